@@ -135,7 +135,7 @@ public class ApplicationJavaMail {
 			// Port 465 is used whatever server is given with -server or -SMTP.
 			mail.setMailPort(465);
 			String ccList[] = { "copy@mail.example" };
-			mail.sendEmail(ccList, null, null, from, subject, content, fileList);
+			mail.sendEmail(new String[] { to }, ccList, null, from, subject, content, fileList);
 			JOptionPane.showMessageDialog(null, "Success !\n" + params + "\n"
 					+ help);
 			// Both outcomes exit here so the process ends after the dialog closes, even though
