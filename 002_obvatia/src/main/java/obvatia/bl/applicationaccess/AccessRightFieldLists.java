@@ -1,0 +1,43 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Access Right Field Lists of the applicationaccess domain, as its callers use it.
+ */
+public class AccessRightFieldLists extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private int accessRight;
+	private char dbFlag = ' ';
+	private FieldsPerDialog fieldsPerDialog;
+
+	public AccessRightFieldLists() {
+	}
+
+	public int getAccessRight() {
+		return accessRight;
+	}
+
+	public void setAccessRight(int accessRight) {
+		this.accessRight = accessRight;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public FieldsPerDialog getFieldsPerDialog() {
+		return fieldsPerDialog;
+	}
+
+	public void setFieldsPerDialog(FieldsPerDialog fieldsPerDialog) {
+		this.fieldsPerDialog = fieldsPerDialog;
+	}
+}

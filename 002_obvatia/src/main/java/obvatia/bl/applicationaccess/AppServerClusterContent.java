@@ -1,0 +1,37 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.loadbalancer.IAppServerClusterContent;
+
+/**
+ * An application server as a member of a cluster, with the status it reported there.
+ */
+public class AppServerClusterContent extends ApplicationServer implements IAppServerClusterContent {
+
+	private static final long serialVersionUID = 1L;
+
+	private int actualStatus;
+	private AppServerCluster appServerCluster;
+
+	public AppServerClusterContent() {
+	}
+
+	public AppServerClusterContent(long id) {
+		super(id);
+	}
+
+	public int getActualStatus() {
+		return actualStatus;
+	}
+
+	public void setActualStatus(int actualStatus) {
+		this.actualStatus = actualStatus;
+	}
+
+	public AppServerCluster getAppServerCluster() {
+		return appServerCluster;
+	}
+
+	public void setAppServerCluster(AppServerCluster appServerCluster) {
+		this.appServerCluster = appServerCluster;
+	}
+}

@@ -1,0 +1,42 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Contact Category of the applicationaccess domain, as its callers use it.
+ */
+public class ContactCategory extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean defaultContactCategory;
+	private String description;
+
+	public ContactCategory() {
+	}
+
+	public ContactCategory(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isDefaultContactCategory() {
+		return defaultContactCategory;
+	}
+
+	public void setDefaultContactCategory(boolean defaultContactCategory) {
+		this.defaultContactCategory = defaultContactCategory;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Contact Cause of the applicationaccess domain, as its callers use it.
+ */
+public class ContactCause extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean defaultCause;
+	private boolean defaultResolution;
+
+	public ContactCause() {
+	}
+
+	public ContactCause(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isDefaultCause() {
+		return defaultCause;
+	}
+
+	public void setDefaultCause(boolean defaultCause) {
+		this.defaultCause = defaultCause;
+	}
+
+	public boolean getDefaultResolution() {
+		return defaultResolution;
+	}
+
+	public void setDefaultResolution(boolean defaultResolution) {
+		this.defaultResolution = defaultResolution;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contact Wav of the applicationaccess domain, as its callers use it.
+ */
+public class ContactWav extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private byte[] contactWav;
+	private Object followUpWav;
+
+	public ContactWav(long id) {
+		super(id);
+	}
+
+	public byte[] getContactWav() {
+		return contactWav;
+	}
+
+	public void setContactWav(byte[] contactWav) {
+		this.contactWav = contactWav;
+	}
+
+	public Object getFollowUpWav() {
+		return followUpWav;
+	}
+}

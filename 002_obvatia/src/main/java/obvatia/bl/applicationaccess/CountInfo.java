@@ -1,0 +1,70 @@
+package obvatia.bl.applicationaccess;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Count Info of the applicationaccess domain, as its callers use it.
+ */
+public class CountInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int batchTotal;
+	private Date countDate;
+	private String currentBatchNo;
+	private double currentBatchWeight;
+	private long dayTotal;
+	private long workStationID;
+
+	public CountInfo() {
+	}
+
+	public int getBatchTotal() {
+		return batchTotal;
+	}
+
+	public void setBatchTotal(int batchTotal) {
+		this.batchTotal = batchTotal;
+	}
+
+	public Date getCountDate() {
+		return countDate;
+	}
+
+	public void setCountDate(Date countDate) {
+		this.countDate = countDate;
+	}
+
+	public String getCurrentBatchNo() {
+		return currentBatchNo;
+	}
+
+	public void setCurrentBatchNo(String currentBatchNo) {
+		this.currentBatchNo = currentBatchNo;
+	}
+
+	public double getCurrentBatchWeight() {
+		return currentBatchWeight;
+	}
+
+	public void setCurrentBatchWeight(double currentBatchWeight) {
+		this.currentBatchWeight = currentBatchWeight;
+	}
+
+	public long getDayTotal() {
+		return dayTotal;
+	}
+
+	public void setDayTotal(long dayTotal) {
+		this.dayTotal = dayTotal;
+	}
+
+	public long getWorkStationID() {
+		return workStationID;
+	}
+
+	public void setWorkStationID(long workStationID) {
+		this.workStationID = workStationID;
+	}
+}

@@ -1,0 +1,97 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
+
+/**
+ * Email Setting of the applicationaccess domain, as its callers use it.
+ */
+public class EmailSetting extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String body;
+	private long delay;
+	private int documentType;
+	private String fromAccount;
+	private Plant plant;
+	private String subject;
+	private String toAccount;
+	private String toBCC;
+	private String toCC;
+
+	public EmailSetting() {
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public long getDelay() {
+		return delay;
+	}
+
+	public void setDelay(long delay) {
+		this.delay = delay;
+	}
+
+	public int getDocumentType() {
+		return documentType;
+	}
+
+	public void setDocumentType(int documentType) {
+		this.documentType = documentType;
+	}
+
+	public String getFromAccount() {
+		return fromAccount;
+	}
+
+	public void setFromAccount(String fromAccount) {
+		this.fromAccount = fromAccount;
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public String getToAccount() {
+		return toAccount;
+	}
+
+	public void setToAccount(String toAccount) {
+		this.toAccount = toAccount;
+	}
+
+	public String getToBCC() {
+		return toBCC;
+	}
+
+	public void setToBCC(String toBCC) {
+		this.toBCC = toBCC;
+	}
+
+	public String getToCC() {
+		return toCC;
+	}
+
+	public void setToCC(String toCC) {
+		this.toCC = toCC;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Label Print Engine of the applicationaccess domain, as its callers use it.
+ */
+public class LabelPrintEngine extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+
+	public LabelPrintEngine(long id) {
+		super(id);
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

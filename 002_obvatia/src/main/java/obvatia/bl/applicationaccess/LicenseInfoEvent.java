@@ -1,0 +1,61 @@
+package obvatia.bl.applicationaccess;
+
+import java.sql.Timestamp;
+import obvatia.bl.PersistentObject;
+
+/**
+ * License Info Event of the applicationaccess domain, as its callers use it.
+ */
+public class LicenseInfoEvent extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Timestamp activationTimestamp;
+	private ApplicationServer applicationServer;
+	private boolean latestLicenseInfoEvent;
+	private LicenseInfo licenseInfo;
+	private long sequenceNumber;
+
+	public LicenseInfoEvent() {
+	}
+
+	public LicenseInfoEvent(long id) {
+		super(id);
+	}
+
+	public Timestamp getActivationTimestamp() {
+		return activationTimestamp;
+	}
+
+	public void setActivationTimestamp(Timestamp activationTimestamp) {
+		this.activationTimestamp = activationTimestamp;
+	}
+
+	public ApplicationServer getApplicationServer() {
+		return applicationServer;
+	}
+
+	public void setApplicationServer(ApplicationServer applicationServer) {
+		this.applicationServer = applicationServer;
+	}
+
+	public void setLatestLicenseInfoEvent(boolean latestLicenseInfoEvent) {
+		this.latestLicenseInfoEvent = latestLicenseInfoEvent;
+	}
+
+	public LicenseInfo getLicenseInfo() {
+		return licenseInfo;
+	}
+
+	public void setLicenseInfo(LicenseInfo licenseInfo) {
+		this.licenseInfo = licenseInfo;
+	}
+
+	public long getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(long sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Print Job of the applicationaccess domain, as its callers use it.
+ */
+public class PrintJob extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String jobtype;
+	private String owner;
+	private String ownerCode;
+
+	public PrintJob(String text) {
+	}
+
+	public String getJobtype() {
+		return jobtype;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+
+	public String getOwnerCode() {
+		return ownerCode;
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Printer of the applicationaccess domain, as its callers use it.
+ */
+public class Printer extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private String name;
+	private String printerName;
+
+	public Printer() {
+	}
+
+	public Printer(long id) {
+		super(id);
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPrinterName() {
+		return printerName;
+	}
+
+	public void setPrinterName(String printerName) {
+		this.printerName = printerName;
+	}
+}

@@ -1,0 +1,33 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Process of the applicationaccess domain, as its callers use it.
+ */
+public class Process extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private String logFileName;
+
+	public Process(long id) {
+		super(id);
+	}
+
+	public Process() {
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getLogFileName() {
+		return logFileName;
+	}
+}

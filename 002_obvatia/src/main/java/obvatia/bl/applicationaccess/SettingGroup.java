@@ -1,0 +1,37 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Setting Group of the applicationaccess domain, as its callers use it.
+ */
+public class SettingGroup extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean absAccesOnly;
+	private String groupName;
+	private String password;
+
+	public SettingGroup() {
+	}
+
+	public SettingGroup(String text) {
+	}
+
+	public void setABSAccesOnly(boolean absAccesOnly) {
+		this.absAccesOnly = absAccesOnly;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+}

@@ -1,0 +1,36 @@
+package obvatia.bl.applicationaccess;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * User Defined Report of the applicationaccess domain, as its callers use it.
+ */
+public class UserDefinedReport extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private String rptFileName;
+	private boolean useAsInvoiceAppendix;
+	private ArrayList userGroups;
+
+	public UserDefinedReport() {
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getRptFileName() {
+		return rptFileName;
+	}
+
+	public boolean isUseAsInvoiceAppendix() {
+		return useAsInvoiceAppendix;
+	}
+
+	public ArrayList getUserGroups() {
+		return userGroups;
+	}
+}

@@ -1,0 +1,52 @@
+package obvatia.bl.applicationaccess;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Web Menu Group of the applicationaccess domain, as its callers use it.
+ */
+public class WebMenuGroup extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList<Dialogs> allMenuDialogs;
+	private String factoryDescription;
+	private String remark;
+
+	public WebMenuGroup() {
+	}
+
+	public WebMenuGroup(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public ArrayList<Dialogs> getAllMenuDialogs() {
+		return allMenuDialogs;
+	}
+
+	public void setAllMenuDialogs(ArrayList<Dialogs> allMenuDialogs) {
+		this.allMenuDialogs = allMenuDialogs;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+}

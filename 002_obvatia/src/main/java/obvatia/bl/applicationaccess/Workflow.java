@@ -1,0 +1,25 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Workflow of the applicationaccess domain, as its callers use it.
+ */
+public class Workflow extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private Object workflowSteps;
+
+	public Workflow() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public Object getWorkflowSteps() {
+		return workflowSteps;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Workflow Step of the applicationaccess domain, as its callers use it.
+ */
+public class WorkflowStep extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private char dbFlag = ' ';
+	private int stepType;
+
+	public WorkflowStep() {
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public int getStepType() {
+		return stepType;
+	}
+}

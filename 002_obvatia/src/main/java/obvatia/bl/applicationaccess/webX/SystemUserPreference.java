@@ -1,0 +1,24 @@
+package obvatia.bl.applicationaccess.webX;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * System User Preference of the webX domain, as its callers use it.
+ */
+public class SystemUserPreference extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String value;
+
+	public SystemUserPreference() {
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,78 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * ARTransaction Type of the billing domain, as its callers use it.
+ */
+public class ARTransactionType extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String debitCredit;
+	private String factoryDescription;
+	private String legacyCode;
+	private boolean predefined;
+	private int typeNumber;
+	private int usage;
+
+	public ARTransactionType() {
+	}
+
+	public ARTransactionType(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDebitCredit() {
+		return debitCredit;
+	}
+
+	public void setDebitCredit(String debitCredit) {
+		this.debitCredit = debitCredit;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+
+	public String getLegacyCode() {
+		return legacyCode;
+	}
+
+	public boolean isPredefined() {
+		return predefined;
+	}
+
+	public void setPredefined(boolean predefined) {
+		this.predefined = predefined;
+	}
+
+	public int getTypeNumber() {
+		return typeNumber;
+	}
+
+	public void setTypeNumber(int typeNumber) {
+		this.typeNumber = typeNumber;
+	}
+
+	public int getUsage() {
+		return usage;
+	}
+
+	public void setUsage(int usage) {
+		this.usage = usage;
+	}
+}

@@ -1,0 +1,31 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Business Unit Credit Card Orbital of the billing domain, as its callers use it.
+ */
+public class BusinessUnitCreditCardOrbital implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long buID;
+	private Date currentTimestamp;
+	private String newPassword;
+
+	public BusinessUnitCreditCardOrbital() {
+	}
+
+	public void setBuID(long buID) {
+		this.buID = buID;
+	}
+
+	public void setCurrentTimestamp(Date currentTimestamp) {
+		this.currentTimestamp = currentTimestamp;
+	}
+
+	public void setNewPassword(String newPassword) {
+		this.newPassword = newPassword;
+	}
+}

@@ -1,0 +1,29 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+
+/**
+ * Call XML of the billing domain, as its callers use it.
+ */
+public class CallXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String callNumber;
+	private byte[] voiceMessage;
+
+	public CallXML() {
+	}
+
+	public String getCallNumber() {
+		return callNumber;
+	}
+
+	public void setCallNumber(String callNumber) {
+		this.callNumber = callNumber;
+	}
+
+	public byte[] getVoiceMessage() {
+		return voiceMessage;
+	}
+}

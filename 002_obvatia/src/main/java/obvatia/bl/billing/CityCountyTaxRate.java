@@ -1,0 +1,66 @@
+package obvatia.bl.billing;
+
+import java.util.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * City County Tax Rate of the billing domain, as its callers use it.
+ */
+public class CityCountyTaxRate extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private double newTaxRate;
+	private double oldTaxRate;
+	private Date startDateTaxRate;
+	private int taxType;
+
+	public CityCountyTaxRate() {
+	}
+
+	public CityCountyTaxRate(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public double getNewTaxRate() {
+		return newTaxRate;
+	}
+
+	public void setNewTaxRate(double newTaxRate) {
+		this.newTaxRate = newTaxRate;
+	}
+
+	public double getOldTaxRate() {
+		return oldTaxRate;
+	}
+
+	public void setOldTaxRate(double oldTaxRate) {
+		this.oldTaxRate = oldTaxRate;
+	}
+
+	public Date getStartDateTaxRate() {
+		return startDateTaxRate;
+	}
+
+	public void setStartDateTaxRate(Date startDateTaxRate) {
+		this.startDateTaxRate = startDateTaxRate;
+	}
+
+	public int getTaxType() {
+		return taxType;
+	}
+
+	public void setTaxType(int taxType) {
+		this.taxType = taxType;
+	}
+}

@@ -1,0 +1,62 @@
+package obvatia.bl.billing;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer Credit History of the billing domain, as its callers use it.
+ */
+public class CustomerCreditHistory extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private double lastCollectedAmount;
+	private long lastCollectedDays;
+	private long oldestOpenInvoice;
+	private double oldestOpenInvoiceAmount;
+	private Date oldestOpenInvoiceDate;
+
+	public CustomerCreditHistory(long id) {
+		super(id);
+	}
+
+	public double getLastCollectedAmount() {
+		return lastCollectedAmount;
+	}
+
+	public void setLastCollectedAmount(double lastCollectedAmount) {
+		this.lastCollectedAmount = lastCollectedAmount;
+	}
+
+	public long getLastCollectedDays() {
+		return lastCollectedDays;
+	}
+
+	public void setLastCollectedDays(long lastCollectedDays) {
+		this.lastCollectedDays = lastCollectedDays;
+	}
+
+	public long getOldestOpenInvoice() {
+		return oldestOpenInvoice;
+	}
+
+	public void setOldestOpenInvoice(long oldestOpenInvoice) {
+		this.oldestOpenInvoice = oldestOpenInvoice;
+	}
+
+	public double getOldestOpenInvoiceAmount() {
+		return oldestOpenInvoiceAmount;
+	}
+
+	public void setOldestOpenInvoiceAmount(double oldestOpenInvoiceAmount) {
+		this.oldestOpenInvoiceAmount = oldestOpenInvoiceAmount;
+	}
+
+	public Date getOldestOpenInvoiceDate() {
+		return oldestOpenInvoiceDate;
+	}
+
+	public void setOldestOpenInvoiceDate(Date oldestOpenInvoiceDate) {
+		this.oldestOpenInvoiceDate = oldestOpenInvoiceDate;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+
+/**
+ * DTOCard Payment Info of the billing domain, as its callers use it.
+ */
+public class DTOCardPaymentInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double minPayAmount;
+	private double surcharge;
+	private double totalAmount;
+
+	public DTOCardPaymentInfo() {
+	}
+
+	public void setMinPayAmount(double minPayAmount) {
+		this.minPayAmount = minPayAmount;
+	}
+
+	public void setSurcharge(double surcharge) {
+		this.surcharge = surcharge;
+	}
+
+	public void setTotalAmount(double totalAmount) {
+		this.totalAmount = totalAmount;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+
+/**
+ * Garm Flags XML of the billing domain, as its callers use it.
+ */
+public class GarmFlagsXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long flagID;
+	private String garmFlagID;
+	private String remark;
+	private long wearerNumber;
+
+	public GarmFlagsXML() {
+	}
+
+	public long getFlagID() {
+		return flagID;
+	}
+
+	public String getGarmFlagID() {
+		return garmFlagID;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public long getWearerNumber() {
+		return wearerNumber;
+	}
+}

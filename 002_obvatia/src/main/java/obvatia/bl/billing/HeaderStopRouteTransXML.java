@@ -1,0 +1,36 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Header Stop Route Trans XML of the billing domain, as its callers use it.
+ */
+public class HeaderStopRouteTransXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long routeID;
+	private long stopID;
+	private String stop_Route;
+	private ArrayList transStops;
+
+	public HeaderStopRouteTransXML() {
+	}
+
+	public long getRouteID() {
+		return routeID;
+	}
+
+	public long getStopID() {
+		return stopID;
+	}
+
+	public void setStop_Route(String stop_Route) {
+		this.stop_Route = stop_Route;
+	}
+
+	public ArrayList getTransStops() {
+		return transStops;
+	}
+}

@@ -1,0 +1,36 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Hu Tax Token of the billing domain, as its callers use it.
+ */
+public class HuTaxToken implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object decodedToken;
+	private String errorCode;
+	private String message;
+	private Date tokenValidityTo;
+
+	public HuTaxToken() {
+	}
+
+	public Object getDecodedToken() {
+		return decodedToken;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public Date getTokenValidityTo() {
+		return tokenValidityTo;
+	}
+}

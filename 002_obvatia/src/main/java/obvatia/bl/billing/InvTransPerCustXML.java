@@ -1,0 +1,41 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Inv Trans Per Cust XML of the billing domain, as its callers use it.
+ */
+public class InvTransPerCustXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long custID;
+	private boolean imported;
+	private ArrayList invTrans;
+	private boolean isImported;
+	private long routeID;
+
+	public InvTransPerCustXML() {
+	}
+
+	public long getCustID() {
+		return custID;
+	}
+
+	public boolean isImported() {
+		return imported;
+	}
+
+	public ArrayList getInvTrans() {
+		return invTrans;
+	}
+
+	public void setIsImported(boolean isImported) {
+		this.isImported = isImported;
+	}
+
+	public long getRouteID() {
+		return routeID;
+	}
+}

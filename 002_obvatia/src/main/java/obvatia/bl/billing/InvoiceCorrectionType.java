@@ -1,0 +1,43 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Invoice Correction Type of the billing domain, as its callers use it.
+ */
+public class InvoiceCorrectionType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private boolean debit;
+	private String factoryDescription;
+	private int sequenceNumber;
+
+	public InvoiceCorrectionType() {
+	}
+
+	public InvoiceCorrectionType(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isDebit() {
+		return debit;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public int getSequenceNumber() {
+		return sequenceNumber;
+	}
+}

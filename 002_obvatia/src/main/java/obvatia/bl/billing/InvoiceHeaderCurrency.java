@@ -1,0 +1,86 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Currency;
+
+/**
+ * Invoice Header Currency of the billing domain, as its callers use it.
+ */
+public class InvoiceHeaderCurrency extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Currency currency;
+	private double exchangeRate;
+	private Object exchangeRateDate;
+	private int invoiceCurrencyType;
+	private Double payThisAmount;
+	private Object preBillAmount;
+	private double roundingAmount;
+	private Double totalAmountExclVAT;
+	private Object underUseAmount;
+
+	public InvoiceHeaderCurrency(long id) {
+		super(id);
+	}
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	public double getExchangeRate() {
+		return exchangeRate;
+	}
+
+	public void setExchangeRate(double exchangeRate) {
+		this.exchangeRate = exchangeRate;
+	}
+
+	public void setExchangeRateDate(Object exchangeRateDate) {
+		this.exchangeRateDate = exchangeRateDate;
+	}
+
+	public void setInvoiceCurrencyType(int invoiceCurrencyType) {
+		this.invoiceCurrencyType = invoiceCurrencyType;
+	}
+
+	public Double getPayThisAmount() {
+		return payThisAmount;
+	}
+
+	public void setPayThisAmount(Double payThisAmount) {
+		this.payThisAmount = payThisAmount;
+	}
+
+	public void setPreBillAmount(Object preBillAmount) {
+		this.preBillAmount = preBillAmount;
+	}
+
+	public double getRoundingAmount() {
+		return roundingAmount;
+	}
+
+	public void setRoundingAmount(double roundingAmount) {
+		this.roundingAmount = roundingAmount;
+	}
+
+	public Double getTotalAmountExclVAT() {
+		return totalAmountExclVAT;
+	}
+
+	public void setTotalAmountExclVAT(Double totalAmountExclVAT) {
+		this.totalAmountExclVAT = totalAmountExclVAT;
+	}
+
+	public void setUnderUseAmount(Object underUseAmount) {
+		this.underUseAmount = underUseAmount;
+	}
+
+	public void roundEUAmounts(int number) {
+		// GENERATED: needs its rule
+	}
+}

@@ -1,0 +1,39 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Invoice Header Tax Export of the billing domain, as its callers use it.
+ */
+public class InvoiceHeaderTaxExport extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String errorCode;
+	private int exportStatus;
+	private String message;
+	private String requestNumber;
+
+	public InvoiceHeaderTaxExport() {
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public int getExportStatus() {
+		return exportStatus;
+	}
+
+	public void setExportStatus(int exportStatus) {
+		this.exportStatus = exportStatus;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setRequestNumber(String requestNumber) {
+		this.requestNumber = requestNumber;
+	}
+}

@@ -1,0 +1,67 @@
+package obvatia.bl.billing;
+
+import java.util.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.ReasonCode;
+
+/**
+ * Invoice Line Adjust of the billing domain, as its callers use it.
+ */
+public class InvoiceLineAdjust extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private Date endDate;
+	private long quantity;
+	private ReasonCode reasonCode;
+	private Date startDate;
+
+	public InvoiceLineAdjust() {
+	}
+
+	public InvoiceLineAdjust(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(long quantity) {
+		this.quantity = quantity;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+}

@@ -1,0 +1,26 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Invoice Line Tax Export of the billing domain, as its callers use it.
+ */
+public class InvoiceLineTaxExport extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long invoiceHeaderID;
+	private int lineNumber;
+
+	public InvoiceLineTaxExport(long id) {
+		super(id);
+	}
+
+	public void setInvoiceHeaderID(Long invoiceHeaderID) {
+		this.invoiceHeaderID = invoiceHeaderID;
+	}
+
+	public void setLineNumber(int lineNumber) {
+		this.lineNumber = lineNumber;
+	}
+}

@@ -1,0 +1,58 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
+
+/**
+ * Plant Invoice Line Type of the billing domain, as its callers use it.
+ */
+public class PlantInvoiceLineType extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private InvoiceLineType invoiceLineType;
+	private Plant plant;
+	private int sequenceNumber;
+	private int suppressPrinting;
+
+	public PlantInvoiceLineType() {
+	}
+
+	public PlantInvoiceLineType(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public InvoiceLineType getInvoiceLineType() {
+		return invoiceLineType;
+	}
+
+	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
+		this.invoiceLineType = invoiceLineType;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public int getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public int getSuppressPrinting() {
+		return suppressPrinting;
+	}
+
+	public void setSuppressPrinting(int suppressPrinting) {
+		this.suppressPrinting = suppressPrinting;
+	}
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Route Transaction Category of the billing domain, as its callers use it.
+ */
+public class RouteTransactionCategory extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String factoryDescription;
+	private Object routeTransactionTypes;
+	private boolean showTab_YN;
+
+	public RouteTransactionCategory() {
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public Object getRouteTransactionTypes() {
+		return routeTransactionTypes;
+	}
+
+	public boolean isShowTab_YN() {
+		return showTab_YN;
+	}
+
+	public void setShowTab_YN(boolean showTab_YN) {
+		this.showTab_YN = showTab_YN;
+	}
+}

@@ -1,0 +1,49 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Route Transaction Type of the billing domain, as its callers use it.
+ */
+public class RouteTransactionType extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean allowManualApproval_YN;
+	private boolean approveManually_YN;
+	private DescriptionObject description;
+	private String factoryDescription;
+	private Object routeTransTypeReasonCodes;
+
+	public RouteTransactionType() {
+	}
+
+	public RouteTransactionType(long id) {
+		super(id);
+	}
+
+	public boolean isAllowManualApproval_YN() {
+		return allowManualApproval_YN;
+	}
+
+	public boolean isApproveManually_YN() {
+		return approveManually_YN;
+	}
+
+	public void setApproveManually_YN(boolean approveManually_YN) {
+		this.approveManually_YN = approveManually_YN;
+	}
+
+	public DescriptionObject getDescription() {
+		return description;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public Object getRouteTransTypeReasonCodes() {
+		return routeTransTypeReasonCodes;
+	}
+}

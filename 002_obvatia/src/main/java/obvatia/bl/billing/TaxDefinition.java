@@ -1,0 +1,59 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Tax Definition of the billing domain, as its callers use it.
+ */
+public class TaxDefinition extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private java.util.HashMap<Integer, Boolean> invoiceLineTaxable = new java.util.HashMap<>();
+
+	private char dbFlag = ' ';
+	private States states;
+	private Boolean suppressStateTax;
+	private TaxGroup taxGroup;
+
+	public TaxDefinition() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public boolean isInvoiceLineTaxable(int number) {
+		// number is the invoice line type; a type without a flag is not taxable
+		return Boolean.TRUE.equals(invoiceLineTaxable.get(number));
+	}
+
+	public void setInvoiceLineTaxable(int number, Boolean booleanValue) {
+		invoiceLineTaxable.put(number, booleanValue);
+	}
+
+	public void setStates(States states) {
+		this.states = states;
+	}
+
+	public Boolean isSuppressStateTax() {
+		return suppressStateTax;
+	}
+
+	public void setSuppressStateTax(Boolean suppressStateTax) {
+		this.suppressStateTax = suppressStateTax;
+	}
+
+	public TaxGroup getTaxGroup() {
+		return taxGroup;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
+	}
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Competitor of the contract domain, as its callers use it.
+ */
+public class Competitor extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public Competitor() {
+	}
+
+	public Competitor(long id) {
+		super(id);
+	}
+
+	public Competitor(long id, String text, String text2) {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}

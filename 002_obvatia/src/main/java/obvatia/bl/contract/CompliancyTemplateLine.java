@@ -1,0 +1,38 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Compliancy Template Line of the contract domain, as its callers use it.
+ */
+public class CompliancyTemplateLine extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int compliancyRule;
+	private CompliancyTemplate compliancyTemplate;
+	private ContractAttribute contractAttribute;
+
+	public CompliancyTemplateLine() {
+	}
+
+	public int getCompliancyRule() {
+		return compliancyRule;
+	}
+
+	public CompliancyTemplate getCompliancyTemplate() {
+		return compliancyTemplate;
+	}
+
+	public void setCompliancyTemplate(CompliancyTemplate compliancyTemplate) {
+		this.compliancyTemplate = compliancyTemplate;
+	}
+
+	public ContractAttribute getContractAttribute() {
+		return contractAttribute;
+	}
+
+	public void setContractAttribute(ContractAttribute contractAttribute) {
+		this.contractAttribute = contractAttribute;
+	}
+}

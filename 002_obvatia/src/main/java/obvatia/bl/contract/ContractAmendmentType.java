@@ -1,0 +1,25 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Amendment Type of the contract domain, as its callers use it.
+ */
+public class ContractAmendmentType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public ContractAmendmentType() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Attribute of the contract domain, as its callers use it.
+ */
+public class ContractAttribute extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String factoryName;
+	private int groupNumber;
+	private String internalName;
+	private int noValueRule;
+	private int sequenceNumber;
+
+	public ContractAttribute() {
+	}
+
+	public String getFactoryName() {
+		return factoryName;
+	}
+
+	public int getGroupNumber() {
+		return groupNumber;
+	}
+
+	public String getInternalName() {
+		return internalName;
+	}
+
+	public void setInternalName(String internalName) {
+		this.internalName = internalName;
+	}
+
+	public int getNoValueRule() {
+		return noValueRule;
+	}
+
+	public int getSequenceNumber() {
+		return sequenceNumber;
+	}
+}

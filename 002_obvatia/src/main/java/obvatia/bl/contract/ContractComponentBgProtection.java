@@ -1,0 +1,59 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Component Bg Protection of the contract domain, as its callers use it.
+ */
+public class ContractComponentBgProtection extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private boolean garmentLoss;
+	private boolean garmentMaintenance;
+	private boolean garmentRepair;
+	private boolean garmentSetup;
+	private double mbyoPercentage;
+	private double materialMaintenancePercentage;
+
+	public ContractComponentBgProtection() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public boolean isGarmentLoss() {
+		return garmentLoss;
+	}
+
+	public boolean isGarmentMaintenance() {
+		return garmentMaintenance;
+	}
+
+	public boolean isGarmentRepair() {
+		return garmentRepair;
+	}
+
+	public boolean isGarmentSetup() {
+		return garmentSetup;
+	}
+
+	public double getMBYOPercentage() {
+		return mbyoPercentage;
+	}
+
+	public void setMBYOPercentage(double mbyoPercentage) {
+		this.mbyoPercentage = mbyoPercentage;
+	}
+
+	public double getMaterialMaintenancePercentage() {
+		return materialMaintenancePercentage;
+	}
+}

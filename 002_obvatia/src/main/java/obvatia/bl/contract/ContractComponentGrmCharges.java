@@ -1,0 +1,99 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Component Grm Charges of the contract domain, as its callers use it.
+ */
+public class ContractComponentGrmCharges extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ContractComponentBgProtection budgetProtectionComponent;
+	private boolean chargeLossCharge;
+	private boolean chargePrepCharge;
+	private Object chargeRepairs;
+	private Object chargeRepairsCOG;
+	private boolean chargeResidualValue;
+	private boolean customGarmentCharge;
+	private int garmentRentSpecification;
+	private boolean merchandiseBuyoutCharge;
+	private boolean specialSizeCharge;
+	private boolean useProdSizeSurchargePricing;
+	private Object variableServices;
+
+	public ContractComponentGrmCharges() {
+	}
+
+	public ContractComponentGrmCharges(long id) {
+		super(id);
+	}
+
+	public ContractComponentBgProtection getBudgetProtectionComponent() {
+		return budgetProtectionComponent;
+	}
+
+	public void setBudgetProtectionComponent(ContractComponentBgProtection budgetProtectionComponent) {
+		this.budgetProtectionComponent = budgetProtectionComponent;
+	}
+
+	public boolean isChargeLossCharge() {
+		return chargeLossCharge;
+	}
+
+	public boolean isChargePrepCharge() {
+		return chargePrepCharge;
+	}
+
+	public Object getChargeRepairs() {
+		return chargeRepairs;
+	}
+
+	public Object getChargeRepairsCOG() {
+		return chargeRepairsCOG;
+	}
+
+	public boolean isChargeResidualValue() {
+		return chargeResidualValue;
+	}
+
+	public boolean isCustomGarmentCharge() {
+		return customGarmentCharge;
+	}
+
+	public int getGarmentRentSpecification() {
+		return garmentRentSpecification;
+	}
+
+	public void setGarmentRentSpecification(int garmentRentSpecification) {
+		this.garmentRentSpecification = garmentRentSpecification;
+	}
+
+	public boolean isMerchandiseBuyoutCharge() {
+		return merchandiseBuyoutCharge;
+	}
+
+	public void setMerchandiseBuyoutCharge(boolean merchandiseBuyoutCharge) {
+		this.merchandiseBuyoutCharge = merchandiseBuyoutCharge;
+	}
+
+	public boolean isSpecialSizeCharge() {
+		return specialSizeCharge;
+	}
+
+	public void setSpecialSizeCharge(boolean specialSizeCharge) {
+		this.specialSizeCharge = specialSizeCharge;
+	}
+
+	public boolean isUseProdSizeSurchargePricing() {
+		return useProdSizeSurchargePricing;
+	}
+
+	public void setUseProdSizeSurchargePricing(boolean useProdSizeSurchargePricing) {
+		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
+	}
+
+	public Object getVariableServices() {
+		return variableServices;
+	}
+}

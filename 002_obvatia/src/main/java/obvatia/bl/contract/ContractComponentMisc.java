@@ -1,0 +1,43 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Component Misc of the contract domain, as its callers use it.
+ */
+public class ContractComponentMisc extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int autoSoilPercentage;
+	private Object customerRelated;
+	private boolean internetOrdering;
+	private boolean soilCount;
+
+	public ContractComponentMisc() {
+	}
+
+	public ContractComponentMisc(long id) {
+		super(id);
+	}
+
+	public int getAutoSoilPercentage() {
+		return autoSoilPercentage;
+	}
+
+	public void setAutoSoilPercentage(int autoSoilPercentage) {
+		this.autoSoilPercentage = autoSoilPercentage;
+	}
+
+	public Object getCustomerRelated() {
+		return customerRelated;
+	}
+
+	public boolean isInternetOrdering() {
+		return internetOrdering;
+	}
+
+	public boolean isSoilCount() {
+		return soilCount;
+	}
+}

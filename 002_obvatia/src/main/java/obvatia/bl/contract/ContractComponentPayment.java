@@ -1,0 +1,39 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+import obvatia.bl.customer.PaymentTerms;
+
+/**
+ * Contract Component Payment of the contract domain, as its callers use it.
+ */
+public class ContractComponentPayment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int financeChargeDays;
+	private PaymentTerms paymentTerms;
+	private Object putFinanceChargeOn;
+
+	public ContractComponentPayment() {
+	}
+
+	public int getFinanceChargeDays() {
+		return financeChargeDays;
+	}
+
+	public void setFinanceChargeDays(int financeChargeDays) {
+		this.financeChargeDays = financeChargeDays;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return paymentTerms;
+	}
+
+	public void setPaymentTerms(PaymentTerms paymentTerms) {
+		this.paymentTerms = paymentTerms;
+	}
+
+	public Object getPutFinanceChargeOn() {
+		return putFinanceChargeOn;
+	}
+}

@@ -1,0 +1,28 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+
+/**
+ * Contract Component Qty Ctrl of the contract domain, as its callers use it.
+ */
+public class ContractComponentQtyCtrl implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean cplQtyControl;
+	private boolean wearerQtyControl;
+
+	public ContractComponentQtyCtrl() {
+	}
+
+	public ContractComponentQtyCtrl(long id, boolean flag) {
+	}
+
+	public boolean isCplQtyControl() {
+		return cplQtyControl;
+	}
+
+	public boolean isWearerQtyControl() {
+		return wearerQtyControl;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.contract;
+
+import java.io.Serializable;
+
+/**
+ * Contract Customer QM of the contract domain, as its callers use it.
+ */
+public class ContractCustomerQM implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String contractQMCode;
+	private long contractQMID;
+
+	public ContractCustomerQM() {
+	}
+
+	public void setContractQMCode(String contractQMCode) {
+		this.contractQMCode = contractQMCode;
+	}
+
+	public void setContractQMID(long contractQMID) {
+		this.contractQMID = contractQMID;
+	}
+}

@@ -1,0 +1,58 @@
+package obvatia.bl.contract;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract DTO of the contract domain, as its callers use it.
+ */
+public class ContractDTO extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+	private short duration;
+	private Date endDate;
+	private Date renegotiationDate;
+	private java.util.Date startDate;
+
+	public ContractDTO() {
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public short getDuration() {
+		return duration;
+	}
+
+	public void setDuration(short duration) {
+		this.duration = duration;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(java.util.Date endDate) {
+		this.endDate = endDate == null ? null : new Date(endDate.getTime());
+	}
+
+	public Date getRenegotiationDate() {
+		return renegotiationDate;
+	}
+
+	public void setRenegotiationDate(java.util.Date renegotiationDate) {
+		this.renegotiationDate = renegotiationDate == null ? null : new Date(renegotiationDate.getTime());
+	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate;
+	}
+}

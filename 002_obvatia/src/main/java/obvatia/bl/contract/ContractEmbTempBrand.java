@@ -1,0 +1,30 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Emb Temp Brand of the contract domain, as its callers use it.
+ */
+public class ContractEmbTempBrand extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private char dbFlag = ' ';
+
+	public ContractEmbTempBrand() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+}

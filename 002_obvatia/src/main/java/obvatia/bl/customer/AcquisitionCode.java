@@ -1,0 +1,25 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Acquisition Code of the customer domain, as its callers use it.
+ */
+public class AcquisitionCode extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public AcquisitionCode() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}

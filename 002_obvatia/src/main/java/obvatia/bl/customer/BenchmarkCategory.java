@@ -1,0 +1,29 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Benchmark Category of the customer domain, as its callers use it.
+ */
+public class BenchmarkCategory extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public BenchmarkCategory() {
+	}
+
+	public BenchmarkCategory(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}

@@ -1,0 +1,31 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.IPOChild;
+import obvatia.bl.delivery.ContainerType;
+
+/**
+ * Customer Container Type of the customer domain, as its callers use it.
+ */
+public class CustomerContainerType implements IPOChild, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ContainerType containerType;
+	private char dbFlag = ' ';
+
+	public CustomerContainerType() {
+	}
+
+	public ContainerType getContainerType() {
+		return containerType;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+}

@@ -1,0 +1,100 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.IPOActive;
+import obvatia.bl.IPOChild;
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Customer Delivery Scheme of the customer domain, as its callers use it.
+ */
+public class CustomerDeliveryScheme extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, IPOActive {
+
+	public static final String LAST_DAY_FOR_GARMENTS = "LAST_DAY_FOR_GARMENTS";
+	public static final String LAST_DAY_FOR_RESIDENTIAL = "LAST_DAY_FOR_RESIDENTIAL";
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList allRoutes;
+	private String code;
+	private long customerID;
+	private DeliveryDay day;
+	private char dbFlag = ' ';
+	private String descriptionUserLang;
+	private int frequency;
+	private int offsetWeek;
+
+	public CustomerDeliveryScheme(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public ArrayList getAllRoutes() {
+		return allRoutes;
+	}
+
+	public void setAllRoutes(ArrayList allRoutes) {
+		this.allRoutes = allRoutes;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public DeliveryDay getDay() {
+		return day;
+	}
+
+	public void setDay(DeliveryDay day) {
+		this.day = day;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setDescriptionUserLang(String descriptionUserLang) {
+		this.descriptionUserLang = descriptionUserLang;
+	}
+
+	public int getFrequency() {
+		return frequency;
+	}
+
+	public void setFrequency(int frequency) {
+		this.frequency = frequency;
+	}
+
+	public int getOffsetWeek() {
+		return offsetWeek;
+	}
+
+	public void setOffsetWeek(int offsetWeek) {
+		this.offsetWeek = offsetWeek;
+	}
+}

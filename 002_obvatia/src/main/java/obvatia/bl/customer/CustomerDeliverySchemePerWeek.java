@@ -1,0 +1,69 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.IPOChild;
+
+/**
+ * Customer Delivery Scheme Per Week of the customer domain, as its callers use it.
+ */
+public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList allDays = new ArrayList();
+	private ArrayList allRoutes;
+	private boolean customerDeliverySchemeActive;
+	private char dbFlag = ' ';
+
+	public CustomerDeliverySchemePerWeek() {
+	}
+
+	public CustomerDeliverySchemePerWeek(long id) {
+		super(id);
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public ArrayList getAllDays() {
+		return allDays;
+	}
+
+	public void setAllDays(ArrayList allDays) {
+		this.allDays = allDays;
+	}
+
+	public ArrayList getAllRoutes() {
+		return allRoutes;
+	}
+
+	public void setAllRoutes(ArrayList allRoutes) {
+		this.allRoutes = allRoutes;
+	}
+
+	public boolean isCustomerDeliverySchemeActive() {
+		return customerDeliverySchemeActive;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void addDay(Day day) {
+		// GENERATED: needs its rule
+	}
+
+	public void addDay(DeliveryDay deliveryDay) {
+		// GENERATED: needs its rule
+	}
+
+	public void addRoutes(Object value) {
+		// GENERATED: needs its rule
+	}
+}

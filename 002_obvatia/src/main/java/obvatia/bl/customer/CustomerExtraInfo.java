@@ -1,0 +1,29 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer Extra Info of the customer domain, as its callers use it.
+ */
+public class CustomerExtraInfo extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean merchandiseBuyoutCharge;
+	private Object storeNumber;
+
+	public CustomerExtraInfo() {
+	}
+
+	public CustomerExtraInfo(long id) {
+		super(id);
+	}
+
+	public boolean isMerchandiseBuyoutCharge() {
+		return merchandiseBuyoutCharge;
+	}
+
+	public Object getStoreNumber() {
+		return storeNumber;
+	}
+}

@@ -1,0 +1,89 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer Interface of the customer domain, as its callers use it.
+ */
+public class CustomerInterface extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String absDelToCustNr;
+	private String address;
+	private String chainCode;
+	private String chainDesc;
+	private String city;
+	private String countrycode;
+	private String customerName;
+	private String nationalAccountCode;
+	private String nationalAccountDesc;
+	private String phonenumber;
+	private String plantNumber;
+	private Long recNum;
+	private String zipcode;
+
+	public CustomerInterface(Long recNum) {
+		this.recNum = recNum;
+	}
+
+	public void setAbsDelToCustNr(String absDelToCustNr) {
+		this.absDelToCustNr = absDelToCustNr;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setChainCode(String chainCode) {
+		this.chainCode = chainCode;
+	}
+
+	public void setChainDesc(String chainDesc) {
+		this.chainDesc = chainDesc;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setCountrycode(String countrycode) {
+		this.countrycode = countrycode;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setNationalAccountCode(String nationalAccountCode) {
+		this.nationalAccountCode = nationalAccountCode;
+	}
+
+	public void setNationalAccountDesc(String nationalAccountDesc) {
+		this.nationalAccountDesc = nationalAccountDesc;
+	}
+
+	public void setPhonenumber(String phonenumber) {
+		this.phonenumber = phonenumber;
+	}
+
+	public String getPlantNumber() {
+		return plantNumber;
+	}
+
+	public void setPlantNumber(String plantNumber) {
+		this.plantNumber = plantNumber;
+	}
+
+	public Long getRecNum() {
+		return recNum;
+	}
+
+	public void setRecNum(Long recNum) {
+		this.recNum = recNum;
+	}
+
+	public void setZipcode(String zipcode) {
+		this.zipcode = zipcode;
+	}
+}

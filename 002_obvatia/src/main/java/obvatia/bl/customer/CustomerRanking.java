@@ -1,0 +1,33 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer Ranking of the customer domain, as its callers use it.
+ */
+public class CustomerRanking extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object priority;
+	private String ranking;
+
+	public CustomerRanking() {
+	}
+
+	public CustomerRanking(long id) {
+		super(id);
+	}
+
+	public Object getPriority() {
+		return priority;
+	}
+
+	public String getRanking() {
+		return ranking;
+	}
+
+	public void setRanking(String ranking) {
+		this.ranking = ranking;
+	}
+}

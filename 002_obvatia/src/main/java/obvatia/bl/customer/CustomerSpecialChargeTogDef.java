@@ -1,0 +1,31 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.TurnoverGroup;
+
+/**
+ * Customer Special Charge Tog Def of the customer domain, as its callers use it.
+ */
+public class CustomerSpecialChargeTogDef extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private TurnoverGroup turnoverGroup;
+
+	public CustomerSpecialChargeTogDef() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public TurnoverGroup getTurnoverGroup() {
+		return turnoverGroup;
+	}
+}

@@ -1,0 +1,50 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.IPOActive;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * First Delivery Scheme of the customer domain, as its callers use it.
+ */
+public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActive {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList<FirstDeliverySchemeSplit> allDeliverySplits;
+	private int basis;
+	private String code;
+	private int maxDeliverySplitSequenceNumber;
+
+	public FirstDeliveryScheme() {
+	}
+
+	public FirstDeliveryScheme(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public ArrayList<FirstDeliverySchemeSplit> getAllDeliverySplits() {
+		return allDeliverySplits;
+	}
+
+	public int getBasis() {
+		return basis;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public int getMaxDeliverySplitSequenceNumber() {
+		return maxDeliverySplitSequenceNumber;
+	}
+}

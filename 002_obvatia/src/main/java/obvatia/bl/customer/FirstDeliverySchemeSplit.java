@@ -1,0 +1,30 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * First Delivery Scheme Split of the customer domain, as its callers use it.
+ */
+public class FirstDeliverySchemeSplit extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private FirstDeliveryScheme firstDeliveryScheme;
+	private int percentage;
+	private int sequenceNumber;
+
+	public FirstDeliverySchemeSplit() {
+	}
+
+	public void setFirstDeliveryScheme(FirstDeliveryScheme firstDeliveryScheme) {
+		this.firstDeliveryScheme = firstDeliveryScheme;
+	}
+
+	public int getPercentage() {
+		return percentage;
+	}
+
+	public int getSequenceNumber() {
+		return sequenceNumber;
+	}
+}

@@ -1,0 +1,42 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.IPOActive;
+import obvatia.bl.PersistentObject;
+
+/**
+ * General Discount List of the customer domain, as its callers use it.
+ */
+public class GeneralDiscountList extends PersistentObject implements IPOActive {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+	private String description;
+	private Object discountLines;
+	private Object priceType;
+
+	public GeneralDiscountList(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public Object getDiscountLines() {
+		return discountLines;
+	}
+
+	public Object getPriceType() {
+		return priceType;
+	}
+}

@@ -1,0 +1,97 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Generic Discount of the customer domain, as its callers use it.
+ */
+public class GenericDiscount extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private Timestamp creationTimestamp;
+	private long creationUserID;
+	private char dbFlag = ' ';
+	private Double discount;
+	private GeneralDiscountList generalDiscountList;
+	private int priority;
+	private Date ratificationStartDate;
+	private Object ratificationTimestamp;
+	private long ratificationUserID;
+	private java.util.Date startDate;
+
+	public GenericDiscount(long id) {
+		super(id);
+	}
+
+	public Timestamp getCreationTimestamp() {
+		return creationTimestamp;
+	}
+
+	public void setCreationTimestamp(java.util.Date creationTimestamp) {
+		this.creationTimestamp = creationTimestamp == null ? null : new Timestamp(creationTimestamp.getTime());
+	}
+
+	public long getCreationUserID() {
+		return creationUserID;
+	}
+
+	public void setCreationUserID(long creationUserID) {
+		this.creationUserID = creationUserID;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Double getDiscount() {
+		return discount;
+	}
+
+	public void setDiscount(Double discount) {
+		this.discount = discount;
+	}
+
+	public GeneralDiscountList getGeneralDiscountList() {
+		return generalDiscountList;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public Date getRatificationStartDate() {
+		return ratificationStartDate;
+	}
+
+	public void setRatificationStartDate(java.util.Date ratificationStartDate) {
+		this.ratificationStartDate = ratificationStartDate == null ? null : new Date(ratificationStartDate.getTime());
+	}
+
+	public Object getRatificationTimestamp() {
+		return ratificationTimestamp;
+	}
+
+	public long getRatificationUserID() {
+		return ratificationUserID;
+	}
+
+	public java.util.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate;
+	}
+}

@@ -1,0 +1,41 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.Status;
+
+/**
+ * Imp_Contract POInv Line Type of the customer domain, as its callers use it.
+ */
+public class Imp_ContractPOInvLineType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object invLineType;
+	private String message;
+	private Object poNumber;
+	private Object processingTimestmap;
+	private Status status;
+
+	public Imp_ContractPOInvLineType() {
+	}
+
+	public Object getInvLineType() {
+		return invLineType;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public Object getPoNumber() {
+		return poNumber;
+	}
+
+	public Object getProcessingTimestmap() {
+		return processingTimestmap;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+}

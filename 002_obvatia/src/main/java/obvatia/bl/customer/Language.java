@@ -1,0 +1,76 @@
+package obvatia.bl.customer;
+
+import java.util.Locale;
+import obvatia.bl.IPOActive;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Language of the customer domain, as its callers use it.
+ */
+public class Language extends PersistentObject implements IPOActive {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+	private String description;
+	private String legacyLanguageCode;
+	private Locale locale;
+	private boolean translateDescription;
+	private boolean useForSystemUser;
+
+	public Language() {
+	}
+
+	public Language(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getLegacyLanguageCode() {
+		return legacyLanguageCode;
+	}
+
+	public void setLegacyLanguageCode(String legacyLanguageCode) {
+		this.legacyLanguageCode = legacyLanguageCode;
+	}
+
+	public Locale getLocale() {
+		return locale;
+	}
+
+	public boolean isTranslateDescription() {
+		return translateDescription;
+	}
+
+	public void setTranslateDescription(boolean translateDescription) {
+		this.translateDescription = translateDescription;
+	}
+
+	public boolean isUseForSystemUser() {
+		return useForSystemUser;
+	}
+
+	public void setUseForSystemUser(boolean useForSystemUser) {
+		this.useForSystemUser = useForSystemUser;
+	}
+}

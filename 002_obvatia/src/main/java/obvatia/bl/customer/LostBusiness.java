@@ -1,0 +1,36 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.contract.Competitor;
+
+/**
+ * Lost Business of the customer domain, as its callers use it.
+ */
+public class LostBusiness implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object callbackObject;
+	private Competitor competitor;
+	private long linactiveDate;
+	private GainLostReason lostReason;
+
+	public LostBusiness() {
+	}
+
+	public void setCallbackObject(Object callbackObject) {
+		this.callbackObject = callbackObject;
+	}
+
+	public void setCompetitor(Competitor competitor) {
+		this.competitor = competitor;
+	}
+
+	public void setLinactiveDate(long linactiveDate) {
+		this.linactiveDate = linactiveDate;
+	}
+
+	public void setLostReason(GainLostReason lostReason) {
+		this.lostReason = lostReason;
+	}
+}

@@ -1,0 +1,65 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+
+/**
+ * Missing Price Plpc of the customer domain, as its callers use it.
+ */
+public class MissingPricePlpc implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object billingMethod;
+	private Object deliverySchemeFrequency;
+	private String finishingMethodCode;
+	private String finishingMethodDescription;
+	private int priceSubType;
+	private int priceType;
+	private String productCode;
+	private String productDescription;
+	private String sizeCode;
+	private String sizeDescription;
+
+	public MissingPricePlpc() {
+	}
+
+	public Object getBillingMethod() {
+		return billingMethod;
+	}
+
+	public Object getDeliverySchemeFrequency() {
+		return deliverySchemeFrequency;
+	}
+
+	public String getFinishingMethodCode() {
+		return finishingMethodCode;
+	}
+
+	public String getFinishingMethodDescription() {
+		return finishingMethodDescription;
+	}
+
+	public int getPriceSubType() {
+		return priceSubType;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public String getSizeDescription() {
+		return sizeDescription;
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Phone Fax Definition of the customer domain, as its callers use it.
+ */
+public class PhoneFaxDefinition extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Country country;
+	private boolean defaultMask;
+	private long definition_ID;
+	private String internationalPhoneMask;
+	private String nationalPhoneNoMask;
+
+	public PhoneFaxDefinition() {
+	}
+
+	public void setCountry(Country country) {
+		this.country = country;
+	}
+
+	public boolean isDefaultMask() {
+		return defaultMask;
+	}
+
+	public long getDefinition_ID() {
+		return definition_ID;
+	}
+
+	public String getInternationalPhoneMask() {
+		return internationalPhoneMask;
+	}
+
+	public String getNationalPhoneNoMask() {
+		return nationalPhoneNoMask;
+	}
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Postal Code Definition of the customer domain, as its callers use it.
+ */
+public class PostalCodeDefinition extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long countryID;
+	private boolean defaultMask;
+	private long definitionID;
+	private byte pcLength;
+	private Object pcMask;
+
+	public PostalCodeDefinition() {
+	}
+
+	public void setCountryID(long countryID) {
+		this.countryID = countryID;
+	}
+
+	public boolean isDefaultMask() {
+		return defaultMask;
+	}
+
+	public long getDefinitionID() {
+		return definitionID;
+	}
+
+	public byte getPcLength() {
+		return pcLength;
+	}
+
+	public void setPcLength(byte pcLength) {
+		this.pcLength = pcLength;
+	}
+
+	public Object getPcMask() {
+		return pcMask;
+	}
+}

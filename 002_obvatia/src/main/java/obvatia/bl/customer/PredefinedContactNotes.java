@@ -1,0 +1,20 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Predefined Contact Notes of the customer domain, as its callers use it.
+ */
+public class PredefinedContactNotes extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int sequenceNumber;
+
+	public PredefinedContactNotes() {
+	}
+
+	public int getSequenceNumber() {
+		return sequenceNumber;
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Season of the customer domain, as its callers use it.
+ */
+public class Season extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList<SeasonWeek> allWeeks;
+	private String code;
+	private SeasonType seasonType;
+
+	public Season() {
+	}
+
+	public Season(long id) {
+		super(id);
+	}
+
+	public ArrayList<SeasonWeek> getAllWeeks() {
+		return allWeeks;
+	}
+
+	public void setAllWeeks(ArrayList<SeasonWeek> allWeeks) {
+		this.allWeeks = allWeeks;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public SeasonType getSeasonType() {
+		return seasonType;
+	}
+
+	public void setSeasonType(SeasonType seasonType) {
+		this.seasonType = seasonType;
+	}
+
+	public boolean containsWeek(int number) {
+		return false; // GENERATED: needs its rule
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Survey Type of the customer domain, as its callers use it.
+ */
+public class SurveyType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allSurveyTypeQuestionCategories;
+	private ArrayList allSurveyTypeQuestions;
+	private String code;
+	private String description;
+	private int frequency;
+
+	public SurveyType(long id) {
+		super(id);
+	}
+
+	public ArrayList getAllSurveyTypeQuestionCategories() {
+		return allSurveyTypeQuestionCategories;
+	}
+
+	public ArrayList getAllSurveyTypeQuestions() {
+		return allSurveyTypeQuestions;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getFrequency() {
+		return frequency;
+	}
+}

@@ -1,0 +1,104 @@
+package obvatia.bl.customer;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Web Service Log of the customer domain, as its callers use it.
+ */
+public class WebServiceLog extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String application;
+	private String code;
+	private String customer;
+	private StringBuffer data;
+	private String function;
+	private String message;
+	private String messageID;
+	private Timestamp requestTimestamp;
+	private String returnCode;
+	private String transactionType;
+	private String webUser;
+
+	public WebServiceLog() {
+	}
+
+	public void setApplication(String application) {
+		this.application = application;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setCustomer(Object value, Object value2) {
+		// GENERATED: needs its rule
+	}
+
+	public void setCustomer(String customer) {
+		this.customer = customer;
+	}
+
+	public StringBuffer getData() {
+		return data;
+	}
+
+	public void setData(StringBuffer data) {
+		this.data = data;
+	}
+
+	public String getFunction() {
+		return function;
+	}
+
+	public void setFunction(String function) {
+		this.function = function;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setMessageID(Object value, Object value2) {
+		// GENERATED: needs its rule
+	}
+
+	public void setMessageID(String messageID) {
+		this.messageID = messageID;
+	}
+
+	public Timestamp getRequestTimestamp() {
+		return requestTimestamp;
+	}
+
+	public void setRequestTimestamp(Date requestTimestamp) {
+		this.requestTimestamp = requestTimestamp == null ? null : new Timestamp(requestTimestamp.getTime());
+	}
+
+	public String getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(String returnCode) {
+		this.returnCode = returnCode;
+	}
+
+	public void setTransactionType(String transactionType) {
+		this.transactionType = transactionType;
+	}
+
+	public void setWebUser(Object value, Object value2) {
+		// GENERATED: needs its rule
+	}
+
+	public void setWebUser(String webUser) {
+		this.webUser = webUser;
+	}
+}

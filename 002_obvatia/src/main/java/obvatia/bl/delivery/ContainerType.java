@@ -1,0 +1,48 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Container Type of the delivery domain, as its callers use it.
+ */
+public class ContainerType extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+	private double defaultTareWeight;
+	private String description;
+	private boolean disinfectBeforeDelivery;
+
+	public ContainerType() {
+	}
+
+	public ContainerType(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public double getDefaultTareWeight() {
+		return defaultTareWeight;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public boolean isDisinfectBeforeDelivery() {
+		return disinfectBeforeDelivery;
+	}
+}

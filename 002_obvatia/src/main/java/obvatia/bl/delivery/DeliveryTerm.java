@@ -1,0 +1,43 @@
+package obvatia.bl.delivery;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Currency;
+
+/**
+ * Delivery Term of the delivery domain, as its callers use it.
+ */
+public class DeliveryTerm extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList allDeliveryTermPrices;
+	private String code;
+	private Currency currency;
+	private double maxNetOrderValue;
+
+	public DeliveryTerm(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public ArrayList getAllDeliveryTermPrices() {
+		return allDeliveryTermPrices;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public double getMaxNetOrderValue() {
+		return maxNetOrderValue;
+	}
+}

@@ -1,0 +1,41 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import java.util.Date;
+
+/**
+ * Exchange Cart Delivery Stop of the delivery domain, as its callers use it.
+ */
+public class ExchangeCartDeliveryStop extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+
+	private Date endDate;
+	private Date startDate;
+
+	public ExchangeCartDeliveryStop() {
+	}
+
+	public ExchangeCartDeliveryStop(long id) {
+		super(id);
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+}

@@ -1,0 +1,31 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Packing Note Pod of the delivery domain, as its callers use it.
+ */
+public class PackingNotePod extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private byte[] binaryContentData;
+	private String documentPath;
+	private long documentSize;
+
+	public PackingNotePod(long id) {
+		super(id);
+	}
+
+	public byte[] getBinaryContentData() {
+		return binaryContentData;
+	}
+
+	public String getDocumentPath() {
+		return documentPath;
+	}
+
+	public long getDocumentSize() {
+		return documentSize;
+	}
+}

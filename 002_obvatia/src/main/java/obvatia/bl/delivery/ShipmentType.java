@@ -1,0 +1,37 @@
+package obvatia.bl.delivery;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Shipment Type of the delivery domain, as its callers use it.
+ */
+public class ShipmentType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList allDescriptions;
+	private String code;
+	private boolean defaultShipmentType;
+
+	public ShipmentType(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setAllDescriptions(ArrayList allDescriptions) {
+		this.allDescriptions = allDescriptions;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isDefaultShipmentType() {
+		return defaultShipmentType;
+	}
+}

@@ -1,0 +1,28 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Budget Unit of the garment domain, as its callers use it.
+ */
+public class BudgetUnit extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public BudgetUnit() {
+	}
+
+	public BudgetUnit(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,80 @@
+package obvatia.bl.garment;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Characteristics Template of the garment domain, as its callers use it.
+ */
+public class CharacteristicsTemplate extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private ArrayList allDescriptions;
+	private ArrayList<CharacteristicsTemplateLine> characteristicsTemplateLines;
+	private String code;
+	private boolean comingFromFlexFields;
+	private long dialog;
+	private int type;
+
+	public CharacteristicsTemplate(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public ArrayList getAllDescriptions() {
+		return allDescriptions;
+	}
+
+	public void setAllDescriptions(ArrayList allDescriptions) {
+		this.allDescriptions = allDescriptions;
+	}
+
+	public ArrayList<CharacteristicsTemplateLine> getCharacteristicsTemplateLines() {
+		return characteristicsTemplateLines;
+	}
+
+	public void setCharacteristicsTemplateLines(ArrayList<CharacteristicsTemplateLine> characteristicsTemplateLines) {
+		this.characteristicsTemplateLines = characteristicsTemplateLines;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isComingFromFlexFields() {
+		return comingFromFlexFields;
+	}
+
+	public void setComingFromFlexFields(boolean comingFromFlexFields) {
+		this.comingFromFlexFields = comingFromFlexFields;
+	}
+
+	public long getDialog() {
+		return dialog;
+	}
+
+	public void setDialog(long dialog) {
+		this.dialog = dialog;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

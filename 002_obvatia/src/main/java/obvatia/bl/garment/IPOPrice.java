@@ -1,0 +1,19 @@
+package obvatia.bl.garment;
+
+import java.sql.Date;
+
+/**
+ * A price that starts on a date (wearer inventory, emblem, locker, label layout prices...).
+ */
+public interface IPOPrice {
+
+	void setDbFlag(char dbFlag);
+
+	void setID(long id);
+
+	double getPrice();
+
+	void setPrice(double price);
+
+	Date getStartDate();
+}

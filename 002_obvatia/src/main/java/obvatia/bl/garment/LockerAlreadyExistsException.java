@@ -1,0 +1,13 @@
+package obvatia.bl.garment;
+
+/**
+ * Locker Already Exists Exception of the garment domain, as its callers use it.
+ */
+public class LockerAlreadyExistsException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public LockerAlreadyExistsException() {
+	}
+}

@@ -1,0 +1,43 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Locker Sort Group of the garment domain, as its callers use it.
+ */
+public class LockerSortGroup extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String description;
+	private int lockerSortGroupNumber;
+
+	public LockerSortGroup(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getLockerSortGroupNumber() {
+		return lockerSortGroupNumber;
+	}
+
+	public void setLockerSortGroupNumber(int lockerSortGroupNumber) {
+		this.lockerSortGroupNumber = lockerSortGroupNumber;
+	}
+}

@@ -1,0 +1,33 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * OOSRestriction of the garment domain, as its callers use it.
+ */
+public class OOSRestriction extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private String factoryDescription;
+
+	public OOSRestriction() {
+	}
+
+	public OOSRestriction(long id) {
+		super(id);
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+}

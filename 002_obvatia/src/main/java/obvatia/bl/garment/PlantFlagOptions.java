@@ -1,0 +1,43 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+import obvatia.bl.applicationaccess.Dialogs;
+
+/**
+ * Plant Flag Options of the garment domain, as its callers use it.
+ */
+public class PlantFlagOptions implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Dialogs dialogs;
+	private boolean remove;
+	private boolean show;
+
+	public PlantFlagOptions() {
+	}
+
+	public Dialogs getDialogs() {
+		return dialogs;
+	}
+
+	public boolean isRemove() {
+		return remove;
+	}
+
+	public boolean isShow() {
+		return show;
+	}
+
+	public void setDialogs(Dialogs dialogs) {
+		this.dialogs = dialogs;
+	}
+
+	public void setRemove(boolean remove) {
+		this.remove = remove;
+	}
+
+	public void setShow(boolean show) {
+		this.show = show;
+	}
+}

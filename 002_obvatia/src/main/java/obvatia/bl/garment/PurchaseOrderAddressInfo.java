@@ -1,0 +1,26 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Purchase Order Address Info of the garment domain, as its callers use it.
+ */
+public class PurchaseOrderAddressInfo extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+
+	public PurchaseOrderAddressInfo(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+}

@@ -1,0 +1,137 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.plant.PlantQualityGradeSettings;
+
+/**
+ * Quality Grade of the garment domain, as its callers use it.
+ */
+public class QualityGrade extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean defaultValue;
+	private boolean defectItem;
+	private String instruction;
+	private double internalValuePercentage;
+	private int maxWashes;
+	private int maxWeeksInUse;
+	private int minWashes;
+	private int minWeeksInUse;
+	private boolean newGarment;
+	private PlantQualityGradeSettings plantQualityGradeSettings;
+	private int priority;
+	private int stockValuationMethod;
+
+	public QualityGrade() {
+	}
+
+	public QualityGrade(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isDefault() {
+		return defaultValue;
+	}
+
+	public void setDefault(boolean defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+
+	public boolean isDefectItem() {
+		return defectItem;
+	}
+
+	public void setDefectItem(boolean defectItem) {
+		this.defectItem = defectItem;
+	}
+
+	public String getInstruction() {
+		return instruction;
+	}
+
+	public void setInstruction(String instruction) {
+		this.instruction = instruction;
+	}
+
+	public double getInternalValuePercentage() {
+		return internalValuePercentage;
+	}
+
+	public void setInternalValuePercentage(double internalValuePercentage) {
+		this.internalValuePercentage = internalValuePercentage;
+	}
+
+	public int getMaxWashes() {
+		return maxWashes;
+	}
+
+	public void setMaxWashes(int maxWashes) {
+		this.maxWashes = maxWashes;
+	}
+
+	public int getMaxWeeksInUse() {
+		return maxWeeksInUse;
+	}
+
+	public void setMaxWeeksInUse(int maxWeeksInUse) {
+		this.maxWeeksInUse = maxWeeksInUse;
+	}
+
+	public int getMinWashes() {
+		return minWashes;
+	}
+
+	public void setMinWashes(int minWashes) {
+		this.minWashes = minWashes;
+	}
+
+	public int getMinWeeksInUse() {
+		return minWeeksInUse;
+	}
+
+	public void setMinWeeksInUse(int minWeeksInUse) {
+		this.minWeeksInUse = minWeeksInUse;
+	}
+
+	public boolean isNewGarment() {
+		return newGarment;
+	}
+
+	public void setNewGarment(boolean newGarment) {
+		this.newGarment = newGarment;
+	}
+
+	public PlantQualityGradeSettings getPlantQualityGradeSettings() {
+		return plantQualityGradeSettings;
+	}
+
+	public void setPlantQualityGradeSettings(PlantQualityGradeSettings plantQualityGradeSettings) {
+		this.plantQualityGradeSettings = plantQualityGradeSettings;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public int getStockValuationMethod() {
+		return stockValuationMethod;
+	}
+
+	public void setStockValuationMethod(int stockValuationMethod) {
+		this.stockValuationMethod = stockValuationMethod;
+	}
+}

@@ -1,0 +1,199 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Reason Code of the garment domain, as its callers use it.
+ */
+public class ReasonCode extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean affectCurrentInvoice;
+	private boolean allowPrepCharges;
+	private boolean bypassInsuranceOnRA;
+	private int cancelInvoice;
+	private boolean chargeEmblem;
+	private boolean chargeResidualValue;
+	private String code;
+	private boolean customerUndelivered;
+	private String description;
+	private boolean excludeExcessCharge;
+	private boolean excludeScrutinyCheck;
+	private boolean firstIssue;
+	private boolean garmentReason;
+	private int inventoryTrigger;
+	private int invoiceAdjustment;
+	private Integer invoiceCategory;
+	private boolean linenReason;
+	private String priorityDescription;
+	private boolean sampleIssue;
+	private boolean stockInventoryTransaction;
+
+	public ReasonCode() {
+	}
+
+	public ReasonCode(long id) {
+		super(id);
+	}
+
+	public boolean isAffectCurrentInvoice() {
+		return affectCurrentInvoice;
+	}
+
+	public boolean isAllowPrepCharges() {
+		return allowPrepCharges;
+	}
+
+	public boolean isBypassInsuranceOnRA() {
+		return bypassInsuranceOnRA;
+	}
+
+	public int getCancelInvoice() {
+		return cancelInvoice;
+	}
+
+	public boolean isChargeEmblem() {
+		return chargeEmblem;
+	}
+
+	public boolean isChargeResidualValue() {
+		return chargeResidualValue;
+	}
+
+	public void setChargeResidualValue(boolean chargeResidualValue) {
+		this.chargeResidualValue = chargeResidualValue;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isCustomerUndelivered() {
+		return customerUndelivered;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public boolean isExcludeExcessCharge() {
+		return excludeExcessCharge;
+	}
+
+	public boolean isExcludeScrutinyCheck() {
+		return excludeScrutinyCheck;
+	}
+
+	public boolean isFirstIssue() {
+		return firstIssue;
+	}
+
+	public void setFirstIssue(boolean firstIssue) {
+		this.firstIssue = firstIssue;
+	}
+
+	public boolean isGarmentReason() {
+		return garmentReason;
+	}
+
+	public int getInventoryTrigger() {
+		return inventoryTrigger;
+	}
+
+	public void setInventoryTrigger(int inventoryTrigger) {
+		this.inventoryTrigger = inventoryTrigger;
+	}
+
+	public int getInvoiceAdjustment() {
+		return invoiceAdjustment;
+	}
+
+	public Integer getInvoiceCategory() {
+		return invoiceCategory;
+	}
+
+	public boolean isLinenReason() {
+		return linenReason;
+	}
+
+	public String getPriorityDescription() {
+		return priorityDescription;
+	}
+
+	public void setPriorityDescription(String priorityDescription) {
+		this.priorityDescription = priorityDescription;
+	}
+
+	public boolean isSampleIssue() {
+		return sampleIssue;
+	}
+
+	public boolean isStockInventoryTransaction() {
+		return stockInventoryTransaction;
+	}
+
+	public void setAffectCurrentInvoice(boolean affectCurrentInvoice) {
+		this.affectCurrentInvoice = affectCurrentInvoice;
+	}
+
+	public void setAllowPrepCharges(boolean allowPrepCharges) {
+		this.allowPrepCharges = allowPrepCharges;
+	}
+
+	public void setBypassInsuranceOnRA(boolean bypassInsuranceOnRA) {
+		this.bypassInsuranceOnRA = bypassInsuranceOnRA;
+	}
+
+	public void setCancelInvoice(int cancelInvoice) {
+		this.cancelInvoice = cancelInvoice;
+	}
+
+	public void setChargeEmblem(boolean chargeEmblem) {
+		this.chargeEmblem = chargeEmblem;
+	}
+
+	public void setCustomerUndelivered(boolean customerUndelivered) {
+		this.customerUndelivered = customerUndelivered;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setExcludeExcessCharge(boolean excludeExcessCharge) {
+		this.excludeExcessCharge = excludeExcessCharge;
+	}
+
+	public void setExcludeScrutinyCheck(boolean excludeScrutinyCheck) {
+		this.excludeScrutinyCheck = excludeScrutinyCheck;
+	}
+
+	public void setGarmentReason(boolean garmentReason) {
+		this.garmentReason = garmentReason;
+	}
+
+	public void setInvoiceAdjustment(int invoiceAdjustment) {
+		this.invoiceAdjustment = invoiceAdjustment;
+	}
+
+	public void setInvoiceCategory(Integer invoiceCategory) {
+		this.invoiceCategory = invoiceCategory;
+	}
+
+	public void setLinenReason(boolean linenReason) {
+		this.linenReason = linenReason;
+	}
+
+	public void setSampleIssue(boolean sampleIssue) {
+		this.sampleIssue = sampleIssue;
+	}
+
+	public void setStockInventoryTransaction(boolean stockInventoryTransaction) {
+		this.stockInventoryTransaction = stockInventoryTransaction;
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Stock Type of the garment domain, as its callers use it.
+ */
+public class StockType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+	private String factoryDescription;
+
+	public StockType() {
+	}
+
+	public StockType(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+}

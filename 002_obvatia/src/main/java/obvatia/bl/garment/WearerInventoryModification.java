@@ -1,0 +1,34 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.product.Modification;
+
+/**
+ * Wearer Inventory Modification of the garment domain, as its callers use it.
+ */
+public class WearerInventoryModification extends Modification implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private short sequenceNumber;
+
+	public WearerInventoryModification(long id) {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+}

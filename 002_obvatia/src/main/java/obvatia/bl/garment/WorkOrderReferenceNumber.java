@@ -1,0 +1,54 @@
+package obvatia.bl.garment;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Work Order Reference Number of the garment domain, as its callers use it.
+ */
+public class WorkOrderReferenceNumber extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allWorkOrderRefereceCustomers;
+	private Date dateInactive;
+	private String description;
+	private String referenceNumber;
+
+	public WorkOrderReferenceNumber(long id) {
+		super(id);
+	}
+
+	public ArrayList getAllWorkOrderRefereceCustomers() {
+		return allWorkOrderRefereceCustomers;
+	}
+
+	public Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getReferenceNumber() {
+		return referenceNumber;
+	}
+
+	public void setAllWorkOrderRefereceCustomers(ArrayList allWorkOrderRefereceCustomers) {
+		this.allWorkOrderRefereceCustomers = allWorkOrderRefereceCustomers;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setReferenceNumber(String referenceNumber) {
+		this.referenceNumber = referenceNumber;
+	}
+}

@@ -1,0 +1,33 @@
+package obvatia.bl.garment.mua;
+
+import java.io.Serializable;
+
+/**
+ * MUACustomer Settings of the mua domain, as its callers use it.
+ */
+public class MUACustomerSettings implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long muaSettingsId;
+	private String settingValue;
+
+	public MUACustomerSettings() {
+	}
+
+	public long getMuaSettingsId() {
+		return muaSettingsId;
+	}
+
+	public String getSettingValue() {
+		return settingValue;
+	}
+
+	public void setMuaSettingsId(long muaSettingsId) {
+		this.muaSettingsId = muaSettingsId;
+	}
+
+	public void setSettingValue(String settingValue) {
+		this.settingValue = settingValue;
+	}
+}

@@ -1,0 +1,15 @@
+package obvatia.bl.invgen.cust;
+
+import java.io.Serializable;
+
+/**
+ * Customer Invoice Generator Route Control Parent of the cust domain, as its callers use it.
+ */
+public class CustomerInvoiceGeneratorRouteControlParent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public CustomerInvoiceGeneratorRouteControlParent() {
+	}
+}

@@ -1,0 +1,28 @@
+package obvatia.bl.ors;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Cart Unique ID of the ors domain, as its callers use it.
+ */
+public class CartUniqueID extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String primaryID;
+
+	public CartUniqueID() {
+	}
+
+	public CartUniqueID(long id) {
+		super(id);
+	}
+
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+}

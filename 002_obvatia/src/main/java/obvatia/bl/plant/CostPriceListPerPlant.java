@@ -1,0 +1,74 @@
+package obvatia.bl.plant;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Cost Price List Per Plant of the plant domain, as its callers use it.
+ */
+public class CostPriceListPerPlant extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private CostPriceList costPriceList;
+	private Date endDate;
+	private Plant plant;
+	private int priceType;
+	private int priority;
+	private Date startDate;
+
+	public CostPriceListPerPlant() {
+	}
+
+	public CostPriceListPerPlant(long id) {
+		super(id);
+	}
+
+	public CostPriceList getCostPriceList() {
+		return costPriceList;
+	}
+
+	public void setCostPriceList(CostPriceList costPriceList) {
+		this.costPriceList = costPriceList;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+}

@@ -1,0 +1,28 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Division of the plant domain, as its callers use it.
+ */
+public class Division extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public Division() {
+	}
+
+	public Division(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,140 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Plant Credit Card EBC of the plant domain, as its callers use it.
+ */
+public class PlantCreditCardEBC extends PersistentObject {
+
+	public static final String ENVIRONMENT_PRODUCTION = "ENVIRONMENT_PRODUCTION";
+	public static final String ENVIRONMENT_TEST = "ENVIRONMENT_TEST";
+
+	private static final long serialVersionUID = 1L;
+
+	private String clientIP;
+	private String environment;
+	private double minPaymentAmount;
+	private String password;
+	private String pinCode;
+	private long securityID;
+	private String sourceKey;
+	private Object testApi;
+	private String testPassword;
+	private long testSecurityID;
+	private long testUserID;
+	private long userID;
+	private boolean valid;
+
+	public PlantCreditCardEBC() {
+	}
+
+	/** the settings of the plant with the given ID (the plant ID is their ID) */
+	public PlantCreditCardEBC(long plantID) {
+		super(plantID);
+	}
+
+	public String getClientIP() {
+		return clientIP;
+	}
+
+	public void setClientIP(String clientIP) {
+		this.clientIP = clientIP;
+	}
+
+	public String getEnvironment() {
+		return environment;
+	}
+
+	public void setEnvironment(String environment) {
+		this.environment = environment;
+	}
+
+	public double getMinPaymentAmount() {
+		return minPaymentAmount;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getPinCode() {
+		return pinCode;
+	}
+
+	public long getSecurityID() {
+		return securityID;
+	}
+
+	public String getSourceKey() {
+		return sourceKey;
+	}
+
+	public Object getTestApi() {
+		return testApi;
+	}
+
+	public void setTestApi(Object testApi) {
+		this.testApi = testApi;
+	}
+
+	public String getTestPassword() {
+		return testPassword;
+	}
+
+	public long getTestSecurityID() {
+		return testSecurityID;
+	}
+
+	public long getTestUserID() {
+		return testUserID;
+	}
+
+	public long getUserID() {
+		return userID;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+
+	public void setMinPaymentAmount(double minPaymentAmount) {
+		this.minPaymentAmount = minPaymentAmount;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public void setPinCode(String pinCode) {
+		this.pinCode = pinCode;
+	}
+
+	public void setSecurityID(long securityID) {
+		this.securityID = securityID;
+	}
+
+	public void setSourceKey(String sourceKey) {
+		this.sourceKey = sourceKey;
+	}
+
+	public void setTestPassword(String testPassword) {
+		this.testPassword = testPassword;
+	}
+
+	public void setTestSecurityID(long testSecurityID) {
+		this.testSecurityID = testSecurityID;
+	}
+
+	public void setTestUserID(long testUserID) {
+		this.testUserID = testUserID;
+	}
+
+	public void setUserID(long userID) {
+		this.userID = userID;
+	}
+
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.plant;
+
+import java.io.Serializable;
+import obvatia.bl.garment.QualityGrade;
+
+/**
+ * Plant Quality Grade Settings of the plant domain, as its callers use it.
+ */
+public class PlantQualityGradeSettings implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private float expectedReturnPercentage;
+	private Plant plant;
+	private QualityGrade qualityGrade;
+
+	public PlantQualityGradeSettings() {
+	}
+
+	public float getExpectedReturnPercentage() {
+		return expectedReturnPercentage;
+	}
+
+	public void setExpectedReturnPercentage(float expectedReturnPercentage) {
+		this.expectedReturnPercentage = expectedReturnPercentage;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+}

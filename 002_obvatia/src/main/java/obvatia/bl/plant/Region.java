@@ -1,0 +1,24 @@
+package obvatia.bl.plant;
+
+import java.io.Serializable;
+
+/**
+ * Region of the plant domain, as its callers use it.
+ */
+public class Region implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public Region() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

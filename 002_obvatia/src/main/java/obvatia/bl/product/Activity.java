@@ -1,0 +1,55 @@
+package obvatia.bl.product;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Activity of the product domain, as its callers use it.
+ */
+public class Activity extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+	private String legacyActivityCode;
+
+	public Activity() {
+	}
+
+	public Activity(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getLegacyActivityCode() {
+		return legacyActivityCode;
+	}
+
+	public Object containsKey(Activity activity) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public Object put(Activity activity, ArrayList arrayList) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public void setLegacyActivityCode(String legacyActivityCode) {
+		this.legacyActivityCode = legacyActivityCode;
+	}
+}

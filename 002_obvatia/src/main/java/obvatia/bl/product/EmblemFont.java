@@ -1,0 +1,33 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Emblem Font of the product domain, as its callers use it.
+ */
+public class EmblemFont extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String description;
+
+	public EmblemFont() {
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

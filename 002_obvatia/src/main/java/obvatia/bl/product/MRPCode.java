@@ -1,0 +1,21 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * MRPCode of the product domain, as its callers use it.
+ */
+public class MRPCode extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public MRPCode(long id) {
+		super(id);
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,48 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+import obvatia.bl.IPOChild;
+
+/**
+ * Machine Compartment Limit of the product domain, as its callers use it.
+ */
+public class MachineCompartmentLimit implements IPOChild, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Color color;
+	private MachineCompartment compartment;
+	private char dbFlag = ' ';
+	private double lowerWeightLimit;
+
+	public MachineCompartmentLimit() {
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setCompartment(MachineCompartment compartment) {
+		this.compartment = compartment;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public double getLowerWeightLimit() {
+		return lowerWeightLimit;
+	}
+
+	public void setColor(Color color) {
+		this.color = color;
+	}
+
+	public void setLowerWeightLimit(double lowerWeightLimit) {
+		this.lowerWeightLimit = lowerWeightLimit;
+	}
+}

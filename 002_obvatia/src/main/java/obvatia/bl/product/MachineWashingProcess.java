@@ -1,0 +1,34 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Machine Washing Process of the product domain, as its callers use it.
+ */
+public class MachineWashingProcess extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Machine machine;
+	private WashingProcess washingProcess;
+
+	public MachineWashingProcess(long id) {
+		super(id);
+	}
+
+	public Machine getMachine() {
+		return machine;
+	}
+
+	public void setMachine(Machine machine) {
+		this.machine = machine;
+	}
+
+	public WashingProcess getWashingProcess() {
+		return washingProcess;
+	}
+
+	public void setWashingProcess(WashingProcess washingProcess) {
+		this.washingProcess = washingProcess;
+	}
+}

@@ -1,0 +1,121 @@
+package obvatia.bl.product;
+
+import java.util.Date;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.scan.RepairType;
+
+/**
+ * Modification of the product domain, as its callers use it.
+ */
+public class Modification extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private String code;
+	private Date dateInactive;
+	private int executedBy;
+	private String legacyModificationCode;
+	private boolean movedFromGroup;
+	private RepairType repairType;
+	private long repairTypeCOG;
+	private boolean stockWithStandardSize;
+	private Flag unconfirmedFlag;
+	private boolean useInWebApplication;
+
+	public Modification() {
+	}
+
+	public Modification(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public int getExecutedBy() {
+		return executedBy;
+	}
+
+	public void setExecutedBy(int executedBy) {
+		this.executedBy = executedBy;
+	}
+
+	public String getLegacyModificationCode() {
+		return legacyModificationCode;
+	}
+
+	public void setLegacyModificationCode(String legacyModificationCode) {
+		this.legacyModificationCode = legacyModificationCode;
+	}
+
+	public boolean isMovedFromGroup() {
+		return movedFromGroup;
+	}
+
+	public void setMovedFromGroup(boolean movedFromGroup) {
+		this.movedFromGroup = movedFromGroup;
+	}
+
+	public RepairType getRepairType() {
+		return repairType;
+	}
+
+	public void setRepairType(RepairType repairType) {
+		this.repairType = repairType;
+	}
+
+	public long getRepairTypeCOG() {
+		return repairTypeCOG;
+	}
+
+	public void setRepairTypeCOG(long repairTypeCOG) {
+		this.repairTypeCOG = repairTypeCOG;
+	}
+
+	public boolean isStockWithStandardSize() {
+		return stockWithStandardSize;
+	}
+
+	public void setStockWithStandardSize(boolean stockWithStandardSize) {
+		this.stockWithStandardSize = stockWithStandardSize;
+	}
+
+	public Flag getUnconfirmedFlag() {
+		return unconfirmedFlag;
+	}
+
+	public void setUnconfirmedFlag(Flag unconfirmedFlag) {
+		this.unconfirmedFlag = unconfirmedFlag;
+	}
+
+	public boolean isUseInWebApplication() {
+		return useInWebApplication;
+	}
+
+	public void setUseInWebApplication(boolean useInWebApplication) {
+		this.useInWebApplication = useInWebApplication;
+	}
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Provision Group of the product domain, as its callers use it.
+ */
+public class ProvisionGroup extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public ProvisionGroup(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Registration Unit of the product domain, as its callers use it.
+ */
+public class RegistrationUnit extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private int decimals;
+
+	public RegistrationUnit(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public int getDecimals() {
+		return decimals;
+	}
+
+	public void setDecimals(int decimals) {
+		this.decimals = decimals;
+	}
+}

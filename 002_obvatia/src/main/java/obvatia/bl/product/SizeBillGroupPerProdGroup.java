@@ -1,0 +1,33 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Size Bill Group Per Prod Group of the product domain, as its callers use it.
+ */
+public class SizeBillGroupPerProdGroup extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private SizeBillingGroup sizeBillingGroup;
+	private int surchargePercentage;
+
+	public SizeBillGroupPerProdGroup() {
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public int getSurchargePercentage() {
+		return surchargePercentage;
+	}
+
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
+
+	public void setSurchargePercentage(int surchargePercentage) {
+		this.surchargePercentage = surchargePercentage;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Size Definition Link of the product domain, as its callers use it.
+ */
+public class SizeDefinitionLink extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public SizeDefinitionLink(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,53 @@
+package obvatia.bl.product;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Size Type of the product domain, as its callers use it.
+ */
+public class SizeType extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+	private ArrayList sizeDefinitions;
+	private Object usageType;
+
+	public SizeType(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public ArrayList getSizeDefinitions() {
+		return sizeDefinitions;
+	}
+
+	public Object getUsageType() {
+		return usageType;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setSizeDefinitions(ArrayList sizeDefinitions) {
+		this.sizeDefinitions = sizeDefinitions;
+	}
+
+	public void setUsageType(Object usageType) {
+		this.usageType = usageType;
+	}
+}

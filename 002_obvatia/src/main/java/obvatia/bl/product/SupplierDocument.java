@@ -1,0 +1,58 @@
+package obvatia.bl.product;
+
+import java.io.File;
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Supplier Document of the product domain, as its callers use it.
+ */
+public class SupplierDocument extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object document;
+	private String documentName;
+	private int documentType;
+	private Date startDate;
+	private long supplierID;
+
+	public SupplierDocument() {
+	}
+
+	public Object getDocument() {
+		return document;
+	}
+
+	public String getDocumentName() {
+		return documentName;
+	}
+
+	public void setDocumentName(String documentName) {
+		this.documentName = documentName;
+	}
+
+	public int getDocumentType() {
+		return documentType;
+	}
+
+	public void setDocumentType(int documentType) {
+		this.documentType = documentType;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setSupplierID(long supplierID) {
+		this.supplierID = supplierID;
+	}
+
+	public Object buidDocumentFromFile(File file) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public void setDocument(Object document) {
+		this.document = document;
+	}
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
+
+/**
+ * Treatments Per Subcontractor of the product domain, as its callers use it.
+ */
+public class TreatmentsPerSubcontractor extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Plant plant;
+	private Subcontractor subcontractor;
+	private TreatmentType treatmentType;
+
+	public TreatmentsPerSubcontractor(long id) {
+		super(id);
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public Subcontractor getSubcontractor() {
+		return subcontractor;
+	}
+
+	public void setSubcontractor(Subcontractor subcontractor) {
+		this.subcontractor = subcontractor;
+	}
+
+	public TreatmentType getTreatmentType() {
+		return treatmentType;
+	}
+
+	public void setTreatmentType(TreatmentType treatmentType) {
+		this.treatmentType = treatmentType;
+	}
+}

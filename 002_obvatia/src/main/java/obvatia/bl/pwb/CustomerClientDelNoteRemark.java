@@ -1,0 +1,52 @@
+package obvatia.bl.pwb;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer Client Del Note Remark of the pwb domain, as its callers use it.
+ */
+public class CustomerClientDelNoteRemark extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private Date endDate;
+	private String remark;
+	private java.util.Date startDate;
+
+	public CustomerClientDelNoteRemark() {
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(java.util.Date endDate) {
+		// no field of this type
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public java.util.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate;
+	}
+}

@@ -1,0 +1,43 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * LTXSort Session Location of the pwb domain, as its callers use it.
+ */
+public class LTXSortSessionLocation extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int itemsInLocation;
+	private String positionCode;
+	private String rowCode;
+
+	public LTXSortSessionLocation(long id) {
+		super(id);
+	}
+
+	public int getItemsInLocation() {
+		return itemsInLocation;
+	}
+
+	public void setItemsInLocation(int itemsInLocation) {
+		this.itemsInLocation = itemsInLocation;
+	}
+
+	public String getPositionCode() {
+		return positionCode;
+	}
+
+	public void setPositionCode(String positionCode) {
+		this.positionCode = positionCode;
+	}
+
+	public String getRowCode() {
+		return rowCode;
+	}
+
+	public void setRowCode(String rowCode) {
+		this.rowCode = rowCode;
+	}
+}

@@ -1,0 +1,115 @@
+package obvatia.bl.pwb;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * LTXSorting Device of the pwb domain, as its callers use it.
+ */
+public class LTXSortingDevice extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allSortingDeviceMessages;
+	private Object checkDigit;
+	private String code;
+	private String description;
+	private Object ioType;
+	private Integer maxLocations;
+	private Object preSortAllowed;
+	private int serialBaudrate;
+	private Integer serialDatabits;
+	private int serialParityInt;
+	private Integer serialStopbits;
+
+	public LTXSortingDevice() {
+	}
+
+	public ArrayList getAllSortingDeviceMessages() {
+		return allSortingDeviceMessages;
+	}
+
+	public void setAllSortingDeviceMessages(ArrayList allSortingDeviceMessages) {
+		this.allSortingDeviceMessages = allSortingDeviceMessages;
+	}
+
+	public Object getCheckDigit() {
+		return checkDigit;
+	}
+
+	public void setCheckDigit(Object checkDigit) {
+		this.checkDigit = checkDigit;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Object getIOType() {
+		return ioType;
+	}
+
+	public void setIOType(Object ioType) {
+		this.ioType = ioType;
+	}
+
+	public Integer getMaxLocations() {
+		return maxLocations;
+	}
+
+	public void setMaxLocations(Integer maxLocations) {
+		this.maxLocations = maxLocations;
+	}
+
+	public Object getPreSortAllowed() {
+		return preSortAllowed;
+	}
+
+	public void setPreSortAllowed(Object preSortAllowed) {
+		this.preSortAllowed = preSortAllowed;
+	}
+
+	public int getSerialBaudrate() {
+		return serialBaudrate;
+	}
+
+	public void setSerialBaudrate(int serialBaudrate) {
+		this.serialBaudrate = serialBaudrate;
+	}
+
+	public Integer getSerialDatabits() {
+		return serialDatabits;
+	}
+
+	public void setSerialDatabits(Integer serialDatabits) {
+		this.serialDatabits = serialDatabits;
+	}
+
+	public int getSerialParityInt() {
+		return serialParityInt;
+	}
+
+	public void setSerialParityInt(int serialParityInt) {
+		this.serialParityInt = serialParityInt;
+	}
+
+	public Integer getSerialStopbits() {
+		return serialStopbits;
+	}
+
+	public void setSerialStopbits(Integer serialStopbits) {
+		this.serialStopbits = serialStopbits;
+	}
+}

@@ -1,0 +1,39 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * LTXSorting Method Device of the pwb domain, as its callers use it.
+ */
+public class LTXSortingMethodDevice extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private LTXSortingDevice ltxSortingDevice;
+	private LTXSortingMethod ltxSortingMethod;
+
+	public LTXSortingMethodDevice() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public LTXSortingDevice getLtxSortingDevice() {
+		return ltxSortingDevice;
+	}
+
+	public void setLtxSortingDevice(LTXSortingDevice ltxSortingDevice) {
+		this.ltxSortingDevice = ltxSortingDevice;
+	}
+
+	public void setLtxSortingMethod(LTXSortingMethod ltxSortingMethod) {
+		this.ltxSortingMethod = ltxSortingMethod;
+	}
+}

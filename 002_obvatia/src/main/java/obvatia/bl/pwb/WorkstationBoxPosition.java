@@ -1,0 +1,35 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Workstation Box Position of the pwb domain, as its callers use it.
+ */
+public class WorkstationBoxPosition extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int boxNumber;
+	private int position;
+	private int rowNumber;
+
+	public WorkstationBoxPosition(long id) {
+		super(id);
+	}
+
+	public int getBoxNumber() {
+		return boxNumber;
+	}
+
+	public void setBoxNumber(int boxNumber) {
+		this.boxNumber = boxNumber;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public void setRowNumber(int rowNumber) {
+		this.rowNumber = rowNumber;
+	}
+}

@@ -1,0 +1,36 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Active Stock Location Del Scheme of the scan domain, as its callers use it.
+ */
+public class ActiveStockLocationDelScheme extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private char dbFlag = ' ';
+
+	public ActiveStockLocationDelScheme(long id) {
+		super(id);
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void addDescription(DescriptionObject descriptionObject) {
+		// GENERATED: needs its rule
+	}
+}

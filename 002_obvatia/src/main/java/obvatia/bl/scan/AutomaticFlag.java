@@ -1,0 +1,78 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
+
+/**
+ * Automatic Flag of the scan domain, as its callers use it.
+ */
+public class AutomaticFlag extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean deletable;
+	private String event;
+	private Flag flag;
+	private long plantID;
+	private boolean selectable;
+	private boolean transferable;
+
+	public AutomaticFlag() {
+	}
+
+	public AutomaticFlag(long id) {
+		super(id);
+	}
+
+	public boolean isDeletable() {
+		return deletable;
+	}
+
+	public void setDeletable(boolean deletable) {
+		this.deletable = deletable;
+	}
+
+	public String getEvent() {
+		return event;
+	}
+
+	public static String getEvent(int number) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public void setEvent(String event) {
+		this.event = event;
+	}
+
+	public Flag getFlag() {
+		return flag;
+	}
+
+	public void setFlag(Flag flag) {
+		this.flag = flag;
+	}
+
+	public long getPlantID() {
+		return plantID;
+	}
+
+	public void setPlantID(long plantID) {
+		this.plantID = plantID;
+	}
+
+	public boolean isSelectable() {
+		return selectable;
+	}
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	public boolean isTransferable() {
+		return transferable;
+	}
+
+	public void setTransferable(boolean transferable) {
+		this.transferable = transferable;
+	}
+}

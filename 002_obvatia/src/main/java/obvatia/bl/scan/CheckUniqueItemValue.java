@@ -1,0 +1,24 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Check Unique Item Value of the scan domain, as its callers use it.
+ */
+public class CheckUniqueItemValue extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int value;
+
+	public CheckUniqueItemValue() {
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Final Inspection Scanned Item of the scan domain, as its callers use it.
+ */
+public class FinalInspectionScannedItem extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String flagCode;
+	private int stayNr;
+	private long wearerId;
+
+	public FinalInspectionScannedItem() {
+	}
+
+	public String getFlagCode() {
+		return flagCode;
+	}
+
+	public int getStayNr() {
+		return stayNr;
+	}
+
+	public long getWearerId() {
+		return wearerId;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.scan;
+
+/**
+ * IOut Of Circulation History of the scan domain, as its callers use it.
+ */
+public interface IOutOfCirculationHistory {
+
+	double getAmount();
+
+	void setAmount(double amount);
+
+	int getChargeType();
+
+	char getDBFlag();
+
+	void setDBFlag(char dbFlag);
+
+	long getID();
+
+	long getInvoiceHeaderID();
+
+	double getQuantity();
+
+	double getResidualValue();
+
+	void setResidualValue(double residualValue);
+
+	int getStatus();
+
+	void setStatus(int status);
+
+	double getToBeChargePercentage();
+
+	void setToBeChargePercentage(double toBeChargePercentage);
+}

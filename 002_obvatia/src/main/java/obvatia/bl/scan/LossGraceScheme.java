@@ -1,0 +1,20 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Loss Grace Scheme of the scan domain, as its callers use it.
+ */
+public class LossGraceScheme extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public LossGraceScheme() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+}

@@ -1,0 +1,21 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Multi Read Exception Reason of the scan domain, as its callers use it.
+ */
+public class MultiReadExceptionReason extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String factoryDescription;
+
+	public MultiReadExceptionReason(long id) {
+		super(id);
+	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+}

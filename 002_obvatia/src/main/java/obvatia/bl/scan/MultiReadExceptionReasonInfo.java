@@ -1,0 +1,29 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+
+/**
+ * Multi Read Exception Reason Info of the scan domain, as its callers use it.
+ */
+public class MultiReadExceptionReasonInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long quantity;
+	private String reasonDescription;
+
+	public MultiReadExceptionReasonInfo() {
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(long quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setReasonDescription(String reasonDescription) {
+		this.reasonDescription = reasonDescription;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+
+/**
+ * Multi Read Inscan Batch Contents of the scan domain, as its callers use it.
+ */
+public class MultiReadInscanBatchContents implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String productDescription;
+	private long quantity;
+	private String sizeDescription;
+
+	public MultiReadInscanBatchContents() {
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public String getSizeDescription() {
+		return sizeDescription;
+	}
+}

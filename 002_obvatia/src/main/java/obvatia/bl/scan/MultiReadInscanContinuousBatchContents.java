@@ -1,0 +1,40 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+
+/**
+ * Multi Read Inscan Continuous Batch Contents of the scan domain, as its callers use it.
+ */
+public class MultiReadInscanContinuousBatchContents implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long approvedItems;
+	private String idCode;
+	private Object info;
+	private long multiReadEceptionID;
+	private Object scanTimestamp;
+
+	public MultiReadInscanContinuousBatchContents() {
+	}
+
+	public long getApprovedItems() {
+		return approvedItems;
+	}
+
+	public String getIDCode() {
+		return idCode;
+	}
+
+	public Object getInfo() {
+		return info;
+	}
+
+	public long getMultiReadEceptionID() {
+		return multiReadEceptionID;
+	}
+
+	public Object getScanTimestamp() {
+		return scanTimestamp;
+	}
+}

@@ -1,0 +1,66 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Multi Read Outscan Batch Contents Line of the scan domain, as its callers use it.
+ */
+public class MultiReadOutscanBatchContentsLine implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private String customerName;
+	private Date deliveryDate;
+	private String departmentDescription;
+	private long departmentID;
+	private long quantity;
+	private String routeDescription;
+	private long routeID;
+	private String routeNumber;
+	private String wearerName;
+
+	public MultiReadOutscanBatchContentsLine() {
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public String getDepartmentDescription() {
+		return departmentDescription;
+	}
+
+	public long getDepartmentID() {
+		return departmentID;
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public String getRouteDescription() {
+		return routeDescription;
+	}
+
+	public long getRouteID() {
+		return routeID;
+	}
+
+	public String getRouteNumber() {
+		return routeNumber;
+	}
+
+	public String getWearerName() {
+		return wearerName;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Multi Read Stack Check Stack Grouped Contents of the scan domain, as its callers use it.
+ */
+public class MultiReadStackCheckStackGroupedContents implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList contents;
+	private ArrayList exceptions;
+	private int packingNoteErrorCode;
+
+	public MultiReadStackCheckStackGroupedContents() {
+	}
+
+	public ArrayList getContents() {
+		return contents;
+	}
+
+	public ArrayList getExceptions() {
+		return exceptions;
+	}
+
+	public int getPackingNoteErrorCode() {
+		return packingNoteErrorCode;
+	}
+
+	public void setPackingNoteErrorCode(int packingNoteErrorCode) {
+		this.packingNoteErrorCode = packingNoteErrorCode;
+	}
+}

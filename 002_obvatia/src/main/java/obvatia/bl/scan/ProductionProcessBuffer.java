@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Production Process Buffer of the scan domain, as its callers use it.
+ */
+public class ProductionProcessBuffer extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public ProductionProcessBuffer(long id) {
+		super(id);
+	}
+}

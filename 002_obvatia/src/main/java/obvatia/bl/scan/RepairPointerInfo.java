@@ -1,0 +1,35 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+
+/**
+ * Repair Pointer Info of the scan domain, as its callers use it.
+ */
+public class RepairPointerInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String freeText;
+	private boolean front;
+	private long repairIconID;
+	private RepairType repairType;
+
+	public RepairPointerInfo() {
+	}
+
+	public String getFreeText() {
+		return freeText;
+	}
+
+	public boolean isFront() {
+		return front;
+	}
+
+	public long getRepairIconID() {
+		return repairIconID;
+	}
+
+	public RepairType getRepairType() {
+		return repairType;
+	}
+}

@@ -1,0 +1,149 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.applicationaccess.DialogFlexFields;
+import obvatia.bl.customer.Language;
+import obvatia.bl.product.Activity;
+
+/**
+ * Repair Type of the scan domain, as its callers use it.
+ */
+public class RepairType extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private Activity activity;
+	private DialogFlexFields allDialogFlexFields;
+	private boolean autoAddRepairScan;
+	private int category;
+	private String code;
+	private int defaultFor;
+	private int defaultTime;
+	private String description;
+	private String legacyCode;
+	private PlantRepairTypeSettings plantRepairTypeSettings;
+	private boolean repairPointerSelectable;
+	private int repairPointerSequence;
+	private int selectableFor;
+
+	public RepairType() {
+	}
+
+	public RepairType(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public DialogFlexFields getAllDialogFlexFields() {
+		return allDialogFlexFields;
+	}
+
+	public boolean isAutoAddRepairScan() {
+		return autoAddRepairScan;
+	}
+
+	public void setAutoAddRepairScan(boolean autoAddRepairScan) {
+		this.autoAddRepairScan = autoAddRepairScan;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public int getDefaultFor() {
+		return defaultFor;
+	}
+
+	public void setDefaultFor(int defaultFor) {
+		this.defaultFor = defaultFor;
+	}
+
+	public int getDefaultTime() {
+		return defaultTime;
+	}
+
+	public void setDefaultTime(int defaultTime) {
+		this.defaultTime = defaultTime;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getLegacyCode() {
+		return legacyCode;
+	}
+
+	public void setLegacyCode(String legacyCode) {
+		this.legacyCode = legacyCode;
+	}
+
+	public PlantRepairTypeSettings getPlantRepairTypeSettings() {
+		return plantRepairTypeSettings;
+	}
+
+	public void setPlantRepairTypeSettings(PlantRepairTypeSettings plantRepairTypeSettings) {
+		this.plantRepairTypeSettings = plantRepairTypeSettings;
+	}
+
+	public boolean isRepairPointerSelectable() {
+		return repairPointerSelectable;
+	}
+
+	public void setRepairPointerSelectable(boolean repairPointerSelectable) {
+		this.repairPointerSelectable = repairPointerSelectable;
+	}
+
+	public int getRepairPointerSequence() {
+		return repairPointerSequence;
+	}
+
+	public void setRepairPointerSequence(int repairPointerSequence) {
+		this.repairPointerSequence = repairPointerSequence;
+	}
+
+	public DescriptionObject getRow1Description(Language language) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public DescriptionObject getRow2Description(Language language) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public int getSelectableFor() {
+		return selectableFor;
+	}
+
+	public void setSelectableFor(int selectableFor) {
+		this.selectableFor = selectableFor;
+	}
+}

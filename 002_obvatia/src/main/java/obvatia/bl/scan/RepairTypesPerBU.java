@@ -1,0 +1,46 @@
+package obvatia.bl.scan;
+
+import java.util.ArrayList;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
+
+/**
+ * Repair Types Per BU of the scan domain, as its callers use it.
+ */
+public class RepairTypesPerBU extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList allDescriptions;
+	private String code;
+	private char dbFlag = ' ';
+
+	public RepairTypesPerBU(long id) {
+		super(id);
+	}
+
+	public void setAllDescriptions(ArrayList allDescriptions) {
+		this.allDescriptions = allDescriptions;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public String getDescription(Language language) {
+		return null; // GENERATED: needs its rule
+	}
+}

@@ -1,0 +1,39 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Signal Lights Set of the scan domain, as its callers use it.
+ */
+public class SignalLightsSet extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object allComponents;
+	private String code;
+	private String description;
+
+	public SignalLightsSet(long id) {
+		super(id);
+	}
+
+	public Object getAllComponents() {
+		return allComponents;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,27 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Stay;
+
+/**
+ * Special Scan of the scan domain, as its callers use it.
+ */
+public class SpecialScan extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Stay stay;
+	private TransactionType transactionType;
+
+	public SpecialScan(long id) {
+		super(id);
+	}
+
+	public Stay getStay() {
+		return stay;
+	}
+
+	public TransactionType getTransactionType() {
+		return transactionType;
+	}
+}

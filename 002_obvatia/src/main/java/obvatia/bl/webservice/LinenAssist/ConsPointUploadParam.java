@@ -1,0 +1,25 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+
+/**
+ * Cons Point Upload Param of the LinenAssist domain, as its callers use it.
+ */
+public class ConsPointUploadParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long conspntID;
+	private ProductUploadParam[] products;
+
+	public ConsPointUploadParam() {
+	}
+
+	public long getConspntID() {
+		return conspntID;
+	}
+
+	public ProductUploadParam[] getProducts() {
+		return products;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Consumption Point Param of the LinenAssist domain, as its callers use it.
+ */
+public class ConsumptionPointParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long conspntID;
+	private ArrayList products;
+
+	public ConsumptionPointParam() {
+	}
+
+	public long getConspntID() {
+		return conspntID;
+	}
+
+	public void setConspntID(long conspntID) {
+		this.conspntID = conspntID;
+	}
+
+	public void setProducts(ArrayList products) {
+		this.products = products;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Day Param of the LinenAssist domain, as its callers use it.
+ */
+public class DayParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String dayDescription;
+	private long dayID;
+	private ArrayList routesArray;
+
+	public DayParam() {
+	}
+
+	public void setDayDescription(String dayDescription) {
+		this.dayDescription = dayDescription;
+	}
+
+	public long getDayID() {
+		return dayID;
+	}
+
+	public void setDayID(long dayID) {
+		this.dayID = dayID;
+	}
+
+	public void setRoutesArray(ArrayList routesArray) {
+		this.routesArray = routesArray;
+	}
+}

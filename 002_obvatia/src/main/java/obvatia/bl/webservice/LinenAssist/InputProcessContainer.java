@@ -1,0 +1,46 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+import obvatia.bl.Version;
+
+/**
+ * Input Process Container of the LinenAssist domain, as its callers use it.
+ */
+public class InputProcessContainer implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object cleanCounts;
+	private long containerID;
+	private int countDay;
+	private long distribPointID;
+	private String plantCode;
+	private Version version;
+
+	public InputProcessContainer() {
+	}
+
+	public Object getCleanCounts() {
+		return cleanCounts;
+	}
+
+	public long getContainerID() {
+		return containerID;
+	}
+
+	public int getCountDay() {
+		return countDay;
+	}
+
+	public long getDistribPointID() {
+		return distribPointID;
+	}
+
+	public String getPlantCode() {
+		return plantCode;
+	}
+
+	public Version getVersion() {
+		return version;
+	}
+}

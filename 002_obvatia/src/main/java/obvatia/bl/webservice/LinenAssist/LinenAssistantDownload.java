@@ -1,0 +1,25 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+
+/**
+ * Linen Assistant Download of the LinenAssist domain, as its callers use it.
+ */
+public class LinenAssistantDownload implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Download linen;
+	private int statusCode;
+
+	public LinenAssistantDownload() {
+	}
+
+	public void setLinen(Download linen) {
+		this.linen = linen;
+	}
+
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
+	}
+}

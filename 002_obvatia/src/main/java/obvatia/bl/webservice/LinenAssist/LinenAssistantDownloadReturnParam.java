@@ -1,0 +1,25 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+
+/**
+ * Linen Assistant Download Return Param of the LinenAssist domain, as its callers use it.
+ */
+public class LinenAssistantDownloadReturnParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private LinenParam linen;
+	private int statusCode;
+
+	public LinenAssistantDownloadReturnParam() {
+	}
+
+	public void setLinen(LinenParam linen) {
+		this.linen = linen;
+	}
+
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
+	}
+}

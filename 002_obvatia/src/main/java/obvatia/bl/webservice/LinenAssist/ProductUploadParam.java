@@ -1,0 +1,43 @@
+package obvatia.bl.webservice.LinenAssist;
+
+import java.io.Serializable;
+
+/**
+ * Product Upload Param of the LinenAssist domain, as its callers use it.
+ */
+public class ProductUploadParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object fixed;
+	private Object order;
+	private long productListID;
+	private int quantity;
+
+	public ProductUploadParam() {
+	}
+
+	public Object getFixed() {
+		return fixed;
+	}
+
+	public Object getOrder() {
+		return order;
+	}
+
+	public void setOrder(Object order) {
+		this.order = order;
+	}
+
+	public long getProductListID() {
+		return productListID;
+	}
+
+	public void setProductListID(long productListID) {
+		this.productListID = productListID;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+}

@@ -1,0 +1,19 @@
+package obvatia.bl.webservice.process.survey;
+
+import java.io.Serializable;
+
+/**
+ * Process Survey Type List of the survey domain, as its callers use it.
+ */
+public class ProcessSurveyTypeList implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public ProcessSurveyTypeList() {
+	}
+
+	public static String convertToXML(Object value) {
+		return null; // GENERATED: needs its rule
+	}
+}

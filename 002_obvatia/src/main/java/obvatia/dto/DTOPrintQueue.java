@@ -1,0 +1,35 @@
+package obvatia.dto;
+
+import java.io.Serializable;
+
+/**
+ * DTOPrint Queue of the dto domain, as its callers use it.
+ */
+public class DTOPrintQueue implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long primaryID;
+	private Object productTypeOfMerchandise;
+	private boolean qualityGradeNewGarment;
+	private long unqueItemId;
+
+	public DTOPrintQueue() {
+	}
+
+	public long getPrimaryID() {
+		return primaryID;
+	}
+
+	public Object getProductTypeOfMerchandise() {
+		return productTypeOfMerchandise;
+	}
+
+	public boolean isQualityGradeNewGarment() {
+		return qualityGradeNewGarment;
+	}
+
+	public long getUnqueItemId() {
+		return unqueItemId;
+	}
+}

@@ -1,0 +1,117 @@
+package obvatia.dto;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Date;
+
+/**
+ * DTOPrint Queue Residential Item of the dto domain, as its callers use it.
+ */
+public class DTOPrintQueueResidentialItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double amount;
+	private String clientName;
+	private long clientNr;
+	private Date creationDate;
+	private String custName;
+	private long custNr;
+	private long id;
+	private long invoiceNr;
+	private String invoicedBUCode;
+	private String invoicedBUDesc;
+	private String labelLayoutCode;
+	private String labelLayoutDesc;
+	private String labelPrinterCode;
+	private String labelPrinterDesc;
+	private double price;
+	private int quantity;
+	private String stationNr;
+	private long systemUserID;
+	private Timestamp timestamp;
+	private String uniqueItemPrimaryID;
+
+	public DTOPrintQueueResidentialItem(long id) {
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setClientName(String clientName) {
+		this.clientName = clientName;
+	}
+
+	public void setClientNr(long clientNr) {
+		this.clientNr = clientNr;
+	}
+
+	public void setCreationDate(Date creationDate) {
+		this.creationDate = creationDate;
+	}
+
+	public void setCustName(String custName) {
+		this.custName = custName;
+	}
+
+	public void setCustNr(long custNr) {
+		this.custNr = custNr;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public void setInvoiceNr(long invoiceNr) {
+		this.invoiceNr = invoiceNr;
+	}
+
+	public void setInvoicedBUCode(String invoicedBUCode) {
+		this.invoicedBUCode = invoicedBUCode;
+	}
+
+	public void setInvoicedBUDesc(String invoicedBUDesc) {
+		this.invoicedBUDesc = invoicedBUDesc;
+	}
+
+	public void setLabelLayoutCode(String labelLayoutCode) {
+		this.labelLayoutCode = labelLayoutCode;
+	}
+
+	public void setLabelLayoutDesc(String labelLayoutDesc) {
+		this.labelLayoutDesc = labelLayoutDesc;
+	}
+
+	public void setLabelPrinterCode(String labelPrinterCode) {
+		this.labelPrinterCode = labelPrinterCode;
+	}
+
+	public void setLabelPrinterDesc(String labelPrinterDesc) {
+		this.labelPrinterDesc = labelPrinterDesc;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setStationNr(String stationNr) {
+		this.stationNr = stationNr;
+	}
+
+	public void setSystemUserID(long systemUserID) {
+		this.systemUserID = systemUserID;
+	}
+
+	public void setTimestamp(Timestamp timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setUniqueItemPrimaryID(String uniqueItemPrimaryID) {
+		this.uniqueItemPrimaryID = uniqueItemPrimaryID;
+	}
+}

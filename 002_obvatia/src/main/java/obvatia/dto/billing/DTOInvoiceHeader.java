@@ -1,0 +1,44 @@
+package obvatia.dto.billing;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * DTOInvoice Header of the billing domain, as its callers use it.
+ */
+public class DTOInvoiceHeader implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int documentType;
+	private int invoiceFrequency;
+	private Long invoiceNumber;
+	private Date paymentTermsDueDate;
+
+	public DTOInvoiceHeader() {
+	}
+
+	public int getDocumentType() {
+		return documentType;
+	}
+
+	public void setDocumentType(int documentType) {
+		this.documentType = documentType;
+	}
+
+	public void setInvoiceFrequency(int invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
+	}
+
+	public Long getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public Date getPaymentTermsDueDate() {
+		return paymentTermsDueDate;
+	}
+
+	public void setPaymentTermsDueDate(Date paymentTermsDueDate) {
+		this.paymentTermsDueDate = paymentTermsDueDate;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+
+/**
+ * Compliance Rule DTO of the contract domain, as its callers use it.
+ */
+public class ComplianceRuleDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Integer complianceRule;
+	private String complianceRuleToolTip;
+	private boolean sameUserGroup;
+
+	public ComplianceRuleDTO() {
+	}
+
+	public Integer getComplianceRule() {
+		return complianceRule;
+	}
+
+	public String getComplianceRuleToolTip() {
+		return complianceRuleToolTip;
+	}
+
+	public boolean isSameUserGroup() {
+		return sameUserGroup;
+	}
+}

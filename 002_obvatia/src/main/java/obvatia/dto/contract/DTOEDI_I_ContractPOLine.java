@@ -1,0 +1,50 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+
+/**
+ * DTOEDI_I_Contract POLine of the contract domain, as its callers use it.
+ */
+public class DTOEDI_I_ContractPOLine implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String abssoluteProductCode;
+	private Object abssoluteProductDesc;
+	private Object error;
+	private double price;
+	private int quantity;
+	private Object serviceType;
+	private String uspsProductCode;
+
+	public DTOEDI_I_ContractPOLine() {
+	}
+
+	public String getAbssoluteProductCode() {
+		return abssoluteProductCode;
+	}
+
+	public Object getAbssoluteProductDesc() {
+		return abssoluteProductDesc;
+	}
+
+	public Object getError() {
+		return error;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public Object getServiceType() {
+		return serviceType;
+	}
+
+	public String getUspsProductCode() {
+		return uspsProductCode;
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+
+/**
+ * DTOProduct List Per Customer of the contract domain, as its callers use it.
+ */
+public class DTOProductListPerCustomer implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long finishingMethodID;
+	private long id;
+	private long productID;
+	private long sizeDefinitionID;
+
+	public DTOProductListPerCustomer() {
+	}
+
+	public long getFinishingMethodID() {
+		return finishingMethodID;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public long getSizeDefinitionID() {
+		return sizeDefinitionID;
+	}
+}

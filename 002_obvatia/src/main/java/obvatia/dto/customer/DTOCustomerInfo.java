@@ -1,0 +1,30 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+
+/**
+ * DTOCustomer Info of the customer domain, as its callers use it.
+ */
+public class DTOCustomerInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long id;
+	private String name;
+	private Long number;
+
+	public DTOCustomerInfo() {
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Long getNumber() {
+		return number;
+	}
+}

@@ -1,0 +1,54 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+
+/**
+ * DTOProduct Conv Wr Inventory of the customer domain, as its callers use it.
+ */
+public class DTOProductConvWrInventory implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerId;
+	private String customerName;
+	private long customerNumber;
+	private long id;
+	private int wearerEmploymentSequenceNumber;
+	private String wearerName;
+	private long wearerNumber;
+
+	public DTOProductConvWrInventory(long id) {
+	}
+
+	public void setCustomerId(long customerId) {
+		this.customerId = customerId;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setCustomerNumber(long customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public void setWearerEmploymentSequenceNumber(int wearerEmploymentSequenceNumber) {
+		this.wearerEmploymentSequenceNumber = wearerEmploymentSequenceNumber;
+	}
+
+	public void setWearerName(String wearerName) {
+		this.wearerName = wearerName;
+	}
+
+	public long getWearerNumber() {
+		return wearerNumber;
+	}
+
+	public void setWearerNumber(long wearerNumber) {
+		this.wearerNumber = wearerNumber;
+	}
+}

@@ -1,0 +1,26 @@
+package obvatia.dto.delivery;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * DTOGenerate Delivery Note of the delivery domain, as its callers use it.
+ */
+public class DTOGenerateDeliveryNote implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList departments;
+	private ArrayList distributionPoints;
+
+	public DTOGenerateDeliveryNote() {
+	}
+
+	public ArrayList getDepartments() {
+		return departments;
+	}
+
+	public ArrayList getDistributionPoints() {
+		return distributionPoints;
+	}
+}

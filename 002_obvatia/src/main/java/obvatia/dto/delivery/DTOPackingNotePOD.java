@@ -1,0 +1,50 @@
+package obvatia.dto.delivery;
+
+import java.io.Serializable;
+
+/**
+ * DTOPacking Note POD of the delivery domain, as its callers use it.
+ */
+public class DTOPackingNotePOD implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean contanctPersonExists;
+	private String customerName;
+	private long customerNumber;
+	private String emailAddresses;
+	private long id;
+	private long noteNumber;
+	private boolean podInfoExists;
+
+	public DTOPackingNotePOD() {
+	}
+
+	public boolean isContanctPersonExists() {
+		return contanctPersonExists;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public long getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public String getEmailAddresses() {
+		return emailAddresses;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public long getNoteNumber() {
+		return noteNumber;
+	}
+
+	public boolean isPodInfoExists() {
+		return podInfoExists;
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.dto.ga;
+
+import java.io.Serializable;
+
+/**
+ * GACustomer DTO of the ga domain, as its callers use it.
+ */
+public class GACustomerDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+
+	public GACustomerDTO() {
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.dto.ga;
+
+import java.io.Serializable;
+
+/**
+ * GAWeb User Department DTO of the ga domain, as its callers use it.
+ */
+public class GAWebUserDepartmentDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private long departmentID;
+	private long webUserID;
+
+	public GAWebUserDepartmentDTO() {
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setDepartmentID(long departmentID) {
+		this.departmentID = departmentID;
+	}
+
+	public void setWebUserID(long webUserID) {
+		this.webUserID = webUserID;
+	}
+}

@@ -1,0 +1,24 @@
+package obvatia.dto.garment;
+
+import java.io.Serializable;
+
+/**
+ * DTOIn Use By Work Order of the garment domain, as its callers use it.
+ */
+public class DTOInUseByWorkOrder implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+
+	public DTOInUseByWorkOrder() {
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+}

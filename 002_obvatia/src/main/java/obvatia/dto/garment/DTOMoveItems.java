@@ -1,0 +1,25 @@
+package obvatia.dto.garment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * DTOMove Items of the garment domain, as its callers use it.
+ */
+public class DTOMoveItems implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList moveItemLines;
+
+	public DTOMoveItems() {
+	}
+
+	public ArrayList getMoveItemLines() {
+		return moveItemLines;
+	}
+
+	public void setMoveItemLines(ArrayList moveItemLines) {
+		this.moveItemLines = moveItemLines;
+	}
+}

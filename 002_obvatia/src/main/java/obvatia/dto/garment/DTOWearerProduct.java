@@ -1,0 +1,47 @@
+package obvatia.dto.garment;
+
+import java.io.Serializable;
+
+/**
+ * DTOWearer Product of the garment domain, as its callers use it.
+ */
+public class DTOWearerProduct implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long finshingMethodId;
+	private long id;
+	private long productId;
+	private long sizeId;
+
+	public DTOWearerProduct() {
+	}
+
+	public long getFinshingMethodId() {
+		return finshingMethodId;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public long getProductId() {
+		return productId;
+	}
+
+	public long getSizeId() {
+		return sizeId;
+	}
+
+	public void setFinshingMethodId(long finshingMethodId) {
+		this.finshingMethodId = finshingMethodId;
+	}
+
+	public void setProductId(long productId) {
+		this.productId = productId;
+	}
+
+	public void setSizeId(long sizeId) {
+		this.sizeId = sizeId;
+	}
+}

@@ -1,0 +1,34 @@
+package obvatia.dto.id;
+
+import java.io.Serializable;
+
+/**
+ * Item Dispense Distribution Point DTO of the id domain, as its callers use it.
+ */
+public class ItemDispenseDistributionPointDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerId;
+	private String description;
+	private long id;
+
+	public ItemDispenseDistributionPointDTO() {
+	}
+
+	public void setCustomerId(long customerId) {
+		this.customerId = customerId;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.dto.id;
+
+import java.io.Serializable;
+
+/**
+ * Item Dispense Flag DTO of the id domain, as its callers use it.
+ */
+public class ItemDispenseFlagDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private long id;
+
+	public ItemDispenseFlagDTO() {
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+}

@@ -1,0 +1,26 @@
+package obvatia.dto.id;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Item Dispense Web User DTO of the id domain, as its callers use it.
+ */
+public class ItemDispenseWebUserDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<ItemDispenseDistributionPointDTO> distributionPointList;
+	private long webUserID;
+
+	public ItemDispenseWebUserDTO() {
+	}
+
+	public void setDistributionPointList(List<ItemDispenseDistributionPointDTO> distributionPointList) {
+		this.distributionPointList = distributionPointList;
+	}
+
+	public long getWebUserID() {
+		return webUserID;
+	}
+}

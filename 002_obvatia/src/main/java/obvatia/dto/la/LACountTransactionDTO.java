@@ -1,0 +1,76 @@
+package obvatia.dto.la;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * LACount Transaction DTO of the la domain, as its callers use it.
+ */
+public class LACountTransactionDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long consumptionPointID;
+	private long customerID;
+	private long enteredQuantity;
+	private long fromConsumptionPointID;
+	private long mDiff;
+	private Object normStockQty;
+	private long productID;
+	private long productListPerDistributionPointID;
+	private Object replenishmentSchedule;
+	private Date requestedDelDate;
+	private Object standardDelQty;
+	private long transactionTimestamp;
+
+	public LACountTransactionDTO() {
+	}
+
+	public long getConsumptionPointID() {
+		return consumptionPointID;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public long getEnteredQuantity() {
+		return enteredQuantity;
+	}
+
+	public long getFromConsumptionPointID() {
+		return fromConsumptionPointID;
+	}
+
+	public void setMDiff(long mDiff) {
+		this.mDiff = mDiff;
+	}
+
+	public Object getNormStockQty() {
+		return normStockQty;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public void setProductListPerDistributionPointID(long productListPerDistributionPointID) {
+		this.productListPerDistributionPointID = productListPerDistributionPointID;
+	}
+
+	public Object getReplenishmentSchedule() {
+		return replenishmentSchedule;
+	}
+
+	public Date getRequestedDelDate() {
+		return requestedDelDate;
+	}
+
+	public Object getStandardDelQty() {
+		return standardDelQty;
+	}
+
+	public long getTransactionTimestamp() {
+		return transactionTimestamp;
+	}
+}

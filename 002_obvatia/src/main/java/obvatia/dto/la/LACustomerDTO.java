@@ -1,0 +1,20 @@
+package obvatia.dto.la;
+
+import java.io.Serializable;
+
+/**
+ * LACustomer DTO of the la domain, as its callers use it.
+ */
+public class LACustomerDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+
+	public LACustomerDTO() {
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+}

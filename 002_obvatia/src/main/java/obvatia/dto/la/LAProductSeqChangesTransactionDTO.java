@@ -1,0 +1,35 @@
+package obvatia.dto.la;
+
+import java.io.Serializable;
+
+/**
+ * LAProduct Seq Changes Transaction DTO of the la domain, as its callers use it.
+ */
+public class LAProductSeqChangesTransactionDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long consumptionPointID;
+	private long finishingMethodID;
+	private long productID;
+	private long sizeID;
+
+	public LAProductSeqChangesTransactionDTO() {
+	}
+
+	public long getConsumptionPointID() {
+		return consumptionPointID;
+	}
+
+	public long getFinishingMethodID() {
+		return finishingMethodID;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public long getSizeID() {
+		return sizeID;
+	}
+}

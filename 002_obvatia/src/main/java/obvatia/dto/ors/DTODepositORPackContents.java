@@ -1,0 +1,71 @@
+package obvatia.dto.ors;
+
+import java.io.Serializable;
+
+/**
+ * DTODeposit ORPack Contents of the ors domain, as its callers use it.
+ */
+public class DTODepositORPackContents implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long buID;
+	private Object chargeNumber;
+	private long id;
+	private String primaryID;
+	private long prodBuID;
+	private String productCode;
+	private String productDesc;
+	private String stayCode;
+
+	public DTODepositORPackContents() {
+	}
+
+	public long getBuID() {
+		return buID;
+	}
+
+	public void setBuID(long buID) {
+		this.buID = buID;
+	}
+
+	public Object getChargeNumber() {
+		return chargeNumber;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public long getProdBuID() {
+		return prodBuID;
+	}
+
+	public void setProdBuID(long prodBuID) {
+		this.prodBuID = prodBuID;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getProductDesc() {
+		return productDesc;
+	}
+
+	public String getStayCode() {
+		return stayCode;
+	}
+
+	public void setStayCode(String stayCode) {
+		this.stayCode = stayCode;
+	}
+}

@@ -1,0 +1,66 @@
+package obvatia.dto.ors;
+
+import java.io.Serializable;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * DTOLabels Executor of the ors domain, as its callers use it.
+ */
+public class DTOLabelsExecutor implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long deliveryPointID;
+	private String fmCode;
+	private String fmDesc;
+	private long fmID;
+	private String productDescription;
+	private long productID;
+	private int quantity;
+	private String sizeCode;
+	private SizeDefinition sizeDefinition;
+	private String sizeDesc;
+
+	public DTOLabelsExecutor() {
+	}
+
+	public long getDeliveryPointID() {
+		return deliveryPointID;
+	}
+
+	public String getFmCode() {
+		return fmCode;
+	}
+
+	public String getFmDesc() {
+		return fmDesc;
+	}
+
+	public long getFmID() {
+		return fmID;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public String getSizeDesc() {
+		return sizeDesc;
+	}
+}

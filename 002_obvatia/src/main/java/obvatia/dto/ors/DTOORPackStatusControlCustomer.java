@@ -1,0 +1,139 @@
+package obvatia.dto.ors;
+
+import java.io.Serializable;
+import java.util.Date;
+import obvatia.bl.customer.CustomerRanking;
+
+/**
+ * DTOORPack Status Control Customer of the ors domain, as its callers use it.
+ */
+public class DTOORPackStatusControlCustomer implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long assembledQty;
+	private String chainCode;
+	private String chainDescription;
+	private String consumptionPointDescription;
+	private long customerID;
+	private String customerName;
+	private Object customerNumber;
+	private CustomerRanking customerRanking;
+	private long deliveredAmount;
+	private Date deliveryDate;
+	private String departmentDescription;
+	private long departmentID;
+	private Object departmentNumber;
+	private long distributionPointID;
+	private Object distributionPointNumber;
+	private Object noteNumber;
+	private long packingNoteID;
+	private String processingBusinessUnitCode;
+	private Object processingBusinessUnitDesc;
+	private Date productionDate;
+	private long qtyOrdered;
+	private String remark;
+
+	public DTOORPackStatusControlCustomer() {
+	}
+
+	public long getAssembledQty() {
+		return assembledQty;
+	}
+
+	public String getChainCode() {
+		return chainCode;
+	}
+
+	public String getChainDescription() {
+		return chainDescription;
+	}
+
+	public String getConsumptionPointDescription() {
+		return consumptionPointDescription;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public Object getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public CustomerRanking getCustomerRanking() {
+		return customerRanking;
+	}
+
+	public long getDeliveredAmount() {
+		return deliveredAmount;
+	}
+
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public String getDepartmentDescription() {
+		return departmentDescription;
+	}
+
+	public long getDepartmentID() {
+		return departmentID;
+	}
+
+	public Object getDepartmentNumber() {
+		return departmentNumber;
+	}
+
+	public long getDistributionPointID() {
+		return distributionPointID;
+	}
+
+	public Object getDistributionPointNumber() {
+		return distributionPointNumber;
+	}
+
+	public Object getNoteNumber() {
+		return noteNumber;
+	}
+
+	public long getPackingNoteID() {
+		return packingNoteID;
+	}
+
+	public String getProcessingBusinessUnitCode() {
+		return processingBusinessUnitCode;
+	}
+
+	public Object getProcessingBusinessUnitDesc() {
+		return processingBusinessUnitDesc;
+	}
+
+	public Date getProductionDate() {
+		return productionDate;
+	}
+
+	public void setProductionDate(Date productionDate) {
+		this.productionDate = productionDate;
+	}
+
+	public long getQtyOrdered() {
+		return qtyOrdered;
+	}
+
+	public void setQtyOrdered(long qtyOrdered) {
+		this.qtyOrdered = qtyOrdered;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+}

@@ -1,0 +1,94 @@
+package obvatia.dto.ors;
+
+import java.io.Serializable;
+import obvatia.bl.product.Color;
+
+/**
+ * DTOORPack Status Control Customer Details of the ors domain, as its callers use it.
+ */
+public class DTOORPackStatusControlCustomerDetails implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long assambledAmount;
+	private long deliveredAmount;
+	private String finishingMethodCode;
+	private Color finishingMethodColor;
+	private Object finishingMethodDesc;
+	private boolean isPhaseOut;
+	private long origin;
+	private long packingNoteLineID;
+	private String productCode;
+	private String productDescription;
+	private String remarkForPackingInstructions;
+	private String sizeCode;
+	private String sizeDescription;
+	private long toBeDelivered;
+
+	public DTOORPackStatusControlCustomerDetails() {
+	}
+
+	public long getAssambledAmount() {
+		return assambledAmount;
+	}
+
+	public long getDeliveredAmount() {
+		return deliveredAmount;
+	}
+
+	public String getFinishingMethodCode() {
+		return finishingMethodCode;
+	}
+
+	public Color getFinishingMethodColor() {
+		return finishingMethodColor;
+	}
+
+	public Object getFinishingMethodDesc() {
+		return finishingMethodDesc;
+	}
+
+	public boolean isIsPhaseOut() {
+		return isPhaseOut;
+	}
+
+	public long getOrigin() {
+		return origin;
+	}
+
+	public long getPackingNoteLineID() {
+		return packingNoteLineID;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public String getRemarkForPackingInstructions() {
+		return remarkForPackingInstructions;
+	}
+
+	public void setRemarkForPackingInstructions(String remarkForPackingInstructions) {
+		this.remarkForPackingInstructions = remarkForPackingInstructions;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public String getSizeDescription() {
+		return sizeDescription;
+	}
+
+	public long getToBeDelivered() {
+		return toBeDelivered;
+	}
+
+	public void setToBeDelivered(long toBeDelivered) {
+		this.toBeDelivered = toBeDelivered;
+	}
+}

@@ -1,0 +1,133 @@
+package obvatia.dto.ors;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Date;
+import obvatia.bl.product.Color;
+
+/**
+ * DTOORPack Status Control Pack Contents of the ors domain, as its callers use it.
+ */
+public class DTOORPackStatusControlPackContents implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String finishingMethodCode;
+	private Color finishingMethodColor;
+	private Object finishingMethodDesc;
+	private String idCode;
+	private Date lastScanDate;
+	private Object lotNumber;
+	private Object positionNumber;
+	private String productCode;
+	private Object productDesc;
+	private Object quantityNonUnique;
+	private String remark;
+	private Date returnDate;
+	private Object rowNumber;
+	private Object sequenceNumber;
+	private String sizeCode;
+	private String sizeDesc;
+	private String statusCode;
+	private Object statusDesc;
+	private String stayCode;
+	private Object stayDesc;
+	private Object systemUser;
+	private Timestamp timestamp;
+	private long upucUniqueItemID;
+
+	public DTOORPackStatusControlPackContents() {
+	}
+
+	public String getFinishingMethodCode() {
+		return finishingMethodCode;
+	}
+
+	public Color getFinishingMethodColor() {
+		return finishingMethodColor;
+	}
+
+	public Object getFinishingMethodDesc() {
+		return finishingMethodDesc;
+	}
+
+	public String getIDCode() {
+		return idCode;
+	}
+
+	public Date getLastScanDate() {
+		return lastScanDate;
+	}
+
+	public Object getLotNumber() {
+		return lotNumber;
+	}
+
+	public Object getPositionNumber() {
+		return positionNumber;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public Object getProductDesc() {
+		return productDesc;
+	}
+
+	public Object getQuantityNonUnique() {
+		return quantityNonUnique;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public Date getReturnDate() {
+		return returnDate;
+	}
+
+	public Object getRowNumber() {
+		return rowNumber;
+	}
+
+	public Object getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public String getSizeDesc() {
+		return sizeDesc;
+	}
+
+	public String getStatusCode() {
+		return statusCode;
+	}
+
+	public Object getStatusDesc() {
+		return statusDesc;
+	}
+
+	public String getStayCode() {
+		return stayCode;
+	}
+
+	public Object getStayDesc() {
+		return stayDesc;
+	}
+
+	public Object getSystemUser() {
+		return systemUser;
+	}
+
+	public Timestamp getTimestamp() {
+		return timestamp;
+	}
+
+	public long getUpucUniqueItemID() {
+		return upucUniqueItemID;
+	}
+}

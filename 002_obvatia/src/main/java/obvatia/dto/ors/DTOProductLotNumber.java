@@ -1,0 +1,45 @@
+package obvatia.dto.ors;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * DTOProduct Lot Number of the ors domain, as its callers use it.
+ */
+public class DTOProductLotNumber extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long businessUnitID;
+	private Object lotNumber;
+	private String productCode;
+	private String productDescription;
+	private long productID;
+	private long sizeDefinitionID;
+
+	public DTOProductLotNumber() {
+	}
+
+	public long getBusinessUnitID() {
+		return businessUnitID;
+	}
+
+	public Object getLotNumber() {
+		return lotNumber;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public long getSizeDefinitionID() {
+		return sizeDefinitionID;
+	}
+}

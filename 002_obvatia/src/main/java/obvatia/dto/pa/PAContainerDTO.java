@@ -1,0 +1,51 @@
+package obvatia.dto.pa;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * PAContainer DTO of the pa domain, as its callers use it.
+ */
+public class PAContainerDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date dateActive;
+	private Date dateInactive;
+	private String employeeName;
+	private long lastNoteNumber;
+	private long pnPlantDepartmentID;
+	private String pnStatus;
+	private String primaryID;
+
+	public PAContainerDTO() {
+	}
+
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public void setEmployeeName(String employeeName) {
+		this.employeeName = employeeName;
+	}
+
+	public void setLastNoteNumber(long lastNoteNumber) {
+		this.lastNoteNumber = lastNoteNumber;
+	}
+
+	public void setPNPlantDepartmentID(long pnPlantDepartmentID) {
+		this.pnPlantDepartmentID = pnPlantDepartmentID;
+	}
+
+	public void setPnStatus(String pnStatus) {
+		this.pnStatus = pnStatus;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+}

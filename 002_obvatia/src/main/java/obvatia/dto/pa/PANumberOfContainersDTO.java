@@ -1,0 +1,20 @@
+package obvatia.dto.pa;
+
+import java.io.Serializable;
+
+/**
+ * PANumber Of Containers DTO of the pa domain, as its callers use it.
+ */
+public class PANumberOfContainersDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int numberOfContainers;
+
+	public PANumberOfContainersDTO() {
+	}
+
+	public void setNumberOfContainers(int numberOfContainers) {
+		this.numberOfContainers = numberOfContainers;
+	}
+}

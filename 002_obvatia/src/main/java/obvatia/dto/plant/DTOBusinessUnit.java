@@ -1,0 +1,41 @@
+package obvatia.dto.plant;
+
+import java.io.Serializable;
+
+/**
+ * DTOBusiness Unit of the plant domain, as its callers use it.
+ */
+public class DTOBusinessUnit implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+	private String statusBarColor;
+	private long id;
+	private long plantId;
+
+	public DTOBusinessUnit(long id, String code, String description, long plantId, String statusBarColor) {
+		this.id = id;
+		this.code = code;
+		this.description = description;
+		this.plantId = plantId;
+		this.statusBarColor = statusBarColor;
+	}
+
+	public DTOBusinessUnit(long id) {
+		this.id = id;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public long getPlantId() {
+		return plantId;
+	}
+
+	public void setPlantId(long plantId) {
+		this.plantId = plantId;
+	}
+}

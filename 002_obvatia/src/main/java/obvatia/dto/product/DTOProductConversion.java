@@ -1,0 +1,89 @@
+package obvatia.dto.product;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * DTOProduct Conversion of the product domain, as its callers use it.
+ */
+public class DTOProductConversion implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String emblemTemplateCode;
+	private String emblemTemplateDescription;
+	private long emblemTemplateID;
+	private long id;
+	private long productID;
+	private Date startDate;
+	private int type;
+
+	public DTOProductConversion(int type) {
+		this.type = type;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getEmblemTemplateCode() {
+		return emblemTemplateCode;
+	}
+
+	public void setEmblemTemplateCode(String emblemTemplateCode) {
+		this.emblemTemplateCode = emblemTemplateCode;
+	}
+
+	public String getEmblemTemplateDescription() {
+		return emblemTemplateDescription;
+	}
+
+	public void setEmblemTemplateDescription(String emblemTemplateDescription) {
+		this.emblemTemplateDescription = emblemTemplateDescription;
+	}
+
+	public long getEmblemTemplateID() {
+		return emblemTemplateID;
+	}
+
+	public void setEmblemTemplateID(long emblemTemplateID) {
+		this.emblemTemplateID = emblemTemplateID;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

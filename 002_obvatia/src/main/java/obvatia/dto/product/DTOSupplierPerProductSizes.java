@@ -1,0 +1,142 @@
+package obvatia.dto.product;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Date;
+
+/**
+ * DTOSupplier Per Product Sizes of the product domain, as its callers use it.
+ */
+public class DTOSupplierPerProductSizes implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int codeUniquely;
+	private long id;
+	private int minOrderQuantity;
+	private int orderQuantity;
+	private Object otDeliveryDays;
+	private int otOrderTermsLevel;
+	private Date otStartDate;
+	private int packageQuantity;
+	private int preWash;
+	private Object ptDeliveryDays;
+	private int ptPriceTermsLevel;
+	private Date ptStartDate;
+	private double purchasePrice;
+	private Date supplierDateInactive;
+	private long supplierID;
+	private String supplierName;
+	private String supplierNumber;
+	private String supplierProductCode;
+	private Date supplierProductDateInactive;
+	private String supplierProductDescription;
+	private String supplierSizeCode;
+	private String supplierSizeDescription;
+	private long systemUserID;
+	private Timestamp timestamp;
+	private boolean volumePriceDefined;
+
+	public DTOSupplierPerProductSizes() {
+	}
+
+	public void setCodeUniquely(int codeUniquely) {
+		this.codeUniquely = codeUniquely;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setMinOrderQuantity(int minOrderQuantity) {
+		this.minOrderQuantity = minOrderQuantity;
+	}
+
+	public void setOrderQuantity(int orderQuantity) {
+		this.orderQuantity = orderQuantity;
+	}
+
+	public void setOtDeliveryDays(Object otDeliveryDays) {
+		this.otDeliveryDays = otDeliveryDays;
+	}
+
+	public void setOtOrderTermsLevel(int otOrderTermsLevel) {
+		this.otOrderTermsLevel = otOrderTermsLevel;
+	}
+
+	public void setOtStartDate(Date otStartDate) {
+		this.otStartDate = otStartDate;
+	}
+
+	public void setPackageQuantity(int packageQuantity) {
+		this.packageQuantity = packageQuantity;
+	}
+
+	public void setPreWash(int preWash) {
+		this.preWash = preWash;
+	}
+
+	public void setPtDeliveryDays(Object ptDeliveryDays) {
+		this.ptDeliveryDays = ptDeliveryDays;
+	}
+
+	public void setPtPriceTermsLevel(int ptPriceTermsLevel) {
+		this.ptPriceTermsLevel = ptPriceTermsLevel;
+	}
+
+	public void setPtStartDate(Date ptStartDate) {
+		this.ptStartDate = ptStartDate;
+	}
+
+	public void setPurchasePrice(double purchasePrice) {
+		this.purchasePrice = purchasePrice;
+	}
+
+	public void setSupplierDateInactive(Date supplierDateInactive) {
+		this.supplierDateInactive = supplierDateInactive;
+	}
+
+	public void setSupplierID(long supplierID) {
+		this.supplierID = supplierID;
+	}
+
+	public void setSupplierName(String supplierName) {
+		this.supplierName = supplierName;
+	}
+
+	public void setSupplierNumber(String supplierNumber) {
+		this.supplierNumber = supplierNumber;
+	}
+
+	public void setSupplierProductCode(String supplierProductCode) {
+		this.supplierProductCode = supplierProductCode;
+	}
+
+	public void setSupplierProductDateInactive(Date supplierProductDateInactive) {
+		this.supplierProductDateInactive = supplierProductDateInactive;
+	}
+
+	public void setSupplierProductDescription(String supplierProductDescription) {
+		this.supplierProductDescription = supplierProductDescription;
+	}
+
+	public void setSupplierSizeCode(String supplierSizeCode) {
+		this.supplierSizeCode = supplierSizeCode;
+	}
+
+	public void setSupplierSizeDescription(String supplierSizeDescription) {
+		this.supplierSizeDescription = supplierSizeDescription;
+	}
+
+	public void setSystemUserID(long systemUserID) {
+		this.systemUserID = systemUserID;
+	}
+
+	public void setTimestamp(Timestamp timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setVolumePriceDefined(boolean volumePriceDefined) {
+		this.volumePriceDefined = volumePriceDefined;
+	}
+}

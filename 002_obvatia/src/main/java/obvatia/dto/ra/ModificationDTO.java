@@ -1,0 +1,25 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+/**
+ * Modification DTO of the ra domain, as its callers use it.
+ */
+public class ModificationDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private long id;
+
+	public ModificationDTO() {
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+/**
+ * RSCPer Customer DTO of the ra domain, as its callers use it.
+ */
+public class RSCPerCustomerDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customer_id;
+	private long rsContractsDto_id;
+
+	public RSCPerCustomerDTO() {
+	}
+
+	public void setCustomer_id(long customer_id) {
+		this.customer_id = customer_id;
+	}
+
+	public void setRsContractsDto_id(long rsContractsDto_id) {
+		this.rsContractsDto_id = rsContractsDto_id;
+	}
+}

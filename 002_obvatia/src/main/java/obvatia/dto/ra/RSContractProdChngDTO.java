@@ -1,0 +1,30 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+/**
+ * RSContract Prod Chng DTO of the ra domain, as its callers use it.
+ */
+public class RSContractProdChngDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int changes;
+	private double rentPrice;
+	private long rsContractProdDto_id;
+
+	public RSContractProdChngDTO() {
+	}
+
+	public void setChanges(int changes) {
+		this.changes = changes;
+	}
+
+	public void setRentPrice(double rentPrice) {
+		this.rentPrice = rentPrice;
+	}
+
+	public void setRsContractProdDto_id(long rsContractProdDto_id) {
+		this.rsContractProdDto_id = rsContractProdDto_id;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+/**
+ * RSContract Prod Del FDTO of the ra domain, as its callers use it.
+ */
+public class RSContractProdDelFDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int deliveryFrequency;
+	private double rentPrice;
+	private long rsContractProdDto_id;
+
+	public RSContractProdDelFDTO() {
+	}
+
+	public void setDeliveryFrequency(int deliveryFrequency) {
+		this.deliveryFrequency = deliveryFrequency;
+	}
+
+	public void setRentPrice(double rentPrice) {
+		this.rentPrice = rentPrice;
+	}
+
+	public void setRsContractProdDto_id(long rsContractProdDto_id) {
+		this.rsContractProdDto_id = rsContractProdDto_id;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+/**
+ * RSContract Prod Ins PDTO of the ra domain, as its callers use it.
+ */
+public class RSContractProdInsPDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long id;
+	private double percentage;
+	private double price;
+
+	public RSContractProdInsPDTO() {
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+}

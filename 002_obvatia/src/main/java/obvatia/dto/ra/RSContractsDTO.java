@@ -1,0 +1,69 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * RSContracts DTO of the ra domain, as its callers use it.
+ */
+public class RSContractsDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean billingCanBeEdited;
+	private String code;
+	private long contract_id;
+	private long customerID;
+	private String description;
+	private boolean insuranceCanBeEdited;
+	private boolean logisticsCanBeEdited;
+	private boolean routeServiceContract;
+	private List<RSCPerCustomerDTO> rscPerCustomerList;
+
+	public RSContractsDTO() {
+	}
+
+	public void setBillingCanBeEdited(boolean billingCanBeEdited) {
+		this.billingCanBeEdited = billingCanBeEdited;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public long getContract_id() {
+		return contract_id;
+	}
+
+	public void setContract_id(long contract_id) {
+		this.contract_id = contract_id;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setInsuranceCanBeEdited(boolean insuranceCanBeEdited) {
+		this.insuranceCanBeEdited = insuranceCanBeEdited;
+	}
+
+	public void setLogisticsCanBeEdited(boolean logisticsCanBeEdited) {
+		this.logisticsCanBeEdited = logisticsCanBeEdited;
+	}
+
+	public void setRouteServiceContract(boolean routeServiceContract) {
+		this.routeServiceContract = routeServiceContract;
+	}
+
+	public void setRscPerCustomerList(List<RSCPerCustomerDTO> rscPerCustomerList) {
+		this.rscPerCustomerList = rscPerCustomerList;
+	}
+}

@@ -1,0 +1,55 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+/**
+ * Reason Code DTO of the ra domain, as its callers use it.
+ */
+public class ReasonCodeDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String billingReason;
+	private boolean firstIssueReason;
+	private Object gainLostReason;
+	private String inventoryReason;
+	private String lossChargeReason;
+	private String orderingReason;
+	private int undeliverableOption;
+	private String undeliverableReason;
+
+	public ReasonCodeDTO() {
+	}
+
+	public void setBillingReason(String billingReason) {
+		this.billingReason = billingReason;
+	}
+
+	public void setFirstIssueReason(boolean firstIssueReason) {
+		this.firstIssueReason = firstIssueReason;
+	}
+
+	public void setGainLostReason(Object gainLostReason) {
+		this.gainLostReason = gainLostReason;
+	}
+
+	public void setInventoryReason(String inventoryReason) {
+		this.inventoryReason = inventoryReason;
+	}
+
+	public void setLossChargeReason(String lossChargeReason) {
+		this.lossChargeReason = lossChargeReason;
+	}
+
+	public void setOrderingReason(String orderingReason) {
+		this.orderingReason = orderingReason;
+	}
+
+	public void setUndeliverableOption(int undeliverableOption) {
+		this.undeliverableOption = undeliverableOption;
+	}
+
+	public void setUndeliverableReason(String undeliverableReason) {
+		this.undeliverableReason = undeliverableReason;
+	}
+}

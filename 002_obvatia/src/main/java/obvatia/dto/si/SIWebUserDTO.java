@@ -1,0 +1,25 @@
+package obvatia.dto.si;
+
+import java.io.Serializable;
+
+/**
+ * SIWeb User DTO of the si domain, as its callers use it.
+ */
+public class SIWebUserDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String absInterfaceVersion;
+	private String errorCode;
+
+	public SIWebUserDTO() {
+	}
+
+	public void setAbsInterfaceVersion(String absInterfaceVersion) {
+		this.absInterfaceVersion = absInterfaceVersion;
+	}
+
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+}

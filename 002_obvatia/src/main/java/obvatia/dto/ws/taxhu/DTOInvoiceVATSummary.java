@@ -1,0 +1,44 @@
+package obvatia.dto.ws.taxhu;
+
+import java.io.Serializable;
+
+/**
+ * DTOInvoice VATSummary of the taxhu domain, as its callers use it.
+ */
+public class DTOInvoiceVATSummary implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long invoiceLineID;
+	private double overAmount;
+	private double roundingAmount;
+	private double vatAmount;
+	private double vatPercentage;
+
+	public DTOInvoiceVATSummary() {
+	}
+
+	public long getInvoiceLineID() {
+		return invoiceLineID;
+	}
+
+	public void setInvoiceLineID(long invoiceLineID) {
+		this.invoiceLineID = invoiceLineID;
+	}
+
+	public void setOverAmount(double overAmount) {
+		this.overAmount = overAmount;
+	}
+
+	public void setRoundingAmount(double roundingAmount) {
+		this.roundingAmount = roundingAmount;
+	}
+
+	public void setVatAmount(double vatAmount) {
+		this.vatAmount = vatAmount;
+	}
+
+	public void setVatPercentage(double vatPercentage) {
+		this.vatPercentage = vatPercentage;
+	}
+}

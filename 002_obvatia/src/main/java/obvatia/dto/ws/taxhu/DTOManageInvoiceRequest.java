@@ -1,0 +1,59 @@
+package obvatia.dto.ws.taxhu;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * DTOManage Invoice Request of the taxhu domain, as its callers use it.
+ */
+public class DTOManageInvoiceRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object creditedInvoiceInfo;
+	private String currencyCode;
+	private long invoiceHeaderID;
+	private List<DTOInvoiceLineRequest> invoiceLines;
+	private Object invoiceNumber;
+	private List<DTOInvoiceVATSummary> invoiceTaxLines;
+	private double payThisAmount;
+
+	public DTOManageInvoiceRequest() {
+	}
+
+	public Object getCreditedInvoiceInfo() {
+		return creditedInvoiceInfo;
+	}
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public long getInvoiceHeaderID() {
+		return invoiceHeaderID;
+	}
+
+	public List<DTOInvoiceLineRequest> getInvoiceLines() {
+		return invoiceLines;
+	}
+
+	public void setInvoiceLines(List<DTOInvoiceLineRequest> invoiceLines) {
+		this.invoiceLines = invoiceLines;
+	}
+
+	public Object getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public List<DTOInvoiceVATSummary> getInvoiceTaxLines() {
+		return invoiceTaxLines;
+	}
+
+	public void setInvoiceTaxLines(List<DTOInvoiceVATSummary> invoiceTaxLines) {
+		this.invoiceTaxLines = invoiceTaxLines;
+	}
+
+	public double getPayThisAmount() {
+		return payThisAmount;
+	}
+}

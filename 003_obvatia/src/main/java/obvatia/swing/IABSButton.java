@@ -1,0 +1,7 @@
+package obvatia.swing;
+
+/**
+ * A button of the ObvaTia forms.
+ */
+public interface IABSButton {
+}

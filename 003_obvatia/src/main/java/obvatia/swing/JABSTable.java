@@ -1,0 +1,504 @@
+package obvatia.swing;
+
+import obvatia.swing.table.ABSTableSorter;
+import obvatia.swing.table.IABSTableModel;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableModel;
+
+/**
+ * Grid of the ObvaTia forms. The rows are shown through an {@link ABSTableSorter}, so
+ * {@link #getModel()} is the sorter and view rows must be converted to model rows
+ * ({@link #convertViewRowToModelRow(int)}). A click on a column header sorts by that column
+ * (with Shift as an additional criterion); the header shows the sort order.
+ */
+public class JABSTable extends JTable implements PropertyChangeListener {
+
+	/** header value of a column: its name and its place among the sort criteria */
+	public static class ABSHeaderValue {
+		private final String columnName;
+		private int sortIndex = -1;
+		private boolean ascending = true;
+
+		public ABSHeaderValue(String columnName) {
+			this.columnName = columnName;
+		}
+
+		public String getColumnName() {
+			return columnName;
+		}
+
+		/** @return 0 for the first sort column, -1 when the column is no sort criterion */
+		public int getSortIndex() {
+			return sortIndex;
+		}
+
+		public void setSortIndex(int sortIndex) {
+			this.sortIndex = sortIndex;
+		}
+
+		public boolean isAscending() {
+			return ascending;
+		}
+
+		public void setAscending(boolean ascending) {
+			this.ascending = ascending;
+		}
+
+		public String toString() {
+			if (sortIndex < 0) {
+				return columnName;
+			}
+			return columnName + (ascending ? " \u25b2" : " \u25bc") + (sortIndex > 0 ? (sortIndex + 1) : "");
+		}
+	}
+
+	private TableColumn[] dataModelColumns = new TableColumn[0];
+	private boolean sortingAllowed = true;
+	private boolean editingAllowed = true;
+	private boolean nextRowOnEnter = true;
+	private int searchMode = 0;
+	private final Color backgroundAlt = new Color(235, 240, 250);
+	private final List<SortingChangeListener> sortingChangeListeners = new ArrayList<SortingChangeListener>();
+
+	public JABSTable(TableModel model) {
+		this(model, null);
+	}
+
+	public JABSTable(TableModel model, TableColumnModel tcm) {
+		super(model instanceof ABSTableSorter ? model : new ABSTableSorter(model), tcm);
+		if (tcm == null) {
+			setAutoCreateColumnsFromModel(true);
+		}
+		initHeaderValues();
+		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		getTableHeader().setReorderingAllowed(true);
+		getTableHeader().addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (!sortingAllowed || e.getClickCount() != 1) {
+					return;
+				}
+				int viewColumn = getColumnModel().getColumnIndexAtX(e.getX());
+				if (viewColumn >= 0) {
+					updateSortCriterias(viewColumn, e.isShiftDown());
+				}
+			}
+		});
+		// Enter moves to the next row (or does nothing), as the grid settings say
+		getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
+				KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "absEnter");
+		final javax.swing.Action nextRow = getActionMap().get("selectNextRowCell");
+		getActionMap().put("absEnter", new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				if (isEditing()) {
+					getCellEditor().stopCellEditing();
+				}
+				if (nextRowOnEnter && nextRow != null) {
+					nextRow.actionPerformed(e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Gives each column a header value that shows its sort order and remembers all columns, shown
+	 * or not.
+	 */
+	private void initHeaderValues() {
+		TableColumnModel tcm = getColumnModel();
+		dataModelColumns = new TableColumn[tcm.getColumnCount()];
+		for (int i = 0; i < tcm.getColumnCount(); i++) {
+			TableColumn tc = tcm.getColumn(i);
+			dataModelColumns[i] = tc;
+			if (!(tc.getHeaderValue() instanceof ABSHeaderValue)) {
+				Object name = tc.getHeaderValue();
+				if (name == null) {
+					name = getModel().getColumnName(tc.getModelIndex());
+				}
+				tc.setHeaderValue(new ABSHeaderValue(String.valueOf(name)));
+			}
+		}
+	}
+
+	public void setColumnModel(TableColumnModel columnModel) {
+		super.setColumnModel(columnModel);
+		if (getModel() != null) {
+			initHeaderValues();
+		}
+	}
+
+	public void createDefaultColumnsFromModel() {
+		super.createDefaultColumnsFromModel();
+		initHeaderValues();
+	}
+
+	/**
+	 * @return the model behind the sorter
+	 */
+	public TableModel getDataModel() {
+		TableModel m = getModel();
+		return m instanceof ABSTableSorter ? ((ABSTableSorter) m).getModel() : m;
+	}
+
+	private ABSTableSorter getSorter() {
+		return getModel() instanceof ABSTableSorter ? (ABSTableSorter) getModel() : null;
+	}
+
+	public int convertViewRowToModelRow(int viewRow) {
+		ABSTableSorter sorter = getSorter();
+		return sorter == null ? viewRow : sorter.getModelRow(viewRow);
+	}
+
+	public int convertModelRowToViewRow(int modelRow) {
+		ABSTableSorter sorter = getSorter();
+		return sorter == null ? modelRow : sorter.getViewRow(modelRow);
+	}
+
+	/**
+	 * Walks the model rows in the order shown; the current position starts at the selected row.
+	 * A data entry dialog uses it to step through the rows of its table.
+	 */
+	public static class ModelIndexIterator {
+		private final ArrayList<Integer> rows;
+		private int current;
+
+		public ModelIndexIterator(ArrayList<Integer> rows, int current) {
+			this.rows = rows;
+			this.current = current;
+		}
+
+		/** @return the model index at the current position, -1 when there are no rows */
+		public int getCurrentIndex() {
+			return current >= 0 && current < rows.size() ? rows.get(current).intValue() : -1;
+		}
+
+		/** @return the view position of the current row */
+		public int getCurrentPosition() {
+			return current;
+		}
+
+		public boolean hasNext() {
+			return current + 1 < rows.size();
+		}
+
+		public boolean hasPrevious() {
+			return current > 0;
+		}
+
+		/** moves one row on and returns its model index */
+		public int next() {
+			return getNextIndex();
+		}
+
+		public int getNextIndex() {
+			if (hasNext()) {
+				current++;
+			}
+			return getCurrentIndex();
+		}
+
+		public int getPreviousIndex() {
+			if (hasPrevious()) {
+				current--;
+			}
+			return getCurrentIndex();
+		}
+
+		public int getFirstIndex() {
+			current = rows.isEmpty() ? -1 : 0;
+			return getCurrentIndex();
+		}
+
+		public int getLastIndex() {
+			current = rows.size() - 1;
+			return getCurrentIndex();
+		}
+
+		/**
+		 * Adds a row at the end (e.g. a row just added to the model) and moves to it.
+		 */
+		public void add(int modelIndex) {
+			rows.add(Integer.valueOf(modelIndex));
+			current = rows.size() - 1;
+		}
+
+		/**
+		 * Drops the current row; the position moves to the row before it when there is no next.
+		 */
+		public void remove() {
+			if (current < 0 || current >= rows.size()) {
+				return;
+			}
+			int removed = rows.remove(current).intValue();
+			for (int i = 0; i < rows.size(); i++) {
+				if (rows.get(i).intValue() > removed) {
+					rows.set(i, Integer.valueOf(rows.get(i).intValue() - 1));
+				}
+			}
+			if (current >= rows.size()) {
+				current = rows.size() - 1;
+			}
+		}
+	}
+
+	/**
+	 * @return the model rows in the order shown, positioned at the selected row
+	 */
+	public ModelIndexIterator getModelIndexIterator() {
+		ArrayList<Integer> rows = new ArrayList<Integer>();
+		for (int i = 0; i < getRowCount(); i++) {
+			rows.add(Integer.valueOf(convertViewRowToModelRow(i)));
+		}
+		int selected = getSelectedRow();
+		return new ModelIndexIterator(rows, selected < 0 ? (rows.isEmpty() ? -1 : 0) : selected);
+	}
+
+	/**
+	 * @return the column of the model index, shown or not, null when there is none
+	 */
+	public TableColumn getDataModelColumn(int modelIndex) {
+		for (TableColumn tc : dataModelColumns) {
+			if (tc.getModelIndex() == modelIndex) {
+				return tc;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return every column the table was built with, shown or not
+	 */
+	public TableColumn[] getDataModelColumns() {
+		return dataModelColumns;
+	}
+
+	// ----- sorting
+
+	/**
+	 * @param modelColumn the model column to sort by
+	 * @param append false to make it the only criterion
+	 */
+	public void addSortCriteria(int modelColumn, boolean ascending, boolean append) {
+		ABSTableSorter sorter = getSorter();
+		if (sorter != null) {
+			sorter.addSortCriteria(modelColumn, ascending, append);
+			updateHeaderValues();
+		}
+	}
+
+	/**
+	 * Sorts by the shown column; a second click on the first criterion turns its direction.
+	 *
+	 * @param append true to add the column to the criteria (Shift click)
+	 */
+	public void updateSortCriterias(int viewColumn, boolean append) {
+		ABSTableSorter sorter = getSorter();
+		if (sorter == null || viewColumn < 0) {
+			return;
+		}
+		int modelColumn = convertColumnIndexToModel(viewColumn);
+		Boolean asc = sorter.isAscending(modelColumn);
+		updateSortCriterias(viewColumn, append, asc == null || !asc.booleanValue());
+	}
+
+	public void updateSortCriterias(int viewColumn, boolean append, boolean ascending) {
+		ABSTableSorter sorter = getSorter();
+		if (sorter == null || viewColumn < 0) {
+			return;
+		}
+		sorter.addSortCriteria(convertColumnIndexToModel(viewColumn), ascending, append);
+		sort();
+	}
+
+	/**
+	 * Sorts the rows again; the selected object stays selected.
+	 */
+	public void sort() {
+		ABSTableSorter sorter = getSorter();
+		if (sorter == null) {
+			return;
+		}
+		int selected = getSelectedRow();
+		int modelRow = selected < 0 ? -1 : convertViewRowToModelRow(selected);
+		sorter.sort();
+		updateHeaderValues();
+		if (modelRow >= 0) {
+			int view = convertModelRowToViewRow(modelRow);
+			if (view >= 0) {
+				setRowSelectionInterval(view, view);
+			}
+		}
+		ChangeEvent ce = new ChangeEvent(this);
+		for (SortingChangeListener l : new ArrayList<SortingChangeListener>(sortingChangeListeners)) {
+			l.sortingChanged(ce);
+		}
+	}
+
+	private void updateHeaderValues() {
+		ABSTableSorter sorter = getSorter();
+		for (TableColumn tc : dataModelColumns) {
+			if (tc.getHeaderValue() instanceof ABSHeaderValue) {
+				ABSHeaderValue hv = (ABSHeaderValue) tc.getHeaderValue();
+				hv.setSortIndex(sorter.getSortIndex(tc.getModelIndex()));
+				Boolean asc = sorter.isAscending(tc.getModelIndex());
+				hv.setAscending(asc == null || asc.booleanValue());
+			}
+		}
+		if (getTableHeader() != null) {
+			getTableHeader().repaint();
+		}
+	}
+
+	public void addSortingChangeListener(SortingChangeListener l) {
+		sortingChangeListeners.add(l);
+	}
+
+	public boolean isSortingAllowed() {
+		return sortingAllowed;
+	}
+
+	public void setSortingAllowed(boolean sortingAllowed) {
+		this.sortingAllowed = sortingAllowed;
+	}
+
+	// ----- editing and keys
+
+	public void setEditingAllowed(boolean editingAllowed) {
+		this.editingAllowed = editingAllowed;
+		if (!editingAllowed && isEditing()) {
+			getCellEditor().cancelCellEditing();
+		}
+	}
+
+	public boolean isCellEditable(int row, int column) {
+		return editingAllowed && super.isCellEditable(row, column);
+	}
+
+	public void setNextRowOnEnter(boolean nextRowOnEnter) {
+		this.nextRowOnEnter = nextRowOnEnter;
+	}
+
+	/**
+	 * @param searchMode 0: typing selects the first row whose first sort column starts with the
+	 *            typed key; other values: typing is left to the cells
+	 */
+	public void setSearchMode(int searchMode) {
+		this.searchMode = searchMode;
+	}
+
+	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
+		if (searchMode == 0 && !isEditing() && e.getID() == KeyEvent.KEY_TYPED
+				&& Character.isLetterOrDigit(e.getKeyChar()) && getSorter() != null) {
+			String key = String.valueOf(e.getKeyChar()).toUpperCase();
+			int col = getSorter().getFirstSortingCol();
+			for (int row = 0; row < getRowCount(); row++) {
+				Object value = getModel().getValueAt(row, col);
+				if (value != null && value.toString().toUpperCase().startsWith(key)) {
+					setRowSelectionInterval(row, row);
+					scrollRectToVisible(getCellRect(row, 0, true));
+					return true;
+				}
+			}
+		}
+		return super.processKeyBinding(ks, e, condition, pressed);
+	}
+
+	/**
+	 * Gives the column with the model index its renderer.
+	 */
+	public void setCellRenderer(int modelColumn, TableCellRenderer renderer) {
+		TableColumn tc = getDataModelColumn(modelColumn);
+		if (tc != null) {
+			tc.setCellRenderer(renderer);
+		}
+	}
+
+	/**
+	 * Gives the column with the model index its editor.
+	 */
+	public void setCellEditor(int modelColumn, javax.swing.table.TableCellEditor editor) {
+		TableColumn tc = getDataModelColumn(modelColumn);
+		if (tc != null) {
+			tc.setCellEditor(editor);
+		}
+	}
+
+	/**
+	 * @return the colour of every second row
+	 */
+	public Color getBackgroundAlt() {
+		return backgroundAlt;
+	}
+
+	/**
+	 * Hook: rows for which this answers true are printed in bold.
+	 */
+	protected boolean shouldRowUseBoldFont(int row) {
+		return false;
+	}
+
+	/**
+	 * Alternates the row colours of unselected rows painted by the default renderer.
+	 */
+	public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+		Component c = super.prepareRenderer(renderer, row, column);
+		if (!isRowSelected(row) && !(renderer instanceof obvatia.swing.table.IABSColourCellRenderer)
+				&& renderer.getClass() == DefaultTableCellRenderer.UIResource.class) {
+			c.setBackground(row % 2 == 1 ? backgroundAlt : UIManager.getColor("Table.background"));
+		}
+		return c;
+	}
+
+	/**
+	 * An edit in a cell editor's field is passed on as a change of the table's data
+	 * ("tableModel"), so the presentation object notices it.
+	 */
+	public void propertyChange(PropertyChangeEvent evt) {
+		if ("text".equals(evt.getPropertyName()) || "selectedItem".equals(evt.getPropertyName())) {
+			firePropertyChange("tableModel", null, evt.getNewValue());
+		}
+	}
+
+	/**
+	 * A value the user entered in a cell is a change of the table's data ("tableModel").
+	 */
+	public void editingStopped(javax.swing.event.ChangeEvent e) {
+		super.editingStopped(e);
+		firePropertyChange("tableModel", null, e);
+	}
+
+	/**
+	 * Removes all rows of the model.
+	 */
+	public void removeAll() {
+		if (isEditing()) {
+			getCellEditor().cancelCellEditing();
+		}
+		TableModel m = getDataModel();
+		if (m instanceof IABSTableModel) {
+			((IABSTableModel) m).removeAllRows();
+		}
+		super.removeAll();
+	}
+}

@@ -1,0 +1,9 @@
+package obvatia.swing;
+
+/**
+ * Told when the value of a component marked {@link ChangeAwareComponent} changes.
+ */
+public interface TreeComponentChangeAwareListener {
+
+	void componentValueChanged(ComponentValueChangedEvent evt);
+}

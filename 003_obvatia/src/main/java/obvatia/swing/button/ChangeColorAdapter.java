@@ -1,0 +1,10 @@
+package obvatia.swing.button;
+
+/**
+ * Empty {@link ChangeColorListener} to extend.
+ */
+public class ChangeColorAdapter implements ChangeColorListener {
+
+	public void colorChanged() {
+	}
+}
