@@ -7,7 +7,6 @@ package obvatia.exceptions;
 public class ChangePasswordException extends ServerArchipelException {
     private static final long serialVersionUID = 1L;
 
-    private final int errorType;
     private int numberOfExpirationDays;
 
     public ChangePasswordException(int errorType) {
@@ -16,15 +15,6 @@ public class ChangePasswordException extends ServerArchipelException {
 
     public ChangePasswordException(int errorType, String message) {
         super(message);
-        this.errorType = errorType;
-    }
-
-    public int getErrorType() {
-        return errorType;
-    }
-
-    public int getNumberOfExpirationDays() {
-        return numberOfExpirationDays;
     }
 
     public void setNumberOfExpirationDays(int numberOfExpirationDays) {

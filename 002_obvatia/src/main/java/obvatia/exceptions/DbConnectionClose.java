@@ -1,19 +1,12 @@
 package obvatia.exceptions;
 
 /**
- * The database connection was closed; carries the database error code.
+ * The database connection was closed.
  */
 public class DbConnectionClose extends ServerArchipelException {
     private static final long serialVersionUID = 1L;
 
-    private final int sqlErrorCode;
-
     public DbConnectionClose(int sqlErrorCode, String message, String originalMessage, boolean messageLoggedToDb) {
         super(message, originalMessage, messageLoggedToDb);
-        this.sqlErrorCode = sqlErrorCode;
-    }
-
-    public int getSqlErrorCode() {
-        return sqlErrorCode;
     }
 }

@@ -6,8 +6,6 @@ package obvatia.exceptions;
 public class WarningException extends ServerArchipelException {
     private static final long serialVersionUID = 1L;
 
-    private final int reason;
-
     public WarningException(String message, String originalMessage) {
         this(message, originalMessage, 0);
     }
@@ -17,10 +15,5 @@ public class WarningException extends ServerArchipelException {
      */
     public WarningException(String message, String originalMessage, int reason) {
         super(message, originalMessage);
-        this.reason = reason;
-    }
-
-    public int getReason() {
-        return reason;
     }
 }

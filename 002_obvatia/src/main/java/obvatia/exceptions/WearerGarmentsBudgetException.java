@@ -6,20 +6,7 @@ package obvatia.exceptions;
 public class WearerGarmentsBudgetException extends ServerArchipelException {
     private static final long serialVersionUID = 1L;
 
-    private final int costs;
-    private final int availableBudget;
-
     public WearerGarmentsBudgetException(String message, int costs, int availableBudget) {
         super(message);
-        this.costs = costs;
-        this.availableBudget = availableBudget;
-    }
-
-    public int getCosts() {
-        return costs;
-    }
-
-    public int getAvailableBudget() {
-        return availableBudget;
     }
 }

@@ -11,7 +11,7 @@ public final class ClientDiagnostics {
 	/** Day, month, year and time to the millisecond. */
 	public static final DateTimeFormatter FORMATTER_EU = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss.SSS");
 
-	private static volatile boolean scansLoggingEnabled = false;
+	private static boolean scansLoggingEnabled = false;
 
 	private ClientDiagnostics() {
 	}
@@ -20,10 +20,4 @@ public final class ClientDiagnostics {
 		return scansLoggingEnabled;
 	}
 
-	/**
-	 * Switched by the client's diagnostics session, together with the server's.
-	 */
-	public static void setScansLoggingEnabled(boolean enabled) {
-		scansLoggingEnabled = enabled;
-	}
 }

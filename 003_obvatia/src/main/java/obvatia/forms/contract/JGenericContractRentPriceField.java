@@ -24,7 +24,7 @@ import obvatia.swing.table.RealCellEditor;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
-import obvatia.util.IGenericPriceColors;
+import obvatia.forms.customer.IGenericPriceColors;
 
 import java.awt.Component;
 import java.sql.Date;

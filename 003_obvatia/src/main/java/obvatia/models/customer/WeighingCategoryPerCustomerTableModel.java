@@ -8,7 +8,7 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
-import obvatia.util.IGenericPriceColors;
+import obvatia.forms.customer.IGenericPriceColors;
 import obvatia.util.StringAsNumber;
 
 import java.sql.Date;

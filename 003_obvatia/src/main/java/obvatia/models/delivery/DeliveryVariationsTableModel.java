@@ -7,7 +7,7 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSEditableTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
-import obvatia.util.IGenericPriceColors;
+import obvatia.forms.customer.IGenericPriceColors;
 
 import java.sql.Date;
 import java.sql.Timestamp;
