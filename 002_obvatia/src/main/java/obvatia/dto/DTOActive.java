@@ -1,17 +1,18 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOActive of the dto domain, as its callers use it.
  */
-public class DTOActive implements Serializable {
+public class DTOActive extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 
-	public DTOActive() {
+	public DTOActive(long id) {
+		super(id);
 	}
 
 	public void setActive(boolean active) {

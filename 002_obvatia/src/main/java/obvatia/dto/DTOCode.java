@@ -1,23 +1,31 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 
 /**
- * DTOCode of the dto domain, as its callers use it.
+ * The ID, code and description of a row, read in one go where the full object is not needed.
  */
-public class DTOCode implements Serializable {
+public class DTOCode extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private String code;
 	private String description;
-	private long id;
 
-	public DTOCode(String text) {
+	public DTOCode(String code) {
+		this.code = code;
 	}
 
-	public DTOCode(long id, String text, String text2) {
-		this.id = id;
+	public DTOCode(long id, String description) {
+		super(id);
+		this.description = description;
+	}
+
+	public DTOCode(long id, String code, String description) {
+		super(id);
+		this.code = code;
+		this.description = description;
 	}
 
 	public String getCode() {
@@ -32,11 +40,17 @@ public class DTOCode implements Serializable {
 		return description;
 	}
 
+	/** the description is read in one language only, so it is the same for every language */
+	public String getDescription(Language language) {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public long getID() {
-		return id;
+	@Override
+	public String toString() {
+		return description;
 	}
 }

@@ -1,33 +1,48 @@
 package obvatia.dto;
 
-import java.io.Serializable;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.Language;
 
 /**
- * DTOCode Desc of the dto domain, as its callers use it.
+ * The ID, code and description of a row with descriptions in several languages, read in one go
+ * where the full object is not needed.
  */
-public class DTOCodeDesc implements Serializable {
+public class DTOCodeDesc extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
 	private String code;
 	private String description;
-	private long id;
-
-	public DTOCodeDesc(long id, String text) {
-		this.id = id;
-	}
-
-	public DTOCodeDesc(long id, String text, String text2) {
-		this.id = id;
-	}
-
-	public DTOCodeDesc(long id, String text, DescriptionObject descriptionObject) {
-		this.id = id;
-	}
 
 	public DTOCodeDesc(long id) {
-		this.id = id;
+		super(id);
+	}
+
+	public DTOCodeDesc(long id, String code) {
+		super(id);
+		this.code = code;
+	}
+
+	public DTOCodeDesc(long id, String code, String description) {
+		super(id);
+		this.code = code;
+		this.description = description;
+	}
+
+	/** the description object is kept as the description in its language */
+	public DTOCodeDesc(long id, String code, DescriptionObject description) {
+		super(id);
+		this.code = code;
+		if (description != null) {
+			addDescription(description);
+			this.description = description.getDescription();
+		}
+	}
+
+	/** the description is kept as the description in the given language */
+	public DTOCodeDesc(long id, String code, Language language, String description) {
+		this(id, code, new DescriptionObject('X', language, description));
 	}
 
 	public String getCode() {
@@ -38,7 +53,8 @@ public class DTOCodeDesc implements Serializable {
 		return description;
 	}
 
-	public long getID() {
-		return id;
+	@Override
+	public String toString() {
+		return description;
 	}
 }

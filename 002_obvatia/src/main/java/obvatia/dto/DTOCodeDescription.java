@@ -1,21 +1,39 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * DTOCode Description of the dto domain, as its callers use it.
+ * The ID, code, description and long description of a row, read in one go where the full object
+ * is not needed.
  */
-public class DTOCodeDescription implements Serializable {
+public class DTOCodeDescription extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
+	private String code;
+	private String description;
+	private String longDescription;
 
-	public DTOCodeDescription(long id, String text, String text2, String text3) {
-		this.id = id;
+	public DTOCodeDescription(long id, String code, String description) {
+		super(id);
+		this.code = code;
+		this.description = description;
 	}
 
-	public long getID() {
-		return id;
+	public DTOCodeDescription(long id, String code, String description, String longDescription) {
+		this(id, code, description);
+		this.longDescription = longDescription;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getLongDescription() {
+		return longDescription;
 	}
 }

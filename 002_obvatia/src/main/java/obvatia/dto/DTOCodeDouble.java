@@ -1,19 +1,27 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * DTOCode Double of the dto domain, as its callers use it.
+ * An ID with a description, a code and an amount (for instance a supplier, its currency and a
+ * price).
  */
-public class DTOCodeDouble implements Serializable {
+public class DTOCodeDouble extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private String description;
-	private int number2;
+	private String code;
+	private double number2;
 
 	public DTOCodeDouble() {
+	}
+
+	public DTOCodeDouble(long id, String description, String code, double number2) {
+		super(id);
+		this.description = description;
+		this.code = code;
+		this.number2 = number2;
 	}
 
 	public String getCode() {
@@ -24,11 +32,11 @@ public class DTOCodeDouble implements Serializable {
 		return description;
 	}
 
-	public int getNumber2() {
+	public double getNumber2() {
 		return number2;
 	}
 
-	public void setNumber2(int number2) {
+	public void setNumber2(double number2) {
 		this.number2 = number2;
 	}
 }

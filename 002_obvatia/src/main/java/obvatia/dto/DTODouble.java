@@ -1,37 +1,44 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * DTODouble of the dto domain, as its callers use it.
+ * An ID with a whole number, a decimal number and a name, for results of two figures (for
+ * instance pieces and weight, or a weight and its colour).
  */
-public class DTODouble implements Serializable {
+public class DTODouble extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
+	private long number;
+	private double number2;
 	private String name;
-	private double number;
-	private int number2;
 
 	public DTODouble(long id) {
-		this.id = id;
+		super(id);
 	}
 
-	public DTODouble(int numberArg0, int number2, double amount, String name) {
+	public DTODouble(long id, long number, double number2, String name) {
+		super(id);
+		this.number = number;
+		this.number2 = number2;
 		this.name = name;
 	}
 
-	public DTODouble(long id, long id2, double number, Object value) {
+	public long getNumber() {
+		return number;
+	}
+
+	public void setNumber(long number) {
 		this.number = number;
 	}
 
-	public long getID() {
-		return id;
+	public double getNumber2() {
+		return number2;
 	}
 
-	public void setID(long id) {
-		this.id = id;
+	public void setNumber2(double number2) {
+		this.number2 = number2;
 	}
 
 	public String getName() {
@@ -40,21 +47,5 @@ public class DTODouble implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public double getNumber() {
-		return number;
-	}
-
-	public void setNumber(double number) {
-		this.number = number;
-	}
-
-	public int getNumber2() {
-		return number2;
-	}
-
-	public void setNumber2(int number2) {
-		this.number2 = number2;
 	}
 }

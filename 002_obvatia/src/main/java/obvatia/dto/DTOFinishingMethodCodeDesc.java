@@ -1,16 +1,22 @@
 package obvatia.dto;
 
-import java.io.Serializable;
 import obvatia.bl.DescriptionObject;
 
 /**
- * DTOFinishing Method Code Desc of the dto domain, as its callers use it.
+ * A finishing method read in one go: its ID, code and description, and its colour.
  */
-public class DTOFinishingMethodCodeDesc implements Serializable {
+public class DTOFinishingMethodCodeDesc extends DTOCodeDesc {
 
 	private static final long serialVersionUID = 1L;
 
+	private String color;
 
-	public DTOFinishingMethodCodeDesc(long id, String text, DescriptionObject descriptionObject, String text2) {
+	public DTOFinishingMethodCodeDesc(long id, String code, DescriptionObject description, String color) {
+		super(id, code, description);
+		this.color = color;
+	}
+
+	public String getColor() {
+		return color;
 	}
 }

@@ -1,39 +1,22 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * DTONumber2 of the dto domain, as its callers use it.
+ * An ID with two numbers and a name.
  */
-public class DTONumber2 implements Serializable {
+public class DTONumber2 extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
-	private String name;
 	private long number;
 	private long number2;
+	private String name;
 
-	public DTONumber2(int number, long id, long id2, String name) {
-		this.name = name;
-	}
-
-	public DTONumber2(int number, int number2, int number3, Object value) {
-	}
-
-	public long getID() {
-		return id;
-	}
-
-	public void setID(long id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
+	public DTONumber2(long id, long number, long number2, String name) {
+		super(id);
+		this.number = number;
+		this.number2 = number2;
 		this.name = name;
 	}
 
@@ -51,5 +34,13 @@ public class DTONumber2 implements Serializable {
 
 	public void setNumber2(long number2) {
 		this.number2 = number2;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -1,13 +1,12 @@
 package obvatia.dto;
 
-import java.io.Serializable;
-import java.sql.Timestamp;
 import java.util.Date;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOPrint Queue2 of the dto domain, as its callers use it.
  */
-public class DTOPrintQueue2 implements Serializable {
+public class DTOPrintQueue2 extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -18,7 +17,6 @@ public class DTOPrintQueue2 implements Serializable {
 	private String custName;
 	private long custNr;
 	private long garmentSeqNr;
-	private long id;
 	private long invoiceNr;
 	private String invoicedBUCode;
 	private String invoicedBUDesc;
@@ -35,13 +33,12 @@ public class DTOPrintQueue2 implements Serializable {
 	private String reasonCodeDesc;
 	private String stationNr;
 	private int status;
-	private long systemUserID;
-	private Timestamp timestamp;
 	private String uniqueItemPrimaryID;
 	private String wearerFullName;
 	private long wearerNr;
 
 	public DTOPrintQueue2(long id) {
+		super(id);
 	}
 
 	public void setAmount(double amount) {
@@ -70,10 +67,6 @@ public class DTOPrintQueue2 implements Serializable {
 
 	public void setGarmentSeqNr(long garmentSeqNr) {
 		this.garmentSeqNr = garmentSeqNr;
-	}
-
-	public long getID() {
-		return id;
 	}
 
 	public void setInvoiceNr(long invoiceNr) {
@@ -138,14 +131,6 @@ public class DTOPrintQueue2 implements Serializable {
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
-	}
-
-	public void setTimestamp(Timestamp timestamp) {
-		this.timestamp = timestamp;
 	}
 
 	public void setUniqueItemPrimaryID(String uniqueItemPrimaryID) {

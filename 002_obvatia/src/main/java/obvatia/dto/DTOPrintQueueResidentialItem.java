@@ -1,13 +1,12 @@
 package obvatia.dto;
 
-import java.io.Serializable;
-import java.sql.Timestamp;
 import java.util.Date;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOPrint Queue Residential Item of the dto domain, as its callers use it.
  */
-public class DTOPrintQueueResidentialItem implements Serializable {
+public class DTOPrintQueueResidentialItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +16,6 @@ public class DTOPrintQueueResidentialItem implements Serializable {
 	private Date creationDate;
 	private String custName;
 	private long custNr;
-	private long id;
 	private long invoiceNr;
 	private String invoicedBUCode;
 	private String invoicedBUDesc;
@@ -28,11 +26,10 @@ public class DTOPrintQueueResidentialItem implements Serializable {
 	private double price;
 	private int quantity;
 	private String stationNr;
-	private long systemUserID;
-	private Timestamp timestamp;
 	private String uniqueItemPrimaryID;
 
 	public DTOPrintQueueResidentialItem(long id) {
+		super(id);
 	}
 
 	public void setAmount(double amount) {
@@ -57,10 +54,6 @@ public class DTOPrintQueueResidentialItem implements Serializable {
 
 	public void setCustNr(long custNr) {
 		this.custNr = custNr;
-	}
-
-	public long getID() {
-		return id;
 	}
 
 	public void setInvoiceNr(long invoiceNr) {
@@ -101,14 +94,6 @@ public class DTOPrintQueueResidentialItem implements Serializable {
 
 	public void setStationNr(String stationNr) {
 		this.stationNr = stationNr;
-	}
-
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
-	}
-
-	public void setTimestamp(Timestamp timestamp) {
-		this.timestamp = timestamp;
 	}
 
 	public void setUniqueItemPrimaryID(String uniqueItemPrimaryID) {

@@ -1,6 +1,6 @@
 package obvatia.swing;
 
-import java.util.Date;
+import java.sql.Date;
 
 import javax.swing.JButton;
 

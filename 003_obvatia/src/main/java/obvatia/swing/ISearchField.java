@@ -11,4 +11,7 @@ public interface ISearchField {
 	 * @param jpoPool true when the form is kept for reuse
 	 */
 	void actionDestroy(boolean jpoPool);
+
+	/** releases the field when its form is not kept */
+	void actionDestroy();
 }

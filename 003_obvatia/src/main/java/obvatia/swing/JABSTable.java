@@ -79,6 +79,8 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	private boolean editingAllowed = true;
 	private boolean nextRowOnEnter = true;
 	private int searchMode = 0;
+	/** set while the code itself changes the selection, so selection listeners can ignore it */
+	private boolean barrierNoListener = false;
 	private final Color backgroundAlt = new Color(235, 240, 250);
 	private final List<SortingChangeListener> sortingChangeListeners = new ArrayList<SortingChangeListener>();
 
@@ -139,6 +141,13 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 				tc.setHeaderValue(new ABSHeaderValue(String.valueOf(name)));
 			}
 		}
+	}
+
+	/**
+	 * The model is sorted through an {@link ABSTableSorter}, as in the constructor.
+	 */
+	public void setModel(TableModel model) {
+		super.setModel(model == null || model instanceof ABSTableSorter ? model : new ABSTableSorter(model));
 	}
 
 	public void setColumnModel(TableColumnModel columnModel) {
@@ -403,6 +412,14 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	 * @param searchMode 0: typing selects the first row whose first sort column starts with the
 	 *            typed key; other values: typing is left to the cells
 	 */
+	public boolean isBarrierNoListener() {
+		return barrierNoListener;
+	}
+
+	public void setBarrierNoListener(boolean barrierNoListener) {
+		this.barrierNoListener = barrierNoListener;
+	}
+
 	public void setSearchMode(int searchMode) {
 		this.searchMode = searchMode;
 	}
@@ -467,7 +484,50 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 				&& renderer.getClass() == DefaultTableCellRenderer.UIResource.class) {
 			c.setBackground(row % 2 == 1 ? backgroundAlt : UIManager.getColor("Table.background"));
 		}
+		// models that colour their rows
+		TableModel data = getDataModel();
+		int modelRow = convertViewRowToModelRow(row);
+		if (!isRowSelected(row) && data instanceof obvatia.swing.table.IABSBackColoredRowTableModel) {
+			Color bg = ((obvatia.swing.table.IABSBackColoredRowTableModel) data).getBackgroundColorForRow(modelRow);
+			if (bg != null) {
+				c.setBackground(bg);
+			}
+		}
+		if (data instanceof obvatia.swing.table.IABSColoredRowTableModel) {
+			Color fg = ((obvatia.swing.table.IABSColoredRowTableModel) data).getForegroundColorForRow(modelRow);
+			c.setForeground(fg != null ? fg : isRowSelected(row) ? getSelectionForeground() : getForeground());
+		}
 		return c;
+	}
+
+	/**
+	 * A model whose cells differ in class gets the renderer of each cell's class.
+	 */
+	public TableCellRenderer getCellRenderer(int row, int column) {
+		TableModel data = getDataModel();
+		if (data instanceof obvatia.swing.table.IABSDynTableModel && getColumnModel().getColumn(column).getCellRenderer() == null) {
+			Class cellClass = ((obvatia.swing.table.IABSDynTableModel) data).getCellClass(convertViewRowToModelRow(row),
+					convertColumnIndexToModel(column));
+			if (cellClass != null) {
+				return getDefaultRenderer(cellClass);
+			}
+		}
+		return super.getCellRenderer(row, column);
+	}
+
+	/**
+	 * A model whose cells differ in class gets the editor of each cell's class.
+	 */
+	public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+		TableModel data = getDataModel();
+		if (data instanceof obvatia.swing.table.IABSDynTableModel && getColumnModel().getColumn(column).getCellEditor() == null) {
+			Class cellClass = ((obvatia.swing.table.IABSDynTableModel) data).getCellClass(convertViewRowToModelRow(row),
+					convertColumnIndexToModel(column));
+			if (cellClass != null) {
+				return getDefaultEditor(cellClass);
+			}
+		}
+		return super.getCellEditor(row, column);
 	}
 
 	/**

@@ -37,6 +37,10 @@ public class AccessRightsList extends PersistentObject {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public boolean isDelete() {
 		return delete;
 	}

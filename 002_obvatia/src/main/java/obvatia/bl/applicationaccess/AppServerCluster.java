@@ -7,8 +7,9 @@ import obvatia.bl.PersistentObject;
  */
 public class AppServerCluster extends PersistentObject {
 
-	public static final String FUNCTIONAL_AS_CLUSTER = "FUNCTIONAL_AS_CLUSTER";
-	public static final String PHYSICAL_AS_CLUSTER = "PHYSICAL_AS_CLUSTER";
+	/** the types of cluster (column TYPE) */
+	public static final int PHYSICAL_AS_CLUSTER = 1;
+	public static final int FUNCTIONAL_AS_CLUSTER = 2;
 
 	private static final long serialVersionUID = 1L;
 

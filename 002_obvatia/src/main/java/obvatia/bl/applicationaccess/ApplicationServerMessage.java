@@ -3,15 +3,17 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 
 /**
- * Application Server Message of the applicationaccess domain, as its callers use it.
+ * A message that the application server shows the users of the clients, by its type and language.
  */
 public class ApplicationServerMessage implements Serializable {
 
-	public static final String Type = "Type";
-
 	private static final long serialVersionUID = 1L;
 
-
-	public ApplicationServerMessage() {
+	/** the kinds of message */
+	public enum Type {
+		/** the licence was checked online */
+		ONLINE_LICENSE,
+		/** patches are being applied server by server */
+		ROLLING_PATCHES
 	}
 }

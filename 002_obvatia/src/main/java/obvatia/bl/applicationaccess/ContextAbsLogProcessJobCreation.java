@@ -3,20 +3,26 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 
 /**
- * Context Abs Log Process Job Creation of the applicationaccess domain, as its callers use it.
+ * What a process log job is created for (see LogProcessJob.createAbsLogProcessJobObject): the
+ * dialog that started the work, or the plant process, with its plant and workstation. An ID of -1
+ * leaves the reference out; a plant of -1 stands for the plant of the session.
  */
 public class ContextAbsLogProcessJobCreation implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long plantID;
-	private long plantProcessID;
-	private int workstationID;
+	private final String dialogCode;
+	private long plantID = -1;
+	private long plantProcessID = -1;
+	private long workstationID = -1;
 
-	public ContextAbsLogProcessJobCreation(Object value) {
+	/** @param dialogCode the code of the dialog that started the work, or null */
+	public ContextAbsLogProcessJobCreation(String dialogCode) {
+		this.dialogCode = dialogCode;
 	}
 
-	public ContextAbsLogProcessJobCreation(String text) {
+	public String getDialogCode() {
+		return dialogCode;
 	}
 
 	public long getPlantID() {
@@ -27,11 +33,19 @@ public class ContextAbsLogProcessJobCreation implements Serializable {
 		this.plantID = plantID;
 	}
 
+	public long getPlantProcessID() {
+		return plantProcessID;
+	}
+
 	public void setPlantProcessID(long plantProcessID) {
 		this.plantProcessID = plantProcessID;
 	}
 
-	public void setWorkstationID(int workstationID) {
+	public long getWorkstationID() {
+		return workstationID;
+	}
+
+	public void setWorkstationID(long workstationID) {
 		this.workstationID = workstationID;
 	}
 }

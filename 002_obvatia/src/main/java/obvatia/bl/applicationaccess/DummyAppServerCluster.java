@@ -1,11 +1,11 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Dummy App Server Cluster of the applicationaccess domain, as its callers use it.
  */
-public class DummyAppServerCluster implements Serializable {
+public class DummyAppServerCluster extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

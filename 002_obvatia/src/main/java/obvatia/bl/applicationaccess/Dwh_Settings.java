@@ -1,11 +1,11 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Dwh_Settings of the applicationaccess domain, as its callers use it.
  */
-public class Dwh_Settings implements Serializable {
+public class Dwh_Settings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,33 +3,24 @@ package obvatia.bl.applicationaccess;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.Language;
 
 /**
  * General User Instruction of the applicationaccess domain, as its callers use it.
  */
-public class GeneralUserInstruction extends PersistentObject {
+public class GeneralUserInstruction extends PersistentObjectDesc implements IUserInstruction {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<DescriptionObject> allDescriptions;
 	private ArrayList<DescriptionObject> allInstructions;
 	private ArrayList allScreens;
 	private String code;
 	private Date dateActive;
 	private java.sql.Date dateInactive;
 	private Date endDateAutoMsg;
-	private String instruction;
 
 	public GeneralUserInstruction() {
-	}
-
-	public ArrayList<DescriptionObject> getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
-		this.allDescriptions = allDescriptions;
 	}
 
 	public void setAllInstructions(ArrayList<DescriptionObject> allInstructions) {
@@ -46,6 +37,10 @@ public class GeneralUserInstruction extends PersistentObject {
 
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public Date getDateActive() {
@@ -72,11 +67,17 @@ public class GeneralUserInstruction extends PersistentObject {
 		this.endDateAutoMsg = endDateAutoMsg;
 	}
 
-	public String getInstruction() {
-		return instruction;
+	/** @return the instruction in the given language that is not marked for deletion, or null */
+	public DescriptionObject getInstruction(Language language) {
+		if (allInstructions != null)
+			for (DescriptionObject instruction : allInstructions)
+				if (instruction.getDbFlag() != 'D' && instruction.isInLanguage(language))
+					return instruction;
+		return null;
 	}
 
-	public void setInstruction(String instruction) {
-		this.instruction = instruction;
+	@Override
+	public String getHeaderForPrint() {
+		return code;
 	}
 }

@@ -1,9 +1,11 @@
 package obvatia.bl.applicationaccess;
 
 /**
- * IUser Instruction of the applicationaccess domain, as its callers use it.
+ * A user instruction (general or of a customer), as the tables of its screens and excluded plant
+ * departments print it.
  */
 public interface IUserInstruction {
 
-	Object getHeaderForPrint();
+	/** @return the text that identifies the instruction in the header of a printed table */
+	String getHeaderForPrint();
 }

@@ -1,12 +1,12 @@
 package obvatia.bl.applicationaccess;
 
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Menu of the applicationaccess domain, as its callers use it.
  */
-public class Menu extends PersistentObject {
+public class Menu extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Menu Group of the applicationaccess domain, as its callers use it.
  */
-public class MenuGroup implements Serializable {
+public class MenuGroup extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

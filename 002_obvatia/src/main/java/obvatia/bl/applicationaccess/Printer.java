@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
 
 /**
  * Printer of the applicationaccess domain, as its callers use it.
@@ -11,6 +12,7 @@ public class Printer extends PersistentObject {
 
 	private String description;
 	private String name;
+	private Plant plant;
 	private String printerName;
 
 	public Printer() {
@@ -34,6 +36,14 @@ public class Printer extends PersistentObject {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 
 	public String getPrinterName() {

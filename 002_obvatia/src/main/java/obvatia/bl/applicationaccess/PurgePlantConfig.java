@@ -1,27 +1,27 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
 /**
  * Purge Plant Config of the applicationaccess domain, as its callers use it.
  */
-public class PurgePlantConfig implements Serializable {
+public class PurgePlantConfig extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object numberOfWeeksToKeep;
+	private int numberOfWeeksToKeep;
 	private Plant plant;
 	private PurgeTable purgeTable;
 
 	public PurgePlantConfig() {
 	}
 
-	public Object getNumberOfWeeksToKeep() {
+	public int getNumberOfWeeksToKeep() {
 		return numberOfWeeksToKeep;
 	}
 
-	public void setNumberOfWeeksToKeep(Object numberOfWeeksToKeep) {
+	public void setNumberOfWeeksToKeep(int numberOfWeeksToKeep) {
 		this.numberOfWeeksToKeep = numberOfWeeksToKeep;
 	}
 

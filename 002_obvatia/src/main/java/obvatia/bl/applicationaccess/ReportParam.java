@@ -4,18 +4,20 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 
 /**
- * Report Param of the applicationaccess domain, as its callers use it.
+ * A row of REPORTPARAM: the parameters that a client stores on the server for a report to read
+ * (the report selects the rows of its ID). The meaning of each number, text and date slot is
+ * the report's own.
  */
 public class ReportParam extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private int copyNumber;
-	private Date dateValue1;
-	private Date dateValue2;
-	private Date dateValue3;
-	private Date dateValue4;
-	private Date dateValue5;
+	private java.sql.Date dateValue1;
+	private java.sql.Date dateValue2;
+	private java.sql.Date dateValue3;
+	private java.sql.Date dateValue4;
+	private java.sql.Date dateValue5;
 	private long number1Value;
 	private long number2Value;
 	private double number3Value;
@@ -25,7 +27,7 @@ public class ReportParam extends PersistentObject {
 	private double number7Value;
 	private long number8Value;
 	private long number9Value;
-	private int numberValue;
+	private long numberValue;
 	private String stringValue;
 	private String stringValue1;
 	private String stringValue2;
@@ -43,22 +45,39 @@ public class ReportParam extends PersistentObject {
 		super(id);
 	}
 
-	public ReportParam(long id, int number, String text, long id2, long id3, double amount, long id4, int number2) {
+	/** @param numberValue tells the rows of one ID apart (for example a copy or a line counter) */
+	public ReportParam(long id, long numberValue) {
+		super(id);
+		this.numberValue = numberValue;
 	}
 
-	public ReportParam(long id, int number) {
+	public ReportParam(long id, long numberValue, long number1Value) {
+		this(id, numberValue);
+		this.number1Value = number1Value;
 	}
 
-	public ReportParam(long id, int number, String text, int number2, int number3, double amount, long id2, long id3, java.sql.Date date, java.sql.Date date2) {
+	public ReportParam(long id, long numberValue, String stringValue) {
+		this(id, numberValue);
+		this.stringValue = stringValue;
 	}
 
-	public ReportParam(int number, int number2, String text, long id, long id2, long id3, long id4, long id5) {
+	/** the values in the order of the columns of REPORTPARAM (without the copy number) */
+	public ReportParam(long id, long numberValue, String stringValue, long number1Value, long number2Value,
+			double number3Value, long number4Value, double number5Value) {
+		this(id, numberValue, stringValue);
+		this.number1Value = number1Value;
+		this.number2Value = number2Value;
+		this.number3Value = number3Value;
+		this.number4Value = number4Value;
+		this.number5Value = number5Value;
 	}
 
-	public ReportParam(long id, int number, long id2) {
-	}
-
-	public ReportParam(long id, int number, String text) {
+	/** the values in the order of the columns of REPORTPARAM (without the copy number) */
+	public ReportParam(long id, long numberValue, String stringValue, long number1Value, long number2Value,
+			double number3Value, long number4Value, double number5Value, Date dateValue1, Date dateValue2) {
+		this(id, numberValue, stringValue, number1Value, number2Value, number3Value, number4Value, number5Value);
+		setDateValue1(dateValue1);
+		setDateValue2(dateValue2);
 	}
 
 	public int getCopyNumber() {
@@ -69,44 +88,44 @@ public class ReportParam extends PersistentObject {
 		this.copyNumber = copyNumber;
 	}
 
-	public Date getDateValue1() {
+	public java.sql.Date getDateValue1() {
 		return dateValue1;
 	}
 
 	public void setDateValue1(Date dateValue1) {
-		this.dateValue1 = dateValue1;
+		this.dateValue1 = toSQLDate(dateValue1);
 	}
 
-	public Date getDateValue2() {
+	public java.sql.Date getDateValue2() {
 		return dateValue2;
 	}
 
 	public void setDateValue2(Date dateValue2) {
-		this.dateValue2 = dateValue2;
+		this.dateValue2 = toSQLDate(dateValue2);
 	}
 
-	public Date getDateValue3() {
+	public java.sql.Date getDateValue3() {
 		return dateValue3;
 	}
 
 	public void setDateValue3(Date dateValue3) {
-		this.dateValue3 = dateValue3;
+		this.dateValue3 = toSQLDate(dateValue3);
 	}
 
-	public Date getDateValue4() {
+	public java.sql.Date getDateValue4() {
 		return dateValue4;
 	}
 
 	public void setDateValue4(Date dateValue4) {
-		this.dateValue4 = dateValue4;
+		this.dateValue4 = toSQLDate(dateValue4);
 	}
 
-	public Date getDateValue5() {
+	public java.sql.Date getDateValue5() {
 		return dateValue5;
 	}
 
 	public void setDateValue5(Date dateValue5) {
-		this.dateValue5 = dateValue5;
+		this.dateValue5 = toSQLDate(dateValue5);
 	}
 
 	public long getNumber1Value() {
@@ -181,16 +200,12 @@ public class ReportParam extends PersistentObject {
 		this.number9Value = number9Value;
 	}
 
-	public int getNumberValue() {
+	public long getNumberValue() {
 		return numberValue;
 	}
 
-	public void setNumberValue(int numberValue) {
-		this.numberValue = numberValue;
-	}
-
 	public void setNumberValue(long numberValue) {
-		// no field of this type
+		this.numberValue = numberValue;
 	}
 
 	public String getStringValue() {
@@ -263,5 +278,9 @@ public class ReportParam extends PersistentObject {
 
 	public void setStringValue8(String stringValue8) {
 		this.stringValue8 = stringValue8;
+	}
+
+	private static java.sql.Date toSQLDate(Date date) {
+		return date == null || date instanceof java.sql.Date ? (java.sql.Date) date : new java.sql.Date(date.getTime());
 	}
 }

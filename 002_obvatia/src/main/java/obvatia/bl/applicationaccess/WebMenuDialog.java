@@ -14,19 +14,9 @@ public class WebMenuDialog extends PersistentObjectDesc {
 	private String biAnalysis;
 	private int biFilter;
 	private int biWebPortalContent;
-	private boolean confPrintPreview;
-	private int defineUserInstructions;
-	private String description2;
-	private String description3;
-	private String description4;
-	private String description5;
-	private String description6;
 	private Dialogs dialog;
-	private int dialogType;
 	private boolean notInTheLicense;
 	private byte optionsPrintExport;
-	private boolean orpackscan;
-	private int reportType;
 	private short sequenceNumber;
 	private boolean showForGarmentCustOnly;
 	private boolean showForResidentialCustOnly;
@@ -79,44 +69,12 @@ public class WebMenuDialog extends PersistentObjectDesc {
 		this.biWebPortalContent = biWebPortalContent;
 	}
 
-	public void setConfPrintPreview(boolean confPrintPreview) {
-		this.confPrintPreview = confPrintPreview;
-	}
-
-	public void setDefineUserInstructions(int defineUserInstructions) {
-		this.defineUserInstructions = defineUserInstructions;
-	}
-
-	public void setDescription2(String description2) {
-		this.description2 = description2;
-	}
-
-	public void setDescription3(String description3) {
-		this.description3 = description3;
-	}
-
-	public void setDescription4(String description4) {
-		this.description4 = description4;
-	}
-
-	public void setDescription5(String description5) {
-		this.description5 = description5;
-	}
-
-	public void setDescription6(String description6) {
-		this.description6 = description6;
-	}
-
 	public Dialogs getDialog() {
 		return dialog;
 	}
 
 	public void setDialog(Dialogs dialog) {
 		this.dialog = dialog;
-	}
-
-	public void setDialogType(int dialogType) {
-		this.dialogType = dialogType;
 	}
 
 	public boolean isNotInTheLicense() {
@@ -133,14 +91,6 @@ public class WebMenuDialog extends PersistentObjectDesc {
 
 	public void setOptionsPrintExport(byte optionsPrintExport) {
 		this.optionsPrintExport = optionsPrintExport;
-	}
-
-	public void setOrpackscan(boolean orpackscan) {
-		this.orpackscan = orpackscan;
-	}
-
-	public void setReportType(int reportType) {
-		this.reportType = reportType;
 	}
 
 	public short getSequenceNumber() {

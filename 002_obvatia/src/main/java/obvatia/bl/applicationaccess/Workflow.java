@@ -1,11 +1,11 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Workflow of the applicationaccess domain, as its callers use it.
  */
-public class Workflow extends PersistentObject {
+public class Workflow extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Workflow Step of the applicationaccess domain, as its callers use it.
  */
-public class WorkflowStep extends PersistentObject implements IPOChild {
+public class WorkflowStep extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -65,8 +65,24 @@ public class BankInstitution extends PersistentObject {
 		return elevenProof;
 	}
 
-	public boolean isElevenProof(String text) {
-		return false; // GENERATED: needs its rule
+	/**
+	 * The eleven test of a bank account number: its digits (other characters are left out),
+	 * weighted from the number of digits down to 1 from the left, add up to a multiple of 11.
+	 * Only numbers of 9 or 10 digits can pass.
+	 */
+	public static boolean isElevenProof(String accountNumber) {
+		if (accountNumber == null) {
+			return false;
+		}
+		String digits = accountNumber.replaceAll("[^0-9]", "");
+		if (digits.length() < 9 || digits.length() > 10) {
+			return false;
+		}
+		int sum = 0;
+		for (int i = 0; i < digits.length(); i++) {
+			sum += (digits.length() - i) * (digits.charAt(i) - '0');
+		}
+		return sum % 11 == 0;
 	}
 
 	public void setElevenProof(boolean elevenProof) {

@@ -11,7 +11,7 @@ public class BusinessUnitCreditCardOrbital implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long buID;
-	private Date currentTimestamp;
+	private java.sql.Date currentTimestamp;
 	private String newPassword;
 
 	public BusinessUnitCreditCardOrbital() {
@@ -22,7 +22,7 @@ public class BusinessUnitCreditCardOrbital implements Serializable {
 	}
 
 	public void setCurrentTimestamp(Date currentTimestamp) {
-		this.currentTimestamp = currentTimestamp;
+		this.currentTimestamp = currentTimestamp == null ? null : new java.sql.Date(currentTimestamp.getTime());
 	}
 
 	public void setNewPassword(String newPassword) {

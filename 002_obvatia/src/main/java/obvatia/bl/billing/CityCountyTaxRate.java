@@ -14,7 +14,7 @@ public class CityCountyTaxRate extends PersistentObject implements IPOChild {
 	private char dbFlag = ' ';
 	private double newTaxRate;
 	private double oldTaxRate;
-	private Date startDateTaxRate;
+	private java.sql.Date startDateTaxRate;
 	private int taxType;
 
 	public CityCountyTaxRate() {
@@ -48,12 +48,12 @@ public class CityCountyTaxRate extends PersistentObject implements IPOChild {
 		this.oldTaxRate = oldTaxRate;
 	}
 
-	public Date getStartDateTaxRate() {
+	public java.sql.Date getStartDateTaxRate() {
 		return startDateTaxRate;
 	}
 
 	public void setStartDateTaxRate(Date startDateTaxRate) {
-		this.startDateTaxRate = startDateTaxRate;
+		this.startDateTaxRate = startDateTaxRate == null ? null : new java.sql.Date(startDateTaxRate.getTime());
 	}
 
 	public int getTaxType() {

@@ -13,8 +13,8 @@ public class CustomerBillingComment extends PersistentObject implements IPOChild
 
 	private char dbFlag = ' ';
 	private String description;
-	private Date endDate;
-	private Date startDate;
+	private java.sql.Date endDate;
+	private java.sql.Date startDate;
 	private int type;
 
 	public CustomerBillingComment() {
@@ -40,20 +40,20 @@ public class CustomerBillingComment extends PersistentObject implements IPOChild
 		this.description = description;
 	}
 
-	public Date getEndDate() {
+	public java.sql.Date getEndDate() {
 		return endDate;
 	}
 
 	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
 
-	public Date getStartDate() {
+	public java.sql.Date getStartDate() {
 		return startDate;
 	}
 
 	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
 
 	public int getType() {

@@ -14,7 +14,7 @@ public class CustomerCreditHistory extends PersistentObject {
 	private long lastCollectedDays;
 	private long oldestOpenInvoice;
 	private double oldestOpenInvoiceAmount;
-	private Date oldestOpenInvoiceDate;
+	private java.sql.Date oldestOpenInvoiceDate;
 
 	public CustomerCreditHistory(long id) {
 		super(id);
@@ -52,11 +52,11 @@ public class CustomerCreditHistory extends PersistentObject {
 		this.oldestOpenInvoiceAmount = oldestOpenInvoiceAmount;
 	}
 
-	public Date getOldestOpenInvoiceDate() {
+	public java.sql.Date getOldestOpenInvoiceDate() {
 		return oldestOpenInvoiceDate;
 	}
 
 	public void setOldestOpenInvoiceDate(Date oldestOpenInvoiceDate) {
-		this.oldestOpenInvoiceDate = oldestOpenInvoiceDate;
+		this.oldestOpenInvoiceDate = oldestOpenInvoiceDate == null ? null : new java.sql.Date(oldestOpenInvoiceDate.getTime());
 	}
 }

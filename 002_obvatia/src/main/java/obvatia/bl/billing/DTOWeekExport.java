@@ -10,6 +10,18 @@ public class DTOWeekExport implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** turnover per week by the index of the week or period (0 the first) */
+	private final java.util.HashMap<Integer, Double> turnoverPerWeek = new java.util.HashMap<>();
+
+	/** turnover per period by the index of the week or period (0 the first) */
+	private final java.util.HashMap<Integer, Double> turnoverPerPeriod = new java.util.HashMap<>();
+
+	/** pieces per week by the index of the week or period (0 the first) */
+	private final java.util.HashMap<Integer, Double> piecesPerWeek = new java.util.HashMap<>();
+
+	/** pieces per period by the index of the week or period (0 the first) */
+	private final java.util.HashMap<Integer, Double> piecesPerPeriod = new java.util.HashMap<>();
+
 	private long activityID;
 	private double actualPrice;
 	private long billToCustID;
@@ -145,20 +157,20 @@ public class DTOWeekExport implements Serializable {
 		this.invoiceLineTypeID = invoiceLineTypeID;
 	}
 
-	public double getPiecesPerPeriod(int number) {
-		return 0; // GENERATED: needs its rule
+	public double getPiecesPerPeriod(int index) {
+		return piecesPerPeriod.getOrDefault(index, 0d);
 	}
 
-	public void setPiecesPerPeriod(int number, double amount) {
-		// GENERATED: needs its rule
+	public void setPiecesPerPeriod(int index, double value) {
+		piecesPerPeriod.put(index, value);
 	}
 
-	public double getPiecesPerWeek(int number) {
-		return 0; // GENERATED: needs its rule
+	public double getPiecesPerWeek(int index) {
+		return piecesPerWeek.getOrDefault(index, 0d);
 	}
 
-	public void setPiecesPerWeek(int number, double amount) {
-		// GENERATED: needs its rule
+	public void setPiecesPerWeek(int index, double value) {
+		piecesPerWeek.put(index, value);
 	}
 
 	public HashMap getPiecesWeekSelection() {
@@ -225,20 +237,20 @@ public class DTOWeekExport implements Serializable {
 		this.turnoverGroupID = turnoverGroupID;
 	}
 
-	public double getTurnoverPerPeriod(int number) {
-		return 0; // GENERATED: needs its rule
+	public double getTurnoverPerPeriod(int index) {
+		return turnoverPerPeriod.getOrDefault(index, 0d);
 	}
 
-	public void setTurnoverPerPeriod(int number, double amount) {
-		// GENERATED: needs its rule
+	public void setTurnoverPerPeriod(int index, double value) {
+		turnoverPerPeriod.put(index, value);
 	}
 
-	public double getTurnoverPerWeek(int number) {
-		return 0; // GENERATED: needs its rule
+	public double getTurnoverPerWeek(int index) {
+		return turnoverPerWeek.getOrDefault(index, 0d);
 	}
 
-	public void setTurnoverPerWeek(int number, double amount) {
-		// GENERATED: needs its rule
+	public void setTurnoverPerWeek(int index, double value) {
+		turnoverPerWeek.put(index, value);
 	}
 
 	public HashMap getTurnoverWeekSelection() {

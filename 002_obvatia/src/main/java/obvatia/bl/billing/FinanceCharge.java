@@ -11,7 +11,7 @@ public class FinanceCharge implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private double amountDue;
-	private Date dateProcessed;
+	private java.sql.Date dateProcessed;
 	private double percentage;
 
 	public FinanceCharge() {
@@ -22,7 +22,7 @@ public class FinanceCharge implements Serializable {
 	}
 
 	public void setDateProcessed(Date dateProcessed) {
-		this.dateProcessed = dateProcessed;
+		this.dateProcessed = dateProcessed == null ? null : new java.sql.Date(dateProcessed.getTime());
 	}
 
 	public double getPercentage() {

@@ -13,7 +13,7 @@ public class HuTaxToken implements Serializable {
 	private Object decodedToken;
 	private String errorCode;
 	private String message;
-	private Date tokenValidityTo;
+	private java.sql.Date tokenValidityTo;
 
 	public HuTaxToken() {
 	}
@@ -30,7 +30,7 @@ public class HuTaxToken implements Serializable {
 		return message;
 	}
 
-	public Date getTokenValidityTo() {
+	public java.sql.Date getTokenValidityTo() {
 		return tokenValidityTo;
 	}
 }

@@ -10,8 +10,8 @@ public class InvoiceFrequencyLossPeriod extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date cutOffDate;
-	private Date endDate;
+	private java.sql.Date cutOffDate;
+	private java.sql.Date endDate;
 	private InvoiceFrequency invoiceFrequency;
 	private int period;
 	private int year;
@@ -19,20 +19,20 @@ public class InvoiceFrequencyLossPeriod extends PersistentObject {
 	public InvoiceFrequencyLossPeriod() {
 	}
 
-	public Date getCutOffDate() {
+	public java.sql.Date getCutOffDate() {
 		return cutOffDate;
 	}
 
 	public void setCutOffDate(Date cutOffDate) {
-		this.cutOffDate = cutOffDate;
+		this.cutOffDate = cutOffDate == null ? null : new java.sql.Date(cutOffDate.getTime());
 	}
 
-	public Date getEndDate() {
+	public java.sql.Date getEndDate() {
 		return endDate;
 	}
 
 	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
 
 	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {

@@ -13,10 +13,10 @@ public class InvoiceJobSchedule extends PersistentObject {
 	private boolean autoScheduleNextRun;
 	private boolean clientInvoices;
 	private boolean corrections;
-	private Date cutOffDate;
+	private java.sql.Date cutOffDate;
 	private Object endTimestamp;
 	private boolean exportRevenue;
-	private Date fromDate;
+	private java.sql.Date fromDate;
 	private java.sql.Date fromDateNextPeriod;
 	private boolean generateCreditInvoice;
 	private int invoiceCreated;
@@ -28,7 +28,7 @@ public class InvoiceJobSchedule extends PersistentObject {
 	private int residentialServices;
 	private Object startTimestamp;
 	private byte status;
-	private Date toDate;
+	private java.sql.Date toDate;
 	private java.sql.Date toDateNextPeriod;
 	private int totalValueExclVAT;
 	private int totalValueInclVAT;
@@ -67,12 +67,12 @@ public class InvoiceJobSchedule extends PersistentObject {
 		this.corrections = corrections;
 	}
 
-	public Date getCutOffDate() {
+	public java.sql.Date getCutOffDate() {
 		return cutOffDate;
 	}
 
 	public void setCutOffDate(Date cutOffDate) {
-		this.cutOffDate = cutOffDate;
+		this.cutOffDate = cutOffDate == null ? null : new java.sql.Date(cutOffDate.getTime());
 	}
 
 	public Object getEndTimestamp() {
@@ -91,12 +91,12 @@ public class InvoiceJobSchedule extends PersistentObject {
 		this.exportRevenue = exportRevenue;
 	}
 
-	public Date getFromDate() {
+	public java.sql.Date getFromDate() {
 		return fromDate;
 	}
 
 	public void setFromDate(Date fromDate) {
-		this.fromDate = fromDate;
+		this.fromDate = fromDate == null ? null : new java.sql.Date(fromDate.getTime());
 	}
 
 	public java.sql.Date getFromDateNextPeriod() {
@@ -187,12 +187,12 @@ public class InvoiceJobSchedule extends PersistentObject {
 		this.status = status;
 	}
 
-	public Date getToDate() {
+	public java.sql.Date getToDate() {
 		return toDate;
 	}
 
 	public void setToDate(Date toDate) {
-		this.toDate = toDate;
+		this.toDate = toDate == null ? null : new java.sql.Date(toDate.getTime());
 	}
 
 	public java.sql.Date getToDateNextPeriod() {
@@ -201,10 +201,6 @@ public class InvoiceJobSchedule extends PersistentObject {
 
 	public void setToDateNextPeriod(Date toDateNextPeriod) {
 		this.toDateNextPeriod = toDateNextPeriod == null ? null : new java.sql.Date(toDateNextPeriod.getTime());
-	}
-
-	public void setToDateNextPeriod(Object value, Object value2) {
-		// GENERATED: needs its rule
 	}
 
 	public int getTotalValueExclVAT() {

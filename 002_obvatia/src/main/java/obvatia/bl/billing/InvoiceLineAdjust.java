@@ -13,10 +13,10 @@ public class InvoiceLineAdjust extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
-	private Date endDate;
+	private java.sql.Date endDate;
 	private long quantity;
 	private ReasonCode reasonCode;
-	private Date startDate;
+	private java.sql.Date startDate;
 
 	public InvoiceLineAdjust() {
 	}
@@ -33,12 +33,12 @@ public class InvoiceLineAdjust extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public Date getEndDate() {
+	public java.sql.Date getEndDate() {
 		return endDate;
 	}
 
 	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
 
 	public long getQuantity() {
@@ -57,11 +57,11 @@ public class InvoiceLineAdjust extends PersistentObject implements IPOChild {
 		this.reasonCode = reasonCode;
 	}
 
-	public Date getStartDate() {
+	public java.sql.Date getStartDate() {
 		return startDate;
 	}
 
 	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
 }

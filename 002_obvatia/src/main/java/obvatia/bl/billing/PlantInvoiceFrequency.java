@@ -12,7 +12,7 @@ public class PlantInvoiceFrequency extends PersistentObject implements IPOChild 
 
 	private static final long serialVersionUID = 1L;
 
-	private Date correctionDate;
+	private java.sql.Date correctionDate;
 	private char dbFlag = ' ';
 	private int documentType;
 	private InvoiceFrequency invoiceFrequency;
@@ -26,12 +26,12 @@ public class PlantInvoiceFrequency extends PersistentObject implements IPOChild 
 		super(id);
 	}
 
-	public Date getCorrectionDate() {
+	public java.sql.Date getCorrectionDate() {
 		return correctionDate;
 	}
 
 	public void setCorrectionDate(Date correctionDate) {
-		this.correctionDate = correctionDate;
+		this.correctionDate = correctionDate == null ? null : new java.sql.Date(correctionDate.getTime());
 	}
 
 	public char getDbFlag() {

@@ -25,7 +25,7 @@ public class StopRouteTransactionXML extends PersistentObject {
 	private String drivingDate;
 	private String endDate;
 	private double endMileage;
-	private Date endTime;
+	private java.sql.Date endTime;
 	private String followNotes;
 	private String freqCode;
 	private String gpsLength;
@@ -45,7 +45,7 @@ public class StopRouteTransactionXML extends PersistentObject {
 	private Object soilCounts;
 	private ArrayList soilScans;
 	private double startMileage;
-	private Date startTime;
+	private java.sql.Date startTime;
 	private Status status;
 	private long stopID;
 	private String timeScan;
@@ -104,7 +104,7 @@ public class StopRouteTransactionXML extends PersistentObject {
 		return endMileage;
 	}
 
-	public Date getEndTime() {
+	public java.sql.Date getEndTime() {
 		return endTime;
 	}
 
@@ -184,7 +184,7 @@ public class StopRouteTransactionXML extends PersistentObject {
 		return startMileage;
 	}
 
-	public Date getStartTime() {
+	public java.sql.Date getStartTime() {
 		return startTime;
 	}
 

@@ -18,7 +18,7 @@ public class TaxGroup extends PersistentObject {
 	private String exportCode;
 	private TurnoverGroup notAllocatableTurnoverGroup;
 	private double oldTaxRate;
-	private Date startDateTaxRate;
+	private java.sql.Date startDateTaxRate;
 	private double taxRate;
 	private TurnoverGroup turnoverGroup;
 
@@ -93,12 +93,12 @@ public class TaxGroup extends PersistentObject {
 		this.oldTaxRate = oldTaxRate;
 	}
 
-	public Date getStartDateTaxRate() {
+	public java.sql.Date getStartDateTaxRate() {
 		return startDateTaxRate;
 	}
 
 	public void setStartDateTaxRate(Date startDateTaxRate) {
-		this.startDateTaxRate = startDateTaxRate;
+		this.startDateTaxRate = startDateTaxRate == null ? null : new java.sql.Date(startDateTaxRate.getTime());
 	}
 
 	public double getTaxRate() {

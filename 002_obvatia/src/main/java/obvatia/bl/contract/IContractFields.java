@@ -28,6 +28,11 @@ public interface IContractFields {
 		public String getName() {
 			return name();
 		}
+
+		/** @return the label of the field, see {@link IContractFields#getFieldLabel(String)} */
+		public String getLabel() {
+			return getFieldLabel(name());
+		}
 	}
 
 	/** @return the label of the field (its text in ContractComponents_Res), or the name itself */

@@ -11,8 +11,12 @@ import obvatia.bl.PersistentObjectDesc;
  */
 public class CustomerDeliveryScheme extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, IPOActive {
 
-	public static final String LAST_DAY_FOR_GARMENTS = "LAST_DAY_FOR_GARMENTS";
-	public static final String LAST_DAY_FOR_RESIDENTIAL = "LAST_DAY_FOR_RESIDENTIAL";
+	/**
+	 * answers of the check whether a delivery day can be deleted (1 asks to clean the standards):
+	 * the day is the last garment delivery day, or the last residential delivery day
+	 */
+	public static final int LAST_DAY_FOR_GARMENTS = 2;
+	public static final int LAST_DAY_FOR_RESIDENTIAL = 3;
 
 	private static final long serialVersionUID = 1L;
 
@@ -20,7 +24,7 @@ public class CustomerDeliveryScheme extends PersistentObjectDesc implements IPOC
 	private ArrayList allRoutes;
 	private String code;
 	private long customerID;
-	private DeliveryDay day;
+	private Day day;
 	private char dbFlag = ' ';
 	private String descriptionUserLang;
 	private int frequency;
@@ -62,11 +66,11 @@ public class CustomerDeliveryScheme extends PersistentObjectDesc implements IPOC
 		this.customerID = customerID;
 	}
 
-	public DeliveryDay getDay() {
+	public Day getDay() {
 		return day;
 	}
 
-	public void setDay(DeliveryDay day) {
+	public void setDay(Day day) {
 		this.day = day;
 	}
 

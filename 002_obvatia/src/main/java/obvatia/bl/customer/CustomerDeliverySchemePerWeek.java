@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import obvatia.bl.IPOChild;
 
 /**
@@ -56,14 +57,15 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements IPO
 	}
 
 	public void addDay(Day day) {
-		// GENERATED: needs its rule
+		allDays.add(day);
 	}
 
-	public void addDay(DeliveryDay deliveryDay) {
-		// GENERATED: needs its rule
-	}
-
-	public void addRoutes(Object value) {
-		// GENERATED: needs its rule
+	/** adds the routes (route stops) to the routes of the scheme */
+	public void addRoutes(Collection routes) {
+		if (routes == null)
+			return;
+		if (allRoutes == null)
+			allRoutes = new ArrayList();
+		allRoutes.addAll(routes);
 	}
 }

@@ -27,6 +27,9 @@ public class GenericDiscount extends PersistentObject implements IPOChild {
 		super(id);
 	}
 
+	public GenericDiscount() {
+	}
+
 	public Timestamp getCreationTimestamp() {
 		return creationTimestamp;
 	}

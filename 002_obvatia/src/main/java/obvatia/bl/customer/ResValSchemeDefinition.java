@@ -3,28 +3,54 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 
 /**
- * Res Val Scheme Definition of the customer domain, as its callers use it.
+ * One line of a residual value scheme: for an age (weeks in circulation or washes, as the scheme
+ * counts) from rangeStart to rangeEnd, the residual value percentage is either fixed
+ * (definition type 1) or runs in a straight line from startPercentage at rangeStart to
+ * endPercentage at rangeEnd.
  */
 public class ResValSchemeDefinition implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object definitionType;
+	/** definition type of a line with one fixed percentage over its range */
+	static final int FIXED = 1;
+
+	private int definitionType;
+	private int rangeStart;
+	private int rangeEnd;
+	private int startPercentage;
 	private int endPercentage;
 	private double fixedPercentage;
-	private int rangeEnd;
-	private int rangeStart;
-	private int startPercentage;
 
 	public ResValSchemeDefinition() {
 	}
 
-	public double getCalculatedValue(int number) {
-		return 0; // GENERATED: needs its rule
+	/** true when the age lies in this line's range (both ends included) */
+	boolean covers(int age) {
+		return age >= rangeStart && age <= rangeEnd;
 	}
 
-	public Object getDefinitionType() {
+	/** @return the residual value percentage for the age */
+	public double getCalculatedValue(int age) {
+		if (definitionType == FIXED || rangeEnd == rangeStart)
+			return definitionType == FIXED ? fixedPercentage : startPercentage;
+		return startPercentage + (double) (endPercentage - startPercentage) * (age - rangeStart) / (rangeEnd - rangeStart);
+	}
+
+	public int getDefinitionType() {
 		return definitionType;
+	}
+
+	public int getRangeStart() {
+		return rangeStart;
+	}
+
+	public int getRangeEnd() {
+		return rangeEnd;
+	}
+
+	public int getStartPercentage() {
+		return startPercentage;
 	}
 
 	public int getEndPercentage() {
@@ -33,17 +59,5 @@ public class ResValSchemeDefinition implements Serializable {
 
 	public double getFixedPercentage() {
 		return fixedPercentage;
-	}
-
-	public int getRangeEnd() {
-		return rangeEnd;
-	}
-
-	public int getRangeStart() {
-		return rangeStart;
-	}
-
-	public int getStartPercentage() {
-		return startPercentage;
 	}
 }

@@ -74,15 +74,47 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 		return maxResidualValueSchemeRange;
 	}
 
-	public ResValSchemeDefinition getProperDefinition(int number) {
-		return null; // GENERATED: needs its rule
+	public ResValSchemeDefinition getProperDefinition(int age) {
+		// the line whose range holds the age, or null
+		if (definitions == null)
+			return null;
+		for (Object o : definitions) {
+			ResValSchemeDefinition definition = (ResValSchemeDefinition) o;
+			if (definition.covers(age))
+				return definition;
+		}
+		return null;
 	}
 
 	public int getReplacementPriceType() {
 		return replacementPriceType;
 	}
 
-	public ArrayList determineResidualValue(Date date, int number, Date date2, int number2) {
-		return null; // GENERATED: needs its rule
+	public ArrayList determineResidualValue(Date date, int daysInCircPrevIssue, Date otherDate, int washes) {
+		// the age counts weeks in circulation (calculation basis 1: the earlier days in
+		// circulation plus the days between the two dates, in weeks rounded up) or washes
+		int age;
+		if (calculationBasis == 1) {
+			long days = Math.abs((long) daysInCircPrevIssue);
+			if (date != null && otherDate != null)
+				days += Math.abs(otherDate.getTime() - date.getTime()) / (24L * 60 * 60 * 1000);
+			age = (int) Math.ceil(days / 7.0);
+		} else {
+			age = washes;
+		}
+		// an age of 0, or one inside the scheme with no matching line, keeps the full value; an
+		// age beyond a positive maximum range has none left
+		double percentage = 100.0;
+		if (age != 0) {
+			ResValSchemeDefinition definition = getProperDefinition(age);
+			if (definition != null)
+				percentage = definition.getCalculatedValue(age);
+			else if (maxResidualValueSchemeRange > 0 && age > maxResidualValueSchemeRange)
+				percentage = 0.0;
+		}
+		ArrayList result = new ArrayList();
+		result.add(Integer.valueOf(age));
+		result.add(Double.valueOf(percentage));
+		return result;
 	}
 }

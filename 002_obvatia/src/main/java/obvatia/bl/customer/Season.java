@@ -1,17 +1,19 @@
 package obvatia.bl.customer;
 
 import java.util.ArrayList;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Season of the customer domain, as its callers use it.
  */
-public class Season extends PersistentObject {
+public class Season extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList<SeasonWeek> allWeeks;
 	private String code;
+	private char dbFlag = ' ';
 	private SeasonType seasonType;
 
 	public Season() {
@@ -37,6 +39,14 @@ public class Season extends PersistentObject {
 		this.code = code;
 	}
 
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
 	public SeasonType getSeasonType() {
 		return seasonType;
 	}
@@ -45,7 +55,13 @@ public class Season extends PersistentObject {
 		this.seasonType = seasonType;
 	}
 
-	public boolean containsWeek(int number) {
-		return false; // GENERATED: needs its rule
+	public boolean containsWeek(int week) {
+		if (allWeeks == null)
+			return false;
+		for (SeasonWeek seasonWeek : allWeeks) {
+			if (seasonWeek.getWeekNumber() == week)
+				return true;
+		}
+		return false;
 	}
 }

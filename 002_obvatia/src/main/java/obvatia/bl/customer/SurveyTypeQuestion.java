@@ -1,14 +1,16 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Survey Type Question of the customer domain, as its callers use it.
  */
-public class SurveyTypeQuestion extends PersistentObject {
+public class SurveyTypeQuestion extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private String description;
 	private String option1;
 	private String option2;
@@ -20,6 +22,14 @@ public class SurveyTypeQuestion extends PersistentObject {
 
 	public SurveyTypeQuestion(long id) {
 		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 
 	public String getDescription() {

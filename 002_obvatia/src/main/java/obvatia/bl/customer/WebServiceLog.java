@@ -38,10 +38,6 @@ public class WebServiceLog extends PersistentObject {
 		this.code = code;
 	}
 
-	public void setCustomer(Object value, Object value2) {
-		// GENERATED: needs its rule
-	}
-
 	public void setCustomer(String customer) {
 		this.customer = customer;
 	}
@@ -66,10 +62,6 @@ public class WebServiceLog extends PersistentObject {
 		this.message = message;
 	}
 
-	public void setMessageID(Object value, Object value2) {
-		// GENERATED: needs its rule
-	}
-
 	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
@@ -92,10 +84,6 @@ public class WebServiceLog extends PersistentObject {
 
 	public void setTransactionType(String transactionType) {
 		this.transactionType = transactionType;
-	}
-
-	public void setWebUser(Object value, Object value2) {
-		// GENERATED: needs its rule
 	}
 
 	public void setWebUser(String webUser) {

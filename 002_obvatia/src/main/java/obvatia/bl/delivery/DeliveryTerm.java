@@ -1,13 +1,13 @@
 package obvatia.bl.delivery;
 
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Currency;
 
 /**
  * Delivery Term of the delivery domain, as its callers use it.
  */
-public class DeliveryTerm extends PersistentObject {
+public class DeliveryTerm extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

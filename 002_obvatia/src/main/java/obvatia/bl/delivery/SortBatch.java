@@ -25,9 +25,9 @@ public class SortBatch extends PersistentObject {
 	private String multipleCustomer;
 	private int noOfDistinctWearers;
 	private long numberOfGarments;
-	private long numberOfGarmentsInscan;
+	private int numberOfGarmentsInscan;
 	private long numberOfGarmentsNoInscan;
-	private long numberOfGarmentsTotal;
+	private int numberOfGarmentsTotal;
 	private Timestamp outscanTime;
 	private int percentage;
 	private Plant plant;
@@ -130,11 +130,11 @@ public class SortBatch extends PersistentObject {
 		this.numberOfGarments = numberOfGarments;
 	}
 
-	public long getNumberOfGarmentsInscan() {
+	public int getNumberOfGarmentsInscan() {
 		return numberOfGarmentsInscan;
 	}
 
-	public void setNumberOfGarmentsInscan(long numberOfGarmentsInscan) {
+	public void setNumberOfGarmentsInscan(int numberOfGarmentsInscan) {
 		this.numberOfGarmentsInscan = numberOfGarmentsInscan;
 	}
 
@@ -146,11 +146,11 @@ public class SortBatch extends PersistentObject {
 		this.numberOfGarmentsNoInscan = numberOfGarmentsNoInscan;
 	}
 
-	public long getNumberOfGarmentsTotal() {
+	public int getNumberOfGarmentsTotal() {
 		return numberOfGarmentsTotal;
 	}
 
-	public void setNumberOfGarmentsTotal(long numberOfGarmentsTotal) {
+	public void setNumberOfGarmentsTotal(int numberOfGarmentsTotal) {
 		this.numberOfGarmentsTotal = numberOfGarmentsTotal;
 	}
 

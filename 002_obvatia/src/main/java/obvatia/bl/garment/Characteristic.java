@@ -1,17 +1,18 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOActive;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 
 /**
  * Characteristic of the garment domain, as its callers use it.
  */
-public class Characteristic extends PersistentObject {
+public class Characteristic extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private ArrayList allDescriptions;
 	private ArrayList characteristicsPredefValues;
 	private String code;
 	private boolean comingFromFlexFields;
@@ -41,14 +42,6 @@ public class Characteristic extends PersistentObject {
 
 	public void setActive(boolean active) {
 		this.active = active;
-	}
-
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public void setAllDescriptions(ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
 	}
 
 	public ArrayList getCharacteristicsPredefValues() {

@@ -1,17 +1,18 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOActive;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 
 /**
  * Characteristics Template of the garment domain, as its callers use it.
  */
-public class CharacteristicsTemplate extends PersistentObject {
+public class CharacteristicsTemplate extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private ArrayList allDescriptions;
 	private ArrayList<CharacteristicsTemplateLine> characteristicsTemplateLines;
 	private String code;
 	private boolean comingFromFlexFields;
@@ -28,14 +29,6 @@ public class CharacteristicsTemplate extends PersistentObject {
 
 	public void setActive(boolean active) {
 		this.active = active;
-	}
-
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public void setAllDescriptions(ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
 	}
 
 	public ArrayList<CharacteristicsTemplateLine> getCharacteristicsTemplateLines() {

@@ -18,6 +18,7 @@ public class CharacteristicsTemplateLine extends Characteristic implements IPOCh
 	}
 
 	public CharacteristicsTemplateLine(long id) {
+		super(id);
 	}
 
 	public CharacteristicsTemplate getCharacteristicsTemplate() {

@@ -1,12 +1,13 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
  * Ext Stock Trans Type of the garment domain, as its callers use it.
  */
-public class ExtStockTransType extends PersistentObject {
+public class ExtStockTransType extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,7 +15,7 @@ public class ExtStockTransType extends PersistentObject {
 	private ArrayList allDescriptions;
 	private String code;
 	private String factoryDescription;
-	private Object keycode;
+	private String keycode;
 
 	public ExtStockTransType(long id) {
 		super(id);
@@ -36,7 +37,7 @@ public class ExtStockTransType extends PersistentObject {
 		return factoryDescription;
 	}
 
-	public Object getKeycode() {
+	public String getKeycode() {
 		return keycode;
 	}
 
@@ -56,7 +57,7 @@ public class ExtStockTransType extends PersistentObject {
 		this.factoryDescription = factoryDescription;
 	}
 
-	public void setKeycode(Object keycode) {
+	public void setKeycode(String keycode) {
 		this.keycode = keycode;
 	}
 }

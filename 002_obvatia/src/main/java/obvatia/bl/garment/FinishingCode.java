@@ -1,11 +1,12 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
 /**
  * Finishing Code of the garment domain, as its callers use it.
  */
-public class FinishingCode extends PersistentObject {
+public class FinishingCode extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

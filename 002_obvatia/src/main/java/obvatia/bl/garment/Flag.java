@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
@@ -8,7 +9,7 @@ import obvatia.bl.scan.AutomaticFlag;
 /**
  * Flag of the garment domain, as its callers use it.
  */
-public class Flag extends PersistentObjectDesc implements IPOChild {
+public class Flag extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

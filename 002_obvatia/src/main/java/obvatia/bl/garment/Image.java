@@ -1,17 +1,23 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 import java.io.File;
-import obvatia.bl.PersistentObject;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.swing.ImageIcon;
+
 
 /**
  * Image of the garment domain, as its callers use it.
  */
-public class Image extends PersistentObject {
+public class Image extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private Object imageData;
+	private byte[] imageData;
 	private String imageName;
 	private int imageType;
 	private int internalImageSize;
@@ -19,11 +25,15 @@ public class Image extends PersistentObject {
 	public Image() {
 	}
 
+	public Image(long id) {
+		super(id);
+	}
+
 	public String getCode() {
 		return code;
 	}
 
-	public Object getImageData() {
+	public byte[] getImageData() {
 		return imageData;
 	}
 
@@ -43,19 +53,22 @@ public class Image extends PersistentObject {
 		return internalImageSize;
 	}
 
-	public Object buidInternalImageFromFile(File file) {
-		return null; // GENERATED: needs its rule
+	/** reads the image file into this image */
+	public void buidInternalImageFromFile(File file) throws IOException {
+		imageData = Files.readAllBytes(file.toPath());
+		internalImageSize = imageData.length;
 	}
 
-	public Object buildImageIconFromInternalImage() {
-		return null; // GENERATED: needs its rule
+	/** @return the image as an icon, or null when it has none */
+	public ImageIcon buildImageIconFromInternalImage() {
+		return imageData == null || imageData.length == 0 ? null : new ImageIcon(imageData);
 	}
 
 	public void setCode(String code) {
 		this.code = code;
 	}
 
-	public void setImageData(Object imageData) {
+	public void setImageData(byte[] imageData) {
 		this.imageData = imageData;
 	}
 

@@ -1,11 +1,13 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Location Type of the garment domain, as its callers use it.
  */
-public class LocationType extends PersistentObjectDesc {
+public class LocationType extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

@@ -7,11 +7,12 @@ import obvatia.bl.PersistentObject;
  */
 public class OOSAction extends PersistentObject {
 
-	public static final String ACTION_ALLOCATE_ITEMS_FOR_BACKORDERS = "ACTION_ALLOCATE_ITEMS_FOR_BACKORDERS";
-	public static final String ACTION_PURCHASING = "ACTION_PURCHASING";
-	public static final String ACTION_RECEIVE_ITEMS_ON_STOCK = "ACTION_RECEIVE_ITEMS_ON_STOCK";
-	public static final String ACTION_RESERVE_ITEMS_FROM_STOCKROOM = "ACTION_RESERVE_ITEMS_FROM_STOCKROOM";
-	public static final String ORDER_ITEMS_FOR_STOCK_REPLENISHMENT = "ORDER_ITEMS_FOR_STOCK_REPLENISHMENT";
+	/** the IDs of the out of stock actions (rows of OOSACTION) */
+	public static final long ACTION_PURCHASING = 1;
+	public static final long ACTION_RESERVE_ITEMS_FROM_STOCKROOM = 2;
+	public static final long ACTION_RECEIVE_ITEMS_ON_STOCK = 3;
+	public static final long ACTION_ALLOCATE_ITEMS_FOR_BACKORDERS = 4;
+	public static final long ORDER_ITEMS_FOR_STOCK_REPLENISHMENT = 5;
 
 	private static final long serialVersionUID = 1L;
 

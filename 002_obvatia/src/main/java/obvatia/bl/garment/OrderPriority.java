@@ -1,12 +1,14 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Order Priority of the garment domain, as its callers use it.
  */
-public class OrderPriority extends PersistentObjectDesc implements IPOChild {
+public class OrderPriority extends PersistentObjectDesc implements IPOChild, IPOActive, IPOCodeMLDescription {
 
 	/** the kind of order a priority is for, stored by its value */
 	public enum OrderType {

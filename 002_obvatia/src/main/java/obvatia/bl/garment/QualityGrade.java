@@ -1,12 +1,13 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.plant.PlantQualityGradeSettings;
 
 /**
  * Quality Grade of the garment domain, as its callers use it.
  */
-public class QualityGrade extends PersistentObjectDesc {
+public class QualityGrade extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

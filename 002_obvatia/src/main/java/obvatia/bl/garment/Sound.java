@@ -7,8 +7,6 @@ import obvatia.bl.PersistentObject;
  */
 public class Sound extends PersistentObject {
 
-	public static final String length = "length";
-
 	private static final long serialVersionUID = 1L;
 
 	private boolean bigEndian;

@@ -1,11 +1,12 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
 /**
  * Stock Type of the garment domain, as its callers use it.
  */
-public class StockType extends PersistentObject {
+public class StockType extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

@@ -22,6 +22,6 @@ public class WearerFlag extends Flag {
 	}
 
 	public void setStartDate(Date startDate) {
-		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+		this.startDate = startDate;
 	}
 }

@@ -14,6 +14,7 @@ public class WearerInventoryModification extends Modification implements IPOChil
 	private short sequenceNumber;
 
 	public WearerInventoryModification(long id) {
+		super(id);
 	}
 
 	public char getDbFlag() {

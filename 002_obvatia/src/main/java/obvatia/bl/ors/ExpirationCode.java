@@ -1,5 +1,6 @@
 package obvatia.bl.ors;
 
+import java.util.Calendar;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
@@ -11,8 +12,8 @@ public class ExpirationCode extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private Object daysSterile;
-	private Object daysStock;
+	private int daysSterile;
+	private int daysStock;
 	private String description;
 
 	public ExpirationCode() {
@@ -26,19 +27,19 @@ public class ExpirationCode extends PersistentObject {
 		this.code = code;
 	}
 
-	public Object getDaysSterile() {
+	public int getDaysSterile() {
 		return daysSterile;
 	}
 
-	public void setDaysSterile(Object daysSterile) {
+	public void setDaysSterile(int daysSterile) {
 		this.daysSterile = daysSterile;
 	}
 
-	public Object getDaysStock() {
+	public int getDaysStock() {
 		return daysStock;
 	}
 
-	public void setDaysStock(Object daysStock) {
+	public void setDaysStock(int daysStock) {
 		this.daysStock = daysStock;
 	}
 
@@ -50,11 +51,20 @@ public class ExpirationCode extends PersistentObject {
 		this.description = description;
 	}
 
-	public java.util.Date getExpirationDate(Date date) {
-		return null; // GENERATED: needs its rule
+	/** @return the date a sterile pack made on the given day expires: that day plus the days sterile */
+	public java.sql.Date getExpirationDate(Date date) {
+		return addDays(date, daysSterile);
 	}
 
-	public java.util.Date getStockExpirationDate(Date date) {
-		return null; // GENERATED: needs its rule
+	/** @return the date a pack taken into stock on the given day expires: that day plus the days in stock */
+	public java.sql.Date getStockExpirationDate(Date date) {
+		return addDays(date, daysStock);
+	}
+
+	private static java.sql.Date addDays(Date date, int days) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		cal.add(Calendar.DAY_OF_MONTH, days);
+		return new java.sql.Date(cal.getTimeInMillis());
 	}
 }

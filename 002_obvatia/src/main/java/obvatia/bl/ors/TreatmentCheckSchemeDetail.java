@@ -12,6 +12,8 @@ public class TreatmentCheckSchemeDetail extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private int checkPercentage;
+	private int numberOfWashesFrom;
+	private int numberOfWashesTo;
 	private Flag flag;
 	private TreatmentType treatmentType;
 
@@ -30,7 +32,24 @@ public class TreatmentCheckSchemeDetail extends PersistentObject {
 		return treatmentType;
 	}
 
-	public boolean isValidForNumberOfWashes(int number) {
-		return false; // GENERATED: needs its rule
+	/** @return true when the number of washes lies in the range of this detail (bounds included) */
+	public boolean isValidForNumberOfWashes(int numberOfWashes) {
+		return numberOfWashes >= numberOfWashesFrom && numberOfWashes <= numberOfWashesTo;
+	}
+
+	public int getNumberOfWashesFrom() {
+		return numberOfWashesFrom;
+	}
+
+	public void setNumberOfWashesFrom(int numberOfWashesFrom) {
+		this.numberOfWashesFrom = numberOfWashesFrom;
+	}
+
+	public int getNumberOfWashesTo() {
+		return numberOfWashesTo;
+	}
+
+	public void setNumberOfWashesTo(int numberOfWashesTo) {
+		this.numberOfWashesTo = numberOfWashesTo;
 	}
 }

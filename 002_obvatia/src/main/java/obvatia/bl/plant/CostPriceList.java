@@ -1,5 +1,6 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
@@ -7,7 +8,7 @@ import obvatia.bl.customer.Currency;
 /**
  * Cost Price List of the plant domain, as its callers use it.
  */
-public class CostPriceList extends PersistentObject {
+public class CostPriceList extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

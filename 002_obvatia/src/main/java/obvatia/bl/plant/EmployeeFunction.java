@@ -1,12 +1,13 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
  * Employee Function of the plant domain, as its callers use it.
  */
-public class EmployeeFunction extends PersistentObject {
+public class EmployeeFunction extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.DescriptionObject;
@@ -16,7 +17,7 @@ import obvatia.bl.garment.Image;
 /**
  * Plant of the plant domain, as its callers use it.
  */
-public class Plant extends PersistentObject {
+public class Plant extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -38,7 +39,7 @@ public class Plant extends PersistentObject {
 	private double financeChargePercentage;
 	private Plant headOffice;
 	private Image image;
-	private Object imageData;
+	private byte[] imageData;
 	private Date invoiceRemarkEndDate;
 	private Date invoiceRemarkStartDate;
 	private String keywordFileFormat;
@@ -155,7 +156,7 @@ public class Plant extends PersistentObject {
 		return image;
 	}
 
-	public Object getImageData() {
+	public byte[] getImageData() {
 		return imageData;
 	}
 
@@ -256,7 +257,9 @@ public class Plant extends PersistentObject {
 	}
 
 	public void addPlantDepartment(PlantDepartment plantDepartment) {
-		// GENERATED: needs its rule
+		if (allPlantDepartments == null)
+			allPlantDepartments = new ArrayList();
+		allPlantDepartments.add(plantDepartment);
 	}
 
 	public void setAddress(Address address) {
@@ -307,7 +310,7 @@ public class Plant extends PersistentObject {
 		this.image = image;
 	}
 
-	public void setImageData(Object imageData) {
+	public void setImageData(byte[] imageData) {
 		this.imageData = imageData;
 	}
 

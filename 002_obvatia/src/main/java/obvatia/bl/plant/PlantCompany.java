@@ -1,5 +1,6 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
@@ -7,7 +8,7 @@ import obvatia.bl.customer.Country;
 /**
  * Plant Company of the plant domain, as its callers use it.
  */
-public class PlantCompany extends PersistentObject {
+public class PlantCompany extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

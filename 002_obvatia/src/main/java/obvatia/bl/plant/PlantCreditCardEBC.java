@@ -7,13 +7,14 @@ import obvatia.bl.PersistentObject;
  */
 public class PlantCreditCardEBC extends PersistentObject {
 
-	public static final String ENVIRONMENT_PRODUCTION = "ENVIRONMENT_PRODUCTION";
-	public static final String ENVIRONMENT_TEST = "ENVIRONMENT_TEST";
+	/** the environments of the payment service */
+	public static final int ENVIRONMENT_TEST = 0;
+	public static final int ENVIRONMENT_PRODUCTION = 1;
 
 	private static final long serialVersionUID = 1L;
 
 	private String clientIP;
-	private String environment;
+	private int environment;
 	private double minPaymentAmount;
 	private String password;
 	private String pinCode;
@@ -42,11 +43,11 @@ public class PlantCreditCardEBC extends PersistentObject {
 		this.clientIP = clientIP;
 	}
 
-	public String getEnvironment() {
+	public int getEnvironment() {
 		return environment;
 	}
 
-	public void setEnvironment(String environment) {
+	public void setEnvironment(int environment) {
 		this.environment = environment;
 	}
 

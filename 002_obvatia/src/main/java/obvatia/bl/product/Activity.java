@@ -1,12 +1,14 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOActive;
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Activity of the product domain, as its callers use it.
  */
-public class Activity extends PersistentObjectDesc {
+public class Activity extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -41,13 +43,7 @@ public class Activity extends PersistentObjectDesc {
 		return legacyActivityCode;
 	}
 
-	public Object containsKey(Activity activity) {
-		return null; // GENERATED: needs its rule
-	}
 
-	public Object put(Activity activity, ArrayList arrayList) {
-		return null; // GENERATED: needs its rule
-	}
 
 	public void setLegacyActivityCode(String legacyActivityCode) {
 		this.legacyActivityCode = legacyActivityCode;

@@ -1,20 +1,26 @@
 package obvatia.bl.product;
 
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.Date;
-import obvatia.bl.PersistentObject;
 
 /**
  * Catalogue of the product domain, as its callers use it.
  */
-public class Catalogue extends PersistentObject {
+public class Catalogue extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
 	private CatalogueType catalogueType;
 	private Date endDate;
 	private Date startDate;
 
 	public Catalogue() {
+	}
+
+	public Catalogue(long id) {
+		super(id);
 	}
 
 	public CatalogueType getCatalogueType() {
@@ -39,5 +45,13 @@ public class Catalogue extends PersistentObject {
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

@@ -1,17 +1,24 @@
 package obvatia.bl.product;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.IPOActive;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 
 /**
  * Catalogue Type of the product domain, as its callers use it.
  */
-public class CatalogueType extends PersistentObject {
+public class CatalogueType extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
 	private boolean active;
 
 	public CatalogueType() {
+	}
+
+	public CatalogueType(long id) {
+		super(id);
 	}
 
 	public boolean isActive() {
@@ -20,5 +27,13 @@ public class CatalogueType extends PersistentObject {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

@@ -1,12 +1,13 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Color of the product domain, as its callers use it.
  */
-public class Color extends PersistentObjectDesc {
+public class Color extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import java.util.ArrayList;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.delivery.DeliveryTerm;
@@ -18,7 +19,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 	private int changedDeliveryDays;
 	private int codeUniquely;
 	private char dbFlag = ' ';
-	private Object deliveryDays;
+	private ArrayList deliveryDays;
 	private DeliveryTerm deliveryTerm;
 	private String laundryProductCodes;
 	private int minOrderQuantity;
@@ -83,7 +84,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		this.dbFlag = dbFlag;
 	}
 
-	public Object getDeliveryDays() {
+	public ArrayList getDeliveryDays() {
 		return deliveryDays;
 	}
 
@@ -215,7 +216,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		this.codeUniquely = codeUniquely;
 	}
 
-	public void setDeliveryDays(Object deliveryDays) {
+	public void setDeliveryDays(ArrayList deliveryDays) {
 		this.deliveryDays = deliveryDays;
 	}
 

@@ -1,11 +1,13 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Finishing Method of the product domain, as its callers use it.
  */
-public class FinishingMethod extends PersistentObjectDesc {
+public class FinishingMethod extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,15 +1,29 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 
 /**
  * MISTurnover Segment of the product domain, as its callers use it.
  */
-public class MISTurnoverSegment implements Serializable {
+public class MISTurnoverSegment extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
 
 	public MISTurnoverSegment() {
+	}
+
+	public MISTurnoverSegment(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.IPOActive;
 import java.util.Date;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.garment.Flag;
@@ -8,7 +10,7 @@ import obvatia.bl.scan.RepairType;
 /**
  * Modification of the product domain, as its callers use it.
  */
-public class Modification extends PersistentObjectDesc {
+public class Modification extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

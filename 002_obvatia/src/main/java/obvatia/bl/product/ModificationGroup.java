@@ -1,18 +1,18 @@
 package obvatia.bl.product;
 
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.RepairType;
 
 /**
  * Modification Group of the product domain, as its callers use it.
  */
-public class ModificationGroup extends PersistentObject {
+public class ModificationGroup extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 
-	private java.util.ArrayList allDescriptions;
 	private String code;
 	private ArrayList<ModificationsPerGroup> modifications;
 	private RepairType repairType;
@@ -24,10 +24,6 @@ public class ModificationGroup extends PersistentObject {
 
 	public ModificationGroup(long id) {
 		super(id);
-	}
-
-	public java.util.ArrayList getAllDescriptions() {
-		return allDescriptions;
 	}
 
 	public String getCode() {
@@ -70,7 +66,4 @@ public class ModificationGroup extends PersistentObject {
 		this.unconfirmedFlag = unconfirmedFlag;
 	}
 
-	public void setAllDescriptions(java.util.ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
 }

@@ -1,30 +1,19 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
-
 /**
- * Product Modification Group of the product domain, as its callers use it.
+ * A modification group at a position (sequence number, from 1) of a product.
  */
-public class ProductModificationGroup implements Serializable {
+public class ProductModificationGroup extends ModificationGroup {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private int sequenceNumber;
 
 	public ProductModificationGroup() {
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public int getSequenceNumber() {
 		return sequenceNumber;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public void setSequenceNumber(int sequenceNumber) {

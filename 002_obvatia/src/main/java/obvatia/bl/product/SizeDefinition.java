@@ -1,12 +1,13 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Size Definition of the product domain, as its callers use it.
  */
-public class SizeDefinition extends PersistentObjectDesc {
+public class SizeDefinition extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

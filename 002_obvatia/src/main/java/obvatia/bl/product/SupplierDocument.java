@@ -1,6 +1,8 @@
 package obvatia.bl.product;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
@@ -11,7 +13,7 @@ public class SupplierDocument extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object document;
+	private byte[] document;
 	private String documentName;
 	private int documentType;
 	private Date startDate;
@@ -20,7 +22,7 @@ public class SupplierDocument extends PersistentObject {
 	public SupplierDocument() {
 	}
 
-	public Object getDocument() {
+	public byte[] getDocument() {
 		return document;
 	}
 
@@ -48,11 +50,12 @@ public class SupplierDocument extends PersistentObject {
 		this.supplierID = supplierID;
 	}
 
-	public Object buidDocumentFromFile(File file) {
-		return null; // GENERATED: needs its rule
+	/** reads the document file into this document */
+	public void buidDocumentFromFile(File file) throws IOException {
+		document = Files.readAllBytes(file.toPath());
 	}
 
-	public void setDocument(Object document) {
+	public void setDocument(byte[] document) {
 		this.document = document;
 	}
 }

@@ -1,12 +1,13 @@
 package obvatia.bl.product;
 
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
 
 /**
  * Washing Process of the product domain, as its callers use it.
  */
-public class WashingProcess extends PersistentObject {
+public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,7 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOActive;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
@@ -7,7 +9,7 @@ import obvatia.bl.billing.TurnoverGroup;
 /**
  * Weighing Category of the product domain, as its callers use it.
  */
-public class WeighingCategory extends PersistentObjectDesc {
+public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,13 +1,15 @@
 package obvatia.bl.pwb;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * Batch Not Found Exception of the pwb domain, as its callers use it.
+ * Thrown when a bulk master batch and all the batches that follow it are full.
  */
-public class BatchNotFoundException extends Exception {
+public class BatchNotFoundException extends ServerArchipelException {
 
 	private static final long serialVersionUID = 1L;
 
-
 	public BatchNotFoundException() {
+		super("No batch that is not full was found");
 	}
 }

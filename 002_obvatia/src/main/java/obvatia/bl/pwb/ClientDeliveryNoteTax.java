@@ -1,6 +1,7 @@
 package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.TaxGroup;
 
 /**
  * Client Delivery Note Tax of the pwb domain, as its callers use it.
@@ -10,6 +11,8 @@ public class ClientDeliveryNoteTax extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private double overamount;
+	private double taxamount;
+	private TaxGroup taxgroup;
 	private double taxpercentage;
 
 	public ClientDeliveryNoteTax(long id) {
@@ -22,6 +25,14 @@ public class ClientDeliveryNoteTax extends PersistentObject {
 
 	public void setOveramount(double overamount) {
 		this.overamount = overamount;
+	}
+
+	public void setTaxamount(double taxamount) {
+		this.taxamount = taxamount;
+	}
+
+	public void setTaxgroup(TaxGroup taxgroup) {
+		this.taxgroup = taxgroup;
 	}
 
 	public double getTaxpercentage() {

@@ -1,6 +1,6 @@
 package obvatia.bl.pwb;
 
-import java.sql.Date;
+import java.util.Date;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -13,7 +13,7 @@ public class CustomerClientDelNoteRemark extends PersistentObject {
 	private long customerID;
 	private Date endDate;
 	private String remark;
-	private java.util.Date startDate;
+	private Date startDate;
 
 	public CustomerClientDelNoteRemark() {
 	}
@@ -30,8 +30,8 @@ public class CustomerClientDelNoteRemark extends PersistentObject {
 		return endDate;
 	}
 
-	public void setEndDate(java.util.Date endDate) {
-		// no field of this type
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
 	public String getRemark() {
@@ -42,11 +42,11 @@ public class CustomerClientDelNoteRemark extends PersistentObject {
 		this.remark = remark;
 	}
 
-	public java.util.Date getStartDate() {
+	public Date getStartDate() {
 		return startDate;
 	}
 
-	public void setStartDate(java.util.Date startDate) {
+	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
 }

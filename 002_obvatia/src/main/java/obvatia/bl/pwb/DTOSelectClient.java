@@ -1,6 +1,7 @@
 package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
 
 /**
  * DTOSelect Client of the pwb domain, as its callers use it.
@@ -14,6 +15,7 @@ public class DTOSelectClient extends PersistentObject {
 	private boolean clientResidentServicesParticipant;
 	private String departmentDescription;
 	private long departmentNo;
+	private Flag flag;
 	private String positionCode;
 	private String roomNo;
 	private String rowCode;
@@ -44,6 +46,10 @@ public class DTOSelectClient extends PersistentObject {
 
 	public void setDepartmentNo(long departmentNo) {
 		this.departmentNo = departmentNo;
+	}
+
+	public void setFlag(Flag flag) {
+		this.flag = flag;
 	}
 
 	public void setPositionCode(String positionCode) {

@@ -12,6 +12,7 @@ public class LTXSortSessionLocation extends PersistentObject {
 	private int itemsInLocation;
 	private String positionCode;
 	private String rowCode;
+	private String sortString;
 
 	public LTXSortSessionLocation(long id) {
 		super(id);
@@ -39,5 +40,9 @@ public class LTXSortSessionLocation extends PersistentObject {
 
 	public void setRowCode(String rowCode) {
 		this.rowCode = rowCode;
+	}
+
+	public void setSortString(String sortString) {
+		this.sortString = sortString;
 	}
 }

@@ -11,12 +11,12 @@ public class LTXSortingDevice extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allSortingDeviceMessages;
-	private Object checkDigit;
+	private int checkDigit;
 	private String code;
 	private String description;
-	private Object ioType;
+	private int ioType;
 	private Integer maxLocations;
-	private Object preSortAllowed;
+	private boolean preSortAllowed;
 	private int serialBaudrate;
 	private Integer serialDatabits;
 	private int serialParityInt;
@@ -33,11 +33,11 @@ public class LTXSortingDevice extends PersistentObject {
 		this.allSortingDeviceMessages = allSortingDeviceMessages;
 	}
 
-	public Object getCheckDigit() {
+	public int getCheckDigit() {
 		return checkDigit;
 	}
 
-	public void setCheckDigit(Object checkDigit) {
+	public void setCheckDigit(int checkDigit) {
 		this.checkDigit = checkDigit;
 	}
 
@@ -57,11 +57,11 @@ public class LTXSortingDevice extends PersistentObject {
 		this.description = description;
 	}
 
-	public Object getIOType() {
+	public int getIOType() {
 		return ioType;
 	}
 
-	public void setIOType(Object ioType) {
+	public void setIOType(int ioType) {
 		this.ioType = ioType;
 	}
 
@@ -73,11 +73,11 @@ public class LTXSortingDevice extends PersistentObject {
 		this.maxLocations = maxLocations;
 	}
 
-	public Object getPreSortAllowed() {
+	public boolean getPreSortAllowed() {
 		return preSortAllowed;
 	}
 
-	public void setPreSortAllowed(Object preSortAllowed) {
+	public void setPreSortAllowed(boolean preSortAllowed) {
 		this.preSortAllowed = preSortAllowed;
 	}
 

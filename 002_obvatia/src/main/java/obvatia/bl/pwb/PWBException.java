@@ -1,21 +1,35 @@
 package obvatia.bl.pwb;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * PWBException of the pwb domain, as its callers use it.
+ * A residential scan that the user must confirm: it carries the scan info of the item, and whether
+ * the item was already scanned out.
  */
-public class PWBException extends Exception {
+public class PWBException extends ServerArchipelException {
 
 	private static final long serialVersionUID = 1L;
 
+	private URIScanInfo uriScanInfo;
+	private boolean itemAlreadyScannedOut;
 
-	public PWBException() {
+	public PWBException(String message) {
+		super(message);
 	}
 
-	public void setItemAlreadyScannedOut(boolean itemAlreadyScannedOut) {
-		// no field of this type
+	public URIScanInfo getURIScanInfo() {
+		return uriScanInfo;
 	}
 
 	public void setURIScanInfo(URIScanInfo uriScanInfo) {
-		// no field of this type
+		this.uriScanInfo = uriScanInfo;
+	}
+
+	public boolean isItemAlreadyScannedOut() {
+		return itemAlreadyScannedOut;
+	}
+
+	public void setItemAlreadyScannedOut(boolean itemAlreadyScannedOut) {
+		this.itemAlreadyScannedOut = itemAlreadyScannedOut;
 	}
 }

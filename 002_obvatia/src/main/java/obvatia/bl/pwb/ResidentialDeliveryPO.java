@@ -1,15 +1,46 @@
 package obvatia.bl.pwb;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * Residential Delivery PO of the pwb domain, as its callers use it.
+ * The answer to a residential delivery scan: the item found and, when its delivery note is still
+ * open, the product counts and the inscans of the notes scanned so far.
+ *
+ * @param <T> the kind of item
  */
-public class ResidentialDeliveryPO implements Serializable {
+public class ResidentialDeliveryPO<T> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private T uri;
+	private ArrayList<?> productCountsList;
+	private ArrayList<?> inscans;
 
 	public ResidentialDeliveryPO() {
+	}
+
+	public T getUri() {
+		return uri;
+	}
+
+	public void setUri(T uri) {
+		this.uri = uri;
+	}
+
+	public ArrayList<?> getProductCountsList() {
+		return productCountsList;
+	}
+
+	public void setProductCountsList(ArrayList<?> productCountsList) {
+		this.productCountsList = productCountsList;
+	}
+
+	public ArrayList<?> getInscans() {
+		return inscans;
+	}
+
+	public void setInscans(ArrayList<?> inscans) {
+		this.inscans = inscans;
 	}
 }

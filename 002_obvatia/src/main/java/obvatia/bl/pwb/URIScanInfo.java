@@ -11,12 +11,13 @@ public class URIScanInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean assigned;
 	private String batchCode;
 	private String batchColorDescription;
 	private String batchColorHexa;
 	private int batchColorNumber;
 	private Date batchDate;
-	private Object batchDayDescription;
+	private String batchDayDescription;
 	private long batchID;
 	private long batchNumber;
 	private String batchProductionCode;
@@ -31,14 +32,14 @@ public class URIScanInfo implements Serializable {
 	private int clientPresortNumber;
 	private String customerAddressCity;
 	private String customerAddressStreet;
-	private Object customerAddressZIP;
+	private String customerAddressZIP;
 	private long customerID;
 	private String customerName;
 	private long customerNumber;
 	private String departmentDescription;
 	private int departmentNo;
-	private Object finishingMethodCode;
-	private Object finishingMethodDescr;
+	private String finishingMethodCode;
+	private String finishingMethodDescr;
 	private long finishingMethodID;
 	private boolean finishingMethodPrintStickerAtOutscan;
 	private ArrayList flags;
@@ -53,22 +54,27 @@ public class URIScanInfo implements Serializable {
 	private long productID;
 	private boolean rescanned;
 	private String roomNo;
-	private Object routeDescription;
-	private Object routeNumber;
+	private String routeDescription;
+	private int routeNumber;
 	private String sizeCode;
-	private Object sizeDescription;
+	private String sizeDescription;
 	private long sizeID;
 	private int sortingInfo;
 	private String sortingInfo1;
 	private String sortingInfo2;
-	private Object sortingInfoColor;
-	private Object statusDescription;
+	private String sortingInfoColor;
+	private String statusDescription;
 	private Date stayChangeDate;
-	private Object stayDescription;
+	private String stayDescription;
+	private int stayNr;
 	private String uriPrimaryID;
 	private String warning;
 
 	public URIScanInfo() {
+	}
+
+	public void setAssigned(boolean assigned) {
+		this.assigned = assigned;
 	}
 
 	public void setBatchCode(String batchCode) {
@@ -91,7 +97,7 @@ public class URIScanInfo implements Serializable {
 		this.batchDate = batchDate;
 	}
 
-	public void setBatchDayDescription(Object batchDayDescription) {
+	public void setBatchDayDescription(String batchDayDescription) {
 		this.batchDayDescription = batchDayDescription;
 	}
 
@@ -171,11 +177,11 @@ public class URIScanInfo implements Serializable {
 		this.customerAddressStreet = customerAddressStreet;
 	}
 
-	public Object getCustomerAddressZIP() {
+	public String getCustomerAddressZIP() {
 		return customerAddressZIP;
 	}
 
-	public void setCustomerAddressZIP(Object customerAddressZIP) {
+	public void setCustomerAddressZIP(String customerAddressZIP) {
 		this.customerAddressZIP = customerAddressZIP;
 	}
 
@@ -219,11 +225,11 @@ public class URIScanInfo implements Serializable {
 		this.departmentNo = departmentNo;
 	}
 
-	public void setFinishingMethodCode(Object finishingMethodCode) {
+	public void setFinishingMethodCode(String finishingMethodCode) {
 		this.finishingMethodCode = finishingMethodCode;
 	}
 
-	public void setFinishingMethodDescr(Object finishingMethodDescr) {
+	public void setFinishingMethodDescr(String finishingMethodDescr) {
 		this.finishingMethodDescr = finishingMethodDescr;
 	}
 
@@ -307,11 +313,11 @@ public class URIScanInfo implements Serializable {
 		this.roomNo = roomNo;
 	}
 
-	public void setRouteDescription(Object routeDescription) {
+	public void setRouteDescription(String routeDescription) {
 		this.routeDescription = routeDescription;
 	}
 
-	public void setRouteNumber(Object routeNumber) {
+	public void setRouteNumber(int routeNumber) {
 		this.routeNumber = routeNumber;
 	}
 
@@ -323,7 +329,7 @@ public class URIScanInfo implements Serializable {
 		this.sizeCode = sizeCode;
 	}
 
-	public void setSizeDescription(Object sizeDescription) {
+	public void setSizeDescription(String sizeDescription) {
 		this.sizeDescription = sizeDescription;
 	}
 
@@ -347,11 +353,11 @@ public class URIScanInfo implements Serializable {
 		this.sortingInfo2 = sortingInfo2;
 	}
 
-	public void setSortingInfoColor(Object sortingInfoColor) {
+	public void setSortingInfoColor(String sortingInfoColor) {
 		this.sortingInfoColor = sortingInfoColor;
 	}
 
-	public void setStatusDescription(Object statusDescription) {
+	public void setStatusDescription(String statusDescription) {
 		this.statusDescription = statusDescription;
 	}
 
@@ -359,8 +365,12 @@ public class URIScanInfo implements Serializable {
 		this.stayChangeDate = stayChangeDate;
 	}
 
-	public void setStayDescription(Object stayDescription) {
+	public void setStayDescription(String stayDescription) {
 		this.stayDescription = stayDescription;
+	}
+
+	public void setStayNr(int stayNr) {
+		this.stayNr = stayNr;
 	}
 
 	public String getUriPrimaryID() {

@@ -2,17 +2,15 @@ package obvatia.bl.pwb;
 
 import java.util.Date;
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
 
 /**
  * Unique Residential Item Flag of the pwb domain, as its callers use it.
  */
-public class UniqueResidentialItemFlag extends PersistentObject implements IPOChild {
+public class UniqueResidentialItemFlag extends Flag implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-	private char dbFlag = ' ';
 	private String description;
 	private String freeText;
 	private Date startDate;
@@ -21,24 +19,12 @@ public class UniqueResidentialItemFlag extends PersistentObject implements IPOCh
 	public UniqueResidentialItemFlag() {
 	}
 
-	public UniqueResidentialItemFlag(long id) {
-		super(id);
+	public UniqueResidentialItemFlag(long uniqueResidentialItemID) {
+		this.uniqueResidentialItemID = uniqueResidentialItemID;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public char getDbFlag() {
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
+	public UniqueResidentialItemFlag(Flag flag, Date startDate, String text) {
+		this.startDate = startDate;
 	}
 
 	public String getDescription() {

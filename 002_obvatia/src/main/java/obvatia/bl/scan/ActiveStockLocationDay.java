@@ -1,20 +1,21 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Day;
 
 /**
  * Active Stock Location Day of the scan domain, as its callers use it.
  */
-public class ActiveStockLocationDay extends PersistentObject implements IPOChild {
+public class ActiveStockLocationDay extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
 
+	/** The active stock location's entry for the given day (same ID). */
 	public ActiveStockLocationDay(Day day) {
+		super(day.getID());
 	}
 
 	public char getDbFlag() {
@@ -25,7 +26,4 @@ public class ActiveStockLocationDay extends PersistentObject implements IPOChild
 		this.dbFlag = dbFlag;
 	}
 
-	public void addDescription(DescriptionObject descriptionObject) {
-		// GENERATED: needs its rule
-	}
 }

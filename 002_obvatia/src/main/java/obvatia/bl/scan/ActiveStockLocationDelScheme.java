@@ -1,13 +1,12 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Active Stock Location Del Scheme of the scan domain, as its callers use it.
  */
-public class ActiveStockLocationDelScheme extends PersistentObject implements IPOChild {
+public class ActiveStockLocationDelScheme extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -30,7 +29,4 @@ public class ActiveStockLocationDelScheme extends PersistentObject implements IP
 		this.dbFlag = dbFlag;
 	}
 
-	public void addDescription(DescriptionObject descriptionObject) {
-		// GENERATED: needs its rule
-	}
 }

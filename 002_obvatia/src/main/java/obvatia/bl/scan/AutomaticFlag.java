@@ -13,7 +13,7 @@ public class AutomaticFlag extends PersistentObject {
 	private boolean deletable;
 	private String event;
 	private Flag flag;
-	private long plantID;
+	private Long plantID;
 	private boolean selectable;
 	private boolean transferable;
 
@@ -36,8 +36,12 @@ public class AutomaticFlag extends PersistentObject {
 		return event;
 	}
 
-	public static String getEvent(int number) {
-		return null; // GENERATED: needs its rule
+	/**
+	 * The event key of an automatic flag type as stored in AUTOMATICFLAG.EVENT; the types
+	 * have no names in the code, so each gets the key "AUTOFLAG_" + type.
+	 */
+	public static String getEvent(int autoFlagType) {
+		return "AUTOFLAG_" + autoFlagType;
 	}
 
 	public void setEvent(String event) {
@@ -52,11 +56,11 @@ public class AutomaticFlag extends PersistentObject {
 		this.flag = flag;
 	}
 
-	public long getPlantID() {
+	public Long getPlantID() {
 		return plantID;
 	}
 
-	public void setPlantID(long plantID) {
+	public void setPlantID(Long plantID) {
 		this.plantID = plantID;
 	}
 

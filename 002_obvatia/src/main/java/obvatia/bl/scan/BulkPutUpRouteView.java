@@ -75,8 +75,8 @@ public class BulkPutUpRouteView extends PersistentObject {
 		return fillPercentage;
 	}
 
-	public int getFillPercentage(boolean flag) {
-		return 0; // GENERATED: needs its rule
+	public int getFillPercentage(boolean multiReadScannerAttached) {
+		return requested <= 0 ? 0 : (int) (delivered * 100 / requested);
 	}
 
 	public Date getPackingDeadline() {

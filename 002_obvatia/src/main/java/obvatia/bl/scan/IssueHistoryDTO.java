@@ -12,30 +12,56 @@ public class IssueHistoryDTO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object amount;
+	private double amount;
 	private String buCode;
-	private Object buDesc;
+	private String buDesc;
 	private Date circDate;
 	private String costCenterCode;
 	private String costCenterDesc;
 	private String custName;
-	private Object custNo;
-	private long primaryID;
+	private Long custNo;
+	private String primaryID;
 	private String prodCode;
-	private Object prodDesc;
-	private Object qty;
+	private String prodDesc;
+	private int qty;
 	private ReasonCode reasonCode;
-	private Object reasonDesc;
-	private Object specialSizeChargePrice;
+	private String reasonDesc;
+	private double specialSizeChargePrice;
 	private byte specialSizeChargeStatus;
 	private String wearerName;
-	private Object wearerNo;
+	private Long wearerNo;
+	private long invoiceHeaderID;
+	private int issueStatus;
 
-	public IssueHistoryDTO(long primaryID, long id2, long id3, Timestamp timestamp, java.sql.Date date, long id4, String text, long id5, String text2, String text3, String text4, String text5, String text6, String text7, int number, int number2, String text8, String text9, double amount, double amount2) {
+	/** One issue history row as the issue history inquiry selects it, in select order. */
+	public IssueHistoryDTO(long id, long invoiceHeaderID, long systemUserID, Timestamp timestamp, java.sql.Date circDate,
+			long custNo, String custName, long wearerNo, String wearerName, String primaryID, String prodCode, String prodDesc,
+			String reasonCodeCode, String reasonDesc, int qty, int issueStatus, String buCode, String buDesc, double amount,
+			double specialSizeChargePrice) {
+		super(id);
+		setSystemUserID(systemUserID);
+		setTimestamp(timestamp);
+		this.invoiceHeaderID = invoiceHeaderID;
+		this.circDate = circDate;
+		this.custNo = Long.valueOf(custNo);
+		this.custName = custName;
+		this.wearerNo = Long.valueOf(wearerNo);
+		this.wearerName = wearerName;
 		this.primaryID = primaryID;
+		this.prodCode = prodCode;
+		this.prodDesc = prodDesc;
+		this.reasonCode = new ReasonCode();
+		this.reasonCode.setCode(reasonCodeCode);
+		this.reasonDesc = reasonDesc;
+		this.qty = qty;
+		this.issueStatus = issueStatus;
+		this.buCode = buCode;
+		this.buDesc = buDesc;
+		this.amount = amount;
+		this.specialSizeChargePrice = specialSizeChargePrice;
 	}
 
-	public Object getAmount() {
+	public double getAmount() {
 		return amount;
 	}
 
@@ -43,7 +69,7 @@ public class IssueHistoryDTO extends PersistentObject {
 		return buCode;
 	}
 
-	public Object getBuDesc() {
+	public String getBuDesc() {
 		return buDesc;
 	}
 
@@ -63,11 +89,11 @@ public class IssueHistoryDTO extends PersistentObject {
 		return custName;
 	}
 
-	public Object getCustNo() {
+	public Long getCustNo() {
 		return custNo;
 	}
 
-	public long getPrimaryID() {
+	public String getPrimaryID() {
 		return primaryID;
 	}
 
@@ -75,11 +101,11 @@ public class IssueHistoryDTO extends PersistentObject {
 		return prodCode;
 	}
 
-	public Object getProdDesc() {
+	public String getProdDesc() {
 		return prodDesc;
 	}
 
-	public Object getQty() {
+	public int getQty() {
 		return qty;
 	}
 
@@ -87,11 +113,11 @@ public class IssueHistoryDTO extends PersistentObject {
 		return reasonCode;
 	}
 
-	public Object getReasonDesc() {
+	public String getReasonDesc() {
 		return reasonDesc;
 	}
 
-	public Object getSpecialSizeChargePrice() {
+	public double getSpecialSizeChargePrice() {
 		return specialSizeChargePrice;
 	}
 
@@ -107,7 +133,19 @@ public class IssueHistoryDTO extends PersistentObject {
 		return wearerName;
 	}
 
-	public Object getWearerNo() {
+	public Long getWearerNo() {
 		return wearerNo;
+	}
+
+	public String getCostCenterCode() {
+		return costCenterCode;
+	}
+
+	public String getCostCenterDesc() {
+		return costCenterDesc;
+	}
+
+	public int getIssueStatus() {
+		return issueStatus;
 	}
 }

@@ -49,4 +49,5 @@ public class MultiReadDirectIssuePoolBatchContents implements IMultiReadBatchCon
 	public void setValidatedOK(boolean validatedOK) {
 		this.validatedOK = validatedOK;
 	}
+
 }

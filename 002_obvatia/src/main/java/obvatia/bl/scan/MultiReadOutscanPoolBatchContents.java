@@ -9,21 +9,21 @@ public class MultiReadOutscanPoolBatchContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object actualDelivery;
+	private int actualDelivery;
 	private long approvedQuantity;
-	private Object balance;
-	private Object balanceBasedOnActualDelivery;
+	private int balance;
+	private int balanceBasedOnActualDelivery;
 	private String finishingMethodDescription;
 	private String productDescription;
 	private long quantityDelivered;
-	private Object quantityOrdered;
+	private int quantityOrdered;
 	private long quantityScanned;
 	private String sizeDescription;
 
 	public MultiReadOutscanPoolBatchContents() {
 	}
 
-	public Object getActualDelivery() {
+	public int getActualDelivery() {
 		return actualDelivery;
 	}
 
@@ -31,11 +31,11 @@ public class MultiReadOutscanPoolBatchContents implements Serializable {
 		return approvedQuantity;
 	}
 
-	public Object getBalance() {
+	public int getBalance() {
 		return balance;
 	}
 
-	public Object getBalanceBasedOnActualDelivery() {
+	public int getBalanceBasedOnActualDelivery() {
 		return balanceBasedOnActualDelivery;
 	}
 
@@ -51,7 +51,7 @@ public class MultiReadOutscanPoolBatchContents implements Serializable {
 		return quantityDelivered;
 	}
 
-	public Object getQuantityOrdered() {
+	public int getQuantityOrdered() {
 		return quantityOrdered;
 	}
 

@@ -5,23 +5,53 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 /**
- * Out Of Circulation History DTO of the scan domain, as its callers use it.
+ * One out-of-circulation history row as the history inquiry selects it, kept as the cells of the
+ * history grid (column order of OutOfCirculationHistoryDTOTableRowHelper), plus its IDs.
  */
 public class OutOfCirculationHistoryDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String costCenterCode;
-	private String costCenterDesc;
+	/** Grid cells 0..32; the cost center (30, 31) is set after loading. */
+	private final Object[] cells = new Object[33];
+	private final long id;
+	private final long invoiceHeaderID;
 
-	public OutOfCirculationHistoryDTO(long id, Timestamp timestamp, long id2, String text, long id3, String text2, String text3, String text4, String text5, String text6, String text7, int number, double amount, double amount2, double amount3, int number2, long id4, Timestamp timestamp2, Date date, double amount4, String text8, String text9, double amount5, String text10, String text11, int number3, String text12, String text13, String text14, String text15, long id5, long id6, boolean flag) {
+	public OutOfCirculationHistoryDTO(long id, Timestamp outOfCircDate, long customerNumber, String customerName, long wearerNumber,
+			String wearerName, String primaryID, String productCode, String productDescription, String reasonCode,
+			String reasonDescription, int quantity, double theoreticalPercentage, double toBeChargedPercentage,
+			double enteredPercentage, int status, long systemUserID, Timestamp timestamp, Date endDateFullRent, double residualValue,
+			String invoicedBUCode, String invoicedBUDescription, double amount, String rowCode, String locationCode, int chargeType,
+			String ragReasonCode, String ragReasonDescription, String sizeCode, String sizeDescription, long distributionPointNumber,
+			long invoiceHeaderID, boolean minimumAmountCharged) {
+		this.id = id;
+		this.invoiceHeaderID = invoiceHeaderID;
+		Object[] c = { outOfCircDate, customerNumber, customerName, wearerNumber, wearerName, primaryID, productCode,
+				productDescription, reasonCode, reasonDescription, quantity, theoreticalPercentage, toBeChargedPercentage,
+				enteredPercentage, String.valueOf(status), String.valueOf(systemUserID), timestamp, endDateFullRent, residualValue,
+				invoicedBUCode, invoicedBUDescription, amount, rowCode, locationCode, String.valueOf(chargeType), ragReasonCode,
+				ragReasonDescription, sizeCode, sizeDescription, distributionPointNumber, null, null, minimumAmountCharged };
+		System.arraycopy(c, 0, cells, 0, c.length);
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public long getInvoiceHeaderID() {
+		return invoiceHeaderID;
+	}
+
+	/** The value of grid column col (0..32), null outside. */
+	public Object getCell(int col) {
+		return col >= 0 && col < cells.length ? cells[col] : null;
 	}
 
 	public void setCostCenterCode(String costCenterCode) {
-		this.costCenterCode = costCenterCode;
+		cells[30] = costCenterCode;
 	}
 
 	public void setCostCenterDesc(String costCenterDesc) {
-		this.costCenterDesc = costCenterDesc;
+		cells[31] = costCenterDesc;
 	}
 }

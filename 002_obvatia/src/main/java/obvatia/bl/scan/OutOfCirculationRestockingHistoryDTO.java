@@ -5,23 +5,59 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 /**
- * Out Of Circulation Restocking History DTO of the scan domain, as its callers use it.
+ * One out-of-circulation restocking row as the restocking inquiry selects it, kept as the cells of
+ * the restocking grid (column order of OutOfCircRestockingDTOTableRowHelper), plus its IDs.
  */
 public class OutOfCirculationRestockingHistoryDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String costCenterCode;
-	private String costCenterDesc;
+	/** Grid cells 0..32; the cost center (31, 32) is set after loading. */
+	private final Object[] cells = new Object[33];
+	private final long id;
+	private final int chargeType;
+	private final long invoiceHeaderID;
 
-	public OutOfCirculationRestockingHistoryDTO(long id, long id2, Timestamp timestamp, Timestamp timestamp2, long id3, String text, long id4, String text2, String text3, String text4, String text5, String text6, String text7, int number, Date date, int number2, int number3, int number4, int number5, double amount, String text8, String text9, double amount2, String text10, boolean flag, boolean flag2, String text11, String text12, String text13, String text14, String text15, long id5, int number6, long id6) {
+	public OutOfCirculationRestockingHistoryDTO(long id, long systemUserID, Timestamp timestamp, Timestamp outOfCircDate,
+			long customerNumber, String customerName, long wearerNumber, String wearerName, String primaryID, String productCode,
+			String productDescription, String reasonCode, String reasonDescription, int quantity, Date inCircDate,
+			int outOfCircYear, int outOfCircWeek, int outOfCircDay, int status, double price, String invoicedBUCode,
+			String invoicedBUDescription, double amount, String currencyCode, boolean customerOwned, boolean customerRelated,
+			String sizeCode, String sizeDescription, String qualityCode, String workstationCode, String stockRoomCode,
+			long invoiceNumber, int chargeType, long invoiceHeaderID) {
+		this.id = id;
+		this.chargeType = chargeType;
+		this.invoiceHeaderID = invoiceHeaderID;
+		Object[] c = { outOfCircDate, customerNumber, customerName, wearerNumber, wearerName, primaryID, productCode,
+				productDescription, reasonCode, reasonDescription, quantity, inCircDate, outOfCircYear, outOfCircWeek, outOfCircDay,
+				String.valueOf(status), String.valueOf(systemUserID), timestamp, price, invoicedBUCode, invoicedBUDescription, amount,
+				currencyCode, customerOwned, customerRelated, sizeCode, sizeDescription, qualityCode, workstationCode, stockRoomCode,
+				invoiceNumber, null, null };
+		System.arraycopy(c, 0, cells, 0, c.length);
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public int getChargeType() {
+		return chargeType;
+	}
+
+	public long getInvoiceHeaderID() {
+		return invoiceHeaderID;
+	}
+
+	/** The value of grid column col (0..32), null outside. */
+	public Object getCell(int col) {
+		return col >= 0 && col < cells.length ? cells[col] : null;
 	}
 
 	public void setCostCenterCode(String costCenterCode) {
-		this.costCenterCode = costCenterCode;
+		cells[31] = costCenterCode;
 	}
 
 	public void setCostCenterDesc(String costCenterDesc) {
-		this.costCenterDesc = costCenterDesc;
+		cells[32] = costCenterDesc;
 	}
 }

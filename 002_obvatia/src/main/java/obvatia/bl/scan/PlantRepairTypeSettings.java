@@ -1,13 +1,16 @@
 package obvatia.bl.scan;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.IPOChild;
 
 /**
  * Plant Repair Type Settings of the scan domain, as its callers use it.
  */
-public class PlantRepairTypeSettings implements Serializable {
+public class PlantRepairTypeSettings extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private RepairType repairType;
 
@@ -16,5 +19,13 @@ public class PlantRepairTypeSettings implements Serializable {
 
 	public void setRepairType(RepairType repairType) {
 		this.repairType = repairType;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

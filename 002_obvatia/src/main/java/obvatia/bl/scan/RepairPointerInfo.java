@@ -11,7 +11,7 @@ public class RepairPointerInfo implements Serializable {
 
 	private String freeText;
 	private boolean front;
-	private long repairIconID;
+	private int repairIconID;
 	private RepairType repairType;
 
 	public RepairPointerInfo() {
@@ -25,7 +25,7 @@ public class RepairPointerInfo implements Serializable {
 		return front;
 	}
 
-	public long getRepairIconID() {
+	public int getRepairIconID() {
 		return repairIconID;
 	}
 

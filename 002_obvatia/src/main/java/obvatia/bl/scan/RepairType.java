@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.DialogFlexFields;
@@ -132,11 +133,11 @@ public class RepairType extends PersistentObjectDesc {
 	}
 
 	public DescriptionObject getRow1Description(Language language) {
-		return null; // GENERATED: needs its rule
+		return descriptionRow(language, 0);
 	}
 
 	public DescriptionObject getRow2Description(Language language) {
-		return null; // GENERATED: needs its rule
+		return descriptionRow(language, 1);
 	}
 
 	public int getSelectableFor() {
@@ -145,5 +146,19 @@ public class RepairType extends PersistentObjectDesc {
 
 	public void setSelectableFor(int selectableFor) {
 		this.selectableFor = selectableFor;
+	}
+
+	/**
+	 * Line row (0 or 1) of the description in the language, as a description of its own; a
+	 * description without lines counts as its first line only.
+	 */
+	private DescriptionObject descriptionRow(Language language, int row) {
+		DescriptionObject d = getDescription(language);
+		if (d == null) {
+			return null;
+		}
+		ArrayList<String> lines = d.getDescriptionList();
+		String line = lines != null && lines.size() > row ? lines.get(row) : row == 0 ? d.getDescription() : null;
+		return line == null ? null : new DescriptionObject(' ', language, line);
 	}
 }

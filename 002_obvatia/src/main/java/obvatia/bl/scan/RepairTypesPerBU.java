@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.DescriptionObject;
 import java.util.ArrayList;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
@@ -41,6 +42,14 @@ public class RepairTypesPerBU extends PersistentObject implements IPOChild {
 	}
 
 	public String getDescription(Language language) {
-		return null; // GENERATED: needs its rule
+		if (allDescriptions != null) {
+			for (Object o : allDescriptions) {
+				DescriptionObject d = (DescriptionObject) o;
+				if (d.isInLanguage(language)) {
+					return d.getDescription();
+				}
+			}
+		}
+		return null;
 	}
 }

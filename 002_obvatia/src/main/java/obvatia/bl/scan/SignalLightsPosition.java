@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import java.util.ArrayList;
 import java.io.Serializable;
 import obvatia.bl.garment.Flag;
 
@@ -11,6 +12,8 @@ public class SignalLightsPosition implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private short position;
+	private ArrayList<Integer> events = new ArrayList<Integer>();
+	private ArrayList<Flag> flags = new ArrayList<Flag>();
 
 	public SignalLightsPosition() {
 	}
@@ -19,11 +22,11 @@ public class SignalLightsPosition implements Serializable {
 		this.position = position;
 	}
 
-	public void addEvents(int number) {
-		// GENERATED: needs its rule
+	public void addEvents(int event) {
+		events.add(event);
 	}
 
 	public void addFlags(Flag flag) {
-		// GENERATED: needs its rule
+		flags.add(flag);
 	}
 }

@@ -25,7 +25,7 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 	private String freeText;
 	private long id;
 	private boolean prohibitDelivery;
-	private Date startDate;
+	private java.sql.Date startDate;
 	private long systemUserID;
 	private Timestamp timestamp;
 	private TreatmentType treatmentType;
@@ -96,11 +96,11 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 		return prohibitDelivery;
 	}
 
-	public Date getStartDate() {
+	public java.sql.Date getStartDate() {
 		return startDate;
 	}
 
-	public void setStartDate(Date startDate) {
+	public void setStartDate(java.sql.Date startDate) {
 		this.startDate = startDate;
 	}
 

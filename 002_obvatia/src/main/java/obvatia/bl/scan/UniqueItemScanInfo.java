@@ -1188,4 +1188,16 @@ public class UniqueItemScanInfo implements Serializable {
 	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
 	}
+
+	public void setClosedBatchJobContent(boolean closedBatchJobContent) {
+		this.closedBatchJobContent = closedBatchJobContent;
+	}
+
+	public void setReleasedBatchJobContent(boolean releasedBatchJobContent) {
+		this.releasedBatchJobContent = releasedBatchJobContent;
+	}
+
+	public void setDepartmentOnAnotherWS(String departmentOnAnotherWS) {
+		this.departmentOnAnotherWS = departmentOnAnotherWS;
+	}
 }

@@ -9,8 +9,6 @@ public class UniqueItemScanInfoMultiRead extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
-
 	public UniqueItemScanInfoMultiRead(long id) {
 		super(id);
 	}
@@ -19,6 +17,6 @@ public class UniqueItemScanInfoMultiRead extends PersistentObject {
 	}
 
 	public long getId() {
-		return id;
+		return getID();
 	}
 }

@@ -1,11 +1,11 @@
 package obvatia.bl.uhf;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * UHFReader Status of the uhf domain, as its callers use it.
  */
-public class UHFReaderStatus implements Serializable {
+public class UHFReaderStatus extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

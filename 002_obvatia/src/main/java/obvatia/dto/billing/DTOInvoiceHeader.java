@@ -13,7 +13,7 @@ public class DTOInvoiceHeader implements Serializable {
 	private int documentType;
 	private int invoiceFrequency;
 	private Long invoiceNumber;
-	private Date paymentTermsDueDate;
+	private java.sql.Date paymentTermsDueDate;
 
 	public DTOInvoiceHeader() {
 	}
@@ -34,11 +34,11 @@ public class DTOInvoiceHeader implements Serializable {
 		return invoiceNumber;
 	}
 
-	public Date getPaymentTermsDueDate() {
+	public java.sql.Date getPaymentTermsDueDate() {
 		return paymentTermsDueDate;
 	}
 
 	public void setPaymentTermsDueDate(Date paymentTermsDueDate) {
-		this.paymentTermsDueDate = paymentTermsDueDate;
+		this.paymentTermsDueDate = paymentTermsDueDate == null ? null : new java.sql.Date(paymentTermsDueDate.getTime());
 	}
 }

@@ -3,14 +3,17 @@ package obvatia.dto.billing;
 import java.io.Serializable;
 
 /**
- * DTORoute Control Packing Status of the billing domain, as its callers use it.
+ * The packing status of a route control worked out from its packing notes: how many notes are in
+ * status 10 (new), 20 (in progress), 30 (processed) and 40 (completed), counted once.
  */
 public class DTORouteControlPackingStatus implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object countStatusInProgress;
-	private Object countStatusProcessed;
+	private int countStatusNew;
+	private int countStatusInProgress;
+	private int countStatusProcessed;
+	private int countStatusCompleted;
 	private boolean counterUpdated;
 	private int packingStatusAfterUpdate;
 
@@ -18,11 +21,11 @@ public class DTORouteControlPackingStatus implements Serializable {
 		this.packingStatusAfterUpdate = packingStatusAfterUpdate;
 	}
 
-	public Object getCountStatusInProgress() {
+	public int getCountStatusInProgress() {
 		return countStatusInProgress;
 	}
 
-	public Object getCountStatusProcessed() {
+	public int getCountStatusProcessed() {
 		return countStatusProcessed;
 	}
 
@@ -30,8 +33,10 @@ public class DTORouteControlPackingStatus implements Serializable {
 		return counterUpdated;
 	}
 
-	public boolean hasCounters(boolean flag, boolean flag2, boolean flag3, boolean flag4) {
-		return false; // GENERATED: needs its rule
+	/** true when any of the chosen statuses (10, 20, 30, 40) has notes */
+	public boolean hasCounters(boolean statusNew, boolean statusInProgress, boolean statusProcessed, boolean statusCompleted) {
+		return (statusNew && countStatusNew > 0) || (statusInProgress && countStatusInProgress > 0)
+				|| (statusProcessed && countStatusProcessed > 0) || (statusCompleted && countStatusCompleted > 0);
 	}
 
 	public int getPackingStatusAfterUpdate() {
@@ -42,7 +47,12 @@ public class DTORouteControlPackingStatus implements Serializable {
 		this.packingStatusAfterUpdate = packingStatusAfterUpdate;
 	}
 
-	public void updateCounters(int number, int number2, int number3, int number4) {
-		// GENERATED: needs its rule
+	/** the numbers of notes in status 10, 20, 30 and 40 */
+	public void updateCounters(int countNew, int countInProgress, int countProcessed, int countCompleted) {
+		this.countStatusNew = countNew;
+		this.countStatusInProgress = countInProgress;
+		this.countStatusProcessed = countProcessed;
+		this.countStatusCompleted = countCompleted;
+		this.counterUpdated = true;
 	}
 }

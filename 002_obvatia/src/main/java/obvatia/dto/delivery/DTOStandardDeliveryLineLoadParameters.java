@@ -11,7 +11,7 @@ public class DTOStandardDeliveryLineLoadParameters implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long custID;
-	private Date date;
+	private java.sql.Date date;
 	private boolean endPLPC;
 	private boolean fromWeb;
 	private long id;
@@ -32,11 +32,11 @@ public class DTOStandardDeliveryLineLoadParameters implements Serializable {
 		this.custID = custID;
 	}
 
-	public Date getDate() {
+	public java.sql.Date getDate() {
 		return date;
 	}
 
-	public void setDate(Date date) {
+	public void setDate(java.sql.Date date) {
 		this.date = date;
 	}
 

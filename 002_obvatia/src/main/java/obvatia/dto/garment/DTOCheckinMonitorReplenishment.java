@@ -1,5 +1,6 @@
 package obvatia.dto.garment;
 
+import obvatia.dto.DTOCode;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -22,7 +23,7 @@ public class DTOCheckinMonitorReplenishment implements Serializable {
 	private String location;
 	private Date orderDate;
 	private long purchaseOrderLineID;
-	private Object putAwayGrade;
+	private DTOCode putAwayGrade;
 	private int putAwayQty;
 	private int replenishmentQty;
 	private String row;
@@ -99,7 +100,7 @@ public class DTOCheckinMonitorReplenishment implements Serializable {
 		this.purchaseOrderLineID = purchaseOrderLineID;
 	}
 
-	public Object getPutAwayGrade() {
+	public DTOCode getPutAwayGrade() {
 		return putAwayGrade;
 	}
 
@@ -163,7 +164,7 @@ public class DTOCheckinMonitorReplenishment implements Serializable {
 		this.workOrderNumber = workOrderNumber;
 	}
 
-	public void setPutAwayGrade(Object putAwayGrade) {
+	public void setPutAwayGrade(DTOCode putAwayGrade) {
 		this.putAwayGrade = putAwayGrade;
 	}
 }

@@ -9,12 +9,17 @@ public class ItemDispenseWearerAssignmentDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long cleanIssueDate;
 	private long employmentId;
 	private long id;
 	private long issueDistributionPointId;
 	private long uniqueItemId;
 
 	public ItemDispenseWearerAssignmentDTO() {
+	}
+
+	public void setCleanIssueDate(long cleanIssueDate) {
+		this.cleanIssueDate = cleanIssueDate;
 	}
 
 	public void setEmploymentId(long employmentId) {

@@ -13,14 +13,21 @@ public class LAReplenishmentScheduleDTO implements Serializable {
 	private long customerId;
 	private String description;
 	private boolean friday;
+	private long fridayDeadline;
 	private boolean monday;
+	private long mondayDeadline;
 	private long replenishmentScheduleId;
 	private int replenishmentType;
 	private boolean saturday;
+	private long saturdayDeadline;
 	private boolean sunday;
+	private long sundayDeadline;
 	private boolean thursday;
+	private long thursdayDeadline;
 	private boolean tuesday;
+	private long tuesdayDeadline;
 	private boolean wednesday;
+	private long wednesdayDeadline;
 
 	public LAReplenishmentScheduleDTO() {
 	}
@@ -41,8 +48,16 @@ public class LAReplenishmentScheduleDTO implements Serializable {
 		this.friday = friday;
 	}
 
+	public void setFridayDeadline(long fridayDeadline) {
+		this.fridayDeadline = fridayDeadline;
+	}
+
 	public void setMonday(boolean monday) {
 		this.monday = monday;
+	}
+
+	public void setMondayDeadline(long mondayDeadline) {
+		this.mondayDeadline = mondayDeadline;
 	}
 
 	public void setReplenishmentScheduleId(long replenishmentScheduleId) {
@@ -57,19 +72,39 @@ public class LAReplenishmentScheduleDTO implements Serializable {
 		this.saturday = saturday;
 	}
 
+	public void setSaturdayDeadline(long saturdayDeadline) {
+		this.saturdayDeadline = saturdayDeadline;
+	}
+
 	public void setSunday(boolean sunday) {
 		this.sunday = sunday;
+	}
+
+	public void setSundayDeadline(long sundayDeadline) {
+		this.sundayDeadline = sundayDeadline;
 	}
 
 	public void setThursday(boolean thursday) {
 		this.thursday = thursday;
 	}
 
+	public void setThursdayDeadline(long thursdayDeadline) {
+		this.thursdayDeadline = thursdayDeadline;
+	}
+
 	public void setTuesday(boolean tuesday) {
 		this.tuesday = tuesday;
 	}
 
+	public void setTuesdayDeadline(long tuesdayDeadline) {
+		this.tuesdayDeadline = tuesdayDeadline;
+	}
+
 	public void setWednesday(boolean wednesday) {
 		this.wednesday = wednesday;
+	}
+
+	public void setWednesdayDeadline(long wednesdayDeadline) {
+		this.wednesdayDeadline = wednesdayDeadline;
 	}
 }

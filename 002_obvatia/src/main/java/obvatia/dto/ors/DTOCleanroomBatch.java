@@ -109,8 +109,8 @@ public class DTOCleanroomBatch extends PersistentObject {
 		return batchWeight;
 	}
 
-	public void setBatchWeight(int batchWeight) {
-		// no field of this type
+	public void setBatchWeight(long batchWeight) {
+		this.batchWeight = batchWeight;
 	}
 
 	public Date getCancelledDate() {

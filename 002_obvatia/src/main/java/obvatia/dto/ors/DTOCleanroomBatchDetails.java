@@ -1,5 +1,6 @@
 package obvatia.dto.ors;
 
+import java.util.Objects;
 import java.util.Date;
 
 /**
@@ -262,7 +263,11 @@ public class DTOCleanroomBatchDetails extends DTOCleanroomBatchContent {
 		this.wearerName = wearerName;
 	}
 
-	public boolean equalsRecord(DTOCleanroomBatchDetails dtoCleanroomBatchDetails) {
-		return false; // GENERATED: needs its rule
+	/** @return true when the other row stands for the same item line (same product, size, finishing method, department, route and item) */
+	public boolean equalsRecord(DTOCleanroomBatchDetails other) {
+		return other != null && productID == other.productID && sizeID == other.sizeID
+				&& finishingMethodID == other.finishingMethodID && departmentID == other.departmentID
+				&& routeID == other.routeID && parentProductId == other.parentProductId
+				&& uniqueItemId == other.uniqueItemId && Objects.equals(idCode, other.idCode);
 	}
 }

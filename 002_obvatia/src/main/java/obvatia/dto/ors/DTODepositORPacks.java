@@ -13,17 +13,17 @@ public class DTODepositORPacks extends PersistentObject {
 	private long buID;
 	private Object depositInQty;
 	private String finishingMethodCode;
-	private Object finishingMethodDesc;
+	private String finishingMethodDesc;
 	private long finishingMethodID;
 	private Object orderedQty;
 	private String prodBuCode;
-	private Object prodBuDesc;
+	private String prodBuDesc;
 	private long prodBuID;
 	private String productCode;
-	private Object productDesc;
+	private String productDesc;
 	private long productID;
 	private String sizeDefinitionCode;
-	private Object sizeDefinitionDesc;
+	private String sizeDefinitionDesc;
 	private long sizeDefinitionID;
 	private Object transferQty;
 
@@ -50,7 +50,7 @@ public class DTODepositORPacks extends PersistentObject {
 		return finishingMethodCode;
 	}
 
-	public Object getFinishingMethodDesc() {
+	public String getFinishingMethodDesc() {
 		return finishingMethodDesc;
 	}
 
@@ -66,7 +66,7 @@ public class DTODepositORPacks extends PersistentObject {
 		return prodBuCode;
 	}
 
-	public Object getProdBuDesc() {
+	public String getProdBuDesc() {
 		return prodBuDesc;
 	}
 
@@ -82,7 +82,7 @@ public class DTODepositORPacks extends PersistentObject {
 		return productCode;
 	}
 
-	public Object getProductDesc() {
+	public String getProductDesc() {
 		return productDesc;
 	}
 
@@ -94,7 +94,7 @@ public class DTODepositORPacks extends PersistentObject {
 		return sizeDefinitionCode;
 	}
 
-	public Object getSizeDefinitionDesc() {
+	public String getSizeDefinitionDesc() {
 		return sizeDefinitionDesc;
 	}
 

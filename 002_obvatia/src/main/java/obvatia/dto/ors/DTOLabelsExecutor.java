@@ -1,7 +1,6 @@
 package obvatia.dto.ors;
 
 import java.io.Serializable;
-import obvatia.bl.product.SizeDefinition;
 
 /**
  * DTOLabels Executor of the ors domain, as its callers use it.
@@ -18,7 +17,7 @@ public class DTOLabelsExecutor implements Serializable {
 	private long productID;
 	private int quantity;
 	private String sizeCode;
-	private SizeDefinition sizeDefinition;
+	private long sizeDefinition;
 	private String sizeDesc;
 
 	public DTOLabelsExecutor() {
@@ -56,7 +55,7 @@ public class DTOLabelsExecutor implements Serializable {
 		return sizeCode;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public long getSizeDefinition() {
 		return sizeDefinition;
 	}
 

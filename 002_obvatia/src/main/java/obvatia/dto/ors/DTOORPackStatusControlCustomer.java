@@ -29,7 +29,7 @@ public class DTOORPackStatusControlCustomer implements Serializable {
 	private Object noteNumber;
 	private long packingNoteID;
 	private String processingBusinessUnitCode;
-	private Object processingBusinessUnitDesc;
+	private String processingBusinessUnitDesc;
 	private Date productionDate;
 	private long qtyOrdered;
 	private String remark;
@@ -109,7 +109,7 @@ public class DTOORPackStatusControlCustomer implements Serializable {
 		return processingBusinessUnitCode;
 	}
 
-	public Object getProcessingBusinessUnitDesc() {
+	public String getProcessingBusinessUnitDesc() {
 		return processingBusinessUnitDesc;
 	}
 

@@ -1,7 +1,6 @@
 package obvatia.dto.ors;
 
 import java.io.Serializable;
-import obvatia.bl.product.Color;
 
 /**
  * DTOORPack Status Control Customer Details of the ors domain, as its callers use it.
@@ -13,8 +12,8 @@ public class DTOORPackStatusControlCustomerDetails implements Serializable {
 	private long assambledAmount;
 	private long deliveredAmount;
 	private String finishingMethodCode;
-	private Color finishingMethodColor;
-	private Object finishingMethodDesc;
+	private String finishingMethodColor;
+	private String finishingMethodDesc;
 	private boolean isPhaseOut;
 	private long origin;
 	private long packingNoteLineID;
@@ -40,11 +39,11 @@ public class DTOORPackStatusControlCustomerDetails implements Serializable {
 		return finishingMethodCode;
 	}
 
-	public Color getFinishingMethodColor() {
+	public String getFinishingMethodColor() {
 		return finishingMethodColor;
 	}
 
-	public Object getFinishingMethodDesc() {
+	public String getFinishingMethodDesc() {
 		return finishingMethodDesc;
 	}
 

@@ -3,7 +3,6 @@ package obvatia.dto.ors;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
-import obvatia.bl.product.Color;
 
 /**
  * DTOORPack Status Control Pack Contents of the ors domain, as its callers use it.
@@ -13,25 +12,25 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String finishingMethodCode;
-	private Color finishingMethodColor;
-	private Object finishingMethodDesc;
+	private String finishingMethodColor;
+	private String finishingMethodDesc;
 	private String idCode;
 	private Date lastScanDate;
 	private Object lotNumber;
 	private Object positionNumber;
 	private String productCode;
-	private Object productDesc;
+	private String productDesc;
 	private Object quantityNonUnique;
 	private String remark;
-	private Date returnDate;
+	private java.sql.Date returnDate;
 	private Object rowNumber;
 	private Object sequenceNumber;
 	private String sizeCode;
 	private String sizeDesc;
 	private String statusCode;
-	private Object statusDesc;
+	private String statusDesc;
 	private String stayCode;
-	private Object stayDesc;
+	private String stayDesc;
 	private Object systemUser;
 	private Timestamp timestamp;
 	private long upucUniqueItemID;
@@ -43,11 +42,11 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 		return finishingMethodCode;
 	}
 
-	public Color getFinishingMethodColor() {
+	public String getFinishingMethodColor() {
 		return finishingMethodColor;
 	}
 
-	public Object getFinishingMethodDesc() {
+	public String getFinishingMethodDesc() {
 		return finishingMethodDesc;
 	}
 
@@ -71,7 +70,7 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 		return productCode;
 	}
 
-	public Object getProductDesc() {
+	public String getProductDesc() {
 		return productDesc;
 	}
 
@@ -83,7 +82,7 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 		return remark;
 	}
 
-	public Date getReturnDate() {
+	public java.sql.Date getReturnDate() {
 		return returnDate;
 	}
 
@@ -107,7 +106,7 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 		return statusCode;
 	}
 
-	public Object getStatusDesc() {
+	public String getStatusDesc() {
 		return statusDesc;
 	}
 
@@ -115,7 +114,7 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 		return stayCode;
 	}
 
-	public Object getStayDesc() {
+	public String getStayDesc() {
 		return stayDesc;
 	}
 

@@ -2,7 +2,6 @@ package obvatia.dto.ors;
 
 import java.util.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.Color;
 
 /**
  * DTOORPack Status Control Packs of the ors domain, as its callers use it.
@@ -13,78 +12,78 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 
 	private String assembleEmpName;
 	private int assembleEmpNumber;
-	private Object assembleTimestamp;
+	private Date assembleTimestamp;
 	private String buCode;
-	private Object buDesc;
+	private String buDesc;
 	private String cancelEmpName;
 	private int cancelEmpNumber;
 	private String cancelReasonCode;
-	private Object cancelReasonCodeDesc;
-	private Object cancelTimestamp;
+	private String cancelReasonCodeDesc;
+	private Date cancelTimestamp;
 	private int cartNumber;
-	private long cartPrimaryID;
+	private String cartPrimaryID;
 	private String cartTypeCode;
-	private Object cartTypeDesc;
-	private Object chargeNumber;
+	private String cartTypeDesc;
+	private String chargeNumber;
 	private String creationEmpName;
 	private int creationEmpNumber;
-	private Object creationTimestamp;
+	private Date creationTimestamp;
 	private long customerID;
 	private String deliveryBUCode;
-	private Object deliveryBUDesc;
+	private String deliveryBUDesc;
 	private String deliveryEmpName;
 	private int deliveryEmpNumber;
 	private String deliveryPointCode;
-	private Object deliveryPointDesc;
-	private Object deliveryTimestamp;
+	private String deliveryPointDesc;
+	private Date deliveryTimestamp;
 	private String distributionPointDepartmentCustomerName;
 	private int distributionPointDepartmentCustomerNumber;
-	private Object distributionPointDepartmentDesc;
+	private String distributionPointDepartmentDesc;
 	private int distributionPointDepartmentNumber;
-	private Object distributionPointDesc;
+	private String distributionPointDesc;
 	private long distributionPointID;
 	private int distributionPointNumber;
 	private Date expirationDate;
 	private String finishingMethodCode;
-	private Color finishingMethodColor;
-	private Object finishingMethodDesc;
+	private String finishingMethodColor;
+	private String finishingMethodDesc;
 	private long finishingMethodID;
 	private String labelLayoutCode;
-	private Object labelLayoutDesc;
+	private String labelLayoutDesc;
 	private String loadEmpName;
 	private int loadEmpNumber;
-	private Object loadTimestamp;
+	private Date loadTimestamp;
 	private Date packingNoteDeliveryDate;
 	private long packingNoteID;
 	private int packingNoteNumber;
 	private long plantDepartmentID;
-	private long primaryID;
+	private String primaryID;
 	private String productCode;
 	private String productDesc;
 	private long productID;
 	private String recallEmpName;
 	private int recallEmpNumber;
 	private String recallReasonCode;
-	private Object recallReasonCodeDesc;
-	private Object recallTimestamp;
+	private String recallReasonCodeDesc;
+	private Date recallTimestamp;
 	private String rejectReasonCode;
-	private Object rejectReasonCodeDesc;
+	private String rejectReasonCodeDesc;
 	private String sizeDefinitionCode;
-	private Object sizeDefinitionDesc;
+	private String sizeDefinitionDesc;
 	private long sizeDefinitionID;
 	private String statusCode;
-	private Object statusDesc;
+	private String statusDesc;
 	private String stayCode;
-	private Object stayDesc;
+	private String stayDesc;
 	private int sterile;
 	private String sterilizationEmpName;
 	private int sterilizationEmpNumber;
-	private Object sterilizationTimestamp;
+	private Date sterilizationTimestamp;
 	private String sterilizerCode;
-	private Object sterilizerDesc;
+	private String sterilizerDesc;
 	private Date stockExpirationDate;
 	private String treatmentTypeCode;
-	private Object treatmentTypeDesc;
+	private String treatmentTypeDesc;
 
 	public DTOORPackStatusControlPacks() {
 	}
@@ -97,7 +96,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return assembleEmpNumber;
 	}
 
-	public Object getAssembleTimestamp() {
+	public Date getAssembleTimestamp() {
 		return assembleTimestamp;
 	}
 
@@ -105,7 +104,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return buCode;
 	}
 
-	public Object getBUDesc() {
+	public String getBUDesc() {
 		return buDesc;
 	}
 
@@ -121,11 +120,11 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return cancelReasonCode;
 	}
 
-	public Object getCancelReasonCodeDesc() {
+	public String getCancelReasonCodeDesc() {
 		return cancelReasonCodeDesc;
 	}
 
-	public Object getCancelTimestamp() {
+	public Date getCancelTimestamp() {
 		return cancelTimestamp;
 	}
 
@@ -133,7 +132,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return cartNumber;
 	}
 
-	public long getCartPrimaryID() {
+	public String getCartPrimaryID() {
 		return cartPrimaryID;
 	}
 
@@ -141,11 +140,11 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return cartTypeCode;
 	}
 
-	public Object getCartTypeDesc() {
+	public String getCartTypeDesc() {
 		return cartTypeDesc;
 	}
 
-	public Object getChargeNumber() {
+	public String getChargeNumber() {
 		return chargeNumber;
 	}
 
@@ -157,7 +156,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return creationEmpNumber;
 	}
 
-	public Object getCreationTimestamp() {
+	public Date getCreationTimestamp() {
 		return creationTimestamp;
 	}
 
@@ -169,7 +168,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return deliveryBUCode;
 	}
 
-	public Object getDeliveryBUDesc() {
+	public String getDeliveryBUDesc() {
 		return deliveryBUDesc;
 	}
 
@@ -185,11 +184,11 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return deliveryPointCode;
 	}
 
-	public Object getDeliveryPointDesc() {
+	public String getDeliveryPointDesc() {
 		return deliveryPointDesc;
 	}
 
-	public Object getDeliveryTimestamp() {
+	public Date getDeliveryTimestamp() {
 		return deliveryTimestamp;
 	}
 
@@ -201,7 +200,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return distributionPointDepartmentCustomerNumber;
 	}
 
-	public Object getDistributionPointDepartmentDesc() {
+	public String getDistributionPointDepartmentDesc() {
 		return distributionPointDepartmentDesc;
 	}
 
@@ -209,7 +208,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return distributionPointDepartmentNumber;
 	}
 
-	public Object getDistributionPointDesc() {
+	public String getDistributionPointDesc() {
 		return distributionPointDesc;
 	}
 
@@ -229,11 +228,11 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return finishingMethodCode;
 	}
 
-	public Color getFinishingMethodColor() {
+	public String getFinishingMethodColor() {
 		return finishingMethodColor;
 	}
 
-	public Object getFinishingMethodDesc() {
+	public String getFinishingMethodDesc() {
 		return finishingMethodDesc;
 	}
 
@@ -245,7 +244,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return labelLayoutCode;
 	}
 
-	public Object getLabelLayoutDesc() {
+	public String getLabelLayoutDesc() {
 		return labelLayoutDesc;
 	}
 
@@ -257,7 +256,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return loadEmpNumber;
 	}
 
-	public Object getLoadTimestamp() {
+	public Date getLoadTimestamp() {
 		return loadTimestamp;
 	}
 
@@ -277,7 +276,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return plantDepartmentID;
 	}
 
-	public long getPrimaryID() {
+	public String getPrimaryID() {
 		return primaryID;
 	}
 
@@ -305,11 +304,11 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return recallReasonCode;
 	}
 
-	public Object getRecallReasonCodeDesc() {
+	public String getRecallReasonCodeDesc() {
 		return recallReasonCodeDesc;
 	}
 
-	public Object getRecallTimestamp() {
+	public Date getRecallTimestamp() {
 		return recallTimestamp;
 	}
 
@@ -317,7 +316,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return rejectReasonCode;
 	}
 
-	public Object getRejectReasonCodeDesc() {
+	public String getRejectReasonCodeDesc() {
 		return rejectReasonCodeDesc;
 	}
 
@@ -325,7 +324,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return sizeDefinitionCode;
 	}
 
-	public Object getSizeDefinitionDesc() {
+	public String getSizeDefinitionDesc() {
 		return sizeDefinitionDesc;
 	}
 
@@ -337,7 +336,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return statusCode;
 	}
 
-	public Object getStatusDesc() {
+	public String getStatusDesc() {
 		return statusDesc;
 	}
 
@@ -345,7 +344,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return stayCode;
 	}
 
-	public Object getStayDesc() {
+	public String getStayDesc() {
 		return stayDesc;
 	}
 
@@ -361,7 +360,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return sterilizationEmpNumber;
 	}
 
-	public Object getSterilizationTimestamp() {
+	public Date getSterilizationTimestamp() {
 		return sterilizationTimestamp;
 	}
 
@@ -369,7 +368,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return sterilizerCode;
 	}
 
-	public Object getSterilizerDesc() {
+	public String getSterilizerDesc() {
 		return sterilizerDesc;
 	}
 
@@ -381,7 +380,7 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 		return treatmentTypeCode;
 	}
 
-	public Object getTreatmentTypeDesc() {
+	public String getTreatmentTypeDesc() {
 		return treatmentTypeDesc;
 	}
 }

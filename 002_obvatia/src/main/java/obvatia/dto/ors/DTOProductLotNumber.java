@@ -10,7 +10,7 @@ public class DTOProductLotNumber extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private long businessUnitID;
-	private Object lotNumber;
+	private String lotNumber;
 	private String productCode;
 	private String productDescription;
 	private long productID;
@@ -23,7 +23,7 @@ public class DTOProductLotNumber extends PersistentObject {
 		return businessUnitID;
 	}
 
-	public Object getLotNumber() {
+	public String getLotNumber() {
 		return lotNumber;
 	}
 

@@ -2,7 +2,6 @@ package obvatia.dto.ors;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
-import java.util.Date;
 
 /**
  * DTOProduct Lot Number Details of the ors domain, as its callers use it.
@@ -11,7 +10,7 @@ public class DTOProductLotNumberDetails implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date date;
+	private String date;
 	private String locationCode;
 	private int purchaseOrderNumber;
 	private Object quantity;
@@ -26,7 +25,7 @@ public class DTOProductLotNumberDetails implements Serializable {
 	public DTOProductLotNumberDetails() {
 	}
 
-	public Date getDate() {
+	public String getDate() {
 		return date;
 	}
 

@@ -12,6 +12,7 @@ public class PAContainerDTO implements Serializable {
 
 	private Date dateActive;
 	private Date dateInactive;
+	private long dnTimestamp;
 	private String employeeName;
 	private long lastNoteNumber;
 	private long pnPlantDepartmentID;
@@ -27,6 +28,10 @@ public class PAContainerDTO implements Serializable {
 
 	public void setDateInactive(Date dateInactive) {
 		this.dateInactive = dateInactive;
+	}
+
+	public void setDnTimestamp(long dnTimestamp) {
+		this.dnTimestamp = dnTimestamp;
 	}
 
 	public void setEmployeeName(String employeeName) {

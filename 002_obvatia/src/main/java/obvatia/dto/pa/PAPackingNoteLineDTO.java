@@ -1,11 +1,11 @@
 package obvatia.dto.pa;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * PAPacking Note Line DTO of the pa domain, as its callers use it.
  */
-public class PAPackingNoteLineDTO implements Serializable {
+public class PAPackingNoteLineDTO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -23,6 +23,7 @@ public class PAPackingNoteLineDTO implements Serializable {
 	private int toBeDeliveredQty;
 
 	public PAPackingNoteLineDTO(long id) {
+		super(id);
 	}
 
 	public void setBundleQty(int bundleQty) {

@@ -10,6 +10,7 @@ public class PARouteControlDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int packedPercent;
+	private int packingDeadline;
 	private int parkedPercent;
 	private long routeControlId;
 	private String routeDescription;
@@ -20,6 +21,10 @@ public class PARouteControlDTO implements Serializable {
 
 	public void setPackedPercent(int packedPercent) {
 		this.packedPercent = packedPercent;
+	}
+
+	public void setPackingDeadline(int packingDeadline) {
+		this.packingDeadline = packingDeadline;
 	}
 
 	public void setParkedPercent(int parkedPercent) {

@@ -10,11 +10,13 @@ public class PAUniqueItemPoolValidationAndProcessingDTO implements Serializable 
 	private static final long serialVersionUID = 1L;
 
 	private boolean calledSecondTime;
+	private int deliveredQty;
 	private String errorCode;
 	private long packingNoteLineID;
 	private long pnID;
 	private String uniqueItemIdCode;
 	private int validateQuestion;
+	private long wrongCustomer;
 	private String wsCode;
 
 	public PAUniqueItemPoolValidationAndProcessingDTO() {
@@ -22,6 +24,10 @@ public class PAUniqueItemPoolValidationAndProcessingDTO implements Serializable 
 
 	public boolean isCalledSecondTime() {
 		return calledSecondTime;
+	}
+
+	public void setDeliveredQty(int deliveredQty) {
+		this.deliveredQty = deliveredQty;
 	}
 
 	public void setErrorCode(String errorCode) {
@@ -50,6 +56,10 @@ public class PAUniqueItemPoolValidationAndProcessingDTO implements Serializable 
 
 	public void setValidateQuestion(int validateQuestion) {
 		this.validateQuestion = validateQuestion;
+	}
+
+	public void setWrongCustomer(long wrongCustomer) {
+		this.wrongCustomer = wrongCustomer;
 	}
 
 	public String getWsCode() {

@@ -1,13 +1,13 @@
 package obvatia.dto.pwb;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOClient Delivery Note of the pwb domain, as its callers use it.
  */
-public class DTOClientDeliveryNote implements Serializable {
+public class DTOClientDeliveryNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +17,6 @@ public class DTOClientDeliveryNote implements Serializable {
 	private long customerID;
 	private Date deliveryDate;
 	private double grossWeight;
-	private long id;
 	private long invoiceBussinesUnitID;
 	private ArrayList noteLines;
 	private long packingNoteID;
@@ -26,6 +25,7 @@ public class DTOClientDeliveryNote implements Serializable {
 	private long weighingCategoryID;
 
 	public DTOClientDeliveryNote(long id) {
+		super(id);
 	}
 
 	public Date getBatchDate() {
@@ -74,10 +74,6 @@ public class DTOClientDeliveryNote implements Serializable {
 
 	public void setGrossWeight(double grossWeight) {
 		this.grossWeight = grossWeight;
-	}
-
-	public long getID() {
-		return id;
 	}
 
 	public long getInvoiceBussinesUnitID() {

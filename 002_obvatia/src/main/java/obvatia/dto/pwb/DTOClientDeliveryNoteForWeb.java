@@ -1,12 +1,12 @@
 package obvatia.dto.pwb;
 
-import java.io.Serializable;
 import java.util.Date;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOClient Delivery Note For Web of the pwb domain, as its callers use it.
  */
-public class DTOClientDeliveryNoteForWeb implements Serializable {
+public class DTOClientDeliveryNoteForWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,6 +19,7 @@ public class DTOClientDeliveryNoteForWeb implements Serializable {
 	private String weightSequenceNumber;
 
 	public DTOClientDeliveryNoteForWeb(long id) {
+		super(id);
 	}
 
 	public void setDeliveryDate(Date deliveryDate) {

@@ -1,12 +1,12 @@
 package obvatia.dto.pwb;
 
-import java.io.Serializable;
 import java.util.List;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOCustomer Special Scans On Batch of the pwb domain, as its callers use it.
  */
-public class DTOCustomerSpecialScansOnBatch implements Serializable {
+public class DTOCustomerSpecialScansOnBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,12 +14,12 @@ public class DTOCustomerSpecialScansOnBatch implements Serializable {
 	private List<Long> clientsSpecialScans;
 	private String customerName;
 	private long customerNumber;
-	private long id;
 	private int neededBoxes;
 	private int numberOfCDNs;
 	private int totalCustomerSpecialScans;
 
 	public DTOCustomerSpecialScansOnBatch(long id) {
+		super(id);
 	}
 
 	public void setClientsInBatch(List<Long> clientsInBatch) {
@@ -40,10 +40,6 @@ public class DTOCustomerSpecialScansOnBatch implements Serializable {
 
 	public void setCustomerNumber(long customerNumber) {
 		this.customerNumber = customerNumber;
-	}
-
-	public long getID() {
-		return id;
 	}
 
 	public int getNeededBoxes() {

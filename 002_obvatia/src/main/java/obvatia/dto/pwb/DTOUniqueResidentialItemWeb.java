@@ -1,12 +1,12 @@
 package obvatia.dto.pwb;
 
-import java.io.Serializable;
 import java.util.Date;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOUnique Residential Item Web of the pwb domain, as its callers use it.
  */
-public class DTOUniqueResidentialItemWeb implements Serializable {
+public class DTOUniqueResidentialItemWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,11 +15,11 @@ public class DTOUniqueResidentialItemWeb implements Serializable {
 	private String clientName;
 	private long clientNumber;
 	private String colorDesc;
+	private String currency;
 	private long customerID;
 	private String finishingMethodDesc;
 	private String flagCode;
 	private String flagDesc;
-	private long id;
 	private long lastClientDelNoteNumber;
 	private Date lastInScanDate;
 	private Date lastOutScanDate;
@@ -38,8 +38,10 @@ public class DTOUniqueResidentialItemWeb implements Serializable {
 	private long stayID;
 	private long uriProductID;
 	private String washingProcessDesc;
+	private int weeksInUse;
 
 	public DTOUniqueResidentialItemWeb(long id) {
+		super(id);
 	}
 
 	public Date getAssignDate() {
@@ -66,6 +68,10 @@ public class DTOUniqueResidentialItemWeb implements Serializable {
 		this.colorDesc = colorDesc;
 	}
 
+	public void setCurrency(String currency) {
+		this.currency = currency;
+	}
+
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
 	}
@@ -80,10 +86,6 @@ public class DTOUniqueResidentialItemWeb implements Serializable {
 
 	public void setFlagDesc(String flagDesc) {
 		this.flagDesc = flagDesc;
-	}
-
-	public void setID(long id) {
-		this.id = id;
 	}
 
 	public void setLastClientDelNoteNumber(long lastClientDelNoteNumber) {
@@ -156,5 +158,9 @@ public class DTOUniqueResidentialItemWeb implements Serializable {
 
 	public void setWashingProcessDesc(String washingProcessDesc) {
 		this.washingProcessDesc = washingProcessDesc;
+	}
+
+	public void setWeeksInUse(int weeksInUse) {
+		this.weeksInUse = weeksInUse;
 	}
 }

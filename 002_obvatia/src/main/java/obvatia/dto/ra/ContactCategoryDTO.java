@@ -9,7 +9,22 @@ public class ContactCategoryDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+	private long contactCategory_ID;
+	private boolean defaultValue;
 
 	public ContactCategoryDTO() {
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setContactCategory_ID(long contactCategory_ID) {
+		this.contactCategory_ID = contactCategory_ID;
+	}
+
+	public void setDefault(boolean defaultValue) {
+		this.defaultValue = defaultValue;
 	}
 }

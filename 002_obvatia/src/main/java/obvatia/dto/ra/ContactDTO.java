@@ -15,6 +15,7 @@ public class ContactDTO implements Serializable {
 	private long contactPerson_ID;
 	private long customerID;
 	private String followUpNotes;
+	private long newDate;
 	private long number;
 	private long originalID;
 	private int prioriy;
@@ -46,6 +47,10 @@ public class ContactDTO implements Serializable {
 
 	public void setFollowUpNotes(String followUpNotes) {
 		this.followUpNotes = followUpNotes;
+	}
+
+	public void setNewDate(long newDate) {
+		this.newDate = newDate;
 	}
 
 	public void setNumber(long number) {

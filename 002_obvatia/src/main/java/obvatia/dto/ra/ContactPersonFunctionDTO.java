@@ -9,7 +9,17 @@ public class ContactPersonFunctionDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+	private long contactPersonFunction_ID;
 
 	public ContactPersonFunctionDTO() {
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setContactPersonFunction_ID(long contactPersonFunction_ID) {
+		this.contactPersonFunction_ID = contactPersonFunction_ID;
 	}
 }

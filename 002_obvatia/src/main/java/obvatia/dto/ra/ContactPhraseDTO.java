@@ -9,7 +9,17 @@ public class ContactPhraseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long contactPhrase_ID;
+	private int sequencenumber;
 
 	public ContactPhraseDTO() {
+	}
+
+	public void setContactPhrase_ID(long contactPhrase_ID) {
+		this.contactPhrase_ID = contactPhrase_ID;
+	}
+
+	public void setSequencenumber(int sequencenumber) {
+		this.sequencenumber = sequencenumber;
 	}
 }

@@ -14,22 +14,29 @@ public class InvoiceLineDTO implements Serializable {
 	private int adjQty;
 	private Object adjReason_id;
 	private int billingMethod;
+	private String code;
 	private int delQty;
 	private String description;
+	private boolean extend;
 	private String finMethodCode;
 	private String frequencyCode;
 	private int invQty;
 	private boolean isFixedAmountSpecialCharge;
-	private Object lineTypeDesc;
+	private int lineNumber;
+	private int lineType;
+	private String lineTypeDesc;
 	private String lossSpecialCharge;
+	private int lossWeeksToGo;
 	private Object maxAmount;
 	private Object minAmount;
 	private int minFreq;
 	private double minPerc;
 	private double minQty;
+	private long original_id;
 	private double overAmt;
 	private double percentage;
 	private double pickUpQty;
+	private double prebilledAmt;
 	private int prebilledQty;
 	private double price;
 	private long qtyToPick;
@@ -43,10 +50,13 @@ public class InvoiceLineDTO implements Serializable {
 	private String[] specialChargeCodes;
 	private int srcMethod;
 	private double srcPercentage;
+	private boolean subjectToMin;
 	private boolean suppressStateTax;
+	private int taxType;
 	private long transactionDate;
 	private String wearerLocker;
 	private String wearerName;
+	private long wearerNumber;
 
 	public InvoiceLineDTO() {
 	}
@@ -71,12 +81,20 @@ public class InvoiceLineDTO implements Serializable {
 		this.billingMethod = billingMethod;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public void setDelQty(int delQty) {
 		this.delQty = delQty;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public void setExtend(boolean extend) {
+		this.extend = extend;
 	}
 
 	public void setFinMethodCode(String finMethodCode) {
@@ -95,12 +113,24 @@ public class InvoiceLineDTO implements Serializable {
 		this.isFixedAmountSpecialCharge = isFixedAmountSpecialCharge;
 	}
 
-	public void setLineTypeDesc(Object lineTypeDesc) {
+	public void setLineNumber(int lineNumber) {
+		this.lineNumber = lineNumber;
+	}
+
+	public void setLineType(int lineType) {
+		this.lineType = lineType;
+	}
+
+	public void setLineTypeDesc(String lineTypeDesc) {
 		this.lineTypeDesc = lineTypeDesc;
 	}
 
 	public void setLossSpecialCharge(String lossSpecialCharge) {
 		this.lossSpecialCharge = lossSpecialCharge;
+	}
+
+	public void setLossWeeksToGo(int lossWeeksToGo) {
+		this.lossWeeksToGo = lossWeeksToGo;
 	}
 
 	public void setMaxAmount(Object maxAmount) {
@@ -123,6 +153,10 @@ public class InvoiceLineDTO implements Serializable {
 		this.minQty = minQty;
 	}
 
+	public void setOriginal_id(long original_id) {
+		this.original_id = original_id;
+	}
+
 	public void setOverAmt(double overAmt) {
 		this.overAmt = overAmt;
 	}
@@ -133,6 +167,10 @@ public class InvoiceLineDTO implements Serializable {
 
 	public void setPickUpQty(double pickUpQty) {
 		this.pickUpQty = pickUpQty;
+	}
+
+	public void setPrebilledAmt(double prebilledAmt) {
+		this.prebilledAmt = prebilledAmt;
 	}
 
 	public void setPrebilledQty(int prebilledQty) {
@@ -187,8 +225,16 @@ public class InvoiceLineDTO implements Serializable {
 		this.srcPercentage = srcPercentage;
 	}
 
+	public void setSubjectToMin(boolean subjectToMin) {
+		this.subjectToMin = subjectToMin;
+	}
+
 	public void setSuppressStateTax(boolean suppressStateTax) {
 		this.suppressStateTax = suppressStateTax;
+	}
+
+	public void setTaxType(int taxType) {
+		this.taxType = taxType;
 	}
 
 	public void setTransactionDate(long transactionDate) {
@@ -201,5 +247,9 @@ public class InvoiceLineDTO implements Serializable {
 
 	public void setWearerName(String wearerName) {
 		this.wearerName = wearerName;
+	}
+
+	public void setWearerNumber(long wearerNumber) {
+		this.wearerNumber = wearerNumber;
 	}
 }

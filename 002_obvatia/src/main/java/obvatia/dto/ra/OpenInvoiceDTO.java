@@ -15,6 +15,7 @@ public class OpenInvoiceDTO implements Serializable {
 	private long id;
 	private boolean invoiceYN;
 	private double openAmount;
+	private long transactionDate;
 
 	public OpenInvoiceDTO() {
 	}
@@ -41,5 +42,9 @@ public class OpenInvoiceDTO implements Serializable {
 
 	public void setOpenAmount(double openAmount) {
 		this.openAmount = openAmount;
+	}
+
+	public void setTransactionDate(long transactionDate) {
+		this.transactionDate = transactionDate;
 	}
 }

@@ -18,6 +18,7 @@ public class RSContractsDTO implements Serializable {
 	private boolean insuranceCanBeEdited;
 	private boolean logisticsCanBeEdited;
 	private boolean routeServiceContract;
+	private List<RSContractProdDTO> rsContractProducList;
 	private List<RSCPerCustomerDTO> rscPerCustomerList;
 
 	public RSContractsDTO() {
@@ -61,6 +62,10 @@ public class RSContractsDTO implements Serializable {
 
 	public void setRouteServiceContract(boolean routeServiceContract) {
 		this.routeServiceContract = routeServiceContract;
+	}
+
+	public void setRsContractProducList(List<RSContractProdDTO> rsContractProducList) {
+		this.rsContractProducList = rsContractProducList;
 	}
 
 	public void setRscPerCustomerList(List<RSCPerCustomerDTO> rscPerCustomerList) {

@@ -10,11 +10,14 @@ public class ReasonCodeDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String billingReason;
+	private boolean byPassCustomerInsurance;
+	private String code;
 	private boolean firstIssueReason;
 	private Object gainLostReason;
 	private String inventoryReason;
 	private String lossChargeReason;
 	private String orderingReason;
+	private long reasonCode_ID;
 	private int undeliverableOption;
 	private String undeliverableReason;
 
@@ -23,6 +26,14 @@ public class ReasonCodeDTO implements Serializable {
 
 	public void setBillingReason(String billingReason) {
 		this.billingReason = billingReason;
+	}
+
+	public void setByPassCustomerInsurance(boolean byPassCustomerInsurance) {
+		this.byPassCustomerInsurance = byPassCustomerInsurance;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public void setFirstIssueReason(boolean firstIssueReason) {
@@ -43,6 +54,10 @@ public class ReasonCodeDTO implements Serializable {
 
 	public void setOrderingReason(String orderingReason) {
 		this.orderingReason = orderingReason;
+	}
+
+	public void setReasonCode_ID(long reasonCode_ID) {
+		this.reasonCode_ID = reasonCode_ID;
 	}
 
 	public void setUndeliverableOption(int undeliverableOption) {

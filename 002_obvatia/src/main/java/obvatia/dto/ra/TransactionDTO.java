@@ -10,33 +10,33 @@ public class TransactionDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long creationSystemUserID;
-	private Object creationTimestamp;
+	private long creationTimestamp;
 	private long customerID;
-	private Object double1;
-	private Object double10;
-	private Object double2;
-	private Object double3;
-	private Object double4;
-	private Object double5;
-	private Object double6;
-	private Object double7;
-	private Object double8;
-	private Object double9;
+	private double double1;
+	private double double10;
+	private double double2;
+	private double double3;
+	private double double4;
+	private double double5;
+	private double double6;
+	private double double7;
+	private double double8;
+	private double double9;
 	private Object imageSignature;
 	private long invoiceID;
 	private int long1;
-	private Object long10;
-	private int long2;
-	private Object long3;
-	private Object long4;
-	private Object long5;
-	private Object long6;
-	private Object long7;
-	private Object long8;
-	private Object long9;
-	private Object longDate1;
+	private long long10;
+	private Long long2;
+	private long long3;
+	private long long4;
+	private long long5;
+	private long long6;
+	private long long7;
+	private long long8;
+	private long long9;
+	private long longDate1;
 	private Long longDate2;
-	private Object longDate3;
+	private long longDate3;
 	private Object longDate4;
 	private Object longDate5;
 	private long reasonCodeID;
@@ -44,15 +44,15 @@ public class TransactionDTO implements Serializable {
 	private long stopDtoID;
 	private long stopID;
 	private String string1;
-	private Object string10;
-	private Object string2;
-	private Object string3;
-	private Object string4;
-	private Object string5;
-	private Object string6;
-	private Object string7;
-	private Object string8;
-	private Object string9;
+	private String string10;
+	private String string2;
+	private String string3;
+	private String string4;
+	private String string5;
+	private String string6;
+	private String string7;
+	private String string8;
+	private String string9;
 	private long transactionDtoID;
 	private int type;
 	private long wearerID;
@@ -65,7 +65,7 @@ public class TransactionDTO implements Serializable {
 		return creationSystemUserID;
 	}
 
-	public Object getCreationTimestamp() {
+	public long getCreationTimestamp() {
 		return creationTimestamp;
 	}
 
@@ -73,43 +73,43 @@ public class TransactionDTO implements Serializable {
 		return customerID;
 	}
 
-	public Object getDouble1() {
+	public double getDouble1() {
 		return double1;
 	}
 
-	public Object getDouble10() {
+	public double getDouble10() {
 		return double10;
 	}
 
-	public Object getDouble2() {
+	public double getDouble2() {
 		return double2;
 	}
 
-	public Object getDouble3() {
+	public double getDouble3() {
 		return double3;
 	}
 
-	public Object getDouble4() {
+	public double getDouble4() {
 		return double4;
 	}
 
-	public Object getDouble5() {
+	public double getDouble5() {
 		return double5;
 	}
 
-	public Object getDouble6() {
+	public double getDouble6() {
 		return double6;
 	}
 
-	public Object getDouble7() {
+	public double getDouble7() {
 		return double7;
 	}
 
-	public Object getDouble8() {
+	public double getDouble8() {
 		return double8;
 	}
 
-	public Object getDouble9() {
+	public double getDouble9() {
 		return double9;
 	}
 
@@ -125,43 +125,43 @@ public class TransactionDTO implements Serializable {
 		return long1;
 	}
 
-	public Object getLong10() {
+	public long getLong10() {
 		return long10;
 	}
 
-	public int getLong2() {
+	public Long getLong2() {
 		return long2;
 	}
 
-	public Object getLong3() {
+	public long getLong3() {
 		return long3;
 	}
 
-	public Object getLong4() {
+	public long getLong4() {
 		return long4;
 	}
 
-	public Object getLong5() {
+	public long getLong5() {
 		return long5;
 	}
 
-	public Object getLong6() {
+	public long getLong6() {
 		return long6;
 	}
 
-	public Object getLong7() {
+	public long getLong7() {
 		return long7;
 	}
 
-	public Object getLong8() {
+	public long getLong8() {
 		return long8;
 	}
 
-	public Object getLong9() {
+	public long getLong9() {
 		return long9;
 	}
 
-	public Object getLongDate1() {
+	public long getLongDate1() {
 		return longDate1;
 	}
 
@@ -169,7 +169,7 @@ public class TransactionDTO implements Serializable {
 		return longDate2;
 	}
 
-	public Object getLongDate3() {
+	public long getLongDate3() {
 		return longDate3;
 	}
 
@@ -201,39 +201,39 @@ public class TransactionDTO implements Serializable {
 		return string1;
 	}
 
-	public Object getString10() {
+	public String getString10() {
 		return string10;
 	}
 
-	public Object getString2() {
+	public String getString2() {
 		return string2;
 	}
 
-	public Object getString3() {
+	public String getString3() {
 		return string3;
 	}
 
-	public Object getString4() {
+	public String getString4() {
 		return string4;
 	}
 
-	public Object getString5() {
+	public String getString5() {
 		return string5;
 	}
 
-	public Object getString6() {
+	public String getString6() {
 		return string6;
 	}
 
-	public Object getString7() {
+	public String getString7() {
 		return string7;
 	}
 
-	public Object getString8() {
+	public String getString8() {
 		return string8;
 	}
 
-	public Object getString9() {
+	public String getString9() {
 		return string9;
 	}
 

@@ -13,6 +13,8 @@ public class WearerDTO implements Serializable {
 	private String adminNumber;
 	private String bankCode;
 	private long customerID;
+	private long dateActive;
+	private long dateInactive;
 	private long departmentID;
 	private String emblemName;
 	private String firstName;
@@ -43,6 +45,14 @@ public class WearerDTO implements Serializable {
 
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
+	}
+
+	public void setDateActive(long dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(long dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
 	public void setDepartmentID(long departmentID) {

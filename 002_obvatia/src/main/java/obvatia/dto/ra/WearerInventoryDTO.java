@@ -13,6 +13,8 @@ public class WearerInventoryDTO implements Serializable {
 	private int changesPerWeek;
 	private int circInv;
 	private long customerID;
+	private long dateActive;
+	private long dateInactive;
 	private long emblemTemplateID;
 	private long extLossChargeInvoiceLineID;
 	private long finishingMethodID;
@@ -21,6 +23,7 @@ public class WearerInventoryDTO implements Serializable {
 	private double replacementPrice;
 	private long sizeID;
 	private long specialGradeId;
+	private boolean suppressStateTaxLoss;
 	private long wearerEmploymentID;
 	private long wearerID;
 	private List<WearerInventoryModDTO> wearerInvModifications;
@@ -39,6 +42,14 @@ public class WearerInventoryDTO implements Serializable {
 
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
+	}
+
+	public void setDateActive(long dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(long dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
 	public void setEmblemTemplateID(long emblemTemplateID) {
@@ -75,6 +86,10 @@ public class WearerInventoryDTO implements Serializable {
 
 	public void setSpecialGradeId(long specialGradeId) {
 		this.specialGradeId = specialGradeId;
+	}
+
+	public void setSuppressStateTaxLoss(boolean suppressStateTaxLoss) {
+		this.suppressStateTaxLoss = suppressStateTaxLoss;
 	}
 
 	public void setWearerEmploymentID(long wearerEmploymentID) {

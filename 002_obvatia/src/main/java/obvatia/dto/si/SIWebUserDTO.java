@@ -11,6 +11,8 @@ public class SIWebUserDTO implements Serializable {
 
 	private String absInterfaceVersion;
 	private String errorCode;
+	private int nrOfCustomers;
+	private long webUserID;
 
 	public SIWebUserDTO() {
 	}
@@ -21,5 +23,13 @@ public class SIWebUserDTO implements Serializable {
 
 	public void setErrorCode(String errorCode) {
 		this.errorCode = errorCode;
+	}
+
+	public void setNrOfCustomers(int nrOfCustomers) {
+		this.nrOfCustomers = nrOfCustomers;
+	}
+
+	public void setWebUserID(long webUserID) {
+		this.webUserID = webUserID;
 	}
 }

@@ -13,7 +13,7 @@ public class StackCheckProperties implements Serializable {
 	private boolean allowConfirmIncompleteStacks;
 	private boolean allowNOStackSizeCheck;
 	private boolean autoReleaseNoButton;
-	private Object availableStackSizes;
+	private String availableStackSizes;
 	private boolean confirmValidStacks;
 	private boolean createBundles;
 	private boolean createBundlesNoStackSizeCheck;
@@ -26,32 +26,32 @@ public class StackCheckProperties implements Serializable {
 	private boolean jensenInterface;
 	private int jensenPort;
 	private int jensenReadTagsTimeout;
-	private Object noStackTimeOutMilliseconds;
+	private int noStackTimeOutMilliseconds;
 	private int outputADelay;
 	private int outputADelayStart;
-	private Object outputAPortNumber;
+	private int outputAPortNumber;
 	private int outputAPulseHighTime;
 	private int outputATrigger;
 	private int outputBDelay;
 	private int outputBDelayStart;
-	private Object outputBPortNumber;
+	private int outputBPortNumber;
 	private int outputBPulseHighTime;
 	private int outputBTrigger;
 	private int outputCDelay;
 	private int outputCDelayStart;
-	private Object outputCPortNumber;
+	private int outputCPortNumber;
 	private int outputCPulseHighTime;
 	private int outputCTrigger;
 	private int outputDDelay;
 	private int outputDDelayStart;
-	private Object outputDPortNumber;
+	private int outputDPortNumber;
 	private int outputDPulseHighTime;
 	private int outputDTrigger;
 	private int outputPortNumberErrorBuzzer;
 	private int outputPortNumberOkBuzzer;
 	private boolean printStackLabel;
 	private boolean refreshUponRemovedItems;
-	private Object wilgengroepConveyorIdentifier;
+	private int wilgengroepConveyorIdentifier;
 	private String wilgengroepHost;
 	private boolean wilgengroepInterface;
 	private int wilgengroepPort;
@@ -92,11 +92,11 @@ public class StackCheckProperties implements Serializable {
 		this.autoReleaseNoButton = autoReleaseNoButton;
 	}
 
-	public Object getAvailableStackSizes() {
+	public String getAvailableStackSizes() {
 		return availableStackSizes;
 	}
 
-	public void setAvailableStackSizes(Object availableStackSizes) {
+	public void setAvailableStackSizes(String availableStackSizes) {
 		this.availableStackSizes = availableStackSizes;
 	}
 
@@ -196,11 +196,11 @@ public class StackCheckProperties implements Serializable {
 		this.jensenReadTagsTimeout = jensenReadTagsTimeout;
 	}
 
-	public Object getNoStackTimeOutMilliseconds() {
+	public int getNoStackTimeOutMilliseconds() {
 		return noStackTimeOutMilliseconds;
 	}
 
-	public void setNoStackTimeOutMilliseconds(Object noStackTimeOutMilliseconds) {
+	public void setNoStackTimeOutMilliseconds(int noStackTimeOutMilliseconds) {
 		this.noStackTimeOutMilliseconds = noStackTimeOutMilliseconds;
 	}
 
@@ -220,11 +220,11 @@ public class StackCheckProperties implements Serializable {
 		this.outputADelayStart = outputADelayStart;
 	}
 
-	public Object getOutputAPortNumber() {
+	public int getOutputAPortNumber() {
 		return outputAPortNumber;
 	}
 
-	public void setOutputAPortNumber(Object outputAPortNumber) {
+	public void setOutputAPortNumber(int outputAPortNumber) {
 		this.outputAPortNumber = outputAPortNumber;
 	}
 
@@ -260,11 +260,11 @@ public class StackCheckProperties implements Serializable {
 		this.outputBDelayStart = outputBDelayStart;
 	}
 
-	public Object getOutputBPortNumber() {
+	public int getOutputBPortNumber() {
 		return outputBPortNumber;
 	}
 
-	public void setOutputBPortNumber(Object outputBPortNumber) {
+	public void setOutputBPortNumber(int outputBPortNumber) {
 		this.outputBPortNumber = outputBPortNumber;
 	}
 
@@ -300,11 +300,11 @@ public class StackCheckProperties implements Serializable {
 		this.outputCDelayStart = outputCDelayStart;
 	}
 
-	public Object getOutputCPortNumber() {
+	public int getOutputCPortNumber() {
 		return outputCPortNumber;
 	}
 
-	public void setOutputCPortNumber(Object outputCPortNumber) {
+	public void setOutputCPortNumber(int outputCPortNumber) {
 		this.outputCPortNumber = outputCPortNumber;
 	}
 
@@ -340,11 +340,11 @@ public class StackCheckProperties implements Serializable {
 		this.outputDDelayStart = outputDDelayStart;
 	}
 
-	public Object getOutputDPortNumber() {
+	public int getOutputDPortNumber() {
 		return outputDPortNumber;
 	}
 
-	public void setOutputDPortNumber(Object outputDPortNumber) {
+	public void setOutputDPortNumber(int outputDPortNumber) {
 		this.outputDPortNumber = outputDPortNumber;
 	}
 
@@ -396,11 +396,11 @@ public class StackCheckProperties implements Serializable {
 		this.refreshUponRemovedItems = refreshUponRemovedItems;
 	}
 
-	public Object getWilgengroepConveyorIdentifier() {
+	public int getWilgengroepConveyorIdentifier() {
 		return wilgengroepConveyorIdentifier;
 	}
 
-	public void setWilgengroepConveyorIdentifier(Object wilgengroepConveyorIdentifier) {
+	public void setWilgengroepConveyorIdentifier(int wilgengroepConveyorIdentifier) {
 		this.wilgengroepConveyorIdentifier = wilgengroepConveyorIdentifier;
 	}
 
@@ -436,7 +436,21 @@ public class StackCheckProperties implements Serializable {
 		this.wilgengroepReadTagsTimeout = wilgengroepReadTagsTimeout;
 	}
 
+	/** sets the values that a new multireadstackcheck.properties file starts with */
 	public void fillDefaultValues() {
-		// GENERATED: needs its rule
+		allowNOStackSizeCheck = true;
+		allowAutoStackSizeCheck = true;
+		availableStackSizes = "5,10,15,20,25";
+		gridRefreshRateMilliseconds = 1500;
+		autoReleaseNoButton = false;
+		refreshUponRemovedItems = true;
+		noStackTimeOutMilliseconds = 3000;
+		createBundles = false;
+		createBundlesNoStackSizeCheck = false;
+		printStackLabel = false;
+		outputAPortNumber = 1;
+		outputBPortNumber = 2;
+		outputCPortNumber = 3;
+		outputDPortNumber = 4;
 	}
 }

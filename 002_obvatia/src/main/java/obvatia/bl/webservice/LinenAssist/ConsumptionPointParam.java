@@ -11,6 +11,8 @@ public class ConsumptionPointParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long conspntID;
+	private String conspntName;
+	private long conspntNumber;
 	private ArrayList products;
 
 	public ConsumptionPointParam() {
@@ -22,6 +24,26 @@ public class ConsumptionPointParam implements Serializable {
 
 	public void setConspntID(long conspntID) {
 		this.conspntID = conspntID;
+	}
+
+	public String getConspntName() {
+		return conspntName;
+	}
+
+	public void setConspntName(String conspntName) {
+		this.conspntName = conspntName;
+	}
+
+	public long getConspntNumber() {
+		return conspntNumber;
+	}
+
+	public void setConspntNumber(long conspntNumber) {
+		this.conspntNumber = conspntNumber;
+	}
+
+	public ArrayList getProducts() {
+		return products;
 	}
 
 	public void setProducts(ArrayList products) {

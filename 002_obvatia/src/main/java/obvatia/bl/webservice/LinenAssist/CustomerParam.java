@@ -10,17 +10,21 @@ public class CustomerParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object allowNegativeStockcount;
+	private String allowNegativeStockcount;
 	private long customerID;
 	private String customerName;
 	private long customerNumber;
 	private ArrayList daysArray;
-	private Object recordOccupancy;
+	private String recordOccupancy;
 
 	public CustomerParam() {
 	}
 
-	public void setAllowNegativeStockcount(Object allowNegativeStockcount) {
+	public String getAllowNegativeStockcount() {
+		return allowNegativeStockcount;
+	}
+
+	public void setAllowNegativeStockcount(String allowNegativeStockcount) {
 		this.allowNegativeStockcount = allowNegativeStockcount;
 	}
 
@@ -32,19 +36,35 @@ public class CustomerParam implements Serializable {
 		this.customerID = customerID;
 	}
 
+	public String getCustomerName() {
+		return customerName;
+	}
+
 	public void setCustomerName(String customerName) {
 		this.customerName = customerName;
+	}
+
+	public long getCustomerNumber() {
+		return customerNumber;
 	}
 
 	public void setCustomerNumber(long customerNumber) {
 		this.customerNumber = customerNumber;
 	}
 
+	public ArrayList getDaysArray() {
+		return daysArray;
+	}
+
 	public void setDaysArray(ArrayList daysArray) {
 		this.daysArray = daysArray;
 	}
 
-	public void setRecordOccupancy(Object recordOccupancy) {
+	public String getRecordOccupancy() {
+		return recordOccupancy;
+	}
+
+	public void setRecordOccupancy(String recordOccupancy) {
 		this.recordOccupancy = recordOccupancy;
 	}
 }

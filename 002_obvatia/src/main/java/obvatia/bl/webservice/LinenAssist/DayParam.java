@@ -12,9 +12,14 @@ public class DayParam implements Serializable {
 
 	private String dayDescription;
 	private long dayID;
+	private byte dayNumber;
 	private ArrayList routesArray;
 
 	public DayParam() {
+	}
+
+	public String getDayDescription() {
+		return dayDescription;
 	}
 
 	public void setDayDescription(String dayDescription) {
@@ -27,6 +32,18 @@ public class DayParam implements Serializable {
 
 	public void setDayID(long dayID) {
 		this.dayID = dayID;
+	}
+
+	public byte getDayNumber() {
+		return dayNumber;
+	}
+
+	public void setDayNumber(byte dayNumber) {
+		this.dayNumber = dayNumber;
+	}
+
+	public ArrayList getRoutesArray() {
+		return routesArray;
 	}
 
 	public void setRoutesArray(ArrayList routesArray) {

@@ -12,10 +12,15 @@ public class DayW implements Serializable {
 
 	private String dayDesc;
 	private long dayID;
-	private Object dayNr;
+	private int dayNr;
 	private ArrayList routesArray;
 
 	public DayW() {
+	}
+
+	public DayW(long dayID, byte dayNr) {
+		this.dayID = dayID;
+		this.dayNr = dayNr;
 	}
 
 	public String getDayDesc() {
@@ -34,12 +39,16 @@ public class DayW implements Serializable {
 		this.dayID = dayID;
 	}
 
-	public Object getDayNr() {
+	public int getDayNr() {
 		return dayNr;
 	}
 
-	public void setDayNr(Object dayNr) {
+	public void setDayNr(int dayNr) {
 		this.dayNr = dayNr;
+	}
+
+	public ArrayList getRoutesArray() {
+		return routesArray;
 	}
 
 	public void setRoutesArray(ArrayList routesArray) {

@@ -1,7 +1,6 @@
 package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
-import obvatia.bl.Version;
 
 /**
  * Input Process Container of the LinenAssist domain, as its callers use it.
@@ -10,17 +9,17 @@ public class InputProcessContainer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object cleanCounts;
+	private CleanCountStruct[] cleanCounts;
 	private long containerID;
 	private int countDay;
 	private long distribPointID;
 	private String plantCode;
-	private Version version;
+	private String version;
 
 	public InputProcessContainer() {
 	}
 
-	public Object getCleanCounts() {
+	public CleanCountStruct[] getCleanCounts() {
 		return cleanCounts;
 	}
 
@@ -40,7 +39,7 @@ public class InputProcessContainer implements Serializable {
 		return plantCode;
 	}
 
-	public Version getVersion() {
+	public String getVersion() {
 		return version;
 	}
 }

@@ -15,8 +15,16 @@ public class LinenAssistantDownload implements Serializable {
 	public LinenAssistantDownload() {
 	}
 
+	public Download getLinen() {
+		return linen;
+	}
+
 	public void setLinen(Download linen) {
 		this.linen = linen;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
 	}
 
 	public void setStatusCode(int statusCode) {

@@ -15,8 +15,16 @@ public class LinenAssistantDownloadReturnParam implements Serializable {
 	public LinenAssistantDownloadReturnParam() {
 	}
 
+	public LinenParam getLinen() {
+		return linen;
+	}
+
 	public void setLinen(LinenParam linen) {
 		this.linen = linen;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
 	}
 
 	public void setStatusCode(int statusCode) {

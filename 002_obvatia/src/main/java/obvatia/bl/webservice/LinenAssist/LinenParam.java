@@ -12,15 +12,77 @@ public class LinenParam implements Serializable {
 
 	private ArrayList customersArray;
 	private String fileVersion;
+	private String plantAddress;
+	private String plantCity;
+	private String plantName;
+	private String plantNumber;
+	private String plantState;
+	private String plantZip;
 
 	public LinenParam() {
+	}
+
+	public ArrayList getCustomersArray() {
+		return customersArray;
 	}
 
 	public void setCustomersArray(ArrayList customersArray) {
 		this.customersArray = customersArray;
 	}
 
+	public String getFileVersion() {
+		return fileVersion;
+	}
+
 	public void setFileVersion(String fileVersion) {
 		this.fileVersion = fileVersion;
+	}
+
+	public String getPlantAddress() {
+		return plantAddress;
+	}
+
+	public void setPlantAddress(String plantAddress) {
+		this.plantAddress = plantAddress;
+	}
+
+	public String getPlantCity() {
+		return plantCity;
+	}
+
+	public void setPlantCity(String plantCity) {
+		this.plantCity = plantCity;
+	}
+
+	public String getPlantName() {
+		return plantName;
+	}
+
+	public void setPlantName(String plantName) {
+		this.plantName = plantName;
+	}
+
+	public String getPlantNumber() {
+		return plantNumber;
+	}
+
+	public void setPlantNumber(String plantNumber) {
+		this.plantNumber = plantNumber;
+	}
+
+	public String getPlantState() {
+		return plantState;
+	}
+
+	public void setPlantState(String plantState) {
+		this.plantState = plantState;
+	}
+
+	public String getPlantZip() {
+		return plantZip;
+	}
+
+	public void setPlantZip(String plantZip) {
+		this.plantZip = plantZip;
 	}
 }

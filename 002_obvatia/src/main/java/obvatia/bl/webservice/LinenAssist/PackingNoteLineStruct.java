@@ -1,39 +1,87 @@
 package obvatia.bl.webservice.LinenAssist;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Packing Note Line Struct of the LinenAssist domain, as its callers use it.
  */
-public class PackingNoteLineStruct implements Serializable {
+public class PackingNoteLineStruct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object fmDescription;
-	private Object packingSeq;
-	private Object productDescription;
-	private Object sizeDescription;
+	private String fmCode;
+	private String fmDescription;
+	private int packingSeq;
+	private String productCode;
+	private String productDescription;
+	private String sizeCode;
+	private String sizeDescription;
+	private int toBeDeliveredAmount;
 
 	public PackingNoteLineStruct() {
 	}
 
-	public void setFMDescription(Object fmDescription) {
+	public String getFMCode() {
+		return fmCode;
+	}
+
+	public void setFMCode(String fmCode) {
+		this.fmCode = fmCode;
+	}
+
+	public String getFMDescription() {
+		return fmDescription;
+	}
+
+	public void setFMDescription(String fmDescription) {
 		this.fmDescription = fmDescription;
 	}
 
-	public Object getPackingSeq() {
+	public int getPackingSeq() {
 		return packingSeq;
 	}
 
-	public void setPackingSeq(Object packingSeq) {
+	public void setPackingSeq(int packingSeq) {
 		this.packingSeq = packingSeq;
 	}
 
-	public void setProductDescription(Object productDescription) {
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
+	}
+
+	public void setProductDescription(String productDescription) {
 		this.productDescription = productDescription;
 	}
 
-	public void setSizeDescription(Object sizeDescription) {
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
+
+	public String getSizeDescription() {
+		return sizeDescription;
+	}
+
+	public void setSizeDescription(String sizeDescription) {
 		this.sizeDescription = sizeDescription;
+	}
+
+	public int getToBeDeliveredAmount() {
+		return toBeDeliveredAmount;
+	}
+
+	public void setToBeDeliveredAmount(int toBeDeliveredAmount) {
+		this.toBeDeliveredAmount = toBeDeliveredAmount;
 	}
 }

@@ -9,33 +9,85 @@ public class Prd implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String c;
 	private String d;
 	private String f;
+	private long i;
 	private Double n;
-	private Object o;
+	private String o;
+	private int q;
 	private String s;
 
 	public Prd() {
+	}
+
+	public Prd(long i, String c, String d, String o, String s, Double n) {
+		this.i = i;
+		this.c = c;
+		this.d = d;
+		this.o = o;
+		this.s = s;
+		this.n = n;
+	}
+
+	public String getC() {
+		return c;
+	}
+
+	public void setC(String c) {
+		this.c = c;
+	}
+
+	public String getD() {
+		return d;
 	}
 
 	public void setD(String d) {
 		this.d = d;
 	}
 
+	public String getF() {
+		return f;
+	}
+
 	public void setF(String f) {
 		this.f = f;
+	}
+
+	public long getI() {
+		return i;
+	}
+
+	public void setI(long i) {
+		this.i = i;
+	}
+
+	public Double getN() {
+		return n;
 	}
 
 	public void setN(Double n) {
 		this.n = n;
 	}
 
-	public Object getO() {
+	public String getO() {
 		return o;
 	}
 
-	public void setO(Object o) {
+	public void setO(String o) {
 		this.o = o;
+	}
+
+	public int getQ() {
+		return q;
+	}
+
+	public void setQ(int q) {
+		this.q = q;
+	}
+
+	public String getS() {
+		return s;
 	}
 
 	public void setS(String s) {

@@ -12,9 +12,9 @@ public class PrdU implements Serializable {
 	private int a;
 	private String h;
 	private long i;
-	private Object o;
+	private String o;
 	private String q;
-	private Object x;
+	private String x;
 
 	public PrdU() {
 	}
@@ -35,11 +35,11 @@ public class PrdU implements Serializable {
 		this.i = i;
 	}
 
-	public Object getO() {
+	public String getO() {
 		return o;
 	}
 
-	public void setO(Object o) {
+	public void setO(String o) {
 		this.o = o;
 	}
 
@@ -51,7 +51,7 @@ public class PrdU implements Serializable {
 		this.q = q;
 	}
 
-	public Object getX() {
+	public String getX() {
 		return x;
 	}
 }

@@ -9,23 +9,23 @@ public class ProductUploadParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object fixed;
-	private Object order;
+	private String fixed;
+	private String order;
 	private long productListID;
 	private int quantity;
 
 	public ProductUploadParam() {
 	}
 
-	public Object getFixed() {
+	public String getFixed() {
 		return fixed;
 	}
 
-	public Object getOrder() {
+	public String getOrder() {
 		return order;
 	}
 
-	public void setOrder(Object order) {
+	public void setOrder(String order) {
 		this.order = order;
 	}
 

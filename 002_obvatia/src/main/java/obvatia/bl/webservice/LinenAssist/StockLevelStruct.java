@@ -24,40 +24,80 @@ public class StockLevelStruct implements Serializable {
 	public StockLevelStruct() {
 	}
 
+	public long getCountSeq() {
+		return countSeq;
+	}
+
 	public void setCountSeq(long countSeq) {
 		this.countSeq = countSeq;
+	}
+
+	public int getDayNumber() {
+		return dayNumber;
 	}
 
 	public void setDayNumber(int dayNumber) {
 		this.dayNumber = dayNumber;
 	}
 
+	public String getFMCode() {
+		return fmCode;
+	}
+
 	public void setFMCode(String fmCode) {
 		this.fmCode = fmCode;
+	}
+
+	public String getFMDescription() {
+		return fmDescription;
 	}
 
 	public void setFMDescription(String fmDescription) {
 		this.fmDescription = fmDescription;
 	}
 
+	public int getNormStockAmount() {
+		return normStockAmount;
+	}
+
 	public void setNormStockAmount(int normStockAmount) {
 		this.normStockAmount = normStockAmount;
+	}
+
+	public long getPlpdID() {
+		return plpdID;
 	}
 
 	public void setPlpdID(long plpdID) {
 		this.plpdID = plpdID;
 	}
 
+	public String getProductCode() {
+		return productCode;
+	}
+
 	public void setProductCode(String productCode) {
 		this.productCode = productCode;
+	}
+
+	public String getProductDescription() {
+		return productDescription;
 	}
 
 	public void setProductDescription(String productDescription) {
 		this.productDescription = productDescription;
 	}
 
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
 	public void setSizeCode(String sizeCode) {
 		this.sizeCode = sizeCode;
+	}
+
+	public String getSizeDescription() {
+		return sizeDescription;
 	}
 
 	public void setSizeDescription(String sizeDescription) {

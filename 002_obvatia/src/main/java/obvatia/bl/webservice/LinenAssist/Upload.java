@@ -1,6 +1,7 @@
 package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
+import java.sql.Date;
 
 /**
  * Upload of the LinenAssist domain, as its callers use it.
@@ -9,7 +10,7 @@ public class Upload implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String countDate;
+	private Date countDate;
 	private long custID;
 	private int dayNr;
 	private DeptU[] depts;
@@ -19,7 +20,7 @@ public class Upload implements Serializable {
 	public Upload() {
 	}
 
-	public String getCountDate() {
+	public Date getCountDate() {
 		return countDate;
 	}
 

@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process Create Or Update Flex Field of the process domain, as its callers use it.
+ * Turns the answer of the create or update flex field web service into its XML response.
  */
-public class ProcessCreateOrUpdateFlexField implements Serializable {
+public class ProcessCreateOrUpdateFlexField {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessCreateOrUpdateFlexField() {
+	private ProcessCreateOrUpdateFlexField() {
 	}
 
-	public static String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("CreateOrUpdateFlexFieldResponse", "FlexField", data);
+	}}

@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process Credit Card Portal of the process domain, as its callers use it.
+ * Turns the answer of the credit card portal web service into its XML response.
  */
-public class ProcessCreditCardPortal implements Serializable {
+public class ProcessCreditCardPortal {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessCreditCardPortal() {
+	private ProcessCreditCardPortal() {
 	}
 
-	public static String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("CreditCardPortalResponse", "CreditCardPortal", data);
+	}}

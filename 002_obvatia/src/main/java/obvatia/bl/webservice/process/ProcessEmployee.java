@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process Employee of the process domain, as its callers use it.
+ * Turns the answer of the employee web service into its XML response.
  */
-public class ProcessEmployee implements Serializable {
+public class ProcessEmployee {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessEmployee() {
+	private ProcessEmployee() {
 	}
 
-	public static String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("EmployeeResponse", "Employee", data);
+	}}

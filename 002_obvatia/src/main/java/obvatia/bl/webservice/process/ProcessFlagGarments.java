@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process Flag Garments of the process domain, as its callers use it.
+ * Turns the answer of the flag garments web service into its XML response.
  */
-public class ProcessFlagGarments implements Serializable {
+public class ProcessFlagGarments {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessFlagGarments() {
+	private ProcessFlagGarments() {
 	}
 
-	public static String convertFlagToXML() {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @return the response of a call that answers with no data */
+	public static String convertFlagToXML() throws IOException, JAXBException {
+		return ProcessXml.convert("FlagGarmentsResponse", "Garment", null);
+	}}

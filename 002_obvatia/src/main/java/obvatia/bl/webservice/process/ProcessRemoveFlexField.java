@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process Remove Flex Field of the process domain, as its callers use it.
+ * Turns the answer of the remove flex field web service into its XML response.
  */
-public class ProcessRemoveFlexField implements Serializable {
+public class ProcessRemoveFlexField {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessRemoveFlexField() {
+	private ProcessRemoveFlexField() {
 	}
 
-	public static String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("RemoveFlexFieldResponse", "FlexField", data);
+	}}

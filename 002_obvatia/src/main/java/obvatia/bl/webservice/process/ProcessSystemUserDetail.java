@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process System User Detail of the process domain, as its callers use it.
+ * Turns the answer of the system user detail web service into its XML response.
  */
-public class ProcessSystemUserDetail implements Serializable {
+public class ProcessSystemUserDetail {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessSystemUserDetail() {
+	private ProcessSystemUserDetail() {
 	}
 
-	public static String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("SystemUserDetailResponse", "SystemUser", data);
+	}}

@@ -1,19 +1,18 @@
 package obvatia.bl.webservice.process;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
 
 /**
- * Process Unflag Garments of the process domain, as its callers use it.
+ * Turns the answer of the unflag garments web service into its XML response.
  */
-public class ProcessUnflagGarments implements Serializable {
+public class ProcessUnflagGarments {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessUnflagGarments() {
+	private ProcessUnflagGarments() {
 	}
 
-	public static String convertFlagToXML() {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @return the response of a call that answers with no data */
+	public static String convertFlagToXML() throws IOException, JAXBException {
+		return ProcessXml.convert("UnflagGarmentsResponse", "Garment", null);
+	}}

@@ -13,6 +13,7 @@ public class DTOInvoiceVATSummary implements Serializable {
 	private double overAmount;
 	private double roundingAmount;
 	private double vatAmount;
+	private double vatAmountHUF;
 	private double vatPercentage;
 
 	public DTOInvoiceVATSummary() {
@@ -36,6 +37,10 @@ public class DTOInvoiceVATSummary implements Serializable {
 
 	public void setVatAmount(double vatAmount) {
 		this.vatAmount = vatAmount;
+	}
+
+	public void setVatAmountHUF(double vatAmountHUF) {
+		this.vatAmountHUF = vatAmountHUF;
 	}
 
 	public void setVatPercentage(double vatPercentage) {

@@ -10,15 +10,21 @@ public class DTOManageInvoiceRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private int actualCurrencyDecimals;
 	private Object creditedInvoiceInfo;
 	private String currencyCode;
 	private long invoiceHeaderID;
 	private List<DTOInvoiceLineRequest> invoiceLines;
 	private Object invoiceNumber;
 	private List<DTOInvoiceVATSummary> invoiceTaxLines;
+	private double invoiceVatAmountHUF;
 	private double payThisAmount;
 
 	public DTOManageInvoiceRequest() {
+	}
+
+	public void setActualCurrencyDecimals(int actualCurrencyDecimals) {
+		this.actualCurrencyDecimals = actualCurrencyDecimals;
 	}
 
 	public Object getCreditedInvoiceInfo() {
@@ -51,6 +57,10 @@ public class DTOManageInvoiceRequest implements Serializable {
 
 	public void setInvoiceTaxLines(List<DTOInvoiceVATSummary> invoiceTaxLines) {
 		this.invoiceTaxLines = invoiceTaxLines;
+	}
+
+	public void setInvoiceVatAmountHUF(double invoiceVatAmountHUF) {
+		this.invoiceVatAmountHUF = invoiceVatAmountHUF;
 	}
 
 	public double getPayThisAmount() {

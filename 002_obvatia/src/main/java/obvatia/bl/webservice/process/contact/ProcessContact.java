@@ -1,19 +1,24 @@
 package obvatia.bl.webservice.process.contact;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+import obvatia.bl.webservice.process.ProcessXml;
 
 /**
- * Process Contact of the contact domain, as its callers use it.
+ * Turns the answer of the contact web service into its XML response.
  */
-public class ProcessContact implements Serializable {
+public class ProcessContact {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessContact() {
+	private ProcessContact() {
 	}
 
-	public static String convertToXML(Object value, boolean flag) {
-		return null; // GENERATED: needs its rule
+	/**
+	 * @param data null, one object or a list of them
+	 * @param asList true to wrap the objects in a ContactList element
+	 */
+	public static String convertToXML(Object data, boolean asList) throws IOException, JAXBException {
+		return ProcessXml.convert(asList ? "ContactList" : "ContactResponse", "Contact", data);
 	}
 }

@@ -1,15 +1,20 @@
 package obvatia.bl.webservice.process.contact;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+import obvatia.bl.webservice.process.ProcessXml;
 
 /**
- * Process Contact Person of the contact domain, as its callers use it.
+ * Turns the answer of the contact person web service into its XML response.
  */
-public class ProcessContactPerson implements Serializable {
+public class ProcessContactPerson {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessContactPerson() {
+	private ProcessContactPerson() {
 	}
-}
+
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("ContactPersonResponse", "ContactPerson", data);
+	}}

@@ -1,15 +1,23 @@
 package obvatia.bl.webservice.process.contact;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+import obvatia.bl.webservice.process.ProcessXml;
 
 /**
- * Process Contact Person Function List of the contact domain, as its callers use it.
+ * Turns the answer of the contact person function list web service into its XML response.
  */
-public class ProcessContactPersonFunctionList implements Serializable {
+public class ProcessContactPersonFunctionList {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessContactPersonFunctionList() {
+	private ProcessContactPersonFunctionList() {
 	}
-}
+
+	/**
+	 * @param data null or a list of objects
+	 * @param languageCode the language of the descriptions written
+	 */
+	public static String convertToXML(Object data, String languageCode) throws IOException, JAXBException {
+		return ProcessXml.convert("ContactPersonFunctionListResponse", "ContactPersonFunction", data, languageCode);
+	}}

@@ -1,19 +1,20 @@
 package obvatia.bl.webservice.process.packingassistant;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+import obvatia.bl.webservice.process.ProcessXml;
 
 /**
- * Process Packing Assistant Container Scan of the packingassistant domain, as its callers use it.
+ * Turns the answer of the packing assistant container scan web service into its XML response.
  */
-public class ProcessPackingAssistantContainerScan implements Serializable {
+public class ProcessPackingAssistantContainerScan {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessPackingAssistantContainerScan() {
+	private ProcessPackingAssistantContainerScan() {
 	}
 
-	public String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("PackingAssistantContainerScanResponse", "PackingNoteContainer", data);
+	}}

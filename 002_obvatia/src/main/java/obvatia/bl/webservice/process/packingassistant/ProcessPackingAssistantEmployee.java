@@ -1,19 +1,20 @@
 package obvatia.bl.webservice.process.packingassistant;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+import obvatia.bl.webservice.process.ProcessXml;
 
 /**
- * Process Packing Assistant Employee of the packingassistant domain, as its callers use it.
+ * Turns the answer of the packing assistant employee web service into its XML response.
  */
-public class ProcessPackingAssistantEmployee implements Serializable {
+public class ProcessPackingAssistantEmployee {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessPackingAssistantEmployee() {
+	private ProcessPackingAssistantEmployee() {
 	}
 
-	public String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("PackingAssistantEmployeeResponse", "Employee", data);
+	}}

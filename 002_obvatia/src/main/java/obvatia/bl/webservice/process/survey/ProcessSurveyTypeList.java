@@ -1,19 +1,20 @@
 package obvatia.bl.webservice.process.survey;
 
-import java.io.Serializable;
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+import obvatia.bl.webservice.process.ProcessXml;
 
 /**
- * Process Survey Type List of the survey domain, as its callers use it.
+ * Turns the answer of the survey type list web service into its XML response.
  */
-public class ProcessSurveyTypeList implements Serializable {
+public class ProcessSurveyTypeList {
 
-	private static final long serialVersionUID = 1L;
-
-
-	public ProcessSurveyTypeList() {
+	private ProcessSurveyTypeList() {
 	}
 
-	public static String convertToXML(Object value) {
-		return null; // GENERATED: needs its rule
-	}
-}
+	/** @param data null, one object or a list of them */
+	public static String convertToXML(Object data) throws IOException, JAXBException {
+		return ProcessXml.convert("SurveyTypeListResponse", "SurveyType", data);
+	}}

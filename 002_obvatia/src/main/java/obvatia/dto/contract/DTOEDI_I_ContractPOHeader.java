@@ -1,0 +1,85 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * DTOEDI_I_Contract POHeader of the contract domain, as its callers use it.
+ */
+public class DTOEDI_I_ContractPOHeader implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String abssoluteCustomerName;
+	private Object abssoluteCustomerNumber;
+	private String businessUnitCode;
+	private String businessUnitName;
+	private Object error;
+	private Object fedstripNumber;
+	private String importCustomerName;
+	private int processed;
+	private Object productsCount;
+	private boolean selected;
+	private Date startDate;
+	private Object uspsOrderNumber;
+	private Double value;
+
+	public DTOEDI_I_ContractPOHeader() {
+	}
+
+	public String getAbssoluteCustomerName() {
+		return abssoluteCustomerName;
+	}
+
+	public Object getAbssoluteCustomerNumber() {
+		return abssoluteCustomerNumber;
+	}
+
+	public String getBusinessUnitCode() {
+		return businessUnitCode;
+	}
+
+	public String getBusinessUnitName() {
+		return businessUnitName;
+	}
+
+	public Object getError() {
+		return error;
+	}
+
+	public Object getFedstripNumber() {
+		return fedstripNumber;
+	}
+
+	public String getImportCustomerName() {
+		return importCustomerName;
+	}
+
+	public int getProcessed() {
+		return processed;
+	}
+
+	public Object getProductsCount() {
+		return productsCount;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public Object getUspsOrderNumber() {
+		return uspsOrderNumber;
+	}
+
+	public Double getValue() {
+		return value;
+	}
+}
