@@ -5,4 +5,13 @@ package obvatia.bl;
  * dynamic SQL helpers) that are created as Spring beans and started by their own methods.
  */
 public interface MethodObject {
+
+	/**
+	 * @return the bean (transactional proxy) of this object's class, so that calls through it start
+	 *         the transactions its methods are annotated with
+	 */
+	@SuppressWarnings("unchecked")
+	default <T> T self(T thisObject) {
+		return (T) Main.getBean(thisObject.getClass());
+	}
 }

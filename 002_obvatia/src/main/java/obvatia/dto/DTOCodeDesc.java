@@ -49,6 +49,10 @@ public class DTOCodeDesc extends PersistentObjectDesc {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public String getDescription() {
 		return description;
 	}

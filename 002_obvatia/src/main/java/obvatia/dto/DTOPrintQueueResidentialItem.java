@@ -23,7 +23,7 @@ public class DTOPrintQueueResidentialItem extends PersistentObject {
 	private String labelLayoutDesc;
 	private String labelPrinterCode;
 	private String labelPrinterDesc;
-	private double price;
+	private Double price;
 	private int quantity;
 	private String stationNr;
 	private String uniqueItemPrimaryID;
@@ -85,6 +85,10 @@ public class DTOPrintQueueResidentialItem extends PersistentObject {
 	}
 
 	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public void setPrice(Double price) {
 		this.price = price;
 	}
 

@@ -93,7 +93,7 @@ public class ABSFolders {
 		return getUserFolder() + "reports" + File.separator;
 	}
 
-	private String getUserFolder() {
+	public String getUserFolder() {
 		return baseFolder + "user" + File.separator + System.getProperty("user.name", "default") + File.separator;
 	}
 

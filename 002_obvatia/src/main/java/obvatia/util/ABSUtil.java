@@ -46,7 +46,9 @@ import java.util.zip.GZIPInputStream;
 
 import javax.swing.SwingUtilities;
 
+import obvatia.bl.applicationaccess.ReportParam;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.ValidateEmailException;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -669,11 +671,12 @@ public final class ABSUtil {
 	}
 
 	/**
-	 * The due date limits of the aging columns of a statement: for method 1 (per month) the last
-	 * days of the month of dueDate and of the 4 months before it, newest first; otherwise the dates
-	 * 30, 60, 90 and 120 days before dueDate. With endOfMonth false the first days of the months.
+	 * The due date limits of the aging columns of a statement, as the report parameter row that
+	 * carries them in dateValue1..5: for method 1 (per month) the last days of the month of dueDate
+	 * and of the 4 months before it, newest first; otherwise the dates 30, 60, 90 and 120 days
+	 * before dueDate. With endOfMonth false the first days of the months.
 	 */
-	public static Date[] fillDateValuesForAggingMethodPerMonth(Date dueDate, int agingMethod, boolean endOfMonth) {
+	public static ReportParam fillDateValuesForAggingMethodPerMonth(Date dueDate, int agingMethod, boolean endOfMonth) {
 		Date[] result = new Date[5];
 		for (int i = 0; i < result.length; i++) {
 			if (agingMethod == 1) {
@@ -683,10 +686,16 @@ public final class ABSUtil {
 				result[i] = getDatePlusDays(dueDate, -30 * i);
 			}
 		}
-		return result;
+		ReportParam rp = new ReportParam();
+		rp.setDateValue1(result[0]);
+		rp.setDateValue2(result[1]);
+		rp.setDateValue3(result[2]);
+		rp.setDateValue4(result[3]);
+		rp.setDateValue5(result[4]);
+		return rp;
 	}
 
-	public static Date[] fillDateValuesForAggingMethodPerMonth(Date dueDate, int agingMethod) {
+	public static ReportParam fillDateValuesForAggingMethodPerMonth(Date dueDate, int agingMethod) {
 		return fillDateValuesForAggingMethodPerMonth(dueDate, agingMethod, true);
 	}
 
@@ -1028,17 +1037,20 @@ public final class ABSUtil {
 		return s != null && EMAIL.matcher(s.trim()).matches();
 	}
 
-	/** True when each address of the ";" or "," separated list is valid. */
-	public static boolean validateMultipleEmailAddresses(String s) {
+	/**
+	 * Checks each address of the ";" or "," separated list.
+	 *
+	 * @throws ValidateEmailException with the first invalid address (an empty list counts as one)
+	 */
+	public static void validateMultipleEmailAddresses(String s) throws ValidateEmailException {
 		if (isEmpty(s)) {
-			return false;
+			throw new ValidateEmailException(s);
 		}
 		for (String a : s.split("[;,]")) {
 			if (!a.trim().isEmpty() && !isValidEmail(a)) {
-				return false;
+				throw new ValidateEmailException(a.trim());
 			}
 		}
-		return true;
 	}
 
 	/** Upper case for searching (German sharp s stays one character). */

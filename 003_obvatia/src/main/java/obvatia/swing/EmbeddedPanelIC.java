@@ -6,5 +6,5 @@ package obvatia.swing;
  */
 public interface EmbeddedPanelIC {
 
-	void actionDestroy();
+	boolean actionDestroy();
 }

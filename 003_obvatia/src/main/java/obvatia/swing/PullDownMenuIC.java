@@ -29,7 +29,8 @@ public interface PullDownMenuIC {
 
 	void closeExternalDialogs();
 
-	void emptyRightPanel();
+	/** @return false when the open form could not be closed (e.g. the user kept its changes) */
+	boolean emptyRightPanel();
 
 	void fileChangePassword_action();
 

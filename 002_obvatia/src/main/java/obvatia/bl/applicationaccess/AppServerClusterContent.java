@@ -1,14 +1,16 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.IPOChild;
 import obvatia.loadbalancer.IAppServerClusterContent;
 
 /**
  * An application server as a member of a cluster, with the status it reported there.
  */
-public class AppServerClusterContent extends ApplicationServer implements IAppServerClusterContent {
+public class AppServerClusterContent extends ApplicationServer implements IAppServerClusterContent, IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private int actualStatus;
 	private AppServerCluster appServerCluster;
 
@@ -33,5 +35,13 @@ public class AppServerClusterContent extends ApplicationServer implements IAppSe
 
 	public void setAppServerCluster(AppServerCluster appServerCluster) {
 		this.appServerCluster = appServerCluster;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

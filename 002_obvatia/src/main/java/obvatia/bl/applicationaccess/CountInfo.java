@@ -11,7 +11,7 @@ public class CountInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int batchTotal;
-	private Date countDate;
+	private java.sql.Date countDate;
 	private String currentBatchNo;
 	private double currentBatchWeight;
 	private long dayTotal;
@@ -28,12 +28,12 @@ public class CountInfo implements Serializable {
 		this.batchTotal = batchTotal;
 	}
 
-	public Date getCountDate() {
+	public java.sql.Date getCountDate() {
 		return countDate;
 	}
 
-	public void setCountDate(Date countDate) {
-		this.countDate = countDate;
+	public void setCountDate(java.util.Date countDate) {
+		this.countDate = countDate == null ? null : new java.sql.Date(countDate.getTime());
 	}
 
 	public String getCurrentBatchNo() {

@@ -17,6 +17,7 @@ public class LicenseInfo extends PersistentObject {
 	private String licenseFilename;
 	private String remark;
 	private Timestamp creationTimestamp;
+	private boolean latestLicense;
 
 	public LicenseInfo() {
 	}
@@ -55,5 +56,9 @@ public class LicenseInfo extends PersistentObject {
 
 	public void setCreationTimestamp(Timestamp creationTimestamp) {
 		this.creationTimestamp = creationTimestamp;
+	}
+
+	public void setLatestLicense(boolean latestLicense) {
+		this.latestLicense = latestLicense;
 	}
 }

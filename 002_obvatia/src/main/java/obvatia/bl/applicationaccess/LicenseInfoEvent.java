@@ -1,15 +1,17 @@
 package obvatia.bl.applicationaccess;
 
 import java.sql.Timestamp;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * License Info Event of the applicationaccess domain, as its callers use it.
  */
-public class LicenseInfoEvent extends PersistentObject {
+public class LicenseInfoEvent extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private Timestamp activationTimestamp;
 	private ApplicationServer applicationServer;
 	private boolean latestLicenseInfoEvent;
@@ -57,5 +59,13 @@ public class LicenseInfoEvent extends PersistentObject {
 
 	public void setSequenceNumber(long sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,14 +1,16 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Web Menu Dialog of the applicationaccess domain, as its callers use it.
  */
-public class WebMenuDialog extends PersistentObjectDesc {
+public class WebMenuDialog extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private int actionAutoAddToWebUsers;
 	private boolean active;
 	private String biAnalysis;
@@ -123,5 +125,13 @@ public class WebMenuDialog extends PersistentObjectDesc {
 
 	public void setWebMenuGroup(WebMenuGroup webMenuGroup) {
 		this.webMenuGroup = webMenuGroup;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -9,26 +9,26 @@ public class InvoiceHeaderUS implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String taxCity;
-	private Object taxCounty;
+	private CityCounty taxCity;
+	private CityCounty taxCounty;
 	private States taxStates;
 
 	public InvoiceHeaderUS() {
 	}
 
-	public String getTaxCity() {
+	public CityCounty getTaxCity() {
 		return taxCity;
 	}
 
-	public void setTaxCity(String taxCity) {
+	public void setTaxCity(CityCounty taxCity) {
 		this.taxCity = taxCity;
 	}
 
-	public Object getTaxCounty() {
+	public CityCounty getTaxCounty() {
 		return taxCounty;
 	}
 
-	public void setTaxCounty(Object taxCounty) {
+	public void setTaxCounty(CityCounty taxCounty) {
 		this.taxCounty = taxCounty;
 	}
 

@@ -2,11 +2,12 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import obvatia.util.ITableRowHelper;
 
 /**
  * Sic Code Table Row Helper of the customer domain, as its callers use it.
  */
-public class SicCodeTableRowHelper implements Serializable {
+public class SicCodeTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,7 +15,18 @@ public class SicCodeTableRowHelper implements Serializable {
 	public SicCodeTableRowHelper() {
 	}
 
+	/**
+	 * @return the row of the SIC code search table: ID, code, description, system user and
+	 *         timestamp
+	 */
 	public ArrayList mapObjectToRow(Object value) {
-		return null; // GENERATED: needs its rule
+		SicCode sicCode = (SicCode) value;
+		ArrayList row = new ArrayList(5);
+		row.add(Long.valueOf(sicCode.getID()));
+		row.add(sicCode.getCode());
+		row.add(sicCode.getDescription());
+		row.add(String.valueOf(sicCode.getSystemUserID()));
+		row.add(sicCode.getTimestamp());
+		return row;
 	}
 }

@@ -25,11 +25,11 @@ public class SortBatch extends PersistentObject {
 	private String multipleCustomer;
 	private int noOfDistinctWearers;
 	private long numberOfGarments;
-	private int numberOfGarmentsInscan;
+	private long numberOfGarmentsInscan;
 	private long numberOfGarmentsNoInscan;
-	private int numberOfGarmentsTotal;
+	private long numberOfGarmentsTotal;
 	private Timestamp outscanTime;
-	private int percentage;
+	private double percentage;
 	private Plant plant;
 	private boolean sharedBufferRail;
 	private SortBatchDefinition sortBatchDefinition;
@@ -130,11 +130,11 @@ public class SortBatch extends PersistentObject {
 		this.numberOfGarments = numberOfGarments;
 	}
 
-	public int getNumberOfGarmentsInscan() {
+	public long getNumberOfGarmentsInscan() {
 		return numberOfGarmentsInscan;
 	}
 
-	public void setNumberOfGarmentsInscan(int numberOfGarmentsInscan) {
+	public void setNumberOfGarmentsInscan(long numberOfGarmentsInscan) {
 		this.numberOfGarmentsInscan = numberOfGarmentsInscan;
 	}
 
@@ -146,11 +146,11 @@ public class SortBatch extends PersistentObject {
 		this.numberOfGarmentsNoInscan = numberOfGarmentsNoInscan;
 	}
 
-	public int getNumberOfGarmentsTotal() {
+	public long getNumberOfGarmentsTotal() {
 		return numberOfGarmentsTotal;
 	}
 
-	public void setNumberOfGarmentsTotal(int numberOfGarmentsTotal) {
+	public void setNumberOfGarmentsTotal(long numberOfGarmentsTotal) {
 		this.numberOfGarmentsTotal = numberOfGarmentsTotal;
 	}
 
@@ -162,7 +162,7 @@ public class SortBatch extends PersistentObject {
 		this.outscanTime = outscanTime;
 	}
 
-	public void setPercentage(int percentage) {
+	public void setPercentage(double percentage) {
 		this.percentage = percentage;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
@@ -21,7 +22,7 @@ public class Characteristic extends PersistentObjectDesc implements IPOCodeMLDes
 	private boolean defDateValue;
 	private Double defNumberValue;
 	private String defStringValue;
-	private long dialog;
+	private Dialogs dialog;
 	private boolean keepValue;
 	private int length;
 	private boolean mandatory;
@@ -104,11 +105,11 @@ public class Characteristic extends PersistentObjectDesc implements IPOCodeMLDes
 		this.defStringValue = defStringValue;
 	}
 
-	public long getDialog() {
+	public Dialogs getDialog() {
 		return dialog;
 	}
 
-	public void setDialog(long dialog) {
+	public void setDialog(Dialogs dialog) {
 		this.dialog = dialog;
 	}
 

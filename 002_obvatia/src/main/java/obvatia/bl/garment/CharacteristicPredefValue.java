@@ -13,7 +13,7 @@ public class CharacteristicPredefValue extends PersistentObject implements IPOCh
 	private Characteristic characteristic;
 	private char dbFlag = ' ';
 	private boolean defaultValue;
-	private double numberValue;
+	private Double numberValue;
 	private int sequenceNumber;
 	private String stringValue;
 
@@ -48,11 +48,15 @@ public class CharacteristicPredefValue extends PersistentObject implements IPOCh
 		this.defaultValue = defaultValue;
 	}
 
-	public double getNumberValue() {
+	public Double getNumberValue() {
 		return numberValue;
 	}
 
 	public void setNumberValue(double numberValue) {
+		this.numberValue = numberValue;
+	}
+
+	public void setNumberValue(Double numberValue) {
 		this.numberValue = numberValue;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
@@ -16,7 +17,7 @@ public class CharacteristicsTemplate extends PersistentObjectDesc implements IPO
 	private ArrayList<CharacteristicsTemplateLine> characteristicsTemplateLines;
 	private String code;
 	private boolean comingFromFlexFields;
-	private long dialog;
+	private Dialogs dialog;
 	private int type;
 
 	public CharacteristicsTemplate(long id) {
@@ -55,11 +56,11 @@ public class CharacteristicsTemplate extends PersistentObjectDesc implements IPO
 		this.comingFromFlexFields = comingFromFlexFields;
 	}
 
-	public long getDialog() {
+	public Dialogs getDialog() {
 		return dialog;
 	}
 
-	public void setDialog(long dialog) {
+	public void setDialog(Dialogs dialog) {
 		this.dialog = dialog;
 	}
 

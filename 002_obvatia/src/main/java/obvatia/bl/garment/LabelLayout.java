@@ -10,7 +10,7 @@ public class LabelLayout extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private double actualPrice;
+	private Double actualPrice;
 	private ArrayList allEngines;
 	private String code;
 	private boolean defaultLayout;
@@ -33,7 +33,7 @@ public class LabelLayout extends PersistentObject {
 		this.description = description;
 	}
 
-	public double getActualPrice() {
+	public Double getActualPrice() {
 		return actualPrice;
 	}
 
@@ -90,6 +90,10 @@ public class LabelLayout extends PersistentObject {
 	}
 
 	public void setActualPrice(double actualPrice) {
+		this.actualPrice = actualPrice;
+	}
+
+	public void setActualPrice(Double actualPrice) {
 		this.actualPrice = actualPrice;
 	}
 

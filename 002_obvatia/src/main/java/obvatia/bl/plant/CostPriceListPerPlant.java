@@ -11,11 +11,11 @@ public class CostPriceListPerPlant extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private CostPriceList costPriceList;
-	private Date endDate;
+	private java.sql.Date endDate;
 	private Plant plant;
 	private int priceType;
 	private int priority;
-	private Date startDate;
+	private java.sql.Date startDate;
 
 	public CostPriceListPerPlant() {
 	}
@@ -32,12 +32,12 @@ public class CostPriceListPerPlant extends PersistentObject {
 		this.costPriceList = costPriceList;
 	}
 
-	public Date getEndDate() {
+	public java.sql.Date getEndDate() {
 		return endDate;
 	}
 
-	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
+	public void setEndDate(java.util.Date endDate) {
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
 
 	public Plant getPlant() {
@@ -64,11 +64,11 @@ public class CostPriceListPerPlant extends PersistentObject {
 		this.priority = priority;
 	}
 
-	public Date getStartDate() {
+	public java.sql.Date getStartDate() {
 		return startDate;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
 }

@@ -1,15 +1,17 @@
 package obvatia.bl.product;
 
 import java.util.ArrayList;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Machine Compartment of the product domain, as its callers use it.
  */
-public class MachineCompartment extends PersistentObject {
+public class MachineCompartment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private ArrayList<MachineCompartmentLimit> allMachineCompartmentLimit;
 	private String code;
 	private String description;
@@ -58,5 +60,13 @@ public class MachineCompartment extends PersistentObject {
 
 	public void setAllMachineCompartmentLimit(ArrayList<MachineCompartmentLimit> allMachineCompartmentLimit) {
 		this.allMachineCompartmentLimit = allMachineCompartmentLimit;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,14 +1,16 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Machine Washing Process of the product domain, as its callers use it.
  */
-public class MachineWashingProcess extends PersistentObject {
+public class MachineWashingProcess extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private Machine machine;
 	private WashingProcess washingProcess;
 
@@ -30,5 +32,13 @@ public class MachineWashingProcess extends PersistentObject {
 
 	public void setWashingProcess(WashingProcess washingProcess) {
 		this.washingProcess = washingProcess;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

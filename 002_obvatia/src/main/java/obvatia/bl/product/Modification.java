@@ -16,12 +16,12 @@ public class Modification extends PersistentObjectDesc implements IPOActive, IPO
 
 	private boolean active;
 	private String code;
-	private Date dateInactive;
+	private java.sql.Date dateInactive;
 	private int executedBy;
 	private String legacyModificationCode;
 	private boolean movedFromGroup;
 	private RepairType repairType;
-	private long repairTypeCOG;
+	private RepairType repairTypeCOG;
 	private boolean stockWithStandardSize;
 	private Flag unconfirmedFlag;
 	private boolean useInWebApplication;
@@ -49,12 +49,12 @@ public class Modification extends PersistentObjectDesc implements IPOActive, IPO
 		this.code = code;
 	}
 
-	public Date getDateInactive() {
+	public java.sql.Date getDateInactive() {
 		return dateInactive;
 	}
 
-	public void setDateInactive(Date dateInactive) {
-		this.dateInactive = dateInactive;
+	public void setDateInactive(java.util.Date dateInactive) {
+		this.dateInactive = dateInactive == null ? null : new java.sql.Date(dateInactive.getTime());
 	}
 
 	public int getExecutedBy() {
@@ -89,11 +89,11 @@ public class Modification extends PersistentObjectDesc implements IPOActive, IPO
 		this.repairType = repairType;
 	}
 
-	public long getRepairTypeCOG() {
+	public RepairType getRepairTypeCOG() {
 		return repairTypeCOG;
 	}
 
-	public void setRepairTypeCOG(long repairTypeCOG) {
+	public void setRepairTypeCOG(RepairType repairTypeCOG) {
 		this.repairTypeCOG = repairTypeCOG;
 	}
 

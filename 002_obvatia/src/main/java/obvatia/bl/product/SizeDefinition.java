@@ -1,5 +1,7 @@
 package obvatia.bl.product;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
@@ -170,5 +172,19 @@ public class SizeDefinition extends PersistentObjectDesc implements IPOCodeMLDes
 
 	public void setStrDescription(String strDescription) {
 		this.strDescription = strDescription;
+	}
+
+	/**
+	 * @return the size definition itself, or one built from a DTOCodeDesc read as ID, code and
+	 *         description only
+	 */
+	public static SizeDefinition of(PersistentObject po) {
+		if (!(po instanceof DTOCodeDesc))
+			return (SizeDefinition) po;
+		DTOCodeDesc dto = (DTOCodeDesc) po;
+		SizeDefinition o = new SizeDefinition(dto.getID());
+		o.setCode(dto.getCode());
+		o.setDescription(dto.getDescription());
+		return o;
 	}
 }

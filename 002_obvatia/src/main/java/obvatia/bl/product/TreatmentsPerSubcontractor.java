@@ -1,15 +1,17 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
 /**
  * Treatments Per Subcontractor of the product domain, as its callers use it.
  */
-public class TreatmentsPerSubcontractor extends PersistentObject {
+public class TreatmentsPerSubcontractor extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private Plant plant;
 	private Subcontractor subcontractor;
 	private TreatmentType treatmentType;
@@ -40,5 +42,13 @@ public class TreatmentsPerSubcontractor extends PersistentObject {
 
 	public void setTreatmentType(TreatmentType treatmentType) {
 		this.treatmentType = treatmentType;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

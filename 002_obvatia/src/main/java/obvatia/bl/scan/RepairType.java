@@ -4,19 +4,20 @@ import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.DialogFlexFields;
+import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 import obvatia.bl.customer.Language;
 import obvatia.bl.product.Activity;
 
 /**
  * Repair Type of the scan domain, as its callers use it.
  */
-public class RepairType extends PersistentObjectDesc {
+public class RepairType extends PersistentObjectDesc implements IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 	private Activity activity;
-	private DialogFlexFields allDialogFlexFields;
+	private ArrayList<DialogFlexFields> allDialogFlexFields;
 	private boolean autoAddRepairScan;
 	private int category;
 	private String code;
@@ -52,7 +53,7 @@ public class RepairType extends PersistentObjectDesc {
 		this.activity = activity;
 	}
 
-	public DialogFlexFields getAllDialogFlexFields() {
+	public ArrayList<DialogFlexFields> getAllDialogFlexFields() {
 		return allDialogFlexFields;
 	}
 
@@ -160,5 +161,9 @@ public class RepairType extends PersistentObjectDesc {
 		ArrayList<String> lines = d.getDescriptionList();
 		String line = lines != null && lines.size() > row ? lines.get(row) : row == 0 ? d.getDescription() : null;
 		return line == null ? null : new DescriptionObject(' ', language, line);
+	}
+
+	public void setAllDialogFlexFields(ArrayList<DialogFlexFields> allDialogFlexFields) {
+		this.allDialogFlexFields = allDialogFlexFields;
 	}
 }

@@ -121,7 +121,7 @@ public class UniqueItemScanInfo implements Serializable {
 	private String remarkForPackingInstructions;
 	private Object repairPointers;
 	private int repairs;
-	private int replacementWorkOrderID;
+	private long replacementWorkOrderID;
 	private double residualValue;
 	private double residualValueAmount;
 	private String secondaryID;
@@ -901,7 +901,7 @@ public class UniqueItemScanInfo implements Serializable {
 		this.repairs = repairs;
 	}
 
-	public void setReplacementWorkOrderID(int replacementWorkOrderID) {
+	public void setReplacementWorkOrderID(long replacementWorkOrderID) {
 		this.replacementWorkOrderID = replacementWorkOrderID;
 	}
 

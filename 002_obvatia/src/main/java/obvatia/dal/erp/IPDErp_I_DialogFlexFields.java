@@ -1,7 +1,15 @@
 package obvatia.dal.erp;
 
+import obvatia.bl.applicationaccess.DialogFlexFields;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
 /**
  * Data access of Erp_I_DialogFlexFields objects, implemented by PDErp_I_DialogFlexFields.
  */
 public interface IPDErp_I_DialogFlexFields {
+
+	/** @return the flex field values that the ERP system sent for the customer and that are not processed yet */
+	ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long customerNumber) throws ServerArchipelException;
 }

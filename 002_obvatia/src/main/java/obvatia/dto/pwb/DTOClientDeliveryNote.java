@@ -11,11 +11,11 @@ public class DTOClientDeliveryNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date batchDate;
+	private java.sql.Date batchDate;
 	private long clientID;
 	private Date closingDate;
 	private long customerID;
-	private Date deliveryDate;
+	private java.sql.Date deliveryDate;
 	private double grossWeight;
 	private long invoiceBussinesUnitID;
 	private ArrayList noteLines;
@@ -28,12 +28,12 @@ public class DTOClientDeliveryNote extends PersistentObject {
 		super(id);
 	}
 
-	public Date getBatchDate() {
+	public java.sql.Date getBatchDate() {
 		return batchDate;
 	}
 
-	public void setBatchDate(Date batchDate) {
-		this.batchDate = batchDate;
+	public void setBatchDate(java.util.Date batchDate) {
+		this.batchDate = batchDate == null ? null : new java.sql.Date(batchDate.getTime());
 	}
 
 	public long getClientID() {
@@ -60,12 +60,12 @@ public class DTOClientDeliveryNote extends PersistentObject {
 		this.customerID = customerID;
 	}
 
-	public Date getDeliveryDate() {
+	public java.sql.Date getDeliveryDate() {
 		return deliveryDate;
 	}
 
-	public void setDeliveryDate(Date deliveryDate) {
-		this.deliveryDate = deliveryDate;
+	public void setDeliveryDate(java.util.Date deliveryDate) {
+		this.deliveryDate = deliveryDate == null ? null : new java.sql.Date(deliveryDate.getTime());
 	}
 
 	public double getGrossWeight() {

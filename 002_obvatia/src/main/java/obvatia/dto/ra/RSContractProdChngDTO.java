@@ -10,7 +10,7 @@ public class RSContractProdChngDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int changes;
-	private double rentPrice;
+	private Double rentPrice;
 	private long rsContractProdDto_id;
 
 	public RSContractProdChngDTO() {
@@ -21,6 +21,10 @@ public class RSContractProdChngDTO implements Serializable {
 	}
 
 	public void setRentPrice(double rentPrice) {
+		this.rentPrice = rentPrice;
+	}
+
+	public void setRentPrice(Double rentPrice) {
 		this.rentPrice = rentPrice;
 	}
 

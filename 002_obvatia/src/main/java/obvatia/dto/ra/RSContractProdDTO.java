@@ -20,18 +20,18 @@ public class RSContractProdDTO implements Serializable {
 	private int priceUsage;
 	private String productDescription;
 	private long product_id;
-	private double rentPrice;
+	private Double rentPrice;
 	private boolean rentPriceFrequency;
-	private double replacementPrice;
+	private Double replacementPrice;
 	private long rsContract_id;
-	private double salesPrice;
+	private Double salesPrice;
 	private boolean sizeBillingGroup;
 	private long sizeDefinition_id;
 	private double src;
 	private boolean straightEvenReturnYN;
 	private int typeOfMerchandise;
 	private boolean uniquelyCoded;
-	private double washPrice;
+	private Double washPrice;
 
 	public RSContractProdDTO() {
 	}
@@ -92,7 +92,7 @@ public class RSContractProdDTO implements Serializable {
 		this.product_id = product_id;
 	}
 
-	public double getRentPrice() {
+	public Double getRentPrice() {
 		return rentPrice;
 	}
 
@@ -100,15 +100,23 @@ public class RSContractProdDTO implements Serializable {
 		this.rentPrice = rentPrice;
 	}
 
+	public void setRentPrice(Double rentPrice) {
+		this.rentPrice = rentPrice;
+	}
+
 	public void setRentPriceFrequency(boolean rentPriceFrequency) {
 		this.rentPriceFrequency = rentPriceFrequency;
 	}
 
-	public double getReplacementPrice() {
+	public Double getReplacementPrice() {
 		return replacementPrice;
 	}
 
 	public void setReplacementPrice(double replacementPrice) {
+		this.replacementPrice = replacementPrice;
+	}
+
+	public void setReplacementPrice(Double replacementPrice) {
 		this.replacementPrice = replacementPrice;
 	}
 
@@ -120,11 +128,15 @@ public class RSContractProdDTO implements Serializable {
 		this.rsContract_id = rsContract_id;
 	}
 
-	public double getSalesPrice() {
+	public Double getSalesPrice() {
 		return salesPrice;
 	}
 
 	public void setSalesPrice(double salesPrice) {
+		this.salesPrice = salesPrice;
+	}
+
+	public void setSalesPrice(Double salesPrice) {
 		this.salesPrice = salesPrice;
 	}
 
@@ -160,11 +172,15 @@ public class RSContractProdDTO implements Serializable {
 		this.uniquelyCoded = uniquelyCoded;
 	}
 
-	public double getWashPrice() {
+	public Double getWashPrice() {
 		return washPrice;
 	}
 
 	public void setWashPrice(double washPrice) {
+		this.washPrice = washPrice;
+	}
+
+	public void setWashPrice(Double washPrice) {
 		this.washPrice = washPrice;
 	}
 }

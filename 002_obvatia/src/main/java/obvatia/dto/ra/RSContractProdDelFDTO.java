@@ -10,7 +10,7 @@ public class RSContractProdDelFDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int deliveryFrequency;
-	private double rentPrice;
+	private Double rentPrice;
 	private long rsContractProdDto_id;
 
 	public RSContractProdDelFDTO() {
@@ -21,6 +21,10 @@ public class RSContractProdDelFDTO implements Serializable {
 	}
 
 	public void setRentPrice(double rentPrice) {
+		this.rentPrice = rentPrice;
+	}
+
+	public void setRentPrice(Double rentPrice) {
 		this.rentPrice = rentPrice;
 	}
 

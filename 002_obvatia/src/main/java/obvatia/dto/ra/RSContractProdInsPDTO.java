@@ -11,7 +11,7 @@ public class RSContractProdInsPDTO implements Serializable {
 
 	private long id;
 	private double percentage;
-	private double price;
+	private Double price;
 
 	public RSContractProdInsPDTO() {
 	}
@@ -25,6 +25,10 @@ public class RSContractProdInsPDTO implements Serializable {
 	}
 
 	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public void setPrice(Double price) {
 		this.price = price;
 	}
 }

@@ -11,38 +11,38 @@ public class TransactionDTO implements Serializable {
 
 	private long creationSystemUserID;
 	private long creationTimestamp;
-	private long customerID;
-	private double double1;
-	private double double10;
-	private double double2;
-	private double double3;
-	private double double4;
-	private double double5;
-	private double double6;
-	private double double7;
-	private double double8;
-	private double double9;
+	private Long customerID;
+	private Double double1;
+	private Double double10;
+	private Double double2;
+	private Double double3;
+	private Double double4;
+	private Double double5;
+	private Double double6;
+	private Double double7;
+	private Double double8;
+	private Double double9;
 	private Object imageSignature;
 	private long invoiceID;
-	private int long1;
-	private long long10;
+	private Integer long1;
+	private Long long10;
 	private Long long2;
-	private long long3;
-	private long long4;
-	private long long5;
-	private long long6;
-	private long long7;
-	private long long8;
-	private long long9;
-	private long longDate1;
+	private Long long3;
+	private Long long4;
+	private Long long5;
+	private Long long6;
+	private Long long7;
+	private Long long8;
+	private Long long9;
+	private Long longDate1;
 	private Long longDate2;
-	private long longDate3;
+	private Long longDate3;
 	private Object longDate4;
 	private Object longDate5;
-	private long reasonCodeID;
+	private Long reasonCodeID;
 	private long routeID;
-	private long stopDtoID;
-	private long stopID;
+	private Long stopDtoID;
+	private Long stopID;
 	private String string1;
 	private String string10;
 	private String string2;
@@ -55,8 +55,8 @@ public class TransactionDTO implements Serializable {
 	private String string9;
 	private long transactionDtoID;
 	private int type;
-	private long wearerID;
-	private long wearerInvID;
+	private Long wearerID;
+	private Long wearerInvID;
 
 	public TransactionDTO() {
 	}
@@ -69,47 +69,47 @@ public class TransactionDTO implements Serializable {
 		return creationTimestamp;
 	}
 
-	public long getCustomerID() {
+	public Long getCustomerID() {
 		return customerID;
 	}
 
-	public double getDouble1() {
+	public Double getDouble1() {
 		return double1;
 	}
 
-	public double getDouble10() {
+	public Double getDouble10() {
 		return double10;
 	}
 
-	public double getDouble2() {
+	public Double getDouble2() {
 		return double2;
 	}
 
-	public double getDouble3() {
+	public Double getDouble3() {
 		return double3;
 	}
 
-	public double getDouble4() {
+	public Double getDouble4() {
 		return double4;
 	}
 
-	public double getDouble5() {
+	public Double getDouble5() {
 		return double5;
 	}
 
-	public double getDouble6() {
+	public Double getDouble6() {
 		return double6;
 	}
 
-	public double getDouble7() {
+	public Double getDouble7() {
 		return double7;
 	}
 
-	public double getDouble8() {
+	public Double getDouble8() {
 		return double8;
 	}
 
-	public double getDouble9() {
+	public Double getDouble9() {
 		return double9;
 	}
 
@@ -121,11 +121,11 @@ public class TransactionDTO implements Serializable {
 		return invoiceID;
 	}
 
-	public int getLong1() {
+	public Integer getLong1() {
 		return long1;
 	}
 
-	public long getLong10() {
+	public Long getLong10() {
 		return long10;
 	}
 
@@ -133,35 +133,35 @@ public class TransactionDTO implements Serializable {
 		return long2;
 	}
 
-	public long getLong3() {
+	public Long getLong3() {
 		return long3;
 	}
 
-	public long getLong4() {
+	public Long getLong4() {
 		return long4;
 	}
 
-	public long getLong5() {
+	public Long getLong5() {
 		return long5;
 	}
 
-	public long getLong6() {
+	public Long getLong6() {
 		return long6;
 	}
 
-	public long getLong7() {
+	public Long getLong7() {
 		return long7;
 	}
 
-	public long getLong8() {
+	public Long getLong8() {
 		return long8;
 	}
 
-	public long getLong9() {
+	public Long getLong9() {
 		return long9;
 	}
 
-	public long getLongDate1() {
+	public Long getLongDate1() {
 		return longDate1;
 	}
 
@@ -169,7 +169,7 @@ public class TransactionDTO implements Serializable {
 		return longDate2;
 	}
 
-	public long getLongDate3() {
+	public Long getLongDate3() {
 		return longDate3;
 	}
 
@@ -181,7 +181,7 @@ public class TransactionDTO implements Serializable {
 		return longDate5;
 	}
 
-	public long getReasonCodeID() {
+	public Long getReasonCodeID() {
 		return reasonCodeID;
 	}
 
@@ -189,11 +189,11 @@ public class TransactionDTO implements Serializable {
 		return routeID;
 	}
 
-	public long getStopDtoID() {
+	public Long getStopDtoID() {
 		return stopDtoID;
 	}
 
-	public long getStopID() {
+	public Long getStopID() {
 		return stopID;
 	}
 
@@ -245,11 +245,11 @@ public class TransactionDTO implements Serializable {
 		return type;
 	}
 
-	public long getWearerID() {
+	public Long getWearerID() {
 		return wearerID;
 	}
 
-	public long getWearerInvID() {
+	public Long getWearerInvID() {
 		return wearerInvID;
 	}
 }

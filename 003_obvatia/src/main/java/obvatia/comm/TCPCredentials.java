@@ -1,0 +1,35 @@
+package obvatia.comm;
+
+/**
+ * The log-in of a reader reached over TCP/IP.
+ */
+public class TCPCredentials {
+
+	private String username;
+	private String password;
+	private long readerID;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public long getReaderID() {
+		return readerID;
+	}
+
+	public void setReaderID(long readerID) {
+		this.readerID = readerID;
+	}
+}
