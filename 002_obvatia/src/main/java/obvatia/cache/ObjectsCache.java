@@ -1,6 +1,7 @@
 package obvatia.cache;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.exceptions.ExceptionHandlerServer;
 
@@ -86,7 +87,7 @@ public class ObjectsCache implements ICache {
 			return false;
 		}
 		if (cache != null) {
-			return cache.containsKey(key);
+			return cache.containsKey(key.toString());
 		}
 		return false;
 	}
@@ -97,7 +98,7 @@ public class ObjectsCache implements ICache {
 			return null;
 		}
 		if (cache != null) {
-			Object object = cache.get(key);
+			Object object = cache.get(key.toString());
 			logger.debug("Get object " + (object != null ? object.getClass() : null) + " id: " + key.toString()
 					+ " from cache");
 			return object;
@@ -139,12 +140,12 @@ public class ObjectsCache implements ICache {
 
 	@Override
 	public boolean isCached(Object value) {
-		return cache.containsKey(value);
+		return cache.containsKey(value.toString());
 	}
 
 	@Override
 	public void removeFromCache(Object key) {
-		cache.remove(key);
+		cache.remove(key.toString());
 	}
 
 	public void copyValues(Object value, long id) throws Exception {
@@ -184,12 +185,15 @@ public class ObjectsCache implements ICache {
 
 	@Override
 	public void addToCache(Object aValue) {
-		if (!isCacheEnabled()) {
+		if (!isCacheEnabled() || !isCacheable(aValue)) {
 			return;
 		}
 
 		logger.debug("Add object " + aValue.getClass() + " id: " + aValue.toString() + " to cache");
 		cache.put(aValue.toString(), aValue);
+		if (aValue instanceof PersistentObject) {
+			((PersistentObject) aValue).setCached(true);
+		}
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class DependencyInjector implements BeanPostProcessor, ApplicationContext
 				field.setAccessible(true);
 				
 				//check for cyclic dependency
-				if (currentInjections.contains(field.getType()) && field.getType().getCanonicalName().startsWith("abs")){
+				if (currentInjections.contains(field.getType()) && field.getType().getCanonicalName().startsWith("obvatia")){
 					log("Cyclic dependencies found: attempted to inject class ["+field.getType().getSimpleName()+"] while having active injections: "+toSimpleClassNames(currentInjections));
 					list.add(new InjectionPointABS(field, instance));
 				}else{

@@ -2,6 +2,7 @@ package obvatia.util;
 
 import java.util.ArrayList;
 
+import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 
 /**
@@ -42,6 +43,14 @@ public class ProxyCallbackProgressListener implements IProgressListener {
 		if (callbackObj != null) {
 			callbackObj.endProcess();
 		}
+	}
+
+	/** Ends the process run for the session; the session counts as used until now. */
+	public void endProcess(Session session) {
+		if (session != null) {
+			session.updateTimer();
+		}
+		endProcess();
 	}
 
 	@Override

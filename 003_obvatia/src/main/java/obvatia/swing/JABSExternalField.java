@@ -27,6 +27,12 @@ public class JABSExternalField extends JComponent implements Accessible, ABSData
 {
 
 	protected static final String uiClassID = "ExternalFieldUI";
+
+	static {
+		if (UIManager.get(uiClassID) == null) {
+			UIManager.put(uiClassID, "obvatia.swing.plaf.basic.BasicExternalFieldUI");
+		}
+	}
 	transient ABSResourceBundle res = ABSResourceBundle.getBundle("Dialog_Res");
 
 	private String fieldName;

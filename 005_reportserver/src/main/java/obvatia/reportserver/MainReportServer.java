@@ -1003,6 +1003,11 @@ public class MainReportServer extends ABSUnicastRemoteObject
     p.setProperty("formulaExpanderClass", "obvatia.reportserver.ReportFormatFunctions");
   }
 
+  public static void main(String[] args)
+  {
+    mainFunction(args, null);
+  }
+
   public static void mainFunction(String[] args, Context context)
   {
     try

@@ -1,6 +1,8 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.OveruseHistory;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.Plant;
 
 /**
@@ -93,5 +95,25 @@ public class EmailSetting extends PersistentObject {
 
 	public void setToCC(String toCC) {
 		this.toCC = toCC;
+	}
+
+	/**
+	 * Fills the parameters of the subject and the body with the values of an overuse of a packing
+	 * note: {NOTENUMBER}, {DELIVERYDATE}, {YEAR}, {WEEK}, {CONTRACTQTY}, {DELIVEREDQTY} and
+	 * {OVERUSEQTY}.
+	 */
+	public void replaceParametersInEmailSubjectAndBody(OveruseHistory overuse, PackingNote packingNote) {
+		String[][] values = { { "{NOTENUMBER}", String.valueOf(packingNote.getNoteNumber()) },
+				{ "{DELIVERYDATE}", String.valueOf(packingNote.getDeliveryDate()) },
+				{ "{YEAR}", String.valueOf(overuse.getYear()) }, { "{WEEK}", String.valueOf(overuse.getWeek()) },
+				{ "{CONTRACTQTY}", String.valueOf(overuse.getContractQty()) },
+				{ "{DELIVEREDQTY}", String.valueOf(overuse.getDeliveredQty()) },
+				{ "{OVERUSEQTY}", String.valueOf(overuse.getOveruseQty()) } };
+		for (String[] value : values) {
+			if (subject != null)
+				subject = subject.replace(value[0], value[1]);
+			if (body != null)
+				body = body.replace(value[0], value[1]);
+		}
 	}
 }

@@ -1,11 +1,11 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.IPOChild;
 
 /**
  * Contract Customer QM of the contract domain, as its callers use it.
  */
-public class ContractCustomerQM implements Serializable {
+public class ContractCustomerQM extends ContractCustomer implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2,11 +2,13 @@ package obvatia.bl.contract;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ITableRowHelper;
 
 /**
  * Contract SRCTable Row Helper of the contract domain, as its callers use it.
  */
-public class ContractSRCTableRowHelper implements Serializable {
+public class ContractSRCTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,7 +16,58 @@ public class ContractSRCTableRowHelper implements Serializable {
 	public ContractSRCTableRowHelper() {
 	}
 
+	/**
+	 * @return the row of the contract search table, in column order: ID, code, description,
+	 *         customer number and name, owner, start and end date, account manager, contract type
+	 *         code and description, sign date, duration, term of notice, termination date,
+	 *         extension period, purchase order, renegotiation date, price increase warning and its
+	 *         days, system user, timestamp, category text, then the hidden currency ID
+	 */
 	public ArrayList mapObjectToRow(Object value) {
-		return null; // GENERATED: needs its rule
+		Contract contract = (Contract) value;
+		ArrayList row = new ArrayList(24);
+		row.add(Long.valueOf(contract.getID()));
+		row.add(contract.getCode());
+		row.add(contract.getDescription());
+		row.add(contract.getCustomer() == null ? null : Long.valueOf(contract.getCustomer().getNumber()));
+		row.add(contract.getCustomer() == null ? null : contract.getCustomer().getName());
+		row.add(contract.getOwner());
+		row.add(contract.getStartDate());
+		row.add(contract.getEndDate());
+		row.add(contract.getAccountManager() == null ? null : contract.getAccountManager().getName());
+		row.add(contract.getContractType() == null ? null : contract.getContractType().getCode());
+		row.add(contract.getContractType() == null ? null : contract.getContractType().getDescription());
+		row.add(contract.getSignDate());
+		row.add(Integer.valueOf(contract.getDuration()));
+		row.add(Integer.valueOf(contract.getTermOfNotice()));
+		row.add(contract.getTerminationDate());
+		row.add(Integer.valueOf(contract.getAutExtensionPeriod()));
+		row.add(contract.getPurchaseOrder());
+		row.add(contract.getRenegotiationDate());
+		row.add(Boolean.valueOf(contract.isWarnPriceIncrease()));
+		row.add(Short.valueOf(contract.getWarnPriceIncreaseDays()));
+		row.add(contract.getSystemUserName());
+		row.add(contract.getTimestamp());
+		row.add(getCategoryText(contract.getCategory()));
+		row.add(contract.getCurrency() == null ? null : Long.valueOf(contract.getCurrency().getID()));
+		return row;
+	}
+
+	/**
+	 * @return the text that the contract category combo shows for the stored value (3 primary,
+	 *         1 secondary, 4 route service), or null for any other value
+	 */
+	private static String getCategoryText(int category) {
+		ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
+		switch (category) {
+		case 3:
+			return res.getString("lblContractCategoryPrimary");
+		case 1:
+			return res.getString("lblContractCategorySecondary");
+		case 4:
+			return res.getString("lblContractCategoryRouteService");
+		default:
+			return null;
+		}
 	}
 }

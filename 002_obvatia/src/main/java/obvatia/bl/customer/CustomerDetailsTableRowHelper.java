@@ -2,11 +2,12 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import obvatia.util.ITableRowHelper;
 
 /**
  * Customer Details Table Row Helper of the customer domain, as its callers use it.
  */
-public class CustomerDetailsTableRowHelper implements Serializable {
+public class CustomerDetailsTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,7 @@
 package obvatia.bl.database;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 
 /**
  * Database Script Customer of the database domain, as its callers use it.
@@ -9,7 +10,16 @@ public class DatabaseScriptCustomer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private Customer customer;
 
 	public DatabaseScriptCustomer() {
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 }

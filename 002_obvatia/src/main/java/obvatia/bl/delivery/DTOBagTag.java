@@ -1,5 +1,11 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.garment.Stay;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.Customer;
+import java.sql.Timestamp;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
@@ -14,24 +20,24 @@ public class DTOBagTag extends PersistentObject {
 	private long customerNumber;
 	private Date deliveryDate;
 	private String departmentDescription;
-	private Object departmentNumber;
-	private Object distributionPointDesc;
+	private Long departmentNumber;
+	private String distributionPointDesc;
 	private long distributionPointID;
-	private Object distributionPointNr;
+	private Long distributionPointNr;
 	private boolean extraBag;
-	private Object lastScanTimestamp;
+	private Timestamp lastScanTimestamp;
 	private long packingNoteID;
 	private long packingNoteNR;
 	private Date pickUpDate;
-	private Object pickUpRouteDesc;
+	private String pickUpRouteDesc;
 	private int pickUpRouteNumber;
 	private int pickUpStopNr;
-	private Object pnRouteDesc;
+	private String pnRouteDesc;
 	private int pnRouteNumber;
 	private int pnStopNr;
-	private long primaryID;
-	private Object priority;
-	private Object routeDesc;
+	private String primaryID;
+	private Integer priority;
+	private String routeDesc;
 	private int routeNumber;
 	private Date sortedDate;
 	private Status status;
@@ -43,6 +49,50 @@ public class DTOBagTag extends PersistentObject {
 	private String workstationCode;
 
 	public DTOBagTag() {
+	}
+
+	/**
+	 * The bag tag as the status control grid shows it. Route and stop numbers that the tag does not
+	 * know are -1 (shown empty).
+	 */
+	DTOBagTag(long id, String primaryID, DistributionPoint dp, Stop stop, PackingNote packingNote, Stay stay, Date deliveryDate,
+			boolean extraBag, boolean unexpected, int priority) {
+		super(id);
+		this.primaryID = primaryID;
+		this.deliveryDate = deliveryDate;
+		this.extraBag = extraBag;
+		this.unexpected = unexpected;
+		this.priority = Integer.valueOf(priority);
+		Department dept = dp != null ? dp.getDepartment() : null;
+		Customer customer = dept != null ? dept.getCustomer() : stop != null ? stop.getCustomer() : null;
+		if (customer != null) {
+			customerNumber = customer.getNumber();
+			customerName = customer.getName();
+		}
+		if (dept != null) {
+			departmentNumber = Long.valueOf(dept.getNumber());
+			departmentDescription = dept.getDescription();
+		}
+		if (dp != null) {
+			distributionPointID = dp.getID();
+			distributionPointNr = Long.valueOf(dp.getDistributionPointNumber());
+			distributionPointDesc = dp.getDescription();
+		}
+		if (stay != null) {
+			stayID = stay.getID();
+			stayDescription = stay.getDescription();
+		}
+		packingNoteID = packingNote != null ? packingNote.getID() : -1;
+		packingNoteNR = packingNote != null ? packingNote.getNoteNumber() : -1;
+		stopNr = stop != null ? stop.getStopNumber() : -1;
+		Route route = stop != null && stop.getRouteControl() != null ? stop.getRouteControl().getRoute() : null;
+		routeNumber = route != null ? route.getRouteNumber() : -1;
+		routeDesc = route != null ? route.getDescription() : null;
+		pickUpRouteNumber = -1;
+		pickUpStopNr = -1;
+		pnRouteNumber = packingNote != null && packingNote.getRoute() != null ? packingNote.getRoute().getRouteNumber() : -1;
+		pnRouteDesc = packingNote != null && packingNote.getRoute() != null ? packingNote.getRoute().getDescription() : null;
+		pnStopNr = packingNote != null ? packingNote.getStopNumber() : -1;
 	}
 
 	public String getCustomerName() {
@@ -61,11 +111,11 @@ public class DTOBagTag extends PersistentObject {
 		return departmentDescription;
 	}
 
-	public Object getDepartmentNumber() {
+	public Long getDepartmentNumber() {
 		return departmentNumber;
 	}
 
-	public Object getDistributionPointDesc() {
+	public String getDistributionPointDesc() {
 		return distributionPointDesc;
 	}
 
@@ -73,7 +123,7 @@ public class DTOBagTag extends PersistentObject {
 		return distributionPointID;
 	}
 
-	public Object getDistributionPointNr() {
+	public Long getDistributionPointNr() {
 		return distributionPointNr;
 	}
 
@@ -81,7 +131,7 @@ public class DTOBagTag extends PersistentObject {
 		return extraBag;
 	}
 
-	public Object getLastScanTimestamp() {
+	public Timestamp getLastScanTimestamp() {
 		return lastScanTimestamp;
 	}
 
@@ -97,7 +147,7 @@ public class DTOBagTag extends PersistentObject {
 		return pickUpDate;
 	}
 
-	public Object getPickUpRouteDesc() {
+	public String getPickUpRouteDesc() {
 		return pickUpRouteDesc;
 	}
 
@@ -109,7 +159,7 @@ public class DTOBagTag extends PersistentObject {
 		return pickUpStopNr;
 	}
 
-	public Object getPnRouteDesc() {
+	public String getPnRouteDesc() {
 		return pnRouteDesc;
 	}
 
@@ -121,15 +171,15 @@ public class DTOBagTag extends PersistentObject {
 		return pnStopNr;
 	}
 
-	public long getPrimaryID() {
+	public String getPrimaryID() {
 		return primaryID;
 	}
 
-	public Object getPriority() {
+	public Integer getPriority() {
 		return priority;
 	}
 
-	public Object getRouteDesc() {
+	public String getRouteDesc() {
 		return routeDesc;
 	}
 

@@ -2,6 +2,7 @@ package obvatia.bl.ors;
 
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
 
 /**
  * ORDeliver Business Unit of the ors domain, as its callers use it.
@@ -11,8 +12,8 @@ public class ORDeliverBusinessUnit extends PersistentObject implements IPOChild 
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
-	private Object deliverToBU;
-	private Object orBU;
+	private BusinessUnit deliverToBU;
+	private BusinessUnit orBU;
 	private int serviceDays;
 
 	public ORDeliverBusinessUnit() {
@@ -26,19 +27,19 @@ public class ORDeliverBusinessUnit extends PersistentObject implements IPOChild 
 		this.dbFlag = dbFlag;
 	}
 
-	public Object getDeliverToBU() {
+	public BusinessUnit getDeliverToBU() {
 		return deliverToBU;
 	}
 
-	public void setDeliverToBU(Object deliverToBU) {
+	public void setDeliverToBU(BusinessUnit deliverToBU) {
 		this.deliverToBU = deliverToBU;
 	}
 
-	public Object getOrBU() {
+	public BusinessUnit getOrBU() {
 		return orBU;
 	}
 
-	public void setOrBU(Object orBU) {
+	public void setOrBU(BusinessUnit orBU) {
 		this.orBU = orBU;
 	}
 

@@ -1,6 +1,8 @@
 package obvatia.bl.ors;
 
 import java.io.Serializable;
+import obvatia.bl.garment.ShipmentListLineOR;
+import obvatia.bl.scan.UniqueORPack;
 
 /**
  * Shipment List Line ORPack of the ors domain, as its callers use it.
@@ -9,7 +11,17 @@ public class ShipmentListLineORPack implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private ShipmentListLineOR shipmentListLineOR;
+	private UniqueORPack uniqueItem;
 
 	public ShipmentListLineORPack() {
+	}
+
+	public void setShipmentListLineOR(ShipmentListLineOR shipmentListLineOR) {
+		this.shipmentListLineOR = shipmentListLineOR;
+	}
+
+	public void setUniqueItem(UniqueORPack uniqueItem) {
+		this.uniqueItem = uniqueItem;
 	}
 }

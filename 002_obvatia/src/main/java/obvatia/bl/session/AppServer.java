@@ -582,6 +582,9 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		if(IUhfMgr.class.equals(targetClass))
 			return Main.getBean(targetClass);
 		
+		if(ICallbackManager.class.equals(targetClass))
+			return (T) CallbackManager.getInstance();
+		
 		throw new UserDisconnectedException("Could not locate target instance! "+targetClass);
 	}
 	public <T> T getTarget(Class<T> targetClass, Session session) {
@@ -646,6 +649,15 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 		throw new UserDisconnectedException("No Session found for UUID: "+uuid);
 	}
+
+	public void setCurrentBusinessUnit(String sessionUUID, BusinessUnit businessUnit) throws SessionLockedException {
+		getSessionByUUID(sessionUUID).setBusinessUnit(businessUnit);
+	}
+
+	public void setCurrentLanguage(String sessionUUID, Language language) throws SessionLockedException {
+		getSessionByUUID(sessionUUID).setCurrentLanguage(language);
+	}
+
 	private void stopLoadBalancer() {
 		if (isNewSchedulingMechanism()) {
 			if (loadBalancer != null) {
@@ -3624,7 +3636,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     try
     {serverShutDownTime= 
         callInServerSession((ApplicationAccessMgr mgr) ->
-          mgr.getServerShutDownTime(hostName.toUpperCase(),serverPort));
+          mgr.getServerShutDownTime(registeredDBObject.getID()));
     }
     catch (ServerArchipelException e)
     {
@@ -3980,7 +3992,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     try 
     {
       runInServerSession((ApplicationAccessMgr mgr) -> 
-        { mgr.updateDatabaseEnvironmentSetting("HARO", environment); });
+        { mgr.updateDatabaseEnvironmentSetting(environment); });
     } 
     catch (ServerArchipelException e) 
     {
@@ -4357,7 +4369,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 	@Override
 	public List<String> exportSystemSettings(String fileName) throws ServerArchipelException{
-		return callInServerSession(mgr -> mgr.exportSystemSettings(fileName));
+		return callInServerSession(mgr -> mgr.exportSystemSettings(systemSettingsHT, fileName));
 	}
 
 	private void runInServerSession(ArchipelConsumer<ApplicationAccessMgr> method) throws ServerArchipelException{

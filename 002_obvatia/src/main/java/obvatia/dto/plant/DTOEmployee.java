@@ -1,36 +1,42 @@
 package obvatia.dto.plant;
 
-import java.io.Serializable;
+import obvatia.bl.plant.Employee;
+import obvatia.dto.DTONumber;
 
 /**
  * DTOEmployee of the plant domain, as its callers use it.
  */
-public class DTOEmployee implements Serializable {
+public class DTOEmployee extends Employee {
 
 	private static final long serialVersionUID = 1L;
 
+	private DTONumber dtoMobile;
 	private String functionDesc;
-	private long id;
 	private String name;
 	private long number;
 	private String plantName;
 
 	public DTOEmployee(long id, long number, String name) {
-		this.id = id;
+		super(id);
 		this.number = number;
 		this.name = name;
 	}
 
 	public DTOEmployee(long id) {
-		this.id = id;
+		super(id);
+	}
+
+	/** the mobile device the employee (a driver) is logged in on, or null */
+	public DTONumber getDTOMobile() {
+		return dtoMobile;
+	}
+
+	public void setDTOMobile(DTONumber dtoMobile) {
+		this.dtoMobile = dtoMobile;
 	}
 
 	public void setFunctionDesc(String functionDesc) {
 		this.functionDesc = functionDesc;
-	}
-
-	public long getID() {
-		return id;
 	}
 
 	public String getName() {

@@ -1,0 +1,100 @@
+package obvatia.bl.applicationaccess;
+
+import java.io.Serializable;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.plant.Plant;
+
+/**
+ * Email Document of the applicationaccess domain, as its callers use it.
+ */
+public class EmailDocument implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String bccAddress;
+	private String body;
+	private String ccAddress;
+	private CustomerLink customerLink;
+	private EmailSetting emailSetting;
+	private String fromAddress;
+	private Plant plant;
+	private String source;
+	private int status;
+	private String subject;
+	private String toAddress;
+
+	public EmailDocument() {
+	}
+
+	public String getBccAddress() {
+		return bccAddress;
+	}
+
+	public void setBccAddress(String bccAddress) {
+		this.bccAddress = bccAddress;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public String getCcAddress() {
+		return ccAddress;
+	}
+
+	public void setCcAddress(String ccAddress) {
+		this.ccAddress = ccAddress;
+	}
+
+	public CustomerLink getCustomerLink() {
+		return customerLink;
+	}
+
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
+	}
+
+	public void setEmailSetting(EmailSetting emailSetting) {
+		this.emailSetting = emailSetting;
+	}
+
+	public String getFromAddress() {
+		return fromAddress;
+	}
+
+	public void setFromAddress(String fromAddress) {
+		this.fromAddress = fromAddress;
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public String getToAddress() {
+		return toAddress;
+	}
+
+	public void setToAddress(String toAddress) {
+		this.toAddress = toAddress;
+	}
+}

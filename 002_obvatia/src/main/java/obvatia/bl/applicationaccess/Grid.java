@@ -1,0 +1,54 @@
+package obvatia.bl.applicationaccess;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Grid of the applicationaccess domain, as its callers use it.
+ */
+public class Grid extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private GridView defaultGridView;
+	private ArrayList<GridColumn> gridColumns;
+	private String name;
+
+	public Grid() {
+	}
+
+	public Grid(long id) {
+		super(id);
+	}
+
+	public GridView getDefaultGridView() {
+		return defaultGridView;
+	}
+
+	/** @return the column of the given name, or null */
+	public GridColumn getGridColumnByName(String name) {
+		if (gridColumns != null)
+			for (GridColumn column : gridColumns)
+				if (column.getName() != null && column.getName().equals(name))
+					return column;
+		return null;
+	}
+
+	public ArrayList<GridColumn> getGridColumns() {
+		return gridColumns;
+	}
+
+	public void setGridColumns(ArrayList<GridColumn> gridColumns) {
+		this.gridColumns = gridColumns;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void addColumn(GridColumn gridColumn) {
+		if (gridColumns == null)
+			gridColumns = new ArrayList<GridColumn>();
+		gridColumns.add(gridColumn);
+	}
+}

@@ -1,0 +1,110 @@
+package obvatia.bl.applicationaccess;
+
+import java.util.ArrayList;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.Language;
+
+/**
+ * Grid View of the applicationaccess domain, as its callers use it.
+ */
+public class GridView extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean autoLoadAllRows;
+	private String description;
+	private Grid grid;
+	private SysUserProfile ownerUser;
+	private boolean shared;
+	private ArrayList<ViewColumn> viewColumns;
+	private ArrayList<ViewFilter> viewFilters;
+	private ArrayList<ViewMiscFilter> viewMiscFilter;
+
+	public GridView() {
+	}
+
+	public GridView(long id) {
+		super(id);
+	}
+
+	public boolean isAutoLoadAllRows() {
+		return autoLoadAllRows;
+	}
+
+	public void setAutoLoadAllRows(boolean autoLoadAllRows) {
+		this.autoLoadAllRows = autoLoadAllRows;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public Grid getGrid() {
+		return grid;
+	}
+
+	public void setGrid(Grid grid) {
+		this.grid = grid;
+	}
+
+	public void setOwnerUser(SysUserProfile ownerUser) {
+		this.ownerUser = ownerUser;
+	}
+
+	public boolean isShared() {
+		return shared;
+	}
+
+	public void setShared(boolean shared) {
+		this.shared = shared;
+	}
+
+	public ArrayList<ViewColumn> getViewColumns() {
+		return viewColumns;
+	}
+
+	public void setViewColumns(ArrayList<ViewColumn> viewColumns) {
+		this.viewColumns = viewColumns;
+	}
+
+	public ArrayList<ViewFilter> getViewFilters() {
+		return viewFilters;
+	}
+
+	public void setViewFilters(ArrayList<ViewFilter> viewFilters) {
+		this.viewFilters = viewFilters;
+	}
+
+	public ArrayList<ViewMiscFilter> getViewMiscFilter() {
+		return viewMiscFilter;
+	}
+
+	public void setViewMiscFilter(ArrayList<ViewMiscFilter> viewMiscFilter) {
+		this.viewMiscFilter = viewMiscFilter;
+	}
+
+	public void addViewColumn(ViewColumn column) {
+		if (viewColumns == null)
+			viewColumns = new ArrayList<ViewColumn>();
+		viewColumns.add(column);
+	}
+
+	public void addViewFilter(ViewFilter viewFilter) {
+		if (viewFilters == null)
+			viewFilters = new ArrayList<ViewFilter>();
+		viewFilters.add(viewFilter);
+	}
+
+	public void addViewMiscFilter(ViewMiscFilter filter) {
+		if (viewMiscFilter == null)
+			viewMiscFilter = new ArrayList<ViewMiscFilter>();
+		viewMiscFilter.add(filter);
+	}
+
+	/** @return the description in the given language, or else the description of the view */
+	public String getUserFriendlyDescription(Language language) {
+		DescriptionObject inLanguage = getDescription(language);
+		return inLanguage != null && inLanguage.getDescription() != null ? inLanguage.getDescription() : description;
+	}
+}

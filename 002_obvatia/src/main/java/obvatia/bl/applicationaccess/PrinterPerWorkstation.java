@@ -1,0 +1,32 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.IPOChild;
+
+/**
+ * Printer Per Workstation of the applicationaccess domain, as its callers use it.
+ */
+public class PrinterPerWorkstation extends Printer implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private Workstation workstation;
+
+	public PrinterPerWorkstation() {
+	}
+
+	public PrinterPerWorkstation(long id) {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
+}

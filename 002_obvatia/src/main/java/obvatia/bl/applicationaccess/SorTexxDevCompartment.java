@@ -1,0 +1,57 @@
+package obvatia.bl.applicationaccess;
+
+import java.io.Serializable;
+import obvatia.bl.IPOChild;
+
+/**
+ * Sor Texx Dev Compartment of the applicationaccess domain, as its callers use it.
+ */
+public class SorTexxDevCompartment implements IPOChild, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int boxNumber;
+	private int compartmentNumber;
+	private char dbFlag = ' ';
+	private int rackNumber;
+	private SorTexxDeviceConfig sorTexxDeviceConfig;
+
+	public SorTexxDevCompartment() {
+	}
+
+	public int getBoxNumber() {
+		return boxNumber;
+	}
+
+	public void setBoxNumber(int boxNumber) {
+		this.boxNumber = boxNumber;
+	}
+
+	public int getCompartmentNumber() {
+		return compartmentNumber;
+	}
+
+	public void setCompartmentNumber(int compartmentNumber) {
+		this.compartmentNumber = compartmentNumber;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public int getRackNumber() {
+		return rackNumber;
+	}
+
+	public void setRackNumber(int rackNumber) {
+		this.rackNumber = rackNumber;
+	}
+
+	public void setSorTexxDeviceConfig(SorTexxDeviceConfig sorTexxDeviceConfig) {
+		this.sorTexxDeviceConfig = sorTexxDeviceConfig;
+	}
+}

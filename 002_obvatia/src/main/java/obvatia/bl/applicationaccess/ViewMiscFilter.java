@@ -1,0 +1,48 @@
+package obvatia.bl.applicationaccess;
+
+import java.io.Serializable;
+import obvatia.bl.IPOChild;
+
+/**
+ * View Misc Filter of the applicationaccess domain, as its callers use it.
+ */
+public class ViewMiscFilter implements IPOChild, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String componentName;
+	private char dbFlag = ' ';
+	private GridView gridView;
+	private String value;
+
+	public ViewMiscFilter() {
+	}
+
+	public String getComponentName() {
+		return componentName;
+	}
+
+	public void setComponentName(String componentName) {
+		this.componentName = componentName;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setGridView(GridView gridView) {
+		this.gridView = gridView;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

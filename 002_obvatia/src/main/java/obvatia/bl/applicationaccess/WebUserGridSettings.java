@@ -1,0 +1,52 @@
+package obvatia.bl.applicationaccess;
+
+import java.io.Serializable;
+import obvatia.bl.customer.WEBUser;
+
+/**
+ * Web User Grid Settings of the applicationaccess domain, as its callers use it.
+ */
+public class WebUserGridSettings implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String page;
+	private String property;
+	private String value;
+	private WEBUser webUser;
+
+	public WebUserGridSettings() {
+	}
+
+	public String getPage() {
+		return page;
+	}
+
+	public void setPage(String page) {
+		this.page = page;
+	}
+
+	public String getProperty() {
+		return property;
+	}
+
+	public void setProperty(String property) {
+		this.property = property;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public WEBUser getWebUser() {
+		return webUser;
+	}
+
+	public void setWebUser(WEBUser webUser) {
+		this.webUser = webUser;
+	}
+}

@@ -1,0 +1,26 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+
+/**
+ * Web User Session of the applicationaccess domain, as its callers use it.
+ */
+public class WebUserSession extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private String webSessionID;
+
+	public WebUserSession() {
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setWebSessionID(String webSessionID) {
+		this.webSessionID = webSessionID;
+	}
+}

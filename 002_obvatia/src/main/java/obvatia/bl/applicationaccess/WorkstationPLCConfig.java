@@ -1,0 +1,59 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Sound;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Depot;
+
+/**
+ * Workstation PLCConfig of the applicationaccess domain, as its callers use it.
+ */
+public class WorkstationPLCConfig extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private BusinessUnit businessUnit;
+	private Depot depot;
+	private int relaisNumber;
+	private Sound sound;
+	private Workstation workstation;
+
+	public WorkstationPLCConfig() {
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public Depot getDepot() {
+		return depot;
+	}
+
+	public void setDepot(Depot depot) {
+		this.depot = depot;
+	}
+
+	public int getRelaisNumber() {
+		return relaisNumber;
+	}
+
+	public void setRelaisNumber(int relaisNumber) {
+		this.relaisNumber = relaisNumber;
+	}
+
+	public Sound getSound() {
+		return sound;
+	}
+
+	public void setSound(Sound sound) {
+		this.sound = sound;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
+}

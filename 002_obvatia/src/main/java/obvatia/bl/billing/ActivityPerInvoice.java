@@ -1,0 +1,31 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import obvatia.bl.product.Activity;
+
+/**
+ * Activity Per Invoice of the billing domain, as its callers use it.
+ */
+public class ActivityPerInvoice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Activity activity;
+	private InvoiceHeader invoiceHeader;
+	private boolean restoreCutOffDate;
+
+	public ActivityPerInvoice() {
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setInvoiceHeader(InvoiceHeader invoiceHeader) {
+		this.invoiceHeader = invoiceHeader;
+	}
+
+	public void setRestoreCutOffDate(boolean restoreCutOffDate) {
+		this.restoreCutOffDate = restoreCutOffDate;
+	}
+}

@@ -1,0 +1,68 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.plant.BusinessUnit;
+
+/**
+ * Invoice Line Activity of the billing domain, as its callers use it.
+ */
+public class InvoiceLineActivity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int amount;
+	private double billedQty;
+	private CostCenter costCenter;
+	private InvoiceLine invoiceLine;
+	private BusinessUnit processingBusinessUnit;
+	private int week;
+	private int year;
+
+	public InvoiceLineActivity() {
+	}
+
+	public int getAmount() {
+		return amount;
+	}
+
+	public void setAmount(int amount) {
+		this.amount = amount;
+	}
+
+	public double getBilledQty() {
+		return billedQty;
+	}
+
+	public void setBilledQty(double billedQty) {
+		this.billedQty = billedQty;
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
+	}
+
+	public BusinessUnit getProcessingBusinessUnit() {
+		return processingBusinessUnit;
+	}
+
+	public int getWeek() {
+		return week;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
+	public void setProcessingBusinessUnit(BusinessUnit processingBusinessUnit) {
+		this.processingBusinessUnit = processingBusinessUnit;
+	}
+}

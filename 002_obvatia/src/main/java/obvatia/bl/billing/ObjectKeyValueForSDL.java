@@ -1,0 +1,29 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Object Key Value For SDL of the billing domain, as its callers use it.
+ */
+public class ObjectKeyValueForSDL implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private DistributionPoint distributionPoint;
+	private SizeDefinition sizeDefinition;
+
+	public ObjectKeyValueForSDL(SizeDefinition sizeDefinition, DistributionPoint distributionPoint) {
+		this.sizeDefinition = sizeDefinition;
+		this.distributionPoint = distributionPoint;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

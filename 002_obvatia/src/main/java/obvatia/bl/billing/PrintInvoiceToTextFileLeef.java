@@ -1,0 +1,25 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.callback.CallbackObject;
+
+/**
+ * Print Invoice To Text File Leef of the billing domain, as its callers use it.
+ */
+public class PrintInvoiceToTextFileLeef implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public PrintInvoiceToTextFileLeef() {
+	}
+
+	public void initialize(boolean flag, Object value) {
+		// GENERATED: needs its rule
+	}
+
+	public void printInvoices(CallbackObject callbackObject, ArrayList arrayList, boolean flag, boolean flag2, String text) {
+		// GENERATED: needs its rule
+	}
+}

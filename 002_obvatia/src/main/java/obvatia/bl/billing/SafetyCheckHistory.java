@@ -1,0 +1,37 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+import java.util.Date;
+import obvatia.bl.delivery.Truck;
+
+/**
+ * Safety Check History of the billing domain, as its callers use it.
+ */
+public class SafetyCheckHistory implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private java.sql.Date checkDate;
+	private boolean needsMaintenance;
+	private SafetyCheck safetyCheck;
+	private Truck truck;
+
+	public SafetyCheckHistory() {
+	}
+
+	public void setCheckDate(Date checkDate) {
+		this.checkDate = checkDate == null ? null : new java.sql.Date(checkDate.getTime());
+	}
+
+	public void setNeedsMaintenance(boolean needsMaintenance) {
+		this.needsMaintenance = needsMaintenance;
+	}
+
+	public void setSafetyCheck(SafetyCheck safetyCheck) {
+		this.safetyCheck = safetyCheck;
+	}
+
+	public void setTruck(Truck truck) {
+		this.truck = truck;
+	}
+}

@@ -1,0 +1,58 @@
+package obvatia.bl.billing;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
+
+/**
+ * Turnover Forecast Header of the billing domain, as its callers use it.
+ */
+public class TurnoverForecastHeader extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private java.sql.Date date;
+	private BusinessUnit invoiceBU;
+	private int totalAmount;
+	private int week;
+	private int year;
+
+	public TurnoverForecastHeader() {
+	}
+
+	public java.sql.Date getDate() {
+		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date == null ? null : new java.sql.Date(date.getTime());
+	}
+
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public int getTotalAmount() {
+		return totalAmount;
+	}
+
+	public void setTotalAmount(int totalAmount) {
+		this.totalAmount = totalAmount;
+	}
+
+	public int getWeek() {
+		return week;
+	}
+
+	public void setWeek(int week) {
+		this.week = week;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+}

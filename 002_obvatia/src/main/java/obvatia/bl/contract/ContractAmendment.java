@@ -1,0 +1,74 @@
+package obvatia.bl.contract;
+
+import java.sql.Date;
+import javax.swing.text.StyledDocument;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract Amendment of the contract domain, as its callers use it.
+ */
+public class ContractAmendment extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private ContractAmendmentType amendmentType;
+	private Contract contract;
+	private Date dateActive;
+	private Date dateInactive;
+	private char dbFlag = ' ';
+	private String description;
+	private StyledDocument document;
+	private Object documentURL;
+
+	public ContractAmendment() {
+	}
+
+	public ContractAmendment(long id) {
+		super(id);
+	}
+
+	public ContractAmendmentType getAmendmentType() {
+		return amendmentType;
+	}
+
+	public void setAmendmentType(ContractAmendmentType amendmentType) {
+		this.amendmentType = amendmentType;
+	}
+
+	public Contract getContract() {
+		return contract;
+	}
+
+	public void setContract(Contract contract) {
+		this.contract = contract;
+	}
+
+	public Date getDateActive() {
+		return dateActive;
+	}
+
+	public Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public StyledDocument getDocument() {
+		return document;
+	}
+
+	public Object getDocumentURL() {
+		return documentURL;
+	}
+}

@@ -1,0 +1,24 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.IPOChild;
+
+/**
+ * Contract Product Brand of the contract domain, as its callers use it.
+ */
+public class ContractProductBrand extends ContractProduct implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+
+	public ContractProductBrand() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * CPLTransition of the customer domain, as its callers use it.
+ */
+public class CPLTransition extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private StandardDeliveryLine newStandardDeliveryLine;
+	private StandardDeliveryLine oldStandardDeliveryLine;
+
+	public CPLTransition() {
+	}
+
+	public void setNewStandardDeliveryLine(StandardDeliveryLine newStandardDeliveryLine) {
+		this.newStandardDeliveryLine = newStandardDeliveryLine;
+	}
+
+	public void setOldStandardDeliveryLine(StandardDeliveryLine oldStandardDeliveryLine) {
+		this.oldStandardDeliveryLine = oldStandardDeliveryLine;
+	}
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Customer Bg Protection Price of the customer domain, as its callers use it.
+ */
+public class CustomerBgProtectionPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private int priceComponent;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public CustomerBgProtectionPrice() {
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public int getPriceComponent() {
+		return priceComponent;
+	}
+
+	public void setPriceComponent(int priceComponent) {
+		this.priceComponent = priceComponent;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

@@ -1,0 +1,39 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.billing.InvoiceLine;
+
+/**
+ * Customer Down Payment Inv Line of the customer domain, as its callers use it.
+ */
+public class CustomerDownPaymentInvLine implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private InvoiceLine creditInvoiceLine;
+	private CustomerDownPayment customerDownPayment;
+	private InvoiceLine invoiceLine;
+
+	public CustomerDownPaymentInvLine() {
+	}
+
+	public InvoiceLine getCreditInvoiceLine() {
+		return creditInvoiceLine;
+	}
+
+	public void setCreditInvoiceLine(InvoiceLine creditInvoiceLine) {
+		this.creditInvoiceLine = creditInvoiceLine;
+	}
+
+	public CustomerDownPayment getCustomerDownPayment() {
+		return customerDownPayment;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
+	}
+}

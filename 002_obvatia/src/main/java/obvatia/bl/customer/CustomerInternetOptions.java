@@ -1,0 +1,110 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.WorkOrder;
+
+/**
+ * Customer Internet Options of the customer domain, as its callers use it.
+ */
+public class CustomerInternetOptions extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private WorkOrder autoApproveWebWorkOrder;
+	private boolean countOrderFunction;
+	private boolean garmentsUseFunctions;
+	private boolean garmentsWebPortal;
+	private boolean maintainStdDeliv;
+	private boolean maintainStockLevels;
+	private boolean orderGarments;
+	private boolean orderLinen;
+	private boolean orderSalesItems;
+	private boolean stockCountWebPortal;
+	private boolean wearerWebPortal;
+	private String webWearersEmailAddress;
+	private String webWearersPassword;
+	private boolean workOrderSupApprovalReq;
+
+	public CustomerInternetOptions() {
+	}
+
+	public WorkOrder getAutoApproveWebWorkOrder() {
+		return autoApproveWebWorkOrder;
+	}
+
+	public void setCountOrderFunction(boolean countOrderFunction) {
+		this.countOrderFunction = countOrderFunction;
+	}
+
+	public boolean isGarmentsUseFunctions() {
+		return garmentsUseFunctions;
+	}
+
+	public void setGarmentsUseFunctions(boolean garmentsUseFunctions) {
+		this.garmentsUseFunctions = garmentsUseFunctions;
+	}
+
+	public boolean isGarmentsWebPortal() {
+		return garmentsWebPortal;
+	}
+
+	public void setGarmentsWebPortal(boolean garmentsWebPortal) {
+		this.garmentsWebPortal = garmentsWebPortal;
+	}
+
+	public boolean isMaintainStdDeliv() {
+		return maintainStdDeliv;
+	}
+
+	public void setMaintainStdDeliv(boolean maintainStdDeliv) {
+		this.maintainStdDeliv = maintainStdDeliv;
+	}
+
+	public boolean isMaintainStockLevels() {
+		return maintainStockLevels;
+	}
+
+	public void setMaintainStockLevels(boolean maintainStockLevels) {
+		this.maintainStockLevels = maintainStockLevels;
+	}
+
+	public boolean isOrderGarments() {
+		return orderGarments;
+	}
+
+	public void setOrderGarments(boolean orderGarments) {
+		this.orderGarments = orderGarments;
+	}
+
+	public void setOrderLinen(boolean orderLinen) {
+		this.orderLinen = orderLinen;
+	}
+
+	public boolean isOrderSalesItems() {
+		return orderSalesItems;
+	}
+
+	public void setOrderSalesItems(boolean orderSalesItems) {
+		this.orderSalesItems = orderSalesItems;
+	}
+
+	public void setStockCountWebPortal(boolean stockCountWebPortal) {
+		this.stockCountWebPortal = stockCountWebPortal;
+	}
+
+	public boolean isWearerWebPortal() {
+		return wearerWebPortal;
+	}
+
+	public String getWebWearersEmailAddress() {
+		return webWearersEmailAddress;
+	}
+
+	public String getWebWearersPassword() {
+		return webWearersPassword;
+	}
+
+	public boolean isWorkOrderSupApprovalReq() {
+		return workOrderSupApprovalReq;
+	}
+}

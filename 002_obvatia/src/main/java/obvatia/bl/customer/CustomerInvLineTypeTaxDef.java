@@ -1,0 +1,26 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.billing.TaxGroup;
+
+/**
+ * Customer Inv Line Type Tax Def of the customer domain, as its callers use it.
+ */
+public class CustomerInvLineTypeTaxDef implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private TaxGroup taxGroup;
+
+	public CustomerInvLineTypeTaxDef() {
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
+	}
+}

@@ -1,0 +1,55 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.ReasonCode;
+
+/**
+ * Customer Prep Charge of the customer domain, as its callers use it.
+ */
+public class CustomerPrepCharge extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private char dbFlag = ' ';
+	private Double price;
+	private ReasonCode reasonCode;
+	private Date startDate;
+
+	public CustomerPrepCharge() {
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Double getPrice() {
+		return price;
+	}
+
+	public void setPrice(Double price) {
+		this.price = price;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate == null ? null : new Date(startDate.getTime());
+	}
+}

@@ -1,0 +1,37 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.product.Product;
+
+/**
+ * Customer Product Tax Def of the customer domain, as its callers use it.
+ */
+public class CustomerProductTaxDef implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private Product product;
+	private TaxGroup taxGroup;
+	private int type;
+
+	public CustomerProductTaxDef() {
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,91 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.product.Product;
+
+/**
+ * Customer Product Tax Turnover Def of the customer domain, as its callers use it.
+ */
+public class CustomerProductTaxTurnoverDef extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private Product product;
+	private TaxGroup rentTax;
+	private Collection rentTurnoverGroups;
+	private TaxGroup replacementTax;
+	private Collection replacementTurnoverGroups;
+	private TaxGroup salesTax;
+	private Collection salesTurnoverGroups;
+	private TaxGroup washCOGTax;
+	private Collection washCOGTurnoverGroups;
+	private TaxGroup washTax;
+	private Collection washTurnoverGroups;
+
+	public CustomerProductTaxTurnoverDef() {
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public TaxGroup getRentTax() {
+		return rentTax;
+	}
+
+	public Collection getRentTurnoverGroups() {
+		return rentTurnoverGroups;
+	}
+
+	public TaxGroup getReplacementTax() {
+		return replacementTax;
+	}
+
+	public Collection getReplacementTurnoverGroups() {
+		return replacementTurnoverGroups;
+	}
+
+	public TaxGroup getSalesTax() {
+		return salesTax;
+	}
+
+	public Collection getSalesTurnoverGroups() {
+		return salesTurnoverGroups;
+	}
+
+	public ArrayList getTurnoverGroups(int type) {
+		// the definitions of all kinds; callers pick the entries of the type they need by
+		// CustomerProductTogDef.getType()
+		ArrayList all = new ArrayList();
+		for (Collection groups : new Collection[] { washTurnoverGroups, rentTurnoverGroups, replacementTurnoverGroups,
+				salesTurnoverGroups, washCOGTurnoverGroups }) {
+			if (groups != null)
+				all.addAll(groups);
+		}
+		return all;
+	}
+
+	public TaxGroup getWashCOGTax() {
+		return washCOGTax;
+	}
+
+	public Collection getWashCOGTurnoverGroups() {
+		return washCOGTurnoverGroups;
+	}
+
+	public TaxGroup getWashTax() {
+		return washTax;
+	}
+
+	public Collection getWashTurnoverGroups() {
+		return washTurnoverGroups;
+	}
+}

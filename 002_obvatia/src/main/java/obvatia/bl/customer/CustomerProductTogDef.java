@@ -1,0 +1,47 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import obvatia.bl.IPOChild;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.product.Product;
+
+/**
+ * Customer Product Tog Def of the customer domain, as its callers use it.
+ */
+public class CustomerProductTogDef implements IPOChild, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private char dbFlag = ' ';
+	private Product product;
+	private TurnoverGroup turnoverGroup;
+	private int type;
+
+	public CustomerProductTogDef() {
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public TurnoverGroup getTurnoverGroup() {
+		return turnoverGroup;
+	}
+
+	public int getType() {
+		return type;
+	}
+}

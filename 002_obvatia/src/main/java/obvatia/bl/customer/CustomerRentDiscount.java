@@ -1,0 +1,39 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+
+/**
+ * Customer Rent Discount of the customer domain, as its callers use it.
+ */
+public class CustomerRentDiscount extends GenericDiscount {
+
+	private static final long serialVersionUID = 1L;
+
+	private ProductListPerCustomer productListPerCustomer;
+	private Date ratificationTimestamp;
+	private long ratificationUserID;
+	private byte typeOfRent;
+
+	public CustomerRentDiscount() {
+	}
+
+	public CustomerRentDiscount(long id) {
+		super(id);
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
+	}
+
+	public void setRatificationTimestamp(Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public void setTypeOfRent(byte typeOfRent) {
+		this.typeOfRent = typeOfRent;
+	}
+}

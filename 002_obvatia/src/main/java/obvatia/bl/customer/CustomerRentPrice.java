@@ -1,0 +1,43 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+
+/**
+ * Customer Rent Price of the customer domain, as its callers use it.
+ */
+public class CustomerRentPrice extends GenericRentPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private ProductListPerCustomer productListPerCustomer;
+	private Date ratificationTimestamp;
+	private long ratificationUserID;
+	private int typeOfRent;
+
+	public CustomerRentPrice() {
+	}
+
+	public CustomerRentPrice(long id) {
+		super(id);
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
+	}
+
+	public void setRatificationTimestamp(Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public void setTypeOfRent(int typeOfRent) {
+		this.typeOfRent = typeOfRent;
+	}
+}

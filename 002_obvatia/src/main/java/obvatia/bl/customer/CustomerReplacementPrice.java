@@ -1,0 +1,56 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeBillingGroup;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Customer Replacement Price of the customer domain, as its callers use it.
+ */
+public class CustomerReplacementPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private Product product;
+	private Date ratificationTimestamp;
+	private long ratificationUserID;
+	private SizeBillingGroup sizeBillingGroup;
+	private SizeDefinition sizeDefinition;
+
+	public CustomerReplacementPrice() {
+	}
+
+	public CustomerReplacementPrice(long id) {
+		super(id);
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setRatificationTimestamp(Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Customer Residential Rent Price of the customer domain, as its callers use it.
+ */
+public class CustomerResidentialRentPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private Product product;
+	private Date ratificationTimestamp;
+	private long ratificationUserID;
+	private SizeDefinition sizeDefinition;
+	private int typeOfRent;
+
+	public CustomerResidentialRentPrice() {
+	}
+
+	public CustomerResidentialRentPrice(long id) {
+		super(id);
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setRatificationTimestamp(Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setTypeOfRent(int typeOfRent) {
+		this.typeOfRent = typeOfRent;
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeBillingGroup;
+
+/**
+ * Customer Sales Price of the customer domain, as its callers use it.
+ */
+public class CustomerSalesPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private Product product;
+	private Date ratificationTimestamp;
+	private long ratificationUserID;
+	private SizeBillingGroup sizeBillingGroup;
+
+	public CustomerSalesPrice() {
+	}
+
+	public CustomerSalesPrice(long id) {
+		super(id);
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setRatificationTimestamp(Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+}

@@ -1,0 +1,48 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.billing.SpecialCharge;
+
+/**
+ * Customer Special Charge Price of the customer domain, as its callers use it.
+ */
+public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private double maximumAmount;
+	private double minimumAmount;
+	private double percentage;
+	private SpecialCharge specialCharge;
+
+	public CustomerSpecialChargePrice() {
+	}
+
+	public CustomerSpecialChargePrice(long id) {
+		super(id);
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setMaximumAmount(double maximumAmount) {
+		this.maximumAmount = maximumAmount;
+	}
+
+	public void setMinimumAmount(double minimumAmount) {
+		this.minimumAmount = minimumAmount;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
+
+	public SpecialCharge getSpecialCharge() {
+		return specialCharge;
+	}
+
+	public void setSpecialCharge(SpecialCharge specialCharge) {
+		this.specialCharge = specialCharge;
+	}
+}

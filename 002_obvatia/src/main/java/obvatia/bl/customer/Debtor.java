@@ -1,0 +1,22 @@
+package obvatia.bl.customer;
+
+/**
+ * Debtor of the customer domain, as its callers use it.
+ */
+public class Debtor extends Customer {
+
+	private static final long serialVersionUID = 1L;
+
+	private CustomerBillingInfo dtoCustomerBillingInfo;
+
+	public Debtor() {
+	}
+
+	public Debtor(long id) {
+		super(id);
+	}
+
+	public CustomerBillingInfo getDTOCustomerBillingInfo() {
+		return dtoCustomerBillingInfo;
+	}
+}

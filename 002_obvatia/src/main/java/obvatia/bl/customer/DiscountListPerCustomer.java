@@ -1,0 +1,62 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Discount List Per Customer of the customer domain, as its callers use it.
+ */
+public class DiscountListPerCustomer extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private Date dateActive;
+	private Date dateInactive;
+	private GeneralDiscountList generalDiscountList;
+	private short priceType;
+	private short priority;
+
+	public DiscountListPerCustomer() {
+	}
+
+	public DiscountListPerCustomer(long id, short shortValue, short shortValue2, Date date, Date date2, Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public Date getDateActive() {
+		return dateActive;
+	}
+
+	public Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public GeneralDiscountList getGeneralDiscountList() {
+		return generalDiscountList;
+	}
+
+	public void setGeneralDiscountList(GeneralDiscountList generalDiscountList) {
+		this.generalDiscountList = generalDiscountList;
+	}
+
+	public short getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(short priceType) {
+		this.priceType = priceType;
+	}
+
+	public short getPriority() {
+		return priority;
+	}
+
+	public void setPriority(short priority) {
+		this.priority = priority;
+	}
+}

@@ -1,0 +1,39 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * General Bg Protection Price of the customer domain, as its callers use it.
+ */
+public class GeneralBgProtectionPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private int priceComponent;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public GeneralBgProtectionPrice() {
+	}
+
+	public int getPriceComponent() {
+		return priceComponent;
+	}
+
+	public void setPriceComponent(int priceComponent) {
+		this.priceComponent = priceComponent;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

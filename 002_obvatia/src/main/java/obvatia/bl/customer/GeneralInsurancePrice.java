@@ -1,0 +1,36 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * General Insurance Price of the customer domain, as its callers use it.
+ */
+public class GeneralInsurancePrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public GeneralInsurancePrice() {
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

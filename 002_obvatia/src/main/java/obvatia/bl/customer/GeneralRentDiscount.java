@@ -1,0 +1,34 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.product.Product;
+
+/**
+ * General Rent Discount of the customer domain, as its callers use it.
+ */
+public class GeneralRentDiscount extends GenericDiscount {
+
+	private static final long serialVersionUID = 1L;
+
+	private GeneralDiscountList generalDiscountList;
+	private Product product;
+	private byte typeOfRent;
+
+	public GeneralRentDiscount() {
+	}
+
+	public GeneralRentDiscount(long id) {
+		super(id);
+	}
+
+	public void setGeneralDiscountList(GeneralDiscountList generalDiscountList) {
+		this.generalDiscountList = generalDiscountList;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setTypeOfRent(byte typeOfRent) {
+		this.typeOfRent = typeOfRent;
+	}
+}

@@ -1,0 +1,43 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.scan.RepairType;
+
+/**
+ * General Repair Price of the customer domain, as its callers use it.
+ */
+public class GeneralRepairPrice extends GenericRepairPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private double pricePerMinute;
+	private Object ratificationTimestamp;
+	private int ratificationUserID;
+	private RepairType repairType;
+
+	public GeneralRepairPrice() {
+	}
+
+	public GeneralRepairPrice(long id) {
+		super(id);
+	}
+
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
+	}
+
+	public void setRatificationTimestamp(Object ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(int ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public RepairType getRepairType() {
+		return repairType;
+	}
+
+	public void setRepairType(RepairType repairType) {
+		this.repairType = repairType;
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeBillingGroup;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * General Replacement Price of the customer domain, as its callers use it.
+ */
+public class GeneralReplacementPrice extends GenericPrice implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private Product product;
+	private Object ratificationTimestamp;
+	private long ratificationUserID;
+	private SizeBillingGroup sizeBillingGroup;
+	private SizeDefinition sizeDefinition;
+
+	public GeneralReplacementPrice() {
+	}
+
+	public GeneralReplacementPrice(long id) {
+		super(id);
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setRatificationTimestamp(Object ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp;
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

@@ -1,0 +1,136 @@
+package obvatia.bl.customer;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Generic Price of the customer domain, as its callers use it.
+ */
+public class GenericPrice extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private Timestamp creationTimestamp;
+	private long creationUserID;
+	private char dbFlag = ' ';
+	private Date endDate;
+	private GeneralPriceList generalPriceList;
+	private boolean lastActiveDefinedPrice;
+	private double price;
+	private int priority;
+	private java.sql.Date ratificationStartDate;
+	private Date ratificationTimestamp;
+	private long ratificationUserID;
+	private java.sql.Date startDate;
+	private int volume;
+
+	public GenericPrice() {
+	}
+
+	public GenericPrice(long id) {
+		super(id);
+	}
+
+	public Timestamp getCreationTimestamp() {
+		return creationTimestamp;
+	}
+
+	public void setCreationTimestamp(Date creationTimestamp) {
+		this.creationTimestamp = creationTimestamp == null ? null : new Timestamp(creationTimestamp.getTime());
+	}
+
+	public long getCreationUserID() {
+		return creationUserID;
+	}
+
+	public void setCreationUserID(long creationUserID) {
+		this.creationUserID = creationUserID;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
+	}
+
+	public boolean isLastActiveDefinedPrice() {
+		return lastActiveDefinedPrice;
+	}
+
+	public void setLastActiveDefinedPrice(boolean lastActiveDefinedPrice) {
+		this.lastActiveDefinedPrice = lastActiveDefinedPrice;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public java.sql.Date getRatificationStartDate() {
+		return ratificationStartDate;
+	}
+
+	public void setRatificationStartDate(Date ratificationStartDate) {
+		this.ratificationStartDate = ratificationStartDate == null ? null : new java.sql.Date(ratificationStartDate.getTime());
+	}
+
+	public Date getRatificationTimestamp() {
+		return ratificationTimestamp;
+	}
+
+	public long getRatificationUserID() {
+		return ratificationUserID;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public int getVolume() {
+		return volume;
+	}
+
+	public void setVolume(int volume) {
+		this.volume = volume;
+	}
+
+	public static Double calculateNetPrice(Double price, Double discount) {
+		// the price less the discount percentage; no price gives no net price
+		if (price == null)
+			return null;
+		if (discount == null)
+			return price;
+		return price * (100 - discount) / 100;
+	}
+}

@@ -1,0 +1,57 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.product.SizeBillingGroup;
+
+/**
+ * Generic Rent Price of the customer domain, as its callers use it.
+ */
+public class GenericRentPrice extends GenericPrice implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private int changesPerWeek;
+	private double coefficient;
+	private int invoiceFrequencyNumber;
+	private SizeBillingGroup sizeBillingGroup;
+	private int typeOfRent;
+
+	public GenericRentPrice(long id) {
+		super(id);
+	}
+
+	public GenericRentPrice() {
+	}
+
+	public int getChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public double getCoefficient() {
+		return coefficient;
+	}
+
+	public void setCoefficient(double coefficient) {
+		this.coefficient = coefficient;
+	}
+
+	public int getInvoiceFrequencyNumber() {
+		return invoiceFrequencyNumber;
+	}
+
+	public void setInvoiceFrequencyNumber(int invoiceFrequencyNumber) {
+		this.invoiceFrequencyNumber = invoiceFrequencyNumber;
+	}
+
+	public SizeBillingGroup getSizeBillingGroup() {
+		return sizeBillingGroup;
+	}
+
+	public int getTypeOfRent() {
+		return typeOfRent;
+	}
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.customer;
+
+/**
+ * Generic Special Charge Price of the customer domain, as its callers use it.
+ */
+public class GenericSpecialChargePrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private double maximumAmount;
+	private double minimumAmount;
+	private double percentage;
+
+	public GenericSpecialChargePrice(long id) {
+		super(id);
+	}
+
+	public GenericSpecialChargePrice() {
+	}
+
+	public double getMaximumAmount() {
+		return maximumAmount;
+	}
+
+	public double getMinimumAmount() {
+		return minimumAmount;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+}

@@ -1,0 +1,169 @@
+package obvatia.bl.customer;
+
+import java.util.Collection;
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.UserGroup;
+import obvatia.bl.contract.Contract;
+
+/**
+ * Master Agreement of the customer domain, as its callers use it.
+ */
+public class MasterAgreement extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Address address;
+	private int autExtensionPeriod;
+	private String code;
+	private Collection<Contract> contracts;
+	private Country country;
+	private CustomerLink customerLink;
+	private String description;
+	private Object duration;
+	private String email;
+	private Date oldScheduledEndDate;
+	private String owner;
+	private String phoneNumber;
+	private StringBuffer remark;
+	private Date renegotiationDate;
+	private java.sql.Date scheduledDate;
+	private boolean shouldUpdateContracts;
+	private Date signDate;
+	private Date startDate;
+	private Object termOfNotice;
+	private Date terminationDate;
+	private UserGroup userGroup;
+
+	public MasterAgreement(long id) {
+		super(id);
+	}
+
+	public Address getAddress() {
+		return address;
+	}
+
+	public void setAddress(Address address) {
+		this.address = address;
+	}
+
+	public int getAutExtensionPeriod() {
+		return autExtensionPeriod;
+	}
+
+	public void setAutExtensionPeriod(int autExtensionPeriod) {
+		this.autExtensionPeriod = autExtensionPeriod;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public Collection<Contract> getContracts() {
+		return contracts;
+	}
+
+	public Country getCountry() {
+		return country;
+	}
+
+	public void setCountry(Country country) {
+		this.country = country;
+	}
+
+	public CustomerLink getCustomerLink() {
+		return customerLink;
+	}
+
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Object getDuration() {
+		return duration;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setOldScheduledEndDate(Date oldScheduledEndDate) {
+		this.oldScheduledEndDate = oldScheduledEndDate;
+	}
+
+	public String getOwner() {
+		return owner;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public StringBuffer getRemark() {
+		return remark;
+	}
+
+	public void setRemark(StringBuffer remark) {
+		this.remark = remark;
+	}
+
+	public Date getRenegotiationDate() {
+		return renegotiationDate;
+	}
+
+	public java.sql.Date getScheduledDate() {
+		return scheduledDate;
+	}
+
+	public void setShouldUpdateContracts(boolean shouldUpdateContracts) {
+		this.shouldUpdateContracts = shouldUpdateContracts;
+	}
+
+	public Date getSignDate() {
+		return signDate;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public Object getTermOfNotice() {
+		return termOfNotice;
+	}
+
+	public Date getTerminationDate() {
+		return terminationDate;
+	}
+
+	public UserGroup getUserGroup() {
+		return userGroup;
+	}
+
+	public void setUserGroup(UserGroup userGroup) {
+		this.userGroup = userGroup;
+	}
+}

@@ -1,0 +1,21 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Phase Out CPL of the customer domain, as its callers use it.
+ */
+public class PhaseOutCPL extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ProductListPerDistributionPoint phaseInPLDP;
+
+	public PhaseOutCPL(long id) {
+		super(id);
+	}
+
+	public void setPhaseInPLDP(ProductListPerDistributionPoint phaseInPLDP) {
+		this.phaseInPLDP = phaseInPLDP;
+	}
+}

@@ -1,0 +1,36 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.Contract;
+
+/**
+ * Plants Per RSContract of the customer domain, as its callers use it.
+ */
+public class PlantsPerRSContract extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private Contract contract;
+	private char dbFlag = ' ';
+
+	public PlantsPerRSContract() {
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setContract(Contract contract) {
+		this.contract = contract;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+}

@@ -1,0 +1,54 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Plpc Fixed Wearers of the customer domain, as its callers use it.
+ */
+public class PlpcFixedWearers implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private CostCenter costCenter;
+	private Date endDate;
+	private Object nrOfChanges;
+	private Object nrOfWearers;
+	private ProductListPerCustomer productListPerCustomer;
+	private Date startDate;
+
+	public PlpcFixedWearers() {
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public Object getNrOfChanges() {
+		return nrOfChanges;
+	}
+
+	public Object getNrOfWearers() {
+		return nrOfWearers;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+}

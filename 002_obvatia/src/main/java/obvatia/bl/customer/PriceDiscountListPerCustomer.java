@@ -1,0 +1,46 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Price Discount List Per Customer of the customer domain, as its callers use it.
+ */
+public class PriceDiscountListPerCustomer extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date dateActive;
+	private Date dateInactive;
+	private GeneralPriceList generalPDList;
+	private boolean inheritMAPriceList;
+	private Object priceType;
+	private Object priority;
+
+	public PriceDiscountListPerCustomer() {
+	}
+
+	public Date getDateActive() {
+		return dateActive;
+	}
+
+	public Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public GeneralPriceList getGeneralPDList() {
+		return generalPDList;
+	}
+
+	public boolean isInheritMAPriceList() {
+		return inheritMAPriceList;
+	}
+
+	public Object getPriceType() {
+		return priceType;
+	}
+
+	public Object getPriority() {
+		return priority;
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Product Conversion FM of the customer domain, as its callers use it.
+ */
+public class ProductConversionFM extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private Object destinationFM;
+	private ProductConversion productConversion;
+	private Object sourceFM;
+
+	public ProductConversionFM() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Object getDestinationFM() {
+		return destinationFM;
+	}
+
+	public ProductConversion getProductConversion() {
+		return productConversion;
+	}
+
+	public Object getSourceFM() {
+		return sourceFM;
+	}
+}

@@ -1,0 +1,52 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Standard Delivery Amnt Details of the customer domain, as its callers use it.
+ */
+public class StandardDeliveryAmntDetails extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long dayID;
+	private Object instructions;
+	private int itemNumber;
+	private int quantity;
+	private StandardDeliveryLine standardDeliveryLine;
+
+	public StandardDeliveryAmntDetails() {
+	}
+
+	public StandardDeliveryAmntDetails(long id) {
+		super(id);
+	}
+
+	public long getDayID() {
+		return dayID;
+	}
+
+	public void setDayID(long dayID) {
+		this.dayID = dayID;
+	}
+
+	public Object getInstructions() {
+		return instructions;
+	}
+
+	public int getItemNumber() {
+		return itemNumber;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setStandardDeliveryLine(StandardDeliveryLine standardDeliveryLine) {
+		this.standardDeliveryLine = standardDeliveryLine;
+	}
+}

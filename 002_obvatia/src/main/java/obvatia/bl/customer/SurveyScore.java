@@ -1,0 +1,52 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Survey Score of the customer domain, as its callers use it.
+ */
+public class SurveyScore extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ContactPerson contactPerson;
+	private Customer customer;
+	private String randomSurveyContactPerson;
+	private int score;
+	private SurveyTypeQuestion surveyTypeQuestion;
+
+	public SurveyScore() {
+	}
+
+	public ContactPerson getContactPerson() {
+		return contactPerson;
+	}
+
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public String getRandomSurveyContactPerson() {
+		return randomSurveyContactPerson;
+	}
+
+	public void setRandomSurveyContactPerson(String randomSurveyContactPerson) {
+		this.randomSurveyContactPerson = randomSurveyContactPerson;
+	}
+
+	public int getScore() {
+		return score;
+	}
+
+	public SurveyTypeQuestion getSurveyTypeQuestion() {
+		return surveyTypeQuestion;
+	}
+
+	public void setSurveyTypeQuestion(SurveyTypeQuestion surveyTypeQuestion) {
+		this.surveyTypeQuestion = surveyTypeQuestion;
+	}
+}

@@ -1,0 +1,81 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.BudgetUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Target Usage Per Budget Unit of the customer domain, as its callers use it.
+ */
+public class TargetUsagePerBudgetUnit extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private BudgetUnit budgetUnit;
+	private Department department;
+	private Date endDate;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private java.sql.Date startDate;
+	private Object targetUsage;
+	private WEBUser webUser;
+
+	public TargetUsagePerBudgetUnit() {
+	}
+
+	public BudgetUnit getBudgetUnit() {
+		return budgetUnit;
+	}
+
+	public Department getDepartment() {
+		return department;
+	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public Object getTargetUsage() {
+		return targetUsage;
+	}
+
+	public void setTargetUsage(Object targetUsage) {
+		this.targetUsage = targetUsage;
+	}
+
+	public void setWebUser(WEBUser webUser) {
+		this.webUser = webUser;
+	}
+}

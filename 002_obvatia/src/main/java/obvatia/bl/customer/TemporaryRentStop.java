@@ -1,0 +1,84 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Temporary Rent Stop of the customer domain, as its callers use it.
+ */
+public class TemporaryRentStop extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private int dummy;
+	private Date endDate;
+	private StandardDeliveryLine standardDeliveryLine;
+	private Date startDate;
+	private int temporaryStopEndWeek;
+	private int temporaryStopEndYear;
+	private int temporaryStopEndYearWeek;
+	private int temporaryStopStartWeek;
+	private int temporaryStopStartYear;
+	private int temporaryStopStartYearWeek;
+
+	public TemporaryRentStop() {
+	}
+
+	public TemporaryRentStop(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public int getDummy() {
+		return dummy;
+	}
+
+	public void setDummy(int dummy) {
+		this.dummy = dummy;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setStandardDeliveryLine(StandardDeliveryLine standardDeliveryLine) {
+		this.standardDeliveryLine = standardDeliveryLine;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public int getTemporaryStopEndWeek() {
+		return temporaryStopEndWeek;
+	}
+
+	public int getTemporaryStopEndYear() {
+		return temporaryStopEndYear;
+	}
+
+	public int getTemporaryStopEndYearWeek() {
+		return temporaryStopEndYearWeek;
+	}
+
+	public int getTemporaryStopStartWeek() {
+		return temporaryStopStartWeek;
+	}
+
+	public int getTemporaryStopStartYear() {
+		return temporaryStopStartYear;
+	}
+
+	public int getTemporaryStopStartYearWeek() {
+		return temporaryStopStartYearWeek;
+	}
+}

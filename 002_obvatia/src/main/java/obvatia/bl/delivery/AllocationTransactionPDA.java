@@ -1,0 +1,27 @@
+package obvatia.bl.delivery;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Allocation Transaction PDA of the delivery domain, as its callers use it.
+ */
+public class AllocationTransactionPDA extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private AllocationTransaction allocationTransaction;
+	private Date pdaTimestamp;
+
+	public AllocationTransactionPDA(long id) {
+		super(id);
+	}
+
+	public void setAllocationTransaction(AllocationTransaction allocationTransaction) {
+		this.allocationTransaction = allocationTransaction;
+	}
+
+	public void setPdaTimestamp(Date pdaTimestamp) {
+		this.pdaTimestamp = pdaTimestamp;
+	}
+}

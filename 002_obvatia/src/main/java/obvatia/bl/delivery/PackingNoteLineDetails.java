@@ -1,0 +1,39 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Packing Note Line Details of the delivery domain, as its callers use it.
+ */
+public class PackingNoteLineDetails extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object instructions;
+	private int itemNumber;
+	private PackingNoteLine packingNoteLine;
+	private int quantity;
+
+	public PackingNoteLineDetails() {
+	}
+
+	public void setInstructions(Object instructions) {
+		this.instructions = instructions;
+	}
+
+	public int getItemNumber() {
+		return itemNumber;
+	}
+
+	public void setItemNumber(int itemNumber) {
+		this.itemNumber = itemNumber;
+	}
+
+	public void setPackingNoteLine(PackingNoteLine packingNoteLine) {
+		this.packingNoteLine = packingNoteLine;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+}

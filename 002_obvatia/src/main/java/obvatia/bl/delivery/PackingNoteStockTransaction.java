@@ -1,0 +1,26 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Packing Note Stock Transaction of the delivery domain, as its callers use it.
+ */
+public class PackingNoteStockTransaction extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private PackingNoteLine packingNoteLine;
+	private int quantity;
+
+	public PackingNoteStockTransaction(long id) {
+		super(id);
+	}
+
+	public void setPackingNoteLine(PackingNoteLine packingNoteLine) {
+		this.packingNoteLine = packingNoteLine;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+}

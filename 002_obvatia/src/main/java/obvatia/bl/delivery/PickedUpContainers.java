@@ -1,0 +1,32 @@
+package obvatia.bl.delivery;
+
+import java.io.Serializable;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.DistributionPoint;
+
+/**
+ * Picked Up Containers of the delivery domain, as its callers use it.
+ */
+public class PickedUpContainers implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ContainerType containerType;
+	private DistributionPoint distributionPoint;
+	private Stop stop;
+
+	public PickedUpContainers() {
+	}
+
+	public ContainerType getContainerType() {
+		return containerType;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
+}

@@ -1,0 +1,57 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+import java.util.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.DeliveryScheme;
+
+/**
+ * Pn Line Per Del Scheme Non See of the delivery domain, as its callers use it.
+ */
+public class PnLinePerDelSchemeNonSee extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private int deliveredQty;
+	private DeliveryScheme deliveryScheme;
+	private PackingNoteLine packingNoteLine;
+	private Date startDate;
+	private int toBeDeliveredQty;
+
+	public PnLinePerDelSchemeNonSee() {
+	}
+
+	public PnLinePerDelSchemeNonSee(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setDeliveredQty(int deliveredQty) {
+		this.deliveredQty = deliveredQty;
+	}
+
+	public void setPackingNoteLine(PackingNoteLine packingNoteLine) {
+		this.packingNoteLine = packingNoteLine;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setToBeDeliveredQty(int toBeDeliveredQty) {
+		this.toBeDeliveredQty = toBeDeliveredQty;
+	}
+
+	public void setDeliveryScheme(DeliveryScheme deliveryScheme) {
+		this.deliveryScheme = deliveryScheme;
+	}
+}

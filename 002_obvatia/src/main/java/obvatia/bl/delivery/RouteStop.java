@@ -1,0 +1,261 @@
+package obvatia.bl.delivery;
+
+import java.util.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DeliveryScheme;
+
+/**
+ * Route Stop of the delivery domain, as its callers use it.
+ */
+public class RouteStop extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean active;
+	private java.sql.Date activeDate;
+	private boolean activeFuture;
+	private ContactPerson contactPerson;
+	private String containerNumber;
+	private Customer customer;
+	private char dbFlag = ' ';
+	private int deliveryFee;
+	private DeliveryPoint deliveryPoint;
+	private int expectedSortPercentage;
+	private boolean hasDeliveryStop;
+	private Date inactiveDate;
+	private Date instructionsEndDate;
+	private Date instructionsStartDate;
+	private DeliveryScheme maxFreqDeliveryScheme;
+	private RouteStop movedRouteStop;
+	private Route returnRoute;
+	private String routListInstructions;
+	private Route route;
+	private String routeStopCode;
+	private int serviceMinutes;
+	private int soilTickets;
+	private short sortSequence;
+	private SortBatchDefinition specificSortBatchDefinition;
+	private long stopID;
+	private int stopNumber;
+	private int stopType;
+	private int travelMinutes;
+
+	public RouteStop() {
+	}
+
+	public RouteStop(long id) {
+		super(id);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public java.sql.Date getActiveDate() {
+		return activeDate;
+	}
+
+	public void setActiveDate(java.sql.Date activeDate) {
+		this.activeDate = activeDate;
+	}
+
+	public boolean isActiveFuture() {
+		return activeFuture;
+	}
+
+	public ContactPerson getContactPerson() {
+		return contactPerson;
+	}
+
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
+	}
+
+	public String getContainerNumber() {
+		return containerNumber;
+	}
+
+	public void setContainerNumber(String containerNumber) {
+		this.containerNumber = containerNumber;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public int getDeliveryFee() {
+		return deliveryFee;
+	}
+
+	public void setDeliveryFee(int deliveryFee) {
+		this.deliveryFee = deliveryFee;
+	}
+
+	public DeliveryPoint getDeliveryPoint() {
+		return deliveryPoint;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
+
+	public int getExpectedSortPercentage() {
+		return expectedSortPercentage;
+	}
+
+	public void setExpectedSortPercentage(int expectedSortPercentage) {
+		this.expectedSortPercentage = expectedSortPercentage;
+	}
+
+	public boolean isHasDeliveryStop() {
+		return hasDeliveryStop;
+	}
+
+	public Date getInactiveDate() {
+		return inactiveDate;
+	}
+
+	public void setInactiveDate(Date inactiveDate) {
+		this.inactiveDate = inactiveDate;
+	}
+
+	public Date getInstructionsEndDate() {
+		return instructionsEndDate;
+	}
+
+	public void setInstructionsEndDate(Date instructionsEndDate) {
+		this.instructionsEndDate = instructionsEndDate;
+	}
+
+	public Date getInstructionsStartDate() {
+		return instructionsStartDate;
+	}
+
+	public void setInstructionsStartDate(Date instructionsStartDate) {
+		this.instructionsStartDate = instructionsStartDate;
+	}
+
+	public DeliveryScheme getMaxFreqDeliveryScheme() {
+		return maxFreqDeliveryScheme;
+	}
+
+	public RouteStop getMovedRouteStop() {
+		return movedRouteStop;
+	}
+
+	public void setMovedRouteStop(RouteStop movedRouteStop) {
+		this.movedRouteStop = movedRouteStop;
+	}
+
+	public Route getReturnRoute() {
+		return returnRoute;
+	}
+
+	public void setReturnRoute(Route returnRoute) {
+		this.returnRoute = returnRoute;
+	}
+
+	public String getRoutListInstructions() {
+		return routListInstructions;
+	}
+
+	public void setRoutListInstructions(String routListInstructions) {
+		this.routListInstructions = routListInstructions;
+	}
+
+	public Route getRoute() {
+		return route;
+	}
+
+	public void setRoute(Route route) {
+		this.route = route;
+	}
+
+	public String getRouteStopCode() {
+		return routeStopCode;
+	}
+
+	public void setRouteStopCode(String routeStopCode) {
+		this.routeStopCode = routeStopCode;
+	}
+
+	public int getServiceMinutes() {
+		return serviceMinutes;
+	}
+
+	public void setServiceMinutes(int serviceMinutes) {
+		this.serviceMinutes = serviceMinutes;
+	}
+
+	public int getSoilTickets() {
+		return soilTickets;
+	}
+
+	public void setSoilTickets(int soilTickets) {
+		this.soilTickets = soilTickets;
+	}
+
+	public short getSortSequence() {
+		return sortSequence;
+	}
+
+	public void setSortSequence(short sortSequence) {
+		this.sortSequence = sortSequence;
+	}
+
+	public SortBatchDefinition getSpecificSortBatchDefinition() {
+		return specificSortBatchDefinition;
+	}
+
+	public long getStopID() {
+		return stopID;
+	}
+
+	public void setStopID(long stopID) {
+		this.stopID = stopID;
+	}
+
+	public int getStopNumber() {
+		return stopNumber;
+	}
+
+	public void setStopNumber(int stopNumber) {
+		this.stopNumber = stopNumber;
+	}
+
+	public int getStopType() {
+		return stopType;
+	}
+
+	public void setStopType(int stopType) {
+		this.stopType = stopType;
+	}
+
+	public int getTravelMinutes() {
+		return travelMinutes;
+	}
+
+	public void setTravelMinutes(int travelMinutes) {
+		this.travelMinutes = travelMinutes;
+	}
+
+	public boolean gethasRoutListInstructions() {
+		return routListInstructions != null && routListInstructions.trim().length() > 0;
+	}
+}

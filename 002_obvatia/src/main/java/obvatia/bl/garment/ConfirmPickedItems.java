@@ -1,0 +1,71 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Confirm Picked Items of the garment domain, as its callers use it.
+ */
+public class ConfirmPickedItems implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private PickListLine pickListLine;
+	private int pickListLineLocation;
+	private Product product;
+	private QualityGrade qualityGrade;
+	private SizeDefinition sizeDefinition;
+	private boolean unique;
+
+	public ConfirmPickedItems() {
+	}
+
+	public PickListLine getPickListLine() {
+		return pickListLine;
+	}
+
+	public int getPickListLineLocation() {
+		return pickListLineLocation;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public boolean isUnique() {
+		return unique;
+	}
+
+	public void setPickListLine(PickListLine pickListLine) {
+		this.pickListLine = pickListLine;
+	}
+
+	public void setPickListLineLocation(int pickListLineLocation) {
+		this.pickListLineLocation = pickListLineLocation;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setUnique(boolean unique) {
+		this.unique = unique;
+	}
+}

@@ -1,0 +1,54 @@
+package obvatia.bl.garment;
+
+import java.util.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Default Wearer Price of the garment domain, as its callers use it.
+ */
+public class DefaultWearerPrice extends PersistentObject implements IPOPrice, IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private double price;
+	private Date startDate;
+	private WearerFunction wearerFunction;
+
+	public DefaultWearerPrice() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate == null || startDate instanceof java.sql.Date ? (java.sql.Date) startDate
+				: new java.sql.Date(startDate.getTime());
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public WearerFunction getWearerFunction() {
+		return wearerFunction;
+	}
+
+	public void setWearerFunction(WearerFunction wearerFunction) {
+		this.wearerFunction = wearerFunction;
+	}
+}

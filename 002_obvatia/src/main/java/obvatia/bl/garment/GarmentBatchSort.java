@@ -1,0 +1,36 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Garment Batch Sort of the garment domain, as its callers use it.
+ */
+public class GarmentBatchSort extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long boxNumber;
+	private GarmentBatch garmentBatch;
+	private int garmentBatchSorting;
+	private String sortString;
+
+	public GarmentBatchSort(int garmentBatchSorting) {
+		this.garmentBatchSorting = garmentBatchSorting;
+	}
+
+	public void setBoxNumber(long boxNumber) {
+		this.boxNumber = boxNumber;
+	}
+
+	public void setGarmentBatch(GarmentBatch garmentBatch) {
+		this.garmentBatch = garmentBatch;
+	}
+
+	public void setGarmentBatchSorting(int garmentBatchSorting) {
+		this.garmentBatchSorting = garmentBatchSorting;
+	}
+
+	public void setSortString(String sortString) {
+		this.sortString = sortString;
+	}
+}

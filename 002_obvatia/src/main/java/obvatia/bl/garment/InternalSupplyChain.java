@@ -1,0 +1,69 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Supplier;
+
+/**
+ * Internal Supply Chain of the garment domain, as its callers use it.
+ */
+public class InternalSupplyChain extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private int definitionLevel;
+	private int gradeCategory;
+	private short sequenceNumber;
+	private StockDefinitionPerItem stockDefinitionPerItem;
+	private StockRoom stockroom;
+	private StockRoomProduct stockroomProduct;
+	private Supplier supplier;
+
+	public InternalSupplyChain() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setDefinitionLevel(int definitionLevel) {
+		this.definitionLevel = definitionLevel;
+	}
+
+	public void setGradeCategory(int gradeCategory) {
+		this.gradeCategory = gradeCategory;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setStockDefinitionPerItem(StockDefinitionPerItem stockDefinitionPerItem) {
+		this.stockDefinitionPerItem = stockDefinitionPerItem;
+	}
+
+	public void setStockroom(StockRoom stockroom) {
+		this.stockroom = stockroom;
+	}
+
+	public void setStockroomProduct(StockRoomProduct stockroomProduct) {
+		this.stockroomProduct = stockroomProduct;
+	}
+
+	public Supplier getSupplier() {
+		return supplier;
+	}
+
+	public void setSupplier(Supplier supplier) {
+		this.supplier = supplier;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+
+/**
+ * Pick List Stock Transaction of the garment domain, as its callers use it.
+ */
+public class PickListStockTransaction implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private PickListLine pickListLine;
+	private int quantity;
+	private StockTransaction stockTransaction;
+
+	public PickListStockTransaction() {
+	}
+
+	public void setPickListLine(PickListLine pickListLine) {
+		this.pickListLine = pickListLine;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setStockTransaction(StockTransaction stockTransaction) {
+		this.stockTransaction = stockTransaction;
+	}
+}

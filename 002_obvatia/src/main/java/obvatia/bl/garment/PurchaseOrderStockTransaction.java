@@ -1,0 +1,33 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+
+/**
+ * Purchase Order Stock Transaction of the garment domain, as its callers use it.
+ */
+public class PurchaseOrderStockTransaction implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private StockTransaction stockTransaction;
+	private PurchaseOrderLine purchaseOrderLine;
+	private long quantity;
+	private String supplierDelNoteNumber;
+
+	public PurchaseOrderStockTransaction(StockTransaction stockTransaction, PurchaseOrderLine purchaseOrderLine) {
+		this.stockTransaction = stockTransaction;
+		this.purchaseOrderLine = purchaseOrderLine;
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(long quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setSupplierDelNoteNumber(String supplierDelNoteNumber) {
+		this.supplierDelNoteNumber = supplierDelNoteNumber;
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
+
+/**
+ * Stock Value Fifo General of the garment domain, as its callers use it.
+ */
+public class StockValueFifoGeneral implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerStockQty;
+	private long generalStockQty;
+	private Product product;
+	private ProductGroup productgroup;
+	private StockRoom stockroom;
+	private double value;
+
+	public StockValueFifoGeneral() {
+	}
+
+	public void setCustomerStockQty(long customerStockQty) {
+		this.customerStockQty = customerStockQty;
+	}
+
+	public void setGeneralStockQty(long generalStockQty) {
+		this.generalStockQty = generalStockQty;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setProductgroup(ProductGroup productgroup) {
+		this.productgroup = productgroup;
+	}
+
+	public void setStockroom(StockRoom stockroom) {
+		this.stockroom = stockroom;
+	}
+
+	public void setValue(double value) {
+		this.value = value;
+	}
+}

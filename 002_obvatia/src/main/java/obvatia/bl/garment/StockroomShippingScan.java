@@ -1,0 +1,30 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+import obvatia.bl.applicationaccess.Workstation;
+
+/**
+ * Stockroom Shipping Scan of the garment domain, as its callers use it.
+ */
+public class StockroomShippingScan implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private WorkOrderLine workOrderLine;
+	private Workstation workstation;
+
+	public StockroomShippingScan() {
+	}
+
+	public WorkOrderLine getWorkOrderLine() {
+		return workOrderLine;
+	}
+
+	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
+		this.workOrderLine = workOrderLine;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
+
+/**
+ * Wearer Invoice Category Product of the garment domain, as its callers use it.
+ */
+public class WearerInvoiceCategoryProduct extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Product product;
+	private WearerInvoiceCategory wearerInvoiceCategory;
+
+	public WearerInvoiceCategoryProduct() {
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setWearerInvoiceCategory(WearerInvoiceCategory wearerInvoiceCategory) {
+		this.wearerInvoiceCategory = wearerInvoiceCategory;
+	}
+}

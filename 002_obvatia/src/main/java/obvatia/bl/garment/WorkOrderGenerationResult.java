@@ -1,0 +1,25 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Work Order Generation Result of the garment domain, as its callers use it.
+ */
+public class WorkOrderGenerationResult implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<WorkOrder> workOrderList;
+
+	public WorkOrderGenerationResult() {
+	}
+
+	public List<WorkOrder> getWorkOrderList() {
+		return workOrderList;
+	}
+
+	public void setWorkOrderList(List<WorkOrder> workOrderList) {
+		this.workOrderList = workOrderList;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Work Order Line Emblem Prep of the garment domain, as its callers use it.
+ */
+public class WorkOrderLineEmblemPrep extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int qtyPrepared;
+	private WorkOrderLineEmblem workOrderLineEmblem;
+
+	public WorkOrderLineEmblemPrep() {
+	}
+
+	public void setQtyPrepared(int qtyPrepared) {
+		this.qtyPrepared = qtyPrepared;
+	}
+
+	public void setWorkOrderLineEmblem(WorkOrderLineEmblem workOrderLineEmblem) {
+		this.workOrderLineEmblem = workOrderLineEmblem;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+
+/**
+ * Work Order Line Replacement of the garment domain, as its callers use it.
+ */
+public class WorkOrderLineReplacement implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object replacementUniqueitemLink;
+	private WorkOrderLine workOrderLine;
+
+	public WorkOrderLineReplacement() {
+	}
+
+	public void setReplacementUniqueitemLink(Object replacementUniqueitemLink) {
+		this.replacementUniqueitemLink = replacementUniqueitemLink;
+	}
+
+	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
+		this.workOrderLine = workOrderLine;
+	}
+}

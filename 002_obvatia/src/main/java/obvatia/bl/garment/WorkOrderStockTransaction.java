@@ -1,0 +1,39 @@
+package obvatia.bl.garment;
+
+import java.io.Serializable;
+
+/**
+ * Work Order Stock Transaction of the garment domain, as its callers use it.
+ */
+public class WorkOrderStockTransaction implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long quantity;
+	private StockTransaction stockTransaction;
+	private WorkOrderLine workOrderLine;
+
+	public WorkOrderStockTransaction() {
+	}
+
+	public WorkOrderStockTransaction(StockTransaction stockTransaction, WorkOrderLine workOrderLine) {
+		this.stockTransaction = stockTransaction;
+		this.workOrderLine = workOrderLine;
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(long quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setStockTransaction(StockTransaction stockTransaction) {
+		this.stockTransaction = stockTransaction;
+	}
+
+	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
+		this.workOrderLine = workOrderLine;
+	}
+}

@@ -1,0 +1,346 @@
+package obvatia.bl.invgen;
+
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
+import obvatia.bl.Main;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import obvatia.bl.billing.ARTransactionType;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
+import obvatia.bl.invgen.cust.ProcessedCustomerCollections;
+import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator_PLPCbased.AMOUNTS;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.pwb.Client;
+
+/**
+ * Invoice Entities of the invgen domain, as its callers use it.
+ */
+public class InvoiceEntities extends ProcessedCustomerCollections {
+
+	private static final long serialVersionUID = 1L;
+
+	private HashSet<Object> activitiesNotInvoiced;
+	private boolean allProcessingBUPerActivity;
+	private int lastLineNumber;
+	private final HashMap<Long, Product> products = new HashMap<>();
+	private final HashMap<Long, SizeDefinition> sizeDefinitions = new HashMap<>();
+	private final HashMap<Long, FinishingMethod> finishingMethods = new HashMap<>();
+	private Client client;
+	private boolean correctionInvoice;
+	private boolean createTaxInvoiceLines;
+	private ArrayList customerActivities;
+	private ArrayList deliveryDatesAlreadyInvoicedForSC;
+	private boolean directInvoiceAllServices;
+	private InvoiceFrequency directInvoiceFrequency;
+	private boolean doNotProcessInArrearPeriod;
+	private java.sql.Date endDate;
+	public InvoiceHeader firstInvoiceCreated;
+	private boolean fromInAdvToInArrear;
+	private ArrayList helperDates;
+	private ARTransactionType invARTransactionType;
+	private ArrayList invoiceCreated;
+	private boolean invoiceCustomer;
+	private InvoiceFrequency invoiceFrequency;
+	private Map<Integer, InvoiceLineType> invoiceLineTypes;
+	private ArrayList<Object> packingNotesAlreadyInvoicedForSC;
+	private Language plantLanguage;
+	private InvoiceHeader previousIH;
+	private ProcessedCustomerCollections processedInvoiceEntities;
+	private boolean runGarbageCollector;
+	private boolean simulationJob;
+	private boolean skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	private boolean skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm;
+	private boolean skipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	private boolean skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	private java.sql.Date startDate;
+	private ArrayList statusInvoice;
+	private WeighingTicket statusWeighingTicket;
+	private TurnoverGroup tgCreditSqueeze;
+	private boolean update;
+	private boolean useSQItemFromPreviousWeek;
+	private ArrayList visitDates;
+
+	public InvoiceEntities() {
+	}
+
+	public HashSet<Object> getActivitiesNotInvoiced() {
+		return activitiesNotInvoiced;
+	}
+
+	public void setActivitiesNotInvoiced(HashSet<Object> activitiesNotInvoiced) {
+		this.activitiesNotInvoiced = activitiesNotInvoiced;
+	}
+
+	public boolean getAllProcessingBUPerActivity() {
+		return allProcessingBUPerActivity;
+	}
+
+	/** the next line number of the customer's invoice: one more than the last one handed out */
+	public int getAndIncrementLastLineNumber() {
+		return ++lastLineNumber;
+	}
+
+	public HashMap<AMOUNTS, Double> getCalculatedAmounts_perPLPC(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, ArrayList<PackingNote> arrayList, ProductListPerCustomer productListPerCustomer) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public boolean isCorrectionInvoice() {
+		return correctionInvoice;
+	}
+
+	public void setCorrectionInvoice(boolean correctionInvoice) {
+		this.correctionInvoice = correctionInvoice;
+	}
+
+	public void setCreateTaxInvoiceLines(boolean createTaxInvoiceLines) {
+		this.createTaxInvoiceLines = createTaxInvoiceLines;
+	}
+
+	public Object getCustSpecChargeAmounts(Customer customer, Date date) {
+		return null; // GENERATED: needs its rule
+	}
+
+	public ArrayList getCustomerActivities() {
+		return customerActivities;
+	}
+
+	public void setCustomerActivities(ArrayList customerActivities) {
+		this.customerActivities = customerActivities;
+	}
+
+	public void setDeliveryDatesAlreadyInvoicedForSC(ArrayList deliveryDatesAlreadyInvoicedForSC) {
+		this.deliveryDatesAlreadyInvoicedForSC = deliveryDatesAlreadyInvoicedForSC;
+	}
+
+	public boolean isDirectInvoiceAllServices() {
+		return directInvoiceAllServices;
+	}
+
+	public void setDirectInvoiceAllServices(boolean directInvoiceAllServices) {
+		this.directInvoiceAllServices = directInvoiceAllServices;
+	}
+
+	public InvoiceFrequency getDirectInvoiceFrequency() {
+		return directInvoiceFrequency;
+	}
+
+	public boolean isDoNotProcessInArrearPeriod() {
+		return doNotProcessInArrearPeriod;
+	}
+
+	public void setDoNotProcessInArrearPeriod(boolean doNotProcessInArrearPeriod) {
+		this.doNotProcessInArrearPeriod = doNotProcessInArrearPeriod;
+	}
+
+	public java.sql.Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
+	}
+
+	/**
+	 * The one instance of the finishingmethod kept for the run: the given one the first time its ID is
+	 * asked for, the kept one later (null stays null).
+	 */
+	public FinishingMethod getFinishingMethodFromList(FinishingMethod finishingMethod) {
+		if (finishingMethod == null) {
+			return null;
+		}
+		FinishingMethod kept = finishingMethods.putIfAbsent(finishingMethod.getID(), finishingMethod);
+		return kept != null ? kept : finishingMethod;
+	}
+
+	public InvoiceHeader getFirstInvoiceCreated() {
+		return firstInvoiceCreated;
+	}
+
+	public void setFirstInvoiceCreated(InvoiceHeader firstInvoiceCreated) {
+		this.firstInvoiceCreated = firstInvoiceCreated;
+	}
+
+	public boolean isFromInAdvToInArrear() {
+		return fromInAdvToInArrear;
+	}
+
+	public ArrayList getHelperDates() {
+		return helperDates;
+	}
+
+	public void setHelperDates(ArrayList helperDates) {
+		this.helperDates = helperDates;
+	}
+
+	public ARTransactionType getInvARTransactionType() {
+		return invARTransactionType;
+	}
+
+	public ArrayList getInvoiceCreated() {
+		return invoiceCreated;
+	}
+
+	public boolean isInvoiceCustomer() {
+		return invoiceCustomer;
+	}
+
+	public void setInvoiceCustomer(boolean invoiceCustomer) {
+		this.invoiceCustomer = invoiceCustomer;
+	}
+
+	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
+	}
+
+	public Map<Integer, InvoiceLineType> getInvoiceLineTypes() {
+		return invoiceLineTypes;
+	}
+
+	public ArrayList<Object> getPackingNotesAlreadyInvoicedForSC() {
+		return packingNotesAlreadyInvoicedForSC;
+	}
+
+	public void setPackingNotesAlreadyInvoicedForSC(ArrayList<Object> packingNotesAlreadyInvoicedForSC) {
+		this.packingNotesAlreadyInvoicedForSC = packingNotesAlreadyInvoicedForSC;
+	}
+
+	public Language getPlantLanguage() {
+		return plantLanguage;
+	}
+
+	public void setPreviousIH(InvoiceHeader previousIH) {
+		this.previousIH = previousIH;
+	}
+
+	public ProcessedCustomerCollections getProcessedInvoiceEntities() {
+		return processedInvoiceEntities;
+	}
+
+	/**
+	 * The one instance of the product kept for the run: the given one the first time its ID is
+	 * asked for, the kept one later (null stays null).
+	 */
+	public Product getProductFromList(Product product) {
+		if (product == null) {
+			return null;
+		}
+		Product kept = products.putIfAbsent(product.getID(), product);
+		return kept != null ? kept : product;
+	}
+
+	public boolean isRunGarbageCollector() {
+		return runGarbageCollector;
+	}
+
+	public boolean isSimulationJob() {
+		return simulationJob;
+	}
+
+	public void setSimulationJob(boolean simulationJob) {
+		this.simulationJob = simulationJob;
+	}
+
+	/**
+	 * The one instance of the sizedefinition kept for the run: the given one the first time its ID is
+	 * asked for, the kept one later (null stays null).
+	 */
+	public SizeDefinition getSizeDefinitionFromList(SizeDefinition sizeDefinition) {
+		if (sizeDefinition == null) {
+			return null;
+		}
+		SizeDefinition kept = sizeDefinitions.putIfAbsent(sizeDefinition.getID(), sizeDefinition);
+		return kept != null ? kept : sizeDefinition;
+	}
+
+	public boolean isSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES() {
+		return skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	}
+
+	public boolean isSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm() {
+		return skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm;
+	}
+
+	public boolean isSkipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES() {
+		return skipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	}
+
+	public boolean isSkipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES() {
+		return skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	}
+
+	public ArrayList<SpecialCharge> getSpecialCharges(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader, ProductListPerCustomer productListPerCustomer) {
+		return null; // GENERATED: needs its rule
+	}
+
+	/**
+	 * The standard delivery lines of the product list entry that fall in the invoice's period, with
+	 * those of inactive entries only where the settings invoice them.
+	 */
+	@SuppressWarnings("unchecked")
+	public ArrayList<StandardDeliveryLine> getStandardDeliveryLines(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		IPDStandardDeliveryLine pdStandardDeliveryLine = Main.getBean(IPDStandardDeliveryLine.class);
+		return pdStandardDeliveryLine.getSDLToInvoice(productListPerCustomer.getID(), invoiceHeader.getStartDate(), invoiceHeader.getEndDate(), false,
+				abstractCustomerInvoiceGenerator.getSettingOrModule().getInvoiceInactiveCPLProducts());
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public ArrayList getStatusInvoice() {
+		return statusInvoice;
+	}
+
+	public WeighingTicket getStatusWeighingTicket() {
+		return statusWeighingTicket;
+	}
+
+	public TurnoverGroup getTgCreditSqueeze() {
+		return tgCreditSqueeze;
+	}
+
+	public void setUpdate(boolean update) {
+		this.update = update;
+	}
+
+	public void setUseSQItemFromPreviousWeek(boolean useSQItemFromPreviousWeek) {
+		this.useSQItemFromPreviousWeek = useSQItemFromPreviousWeek;
+	}
+
+	public void setVisitDates(ArrayList visitDates) {
+		this.visitDates = visitDates;
+	}
+
+	/** a new customer's invoice numbers its lines from 1 again */
+	public void resetInvoiceEntitiesForCustomer() {
+		lastLineNumber = 0;
+	}
+
+	public void resetInvoiceEntitiesFor_PLPC() {
+		// GENERATED: needs its rule
+	}
+}

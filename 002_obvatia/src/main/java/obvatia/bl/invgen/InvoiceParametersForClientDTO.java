@@ -1,0 +1,148 @@
+package obvatia.bl.invgen;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientContactPerson;
+import obvatia.bl.pwb.ClientDeliveryNote;
+
+/**
+ * Invoice Parameters For Client DTO of the invgen domain, as its callers use it.
+ */
+public class InvoiceParametersForClientDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList batchesNotInvoiced;
+	private ArrayList cdnHeaders;
+	private ArrayList cdnLines;
+	private Client client;
+	private long clientCategoryID;
+	private ClientContactPerson clientContactPerson;
+	private ArrayList<ClientDeliveryNote> clientDelNoteForLabels;
+	private ArrayList<ClientDeliveryNote> clientDelNoteForSpCharges;
+	private ArrayList clientDelNoteSpCharges;
+	private ArrayList clientDeliveryNotesPerClient;
+	private java.sql.Date endDate;
+	private BusinessUnit invoiceBU;
+	private java.sql.Date invoiceDate;
+	private int invoiceType;
+	private ArrayList plpcLines;
+	private ArrayList printResidentialLabelLines;
+	private ArrayList spChargesPerInvCategory;
+	private java.sql.Date startDate;
+	private ArrayList wcpcLines;
+
+	public InvoiceParametersForClientDTO() {
+	}
+
+	public ArrayList getBatchesNotInvoiced() {
+		return batchesNotInvoiced;
+	}
+
+	public void setBatchesNotInvoiced(ArrayList batchesNotInvoiced) {
+		this.batchesNotInvoiced = batchesNotInvoiced;
+	}
+
+	public ArrayList getCdnHeaders() {
+		return cdnHeaders;
+	}
+
+	public void setCdnHeaders(ArrayList cdnHeaders) {
+		this.cdnHeaders = cdnHeaders;
+	}
+
+	public ArrayList getCdnLines() {
+		return cdnLines;
+	}
+
+	public void setCdnLines(ArrayList cdnLines) {
+		this.cdnLines = cdnLines;
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public void setClientCategoryID(long clientCategoryID) {
+		this.clientCategoryID = clientCategoryID;
+	}
+
+	public ClientContactPerson getClientContactPerson() {
+		return clientContactPerson;
+	}
+
+	public void setClientContactPerson(ClientContactPerson clientContactPerson) {
+		this.clientContactPerson = clientContactPerson;
+	}
+
+	public ArrayList<ClientDeliveryNote> getClientDelNoteForLabels() {
+		return clientDelNoteForLabels;
+	}
+
+	public void setClientDelNoteForLabels(ArrayList<ClientDeliveryNote> clientDelNoteForLabels) {
+		this.clientDelNoteForLabels = clientDelNoteForLabels;
+	}
+
+	public ArrayList<ClientDeliveryNote> getClientDelNoteForSpCharges() {
+		return clientDelNoteForSpCharges;
+	}
+
+	public void setClientDelNoteForSpCharges(ArrayList<ClientDeliveryNote> clientDelNoteForSpCharges) {
+		this.clientDelNoteForSpCharges = clientDelNoteForSpCharges;
+	}
+
+	public void setClientDelNoteSpCharges(ArrayList clientDelNoteSpCharges) {
+		this.clientDelNoteSpCharges = clientDelNoteSpCharges;
+	}
+
+	public ArrayList getClientDeliveryNotesPerClient() {
+		return clientDeliveryNotesPerClient;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
+	}
+
+	public BusinessUnit getInvoiceBU() {
+		return invoiceBU;
+	}
+
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public void setInvoiceDate(Date invoiceDate) {
+		this.invoiceDate = invoiceDate == null ? null : new java.sql.Date(invoiceDate.getTime());
+	}
+
+	public void setInvoiceType(int invoiceType) {
+		this.invoiceType = invoiceType;
+	}
+
+	public void setPlpcLines(ArrayList plpcLines) {
+		this.plpcLines = plpcLines;
+	}
+
+	public void setPrintResidentialLabelLines(ArrayList printResidentialLabelLines) {
+		this.printResidentialLabelLines = printResidentialLabelLines;
+	}
+
+	public void setSpChargesPerInvCategory(ArrayList spChargesPerInvCategory) {
+		this.spChargesPerInvCategory = spChargesPerInvCategory;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public void setWcpcLines(ArrayList wcpcLines) {
+		this.wcpcLines = wcpcLines;
+	}
+}

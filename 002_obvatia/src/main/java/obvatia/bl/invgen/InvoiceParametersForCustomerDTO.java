@@ -1,0 +1,203 @@
+package obvatia.bl.invgen;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Cluster;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
+
+/**
+ * Invoice Parameters For Customer DTO of the invgen domain, as its callers use it.
+ */
+public class InvoiceParametersForCustomerDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Address address;
+	private boolean alwaysAttachTaxes;
+	private boolean checkFreeOfCharge;
+	private Cluster cluster;
+	private boolean createMinInvAmountLines;
+	private boolean createSpecialChargeLines;
+	private Customer customer;
+	private boolean customerChanged;
+	private CostCenter defaultCostCenter;
+	private Object deliveryDates;
+	private ArrayList<PackingNote> deliveryNotes;
+	private ArrayList deliveryNotesIDs;
+	private boolean direct;
+	private java.sql.Date endDate;
+	private boolean excludeSPforSplitByReference;
+	private Object extraName1;
+	private Object extraName2;
+	private BusinessUnit invoiceBU;
+	private int invoiceType;
+	private int noOfDeliveries;
+	private PaymentTerms paymentTerms;
+	private Route route;
+	private RouteControl routeControl;
+	private RouteStop routeStop;
+	private boolean sampleInvoice;
+	private java.sql.Date startDate;
+	private Stop stop;
+
+	public InvoiceParametersForCustomerDTO() {
+	}
+
+	public void setAddress(Address address) {
+		this.address = address;
+	}
+
+	public void setAlwaysAttachTaxes(boolean alwaysAttachTaxes) {
+		this.alwaysAttachTaxes = alwaysAttachTaxes;
+	}
+
+	public void setCheckFreeOfCharge(boolean checkFreeOfCharge) {
+		this.checkFreeOfCharge = checkFreeOfCharge;
+	}
+
+	public void setCluster(Cluster cluster) {
+		this.cluster = cluster;
+	}
+
+	public boolean isCreateMinInvAmountLines() {
+		return createMinInvAmountLines;
+	}
+
+	public void setCreateSpecialChargeLines(boolean createSpecialChargeLines) {
+		this.createSpecialChargeLines = createSpecialChargeLines;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public boolean isCustomerChanged() {
+		return customerChanged;
+	}
+
+	public void setCustomerChanged(boolean customerChanged) {
+		this.customerChanged = customerChanged;
+	}
+
+	public CostCenter getDefaultCostCenter() {
+		return defaultCostCenter;
+	}
+
+	public void setDefaultCostCenter(CostCenter defaultCostCenter) {
+		this.defaultCostCenter = defaultCostCenter;
+	}
+
+	public Object getDeliveryDates() {
+		return deliveryDates;
+	}
+
+	public ArrayList<PackingNote> getDeliveryNotes() {
+		return deliveryNotes;
+	}
+
+	public ArrayList getDeliveryNotesIDs() {
+		return deliveryNotesIDs;
+	}
+
+	public void setDeliveryNotesIDs(ArrayList deliveryNotesIDs) {
+		this.deliveryNotesIDs = deliveryNotesIDs;
+	}
+
+	public boolean isDirect() {
+		return direct;
+	}
+
+	public void setDirect(boolean direct) {
+		this.direct = direct;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
+	}
+
+	public void setExcludeSPforSplitByReference(boolean excludeSPforSplitByReference) {
+		this.excludeSPforSplitByReference = excludeSPforSplitByReference;
+	}
+
+	public void setExtraName1(Object extraName1) {
+		this.extraName1 = extraName1;
+	}
+
+	public void setExtraName2(Object extraName2) {
+		this.extraName2 = extraName2;
+	}
+
+	public BusinessUnit getInvoiceBU() {
+		return invoiceBU;
+	}
+
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public int getInvoiceType() {
+		return invoiceType;
+	}
+
+	public void setInvoiceType(int invoiceType) {
+		this.invoiceType = invoiceType;
+	}
+
+	public void setNoOfDeliveries(int noOfDeliveries) {
+		this.noOfDeliveries = noOfDeliveries;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return paymentTerms;
+	}
+
+	public void setRoute(Route route) {
+		this.route = route;
+	}
+
+	public RouteControl getRouteControl() {
+		return routeControl;
+	}
+
+	public void setRouteControl(RouteControl routeControl) {
+		this.routeControl = routeControl;
+	}
+
+	public void setRouteStop(RouteStop routeStop) {
+		this.routeStop = routeStop;
+	}
+
+	public boolean isSampleInvoice() {
+		return sampleInvoice;
+	}
+
+	public void setSampleInvoice(boolean sampleInvoice) {
+		this.sampleInvoice = sampleInvoice;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public void setStop(Stop stop) {
+		this.stop = stop;
+	}
+
+	public Object getiLR_InvoiceEntities() {
+		return null; // GENERATED: needs its rule
+	}
+}

@@ -1,0 +1,117 @@
+package obvatia.bl.invgen;
+
+import java.util.ArrayList;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
+
+/**
+ * Invoice Parameters For Direct DTO of the invgen domain, as its callers use it.
+ */
+public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUseDTO {
+
+	private static final long serialVersionUID = 1L;
+
+	private CallbackObject callbackobject;
+	private long chainID;
+	private String dialogcode;
+	private boolean exportsoilticket;
+	private BusinessUnit invoiceBU;
+	private boolean invoices;
+	private long masterAccountID;
+	private long maxCustomerNo;
+	private long minCustomerNo;
+	private String processingFileName;
+	private ArrayList<RouteControl> routeControls;
+	private boolean routelist;
+	private boolean soiltickets;
+	private int sorttype;
+
+	public InvoiceParametersForDirectDTO() {
+	}
+
+	public void setCallbackobject(CallbackObject callbackobject) {
+		this.callbackobject = callbackobject;
+	}
+
+	public long getChainID() {
+		return chainID;
+	}
+
+	public void setChainID(long chainID) {
+		this.chainID = chainID;
+	}
+
+	public void setDialogcode(String dialogcode) {
+		this.dialogcode = dialogcode;
+	}
+
+	public void setExportsoilticket(boolean exportsoilticket) {
+		this.exportsoilticket = exportsoilticket;
+	}
+
+	public void setInvoiceBU(BusinessUnit invoiceBU) {
+		this.invoiceBU = invoiceBU;
+	}
+
+	public void setInvoices(boolean invoices) {
+		this.invoices = invoices;
+	}
+
+	public long getMasterAccountID() {
+		return masterAccountID;
+	}
+
+	public void setMasterAccountID(long masterAccountID) {
+		this.masterAccountID = masterAccountID;
+	}
+
+	public long getMaxCustomerNo() {
+		return maxCustomerNo;
+	}
+
+	public void setMaxCustomerNo(long maxCustomerNo) {
+		this.maxCustomerNo = maxCustomerNo;
+	}
+
+	public long getMinCustomerNo() {
+		return minCustomerNo;
+	}
+
+	public void setMinCustomerNo(long minCustomerNo) {
+		this.minCustomerNo = minCustomerNo;
+	}
+
+	public void setProcessingFileName(String processingFileName) {
+		this.processingFileName = processingFileName;
+	}
+
+	public void setRouteControls(ArrayList<RouteControl> routeControls) {
+		this.routeControls = routeControls;
+	}
+
+	public boolean isRoutelist() {
+		return routelist;
+	}
+
+	public void setRoutelist(boolean routelist) {
+		this.routelist = routelist;
+	}
+
+	public boolean isSoiltickets() {
+		return soiltickets;
+	}
+
+	public void setSoiltickets(boolean soiltickets) {
+		this.soiltickets = soiltickets;
+	}
+
+	public int getSorttype() {
+		return sorttype;
+	}
+
+	public void setSorttype(int sorttype) {
+		this.sorttype = sorttype;
+	}
+}

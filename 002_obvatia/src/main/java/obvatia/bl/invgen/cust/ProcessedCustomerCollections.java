@@ -1,0 +1,238 @@
+package obvatia.bl.invgen.cust;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
+import obvatia.bl.customer.CustomerDownPaymentInvLine;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.bl.garment.SQLease;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.bl.pwb.ClientDeliveryNoteSpecCharge;
+import obvatia.bl.scan.EmblemHistory;
+import obvatia.bl.scan.UniqueItemLoss;
+
+/**
+ * Processed Customer Collections of the cust domain, as its callers use it.
+ */
+public class ProcessedCustomerCollections implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList<CustomerDownPaymentInvLine> allCdpInvLines;
+	private ArrayList custActivitiesGroups;
+	private Object deliveryNotesWihoutLines;
+	private ArrayList<EmblemHistory> emblemHistories;
+	private Object financeCharges;
+	private ArrayList issueHistories;
+	private Object issueHistoriesForSpecialSizeCharge;
+	private ArrayList miscLines;
+	private ArrayList onSiteInventoryAdjustment;
+	private ArrayList outOfCircLines;
+	private ArrayList printLabelLines;
+	private ArrayList<ClientDeliveryNote> processedCDN;
+	private ArrayList<ClientDeliveryNoteLine> processedCDNLines;
+	private ArrayList<ClientDeliveryNoteSpecCharge> processedCDNSPCharges;
+	private ArrayList<WeighingTicket> processedCleanTickets;
+	private ArrayList processedDeliveryNotes;
+	private ArrayList<PrintQueueResidentialItem> processedLabelResidential;
+	private ArrayList processedLossDecreaseWearerInventories;
+	private ArrayList processedLossWearerInventories;
+	private ArrayList processedLossWearerInventoriesR;
+	private Object processedNonGarmentItemMBYO;
+	private Object processedNonUniqueItemMBYO;
+	private ArrayList processedOveruseHistory;
+	private ArrayList<WeighingTicket> processedSoilTickets;
+	private Object processedUniqueItemMBYO;
+	private ArrayList processedWICredits;
+	private Object processedWearerInventories;
+	private Object processedWearerInventoriesForDeliveredQty;
+	private Object remainingValueLines;
+	private ArrayList repairLines;
+	private ArrayList restockingLines;
+	private ArrayList salesAndCreditNotesInvoiced;
+	private ArrayList salesHistoryLines;
+	private ArrayList<SQLease> sqLeaseItemsLines;
+	private Object sqStockChargeLines;
+	private ArrayList<UniqueItemLoss> uiLossCredit;
+	private ArrayList<UniqueItemLoss> uiLossForPool;
+
+	public ProcessedCustomerCollections() {
+	}
+
+	public ArrayList<CustomerDownPaymentInvLine> getAllCdpInvLines() {
+		return allCdpInvLines;
+	}
+
+	public ArrayList getCustActivitiesGroups() {
+		return custActivitiesGroups;
+	}
+
+	public void setCustActivitiesGroups(ArrayList custActivitiesGroups) {
+		this.custActivitiesGroups = custActivitiesGroups;
+	}
+
+	public void setDeliveryNotesWihoutLines(Object deliveryNotesWihoutLines) {
+		this.deliveryNotesWihoutLines = deliveryNotesWihoutLines;
+	}
+
+	public ArrayList<EmblemHistory> getEmblemHistories() {
+		return emblemHistories;
+	}
+
+	public void setEmblemHistories(ArrayList<EmblemHistory> emblemHistories) {
+		this.emblemHistories = emblemHistories;
+	}
+
+	public void setFinanceCharges(Object financeCharges) {
+		this.financeCharges = financeCharges;
+	}
+
+	public ArrayList getIssueHistories() {
+		return issueHistories;
+	}
+
+	public void setIssueHistories(ArrayList issueHistories) {
+		this.issueHistories = issueHistories;
+	}
+
+	public Object getIssueHistoriesForSpecialSizeCharge() {
+		return issueHistoriesForSpecialSizeCharge;
+	}
+
+	public ArrayList getMiscLines() {
+		return miscLines;
+	}
+
+	public ArrayList getOnSiteInventoryAdjustment() {
+		return onSiteInventoryAdjustment;
+	}
+
+	public ArrayList getOutOfCircLines() {
+		return outOfCircLines;
+	}
+
+	public void setOutOfCircLines(ArrayList outOfCircLines) {
+		this.outOfCircLines = outOfCircLines;
+	}
+
+	public ArrayList getPrintLabelLines() {
+		return printLabelLines;
+	}
+
+	public void setPrintLabelLines(ArrayList printLabelLines) {
+		this.printLabelLines = printLabelLines;
+	}
+
+	public ArrayList<ClientDeliveryNote> getProcessedCDN() {
+		return processedCDN;
+	}
+
+	public ArrayList<ClientDeliveryNoteLine> getProcessedCDNLines() {
+		return processedCDNLines;
+	}
+
+	public ArrayList<ClientDeliveryNoteSpecCharge> getProcessedCDNSPCharges() {
+		return processedCDNSPCharges;
+	}
+
+	public ArrayList<WeighingTicket> getProcessedCleanTickets() {
+		return processedCleanTickets;
+	}
+
+	public ArrayList getProcessedDeliveryNotes() {
+		return processedDeliveryNotes;
+	}
+
+	public ArrayList<PrintQueueResidentialItem> getProcessedLabelResidential() {
+		return processedLabelResidential;
+	}
+
+	public ArrayList getProcessedLossDecreaseWearerInventories() {
+		return processedLossDecreaseWearerInventories;
+	}
+
+	public ArrayList getProcessedLossWearerInventories() {
+		return processedLossWearerInventories;
+	}
+
+	public ArrayList getProcessedLossWearerInventoriesR() {
+		return processedLossWearerInventoriesR;
+	}
+
+	public Object getProcessedNonGarmentItemMBYO() {
+		return processedNonGarmentItemMBYO;
+	}
+
+	public Object getProcessedNonUniqueItemMBYO() {
+		return processedNonUniqueItemMBYO;
+	}
+
+	public ArrayList getProcessedOveruseHistory() {
+		return processedOveruseHistory;
+	}
+
+	public ArrayList<WeighingTicket> getProcessedSoilTickets() {
+		return processedSoilTickets;
+	}
+
+	public Object getProcessedUniqueItemMBYO() {
+		return processedUniqueItemMBYO;
+	}
+
+	public ArrayList getProcessedWICredits() {
+		return processedWICredits;
+	}
+
+	public Object getProcessedWearerInventories() {
+		return processedWearerInventories;
+	}
+
+	public Object getProcessedWearerInventoriesForDeliveredQty() {
+		return processedWearerInventoriesForDeliveredQty;
+	}
+
+	public Object getRemainingValueLines() {
+		return remainingValueLines;
+	}
+
+	public ArrayList getRepairLines() {
+		return repairLines;
+	}
+
+	public void setRepairLines(ArrayList repairLines) {
+		this.repairLines = repairLines;
+	}
+
+	public ArrayList getRestockingLines() {
+		return restockingLines;
+	}
+
+	public void setRestockingLines(ArrayList restockingLines) {
+		this.restockingLines = restockingLines;
+	}
+
+	public ArrayList getSalesAndCreditNotesInvoiced() {
+		return salesAndCreditNotesInvoiced;
+	}
+
+	public ArrayList getSalesHistoryLines() {
+		return salesHistoryLines;
+	}
+
+	public ArrayList<SQLease> getSqLeaseItemsLines() {
+		return sqLeaseItemsLines;
+	}
+
+	public Object getSqStockChargeLines() {
+		return sqStockChargeLines;
+	}
+
+	public ArrayList<UniqueItemLoss> getUiLossCredit() {
+		return uiLossCredit;
+	}
+
+	public ArrayList<UniqueItemLoss> getUiLossForPool() {
+		return uiLossForPool;
+	}
+}

@@ -1,0 +1,19 @@
+package obvatia.bl.invgen.line;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * Invoice Line Garment Insurance of the line domain, as its callers use it.
+ */
+@Service
+@Scope("prototype")
+public class InvoiceLineGarmentInsurance extends AbstractInvoiceLineGenerator {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public InvoiceLineGarmentInsurance() {
+		super(11, 0);
+	}
+}

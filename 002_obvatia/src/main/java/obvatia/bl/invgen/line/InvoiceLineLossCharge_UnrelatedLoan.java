@@ -1,0 +1,19 @@
+package obvatia.bl.invgen.line;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * Invoice Line Loss Charge_Unrelated Loan of the line domain, as its callers use it.
+ */
+@Service
+@Scope("prototype")
+public class InvoiceLineLossCharge_UnrelatedLoan extends AbstractInvoiceLineGenerator {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public InvoiceLineLossCharge_UnrelatedLoan() {
+		super(9, 0);
+	}
+}

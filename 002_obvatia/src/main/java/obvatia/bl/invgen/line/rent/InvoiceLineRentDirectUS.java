@@ -1,0 +1,19 @@
+package obvatia.bl.invgen.line.rent;
+
+import obvatia.bl.invgen.line.AbstractInvoiceLineRentGenerator;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * Invoice Line Rent Direct US of the rent domain, as its callers use it.
+ */
+@Service
+@Scope("prototype")
+public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public InvoiceLineRentDirectUS() {
+	}
+}

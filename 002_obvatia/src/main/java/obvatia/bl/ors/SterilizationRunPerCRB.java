@@ -1,0 +1,21 @@
+package obvatia.bl.ors;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Sterilization Run Per CRB of the ors domain, as its callers use it.
+ */
+public class SterilizationRunPerCRB extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private CleanroomBatch cleanroomBatch;
+
+	public SterilizationRunPerCRB(long id) {
+		super(id);
+	}
+
+	public void setCleanroomBatch(CleanroomBatch cleanroomBatch) {
+		this.cleanroomBatch = cleanroomBatch;
+	}
+}

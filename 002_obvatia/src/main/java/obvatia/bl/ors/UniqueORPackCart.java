@@ -1,0 +1,26 @@
+package obvatia.bl.ors;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.UniqueItem;
+
+/**
+ * Unique ORPack Cart of the ors domain, as its callers use it.
+ */
+public class UniqueORPackCart extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Cart cart;
+	private UniqueItem uniqueItem;
+
+	public UniqueORPackCart() {
+	}
+
+	public void setCart(Cart cart) {
+		this.cart = cart;
+	}
+
+	public void setUniqueItem(UniqueItem uniqueItem) {
+		this.uniqueItem = uniqueItem;
+	}
+}

@@ -1,0 +1,26 @@
+package obvatia.bl.ors;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.UniqueItemPool;
+
+/**
+ * Unique ORPack Unique Contents of the ors domain, as its callers use it.
+ */
+public class UniqueORPackUniqueContents extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private UniqueItemPool uniqueItem;
+	private UniqueORPackContents uniqueORPackContents;
+
+	public UniqueORPackUniqueContents() {
+	}
+
+	public void setUniqueItem(UniqueItemPool uniqueItem) {
+		this.uniqueItem = uniqueItem;
+	}
+
+	public void setUniqueORPackContents(UniqueORPackContents uniqueORPackContents) {
+		this.uniqueORPackContents = uniqueORPackContents;
+	}
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.product.Activity;
+
+/**
+ * Business Unit Activities of the plant domain, as its callers use it.
+ */
+public class BusinessUnitActivities extends Activity implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
+	private InternalBUActivities internalBUActivities;
+	private BusinessUnit invoicedbyBussinesUnit;
+
+	public BusinessUnitActivities(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public InternalBUActivities getInternalBUActivities() {
+		return internalBUActivities;
+	}
+
+	public void setInternalBUActivities(InternalBUActivities internalBUActivities) {
+		this.internalBUActivities = internalBUActivities;
+	}
+
+	public BusinessUnit getInvoicedbyBussinesUnit() {
+		return invoicedbyBussinesUnit;
+	}
+
+	public void setInvoicedbyBussinesUnit(BusinessUnit invoicedbyBussinesUnit) {
+		this.invoicedbyBussinesUnit = invoicedbyBussinesUnit;
+	}
+}

@@ -1,0 +1,24 @@
+package obvatia.bl.product;
+
+import java.io.Serializable;
+
+/**
+ * Plant Product of the product domain, as its callers use it.
+ */
+public class PlantProduct implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Product product;
+
+	public PlantProduct() {
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.product;
+
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Product Link of the product domain, as its callers use it.
+ */
+public class ProductLink extends PersistentObjectDesc implements IPOCodeMLDescription {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+	private Product product;
+
+	public ProductLink(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+}

@@ -1,0 +1,66 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Web Order Line of the product domain, as its callers use it.
+ */
+public class WebOrderLine extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private Object creationWebUser;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private int quantityOrdered;
+	private SizeDefinition sizeDefinition;
+	private WebOrder webOrder;
+	private long webUser;
+
+	public WebOrderLine() {
+	}
+
+	public WebOrderLine(long id) {
+		super(id);
+	}
+
+	public void setCreationWebUser(Object creationWebUser) {
+		this.creationWebUser = creationWebUser;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public int getQuantityOrdered() {
+		return quantityOrdered;
+	}
+
+	public void setQuantityOrdered(int quantityOrdered) {
+		this.quantityOrdered = quantityOrdered;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public WebOrder getWebOrder() {
+		return webOrder;
+	}
+
+	public void setWebOrder(WebOrder webOrder) {
+		this.webOrder = webOrder;
+	}
+
+	public long getWebUser() {
+		return webUser;
+	}
+
+	public void setWebUser(long webUser) {
+		this.webUser = webUser;
+	}
+}

@@ -1,0 +1,18 @@
+package obvatia.bl.pwb;
+
+/**
+ * Client Link of the pwb domain, as its callers use it.
+ */
+public class ClientLink extends Client {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public ClientLink(long id) {
+		super(id);
+	}
+
+	public ClientLink(long id, boolean flag) {
+		super(id, flag);
+	}
+}

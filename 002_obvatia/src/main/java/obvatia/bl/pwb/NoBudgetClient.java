@@ -1,0 +1,39 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * No Budget Client of the pwb domain, as its callers use it.
+ */
+public class NoBudgetClient extends PersistentObject implements IPOChild {
+
+	private static final long serialVersionUID = 1L;
+
+	private Client client;
+	private char dbFlag = ' ';
+	private boolean inBudget;
+
+	public NoBudgetClient() {
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public boolean isInBudget() {
+		return inBudget;
+	}
+
+	public void setInBudget(boolean inBudget) {
+		this.inBudget = inBudget;
+	}
+}

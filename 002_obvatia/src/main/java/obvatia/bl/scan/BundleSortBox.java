@@ -1,0 +1,48 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Bundle Sort Box of the scan domain, as its callers use it.
+ */
+public class BundleSortBox extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private BundleSortBoxContents allBundleSortBoxContents;
+	private Object boxnumber;
+	private Customer customer;
+	private int numberOfItems;
+	private Product product;
+	private SizeDefinition sizedefinition;
+
+	public BundleSortBox() {
+	}
+
+	public BundleSortBoxContents getAllBundleSortBoxContents() {
+		return allBundleSortBoxContents;
+	}
+
+	public Object getBoxnumber() {
+		return boxnumber;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public int getNumberOfItems() {
+		return numberOfItems;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizedefinition() {
+		return sizedefinition;
+	}
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+
+/**
+ * CGPSort Box Unique Item of the scan domain, as its callers use it.
+ */
+public class CGPSortBoxUniqueItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private CGPSortBox cgpSortBox;
+	private UniqueItem uniqueItem;
+
+	public CGPSortBoxUniqueItem() {
+	}
+
+	public void setCgpSortBox(CGPSortBox cgpSortBox) {
+		this.cgpSortBox = cgpSortBox;
+	}
+
+	public void setUniqueItem(UniqueItem uniqueItem) {
+		this.uniqueItem = uniqueItem;
+	}
+}

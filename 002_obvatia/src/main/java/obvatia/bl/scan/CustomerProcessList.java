@@ -1,0 +1,31 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.product.SortingColor;
+
+/**
+ * Customer Process List of the scan domain, as its callers use it.
+ */
+public class CustomerProcessList extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private SortingColor sortingcolor;
+	private Workstation workstation;
+
+	public CustomerProcessList() {
+	}
+
+	public SortingColor getSortingcolor() {
+		return sortingcolor;
+	}
+
+	public void setSortingcolor(SortingColor sortingcolor) {
+		this.sortingcolor = sortingcolor;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
+}

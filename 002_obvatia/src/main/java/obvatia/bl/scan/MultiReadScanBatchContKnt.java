@@ -1,0 +1,36 @@
+package obvatia.bl.scan;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Multi Read Scan Batch Cont Knt of the scan domain, as its callers use it.
+ */
+public class MultiReadScanBatchContKnt extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String idCode;
+	private MultiReadScanBatch multiReadScanBatch;
+	private Date scanTimestamp;
+	private int subBatchNumber;
+
+	public MultiReadScanBatchContKnt() {
+	}
+
+	public void setIDCode(String idCode) {
+		this.idCode = idCode;
+	}
+
+	public void setMultiReadScanBatch(MultiReadScanBatch multiReadScanBatch) {
+		this.multiReadScanBatch = multiReadScanBatch;
+	}
+
+	public void setScanTimestamp(Date scanTimestamp) {
+		this.scanTimestamp = scanTimestamp;
+	}
+
+	public void setSubBatchNumber(int subBatchNumber) {
+		this.subBatchNumber = subBatchNumber;
+	}
+}

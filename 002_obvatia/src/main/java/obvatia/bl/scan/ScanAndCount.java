@@ -1,0 +1,48 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.util.Date;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
+
+/**
+ * Scan And Count of the scan domain, as its callers use it.
+ */
+public class ScanAndCount implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Customer customer;
+	private DistributionPoint distributionPoint;
+	private Date nextDeliveryDate;
+	private ProductListPerCustomer productListPerCustomer;
+	private boolean productUniquePoolItem;
+
+	public ScanAndCount() {
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public Date getNextDeliveryDate() {
+		return nextDeliveryDate;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public boolean isProductUniquePoolItem() {
+		return productUniquePoolItem;
+	}
+}

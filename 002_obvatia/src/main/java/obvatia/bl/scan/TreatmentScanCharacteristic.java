@@ -1,0 +1,46 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.util.Date;
+import obvatia.bl.garment.Characteristic;
+
+/**
+ * Treatment Scan Characteristic of the scan domain, as its callers use it.
+ */
+public class TreatmentScanCharacteristic implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Characteristic characteristic;
+	private Date dateValue;
+	private double numberValue;
+	private String stringValue;
+	private TreatmentScan treatmentScan;
+
+	public TreatmentScanCharacteristic() {
+	}
+
+	public Characteristic getCharacteristic() {
+		return characteristic;
+	}
+
+	public void setCharacteristic(Characteristic characteristic) {
+		this.characteristic = characteristic;
+	}
+
+	public void setDateValue(Date dateValue) {
+		this.dateValue = dateValue;
+	}
+
+	public void setNumberValue(double numberValue) {
+		this.numberValue = numberValue;
+	}
+
+	public void setStringValue(String stringValue) {
+		this.stringValue = stringValue;
+	}
+
+	public void setTreatmentScan(TreatmentScan treatmentScan) {
+		this.treatmentScan = treatmentScan;
+	}
+}

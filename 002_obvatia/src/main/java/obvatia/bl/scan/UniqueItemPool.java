@@ -1,0 +1,89 @@
+package obvatia.bl.scan;
+
+import java.util.Date;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.customer.ResidualValueScheme;
+import obvatia.bl.garment.LabelLayout;
+
+/**
+ * Unique Item Pool of the scan domain, as its callers use it.
+ */
+public class UniqueItemPool extends UniqueItem {
+
+	private static final long serialVersionUID = 1L;
+
+	private long activeStockDeliveryID;
+	private Object dtofm;
+	private Object dtoProd;
+	private Object dtoSize;
+	private long debtOrMasterAccntRelatedCustID;
+	private int debtOrMasterAccntRelatedCustNumber;
+	private Date deliveryDate;
+	private DistributionPoint distributionPoint;
+	private DistributionPointLink lastDistributionPointLink;
+	private LabelLayout nameLabelLayout;
+	private ResidualValueScheme residualValueScheme;
+
+	public UniqueItemPool(long id) {
+	}
+
+	public UniqueItemPool(UniqueItem uniqueItem) {
+	}
+
+	public long getActiveStockDeliveryID() {
+		return activeStockDeliveryID;
+	}
+
+	public void setActiveStockDeliveryID(long activeStockDeliveryID) {
+		this.activeStockDeliveryID = activeStockDeliveryID;
+	}
+
+	public Object getDTOFM() {
+		return dtofm;
+	}
+
+	public Object getDTOProd() {
+		return dtoProd;
+	}
+
+	public Object getDTOSize() {
+		return dtoSize;
+	}
+
+	public long getDebtOrMasterAccntRelatedCustID() {
+		return debtOrMasterAccntRelatedCustID;
+	}
+
+	public int getDebtOrMasterAccntRelatedCustNumber() {
+		return debtOrMasterAccntRelatedCustNumber;
+	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public DistributionPointLink getLastDistributionPointLink() {
+		return lastDistributionPointLink;
+	}
+
+	public void setLastDistributionPointLink(DistributionPointLink lastDistributionPointLink) {
+		this.lastDistributionPointLink = lastDistributionPointLink;
+	}
+
+	public void setNameLabelLayout(LabelLayout nameLabelLayout) {
+		this.nameLabelLayout = nameLabelLayout;
+	}
+
+	public ResidualValueScheme getResidualValueScheme() {
+		return residualValueScheme;
+	}
+}

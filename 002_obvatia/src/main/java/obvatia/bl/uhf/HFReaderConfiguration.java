@@ -1,0 +1,57 @@
+package obvatia.bl.uhf;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+
+/**
+ * HFReader Configuration of the uhf domain, as its callers use it.
+ */
+public class HFReaderConfiguration extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String password;
+	private long readerId;
+	private boolean sensor;
+	private Object username;
+	private Workstation workstation;
+
+	public HFReaderConfiguration() {
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public long getReaderId() {
+		return readerId;
+	}
+
+	public void setReaderId(long readerId) {
+		this.readerId = readerId;
+	}
+
+	public boolean isSensor() {
+		return sensor;
+	}
+
+	public void setSensor(boolean sensor) {
+		this.sensor = sensor;
+	}
+
+	public Object getUsername() {
+		return username;
+	}
+
+	public void setUsername(Object username) {
+		this.username = username;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
+}

@@ -1,0 +1,371 @@
+package obvatia.dal;
+
+import obvatia.bl.PersistentObject;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+import obvatia.util.SessionCache;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Builds the SQL of the selection criteria (where clause, bind values) and the dynamic SQL of the
+ * search grids (the visible columns of a page of rows, or the row count) for a persistence
+ * delegate or a dynamic SQL helper. The overrides of the duplicate and additional columns are
+ * session variables of the owner class.
+ */
+public class PersistenceDelegateHelper {
+
+	private final Class<?> ownerClass;
+
+	public PersistenceDelegateHelper(Class<?> ownerClass) {
+		this.ownerClass = ownerClass;
+	}
+
+	/**
+	 * @param fieldName the selection criteria property
+	 * @param propertyName the SQL expression the condition applies to
+	 * @param value the bind placeholder ("?") or, with buildValue, the value itself, which is then
+	 *            written into the SQL as a literal
+	 * @return for example "C.NAME LIKE ?" or "UPPER(C.NAME) LIKE 'AB%'"
+	 */
+	public String getOneWhereClause(String fieldName, String propertyName, int relOperator, String value, boolean buildValue) {
+		String operator = getRelationalOperator(relOperator);
+		if (relOperator == 13 || relOperator == 14)
+			return propertyName + " " + operator;
+		String column = (relOperator == 11 || relOperator == 12 || relOperator == 16) ? "UPPER(" + propertyName + ")" : propertyName;
+		String sqlValue = value;
+		if (buildValue)
+			sqlValue = "'" + String.valueOf(getBinding(fieldName, value, relOperator)).replace("'", "''") + "'";
+		return column + " " + operator + " " + sqlValue;
+	}
+
+	public String getOneWhereClause(String fieldName, String propertyName, int relOperator) {
+		return getOneWhereClause(fieldName, propertyName, relOperator, "?", false);
+	}
+
+	/**
+	 * @return the conditions of sc joined by their boolean operators, in brackets, or null when sc
+	 *         has no condition
+	 */
+	public String getSQLWhere(SelectionCriteria sc, IDynamicSqlHelper helper) {
+		if (sc == null || sc.getNoConditions() == 0)
+			return null;
+		StringBuilder sqlWhere = new StringBuilder("(");
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			if (i > 0)
+				sqlWhere.append(' ').append(getBooleanOperator(sc.getBoolOperator(i))).append(' ');
+			sqlWhere.append(getOneWhereClause(sc.getField(i), helper.getDBColumnByProperty(sc.getField(i)), sc.getRelOperator(i)));
+		}
+		return sqlWhere.append(')').toString();
+	}
+
+	public void doBindVariables(PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		doBindVariables(1, stmt, sc);
+	}
+
+	/** binds the values of the conditions (IS NULL and IS NOT NULL have none) from the given index */
+	public void doBindVariables(int startBindingFrom, PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		if (sc == null)
+			return;
+		int index = startBindingFrom;
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			int relOperator = sc.getRelOperator(i);
+			if (relOperator == 13 || relOperator == 14)
+				continue;
+			Object value = getBinding(i, sc);
+			if (value instanceof java.util.Date && !(value instanceof java.sql.Date) && !(value instanceof Timestamp))
+				value = new Timestamp(((java.util.Date) value).getTime());
+			stmt.setObject(index++, value);
+		}
+	}
+
+	/** @return the value to bind for condition index of sc (see PersistenceDelegate.getBinding) */
+	public Object getBinding(int index, SelectionCriteria sc) {
+		return getBinding(sc.getField(index), sc.getValue(index), sc.getRelOperator(index));
+	}
+
+	private Object getBinding(String fieldName, Object value, int relOperator) {
+		if (value instanceof Boolean)
+			value = ((Boolean) value).booleanValue() ? "Y" : "N";
+		else if (value instanceof PersistentObject)
+			value = ((PersistentObject) value).getID();
+		else if (value instanceof Character)
+			value = value.toString();
+		switch (relOperator) {
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			if (fieldName != null && (fieldName.endsWith(".code") || fieldName.equals("code")))
+				return ABSUtil.LeftPad(value.toString(), getCodeLength(), '0');
+			return value;
+		case 7:
+		case 12:
+			return "%" + (relOperator == 12 ? ABSUtil.getUpperValueSpecialCasing(value.toString()) : value.toString()) + "%";
+		case 8:
+			return value.toString() + "%";
+		case 11:
+			return ABSUtil.getUpperValueSpecialCasing(value.toString()) + "%";
+		case 13:
+		case 14:
+			return "";
+		case 15:
+			return "%" + value.toString();
+		case 16:
+			return ABSUtil.getUpperValueSpecialCasing(value.toString());
+		default:
+			return value;
+		}
+	}
+
+	private int getCodeLength() {
+		Integer codeLength = SessionCache.getSessionVariable(ownerClass, "codeLength", 10);
+		return codeLength;
+	}
+
+	public static String getRelationalOperator(int relOperator) {
+		switch (relOperator) {
+		case 1:
+			return "=";
+		case 2:
+			return "<>";
+		case 3:
+			return ">";
+		case 4:
+			return ">=";
+		case 5:
+			return "<=";
+		case 6:
+			return "<";
+		case 7:
+		case 8:
+		case 11:
+		case 12:
+		case 15:
+		case 16:
+			return "LIKE";
+		case 13:
+			return "IS NULL";
+		case 14:
+			return "IS NOT NULL";
+		}
+		throw new IllegalArgumentException("Wrong relational operator " + relOperator);
+	}
+
+	private static String getBooleanOperator(int boolOperator) {
+		switch (boolOperator) {
+		case 9:
+			return "AND";
+		case 10:
+			return "OR";
+		}
+		throw new IllegalArgumentException("Wrong boolean operator " + boolOperator);
+	}
+
+	/* grid columns */
+
+	public void setAdditionalColumnsByRowNumOverride(Object[][] additionalColumns, Class<?> forClass) {
+		SessionCache.setSessionVariable(forClass, "additionalColumnsByRowNum", additionalColumns);
+	}
+
+	public Object[][] getAdditionalColumnsByRowNumOverride() {
+		return SessionCache.getSessionVariable(ownerClass, "additionalColumnsByRowNum", (Object[][]) null);
+	}
+
+	public int[][] getDuplicateColumnsByRowNumOverride() {
+		return SessionCache.getSessionVariable(ownerClass, "duplicateColumnsByRowNum", (int[][]) null);
+	}
+
+	/**
+	 * Removes from the visible columns of sc (in place) the duplicates of visible columns, then
+	 * @return per column index below maxCol whether it is visible
+	 */
+	public boolean[] getVisibleColumns(SelectionCriteria sc, int maxCol) {
+		ArrayList visible = sc.getVisibleColumns();
+		boolean[] result = new boolean[maxCol];
+		if (visible == null)
+			return result;
+		int[][] duplicates = getDuplicateColumnsByRowNumOverride();
+		if (duplicates != null) {
+			for (int[] row : duplicates) {
+				if (visible.contains(Integer.valueOf(row[0])))
+					for (int j = 1; j < row.length; j++)
+						visible.remove(Integer.valueOf(row[j]));
+			}
+		}
+		for (Object idx : visible)
+			result[(Integer) idx] = true;
+		return result;
+	}
+
+	/** @return per row of the additional columns of helper whether one of its grid columns is visible */
+	public boolean[] getVisibleAdditionalColumns(SelectionCriteria sc, IDynamicSqlHelper helper) {
+		Object[][] additional = helper.getAdditionalColumnsByRowNumOverride();
+		if (additional == null)
+			return new boolean[0];
+		ArrayList visible = sc.getVisibleColumns();
+		boolean[] result = new boolean[additional.length];
+		for (int i = 0; i < additional.length && visible != null; i++) {
+			for (int j = 0; j < additional[i].length - 1; j++) {
+				if (visible.contains(additional[i][j]))
+					result[i] = true;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the database columns of the visible additional columns (when withAdditional) and of
+	 *         the visible grid columns in ascending order, separated by commas
+	 */
+	public String getNeededColumnNames(ArrayList visibleColumns, boolean withAdditional, IDynamicSqlHelper helper) {
+		ArrayList<String> names = new ArrayList<String>();
+		if (withAdditional) {
+			Object[][] additional = helper.getAdditionalColumnsByRowNumOverride();
+			for (int i = 0; additional != null && visibleColumns != null && i < additional.length; i++) {
+				for (int j = 0; j < additional[i].length - 1; j++) {
+					if (visibleColumns.contains(additional[i][j])) {
+						names.add(String.valueOf(additional[i][additional[i].length - 1]));
+						break;
+					}
+				}
+			}
+		}
+		for (int idx : sortedColumns(visibleColumns)) {
+			String name = helper.getDBColumnNameByIndex(idx);
+			if (name != null && name.trim().length() > 0)
+				names.add(name);
+		}
+		return String.join(", ", names);
+	}
+
+	private static ArrayList<Integer> sortedColumns(ArrayList columns) {
+		ArrayList<Integer> sorted = new ArrayList<Integer>();
+		if (columns != null)
+			for (Object idx : columns)
+				sorted.add((Integer) idx);
+		Collections.sort(sorted);
+		return sorted;
+	}
+
+	/**
+	 * Builds the statement of one page of a search grid: the fixed columns (or the id column when
+	 * there are none), the visible additional columns and the visible grid columns, followed by
+	 * sqlFromWhere and ordered by the ordered columns of sc (negative index: descending). A begin
+	 * row 0 asks for the row count instead. The page limits are the last two bind variables (see
+	 * PersistenceDelegate.doBindRowLoadVariables).
+	 */
+	public String prepareDynamicSql(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn, IDynamicSqlHelper helper) {
+		return prepareDynamicSql(sc, sqlFromWhere, sqlFixedColumns, idColumn, helper, null);
+	}
+
+	/**
+	 * Like prepareDynamicSql above; a given sqlStatement (with its own select list and order) is
+	 * only limited to the page, and sqlFromWhere is used for the count.
+	 */
+	public String prepareDynamicSql(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn, IDynamicSqlHelper helper,
+			String sqlStatement) {
+		if (sc != null && PersistenceDelegate.isCountSelect(sc))
+			return "select count(" + idColumn + ") " + sqlFromWhere;
+		String sql = sqlStatement;
+		if (sql == null) {
+			String columns = getNeededColumnNames(sc == null ? null : sc.getVisibleColumns(), true, helper);
+			String fixed = (sqlFixedColumns == null || sqlFixedColumns.trim().length() == 0) ? idColumn : sqlFixedColumns;
+			sql = "select " + fixed + (columns.length() > 0 ? ", " + columns : "") + " " + sqlFromWhere + getOrderBy(sc, idColumn, helper, false);
+		}
+		return sc == null ? sql : limitToPage(sql);
+	}
+
+	/**
+	 * Like prepareDynamicSql, but each visible grid column is selected under the alias C + index
+	 * and the order uses those aliases, so that a column expression with bind variables appears
+	 * only once in the statement.
+	 *
+	 * @param sqlAdditionalColumns columns selected after the fixed ones, or null
+	 * @param sqlDefaultOrderBy order (without ORDER BY) when sc orders no column, or null
+	 */
+	public String prepareDynamicSqlWithOrderByAliases(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn,
+			String sqlAdditionalColumns, String sqlDefaultOrderBy, int maxCol, IDynamicSqlHelper helper) {
+		if (PersistenceDelegate.isCountSelect(sc))
+			return "select count(" + idColumn + ") " + sqlFromWhere;
+		StringBuilder sql = new StringBuilder("select ");
+		sql.append((sqlFixedColumns == null || sqlFixedColumns.trim().length() == 0) ? idColumn : sqlFixedColumns);
+		if (sqlAdditionalColumns != null && sqlAdditionalColumns.trim().length() > 0)
+			sql.append(", ").append(sqlAdditionalColumns);
+		String additional = getNeededColumnNames(sc.getVisibleColumns(), true, new ColumnsOnly(helper));
+		if (additional.length() > 0)
+			sql.append(", ").append(additional);
+		for (int idx : sortedColumns(sc.getVisibleColumns())) {
+			String name = helper.getDBColumnNameByIndex(idx);
+			if (idx < maxCol && name != null && name.trim().length() > 0)
+				sql.append(", ").append(name).append(" C").append(idx);
+		}
+		sql.append(' ').append(sqlFromWhere);
+		String orderBy = getOrderBy(sc, idColumn, helper, true);
+		if (orderBy.length() == 0 && sqlDefaultOrderBy != null)
+			orderBy = " ORDER BY " + sqlDefaultOrderBy;
+		return limitToPage(sql.append(orderBy).toString());
+	}
+
+	private static String getOrderBy(SelectionCriteria sc, String idColumn, IDynamicSqlHelper helper, boolean byAlias) {
+		ArrayList<String> order = new ArrayList<String>();
+		if (sc != null && sc.getOrderedColumns() != null) {
+			for (Object o : sc.getOrderedColumns()) {
+				int idx = (Integer) o;
+				String name = helper.getDBColumnNameByIndex(Math.abs(idx));
+				if (name == null || name.trim().length() == 0
+						|| (byAlias && (sc.getVisibleColumns() == null || !sc.getVisibleColumns().contains(Math.abs(idx)))))
+					continue;
+				order.add((byAlias ? "C" + Math.abs(idx) : name) + (idx < 0 ? " DESC" : ""));
+			}
+		}
+		if (byAlias && order.isEmpty())
+			return "";
+		if (idColumn != null && !idColumn.trim().toLowerCase().startsWith("distinct"))
+			order.add(idColumn);
+		return order.isEmpty() ? "" : " ORDER BY " + String.join(", ", order);
+	}
+
+	/** the rows from the begin row to the end row; end row and begin row are bound last */
+	private static String limitToPage(String sql) {
+		return "select * from (select dynamicsql.*, rownum rnum from ( " + sql + " ) dynamicsql where rownum <= ? ) where rnum >= ? ";
+	}
+
+	/** the additional columns of a helper without its grid columns */
+	private static final class ColumnsOnly implements IDynamicSqlHelper {
+		private final IDynamicSqlHelper helper;
+
+		ColumnsOnly(IDynamicSqlHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public ArrayList getCollection(SelectionCriteria sc) {
+			return null;
+		}
+
+		@Override
+		public String getDBColumnByProperty(String property) {
+			return helper.getDBColumnByProperty(property);
+		}
+
+		@Override
+		public String getDBColumnNameByIndex(int index) {
+			return "";
+		}
+
+		@Override
+		public int[][] getDuplicateColumnsByRowNumOverride() {
+			return helper.getDuplicateColumnsByRowNumOverride();
+		}
+
+		@Override
+		public Object[][] getAdditionalColumnsByRowNumOverride() {
+			return helper.getAdditionalColumnsByRowNumOverride();
+		}
+	}
+}

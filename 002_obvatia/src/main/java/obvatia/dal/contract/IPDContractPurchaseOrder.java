@@ -1,0 +1,31 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.dal.IPDPOChild;
+import obvatia.dto.contract.DTOContractPONumber;
+import obvatia.dto.contract.DTOContractPurchaseOrderUsage;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access of ContractPurchaseOrder objects, implemented by PDContractPurchaseOrder.
+ */
+public interface IPDContractPurchaseOrder extends IPDPOChild<ContractPurchaseOrder> {
+
+	public ArrayList getCollection(SelectionCriteria sc, boolean showOnlyActive) throws ServerArchipelException;
+
+	public boolean existDifferentDefBUForCustLinkedToPO(long contractPurchaseOrderID) throws ServerArchipelException;
+
+	public void updateInvoicedAmount(long contractPurchaseOrderID, double invoicedAmount) throws ServerArchipelException;
+
+	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, java.sql.Date contractStartDate, java.sql.Date contractEndDate, List<Long> customerBUIDList)
+			throws ServerArchipelException;
+
+	public ArrayList<DTOContractPONumber> getAllCPOsLinkedToInvoice(long invoiceHeaderID) throws ServerArchipelException;
+
+	public ArrayList<DTOContractPurchaseOrderUsage> getCollectionForContractPurchaseOrderUsage(long contractPurchaseOrderID)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,34 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.RaggedItem;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of RaggedItem objects, implemented by PDRaggedItem.
+ */
+public interface IPDRaggedItem extends IPersistenceDelegate<RaggedItem> {
+
+	public long getUniqueItemID(String idCodeStr) throws ServerArchipelException;
+
+	public PersistentObject getRaggedItem(String idCodeStr, long buID) throws ServerArchipelException;
+
+	public boolean isCurrentBusinessUnitForRaggedItem(String IDCode) throws ServerArchipelException;
+
+	public long getProduct(long id) throws ServerArchipelException;
+
+	public long getSizeDefinition(long id) throws ServerArchipelException;
+
+	public long getFinishingMethodForRagged(long id) throws ServerArchipelException;
+
+	public ArrayList<RaggedItem> getRaggedItemsPerFabricCharge(long fabricChargeID) throws ServerArchipelException;
+
+	public boolean isRaggedItem(long id) throws ServerArchipelException;
+
+	public void loadRaggedItemMinInfo(RaggedItem po) throws ServerArchipelException;
+
+	public long getRaggedItemIDbySecondaryIDIfExists(String secondaryID) throws ServerArchipelException;
+}

@@ -1,0 +1,49 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.delivery.Route;
+
+/**
+ * DTORoute Delivery Date Info of the customer domain, as its callers use it.
+ */
+public class DTORouteDeliveryDateInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date deliveryDate;
+	private long id;
+	private String routeDescription;
+	private long routeNumber;
+
+	public DTORouteDeliveryDateInfo() {
+	}
+
+	public DTORouteDeliveryDateInfo(Route route, Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public void setDeliveryDate(java.util.Date deliveryDate) {
+		this.deliveryDate = deliveryDate == null ? null : new Date(deliveryDate.getTime());
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setRouteDescription(String routeDescription) {
+		this.routeDescription = routeDescription;
+	}
+
+	public void setRouteNumber(long routeNumber) {
+		this.routeNumber = routeNumber;
+	}
+}

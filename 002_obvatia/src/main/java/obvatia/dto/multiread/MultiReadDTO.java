@@ -1,0 +1,66 @@
+package obvatia.dto.multiread;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+import obvatia.bl.pwb.Batch;
+import obvatia.bl.scan.MultiReadScanBatch;
+
+/**
+ * Multi Read DTO of the multiread domain, as its callers use it.
+ */
+public class MultiReadDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Batch batch;
+	private boolean container;
+	private ArrayList<String> idcodes;
+	private Map<String, String> params;
+	private Long uhfReaderConfigurationID;
+	private boolean virtualBundles;
+
+	public MultiReadDTO(MultiReadScanBatch multiReadScanBatch, Set<String> set) {
+	}
+
+	public Batch getBatch() {
+		return batch;
+	}
+
+	public boolean isContainer() {
+		return container;
+	}
+
+	public void setContainer(boolean container) {
+		this.container = container;
+	}
+
+	public ArrayList<String> getIdcodes() {
+		return idcodes;
+	}
+
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+	public void setParams(Map<String, String> params) {
+		this.params = params;
+	}
+
+	public Long getUhfReaderConfigurationID() {
+		return uhfReaderConfigurationID;
+	}
+
+	public void setUhfReaderConfigurationID(Long uhfReaderConfigurationID) {
+		this.uhfReaderConfigurationID = uhfReaderConfigurationID;
+	}
+
+	public boolean isVirtualBundles() {
+		return virtualBundles;
+	}
+
+	public void setVirtualBundles(boolean virtualBundles) {
+		this.virtualBundles = virtualBundles;
+	}
+}

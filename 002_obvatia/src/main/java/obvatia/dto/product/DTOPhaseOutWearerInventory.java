@@ -1,0 +1,39 @@
+package obvatia.dto.product;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.WearerInventory;
+
+/**
+ * DTOPhase Out Wearer Inventory of the product domain, as its callers use it.
+ */
+public class DTOPhaseOutWearerInventory extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private WearerInventory phaseInWearerInventory;
+	private WearerInventory phaseOutWearerInventory;
+	private long productConversionSize;
+
+	public DTOPhaseOutWearerInventory() {
+	}
+
+	public WearerInventory getPhaseInWearerInventory() {
+		return phaseInWearerInventory;
+	}
+
+	public void setPhaseInWearerInventory(WearerInventory phaseInWearerInventory) {
+		this.phaseInWearerInventory = phaseInWearerInventory;
+	}
+
+	public WearerInventory getPhaseOutWearerInventory() {
+		return phaseOutWearerInventory;
+	}
+
+	public void setPhaseOutWearerInventory(WearerInventory phaseOutWearerInventory) {
+		this.phaseOutWearerInventory = phaseOutWearerInventory;
+	}
+
+	public void setProductConversionSize(long productConversionSize) {
+		this.productConversionSize = productConversionSize;
+	}
+}

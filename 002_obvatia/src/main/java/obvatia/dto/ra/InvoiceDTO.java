@@ -1,0 +1,76 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+import obvatia.bl.billing.Stop;
+
+/**
+ * Invoice DTO of the ra domain, as its callers use it.
+ */
+public class InvoiceDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long countryID;
+	private long customerID;
+	private Date invoiceDate;
+	private List<InvoiceLineDTO> invoiceLineList;
+	private Object invoiceNumber;
+	private double minInvoiceAmount;
+	private Object original_id;
+	private double prebilledAmount;
+	private long stateID;
+	private Stop stop;
+
+	public InvoiceDTO() {
+	}
+
+	public long getCountryID() {
+		return countryID;
+	}
+
+	public void setCountryID(long countryID) {
+		this.countryID = countryID;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public void setInvoiceLineList(List<InvoiceLineDTO> invoiceLineList) {
+		this.invoiceLineList = invoiceLineList;
+	}
+
+	public Object getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public void setMinInvoiceAmount(double minInvoiceAmount) {
+		this.minInvoiceAmount = minInvoiceAmount;
+	}
+
+	public Object getOriginal_id() {
+		return original_id;
+	}
+
+	public double getPrebilledAmount() {
+		return prebilledAmount;
+	}
+
+	public long getStateID() {
+		return stateID;
+	}
+
+	public void setStateID(long stateID) {
+		this.stateID = stateID;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
+}

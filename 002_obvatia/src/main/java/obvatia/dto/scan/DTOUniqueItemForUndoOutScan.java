@@ -1,0 +1,71 @@
+package obvatia.dto.scan;
+
+import java.io.Serializable;
+import java.util.Date;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.TreatmentType;
+
+/**
+ * DTOUnique Item For Undo Out Scan of the scan domain, as its callers use it.
+ */
+public class DTOUniqueItemForUndoOutScan implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String batchNumber;
+	private Date expirationDate;
+	private FinishingMethod finishingMethod;
+	private long id;
+	private int linkedPackingNoteNumber;
+	private PackingNoteLine packingNoteLine;
+	private Product product;
+	private SizeDefinition size;
+	private TreatmentType treatmentType;
+	private long uiPrimaryID;
+
+	public DTOUniqueItemForUndoOutScan() {
+	}
+
+	public String getBatchNumber() {
+		return batchNumber;
+	}
+
+	public Date getExpirationDate() {
+		return expirationDate;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public int getLinkedPackingNoteNumber() {
+		return linkedPackingNoteNumber;
+	}
+
+	public PackingNoteLine getPackingNoteLine() {
+		return packingNoteLine;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSize() {
+		return size;
+	}
+
+	public TreatmentType getTreatmentType() {
+		return treatmentType;
+	}
+
+	public long getUiPrimaryID() {
+		return uiPrimaryID;
+	}
+}

@@ -1,0 +1,736 @@
+package obvatia.forms;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.applicationaccess.Menu;
+import obvatia.bl.applicationaccess.MenuGroup;
+import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.bl.applicationaccess.Workflow;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.proxy.ProxyAppServerCommon;
+import obvatia.scan.JGenericScanPanelORS;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.ABSStatusBar;
+import obvatia.swing.EmbeddedPanelIC;
+import obvatia.swing.JABSMainTabbedPane;
+import obvatia.swing.JABSMenuBar;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSSideBar;
+import obvatia.swing.JABSSideButton;
+import obvatia.swing.JABSSideIconButton;
+import obvatia.swing.PullDownMenuIC;
+import obvatia.util.ABSFolders;
+import obvatia.util.ABSProcessListener;
+import obvatia.util.ABSProperties;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.Timer;
+
+/**
+ * The client's main frame and its start: menu bar, side bar and status bar around the tabbed pane
+ * in which the forms chosen from the menus are opened, one menu item per tab.
+ */
+@SuppressWarnings("serial")
+public class MainFrame extends JFrame implements PullDownMenuIC {
+
+	/** The client's settings in the config folder (NSHost, NSPort, BrowserPath, ...). */
+	static final String PROPERTY_FILE_NAME = "absclient.properties";
+	private static final int MAX_TABS = 10;
+	private static final String[] FORM_PACKAGES = { "", "applicationaccess.", "billing.", "contract.", "customer.",
+			"database.", "delivery.", "erp.", "garment.", "ors.", "plant.", "product.", "pwb.", "scan.", "ts.", "uhf." };
+
+	private static final ABSFolders folders = ABSFolders.getInstance();
+	private static MainFrame instance;
+	/** True when the next form opened from a menu goes into a new tab instead of the current one. */
+	public static boolean append;
+
+	public ABSStatusBar statusBarPanel;
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("MainFrame_Res");
+	private final JABSMainTabbedPane tabPanes = new JABSMainTabbedPane();
+	/** The menu item of each tab, by tab index; the last tab is the '+' tab. */
+	private final MenuItem[] menuItems = new MenuItem[MAX_TABS + 1];
+	private final JPanel tabPlus = new JPanel();
+	private final List<ABSProcessListener> processListeners = new ArrayList<ABSProcessListener>();
+	private JABSMenuBar menuBar;
+	private JABSSideBar sideBar;
+	private JABSSideIconButton selectedSideButton;
+	private Window lastDlg;
+	private Workflow sideBarWizardCurrentWorkflow;
+	private ResponseTimes responseTimeFrame;
+	private Timer memoryUsageTimer;
+	private ClientLicenseCheckTimer licenseCheckTimer;
+
+	/** Builds the frame for the user logged in through ProxyAppServer. */
+	MainFrame() {
+		instance = this;
+		ExceptionHandler.setParentFrame(this);
+		JABSMenuBar.setPath(getPath());
+		setTitle(ProxyAppServer.getInstance().getCompanyShortName());
+		menuBar = new JABSMenuBar();
+		menuBar.setInterfaceControler(this);
+		setJMenuBar(menuBar);
+		sideBar = new JABSSideBar(false);
+		fillSideBar(menuBar.defaultMenu);
+		statusBarPanel = new ABSStatusBar(ProxyAppServer.getInstance().getSysUserProfile().getFullName());
+		tabPlus.setName(JABSMainTabbedPane.TAB_PLUS);
+		tabPanes.addTab(JABSMainTabbedPane.TAB_PLUS, tabPlus);
+		getContentPane().add(sideBar, BorderLayout.WEST);
+		getContentPane().add(tabPanes, BorderLayout.CENTER);
+		getContentPane().add(statusBarPanel, BorderLayout.SOUTH);
+		viewShowSidebar();
+		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				fileExit_action();
+			}
+		});
+		setSize(1024, 768);
+		setLocationRelativeTo(null);
+		refreshMemoryUsageTimer();
+		licenseCheckTimer = new ClientLicenseCheckTimer(this, ABSSettings.getCurrentLanguageForMenu().getID()) {
+			@Override
+			public void disableLoginMenu() {
+				String login = ABSResourceBundle.getBundle("JABSMenuBar_Res").getString("loginItem_Text");
+				JMenu file = menuBar.getMenu(0);
+				for (int i = 0; i < file.getItemCount(); i++) {
+					if (file.getItem(i) != null && login.equals(file.getItem(i).getText()))
+						file.getItem(i).setEnabled(false);
+				}
+			}
+		};
+		licenseCheckTimer.startExecutorService();
+	}
+
+	/**
+	 * Starts the client: reads its settings, connects to the application server, logs in and shows
+	 * the main frame.
+	 */
+	public static void main(String[] args) {
+		try {
+			if (start() == null)
+				System.exit(0);
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, "Cannot start the client");
+			System.exit(1);
+		}
+	}
+
+	/** @return the shown main frame, or null when the user cancelled the login */
+	static MainFrame start() throws Exception {
+		folders.initFolderSettings();
+		new File(folders.getUserLogFolder()).mkdirs();
+		new File(folders.getUserConfigFolder()).mkdirs();
+		ExceptionHandler.setLogFileName(folders.getUserLogFolder(), "ClientErrorLog");
+		ABSProperties props = new ABSProperties();
+		props.load(getPropertyFileName());
+		ProxyAppServer.getInstance().setRemoteBridge(ProxyAppServerCommon.retreiveRemoteBridge(true,
+				props.getProperty("NSHost", "localhost").trim(), Integer.parseInt(props.getProperty("NSPort", "1099").trim())));
+		if (!login())
+			return null;
+		MainFrame frame = new MainFrame();
+		frame.setVisible(true);
+		return frame;
+	}
+
+	/**
+	 * Asks for the system user and password until the application server accepts them.
+	 *
+	 * @return false when the user cancelled
+	 */
+	static boolean login() throws Exception {
+		JTextField user = new JTextField(15);
+		JPasswordField password = new JPasswordField(15);
+		JPanel panel = new JPanel(new GridLayout(2, 2, 4, 4));
+		ABSResourceBundle res = ABSResourceBundle.getBundle("MainFrame_Res");
+		panel.add(new JLabel(res.getString("lblUser")));
+		panel.add(user);
+		panel.add(new JLabel(res.getString("lblPassword")));
+		panel.add(password);
+		InetAddress host = InetAddress.getLocalHost();
+		while (true) {
+			if (JOptionPane.showConfirmDialog(null, panel, res.getString("titleLogin"), JOptionPane.OK_CANCEL_OPTION,
+					JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+				return false;
+			try {
+				ProxyAppServer.getInstance().setUserSession(ProxyAppServer.getInstance().getAppServerMgr().login(
+						user.getText().trim(), new String(password.getPassword()), false, host.getHostName(),
+						host.getHostAddress(), 0, MainFrame.class.getPackage().getImplementationVersion(), false, true));
+				return true;
+			} catch (Exception e) {
+				if (ProxyAppServer.reconnectable(e))
+					throw e;
+				JOptionPane.showMessageDialog(null, e.getMessage() != null ? e.getMessage() : e.toString(),
+						res.getString("msgLoginFailed"), JOptionPane.ERROR_MESSAGE);
+			}
+		}
+	}
+
+	public static MainFrame getInstance() {
+		return instance;
+	}
+
+	public static ABSFolders getFolders() {
+		return folders;
+	}
+
+	public static String getPropertyFileName() {
+		return folders.getConfigFolder() + PROPERTY_FILE_NAME;
+	}
+
+	/** @return the value of the key in the client's settings, null when it is not set */
+	public static String getPropertyValue(String key) {
+		ABSProperties props = new ABSProperties();
+		try {
+			props.load(getPropertyFileName());
+		} catch (IOException e) {
+			ExceptionHandler.handleWithLogOnly(e, getPropertyFileName());
+		}
+		return props.getProperty(key);
+	}
+
+	public static String getBrowserPath() {
+		return getPropertyValue("BrowserPath");
+	}
+
+	/** The folder of the user's own settings files. */
+	public static String getPath() {
+		return folders.getUserConfigFolder();
+	}
+
+	/** @return the point at which the window stands centred on the frame (on the screen without one) */
+	public static Point getCenterPoint(Window window, Frame frame) {
+		Dimension size = window.getSize();
+		if (frame == null || !frame.isShowing()) {
+			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+			return new Point(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
+		}
+		Point location = frame.getLocation();
+		return new Point(Math.max(0, location.x + (frame.getWidth() - size.width) / 2),
+				Math.max(0, location.y + (frame.getHeight() - size.height) / 2));
+	}
+
+	public static void centerDialog(Window window) {
+		window.setLocation(getCenterPoint(window, getInstance()));
+	}
+
+	/** @return true for the component of the '+' tab, which opens a menu search */
+	public static boolean isTabPlus(Component component) {
+		return component != null && JABSMainTabbedPane.TAB_PLUS.equals(component.getName());
+	}
+
+	public JABSMenuBar getABSMenuBar() {
+		return menuBar;
+	}
+
+	public JABSMainTabbedPane getTabPanes() {
+		return tabPanes;
+	}
+
+	public MenuItem[] getMenuItems() {
+		return menuItems;
+	}
+
+	/** The side bar has no search field here. */
+	public Component getSearchField() {
+		return null;
+	}
+
+	public int countTabsWithoutTabPlus() {
+		return tabPanes.getTabCount() - 1;
+	}
+
+	// ---- opening and closing forms ----
+
+	@Override
+	public void menuItem_action(MenuItem menuItem) {
+		openMenuItem(menuItem);
+	}
+
+	/**
+	 * Opens the form of the menu item: a dialog or frame on its own, a panel in the current tab (or in
+	 * a new one when append is set or no form is open).
+	 */
+	public void openMenuItem(MenuItem menuItem) {
+		String code = menuItem.getDialogs().getCode();
+		boolean newTab = append || countTabsWithoutTabPlus() == 0;
+		append = false;
+		try {
+			Class<?> formClass = getFormClass(code);
+			if (Window.class.isAssignableFrom(formClass)) {
+				closeExternalDialogs();
+				ABSSettings.setCurrentOpenedForm(code);
+				Window dialog = (Window) formClass.getDeclaredConstructor().newInstance();
+				if (dialog instanceof ABSSelectionDialog)
+					((ABSSelectionDialog) dialog).setFormOpenedFromMenu(true);
+				lastDlg = dialog;
+				markButtonSelected(true);
+				// A selection dialog shows itself when it is built.
+				if (!(dialog instanceof ABSSelectionDialog) && !dialog.isVisible())
+					dialog.setVisible(true);
+				return;
+			}
+			int index;
+			if (newTab || countTabsWithoutTabPlus() >= MAX_TABS) {
+				index = countTabsWithoutTabPlus() >= MAX_TABS ? tabPanes.getSelectedIndex() : countTabsWithoutTabPlus();
+				if (countTabsWithoutTabPlus() >= MAX_TABS && !emptyRightPanel())
+					return;
+			} else {
+				index = tabPanes.getSelectedIndex();
+				if (!emptyRightPanel())
+					return;
+			}
+			Component form = (Component) formClass.getDeclaredConstructor().newInstance();
+			ABSSettings.setCurrentOpenedForm(code);
+			System.arraycopy(menuItems, index, menuItems, index + 1, menuItems.length - index - 1);
+			menuItems[index] = menuItem;
+			tabPanes.insertTab(describe(menuItem.getFirstDescription()), null, form, null, index);
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, code);
+		}
+	}
+
+	/** The form class of a dialog code: the class of that name, or with a 'J' before it, in obvatia.forms or a package below it. */
+	private static Class<?> getFormClass(String code) throws ClassNotFoundException {
+		for (String pkg : FORM_PACKAGES) {
+			for (String name : new String[] { code, "J" + code }) {
+				try {
+					return Class.forName("obvatia.forms." + pkg + name);
+				} catch (ClassNotFoundException e) {
+					// try the next package
+				}
+			}
+		}
+		throw new ClassNotFoundException("No form for the dialog " + code);
+	}
+
+	/** Closes the form of the selected tab. */
+	@Override
+	public boolean emptyRightPanel() {
+		int index = tabPanes.getSelectedIndex();
+		if (index < 0 || isTabPlus(tabPanes.getComponentAt(index)))
+			return true;
+		Component form = tabPanes.getComponentAt(index);
+		if (form instanceof JABSPresentationObjectGeneric && ((JABSPresentationObjectGeneric<?>) form).isSomethingChanged()
+				&& JOptionPane.showConfirmDialog(this, res.getString("msgCloseChanged"), getTitle(),
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+			return false;
+		if (form instanceof JABSPresentationObjectGeneric)
+			((JABSPresentationObjectGeneric<?>) form).actionDestroy();
+		else if (form instanceof EmbeddedPanelIC)
+			((EmbeddedPanelIC) form).actionDestroy();
+		System.arraycopy(menuItems, index + 1, menuItems, index, menuItems.length - index - 1);
+		menuItems[menuItems.length - 1] = null;
+		tabPanes.removeTabAt(index);
+		tabPanes.setSelectedIndex(Math.min(index, Math.max(0, countTabsWithoutTabPlus() - 1)));
+		setCurrentOpenForm();
+		return true;
+	}
+
+	public void closeTab() {
+		emptyRightPanel();
+	}
+
+	public void actionCloseTab(ActionEvent e) {
+		emptyRightPanel();
+	}
+
+	/** Closes every tab but the selected one. */
+	public class CloseOthersActionListener implements ActionListener {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			Component kept = tabPanes.getSelectedComponent();
+			for (int i = countTabsWithoutTabPlus() - 1; i >= 0; i--) {
+				if (tabPanes.getComponentAt(i) != kept) {
+					tabPanes.setSelectedIndex(i);
+					emptyRightPanel();
+				}
+			}
+			tabPanes.setSelectedComponent(kept);
+		}
+	}
+
+	/** The form now open is the one of the selected tab. */
+	public void setCurrentOpenForm() {
+		int index = tabPanes.getSelectedIndex();
+		MenuItem menuItem = index >= 0 ? menuItems[index] : null;
+		ABSSettings.setCurrentOpenedForm(menuItem != null ? menuItem.getDialogs().getCode() : null);
+	}
+
+	/** The dialog opened from the menu was closed. */
+	public void disposeLastDlg() {
+		lastDlg = null;
+	}
+
+	@Override
+	public void closeExternalDialogs() {
+		if (lastDlg != null)
+			lastDlg.dispose();
+		lastDlg = null;
+	}
+
+	/** Marks the side bar entry of the form opened last as selected, or unmarks it. */
+	public void markButtonSelected(boolean selected) {
+		if (selectedSideButton != null)
+			selectedSideButton.setSelected(selected);
+	}
+
+	public void openComportsOnCurrentForm() {
+		Component form = tabPanes.getSelectedComponent();
+		if (form instanceof JGenericScanPanelORS) {
+			try {
+				((JGenericScanPanelORS) form).openComports();
+			} catch (Exception e) {
+				ExceptionHandler.handleWithDialog(e, "");
+			}
+		}
+	}
+
+	// ---- side bar and workspots ----
+
+	/** One side button per menu group of the workspot, with one entry per visible menu item. */
+	private void fillSideBar(Menu workspot) {
+		sideBar.removeAllSideButton();
+		if (workspot != null) {
+			for (MenuGroup group : workspot.getMenuGroups()) {
+				JABSSideButton button = new JABSSideButton(ABSSettings.getMenuGroupDescription(group).replace("&", ""));
+				button.setMenuGroup(group);
+				for (final MenuItem item : group.getMenuItems()) {
+					if (!item.isVisible())
+						continue;
+					final JABSSideIconButton entry = new JABSSideIconButton(describe(item.getFirstDescription()), null, null, null, null);
+					entry.setMenuItem(item);
+					entry.addActionListener(e -> {
+						selectedSideButton = entry;
+						menuItem_action(item);
+					});
+					button.addSideIconButton(entry);
+				}
+				sideBar.addSideButton(button);
+			}
+		}
+		sideBar.revalidate();
+		sideBar.repaint();
+	}
+
+	private static String describe(DescriptionObject description) {
+		return description == null || description.getDescription() == null ? "" : description.getDescription().replace("&", "");
+	}
+
+	@Override
+	public void workspot_action(Menu menu) {
+		fillSideBar(menu);
+	}
+
+	@Override
+	public void refreshSideBarForNewLook() {
+		fillSideBar(menuBar.defaultMenu);
+		viewShowSidebar();
+	}
+
+	@Override
+	public void actionGetFocusOnSearchSideField() {
+		if (getSearchField() != null)
+			getSearchField().requestFocus();
+	}
+
+	// ---- wizard workflows ----
+
+	public void setSideBarWizardCurrentWorkflow(Workflow workflow) {
+		sideBarWizardCurrentWorkflow = workflow;
+	}
+
+	/** The client has no workflow side bar yet; the workflow chosen last is kept for it. */
+	@Override
+	public void showSideBarWizard(boolean show) {
+	}
+
+	/** @return true when the selected tab holds a workflow's form */
+	public boolean isWizardCurrent() {
+		int index = tabPanes.getSelectedIndex();
+		return index >= 0 && menuItems[index] != null && menuItems[index].isForWizard();
+	}
+
+	public boolean existsOpenedWizardTab() {
+		for (MenuItem menuItem : menuItems) {
+			if (menuItem != null && menuItem.isForWizard())
+				return true;
+		}
+		return false;
+	}
+
+	/** The client has no workflow side bar yet, so a finished step opens no next one. */
+	public void actionNextStepWizardWorkflow() {
+	}
+
+	// ---- status bar and memory usage ----
+
+	public void updateClientMemoryUsageInformation() {
+		statusBarPanel.updateMemoryUsage();
+	}
+
+	/** Shows the memory usage in the status bar, refreshed every five seconds, while the view setting is on. */
+	public void refreshMemoryUsageTimer() {
+		if (memoryUsageTimer != null)
+			memoryUsageTimer.stop();
+		statusBarPanel.removeMemoryUsageLabel();
+		if (ABSSettings.isShowMemoryUsage()) {
+			statusBarPanel.addMemoryUsageLabel();
+			memoryUsageTimer = new Timer(5000, e -> updateClientMemoryUsageInformation());
+			memoryUsageTimer.start();
+		}
+	}
+
+	public void actionRefreshUserText(String fullName) {
+		statusBarPanel.refreshUserText(fullName);
+	}
+
+	public void registerABSProcessListener(ABSProcessListener listener) {
+		processListeners.add(listener);
+	}
+
+	public void unregisterABSProcessListener(ABSProcessListener listener) {
+		processListeners.remove(listener);
+	}
+
+	public void setResponseTimeFrame(ResponseTimes responseTimeFrame) {
+		this.responseTimeFrame = responseTimeFrame;
+	}
+
+	// ---- help ----
+
+	/** @return the help page of the form class, null when there is none */
+	public File getHelpContextFileForDialogs(String className) {
+		File file = new File(new File(folders.getConfigFolder()).getParentFile(),
+				"help" + File.separator + className + "_" + Locale.getDefault().getLanguage() + ".html");
+		return file.isFile() ? file : null;
+	}
+
+	/** @return the help page of the form in the selected tab, null when there is none */
+	public File getHelpContextFile() {
+		Component form = tabPanes.getSelectedComponent();
+		return form == null || isTabPlus(form) ? null : getHelpContextFileForDialogs(form.getClass().getSimpleName());
+	}
+
+	public void helpContextForDialogs(String className) {
+		showHelp(getHelpContextFileForDialogs(className));
+	}
+
+	@Override
+	public void helpContext() {
+		showHelp(getHelpContextFile());
+	}
+
+	private void showHelp(File file) {
+		if (file == null)
+			return;
+		try {
+			Desktop.getDesktop().browse(file.toURI());
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, file.getPath());
+		}
+	}
+
+	// ---- menu commands ----
+
+	@Override
+	public void fileExit_action() {
+		while (countTabsWithoutTabPlus() > 0) {
+			tabPanes.setSelectedIndex(0);
+			if (!emptyRightPanel())
+				return;
+		}
+		closeExternalDialogs();
+		if (responseTimeFrame != null)
+			responseTimeFrame.dispose();
+		if (memoryUsageTimer != null)
+			memoryUsageTimer.stop();
+		licenseCheckTimer.stopExecutorService();
+		ProxyAppServer.getInstance().logout();
+		dispose();
+		System.exit(0);
+	}
+
+	/** Logs out and in again, as the same or another user. */
+	@Override
+	public void fileLogin_action() {
+		while (countTabsWithoutTabPlus() > 0) {
+			tabPanes.setSelectedIndex(0);
+			if (!emptyRightPanel())
+				return;
+		}
+		closeExternalDialogs();
+		if (memoryUsageTimer != null)
+			memoryUsageTimer.stop();
+		licenseCheckTimer.stopExecutorService();
+		ProxyAppServer.getInstance().logout();
+		dispose();
+		try {
+			if (!login())
+				System.exit(0);
+			new MainFrame().setVisible(true);
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, "");
+			System.exit(1);
+		}
+	}
+
+	@Override
+	public void businessUnit_action() {
+		statusBarPanel.refreshBUText();
+	}
+
+	@Override
+	public void fileLanguage_action() {
+		statusBarPanel.reloadResourceFile();
+		tabPanes.clearResourceBundle();
+	}
+
+	@Override
+	public void viewShowSidebar() {
+		sideBar.setVisible(menuBar.showSideBar == null || menuBar.showSideBar.isSelected());
+		validate();
+	}
+
+	@Override
+	public void viewShowMemoryUsage() {
+		refreshMemoryUsageTimer();
+	}
+
+	@Override
+	public void viewSave() {
+		menuBar.actionSaveViewSettings();
+	}
+
+	@Override
+	public void viewShowBigIcons() {
+		menuBar.setBigIcons();
+	}
+
+	@Override
+	public void viewShowSmallIcons1line() {
+		menuBar.setSmallIcons();
+	}
+
+	// The commands below act on settings that the forms read when they open, or open windows that
+	// this client does not have; they change nothing here.
+
+	@Override
+	public void actionClientDashBoard() {
+	}
+
+	@Override
+	public void actionContactManager() {
+	}
+
+	@Override
+	public void actionDashBoard() {
+	}
+
+	@Override
+	public void actionDepartmentDashBoard() {
+	}
+
+	@Override
+	public void actionExtendedWearerSearch() {
+	}
+
+	@Override
+	public void actionPlantDepartment() {
+	}
+
+	@Override
+	public void actionServiceRegistration() {
+	}
+
+	@Override
+	public void fileChangePassword_action() {
+	}
+
+	@Override
+	public void fileExport_action() {
+	}
+
+	@Override
+	public void filePrint_action() {
+	}
+
+	@Override
+	public void helpABSHomePage() {
+	}
+
+	@Override
+	public void helpAboutABS() {
+	}
+
+	@Override
+	public void helpDiagnostics() {
+	}
+
+	@Override
+	public void helpGeneral() {
+	}
+
+	@Override
+	public void helpLicenseInfo() {
+	}
+
+	@Override
+	public void helpSystemInformation() {
+	}
+
+	@Override
+	public void viewAnimatedSidebar() {
+	}
+
+	@Override
+	public void viewRefreshGrid() {
+	}
+
+	@Override
+	public void viewShowAsGrid() {
+	}
+
+	@Override
+	public void viewShowCounter() {
+	}
+
+	@Override
+	public void viewShowFieldHelp() {
+	}
+
+	@Override
+	public void viewShowToolbar() {
+	}
+
+	@Override
+	public void viewUserInstruction() {
+	}
+}

@@ -1,0 +1,361 @@
+package obvatia.swing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.swing.plaf.basic.ABSBasicComboBoxUI;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.IABSComboBoxModel;
+import obvatia.util.ABSUtil;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.ComboBoxEditor;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+/**
+ * Combo box of the ObvaTia forms. Its model is a table model ({@link IABSComboBoxModel}), so the
+ * popup shows the items with all their columns; the field shows the first two columns of the
+ * chosen item (code and description). The user may type a code: the first item whose code starts
+ * with the text is offered, and Enter or leaving the field chooses it. A change of the chosen
+ * item fires a "selectedItem" property change, so the presentation object notices the edit.
+ */
+public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSComboBox {
+
+	/**
+	 * Editor of the combo box: a text field that shows the chosen item and takes a typed code.
+	 */
+	public static class ABSComboBoxEditor implements ComboBoxEditor {
+		public final JTextField txtEditor = new JTextField();
+		private final JABSComboBox comboBox;
+		private Object item;
+
+		public ABSComboBoxEditor(JABSComboBox comboBox) {
+			this.comboBox = comboBox;
+			txtEditor.setBorder(null);
+		}
+
+		public Component getEditorComponent() {
+			return txtEditor;
+		}
+
+		public void setItem(Object anObject) {
+			item = anObject;
+			txtEditor.setText(comboBox.getDisplayText(anObject));
+			txtEditor.setBackground(comboBox.backgroundColorForTextEditor());
+		}
+
+		/**
+		 * @return the item whose text is shown, or the first item whose code starts with the
+		 *         typed text; null for an empty text
+		 */
+		public Object getItem() {
+			String text = txtEditor.getText().trim();
+			if (text.equals("")) {
+				return null;
+			}
+			if (item != null && text.equals(comboBox.getDisplayText(item))) {
+				return item;
+			}
+			int row = comboBox.findRowForCode(text);
+			return row < 0 ? item : comboBox.getModel().getElementAt(row);
+		}
+
+		public void selectAll() {
+			txtEditor.selectAll();
+			txtEditor.requestFocus();
+		}
+
+		public void addActionListener(ActionListener l) {
+			txtEditor.addActionListener(l);
+		}
+
+		public void removeActionListener(ActionListener l) {
+			txtEditor.removeActionListener(l);
+		}
+	}
+
+	protected final IABSComboBoxModel model;
+	protected String fieldName;
+	protected String absToolTipText;
+	private boolean isNotNull = false;
+	private Color notNullColor;
+	private String notNullText = "";
+	private Object defaultSelectedObject;
+	private final String identifierCaller;
+	private int lastRefresh = 0;
+	private int codeLengthForAutoFill = 0;
+	private Color bgColor;
+	private Object minValue;
+
+	public JABSComboBox(IABSComboBoxModel model) {
+		super(model);
+		this.model = model;
+		setUI(new ABSBasicComboBoxUI());
+		setEditable(true);
+		setEditor(new ABSComboBoxEditor(this));
+		setRenderer(new ItemRenderer());
+		identifierCaller = ABSUtil.getPrintStackTrace(0, 7).hashCode() + "";
+		addItemListener(e -> {
+			if (e.getStateChange() == ItemEvent.SELECTED) {
+				firePropertyChange("selectedItem", null, e.getItem());
+			}
+		});
+		final JTextField txt = ((ABSComboBoxEditor) getEditor()).txtEditor;
+		txt.addKeyListener(new KeyAdapter() {
+			public void keyReleased(KeyEvent e) {
+				String text = txt.getText().trim();
+				if (codeLengthForAutoFill > 0 && text.length() >= codeLengthForAutoFill) {
+					int row = findRowForCode(text);
+					if (row >= 0) {
+						setSelectedIndex(row);
+					}
+				}
+			}
+		});
+		txt.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				Object item = getEditor().getItem();
+				if (item != getSelectedItem()) {
+					setSelectedItem(item);
+				}
+				getEditor().setItem(getSelectedItem());
+			}
+		});
+	}
+
+	/** paints the items of the list with their code and description */
+	private class ItemRenderer extends DefaultListCellRenderer {
+		public Component getListCellRendererComponent(JList list, Object value, int index,
+				boolean isSelected, boolean cellHasFocus) {
+			super.getListCellRendererComponent(list, getDisplayText(value), index, isSelected, cellHasFocus);
+			if (!isSelected && shouldAppearHightlighted(value)) {
+				setBackground(ABSSettings.COLOR_INACTIVE);
+			}
+			return this;
+		}
+	}
+
+	private int rowOf(Object item) {
+		if (item == null) {
+			return -1;
+		}
+		for (int i = 0; i < model.getSize(); i++) {
+			if (item.equals(model.getElementAt(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * @return the code and description of the item (first two columns), "" for no item
+	 */
+	protected String getDisplayText(Object item) {
+		int row = rowOf(item);
+		if (row < 0) {
+			return item == null || item.equals(ABSPOTableModel.nullValue) ? "" : item.toString();
+		}
+		Object code = model.getColumnCount() > 0 ? model.getValueAt(row, 0) : null;
+		Object description = model.getColumnCount() > 1 ? model.getValueAt(row, 1) : null;
+		String text = code == null ? "" : code.toString();
+		if (description != null && !description.toString().equals("")) {
+			text = text.equals("") ? description.toString() : text + " - " + description;
+		}
+		return text;
+	}
+
+	/**
+	 * @return the first row whose code starts with the text (ignoring case), -1 for none
+	 */
+	protected int findRowForCode(String text) {
+		String t = text.toUpperCase();
+		for (int row = 0; row < model.getSize(); row++) {
+			Object code = model.getColumnCount() > 0 ? model.getValueAt(row, 0) : null;
+			if (code != null && code.toString().toUpperCase().startsWith(t)) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * @return the chosen item, null for none or the empty row
+	 */
+	public Object getObjectSelected() {
+		return isFilled() ? getSelectedItem() : null;
+	}
+
+	/**
+	 * Chooses the item with the ID; no item when none has it.
+	 */
+	public void setSelectedItemByID(long id) {
+		for (int i = 0; i < model.getSize(); i++) {
+			Object obj = model.getElementAt(i);
+			if (obj instanceof PersistentObject && ((PersistentObject) obj).getID() == id) {
+				setSelectedItem(obj);
+				return;
+			}
+		}
+		setSelectedNullItem();
+	}
+
+	/**
+	 * Chooses no item: the model's empty row when it has one.
+	 */
+	public void setSelectedNullItem() {
+		int row = rowOf(ABSPOTableModel.nullValue);
+		if (row >= 0) {
+			setSelectedIndex(row);
+		} else {
+			setSelectedItem(null);
+		}
+	}
+
+	public void setSortingAllowed(boolean sortingAllowed) {
+		((ABSBasicComboBoxUI) getUI()).getPopupTable().setSortingAllowed(sortingAllowed);
+	}
+
+	/**
+	 * Hook: whether the item is shown in the inactive colour, e.g. an item not valid any more.
+	 */
+	public boolean shouldAppearHightlighted(Object obj) {
+		return false;
+	}
+
+	/**
+	 * @return the background of the field, the inactive colour for a highlighted item
+	 */
+	protected Color backgroundColorForTextEditor() {
+		if (shouldAppearHightlighted(getSelectedItem())) {
+			return ABSSettings.COLOR_INACTIVE;
+		}
+		return bgColor != null ? bgColor : UIManager.getColor("TextField.background");
+	}
+
+	public void setBgColor(Color color) {
+		bgColor = color;
+		getEditor().getEditorComponent().setBackground(color);
+	}
+
+	/**
+	 * @param length the code length at which a typed code chooses its item at once, 0 for never
+	 */
+	public void setCodeLenghtForAutoFill(int length) {
+		codeLengthForAutoFill = length;
+	}
+
+	/**
+	 * @return whether the items were last loaded for the given kind of refresh, so the same
+	 *         refresh need not load them again
+	 */
+	public boolean isOptimisedRefreshFor(int refreshKind) {
+		return lastRefresh == refreshKind;
+	}
+
+	public void setLastRefresh(int refreshKind) {
+		lastRefresh = refreshKind;
+	}
+
+	/**
+	 * @return the item that stands for "from the lowest" in a from-to selection; a from-field
+	 *         showing it is not copied to its to-field
+	 */
+	public Object getMinValue() {
+		return minValue;
+	}
+
+	public void setMinValue(Object minValue) {
+		this.minValue = minValue;
+	}
+
+	public void setDefaultSelectedObject(Object defaultSelectedObject) {
+		this.defaultSelectedObject = defaultSelectedObject;
+	}
+
+	public Object getDefaultSelectedObject() {
+		return defaultSelectedObject;
+	}
+
+	/**
+	 * @return a key of the place that created this combo box, to remember its value per form
+	 */
+	public String getIdentifierCaller() {
+		return identifierCaller;
+	}
+
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		getEditor().getEditorComponent().setBackground(enabled ? backgroundColorForTextEditor()
+				: ABSSettings.getLighterColor(UIManager.getColor("ScrollBar.foreground")));
+	}
+
+	// ----- data entry field
+
+	public void setFieldName(String fieldName) {
+		this.fieldName = fieldName;
+	}
+
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	public void setNotNullColor(Color notNullColor) {
+		this.notNullColor = notNullColor;
+	}
+
+	public Color getNotNullColor() {
+		return notNullColor;
+	}
+
+	public void setNotNullText(String notNullText) {
+		this.notNullText = notNullText;
+	}
+
+	public String getNotNullText() {
+		return notNullText;
+	}
+
+	public void setNotNull(boolean notNull) {
+		isNotNull = notNull;
+	}
+
+	public boolean isNotNull() {
+		return isNotNull;
+	}
+
+	/**
+	 * @return whether an item other than the empty row is chosen
+	 */
+	public boolean isFilled() {
+		Object item = getSelectedItem();
+		return item != null && !item.equals(ABSPOTableModel.nullValue);
+	}
+
+	public void setABSToolTipText(String toolTip) {
+		absToolTipText = toolTip;
+	}
+
+	public String getABSToolTipText() {
+		return absToolTipText;
+	}
+
+	public void clearField() {
+		setSelectedNullItem();
+	}
+
+	public void actionDestroy() {
+		for (ActionListener l : getActionListeners()) {
+			removeActionListener(l);
+		}
+	}
+}

@@ -1,0 +1,659 @@
+package obvatia.swing;
+
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.swing.button.JABSButton;
+import obvatia.swing.button.JABSCancelButton;
+import obvatia.swing.button.JABSExitButton;
+import obvatia.swing.button.JABSFirstButton;
+import obvatia.swing.button.JABSLastButton;
+import obvatia.swing.button.JABSSaveAndExitButton;
+import obvatia.swing.table.IABSTableModel;
+import obvatia.swing.table.TableModelConstraintException;
+import obvatia.util.ABSIconProvider;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+/**
+ * Dialog that shows one row of a table panel in its presentation object, to add, modify,
+ * duplicate or inquire it. It steps through the rows of the table in the order shown. Saving
+ * first checks the presentation object's fields (an empty mandatory field is reported and stops
+ * the save); then a row of a stored object is written to the database through the presentation
+ * object, while a child row (a dialog without database access, or one whose parent object is new)
+ * goes only into the table model and makes the parent object changed.
+ */
+public abstract class JDataEntryDialog extends JDialog implements DataEntryFormIC, IToolTipEnabledForm {
+
+	protected transient ABSResourceBundle res = ABSResourceBundle.getBundle("JDataEntryDialog_Res");
+	protected JABSPresentationObject absPresentationObject;
+	protected JABSTablePanel tablePanel;
+	protected JABSTable table;
+	protected IABSTableModel tableModel;
+	protected JABSTable.ModelIndexIterator iterator;
+	/** whether the dialog reads and writes its objects itself */
+	protected boolean dbAccessEnabled = true;
+	/** whether the first, previous, next and last buttons are shown */
+	protected boolean withNavigation = true;
+	protected JABSFaddingLabel titleForm;
+	protected JABSScrollableToolBar toolBar;
+	protected JABSButton btnSave;
+	protected JABSButton btnCancel;
+	protected JABSButton btnExit;
+	protected JABSButton btnFirst;
+	protected JABSButton btnPrevious;
+	protected JABSButton btnNext;
+	protected JABSButton btnLast;
+	protected PersistentObject parentObject;
+	private int accessLevel;
+	private int mode = 3;
+	/** 1 while a save runs */
+	private int state = 0;
+	private boolean helpFieldActivated = false;
+	private boolean suppressUniqueConstrainedExceptionWarning = false;
+
+	public JDataEntryDialog() throws Exception {
+		this(0, null, true, true);
+	}
+
+	public JDataEntryDialog(int accessLevel) throws Exception {
+		this(accessLevel, null, true, true);
+	}
+
+	public JDataEntryDialog(int accessLevel, IABSTableModel tableModel) throws Exception {
+		this(accessLevel, tableModel, true, true);
+	}
+
+	public JDataEntryDialog(int accessLevel, IABSTableModel tableModel, boolean dbAccessEnabled)
+			throws Exception {
+		this(accessLevel, tableModel, dbAccessEnabled, true);
+	}
+
+	/**
+	 * @param dbAccessEnabled false for child rows, which are saved with their parent object
+	 * @param withNavigation false to hide the buttons that step through the rows
+	 */
+	public JDataEntryDialog(int accessLevel, IABSTableModel tableModel, boolean dbAccessEnabled,
+			boolean withNavigation) throws Exception {
+		super((Frame) null);
+		this.accessLevel = accessLevel;
+		this.tableModel = tableModel;
+		this.dbAccessEnabled = dbAccessEnabled;
+		this.withNavigation = withNavigation;
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		absPresentationObject = createPresentationObject();
+		absPresentationObject.setParentPresentationObject(this);
+		jbInit();
+		JABSPresentationObject.setHelpFieldActivated(ABSSettings.isShowFieldHelp(), this);
+	}
+
+	/**
+	 * @return the presentation object the dialog shows
+	 */
+	protected abstract JABSPresentationObject createPresentationObject();
+
+	protected void jbInit() throws Exception {
+		titleForm = new JABSFaddingLabel();
+		titleForm.setFont(UIManager.getFont("ABSTitleLabel.font"));
+		createActionsAndButtons();
+		toolBar = createFormToolBar();
+		ABSSettings.getInstance().addABSSettingsListener(toolBar);
+		JPanel headerPanel = new JPanel(new BorderLayout());
+		headerPanel.add(titleForm, BorderLayout.NORTH);
+		headerPanel.add(toolBar, BorderLayout.CENTER);
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(headerPanel, BorderLayout.NORTH);
+		getContentPane().add(new JScrollPane(absPresentationObject), BorderLayout.CENTER);
+		pack();
+	}
+
+	/**
+	 * Builds the buttons and links them to their actions and keys.
+	 */
+	protected void createActionsAndButtons() {
+		btnSave = new JABSSaveAndExitButton(true);
+		btnCancel = new JABSCancelButton(true);
+		btnExit = new JABSExitButton(true);
+		btnFirst = new JABSFirstButton(true);
+		btnLast = new JABSLastButton(true);
+		btnPrevious = new JABSButton(true);
+		btnPrevious.setText(res.getString("btnPrevious"));
+		btnPrevious.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/prior.gif"));
+		btnNext = new JABSButton(true);
+		btnNext.setText(res.getString("btnNext"));
+		btnNext.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/next.gif"));
+		JABSTablePanel.linkActionToButton(new AbstractAction("saveAndExit") {
+			public void actionPerformed(ActionEvent e) {
+				actionSaveAndExit();
+			}
+		}, btnSave, KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK));
+		JABSTablePanel.linkActionToButton(new AbstractAction("cancel") {
+			public void actionPerformed(ActionEvent e) {
+				actionCancel();
+			}
+		}, btnCancel, null);
+		JABSTablePanel.linkActionToButton(new AbstractAction("exit") {
+			public void actionPerformed(ActionEvent e) {
+				actionClose();
+			}
+		}, btnExit, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+		JABSTablePanel.linkActionToButton(new AbstractAction("first") {
+			public void actionPerformed(ActionEvent e) {
+				actionFirst();
+			}
+		}, btnFirst, KeyStroke.getKeyStroke(KeyEvent.VK_HOME, KeyEvent.CTRL_DOWN_MASK));
+		JABSTablePanel.linkActionToButton(new AbstractAction("previous") {
+			public void actionPerformed(ActionEvent e) {
+				actionPrevious();
+			}
+		}, btnPrevious, KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, KeyEvent.CTRL_DOWN_MASK));
+		JABSTablePanel.linkActionToButton(new AbstractAction("next") {
+			public void actionPerformed(ActionEvent e) {
+				actionNext();
+			}
+		}, btnNext, KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, KeyEvent.CTRL_DOWN_MASK));
+		JABSTablePanel.linkActionToButton(new AbstractAction("last") {
+			public void actionPerformed(ActionEvent e) {
+				actionLast();
+			}
+		}, btnLast, KeyStroke.getKeyStroke(KeyEvent.VK_END, KeyEvent.CTRL_DOWN_MASK));
+	}
+
+	protected JABSScrollableToolBar createFormToolBar() {
+		ArrayList<JABSButton> buttons = new ArrayList<JABSButton>();
+		buttons.add(btnSave);
+		buttons.add(btnCancel);
+		buttons.add(btnExit);
+		if (withNavigation) {
+			buttons.add(btnFirst);
+			buttons.add(btnPrevious);
+			buttons.add(btnNext);
+			buttons.add(btnLast);
+		}
+		buttons.addAll(getButtonsToolBarSpecial());
+		return new JABSScrollableToolBar(buttons);
+	}
+
+	/**
+	 * @return further buttons of a subclass, shown after the standard ones
+	 */
+	protected ArrayList<JABSButton> getButtonsToolBarSpecial() {
+		return new ArrayList<JABSButton>();
+	}
+
+	// ----- opening and showing rows
+
+	public boolean actionOpen(int mode, JABSTablePanel tablePanel) {
+		return actionOpen(mode, tablePanel, tablePanel.getParentPresentationObjectGeneric());
+	}
+
+	/**
+	 * Opens the dialog on the selected row of the table panel; in add mode on a new object with
+	 * its default values, in duplicate mode on a copy of the row that is saved as a new object.
+	 */
+	public synchronized boolean actionOpen(int mode, JABSTablePanel tablePanel,
+			JABSPresentationObjectGeneric parentPresentationObject) {
+		if (isVisible() && !canChangeRecord()) {
+			return true;
+		}
+		this.tablePanel = tablePanel;
+		this.table = tablePanel.getTable();
+		this.tableModel = tablePanel.getTableModel();
+		tablePanel.dialogOpened();
+		setState(0);
+		try {
+			iterator = table.getModelIndexIterator();
+			// the presentation object tells this dialog its mode (setMode), after its own rights
+			absPresentationObject.setMode(mode);
+			absPresentationObject.setAccessLevel(mode == 3 ? 1 : accessLevel);
+			if (mode == 1) {
+				absPresentationObject.fillDefaultValues();
+			} else {
+				updatePresentationObject(iterator.getCurrentIndex());
+				if (mode == 4) {
+					absPresentationObject.resetID();
+				}
+			}
+			updateNavigationButtons();
+			refreshToolbar(accessLevel);
+			if (!isVisible()) {
+				setLocationRelativeTo(tablePanel);
+			}
+			setVisible(true);
+			absPresentationObject.setSomethingChanged(mode == 4);
+			if (mode == 1 || mode == 4) {
+				absPresentationObject.setFocusOnFirstField();
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, res.getString("msgError"));
+			tablePanel.dialogClosed();
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Shows the object of the model row: loaded again from the database when the dialog has
+	 * database access and the row is stored, else the row object itself.
+	 */
+	protected void updatePresentationObject(int modelIndex) throws Exception {
+		Object row = tableModel.getObjectAt(modelIndex);
+		boolean stored = !(row instanceof IPOChild) || ((IPOChild) row).getDbFlag() != 'I';
+		PersistentObject po;
+		if (dbAccessEnabled && stored && isRootParentInModifyMode()) {
+			po = absPresentationObject.load(((PersistentObject) row).getID());
+		} else {
+			po = tablePanel.mapToPersistentObject(row);
+		}
+		absPresentationObject.setCurrentObject(po);
+		int viewRow = table.convertModelRowToViewRow(modelIndex);
+		if (viewRow >= 0) {
+			table.setRowSelectionInterval(viewRow, viewRow);
+		}
+	}
+
+	public void updateIterator(JABSTable.ModelIndexIterator iterator) {
+		this.iterator = iterator;
+		updateNavigationButtons();
+	}
+
+	protected void updateNavigationButtons() {
+		if (btnFirst == null) {
+			return;
+		}
+		boolean rows = iterator != null && mode != 1 && mode != 4;
+		btnFirst.setEnabled(rows && iterator.hasPrevious());
+		btnPrevious.setEnabled(rows && iterator.hasPrevious());
+		btnNext.setEnabled(rows && iterator.hasNext());
+		btnLast.setEnabled(rows && iterator.hasNext());
+	}
+
+	/**
+	 * Hook: releases a lock a subclass holds on the shown record before another one is shown.
+	 */
+	public void actionRecordUnblock() {
+	}
+
+	public synchronized boolean actionFirst() {
+		return moveTo(0);
+	}
+
+	public synchronized boolean actionPrevious() {
+		return moveTo(1);
+	}
+
+	public synchronized boolean actionNext() {
+		return moveTo(2);
+	}
+
+	public synchronized boolean actionLast() {
+		return moveTo(3);
+	}
+
+	/**
+	 * @param where 0 first, 1 previous, 2 next, 3 last
+	 */
+	private boolean moveTo(int where) {
+		if (iterator == null || !canChangeRecord()) {
+			return false;
+		}
+		actionRecordUnblock();
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			int index;
+			switch (where) {
+				case 0:
+					index = iterator.getFirstIndex();
+					break;
+				case 1:
+					index = iterator.getPreviousIndex();
+					break;
+				case 2:
+					index = iterator.getNextIndex();
+					break;
+				default:
+					index = iterator.getLastIndex();
+			}
+			updatePresentationObject(index);
+			absPresentationObject.setSomethingChanged(false);
+			updateNavigationButtons();
+			return true;
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, res.getString("msgError"));
+			return false;
+		} finally {
+			setCursor(Cursor.getDefaultCursor());
+		}
+	}
+
+	// ----- saving
+
+	/**
+	 * @return true when the dialog's table belongs to a parent object that is stored already (or
+	 *         to none), so its rows are written at once
+	 */
+	protected boolean isRootParentInModifyMode() {
+		if (tablePanel == null) {
+			return true;
+		}
+		JABSPresentationObjectGeneric<?> parent = tablePanel.getParentPresentationObjectGeneric();
+		while (parent != null && parent.getParentPresObjGeneric() != null) {
+			parent = parent.getParentPresObjGeneric();
+		}
+		return parent == null || parent.getMode() == 2 || parent.getMode() == 3;
+	}
+
+	/**
+	 * Saves the shown object. The fields are checked first; an empty mandatory field is reported
+	 * and nothing is saved.
+	 *
+	 * @return true when the object was saved
+	 */
+	public boolean saveCurrentRecord() {
+		if (!absPresentationObject.validateObject()) {
+			return false;
+		}
+		setState(1);
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			boolean savFlagParent = false;
+			JABSPresentationObjectGeneric<?> parent = tablePanel == null ? null
+					: tablePanel.getParentPresentationObjectGeneric();
+			if (parent != null) {
+				savFlagParent = parent.isSomethingChanged();
+			}
+			boolean parentInModifyMode = isRootParentInModifyMode();
+			boolean newObject = mode == 1 || mode == 4;
+			if (parentInModifyMode && dbAccessEnabled) {
+				if (newObject) {
+					absPresentationObject.create();
+				} else {
+					absPresentationObject.store();
+				}
+			}
+			PersistentObject po = absPresentationObject.getCurrentObject();
+			absPresentationObject.setSomethingChanged(false);
+			updateChildFlagsAfterAction(parentInModifyMode, savFlagParent, po);
+			return true;
+		} catch (TableModelConstraintException tce) {
+			JOptionPane.showMessageDialog(this, tce.getMessage(), res.getString("msgWarning"),
+					JOptionPane.WARNING_MESSAGE);
+			return false;
+		} catch (Exception ex) {
+			if (!suppressUniqueConstrainedExceptionWarning
+					|| !ex.getClass().getSimpleName().equals("UniqueConstrainedException")) {
+				ExceptionHandler.handleWithDialog(ex, res.getString("msgCan_tSave"), this);
+			}
+			return false;
+		} finally {
+			setState(0);
+			setCursor(Cursor.getDefaultCursor());
+		}
+	}
+
+	/**
+	 * Puts the saved object into the table: a new one as a new row (then the dialog goes on in
+	 * modify mode), a changed one in place of its row. A child row that was not written makes the
+	 * parent object changed; otherwise the parent keeps its changed flag.
+	 */
+	protected void updateChildFlagsAfterAction(boolean parentInModifyMode, boolean savFlagParent,
+			PersistentObject po) throws TableModelConstraintException {
+		if (mode == 1 || mode == 4) {
+			tableModel.addObject(po);
+			int modelRow = tableModel.getRowCount() - 1;
+			iterator = table.getModelIndexIterator();
+			int viewRow = table.convertModelRowToViewRow(modelRow);
+			if (viewRow >= 0) {
+				table.setRowSelectionInterval(viewRow, viewRow);
+				iterator = table.getModelIndexIterator();
+			}
+			absPresentationObject.setMode(2);
+		} else {
+			tableModel.updateObject(iterator.getCurrentIndex(), po);
+		}
+		JABSPresentationObjectGeneric<?> parent = tablePanel == null ? null
+				: tablePanel.getParentPresentationObjectGeneric();
+		if (parent != null) {
+			if (!parentInModifyMode || !dbAccessEnabled) {
+				parent.setSomethingChanged(true);
+			} else {
+				parent.setSomethingChanged(savFlagParent);
+			}
+		}
+		updateNavigationButtons();
+	}
+
+	public boolean actionSave() {
+		return saveCurrentRecord();
+	}
+
+	public void actionSaveAndExit() {
+		if (actionSave()) {
+			closeDialog();
+		}
+	}
+
+	/**
+	 * Drops the changes: a new object is not added, a changed one is shown as stored.
+	 */
+	public void actionCancel() {
+		absPresentationObject.setSomethingChanged(false);
+		if (mode == 1 || mode == 4 || iterator == null || iterator.getCurrentIndex() < 0) {
+			closeDialog();
+			return;
+		}
+		try {
+			updatePresentationObject(iterator.getCurrentIndex());
+			absPresentationObject.setSomethingChanged(false);
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, res.getString("msgError"));
+		}
+	}
+
+	/**
+	 * Asks whether changes are to be saved before another record is shown or the dialog closes.
+	 *
+	 * @return false when the user stays on the record
+	 */
+	protected boolean canChangeRecord() {
+		if (!absPresentationObject.canCloseChildDialogs()) {
+			return false;
+		}
+		if (!absPresentationObject.isSomethingChanged() || mode == 3) {
+			return true;
+		}
+		int answer = JOptionPane.showConfirmDialog(this, res.getString("msgSaveChanges"),
+				getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
+		if (answer == JOptionPane.YES_OPTION) {
+			return saveCurrentRecord();
+		}
+		if (answer == JOptionPane.NO_OPTION) {
+			absPresentationObject.setSomethingChanged(false);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean actionClose() {
+		if (!canChangeRecord()) {
+			return false;
+		}
+		closeDialog();
+		return true;
+	}
+
+	private void closeDialog() {
+		actionRecordUnblock();
+		setVisible(false);
+		if (tablePanel != null) {
+			tablePanel.dialogClosed();
+		}
+	}
+
+	protected void processWindowEvent(WindowEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+			actionClose();
+		}
+		super.processWindowEvent(e);
+	}
+
+	public boolean actionDestroy() {
+		ABSSettings.getInstance().removeABSSettingsListener(toolBar);
+		if (absPresentationObject != null) {
+			absPresentationObject.actionDestroy();
+		}
+		return true;
+	}
+
+	// ----- mode, access and buttons
+
+	/**
+	 * Called by the presentation object when its mode changes.
+	 */
+	public void setMode(int mode) {
+		this.mode = mode;
+		refreshToolbar(accessLevel);
+		updateNavigationButtons();
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setAccessLevel(int accessLevel) {
+		this.accessLevel = accessLevel;
+		refreshToolbar(accessLevel);
+	}
+
+	public int getAccessLevel() {
+		return accessLevel;
+	}
+
+	/**
+	 * Save is offered only with full access and outside inquiry mode.
+	 */
+	public void refreshToolbar(int accessLevel) {
+		boolean write = accessLevel == 0 && mode != 3;
+		btnSave.setVisible(write);
+		btnCancel.setVisible(write);
+		enableSaveExitButtons(absPresentationObject.isSomethingChanged());
+	}
+
+	public void enableSaveExitButtons(boolean enabled) {
+		boolean write = accessLevel == 0 && mode != 3;
+		btnSave.setEnabled(write && enabled);
+		btnCancel.setEnabled(write && enabled);
+	}
+
+	public void setTitleForm(String title) {
+		titleForm.setText(title);
+		setTitle(title);
+	}
+
+	public void setTextLabel(String text) {
+		titleForm.setText(text);
+	}
+
+	public void setbtnSaveText(String text) {
+		btnSave.setText(text);
+		if (ABSSettings.isShowToolbarText()) {
+			btnSave.setABSText();
+		}
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setDbAccessEnabled(boolean dbAccessEnabled) {
+		this.dbAccessEnabled = dbAccessEnabled;
+	}
+
+	public void setSuppressUniqueConstrainedExceptionWarning(boolean suppress) {
+		suppressUniqueConstrainedExceptionWarning = suppress;
+	}
+
+	// ----- parents
+
+	public void setParentObject(PersistentObject parentObject) {
+		this.parentObject = parentObject;
+	}
+
+	public PersistentObject getParentObject() {
+		return parentObject;
+	}
+
+	public JABSPresentationObject getPresentationObject() {
+		return absPresentationObject;
+	}
+
+	public JABSPresentationObjectGeneric<?> getPresentationObjectGeneric() {
+		return absPresentationObject;
+	}
+
+	public JABSTablePanel getTablePanel() {
+		return tablePanel;
+	}
+
+	public JABSPresentationObject getParentPresentationObject() {
+		return tablePanel == null ? null : tablePanel.getParentPresentationObject();
+	}
+
+	public Frame getParentFrame() {
+		Window w = tablePanel == null ? null : SwingUtilities.getWindowAncestor(tablePanel);
+		return w instanceof Frame ? (Frame) w : null;
+	}
+
+	// ----- field help
+
+	public ArrayList getControls() {
+		return absPresentationObject == null ? null : absPresentationObject.getControls();
+	}
+
+	public void setHelpFieldActivated(boolean helpFieldActivated) {
+		this.helpFieldActivated = helpFieldActivated;
+	}
+
+	public boolean isHelpFieldActivated() {
+		return helpFieldActivated;
+	}
+
+	protected void centerDialog() {
+		setLocationRelativeTo(getOwner());
+	}
+
+	/** keeps Escape closing the dialog from any field */
+	protected javax.swing.JRootPane createRootPane() {
+		javax.swing.JRootPane rootPane = super.createRootPane();
+		rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+				KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "closeDialog");
+		rootPane.getActionMap().put("closeDialog", new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				actionClose();
+			}
+		});
+		return rootPane;
+	}
+}
