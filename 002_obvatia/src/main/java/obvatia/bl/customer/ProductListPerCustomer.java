@@ -1405,16 +1405,61 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		return false; // GENERATED: needs its rule
 	}
 
-	public boolean shouldInvoice(int number, int number2) {
-		return false; // GENERATED: needs its rule
+	/**
+	 * Whether the product is invoiced for the invoice line type without the plant's settings (all
+	 * taken as off): 1 rent, 2 wash, 5 sales (see the five-argument form).
+	 *
+	 * @param invoiceLineType the invoice line type
+	 * @param invoiceLineSubType the sub type (0 or -1 at the callers; it does not change the answer)
+	 */
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType) {
+		if (invoiceLineType == 26) {
+			return false; // GENERATED: needs its rule
+		}
+		return shouldInvoice(invoiceLineType, invoiceLineSubType, false, false, false);
 	}
 
-	public boolean shouldInvoice(int number, int number2, boolean flag, boolean flag2, boolean flag3) {
-		return false; // GENERATED: needs its rule
+	/**
+	 * Whether the product is invoiced for the invoice line type: sales (5) for merchandise type 3
+	 * or a charge-only-COG value of 4, as the wash or sales line creation splits them; wash (2) for
+	 * any other product whose wash price applies; rent (1) when its rent price applies. The wash
+	 * price takes the plant's COG setting or its weekly wash-charge setting, as the price lookup
+	 * passes them.
+	 *
+	 * @param invoiceLineType the invoice line type
+	 * @param invoiceLineSubType the sub type (0 or -1 at the callers; it does not change the answer)
+	 * @param hasUnderUse whether the plant has the underuse module
+	 * @param ssCogEnabled the plant setting for customer owned goods
+	 * @param chargeWashChangesWeek the plant setting CHARGEWASHCHG/WEEK
+	 */
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled,
+			boolean chargeWashChangesWeek) {
+		boolean sales = product != null && product.getTypeOfMerchandise() == 3 || chargeWashesOnlyForCOG == 4;
+		switch (invoiceLineType) {
+		case 1:
+			return isPriceApplicable(2, hasUnderUse, ssCogEnabled || chargeWashChangesWeek);
+		case 2:
+			return !sales && isPriceApplicable(1, hasUnderUse, ssCogEnabled || chargeWashChangesWeek);
+		case 5:
+			return sales;
+		default:
+			return false;
+		}
 	}
 
-	public boolean shouldInvoice(int number, int number2, boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
-		return false; // GENERATED: needs its rule
+	/**
+	 * As the five-argument form; with heavy soil every wash product is invoiced for wash (2), as
+	 * the wash line creation then drops only the LOG line of those whose wash price does not apply.
+	 *
+	 * @param unused always false at the callers; its meaning is not known
+	 * @param hasHeavySoil whether the plant has the heavy soil module
+	 * @param chargeWashChangesWeek the plant setting CHARGEWASHCHG/WEEK
+	 */
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType, boolean hasUnderUse, boolean ssCogEnabled,
+			boolean unused, boolean hasHeavySoil, boolean chargeWashChangesWeek) {
+		if (shouldInvoice(invoiceLineType, invoiceLineSubType, hasUnderUse, ssCogEnabled, chargeWashChangesWeek))
+			return true;
+		return invoiceLineType == 2 && hasHeavySoil && !shouldInvoice(5, invoiceLineSubType);
 	}
 
 	// ---- prices and discounts per price type (IPriceParent)

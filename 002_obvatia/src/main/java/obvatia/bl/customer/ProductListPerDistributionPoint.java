@@ -3,11 +3,13 @@ package obvatia.bl.customer;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Date;
+import obvatia.bl.AmountPerDay;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.OnSiteInventoryAdjustment;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.util.ABSUtil;
 
 /**
  * Product List Per Distribution Point of the customer domain, as its callers use it.
@@ -141,8 +143,19 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 		this.countSequence = countSequence;
 	}
 
+	/**
+	 * Counted on the date when a norm stock amount is held for the date's weekday, as the internet
+	 * order list only takes entries with a NORMSTOCKAMOUNT row for that day number.
+	 */
 	public boolean isCounted(Date date) {
-		return false; // GENERATED: needs its rule
+		if (allAmounts == null || date == null)
+			return false;
+		int dayNo = ABSUtil.getABSDayOfWeek(date);
+		for (Object o : allAmounts) {
+			if (((AmountPerDay) o).getDayNumber() == dayNo)
+				return true;
+		}
+		return false;
 	}
 
 	public int getDelQtyPrevYear() {
