@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SessionCache;
+import obvatia.util.TableRowHelper;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -33,7 +34,7 @@ public class PersistenceDelegateHelper {
 	 * @return for example "C.NAME LIKE ?" or "UPPER(C.NAME) LIKE 'AB%'"
 	 */
 	public String getOneWhereClause(String fieldName, String propertyName, int relOperator, String value, boolean buildValue) {
-		String operator = getRelationalOperator(relOperator);
+		String operator = TableRowHelper.getRelationalOperator(relOperator);
 		if (relOperator == 13 || relOperator == 14)
 			return propertyName + " " + operator;
 		String column = (relOperator == 11 || relOperator == 12 || relOperator == 16) ? "UPPER(" + propertyName + ")" : propertyName;
@@ -127,34 +128,6 @@ public class PersistenceDelegateHelper {
 		return codeLength;
 	}
 
-	public static String getRelationalOperator(int relOperator) {
-		switch (relOperator) {
-		case 1:
-			return "=";
-		case 2:
-			return "<>";
-		case 3:
-			return ">";
-		case 4:
-			return ">=";
-		case 5:
-			return "<=";
-		case 6:
-			return "<";
-		case 7:
-		case 8:
-		case 11:
-		case 12:
-		case 15:
-		case 16:
-			return "LIKE";
-		case 13:
-			return "IS NULL";
-		case 14:
-			return "IS NOT NULL";
-		}
-		throw new IllegalArgumentException("Wrong relational operator " + relOperator);
-	}
 
 	private static String getBooleanOperator(int boolOperator) {
 		switch (boolOperator) {
