@@ -1397,24 +1397,28 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.weeklyCharge = weeklyCharge;
 	}
 
+	/** A new residential line starts today when no start date is set yet. */
 	public void fillDefaultValuesResidential() {
-		// GENERATED: needs its rule
+		if (dateActive == null)
+			dateActive = new java.sql.Date(System.currentTimeMillis());
 	}
 
+	/** Deliveries without a rental quantity adjustment are checked only for rented products. */
 	public boolean shouldBeCheckedForAllowDelVarWithoutRQA() {
-		return false; // GENERATED: needs its rule
+		return shouldInvoice(1, 0);
 	}
 
 	/**
 	 * Whether the product is invoiced for the invoice line type without the plant's settings (all
-	 * taken as off): 1 rent, 2 wash, 5 sales (see the five-argument form).
+	 * taken as off): 1 rent, 2 wash, 5 sales, 26 residential wash as 2 (see the five-argument form).
 	 *
 	 * @param invoiceLineType the invoice line type
 	 * @param invoiceLineSubType the sub type (0 or -1 at the callers; it does not change the answer)
 	 */
 	public boolean shouldInvoice(int invoiceLineType, int invoiceLineSubType) {
 		if (invoiceLineType == 26) {
-			return false; // GENERATED: needs its rule
+			// residential wash is billed from the wash price lists, as a wash line
+			invoiceLineType = 2;
 		}
 		return shouldInvoice(invoiceLineType, invoiceLineSubType, false, false, false);
 	}
