@@ -16,6 +16,13 @@ public class CountInfo implements Serializable {
 	private double currentBatchWeight;
 	private long dayTotal;
 	private long workStationID;
+	/** the cleanroom batch being counted, its number and count, and the container scanned last */
+	private long cleanroombatchId;
+	private String cleanroomBatchNo;
+	private int cleanroomBatchTotal;
+	private String customerContainer;
+	/** the distribution point the pool items are counted for, -1 for none */
+	private long distrPointIdForPool = -1;
 
 	public CountInfo() {
 	}
@@ -66,5 +73,37 @@ public class CountInfo implements Serializable {
 
 	public void setWorkStationID(long workStationID) {
 		this.workStationID = workStationID;
+	}
+
+	public void setCleanroombatchId(long cleanroombatchId) {
+		this.cleanroombatchId = cleanroombatchId;
+	}
+
+	public String getCleanroomBatchNo() {
+		return cleanroomBatchNo;
+	}
+
+	public void setCleanroomBatchNo(String cleanroomBatchNo) {
+		this.cleanroomBatchNo = cleanroomBatchNo;
+	}
+
+	public int getCleanroomBatchTotal() {
+		return cleanroomBatchTotal;
+	}
+
+	public void setCleanroomBatchTotal(int cleanroomBatchTotal) {
+		this.cleanroomBatchTotal = cleanroomBatchTotal;
+	}
+
+	public String getCustomerContainer() {
+		return customerContainer;
+	}
+
+	public void setCustomerContainer(String customerContainer) {
+		this.customerContainer = customerContainer;
+	}
+
+	public void setDistrPointIdForPool(long distrPointIdForPool) {
+		this.distrPointIdForPool = distrPointIdForPool;
 	}
 }

@@ -139,7 +139,7 @@ public class Workstation extends PersistentObject {
 	private boolean weightRecEmployeeNo;
 	private boolean weightSoil;
 	private ArrayList workstationLabelPrinters;
-	private WorkstationSpecialScans workstationSpecialScans;
+	private ArrayList<WorkstationSpecialScans> workstationSpecialScans;
 	private ArrayList<WorkstationUHFReader> workstationUHFReaders;
 
 	public Workstation() {
@@ -641,6 +641,10 @@ public class Workstation extends PersistentObject {
 		return mobileDeviceAssigned;
 	}
 
+	public void setMobileDeviceAssigned(boolean mobileDeviceAssigned) {
+		this.mobileDeviceAssigned = mobileDeviceAssigned;
+	}
+
 	public int getMultiReadOperationMode() {
 		return multiReadOperationMode;
 	}
@@ -1077,11 +1081,11 @@ public class Workstation extends PersistentObject {
 		this.workstationLabelPrinters = workstationLabelPrinters;
 	}
 
-	public WorkstationSpecialScans getWorkstationSpecialScans() {
+	public ArrayList<WorkstationSpecialScans> getWorkstationSpecialScans() {
 		return workstationSpecialScans;
 	}
 
-	public void setWorkstationSpecialScans(WorkstationSpecialScans workstationSpecialScans) {
+	public void setWorkstationSpecialScans(ArrayList<WorkstationSpecialScans> workstationSpecialScans) {
 		this.workstationSpecialScans = workstationSpecialScans;
 	}
 

@@ -852,6 +852,20 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return roundingAmount;
 	}
 
+	/**
+	 * Rounds the amount to pay by the currency's rounding method (1 to 5 cents, 2 to whole units,
+	 * 3 to the nearest multiple of 5); the difference is kept as the rounding amount.
+	 */
+	public void roundEUAmounts(int roundingMethod) {
+		double step = roundingMethod == 1 ? 0.05 : roundingMethod == 2 ? 1 : roundingMethod == 3 ? 5 : 0;
+		if (step == 0) {
+			return;
+		}
+		double rounded = obvatia.util.ABSUtil.round(Math.round(payThisAmount / step) * step, 2);
+		roundingAmount = obvatia.util.ABSUtil.round(rounded - payThisAmount, 2);
+		payThisAmount = rounded;
+	}
+
 	public RouteControl getRouteControl() {
 		return routeControl;
 	}

@@ -11,7 +11,7 @@ public class InvoiceLineActivity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int amount;
+	private double amount;
 	private double billedQty;
 	private CostCenter costCenter;
 	private InvoiceLine invoiceLine;
@@ -22,11 +22,11 @@ public class InvoiceLineActivity implements Serializable {
 	public InvoiceLineActivity() {
 	}
 
-	public int getAmount() {
+	public double getAmount() {
 		return amount;
 	}
 
-	public void setAmount(int amount) {
+	public void setAmount(double amount) {
 		this.amount = amount;
 	}
 
@@ -40,6 +40,10 @@ public class InvoiceLineActivity implements Serializable {
 
 	public CostCenter getCostCenter() {
 		return costCenter;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
 	}
 
 	public InvoiceLine getInvoiceLine() {
@@ -58,8 +62,16 @@ public class InvoiceLineActivity implements Serializable {
 		return week;
 	}
 
+	public void setWeek(int week) {
+		this.week = week;
+	}
+
 	public int getYear() {
 		return year;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
 	}
 
 	public void setProcessingBusinessUnit(BusinessUnit processingBusinessUnit) {

@@ -26,4 +26,20 @@ public class ObjectKeyValueForSDL implements Serializable {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	/** the same size and distribution point (by their IDs) make the same key */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof ObjectKeyValueForSDL)) {
+			return false;
+		}
+		ObjectKeyValueForSDL other = (ObjectKeyValueForSDL) obj;
+		return java.util.Objects.equals(sizeDefinition, other.sizeDefinition)
+				&& java.util.Objects.equals(distributionPoint, other.distributionPoint);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(sizeDefinition, distributionPoint);
+	}
 }

@@ -29,4 +29,12 @@ public class Competitor extends PersistentObject {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

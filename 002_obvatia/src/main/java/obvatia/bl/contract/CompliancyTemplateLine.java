@@ -35,4 +35,8 @@ public class CompliancyTemplateLine extends PersistentObject {
 	public void setContractAttribute(ContractAttribute contractAttribute) {
 		this.contractAttribute = contractAttribute;
 	}
+
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
+	}
 }

@@ -25,6 +25,8 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;
 
+	private ArrayList plantsPerRSContractList;
+
 	private Employee accountManager;
 	private Address address;
 	private PriceIndex agreedPriceIndex;
@@ -43,7 +45,7 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 	private ContactPerson contactPerson;
 	private String contactPersonName;
 	private boolean contractAlsoForMasterAccount;
-	private Object contractAmendments;
+	private ArrayList contractAmendments;
 	private ArrayList contractCustomer;
 	private String contractDocument;
 	private String contractDocumentURL;
@@ -253,7 +255,7 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 		this.contractAlsoForMasterAccount = contractAlsoForMasterAccount;
 	}
 
-	public Object getContractAmendments() {
+	public ArrayList getContractAmendments() {
 		return contractAmendments;
 	}
 
@@ -703,5 +705,17 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 
 	public void setAllDialogFlexFields(ArrayList<DialogFlexFields> allDialogFlexFields) {
 		this.allDialogFlexFields = allDialogFlexFields;
+	}
+
+	public void setSecondaryContractsList(ArrayList secondaryContractsList) {
+		this.secondaryContractsList = secondaryContractsList;
+	}
+
+	public void setContractAmendments(ArrayList contractAmendments) {
+		this.contractAmendments = contractAmendments;
+	}
+
+	public void setPlantsPerRSContractList(ArrayList plantsPerRSContractList) {
+		this.plantsPerRSContractList = plantsPerRSContractList;
 	}
 }

@@ -19,7 +19,7 @@ public class ContractAmendment extends PersistentObject implements IPOChild {
 	private char dbFlag = ' ';
 	private String description;
 	private StyledDocument document;
-	private Object documentURL;
+	private String documentURL;
 
 	public ContractAmendment() {
 	}
@@ -68,7 +68,23 @@ public class ContractAmendment extends PersistentObject implements IPOChild {
 		return document;
 	}
 
-	public Object getDocumentURL() {
+	public String getDocumentURL() {
 		return documentURL;
+	}
+
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setDocumentURL(String documentURL) {
+		this.documentURL = documentURL;
 	}
 }

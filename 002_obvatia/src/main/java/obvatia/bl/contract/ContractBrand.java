@@ -22,4 +22,12 @@ public class ContractBrand extends ContractChildGeneric<ContractProductBrand, Co
 	public ArrayList<ContractWearerFuncBrand> getContractWearerFunctions() {
 		return contractWearerFunctions;
 	}
+
+	public void setContractEmblemTemplates(ArrayList<ContractEmbTempBrand> contractEmblemTemplates) {
+		this.contractEmblemTemplates = contractEmblemTemplates;
+	}
+
+	public void setContractWearerFunctions(ArrayList<ContractWearerFuncBrand> contractWearerFunctions) {
+		this.contractWearerFunctions = contractWearerFunctions;
+	}
 }

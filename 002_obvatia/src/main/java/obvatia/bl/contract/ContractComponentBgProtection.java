@@ -56,4 +56,24 @@ public class ContractComponentBgProtection extends PersistentObject implements I
 	public double getMaterialMaintenancePercentage() {
 		return materialMaintenancePercentage;
 	}
+
+	public void setGarmentLoss(boolean garmentLoss) {
+		this.garmentLoss = garmentLoss;
+	}
+
+	public void setGarmentMaintenance(boolean garmentMaintenance) {
+		this.garmentMaintenance = garmentMaintenance;
+	}
+
+	public void setGarmentRepair(boolean garmentRepair) {
+		this.garmentRepair = garmentRepair;
+	}
+
+	public void setGarmentSetup(boolean garmentSetup) {
+		this.garmentSetup = garmentSetup;
+	}
+
+	public void setMaterialMaintenancePercentage(double materialMaintenancePercentage) {
+		this.materialMaintenancePercentage = materialMaintenancePercentage;
+	}
 }

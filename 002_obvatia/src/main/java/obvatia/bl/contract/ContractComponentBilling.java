@@ -42,4 +42,8 @@ public class ContractComponentBilling implements Serializable {
 	public boolean isSplitInvoicesPerActivity() {
 		return splitInvoicesPerActivity;
 	}
+
+	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
+	}
 }

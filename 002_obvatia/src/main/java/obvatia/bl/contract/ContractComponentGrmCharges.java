@@ -96,4 +96,8 @@ public class ContractComponentGrmCharges extends PersistentObject {
 	public Object getVariableServices() {
 		return variableServices;
 	}
+
+	public void setChargePrepCharge(boolean chargePrepCharge) {
+		this.chargePrepCharge = chargePrepCharge;
+	}
 }

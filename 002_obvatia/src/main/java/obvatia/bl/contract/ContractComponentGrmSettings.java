@@ -23,4 +23,8 @@ public class ContractComponentGrmSettings implements Serializable {
 	public LabelLayout getNameLabelLayout() {
 		return nameLabelLayout;
 	}
+
+	public void setNameLabelLayout(LabelLayout nameLabelLayout) {
+		this.nameLabelLayout = nameLabelLayout;
+	}
 }

@@ -10,7 +10,7 @@ public class ContractComponentMisc extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private int autoSoilPercentage;
-	private Object customerRelated;
+	private int customerRelated;
 	private boolean internetOrdering;
 	private boolean soilCount;
 
@@ -29,7 +29,7 @@ public class ContractComponentMisc extends PersistentObject {
 		this.autoSoilPercentage = autoSoilPercentage;
 	}
 
-	public Object getCustomerRelated() {
+	public int getCustomerRelated() {
 		return customerRelated;
 	}
 
@@ -39,5 +39,9 @@ public class ContractComponentMisc extends PersistentObject {
 
 	public boolean isSoilCount() {
 		return soilCount;
+	}
+
+	public void setCustomerRelated(int customerRelated) {
+		this.customerRelated = customerRelated;
 	}
 }

@@ -12,7 +12,7 @@ public class ContractComponentPayment implements Serializable {
 
 	private int financeChargeDays;
 	private PaymentTerms paymentTerms;
-	private Object putFinanceChargeOn;
+	private int putFinanceChargeOn;
 
 	public ContractComponentPayment() {
 	}
@@ -33,7 +33,11 @@ public class ContractComponentPayment implements Serializable {
 		this.paymentTerms = paymentTerms;
 	}
 
-	public Object getPutFinanceChargeOn() {
+	public int getPutFinanceChargeOn() {
 		return putFinanceChargeOn;
+	}
+
+	public void setPutFinanceChargeOn(int putFinanceChargeOn) {
+		this.putFinanceChargeOn = putFinanceChargeOn;
 	}
 }

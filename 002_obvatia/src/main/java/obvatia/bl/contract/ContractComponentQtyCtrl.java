@@ -25,4 +25,12 @@ public class ContractComponentQtyCtrl implements Serializable {
 	public boolean isWearerQtyControl() {
 		return wearerQtyControl;
 	}
+
+	public void setCplQtyControl(boolean cplQtyControl) {
+		this.cplQtyControl = cplQtyControl;
+	}
+
+	public void setWearerQtyControl(boolean wearerQtyControl) {
+		this.wearerQtyControl = wearerQtyControl;
+	}
 }

@@ -15,6 +15,8 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean putPricelistEndDate;
+
 	private Employee accountManager;
 	private short autExtensionPeriod;
 	private String brandCode;
@@ -359,5 +361,9 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 
 	public void setWearerQtyControl(boolean wearerQtyControl) {
 		this.wearerQtyControl = wearerQtyControl;
+	}
+
+	public void setPutPricelistEndDate(boolean putPricelistEndDate) {
+		this.putPricelistEndDate = putPricelistEndDate;
 	}
 }

@@ -131,4 +131,12 @@ public class ContractProduct extends PersistentObject {
 	public void setStartDate(java.util.Date startDate) {
 		this.startDate = startDate == null ? null : new Date(startDate.getTime());
 	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

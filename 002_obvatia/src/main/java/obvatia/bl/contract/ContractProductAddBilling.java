@@ -139,4 +139,8 @@ public class ContractProductAddBilling extends ContractProduct {
 	public void setSrcPercentageSoilCount(float srcPercentageSoilCount) {
 		this.srcPercentageSoilCount = srcPercentageSoilCount;
 	}
+
+	public void setCompliancyRule(int compliancyRule) {
+		this.compliancyRule = compliancyRule;
+	}
 }

@@ -189,4 +189,8 @@ public class ContractPurchaseOrder extends PersistentObject implements IPOChild 
 	public void setWarnPercentage(double warnPercentage) {
 		this.warnPercentage = warnPercentage;
 	}
+
+	public void setContractPOInvoiceLineTypes(ArrayList contractPOInvoiceLineTypes) {
+		this.contractPOInvoiceLineTypes = contractPOInvoiceLineTypes;
+	}
 }

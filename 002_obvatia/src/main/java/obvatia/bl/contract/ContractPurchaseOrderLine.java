@@ -95,4 +95,20 @@ public class ContractPurchaseOrderLine extends PersistentObject implements IPOCh
 	public Wearer getWearer() {
 		return wearer;
 	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setWearer(Wearer wearer) {
+		this.wearer = wearer;
+	}
 }

@@ -12,7 +12,7 @@ public class Address extends PersistentObject {
 	private String city;
 	private String county;
 	private long houseNr;
-	private Object houseNrExt;
+	private String houseNrExt;
 	private String latitude;
 	private String longitude;
 	private String state;
@@ -55,11 +55,11 @@ public class Address extends PersistentObject {
 		this.houseNr = houseNr;
 	}
 
-	public Object getHouseNrExt() {
+	public String getHouseNrExt() {
 		return houseNrExt;
 	}
 
-	public void setHouseNrExt(Object houseNrExt) {
+	public void setHouseNrExt(String houseNrExt) {
 		this.houseNrExt = houseNrExt;
 	}
 

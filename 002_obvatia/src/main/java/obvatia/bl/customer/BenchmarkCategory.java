@@ -26,4 +26,12 @@ public class BenchmarkCategory extends PersistentObject {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

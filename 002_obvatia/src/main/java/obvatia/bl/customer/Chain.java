@@ -48,4 +48,8 @@ public class Chain extends PersistentObject {
 	public String getName() {
 		return name;
 	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

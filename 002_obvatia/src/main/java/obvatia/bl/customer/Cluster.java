@@ -56,4 +56,20 @@ public class Cluster extends PersistentObject implements IPOActive {
 	public InvoiceFrequency getInvoiceFrequency() {
 		return invoiceFrequency;
 	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setFinancialCluster(boolean financialCluster) {
+		this.financialCluster = financialCluster;
+	}
+
+	public void setFinancialYearStart(int financialYearStart) {
+		this.financialYearStart = financialYearStart;
+	}
+
+	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
+		this.invoiceFrequency = invoiceFrequency;
+	}
 }

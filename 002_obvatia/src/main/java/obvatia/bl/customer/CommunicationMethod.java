@@ -31,4 +31,8 @@ public class CommunicationMethod extends PersistentObjectDesc implements IPOCode
 	public boolean isDefault() {
 		return defaultValue;
 	}
+
+	public void setDefault(boolean defaultValue) {
+		this.defaultValue = defaultValue;
+	}
 }

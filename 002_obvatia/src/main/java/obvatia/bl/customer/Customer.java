@@ -140,7 +140,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private String extraname1;
 	private String extraname2;
 	private String faxNo;
-	private Object firstDaysGrade;
+	private QualityGrade firstDaysGrade;
 	private QualityGrade firstIssueGrade;
 	private boolean flatRatedTypeCharge;
 	private int garmentBatchSorting;
@@ -167,7 +167,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private Currency invoiceCurrency;
 	private InvoiceFrequency invoiceFrequency;
 	private boolean invoiceFrequencyDirectCustomer;
-	private Object invoiceLayout;
+	private FormLayout invoiceLayout;
 	private Color labelColor;
 	private Language language;
 	private String legacyCustomerNumber;
@@ -1048,11 +1048,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.faxNo = faxNo;
 	}
 
-	public Object getFirstDaysGrade() {
+	public QualityGrade getFirstDaysGrade() {
 		return firstDaysGrade;
 	}
 
-	public void setFirstDaysGrade(Object firstDaysGrade) {
+	public void setFirstDaysGrade(QualityGrade firstDaysGrade) {
 		this.firstDaysGrade = firstDaysGrade;
 	}
 
@@ -1236,11 +1236,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return invoiceFrequencyDirectCustomer;
 	}
 
-	public Object getInvoiceLayout() {
+	public FormLayout getInvoiceLayout() {
 		return invoiceLayout;
 	}
 
-	public void setInvoiceLayout(Object invoiceLayout) {
+	public void setInvoiceLayout(FormLayout invoiceLayout) {
 		this.invoiceLayout = invoiceLayout;
 	}
 
@@ -1931,5 +1931,33 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setAllDialogFlexFields(ArrayList<DialogFlexFields> allDialogFlexFields) {
 		this.allDialogFlexFields = allDialogFlexFields;
+	}
+
+	public FormLayout getDeliveryNoteLayout() {
+		return deliveryNoteLayout;
+	}
+
+	public boolean isConsignmentnoteToEmail() {
+		return consignmentnoteToEmail;
+	}
+
+	public void setServiceEmployee(Employee serviceEmployee) {
+		this.serviceEmployee = serviceEmployee;
+	}
+
+	public void setServiceTeam(ServiceTeam serviceTeam) {
+		this.serviceTeam = serviceTeam;
+	}
+
+	public void setTransportArticles(ArrayList transportArticles) {
+		this.transportArticles = transportArticles;
+	}
+
+	public void setExportDelNoteInfo(boolean exportDelNoteInfo) {
+		this.exportDelNoteInfo = exportDelNoteInfo;
+	}
+
+	public void setWearerGarmentsBudget(boolean wearerGarmentsBudget) {
+		this.wearerGarmentsBudget = wearerGarmentsBudget;
 	}
 }

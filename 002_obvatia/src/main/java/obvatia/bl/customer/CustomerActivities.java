@@ -140,4 +140,16 @@ public class CustomerActivities extends PersistentObject {
 	public void setToDateInAdvance(java.util.Date toDateInAdvance) {
 		this.toDateInAdvance = toDateInAdvance == null ? null : new Date(toDateInAdvance.getTime());
 	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setInvoiceBusinessUnit(BusinessUnit invoiceBusinessUnit) {
+		this.invoiceBusinessUnit = invoiceBusinessUnit;
+	}
+
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
+	}
 }

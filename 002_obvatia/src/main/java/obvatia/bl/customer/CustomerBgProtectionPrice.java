@@ -41,4 +41,8 @@ public class CustomerBgProtectionPrice extends GenericPrice {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import java.util.ArrayList;
+
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.BankInstitution;
@@ -14,7 +16,7 @@ public class CustomerBillingInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object allStmtHandlingPrices;
+	private ArrayList allStmtHandlingPrices;
 	private boolean attachInvoiceCopies;
 	private String bankAccount;
 	private BankInstitution bankInstitution;
@@ -76,7 +78,7 @@ public class CustomerBillingInfo extends PersistentObject {
 		super(id);
 	}
 
-	public Object getAllStmtHandlingPrices() {
+	public ArrayList getAllStmtHandlingPrices() {
 		return allStmtHandlingPrices;
 	}
 

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.garment.BudgetUnit;
+
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
@@ -10,6 +12,8 @@ import obvatia.bl.PersistentObject;
 public class CustomerBudgetDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private BudgetUnit budgetUnit;
 
 	private ArrayList allCustomerBudgetLineTypes;
 	private ArrayList<CustomerInvoiceBudget> allCustomerInvoiceBudgets = new ArrayList<>();
@@ -79,5 +83,13 @@ public class CustomerBudgetDefinition extends PersistentObject {
 
 	public boolean isUsedForInvoicing() {
 		return usedForInvoicing;
+	}
+
+	public void setAllCustomerBudgetLineTypes(ArrayList allCustomerBudgetLineTypes) {
+		this.allCustomerBudgetLineTypes = allCustomerBudgetLineTypes;
+	}
+
+	public void setBudgetUnit(BudgetUnit budgetUnit) {
+		this.budgetUnit = budgetUnit;
 	}
 }

@@ -37,4 +37,8 @@ public class CustomerBudgetInvLineType extends PersistentObject implements IPOCh
 	public InvoiceLineType getInvoiceLineType() {
 		return invoiceLineType;
 	}
+
+	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
+		this.invoiceLineType = invoiceLineType;
+	}
 }

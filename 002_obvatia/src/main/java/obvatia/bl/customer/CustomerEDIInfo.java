@@ -12,8 +12,8 @@ public class CustomerEDIInfo extends PersistentObject {
 	private String accountingString;
 	private ContactPerson contactPerson;
 	private long customerID;
-	private Object ediGroup;
-	private Object ediMethod;
+	private String ediGroup;
+	private int ediMethod;
 	private String requisitionNumber;
 
 	public CustomerEDIInfo(long id) {
@@ -36,15 +36,31 @@ public class CustomerEDIInfo extends PersistentObject {
 		this.customerID = customerID;
 	}
 
-	public Object getEdiGroup() {
+	public String getEdiGroup() {
 		return ediGroup;
 	}
 
-	public Object getEdiMethod() {
+	public int getEdiMethod() {
 		return ediMethod;
 	}
 
 	public String getRequisitionNumber() {
 		return requisitionNumber;
+	}
+
+	public void setAccountingString(String accountingString) {
+		this.accountingString = accountingString;
+	}
+
+	public void setRequisitionNumber(String requisitionNumber) {
+		this.requisitionNumber = requisitionNumber;
+	}
+
+	public void setEdiGroup(String ediGroup) {
+		this.ediGroup = ediGroup;
+	}
+
+	public void setEdiMethod(int ediMethod) {
+		this.ediMethod = ediMethod;
 	}
 }

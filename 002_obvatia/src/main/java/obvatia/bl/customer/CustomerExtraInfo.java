@@ -10,7 +10,7 @@ public class CustomerExtraInfo extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private boolean merchandiseBuyoutCharge;
-	private Object storeNumber;
+	private String storeNumber;
 
 	public CustomerExtraInfo() {
 	}
@@ -23,7 +23,15 @@ public class CustomerExtraInfo extends PersistentObject {
 		return merchandiseBuyoutCharge;
 	}
 
-	public Object getStoreNumber() {
+	public String getStoreNumber() {
 		return storeNumber;
+	}
+
+	public void setMerchandiseBuyoutCharge(boolean merchandiseBuyoutCharge) {
+		this.merchandiseBuyoutCharge = merchandiseBuyoutCharge;
+	}
+
+	public void setStoreNumber(String storeNumber) {
+		this.storeNumber = storeNumber;
 	}
 }

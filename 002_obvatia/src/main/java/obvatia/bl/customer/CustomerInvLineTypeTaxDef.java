@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.InvoiceLineType;
+
 import java.io.Serializable;
 import obvatia.bl.billing.TaxGroup;
 
@@ -9,6 +11,8 @@ import obvatia.bl.billing.TaxGroup;
 public class CustomerInvLineTypeTaxDef implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private InvoiceLineType invoiceLineType;
 
 	private Customer customer;
 	private TaxGroup taxGroup;
@@ -22,5 +26,13 @@ public class CustomerInvLineTypeTaxDef implements Serializable {
 
 	public void setTaxGroup(TaxGroup taxGroup) {
 		this.taxGroup = taxGroup;
+	}
+
+	public TaxGroup getTaxGroup() {
+		return taxGroup;
+	}
+
+	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
+		this.invoiceLineType = invoiceLineType;
 	}
 }

@@ -44,4 +44,12 @@ public class CustomerInvLineTypeTogDef extends PersistentObject implements IPOCh
 	public TurnoverGroup getTurnoverGroup() {
 		return turnoverGroup;
 	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
+
+	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+		this.turnoverGroup = turnoverGroup;
+	}
 }

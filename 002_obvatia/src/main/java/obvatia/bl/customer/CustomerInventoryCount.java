@@ -159,4 +159,16 @@ public class CustomerInventoryCount extends PersistentObject {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -10,6 +10,8 @@ public class CustomerLockerManagement extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private ArrayList allServicePrices;
+
 	private ArrayList allRentPrices;
 	private int chargeRent;
 	private int chargeService;
@@ -57,5 +59,9 @@ public class CustomerLockerManagement extends PersistentObject {
 
 	public void setUseLockerObligated(boolean useLockerObligated) {
 		this.useLockerObligated = useLockerObligated;
+	}
+
+	public void setAllServicePrices(ArrayList allServicePrices) {
+		this.allServicePrices = allServicePrices;
 	}
 }

@@ -1,19 +1,45 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
 import java.sql.Date;
 
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.IPOPrice;
+
 /**
- * Customer Locker Price of the customer domain, as its callers use it.
+ * Customer Locker Price of the customer domain (rent price type 1, service price type 2), as its
+ * callers use it.
  */
-public class CustomerLockerPrice implements Serializable {
+public class CustomerLockerPrice extends PersistentObject implements IPOChild, IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
+	private double price;
 	private int pricetype;
 	private Date startDate;
 
 	public CustomerLockerPrice() {
+	}
+
+	public CustomerLockerPrice(long id) {
+		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
 	public int getPricetype() {

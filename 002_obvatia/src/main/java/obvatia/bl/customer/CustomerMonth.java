@@ -9,12 +9,12 @@ public class CustomerMonth implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object month;
+	private int month;
 
 	public CustomerMonth() {
 	}
 
-	public Object getMonth() {
+	public int getMonth() {
 		return month;
 	}
 }

@@ -52,4 +52,8 @@ public class CustomerPrepCharge extends PersistentObject implements IPOChild {
 	public void setStartDate(java.util.Date startDate) {
 		this.startDate = startDate == null ? null : new Date(startDate.getTime());
 	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
 }

@@ -44,4 +44,8 @@ public class CustomerProductTogDef implements IPOChild, Serializable {
 	public int getType() {
 		return type;
 	}
+
+	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+		this.turnoverGroup = turnoverGroup;
+	}
 }

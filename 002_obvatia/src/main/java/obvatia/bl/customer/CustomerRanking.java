@@ -9,7 +9,7 @@ public class CustomerRanking extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object priority;
+	private int priority;
 	private String ranking;
 
 	public CustomerRanking() {
@@ -19,7 +19,7 @@ public class CustomerRanking extends PersistentObject {
 		super(id);
 	}
 
-	public Object getPriority() {
+	public int getPriority() {
 		return priority;
 	}
 
@@ -29,5 +29,9 @@ public class CustomerRanking extends PersistentObject {
 
 	public void setRanking(String ranking) {
 		this.ranking = ranking;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 }

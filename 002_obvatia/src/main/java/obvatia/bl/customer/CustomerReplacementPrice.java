@@ -53,4 +53,12 @@ public class CustomerReplacementPrice extends GenericPrice {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.FinishingMethod;
+
 import java.util.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -10,6 +12,8 @@ import obvatia.bl.product.SizeDefinition;
 public class CustomerResidentialRentPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
+
+	private FinishingMethod finishingMethod;
 
 	private Customer customer;
 	private Product product;
@@ -47,5 +51,9 @@ public class CustomerResidentialRentPrice extends GenericPrice {
 
 	public void setTypeOfRent(int typeOfRent) {
 		this.typeOfRent = typeOfRent;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 }

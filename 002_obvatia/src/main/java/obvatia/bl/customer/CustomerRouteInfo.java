@@ -17,4 +17,8 @@ public class CustomerRouteInfo extends PersistentObject {
 	public String getRouteDescription() {
 		return routeDescription;
 	}
+
+	public void setRouteDescription(String routeDescription) {
+		this.routeDescription = routeDescription;
+	}
 }

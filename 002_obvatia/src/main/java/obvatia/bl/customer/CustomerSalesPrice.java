@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.SizeDefinition;
+
 import java.util.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
@@ -10,6 +12,8 @@ import obvatia.bl.product.SizeBillingGroup;
 public class CustomerSalesPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
+
+	private SizeDefinition sizeDefinition;
 
 	private long customerID;
 	private Product product;
@@ -42,5 +46,13 @@ public class CustomerSalesPrice extends GenericPrice {
 
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;
+	}
+
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.CustomerSpecialCharge;
+
 import obvatia.bl.billing.SpecialCharge;
 
 /**
@@ -8,6 +10,8 @@ import obvatia.bl.billing.SpecialCharge;
 public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
 
 	private static final long serialVersionUID = 1L;
+
+	private CustomerSpecialCharge customerSpecialCharge;
 
 	private Customer customer;
 	private double maximumAmount;
@@ -44,5 +48,9 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
 
 	public void setSpecialCharge(SpecialCharge specialCharge) {
 		this.specialCharge = specialCharge;
+	}
+
+	public void setCustomerSpecialCharge(CustomerSpecialCharge customerSpecialCharge) {
+		this.customerSpecialCharge = customerSpecialCharge;
 	}
 }

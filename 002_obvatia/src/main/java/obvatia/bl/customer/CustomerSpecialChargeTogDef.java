@@ -28,4 +28,8 @@ public class CustomerSpecialChargeTogDef extends PersistentObject implements IPO
 	public TurnoverGroup getTurnoverGroup() {
 		return turnoverGroup;
 	}
+
+	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+		this.turnoverGroup = turnoverGroup;
+	}
 }

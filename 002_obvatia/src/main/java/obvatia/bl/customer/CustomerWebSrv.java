@@ -1,8 +1,11 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.plant.FormLayout;
+
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.States;
 import obvatia.bl.garment.LabelLayout;
@@ -43,21 +46,21 @@ public class CustomerWebSrv extends PersistentObject {
 	private Boolean chargeRestockingFeeObj;
 	private Boolean chargeStockChargeObj;
 	private Boolean chargeWashFirstIssueObj;
-	private Object cityTaxAuthority;
+	private CityCounty cityTaxAuthority;
 	private String cocNumber;
 	private Boolean codeGarmentsUniquelyObj;
 	private LabelLayout codeLabelLayout;
 	private Customer commonCustomer;
 	private CommunicationMethod communicationMethod;
 	private Boolean completnessCheckContainerObj;
-	private Object consignmentNoteLayout;
+	private FormLayout consignmentNoteLayout;
 	private int consignmentNoteLevel;
 	private Boolean consolidatedInvoiceObj;
 	private Boolean consolidatedReportInvoiceObj;
 	private Boolean correctOverDeliveriesObj;
 	private Boolean correctShortagesObj;
 	private Country country;
-	private Object countyTaxAuthority;
+	private CityCounty countyTaxAuthority;
 	private Currency currency;
 	private CustomerBillingInfo customerBillingInfo;
 	private CustomerEDIInfo customerEDIInfo;
@@ -71,7 +74,7 @@ public class CustomerWebSrv extends PersistentObject {
 	private short daysSpecialGrade;
 	private Debtor debtor;
 	private BusinessUnit defaultBU;
-	private Object deliveryNoteLayout;
+	private FormLayout deliveryNoteLayout;
 	private Boolean deliveryNoteWithPricesObj;
 	private int delnoteForBulkputupItems;
 	private Boolean depositStockAllowedObj;
@@ -85,8 +88,8 @@ public class CustomerWebSrv extends PersistentObject {
 	private String extraname1;
 	private String extraname2;
 	private String faxNo;
-	private Object firstDaysGrade;
-	private Object firstIssueGrade;
+	private QualityGrade firstDaysGrade;
+	private QualityGrade firstIssueGrade;
 	private Boolean flatRatedTypeChargeObj;
 	private ArrayList garmentDeliveryDays;
 	private int garmentInsurance;
@@ -102,7 +105,7 @@ public class CustomerWebSrv extends PersistentObject {
 	private int invoiceCopies;
 	private String invoiceCouplingCode;
 	private InvoiceFrequency invoiceFrequency;
-	private Object invoiceLayout;
+	private FormLayout invoiceLayout;
 	private Language language;
 	private String legacyCustomerNumber;
 	private String legalName;
@@ -262,7 +265,7 @@ public class CustomerWebSrv extends PersistentObject {
 		return chargeWashFirstIssueObj;
 	}
 
-	public Object getCityTaxAuthority() {
+	public CityCounty getCityTaxAuthority() {
 		return cityTaxAuthority;
 	}
 
@@ -290,7 +293,7 @@ public class CustomerWebSrv extends PersistentObject {
 		return completnessCheckContainerObj;
 	}
 
-	public Object getConsignmentNoteLayout() {
+	public FormLayout getConsignmentNoteLayout() {
 		return consignmentNoteLayout;
 	}
 
@@ -318,7 +321,7 @@ public class CustomerWebSrv extends PersistentObject {
 		return country;
 	}
 
-	public Object getCountyTaxAuthority() {
+	public CityCounty getCountyTaxAuthority() {
 		return countyTaxAuthority;
 	}
 
@@ -378,7 +381,7 @@ public class CustomerWebSrv extends PersistentObject {
 		return defaultBU;
 	}
 
-	public Object getDeliveryNoteLayout() {
+	public FormLayout getDeliveryNoteLayout() {
 		return deliveryNoteLayout;
 	}
 
@@ -434,11 +437,11 @@ public class CustomerWebSrv extends PersistentObject {
 		return faxNo;
 	}
 
-	public Object getFirstDaysGrade() {
+	public QualityGrade getFirstDaysGrade() {
 		return firstDaysGrade;
 	}
 
-	public Object getFirstIssueGrade() {
+	public QualityGrade getFirstIssueGrade() {
 		return firstIssueGrade;
 	}
 
@@ -502,7 +505,7 @@ public class CustomerWebSrv extends PersistentObject {
 		return invoiceFrequency;
 	}
 
-	public Object getInvoiceLayout() {
+	public FormLayout getInvoiceLayout() {
 		return invoiceLayout;
 	}
 
@@ -740,5 +743,9 @@ public class CustomerWebSrv extends PersistentObject {
 
 	public Boolean getWeeklyMinInvAmountObj() {
 		return weeklyMinInvAmountObj;
+	}
+
+	public void setDeliveryNoteLayout(FormLayout deliveryNoteLayout) {
+		this.deliveryNoteLayout = deliveryNoteLayout;
 	}
 }

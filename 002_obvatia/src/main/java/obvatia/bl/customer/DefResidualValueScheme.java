@@ -59,4 +59,8 @@ public class DefResidualValueScheme extends PersistentObject implements IPOChild
 	public void setUseAsDefault(boolean useAsDefault) {
 		this.useAsDefault = useAsDefault;
 	}
+
+	public void setProductGroup(ProductGroup productGroup) {
+		this.productGroup = productGroup;
+	}
 }

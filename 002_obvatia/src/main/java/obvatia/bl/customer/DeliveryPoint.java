@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import java.sql.Time;
+
 import java.util.ArrayList;
 import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
@@ -13,8 +15,8 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private Object breakEndTime;
-	private Object breakStartTime;
+	private Time breakEndTime;
+	private Time breakStartTime;
 	private String code;
 	private boolean consignmentnoteToEmail;
 	private Customer customer;
@@ -44,11 +46,11 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 		this.active = active;
 	}
 
-	public Object getBreakEndTime() {
+	public Time getBreakEndTime() {
 		return breakEndTime;
 	}
 
-	public Object getBreakStartTime() {
+	public Time getBreakStartTime() {
 		return breakStartTime;
 	}
 
@@ -122,5 +124,17 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 
 	public void setTransferId(long transferId) {
 		this.transferId = transferId;
+	}
+
+	public Object getGpsLatitude() {
+		return gpsLatitude;
+	}
+
+	public Object getGpsLongitude() {
+		return gpsLongitude;
+	}
+
+	public boolean isConsignmentnoteToEmail() {
+		return consignmentnoteToEmail;
 	}
 }

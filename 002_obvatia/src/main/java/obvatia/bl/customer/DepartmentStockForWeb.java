@@ -10,6 +10,8 @@ public class DepartmentStockForWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private Time orderingDeadlineTime;
+
 	private boolean bulkDeliveriesDept;
 	private String departmentDescription;
 	private long departmentID;
@@ -95,5 +97,9 @@ public class DepartmentStockForWeb extends PersistentObject {
 
 	public void setWebUserLoginName(String webUserLoginName) {
 		this.webUserLoginName = webUserLoginName;
+	}
+
+	public void setOrderingDeadlineTime(Time orderingDeadlineTime) {
+		this.orderingDeadlineTime = orderingDeadlineTime;
 	}
 }

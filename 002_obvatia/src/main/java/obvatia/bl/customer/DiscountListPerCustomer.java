@@ -59,4 +59,12 @@ public class DiscountListPerCustomer extends PersistentObject {
 	public void setPriority(short priority) {
 		this.priority = priority;
 	}
+
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
 }

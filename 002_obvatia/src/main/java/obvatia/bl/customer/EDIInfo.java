@@ -42,4 +42,28 @@ public class EDIInfo extends PersistentObject {
 	public String getIdentifier4() {
 		return identifier4;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setIdentifier1(String identifier1) {
+		this.identifier1 = identifier1;
+	}
+
+	public void setIdentifier2(String identifier2) {
+		this.identifier2 = identifier2;
+	}
+
+	public void setIdentifier3(String identifier3) {
+		this.identifier3 = identifier3;
+	}
+
+	public void setIdentifier4(String identifier4) {
+		this.identifier4 = identifier4;
+	}
 }

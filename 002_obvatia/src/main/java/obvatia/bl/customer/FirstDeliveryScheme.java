@@ -47,4 +47,16 @@ public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActi
 	public int getMaxDeliverySplitSequenceNumber() {
 		return maxDeliverySplitSequenceNumber;
 	}
+
+	public void setAllDeliverySplits(ArrayList<FirstDeliverySchemeSplit> allDeliverySplits) {
+		this.allDeliverySplits = allDeliverySplits;
+	}
+
+	public void setBasis(int basis) {
+		this.basis = basis;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

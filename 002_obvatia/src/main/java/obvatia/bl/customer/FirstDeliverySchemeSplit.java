@@ -27,4 +27,8 @@ public class FirstDeliverySchemeSplit extends PersistentObject {
 	public int getSequenceNumber() {
 		return sequenceNumber;
 	}
+
+	public void setPercentage(int percentage) {
+		this.percentage = percentage;
+	}
 }

@@ -36,4 +36,8 @@ public class GeneralBgProtectionPrice extends GenericPrice {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

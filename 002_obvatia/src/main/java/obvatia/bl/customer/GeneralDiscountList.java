@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import java.util.ArrayList;
+
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
@@ -13,8 +15,8 @@ public class GeneralDiscountList extends PersistentObject implements IPOActive {
 	private boolean active;
 	private String code;
 	private String description;
-	private Object discountLines;
-	private Object priceType;
+	private ArrayList discountLines;
+	private int priceType;
 
 	public GeneralDiscountList(long id) {
 		super(id);
@@ -32,11 +34,15 @@ public class GeneralDiscountList extends PersistentObject implements IPOActive {
 		return description;
 	}
 
-	public Object getDiscountLines() {
+	public ArrayList getDiscountLines() {
 		return discountLines;
 	}
 
-	public Object getPriceType() {
+	public int getPriceType() {
 		return priceType;
+	}
+
+	public void setDiscountLines(ArrayList discountLines) {
+		this.discountLines = discountLines;
 	}
 }

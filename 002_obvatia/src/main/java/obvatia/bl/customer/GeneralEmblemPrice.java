@@ -31,4 +31,8 @@ public class GeneralEmblemPrice extends GenericPrice {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

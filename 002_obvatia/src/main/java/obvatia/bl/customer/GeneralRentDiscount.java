@@ -1,5 +1,8 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.SizeDefinition;
+
 import obvatia.bl.product.Product;
 
 /**
@@ -8,6 +11,9 @@ import obvatia.bl.product.Product;
 public class GeneralRentDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;
+
+	private FinishingMethod finishingMethod;
+	private SizeDefinition sizeDefinition;
 
 	private GeneralDiscountList generalDiscountList;
 	private Product product;
@@ -30,5 +36,13 @@ public class GeneralRentDiscount extends GenericDiscount {
 
 	public void setTypeOfRent(byte typeOfRent) {
 		this.typeOfRent = typeOfRent;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

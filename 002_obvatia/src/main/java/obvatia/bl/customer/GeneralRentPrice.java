@@ -57,4 +57,8 @@ public class GeneralRentPrice extends GenericRentPrice implements IPOChild {
 	public void setTypeOfRent(int typeOfRent) {
 		this.typeOfRent = typeOfRent;
 	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
 }

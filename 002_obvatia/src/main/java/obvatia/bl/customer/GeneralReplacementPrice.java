@@ -48,4 +48,12 @@ public class GeneralReplacementPrice extends GenericPrice implements IPOChild {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
 }

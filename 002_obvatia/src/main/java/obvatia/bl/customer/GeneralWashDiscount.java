@@ -1,5 +1,9 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
 /**
  * General Wash Discount of the customer domain, as its callers use it.
  */
@@ -7,7 +11,23 @@ public class GeneralWashDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;
 
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
 
 	public GeneralWashDiscount() {
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

@@ -37,4 +37,12 @@ public class GeneralWeightDiscount extends GenericDiscount {
 	public WeighingCategory getWeighingCategory() {
 		return weighingCategory;
 	}
+
+	public void setSoil(boolean soil) {
+		this.soil = soil;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
 }

@@ -54,4 +54,8 @@ public class GenericRentPrice extends GenericPrice implements IPOChild {
 	public int getTypeOfRent() {
 		return typeOfRent;
 	}
+
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
 }

@@ -9,7 +9,7 @@ public class GenericRepairPrice extends GenericPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object pricePerMinute;
+	private double pricePerMinute;
 
 	public GenericRepairPrice(long id) {
 		super(id);
@@ -18,7 +18,7 @@ public class GenericRepairPrice extends GenericPrice implements IPOChild {
 	public GenericRepairPrice() {
 	}
 
-	public Object getPricePerMinute() {
+	public double getPricePerMinute() {
 		return pricePerMinute;
 	}
 }

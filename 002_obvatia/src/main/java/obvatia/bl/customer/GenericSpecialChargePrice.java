@@ -29,4 +29,8 @@ public class GenericSpecialChargePrice extends GenericPrice {
 	public double getPercentage() {
 		return percentage;
 	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
 }

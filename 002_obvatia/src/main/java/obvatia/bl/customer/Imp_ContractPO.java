@@ -12,18 +12,18 @@ public class Imp_ContractPO extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String businessUnitCode;
-	private Object closeAction;
+	private int closeAction;
 	private String contractCode;
 	private String customerLegacyCode;
-	private Object customerNumber;
+	private long customerNumber;
 	private Date expirationDate;
 	private String finishingMethodCode;
-	private Object lineNumber;
-	private Object lineType;
+	private int lineNumber;
+	private int lineType;
 	private boolean manualPO;
 	private int maxPercentage;
 	private String message;
-	private Object poNumber;
+	private String poNumber;
 	private int price;
 	private Object processingTimestmap;
 	private String productCode;
@@ -42,7 +42,7 @@ public class Imp_ContractPO extends PersistentObject {
 		return businessUnitCode;
 	}
 
-	public Object getCloseAction() {
+	public int getCloseAction() {
 		return closeAction;
 	}
 
@@ -54,7 +54,7 @@ public class Imp_ContractPO extends PersistentObject {
 		return customerLegacyCode;
 	}
 
-	public Object getCustomerNumber() {
+	public long getCustomerNumber() {
 		return customerNumber;
 	}
 
@@ -70,11 +70,11 @@ public class Imp_ContractPO extends PersistentObject {
 		return finishingMethodCode;
 	}
 
-	public Object getLineNumber() {
+	public int getLineNumber() {
 		return lineNumber;
 	}
 
-	public Object getLineType() {
+	public int getLineType() {
 		return lineType;
 	}
 
@@ -94,7 +94,7 @@ public class Imp_ContractPO extends PersistentObject {
 		return message;
 	}
 
-	public Object getPoNumber() {
+	public String getPoNumber() {
 		return poNumber;
 	}
 
@@ -152,5 +152,57 @@ public class Imp_ContractPO extends PersistentObject {
 
 	public void setWearerNumber(int wearerNumber) {
 		this.wearerNumber = wearerNumber;
+	}
+
+	public void setBusinessUnitCode(String businessUnitCode) {
+		this.businessUnitCode = businessUnitCode;
+	}
+
+	public void setContractCode(String contractCode) {
+		this.contractCode = contractCode;
+	}
+
+	public void setCustomerLegacyCode(String customerLegacyCode) {
+		this.customerLegacyCode = customerLegacyCode;
+	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public void setManualPO(boolean manualPO) {
+		this.manualPO = manualPO;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
+
+	public void setCloseAction(int closeAction) {
+		this.closeAction = closeAction;
+	}
+
+	public void setCustomerNumber(long customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public void setLineNumber(int lineNumber) {
+		this.lineNumber = lineNumber;
+	}
+
+	public void setLineType(int lineType) {
+		this.lineType = lineType;
+	}
+
+	public void setPoNumber(String poNumber) {
+		this.poNumber = poNumber;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.billing.InvoiceLineType;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Status;
 
@@ -10,16 +12,16 @@ public class Imp_ContractPOInvLineType extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object invLineType;
+	private InvoiceLineType invLineType;
 	private String message;
-	private Object poNumber;
+	private String poNumber;
 	private Object processingTimestmap;
 	private Status status;
 
 	public Imp_ContractPOInvLineType() {
 	}
 
-	public Object getInvLineType() {
+	public InvoiceLineType getInvLineType() {
 		return invLineType;
 	}
 
@@ -27,7 +29,7 @@ public class Imp_ContractPOInvLineType extends PersistentObject {
 		return message;
 	}
 
-	public Object getPoNumber() {
+	public String getPoNumber() {
 		return poNumber;
 	}
 

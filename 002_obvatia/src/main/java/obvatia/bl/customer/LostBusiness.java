@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.Activity;
+
 import java.io.Serializable;
 import obvatia.bl.contract.Competitor;
 
@@ -9,6 +11,10 @@ import obvatia.bl.contract.Competitor;
 public class LostBusiness implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private Activity activity;
+	private boolean lostCompleteCustomer;
+	private boolean markAllWearersAsInactive;
 
 	private Object callbackObject;
 	private Competitor competitor;
@@ -32,5 +38,17 @@ public class LostBusiness implements Serializable {
 
 	public void setLostReason(GainLostReason lostReason) {
 		this.lostReason = lostReason;
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setLostCompleteCustomer(boolean lostCompleteCustomer) {
+		this.lostCompleteCustomer = lostCompleteCustomer;
+	}
+
+	public void setMarkAllWearersAsInactive(boolean markAllWearersAsInactive) {
+		this.markAllWearersAsInactive = markAllWearersAsInactive;
 	}
 }

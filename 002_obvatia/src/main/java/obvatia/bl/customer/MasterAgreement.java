@@ -13,6 +13,8 @@ public class MasterAgreement extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private Date scheduledEndDate;
+
 	private Address address;
 	private int autExtensionPeriod;
 	private String code;
@@ -20,7 +22,7 @@ public class MasterAgreement extends PersistentObject {
 	private Country country;
 	private CustomerLink customerLink;
 	private String description;
-	private Object duration;
+	private int duration;
 	private String email;
 	private Date oldScheduledEndDate;
 	private String owner;
@@ -31,7 +33,7 @@ public class MasterAgreement extends PersistentObject {
 	private boolean shouldUpdateContracts;
 	private Date signDate;
 	private Date startDate;
-	private Object termOfNotice;
+	private int termOfNotice;
 	private Date terminationDate;
 	private UserGroup userGroup;
 
@@ -91,7 +93,7 @@ public class MasterAgreement extends PersistentObject {
 		this.description = description;
 	}
 
-	public Object getDuration() {
+	public int getDuration() {
 		return duration;
 	}
 
@@ -151,7 +153,7 @@ public class MasterAgreement extends PersistentObject {
 		return startDate;
 	}
 
-	public Object getTermOfNotice() {
+	public int getTermOfNotice() {
 		return termOfNotice;
 	}
 
@@ -165,5 +167,33 @@ public class MasterAgreement extends PersistentObject {
 
 	public void setUserGroup(UserGroup userGroup) {
 		this.userGroup = userGroup;
+	}
+
+	public void setRenegotiationDate(Date renegotiationDate) {
+		this.renegotiationDate = renegotiationDate;
+	}
+
+	public void setSignDate(Date signDate) {
+		this.signDate = signDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setTerminationDate(Date terminationDate) {
+		this.terminationDate = terminationDate;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+
+	public void setTermOfNotice(int termOfNotice) {
+		this.termOfNotice = termOfNotice;
+	}
+
+	public void setScheduledEndDate(Date scheduledEndDate) {
+		this.scheduledEndDate = scheduledEndDate;
 	}
 }

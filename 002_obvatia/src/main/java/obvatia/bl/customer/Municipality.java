@@ -22,4 +22,12 @@ public class Municipality extends PersistentObject {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

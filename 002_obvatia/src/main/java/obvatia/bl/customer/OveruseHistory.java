@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.plant.Employee;
+
 import java.io.Serializable;
 import java.util.Date;
 import obvatia.bl.applicationaccess.EmailDocument;
@@ -11,6 +13,8 @@ import obvatia.bl.delivery.PackingNoteLine;
 public class OveruseHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private Employee serviceEmployee;
 
 	private int comparisonQty;
 	private int contractQty;
@@ -98,5 +102,9 @@ public class OveruseHistory implements Serializable {
 
 	public void setYear(int year) {
 		this.year = year;
+	}
+
+	public void setServiceEmployee(Employee serviceEmployee) {
+		this.serviceEmployee = serviceEmployee;
 	}
 }

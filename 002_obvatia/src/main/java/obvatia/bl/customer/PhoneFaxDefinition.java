@@ -37,4 +37,12 @@ public class PhoneFaxDefinition extends PersistentObject {
 	public String getNationalPhoneNoMask() {
 		return nationalPhoneNoMask;
 	}
+
+	public void setDefaultMask(boolean defaultMask) {
+		this.defaultMask = defaultMask;
+	}
+
+	public void setDefinition_ID(long definition_ID) {
+		this.definition_ID = definition_ID;
+	}
 }

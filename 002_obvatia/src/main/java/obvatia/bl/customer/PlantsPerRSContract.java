@@ -11,6 +11,9 @@ public class PlantsPerRSContract extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+	private String name;
+
 	private boolean active;
 	private Contract contract;
 	private char dbFlag = ' ';
@@ -32,5 +35,13 @@ public class PlantsPerRSContract extends PersistentObject implements IPOChild {
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -12,8 +12,8 @@ public class PlpcFixedWearers implements Serializable {
 
 	private CostCenter costCenter;
 	private Date endDate;
-	private Object nrOfChanges;
-	private Object nrOfWearers;
+	private int nrOfChanges;
+	private int nrOfWearers;
 	private ProductListPerCustomer productListPerCustomer;
 	private Date startDate;
 
@@ -36,11 +36,11 @@ public class PlpcFixedWearers implements Serializable {
 		this.endDate = endDate;
 	}
 
-	public Object getNrOfChanges() {
+	public int getNrOfChanges() {
 		return nrOfChanges;
 	}
 
-	public Object getNrOfWearers() {
+	public int getNrOfWearers() {
 		return nrOfWearers;
 	}
 
@@ -50,5 +50,17 @@ public class PlpcFixedWearers implements Serializable {
 
 	public Date getStartDate() {
 		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setNrOfChanges(int nrOfChanges) {
+		this.nrOfChanges = nrOfChanges;
+	}
+
+	public void setNrOfWearers(int nrOfWearers) {
+		this.nrOfWearers = nrOfWearers;
 	}
 }

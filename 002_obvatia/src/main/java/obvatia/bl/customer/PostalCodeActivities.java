@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.plant.Employee;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Activity;
 
@@ -12,8 +14,8 @@ public class PostalCodeActivities extends PersistentObject {
 
 	private Activity activity;
 	private PostalCode postalCode;
-	private Object salesEmployee1;
-	private Object salesEmployee2;
+	private Employee salesEmployee1;
+	private Employee salesEmployee2;
 
 	public PostalCodeActivities() {
 	}
@@ -26,11 +28,23 @@ public class PostalCodeActivities extends PersistentObject {
 		this.postalCode = postalCode;
 	}
 
-	public Object getSalesEmployee1() {
+	public Employee getSalesEmployee1() {
 		return salesEmployee1;
 	}
 
-	public Object getSalesEmployee2() {
+	public Employee getSalesEmployee2() {
 		return salesEmployee2;
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setSalesEmployee1(Employee salesEmployee1) {
+		this.salesEmployee1 = salesEmployee1;
+	}
+
+	public void setSalesEmployee2(Employee salesEmployee2) {
+		this.salesEmployee2 = salesEmployee2;
 	}
 }

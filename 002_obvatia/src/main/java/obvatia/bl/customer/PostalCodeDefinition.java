@@ -41,4 +41,12 @@ public class PostalCodeDefinition extends PersistentObject {
 	public Object getPcMask() {
 		return pcMask;
 	}
+
+	public void setDefaultMask(boolean defaultMask) {
+		this.defaultMask = defaultMask;
+	}
+
+	public void setDefinitionID(long definitionID) {
+		this.definitionID = definitionID;
+	}
 }

@@ -14,8 +14,8 @@ public class PriceDiscountListPerCustomer extends PersistentObject {
 	private Date dateInactive;
 	private GeneralPriceList generalPDList;
 	private boolean inheritMAPriceList;
-	private Object priceType;
-	private Object priority;
+	private int priceType;
+	private int priority;
 
 	public PriceDiscountListPerCustomer() {
 	}
@@ -36,11 +36,11 @@ public class PriceDiscountListPerCustomer extends PersistentObject {
 		return inheritMAPriceList;
 	}
 
-	public Object getPriceType() {
+	public int getPriceType() {
 		return priceType;
 	}
 
-	public Object getPriority() {
+	public int getPriority() {
 		return priority;
 	}
 }

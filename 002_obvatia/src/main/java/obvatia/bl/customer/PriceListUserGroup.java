@@ -33,4 +33,8 @@ public class PriceListUserGroup extends PersistentObject implements IPOChild {
 	public UserGroup getUserGroup() {
 		return userGroup;
 	}
+
+	public void setUserGroup(UserGroup userGroup) {
+		this.userGroup = userGroup;
+	}
 }

@@ -13,7 +13,7 @@ public class ProductConversion extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object allProductConversionCPLs;
+	private ArrayList allProductConversionCPLs;
 	private ArrayList allProductConversionFMs;
 	private ArrayList allProductConversionSizes;
 	private ArrayList allProductConversionWearerInventories;
@@ -33,7 +33,7 @@ public class ProductConversion extends PersistentObject {
 		super(id);
 	}
 
-	public Object getAllProductConversionCPLs() {
+	public ArrayList getAllProductConversionCPLs() {
 		return allProductConversionCPLs;
 	}
 

@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.FinishingMethod;
+
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
@@ -11,9 +13,9 @@ public class ProductConversionFM extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
-	private Object destinationFM;
+	private FinishingMethod destinationFM;
 	private ProductConversion productConversion;
-	private Object sourceFM;
+	private FinishingMethod sourceFM;
 
 	public ProductConversionFM() {
 	}
@@ -26,7 +28,7 @@ public class ProductConversionFM extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public Object getDestinationFM() {
+	public FinishingMethod getDestinationFM() {
 		return destinationFM;
 	}
 
@@ -34,7 +36,11 @@ public class ProductConversionFM extends PersistentObject implements IPOChild {
 		return productConversion;
 	}
 
-	public Object getSourceFM() {
+	public FinishingMethod getSourceFM() {
 		return sourceFM;
+	}
+
+	public void setSourceFM(FinishingMethod sourceFM) {
+		this.sourceFM = sourceFM;
 	}
 }

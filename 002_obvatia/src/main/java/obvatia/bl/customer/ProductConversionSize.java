@@ -51,4 +51,12 @@ public class ProductConversionSize extends PersistentObject implements IPOChild 
 	public SizeDefinition getSourceSizeDefinition() {
 		return sourceSizeDefinition;
 	}
+
+	public void setDestinationSizeDefinition(SizeDefinition destinationSizeDefinition) {
+		this.destinationSizeDefinition = destinationSizeDefinition;
+	}
+
+	public void setSourceSizeDefinition(SizeDefinition sourceSizeDefinition) {
+		this.sourceSizeDefinition = sourceSizeDefinition;
+	}
 }

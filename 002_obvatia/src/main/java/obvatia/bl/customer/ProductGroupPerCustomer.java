@@ -92,4 +92,8 @@ public class ProductGroupPerCustomer extends PersistentObject implements IPOActi
 	public ProductGroup getProductGroup() {
 		return productGroup;
 	}
+
+	public void setProductGroup(ProductGroup productGroup) {
+		this.productGroup = productGroup;
+	}
 }

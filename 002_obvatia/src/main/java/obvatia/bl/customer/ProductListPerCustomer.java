@@ -35,6 +35,8 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	private static final long serialVersionUID = 1L;
 
+	private DTONumber dTOSalesEmployee2;
+
 	private ArrayList allChangePerWeekCurrentPrices;
 	private ArrayList<PLPCDistribPointNoBudget> allPLPCDistribPointNoBudget;
 	private ArrayList<PlpcFixedWearers> allPlpcFixedWearers;
@@ -152,7 +154,7 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	private PLPCBudgetProtection plpcBudgetProtection;
 	private int priceUsage;
 	private long processBU_ID;
-	private Object processingBU;
+	private BusinessUnit processingBU;
 	private Product product;
 	private boolean productActive;
 	private ProductConversion productConversion;
@@ -168,7 +170,7 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	private boolean returnStockAllowed;
 	private CustomerBudgetDefinition salesCustBudgetDefinition;
 	private Employee salesEmployee2;
-	private Object salesPerson;
+	private Employee salesPerson;
 	private SeasonType seasonType;
 	private int seasonalRent;
 	private int selfPayment;
@@ -1056,7 +1058,7 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.processBU_ID = processBU_ID;
 	}
 
-	public Object getProcessingBU() {
+	public BusinessUnit getProcessingBU() {
 		return processingBU;
 	}
 
@@ -1205,7 +1207,7 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.salesEmployee2 = salesEmployee2;
 	}
 
-	public Object getSalesPerson() {
+	public Employee getSalesPerson() {
 		return salesPerson;
 	}
 
@@ -1552,5 +1554,37 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	/** discounts exist for wash (1) and rent (2) prices */
 	public boolean isDiscountApplicable(int priceType) {
 		return priceType == 1 || priceType == 2;
+	}
+
+	public int getFixedQuantity() {
+		return fixedQuantity;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setRentBusinessUnit(BusinessUnit rentBusinessUnit) {
+		this.rentBusinessUnit = rentBusinessUnit;
+	}
+
+	public void setShortCountCode(String shortCountCode) {
+		this.shortCountCode = shortCountCode;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setSalesPerson(Employee salesPerson) {
+		this.salesPerson = salesPerson;
+	}
+
+	public void setDTOProduct(DTOProduct dtoProduct) {
+		this.dtoProduct = dtoProduct;
+	}
+
+	public void setDTOSalesEmployee2(DTONumber dTOSalesEmployee2) {
+		this.dTOSalesEmployee2 = dTOSalesEmployee2;
 	}
 }

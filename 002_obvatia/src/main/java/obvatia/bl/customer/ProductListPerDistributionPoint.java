@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.ProductSize;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Date;
@@ -17,6 +19,8 @@ import obvatia.util.ABSUtil;
 public class ProductListPerDistributionPoint extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private ProductSize prodSize;
 
 	private int adjustCircInventory;
 	private ArrayList allAmounts = new ArrayList();
@@ -333,5 +337,17 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 			}
 		}
 		return sum;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setProdSize(ProductSize prodSize) {
+		this.prodSize = prodSize;
 	}
 }

@@ -38,7 +38,7 @@ public class RentalQuantityAdjustment extends PersistentObject implements IPOChi
 	private String remark;
 	private Employee salesEmployee2;
 	private boolean salesItem;
-	private Object salesPerson;
+	private Employee salesPerson;
 	private Double salesPrice;
 	private boolean sampleItem;
 	private Date startRentDate;
@@ -220,7 +220,7 @@ public class RentalQuantityAdjustment extends PersistentObject implements IPOChi
 		this.salesItem = salesItem;
 	}
 
-	public Object getSalesPerson() {
+	public Employee getSalesPerson() {
 		return salesPerson;
 	}
 
@@ -262,5 +262,9 @@ public class RentalQuantityAdjustment extends PersistentObject implements IPOChi
 
 	public void setToBeMounted(boolean toBeMounted) {
 		this.toBeMounted = toBeMounted;
+	}
+
+	public void setSalesPerson(Employee salesPerson) {
+		this.salesPerson = salesPerson;
 	}
 }

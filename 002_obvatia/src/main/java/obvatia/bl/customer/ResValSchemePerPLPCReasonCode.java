@@ -32,4 +32,8 @@ public class ResValSchemePerPLPCReasonCode extends PersistentObject {
 	public void setResidualValueScheme(ResidualValueScheme residualValueScheme) {
 		this.residualValueScheme = residualValueScheme;
 	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
 }

@@ -1,5 +1,10 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
+import obvatia.bl.scan.UniqueItemLink;
+
 import java.sql.Timestamp;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -11,6 +16,11 @@ import obvatia.bl.garment.WearerEmploymentLink;
 public class ResidualValueHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private FinishingMethod finishingMethod;
+	private ProductLink productLink;
+	private SizeDefinitionLink sizeDefinitionLink;
+	private UniqueItemLink uniqueItemLink;
 
 	private Object baseCalculationWeeks;
 	private int calculationBasis;
@@ -175,5 +185,21 @@ public class ResidualValueHistory extends PersistentObject {
 
 	public void setYear(int year) {
 		this.year = year;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProductLink(ProductLink productLink) {
+		this.productLink = productLink;
+	}
+
+	public void setSizeDefinitionLink(SizeDefinitionLink sizeDefinitionLink) {
+		this.sizeDefinitionLink = sizeDefinitionLink;
+	}
+
+	public void setUniqueItemLink(UniqueItemLink uniqueItemLink) {
+		this.uniqueItemLink = uniqueItemLink;
 	}
 }

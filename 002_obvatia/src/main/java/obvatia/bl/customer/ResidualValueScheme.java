@@ -17,7 +17,7 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 	private String code;
 	private ArrayList definitions;
 	private String description;
-	private Object flagDelay;
+	private int flagDelay;
 	private double internalValueMaxWashes;
 	private double internalValueMaxWeeks;
 	private int maxResidualValueSchemeRange;
@@ -58,7 +58,7 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 		this.description = description;
 	}
 
-	public Object getFlagDelay() {
+	public int getFlagDelay() {
 		return flagDelay;
 	}
 
@@ -116,5 +116,21 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 		result.add(Integer.valueOf(age));
 		result.add(Double.valueOf(percentage));
 		return result;
+	}
+
+	public void setCalculationWeeks(int calculationWeeks) {
+		this.calculationWeeks = calculationWeeks;
+	}
+
+	public void setDefinitions(ArrayList definitions) {
+		this.definitions = definitions;
+	}
+
+	public void setReplacementPriceType(int replacementPriceType) {
+		this.replacementPriceType = replacementPriceType;
+	}
+
+	public void setFlagDelay(int flagDelay) {
+		this.flagDelay = flagDelay;
 	}
 }

@@ -32,4 +32,8 @@ public class SalesArea extends PersistentObjectDesc implements IPOCodeMLDescript
 	public Employee getResponsibleEmployee() {
 		return responsibleEmployee;
 	}
+
+	public void setResponsibleEmployee(Employee responsibleEmployee) {
+		this.responsibleEmployee = responsibleEmployee;
+	}
 }

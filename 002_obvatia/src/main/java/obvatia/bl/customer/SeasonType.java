@@ -43,4 +43,12 @@ public class SeasonType extends PersistentObjectDesc implements IPOCodeMLDescrip
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setAllSeasons(ArrayList allSeasons) {
+		this.allSeasons = allSeasons;
+	}
 }

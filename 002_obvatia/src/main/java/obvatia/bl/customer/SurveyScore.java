@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import java.util.Date;
+
 import obvatia.bl.PersistentObject;
 
 /**
@@ -8,6 +10,8 @@ import obvatia.bl.PersistentObject;
 public class SurveyScore extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private Date surveyDate;
 
 	private ContactPerson contactPerson;
 	private Customer customer;
@@ -48,5 +52,9 @@ public class SurveyScore extends PersistentObject {
 
 	public void setSurveyTypeQuestion(SurveyTypeQuestion surveyTypeQuestion) {
 		this.surveyTypeQuestion = surveyTypeQuestion;
+	}
+
+	public void setSurveyDate(Date surveyDate) {
+		this.surveyDate = surveyDate;
 	}
 }

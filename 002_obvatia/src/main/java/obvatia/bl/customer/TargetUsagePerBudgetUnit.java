@@ -21,7 +21,7 @@ public class TargetUsagePerBudgetUnit extends PersistentObject {
 	private Product product;
 	private SizeDefinition sizeDefinition;
 	private java.sql.Date startDate;
-	private Object targetUsage;
+	private Double targetUsage;
 	private WEBUser webUser;
 
 	public TargetUsagePerBudgetUnit() {
@@ -67,15 +67,35 @@ public class TargetUsagePerBudgetUnit extends PersistentObject {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
 
-	public Object getTargetUsage() {
+	public Double getTargetUsage() {
 		return targetUsage;
 	}
 
-	public void setTargetUsage(Object targetUsage) {
+	public void setTargetUsage(Double targetUsage) {
 		this.targetUsage = targetUsage;
+	}
+
+	public WEBUser getWebUser() {
+		return webUser;
 	}
 
 	public void setWebUser(WEBUser webUser) {
 		this.webUser = webUser;
+	}
+
+	public void setBudgetUnit(BudgetUnit budgetUnit) {
+		this.budgetUnit = budgetUnit;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

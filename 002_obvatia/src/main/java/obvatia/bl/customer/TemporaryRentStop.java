@@ -81,4 +81,36 @@ public class TemporaryRentStop extends PersistentObject implements IPOChild {
 	public int getTemporaryStopStartYearWeek() {
 		return temporaryStopStartYearWeek;
 	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setTemporaryStopEndWeek(int temporaryStopEndWeek) {
+		this.temporaryStopEndWeek = temporaryStopEndWeek;
+	}
+
+	public void setTemporaryStopEndYear(int temporaryStopEndYear) {
+		this.temporaryStopEndYear = temporaryStopEndYear;
+	}
+
+	public void setTemporaryStopEndYearWeek(int temporaryStopEndYearWeek) {
+		this.temporaryStopEndYearWeek = temporaryStopEndYearWeek;
+	}
+
+	public void setTemporaryStopStartWeek(int temporaryStopStartWeek) {
+		this.temporaryStopStartWeek = temporaryStopStartWeek;
+	}
+
+	public void setTemporaryStopStartYear(int temporaryStopStartYear) {
+		this.temporaryStopStartYear = temporaryStopStartYear;
+	}
+
+	public void setTemporaryStopStartYearWeek(int temporaryStopStartYearWeek) {
+		this.temporaryStopStartYearWeek = temporaryStopStartYearWeek;
+	}
 }

@@ -16,7 +16,7 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allTurnoverGroups;
-	private Object allWCPCSpecialCharges;
+	private ArrayList allWCPCSpecialCharges;
 	private int budgetUsage;
 	private Customer customer;
 	private CustomerBudgetDefinition customerBudgetDef;
@@ -48,7 +48,7 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 		return allTurnoverGroups;
 	}
 
-	public Object getAllWCPCSpecialCharges() {
+	public ArrayList getAllWCPCSpecialCharges() {
 		return allWCPCSpecialCharges;
 	}
 
@@ -266,5 +266,41 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 	/** discounts of a weighing category are weight (5) discounts */
 	public boolean isDiscountApplicable(int priceType) {
 		return priceType == 5;
+	}
+
+	public void setAllTurnoverGroups(ArrayList allTurnoverGroups) {
+		this.allTurnoverGroups = allTurnoverGroups;
+	}
+
+	public void setBudgetUsage(int budgetUsage) {
+		this.budgetUsage = budgetUsage;
+	}
+
+	public void setInvoiceGroupingCode(String invoiceGroupingCode) {
+		this.invoiceGroupingCode = invoiceGroupingCode;
+	}
+
+	public void setReferenceWeighing(boolean referenceWeighing) {
+		this.referenceWeighing = referenceWeighing;
+	}
+
+	public void setReferenceWeighingSoil(boolean referenceWeighingSoil) {
+		this.referenceWeighingSoil = referenceWeighingSoil;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setSoilPercentage(double soilPercentage) {
+		this.soilPercentage = soilPercentage;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
+
+	public void setAllWCPCSpecialCharges(ArrayList allWCPCSpecialCharges) {
+		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
 	}
 }

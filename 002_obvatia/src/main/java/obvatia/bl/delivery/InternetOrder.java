@@ -1,5 +1,7 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.customer.WEBUser;
+
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -13,11 +15,11 @@ public class InternetOrder extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private Date confirmationTimestamp;
-	private String date;
+	private java.sql.Date date;
 	private DistributionPoint distributionPoint;
 	private ArrayList internetOrderLines;
 	private int status;
-	private Object webUser;
+	private WEBUser webUser;
 
 	public InternetOrder() {
 	}
@@ -30,12 +32,12 @@ public class InternetOrder extends PersistentObject {
 		this.confirmationTimestamp = confirmationTimestamp;
 	}
 
-	public String getDate() {
+	public java.sql.Date getDate() {
 		return date;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setDate(java.util.Date date) {
+		this.date = date == null ? null : new java.sql.Date(date.getTime());
 	}
 
 	public DistributionPoint getDistributionPoint() {
@@ -62,7 +64,7 @@ public class InternetOrder extends PersistentObject {
 		this.status = status;
 	}
 
-	public Object getWebUser() {
+	public WEBUser getWebUser() {
 		return webUser;
 	}
 }

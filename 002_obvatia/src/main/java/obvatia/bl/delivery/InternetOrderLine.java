@@ -15,7 +15,7 @@ public class InternetOrderLine extends PersistentObject {
 	private long deliveryVariationID;
 	private FinishingMethod finishingMethod;
 	private boolean fixedAmount;
-	private Object minStock;
+	private int minStock;
 	private int normStockAmount;
 	private Product product;
 	private int quantity;
@@ -47,7 +47,7 @@ public class InternetOrderLine extends PersistentObject {
 		this.fixedAmount = fixedAmount;
 	}
 
-	public Object getMinStock() {
+	public int getMinStock() {
 		return minStock;
 	}
 

@@ -26,6 +26,8 @@ public class PackingNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean calculateTransportCosts;
+
 	private ArrayList allPNContainers;
 	private ArrayList<PackingNoteLine> allPackingNoteLines;
 	private long bulkPackingNoteID;
@@ -597,5 +599,9 @@ public class PackingNote extends PersistentObject {
 
 	public PackingNoteVO createVO() {
 		return new PackingNoteVO(getID(), noteNumber, bulkPackingNoteID, department != null ? department.getID() : -1, origin);
+	}
+
+	public void setCalculateTransportCosts(boolean calculateTransportCosts) {
+		this.calculateTransportCosts = calculateTransportCosts;
 	}
 }

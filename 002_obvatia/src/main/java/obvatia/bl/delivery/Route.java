@@ -347,4 +347,8 @@ public class Route extends PersistentObject {
 	public void setRouteCode(String routeCode) {
 		this.routeCode = routeCode;
 	}
+
+	public void setAllInactiveStops(ArrayList allInactiveStops) {
+		this.allInactiveStops = allInactiveStops;
+	}
 }

@@ -56,4 +56,8 @@ public class Status extends PersistentObjectDesc {
 	public void setStatusType(String statusType) {
 		this.statusType = statusType;
 	}
+
+	public void setLegacyStatusCode(String legacyStatusCode) {
+		this.legacyStatusCode = legacyStatusCode;
+	}
 }

@@ -25,7 +25,7 @@ public class Truck extends PersistentObject {
 	private SysUserProfile lastServiceUser;
 	private int maxContainers;
 	private int maxWeight;
-	private Object mileage;
+	private double mileage;
 	private java.util.Date nextServiceDueDate;
 	private double nextServiceDueMilage;
 	private Plant plant;
@@ -112,7 +112,7 @@ public class Truck extends PersistentObject {
 		this.maxWeight = maxWeight;
 	}
 
-	public Object getMileage() {
+	public double getMileage() {
 		return mileage;
 	}
 

@@ -23,7 +23,7 @@ public class WeighingTicket extends PersistentObject {
 	private Workstation creationWorkstation;
 	private Customer customer;
 	private Date deliveryDate;
-	private Object deliveryNoteNumber;
+	private long deliveryNoteNumber;
 	private Employee employee;
 	private BusinessUnit internalProcessingBu;
 	private BusinessUnit invoiceBU;
@@ -82,7 +82,7 @@ public class WeighingTicket extends PersistentObject {
 		this.deliveryDate = deliveryDate;
 	}
 
-	public Object getDeliveryNoteNumber() {
+	public long getDeliveryNoteNumber() {
 		return deliveryNoteNumber;
 	}
 
@@ -180,5 +180,9 @@ public class WeighingTicket extends PersistentObject {
 
 	public void setWeighingTicketLinesIds(ArrayList<Long> weighingTicketLinesIds) {
 		this.weighingTicketLinesIds = weighingTicketLinesIds;
+	}
+
+	public void setDeliveryNoteNumber(long deliveryNoteNumber) {
+		this.deliveryNoteNumber = deliveryNoteNumber;
 	}
 }

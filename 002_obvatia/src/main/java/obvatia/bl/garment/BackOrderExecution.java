@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.DeliveryPoint;
+
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.AggSupplierProductSize;
@@ -11,6 +13,8 @@ import obvatia.bl.product.Supplier;
 public class BackOrderExecution extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private DeliveryPoint deliveryPoint;
 
 	private AggSupplierProductSize aggSupplierProductSize;
 	private long customerNumber;
@@ -76,5 +80,9 @@ public class BackOrderExecution extends PersistentObject {
 
 	public void setSupplier(Supplier supplier) {
 		this.supplier = supplier;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
 	}
 }

@@ -12,7 +12,7 @@ public class ConfirmPickedItems implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private PickListLine pickListLine;
-	private int pickListLineLocation;
+	private PickListLineLocation pickListLineLocation;
 	private Product product;
 	private QualityGrade qualityGrade;
 	private SizeDefinition sizeDefinition;
@@ -25,7 +25,7 @@ public class ConfirmPickedItems implements Serializable {
 		return pickListLine;
 	}
 
-	public int getPickListLineLocation() {
+	public PickListLineLocation getPickListLineLocation() {
 		return pickListLineLocation;
 	}
 
@@ -49,7 +49,7 @@ public class ConfirmPickedItems implements Serializable {
 		this.pickListLine = pickListLine;
 	}
 
-	public void setPickListLineLocation(int pickListLineLocation) {
+	public void setPickListLineLocation(PickListLineLocation pickListLineLocation) {
 		this.pickListLineLocation = pickListLineLocation;
 	}
 

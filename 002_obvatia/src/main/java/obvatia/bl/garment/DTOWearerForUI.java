@@ -9,6 +9,8 @@ public class DTOWearerForUI implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean statusInCircForUI;
+
 	private Wearer wearer;
 
 	public DTOWearerForUI() {
@@ -16,5 +18,9 @@ public class DTOWearerForUI implements Serializable {
 
 	public void setWearer(Wearer wearer) {
 		this.wearer = wearer;
+	}
+
+	public void setStatusInCircForUI(boolean statusInCircForUI) {
+		this.statusInCircForUI = statusInCircForUI;
 	}
 }

@@ -31,7 +31,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	private String attachmentByDescr;
 	private Color bkgColor;
 	private Color borderColor;
-	private Object colorPalette;
+	private String colorPalette;
 	private long customerID;
 	private char dbFlag = ' ';
 	private String description;
@@ -49,7 +49,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	private String embroideryLetteringLine3;
 	private Fabric fabric;
 	private EmblemFont font;
-	private Object fontSize;
+	private int fontSize;
 	private Placement placement;
 	private Image placementImage;
 	private double price;
@@ -59,7 +59,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	private StockRoom returnStockRoom;
 	private StockRoom returnStockroom;
 	private boolean returnToStock;
-	private Object setupFee;
+	private double setupFee;
 	private SizeDefinition sizeDefinition;
 	private int stitchCount;
 	private StockRoomLocation stockRoomLocation;
@@ -106,7 +106,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.borderColor = borderColor;
 	}
 
-	public Object getColorPalette() {
+	public String getColorPalette() {
 		return colorPalette;
 	}
 
@@ -294,7 +294,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.font = font;
 	}
 
-	public Object getFontSize() {
+	public int getFontSize() {
 		return fontSize;
 	}
 
@@ -364,7 +364,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.returnToStock = returnToStock;
 	}
 
-	public Object getSetupFee() {
+	public double getSetupFee() {
 		return setupFee;
 	}
 
@@ -404,7 +404,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.attachmentByDescr = attachmentByDescr;
 	}
 
-	public void setColorPalette(Object colorPalette) {
+	public void setColorPalette(String colorPalette) {
 		this.colorPalette = colorPalette;
 	}
 
@@ -428,7 +428,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.embroideryFilePathProduction = embroideryFilePathProduction;
 	}
 
-	public void setFontSize(Object fontSize) {
+	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 	}
 
@@ -440,7 +440,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.returnStockRoom = returnStockRoom;
 	}
 
-	public void setSetupFee(Object setupFee) {
+	public void setSetupFee(double setupFee) {
 		this.setupFee = setupFee;
 	}
 }

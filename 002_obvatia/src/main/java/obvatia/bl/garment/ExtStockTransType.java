@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
@@ -7,12 +8,11 @@ import obvatia.bl.PersistentObject;
 /**
  * Ext Stock Trans Type of the garment domain, as its callers use it.
  */
-public class ExtStockTransType extends PersistentObject implements IPOActive {
+public class ExtStockTransType extends PersistentObjectDesc implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private ArrayList allDescriptions;
 	private String code;
 	private String factoryDescription;
 	private String keycode;
@@ -25,9 +25,6 @@ public class ExtStockTransType extends PersistentObject implements IPOActive {
 		return active;
 	}
 
-	public ArrayList getAllDescriptions() {
-		return allDescriptions;
-	}
 
 	public String getCode() {
 		return code;
@@ -45,9 +42,6 @@ public class ExtStockTransType extends PersistentObject implements IPOActive {
 		this.active = active;
 	}
 
-	public void setAllDescriptions(ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
 
 	public void setCode(String code) {
 		this.code = code;

@@ -1,12 +1,13 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
 /**
  * Finishing Code of the garment domain, as its callers use it.
  */
-public class FinishingCode extends PersistentObject implements IPOActive {
+public class FinishingCode extends PersistentObjectDesc implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

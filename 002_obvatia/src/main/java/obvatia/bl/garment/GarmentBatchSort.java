@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.CustomerLink;
+
 import obvatia.bl.PersistentObject;
 
 /**
@@ -8,6 +10,8 @@ import obvatia.bl.PersistentObject;
 public class GarmentBatchSort extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private CustomerLink customerLink;
 
 	private long boxNumber;
 	private GarmentBatch garmentBatch;
@@ -32,5 +36,9 @@ public class GarmentBatchSort extends PersistentObject {
 
 	public void setSortString(String sortString) {
 		this.sortString = sortString;
+	}
+
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.Currency;
+
 import java.io.Serializable;
 import java.util.Date;
 import obvatia.bl.billing.InvoiceHeader;
@@ -17,6 +19,8 @@ import obvatia.bl.scan.UniqueItem;
 public class GarmentSalesHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private Currency currency;
 
 	private double amount;
 	private Customer customer;
@@ -211,5 +215,9 @@ public class GarmentSalesHistory implements Serializable {
 
 	public void setDistributionPoint(DistributionPoint distributionPoint) {
 		this.distributionPoint = distributionPoint;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
 	}
 }

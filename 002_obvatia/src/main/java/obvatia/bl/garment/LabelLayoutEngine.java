@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.plant.Plant;
+
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LabelPrintEngine;
@@ -10,6 +12,8 @@ import obvatia.bl.applicationaccess.LabelPrintEngine;
 public class LabelLayoutEngine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private Plant plant;
 
 	private char dbFlag = ' ';
 	private boolean defaultLabelLayoutEngine;
@@ -54,5 +58,9 @@ public class LabelLayoutEngine extends PersistentObject implements IPOChild {
 
 	public void setLabelPrintEngine(LabelPrintEngine labelPrintEngine) {
 		this.labelPrintEngine = labelPrintEngine;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 }

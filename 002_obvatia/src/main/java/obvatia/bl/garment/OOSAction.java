@@ -1,11 +1,12 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.PersistentObject;
 
 /**
  * OOSAction of the garment domain, as its callers use it.
  */
-public class OOSAction extends PersistentObject {
+public class OOSAction extends PersistentObjectDesc {
 
 	/** the IDs of the out of stock actions (rows of OOSACTION) */
 	public static final long ACTION_PURCHASING = 1;

@@ -1,11 +1,12 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.PersistentObject;
 
 /**
  * OOSRestriction of the garment domain, as its callers use it.
  */
-public class OOSRestriction extends PersistentObject {
+public class OOSRestriction extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

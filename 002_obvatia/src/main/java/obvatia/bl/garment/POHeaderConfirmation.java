@@ -10,6 +10,8 @@ public class POHeaderConfirmation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private long confirmationUserID;
+
 	private Date confirmationTimestamp;
 	private Date confirmedDeliveryDate;
 
@@ -22,5 +24,9 @@ public class POHeaderConfirmation extends PersistentObject {
 
 	public void setConfirmedDeliveryDate(Date confirmedDeliveryDate) {
 		this.confirmedDeliveryDate = confirmedDeliveryDate;
+	}
+
+	public void setConfirmationUserID(long confirmationUserID) {
+		this.confirmationUserID = confirmationUserID;
 	}
 }

@@ -1,25 +1,22 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
  * POSplit Criterion Type of the garment domain, as its callers use it.
  */
-public class POSplitCriterionType extends PersistentObject {
+public class POSplitCriterionType extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allDescriptions;
 	private String code;
 
 	public POSplitCriterionType(long id) {
 		super(id);
 	}
 
-	public void setAllDescriptions(ArrayList allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
 
 	public String getCode() {
 		return code;

@@ -516,4 +516,8 @@ public class PurchaseOrderHeader extends PersistentObject {
 	public void setTotalOrderAmount(double totalOrderAmount) {
 		this.totalOrderAmount = totalOrderAmount;
 	}
+
+	public void setSDOStatus(Status sdoStatus) {
+		this.sdoStatus = sdoStatus;
+	}
 }

@@ -15,7 +15,7 @@ public class PurchaseRequest extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object calculatedOrder;
+	private long calculatedOrder;
 	private Customer customer;
 	private char dbFlag = ' ';
 	private Product product;
@@ -35,7 +35,7 @@ public class PurchaseRequest extends PersistentObject {
 		super(id);
 	}
 
-	public Object getCalculatedOrder() {
+	public long getCalculatedOrder() {
 		return calculatedOrder;
 	}
 
@@ -95,7 +95,7 @@ public class PurchaseRequest extends PersistentObject {
 		return supplierProduct;
 	}
 
-	public void setCalculatedOrder(Object calculatedOrder) {
+	public void setCalculatedOrder(long calculatedOrder) {
 		this.calculatedOrder = calculatedOrder;
 	}
 

@@ -20,6 +20,9 @@ public class PurchaseRequisition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private double orderAmount;
+	private double orderAmountPlant;
+
 	private AggSupplierProductSize aggSupplierProductSize;
 	private int aggregatePrice;
 	private int billToCompany;
@@ -356,5 +359,13 @@ public class PurchaseRequisition extends PersistentObject {
 
 	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
 		this.deliveryPoint = deliveryPoint;
+	}
+
+	public void setOrderAmount(double orderAmount) {
+		this.orderAmount = orderAmount;
+	}
+
+	public void setOrderAmountPlant(double orderAmountPlant) {
+		this.orderAmountPlant = orderAmountPlant;
 	}
 }

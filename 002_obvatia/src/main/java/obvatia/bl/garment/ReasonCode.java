@@ -10,6 +10,11 @@ public class ReasonCode extends PersistentObjectDesc implements IPOCodeMLDescrip
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean correctDeliveryHistory;
+
+	private int chargeResidualInsurance;
+	private boolean specialSizeCharge;
+
 	private boolean affectCurrentInvoice;
 	private boolean allowPrepCharges;
 	private boolean bypassInsuranceOnRA;
@@ -196,5 +201,18 @@ public class ReasonCode extends PersistentObjectDesc implements IPOCodeMLDescrip
 
 	public void setStockInventoryTransaction(boolean stockInventoryTransaction) {
 		this.stockInventoryTransaction = stockInventoryTransaction;
+	}
+
+	public void setChargeResidualInsurance(int chargeResidualInsurance) {
+		this.chargeResidualInsurance = chargeResidualInsurance;
+	}
+
+	public void setSpecialSizeCharge(boolean specialSizeCharge) {
+		this.specialSizeCharge = specialSizeCharge;
+	}
+
+	/** whether a delivery corrected with this reason also corrects the delivery history */
+	public boolean isCorrectDeliveryHistory() {
+		return correctDeliveryHistory;
 	}
 }

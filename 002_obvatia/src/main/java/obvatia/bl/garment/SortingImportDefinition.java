@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.plant.Plant;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 
@@ -9,6 +11,8 @@ import obvatia.bl.applicationaccess.Workstation;
 public class SortingImportDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private Plant plant;
 
 	private String location;
 	private String nextLocation;
@@ -48,5 +52,9 @@ public class SortingImportDefinition extends PersistentObject {
 
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 }

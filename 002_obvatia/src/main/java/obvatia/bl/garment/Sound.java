@@ -9,6 +9,8 @@ public class Sound extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private int frameLength;
+
 	private boolean bigEndian;
 	private int channels;
 	private int encoding;
@@ -96,5 +98,9 @@ public class Sound extends PersistentObject {
 
 	public void setSound(byte[] sound) {
 		this.sound = sound;
+	}
+
+	public void setFrameLength(int frameLength) {
+		this.frameLength = frameLength;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.applicationaccess.SysUserProfile;
+
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
@@ -10,6 +12,12 @@ import obvatia.bl.plant.BusinessUnit;
 public class StockTransferHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private SysUserProfile creationUser;
+	private Date dateAccepted;
+	private Date dateCancelled;
+	private Date dateDelivered;
+	private Date dateRejected;
 
 	private boolean accepted;
 	private Date dateCreated;
@@ -86,5 +94,25 @@ public class StockTransferHeader extends PersistentObject {
 
 	public void setTransferType(long transferType) {
 		this.transferType = transferType;
+	}
+
+	public void setCreationUser(SysUserProfile creationUser) {
+		this.creationUser = creationUser;
+	}
+
+	public void setDateAccepted(Date dateAccepted) {
+		this.dateAccepted = dateAccepted;
+	}
+
+	public void setDateCancelled(Date dateCancelled) {
+		this.dateCancelled = dateCancelled;
+	}
+
+	public void setDateDelivered(Date dateDelivered) {
+		this.dateDelivered = dateDelivered;
+	}
+
+	public void setDateRejected(Date dateRejected) {
+		this.dateRejected = dateRejected;
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.Currency;
+import obvatia.bl.applicationaccess.SysUserProfile;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -10,6 +13,9 @@ import obvatia.bl.product.SizeDefinition;
 public class StockTransferLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private Currency pieceValueCurrency;
+	private SysUserProfile shippingUser;
 
 	private long customerLink;
 	private boolean customerOwned;
@@ -113,5 +119,13 @@ public class StockTransferLine extends PersistentObject {
 
 	public void setIdCode(String idCode) {
 		this.idCode = idCode;
+	}
+
+	public void setPieceValueCurrency(Currency pieceValueCurrency) {
+		this.pieceValueCurrency = pieceValueCurrency;
+	}
+
+	public void setShippingUser(SysUserProfile shippingUser) {
+		this.shippingUser = shippingUser;
 	}
 }

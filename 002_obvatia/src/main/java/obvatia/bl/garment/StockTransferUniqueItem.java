@@ -11,6 +11,8 @@ public class StockTransferUniqueItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long systemUserID;
+
 	private String primaryId;
 	private StockTransferHeader stockTransferHeader;
 	private StockTransferLine stockTransferLine;
@@ -42,5 +44,9 @@ public class StockTransferUniqueItem implements Serializable {
 
 	public void setUniqueItemLink(UniqueItemPool uniqueItemLink) {
 		this.uniqueItemLink = uniqueItemLink;
+	}
+
+	public void setSystemUserID(long systemUserID) {
+		this.systemUserID = systemUserID;
 	}
 }

@@ -1,14 +1,17 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
 /**
  * Stock Type of the garment domain, as its callers use it.
  */
-public class StockType extends PersistentObject implements IPOActive {
+public class StockType extends PersistentObjectDesc implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
+
+	private String description;
 
 	private boolean active;
 	private String code;
@@ -43,5 +46,9 @@ public class StockType extends PersistentObject implements IPOActive {
 
 	public void setFactoryDescription(String factoryDescription) {
 		this.factoryDescription = factoryDescription;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

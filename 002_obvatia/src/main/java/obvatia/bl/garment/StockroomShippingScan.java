@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.scan.UniqueItemLink;
+
 import java.io.Serializable;
 import obvatia.bl.applicationaccess.Workstation;
 
@@ -9,6 +11,8 @@ import obvatia.bl.applicationaccess.Workstation;
 public class StockroomShippingScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private UniqueItemLink uniqueItem;
 
 	private WorkOrderLine workOrderLine;
 	private Workstation workstation;
@@ -26,5 +30,9 @@ public class StockroomShippingScan implements Serializable {
 
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
+	}
+
+	public void setUniqueItem(UniqueItemLink uniqueItem) {
+		this.uniqueItem = uniqueItem;
 	}
 }

@@ -20,7 +20,7 @@ public class WearerFunction extends PersistentObject {
 	private int contractCompliancyRule;
 	private long contractConnectedID;
 	private Customer customer;
-	private Object defaultDispenseCredit;
+	private int defaultDispenseCredit;
 	private ArrayList<StandardInventory> defaultInventories;
 	private String description;
 	private Wearer dummyForPoolWearer;
@@ -99,7 +99,7 @@ public class WearerFunction extends PersistentObject {
 		this.customer = customer;
 	}
 
-	public Object getDefaultDispenseCredit() {
+	public int getDefaultDispenseCredit() {
 		return defaultDispenseCredit;
 	}
 
@@ -193,5 +193,9 @@ public class WearerFunction extends PersistentObject {
 
 	public void setExportGDCode(String exportGDCode) {
 		this.exportGDCode = exportGDCode;
+	}
+
+	public void setDefaultDispenseCredit(int defaultDispenseCredit) {
+		this.defaultDispenseCredit = defaultDispenseCredit;
 	}
 }

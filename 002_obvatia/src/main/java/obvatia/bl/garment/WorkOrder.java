@@ -1,5 +1,9 @@
 package obvatia.bl.garment;
 
+import obvatia.dto.DTOCodeDesc;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.delivery.Truck;
+
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.SysUserProfile;
@@ -25,6 +29,9 @@ import obvatia.bl.plant.PlantDepartment;
 public class WorkOrder extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private RouteStop routeStop;
+	private Truck truck;
 
 	private int approvedByCustomerState;
 	private int activateReplacementFlag;
@@ -52,7 +59,7 @@ public class WorkOrder extends PersistentObject {
 	private boolean customerOwned;
 	private DistributionPoint dtoDistributionPoint;
 	private String dtoReasonCode;
-	private Status dtoStatus;
+	private DTOCodeDesc dtoStatus;
 	private WearerEmployment dtoWearerEmployment;
 	private Debtor debtor;
 	private long deliverFrom;
@@ -283,7 +290,7 @@ public class WorkOrder extends PersistentObject {
 		return dtoReasonCode;
 	}
 
-	public Status getDTOStatus() {
+	public DTOCodeDesc getDTOStatus() {
 		return dtoStatus;
 	}
 
@@ -806,5 +813,17 @@ public class WorkOrder extends PersistentObject {
 
 	public void setStatus(Status status) {
 		this.status = status;
+	}
+
+	public void setRouteStop(RouteStop routeStop) {
+		this.routeStop = routeStop;
+	}
+
+	public void setTruck(Truck truck) {
+		this.truck = truck;
+	}
+
+	public void setDTOStatus(DTOCodeDesc dtoStatus) {
+		this.dtoStatus = dtoStatus;
 	}
 }

@@ -19,6 +19,9 @@ public class WorkOrderLine extends PersistentObject implements IPOChild, IPOActi
 
 	private static final long serialVersionUID = 1L;
 
+	private int qtyPrepared;
+	private int qtyReserved;
+
 	private boolean active;
 	private ArrayList allEmblems;
 	private ArrayList allStockRooms;
@@ -584,5 +587,13 @@ public class WorkOrderLine extends PersistentObject implements IPOChild, IPOActi
 
 	public void setQuantityTODO(int quantityTODO) {
 		this.quantityTODO = quantityTODO;
+	}
+
+	public void setQtyPrepared(int qtyPrepared) {
+		this.qtyPrepared = qtyPrepared;
+	}
+
+	public void setQtyReserved(int qtyReserved) {
+		this.qtyReserved = qtyReserved;
 	}
 }

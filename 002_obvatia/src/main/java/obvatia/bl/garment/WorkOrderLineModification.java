@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObjectDesc;
 import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
@@ -8,7 +9,7 @@ import obvatia.bl.product.Modification;
 /**
  * Work Order Line Modification of the garment domain, as its callers use it.
  */
-public class WorkOrderLineModification extends PersistentObject implements IPOChild {
+public class WorkOrderLineModification extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

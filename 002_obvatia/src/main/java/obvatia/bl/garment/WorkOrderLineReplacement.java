@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.scan.UniqueItemLink;
+
 import java.io.Serializable;
 
 /**
@@ -8,6 +10,8 @@ import java.io.Serializable;
 public class WorkOrderLineReplacement implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private UniqueItemLink uniqueItemLink;
 
 	private Object replacementUniqueitemLink;
 	private WorkOrderLine workOrderLine;
@@ -21,5 +25,9 @@ public class WorkOrderLineReplacement implements Serializable {
 
 	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
 		this.workOrderLine = workOrderLine;
+	}
+
+	public void setUniqueItemLink(UniqueItemLink uniqueItemLink) {
+		this.uniqueItemLink = uniqueItemLink;
 	}
 }

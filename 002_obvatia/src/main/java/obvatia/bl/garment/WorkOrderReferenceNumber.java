@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.plant.BusinessUnit;
+
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
@@ -10,6 +12,8 @@ import obvatia.bl.PersistentObject;
 public class WorkOrderReferenceNumber extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private BusinessUnit businessUnit;
 
 	private ArrayList allWorkOrderRefereceCustomers;
 	private Date dateInactive;
@@ -50,5 +54,9 @@ public class WorkOrderReferenceNumber extends PersistentObject {
 
 	public void setReferenceNumber(String referenceNumber) {
 		this.referenceNumber = referenceNumber;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
 	}
 }

@@ -14,6 +14,8 @@ public class BusinessUnit extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private Region region;
+
 	private ArrayList allActivities;
 	private ArrayList allOrDeliverToBU;
 	private ArrayList<StockRoomServicingBU> allStockrooms;
@@ -264,5 +266,9 @@ public class BusinessUnit extends PersistentObject {
 		BusinessUnit bu = new BusinessUnit(dto.getID(), dto.getDescription());
 		bu.setCode(dto.getCode());
 		return bu;
+	}
+
+	public Region getRegion() {
+		return region;
 	}
 }

@@ -21,7 +21,7 @@ public class CostPriceList extends PersistentObject implements IPOActive {
 	private Object invoiceBu;
 	private int pricetype;
 	private Object processBu;
-	private Object serviceType;
+	private int serviceType;
 
 	public CostPriceList() {
 	}
@@ -82,7 +82,7 @@ public class CostPriceList extends PersistentObject implements IPOActive {
 		this.processBu = processBu;
 	}
 
-	public Object getServiceType() {
+	public int getServiceType() {
 		return serviceType;
 	}
 
@@ -106,7 +106,7 @@ public class CostPriceList extends PersistentObject implements IPOActive {
 		this.description = description;
 	}
 
-	public void setServiceType(Object serviceType) {
+	public void setServiceType(int serviceType) {
 		this.serviceType = serviceType;
 	}
 }

@@ -54,4 +54,12 @@ public class DistrictPlant extends PersistentObject implements IPOChild {
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }

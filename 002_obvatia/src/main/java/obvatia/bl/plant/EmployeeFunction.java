@@ -11,6 +11,8 @@ public class EmployeeFunction extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
+	private ArrayList<EmployeeFunctionDialogs> employeeFunctionDialogs;
+
 	private boolean active;
 	private String code;
 	private String description;
@@ -58,5 +60,9 @@ public class EmployeeFunction extends PersistentObject implements IPOActive {
 
 	public void setEmployeeFunctionAuthorizations(ArrayList employeeFunctionAuthorizations) {
 		this.employeeFunctionAuthorizations = employeeFunctionAuthorizations;
+	}
+
+	public void setEmployeeFunctionDialogs(ArrayList<EmployeeFunctionDialogs> employeeFunctionDialogs) {
+		this.employeeFunctionDialogs = employeeFunctionDialogs;
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.PersistentObjectDesc;
+import java.sql.Time;
+
 import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,14 +20,15 @@ import obvatia.bl.garment.Image;
 /**
  * Plant of the plant domain, as its callers use it.
  */
-public class Plant extends PersistentObject implements IPOActive {
+public class Plant extends PersistentObjectDesc implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
+
+	private ArrayList plantPDFExports;
 
 	private boolean active;
 	private Address address;
 	private java.util.ArrayList allDepots;
-	private ArrayList<DescriptionObject> allDescriptions;
 	private java.util.ArrayList allDistrictPlants;
 	private java.util.ArrayList allPlantCompanies;
 	private ArrayList allPlantDepartments;
@@ -49,7 +53,7 @@ public class Plant extends PersistentObject implements IPOActive {
 	private long number;
 	private String phoneNo;
 	private ArrayList plantScrutinyChecks;
-	private Object rbLimitTime;
+	private Time rbLimitTime;
 	private TurnoverGroup roundAmntTurnoverGroup;
 	private int subcontractor;
 	private boolean subcontractorChanged;
@@ -80,9 +84,6 @@ public class Plant extends PersistentObject implements IPOActive {
 		return allDepots;
 	}
 
-	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
 
 	public java.util.ArrayList getAllDistrictPlants() {
 		return allDistrictPlants;
@@ -216,7 +217,7 @@ public class Plant extends PersistentObject implements IPOActive {
 		this.plantScrutinyChecks = plantScrutinyChecks;
 	}
 
-	public Object getRbLimitTime() {
+	public Time getRbLimitTime() {
 		return rbLimitTime;
 	}
 
@@ -330,7 +331,7 @@ public class Plant extends PersistentObject implements IPOActive {
 		this.number = number;
 	}
 
-	public void setRbLimitTime(Object rbLimitTime) {
+	public void setRbLimitTime(Time rbLimitTime) {
 		this.rbLimitTime = rbLimitTime;
 	}
 
@@ -344,5 +345,9 @@ public class Plant extends PersistentObject implements IPOActive {
 
 	public void setWebSite(String webSite) {
 		this.webSite = webSite;
+	}
+
+	public void setPlantPDFExports(ArrayList plantPDFExports) {
+		this.plantPDFExports = plantPDFExports;
 	}
 }

@@ -20,7 +20,7 @@ public class PlantCreditCardEBC extends PersistentObject {
 	private String pinCode;
 	private long securityID;
 	private String sourceKey;
-	private Object testApi;
+	private String testApi;
 	private String testPassword;
 	private long testSecurityID;
 	private long testUserID;
@@ -71,11 +71,11 @@ public class PlantCreditCardEBC extends PersistentObject {
 		return sourceKey;
 	}
 
-	public Object getTestApi() {
+	public String getTestApi() {
 		return testApi;
 	}
 
-	public void setTestApi(Object testApi) {
+	public void setTestApi(String testApi) {
 		this.testApi = testApi;
 	}
 

@@ -1,11 +1,11 @@
 package obvatia.bl.plant;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Region of the plant domain, as its callers use it.
  */
-public class Region implements Serializable {
+public class Region extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

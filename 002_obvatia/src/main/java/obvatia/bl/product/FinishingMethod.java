@@ -154,4 +154,8 @@ public class FinishingMethod extends PersistentObjectDesc implements IPOActive, 
 	public void setStrDescription(String strDescription) {
 		this.strDescription = strDescription;
 	}
+
+	public void setSpecialCharges(java.util.ArrayList specialCharges) {
+		this.specialCharges = specialCharges;
+	}
 }

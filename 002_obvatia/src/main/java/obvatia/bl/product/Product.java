@@ -1,5 +1,7 @@
 package obvatia.bl.product;
 
+import obvatia.bl.customer.ResidualValueScheme;
+
 import obvatia.bl.PersistentObject;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.bl.IPOActive;
@@ -21,6 +23,8 @@ import obvatia.bl.ors.ProductORPack;
 public class Product extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;
+
+	private ResidualValueScheme defaultResidualValueScheme;
 
 	private String abcCode;
 	private boolean active;
@@ -932,5 +936,25 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 		o.setCode(dto.getCode());
 		o.setDescription(dto.getDescription());
 		return o;
+	}
+
+	public int getMaterialMaintenanceProtection() {
+		return materialMaintenanceProtection;
+	}
+
+	public boolean isChargeLossForPool() {
+		return chargeLossForPool;
+	}
+
+	public boolean isSizeBreakDown() {
+		return sizeBreakDown;
+	}
+
+	public void removeAllDescriptions() {
+		setAllDescriptions(new java.util.ArrayList<obvatia.bl.DescriptionObject>());
+	}
+
+	public void setDefaultResidualValueScheme(ResidualValueScheme defaultResidualValueScheme) {
+		this.defaultResidualValueScheme = defaultResidualValueScheme;
 	}
 }

@@ -10,6 +10,8 @@ public class ProductLink extends PersistentObjectDesc implements IPOCodeMLDescri
 
 	private static final long serialVersionUID = 1L;
 
+	private String legacyProductCode;
+
 	private String code;
 	private String description;
 	private Product product;
@@ -36,5 +38,9 @@ public class ProductLink extends PersistentObjectDesc implements IPOCodeMLDescri
 
 	public void setProduct(Product product) {
 		this.product = product;
+	}
+
+	public void setLegacyProductCode(String legacyProductCode) {
+		this.legacyProductCode = legacyProductCode;
 	}
 }

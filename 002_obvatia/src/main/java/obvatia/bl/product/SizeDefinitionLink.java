@@ -10,6 +10,8 @@ public class SizeDefinitionLink extends PersistentObjectDesc implements IPOCodeM
 
 	private static final long serialVersionUID = 1L;
 
+	private SizeDefinition sizeDefinition;
+
 	private String code;
 	private String description;
 
@@ -27,5 +29,9 @@ public class SizeDefinitionLink extends PersistentObjectDesc implements IPOCodeM
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

@@ -14,7 +14,7 @@ public class SizeType extends PersistentObjectDesc implements IPOCodeMLDescripti
 	private String code;
 	private String description;
 	private ArrayList sizeDefinitions;
-	private Object usageType;
+	private int usageType;
 
 	public SizeType(long id) {
 		super(id);
@@ -36,7 +36,7 @@ public class SizeType extends PersistentObjectDesc implements IPOCodeMLDescripti
 		return sizeDefinitions;
 	}
 
-	public Object getUsageType() {
+	public int getUsageType() {
 		return usageType;
 	}
 
@@ -48,7 +48,7 @@ public class SizeType extends PersistentObjectDesc implements IPOCodeMLDescripti
 		this.sizeDefinitions = sizeDefinitions;
 	}
 
-	public void setUsageType(Object usageType) {
+	public void setUsageType(int usageType) {
 		this.usageType = usageType;
 	}
 }

@@ -12,6 +12,8 @@ public class TreatmentType extends PersistentObjectDesc implements IPOActive, IP
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean allowresterilization;
+
 	private boolean active;
 	private CharacteristicsTemplate characteristicsTemplate;
 	private String code;
@@ -122,5 +124,9 @@ public class TreatmentType extends PersistentObjectDesc implements IPOActive, IP
 
 	public void setTreatmenttypetype(Object treatmenttypetype) {
 		this.treatmenttypetype = treatmenttypetype;
+	}
+
+	public void setAllowresterilization(boolean allowresterilization) {
+		this.allowresterilization = allowresterilization;
 	}
 }

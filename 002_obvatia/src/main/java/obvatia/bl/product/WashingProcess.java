@@ -11,6 +11,8 @@ public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDes
 
 	private static final long serialVersionUID = 1L;
 
+	private String sortCode;
+
 	private WashingProcess allAlternativeWashingProcess;
 	private int batchCardPieces;
 	private String code;
@@ -95,5 +97,9 @@ public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDes
 
 	public void setSortAddress(String sortAddress) {
 		this.sortAddress = sortAddress;
+	}
+
+	public void setSortCode(String sortCode) {
+		this.sortCode = sortCode;
 	}
 }

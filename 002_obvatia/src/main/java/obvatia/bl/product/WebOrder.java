@@ -70,4 +70,8 @@ public class WebOrder extends PersistentObject {
 	public void setWebUser(WEBUser webUser) {
 		this.webUser = webUser;
 	}
+
+	public long getWebOrderNumber() {
+		return webOrderNumber;
+	}
 }

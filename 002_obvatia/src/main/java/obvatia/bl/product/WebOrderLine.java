@@ -1,5 +1,7 @@
 package obvatia.bl.product;
 
+import obvatia.bl.customer.DistributionPoint;
+
 import obvatia.bl.PersistentObject;
 
 /**
@@ -8,6 +10,8 @@ import obvatia.bl.PersistentObject;
 public class WebOrderLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private DistributionPoint distributionPoint;
 
 	private Object creationWebUser;
 	private FinishingMethod finishingMethod;
@@ -62,5 +66,9 @@ public class WebOrderLine extends PersistentObject {
 
 	public void setWebUser(long webUser) {
 		this.webUser = webUser;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
 	}
 }

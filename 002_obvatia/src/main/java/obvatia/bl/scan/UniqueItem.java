@@ -218,6 +218,10 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		return expirationDays;
 	}
 
+	public void setExpirationDays(int expirationDays) {
+		this.expirationDays = expirationDays;
+	}
+
 	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}

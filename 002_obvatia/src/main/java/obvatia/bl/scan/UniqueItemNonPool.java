@@ -3,6 +3,7 @@ package obvatia.bl.scan;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.WearerEmploymentLink;
+import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.GDTransaction;
@@ -19,6 +20,8 @@ public class UniqueItemNonPool extends UniqueItem implements IUniqueItemNonPool 
 
 	private static final long serialVersionUID = 1L;
 
+	/** the repair types the web portal offers for this item */
+	private ArrayList<RepairType> allRepairTypes;
 	private boolean chargedForLoss;
 	private Date deliveryDate;
 	private String depositStockLocation;
@@ -225,4 +228,11 @@ public class UniqueItemNonPool extends UniqueItem implements IUniqueItemNonPool 
 		return scan;
 	}
 
+	public ArrayList<RepairType> getAllRepairTypes() {
+		return allRepairTypes;
+	}
+
+	public void setAllRepairTypes(ArrayList<RepairType> allRepairTypes) {
+		this.allRepairTypes = allRepairTypes;
+	}
 }

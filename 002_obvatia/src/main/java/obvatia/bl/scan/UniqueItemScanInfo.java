@@ -54,7 +54,7 @@ public class UniqueItemScanInfo implements Serializable {
 	private boolean hasRepairAutoFlagForCheckpointScan;
 	private boolean hasRewashAutoFlagForCheckpointScan;
 	private long id;
-	private Object imageID;
+	private long imageID;
 	private String inRouteDescription;
 	private int inRouteDrivingDay;
 	private long inRouteID;
@@ -119,7 +119,8 @@ public class UniqueItemScanInfo implements Serializable {
 	private long relatedCustomerNumber;
 	private boolean releasedBatchJobContent;
 	private String remarkForPackingInstructions;
-	private Object repairPointers;
+	private ArrayList<RepairPointerInfo> repairPointers;
+	private int numberOfImages;
 	private int repairs;
 	private long replacementWorkOrderID;
 	private double residualValue;
@@ -165,6 +166,10 @@ public class UniqueItemScanInfo implements Serializable {
 	public UniqueItemScanInfo() {
 	}
 
+	public long getActiveStockDeliveryID() {
+		return activeStockDeliveryID;
+	}
+
 	public void setActiveStockDeliveryID(long activeStockDeliveryID) {
 		this.activeStockDeliveryID = activeStockDeliveryID;
 	}
@@ -179,6 +184,10 @@ public class UniqueItemScanInfo implements Serializable {
 
 	public void setAllowBundleSort(boolean allowBundleSort) {
 		this.allowBundleSort = allowBundleSort;
+	}
+
+	public boolean isAllowToReplaceInActivePLPC() {
+		return allowToReplaceInActivePLPC;
 	}
 
 	public void setAllowToReplaceInActivePLPC(boolean allowToReplaceInActivePLPC) {
@@ -215,6 +224,10 @@ public class UniqueItemScanInfo implements Serializable {
 
 	public void setCurrentUniqueBundleID(Object currentUniqueBundleID) {
 		this.currentUniqueBundleID = currentUniqueBundleID;
+	}
+
+	public long getCustomerDefaultBUID() {
+		return customerDefaultBUID;
 	}
 
 	public void setCustomerDefaultBUID(long customerDefaultBUID) {
@@ -433,7 +446,16 @@ public class UniqueItemScanInfo implements Serializable {
 		this.id = id;
 	}
 
-	public void setImageID(Object imageID) {
+	public long getImageID() {
+		return imageID;
+	}
+
+	/** @return whether the product has an image, on which the repairs are pointed */
+	public boolean isHasImage() {
+		return imageID > 0;
+	}
+
+	public void setImageID(long imageID) {
 		this.imageID = imageID;
 	}
 
@@ -501,6 +523,10 @@ public class UniqueItemScanInfo implements Serializable {
 		this.invoiceBUID = invoiceBUID;
 	}
 
+	public long getLabelLayoutID() {
+		return labelLayoutID;
+	}
+
 	public void setLabelLayoutID(long labelLayoutID) {
 		this.labelLayoutID = labelLayoutID;
 	}
@@ -541,8 +567,16 @@ public class UniqueItemScanInfo implements Serializable {
 		this.lossChargeDateUniqueItem = lossChargeDateUniqueItem;
 	}
 
+	public long getLossChargeInvoicelineID() {
+		return lossChargeInvoicelineID;
+	}
+
 	public void setLossChargeInvoicelineID(long lossChargeInvoicelineID) {
 		this.lossChargeInvoicelineID = lossChargeInvoicelineID;
+	}
+
+	public long getLossChargeUniqueInvoicelineID() {
+		return lossChargeUniqueInvoicelineID;
 	}
 
 	public void setLossChargeUniqueInvoicelineID(long lossChargeUniqueInvoicelineID) {
@@ -893,12 +927,20 @@ public class UniqueItemScanInfo implements Serializable {
 		this.remarkForPackingInstructions = remarkForPackingInstructions;
 	}
 
-	public void setRepairPointers(Object repairPointers) {
+	public ArrayList<RepairPointerInfo> getRepairPointers() {
+		return repairPointers;
+	}
+
+	public void setRepairPointers(ArrayList<RepairPointerInfo> repairPointers) {
 		this.repairPointers = repairPointers;
 	}
 
 	public void setRepairs(int repairs) {
 		this.repairs = repairs;
+	}
+
+	public long getReplacementWorkOrderID() {
+		return replacementWorkOrderID;
 	}
 
 	public void setReplacementWorkOrderID(long replacementWorkOrderID) {
@@ -1199,5 +1241,13 @@ public class UniqueItemScanInfo implements Serializable {
 
 	public void setDepartmentOnAnotherWS(String departmentOnAnotherWS) {
 		this.departmentOnAnotherWS = departmentOnAnotherWS;
+	}
+
+	public int getNumberOfImages() {
+		return numberOfImages;
+	}
+
+	public void setNumberOfImages(int numberOfImages) {
+		this.numberOfImages = numberOfImages;
 	}
 }

@@ -1,0 +1,8 @@
+package obvatia.dal.applicationaccess;
+
+
+/**
+ * Data access of FailOverProcess objects.
+ */
+public interface IPDFailOverProcess {
+}

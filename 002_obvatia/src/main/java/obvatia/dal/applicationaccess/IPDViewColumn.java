@@ -1,0 +1,18 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.ViewColumn;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of ViewColumn objects.
+ */
+public interface IPDViewColumn {
+
+	public void deleteViewColumnsForGridView(long gvID) throws ServerArchipelException;
+
+	public ArrayList<ViewColumn> loadAll(long gridview_id) throws ServerArchipelException;
+
+	public void removeAll(long defaultGridViewID, boolean arg1) throws ServerArchipelException;
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.billing;
+
+/**
+ * Data access of ARTransactionShadow objects, implemented by PDARTransactionShadow.
+ */
+public interface IPDARTransactionShadow {
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.billing;
+
+/**
+ * Data access of its objects, implemented by PDCashApplicationShadow.
+ */
+public interface IPDCashApplicationShadow {
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.CityCounty;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of CityCounty objects, implemented by PDCityCounty.
+ */
+public interface IPDCityCounty extends IPersistenceDelegate<CityCounty> {
+
+	public ArrayList loadAllCities(long statesID) throws ServerArchipelException;
+
+	public ArrayList loadAllCounties(long statesID) throws ServerArchipelException;
+}

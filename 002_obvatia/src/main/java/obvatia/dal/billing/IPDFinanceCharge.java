@@ -1,0 +1,23 @@
+package obvatia.dal.billing;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.Collection;
+
+/**
+ * Data access of FinanceCharge objects, implemented by PDFinanceCharge.
+ */
+public interface IPDFinanceCharge {
+
+	public Collection<?> getOutstandingFinanceChargesForCustomer(long customerID, boolean flag)
+			throws ServerArchipelException;
+
+	public void setDateProcessed(Object financeCharges, Date invoiceDate) throws ServerArchipelException;
+
+	public Date getMaxCutOffDate() throws ServerArchipelException;
+
+	public void removeFinanceChargesForCustomer() throws ServerArchipelException;
+
+	public Date existOutstandingFinanceChargesForCustomer() throws ServerArchipelException;
+}

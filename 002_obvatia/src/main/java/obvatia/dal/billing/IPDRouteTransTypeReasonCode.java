@@ -1,0 +1,18 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.RouteTransTypeReasonCode;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of RouteTransTypeReasonCode objects, implemented by PDRouteTransTypeReasonCode.
+ */
+public interface IPDRouteTransTypeReasonCode extends IPersistenceDelegate<RouteTransTypeReasonCode> {
+
+	public ArrayList getAvailableReasonCodesForRouteTrans(long routeTransactionType_ID) throws ServerArchipelException;
+
+	public ArrayList getReasonCodesForSpecificRouteTransactionType(long routeTransactionType_ID)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,22 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Data access of its objects, implemented by PDStatement.
+ */
+public interface IPDStatement {
+
+	public ArrayList getStatementsForOpenCharges(ArrayList openCharges, long billToCustomerLink_ID)
+			throws ServerArchipelException;
+
+	public ArrayList getStatementsForReprint(Date date, long minCustNo, long maxCustNo, int sortOn, long frequencyID, String minChainCode, String maxChainCode, long layoutID, long defaultBUId)
+			throws ServerArchipelException;
+
+	public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException;
+}

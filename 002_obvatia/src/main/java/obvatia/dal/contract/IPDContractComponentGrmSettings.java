@@ -1,0 +1,12 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.ContractComponentGrmSettings;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of ContractComponentGrmSettings objects, implemented by PDContractComponentGrmSettings.
+ */
+public interface IPDContractComponentGrmSettings {
+
+	public long existsNameLabelLayout(long contractID) throws ServerArchipelException;
+}

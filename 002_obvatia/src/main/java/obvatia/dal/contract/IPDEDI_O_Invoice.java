@@ -1,0 +1,12 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.EDI_O_Invoice;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of EDI_O_Invoice objects, implemented by PDEDI_O_Invoice.
+ */
+public interface IPDEDI_O_Invoice {
+
+	public void create(EDI_O_Invoice edi_O_Invoice) throws ServerArchipelException;
+}

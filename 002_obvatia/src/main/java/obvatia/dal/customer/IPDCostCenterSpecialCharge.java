@@ -1,0 +1,14 @@
+package obvatia.dal.customer;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+
+/**
+ * Data access of CostCenterSpecialCharge objects, implemented by PDCostCenterSpecialCharge.
+ */
+public interface IPDCostCenterSpecialCharge {
+
+	public ArrayList loadAll(Connection conn, long costCenterID) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerCostReportPrice;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+/**
+ * Data access of CustomerCostReportPrice objects, implemented by PDCustomerCostReportPrice.
+ */
+public interface IPDCustomerCostReportPrice {
+
+	public IPOPrice getActualPrice(long plpc_ID, Date arg2) throws ServerArchipelException;
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerInvLineTypeTaxDef;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of CustomerInvLineTypeTaxDef objects, implemented by PDCustomerInvLineTypeTaxDef.
+ */
+public interface IPDCustomerInvLineTypeTaxDef {
+
+	public void create(CustomerInvLineTypeTaxDef tax) throws ServerArchipelException;
+
+	public void removeCustomerInvLineTypeTaxDef(long customerID, long invLineTypeID) throws ServerArchipelException;
+}

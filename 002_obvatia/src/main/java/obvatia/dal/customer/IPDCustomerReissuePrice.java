@@ -1,0 +1,9 @@
+package obvatia.dal.customer;
+
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of CustomerReissuePrice objects, implemented by PDCustomerReissuePrice.
+ */
+public interface IPDCustomerReissuePrice {
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.garment.IPOPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Data access of CustomerStockChargePrice objects, implemented by PDCustomerStockChargePrice.
+ */
+public interface IPDCustomerStockChargePrice {
+
+	public IPOPrice getActualPrice(long customerID, Date endDate) throws ServerArchipelException;
+
+	public ArrayList loadAll(long customerID) throws ServerArchipelException;
+}

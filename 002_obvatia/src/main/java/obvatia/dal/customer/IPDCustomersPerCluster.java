@@ -1,0 +1,14 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomersPerCluster;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of CustomersPerCluster objects, implemented by PDCustomersPerCluster.
+ */
+public interface IPDCustomersPerCluster {
+
+	public void storeAll(long customerID, ArrayList customerPerClusterDelete) throws ServerArchipelException;
+}

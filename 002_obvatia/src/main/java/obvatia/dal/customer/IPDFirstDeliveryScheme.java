@@ -1,0 +1,11 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.FirstDeliveryScheme;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of FirstDeliveryScheme objects, implemented by PDFirstDeliveryScheme.
+ */
+public interface IPDFirstDeliveryScheme extends IPersistenceDelegate<FirstDeliveryScheme> {
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.PlpcServiceCostsPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+/**
+ * Data access of PlpcServiceCostsPrice objects, implemented by PDPlpcServiceCostsPrice.
+ */
+public interface IPDPlpcServiceCostsPrice {
+
+	public PlpcServiceCostsPrice getActualPrice(long productListPerCustomerID, Date endDate, int arg3)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.PackingNoteLinePerDelScheme;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of PackingNoteLinePerDelScheme objects, implemented by PDPackingNoteLinePerDelScheme.
+ */
+public interface IPDPackingNoteLinePerDelScheme extends IPersistenceDelegate<PackingNoteLinePerDelScheme> {
+
+	public boolean existsPackingNoteLinePerDelivScheme(long packingNoteLineID, long deliverySchemeID)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,25 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PickedUpContainers;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.List;
+
+/**
+ * Data access of PickedUpContainers objects, implemented by PDPickedUpContainers.
+ */
+public interface IPDPickedUpContainers {
+
+	public List<PickedUpContainers> findContainersForCustomer(RouteControl routeControl, Customer customer)
+			throws ServerArchipelException;
+
+	public List<PickedUpContainers> findContainersForRouteControl(RouteControl routeControl)
+			throws ServerArchipelException;
+
+	public List<PickedUpContainers> findContainerPickupToAddToRouteControl(RouteControl routeControl)
+			throws ServerArchipelException;
+
+	public void create(PickedUpContainers p) throws ServerArchipelException;
+}

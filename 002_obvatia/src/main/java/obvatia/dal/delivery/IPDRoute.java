@@ -1,0 +1,63 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access of Route objects, implemented by PDRoute.
+ */
+public interface IPDRoute extends IPersistenceDelegate<Route> {
+
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date sysDate, int number, long id)
+			throws ServerArchipelException;
+
+	public Stop getNextDateFromMovedInStops(Date deliveryDate, Date nextDate, long customerID, long delPointID)
+			throws ServerArchipelException;
+
+	public RouteStop getRouteStopForCustomerAndDeliveryScheme(long plantID, long customerID, long dsID, int day, long deliveryPointID, long routeID, Date visitDate)
+			throws ServerArchipelException;
+
+	public Stop getNextDateFromMovedInOrManualStops(Date deliveryDate, Date date, long customerID, long delPointID, int number)
+			throws ServerArchipelException;
+
+	public ArrayList getAllActiveRoutesForTS(long plantForBusinessUnit, long dayID, long customerID, Date activeDate)
+			throws ServerArchipelException;
+
+	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, String minDepotCode, String maxDepotCode, int minRouteNumber, int maxRouteNumber)
+			throws ServerArchipelException;
+
+	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, long minCustomerNumber, long maxCustomerNumber, long minDistributionPointNo, long maxDistributionPointNo, long minDepartmentCode, long maxDepartmentCode)
+			throws ServerArchipelException;
+
+	public Route getRouteByNumberDayAndPlant(int newRouteNr, int number, long plantID) throws ServerArchipelException;
+
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag, long plantID, boolean flag2, long filterOnDeliverySchemeIdFromCpl)
+			throws ServerArchipelException;
+
+	public ArrayList getRoutesForPendingDeliveries(Date date, long customer_ID, long deliveryPoint_ID)
+			throws ServerArchipelException;
+
+	public ArrayList getAllDrivenDaysForRouteNoAndPlant(int routeNumber, long plantID) throws ServerArchipelException;
+
+	public String getRouteNumberAndDescriptioForScanDisplay(long routeID, long stopID) throws ServerArchipelException;
+
+	public void setPlantID(long plantID) throws ServerArchipelException;
+
+	public void loadInfoForCreateRouteControl(Route route) throws ServerArchipelException;
+
+	public Route getRouteIDForOutscanSortBatch(int driveDay, long custId, Date plannedDate)
+			throws ServerArchipelException;
+
+	public Route getRouteByCustomerAndDeliveryDate(long customerID, Date plannedDeliveryDate)
+			throws ServerArchipelException;
+
+	public ArrayList getRoutesInfoForBagTag(long customerID, Date pickUpDate, Route pickUpRoute, long deliveryPointID)
+			throws ServerArchipelException;
+}

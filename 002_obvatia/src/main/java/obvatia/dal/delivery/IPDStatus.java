@@ -1,0 +1,17 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.Status;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.Hashtable;
+
+/**
+ * Data access of Status objects, implemented by PDStatus.
+ */
+public interface IPDStatus extends IPersistenceDelegate<Status> {
+
+	public void loadByUniqueIndex(Status status) throws ServerArchipelException;
+
+	public Hashtable<String,Hashtable<String,Long>> getInnitialCollection() throws ServerArchipelException;
+}

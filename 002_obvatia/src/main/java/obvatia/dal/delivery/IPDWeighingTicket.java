@@ -1,0 +1,37 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Data access of WeighingTicket objects, implemented by PDWeighingTicket.
+ */
+public interface IPDWeighingTicket extends IPersistenceDelegate<WeighingTicket> {
+
+	public void loadDetailsForMaintain(WeighingTicket wt) throws ServerArchipelException;
+
+	public long getDeliveryNoteNumber(long wtID) throws ServerArchipelException;
+
+	public ArrayList getNotInvoicedTickets(long customerID, long statusWNoteInProgressID, boolean soil, long id, Date startDate, Date endDate, boolean directEU)
+			throws ServerArchipelException;
+
+	public ArrayList<?> getNotInvoicedTickets(long customerID, long statusWTicketID, boolean soil, long currentBusinessUnitID, Date invoiceDate, boolean isDIRECTinvoiceGeneration)
+			throws ServerArchipelException;
+
+	public void setWeighingTicketsToInvoiced(ArrayList<WeighingTicket> processedSoilTickets, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException;
+
+	public ArrayList getNotInvoicedTickets(long customerID, long statusWNotePrintedID, boolean soil, long id, Date startDate, Date endDate, boolean tgForecastGen, ArrayList customerActivities)
+			throws ServerArchipelException;
+
+	public ArrayList getOldNotInvoicedTickets(long customerID, long statusWNotePrintedID, boolean soil, long id, Date startDate, int number)
+			throws ServerArchipelException;
+
+	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5, Date date)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,16 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.GarmentBatchScan;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of GarmentBatchScan objects.
+ */
+public interface IPDGarmentBatchScan {
+
+	long create(GarmentBatchScan gbsc) throws ServerArchipelException;
+
+	int isUniqueItemScannedIn(long currentGarmentBatchID, long uniqueItemID, int value) throws ServerArchipelException;
+
+	int isUniqueItemScannedInAnotherBatch(long currentGarmentBatchID, long uniqueItemID) throws ServerArchipelException;
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.IPOPrice;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+/**
+ * Data access of LabelLayoutPrice objects.
+ */
+public interface IPDLabelLayoutPrice {
+
+	IPOPrice getActualPrice(long codeLabelLayoutID, Date endDate) throws ServerArchipelException;
+}

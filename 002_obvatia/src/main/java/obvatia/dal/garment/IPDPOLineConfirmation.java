@@ -1,0 +1,16 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+/**
+ * Data access of POLineConfirmation objects.
+ */
+public interface IPDPOLineConfirmation {
+
+	void createConfirmationForPOL(PurchaseOrderLine pol) throws ServerArchipelException;
+
+	Date getPurchaseOrderLineConfirmationMaxDateForPO(long poID) throws ServerArchipelException;
+}

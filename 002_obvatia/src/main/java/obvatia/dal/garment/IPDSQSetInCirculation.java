@@ -1,0 +1,19 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Data access of SQSetInCirculation objects.
+ */
+public interface IPDSQSetInCirculation {
+
+	ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBusinessUnitID, Date fromDateStartWeek, Date toDateEndWeek)
+			throws ServerArchipelException;
+
+	ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBusinessUnitID, Date fromDateStartWeek, Date toDateEndWeek, ArrayList<CustomerActivities> custActivities)
+			throws ServerArchipelException;
+}

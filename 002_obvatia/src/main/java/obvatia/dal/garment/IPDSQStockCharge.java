@@ -1,0 +1,18 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Data access of SQStockCharge objects.
+ */
+public interface IPDSQStockCharge {
+
+	ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long invoiceBuId, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities)
+			throws ServerArchipelException;
+
+	void setLinesToInvoiced(long customerID, long currentBusinessUnitID, long invoiceHeaderID) throws ServerArchipelException;
+}

@@ -1,0 +1,24 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.ShipmentListLine;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access of ShipmentListLine objects.
+ */
+public interface IPDShipmentListLine extends IPersistenceDelegate<ShipmentListLine> {
+
+	ArrayList<Long> getShipmentListLineForDepartment(List<Long> shipmentListLineIDs, long departmentID, long distributionPointID)
+			throws ServerArchipelException;
+
+	ArrayList<Long> getShipmentListLineListFromShipmentListWorkOrderLine(ArrayList shipmentListIDs)
+			throws ServerArchipelException;
+
+	ArrayList loadAllWithWOExtraInfo(long shipmentListID) throws ServerArchipelException;
+
+	void updateShipmentListLineDNGenerated(ArrayList shipmentListIDs) throws ServerArchipelException;
+}

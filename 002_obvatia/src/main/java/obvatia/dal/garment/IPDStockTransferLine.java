@@ -1,0 +1,17 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StockTransferLine;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of StockTransferLine objects.
+ */
+public interface IPDStockTransferLine extends IPersistenceDelegate<StockTransferLine> {
+
+	StockTransferLine createOrUpdateStockTransferlineForPushOrder(long sthID, int value, long productID, long sizeDefinitionID, long qualityGradeID)
+			throws ServerArchipelException;
+
+	boolean existRecordForUniqueItems(long stockTransferHeaderID, long productID, long sizeID, long qualityGradeID)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.garment;
+
+/**
+ * Data access of TemporaryGarmentRentStop objects.
+ */
+public interface IPDTemporaryGarmentRentStop {
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.WearerBudgetTransaction;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of WearerBudgetTransaction objects.
+ */
+public interface IPDWearerBudgetTransaction extends IPersistenceDelegate<WearerBudgetTransaction> {
+
+	void processWearerBudget(PlantProcess plantProcess) throws ServerArchipelException;
+
+	void updateBudgetForIssue(long wearerEmploymentID, long productID, long workOrderNumber, int wearerGarmentBudgetValue, int value, int value2, int quantity, boolean issueUnique)
+			throws ServerArchipelException;
+}

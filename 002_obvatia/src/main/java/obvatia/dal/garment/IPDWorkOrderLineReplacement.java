@@ -1,0 +1,15 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderLineReplacement;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of WorkOrderLineReplacement objects.
+ */
+public interface IPDWorkOrderLineReplacement {
+
+	void create(WorkOrderLineReplacement wolr) throws ServerArchipelException;
+
+	void updateWorkOrderLineReplacementForIssue(long workOrderLineID, long uniqueItemToBeReplacedID, long uniqueItemID, long wearerInventoryID)
+			throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.garment.mua;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.HashMap;
+
+/**
+ * Data access of MUASettings objects.
+ */
+public interface IPDMUASettings {
+
+	HashMap<String, String> getSettingsForCustomer(long custId) throws ServerArchipelException;
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.plant;
+
+/**
+ * Data access of PlantStmtHandlingPrice objects.
+ */
+public interface IPDPlantStmtHandlingPrice {
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.PlantProductSizeSettings;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of PlantProductSizeSettings objects.
+ */
+public interface IPDPlantProductSizeSettings {
+
+	PlantProductSizeSettings getUnique(long plantID, long productID, long sizeDefinitionID) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.SizeBillGroupPerProdGroup;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of SizeBillGroupPerProdGroup objects.
+ */
+public interface IPDSizeBillGroupPerProdGroup extends IPersistenceDelegate<SizeBillGroupPerProdGroup> {
+
+	ArrayList<SizeBillGroupPerProdGroup> loadAll(long productGroupID) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.SortingColor;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of SortingColor objects.
+ */
+public interface IPDSortingColor {
+
+	ArrayList<SortingColor> getCollection(SelectionCriteria sc) throws ServerArchipelException;
+}

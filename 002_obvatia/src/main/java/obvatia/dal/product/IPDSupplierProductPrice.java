@@ -1,0 +1,15 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.SupplierProductPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+/**
+ * Data access of SupplierProductPrice objects.
+ */
+public interface IPDSupplierProductPrice extends IPersistenceDelegate<SupplierProductPrice> {
+
+	SupplierProductPrice getActualPrice(long supplierproductID, Date date) throws ServerArchipelException;
+}

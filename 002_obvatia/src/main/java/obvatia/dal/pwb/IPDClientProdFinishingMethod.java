@@ -1,0 +1,18 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.Client;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.List;
+
+/**
+ * Data access of ClientProdFinishingMethod objects.
+ */
+public interface IPDClientProdFinishingMethod {
+
+	public long getClientWithProductFinishingMethodFilter(long customerID) throws ServerArchipelException;
+
+	public List<Client> getClientsWithProductFinishingMethodForCustomer(long customerID, long clientID) throws ServerArchipelException;
+
+	public int getNumberOfClientProductFinishingMethodsForPLPC(long customerID, long productID, long finishingMethodID) throws ServerArchipelException;
+}

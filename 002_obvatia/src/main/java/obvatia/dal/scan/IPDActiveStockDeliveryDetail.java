@@ -1,0 +1,17 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.ActiveStockDeliveryDetail;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+/**
+ * Data access of ActiveStockDeliveryDetail objects, implemented by PDActiveStockDeliveryDetail.
+ */
+public interface IPDActiveStockDeliveryDetail extends IPersistenceDelegate<ActiveStockDeliveryDetail> {
+
+	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException;
+
+	public int getNoOfEmergencyDetails(long asdID) throws ServerArchipelException;
+}

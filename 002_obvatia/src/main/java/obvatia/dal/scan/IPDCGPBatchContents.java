@@ -1,0 +1,7 @@
+package obvatia.dal.scan;
+
+/**
+ * Data access of CGPBatchContents objects, implemented by PDCGPBatchContents.
+ */
+public interface IPDCGPBatchContents {
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.DeliveryLoadDetailScan;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of DeliveryLoadDetailScan objects, implemented by PDDeliveryLoadDetailScan.
+ */
+public interface IPDDeliveryLoadDetailScan {
+
+	public long create(DeliveryLoadDetailScan deliveryLoadDetailScan) throws ServerArchipelException;
+}

@@ -1,0 +1,19 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.InternalValueHistory;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Data access of InternalValueHistory objects, implemented by PDInternalValueHistory.
+ */
+public interface IPDInternalValueHistory {
+
+	public void deleteHistory(int todayYear, int todayWeek, long plantID) throws ServerArchipelException;
+
+	public void deleteHistoryUntil(int untilYear, int untilWeek, long plantID) throws ServerArchipelException;
+
+	public InternalValueHistory getLastInternalValueHistory(SelectionCriteria sc) throws ServerArchipelException;
+
+	public void create(InternalValueHistory ivh) throws ServerArchipelException;
+}

@@ -1,0 +1,16 @@
+package obvatia.dal.scan;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.List;
+
+/**
+ * Data access of its objects, implemented by PDNonGarmentMBYO.
+ */
+public interface IPDNonGarmentMBYO {
+
+	public List<?> getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException;
+
+	public void updateMBYOInvoiceLine(Object processedNonGarmentItemMBYO) throws ServerArchipelException;
+}

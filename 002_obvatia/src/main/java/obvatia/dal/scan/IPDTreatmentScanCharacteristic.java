@@ -1,0 +1,12 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.TreatmentScanCharacteristic;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Data access of TreatmentScanCharacteristic objects, implemented by PDTreatmentScanCharacteristic.
+ */
+public interface IPDTreatmentScanCharacteristic {
+
+	public void create(TreatmentScanCharacteristic tsc) throws ServerArchipelException;
+}

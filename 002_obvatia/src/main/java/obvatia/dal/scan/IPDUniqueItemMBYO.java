@@ -1,0 +1,15 @@
+package obvatia.dal.scan;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+
+/**
+ * Data access of its objects, implemented by PDUniqueItemMBYO.
+ */
+public interface IPDUniqueItemMBYO {
+
+	public Object getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException;
+
+	public void updateMBYOInvoiceLine(Object processedUniqueItemMBYO) throws ServerArchipelException;
+}
