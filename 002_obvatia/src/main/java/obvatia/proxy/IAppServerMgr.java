@@ -58,6 +58,8 @@ public interface IAppServerMgr extends IAppServerCommon {
 
 	boolean isDatabaseSettingsOverAllUniqueGarmentID();
 
+	boolean isEnterpriseModeEnabled();
+
 	Flag getAutoFlag(int autoFlagType, long plantID) throws ServerArchipelException;
 
 	Hashtable<Long, String> getAllSysUsersInfo() throws ServerArchipelException;

@@ -92,6 +92,11 @@ public class SelectionCriteria implements Serializable {
 		addCondition(field, relOperator, value, boolOperator);
 	}
 
+	/** sets the value of the condition at the index (in the order the conditions were added) */
+	public void setValue(int index, Object value) {
+		conditions.get(index).value = value;
+	}
+
 	/** The first condition on field, or null. */
 	public ConditionObject getConditionForField(String field) {
 		for (ConditionObject c : conditions) {

@@ -19,7 +19,15 @@ public class AbsLogStackTrace extends PersistentObject {
 		this.absLog = absLog;
 	}
 
+	public AbsLog getAbsLog() {
+		return absLog;
+	}
+
 	public Object getStackTrace() {
 		return stackTrace;
+	}
+
+	public void setStackTrace(Object stackTrace) {
+		this.stackTrace = stackTrace;
 	}
 }

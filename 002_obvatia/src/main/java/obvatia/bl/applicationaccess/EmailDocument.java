@@ -11,6 +11,7 @@ public class EmailDocument implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long id;
 	private String bccAddress;
 	private String body;
 	private String ccAddress;
@@ -24,6 +25,23 @@ public class EmailDocument implements Serializable {
 	private String toAddress;
 
 	public EmailDocument() {
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	/** 1 waiting to be sent, 2 sent, 3 failed. */
+	public int getStatus() {
+		return status;
 	}
 
 	public String getBccAddress() {

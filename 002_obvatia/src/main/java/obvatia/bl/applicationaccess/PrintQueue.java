@@ -380,6 +380,11 @@ public class PrintQueue extends PersistentObject implements IPrintQueue {
 		this.sterilizationRun = sterilizationRun;
 	}
 
+	/** @return the label line that the client prints, null when the server printed the label */
+	public StringBuffer getStringBufferToPrint() {
+		return stringBufferToPrint;
+	}
+
 	public void setStringBufferToPrint(StringBuffer stringBufferToPrint) {
 		this.stringBufferToPrint = stringBufferToPrint;
 	}

@@ -1,11 +1,11 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Report Server of the applicationaccess domain, as its callers use it.
  */
-public class ReportServer implements Serializable {
+public class ReportServer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

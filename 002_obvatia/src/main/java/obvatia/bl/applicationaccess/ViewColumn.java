@@ -1,12 +1,12 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
 import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 
 /**
  * View Column of the applicationaccess domain, as its callers use it.
  */
-public class ViewColumn implements IPOChild, Serializable {
+public class ViewColumn extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
 import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 
 /**
  * View Misc Filter of the applicationaccess domain, as its callers use it.
  */
-public class ViewMiscFilter implements IPOChild, Serializable {
+public class ViewMiscFilter extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -26,4 +26,8 @@ public class CallXML implements Serializable {
 	public byte[] getVoiceMessage() {
 		return voiceMessage;
 	}
+
+	public void setVoiceMessage(byte[] voiceMessage) {
+		this.voiceMessage = voiceMessage;
+	}
 }

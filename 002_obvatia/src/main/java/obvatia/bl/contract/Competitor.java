@@ -19,7 +19,10 @@ public class Competitor extends PersistentObject {
 		super(id);
 	}
 
-	public Competitor(long id, String text, String text2) {
+	public Competitor(long id, String code, String description) {
+		super(id);
+		this.code = code;
+		this.description = description;
 	}
 
 	public String getCode() {

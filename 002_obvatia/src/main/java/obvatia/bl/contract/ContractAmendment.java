@@ -1,7 +1,6 @@
 package obvatia.bl.contract;
 
 import java.sql.Date;
-import javax.swing.text.StyledDocument;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
@@ -18,7 +17,7 @@ public class ContractAmendment extends PersistentObject implements IPOChild {
 	private Date dateInactive;
 	private char dbFlag = ' ';
 	private String description;
-	private StyledDocument document;
+	private String document;
 	private String documentURL;
 
 	public ContractAmendment() {
@@ -64,7 +63,7 @@ public class ContractAmendment extends PersistentObject implements IPOChild {
 		return description;
 	}
 
-	public StyledDocument getDocument() {
+	public String getDocument() {
 		return document;
 	}
 
@@ -86,5 +85,9 @@ public class ContractAmendment extends PersistentObject implements IPOChild {
 
 	public void setDocumentURL(String documentURL) {
 		this.documentURL = documentURL;
+	}
+
+	public void setDocument(String document) {
+		this.document = document;
 	}
 }

@@ -1,11 +1,11 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Contract Component Qty Ctrl of the contract domain, as its callers use it.
  */
-public class ContractComponentQtyCtrl implements Serializable {
+public class ContractComponentQtyCtrl extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,6 +16,7 @@ public class ContractComponentQtyCtrl implements Serializable {
 	}
 
 	public ContractComponentQtyCtrl(long id, boolean flag) {
+		super(id);
 	}
 
 	public boolean isCplQtyControl() {

@@ -61,6 +61,7 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 	}
 
 	public ContractCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 	public ContractCustomer(long id) {
@@ -365,5 +366,9 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 
 	public void setPutPricelistEndDate(boolean putPricelistEndDate) {
 		this.putPricelistEndDate = putPricelistEndDate;
+	}
+
+	public void setContractPOCustomerList(ArrayList contractPOCustomerList) {
+		this.contractPOCustomerList = contractPOCustomerList;
 	}
 }

@@ -13,7 +13,7 @@ public class ContractProductBgProtection extends ContractProduct {
 	private boolean garmentRepair;
 	private boolean garmentSetup;
 	private int mbyoPercentage;
-	private int mmpSpecificPercentage;
+	private double mmpSpecificPercentage;
 
 	public ContractProductBgProtection() {
 	}
@@ -70,11 +70,11 @@ public class ContractProductBgProtection extends ContractProduct {
 		this.mbyoPercentage = mbyoPercentage;
 	}
 
-	public int getMmpSpecificPercentage() {
+	public double getMmpSpecificPercentage() {
 		return mmpSpecificPercentage;
 	}
 
-	public void setMmpSpecificPercentage(int mmpSpecificPercentage) {
+	public void setMmpSpecificPercentage(double mmpSpecificPercentage) {
 		this.mmpSpecificPercentage = mmpSpecificPercentage;
 	}
 }

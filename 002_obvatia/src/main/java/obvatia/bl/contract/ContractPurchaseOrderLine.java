@@ -33,7 +33,8 @@ public class ContractPurchaseOrderLine extends PersistentObject implements IPOCh
 		super(id);
 	}
 
-	public ContractPurchaseOrderLine(Integer integer) {
+	public ContractPurchaseOrderLine(Integer id) {
+		super(id == null ? -1 : id.longValue());
 	}
 
 	public void setContractPurchaseOrder(ContractPurchaseOrder contractPurchaseOrder) {

@@ -1,5 +1,6 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.IPOChild;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
@@ -16,7 +17,7 @@ public class ContractWearerFunction extends PersistentObject {
 	private Customer customer;
 	private ArrayList<ContractStdInventory> defaultInventories;
 	private String description;
-	private ArrayList wearerPrices;
+	private ArrayList<? extends IPOChild> wearerPrices;
 
 	public ContractWearerFunction() {
 	}
@@ -49,7 +50,7 @@ public class ContractWearerFunction extends PersistentObject {
 		return description;
 	}
 
-	public ArrayList getWearerPrices() {
+	public ArrayList<? extends IPOChild> getWearerPrices() {
 		return wearerPrices;
 	}
 }

@@ -57,6 +57,7 @@ public class ContractsPerCustomer extends PersistentObject implements IPOChild {
 	}
 
 	public ContractsPerCustomer(long id, boolean flag) {
+		super(id);
 	}
 
 	public Employee getAccountManager() {

@@ -24,7 +24,8 @@ public class Address extends PersistentObject {
 	public Address() {
 	}
 
-	public Address(int number, boolean flag) {
+	public Address(int id, boolean flag) {
+		super(id);
 	}
 
 	public Address(long id) {
@@ -105,5 +106,13 @@ public class Address extends PersistentObject {
 
 	public void setZipCodeNotNull(String zipCodeNotNull) {
 		this.zipCodeNotNull = zipCodeNotNull;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 }

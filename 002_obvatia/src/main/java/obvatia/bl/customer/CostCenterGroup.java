@@ -57,4 +57,8 @@ public class CostCenterGroup extends PersistentObject {
 	public void setInvoiceAddress(Address invoiceAddress) {
 		this.invoiceAddress = invoiceAddress;
 	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
 }

@@ -25,9 +25,14 @@ public class Currency extends PersistentObject {
 	}
 
 	public Currency(long id, boolean flag) {
+		super(id);
 	}
 
-	public Currency(long id, String text, int number, int number2) {
+	/** @param decimals the number of decimals of its amounts */
+	public Currency(long id, String code, int number, int decimals) {
+		super(id);
+		this.code = code;
+		this.decimals = decimals;
 	}
 
 	public String getCode() {

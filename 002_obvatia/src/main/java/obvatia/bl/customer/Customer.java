@@ -179,7 +179,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private boolean lockerManagement;
 	private Object lostBusiness;
 	private java.sql.Date lostDate;
-	private String mailAddress;
+	private Address mailAddress;
 	private int mainCustomerType;
 	private MarketSegment marketSegment;
 	private String markingGarment;
@@ -278,7 +278,9 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		super(id);
 	}
 
-	public Customer(long id, long id2) {
+	public Customer(long id, long number) {
+		super(id);
+		this.number = number;
 	}
 
 	public void setAcquisitionCode(AcquisitionCode acquisitionCode) {
@@ -1020,6 +1022,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return exportDateFin;
 	}
 
+	public void setExportDateFin(Object exportDateFin) {
+		this.exportDateFin = exportDateFin;
+	}
+
 	public boolean isExportDelNoteInfo() {
 		return exportDelNoteInfo;
 	}
@@ -1316,11 +1322,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.lostDate = lostDate == null ? null : new java.sql.Date(lostDate.getTime());
 	}
 
-	public String getMailAddress() {
+	public Address getMailAddress() {
 		return mailAddress;
 	}
 
-	public void setMailAddress(String mailAddress) {
+	public void setMailAddress(Address mailAddress) {
 		this.mailAddress = mailAddress;
 	}
 
@@ -1959,5 +1965,21 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setWearerGarmentsBudget(boolean wearerGarmentsBudget) {
 		this.wearerGarmentsBudget = wearerGarmentsBudget;
+	}
+
+	public void setCustomerContainerTypes(List<CustomerContainerType> customerContainerTypes) {
+		this.customerContainerTypes = customerContainerTypes;
+	}
+
+	/** @return the link to this customer: its ID, number and name */
+	public CustomerLink makeCustomerLink() {
+		CustomerLink link = new CustomerLink(getID());
+		link.setNumber(getNumber());
+		link.setName(getName());
+		return link;
+	}
+
+	public void setReturnSameContainer(boolean returnSameContainer) {
+		this.returnSameContainer = returnSameContainer;
 	}
 }

@@ -107,4 +107,8 @@ public class CustomerInternetOptions extends PersistentObject {
 	public boolean isWorkOrderSupApprovalReq() {
 		return workOrderSupApprovalReq;
 	}
+
+	public boolean isOrderLinen() {
+		return orderLinen;
+	}
 }

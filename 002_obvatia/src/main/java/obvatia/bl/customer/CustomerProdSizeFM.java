@@ -20,6 +20,15 @@ public class CustomerProdSizeFM extends PersistentObject {
 	public CustomerProdSizeFM() {
 	}
 
+	/** a product of a customer in a size and finishing method */
+	public CustomerProdSizeFM(Customer customer, Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod, long id) {
+		super(id);
+		this.customer = customer;
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+	}
+
 	public Customer getCustomer() {
 		return customer;
 	}

@@ -88,4 +88,24 @@ public class CustomerProductTaxTurnoverDef extends PersistentObject {
 	public Collection getWashTurnoverGroups() {
 		return washTurnoverGroups;
 	}
+
+	public void setRentTurnoverGroups(Collection rentTurnoverGroups) {
+		this.rentTurnoverGroups = rentTurnoverGroups;
+	}
+
+	public void setReplacementTurnoverGroups(Collection replacementTurnoverGroups) {
+		this.replacementTurnoverGroups = replacementTurnoverGroups;
+	}
+
+	public void setSalesTurnoverGroups(Collection salesTurnoverGroups) {
+		this.salesTurnoverGroups = salesTurnoverGroups;
+	}
+
+	public void setWashCOGTurnoverGroups(Collection washCOGTurnoverGroups) {
+		this.washCOGTurnoverGroups = washCOGTurnoverGroups;
+	}
+
+	public void setWashTurnoverGroups(Collection washTurnoverGroups) {
+		this.washTurnoverGroups = washTurnoverGroups;
+	}
 }

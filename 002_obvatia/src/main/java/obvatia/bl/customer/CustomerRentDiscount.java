@@ -10,8 +10,6 @@ public class CustomerRentDiscount extends GenericDiscount {
 	private static final long serialVersionUID = 1L;
 
 	private ProductListPerCustomer productListPerCustomer;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 	private byte typeOfRent;
 
 	public CustomerRentDiscount() {
@@ -25,13 +23,7 @@ public class CustomerRentDiscount extends GenericDiscount {
 		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public void setTypeOfRent(byte typeOfRent) {
 		this.typeOfRent = typeOfRent;

@@ -10,8 +10,6 @@ public class CustomerRentPrice extends GenericRentPrice {
 	private static final long serialVersionUID = 1L;
 
 	private ProductListPerCustomer productListPerCustomer;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 	private int typeOfRent;
 
 	public CustomerRentPrice() {
@@ -29,13 +27,7 @@ public class CustomerRentPrice extends GenericRentPrice {
 		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public void setTypeOfRent(int typeOfRent) {
 		this.typeOfRent = typeOfRent;

@@ -14,8 +14,6 @@ public class CustomerReplacementPrice extends GenericPrice {
 
 	private long customerID;
 	private Product product;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
 
@@ -38,13 +36,7 @@ public class CustomerReplacementPrice extends GenericPrice {
 		this.product = product;
 	}
 
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;

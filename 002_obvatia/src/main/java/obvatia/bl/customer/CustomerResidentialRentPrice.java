@@ -17,8 +17,6 @@ public class CustomerResidentialRentPrice extends GenericPrice {
 
 	private Customer customer;
 	private Product product;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeDefinition sizeDefinition;
 	private int typeOfRent;
 
@@ -37,13 +35,7 @@ public class CustomerResidentialRentPrice extends GenericPrice {
 		this.product = product;
 	}
 
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;

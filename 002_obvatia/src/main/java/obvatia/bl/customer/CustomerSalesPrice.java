@@ -17,8 +17,6 @@ public class CustomerSalesPrice extends GenericPrice {
 
 	private long customerID;
 	private Product product;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeBillingGroup sizeBillingGroup;
 
 	public CustomerSalesPrice() {
@@ -36,13 +34,7 @@ public class CustomerSalesPrice extends GenericPrice {
 		this.product = product;
 	}
 
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;

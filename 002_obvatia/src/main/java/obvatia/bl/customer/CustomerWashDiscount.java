@@ -15,15 +15,29 @@ public class CustomerWashDiscount extends GenericDiscount {
 	public CustomerWashDiscount() {
 	}
 
-	public CustomerWashDiscount(long id, double amount, Date date, Object value) {
-	}
-
-	public CustomerWashDiscount(long id, double amount, Date date, ProductListPerCustomer productListPerCustomer, long id2, Timestamp timestamp, Date date2, long id3, Timestamp timestamp2) {
+	/** a wash discount of a product list per customer: its ID, percentage and start date */
+	public CustomerWashDiscount(long id, double discount, Date startDate, ProductListPerCustomer productListPerCustomer) {
+		super(id);
+		setDiscount(Double.valueOf(discount));
+		setStartDate(startDate);
 		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public CustomerWashDiscount(long id, double amount, Date date, ProductListPerCustomer productListPerCustomer, long id2, Timestamp timestamp) {
-		this.productListPerCustomer = productListPerCustomer;
+	/** the same, with its creation and its ratification (start date, user and time) */
+	public CustomerWashDiscount(long id, double discount, Date startDate, ProductListPerCustomer productListPerCustomer, long creationUserID,
+			Timestamp creationTimestamp, Date ratificationStartDate, long ratificationUserID, Timestamp ratificationTimestamp) {
+		this(id, discount, startDate, productListPerCustomer, creationUserID, creationTimestamp);
+		setRatificationStartDate(ratificationStartDate);
+		setRatificationUserID(ratificationUserID);
+		setRatificationTimestamp(ratificationTimestamp);
+	}
+
+	/** the same, with the user and time of its creation */
+	public CustomerWashDiscount(long id, double discount, Date startDate, ProductListPerCustomer productListPerCustomer, long creationUserID,
+			Timestamp creationTimestamp) {
+		this(id, discount, startDate, productListPerCustomer);
+		setCreationUserID(creationUserID);
+		setCreationTimestamp(creationTimestamp);
 	}
 
 	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {

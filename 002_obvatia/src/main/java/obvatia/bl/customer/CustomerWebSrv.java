@@ -111,7 +111,7 @@ public class CustomerWebSrv extends PersistentObject {
 	private String legalName;
 	private ArrayList linenDeliveryDays;
 	private Boolean lockerManagementObj;
-	private String mailAddress;
+	private Address mailAddress;
 	private MarketSegment marketSegment;
 	private String markingGarment;
 	private MasterAccount masterAccount;
@@ -529,7 +529,7 @@ public class CustomerWebSrv extends PersistentObject {
 		return lockerManagementObj;
 	}
 
-	public String getMailAddress() {
+	public Address getMailAddress() {
 		return mailAddress;
 	}
 

@@ -19,4 +19,9 @@ public class Debtor extends Customer {
 	public CustomerBillingInfo getDTOCustomerBillingInfo() {
 		return dtoCustomerBillingInfo;
 	}
+
+	/** the number of the customer that is the debtor */
+	public long getCustomerNumber() {
+		return getNumber();
+	}
 }

@@ -314,4 +314,13 @@ public class Department extends DepartmentLink implements IPOActive, IFlexFields
 	public void setAllDialogFlexFields(ArrayList<DialogFlexFields> allDialogFlexFields) {
 		this.allDialogFlexFields = allDialogFlexFields;
 	}
+
+	/** @return the link to this department: its ID, number, description and customer */
+	public DepartmentLink makeDepartmentLink() {
+		DepartmentLink link = new DepartmentLink(getID());
+		link.setDepartmentNumber(getNumber());
+		link.setDescription(getDescription());
+		link.setCustomerLink(getCustomer() == null ? getCustomerLink() : getCustomer().makeCustomerLink());
+		return link;
+	}
 }

@@ -50,10 +50,13 @@ public class DistributionPoint extends PersistentObject implements IPOChild, IPO
 		super(id);
 	}
 
-	public DistributionPoint(Long longValue) {
+	public DistributionPoint(Long id) {
+		super(id == null ? -1 : id.longValue());
 	}
 
-	public DistributionPoint(Object value) {
+	/** @param id the ID as a number; anything else gives no ID (-1) */
+	public DistributionPoint(Object id) {
+		super(id instanceof Number ? ((Number) id).longValue() : -1);
 	}
 
 	public boolean isActive() {

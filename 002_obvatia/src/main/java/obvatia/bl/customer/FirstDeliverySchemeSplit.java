@@ -31,4 +31,8 @@ public class FirstDeliverySchemeSplit extends PersistentObject {
 	public void setPercentage(int percentage) {
 		this.percentage = percentage;
 	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
 }

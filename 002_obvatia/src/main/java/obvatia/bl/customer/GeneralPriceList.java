@@ -45,6 +45,7 @@ public class GeneralPriceList extends PersistentObject implements IPOChild, IPOA
 	}
 
 	public GeneralPriceList(long id, boolean flag) {
+		super(id);
 	}
 
 	public boolean isActive() {

@@ -14,8 +14,6 @@ public class GeneralRentPrice extends GenericRentPrice implements IPOChild {
 
 	private FinishingMethod finishingMethod;
 	private Product product;
-	private Object ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeDefinition sizeDefinition;
 	private int typeOfRent;
 
@@ -38,13 +36,7 @@ public class GeneralRentPrice extends GenericRentPrice implements IPOChild {
 		this.product = product;
 	}
 
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;

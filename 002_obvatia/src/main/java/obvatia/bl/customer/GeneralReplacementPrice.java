@@ -13,8 +13,6 @@ public class GeneralReplacementPrice extends GenericPrice implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private Product product;
-	private Object ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
 
@@ -33,13 +31,7 @@ public class GeneralReplacementPrice extends GenericPrice implements IPOChild {
 		this.product = product;
 	}
 
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;

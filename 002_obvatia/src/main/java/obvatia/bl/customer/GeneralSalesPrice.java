@@ -17,8 +17,6 @@ public class GeneralSalesPrice extends GenericPrice implements IPOChild {
 
 	private DTOGenericPriceList dtoGeneralPriceList;
 	private Product product;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
 
@@ -29,8 +27,8 @@ public class GeneralSalesPrice extends GenericPrice implements IPOChild {
 		super(id);
 	}
 
-	public GeneralSalesPrice(long ratificationUserID, boolean flag) {
-		this.ratificationUserID = ratificationUserID;
+	public GeneralSalesPrice(long id, boolean flag) {
+		super(id);
 	}
 
 	public void setDTOGeneralPriceList(DTOGenericPriceList dtoGeneralPriceList) {
@@ -51,13 +49,7 @@ public class GeneralSalesPrice extends GenericPrice implements IPOChild {
 		this.sizeDefinition = SizeDefinition.of(sizeDefinition);
 	}
 
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;

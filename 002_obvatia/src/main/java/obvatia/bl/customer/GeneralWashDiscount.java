@@ -19,6 +19,18 @@ public class GeneralWashDiscount extends GenericDiscount {
 	public GeneralWashDiscount() {
 	}
 
+	/** a wash discount of a product in a size and finishing method in a general discount list, from a start date */
+	public GeneralWashDiscount(long id, double discount, java.util.Date startDate, Product product, SizeDefinition sizeDefinition,
+			FinishingMethod finishingMethod, GeneralDiscountList generalDiscountList) {
+		super(id);
+		setDiscount(Double.valueOf(discount));
+		setStartDate(startDate);
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+		setGeneralDiscountList(generalDiscountList);
+	}
+
 	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;
 	}

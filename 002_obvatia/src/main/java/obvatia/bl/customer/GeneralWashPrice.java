@@ -14,11 +14,21 @@ public class GeneralWashPrice extends GenericWashPrice implements IPOChild {
 
 	private FinishingMethod finishingMethod;
 	private Product product;
-	private Object ratificationTimestamp;
-	private long ratificationUserID;
 	private SizeDefinition sizeDefinition;
 
 	public GeneralWashPrice() {
+	}
+
+	/** a wash price of a product in a size and finishing method in a general price list, from a start date */
+	public GeneralWashPrice(long id, double price, java.util.Date startDate, Product product, SizeDefinition sizeDefinition,
+			FinishingMethod finishingMethod, GeneralPriceList generalPriceList) {
+		super(id);
+		setPrice(price);
+		setStartDate(startDate);
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+		setGeneralPriceList(generalPriceList);
 	}
 
 	public GeneralWashPrice(long id) {
@@ -37,13 +47,7 @@ public class GeneralWashPrice extends GenericWashPrice implements IPOChild {
 		this.product = product;
 	}
 
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;

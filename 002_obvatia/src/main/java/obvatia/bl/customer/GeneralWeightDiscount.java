@@ -9,26 +9,25 @@ public class GeneralWeightDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;
 
-	private GeneralDiscountList generalDiscountList;
-	private Object ratificationTimestamp;
-	private long ratificationUserID;
 	private boolean soil;
 	private WeighingCategory weighingCategory;
 
 	public GeneralWeightDiscount() {
 	}
 
-	public void setGeneralDiscountList(GeneralDiscountList generalDiscountList) {
-		this.generalDiscountList = generalDiscountList;
+	/** a discount of a weighing category (soiled or clean weight) in a general discount list, from a start date */
+	public GeneralWeightDiscount(long id, double discount, java.util.Date startDate, WeighingCategory weighingCategory, boolean soil,
+			GeneralDiscountList generalDiscountList) {
+		super(id);
+		setDiscount(Double.valueOf(discount));
+		setStartDate(startDate);
+		this.weighingCategory = weighingCategory;
+		this.soil = soil;
+		setGeneralDiscountList(generalDiscountList);
 	}
 
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
+
 
 	public boolean isSoil() {
 		return soil;

@@ -9,21 +9,24 @@ public class GeneralWeightPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object ratificationTimestamp;
-	private long ratificationUserID;
 	private boolean soil;
 	private WeighingCategory weighingCategory;
 
 	public GeneralWeightPrice() {
 	}
 
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
+	/** a price of a weighing category (soiled or clean weight) in a general price list, from a start date */
+	public GeneralWeightPrice(long id, double price, java.util.Date startDate, WeighingCategory weighingCategory, boolean soil,
+			GeneralPriceList generalPriceList) {
+		super(id);
+		setPrice(price);
+		setStartDate(startDate);
+		this.weighingCategory = weighingCategory;
+		this.soil = soil;
+		setGeneralPriceList(generalPriceList);
 	}
 
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
-	}
+
 
 	public boolean isSoil() {
 		return soil;

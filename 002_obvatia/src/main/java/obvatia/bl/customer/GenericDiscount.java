@@ -19,7 +19,7 @@ public class GenericDiscount extends PersistentObject implements IPOChild {
 	private GeneralDiscountList generalDiscountList;
 	private int priority;
 	private Date ratificationStartDate;
-	private Object ratificationTimestamp;
+	private Timestamp ratificationTimestamp;
 	private long ratificationUserID;
 	private java.util.Date startDate;
 
@@ -82,7 +82,7 @@ public class GenericDiscount extends PersistentObject implements IPOChild {
 		this.ratificationStartDate = ratificationStartDate == null ? null : new Date(ratificationStartDate.getTime());
 	}
 
-	public Object getRatificationTimestamp() {
+	public Timestamp getRatificationTimestamp() {
 		return ratificationTimestamp;
 	}
 
@@ -96,5 +96,17 @@ public class GenericDiscount extends PersistentObject implements IPOChild {
 
 	public void setStartDate(java.util.Date startDate) {
 		this.startDate = startDate;
+	}
+
+	public void setRatificationTimestamp(java.util.Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp == null ? null : new Timestamp(ratificationTimestamp.getTime());
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
+	public void setGeneralDiscountList(GeneralDiscountList generalDiscountList) {
+		this.generalDiscountList = generalDiscountList;
 	}
 }

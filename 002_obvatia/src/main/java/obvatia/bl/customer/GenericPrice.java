@@ -21,7 +21,7 @@ public class GenericPrice extends PersistentObject implements IPOChild {
 	private double price;
 	private int priority;
 	private java.sql.Date ratificationStartDate;
-	private Date ratificationTimestamp;
+	private Timestamp ratificationTimestamp;
 	private long ratificationUserID;
 	private java.sql.Date startDate;
 	private int volume;
@@ -101,7 +101,7 @@ public class GenericPrice extends PersistentObject implements IPOChild {
 		this.ratificationStartDate = ratificationStartDate == null ? null : new java.sql.Date(ratificationStartDate.getTime());
 	}
 
-	public Date getRatificationTimestamp() {
+	public Timestamp getRatificationTimestamp() {
 		return ratificationTimestamp;
 	}
 
@@ -132,5 +132,13 @@ public class GenericPrice extends PersistentObject implements IPOChild {
 		if (discount == null)
 			return price;
 		return price * (100 - discount) / 100;
+	}
+
+	public void setRatificationTimestamp(java.util.Date ratificationTimestamp) {
+		this.ratificationTimestamp = ratificationTimestamp == null ? null : new Timestamp(ratificationTimestamp.getTime());
+	}
+
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
 	}
 }

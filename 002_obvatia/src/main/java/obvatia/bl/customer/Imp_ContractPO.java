@@ -24,7 +24,7 @@ public class Imp_ContractPO extends PersistentObject {
 	private int maxPercentage;
 	private String message;
 	private String poNumber;
-	private int price;
+	private double price;
 	private Object processingTimestmap;
 	private String productCode;
 	private int quantity;
@@ -98,7 +98,7 @@ public class Imp_ContractPO extends PersistentObject {
 		return poNumber;
 	}
 
-	public int getPrice() {
+	public double getPrice() {
 		return price;
 	}
 
@@ -204,5 +204,9 @@ public class Imp_ContractPO extends PersistentObject {
 
 	public void setPoNumber(String poNumber) {
 		this.poNumber = poNumber;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
 	}
 }

@@ -196,4 +196,8 @@ public class MasterAgreement extends PersistentObject {
 	public void setScheduledEndDate(Date scheduledEndDate) {
 		this.scheduledEndDate = scheduledEndDate;
 	}
+
+	public void setContracts(Collection<Contract> contracts) {
+		this.contracts = contracts;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -9,13 +10,17 @@ public class PriceIndex extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private PriceIndexHistory allPriceIndexHistory;
+	private ArrayList<PriceIndexHistory> allPriceIndexHistory;
 
 	public PriceIndex(long id) {
 		super(id);
 	}
 
-	public PriceIndexHistory getAllPriceIndexHistory() {
+	public ArrayList<PriceIndexHistory> getAllPriceIndexHistory() {
 		return allPriceIndexHistory;
+	}
+
+	public void setAllPriceIndexHistory(ArrayList<PriceIndexHistory> allPriceIndexHistory) {
+		this.allPriceIndexHistory = allPriceIndexHistory;
 	}
 }

@@ -124,4 +124,8 @@ public class ProductConversion extends PersistentObject {
 	public void setStatus(int status) {
 		this.status = status;
 	}
+
+	public void setAllProductConversionCPLs(ArrayList allProductConversionCPLs) {
+		this.allProductConversionCPLs = allProductConversionCPLs;
+	}
 }

@@ -45,4 +45,8 @@ public class ProductConversionLine extends PersistentObject implements IPOChild 
 	public void setSourcePLPC(ProductListPerCustomer sourcePLPC) {
 		this.sourcePLPC = sourcePLPC;
 	}
+
+	public ProductListPerCustomer getSourcePLPC() {
+		return sourcePLPC;
+	}
 }

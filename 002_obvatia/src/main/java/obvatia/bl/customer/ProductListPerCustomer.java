@@ -35,6 +35,9 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	private static final long serialVersionUID = 1L;
 
+	/** the items of the product on loan at the customer that are not returned yet */
+	private int outstandingLoan;
+
 	private DTONumber dTOSalesEmployee2;
 
 	private ArrayList allChangePerWeekCurrentPrices;
@@ -82,7 +85,7 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	private int costPriceInclWeightPrice;
 	private boolean createPackingNote;
 	private Hashtable<Integer, GenericPrice> currPrices;
-	private long customBundleSize;
+	private int customBundleSize;
 	private String customCode;
 	private String customDescription;
 	private Customer customer;
@@ -141,7 +144,7 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	private int minFrequency;
 	private int minQtyToDeliver;
 	private boolean minResidualValueAmount;
-	private long minimumQuantity;
+	private int minimumQuantity;
 	private double minimumTurnAround;
 	private long minimumTurnAroundValue;
 	private long nanNumber;
@@ -207,7 +210,8 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		super(id);
 	}
 
-	public ProductListPerCustomer(Long longValue) {
+	public ProductListPerCustomer(Long id) {
+		super(id == null ? -1 : id.longValue());
 	}
 
 	public ProductListPerCustomer(long id, long id2, java.sql.Date date, java.sql.Date date2, boolean flag, double amount, boolean flag2, boolean flag3, boolean flag4, int number, int number2, int number3, int number4, boolean flag5, float floatValue, float floatValue2, int number5, int number6, boolean flag6, boolean flag7, double amount2, int number7, int number8, String text, String text2, int number9, int number10, boolean flag8, boolean flag9, boolean flag10, int number11, int number12, boolean flag11, int number13, int number14, boolean flag12, String text3, double amount3, boolean flag13, String text4, int number15, String text5, boolean flag14, boolean flag15, boolean flag16, int number16, int number17, long id3, Timestamp timestamp) {
@@ -511,12 +515,12 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		return createPackingNote;
 	}
 
-	public long getCustomBundleSize() {
+	public int getCustomBundleSize() {
 		return customBundleSize;
 	}
 
 	public void setCustomBundleSize(int customBundleSize) {
-		this.customBundleSize = (long) customBundleSize;
+		this.customBundleSize = customBundleSize;
 	}
 
 	public String getCustomCode() {
@@ -932,12 +936,12 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.minResidualValueAmount = minResidualValueAmount;
 	}
 
-	public long getMinimumQuantity() {
+	public int getMinimumQuantity() {
 		return minimumQuantity;
 	}
 
 	public void setMinimumQuantity(int minimumQuantity) {
-		this.minimumQuantity = (long) minimumQuantity;
+		this.minimumQuantity = minimumQuantity;
 	}
 
 	public double getMinimumTurnAround() {
@@ -1586,5 +1590,9 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	public void setDTOSalesEmployee2(DTONumber dTOSalesEmployee2) {
 		this.dTOSalesEmployee2 = dTOSalesEmployee2;
+	}
+
+	public void setOutstandingLoan(int outstandingLoan) {
+		this.outstandingLoan = outstandingLoan;
 	}
 }

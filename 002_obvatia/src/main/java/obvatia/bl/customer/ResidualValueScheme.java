@@ -133,4 +133,12 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 	public void setFlagDelay(int flagDelay) {
 		this.flagDelay = flagDelay;
 	}
+
+	public void setInternalValueMaxWashes(double internalValueMaxWashes) {
+		this.internalValueMaxWashes = internalValueMaxWashes;
+	}
+
+	public void setInternalValueMaxWeeks(double internalValueMaxWeeks) {
+		this.internalValueMaxWeeks = internalValueMaxWeeks;
+	}
 }

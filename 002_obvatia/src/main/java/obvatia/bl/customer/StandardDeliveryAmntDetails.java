@@ -10,7 +10,7 @@ public class StandardDeliveryAmntDetails extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private long dayID;
-	private Object instructions;
+	private String instructions;
 	private int itemNumber;
 	private int quantity;
 	private StandardDeliveryLine standardDeliveryLine;
@@ -30,7 +30,7 @@ public class StandardDeliveryAmntDetails extends PersistentObject {
 		this.dayID = dayID;
 	}
 
-	public Object getInstructions() {
+	public String getInstructions() {
 		return instructions;
 	}
 
@@ -48,5 +48,17 @@ public class StandardDeliveryAmntDetails extends PersistentObject {
 
 	public void setStandardDeliveryLine(StandardDeliveryLine standardDeliveryLine) {
 		this.standardDeliveryLine = standardDeliveryLine;
+	}
+
+	public StandardDeliveryLine getStandardDeliveryLine() {
+		return standardDeliveryLine;
+	}
+
+	public void setItemNumber(int itemNumber) {
+		this.itemNumber = itemNumber;
+	}
+
+	public void setInstructions(String instructions) {
+		this.instructions = instructions;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.AmountPerDay;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,7 +15,7 @@ public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allAmounts = new ArrayList();
+	private ArrayList<AmountPerDay> allAmounts = new ArrayList<AmountPerDay>();
 	private ArrayList allAmountsDetails = new ArrayList();
 	private ArrayList allDeliveryWeeksPerYear;
 	private Collection allRelatedLines;
@@ -68,11 +69,11 @@ public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 		super(id);
 	}
 
-	public ArrayList getAllAmounts() {
+	public ArrayList<AmountPerDay> getAllAmounts() {
 		return allAmounts;
 	}
 
-	public void setAllAmounts(ArrayList allAmounts) {
+	public void setAllAmounts(ArrayList<AmountPerDay> allAmounts) {
 		this.allAmounts = allAmounts;
 	}
 

@@ -113,4 +113,8 @@ public class TemporaryRentStop extends PersistentObject implements IPOChild {
 	public void setTemporaryStopStartYearWeek(int temporaryStopStartYearWeek) {
 		this.temporaryStopStartYearWeek = temporaryStopStartYearWeek;
 	}
+
+	public StandardDeliveryLine getStandardDeliveryLine() {
+		return standardDeliveryLine;
+	}
 }

@@ -89,4 +89,28 @@ public class WebServiceLog extends PersistentObject {
 	public void setWebUser(String webUser) {
 		this.webUser = webUser;
 	}
+
+	public String getMessageID() {
+		return messageID;
+	}
+
+	public String getTransactionType() {
+		return transactionType;
+	}
+
+	public String getApplication() {
+		return application;
+	}
+
+	public String getCustomer() {
+		return customer;
+	}
+
+	public String getWebUser() {
+		return webUser;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }

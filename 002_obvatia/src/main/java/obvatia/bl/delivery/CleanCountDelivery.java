@@ -37,7 +37,8 @@ public class CleanCountDelivery extends PersistentObject {
 	public CleanCountDelivery() {
 	}
 
-	public CleanCountDelivery(int number) {
+	public CleanCountDelivery(int id) {
+		super(id);
 	}
 
 	public Object getCirculatingInventory() {

@@ -21,7 +21,8 @@ public class DeliverySchemesPerStop extends PersistentObject implements IPOChild
 	public DeliverySchemesPerStop() {
 	}
 
-	public DeliverySchemesPerStop(int number) {
+	public DeliverySchemesPerStop(int id) {
+		super(id);
 	}
 
 	public long getCustomer() {

@@ -106,4 +106,8 @@ public class InternetOrderLine extends PersistentObject {
 	public void setType(int type) {
 		this.type = type;
 	}
+
+	public void setMinStock(int minStock) {
+		this.minStock = minStock;
+	}
 }

@@ -66,10 +66,12 @@ public class Route extends PersistentObject {
 		super(id);
 	}
 
-	public Route(Long longValue) {
+	public Route(Long id) {
+		super(id == null ? -1 : id.longValue());
 	}
 
 	public Route(long id, boolean flag) {
+		super(id);
 	}
 
 	public boolean isActive() {

@@ -22,7 +22,9 @@ public class Status extends PersistentObjectDesc {
 		super(id);
 	}
 
-	public Status(long id, String text) {
+	public Status(long id, String description) {
+		super(id);
+		this.description = description;
 	}
 
 	public String getCode() {

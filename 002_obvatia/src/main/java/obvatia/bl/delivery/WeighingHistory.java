@@ -31,7 +31,8 @@ public class WeighingHistory extends PersistentObject {
 	public WeighingHistory() {
 	}
 
-	public WeighingHistory(int number) {
+	public WeighingHistory(int id) {
+		super(id);
 	}
 
 	public double getCleanWeight() {

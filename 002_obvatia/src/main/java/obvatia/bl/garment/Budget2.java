@@ -73,7 +73,7 @@ public class Budget2 extends PersistentObject implements IPOChild {
 		this.prevPeriod = prevPeriod;
 	}
 
-	public int getQuantity() {
+	public Integer getQuantity() {
 		return quantity;
 	}
 

@@ -14,7 +14,7 @@ public class Characteristic extends PersistentObjectDesc implements IPOCodeMLDes
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private ArrayList characteristicsPredefValues;
+	private ArrayList<CharacteristicPredefValue> characteristicsPredefValues;
 	private String code;
 	private boolean comingFromFlexFields;
 	private int datatype;
@@ -45,11 +45,11 @@ public class Characteristic extends PersistentObjectDesc implements IPOCodeMLDes
 		this.active = active;
 	}
 
-	public ArrayList getCharacteristicsPredefValues() {
+	public ArrayList<CharacteristicPredefValue> getCharacteristicsPredefValues() {
 		return characteristicsPredefValues;
 	}
 
-	public void setCharacteristicsPredefValues(ArrayList characteristicsPredefValues) {
+	public void setCharacteristicsPredefValues(ArrayList<CharacteristicPredefValue> characteristicsPredefValues) {
 		this.characteristicsPredefValues = characteristicsPredefValues;
 	}
 

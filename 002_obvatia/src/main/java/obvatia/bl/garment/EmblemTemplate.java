@@ -24,7 +24,7 @@ public class EmblemTemplate extends PersistentObject implements IPriceParent, IP
 	private HashMap<Integer, GenericDiscount> currentDiscounts = new HashMap<Integer, GenericDiscount>();
 	private ArrayList<GenericPrice> allSalesPrices;
 	private boolean active;
-	private ArrayList allEmblems;
+	private ArrayList<EmblemTemplateLine> allEmblems;
 	private String code;
 	private String contractCode;
 	private int contractCompliancyRule;
@@ -50,7 +50,7 @@ public class EmblemTemplate extends PersistentObject implements IPriceParent, IP
 		return active;
 	}
 
-	public ArrayList getAllEmblems() {
+	public ArrayList<EmblemTemplateLine> getAllEmblems() {
 		return allEmblems;
 	}
 
@@ -212,7 +212,7 @@ public class EmblemTemplate extends PersistentObject implements IPriceParent, IP
 		this.active = active;
 	}
 
-	public void setAllEmblems(ArrayList allEmblems) {
+	public void setAllEmblems(ArrayList<EmblemTemplateLine> allEmblems) {
 		this.allEmblems = allEmblems;
 	}
 

@@ -40,7 +40,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	private EmblemTemplate emblemTemplate;
 	private int emblemType;
 	private String emblemTypeDescr;
-	private ArrayList embroideryColors;
+	private ArrayList<EmbroideryColor> embroideryColors;
 	private String embroideryFilePathOriginal;
 	private String embroideryFilePathProduction;
 	private boolean embroideryLettering;
@@ -230,11 +230,11 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		return emblemTypeDescr;
 	}
 
-	public ArrayList getEmbroideryColors() {
+	public ArrayList<EmbroideryColor> getEmbroideryColors() {
 		return embroideryColors;
 	}
 
-	public void setEmbroideryColors(ArrayList embroideryColors) {
+	public void setEmbroideryColors(ArrayList<EmbroideryColor> embroideryColors) {
 		this.embroideryColors = embroideryColors;
 	}
 

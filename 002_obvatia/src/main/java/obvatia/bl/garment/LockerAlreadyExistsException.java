@@ -10,4 +10,9 @@ public class LockerAlreadyExistsException extends Exception {
 
 	public LockerAlreadyExistsException() {
 	}
+
+	/** the locker is already stored: cause is the unique constraint that the store broke */
+	public LockerAlreadyExistsException(Throwable cause) {
+		super(cause);
+	}
 }

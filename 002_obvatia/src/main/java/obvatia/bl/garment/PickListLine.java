@@ -1,14 +1,17 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOChild;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
  * Pick List Line of the garment domain, as its callers use it.
  */
-public class PickListLine extends PersistentObject {
+public class PickListLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private ArrayList<PickListLineLocation> allPickListLineLocation;
 	private boolean confirmedCompletely;
@@ -105,5 +108,13 @@ public class PickListLine extends PersistentObject {
 
 	public void setQtyTruckDifference(int qtyTruckDifference) {
 		this.qtyTruckDifference = qtyTruckDifference;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

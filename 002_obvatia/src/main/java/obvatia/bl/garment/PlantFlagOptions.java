@@ -1,12 +1,13 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.applicationaccess.Dialogs;
 
 /**
  * Plant Flag Options of the garment domain, as its callers use it.
  */
-public class PlantFlagOptions implements Serializable {
+public class PlantFlagOptions extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,6 +16,10 @@ public class PlantFlagOptions implements Serializable {
 	private boolean show;
 
 	public PlantFlagOptions() {
+	}
+
+	public PlantFlagOptions(long id) {
+		super(id);
 	}
 
 	public Dialogs getDialogs() {

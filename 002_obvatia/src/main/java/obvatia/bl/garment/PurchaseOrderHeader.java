@@ -21,7 +21,7 @@ public class PurchaseOrderHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allPurchaseOrderLines;
+	private ArrayList<PurchaseOrderLine> allPurchaseOrderLines;
 	private String allowPhasedDelivery;
 	private java.sql.Date approvalDate;
 	private Employee approvalEmployee;
@@ -85,7 +85,7 @@ public class PurchaseOrderHeader extends PersistentObject {
 		super(id);
 	}
 
-	public ArrayList getAllPurchaseOrderLines() {
+	public ArrayList<PurchaseOrderLine> getAllPurchaseOrderLines() {
 		return allPurchaseOrderLines;
 	}
 

@@ -26,8 +26,8 @@ public class PurchaseOrderLine extends PersistentObject implements IPOChild {
 	private java.sql.Date confirmedDate;
 	private char dbFlag = ' ';
 	private java.sql.Timestamp finExpDate;
-	private long finExpQtyCancelled;
-	private long finExpQtyOrdered;
+	private int finExpQtyCancelled;
+	private int finExpQtyOrdered;
 	private java.sql.Date lastReceiveDate;
 	private MarketSegment marketSegment;
 	private Modification modification1;
@@ -117,20 +117,20 @@ public class PurchaseOrderLine extends PersistentObject implements IPOChild {
 		this.finExpDate = finExpDate == null ? null : new java.sql.Timestamp(finExpDate.getTime());
 	}
 
-	public long getFinExpQtyCancelled() {
+	public int getFinExpQtyCancelled() {
 		return finExpQtyCancelled;
 	}
 
 	public void setFinExpQtyCancelled(long finExpQtyCancelled) {
-		this.finExpQtyCancelled = finExpQtyCancelled;
+		this.finExpQtyCancelled = (int) finExpQtyCancelled;
 	}
 
-	public long getFinExpQtyOrdered() {
+	public int getFinExpQtyOrdered() {
 		return finExpQtyOrdered;
 	}
 
 	public void setFinExpQtyOrdered(long finExpQtyOrdered) {
-		this.finExpQtyOrdered = finExpQtyOrdered;
+		this.finExpQtyOrdered = (int) finExpQtyOrdered;
 	}
 
 	public java.sql.Date getLastReceiveDate() {

@@ -361,4 +361,11 @@ public class ReplacementRenewal extends PersistentObject {
 	public void setWearer(Wearer wearer) {
 		this.wearer = wearer;
 	}
+
+	/** adds a non uniquely coded item (its ID) to the items that the replacement or renewal is for */
+	public void addNonUniqueID(long nonUniqueID) {
+		if (nonUniqueIDs == null)
+			nonUniqueIDs = new java.util.ArrayList();
+		nonUniqueIDs.add(Long.valueOf(nonUniqueID));
+	}
 }

@@ -1,14 +1,17 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 
 /**
  * Shipment List Line of the garment domain, as its callers use it.
  */
-public class ShipmentListLine extends PersistentObject {
+public class ShipmentListLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private DistributionPoint distributionPoint;
 	private int dnGenerated;
@@ -66,5 +69,13 @@ public class ShipmentListLine extends PersistentObject {
 
 	public void setDnGenerated(int dnGenerated) {
 		this.dnGenerated = dnGenerated;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -14,7 +14,7 @@ public class ShipmentListOR extends PersistentObject {
 
 	private Date closeDate;
 	private java.util.Date completionDate;
-	private Status receiveStatus;
+	private int receiveStatus;
 	private BusinessUnit shipByBusinessUnit;
 	private BusinessUnit shipToBusinessUnit;
 	private long shipmentListNumber;
@@ -31,7 +31,7 @@ public class ShipmentListOR extends PersistentObject {
 		return completionDate;
 	}
 
-	public Status getReceiveStatus() {
+	public int getReceiveStatus() {
 		return receiveStatus;
 	}
 
@@ -67,7 +67,7 @@ public class ShipmentListOR extends PersistentObject {
 		this.completionDate = completionDate;
 	}
 
-	public void setReceiveStatus(Status receiveStatus) {
+	public void setReceiveStatus(int receiveStatus) {
 		this.receiveStatus = receiveStatus;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.Address;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
@@ -27,7 +28,7 @@ public class StockRoom extends PersistentObject {
 	private String checkinAreaSpec;
 	private String code;
 	private int createPickListPerArea;
-	private String deliveryAddress;
+	private Address deliveryAddress;
 	private int determineATP;
 	private boolean fixedStockroom;
 	private boolean internalCustomer;
@@ -177,15 +178,15 @@ public class StockRoom extends PersistentObject {
 		this.code = code;
 	}
 
-	public int isCreatePickListPerArea() {
-		return createPickListPerArea;
+	public boolean isCreatePickListPerArea() {
+		return createPickListPerArea == 1;
 	}
 
 	public void setCreatePickListPerArea(int createPickListPerArea) {
 		this.createPickListPerArea = createPickListPerArea;
 	}
 
-	public String getDeliveryAddress() {
+	public Address getDeliveryAddress() {
 		return deliveryAddress;
 	}
 
@@ -301,8 +302,8 @@ public class StockRoom extends PersistentObject {
 		this.poDeliveryTerm = poDeliveryTerm;
 	}
 
-	public int isPrintPickListFromPDA() {
-		return printPickListFromPDA;
+	public boolean isPrintPickListFromPDA() {
+		return printPickListFromPDA == 1;
 	}
 
 	public void setPrintPickListFromPDA(int printPickListFromPDA) {
@@ -493,7 +494,7 @@ public class StockRoom extends PersistentObject {
 		this.wmsInterfaceActive = wmsInterfaceActive;
 	}
 
-	public void setDeliveryAddress(String deliveryAddress) {
+	public void setDeliveryAddress(Address deliveryAddress) {
 		this.deliveryAddress = deliveryAddress;
 	}
 }

@@ -18,7 +18,7 @@ public class WearerBudgetTransaction extends PersistentObject {
 	private Product product;
 	private int reservedAdjustment;
 	private Date transactionDate;
-	private long wearerEmployment;
+	private WearerEmployment wearerEmployment;
 	private long workWorderNumber;
 
 	public WearerBudgetTransaction() {
@@ -84,7 +84,7 @@ public class WearerBudgetTransaction extends PersistentObject {
 		this.transactionDate = transactionDate;
 	}
 
-	public void setWearerEmployment(long wearerEmployment) {
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
 	}
 

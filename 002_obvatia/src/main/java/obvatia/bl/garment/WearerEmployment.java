@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.IPOChild;
@@ -44,7 +45,8 @@ public class WearerEmployment extends PersistentObject implements IPOChild {
 	private Wearer wearer;
 	private WearerFunction wearerFunction;
 	private ArrayList<WearerInventory> wearerInventories;
-	private ProductConversion wearerInventoriesForProductConversion;
+	/** the wearer inventories that a product conversion phases out when the employment is stored */
+	private ArrayList<DTOPhaseOutWearerInventory> wearerInventoriesForProductConversion = new ArrayList<DTOPhaseOutWearerInventory>();
 
 	public WearerEmployment() {
 	}
@@ -261,11 +263,11 @@ public class WearerEmployment extends PersistentObject implements IPOChild {
 		this.wearerInventories = wearerInventories;
 	}
 
-	public ProductConversion getWearerInventoriesForProductConversion() {
+	public ArrayList<DTOPhaseOutWearerInventory> getWearerInventoriesForProductConversion() {
 		return wearerInventoriesForProductConversion;
 	}
 
-	public void setWearerInventoriesForProductConversion(ProductConversion wearerInventoriesForProductConversion) {
+	public void setWearerInventoriesForProductConversion(ArrayList<DTOPhaseOutWearerInventory> wearerInventoriesForProductConversion) {
 		this.wearerInventoriesForProductConversion = wearerInventoriesForProductConversion;
 	}
 }

@@ -37,7 +37,7 @@ public class WorkOrder extends PersistentObject {
 	private int activateReplacementFlag;
 	private String activePickListNumbers;
 	private int addedToItemPickingPool;
-	private ArrayList allWorkOrderLines;
+	private ArrayList<WorkOrderLine> allWorkOrderLines;
 	private boolean allowPartialInvoicing;
 	private boolean allowPhasedDelivery;
 	private Date approvalTimestamp;
@@ -150,7 +150,7 @@ public class WorkOrder extends PersistentObject {
 		return addedToItemPickingPool;
 	}
 
-	public ArrayList getAllWorkOrderLines() {
+	public ArrayList<WorkOrderLine> getAllWorkOrderLines() {
 		return allWorkOrderLines;
 	}
 
@@ -642,7 +642,7 @@ public class WorkOrder extends PersistentObject {
 		this.stop = stop;
 	}
 
-	public int getStopNumber() {
+	public Integer getStopNumber() {
 		return stopNumber;
 	}
 

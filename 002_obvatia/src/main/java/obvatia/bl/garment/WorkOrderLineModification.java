@@ -1,24 +1,18 @@
 package obvatia.bl.garment;
 
-import obvatia.bl.PersistentObjectDesc;
 import java.util.Date;
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Modification;
 
 /**
  * Work Order Line Modification of the garment domain, as its callers use it.
  */
-public class WorkOrderLineModification extends PersistentObjectDesc implements IPOChild {
+public class WorkOrderLineModification extends Modification implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-	private Date dateInactive;
 	private char dbFlag = ' ';
-	private int executedBy;
 	private short sequenceNumber;
-	private boolean stockWithStandardSize;
 
 	public WorkOrderLineModification() {
 	}
@@ -30,20 +24,8 @@ public class WorkOrderLineModification extends PersistentObjectDesc implements I
 	/** the modification at the given position of a work order line (it has the modification's ID) */
 	public WorkOrderLineModification(Modification modification, short sequenceNumber) {
 		super(modification.getID());
-		this.code = modification.getCode();
+		setCode(modification.getCode());
 		this.sequenceNumber = sequenceNumber;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public Date getDateInactive() {
-		return dateInactive;
 	}
 
 	public char getDbFlag() {
@@ -54,10 +36,6 @@ public class WorkOrderLineModification extends PersistentObjectDesc implements I
 		this.dbFlag = dbFlag;
 	}
 
-	public void setExecutedBy(int executedBy) {
-		this.executedBy = executedBy;
-	}
-
 	public short getSequenceNumber() {
 		return sequenceNumber;
 	}
@@ -66,15 +44,4 @@ public class WorkOrderLineModification extends PersistentObjectDesc implements I
 		this.sequenceNumber = sequenceNumber;
 	}
 
-	public boolean isStockWithStandardSize() {
-		return stockWithStandardSize;
-	}
-
-	public void setStockWithStandardSize(boolean stockWithStandardSize) {
-		this.stockWithStandardSize = stockWithStandardSize;
-	}
-
-	public void setDateInactive(Date dateInactive) {
-		this.dateInactive = dateInactive;
-	}
 }

@@ -34,6 +34,8 @@ public class InvoiceParametersForClientDTO implements Serializable {
 	private ArrayList spChargesPerInvCategory;
 	private java.sql.Date startDate;
 	private ArrayList wcpcLines;
+	private ArrayList wPriceLists;
+	private ArrayList wDiscountLists;
 
 	public InvoiceParametersForClientDTO() {
 	}
@@ -106,6 +108,10 @@ public class InvoiceParametersForClientDTO implements Serializable {
 		return clientDeliveryNotesPerClient;
 	}
 
+	public java.sql.Date getEndDate() {
+		return endDate;
+	}
+
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
@@ -118,8 +124,16 @@ public class InvoiceParametersForClientDTO implements Serializable {
 		this.invoiceBU = invoiceBU;
 	}
 
+	public java.sql.Date getInvoiceDate() {
+		return invoiceDate;
+	}
+
 	public void setInvoiceDate(Date invoiceDate) {
 		this.invoiceDate = invoiceDate == null ? null : new java.sql.Date(invoiceDate.getTime());
+	}
+
+	public int getInvoiceType() {
+		return invoiceType;
 	}
 
 	public void setInvoiceType(int invoiceType) {
@@ -138,11 +152,25 @@ public class InvoiceParametersForClientDTO implements Serializable {
 		this.spChargesPerInvCategory = spChargesPerInvCategory;
 	}
 
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
 
 	public void setWcpcLines(ArrayList wcpcLines) {
 		this.wcpcLines = wcpcLines;
+	}
+
+	/** the customer's wash price lists active at the end of the period */
+	public void setwPriceLists(ArrayList wPriceLists) {
+		this.wPriceLists = wPriceLists;
+	}
+
+	/** the customer's wash discount lists active at the end of the period */
+	public void setwDiscountLists(ArrayList wDiscountLists) {
+		this.wDiscountLists = wDiscountLists;
 	}
 }

@@ -1,18 +1,17 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.delivery.District;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * District Plant of the plant domain, as its callers use it.
  */
-public class DistrictPlant extends PersistentObject implements IPOChild {
+public class DistrictPlant extends District implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
-	private String code;
-	private String description;
 	private Employee employee;
 	private Plant plant;
 
@@ -21,14 +20,6 @@ public class DistrictPlant extends PersistentObject implements IPOChild {
 
 	public DistrictPlant(long id) {
 		super(id);
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public Employee getEmployee() {
@@ -55,11 +46,4 @@ public class DistrictPlant extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public String getDescription() {
-		return description;
-	}
 }

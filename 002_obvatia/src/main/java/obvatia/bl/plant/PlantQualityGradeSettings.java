@@ -1,12 +1,13 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.garment.QualityGrade;
 
 /**
  * Plant Quality Grade Settings of the plant domain, as its callers use it.
  */
-public class PlantQualityGradeSettings implements Serializable {
+public class PlantQualityGradeSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,6 +16,10 @@ public class PlantQualityGradeSettings implements Serializable {
 	private QualityGrade qualityGrade;
 
 	public PlantQualityGradeSettings() {
+	}
+
+	public PlantQualityGradeSettings(long id) {
+		super(id);
 	}
 
 	public float getExpectedReturnPercentage() {

@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.customer.SupplierDelDays;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -7,9 +8,11 @@ import obvatia.bl.PersistentObject;
 /**
  * Agg Supplier Ordering Terms of the product domain, as its callers use it.
  */
-public class AggSupplierOrderingTerms extends PersistentObject {
+public class AggSupplierOrderingTerms extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private AggSupplierProduct aggSupplierProduct;
 	private AggSupplierProductSize aggSupplierProductSize;
@@ -83,5 +86,13 @@ public class AggSupplierOrderingTerms extends PersistentObject {
 
 	public void setDeliveryDay(SupplierDelDays deliveryDay) {
 		this.deliveryDay = deliveryDay;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import java.util.List;
 import java.util.ArrayList;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
@@ -21,7 +22,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 	private char dbFlag = ' ';
 	private ArrayList deliveryDays;
 	private DeliveryTerm deliveryTerm;
-	private String laundryProductCodes;
+	private List<String> laundryProductCodes;
 	private int minOrderQuantity;
 	private int packageQuantity;
 	private int preWash;
@@ -92,7 +93,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		return deliveryTerm;
 	}
 
-	public String getLaundryProductCodes() {
+	public List<String> getLaundryProductCodes() {
 		return laundryProductCodes;
 	}
 
@@ -224,7 +225,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		this.deliveryTerm = deliveryTerm;
 	}
 
-	public void setLaundryProductCodes(String laundryProductCodes) {
+	public void setLaundryProductCodes(List<String> laundryProductCodes) {
 		this.laundryProductCodes = laundryProductCodes;
 	}
 

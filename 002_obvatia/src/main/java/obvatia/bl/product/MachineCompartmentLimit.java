@@ -1,12 +1,13 @@
 package obvatia.bl.product;
 
+import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
 /**
  * Machine Compartment Limit of the product domain, as its callers use it.
  */
-public class MachineCompartmentLimit implements IPOChild, Serializable {
+public class MachineCompartmentLimit extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,6 +17,10 @@ public class MachineCompartmentLimit implements IPOChild, Serializable {
 	private double lowerWeightLimit;
 
 	public MachineCompartmentLimit() {
+	}
+
+	public MachineCompartmentLimit(long id) {
+		super(id);
 	}
 
 	public Color getColor() {

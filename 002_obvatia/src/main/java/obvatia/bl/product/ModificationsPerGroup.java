@@ -8,25 +8,14 @@ import obvatia.bl.PersistentObject;
 /**
  * Modifications Per Group of the product domain, as its callers use it.
  */
-public class ModificationsPerGroup extends PersistentObject implements IPOChild {
+public class ModificationsPerGroup extends Modification implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<DescriptionObject> allDescriptions;
-	private String code;
 	private char dbFlag = ' ';
 	private short sequenceNumber;
-	private boolean stockWithStandardSize;
 
 	public ModificationsPerGroup() {
-	}
-
-	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public char getDbFlag() {
@@ -45,7 +34,4 @@ public class ModificationsPerGroup extends PersistentObject implements IPOChild 
 		this.sequenceNumber = sequenceNumber;
 	}
 
-	public void setStockWithStandardSize(boolean stockWithStandardSize) {
-		this.stockWithStandardSize = stockWithStandardSize;
-	}
 }

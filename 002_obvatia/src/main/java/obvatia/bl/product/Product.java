@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import obvatia.bl.garment.StockRoom;
 import obvatia.bl.customer.ResidualValueScheme;
 
 import obvatia.bl.PersistentObject;
@@ -45,7 +46,7 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 	private QualityGrade defaultMountingGrade;
 	private QualityGrade defaultQualityGrade;
 	private QualityGrade defaultSalesGrade;
-	private long defaultStockroom;
+	private StockRoom defaultStockroom;
 	private int deliverFromOnPickListRSC;
 	private int deliverFromOnPickListRSCMO;
 	private int deliverFromOnPickListRSCSN;
@@ -250,7 +251,7 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 		return defaultSalesGrade;
 	}
 
-	public long getDefaultStockroom() {
+	public StockRoom getDefaultStockroom() {
 		return defaultStockroom;
 	}
 
@@ -822,7 +823,7 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 		this.defaultSalesGrade = defaultSalesGrade;
 	}
 
-	public void setDefaultStockroom(long defaultStockroom) {
+	public void setDefaultStockroom(StockRoom defaultStockroom) {
 		this.defaultStockroom = defaultStockroom;
 	}
 

@@ -1,18 +1,25 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Size Bill Group Per Prod Group of the product domain, as its callers use it.
  */
-public class SizeBillGroupPerProdGroup extends PersistentObject {
+public class SizeBillGroupPerProdGroup extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private SizeBillingGroup sizeBillingGroup;
 	private int surchargePercentage;
 
 	public SizeBillGroupPerProdGroup() {
+	}
+
+	public SizeBillGroupPerProdGroup(long id) {
+		super(id);
 	}
 
 	public SizeBillingGroup getSizeBillingGroup() {
@@ -29,5 +36,13 @@ public class SizeBillGroupPerProdGroup extends PersistentObject {
 
 	public void setSurchargePercentage(int surchargePercentage) {
 		this.surchargePercentage = surchargePercentage;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -34,4 +34,8 @@ public class SizeDefinitionLink extends PersistentObjectDesc implements IPOCodeM
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
 }

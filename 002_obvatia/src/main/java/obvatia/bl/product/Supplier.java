@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import java.util.ArrayList;
 import obvatia.bl.customer.SupplierDelDays;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -19,7 +20,7 @@ public class Supplier extends PersistentObject {
 
 	private Address address;
 	private java.util.ArrayList allContactPersons;
-	private String allDelDays;
+	private ArrayList<SupplierDelDays> allDelDays;
 	private double averageShipmentCost;
 	private String buyerCode;
 	private Country country;
@@ -74,7 +75,7 @@ public class Supplier extends PersistentObject {
 		return allContactPersons;
 	}
 
-	public String getAllDelDays() {
+	public ArrayList<SupplierDelDays> getAllDelDays() {
 		return allDelDays;
 	}
 
@@ -338,7 +339,7 @@ public class Supplier extends PersistentObject {
 		this.allContactPersons = allContactPersons;
 	}
 
-	public void setAllDelDays(String allDelDays) {
+	public void setAllDelDays(ArrayList<SupplierDelDays> allDelDays) {
 		this.allDelDays = allDelDays;
 	}
 

@@ -226,4 +226,22 @@ public class SupplierProduct extends PersistentObject implements IPOActive {
 	public void setDeliveryDay(SupplierDelDays deliveryDay) {
 		this.deliveryDay = deliveryDay;
 	}
+
+	/** the values of the supplier product as the search of the supplier products reads them */
+	public void setFields(String supplierProductCode, String supplierProductDescription, String supplierSizeCode, SupplierDelDays deliveryDay,
+			long minOrderQty, long boxQuantity, boolean unique, boolean active, String remark, Supplier supplier, int packing,
+			int transportchargepercentage) {
+		this.supplierProductCode = supplierProductCode;
+		this.supplierProductDescription = supplierProductDescription;
+		this.supplierSizeCode = supplierSizeCode;
+		this.deliveryDay = deliveryDay;
+		this.minOrderQty = minOrderQty;
+		this.boxQuantity = boxQuantity;
+		this.unique = unique;
+		this.active = active;
+		this.remark = remark;
+		this.supplier = supplier;
+		this.packing = packing;
+		this.transportchargepercentage = transportchargepercentage;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import obvatia.bl.customer.WEBUser;
 import obvatia.bl.customer.DistributionPoint;
 
 import obvatia.bl.PersistentObject;
@@ -13,13 +14,13 @@ public class WebOrderLine extends PersistentObject {
 
 	private DistributionPoint distributionPoint;
 
-	private Object creationWebUser;
+	private WEBUser creationWebUser;
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private int quantityOrdered;
 	private SizeDefinition sizeDefinition;
 	private WebOrder webOrder;
-	private long webUser;
+	private WEBUser webUser;
 
 	public WebOrderLine() {
 	}
@@ -28,7 +29,7 @@ public class WebOrderLine extends PersistentObject {
 		super(id);
 	}
 
-	public void setCreationWebUser(Object creationWebUser) {
+	public void setCreationWebUser(WEBUser creationWebUser) {
 		this.creationWebUser = creationWebUser;
 	}
 
@@ -60,11 +61,11 @@ public class WebOrderLine extends PersistentObject {
 		this.webOrder = webOrder;
 	}
 
-	public long getWebUser() {
+	public WEBUser getWebUser() {
 		return webUser;
 	}
 
-	public void setWebUser(long webUser) {
+	public void setWebUser(WEBUser webUser) {
 		this.webUser = webUser;
 	}
 

@@ -9,4 +9,10 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDEmailDocument {
 
 	public void create(EmailDocument ed) throws ServerArchipelException;
+
+	/** The e-mail documents of the plant waiting to be sent (status 1), oldest first. */
+	public java.util.ArrayList<EmailDocument> getEmailDocumentsToSend(long plantID) throws ServerArchipelException;
+
+	/** Sets the status of the e-mail document: 2 sent, 3 failed. */
+	public void updateStatus(long emailDocumentID, int status) throws ServerArchipelException;
 }

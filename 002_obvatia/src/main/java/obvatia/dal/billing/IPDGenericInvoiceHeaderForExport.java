@@ -16,7 +16,7 @@ public interface IPDGenericInvoiceHeaderForExport {
 
 	public ArrayList getInvoicesForPosExport() throws ServerArchipelException;
 
-	public Object getInvoiceLinesForPosExport(long ihID) throws ServerArchipelException;
+	public ArrayList getInvoiceLinesForPosExport(long ihID) throws ServerArchipelException;
 
 	public void updateInvoiceForPosExport(long ihID) throws ServerArchipelException;
 

@@ -62,7 +62,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public void updateFinalizationSystemUserAndTimestamp(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
-	public Object getCustomerInfoForPrint(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+	public Customer getCustomerInfoForPrint(PersistentObject invoiceHeader) throws ServerArchipelException;
 
 	public ArrayList getAppendixesToPrintForInvoice(long invoiceID, int number, boolean reprint, boolean exceptAcceptGiro, boolean onlyDirect)
 			throws ServerArchipelException;
@@ -103,13 +103,13 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public void updateEmailStatus(long ihID, int number) throws ServerArchipelException;
 
-	public Object getInvoiceInfoForExport(InvoiceHeader minInvoice) throws ServerArchipelException;
+	public InvoiceHeader getInvoiceInfoForExport(InvoiceHeader minInvoice) throws ServerArchipelException;
 
 	public InvoiceHeader getDocumentHeaderByNumber(long nr, int number) throws ServerArchipelException;
 
-	public Object getClientInvoiceInfoForExport(InvoiceHeader ih) throws ServerArchipelException;
+	public InvoiceHeader getClientInvoiceInfoForExport(InvoiceHeader ih) throws ServerArchipelException;
 
-	public Object getInvoiceInfoForExport(InvoiceHeader ih, boolean flag) throws ServerArchipelException;
+	public InvoiceHeader getInvoiceInfoForExport(InvoiceHeader ih, boolean flag) throws ServerArchipelException;
 
 	public ArrayList<InvoiceHeader> getClientInvoicesToExportToPDF() throws ServerArchipelException;
 
@@ -235,8 +235,6 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public ArrayList getInvoiceAppendixesToPrint(ArrayList appendixes, ArrayList invoiceHeaders)
 			throws ServerArchipelException;
-
-	public PersistentObject getCustomerInfoForPrint(PersistentObject obj) throws ServerArchipelException;
 
 	public PersistentObject getStatementInfoForExport(long statementNo) throws ServerArchipelException;
 

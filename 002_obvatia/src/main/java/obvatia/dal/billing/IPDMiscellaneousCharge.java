@@ -18,10 +18,10 @@ public interface IPDMiscellaneousCharge extends IPersistenceDelegate<Miscellaneo
 	public Collection<?> getNotInvoicedLines(long customerID, int number, long invoiceBuId, Date startDate, Date endDate)
 			throws ServerArchipelException;
 
-	public List<?> getNotInvoicedLines(long customerID, int number, long currentBusinessUnitID, Date invoiceDate)
-			throws ServerArchipelException;
-
 	public void setLinesToInvoiced(ArrayList miscLines, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
 	public void setCancelledLinesToInvoiced(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
+	public List<?> getNotInvoicedLines(long customerID, int number, long currentBusinessUnitID, Date invoiceDate)
+			throws ServerArchipelException;
 }

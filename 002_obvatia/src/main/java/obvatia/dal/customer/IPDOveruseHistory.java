@@ -1,7 +1,10 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.OveruseHistory;
 import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
 
 /**
  * Data access of OveruseHistory objects, implemented by PDOveruseHistory.
@@ -9,4 +12,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDOveruseHistory {
 
 	public void create(OveruseHistory oh) throws ServerArchipelException;
+
+	public void setLinesToInvoiced(ArrayList overuseHistories, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 }

@@ -9,6 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
+import java.sql.Time;
 import java.util.ArrayList;
 
 /**
@@ -46,7 +47,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 	public String deleteNotConfirmedForCustomer(long customerID, Date date, boolean deleteOrders, boolean futuredate, long scheduleID, long webUserID)
 			throws ServerArchipelException;
 
-	public Object getOrderingDeadlineTimeForInternetOrder(long customerID, int aBSDayOfWeek, long distributionPointID)
+	public Time getOrderingDeadlineTimeForInternetOrder(long customerID, int aBSDayOfWeek, long distributionPointID)
 			throws ServerArchipelException;
 
 	public InternetOrder getInternetOrderForDistributionPoint(Date date, long customerID, long departmentID, long distributionID, String tom, int deliveryDayDetermination)
@@ -77,7 +78,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 	public ArrayList<InternetOrder> getNotProcessedForDistrPoint(long distributionPointID)
 			throws ServerArchipelException;
 
-	public int returnStdAmount(long sdlID, String date, long customerID, long departmentID, Integer standardDeliveryAmount)
+	public int returnStdAmount(long sdlID, Date date, long customerID, long departmentID, Integer standardDeliveryAmount)
 			throws ServerArchipelException;
 
 	public void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID)

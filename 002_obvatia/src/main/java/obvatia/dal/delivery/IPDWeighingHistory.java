@@ -11,7 +11,7 @@ import java.sql.Date;
  */
 public interface IPDWeighingHistory extends IPersistenceDelegate<WeighingHistory> {
 
-	public Object getUnique(long idCust, long departmentID, long idDP, long weighingCategoryID, Date newDate, long processBUID)
+	public WeighingHistory getUnique(long idCust, long departmentID, long idDP, long weighingCategoryID, Date newDate, long processBUID)
 			throws ServerArchipelException;
 
 	public void updateWeighingHistoryForClientResident(long clientID, long noteID, long customerID, long weighingCategoryID, Date dhDate, Date newDate)

@@ -1,6 +1,7 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -17,19 +18,22 @@ public interface IPDWeighingTicket extends IPersistenceDelegate<WeighingTicket> 
 
 	public long getDeliveryNoteNumber(long wtID) throws ServerArchipelException;
 
-	public ArrayList getNotInvoicedTickets(long customerID, long statusWNoteInProgressID, boolean soil, long id, Date startDate, Date endDate, boolean directEU)
+	public ArrayList getNotInvoicedTickets(long customerID, long statusPrinted, boolean soil, long invoiceBU_ID, Date startDate, Date endDate, boolean tgForecastGen, ArrayList<CustomerActivities> customerActivities)
+			throws ServerArchipelException;
+
+	public ArrayList getNotInvoicedTickets(long customerID, long statusWNoteInProgressID, boolean soil, long invoiceBU_ID, Date startDate, Date endDate, boolean directEU)
+			throws ServerArchipelException;
+
+	public ArrayList getOldNotInvoicedTickets(long customerID, long statusPrinted, boolean soil, long invoiceBU_ID, Date startDate, int number)
+			throws ServerArchipelException;
+
+	public void setWeighingTicketsToInvoiced(Object ccSoilTickets, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException;
+
+	public void setTransferWeighingTicketsToInvoiced(Object transferDeliveryNotes, InvoiceHeader invoiceHeader)
 			throws ServerArchipelException;
 
 	public ArrayList<?> getNotInvoicedTickets(long customerID, long statusWTicketID, boolean soil, long currentBusinessUnitID, Date invoiceDate, boolean isDIRECTinvoiceGeneration)
-			throws ServerArchipelException;
-
-	public void setWeighingTicketsToInvoiced(ArrayList<WeighingTicket> processedSoilTickets, InvoiceHeader invoiceHeader)
-			throws ServerArchipelException;
-
-	public ArrayList getNotInvoicedTickets(long customerID, long statusWNotePrintedID, boolean soil, long id, Date startDate, Date endDate, boolean tgForecastGen, ArrayList customerActivities)
-			throws ServerArchipelException;
-
-	public ArrayList getOldNotInvoicedTickets(long customerID, long statusWNotePrintedID, boolean soil, long id, Date startDate, int number)
 			throws ServerArchipelException;
 
 	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5, Date date)

@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.delivery.WeighingTicketLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTODouble;
@@ -16,11 +17,11 @@ public interface IPDWeighingTicketLine extends IPersistenceDelegate<WeighingTick
 
 	public DTODouble getCleanReturnWeight(long containerID) throws ServerArchipelException;
 
-	public List<?> getLinesToInvoice(long customerID, long statusWTicketID, boolean flag, long currentBusinessUnitID, Date invoiceDate)
-			throws ServerArchipelException;
-
-	public void fillLinesToInvoice(ArrayList tickets, ArrayList customerActivities, ArrayList list)
+	public void fillLinesToInvoice(ArrayList tickets, ArrayList<CustomerActivities> customerActivities, ArrayList list)
 			throws ServerArchipelException;
 
 	public void fillLinesToInvoice(ArrayList tickets, ArrayList list) throws ServerArchipelException;
+
+	public List<?> getLinesToInvoice(long customerID, long statusWTicketID, boolean flag, long currentBusinessUnitID, Date invoiceDate)
+			throws ServerArchipelException;
 }

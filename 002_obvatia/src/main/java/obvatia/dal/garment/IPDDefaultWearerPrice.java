@@ -12,5 +12,5 @@ import java.sql.Date;
  */
 public interface IPDDefaultWearerPrice extends IPDPOChild<DefaultWearerPrice> {
 
-	IPOPrice getActualPrice(long wfID, Date endDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long wearerFunctionID, Date date) throws ServerArchipelException;
 }

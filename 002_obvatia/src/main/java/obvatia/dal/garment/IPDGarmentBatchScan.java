@@ -10,7 +10,7 @@ public interface IPDGarmentBatchScan {
 
 	long create(GarmentBatchScan gbsc) throws ServerArchipelException;
 
-	int isUniqueItemScannedIn(long currentGarmentBatchID, long uniqueItemID, int value) throws ServerArchipelException;
+	int isUniqueItemScannedIn(long currentGarmentBatchID, long uniqueItemID, int scanType) throws ServerArchipelException;
 
 	int isUniqueItemScannedInAnotherBatch(long currentGarmentBatchID, long uniqueItemID) throws ServerArchipelException;
 }

@@ -15,4 +15,7 @@ public interface IPDSQStockCharge {
 			throws ServerArchipelException;
 
 	void setLinesToInvoiced(long customerID, long currentBusinessUnitID, long invoiceHeaderID) throws ServerArchipelException;
+
+	void setLinesToInvoiced(long customerID, long invoiceBusinessUnitID, long invoiceHeaderID, Date startDate, Date endDate)
+			throws ServerArchipelException;
 }

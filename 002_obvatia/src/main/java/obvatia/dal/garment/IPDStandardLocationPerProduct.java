@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StandardLocationPerProduct;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.IPDPOChild;
@@ -15,6 +16,6 @@ public interface IPDStandardLocationPerProduct extends IPDPOChild<StandardLocati
 
 	ArrayList getCollection(SelectionCriteria sc, boolean flag, long value, boolean flag2) throws ServerArchipelException;
 
-	boolean isLocationDefinedAsStandardAndActive(long toStockRoomLocationID, boolean stockCustomerRelated, long stockRelatedCustomerID, boolean stockCustomerOwned, boolean flag, UniqueItem uniqueItem, Object value)
+	boolean isLocationDefinedAsStandardAndActive(long toStockRoomLocationID, boolean stockCustomerRelated, long stockRelatedCustomerID, boolean stockCustomerOwned, boolean flag, UniqueItem uniqueItem, QualityGrade qualityGrade)
 			throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStockTransferLine extends IPersistenceDelegate<StockTransferLine> {
 
-	StockTransferLine createOrUpdateStockTransferlineForPushOrder(long sthID, int value, long productID, long sizeDefinitionID, long qualityGradeID)
+	StockTransferLine createOrUpdateStockTransferlineForPushOrder(long sthID, int quantity, long productID, long sizeDefinitionID, long qualityGradeID)
 			throws ServerArchipelException;
 
 	boolean existRecordForUniqueItems(long stockTransferHeaderID, long productID, long sizeID, long qualityGradeID)

@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSupplyChainRules extends IPDPOChild<SupplyChainRules> {
 
-	DTOSupplyChainRules getSupplyChainRule(long sdiID, int value, int value2) throws ServerArchipelException;
+	DTOSupplyChainRules getSupplyChainRule(long parentID, int ruleLevel, int gradeCategory) throws ServerArchipelException;
 }

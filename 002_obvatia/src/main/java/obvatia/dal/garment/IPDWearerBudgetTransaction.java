@@ -12,6 +12,6 @@ public interface IPDWearerBudgetTransaction extends IPersistenceDelegate<WearerB
 
 	void processWearerBudget(PlantProcess plantProcess) throws ServerArchipelException;
 
-	void updateBudgetForIssue(long wearerEmploymentID, long productID, long workOrderNumber, int wearerGarmentBudgetValue, int value, int value2, int quantity, boolean issueUnique)
+	void updateBudgetForIssue(long wearerEmploymentID, long productID, long workOrderNumber, int wearerGarmentBudgetValue, int actualBudget, int actualBudgetUsed, int quantity, boolean issueUnique)
 			throws ServerArchipelException;
 }

@@ -17,7 +17,7 @@ public interface IPDWearerFunction extends IPersistenceDelegate<WearerFunction> 
 
 	String getWearerFunctionDescriptionForCustomer(long customerID, String functionCode) throws ServerArchipelException;
 
-	long getWearerFunctionIDForCode(long cuID, String functionCode) throws ServerArchipelException;
+	long getWearerFunctionIDForCode(long customerID, String functionCode) throws ServerArchipelException;
 
 	ArrayList<WearerFunction> getWearerFunctionsForWNCInitialExport(long customerID) throws ServerArchipelException;
 

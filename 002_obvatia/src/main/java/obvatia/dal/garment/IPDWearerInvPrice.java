@@ -12,7 +12,7 @@ import java.sql.Date;
  */
 public interface IPDWearerInvPrice extends IPDPOChild<WearerInvPrice> {
 
-	IPOPrice getActualPrice(long wiID, Date dateRoute) throws ServerArchipelException;
+	IPOPrice getActualPrice(long wearerInventoryID, Date date) throws ServerArchipelException;
 
-	WearerInvPrice getWearerInvPrice(long wiID, Date startDate) throws ServerArchipelException;
+	WearerInvPrice getWearerInvPrice(long wearerInventoryID, Date startDate) throws ServerArchipelException;
 }

@@ -188,4 +188,10 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	void updateWorkOrdersForCancelStop(ArrayList stopList) throws ServerArchipelException;
 
 	ArrayList getOutstandingWorkOrders(long customerID, long businessUnitID) throws ServerArchipelException;
+
+	/**
+	 * The open work orders of the plant whose pick order is not printed yet (PICKLISTPRINTED not
+	 * 'Y'), with their id and number.
+	 */
+	ArrayList<WorkOrder> getWorkOrdersForPickOrderPrinting(long plantID) throws ServerArchipelException;
 }

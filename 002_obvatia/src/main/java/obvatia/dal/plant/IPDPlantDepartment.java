@@ -18,5 +18,5 @@ public interface IPDPlantDepartment extends IPDPOChild<PlantDepartment> {
 
 	long getPlantDepartmentForWorstation(long plantID) throws ServerArchipelException;
 
-	void loadPlantDepartment(PlantDepartment plantDepartment, boolean flag) throws ServerArchipelException;
+	void loadPlantDepartment(PlantDepartment plantDepartment, boolean loadDetails) throws ServerArchipelException;
 }

@@ -18,5 +18,5 @@ public interface IPDUniqueResidentialItemFlag extends IPDPOChild<UniqueResidenti
 
 	public ArrayList<UniqueResidentialItemFlag> loadResidentialFlagsForWeb(long parentID, long webUserLangID) throws ServerArchipelException;
 
-	public void removeFlags(long uriID, Date arg1, int arg2) throws ServerArchipelException;
+	public void removeFlags(long uriID, Date date, int flagType) throws ServerArchipelException;
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.AutomaticFlag;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -13,7 +14,7 @@ import java.util.List;
  */
 public interface IPDAutomaticFlag extends IPersistenceDelegate<AutomaticFlag> {
 
-	public Object getFlagForAutomaticFlag(String eventStr, long plantID) throws ServerArchipelException;
+	public Flag getFlagForAutomaticFlag(String eventStr, long plantID) throws ServerArchipelException;
 
 	public long getFlagIDForEventType(int afID) throws ServerArchipelException;
 

@@ -21,10 +21,13 @@ public interface IPDEmblemHistory {
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException;
 
-	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate)
+	public void setLinesToInvoiced(ArrayList<EmblemHistory> emblemHistories, InvoiceHeader invoiceHeader)
 			throws ServerArchipelException;
 
-	public void setLinesToInvoiced(ArrayList<EmblemHistory> emblemHistories, InvoiceHeader invoiceHeader)
+	public void setLinesToInvoicedForSalesOrder(ArrayList gshForSalesOrderLineEmblemsInvoiced, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException;
+
+	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate)
 			throws ServerArchipelException;
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;

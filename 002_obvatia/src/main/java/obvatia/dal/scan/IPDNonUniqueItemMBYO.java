@@ -3,13 +3,14 @@ package obvatia.dal.scan;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 /**
  * Data access of its objects, implemented by PDNonUniqueItemMBYO.
  */
 public interface IPDNonUniqueItemMBYO {
 
-	public Object getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException;
+	public ArrayList getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException;
 
 	public void updateMBYOInvoiceLine(Object processedNonUniqueItemMBYO) throws ServerArchipelException;
 }

@@ -22,10 +22,10 @@ public interface IPDRepairHistory extends IPersistenceDelegate<RepairHistory> {
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException;
 
+	public void setLinesToInvoiced(ArrayList repairLines, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
 	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate)
 			throws ServerArchipelException;
-
-	public void setLinesToInvoiced(ArrayList repairLines, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
 	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean flag, boolean isCustomerOwned)
 			throws ServerArchipelException;

@@ -54,4 +54,8 @@ public class DTOUniqueItemReturnToStock implements Serializable {
 	public UniqueItem getUniqueItem() {
 		return uniqueItem;
 	}
+
+	public void setUniqueItem(UniqueItem uniqueItem) {
+		this.uniqueItem = uniqueItem;
+	}
 }

@@ -1,5 +1,8 @@
 package obvatia.bl.invgen.costcenter;
 
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 import java.util.ArrayList;
 
 import obvatia.bl.billing.CostCenterInvoiceLine;
@@ -10,6 +13,8 @@ import obvatia.util.ABSUtil;
  * Keeps the cost center lines of an invoice line: one line per cost center with the quantity,
  * amount and delivered quantity billed for it.
  */
+@Service
+@Scope("prototype")
 public class CostCenterInvoiceLineProcess {
 
 	private static CostCenterInvoiceLine find(ArrayList<CostCenterInvoiceLine> lines, CostCenter costCenter) {

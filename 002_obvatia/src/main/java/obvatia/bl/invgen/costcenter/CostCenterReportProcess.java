@@ -1,5 +1,8 @@
 package obvatia.bl.invgen.costcenter;
 
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 import java.util.ArrayList;
 
 import obvatia.bl.billing.CostCenterReport;
@@ -11,6 +14,8 @@ import obvatia.util.ABSUtil;
  * Keeps the cost center report lines of an invoice line: one line per cost center, year and week,
  * with the quantity and amount billed for it.
  */
+@Service
+@Scope("prototype")
 public class CostCenterReportProcess {
 
 	private static CostCenterReport find(ArrayList<CostCenterReport> lines, CostCenter costCenter, int year, int week) {

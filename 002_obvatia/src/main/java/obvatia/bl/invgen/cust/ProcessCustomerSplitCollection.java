@@ -1,11 +1,16 @@
 package obvatia.bl.invgen.cust;
 
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Process Customer Split Collection of the cust domain, as its callers use it.
  */
+@Service
+@Scope("prototype")
 public class ProcessCustomerSplitCollection implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -21,11 +21,11 @@ public class ProcessedCustomerCollections implements Serializable {
 
 	private ArrayList<CustomerDownPaymentInvLine> allCdpInvLines;
 	private ArrayList custActivitiesGroups;
-	private Object deliveryNotesWihoutLines;
+	private ArrayList deliveryNotesWihoutLines = new ArrayList();
 	private ArrayList<EmblemHistory> emblemHistories;
-	private Object financeCharges;
+	private ArrayList financeCharges = new ArrayList();
 	private ArrayList issueHistories;
-	private Object issueHistoriesForSpecialSizeCharge;
+	private ArrayList issueHistoriesForSpecialSizeCharge = new ArrayList();
 	private ArrayList miscLines;
 	private ArrayList onSiteInventoryAdjustment;
 	private ArrayList outOfCircLines;
@@ -39,21 +39,21 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList processedLossDecreaseWearerInventories;
 	private ArrayList processedLossWearerInventories;
 	private ArrayList processedLossWearerInventoriesR;
-	private Object processedNonGarmentItemMBYO;
-	private Object processedNonUniqueItemMBYO;
+	private ArrayList processedNonGarmentItemMBYO = new ArrayList();
+	private ArrayList processedNonUniqueItemMBYO = new ArrayList();
 	private ArrayList processedOveruseHistory;
 	private ArrayList<WeighingTicket> processedSoilTickets;
-	private Object processedUniqueItemMBYO;
+	private ArrayList processedUniqueItemMBYO = new ArrayList();
 	private ArrayList processedWICredits;
-	private Object processedWearerInventories;
-	private Object processedWearerInventoriesForDeliveredQty;
-	private Object remainingValueLines;
+	private ArrayList processedWearerInventories = new ArrayList();
+	private ArrayList processedWearerInventoriesForDeliveredQty = new ArrayList();
+	private ArrayList remainingValueLines = new ArrayList();
 	private ArrayList repairLines;
 	private ArrayList restockingLines;
 	private ArrayList salesAndCreditNotesInvoiced;
 	private ArrayList salesHistoryLines;
 	private ArrayList<SQLease> sqLeaseItemsLines;
-	private Object sqStockChargeLines;
+	private ArrayList sqStockChargeLines = new ArrayList();
 	private ArrayList<UniqueItemLoss> uiLossCredit;
 	private ArrayList<UniqueItemLoss> uiLossForPool;
 
@@ -72,7 +72,7 @@ public class ProcessedCustomerCollections implements Serializable {
 		this.custActivitiesGroups = custActivitiesGroups;
 	}
 
-	public void setDeliveryNotesWihoutLines(Object deliveryNotesWihoutLines) {
+	public void setDeliveryNotesWihoutLines(ArrayList deliveryNotesWihoutLines) {
 		this.deliveryNotesWihoutLines = deliveryNotesWihoutLines;
 	}
 
@@ -84,7 +84,7 @@ public class ProcessedCustomerCollections implements Serializable {
 		this.emblemHistories = emblemHistories;
 	}
 
-	public void setFinanceCharges(Object financeCharges) {
+	public void setFinanceCharges(ArrayList financeCharges) {
 		this.financeCharges = financeCharges;
 	}
 
@@ -96,7 +96,7 @@ public class ProcessedCustomerCollections implements Serializable {
 		this.issueHistories = issueHistories;
 	}
 
-	public Object getIssueHistoriesForSpecialSizeCharge() {
+	public ArrayList getIssueHistoriesForSpecialSizeCharge() {
 		return issueHistoriesForSpecialSizeCharge;
 	}
 
@@ -160,11 +160,11 @@ public class ProcessedCustomerCollections implements Serializable {
 		return processedLossWearerInventoriesR;
 	}
 
-	public Object getProcessedNonGarmentItemMBYO() {
+	public ArrayList getProcessedNonGarmentItemMBYO() {
 		return processedNonGarmentItemMBYO;
 	}
 
-	public Object getProcessedNonUniqueItemMBYO() {
+	public ArrayList getProcessedNonUniqueItemMBYO() {
 		return processedNonUniqueItemMBYO;
 	}
 
@@ -176,7 +176,7 @@ public class ProcessedCustomerCollections implements Serializable {
 		return processedSoilTickets;
 	}
 
-	public Object getProcessedUniqueItemMBYO() {
+	public ArrayList getProcessedUniqueItemMBYO() {
 		return processedUniqueItemMBYO;
 	}
 
@@ -184,15 +184,15 @@ public class ProcessedCustomerCollections implements Serializable {
 		return processedWICredits;
 	}
 
-	public Object getProcessedWearerInventories() {
+	public ArrayList getProcessedWearerInventories() {
 		return processedWearerInventories;
 	}
 
-	public Object getProcessedWearerInventoriesForDeliveredQty() {
+	public ArrayList getProcessedWearerInventoriesForDeliveredQty() {
 		return processedWearerInventoriesForDeliveredQty;
 	}
 
-	public Object getRemainingValueLines() {
+	public ArrayList getRemainingValueLines() {
 		return remainingValueLines;
 	}
 
@@ -224,7 +224,7 @@ public class ProcessedCustomerCollections implements Serializable {
 		return sqLeaseItemsLines;
 	}
 
-	public Object getSqStockChargeLines() {
+	public ArrayList getSqStockChargeLines() {
 		return sqStockChargeLines;
 	}
 

@@ -9,5 +9,5 @@ import java.util.HashMap;
  */
 public interface IPDMUASettings {
 
-	HashMap<String, String> getSettingsForCustomer(long custId) throws ServerArchipelException;
+	HashMap<String, String> getSettingsForCustomer(long customerID) throws ServerArchipelException;
 }

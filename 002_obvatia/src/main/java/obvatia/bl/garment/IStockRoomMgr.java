@@ -1,0 +1,464 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.IGenericManager;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.DTOCodeDouble;
+import obvatia.dto.DTONumber;
+import obvatia.dto.garment.DTOCheckinMonitor;
+import obvatia.dto.garment.DTOCheckinMonitorCorrections;
+import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
+import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
+import obvatia.dto.garment.DTOWorkOrderDelivery;
+import obvatia.dto.plant.DTOBusinessUnit;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The stock room services (stock rooms, locations, stock quantities and reservations, receipts into stock,
+ * stock values) as the client and the server call them; the client gets it from
+ * ProxyAppServer.getInstance().getStockRoomMgr().
+ */
+public interface IStockRoomMgr extends IGenericManager {
+
+	boolean allPickListOrdersProcessed(ArrayList originList, ArrayList stockRoomList) throws ServerArchipelException;
+
+	boolean allPickListsProcessed(long id) throws ServerArchipelException;
+
+	boolean allPickListsProcessed(long id, boolean flag) throws ServerArchipelException;
+
+	boolean areBUsServicingStockroom(long id, List<Long> businessUnitIDs) throws ServerArchipelException;
+
+	boolean areLocationsStillValid(SelectionCriteria sc, ArrayList locationsID) throws ServerArchipelException;
+
+	DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long processingStockRoomId,
+			long customerId, int number, long businessUnitId, long lminimumFutureDate, boolean flag, int number2,
+			int number3, long departmentID, int number4) throws ServerArchipelException;
+
+	DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM(long stockroomID,
+			long customerID, long wearerID, long id, long businessUnitID, long id2, boolean flag, long departmentID,
+			int prewash, int typeOfMerchandise) throws ServerArchipelException;
+
+	DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long stockroomID, long customerId,
+			long id, long businessUnitId, long lminimumFutureDate, int prewash) throws ServerArchipelException;
+
+	int canDeleteStockRoomLocation(long id) throws ServerArchipelException;
+
+	boolean canDeleteStockRoomLocationType(long id, long id2) throws ServerArchipelException;
+
+	boolean checkOutOfService(long stockRoomID, long prodID, long sizeID, long gradeID, Object value, long id)
+			throws ServerArchipelException;
+
+	long computeWorkOrderExpectedDeliveryDate(WorkOrder wo) throws ServerArchipelException;
+
+	void correctCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom,
+			int typeOfMerchandise, long id, List<DTOCheckinMonitorCorrections> linesForProcessing)
+			throws ServerArchipelException;
+
+	void correctStockQuantities(ArrayList changedStockQuantities) throws ServerArchipelException;
+
+	void correctStockReservation(StockReservationPerGrade srpg, int qty, ReasonCode reasonCode,
+			long stockRoomLocationID, boolean addToExistingQuantity, long correctionDate)
+			throws ServerArchipelException;
+
+	void deleteInternalSupplyChains(long stockRoomID, long stockDefinitionPerItemID, int gradeCategory)
+			throws ServerArchipelException;
+
+	void deleteLocationTypeStockroom(long id, long id2) throws ServerArchipelException;
+
+	void deleteStockQuantity(long id, long id2) throws ServerArchipelException;
+
+	void disconnectProductsFromLocation(long id) throws ServerArchipelException;
+
+	boolean existDefectItemsInStock(long id) throws ServerArchipelException;
+
+	boolean existTransForExportKardexShuttle(long id) throws ServerArchipelException;
+
+	boolean existsStockRoomServicingBU(long id, long id2) throws ServerArchipelException;
+
+	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
+
+	Boolean existsWorkOrderlineReservationForAlternativeSize(long id, long id2, int number, long id3)
+			throws ServerArchipelException;
+
+	void fillTable(boolean isNew, long stockRoomID) throws ServerArchipelException;
+
+	void generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	PickList generateUniqueOptimizedPickListFromPool(long id, long id2, String text, int number)
+			throws ServerArchipelException;
+
+	long getActualStock(long idSupplStockRoomID, long id, long id2, long id3, boolean flag)
+			throws ServerArchipelException;
+
+	long getActualStockForReplace(UniqueItemNonPool uinp, ReasonCode reasonCode) throws ServerArchipelException;
+
+	long getActualStockPerStandardLocation(long id, long id2, boolean customerOwned, long customerID)
+			throws ServerArchipelException;
+
+	ArrayList getActualStockValueFifo(long id, long id2, String minSize, String maxSize, int selectedValue,
+			long customerID) throws ServerArchipelException;
+
+	ArrayList getAllAreasForStockRoomLocation(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList<StockRoomServicingBU> getAllBusinessUnits(long stockroomID) throws ServerArchipelException;
+
+	ArrayList getAllConfirmPickedItems(long id) throws ServerArchipelException;
+
+	ArrayList getAllForPlantAndProduct(long id, long[] productIds) throws ServerArchipelException;
+
+	ArrayList getAllLocationTypesPerStockroom(long stockroomID, boolean typeOverflowOrPick)
+			throws ServerArchipelException;
+
+	ArrayList getAllLocationTypesStockroom(long stockRoomID) throws ServerArchipelException;
+
+	ArrayList getAllPickListsForCombo(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String minProductCode,
+			String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType,
+			boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException;
+
+	Collection getAllProductsPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID,
+			SelectionCriteria sc, boolean allProducts) throws ServerArchipelException;
+
+	Collection getAllProductsPerStockRoomLocation(long id, boolean selected) throws ServerArchipelException;
+
+	Collection getAllStockLabels(boolean isNew, long id) throws ServerArchipelException;
+
+	int getAllStockQuantityPerLocation(long id) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomLocationLocations(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomLocationRows(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomLocationWithSPL(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomLocationsForMoveStockWithinStockRoom(long stockroomID, long locationTypeID, String area,
+			boolean overflowLocations, long exceptingStockRoomLocationID, ArrayList productIDs,
+			boolean stockCustomerRelated, boolean stockCustomerOwned, long relatedCustomerID, long selectedSizeID)
+			throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsLinkedToPlant(Plant plant, int typeOfMerchandise) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsLinkedToPlantAndUserForCombo(String fromPlantCode, String toPlantCode, long userID)
+			throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsManagedByBU(BusinessUnit bu) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsManagedByBUsOfUserGroup(long userGroupID) throws ServerArchipelException;
+
+	ArrayList<StockRoom> getAllStockRoomsServicedByBUForCombo(BusinessUnit bu, boolean serviceEmblems,
+			boolean fromWorkOrder) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsServicedByOrManagedByBU(long userID, BusinessUnit bu) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long userID, long stockRoomID)
+			throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsServicedByUserGroupForCombo(long userID) throws ServerArchipelException;
+
+	ArrayList getAllStockRoomsTOM(int typeOfMerchandise, long plantID) throws ServerArchipelException;
+
+	Collection getAllStockValueAvgppDetails(long stockroomID, long productID, long sizeID, long customerID,
+			long gradeID, boolean selected, long id, long id2, SelectionCriteria sc) throws ServerArchipelException;
+
+	Collection getAllStockValueAvgppGeneral(long stockRoomID, long customerID, long purchaseNr, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	Collection getAllStockValueFifoDetails(long stockroomID, long productID, long sizeID, long customerID,
+			boolean selected, SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getAllStockroomOOSActions(long stockroomID) throws ServerArchipelException;
+
+	ArrayList getAllStockroomsStockValueAvgpp(long objectID, long id, int selectedValue, boolean selected,
+			boolean selected2, String minSize, String maxSize, String minGrade, String maxGrade)
+			throws ServerArchipelException;
+
+	ArrayList<StockRoomSupplier> getAllSuppliers(long id) throws ServerArchipelException;
+
+	ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomId, String text) throws ServerArchipelException;
+
+	ArrayList getAvailableLocationTypesStockroom(long stockroomID) throws ServerArchipelException;
+
+	ArrayList getAvailableLocations(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
+
+	long getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException;
+
+	ArrayList getAvailableStandardLocations(long id, boolean flag, long id2, boolean selected)
+			throws ServerArchipelException;
+
+	long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeID, int priority,
+			boolean onlyNonUnique, boolean addModif, boolean selected, long stockRoomID, boolean flag)
+			throws ServerArchipelException;
+
+	long getAvailableStock(long id, boolean custRelated, long id2, long id3, int priority, boolean flag,
+			boolean addModif, long relatedCustomerID, boolean custRelated2, long id4, int number, boolean flag2)
+			throws ServerArchipelException;
+
+	int getAvailableUniqueStockQuantity(long id, long id2, long id3, long id4, boolean customerOwned, long id5,
+			boolean flag, boolean flag2) throws ServerArchipelException;
+
+	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long id, boolean flag, long id2) throws ServerArchipelException;
+
+	Collection getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean selected)
+			throws ServerArchipelException;
+
+	ArrayList<PickList> getCollectionForSearchField(SelectionCriteria sc) throws ServerArchipelException;
+
+	PickListLineOrigin getDefaultIssueQty(long plloId) throws ServerArchipelException;
+
+	StockRoom getDefaultStockroomForPLPC(long customerID, String code, String code2, String finishingMethodCode,
+			long reasonCodeID, boolean checkExistingPLPC) throws ServerArchipelException;
+
+	StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long id, long id2, boolean flag,
+			long id3) throws ServerArchipelException;
+
+	StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID) throws ServerArchipelException;
+
+	Collection getEmptyStockLabels(boolean isNew, long id) throws ServerArchipelException;
+
+	ArrayList getExternalSuppliersWithLinkedSupplierProducts(long stockroomID, long laundryProductID,
+			long laundrySizeID) throws ServerArchipelException;
+
+	int getHighestPriorityReserved(long id) throws ServerArchipelException;
+
+	long getLastChangedDate(StockReservationPerGrade srpg) throws ServerArchipelException;
+
+	PersistentObject getLocationTypeStockroom(long parentID, long id) throws ServerArchipelException;
+
+	DTOBusinessUnit getManagedByBUForStockRoom(long stockRoomID) throws ServerArchipelException;
+
+	Collection getPOLineConfimationsCollectionForPO(SelectionCriteria sc) throws ServerArchipelException;
+
+	PickList getPickListForPickingScan(long id) throws ServerArchipelException;
+
+	PickList getPickListForPickingScan(long plId, boolean idAsParamater) throws ServerArchipelException;
+
+	ArrayList getPickListInfoForAssignPDA(long pickList_id) throws ServerArchipelException;
+
+	ArrayList<PickList> getPickListsForMoveStops(long id) throws ServerArchipelException;
+
+	String getPlantCodeForStockRoom(long id) throws ServerArchipelException;
+
+	DTONumber getPriorityForActualStock(UniqueItemNonPool uniqueItemNonPool, ReasonCode reasonCode)
+			throws ServerArchipelException;
+
+	ArrayList getProdPerStockRoomDefineSupp(long id, Object laundryOwned, Object customerRelatedID, Object value,
+			long id2, boolean flag) throws ServerArchipelException;
+
+	String getProductDescriptionForProduct(long id) throws ServerArchipelException;
+
+	PersistentObject getProductPerStockRoom(long id, boolean flag, long customerID, long id2)
+			throws ServerArchipelException;
+
+	Collection getProductsInStockForGrid(SelectionCriteria sc) throws ServerArchipelException;
+
+	Collection getPurchaseOrderApprovalCollectionForPO(SelectionCriteria sc) throws ServerArchipelException;
+
+	Collection getPurchaseOrderLineDetails(SelectionCriteria sc) throws ServerArchipelException;
+
+	DTOCodeDouble getPurchasePrice(long productID, long sizeDefinitionID, long finishingMethodID, long stockRoomID,
+			long customerID, long currencyID) throws ServerArchipelException;
+
+	long getQuantityPickableForWOL(long wolID, long customerID, boolean customerOwned, long productID,
+			long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean addModif, long debtorOrMasterAccountID,
+			boolean isBillToCustomer, long prefferedStockroomID, int originWO, boolean woForWearers)
+			throws ServerArchipelException;
+
+	Collection getReceptionHistory(SelectionCriteria sc) throws ServerArchipelException;
+
+	StockDefinitionPerItem getSDIFromStockRoomLocation(long fromSRLid) throws ServerArchipelException;
+
+	String getStandardLocationPerProductStockType(StandardLocationPerProduct stdLocPerProd)
+			throws ServerArchipelException;
+
+	StockDefinitionPerItem getStockDefinitionPerItem(long id, long id2, long id3, boolean flag, long id4, boolean flag2)
+			throws ServerArchipelException;
+
+	Collection getStockQuantities(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+	int getStockQuantityPerLocation(long id, long id2, long id3, long id4, boolean flag, long id5)
+			throws ServerArchipelException;
+
+	StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeDefinitionID,
+			long customerID, boolean customerOwned, long qualityGradeID) throws ServerArchipelException;
+
+	StockRoom getStockRoomHighestPriorityForBU(long buID) throws ServerArchipelException;
+
+	StockRoom getStockRoomHighestPriorityForCustomerBU(long customerID) throws ServerArchipelException;
+
+	StockRoomLocation getStockRoomLocation(long id, String text, String text2) throws ServerArchipelException;
+
+	long getStockRoomLocationID(long id, String text, String text2) throws ServerArchipelException;
+
+	ArrayList getStockRoomLocationTruck(long stockroomID, long truckID) throws ServerArchipelException;
+
+	ArrayList getStockRoomSuppliersPerProduct(long stockRoomID, long productID) throws ServerArchipelException;
+
+	StockTransferHeader getStockTransferHeaderForWorkOrder(long woID) throws ServerArchipelException;
+
+	String getStockType(long stockRoomLocationID) throws ServerArchipelException;
+
+	StockValueFifo getStockValueFifo(long id) throws ServerArchipelException;
+
+	ArrayList getStockroomNonBusinessDaysCollection(long id, int newValueYear) throws ServerArchipelException;
+
+	String getStockroomPassword(long stockRoomID) throws ServerArchipelException;
+
+	long getSumOfQtyCounted(long id) throws ServerArchipelException;
+
+	long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException;
+
+	ArrayList getSupplierAndCustomerForStockRoom(long id, int number) throws ServerArchipelException;
+
+	StockRoomSupplier getSupplierForApparelCenter() throws ServerArchipelException;
+
+	ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException;
+
+	ArrayList getSupplierProduct(SelectionCriteria sc) throws ServerArchipelException;
+
+	Collection getTruckStockLocations(long id) throws ServerArchipelException;
+
+	ArrayList getUniqueItemsForCorrection(long id, long id2, long id3, Boolean flag, long id4, long minLocationID,
+			boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID)
+			throws ServerArchipelException;
+
+	Collection getUniqueItemsPerStock(long id) throws ServerArchipelException;
+
+	long getUsedVolume(long srlID, boolean flag) throws ServerArchipelException;
+
+	DTONumber getUsedVolumeUniqueNonUnique(long id) throws ServerArchipelException;
+
+	Status getWOStatusPerNoOrigin(long purchaseOrderNumber, int number, long id) throws ServerArchipelException;
+
+	Collection getWorkOrderLinesForAdvancedPurchasingPO(long id) throws ServerArchipelException;
+
+	ArrayList getWorkOrderReservationsPerStock(long id, SelectionCriteria sc) throws ServerArchipelException;
+
+	boolean hasCheckInLocation(long id, int number) throws ServerArchipelException;
+
+	List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions)
+			throws ServerArchipelException;
+
+	long insertUpdateLocationType(PersistentObject currentObject, long id, boolean flag, boolean flag2)
+			throws ServerArchipelException;
+
+	void inventoryWriteOffStockValue(long id, long id2, String minSize, String maxSize, int selectedValue,
+			long customerID, double value, String text) throws ServerArchipelException;
+
+	boolean isAutoPrintStockReceptionSticker(long id, String text, int typeOfMerchandise, boolean newGarment)
+			throws ServerArchipelException;
+
+	boolean isLotReceived(long id, long id2, long id3, String lotNumber) throws ServerArchipelException;
+
+	boolean isPickListLineRelated(String text, long id) throws ServerArchipelException;
+
+	ArrayList loadStockRoomForScreen(StockRoom stockRoom) throws ServerArchipelException;
+
+	void lockPickListForWorkStation(long plID) throws ServerArchipelException;
+
+	void lockStockRoomForPRGeneration(long id) throws ServerArchipelException;
+
+	void moveStockProcess(CallbackObject callbackObject, long minStockroomID, long maxStockroomID, long minLocationID,
+			long maxLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode,
+			int stockType, int stockGrade, boolean bStockCustRelated, boolean bStockCustOwned, long stockCustomerNo,
+			boolean bOverflowLocation, boolean bChangeStockCustRelated, boolean bChangeStockCustOwned,
+			boolean bGeneralStock, long changeCustomerNo, long reasonCodeID, boolean testRun)
+			throws ServerArchipelException;
+
+	void moveStockProcessCloseInventory(CallbackObject callbackObject, long id, boolean flag, String text, String text2,
+			String text3, String text4, int number, int number2, boolean flag2, boolean flag3, long id2,
+			long locationTypeInspectID, long id3, boolean flag4, boolean flag5, Object value, long id4, boolean flag6,
+			ArrayList uniqueItemsToBeMovedIDs, Object value2, boolean flag7, boolean flag8)
+			throws ServerArchipelException;
+
+	void prepareWOsBasedOnCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom,
+			long selectedPurchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise,
+			List<DTOCheckinMonitorLinkedWOLines> linesForProcessing) throws ServerArchipelException;
+
+	void processCompletePicking(long pickListID, long id, int number, boolean pickWithDiff)
+			throws ServerArchipelException;
+
+	void processConfirmPicking(boolean pickWithDiff, String text, Object value, long pickListID, long id, long id2)
+			throws ServerArchipelException;
+
+	void processWOForPickList(ArrayList generatePickListForWO) throws ServerArchipelException;
+
+	void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom,
+			long stockReservationPerGradeID, int typeOfMerchandise, long id,
+			List<DTOCheckinMonitorReplenishment> linesForProcessing) throws ServerArchipelException;
+
+	ArrayList receiveIdCodesIntoStockPO(CallbackObject callbackObject, boolean forUnique, boolean flag, long id,
+			long id2, long id3, long gradeID, long id4, boolean customerOwned, long customerID,
+			ArrayList stockRoomLocationIDs, ArrayList quantities, boolean temporaryID, LabelLayout labelLayout,
+			long supplierID, boolean isRecordPassiveStock, long orderID, long orderLineID,
+			boolean isUpdatingTransferStock, String lotNumber, ArrayList idCodesList) throws ServerArchipelException;
+
+	List<MultiReadDirectIssuePoolBatchContents> receiveIdCodesIntoStockPO(boolean flag, boolean flag2, Long id,
+			Long id2, Long id3, long id4, long id5, Boolean flag3, long id6, ArrayList arrayList,
+			ArrayList<Object> quantities, Boolean flag4, Object value, Long id7, Boolean flag5, Long id8, Long id9,
+			Boolean flag6, Object value2, ArrayList<String> idCodeList, boolean validate, boolean process)
+			throws ServerArchipelException;
+
+	ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String idCode, int number,
+			long id, long id2, long id3, long id4, int number2, int number3, long id5, boolean selected,
+			long customerID, ArrayList<Long> stockRoomLocationIDs, ArrayList<Integer> quantities, boolean flag,
+			Object value, Object value2, Object value3, LabelLayout labelLayout, long sthIDNU, boolean flag2,
+			Object value4, long id6, boolean flag3, Object value5) throws ServerArchipelException;
+
+	ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID,
+			long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID,
+			boolean customerOwned, long customerID, ArrayList stockRoomLocations, ArrayList quantities,
+			boolean isTemporaryID, LabelLayout labelLayout, long supplierID, boolean recordPasiveStock,
+			long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber,
+			String supplierDelNoteNumber) throws ServerArchipelException;
+
+	void receiveItemsFromPushOrder(ArrayList<UniqueItem> validated, long id) throws ServerArchipelException;
+
+	void releasePickList(long lockedPickListID) throws ServerArchipelException;
+
+	void releaseStockRoomForPRGeneration(long id) throws ServerArchipelException;
+
+	void selectPurchaseRequisitionAlternativeSupplier(CallbackObject callbackObject,
+			List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException;
+
+	void splitStockValueFifo(StockValueFifo stockValueFifo, int intValue, double value, String text)
+			throws ServerArchipelException;
+
+	void storeAllNonBusinessDaysForStockroom(ArrayList updatedDays) throws ServerArchipelException;
+
+	void storeAllStandardLocationsPerProduct(ArrayList selected) throws ServerArchipelException;
+
+	void storeStockDefinitionItems(long id, ArrayList<Long> arrayList, Object sdiDummy) throws ServerArchipelException;
+
+	boolean supplierProductDefined(long id, long productID) throws ServerArchipelException;
+
+	void updateAvgPrices(CallbackObject callbackObject, long id, boolean allSizes, boolean allGrades,
+			String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode, String productCode,
+			long productID, long currencyID, String actualValue, String actualQty, int stockType, String customer,
+			long customerID, String oldPieceValue, double newPieceValue, long reasonCodeID, String remark,
+			boolean canCommit) throws ServerArchipelException;
+
+	void updateInProcessAtWorkstation(PickList pickList, boolean flag, boolean flag2) throws ServerArchipelException;
+
+	void updateInternalSupplyChains(ArrayList<InternalSupplyChain> result) throws ServerArchipelException;
+
+	void updatePickListAfterAssignToPDA(long picklist_id, long mobiledevice_id) throws ServerArchipelException;
+
+	void updateStockDifference(StockQuantity sq, int number) throws ServerArchipelException;
+
+	void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException;
+}

@@ -1,0 +1,73 @@
+package obvatia.models.delivery;
+
+import obvatia.bl.delivery.Route;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.util.ArrayList;
+
+/**
+ * Combo model of Route rows: description.
+ * The empty placeholder row shows as empty in every column.
+ */
+public class RouteComboModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Route_Res");
+
+	public RouteComboModel() {
+		super();
+	}
+
+	public RouteComboModel(ArrayList objects) {
+		super(objects);
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colDescription");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
+			return null;
+		}
+		Route route = (Route) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return route.getDescription();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "description";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,118 @@
+package obvatia.models.garment;
+
+import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * Table model of DTOCheckinMonitorReplenishment rows: back order execution wol id, back order wol id, cancelled qty, purchase order line id, put away grade code, put away qty, replenishment qty, selected stockroom location id.
+ */
+public class CheckinMonitorReplenishmentTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("DTOCheckinMonitorReplenishment_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 8;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colBackOrderExecutionWolID");
+		case 1:
+			return res.getString("colBackOrderWolID");
+		case 2:
+			return res.getString("colCancelledQty");
+		case 3:
+			return res.getString("colPurchaseOrderLineID");
+		case 4:
+			return res.getString("colPutAwayGradeCode");
+		case 5:
+			return res.getString("colPutAwayQty");
+		case 6:
+			return res.getString("colReplenishmentQty");
+		case 7:
+			return res.getString("colSelectedStockroomLocationID");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Long.class;
+		case 1:
+			return Long.class;
+		case 2:
+			return Integer.class;
+		case 3:
+			return Long.class;
+		case 4:
+			return String.class;
+		case 5:
+			return Integer.class;
+		case 6:
+			return Integer.class;
+		case 7:
+			return Long.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof DTOCheckinMonitorReplenishment)) {
+			return null;
+		}
+		DTOCheckinMonitorReplenishment dTOCheckinMonitorReplenishment = (DTOCheckinMonitorReplenishment) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return dTOCheckinMonitorReplenishment.getBackOrderExecutionWolID();
+		case 1:
+			return dTOCheckinMonitorReplenishment.getBackOrderWolID();
+		case 2:
+			return dTOCheckinMonitorReplenishment.getCancelledQty();
+		case 3:
+			return dTOCheckinMonitorReplenishment.getPurchaseOrderLineID();
+		case 4:
+			return dTOCheckinMonitorReplenishment.getPutAwayGrade() == null ? null : dTOCheckinMonitorReplenishment.getPutAwayGrade().getCode();
+		case 5:
+			return dTOCheckinMonitorReplenishment.getPutAwayQty();
+		case 6:
+			return dTOCheckinMonitorReplenishment.getReplenishmentQty();
+		case 7:
+			return dTOCheckinMonitorReplenishment.getSelectedStockroomLocationID();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "backOrderExecutionWolID";
+		case 1:
+			return "backOrderWolID";
+		case 2:
+			return "cancelledQty";
+		case 3:
+			return "purchaseOrderLineID";
+		case 4:
+			return "putAwayGrade.code";
+		case 5:
+			return "putAwayQty";
+		case 6:
+			return "replenishmentQty";
+		case 7:
+			return "selectedStockroomLocationID";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package obvatia.models.garment;
+
+import obvatia.dto.garment.DTOStandardLocationPerProduct;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.util.ArrayList;
+
+/**
+ * Table model of DTOStandardLocationPerProduct rows: customer owned, dto product code, product type of merchandise, dto customer name.
+ */
+public class StandardLocationProductsDtoTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Buttons_Res");
+
+	public StandardLocationProductsDtoTableModel() {
+		super();
+	}
+
+	public StandardLocationProductsDtoTableModel(ArrayList objects) {
+		super(objects);
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 4;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCustomerOwned");
+		case 1:
+			return res.getString("colDtoProductCode");
+		case 2:
+			return res.getString("colProductTypeOfMerchandise");
+		case 3:
+			return res.getString("colDtoCustomerName");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Boolean.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Integer.class;
+		case 3:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof DTOStandardLocationPerProduct)) {
+			return null;
+		}
+		DTOStandardLocationPerProduct dTOStandardLocationPerProduct = (DTOStandardLocationPerProduct) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return dTOStandardLocationPerProduct.isCustomerOwned();
+		case 1:
+			return dTOStandardLocationPerProduct.getDtoProduct() == null ? null : dTOStandardLocationPerProduct.getDtoProduct().getCode();
+		case 2:
+			return dTOStandardLocationPerProduct.getProductTypeOfMerchandise();
+		case 3:
+			return dTOStandardLocationPerProduct.getDtoCustomer() == null ? null : dTOStandardLocationPerProduct.getDtoCustomer().getName();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "customerOwned";
+		case 1:
+			return "dtoProduct.code";
+		case 2:
+			return "productTypeOfMerchandise";
+		case 3:
+			return "dtoCustomer.name";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package obvatia.models.ors;
+
+import obvatia.dto.ors.DTODepositORPackContents;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+
+/**
+ * Table model of DTODepositORPackContents rows: prod bu id, bu id, product code, product desc, stay code, primary id.
+ */
+public class DepositORPackDetailsTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("DepositORPacks_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 6;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colProdBuID");
+		case 1:
+			return res.getString("colBuID");
+		case 2:
+			return res.getString("colProductCode");
+		case 3:
+			return res.getString("colProductDesc");
+		case 4:
+			return res.getString("colStayCode");
+		case 5:
+			return res.getString("colPrimaryID");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Long.class;
+		case 1:
+			return Long.class;
+		case 2:
+			return String.class;
+		case 3:
+			return String.class;
+		case 4:
+			return String.class;
+		case 5:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof DTODepositORPackContents)) {
+			return null;
+		}
+		DTODepositORPackContents dTODepositORPackContents = (DTODepositORPackContents) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return dTODepositORPackContents.getProdBuID();
+		case 1:
+			return dTODepositORPackContents.getBuID();
+		case 2:
+			return dTODepositORPackContents.getProductCode();
+		case 3:
+			return dTODepositORPackContents.getProductDesc();
+		case 4:
+			return dTODepositORPackContents.getStayCode();
+		case 5:
+			return dTODepositORPackContents.getPrimaryID();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "prodBuID";
+		case 1:
+			return "buID";
+		case 2:
+			return "productCode";
+		case 3:
+			return "productDesc";
+		case 4:
+			return "stayCode";
+		case 5:
+			return "primaryID";
+		default:
+			return null;
+		}
+	}
+}

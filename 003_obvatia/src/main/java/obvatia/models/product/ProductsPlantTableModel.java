@@ -1,0 +1,63 @@
+package obvatia.models.product;
+
+import obvatia.bl.product.PlantProduct;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+
+/**
+ * Table model of PlantProduct rows: product code.
+ */
+public class ProductsPlantTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ProductsPerPlant_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colProductCode");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof PlantProduct)) {
+			return null;
+		}
+		PlantProduct plantProduct = (PlantProduct) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return plantProduct.getProduct() == null ? null : plantProduct.getProduct().getCode();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "product.code";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package obvatia.models.pwb;
+
+import obvatia.bl.pwb.InventoryCategory;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+
+/**
+ * Combo model of InventoryCategory rows: description.
+ * The empty placeholder row shows as empty in every column.
+ */
+public class InventoryCategoryComboModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InventoryCategory_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colDescription");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
+			return null;
+		}
+		InventoryCategory inventoryCategory = (InventoryCategory) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return inventoryCategory.getDescription();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "description";
+		default:
+			return null;
+		}
+	}
+}

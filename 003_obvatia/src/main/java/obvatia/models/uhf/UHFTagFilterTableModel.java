@@ -1,0 +1,63 @@
+package obvatia.models.uhf;
+
+import obvatia.bl.uhf.UHFTagFilter;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+
+/**
+ * Table model of UHFTagFilter rows: container tag.
+ */
+public class UHFTagFilterTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("UHFTagFilter_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colContainerTag");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Boolean.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof UHFTagFilter)) {
+			return null;
+		}
+		UHFTagFilter uHFTagFilter = (UHFTagFilter) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return uHFTagFilter.isContainerTag();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "containerTag";
+		default:
+			return null;
+		}
+	}
+}
