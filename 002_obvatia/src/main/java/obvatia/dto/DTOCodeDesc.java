@@ -61,4 +61,8 @@ public class DTOCodeDesc extends PersistentObjectDesc {
 	public String toString() {
 		return description;
 	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

@@ -1,11 +1,10 @@
 package obvatia.util;
 
-import obvatia.exceptions.ServerArchipelException;
-
 /**
- * Thrown by a process that stops because the user cancelled it.
+ * Thrown by a process that stops because the user cancelled it. Unchecked: callers catch it
+ * beside ServerArchipelException and apart from it.
  */
-public class ProcessCancelledException extends ServerArchipelException {
+public class ProcessCancelledException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -41,4 +41,16 @@ public class AppServerCluster extends PersistentObject {
 	public int getType() {
 		return type;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

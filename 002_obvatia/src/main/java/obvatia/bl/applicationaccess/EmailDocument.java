@@ -115,4 +115,12 @@ public class EmailDocument implements Serializable {
 	public void setToAddress(String toAddress) {
 		this.toAddress = toAddress;
 	}
+
+	public EmailSetting getEmailSetting() {
+		return emailSetting;
+	}
+
+	public String getSource() {
+		return source;
+	}
 }

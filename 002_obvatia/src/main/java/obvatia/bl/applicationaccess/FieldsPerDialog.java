@@ -1,16 +1,16 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Fields Per Dialog of the applicationaccess domain, as its callers use it.
  */
-public class FieldsPerDialog implements Serializable {
+public class FieldsPerDialog extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private Dialogs dlg;
-	private Object field;
+	private String field;
 
 	public FieldsPerDialog() {
 	}
@@ -19,7 +19,11 @@ public class FieldsPerDialog implements Serializable {
 		this.dlg = dlg;
 	}
 
-	public Object getField() {
+	public String getField() {
 		return field;
+	}
+
+	public void setField(String field) {
+		this.field = field;
 	}
 }

@@ -13,17 +13,18 @@ import java.util.ArrayList;
  */
 public interface IApplicationAccessHelperMgr extends IGenericManager {
 
-	void createPrinterQueueRecord(ArrayList pos, int labelTypeCodeOrName, long id, long id2, int quantity,
-			boolean freeCharge) throws ServerArchipelException;
+	void createPrinterQueueRecord(ArrayList pos, int labelTypeCodeOrName, long labelPrinterID,
+			long definedLabelLayoutID, int quantity, boolean freeCharge) throws ServerArchipelException;
 
-	void createPrinterQueueRecord(PersistentObject po, int printedQueueLabelType, long id, long id2, int quantity,
-			BusinessUnit invoiceBU, boolean freeCharge) throws ServerArchipelException;
+	void createPrinterQueueRecord(PersistentObject po, int printedQueueLabelType, long labelPrinterID,
+			long definedLabelLayoutID, int quantity, BusinessUnit invoiceBU, boolean freeCharge)
+			throws ServerArchipelException;
 
-	void createPrinterQueueTestRecord(long id, long id2) throws ServerArchipelException;
+	void createPrinterQueueTestRecord(long labelPrinterID, long definedLabelLayoutID) throws ServerArchipelException;
 
 	PrintQueueResidentialItem createResidentialPrinterQueueRecord(PersistentObject po, long labelPrinterID,
 			long labelLayoutID, long clientDeliveryNoteID, int quantity, boolean isReprint, boolean userSaysToInvoice)
 			throws ServerArchipelException;
 
-	boolean isAnyPrinterDefinedPerWorkStation(long id) throws ServerArchipelException;
+	boolean isAnyPrinterDefinedPerWorkStation(long workstationSettingsID) throws ServerArchipelException;
 }

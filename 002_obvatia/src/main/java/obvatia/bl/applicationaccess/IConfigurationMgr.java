@@ -27,7 +27,7 @@ public interface IConfigurationMgr extends IGenericManager {
 
 	long addWorkstationPLCConfig(WorkstationPLCConfig po) throws ServerArchipelException;
 
-	ArrayList checkOverlapMinMaxRanges(long id, long id2, String text, String text2, int packageType)
+	ArrayList checkOverlapMinMaxRanges(long objectID, long businessUnitID, String text, String text2, int packageType)
 			throws ServerArchipelException;
 
 	void copySystemSettings(Plant sourcePlant, Plant destinationPlant, boolean selected) throws ServerArchipelException;
@@ -38,7 +38,8 @@ public interface IConfigurationMgr extends IGenericManager {
 
 	void deleteWorkstation(long id) throws ServerArchipelException;
 
-	boolean existsRangesOverlapForType(long id, String text, String text2, int number) throws ServerArchipelException;
+	boolean existsRangesOverlapForType(long objectID, String text, String text2, int number)
+			throws ServerArchipelException;
 
 	Collection getActualPeakUsers() throws ServerArchipelException;
 
@@ -46,7 +47,7 @@ public interface IConfigurationMgr extends IGenericManager {
 
 	ArrayList getAllSettingGroups() throws ServerArchipelException;
 
-	ArrayList<SystemSetting> getAllSystemSettings(long id, Object value, String name, boolean flag)
+	ArrayList<SystemSetting> getAllSystemSettings(long plantID, Object value, String name, boolean flag)
 			throws ServerArchipelException;
 
 	ArrayList<UniqueIdConfiguration> getAllUniqueIdConfigurations(SelectionCriteria sc) throws ServerArchipelException;
@@ -61,31 +62,32 @@ public interface IConfigurationMgr extends IGenericManager {
 
 	PersistentObject getComportConfiguration(long oID) throws ServerArchipelException;
 
-	CountInfo getCountInfo(long id, int dialogType) throws ServerArchipelException;
+	CountInfo getCountInfo(long workstationSettingsID, int dialogType) throws ServerArchipelException;
 
 	ArrayList<Integer> getDataForLicenseScreen() throws ServerArchipelException;
 
-	FormPrintConfiguration getFormPrintConfigurationForWorkStation(long id, String text) throws ServerArchipelException;
+	FormPrintConfiguration getFormPrintConfigurationForWorkStation(long workstationSettingsID, String text)
+			throws ServerArchipelException;
 
 	Collection getHistoryPeakUsers(long id) throws ServerArchipelException;
 
-	int getModeForAssignChipScan(long id, int number) throws ServerArchipelException;
+	int getModeForAssignChipScan(long businessUnitID, int number) throws ServerArchipelException;
 
-	String getNextBatchNrInscan(long buID) throws ServerArchipelException;
+	String getNextBatchNrInscan(long businessUnitID) throws ServerArchipelException;
 
-	int getNoOfWorkstationsWithPaterNoster(long id) throws ServerArchipelException;
+	int getNoOfWorkstationsWithPaterNoster(long plantID) throws ServerArchipelException;
 
-	POUpdateInfo getPOUpdateInfo(String text, long id) throws ServerArchipelException;
+	POUpdateInfo getPOUpdateInfo(String text, long objectID) throws ServerArchipelException;
 
 	Collection getPeakUsers(String serverName, int serverPort, long id) throws ServerArchipelException;
 
 	PersistentObject getPrinterPerWorkstation(long id) throws ServerArchipelException;
 
-	Collection getServicedWorkstations(long id) throws ServerArchipelException;
+	Collection getServicedWorkstations(long parentObjectID) throws ServerArchipelException;
 
 	PersistentObject getUniqueIdConfiguration(long oID) throws ServerArchipelException;
 
-	PersistentObject getWorkstation(long id) throws ServerArchipelException;
+	PersistentObject getWorkstation(long sourceWSID) throws ServerArchipelException;
 
 	void insertSystemSettings(Plant plant, Plant po, boolean selected) throws ServerArchipelException;
 

@@ -11,5 +11,6 @@ import java.util.ArrayList;
  */
 public interface IConfigurationMgrHelper extends IGenericManager {
 
-	ArrayList<UniqueIdConfiguration> getAllUniqueIdConfigurations(long id, int number) throws ServerArchipelException;
+	ArrayList<UniqueIdConfiguration> getAllUniqueIdConfigurations(long businessUnitID, int number)
+			throws ServerArchipelException;
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import java.util.ArrayList;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
@@ -12,7 +13,7 @@ public class Menu extends PersistentObjectDesc {
 
 	private String code;
 	private boolean defaultMenu;
-	private String firstDescription;
+	private DescriptionObject firstDescription;
 	private ArrayList<MenuGroup> menuGroups;
 
 	public Menu() {
@@ -26,7 +27,7 @@ public class Menu extends PersistentObjectDesc {
 		return defaultMenu;
 	}
 
-	public String getFirstDescription() {
+	public DescriptionObject getFirstDescription() {
 		return firstDescription;
 	}
 
@@ -37,5 +38,22 @@ public class Menu extends PersistentObjectDesc {
 
 	public ArrayList<MenuGroup> getMenuGroups() {
 		return menuGroups;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDefaultMenu(boolean defaultMenu) {
+		this.defaultMenu = defaultMenu;
+	}
+
+	public void setMenuGroups(ArrayList<MenuGroup> menuGroups) {
+		this.menuGroups = menuGroups;
+	}
+
+	/** The menu's name as the database holds it, in the session's language. */
+	public void setFirstDescription(String firstDescription) {
+		this.firstDescription = new DescriptionObject(' ', null, firstDescription);
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import java.util.ArrayList;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
@@ -11,18 +12,22 @@ public class MenuGroup extends PersistentObjectDesc {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private String firstDescription;
+	private DescriptionObject firstDescription;
 	private Menu menu;
 	private ArrayList<MenuItem> menuItems;
 
 	public MenuGroup() {
 	}
 
+	public MenuGroup(long id) {
+		super(id);
+	}
+
 	public String getCode() {
 		return code;
 	}
 
-	public String getFirstDescription() {
+	public DescriptionObject getFirstDescription() {
 		return firstDescription;
 	}
 
@@ -37,5 +42,21 @@ public class MenuGroup extends PersistentObjectDesc {
 
 	public ArrayList<MenuItem> getMenuItems() {
 		return menuItems;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setMenu(Menu menu) {
+		this.menu = menu;
+	}
+
+	public void setMenuItems(ArrayList<MenuItem> menuItems) {
+		this.menuItems = menuItems;
+	}
+
+	public void setFirstDescription(DescriptionObject firstDescription) {
+		this.firstDescription = firstDescription;
 	}
 }

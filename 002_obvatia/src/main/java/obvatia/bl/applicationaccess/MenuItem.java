@@ -60,4 +60,16 @@ public class MenuItem extends PersistentObjectDesc {
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
+
+	public void setFirstDescription(DescriptionObject firstDescription) {
+		this.firstDescription = firstDescription;
+	}
+
+	public void setForWizard(boolean forWizard) {
+		this.forWizard = forWizard;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
 }

@@ -51,7 +51,7 @@ public class PrintQueue extends PersistentObject implements IPrintQueue {
 	private InvoiceLine invoiceLine;
 	private long invoiceNumber;
 	private BusinessUnit invoicedBusinessUnit;
-	private Date issueDate;
+	private java.sql.Date issueDate;
 	private LabelLayout labelLayout;
 	private LabelPrinter labelPrinter;
 	private int labelType;
@@ -204,12 +204,12 @@ public class PrintQueue extends PersistentObject implements IPrintQueue {
 		this.invoicedBusinessUnit = BusinessUnit.of(invoicedBusinessUnit);
 	}
 
-	public Date getIssueDate() {
+	public java.sql.Date getIssueDate() {
 		return issueDate;
 	}
 
 	public void setIssueDate(Date issueDate) {
-		this.issueDate = issueDate;
+		this.issueDate = issueDate == null ? null : new java.sql.Date(issueDate.getTime());
 	}
 
 	public LabelLayout getLabelLayout() {

@@ -30,4 +30,8 @@ public class Process extends PersistentObject {
 	public String getLogFileName() {
 		return logFileName;
 	}
+
+	public void setLogFileName(String logFileName) {
+		this.logFileName = logFileName;
+	}
 }

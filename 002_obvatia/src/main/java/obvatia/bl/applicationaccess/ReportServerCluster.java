@@ -73,4 +73,8 @@ public class ReportServerCluster extends PersistentObject {
 	public void setRoundRobin(int roundRobin) {
 		this.roundRobin = roundRobin;
 	}
+
+	public int getRoundRobin() {
+		return roundRobin;
+	}
 }

@@ -41,4 +41,12 @@ public class UserAccessRightsList extends PersistentObject implements IPOChild {
 	public void setUserGroup(UserGroup userGroup) {
 		this.userGroup = userGroup;
 	}
+
+	public SysUserProfile getSystemUser() {
+		return systemUser;
+	}
+
+	public UserGroup getUserGroup() {
+		return userGroup;
+	}
 }

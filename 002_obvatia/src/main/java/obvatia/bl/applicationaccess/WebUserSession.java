@@ -23,4 +23,12 @@ public class WebUserSession extends PersistentObject {
 	public void setWebSessionID(String webSessionID) {
 		this.webSessionID = webSessionID;
 	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public String getWebSessionID() {
+		return webSessionID;
+	}
 }

@@ -429,7 +429,7 @@ public class Workstation extends PersistentObject {
 		this.delNoteAllPlantDepartments = delNoteAllPlantDepartments;
 	}
 
-	public int getDelNoteAllowAddProducts() {
+	public Integer getDelNoteAllowAddProducts() {
 		return delNoteAllowAddProducts;
 	}
 

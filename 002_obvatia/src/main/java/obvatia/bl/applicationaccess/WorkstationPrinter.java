@@ -63,4 +63,8 @@ public class WorkstationPrinter extends PersistentObject implements IPOChild {
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
 }

@@ -55,4 +55,8 @@ public class ARTransLedgerAccounts extends PersistentObject implements IPOChild 
 	public void setLedgerAccount(LedgerAccount ledgerAccount) {
 		this.ledgerAccount = ledgerAccount;
 	}
+
+	public ARTransaction getArtransaction() {
+		return artransaction;
+	}
 }

@@ -40,7 +40,7 @@ public class ARTransaction extends PersistentObject {
 	private CreditCardTransaction creditCardTransaction;
 	private int creditCardTransactionStatus;
 	private Currency currency;
-	private Object dtoBillToCustomerLinK;
+	private CustomerLink dtoBillToCustomerLinK;
 	private CustomerLink dtoDelToCustomerLink;
 	private DTOInvoiceHeader dtoInvoiceHeader;
 	private DTORoute dtoRoute;
@@ -260,7 +260,7 @@ public class ARTransaction extends PersistentObject {
 		this.currency = currency;
 	}
 
-	public Object getDTOBillToCustomerLinK() {
+	public CustomerLink getDTOBillToCustomerLinK() {
 		return dtoBillToCustomerLinK;
 	}
 

@@ -64,4 +64,8 @@ public class ARTransactionDetail extends PersistentObject implements IPOChild {
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
 	}
+
+	public ARTransaction getArtransaction() {
+		return artransaction;
+	}
 }

@@ -75,4 +75,8 @@ public class ARTransactionType extends PersistentObjectDesc {
 	public void setUsage(int usage) {
 		this.usage = usage;
 	}
+
+	public void setLegacyCode(String legacyCode) {
+		this.legacyCode = legacyCode;
+	}
 }

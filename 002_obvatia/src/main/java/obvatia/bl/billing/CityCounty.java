@@ -101,4 +101,8 @@ public class CityCounty extends PersistentObject {
 	public void setAllTaxRates(java.util.ArrayList<CityCountyTaxRate> allTaxRates) {
 		this.allTaxRates = allTaxRates;
 	}
+
+	public States getStates() {
+		return states;
+	}
 }

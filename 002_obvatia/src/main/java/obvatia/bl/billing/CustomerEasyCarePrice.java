@@ -32,4 +32,16 @@ public class CustomerEasyCarePrice extends GenericPrice {
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
 }

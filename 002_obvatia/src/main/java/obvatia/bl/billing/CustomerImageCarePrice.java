@@ -44,4 +44,24 @@ public class CustomerImageCarePrice extends GenericPrice {
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
 }

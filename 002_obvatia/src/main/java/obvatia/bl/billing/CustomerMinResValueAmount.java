@@ -48,4 +48,12 @@ public class CustomerMinResValueAmount extends GenericPrice {
 	public void setTimestamp(Timestamp timestamp) {
 		this.timestamp = timestamp;
 	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
 }

@@ -12,6 +12,8 @@ public class DTOCardPaymentInfo implements Serializable {
 	private double minPayAmount;
 	private double surcharge;
 	private double totalAmount;
+	private double paymentDiscount;
+	private double openCredits;
 
 	public DTOCardPaymentInfo() {
 	}
@@ -26,5 +28,13 @@ public class DTOCardPaymentInfo implements Serializable {
 
 	public void setTotalAmount(double totalAmount) {
 		this.totalAmount = totalAmount;
+	}
+
+	public void setPaymentDiscount(double paymentDiscount) {
+		this.paymentDiscount = paymentDiscount;
+	}
+
+	public void setOpenCredits(double openCredits) {
+		this.openCredits = openCredits;
 	}
 }

@@ -47,4 +47,8 @@ public class EmployeeTurnoverGroup extends PersistentObject implements IPOChild 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
 	}
+
+	public void setCommissionPercentage(double commissionPercentage) {
+		this.commissionPercentage = commissionPercentage;
+	}
 }

@@ -33,4 +33,11 @@ public class HeaderStopRouteTransXML implements Serializable {
 	public ArrayList getTransStops() {
 		return transStops;
 	}
+
+	/** adds one transaction read from the route assistant's file */
+	public void addStop(StopRouteTransactionXML stop) {
+		if (transStops == null)
+			transStops = new ArrayList();
+		transStops.add(stop);
+	}
 }

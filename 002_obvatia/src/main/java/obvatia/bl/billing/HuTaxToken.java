@@ -10,7 +10,7 @@ public class HuTaxToken implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object decodedToken;
+	private String decodedToken;
 	private String errorCode;
 	private String message;
 	private java.sql.Date tokenValidityTo;
@@ -18,7 +18,7 @@ public class HuTaxToken implements Serializable {
 	public HuTaxToken() {
 	}
 
-	public Object getDecodedToken() {
+	public String getDecodedToken() {
 		return decodedToken;
 	}
 
@@ -32,5 +32,21 @@ public class HuTaxToken implements Serializable {
 
 	public java.sql.Date getTokenValidityTo() {
 		return tokenValidityTo;
+	}
+
+	public void setDecodedToken(String decodedToken) {
+		this.decodedToken = decodedToken;
+	}
+
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setTokenValidityTo(java.sql.Date tokenValidityTo) {
+		this.tokenValidityTo = tokenValidityTo;
 	}
 }

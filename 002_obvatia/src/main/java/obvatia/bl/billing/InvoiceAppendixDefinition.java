@@ -62,4 +62,8 @@ public class InvoiceAppendixDefinition extends PersistentObject {
 	public UserDefinedReport getUserDefinedReport() {
 		return userDefinedReport;
 	}
+
+	public void setUserDefinedReport(UserDefinedReport userDefinedReport) {
+		this.userDefinedReport = userDefinedReport;
+	}
 }

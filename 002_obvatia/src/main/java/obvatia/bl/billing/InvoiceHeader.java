@@ -164,6 +164,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	private double totalPlusAdjustment;
 	private double underUseAmount;
 	private String zipCode;
+	private String reference;
 
 	public InvoiceHeader() {
 	}
@@ -1078,5 +1079,9 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 
 	public String getZipCode() {
 		return zipCode;
+	}
+
+	public void setReference(String reference) {
+		this.reference = reference;
 	}
 }

@@ -36,4 +36,12 @@ public class InvoiceHeaderTaxExport extends PersistentObject {
 	public void setRequestNumber(String requestNumber) {
 		this.requestNumber = requestNumber;
 	}
+
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
 }

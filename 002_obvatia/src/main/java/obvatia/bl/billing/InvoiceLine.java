@@ -69,6 +69,7 @@ public class InvoiceLine extends PersistentObject implements IPOChild {
 	private int taxType;
 	private long temporarDummyID;
 	private TurnoverGroup turnoverGroup;
+	private ArrayList allInvoiceLineCurrency;
 
 	public InvoiceLine() {
 	}
@@ -512,5 +513,9 @@ public class InvoiceLine extends PersistentObject implements IPOChild {
 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
+	}
+
+	public void setAllInvoiceLineCurrency(ArrayList allInvoiceLineCurrency) {
+		this.allInvoiceLineCurrency = allInvoiceLineCurrency;
 	}
 }

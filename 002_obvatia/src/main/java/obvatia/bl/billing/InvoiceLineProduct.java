@@ -381,4 +381,8 @@ public class InvoiceLineProduct extends InvoiceLine implements IPOChild {
 	public void setWeighingCategory(WeighingCategory weighingCategory) {
 		this.weighingCategory = weighingCategory;
 	}
+
+	public void setAutoReplacementInvoiceLine(InvoiceLine autoReplacementInvoiceLine) {
+		this.autoReplacementInvoiceLine = autoReplacementInvoiceLine;
+	}
 }

@@ -45,4 +45,8 @@ public class InvoiceLineSubType extends PersistentObjectDesc {
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

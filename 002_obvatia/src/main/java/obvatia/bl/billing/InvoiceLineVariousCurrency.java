@@ -69,4 +69,12 @@ public class InvoiceLineVariousCurrency extends PersistentObject {
 	public void setVatAmount(double vatAmount) {
 		this.vatAmount = vatAmount;
 	}
+
+	public void setMaximumAmount(double maximumAmount) {
+		this.maximumAmount = maximumAmount;
+	}
+
+	public void setMinimumAmount(double minimumAmount) {
+		this.minimumAmount = minimumAmount;
+	}
 }

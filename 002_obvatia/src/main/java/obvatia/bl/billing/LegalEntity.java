@@ -243,4 +243,8 @@ public class LegalEntity extends PersistentObject implements IFlexFieldsAwarePO 
 	public void setWebSite(String webSite) {
 		this.webSite = webSite;
 	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
 }

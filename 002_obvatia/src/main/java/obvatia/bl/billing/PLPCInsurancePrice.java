@@ -33,4 +33,12 @@ public class PLPCInsurancePrice extends GenericPrice {
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
 }

@@ -55,4 +55,12 @@ public class PlantInvoiceLineType extends PersistentObject implements IPOChild {
 	public void setSuppressPrinting(int suppressPrinting) {
 		this.suppressPrinting = suppressPrinting;
 	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
 }

@@ -92,4 +92,8 @@ public class RemitBatch extends PersistentObject {
 	public void setTotalAmount(double totalAmount) {
 		this.totalAmount = totalAmount;
 	}
+
+	public void setRoute(Route route) {
+		this.route = route;
+	}
 }

@@ -1,11 +1,13 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.SysUserProfile;
-import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.RentalQuantityAdjustment;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
@@ -15,7 +17,7 @@ import obvatia.bl.product.SizeDefinition;
 /**
  * Route Assistant Transaction of the billing domain, as its callers use it.
  */
-public class RouteAssistantTransaction extends PersistentObject {
+public class RouteAssistantTransaction extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,7 +27,7 @@ public class RouteAssistantTransaction extends PersistentObject {
 	private int circQuantity;
 	private CustomerLink customerLink;
 	private Date dateActive;
-	private CustomerDeliverySchemePerWeek deliveryScheme;
+	private DeliveryScheme deliveryScheme;
 	private String errorMessage;
 	private FinishingMethod finishingMethod;
 	private Object fixedQuantity;
@@ -38,7 +40,7 @@ public class RouteAssistantTransaction extends PersistentObject {
 	private SysUserProfile processedByUser;
 	private Product product;
 	private Object quitDate;
-	private Object rentalQtyAdjustment;
+	private RentalQuantityAdjustment rentalQtyAdjustment;
 	private RouteControl routeControl;
 	private StandardDeliveryLine sdl;
 	private SizeDefinition sizeDefinition;
@@ -48,6 +50,7 @@ public class RouteAssistantTransaction extends PersistentObject {
 	private boolean tempDelStopRent;
 	private java.util.Date tempDelStopStartDate;
 	private int transactionType;
+	private char dbFlag = ' ';
 
 	public RouteAssistantTransaction() {
 	}
@@ -92,7 +95,7 @@ public class RouteAssistantTransaction extends PersistentObject {
 		this.dateActive = dateActive == null ? null : new java.sql.Date(dateActive.getTime());
 	}
 
-	public void setDeliveryScheme(CustomerDeliverySchemePerWeek deliveryScheme) {
+	public void setDeliveryScheme(DeliveryScheme deliveryScheme) {
 		this.deliveryScheme = deliveryScheme;
 	}
 
@@ -160,8 +163,12 @@ public class RouteAssistantTransaction extends PersistentObject {
 		this.quitDate = quitDate;
 	}
 
-	public Object getRentalQtyAdjustment() {
+	public RentalQuantityAdjustment getRentalQtyAdjustment() {
 		return rentalQtyAdjustment;
+	}
+
+	public void setRentalQtyAdjustment(RentalQuantityAdjustment rentalQtyAdjustment) {
+		this.rentalQtyAdjustment = rentalQtyAdjustment;
 	}
 
 	public RouteControl getRouteControl() {
@@ -234,5 +241,13 @@ public class RouteAssistantTransaction extends PersistentObject {
 
 	public void setTransactionType(int transactionType) {
 		this.transactionType = transactionType;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -136,6 +136,7 @@ public class RouteControl extends PersistentObject {
 	private String truckcode;
 	private int unloadingStatus;
 	private double voucherAmount;
+	private ArrayList<RouteAssistantTransaction> routeAssistantTransaction;
 
 	public RouteControl() {
 	}
@@ -955,5 +956,9 @@ public class RouteControl extends PersistentObject {
 
 	public void setVoucherAmount(double voucherAmount) {
 		this.voucherAmount = voucherAmount;
+	}
+
+	public void setRouteAssistantTransaction(ArrayList<RouteAssistantTransaction> routeAssistantTransaction) {
+		this.routeAssistantTransaction = routeAssistantTransaction;
 	}
 }

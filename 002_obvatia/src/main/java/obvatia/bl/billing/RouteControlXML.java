@@ -1,6 +1,8 @@
 package obvatia.bl.billing;
 
 import java.io.Serializable;
+import java.sql.Date;
+import java.sql.Time;
 import java.util.ArrayList;
 
 /**
@@ -12,6 +14,13 @@ public class RouteControlXML implements Serializable {
 
 	private ArrayList allStops;
 	private String safetyRemarks;
+	private long id;
+	private double voucherAmount;
+	private Time startTime;
+	private Time endTime;
+	private double startMileage;
+	private double endMileage;
+	private Date dateRoute;
 
 	public RouteControlXML() {
 	}
@@ -26,5 +35,33 @@ public class RouteControlXML implements Serializable {
 
 	public void setSafetyRemarks(String safetyRemarks) {
 		this.safetyRemarks = safetyRemarks;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setVoucherAmount(double voucherAmount) {
+		this.voucherAmount = voucherAmount;
+	}
+
+	public void setStartTime(Time startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setEndTime(Time endTime) {
+		this.endTime = endTime;
+	}
+
+	public void setStartMileage(double startMileage) {
+		this.startMileage = startMileage;
+	}
+
+	public void setEndMileage(double endMileage) {
+		this.endMileage = endMileage;
+	}
+
+	public void setDateRoute(Date dateRoute) {
+		this.dateRoute = dateRoute;
 	}
 }

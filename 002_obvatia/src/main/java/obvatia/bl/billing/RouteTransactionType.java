@@ -46,4 +46,8 @@ public class RouteTransactionType extends PersistentObjectDesc {
 	public Object getRouteTransTypeReasonCodes() {
 		return routeTransTypeReasonCodes;
 	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
 }

@@ -1,13 +1,14 @@
 package obvatia.bl.billing;
 
-import java.io.Serializable;
 import java.util.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Truck;
 
 /**
  * Safety Check History of the billing domain, as its callers use it.
  */
-public class SafetyCheckHistory implements Serializable {
+public class SafetyCheckHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

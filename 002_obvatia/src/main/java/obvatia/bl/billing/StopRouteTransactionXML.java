@@ -42,7 +42,7 @@ public class StopRouteTransactionXML extends PersistentObject {
 	private long reliefDriverNumber;
 	private long routeID;
 	private String scanYN;
-	private Object soilCounts;
+	private ArrayList<SoilTicketLine> soilCounts;
 	private ArrayList soilScans;
 	private double startMileage;
 	private java.sql.Date startTime;
@@ -172,7 +172,7 @@ public class StopRouteTransactionXML extends PersistentObject {
 		return scanYN;
 	}
 
-	public Object getSoilCounts() {
+	public ArrayList<SoilTicketLine> getSoilCounts() {
 		return soilCounts;
 	}
 

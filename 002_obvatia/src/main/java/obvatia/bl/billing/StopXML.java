@@ -1,6 +1,7 @@
 package obvatia.bl.billing;
 
 import java.io.Serializable;
+import java.sql.Time;
 import java.util.ArrayList;
 
 /**
@@ -12,6 +13,12 @@ public class StopXML implements Serializable {
 
 	private ArrayList allCalls;
 	private ArrayList allInvoices;
+	private long id;
+	private long custID;
+	private Time arrivalTime;
+	private Time departureTime;
+	private int travelMinutes;
+	private int visitMinutes;
 
 	public StopXML() {
 	}
@@ -30,5 +37,29 @@ public class StopXML implements Serializable {
 
 	public void setAllInvoices(ArrayList allInvoices) {
 		this.allInvoices = allInvoices;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setCustID(long custID) {
+		this.custID = custID;
+	}
+
+	public void setArrivalTime(Time arrivalTime) {
+		this.arrivalTime = arrivalTime;
+	}
+
+	public void setDepartureTime(Time departureTime) {
+		this.departureTime = departureTime;
+	}
+
+	public void setTravelMinutes(int travelMinutes) {
+		this.travelMinutes = travelMinutes;
+	}
+
+	public void setVisitMinutes(int visitMinutes) {
+		this.visitMinutes = visitMinutes;
 	}
 }

@@ -56,4 +56,8 @@ public class TaxDefinition extends PersistentObject implements IPOChild {
 	public void setTaxGroup(TaxGroup taxGroup) {
 		this.taxGroup = taxGroup;
 	}
+
+	public States getStates() {
+		return states;
+	}
 }

@@ -13,7 +13,7 @@ public class TurnoverForecastHeader extends PersistentObject {
 
 	private java.sql.Date date;
 	private BusinessUnit invoiceBU;
-	private int totalAmount;
+	private double totalAmount;
 	private int week;
 	private int year;
 
@@ -32,11 +32,11 @@ public class TurnoverForecastHeader extends PersistentObject {
 		this.invoiceBU = invoiceBU;
 	}
 
-	public int getTotalAmount() {
+	public double getTotalAmount() {
 		return totalAmount;
 	}
 
-	public void setTotalAmount(int totalAmount) {
+	public void setTotalAmount(double totalAmount) {
 		this.totalAmount = totalAmount;
 	}
 

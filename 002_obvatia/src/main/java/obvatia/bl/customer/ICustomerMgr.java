@@ -52,15 +52,15 @@ public interface ICustomerMgr extends IGenericManager {
 
 	long addDistributionPoint(DistributionPoint distrPoint) throws ServerArchipelException;
 
-	boolean areLockersLinkedToSubCustomer(long id) throws ServerArchipelException;
+	boolean areLockersLinkedToSubCustomer(long cID) throws ServerArchipelException;
 
-	boolean areMonthsDefinedforCustomer(long id) throws ServerArchipelException;
+	boolean areMonthsDefinedforCustomer(long customerID) throws ServerArchipelException;
 
 	boolean arePeriodsDefined() throws ServerArchipelException;
 
-	boolean canChangeCutOffDate(long id, long id2) throws ServerArchipelException;
+	boolean canChangeCutOffDate(long customerID, long buID) throws ServerArchipelException;
 
-	boolean canInactivateContactPerson(long id) throws ServerArchipelException;
+	boolean canInactivateContactPerson(long poID) throws ServerArchipelException;
 
 	void convertProductsForCustomer(CallbackObject callbackObject, String text, int customerSelection, long customerId,
 			boolean testRun) throws ServerArchipelException;
@@ -69,67 +69,71 @@ public interface ICustomerMgr extends IGenericManager {
 			String minProduct, String maxProduct, long frequencyID, String minCluster, String maxCluster,
 			boolean testRun) throws ServerArchipelException;
 
-	void createInvoiceLinesTypesForCustomerBudget(long id, ArrayList allCustomerBudgetLineTypes)
+	void createInvoiceLinesTypesForCustomerBudget(long customerBudgetDefinitionID, ArrayList allCustomerBudgetLineTypes)
 			throws ServerArchipelException;
 
 	void createOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck customerEfficiencyCheck)
 			throws ServerArchipelException;
 
-	void createStopForCustomer(CallbackObject callbackObject, long id, long id2, long number, boolean flag,
+	void createStopForCustomer(CallbackObject callbackObject, long customerID, long id, long number, boolean flag,
 			boolean flag2) throws ServerArchipelException;
 
-	boolean customerHasCostCenterSpecificSpecialCharge(long id) throws ServerArchipelException;
+	boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException;
 
-	void deleteAllWEBUserDepartments(long id) throws ServerArchipelException;
+	void deleteAllWEBUserDepartments(long objectID) throws ServerArchipelException;
 
-	void deleteContractPOCustomer(long id, long id2) throws ServerArchipelException;
+	void deleteContractPOCustomer(long cpoID, long contractCustomerID) throws ServerArchipelException;
 
 	void deleteCustomer(long id) throws ServerArchipelException;
 
-	void deleteCustomerActivities(long id, long id2, long id3, boolean flag) throws ServerArchipelException;
+	void deleteCustomerActivities(long customerID, long activityID, long prevProcessBuID, boolean flag)
+			throws ServerArchipelException;
 
-	void deleteCustomerCoverPageInfo(long id) throws ServerArchipelException;
+	void deleteCustomerCoverPageInfo(long initialCustomerID) throws ServerArchipelException;
 
-	void deleteCustomerInvoiceAppendix(long customerID, long id) throws ServerArchipelException;
+	void deleteCustomerInvoiceAppendix(long customerID, long ciaID) throws ServerArchipelException;
 
-	void deleteDepartment(long id) throws ServerArchipelException;
+	void deleteDepartment(long objectID) throws ServerArchipelException;
 
 	void deleteInvoiceLinesTypesForCustomerBudget(long id) throws ServerArchipelException;
 
 	void deletePriceIndexHistory(PriceIndexHistory priceIndexHistory) throws ServerArchipelException;
 
-	void deleteStopsForCustomer(long id, long id2, ArrayList arrayList) throws ServerArchipelException;
+	void deleteStopsForCustomer(long id, long customerID, ArrayList arrayList) throws ServerArchipelException;
 
-	boolean doesAllBUinUsedHaveNewActivity(long id, long id2, long id3) throws ServerArchipelException;
+	boolean doesAllBUinUsedHaveNewActivity(long productGroupID, long newActivityID, long oldActivityID)
+			throws ServerArchipelException;
 
 	Collection dynamicGetDepartmentCollection(SelectionCriteria sc) throws ServerArchipelException;
 
 	void enforceCustomerBillingComment(CustomerBillingComment cbc) throws ServerArchipelException;
 
-	CustomerBudgetProtection enforceCustomerBudgetProtection(long id,
+	CustomerBudgetProtection enforceCustomerBudgetProtection(long dtoID,
 			ContractComponentBgProtection contractComponentBgProtection) throws ServerArchipelException;
 
-	void enforceCustomerPrices(long id, ArrayList customerPriceList, Class<?> poClass) throws ServerArchipelException;
+	void enforceCustomerPrices(long dtoID, ArrayList customerPriceList, Class<?> poClass)
+			throws ServerArchipelException;
 
 	boolean existCustomerBudgetUnit(SelectionCriteria sc) throws ServerArchipelException;
 
-	boolean existsActiveContractsWithOldScheduledEndDate(long id, long id2) throws ServerArchipelException;
+	boolean existsActiveContractsWithOldScheduledEndDate(long objectID, long id) throws ServerArchipelException;
 
-	boolean existsBillingForContractProduct(long id) throws ServerArchipelException;
+	boolean existsBillingForContractProduct(long cpID) throws ServerArchipelException;
 
-	boolean existsContractsWithOldScheduledEndDate(long id, long id2) throws ServerArchipelException;
+	boolean existsContractsWithOldScheduledEndDate(long objectID, long id) throws ServerArchipelException;
 
-	boolean existsCustomerBudgetDefForCust(long id, long id2, long id3) throws ServerArchipelException;
+	boolean existsCustomerBudgetDefForCust(long custID, long id, long id2) throws ServerArchipelException;
 
-	boolean existsCustomerBudgetDefinition(long customerId, long id, long dateL) throws ServerArchipelException;
+	boolean existsCustomerBudgetDefinition(long customerID, long buID, long dateL) throws ServerArchipelException;
 
-	boolean existsCustomersForBUPerUserGroup(long id) throws ServerArchipelException;
+	boolean existsCustomersForBUPerUserGroup(long customerID) throws ServerArchipelException;
 
-	boolean existsCustomersForDebtor(long id, boolean flag, long id2) throws ServerArchipelException;
+	boolean existsCustomersForDebtor(long custID, boolean flag, long id) throws ServerArchipelException;
 
 	String existsDepartmentsForWebUsers(long custID, long id) throws ServerArchipelException;
 
-	boolean existsTransportArticleForConsumptionPoint(long id, ArrayList selectedRows) throws ServerArchipelException;
+	boolean existsTransportArticleForConsumptionPoint(long parentObjectID, ArrayList selectedRows)
+			throws ServerArchipelException;
 
 	void exportToProteus(CallbackObject callbackObject, long minCustomerNo, long maxCustomerNo, boolean expCust,
 			boolean expDept, int selectedValue) throws ServerArchipelException;
@@ -145,15 +149,16 @@ public interface ICustomerMgr extends IGenericManager {
 
 	PersistentObject getAbsObjectForErpObject(long transferId, int number) throws ServerArchipelException;
 
-	Address getAddressForCustomer(long id, String text) throws ServerArchipelException;
+	Address getAddressForCustomer(long customerID, String text) throws ServerArchipelException;
 
-	ArrayList<Contract> getAllActiveContractAs(long id, long id2, long id3, long id4) throws ServerArchipelException;
+	ArrayList<Contract> getAllActiveContractAs(long customerID, long id, long id2, long contractID)
+			throws ServerArchipelException;
 
 	Collection getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException;
 
 	ArrayList getAllChainsForDebtorsOfBusinessUnit(long businessUnitID) throws ServerArchipelException;
 
-	ArrayList getAllContactPersonsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException;
+	ArrayList getAllContactPersonsPerCustomer(long custID, boolean onlyActive) throws ServerArchipelException;
 
 	ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long contractPurchaseOrderId,
 			SelectionCriteria sc) throws ServerArchipelException;
@@ -174,9 +179,9 @@ public interface ICustomerMgr extends IGenericManager {
 	ArrayList getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID)
 			throws ServerArchipelException;
 
-	ArrayList<CustomerActivities> getAllCustomerActivitiesExtraInfo(long id) throws ServerArchipelException;
+	ArrayList<CustomerActivities> getAllCustomerActivitiesExtraInfo(long customerID) throws ServerArchipelException;
 
-	ArrayList<CustomerActivities> getAllCustomerActivitiesExtraInfo(long id, int number, boolean flag)
+	ArrayList<CustomerActivities> getAllCustomerActivitiesExtraInfo(long customerID, int number, boolean flag)
 			throws ServerArchipelException;
 
 	ArrayList getAllCustomerActivitiess(SelectionCriteria sc1) throws ServerArchipelException;
@@ -195,7 +200,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList getAllCustomerTransportArticles(long customerID) throws ServerArchipelException;
 
-	List<DTOCustomerContractCompliancy> getAllCustomersForContract(long id) throws ServerArchipelException;
+	List<DTOCustomerContractCompliancy> getAllCustomersForContract(long objectID) throws ServerArchipelException;
 
 	ArrayList getAllCustomersForPayBySearchFieldTable(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -207,7 +212,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList getAllDeliveryPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList getAllDeliveryPointsPerCustomer(long id, String text, boolean flag) throws ServerArchipelException;
+	ArrayList getAllDeliveryPointsPerCustomer(long custID, String text, boolean flag) throws ServerArchipelException;
 
 	ArrayList getAllDeliveryPointsPerCustomerForMainCustomerDeliveryPoints(long customerID,
 			SelectionCriteria conditions) throws ServerArchipelException;
@@ -224,7 +229,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList getAllDistributionPointsForCustomer(long customerID, String text) throws ServerArchipelException;
 
-	ArrayList getAllDistributionPointsPerCustomer(long id, boolean flag) throws ServerArchipelException;
+	ArrayList getAllDistributionPointsPerCustomer(long customerID, boolean flag) throws ServerArchipelException;
 
 	ArrayList getAllDistributionPointsPerCustomer(Long cID, boolean flag, long id) throws ServerArchipelException;
 
@@ -245,7 +250,7 @@ public interface ICustomerMgr extends IGenericManager {
 	ArrayList<MasterAgreement> getAllMasterAgreementsForSearchFieldByCode(SelectionCriteria sc)
 			throws ServerArchipelException;
 
-	Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long id, int number2, boolean flag)
+	Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long customerID, int number2, boolean flag)
 			throws ServerArchipelException;
 
 	ArrayList getAllPayByCustomersForComboPerBU(int number, boolean sendPayByList, String minBUCode, String maxBUCode)
@@ -253,34 +258,34 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList getAllPayByCustomersForSearchField(Object value, SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllPlantNonBusinessDays(long id, int year) throws ServerArchipelException;
+	ArrayList getAllPlantNonBusinessDays(long plantID, int year) throws ServerArchipelException;
 
 	ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException;
 
-	ArrayList getAllSurveyScores(long id, long id2, long id3, long id4, boolean flag, String text)
+	ArrayList getAllSurveyScores(long id, long customerID, long id2, long id3, boolean flag, String text)
 			throws ServerArchipelException;
 
-	List<WEBUserDepartment> getAllWebUserCustomerDepartments(long id) throws ServerArchipelException;
+	List<WEBUserDepartment> getAllWebUserCustomerDepartments(long objectID) throws ServerArchipelException;
 
-	Collection getAllWeeklyPatientDaysPerYearCustomer(int number, long id, int number2, int number3, int number4,
-			boolean flag) throws ServerArchipelException;
+	Collection getAllWeeklyPatientDaysPerYearCustomer(int number, long customerID, int number2, int number3,
+			int number4, boolean flag) throws ServerArchipelException;
 
-	ArrayList<ContractPriceList> getAvailableContractPriceLists(long id, long id2, long id3)
+	ArrayList<ContractPriceList> getAvailableContractPriceLists(long contractID, long id, long id2)
 			throws ServerArchipelException;
 
-	ArrayList<ContractProduct> getAvailableContractProducts(long id) throws ServerArchipelException;
+	ArrayList<ContractProduct> getAvailableContractProducts(long contractID) throws ServerArchipelException;
 
-	ArrayList<ContractProduct> getAvailableContractProductsForCustomer(long id, long id2)
+	ArrayList<ContractProduct> getAvailableContractProductsForCustomer(long persistentObjectID, long contractID)
 			throws ServerArchipelException;
 
-	ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long id, long id2, long id3, List<Long> buIds)
-			throws ServerArchipelException;
+	ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, long id, long id2,
+			List<Long> buIds) throws ServerArchipelException;
 
 	long getBulkDeliveryDepartment(long custID) throws ServerArchipelException;
 
-	int getClusterFinancialYearStart(long id, long id2) throws ServerArchipelException;
+	int getClusterFinancialYearStart(long customerID, long frequencyID) throws ServerArchipelException;
 
-	ArrayList getClustersForPlant(long id) throws ServerArchipelException;
+	ArrayList getClustersForPlant(long plantID) throws ServerArchipelException;
 
 	ArrayList getCollectionByCustomerNumberRange(long minCustomerNo, long maxCustomerNo) throws ServerArchipelException;
 
@@ -288,22 +293,22 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Collection getCollectionForMissingPrices(long customerID, int priceType, long id) throws ServerArchipelException;
 
-	String getCommunicationMethodCodeForPrintingOrderForms(long id) throws ServerArchipelException;
+	String getCommunicationMethodCodeForPrintingOrderForms(long custID) throws ServerArchipelException;
 
-	Collection getCompliancyTemplateLines(long id) throws ServerArchipelException;
+	Collection getCompliancyTemplateLines(long compliancyTemplateID) throws ServerArchipelException;
 
 	ContactPerson getContactPerson(long customerID, long surveyTypeID) throws ServerArchipelException;
 
-	ArrayList<ContractAttribute> getContractAttributes(long id) throws ServerArchipelException;
+	ArrayList<ContractAttribute> getContractAttributes(long compliancyTemplateID) throws ServerArchipelException;
 
 	ContractBillingComments getContractBillingCommentsForIDAndType(long id, int number) throws ServerArchipelException;
 
-	Collection<?> getContractPurchaseOrdersForContractCustomerID(long id) throws ServerArchipelException;
+	Collection<?> getContractPurchaseOrdersForContractCustomerID(long objectID) throws ServerArchipelException;
 
 	ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(
 			ContractCustomer contractCustomer) throws ServerArchipelException;
 
-	Country getCountryForCustomerBU(long id) throws ServerArchipelException;
+	Country getCountryForCustomerBU(long customerID) throws ServerArchipelException;
 
 	CustomerActivities getCustomerActivities(long customer_id, long id, long id2) throws ServerArchipelException;
 
@@ -311,14 +316,14 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Currency getCustomerCurrency(long customerID) throws ServerArchipelException;
 
-	InvoiceFrequency getCustomerDefaultFrequency(long id) throws ServerArchipelException;
+	InvoiceFrequency getCustomerDefaultFrequency(long customerID) throws ServerArchipelException;
 
 	ArrayList getCustomerDeliverySchemeForDay(long customerId, int drivingDay, boolean flag)
 			throws ServerArchipelException;
 
-	PersistentObject getCustomerDeliverySchemePerWeek(long id, long id2) throws ServerArchipelException;
+	PersistentObject getCustomerDeliverySchemePerWeek(long customerID, long id) throws ServerArchipelException;
 
-	ArrayList getCustomerDeliverySchemes(long id) throws ServerArchipelException;
+	ArrayList getCustomerDeliverySchemes(long customerID) throws ServerArchipelException;
 
 	Collection getCustomerDetailsDataContainer(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -330,34 +335,34 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Customer getCustomerInfo(long custID, boolean flag) throws ServerArchipelException;
 
-	ArrayList getCustomerInfoForCFD(long id) throws ServerArchipelException;
+	ArrayList getCustomerInfoForCFD(long poID) throws ServerArchipelException;
 
 	Customer getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException;
 
-	Customer getCustomerInfoWithRestrict(long id) throws ServerArchipelException;
+	Customer getCustomerInfoWithRestrict(long poID) throws ServerArchipelException;
 
-	CustomerInternetOptions getCustomerInternetOptionsForCustomer(long id) throws ServerArchipelException;
+	CustomerInternetOptions getCustomerInternetOptionsForCustomer(long customerID) throws ServerArchipelException;
 
-	String getCustomerLanguageCode(long id) throws ServerArchipelException;
+	String getCustomerLanguageCode(long customerID) throws ServerArchipelException;
 
-	CustomerLockerManagement getCustomerLockerManagement(long id) throws ServerArchipelException;
+	CustomerLockerManagement getCustomerLockerManagement(long customer2ID) throws ServerArchipelException;
 
 	Customer getCustomerMinimalInfo(long customerID) throws ServerArchipelException;
 
-	long getCustomerMonthEndDate(long id, Integer toYear, Integer month) throws ServerArchipelException;
+	long getCustomerMonthEndDate(long customerID, Integer toYear, Integer month) throws ServerArchipelException;
 
-	long getCustomerMonthStartDate(long id, Integer fromYear, Integer fromMonth) throws ServerArchipelException;
+	long getCustomerMonthStartDate(long customerID, Integer fromYear, Integer fromMonth) throws ServerArchipelException;
 
-	long getCustomerPlantID(long id) throws ServerArchipelException;
+	long getCustomerPlantID(long customerID) throws ServerArchipelException;
 
 	Customer getCustomerRelatedInfo(long customerID) throws ServerArchipelException;
 
-	Customer getCustomerRelatedInfo(long id, boolean flag) throws ServerArchipelException;
+	Customer getCustomerRelatedInfo(long custID, boolean flag) throws ServerArchipelException;
 
 	ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean flag, boolean flag2, Object value,
 			ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException;
 
-	Customer getCustomerWithCBI(long id, boolean flag) throws ServerArchipelException;
+	Customer getCustomerWithCBI(long customerID, boolean flag) throws ServerArchipelException;
 
 	long getCustomerWithNonBusinessDay(ArrayList stops, long id) throws ServerArchipelException;
 
@@ -371,13 +376,13 @@ public interface ICustomerMgr extends IGenericManager {
 			long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, String minCommMeth,
 			String maxCommMeth, long languageID, long plantID) throws ServerArchipelException;
 
-	long getCutOffDate(long id, long id2, boolean flag, InvoiceFrequency invoiceFrequency,
+	long getCutOffDate(long customerID, long buID, boolean flag, InvoiceFrequency invoiceFrequency,
 			boolean hasInvoicePerActivity) throws ServerArchipelException;
 
-	long getCutOffDate(long id, long id2, Object value, InvoiceFrequency invoiceFrequency,
+	long getCutOffDate(long customerID, long invoiceBUID, Object value, InvoiceFrequency invoiceFrequency,
 			boolean hasInvoicePerActivity, boolean flag) throws ServerArchipelException;
 
-	long getDefIDPerCountry(long id) throws ServerArchipelException;
+	long getDefIDPerCountry(long countryID) throws ServerArchipelException;
 
 	TransportArticle getDefaultCustomerTransportArticle(long customerID) throws ServerArchipelException;
 
@@ -387,7 +392,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	List<Day> getDeliveryDaysForOrderDeadLine(long id) throws ServerArchipelException;
 
-	ArrayList getDeliveryDaysPerCustomer(long customer_id, int number) throws ServerArchipelException;
+	ArrayList getDeliveryDaysPerCustomer(long custID, int number) throws ServerArchipelException;
 
 	DeliveryPoint getDeliveryPointForDistribPoint(long distributionPointID) throws ServerArchipelException;
 
@@ -396,14 +401,14 @@ public interface ICustomerMgr extends IGenericManager {
 	DTOGenerateDeliveryNote getDistributionPointForCustomerDelPointDelivScan(ArrayList scanAndCountList,
 			long processingBusinessUnitId, long id) throws ServerArchipelException;
 
-	ArrayList getDistributionPointForCustomerDelivPoint(long id, long id2, boolean flag, boolean flag2)
+	ArrayList getDistributionPointForCustomerDelivPoint(long customerID, long id, boolean flag, boolean flag2)
 			throws ServerArchipelException;
 
-	DistributionPoint getDistributionPointInfo(long id) throws ServerArchipelException;
+	DistributionPoint getDistributionPointInfo(long dpID) throws ServerArchipelException;
 
 	ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long number) throws ServerArchipelException;
 
-	String getExtraname1ByCustomerId(long id) throws ServerArchipelException;
+	String getExtraname1ByCustomerId(long custID) throws ServerArchipelException;
 
 	CustomerActivities getFirstCustomerActivities(long customerID) throws ServerArchipelException;
 
@@ -414,51 +419,51 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Customer getInfoCustomerForWorkOrder(Customer cust) throws ServerArchipelException;
 
-	ArrayList getInvoiceLinesTypesForCustomerBudget(long id) throws ServerArchipelException;
+	ArrayList getInvoiceLinesTypesForCustomerBudget(long customerBudgetDefinitionID) throws ServerArchipelException;
 
 	Language getLanguageForCustomer(long customerID) throws ServerArchipelException;
 
-	long getLastCutOffDate(long id, boolean flag) throws ServerArchipelException;
+	long getLastCutOffDate(long custID, boolean flag) throws ServerArchipelException;
 
 	ArrayList getMainCustDelPointForDelPoint(long deliveryPointID, Object value) throws ServerArchipelException;
 
 	ArrayList getMarketSegmentCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
-	Customer getMaxCustomer(boolean flag, boolean flag2, long currentBusinessUnitID, boolean flag3, boolean flag4)
+	Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4)
 			throws ServerArchipelException;
 
-	Customer getMaxCustomer(boolean flag, boolean flag2, long id, boolean flag3,
+	Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3,
 			SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException;
 
 	long getMaxCustomerNumber() throws ServerArchipelException;
 
 	java.sql.Date getMaxCutOffDate(long customerID) throws ServerArchipelException;
 
-	Customer getMaxDebtor(boolean flag, boolean flag2, long id) throws ServerArchipelException;
+	Customer getMaxDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException;
 
-	Customer getMaxInvCustomer(long id, long id2) throws ServerArchipelException;
+	Customer getMaxInvCustomer(long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException;
 
 	long getMaxLegacyCustomerNumber() throws ServerArchipelException;
 
-	Customer getMinCustomer(boolean flag, boolean flag2, long currentBusinessUnitID, boolean flag3, boolean flag4)
+	Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4)
 			throws ServerArchipelException;
 
-	Customer getMinCustomer(boolean flag, boolean flag2, long id, boolean flag3,
+	Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3,
 			SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException;
 
-	Customer getMinDebtor(boolean flag, boolean flag2, long id) throws ServerArchipelException;
+	Customer getMinDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException;
 
-	Customer getMinInvCustomer(long id, long id2) throws ServerArchipelException;
+	Customer getMinInvCustomer(long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException;
 
-	Customer getMinMaxCustomer(boolean flag, boolean flag2, boolean flag3, long id, boolean flag4, boolean flag5,
-			boolean flag6, int number, boolean flag7, boolean flag8, boolean flag9, Object value, boolean flag10)
-			throws ServerArchipelException;
+	Customer getMinMaxCustomer(boolean flag, boolean flag2, boolean flag3, long businessUnitID, boolean flag4,
+			boolean flag5, boolean flag6, int number, boolean flag7, boolean flag8, boolean flag9, Object value,
+			boolean flag10) throws ServerArchipelException;
 
 	ArrayList getMonthsPerYear(long customerID, int year) throws ServerArchipelException;
 
 	long getMostRecentCutOffDateFromClusters(ArrayList clusters) throws ServerArchipelException;
 
-	long getNextAvailableDistributionPointNumber(long id) throws ServerArchipelException;
+	long getNextAvailableDistributionPointNumber(long departmentID) throws ServerArchipelException;
 
 	long getNoOfPatientDays(int number, long customerID, int year, int year2, int minmonth, int maxmonth,
 			long minDepartmentCode, long maxDepartmentCode, boolean adjPatientDays, Object value)
@@ -470,12 +475,13 @@ public interface ICustomerMgr extends IGenericManager {
 			String maxFinishingMethod, boolean flag5, String minProductGroup, String maxProductGroup, boolean flag6,
 			String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException;
 
-	ArrayList getPLPCBudgetProducts(long id, long id2, long id3, boolean flag) throws ServerArchipelException;
-
-	ProductListPerCustomer getPLPCWithSameShortCountCode(long id, String text, long id2, long id3, long id4)
+	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean flag)
 			throws ServerArchipelException;
 
-	POUpdateInfo getPOUpdateInfo(String text, long id) throws ServerArchipelException;
+	ProductListPerCustomer getPLPCWithSameShortCountCode(long custID, String text, long productID,
+			long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+
+	POUpdateInfo getPOUpdateInfo(String text, long webuserID) throws ServerArchipelException;
 
 	String getPathToOpenFile(long customerID) throws ServerArchipelException;
 
@@ -487,23 +493,25 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList getPeriodsForYear(int year) throws ServerArchipelException;
 
-	long getPhoneFaxDefID(long id) throws ServerArchipelException;
+	long getPhoneFaxDefID(long countryID) throws ServerArchipelException;
 
 	ArrayList getPostalCode(String text, long id) throws ServerArchipelException;
 
-	long getProcessBUForPWBProduct(long id, long id2) throws ServerArchipelException;
+	long getProcessBUForPWBProduct(long customerID, long id) throws ServerArchipelException;
 
 	long getProcessBUForProduct(long customerID, long productID) throws ServerArchipelException;
 
 	ArrayList getProductsSizesFinishingMethodsFromSDL(long id, long lastCustomer, long lastProduct, long lastSize,
-			long id2) throws ServerArchipelException;
+			long languageID) throws ServerArchipelException;
 
-	ArrayList getRandomSurveyContactPerson(long id) throws ServerArchipelException;
+	ArrayList getRandomSurveyContactPerson(long customerID) throws ServerArchipelException;
 
-	List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(long lastCustomer, long id, long id2, long id3,
-			long selectedBudgetUnitID, long id4, long id5, long id6, long id7, long id8) throws ServerArchipelException;
+	List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(long lastCustomer, long id, long id2, long depID,
+			long selectedBudgetUnitID, long languageID, long id3, long productID, long sizeID, long finishingMethodID)
+			throws ServerArchipelException;
 
-	ArrayList getTargetUsagePerBudgetUnitForCustomer(long id, long id2, long id3) throws ServerArchipelException;
+	ArrayList getTargetUsagePerBudgetUnitForCustomer(long id, long customerID, long budgetUnitID)
+			throws ServerArchipelException;
 
 	List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitHistory(TargetUsagePerBudgetUnit tubu)
 			throws ServerArchipelException;
@@ -512,62 +520,64 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList getTransparencyOverview(long custNumber, int custType, int number) throws ServerArchipelException;
 
-	Address getVisitAddressByCustomerId(long id) throws ServerArchipelException;
+	Address getVisitAddressByCustomerId(long custID) throws ServerArchipelException;
 
 	long getWOCustomerRelatedID(Customer customer, long productID, long sizeID, long finishingMethodID)
 			throws ServerArchipelException;
 
 	Wearer getWearerByEmail(String emailAddress) throws ServerArchipelException;
 
-	Wearer getWearerWithEmptyOrDuplicateAdminNumber(long id) throws ServerArchipelException;
+	Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException;
 
-	WEBUser getWebUserCustomerLinked(long id, long id2) throws ServerArchipelException;
+	WEBUser getWebUserCustomerLinked(long customerID, long id) throws ServerArchipelException;
 
 	ArrayList getYears(long customerID) throws ServerArchipelException;
 
-	boolean hasDeliveriesForNonBusinessDays(int param, long id, long id2, long id3) throws ServerArchipelException;
+	boolean hasDeliveriesForNonBusinessDays(int param, long parentPOID, long id, long id2)
+			throws ServerArchipelException;
 
-	boolean hasDirectInvoicesForNonBusinessDay(long id, long id2) throws ServerArchipelException;
+	boolean hasDirectInvoicesForNonBusinessDay(long customerID, long id) throws ServerArchipelException;
 
 	long importExternalPrices() throws ServerArchipelException;
 
 	void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc,
 			boolean testRun) throws ServerArchipelException;
 
-	boolean isActivitiyPerCustomerCombinable(long id, long id2, long id3, long id4, long id5, long id6)
-			throws ServerArchipelException;
+	boolean isActivitiyPerCustomerCombinable(long customerID, long processBusinessUnitID, long activityID,
+			long invoiceBusinessUnitID, long invoiceFrequencyID, long id) throws ServerArchipelException;
 
-	boolean isCustomerAccesibleForUserGroup(long id, long id2, boolean flag, boolean flag2)
+	boolean isCustomerAccesibleForUserGroup(long cID, long userGroupID, boolean flag, boolean flag2)
 			throws ServerArchipelException;
 
 	boolean isCustomerCommMethodOrder(ArrayList customers) throws ServerArchipelException;
 
-	boolean isCustomerProcessedByBusinessUnit(long customerID, long id) throws ServerArchipelException;
+	boolean isCustomerProcessedByBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException;
 
-	boolean isCustomerProcessedOrInvoicedByBU(long id, long id2, boolean flag, boolean flag2)
+	boolean isCustomerProcessedOrInvoicedByBU(long custID, long businessUnitID, boolean flag, boolean flag2)
 			throws ServerArchipelException;
 
 	boolean isCustomerUsingMerchandiseBuyoutCharge(long customerID) throws ServerArchipelException;
 
-	boolean isDefinedCustomerActivity(long id, long id2, long id3) throws ServerArchipelException;
+	boolean isDefinedCustomerActivity(long customerID, long activityID, long prevProcessBuID)
+			throws ServerArchipelException;
 
-	boolean isFirstActivitiyPerCustomer(long id) throws ServerArchipelException;
+	boolean isFirstActivitiyPerCustomer(long customerID) throws ServerArchipelException;
 
-	boolean isMasterAccountInheritPriceList(long id) throws ServerArchipelException;
+	boolean isMasterAccountInheritPriceList(long customerID) throws ServerArchipelException;
 
 	boolean isNonBusinessDayForPlant(long plantId, long id) throws ServerArchipelException;
 
-	boolean isReturnSameContainer(long id) throws ServerArchipelException;
+	boolean isReturnSameContainer(long customerID) throws ServerArchipelException;
 
-	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long id, long id2) throws ServerArchipelException;
+	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long customerID, long plantID) throws ServerArchipelException;
 
 	Collection loadAllCustomerInvoiceAppendixes(long customerID) throws ServerArchipelException;
 
 	ArrayList loadAllCustomersPerClusters(long customerID) throws ServerArchipelException;
 
-	ContactPerson loadContactPersonByNumber(int number, long id) throws ServerArchipelException;
+	ContactPerson loadContactPersonByNumber(int number, long customerID) throws ServerArchipelException;
 
-	PersistentObject loadContractPOCustomer(long id, long id2) throws ServerArchipelException;
+	PersistentObject loadContractPOCustomer(long id, long contractCustomerID) throws ServerArchipelException;
 
 	Customer loadCustForSearchField(Object number, boolean searchForNotExisting) throws ServerArchipelException;
 
@@ -577,7 +587,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList<Day> loadDepartmentDeliveryDays(long departmentID, int typeOfMerchandise) throws ServerArchipelException;
 
-	ProductListPerCustomer loadPLPCminInfo(long id) throws ServerArchipelException;
+	ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException;
 
 	void printASCIIOrderForm(ArrayList routeControlsForOrderForm) throws ServerArchipelException;
 
@@ -590,9 +600,10 @@ public interface ICustomerMgr extends IGenericManager {
 
 	long processCompliancyTemplateLines(CompliancyTemplate ct, ArrayList dataArray) throws ServerArchipelException;
 
-	int processDirectImp_ContractPO(long id, long systemUserID) throws ServerArchipelException;
+	int processDirectImp_ContractPO(long imp_ContractPOID, long systemUserID) throws ServerArchipelException;
 
-	int processDirectImp_ContractPOInvLnType(long id, long systemUserID) throws ServerArchipelException;
+	int processDirectImp_ContractPOInvLnType(long imp_ContractPOInvLineTypeID, long systemUserID)
+			throws ServerArchipelException;
 
 	void processEndCustomerContract(CallbackObject callbackObject, ContractCustomer contractCustomer,
 			long dfEndDateLong) throws ServerArchipelException;
@@ -607,22 +618,24 @@ public interface ICustomerMgr extends IGenericManager {
 
 	void reprocessImp_ContractPOInvLineType(String text) throws ServerArchipelException;
 
-	boolean sameCutOffDate(long id) throws ServerArchipelException;
+	boolean sameCutOffDate(long customerID) throws ServerArchipelException;
 
 	void saveCustomerInvoiceBudgets(ArrayList dataArray) throws ServerArchipelException;
 
-	void setIncludeNotActivityRelCharges(long id, long id2) throws ServerArchipelException;
+	void setIncludeNotActivityRelCharges(long customerID, long activityID) throws ServerArchipelException;
 
-	void storeAllCustomerBudgetUnits(long id, ArrayList<CustomerBudgetUnit> data) throws ServerArchipelException;
+	void storeAllCustomerBudgetUnits(long customerID, ArrayList<CustomerBudgetUnit> data)
+			throws ServerArchipelException;
 
 	void storeAllCustomerInvoiceAppendixes(long id, ArrayList dataArray) throws ServerArchipelException;
 
-	ArrayList storeAllCustomerSpecialCharges(long id, ArrayList newSpecialCharges) throws ServerArchipelException;
+	ArrayList storeAllCustomerSpecialCharges(long parentObjectID, ArrayList newSpecialCharges)
+			throws ServerArchipelException;
 
 	void storeAllNonBusinessDays(ArrayList updatedDays) throws ServerArchipelException;
 
-	boolean storeCustomerDeliverySchemes(long id, long cmbDeliverySchemeID, ArrayList customerDeliverySchemes,
-			ArrayList deliveryDays, long id2) throws ServerArchipelException;
+	boolean storeCustomerDeliverySchemes(long customerID, long cmbDeliverySchemeID, ArrayList customerDeliverySchemes,
+			ArrayList deliveryDays, long id) throws ServerArchipelException;
 
 	void storeNonBusinessDaysAndTempStops(ArrayList updatedDays, boolean flag) throws ServerArchipelException;
 
@@ -635,57 +648,59 @@ public interface ICustomerMgr extends IGenericManager {
 	boolean transferRoute(CallbackObject pl, Route route, BusinessUnit fromBU, BusinessUnit toBU, boolean testRun,
 			boolean isProcessBU) throws ServerArchipelException;
 
-	void updateAllCustomersForCurrentPlant(long id, boolean selected) throws ServerArchipelException;
+	void updateAllCustomersForCurrentPlant(long currObjID, boolean selected) throws ServerArchipelException;
 
 	void updateContractCustomer(ContractCustomer contractCustomer) throws ServerArchipelException;
 
-	void updateCostCenterDeleteOldAddress(CostCenter cc, long id) throws ServerArchipelException;
+	void updateCostCenterDeleteOldAddress(CostCenter cc, long prevAddressID) throws ServerArchipelException;
 
 	void updateCustomerActivities(CustomerActivities po) throws ServerArchipelException;
 
-	void updateCustomerEdiValues(long id, boolean isIdentifier1Changed, boolean isIdentifier2Changed,
+	void updateCustomerEdiValues(long objectID, boolean isIdentifier1Changed, boolean isIdentifier2Changed,
 			boolean isIdentifier3Changed, boolean isIdentifier4Changed) throws ServerArchipelException;
 
-	void updateCustomerSurveyTypeDate(long id, long id2, long id3) throws ServerArchipelException;
+	void updateCustomerSurveyTypeDate(long customerID, long id, long id2) throws ServerArchipelException;
 
 	void updateDepartment(Department dep, boolean updateAllDip, boolean inactivateSDL) throws ServerArchipelException;
 
 	void updatePatientDays(ArrayList lines, long custID, int selYear) throws ServerArchipelException;
 
-	void updatePriceListsPerCustomersEndDate(long id, long id2) throws ServerArchipelException;
+	void updatePriceListsPerCustomersEndDate(long priceListPerCustomerID, long id) throws ServerArchipelException;
 
-	void updatePricePerChain(CallbackObject callbackObject, long id, boolean updateChainPriceList, boolean allChains,
-			String fromChainCode, String toChainCode, long currencyID, boolean allCustomers, long minCustomerNumber,
-			long maxCustomerNumber, ArrayList<GeneralPriceList> priceUpdateListType,
+	void updatePricePerChain(CallbackObject callbackObject, long businessUnitID, boolean updateChainPriceList,
+			boolean allChains, String fromChainCode, String toChainCode, long currencyID, boolean allCustomers,
+			long minCustomerNumber, long maxCustomerNumber, ArrayList<GeneralPriceList> priceUpdateListType,
 			ArrayList<GeneralPriceList> availableTypes, boolean allPriceIndexCode, String priceIndexCode,
-			boolean applyPercentage, double percentage, long id2, String newPriceIndexCode, long id3, long id4,
+			boolean applyPercentage, double percentage, long id, String newPriceIndexCode, long id2, long id3,
 			boolean skipProduct, boolean includeInactive, boolean canCommit) throws ServerArchipelException;
 
-	void updatePrices(CallbackObject callbackObject, long id, boolean updateGeneralPriceList, int priceUpdateListType,
-			boolean allPriceIndexCode, String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList,
-			String fromPriceCode, String toPriceCode, boolean allMarketSegments, String fromMarketSegmentCode,
-			String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode,
-			boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, boolean allProductGroups,
-			boolean allProducts, boolean allSizes, boolean allFinishingMethods, boolean allWeighingCategories,
-			boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges, boolean allWearerFunction,
-			String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode,
-			String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode,
-			String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges, long toChanges,
-			long fromFrequency, long toFrequency, String fromRepairType, String toRepairType,
-			String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode,
-			String toWearerFunctionCode, boolean updateFixedRepairPrice, boolean updatePerMinutePrice,
-			boolean applyPercentage, double percentage, boolean applyFixedAmount, double fixedAmount,
-			boolean applyCurrency, long currencyID, long id2, boolean skipProduct, boolean excludeAniversary,
-			boolean includeInactive, boolean canCommit, String text, boolean allBudgetProtectionComponents,
-			int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException;
+	void updatePrices(CallbackObject callbackObject, long businessUnitID, boolean updateGeneralPriceList,
+			int priceUpdateListType, boolean allPriceIndexCode, String fromPriceIndexCode, String toPriceIndexCode,
+			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allMarketSegments,
+			String fromMarketSegmentCode, String toMarketSegmentCode, boolean allChains, String fromChainCode,
+			String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber,
+			boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
+			boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges,
+			boolean allWearerFunction, String fromProductGroupCode, String toProductGroupCode, String fromProductCode,
+			String toProductCode, String fromSizeCode, String toSizeCode, String fromFinishingMethodCode,
+			String toFinishingMethodCode, String fromWeighingCategoryCode, String toWeighingCategoryCode,
+			long fromChanges, long toChanges, long fromFrequency, long toFrequency, String fromRepairType,
+			String toRepairType, String fromSpecialChargeCode, String toSpecialChargeCode,
+			String fromWearerFunctionCode, String toWearerFunctionCode, boolean updateFixedRepairPrice,
+			boolean updatePerMinutePrice, boolean applyPercentage, double percentage, boolean applyFixedAmount,
+			double fixedAmount, boolean applyCurrency, long currencyID, long id, boolean skipProduct,
+			boolean excludeAniversary, boolean includeInactive, boolean canCommit, String text,
+			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
+			throws ServerArchipelException;
 
-	void updateRentBusinessUnit(long id, long id2, long id3, long id4) throws ServerArchipelException;
+	void updateRentBusinessUnit(long processBusinessUnitID, long customerID, long activityID, long prevProcessBuID)
+			throws ServerArchipelException;
 
 	void updateSalesPerson(CallbackObject callbackObject, int selectZIPCode, String zipCode, int selectReplace,
 			long currentSalesPersonID, String currentPerson, long newSalesPersonID, String newPerson, boolean canCommit,
 			String text) throws ServerArchipelException;
 
-	void updateStatusForCRMI(long id, String plantNumber, Long recNum, int number) throws ServerArchipelException;
+	void updateStatusForCRMI(long recID, String plantNumber, Long recNum, int number) throws ServerArchipelException;
 
 	void updateTargetUsagesPerBudgetUnit(ArrayList<TargetUsagePerBudgetUnit> data) throws ServerArchipelException;
 

@@ -1,11 +1,11 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Predefined Contact Notes of the customer domain, as its callers use it.
  */
-public class PredefinedContactNotes extends PersistentObject {
+public class PredefinedContactNotes extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

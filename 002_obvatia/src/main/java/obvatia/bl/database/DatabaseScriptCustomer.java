@@ -11,6 +11,7 @@ public class DatabaseScriptCustomer extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
+	private DatabaseScript databaseScript;
 
 	public DatabaseScriptCustomer() {
 	}
@@ -21,5 +22,13 @@ public class DatabaseScriptCustomer extends PersistentObject {
 
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
+	}
+
+	public DatabaseScript getDatabaseScript() {
+		return databaseScript;
+	}
+
+	public void setDatabaseScript(DatabaseScript databaseScript) {
+		this.databaseScript = databaseScript;
 	}
 }

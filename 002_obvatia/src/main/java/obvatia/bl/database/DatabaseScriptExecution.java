@@ -53,4 +53,8 @@ public class DatabaseScriptExecution extends PersistentObject {
 	public void setScript(StringBuffer script) {
 		this.script = script;
 	}
+
+	public DatabaseScript getDatabaseScript() {
+		return databaseScript;
+	}
 }

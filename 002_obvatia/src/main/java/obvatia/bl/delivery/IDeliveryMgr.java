@@ -40,7 +40,7 @@ import java.util.List;
  */
 public interface IDeliveryMgr extends IGenericManager {
 
-	PackingNote addBinDeliveryNote(long id) throws ServerArchipelException;
+	PackingNote addBinDeliveryNote(long bulkNoteID) throws ServerArchipelException;
 
 	long addCleanCountDelivery(PersistentObject po) throws ServerArchipelException;
 
@@ -57,10 +57,10 @@ public interface IDeliveryMgr extends IGenericManager {
 	void addToDeliveryNote(PackingNote packingNote, Object delVarAdded) throws ServerArchipelException;
 
 	java.util.ArrayList addZeroLines(CallbackObject callbackObj, long distributionpoint_id, long id, String reference,
-			boolean fixedAmount, long id2, long customer_id, boolean flag, boolean excludeTM3, int plpcToBeSkipped,
-			ReasonCode reasonCode, boolean addRQA) throws ServerArchipelException;
+			boolean fixedAmount, long businessUnitID, long customer_id, boolean flag, boolean excludeTM3,
+			int plpcToBeSkipped, ReasonCode reasonCode, boolean addRQA) throws ServerArchipelException;
 
-	boolean alreadyExistsExchangeCartForContainer(long id) throws ServerArchipelException;
+	boolean alreadyExistsExchangeCartForContainer(long containerID) throws ServerArchipelException;
 
 	boolean arePrePackingNotes(List<Long> packingNoteIDs) throws ServerArchipelException;
 
@@ -71,13 +71,13 @@ public interface IDeliveryMgr extends IGenericManager {
 	Stop calculateStopForCDN(long routeID, long id, long custID, long plantID, long deliveryPointID)
 			throws ServerArchipelException;
 
-	int canDeleteDeliveryDay(long id, long id2, int daynr) throws ServerArchipelException;
+	int canDeleteDeliveryDay(long customerID, long id, int daynr) throws ServerArchipelException;
 
 	int canDeleteDeliveryScheme(long customerID, long deliverySchemeId) throws ServerArchipelException;
 
 	boolean canDeletePLPDPcheckOnSiteInv(long productListPerDistribPointID) throws ServerArchipelException;
 
-	int canDeleteRouteStop(long id, long id2, long id3) throws ServerArchipelException;
+	int canDeleteRouteStop(long customerID, long dspsID, long dayID) throws ServerArchipelException;
 
 	boolean canDeleteStandardDeliveryLineCheckRentalQuantityAdjustment(long productListPerDistribPointID)
 			throws ServerArchipelException;
@@ -90,7 +90,7 @@ public interface IDeliveryMgr extends IGenericManager {
 			String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo,
 			long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo, long maxDistributionPointNo,
 			long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode, boolean bStandardPN,
-			boolean bCleanReturnNotes, boolean bDeliveryNotesInPrg, boolean restoreDV, long id3)
+			boolean bCleanReturnNotes, boolean bDeliveryNotesInPrg, boolean restoreDV, long businessUnitID)
 			throws ServerArchipelException;
 
 	void cancelPackingNotes(CallbackObject callbackObject, ArrayList<DTOPackingNote> pns, boolean restoreDV,
@@ -111,8 +111,9 @@ public interface IDeliveryMgr extends IGenericManager {
 	boolean checkBeforeCleanUpDeliveryNotes(int number, boolean selected, boolean selected2, boolean selected3, long id)
 			throws ServerArchipelException;
 
-	long checkCirculatingInvLimit(long id, long id2, long id3, long id4, int number, long id5, long id6, boolean flag,
-			DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
+	long checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID,
+			long finishingMethodID, int number, long id, long id2, boolean flag, DTONumber dTONumber,
+			int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
 
 	void cleanUpDeliveryNotes(CallbackObject callbackObject, boolean processed, boolean inProgress, boolean cancelled,
 			long id, boolean deleteBulk, boolean deleteBin) throws ServerArchipelException;
@@ -135,15 +136,16 @@ public interface IDeliveryMgr extends IGenericManager {
 	void closeSortBatch(CallbackObject callbackObj, ArrayList sortbatches) throws ServerArchipelException;
 
 	ArrayList copyDeliveryStandard(CallbackObject callbackObject, long id, long id2, int sequence, int day,
-			int multiply, long id3, String reference, boolean fixedAmount, long id4, boolean excludeTM3,
+			int multiply, long id3, String reference, boolean fixedAmount, long businessUnitID, boolean excludeTM3,
 			int plpcToBeSkipped, ReasonCode reasonCode, boolean fromDeliveryVariations) throws ServerArchipelException;
 
 	PackingNote createBulkPakingNoteForOutscanMultiReadShipment(List<PackingNote> childPackingNotes)
 			throws ServerArchipelException;
 
-	void deleteDeliveryScheme(long id, long id2, int number) throws ServerArchipelException;
+	void deleteDeliveryScheme(long customerID, long id, int number) throws ServerArchipelException;
 
-	void deleteDeliveryScheme(long id, long cmbDeliverySchemeID, int iDay, long id2) throws ServerArchipelException;
+	void deleteDeliveryScheme(long customerID, long cmbDeliverySchemeID, int iDay, long id)
+			throws ServerArchipelException;
 
 	void deleteNotVisitedStops(CallbackObject callbackObject, ArrayList stopsList) throws ServerArchipelException;
 
@@ -151,12 +153,12 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void deleteRouteStop(long id) throws ServerArchipelException;
 
-	void disconnectExchangeCart(long id) throws ServerArchipelException;
+	void disconnectExchangeCart(long exchangeCartOrReplacementID) throws ServerArchipelException;
 
 	void disconnectORPack(PackingNoteLine pnl, Long uniqueItemID, int undoMode, String chargeNumber)
 			throws ServerArchipelException;
 
-	void disconnectSERfromStop(long id) throws ServerArchipelException;
+	void disconnectSERfromStop(long serID) throws ServerArchipelException;
 
 	boolean existsActiveSDLForDepartmentDistributionPoint(long id, int number) throws ServerArchipelException;
 
@@ -166,19 +168,19 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	boolean existsGarmentSalesHistory(long workOrderID) throws ServerArchipelException;
 
-	boolean existsMovedStopsForRouteControl(long id) throws ServerArchipelException;
+	boolean existsMovedStopsForRouteControl(long rcID) throws ServerArchipelException;
 
-	boolean existsNotInvoicedDeliveryNote(long id, long id2, long id3, int invoiceMethod)
+	boolean existsNotInvoicedDeliveryNote(long customerID, long weighingCategoryID, long id, int invoiceMethod)
 			throws ServerArchipelException;
 
-	boolean existsNotInvoicedWeighingTicket(long id, long id2, long id3, int invoiceMethod)
+	boolean existsNotInvoicedWeighingTicket(long customerID, long weighingCategoryID, long id, int invoiceMethod)
 			throws ServerArchipelException;
 
 	boolean existsPLPCWithDeeSchemeDelivery(long customerID, long deliverySchemeId) throws ServerArchipelException;
 
 	boolean existsPackingNoteLinkedToDeliveryNoteRemark(long deliveryNoteRemarkID) throws ServerArchipelException;
 
-	boolean existsStraightEvenReturnsForRouteControl(long id) throws ServerArchipelException;
+	boolean existsStraightEvenReturnsForRouteControl(long rcID) throws ServerArchipelException;
 
 	void exportConsignmentNoteOnServer(String pdfExportPath, long reportRunID, long noteNumber, long number,
 			Boolean flag, String minBU, String maxBU, long minDep, long maxDep, String minDp, String maxDp,
@@ -198,32 +200,33 @@ public interface IDeliveryMgr extends IGenericManager {
 	void fillWearerAccountabilityHist(CallbackObject callbackObject, ArrayList<RouteControl> routeControls)
 			throws ServerArchipelException;
 
-	String findNotDeliveredDepartmentsOnDay(long id, long id2, long id3) throws ServerArchipelException;
+	String findNotDeliveredDepartmentsOnDay(long id, long customerID, long id2) throws ServerArchipelException;
 
-	ArrayList geAllDeliverySchemesPerStop(long id, boolean flag, boolean selected) throws ServerArchipelException;
+	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean flag, boolean selected)
+			throws ServerArchipelException;
 
 	void generateAverageDeliveryVariations(CallbackObject callbackObject, long id, long id2, long id3, long id4,
 			long id5, long id6, long id7, String text, String text2, String text3, String text4, String text5,
 			String text6, boolean flag, boolean flag2, boolean flag3, ReasonCode reasonCode, int number, String text7,
 			boolean flag4) throws ServerArchipelException;
 
-	List<ConsignmentNote> generateConsignmentNoteForCustomer(CallbackObject callbackObject, long id, long id2,
+	List<ConsignmentNote> generateConsignmentNoteForCustomer(CallbackObject callbackObject, long id, long customerID,
 			long minDep, long maxDep, String minDp, String maxDp, String externalOrderNr, boolean flag, String text)
 			throws ServerArchipelException;
 
-	List<ConsignmentNote> generateConsignmentNoteForRoute(CallbackObject callbackObject, long id, long id2,
+	List<ConsignmentNote> generateConsignmentNoteForRoute(CallbackObject callbackObject, long id, long fromRouteID,
 			String externalOrderNr) throws ServerArchipelException;
 
 	List<ConsignmentNote> generateConsignmentNoteForRoutes(CallbackObject callbackObject, long id, int routeNumber,
 			int routeNumber2, String externalOrderNr) throws ServerArchipelException;
 
-	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject progress, long id, long batchNumber)
-			throws ServerArchipelException;
+	List<PackingNote> generateDeliveryNoteForCleanroomBatch(CallbackObject progress, long cleanRoomBatchID,
+			long batchNumber) throws ServerArchipelException;
 
 	ArrayList generateDeliveryNotesFromDeliveryScans(CallbackObject callbackObject, long employeeID,
 			ArrayList routecontrols, ArrayList customers, ArrayList departments, ArrayList distributionpoints, long id,
-			long id2, Object value, BatchJobContent bjc, boolean flag, boolean showAllInOutscanSortBatch, String text,
-			long processingBU, boolean flag2, long id3) throws ServerArchipelException;
+			long plantDepartmentID, Object value, BatchJobContent bjc, boolean flag, boolean showAllInOutscanSortBatch,
+			String text, long processingBU, boolean flag2, long id2) throws ServerArchipelException;
 
 	ArrayList generateDeliveryNotesFromDeliveryScans(CallbackObject callbackObject, long employeeID,
 			ArrayList routeControls, ArrayList customers, ArrayList departments, ArrayList distributionPoints,
@@ -236,17 +239,17 @@ public interface IDeliveryMgr extends IGenericManager {
 			long id) throws ServerArchipelException;
 
 	ArrayList generateDeliveryNotesFromDeliveryScansForGarmentBatch(CallbackObject callbackObject, long employeeID,
-			ArrayList routecontrols, ArrayList<GarmentBatchCustDep> garmentBatchList, long id, BatchJobContent bjc,
-			boolean showAllInOutscanSortBatch, long processingBU) throws ServerArchipelException;
+			ArrayList routecontrols, ArrayList<GarmentBatchCustDep> garmentBatchList, long plantDepartmentID,
+			BatchJobContent bjc, boolean showAllInOutscanSortBatch, long processingBU) throws ServerArchipelException;
 
-	void generatePackingNotes(CallbackObject callbackObject, long id, ArrayList dPoints, long id2, long id3, long id4,
-			boolean flag, boolean flag2, int ssRestrictGeneratePN, int generatePackingNotesForRouteInProgress,
+	void generatePackingNotes(CallbackObject callbackObject, long businessUnitID, ArrayList dPoints, long id, long id2,
+			long id3, boolean flag, boolean flag2, int ssRestrictGeneratePN, int generatePackingNotesForRouteInProgress,
 			String minPackingDepartmentCode, String maxPackingDepartmentCode, boolean generatePrePackingNotes,
 			boolean isSplitByReference) throws ServerArchipelException;
 
-	void generatePackingNotes(CallbackObject callbackObject, int selection, int sortingType, long id, long id2,
-			long deliveryDate, boolean skipDepartments, boolean stdDelOnly, String minDepotCode, String maxDepotCode,
-			int minRouteNumber, int maxRouteNumber, long minCustomerNumber, long maxCustomerNumber,
+	void generatePackingNotes(CallbackObject callbackObject, int selection, int sortingType, long plantID,
+			long businessUnitID, long deliveryDate, boolean skipDepartments, boolean stdDelOnly, String minDepotCode,
+			String maxDepotCode, int minRouteNumber, int maxRouteNumber, long minCustomerNumber, long maxCustomerNumber,
 			long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo, long maxDistributionPointNo,
 			String fromPlantDepartmentCode, String toPlantDepartmentCode, long productionDate, long packDeadlineDate,
 			boolean includeHolidayUsageFactor, String text, int ssRestrictGeneratePN, boolean generatePrePackingNotes,
@@ -255,7 +258,7 @@ public interface IDeliveryMgr extends IGenericManager {
 	void generatePackingNotesFromInscan(CallbackObject callbackObject, long customerID, long numberOfContainers,
 			long id) throws ServerArchipelException;
 
-	int getAllCleanCountSumForMakeDeliveryNote(long id, long id2) throws ServerArchipelException;
+	int getAllCleanCountSumForMakeDeliveryNote(long id, long departmentID) throws ServerArchipelException;
 
 	ArrayList<DTOContainer> getAllDTOContainers(SelectionCriteria conditions) throws ServerArchipelException;
 
@@ -263,16 +266,16 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList getAllDeliveryVariations(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
 
-	int getAllDeliveryVariationsProductSum(long id, long id2, long id3, long id4, long id5)
+	int getAllDeliveryVariationsProductSum(long id, long id2, long departmentID, long id3, long id4)
 			throws ServerArchipelException;
 
-	ArrayList getAllDistinctRouteNumbersForCombo(long id) throws ServerArchipelException;
+	ArrayList getAllDistinctRouteNumbersForCombo(long plantID) throws ServerArchipelException;
 
 	ArrayList getAllOnSiteInventoryAdjustmentsPerDP(long id, long distribID) throws ServerArchipelException;
 
-	java.util.Collection getAllOptimaHistoryPerDate(long id, long id2) throws ServerArchipelException;
+	java.util.Collection getAllOptimaHistoryPerDate(long plantID, long id) throws ServerArchipelException;
 
-	ArrayList getAllOptimaNormOnDay(long id, int number) throws ServerArchipelException;
+	ArrayList getAllOptimaNormOnDay(long plantID, int number) throws ServerArchipelException;
 
 	Collection getAllPackingDeliveryNotes(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
 
@@ -298,16 +301,17 @@ public interface IDeliveryMgr extends IGenericManager {
 	ArrayList getAllRoutesForCustomerForDay(long customerID, long dayID, long plantID, long deliveryPointID,
 			boolean isOrderByDayNo, long id) throws ServerArchipelException;
 
-	ArrayList getAllRoutesForDay(long id, String routeActive) throws ServerArchipelException;
+	ArrayList getAllRoutesForDay(long dayID, String routeActive) throws ServerArchipelException;
 
-	ArrayList getAllRoutesForDay(long id, long plantID, String routeActive, boolean isPackingDay)
+	ArrayList getAllRoutesForDay(long dayID, long plantID, String routeActive, boolean isPackingDay)
 			throws ServerArchipelException;
 
-	ArrayList getAllRoutesForDay(long id, long plant_ID, String routeActive, long id2) throws ServerArchipelException;
+	ArrayList getAllRoutesForDay(long dayID, long plant_ID, String routeActive, long id) throws ServerArchipelException;
 
-	ArrayList getAllRoutesForDayAndScheme(long id, DeliveryScheme forDeliveryScheme) throws ServerArchipelException;
+	ArrayList getAllRoutesForDayAndScheme(long deliveryDayID, DeliveryScheme forDeliveryScheme)
+			throws ServerArchipelException;
 
-	ArrayList getAllRoutesForDayAndSystemUser(long id, long userID, String routeActive) throws ServerArchipelException;
+	ArrayList getAllRoutesForDayAndSystemUser(long dayID, long userID, String routeActive) throws ServerArchipelException;
 
 	ArrayList getAllRoutesForDayDistrictRouteManager(long dayID, long plantID, String routeActive, long id,
 			String minDistrictCode, String maxDistrictCode, long minRouteMgrNo, long maxRouteMgrNo)
@@ -318,19 +322,21 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList getAllRoutesFromRouteControls(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllRoutesValidForDay(long id, long id2, String text, long id3) throws ServerArchipelException;
+	ArrayList getAllRoutesValidForDay(long dayID, long plantID, String text, long id) throws ServerArchipelException;
 
 	ArrayList getAllScansByRoute(SelectionCriteria sc) throws ServerArchipelException;
 
 	ArrayList getAllShipmentTypes(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllSoilCountRoutesFromRouteControls(long id, long id2, String routeActive) throws ServerArchipelException;
+	ArrayList getAllSoilCountRoutesFromRouteControls(long id, long plantID, String routeActive)
+			throws ServerArchipelException;
 
 	Collection getAllSortBatchDefinitionsContents(long batchID) throws ServerArchipelException;
 
 	ArrayList<Long> getAllStatusesNotIncluded(SelectionCriteria scStatus) throws ServerArchipelException;
 
-	Collection getAllUnrelatedLoans(long id, boolean flag, long id2, String reference) throws ServerArchipelException;
+	Collection getAllUnrelatedLoans(long customerID, boolean flag, long id, String reference)
+			throws ServerArchipelException;
 
 	ArrayList getAllWeighingTicketsForSearchField(Object value, SelectionCriteria sc,
 			ArrayList<String> possibleStatuses, ArrayList possibleOrigins) throws ServerArchipelException;
@@ -343,7 +349,7 @@ public interface IDeliveryMgr extends IGenericManager {
 	ArrayList getBagTagsForRouteControls(ArrayList arrayList, String minPackingDep, String maxPackingDep)
 			throws ServerArchipelException;
 
-	BusinessUnit getBusinessUnitForRoute(long id) throws ServerArchipelException;
+	BusinessUnit getBusinessUnitForRoute(long rID) throws ServerArchipelException;
 
 	String getCNExternalOrderNumber(long consignmentNoteNumber) throws ServerArchipelException;
 
@@ -357,10 +363,10 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	Collection getCollectionForSalesOrders(SelectionCriteria sc) throws ServerArchipelException;
 
-	List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long id2, String minBU, String maxBU,
+	List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long customerID, String minBU, String maxBU,
 			String text) throws ServerArchipelException;
 
-	List<ConsignmentNote> getConsignmentNotesForRouteAndDate(long id, long id2, String minBU, String maxBU)
+	List<ConsignmentNote> getConsignmentNotesForRouteAndDate(long id, long fromRouteID, String minBU, String maxBU)
 			throws ServerArchipelException;
 
 	List<ConsignmentNote> getConsignmentNotesForRouteAndDate(long id, int routeNumber, int routeNumber2, String minBU,
@@ -374,15 +380,16 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	long getContainerID(SelectionCriteria sc) throws ServerArchipelException;
 
-	String getContainerPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException;
+	String getContainerPrimaryOrSecondaryID(long objectID, boolean flag) throws ServerArchipelException;
 
-	String getContainerReplacingExchangeCart(long id) throws ServerArchipelException;
+	String getContainerReplacingExchangeCart(long exchangeCartOrReplacementID) throws ServerArchipelException;
 
 	Collection getContentsPerSortBatch(long batchID) throws ServerArchipelException;
 
 	Collection<?> getCustomerListForGeneratePNAtInscan() throws ServerArchipelException;
 
-	int getDelayedEvenExchangeFromPLCP(long id, long id2, long id3, long id4) throws ServerArchipelException;
+	int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID)
+			throws ServerArchipelException;
 
 	Hashtable<?,?> getDeliveredAmountsPerWeek(long customerID, long deptID, String prodCode, String sizeCode,
 			long distribPointID, int year) throws ServerArchipelException;
@@ -394,8 +401,8 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList getDeliveryNotesPerRouteControl(long rcID, boolean asc) throws ServerArchipelException;
 
-	DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long id, long id2, long id3, int number)
-			throws ServerArchipelException;
+	DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long id2,
+			int number) throws ServerArchipelException;
 
 	ArrayList getDeliverySchemesForRouteStop(long routeStopID) throws ServerArchipelException;
 
@@ -404,17 +411,17 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	PersistentObject getExchangeCartOrReplacement(long containerID) throws ServerArchipelException;
 
-	short getFirstUniqueSequence(long id, int ssDeliverySortSeqReusage) throws ServerArchipelException;
+	short getFirstUniqueSequence(long itemID, int ssDeliverySortSeqReusage) throws ServerArchipelException;
 
-	long getInvoiceBUForSalesNote(long id, long id2) throws ServerArchipelException;
+	long getInvoiceBUForSalesNote(long id, long productID) throws ServerArchipelException;
 
-	BusinessUnit getInvoiceBusinessUnitForRoute(long id) throws ServerArchipelException;
+	BusinessUnit getInvoiceBusinessUnitForRoute(long rID) throws ServerArchipelException;
 
 	DTOBagTag getLastBagTagForPrint(SelectionCriteria sc1) throws ServerArchipelException;
 
-	PackingNote getLastPackingNote(long id) throws ServerArchipelException;
+	PackingNote getLastPackingNote(long distributionPointID) throws ServerArchipelException;
 
-	long getLastVisitedOnDate(long id) throws ServerArchipelException;
+	long getLastVisitedOnDate(long routeStopID) throws ServerArchipelException;
 
 	long getNeededDateForWOrkOrderGeneration(long lfutureDate, long customerID, long departmentID,
 			int typeOfMerchandise, boolean checkNonBusinessDays, long wearerID, long stockRoomID, int addNrDays)
@@ -425,23 +432,24 @@ public interface IDeliveryMgr extends IGenericManager {
 	long getNoOfCustGDefTaxChangedForWeighingCategory(long weighingCategoryID, long newTaxGroupID)
 			throws ServerArchipelException;
 
-	int getNoOfTransportArticlesForPrintingStickers(long id) throws ServerArchipelException;
+	int getNoOfTransportArticlesForPrintingStickers(long distID) throws ServerArchipelException;
 
 	ArrayList<ClientDeliveryNote> getNotAssignedCDNs(RouteControl routeControl) throws ServerArchipelException;
 
 	ArrayList getNotAssignedDelNotes(RouteControl routeControl) throws ServerArchipelException;
 
-	long getNrOfScannedContainersByCustomer(int number, long id) throws ServerArchipelException;
+	long getNrOfScannedContainersByCustomer(int number, long customerID) throws ServerArchipelException;
 
-	int getNumberOfContainersPerDeliveryNote(long id) throws ServerArchipelException;
+	int getNumberOfContainersPerDeliveryNote(long pnID) throws ServerArchipelException;
 
-	int getOnSiteInvQuantityPerPLPC(long id, long id2) throws ServerArchipelException;
+	int getOnSiteInvQuantityPerPLPC(long plpcID, long id) throws ServerArchipelException;
 
-	int getOnSiteInvQuantityPerPLPDP(long id, long id2) throws ServerArchipelException;
+	int getOnSiteInvQuantityPerPLPDP(long plpdpID, long id) throws ServerArchipelException;
 
-	int getPLPCChargeWashOnlyForCog(long id, long id2, long id3, long id4, long id5) throws ServerArchipelException;
+	int getPLPCChargeWashOnlyForCog(long id, long customerID, long productID, long sizeDefinitionID,
+			long finishingMethodID) throws ServerArchipelException;
 
-	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long id, long id2, boolean flag, boolean flag2)
+	PersistentObject getPNWithCacheAndRemovePrevPNFromCache(long poID, long id, boolean flag, boolean flag2)
 			throws ServerArchipelException;
 
 	PackingNote getPackingNote(long id, boolean flag, boolean isCustomerDirectInvAllServices, boolean flag2)
@@ -458,7 +466,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	Object getPlannedDeliveryDate(long id) throws ServerArchipelException;
 
-	long getPlannedDeliveryDate(long id, long id2, long id3) throws ServerArchipelException;
+	long getPlannedDeliveryDate(long batchJobID, long departmentID, long customerID) throws ServerArchipelException;
 
 	List<String> getPnReferencesForCN(long customerID, long deliveryDate, int printCNAction)
 			throws ServerArchipelException;
@@ -470,17 +478,18 @@ public interface IDeliveryMgr extends IGenericManager {
 	Collection getReduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNotesIDs, SelectionCriteria parentSc)
 			throws ServerArchipelException;
 
-	Route getRouteByRouteStop(long id) throws ServerArchipelException;
+	Route getRouteByRouteStop(long routeStopID) throws ServerArchipelException;
 
 	List<DTOCode> getRouteCodeMasterList() throws ServerArchipelException;
 
-	int getRouteControlExportedToPDAStatus(long id) throws ServerArchipelException;
+	int getRouteControlExportedToPDAStatus(long stopID) throws ServerArchipelException;
 
 	ArrayList getRouteControlForSelectedDeliveryDate(long id, ArrayList arCustomers) throws ServerArchipelException;
 
-	RouteStop getRouteForCustomerAndDistributionPoint(long id, long id2, long id3) throws ServerArchipelException;
+	RouteStop getRouteForCustomerAndDistributionPoint(long id, long customerID, long deliveryPointID)
+			throws ServerArchipelException;
 
-	VStockRoomPerRoute getRouteFromVStockRoomPerRoute(long id, long id2) throws ServerArchipelException;
+	VStockRoomPerRoute getRouteFromVStockRoomPerRoute(long routeID, long id) throws ServerArchipelException;
 
 	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean flag)
 			throws ServerArchipelException;
@@ -495,24 +504,24 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	RouteStop getRouteStopForReturnRoute(RouteStop rs) throws ServerArchipelException;
 
-	ArrayList getRouteStopsForRouteControlCreation(long id) throws ServerArchipelException;
+	ArrayList getRouteStopsForRouteControlCreation(long routeID) throws ServerArchipelException;
 
-	ArrayList getSortBatchContentsForLuumakiExport(long id) throws ServerArchipelException;
+	ArrayList getSortBatchContentsForLuumakiExport(long batchID) throws ServerArchipelException;
 
-	int getStandardDeliveryProductAmountSum(long id, long id2, long id3, long id4, long id5)
+	int getStandardDeliveryProductAmountSum(long id, long departmentID, long id2, long id3, long id4)
 			throws ServerArchipelException;
 
 	Status getStatus(String type, String code) throws ServerArchipelException;
 
-	ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long id, long id2,
-			long id3, long deliveryPointId) throws ServerArchipelException;
+	ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long id, long customerID,
+			long id2, long deliveryPointId) throws ServerArchipelException;
 
 	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long customerID, long deliveryPointID)
 			throws ServerArchipelException;
 
-	ArrayList getWearerCountPerSortBatch(long id) throws ServerArchipelException;
+	ArrayList getWearerCountPerSortBatch(long sbID) throws ServerArchipelException;
 
-	boolean hasAnyLinesNotBulk(long id) throws ServerArchipelException;
+	boolean hasAnyLinesNotBulk(long pnID) throws ServerArchipelException;
 
 	boolean hasMoreBU() throws ServerArchipelException;
 
@@ -523,15 +532,16 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void inactivateContainer(Container container) throws ServerArchipelException;
 
-	long isContainerUsedAsReplacement(long id) throws ServerArchipelException;
+	long isContainerUsedAsReplacement(long containerID) throws ServerArchipelException;
 
 	boolean isDeliverySchemeInUseForExchangeCart(long deliverySchemeId, long customerID) throws ServerArchipelException;
 
-	int isRouteStopDefined(long id, long id2, int number, long id3, long id4) throws ServerArchipelException;
+	int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException;
 
-	void moveBagTags(long id, long id2) throws ServerArchipelException;
+	void moveBagTags(long customerID, long id) throws ServerArchipelException;
 
-	void moveClientDeliveryNote(ClientDeliveryNote cdn, long id, long id2, String code) throws ServerArchipelException;
+	void moveClientDeliveryNote(ClientDeliveryNote cdn, long persistentObjectID, long id, String code)
+			throws ServerArchipelException;
 
 	void moveRouteStopProcedure(CallbackObject callbackObject, long id, long id2, long number, String text,
 			int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode,
@@ -540,7 +550,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	boolean packingNoteContainsWiperBox(long packingNoteID) throws ServerArchipelException;
 
-	boolean packingNoteHasDeliverableLine(long id) throws ServerArchipelException;
+	boolean packingNoteHasDeliverableLine(long objectID) throws ServerArchipelException;
 
 	void printBundleTags(CallbackObject callbackObject, ArrayList routes, String minPackingDep, String maxPackingDep,
 			String currentOpenedForm) throws ServerArchipelException;
@@ -570,7 +580,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void processSinglePackingNoteFromMultiReadOutscan(PackingNote packingNote) throws ServerArchipelException;
 
-	void processSubstituteBackContainer(long id, ExchangeCart exchangeCart) throws ServerArchipelException;
+	void processSubstituteBackContainer(long containerID, ExchangeCart exchangeCart) throws ServerArchipelException;
 
 	void reduceQuantitiesForLinenSmoothener(CallbackObject callbackObject, ArrayList<Long> packingNotesIDs,
 			ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String text) throws ServerArchipelException;
@@ -584,13 +594,13 @@ public interface IDeliveryMgr extends IGenericManager {
 			String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo,
 			long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo,
 			long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode,
-			boolean mentionReprint, long id3) throws ServerArchipelException;
+			boolean mentionReprint, long businessUnitID) throws ServerArchipelException;
 
 	ArrayList reprintPackingNotes(CallbackObject callbackObject, int selectionOn, long id, long id2,
 			String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo,
 			long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo,
 			long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode,
-			boolean alsoReprintInProgress, boolean mentionReprint, long id3) throws ServerArchipelException;
+			boolean alsoReprintInProgress, boolean mentionReprint, long businessUnitID) throws ServerArchipelException;
 
 	ArrayList reprintWeighingTickets(CallbackObject callbackObject, boolean soil, long id, long id2, long minCustomerNr,
 			long maxCustomerNr, long minTicket, long maxTicket) throws ServerArchipelException;
@@ -600,13 +610,13 @@ public interface IDeliveryMgr extends IGenericManager {
 	void sendDeliveryNotesByMail(CallbackObject callbackObject, ArrayList delveryNotesIds)
 			throws ServerArchipelException;
 
-	void setPackingNotesForRouteToSigned(long id, boolean signed) throws ServerArchipelException;
+	void setPackingNotesForRouteToSigned(long rcID, boolean signed) throws ServerArchipelException;
 
-	void storeAllPackingNotesLines(long id, ArrayList<PackingNoteLine> allPackingNoteLines)
+	void storeAllPackingNotesLines(long packingnoteID, ArrayList<PackingNoteLine> allPackingNoteLines)
 			throws ServerArchipelException;
 
-	void undoOutscan(PackingNoteLine packingNoteLine, long id, long id2, boolean customerPackingNoteOrigin)
-			throws ServerArchipelException;
+	void undoOutscan(PackingNoteLine packingNoteLine, long dtoUniqueItemID, long pnID,
+			boolean customerPackingNoteOrigin) throws ServerArchipelException;
 
 	void updateAllPakingNotesWithBulkPackingNoteNull(List<PackingNote> packingNotes) throws ServerArchipelException;
 
@@ -615,13 +625,14 @@ public interface IDeliveryMgr extends IGenericManager {
 	void updateContainersForMultiReadPackingNotes(long containerID, PackingNote bulkPackingNote,
 			List<PackingNote> packingNotes) throws ServerArchipelException;
 
-	Workstation updateInProcessAtWorkstation(long id, long id2, boolean flag) throws ServerArchipelException;
+	Workstation updateInProcessAtWorkstation(long noteID, long workstationSettingsID, boolean flag)
+			throws ServerArchipelException;
 
 	void updateOnSiteInventories(ArrayList lines) throws ServerArchipelException;
 
 	void updateOrderedQuantitiesOnPNL(int number, long packingNoteLineID) throws ServerArchipelException;
 
-	ArrayList updatePackingNoteForShowOnInvoiceAppendix(long id, boolean val) throws ServerArchipelException;
+	ArrayList updatePackingNoteForShowOnInvoiceAppendix(long pnID, boolean val) throws ServerArchipelException;
 
 	void updateRouteControlDeliveryNotesPrinted(long rcID, boolean flag) throws ServerArchipelException;
 
@@ -632,5 +643,5 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void updateStraightEvenReturnRecordsForAllRoutes(ArrayList all) throws ServerArchipelException;
 
-	POUpdateInfo updateWorkOrderInvoiceBusinessUnit(long id, long id2) throws ServerArchipelException;
+	POUpdateInfo updateWorkOrderInvoiceBusinessUnit(long id, long woID) throws ServerArchipelException;
 }

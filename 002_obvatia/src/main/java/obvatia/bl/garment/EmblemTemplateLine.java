@@ -54,7 +54,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	private Image placementImage;
 	private double price;
 	private Product product;
-	private long qtyPerGarment;
+	private int qtyPerGarment;
 	private ReasonCode returnReason;
 	private StockRoom returnStockRoom;
 	private StockRoom returnStockroom;
@@ -332,7 +332,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.product = product;
 	}
 
-	public long getQtyPerGarment() {
+	public int getQtyPerGarment() {
 		return qtyPerGarment;
 	}
 

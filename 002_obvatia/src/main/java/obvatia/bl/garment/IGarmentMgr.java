@@ -70,9 +70,9 @@ public interface IGarmentMgr extends IGenericManager {
 			int startRent, long id, ReasonCode reasonCode, Boolean flag, double discount, String callingDlg)
 			throws ServerArchipelException;
 
-	boolean areIssuedItemsforSalesOrder(long id) throws ServerArchipelException;
+	boolean areIssuedItemsforSalesOrder(long workOrderID) throws ServerArchipelException;
 
-	void attachDecreaseFlagNonUniqueItem(long id, int number, ProductListPerCustomer plpc)
+	void attachDecreaseFlagNonUniqueItem(long wiID, int number, ProductListPerCustomer plpc)
 			throws ServerArchipelException;
 
 	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean flag, boolean flag2, Object value,
@@ -94,11 +94,12 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean checkPurchaseOrderForCancel(ArrayList sdoIDs) throws ServerArchipelException;
 
-	boolean checkPurchaseOrderForSupplier(long id, long id2, long id3) throws ServerArchipelException;
+	boolean checkPurchaseOrderForSupplier(long supID, long id, long id2) throws ServerArchipelException;
 
-	DTONumber2 checkShippedQty(long id, int intValue) throws ServerArchipelException;
+	DTONumber2 checkShippedQty(long objectID, int intValue) throws ServerArchipelException;
 
-	ArrayList checkWearerInventoriesForMoveWearer(long id, long id2, boolean flag) throws ServerArchipelException;
+	ArrayList checkWearerInventoriesForMoveWearer(long weID, long customer2ID, boolean flag)
+			throws ServerArchipelException;
 
 	boolean circInvDiffersFromMaxInv(ArrayList selections, long custID) throws ServerArchipelException;
 
@@ -117,13 +118,14 @@ public interface IGarmentMgr extends IGenericManager {
 	void confirmPurchaseOrderAdvancedPurchasing(PurchaseOrderHeader po, boolean completeConfirmation)
 			throws ServerArchipelException;
 
-	void connectNotConnectedWearers(long id, long garmentDispenserID) throws ServerArchipelException;
+	void connectNotConnectedWearers(long cgdID, long garmentDispenserID) throws ServerArchipelException;
 
-	ArrayList countGarmentsMarkedForReplacement(long id) throws ServerArchipelException;
+	ArrayList countGarmentsMarkedForReplacement(long wearerinventoryID) throws ServerArchipelException;
 
 	long countOrderPriorities(SelectionCriteria sc) throws ServerArchipelException;
 
-	long createWearerMinimum(long id, long value, String text, Department department) throws ServerArchipelException;
+	long createWearerMinimum(long customerID, long value, String text, Department department)
+			throws ServerArchipelException;
 
 	long createWorkOrderLineEmblem(WorkOrderLineEmblem po) throws ServerArchipelException;
 
@@ -145,13 +147,14 @@ public interface IGarmentMgr extends IGenericManager {
 
 	void deleteShipmentListLines(ArrayList<Long> sllIds) throws ServerArchipelException;
 
-	void deleteStandardInventoryWithGDTransaction(long objectID, long id, String code) throws ServerArchipelException;
+	void deleteStandardInventoryWithGDTransaction(long objectID, long customerID, String code)
+			throws ServerArchipelException;
 
 	void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException;
 
-	void deleteWearerEmploymentFlag(long id) throws ServerArchipelException;
+	void deleteWearerEmploymentFlag(long weID) throws ServerArchipelException;
 
-	void deleteWearerFunctionWithGDTransaction(long id, long id2, boolean usesGarmentDispenser)
+	void deleteWearerFunctionWithGDTransaction(long id, long customerID, boolean usesGarmentDispenser)
 			throws ServerArchipelException;
 
 	void deleteWearerInventory(long id) throws ServerArchipelException;
@@ -166,33 +169,33 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 
-	int existNotCompletedWorkOrderForWearerInventory(long id, long initialProductID, long prevSizeID,
-			long prevFinishingMethodID) throws ServerArchipelException;
+	int existNotCompletedWorkOrderForWearerInventory(long wearerEmploymentID, long initialProductID,
+			long prevSizeID, long prevFinishingMethodID) throws ServerArchipelException;
 
-	boolean existPSPSWithSDISupplyChainRule(long id) throws ServerArchipelException;
+	boolean existPSPSWithSDISupplyChainRule(long pspsID) throws ServerArchipelException;
 
 	boolean existReasonCode(long objId) throws ServerArchipelException;
 
 	boolean existStockroomLocation(long objId) throws ServerArchipelException;
 
-	boolean existsActivePOLForSupplierProduct(long id) throws ServerArchipelException;
+	boolean existsActivePOLForSupplierProduct(long supplierProductID) throws ServerArchipelException;
 
 	boolean existsAutomaticFlagForNonUnique(int number, long id) throws ServerArchipelException;
 
 	boolean existsAutomaticFlagForUnique(int number, long id) throws ServerArchipelException;
 
-	boolean existsCustomerOwnedGarmentsPerWearer(long id, short sequenceNumber) throws ServerArchipelException;
+	boolean existsCustomerOwnedGarmentsPerWearer(long wearerID, short sequenceNumber) throws ServerArchipelException;
 
-	boolean existsSQRunForDate(long id, int type, long id2, long id3, long sqHeaderID, int subType)
+	boolean existsSQRunForDate(long id, int type, long invoiceBusinessUnitID, long processBusinessUnitID,
+			long sqHeaderID, int subType) throws ServerArchipelException;
+
+	boolean existsWearerInventoryForWearerFunction(long wfID, long productID, int prevMaxInventory)
 			throws ServerArchipelException;
 
-	boolean existsWearerInventoryForWearerFunction(long id, long id2, int prevMaxInventory)
-			throws ServerArchipelException;
+	String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearer_id, long wearerEmploymentID,
+			long productID, long sizeDefID, long fmID) throws ServerArchipelException;
 
-	String existsWearerInventoryWithDifferentFinishMethod(long id, long wearer_id, long wearerEmploymentID, long id2,
-			long sizeDefID, long fmID) throws ServerArchipelException;
-
-	boolean existsWearerInvoiceCategory(long id, long productID, String code) throws ServerArchipelException;
+	boolean existsWearerInvoiceCategory(long customerID, long productID, String code) throws ServerArchipelException;
 
 	boolean existsWorkOrderLineForWearerInventory(WearerInventory wi) throws ServerArchipelException;
 
@@ -207,11 +210,11 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList<GenericPrice> findAllSalesPrices(PersistentObject persistentObject) throws ServerArchipelException;
 
-	PersistentObject findSalesEmployee(long id, long custID, long productId, long sizeId, long finMethId, int number)
-			throws ServerArchipelException;
+	PersistentObject findSalesEmployee(long id, long custID, long productID, long sizeDefinitionID,
+			long finishingMethodID, int number) throws ServerArchipelException;
 
-	Employee findSalesEmployeeForCredit(long id, long id2, long id3, long id4, long id5, int number)
-			throws ServerArchipelException;
+	Employee findSalesEmployeeForCredit(long creditWoID, long productID, long sizeID, long finID, long gradeID,
+			int number) throws ServerArchipelException;
 
 	List<WorkOrder> generateAndPrintWorkOrders(CallbackObject callbackObject, String logForScreen, Wearer wearer,
 			String txtCustomerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean flag,
@@ -282,12 +285,12 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getAllInUseByWorkOrders(long id, boolean selected) throws ServerArchipelException;
 
-	ArrayList getAllInternalSuppliersForSupplyChains(long id, long id2, int gradeCategoryDefinition)
-			throws ServerArchipelException;
+	ArrayList getAllInternalSuppliersForSupplyChains(long stockroomID, long stockDefinitionPerItemID,
+			int gradeCategoryDefinition) throws ServerArchipelException;
 
 	java.util.ArrayList getAllInventoriesForInvoiceCategory(long oid) throws ServerArchipelException;
 
-	ArrayList getAllLabelLayoutEngines(long id) throws ServerArchipelException;
+	ArrayList getAllLabelLayoutEngines(long llID) throws ServerArchipelException;
 
 	ArrayList<Locker> getAllLockers(SelectionCriteria conditions) throws ServerArchipelException;
 
@@ -374,14 +377,14 @@ public interface IGarmentMgr extends IGenericManager {
 	Collection getBOExecutionWOLECollectionForInternalSupplier(SelectionCriteria conditions)
 			throws ServerArchipelException;
 
-	int getBackOrderExecutionProcessingLevelForWO(long id) throws ServerArchipelException;
+	int getBackOrderExecutionProcessingLevelForWO(long woID) throws ServerArchipelException;
 
 	int getBackOrderExecutionProcessingLevelForWorkOrderLineEmbl(WorkOrderLineEmblem line)
 			throws ServerArchipelException;
 
-	long getBackOrderQtyForWOL(long id) throws ServerArchipelException;
+	long getBackOrderQtyForWOL(long lineID) throws ServerArchipelException;
 
-	long getBackOrderQtyForWOLE(long id) throws ServerArchipelException;
+	long getBackOrderQtyForWOLE(long emblemID) throws ServerArchipelException;
 
 	Collection getBoxesInGarmentBatch(long garmentBatchID) throws ServerArchipelException;
 
@@ -390,9 +393,9 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ProductListPerCustomer getConvertedPLPCForWIReplacement(WearerInventory wi) throws ServerArchipelException;
 
-	CustomerGarmentDispenser getCustomerGarmentDispenserNoErrorMessage(long id) throws ServerArchipelException;
+	CustomerGarmentDispenser getCustomerGarmentDispenserNoErrorMessage(long customerID) throws ServerArchipelException;
 
-	EmblemTemplate getDefaultEmblemTemplate(long id, long id2, long id3) throws ServerArchipelException;
+	EmblemTemplate getDefaultEmblemTemplate(long customerID, long prodID, long id) throws ServerArchipelException;
 
 	long getDefaultNewWearerNumber(long customerID) throws ServerArchipelException;
 
@@ -401,7 +404,7 @@ public interface IGarmentMgr extends IGenericManager {
 	ArrayList<DeliveredQtyPerInventory> getDeliveredQuantitiesPerInventoryPerCustomer(long customerID, long id)
 			throws ServerArchipelException;
 
-	WearerEmployment getDetailWearerEmployment(long id) throws ServerArchipelException;
+	WearerEmployment getDetailWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 
 	Collection getDetailsAllLockers(SelectionCriteria conditions) throws ServerArchipelException;
 
@@ -411,21 +414,21 @@ public interface IGarmentMgr extends IGenericManager {
 
 	Collection getDetailsWorkOrders(SelectionCriteria sc, boolean flag, int tabNr) throws ServerArchipelException;
 
-	EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long id, long id2, long wearerFunctionID,
+	EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long customerID, long productID, long wearerFunctionID,
 			long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
 	PersistentObject getEmblemTemplateLine(long id) throws ServerArchipelException;
 
 	PersistentObject getExtStockTransType(long id) throws ServerArchipelException;
 
-	FinishingMethod getFinishingMethodFromWI(long wempID, long id) throws ServerArchipelException;
+	FinishingMethod getFinishingMethodFromWI(long wempID, long productID) throws ServerArchipelException;
 
-	ProductListPerCustomer getFirstActiveProductListPerCustomer(long id, long id2, int number, long id3, long id4)
-			throws ServerArchipelException;
+	ProductListPerCustomer getFirstActiveProductListPerCustomer(long custID, long productID, int number,
+			long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-	long getFirstFreeWearerNumber(long id) throws ServerArchipelException;
+	long getFirstFreeWearerNumber(long customer2ID) throws ServerArchipelException;
 
-	WearerEmployment getFirstWearerEmploymentForWearer(long id) throws ServerArchipelException;
+	WearerEmployment getFirstWearerEmploymentForWearer(long wearerID) throws ServerArchipelException;
 
 	String getFreeTextRepairFlag(long id) throws ServerArchipelException;
 
@@ -443,7 +446,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getLinesBeforeCancelWorkOrder(String text) throws ServerArchipelException;
 
-	ArrayList<WorkOrderLine> getLinesForPushNU(long id, long sthIDNU) throws ServerArchipelException;
+	ArrayList<WorkOrderLine> getLinesForPushNU(long persistentObjectID, long sthIDNU) throws ServerArchipelException;
 
 	ArrayList<StockTransferLine> getLinesForPushREC(long id, SelectionCriteria sc) throws ServerArchipelException;
 
@@ -452,23 +455,23 @@ public interface IGarmentMgr extends IGenericManager {
 
 	WearerEmployment getMaxWearerEmployment(long customerID) throws ServerArchipelException;
 
-	long getMaxWearerNumber(long id) throws ServerArchipelException;
+	long getMaxWearerNumber(long customer2ID) throws ServerArchipelException;
 
 	WearerEmployment getMinWearerEmployment(long customerID) throws ServerArchipelException;
 
-	int getNrOfReturnedItems(long id) throws ServerArchipelException;
+	int getNrOfReturnedItems(long wiID) throws ServerArchipelException;
 
 	int getNumberOfLinesOnShipmentList(long id) throws ServerArchipelException;
 
 	int getNumberOfLinesOnShipmentListOR(long id) throws ServerArchipelException;
 
-	int getNumberOfScans(long id, int number) throws ServerArchipelException;
+	int getNumberOfScans(long garmentBatchID, int number) throws ServerArchipelException;
 
-	int getNumberOfSubstitutesForWearerInventory(long id) throws ServerArchipelException;
+	int getNumberOfSubstitutesForWearerInventory(long wiID) throws ServerArchipelException;
 
-	int getNumberWearerBudgetTransRecords(long id) throws ServerArchipelException;
+	int getNumberWearerBudgetTransRecords(long weID) throws ServerArchipelException;
 
-	ArrayList<ProductConversion> getOldPhaseOutProductForStandardInventorys(long id, ArrayList stdInv)
+	ArrayList<ProductConversion> getOldPhaseOutProductForStandardInventorys(long customerID, ArrayList stdInv)
 			throws ServerArchipelException;
 
 	int getOnlyRentOrSalesItemForDepartment(ArrayList wearerEmpIDs) throws ServerArchipelException;
@@ -484,7 +487,8 @@ public interface IGarmentMgr extends IGenericManager {
 
 	HashMap getOrderedQtyForWearerInventory(ArrayList wearerInventories) throws ServerArchipelException;
 
-	ArrayList getOutstandingWO(long id, long id2, long id3, long id4) throws ServerArchipelException;
+	ArrayList getOutstandingWO(long wearerEmploymentID, long productID, long sizeDefinitionID, long finishingMethodID)
+			throws ServerArchipelException;
 
 	long getParentWOID(long id) throws ServerArchipelException;
 
@@ -499,7 +503,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	PersistentObject getPurchaseOrderLine(long id) throws ServerArchipelException;
 
-	Collection getPurchaseWorkOrderLines(long id, boolean flag, boolean flag2, int number, SelectionCriteria sc)
+	Collection getPurchaseWorkOrderLines(long polID, boolean flag, boolean flag2, int number, SelectionCriteria sc)
 			throws ServerArchipelException;
 
 	QualityGrade getQualityGradeForHighPriority(boolean isNewItem, boolean isDefectItem) throws ServerArchipelException;
@@ -517,17 +521,17 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getShipmentListsORDynamic(SelectionCriteria conditions) throws ServerArchipelException;
 
-	Collection getShortWearerEmploymentsForCustomer(long id, boolean flag, SelectionCriteria conditions)
+	Collection getShortWearerEmploymentsForCustomer(long custID, boolean flag, SelectionCriteria conditions)
 			throws ServerArchipelException;
 
 	Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc,
 			boolean flag, boolean flag2, boolean showPrice) throws ServerArchipelException;
 
-	SizeDefinition getSizeFromWI(long wempID, long id) throws ServerArchipelException;
+	SizeDefinition getSizeFromWI(long wempID, long productID) throws ServerArchipelException;
 
 	SortBatchContents getSortBatchContentsForOutscan(long id, int number) throws ServerArchipelException;
 
-	SortBatchContents getSortBatchContentsForOutscan(long id, int number, long id2, long wearerConsNumber)
+	SortBatchContents getSortBatchContentsForOutscan(long id, int number, long customerID, long wearerConsNumber)
 			throws ServerArchipelException;
 
 	SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException;
@@ -536,18 +540,18 @@ public interface IGarmentMgr extends IGenericManager {
 
 	long getStdInventoryForReport(long id) throws ServerArchipelException;
 
-	float getSumWithoutQualityGrade(long id) throws ServerArchipelException;
+	float getSumWithoutQualityGrade(long objectID) throws ServerArchipelException;
 
 	Collection getSupplierProductsAndPreffered(SelectionCriteria conditions, StockRoom stockRoom, Customer customer,
 			Product product, SizeDefinition sizeDefinition) throws ServerArchipelException;
 
 	int getSupplierType(int supplierNumber) throws ServerArchipelException;
 
-	long getWearerByNumber(long id, long wearerNr) throws ServerArchipelException;
+	long getWearerByNumber(long customer2ID, long wearerNr) throws ServerArchipelException;
 
-	PersistentObject getWearerByWearerEmploymentID(long id) throws ServerArchipelException;
+	PersistentObject getWearerByWearerEmploymentID(long wearerEmploymentID) throws ServerArchipelException;
 
-	WearerEmployment getWearerEmployment(long id) throws ServerArchipelException;
+	WearerEmployment getWearerEmployment(long weID) throws ServerArchipelException;
 
 	Collection getWearerEmployments(long customerID, boolean onlyActive, SelectionCriteria sc)
 			throws ServerArchipelException;
@@ -560,43 +564,43 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getWearerInventoriesForIssueBagContents(long id) throws ServerArchipelException;
 
-	WearerInventory getWearerInventory(long id) throws ServerArchipelException;
+	WearerInventory getWearerInventory(long wiID) throws ServerArchipelException;
 
-	WearerInventory getWearerInventory(long wempID, long productId, long sizeId) throws ServerArchipelException;
+	WearerInventory getWearerInventory(long wempID, long productID, long sizeID) throws ServerArchipelException;
 
 	WearerInventory getWearerInventoryAndEmployment(long oID) throws ServerArchipelException;
 
-	ArrayList<QualityGrade> getWearerInventoryInfoForDefaultGrade(long id) throws ServerArchipelException;
+	ArrayList<QualityGrade> getWearerInventoryInfoForDefaultGrade(long wiID) throws ServerArchipelException;
 
-	PersistentObject getWorkOrder(long parentWO_ID) throws ServerArchipelException;
+	PersistentObject getWorkOrder(long woID) throws ServerArchipelException;
 
-	WorkOrder getWorkOrderForDismounting(long id) throws ServerArchipelException;
+	WorkOrder getWorkOrderForDismounting(long woID) throws ServerArchipelException;
 
-	PersistentObject getWorkOrderForIssue(long id) throws ServerArchipelException;
+	PersistentObject getWorkOrderForIssue(long poID) throws ServerArchipelException;
 
 	WorkOrder getWorkOrderForIssue(long workOrderID, long id) throws ServerArchipelException;
 
-	WorkOrder getWorkOrderForIssue(long workOrderID, boolean poLinked, long purchaseOrderLineID, long poID,
-			int selectedValue) throws ServerArchipelException;
+	WorkOrder getWorkOrderForIssue(long woID, boolean poLinked, long purchaseOrderLineID, long poID, int selectedValue)
+			throws ServerArchipelException;
 
 	WorkOrderLine getWorkOrderLine(long id) throws ServerArchipelException;
 
 	ArrayList getWorkOrderLineModifications(long workOrderLineID) throws ServerArchipelException;
 
-	List<WorkOrderLine> getWorkOrderLinesAmounts(long id) throws ServerArchipelException;
+	List<WorkOrderLine> getWorkOrderLinesAmounts(long wearerEmploymentID) throws ServerArchipelException;
 
-	Status getWorkOrderStatus(long id) throws ServerArchipelException;
+	Status getWorkOrderStatus(long woID) throws ServerArchipelException;
 
 	ArrayList getWorkOrdersForSearchFieldSelection(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes,
 			ArrayList arrayList, int filterForGarments) throws ServerArchipelException;
 
-	boolean hasCustomerNotConnectedWearers(long id) throws ServerArchipelException;
+	boolean hasCustomerNotConnectedWearers(long cgdID) throws ServerArchipelException;
 
 	boolean hasPlantCompanyConnected(long id) throws ServerArchipelException;
 
 	boolean hasPreferedSupplier(PurchaseRequest purchaseRequest) throws ServerArchipelException;
 
-	boolean hasWearerInventorySubstitutes(long id) throws ServerArchipelException;
+	boolean hasWearerInventorySubstitutes(long wiID) throws ServerArchipelException;
 
 	boolean hasWorkOrderQtyFilled(long woID) throws ServerArchipelException;
 
@@ -604,9 +608,9 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean hasWorkOrderSubstitutes(long woID) throws ServerArchipelException;
 
-	void initialUpload(CallbackObject callbackObject, long id, String minGDCode, String maxGDCode, long id2, long id3,
-			boolean selected, boolean selected2, boolean selected3, int number, boolean selected4, boolean selected5)
-			throws ServerArchipelException;
+	void initialUpload(CallbackObject callbackObject, long customerID, String minGDCode, String maxGDCode, long id,
+			long id2, boolean selected, boolean selected2, boolean selected3, int number, boolean selected4,
+			boolean selected5) throws ServerArchipelException;
 
 	void insertLockers(ArrayList lockers) throws ServerArchipelException;
 
@@ -618,30 +622,30 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean isBOEWOLLinkedToPurchaseRequisition(long id) throws ServerArchipelException;
 
-	boolean isBOWOLELinkedToPurchaseRequisition(long id) throws ServerArchipelException;
+	boolean isBOWOLELinkedToPurchaseRequisition(long backOrderWOLEID) throws ServerArchipelException;
 
-	boolean isBOWOLLinkedToPurchaseRequisition(long id) throws ServerArchipelException;
+	boolean isBOWOLLinkedToPurchaseRequisition(long backOrderWOLID) throws ServerArchipelException;
 
-	boolean isPoolGarmentsTabVisible(long id) throws ServerArchipelException;
+	boolean isPoolGarmentsTabVisible(long customerID) throws ServerArchipelException;
 
 	boolean isProductDefinedForSize(int supplierNumber, Product product, SizeDefinition sizeDefinition)
 			throws ServerArchipelException;
 
-	boolean isSizeUsedByWearerInventory(long id) throws ServerArchipelException;
+	boolean isSizeUsedByWearerInventory(long sdID) throws ServerArchipelException;
 
 	boolean isStockroomRegisterPickingFlag(long id, String text) throws ServerArchipelException;
 
 	boolean isUniquePriority(long objId, int priority) throws ServerArchipelException;
 
-	boolean isUsedByWS(long id) throws ServerArchipelException;
+	boolean isUsedByWS(long mobileDeviceID) throws ServerArchipelException;
 
-	boolean isWorkOrderCompletelyPicked(long id) throws ServerArchipelException;
+	boolean isWorkOrderCompletelyPicked(long woID) throws ServerArchipelException;
 
-	boolean isWorkOrderOnPicklist(long id) throws ServerArchipelException;
+	boolean isWorkOrderOnPicklist(long woID) throws ServerArchipelException;
 
 	BusinessUnit loadPlantAddresInfo(Object selectedShipToBUOR) throws ServerArchipelException;
 
-	Collection loadRelatedWorkOrders(long id, long customerID) throws ServerArchipelException;
+	Collection loadRelatedWorkOrders(long objectID, long customerID) throws ServerArchipelException;
 
 	ShipmentList loadShipmentListForClose(long shipmentListId) throws ServerArchipelException;
 
@@ -651,11 +655,11 @@ public interface IGarmentMgr extends IGenericManager {
 
 	PersistentObject loadWithInsertCustomerGarmentDispenser(long id) throws ServerArchipelException;
 
-	UniqueItemNonPool makeUniqueCustomerOwnedItem(long id, long wearerEmploymentID, long id2, long sizeDefID, long fmID,
-			String text, boolean fromOutscanSortBatch, long id3, boolean noAction, boolean onlyOutScan,
-			BusinessUnit processingBU, long id4) throws ServerArchipelException;
+	UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID,
+			long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction,
+			boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException;
 
-	void moveWearer(long id, long id2, long id3, long wearerNr, String text, long newWearerID,
+	void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID,
 			DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID,
 			GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID,
 			ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories)
@@ -710,7 +714,7 @@ public interface IGarmentMgr extends IGenericManager {
 	void sendPurchaseOrdersByMail(CallbackObject callbackObject, ArrayList<PurchaseOrderHeader> ordersByMail,
 			boolean resend, String pdfExportPath) throws ServerArchipelException;
 
-	void setLockerToFree(long id) throws ServerArchipelException;
+	void setLockerToFree(long lockerID) throws ServerArchipelException;
 
 	void splitWorkOrder(WorkOrder parentWO, String text, long id) throws ServerArchipelException;
 
@@ -718,7 +722,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	void storePurchaseOrdersLines(ArrayList<PurchaseOrderLine> purchaseOrderLines) throws ServerArchipelException;
 
-	POUpdateInfo swapOrderPriorirtyRows(long id1, long id2) throws ServerArchipelException;
+	POUpdateInfo swapOrderPriorirtyRows(long plpdp1ID, long plpdp2ID) throws ServerArchipelException;
 
 	void updateAllPurchaseRequests(ArrayList changedPurchaseRequests) throws ServerArchipelException;
 
@@ -744,26 +748,26 @@ public interface IGarmentMgr extends IGenericManager {
 	void updateMountingOrderStatusToNotApproved(long workOrderID, long woDeliverFrom, long id)
 			throws ServerArchipelException;
 
-	void updateOrderPriority(OrderPriority.OrderType orderType, long[] objectIds, long id,
+	void updateOrderPriority(OrderPriority.OrderType orderType, long[] objectIds, long newOpID,
 			boolean updateWorkOrderStatusToPriority) throws ServerArchipelException;
 
-	void updatePickListPrinted(long id, boolean flag, boolean flag2) throws ServerArchipelException;
+	void updatePickListPrinted(long woID, boolean flag, boolean flag2) throws ServerArchipelException;
 
 	void updatePurchaseOrderLine(PurchaseOrderLine purchaseOrderLine) throws ServerArchipelException;
 
 	void updatePurchaseOrdersHeaderStatus(CallbackObject pl, ArrayList<PurchaseOrderHeader> ordersToUpdateStatus,
 			boolean isResend) throws ServerArchipelException;
 
-	void updateStandarInventoryPrices(CallbackObject callbackObject, long id, long id2, long id3, long id4,
-			ArrayList arrayList) throws ServerArchipelException;
+	void updateStandarInventoryPrices(CallbackObject callbackObject, long customerID, long wearerFunctionID, long id,
+			long id2, ArrayList arrayList) throws ServerArchipelException;
 
 	void updateStandardInventoryAndWearerInventories(StandardInventory si, int prevMaxInventory)
 			throws ServerArchipelException;
 
-	void updateWIMaxInventory(long id, int maxInventory) throws ServerArchipelException;
+	void updateWIMaxInventory(long wiID, int maxInventory) throws ServerArchipelException;
 
-	void updateWearerFunctionPrices(CallbackObject callbackObject, long id, long id2, ArrayList arrayList)
-			throws ServerArchipelException;
+	void updateWearerFunctionPrices(CallbackObject callbackObject, long customerID, long wearerFunctionID,
+			ArrayList arrayList) throws ServerArchipelException;
 
 	void updateWearerInventory(WearerInventory wi) throws ServerArchipelException;
 
@@ -771,19 +775,19 @@ public interface IGarmentMgr extends IGenericManager {
 
 	void updateWorkOrderLine(WorkOrderLine workOrderLine) throws ServerArchipelException;
 
-	void updateWorkOrderLineDefaultSupplier(Long workOrderLineID, long id) throws ServerArchipelException;
+	void updateWorkOrderLineDefaultSupplier(Long workOrderLineID, long supplierID) throws ServerArchipelException;
 
 	void updateWorkOrderLineEmblem(WorkOrderLineEmblem workOrderLineEmblem) throws ServerArchipelException;
 
 	void updateWorkOrderPrinted(WorkOrder wo) throws ServerArchipelException;
 
-	void updateWorkOrderRemark(long id, String remark) throws ServerArchipelException;
+	void updateWorkOrderRemark(long woID, String remark) throws ServerArchipelException;
 
 	void updateWorkOrderStatusToCancel(long workOrderID, boolean directIssue) throws ServerArchipelException;
 
-	void updateWorkOrderStatusToCompleted(long id) throws ServerArchipelException;
+	void updateWorkOrderStatusToCompleted(long woID) throws ServerArchipelException;
 
 	void updateWorkOrdersPickingPool(ArrayList woList, int added) throws ServerArchipelException;
 
-	boolean wearerInventoryUsesMBYO(long id, WearerInventory wearerInventory) throws ServerArchipelException;
+	boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException;
 }

@@ -35,11 +35,12 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	boolean allPickListOrdersProcessed(ArrayList originList, ArrayList stockRoomList) throws ServerArchipelException;
 
-	boolean allPickListsProcessed(long id) throws ServerArchipelException;
+	boolean allPickListsProcessed(long objectID) throws ServerArchipelException;
 
-	boolean allPickListsProcessed(long id, boolean flag) throws ServerArchipelException;
+	boolean allPickListsProcessed(long objectID, boolean flag) throws ServerArchipelException;
 
-	boolean areBUsServicingStockroom(long id, List<Long> businessUnitIDs) throws ServerArchipelException;
+	boolean areBUsServicingStockroom(long processingStockRoomID, List<Long> businessUnitIDs)
+			throws ServerArchipelException;
 
 	boolean areLocationsStillValid(SelectionCriteria sc, ArrayList locationsID) throws ServerArchipelException;
 
@@ -48,17 +49,17 @@ public interface IStockRoomMgr extends IGenericManager {
 			int number3, long departmentID, int number4) throws ServerArchipelException;
 
 	DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM(long stockroomID,
-			long customerID, long wearerID, long id, long businessUnitID, long id2, boolean flag, long departmentID,
-			int prewash, int typeOfMerchandise) throws ServerArchipelException;
+			long customerID, long wearerID, long productID, long businessUnitID, long id, boolean flag,
+			long departmentID, int prewash, int typeOfMerchandise) throws ServerArchipelException;
 
 	DTOWorkOrderDelivery calculateInternalShippingDateForExtendedCustomerService(long stockroomID, long customerId,
-			long id, long businessUnitId, long lminimumFutureDate, int prewash) throws ServerArchipelException;
+			long productID, long businessUnitId, long lminimumFutureDate, int prewash) throws ServerArchipelException;
 
-	int canDeleteStockRoomLocation(long id) throws ServerArchipelException;
+	int canDeleteStockRoomLocation(long stID) throws ServerArchipelException;
 
-	boolean canDeleteStockRoomLocationType(long id, long id2) throws ServerArchipelException;
+	boolean canDeleteStockRoomLocationType(long parentObjectID, long locationTypeID) throws ServerArchipelException;
 
-	boolean checkOutOfService(long stockRoomID, long prodID, long sizeID, long gradeID, Object value, long id)
+	boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long gradeID, Object value, long id)
 			throws ServerArchipelException;
 
 	long computeWorkOrderExpectedDeliveryDate(WorkOrder wo) throws ServerArchipelException;
@@ -76,41 +77,42 @@ public interface IStockRoomMgr extends IGenericManager {
 	void deleteInternalSupplyChains(long stockRoomID, long stockDefinitionPerItemID, int gradeCategory)
 			throws ServerArchipelException;
 
-	void deleteLocationTypeStockroom(long id, long id2) throws ServerArchipelException;
+	void deleteLocationTypeStockroom(long parentObjectID, long id) throws ServerArchipelException;
 
-	void deleteStockQuantity(long id, long id2) throws ServerArchipelException;
+	void deleteStockQuantity(long stockReservationPerGradeID, long stockRoomLocationID) throws ServerArchipelException;
 
-	void disconnectProductsFromLocation(long id) throws ServerArchipelException;
+	void disconnectProductsFromLocation(long srlID) throws ServerArchipelException;
 
-	boolean existDefectItemsInStock(long id) throws ServerArchipelException;
+	boolean existDefectItemsInStock(long objectID) throws ServerArchipelException;
 
-	boolean existTransForExportKardexShuttle(long id) throws ServerArchipelException;
+	boolean existTransForExportKardexShuttle(long poID) throws ServerArchipelException;
 
-	boolean existsStockRoomServicingBU(long id, long id2) throws ServerArchipelException;
+	boolean existsStockRoomServicingBU(long processingStockRoomID, long processBusinessUnitID)
+			throws ServerArchipelException;
 
 	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
 
-	Boolean existsWorkOrderlineReservationForAlternativeSize(long id, long id2, int number, long id3)
-			throws ServerArchipelException;
+	Boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int number,
+			long workOrderLineID) throws ServerArchipelException;
 
 	void fillTable(boolean isNew, long stockRoomID) throws ServerArchipelException;
 
 	void generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria sc)
 			throws ServerArchipelException;
 
-	PickList generateUniqueOptimizedPickListFromPool(long id, long id2, String text, int number)
+	PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long id, String text, int number)
 			throws ServerArchipelException;
 
-	long getActualStock(long idSupplStockRoomID, long id, long id2, long id3, boolean flag)
+	long getActualStock(long idSupplStockRoomID, long productID, long id, long id2, boolean flag)
 			throws ServerArchipelException;
 
 	long getActualStockForReplace(UniqueItemNonPool uinp, ReasonCode reasonCode) throws ServerArchipelException;
 
-	long getActualStockPerStandardLocation(long id, long id2, boolean customerOwned, long customerID)
+	long getActualStockPerStandardLocation(long locationID, long productID, boolean customerOwned, long customerID)
 			throws ServerArchipelException;
 
-	ArrayList getActualStockValueFifo(long id, long id2, String minSize, String maxSize, int selectedValue,
-			long customerID) throws ServerArchipelException;
+	ArrayList getActualStockValueFifo(long stockroomID, long productID, String minSize, String maxSize,
+			int selectedValue, long customerID) throws ServerArchipelException;
 
 	ArrayList getAllAreasForStockRoomLocation(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -118,12 +120,12 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	ArrayList getAllConfirmPickedItems(long id) throws ServerArchipelException;
 
-	ArrayList getAllForPlantAndProduct(long id, long[] productIds) throws ServerArchipelException;
+	ArrayList getAllForPlantAndProduct(long plantID, long[] productIds) throws ServerArchipelException;
 
 	ArrayList getAllLocationTypesPerStockroom(long stockroomID, boolean typeOverflowOrPick)
 			throws ServerArchipelException;
 
-	ArrayList getAllLocationTypesStockroom(long stockRoomID) throws ServerArchipelException;
+	ArrayList getAllLocationTypesStockroom(long parentObjectID) throws ServerArchipelException;
 
 	ArrayList getAllPickListsForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -134,11 +136,11 @@ public interface IStockRoomMgr extends IGenericManager {
 	Collection getAllProductsPerStockRoom(long stockroomID, boolean laundryOwned, long customerRelatedID,
 			SelectionCriteria sc, boolean allProducts) throws ServerArchipelException;
 
-	Collection getAllProductsPerStockRoomLocation(long id, boolean selected) throws ServerArchipelException;
+	Collection getAllProductsPerStockRoomLocation(long srlID, boolean selected) throws ServerArchipelException;
 
-	Collection getAllStockLabels(boolean isNew, long id) throws ServerArchipelException;
+	Collection getAllStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException;
 
-	int getAllStockQuantityPerLocation(long id) throws ServerArchipelException;
+	int getAllStockQuantityPerLocation(long oldLocationID) throws ServerArchipelException;
 
 	ArrayList getAllStockRoomLocationLocations(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -187,7 +189,7 @@ public interface IStockRoomMgr extends IGenericManager {
 			boolean selected2, String minSize, String maxSize, String minGrade, String maxGrade)
 			throws ServerArchipelException;
 
-	ArrayList<StockRoomSupplier> getAllSuppliers(long id) throws ServerArchipelException;
+	ArrayList<StockRoomSupplier> getAllSuppliers(long stockRoomID) throws ServerArchipelException;
 
 	ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomId, String text) throws ServerArchipelException;
 
@@ -197,21 +199,22 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	long getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException;
 
-	ArrayList getAvailableStandardLocations(long id, boolean flag, long id2, boolean selected)
+	ArrayList getAvailableStandardLocations(long srID, boolean flag, long id, boolean selected)
 			throws ServerArchipelException;
 
 	long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeID, int priority,
 			boolean onlyNonUnique, boolean addModif, boolean selected, long stockRoomID, boolean flag)
 			throws ServerArchipelException;
 
-	long getAvailableStock(long id, boolean custRelated, long id2, long id3, int priority, boolean flag,
-			boolean addModif, long relatedCustomerID, boolean custRelated2, long id4, int number, boolean flag2)
+	long getAvailableStock(long custID, boolean custRelated, long productID, long sizeDefinitionID, int priority,
+			boolean flag, boolean addModif, long relatedCustomerID, boolean custRelated2, long processingStockRoomID,
+			int number, boolean flag2) throws ServerArchipelException;
+
+	int getAvailableUniqueStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID,
+			boolean customerOwned, long id, boolean flag, boolean flag2) throws ServerArchipelException;
+
+	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean flag, long id)
 			throws ServerArchipelException;
-
-	int getAvailableUniqueStockQuantity(long id, long id2, long id3, long id4, boolean customerOwned, long id5,
-			boolean flag, boolean flag2) throws ServerArchipelException;
-
-	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long id, boolean flag, long id2) throws ServerArchipelException;
 
 	Collection getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean selected)
 			throws ServerArchipelException;
@@ -223,12 +226,12 @@ public interface IStockRoomMgr extends IGenericManager {
 	StockRoom getDefaultStockroomForPLPC(long customerID, String code, String code2, String finishingMethodCode,
 			long reasonCodeID, boolean checkExistingPLPC) throws ServerArchipelException;
 
-	StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long id, long id2, boolean flag,
-			long id3) throws ServerArchipelException;
+	StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID,
+			long rcGenID, boolean flag, long id) throws ServerArchipelException;
 
 	StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID) throws ServerArchipelException;
 
-	Collection getEmptyStockLabels(boolean isNew, long id) throws ServerArchipelException;
+	Collection getEmptyStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException;
 
 	ArrayList getExternalSuppliersWithLinkedSupplierProducts(long stockroomID, long laundryProductID,
 			long laundrySizeID) throws ServerArchipelException;
@@ -243,25 +246,25 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	Collection getPOLineConfimationsCollectionForPO(SelectionCriteria sc) throws ServerArchipelException;
 
-	PickList getPickListForPickingScan(long id) throws ServerArchipelException;
+	PickList getPickListForPickingScan(long plID) throws ServerArchipelException;
 
 	PickList getPickListForPickingScan(long plId, boolean idAsParamater) throws ServerArchipelException;
 
 	ArrayList getPickListInfoForAssignPDA(long pickList_id) throws ServerArchipelException;
 
-	ArrayList<PickList> getPickListsForMoveStops(long id) throws ServerArchipelException;
+	ArrayList<PickList> getPickListsForMoveStops(long rcID) throws ServerArchipelException;
 
-	String getPlantCodeForStockRoom(long id) throws ServerArchipelException;
+	String getPlantCodeForStockRoom(long stockRoomID) throws ServerArchipelException;
 
 	DTONumber getPriorityForActualStock(UniqueItemNonPool uniqueItemNonPool, ReasonCode reasonCode)
 			throws ServerArchipelException;
 
-	ArrayList getProdPerStockRoomDefineSupp(long id, Object laundryOwned, Object customerRelatedID, Object value,
-			long id2, boolean flag) throws ServerArchipelException;
+	ArrayList getProdPerStockRoomDefineSupp(long stockroomID, Object laundryOwned, Object customerRelatedID,
+			Object value, long id, boolean flag) throws ServerArchipelException;
 
-	String getProductDescriptionForProduct(long id) throws ServerArchipelException;
+	String getProductDescriptionForProduct(long productID) throws ServerArchipelException;
 
-	PersistentObject getProductPerStockRoom(long id, boolean flag, long customerID, long id2)
+	PersistentObject getProductPerStockRoom(long stockroomID, boolean flag, long customerID, long id)
 			throws ServerArchipelException;
 
 	Collection getProductsInStockForGrid(SelectionCriteria sc) throws ServerArchipelException;
@@ -285,12 +288,12 @@ public interface IStockRoomMgr extends IGenericManager {
 	String getStandardLocationPerProductStockType(StandardLocationPerProduct stdLocPerProd)
 			throws ServerArchipelException;
 
-	StockDefinitionPerItem getStockDefinitionPerItem(long id, long id2, long id3, boolean flag, long id4, boolean flag2)
-			throws ServerArchipelException;
+	StockDefinitionPerItem getStockDefinitionPerItem(long stockroomID, long productID, long sizeDefinitionID,
+			boolean flag, long id, boolean flag2) throws ServerArchipelException;
 
 	Collection getStockQuantities(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-	int getStockQuantityPerLocation(long id, long id2, long id3, long id4, boolean flag, long id5)
+	int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long id, long id2, boolean flag, long id3)
 			throws ServerArchipelException;
 
 	StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeDefinitionID,
@@ -314,15 +317,15 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	StockValueFifo getStockValueFifo(long id) throws ServerArchipelException;
 
-	ArrayList getStockroomNonBusinessDaysCollection(long id, int newValueYear) throws ServerArchipelException;
+	ArrayList getStockroomNonBusinessDaysCollection(long stockroomID, int newValueYear) throws ServerArchipelException;
 
 	String getStockroomPassword(long stockRoomID) throws ServerArchipelException;
 
-	long getSumOfQtyCounted(long id) throws ServerArchipelException;
+	long getSumOfQtyCounted(long srpgID) throws ServerArchipelException;
 
 	long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException;
 
-	ArrayList getSupplierAndCustomerForStockRoom(long id, int number) throws ServerArchipelException;
+	ArrayList getSupplierAndCustomerForStockRoom(long srID, int number) throws ServerArchipelException;
 
 	StockRoomSupplier getSupplierForApparelCenter() throws ServerArchipelException;
 
@@ -330,47 +333,50 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	ArrayList getSupplierProduct(SelectionCriteria sc) throws ServerArchipelException;
 
-	Collection getTruckStockLocations(long id) throws ServerArchipelException;
+	Collection getTruckStockLocations(long stockroomID) throws ServerArchipelException;
 
-	ArrayList getUniqueItemsForCorrection(long id, long id2, long id3, Boolean flag, long id4, long minLocationID,
-			boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID)
+	ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long id, Boolean flag, long gradeID,
+			long minLocationID, boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID)
 			throws ServerArchipelException;
 
-	Collection getUniqueItemsPerStock(long id) throws ServerArchipelException;
+	Collection getUniqueItemsPerStock(long stockdefinitionID) throws ServerArchipelException;
 
 	long getUsedVolume(long srlID, boolean flag) throws ServerArchipelException;
 
-	DTONumber getUsedVolumeUniqueNonUnique(long id) throws ServerArchipelException;
+	DTONumber getUsedVolumeUniqueNonUnique(long srlID) throws ServerArchipelException;
 
-	Status getWOStatusPerNoOrigin(long purchaseOrderNumber, int number, long id) throws ServerArchipelException;
+	Status getWOStatusPerNoOrigin(long purchaseOrderNumber, int number, long supplyingStockroomID)
+			throws ServerArchipelException;
 
-	Collection getWorkOrderLinesForAdvancedPurchasingPO(long id) throws ServerArchipelException;
+	Collection getWorkOrderLinesForAdvancedPurchasingPO(long polID) throws ServerArchipelException;
 
-	ArrayList getWorkOrderReservationsPerStock(long id, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList getWorkOrderReservationsPerStock(long stockdefinitionID, SelectionCriteria sc)
+			throws ServerArchipelException;
 
-	boolean hasCheckInLocation(long id, int number) throws ServerArchipelException;
+	boolean hasCheckInLocation(long stockRoomID, int number) throws ServerArchipelException;
 
 	List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions)
 			throws ServerArchipelException;
 
-	long insertUpdateLocationType(PersistentObject currentObject, long id, boolean flag, boolean flag2)
+	long insertUpdateLocationType(PersistentObject currentObject, long parentObjectID, boolean flag, boolean flag2)
 			throws ServerArchipelException;
 
-	void inventoryWriteOffStockValue(long id, long id2, String minSize, String maxSize, int selectedValue,
-			long customerID, double value, String text) throws ServerArchipelException;
+	void inventoryWriteOffStockValue(long stockroomID, long productID, String minSize, String maxSize,
+			int selectedValue, long customerID, double value, String text) throws ServerArchipelException;
 
-	boolean isAutoPrintStockReceptionSticker(long id, String text, int typeOfMerchandise, boolean newGarment)
+	boolean isAutoPrintStockReceptionSticker(long stockRoomID, String text, int typeOfMerchandise, boolean newGarment)
 			throws ServerArchipelException;
 
-	boolean isLotReceived(long id, long id2, long id3, String lotNumber) throws ServerArchipelException;
+	boolean isLotReceived(long businessUnitID, long crtproductID, long crtsizeID, String lotNumber)
+			throws ServerArchipelException;
 
-	boolean isPickListLineRelated(String text, long id) throws ServerArchipelException;
+	boolean isPickListLineRelated(String text, long workOrderLineID) throws ServerArchipelException;
 
 	ArrayList loadStockRoomForScreen(StockRoom stockRoom) throws ServerArchipelException;
 
 	void lockPickListForWorkStation(long plID) throws ServerArchipelException;
 
-	void lockStockRoomForPRGeneration(long id) throws ServerArchipelException;
+	void lockStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException;
 
 	void moveStockProcess(CallbackObject callbackObject, long minStockroomID, long maxStockroomID, long minLocationID,
 			long maxLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode,
@@ -389,11 +395,11 @@ public interface IStockRoomMgr extends IGenericManager {
 			long selectedPurchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise,
 			List<DTOCheckinMonitorLinkedWOLines> linesForProcessing) throws ServerArchipelException;
 
-	void processCompletePicking(long pickListID, long id, int number, boolean pickWithDiff)
+	void processCompletePicking(long pickListID, long pickListLineID, int number, boolean pickWithDiff)
 			throws ServerArchipelException;
 
-	void processConfirmPicking(boolean pickWithDiff, String text, Object value, long pickListID, long id, long id2)
-			throws ServerArchipelException;
+	void processConfirmPicking(boolean pickWithDiff, String text, Object value, long pickListID, long pickListLineID,
+			long pickListLineLocationID) throws ServerArchipelException;
 
 	void processWOForPickList(ArrayList generatePickListForWO) throws ServerArchipelException;
 
@@ -402,7 +408,7 @@ public interface IStockRoomMgr extends IGenericManager {
 			List<DTOCheckinMonitorReplenishment> linesForProcessing) throws ServerArchipelException;
 
 	ArrayList receiveIdCodesIntoStockPO(CallbackObject callbackObject, boolean forUnique, boolean flag, long id,
-			long id2, long id3, long gradeID, long id4, boolean customerOwned, long customerID,
+			long productID, long sizeID, long gradeID, long reasonCodeID, boolean customerOwned, long customerID,
 			ArrayList stockRoomLocationIDs, ArrayList quantities, boolean temporaryID, LabelLayout labelLayout,
 			long supplierID, boolean isRecordPassiveStock, long orderID, long orderLineID,
 			boolean isUpdatingTransferStock, String lotNumber, ArrayList idCodesList) throws ServerArchipelException;
@@ -414,10 +420,10 @@ public interface IStockRoomMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String idCode, int number,
-			long id, long id2, long id3, long id4, int number2, int number3, long id5, boolean selected,
-			long customerID, ArrayList<Long> stockRoomLocationIDs, ArrayList<Integer> quantities, boolean flag,
-			Object value, Object value2, Object value3, LabelLayout labelLayout, long sthIDNU, boolean flag2,
-			Object value4, long id6, boolean flag3, Object value5) throws ServerArchipelException;
+			long id, long productID, long sizeDefinitionID, long id2, int number2, int number3, long id3,
+			boolean selected, long customerID, ArrayList<Long> stockRoomLocationIDs, ArrayList<Integer> quantities,
+			boolean flag, Object value, Object value2, Object value3, LabelLayout labelLayout, long sthIDNU,
+			boolean flag2, Object value4, long id4, boolean flag3, Object value5) throws ServerArchipelException;
 
 	ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID,
 			long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID,
@@ -430,7 +436,7 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	void releasePickList(long lockedPickListID) throws ServerArchipelException;
 
-	void releaseStockRoomForPRGeneration(long id) throws ServerArchipelException;
+	void releaseStockRoomForPRGeneration(long stockRoomID) throws ServerArchipelException;
 
 	void selectPurchaseRequisitionAlternativeSupplier(CallbackObject callbackObject,
 			List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException;
@@ -444,9 +450,9 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	void storeStockDefinitionItems(long id, ArrayList<Long> arrayList, Object sdiDummy) throws ServerArchipelException;
 
-	boolean supplierProductDefined(long id, long productID) throws ServerArchipelException;
+	boolean supplierProductDefined(long supplierID, long productID) throws ServerArchipelException;
 
-	void updateAvgPrices(CallbackObject callbackObject, long id, boolean allSizes, boolean allGrades,
+	void updateAvgPrices(CallbackObject callbackObject, long businessUnitID, boolean allSizes, boolean allGrades,
 			String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode, String productCode,
 			long productID, long currencyID, String actualValue, String actualQty, int stockType, String customer,
 			long customerID, String oldPieceValue, double newPieceValue, long reasonCodeID, String remark,

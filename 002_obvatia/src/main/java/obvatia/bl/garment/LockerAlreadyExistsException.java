@@ -1,18 +1,18 @@
 package obvatia.bl.garment;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * Locker Already Exists Exception of the garment domain, as its callers use it.
+ * Locker Already Exists Exception of the garment domain, as its callers use it: thrown by service
+ * methods that declare ServerArchipelException.
  */
-public class LockerAlreadyExistsException extends Exception {
+public class LockerAlreadyExistsException extends ServerArchipelException {
 
 	private static final long serialVersionUID = 1L;
 
-
-	public LockerAlreadyExistsException() {
-	}
-
 	/** the locker is already stored: cause is the unique constraint that the store broke */
 	public LockerAlreadyExistsException(Throwable cause) {
-		super(cause);
+		super(cause.getMessage());
+		initCause(cause);
 	}
 }

@@ -16,9 +16,6 @@ import obvatia.bl.pwb.Batch;
  */
 public class CleanroomBatch extends Batch {
 
-	public static final String CustomerValidation = "CustomerValidation";
-	public static final String ItemValidation = "ItemValidation";
-
 	private static final long serialVersionUID = 1L;
 
 	private Timestamp batchCardPrintedDate;

@@ -12,4 +12,8 @@ public class CleanroomBatchPKBox extends PersistentObject {
 
 	public CleanroomBatchPKBox() {
 	}
+
+	public CleanroomBatchPKBox(long id) {
+		super(id);
+	}
 }

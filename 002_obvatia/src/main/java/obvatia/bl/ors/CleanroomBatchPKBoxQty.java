@@ -17,4 +17,8 @@ public class CleanroomBatchPKBoxQty extends PersistentObject {
 	public CleanroomBatchPKBox getCleanroomBatchPKBox() {
 		return cleanroomBatchPKBox;
 	}
+
+	public void setCleanroomBatchPKBox(CleanroomBatchPKBox cleanroomBatchPKBox) {
+		this.cleanroomBatchPKBox = cleanroomBatchPKBox;
+	}
 }

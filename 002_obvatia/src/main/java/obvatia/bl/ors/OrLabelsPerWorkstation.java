@@ -66,4 +66,8 @@ public class OrLabelsPerWorkstation extends PersistentObject {
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
 }

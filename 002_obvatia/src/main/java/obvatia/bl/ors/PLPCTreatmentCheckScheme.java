@@ -28,4 +28,8 @@ public class PLPCTreatmentCheckScheme extends PersistentObject {
 	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
 		this.productListPerCustomer = productListPerCustomer;
 	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
 }

@@ -1,21 +1,19 @@
 package obvatia.bl.ors;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.LabelLayout;
-import obvatia.bl.product.Supplier;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.TreatmentType;
 
 /**
  * Product ORPack of the ors domain, as its callers use it.
  */
-public class ProductORPack extends PersistentObject {
+public class ProductORPack extends Product {
 
 	private static final long serialVersionUID = 1L;
 
 	private LabelLayout assemlyLabelLayout;
 	private ExpirationCode expirationCode;
 	private int sterile;
-	private Supplier supplier;
 	private TreatmentType treatmentType;
 
 	public ProductORPack(long id) {
@@ -32,10 +30,6 @@ public class ProductORPack extends PersistentObject {
 
 	public int getSterile() {
 		return sterile;
-	}
-
-	public Supplier getSupplier() {
-		return supplier;
 	}
 
 	public TreatmentType getTreatmentType() {

@@ -16,6 +16,7 @@ public class TreatmentCheckSchemeDetail extends PersistentObject {
 	private int numberOfWashesTo;
 	private Flag flag;
 	private TreatmentType treatmentType;
+	private TreatmentCheckScheme treatmentCheckScheme;
 
 	public TreatmentCheckSchemeDetail() {
 	}
@@ -51,5 +52,25 @@ public class TreatmentCheckSchemeDetail extends PersistentObject {
 
 	public void setNumberOfWashesTo(int numberOfWashesTo) {
 		this.numberOfWashesTo = numberOfWashesTo;
+	}
+
+	public TreatmentCheckScheme getTreatmentCheckScheme() {
+		return treatmentCheckScheme;
+	}
+
+	public void setTreatmentCheckScheme(TreatmentCheckScheme treatmentCheckScheme) {
+		this.treatmentCheckScheme = treatmentCheckScheme;
+	}
+
+	public void setCheckPercentage(int checkPercentage) {
+		this.checkPercentage = checkPercentage;
+	}
+
+	public void setFlag(Flag flag) {
+		this.flag = flag;
+	}
+
+	public void setTreatmentType(TreatmentType treatmentType) {
+		this.treatmentType = treatmentType;
 	}
 }

@@ -23,4 +23,12 @@ public class UniqueORPackCart extends PersistentObject {
 	public void setUniqueItem(UniqueItem uniqueItem) {
 		this.uniqueItem = uniqueItem;
 	}
+
+	public Cart getCart() {
+		return cart;
+	}
+
+	public UniqueItem getUniqueItem() {
+		return uniqueItem;
+	}
 }

@@ -23,4 +23,12 @@ public class UniqueORPackUniqueContents extends PersistentObject {
 	public void setUniqueORPackContents(UniqueORPackContents uniqueORPackContents) {
 		this.uniqueORPackContents = uniqueORPackContents;
 	}
+
+	public UniqueItemPool getUniqueItem() {
+		return uniqueItem;
+	}
+
+	public UniqueORPackContents getUniqueORPackContents() {
+		return uniqueORPackContents;
+	}
 }

@@ -23,29 +23,30 @@ public interface IPlantMgr extends IGenericManager {
 
 	void addEmployeeFunctionDialogs(EmployeeFunctionDialogs ed) throws ServerArchipelException;
 
-	long checkEmployeeDialog(String employeeInput, long id, long id2, String dialogCode) throws ServerArchipelException;
+	long checkEmployeeDialog(String employeeInput, long plantID, long id, String dialogCode)
+			throws ServerArchipelException;
 
-	boolean checkExistRoute(long id, long id2) throws ServerArchipelException;
+	boolean checkExistRoute(long id, long parentObjectID) throws ServerArchipelException;
 
 	long createBUOrderingCustomers(DTOBusinessUnitOrderingCustomer po) throws ServerArchipelException;
 
 	long createPlant(Plant po, byte[] imageData) throws ServerArchipelException;
 
-	void deleteBusinessUnitActivities(long id, long id2) throws ServerArchipelException;
+	void deleteBusinessUnitActivities(long buID, long id) throws ServerArchipelException;
 
-	void deleteDistrictPlant(long id, long id2) throws ServerArchipelException;
+	void deleteDistrictPlant(long id, long parentObjectID) throws ServerArchipelException;
 
-	void deletePlantDepartmentFinMethod(long id, long id2) throws ServerArchipelException;
+	void deletePlantDepartmentFinMethod(long plantDepartmentID, long id) throws ServerArchipelException;
 
-	boolean existPLPCForProductAndBU(long id, long id2) throws ServerArchipelException;
+	boolean existPLPCForProductAndBU(long productID, long parentObjectID) throws ServerArchipelException;
 
-	boolean existSpecialScansNotDefinedInBU(long id) throws ServerArchipelException;
+	boolean existSpecialScansNotDefinedInBU(long parentObjectID) throws ServerArchipelException;
 
-	boolean existsCostPriceListDetail(long id) throws ServerArchipelException;
+	boolean existsCostPriceListDetail(long poID) throws ServerArchipelException;
 
 	boolean existsEFADWithSameStartDate(long id, long id2) throws ServerArchipelException;
 
-	void fillDialogsPerEmployeeFunctionTable(long id) throws ServerArchipelException;
+	void fillDialogsPerEmployeeFunctionTable(long efID) throws ServerArchipelException;
 
 	ArrayList getAllBUDefinedAsInvoiceForPlant(long plantID) throws ServerArchipelException;
 
@@ -60,13 +61,13 @@ public interface IPlantMgr extends IGenericManager {
 
 	ArrayList getAllBUsManagingStockForSysUser() throws ServerArchipelException;
 
-	ArrayList getAllBusinessUnitActivities(long id) throws ServerArchipelException;
+	ArrayList getAllBusinessUnitActivities(long buID) throws ServerArchipelException;
 
 	ArrayList getAllBusinessUnitActivitiesForCombo(long businessUnitID) throws ServerArchipelException;
 
 	List<BusinessUnit> getAllBusinessUnitsPerCurrentLicense() throws ServerArchipelException;
 
-	ArrayList getAllDepotsForDay(long id, long plantID, boolean isPackingDay) throws ServerArchipelException;
+	ArrayList getAllDepotsForDay(long dayID, long plantID, boolean isPackingDay) throws ServerArchipelException;
 
 	ArrayList getAllDepotsForManagedStockPlant(long plantID) throws ServerArchipelException;
 
@@ -84,7 +85,7 @@ public interface IPlantMgr extends IGenericManager {
 	ArrayList getAllEmployees(SelectionCriteria sc, boolean justCollectionResponsible, boolean justDrivers)
 			throws ServerArchipelException;
 
-	ArrayList getAllEmployeesForPlant(long id) throws ServerArchipelException;
+	ArrayList getAllEmployeesForPlant(long plantID) throws ServerArchipelException;
 
 	ArrayList getAllEmployeesForPlant(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -95,11 +96,12 @@ public interface IPlantMgr extends IGenericManager {
 
 	ArrayList getAllHeadOffices() throws ServerArchipelException;
 
-	ArrayList<InternalBUActivities> getAllInternalBUActivities(long id, long id2) throws ServerArchipelException;
+	ArrayList<InternalBUActivities> getAllInternalBUActivities(long id, long businessUnitID)
+			throws ServerArchipelException;
 
 	ArrayList getAllPlantDepForCustomersDefOrProcBU(long customerID) throws ServerArchipelException;
 
-	ArrayList getAllPlantDepartmentFinMethod(long id) throws ServerArchipelException;
+	ArrayList getAllPlantDepartmentFinMethod(long plantDepartmentID) throws ServerArchipelException;
 
 	ArrayList getAllPlantDepartmentPerCustomer(long customerID) throws ServerArchipelException;
 
@@ -115,13 +117,13 @@ public interface IPlantMgr extends IGenericManager {
 
 	ArrayList getBUsForResidentialRent(long customerID, long productID) throws ServerArchipelException;
 
-	ArrayList<BusinessUnit> getBUsFromCustomerActivities(long customerID) throws ServerArchipelException;
+	ArrayList<BusinessUnit> getBUsFromCustomerActivities(long parentObjectID) throws ServerArchipelException;
 
-	BusinessUnitActivities getBusinessUnitActivity(long id, long id2) throws ServerArchipelException;
+	BusinessUnitActivities getBusinessUnitActivity(long aID, long buID) throws ServerArchipelException;
 
-	BusinessUnit getBusinessUnitInfo(long buID) throws ServerArchipelException;
+	BusinessUnit getBusinessUnitInfo(long businessUnitID) throws ServerArchipelException;
 
-	BusinessUnit getBusinessUnitInfoAndActivities(long id) throws ServerArchipelException;
+	BusinessUnit getBusinessUnitInfoAndActivities(long defaultBUID) throws ServerArchipelException;
 
 	ArrayList getBusinessUnitPerSystemUser() throws ServerArchipelException;
 
@@ -150,7 +152,7 @@ public interface IPlantMgr extends IGenericManager {
 
 	Collection getDialogsForNewEmployeeFunction() throws ServerArchipelException;
 
-	PersistentObject getDistrictPlant(long oID, long id) throws ServerArchipelException;
+	PersistentObject getDistrictPlant(long oID, long parentObjectID) throws ServerArchipelException;
 
 	ArrayList getDistrictPlantsForBU(long buID) throws ServerArchipelException;
 
@@ -161,7 +163,7 @@ public interface IPlantMgr extends IGenericManager {
 	ArrayList getInternalBUsFromCustomerActivities(long customerID, long processingBUID, boolean checkDefault)
 			throws ServerArchipelException;
 
-	BusinessUnit getInvoiceBusinessUnitByProcessingAndInternalBUs(long id, long id2, long id3)
+	BusinessUnit getInvoiceBusinessUnitByProcessingAndInternalBUs(long customerID, long processBuID, long internalBuID)
 			throws ServerArchipelException;
 
 	DTOCode getPlantCodeAndNameByID(long plant_id) throws ServerArchipelException;
@@ -177,13 +179,14 @@ public interface IPlantMgr extends IGenericManager {
 	ArrayList getProcessingBUsFromCustomerActivities(long customerID, long internalBUID, boolean checkDefault)
 			throws ServerArchipelException;
 
-	ArrayList getRCDrivers(long id, boolean includeWebServiceTransfer) throws ServerArchipelException;
+	ArrayList getRCDrivers(long aPlantID, boolean includeWebServiceTransfer) throws ServerArchipelException;
 
-	ArrayList getRelatedEmployeesPerEmployeeFunction(long id, boolean selected) throws ServerArchipelException;
+	ArrayList getRelatedEmployeesPerEmployeeFunction(long employeeFunctionID, boolean selected)
+			throws ServerArchipelException;
 
-	Timestamp getRemitBatchTimeLimitForPlantID(long id) throws ServerArchipelException;
+	Timestamp getRemitBatchTimeLimitForPlantID(long plantID) throws ServerArchipelException;
 
-	boolean isDefinedInvoiceFrequencyMontlyWithCoefficient(long id) throws ServerArchipelException;
+	boolean isDefinedInvoiceFrequencyMontlyWithCoefficient(long plantID) throws ServerArchipelException;
 
 	boolean isThereAnotherCostPriceListPerPlantCount(long costpricelistperplant_ID, long plant_ID, int priceType,
 			long costPriceList_ID) throws ServerArchipelException;
@@ -193,9 +196,9 @@ public interface IPlantMgr extends IGenericManager {
 	void storeBUOrderingCustomers(DTOBusinessUnitOrderingCustomer dTOBusinessUnitOrderingCustomer)
 			throws ServerArchipelException;
 
-	void updateBusinessUnitActivities(long id, ArrayList allActivities) throws ServerArchipelException;
+	void updateBusinessUnitActivities(long buID, ArrayList allActivities) throws ServerArchipelException;
 
-	void updateBusinessUnitActivity(BusinessUnitActivities bua, long id) throws ServerArchipelException;
+	void updateBusinessUnitActivity(BusinessUnitActivities bua, long buID) throws ServerArchipelException;
 
 	void updateDistrictPlant(DistrictPlant districtPlant) throws ServerArchipelException;
 
@@ -205,5 +208,6 @@ public interface IPlantMgr extends IGenericManager {
 
 	void updatePlant(Plant currObj, byte[] imageData, byte[] data) throws ServerArchipelException;
 
-	void updatePlantDepartmentFinMethod(long id, ArrayList selectedFinishingMethods) throws ServerArchipelException;
+	void updatePlantDepartmentFinMethod(long plantDepartmentID, ArrayList selectedFinishingMethods)
+			throws ServerArchipelException;
 }

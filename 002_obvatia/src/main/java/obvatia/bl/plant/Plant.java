@@ -347,6 +347,10 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 		this.webSite = webSite;
 	}
 
+	public ArrayList getPlantPDFExports() {
+		return plantPDFExports;
+	}
+
 	public void setPlantPDFExports(ArrayList plantPDFExports) {
 		this.plantPDFExports = plantPDFExports;
 	}

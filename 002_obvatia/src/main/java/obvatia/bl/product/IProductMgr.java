@@ -38,7 +38,8 @@ public interface IProductMgr extends IGenericManager {
 	File convertProduct(CallbackObject callbackObject, long fromProductID, long intoProductID, long fromSizeID,
 			long intoSizeID, long plantID, boolean includePriceLists, boolean testRun) throws ServerArchipelException;
 
-	void copyPlantProductAndSizeSettings(long fromPlantID, long id, int copyType) throws ServerArchipelException;
+	void copyPlantProductAndSizeSettings(long fromPlantID, long destinationPlantID, int copyType)
+			throws ServerArchipelException;
 
 	long countQualityTestTypesPerBU(long id) throws ServerArchipelException;
 
@@ -46,46 +47,47 @@ public interface IProductMgr extends IGenericManager {
 
 	void deleteMRPCode(long id) throws ServerArchipelException;
 
-	void deletePackContents(long id) throws ServerArchipelException;
+	void deletePackContents(long pcID) throws ServerArchipelException;
 
-	void deletePlantProduct(long id, long id2) throws ServerArchipelException;
+	void deletePlantProduct(long plantID, long id) throws ServerArchipelException;
 
 	void deleteProduct(long id) throws ServerArchipelException;
 
-	void deleteProductFinishingMethod(long id, long id2) throws ServerArchipelException;
+	void deleteProductFinishingMethod(long productID, long id) throws ServerArchipelException;
 
-	void deleteProductWashingProcess(long id, long id2) throws ServerArchipelException;
+	void deleteProductWashingProcess(long productID, long id) throws ServerArchipelException;
 
 	void deleteSizeType(long id) throws ServerArchipelException;
 
-	void disconnectLaundryPSFromSupplierPS(long id, long id2, long supplierProductID) throws ServerArchipelException;
+	void disconnectLaundryPSFromSupplierPS(long productID, long productSizeID, long supplierProductID)
+			throws ServerArchipelException;
 
-	boolean existAlternativeProducts(long id) throws ServerArchipelException;
+	boolean existAlternativeProducts(long rowID) throws ServerArchipelException;
 
-	boolean existSupplierProductsForSupplierModel(long id) throws ServerArchipelException;
+	boolean existSupplierProductsForSupplierModel(long smID) throws ServerArchipelException;
 
 	boolean existsActiveSuppProdWithModificationsForSupplier(long currenSupplierId) throws ServerArchipelException;
 
-	boolean existsMaxCartTransportArticlesPerPlantProduct(long id, long id2) throws ServerArchipelException;
+	boolean existsMaxCartTransportArticlesPerPlantProduct(long plantID, long productID) throws ServerArchipelException;
 
-	boolean existsMaxCartTransportArticlesPerProduct(long id) throws ServerArchipelException;
+	boolean existsMaxCartTransportArticlesPerProduct(long productID) throws ServerArchipelException;
 
-	boolean existsProductConversionForSourcePlpc(long id) throws ServerArchipelException;
+	boolean existsProductConversionForSourcePlpc(long plpcID) throws ServerArchipelException;
 
-	boolean existsProductFinishingMethod(long id, long id2) throws ServerArchipelException;
+	boolean existsProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException;
 
-	boolean existsProductForSearchField(long id, long id2, ArrayList allowedTypesOfMerchandizes)
+	boolean existsProductForSearchField(long businessUnitID, long id, ArrayList allowedTypesOfMerchandizes)
 			throws ServerArchipelException;
 
-	boolean existsProductSize(long id, long id2) throws ServerArchipelException;
+	boolean existsProductSize(long destProductID, long destSizeID) throws ServerArchipelException;
 
 	boolean existsProductsHavingThisMRPCode(long id, boolean flag) throws ServerArchipelException;
 
 	boolean existsSupplierForDelDay(SupplierDelDays sdd) throws ServerArchipelException;
 
-	boolean existsSupplierOrderingTermsForDelDay(long id) throws ServerArchipelException;
+	boolean existsSupplierOrderingTermsForDelDay(long sddID) throws ServerArchipelException;
 
-	boolean existsSupplierPriceTermsForDelDay(long id) throws ServerArchipelException;
+	boolean existsSupplierPriceTermsForDelDay(long sddID) throws ServerArchipelException;
 
 	void exportProductsToLeanLift(boolean hasKARDEXSHUTTLE) throws ServerArchipelException;
 
@@ -107,7 +109,8 @@ public interface IProductMgr extends IGenericManager {
 
 	ArrayList getAllAggSupplierProductsForSearchField(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList getAllAlternativeSizesForProductSize(long id, long id2) throws ServerArchipelException;
+	ArrayList getAllAlternativeSizesForProductSize(long sizeDefinitionID, long productID)
+			throws ServerArchipelException;
 
 	ArrayList<Color> getAllColorsForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -133,7 +136,7 @@ public interface IProductMgr extends IGenericManager {
 			long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID)
 			throws ServerArchipelException;
 
-	ArrayList getAllProductWashingProcesses(long id) throws ServerArchipelException;
+	ArrayList getAllProductWashingProcesses(long productID) throws ServerArchipelException;
 
 	ArrayList getAllProductsByCatalogue(long id) throws ServerArchipelException;
 
@@ -197,11 +200,11 @@ public interface IProductMgr extends IGenericManager {
 	ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupID, long customerID)
 			throws ServerArchipelException;
 
-	ArrayList getAllProductsPerTreatmentCheckScheme(long id, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList getAllProductsPerTreatmentCheckScheme(long tcsID, SelectionCriteria sc) throws ServerArchipelException;
 
 	Collection getAllProductsTurnoverGroups(SelectionCriteria conditions) throws ServerArchipelException;
 
-	ArrayList<SizeBillingGroup> getAllSizeBillingGroupsAvailable(long id) throws ServerArchipelException;
+	ArrayList<SizeBillingGroup> getAllSizeBillingGroupsAvailable(long productGroupID) throws ServerArchipelException;
 
 	ArrayList getAllSizeDefForAggSupplierProductNoStar(long prodID, long supplierID) throws ServerArchipelException;
 
@@ -242,13 +245,14 @@ public interface IProductMgr extends IGenericManager {
 	List<TreatmentsPerSubcontractor> getAllTreatmentsTypePerSubcontractor(long subcontractorID)
 			throws ServerArchipelException;
 
-	ArrayList getAllWashingProcesForWeb(long id, long productID) throws ServerArchipelException;
+	ArrayList getAllWashingProcesForWeb(long languageID, long productID) throws ServerArchipelException;
 
 	List<WeighingCategory> getAllWeighingCategoriesForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
-	String getBusinessUnitRentForPLPC(long id, long prodID, long sizeID, long finMethID) throws ServerArchipelException;
+	String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finMethID)
+			throws ServerArchipelException;
 
-	CustomerProductContractModel getCustomerProductContractModel(long id, long productID, boolean all)
+	CustomerProductContractModel getCustomerProductContractModel(long customerID, long productID, boolean all)
 			throws ServerArchipelException;
 
 	SizeBillingGroup getDefaultSizeBillingGroupForProductSize(long productID, long sizeDefinitionID)
@@ -259,7 +263,7 @@ public interface IProductMgr extends IGenericManager {
 	EmblemTemplate getEmblemTemplate(long pCustomerID, long pProductID, long pSizeDefinitionID)
 			throws ServerArchipelException;
 
-	long getExistingStandardProduct(long id, long id2) throws ServerArchipelException;
+	long getExistingStandardProduct(long id, long prodID) throws ServerArchipelException;
 
 	DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException;
 
@@ -275,14 +279,16 @@ public interface IProductMgr extends IGenericManager {
 			long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, long lDate)
 			throws ServerArchipelException;
 
-	QualityGrade getGetDefaultSalesGrade(long id) throws ServerArchipelException;
+	QualityGrade getGetDefaultSalesGrade(long productID) throws ServerArchipelException;
 
-	BusinessUnit getInvoiceBusinessUnitForProduct(long parentCustomerID, long id, boolean flag, Object value)
+	BusinessUnit getInvoiceBusinessUnitForProduct(long parentCustomerID, long productID, boolean flag, Object value)
 			throws ServerArchipelException;
 
-	double getMTheoreticalWeightForPack(long id, long id2, long id3, long id4) throws ServerArchipelException;
+	double getMTheoreticalWeightForPack(long packID, long productID, long sizeDefinitionID, long id)
+			throws ServerArchipelException;
 
-	SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long id, long id2) throws ServerArchipelException;
+	SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long laundryProductID, long suppProductSizeID)
+			throws ServerArchipelException;
 
 	ArrayList getMerchandiseGarmentsPerCustomer(long customerID, int billingMethod, boolean excludeConvertedPlpc)
 			throws ServerArchipelException;
@@ -303,34 +309,35 @@ public interface IProductMgr extends IGenericManager {
 	ArrayList getNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean flag,
 			int filterForSalesOnly) throws ServerArchipelException;
 
-	int getPLPCBillingMethod(long id, long id2, long id3, long id4, long id5) throws ServerArchipelException;
+	int getPLPCBillingMethod(long custID, long productID, long sizeDefinitionID, long finishingMethodID, long id)
+			throws ServerArchipelException;
 
-	ArrayList<Product> getPhaseInOutProductsForPLPC(long id) throws ServerArchipelException;
+	ArrayList<Product> getPhaseInOutProductsForPLPC(long plpcID) throws ServerArchipelException;
 
 	PlantProductGroupSettings getPlantProductGroupSettings(PlantProductGroupSettings ppgs)
 			throws ServerArchipelException;
 
-	int getPlantProductPackingGroup(long id, long id2) throws ServerArchipelException;
+	int getPlantProductPackingGroup(long plantID, long prodID) throws ServerArchipelException;
 
-	Product getProduct(long id) throws ServerArchipelException;
+	Product getProduct(long productID) throws ServerArchipelException;
 
-	Product getProductComplete(long paramProdID, boolean flag) throws ServerArchipelException;
+	Product getProductComplete(long productID, boolean flag) throws ServerArchipelException;
 
 	DTOProductConversion getProductConversionDTO(long custID, long prodID, boolean flag, int number)
 			throws ServerArchipelException;
 
-	DTOProductConversion getProductConversionDTOForMoveWearerEmployment(long id, long prodID)
+	DTOProductConversion getProductConversionDTOForMoveWearerEmployment(long customer2ID, long prodID)
 			throws ServerArchipelException;
 
 	ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInvID, long sizeID,
 			int number, boolean flag) throws ServerArchipelException;
 
-	ProductConversionSize getProductConversionSize(long id, long sizeID) throws ServerArchipelException;
+	ProductConversionSize getProductConversionSize(long dtopcID, long sizeID) throws ServerArchipelException;
 
 	Product getProductInfo(long productID) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomerBasicInfo(long id, long id2, long productID, long sizeID, long fmID)
-			throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerBasicInfo(long id, long customerID, long productID, long sizeID,
+			long fmID) throws ServerArchipelException;
 
 	ArrayList<ProductSize> getProductSizeFromCPL(long customerID, long productID, long distribPointID,
 			long departmentID, long id) throws ServerArchipelException;
@@ -345,7 +352,7 @@ public interface IProductMgr extends IGenericManager {
 
 	Collection getSupplierModelListsDynamic(SelectionCriteria conditions) throws ServerArchipelException;
 
-	SupplierProduct getSupplierProductAndPriceForDate(long id, long id2, long id3, long id4)
+	SupplierProduct getSupplierProductAndPriceForDate(long supplierID, long productID, long sizeID, long id)
 			throws ServerArchipelException;
 
 	ArrayList getSuppliersFromProductSupplier(Object value) throws ServerArchipelException;
@@ -355,7 +362,7 @@ public interface IProductMgr extends IGenericManager {
 	ArrayList getTransportArticlesPerPlantProductSize(long plantID, long productID, long sizeID)
 			throws ServerArchipelException;
 
-	ArrayList<ProductTransportArticle> getTransportArticlesPerProductSize(long id, long id2)
+	ArrayList<ProductTransportArticle> getTransportArticlesPerProductSize(long productID, long productSizeID)
 			throws ServerArchipelException;
 
 	int getTypeOfMerchandiseFromPLPC(Long plpcID) throws ServerArchipelException;
@@ -366,34 +373,36 @@ public interface IProductMgr extends IGenericManager {
 
 	ArrayList<WashingProcess> getWashingProcessesForMachine(long machineID) throws ServerArchipelException;
 
-	boolean hasModels(long id) throws ServerArchipelException;
+	boolean hasModels(long prodID) throws ServerArchipelException;
 
-	boolean hasPriceTermsLinkedToSupplierProductSizes(long id) throws ServerArchipelException;
+	boolean hasPriceTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException;
 
-	boolean hasPriceTermsLinkedToSupplierProducts(long id) throws ServerArchipelException;
+	boolean hasPriceTermsLinkedToSupplierProducts(long supplierModelID) throws ServerArchipelException;
 
 	void importProductAssign(CallbackObject callbackObject, boolean testRun) throws ServerArchipelException;
 
-	void importSupplierCatalog(CallbackObject callbackObject, long id, int importFormat, String fileName, long id2,
-			ArrayList<String> linesFile) throws ServerArchipelException;
+	void importSupplierCatalog(CallbackObject callbackObject, long supplierID, int importFormat, String fileName,
+			long id, ArrayList<String> linesFile) throws ServerArchipelException;
 
-	boolean isEANWNumberUnique(long id, long id2) throws ServerArchipelException;
+	boolean isEANWNumberUnique(long objectID, long id) throws ServerArchipelException;
 
-	boolean isEasyCareFromPLPC(long id, long id2, long id3, long id4) throws ServerArchipelException;
+	boolean isEasyCareFromPLPC(long productID, long sizeID, long finishingMethodID, long customerID)
+			throws ServerArchipelException;
 
 	boolean isFabricChargeUsedOnUniqueItem(long id) throws ServerArchipelException;
 
-	boolean isParentPack(long id, long id2) throws ServerArchipelException;
+	boolean isParentPack(long packID, long productID) throws ServerArchipelException;
 
 	boolean isProductScanCleanroomPair(long productID) throws ServerArchipelException;
 
 	boolean isSizeBillingGroupAlreadyInUse(long id) throws ServerArchipelException;
 
-	boolean isSizeBillingGroupAlreadyInUseWithinProductGroup(long id, long id2) throws ServerArchipelException;
+	boolean isSizeBillingGroupAlreadyInUseWithinProductGroup(long id, long productGroupID)
+			throws ServerArchipelException;
 
-	boolean isUniquePoolItem(long id) throws ServerArchipelException;
+	boolean isUniquePoolItem(long productID) throws ServerArchipelException;
 
-	ArrayList loadAllActivePackContents(long id, boolean selected, long id2, int packType)
+	ArrayList loadAllActivePackContents(long productID, boolean selected, long id, int packType)
 			throws ServerArchipelException;
 
 	ArrayList loadAllQualityTestTypesPerBU(long businessUnit_ID) throws ServerArchipelException;
@@ -414,11 +423,12 @@ public interface IProductMgr extends IGenericManager {
 
 	void savePlantProductGroupSettings(PlantProductGroupSettings ppgs) throws ServerArchipelException;
 
-	void storeAllProductsPerPlant(long id, ArrayList dataArray) throws ServerArchipelException;
+	void storeAllProductsPerPlant(long plantID, ArrayList dataArray) throws ServerArchipelException;
 
 	void updateAllTreatmentTypesPerBU(ArrayList all) throws ServerArchipelException;
 
-	void updateContractForComponentsProducts(long id, boolean allowNonContractProducts) throws ServerArchipelException;
+	void updateContractForComponentsProducts(long contractID, boolean allowNonContractProducts)
+			throws ServerArchipelException;
 
 	void updatePLPCRentBusinessUnitForRQA(long custID, long productID, long sizeDefID, long finMethID)
 			throws ServerArchipelException;
@@ -428,9 +438,11 @@ public interface IProductMgr extends IGenericManager {
 	void updatePlantProduct(PlantProductSettings pps, long id, long id2, boolean selected, boolean pairScan)
 			throws ServerArchipelException;
 
-	void updateProductFinishingMethods(long id, ArrayList allProductFinishingMethods) throws ServerArchipelException;
+	void updateProductFinishingMethods(long productID, ArrayList allProductFinishingMethods)
+			throws ServerArchipelException;
 
-	void updateProductWashingProcesses(long id, ArrayList allProductWashingProcesses) throws ServerArchipelException;
+	void updateProductWashingProcesses(long productID, ArrayList allProductWashingProcesses)
+			throws ServerArchipelException;
 
 	void updateSizeDefinition(PersistentObject currentObject) throws ServerArchipelException;
 }

@@ -20,7 +20,7 @@ public class Client extends PersistentObject implements IFlexFieldsAwarePO {
 
 	private boolean active;
 	private String adminNumber;
-	private Object allClientProdFinishingMethods;
+	private ArrayList<ClientProdFinishingMethod> allClientProdFinishingMethods;
 	private ArrayList allClientRentAdjustments;
 	private ArrayList<DialogFlexFields> allDialogFlexFields;
 	private ArrayList allFinishingMethods;
@@ -82,11 +82,11 @@ public class Client extends PersistentObject implements IFlexFieldsAwarePO {
 		this.adminNumber = adminNumber;
 	}
 
-	public Object getAllClientProdFinishingMethods() {
+	public ArrayList<ClientProdFinishingMethod> getAllClientProdFinishingMethods() {
 		return allClientProdFinishingMethods;
 	}
 
-	public void setAllClientProdFinishingMethods(Object allClientProdFinishingMethods) {
+	public void setAllClientProdFinishingMethods(ArrayList allClientProdFinishingMethods) {
 		this.allClientProdFinishingMethods = allClientProdFinishingMethods;
 	}
 

@@ -1,18 +1,20 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 
 /**
  * Client Contact Person of the pwb domain, as its callers use it.
  */
-public class ClientContactPerson extends PersistentObject {
+public class ClientContactPerson extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private Address address;
 	private long clientID;
 	private byte contactType;
+	private char dbFlag = ' ';
 	private String email;
 	private String fax;
 	private boolean invoiceContactPerson;
@@ -111,5 +113,17 @@ public class ClientContactPerson extends PersistentObject {
 
 	public void setSendInvoiceBy(int sendInvoiceBy) {
 		this.sendInvoiceBy = sendInvoiceBy;
+	}
+
+	public long getClientID() {
+		return clientID;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -41,4 +41,16 @@ public class ClientDelNoteLineDelayed extends PersistentObject {
 	public void setDeliveryLine(ClientDeliveryNoteLine deliveryLine) {
 		this.deliveryLine = deliveryLine;
 	}
+
+	public Date getCreditDate() {
+		return creditDate;
+	}
+
+	public Date getDeliveredDate() {
+		return deliveredDate;
+	}
+
+	public ClientDeliveryNoteLine getDeliveredLine() {
+		return deliveredLine;
+	}
 }

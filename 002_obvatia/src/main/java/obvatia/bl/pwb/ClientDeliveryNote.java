@@ -49,7 +49,7 @@ public class ClientDeliveryNote extends PersistentObject {
 	private long noteNumber;
 	private long numberOfLabels;
 	private int origin;
-	private Date originalDeliveryDate;
+	private java.sql.Date originalDeliveryDate;
 	private PackingNote packingNote;
 	private Integer presortNumber;
 	private BusinessUnit processBU;
@@ -302,12 +302,12 @@ public class ClientDeliveryNote extends PersistentObject {
 		this.origin = origin;
 	}
 
-	public Date getOriginalDeliveryDate() {
+	public java.sql.Date getOriginalDeliveryDate() {
 		return originalDeliveryDate;
 	}
 
 	public void setOriginalDeliveryDate(Date originalDeliveryDate) {
-		this.originalDeliveryDate = originalDeliveryDate;
+		this.originalDeliveryDate = originalDeliveryDate == null ? null : new java.sql.Date(originalDeliveryDate.getTime());
 	}
 
 	public PackingNote getPackingNote() {

@@ -76,4 +76,8 @@ public class ClientDeliveryNoteLineScan extends PersistentObject {
 	public void setUniqueResidentialItem(UniqueResidentialItem uniqueResidentialItem) {
 		this.uniqueResidentialItem = uniqueResidentialItem;
 	}
+
+	public int getBoxLoad() {
+		return boxLoad;
+	}
 }

@@ -42,4 +42,12 @@ public class ClientDeliveryNoteTax extends PersistentObject {
 	public void setTaxpercentage(double taxpercentage) {
 		this.taxpercentage = taxpercentage;
 	}
+
+	public double getTaxamount() {
+		return taxamount;
+	}
+
+	public TaxGroup getTaxgroup() {
+		return taxgroup;
+	}
 }

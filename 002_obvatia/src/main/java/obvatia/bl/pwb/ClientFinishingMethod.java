@@ -15,6 +15,7 @@ public class ClientFinishingMethod extends PersistentObjectDesc implements IPOCh
 	private String code;
 	private char dbFlag = ' ';
 	private int washType;
+	private String sortAddress;
 
 	public ClientFinishingMethod(long id) {
 		super(id);
@@ -46,5 +47,9 @@ public class ClientFinishingMethod extends PersistentObjectDesc implements IPOCh
 
 	public void setWashType(int washType) {
 		this.washType = washType;
+	}
+
+	public void setSortAddress(String sortAddress) {
+		this.sortAddress = sortAddress;
 	}
 }

@@ -8,9 +8,10 @@ import java.util.Date;
  */
 public class ClientResident extends Client {
 
-	public static final String usedForOptionSelected = "usedForOptionSelected";
-
 	private static final long serialVersionUID = 1L;
+
+	/** the "used for" options of the client's category, filled when the client is loaded */
+	public Boolean[] usedForOptionSelected;
 
 	private ArrayList allContactPersons;
 	private java.sql.Date birthDate;

@@ -29,7 +29,7 @@ public class CustomerResidentialSettings extends PersistentObject {
 	private int invoiceSpecialScans;
 	private LabelLayout labelLayout;
 	private LabelPrinter labelPrinter;
-	private Object ltxSortingMethod;
+	private LTXSortingMethod ltxSortingMethod;
 	private int oneTimeCharge;
 	private int outRegistration;
 	private int outScanSort;
@@ -39,7 +39,7 @@ public class CustomerResidentialSettings extends PersistentObject {
 	private boolean printQtyReceived;
 	private boolean printStickerAtPackingStation;
 	private int rentForClients;
-	private Object returnItems;
+	private int returnItems;
 	private int webPortalLabels;
 
 	public CustomerResidentialSettings() {
@@ -121,7 +121,7 @@ public class CustomerResidentialSettings extends PersistentObject {
 		return labelPrinter;
 	}
 
-	public Object getLtxSortingMethod() {
+	public LTXSortingMethod getLtxSortingMethod() {
 		return ltxSortingMethod;
 	}
 
@@ -161,7 +161,7 @@ public class CustomerResidentialSettings extends PersistentObject {
 		return rentForClients;
 	}
 
-	public Object getReturnItems() {
+	public int getReturnItems() {
 		return returnItems;
 	}
 

@@ -33,4 +33,20 @@ public class LTXSortSession extends PersistentObject {
 	public void setSortType(int sortType) {
 		this.sortType = sortType;
 	}
+
+	public Batch getBatch() {
+		return batch;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public LTXSortingStation getLtxSortingStation() {
+		return ltxSortingStation;
+	}
+
+	public int getSortType() {
+		return sortType;
+	}
 }

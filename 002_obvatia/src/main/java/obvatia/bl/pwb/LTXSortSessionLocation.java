@@ -10,6 +10,7 @@ public class LTXSortSessionLocation extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private int itemsInLocation;
+	private LTXSortSession ltxSortSession;
 	private String positionCode;
 	private String rowCode;
 	private String sortString;
@@ -24,6 +25,14 @@ public class LTXSortSessionLocation extends PersistentObject {
 
 	public void setItemsInLocation(int itemsInLocation) {
 		this.itemsInLocation = itemsInLocation;
+	}
+
+	public LTXSortSession getLtxSortSession() {
+		return ltxSortSession;
+	}
+
+	public void setLtxSortSession(LTXSortSession ltxSortSession) {
+		this.ltxSortSession = ltxSortSession;
 	}
 
 	public String getPositionCode() {

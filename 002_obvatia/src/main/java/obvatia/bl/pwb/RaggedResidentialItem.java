@@ -48,6 +48,7 @@ public class RaggedResidentialItem extends PersistentObject {
 	private Status status;
 	private java.sql.Timestamp statusChangeDate;
 	private Stay stay;
+	private Date lastChangeTimestamp;
 
 	public RaggedResidentialItem() {
 	}
@@ -286,5 +287,9 @@ public class RaggedResidentialItem extends PersistentObject {
 
 	public void setStay(Stay stay) {
 		this.stay = stay;
+	}
+
+	public void setLastChangeTimestamp(Date lastChangeTimestamp) {
+		this.lastChangeTimestamp = lastChangeTimestamp;
 	}
 }

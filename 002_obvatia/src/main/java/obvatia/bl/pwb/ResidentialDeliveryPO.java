@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * The answer to a residential delivery scan: the item found and, when its delivery note is still
- * open, the product counts and the inscans of the notes scanned so far.
+ * open, the product counts and the number of inscans of the notes scanned so far.
  *
  * @param <T> the kind of item
  */
@@ -15,7 +15,7 @@ public class ResidentialDeliveryPO<T> implements Serializable {
 
 	private T uri;
 	private ArrayList<?> productCountsList;
-	private ArrayList<?> inscans;
+	private int inscans;
 
 	public ResidentialDeliveryPO() {
 	}
@@ -36,11 +36,11 @@ public class ResidentialDeliveryPO<T> implements Serializable {
 		this.productCountsList = productCountsList;
 	}
 
-	public ArrayList<?> getInscans() {
+	public int getInscans() {
 		return inscans;
 	}
 
-	public void setInscans(ArrayList<?> inscans) {
+	public void setInscans(int inscans) {
 		this.inscans = inscans;
 	}
 }

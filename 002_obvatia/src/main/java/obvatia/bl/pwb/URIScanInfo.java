@@ -69,6 +69,7 @@ public class URIScanInfo implements Serializable {
 	private int stayNr;
 	private String uriPrimaryID;
 	private String warning;
+	private int noOfImages;
 
 	public URIScanInfo() {
 	}
@@ -387,5 +388,9 @@ public class URIScanInfo implements Serializable {
 
 	public void setWarning(String warning) {
 		this.warning = warning;
+	}
+
+	public void setNoOfImages(int noOfImages) {
+		this.noOfImages = noOfImages;
 	}
 }

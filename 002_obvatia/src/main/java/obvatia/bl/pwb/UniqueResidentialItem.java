@@ -1,5 +1,6 @@
 package obvatia.bl.pwb;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -22,28 +23,28 @@ public class UniqueResidentialItem extends PersistentObject {
 	private int depNumber;
 	private String depRoomNumber;
 	private BusinessUnit internalProcessingBusinessUnit;
-	private Date lastChangeDate;
+	private java.sql.Date lastChangeDate;
 	private Date lastChangeTimestamp;
-	private Date lastInScanDate;
-	private Date lastOutScanDate;
-	private Object lastOutscanDelNote;
-	private Date lastRepairDate;
-	private Date lastRewashDate;
+	private Timestamp lastInScanDate;
+	private Timestamp lastOutScanDate;
+	private ClientDeliveryNote lastOutscanDelNote;
+	private java.sql.Date lastRepairDate;
+	private java.sql.Date lastRewashDate;
 	private Status lastStatus;
 	private Stay lastStay;
-	private Date lastStayDate;
+	private Timestamp lastStayDate;
 	private int numberOfImages;
 	private int numberOfRepairs;
 	private int numberOfRewashes;
 	private int numberOfWashes;
 	private double price;
 	private String primaryid;
-	private Date printDate;
+	private java.sql.Date printDate;
 	private String remark;
 	private String secondaryid;
 	private int sequenceNumber;
 	private Status status;
-	private Date statusChangeDate;
+	private Timestamp statusChangeDate;
 	private Stay stay;
 
 	public UniqueResidentialItem() {
@@ -117,12 +118,12 @@ public class UniqueResidentialItem extends PersistentObject {
 		this.internalProcessingBusinessUnit = internalProcessingBusinessUnit;
 	}
 
-	public Date getLastChangeDate() {
+	public java.sql.Date getLastChangeDate() {
 		return lastChangeDate;
 	}
 
 	public void setLastChangeDate(Date lastChangeDate) {
-		this.lastChangeDate = lastChangeDate;
+		this.lastChangeDate = lastChangeDate == null ? null : new java.sql.Date(lastChangeDate.getTime());
 	}
 
 	public Date getLastChangeTimestamp() {
@@ -133,40 +134,44 @@ public class UniqueResidentialItem extends PersistentObject {
 		this.lastChangeTimestamp = lastChangeTimestamp;
 	}
 
-	public Date getLastInScanDate() {
+	public Timestamp getLastInScanDate() {
 		return lastInScanDate;
 	}
 
 	public void setLastInScanDate(Date lastInScanDate) {
-		this.lastInScanDate = lastInScanDate;
+		this.lastInScanDate = lastInScanDate == null ? null : new Timestamp(lastInScanDate.getTime());
 	}
 
-	public Date getLastOutScanDate() {
+	public Timestamp getLastOutScanDate() {
 		return lastOutScanDate;
 	}
 
 	public void setLastOutScanDate(Date lastOutScanDate) {
-		this.lastOutScanDate = lastOutScanDate;
+		this.lastOutScanDate = lastOutScanDate == null ? null : new Timestamp(lastOutScanDate.getTime());
 	}
 
-	public Object getLastOutscanDelNote() {
+	public ClientDeliveryNote getLastOutscanDelNote() {
 		return lastOutscanDelNote;
 	}
 
-	public Date getLastRepairDate() {
+	public void setLastOutscanDelNote(ClientDeliveryNote lastOutscanDelNote) {
+		this.lastOutscanDelNote = lastOutscanDelNote;
+	}
+
+	public java.sql.Date getLastRepairDate() {
 		return lastRepairDate;
 	}
 
 	public void setLastRepairDate(Date lastRepairDate) {
-		this.lastRepairDate = lastRepairDate;
+		this.lastRepairDate = lastRepairDate == null ? null : new java.sql.Date(lastRepairDate.getTime());
 	}
 
-	public Date getLastRewashDate() {
+	public java.sql.Date getLastRewashDate() {
 		return lastRewashDate;
 	}
 
 	public void setLastRewashDate(Date lastRewashDate) {
-		this.lastRewashDate = lastRewashDate;
+		this.lastRewashDate = lastRewashDate == null ? null : new java.sql.Date(lastRewashDate.getTime());
 	}
 
 	public Status getLastStatus() {
@@ -185,12 +190,12 @@ public class UniqueResidentialItem extends PersistentObject {
 		this.lastStay = lastStay;
 	}
 
-	public Date getLastStayDate() {
+	public Timestamp getLastStayDate() {
 		return lastStayDate;
 	}
 
 	public void setLastStayDate(Date lastStayDate) {
-		this.lastStayDate = lastStayDate;
+		this.lastStayDate = lastStayDate == null ? null : new Timestamp(lastStayDate.getTime());
 	}
 
 	public int getNumberOfImages() {
@@ -241,12 +246,12 @@ public class UniqueResidentialItem extends PersistentObject {
 		this.primaryid = primaryid;
 	}
 
-	public Date getPrintDate() {
+	public java.sql.Date getPrintDate() {
 		return printDate;
 	}
 
 	public void setPrintDate(Date printDate) {
-		this.printDate = printDate;
+		this.printDate = printDate == null ? null : new java.sql.Date(printDate.getTime());
 	}
 
 	public String getRemark() {
@@ -281,12 +286,12 @@ public class UniqueResidentialItem extends PersistentObject {
 		this.status = status;
 	}
 
-	public Date getStatusChangeDate() {
+	public Timestamp getStatusChangeDate() {
 		return statusChangeDate;
 	}
 
 	public void setStatusChangeDate(Date statusChangeDate) {
-		this.statusChangeDate = statusChangeDate;
+		this.statusChangeDate = statusChangeDate == null ? null : new Timestamp(statusChangeDate.getTime());
 	}
 
 	public Stay getStay() {

@@ -50,4 +50,12 @@ public class UniqueResidentialItemFlag extends Flag implements IPOChild {
 	public void setUniqueResidentialItemID(long uniqueResidentialItemID) {
 		this.uniqueResidentialItemID = uniqueResidentialItemID;
 	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public long getUniqueResidentialItemID() {
+		return uniqueResidentialItemID;
+	}
 }

@@ -2,7 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 import java.sql.Date;
-import obvatia.bl.product.Color;
 
 /**
  * Bag Tag Scan Info of the scan domain, as its callers use it.
@@ -21,14 +20,15 @@ public class BagTagScanInfo implements Serializable {
 	private java.util.Date pickUpDate;
 	private long pickUpStopID;
 	private long pikUpRouteID;
-	private Color routeColor;
+	private String routeColor;
 	private String routeDesc;
 	private long routeId;
 	private int routeNumber;
 	private Object routePackingDeadLine;
-	private Color routeTextColor;
+	private String routeTextColor;
 	private String scanTime;
 	private int stayNr;
+	private int priority;
 
 	public BagTagScanInfo() {
 	}
@@ -85,7 +85,7 @@ public class BagTagScanInfo implements Serializable {
 		this.pikUpRouteID = pikUpRouteID;
 	}
 
-	public void setRouteColor(Color routeColor) {
+	public void setRouteColor(String routeColor) {
 		this.routeColor = routeColor;
 	}
 
@@ -109,7 +109,7 @@ public class BagTagScanInfo implements Serializable {
 		this.routePackingDeadLine = routePackingDeadLine;
 	}
 
-	public void setRouteTextColor(Color routeTextColor) {
+	public void setRouteTextColor(String routeTextColor) {
 		this.routeTextColor = routeTextColor;
 	}
 
@@ -119,5 +119,9 @@ public class BagTagScanInfo implements Serializable {
 
 	public int getStayNr() {
 		return stayNr;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 }

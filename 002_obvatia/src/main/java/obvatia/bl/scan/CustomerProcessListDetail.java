@@ -51,4 +51,12 @@ public class CustomerProcessListDetail extends PersistentObject {
 	public boolean isUserInstruction() {
 		return userInstruction;
 	}
+
+	public void setNewBatches(int newBatches) {
+		this.newBatches = newBatches;
+	}
+
+	public void setUserInstruction(boolean userInstruction) {
+		this.userInstruction = userInstruction;
+	}
 }

@@ -22,7 +22,7 @@ public class EmblemHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int amount;
+	private double amount;
 	private BusinessUnit businessUnit;
 	private Currency currency;
 	private Customer customer;
@@ -38,7 +38,7 @@ public class EmblemHistory implements Serializable {
 	private IssueHistory issueHistory;
 	private String primaryID;
 	private Product product;
-	private int quantity;
+	private long quantity;
 	private ReasonCode reasonCode;
 	private SizeDefinition sizeDefinition;
 	private int status;
@@ -48,15 +48,16 @@ public class EmblemHistory implements Serializable {
 	private int week;
 	private String workstationCode;
 	private int year;
+	private BusinessUnit invoicedBusinessUnit;
 
 	public EmblemHistory() {
 	}
 
-	public int getAmount() {
+	public double getAmount() {
 		return amount;
 	}
 
-	public void setAmount(int amount) {
+	public void setAmount(double amount) {
 		this.amount = amount;
 	}
 
@@ -160,11 +161,11 @@ public class EmblemHistory implements Serializable {
 		this.product = product;
 	}
 
-	public int getQuantity() {
+	public long getQuantity() {
 		return quantity;
 	}
 
-	public void setQuantity(int quantity) {
+	public void setQuantity(long quantity) {
 		this.quantity = quantity;
 	}
 
@@ -210,5 +211,9 @@ public class EmblemHistory implements Serializable {
 
 	public void setYear(int year) {
 		this.year = year;
+	}
+
+	public void setInvoicedBusinessUnit(BusinessUnit invoicedBusinessUnit) {
+		this.invoicedBusinessUnit = invoicedBusinessUnit;
 	}
 }

@@ -33,4 +33,8 @@ public class MultiReadScanBatchContKnt extends PersistentObject {
 	public void setSubBatchNumber(int subBatchNumber) {
 		this.subBatchNumber = subBatchNumber;
 	}
+
+	public MultiReadScanBatch getMultiReadScanBatch() {
+		return multiReadScanBatch;
+	}
 }

@@ -32,4 +32,12 @@ public class MultiReadStackCheckStackGroupedContents implements Serializable {
 	public void setPackingNoteErrorCode(int packingNoteErrorCode) {
 		this.packingNoteErrorCode = packingNoteErrorCode;
 	}
+
+	public void setContents(ArrayList contents) {
+		this.contents = contents;
+	}
+
+	public void setExceptions(ArrayList exceptions) {
+		this.exceptions = exceptions;
+	}
 }

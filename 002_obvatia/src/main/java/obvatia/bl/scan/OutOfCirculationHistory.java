@@ -148,8 +148,8 @@ public class OutOfCirculationHistory extends InvoiceLine {
 		return endDateFullRent;
 	}
 
-	public void setEndDateFullRent(java.sql.Date endDateFullRent) {
-		this.endDateFullRent = endDateFullRent;
+	public void setEndDateFullRent(Date endDateFullRent) {
+		this.endDateFullRent = endDateFullRent == null ? null : new java.sql.Date(endDateFullRent.getTime());
 	}
 
 	public double getEnteredPercentage() {
@@ -172,8 +172,8 @@ public class OutOfCirculationHistory extends InvoiceLine {
 		return inCircDate;
 	}
 
-	public void setInCircDate(java.sql.Date inCircDate) {
-		this.inCircDate = inCircDate;
+	public void setInCircDate(Date inCircDate) {
+		this.inCircDate = inCircDate == null ? null : new java.sql.Date(inCircDate.getTime());
 	}
 
 	public long getInvoiceHeaderID() {

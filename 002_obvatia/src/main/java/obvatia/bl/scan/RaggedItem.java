@@ -87,6 +87,7 @@ public class RaggedItem extends PersistentObject implements IUniqueItem, IUnique
 	private WearerEmployment wearerEmployment;
 	private WearerEmploymentLink wearerEmploymentLink;
 	private long wearerInventoryCreditID;
+	private int numberOfImages;
 
 	public RaggedItem(long id) {
 		super(id);
@@ -512,5 +513,9 @@ public class RaggedItem extends PersistentObject implements IUniqueItem, IUnique
 
 	public void setWearerInventoryCreditID(long wearerInventoryCreditID) {
 		this.wearerInventoryCreditID = wearerInventoryCreditID;
+	}
+
+	public void setNumberOfImages(int numberOfImages) {
+		this.numberOfImages = numberOfImages;
 	}
 }

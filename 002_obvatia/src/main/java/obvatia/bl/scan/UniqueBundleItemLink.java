@@ -40,4 +40,8 @@ public class UniqueBundleItemLink extends PersistentObject {
 	public void setUniqueItem(UniqueItem uniqueItem) {
 		this.uniqueItem = uniqueItem;
 	}
+
+	public UniqueBundle getUniqueBundle() {
+		return uniqueBundle;
+	}
 }

@@ -106,8 +106,88 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	private UnrelatedLoan unrelatedLoan;
 	private int washesTotal;
 	private WashingProcess washingProcess;
+	private int numberOfImages;
 
 	public UniqueItem() {
+	}
+
+	public UniqueItem(long id) {
+		super(id);
+	}
+
+	/** the same item with all its data, to be handled as a pool or non-pool item */
+	public UniqueItem(UniqueItem other) {
+		super(other.getID());
+		setSystemUserID(other.getSystemUserID());
+		setTimestamp(other.getTimestamp());
+		this.activeStockLocation = other.activeStockLocation;
+		this.allEmblems = other.allEmblems;
+		this.allRepairPointers = other.allRepairPointers;
+		this.allUniqueItemActiveFlags = other.allUniqueItemActiveFlags;
+		this.allUniqueItemFlags = other.allUniqueItemFlags;
+		this.allUniqueItemModifications = other.allUniqueItemModifications;
+		this.allowToReplaceInActivePLPC = other.allowToReplaceInActivePLPC;
+		this.batchNumber = other.batchNumber;
+		this.businessUnit = other.businessUnit;
+		this.codeLabelLayout = other.codeLabelLayout;
+		this.customer = other.customer;
+		this.customerOwned = other.customerOwned;
+		this.deliveryFromStock = other.deliveryFromStock;
+		this.department = other.department;
+		this.distributionPointID = other.distributionPointID;
+		this.easyCareResidualValue = other.easyCareResidualValue;
+		this.expirationDate = other.expirationDate;
+		this.expirationDays = other.expirationDays;
+		this.finishingMethod = other.finishingMethod;
+		this.idCodeSequenceNumber = other.idCodeSequenceNumber;
+		this.internalProcessingBusinessUnit = other.internalProcessingBusinessUnit;
+		this.itemInfoUpdateDate = other.itemInfoUpdateDate;
+		this.lastCustomer = other.lastCustomer;
+		this.lastDeliveryNoteNumber = other.lastDeliveryNoteNumber;
+		this.lastDepartment = other.lastDepartment;
+		this.lastDistributionPoint = other.lastDistributionPoint;
+		this.lastInScanDate = other.lastInScanDate;
+		this.lastOutScanDate = other.lastOutScanDate;
+		this.lastScanDate = other.lastScanDate;
+		this.lastWearerEmploymentLink = other.lastWearerEmploymentLink;
+		this.leaseWeeks = other.leaseWeeks;
+		this.plannedDeliveryDate = other.plannedDeliveryDate;
+		this.plpc = other.plpc;
+		this.poolItem = other.poolItem;
+		this.prevStatus = other.prevStatus;
+		this.prevStay = other.prevStay;
+		this.primaryID = other.primaryID;
+		this.product = other.product;
+		this.reissue = other.reissue;
+		this.relatedCustomer = other.relatedCustomer;
+		this.remarkForRepairPointer = other.remarkForRepairPointer;
+		this.repairsTotal = other.repairsTotal;
+		this.replacementPrice = other.replacementPrice;
+		this.replacementWorkOrder = other.replacementWorkOrder;
+		this.residualValue = other.residualValue;
+		this.residualValueAmount = other.residualValueAmount;
+		this.rewashTotal = other.rewashTotal;
+		this.scannedCorrection = other.scannedCorrection;
+		this.secondaryID = other.secondaryID;
+		this.sizeDefinition = other.sizeDefinition;
+		this.startRentFrom = other.startRentFrom;
+		this.status = other.status;
+		this.statusChangeDate = other.statusChangeDate;
+		this.stay = other.stay;
+		this.stayChangeDate = other.stayChangeDate;
+		this.stockDeliveryWorkOrder = other.stockDeliveryWorkOrder;
+		this.stockTransferUniqueItem = other.stockTransferUniqueItem;
+		this.stockWithStandardSize = other.stockWithStandardSize;
+		this.substituteProduct = other.substituteProduct;
+		this.substituteSizeDefinition = other.substituteSizeDefinition;
+		this.substituteWorkOrderLine = other.substituteWorkOrderLine;
+		this.uniqueBundle = other.uniqueBundle;
+		this.uniqueItemFixedInfo = other.uniqueItemFixedInfo;
+		this.uniqueItemRoute = other.uniqueItemRoute;
+		this.unrelatedLoan = other.unrelatedLoan;
+		this.washesTotal = other.washesTotal;
+		this.washingProcess = other.washingProcess;
+		this.numberOfImages = other.numberOfImages;
 	}
 
 	public ActiveStockLocation getActiveStockLocation() {
@@ -724,5 +804,17 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		ui.setID(dto.getID());
 		ui.setPrimaryID(dto.getName());
 		return ui;
+	}
+
+	public void setNumberOfImages(int numberOfImages) {
+		this.numberOfImages = numberOfImages;
+	}
+
+	public void setAllRepairPointers(ArrayList allRepairPointers) {
+		this.allRepairPointers = allRepairPointers;
+	}
+
+	public void setAllUniqueItemActiveFlags(ArrayList<UniqueItemFlag> allUniqueItemActiveFlags) {
+		this.allUniqueItemActiveFlags = allUniqueItemActiveFlags;
 	}
 }

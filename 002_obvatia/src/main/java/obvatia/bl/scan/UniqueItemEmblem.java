@@ -208,4 +208,7 @@ public class UniqueItemEmblem extends PersistentObject {
 				&& Objects.equals(this.description, description) && this.emblemType == emblemType;
 	}
 
+	public UniqueItemLink getUniqueItemLink() {
+		return uniqueItemLink;
+	}
 }

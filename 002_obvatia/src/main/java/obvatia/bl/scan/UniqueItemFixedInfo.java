@@ -27,7 +27,7 @@ public class UniqueItemFixedInfo extends PersistentObject {
 	private int histReplacementPriceLastUse;
 	private WorkOrder issuedByWorkOrder;
 	private java.sql.Date lastIssueDate;
-	private Date lastOnStockDate;
+	private java.sql.Date lastOnStockDate;
 	private Date lossChargeDate;
 	private InvoiceLineProduct lossChargeInvoiceLine;
 	private int numberOfIssues;
@@ -115,12 +115,12 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.lastIssueDate = lastIssueDate;
 	}
 
-	public Date getLastOnStockDate() {
+	public java.sql.Date getLastOnStockDate() {
 		return lastOnStockDate;
 	}
 
 	public void setLastOnStockDate(Date lastOnStockDate) {
-		this.lastOnStockDate = lastOnStockDate;
+		this.lastOnStockDate = lastOnStockDate == null ? null : new java.sql.Date(lastOnStockDate.getTime());
 	}
 
 	public Date getLossChargeDate() {
@@ -221,5 +221,13 @@ public class UniqueItemFixedInfo extends PersistentObject {
 
 	public long getWearerInventoryCreditID() {
 		return wearerInventoryCreditID;
+	}
+
+	public int getHistReplacementPriceFirstUse() {
+		return histReplacementPriceFirstUse;
+	}
+
+	public int getHistReplacementPriceLastUse() {
+		return histReplacementPriceLastUse;
 	}
 }

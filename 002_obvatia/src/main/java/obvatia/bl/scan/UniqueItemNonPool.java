@@ -44,9 +44,11 @@ public class UniqueItemNonPool extends UniqueItem implements IUniqueItemNonPool 
 	}
 
 	public UniqueItemNonPool(long id) {
+		super(id);
 	}
 
 	public UniqueItemNonPool(UniqueItem uniqueItem) {
+		super(uniqueItem);
 	}
 
 	public boolean isChargedForLoss() {

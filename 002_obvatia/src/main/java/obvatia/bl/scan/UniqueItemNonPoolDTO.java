@@ -11,10 +11,10 @@ public class UniqueItemNonPoolDTO extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private long customerID;
-	private Object daysInCircPrevIssue;
+	private int daysInCircPrevIssue;
 	private long finishingMethodID;
-	private Object histReplacementPriceFirstUse;
-	private Object histReplacementPriceLastUse;
+	private int histReplacementPriceFirstUse;
+	private int histReplacementPriceLastUse;
 	private Date lastIssueDate;
 	private long productID;
 	private double residualValueAmount;
@@ -29,7 +29,7 @@ public class UniqueItemNonPoolDTO extends PersistentObject {
 		return customerID;
 	}
 
-	public Object getDaysInCircPrevIssue() {
+	public int getDaysInCircPrevIssue() {
 		return daysInCircPrevIssue;
 	}
 
@@ -37,11 +37,11 @@ public class UniqueItemNonPoolDTO extends PersistentObject {
 		return finishingMethodID;
 	}
 
-	public Object getHistReplacementPriceFirstUse() {
+	public int getHistReplacementPriceFirstUse() {
 		return histReplacementPriceFirstUse;
 	}
 
-	public Object getHistReplacementPriceLastUse() {
+	public int getHistReplacementPriceLastUse() {
 		return histReplacementPriceLastUse;
 	}
 

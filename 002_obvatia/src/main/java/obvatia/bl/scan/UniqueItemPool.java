@@ -5,6 +5,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.garment.LabelLayout;
+import obvatia.dto.DTOCodeDesc;
 
 /**
  * Unique Item Pool of the scan domain, as its callers use it.
@@ -14,9 +15,9 @@ public class UniqueItemPool extends UniqueItem {
 	private static final long serialVersionUID = 1L;
 
 	private long activeStockDeliveryID;
-	private Object dtofm;
-	private Object dtoProd;
-	private Object dtoSize;
+	private DTOCodeDesc dtofm;
+	private DTOCodeDesc dtoProd;
+	private DTOCodeDesc dtoSize;
 	private long debtOrMasterAccntRelatedCustID;
 	private int debtOrMasterAccntRelatedCustNumber;
 	private Date deliveryDate;
@@ -26,9 +27,11 @@ public class UniqueItemPool extends UniqueItem {
 	private ResidualValueScheme residualValueScheme;
 
 	public UniqueItemPool(long id) {
+		super(id);
 	}
 
 	public UniqueItemPool(UniqueItem uniqueItem) {
+		super(uniqueItem);
 	}
 
 	public long getActiveStockDeliveryID() {
@@ -39,15 +42,15 @@ public class UniqueItemPool extends UniqueItem {
 		this.activeStockDeliveryID = activeStockDeliveryID;
 	}
 
-	public Object getDTOFM() {
+	public DTOCodeDesc getDTOFM() {
 		return dtofm;
 	}
 
-	public Object getDTOProd() {
+	public DTOCodeDesc getDTOProd() {
 		return dtoProd;
 	}
 
-	public Object getDTOSize() {
+	public DTOCodeDesc getDTOSize() {
 		return dtoSize;
 	}
 

@@ -37,4 +37,8 @@ public class UniqueItemScanInfoMultiReadProduct extends UniqueItemScanInfoMultiR
 	public long getSizeID() {
 		return sizeID;
 	}
+
+	public void setFlags(ArrayList flags) {
+		this.flags = flags;
+	}
 }

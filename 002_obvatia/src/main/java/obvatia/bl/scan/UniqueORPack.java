@@ -4,6 +4,7 @@ import java.util.Date;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.TreatmentType;
 
@@ -30,7 +31,7 @@ public class UniqueORPack extends UniqueItem {
 	private LabelLayout labelLayout;
 	private Employee loadEmployee;
 	private Object loadTimestamp;
-	private Object producedByBU;
+	private BusinessUnit producedByBU;
 	private Object reasoneCode;
 	private Employee recallEmployee;
 	private Object recallTimestamp;
@@ -112,7 +113,7 @@ public class UniqueORPack extends UniqueItem {
 		this.loadTimestamp = loadTimestamp;
 	}
 
-	public Object getProducedByBU() {
+	public BusinessUnit getProducedByBU() {
 		return producedByBU;
 	}
 

@@ -5,6 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Container;
 
 /**
  * Weight Override of the scan domain, as its callers use it.
@@ -19,6 +20,7 @@ public class WeightOverride extends PersistentObject {
 	private SysUserProfile overrideUser;
 	private double realWeight;
 	private Workstation workstation;
+	private Container container;
 
 	public WeightOverride() {
 	}
@@ -49,5 +51,9 @@ public class WeightOverride extends PersistentObject {
 
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
+	}
+
+	public void setContainer(Container container) {
+		this.container = container;
 	}
 }

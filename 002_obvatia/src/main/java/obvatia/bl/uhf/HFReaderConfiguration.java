@@ -54,4 +54,8 @@ public class HFReaderConfiguration extends PersistentObject {
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
 }

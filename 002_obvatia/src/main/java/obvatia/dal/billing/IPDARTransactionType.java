@@ -14,6 +14,9 @@ public interface IPDARTransactionType extends IPersistenceDelegate<ARTransaction
 
 	public PersistentObject getARTransactionType(String debitCredit, int typeNo) throws ServerArchipelException;
 
+	/** @return the type with the number on the side that is predefined ("Y") or defined by the users ("N"), or null */
+	public ARTransactionType getARTransactionType(String debitCredit, int typeNo, String predefined) throws ServerArchipelException;
+
 	public ARTransactionType getARTransactionTypeForUsage(int usage, String debitCredit, long excludingArTransactionTypeId)
 			throws ServerArchipelException;
 

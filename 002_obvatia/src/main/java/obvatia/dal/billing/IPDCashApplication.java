@@ -22,4 +22,10 @@ public interface IPDCashApplication extends IPersistenceDelegate<CashApplication
 	public CashApplication getDiscountDebit(long paymentID) throws ServerArchipelException;
 
 	public CashApplication getDiscountCredit(long atID) throws ServerArchipelException;
+
+	/** @return the applications of the credit that are not unapplied, without those on refunds (AR transactions of origin 9) */
+	public ArrayList<CashApplication> getAppliedCashApplicationsNoRefund(long creditARTransactionID) throws ServerArchipelException;
+
+	/** @return the applications of credit discounts on the debit that are not unapplied */
+	public ArrayList<CashApplication> getDiscountCreditList(long debitARTransactionID) throws ServerArchipelException;
 }

@@ -397,9 +397,9 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public Map<Long,InvoiceHeader> loadInvoicesForEBiz(List<Long> invoiceNumberList) throws ServerArchipelException;
 
-	public int processLossForPoolItems(long plantProcessId) throws ServerArchipelException;
+	public int processLossForPoolItems(long plantProcessId) throws java.sql.SQLException;
 
-	public int processWmuWebSales(boolean isImportProcess, long plantProcessId) throws ServerArchipelException;
+	public int processWmuWebSales(boolean isImportProcess, long plantProcessId) throws java.sql.SQLException;
 
 	public int genericPurge(long plantId, long plantProcessId) throws ServerArchipelException;
 
@@ -411,4 +411,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public InvoiceHeader getInvoiceHeaderInfoForStralfors(long invoiceHeader_id, Language language)
 			throws ServerArchipelException;
+
+	/** sets the payment discount (percent) and its days of the header from its INVOICEHEADEREXTRAINFO row */
+	public void getDiscountInfoFromIHEI(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 }

@@ -38,6 +38,9 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
 	public Route getRouteByNumberDayAndPlant(int newRouteNr, int number, long plantID) throws ServerArchipelException;
 
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag, long plantID)
+			throws ServerArchipelException;
+
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag, long plantID, boolean flag2, long filterOnDeliverySchemeIdFromCpl)
 			throws ServerArchipelException;
 

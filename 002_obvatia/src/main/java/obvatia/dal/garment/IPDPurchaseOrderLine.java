@@ -44,6 +44,13 @@ public interface IPDPurchaseOrderLine extends IPDPOChild<PurchaseOrderLine> {
 
 	public long getPurchaseOrderNumber(long lineID) throws ServerArchipelException;
 
+	/**
+	 * The oldest purchase order line (first in, first out) with items received in stock and not
+	 * all issued yet for the product, size, quality grade and related customer (-1: none), or -1.
+	 */
+	public long getPurchaseOrderLineForFIFO(long relatedCustomerID, long productID, long sizeID, long qualityGradeID)
+			throws ServerArchipelException;
+
 	public void updateQuantity(long purchaseOrderLineID, String column, int qty) throws ServerArchipelException;
 
 	public boolean isPOlineUnique(long lineID) throws ServerArchipelException;

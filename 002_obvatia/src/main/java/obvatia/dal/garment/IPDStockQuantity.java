@@ -38,4 +38,7 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	public void reduceItemsOnStockInLocation(int stockType, int qtyPicked, long stockReservationPerGradeID)
 			throws SQLException;
+
+	public void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocID, long targetStockromLocID, boolean packingNote, java.sql.Date destDate)
+			throws ServerArchipelException;
 }

@@ -9,6 +9,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.Supplier;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.la.LAProductDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -89,6 +90,12 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	String getProductDescriptionForProduct(long pID) throws ServerArchipelException;
 
 	Product getProductFabricInfo(long productID, long languageID) throws ServerArchipelException;
+
+	/**
+	 * The product's fabrics in its three fabric slots (ID, code, description), always three
+	 * entries, null for a slot without fabric.
+	 */
+	DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException;
 
 	LAProductDTO getProductForLACustomerProduct(long productID) throws ServerArchipelException;
 

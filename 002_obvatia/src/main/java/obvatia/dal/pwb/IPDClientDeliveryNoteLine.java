@@ -1,6 +1,7 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -43,4 +44,6 @@ public interface IPDClientDeliveryNoteLine extends IPDPOChild<ClientDeliveryNote
 	public void setLinesToInvoiced(ArrayList cdnLines) throws ServerArchipelException;
 
 	public ArrayList getNotInvoicedLinesDirect(ArrayList cdnIDs, boolean tgForecastGen) throws ServerArchipelException;
+
+	public ClientDeliveryNoteLine updateCDNLineAndLineScan(UniqueResidentialItem uri) throws ServerArchipelException;
 }

@@ -1,7 +1,10 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.RaggedItem;
+import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -31,4 +34,11 @@ public interface IPDRaggedItem extends IPersistenceDelegate<RaggedItem> {
 	public void loadRaggedItemMinInfo(RaggedItem po) throws ServerArchipelException;
 
 	public long getRaggedItemIDbySecondaryIDIfExists(String secondaryID) throws ServerArchipelException;
+
+	/**
+	 * Rags the unique item: writes its row, with its fixed info, into RAGGEDITEM under the same ID
+	 * with the rag reason and the reason code (null: the item's own), and removes the unique item.
+	 */
+	public void createFromUniqueItem(UniqueItem uniqueItem, RagReason ragReason, ReasonCode reasonCode)
+			throws ServerArchipelException;
 }

@@ -58,6 +58,9 @@ public interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag> {
 	public int updateUniqueItemFlagWhenReplaced(long workOrderLineID, long id, int quantity)
 			throws ServerArchipelException;
 
+	public int updateUniqueItemFlagWhenReplaced(long workOrderLineID, long workOrderID, int quantity, boolean flag)
+			throws ServerArchipelException;
+
 	public void createOrUpdateUniqueItemFlag(long customer_ID, Date date) throws ServerArchipelException;
 
 	public void removeUniqueItemFlag(long customer_ID) throws ServerArchipelException;

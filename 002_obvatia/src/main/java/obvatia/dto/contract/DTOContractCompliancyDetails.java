@@ -2,6 +2,7 @@ package obvatia.dto.contract;
 
 import java.io.Serializable;
 import java.sql.Date;
+import obvatia.dto.DTOCodeDescription;
 
 /**
  * DTOContract Compliancy Details of the contract domain, as its callers use it.
@@ -11,8 +12,8 @@ public class DTOContractCompliancyDetails implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private boolean compliant;
-	private Object description1;
-	private Object description2;
+	private String description1;
+	private DTOCodeDescription description2;
 	private Date endDate;
 	private java.util.Date startDate;
 
@@ -27,11 +28,11 @@ public class DTOContractCompliancyDetails implements Serializable {
 		this.compliant = compliant;
 	}
 
-	public Object getDescription1() {
+	public String getDescription1() {
 		return description1;
 	}
 
-	public Object getDescription2() {
+	public DTOCodeDescription getDescription2() {
 		return description2;
 	}
 
@@ -45,5 +46,17 @@ public class DTOContractCompliancyDetails implements Serializable {
 
 	public java.util.Date getStartDate() {
 		return startDate;
+	}
+
+	public void setDescription1(String description1) {
+		this.description1 = description1;
+	}
+
+	public void setDescription2(DTOCodeDescription description2) {
+		this.description2 = description2;
+	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate;
 	}
 }

@@ -2,6 +2,7 @@ package obvatia.dto.garment;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
+import obvatia.dto.DTOCode;
 
 /**
  * DTOPurchase Order Information of the garment domain, as its callers use it.
@@ -16,6 +17,9 @@ public class DTOPurchaseOrderInformation implements Serializable {
 	private long systemUserID;
 	private Timestamp timestamp;
 	private boolean uniqueItem;
+	private DTOCode modification1;
+	private DTOCode modification2;
+	private DTOCode modification3;
 
 	public DTOPurchaseOrderInformation() {
 	}
@@ -46,5 +50,17 @@ public class DTOPurchaseOrderInformation implements Serializable {
 
 	public void setUniqueItem(boolean uniqueItem) {
 		this.uniqueItem = uniqueItem;
+	}
+
+	public void setModification1(DTOCode modification1) {
+		this.modification1 = modification1;
+	}
+
+	public void setModification2(DTOCode modification2) {
+		this.modification2 = modification2;
+	}
+
+	public void setModification3(DTOCode modification3) {
+		this.modification3 = modification3;
 	}
 }

@@ -1,7 +1,6 @@
 package obvatia.dto.la;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * LACount Transaction DTO of the la domain, as its callers use it.
@@ -19,7 +18,7 @@ public class LACountTransactionDTO implements Serializable {
 	private long productID;
 	private long productListPerDistributionPointID;
 	private Object replenishmentSchedule;
-	private Date requestedDelDate;
+	private long requestedDelDate;
 	private Object standardDelQty;
 	private long transactionTimestamp;
 
@@ -62,7 +61,7 @@ public class LACountTransactionDTO implements Serializable {
 		return replenishmentSchedule;
 	}
 
-	public Date getRequestedDelDate() {
+	public long getRequestedDelDate() {
 		return requestedDelDate;
 	}
 

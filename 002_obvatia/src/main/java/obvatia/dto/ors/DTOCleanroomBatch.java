@@ -18,7 +18,7 @@ public class DTOCleanroomBatch extends PersistentObject {
 	private long batchNumber;
 	private long batchQuantity;
 	private int batchStatus;
-	private long batchWeight;
+	private double batchWeight;
 	private Date cancelledDate;
 	private String cancelledEmployee;
 	private long clonedBatchNumber;
@@ -105,11 +105,11 @@ public class DTOCleanroomBatch extends PersistentObject {
 		this.batchStatus = batchStatus;
 	}
 
-	public long getBatchWeight() {
+	public double getBatchWeight() {
 		return batchWeight;
 	}
 
-	public void setBatchWeight(long batchWeight) {
+	public void setBatchWeight(double batchWeight) {
 		this.batchWeight = batchWeight;
 	}
 

@@ -17,7 +17,7 @@ public class DTOCleanroomBatchContent implements Serializable {
 	private long customerID;
 	private String customerName;
 	private long customerNumber;
-	private Date deliveryDate;
+	private java.sql.Date deliveryDate;
 	private long departmentID;
 	private String departmentName;
 	private long departmentNo;
@@ -82,12 +82,12 @@ public class DTOCleanroomBatchContent implements Serializable {
 		this.customerNumber = customerNumber;
 	}
 
-	public Date getDeliveryDate() {
+	public java.sql.Date getDeliveryDate() {
 		return deliveryDate;
 	}
 
 	public void setDeliveryDate(Date deliveryDate) {
-		this.deliveryDate = deliveryDate;
+		this.deliveryDate = deliveryDate == null ? null : new java.sql.Date(deliveryDate.getTime());
 	}
 
 	public void setDepartmentID(long departmentID) {

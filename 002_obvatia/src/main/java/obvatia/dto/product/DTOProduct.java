@@ -2,6 +2,7 @@ package obvatia.dto.product;
 
 import java.io.Serializable;
 import obvatia.bl.DescriptionObject;
+import obvatia.dto.DTOCodeDesc;
 
 /**
  * DTOProduct of the product domain, as its callers use it.
@@ -18,6 +19,7 @@ public class DTOProduct implements Serializable {
 	private Object dtoProductGroup;
 	private long id;
 	private int typeOfMerchandise;
+	private DTOCodeDesc dtoColor;
 
 	public DTOProduct(long id, String code, DescriptionObject description, int typeOfMerchandise, boolean pack,
 			boolean model) {
@@ -47,5 +49,30 @@ public class DTOProduct implements Serializable {
 
 	public int getTypeOfMerchandise() {
 		return typeOfMerchandise;
+	}
+
+	public void setDTOColor(DTOCodeDesc dtoColor) {
+		this.dtoColor = dtoColor;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setTypeOfMerchandise(int typeOfMerchandise) {
+		this.typeOfMerchandise = typeOfMerchandise;
+	}
+
+	public void setModel(boolean model) {
+		this.model = model;
+	}
+
+	public void setPack(boolean pack) {
+		this.pack = pack;
+	}
+
+	/** The DTO holds one description, the one in the session's language: it takes the given one. */
+	public void addDescription(DescriptionObject description) {
+		this.description = description;
 	}
 }

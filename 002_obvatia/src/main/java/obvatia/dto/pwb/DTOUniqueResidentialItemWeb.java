@@ -25,7 +25,7 @@ public class DTOUniqueResidentialItemWeb extends PersistentObject {
 	private Date lastOutScanDate;
 	private int numberOfRewashes;
 	private int numberOfWashes;
-	private int price;
+	private double price;
 	private String primaryID;
 	private String productCode;
 	private String productDesc;
@@ -108,7 +108,7 @@ public class DTOUniqueResidentialItemWeb extends PersistentObject {
 		this.numberOfWashes = numberOfWashes;
 	}
 
-	public void setPrice(int price) {
+	public void setPrice(double price) {
 		this.price = price;
 	}
 

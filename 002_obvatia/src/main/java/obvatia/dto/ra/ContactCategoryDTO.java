@@ -12,6 +12,7 @@ public class ContactCategoryDTO implements Serializable {
 	private String code;
 	private long contactCategory_ID;
 	private boolean defaultValue;
+	private String description;
 
 	public ContactCategoryDTO() {
 	}
@@ -26,5 +27,9 @@ public class ContactCategoryDTO implements Serializable {
 
 	public void setDefault(boolean defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -12,6 +12,7 @@ public class ContactCauseDTO implements Serializable {
 	private String code;
 	private long contactCause_ID;
 	private boolean defaultValue;
+	private String description;
 
 	public ContactCauseDTO() {
 	}
@@ -26,5 +27,9 @@ public class ContactCauseDTO implements Serializable {
 
 	public void setDefault(boolean defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

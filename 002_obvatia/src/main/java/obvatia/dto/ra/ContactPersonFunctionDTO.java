@@ -11,6 +11,7 @@ public class ContactPersonFunctionDTO implements Serializable {
 
 	private String code;
 	private long contactPersonFunction_ID;
+	private String description;
 
 	public ContactPersonFunctionDTO() {
 	}
@@ -21,5 +22,9 @@ public class ContactPersonFunctionDTO implements Serializable {
 
 	public void setContactPersonFunction_ID(long contactPersonFunction_ID) {
 		this.contactPersonFunction_ID = contactPersonFunction_ID;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -12,6 +12,7 @@ public class ContactResolutionDTO implements Serializable {
 	private String code;
 	private long contactResolution_ID;
 	private boolean defaultValue;
+	private String description;
 
 	public ContactResolutionDTO() {
 	}
@@ -26,5 +27,9 @@ public class ContactResolutionDTO implements Serializable {
 
 	public void setDefault(boolean defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

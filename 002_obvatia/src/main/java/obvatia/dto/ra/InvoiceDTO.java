@@ -1,7 +1,6 @@
 package obvatia.dto.ra;
 
 import java.io.Serializable;
-import java.util.Date;
 import java.util.List;
 import obvatia.bl.billing.Stop;
 
@@ -14,11 +13,11 @@ public class InvoiceDTO implements Serializable {
 
 	private long countryID;
 	private long customerID;
-	private Date invoiceDate;
+	private long invoiceDate;
 	private List<InvoiceLineDTO> invoiceLineList;
 	private Object invoiceNumber;
 	private double minInvoiceAmount;
-	private Object original_id;
+	private long original_id;
 	private double prebilledAmount;
 	private long stateID;
 	private Stop stop;
@@ -38,7 +37,7 @@ public class InvoiceDTO implements Serializable {
 		return customerID;
 	}
 
-	public Date getInvoiceDate() {
+	public long getInvoiceDate() {
 		return invoiceDate;
 	}
 
@@ -54,7 +53,7 @@ public class InvoiceDTO implements Serializable {
 		this.minInvoiceAmount = minInvoiceAmount;
 	}
 
-	public Object getOriginal_id() {
+	public long getOriginal_id() {
 		return original_id;
 	}
 

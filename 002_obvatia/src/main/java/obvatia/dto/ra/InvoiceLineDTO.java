@@ -57,6 +57,7 @@ public class InvoiceLineDTO implements Serializable {
 	private String wearerLocker;
 	private String wearerName;
 	private long wearerNumber;
+	private long extWearerInventoryID;
 
 	public InvoiceLineDTO() {
 	}
@@ -251,5 +252,9 @@ public class InvoiceLineDTO implements Serializable {
 
 	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
+	}
+
+	public void setExtWearerInventoryID(long extWearerInventoryID) {
+		this.extWearerInventoryID = extWearerInventoryID;
 	}
 }

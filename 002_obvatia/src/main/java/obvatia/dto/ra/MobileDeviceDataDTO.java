@@ -3,6 +3,8 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.WearerFunction;
 
 /**
  * Mobile Device Data DTO of the ra domain, as its callers use it.
@@ -26,6 +28,24 @@ public class MobileDeviceDataDTO implements Serializable {
 	private List<ReliefDriverDTO> reliefDriversList;
 	private List<RouteDTO> routeList;
 	private long systemUserID;
+	private List<ConsumpPointProdDTO> consumpPointProdList;
+	private List<ContactDTO> contactList;
+	private List<ContactPersonDTO> contactPersonList;
+	private ArrayList<EmblemTemplate> emblemTemplateList;
+	private ArrayList<FinishingMethodDTO> finishingMethodList;
+	private List<GradeDTO> gradeList;
+	private List<LockerDTO> lockerList;
+	private long mobileDeviceID;
+	private List<ModificationGroupDTO> modificationGroupList;
+	private List<ModificationDTO> modificationList;
+	private List<OpenInvoiceDTO> openInvoiceList;
+	private String plantAddress;
+	private String plantCity;
+	private String plantName;
+	private String plantState;
+	private List<StandardInventoryDTO> standardInventoryList;
+	private List<UniqueIdConfigurationDTO> uniqueIdConfigList;
+	private ArrayList<WearerFunction> wearerFunctionList;
 
 	public MobileDeviceDataDTO() {
 	}
@@ -92,5 +112,77 @@ public class MobileDeviceDataDTO implements Serializable {
 
 	public void setSystemUserID(long systemUserID) {
 		this.systemUserID = systemUserID;
+	}
+
+	public void setConsumpPointProdList(List<ConsumpPointProdDTO> consumpPointProdList) {
+		this.consumpPointProdList = consumpPointProdList;
+	}
+
+	public void setContactList(List<ContactDTO> contactList) {
+		this.contactList = contactList;
+	}
+
+	public void setContactPersonList(List<ContactPersonDTO> contactPersonList) {
+		this.contactPersonList = contactPersonList;
+	}
+
+	public void setEmblemTemplateList(ArrayList<EmblemTemplate> emblemTemplateList) {
+		this.emblemTemplateList = emblemTemplateList;
+	}
+
+	public void setFinishingMethodList(ArrayList<FinishingMethodDTO> finishingMethodList) {
+		this.finishingMethodList = finishingMethodList;
+	}
+
+	public void setGradeList(List<GradeDTO> gradeList) {
+		this.gradeList = gradeList;
+	}
+
+	public void setLockerList(List<LockerDTO> lockerList) {
+		this.lockerList = lockerList;
+	}
+
+	public void setMobileDeviceID(long mobileDeviceID) {
+		this.mobileDeviceID = mobileDeviceID;
+	}
+
+	public void setModificationGroupList(List<ModificationGroupDTO> modificationGroupList) {
+		this.modificationGroupList = modificationGroupList;
+	}
+
+	public void setModificationList(List<ModificationDTO> modificationList) {
+		this.modificationList = modificationList;
+	}
+
+	public void setOpenInvoiceList(List<OpenInvoiceDTO> openInvoiceList) {
+		this.openInvoiceList = openInvoiceList;
+	}
+
+	public void setPlantAddress(String plantAddress) {
+		this.plantAddress = plantAddress;
+	}
+
+	public void setPlantCity(String plantCity) {
+		this.plantCity = plantCity;
+	}
+
+	public void setPlantName(String plantName) {
+		this.plantName = plantName;
+	}
+
+	public void setPlantState(String plantState) {
+		this.plantState = plantState;
+	}
+
+	public void setStandardInventoryList(List<StandardInventoryDTO> standardInventoryList) {
+		this.standardInventoryList = standardInventoryList;
+	}
+
+	public void setUniqueIdConfigList(List<UniqueIdConfigurationDTO> uniqueIdConfigList) {
+		this.uniqueIdConfigList = uniqueIdConfigList;
+	}
+
+	public void setWearerFunctionList(ArrayList<WearerFunction> wearerFunctionList) {
+		this.wearerFunctionList = wearerFunctionList;
 	}
 }

@@ -20,6 +20,7 @@ public class ReasonCodeDTO implements Serializable {
 	private long reasonCode_ID;
 	private int undeliverableOption;
 	private String undeliverableReason;
+	private String description;
 
 	public ReasonCodeDTO() {
 	}
@@ -66,5 +67,9 @@ public class ReasonCodeDTO implements Serializable {
 
 	public void setUndeliverableReason(String undeliverableReason) {
 		this.undeliverableReason = undeliverableReason;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -1,7 +1,6 @@
 package obvatia.dto.ra;
 
 import java.io.Serializable;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -11,7 +10,7 @@ public class RouteDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date drivingDate;
+	private long drivingDate;
 	private double food;
 	private double fuel;
 	private double lodging;
@@ -39,15 +38,16 @@ public class RouteDTO implements Serializable {
 	private int undeliveredStops;
 	private double voucherAmount;
 	private List<DeliveryDateDTO> wearerAccountabilityList;
+	private double startMileage;
 
 	public RouteDTO() {
 	}
 
-	public Date getDrivingDate() {
+	public long getDrivingDate() {
 		return drivingDate;
 	}
 
-	public void setDrivingDate(Date drivingDate) {
+	public void setDrivingDate(long drivingDate) {
 		this.drivingDate = drivingDate;
 	}
 
@@ -169,5 +169,9 @@ public class RouteDTO implements Serializable {
 
 	public void setWearerAccountabilityList(List<DeliveryDateDTO> wearerAccountabilityList) {
 		this.wearerAccountabilityList = wearerAccountabilityList;
+	}
+
+	public void setStartMileage(double startMileage) {
+		this.startMileage = startMileage;
 	}
 }

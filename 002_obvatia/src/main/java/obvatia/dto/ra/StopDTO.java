@@ -41,6 +41,7 @@ public class StopDTO implements Serializable {
 	private int status;
 	private StopDataDTO stopData;
 	private int stopNumber;
+	private List<SoilTicketLineDTO> soilTicketLineList;
 
 	public StopDTO() {
 	}
@@ -171,5 +172,9 @@ public class StopDTO implements Serializable {
 
 	public void setStopNumber(int stopNumber) {
 		this.stopNumber = stopNumber;
+	}
+
+	public void setSoilTicketLineList(List<SoilTicketLineDTO> soilTicketLineList) {
+		this.soilTicketLineList = soilTicketLineList;
 	}
 }

@@ -28,6 +28,7 @@ public class StopDataDTO implements Serializable {
 	private Object stopType;
 	private int totalCashCollected;
 	private Object deliveryNote;
+	private boolean satisfactionSurvey;
 
 	public StopDataDTO() {
 	}
@@ -106,5 +107,9 @@ public class StopDataDTO implements Serializable {
 
 	public void setdeliveryNote(Object deliveryNote) {
 		this.deliveryNote = deliveryNote;
+	}
+
+	public void setSatisfactionSurvey(boolean satisfactionSurvey) {
+		this.satisfactionSurvey = satisfactionSurvey;
 	}
 }

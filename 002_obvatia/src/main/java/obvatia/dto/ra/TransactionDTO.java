@@ -22,7 +22,7 @@ public class TransactionDTO implements Serializable {
 	private Double double7;
 	private Double double8;
 	private Double double9;
-	private Object imageSignature;
+	private String imageSignature;
 	private long invoiceID;
 	private Integer long1;
 	private Long long10;
@@ -37,8 +37,8 @@ public class TransactionDTO implements Serializable {
 	private Long longDate1;
 	private Long longDate2;
 	private Long longDate3;
-	private Object longDate4;
-	private Object longDate5;
+	private Long longDate4;
+	private Long longDate5;
 	private Long reasonCodeID;
 	private long routeID;
 	private Long stopDtoID;
@@ -113,7 +113,7 @@ public class TransactionDTO implements Serializable {
 		return double9;
 	}
 
-	public Object getImageSignature() {
+	public String getImageSignature() {
 		return imageSignature;
 	}
 
@@ -173,11 +173,11 @@ public class TransactionDTO implements Serializable {
 		return longDate3;
 	}
 
-	public Object getLongDate4() {
+	public Long getLongDate4() {
 		return longDate4;
 	}
 
-	public Object getLongDate5() {
+	public Long getLongDate5() {
 		return longDate5;
 	}
 

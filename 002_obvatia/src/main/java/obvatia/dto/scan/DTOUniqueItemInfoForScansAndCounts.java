@@ -20,7 +20,7 @@ public class DTOUniqueItemInfoForScansAndCounts extends PersistentObject {
 	private String message;
 	private Date routeDate;
 	private String routeDescription;
-	private int routeId;
+	private long routeId;
 	private int routeNumber;
 
 	public DTOUniqueItemInfoForScansAndCounts() {
@@ -82,11 +82,11 @@ public class DTOUniqueItemInfoForScansAndCounts extends PersistentObject {
 		this.routeDescription = routeDescription;
 	}
 
-	public int getRouteId() {
+	public long getRouteId() {
 		return routeId;
 	}
 
-	public void setRouteId(int routeId) {
+	public void setRouteId(long routeId) {
 		this.routeId = routeId;
 	}
 

@@ -35,6 +35,14 @@ public class DTOUniqueItemReturnToStock implements Serializable {
 		return residualValuePercentage;
 	}
 
+	public void setResidualPlpc(ProductListPerCustomer residualPlpc) {
+		this.residualPlpc = residualPlpc;
+	}
+
+	public void setResidualValuePercentage(double residualValuePercentage) {
+		this.residualValuePercentage = residualValuePercentage;
+	}
+
 	public int getReturnAction() {
 		return returnAction;
 	}

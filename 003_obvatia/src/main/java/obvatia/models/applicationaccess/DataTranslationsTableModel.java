@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.Dwh_StringDesc;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of Dwh_StringDesc rows: language code.
  */

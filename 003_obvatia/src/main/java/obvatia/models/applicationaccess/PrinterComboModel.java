@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.Printer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of Printer rows: name, description.
  * The empty placeholder row shows as empty in every column.

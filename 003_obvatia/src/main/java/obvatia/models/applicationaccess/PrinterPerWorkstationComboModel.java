@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.PrinterPerWorkstation;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of PrinterPerWorkstation rows: name, description.
  * The empty placeholder row shows as empty in every column.

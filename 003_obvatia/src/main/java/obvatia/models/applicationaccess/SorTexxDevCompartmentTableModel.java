@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.SorTexxDevCompartment;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of SorTexxDevCompartment rows: box number, rack number, compartment number.
  */

@@ -4,9 +4,8 @@ import obvatia.bl.billing.ARTransaction;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
- * Combo model of ARTransaction rows: ar transaction type code, age.
+ * Combo model of ARTransaction rows: invoice number, applied amount.
  * The empty placeholder row shows as empty in every column.
  */
 public class ARTransactionComboModel extends ABSPOTableModel {
@@ -22,9 +21,9 @@ public class ARTransactionComboModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colARTransactionTypeCode");
+			return res.getString("colInvoiceNumber");
 		case 1:
-			return res.getString("colAge");
+			return res.getString("colAppliedAmount");
 		default:
 			return "";
 		}
@@ -34,9 +33,9 @@ public class ARTransactionComboModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Long.class;
 		case 1:
-			return Integer.class;
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -47,12 +46,12 @@ public class ARTransactionComboModel extends ABSPOTableModel {
 		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
 			return null;
 		}
-		ARTransaction aRTransaction = (ARTransaction) getObjectAt(row);
+		ARTransaction arTransaction = (ARTransaction) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return aRTransaction.getARTransactionType() == null ? null : aRTransaction.getARTransactionType().getCode();
+			return arTransaction.getInvoiceNumber();
 		case 1:
-			return aRTransaction.getAge();
+			return arTransaction.getAppliedAmount();
 		default:
 			return null;
 		}
@@ -62,9 +61,9 @@ public class ARTransactionComboModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "aRTransactionType.code";
+			return "invoiceNumber";
 		case 1:
-			return "age";
+			return "appliedAmount";
 		default:
 			return null;
 		}

@@ -4,7 +4,6 @@ import obvatia.bl.billing.CityCounty;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of CityCounty rows: name.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.bl.billing.SafetyCheck;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of SafetyCheck rows: code, description.
  * The empty placeholder row shows as empty in every column.

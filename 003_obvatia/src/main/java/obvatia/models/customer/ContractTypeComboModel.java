@@ -4,7 +4,6 @@ import obvatia.bl.contract.ContractType;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of ContractType rows: code, description.
  * The empty placeholder row shows as empty in every column.

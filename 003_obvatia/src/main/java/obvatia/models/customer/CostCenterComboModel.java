@@ -4,7 +4,6 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of CostCenter rows: code, description.
  * The empty placeholder row shows as empty in every column.

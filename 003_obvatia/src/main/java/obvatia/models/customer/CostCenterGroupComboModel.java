@@ -4,7 +4,6 @@ import obvatia.bl.customer.CostCenterGroup;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of CostCenterGroup rows: code, description.
  * The empty placeholder row shows as empty in every column.

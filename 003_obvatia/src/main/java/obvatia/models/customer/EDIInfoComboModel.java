@@ -56,12 +56,12 @@ public class EDIInfoComboModel extends ABSPOTableModel {
 		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
 			return null;
 		}
-		EDIInfo eDIInfo = (EDIInfo) getObjectAt(row);
+		EDIInfo ediInfo = (EDIInfo) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return eDIInfo.getCode();
+			return ediInfo.getCode();
 		case 1:
-			return eDIInfo.getDescription();
+			return ediInfo.getDescription();
 		default:
 			return null;
 		}

@@ -4,7 +4,6 @@ import obvatia.bl.customer.NationalAccount;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of NationalAccount rows: code.
  * The empty placeholder row shows as empty in every column.

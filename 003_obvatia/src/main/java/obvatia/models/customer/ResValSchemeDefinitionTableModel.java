@@ -4,22 +4,12 @@ import obvatia.bl.customer.ResValSchemeDefinition;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.util.ArrayList;
-
 /**
  * Table model of ResValSchemeDefinition rows: definition type, end percentage, fixed percentage, range end, range start, start percentage.
  */
 public class ResValSchemeDefinitionTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ResidualValueScheme_Res");
-
-	public ResValSchemeDefinitionTableModel() {
-		super();
-	}
-
-	public ResValSchemeDefinitionTableModel(ArrayList objects) {
-		super(objects);
-	}
 
 	@Override
 	public int getColumnCount() {

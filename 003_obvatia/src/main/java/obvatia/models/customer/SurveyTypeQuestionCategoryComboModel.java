@@ -4,7 +4,6 @@ import obvatia.bl.customer.SurveyTypeQuestionCategory;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of SurveyTypeQuestionCategory rows: description.
  * The empty placeholder row shows as empty in every column.

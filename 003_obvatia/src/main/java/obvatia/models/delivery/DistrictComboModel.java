@@ -4,7 +4,6 @@ import obvatia.bl.delivery.District;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of District rows: code, description.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of PackingNote rows: bulk packing note id, correction for note id.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of DTOLinenSmoothenerQuantities rows: qty available, qty to deliver, qty not reducible.
  */
@@ -50,14 +49,14 @@ public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTOLinenSmoothenerQuantities)) {
 			return null;
 		}
-		DTOLinenSmoothenerQuantities dTOLinenSmoothenerQuantities = (DTOLinenSmoothenerQuantities) getObjectAt(row);
+		DTOLinenSmoothenerQuantities dtoLinenSmoothenerQuantities = (DTOLinenSmoothenerQuantities) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTOLinenSmoothenerQuantities.getQtyAvailable();
+			return dtoLinenSmoothenerQuantities.getQtyAvailable();
 		case 1:
-			return dTOLinenSmoothenerQuantities.getQtyToDeliver();
+			return dtoLinenSmoothenerQuantities.getQtyToDeliver();
 		case 2:
-			return dTOLinenSmoothenerQuantities.getQtyNotReducible();
+			return dtoLinenSmoothenerQuantities.getQtyNotReducible();
 		default:
 			return null;
 		}

@@ -4,8 +4,6 @@ import obvatia.bl.delivery.Route;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.util.ArrayList;
-
 /**
  * Combo model of Route rows: description.
  * The empty placeholder row shows as empty in every column.
@@ -13,14 +11,6 @@ import java.util.ArrayList;
 public class RouteComboModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Route_Res");
-
-	public RouteComboModel() {
-		super();
-	}
-
-	public RouteComboModel(ArrayList objects) {
-		super(objects);
-	}
 
 	@Override
 	public int getColumnCount() {

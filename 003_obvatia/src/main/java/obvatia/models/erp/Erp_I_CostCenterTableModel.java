@@ -4,7 +4,6 @@ import obvatia.bl.erp.Erp_I_CostCenter;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of Erp_I_CostCenter rows: customer exists.
  */

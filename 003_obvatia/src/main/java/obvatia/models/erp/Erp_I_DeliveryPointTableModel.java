@@ -4,7 +4,6 @@ import obvatia.bl.erp.Erp_I_DeliveryPoint;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of Erp_I_DeliveryPoint rows: customer exists.
  */

@@ -69,24 +69,24 @@ public class CheckinMonitorReplenishmentTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTOCheckinMonitorReplenishment)) {
 			return null;
 		}
-		DTOCheckinMonitorReplenishment dTOCheckinMonitorReplenishment = (DTOCheckinMonitorReplenishment) getObjectAt(row);
+		DTOCheckinMonitorReplenishment dtoCheckinMonitorReplenishment = (DTOCheckinMonitorReplenishment) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTOCheckinMonitorReplenishment.getBackOrderExecutionWolID();
+			return dtoCheckinMonitorReplenishment.getBackOrderExecutionWolID();
 		case 1:
-			return dTOCheckinMonitorReplenishment.getBackOrderWolID();
+			return dtoCheckinMonitorReplenishment.getBackOrderWolID();
 		case 2:
-			return dTOCheckinMonitorReplenishment.getCancelledQty();
+			return dtoCheckinMonitorReplenishment.getCancelledQty();
 		case 3:
-			return dTOCheckinMonitorReplenishment.getPurchaseOrderLineID();
+			return dtoCheckinMonitorReplenishment.getPurchaseOrderLineID();
 		case 4:
-			return dTOCheckinMonitorReplenishment.getPutAwayGrade() == null ? null : dTOCheckinMonitorReplenishment.getPutAwayGrade().getCode();
+			return dtoCheckinMonitorReplenishment.getPutAwayGrade() == null ? null : dtoCheckinMonitorReplenishment.getPutAwayGrade().getCode();
 		case 5:
-			return dTOCheckinMonitorReplenishment.getPutAwayQty();
+			return dtoCheckinMonitorReplenishment.getPutAwayQty();
 		case 6:
-			return dTOCheckinMonitorReplenishment.getReplenishmentQty();
+			return dtoCheckinMonitorReplenishment.getReplenishmentQty();
 		case 7:
-			return dTOCheckinMonitorReplenishment.getSelectedStockroomLocationID();
+			return dtoCheckinMonitorReplenishment.getSelectedStockroomLocationID();
 		default:
 			return null;
 		}

@@ -4,7 +4,6 @@ import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of DTOCheckinMonitor rows: type of merchandise, product code, size code, grade code, quantity to issue, quantity to put away, quantity in check in, stock reservation per grade id.
  */
@@ -70,24 +69,24 @@ public class CheckinMonitorTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTOCheckinMonitor)) {
 			return null;
 		}
-		DTOCheckinMonitor dTOCheckinMonitor = (DTOCheckinMonitor) getObjectAt(row);
+		DTOCheckinMonitor dtoCheckinMonitor = (DTOCheckinMonitor) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTOCheckinMonitor.getTypeOfMerchandise();
+			return dtoCheckinMonitor.getTypeOfMerchandise();
 		case 1:
-			return dTOCheckinMonitor.getProduct() == null ? null : dTOCheckinMonitor.getProduct().getCode();
+			return dtoCheckinMonitor.getProduct() == null ? null : dtoCheckinMonitor.getProduct().getCode();
 		case 2:
-			return dTOCheckinMonitor.getSize() == null ? null : dTOCheckinMonitor.getSize().getCode();
+			return dtoCheckinMonitor.getSize() == null ? null : dtoCheckinMonitor.getSize().getCode();
 		case 3:
-			return dTOCheckinMonitor.getGrade() == null ? null : dTOCheckinMonitor.getGrade().getCode();
+			return dtoCheckinMonitor.getGrade() == null ? null : dtoCheckinMonitor.getGrade().getCode();
 		case 4:
-			return dTOCheckinMonitor.getQuantityToIssue();
+			return dtoCheckinMonitor.getQuantityToIssue();
 		case 5:
-			return dTOCheckinMonitor.getQuantityToPutAway();
+			return dtoCheckinMonitor.getQuantityToPutAway();
 		case 6:
-			return dTOCheckinMonitor.getQuantityInCheckIn();
+			return dtoCheckinMonitor.getQuantityInCheckIn();
 		case 7:
-			return dTOCheckinMonitor.getStockReservationPerGradeID();
+			return dtoCheckinMonitor.getStockReservationPerGradeID();
 		default:
 			return null;
 		}

@@ -5,7 +5,6 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.util.Date;
-import java.util.ArrayList;
 
 /**
  * Table model of GarmentSalesHistory rows: amount, discount percentage, distribution point description, invoice business unit code, process business unit code, product code, quantity, sales price, salesdate, size definition code, status.
@@ -13,14 +12,6 @@ import java.util.ArrayList;
 public class GarmentSalesHistoryTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainGarmentCharges_Res");
-
-	public GarmentSalesHistoryTableModel() {
-		super();
-	}
-
-	public GarmentSalesHistoryTableModel(ArrayList objects) {
-		super(objects);
-	}
 
 	@Override
 	public int getColumnCount() {

@@ -4,22 +4,12 @@ import obvatia.dto.garment.DTOStandardLocationPerProduct;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.util.ArrayList;
-
 /**
  * Table model of DTOStandardLocationPerProduct rows: customer owned, dto product code, product type of merchandise, dto customer name.
  */
 public class StandardLocationProductsDtoTableModel extends ABSPOTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Buttons_Res");
-
-	public StandardLocationProductsDtoTableModel() {
-		super();
-	}
-
-	public StandardLocationProductsDtoTableModel(ArrayList objects) {
-		super(objects);
-	}
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StockRoomLocation_Res");
 
 	@Override
 	public int getColumnCount() {
@@ -63,16 +53,16 @@ public class StandardLocationProductsDtoTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTOStandardLocationPerProduct)) {
 			return null;
 		}
-		DTOStandardLocationPerProduct dTOStandardLocationPerProduct = (DTOStandardLocationPerProduct) getObjectAt(row);
+		DTOStandardLocationPerProduct dtoStandardLocationPerProduct = (DTOStandardLocationPerProduct) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTOStandardLocationPerProduct.isCustomerOwned();
+			return dtoStandardLocationPerProduct.isCustomerOwned();
 		case 1:
-			return dTOStandardLocationPerProduct.getDtoProduct() == null ? null : dTOStandardLocationPerProduct.getDtoProduct().getCode();
+			return dtoStandardLocationPerProduct.getDtoProduct() == null ? null : dtoStandardLocationPerProduct.getDtoProduct().getCode();
 		case 2:
-			return dTOStandardLocationPerProduct.getProductTypeOfMerchandise();
+			return dtoStandardLocationPerProduct.getProductTypeOfMerchandise();
 		case 3:
-			return dTOStandardLocationPerProduct.getDtoCustomer() == null ? null : dTOStandardLocationPerProduct.getDtoCustomer().getName();
+			return dtoStandardLocationPerProduct.getDtoCustomer() == null ? null : dtoStandardLocationPerProduct.getDtoCustomer().getName();
 		default:
 			return null;
 		}

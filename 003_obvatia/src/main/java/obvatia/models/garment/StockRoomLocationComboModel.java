@@ -4,7 +4,6 @@ import obvatia.bl.garment.StockRoomLocation;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of StockRoomLocation rows: area code, cycle count group.
  * The empty placeholder row shows as empty in every column.

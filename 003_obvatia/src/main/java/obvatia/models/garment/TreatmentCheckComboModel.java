@@ -4,7 +4,6 @@ import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of TreatmentCheckScheme rows: code, description.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.bl.garment.WorkOrderReferenceNumber;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of WorkOrderReferenceNumber rows: description.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.dto.ors.DTOCleanroomBatchDetails;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of DTOCleanroomBatchDetails rows: customer container, cons point id, cons point name, cons point no, count in, count out, customer id, customer name.
  */
@@ -70,24 +69,24 @@ public class CleanroomBatchScannedTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTOCleanroomBatchDetails)) {
 			return null;
 		}
-		DTOCleanroomBatchDetails dTOCleanroomBatchDetails = (DTOCleanroomBatchDetails) getObjectAt(row);
+		DTOCleanroomBatchDetails dtoCleanroomBatchDetails = (DTOCleanroomBatchDetails) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTOCleanroomBatchDetails.getCustomerContainer();
+			return dtoCleanroomBatchDetails.getCustomerContainer();
 		case 1:
-			return dTOCleanroomBatchDetails.getConsPointID();
+			return dtoCleanroomBatchDetails.getConsPointID();
 		case 2:
-			return dTOCleanroomBatchDetails.getConsPointName();
+			return dtoCleanroomBatchDetails.getConsPointName();
 		case 3:
-			return dTOCleanroomBatchDetails.getConsPointNo();
+			return dtoCleanroomBatchDetails.getConsPointNo();
 		case 4:
-			return dTOCleanroomBatchDetails.getCountIn();
+			return dtoCleanroomBatchDetails.getCountIn();
 		case 5:
-			return dTOCleanroomBatchDetails.getCountOut();
+			return dtoCleanroomBatchDetails.getCountOut();
 		case 6:
-			return dTOCleanroomBatchDetails.getCustomerID();
+			return dtoCleanroomBatchDetails.getCustomerID();
 		case 7:
-			return dTOCleanroomBatchDetails.getCustomerName();
+			return dtoCleanroomBatchDetails.getCustomerName();
 		default:
 			return null;
 		}

@@ -4,7 +4,6 @@ import obvatia.dto.ors.DTODepositORPackContents;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of DTODepositORPackContents rows: prod bu id, bu id, product code, product desc, stay code, primary id.
  */
@@ -62,20 +61,20 @@ public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTODepositORPackContents)) {
 			return null;
 		}
-		DTODepositORPackContents dTODepositORPackContents = (DTODepositORPackContents) getObjectAt(row);
+		DTODepositORPackContents dtoDepositORPackContents = (DTODepositORPackContents) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTODepositORPackContents.getProdBuID();
+			return dtoDepositORPackContents.getProdBuID();
 		case 1:
-			return dTODepositORPackContents.getBuID();
+			return dtoDepositORPackContents.getBuID();
 		case 2:
-			return dTODepositORPackContents.getProductCode();
+			return dtoDepositORPackContents.getProductCode();
 		case 3:
-			return dTODepositORPackContents.getProductDesc();
+			return dtoDepositORPackContents.getProductDesc();
 		case 4:
-			return dTODepositORPackContents.getStayCode();
+			return dtoDepositORPackContents.getStayCode();
 		case 5:
-			return dTODepositORPackContents.getPrimaryID();
+			return dtoDepositORPackContents.getPrimaryID();
 		default:
 			return null;
 		}

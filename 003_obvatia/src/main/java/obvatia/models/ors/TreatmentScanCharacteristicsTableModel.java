@@ -4,7 +4,6 @@ import obvatia.bl.scan.TreatmentScanCharacteristic;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of TreatmentScanCharacteristic rows: characteristic code.
  */

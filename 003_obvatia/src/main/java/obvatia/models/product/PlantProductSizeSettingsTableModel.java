@@ -4,7 +4,6 @@ import obvatia.bl.product.PlantProductSizeSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of PlantProductSizeSettings rows: plant code, product size code, max cart qty, packing amount.
  */

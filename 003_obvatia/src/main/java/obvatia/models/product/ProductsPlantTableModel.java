@@ -4,7 +4,6 @@ import obvatia.bl.product.PlantProduct;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of PlantProduct rows: product code.
  */

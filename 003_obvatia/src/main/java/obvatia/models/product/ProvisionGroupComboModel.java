@@ -4,7 +4,6 @@ import obvatia.bl.product.ProvisionGroup;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of ProvisionGroup rows: code, description.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.bl.product.SortingColor;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of SortingColor rows: color code, color number.
  */

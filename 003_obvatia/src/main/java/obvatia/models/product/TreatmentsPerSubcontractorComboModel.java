@@ -4,7 +4,6 @@ import obvatia.bl.product.TreatmentsPerSubcontractor;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of TreatmentsPerSubcontractor rows: plant code, subcontractor name.
  * The empty placeholder row shows as empty in every column.

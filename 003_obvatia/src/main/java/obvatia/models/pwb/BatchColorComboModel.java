@@ -4,7 +4,6 @@ import obvatia.bl.pwb.BatchColor;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of BatchColor rows: description.
  * The empty placeholder row shows as empty in every column.

@@ -4,9 +4,8 @@ import obvatia.bl.pwb.Batch;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
- * Combo model of Batch rows: batch code, batch color description.
+ * Combo model of Batch rows: batch code, batch number.
  * The empty placeholder row shows as empty in every column.
  */
 public class BatchComboModel extends ABSPOTableModel {
@@ -24,7 +23,7 @@ public class BatchComboModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colBatchCode");
 		case 1:
-			return res.getString("colBatchColorDescription");
+			return res.getString("colBatchNumber");
 		default:
 			return "";
 		}
@@ -36,7 +35,7 @@ public class BatchComboModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return String.class;
+			return Long.class;
 		default:
 			return String.class;
 		}
@@ -52,7 +51,7 @@ public class BatchComboModel extends ABSPOTableModel {
 		case 0:
 			return batch.getBatchCode();
 		case 1:
-			return batch.getBatchColor() == null ? null : batch.getBatchColor().getDescription();
+			return batch.getBatchNumber();
 		default:
 			return null;
 		}
@@ -64,7 +63,7 @@ public class BatchComboModel extends ABSPOTableModel {
 		case 0:
 			return "batchCode";
 		case 1:
-			return "batchColor.description";
+			return "batchNumber";
 		default:
 			return null;
 		}

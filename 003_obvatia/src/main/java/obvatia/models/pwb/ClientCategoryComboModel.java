@@ -4,7 +4,6 @@ import obvatia.bl.pwb.ClientCategory;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of ClientCategory rows: description.
  * The empty placeholder row shows as empty in every column.

@@ -4,7 +4,6 @@ import obvatia.bl.pwb.Client;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of Client rows: name, description.
  * The empty placeholder row shows as empty in every column.

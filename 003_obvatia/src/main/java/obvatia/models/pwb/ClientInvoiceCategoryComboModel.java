@@ -4,7 +4,6 @@ import obvatia.bl.pwb.ClientInvoiceCategory;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of ClientInvoiceCategory rows: code, description.
  * The empty placeholder row shows as empty in every column.

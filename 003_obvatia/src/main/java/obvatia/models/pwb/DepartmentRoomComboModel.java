@@ -4,7 +4,6 @@ import obvatia.bl.pwb.DepartmentRoom;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of DepartmentRoom rows: department description, distribution point description.
  * The empty placeholder row shows as empty in every column.

@@ -5,7 +5,6 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.util.Date;
-import java.util.ArrayList;
 
 /**
  * Table model of EmblemHistory rows: amount, business unit code, customer name, distribution point description, emblem charge, emblem template line description, emblem type, invoice header id, issue date, product code, quantity.
@@ -13,14 +12,6 @@ import java.util.ArrayList;
 public class EmblemHistoryTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainGarmentCharges_Res");
-
-	public EmblemHistoryTableModel() {
-		super();
-	}
-
-	public EmblemHistoryTableModel(ArrayList objects) {
-		super(objects);
-	}
 
 	@Override
 	public int getColumnCount() {
@@ -61,7 +52,7 @@ public class EmblemHistoryTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Integer.class;
+			return Double.class;
 		case 1:
 			return String.class;
 		case 2:
@@ -81,7 +72,7 @@ public class EmblemHistoryTableModel extends ABSPOTableModel {
 		case 9:
 			return String.class;
 		case 10:
-			return Integer.class;
+			return Long.class;
 		default:
 			return String.class;
 		}

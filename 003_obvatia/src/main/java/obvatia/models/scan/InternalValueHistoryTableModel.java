@@ -4,7 +4,6 @@ import obvatia.bl.scan.InternalValueHistory;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of InternalValueHistory rows: number of washes, percentage, week, year.
  */

@@ -4,13 +4,13 @@ import obvatia.bl.scan.MultiReadInscanBatchContents;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
- * Table model of MultiReadInscanBatchContents rows: product description, quantity, size description.
+ * Contents of a multi-read scan batch: product, size and quantity per line, with the total
+ * quantity in the footer. The scan forms subclass it for their own kinds of lines.
  */
 public class MultiReadBatchContentsTableModel extends ABSPOTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MultiReadScan_Res");
+	protected transient ABSResourceBundle res = ABSResourceBundle.getBundle("MultiReadScan_Res");
 
 	@Override
 	public int getColumnCount() {
@@ -23,9 +23,9 @@ public class MultiReadBatchContentsTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colProductDescription");
 		case 1:
-			return res.getString("colQuantity");
-		case 2:
 			return res.getString("colSizeDescription");
+		case 2:
+			return res.getString("colQuantity");
 		default:
 			return "";
 		}
@@ -33,16 +33,7 @@ public class MultiReadBatchContentsTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Long.class;
-		case 2:
-			return String.class;
-		default:
-			return String.class;
-		}
+		return col == 2 ? Long.class : String.class;
 	}
 
 	@Override
@@ -50,28 +41,49 @@ public class MultiReadBatchContentsTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof MultiReadInscanBatchContents)) {
 			return null;
 		}
-		MultiReadInscanBatchContents multiReadInscanBatchContents = (MultiReadInscanBatchContents) getObjectAt(row);
+		MultiReadInscanBatchContents line = (MultiReadInscanBatchContents) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return multiReadInscanBatchContents.getProductDescription();
+			return line.getProductDescription();
 		case 1:
-			return multiReadInscanBatchContents.getQuantity();
+			return line.getSizeDescription();
 		case 2:
-			return multiReadInscanBatchContents.getSizeDescription();
+			return line.getQuantity();
 		default:
 			return null;
 		}
 	}
 
 	@Override
-	public String getColumnProperty(int col) {
+	public boolean isCellEditable(int row, int col) {
+		return false;
+	}
+
+	/**
+	 * @return the total quantity of the lines; 0 without lines
+	 */
+	public long getNoOfApprovedItems() {
+		long sum = 0;
+		for (int row = 0; row < getRowCount(); row++) {
+			if (getObjectAt(row) instanceof MultiReadInscanBatchContents) {
+				sum += ((MultiReadInscanBatchContents) getObjectAt(row)).getQuantity();
+			}
+		}
+		return sum;
+	}
+
+	/**
+	 * The footer shows "Totals" under the product and the total quantity under the quantity.
+	 */
+	@Override
+	public Object getColumnFooterValue(int col) {
 		switch (col) {
 		case 0:
-			return "productDescription";
+			return res.getString("Totals");
 		case 1:
-			return "quantity";
+			return "";
 		case 2:
-			return "sizeDescription";
+			return getNoOfApprovedItems();
 		default:
 			return null;
 		}

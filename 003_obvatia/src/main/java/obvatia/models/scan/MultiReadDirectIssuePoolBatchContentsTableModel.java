@@ -4,7 +4,6 @@ import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of MultiReadDirectIssuePoolBatchContents rows: error message.
  */

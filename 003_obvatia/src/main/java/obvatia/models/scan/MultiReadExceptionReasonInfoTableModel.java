@@ -4,7 +4,6 @@ import obvatia.bl.scan.MultiReadExceptionReasonInfo;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of MultiReadExceptionReasonInfo rows: quantity.
  */
@@ -59,5 +58,18 @@ public class MultiReadExceptionReasonInfoTableModel extends ABSPOTableModel {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * @return the total quantity of the rejected items listed; 0 without rows
+	 */
+	public long getNoOfRejectedItems() {
+		long sum = 0;
+		for (int row = 0; row < getRowCount(); row++) {
+			if (getObjectAt(row) instanceof MultiReadExceptionReasonInfo) {
+				sum += ((MultiReadExceptionReasonInfo) getObjectAt(row)).getQuantity();
+			}
+		}
+		return sum;
 	}
 }

@@ -4,22 +4,12 @@ import obvatia.dto.scan.DTOUniqueItemReturnToStock;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.util.ArrayList;
-
 /**
  * Table model of DTOUniqueItemReturnToStock rows: residual value percentage, return action.
  */
 public class ReturnToStockOrRagInBatchTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ReturnToStock_Res");
-
-	public ReturnToStockOrRagInBatchTableModel() {
-		super();
-	}
-
-	public ReturnToStockOrRagInBatchTableModel(ArrayList objects) {
-		super(objects);
-	}
 
 	@Override
 	public int getColumnCount() {
@@ -55,12 +45,12 @@ public class ReturnToStockOrRagInBatchTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTOUniqueItemReturnToStock)) {
 			return null;
 		}
-		DTOUniqueItemReturnToStock dTOUniqueItemReturnToStock = (DTOUniqueItemReturnToStock) getObjectAt(row);
+		DTOUniqueItemReturnToStock dtoUniqueItemReturnToStock = (DTOUniqueItemReturnToStock) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dTOUniqueItemReturnToStock.getResidualValuePercentage();
+			return dtoUniqueItemReturnToStock.getResidualValuePercentage();
 		case 1:
-			return dTOUniqueItemReturnToStock.getReturnAction();
+			return dtoUniqueItemReturnToStock.getReturnAction();
 		default:
 			return null;
 		}

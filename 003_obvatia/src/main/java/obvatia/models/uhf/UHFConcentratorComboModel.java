@@ -4,7 +4,6 @@ import obvatia.bl.uhf.UHFConcentrator;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of UHFConcentrator rows: code, description.
  * The empty placeholder row shows as empty in every column.
@@ -47,12 +46,12 @@ public class UHFConcentratorComboModel extends ABSPOTableModel {
 		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
 			return null;
 		}
-		UHFConcentrator uHFConcentrator = (UHFConcentrator) getObjectAt(row);
+		UHFConcentrator uhfConcentrator = (UHFConcentrator) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return uHFConcentrator.getCode();
+			return uhfConcentrator.getCode();
 		case 1:
-			return uHFConcentrator.getDescription();
+			return uhfConcentrator.getDescription();
 		default:
 			return null;
 		}

@@ -4,7 +4,6 @@ import obvatia.bl.uhf.UHFTagFilter;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Table model of UHFTagFilter rows: container tag.
  */
@@ -42,10 +41,10 @@ public class UHFTagFilterTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof UHFTagFilter)) {
 			return null;
 		}
-		UHFTagFilter uHFTagFilter = (UHFTagFilter) getObjectAt(row);
+		UHFTagFilter uhfTagFilter = (UHFTagFilter) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return uHFTagFilter.isContainerTag();
+			return uhfTagFilter.isContainerTag();
 		default:
 			return null;
 		}

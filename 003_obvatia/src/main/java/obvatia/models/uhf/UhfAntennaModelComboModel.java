@@ -4,7 +4,6 @@ import obvatia.bl.uhf.UhfAntennaModel;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
  * Combo model of UhfAntennaModel rows: name.
  * The empty placeholder row shows as empty in every column.

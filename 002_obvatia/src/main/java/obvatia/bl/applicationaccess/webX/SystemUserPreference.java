@@ -10,6 +10,7 @@ public class SystemUserPreference extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String value;
+	private String code;
 
 	public SystemUserPreference() {
 	}
@@ -20,5 +21,13 @@ public class SystemUserPreference extends PersistentObject {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

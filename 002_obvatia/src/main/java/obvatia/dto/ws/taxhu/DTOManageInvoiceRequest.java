@@ -11,7 +11,7 @@ public class DTOManageInvoiceRequest implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int actualCurrencyDecimals;
-	private Object creditedInvoiceInfo;
+	private DTOManageInvoiceRequest creditedInvoiceInfo;
 	private String currencyCode;
 	private long invoiceHeaderID;
 	private List<DTOInvoiceLineRequest> invoiceLines;
@@ -27,7 +27,7 @@ public class DTOManageInvoiceRequest implements Serializable {
 		this.actualCurrencyDecimals = actualCurrencyDecimals;
 	}
 
-	public Object getCreditedInvoiceInfo() {
+	public DTOManageInvoiceRequest getCreditedInvoiceInfo() {
 		return creditedInvoiceInfo;
 	}
 

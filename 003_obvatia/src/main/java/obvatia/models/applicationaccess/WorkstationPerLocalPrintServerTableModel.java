@@ -1,0 +1,70 @@
+package obvatia.models.applicationaccess;
+
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * Table model of Workstation rows: code, description.
+ */
+public class WorkstationPerLocalPrintServerTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("LocalPrintServer_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 2;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colDescription");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof Workstation)) {
+			return null;
+		}
+		Workstation workstation = (Workstation) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return workstation.getCode();
+		case 1:
+			return workstation.getDescription();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package obvatia.models.scan;
+
+import obvatia.bl.scan.MultiReadExceptionReasonInfo;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * Table model of MultiReadExceptionReasonInfo rows: quantity.
+ */
+public class MultiReadExceptionReasonIssueInfoTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MultiReadScan_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colQuantity");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Long.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof MultiReadExceptionReasonInfo)) {
+			return null;
+		}
+		MultiReadExceptionReasonInfo multiReadExceptionReasonInfo = (MultiReadExceptionReasonInfo) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return multiReadExceptionReasonInfo.getQuantity();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "quantity";
+		default:
+			return null;
+		}
+	}
+}
