@@ -2,6 +2,7 @@ package obvatia.newprintingengine;
 
 import obvatia.bl.applicationaccess.FormPrintConfiguration;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.reportserver.IReportServer;
 
 import java.awt.Font;
@@ -113,10 +114,14 @@ public class PrintingEngineManager {
 		this.workstationServerDescription = workstationServerDescription;
 	}
 
-	public synchronized void connectReportServer() throws Exception {
-		IReportServer server = (IReportServer) Naming.lookup("rmi://" + reportServerName + ":" + reportServerRMIport + "/ReportServer");
-		server.testPing();
-		reportServer = server;
+	public synchronized void connectReportServer() throws ServerArchipelException {
+		try {
+			IReportServer server = (IReportServer) Naming.lookup("rmi://" + reportServerName + ":" + reportServerRMIport + "/ReportServer");
+			server.testPing();
+			reportServer = server;
+		} catch (Exception e) {
+			throw new ServerArchipelException("Cannot connect to the report server " + reportServerName + ": " + e.getMessage(), e.toString());
+		}
 	}
 
 	public synchronized void disconnectReportServer() {
@@ -142,8 +147,14 @@ public class PrintingEngineManager {
 	 * DocuWare the file is named after the document number only. Returns the exported file, or
 	 * null when nothing was exported.
 	 */
-	public String exportReportOnServer(ReportEngineNew ren, String workstation, boolean docuWare) throws Exception {
-		return track(ren, () -> getReportServer().exportReport(ren.getRequestProperties(), workstation(workstation), ren.getPdfExportPath(), docuWare));
+	public String exportReportOnServer(ReportEngineNew ren, String workstation, boolean docuWare) throws ServerArchipelException {
+		try {
+			return track(ren, () -> getReportServer().exportReport(ren.getRequestProperties(), workstation(workstation), ren.getPdfExportPath(), docuWare));
+		} catch (ServerArchipelException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServerArchipelException("Export of report " + ren.getReportFileName() + " failed: " + e.getMessage(), e.toString());
+		}
 	}
 
 	/**

@@ -234,8 +234,8 @@ public final class ABSUtil {
 		return result;
 	}
 
-	public static ArrayList<Date> fromLongListToDateList(List<Long> longs) {
-		ArrayList<Date> result = new ArrayList<>();
+	public static ArrayList<java.sql.Date> fromLongListToDateList(List<Long> longs) {
+		ArrayList<java.sql.Date> result = new ArrayList<>();
 		if (longs != null) {
 			for (Long l : longs) {
 				result.add(fromLongToDate(l));
@@ -1532,6 +1532,11 @@ public final class ABSUtil {
 	/** Prints a server file by the print script &lt;binPath&gt;/&lt;jobType&gt;.bat. */
 	public static void printAsciiFile(MessageQueueThread log, String binPath, String workstation, String jobType, String fileName, String plant) {
 		runPrintScript(log, binPath, jobType, false, null, fileName, workstation, plant);
+	}
+
+	/** As printAsciiFile with the print scripts of the server's bin folder. */
+	public static void printAsciiFile(MessageQueueThread log, String workstation, String jobType, String fileName, String plant) {
+		printAsciiFile(log, ABSFolders.getInstance().getBinFolder(), workstation, jobType, fileName, plant);
 	}
 
 	/** As printAsciiFile on the named printer; false when the script is missing or fails. */

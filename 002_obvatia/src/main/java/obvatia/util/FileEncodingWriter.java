@@ -18,6 +18,10 @@ public class FileEncodingWriter extends FileWriter {
 		super(file, Charset.defaultCharset(), append);
 	}
 
+	public FileEncodingWriter(String fileName) throws IOException {
+		this(new File(fileName), false);
+	}
+
 	public FileEncodingWriter(String fileName, boolean append) throws IOException {
 		this(new File(fileName), append);
 	}

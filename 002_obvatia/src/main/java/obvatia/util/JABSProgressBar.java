@@ -59,7 +59,12 @@ public class JABSProgressBar extends JDialog implements IProgressListener {
 	}
 
 	public void endProcess() {
-		ended = true;
+		setProcessEnded(true);
+	}
+
+	/** Marks the process as ended (or not); subclasses hook in here to react to the end. */
+	public void setProcessEnded(boolean ended) {
+		this.ended = ended;
 	}
 
 	public boolean isProcessStarted() {

@@ -15,7 +15,7 @@ public class InvProdXML implements Serializable {
 	private long orgSID;
 	private long pid;
 	private double price;
-	private long qty;
+	private int qty;
 	private long sid;
 	private long tid;
 
@@ -46,7 +46,7 @@ public class InvProdXML implements Serializable {
 		return price;
 	}
 
-	public long getQty() {
+	public int getQty() {
 		return qty;
 	}
 

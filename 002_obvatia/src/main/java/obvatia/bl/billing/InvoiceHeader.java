@@ -26,7 +26,28 @@ import obvatia.dto.customer.DTOCustomer;
  */
 public class InvoiceHeader extends PersistentObject implements IPOChild {
 
-	public static final String ALLOWABLE_FOR = "ALLOWABLE_FOR";
+	/** the steps that take only some invoices; each names the invoice status (type IN) it takes */
+	public enum ALLOWABLE_FOR {
+		/** the revenue run goes on (export, ledger, statistics) with the finalized invoices only: status IN/2 */
+		finalizeRevenueInvoices("2");
+
+		private final String statusCode;
+
+		ALLOWABLE_FOR(String statusCode) {
+			this.statusCode = statusCode;
+		}
+	}
+
+	/**
+	 * Removes from the list (which may be null) each invoice that the step does not take: the
+	 * invoices whose status (of status type IN) has another code than the step's.
+	 */
+	public static void filterAllowableFor(ArrayList invoiceHeaders, ALLOWABLE_FOR step) {
+		if (invoiceHeaders == null)
+			return;
+		invoiceHeaders.removeIf(o -> !(o instanceof InvoiceHeader) || ((InvoiceHeader) o).getStatus() == null
+				|| !step.statusCode.equals(((InvoiceHeader) o).getStatus().getCode()));
+	}
 
 	private static final long serialVersionUID = 1L;
 
@@ -196,6 +217,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return addtoConsolidatedInv;
 	}
 
+	public void setAddtoConsolidatedInv(boolean addtoConsolidatedInv) {
+		this.addtoConsolidatedInv = addtoConsolidatedInv;
+	}
+
 	public ReasonCode getAdjustmentReason() {
 		return adjustmentReason;
 	}
@@ -338,6 +363,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 
 	public InvoiceHeader getCreditedInvoiceHeader() {
 		return creditedInvoiceHeader;
+	}
+
+	public void setCreditedInvoiceHeader(InvoiceHeader creditedInvoiceHeader) {
+		this.creditedInvoiceHeader = creditedInvoiceHeader;
 	}
 
 	public InvoiceHeader getCreditedInvoiceHeader(boolean flag) {

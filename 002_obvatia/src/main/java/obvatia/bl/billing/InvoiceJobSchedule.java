@@ -30,8 +30,8 @@ public class InvoiceJobSchedule extends PersistentObject {
 	private byte status;
 	private java.sql.Date toDate;
 	private java.sql.Date toDateNextPeriod;
-	private int totalValueExclVAT;
-	private int totalValueInclVAT;
+	private double totalValueExclVAT;
+	private double totalValueInclVAT;
 	private byte typeRun;
 	private boolean weekStatistics;
 	private short weeksInAdvance;
@@ -203,19 +203,19 @@ public class InvoiceJobSchedule extends PersistentObject {
 		this.toDateNextPeriod = toDateNextPeriod == null ? null : new java.sql.Date(toDateNextPeriod.getTime());
 	}
 
-	public int getTotalValueExclVAT() {
+	public double getTotalValueExclVAT() {
 		return totalValueExclVAT;
 	}
 
-	public void setTotalValueExclVAT(int totalValueExclVAT) {
+	public void setTotalValueExclVAT(double totalValueExclVAT) {
 		this.totalValueExclVAT = totalValueExclVAT;
 	}
 
-	public int getTotalValueInclVAT() {
+	public double getTotalValueInclVAT() {
 		return totalValueInclVAT;
 	}
 
-	public void setTotalValueInclVAT(int totalValueInclVAT) {
+	public void setTotalValueInclVAT(double totalValueInclVAT) {
 		this.totalValueInclVAT = totalValueInclVAT;
 	}
 

@@ -1,39 +1,57 @@
 package obvatia.bl.billing;
 
-import java.util.Date;
+import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.CustomerLink;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * Payment Transaction of the billing domain, as its callers use it.
+ * A payment of a customer as it was imported (batch, lock box, reference), waiting to be applied
+ * to the invoices of its details or kept as an open credit. Status: 0 new, 1 corrected, 2 error,
+ * 3 processed automatically, 4 processed manually; message number: 0 ok, 1 not found, 2 customer,
+ * 3 details, 4 sum (the radio groups of PaymentTransactionsTableModel).
  */
 public class PaymentTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object amount;
+	private double amount;
 	private long batchNumber;
 	private BusinessUnit businessUnit;
 	private Currency currency;
 	private CustomerLink customerLink;
-	private Object importTimestamp;
-	private Object lockBoxNumber;
-	private Object messageNumber;
-	private Object origin;
+	private Timestamp importTimestamp;
+	private long lockBoxNumber;
+	private int messageNumber;
+	private String origin;
 	private java.sql.Date paymentDate;
-	private Object processingTimestamp;
+	private Timestamp processingTimestamp;
 	private long processingUserID;
 	private String reference;
-	private Status status;
+	private int status;
 
 	public PaymentTransaction(long id) {
 		super(id);
 	}
 
-	public Object getAmount() {
+	public void setMessageNumber(int messageNumber) {
+		this.messageNumber = messageNumber;
+	}
+
+	public void setProcessingTimestamp(Timestamp processingTimestamp) {
+		this.processingTimestamp = processingTimestamp;
+	}
+
+	public void setProcessingUserID(long processingUserID) {
+		this.processingUserID = processingUserID;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public double getAmount() {
 		return amount;
 	}
 
@@ -53,19 +71,19 @@ public class PaymentTransaction extends PersistentObject {
 		return customerLink;
 	}
 
-	public Object getImportTimestamp() {
+	public Timestamp getImportTimestamp() {
 		return importTimestamp;
 	}
 
-	public Object getLockBoxNumber() {
+	public long getLockBoxNumber() {
 		return lockBoxNumber;
 	}
 
-	public Object getMessageNumber() {
+	public int getMessageNumber() {
 		return messageNumber;
 	}
 
-	public Object getOrigin() {
+	public String getOrigin() {
 		return origin;
 	}
 
@@ -73,7 +91,7 @@ public class PaymentTransaction extends PersistentObject {
 		return paymentDate;
 	}
 
-	public Object getProcessingTimestamp() {
+	public Timestamp getProcessingTimestamp() {
 		return processingTimestamp;
 	}
 
@@ -85,7 +103,7 @@ public class PaymentTransaction extends PersistentObject {
 		return reference;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 }

@@ -1,15 +1,43 @@
 package obvatia.bl.billing;
 
-import java.io.Serializable;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 
 /**
- * Payment Transaction Detail of the billing domain, as its callers use it.
+ * A line of a payment transaction: the invoice that the payment names and the amount paid on it.
  */
-public class PaymentTransactionDetail implements Serializable {
+public class PaymentTransactionDetail extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
+	private InvoiceHeader invoiceHeader;
+	private double amount;
 
 	public PaymentTransactionDetail() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public void setInvoiceHeader(InvoiceHeader invoiceHeader) {
+		this.invoiceHeader = invoiceHeader;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
 	}
 }

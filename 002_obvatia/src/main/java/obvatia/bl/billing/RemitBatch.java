@@ -16,7 +16,7 @@ public class RemitBatch extends PersistentObject {
 	private java.sql.Date batchDate;
 	private long batchNumber;
 	private BusinessUnit businessUnit;
-	private int computedAmount;
+	private double computedAmount;
 	private int paymentType;
 	private Route route;
 	private Status status;
@@ -57,11 +57,11 @@ public class RemitBatch extends PersistentObject {
 		this.businessUnit = businessUnit;
 	}
 
-	public int getComputedAmount() {
+	public double getComputedAmount() {
 		return computedAmount;
 	}
 
-	public void setComputedAmount(int computedAmount) {
+	public void setComputedAmount(double computedAmount) {
 		this.computedAmount = computedAmount;
 	}
 

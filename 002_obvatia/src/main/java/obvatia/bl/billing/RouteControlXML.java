@@ -64,4 +64,32 @@ public class RouteControlXML implements Serializable {
 	public void setDateRoute(Date dateRoute) {
 		this.dateRoute = dateRoute;
 	}
+
+	public long getID() {
+		return id;
+	}
+
+	public String getSafetyRemarks() {
+		return safetyRemarks;
+	}
+
+	public double getVoucherAmount() {
+		return voucherAmount;
+	}
+
+	public Time getStartTime() {
+		return startTime;
+	}
+
+	public double getStartMileage() {
+		return startMileage;
+	}
+
+	public double getEndMileage() {
+		return endMileage;
+	}
+
+	public Date getDateRoute() {
+		return dateRoute;
+	}
 }

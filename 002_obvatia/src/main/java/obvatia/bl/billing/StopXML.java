@@ -62,4 +62,24 @@ public class StopXML implements Serializable {
 	public void setVisitMinutes(int visitMinutes) {
 		this.visitMinutes = visitMinutes;
 	}
+
+	public long getID() {
+		return id;
+	}
+
+	public Time getArrivalTime() {
+		return arrivalTime;
+	}
+
+	public Time getDepartureTime() {
+		return departureTime;
+	}
+
+	public int getTravelMinutes() {
+		return travelMinutes;
+	}
+
+	public int getVisitMinutes() {
+		return visitMinutes;
+	}
 }

@@ -2,6 +2,7 @@ package obvatia.bl.contract;
 
 import java.util.ArrayList;
 import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.customer.Customer;
 
 /**
@@ -11,7 +12,7 @@ public class ContractEmbTemp extends EmblemTemplate {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allEmblems = new ArrayList();
+	private ArrayList<EmblemTemplateLine> allEmblems = new ArrayList<>();
 	private String code;
 	private long contractID;
 	private Customer customer;
@@ -24,7 +25,7 @@ public class ContractEmbTemp extends EmblemTemplate {
 		super(id);
 	}
 
-	public ArrayList getAllEmblems() {
+	public ArrayList<EmblemTemplateLine> getAllEmblems() {
 		return allEmblems;
 	}
 

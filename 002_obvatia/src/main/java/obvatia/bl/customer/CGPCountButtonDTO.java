@@ -70,4 +70,20 @@ public class CGPCountButtonDTO implements Serializable {
 	public boolean isUnrelatedLoan() {
 		return unrelatedLoan;
 	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setDelayedEvenExchange(int delayedEvenExchange) {
+		this.delayedEvenExchange = delayedEvenExchange;
+	}
 }

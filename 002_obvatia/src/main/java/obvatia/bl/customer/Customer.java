@@ -23,7 +23,6 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.FormLayout;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.plant.ServiceTeam;
-import obvatia.bl.product.Color;
 import obvatia.bl.pwb.CustomerResidentialSettings;
 
 /**
@@ -39,7 +38,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private Date addFlagStartDate;
 	private Object allCodeLabelLayoutPrices;
 	private ArrayList<CustomerActivities> allCustomerActivities;
-	private ArrayList<Object> allCustomerLabelLayoutPrices;
+	private ArrayList<CustomerLabelLayoutPrice> allCustomerLabelLayoutPrices;
 	private ArrayList allCustomersPerCluster;
 	private ArrayList allDeliverySchemes;
 	private ArrayList<DialogFlexFields> allDialogFlexFields;
@@ -148,7 +147,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private int garmentInsurance;
 	private int garmentRentSpecification;
 	private boolean hasRagReasons;
-	private int ilnNumber;
+	private long ilnNumber;
 	private boolean importOccupancyHHT;
 	private boolean inOutscanConfirmDept;
 	private boolean informPriceUpdate;
@@ -168,7 +167,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private InvoiceFrequency invoiceFrequency;
 	private boolean invoiceFrequencyDirectCustomer;
 	private FormLayout invoiceLayout;
-	private Color labelColor;
+	private String labelColor;
 	private Language language;
 	private String legacyCustomerNumber;
 	private String legalName;
@@ -318,11 +317,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return allCustomerActivities;
 	}
 
-	public ArrayList<Object> getAllCustomerLabelLayoutPrices() {
+	public ArrayList<CustomerLabelLayoutPrice> getAllCustomerLabelLayoutPrices() {
 		return allCustomerLabelLayoutPrices;
 	}
 
-	public void setAllCustomerLabelLayoutPrices(ArrayList<Object> allCustomerLabelLayoutPrices) {
+	public void setAllCustomerLabelLayoutPrices(ArrayList<CustomerLabelLayoutPrice> allCustomerLabelLayoutPrices) {
 		this.allCustomerLabelLayoutPrices = allCustomerLabelLayoutPrices;
 	}
 
@@ -1118,11 +1117,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.hasRagReasons = hasRagReasons;
 	}
 
-	public int getIlnNumber() {
+	public long getIlnNumber() {
 		return ilnNumber;
 	}
 
-	public void setIlnNumber(int ilnNumber) {
+	public void setIlnNumber(long ilnNumber) {
 		this.ilnNumber = ilnNumber;
 	}
 
@@ -1250,11 +1249,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.invoiceLayout = invoiceLayout;
 	}
 
-	public Color getLabelColor() {
+	public String getLabelColor() {
 		return labelColor;
 	}
 
-	public void setLabelColor(Color labelColor) {
+	public void setLabelColor(String labelColor) {
 		this.labelColor = labelColor;
 	}
 

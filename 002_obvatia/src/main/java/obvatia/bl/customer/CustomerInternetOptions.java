@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.garment.WorkOrder;
 
 /**
  * Customer Internet Options of the customer domain, as its callers use it.
@@ -10,7 +9,7 @@ public class CustomerInternetOptions extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private WorkOrder autoApproveWebWorkOrder;
+	private int autoApproveWebWorkOrder;
 	private boolean countOrderFunction;
 	private boolean garmentsUseFunctions;
 	private boolean garmentsWebPortal;
@@ -28,7 +27,7 @@ public class CustomerInternetOptions extends PersistentObject {
 	public CustomerInternetOptions() {
 	}
 
-	public WorkOrder getAutoApproveWebWorkOrder() {
+	public int getAutoApproveWebWorkOrder() {
 		return autoApproveWebWorkOrder;
 	}
 

@@ -2,13 +2,13 @@ package obvatia.bl.customer;
 
 import obvatia.bl.billing.InvoiceLineType;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 
 /**
  * Customer Inv Line Type Tax Def of the customer domain, as its callers use it.
  */
-public class CustomerInvLineTypeTaxDef implements Serializable {
+public class CustomerInvLineTypeTaxDef extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

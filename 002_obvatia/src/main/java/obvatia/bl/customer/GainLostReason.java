@@ -1,12 +1,12 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Gain Lost Reason of the customer domain, as its callers use it.
  */
-public class GainLostReason extends PersistentObject {
+public class GainLostReason extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
@@ -18,7 +18,11 @@ public class GainLostReason extends PersistentObject {
 	}
 
 	public GainLostReason(long id, String code, DescriptionObject descriptionObject) {
+		super(id);
 		this.code = code;
+		if (descriptionObject != null) {
+			addDescription(descriptionObject);
+		}
 	}
 
 	public String getCode() {

@@ -1,9 +1,12 @@
 package obvatia.bl.customer;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * Price List Code Changed Exception of the customer domain, as its callers use it.
+ * Tells the caller that a contract was added but a price list code had to be changed; the message
+ * names the change.
  */
-public class PriceListCodeChangedException extends Exception {
+public class PriceListCodeChangedException extends ServerArchipelException {
 
 	private static final long serialVersionUID = 1L;
 

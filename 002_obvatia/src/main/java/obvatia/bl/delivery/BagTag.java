@@ -17,7 +17,7 @@ public class BagTag extends PersistentObject {
 	private DistributionPoint distributionPoint;
 	private boolean extraBag;
 	private PackingNote packingNote;
-	private Date plannedDeliveryDate;
+	private java.sql.Date plannedDeliveryDate;
 	private String primaryID;
 	private int priority;
 	private int status;
@@ -56,7 +56,7 @@ public class BagTag extends PersistentObject {
 		this.packingNote = packingNote;
 	}
 
-	public Date getPlannedDeliveryDate() {
+	public java.sql.Date getPlannedDeliveryDate() {
 		return plannedDeliveryDate;
 	}
 

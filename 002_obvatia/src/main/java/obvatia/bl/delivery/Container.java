@@ -6,6 +6,7 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.UserSession;
@@ -26,7 +27,7 @@ public class Container extends PersistentObject {
 	private boolean exchangeCartReplacement;
 	private BusinessUnit lastBusinessUnit;
 	private Timestamp lastDisinfectionDate;
-	private DistributionPoint lastDistributionPoint;
+	private DistributionPointLink lastDistributionPoint;
 	private Timestamp lastInScanDate;
 	private long lastNoteNumber;
 	private Timestamp lastOutScanDate;
@@ -115,11 +116,11 @@ public class Container extends PersistentObject {
 		this.lastDisinfectionDate = lastDisinfectionDate;
 	}
 
-	public DistributionPoint getLastDistributionPoint() {
+	public DistributionPointLink getLastDistributionPoint() {
 		return lastDistributionPoint;
 	}
 
-	public void setLastDistributionPoint(DistributionPoint lastDistributionPoint) {
+	public void setLastDistributionPoint(DistributionPointLink lastDistributionPoint) {
 		this.lastDistributionPoint = lastDistributionPoint;
 	}
 

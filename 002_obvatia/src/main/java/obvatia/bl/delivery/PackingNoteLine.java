@@ -536,11 +536,19 @@ public class PackingNoteLine extends PersistentObject implements IPOChild {
 		this.price = price;
 	}
 
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
 	public Double getPriceCOG() {
 		return priceCOG;
 	}
 
 	public void setPriceCOG(Double priceCOG) {
+		this.priceCOG = priceCOG;
+	}
+
+	public void setPriceCOG(double priceCOG) {
 		this.priceCOG = priceCOG;
 	}
 

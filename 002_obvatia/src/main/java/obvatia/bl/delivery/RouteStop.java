@@ -26,7 +26,7 @@ public class RouteStop extends PersistentObject implements IPOChild {
 	private DeliveryPoint deliveryPoint;
 	private int expectedSortPercentage;
 	private boolean hasDeliveryStop;
-	private Date inactiveDate;
+	private java.sql.Date inactiveDate;
 	private Date instructionsEndDate;
 	private Date instructionsStartDate;
 	private DeliveryScheme maxFreqDeliveryScheme;
@@ -127,12 +127,12 @@ public class RouteStop extends PersistentObject implements IPOChild {
 		return hasDeliveryStop;
 	}
 
-	public Date getInactiveDate() {
+	public java.sql.Date getInactiveDate() {
 		return inactiveDate;
 	}
 
 	public void setInactiveDate(Date inactiveDate) {
-		this.inactiveDate = inactiveDate;
+		this.inactiveDate = inactiveDate == null ? null : new java.sql.Date(inactiveDate.getTime());
 	}
 
 	public Date getInstructionsEndDate() {

@@ -1,7 +1,6 @@
 package obvatia.bl.garment;
 
 import java.io.Serializable;
-import obvatia.bl.product.Supplier;
 
 /**
  * DTOSupply Chain Rules of the garment domain, as its callers use it.
@@ -10,8 +9,9 @@ public class DTOSupplyChainRules implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Supplier fixedExternalSupplier;
-	private Supplier fixedInternalSupplier;
+	/** 1: the preferred external supplier is fixed */
+	private int fixedExternalSupplier;
+	private int fixedInternalSupplier;
 	private long preferredExternalSupplierID;
 	private long preferredInternalSupplierID;
 	private int specificRuleLevel;
@@ -19,11 +19,11 @@ public class DTOSupplyChainRules implements Serializable {
 	public DTOSupplyChainRules() {
 	}
 
-	public Supplier getFixedExternalSupplier() {
+	public int getFixedExternalSupplier() {
 		return fixedExternalSupplier;
 	}
 
-	public Supplier getFixedInternalSupplier() {
+	public int getFixedInternalSupplier() {
 		return fixedInternalSupplier;
 	}
 
@@ -39,11 +39,11 @@ public class DTOSupplyChainRules implements Serializable {
 		return specificRuleLevel;
 	}
 
-	public void setFixedExternalSupplier(Supplier fixedExternalSupplier) {
+	public void setFixedExternalSupplier(int fixedExternalSupplier) {
 		this.fixedExternalSupplier = fixedExternalSupplier;
 	}
 
-	public void setFixedInternalSupplier(Supplier fixedInternalSupplier) {
+	public void setFixedInternalSupplier(int fixedInternalSupplier) {
 		this.fixedInternalSupplier = fixedInternalSupplier;
 	}
 

@@ -31,8 +31,16 @@ public class InternalSupplyChain extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
+	public int getDefinitionLevel() {
+		return definitionLevel;
+	}
+
 	public void setDefinitionLevel(int definitionLevel) {
 		this.definitionLevel = definitionLevel;
+	}
+
+	public int getGradeCategory() {
+		return gradeCategory;
 	}
 
 	public void setGradeCategory(int gradeCategory) {
@@ -43,12 +51,24 @@ public class InternalSupplyChain extends PersistentObject implements IPOChild {
 		return sequenceNumber;
 	}
 
+	public StockDefinitionPerItem getStockDefinitionPerItem() {
+		return stockDefinitionPerItem;
+	}
+
 	public void setStockDefinitionPerItem(StockDefinitionPerItem stockDefinitionPerItem) {
 		this.stockDefinitionPerItem = stockDefinitionPerItem;
 	}
 
+	public StockRoom getStockroom() {
+		return stockroom;
+	}
+
 	public void setStockroom(StockRoom stockroom) {
 		this.stockroom = stockroom;
+	}
+
+	public StockRoomProduct getStockroomProduct() {
+		return stockroomProduct;
 	}
 
 	public void setStockroomProduct(StockRoomProduct stockroomProduct) {

@@ -24,7 +24,7 @@ public class PurchaseRequisition extends PersistentObject {
 	private double orderAmountPlant;
 
 	private AggSupplierProductSize aggSupplierProductSize;
-	private int aggregatePrice;
+	private double aggregatePrice;
 	private int billToCompany;
 	private boolean codeUniquely;
 	private int codeUniquelyBySupplier;
@@ -77,11 +77,11 @@ public class PurchaseRequisition extends PersistentObject {
 		this.aggSupplierProductSize = aggSupplierProductSize;
 	}
 
-	public int getAggregatePrice() {
+	public double getAggregatePrice() {
 		return aggregatePrice;
 	}
 
-	public void setAggregatePrice(int aggregatePrice) {
+	public void setAggregatePrice(double aggregatePrice) {
 		this.aggregatePrice = aggregatePrice;
 	}
 

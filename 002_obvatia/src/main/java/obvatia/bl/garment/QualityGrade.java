@@ -2,7 +2,9 @@ package obvatia.bl.garment;
 
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.PlantQualityGradeSettings;
+import obvatia.util.ABSUtil;
 
 /**
  * Quality Grade of the garment domain, as its callers use it.
@@ -134,5 +136,30 @@ public class QualityGrade extends PersistentObjectDesc implements IPOCodeMLDescr
 
 	public void setStockValuationMethod(int stockValuationMethod) {
 		this.stockValuationMethod = stockValuationMethod;
+	}
+
+	/**
+	 * The grade that a new work order line for a wearer's inventory asks for, from the customer's
+	 * grades (loaded by the caller): the first issue grade for a first issue reason, then the
+	 * first days grade strictly inside the customer's first days after activation (the same window
+	 * as the sales order line), then the customer's own grade. Null when none of them is set.
+	 */
+	public static QualityGrade determineDefaultGrade(long productID, long sizeDefinitionID, Customer customer, WearerEmployment we,
+			ReasonCode reasonCode) {
+		if (customer == null) {
+			return null;
+		}
+		if (reasonCode != null && reasonCode.isFirstIssue() && customer.getFirstIssueGrade() != null) {
+			return customer.getFirstIssueGrade();
+		}
+		java.sql.Date startDate = customer.getDateActive();
+		if (customer.getFirstDaysGrade() != null && startDate != null) {
+			java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+			java.sql.Date endDate = ABSUtil.getDatePlusDays(startDate, customer.getDaysSpecialGrade());
+			if (ABSUtil.compareSQLDates(startDate, today) < 0 && ABSUtil.compareSQLDates(today, endDate) < 0) {
+				return customer.getFirstDaysGrade();
+			}
+		}
+		return customer.getQualityGrade();
 	}
 }

@@ -26,7 +26,7 @@ public class ReplacementRenewal extends PersistentObject {
 	private int destChangesPerWeek;
 	private int destDispenseCredit;
 	private EmblemTemplate destEmblemTemplate;
-	private Date destEndDate;
+	private java.sql.Date destEndDate;
 	private FinishingMethod destFinishingMethod;
 	private int destMaxInventory;
 	private WearerInvPrice destPrice;
@@ -34,7 +34,7 @@ public class ReplacementRenewal extends PersistentObject {
 	private Season destSeason;
 	private SizeDefinition destSize;
 	private QualityGrade destSpecialGrade;
-	private Date destStartDate;
+	private java.sql.Date destStartDate;
 	private int employmentNr;
 	private boolean endContractInPast;
 	private FinishingMethod finishingMethod;
@@ -107,12 +107,12 @@ public class ReplacementRenewal extends PersistentObject {
 		this.destEmblemTemplate = destEmblemTemplate;
 	}
 
-	public Date getDestEndDate() {
+	public java.sql.Date getDestEndDate() {
 		return destEndDate;
 	}
 
 	public void setDestEndDate(Date destEndDate) {
-		this.destEndDate = destEndDate;
+		this.destEndDate = destEndDate == null ? null : new java.sql.Date(destEndDate.getTime());
 	}
 
 	public FinishingMethod getDestFinishingMethod() {
@@ -176,12 +176,12 @@ public class ReplacementRenewal extends PersistentObject {
 		this.destSpecialGrade = destSpecialGrade;
 	}
 
-	public Date getDestStartDate() {
+	public java.sql.Date getDestStartDate() {
 		return destStartDate;
 	}
 
 	public void setDestStartDate(Date destStartDate) {
-		this.destStartDate = destStartDate;
+		this.destStartDate = destStartDate == null ? null : new java.sql.Date(destStartDate.getTime());
 	}
 
 	public int getEmploymentNr() {

@@ -22,7 +22,7 @@ public class SQItemInCirculation implements Serializable {
 	private double qtyRentedPerPiece;
 	private SizeDefinition sizeDefinition;
 	private StatusQuoHeader statusQuoHeader;
-	private Object totalCircInv;
+	private double totalCircInv;
 	private int yearWeek;
 
 	public SQItemInCirculation() {
@@ -64,7 +64,7 @@ public class SQItemInCirculation implements Serializable {
 		return statusQuoHeader;
 	}
 
-	public Object getTotalCircInv() {
+	public double getTotalCircInv() {
 		return totalCircInv;
 	}
 
@@ -108,7 +108,7 @@ public class SQItemInCirculation implements Serializable {
 		this.statusQuoHeader = statusQuoHeader;
 	}
 
-	public void setTotalCircInv(Object totalCircInv) {
+	public void setTotalCircInv(double totalCircInv) {
 		this.totalCircInv = totalCircInv;
 	}
 

@@ -28,7 +28,7 @@ public class StockDefinitionPerItem extends PersistentObject {
 	private int productConsumptionType;
 	private SizeDefinition sizeDefinition;
 	private StockRoom stockRoom;
-	private Product stockroomProduct;
+	private StockRoomProduct stockroomProduct;
 	private int supplyChainDefinition;
 	private int supplyChainPerGradeCategory;
 
@@ -147,11 +147,11 @@ public class StockDefinitionPerItem extends PersistentObject {
 		this.stockRoom = stockRoom;
 	}
 
-	public Product getStockroomProduct() {
+	public StockRoomProduct getStockroomProduct() {
 		return stockroomProduct;
 	}
 
-	public void setStockroomProduct(Product stockroomProduct) {
+	public void setStockroomProduct(StockRoomProduct stockroomProduct) {
 		this.stockroomProduct = stockroomProduct;
 	}
 

@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 
 import obvatia.bl.PersistentObject;
@@ -17,14 +18,14 @@ public class StockTransferLine extends PersistentObject {
 	private Currency pieceValueCurrency;
 	private SysUserProfile shippingUser;
 
-	private long customerLink;
+	private Customer customerLink;
 	private boolean customerOwned;
 	private String idCode;
 	private int pieceValue;
 	private Product productLink;
 	private long qtyAccepted;
 	private long qtyRejected;
-	private long qtyShipped;
+	private double qtyShipped;
 	private QualityGrade qualityGrade;
 	private SizeDefinition sizeDefinitionLink;
 	private StockTransferHeader stockTransferHeader;
@@ -37,7 +38,7 @@ public class StockTransferLine extends PersistentObject {
 		super(id);
 	}
 
-	public void setCustomerLink(long customerLink) {
+	public void setCustomerLink(Customer customerLink) {
 		this.customerLink = customerLink;
 	}
 
@@ -77,11 +78,11 @@ public class StockTransferLine extends PersistentObject {
 		this.qtyRejected = qtyRejected;
 	}
 
-	public long getQtyShipped() {
+	public double getQtyShipped() {
 		return qtyShipped;
 	}
 
-	public void setQtyShipped(long qtyShipped) {
+	public void setQtyShipped(double qtyShipped) {
 		this.qtyShipped = qtyShipped;
 	}
 

@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Hashtable;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
@@ -49,10 +50,10 @@ public class WearerInventory extends PersistentObject implements IPOChild, IPOAc
 	private EmblemTemplate emblemTemplate;
 	private FinishingMethod finishingMethod;
 	private int freeOfChargerQty;
-	private ArrayList hashLossDecreaseInv;
-	private ArrayList hashLossInactivePLPC;
-	private ArrayList<Wearer> hashLossInactiveWearer;
-	private ArrayList hashLossReplacement;
+	private Hashtable<Double, Integer> hashLossDecreaseInv;
+	private Hashtable<Double, Integer> hashLossInactivePLPC;
+	private Hashtable<Double, Integer> hashLossInactiveWearer;
+	private Hashtable<Double, Integer> hashLossReplacement;
 	private int issuedQuit;
 	private Date lossChargeDate;
 	private InvoiceLineProduct lossChargeInvoiceLine;
@@ -253,19 +254,19 @@ public class WearerInventory extends PersistentObject implements IPOChild, IPOAc
 		this.freeOfChargerQty = freeOfChargerQty;
 	}
 
-	public ArrayList getHashLossDecreaseInv() {
+	public Hashtable<Double, Integer> getHashLossDecreaseInv() {
 		return hashLossDecreaseInv;
 	}
 
-	public ArrayList getHashLossInactivePLPC() {
+	public Hashtable<Double, Integer> getHashLossInactivePLPC() {
 		return hashLossInactivePLPC;
 	}
 
-	public ArrayList<Wearer> getHashLossInactiveWearer() {
+	public Hashtable<Double, Integer> getHashLossInactiveWearer() {
 		return hashLossInactiveWearer;
 	}
 
-	public ArrayList getHashLossReplacement() {
+	public Hashtable<Double, Integer> getHashLossReplacement() {
 		return hashLossReplacement;
 	}
 
@@ -565,19 +566,19 @@ public class WearerInventory extends PersistentObject implements IPOChild, IPOAc
 		this.eligibleForWorkOrderGeneration = eligibleForWorkOrderGeneration;
 	}
 
-	public void setHashLossDecreaseInv(ArrayList hashLossDecreaseInv) {
+	public void setHashLossDecreaseInv(Hashtable<Double, Integer> hashLossDecreaseInv) {
 		this.hashLossDecreaseInv = hashLossDecreaseInv;
 	}
 
-	public void setHashLossInactivePLPC(ArrayList hashLossInactivePLPC) {
+	public void setHashLossInactivePLPC(Hashtable<Double, Integer> hashLossInactivePLPC) {
 		this.hashLossInactivePLPC = hashLossInactivePLPC;
 	}
 
-	public void setHashLossInactiveWearer(ArrayList<Wearer> hashLossInactiveWearer) {
+	public void setHashLossInactiveWearer(Hashtable<Double, Integer> hashLossInactiveWearer) {
 		this.hashLossInactiveWearer = hashLossInactiveWearer;
 	}
 
-	public void setHashLossReplacement(ArrayList hashLossReplacement) {
+	public void setHashLossReplacement(Hashtable<Double, Integer> hashLossReplacement) {
 		this.hashLossReplacement = hashLossReplacement;
 	}
 

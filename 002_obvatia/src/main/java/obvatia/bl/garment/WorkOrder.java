@@ -49,7 +49,7 @@ public class WorkOrder extends PersistentObject {
 	private boolean blocked;
 	private boolean blockedForInvoicing;
 	private BusinessUnit businessUnit;
-	private Date completionDate;
+	private java.sql.Date completionDate;
 	private Date confirmationDate;
 	private Date confirmedDeliveryDateDummy;
 	private boolean createForReplacementNow;
@@ -73,14 +73,14 @@ public class WorkOrder extends PersistentObject {
 	private Employee driverEmployee;
 	private boolean driverSales;
 	private boolean emblemPickListPrinted;
-	private Date entryDate;
+	private java.sql.Date entryDate;
 	private int executedBy;
 	private boolean existPurchaseOrder;
 	private java.sql.Date expectedCompleteDate;
 	private java.sql.Date expectedMountingDate;
 	private boolean exported;
 	private boolean expressOrder;
-	private String fixedStockRoom;
+	private boolean fixedStockRoom;
 	private String historyPickListNumbers;
 	private Workstation inProcessAtWorkStation;
 	private BusinessUnit internalProcessingBU;
@@ -226,12 +226,12 @@ public class WorkOrder extends PersistentObject {
 		this.businessUnit = businessUnit;
 	}
 
-	public Date getCompletionDate() {
+	public java.sql.Date getCompletionDate() {
 		return completionDate;
 	}
 
 	public void setCompletionDate(Date completionDate) {
-		this.completionDate = completionDate;
+		this.completionDate = completionDate == null ? null : new java.sql.Date(completionDate.getTime());
 	}
 
 	public Date getConfirmationDate() {
@@ -370,12 +370,12 @@ public class WorkOrder extends PersistentObject {
 		this.emblemPickListPrinted = emblemPickListPrinted;
 	}
 
-	public Date getEntryDate() {
+	public java.sql.Date getEntryDate() {
 		return entryDate;
 	}
 
 	public void setEntryDate(Date entryDate) {
-		this.entryDate = entryDate;
+		this.entryDate = entryDate == null ? null : new java.sql.Date(entryDate.getTime());
 	}
 
 	public int getExecutedBy() {
@@ -418,7 +418,7 @@ public class WorkOrder extends PersistentObject {
 		this.expressOrder = expressOrder;
 	}
 
-	public void setFixedStockRoom(String fixedStockRoom) {
+	public void setFixedStockRoom(boolean fixedStockRoom) {
 		this.fixedStockRoom = fixedStockRoom;
 	}
 

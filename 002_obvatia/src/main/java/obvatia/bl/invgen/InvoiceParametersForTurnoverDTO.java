@@ -24,6 +24,34 @@ public class InvoiceParametersForTurnoverDTO implements Serializable {
 	public InvoiceParametersForTurnoverDTO() {
 	}
 
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public CallbackObject getCallbackobject() {
+		return callbackobject;
+	}
+
+	public java.sql.Date getForecastDate() {
+		return forecastDate;
+	}
+
+	public int getFromWeekNo() {
+		return fromWeekNo;
+	}
+
+	public boolean isSkip() {
+		return skip;
+	}
+
+	public int getToWeekNo() {
+		return toWeekNo;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
 	public void setBusinessUnit(BusinessUnit businessUnit) {
 		this.businessUnit = businessUnit;
 	}

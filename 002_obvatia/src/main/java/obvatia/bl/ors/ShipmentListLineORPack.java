@@ -1,13 +1,13 @@
 package obvatia.bl.ors;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ShipmentListLineOR;
 import obvatia.bl.scan.UniqueORPack;
 
 /**
  * Shipment List Line ORPack of the ors domain, as its callers use it.
  */
-public class ShipmentListLineORPack implements Serializable {
+public class ShipmentListLineORPack extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,8 @@
 package obvatia.bl.product;
 
 import java.util.List;
-import java.util.ArrayList;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
-import obvatia.bl.delivery.DeliveryTerm;
 
 /**
  * DTOSupplier Ordering Term of the product domain, as its callers use it.
@@ -13,15 +11,15 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private DeliveryTerm aggDeliveryTerm;
+	private int aggDeliveryTerm;
 	private double aggPurchasePrice;
 	private long aggSupplierOrderingTermsID;
 	private int aggSupplierPriceTermLevel;
 	private int changedDeliveryDays;
 	private int codeUniquely;
 	private char dbFlag = ' ';
-	private ArrayList deliveryDays;
-	private DeliveryTerm deliveryTerm;
+	private int deliveryDays;
+	private int deliveryTerm;
 	private List<String> laundryProductCodes;
 	private int minOrderQuantity;
 	private int packageQuantity;
@@ -49,7 +47,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 	public DTOSupplierOrderingTerm() {
 	}
 
-	public DeliveryTerm getAggDeliveryTerm() {
+	public int getAggDeliveryTerm() {
 		return aggDeliveryTerm;
 	}
 
@@ -85,11 +83,11 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		this.dbFlag = dbFlag;
 	}
 
-	public ArrayList getDeliveryDays() {
+	public int getDeliveryDays() {
 		return deliveryDays;
 	}
 
-	public DeliveryTerm getDeliveryTerm() {
+	public int getDeliveryTerm() {
 		return deliveryTerm;
 	}
 
@@ -197,7 +195,7 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		return volumePriceDefined;
 	}
 
-	public void setAggDeliveryTerm(DeliveryTerm aggDeliveryTerm) {
+	public void setAggDeliveryTerm(int aggDeliveryTerm) {
 		this.aggDeliveryTerm = aggDeliveryTerm;
 	}
 
@@ -217,11 +215,11 @@ public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 		this.codeUniquely = codeUniquely;
 	}
 
-	public void setDeliveryDays(ArrayList deliveryDays) {
+	public void setDeliveryDays(int deliveryDays) {
 		this.deliveryDays = deliveryDays;
 	}
 
-	public void setDeliveryTerm(DeliveryTerm deliveryTerm) {
+	public void setDeliveryTerm(int deliveryTerm) {
 		this.deliveryTerm = deliveryTerm;
 	}
 

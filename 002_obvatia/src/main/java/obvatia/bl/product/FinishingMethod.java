@@ -75,6 +75,10 @@ public class FinishingMethod extends PersistentObjectDesc implements IPOActive, 
 		this.creditFoapalCode = creditFoapalCode;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

@@ -116,7 +116,7 @@ public class PackContents extends PersistentObject implements IPOChild {
 		this.pack = pack;
 	}
 
-	public short getPackSequence() {
+	public Short getPackSequence() {
 		return packSequence;
 	}
 

@@ -37,6 +37,14 @@ public class PlantProductGroupSettings implements Serializable {
 		this.fixedStockRoom = fixedStockRoom;
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public ProductGroup getProductGroup() {
+		return productGroup;
+	}
+
 	public void setPlant(Plant plant) {
 		this.plant = plant;
 	}

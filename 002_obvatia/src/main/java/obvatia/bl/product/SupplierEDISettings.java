@@ -9,7 +9,7 @@ public class SupplierEDISettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private int ilnNumber;
+	private long ilnNumber;
 	private String poConfirmFileFormat;
 	private String poExportFileFormat;
 
@@ -17,11 +17,11 @@ public class SupplierEDISettings extends PersistentObject {
 		super(id);
 	}
 
-	public int getIlnNumber() {
+	public long getIlnNumber() {
 		return ilnNumber;
 	}
 
-	public void setIlnNumber(int ilnNumber) {
+	public void setIlnNumber(long ilnNumber) {
 		this.ilnNumber = ilnNumber;
 	}
 

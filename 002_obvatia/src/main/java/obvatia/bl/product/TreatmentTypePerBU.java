@@ -22,6 +22,10 @@ public class TreatmentTypePerBU extends PersistentObject {
 		super(id);
 	}
 
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
 	public void setBusinessUnit(BusinessUnit businessUnit) {
 		this.businessUnit = businessUnit;
 	}

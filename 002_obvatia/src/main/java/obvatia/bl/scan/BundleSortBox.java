@@ -1,5 +1,7 @@
 package obvatia.bl.scan;
 
+import java.util.ArrayList;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
@@ -12,8 +14,8 @@ public class BundleSortBox extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private BundleSortBoxContents allBundleSortBoxContents;
-	private Object boxnumber;
+	private ArrayList<BundleSortBoxContents> allBundleSortBoxContents;
+	private int boxnumber;
 	private Customer customer;
 	private int numberOfItems;
 	private Product product;
@@ -22,11 +24,11 @@ public class BundleSortBox extends PersistentObject {
 	public BundleSortBox() {
 	}
 
-	public BundleSortBoxContents getAllBundleSortBoxContents() {
+	public ArrayList<BundleSortBoxContents> getAllBundleSortBoxContents() {
 		return allBundleSortBoxContents;
 	}
 
-	public Object getBoxnumber() {
+	public int getBoxnumber() {
 		return boxnumber;
 	}
 

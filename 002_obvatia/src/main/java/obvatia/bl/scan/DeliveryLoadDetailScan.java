@@ -1,7 +1,6 @@
 package obvatia.bl.scan;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Delivery Load Detail Scan of the scan domain, as its callers use it.
@@ -11,7 +10,7 @@ public class DeliveryLoadDetailScan implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private DeliveryLoadDetail deliveryLoadDetail;
-	private Date scanTimestamp;
+	private long scanTimestamp;
 	private int scanType;
 	private UniqueItem uniqueItem;
 
@@ -22,7 +21,7 @@ public class DeliveryLoadDetailScan implements Serializable {
 		this.deliveryLoadDetail = deliveryLoadDetail;
 	}
 
-	public void setScanTimestamp(Date scanTimestamp) {
+	public void setScanTimestamp(long scanTimestamp) {
 		this.scanTimestamp = scanTimestamp;
 	}
 

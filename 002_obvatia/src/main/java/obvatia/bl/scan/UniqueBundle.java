@@ -22,13 +22,13 @@ public class UniqueBundle extends PersistentObject {
 	private ArrayList allUniqueItems;
 	private BusinessUnit businessUnit;
 	private String contentsType;
-	private Date creationDate;
+	private java.sql.Date creationDate;
 	private Customer customer;
 	private long deliveryNoteNumber;
 	private DistributionPoint distributionPoint;
 	private FinishingMethod finishingMethod;
 	private int maxQuantity;
-	private Date outscanDate;
+	private java.sql.Date outscanDate;
 	private String primaryID;
 	private Product product;
 	private int quantity;
@@ -63,12 +63,12 @@ public class UniqueBundle extends PersistentObject {
 		this.contentsType = contentsType;
 	}
 
-	public Date getCreationDate() {
+	public java.sql.Date getCreationDate() {
 		return creationDate;
 	}
 
 	public void setCreationDate(Date creationDate) {
-		this.creationDate = creationDate;
+		this.creationDate = creationDate == null ? null : new java.sql.Date(creationDate.getTime());
 	}
 
 	public Customer getCustomer() {
@@ -111,12 +111,12 @@ public class UniqueBundle extends PersistentObject {
 		this.maxQuantity = maxQuantity;
 	}
 
-	public Date getOutscanDate() {
+	public java.sql.Date getOutscanDate() {
 		return outscanDate;
 	}
 
 	public void setOutscanDate(Date outscanDate) {
-		this.outscanDate = outscanDate;
+		this.outscanDate = outscanDate == null ? null : new java.sql.Date(outscanDate.getTime());
 	}
 
 	public String getPrimaryID() {

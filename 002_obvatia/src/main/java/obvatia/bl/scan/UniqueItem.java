@@ -65,11 +65,11 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	private long lastDeliveryNoteNumber;
 	private Department lastDepartment;
 	private DistributionPoint lastDistributionPoint;
-	private Date lastInScanDate;
+	private java.sql.Timestamp lastInScanDate;
 	private Timestamp lastOutScanDate;
 	private Timestamp lastScanDate;
 	private WearerEmploymentLink lastWearerEmploymentLink;
-	private Long leaseWeeks;
+	private Integer leaseWeeks;
 	private java.sql.Date plannedDeliveryDate;
 	private ProductListPerCustomer plpc;
 	private int poolItem;
@@ -338,12 +338,12 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		return lastDistributionPoint;
 	}
 
-	public Date getLastInScanDate() {
+	public java.sql.Timestamp getLastInScanDate() {
 		return lastInScanDate;
 	}
 
 	public void setLastInScanDate(Date lastInScanDate) {
-		this.lastInScanDate = lastInScanDate;
+		this.lastInScanDate = lastInScanDate == null ? null : new java.sql.Timestamp(lastInScanDate.getTime());
 	}
 
 	public Timestamp getLastOutScanDate() {
@@ -370,11 +370,11 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		this.lastWearerEmploymentLink = lastWearerEmploymentLink;
 	}
 
-	public Long getLeaseWeeks() {
+	public Integer getLeaseWeeks() {
 		return leaseWeeks;
 	}
 
-	public void setLeaseWeeks(Long leaseWeeks) {
+	public void setLeaseWeeks(Integer leaseWeeks) {
 		this.leaseWeeks = leaseWeeks;
 	}
 

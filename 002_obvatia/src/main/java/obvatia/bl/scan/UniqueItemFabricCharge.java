@@ -33,6 +33,18 @@ public class UniqueItemFabricCharge extends PersistentObject {
 		return fabric;
 	}
 
+	public void setCharge(String charge) {
+		this.charge = charge;
+	}
+
+	public void setChargeDate(Date chargeDate) {
+		this.chargeDate = chargeDate;
+	}
+
+	public void setFabric(Fabric fabric) {
+		this.fabric = fabric;
+	}
+
 	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}

@@ -21,8 +21,8 @@ public class UniqueItemFixedInfo extends PersistentObject {
 	private Currency currency;
 	private int daysInCircPrevIssue;
 	private int daysInStockPrevious;
-	private Date endDateFullRent;
-	private Date firstIssueDate;
+	private java.sql.Date endDateFullRent;
+	private java.sql.Date firstIssueDate;
 	private int histReplacementPriceFirstUse;
 	private int histReplacementPriceLastUse;
 	private WorkOrder issuedByWorkOrder;
@@ -32,7 +32,7 @@ public class UniqueItemFixedInfo extends PersistentObject {
 	private InvoiceLineProduct lossChargeInvoiceLine;
 	private int numberOfIssues;
 	private boolean outOfService;
-	private Date purchaseDate;
+	private java.sql.Date purchaseDate;
 	private PurchaseOrderLine purchaseOrderLine;
 	private double purchasePrice;
 	private QualityGrade qualityGrade;
@@ -75,20 +75,20 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.daysInStockPrevious = daysInStockPrevious;
 	}
 
-	public Date getEndDateFullRent() {
+	public java.sql.Date getEndDateFullRent() {
 		return endDateFullRent;
 	}
 
 	public void setEndDateFullRent(Date endDateFullRent) {
-		this.endDateFullRent = endDateFullRent;
+		this.endDateFullRent = endDateFullRent == null ? null : new java.sql.Date(endDateFullRent.getTime());
 	}
 
-	public Date getFirstIssueDate() {
+	public java.sql.Date getFirstIssueDate() {
 		return firstIssueDate;
 	}
 
 	public void setFirstIssueDate(Date firstIssueDate) {
-		this.firstIssueDate = firstIssueDate;
+		this.firstIssueDate = firstIssueDate == null ? null : new java.sql.Date(firstIssueDate.getTime());
 	}
 
 	public void setHistReplacementPriceFirstUse(int histReplacementPriceFirstUse) {
@@ -143,12 +143,12 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.outOfService = outOfService;
 	}
 
-	public Date getPurchaseDate() {
+	public java.sql.Date getPurchaseDate() {
 		return purchaseDate;
 	}
 
 	public void setPurchaseDate(Date purchaseDate) {
-		this.purchaseDate = purchaseDate;
+		this.purchaseDate = purchaseDate == null ? null : new java.sql.Date(purchaseDate.getTime());
 	}
 
 	public PurchaseOrderLine getPurchaseOrderLine() {

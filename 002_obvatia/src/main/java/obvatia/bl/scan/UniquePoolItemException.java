@@ -1,9 +1,10 @@
 package obvatia.bl.scan;
 
 /**
- * Unique Pool Item Exception of the scan domain, as its callers use it.
+ * Refusal of a scan because the item is (or is not) a unique pool item: a ScanException that the
+ * scanning forms tell apart from the other refusals.
  */
-public class UniquePoolItemException extends Exception {
+public class UniquePoolItemException extends ScanException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -17,6 +17,17 @@ public class DatabaseSettingsLoggingInfo implements Serializable {
 	private boolean logStackTraceAppServer;
 	private boolean logStackTraceRepServer;
 
+	public DatabaseSettingsLoggingInfo() {
+	}
+
+	public DatabaseSettingsLoggingInfo(boolean logDBSessionAppServer, boolean logDBSessionRepServer,
+			boolean logStackTraceAppServer, boolean logStackTraceRepServer) {
+		this.logDBSessionAppServer = logDBSessionAppServer;
+		this.logDBSessionRepServer = logDBSessionRepServer;
+		this.logStackTraceAppServer = logStackTraceAppServer;
+		this.logStackTraceRepServer = logStackTraceRepServer;
+	}
+
 	public boolean isLogDBSessionAppServer() {
 		return logDBSessionAppServer;
 	}

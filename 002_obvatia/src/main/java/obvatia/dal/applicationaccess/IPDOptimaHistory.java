@@ -18,4 +18,6 @@ public interface IPDOptimaHistory extends IPersistenceDelegate<OptimaHistory> {
 	public double getOptimaStationLine(boolean station) throws ServerArchipelException;
 
 	public ArrayList getAllOptimaHistoryPerDate(long plantID, Date dateSelected) throws ServerArchipelException;
+
+	ArrayList getAllOptimaNormOnDay(long plantID, int number) throws ServerArchipelException;
 }

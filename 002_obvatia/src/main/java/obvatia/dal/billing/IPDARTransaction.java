@@ -129,6 +129,8 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 
 	public void resetExportedFlagOther(ArrayList transactions, int bookKeepingSystem) throws ServerArchipelException;
 
+	public void resetExportedFlag(ArrayList transactions, boolean updateStatusToProcessed) throws ServerArchipelException;
+
 	public double getSumOfCashDelays(long customerID, long arTypeD1, long arTypeD2) throws ServerArchipelException;
 
 	public boolean canCloseCashDelaysTransactions(long customerID, long arTypeD1, double amount, long debitTransID, ArrayList cashDelays)

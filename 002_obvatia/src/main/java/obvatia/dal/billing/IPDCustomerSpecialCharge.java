@@ -27,4 +27,6 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
 	public boolean hasSpecialInvoiceLineType(long customerID, long specialChargeID) throws ServerArchipelException;
 
 	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean flag) throws ServerArchipelException;
+
+	CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerID, String invoiceLineCode) throws ServerArchipelException;
 }

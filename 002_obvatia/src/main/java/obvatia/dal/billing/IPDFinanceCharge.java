@@ -20,4 +20,7 @@ public interface IPDFinanceCharge {
 	public void removeFinanceChargesForCustomer() throws ServerArchipelException;
 
 	public Date existOutstandingFinanceChargesForCustomer() throws ServerArchipelException;
+
+	/** stores an outstanding finance charge (a late charge) of the amount for the customer */
+	public void createFinanceCharge(long customerID, double amountDue, Date date) throws ServerArchipelException;
 }

@@ -40,18 +40,18 @@ public interface IPDGenericInvoiceHeaderForExport {
 			throws ServerArchipelException;
 
 	public Map<Integer,Object> exportARExchecker(long reportRunID, String divisionCode, long systemUser_ID)
-			throws ServerArchipelException;
+			throws ServerArchipelException, java.sql.SQLException;
 
-	public Map<Integer,Object> exportToBGG(long systemUser_ID, int period) throws ServerArchipelException;
+	public Map<Integer,Object> exportToBGG(long systemUser_ID, int period) throws ServerArchipelException, java.sql.SQLException;
 
-	public Map<Integer,Object> exportToFinanceSun(long systemUser_ID, int period) throws ServerArchipelException;
+	public Map<Integer,Object> exportToFinanceSun(long systemUser_ID, int period) throws ServerArchipelException, java.sql.SQLException;
 
 	public void exportToPocWin4(long systemUser_ID, String exportCustomers, String exportInvoices)
-			throws ServerArchipelException;
+			throws ServerArchipelException, java.sql.SQLException;
 
 	public void updateInvoiceHeaderEdiInfoForResendOIOUBL(ArrayList selectedInvoices) throws ServerArchipelException;
 
-	public void exportInvoicesOIOUBL(long absLogProcessJobPartID) throws ServerArchipelException;
+	public void exportInvoicesOIOUBL(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
 	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag)
 			throws ServerArchipelException;

@@ -135,7 +135,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public InvoiceHeader getInvoiceHeaderByNumber(long invoiceNumber) throws ServerArchipelException;
 
-	public long getNumberOfInvoicesForRoutes(ArrayList<RouteControl> routeControlList) throws ServerArchipelException;
+	public int getNumberOfInvoicesForRoutes(ArrayList<RouteControl> routeControlList) throws ServerArchipelException;
 
 	public void lockInvoiceHeadersAndLines(long currentRouteControlID) throws ServerArchipelException;
 
@@ -295,6 +295,8 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public long getNoOfCreditedChildrenForConsolidatedInvoices(long parentInvoiceID) throws ServerArchipelException;
 
+	public ArrayList getNotFinalizedInvoices(long customerID, long fromBUID) throws ServerArchipelException;
+
 	public ArrayList getNotFinalizedInvoices(long customerID, long fromBUID, long invoiceFrequencyID)
 			throws ServerArchipelException;
 
@@ -335,7 +337,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public int checkInvoiceNumber(long invoiceNumber, long customerID) throws ServerArchipelException;
 
-	public Map<Integer,Object> callAccPacExport(long absLogProcessJobPartID) throws ServerArchipelException;
+	public Map<Integer,Object> callAccPacExport(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
 	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long invoiceId, SelectionCriteria sc, boolean reprint, boolean exceptAcceptGiro, boolean onlyDirect)
 			throws ServerArchipelException;
@@ -414,4 +416,24 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	/** sets the payment discount (percent) and its days of the header from its INVOICEHEADEREXTRAINFO row */
 	public void getDiscountInfoFromIHEI(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
+	boolean existsNotInvoicedInfo(String arg0, long arg1, long arg2, boolean arg3, boolean arg4, boolean arg5) throws ServerArchipelException;
+	boolean existsGeneratedSampleInvoice(long arg0, long arg1, Date arg2) throws ServerArchipelException;
+	boolean generateDpCostSpecification(long arg0, long arg1) throws ServerArchipelException;
+	int getInvoiceCredited(long arg0) throws ServerArchipelException;
+	List getInvoiceDTOsForPDAStop(Stop arg0, long arg1) throws ServerArchipelException;
+	ArrayList getSpecChargeCodes(long arg0) throws ServerArchipelException;
+	ArrayList getInvoicesForPDAStop(Stop arg0, long arg1) throws ServerArchipelException;
+
+	/**
+	 * Finalized invoices of the plant (their invoice business unit's plant) that are not yet marked
+	 * exported under exportName (table INVOICEHEADEREXPORT), loaded with their customer, with an invoice
+	 * date from fromDate to toDate (a null bound is open) and, unless masterAccountID is -1, of the
+	 * customers of that master account; ordered by invoice number.
+	 */
+	ArrayList<InvoiceHeader> getInvoicesNotExported(String exportName, long plantID, long masterAccountID, Date fromDate, Date toDate)
+			throws ServerArchipelException;
+
+	/** Marks the invoice as exported under exportName (a row of INVOICEHEADEREXPORT with the time). */
+	void markInvoiceExported(long invoiceHeaderID, String exportName) throws ServerArchipelException;
 }

@@ -200,4 +200,10 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 
 	public List<RouteControl> getRouteControlWithPAStatusImported(Date drivingDate, long plantID, long depotID)
 			throws ServerArchipelException;
+
+	void fillWearerAccountabilityHist(long routeControlID) throws ServerArchipelException;
+
+	ArrayList getAllRoutesFromRouteControls(SelectionCriteria sc) throws ServerArchipelException;
+
+	ArrayList getAllSoilCountRoutesFromRouteControls(Date date, long plantID, String routeActive) throws ServerArchipelException;
 }

@@ -10,4 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDSafetyCheckPerTruck extends IPersistenceDelegate<SafetyCheckPerTruck> {
 
 	public void removeSafetyCheckPerTruck(long parentID, long safetyCheckID) throws ServerArchipelException;
+
 }

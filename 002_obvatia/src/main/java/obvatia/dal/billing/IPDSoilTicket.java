@@ -27,4 +27,6 @@ public interface IPDSoilTicket extends IPersistenceDelegate<SoilTicket> {
 	public int getNoOfCopiesToPrint(long ticketID) throws ServerArchipelException;
 
 	public void disconnectSoilTicketFromRouteControl(long invoiceNumber, long customerID) throws ServerArchipelException;
+
+	ArrayList getOutstandingTickets(long customerID, long buID) throws ServerArchipelException;
 }

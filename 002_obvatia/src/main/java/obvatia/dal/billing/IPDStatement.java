@@ -1,5 +1,7 @@
 package obvatia.dal.billing;
 
+import java.util.List;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -19,4 +21,6 @@ public interface IPDStatement {
 			throws ServerArchipelException;
 
 	public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException;
+
+	Object getStatemens(List<Long> arg0) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.customer.Address;
+
 import obvatia.bl.billing.DeliverySignature;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
@@ -8,6 +10,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.InternalImage;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -30,6 +33,8 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 			throws ServerArchipelException;
 
 	public void createStopSignature(DeliverySignature delivSig) throws ServerArchipelException;
+
+	public void createStopSignature(long stopID, String personIdentification, InternalImage image) throws ServerArchipelException;
 
 	public void updateVisitAndTranvelMinutesForRC(long routeControlID) throws ServerArchipelException;
 
@@ -124,8 +129,29 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	public void updateStopForInscan(long customerID, long rcID, long delPoint_ID) throws ServerArchipelException;
 
+	public Stop getStopForCustomerForRoute(long customerID, long routeId, Date deliveryDate) throws ServerArchipelException;
+
 	public Stop getStopForCustomerForRoute(long customerID, long routeId, Date bagTagPlannedDeliveryDate, long delPoint_ID)
 			throws ServerArchipelException;
 
 	public void createStopsForRouteControl(RouteControl rc) throws ServerArchipelException;
+
+	boolean existsStopForCustomer(long arg0, long arg1, Date arg2, Date arg3) throws ServerArchipelException;
+	ArrayList getStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException;
+	Stop getRecentStopForPDA(long arg0) throws ServerArchipelException;
+	boolean isStopVisited(long arg0, long arg1) throws ServerArchipelException;
+	boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long arg0) throws ServerArchipelException;
+	Object updateEmailStatusForStops(long arg0) throws ServerArchipelException;
+	Object getRouteStopCode(long arg0) throws ServerArchipelException;
+	DeliverySignature getMostRecentDelivSignature(long arg0, long arg1, boolean arg2) throws ServerArchipelException;
+	Address getStopAddressCoordinates(long arg0) throws ServerArchipelException;
+	void updateStopsForReplacedPerson(long arg0, long arg1) throws ServerArchipelException;
+
+	ArrayList getMovedStopsForRouteControl(long rcID) throws ServerArchipelException;
+
+	ArrayList<Stop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, Date date, long customerID, Date date2, long deliveryPointId) throws ServerArchipelException;
+
+	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException;
+
+	ArrayList getStopsForRouteControl(long routeControlID) throws ServerArchipelException;
 }

@@ -1,6 +1,9 @@
 package obvatia.dal.contract;
 
+import java.util.ArrayList;
+
 import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -11,4 +14,7 @@ public interface IPDContractPrimaryToSecLink {
 	public Contract getPrimaryContract(long secondaryId) throws ServerArchipelException;
 
 	public long getRelatedEndDate(long valContractID, long valDate, int queryForCategory) throws ServerArchipelException;
+
+	/** the secondary contracts linked to the primary contract (CONTRACTPRIMARYTOSECLINK) */
+	public ArrayList<ContractDTO> getSecondaryContracts(long primaryContractID) throws ServerArchipelException;
 }

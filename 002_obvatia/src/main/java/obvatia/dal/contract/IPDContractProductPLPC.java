@@ -19,5 +19,5 @@ public interface IPDContractProductPLPC extends IPersistenceDelegate<ContractPro
 
 	public ArrayList<DTOProductListPerCustomer> getNotLinkedPLPCToContract(long customerID) throws ServerArchipelException;
 
-	public long getPLPCIDIfNotLinkedToContract(ProductListPerCustomer plpc) throws ServerArchipelException;
+	public long getPLPCIDIfNotLinkedToContract(ProductListPerCustomer plpc) throws ServerArchipelException, java.sql.SQLException;
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.dal.IPDPOChild;
 import obvatia.dto.contract.DTOContractPONumber;
@@ -28,4 +29,20 @@ public interface IPDContractPurchaseOrder extends IPDPOChild<ContractPurchaseOrd
 
 	public ArrayList<DTOContractPurchaseOrderUsage> getCollectionForContractPurchaseOrderUsage(long contractPurchaseOrderID)
 			throws ServerArchipelException;
+
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long customerId, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long customerId, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(ContractCustomer contractCustomer)
+			throws ServerArchipelException;
+
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractID, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	public void importEDIContractPO(long plantID, String uspsOrderNumber, long systemUserID) throws ServerArchipelException;
+
+	public void importEDIFedStripPO(long plantID, long systemUserID) throws ServerArchipelException;
 }

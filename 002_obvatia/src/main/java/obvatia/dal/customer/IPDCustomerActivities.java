@@ -201,4 +201,6 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 	public void setIncludeNotActivityRelCharges(long customerID, long activityID) throws ServerArchipelException;
 
 	public List<BusinessUnit> getAllProcessingBUForCustomer(long customerID) throws ServerArchipelException;
+
+	public Date getDefaultCutOffDate(long customerID, long businessUnitID) throws ServerArchipelException;
 }

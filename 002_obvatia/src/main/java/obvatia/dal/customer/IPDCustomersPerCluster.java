@@ -10,5 +10,7 @@ import java.util.ArrayList;
  */
 public interface IPDCustomersPerCluster {
 
+	public ArrayList<CustomersPerCluster> loadAll(long customerID) throws ServerArchipelException;
+
 	public void storeAll(long customerID, ArrayList customerPerClusterDelete) throws ServerArchipelException;
 }

@@ -26,4 +26,6 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> 
 			throws ServerArchipelException;
 
 	public boolean matchDeliveryScheme(DeliveryScheme dScheme1, DeliveryScheme dScheme2) throws ServerArchipelException;
+
+	Object getAllDeliveryFrequencies() throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import java.util.List;
+import obvatia.dto.ra.DepartmentDTO;
+
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DepartmentStockForWeb;
 import obvatia.dal.IPersistenceDelegate;
@@ -61,4 +64,22 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
 	public void updatePlantDepartmensForCustomerDepartments(long customerID, long plantDepartmentID)
 			throws ServerArchipelException;
+
+	public String existsDepartmentsForWebUsers(long customerID, long departmentID) throws ServerArchipelException;
+
+	public ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long plantDepartmentID,
+			boolean considerAllocationMethod, int allowNonBulkDepDelVar, boolean pwbCheck, boolean loadDeliveryDays)
+			throws ServerArchipelException;
+
+	public ArrayList getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID)
+			throws ServerArchipelException;
+
+	public ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException;
+
+	public ArrayList getDepartmentOverview(long customerNumber, int custType) throws ServerArchipelException;
+
+	List<DepartmentDTO> getAllDepartmentsForRA(List<Long> customerIDList, Date routeDate) throws ServerArchipelException;
+	void updateDepartmentsForReplacedPerson(long contactPersonID, long replaceContactPersonID) throws ServerArchipelException;
+
+	String findNotDeliveredDepartmentsOnDay(long dayNo, long customerID, long deliveryPointID) throws ServerArchipelException;
 }

@@ -171,4 +171,6 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public long getDistributionPointIdByNumber(long depId, long dpNumber) throws ServerArchipelException;
 
 	public DistributionPoint getDistributionPointInfo(long distributionPointID) throws ServerArchipelException;
+
+	ArrayList getDistributionPointsForRange(long minCustomerNo, long maxCustomerNo, long minDepartmentNo, long maxDepartmentNo, long minDistributionPointNo, long maxDistributionPointNo) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import java.util.List;
+
 import obvatia.bl.customer.GainLostReason;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -8,4 +10,6 @@ import obvatia.exceptions.ServerArchipelException;
  * Data access of GainLostReason objects, implemented by PDGainLostReason.
  */
 public interface IPDGainLostReason extends IPersistenceDelegate<GainLostReason> {
+
+	List<GainLostReason> getAllGainLostReasonCodesForPDA() throws ServerArchipelException;
 }

@@ -9,6 +9,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import obvatia.dto.DTONumber;
 
 /**
  * Data access of RentalQuantityAdjustment objects, implemented by PDRentalQuantityAdjustment.
@@ -78,4 +79,8 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 			throws ServerArchipelException;
 
 	public RentalQuantityAdjustment getRentalQuantityAdjustment(long plpdpID) throws ServerArchipelException;
+
+	boolean canDeleteStandardDeliveryLineCheckRentalQuantityAdjustment(long productListPerDistribPointID) throws ServerArchipelException;
+
+	Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean flag, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
 }

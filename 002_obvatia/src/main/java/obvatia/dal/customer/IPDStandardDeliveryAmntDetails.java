@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface IPDStandardDeliveryAmntDetails extends IPersistenceDelegate<StandardDeliveryAmntDetails> {
 
-	public void createAll(Connection connection, long sdlID, ArrayList allAmountsDetails) throws ServerArchipelException;
+	public void createAll(Connection connection, long sdlID, ArrayList allAmountsDetails) throws ServerArchipelException, java.sql.SQLException;
 
 	public ArrayList getDeliveryDaysBasedOnSDL(long customerID, long productID, long sizeDefinitionID, long fmID)
 			throws ServerArchipelException;

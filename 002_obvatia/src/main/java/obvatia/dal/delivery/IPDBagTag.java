@@ -9,6 +9,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.delivery.DTOBagTag;
 
 /**
  * Data access of BagTag objects, implemented by PDBagTag.
@@ -34,4 +37,14 @@ public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 	public void processReceiveScanBagTag(BagTagScanInfo bagTagScanInfo) throws ServerArchipelException;
 
 	public void updateDrivingDate(long objID) throws ServerArchipelException;
+
+	BagTag getBagTag(String text) throws ServerArchipelException;
+
+	ArrayList getBagTagsForRouteControls(ArrayList arrayList, String minPackingDep, String maxPackingDep) throws ServerArchipelException;
+
+	DTOBagTag getLastBagTagForPrint(SelectionCriteria sc1) throws ServerArchipelException;
+
+	Object getPlannedDeliveryDate(long id) throws ServerArchipelException;
+
+	void moveBagTags(long customerID, Date date) throws ServerArchipelException;
 }

@@ -34,4 +34,6 @@ public interface IPDCleanCountDelivery extends IPersistenceDelegate<CleanCountDe
 
 	public int getSumForDP(long dpID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean flag, boolean flag2)
 			throws ServerArchipelException;
+
+	int getAllCleanCountSumForMakeDeliveryNote(Date date, long departmentID) throws ServerArchipelException;
 }

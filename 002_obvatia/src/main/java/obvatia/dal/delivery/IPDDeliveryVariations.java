@@ -160,4 +160,6 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 	public boolean doPackingNotesHaveDeliveryVariations(List<Long> pnIDs) throws ServerArchipelException;
 
 	public void updateDeliveryVariationsAsProcessed(Date dateInactive, long plpcID) throws ServerArchipelException;
+
+	int getAllDeliveryVariationsProductSum(Date date, long customerID, long departmentID, long routeID, long productID) throws ServerArchipelException;
 }

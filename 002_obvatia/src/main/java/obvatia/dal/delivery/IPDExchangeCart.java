@@ -45,4 +45,6 @@ public interface IPDExchangeCart extends IPersistenceDelegate<ExchangeCart> {
 
 	public List<ExchangeCart> getExchangeCartsForCustomerAndDayCleanReturn(SelectionCriteria sc)
 			throws ServerArchipelException;
+
+	boolean isDeliverySchemeInUseForExchangeCart(long deliverySchemeId, long customerID) throws ServerArchipelException;
 }

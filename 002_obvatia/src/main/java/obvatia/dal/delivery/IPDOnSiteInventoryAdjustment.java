@@ -44,4 +44,6 @@ public interface IPDOnSiteInventoryAdjustment extends IPersistenceDelegate<OnSit
 	public int getOnSiteInvQuantityPerPLPDP(long plpdpID, Date date) throws ServerArchipelException;
 
 	public void updateFutureOSIA(long plpdipOldID, long plpdipNewID) throws ServerArchipelException;
+
+	ArrayList getAllOnSiteInventoryAdjustmentsPerDP(Date date, long distribID) throws ServerArchipelException;
 }

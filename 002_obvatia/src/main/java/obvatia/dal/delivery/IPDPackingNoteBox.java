@@ -18,4 +18,6 @@ public interface IPDPackingNoteBox extends IPersistenceDelegate<PackingNoteBox> 
 	public int getNextAvailableBoxNrForPackingNote(long pnID) throws ServerArchipelException;
 
 	public PackingNoteBox loadBoxLabelWithNumber(long packingNoteID, int boxNumber) throws ServerArchipelException;
+
+	boolean packingNoteContainsWiperBox(long packingNoteID) throws ServerArchipelException;
 }

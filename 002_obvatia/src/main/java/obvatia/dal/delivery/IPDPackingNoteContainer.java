@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import obvatia.dto.ra.TransportItemDTO;
+
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteContainer;
 import obvatia.dal.IPDPOChild;
@@ -31,4 +33,8 @@ public interface IPDPackingNoteContainer extends IPDPOChild<PackingNoteContainer
 			throws ServerArchipelException;
 
 	public void deletePNContainerDSForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
+
+	ArrayList<TransportItemDTO> getPackingNoteContainersForStop(long stopID) throws ServerArchipelException;
+
+	int getNumberOfContainersPerDeliveryNote(long pnID) throws ServerArchipelException;
 }

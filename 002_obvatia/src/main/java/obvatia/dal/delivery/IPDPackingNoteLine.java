@@ -20,6 +20,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import obvatia.util.SelectionCriteria;
+import java.util.Collection;
+import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
 
 /**
  * Data access of PackingNoteLine objects, implemented by PDPackingNoteLine.
@@ -238,4 +241,10 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 	public void updateInvoiceHeaderForDeliveredWashLines(long invoiceHeaderId) throws ServerArchipelException;
 
 	public PackingNoteLine getDetailsForInventoryAdjustment(long pnlID) throws ServerArchipelException;
+
+	Collection getReduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNotesIDs, SelectionCriteria parentSc) throws ServerArchipelException;
+
+	boolean hasAnyLinesNotBulk(long pnID) throws ServerArchipelException;
+
+	void reduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNotesIDs, DTOLinenSmoothenerQuantities qty) throws ServerArchipelException;
 }

@@ -9,6 +9,10 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.DTOCode;
 
 /**
  * Data access of Route objects, implemented by PDRoute.
@@ -36,7 +40,7 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, long minCustomerNumber, long maxCustomerNumber, long minDistributionPointNo, long maxDistributionPointNo, long minDepartmentCode, long maxDepartmentCode)
 			throws ServerArchipelException;
 
-	public Route getRouteByNumberDayAndPlant(int newRouteNr, int number, long plantID) throws ServerArchipelException;
+	public Route getRouteByNumberDayAndPlant(int routeNumber, long dayID, long plantID) throws ServerArchipelException;
 
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag, long plantID)
 			throws ServerArchipelException;
@@ -63,4 +67,40 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
 	public ArrayList getRoutesInfoForBagTag(long customerID, Date pickUpDate, Route pickUpRoute, long deliveryPointID)
 			throws ServerArchipelException;
+
+	long getRouteIDByDateAndPlant(int arg0, Date arg1, long arg2) throws ServerArchipelException;
+	Object updatePlantIDAndDepotID(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	String getAllDrivingsDaysForCustAndPlant(long arg0, long arg1) throws ServerArchipelException;
+
+
+
+	ArrayList getAllDistinctRouteNumbersForCombo(long plantID) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForCombo(long plant_id, String routeActive, boolean onlyRouteNumbers) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForCustomerAndDrivingDate(long customerID, Date date, boolean flag) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForCustomerForDay(long customerID, long dayID, long plantID, long deliveryPointID, boolean isOrderByDayNo, Date date) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForDay(long dayID, String routeActive) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForDay(long dayID, long plantID, String routeActive, boolean isPackingDay) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForDay(long dayID, long plant_ID, String routeActive, long id) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForDayAndScheme(long deliveryDayID, DeliveryScheme forDeliveryScheme) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForDayAndSystemUser(long dayID, long userID, String routeActive) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForDayDistrictRouteManager(long dayID, long plantID, String routeActive, long id, String minDistrictCode, String maxDistrictCode, long minRouteMgrNo, long maxRouteMgrNo) throws ServerArchipelException;
+
+	ArrayList getAllRoutesForSchemes(SelectionCriteria sc, ArrayList<DeliveryScheme> dSchemes) throws ServerArchipelException;
+
+	ArrayList getAllRoutesValidForDay(long dayID, long plantID, String text, Date date) throws ServerArchipelException;
+
+	BusinessUnit getBusinessUnitForRoute(long rID) throws ServerArchipelException;
+
+	BusinessUnit getInvoiceBusinessUnitForRoute(long rID) throws ServerArchipelException;
+
+	List<DTOCode> getRouteCodeMasterList() throws ServerArchipelException;
 }

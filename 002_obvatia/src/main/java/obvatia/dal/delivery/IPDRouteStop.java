@@ -1,6 +1,13 @@
 package obvatia.dal.delivery;
 
+import java.util.List;
+
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.plant.BusinessUnit;
+
 import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
@@ -46,4 +53,31 @@ public interface IPDRouteStop extends IPDPOChild<RouteStop> {
 
 	public RouteStop getRouteStopForCustomerForRoute(long relatedCustomerID, long routeID, Date drivingDate)
 			throws ServerArchipelException;
+
+	RouteStop getRouteStopForCustRouteDelPoint(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	ArrayList getCustomersForRoute(long arg0) throws ServerArchipelException;
+	ArrayList getRouteStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException;
+	Object inactivateRouteStop(long arg0, Date arg1) throws ServerArchipelException;
+	List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4) throws ServerArchipelException;
+	List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, BusinessUnit arg1, boolean arg2) throws ServerArchipelException;
+	DeliveryPoint getBussHrsPerStop(Stop arg0) throws ServerArchipelException;
+	String getRouteListInstructions(long arg0) throws ServerArchipelException;
+	int getNextFreeStopNumber(RouteStop arg0) throws ServerArchipelException;
+	void updateRouteStopForReplacedPerson(long arg0, long arg1) throws ServerArchipelException;
+
+	int canDeleteDeliveryDay(long customerID, long id, int daynr) throws ServerArchipelException;
+
+	int canDeleteDeliveryScheme(long customerID, long deliverySchemeId) throws ServerArchipelException;
+
+	int canDeleteRouteStop(long customerID, long dspsID, long dayID) throws ServerArchipelException;
+
+	RouteStop getRouteForCustomerAndDistributionPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException;
+
+	RouteStop getRouteStopForReturnRoute(RouteStop rs) throws ServerArchipelException;
+
+	ArrayList getRouteStopsForRouteControlCreation(long routeID) throws ServerArchipelException;
+
+	int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException;
+
+	void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException;
 }

@@ -34,4 +34,6 @@ public interface IPDSortBatchContents extends IPersistenceDelegate<SortBatchCont
 
 	public SortBatchContents getSortBatchContentsForOutscan(long uniqueItemID, int scantype, long custID, long wearerNr)
 			throws ServerArchipelException;
+
+	short getFirstUniqueSequence(long itemID, int ssDeliverySortSeqReusage) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.plant.Plant;
+
 import obvatia.bl.delivery.Status;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -14,4 +16,5 @@ public interface IPDStatus extends IPersistenceDelegate<Status> {
 	public void loadByUniqueIndex(Status status) throws ServerArchipelException;
 
 	public Hashtable<String,Hashtable<String,Long>> getInnitialCollection() throws ServerArchipelException;
+
 }

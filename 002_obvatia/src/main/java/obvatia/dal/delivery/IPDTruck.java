@@ -10,4 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDTruck extends IPersistenceDelegate<Truck> {
 
 	public long getStockRoomLocationFromTruck(long routeControlID) throws ServerArchipelException;
+
+	/** Stores the mileage that a route ended with on the truck of that code in the plant. */
+	void updateTruckMileage(String truckCode, long plantID, double mileage) throws ServerArchipelException;
 }

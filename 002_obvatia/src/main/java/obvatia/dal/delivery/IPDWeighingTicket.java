@@ -8,6 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Data access of WeighingTicket objects, implemented by PDWeighingTicket.
@@ -38,4 +39,15 @@ public interface IPDWeighingTicket extends IPersistenceDelegate<WeighingTicket> 
 
 	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5, Date date)
 			throws ServerArchipelException;
+
+	ArrayList getOutstandingTickets(long arg0, long arg1) throws ServerArchipelException;
+	ArrayList getOutstandingNotInvoicedTickets(long arg0, long arg1) throws ServerArchipelException;
+
+	ArrayList getWeighingTicketsForSelection(boolean soil, Date fromDate, Date toDate, long minCustomerNr, long maxCustomerNr, long minTicket, long maxTicket, boolean onlyZeroWeights) throws ServerArchipelException;
+
+	boolean existsNotInvoicedWeighingTicket(long customerID, long weighingCategoryID, Date date, int invoiceMethod) throws ServerArchipelException;
+
+	ArrayList getAllWeighingTicketsForSearchField(Object value, SelectionCriteria sc, ArrayList<String> possibleStatuses, ArrayList possibleOrigins) throws ServerArchipelException;
+
+	ArrayList getAllWeighingTicketsSearchFieldTable(SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins) throws ServerArchipelException;
 }

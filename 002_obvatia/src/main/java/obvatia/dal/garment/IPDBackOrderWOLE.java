@@ -12,4 +12,6 @@ public interface IPDBackOrderWOLE extends IPersistenceDelegate<BackOrderWOLE> {
 	public BackOrderWOLE getBackOrderWOLE(long lineID) throws ServerArchipelException;
 
 	public void deleteBackOrderWOLEmblemForWOLE(long wolEmblemID) throws ServerArchipelException;
+
+	public boolean isBOWOLELinkedToPurchaseRequisition(long backOrderWOLEID) throws ServerArchipelException;
 }

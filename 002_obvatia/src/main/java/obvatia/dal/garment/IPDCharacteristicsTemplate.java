@@ -26,4 +26,6 @@ public interface IPDCharacteristicsTemplate extends IPersistenceDelegate<Charact
 
 	public CharacteristicsTemplate getCharacteristicsTemplateForCodeAndDialog(String code, long dialogID)
 			throws ServerArchipelException;
+
+	ArrayList<CharacteristicsTemplate> getAllFlexFieldsPerDialog(String dialogCode) throws ServerArchipelException;
 }

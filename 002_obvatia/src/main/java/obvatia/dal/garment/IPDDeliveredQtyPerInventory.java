@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
+import obvatia.bl.garment.DeliveredQtyPerInventory;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -11,4 +13,8 @@ public interface IPDDeliveredQtyPerInventory {
 
 	void setLinesToInvoiced(long invoiceHeaderID, Object processedWearerInventoriesForDeliveredQty, Date drivingDate)
 			throws ServerArchipelException;
+
+	ArrayList<DeliveredQtyPerInventory> getDeliveredQuantitiesPerInventoryPerCustomer(long customerID, Date date) throws ServerArchipelException;
+
+	void updateDeliveredQuantitiesPerInventory(ArrayList<DeliveredQtyPerInventory> lines, Date date) throws ServerArchipelException;
 }

@@ -34,4 +34,6 @@ public interface IPDGarmentDispenser extends IPersistenceDelegate<GarmentDispens
 	public GarmentDispenser getGarmentDispenserForCustomerPool(long customerID) throws ServerArchipelException;
 
 	public boolean hasGarmentDispenserForSecondaryID(long customerID) throws ServerArchipelException;
+
+	void connectNotConnectedWearers(long customerGarmentDispenserID, long garmentDispenserID) throws ServerArchipelException;
 }

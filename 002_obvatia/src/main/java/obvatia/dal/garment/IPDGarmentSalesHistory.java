@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.util.SelectionCriteria;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -37,4 +38,8 @@ public interface IPDGarmentSalesHistory {
 
 	void setLinesToInvoicedForSalesOrder(ArrayList<DTOGarmentSalesHistory> salesOrderLines, InvoiceHeader invoiceHeader)
 			throws ServerArchipelException;
+
+	ArrayList getDetailsSalesHistory(SelectionCriteria sc) throws ServerArchipelException;
+
+	void store(GarmentSalesHistory history) throws ServerArchipelException;
 }

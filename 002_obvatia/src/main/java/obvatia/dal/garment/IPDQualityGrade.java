@@ -43,4 +43,6 @@ public interface IPDQualityGrade extends IPersistenceDelegate<QualityGrade> {
 	public List<GradeDTO> getAllGradesForRA() throws ServerArchipelException;
 
 	public long getQualityGradeByCode(String qualityGradeCode) throws ServerArchipelException;
+
+	float getSumWithoutQualityGrade(long qualityGradeID) throws ServerArchipelException;
 }

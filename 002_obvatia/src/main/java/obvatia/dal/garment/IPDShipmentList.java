@@ -14,4 +14,8 @@ public interface IPDShipmentList extends IPersistenceDelegate<ShipmentList> {
 	public Clob generateCustomsFile(long shipmentListId) throws ServerArchipelException;
 
 	public boolean isWorkOrderOnSL(long shipmentListId, long woId) throws ServerArchipelException;
+
+	public int getNumberOfLinesOnShipmentList(long shipmentListId) throws ServerArchipelException;
+
+	public ShipmentList loadShipmentListForClose(long shipmentListId) throws ServerArchipelException;
 }

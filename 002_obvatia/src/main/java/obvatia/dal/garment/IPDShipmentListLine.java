@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.dto.DTONumber2;
 import obvatia.bl.garment.ShipmentListLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -21,4 +22,8 @@ public interface IPDShipmentListLine extends IPersistenceDelegate<ShipmentListLi
 	ArrayList loadAllWithWOExtraInfo(long shipmentListID) throws ServerArchipelException;
 
 	void updateShipmentListLineDNGenerated(ArrayList shipmentListIDs) throws ServerArchipelException;
+
+	DTONumber2 checkShippedQty(long shipmentListLineID, int quantity) throws ServerArchipelException;
+
+	ArrayList getShipmentListLinesWithWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException;
 }

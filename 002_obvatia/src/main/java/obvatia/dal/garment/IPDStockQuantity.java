@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -40,5 +41,11 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 			throws SQLException;
 
 	public void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocID, long targetStockromLocID, boolean packingNote, java.sql.Date destDate)
+			throws ServerArchipelException;
+
+	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long customerID)
+			throws ServerArchipelException;
+
+	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID)
 			throws ServerArchipelException;
 }

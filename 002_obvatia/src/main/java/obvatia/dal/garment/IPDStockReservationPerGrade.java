@@ -106,4 +106,10 @@ public interface IPDStockReservationPerGrade extends IPersistenceDelegate<StockR
 
 	public StockReservationPerGrade createSRGForPurchaseRequisition(StockDefinitionPerItem sdi, PurchaseRequisition pr)
 			throws ServerArchipelException;
+
+	public boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID)
+			throws ServerArchipelException;
+
+	public ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long customerID)
+			throws ServerArchipelException;
 }

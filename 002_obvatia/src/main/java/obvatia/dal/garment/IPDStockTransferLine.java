@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
 import obvatia.bl.garment.StockTransferLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -14,4 +16,6 @@ public interface IPDStockTransferLine extends IPersistenceDelegate<StockTransfer
 
 	boolean existRecordForUniqueItems(long stockTransferHeaderID, long productID, long sizeID, long qualityGradeID)
 			throws ServerArchipelException;
+
+	ArrayList<StockTransferLine> getLinesForPushREC(long stockTransferHeaderID, SelectionCriteria sc) throws ServerArchipelException;
 }

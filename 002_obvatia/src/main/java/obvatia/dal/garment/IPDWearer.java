@@ -148,4 +148,6 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 
 	public ArrayList<Wearer> getWearersForTemporaryAssignment(long customerID, long deliveryLoadID, long uniqueItemID)
 			throws ServerArchipelException;
+
+	boolean existsCustomerOwnedGarmentsPerWearer(long wearerID, short sequenceNumber) throws ServerArchipelException;
 }

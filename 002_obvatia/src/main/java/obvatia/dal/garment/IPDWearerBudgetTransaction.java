@@ -14,4 +14,6 @@ public interface IPDWearerBudgetTransaction extends IPersistenceDelegate<WearerB
 
 	void updateBudgetForIssue(long wearerEmploymentID, long productID, long workOrderNumber, int wearerGarmentBudgetValue, int actualBudget, int actualBudgetUsed, int quantity, boolean issueUnique)
 			throws ServerArchipelException;
+
+	int getNumberWearerBudgetTransRecords(long wearerEmploymentID) throws ServerArchipelException;
 }

@@ -102,4 +102,8 @@ public interface IPDWearerEmployment extends IPDPOChild<WearerEmployment> {
 
 	boolean updateWearerEmploymentForLctTransaction(long customerID, long wearerID, long productID, Date deliveryDate, String transactionNumber)
 			throws ServerArchipelException;
+
+	boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
+
+	int getOnlyRentOrSalesItemForDepartment(ArrayList wearerEmploymentIDs) throws ServerArchipelException;
 }

@@ -898,4 +898,10 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 			WearerInventory wearerInventory, boolean decreaseQty,
 			Boolean updateLastReturnedDate, Wearer wearerToLinkTo)
 			throws ServerArchipelException;
+
+	ArrayList checkWearerInventoriesForMoveWearer(long wearerEmploymentID, long newCustomerID, boolean flag) throws ServerArchipelException;
+
+	ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException;
+
+	boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException;
 }

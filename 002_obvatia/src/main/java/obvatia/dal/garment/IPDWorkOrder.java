@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.util.Collection;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
@@ -16,6 +17,7 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.Connection;
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.POUpdateInfo;
 
 /**
  * Data access of WorkOrder objects.
@@ -28,10 +30,10 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	WorkOrder checkPushOrder(long uiID) throws ServerArchipelException;
 
-	void confirmWorkOrderForPickListLine(long pickListID, int origin) throws ServerArchipelException;
+	int confirmWorkOrderForPickListLine(long pickListID, int origin) throws ServerArchipelException;
 
 	WorkOrder createWOForInternalPO(Connection con, Date requestedDate, long purchaseOrder, long stockRoomID, long reasonCodeID, long statusID, long buID, long idCust, String remark, int supplierDefaultDeliveryDays, Date exportDate, long priorityID, int shipTo, long shipToStockroomID, long deliveryPointLinkID)
-			throws ServerArchipelException;
+			throws ServerArchipelException, java.sql.SQLException;
 
 	WorkOrder createWOReplenishment(WorkOrder woReplenishment) throws ServerArchipelException;
 
@@ -194,4 +196,12 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	 * 'Y'), with their id and number.
 	 */
 	ArrayList<WorkOrder> getWorkOrdersForPickOrderPrinting(long plantID) throws ServerArchipelException;
+
+	POUpdateInfo updateWorkOrderInvoiceBusinessUnit(long id, long woID) throws ServerArchipelException;
+
+	ArrayList getInfoAboutReplacementWO(long workOrderID) throws ServerArchipelException;
+
+	ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException;
+
+	Collection loadRelatedWorkOrders(long workOrderID, long customerID) throws ServerArchipelException;
 }

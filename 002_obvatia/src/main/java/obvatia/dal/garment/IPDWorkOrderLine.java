@@ -253,4 +253,8 @@ public interface IPDWorkOrderLine extends IPDPOChild<WorkOrderLine> {
 	public boolean areAllWorkOrderLinesApproved(long workOrderID) throws ServerArchipelException;
 
 	public long getCorrectedQty(long workOrderLineID) throws ServerArchipelException;
+
+	public Employee findSalesEmployee(long p_RentQtyAdjID, long p_custID, long p_prodID, long p_sizeID, long p_fmID, int p_idx) throws ServerArchipelException;
+
+	public long getBackOrderQtyForWOL(long wolID) throws ServerArchipelException;
 }

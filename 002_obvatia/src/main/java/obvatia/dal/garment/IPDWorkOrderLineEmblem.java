@@ -19,4 +19,6 @@ public interface IPDWorkOrderLineEmblem extends IPDPOChild<WorkOrderLineEmblem> 
 	WorkOrder getWorkOrderOriginAndStockRoom(long woleID) throws ServerArchipelException;
 
 	ArrayList<WorkOrderLineEmblem> loadAllWO(long woID) throws ServerArchipelException;
+
+	long getBackOrderQtyForWOLE(long workOrderLineEmblemID) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.plant;
 
+import java.sql.Timestamp;
+
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.plant.Plant;
@@ -32,4 +34,5 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 	public long getPlantForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 
 	public String getWinWashWSDLLocation(long plantID) throws ServerArchipelException;
+
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface IPDTreatmentType extends IPersistenceDelegate<TreatmentType> {
 
-	ArrayList<TreatmentType> getAllActiveTreatmentTypes() throws ServerArchipelException;
+	ArrayList<TreatmentType> getAllActiveTreatmentTypes() throws ServerArchipelException, java.sql.SQLException;
 
 	long getTreatmentTypeForCode(String codeToFind) throws ServerArchipelException;
 

@@ -22,4 +22,6 @@ public interface IPDResidentialRent extends IPersistenceDelegate<ResidentialRent
 	public ArrayList loadResidentialRentProducts(long customerID, Date arg1) throws ServerArchipelException;
 
 	public ArrayList loadResidentialRentSizeDefinitionsForProduct(long customerID, Date arg1, long productID) throws ServerArchipelException;
+
+	Object updateResidentialRentBU(long arg0, long arg1, long arg2) throws ServerArchipelException;
 }

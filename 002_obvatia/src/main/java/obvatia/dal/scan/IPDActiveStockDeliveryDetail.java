@@ -14,4 +14,6 @@ public interface IPDActiveStockDeliveryDetail extends IPersistenceDelegate<Activ
 	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException;
 
 	public int getNoOfEmergencyDetails(long asdID) throws ServerArchipelException;
+
+	void removeActiveStockDetail(String arg0, long arg1) throws ServerArchipelException;
 }

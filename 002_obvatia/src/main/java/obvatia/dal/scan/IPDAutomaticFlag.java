@@ -34,4 +34,6 @@ public interface IPDAutomaticFlag extends IPersistenceDelegate<AutomaticFlag> {
 	public boolean existsAutoFlagForRepairWEB() throws ServerArchipelException;
 
 	public void storeAutoFlagForRepairWEB(long uniqueID, String remark) throws ServerArchipelException;
+
+	boolean hasAutoFlagForCheckpointScan(int arg0, long arg1) throws ServerArchipelException;
 }

@@ -21,4 +21,7 @@ public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
 	public boolean hasBatchJobContentsNewOrInProgress(long batchJobID) throws ServerArchipelException;
 
 	public void setPlantID(long plantID) throws ServerArchipelException;
+
+	BatchJob getFirstFreeBatchJob(long arg0, int arg1) throws ServerArchipelException;
+	BatchJob getFirstFreeBatchJob(long arg0, long arg1) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.UniqueItem;
+
 import obvatia.bl.scan.BundleSortBox;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -18,4 +20,6 @@ public interface IPDBundleSortBox extends IPersistenceDelegate<BundleSortBox> {
 
 	public BundleSortBox getBundleSortBoxWithContents(int number, long productID, long sizeID, long customerID, boolean flag)
 			throws ServerArchipelException;
+
+	void getBundleSortBoxForScan(UniqueItem arg0, long arg1) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.CGPSortBoxUniqueItem;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -14,4 +16,7 @@ public interface IPDCGPSortBoxUniqueItem {
 	public void removeCGPSortBoxUniqueItem(long cgpSortBoxID, long uniqueItemID) throws ServerArchipelException;
 
 	public int getCGPSortBoxUniqueItemForUIAndSortBox(long sortBoxID, long uniqueItemID) throws ServerArchipelException;
+
+	void create(CGPSortBoxUniqueItem arg0) throws ServerArchipelException;
+	void removeRecords(String arg0, String arg1, Long arg2, String arg3, Long arg4) throws ServerArchipelException;
 }

@@ -9,4 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDDeliveryLoadDetailScan {
 
 	public long create(DeliveryLoadDetailScan deliveryLoadDetailScan) throws ServerArchipelException;
+
+	boolean isItemAlreadyScannedOnDeliveryLot(long arg0, long arg1) throws ServerArchipelException;
 }

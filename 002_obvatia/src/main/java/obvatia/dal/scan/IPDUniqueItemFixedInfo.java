@@ -38,4 +38,7 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 	public boolean checkOutOfService(long itemID) throws ServerArchipelException;
 
 	public PersistentObject getUniqueItemForLossCharge(long wiID) throws ServerArchipelException;
+
+	void updateLastIssueDate(long arg0, Date arg1) throws ServerArchipelException;
+	void updateRewashEmployeeID(long arg0, long arg1) throws ServerArchipelException;
 }

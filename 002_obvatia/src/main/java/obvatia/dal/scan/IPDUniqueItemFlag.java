@@ -82,4 +82,11 @@ public interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag> {
 			throws ServerArchipelException;
 
 	public boolean existsFlagForUniqueItem(long flagShowOnReplID, long uinpID) throws ServerArchipelException;
+
+	boolean existsAutomaticFlagForUnique(int arg0, long arg1) throws ServerArchipelException;
+	void deleteUPUCRemovableFlags(long arg0) throws ServerArchipelException;
+	void removeUniqueItemFlagWhenReplaced(long arg0, int arg1, int arg2, boolean arg3) throws ServerArchipelException;
+	String getFreeTextReplacementFlagFutureDate(long arg0) throws ServerArchipelException;
+	void removeForTreatmentTypeIDs(long arg0, ArrayList arg1) throws ServerArchipelException;
+	Object addUniqueItemFlagRA(long arg0, long arg1, Date arg2, String arg3) throws ServerArchipelException;
 }

@@ -41,6 +41,10 @@ public class DTOContractPOMonitor implements Serializable {
 		return businessUnit;
 	}
 
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
 	public int getCloseAction() {
 		return closeAction;
 	}

@@ -30,6 +30,10 @@ public class DTOContractPONumber implements Serializable {
 		return availablePONumbersList;
 	}
 
+	public void setAvailablePONumbersList(ArrayList<DTOContractPONumber> availablePONumbersList) {
+		this.availablePONumbersList = availablePONumbersList;
+	}
+
 	public long getID() {
 		return id;
 	}

@@ -13,7 +13,8 @@ public class DTOProductCompliancyStatus implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList attributes = new ArrayList();
-	private boolean compliant;
+	/** a product stays compliant until one of its attributes differs from the contract */
+	private boolean compliant = true;
 	private Date contractProductEndDate;
 	private long contractProductID;
 	private Date contractProductStartDate;

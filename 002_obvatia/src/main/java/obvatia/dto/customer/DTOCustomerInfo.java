@@ -16,6 +16,12 @@ public class DTOCustomerInfo implements Serializable {
 	public DTOCustomerInfo() {
 	}
 
+	public DTOCustomerInfo(long id, Long number, String name) {
+		this.id = id;
+		this.number = number;
+		this.name = name;
+	}
+
 	public long getID() {
 		return id;
 	}

@@ -26,7 +26,7 @@ public class DTOPurchaseOrderLine implements Serializable {
 	private DTOCode size;
 	private long systemUserID;
 	private Timestamp timestamp;
-	private long totalQuantityCheckedIn;
+	private int totalQuantityCheckedIn;
 	private boolean uniqueItem;
 
 	public DTOPurchaseOrderLine() {
@@ -92,7 +92,7 @@ public class DTOPurchaseOrderLine implements Serializable {
 		this.timestamp = timestamp;
 	}
 
-	public long getTotalQuantityCheckedIn() {
+	public int getTotalQuantityCheckedIn() {
 		return totalQuantityCheckedIn;
 	}
 
@@ -116,7 +116,7 @@ public class DTOPurchaseOrderLine implements Serializable {
 		this.size = size;
 	}
 
-	public void setTotalQuantityCheckedIn(long totalQuantityCheckedIn) {
+	public void setTotalQuantityCheckedIn(int totalQuantityCheckedIn) {
 		this.totalQuantityCheckedIn = totalQuantityCheckedIn;
 	}
 }

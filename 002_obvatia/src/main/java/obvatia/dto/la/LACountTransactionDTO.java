@@ -14,12 +14,12 @@ public class LACountTransactionDTO implements Serializable {
 	private long enteredQuantity;
 	private long fromConsumptionPointID;
 	private long mDiff;
-	private Object normStockQty;
+	private long normStockQty;
 	private long productID;
 	private long productListPerDistributionPointID;
-	private Object replenishmentSchedule;
+	private long replenishmentSchedule;
 	private long requestedDelDate;
-	private Object standardDelQty;
+	private long standardDelQty;
 	private long transactionTimestamp;
 
 	public LACountTransactionDTO() {
@@ -45,7 +45,7 @@ public class LACountTransactionDTO implements Serializable {
 		this.mDiff = mDiff;
 	}
 
-	public Object getNormStockQty() {
+	public long getNormStockQty() {
 		return normStockQty;
 	}
 
@@ -57,7 +57,7 @@ public class LACountTransactionDTO implements Serializable {
 		this.productListPerDistributionPointID = productListPerDistributionPointID;
 	}
 
-	public Object getReplenishmentSchedule() {
+	public long getReplenishmentSchedule() {
 		return replenishmentSchedule;
 	}
 
@@ -65,7 +65,7 @@ public class LACountTransactionDTO implements Serializable {
 		return requestedDelDate;
 	}
 
-	public Object getStandardDelQty() {
+	public long getStandardDelQty() {
 		return standardDelQty;
 	}
 

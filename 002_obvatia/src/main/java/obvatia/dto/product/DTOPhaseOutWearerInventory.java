@@ -1,6 +1,7 @@
 package obvatia.dto.product;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ProductConversionSize;
 import obvatia.bl.garment.WearerInventory;
 
 /**
@@ -12,7 +13,7 @@ public class DTOPhaseOutWearerInventory extends PersistentObject {
 
 	private WearerInventory phaseInWearerInventory;
 	private WearerInventory phaseOutWearerInventory;
-	private long productConversionSize;
+	private ProductConversionSize productConversionSize;
 
 	public DTOPhaseOutWearerInventory() {
 	}
@@ -33,7 +34,7 @@ public class DTOPhaseOutWearerInventory extends PersistentObject {
 		this.phaseOutWearerInventory = phaseOutWearerInventory;
 	}
 
-	public void setProductConversionSize(long productConversionSize) {
+	public void setProductConversionSize(ProductConversionSize productConversionSize) {
 		this.productConversionSize = productConversionSize;
 	}
 }

@@ -7,7 +7,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of WebPortalEvent rows: session number, web user lastin log timestamp, web user login name, web event type description, customer number, timestamp.
+ * Table model of WebPortalEvent rows: session number, web user lastin log timestamp, web user
+ * login name, web event type description, customer number, timestamp.
  */
 public class ActiveWebSessionsTableModel extends ABSPOTableModel {
 
@@ -68,11 +69,13 @@ public class ActiveWebSessionsTableModel extends ABSPOTableModel {
 		case 0:
 			return webPortalEvent.getSessionNumber();
 		case 1:
-			return webPortalEvent.getWebUser() == null ? null : webPortalEvent.getWebUser().getLastinLogTimestamp();
+			return webPortalEvent.getWebUser() == null
+					? null : webPortalEvent.getWebUser().getLastinLogTimestamp();
 		case 2:
 			return webPortalEvent.getWebUser() == null ? null : webPortalEvent.getWebUser().getLoginName();
 		case 3:
-			return webPortalEvent.getWebEventType() == null ? null : webPortalEvent.getWebEventType().getDescription();
+			return webPortalEvent.getWebEventType() == null
+					? null : webPortalEvent.getWebEventType().getDescription();
 		case 4:
 			return webPortalEvent.getCustomer() == null ? null : webPortalEvent.getCustomer().getNumber();
 		case 5:

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of PeakUsers rows: peak single task users, peak full task users, current single task users.
+ * Table model of PeakUsers rows: peak single task users, peak full task users, current single task
+ * users.
  */
 public class PeakUsersTableModel extends ABSPOTableModel {
 

@@ -7,7 +7,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of WebPortalEvent rows: session number, web user lastin log timestamp, web user login name, timestamp.
+ * Table model of WebPortalEvent rows: session number, web user lastin log timestamp, web user
+ * login name, timestamp.
  */
 public class WebPortalEventTableModel extends ABSPOTableModel {
 
@@ -60,7 +61,8 @@ public class WebPortalEventTableModel extends ABSPOTableModel {
 		case 0:
 			return webPortalEvent.getSessionNumber();
 		case 1:
-			return webPortalEvent.getWebUser() == null ? null : webPortalEvent.getWebUser().getLastinLogTimestamp();
+			return webPortalEvent.getWebUser() == null
+					? null : webPortalEvent.getWebUser().getLastinLogTimestamp();
 		case 2:
 			return webPortalEvent.getWebUser() == null ? null : webPortalEvent.getWebUser().getLoginName();
 		case 3:

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ARTransaction rows: invoice number, applied amount, currency code, bill to customer lin k name.
+ * Table model of ARTransaction rows: invoice number, applied amount, currency code, bill to
+ * customer lin k name.
  */
 public class ApplyCashAppliedToDebitsTableModel extends ABSPOTableModel {
 
@@ -62,7 +63,8 @@ public class ApplyCashAppliedToDebitsTableModel extends ABSPOTableModel {
 		case 2:
 			return arTransaction.getCurrency() == null ? null : arTransaction.getCurrency().getCode();
 		case 3:
-			return arTransaction.getBillToCustomerLinK() == null ? null : arTransaction.getBillToCustomerLinK().getName();
+			return arTransaction.getBillToCustomerLinK() == null
+					? null : arTransaction.getBillToCustomerLinK().getName();
 		default:
 			return null;
 		}

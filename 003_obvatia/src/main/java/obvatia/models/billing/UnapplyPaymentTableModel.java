@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ARTransaction rows: invoice number, applied amount, bill to customer lin k name, age, amount.
+ * Table model of ARTransaction rows: invoice number, applied amount, bill to customer lin k name,
+ * age, amount.
  */
 public class UnapplyPaymentTableModel extends ABSPOTableModel {
 
@@ -64,7 +65,8 @@ public class UnapplyPaymentTableModel extends ABSPOTableModel {
 		case 1:
 			return arTransaction.getAppliedAmount();
 		case 2:
-			return arTransaction.getBillToCustomerLinK() == null ? null : arTransaction.getBillToCustomerLinK().getName();
+			return arTransaction.getBillToCustomerLinK() == null
+					? null : arTransaction.getBillToCustomerLinK().getName();
 		case 3:
 			return arTransaction.getAge();
 		case 4:

@@ -48,9 +48,11 @@ public class CustomerDownPaymentHistoryTableModel extends ABSPOTableModel {
 		CustomerDownPaymentInvLine customerDownPaymentInvLine = (CustomerDownPaymentInvLine) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return customerDownPaymentInvLine.getCreditInvoiceLine() == null ? null : customerDownPaymentInvLine.getCreditInvoiceLine().getCode();
+			return customerDownPaymentInvLine.getCreditInvoiceLine() == null
+					? null : customerDownPaymentInvLine.getCreditInvoiceLine().getCode();
 		case 1:
-			return customerDownPaymentInvLine.getInvoiceLine() == null ? null : customerDownPaymentInvLine.getInvoiceLine().getCode();
+			return customerDownPaymentInvLine.getInvoiceLine() == null
+					? null : customerDownPaymentInvLine.getInvoiceLine().getCode();
 		default:
 			return null;
 		}

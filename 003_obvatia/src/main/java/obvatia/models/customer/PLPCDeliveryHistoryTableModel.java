@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DeliveryHistory rows: amount delivered, amount ordered, amount shortage, amount standard, currency code, customer link name.
+ * Table model of DeliveryHistory rows: amount delivered, amount ordered, amount shortage, amount
+ * standard, currency code, customer link name.
  */
 public class PLPCDeliveryHistoryTableModel extends ABSPOTableModel {
 
@@ -74,7 +75,8 @@ public class PLPCDeliveryHistoryTableModel extends ABSPOTableModel {
 		case 4:
 			return deliveryHistory.getCurrency() == null ? null : deliveryHistory.getCurrency().getCode();
 		case 5:
-			return deliveryHistory.getCustomerLink() == null ? null : deliveryHistory.getCustomerLink().getName();
+			return deliveryHistory.getCustomerLink() == null
+					? null : deliveryHistory.getCustomerLink().getName();
 		default:
 			return null;
 		}

@@ -7,7 +7,8 @@ import obvatia.util.ABSResourceBundle;
 import java.util.Date;
 
 /**
- * Table model of PlpcFixedWearers rows: start date, end date, cost center code, nr of changes, nr of wearers.
+ * Table model of PlpcFixedWearers rows: start date, end date, cost center code, nr of changes, nr
+ * of wearers.
  */
 public class PlpcFixedWearersTableModel extends ABSPOTableModel {
 
@@ -66,7 +67,8 @@ public class PlpcFixedWearersTableModel extends ABSPOTableModel {
 		case 1:
 			return plpcFixedWearers.getEndDate();
 		case 2:
-			return plpcFixedWearers.getCostCenter() == null ? null : plpcFixedWearers.getCostCenter().getCode();
+			return plpcFixedWearers.getCostCenter() == null
+					? null : plpcFixedWearers.getCostCenter().getCode();
 		case 3:
 			return plpcFixedWearers.getNrOfChanges();
 		case 4:

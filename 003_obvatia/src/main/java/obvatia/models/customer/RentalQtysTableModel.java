@@ -5,7 +5,9 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ProductListPerDistributionPoint rows: product code, size definition code, distribution point distribution point number, distribution point description, distribution point active.
+ * Table model of ProductListPerDistributionPoint rows: product code, size definition code,
+ * distribution point distribution point number, distribution point description, distribution point
+ * active.
  */
 public class RentalQtysTableModel extends ABSPOTableModel {
 
@@ -60,15 +62,20 @@ public class RentalQtysTableModel extends ABSPOTableModel {
 		ProductListPerDistributionPoint productListPerDistributionPoint = (ProductListPerDistributionPoint) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return productListPerDistributionPoint.getProduct() == null ? null : productListPerDistributionPoint.getProduct().getCode();
+			return productListPerDistributionPoint.getProduct() == null
+					? null : productListPerDistributionPoint.getProduct().getCode();
 		case 1:
-			return productListPerDistributionPoint.getSizeDefinition() == null ? null : productListPerDistributionPoint.getSizeDefinition().getCode();
+			return productListPerDistributionPoint.getSizeDefinition() == null
+					? null : productListPerDistributionPoint.getSizeDefinition().getCode();
 		case 2:
-			return productListPerDistributionPoint.getDistributionPoint() == null ? null : productListPerDistributionPoint.getDistributionPoint().getDistributionPointNumber();
+			return productListPerDistributionPoint.getDistributionPoint() == null
+					? null : productListPerDistributionPoint.getDistributionPoint().getDistributionPointNumber();
 		case 3:
-			return productListPerDistributionPoint.getDistributionPoint() == null ? null : productListPerDistributionPoint.getDistributionPoint().getDescription();
+			return productListPerDistributionPoint.getDistributionPoint() == null
+					? null : productListPerDistributionPoint.getDistributionPoint().getDescription();
 		case 4:
-			return productListPerDistributionPoint.getDistributionPoint() == null ? null : productListPerDistributionPoint.getDistributionPoint().isActive();
+			return productListPerDistributionPoint.getDistributionPoint() == null
+					? null : productListPerDistributionPoint.getDistributionPoint().isActive();
 		default:
 			return null;
 		}

@@ -5,7 +5,11 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ProductListPerDistributionPoint rows: product code, size definition code, distribution point distribution point number, distribution point description, distribution point active, count sequence, holyday usage factor, rental quantity, finishing method code, free of charge quantity, adjust circ inventory, billing percentage, cancel advance period, contract period.
+ * Table model of ProductListPerDistributionPoint rows: product code, size definition code,
+ * distribution point distribution point number, distribution point description, distribution point
+ * active, count sequence, holyday usage factor, rental quantity, finishing method code, free of
+ * charge quantity, adjust circ inventory, billing percentage, cancel advance period, contract
+ * period.
  */
 public class RentalQuantitiesTableModel extends ABSPOTableModel {
 
@@ -96,15 +100,20 @@ public class RentalQuantitiesTableModel extends ABSPOTableModel {
 		ProductListPerDistributionPoint productListPerDistributionPoint = (ProductListPerDistributionPoint) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return productListPerDistributionPoint.getProduct() == null ? null : productListPerDistributionPoint.getProduct().getCode();
+			return productListPerDistributionPoint.getProduct() == null
+					? null : productListPerDistributionPoint.getProduct().getCode();
 		case 1:
-			return productListPerDistributionPoint.getSizeDefinition() == null ? null : productListPerDistributionPoint.getSizeDefinition().getCode();
+			return productListPerDistributionPoint.getSizeDefinition() == null
+					? null : productListPerDistributionPoint.getSizeDefinition().getCode();
 		case 2:
-			return productListPerDistributionPoint.getDistributionPoint() == null ? null : productListPerDistributionPoint.getDistributionPoint().getDistributionPointNumber();
+			return productListPerDistributionPoint.getDistributionPoint() == null
+					? null : productListPerDistributionPoint.getDistributionPoint().getDistributionPointNumber();
 		case 3:
-			return productListPerDistributionPoint.getDistributionPoint() == null ? null : productListPerDistributionPoint.getDistributionPoint().getDescription();
+			return productListPerDistributionPoint.getDistributionPoint() == null
+					? null : productListPerDistributionPoint.getDistributionPoint().getDescription();
 		case 4:
-			return productListPerDistributionPoint.getDistributionPoint() == null ? null : productListPerDistributionPoint.getDistributionPoint().isActive();
+			return productListPerDistributionPoint.getDistributionPoint() == null
+					? null : productListPerDistributionPoint.getDistributionPoint().isActive();
 		case 5:
 			return Integer.valueOf(productListPerDistributionPoint.getCountSequence());
 		case 6:
@@ -112,7 +121,8 @@ public class RentalQuantitiesTableModel extends ABSPOTableModel {
 		case 7:
 			return productListPerDistributionPoint.getRentalQuantity();
 		case 8:
-			return productListPerDistributionPoint.getFinishingMethod() == null ? null : productListPerDistributionPoint.getFinishingMethod().getCode();
+			return productListPerDistributionPoint.getFinishingMethod() == null
+					? null : productListPerDistributionPoint.getFinishingMethod().getCode();
 		case 9:
 			return productListPerDistributionPoint.getFreeOfChargeQuantity();
 		case 10:

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ResValSchemeDefinition rows: definition type, end percentage, fixed percentage, range end, range start, start percentage.
+ * Table model of ResValSchemeDefinition rows: definition type, end percentage, fixed percentage,
+ * range end, range start, start percentage.
  */
 public class ResValSchemeDefinitionTableModel extends ABSPOTableModel {
 

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOLinenSmoothenerQuantities rows: qty available, qty to deliver, qty not reducible.
+ * Table model of DTOLinenSmoothenerQuantities rows: qty available, qty to deliver, qty not
+ * reducible.
  */
 public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 

@@ -5,7 +5,9 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOCheckinMonitorReplenishment rows: back order execution wol id, back order wol id, cancelled qty, purchase order line id, put away grade code, put away qty, replenishment qty, selected stockroom location id.
+ * Table model of DTOCheckinMonitorReplenishment rows: back order execution wol id, back order wol
+ * id, cancelled qty, purchase order line id, put away grade code, put away qty, replenishment qty,
+ * selected stockroom location id.
  */
 public class CheckinMonitorReplenishmentTableModel extends ABSPOTableModel {
 
@@ -80,7 +82,8 @@ public class CheckinMonitorReplenishmentTableModel extends ABSPOTableModel {
 		case 3:
 			return dtoCheckinMonitorReplenishment.getPurchaseOrderLineID();
 		case 4:
-			return dtoCheckinMonitorReplenishment.getPutAwayGrade() == null ? null : dtoCheckinMonitorReplenishment.getPutAwayGrade().getCode();
+			return dtoCheckinMonitorReplenishment.getPutAwayGrade() == null
+					? null : dtoCheckinMonitorReplenishment.getPutAwayGrade().getCode();
 		case 5:
 			return dtoCheckinMonitorReplenishment.getPutAwayQty();
 		case 6:

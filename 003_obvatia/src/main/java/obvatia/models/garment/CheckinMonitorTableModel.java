@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOCheckinMonitor rows: type of merchandise, product code, size code, grade code, quantity to issue, quantity to put away, quantity in check in, stock reservation per grade id.
+ * Table model of DTOCheckinMonitor rows: type of merchandise, product code, size code, grade code,
+ * quantity to issue, quantity to put away, quantity in check in, stock reservation per grade id.
  */
 public class CheckinMonitorTableModel extends ABSPOTableModel {
 

@@ -7,7 +7,9 @@ import obvatia.util.ABSResourceBundle;
 import java.util.Date;
 
 /**
- * Table model of GarmentSalesHistory rows: amount, discount percentage, distribution point description, invoice business unit code, process business unit code, product code, quantity, sales price, salesdate, size definition code, status.
+ * Table model of GarmentSalesHistory rows: amount, discount percentage, distribution point
+ * description, invoice business unit code, process business unit code, product code, quantity,
+ * sales price, salesdate, size definition code, status.
  */
 public class GarmentSalesHistoryTableModel extends ABSPOTableModel {
 
@@ -90,13 +92,17 @@ public class GarmentSalesHistoryTableModel extends ABSPOTableModel {
 		case 1:
 			return garmentSalesHistory.getDiscountPercentage();
 		case 2:
-			return garmentSalesHistory.getDistributionPoint() == null ? null : garmentSalesHistory.getDistributionPoint().getDescription();
+			return garmentSalesHistory.getDistributionPoint() == null
+					? null : garmentSalesHistory.getDistributionPoint().getDescription();
 		case 3:
-			return garmentSalesHistory.getInvoiceBusinessUnit() == null ? null : garmentSalesHistory.getInvoiceBusinessUnit().getCode();
+			return garmentSalesHistory.getInvoiceBusinessUnit() == null
+					? null : garmentSalesHistory.getInvoiceBusinessUnit().getCode();
 		case 4:
-			return garmentSalesHistory.getProcessBusinessUnit() == null ? null : garmentSalesHistory.getProcessBusinessUnit().getCode();
+			return garmentSalesHistory.getProcessBusinessUnit() == null
+					? null : garmentSalesHistory.getProcessBusinessUnit().getCode();
 		case 5:
-			return garmentSalesHistory.getProduct() == null ? null : garmentSalesHistory.getProduct().getCode();
+			return garmentSalesHistory.getProduct() == null
+					? null : garmentSalesHistory.getProduct().getCode();
 		case 6:
 			return garmentSalesHistory.getQuantity();
 		case 7:
@@ -104,7 +110,8 @@ public class GarmentSalesHistoryTableModel extends ABSPOTableModel {
 		case 8:
 			return garmentSalesHistory.getSalesdate();
 		case 9:
-			return garmentSalesHistory.getSizeDefinition() == null ? null : garmentSalesHistory.getSizeDefinition().getCode();
+			return garmentSalesHistory.getSizeDefinition() == null
+					? null : garmentSalesHistory.getSizeDefinition().getCode();
 		case 10:
 			return garmentSalesHistory.getStatus();
 		default:

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOStandardLocationPerProduct rows: customer owned, dto product code, product type of merchandise, dto customer name.
+ * Table model of DTOStandardLocationPerProduct rows: customer owned, dto product code, product
+ * type of merchandise, dto customer name.
  */
 public class StandardLocationProductsDtoTableModel extends ABSPOTableModel {
 
@@ -58,11 +59,13 @@ public class StandardLocationProductsDtoTableModel extends ABSPOTableModel {
 		case 0:
 			return dtoStandardLocationPerProduct.isCustomerOwned();
 		case 1:
-			return dtoStandardLocationPerProduct.getDtoProduct() == null ? null : dtoStandardLocationPerProduct.getDtoProduct().getCode();
+			return dtoStandardLocationPerProduct.getDtoProduct() == null
+					? null : dtoStandardLocationPerProduct.getDtoProduct().getCode();
 		case 2:
 			return dtoStandardLocationPerProduct.getProductTypeOfMerchandise();
 		case 3:
-			return dtoStandardLocationPerProduct.getDtoCustomer() == null ? null : dtoStandardLocationPerProduct.getDtoCustomer().getName();
+			return dtoStandardLocationPerProduct.getDtoCustomer() == null
+					? null : dtoStandardLocationPerProduct.getDtoCustomer().getName();
 		default:
 			return null;
 		}

@@ -50,7 +50,8 @@ public class WorkOrderReferenceCustomerTableModel extends ABSPOTableModel {
 		WorkOrderReferenceCustomer workOrderReferenceCustomer = (WorkOrderReferenceCustomer) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return workOrderReferenceCustomer.getCustomer() == null ? null : workOrderReferenceCustomer.getCustomer().getName();
+			return workOrderReferenceCustomer.getCustomer() == null
+					? null : workOrderReferenceCustomer.getCustomer().getName();
 		case 1:
 			return workOrderReferenceCustomer.getExpectedCompleteDate();
 		default:

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of VUPCartCurrentContents rows: product code, primary id, treatment type code, size def code.
+ * Table model of VUPCartCurrentContents rows: product code, primary id, treatment type code, size
+ * def code.
  */
 public class CartCurrentContentsTableModel extends ABSPOTableModel {
 
@@ -56,13 +57,16 @@ public class CartCurrentContentsTableModel extends ABSPOTableModel {
 		VUPCartCurrentContents vupCartCurrentContents = (VUPCartCurrentContents) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return vupCartCurrentContents.getProduct() == null ? null : vupCartCurrentContents.getProduct().getCode();
+			return vupCartCurrentContents.getProduct() == null
+					? null : vupCartCurrentContents.getProduct().getCode();
 		case 1:
 			return vupCartCurrentContents.getPrimaryID();
 		case 2:
-			return vupCartCurrentContents.getTreatmentType() == null ? null : vupCartCurrentContents.getTreatmentType().getCode();
+			return vupCartCurrentContents.getTreatmentType() == null
+					? null : vupCartCurrentContents.getTreatmentType().getCode();
 		case 3:
-			return vupCartCurrentContents.getSizeDef() == null ? null : vupCartCurrentContents.getSizeDef().getCode();
+			return vupCartCurrentContents.getSizeDef() == null
+					? null : vupCartCurrentContents.getSizeDef().getCode();
 		default:
 			return null;
 		}

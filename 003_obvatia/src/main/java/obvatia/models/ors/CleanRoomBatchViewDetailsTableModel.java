@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOCleanroomBatchDetails rows: cons point id, cons point name, cons point no, count in, count out, customer container, customer id, customer name.
+ * Table model of DTOCleanroomBatchDetails rows: cons point id, cons point name, cons point no,
+ * count in, count out, customer container, customer id, customer name.
  */
 public class CleanRoomBatchViewDetailsTableModel extends ABSPOTableModel {
 

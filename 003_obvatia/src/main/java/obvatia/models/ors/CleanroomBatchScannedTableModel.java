@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOCleanroomBatchDetails rows: customer container, cons point id, cons point name, cons point no, count in, count out, customer id, customer name.
+ * Table model of DTOCleanroomBatchDetails rows: customer container, cons point id, cons point
+ * name, cons point no, count in, count out, customer id, customer name.
  */
 public class CleanroomBatchScannedTableModel extends ABSPOTableModel {
 

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTODepositORPackContents rows: prod bu id, bu id, product code, product desc, stay code, primary id.
+ * Table model of DTODepositORPackContents rows: prod bu id, bu id, product code, product desc,
+ * stay code, primary id.
  */
 public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 

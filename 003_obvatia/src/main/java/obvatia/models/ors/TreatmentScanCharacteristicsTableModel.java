@@ -44,7 +44,8 @@ public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 		TreatmentScanCharacteristic treatmentScanCharacteristic = (TreatmentScanCharacteristic) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return treatmentScanCharacteristic.getCharacteristic() == null ? null : treatmentScanCharacteristic.getCharacteristic().getCode();
+			return treatmentScanCharacteristic.getCharacteristic() == null
+					? null : treatmentScanCharacteristic.getCharacteristic().getCode();
 		default:
 			return null;
 		}

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of PlantProductSizeSettings rows: plant code, product size code, max cart qty, packing amount.
+ * Table model of PlantProductSizeSettings rows: plant code, product size code, packing amount, max
+ * cart qty.
  */
 public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 
@@ -24,9 +25,9 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 		case 1:
 			return res.getString("colProductSizeCode");
 		case 2:
-			return res.getString("colMaxCartQty");
-		case 3:
 			return res.getString("colPackingAmount");
+		case 3:
+			return res.getString("colMaxCartQty");
 		default:
 			return "";
 		}
@@ -56,13 +57,15 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 		PlantProductSizeSettings plantProductSizeSettings = (PlantProductSizeSettings) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return plantProductSizeSettings.getPlant() == null ? null : plantProductSizeSettings.getPlant().getCode();
+			return plantProductSizeSettings.getPlant() == null
+					? null : plantProductSizeSettings.getPlant().getCode();
 		case 1:
-			return plantProductSizeSettings.getProductSize() == null ? null : plantProductSizeSettings.getProductSize().getCode();
+			return plantProductSizeSettings.getProductSize() == null
+					? null : plantProductSizeSettings.getProductSize().getCode();
 		case 2:
-			return plantProductSizeSettings.getMaxCartQty();
-		case 3:
 			return plantProductSizeSettings.getPackingAmount();
+		case 3:
+			return plantProductSizeSettings.getMaxCartQty();
 		default:
 			return null;
 		}
@@ -76,9 +79,9 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 		case 1:
 			return "productSize.code";
 		case 2:
-			return "maxCartQty";
-		case 3:
 			return "packingAmount";
+		case 3:
+			return "maxCartQty";
 		default:
 			return null;
 		}

@@ -49,9 +49,11 @@ public class TreatmentsPerSubcontractorComboModel extends ABSPOTableModel {
 		TreatmentsPerSubcontractor treatmentsPerSubcontractor = (TreatmentsPerSubcontractor) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return treatmentsPerSubcontractor.getPlant() == null ? null : treatmentsPerSubcontractor.getPlant().getCode();
+			return treatmentsPerSubcontractor.getPlant() == null
+					? null : treatmentsPerSubcontractor.getPlant().getCode();
 		case 1:
-			return treatmentsPerSubcontractor.getSubcontractor() == null ? null : treatmentsPerSubcontractor.getSubcontractor().getName();
+			return treatmentsPerSubcontractor.getSubcontractor() == null
+					? null : treatmentsPerSubcontractor.getSubcontractor().getName();
 		default:
 			return null;
 		}

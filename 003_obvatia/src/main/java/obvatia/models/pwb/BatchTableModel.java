@@ -8,7 +8,11 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of Batch rows: batch code, batch number, batch color description, batch date, status, week, year, origin, closing date, customer name, count del note, rdn status, direct invoice timestamp, no of distinct client delivery note delivery dates, business unit code, closing user name, delivery date, employee name, remark, route description, sequence number, subatch, extrahandling, infection, presort batch.
+ * Table model of Batch rows: batch code, batch number, batch color description, batch date,
+ * status, week, year, origin, closing date, customer name, count del note, rdn status, direct
+ * invoice timestamp, no of distinct client delivery note delivery dates, business unit code,
+ * closing user name, delivery date, employee name, remark, route description, sequence number,
+ * subatch, extrahandling, infection, presort batch.
  */
 public class BatchTableModel extends ABSPOTableModel {
 

@@ -3,6 +3,7 @@ package obvatia.models.pwb;
 import obvatia.bl.pwb.Batch;
 import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ITableRowHelper;
 
 import java.util.Date;
 import java.util.ArrayList;
@@ -41,6 +42,14 @@ public class BatchTableModelForSearch extends ABSDefaultTableModel {
 		row.add(batch.getYear());
 		row.add(batch);
 		return row;
+	}
+
+	/**
+	 * @return the helper that turns a found Batch into its row, as the search dialog asks for it
+	 */
+	@Override
+	public ITableRowHelper getRowHelper() {
+		return this::mapObjectToRow;
 	}
 
 	/**

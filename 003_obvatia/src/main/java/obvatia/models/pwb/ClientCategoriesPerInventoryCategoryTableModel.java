@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ClientCategoryInventory rows: client category category code, client category description, min quantity, invoice to, capped amount.
+ * Table model of ClientCategoryInventory rows: client category category code, client category
+ * description, min quantity, invoice to, capped amount.
  */
 public class ClientCategoriesPerInventoryCategoryTableModel extends ABSPOTableModel {
 
@@ -60,9 +61,11 @@ public class ClientCategoriesPerInventoryCategoryTableModel extends ABSPOTableMo
 		ClientCategoryInventory clientCategoryInventory = (ClientCategoryInventory) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return clientCategoryInventory.getClientCategory() == null ? null : clientCategoryInventory.getClientCategory().getCategoryCode();
+			return clientCategoryInventory.getClientCategory() == null
+					? null : clientCategoryInventory.getClientCategory().getCategoryCode();
 		case 1:
-			return clientCategoryInventory.getClientCategory() == null ? null : clientCategoryInventory.getClientCategory().getDescription();
+			return clientCategoryInventory.getClientCategory() == null
+					? null : clientCategoryInventory.getClientCategory().getDescription();
 		case 2:
 			return clientCategoryInventory.getMinQuantity();
 		case 3:

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ClientCategoryInventory rows: client category category code, client category description, min quantity, invoice to, capped amount, inventory category description.
+ * Table model of ClientCategoryInventory rows: client category category code, client category
+ * description, min quantity, invoice to, capped amount, inventory category description.
  */
 public class ClientCategoryInventoryTableModel extends ABSPOTableModel {
 
@@ -64,9 +65,11 @@ public class ClientCategoryInventoryTableModel extends ABSPOTableModel {
 		ClientCategoryInventory clientCategoryInventory = (ClientCategoryInventory) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return clientCategoryInventory.getClientCategory() == null ? null : clientCategoryInventory.getClientCategory().getCategoryCode();
+			return clientCategoryInventory.getClientCategory() == null
+					? null : clientCategoryInventory.getClientCategory().getCategoryCode();
 		case 1:
-			return clientCategoryInventory.getClientCategory() == null ? null : clientCategoryInventory.getClientCategory().getDescription();
+			return clientCategoryInventory.getClientCategory() == null
+					? null : clientCategoryInventory.getClientCategory().getDescription();
 		case 2:
 			return clientCategoryInventory.getMinQuantity();
 		case 3:
@@ -74,7 +77,8 @@ public class ClientCategoryInventoryTableModel extends ABSPOTableModel {
 		case 4:
 			return clientCategoryInventory.getCappedAmount();
 		case 5:
-			return clientCategoryInventory.getInventoryCategory() == null ? null : clientCategoryInventory.getInventoryCategory().getDescription();
+			return clientCategoryInventory.getInventoryCategory() == null
+					? null : clientCategoryInventory.getInventoryCategory().getDescription();
 		default:
 			return null;
 		}

@@ -49,9 +49,11 @@ public class DepartmentRoomComboModel extends ABSPOTableModel {
 		DepartmentRoom departmentRoom = (DepartmentRoom) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return departmentRoom.getDepartment() == null ? null : departmentRoom.getDepartment().getDescription();
+			return departmentRoom.getDepartment() == null
+					? null : departmentRoom.getDepartment().getDescription();
 		case 1:
-			return departmentRoom.getDistributionPoint() == null ? null : departmentRoom.getDistributionPoint().getDescription();
+			return departmentRoom.getDistributionPoint() == null
+					? null : departmentRoom.getDistributionPoint().getDescription();
 		default:
 			return null;
 		}

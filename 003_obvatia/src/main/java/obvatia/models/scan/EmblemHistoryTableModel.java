@@ -7,7 +7,9 @@ import obvatia.util.ABSResourceBundle;
 import java.util.Date;
 
 /**
- * Table model of EmblemHistory rows: amount, business unit code, customer name, distribution point description, emblem charge, emblem template line description, emblem type, invoice header id, issue date, product code, quantity.
+ * Table model of EmblemHistory rows: amount, business unit code, customer name, distribution point
+ * description, emblem charge, emblem template line description, emblem type, invoice header id,
+ * issue date, product code, quantity.
  */
 public class EmblemHistoryTableModel extends ABSPOTableModel {
 
@@ -92,11 +94,13 @@ public class EmblemHistoryTableModel extends ABSPOTableModel {
 		case 2:
 			return emblemHistory.getCustomer() == null ? null : emblemHistory.getCustomer().getName();
 		case 3:
-			return emblemHistory.getDistributionPoint() == null ? null : emblemHistory.getDistributionPoint().getDescription();
+			return emblemHistory.getDistributionPoint() == null
+					? null : emblemHistory.getDistributionPoint().getDescription();
 		case 4:
 			return emblemHistory.getEmblemCharge();
 		case 5:
-			return emblemHistory.getEmblemTemplateLine() == null ? null : emblemHistory.getEmblemTemplateLine().getDescription();
+			return emblemHistory.getEmblemTemplateLine() == null
+					? null : emblemHistory.getEmblemTemplateLine().getDescription();
 		case 6:
 			return emblemHistory.getEmblemType();
 		case 7:

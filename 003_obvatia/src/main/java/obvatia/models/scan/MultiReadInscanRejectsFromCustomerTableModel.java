@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of MultiReadInscanBatchContents rows: product description, quantity, size description.
+ * Table model of MultiReadInscanBatchContents rows: product description, quantity, size
+ * description.
  */
 public class MultiReadInscanRejectsFromCustomerTableModel extends ABSPOTableModel {
 

@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of MultiReadOutscanPoolBatchContents rows: actual delivery, approved quantity, balance, balance based on actual delivery, finishing method description, product description.
+ * Table model of MultiReadOutscanPoolBatchContents rows: actual delivery, approved quantity,
+ * balance, balance based on actual delivery, finishing method description, product description.
  */
 public class MultiReadScanOutscanBulkPutUpByRouteTableModel extends ABSPOTableModel {
 

@@ -7,7 +7,8 @@ import obvatia.util.ABSResourceBundle;
 import java.util.Date;
 
 /**
- * Table model of ScanAndCount rows: distribution point description, customer name, next delivery date, product unique pool item.
+ * Table model of ScanAndCount rows: distribution point description, customer name, next delivery
+ * date, product unique pool item.
  */
 public class ProductScansAndCountsTableModel extends ABSPOTableModel {
 
@@ -58,7 +59,8 @@ public class ProductScansAndCountsTableModel extends ABSPOTableModel {
 		ScanAndCount scanAndCount = (ScanAndCount) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return scanAndCount.getDistributionPoint() == null ? null : scanAndCount.getDistributionPoint().getDescription();
+			return scanAndCount.getDistributionPoint() == null
+					? null : scanAndCount.getDistributionPoint().getDescription();
 		case 1:
 			return scanAndCount.getCustomer() == null ? null : scanAndCount.getCustomer().getName();
 		case 2:

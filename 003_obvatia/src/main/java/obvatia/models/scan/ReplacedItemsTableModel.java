@@ -5,7 +5,8 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of IUniqueItem rows: business unit code, customer name, last distribution point description, pool item, primary id, product code.
+ * Table model of IUniqueItem rows: business unit code, customer name, last distribution point
+ * description, pool item, primary id, product code.
  */
 public class ReplacedItemsTableModel extends ABSPOTableModel {
 
@@ -68,7 +69,8 @@ public class ReplacedItemsTableModel extends ABSPOTableModel {
 		case 1:
 			return iUniqueItem.getCustomer() == null ? null : iUniqueItem.getCustomer().getName();
 		case 2:
-			return iUniqueItem.getLastDistributionPoint() == null ? null : iUniqueItem.getLastDistributionPoint().getDescription();
+			return iUniqueItem.getLastDistributionPoint() == null
+					? null : iUniqueItem.getLastDistributionPoint().getDescription();
 		case 3:
 			return iUniqueItem.getPoolItem();
 		case 4:

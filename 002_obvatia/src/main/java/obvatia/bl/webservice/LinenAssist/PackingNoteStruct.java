@@ -1,12 +1,12 @@
 package obvatia.bl.webservice.LinenAssist;
 
+import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 
 /**
  * Packing Note Struct of the LinenAssist domain, as its callers use it.
  */
-public class PackingNoteStruct extends PersistentObject {
+public class PackingNoteStruct implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,6 +14,7 @@ public class PackingNoteStruct extends PersistentObject {
 	private long packingNoteID;
 	private ArrayList packingNoteLinesArray;
 	private long packingNoteNumber;
+	private String timestamp;
 
 	public PackingNoteStruct() {
 	}
@@ -48,5 +49,14 @@ public class PackingNoteStruct extends PersistentObject {
 
 	public void setPackingNoteNumber(long packingNoteNumber) {
 		this.packingNoteNumber = packingNoteNumber;
+	}
+
+	/** The note's timestamp as the PDA shows it (MM/dd/yyyy HH:mm). */
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(String timestamp) {
+		this.timestamp = timestamp;
 	}
 }

@@ -21,13 +21,14 @@ public class Prd implements Serializable {
 	public Prd() {
 	}
 
-	public Prd(long i, String c, String d, String o, String s, Double n) {
+	/** id, product code, product, finishing method and size descriptions, and the ordering flag (Y/N) */
+	public Prd(long i, String c, String d, String f, String s, String o) {
 		this.i = i;
 		this.c = c;
 		this.d = d;
-		this.o = o;
+		this.f = f;
 		this.s = s;
-		this.n = n;
+		this.o = o;
 	}
 
 	public String getC() {

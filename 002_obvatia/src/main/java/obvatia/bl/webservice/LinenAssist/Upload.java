@@ -1,7 +1,6 @@
 package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
-import java.sql.Date;
 
 /**
  * Upload of the LinenAssist domain, as its callers use it.
@@ -10,7 +9,7 @@ public class Upload implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Date countDate;
+	private String countDate;
 	private long custID;
 	private int dayNr;
 	private DeptU[] depts;
@@ -20,7 +19,7 @@ public class Upload implements Serializable {
 	public Upload() {
 	}
 
-	public Date getCountDate() {
+	public String getCountDate() {
 		return countDate;
 	}
 

@@ -1,0 +1,74 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.bl.product.Supplier;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The internal supply chains of a stock definition per item as the supply chain table saves them, on
+ * the program's schema (H2, Oracle mode): a save replaces the chains of the item and grade category.
+ */
+class StockRoomMgrTest {
+
+	@Test
+	void savingTheSupplyChainsReplacesThoseOfTheItemAndGradeCategory() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:stockroommgr;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into INTERNALSUPPLYCHAIN (STOCKROOM_ID, SUPPLIER_ID, DEFINITIONLEVEL, STOCKDEFINITIONPERITEM_ID, GRADECATEGORY) "
+						+ "values (1, 30, 2, 3, 1)");
+			}
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				StockRoomMgr mgr = new StockRoomMgr();
+				mgr.updateInternalSupplyChains(new ArrayList<InternalSupplyChain>(Arrays.asList(chain(10), chain(11))));
+				assertEquals("10 11 30", suppliers(con));
+
+				mgr.updateInternalSupplyChains(new ArrayList<InternalSupplyChain>(Arrays.asList(chain(12))));
+				assertEquals("12 30", suppliers(con));
+
+				mgr.deleteInternalSupplyChains(1, 2, 0);
+				assertEquals("30", suppliers(con));
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
+	/** @return a chain of stock room 1, item 2 and grade category 0 from the supplier */
+	private static InternalSupplyChain chain(long supplierID) {
+		InternalSupplyChain isc = new InternalSupplyChain();
+		isc.setStockroom(new StockRoom(1));
+		isc.setStockDefinitionPerItem(new StockDefinitionPerItem(2));
+		isc.setSupplier(new Supplier(supplierID));
+		isc.setDefinitionLevel(2);
+		isc.setGradeCategory(0);
+		return isc;
+	}
+
+	/** @return the suppliers of all chains of stock room 1, in order */
+	private static String suppliers(Connection con) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select SUPPLIER_ID from INTERNALSUPPLYCHAIN where STOCKROOM_ID = 1 order by SUPPLIER_ID")) {
+			while (rs.next())
+				sb.append(sb.length() == 0 ? "" : " ").append(rs.getLong(1));
+		}
+		return sb.toString();
+	}
+}
