@@ -90,6 +90,14 @@ public abstract class GenericManager implements IGenericManager {
 		return po;
 	}
 
+	/** @return the object of the class with the given ID, loaded without its details */
+	public <T extends PersistentObject> T genericLoadInfo(long id, Class<T> poClass) throws ServerArchipelException {
+		T po = newInstance(poClass);
+		po.setID(id);
+		getPD(poClass).loadInfo(po);
+		return po;
+	}
+
 	@Override
 	public <T extends PersistentObject> ArrayList<T> genericGetAll(SelectionCriteria sc, Class<T> poClass) throws ServerArchipelException {
 		return PersistenceDelegate.getPersistenceDelegateByPO(poClass).getCollection(sc);

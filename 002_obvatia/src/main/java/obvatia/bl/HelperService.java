@@ -11,10 +11,12 @@ import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.dal.customer.IPDLanguage;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
+import obvatia.dto.util.FileFlags;
 import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.springframework.stereotype.Service;
@@ -399,5 +401,35 @@ public class HelperService extends GenericService {
 		}
 
 		return plantDepID;
+	}
+
+	/**
+	 * @param path a folder or file on the server
+	 * @return whether it exists on the server and whether the server may write to it
+	 */
+	public FileFlags getFileFlags(String path) {
+		File file = new File(path);
+		FileFlags flags = new FileFlags();
+		flags.setFilePresent(file.exists());
+		flags.setWriteAllowed(file.canWrite());
+		return flags;
+	}
+
+	/**
+	 * Selects an id by fields compared each with its own relational operator.
+	 */
+	public long getIDByCode(String tableName, String idFieldName, int counter, String[] fieldNames, Object[] values, Object[] operators)
+			throws ServerArchipelException {
+		return pdApplicationServer.getIDByCode(tableName, idFieldName, counter, fieldNames, values, operators);
+	}
+
+	/** sets one column of the row of the table with the given id */
+	public void updateColumn(String tableName, String columnName, long id, Object value) throws ServerArchipelException {
+		pdApplicationServer.updateColumn(tableName, columnName, id, value);
+	}
+
+	/** sets one column of the row of the table with the given id, the value bound as the given SQL type */
+	public void updateColumn(String tableName, String columnName, long id, Object value, int sqlType) throws ServerArchipelException {
+		pdApplicationServer.updateColumn(tableName, columnName, id, value, sqlType);
 	}
 }

@@ -25,6 +25,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.license.LicInfo;
 import obvatia.proxy.IServerUI;
 import obvatia.proxy.ProxyServerUI;
+import obvatia.spring.DependencyInjector;
 import obvatia.util.ABSFolders;
 import obvatia.util.ABSUtil;
 import obvatia.util.PropertiesChecked;
@@ -56,6 +57,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The host of the application server: one instance per server. It starts and stops the server
@@ -137,6 +139,25 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		ExceptionHandlerServer.setMainFrameServer(new ProxyServerUI(serverUI));
 		serverUI.setSIDUserNamePassword(getDBSid(), getDBUser(), null, properties.getProperty("DBServerName"));
 		serverUI.showState(STATE_STOPPED);
+	}
+
+	/**
+	 * The application server's start: the folders of the install folder (-I folder, else the
+	 * working folder), the Spring context over obvatia.bl and obvatia.dal with its injector, then
+	 * the server as startServer starts it.
+	 */
+	public static void main(String[] args) throws Exception {
+		ABSFolders folders = new ABSFolders();
+		folders.initFolderSettings();
+		folders.initFolderSettings(args.length > 1 && args[0].equalsIgnoreCase("-I") ? args[1] : ".");
+		ExceptionHandlerServer.setLogFileName(folders.getLogFolder(), "ServerErrorLog");
+		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
+		context.register(DependencyInjector.class);
+		context.scan("obvatia.bl", "obvatia.dal");
+		Main.setApplicationContext(context);
+		context.refresh();
+		context.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+		new ServerMgr().startServer();
 	}
 
 	/**

@@ -45,7 +45,7 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 	protected abstract String getErrorMessage(PersistentObject po);
 
 	/** deletes the child with REMOVE, whose only parameter is the child's ID */
-	protected void remove(PreparedStatement stmt, long parentID, T obj) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, T obj) throws SQLException {
 		stmt.setLong(1, obj.getID());
 		if (stmt.executeUpdate() < 1)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);

@@ -54,6 +54,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	 * */
 
 	protected String REMOVE=null;
+	protected String REMOVE_ALL=null;//deletes all rows of one parent, the parent's ID as its only parameter
 	protected String CREATE=null;
 	protected String STORE=null;
 	protected String LOAD=null;
@@ -1812,8 +1813,9 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return AppServer.getCurrentSession();
 	}
 
-	protected long getSysUserID() {
-		return getSession().getSysUserProfile().getID();
+	/** the system user of the current session; static, as the delegates also call it by the class name */
+	protected static long getSysUserID() {
+		return AppServer.getCurrentSession().getSysUserProfile().getID();
 	}
 
 	protected void setSessionVariable(String key, Object value) {

@@ -242,13 +242,22 @@ public class PersistenceDelegateHelper {
 	 */
 	public String prepareDynamicSql(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn, IDynamicSqlHelper helper,
 			String sqlStatement) {
+		return prepareDynamicSql(sc, sqlFromWhere, sqlFixedColumns, idColumn, helper, sqlStatement, null);
+	}
+
+	/** Like prepareDynamicSql above; an optimizer hint (not null) follows the select keyword of the statement. */
+	public String prepareDynamicSql(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn, IDynamicSqlHelper helper,
+			String sqlStatement, String sqlHint) {
 		if (sc != null && PersistenceDelegate.isCountSelect(sc))
 			return "select count(" + idColumn + ") " + sqlFromWhere;
+		String select = sqlHint == null ? "select " : "select " + sqlHint + " ";
 		String sql = sqlStatement;
 		if (sql == null) {
 			String columns = getNeededColumnNames(sc == null ? null : sc.getVisibleColumns(), true, helper);
 			String fixed = (sqlFixedColumns == null || sqlFixedColumns.trim().length() == 0) ? idColumn : sqlFixedColumns;
-			sql = "select " + fixed + (columns.length() > 0 ? ", " + columns : "") + " " + sqlFromWhere + getOrderBy(sc, idColumn, helper, false);
+			sql = select + fixed + (columns.length() > 0 ? ", " + columns : "") + " " + sqlFromWhere + getOrderBy(sc, idColumn, helper, false);
+		} else if (sqlHint != null) {
+			sql = sql.replaceFirst("(?i)^\\s*select\\s", java.util.regex.Matcher.quoteReplacement(select));
 		}
 		return sc == null ? sql : limitToPage(sql);
 	}

@@ -212,7 +212,7 @@ public abstract class TransactionManager
     {
 		// The session and its profile are dereferenced here, so the null checks further down
 		// cannot prevent a NullPointerException.
-		Transaction t = this.getTransaction(session.getSysUserProfile().getObjectID());
+		Transaction t = this.getTransaction(session.getSysUserProfile().getID());
 		
 		DatabaseLogging dbLogging = Main.getBean(DatabaseLogging.class);
 		if (dbLogging.getDatabaseSettingsLoggingInfo().isLogDBSessionAppServer()) {

@@ -6,6 +6,8 @@ import obvatia.bl.applicationaccess.IApplicationAccessHelperMgr;
 import obvatia.bl.applicationaccess.IApplicationAccessMgr;
 import obvatia.bl.applicationaccess.IConfigurationMgr;
 import obvatia.bl.applicationaccess.IConfigurationMgrHelper;
+import obvatia.bl.applicationaccess.LabelPrinter;
+import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.applicationaccess.SystemSettingMin;
@@ -38,9 +40,12 @@ import obvatia.exceptions.ServerArchipelException;
 
 import com.healthmarketscience.rmiio.RemoteInputStreamClient;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.rmi.ConnectException;
@@ -49,6 +54,7 @@ import java.rmi.NoSuchObjectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -505,6 +511,36 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 			Files.copy(in, Paths.get(localPath), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * Prints the labels of the print queue records that the server returned for printing on the
+	 * client (their label printer generates a print file; the server filled in the line to
+	 * print): each line is written as a print file into the print directory of the label printer.
+	 * The other records were printed by the server.
+	 */
+	public void printLabelDirectly(List<?> printQueues) throws ServerArchipelException {
+		if (printQueues == null)
+			return;
+		for (Object o : printQueues) {
+			if (!(o instanceof PrintQueue) || ((PrintQueue) o).getStringBufferToPrint() == null)
+				continue;
+			PrintQueue printQueue = (PrintQueue) o;
+			LabelPrinter labelPrinter = printQueue.getLabelPrinter();
+			String dir = labelPrinter != null ? labelPrinter.getPrintDirectory() : null;
+			if (dir == null || dir.trim().length() == 0)
+				throw new ServerArchipelException("No print directory for the label printer of print queue " + printQueue.getID());
+			Path folder = Paths.get(dir.trim());
+			Path tmp = folder.resolve("PQ" + printQueue.getID() + ".tmp");
+			try {
+				Files.createDirectories(folder);
+				Files.write(tmp, printQueue.getStringBufferToPrint().toString().getBytes(Charset.defaultCharset()));
+				// the print engine sees the file only once it is complete
+				Files.move(tmp, folder.resolve("PQ" + printQueue.getID() + ".txt"), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new ServerArchipelException("Cannot write print file " + tmp + ": " + e.getMessage());
+			}
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +45,10 @@ class SchemaTest {
 						StandardCharsets.UTF_8)) {
 			RunScript.execute(con, schema);
 			for (Class<?> pd : delegates()) {
-				Object delegate = pd.getDeclaredConstructor().newInstance();
+				Constructor<?> constructor = pd.getDeclaredConstructors()[0];
+				constructor.setAccessible(true);
+				// the helpers that some delegates take are not needed for their statements
+				Object delegate = constructor.newInstance(new Object[constructor.getParameterCount()]);
 				for (Class<?> c = pd; c != Object.class; c = c.getSuperclass()) {
 					for (Field f : c.getDeclaredFields()) {
 						if (f.getType() != String.class)

@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.plant.PlantService;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
@@ -186,6 +187,7 @@ import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.InactiveSysUserException;
 import obvatia.exceptions.InvalidWorkstationException;
+import obvatia.bl.ldap.LDAPSettings;
 import obvatia.exceptions.WebServicesException;
 import obvatia.proxy.MobileAppCode;
 import obvatia.bl.applicationaccess.webX.SystemUserWebGridSettings;
@@ -208,6 +210,8 @@ import obvatia.dto.contract.DTOEDI_I_ContractPOHeader;
 @SuppressWarnings("unchecked")
 public class ApplicationAccessMgr extends GenericManager implements IApplicationAccessMgr
 {
+	private ApplicationAccessService applicationAccessService;
+	private PlantService plantService;
 	/**
 	 * A single-space constant.
 	 */
@@ -583,7 +587,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		// used when loading.
 		WorkstationPrinter wp = new WorkstationPrinter();
 		wp.setWorkstation(new Workstation(workstation_id));
-		pdLabelPrinter.load(wp);
+		pdWorkstationPrinter.load(wp);
 		return wp;
 	}
 
@@ -5249,5 +5253,95 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
     {
         return pdAbsLog.getAllEDILogMessages(sc);
     }
+
+	/** @return the ID of the workstation that a login creates */
+	@AbsTransactional(doCommit = true)
+	public long addWorkstationForLogin(Workstation ws) throws ServerArchipelException {
+		return genericCreate(ws);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updateWorkstationForLogin(Workstation ws) throws ServerArchipelException {
+		genericUpdate(ws);
+	}
+
+	public Workstation getWsInfoForLogin(String code, boolean searchSettingsByComputerName) throws ServerArchipelException {
+		return getWsInfoForLogin(code, searchSettingsByComputerName, true);
+	}
+
+	/** looks the workstation up by its code */
+	public Workstation getWsInfoForLogin(String code) throws ServerArchipelException {
+		return getWsInfoForLogin(code, false, true);
+	}
+
+	/** @return the workstation with the code (or description), null when none has it */
+	public Workstation getWsInfo(String code, boolean searchSettingsByComputerName) throws ServerArchipelException {
+		return (Workstation) pdWorkstation.getWorkstation(code, searchSettingsByComputerName);
+	}
+
+	/** @return the system user with its details, null when no user has the name */
+	public SysUserProfile getSysUserProfileFull(String userName) throws ServerArchipelException {
+		SysUserProfile sysUser = pdSYSUser.findSysUser(userName);
+		return sysUser == null || sysUser.getName() == null ? null : sysUser;
+	}
+
+	/** stores the workstation as the one where the system user last logged in */
+	@AbsTransactional(doCommit = true)
+	public void updateSuWorkstation(long sysUserID, Workstation ws) throws ServerArchipelException {
+		pdSYSUser.updateColumn("SYSTEMUSER", "LASTLOGINATWORKSTATION", sysUserID, ws == null ? null : Long.valueOf(ws.getID()));
+	}
+
+	/** @throws InvalidSysUserException when no user has the ID */
+	public SysUserProfile checkSysUser(long sysUserID) throws ServerArchipelException {
+		return checkSysUserFound(pdSYSUser.loadSysUser(sysUserID));
+	}
+
+	/** @throws InvalidSysUserException when no user has the name */
+	public SysUserProfile checkSysUser(String userName) throws ServerArchipelException {
+		return checkSysUserFound(pdSYSUser.findSysUser(userName));
+	}
+
+	/** @throws InvalidSysUserException when the name and password belong to no user */
+	public SysUserProfile checkUserPassCombination(String userName, String passwordDecrypted) throws ServerArchipelException {
+		return checkSysUserFound(pdSYSUser.findSysUser(userName, passwordDecrypted));
+	}
+
+	private SysUserProfile checkSysUserFound(SysUserProfile sysUser) throws ServerArchipelException {
+		if (sysUser == null || sysUser.getName() == null)
+			throw new InvalidSysUserException();
+		return sysUser;
+	}
+
+	/** @throws InvalidWorkstationException when the workstation is not assigned to a plant department */
+	public void checkIfWorkstationIsAssignedAtLogin(Workstation ws) throws ServerArchipelException {
+		if (ws == null || pdWorkstation.getPlantDepartmentIdForWorkstation(ws.getID()) <= 0)
+			throw new InvalidWorkstationException();
+	}
+
+	public ArrayList<LDAPSettings> getLDAPSettings(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, LDAPSettings.class);
+	}
+
+	/** @return the image of the customer, null when it has none */
+	public byte[] getWearerProfileImage(long customerID) throws ServerArchipelException {
+		InternalImage image = pdCustomerImage.getImage(customerID);
+		return image == null ? null : image.getInternalImageData();
+	}
+
+	/** marks the plant process as failed, so that it is free for its next run; @return the process */
+	@AbsTransactional(doCommit = true)
+	public PlantProcess killProcess(long plantProcessID) throws ServerArchipelException {
+		PlantProcess plantProcess = getPlantProcessFromDB(plantProcessID);
+		plantProcess.setStatus(3);
+		plantProcess.setProcessedByAppSrv(null);
+		pdPlantProcess.storePlantProcessInfo(plantProcess, plantProcess.getSystemUserID());
+		return plantProcess;
+	}
+
+	/** runs the plant process in this transaction; @return the ID of its log job, or -1 */
+	@AbsTransactional(doCommit = true)
+	public long runPlantProcess(PlantProcess plantProcess, boolean rescheduleProcess, String reference, String comment) throws Exception {
+		return applicationAccessService.runProcessWithinTrans(plantProcess, rescheduleProcess, reference, comment);
+	}
 
 }

@@ -1,6 +1,10 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.delivery.StockCountingService;
+import obvatia.bl.garment.GarmentService;
+import obvatia.bl.delivery.DeliveryService;
+import obvatia.bl.contract.ContractService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
@@ -110,7 +114,7 @@ import obvatia.bl.customer.SettleWebCatalogRoutesProcessing;
 import obvatia.bl.database.DatabaseScriptExecution;
 import obvatia.bl.delivery.ExportDeliveryNotes;
 import obvatia.bl.delivery.ImportOrdersTVNO;
-import obvatia.bl.delivery.InterfaceBOSWebSrv;
+import obvatia.bl.webservice.blweb.InterfaceBOSBasicWebSrv;
 import obvatia.bl.delivery.PDSImportScheduledProcess;
 import obvatia.bl.garment.ExportStockTransactionsInterface;
 import obvatia.bl.garment.GarmentDispenserInterface;
@@ -197,6 +201,10 @@ import java.util.LinkedList;
 
 @Service
 public class ApplicationAccessService extends GenericService {
+	private ContractService contractService;
+	private DeliveryService deliveryService;
+	private GarmentService garmentService;
+	private StockCountingService stockCountingService;
     // Declare all PD instances
     private IPDInvoiceJob                      pdInvoiceJob;
 	private IPDPlantProcess pdPlantProcess;
@@ -1234,7 +1242,7 @@ public class ApplicationAccessService extends GenericService {
                 break;
             }
             case 70: {
-                InterfaceBOSWebSrv interfaceBOS = Main.getBean(InterfaceBOSWebSrv.class);
+                InterfaceBOSBasicWebSrv interfaceBOS = Main.getBean(InterfaceBOSBasicWebSrv.class);
                 interfaceBOS.removeWebSrvLog(plantProcess);
                 break;
             }

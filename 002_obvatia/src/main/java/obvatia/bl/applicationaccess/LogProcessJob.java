@@ -1,5 +1,7 @@
 package obvatia.bl.applicationaccess;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.sql.Timestamp;
 
 import org.springframework.stereotype.Service;
@@ -8,9 +10,11 @@ import obvatia.bl.GenericService;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.applicationaccess.IPDAbsLog;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJob;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJobLine;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJobPart;
+import obvatia.dal.applicationaccess.IPDAbsLogStackTrace;
 import obvatia.dal.applicationaccess.IPDDialogs;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -27,6 +31,8 @@ public class LogProcessJob extends GenericService {
 	private IPDAbsLogProcessJobPart pdAbsLogProcessJobPart;
 	private IPDAbsLogProcessJobLine pdAbsLogProcessJobLine;
 	private IPDDialogs pdDialogs;
+	private IPDAbsLog pdAbsLog;
+	private IPDAbsLogStackTrace pdAbsLogStackTrace;
 
 	/**
 	 * Creates the job of the context, started now, for the plant of the context (or of the
@@ -76,5 +82,28 @@ public class LogProcessJob extends GenericService {
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
 	public void updateAbsLogProcessJobForEndTimestamp(long absLogProcessJobID) throws ServerArchipelException {
 		pdAbsLogProcessJob.updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
+	}
+
+	/**
+	 * Stores a message of the server log in ABSLOG, for the plant of the session when there is one,
+	 * with the stack trace of the throwable when there is one.
+	 */
+	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
+	public void writeGeneralLogMessage(int priority, String message, Throwable thr) throws ServerArchipelException {
+		AbsLog absLog = new AbsLog();
+		absLog.setLogSource("SERVER");
+		absLog.setPriority(priority);
+		absLog.setMessage(message);
+		if (getSession() != null && getSession().getCurrentBusinessUnit() != null)
+			absLog.setPlant(getSession().getCurrentBusinessUnit().getPlant());
+		absLog.setID(pdAbsLog.create(absLog));
+		if (thr != null) {
+			StringWriter trace = new StringWriter();
+			thr.printStackTrace(new PrintWriter(trace));
+			AbsLogStackTrace stackTrace = new AbsLogStackTrace();
+			stackTrace.setAbsLog(absLog);
+			stackTrace.setStackTrace(trace.toString());
+			pdAbsLogStackTrace.create(stackTrace);
+		}
 	}
 }

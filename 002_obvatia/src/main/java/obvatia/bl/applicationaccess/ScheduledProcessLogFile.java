@@ -194,6 +194,18 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 		addMessageLinePlusNewLine(columns(col1, col2, col3, col4, col5, col6, col7, formatPrice(price), message));
 	}
 
+	/** adds a line of a price report: the texts in columns, then the old and the new price */
+	public void addLinePrice(String col1, String col2, String col3, String col4, double price, double newPrice)
+			throws ServerArchipelException {
+		addMessageLinePlusNewLine(columns(col1, col2, col3, col4, formatPrice(price), formatPrice(newPrice)));
+	}
+
+	/** adds a line of a price report: the texts in columns, then the old and the new price */
+	public void addLinePrice(String col1, String col2, String col3, String col4, String col5, String col6,
+			String col7, double price, double newPrice) throws ServerArchipelException {
+		addMessageLinePlusNewLine(columns(col1, col2, col3, col4, col5, col6, col7, formatPrice(price), formatPrice(newPrice)));
+	}
+
 	/** closes the log (a line not ended yet is stored in the database first) */
 	@Override
 	public void end() throws ServerArchipelException {

@@ -1,6 +1,8 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.scan.ScanService;
+import obvatia.bl.customer.CustomerService;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
@@ -90,6 +92,8 @@ import org.springframework.stereotype.Service;
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
+	private CustomerService customerService;
+	private ScanService scanService;
 	private transient IPDWebPortalEvent pdWebPortalEvent;
 	private transient IPDWEBUser pdWEBUser;
 	private transient IPDWebUserDialog pdWebUserDialog;

@@ -1,8 +1,10 @@
 package obvatia.bl.billing;
 
+import java.io.IOException;
 import java.io.Serializable;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.Currency;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 
 /**
@@ -16,7 +18,8 @@ public class AcceptGiroReferenceProcedures implements Serializable {
 	public AcceptGiroReferenceProcedures() {
 	}
 
-	public void fillAcceptGiroFields(ABSResourceBundle absResourceBundle, InvoiceHeader invoiceHeader, int number, ScheduledProcessLogFile scheduledProcessLogFile, Currency currency) {
+	public void fillAcceptGiroFields(ABSResourceBundle absResourceBundle, InvoiceHeader invoiceHeader, int number, ScheduledProcessLogFile scheduledProcessLogFile, Currency currency)
+			throws ServerArchipelException, IOException {
 		// GENERATED: needs its rule
 	}
 }

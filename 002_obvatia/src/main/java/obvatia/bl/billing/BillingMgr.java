@@ -134,6 +134,7 @@ import obvatia.util.ProcessCancelledException;
 import obvatia.util.ProxyCallbackProgressListener;
 import java.io.IOException;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.ContextAbsLogProcessJobCreation;
 import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
@@ -326,6 +327,10 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
      * is serialized.
      */
     private IPDWebPortalPaymentSession pdWebPortalPaymentSession;
+
+    private transient BillingService billingService;
+
+    private transient ApplicationAccessService applicationAccessService;
     
     // b. misc :
     

@@ -83,4 +83,8 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 	public void roundEUAmounts(int number) {
 		// GENERATED: needs its rule
 	}
+
+	public int getInvoiceCurrencyType() {
+		return invoiceCurrencyType;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.IScheduledProcessLogFile;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
@@ -8,7 +9,7 @@ import obvatia.bl.plant.BusinessUnit;
 /**
  * Invoice Job Business Unit of the billing domain, as its callers use it.
  */
-public class InvoiceJobBusinessUnit extends PersistentObject {
+public class InvoiceJobBusinessUnit extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,6 +26,7 @@ public class InvoiceJobBusinessUnit extends PersistentObject {
 	private boolean simulationRun;
 	private double totalAmountExclVATforBU;
 	private double totalAmountInclVATforBU;
+	private char dbFlag = ' ';
 
 	public InvoiceJobBusinessUnit() {
 	}
@@ -119,5 +121,21 @@ public class InvoiceJobBusinessUnit extends PersistentObject {
 
 	public void setTotalAmountInclVATforBU(double totalAmountInclVATforBU) {
 		this.totalAmountInclVATforBU = totalAmountInclVATforBU;
+	}
+
+	public InvoiceJob getInvoiceJob() {
+		return invoiceJob;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
 	}
 }

@@ -1,6 +1,10 @@
 package obvatia.bl.billing;
 
-import java.io.Serializable;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.session.AppServer;
+import obvatia.exceptions.ServerArchipelException;
 import java.util.ArrayList;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Currency;
@@ -8,19 +12,17 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * Invoice Manual Maintenance of the billing domain, as its callers use it.
+ * The maintenance of invoices by hand (lines added, adjusted or removed): the old mechanism's
+ * generator, whose line types, settings and currency rules it uses.
  */
-public class InvoiceManualMaintenance implements Serializable {
+@Service
+@Scope(value = "prototype")
+public class InvoiceManualMaintenance extends InvoiceGenerator {
 
 	private static final long serialVersionUID = 1L;
 
 	private Currency customerInvoiceCurrency;
-	private boolean minInvAmountInvoiceLineTypeDefinedForPlant;
 	private Currency plantCountryCurrency;
-	private Customer roundTotalAmntInvoice;
-	private boolean settlementActive;
-	private boolean specialChargeInvoiceLineTypeDefinedForPlant;
-	private boolean taxInvoiceLineTypeDefinedForPlant;
 
 	public InvoiceManualMaintenance() {
 	}
@@ -37,8 +39,9 @@ public class InvoiceManualMaintenance implements Serializable {
 		return null; // GENERATED: needs its rule
 	}
 
+	/** whether the plant defines the minimum invoice amount line type (17) */
 	public boolean isMinInvAmountInvoiceLineTypeDefinedForPlant() {
-		return minInvAmountInvoiceLineTypeDefinedForPlant;
+		return isInvoiceLineTypeDefined(17);
 	}
 
 	public int getNextLineNumber(long id, int number) {
@@ -53,24 +56,29 @@ public class InvoiceManualMaintenance implements Serializable {
 		this.plantCountryCurrency = plantCountryCurrency;
 	}
 
-	public void setRoundTotalAmntInvoice(Customer roundTotalAmntInvoice) {
-		this.roundTotalAmntInvoice = roundTotalAmntInvoice;
+	/** with invoice currencies, the rounding of the invoice total is the customer's currency's */
+	public void setRoundTotalAmntInvoice(Customer customer) {
+		if (hasInvoiceCurrency) {
+			roundTotalAmntInvoice = customer.getCurrency().getRoundingMethod();
+		}
 	}
 
-	public boolean isSettlementActive() {
-		return settlementActive;
+	public boolean isSettlementActive() throws ServerArchipelException {
+		return AppServer.getInstance().isSettlementActive(session);
 	}
 
 	public ArrayList getSpecialChargeCollection(InvoiceLine invoiceLine) {
 		return null; // GENERATED: needs its rule
 	}
 
+	/** whether the plant defines the special charge line type (16) */
 	public boolean isSpecialChargeInvoiceLineTypeDefinedForPlant() {
-		return specialChargeInvoiceLineTypeDefinedForPlant;
+		return isInvoiceLineTypeDefined(16);
 	}
 
+	/** whether the plant defines the tax line type (18) */
 	public boolean isTaxInvoiceLineTypeDefinedForPlant() {
-		return taxInvoiceLineTypeDefinedForPlant;
+		return isInvoiceLineTypeDefined(18);
 	}
 
 	public InvoiceHeader getVirtualInvoiceHeader(InvoiceLine invoiceLine, boolean flag) {
@@ -89,14 +97,6 @@ public class InvoiceManualMaintenance implements Serializable {
 		// GENERATED: needs its rule
 	}
 
-	public void createOrUpdateInvoiceHeaderCurrencyWithLines(InvoiceHeader invoiceHeader, boolean flag) {
-		// GENERATED: needs its rule
-	}
-
-	public void createOrUpdateInvoiceLineCurrency(InvoiceLine invoiceLine, boolean flag, Currency currency, int number, boolean flag2) {
-		// GENERATED: needs its rule
-	}
-
 	public void fillManualInvoiceHeaderInfo(InvoiceHeader invoiceHeader) {
 		// GENERATED: needs its rule
 	}
@@ -109,12 +109,9 @@ public class InvoiceManualMaintenance implements Serializable {
 		return null; // GENERATED: needs its rule
 	}
 
-	public void loadStatesTaxGroup(States states) {
-		// GENERATED: needs its rule
-	}
-
-	public void refreshDBInfoForManualIH() {
-		// GENERATED: needs its rule
+	/** loads the plant, its invoice line types, the statuses and the turnover groups for the maintenance */
+	public void refreshDBInfoForManualIH() throws ServerArchipelException {
+		initializeGeneralData(null, null, true);
 	}
 
 	public void refreshDBInfoForManualIH(long id) {

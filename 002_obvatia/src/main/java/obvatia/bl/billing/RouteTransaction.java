@@ -92,6 +92,7 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 	private Wearer wearer;
 	private WearerInventory wearerInventory;
 	private long workOrderNumber;
+	private Time dateValue5;
 
 	public RouteTransaction() {
 	}
@@ -586,5 +587,13 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 
 	public void setDateValue3(java.util.Date dateValue3) {
 		this.dateValue3 = dateValue3 == null ? null : new java.sql.Date(dateValue3.getTime());
+	}
+
+	public void setDateValue4(Time dateValue4) {
+		this.dateValue4 = dateValue4;
+	}
+
+	public void setDateValue5(Time dateValue5) {
+		this.dateValue5 = dateValue5;
 	}
 }

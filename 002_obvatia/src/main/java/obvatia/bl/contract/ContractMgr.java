@@ -1,5 +1,7 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.billing.BillingService;
+import obvatia.bl.customer.CustomerService;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
@@ -365,6 +367,10 @@ public class ContractMgr
     private transient IPDContractProductOrderDelivery pdContractProductOrderDelivery;
     private transient IPDContractProductBgProtection pdContractProductBgProtection;
     private transient IPDContractCustomerQM pdContractCustomerQM;
+    private transient ContractService contractService;
+    private transient CustomerService customerService;
+    private transient HelperService helperService;
+    private transient BillingService billingService;
 
     public PersistentObject getDefaultTransportArticle()
         throws ServerArchipelException

@@ -98,8 +98,11 @@ public class DeliverySchemeProcedures implements MethodObject {
 
     public Date getNextDeliveryDateInclMovedInStops(java.sql.Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long onlyDeliverySchemeId, long deliveryPointID) throws ServerArchipelException {
         java.sql.Date nextDate = getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, onlyDeliverySchemeId);
-        pdRoute.getNextDateFromMovedInStops(date, nextDate, customerID, deliveryPointID);
-        return date;
+        // A stop moved in before the next scheduled delivery comes first.
+        Stop movedIn = pdRoute.getNextDateFromMovedInStops(date, nextDate, customerID, deliveryPointID);
+        if (movedIn != null && movedIn.getRouteControl() != null && movedIn.getRouteControl().getDrivingDate() != null)
+            return movedIn.getRouteControl().getDrivingDate();
+        return nextDate;
     }
 
     public Date getNextDeliveryDate(java.sql.Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long onlyDeliverySchemeId) throws ServerArchipelException {

@@ -25,7 +25,7 @@ public class ProductsInServiceTableRowHelper implements ITableRowHelper, Seriali
 	private int idxNetPriceSales;
 	private int idxNetPriceWash;
 	private int idxOnSiteInventory;
-	private long last_column_id;
+	private int last_column_id;
 
 	public ProductsInServiceTableRowHelper(AppServer appServer, Language language, boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
 	}
@@ -82,7 +82,7 @@ public class ProductsInServiceTableRowHelper implements ITableRowHelper, Seriali
 		return idxOnSiteInventory;
 	}
 
-	public long getLAST_COLUMN_ID() {
+	public int getLAST_COLUMN_ID() {
 		return last_column_id;
 	}
 

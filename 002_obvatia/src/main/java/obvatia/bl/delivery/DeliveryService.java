@@ -1,5 +1,8 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.billing.BillingService;
+import obvatia.bl.scan.ScanService;
+import obvatia.bl.contract.ContractService;
 import obvatia.bl.GenericService;
 import obvatia.bl.HelperService;
 import obvatia.bl.Main;
@@ -201,6 +204,10 @@ public class DeliveryService extends GenericService {
 	private IPDExchangeCart pdExchangeCart;
 	private IPDExchangeCartReplacement pdExchangeCartReplacement;
 	private IPDUniqueItemRoute pdUniqueItemRoute;
+	private ContractService contractService;
+	private DeliveryService deliveryService;
+	private ScanService scanService;
+	private BillingService billingService;
 	
 	public void determineAndFillStop(ProxyCallbackProgressListener proxyPL, PersistentObject po, RouteControl rc, boolean createStopIfMissing) throws ServerArchipelException{
 		determineAndFillStop(proxyPL, po, rc, createStopIfMissing, null);

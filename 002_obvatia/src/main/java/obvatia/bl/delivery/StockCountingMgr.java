@@ -62,6 +62,7 @@ import org.springframework.stereotype.Service;
 @AbsTransactional
 public class StockCountingMgr extends GenericManager implements IStockCountingMgr {
 	private transient IPDStockCountSchedule pdStockCountSchedule;
+	private transient StockCountingService stockCountingService;
 	private transient IPDStockCountScheduleDist pdStockCountScheduleDist;
 	private transient IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
 	private transient IPDDistributionPoint pdDistributionPoint;

@@ -1,5 +1,8 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.delivery.DeliveryService;
+import obvatia.bl.customer.CustomerService;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.billing.MBYOProcessing;
@@ -232,6 +235,10 @@ public class GarmentService extends GenericService  {
     private IPDWearerEmpPrice pdWearerEmpPrice;
     private IPDWearerInvPrice pdWearerInvPrice;
     private IPDBackOrderPurchaseOrderWOL pdBackOrderPurchaseOrderWOL;
+    private ApplicationAccessService applicationAccessService;
+    private CustomerService customerService;
+    private DeliveryService deliveryService;
+    private StockRoomService stockRoomService;
 
     /**
      * Get the qualitygrade for the given priority

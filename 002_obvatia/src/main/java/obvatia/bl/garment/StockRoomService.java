@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.scan.ScanService;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.GenericService;
 import obvatia.bl.HelperService;
 import obvatia.bl.Main;
@@ -125,6 +127,10 @@ public class StockRoomService extends GenericService {
 	private IPDUniqueItemFabricCharge pdUniqueItemFabricCharge;
 	private IPDBackOrderAllocationWOL pdBackOrderAllocationWOL;
 	private IPDStandardLocationPerProduct pdStandardLocationPerProduct;
+	private ApplicationAccessService applicationAccessService;
+	private GarmentService garmentService;
+	private ScanService scanService;
+	private StockRoomService stockRoomService;
 
 	public PrintQueue createOrStoreUniqueItem(String primaryID,
 												long uniqueItemID,

@@ -19,7 +19,11 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.PackingNote;
-import obvatia.bl.delivery.WeighingTicket;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.billing.IPDARTransactionType;
+import obvatia.dal.delivery.IPDStatus;
+import obvatia.dal.plant.IPDPlant;
 import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.invgen.cust.ProcessedCustomerCollections;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator_PLPCbased.AMOUNTS;
@@ -36,7 +40,8 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private static final long serialVersionUID = 1L;
 
 	private HashSet<Object> activitiesNotInvoiced;
-	private boolean allProcessingBUPerActivity;
+	private final HashMap allProcessingBUPerActivity = new HashMap();
+	private java.util.Hashtable allInventoryCategory;
 	private int lastLineNumber;
 	private final HashMap<Long, Product> products = new HashMap<>();
 	private final HashMap<Long, SizeDefinition> sizeDefinitions = new HashMap<>();
@@ -58,6 +63,7 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private boolean invoiceCustomer;
 	private InvoiceFrequency invoiceFrequency;
 	private Map<Integer, InvoiceLineType> invoiceLineTypes;
+	private int[] invoiceLineSequences;
 	private ArrayList<Object> packingNotesAlreadyInvoicedForSC;
 	private Language plantLanguage;
 	private InvoiceHeader previousIH;
@@ -69,8 +75,8 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private boolean skipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
 	private boolean skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
 	private java.sql.Date startDate;
-	private ArrayList statusInvoice;
-	private WeighingTicket statusWeighingTicket;
+	private HashMap<String, Status> statusInvoice;
+	private HashMap<String, Status> statusWeighingTicket;
 	private TurnoverGroup tgCreditSqueeze;
 	private boolean update;
 	private boolean useSQItemFromPreviousWeek;
@@ -87,8 +93,18 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.activitiesNotInvoiced = activitiesNotInvoiced;
 	}
 
-	public boolean getAllProcessingBUPerActivity() {
+	/** the processing business units per activity, filled while the customers are processed */
+	public HashMap getAllProcessingBUPerActivity() {
 		return allProcessingBUPerActivity;
+	}
+
+	/** the inventory categories used for invoicing of the customer (capped client invoices) */
+	public java.util.Hashtable getAllInventoryCategory() {
+		return allInventoryCategory;
+	}
+
+	public void setAllInventoryCategory(java.util.Hashtable allInventoryCategory) {
+		this.allInventoryCategory = allInventoryCategory;
 	}
 
 	/** the next line number of the customer's invoice: one more than the last one handed out */
@@ -110,6 +126,10 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 
 	public void setCorrectionInvoice(boolean correctionInvoice) {
 		this.correctionInvoice = correctionInvoice;
+	}
+
+	public boolean isCreateTaxInvoiceLines() {
+		return createTaxInvoiceLines;
 	}
 
 	public void setCreateTaxInvoiceLines(boolean createTaxInvoiceLines) {
@@ -192,7 +212,11 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.helperDates = helperDates;
 	}
 
+	/** the AR transaction type of invoices (debit, number 1), loaded the first time */
 	public ARTransactionType getInvARTransactionType() {
+		if (invARTransactionType == null) {
+			invARTransactionType = (ARTransactionType) load(() -> Main.getBean(IPDARTransactionType.class).getARTransactionType("D", 1));
+		}
 		return invARTransactionType;
 	}
 
@@ -212,7 +236,12 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.invoiceFrequency = invoiceFrequency;
 	}
 
+	/** the plant's invoice line types per type number, loaded the first time */
 	public Map<Integer, InvoiceLineType> getInvoiceLineTypes() {
+		if (invoiceLineTypes == null) {
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
+			invoiceLineTypes = load(() -> utilityBean.retrievePlantInvoiceLineTypes(utilityBean.getAllPlantInvoiceLineTypes()));
+		}
 		return invoiceLineTypes;
 	}
 
@@ -224,7 +253,20 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.packingNotesAlreadyInvoicedForSC = packingNotesAlreadyInvoicedForSC;
 	}
 
+	/** the plant's sequence number of each invoice line type (by type number), loaded the first time */
+	public int[] getInvoiceLineSequences() {
+		if (invoiceLineSequences == null) {
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
+			invoiceLineSequences = utilityBean.retrievePlantInvoiceLineSequences(load(() -> utilityBean.getAllPlantInvoiceLineTypes()));
+		}
+		return invoiceLineSequences;
+	}
+
+	/** the language of the plant of the session's business unit */
 	public Language getPlantLanguage() {
+		if (plantLanguage == null) {
+			plantLanguage = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getLanguage();
+		}
 		return plantLanguage;
 	}
 
@@ -232,7 +274,11 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.previousIH = previousIH;
 	}
 
+	/** the lines and notes processed for the current customer */
 	public ProcessedCustomerCollections getProcessedInvoiceEntities() {
+		if (processedInvoiceEntities == null) {
+			processedInvoiceEntities = new ProcessedCustomerCollections();
+		}
 		return processedInvoiceEntities;
 	}
 
@@ -311,16 +357,59 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
 	}
 
-	public ArrayList getStatusInvoice() {
+	/** the invoice statuses (type IN) per code: "1" generated, "2" final */
+	public HashMap<String, Status> getStatusInvoice() {
+		if (statusInvoice == null) {
+			statusInvoice = load(() -> loadStatuses("IN", "1", "2"));
+		}
 		return statusInvoice;
 	}
 
-	public WeighingTicket getStatusWeighingTicket() {
+	/** the weighing ticket statuses (type WN) per code: "20" in progress, "30" printed */
+	public HashMap<String, Status> getStatusWeighingTicket() {
+		if (statusWeighingTicket == null) {
+			statusWeighingTicket = load(() -> loadStatuses("WN", "20", "30"));
+		}
 		return statusWeighingTicket;
 	}
 
+	private interface Loader<V> {
+		V get() throws ServerArchipelException;
+	}
+
+	/** the plant data are needed to go on: a failure to load them stops the run */
+	private static <V> V load(Loader<V> loader) {
+		try {
+			return loader.get();
+		} catch (ServerArchipelException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	private static HashMap<String, Status> loadStatuses(String type, String... codes) throws ServerArchipelException {
+		IPDStatus pdStatus = Main.getBean(IPDStatus.class);
+		HashMap<String, Status> statuses = new HashMap<>();
+		for (String code : codes) {
+			Status status = new Status();
+			status.setStatusType(type);
+			status.setCode(code);
+			pdStatus.loadByUniqueIndex(status);
+			statuses.put(code, status);
+		}
+		return statuses;
+	}
+
+	/** the turnover group of the credit squeeze of the session's business unit, loaded the first time */
 	public TurnoverGroup getTgCreditSqueeze() {
+		if (tgCreditSqueeze == null) {
+			tgCreditSqueeze = load(() -> Main.getBean(IPDPlant.class).creditSqueezeTGOfBU(AppServer.getCurrentSession().getCurrentBusinessUnit().getID()));
+		}
 		return tgCreditSqueeze;
+	}
+
+	/** whether the invoice being saved is stored again (update) rather than created */
+	public boolean isUpdate() {
+		return update;
 	}
 
 	public void setUpdate(boolean update) {
@@ -338,6 +427,7 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	/** a new customer's invoice numbers its lines from 1 again */
 	public void resetInvoiceEntitiesForCustomer() {
 		lastLineNumber = 0;
+		processedInvoiceEntities = null;
 	}
 
 	public void resetInvoiceEntitiesFor_PLPC() {

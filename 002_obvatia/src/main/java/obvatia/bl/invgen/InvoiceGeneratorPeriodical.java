@@ -25,10 +25,12 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 @Scope(value = "prototype")
 public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Customer> {
     

@@ -1,5 +1,6 @@
 package obvatia.bl.invgen;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -188,28 +189,35 @@ public class InvoiceLogger {
 
 	public void closeLoger() {
 		if (logProcessing != null) {
-			logProcessing.end();
+			try {
+				logProcessing.end();
+			} catch (ServerArchipelException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, res.getString("Cannot_write_to"));
+			}
 		}
 	}
 
-	public void initLogMissingPrices() {
+	public void initLogMissingPrices() throws IOException {
 		addToLog(res.getString("Customer_") + ";" + res.getString("invoicelinetype_") + ";" + res.getString("invoiceline_") + ";"
 				+ res.getString("code") + ";" + res.getString("description") + ";" + res.getString("quantity") + ";" + res.getString("remark_"), 3);
 	}
 
-	/** one line of the missing prices log, in the columns of initLogMissingPrices */
+	/** one line of the missing prices log for a line without a price (-999), in the columns of initLogMissingPrices */
 	public void writeLogMissingPrices(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+		if (invoiceLine.getPrice() != -999) {
+			return;
+		}
 		addToLog(invoiceHeader.getCustomer().getNumber() + ";" + invoiceLine.getInvoiceLineType().getType() + ";"
 				+ invoiceLine.getLineNumber() + ";" + invoiceLine.getCode() + ";" + invoiceLine.getDescription() + ";"
 				+ invoiceLine.getBilledQty() + ";" + (invoiceLine.getRemark() != null ? invoiceLine.getRemark() : ""), 1);
 	}
 
-	public void initLogNotProcessedNotes() {
+	public void initLogNotProcessedNotes() throws IOException {
 		addToLog(res.getString("_Type_of_Note_") + ";" + res.getString("Note_") + ";" + res.getString("Customer_") + ";"
 				+ res.getString("date") + ";" + res.getString("status"), 3);
 	}
 
-	public void initLogNotClosedBatches() {
+	public void initLogNotClosedBatches() throws IOException {
 		addToLog(ABSUtil.rightPad(res.getString("BusinessUnit"), 16, (char) 32) + ABSUtil.rightPad(res.getString("Year"), 6, (char) 32)
 				+ ABSUtil.rightPad(res.getString("Week"), 5, (char) 32) + ABSUtil.rightPad(res.getString("Batch"), 10, (char) 32)
 				+ ABSUtil.rightPad(res.getString("Day"), 12, (char) 32) + ABSUtil.rightPad(res.getString("Customer"), 30, (char) 32)

@@ -37,8 +37,8 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 	private boolean direct;
 	private java.sql.Date endDate;
 	private boolean excludeSPforSplitByReference;
-	private Object extraName1;
-	private Object extraName2;
+	private String extraName1;
+	private String extraName2;
 	private BusinessUnit invoiceBU;
 	private int invoiceType;
 	private int noOfDeliveries;
@@ -53,6 +53,10 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 	public InvoiceParametersForCustomerDTO() {
 	}
 
+	public Address getAddress() {
+		return address;
+	}
+
 	public void setAddress(Address address) {
 		this.address = address;
 	}
@@ -63,6 +67,10 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 
 	public void setCheckFreeOfCharge(boolean checkFreeOfCharge) {
 		this.checkFreeOfCharge = checkFreeOfCharge;
+	}
+
+	public Cluster getCluster() {
+		return cluster;
 	}
 
 	public void setCluster(Cluster cluster) {
@@ -125,6 +133,10 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 		this.direct = direct;
 	}
 
+	public java.sql.Date getEndDate() {
+		return endDate;
+	}
+
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
@@ -133,11 +145,19 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 		this.excludeSPforSplitByReference = excludeSPforSplitByReference;
 	}
 
-	public void setExtraName1(Object extraName1) {
+	public String getExtraName1() {
+		return extraName1;
+	}
+
+	public String getExtraName2() {
+		return extraName2;
+	}
+
+	public void setExtraName1(String extraName1) {
 		this.extraName1 = extraName1;
 	}
 
-	public void setExtraName2(Object extraName2) {
+	public void setExtraName2(String extraName2) {
 		this.extraName2 = extraName2;
 	}
 
@@ -177,6 +197,10 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 		this.routeControl = routeControl;
 	}
 
+	public RouteStop getRouteStop() {
+		return routeStop;
+	}
+
 	public void setRouteStop(RouteStop routeStop) {
 		this.routeStop = routeStop;
 	}
@@ -189,8 +213,16 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 		this.sampleInvoice = sampleInvoice;
 	}
 
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public Stop getStop() {
+		return stop;
 	}
 
 	public void setStop(Stop stop) {

@@ -1,6 +1,7 @@
 package obvatia.bl.ors;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.HelperService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
@@ -112,6 +113,8 @@ import org.springframework.stereotype.Service;
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class OrsMgr extends GenericManager implements IOrsMgr {
+	private ApplicationAccessService applicationAccessService;
+	private OrsService orsService;
 
     private transient IPDSterilizer pdSterilizer;
 

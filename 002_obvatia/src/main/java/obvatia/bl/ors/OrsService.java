@@ -1,6 +1,7 @@
 package obvatia.bl.ors;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.LabelPrinter;
 import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.billing.SoilLine;
@@ -82,6 +83,7 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class OrsService extends GenericService {
+	private ApplicationAccessService applicationAccessService;
 
   private IPDUniqueItem pdUniqueItem;
   private IPDUniqueORPack pdUniqueORPack;

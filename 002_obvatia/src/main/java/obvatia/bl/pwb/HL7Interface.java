@@ -78,7 +78,6 @@ public class HL7Interface implements MethodObject {
         session = AppServer.getCurrentSession();
     }
 
-    @Override
     public void initialize(Plant pl) throws ServerArchipelException {
         plant = pl;
 

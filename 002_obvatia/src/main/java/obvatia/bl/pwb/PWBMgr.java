@@ -1,6 +1,9 @@
 package obvatia.bl.pwb;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.scan.ScanService;
+import obvatia.bl.delivery.DeliveryService;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
@@ -157,6 +160,10 @@ import obvatia.util.ABSResourceBundle;
 @Scope(proxyMode=ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class PWBMgr extends GenericManager implements IPWBMgr {
+	private ApplicationAccessService applicationAccessService;
+	private DeliveryService deliveryService;
+	private PwbService pwbService;
+	private ScanService scanService;
 
 	private transient IPDAddress pdAddress;
 	private transient IPDDeliveryPoint pdDeliveryPoint;

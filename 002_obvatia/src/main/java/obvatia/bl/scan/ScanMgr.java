@@ -1,5 +1,11 @@
 package obvatia.bl.scan;
 import obvatia.bl.GenericManager;
+import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.delivery.StockCountingService;
+import obvatia.bl.delivery.DeliveryService;
+import obvatia.bl.customer.CustomerService;
+import obvatia.bl.contract.ContractService;
+import obvatia.bl.billing.BillingService;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.session.AppServer;
@@ -279,6 +285,7 @@ import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.text.Format;
 import obvatia.bl.uhf.UHFReaderStatus;
+import obvatia.bl.uhf.UhfService;
 import obvatia.bl.uhf.WorkstationUHFReader;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.garment.WearerTempAssignment;
@@ -296,6 +303,14 @@ import obvatia.dto.scan.DTOItemDetailsRouteReturns;
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class ScanMgr extends GenericManager implements IScanMgr {
+	private transient BillingService billingService;
+	private transient ContractService contractService;
+	private transient CustomerService customerService;
+	private transient DeliveryService deliveryService;
+	private transient ScanService scanService;
+	private transient UhfService uhfService;
+	private transient StockCountingService stockCountingService;
+	private transient StockRoomService stockRoomService;
 	/**
 	 * These data-access fields are transient, so they are left out when the manager is serialized.
 	 * After deserialization they are null unless they are set again.
@@ -631,7 +646,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 				if (managingBU < 0) {
 					long uniqueItemID = -1;
 					try {
-						pdUniqueItem.getUniqueItemForReceivePushOrder(IDCode, targetStockroom);
+						uniqueItemID = pdUniqueItem.getUniqueItemForReceivePushOrder(IDCode, targetStockroom);
 					} catch (SQLException e) {
 						ExceptionHandlerServer.handle(e);
 					}

@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 import obvatia.bl.HelperService;
 import obvatia.bl.billing.Stop;
@@ -110,9 +111,11 @@ import obvatia.bl.delivery.DeliveryNoteProcessing;
 
 /**
  * Prototype scope gives each injection point its own instance, so per-instance state such as
- * useBatchJob is not shared.
+ * useBatchJob is not shared. Primary, so that a lookup of ScanProcesses does not also match its
+ * subclass ScanProcedures.
  */
 @Service
+@Primary
 @Scope("prototype")
 public class ScanProcesses extends ScanProceduresHelper {
 
@@ -2498,6 +2501,7 @@ public class ScanProcesses extends ScanProceduresHelper {
             // inscan. They are committed and returned early, so no checkpoint scan, flag update,
             // OR pack status update or temporary-assignment release happens for them.
             UniqueORPack uniqueORPack = pdProductORPack.isORPackContents(uniqueItem.getID(), true);
+            Timestamp timestamp = null;
             if (uniqueItem.getPoolItem() == 3
                     || uniqueORPack != null) {
                 // Determine route for the future delivery
@@ -2553,7 +2557,6 @@ public class ScanProcesses extends ScanProceduresHelper {
                 Transaction.commit();
                 return;
             } else {
-                Timestamp timestamp = null;
                 if (scanTime != null) {
                     timestamp = scanTime;
                 } else {

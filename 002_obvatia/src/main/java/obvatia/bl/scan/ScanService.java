@@ -1,6 +1,10 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.delivery.DeliveryService;
+import obvatia.bl.contract.ContractService;
+import obvatia.bl.billing.BillingService;
 import obvatia.bl.HelperService;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.PlantProductSettings;
@@ -249,6 +253,12 @@ import java.util.Calendar;
  */
 @Service
 public class ScanService extends GenericService {
+	private BillingService billingService;
+	private ContractService contractService;
+	private DeliveryService deliveryService;
+	private HelperService helperService;
+	private ScanService scanService;
+	private StockRoomService stockRoomService;
 	private IPDUniqueItem pdUniqueItem;
     private IPDUniqueItemNonPool pdUniqueItemNonPool;
     private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;

@@ -206,7 +206,7 @@ public class TemporaryAssignPoolProcess extends GenericScanProcedures {
     long finishingMethodPLPC = -1;
     if ( guaranteedMinimumDelivery )
     {
-      pdWearerEmployment.load( (PersistentObject)wearer.getWearerEmployments().get(0) );
+      pdWearerEmployment.load( (WearerEmployment)wearer.getWearerEmployments().get(0) );
       finishingMethodPLPC = getWearerInventoryForUniqueItem( ui, wearer ).getFinishingMethod().getID();
     }
     else

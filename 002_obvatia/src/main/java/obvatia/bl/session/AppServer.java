@@ -1475,7 +1475,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public Plant getPlantInfoForLogin(long plantID)
             throws ServerArchipelException {
-        return callInServerSession((mgr) -> mgr.genericGetById(plantID, false, Plant.class));
+        return callInServerSession((mgr) -> mgr.getPlantForLogin(plantID));
     }
 
 
@@ -2938,7 +2938,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 	public long getSequenceNextVal(String seqName) throws ServerArchipelException {
 		doCheck();
-		return (long) callInServerSession(mgr -> _lambda$getSequenceNextVal$11(seqName, mgr));
+		return (long) callInServerSession(mgr -> mgr.getSequenceNextVal(seqName));
 	}
 
 	public void storeLicenses(long stl, long ftl) throws Exception {
@@ -2954,11 +2954,11 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	public void addPeakUsersTotalsRow() throws ServerArchipelException {
-		runInServerSession((ApplicationAccessMgr mgr) -> _lambda$addPeakUsersTotalsRow$12(mgr));
+		runInServerSession((ApplicationAccessMgr mgr) -> mgr.addPeakUsersTotalsRow());
 	}
 
 	public void storeUsers(long singleUsers, long fullUsers) throws ServerArchipelException {
-		runInServerSession((ApplicationAccessMgr mgr) -> _lambda$storeUsers$13(singleUsers, fullUsers, mgr));
+		runInServerSession((ApplicationAccessMgr mgr) -> mgr.storeUsers(singleUsers, fullUsers));
 	}
 
 	public void registerApplicationServer(String hardwareKey) throws ServerArchipelException {
@@ -2968,7 +2968,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		as.setServerPort(serverPort);
 
 		try {
-			registeredDBObject = callInServerSession(mgr -> _lambda$registerApplicationServer$14(as, hardwareKey, mgr));
+			registeredDBObject = callInServerSession(mgr -> mgr.createOrStoreApplicationServer(as, hardwareKey));
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e, res.getString("msgCannot_register_application_server"));
 		}
@@ -2984,7 +2984,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		try {
 			ApplicationServer as;
 			startNestedSession(serverSession);
-			as = callInServerSession(mgr -> _lambda$registerApplicationServerNew$15(mgr));
+			as = callInServerSession(mgr -> mgr.getRegisteredServer(hostName, serverPort));
 
 			if (as == null)
 				as = new ApplicationServer();
@@ -2993,8 +2993,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 			as.setServerPort(serverPort);
 
 			ApplicationServer asForLambda = as;
-			registeredDBObject = callInServerSession(mgr -> _lambda$registerApplicationServerNew$16(asForLambda,
-					hardwareKey, mgr));
+			registeredDBObject = callInServerSession(mgr -> mgr.createOrStoreApplicationServer(asForLambda,
+					hardwareKey));
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e, res.getString("msgCannot_register_application_server"));
 		} finally {
@@ -3005,7 +3005,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	public ApplicationServer getRegisteredApplicationServer() throws ServerArchipelException {
 		try {
 			startNestedSession(serverSession);
-			ApplicationServer as = callInServerSession(mgr -> _lambda$getRegisteredApplicationServer$17(mgr));
+			ApplicationServer as = callInServerSession(mgr -> mgr.getRegisteredServer(hostName, serverPort));
 			return as;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e, res.getString("msgCannot_register_application_server"));
@@ -3028,15 +3028,15 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	public boolean isAnyProcessInProgress() throws ServerArchipelException {
-		return callInServerSession(mgr -> _lambda$isAnyProcessInProgress$18(mgr)).booleanValue();
+		return callInServerSession(mgr -> Boolean.valueOf(mgr.isAnyProcessInProgress())).booleanValue();
 	}
 
 	public void setToFailedProcessesInProgress() throws ServerArchipelException {
-		runInServerSession((ApplicationAccessMgr mgr) -> _lambda$setToFailedProcessesInProgress$19(mgr));
+		runInServerSession((ApplicationAccessMgr mgr) -> mgr.setToFailedProcessesInProgress());
 	}
 
 	public List<PlantProcess> getAllServerProcesses() throws ServerArchipelException {
-		return callInServerSession(mgr -> _lambda$getAllServerProcesses$20(mgr));
+		return callInServerSession(mgr -> mgr.getAllServerProcesses(isNewSchedulingMechanism(), getAppServerClusterID(), hostName, serverPort));
 	}
 
 	public void refreshServerProcess(PlantProcess plantprocess, char op) throws ServerArchipelException {
@@ -3113,7 +3113,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 		} else {
 			Timestamp firstRunLambda = firstRun;
-			firstRun = callInServerSession(mgr -> _lambda$createAndScheduleProcess$21(plantprocess, firstRunLambda, mgr));
+			firstRun = callInServerSession(mgr -> mgr.updatePlantProcessForTimeInfo(plantprocess, firstRunLambda));
 		}
 
 		// The initial delay is firstRun minus now; when firstRun is past the executor treats a
@@ -3125,7 +3125,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	public void storeAllFromLicFile(LicInfo licInfo) throws ServerArchipelException {
-		runInServerSession((ApplicationAccessMgr mgr) -> _lambda$storeAllFromLicFile$22(licInfo, mgr));
+		runInServerSession((ApplicationAccessMgr mgr) -> mgr.storeAllFromLicFile(licInfo));
 	}
 
 	public String getDatabaseCode() {
@@ -3396,7 +3396,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     try 
     {
      DatabaseSettings databaseSettings =
-      callInServerSession((ApplicationAccessMgr mgr) -> mgr.loadDatabaseSettings()); 
+      callInServerSession((ApplicationAccessMgr mgr) -> mgr.getDatabaseSettings()); 
 
                databaseSettingsCode = databaseSettings.getDatabaseSettingsCode();
 
@@ -3443,7 +3443,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     
     try
     {
-      dli = callInServerSession((ApplicationAccessMgr mgr) -> mgr.readDatabaseLoggingSettings()); 
+      dli = callInServerSession((ApplicationAccessMgr mgr) -> mgr.retrieveDatabaseLoggingSettings()); 
     }
     catch (ServerArchipelException e)
     {
@@ -3458,7 +3458,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
   {
     try 
     {
-      runInServerSession((ApplicationAccessMgr mgr) -> mgr.updateDatabaseSettingsLoggingSettings(dsli));
+      runInServerSession((ApplicationAccessMgr mgr) -> mgr.updateDatabaseLoggingSettings(dsli));
     }
     catch (ServerArchipelException ex) 
     {
@@ -3596,7 +3596,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     try
     {
       as = callInServerSession((ApplicationAccessMgr mgr ) ->
-        mgr.refreshAppicationServerFromDatabase(serverPort,ServerMgr.getStartTime()));
+        mgr.getRegisteredServer(hostName, serverPort));
       as.setServerName(hostName.toUpperCase());
       as.setServerPort(serverPort);
       as.setServerKey(registeredDBObject.getServerKey());
@@ -3615,7 +3615,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     try
     {
       newMaster= callInServerSession((ApplicationAccessMgr mgr) -> {
-          return mgr.tryToSetAsMaster(clusterId);
+          return mgr.tryToBecomeMaster(clusterId, getAppServerClusterID(), registeredDBObject,
+            previousMasterApplicationServerId, hostName, serverPort, registeredDBObject.getServerKey());
       });
     }
     catch (ServerArchipelException e)
@@ -4205,7 +4206,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	public SysUserProfile checkUserPassSecured(String user, String pass, int count, boolean solvedCaptcha) throws ServerArchipelException{
-		return callInServerSession(mgr -> mgr.checkUserPassTooManyTimes(user, pass,count, solvedCaptcha));
+		return callInServerSession(mgr -> mgr.checkUserPassSecured(user, pass,count, solvedCaptcha));
 	}
 
 	public List<Wearer> getWebWearersByEmail(String email, long customerId) throws ServerArchipelException{

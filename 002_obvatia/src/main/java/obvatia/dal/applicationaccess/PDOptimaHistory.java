@@ -507,4 +507,41 @@ implements IPDOptimaHistory
         return al;
     }
 
+    /**
+     * The norm quantities of the plant's departments on the day (day number 1-7), as 8 Longs: slot i
+     * sums the departments whose code holds digit i+1, as in getAllOptimaHistoryPerDate
+     */
+    @Override
+    public ArrayList getAllOptimaNormOnDay(long plantID, int number) throws ServerArchipelException {
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        long[] qty = new long[8];
+        try {
+            String sqlStatement =
+                    "select p.code, sum(n.normquantity) " +
+                    " from optimanorm n, plantdepartment p, day d where n.plantdepartment_id = p.plantdepartment_id " +
+                    " and n.day_id = d.day_id and p.plant_id = ? and d.daynumber = ? " +
+                    " group by p.code";
+            stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+            stmt.setLong(1, plantID);
+            stmt.setInt(2, number);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                int index = getPlantDeptCode(rs.getString(1));
+                if (index >= 0) {
+                    qty[index] += rs.getLong(2);
+                }
+            }
+        } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
+            return null;
+        } finally {
+            DbUtils.close(rs, stmt);
+        }
+        ArrayList al = new ArrayList(8);
+        for (long q : qty) {
+            al.add(Long.valueOf(q));
+        }
+        return al;
+    }
 }

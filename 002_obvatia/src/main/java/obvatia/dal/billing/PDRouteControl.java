@@ -1754,6 +1754,8 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 			return "A.RETURNSTATUS";
 		} else if (property.equals("PLANTID")) {
 			return "A.PLANT_ID";
+		} else if (property.equals("ACTIVE")) {
+			return "ROUTE.ACTIVE";
 		} else
 			throw new IllegalArgumentException("Wrong property : " + property);
 	}
@@ -7327,4 +7329,59 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 		return getAvailableRouteControl(sc);
 	}
 
+	/**
+	 * The routes of the route controls that the selection criteria choose (properties of
+	 * getDBColumnByProperty, ACTIVE: the route's active flag), once each, by route number
+	 */
+	@Override
+	public ArrayList getAllRoutesFromRouteControls(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlStatement = "SELECT DISTINCT ROUTE.ROUTE_ID, ROUTE.ROUTENUMBER, ROUTE.DESCRIPTION, ROUTE.DEPOT_ID FROM ROUTECONTROL A, ROUTE WHERE A.ROUTE_ID = ROUTE.ROUTE_ID ";
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null)
+			sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
+		return selectRoutes(sqlStatement + " ORDER BY ROUTE.ROUTENUMBER", sc, sqlWhere != null);
+	}
+
+	/**
+	 * The routes whose route control of the date in the plant has soil tickets, once each, by route
+	 * number; routeActive "Y"/"N" keeps the active or inactive routes only, empty or null keeps all
+	 */
+	@Override
+	public ArrayList getAllSoilCountRoutesFromRouteControls(Date date, long plantID, String routeActive) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("drivingDate", 1, date, 9);
+		sc.addCondition("plant", 1, Long.valueOf(plantID), 9);
+		if (routeActive != null && !routeActive.equals(""))
+			sc.addCondition("ACTIVE", 1, routeActive, 9);
+		String sqlStatement = "SELECT DISTINCT ROUTE.ROUTE_ID, ROUTE.ROUTENUMBER, ROUTE.DESCRIPTION, ROUTE.DEPOT_ID FROM ROUTECONTROL A, ROUTE WHERE A.ROUTE_ID = ROUTE.ROUTE_ID "
+				+ " AND EXISTS (SELECT ST.SOILTICKET_ID FROM SOILTICKET ST WHERE ST.ROUTECONTROL_ID = A.ROUTECONTROL_ID) AND " + getSQLWhere(sc);
+		return selectRoutes(sqlStatement + " ORDER BY ROUTE.ROUTENUMBER", sc, true);
+	}
+
+	/** the routes (ID, number, description, depot) that the statement selects */
+	private ArrayList selectRoutes(String sqlStatement, SelectionCriteria sc, boolean bind) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList al = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			if (bind)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Route route = new Route(rs.getLong(1));
+				route.setRouteNumber(rs.getInt(2));
+				route.setDescription(rs.getString(3));
+				long depotID = rs.getLong(4);
+				if (!rs.wasNull())
+					route.setDepot(new Depot(depotID));
+				al.add(route);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
 }

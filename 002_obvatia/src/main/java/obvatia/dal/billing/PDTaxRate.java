@@ -61,9 +61,15 @@ public abstract class PDTaxRate<T extends PersistentObject & IPOChild> extends P
 	}
 
 	@Override
-	protected void remove(PreparedStatement stmt, long parentID, T obj) throws Exception {
+	protected void remove(PreparedStatement stmt, long parentID, T obj) throws SQLException {
 		stmt.setLong(1, parentID);
-		stmt.setInt(2, getTaxType(obj));
+		try {
+			stmt.setInt(2, getTaxType(obj));
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SQLException("taxType of " + getErrorMessage(obj), e);
+		}
 		if (stmt.executeUpdate() < 1)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}

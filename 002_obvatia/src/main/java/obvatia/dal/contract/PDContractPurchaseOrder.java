@@ -1927,5 +1927,47 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
    */
   private static final String sqlForExpiresWeeks = 
       "       case          when CPO.EXPIRATIONDATE > sysdate then           cast((CPO.EXPIRATIONDATE - sysdate) / 7 as integer)          else           0        end";
- 
+
+  /**
+   * Imports the USPS contract purchase orders received by EDI (EDI_I_ContractPO) into contract
+   * purchase orders of the plant, through the contract package like REPLACEPURCHASEORDER.
+   *
+   * @param uspsOrderNumber the one order to import, or null for all that await import
+   */
+  @Override
+  public void importEDIContractPO(long plantID, String uspsOrderNumber, long systemUserID) throws ServerArchipelException {
+    Connection conn = Transaction.getConnection();
+    CallableStatement stmt = null;
+    try {
+      stmt = conn.prepareCall("{call PACK_CONTRACT.IMPORTCONTRACTPO(?, ?, ?)}");
+      stmt.setLong(1, plantID);
+      stmt.setString(2, uspsOrderNumber);
+      stmt.setLong(3, systemUserID);
+      stmt.execute();
+    } catch (Exception e) {
+      ExceptionHandlerServer.handle(e);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+
+  /**
+   * Imports the USPS purchase orders per FedStrip number (the customer's store number) received by
+   * EDI into contract purchase orders of the plant.
+   */
+  @Override
+  public void importEDIFedStripPO(long plantID, long systemUserID) throws ServerArchipelException {
+    Connection conn = Transaction.getConnection();
+    CallableStatement stmt = null;
+    try {
+      stmt = conn.prepareCall("{call PACK_CONTRACT.IMPORTFEDSTRIPPO(?, ?)}");
+      stmt.setLong(1, plantID);
+      stmt.setLong(2, systemUserID);
+      stmt.execute();
+    } catch (Exception e) {
+      ExceptionHandlerServer.handle(e);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
 }

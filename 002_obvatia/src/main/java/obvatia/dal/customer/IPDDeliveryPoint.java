@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import java.util.List;
+import obvatia.bl.billing.RouteTransaction;
+
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.dal.IPDPOChild;
@@ -24,4 +27,5 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint> {
 	public DeliveryPoint getDeliveryPointForWearerEmployment(long pWearerEmploymentID) throws ServerArchipelException;
 
 	public DeliveryPoint getDeliveryPointWithDeliveryAddressDetails(long idDelPointID) throws ServerArchipelException;
+
 }

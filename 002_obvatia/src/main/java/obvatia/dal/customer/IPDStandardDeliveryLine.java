@@ -91,6 +91,8 @@ public interface IPDStandardDeliveryLine extends IPDPOChild<StandardDeliveryLine
 	public int updateStdDelAmntForAvgCalculation(long dipID, long prodID, long sizeID, long fmID, int dayID, int amnt, Date date)
 			throws ServerArchipelException;
 
+	public ArrayList<long[]> getDeliveredHistoryForAvgBasedStandards(long plantID, Date date) throws ServerArchipelException;
+
 	public PreparedStatement prepareStatementRouteStopsForRouteInfoExport(boolean isMer, boolean isSte, String[] legacyCodes)
 			throws Exception;
 
@@ -178,4 +180,7 @@ public interface IPDStandardDeliveryLine extends IPDPOChild<StandardDeliveryLine
 	public List<StandardDeliveryLine> getStandardDeliveryLineList(long plpdID, Date date) throws ServerArchipelException;
 
 	public void updateSDLsForQuitPLPC(Date dateInactive, long plpcID) throws ServerArchipelException;
+
+	public ArrayList<StandardDeliveryLine> getLinesForContractProductAndQMGroup(long contractProductID, long contractQMGroupID, Date date)
+			throws ServerArchipelException;
 }

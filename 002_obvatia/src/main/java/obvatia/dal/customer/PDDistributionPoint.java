@@ -3771,4 +3771,53 @@ public final class PDDistributionPoint
 		return null;
 	}
 
+	/**
+	 * The active distribution points of the active departments of customers within the ranges of
+	 * customer, department and distribution point numbers, in number order
+	 */
+	@Override
+	public ArrayList getDistributionPointsForRange(long minCustomerNo, long maxCustomerNo, long minDepartmentNo, long maxDepartmentNo,
+			long minDistributionPointNo, long maxDistributionPointNo) throws ServerArchipelException
+	{
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList result = new ArrayList();
+
+		try {
+			String sqlStatement = "select DP.DISTRIBUTIONPOINT_ID, D.DEPARTMENT_ID, C.CUSTOMER_ID, C.CUSTOMERNUMBER\r\n" +
+				"  from DEPARTMENT D, CUSTOMER C, DISTRIBUTIONPOINT DP\r\n" +
+				" where C.CUSTOMER_ID = D.CUSTOMER_ID\r\n" +
+				"   and DP.DEPARTMENT_ID = D.DEPARTMENT_ID\r\n" +
+				"   and C.CUSTOMERNUMBER between ? and ?\r\n" +
+				"   and D.DEPARTMENTNUMBER between ? and ?\r\n" +
+				"   and DP.DISTRIBUTIONPOINTNUMBER between ? and ?\r\n" +
+				"   and nvl(D.ACTIVE, 'Y') = 'Y' and nvl(DP.ACTIVE, 'Y') = 'Y'\r\n" +
+				" order by C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER";
+
+			stmt = con.prepareStatement(sqlStatement);
+			int index = 1;
+			stmt.setLong(index++, minCustomerNo);
+			stmt.setLong(index++, maxCustomerNo);
+			stmt.setLong(index++, minDepartmentNo);
+			stmt.setLong(index++, maxDepartmentNo);
+			stmt.setLong(index++, minDistributionPointNo);
+			stmt.setLong(index++, maxDistributionPointNo);
+
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				index = 1;
+				DistributionPoint dp = new DistributionPoint(rs.getLong(index++));
+				dp.setDepartment(new Department(rs.getLong(index++)));
+				dp.getDepartment().setCustomer(new Customer(rs.getLong(index++)));
+				dp.getDepartment().getCustomer().setNumber(rs.getLong(index++));
+				result.add(dp);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
 }

@@ -6645,4 +6645,99 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
         }
     }
 
+    /**
+     * The delivered history of the product lists per distribution point of the plant that have an
+     * active average based standard delivery line on the date, over the 24 weeks up to the date
+     * (the period of the average delivered quantity of the standard deliveries).
+     *
+     * @return per product list per distribution point: distribution point, product, size and
+     *         finishing method ID, delivered quantity and number of delivery dates of the
+     *         distribution point
+     */
+    @Override
+    public ArrayList<long[]> getDeliveredHistoryForAvgBasedStandards(long plantID, Date date) throws ServerArchipelException {
+        Connection con = Transaction.getConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        ArrayList<long[]> result = new ArrayList<long[]>();
+        Date from = Date.valueOf(date.toLocalDate().minusWeeks(24));
+        try {
+            stmt = con.prepareStatement("SELECT DISTINCT PLPD.DISTRIBUTIONPOINT_ID, PLPD.PRODUCT_ID, PLPD.SIZEDEFINITION_ID, PLPD.FINISHINGMETHOD_ID, "
+                    + " (SELECT NVL(SUM(H.AMOUNTDELIVERED), 0) FROM DELIVERYHISTORY H WHERE H.DISTRIBUTIONPOINT_LINK_ID = PLPD.DISTRIBUTIONPOINT_ID "
+                    + "   AND H.PRODUCT_LINK_ID = PLPD.PRODUCT_ID AND H.SIZEDEFINITION_LINK_ID = PLPD.SIZEDEFINITION_ID "
+                    + "   AND H.FINISHINGMETHOD_ID = PLPD.FINISHINGMETHOD_ID AND H.DELIVERYDATE >= ? AND H.DELIVERYDATE <= ?) DELQTY, "
+                    + " (SELECT COUNT(DISTINCT H.DELIVERYDATE) FROM DELIVERYHISTORY H WHERE H.DISTRIBUTIONPOINT_LINK_ID = PLPD.DISTRIBUTIONPOINT_ID "
+                    + "   AND H.DELIVERYDATE >= ? AND H.DELIVERYDATE <= ?) NODELIVERIES "
+                    + "FROM STANDARDDELIVERYLINE SDL "
+                    + "JOIN PRODUCTLISTPERDISTRIBPOINT PLPD ON PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID "
+                    + "JOIN DISTRIBUTIONPOINT DP ON DP.DISTRIBUTIONPOINT_ID = PLPD.DISTRIBUTIONPOINT_ID "
+                    + "JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+                    + "JOIN CUSTOMER C ON C.CUSTOMER_ID = D.CUSTOMER_ID "
+                    + "JOIN BUSINESSUNIT BU ON BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID "
+                    + "WHERE BU.PLANT_ID = ? AND SDL.AVERAGEBASEDSTANDARD = 'Y' AND SDL.DATEACTIVE <= ? AND SDL.DATEINACTIVE >= ?");
+            int idx = 1;
+            stmt.setDate(idx++, from);
+            stmt.setDate(idx++, date);
+            stmt.setDate(idx++, from);
+            stmt.setDate(idx++, date);
+            stmt.setLong(idx++, plantID);
+            stmt.setDate(idx++, date);
+            stmt.setDate(idx++, date);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                result.add(new long[] { rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getLong(4), rs.getLong(5), rs.getLong(6) });
+            }
+        } catch (SQLException e) {
+            ExceptionHandlerServer.handle(e);
+        } finally {
+            DbUtils.close(rs, stmt);
+        }
+        return result;
+    }
+
+    /**
+     * The standard delivery lines, active on the date, of the product list lines that stand for the
+     * contract product at the customers of the contract's quantity management group (only the IDs
+     * of the lines are set).
+     */
+    @Override
+    public ArrayList<StandardDeliveryLine> getLinesForContractProductAndQMGroup(long contractProductID, long contractQMGroupID, Date date)
+            throws ServerArchipelException {
+        Connection con = Transaction.getConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        ArrayList<StandardDeliveryLine> result = new ArrayList<StandardDeliveryLine>();
+        try {
+            String sqlStatement = "select SDL.STANDARDDELIVERYLINE_ID "
+                    + "  from STANDARDDELIVERYLINE SDL, CONTRACTPRODUCTPLPC CPLPC, PRODUCTLISTPERCUSTOMER PLPC, CONTRACTPRODUCT CP, "
+                    + "       CONTRACTCUSTOMER CC, CONTRACTCUSTOMERQMGROUP CCQ "
+                    + " where CPLPC.CONTRACTPRODUCT_ID = ? "
+                    + "   and SDL.PRODUCTLISTPERCUSTOMER_ID = CPLPC.PRODUCTLISTPERCUSTOMER_ID "
+                    + "   and PLPC.PRODUCTLISTPERCUSTOMER_ID = CPLPC.PRODUCTLISTPERCUSTOMER_ID "
+                    + "   and CP.CONTRACTPRODUCT_ID = CPLPC.CONTRACTPRODUCT_ID "
+                    + "   and CC.CONTRACT_ID = CP.CONTRACT_ID "
+                    + "   and CC.CUSTOMER_LINK_ID = PLPC.CUSTOMER_ID "
+                    + "   and CCQ.CONTRACTCUSTOMER_ID = CC.CONTRACTCUSTOMER_ID "
+                    + "   and CCQ.CONTRACTQMGROUP_ID = ? "
+                    + "   and SDL.DATEACTIVE <= ? "
+                    + "   and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE >= ?) "
+                    + " order by PLPC.CUSTOMER_ID, SDL.STANDARDDELIVERYLINE_ID";
+            stmt = con.prepareStatement(sqlStatement);
+            stmt.setLong(1, contractProductID);
+            stmt.setLong(2, contractQMGroupID);
+            stmt.setDate(3, date);
+            stmt.setDate(4, date);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                StandardDeliveryLine sdl = new StandardDeliveryLine();
+                sdl.setID(rs.getLong(1));
+                result.add(sdl);
+            }
+        } catch (SQLException e) {
+            ExceptionHandlerServer.handle(e);
+        } finally {
+            DbUtils.close(rs, stmt);
+        }
+        return result;
+    }
 }

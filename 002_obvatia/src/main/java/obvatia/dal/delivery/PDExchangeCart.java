@@ -1502,4 +1502,37 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 		}
 		return pickedUpContainerList;
 	}
+
+	/**
+	 * Checks if the delivery scheme is used in the schedule of an exchange cart of the customer's
+	 * distribution points
+	 */
+	@Override
+	public boolean isDeliverySchemeInUseForExchangeCart(long deliverySchemeId, long customerID) throws ServerArchipelException
+	{
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try
+		{
+			String sqlStatement = "select ECS.EXCHANGECART_ID " + "  from EXCHANGECARTSCHEDULE ECS, EXCHANGECART EC, DISTRIBUTIONPOINT DP, DEPARTMENT D "
+					+ " where ECS.DELIVERYSCHEME_ID = ?" + "   and EC.EXCHANGECART_ID = ECS.EXCHANGECART_ID"
+					+ "   and DP.DISTRIBUTIONPOINT_ID = EC.DISTRIBUTIONPOINT_ID" + "   and D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+					+ "   and D.CUSTOMER_ID = ?";
+			stmt = con.prepareStatement(sqlStatement);
+			stmt.setLong(1, deliverySchemeId);
+			stmt.setLong(2, customerID);
+			rs = stmt.executeQuery();
+			return rs.next();
+		}
+		catch (SQLException e)
+		{
+			ExceptionHandlerServer.handle(e);
+			return false;
+		}
+		finally
+		{
+			DbUtils.close(rs, stmt);
+		}
+	}
 }

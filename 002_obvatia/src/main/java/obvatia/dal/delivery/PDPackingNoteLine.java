@@ -8995,4 +8995,30 @@ public final class PDPackingNoteLine extends PDPOChild<PackingNoteLine> implemen
 		return pnl;
 	}
 
+	/**
+	 * True when the packing note has a line whose put-up type is not a bulk put-up (2: bulk put up,
+	 * 4: bulk put up scanned per route)
+	 */
+	@Override
+	public boolean hasAnyLinesNotBulk(long pnID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select PACKINGNOTELINE_ID from PACKINGNOTELINE "
+					+ "where PACKINGNOTE_ID = ? and nvl(PUTUPTYPE, 0) not in (?, ?)");
+			stmt.setLong(1, pnID);
+			stmt.setInt(2, 2);
+			stmt.setInt(3, 4);
+			rs = stmt.executeQuery();
+			return rs.next();
+		}
+		catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		}
+		finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }

@@ -1293,5 +1293,43 @@ public final class PDSortBatchContents extends PersistenceDelegate<SortBatchCont
         {
             DbUtils.close(rs, stmt);
         }
-    }       
+    }
+
+    /**
+     * The lowest sort sequence (from 1) that no stop of the route uses; a stop that became inactive
+     * more than ssDeliverySortSeqReusage days ago frees its sequence
+     */
+    @Override
+    public short getFirstUniqueSequence(long itemID, int ssDeliverySortSeqReusage) throws ServerArchipelException
+    {
+        Connection con = Transaction.getConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            String sqlStatement = "select distinct RS.SORTSEQUENCE from ROUTESTOP RS "
+                    + " where RS.ROUTE_ID = ? and RS.SORTSEQUENCE is not null"
+                    + "   and (RS.DATEINACTIVE is null or RS.DATEINACTIVE >= ?)";
+            stmt = con.prepareStatement(sqlStatement);
+            stmt.setLong(1, itemID);
+            stmt.setDate(2, Date.valueOf(java.time.LocalDate.now().minusDays(ssDeliverySortSeqReusage)));
+            rs = stmt.executeQuery();
+            java.util.HashSet<Integer> used = new java.util.HashSet<Integer>();
+            while (rs.next())
+                used.add(rs.getInt(1));
+            short sequence = 1;
+            while (used.contains((int) sequence))
+                sequence++;
+            return sequence;
+        }
+        catch(Exception e)
+        {
+            ExceptionHandlerServer.handle(e);
+            return 0;
+        }
+        finally
+        {
+            DbUtils.close(rs, stmt);
+        }
+    }
 }

@@ -453,4 +453,30 @@ public final class PDCharacteristicsTemplate extends PersistenceDelegate<Charact
 		return characteristicsTemplate;
 	}
 
+	/**
+	 * @return the active characteristics templates (flex field groups) of the dialog with the given code
+	 */
+	@Override
+	public ArrayList<CharacteristicsTemplate> getAllFlexFieldsPerDialog(String dialogCode) throws ServerArchipelException {
+		ArrayList<CharacteristicsTemplate> templates = new ArrayList<CharacteristicsTemplate>();
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select CT.CHARACTERISTICSTEMPLATE_ID from CHARACTERISTICSTEMPLATE CT, DIALOGS D "
+					+ "where CT.DIALOG_ID = D.DIALOG_ID and D.CODE = ? and CT.ACTIVE = 'Y' order by CT.CODE");
+			stmt.setString(1, dialogCode);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				templates.add(new CharacteristicsTemplate(rs.getLong(1)));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (CharacteristicsTemplate template : templates)
+			load(template);
+		return templates;
+	}
 }

@@ -1135,4 +1135,30 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 		return flagList;
 	}
 
+	/**
+	 * @return the flags of the criteria that no automatic flag uses, the given flag excepted
+	 */
+	@Override
+	public ArrayList getAllNoAutomaticFlags(SelectionCriteria sc, long flagID) throws ServerArchipelException {
+		ArrayList<Long> automatic = new ArrayList<Long>();
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select distinct FLAG_ID from AUTOMATICFLAG where FLAG_ID is not null and FLAG_ID <> ?");
+			stmt.setLong(1, flagID);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				automatic.add(Long.valueOf(rs.getLong(1)));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		ArrayList<Flag> flags = new ArrayList<Flag>();
+		for (Object o : getCollection(sc))
+			if (!automatic.contains(Long.valueOf(((Flag) o).getID())))
+				flags.add((Flag) o);
+		return flags;
+	}
 }

@@ -671,4 +671,32 @@ REMOVE =
         return false;}
       finally{DbUtils.close(rs, stmt);}
     return false;}  
+
+	/**
+	 * Connects to the garment dispenser the employments of the customer's active wearers that have
+	 * neither a garment dispenser nor a locker (the wearers hasCustomerNotConnectedWearers finds).
+	 */
+	@Override
+	public void connectNotConnectedWearers(long customerID, long garmentDispenserID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		Date currentDate = new Date(System.currentTimeMillis());
+		try {
+			stmt = con.prepareStatement("update WEAREREMPLOYMENT we set we.GARMENTDISPENSER_ID = ? "
+					+ "where nvl(we.GARMENTDISPENSER_ID, 0) = 0 and nvl(we.LOCKER_ID, 0) = 0 "
+					+ "and we.WEARER_ID in (select w.WEARER_ID from WEARER w where w.CUSTOMER_ID = ? "
+					+ "and not (w.DATEINACTIVE < ? or w.DATEACTIVE > ?) "
+					+ "and not exists (select a.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT a where a.WEARER_ID = w.WEARER_ID "
+					+ "and a.GARMENTDISPENSER_ID is not null))");
+			stmt.setLong(1, garmentDispenserID);
+			stmt.setLong(2, customerID);
+			stmt.setDate(3, currentDate);
+			stmt.setDate(4, currentDate);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(null, stmt);
+		}
+	}
 }

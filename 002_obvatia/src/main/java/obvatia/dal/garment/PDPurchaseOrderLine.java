@@ -2183,4 +2183,38 @@ public final class PDPurchaseOrderLine extends PDPOChild<PurchaseOrderLine> impl
       DbUtils.close(rs, stmt);
     }
   }
+
+  /**
+   * The oldest purchase order line received for the product, size and grade (a line without a
+   * requested grade takes any grade) of the related customer's orders (-1: orders without a
+   * customer), whose received quantity is not yet all booked on unique items; -1 when none.
+   */
+  @Override
+  public long getPurchaseOrderLineForFIFO(long relatedCustomerID, long productID, long sizeID, long qualityGradeID)
+      throws ServerArchipelException {
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      String sqlStatement = " SELECT POL.PURCHASEORDERLINE_ID FROM PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH " +
+          " WHERE POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID " +
+          " AND POL.PRODUCT_LINK_ID = ? AND POL.SIZEDEFINITION_LINK_ID = ? " +
+          " AND (POL.REQUESTEDGRADE_ID IS NULL OR POL.REQUESTEDGRADE_ID = ?) " +
+          " AND NVL(POH.CUSTOMER_LINK_ID, -1) = ? " +
+          " AND NVL(POL.QUANTITYRECEIVED, 0) > (SELECT COUNT(*) FROM UNIQUEITEMFIXEDINFO FI WHERE FI.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID) " +
+          " AND POL.LASTRECEIVEDDATE IS NOT NULL " +
+          " ORDER BY POL.LASTRECEIVEDDATE, POL.PURCHASEORDERLINE_ID ";
+      stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+      stmt.setLong(1, productID);
+      stmt.setLong(2, sizeID);
+      stmt.setLong(3, qualityGradeID);
+      stmt.setLong(4, relatedCustomerID);
+      rs = stmt.executeQuery();
+      return rs.next() ? rs.getLong(1) : -1;
+    } catch (Exception e) {
+      ExceptionHandlerServer.handle(e);
+      return -1;
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+  }
 }

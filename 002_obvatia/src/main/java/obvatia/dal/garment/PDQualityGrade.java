@@ -732,4 +732,28 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 				}
 	      return qualityGradeID;
 	}
+
+	/**
+	 * @return the sum of the expected return percentages that the current plant sets for the other
+	 *         quality grades
+	 */
+	@Override
+	public float getSumWithoutQualityGrade(long qualityGradeID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select nvl(sum(EXPECTEDRETURNPERCENTAGE), 0) from PLANTQUALITYGRADESETTINGS "
+					+ "where PLANT_ID = ? and QUALITYGRADE_ID <> ?");
+			stmt.setLong(1, getSession().getCurrentBusinessUnit().getPlant().getID());
+			stmt.setLong(2, qualityGradeID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getFloat(1) : 0f;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0f;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }

@@ -3578,4 +3578,29 @@ public final class PDWearer extends PersistenceDelegate<Wearer> implements IPDWe
 
 		return wearerList;
 	}
+
+	/**
+	 * @return whether a customer owned garment is issued to the wearer's employment with the given
+	 *         sequence number
+	 */
+	@Override
+	public boolean existsCustomerOwnedGarmentsPerWearer(long wearerID, short sequenceNumber) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE "
+					+ "where UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+					+ "and WE.WEARER_ID = ? and WE.SEQUENCENUMBER = ? and UI.CUSTOMEROWNED = 'Y'");
+			stmt.setLong(1, wearerID);
+			stmt.setShort(2, sequenceNumber);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }

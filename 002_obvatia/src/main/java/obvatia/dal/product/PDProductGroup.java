@@ -2263,7 +2263,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	private long getOldPGTurnoverGroupWashID() {
 		// These session values hold the group's turnover IDs from the last loadInfo. -1 means
 		// nothing was loaded in this session.
-		return getSessionVariableLongType("oldPGTurnoverGroupWashID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupWashID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupWashID(long oldPGTurnoverGroupWashID) {
@@ -2271,7 +2271,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}
 
 	private long getOldPGTurnoverGroupRentID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupRentID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupRentID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupRentID(long oldPGTurnoverGroupRentID) {
@@ -2279,7 +2279,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}	
 	
 	private long getOldPGTurnoverGroupReplacementID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupReplacementID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupReplacementID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupReplacementID(long oldPGTurnoverGroupReplacementID) {
@@ -2287,7 +2287,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}	
 	
 	private long getOldPGTurnoverGroupSalesID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupSalesID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupSalesID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupSalesID(long oldPGTurnoverGroupSalesID) {
@@ -2295,7 +2295,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}		
 	
 	private long getOldPGTurnoverGroupLossID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupLossID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupLossID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupLossID(long oldPGTurnoverGroupLossID) {
@@ -2305,7 +2305,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	private long getOldTaxGroupID() {
 		// Set by loadDetails and compared in updateProductTurnoverGroups. -1 means loadDetails did
 		// not run in this session.
-		return getSessionVariableLongType("oldTaxGroupID", -1);
+		return getSessionVariableLongType("oldTaxGroupID", -1L);
 	}
 	
 	private void setOldTaxGroupID(long oldTaxGroupID) {
@@ -2313,7 +2313,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}
 	
 	private long getOldPGTurnoverGroupAdvanceID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupAdvanceID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupAdvanceID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupAdvanceID(long oldPGTurnoverGroupAdvanceID) {
@@ -2321,7 +2321,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}
 	
 	private long getOldPGTurnoverGroupCorrectionsID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupCorrectionsID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupCorrectionsID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupCorrectionsID(long oldPGTurnoverGroupCorrectionsID) {
@@ -2330,7 +2330,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	
 	
 	private long getOldPGTurnoverGroupWashCOGID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupWashCOGID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupWashCOGID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupWashCOGID(long oldPGTurnoverGroupWashCOGID) {
@@ -2338,7 +2338,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}
 	
 	private long getOldPGTurnoverGroupLoanID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupLoanID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupLoanID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupLoanID(long oldPGTurnoverGroupLoanID) {
@@ -2346,7 +2346,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}
 		
 	private long getOldPGTurnoverGroupRentNotRetID() {
-		return getSessionVariableLongType("oldPGTurnoverGroupRentNotRetID", -1);
+		return getSessionVariableLongType("oldPGTurnoverGroupRentNotRetID", -1L);
 	}
 	
 	private void setOldPGTurnoverGroupRentNotRetID(long oldPGTurnoverGroupRentNotRetID) {
@@ -2363,7 +2363,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	}
 
 	private long getPlantID() {
-		return getSessionVariableLongType("plantID", -1);
+		return getSessionVariableLongType("plantID", -1L);
 	}
 	
 	

@@ -218,7 +218,7 @@ public final class PDLTXSortSessionLocContents extends PersistenceDelegate<LTXSo
 		{
 			try
 			{
-				id = PersistenceDelegate.getTableNextID(Transaction.getConnection(), "LTXSORTSESSIONLOCCONTENTS");
+				id = getTableNextID(Transaction.getConnection(), "LTXSORTSESSIONLOCCONTENTS");
 			}
 			catch (Exception ex)
 			{

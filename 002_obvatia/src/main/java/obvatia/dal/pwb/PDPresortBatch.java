@@ -167,7 +167,7 @@ implements IPDPresortBatch
 			{
 				// The new ID is assigned to the object before executeUpdate runs. If the insert
 				// then fails, the object still holds an ID that was never persisted.
-				id = PersistenceDelegate.getTableNextID(Transaction.getConnection(), "PRESORTBATCH");
+				id = getTableNextID(Transaction.getConnection(), "PRESORTBATCH");
 			}
 			catch (Exception ex)
 			{

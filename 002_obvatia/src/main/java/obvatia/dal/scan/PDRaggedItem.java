@@ -23,6 +23,10 @@ import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.RaggedItem;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -1162,6 +1166,90 @@ public final class PDRaggedItem extends PersistenceDelegate<RaggedItem> implemen
 			return -1;
 		}finally{
 			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * Rags the unique item, the reverse of reissuing a ragged item: a RAGGEDITEM row under the
+	 * item's ID from the item and its fixed info, with the rag reason and the reason code (null:
+	 * the fixed info's own); then the unique item's rows are removed.
+	 */
+	@Override
+	public void createFromUniqueItem(UniqueItem uniqueItem, RagReason ragReason, ReasonCode reasonCode) throws ServerArchipelException{
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		RaggedItem rag = new RaggedItem(uniqueItem.getID());
+		rag.setRagTimestamp(now);
+		rag.setRagReason(ragReason);
+		rag.setPrimaryID(uniqueItem.getPrimaryID());
+		rag.setSecondaryID(uniqueItem.getSecondaryID());
+		rag.setPrevStatus(uniqueItem.getPrevStatus());
+		rag.setPrevStay(uniqueItem.getStay());
+		rag.setProductLink(new ProductLink(uniqueItem.getProduct().getID()));
+		rag.setSizeDefinitionLink(new SizeDefinitionLink(uniqueItem.getSizeDefinition().getID()));
+		rag.setFinishingMethod(uniqueItem.getFinishingMethod());
+		rag.setPoolItem(uniqueItem.getPoolItem());
+		rag.setWashesTotal(uniqueItem.getWashesTotal());
+		rag.setRepairsTotal(uniqueItem.getRepairsTotal());
+		rag.setRewashTotal(uniqueItem.getRewashTotal());
+		rag.setCustomerOwned(uniqueItem.isCustomerOwned());
+		if (uniqueItem.getRelatedCustomer() != null)
+			rag.setRelatedCustomerLink(new CustomerLink(uniqueItem.getRelatedCustomer().getID()));
+		rag.setLastWearerEmploymentLink(uniqueItem.getLastWearerEmploymentLink());
+		rag.setBusinessUnit(uniqueItem.getBusinessUnit());
+		rag.setResidualValue(uniqueItem.getResidualValueAmount());
+		rag.setResidualValuePercentage((int) uniqueItem.getResidualValue());
+		if (uniqueItem.getReplacementWorkOrder() != null)
+			rag.setReplacementWorkOrderID(uniqueItem.getReplacementWorkOrder().getID());
+		if (uniqueItem instanceof UniqueItemNonPool) {
+			UniqueItemNonPool nonPool = (UniqueItemNonPool) uniqueItem;
+			if (nonPool.getWearerEmployment() != null)
+				rag.setWearerEmploymentLink(new WearerEmploymentLink(nonPool.getWearerEmployment().getID()));
+			rag.setGarmSequenceNumber(nonPool.getGarmentSequenceNumber());
+		} else if (uniqueItem instanceof UniqueItemPool) {
+			UniqueItemPool pool = (UniqueItemPool) uniqueItem;
+			if (pool.getDistributionPoint() != null)
+				rag.setDistributionPointLink(new DistributionPointLink(pool.getDistributionPoint().getID()));
+			rag.setLastDistributionPointLink(pool.getLastDistributionPointLink());
+		}
+		UniqueItemFixedInfo fixedInfo = uniqueItem.getUniqueItemFixedInfo();
+		rag.setReasonCode(reasonCode != null || fixedInfo == null ? reasonCode : fixedInfo.getReasonCode());
+		if (fixedInfo != null) {
+			rag.setPurchaseDate(fixedInfo.getPurchaseDate());
+			rag.setLastOnStockDate(fixedInfo.getLastOnStockDate());
+			rag.setFirstIssueDate(fixedInfo.getFirstIssueDate());
+			rag.setLastIssueDate(fixedInfo.getLastIssueDate());
+			rag.setNumberOfIssues(fixedInfo.getNumberOfIssues());
+			rag.setEndDateFullRent(fixedInfo.getEndDateFullRent());
+			rag.setQualityGrade(fixedInfo.getQualityGrade());
+			// days in circulation before the last issue plus the days since it
+			rag.setDaysInCirculation(fixedInfo.getDaysInCircPrevIssue()
+					+ (fixedInfo.getLastIssueDate() == null ? 0 : ABSUtil.getDaysBetween(fixedInfo.getLastIssueDate(), now)));
+			rag.setDaysInStock(fixedInfo.getDaysInStockPrevious());
+			rag.setSupplier(fixedInfo.getSupplier());
+			rag.setPurchasePrice(fixedInfo.getPurchasePrice());
+			rag.setPurchaseOrderLine(fixedInfo.getPurchaseOrderLine());
+			rag.setIssuedByWorkOrder(fixedInfo.getIssuedByWorkOrder());
+			if (fixedInfo.getLossChargeInvoiceLine() != null)
+				rag.setLossChargeInvoiceLineID(fixedInfo.getLossChargeInvoiceLine().getID());
+			rag.setWearerInventoryCreditID(fixedInfo.getWearerInventoryCreditID());
+			rag.setHistReplacementPriceFirstUse(fixedInfo.getHistReplacementPriceFirstUse());
+			rag.setHistReplacementPriceLastUse(fixedInfo.getHistReplacementPriceLastUse());
+		}
+		create(rag);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try{
+			for (String table : new String[] {"UNIQUEITEMFIXEDINFO", "UNIQUEITEMNONPOOL", "UNIQUEITEM"}) {
+				stmt = con.prepareStatement("delete from " + table + " where UNIQUEITEM_ID = ?");
+				stmt.setLong(1, uniqueItem.getID());
+				stmt.executeUpdate();
+				DbUtils.close(stmt);
+				stmt = null;
+			}
+		}catch(Exception e){
+			ExceptionHandlerServer.handle(e);
+		}finally{
+			DbUtils.close(stmt);
 		}
 	}
 }

@@ -1,72 +1,37 @@
 package obvatia.models.applicationaccess;
 
-import obvatia.bl.billing.TaxGroup;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.util.ABSResourceBundle;
 
-
 /**
- * Combo model of TaxGroup rows: code, description.
- * The empty placeholder row shows as empty in every column.
+ * The frequencies a plant process can run at, as PlantProcess defines them: the fixed intervals
+ * 1 to 10 (every minute up to every 12 hours), daily and weekly.
  */
-public class FrequencyComboModel extends ABSPOTableModel {
+public class FrequencyComboModel extends ABSRBBtnGroupModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantProcess_Res");
+	private static final String[] INTERVAL_KEYS = { "txtEvery_minute", "txtEvery_5_minutes", "txtEvery_10_minutes",
+			"txtEvery_15_minutes", "txtEvery_30_minutes", "txtEvery_hour", "txtEvery_2_hours", "txtEvery_4_hours",
+			"txtEvery_6_hours", "txtEvery_12_hours" };
 
-	@Override
-	public int getColumnCount() {
-		return 2;
+	public FrequencyComboModel() {
+		ABSResourceBundle res = ABSResourceBundle.getBundle("PlantProcess_Res");
+		optionValues = new int[INTERVAL_KEYS.length + 2];
+		optionText = new String[INTERVAL_KEYS.length + 2];
+		for (int i = 0; i < INTERVAL_KEYS.length; i++) {
+			optionValues[i] = i + 1;
+			optionText[i] = res.getString(INTERVAL_KEYS[i]);
+		}
+		optionValues[INTERVAL_KEYS.length] = PlantProcess.FREQUENCY_DAILY;
+		optionText[INTERVAL_KEYS.length] = res.getString("txtDaily");
+		optionValues[INTERVAL_KEYS.length + 1] = PlantProcess.FREQUENCY_WEEKLY;
+		optionText[INTERVAL_KEYS.length + 1] = res.getString("txtWeekly");
 	}
 
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colCode");
-		case 1:
-			return res.getString("colDescription");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
-			return null;
-		}
-		TaxGroup taxGroup = (TaxGroup) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return taxGroup.getCode();
-		case 1:
-			return taxGroup.getDescription();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "code";
-		case 1:
-			return "description";
-		default:
-			return null;
-		}
+	/**
+	 * @return the frequency values in the order the options are shown
+	 */
+	public int[] getOptionValues() {
+		return optionValues;
 	}
 }

@@ -1,72 +1,17 @@
 package obvatia.models.pwb;
 
-import obvatia.bl.pwb.LTXSortingDevice;
-import obvatia.swing.table.ABSPOTableModel;
-import obvatia.util.ABSResourceBundle;
-
+import obvatia.swing.ABSRBBtnGroupModel;
 
 /**
- * Combo model of LTXSortingDevice rows: code, description.
- * The empty placeholder row shows as empty in every column.
+ * Options whose values and texts the form hands in, paired by position.
  */
-public class FixedValuesComboBoxModel extends ABSPOTableModel {
+public class FixedValuesComboBoxModel extends ABSRBBtnGroupModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SortingDevice_Res");
-
-	@Override
-	public int getColumnCount() {
-		return 2;
+	public void setOptionValues(int[] optionValues) {
+		this.optionValues = optionValues;
 	}
 
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colCode");
-		case 1:
-			return res.getString("colDescription");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
-			return null;
-		}
-		LTXSortingDevice lTXSortingDevice = (LTXSortingDevice) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return lTXSortingDevice.getCode();
-		case 1:
-			return lTXSortingDevice.getDescription();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "code";
-		case 1:
-			return "description";
-		default:
-			return null;
-		}
+	public void setOptionText(String[] optionText) {
+		this.optionText = optionText;
 	}
 }

@@ -4,6 +4,9 @@ import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.AbstractInvoiceGenerator;
 import obvatia.bl.invgen.InvoiceEntities;
 import java.io.Serializable;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,17 +17,35 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.dal.delivery.IPDRouteStop;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDStatus;
+import obvatia.dal.delivery.IPDWeighingTicket;
+import obvatia.dal.delivery.IPDWeighingTicketLine;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.PackContents;
+import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+import java.util.Iterator;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 
 /**
- * Customer Invoice_Utillity Bean of the cust domain, as its callers use it.
+ * Helpers of the customer invoice generators (taken from the context with Main.getBean): the
+ * notes and tickets to invoice, the preparation of the delivery note lines, the billing days.
+ * The persistence delegates are injected by obvatia.spring.DependencyInjector.
  */
+@Service
+@Scope("prototype")
 public class CustomerInvoice_UtillityBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	protected IPDRouteStop pdRouteStop;
+	protected IPDPackingNote pdPackingNote;
+	protected IPDWeighingTicket pdWeighingTicket;
+	protected IPDWeighingTicketLine pdWeighingTicketLine;
+	protected IPDStatus pdStatus;
 
 
 	public CustomerInvoice_UtillityBean() {
@@ -81,26 +102,187 @@ public class CustomerInvoice_UtillityBean implements Serializable {
 		}
 	}
 
-	public ArrayList calculateDeliveries(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, Customer customer, java.util.Date date, java.util.Date date2) {
+	public ArrayList calculateDeliveries(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, Customer customer, java.util.Date date, java.util.Date date2)
+			throws ServerArchipelException {
 		return null; // GENERATED: needs its rule
 	}
 
-	public Date calculateMinInvoicedTillDate(ArrayList arrayList) {
-		return null; // GENERATED: needs its rule
+	/** the lowest date that the customer's activities are invoiced till (cut-off date), null when none has one */
+	public Date calculateMinInvoicedTillDate(ArrayList custActivities) {
+		Date minDate = null;
+		if (custActivities != null) {
+			for (Object o : custActivities) {
+				java.util.Date cutOff = ((CustomerActivities) o).getCutOffDate();
+				if (cutOff != null && (minDate == null || cutOff.before(minDate))) {
+					minDate = new Date(cutOff.getTime());
+				}
+			}
+		}
+		return minDate;
 	}
 
-	public ArrayList<PackingNote> findDeliveryNotesToInvoice(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, InvoiceHeader invoiceHeader, ArrayList<CustomerActivities> arrayList) {
-		return null; // GENERATED: needs its rule
+	/**
+	 * The printed delivery notes of the invoice's customer that are not invoiced yet, in the
+	 * invoice's period and (with the setting to check it) of its invoice business unit, of the
+	 * customer's activities when given. Invoices of type 1 also take the correction notes (kind 3)
+	 * from before the period. With line types 2 or 5 the notes come with their lines.
+	 */
+	public ArrayList<PackingNote> findDeliveryNotesToInvoice(CustomerInvoiceGeneratorPeriodical cig, InvoiceHeader invoiceHeader,
+			ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
+		Customer customer = invoiceHeader.getCustomer();
+		int invoiceType = invoiceHeader.getInvoiceType();
+		Date startDate = invoiceHeader.getStartDate();
+		Date endDate = invoiceHeader.getEndDate();
+		long invoiceBU_ID = cig.getSettingOrModule().isCheckInvoicedBU() ? invoiceHeader.getInvoiceBusinessUnit().getID() : -1L;
+		boolean tgForecastGen = isTgForecastGen(cig);
+		long statusPrinted = statusID(cig, "30");
+		boolean directDeliveries = cig.getInvoiceEntities().isDirectInvoiceAllServices() ? false : customer.isDirectInvDeliveries();
+		ArrayList deliveryNotes;
+		if (!cig.isInvoiceLineTypeDefined(2) && !cig.isInvoiceLineTypeDefined(5)) {
+			deliveryNotes = custActivities != null
+					? pdPackingNote.getNotInvoicedNotes(customer.getID(), statusPrinted, invoiceBU_ID, startDate, endDate, directDeliveries, true,
+							invoiceType, tgForecastGen, custActivities)
+					: pdPackingNote.getNotInvoicedNotes(customer.getID(), statusPrinted, invoiceBU_ID, startDate, endDate, directDeliveries, true,
+							invoiceType, tgForecastGen);
+			if (invoiceType == 1 && !tgForecastGen) {
+				ArrayList correctionTickets = custActivities != null
+						? pdPackingNote.getNotInvoicedNotes(customer.getID(), statusPrinted, invoiceBU_ID, startDate, 3, true, custActivities)
+						: pdPackingNote.getNotInvoicedNotes(customer.getID(), statusPrinted, invoiceBU_ID, startDate, 3, true);
+				if (deliveryNotes == null) {
+					deliveryNotes = correctionTickets;
+				} else if (correctionTickets != null) {
+					deliveryNotes.addAll(correctionTickets);
+				}
+			}
+		} else {
+			deliveryNotes = custActivities != null
+					? pdPackingNote.getNotInvoicedNotes(customer.getID(), statusPrinted, invoiceBU_ID, startDate, endDate, directDeliveries, true,
+							invoiceType, tgForecastGen, true, custActivities)
+					: pdPackingNote.getNotInvoicedNotes(customer.getID(), statusPrinted, invoiceBU_ID, startDate, endDate, directDeliveries, true,
+							invoiceType, tgForecastGen, true);
+		}
+		return deliveryNotes;
 	}
 
-	public Collection findWeighingTicketsToInvoice(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, Customer customer, int number, boolean flag, Date date, Date date2, Object value, boolean flag2, ArrayList<CustomerActivities> arrayList) {
-		return null; // GENERATED: needs its rule
+	private static boolean isTgForecastGen(AbstractCustomerInvoiceGenerator<?> cig) {
+		return cig.getGlobalParam() instanceof InvoiceParametersForPeriodicalInvoiceDTO
+				&& ((InvoiceParametersForPeriodicalInvoiceDTO) cig.getGlobalParam()).isTgForecastGen();
 	}
 
-	public void prepareDeliveryNoteLines(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, ArrayList<ProductListPerCustomer> arrayList, ArrayList<PackingNote> arrayList2, boolean flag) {
-		// GENERATED: needs its rule
+	/** the ID of the delivery note status (type PN) of the code */
+	private long statusID(AbstractCustomerInvoiceGenerator<?> cig, String code) throws ServerArchipelException {
+		Status status = new Status();
+		status.setStatusType("PN");
+		status.setCode(code);
+		pdStatus.loadByUniqueIndex(status);
+		return status.getID();
+	}
+	/**
+	 * The printed soil or clean weighing tickets of the customer that are not invoiced yet, in
+	 * the period and (with the setting to check it) of the invoice business unit, of the
+	 * customer's activities when given; invoices of type 1 also take the older tickets (kind 2)
+	 * from before the period. The tickets come with their lines.
+	 */
+	public Collection findWeighingTicketsToInvoice(CustomerInvoiceGeneratorPeriodical cig, Customer customer, int invoiceType, boolean soil,
+			Date startDate, Date endDate, BusinessUnit invoiceBU, boolean tgForecastGen, ArrayList<CustomerActivities> customerActivities)
+			throws ServerArchipelException {
+		long invoiceBU_ID = cig.getSettingOrModule().isCheckInvoicedBU() ? invoiceBU.getID() : -1L;
+		long statusPrinted = ((Status) cig.getInvoiceEntities().getStatusWeighingTicket().get("30")).getID();
+		boolean perActivity = customerActivities != null && !customerActivities.isEmpty();
+		ArrayList tickets = perActivity
+				? pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusPrinted, soil, invoiceBU_ID, startDate, endDate, tgForecastGen,
+						customerActivities)
+				: pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusPrinted, soil, invoiceBU_ID, startDate, endDate, tgForecastGen);
+		if (invoiceType == 1 && !tgForecastGen) {
+			ArrayList olderTickets = pdWeighingTicket.getOldNotInvoicedTickets(customer.getID(), statusPrinted, soil, invoiceBU_ID, startDate, 2);
+			if (tickets == null) {
+				tickets = olderTickets;
+			} else if (olderTickets != null) {
+				tickets.addAll(olderTickets);
+			}
+		}
+		if (perActivity) {
+			pdWeighingTicketLine.fillLinesToInvoice(tickets, customerActivities, null);
+		} else {
+			pdWeighingTicketLine.fillLinesToInvoice(tickets, null);
+		}
+		return tickets;
+	}
+	/**
+	 * Prepares the delivery note lines for the customer's product lines: a pack product charged
+	 * per content (charge washes pack 2 or 3) gets lines for its contents, and with 2 the pack's
+	 * own line goes; the lines of products not invoiced (wash, sales or rent) are taken off when
+	 * skipLines is set.
+	 */
+	public void prepareDeliveryNoteLines(CustomerInvoiceGeneratorPeriodical cig, ArrayList<ProductListPerCustomer> plpcLines,
+			ArrayList<PackingNote> deliveryNotes, boolean skipLines) throws ServerArchipelException {
+		if (plpcLines == null || plpcLines.isEmpty() || deliveryNotes == null || deliveryNotes.isEmpty()) {
+			return;
+		}
+		InvoiceSettingAndModulesReader settings = cig.getSettingOrModule();
+		boolean hasUnderUse = settings.hasUnderUseModule();
+		for (ProductListPerCustomer plpc : plpcLines) {
+			if (plpc.shouldInvoice(2, 0, hasUnderUse, settings.isSsCogEnabled(), settings.isSsChargeWashChangesWeek()) || plpc.shouldInvoice(5, 0)
+					|| plpc.shouldInvoice(1, -1)) {
+				if (plpc.getChargeWashesPack() == 2 || plpc.getChargeWashesPack() == 3) {
+					cig.write_debugMessage(2, "PREPARE " + plpc.getProduct().getCode() + ", " + plpc.getSizeDefinition().getCode() + ", "
+							+ plpc.getFinishingMethod().getCode());
+					addPackContents(plpc, deliveryNotes);
+				}
+			} else if (skipLines) {
+				cig.write_debugMessage(2, "SKIP " + plpc.getProduct().getCode() + ", " + plpc.getSizeDefinition().getCode() + ", "
+						+ plpc.getFinishingMethod().getCode());
+				removeMatchingLines(plpc, deliveryNotes);
+			}
+		}
 	}
 
+	private static void addPackContents(ProductListPerCustomer plpc, ArrayList<PackingNote> deliveryNotes) {
+		for (PackingNote packingNote : deliveryNotes) {
+			if (packingNote.getFreeOfChargeReason() != null || !plpc.isActive(packingNote.getDeliveryDate())
+					|| packingNote.getAllPackingNoteLines() == null) {
+				continue;
+			}
+			ArrayList<PackingNoteLine> linesToAdd = new ArrayList<>();
+			for (Iterator<PackingNoteLine> itLines = packingNote.getAllPackingNoteLines().iterator(); itLines.hasNext();) {
+				PackingNoteLine pnLine = itLines.next();
+				pnLine.setDbFlag('X');
+				if (pnLine.getProduct().isPack() && pnLine.getProduct().getAllPackContents() != null
+						&& plpc.getProduct().getID() == pnLine.getProduct().getID()
+						&& (plpc.getSizeDefinition().getID() == pnLine.getSizeDefinition().getID() || plpc.getSizeDefinition().getCode().equals("*"))
+						&& plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID()) {
+					for (Object o : pnLine.getProduct().getAllPackContents()) {
+						PackContents pc = (PackContents) o;
+						PackingNoteLine pnl = new PackingNoteLine();
+						pnl.setPnlIdForPACK(pnLine.getID());
+						pnl.setProduct(pc.getProduct());
+						pnl.setSizeDefinition(pc.getSizeDefinition());
+						pnl.setFinishingMethod(pc.getFinishingMethod());
+						pnl.setDeliveredAmount(pc.getAmount() * pnLine.getDeliveredAmount());
+						linesToAdd.add(pnl);
+					}
+					if (plpc.getChargeWashesPack() == 2) {
+						itLines.remove();
+					}
+				}
+			}
+			packingNote.getAllPackingNoteLines().addAll(linesToAdd);
+		}
+	}
+
+	/** takes off the lines of the product (or its substitute), size (or substitute) and finishing method */
+	private static void removeMatchingLines(ProductListPerCustomer plpc, ArrayList<PackingNote> deliveryNotes) {
+		for (PackingNote packingNote : deliveryNotes) {
+			if (packingNote.getAllPackingNoteLines() == null) {
+				continue;
+			}
+			packingNote.getAllPackingNoteLines().removeIf(pnLine -> (plpc.getProduct().getID() == pnLine.getProduct().getID()
+					|| plpc.getProduct().getID() == pnLine.getSubstituteProductID())
+					&& (plpc.getSizeDefinition().getID() == pnLine.getSizeDefinition().getID()
+							|| plpc.getSizeDefinition().getID() == pnLine.getSubstituteSizeID())
+					&& plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID());
+		}
+	}
 	public void setGarmentRentStop(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities, AbstractInvoiceGenerator<?> invoiceGenerator) {
 		// GENERATED: needs its rule
 	}

@@ -1,5 +1,8 @@
 package obvatia.bl.invgen.cust;
 
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,16 +12,19 @@ import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 /**
  * Parameters Create Invoice of the cust domain, as its callers use it.
  */
+@Service
+@Scope("prototype")
 public class ParametersCreateInvoice implements Serializable {
 
-	public static final String isEndOfYearInvoicing = "isEndOfYearInvoicing";
+	/** whether the run is the end of year invoicing (null when the run does not say) */
+	public Boolean isEndOfYearInvoicing;
 
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allCdnpInvLines;
 	private boolean alwaysAttachTaxes;
-	private Object ccCleanTickets;
-	private Object ccSoilTickets;
+	private ArrayList ccCleanTickets;
+	private ArrayList ccSoilTickets;
 	private ArrayList cdNotes;
 	private ArrayList clientDelNoteSpCharges;
 	private boolean createMinInvAmountLines;
@@ -31,7 +37,7 @@ public class ParametersCreateInvoice implements Serializable {
 	private boolean direct;
 	private ArrayList emblemHistories;
 	private boolean excludeSPforSplitByReference;
-	private Object financeCharges;
+	private ArrayList financeCharges;
 	private boolean generateRevenueInvoices;
 	private ArrayList gshForSalesOrderLineEmblemsInvoiced;
 	private ArrayList<DTOGarmentSalesHistory> gshForSalesOrderLinesInvoiced;
@@ -52,7 +58,7 @@ public class ParametersCreateInvoice implements Serializable {
 	private ArrayList restockingLines;
 	private ArrayList salesHistoryLines;
 	private ArrayList sqLeaseItemsLines;
-	private Object sqStockChargeLines;
+	private ArrayList sqStockChargeLines;
 	private Object transferDeliveryNotes;
 	private ArrayList uiLOSSCREDIT;
 	private ArrayList uiLOSSPOOL;
@@ -72,19 +78,19 @@ public class ParametersCreateInvoice implements Serializable {
 		return alwaysAttachTaxes;
 	}
 
-	public Object getCcCleanTickets() {
+	public ArrayList getCcCleanTickets() {
 		return ccCleanTickets;
 	}
 
-	public void setCcCleanTickets(Object ccCleanTickets) {
+	public void setCcCleanTickets(ArrayList ccCleanTickets) {
 		this.ccCleanTickets = ccCleanTickets;
 	}
 
-	public Object getCcSoilTickets() {
+	public ArrayList getCcSoilTickets() {
 		return ccSoilTickets;
 	}
 
-	public void setCcSoilTickets(Object ccSoilTickets) {
+	public void setCcSoilTickets(ArrayList ccSoilTickets) {
 		this.ccSoilTickets = ccSoilTickets;
 	}
 
@@ -120,8 +126,40 @@ public class ParametersCreateInvoice implements Serializable {
 		return createTransactions;
 	}
 
-	public void setDefaultParameters(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceParametersForCustomerDTO invoiceParametersForCustomerDTO) {
-		// GENERATED: needs its rule
+	/**
+	 * The lines, notes and tickets of the whole customer invoice: everything processed for the
+	 * customer (the split invoices then replace these by the part of one cost center or activity
+	 * group), with the delivery dates of the customer parameters.
+	 */
+	public void setDefaultParameters(AbstractCustomerInvoiceGenerator cig, InvoiceParametersForCustomerDTO invParam) {
+		ProcessedCustomerCollections processed = cig.getInvoiceEntities().getProcessedInvoiceEntities();
+		setDeliveryNote(processed.getProcessedDeliveryNotes());
+		setCcSoilTickets(processed.getProcessedSoilTickets());
+		setCcCleanTickets(processed.getProcessedCleanTickets());
+		setSalesHistoryLines(processed.getSalesHistoryLines());
+		setRepairLines(processed.getRepairLines());
+		setOutOfCircLines(processed.getOutOfCircLines());
+		setRestockingLines(processed.getRestockingLines());
+		setIssueLines(processed.getIssueHistories());
+		setMiscLines(processed.getMiscLines());
+		setSqLeaseItemsLines(processed.getSqLeaseItemsLines());
+		setSqStockChargeLines(processed.getSqStockChargeLines());
+		setPrintLabelLines(processed.getPrintLabelLines());
+		setDeliveryDates(invParam.getDeliveryDates());
+		setProcessedLossWINVLines(processed.getProcessedLossWearerInventories());
+		setProcessedWINVCredits(processed.getProcessedWICredits());
+		setCdNotes(processed.getProcessedCDN());
+		setProcessedCDNLines(processed.getProcessedCDNLines());
+		setPrintResidentialLabelLines(processed.getProcessedLabelResidential());
+		setProcessedWINVLinesR(processed.getProcessedLossWearerInventoriesR());
+		setProcessedDecreaseWINV(processed.getProcessedLossDecreaseWearerInventories());
+		setClientDelNoteSpCharges(processed.getProcessedCDNSPCharges());
+		setEmblemHistories(processed.getEmblemHistories());
+		setOnSiteInventoryForUpdate(processed.getOnSiteInventoryAdjustment());
+		setUiLOSSPOOL(processed.getUiLossForPool());
+		setUiLOSSCREDIT(processed.getUiLossCredit());
+		setAllCdnpInvLines(processed.getAllCdpInvLines());
+		setOveruseHistories(processed.getProcessedOveruseHistory());
 	}
 
 	public void setDeliveryDates(Object deliveryDates) {
@@ -160,7 +198,7 @@ public class ParametersCreateInvoice implements Serializable {
 		return excludeSPforSplitByReference;
 	}
 
-	public Object getFinanceCharges() {
+	public ArrayList getFinanceCharges() {
 		return financeCharges;
 	}
 
@@ -308,11 +346,11 @@ public class ParametersCreateInvoice implements Serializable {
 		this.sqLeaseItemsLines = sqLeaseItemsLines;
 	}
 
-	public Object getSqStockChargeLines() {
+	public ArrayList getSqStockChargeLines() {
 		return sqStockChargeLines;
 	}
 
-	public void setSqStockChargeLines(Object sqStockChargeLines) {
+	public void setSqStockChargeLines(ArrayList sqStockChargeLines) {
 		this.sqStockChargeLines = sqStockChargeLines;
 	}
 

@@ -224,7 +224,7 @@ public abstract class AbstractInvoiceLineGenerator {
 		for (InvoiceLineActivity ila : activities) {
 			if (sameID(ila.getProcessingBusinessUnit(), processBU) && sameID(ila.getCostCenter(), costCenter) && ila.getYear() == year
 					&& ila.getWeek() == week) {
-				ila.setQuantity(ila.getQuantity() + quantity);
+				ila.setBilledQty(ila.getBilledQty() + quantity);
 				ila.setAmount(ila.getAmount() + amount);
 				return;
 			}
@@ -234,7 +234,7 @@ public abstract class AbstractInvoiceLineGenerator {
 		ila.setCostCenter(costCenter);
 		ila.setYear(year);
 		ila.setWeek(week);
-		ila.setQuantity(quantity);
+		ila.setBilledQty(quantity);
 		ila.setAmount(amount);
 		activities.add(ila);
 	}
@@ -270,7 +270,7 @@ public abstract class AbstractInvoiceLineGenerator {
 	protected void processInvoiceLineActivitiesPerProc(ArrayList<InvoiceLineActivity> activities, double price, int profit, int decimals,
 			int priceFactor) {
 		for (InvoiceLineActivity ila : activities) {
-			double amount = ila.getQuantity() * price * (100 + profit) / 100;
+			double amount = ila.getBilledQty() * price * (100 + profit) / 100;
 			if (priceFactor > 1) {
 				amount = amount / priceFactor;
 			}

@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import javax.annotation.PostConstruct;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -55,6 +56,7 @@ import org.springframework.stereotype.Service;
  * instance, and msgResponse, levelLog and the module flags hold state for one request only.
  */
 @Service
+@Primary
 @Scope("prototype")
 public class InterfaceBOSBasicWebSrv implements MethodObject{
 	protected ABSServiceResponse msgResponse;

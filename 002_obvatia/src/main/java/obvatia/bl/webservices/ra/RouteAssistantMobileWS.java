@@ -109,7 +109,7 @@ import obvatia.util.InternalImage;
 public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 
 	private int noOfInv;
-	private int noOfInv, settledStops, undeliveredStops;
+	private int settledStops;
 	private int undeliveredStops;
 
 	private List<RouteControl> routeControlList;

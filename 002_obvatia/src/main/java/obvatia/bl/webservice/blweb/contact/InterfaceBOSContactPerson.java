@@ -2,11 +2,15 @@ package obvatia.bl.webservice.blweb.contact;
 
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.PhoneFaxDefinition;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.bl.webservice.process.contact.ProcessContact;
 import obvatia.bl.webservice.process.contact.ProcessContactPerson;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDPhoneFaxDefinition;
 import obvatia.exceptions.ABSWebServiceException;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,6 +28,8 @@ import org.springframework.stereotype.Service;
 @Service
 @Scope("prototype")
 public class InterfaceBOSContactPerson extends InterfaceBOSGenericContact{
+
+	private IPDPhoneFaxDefinition pdPhoneFaxDefinition;
 
 	
 	 															
@@ -307,4 +313,57 @@ public class InterfaceBOSContactPerson extends InterfaceBOSGenericContact{
 	}
 	
 	
+
+	/**
+	 * Checks a phone, mobile or fax number against the phone masks of the country, as the contact
+	 * person form does: with module PHONEFAXVALIDATION and setting USEPHONEFAXMASK 2 a number that
+	 * fits none of the masks is refused (setting 1 only warns in the form, so the number is taken).
+	 * The national mask applies to the plant's own country unless USENATIONALPREFIX is set. A
+	 * number fits a mask of the same length whose characters equal the number's non-digits.
+	 *
+	 * @return the number
+	 */
+	protected String validatePhoneNumber(String phoneNumber, long countryID) throws ABSWebServiceException, ServerArchipelException {
+		if (phoneNumber == null || phoneNumber.isEmpty()) {
+			return phoneNumber;
+		}
+		Plant plant = this.session.getCurrentBusinessUnit().getPlant();
+		AppServer appServer = AppServer.getInstance();
+		int usePhoneFaxMask = 0;
+		boolean useNationalPrefix = false;
+		try {
+			usePhoneFaxMask = appServer.getIntSettingValue(plant, "USEPHONEFAXMASK");
+			useNationalPrefix = appServer.getBooleanSettingValue(plant, "USENATIONALPREFIX");
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "Error getting system setting USEPHONEFAXMASK");
+		}
+		if (usePhoneFaxMask != 2 || !appServer.hasModule(plant.getCode(), "PHONEFAXVALIDATION")) {
+			return phoneNumber;
+		}
+		boolean useNationalMask = plant.getCountry() != null && plant.getCountry().getID() == countryID && !useNationalPrefix;
+		List<PhoneFaxDefinition> definitions = pdPhoneFaxDefinition.getDefaultPhoneFaxDefinition(countryID);
+		if (definitions == null || definitions.isEmpty()) {
+			return phoneNumber;
+		}
+		for (PhoneFaxDefinition definition : definitions) {
+			String mask = useNationalMask ? definition.getNationalPhoneNoMask() : definition.getInternationalPhoneMask();
+			if (fitsMask(phoneNumber, mask)) {
+				return phoneNumber;
+			}
+		}
+		throw new ABSWebServiceException("ABS004", "Phone " + phoneNumber);
+	}
+
+	private static boolean fitsMask(String number, String mask) {
+		if (mask == null || mask.length() != number.length()) {
+			return false;
+		}
+		for (int i = 0; i < number.length(); i++) {
+			char c = number.charAt(i);
+			if (!Character.isDigit(c) && c != mask.charAt(i)) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

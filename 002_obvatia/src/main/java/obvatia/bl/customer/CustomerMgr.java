@@ -1,0 +1,1864 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.AbsLogProcessJob;
+import obvatia.bl.applicationaccess.ContextAbsLogProcessJobCreation;
+import obvatia.bl.applicationaccess.DialogFlexFields;
+import obvatia.bl.applicationaccess.IConfigurationMgr;
+import obvatia.bl.applicationaccess.LogProcessJob;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.CustomerBillingComment;
+import obvatia.bl.billing.CustomerInvoiceAppendix;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.contract.CompliancyTemplate;
+import obvatia.bl.contract.CompliancyTemplateLine;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractAttribute;
+import obvatia.bl.contract.ContractBillingComments;
+import obvatia.bl.contract.ContractComponentBgProtection;
+import obvatia.bl.contract.ContractCustomer;
+import obvatia.bl.contract.ContractPOCustomer;
+import obvatia.bl.contract.ContractPriceList;
+import obvatia.bl.contract.ContractProduct;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.garment.CharacteristicPredefValue;
+import obvatia.bl.garment.CustomerBudgetUnit;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.contract.IPDContract;
+import obvatia.dal.contract.IPDContractCustomer;
+import obvatia.dal.contract.IPDContractPOCustomer;
+import obvatia.dal.contract.IPDContractPriceList;
+import obvatia.dal.contract.IPDContractProduct;
+import obvatia.dal.contract.IPDContractPurchaseOrder;
+import obvatia.dal.contract.IPDContractPurchaseOrderLine;
+import obvatia.dal.customer.IPDContactPerson;
+import obvatia.dal.customer.IPDCostCenter;
+import obvatia.dal.customer.IPDCostCenterGroup;
+import obvatia.dal.customer.IPDCountry;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dal.customer.IPDCustomerBillingInfo;
+import obvatia.dal.customer.IPDCustomerBudgetDefinition;
+import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.dal.customer.IPDCustomerExtraInfo;
+import obvatia.dal.customer.IPDCustomerLockerManagement;
+import obvatia.dal.customer.IPDCustomerSurveyType;
+import obvatia.dal.customer.IPDCustomersPerCluster;
+import obvatia.dal.customer.IPDDay;
+import obvatia.dal.customer.IPDDeliveryPoint;
+import obvatia.dal.customer.IPDDepartment;
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDGeneralPriceList;
+import obvatia.dal.customer.IPDLanguage;
+import obvatia.dal.customer.IPDMarketSegment;
+import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.dal.customer.IPDPatientDay;
+import obvatia.dal.customer.IPDPhoneFaxDefinition;
+import obvatia.dal.customer.IPDPostalCode;
+import obvatia.dal.customer.IPDPriceListPerCustomer;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.customer.IPDProductListPerDistributionPoint;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
+import obvatia.dal.customer.IPDTransportArticle;
+import obvatia.dal.customer.IPDWEBUser;
+import obvatia.dal.customer.IPDWEBUserCustomer;
+import obvatia.dal.erp.IPDErp_I_DialogFlexFields;
+import obvatia.dal.garment.IPDCharacteristicPredefValue;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.dto.delivery.DTOGenerateDeliveryNote;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.LongFunction;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Service;
+
+/**
+ * Manager of the customers and what belongs to them: departments, distribution and delivery points,
+ * delivery schemes, cost centers, activities, product lists and prices per customer, transfers and
+ * conversions. It hands each call on to the delegates, the customer and contract services and the
+ * customer processes.
+ */
+@Service
+@Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
+@AbsTransactional
+public class CustomerMgr extends GenericManager implements ICustomerMgr {
+
+	private CustomerService customerService;
+	private IPDCharacteristicPredefValue pdCharacteristicPredefValue;
+	private IPDContactPerson pdContactPerson;
+	private IPDContract pdContract;
+	private IPDContractCustomer pdContractCustomer;
+	private IPDContractPOCustomer pdContractPOCustomer;
+	private IPDContractPriceList pdContractPriceList;
+	private IPDContractProduct pdContractProduct;
+	private IPDContractPurchaseOrder pdContractPurchaseOrder;
+	private IPDContractPurchaseOrderLine pdContractPurchaseOrderLine;
+	private IPDCostCenter pdCostCenter;
+	private IPDCostCenterGroup pdCostCenterGroup;
+	private IPDCountry pdCountry;
+	private IPDCustomer pdCustomer;
+	private IPDCustomerActivities pdCustomerActivities;
+	private IPDCustomerBillingInfo pdCustomerBillingInfo;
+	private IPDCustomerBudgetDefinition pdCustomerBudgetDefinition;
+	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
+	private IPDCustomerExtraInfo pdCustomerExtraInfo;
+	private IPDCustomerLockerManagement pdCustomerLockerManagement;
+	private IPDCustomerSurveyType pdCustomerSurveyType;
+	private IPDCustomersPerCluster pdCustomersPerCluster;
+	private IPDDay pdDay;
+	private IPDDeliveryPoint pdDeliveryPoint;
+	private IPDDepartment pdDepartment;
+	private IPDDistributionPoint pdDistributionPoint;
+	private IPDErp_I_DialogFlexFields pdErp_I_DialogFlexFields;
+	private IPDGeneralPriceList pdGeneralPriceList;
+	private IPDLanguage pdLanguage;
+	private IPDMarketSegment pdMarketSegment;
+	private IPDNonBusinessDay pdNonBusinessDay;
+	private IPDPatientDay pdPatientDay;
+	private IPDPhoneFaxDefinition pdPhoneFaxDefinition;
+	private IPDPostalCode pdPostalCode;
+	private IPDPriceListPerCustomer pdPriceListPerCustomer;
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
+	private IPDStandardDeliveryLine pdStandardDeliveryLine;
+	private IPDTransportArticle pdTransportArticle;
+	private IPDWEBUser pdWEBUser;
+	private IPDWEBUserCustomer pdWEBUserCustomer;
+	private IPDWearer pdWearer;
+
+	/** @return the values in the first column of the query that are not null, run with the given parameters */
+	private ArrayList<Object> queryColumn(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				if (rs.getObject(1) != null)
+					values.add(rs.getObject(1));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return values;
+	}
+
+	/** @return the numbers in the first column of the query, run with the given parameters */
+	private ArrayList<Long> queryIDs(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (Object value : queryColumn(sql, params))
+			ids.add(Long.valueOf(((Number) value).longValue()));
+		return ids;
+	}
+
+	/** @return the objects whose IDs the query selects, each loaded by the delegate */
+	private <T extends PersistentObject> ArrayList<T> load(IPersistenceDelegate<T> pd, LongFunction<T> factory, String sql,
+			Object... params) throws ServerArchipelException {
+		ArrayList<T> result = new ArrayList<T>();
+		for (Long id : queryIDs(sql, params)) {
+			T po = factory.apply(id.longValue());
+			pd.loadInfo(po);
+			result.add(po);
+		}
+		return result;
+	}
+
+	/** @return the ID of a new part of the process log of this session's plant, that the price procedures write to */
+	private long newLogPartID(String logName) throws ServerArchipelException {
+		AbsLogProcessJob job = Main.getBean(LogProcessJob.class).createAbsLogProcessJobObject(new ContextAbsLogProcessJobCreation(logName));
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile(logName, String.valueOf(System.currentTimeMillis()), null, 0,
+				job == null ? -1 : job.getID(), ScheduledProcessLogFile.getSettingLogDestination(getSession().getCurrentBusinessUnit().getPlant()));
+		return log.getAbsLogProcessJobPartID();
+	}
+
+	/**
+	 * @param minOrMax "min" or "max"
+	 * @param where more conditions on CUSTOMER, each starting with " and"
+	 * @param businessUnitID if positive, only the customers of this default business unit count
+	 * @return the customer with the lowest or highest number, or null when none is found
+	 */
+	private Customer edgeCustomer(String minOrMax, String where, long businessUnitID) throws ServerArchipelException {
+		String buWhere = businessUnitID > 0 ? " and DEFAULTBUSINESSUNIT_ID = ?" : "";
+		String sql = "select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = (select " + minOrMax + "(CUSTOMERNUMBER) from CUSTOMER where 1 = 1"
+				+ where + buWhere + ")";
+		ArrayList<Long> ids = businessUnitID > 0 ? queryIDs(sql, Long.valueOf(businessUnitID)) : queryIDs(sql);
+		return ids.isEmpty() ? null : getCustomerMinimalInfo(ids.get(0).longValue());
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void addChainAndNationalAccount(CustomerInterface rec) throws ServerArchipelException {
+		throw new UnsupportedOperationException("addChainAndNationalAccount: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addCostCenter(PersistentObject costCenter) throws ServerArchipelException {
+		return pdCostCenter.create((CostCenter) costCenter);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addCostCenterGroup(CostCenterGroup costCenterGroup) throws ServerArchipelException {
+		return pdCostCenterGroup.create(costCenterGroup);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addCustomerActivities(CustomerActivities custAct) throws ServerArchipelException {
+		return pdCustomerActivities.create(custAct);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addDepartment(Department po) throws ServerArchipelException {
+		return pdDepartment.create(po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addDistributionPoint(DistributionPoint distrPoint) throws ServerArchipelException {
+		return pdDistributionPoint.create(distrPoint);
+	}
+
+	@Override
+	public boolean areLockersLinkedToSubCustomer(long cID) throws ServerArchipelException {
+		return !queryIDs("select L.LOCKER_ID from LOCKER L, DELIVERYPOINT D where L.DELIVERYPOINT_ID = D.DELIVERYPOINT_ID"
+				+ " and D.CUSTOMER_ID = ? and L.CUSTOMER_ID <> D.CUSTOMER_ID", Long.valueOf(cID)).isEmpty();
+	}
+
+	@Override
+	public boolean areMonthsDefinedforCustomer(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("areMonthsDefinedforCustomer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean arePeriodsDefined() throws ServerArchipelException {
+		throw new UnsupportedOperationException("arePeriodsDefined: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean canChangeCutOffDate(long customerID, long buID) throws ServerArchipelException {
+		return queryIDs("select H.INVOICEHEADER_ID from INVOICEHEADER H, CUSTOMER C where H.DELTOCUSTOMERNUMBER = C.CUSTOMERNUMBER"
+				+ " and C.CUSTOMER_ID = ? and H.INVOICEBUSINESSUNIT_ID = ?", Long.valueOf(customerID), Long.valueOf(buID)).isEmpty();
+	}
+
+	@Override
+	public boolean canInactivateContactPerson(long poID) throws ServerArchipelException {
+		return pdContactPerson.canInactivateContactPerson(poID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void convertProductsForCustomer(CallbackObject callbackObject, String text, int customerSelection, long customerId, boolean testRun) throws ServerArchipelException {
+		Main.getBean(ProductConversionProcedures.class).convertProductsForCustomer(callbackObject, text, testRun, customerSelection,
+				customerId);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void cplRenewal(CallbackObject callbackObject, long id, long id2, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct, long frequencyID, String minCluster, String maxCluster, boolean testRun) throws ServerArchipelException {
+		throw new UnsupportedOperationException("cplRenewal: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void createInvoiceLinesTypesForCustomerBudget(long customerBudgetDefinitionID, ArrayList allCustomerBudgetLineTypes) throws ServerArchipelException {
+		deleteInvoiceLinesTypesForCustomerBudget(customerBudgetDefinitionID);
+		for (Object line : allCustomerBudgetLineTypes)
+			genericCreate((PersistentObject) line);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void createOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck customerEfficiencyCheck) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createOrStoreCustomerEfficiencyCheck: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void createStopForCustomer(CallbackObject callbackObject, long customerID, long id, long number, boolean flag, boolean flag2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createStopForCustomer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException {
+		return pdCostCenter.customerHasCostCenterSpecificSpecialCharge(customerID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteAllWEBUserDepartments(long objectID) throws ServerArchipelException {
+		pdWEBUserCustomer.removeAllDepartments(objectID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteContractPOCustomer(long cpoID, long contractCustomerID) throws ServerArchipelException {
+		PersistentObject po = loadContractPOCustomer(cpoID, contractCustomerID);
+		if (po != null)
+			genericDelete(po.getID(), ContractPOCustomer.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteCustomer(long id) throws ServerArchipelException {
+		pdCustomer.remove(id);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteCustomerActivities(long customerID, long activityID, long prevProcessBuID, boolean flag) throws ServerArchipelException {
+		pdCustomerActivities.removeCustomerActivities(customerID, activityID, prevProcessBuID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteCustomerCoverPageInfo(long initialCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteCustomerCoverPageInfo: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteCustomerInvoiceAppendix(long customerID, long ciaID) throws ServerArchipelException {
+		genericDelete(ciaID, CustomerInvoiceAppendix.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteDepartment(long objectID) throws ServerArchipelException {
+		pdDepartment.remove(objectID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteInvoiceLinesTypesForCustomerBudget(long id) throws ServerArchipelException {
+		for (CustomerBudgetInvLineType line : genericLoadAll(id, CustomerBudgetInvLineType.class))
+			genericChildDelete(line, CustomerBudgetInvLineType.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deletePriceIndexHistory(PriceIndexHistory priceIndexHistory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deletePriceIndexHistory: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteStopsForCustomer(long id, long customerID, ArrayList arrayList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteStopsForCustomer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean doesAllBUinUsedHaveNewActivity(long productGroupID, long newActivityID, long oldActivityID) throws ServerArchipelException {
+		return pdCustomerActivities.doesAllBUinUsedHaveNewActivity(productGroupID, newActivityID, oldActivityID);
+	}
+
+	@Override
+	public Collection dynamicGetDepartmentCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return pdDepartment.dynamicGetCollection(sc);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void enforceCustomerBillingComment(CustomerBillingComment cbc) throws ServerArchipelException {
+		genericCreateOrUpdate(cbc);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public CustomerBudgetProtection enforceCustomerBudgetProtection(long dtoID, ContractComponentBgProtection contractComponentBgProtection) throws ServerArchipelException {
+		throw new UnsupportedOperationException("enforceCustomerBudgetProtection: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void enforceCustomerPrices(long dtoID, ArrayList customerPriceList, Class<?> poClass) throws ServerArchipelException {
+		for (Object price : customerPriceList)
+			genericCreateOrUpdate((PersistentObject) price);
+	}
+
+	@Override
+	public boolean existCustomerBudgetUnit(SelectionCriteria sc) throws ServerArchipelException {
+		return !genericGetAll(sc, CustomerBudgetUnit.class).isEmpty();
+	}
+
+	@Override
+	public boolean existsActiveContractsWithOldScheduledEndDate(long objectID, long id) throws ServerArchipelException {
+		return pdContract.existsActiveContractsWithOldScheduledEndDate(objectID, id);
+	}
+
+	@Override
+	public boolean existsBillingForContractProduct(long cpID) throws ServerArchipelException {
+		return !queryIDs("select CONTRACTPRODUCT_ID from CONTRACTPRODUCTBILLING where CONTRACTPRODUCT_ID = ?", Long.valueOf(cpID)).isEmpty();
+	}
+
+	@Override
+	public boolean existsContractsWithOldScheduledEndDate(long objectID, long id) throws ServerArchipelException {
+		return pdContract.existsContractsWithOldScheduledEndDate(objectID, id);
+	}
+
+	@Override
+	public boolean existsCustomerBudgetDefForCust(long custID, long id, long id2) throws ServerArchipelException {
+		return pdCustomerBudgetDefinition.existsCustomerBudgetDefForCust(custID, ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2));
+	}
+
+	@Override
+	public boolean existsCustomerBudgetDefinition(long customerID, long buID, long dateL) throws ServerArchipelException {
+		java.sql.Date date = ABSUtil.fromLongToDate(dateL);
+		return pdCustomerBudgetDefinition.existsCustomerBudgetDefForCust(customerID, date, date);
+	}
+
+	@Override
+	public boolean existsCustomersForBUPerUserGroup(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsCustomersForBUPerUserGroup: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean existsCustomersForDebtor(long custID, boolean flag, long id) throws ServerArchipelException {
+		return !queryIDs("select CUSTOMER_ID from CUSTOMER where DEBTOR_ID = ? and CUSTOMER_ID <> ?" + (flag ? " and ACTIVE = 'Y'" : ""),
+				Long.valueOf(custID), Long.valueOf(id)).isEmpty();
+	}
+
+	@Override
+	public String existsDepartmentsForWebUsers(long custID, long id) throws ServerArchipelException {
+		return pdDepartment.existsDepartmentsForWebUsers(custID, id);
+	}
+
+	@Override
+	public boolean existsTransportArticleForConsumptionPoint(long parentObjectID, ArrayList selectedRows) throws ServerArchipelException {
+		for (Object row : selectedRows) {
+			long transportArticleID = ((CustomerTransportArticle) row).getTransportArticle().getID();
+			if (!queryIDs("select SD.STANDARDDELIVERY_ID from STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+					+ " where SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and DP.DEPARTMENT_ID = D.DEPARTMENT_ID"
+					+ " and D.CUSTOMER_ID = ? and SD.TRANSPORTARTICLE_ID = ?", Long.valueOf(parentObjectID), Long.valueOf(transportArticleID)).isEmpty())
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void exportToProteus(CallbackObject callbackObject, long minCustomerNo, long maxCustomerNo, boolean expCust, boolean expDept, int selectedValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportToProteus: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long externalUpdatePrices(long customerID) throws ServerArchipelException {
+		long partID = newLogPartID("Export customer price lists");
+		try {
+			pdGeneralPriceList.externalUpdatePrices(customerID, partID);
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+		return partID;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID) throws ServerArchipelException {
+		long partID = newLogPartID("Export general price lists");
+		try {
+			pdGeneralPriceList.externalUpdatePrices(generalWashPriceListID, generalRentPriceListID, generalReplacementPriceListID,
+					generalSalesPriceListID, generalWeightsPriceListID, generalRepairPriceListID, partID);
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+		return partID;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long generateUsageTargets(long customerID, long budgetUnitID, long targetUsageDate, int adjustmentPercentage, int periodType, int startYear, int endYear, int startMonth, int endMonth) throws ServerArchipelException {
+		throw new UnsupportedOperationException("generateUsageTargets: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public PersistentObject getAbsObjectForErpObject(long transferId, int number) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAbsObjectForErpObject: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public Address getAddressForCustomer(long customerID, String text) throws ServerArchipelException {
+		Customer customer = getCustomerInfo(customerID);
+		if ("INVOICE".equalsIgnoreCase(text))
+			return customer.getInvoiceAddress();
+		if ("MAIL".equalsIgnoreCase(text))
+			return customer.getMailAddress();
+		return customer.getVisitAddress();
+	}
+
+	@Override
+	public ArrayList<Contract> getAllActiveContractAs(long customerID, long id, long id2, long contractID) throws ServerArchipelException {
+		return pdContractCustomer.getAllActiveContractAs(customerID, id, id2, contractID);
+	}
+
+	@Override
+	public Collection getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllBudgetsOrNoBudgetsDepartment: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllChainsForDebtorsOfBusinessUnit(long businessUnitID) throws ServerArchipelException {
+		return load(PersistenceDelegate.getPersistenceDelegateByPO(Chain.class), Chain::new,
+				"select distinct C.CHAIN_ID from CUSTOMER C where C.CHAIN_ID is not null and C.DEFAULTBUSINESSUNIT_ID = ?"
+						+ " and C.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)", Long.valueOf(businessUnitID));
+	}
+
+	@Override
+	public ArrayList getAllContactPersonsPerCustomer(long custID, boolean onlyActive) throws ServerArchipelException {
+		return pdContactPerson.getInfoCollection(custID, 0, onlyActive);
+	}
+
+	@Override
+	public ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long contractPurchaseOrderId, SelectionCriteria sc) throws ServerArchipelException {
+		return pdContractPurchaseOrderLine.loadAll(contractPurchaseOrderId);
+	}
+
+	@Override
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long customerId, SelectionCriteria sc) throws ServerArchipelException {
+		return pdContractPurchaseOrder.getAllContractPurchaseOrdersForCombo(customerId, sc);
+	}
+
+	@Override
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long customerId, SelectionCriteria sc) throws ServerArchipelException {
+		return pdContractPurchaseOrder.getAllContractPurchaseOrdersForComboForInvoice(customerId, sc);
+	}
+
+	@Override
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractID, SelectionCriteria sc) throws ServerArchipelException {
+		return pdContractPurchaseOrder.getAllContractPurchaseOrdersForContractProductMisc(contractID, sc);
+	}
+
+	@Override
+	public ArrayList getAllCostCenterGroupsPerCustomer(long customerID) throws ServerArchipelException {
+		return new ArrayList(pdCostCenterGroup.getInfoCollection(customerID));
+	}
+
+	@Override
+	public ArrayList getAllCostCentersPerCustomer(long customerID) throws ServerArchipelException {
+		return pdCostCenter.getInfoCollection(customerID);
+	}
+
+	@Override
+	public ArrayList getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException {
+		return pdCostCenter.getAllCostCentersPerCustomerAndCostCenterGroup(customerID, costCenterGroupID);
+	}
+
+	@Override
+	public ArrayList<CustomerActivities> getAllCustomerActivitiesExtraInfo(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.getAllCustomerActivitiesExtraInfo(customerID);
+	}
+
+	@Override
+	public ArrayList<CustomerActivities> getAllCustomerActivitiesExtraInfo(long customerID, int number, boolean flag) throws ServerArchipelException {
+		return pdCustomerActivities.getAllCustomerActivitiesExtraInfo(customerID, number, flag);
+	}
+
+	@Override
+	public ArrayList getAllCustomerActivitiess(SelectionCriteria sc1) throws ServerArchipelException {
+		return genericGetAll(sc1, CustomerActivities.class);
+	}
+
+	@Override
+	public ArrayList getAllCustomerActivitiess(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.getAllCustomerActivities(customerID);
+	}
+
+	@Override
+	public ArrayList getAllCustomerBudgetDefinition(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, CustomerBudgetDefinition.class);
+	}
+
+	@Override
+	public ArrayList getAllCustomerDeliveryDays(long customerID) throws ServerArchipelException {
+		return pdCustomerDeliveryScheme.loadAllDeliveryDays(customerID);
+	}
+
+	@Override
+	public Collection getAllCustomerInvoiceBudgetsPerYear(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, CustomerInvoiceBudget.class);
+	}
+
+	@Override
+	public ArrayList getAllCustomerNonBusinessDays(long customerID, int year) throws ServerArchipelException {
+		return pdNonBusinessDay.getCustomerCollection(customerID, year);
+	}
+
+	@Override
+	public ArrayList getAllCustomerSurveyTypes(long customerID) throws ServerArchipelException {
+		return genericLoadAll(customerID, CustomerSurveyType.class);
+	}
+
+	@Override
+	public ArrayList getAllCustomerTransportArticles(long customerID) throws ServerArchipelException {
+		return genericLoadAll(customerID, CustomerTransportArticle.class);
+	}
+
+	@Override
+	public List<DTOCustomerContractCompliancy> getAllCustomersForContract(long objectID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllCustomersForContract: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllCustomersForPayBySearchFieldTable(SelectionCriteria sc) throws ServerArchipelException {
+		return pdCustomer.getCollectionForSearchField(null, sc);
+	}
+
+	@Override
+	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2) throws ServerArchipelException {
+		return pdCustomer.getCollectionForSearchField(null, sc);
+	}
+
+	@Override
+	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2, String text, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
+		return pdCustomer.getCollectionForSearchField(null, sc);
+	}
+
+	@Override
+	public ArrayList getAllDeliveryPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (DeliveryPoint dp : pdDeliveryPoint.loadAll(customerID))
+			if (!onlyActive || dp.isActive())
+				result.add(dp);
+		return result;
+	}
+
+	@Override
+	public ArrayList getAllDeliveryPointsPerCustomer(long custID, String text, boolean flag) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (DeliveryPoint dp : pdDeliveryPoint.loadAll(custID))
+			if ((!flag || dp.isActive()) && (text == null || text.isEmpty() || text.equals(dp.getCode())))
+				result.add(dp);
+		return result;
+	}
+
+	@Override
+	public ArrayList getAllDeliveryPointsPerCustomerForMainCustomerDeliveryPoints(long customerID, SelectionCriteria conditions) throws ServerArchipelException {
+		return load(pdDeliveryPoint, DeliveryPoint::new,
+				"select DELIVERYPOINT_ID from DELIVERYPOINT where CUSTOMER_ID = ? and MAINCUSTOMERDELIVERYPOINT_ID is null order by CODE",
+				Long.valueOf(customerID));
+	}
+
+	@Override
+	public ArrayList getAllDepartmentNonBusinessDays(long customerID, long departmentID, int year) throws ServerArchipelException {
+		return new ArrayList(pdNonBusinessDay.getDepartmentCollection(customerID, departmentID, year));
+	}
+
+	@Override
+	public ArrayList getAllDepartmentsPerCustomer(long customerID, boolean onlyActive, long id, boolean considerAllocationMethod, int number, boolean pwbCheck, boolean loadDeliveryDays) throws ServerArchipelException {
+		return pdDepartment.getInfoCollectionConsiderAllocationMethod(customerID, onlyActive, id, considerAllocationMethod, number,
+				pwbCheck, loadDeliveryDays);
+	}
+
+	@Override
+	public ArrayList getAllDepartmentsPerCustomerPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException {
+		return pdDepartment.getCollectionPerPlantDep(customerID, onlyActive, plantDepartmentID);
+	}
+
+	@Override
+	public ArrayList getAllDistributionPointsForCustomer(long customerID, String text) throws ServerArchipelException {
+		return pdDistributionPoint.getAllDistributionPointsForCustomer(customerID, text);
+	}
+
+	@Override
+	public ArrayList getAllDistributionPointsPerCustomer(long customerID, boolean flag) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (Department dep : pdDepartment.getInfoCollection(customerID, flag))
+			result.addAll(pdDistributionPoint.loadAll(dep.getID(), flag));
+		return result;
+	}
+
+	@Override
+	public ArrayList getAllDistributionPointsPerCustomer(Long cID, boolean flag, long id) throws ServerArchipelException {
+		return pdDistributionPoint.getAllDistrPontsForCustomerAndDepartment(cID.longValue(), id, 0, flag);
+	}
+
+	@Override
+	public ArrayList getAllDistributionPointsPerDepartment(long departmentID, boolean onlyActive) throws ServerArchipelException {
+		return pdDistributionPoint.loadAll(departmentID, onlyActive);
+	}
+
+	@Override
+	public ArrayList getAllDistributionPointsPerDepartment(long departmentID, boolean onlyActive, boolean loadMore) throws ServerArchipelException {
+		return pdDistributionPoint.loadAll(departmentID, onlyActive, loadMore);
+	}
+
+	@Override
+	public ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException {
+		return pdGeneralPriceList.getAllGeneralPriceListForCombo(contractID, priceType);
+	}
+
+	@Override
+	public ArrayList getAllLinkDistributionPointsForDepartment(long customerNumber, long departmentNumber) throws ServerArchipelException {
+		return pdDistributionPoint.getAllLinkDistributionPointsForDepartment(customerNumber, departmentNumber);
+	}
+
+	@Override
+	public ArrayList getAllMasterAgreementsForSearchField(SelectionCriteria criteria) throws ServerArchipelException {
+		return genericGetAll(criteria, MasterAgreement.class);
+	}
+
+	@Override
+	public ArrayList<MasterAgreement> getAllMasterAgreementsForSearchFieldByCode(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, MasterAgreement.class);
+	}
+
+	@Override
+	public Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long customerID, int number2, boolean flag) throws ServerArchipelException {
+		return pdPatientDay.getAllMonthlyPatientDaysPerYearCustomer(number, customerID, number2, flag);
+	}
+
+	@Override
+	public ArrayList getAllPayByCustomersForComboPerBU(int number, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException {
+		return pdCustomerBillingInfo.getAllPayByCustomersForComboPerBU(number, sendPayByList, minBUCode, maxBUCode);
+	}
+
+	@Override
+	public ArrayList getAllPayByCustomersForSearchField(Object value, SelectionCriteria sc) throws ServerArchipelException {
+		return pdCustomer.getCollectionForSearchField(null, sc);
+	}
+
+	@Override
+	public ArrayList getAllPlantNonBusinessDays(long plantID, int year) throws ServerArchipelException {
+		return pdNonBusinessDay.getPlantCollection(plantID, year);
+	}
+
+	@Override
+	public ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException {
+		return pdPriceListPerCustomer.getAllPriceTypeAvailable();
+	}
+
+	@Override
+	public ArrayList getAllSurveyScores(long id, long customerID, long id2, long id3, boolean flag, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllSurveyScores: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public List<WEBUserDepartment> getAllWebUserCustomerDepartments(long objectID) throws ServerArchipelException {
+		return pdWEBUserCustomer.getAllDepartments(objectID);
+	}
+
+	@Override
+	public Collection getAllWeeklyPatientDaysPerYearCustomer(int number, long customerID, int number2, int number3, int number4, boolean flag) throws ServerArchipelException {
+		return pdPatientDay.getAllWeeklyPatientDaysPerYearCustomer(number, customerID, number2, number3, number4, flag);
+	}
+
+	@Override
+	public ArrayList<ContractPriceList> getAvailableContractPriceLists(long contractID, long id, long id2) throws ServerArchipelException {
+		return pdContractPriceList.getAvailableContractPriceLists(contractID, ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2));
+	}
+
+	@Override
+	public ArrayList<ContractProduct> getAvailableContractProducts(long contractID) throws ServerArchipelException {
+		return pdContractProduct.getAvailableContractProducts(contractID);
+	}
+
+	@Override
+	public ArrayList<ContractProduct> getAvailableContractProductsForCustomer(long persistentObjectID, long contractID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableContractProductsForCustomer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, long id, long id2, List<Long> buIds) throws ServerArchipelException {
+		return pdContractPurchaseOrder.getAvailableContractPurchaseOrders(contractID, ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2),
+				buIds);
+	}
+
+	@Override
+	public long getBulkDeliveryDepartment(long custID) throws ServerArchipelException {
+		return pdCustomer.getBulkDeliveryDepartment(custID);
+	}
+
+	@Override
+	public int getClusterFinancialYearStart(long customerID, long frequencyID) throws ServerArchipelException {
+		// a customer outside a financial cluster of the frequency bills by delivery: its year starts in January
+		ArrayList<Long> start = queryIDs("select CC.FINANCIALYEARSTART from CUSTOMERCLUSTER CC, CUSTOMERSPERCLUSTER CPC"
+				+ " where CPC.CLUSTER_ID = CC.CLUSTER_ID and CPC.CUSTOMER_ID = ? and CC.INVOICEFREQUENCY_ID = ? and CC.FINANCIALCLUSTER = 'Y'",
+				Long.valueOf(customerID), Long.valueOf(frequencyID));
+		return start.isEmpty() ? 1 : start.get(0).intValue();
+	}
+
+	@Override
+	public ArrayList getClustersForPlant(long plantID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("plant.ID", Long.valueOf(plantID));
+		return genericGetAll(sc, Cluster.class);
+	}
+
+	@Override
+	public ArrayList getCollectionByCustomerNumberRange(long minCustomerNo, long maxCustomerNo) throws ServerArchipelException {
+		return load(pdCustomer, Customer::new,
+				"select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER between ? and ? order by CUSTOMERNUMBER",
+				Long.valueOf(minCustomerNo), Long.valueOf(maxCustomerNo));
+	}
+
+	@Override
+	public ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		return pdCustomer.getCollection(sc);
+	}
+
+	@Override
+	public Collection getCollectionForMissingPrices(long customerID, int priceType, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForMissingPrices: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public String getCommunicationMethodCodeForPrintingOrderForms(long custID) throws ServerArchipelException {
+		Customer customer = getCustomerInfo(custID);
+		return customer.getCommunicationMethod() == null ? null : customer.getCommunicationMethod().getCode();
+	}
+
+	@Override
+	public Collection getCompliancyTemplateLines(long compliancyTemplateID) throws ServerArchipelException {
+		return genericLoadAll(compliancyTemplateID, CompliancyTemplateLine.class);
+	}
+
+	@Override
+	public ContactPerson getContactPerson(long customerID, long surveyTypeID) throws ServerArchipelException {
+		return (ContactPerson) pdCustomerSurveyType.getContactPerson(customerID, surveyTypeID);
+	}
+
+	@Override
+	public ArrayList<ContractAttribute> getContractAttributes(long compliancyTemplateID) throws ServerArchipelException {
+		return genericLoadAll(compliancyTemplateID, ContractAttribute.class);
+	}
+
+	@Override
+	public ContractBillingComments getContractBillingCommentsForIDAndType(long id, int number) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("ID", Long.valueOf(id));
+		sc.addEqualCondition("type", Integer.valueOf(number));
+		ArrayList<ContractBillingComments> list = genericGetAll(sc, ContractBillingComments.class);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@Override
+	public Collection<?> getContractPurchaseOrdersForContractCustomerID(long objectID) throws ServerArchipelException {
+		return pdContractPOCustomer.getContractPurchaseOrdersForContractCustomerID(objectID);
+	}
+
+	@Override
+	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo( ContractCustomer contractCustomer) throws ServerArchipelException {
+		return pdContractPurchaseOrder.getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(contractCustomer);
+	}
+
+	@Override
+	public Country getCountryForCustomerBU(long customerID) throws ServerArchipelException {
+		return pdCountry.getCountryOfCustomer(customerID);
+	}
+
+	@Override
+	public CustomerActivities getCustomerActivities(long customer_id, long id, long id2) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("customer.ID", Long.valueOf(customer_id));
+		sc.addEqualCondition("activity.ID", Long.valueOf(id));
+		sc.addEqualCondition("processBusinessUnit.ID", Long.valueOf(id2));
+		ArrayList<CustomerActivities> list = genericGetAll(sc, CustomerActivities.class);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@Override
+	public Customer getCustomerAndDeliverySchemes(long customerID) throws ServerArchipelException {
+		Customer customer = getCustomerInfo(customerID);
+		customer.setAllDeliverySchemes(pdCustomerDeliveryScheme.loadAll(customerID, true));
+		return customer;
+	}
+
+	@Override
+	public Currency getCustomerCurrency(long customerID) throws ServerArchipelException {
+		return pdCustomer.getCustomerCurrency(customerID);
+	}
+
+	@Override
+	public InvoiceFrequency getCustomerDefaultFrequency(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.getDefaultInvoiceFrequency(Transaction.getConnection(), customerID);
+	}
+
+	@Override
+	public ArrayList getCustomerDeliverySchemeForDay(long customerId, int drivingDay, boolean flag) throws ServerArchipelException {
+		return pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerId, drivingDay, flag);
+	}
+
+	@Override
+	public PersistentObject getCustomerDeliverySchemePerWeek(long customerID, long id) throws ServerArchipelException {
+		return pdCustomerDeliveryScheme.getCustomerDeliverySchemePerWeek(customerID, id);
+	}
+
+	@Override
+	public ArrayList getCustomerDeliverySchemes(long customerID) throws ServerArchipelException {
+		return pdCustomerDeliveryScheme.loadAll(customerID, true);
+	}
+
+	@Override
+	public Collection getCustomerDetailsDataContainer(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerDetailsDataContainer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public PersistentObject getCustomerEDIInfo(long oID) throws ServerArchipelException {
+		return genericLoad(oID, CustomerEDIInfo.class);
+	}
+
+	@Override
+	public Customer getCustomerForLCTTransaction() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerForLCTTransaction: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public Customer getCustomerInfo(long customerID) throws ServerArchipelException {
+		Customer customer = new Customer(customerID);
+		pdCustomer.load(customer);
+		return customer;
+	}
+
+	@Override
+	public Customer getCustomerInfo(long custID, boolean flag) throws ServerArchipelException {
+		Customer customer = new Customer(custID);
+		if (flag)
+			pdCustomer.load(customer);
+		else
+			pdCustomer.loadInfo(customer);
+		return customer;
+	}
+
+	@Override
+	public ArrayList getCustomerInfoForCFD(long poID) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		result.add(getCustomerInfo(poID));
+		return result;
+	}
+
+	@Override
+	public Customer getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException {
+		Customer customer = new Customer(customerId);
+		pdCustomer.loadInfo(customer);
+		return customer;
+	}
+
+	@Override
+	public Customer getCustomerInfoWithRestrict(long poID) throws ServerArchipelException {
+		return getCustomerInfo(poID);
+	}
+
+	@Override
+	public CustomerInternetOptions getCustomerInternetOptionsForCustomer(long customerID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("customer.ID", Long.valueOf(customerID));
+		ArrayList<CustomerInternetOptions> list = genericGetAll(sc, CustomerInternetOptions.class);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@Override
+	public String getCustomerLanguageCode(long customerID) throws ServerArchipelException {
+		Language language = pdLanguage.getLanguageForCustomer(customerID);
+		return language == null ? null : language.getCode();
+	}
+
+	@Override
+	public CustomerLockerManagement getCustomerLockerManagement(long customer2ID) throws ServerArchipelException {
+		return pdCustomerLockerManagement.loadIfExists(customer2ID);
+	}
+
+	@Override
+	public Customer getCustomerMinimalInfo(long customerID) throws ServerArchipelException {
+		return pdCustomer.getCustomerMinimalInfo(customerID);
+	}
+
+	@Override
+	public long getCustomerMonthEndDate(long customerID, Integer toYear, Integer month) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerMonthEndDate: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getCustomerMonthStartDate(long customerID, Integer fromYear, Integer fromMonth) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerMonthStartDate: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getCustomerPlantID(long customerID) throws ServerArchipelException {
+		return pdCustomer.getCustomerPlantID(customerID);
+	}
+
+	@Override
+	public Customer getCustomerRelatedInfo(long customerID) throws ServerArchipelException {
+		return pdCustomer.getCustomerRelatedInfo(customerID);
+	}
+
+	@Override
+	public Customer getCustomerRelatedInfo(long custID, boolean flag) throws ServerArchipelException {
+		Customer customer = pdCustomer.getCustomerRelatedInfo(custID);
+		if (flag && customer != null)
+			pdCustomer.loadCustomerResidentialSettings(customer);
+		return customer;
+	}
+
+	@Override
+	public ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean flag, boolean flag2, Object value, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerSRCData: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public Customer getCustomerWithCBI(long customerID, boolean flag) throws ServerArchipelException {
+		Customer customer = getCustomerInfo(customerID);
+		if (flag)
+			pdCustomer.loadCustomerInfoForInvoice(customer);
+		return customer;
+	}
+
+	@Override
+	public long getCustomerWithNonBusinessDay(ArrayList stops, long id) throws ServerArchipelException {
+		for (Object stop : stops) {
+			Customer customer = ((RouteStop) stop).getCustomer();
+			if (customer != null && pdNonBusinessDay.isDateNonBusinessDateForCustomer(customer.getID(), ABSUtil.fromLongToDate(id)))
+				return customer.getID();
+		}
+		return -1;
+	}
+
+	@Override
+	public Collection getCustomersForInvoiceCluster(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, Customer.class);
+	}
+
+	@Override
+	public ArrayList getCustomersForTemporaryAssignmentComboBox(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomersForTemporaryAssignmentComboBox: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getCustomersToPrintOrderForm(RouteControl rc2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomersToPrintOrderForm: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getCustomersToPrintOrderForm(long id, int selectionOn, String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, String minCommMeth, String maxCommMeth, long languageID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomersToPrintOrderForm: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getCutOffDate(long customerID, long buID, boolean flag, InvoiceFrequency invoiceFrequency, boolean hasInvoicePerActivity) throws ServerArchipelException {
+		return ABSUtil.fromDateToLong(pdCustomerActivities.getDefaultCutOffDate(customerID, buID));
+	}
+
+	@Override
+	public long getCutOffDate(long customerID, long invoiceBUID, Object value, InvoiceFrequency invoiceFrequency, boolean hasInvoicePerActivity, boolean flag) throws ServerArchipelException {
+		return ABSUtil.fromDateToLong(pdCustomerActivities.getDefaultCutOffDate(customerID, invoiceBUID));
+	}
+
+	@Override
+	public long getDefIDPerCountry(long countryID) throws ServerArchipelException {
+		List<PhoneFaxDefinition> list = pdPhoneFaxDefinition.getDefaultPhoneFaxDefinition(countryID);
+		return list == null || list.isEmpty() ? -1 : list.get(0).getID();
+	}
+
+	@Override
+	public TransportArticle getDefaultCustomerTransportArticle(long customerID) throws ServerArchipelException {
+		return pdTransportArticle.getDefaultTransportArticle();
+	}
+
+	@Override
+	public List<PhoneFaxDefinition> getDefaultPhoneFaxDefinition(long id) throws ServerArchipelException {
+		return pdPhoneFaxDefinition.getDefaultPhoneFaxDefinition(id);
+	}
+
+	@Override
+	public CharacteristicPredefValue getDefaultValueForCharacteristicID(long id) throws ServerArchipelException {
+		return pdCharacteristicPredefValue.getDefaultValueForCharacteristicID(id);
+	}
+
+	@Override
+	public List<Day> getDeliveryDaysForOrderDeadLine(long id) throws ServerArchipelException {
+		return pdDay.getDeliveryDaysForOrderDeadLine(id);
+	}
+
+	@Override
+	public ArrayList getDeliveryDaysPerCustomer(long custID, int number) throws ServerArchipelException {
+		return pdCustomer.getAllDeliveryDays(custID, number);
+	}
+
+	@Override
+	public DeliveryPoint getDeliveryPointForDistribPoint(long distributionPointID) throws ServerArchipelException {
+		return pdDeliveryPoint.getDeliveryPointForDistribPoint(distributionPointID);
+	}
+
+	@Override
+	public Collection getDetailsPriceUpdateHistory(SelectionCriteria conditions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDetailsPriceUpdateHistory: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public DTOGenerateDeliveryNote getDistributionPointForCustomerDelPointDelivScan(ArrayList scanAndCountList, long processingBusinessUnitId, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDistributionPointForCustomerDelPointDelivScan: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getDistributionPointForCustomerDelivPoint(long customerID, long id, boolean flag, boolean flag2) throws ServerArchipelException {
+		return pdDistributionPoint.getDistributionPointForCustomerDelivPoint(customerID, id, flag, flag2);
+	}
+
+	@Override
+	public DistributionPoint getDistributionPointInfo(long dpID) throws ServerArchipelException {
+		return pdDistributionPoint.getDistributionPointInfo(dpID);
+	}
+
+	@Override
+	public ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long number) throws ServerArchipelException {
+		return pdErp_I_DialogFlexFields.getErpFlexFieldsForCustomer(number);
+	}
+
+	@Override
+	public String getExtraname1ByCustomerId(long custID) throws ServerArchipelException {
+		return pdCustomer.getExtraname1ByCustomerId(custID);
+	}
+
+	@Override
+	public CustomerActivities getFirstCustomerActivities(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.getFirstCustomerActivities(customerID);
+	}
+
+	@Override
+	public long getFirstFreeCustomerNumber() throws ServerArchipelException {
+		return getMaxCustomerNumber() + 1;
+	}
+
+	@Override
+	public long getFirstFreeCustomerNumber(Object defaultCustomerMin, Object defaultCustomerMax) throws ServerArchipelException {
+		long min = defaultCustomerMin == null ? 1 : Long.parseLong(defaultCustomerMin.toString().trim());
+		long max = defaultCustomerMax == null ? Long.MAX_VALUE : Long.parseLong(defaultCustomerMax.toString().trim());
+		long number = min;
+		for (Long used : queryIDs("select CUSTOMERNUMBER from CUSTOMER where CUSTOMERNUMBER between ? and ? order by CUSTOMERNUMBER",
+				Long.valueOf(min), Long.valueOf(max))) {
+			if (used.longValue() > number)
+				break;
+			number = used.longValue() + 1;
+		}
+		return number <= max ? number : -1;
+	}
+
+	@Override
+	public Customer getInfoCustomerForWorkOrder(Customer cust) throws ServerArchipelException {
+		pdCustomer.loadInfo(cust);
+		return cust;
+	}
+
+	@Override
+	public ArrayList getInvoiceLinesTypesForCustomerBudget(long customerBudgetDefinitionID) throws ServerArchipelException {
+		return genericLoadAll(customerBudgetDefinitionID, CustomerBudgetInvLineType.class);
+	}
+
+	@Override
+	public Language getLanguageForCustomer(long customerID) throws ServerArchipelException {
+		return pdLanguage.getLanguageForCustomer(customerID);
+	}
+
+	@Override
+	public long getLastCutOffDate(long custID, boolean flag) throws ServerArchipelException {
+		java.sql.Date date = pdCustomerActivities.getLastCutOffDate(custID, flag);
+		return date == null ? 0 : ABSUtil.fromDateToLong(date);
+	}
+
+	@Override
+	public ArrayList getMainCustDelPointForDelPoint(long deliveryPointID, Object value) throws ServerArchipelException {
+		return load(pdDeliveryPoint, DeliveryPoint::new,
+				"select DELIVERYPOINT_ID from DELIVERYPOINT where MAINCUSTOMERDELIVERYPOINT_ID = ? order by CODE", Long.valueOf(deliveryPointID));
+	}
+
+	@Override
+	public ArrayList getMarketSegmentCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		return pdMarketSegment.getCollectionForCombo(sc);
+	}
+
+	@Override
+	public Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4) throws ServerArchipelException {
+		return edgeCustomer("max", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+	}
+
+	@Override
+	public Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
+		return edgeCustomer("max", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+	}
+
+	@Override
+	public long getMaxCustomerNumber() throws ServerArchipelException {
+		ArrayList<Long> max = queryIDs("select max(CUSTOMERNUMBER) from CUSTOMER");
+		return max.isEmpty() ? 0 : max.get(0).longValue();
+	}
+
+	@Override
+	public java.sql.Date getMaxCutOffDate(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.getMaxCutOffDate(customerID);
+	}
+
+	@Override
+	public Customer getMaxDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException {
+		return edgeCustomer("max", (flag ? " and ACTIVE = 'Y'" : "") + " and CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)", businessUnitID);
+	}
+
+	@Override
+	public Customer getMaxInvCustomer(long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+		ArrayList<Long> ids = queryIDs("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = (select max(CUSTOMERNUMBER) from CUSTOMER"
+				+ " where DEFAULTINVOICEBUSINESSUNIT_ID = ? and INVOICEFREQUENCY_ID = ?)", Long.valueOf(businessUnitID), Long.valueOf(invoiceFrequencyID));
+		return ids.isEmpty() ? null : getCustomerMinimalInfo(ids.get(0).longValue());
+	}
+
+	@Override
+	public long getMaxLegacyCustomerNumber() throws ServerArchipelException {
+		long max = 0;
+		for (Object legacy : queryColumn("select LEGACYCUSTOMERNUMBER from CUSTOMER")) {
+			try {
+				max = Math.max(max, Long.parseLong(legacy.toString().trim()));
+			} catch (NumberFormatException ex) {
+				// a legacy number that holds letters is no number to count on
+			}
+		}
+		return max;
+	}
+
+	@Override
+	public Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4) throws ServerArchipelException {
+		return edgeCustomer("min", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+	}
+
+	@Override
+	public Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
+		return edgeCustomer("min", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+	}
+
+	@Override
+	public Customer getMinDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException {
+		return edgeCustomer("min", (flag ? " and ACTIVE = 'Y'" : "") + " and CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)", businessUnitID);
+	}
+
+	@Override
+	public Customer getMinInvCustomer(long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+		ArrayList<Long> ids = queryIDs("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = (select min(CUSTOMERNUMBER) from CUSTOMER"
+				+ " where DEFAULTINVOICEBUSINESSUNIT_ID = ? and INVOICEFREQUENCY_ID = ?)", Long.valueOf(businessUnitID), Long.valueOf(invoiceFrequencyID));
+		return ids.isEmpty() ? null : getCustomerMinimalInfo(ids.get(0).longValue());
+	}
+
+	@Override
+	public Customer getMinMaxCustomer(boolean flag, boolean flag2, boolean flag3, long businessUnitID, boolean flag4, boolean flag5, boolean flag6, int number, boolean flag7, boolean flag8, boolean flag9, Object value, boolean flag10) throws ServerArchipelException {
+		return edgeCustomer(flag ? "min" : "max", flag3 ? " and ACTIVE = 'Y'" : "", businessUnitID);
+	}
+
+	@Override
+	public ArrayList getMonthsPerYear(long customerID, int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMonthsPerYear: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getMostRecentCutOffDateFromClusters(ArrayList clusters) throws ServerArchipelException {
+		long mostRecent = 0;
+		for (Object cpc : clusters) {
+			Cluster cluster = ((CustomersPerCluster) cpc).getCluster();
+			if (cluster == null)
+				continue;
+			for (Object date : queryColumn("select max(CA.CUTOFFDATE) from CUSTOMERACTIVITIES CA, CUSTOMERSPERCLUSTER CPC"
+					+ " where CA.CUSTOMER_ID = CPC.CUSTOMER_ID and CPC.CLUSTER_ID = ?", Long.valueOf(cluster.getID())))
+				mostRecent = Math.max(mostRecent, ((java.util.Date) date).getTime());
+		}
+		return mostRecent;
+	}
+
+	@Override
+	public long getNextAvailableDistributionPointNumber(long departmentID) throws ServerArchipelException {
+		return pdDistributionPoint.getNextAvailableDistributionPointNumber(departmentID);
+	}
+
+	@Override
+	public long getNoOfPatientDays(int number, long customerID, int year, int year2, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean adjPatientDays, Object value) throws ServerArchipelException {
+		return pdPatientDay.getNoOfPatientDays(number, customerID, year, year2, minmonth, maxmonth, minDepartmentCode, maxDepartmentCode,
+				adjPatientDays, (long[]) value);
+	}
+
+	@Override
+	public ArrayList getNoOfPatientDaysPerCostCentre(int number, long customerID, int year, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean flag, boolean flag2, String minProduct, String maxProduct, boolean flag3, String minSize, String maxSize, boolean flag4, String minFinishingMethod, String maxFinishingMethod, boolean flag5, String minProductGroup, String maxProductGroup, boolean flag6, String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException {
+		return pdPatientDay.getNoOfPatientDaysPerCostCentre(number, customerID, year, year, minmonth, maxmonth, minDepartmentCode,
+				maxDepartmentCode, flag, flag2, minProduct, maxProduct, flag3, minSize, maxSize, flag4, minFinishingMethod,
+				maxFinishingMethod, flag5, minProductGroup, maxProductGroup, flag6, minActivityCode, maxActivityCode);
+	}
+
+	@Override
+	public ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPLPCBudgetProducts: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCWithSameShortCountCode(long custID, String text, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPLPCWithSameShortCountCode: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public POUpdateInfo getPOUpdateInfo(String text, long webuserID) throws ServerArchipelException {
+		return Main.getBean(IConfigurationMgr.class).getPOUpdateInfo(text, webuserID);
+	}
+
+	@Override
+	public String getPathToOpenFile(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPathToOpenFile: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getPeriodEndDate(Integer toYear, int toPeriod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPeriodEndDate: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getPeriodStartDate(Integer fromYear, int fromPeriod) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPeriodStartDate: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getPeriodYears() throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPeriodYears: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getPeriodsForYear(int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPeriodsForYear: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getPhoneFaxDefID(long countryID) throws ServerArchipelException {
+		return getDefIDPerCountry(countryID);
+	}
+
+	@Override
+	public ArrayList getPostalCode(String text, long id) throws ServerArchipelException {
+		return pdPostalCode.getPostalCode(text, id);
+	}
+
+	@Override
+	public long getProcessBUForPWBProduct(long customerID, long id) throws ServerArchipelException {
+		return pdCustomerActivities.getProcessBUForPWBProduct(customerID);
+	}
+
+	@Override
+	public long getProcessBUForProduct(long customerID, long productID) throws ServerArchipelException {
+		return pdCustomerActivities.getProcessBUForProduct(customerID, productID);
+	}
+
+	@Override
+	public ArrayList getProductsSizesFinishingMethodsFromSDL(long id, long lastCustomer, long lastProduct, long lastSize, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProductsSizesFinishingMethodsFromSDL: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getRandomSurveyContactPerson(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRandomSurveyContactPerson: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(long lastCustomer, long id, long id2, long depID, long selectedBudgetUnitID, long languageID, long id3, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getTargetUsagePerBudgetUnit: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getTargetUsagePerBudgetUnitForCustomer(long id, long customerID, long budgetUnitID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("customer.ID", Long.valueOf(customerID));
+		if (budgetUnitID > 0)
+			sc.addEqualCondition("budgetUnit.ID", Long.valueOf(budgetUnitID));
+		return genericGetAll(sc, TargetUsagePerBudgetUnit.class);
+	}
+
+	@Override
+	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitHistory(TargetUsagePerBudgetUnit tubu) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("budgetUnit.ID", Long.valueOf(tubu.getBudgetUnit().getID()));
+		return genericGetAll(sc, TargetUsagePerBudgetUnit.class);
+	}
+
+	@Override
+	public Country getTaxableCountry() throws ServerArchipelException {
+		return pdCountry.getTaxableCountry();
+	}
+
+	@Override
+	public ArrayList getTransparencyOverview(long custNumber, int custType, int number) throws ServerArchipelException {
+		switch (number) {
+			case 1: return pdContactPerson.getContactPersonOverview(custNumber, custType);
+			case 2: return pdCostCenter.getCostCenterOverview(custNumber, custType);
+			case 4: return pdDepartment.getDepartmentOverview(custNumber, custType);
+			case 6: return pdWearer.getWearerOverview(custNumber, custType);
+			default: throw new UnsupportedOperationException("getTransparencyOverview: no overview " + number + " in the delegates yet");
+		}
+	}
+
+	@Override
+	public Address getVisitAddressByCustomerId(long custID) throws ServerArchipelException {
+		return pdCustomer.getVisitAddress(custID);
+	}
+
+	@Override
+	public long getWOCustomerRelatedID(Customer customer, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		return customerService.getWOCustomerRelatedID(customer, productID, sizeID, finishingMethodID);
+	}
+
+	@Override
+	public Wearer getWearerByEmail(String emailAddress) throws ServerArchipelException {
+		return pdWearer.getWearerByEmail(emailAddress);
+	}
+
+	@Override
+	public Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException {
+		return pdWearer.getWearerWithEmptyOrDuplicateAdminNumber(customerID);
+	}
+
+	@Override
+	public WEBUser getWebUserCustomerLinked(long customerID, long id) throws ServerArchipelException {
+		return pdWEBUser.getWebUserCustomerLinked(customerID, id);
+	}
+
+	@Override
+	public ArrayList getYears(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getYears: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean hasDeliveriesForNonBusinessDays(int param, long parentPOID, long id, long id2) throws ServerArchipelException {
+		return pdNonBusinessDay.hasDeliveriesForNonBusinessDays(param, parentPOID, ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2));
+	}
+
+	@Override
+	public boolean hasDirectInvoicesForNonBusinessDay(long customerID, long id) throws ServerArchipelException {
+		return !queryIDs("select H.INVOICEHEADER_ID from INVOICEHEADER H, CUSTOMER C where H.DELTOCUSTOMERNUMBER = C.CUSTOMERNUMBER"
+				+ " and C.CUSTOMER_ID = ? and H.INVOICEDATE = ?", Long.valueOf(customerID), ABSUtil.fromLongToDate(id)).isEmpty();
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long importExternalPrices() throws ServerArchipelException {
+		long partID = newLogPartID("Import price lists");
+		try {
+			pdGeneralPriceList.importExternalPrices(partID);
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+		return partID;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun) throws ServerArchipelException {
+		try {
+			Main.getBean(TransferCustomerProcedures.class).inactivateCustomers(pl, minCustomer, maxCustomer, sc, testRun);
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+	}
+
+	@Override
+	public boolean isActivitiyPerCustomerCombinable(long customerID, long processBusinessUnitID, long activityID, long invoiceBusinessUnitID, long invoiceFrequencyID, long id) throws ServerArchipelException {
+		return pdCustomerActivities.isActivitiyPerCustomerCombinable(customerID, processBusinessUnitID, activityID, invoiceBusinessUnitID,
+				invoiceFrequencyID, ABSUtil.fromLongToDate(id));
+	}
+
+	@Override
+	public boolean isCustomerAccesibleForUserGroup(long cID, long userGroupID, boolean flag, boolean flag2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isCustomerAccesibleForUserGroup: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean isCustomerCommMethodOrder(ArrayList customers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isCustomerCommMethodOrder: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean isCustomerProcessedByBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException {
+		return pdCustomer.isCustomerProcessedByBusinessUnit(customerID, businessUnitID);
+	}
+
+	@Override
+	public boolean isCustomerProcessedOrInvoicedByBU(long custID, long businessUnitID, boolean flag, boolean flag2) throws ServerArchipelException {
+		return (flag && pdCustomer.isCustomerProcessedByBusinessUnit(custID, businessUnitID))
+				|| (flag2 && !pdCustomerActivities.getAllActivitiesInvoicedByBU(custID, businessUnitID).isEmpty());
+	}
+
+	@Override
+	public boolean isCustomerUsingMerchandiseBuyoutCharge(long customerID) throws ServerArchipelException {
+		return pdCustomerExtraInfo.isCustomerUsingMerchandiseBuyoutCharge(customerID);
+	}
+
+	@Override
+	public boolean isDefinedCustomerActivity(long customerID, long activityID, long prevProcessBuID) throws ServerArchipelException {
+		return pdCustomerActivities.isDefinedCustomerActivity(customerID, activityID, prevProcessBuID, 0, false);
+	}
+
+	@Override
+	public boolean isFirstActivitiyPerCustomer(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.getFirstCustomerActivities(customerID) == null;
+	}
+
+	@Override
+	public boolean isMasterAccountInheritPriceList(long customerID) throws ServerArchipelException {
+		return getCustomerInfo(customerID).isInheritMAPriceList();
+	}
+
+	@Override
+	public boolean isNonBusinessDayForPlant(long plantId, long id) throws ServerArchipelException {
+		return pdNonBusinessDay.isNonBusinessDay(1, plantId, ABSUtil.fromLongToDate(id));
+	}
+
+	@Override
+	public boolean isReturnSameContainer(long customerID) throws ServerArchipelException {
+		return getCustomerInfo(customerID).isReturnSameContainer();
+	}
+
+	@Override
+	public boolean isWebUserCustDefaultInvoicedProcessedbyBU(long customerID, long plantID) throws ServerArchipelException {
+		return pdWEBUserCustomer.isWebUserCustDefaultInvoicedProcessedbyBU(customerID, plantID);
+	}
+
+	@Override
+	public Collection loadAllCustomerInvoiceAppendixes(long customerID) throws ServerArchipelException {
+		return genericLoadAll(customerID, CustomerInvoiceAppendix.class);
+	}
+
+	@Override
+	public ArrayList loadAllCustomersPerClusters(long customerID) throws ServerArchipelException {
+		return pdCustomersPerCluster.loadAll(customerID);
+	}
+
+	@Override
+	public ContactPerson loadContactPersonByNumber(int number, long customerID) throws ServerArchipelException {
+		return pdContactPerson.loadContactPersonByNumber(number, customerID);
+	}
+
+	@Override
+	public PersistentObject loadContractPOCustomer(long id, long contractCustomerID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("contractPurchaseOrder.ID", Long.valueOf(id));
+		sc.addEqualCondition("contractCustomer.ID", Long.valueOf(contractCustomerID));
+		ArrayList<ContractPOCustomer> list = genericGetAll(sc, ContractPOCustomer.class);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@Override
+	public Customer loadCustForSearchField(Object number, boolean searchForNotExisting) throws ServerArchipelException {
+		long customerNumber = Long.parseLong(number.toString().trim());
+		Customer customer = pdCustomer.getCustomerInfoByNumber(customerNumber);
+		if (customer == null && searchForNotExisting)
+			return new Customer(-1, customerNumber);
+		return customer;
+	}
+
+	@Override
+	public Customer loadCustomerGarmentDispenserAndLockerManagement(Customer cust) throws ServerArchipelException {
+		pdCustomer.loadInfo(cust);
+		cust.setCustomerLockerManagement(pdCustomerLockerManagement.loadIfExists(cust.getID()));
+		return cust;
+	}
+
+	@Override
+	public void loadCustomerResidentialSettings(Customer customer) throws ServerArchipelException {
+		pdCustomer.loadCustomerResidentialSettings(customer);
+	}
+
+	@Override
+	public ArrayList<Day> loadDepartmentDeliveryDays(long departmentID, int typeOfMerchandise) throws ServerArchipelException {
+		return pdDepartment.loadDeliveryDaysWithMerchandise(departmentID, typeOfMerchandise);
+	}
+
+	@Override
+	public ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException {
+		return pdProductListPerCustomer.loadPLPCminInfo(plpcID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void printASCIIOrderForm(ArrayList routeControlsForOrderForm) throws ServerArchipelException {
+		throw new UnsupportedOperationException("printASCIIOrderForm: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void printASCIIOrderForm(RouteControl rc, ArrayList<Long> lines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("printASCIIOrderForm: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void printXMLOrderForm(ArrayList routeControlsForOrderForm, String printerLocation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("printXMLOrderForm: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public boolean printXMLOrderForm(RouteControl rc, String printerLocation, ArrayList<Long> lines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("printXMLOrderForm: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long processCompliancyTemplateLines(CompliancyTemplate ct, ArrayList dataArray) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processCompliancyTemplateLines: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int processDirectImp_ContractPO(long imp_ContractPOID, long systemUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processDirectImp_ContractPO: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int processDirectImp_ContractPOInvLnType(long imp_ContractPOInvLineTypeID, long systemUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processDirectImp_ContractPOInvLnType: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void processEndCustomerContract(CallbackObject callbackObject, ContractCustomer contractCustomer, long dfEndDateLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processEndCustomerContract: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void recordLostCust_FinalizeInvAndRagGarments(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("recordLostCust_FinalizeInvAndRagGarments: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public SelectionCriteria recordLostCustomer_calcResValAndCreateInvoice(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("recordLostCustomer_calcResValAndCreateInvoice: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void reprocessImp_ContractPO(String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("reprocessImp_ContractPO: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void reprocessImp_ContractPOInvLineType(String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("reprocessImp_ContractPOInvLineType: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean sameCutOffDate(long customerID) throws ServerArchipelException {
+		return pdCustomerActivities.sameCutOffDate(customerID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void saveCustomerInvoiceBudgets(ArrayList dataArray) throws ServerArchipelException {
+		for (Object po : dataArray)
+			genericCreateOrUpdate((PersistentObject) po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void setIncludeNotActivityRelCharges(long customerID, long activityID) throws ServerArchipelException {
+		pdCustomerActivities.setIncludeNotActivityRelCharges(customerID, activityID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeAllCustomerBudgetUnits(long customerID, ArrayList<CustomerBudgetUnit> data) throws ServerArchipelException {
+		for (CustomerBudgetUnit unit : data)
+			genericCreateOrUpdate(unit);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeAllCustomerInvoiceAppendixes(long id, ArrayList dataArray) throws ServerArchipelException {
+		for (Object cia : dataArray)
+			genericCreateOrUpdate((PersistentObject) cia);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList storeAllCustomerSpecialCharges(long parentObjectID, ArrayList newSpecialCharges) throws ServerArchipelException {
+		ArrayList ids = new ArrayList();
+		for (Object charge : newSpecialCharges)
+			ids.add(Long.valueOf(genericCreateOrUpdate((PersistentObject) charge)));
+		return ids;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeAllNonBusinessDays(ArrayList updatedDays) throws ServerArchipelException {
+		pdNonBusinessDay.storeAllNonBusinessDays(updatedDays);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public boolean storeCustomerDeliverySchemes(long customerID, long cmbDeliverySchemeID, ArrayList customerDeliverySchemes, ArrayList deliveryDays, long id) throws ServerArchipelException {
+		boolean create = !pdCustomerDeliveryScheme.isCustomerDeliverySchemeDefined(customerID, cmbDeliverySchemeID);
+		return pdCustomerDeliveryScheme.storeCustomerDeliverySchemes(customerID, cmbDeliverySchemeID, customerDeliverySchemes, create,
+				ABSUtil.fromLongToDate(id));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeNonBusinessDaysAndTempStops(ArrayList updatedDays, boolean flag) throws ServerArchipelException {
+		pdNonBusinessDay.storeAllNonBusinessDays(updatedDays);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void switchSequenceSpeedNotes(PredefinedContactNotes predefinedContactNotes, PredefinedContactNotes predefinedContactNotes2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("switchSequenceSpeedNotes: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public boolean transferCustomer(CallbackObject pl, Customer customer, BusinessUnit fromBU, BusinessUnit toBU, PlantDepartment plantDep, boolean isProcessBU, boolean testRun) throws ServerArchipelException {
+		return Main.getBean(TransferCustomerProcedures.class).transferCustomer(pl, customer, fromBU, toBU, plantDep, isProcessBU, testRun);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public boolean transferRoute(CallbackObject pl, Route route, BusinessUnit fromBU, BusinessUnit toBU, boolean testRun, boolean isProcessBU) throws ServerArchipelException {
+		return Main.getBean(TransferCustomerProcedures.class).transferRoute(pl, route, fromBU, toBU, testRun, isProcessBU);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateAllCustomersForCurrentPlant(long currObjID, boolean selected) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateAllCustomersForCurrentPlant: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateContractCustomer(ContractCustomer contractCustomer) throws ServerArchipelException {
+		pdContractCustomer.updateContractCustomer(contractCustomer);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateCostCenterDeleteOldAddress(CostCenter cc, long prevAddressID) throws ServerArchipelException {
+		pdCostCenter.store(cc);
+		if (prevAddressID > 0 && (cc.getInvoiceAddress() == null || cc.getInvoiceAddress().getID() != prevAddressID)
+				&& !pdCostCenter.existsCostCenterWithAddress(prevAddressID))
+			genericDelete(prevAddressID, Address.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateCustomerActivities(CustomerActivities po) throws ServerArchipelException {
+		pdCustomerActivities.store(po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateCustomerEdiValues(long objectID, boolean isIdentifier1Changed, boolean isIdentifier2Changed, boolean isIdentifier3Changed, boolean isIdentifier4Changed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateCustomerEdiValues: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateCustomerSurveyTypeDate(long customerID, long id, long id2) throws ServerArchipelException {
+		pdCustomerSurveyType.updateCustomerSurveyTypeDate(customerID, id, ABSUtil.fromLongToDate(id2));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateDepartment(Department dep, boolean updateAllDip, boolean inactivateSDL) throws ServerArchipelException {
+		pdDepartment.store(dep);
+		if (!updateAllDip && !inactivateSDL)
+			return;
+		java.sql.Date today = ABSUtil.fromLongToDate(System.currentTimeMillis());
+		for (DistributionPoint dp : pdDistributionPoint.loadAll(dep.getID(), false)) {
+			// the distribution points take the department's new cost center
+			if (updateAllDip) {
+				dp.setCostCenter(dep.getCostCenter());
+				pdDistributionPoint.store(dp);
+			}
+			// the standard delivery lines of an inactivated department end today
+			if (inactivateSDL)
+				for (Object plpd : pdProductListPerDistributionPoint.getAllProductListPerDistributionPoint(dp.getID(), false))
+					pdStandardDeliveryLine.updateDateInactiveOnStandardDeliveryLines(((PersistentObject) plpd).getID(), today, false, today);
+		}
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePatientDays(ArrayList lines, long custID, int selYear) throws ServerArchipelException {
+		pdPatientDay.updatePatientDays(lines);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePriceListsPerCustomersEndDate(long priceListPerCustomerID, long id) throws ServerArchipelException {
+		pdPriceListPerCustomer.updatePriceListsPerCustomersEndDate(priceListPerCustomerID, id);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePricePerChain(CallbackObject callbackObject, long businessUnitID, boolean updateChainPriceList, boolean allChains, String fromChainCode, String toChainCode, long currencyID, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, ArrayList<GeneralPriceList> priceUpdateListType, ArrayList<GeneralPriceList> availableTypes, boolean allPriceIndexCode, String priceIndexCode, boolean applyPercentage, double percentage, long id, String newPriceIndexCode, long id2, long id3, boolean skipProduct, boolean includeInactive, boolean canCommit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updatePricePerChain: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePrices(CallbackObject callbackObject, long businessUnitID, boolean updateGeneralPriceList, int priceUpdateListType, boolean allPriceIndexCode, String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allMarketSegments, String fromMarketSegmentCode, String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods, boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges, boolean allWearerFunction, String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode, String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode, String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges, long toChanges, long fromFrequency, long toFrequency, String fromRepairType, String toRepairType, String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode, String toWearerFunctionCode, boolean updateFixedRepairPrice, boolean updatePerMinutePrice, boolean applyPercentage, double percentage, boolean applyFixedAmount, double fixedAmount, boolean applyCurrency, long currencyID, long id, boolean skipProduct, boolean excludeAniversary, boolean includeInactive, boolean canCommit, String text, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updatePrices: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateRentBusinessUnit(long processBusinessUnitID, long customerID, long activityID, long prevProcessBuID) throws ServerArchipelException {
+		pdCustomerActivities.updateRentBusinessUnit(processBusinessUnitID, customerID, activityID, prevProcessBuID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateSalesPerson(CallbackObject callbackObject, int selectZIPCode, String zipCode, int selectReplace, long currentSalesPersonID, String currentPerson, long newSalesPersonID, String newPerson, boolean canCommit, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateSalesPerson: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateStatusForCRMI(long recID, String plantNumber, Long recNum, int number) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateStatusForCRMI: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateTargetUsagesPerBudgetUnit(ArrayList<TargetUsagePerBudgetUnit> data) throws ServerArchipelException {
+		for (TargetUsagePerBudgetUnit tubu : data)
+			genericCreateOrUpdate(tubu);
+	}
+
+	@Override
+	public boolean zipCodeExists(SelectionCriteria sc) throws ServerArchipelException {
+		return !genericGetAll(sc, PostalCode.class).isEmpty();
+	}
+}

@@ -1,0 +1,2090 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerRanking;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.ProductConversion;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.SortBatchContents;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.product.SupplierProduct;
+import obvatia.bl.scan.GenericScanProcedures;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDProductConversion;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.customer.PricesPDHelper;
+import obvatia.dal.delivery.IPDSortBatchContents;
+import obvatia.dal.garment.BackOrderProcessing;
+import obvatia.dal.garment.IPDBackOrderExecutionWOL;
+import obvatia.dal.garment.IPDBackOrderExecutionWOLE;
+import obvatia.dal.garment.IPDBackOrderWOL;
+import obvatia.dal.garment.IPDBackOrderWOLE;
+import obvatia.dal.garment.IPDCharacteristic;
+import obvatia.dal.garment.IPDCharacteristicsTemplate;
+import obvatia.dal.garment.IPDCustomerGarmentDispenser;
+import obvatia.dal.garment.IPDDeliveredQtyPerInventory;
+import obvatia.dal.garment.IPDFlag;
+import obvatia.dal.garment.IPDGDTransaction;
+import obvatia.dal.garment.IPDGarmentBatch;
+import obvatia.dal.garment.IPDGarmentDispenser;
+import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.garment.IPDLabelLayout;
+import obvatia.dal.garment.IPDLocationType;
+import obvatia.dal.garment.IPDLocker;
+import obvatia.dal.garment.IPDMobileDevice;
+import obvatia.dal.garment.IPDOrderPriority;
+import obvatia.dal.garment.IPDPickList;
+import obvatia.dal.garment.IPDPurchaseOrderHeader;
+import obvatia.dal.garment.IPDPurchaseOrderLine;
+import obvatia.dal.garment.IPDPurchaseRequisition;
+import obvatia.dal.garment.IPDQualityGrade;
+import obvatia.dal.garment.IPDReasonCode;
+import obvatia.dal.garment.IPDSQItemInCirculation;
+import obvatia.dal.garment.IPDShipmentList;
+import obvatia.dal.garment.IPDShipmentListLine;
+import obvatia.dal.garment.IPDShipmentListOR;
+import obvatia.dal.garment.IPDSoundConfiguration;
+import obvatia.dal.garment.IPDStandardInventory;
+import obvatia.dal.garment.IPDStatusQuoHeader;
+import obvatia.dal.garment.IPDStockTransferLine;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.IPDWearerBudgetTransaction;
+import obvatia.dal.garment.IPDWearerEmployment;
+import obvatia.dal.garment.IPDWearerFunction;
+import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.IPDWorkOrderLine;
+import obvatia.dal.garment.IPDWorkOrderLineEmblem;
+import obvatia.dal.garment.ReplacementRenewalProcedure;
+import obvatia.dal.product.IPDProdSizeAggSupplProdSize;
+import obvatia.dal.product.IPDSupplier;
+import obvatia.dal.product.IPDSupplierProduct;
+import obvatia.dal.scan.IPDNonUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFlag;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.dto.DTONumber2;
+import obvatia.dto.garment.DTOWorkOrderDelivery;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
+import obvatia.dto.scan.DTOUniqueItemReturnToStock;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Service;
+
+/**
+ * Manager of the garments: wearers, their employments and inventory, lockers, work orders and their
+ * lines, purchase orders and requests, shipments, replacements and flags. It hands each call on to the
+ * garment delegates, the garment and stock room services and the garment processes.
+ */
+@Service
+@Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
+@AbsTransactional
+public class GarmentMgr extends GenericManager implements IGarmentMgr {
+
+	private GarmentService garmentService;
+	private IPDBackOrderExecutionWOL pdBackOrderExecutionWOL;
+	private IPDBackOrderExecutionWOLE pdBackOrderExecutionWOLE;
+	private IPDBackOrderWOL pdBackOrderWOL;
+	private IPDBackOrderWOLE pdBackOrderWOLE;
+	private IPDCharacteristic pdCharacteristic;
+	private IPDCharacteristicsTemplate pdCharacteristicsTemplate;
+	private IPDCustomerGarmentDispenser pdCustomerGarmentDispenser;
+	private IPDFlag pdFlag;
+	private IPDGDTransaction pdGDTransaction;
+	private IPDGarmentBatch pdGarmentBatch;
+	private IPDGarmentDispenser pdGarmentDispenser;
+	private IPDLabelLayout pdLabelLayout;
+	private IPDLocationType pdLocationType;
+	private IPDLocker pdLocker;
+	private IPDMobileDevice pdMobileDevice;
+	private IPDNonUniqueItem pdNonUniqueItem;
+	private IPDOrderPriority pdOrderPriority;
+	private IPDPickList pdPickList;
+	private IPDProdSizeAggSupplProdSize pdProdSizeAggSupplProdSize;
+	private IPDProductConversion pdProductConversion;
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDPurchaseOrderHeader pdPurchaseOrderHeader;
+	private IPDPurchaseOrderLine pdPurchaseOrderLine;
+	private IPDPurchaseRequisition pdPurchaseRequisition;
+	private IPDQualityGrade pdQualityGrade;
+	private IPDReasonCode pdReasonCode;
+	private IPDSQItemInCirculation pdSQItemInCirculation;
+	private IPDShipmentList pdShipmentList;
+	private IPDShipmentListLine pdShipmentListLine;
+	private IPDShipmentListOR pdShipmentListOR;
+	private IPDSortBatchContents pdSortBatchContents;
+	private IPDSoundConfiguration pdSoundConfiguration;
+	private IPDStandardInventory pdStandardInventory;
+	private IPDStatusQuoHeader pdStatusQuoHeader;
+	private IPDStockTransferLine pdStockTransferLine;
+	private IPDSupplier pdSupplier;
+	private IPDSupplierProduct pdSupplierProduct;
+	private IPDUniqueItemFlag pdUniqueItemFlag;
+	private IPDUniqueItemNonPool pdUniqueItemNonPool;
+	private IPDWearer pdWearer;
+	private IPDWearerBudgetTransaction pdWearerBudgetTransaction;
+	private IPDWearerEmployment pdWearerEmployment;
+	private IPDWearerFunction pdWearerFunction;
+	private IPDWearerInventory pdWearerInventory;
+	private IPDWorkOrder pdWorkOrder;
+	private IPDWorkOrderLine pdWorkOrderLine;
+	private IPDWorkOrderLineEmblem pdWorkOrderLineEmblem;
+	private StockRoomService stockRoomService;
+
+	/** @return the values of the first column of the query, run with the given parameters */
+	private ArrayList<Long> queryIDs(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long id = rs.getLong(1);
+				if (!rs.wasNull())
+					ids.add(Long.valueOf(id));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return ids;
+	}
+
+	/** @return the first value of the query, or 0 when it selects nothing */
+	private long queryLong(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> ids = queryIDs(sql, params);
+		return ids.isEmpty() ? 0 : ids.get(0).longValue();
+	}
+
+	/** @return the objects of the class whose IDs the query selects, each loaded by its delegate */
+	private <T extends PersistentObject> ArrayList<T> loadByIDs(Class<T> poClass, String sql, Object... params) throws ServerArchipelException {
+		ArrayList<T> result = new ArrayList<T>();
+		for (Long id : queryIDs(sql, params))
+			result.add(genericLoad(id.longValue(), poClass));
+		return result;
+	}
+
+	/** @return the date of the client's day number, null for none */
+	private static Date toDate(long day) {
+		return day <= 0 ? null : ABSUtil.fromLongToDate(day);
+	}
+
+	/** Stores every object of the list, creating those that have no ID yet. */
+	private void storeAll(ArrayList list) throws ServerArchipelException {
+		if (list == null)
+			return;
+		for (Object o : list)
+			genericCreateOrUpdate((PersistentObject) o);
+	}
+
+	private ReplacementRenewalProcedure replacement(int difCircMethod) {
+		ReplacementRenewalProcedure procedure = Main.getBean(ReplacementRenewalProcedure.class);
+		procedure.setDiffCircMethod(difCircMethod);
+		return procedure;
+	}
+
+	/** Generates the work orders of the wearer's employments, for the given inventory lines or all of them. */
+	private List<WorkOrder> generateForWearer(Wearer wearer, String reference, long requestedDay, ReasonCode reasonCode, String remark,
+			ArrayList<?> wearerInventories, long stockRoomID, long priorityID, long workOrderReferenceID) throws ServerArchipelException {
+		LinkedHashMap<Long, ArrayList> perEmployment = new LinkedHashMap<Long, ArrayList>();
+		if (wearerInventories != null) {
+			for (Object o : wearerInventories) {
+				WearerInventory wi = (WearerInventory) o;
+				perEmployment.computeIfAbsent(Long.valueOf(wi.getWearerEmployment().getID()), k -> new ArrayList()).add(wi);
+			}
+		} else {
+			for (Long weID : queryIDs("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearer.getID()))
+				perEmployment.put(weID, null);
+		}
+		List<WorkOrder> result = new ArrayList<WorkOrder>();
+		WorkOrderGenerator generator = Main.getBean(WorkOrderGenerator.class);
+		for (Long weID : perEmployment.keySet()) {
+			WorkOrderGenerationResult r = generator.generateWorkOrderFromWEBOnTransProcess(false, weID.longValue(), reasonCode.getID(),
+					toDate(requestedDay), reference, remark, false, false, null, false, false, 1, false, -1, stockRoomID, priorityID, false,
+					false, perEmployment.get(weID), workOrderReferenceID, null);
+			if (r.getWorkOrderList() != null)
+				result.addAll(r.getWorkOrderList());
+		}
+		return result;
+	}
+
+	/** Runs the update with the given parameters. */
+	private void execute(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(null, stmt);
+		}
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addEmblemTemplateLine(EmblemTemplateLine po) throws ServerArchipelException {
+		return genericCreate(po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addLocker(Locker existingLocker) throws ServerArchipelException {
+		return genericCreate(existingLocker);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int addMultipleLockers(long customerID, long deliveryPointID, String bankStartCode, long numberOfBanks, String lockerStartCode, long numberOfLockers, boolean skipIOU, int paddingLength) throws ServerArchipelException {
+		return garmentService.addMultipleLockers(customerID, deliveryPointID, bankStartCode, numberOfBanks, lockerStartCode, numberOfLockers, skipIOU, paddingLength);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addPurchaseOrderLine(PurchaseOrderLine po) throws ServerArchipelException {
+		return genericCreate(po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addWearerInventory(WearerInventory wi) throws ServerArchipelException {
+		return genericCreate(wi);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addWearerInventoryWithProductConversion(WearerInventory wi, DTOPhaseOutWearerInventory dtoPhaseOutWearerInventory) throws ServerArchipelException {
+		return pdWearerInventory.addWearerInventoryWithProductConversion(wi, dtoPhaseOutWearerInventory, false);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long addWorkOrderLine(PersistentObject obj) throws ServerArchipelException {
+		return stockRoomService.addWorkOrderLine(obj);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList addWorkOrderLine(PersistentObject po, boolean shouldUpdateEDDOnWO) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		result.add(Long.valueOf(stockRoomService.addWorkOrderLine(po)));
+		return result;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void approveInternalPurchaseOrder(PurchaseOrderHeader purchaseOrderHeader) throws ServerArchipelException {
+		garmentService.approveInternalPurchaseOrder(purchaseOrderHeader);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void approveWorkOrder(CallbackObject callbackObject, ArrayList<WorkOrder> workOrders, long deliverFrom, int startRent, long id, ReasonCode reasonCode, Boolean flag, double discount) throws ServerArchipelException {
+		garmentService.approveWorkOrders(new ProxyCallbackProgressListener(callbackObject), workOrders, deliverFrom, startRent, id, reasonCode,
+				Boolean.TRUE.equals(flag), discount, false, false);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void approveWorkOrderAndGeneratePO(CallbackObject callbackObject, ArrayList<WorkOrder> workOrders, long deliverFrom, int startRent, long id, ReasonCode reasonCode, Boolean flag, double discount, String callingDlg) throws ServerArchipelException {
+		garmentService.approveWorkOrders(new ProxyCallbackProgressListener(callbackObject), workOrders, deliverFrom, startRent, id, reasonCode,
+				Boolean.TRUE.equals(flag), discount, true, false);
+	}
+
+	@Override
+	public boolean areIssuedItemsforSalesOrder(long workOrderID) throws ServerArchipelException {
+		return queryLong("select count(*) from WORKORDERLINE where WORKORDER_ID = ? and nvl(QUANTITYFILLED, 0) > 0", workOrderID) > 0;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void attachDecreaseFlagNonUniqueItem(long wiID, int number, ProductListPerCustomer plpc) throws ServerArchipelException {
+		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wiID, number);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean flag, boolean flag2, Object value, ProductListPerCustomer plpc) throws ServerArchipelException {
+		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, flag, Boolean.valueOf(flag2), (Wearer) value);
+	}
+
+	@Override
+	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long stockRoomID, long customerID, long wearerID, long businessUnitID, long id, long departmentID) throws ServerArchipelException {
+		return Main.getBean(ExpectedDeliveryDateHelper.class).calculateExpectedDeliveryDateForExtendedCustomerService(stockRoomID, customerID, wearerID,
+				businessUnitID, id, false, businessUnitID, 0, departmentID, 2, 0);
+	}
+
+	@Override
+	public DTOWorkOrderDelivery calculateExpectedDeliveryDateForExtendedCustomerService(long stockRoomID, long customerID, long wearerID, long businessUnitID, long id, long wearerInventoryID, long departmentID) throws ServerArchipelException {
+		return Main.getBean(ExpectedDeliveryDateHelper.class).calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(stockRoomID, customerID, wearerID,
+				businessUnitID, id, false, wearerInventoryID, departmentID);
+	}
+
+	@Override
+	public boolean canCustomerBudgetDefinitionBeDeleted(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("canCustomerBudgetDefinitionBeDeleted: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void cancelPurchaseOrders(ArrayList selectedRows) throws ServerArchipelException {
+		for (Object o : selectedRows)
+			pdPurchaseOrderHeader.updateStatusToCancelled(((PurchaseOrderHeader) o).getID());
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void changePurchaseRequestSupplier(PurchaseRequest purchaseRequest, SupplierProduct supplierProduct) throws ServerArchipelException {
+		purchaseRequest.setSupplierProduct(supplierProduct);
+		purchaseRequest.setSupplier(supplierProduct.getSupplier());
+		genericUpdate(purchaseRequest);
+	}
+
+	@Override
+	public boolean checkPurchaseOrderForCancel(ArrayList sdoIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkPurchaseOrderForCancel: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public boolean checkPurchaseOrderForSupplier(long supID, long id, long id2) throws ServerArchipelException {
+		return pdPurchaseOrderHeader.checkPurchaseOrderForSupplier(supID, toDate(id), toDate(id2));
+	}
+
+	@Override
+	public DTONumber2 checkShippedQty(long objectID, int intValue) throws ServerArchipelException {
+		return pdShipmentListLine.checkShippedQty(objectID, intValue);
+	}
+
+	@Override
+	public ArrayList checkWearerInventoriesForMoveWearer(long weID, long customer2ID, boolean flag) throws ServerArchipelException {
+		return pdWearerInventory.checkWearerInventoriesForMoveWearer(weID, customer2ID, flag);
+	}
+
+	@Override
+	public boolean circInvDiffersFromMaxInv(ArrayList selections, long custID) throws ServerArchipelException {
+		ReplacementRenewalProcedure procedure = Main.getBean(ReplacementRenewalProcedure.class);
+		for (Object o : selections)
+			if (procedure.circInvDiffersFromMaxInv((ReplacementRenewal) o, custID))
+				return true;
+		return false;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void closeGarmentBatch(CallbackObject callbackObject, GarmentBatch garmentBatch) throws ServerArchipelException {
+		pdGarmentBatch.closeGarmentBatch(garmentBatch.getID());
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void closeShipment(long shipmentListId) throws ServerArchipelException {
+		Main.getBean(ShipmentProcedures.class).closeShipment(shipmentListId);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void closeShipmentOR(long shipmentListORId) throws ServerArchipelException {
+		pdShipmentListOR.closeShipmentListOR(shipmentListORId);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void confirmDismountingOrder(long workOrderID, long id) throws ServerArchipelException {
+		WorkOrder wo = genericLoad(workOrderID, WorkOrder.class);
+		Date mountingDate = toDate(id);
+		garmentService.updateRentalQuantitiesForConfirmMountingOrder(workOrderID, mountingDate, wo.getWorkOrderNumber(), true);
+		garmentService.updateOnSiteInventoryForDismountingOrder(wo, mountingDate);
+		pdWorkOrder.updateWorkOrderStatusToCompleted(workOrderID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void confirmMountingOrder(long workOrderID, long id) throws ServerArchipelException {
+		WorkOrder wo = genericLoad(workOrderID, WorkOrder.class);
+		Date mountingDate = toDate(id);
+		garmentService.createSalesNoteForConfirmMountingOrder(mountingDate, wo);
+		garmentService.updateRentalQuantitiesForConfirmMountingOrder(workOrderID, mountingDate, wo.getWorkOrderNumber(), false);
+		pdWorkOrder.updateWorkOrderStatusToCompleted(workOrderID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void confirmPurchaseOrder(PurchaseOrderHeader po) throws ServerArchipelException {
+		garmentService.confirmPurchaseOrder(po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void confirmPurchaseOrderAdvancedPurchasing(PurchaseOrderHeader po, boolean completeConfirmation) throws ServerArchipelException {
+		garmentService.confirmPurchaseOrderAdvancedPurchasing(po, completeConfirmation);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void connectNotConnectedWearers(long cgdID, long garmentDispenserID) throws ServerArchipelException {
+		pdGarmentDispenser.connectNotConnectedWearers(cgdID, garmentDispenserID);
+	}
+
+	@Override
+	public ArrayList countGarmentsMarkedForReplacement(long wearerinventoryID) throws ServerArchipelException {
+		return pdWearerInventory.countGarmentsMarkedForReplacement(wearerinventoryID);
+	}
+
+	@Override
+	public long countOrderPriorities(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, OrderPriority.class).size();
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long createWearerMinimum(long customerID, long value, String text, Department department) throws ServerArchipelException {
+		Wearer wearer = new Wearer();
+		wearer.setCustomer(new Customer(customerID));
+		wearer.setWearerNumber(value);
+		wearer.setFullName(text);
+		long wearerID = genericCreate(wearer);
+		WearerEmployment we = new WearerEmployment();
+		we.setWearer(wearer);
+		we.setSequenceNumber((short) 1);
+		genericCreate(we);
+		return wearerID;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long createWorkOrderLineEmblem(WorkOrderLineEmblem po) throws ServerArchipelException {
+		return genericCreate(po);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteEmblemTemplate(long id) throws ServerArchipelException {
+		genericDelete(id, EmblemTemplate.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteEmblemTemplateLine(long id) throws ServerArchipelException {
+		genericDelete(id, EmblemTemplateLine.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteFlexFieldGroup(long nID) throws ServerArchipelException {
+		pdCharacteristicsTemplate.deleteFlexFieldGroup(nID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteLocker(long id) throws ServerArchipelException {
+		genericDelete(id, Locker.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int deleteProductConversion(long productConversionId) throws ServerArchipelException {
+		return garmentService.deleteProductConversion(productConversionId);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteProductSortGroup(ProductSortGroup productSortGroup) throws ServerArchipelException {
+		genericDelete(productSortGroup.getID(), ProductSortGroup.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deletePurchaseOrderHeaderAndCleanWOL(long id) throws ServerArchipelException {
+		execute("update WORKORDERLINE set PURCHASEORDERLINE_ID = null where PURCHASEORDERLINE_ID in "
+				+ "(select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ?)", id);
+		genericDelete(id, PurchaseOrderHeader.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deletePurchaseRequests(ArrayList purchaseRequests) throws ServerArchipelException {
+		for (Object o : purchaseRequests)
+			genericDelete(((PurchaseRequest) o).getID(), PurchaseRequest.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteShipmentListLines(ArrayList<Long> sllIds) throws ServerArchipelException {
+		for (Long id : sllIds)
+			genericDelete(id.longValue(), ShipmentListLine.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteStandardInventoryWithGDTransaction(long objectID, long customerID, String code) throws ServerArchipelException {
+		StandardInventory si = genericLoad(objectID, StandardInventory.class);
+		// 40 and 41 are the dispenser transactions of a created and a changed standard inventory (PDStandardInventory)
+		pdStandardInventory.createGDTransactionsForWearerFunction(si, customerID, code, 42);
+		genericDelete(objectID, StandardInventory.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException {
+		WearerEmployment we = genericLoadInfo(id, WearerEmployment.class);
+		genericDelete(id, WearerEmployment.class);
+		pdWearer.deleteWearersWithoutEmployments(we.getWearer().getID());
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteWearerEmploymentFlag(long weID) throws ServerArchipelException {
+		pdWearerEmployment.updateColumn("WEAREREMPLOYMENT", "FLAG_ID", weID, null);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteWearerFunctionWithGDTransaction(long id, long customerID, boolean usesGarmentDispenser) throws ServerArchipelException {
+		WearerFunction function = genericLoad(id, WearerFunction.class);
+		if (usesGarmentDispenser)
+			for (Object o : pdStandardInventory.loadAll(id, true))
+				deleteStandardInventoryWithGDTransaction(((StandardInventory) o).getID(), customerID, function.getCode());
+		genericDelete(id, WearerFunction.class);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void deleteWearerInventory(long id) throws ServerArchipelException {
+		pdWearerInventory.deleteWearerInventory(id);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void determineAvailability(CallbackObject callbackObject, ArrayList workorders, String text) throws ServerArchipelException {
+		garmentService.recalculateReservations(callbackObject, workorders, false, text);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public long duplicateStatusQuoHeader(StatusQuoHeader sqHeader) throws ServerArchipelException {
+		long oldID = sqHeader.getID();
+		long newID = genericCreate(sqHeader);
+		pdStatusQuoHeader.duplicateStatusQuoHeaderLines(oldID, newID, sqHeader.getStatusQuoType());
+		return newID;
+	}
+
+	@Override
+	public boolean existBankLockers(long customerID, long deliveryPointID, List<String> bankAndLockerList) throws ServerArchipelException {
+		return garmentService.existBankLockers(customerID, deliveryPointID, bankAndLockerList);
+	}
+
+	@Override
+	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		return pdWearerEmployment.existChargedLossItemsForWearerEmployment(wearerEmploymentID);
+	}
+
+	@Override
+	public int existNotCompletedWorkOrderForWearerInventory(long wearerEmploymentID, long initialProductID, long prevSizeID, long prevFinishingMethodID) throws ServerArchipelException {
+		return pdWorkOrder.existsNotCompletedWorkOrders(wearerEmploymentID, initialProductID, prevSizeID, prevFinishingMethodID).size();
+	}
+
+	@Override
+	public boolean existPSPSWithSDISupplyChainRule(long pspsID) throws ServerArchipelException {
+		return pdProdSizeAggSupplProdSize.existPSPSWithSDISupplyChainRule(pspsID);
+	}
+
+	@Override
+	public boolean existReasonCode(long objId) throws ServerArchipelException {
+		return queryLong("select count(*) from REASONCODE where REASONCODE_ID = ?", objId) > 0;
+	}
+
+	@Override
+	public boolean existStockroomLocation(long objId) throws ServerArchipelException {
+		return pdLocationType.existStockroomLocation(objId);
+	}
+
+	@Override
+	public boolean existsActivePOLForSupplierProduct(long supplierProductID) throws ServerArchipelException {
+		return pdPurchaseOrderLine.existsActivePOLForSupplierProduct(supplierProductID);
+	}
+
+	@Override
+	public boolean existsAutomaticFlagForNonUnique(int number, long id) throws ServerArchipelException {
+		return pdNonUniqueItem.existsAutomaticFlagForNonUnique(number, id);
+	}
+
+	@Override
+	public boolean existsAutomaticFlagForUnique(int number, long id) throws ServerArchipelException {
+		return pdUniqueItemFlag.existsAutomaticFlagForUnique(number, id);
+	}
+
+	@Override
+	public boolean existsCustomerOwnedGarmentsPerWearer(long wearerID, short sequenceNumber) throws ServerArchipelException {
+		return pdWearer.existsCustomerOwnedGarmentsPerWearer(wearerID, sequenceNumber);
+	}
+
+	@Override
+	public boolean existsSQRunForDate(long id, int type, long invoiceBusinessUnitID, long processBusinessUnitID, long sqHeaderID, int subType) throws ServerArchipelException {
+		return pdStatusQuoHeader.existsStatusQuoForDate(getSession().getCurrentBusinessUnit().getPlant(), toDate(id), 0, type, invoiceBusinessUnitID,
+				processBusinessUnitID, sqHeaderID, subType) > 0;
+	}
+
+	@Override
+	public boolean existsWearerInventoryForWearerFunction(long wfID, long productID, int prevMaxInventory) throws ServerArchipelException {
+		return pdWearerInventory.existsWearerInventoryForWearerFunction(wfID, productID, prevMaxInventory);
+	}
+
+	@Override
+	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearer_id, long wearerEmploymentID, long productID, long sizeDefID, long fmID) throws ServerArchipelException {
+		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(customerID, wearer_id, wearerEmploymentID, productID, sizeDefID, fmID);
+	}
+
+	@Override
+	public boolean existsWearerInvoiceCategory(long customerID, long productID, String code) throws ServerArchipelException {
+		for (WearerInvoiceCategory category : getCollectionForCombo(customerID, productID))
+			if (category.getCode() != null && category.getCode().equals(code))
+				return true;
+		return false;
+	}
+
+	@Override
+	public boolean existsWorkOrderLineForWearerInventory(WearerInventory wi) throws ServerArchipelException {
+		return pdWorkOrder.existsWorkOrderLine(wi);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public byte exportGarmentPickList(long[] selIDs, boolean hasKARDEXSHUTTLE) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportGarmentPickList: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void exportPurchaseOrders(CallbackObject callbackObject, ArrayList purchaseorders) throws ServerArchipelException {
+		ExportKardexShuttle export = Main.getBean(ExportKardexShuttle.class);
+		for (Object o : purchaseorders)
+			export.exportPurchaseOrder((PurchaseOrderHeader) o);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void exportStockTransactions(CallbackObject callbackObject, long id, long id2) throws ServerArchipelException {
+		Main.getBean(ExportStockTransactionsInterface.class).exportStockTransactions(null, true, toDate(id), toDate(id2),
+				new ProxyCallbackProgressListener(callbackObject));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void exportWorkOrdersToAxapta(CallbackObject callbackObject, ArrayList workorders, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("exportWorkOrdersToAxapta: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList<GenericPrice> findAllSalesPrices(PersistentObject persistentObject) throws ServerArchipelException {
+		return Main.getBean(PricesPDHelper.class).findAllSalesPrices((ProductListPerCustomer) persistentObject, new Date(System.currentTimeMillis()));
+	}
+
+	@Override
+	public PersistentObject findSalesEmployee(long id, long custID, long productID, long sizeDefinitionID, long finishingMethodID, int number) throws ServerArchipelException {
+		return pdWorkOrderLine.findSalesEmployee(id, custID, productID, sizeDefinitionID, finishingMethodID, number);
+	}
+
+	@Override
+	public Employee findSalesEmployeeForCredit(long creditWoID, long productID, long sizeID, long finID, long gradeID, int number) throws ServerArchipelException {
+		return pdWorkOrderLine.findSalesEmployeeForCredit(creditWoID, productID, sizeID, finID, gradeID, number);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public List<WorkOrder> generateAndPrintWorkOrders(CallbackObject callbackObject, String logForScreen, Wearer wearer, String txtCustomerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean flag, boolean flag2, boolean allowPhasedDelivery, ReasonCode reasonCodeFreeOfCharge, boolean makeReservation, String remark, int startRent, long id3, ArrayList<?> wearerInventories, long stockRoomID, boolean workOrderExpress, long priorityID, long workOrderReferenceID, long businessUnitID, String opportunity, long id4, boolean createWoPerInventoryLine) throws ServerArchipelException {
+		return generateForWearer(wearer, txtCustomerReference, id2, reasonCode, remark, wearerInventories, stockRoomID, priorityID, workOrderReferenceID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void generateMountingOrders(CallbackObject callbackObject, ArrayList consumptionPoints, Customer selectedCustomer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("generateMountingOrders: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void generatePOForPickedOrders(CallbackObject callbackObject, ArrayList workOrders, String callingDlg) throws ServerArchipelException {
+		Main.getBean(GeneratePOForAmeripride.class).generatePOForPickedOrders(callbackObject, workOrders, callingDlg);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void generatePurchaseRequests(CallbackObject callbackObject, StockRoom stockRoom, boolean isQtyBasedOnMinStock, boolean isQtyBasedOnDirectWO, long id, long id2, long id3, String referenceNumber, long id4, Supplier supplier, ArrayList productGroups, int productCategory, Object objectAccordingToProductCategory, boolean isWearerIndividualWO, boolean isSalesWO, boolean isPoolWO, CustomerRanking customerRanking, int purchaseType, boolean useProductConsumptionRanking, boolean isReservationsOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("generatePurchaseRequests: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public List<WorkOrder> generateWorkOrders(CallbackObject callbackObject, long wearerFunctionID, long productID, String txtCustomerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean flag, boolean flag2, boolean allowPhasedDelivery, ReasonCode reasonCodeFreeOfCharge, boolean makeReservation, String remark, int startRent, long id3, long stockRoomID, boolean workOrderExpress, long priorityID, long workOrderReferenceID, boolean createWoPerInventoryLine) throws ServerArchipelException {
+		List<WorkOrder> result = new ArrayList<WorkOrder>();
+		for (WearerEmployment we : pdWearerEmployment.getWearerEmploymentsForWearerFunction(wearerFunctionID, -1)) {
+			ArrayList lines = new ArrayList();
+			for (Object o : pdWearerInventory.loadAll(we.getID()))
+				if (productID <= 0 || ((WearerInventory) o).getProduct().getID() == productID)
+					lines.add(o);
+			if (!lines.isEmpty())
+				result.addAll(generateForWearer(we.getWearer(), txtCustomerReference, id2, reasonCode, remark, lines, stockRoomID, priorityID, workOrderReferenceID));
+		}
+		return result;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void generateWorkOrders(CallbackObject callbackObject, String logForScreen, Wearer wearer, String txtCustomerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean flag, boolean flag2, boolean allowPhasedDelivery, ReasonCode reasonCodeFreeOfCharge, boolean makeReservation, String remark, int startRent, long id3, ArrayList<?> wearerInventories, long stockRoomID, boolean workOrderExpress, long priorityID, long workOrderReferenceID, long businessUnitID, String opportunity, long id4, boolean createWoPerInventoryLine) throws ServerArchipelException {
+		generateForWearer(wearer, txtCustomerReference, id2, reasonCode, remark, wearerInventories, stockRoomID, priorityID, workOrderReferenceID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList<WorkOrder> generateWorkOrdersAndRagInBatch(ArrayList<DTOUniqueItemReturnToStock> listUI, ReasonCode rc, RagReason ragReason, ReasonCode rcFree, long orderPriorityID, int deliverFrom, CallbackObject callbackObject) throws ServerArchipelException {
+		return generateWorkOrdersAndReturnToStockInBatch(listUI, rc, rcFree, orderPriorityID, deliverFrom, callbackObject);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList<WorkOrder> generateWorkOrdersAndReturnToStockInBatch(ArrayList<DTOUniqueItemReturnToStock> listUI, ReasonCode rc, ReasonCode rcFree, long orderPriorityID, int deliverFrom, CallbackObject callbackObject) throws ServerArchipelException {
+		ArrayList<WorkOrder> result = new ArrayList<WorkOrder>();
+		ReplacementRenewalProcedure procedure = Main.getBean(ReplacementRenewalProcedure.class);
+		for (DTOUniqueItemReturnToStock dto : listUI)
+			result.addAll(procedure.generateWOReplForItemReturnToStockInBatch(rc, rcFree, orderPriorityID, deliverFrom, callbackObject, dto, null));
+		return result;
+	}
+
+	@Override
+	public IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getActualPrice: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllBanksForCustomer(long customerID, boolean alsoOccupied, long deliveryPointID) throws ServerArchipelException {
+		return pdLocker.getAllBanksForCustomer(customerID, alsoOccupied, deliveryPointID);
+	}
+
+	@Override
+	public ArrayList getAllBanksForCustomer(long customerID, long wearerID, boolean alsoOccupied, long deliveryPointID, boolean subCustomer) throws ServerArchipelException {
+		return pdLocker.getAllBanksForCustomer(customerID, wearerID, alsoOccupied, deliveryPointID, subCustomer);
+	}
+
+	@Override
+	public ArrayList getAllCharacteristicTemplatesLinesActive(long id, boolean active) throws ServerArchipelException {
+		return pdCharacteristicsTemplate.getAllCharacteristicTemplatesLinesActive(id, active);
+	}
+
+	@Override
+	public Collection getAllDepartmentsWithBudgets(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, DepartmentWithBudget.class);
+	}
+
+	@Override
+	public ArrayList getAllEmblemTemplateLines(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, EmblemTemplateLine.class);
+	}
+
+	@Override
+	public Collection getAllEmblemTemplates(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, EmblemTemplate.class);
+	}
+
+	@Override
+	public java.util.ArrayList getAllEmblemTemplatesInfo(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, EmblemTemplate.class);
+	}
+
+	@Override
+	public ArrayList getAllExtStockTransType(Object value) throws ServerArchipelException {
+		return genericGetAll(null, ExtStockTransType.class);
+	}
+
+	@Override
+	public ArrayList<CharacteristicsTemplateLine> getAllFlexFields(SelectionCriteria sc) throws ServerArchipelException {
+		return pdCharacteristic.getAllFlexFields(sc);
+	}
+
+	@Override
+	public ArrayList<Characteristic> getAllFlexFieldsForDialog(String text) throws ServerArchipelException {
+		return pdCharacteristic.getAllFlexFieldsForDialog(queryLong("select DIALOG_ID from DIALOGS where CODE = ?", text));
+	}
+
+	@Override
+	public ArrayList<CharacteristicsTemplate> getAllFlexFieldsPerDialog(String dialogCode) throws ServerArchipelException {
+		return pdCharacteristicsTemplate.getAllFlexFieldsPerDialog(dialogCode);
+	}
+
+	@Override
+	public ArrayList getAllInUseByWorkOrders(long id, boolean selected) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllInUseByWorkOrders: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllInternalSuppliersForSupplyChains(long stockroomID, long stockDefinitionPerItemID, int gradeCategoryDefinition) throws ServerArchipelException {
+		return pdSupplier.getAllInternalSuppliersForSupplyChains(stockroomID, stockDefinitionPerItemID, gradeCategoryDefinition);
+	}
+
+	@Override
+	public java.util.ArrayList getAllInventoriesForInvoiceCategory(long oid) throws ServerArchipelException {
+		return pdWearerInventory.getAllInventoriesForInvoiceCategory(oid);
+	}
+
+	@Override
+	public ArrayList getAllLabelLayoutEngines(long llID) throws ServerArchipelException {
+		return queryIDs("select LABELPRINTENGINE_ID from LABELLAYOUTENGINE where LABELLAYOUT_ID = ?", llID);
+	}
+
+	@Override
+	public ArrayList<Locker> getAllLockers(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, Locker.class);
+	}
+
+	@Override
+	public ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, boolean alsoOccupied, long deliveryPointID) throws ServerArchipelException {
+		return pdLocker.getAllLockersForBankAndCustomer(customerID, bank, alsoOccupied, deliveryPointID);
+	}
+
+	@Override
+	public ArrayList getAllLockersForBankAndCustomer(long customerID, String text, long wearerID, boolean alsoOccupied, long deliveryPointID, boolean subCustomer) throws ServerArchipelException {
+		return pdLocker.getAllLockersForBankAndCustomer(customerID, text, wearerID, alsoOccupied, deliveryPointID, subCustomer);
+	}
+
+	@Override
+	public ArrayList getAllMobileDevicesForEmployee(long empID) throws ServerArchipelException {
+		return pdMobileDevice.getAllMobileDevicesForEmployee(empID);
+	}
+
+	@Override
+	public Collection getAllMountingOrders(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrder.class);
+	}
+
+	@Override
+	public ArrayList getAllNoAutomaticFlags(SelectionCriteria sc, long flagID) throws ServerArchipelException {
+		return pdFlag.getAllNoAutomaticFlags(sc, flagID);
+	}
+
+	@Override
+	public ArrayList getAllOrdersToPrintForRouteStatusControls(ArrayList ids, int number) throws ServerArchipelException {
+		return pdPickList.getAllPickListsToPrintForRouteStatusControls(ids);
+	}
+
+	@Override
+	public ArrayList getAllPrices(long currentContract, String priceType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllPrices: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllProductSortGroup(Object value) throws ServerArchipelException {
+		return genericGetAll(null, ProductSortGroup.class);
+	}
+
+	@Override
+	public Collection getAllProductSortGroupPerPlants(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, ProductSortGroupPerPlant.class);
+	}
+
+	@Override
+	public List<PurchaseRequisition> getAllPurchaseRequisitionsForLinkToReplenishmentPO(SelectionCriteria conditions) throws ServerArchipelException {
+		return pdPurchaseRequisition.getAllPurchaseRequisitionsForLinkToReplenishmentPO(conditions);
+	}
+
+	@Override
+	public ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, long id) throws ServerArchipelException {
+		return pdSQItemInCirculation.getAllRealQtyInCirculationPerPLPC(plpc, null, null, id);
+	}
+
+	@Override
+	public ArrayList getAllReasonCodesForEasyCare(String dialogCode, boolean garmentReason, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllReasonCodesForEasyCare: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllSelectableFlagsForDialog(short number, String text, boolean flag, boolean flag2) throws ServerArchipelException {
+		ArrayList dialogs = new ArrayList();
+		dialogs.add(text);
+		return pdFlag.getAllSelectableFlagsForDialog(number, dialogs, flag, flag2);
+	}
+
+	@Override
+	public ArrayList getAllSelectableFlagsForDialog(short number, ArrayList formNames, boolean selectable, boolean flag) throws ServerArchipelException {
+		return pdFlag.getAllSelectableFlagsForDialog(number, formNames, selectable, flag);
+	}
+
+	@Override
+	public ArrayList getAllTreatmentsAndCharacteristicsForTreatmentScan(String treatmentTypeIDs, boolean flag) throws ServerArchipelException {
+		return pdCharacteristic.getAllTreatmentsAndCharacteristicsForTreatmentScan(treatmentTypeIDs, Boolean.valueOf(flag));
+	}
+
+	@Override
+	public ArrayList getAllUnimatWearersPerCustomer(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllUnimatWearersPerCustomer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList getAllWearerEmployments(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WearerEmployment.class);
+	}
+
+	@Override
+	public ArrayList getAllWearerEmploymentsForSearchField(Object value, SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WearerEmployment.class);
+	}
+
+	@Override
+	public ArrayList getAllWearerFunctionsShort(Object value) throws ServerArchipelException {
+		return pdWearerFunction.getShortCollection(null);
+	}
+
+	@Override
+	public Wearer getAllWearerInfo(long selectedWearerId) throws ServerArchipelException {
+		Wearer wearer = new Wearer(selectedWearerId);
+		pdWearer.loadAllWearerInfo(wearer);
+		return wearer;
+	}
+
+	@Override
+	public ArrayList getAllWearerInventorys(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WearerInventory.class);
+	}
+
+	@Override
+	public ArrayList getAllWearersPerCustomer(long customerID, Boolean active) throws ServerArchipelException {
+		if (active == null)
+			return loadByIDs(Wearer.class, "select WEARER_ID from WEARER where CUSTOMER_ID = ? order by WEARERNUMBER", customerID);
+		return loadByIDs(Wearer.class, "select WEARER_ID from WEARER where CUSTOMER_ID = ? and (case when DATEINACTIVE is null or DATEINACTIVE > SYSDATE then 1 else 0 end) = ? order by WEARERNUMBER",
+				customerID, active.booleanValue() ? 1 : 0);
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getAllWorkOrderLinesWithWOInfo(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrderLine.class);
+	}
+
+	@Override
+	public List getAllWorkOrderReferenceNumbers(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, WorkOrderReferenceNumber.class);
+	}
+
+	@Override
+	public ArrayList getAllWorkOrderReferenceNumbersForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrderReferenceNumber.class);
+	}
+
+	@Override
+	public ArrayList getAllWorkOrders(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrder.class);
+	}
+
+	@Override
+	public ArrayList getAllWorkOrdersForSearchField(CallbackObject pl, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList arrayList, int filterForGarments) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrder.class);
+	}
+
+	@Override
+	public Collection getAllWorkordersForMaintainSalesNotes(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, WorkOrder.class);
+	}
+
+	@Override
+	public ArrayList getAllYearsWeeksForSQType(int number) throws ServerArchipelException {
+		return pdStatusQuoHeader.getAllYearsWeeksForSQType(number);
+	}
+
+	@Override
+	public Flag getAutomaticFlag(int number) throws ServerArchipelException {
+		return Main.getBean(GenericScanProcedures.class).getAutomaticFlag(number);
+	}
+
+	@Override
+	public ArrayList getAvailableEmblemPlacementImage(long emblemTemplateID, long emblemTemplateLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableEmblemPlacementImage: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public Collection getBOExecutionWOLCollectionForExternalSupplier(SelectionCriteria conditions) throws ServerArchipelException {
+		return pdBackOrderExecutionWOL.getBOExecutionWOLCollectionForExternalSupplier(conditions);
+	}
+
+	@Override
+	public Collection getBOExecutionWOLCollectionForInternalSupplier(SelectionCriteria conditions) throws ServerArchipelException {
+		return pdBackOrderExecutionWOL.getBOExecutionWOLCollectionForInternalSupplier(conditions);
+	}
+
+	@Override
+	public Collection getBOExecutionWOLECollectionForExternalSupplier(SelectionCriteria conditions) throws ServerArchipelException {
+		return pdBackOrderExecutionWOLE.getBOExecutionWOLECollectionForExternalSupplier(conditions);
+	}
+
+	@Override
+	public Collection getBOExecutionWOLECollectionForInternalSupplier(SelectionCriteria conditions) throws ServerArchipelException {
+		return pdBackOrderExecutionWOLE.getBOExecutionWOLECollectionForInternalSupplier(conditions);
+	}
+
+	@Override
+	public int getBackOrderExecutionProcessingLevelForWO(long woID) throws ServerArchipelException {
+		BackOrderProcessing backOrders = Main.getBean(BackOrderProcessing.class);
+		int level = 0;
+		for (Long wolID : queryIDs("select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?", woID)) {
+			int wolLevel = backOrders.getBackOrderExecutionProcessingLevelForWorkOrderLine(wolID.longValue());
+			if (wolLevel != 0 && (level == 0 || wolLevel < level))
+				level = wolLevel;
+		}
+		return level;
+	}
+
+	@Override
+	public int getBackOrderExecutionProcessingLevelForWorkOrderLineEmbl(WorkOrderLineEmblem line) throws ServerArchipelException {
+		return Main.getBean(BackOrderProcessing.class).getBackOrderExecutionProcessingLevelForWorkOrderLineEmbl(line.getID());
+	}
+
+	@Override
+	public long getBackOrderQtyForWOL(long lineID) throws ServerArchipelException {
+		return pdWorkOrderLine.getBackOrderQtyForWOL(lineID);
+	}
+
+	@Override
+	public long getBackOrderQtyForWOLE(long emblemID) throws ServerArchipelException {
+		return pdWorkOrderLineEmblem.getBackOrderQtyForWOLE(emblemID);
+	}
+
+	@Override
+	public Collection getBoxesInGarmentBatch(long garmentBatchID) throws ServerArchipelException {
+		return loadByIDs(GarmentBatchSort.class, "select GARMENTBATCHSORT_ID from GARMENTBATCHSORT where GARMENTBATCH_ID = ? order by BOXNUMBER", garmentBatchID);
+	}
+
+	@Override
+	public ArrayList<WearerInvoiceCategory> getCollectionForCombo(long customerId, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForCombo: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ProductListPerCustomer getConvertedPLPCForWIReplacement(WearerInventory wi) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getConvertedPLPCForWIReplacement: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public CustomerGarmentDispenser getCustomerGarmentDispenserNoErrorMessage(long customerID) throws ServerArchipelException {
+		CustomerGarmentDispenser cgd = new CustomerGarmentDispenser();
+		cgd.setID(customerID);
+		try {
+			PersistenceDelegate.getPersistenceDelegateByPO(CustomerGarmentDispenser.class).load(cgd, false);
+		} catch (NoDataFoundException ex) {
+			return null;
+		}
+		return cgd;
+	}
+
+	@Override
+	public EmblemTemplate getDefaultEmblemTemplate(long customerID, long prodID, long id) throws ServerArchipelException {
+		return (EmblemTemplate) pdWearerInventory.getDefaultEmblemTemplate(customerID, prodID, id);
+	}
+
+	@Override
+	public long getDefaultNewWearerNumber(long customerID) throws ServerArchipelException {
+		return garmentService.getDefaultNewWearerNumber(customerID);
+	}
+
+	@Override
+	public OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean flag) throws ServerArchipelException {
+		return pdOrderPriority.getDefaultPriority(orderType, flag);
+	}
+
+	@Override
+	public ArrayList<DeliveredQtyPerInventory> getDeliveredQuantitiesPerInventoryPerCustomer(long customerID, long id) throws ServerArchipelException {
+		return Main.getBean(IPDDeliveredQtyPerInventory.class).getDeliveredQuantitiesPerInventoryPerCustomer(customerID, toDate(id));
+	}
+
+	@Override
+	public WearerEmployment getDetailWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		return genericLoad(wearerEmploymentID, WearerEmployment.class);
+	}
+
+	@Override
+	public Collection getDetailsAllLockers(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericGetAll(conditions, Locker.class);
+	}
+
+	@Override
+	public Collection getDetailsSalesHistory(SelectionCriteria conditions) throws ServerArchipelException {
+		return Main.getBean(IPDGarmentSalesHistory.class).getDetailsSalesHistory(conditions);
+	}
+
+	@Override
+	public ArrayList getDetailsWearerEmploymentsForSearchField(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, WearerEmployment.class);
+	}
+
+	@Override
+	public Collection getDetailsWorkOrders(SelectionCriteria sc, boolean flag, int tabNr) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrder.class);
+	}
+
+	@Override
+	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long customerID, long productID, long wearerFunctionID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return pdWearerInventory.getEmblemTemplateFromWearerFunctionOrPLPC(customerID, productID, wearerFunctionID, sizeDefinitionID, finishingMethodID);
+	}
+
+	@Override
+	public PersistentObject getEmblemTemplateLine(long id) throws ServerArchipelException {
+		return genericLoad(id, EmblemTemplateLine.class);
+	}
+
+	@Override
+	public PersistentObject getExtStockTransType(long id) throws ServerArchipelException {
+		return genericLoad(id, ExtStockTransType.class);
+	}
+
+	@Override
+	public FinishingMethod getFinishingMethodFromWI(long wempID, long productID) throws ServerArchipelException {
+		return pdWearerInventory.getFinishingMethodFromWI(wempID, productID);
+	}
+
+	@Override
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long custID, long productID, int number, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return pdProductListPerCustomer.getFirstActiveProductListPerCustomer(custID, productID, number, sizeDefinitionID, finishingMethodID,
+				new Date(System.currentTimeMillis()));
+	}
+
+	@Override
+	public long getFirstFreeWearerNumber(long customer2ID) throws ServerArchipelException {
+		return pdWearer.getFirstFreeWearerNumber(customer2ID);
+	}
+
+	@Override
+	public WearerEmployment getFirstWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
+		long weID = queryLong("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearerID);
+		return weID > 0 ? genericLoad(weID, WearerEmployment.class) : null;
+	}
+
+	@Override
+	public String getFreeTextRepairFlag(long id) throws ServerArchipelException {
+		return pdUniqueItemFlag.getFreeTextRepairFlag(id);
+	}
+
+	@Override
+	public ArrayList getInfoAboutReplacementWO(long woID) throws ServerArchipelException {
+		return pdWorkOrder.getInfoAboutReplacementWO(woID);
+	}
+
+	@Override
+	public int getInformationForBundleSortScan(long id, long id2, long id3, long id4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInformationForBundleSortScan: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public ArrayList<WorkOrder> getInvalidWoForRecalculation(ArrayList<WorkOrder> woList) throws ServerArchipelException {
+		return garmentService.getInvalidWoForRecalculation(woList);
+	}
+
+	@Override
+	public LabelLayout getLabelLayoutForPoolItems() throws ServerArchipelException {
+		long id = queryLong("select LABELLAYOUT_ID from LABELLAYOUT where USEDFORPOOL = 'Y' order by DEFAULTLAYOUT desc, CODE");
+		return id > 0 ? genericLoad(id, LabelLayout.class) : null;
+	}
+
+	@Override
+	public LabelLayout getLabelLayoutForReceiveOnStock(long exceptedID) throws ServerArchipelException {
+		return pdLabelLayout.getLabelLayoutForReceiveOnStock((int) exceptedID);
+	}
+
+	@Override
+	public LabelLayout getLabelLayoutForUsedForPool(long exceptedID) throws ServerArchipelException {
+		long id = queryLong("select LABELLAYOUT_ID from LABELLAYOUT where USEDFORPOOL = 'Y' and LABELLAYOUT_ID <> ? order by CODE", exceptedID);
+		return id > 0 ? genericLoad(id, LabelLayout.class) : null;
+	}
+
+	@Override
+	public ArrayList getLinesBeforeCancelWorkOrder(String text) throws ServerArchipelException {
+		return pdWorkOrder.getLinesBeforeCancelWorkOrder(text);
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getLinesForPushNU(long persistentObjectID, long sthIDNU) throws ServerArchipelException {
+		return pdWorkOrderLine.getLinesForPushNU(persistentObjectID, sthIDNU);
+	}
+
+	@Override
+	public ArrayList<StockTransferLine> getLinesForPushREC(long id, SelectionCriteria sc) throws ServerArchipelException {
+		return pdStockTransferLine.getLinesForPushREC(id, sc);
+	}
+
+	@Override
+	public Locker getLocker(String bankStr, String lockerStr, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return (Locker) pdLocker.getLocker(bankStr, lockerStr, customerID, deliveryPointID);
+	}
+
+	@Override
+	public WearerEmployment getMaxWearerEmployment(long customerID) throws ServerArchipelException {
+		long weID = queryLong("select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? order by W.WEARERNUMBER desc, WE.SEQUENCENUMBER desc", customerID);
+		return weID > 0 ? genericLoad(weID, WearerEmployment.class) : null;
+	}
+
+	@Override
+	public long getMaxWearerNumber(long customer2ID) throws ServerArchipelException {
+		return pdWearer.getMaxWearerNumber(customer2ID);
+	}
+
+	@Override
+	public WearerEmployment getMinWearerEmployment(long customerID) throws ServerArchipelException {
+		long weID = queryLong("select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? order by W.WEARERNUMBER, WE.SEQUENCENUMBER", customerID);
+		return weID > 0 ? genericLoad(weID, WearerEmployment.class) : null;
+	}
+
+	@Override
+	public int getNrOfReturnedItems(long wiID) throws ServerArchipelException {
+		return pdUniqueItemNonPool.getNrOfReturnedItems(wiID);
+	}
+
+	@Override
+	public int getNumberOfLinesOnShipmentList(long id) throws ServerArchipelException {
+		return pdShipmentList.getNumberOfLinesOnShipmentList(id);
+	}
+
+	@Override
+	public int getNumberOfLinesOnShipmentListOR(long id) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from SHIPMENTLISTLINEOR where SHIPMENTLISTOR_ID = ?", id);
+	}
+
+	@Override
+	public int getNumberOfScans(long garmentBatchID, int number) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from GARMENTBATCHSCAN where GARMENTBATCH_ID = ? and SCANTYPE = ?", garmentBatchID, number);
+	}
+
+	@Override
+	public int getNumberOfSubstitutesForWearerInventory(long wiID) throws ServerArchipelException {
+		return pdWearerInventory.getNumberOfSubstitutesForWearerInventory(wiID);
+	}
+
+	@Override
+	public int getNumberWearerBudgetTransRecords(long weID) throws ServerArchipelException {
+		return pdWearerBudgetTransaction.getNumberWearerBudgetTransRecords(weID);
+	}
+
+	@Override
+	public ArrayList<ProductConversion> getOldPhaseOutProductForStandardInventorys(long customerID, ArrayList stdInv) throws ServerArchipelException {
+		return pdProductConversion.getOldPhaseOutProductForStandardInventorys(customerID, stdInv);
+	}
+
+	@Override
+	public int getOnlyRentOrSalesItemForDepartment(ArrayList wearerEmpIDs) throws ServerArchipelException {
+		return pdWearerEmployment.getOnlyRentOrSalesItemForDepartment(wearerEmpIDs);
+	}
+
+	@Override
+	public OrderPriority getOrderPriorityForOrders(OrderPriority.OrderType orderType, long[] objectIds) throws ServerArchipelException {
+		String table = orderType == OrderPriority.OrderType.PURCHASEORDER ? "PURCHASEORDERHEADER"
+				: orderType == OrderPriority.OrderType.PACKINGNOTE ? "PACKINGNOTE" : "WORKORDER";
+		long priorityID = -1;
+		for (long id : objectIds) {
+			long orderPriorityID = queryLong("select ORDERPRIORITY_ID from " + table + " where " + table + "_ID = ?", id);
+			if (priorityID != -1 && priorityID != orderPriorityID)
+				return null;
+			priorityID = orderPriorityID;
+		}
+		return priorityID > 0 ? genericLoad(priorityID, OrderPriority.class) : null;
+	}
+
+	@Override
+	public long getOrderedQty(long productId, long sizeDefinitionId, long srOrBuId, int qgPriority, long uiId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQty: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public long getOrderedQtyByReservation(long productId, long sizeDefinitionId, long stockroomId, int qualityGradePriority, long uniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQtyByReservation: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public HashMap getOrderedQtyForWearerInventory(ArrayList wearerInventories) throws ServerArchipelException {
+		return pdWearerInventory.getOrderedQtyForWearerInventory(wearerInventories);
+	}
+
+	@Override
+	public ArrayList getOutstandingWO(long wearerEmploymentID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return pdWorkOrder.existsNotCompletedWorkOrders(wearerEmploymentID, productID, sizeDefinitionID, finishingMethodID);
+	}
+
+	@Override
+	public long getParentWOID(long id) throws ServerArchipelException {
+		return pdWorkOrderLine.getParentWOID(id);
+	}
+
+	@Override
+	public ArrayList getPickListsForWorkOrder(long woID) throws ServerArchipelException {
+		return loadByIDs(PickList.class, "select distinct PL.PICKLIST_ID from PICKLIST PL, PICKLISTLINE PLL, PICKLISTLINEORIGIN PLO, WORKORDERLINE WOL "
+				+ "where PLL.PICKLIST_ID = PL.PICKLIST_ID and PLO.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID and PLO.BASELINETABLE = 'WORKORDERLINE' "
+				+ "and PLO.BASELINETABLE_LINK_ID = WOL.WORKORDERLINE_ID and WOL.WORKORDER_ID = ?", woID);
+	}
+
+	@Override
+	public ArrayList getPickListsForWorkOrders(ArrayList woList) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (Object o : woList) {
+			long woID = o instanceof WorkOrder ? ((WorkOrder) o).getID() : ((Number) o).longValue();
+			for (Object pl : getPickListsForWorkOrder(woID))
+				if (!result.contains(pl))
+					result.add(pl);
+		}
+		return result;
+	}
+
+	@Override
+	public OrderPriority getPriorityForPurchaseOrderCategory(int number) throws ServerArchipelException {
+		return pdOrderPriority.getDefaultPriorityForPurchaseOrderCategory(number);
+	}
+
+	@Override
+	public ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int number, boolean flag) throws ServerArchipelException {
+		return pdProductConversion.getProductConversionForMoveWearer(customerID, productID, number, flag);
+	}
+
+	@Override
+	public PersistentObject getPurchaseOrderLine(long id) throws ServerArchipelException {
+		return genericLoad(id, PurchaseOrderLine.class);
+	}
+
+	@Override
+	public Collection getPurchaseWorkOrderLines(long polID, boolean flag, boolean flag2, int number, SelectionCriteria sc) throws ServerArchipelException {
+		return pdWorkOrderLine.getPurchaseWorkOrderLines(polID, flag, flag2, number, sc);
+	}
+
+	@Override
+	public QualityGrade getQualityGradeForHighPriority(boolean isNewItem, boolean isDefectItem) throws ServerArchipelException {
+		return pdQualityGrade.getQualityGradeForHighPriority(isNewItem, isDefectItem);
+	}
+
+	@Override
+	public QualityGrade getQualityGradeForPriority(int priority) throws ServerArchipelException {
+		return garmentService.getQualityGradeForPriority(priority);
+	}
+
+	@Override
+	public long getQuantityFilledForWO(List woIDs) throws ServerArchipelException {
+		long filled = 0;
+		for (Object id : woIDs)
+			filled += queryLong("select nvl(sum(QUANTITYFILLED), 0) from WORKORDERLINE where WORKORDER_ID = ?", id);
+		return filled;
+	}
+
+	@Override
+	public Collection getScansInGarmentBatch(long garmentBatchID) throws ServerArchipelException {
+		return queryIDs("select UNIQUEITEM_ID from GARMENTBATCHSCAN where GARMENTBATCH_ID = ?", garmentBatchID);
+	}
+
+	@Override
+	public ArrayList getShipmentListLinesWithWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException {
+		return pdShipmentListLine.getShipmentListLinesWithWOExtraInfo(shipmentListID, transportUnitNumber);
+	}
+
+	@Override
+	public ArrayList getShipmentListsDynamic(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericDynamicGetAll(conditions, ShipmentList.class);
+	}
+
+	@Override
+	public ArrayList getShipmentListsORDynamic(SelectionCriteria conditions) throws ServerArchipelException {
+		return genericDynamicGetAll(conditions, ShipmentListOR.class);
+	}
+
+	@Override
+	public Collection getShortWearerEmploymentsForCustomer(long custID, boolean flag, SelectionCriteria conditions) throws ServerArchipelException {
+		return getWearerEmployments(custID, flag, conditions);
+	}
+
+	@Override
+	public Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc, boolean flag, boolean flag2, boolean showPrice) throws ServerArchipelException {
+		return pdWearerInventory.getShortWearerInventoryForCustomer(customerID, onlyActive, sc, flag, flag2, showPrice);
+	}
+
+	@Override
+	public SizeDefinition getSizeFromWI(long wempID, long productID) throws ServerArchipelException {
+		return pdWearerInventory.getSizeFromWI(wempID, productID);
+	}
+
+	@Override
+	public SortBatchContents getSortBatchContentsForOutscan(long id, int number) throws ServerArchipelException {
+		return pdSortBatchContents.getSortBatchContentsForOutscan(id, number);
+	}
+
+	@Override
+	public SortBatchContents getSortBatchContentsForOutscan(long id, int number, long customerID, long wearerConsNumber) throws ServerArchipelException {
+		return pdSortBatchContents.getSortBatchContentsForOutscan(id, number, customerID, wearerConsNumber);
+	}
+
+	@Override
+	public SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException {
+		return pdSoundConfiguration.getSoundConfigurationForEvent(text, text2);
+	}
+
+	@Override
+	public String getStartDateForUniqueItemAutomaticFlag(int number, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UIF.STARTDATE from UNIQUEITEMFLAG UIF, AUTOMATICFLAG AF "
+					+ "where AF.FLAG_ID = UIF.FLAG_ID and AF.AUTOMATICFLAG_ID = ? and UIF.UNIQUEITEM_ID = ?");
+			stmt.setInt(1, number);
+			stmt.setLong(2, id);
+			rs = stmt.executeQuery();
+			if (rs.next() && rs.getDate(1) != null)
+				return rs.getDate(1).toString();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	@Override
+	public long getStdInventoryForReport(long id) throws ServerArchipelException {
+		return pdStandardInventory.getStdInventoryForReport(toDate(id));
+	}
+
+	@Override
+	public float getSumWithoutQualityGrade(long objectID) throws ServerArchipelException {
+		return pdQualityGrade.getSumWithoutQualityGrade(objectID);
+	}
+
+	@Override
+	public Collection getSupplierProductsAndPreffered(SelectionCriteria conditions, StockRoom stockRoom, Customer customer, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSupplierProductsAndPreffered: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	public int getSupplierType(int supplierNumber) throws ServerArchipelException {
+		return (int) pdSupplier.getSupplierType(queryLong("select SUPPLIER_ID from SUPPLIER where SUPPLIERNUMBER = ?", supplierNumber));
+	}
+
+	@Override
+	public long getWearerByNumber(long customer2ID, long wearerNr) throws ServerArchipelException {
+		return pdWearer.getWearerByNumber(customer2ID, wearerNr);
+	}
+
+	@Override
+	public PersistentObject getWearerByWearerEmploymentID(long wearerEmploymentID) throws ServerArchipelException {
+		return pdWearer.getWearerByWearerEmploymentID(wearerEmploymentID);
+	}
+
+	@Override
+	public WearerEmployment getWearerEmployment(long weID) throws ServerArchipelException {
+		return genericLoad(weID, WearerEmployment.class);
+	}
+
+	@Override
+	public Collection getWearerEmployments(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
+		return loadByIDs(WearerEmployment.class, "select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? "
+				+ (onlyActive ? "and (W.DATEINACTIVE is null or W.DATEINACTIVE > SYSDATE) " : "") + "order by W.WEARERNUMBER, WE.SEQUENCENUMBER", customerID);
+	}
+
+	@Override
+	public PersistentObject getWearerFunctionForDisplay(long id) throws ServerArchipelException {
+		return genericLoad(id, WearerFunction.class);
+	}
+
+	@Override
+	public WearerFunction getWearerFunctionInventoryAndPrice(long wearerFunctionID) throws ServerArchipelException {
+		return genericLoad(wearerFunctionID, WearerFunction.class);
+	}
+
+	@Override
+	public PersistentObject getWearerInfo(long wearerID) throws ServerArchipelException {
+		return genericLoadInfo(wearerID, Wearer.class);
+	}
+
+	@Override
+	public ArrayList getWearerInventoriesForIssueBagContents(long id) throws ServerArchipelException {
+		return pdWearerInventory.getWearerInventoriesForIssueBagContents(id);
+	}
+
+	@Override
+	public WearerInventory getWearerInventory(long wiID) throws ServerArchipelException {
+		return genericLoad(wiID, WearerInventory.class);
+	}
+
+	@Override
+	public WearerInventory getWearerInventory(long wempID, long productID, long sizeID) throws ServerArchipelException {
+		return pdWearerInventory.getWearerInventory(wempID, productID, sizeID);
+	}
+
+	@Override
+	public WearerInventory getWearerInventoryAndEmployment(long oID) throws ServerArchipelException {
+		return pdWearerInventory.getWearerInventoryAndEmployment(oID);
+	}
+
+	@Override
+	public ArrayList<QualityGrade> getWearerInventoryInfoForDefaultGrade(long wiID) throws ServerArchipelException {
+		return pdWearerInventory.getWearerInventoryInfoForDefaultGrade(wiID);
+	}
+
+	@Override
+	public PersistentObject getWorkOrder(long woID) throws ServerArchipelException {
+		return genericLoad(woID, WorkOrder.class);
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForDismounting(long woID) throws ServerArchipelException {
+		return genericLoad(woID, WorkOrder.class);
+	}
+
+	@Override
+	public PersistentObject getWorkOrderForIssue(long poID) throws ServerArchipelException {
+		return genericLoad(poID, WorkOrder.class);
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForIssue(long workOrderID, long id) throws ServerArchipelException {
+		return genericLoad(workOrderID, WorkOrder.class);
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForIssue(long woID, boolean poLinked, long purchaseOrderLineID, long poID, int selectedValue) throws ServerArchipelException {
+		return genericLoad(woID, WorkOrder.class);
+	}
+
+	@Override
+	public WorkOrderLine getWorkOrderLine(long id) throws ServerArchipelException {
+		return genericLoad(id, WorkOrderLine.class);
+	}
+
+	@Override
+	public ArrayList getWorkOrderLineModifications(long workOrderLineID) throws ServerArchipelException {
+		return pdWorkOrderLine.loadAllModifications(workOrderLineID);
+	}
+
+	@Override
+	public List<WorkOrderLine> getWorkOrderLinesAmounts(long wearerEmploymentID) throws ServerArchipelException {
+		return pdWorkOrder.getAmountsCollection(wearerEmploymentID);
+	}
+
+	@Override
+	public Status getWorkOrderStatus(long woID) throws ServerArchipelException {
+		return genericLoadInfo(woID, WorkOrder.class).getStatus();
+	}
+
+	@Override
+	public ArrayList getWorkOrdersForSearchFieldSelection(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList arrayList, int filterForGarments) throws ServerArchipelException {
+		return genericGetAll(sc, WorkOrder.class);
+	}
+
+	@Override
+	public boolean hasCustomerNotConnectedWearers(long cgdID) throws ServerArchipelException {
+		return pdGarmentDispenser.hasCustomerNotConnectedWearers(cgdID);
+	}
+
+	@Override
+	public boolean hasPlantCompanyConnected(long id) throws ServerArchipelException {
+		return pdPurchaseOrderHeader.hasPlantCompanyConnected(id);
+	}
+
+	@Override
+	public boolean hasPreferedSupplier(PurchaseRequest purchaseRequest) throws ServerArchipelException {
+		return purchaseRequest.getSupplier() != null && Main.getBean(PurchaseRequestGenerator.class).getSupplierProduct(purchaseRequest.getSupplier().getID(),
+				purchaseRequest.getProduct().getID(), purchaseRequest.getSizeDefinition().getID(), true) != null;
+	}
+
+	@Override
+	public boolean hasWearerInventorySubstitutes(long wiID) throws ServerArchipelException {
+		return pdWearerInventory.hasWearerInventorySubstitutes(wiID);
+	}
+
+	@Override
+	public boolean hasWorkOrderQtyFilled(long woID) throws ServerArchipelException {
+		return queryLong("select count(*) from WORKORDERLINE where WORKORDER_ID = ? and nvl(QUANTITYFILLED, 0) > 0", woID) > 0;
+	}
+
+	@Override
+	public boolean hasWorkOrderQytReturned(long woID) throws ServerArchipelException {
+		return queryLong("select count(*) from WORKORDERLINE where WORKORDER_ID = ? and nvl(QUANTITYRETURNED, 0) > 0", woID) > 0;
+	}
+
+	@Override
+	public boolean hasWorkOrderSubstitutes(long woID) throws ServerArchipelException {
+		return queryLong("select count(*) from WORKORDERLINE where WORKORDER_ID = ? and nvl(QUANTITYSUBSTITUTE, 0) > 0", woID) > 0;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void initialUpload(CallbackObject callbackObject, long customerID, String minGDCode, String maxGDCode, long id, long id2, boolean selected, boolean selected2, boolean selected3, int number, boolean selected4, boolean selected5) throws ServerArchipelException {
+		throw new UnsupportedOperationException("initialUpload: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void insertLockers(ArrayList lockers) throws ServerArchipelException {
+		for (Object o : lockers)
+			genericCreate((Locker) o);
+	}
+
+	@Override
+	public boolean isBOEWOLELinkedToPurchaseOrder(long id) throws ServerArchipelException {
+		return pdBackOrderExecutionWOLE.isBOEWOLELinkedToPurchaseOrder(id);
+	}
+
+	@Override
+	public boolean isBOEWOLELinkedToPurchaseRequisition(long id) throws ServerArchipelException {
+		return pdBackOrderExecutionWOLE.isBOEWOLELinkedToPurchaseRequisition(id);
+	}
+
+	@Override
+	public boolean isBOEWOLLinkedToPurchaseOrder(long id) throws ServerArchipelException {
+		return pdBackOrderExecutionWOL.isBOEWOLLinkedToPurchaseOrder(id);
+	}
+
+	@Override
+	public boolean isBOEWOLLinkedToPurchaseRequisition(long id) throws ServerArchipelException {
+		return pdBackOrderExecutionWOL.isBOEWOLLinkedToPurchaseRequisition(id);
+	}
+
+	@Override
+	public boolean isBOWOLELinkedToPurchaseRequisition(long backOrderWOLEID) throws ServerArchipelException {
+		return pdBackOrderWOLE.isBOWOLELinkedToPurchaseRequisition(backOrderWOLEID);
+	}
+
+	@Override
+	public boolean isBOWOLLinkedToPurchaseRequisition(long backOrderWOLID) throws ServerArchipelException {
+		return pdBackOrderWOL.isBOWOLLinkedToPurchaseRequisition(backOrderWOLID);
+	}
+
+	@Override
+	public boolean isPoolGarmentsTabVisible(long customerID) throws ServerArchipelException {
+		return pdCustomerGarmentDispenser.isGeneralPoolCustomerGarmentDispenser(customerID)
+				|| pdCustomerGarmentDispenser.isRelatedPoolCustomerGarmentDispenser(customerID);
+	}
+
+	@Override
+	public boolean isProductDefinedForSize(int supplierNumber, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException {
+		return pdSupplierProduct.isProductDefinedForSize(supplierNumber, product, sizeDefinition);
+	}
+
+	@Override
+	public boolean isSizeUsedByWearerInventory(long sdID) throws ServerArchipelException {
+		return pdWearerInventory.isSizeUsedByWearerInventory(sdID);
+	}
+
+	@Override
+	public boolean isStockroomRegisterPickingFlag(long id, String text) throws ServerArchipelException {
+		return pdWorkOrder.isStockroomRegisterPickingFlag(id, text);
+	}
+
+	@Override
+	public boolean isUniquePriority(long objId, int priority) throws ServerArchipelException {
+		return queryLong("select count(*) from ORDERPRIORITY where SEQUENCENUMBER = ? and ORDERPRIORITY_ID <> ?", priority, objId) == 0;
+	}
+
+	@Override
+	public boolean isUsedByWS(long mobileDeviceID) throws ServerArchipelException {
+		return pdMobileDevice.isUsedByWS(mobileDeviceID);
+	}
+
+	@Override
+	public boolean isWorkOrderCompletelyPicked(long woID) throws ServerArchipelException {
+		return queryLong("select count(*) from WORKORDERLINE where WORKORDER_ID = ? and nvl(QUANTITYPICKED, 0) + nvl(QUANTITYCANCELLED, 0) < nvl(QUANTITYORDERED, 0)", woID) == 0;
+	}
+
+	@Override
+	public boolean isWorkOrderOnPicklist(long woID) throws ServerArchipelException {
+		return !getPickListsForWorkOrder(woID).isEmpty();
+	}
+
+	@Override
+	public BusinessUnit loadPlantAddresInfo(Object selectedShipToBUOR) throws ServerArchipelException {
+		return genericLoad(((BusinessUnit) selectedShipToBUOR).getID(), BusinessUnit.class);
+	}
+
+	@Override
+	public Collection loadRelatedWorkOrders(long objectID, long customerID) throws ServerArchipelException {
+		return pdWorkOrder.loadRelatedWorkOrders(objectID, customerID);
+	}
+
+	@Override
+	public ShipmentList loadShipmentListForClose(long shipmentListId) throws ServerArchipelException {
+		return pdShipmentList.loadShipmentListForClose(shipmentListId);
+	}
+
+	@Override
+	public ShipmentListOR loadShipmentListORForClose(long shipmentListORId) throws ServerArchipelException {
+		return genericLoad(shipmentListORId, ShipmentListOR.class);
+	}
+
+	@Override
+	public WearerInventory loadWearerInventoryDataForGridDisplay(WearerInventory wi) throws ServerArchipelException {
+		pdWearerInventory.load(wi);
+		return wi;
+	}
+
+	@Override
+	public PersistentObject loadWithInsertCustomerGarmentDispenser(long id) throws ServerArchipelException {
+		CustomerGarmentDispenser cgd = getCustomerGarmentDispenserNoErrorMessage(id);
+		if (cgd == null) {
+			cgd = new CustomerGarmentDispenser();
+			cgd.setID(id);
+			genericCreate(cgd);
+		}
+		return cgd;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction, boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("makeUniqueCustomerOwnedItem: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
+		throw new UnsupportedOperationException("moveWearer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int putWOLEmblemReservationsInBackOrder(WorkOrderLineEmblem wole) throws ServerArchipelException {
+		// 0: no requisition or purchase order is linked, 1: a requisition, 2: an approved, 3: a not approved purchase order
+		int level = Main.getBean(BackOrderProcessing.class).getBackOrderExecutionProcessingLevelForWorkOrderLineEmbl(wole.getID());
+		if (level == 0)
+			garmentService.putWOLEmblemReservationsInBackOrder(wole);
+		return level;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void reExportPurchaseOrders(CallbackObject callbackObject, int batchnr, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("reExportPurchaseOrders: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void recalculateReservations(CallbackObject pl, ArrayList workOrders, boolean directIssue, String dialogCode) throws ServerArchipelException {
+		garmentService.recalculateReservations(pl, workOrders, directIssue, dialogCode);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void receiveShipmentORWithoutScan(long shipmentListORId) throws ServerArchipelException {
+		Main.getBean(ShipmentProcedures.class).receiveShipmentORWithoutScan(shipmentListORId);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList replacementRenewal(CallbackObject callbackObject, long customerID, ArrayList selections, boolean test, String customerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean customerOwned, boolean customerRelated, int activateFlag, String remark, boolean flag, String text, long stockroomID, boolean flag2, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID) throws ServerArchipelException {
+		return replacement(0).replaceSelections(callbackObject, customerID, selections, test, customerReference, toDate(id), toDate(id2), reasonCode,
+				deliverFrom, customerOwned, customerRelated, activateFlag, remark, flag, text, stockroomID, flag2, isExpressOrder, priorityID,
+				workOrderReferenceNumberID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList replacementRenewal(CallbackObject callbackObject, long customerID, ArrayList<ReplacementRenewal> selections, boolean test, String customerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean customerOwned, boolean customerRelated, int activateFlag, String remark, boolean flag, String text, long stockroomID, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, Object value) throws ServerArchipelException {
+		return replacement(0).replaceSelectionsOnTrans(callbackObject, true, customerID, selections, test, customerReference, toDate(id), toDate(id2),
+				reasonCode, deliverFrom, customerOwned, customerRelated, activateFlag, remark, flag, text, stockroomID, -1L, isExpressOrder, priorityID,
+				workOrderReferenceNumberID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList replacementRenewal(CallbackObject callbackObject, long customerID, ArrayList selections, boolean test, String customerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean customerOwned, boolean customerRelated, int activateFlag, String remark, String text, long stockroomID, boolean isExpressOrder, int difCircMethod, long priorityID, long workOrderReferenceNumberID, boolean allowPhasedDelivery, long id3) throws ServerArchipelException {
+		return replacement(difCircMethod).replaceSelections(callbackObject, customerID, selections, test, customerReference, toDate(id),
+				toDate(id2), reasonCode, deliverFrom, customerOwned, customerRelated, activateFlag, remark, false, text, stockroomID, isExpressOrder,
+				priorityID, workOrderReferenceNumberID, toDate(id3), allowPhasedDelivery);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList replacementRenewalWithPhasedDelivery(CallbackObject callbackObject, long customerID, ArrayList selections, boolean test, String customerReference, long id, long id2, ReasonCode reasonCode, int deliverFrom, boolean customerOwned, boolean customerRelated, int activateFlag, String remark, boolean flag, String text, long stockroomID, boolean isExpressOrder, boolean allowPhasedDelivery, long priority, long workOrderReferenceNumberID, BusinessUnit bu, ReasonCode reasonCodeFreeOfCharge) throws ServerArchipelException {
+		return replacement(0).replaceSelectionsWithPhasedDelivery(callbackObject, customerID, selections, test, customerReference, toDate(id),
+				toDate(id2), reasonCode, deliverFrom, customerOwned, customerRelated, activateFlag, remark, flag, text, stockroomID, isExpressOrder,
+				allowPhasedDelivery, priority, workOrderReferenceNumberID, bu, reasonCodeFreeOfCharge, null);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void resetGDTransactions(ArrayList gdTransactions) throws ServerArchipelException {
+		pdGDTransaction.resetGDTransactions(gdTransactions);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void saveCustomerBudgets(ArrayList dataArray) throws ServerArchipelException {
+		storeAll(dataArray);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void sendCustomsFile(CallbackObject pl, boolean reuseIfAlreadyCreated, long shipmentListId, String emailAddresses) throws ServerArchipelException {
+		Main.getBean(ShipmentProcedures.class).sendCustomsFile(pl, reuseIfAlreadyCreated, shipmentListId, emailAddresses);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("sendEmailWearerCredentials: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void sendPurchaseOrdersByFile(CallbackObject pl, ArrayList<PurchaseOrderHeader> purchaseorders, boolean isResend, String exportPath) throws ServerArchipelException {
+		garmentService.sendPurchaseOrdersByFile(pl, purchaseorders, isResend, exportPath);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void sendPurchaseOrdersByMail(CallbackObject callbackObject, ArrayList<PurchaseOrderHeader> ordersByMail, boolean resend, String pdfExportPath) throws ServerArchipelException {
+		garmentService.updatePurchaseOrdersHeaderStatus(callbackObject, ordersByMail, resend);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void setLockerToFree(long lockerID) throws ServerArchipelException {
+		pdLocker.updateColumn("LOCKER", "LOCKERSTATUS", lockerID, Integer.valueOf(1));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void splitWorkOrder(WorkOrder parentWO, String text, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("splitWorkOrder: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeAllGarmentDispenserMessages(ArrayList gdmListForUpdate) throws ServerArchipelException {
+		storeAll(gdmListForUpdate);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storePurchaseOrdersLines(ArrayList<PurchaseOrderLine> purchaseOrderLines) throws ServerArchipelException {
+		for (PurchaseOrderLine line : purchaseOrderLines)
+			genericUpdate(line);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public POUpdateInfo swapOrderPriorirtyRows(long plpdp1ID, long plpdp2ID) throws ServerArchipelException {
+		OrderPriority first = genericLoad(plpdp1ID, OrderPriority.class);
+		OrderPriority second = genericLoad(plpdp2ID, OrderPriority.class);
+		short sequence = first.getSequenceNumber();
+		first.setSequenceNumber(second.getSequenceNumber());
+		second.setSequenceNumber(sequence);
+		genericUpdate(first);
+		genericUpdate(second);
+		return pdOrderPriority.getPOUpdateInfo(plpdp1ID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateAllPurchaseRequests(ArrayList changedPurchaseRequests) throws ServerArchipelException {
+		storeAll(changedPurchaseRequests);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateAllSortingDefinitions(ArrayList sortingDefList) throws ServerArchipelException {
+		storeAll(sortingDefList);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateDeliveredQuantitiesPerInventory(ArrayList<DeliveredQtyPerInventory> lines, long id) throws ServerArchipelException {
+		Main.getBean(IPDDeliveredQtyPerInventory.class).updateDeliveredQuantitiesPerInventory(lines, toDate(id));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateEDIPurchasingOrderHeaderAndLines(ArrayList<PurchaseOrderHeader> ordersByEDI, boolean isResend) throws ServerArchipelException {
+		garmentService.updateEDIPurchasingOrderHeaderAndLines(ordersByEDI, isResend);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) throws ServerArchipelException {
+		genericUpdate(emblemTemplateLine);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateExtStockTransType(ExtStockTransType extStockTransType) throws ServerArchipelException {
+		genericUpdate(extStockTransType);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateGarmentSalesHistory(GarmentSalesHistory obj) throws ServerArchipelException {
+		Main.getBean(IPDGarmentSalesHistory.class).store(obj);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateIssueAtWorkstation(WorkOrder lastWorkOrder, boolean release) throws ServerArchipelException {
+		pdWorkOrder.updateIssueAtWorkstation(lastWorkOrder, release);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateMountingOrderStatusToCancel(long workOrderID, boolean flag, boolean flag2, boolean flag3, long id) throws ServerArchipelException {
+		garmentService.updateWorkOrderStatusToCancel(workOrderID, flag, flag2, flag3, id);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateMountingOrderStatusToNotApproved(long workOrderID, long woDeliverFrom, long id) throws ServerArchipelException {
+		garmentService.decreaseStockReservationPerGradeForWorkOrder(workOrderID);
+		pdWorkOrder.updateStatus("WORKORDER", workOrderID, AppServer.getInstance().getStatusID("WO", "05", getSession().getLocale()));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateOrderPriority(OrderPriority.OrderType orderType, long[] objectIds, long newOpID, boolean updateWorkOrderStatusToPriority) throws ServerArchipelException {
+		String table = orderType == OrderPriority.OrderType.PURCHASEORDER ? "PURCHASEORDERHEADER"
+				: orderType == OrderPriority.OrderType.PACKINGNOTE ? "PACKINGNOTE" : "WORKORDER";
+		for (long id : objectIds)
+			pdOrderPriority.updateColumn(table, "ORDERPRIORITY_ID", id, Long.valueOf(newOpID));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePickListPrinted(long woID, boolean flag, boolean flag2) throws ServerArchipelException {
+		pdWorkOrder.updateColumn("WORKORDER", "PICKLISTPRINTED", woID, flag ? "Y" : "N");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePurchaseOrderLine(PurchaseOrderLine purchaseOrderLine) throws ServerArchipelException {
+		genericUpdate(purchaseOrderLine);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updatePurchaseOrdersHeaderStatus(CallbackObject pl, ArrayList<PurchaseOrderHeader> ordersToUpdateStatus, boolean isResend) throws ServerArchipelException {
+		garmentService.updatePurchaseOrdersHeaderStatus(pl, ordersToUpdateStatus, isResend);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateStandarInventoryPrices(CallbackObject callbackObject, long customerID, long wearerFunctionID, long id, long id2, ArrayList arrayList) throws ServerArchipelException {
+		garmentService.updateStandardInventoryPrices(new ProxyCallbackProgressListener(callbackObject), customerID, wearerFunctionID, id, id2, arrayList);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateStandardInventoryAndWearerInventories(StandardInventory si, int prevMaxInventory) throws ServerArchipelException {
+		genericUpdate(si);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWIMaxInventory(long wiID, int maxInventory) throws ServerArchipelException {
+		pdWearerInventory.updateWIMaxInventory(wiID, maxInventory);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWearerFunctionPrices(CallbackObject callbackObject, long customerID, long wearerFunctionID, ArrayList arrayList) throws ServerArchipelException {
+		garmentService.updateWearerFunctionPrices(new ProxyCallbackProgressListener(callbackObject), customerID, wearerFunctionID, arrayList);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWearerInventory(WearerInventory wi) throws ServerArchipelException {
+		genericUpdate(wi);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWearerInventoryTemporaryRentStop(ArrayList ids, long id, long id2) throws ServerArchipelException {
+		pdWearerInventory.updateWearerInventoryTemporaryRentStop(ids, toDate(id), toDate(id2));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderLine(WorkOrderLine workOrderLine) throws ServerArchipelException {
+		genericUpdate(workOrderLine);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderLineDefaultSupplier(Long workOrderLineID, long supplierID) throws ServerArchipelException {
+		pdWorkOrderLine.updateColumn("WORKORDERLINE", "DEFAULTSUPPLIER_ID", workOrderLineID.longValue(), Long.valueOf(supplierID));
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderLineEmblem(WorkOrderLineEmblem workOrderLineEmblem) throws ServerArchipelException {
+		genericUpdate(workOrderLineEmblem);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderPrinted(WorkOrder wo) throws ServerArchipelException {
+		genericUpdate(wo);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderRemark(long woID, String remark) throws ServerArchipelException {
+		pdWorkOrder.updateColumn("WORKORDER", "REMARK", woID, remark);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderStatusToCancel(long workOrderID, boolean directIssue) throws ServerArchipelException {
+		garmentService.updateWorkOrderStatusToCancel(workOrderID, directIssue);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrderStatusToCompleted(long woID) throws ServerArchipelException {
+		pdWorkOrder.updateWorkOrderStatusToCompleted(woID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWorkOrdersPickingPool(ArrayList woList, int added) throws ServerArchipelException {
+		for (Object o : woList) {
+			WorkOrder wo = o instanceof WorkOrder ? (WorkOrder) o : genericLoad(((Number) o).longValue(), WorkOrder.class);
+			wo.setAddedToItemPickingPool(added);
+			genericUpdate(wo);
+		}
+	}
+
+	@Override
+	public boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException {
+		return pdWearerInventory.wearerInventoryUsesMBYO(customerID, wearerInventory);
+	}
+}

@@ -1,0 +1,147 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.ARTransactionDetail;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The ARTransactionDetail rows of the ARTRANSACTIONDETAIL table.
+ */
+@Repository
+public class PDARTransactionDetail extends PersistenceDelegate<ARTransactionDetail> implements IPDARTransactionDetail {
+	private static final String FIELDS = "artransactiondetail_id, amount, amountinplantcurrency, businessunit_id, turnovergroup_id, systemuser_id, timestamp";
+
+	public PDARTransactionDetail() {
+		TABLENAME = "ARTRANSACTIONDETAIL";
+		TABLENAME_ID = "ARTRANSACTIONDETAIL_ID";
+		TABLE_FIELDS = FIELDS;
+		CREATE = "insert into ARTRANSACTIONDETAIL (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update ARTRANSACTIONDETAIL set amount = ?, amountinplantcurrency = ?, businessunit_id = ?, turnovergroup_id = ?, systemuser_id = ?, timestamp = ? where artransactiondetail_id = ?";
+		LOAD = "select " + FIELDS + " from ARTRANSACTIONDETAIL where artransactiondetail_id = ?";
+		REMOVE = "delete from ARTRANSACTIONDETAIL where artransactiondetail_id = ?";
+		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from ARTRANSACTIONDETAIL where artransactiondetail_id = ? for update";
+	}
+
+	/** binds the columns after the ID, the user and the time of the change; returns the next index */
+	private int bind(PreparedStatement stmt, int idx, ARTransactionDetail obj, long sysUserID) throws SQLException {
+		stmt.setDouble(idx++, obj.getAmount());
+		stmt.setDouble(idx++, obj.getAmountInPlantCurrency());
+		if (obj.getBusinessUnit() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getBusinessUnit().getID());
+		if (obj.getTurnoverGroup() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getTurnoverGroup().getID());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, ARTransactionDetail obj, int idx) throws SQLException {
+		obj.setID(rs.getLong(idx++));
+		obj.setAmount(rs.getDouble(idx++));
+		obj.setAmountInPlantCurrency(rs.getDouble(idx++));
+		long businessUnitID = rs.getLong(idx++);
+		obj.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
+		long turnoverGroupID = rs.getLong(idx++);
+		obj.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		obj.setSystemUserID(rs.getLong(idx++));
+		obj.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ARTransactionDetail obj, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ARTRANSACTIONDETAIL");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, obj, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ARTransactionDetail obj, long sysUserID) throws Exception {
+		int idx = bind(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ARTransactionDetail obj) throws Exception {
+		stmt.setLong(1, obj.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<ARTransactionDetail> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return select("select " + FIELDS + " from ARTRANSACTIONDETAIL where 0 = 0", sc);
+	}
+
+	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
+	private ArrayList<ARTransactionDetail> select(String sql, SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sqlWhere = sc == null ? null : getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by artransactiondetail_id");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			ArrayList<ARTransactionDetail> result = new ArrayList<ARTransactionDetail>();
+			while (rs.next()) {
+				ARTransactionDetail obj = new ARTransactionDetail();
+				readDataIntoObject(rs, obj, 1);
+				result.add(obj);
+			}
+			return result;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if (property.equals("id"))
+			return "ARTRANSACTIONDETAIL.ARTRANSACTIONDETAIL_ID";
+		if (property.equals("amount"))
+			return "ARTRANSACTIONDETAIL.AMOUNT";
+		if (property.equals("amountInPlantCurrency"))
+			return "ARTRANSACTIONDETAIL.AMOUNTINPLANTCURRENCY";
+		if (property.equals("businessUnit"))
+			return "ARTRANSACTIONDETAIL.BUSINESSUNIT_ID";
+		if (property.equals("turnoverGroup"))
+			return "ARTRANSACTIONDETAIL.TURNOVERGROUP_ID";
+		return property;
+	}
+}

@@ -1,0 +1,278 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persistence of the delivery points of a customer (table DELIVERYPOINT, parent CUSTOMER): the
+ * places the goods are delivered to, each with its delivery address (table ADDRESS).
+ */
+@Repository
+public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeliveryPoint {
+
+	private static final String TABLE_FIELDS_DP = "DP.DELIVERYPOINT_ID, DP.CUSTOMER_ID, DP.CODE, DP.DESCRIPTION, DP.CONSIGNMENTNOTETOEMAIL, "
+			+ "DP.MAINCUSTOMERDELIVERYPOINT_ID, DP.DELIVERYADDRESS_ID, DP.ACTIVE, DP.SYSTEMUSER_ID, DP.TIMESTAMP";
+
+	private IPDAddress pdAddress;
+
+	public PDDeliveryPoint() {
+		super("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION, CONSIGNMENTNOTETOEMAIL, "
+				+ "MAINCUSTOMERDELIVERYPOINT_ID, DELIVERYADDRESS_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(10) + ")",
+				"update DELIVERYPOINT set CUSTOMER_ID = ?, CODE = ?, DESCRIPTION = ?, CONSIGNMENTNOTETOEMAIL = ?, "
+						+ "MAINCUSTOMERDELIVERYPOINT_ID = ?, DELIVERYADDRESS_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+						+ "where DELIVERYPOINT_ID = ? ",
+				"delete from DELIVERYPOINT where DELIVERYPOINT_ID = ? ");
+		TABLENAME = "DELIVERYPOINT";
+		TABLE_FIELDS = TABLE_FIELDS_DP;
+		LOAD = "select " + TABLE_FIELDS_DP + " from DELIVERYPOINT DP where DP.DELIVERYPOINT_ID = ? ";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYPOINT where DELIVERYPOINT_ID = ? for update";
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, DeliveryPoint dp, int idx) throws SQLException {
+		dp.setID(rs.getLong(idx++));
+		long customerID = rs.getLong(idx++);
+		dp.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		dp.setCode(rs.getString(idx++));
+		dp.setDescription(rs.getString(idx++));
+		dp.setConsignmentnoteToEmail("Y".equals(rs.getString(idx++)));
+		idx++; // MAINCUSTOMERDELIVERYPOINT_ID: DeliveryPoint has no setter for it
+		long addressID = rs.getLong(idx++);
+		dp.setDeliveryAddress(rs.wasNull() ? null : new Address(addressID));
+		dp.setActive(!"N".equals(rs.getString(idx++)));
+		dp.setSystemUserID(rs.getLong(idx++));
+		dp.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	/** loads the delivery point by its ID, without its address details */
+	@Override
+	public void loadInfo(PreparedStatement stmt, DeliveryPoint dp) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, dp.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, dp, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** the address details are part of the delivery point */
+	@Override
+	public void loadDetails(DeliveryPoint dp) throws ServerArchipelException {
+		if (dp.getDeliveryAddress() != null && dp.getDeliveryAddress().getID() > 0)
+			pdAddress.loadInfo(dp.getDeliveryAddress());
+	}
+
+	/** @return the delivery points of the customer, ordered by code */
+	@Override
+	public ArrayList<DeliveryPoint> loadAll(long customerID) throws ServerArchipelException {
+		return selectList("select " + TABLE_FIELDS_DP + " from DELIVERYPOINT DP where DP.CUSTOMER_ID = ? order by DP.CODE", false, customerID);
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long customerID, DeliveryPoint dp, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "DELIVERYPOINT");
+		dp.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, customerID, dp, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long customerID, DeliveryPoint dp, long sysUserID) throws Exception {
+		int index = bind(stmt, 1, customerID, dp, sysUserID);
+		stmt.setLong(index, dp.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private int bind(PreparedStatement stmt, int index, long customerID, DeliveryPoint dp, long sysUserID) throws SQLException {
+		stmt.setLong(index++, customerID);
+		stmt.setString(index++, dp.getCode());
+		stmt.setString(index++, dp.getDescription());
+		stmt.setString(index++, dp.isConsignmentnoteToEmail() ? "Y" : "N");
+		if (dp.getMainCustomerDeliveryPoint() == null)
+			stmt.setNull(index++, Types.NUMERIC);
+		else
+			stmt.setLong(index++, dp.getMainCustomerDeliveryPoint().getID());
+		if (dp.getDeliveryAddress() == null || dp.getDeliveryAddress().getID() <= 0)
+			stmt.setNull(index++, Types.NUMERIC);
+		else
+			stmt.setLong(index++, dp.getDeliveryAddress().getID());
+		stmt.setString(index++, dp.isActive() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
+		stmt.setTimestamp(index++, timestamp);
+		dp.setSystemUserID(sysUserID);
+		dp.setTimestamp(timestamp);
+		return index;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		DeliveryPoint dp = (DeliveryPoint) po;
+		return dp.getCustomer() == null ? -1 : dp.getCustomer().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return ((DeliveryPoint) po).getCode();
+	}
+
+	/** @return the ID of the customer's delivery point with this code, -1 if there is none */
+	@Override
+	public long existsDeliveryPoint(long customerID, String code) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select DELIVERYPOINT_ID from DELIVERYPOINT where CUSTOMER_ID = ? and CODE = ?");
+			stmt.setLong(1, customerID);
+			stmt.setString(2, code);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * @return true if the delivery point serves a distribution point of the customer whose department
+	 *         number and distribution point number lie in the given ranges (bounds included)
+	 */
+	@Override
+	public boolean existsDeliveryPointForDistributionPoints(long deliveryPointID, long customerID, long minDepartmentCode, long maxDepartmentCode,
+			long minDistributionPointNo, long maxDistributionPointNo) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from DISTRIBUTIONPOINT DIP, DEPARTMENT DEP "
+					+ "where DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID and DIP.DELIVERYPOINT_ID = ? and DEP.CUSTOMER_ID = ? "
+					+ "and DEP.DEPARTMENTNUMBER between ? and ? and DIP.DISTRIBUTIONPOINTNUMBER between ? and ?");
+			int index = 1;
+			stmt.setLong(index++, deliveryPointID);
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, minDepartmentCode);
+			stmt.setLong(index++, maxDepartmentCode);
+			stmt.setLong(index++, minDistributionPointNo);
+			stmt.setLong(index++, maxDistributionPointNo);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** @return the delivery address of the delivery point with its GPS coordinates, null if it has none */
+	@Override
+	public Address getDeliveryPointAddressCoordinates(long deliveryPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select A.ADDRESS_ID, A.LATITUDE, A.LONGITUDE "
+					+ "from DELIVERYPOINT DP, ADDRESS A where DP.DELIVERYADDRESS_ID = A.ADDRESS_ID and DP.DELIVERYPOINT_ID = ?");
+			stmt.setLong(1, deliveryPointID);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			Address address = new Address(rs.getLong(1));
+			address.setLatitude(rs.getString(2));
+			address.setLongitude(rs.getString(3));
+			return address;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** @return the delivery point that serves the distribution point, null if none */
+	@Override
+	public DeliveryPoint getDeliveryPointForDistribPoint(long distributionPointID) throws ServerArchipelException {
+		return selectOne("select " + TABLE_FIELDS_DP + " from DELIVERYPOINT DP, DISTRIBUTIONPOINT DIP "
+				+ "where DIP.DELIVERYPOINT_ID = DP.DELIVERYPOINT_ID and DIP.DISTRIBUTIONPOINT_ID = ?", false, distributionPointID);
+	}
+
+	/**
+	 * @return the delivery point of the wearer employment; without one of its own, that of its
+	 *         distribution point; null if neither has one
+	 */
+	@Override
+	public DeliveryPoint getDeliveryPointForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		return selectOne("select " + TABLE_FIELDS_DP + " from DELIVERYPOINT DP, WEAREREMPLOYMENT WE "
+				+ "left outer join DISTRIBUTIONPOINT DIP on WE.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID "
+				+ "where DP.DELIVERYPOINT_ID = NVL(WE.DELIVERYPOINT_ID, DIP.DELIVERYPOINT_ID) and WE.WEAREREMPLOYMENT_ID = ?", false,
+				wearerEmploymentID);
+	}
+
+	/** @return the first active delivery point of the customer (by code) with its delivery address, null if none */
+	@Override
+	public DeliveryPoint getDeliveryPointForRoutePlanningInfoExport(long customerID) throws ServerArchipelException {
+		return selectOne("select " + TABLE_FIELDS_DP + " from DELIVERYPOINT DP where DP.CUSTOMER_ID = ? and NVL(DP.ACTIVE, 'Y') = 'Y' "
+				+ "order by DP.CODE", true, customerID);
+	}
+
+	/** @return the delivery point with its delivery address loaded, null if it does not exist */
+	@Override
+	public DeliveryPoint getDeliveryPointWithDeliveryAddressDetails(long deliveryPointID) throws ServerArchipelException {
+		return selectOne("select " + TABLE_FIELDS_DP + " from DELIVERYPOINT DP where DP.DELIVERYPOINT_ID = ?", true, deliveryPointID);
+	}
+
+	private DeliveryPoint selectOne(String sql, boolean withAddress, long id) throws ServerArchipelException {
+		ArrayList<DeliveryPoint> list = selectList(sql, withAddress, id);
+		return list == null || list.isEmpty() ? null : list.get(0);
+	}
+
+	private ArrayList<DeliveryPoint> selectList(String sql, boolean withAddress, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DeliveryPoint> list = new ArrayList<DeliveryPoint>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryPoint dp = new DeliveryPoint();
+				readDataIntoObject(rs, dp, 1);
+				list.add(dp);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return list;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		if (withAddress)
+			for (DeliveryPoint dp : list)
+				loadDetails(dp);
+		return list;
+	}
+}

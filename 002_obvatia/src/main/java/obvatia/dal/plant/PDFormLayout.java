@@ -1,0 +1,145 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.FormLayout;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the form layouts (FORMLAYOUT): the layout statement of a printed form of one type.
+ */
+@Repository
+public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPDFormLayout {
+
+	private static final String FIELDS = "FORMLAYOUT_ID,CODE,TYPE,FORMLAYOUTSTATEMENT,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "type", "TYPE" }, { "formLayoutStatement", "FORMLAYOUTSTATEMENT" } };
+
+	public PDFormLayout() {
+		CREATE = "insert into FORMLAYOUT (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update FORMLAYOUT set CODE = ?, TYPE = ?, FORMLAYOUTSTATEMENT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FORMLAYOUT_ID = ?";
+		REMOVE = "delete from FORMLAYOUT where FORMLAYOUT_ID = ?";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from FORMLAYOUT where FORMLAYOUT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from FORMLAYOUT where FORMLAYOUT_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, FormLayout o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "FORMLAYOUT");
+		o.setID(id);
+		int idx = 1;
+		stmt.setLong(idx++, id);
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, FormLayout o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, FormLayout o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setInt(idx++, o.getType());
+		stmt.setString(idx++, o.getFormLayoutStatement());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, FormLayout o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, FormLayout o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setType(rs.getInt(idx++));
+		o.setFormLayoutStatement(rs.getString(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, FormLayout o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public ArrayList<FormLayout> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		return select("select " + FIELDS + " from FORMLAYOUT" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+	}
+
+	/** the column of a property of the selection criteria; other names are taken as columns */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		for (String[] pc : PROPERTY_COLUMNS) {
+			if (pc[0].equals(property)) {
+				return pc[1];
+			}
+		}
+		return property;
+	}
+
+	private ArrayList<FormLayout> select(String sql, Object arg) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<FormLayout> al = new ArrayList<FormLayout>();
+		try {
+			stmt = con.prepareStatement(sql);
+			if (arg instanceof SelectionCriteria) {
+				if (getSQLWhere((SelectionCriteria) arg) != null) {
+					doBindVariables(stmt, (SelectionCriteria) arg);
+				}
+			} else if (arg != null) {
+				stmt.setLong(1, (Long) arg);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				FormLayout o = new FormLayout(rs.getLong(1));
+				readDataIntoObject(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

@@ -1,0 +1,160 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.Fabric;
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the fabrics (FABRIC), with their descriptions per language in FABRIC_DESC.
+ */
+@Repository
+public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
+
+	private static final String FIELDS = "FABRIC_ID,CODE,USEDFOREMBLEM,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "usedForEmblem", "USEDFOREMBLEM" } };
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDFabric(DescriptionObjectPDHelper pdDescriptionObject) {
+		CREATE = "insert into FABRIC (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update FABRIC set CODE = ?, USEDFOREMBLEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FABRIC_ID = ?";
+		REMOVE = "delete from FABRIC where FABRIC_ID = ?";
+		this.pdDescr = pdDescriptionObject;
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from FABRIC where FABRIC_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from FABRIC where FABRIC_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("FABRIC_DESC");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Fabric o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "FABRIC");
+		o.setID(id);
+		int idx = 1;
+		stmt.setLong(idx++, id);
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Fabric o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, Fabric o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.isUsedForEmblem() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Fabric o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, Fabric o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setUsedForEmblem("Y".equals(rs.getString(idx++)));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Fabric o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public ArrayList<Fabric> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		return select("select " + FIELDS + " from FABRIC" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+	}
+
+	/** the column of a property of the selection criteria; other names are taken as columns */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		for (String[] pc : PROPERTY_COLUMNS) {
+			if (pc[0].equals(property)) {
+				return pc[1];
+			}
+		}
+		return property;
+	}
+
+	private ArrayList<Fabric> select(String sql, Object arg) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Fabric> al = new ArrayList<Fabric>();
+		try {
+			stmt = con.prepareStatement(sql);
+			if (arg instanceof SelectionCriteria) {
+				if (getSQLWhere((SelectionCriteria) arg) != null) {
+					doBindVariables(stmt, (SelectionCriteria) arg);
+				}
+			} else if (arg != null) {
+				stmt.setLong(1, (Long) arg);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Fabric o = new Fabric(rs.getLong(1));
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

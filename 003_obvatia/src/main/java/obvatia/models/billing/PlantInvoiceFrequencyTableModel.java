@@ -1,0 +1,78 @@
+package obvatia.models.billing;
+
+import obvatia.bl.billing.PlantInvoiceFrequency;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of PlantInvoiceFrequency rows: plant code, system user, timestamp.
+ */
+public class PlantInvoiceFrequencyTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantInvoiceFrequency_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 3;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colPlantCode");
+		case 1:
+			return res.getString("colSystemUser");
+		case 2:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof PlantInvoiceFrequency)) {
+			return null;
+		}
+		PlantInvoiceFrequency plantInvoiceFrequency = (PlantInvoiceFrequency) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return plantInvoiceFrequency.getPlant() == null
+					? null : plantInvoiceFrequency.getPlant().getCode();
+		case 1:
+			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceFrequency.getSystemUserID());
+		case 2:
+			return plantInvoiceFrequency.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "plant.code";
+		default:
+			return null;
+		}
+	}
+}

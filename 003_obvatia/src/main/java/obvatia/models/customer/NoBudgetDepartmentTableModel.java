@@ -1,0 +1,62 @@
+package obvatia.models.customer;
+
+import obvatia.bl.customer.NoBudgetDepartment;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * Table model of NoBudgetDepartment rows: in budget.
+ */
+public class NoBudgetDepartmentTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerBudgetDefinition_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colInBudget");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Boolean.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof NoBudgetDepartment)) {
+			return null;
+		}
+		NoBudgetDepartment noBudgetDepartment = (NoBudgetDepartment) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return noBudgetDepartment.isInBudget();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "inBudget";
+		default:
+			return null;
+		}
+	}
+}

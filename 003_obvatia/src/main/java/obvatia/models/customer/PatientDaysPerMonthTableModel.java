@@ -1,0 +1,77 @@
+package obvatia.models.customer;
+
+import obvatia.bl.customer.PatientDays;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of PatientDays rows: customer id, system user, timestamp.
+ */
+public class PatientDaysPerMonthTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PatientDaysPerMonth_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 3;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCustomerID");
+		case 1:
+			return res.getString("colSystemUser");
+		case 2:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Long.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof PatientDays)) {
+			return null;
+		}
+		PatientDays patientDays = (PatientDays) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return patientDays.getCustomerID();
+		case 1:
+			return ProxyAppServer.getInstance().getSysUserName(patientDays.getSystemUserID());
+		case 2:
+			return patientDays.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "customerID";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package obvatia.models.customer;
+
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.util.ArrayList;
+
+/**
+ * Combo model of PaymentTerms rows: code, description.
+ * The empty placeholder row shows as empty in every column.
+ */
+public class PaymentTermsComboModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PaymentTerms_Res");
+
+	public PaymentTermsComboModel() {
+		super();
+	}
+
+	public PaymentTermsComboModel(ArrayList objects) {
+		super(objects);
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 2;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colDescription");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
+			return null;
+		}
+		PaymentTerms paymentTerms = (PaymentTerms) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return paymentTerms.getCode();
+		case 1:
+			return paymentTerms.getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : paymentTerms.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
+		default:
+			return null;
+		}
+	}
+}

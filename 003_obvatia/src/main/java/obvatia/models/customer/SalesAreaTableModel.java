@@ -1,0 +1,77 @@
+package obvatia.models.customer;
+
+import obvatia.bl.customer.SalesArea;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of SalesArea rows: code, system user, timestamp.
+ */
+public class SalesAreaTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SalesArea_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 3;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colSystemUser");
+		case 2:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof SalesArea)) {
+			return null;
+		}
+		SalesArea salesArea = (SalesArea) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return salesArea.getCode();
+		case 1:
+			return ProxyAppServer.getInstance().getSysUserName(salesArea.getSystemUserID());
+		case 2:
+			return salesArea.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		default:
+			return null;
+		}
+	}
+}

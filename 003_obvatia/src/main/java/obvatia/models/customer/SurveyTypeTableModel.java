@@ -1,0 +1,85 @@
+package obvatia.models.customer;
+
+import obvatia.bl.customer.SurveyType;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of SurveyType rows: code, frequency, system user, timestamp.
+ */
+public class SurveyTypeTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SurveyType_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 4;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colFrequency");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return Integer.class;
+		case 2:
+			return String.class;
+		case 3:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof SurveyType)) {
+			return null;
+		}
+		SurveyType surveyType = (SurveyType) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return surveyType.getCode();
+		case 1:
+			return surveyType.getFrequency();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(surveyType.getSystemUserID());
+		case 3:
+			return surveyType.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "frequency";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package obvatia.models.garment;
+
+import obvatia.bl.garment.OrderPriority;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of OrderPriority rows: standard priority, default for replacement, sequence number,
+ * code, system user, timestamp.
+ */
+public class OrderPriorityTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("OrderPriority_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 6;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colStandardPriority");
+		case 1:
+			return res.getString("colDefaultForReplacement");
+		case 2:
+			return res.getString("colSequenceNumber");
+		case 3:
+			return res.getString("colCode");
+		case 4:
+			return res.getString("colSystemUser");
+		case 5:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return Boolean.class;
+		case 1:
+			return Boolean.class;
+		case 2:
+			return Integer.class;
+		case 3:
+			return String.class;
+		case 4:
+			return String.class;
+		case 5:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof OrderPriority)) {
+			return null;
+		}
+		OrderPriority orderPriority = (OrderPriority) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return orderPriority.isStandardPriority();
+		case 1:
+			return orderPriority.isDefaultForReplacement();
+		case 2:
+			return Integer.valueOf(orderPriority.getSequenceNumber());
+		case 3:
+			return orderPriority.getCode();
+		case 4:
+			return ProxyAppServer.getInstance().getSysUserName(orderPriority.getSystemUserID());
+		case 5:
+			return orderPriority.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "standardPriority";
+		case 1:
+			return "defaultForReplacement";
+		case 2:
+			return "sequenceNumber";
+		case 3:
+			return "code";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package obvatia.models.product;
+
+import obvatia.bl.product.MISProduct;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.util.ArrayList;
+
+/**
+ * Combo model of MISProduct rows: code, description.
+ * The empty placeholder row shows as empty in every column.
+ */
+public class MISProductComboModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MISProduct_Res");
+
+	public MISProductComboModel() {
+		super();
+	}
+
+	public MISProductComboModel(ArrayList objects) {
+		super(objects);
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 2;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colDescription");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
+			return null;
+		}
+		MISProduct misProduct = (MISProduct) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return misProduct.getCode();
+		case 1:
+			return misProduct.getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : misProduct.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
+		default:
+			return null;
+		}
+	}
+}

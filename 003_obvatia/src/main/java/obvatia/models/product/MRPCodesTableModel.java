@@ -1,0 +1,77 @@
+package obvatia.models.product;
+
+import obvatia.bl.product.MRPCode;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of MRPCode rows: code, system user, timestamp.
+ */
+public class MRPCodesTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MRPCode_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 3;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colSystemUser");
+		case 2:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof MRPCode)) {
+			return null;
+		}
+		MRPCode mrpCode = (MRPCode) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return mrpCode.getCode();
+		case 1:
+			return ProxyAppServer.getInstance().getSysUserName(mrpCode.getSystemUserID());
+		case 2:
+			return mrpCode.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		default:
+			return null;
+		}
+	}
+}

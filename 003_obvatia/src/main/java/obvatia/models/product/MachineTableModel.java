@@ -1,0 +1,77 @@
+package obvatia.models.product;
+
+import obvatia.bl.product.Machine;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of Machine rows: description, system user, timestamp.
+ */
+public class MachineTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Machine_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 3;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colDescription");
+		case 1:
+			return res.getString("colSystemUser");
+		case 2:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof Machine)) {
+			return null;
+		}
+		Machine machine = (Machine) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return machine.getDescription();
+		case 1:
+			return ProxyAppServer.getInstance().getSysUserName(machine.getSystemUserID());
+		case 2:
+			return machine.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "description";
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package obvatia.models.pwb;
+
+import obvatia.bl.pwb.InventoryCategoryProduct;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Timestamp;
+
+/**
+ * Table model of InventoryCategoryProduct rows: system user, timestamp.
+ */
+public class ProductsPerInventoryCategoryTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ClientCategories_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 2;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colSystemUser");
+		case 1:
+			return res.getString("colTimestamp");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		case 1:
+			return Timestamp.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof InventoryCategoryProduct)) {
+			return null;
+		}
+		InventoryCategoryProduct inventoryCategoryProduct = (InventoryCategoryProduct) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return ProxyAppServer.getInstance().getSysUserName(inventoryCategoryProduct.getSystemUserID());
+		case 1:
+			return inventoryCategoryProduct.getTimestamp();
+		default:
+			return null;
+		}
+	}
+}

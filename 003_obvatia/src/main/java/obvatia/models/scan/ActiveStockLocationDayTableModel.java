@@ -1,0 +1,53 @@
+package obvatia.models.scan;
+
+import obvatia.bl.customer.Day;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * Table model of Day rows: system user.
+ */
+public class ActiveStockLocationDayTableModel extends ABSPOTableModel {
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ActiveStockLocation_Res");
+
+	@Override
+	public int getColumnCount() {
+		return 1;
+	}
+
+	@Override
+	public String getColumnName(int col) {
+		switch (col) {
+		case 0:
+			return res.getString("colSystemUser");
+		default:
+			return "";
+		}
+	}
+
+	@Override
+	public Class getColumnClass(int col) {
+		switch (col) {
+		case 0:
+			return String.class;
+		default:
+			return String.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int col) {
+		if (!(getObjectAt(row) instanceof Day)) {
+			return null;
+		}
+		Day day = (Day) getObjectAt(row);
+		switch (col) {
+		case 0:
+			return ProxyAppServer.getInstance().getSysUserName(day.getSystemUserID());
+		default:
+			return null;
+		}
+	}
+}
