@@ -425,6 +425,14 @@ public class ARTransaction extends PersistentObject {
 		this.origin = origin;
 	}
 
+	public String getOriginalArtransTypeDesc() {
+		return originalArtransTypeDesc;
+	}
+
+	public java.sql.Date getOriginalArtransactionDate() {
+		return originalArtransactionDate;
+	}
+
 	public void setOriginalArtransTypeDesc(String originalArtransTypeDesc) {
 		this.originalArtransTypeDesc = originalArtransTypeDesc;
 	}

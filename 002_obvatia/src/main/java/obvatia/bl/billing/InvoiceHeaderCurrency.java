@@ -80,8 +80,18 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 		this.underUseAmount = underUseAmount;
 	}
 
-	public void roundEUAmounts(int number) {
-		// GENERATED: needs its rule
+	/**
+	 * Rounds the amount to pay as {@link InvoiceHeader#roundEUAmounts(int)} does (1 to 5 cents,
+	 * 2 to whole units, 3 to the nearest multiple of 5); the difference is kept as the rounding amount.
+	 */
+	public void roundEUAmounts(int roundingMethod) {
+		double step = roundingMethod == 1 ? 0.05 : roundingMethod == 2 ? 1 : roundingMethod == 3 ? 5 : 0;
+		if (step == 0 || payThisAmount == null) {
+			return;
+		}
+		double rounded = obvatia.util.ABSUtil.round(Math.round(payThisAmount / step) * step, 2);
+		roundingAmount = obvatia.util.ABSUtil.round(rounded - payThisAmount, 2);
+		payThisAmount = rounded;
 	}
 
 	public int getInvoiceCurrencyType() {

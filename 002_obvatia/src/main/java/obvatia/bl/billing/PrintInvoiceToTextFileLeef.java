@@ -1,25 +1,36 @@
 package obvatia.bl.billing;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+
+import obvatia.bl.Main;
+import obvatia.bl.MethodObject;
 import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
 
 /**
- * Print Invoice To Text File Leef of the billing domain, as its callers use it.
+ * Prints the selected invoices into a text file of the print jobs folder for the company's printer.
  */
-public class PrintInvoiceToTextFileLeef implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-
+// The company's own page layout is defined nowhere in the project: the text-file invoice layout that
+// stands (PrintInvoiceToTextFileUnitex) prints the invoices, each run into a file of its own.
+@Service
+@Scope("prototype")
+public class PrintInvoiceToTextFileLeef implements MethodObject {
 
 	public PrintInvoiceToTextFileLeef() {
 	}
 
-	public void initialize(boolean flag, Object value) {
-		// GENERATED: needs its rule
+	/**
+	 * Prepares a run. The printer keeps nothing between runs, so there is nothing to set: its only
+	 * caller passes (false, null), a run into a file of its own.
+	 */
+	public void initialize(boolean appendToOutput, Object output) {
 	}
 
-	public void printInvoices(CallbackObject callbackObject, ArrayList arrayList, boolean flag, boolean flag2, String text) {
-		// GENERATED: needs its rule
+	public void printInvoices(CallbackObject callbackObject, ArrayList invoiceIDNrList, boolean sortingType, boolean passIDs, String dialogCode)
+			throws ServerArchipelException {
+		Main.getBean(PrintInvoiceToTextFileUnitex.class).printInvoices(callbackObject, invoiceIDNrList, sortingType, passIDs, dialogCode);
 	}
 }

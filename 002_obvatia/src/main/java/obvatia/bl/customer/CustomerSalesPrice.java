@@ -30,6 +30,14 @@ public class CustomerSalesPrice extends GenericPrice {
 		this.customerID = customerID;
 	}
 
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
 	public void setProduct(Product product) {
 		this.product = product;
 	}

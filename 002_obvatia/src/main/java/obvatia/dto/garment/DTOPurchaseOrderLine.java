@@ -16,6 +16,9 @@ public class DTOPurchaseOrderLine implements Serializable {
 	private Date confirmedDate;
 	private DTOCode grade;
 	private long id;
+	private DTOCode modification1;
+	private DTOCode modification2;
+	private DTOCode modification3;
 	private boolean prewashedBySupplier;
 	private DTOCode product;
 	private int quantityCancelled;
@@ -114,6 +117,18 @@ public class DTOPurchaseOrderLine implements Serializable {
 
 	public void setSize(DTOCode size) {
 		this.size = size;
+	}
+
+	public void setModification1(DTOCode modification1) {
+		this.modification1 = modification1;
+	}
+
+	public void setModification2(DTOCode modification2) {
+		this.modification2 = modification2;
+	}
+
+	public void setModification3(DTOCode modification3) {
+		this.modification3 = modification3;
 	}
 
 	public void setTotalQuantityCheckedIn(int totalQuantityCheckedIn) {

@@ -102,9 +102,34 @@ public class CustomerInvoice_UtillityBean implements Serializable {
 		}
 	}
 
+	/**
+	 * The visit dates of the period (both ends included): the days whose weekday is an exchange
+	 * day ('B' or 'D') of the customer's garment or linen delivery days and on which the customer
+	 * has a route stop.
+	 */
 	public ArrayList calculateDeliveries(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, Customer customer, java.util.Date date, java.util.Date date2)
 			throws ServerArchipelException {
-		return null; // GENERATED: needs its rule
+		ArrayList<Date> visitDates = new ArrayList<>();
+		ArrayList<Object> deliveryDays = new ArrayList<>();
+		if (customer.getGarmentDeliveryDays() != null) {
+			deliveryDays.addAll(customer.getGarmentDeliveryDays());
+		}
+		if (customer.getLinenDeliveryDays() != null) {
+			deliveryDays.addAll(customer.getLinenDeliveryDays());
+		}
+		for (Date day = new Date(date.getTime()); ABSUtil.compareSQLDates(day, date2) <= 0; day = ABSUtil.getDatePlusDays(day, 1)) {
+			int dayNumber = ABSUtil.getABSDayOfWeek(day);
+			for (Object o : deliveryDays) {
+				DeliveryDay deliveryDay = (DeliveryDay) o;
+				if (deliveryDay.getDayNumber() == dayNumber && (deliveryDay.getDeliveryType() == 'B' || deliveryDay.getDeliveryType() == 'D')) {
+					if (pdRouteStop.checkIfExistsRouteStop(-1, day, -1, customer.getID(), dayNumber)) {
+						visitDates.add(day);
+					}
+					break;
+				}
+			}
+		}
+		return visitDates;
 	}
 
 	/** the lowest date that the customer's activities are invoiced till (cut-off date), null when none has one */

@@ -65,6 +65,8 @@ import obvatia.util.ABSUtil;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.Main;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForClientDTO;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
@@ -248,8 +250,21 @@ public class InvoiceHeaderCreator implements Serializable {
 		return invoiceHeader;
 	}
 
-	public InvoiceHeader createCreditInvoiceRouteControlUS(InvoiceEntities invoiceEntities, InvoiceHeader invoiceHeader, InvoiceParametersForCustomerDTO invoiceParametersForCustomerDTO, ProcessedCustomerCollections processedCustomerCollections) {
-		return null; // GENERATED: needs its rule
+	/**
+	 * Saves the loss credit invoice of a route stop (null when it has no lines) with the generated
+	 * status, then marks the wearer inventory credits it took as invoiced on it.
+	 */
+	public InvoiceHeader createCreditInvoiceRouteControlUS(InvoiceEntities invoiceEntities, InvoiceHeader invoiceHeader, InvoiceParametersForCustomerDTO invoiceParametersForCustomerDTO, ProcessedCustomerCollections processedCustomerCollections) throws ServerArchipelException {
+		if (!notEmpty(invoiceHeader.getInvoiceLines())) {
+			return null;
+		}
+		invoiceHeader.setStatus((Status) invoiceEntities.getStatusInvoice().get("1"));
+		InvoiceSettingAndModulesReader settings = Main.getBean(InvoiceSettingAndModulesReader.class);
+		saveInvoice(invoiceHeader, invoiceEntities, settings, null, null);
+		if (invoiceHeader.getID() > 0 && notEmpty(processedCustomerCollections.getProcessedWICredits())) {
+			pdWearerInventory.updateOpenCredits(processedCustomerCollections.getProcessedWICredits(), invoiceHeader.getID());
+		}
+		return invoiceHeader;
 	}
 
 	/**
@@ -262,7 +277,12 @@ public class InvoiceHeaderCreator implements Serializable {
 	 */
 	public InvoiceHeader createInvoiceHeaderAndLinesEU(InvoiceHeader invoiceHeader, InvoiceEntities entities,
 			AbstractCustomerInvoiceGenerator cig, String codeSP) throws ServerArchipelException {
-		InvoiceSettingAndModulesReader settings = cig.getSettingOrModule();
+		return saveInvoice(invoiceHeader, entities, cig.getSettingOrModule(), cig, codeSP);
+	}
+
+	/** the save of createInvoiceHeaderAndLinesEU; without a generator (cig null) nothing is logged */
+	private InvoiceHeader saveInvoice(InvoiceHeader invoiceHeader, InvoiceEntities entities, InvoiceSettingAndModulesReader settings,
+			AbstractCustomerInvoiceGenerator cig, String codeSP) throws ServerArchipelException {
 		int[] sequences = entities.getInvoiceLineSequences();
 		Collections.sort(invoiceHeader.getInvoiceLines(), new InvoiceGeneratorBasic.MyInvoiceLineComparator(sequences, codeSP));
 		boolean hasUnderUse = settings.hasUnderUseModule();
@@ -294,7 +314,9 @@ public class InvoiceHeaderCreator implements Serializable {
 				lineNo = startSpecial;
 			}
 			try {
-				cig.getParentInvoiceGenerator().writeLogMissingPrices(invoiceHeader, invoiceLine);
+				if (cig != null) {
+					cig.getParentInvoiceGenerator().writeLogMissingPrices(invoiceHeader, invoiceLine);
+				}
 			} catch (IOException ex) {
 				ExceptionHandlerServer.handleWithLogOnly(ex, res.getString("Cannot_write_to"));
 			}
@@ -344,7 +366,9 @@ public class InvoiceHeaderCreator implements Serializable {
 		} else {
 			invoiceHeader.setID(pdInvoiceHeader.create(invoiceHeader.getInvoiceType() == 8, invoiceHeader));
 		}
-		cig.write_debugMessage(1, "createInvoice=" + invoiceHeader.getID());
+		if (cig != null) {
+			cig.write_debugMessage(1, "createInvoice=" + invoiceHeader.getID());
+		}
 		for (Iterator it = invoiceHeader.getInvoiceLines().iterator(); it.hasNext();) {
 			InvoiceLine invLine = (InvoiceLine) it.next();
 			long typeID = invLine.getInvoiceLineType().getID();
@@ -800,8 +824,9 @@ public class InvoiceHeaderCreator implements Serializable {
 		return ptDesc.replace("null", "-");
 	}
 
-	public InvoiceHeader createInvoiceUS(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities) {
-		return null; // GENERATED: needs its rule
+	/** saves a route stop's invoice: the same save as createInvoiceHeaderAndLinesEU, with the session's settings */
+	public InvoiceHeader createInvoiceUS(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities) throws ServerArchipelException {
+		return saveInvoice(invoiceHeader, invoiceEntities, Main.getBean(InvoiceSettingAndModulesReader.class), null, null);
 	}
 
 	/**

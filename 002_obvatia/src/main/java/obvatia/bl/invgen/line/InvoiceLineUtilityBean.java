@@ -35,7 +35,18 @@ public class InvoiceLineUtilityBean implements Serializable {
 		return Main.getBean(InvoiceLineTaxes.class).getProductTaxGroup(abstractCustomerInvoiceGenerator, customer, number, id);
 	}
 
+	/**
+	 * Attaches the special charges that apply to the line's product to the line (its list is made
+	 * when it has none), as the old mechanism's attachSpecialChargesToInvoiceLines does; the
+	 * special charge lines are later made over the lines that carry each charge.
+	 */
 	public void addSpecialChargesToInvLine(InvoiceLineProduct invoiceLineProduct, ArrayList<SpecialCharge> arrayList, HashMap<SpecialCharge, Double> hashMap) {
-		// GENERATED: needs its rule
+		if (arrayList == null || arrayList.isEmpty()) {
+			return;
+		}
+		if (invoiceLineProduct.getAllSpecialCharges() == null) {
+			invoiceLineProduct.setAllSpecialCharges(new ArrayList());
+		}
+		invoiceLineProduct.getAllSpecialCharges().addAll(arrayList);
 	}
 }
