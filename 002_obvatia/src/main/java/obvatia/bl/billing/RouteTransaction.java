@@ -577,8 +577,12 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 		this.workOrderNumber = workOrderNumber;
 	}
 
+	/**
+	 * The sign of the order's revenue (-1, 0 or 1): ordered quantity (number value 1) times its
+	 * price (double value 1), as the check-in screen colours the total price.
+	 */
 	public static int calculateRevenue(RouteTransaction routeTransaction) {
-		return 0; // GENERATED: needs its rule
+		return Double.compare(routeTransaction.getNumberValue1() * routeTransaction.getDoubleValue1(), 0d);
 	}
 
 	public java.sql.Date getDateValue3() {

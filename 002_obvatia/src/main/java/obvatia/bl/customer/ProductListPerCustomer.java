@@ -419,6 +419,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.chargeServiceCostsFor = chargeServiceCostsFor;
 	}
 
+	public boolean isChargeStockRoomInventory() {
+		return chargeStockRoomInventory;
+	}
+
 	public void setChargeStockRoomInventory(boolean chargeStockRoomInventory) {
 		this.chargeStockRoomInventory = chargeStockRoomInventory;
 	}
@@ -831,6 +835,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.inventoryInCirc = inventoryInCirc;
 	}
 
+	public int getInventoryMinDelivery() {
+		return inventoryMinDelivery;
+	}
+
 	public void setInventoryMinDelivery(int inventoryMinDelivery) {
 		this.inventoryMinDelivery = inventoryMinDelivery;
 	}
@@ -970,6 +978,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	public void setNotChargeOutstandingLoans(boolean notChargeOutstandingLoans) {
 		this.notChargeOutstandingLoans = notChargeOutstandingLoans;
+	}
+
+	public int getOnSiteInventory() {
+		return onSiteInventory;
 	}
 
 	public void setOnSiteInventory(int onSiteInventory) {
@@ -1215,6 +1227,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		return salesPerson;
 	}
 
+	public int getTotalInCirculation() {
+		return totalInCirculation;
+	}
+
 	public SeasonType getSeasonType() {
 		return seasonType;
 	}
@@ -1253,6 +1269,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
+	}
+
+	public boolean isSoilBasedDelivery() {
+		return soilBasedDelivery;
 	}
 
 	public void setSoilBasedDelivery(boolean soilBasedDelivery) {

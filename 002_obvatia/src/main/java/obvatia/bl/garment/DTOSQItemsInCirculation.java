@@ -10,11 +10,14 @@ public class DTOSQItemsInCirculation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long beyondLifeTimeCirc;
+	private double cogCircInv;
 	private long costCenterID;
 	private EmblemTemplate emblemTemplate;
 	private long finishingMethodID;
+	private double maxInv;
 	private long productID;
 	private long qtyRentEmblem;
+	private double qtyRentedPerPiece;
 	private long sizeDefID;
 	private StatusQuoHeader statusQuoHeader;
 
@@ -23,6 +26,30 @@ public class DTOSQItemsInCirculation implements Serializable {
 
 	public long getBeyondLifeTimeCirc() {
 		return beyondLifeTimeCirc;
+	}
+
+	public double getCogCircInv() {
+		return cogCircInv;
+	}
+
+	public void setCogCircInv(double cogCircInv) {
+		this.cogCircInv = cogCircInv;
+	}
+
+	public double getMaxInv() {
+		return maxInv;
+	}
+
+	public void setMaxInv(double maxInv) {
+		this.maxInv = maxInv;
+	}
+
+	public double getQtyRentedPerPiece() {
+		return qtyRentedPerPiece;
+	}
+
+	public void setQtyRentedPerPiece(double qtyRentedPerPiece) {
+		this.qtyRentedPerPiece = qtyRentedPerPiece;
 	}
 
 	public long getCostCenterID() {

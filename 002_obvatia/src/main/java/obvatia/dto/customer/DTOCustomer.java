@@ -20,6 +20,10 @@ public class DTOCustomer extends CustomerLink {
 		this.defaultBUcode = defaultBUcode;
 	}
 
+	public String getDefaultBUcode() {
+		return defaultBUcode;
+	}
+
 	public void setDefaultBUcode(String defaultBUcode) {
 		this.defaultBUcode = defaultBUcode;
 	}

@@ -55,6 +55,23 @@ public class DTOProduct implements Serializable {
 		this.dtoColor = dtoColor;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
+	/** @return the text of the one description the DTO holds, or null */
+	public String getDescription() {
+		return description == null ? null : description.getDescription();
+	}
+
+	public boolean isModel() {
+		return model;
+	}
+
+	public boolean isPack() {
+		return pack;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}
