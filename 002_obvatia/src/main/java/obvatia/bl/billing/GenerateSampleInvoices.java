@@ -1,11 +1,19 @@
 package obvatia.bl.billing;
 
 import java.io.Serializable;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Generate Sample Invoices of the billing domain, as its callers use it.
  */
+@Service
+@Scope(value = "prototype")
 public class GenerateSampleInvoices implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -14,7 +22,11 @@ public class GenerateSampleInvoices implements Serializable {
 	public GenerateSampleInvoices() {
 	}
 
-	public boolean generateSampleInvoices(CallbackObject callbackObject, long id, long id2, long id3, long id4, long id5) {
-		return false; // GENERATED: needs its rule
+	/** the sample invoices of the selection's route controls, made as the manager's generator makes them */
+	public boolean generateSampleInvoices(CallbackObject callbackObject, long minCustomerNo, long maxCustomerNo, long chainID,
+			long masterAccountID, long deliveryDate) throws ServerArchipelException {
+		Main.getBean(BillingMgr.class).generateSampleInvoicesNew(callbackObject, minCustomerNo, maxCustomerNo, chainID, masterAccountID,
+				deliveryDate);
+		return true;
 	}
 }

@@ -3,6 +3,8 @@ package obvatia.bl.billing;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.Main;
+import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.session.AppServer;
 import obvatia.exceptions.ServerArchipelException;
 import java.util.ArrayList;
@@ -35,8 +37,13 @@ public class InvoiceManualMaintenance extends InvoiceGenerator {
 		this.customerInvoiceCurrency = customerInvoiceCurrency;
 	}
 
-	public ArrayList getInvoiceLineCodeAndDescription(int number, long id, long id2, long id3) {
-		return null; // GENERATED: needs its rule
+	/** the code and description of the line's item in the customer's and the plant's language */
+	public ArrayList getInvoiceLineCodeAndDescription(int type, long itemID, long plpcID, long customerID) throws ServerArchipelException {
+		Customer customer = new Customer(customerID);
+		pdCustomer.load(customer);
+		long customerLanguageID = customer.getLanguage() != null ? customer.getLanguage().getID() : -1L;
+		long plantLanguageID = plantLanguage != null ? plantLanguage.getID() : -1L;
+		return pdInvoiceLine.getInvoiceLineCodeAndDescription(type, itemID, plpcID, customerLanguageID, plantLanguageID);
 	}
 
 	/** whether the plant defines the minimum invoice amount line type (17) */
@@ -44,8 +51,22 @@ public class InvoiceManualMaintenance extends InvoiceGenerator {
 		return isInvoiceLineTypeDefined(17);
 	}
 
-	public int getNextLineNumber(long id, int number) {
-		return 0; // GENERATED: needs its rule
+	/**
+	 * The next free line number of the line type on the invoice, in the blocks the generator numbers
+	 * lines in: tax lines (18) from 9500, minimum amount (17) and special charge (16) lines in the
+	 * blocks 8000 and 9000 (the one first in the plant's sequence gets 8000), other lines below 8000.
+	 */
+	public int getNextLineNumber(long invoiceHeaderID, int lineType) throws ServerArchipelException {
+		int startMin = invoiceLineSequences[17] < invoiceLineSequences[16] ? 8000 : 9000;
+		int startSpecial = startMin == 8000 ? 9000 : 8000;
+		if (lineType == 18) {
+			return pdInvoiceLine.getMaxLineNumber(invoiceHeaderID, 9499, 10000);
+		}
+		if (lineType == 17 || lineType == 16) {
+			int start = lineType == 17 ? startMin : startSpecial;
+			return pdInvoiceLine.getMaxLineNumber(invoiceHeaderID, start - 1, start == 8000 ? 9000 : 9500);
+		}
+		return pdInvoiceLine.getMaxLineNumber(invoiceHeaderID, 0, 8000);
 	}
 
 	public Currency getPlantCountryCurrency() {
@@ -93,8 +114,9 @@ public class InvoiceManualMaintenance extends InvoiceGenerator {
 		return null; // GENERATED: needs its rule
 	}
 
+	/** books the whole line on its cost center (stored with the line) */
 	public void createCostCenterRecords(InvoiceLine invoiceLine) {
-		// GENERATED: needs its rule
+		Main.getBean(CostCenterReportProcess.class).createDefaultCostCenterRecords(invoiceLine, invoiceLine.getCostCenter());
 	}
 
 	public void fillManualInvoiceHeaderInfo(InvoiceHeader invoiceHeader) {
@@ -114,8 +136,12 @@ public class InvoiceManualMaintenance extends InvoiceGenerator {
 		initializeGeneralData(null, null, true);
 	}
 
-	public void refreshDBInfoForManualIH(long id) {
-		// GENERATED: needs its rule
+	/** as {@link #refreshDBInfoForManualIH()}, then the rounding of the invoice total for the customer */
+	public void refreshDBInfoForManualIH(long customerID) throws ServerArchipelException {
+		refreshDBInfoForManualIH();
+		Customer customer = new Customer(customerID);
+		pdCustomer.load(customer);
+		setRoundTotalAmntInvoice(customer);
 	}
 
 	public void updateFixedAmountSpecialChargeLines(InvoiceHeader invoiceHeader, boolean flag, boolean flag2, ArrayList arrayList) {

@@ -80,12 +80,9 @@ public class PrintBagTagsForUnitex implements MethodObject {
 						proxyPL.incrementBar();
 				}
 			}
-			// written under the temporary name, renamed before printing as the soil ticket printer does
-			String printName = fileName.replace(".~~~", ".TXT");
-			file.renameTo(new File(file.getParentFile(), printName));
 			if (tags > 0) {
 				String printBatchPath = AppServer.getInstance().getStringSettingValue(plant, "PRINTBATCHPATH");
-				ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath, ws, REPORT_NAME, printName, plant.getCode());
+				ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath, ws, REPORT_NAME, fileName, plant.getCode());
 			}
 			if (proxyPL != null)
 				proxyPL.setMessage("Bag tags printed: " + tags);

@@ -1751,6 +1751,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
 	public PersistentObject loadWithInsertCustomerGarmentDispenser(long id) throws ServerArchipelException {
 		CustomerGarmentDispenser cgd = getCustomerGarmentDispenserNoErrorMessage(id);
 		if (cgd == null) {

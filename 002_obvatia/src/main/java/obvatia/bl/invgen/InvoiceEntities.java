@@ -19,6 +19,9 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.dal.product.IPDProductFinishingMethod;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDARTransactionType;
@@ -81,6 +84,11 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private boolean update;
 	private boolean useSQItemFromPreviousWeek;
 	private ArrayList visitDates;
+	private ArrayList custSpecialCharges;
+	private long custSpecialChargesCustomerID;
+	private ArrayList<SpecialCharge> plpcSpecialCharges;
+	private long plpcSpecialChargesID;
+	private boolean plpcSpecialChargesLoaded;
 
 	public InvoiceEntities() {
 	}
@@ -112,8 +120,49 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		return ++lastLineNumber;
 	}
 
+	/**
+	 * The quantities of the delivery note lines of the product list entry (product or its
+	 * substitute, size, "*" or substitute size, finishing method), as the old mechanism counts
+	 * them: the billable delivered quantity is the delivered one less the no-charge, free clean
+	 * change and clean load quantities; AMOUNTTOMINUS is that difference.
+	 */
 	public HashMap<AMOUNTS, Double> getCalculatedAmounts_perPLPC(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, ArrayList<PackingNote> arrayList, ProductListPerCustomer productListPerCustomer) {
-		return null; // GENERATED: needs its rule
+		ProductListPerCustomer plpc = productListPerCustomer;
+		double delivered = 0, deliveredAll = 0, cog = 0, replace = 0, replaceLoss = 0, autoReplace = 0;
+		for (PackingNote packingNote : arrayList == null ? new ArrayList<PackingNote>() : arrayList) {
+			if (packingNote.getAllPackingNoteLines() == null) {
+				continue;
+			}
+			for (Object o : packingNote.getAllPackingNoteLines()) {
+				PackingNoteLine pnLine = (PackingNoteLine) o;
+				if ((plpc.getProduct().getID() == pnLine.getProduct().getID() || plpc.getProduct().getID() == pnLine.getSubstituteProductID())
+						&& (plpc.getSizeDefinition().getID() == pnLine.getSizeDefinition().getID() || plpc.getSizeDefinition().getCode().equals("*")
+								|| plpc.getSizeDefinition().getID() == pnLine.getSubstituteSizeID())
+						&& plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID()) {
+					deliveredAll += pnLine.getDeliveredAmount();
+					delivered += pnLine.getDeliveredAmount() - pnLine.getNoChargeFirstIssue() - pnLine.getNoChargeActiveSeason()
+							- pnLine.getNoChargeFirstIssueCog() - pnLine.getNoChargePrevRejected() - pnLine.getNoChargePrevShortage()
+							- pnLine.getQtyFreeCleanChange() - pnLine.getNoChargeGDDeliveryForPool() - pnLine.getNoChargeGDDeliveryForPoolCOG()
+							- pnLine.getCleanLoadQty();
+					cog += pnLine.getDeliveredCogQty() - pnLine.getNoChargeFirstIssueCog() - pnLine.getNoChargePrevRejected()
+							- pnLine.getNoChargePrevShortage();
+					replace += pnLine.getReplacementQty();
+					replaceLoss += pnLine.getReplacementLossQty();
+					autoReplace += pnLine.getAutoReplacementQty();
+				}
+			}
+		}
+		HashMap<AMOUNTS, Double> amounts = new HashMap<>();
+		amounts.put(AMOUNTS.DELIVEREDAMOUNT, delivered);
+		amounts.put(AMOUNTS.DELIVEREDAMOUNTINCLUDINGNOCHARGE, deliveredAll);
+		amounts.put(AMOUNTS.AMOUNTTOMINUS, deliveredAll - delivered);
+		amounts.put(AMOUNTS.DELIVEREDAMOUNTCOG, cog);
+		amounts.put(AMOUNTS.REPLACEAMOUNT, replace);
+		amounts.put(AMOUNTS.REPLACEAMOUNTLOSS, replaceLoss);
+		amounts.put(AMOUNTS.AUTOREPLACEAMOUNT, autoReplace);
+		// the quantity per inventory is the billable delivered quantity of the entry
+		amounts.put(AMOUNTS.DELIVEREDQTYPERINVENTORY, delivered);
+		return amounts;
 	}
 
 	public void setClient(Client client) {
@@ -136,8 +185,25 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		this.createTaxInvoiceLines = createTaxInvoiceLines;
 	}
 
-	public Object getCustSpecChargeAmounts(Customer customer, Date date) {
-		return null; // GENERATED: needs its rule
+	/** the customer's special charges with the amount of each that is active on the date */
+	public Object getCustSpecChargeAmounts(Customer customer, Date date) throws ServerArchipelException {
+		HashMap<SpecialCharge, Double> amounts = new HashMap<>();
+		java.sql.Date day = date == null ? null : new java.sql.Date(date.getTime());
+		for (Object o : getCustomerSpecialCharges(customer.getID())) {
+			SpecialCharge specialCharge = (SpecialCharge) o;
+			amounts.put(specialCharge, specialCharge.getActiveAmount(day));
+		}
+		return amounts;
+	}
+
+	/** the customer's special charges, loaded once per customer */
+	private ArrayList getCustomerSpecialCharges(long customerID) throws ServerArchipelException {
+		if (custSpecialCharges == null || custSpecialChargesCustomerID != customerID) {
+			ArrayList loaded = Main.getBean(IPDCustomerSpecialCharge.class).loadAll(customerID, false, false, true);
+			custSpecialCharges = loaded != null ? loaded : new ArrayList();
+			custSpecialChargesCustomerID = customerID;
+		}
+		return custSpecialCharges;
 	}
 
 	public ArrayList getCustomerActivities() {
@@ -334,8 +400,30 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		return skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
 	}
 
-	public ArrayList<SpecialCharge> getSpecialCharges(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader, ProductListPerCustomer productListPerCustomer) {
-		return null; // GENERATED: needs its rule
+	/**
+	 * The special charges of the product and finishing method of the entry that the customer has
+	 * (null when none), kept for the entry until resetInvoiceEntitiesFor_PLPC.
+	 */
+	@SuppressWarnings("unchecked")
+	public ArrayList<SpecialCharge> getSpecialCharges(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		if (plpcSpecialChargesLoaded && plpcSpecialChargesID == productListPerCustomer.getID()) {
+			return plpcSpecialCharges;
+		}
+		ArrayList custCharges = getCustomerSpecialCharges(invoiceHeader.getCustomer().getID());
+		ArrayList related = Main.getBean(IPDProductFinishingMethod.class).loadRelatedSpecialCharges(productListPerCustomer.getProduct().getID(),
+				productListPerCustomer.getFinishingMethod().getID(), 0, abstractCustomerInvoiceGenerator.getSettingOrModule().isSpecialChargeDelPerPieceRent());
+		ArrayList<SpecialCharge> applicable = new ArrayList<>();
+		if (related != null) {
+			for (Object o : related) {
+				if (custCharges.contains(o)) {
+					applicable.add((SpecialCharge) o);
+				}
+			}
+		}
+		plpcSpecialCharges = applicable.isEmpty() ? null : applicable;
+		plpcSpecialChargesID = productListPerCustomer.getID();
+		plpcSpecialChargesLoaded = true;
+		return plpcSpecialCharges;
 	}
 
 	/**
@@ -430,7 +518,9 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 		processedInvoiceEntities = null;
 	}
 
+	/** forgets what was kept for the previous product list entry */
 	public void resetInvoiceEntitiesFor_PLPC() {
-		// GENERATED: needs its rule
+		plpcSpecialCharges = null;
+		plpcSpecialChargesLoaded = false;
 	}
 }

@@ -49,6 +49,7 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 	private boolean sampleInvoice;
 	private java.sql.Date startDate;
 	private Stop stop;
+	private ILR_InvoiceEntities iLR_InvoiceEntities;
 
 	public InvoiceParametersForCustomerDTO() {
 	}
@@ -229,7 +230,10 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 		this.stop = stop;
 	}
 
-	public Object getiLR_InvoiceEntities() {
-		return null; // GENERATED: needs its rule
+	/** @return the status quo values of this customer's run, created on first use */
+	public ILR_InvoiceEntities getiLR_InvoiceEntities() {
+		if (iLR_InvoiceEntities == null)
+			iLR_InvoiceEntities = new ILR_InvoiceEntities();
+		return iLR_InvoiceEntities;
 	}
 }

@@ -185,6 +185,17 @@ public class ScanProcedures extends ScanProcesses {
 		moveToRagged(uniqueitem, ragReason, reasonCode);
 	}
 
+	/**
+	 * Rags a unique item in circulation with its out of circulation history, as the rag of the scan
+	 * screens: the wearer's garment budget gets the item back unless it is customer owned.
+	 */
+	public void ragUniqueItem(boolean forRagBatch, UniqueItem uniqueitem, SizeDefinition prevSize, double enteredPercentage,
+			double calculatedPercentage, int normLifeTime, RagReason ragReason, QualityGrade prevQuality, ArrayList scanFlags,
+			ReasonCode reasonCode) throws ServerArchipelException {
+		ragUniqueItem(true, forRagBatch, uniqueitem, prevSize, enteredPercentage, calculatedPercentage, normLifeTime, ragReason,
+				prevQuality, scanFlags, reasonCode, -1, !uniqueitem.isCustomerOwned(), null, -1, -1, 3);
+	}
+
 	/** Rags a pool item from stock, not in a rag batch and without a stock correction. */
 	public void ragUniqueItemFromStock(UniqueItemPool uniqueItem, RagReason ragReason, boolean modifiedStock)
 			throws ServerArchipelException {
@@ -320,6 +331,22 @@ public class ScanProcedures extends ScanProcesses {
 			}
 			updateStockQuantityForReturnToStock(uniqueitem, TRANSACTIONTYPE_RETURN_TO_STOCK, replacementWorkOrderID);
 		}
+	}
+
+	/**
+	 * Writes the delivery scan of a non-pool item before it is returned to stock, dated now, to the
+	 * wearer employment that the item is delivered to (newWearerEmploymentID, -1: the item's own).
+	 */
+	public void createDeliveryScanBeforeReturnToStockUniqueItem(UniqueItemNonPool uniqueItem, long newWearerEmploymentID)
+			throws ServerArchipelException {
+		UniqueItemNonPool deliveredTo = uniqueItem;
+		if (newWearerEmploymentID != -1) {
+			deliveredTo = new UniqueItemNonPool(uniqueItem.getID());
+			deliveredTo.setWearerEmployment(new WearerEmployment(newWearerEmploymentID));
+			pdWearerEmployment.loadInfo(deliveredTo.getWearerEmployment());
+			pdDistributionPoint.loadInfo(deliveredTo.getWearerEmployment().getDistributionPoint());
+		}
+		createDeliveryScanAtInscan(uniqueItem, false, false, new Timestamp(System.currentTimeMillis()), null, deliveredTo);
 	}
 
 	/**
@@ -639,6 +666,15 @@ public class ScanProcedures extends ScanProcesses {
 		pdDeliveryScan.deleteOrUpdateDeliveryScansFromOutscanSortBatch(uniqueItem.getID(), uniqueItem.getLastOutScanDate(), outScanNoDelivery);
 		restoreStayBeforeOutscan(uniqueItem, null, false);
 		return 1;
+	}
+
+	/**
+	 * Undoes the outscan of an item that an imported cancel scan names, as the short form with the
+	 * delivery scans removed. The short form finds the item by its ID code and undoes its last
+	 * outscan, so the scan time and the over-all-unique setting of the import are not needed.
+	 */
+	public int undoOutscanSortBatch(String idCode, Timestamp scanTime, boolean overAllUniqueGarmentID) throws ServerArchipelException {
+		return undoOutscanSortBatch(idCode, 0);
 	}
 
 	/**
