@@ -85,11 +85,7 @@ public final class ABSUtil {
 		public MyBoolean() {
 		}
 
-		public MyBoolean(boolean value) {
-			this.value = value;
-		}
-
-		public boolean booleanValue() {
+		public boolean getValue() {
 			return value;
 		}
 

@@ -2,6 +2,8 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObjectDesc;
 
+import java.util.ArrayList;
+
 /**
  * Workflow of the applicationaccess domain, as its callers use it.
  */
@@ -10,7 +12,7 @@ public class Workflow extends PersistentObjectDesc {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private Object workflowSteps;
+	private ArrayList<WorkflowStep> workflowSteps;
 
 	public Workflow() {
 	}
@@ -19,7 +21,11 @@ public class Workflow extends PersistentObjectDesc {
 		return code;
 	}
 
-	public Object getWorkflowSteps() {
+	public ArrayList<WorkflowStep> getWorkflowSteps() {
 		return workflowSteps;
+	}
+
+	public void setWorkflowSteps(ArrayList<WorkflowStep> workflowSteps) {
+		this.workflowSteps = workflowSteps;
 	}
 }

@@ -22,4 +22,8 @@ public class ARBalance extends PersistentObject {
 	public Date getEndDate() {
 		return endDate;
 	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
+
 import obvatia.bl.PersistentObject;
 
 /**
@@ -12,6 +14,10 @@ public class StatementLine extends PersistentObject {
 	private ARTransaction arTransaction;
 	private Double amount;
 	private String transactionReference;
+	/** the statement (an invoice header of document type 2) the line belongs to */
+	private InvoiceHeader statementHeader;
+	private Date transactionDate;
+	private String debitCredit;
 
 	public StatementLine() {
 	}
@@ -38,5 +44,29 @@ public class StatementLine extends PersistentObject {
 
 	public void setTransactionReference(String transactionReference) {
 		this.transactionReference = transactionReference;
+	}
+
+	public InvoiceHeader getStatementHeader() {
+		return statementHeader;
+	}
+
+	public void setStatementHeader(InvoiceHeader statementHeader) {
+		this.statementHeader = statementHeader;
+	}
+
+	public Date getTransactionDate() {
+		return transactionDate;
+	}
+
+	public void setTransactionDate(Date transactionDate) {
+		this.transactionDate = transactionDate;
+	}
+
+	public String getDebitCredit() {
+		return debitCredit;
+	}
+
+	public void setDebitCredit(String debitCredit) {
+		this.debitCredit = debitCredit;
 	}
 }

@@ -125,6 +125,10 @@ public class GenericPrice extends PersistentObject implements IPOChild {
 		this.volume = volume;
 	}
 
+	public static Double calculateNetPrice(GenericPrice price, Double discount) {
+		return calculateNetPrice(price == null ? null : Double.valueOf(price.getPrice()), discount);
+	}
+
 	public static Double calculateNetPrice(Double price, Double discount) {
 		// the price less the discount percentage; no price gives no net price
 		if (price == null)

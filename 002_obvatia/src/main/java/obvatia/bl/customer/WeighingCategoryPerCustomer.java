@@ -27,7 +27,7 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 	private int eanNumber;
 	private String invoiceGroupingCode;
 	private int invoiceMethod;
-	private Double price;
+	private GenericPrice price;
 	private boolean referenceWeighing;
 	private boolean referenceWeighingSoil;
 	private String remark;
@@ -124,11 +124,11 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 		this.invoiceMethod = invoiceMethod;
 	}
 
-	public Double getPrice() {
+	public GenericPrice getPrice() {
 		return price;
 	}
 
-	public void setPrice(Double price) {
+	public void setPrice(GenericPrice price) {
 		this.price = price;
 	}
 

@@ -84,7 +84,11 @@ public class InvoiceParametersForClientDTO implements Serializable {
 		this.clientContactPerson = clientContactPerson;
 	}
 
+	/** the notes of the client's label lines; an empty list when none is set */
 	public ArrayList<ClientDeliveryNote> getClientDelNoteForLabels() {
+		if (clientDelNoteForLabels == null) {
+			clientDelNoteForLabels = new ArrayList<>();
+		}
 		return clientDelNoteForLabels;
 	}
 
@@ -92,7 +96,11 @@ public class InvoiceParametersForClientDTO implements Serializable {
 		this.clientDelNoteForLabels = clientDelNoteForLabels;
 	}
 
+	/** the notes of the client's special charges; an empty list when none is set */
 	public ArrayList<ClientDeliveryNote> getClientDelNoteForSpCharges() {
+		if (clientDelNoteForSpCharges == null) {
+			clientDelNoteForSpCharges = new ArrayList<>();
+		}
 		return clientDelNoteForSpCharges;
 	}
 
@@ -106,6 +114,10 @@ public class InvoiceParametersForClientDTO implements Serializable {
 
 	public ArrayList getClientDeliveryNotesPerClient() {
 		return clientDeliveryNotesPerClient;
+	}
+
+	public void setClientDeliveryNotesPerClient(ArrayList clientDeliveryNotesPerClient) {
+		this.clientDeliveryNotesPerClient = clientDeliveryNotesPerClient;
 	}
 
 	public java.sql.Date getEndDate() {

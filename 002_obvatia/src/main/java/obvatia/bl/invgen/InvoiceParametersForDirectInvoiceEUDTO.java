@@ -1,15 +1,14 @@
 package obvatia.bl.invgen;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Date;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 /**
  * Invoice Parameters For Direct Invoice EUDTO of the invgen domain, as its callers use it.
  */
-public class InvoiceParametersForDirectInvoiceEUDTO implements Serializable {
+public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,11 +18,45 @@ public class InvoiceParametersForDirectInvoiceEUDTO implements Serializable {
 	private String dialogcode;
 	private boolean forSalesOrder;
 	private BusinessUnit invoiceBU;
-	private java.sql.Date invoiceDate;
 	private boolean oneInvoiceForAll;
 	private String processingFileName;
 
 	public InvoiceParametersForDirectInvoiceEUDTO() {
+	}
+
+	@Override
+	public CallbackObject getCallbackobject() {
+		return callbackobject;
+	}
+
+	public long getDebtorID() {
+		return debtorID;
+	}
+
+	public ArrayList getDeliveryNotes() {
+		return deliveryNotes;
+	}
+
+	@Override
+	public String getDialogcode() {
+		return dialogcode;
+	}
+
+	public boolean isForSalesOrder() {
+		return forSalesOrder;
+	}
+
+	public BusinessUnit getInvoiceBU() {
+		return invoiceBU;
+	}
+
+	public boolean isOneInvoiceForAll() {
+		return oneInvoiceForAll;
+	}
+
+	@Override
+	public String getProcessingFileName() {
+		return processingFileName;
 	}
 
 	public void setCallbackobject(CallbackObject callbackobject) {
@@ -48,10 +81,6 @@ public class InvoiceParametersForDirectInvoiceEUDTO implements Serializable {
 
 	public void setInvoiceBU(BusinessUnit invoiceBU) {
 		this.invoiceBU = invoiceBU;
-	}
-
-	public void setInvoiceDate(Date invoiceDate) {
-		this.invoiceDate = invoiceDate == null ? null : new java.sql.Date(invoiceDate.getTime());
 	}
 
 	public void setOneInvoiceForAll(boolean oneInvoiceForAll) {

@@ -30,6 +30,8 @@ public class BusinessUnit extends PersistentObject {
 	private long ilnNumber;
 	private String invoicePdfTemplate;
 	private LabelLayout labelLayoutActiveStock;
+	/** the label layout of the cleanroom packs printed at production */
+	private LabelLayout orProductionLabelLayout;
 	private long merchantId;
 	private long orContentsReasonID;
 	private boolean orServicingBU;
@@ -213,6 +215,14 @@ public class BusinessUnit extends PersistentObject {
 
 	public void setInvoicePdfTemplate(String invoicePdfTemplate) {
 		this.invoicePdfTemplate = invoicePdfTemplate;
+	}
+
+	public LabelLayout getOrProductionLabelLayout() {
+		return orProductionLabelLayout;
+	}
+
+	public void setOrProductionLabelLayout(LabelLayout orProductionLabelLayout) {
+		this.orProductionLabelLayout = orProductionLabelLayout;
 	}
 
 	public void setLabelLayoutActiveStock(LabelLayout labelLayoutActiveStock) {

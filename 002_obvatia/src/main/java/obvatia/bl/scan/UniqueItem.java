@@ -107,6 +107,7 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	private int washesTotal;
 	private WashingProcess washingProcess;
 	private int numberOfImages;
+	private UniqueItemBufferInfo uniqueItemBufferInfo;
 
 	public UniqueItem() {
 	}
@@ -808,6 +809,10 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 
 	public void setNumberOfImages(int numberOfImages) {
 		this.numberOfImages = numberOfImages;
+	}
+
+	public void setUniqueItemBufferInfo(UniqueItemBufferInfo uniqueItemBufferInfo) {
+		this.uniqueItemBufferInfo = uniqueItemBufferInfo;
 	}
 
 	public void setAllRepairPointers(ArrayList allRepairPointers) {

@@ -1,12 +1,15 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.applicationaccess.EmailDocument;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of EmailDocument objects.
  */
-public interface IPDEmailDocument {
+public interface IPDEmailDocument extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(EmailDocument ed) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,7 +12,7 @@ import java.util.ArrayList;
  * Data access of FailOverProcess objects: the failover table FAILOVERPROCESS tells which
  * application server runs which plant process.
  */
-public interface IPDFailOverProcess {
+public interface IPDFailOverProcess extends IPersistenceDelegate<PersistentObject> {
 
 	/** records that the application server runs the plant process */
 	void createFailOverProcess(long plantProcessID, long applicationServerID) throws ServerArchipelException;

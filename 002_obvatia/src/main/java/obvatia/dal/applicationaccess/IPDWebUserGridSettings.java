@@ -1,12 +1,15 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.applicationaccess.WebUserGridSettings;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of WebUserGridSettings objects.
  */
-public interface IPDWebUserGridSettings {
+public interface IPDWebUserGridSettings extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(WebUserGridSettings wugs) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.applicationaccess.WebUserSearchSettings;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of WebUserSearchSettings objects.
  */
-public interface IPDWebUserSearchSettings {
+public interface IPDWebUserSearchSettings extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(WebUserSearchSettings wugs) throws ServerArchipelException;
 

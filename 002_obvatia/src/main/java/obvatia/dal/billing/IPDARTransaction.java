@@ -263,4 +263,10 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 	public List<ARTransaction> getOpenCreditARTransactionList(long billToCustomerID) throws ServerArchipelException;
 
 	public double getDiscountAmountART(long arTransactionID) throws ServerArchipelException;
+
+	/** books the business unit's transactions up to the end date that belong to no financial period on the AR balance; returns how many */
+	public int updateARBalance(long businessUnitID, long arBalanceID, Date endDate) throws ServerArchipelException;
+
+	/** the transactions booked on the AR balance belong to no financial period again */
+	public void removeARBalance(long arBalanceID) throws ServerArchipelException;
 }

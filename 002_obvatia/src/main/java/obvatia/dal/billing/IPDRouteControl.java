@@ -206,4 +206,10 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	ArrayList getAllRoutesFromRouteControls(SelectionCriteria sc) throws ServerArchipelException;
 
 	ArrayList getAllSoilCountRoutesFromRouteControls(Date date, long plantID, String routeActive) throws ServerArchipelException;
+
+	/** books the route controls of the plant's routes driven up to the end date that belong to no financial period on the AR balance; returns how many */
+	int updateARBalance(long plantID, long arBalanceID, Date endDate) throws ServerArchipelException;
+
+	/** the route controls booked on the AR balance belong to no financial period again */
+	void removeARBalance(long arBalanceID) throws ServerArchipelException;
 }

@@ -247,4 +247,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 	boolean hasAnyLinesNotBulk(long pnID) throws ServerArchipelException;
 
 	void reduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNotesIDs, DTOLinenSmoothenerQuantities qty) throws ServerArchipelException;
+
+	/** the packing note of the customer's special order (invoice status 2) of the delivery date with the reference; 0 if none */
+	long getSpecialOrderID(long customerID, Date deliveryDate, String referenceNumber) throws ServerArchipelException;
 }

@@ -150,4 +150,7 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 			throws ServerArchipelException;
 
 	boolean existsCustomerOwnedGarmentsPerWearer(long wearerID, short sequenceNumber) throws ServerArchipelException;
+
+	/** whether an inventory line of a wearer of the customer (by number) has garments still to be returned */
+	boolean hasGarmentsToBeReturned(long customerNumber) throws ServerArchipelException;
 }

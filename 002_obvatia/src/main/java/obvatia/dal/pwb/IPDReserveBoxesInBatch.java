@@ -1,11 +1,14 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of ReserveBoxesInBatch objects.
  */
-public interface IPDReserveBoxesInBatch {
+public interface IPDReserveBoxesInBatch extends IPersistenceDelegate<PersistentObject> {
 
 	public boolean existsReserveBoxeForClient(long id, long batchID, boolean outscan) throws ServerArchipelException;
 

@@ -1,11 +1,13 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.UniqueItemBufferInfo;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Data access of its objects, implemented by PDUniqueItemBufferInfo.
+ * Data access of UniqueItemBufferInfo objects, implemented by PDUniqueItemBufferInfo.
  */
-public interface IPDUniqueItemBufferInfo {
+public interface IPDUniqueItemBufferInfo extends IPersistenceDelegate<UniqueItemBufferInfo> {
 
-	public Object findUniqueItemBufferInfoForUniqueItemID(long uniqueItemID) throws ServerArchipelException;
+	public UniqueItemBufferInfo findUniqueItemBufferInfoForUniqueItemID(long uniqueItemID) throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.webservice;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Timestamp;
@@ -7,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Data access of WebServiceTransaction objects.
  */
-public interface IPDWebServiceTransaction {
+public interface IPDWebServiceTransaction extends IPersistenceDelegate<PersistentObject> {
 
 	public void removeTransactionRequest(Timestamp transactionDate, boolean isIncludedelete) throws ServerArchipelException;
 

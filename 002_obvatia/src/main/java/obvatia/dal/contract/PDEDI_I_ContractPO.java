@@ -1,0 +1,33 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.EDI_I_ContractPO;
+import obvatia.dto.contract.DTOEDI_I_ContractPOHeader;
+import obvatia.dto.contract.DTOEDI_I_ContractPOLine;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of EDI_I_ContractPO.
+ */
+@Repository
+public class PDEDI_I_ContractPO implements IPDEDI_I_ContractPO {
+
+
+	@Override
+	public void deleteEDI_I_ContractPO(String uspsOrderNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOEDI_I_ContractPOLine> getContractPOLinessAwaitingImport(String uspsOrderNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOEDI_I_ContractPOHeader> getContractPOsAwaitingImport() throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

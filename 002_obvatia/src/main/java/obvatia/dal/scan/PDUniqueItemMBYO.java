@@ -1,0 +1,26 @@
+package obvatia.dal.scan;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of UniqueItemMBYO.
+ */
+@Repository
+public class PDUniqueItemMBYO implements IPDUniqueItemMBYO {
+
+
+	@Override
+	public ArrayList getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateMBYOInvoiceLine(Object processedUniqueItemMBYO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}
