@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -199,9 +200,18 @@ public class OracleDataSource implements DataSource {
 			if (method.getDeclaringClass() == OracleConnection.class) {
 				throw new SQLFeatureNotSupportedException("Only a connection of a connection cache takes a cache callback");
 			}
+			Object invoked = target;
+			if (target instanceof PreparedStatement && method.getName().startsWith("execute") && args != null && args.length == 1
+					&& args[0] instanceof String) {
+				// Oracle's driver runs an SQL text handed to a prepared statement as a plain statement; H2 refuses
+				// that, so it goes to a new plain statement of the same connection, closed with its result set.
+				Statement plain = ((PreparedStatement) target).getConnection().createStatement();
+				plain.closeOnCompletion();
+				invoked = plain;
+			}
 			Object result;
 			try {
-				result = method.invoke(target, args);
+				result = method.invoke(invoked, args);
 			} catch (InvocationTargetException e) {
 				Throwable cause = e.getCause();
 				throw cause instanceof SQLException ? toOracleError((SQLException) cause) : cause;

@@ -158,6 +158,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		context.refresh();
 		context.getBean(DependencyInjector.class).postInjectCyclicDependencies();
 		new ServerMgr().startServer();
+		System.out.println("Application server started");
 	}
 
 	/**
@@ -203,7 +204,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 
 	/**
 	 * Opens the connection pool, creates the AppServer, binds its remote bridge in the RMI registry
-	 * (NSPort), starts it and checks the licence. A server without a valid licence runs with every
+	 * (NSPort), checks the licence, registers the server in the database under its hardware address and starts it. A server without a valid licence runs with every
 	 * licensed part closed.
 	 */
 	@Override
@@ -238,6 +239,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
 			appServer.setContext(new InitialContext(env));
 			checkLicense();
+			appServer.registerApplicationServerNew(getHardwareKey());
 			appServer.startUp();
 			startTimers();
 			serverState = STATE_STARTED;
@@ -877,18 +879,31 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		try {
 			for (Enumeration<NetworkInterface> it = NetworkInterface.getNetworkInterfaces(); it.hasMoreElements();) {
 				byte[] mac = it.nextElement().getHardwareAddress();
-				if (mac == null)
-					continue;
-				StringBuilder key = new StringBuilder();
-				for (byte b : mac)
-					key.append(key.length() == 0 ? "" : "-").append(String.format("%02X", b));
-				if (info.getHardwareKeys().contains(key.toString()))
+				if (mac != null && info.getHardwareKeys().contains(toHardwareKey(mac)))
 					return;
 			}
 		} catch (java.net.SocketException ex) {
 			throw new InvalidLicenseException(INVALID_LICENSE + ex.getMessage());
 		}
 		throw new InvalidLicenseException(INVALID_LICENSE + "The license is not for this application server.");
+	}
+
+	/** a hardware (MAC) address as licences name it: XX-XX-XX-XX-XX-XX */
+	private static String toHardwareKey(byte[] mac) {
+		StringBuilder key = new StringBuilder();
+		for (byte b : mac)
+			key.append(key.length() == 0 ? "" : "-").append(String.format("%02X", b));
+		return key.toString();
+	}
+
+	/** the first hardware address of this server, under which it registers; "" when it has none */
+	private static String getHardwareKey() throws java.net.SocketException {
+		for (Enumeration<NetworkInterface> it = NetworkInterface.getNetworkInterfaces(); it.hasMoreElements();) {
+			byte[] mac = it.nextElement().getHardwareAddress();
+			if (mac != null && mac.length > 0)
+				return toHardwareKey(mac);
+		}
+		return "";
 	}
 
 	/**

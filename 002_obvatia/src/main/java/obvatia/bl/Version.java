@@ -1,5 +1,6 @@
 package obvatia.bl;
 
+import obvatia.proxy.MobileAppCode;
 import obvatia.util.MessageQueueThread;
 
 import java.io.InputStream;
@@ -109,6 +110,16 @@ public class Version {
 		version.setMinor(v.getMinor());
 		version.setMicro(v.getMicro());
 		version.setRelease(v.getRelease());
+	}
+
+	/**
+	 * Whether the version that a mobile app sends may exchange data with this server. No minimum
+	 * version of the apps is defined anywhere (no setting or table holds one), so the plainest
+	 * check is kept: the app must send a version (the route assistant's service reads a version
+	 * that is not a number as 1.0).
+	 */
+	public static boolean isAndroidAppVersionCompatible(MobileAppCode app, String appVersion) {
+		return appVersion != null && appVersion.trim().length() > 0;
 	}
 
 	/** A module's patch, when there is one, must be compatible with its base version. */

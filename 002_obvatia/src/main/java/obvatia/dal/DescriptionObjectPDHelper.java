@@ -43,7 +43,7 @@ public class DescriptionObjectPDHelper {
 	}
 
 	/** @return the descriptions of the object in all languages */
-	public ArrayList<DescriptionObject> loadDescriptions(long id) throws ServerArchipelException {
+	public ArrayList<DescriptionObject> loadDescriptions(long id) throws SQLException {
 		return load("select LANGUAGE_ID, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from " + descTableName + " where " + idColumn + " = ?", id);
 	}
 
@@ -51,14 +51,14 @@ public class DescriptionObjectPDHelper {
 	 * @return two lists: element 0 the codes of the object per language (the CODE column), element 1
 	 *         its descriptions per language
 	 */
-	public ArrayList<ArrayList<DescriptionObject>> loadCodesAndDescriptions(long id) throws ServerArchipelException {
+	public ArrayList<ArrayList<DescriptionObject>> loadCodesAndDescriptions(long id) throws SQLException {
 		ArrayList<ArrayList<DescriptionObject>> codesAndDescriptions = new ArrayList<ArrayList<DescriptionObject>>();
 		codesAndDescriptions.add(load("select LANGUAGE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP from " + descTableName + " where " + idColumn + " = ?", id));
 		codesAndDescriptions.add(loadDescriptions(id));
 		return codesAndDescriptions;
 	}
 
-	private ArrayList<DescriptionObject> load(String sql, long id) throws ServerArchipelException {
+	private ArrayList<DescriptionObject> load(String sql, long id) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<DescriptionObject> descriptions = new ArrayList<DescriptionObject>();
@@ -72,8 +72,6 @@ public class DescriptionObjectPDHelper {
 				description.setTimestamp(rs.getTimestamp(4));
 				descriptions.add(description);
 			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
@@ -174,7 +172,7 @@ public class DescriptionObjectPDHelper {
 	 * the description of the language (insert or update, whichever is needed), 'D' deletes it;
 	 * other descriptions and those without a language are left as they are.
 	 */
-	public void storeDescriptions(long id, long sysUserID, ArrayList descriptions) throws ServerArchipelException {
+	public void storeDescriptions(long id, long sysUserID, ArrayList descriptions) throws SQLException {
 		storeDescriptions(id, sysUserID, null, descriptions);
 	}
 
@@ -182,55 +180,51 @@ public class DescriptionObjectPDHelper {
 	 * Like storeDescriptions above; with codes (not null) the code of each language (the CODE
 	 * column) is written with its description.
 	 */
-	public void storeDescriptions(long id, long sysUserID, ArrayList codes, ArrayList descriptions) throws ServerArchipelException {
+	public void storeDescriptions(long id, long sysUserID, ArrayList codes, ArrayList descriptions) throws SQLException {
 		if (descriptions == null)
 			return;
 		Connection con = Transaction.getConnection();
 		ArrayList<String> lineColumns = null;
-		try {
-			for (Object o : descriptions) {
-				DescriptionObject description = (DescriptionObject) o;
-				if (description.getLanguage() == null)
-					continue;
-				long languageID = description.getLanguage().getID();
-				if (description.getDbFlag() == 'D') {
-					execute(con, "delete from " + descTableName + " where " + idColumn + " = ? and LANGUAGE_ID = ?", id, languageID);
-				} else if (description.getDbFlag() == 'I' || description.getDbFlag() == 'U') {
-					ArrayList<String> columns = new ArrayList<String>();
-					ArrayList<Object> values = new ArrayList<Object>();
-					if (codes != null) {
-						columns.add("CODE");
-						values.add(getCode(codes, description));
-					}
-					if (description.getDescriptionList() == null) {
-						columns.add("DESCRIPTION");
-						values.add(description.getDescription());
-					} else {
-						if (lineColumns == null)
-							lineColumns = getLineColumns(con);
-						for (int line = 0; line < lineColumns.size() && line < description.getDescriptionList().size(); line++) {
-							columns.add(lineColumns.get(line));
-							values.add(description.getDescriptionList().get(line));
-						}
-					}
-					columns.add("SYSTEMUSER_ID");
-					values.add(sysUserID);
-					columns.add("TIMESTAMP");
-					values.add(new Timestamp(System.currentTimeMillis()));
-					ArrayList<Object> updateValues = new ArrayList<Object>(values);
-					updateValues.add(id);
-					updateValues.add(languageID);
-					if (execute(con, "update " + descTableName + " set " + String.join(" = ?, ", columns) + " = ? where " + idColumn
-							+ " = ? and LANGUAGE_ID = ?", updateValues.toArray()) == 0) {
-						values.add(0, languageID);
-						values.add(0, id);
-						execute(con, "insert into " + descTableName + " (" + idColumn + ", LANGUAGE_ID, " + String.join(", ", columns) + ") values ("
-								+ PersistenceDelegate.getParams(values.size()) + ")", values.toArray());
+		for (Object o : descriptions) {
+			DescriptionObject description = (DescriptionObject) o;
+			if (description.getLanguage() == null)
+				continue;
+			long languageID = description.getLanguage().getID();
+			if (description.getDbFlag() == 'D') {
+				execute(con, "delete from " + descTableName + " where " + idColumn + " = ? and LANGUAGE_ID = ?", id, languageID);
+			} else if (description.getDbFlag() == 'I' || description.getDbFlag() == 'U') {
+				ArrayList<String> columns = new ArrayList<String>();
+				ArrayList<Object> values = new ArrayList<Object>();
+				if (codes != null) {
+					columns.add("CODE");
+					values.add(getCode(codes, description));
+				}
+				if (description.getDescriptionList() == null) {
+					columns.add("DESCRIPTION");
+					values.add(description.getDescription());
+				} else {
+					if (lineColumns == null)
+						lineColumns = getLineColumns(con);
+					for (int line = 0; line < lineColumns.size() && line < description.getDescriptionList().size(); line++) {
+						columns.add(lineColumns.get(line));
+						values.add(description.getDescriptionList().get(line));
 					}
 				}
+				columns.add("SYSTEMUSER_ID");
+				values.add(sysUserID);
+				columns.add("TIMESTAMP");
+				values.add(new Timestamp(System.currentTimeMillis()));
+				ArrayList<Object> updateValues = new ArrayList<Object>(values);
+				updateValues.add(id);
+				updateValues.add(languageID);
+				if (execute(con, "update " + descTableName + " set " + String.join(" = ?, ", columns) + " = ? where " + idColumn
+						+ " = ? and LANGUAGE_ID = ?", updateValues.toArray()) == 0) {
+					values.add(0, languageID);
+					values.add(0, id);
+					execute(con, "insert into " + descTableName + " (" + idColumn + ", LANGUAGE_ID, " + String.join(", ", columns) + ") values ("
+							+ PersistenceDelegate.getParams(values.size()) + ")", values.toArray());
+				}
 			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
 		}
 	}
 

@@ -37,6 +37,7 @@ import obvatia.callback.CallbackManager;
 import obvatia.callback.ICallbackManager;
 import obvatia.exceptions.ExceptionHandlerBase;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ExceptionHandler;
 
 import com.healthmarketscience.rmiio.RemoteInputStreamClient;
 
@@ -325,8 +326,16 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 		return getSetting(settingName).getValue();
 	}
 
-	public Object getSettingValue(Plant plant, String settingName) throws ServerArchipelException {
-		return getAppServerMgr().getSettingValue(plant, settingName);
+	/**
+	 * The value of the setting for the plant; when it cannot be read the user is shown why, and null comes back.
+	 */
+	public Object getSettingValue(Plant plant, String settingName) {
+		try {
+			return getAppServerMgr().getSettingValue(plant, settingName);
+		} catch (ServerArchipelException e) {
+			ExceptionHandler.handle(e);
+			return null;
+		}
 	}
 
 	/**
@@ -342,26 +351,36 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 
 	public Object getSettingValueNoMsg(Plant plant, String settingName) {
 		try {
-			return getSettingValue(plant, settingName);
+			return getAppServerMgr().getSettingValue(plant, settingName);
 		} catch (ServerArchipelException e) {
 			return null;
 		}
 	}
 
 	/**
-	 * The setting as a number; -1 when it has no value.
+	 * The setting as a number; -1 when it has no value, and when it cannot be read (the user is shown why).
 	 */
-	public int getIntegerSettingValue(String settingName) throws ServerArchipelException {
-		Object value = getSettingValue(settingName);
-		return value != null ? ((Number) value).intValue() : -1;
+	public int getIntegerSettingValue(String settingName) {
+		try {
+			Object value = getSettingValue(settingName);
+			return value != null ? ((Number) value).intValue() : -1;
+		} catch (ServerArchipelException e) {
+			ExceptionHandler.handle(e);
+			return -1;
+		}
 	}
 
 	/**
-	 * The setting as a flag; false when it has no value.
+	 * The setting as a flag; false when it has no value, and when it cannot be read (the user is shown why).
 	 */
-	public boolean getBooleanSettingValue(String settingName) throws ServerArchipelException {
-		Object value = getSettingValue(settingName);
-		return value != null && (Boolean) value;
+	public boolean getBooleanSettingValue(String settingName) {
+		try {
+			Object value = getSettingValue(settingName);
+			return value != null && (Boolean) value;
+		} catch (ServerArchipelException e) {
+			ExceptionHandler.handle(e);
+			return false;
+		}
 	}
 
 	public String getStringSettingValue(String settingName) throws ServerArchipelException {
@@ -402,11 +421,8 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 	 * read.
 	 */
 	public boolean isSettlementActive() {
-		try {
-			return getBooleanSettingValue("SETTLEMENTACTIVE");
-		} catch (ServerArchipelException e) {
-			return false;
-		}
+		Object value = getSettingValueNoMsg("SETTLEMENTACTIVE");
+		return value != null && (Boolean) value;
 	}
 
 	/**
@@ -423,9 +439,14 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 		toolTipExportRunning = running;
 	}
 
-	public synchronized void toolTipsExportUpdateSysSetting(String settingName, SystemSettingMin setting) throws ServerArchipelException {
-		if (toolTipExportRunning)
+	public synchronized void toolTipsExportUpdateSysSetting(String settingName, SystemSettingMin setting) {
+		if (!toolTipExportRunning)
+			return;
+		try {
 			getSettings().put(settingName, setting);
+		} catch (ServerArchipelException e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package obvatia.swing;
 
 import obvatia.swing.table.ABSTableSorter;
 import obvatia.swing.table.IABSTableModel;
+import obvatia.util.IndexValidator;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -22,6 +23,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -78,11 +81,24 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	private boolean sortingAllowed = true;
 	private boolean editingAllowed = true;
 	private boolean nextRowOnEnter = true;
+	/** whether Enter that ends an edit moves on to the next row */
+	private boolean nextRowWhenStopEdit = true;
+	/** decides which model rows may be edited, null for all */
+	private IndexValidator indexValidator;
+	/** gets the focus when an edit ends, null to leave it where it is */
+	private Component compFocusWhenEditStop;
 	private int searchMode = 0;
 	/** set while the code itself changes the selection, so selection listeners can ignore it */
 	private boolean barrierNoListener = false;
-	private final Color backgroundAlt = new Color(235, 240, 250);
+	private Color backgroundAlt = new Color(235, 240, 250);
 	private final List<SortingChangeListener> sortingChangeListeners = new ArrayList<SortingChangeListener>();
+
+	/**
+	 * A grid whose model and columns are set afterwards; the columns are not made from the model.
+	 */
+	public JABSTable() {
+		this(new DefaultTableModel(), new DefaultTableColumnModel());
+	}
 
 	public JABSTable(TableModel model) {
 		this(model, null);
@@ -113,10 +129,11 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		final javax.swing.Action nextRow = getActionMap().get("selectNextRowCell");
 		getActionMap().put("absEnter", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				if (isEditing()) {
+				boolean editing = isEditing();
+				if (editing) {
 					getCellEditor().stopCellEditing();
 				}
-				if (nextRowOnEnter && nextRow != null) {
+				if ((editing ? nextRowWhenStopEdit : nextRowOnEnter) && nextRow != null) {
 					nextRow.actionPerformed(e);
 				}
 			}
@@ -341,6 +358,37 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	}
 
 	/**
+	 * As {@link #updateSortCriterias(int, boolean, boolean)}, for a model column.
+	 */
+	public void updateSortCriteriasForModelColumn(int modelColumn, boolean append, boolean ascending) {
+		ABSTableSorter sorter = getSorter();
+		if (sorter == null || modelColumn < 0) {
+			return;
+		}
+		sorter.addSortCriteria(modelColumn, ascending, append);
+		sort();
+	}
+
+	/**
+	 * @return the sort criteria, separated by commas, each a model column, a descending one as
+	 *         -(column + 1); "" when the rows are not sorted
+	 */
+	public String getSortedColumnsSpecification() {
+		ABSTableSorter sorter = getSorter();
+		if (sorter == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Integer column : sorter.getOrderByColumns()) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(column);
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Sorts the rows again; the selected object stays selected.
 	 */
 	public void sort() {
@@ -379,6 +427,38 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		}
 	}
 
+	/**
+	 * Takes the model column out of the sort criteria; the rows keep their order until the next
+	 * sort.
+	 */
+	public void clearSortColumn(int modelColumn) {
+		ABSTableSorter sorter = getSorter();
+		if (sorter != null && modelColumn >= 0) {
+			sorter.removeSortingColumn(modelColumn);
+			updateHeaderValues();
+		}
+	}
+
+	/**
+	 * Drops all sort criteria.
+	 *
+	 * @param sort true shows the rows in the model's order at once
+	 */
+	public void clearSortColumns(boolean sort) {
+		ABSTableSorter sorter = getSorter();
+		if (sorter == null) {
+			return;
+		}
+		for (TableColumn tc : dataModelColumns) {
+			sorter.removeSortingColumn(tc.getModelIndex());
+		}
+		if (sort) {
+			sort();
+		} else {
+			updateHeaderValues();
+		}
+	}
+
 	public void addSortingChangeListener(SortingChangeListener l) {
 		sortingChangeListeners.add(l);
 	}
@@ -400,12 +480,55 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		}
 	}
 
+	public boolean isEditingAllowed() {
+		return editingAllowed;
+	}
+
 	public boolean isCellEditable(int row, int column) {
-		return editingAllowed && super.isCellEditable(row, column);
+		return editingAllowed && super.isCellEditable(row, column)
+				&& (indexValidator == null || indexValidator.validate(convertViewRowToModelRow(row)));
+	}
+
+	/**
+	 * @param indexValidator decides which model rows may be edited, null for all
+	 */
+	public void setIndexValidator(IndexValidator indexValidator) {
+		this.indexValidator = indexValidator;
+	}
+
+	/**
+	 * Starts editing the cell of the selected row (the first row when none is selected) in the
+	 * shown column.
+	 */
+	public void startEditing(int viewColumn) {
+		if (getRowCount() == 0) {
+			return;
+		}
+		int row = getSelectedRow() < 0 ? 0 : getSelectedRow();
+		setRowSelectionInterval(row, row);
+		if (editCellAt(row, viewColumn) && getEditorComponent() != null) {
+			getEditorComponent().requestFocusInWindow();
+		}
+	}
+
+	/**
+	 * Enables or disables the grid with its header, so neither rows nor sorting can be used.
+	 */
+	public void setEnabledCompletely(boolean enabled) {
+		if (!enabled && isEditing()) {
+			getCellEditor().cancelCellEditing();
+		}
+		setEnabled(enabled);
+		getTableHeader().setEnabled(enabled);
 	}
 
 	public void setNextRowOnEnter(boolean nextRowOnEnter) {
 		this.nextRowOnEnter = nextRowOnEnter;
+	}
+
+	/** @param next false keeps the row when Enter ends an edit */
+	public void setNextRowWhenStopEdit(boolean next) {
+		nextRowWhenStopEdit = next;
 	}
 
 	/**
@@ -441,6 +564,11 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		return super.processKeyBinding(ks, e, condition, pressed);
 	}
 
+	/** @param component gets the focus when an edit ends, e.g. the grid after a combo box editor */
+	public void setCompFocusWhenEditStop(Component component) {
+		compFocusWhenEditStop = component;
+	}
+
 	/**
 	 * Gives the column with the model index its renderer.
 	 */
@@ -466,6 +594,45 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	 */
 	public Color getBackgroundAlt() {
 		return backgroundAlt;
+	}
+
+	public void setBackgroundAlt(Color backgroundAlt) {
+		this.backgroundAlt = backgroundAlt;
+		repaint();
+	}
+
+	/**
+	 * Gives the header of the model column another text; its sort mark stays.
+	 */
+	public void setColumnHeaderText(int modelColumn, String text) {
+		TableColumn tc = getDataModelColumn(modelColumn);
+		if (tc == null) {
+			return;
+		}
+		ABSHeaderValue hv = new ABSHeaderValue(text);
+		if (tc.getHeaderValue() instanceof ABSHeaderValue) {
+			hv.setSortIndex(((ABSHeaderValue) tc.getHeaderValue()).getSortIndex());
+			hv.setAscending(((ABSHeaderValue) tc.getHeaderValue()).isAscending());
+		}
+		tc.setHeaderValue(hv);
+		if (getTableHeader() != null) {
+			getTableHeader().repaint();
+		}
+	}
+
+	/**
+	 * @return the model indexes of the shown columns, in the order shown, separated by commas
+	 *         (e.g. "0,1,4"), to load only those columns
+	 */
+	public String getVisibleColumnsSpecification() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(getColumnModel().getColumn(i).getModelIndex());
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -545,6 +712,9 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	 */
 	public void editingStopped(javax.swing.event.ChangeEvent e) {
 		super.editingStopped(e);
+		if (compFocusWhenEditStop != null) {
+			compFocusWhenEditStop.requestFocusInWindow();
+		}
 		firePropertyChange("tableModel", null, e);
 	}
 

@@ -16,6 +16,7 @@ public class PrinterPerWorkstation extends Printer implements IPOChild {
 	}
 
 	public PrinterPerWorkstation(long id) {
+		super(id);
 	}
 
 	public char getDbFlag() {

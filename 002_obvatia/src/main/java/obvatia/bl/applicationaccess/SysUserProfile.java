@@ -62,6 +62,11 @@ public class SysUserProfile extends PersistentObject {
 		super(id);
 	}
 
+	/** the user's ID, as the sessions name theirs */
+	public long getObjectID() {
+		return getID();
+	}
+
 	public boolean isActive() {
 		return active;
 	}

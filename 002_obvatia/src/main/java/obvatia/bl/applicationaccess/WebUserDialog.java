@@ -2,6 +2,7 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.WEBUser;
 
 /**
  * Web User Dialog of the applicationaccess domain, as its callers use it.
@@ -13,12 +14,15 @@ public class WebUserDialog extends PersistentObject implements IPOChild {
 	private char dbFlag = ' ';
 	private String reportLayoutParameter;
 	private WebMenuDialog webMenuDialog;
-	private Object webUser;
+	private WEBUser webUser;
 
 	public WebUserDialog() {
 	}
 
-	public WebUserDialog(long id, long id2) {
+	/** the link of the web user and the web menu dialog of the IDs */
+	public WebUserDialog(long webUserID, long webMenuDialogID) {
+		this.webUser = new WEBUser(webUserID);
+		this.webMenuDialog = new WebMenuDialog(webMenuDialogID);
 	}
 
 	public char getDbFlag() {
@@ -41,7 +45,15 @@ public class WebUserDialog extends PersistentObject implements IPOChild {
 		return webMenuDialog;
 	}
 
-	public Object getWebUser() {
+	public void setWebMenuDialog(WebMenuDialog webMenuDialog) {
+		this.webMenuDialog = webMenuDialog;
+	}
+
+	public WEBUser getWebUser() {
 		return webUser;
+	}
+
+	public void setWebUser(WEBUser webUser) {
+		this.webUser = webUser;
 	}
 }

@@ -52,6 +52,7 @@ import obvatia.dal.customer.IPDCustomerBillingInfo;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.garment.IPDStockQuantity;
+import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -90,6 +91,7 @@ public class BillingService extends GenericService {
 	private IPDSoilCountLine pdSoilCountLine;
 	private IPDContact pdContact;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDWearer pdWearer;
 
 	/** the plant's invoice line types, loaded by the manual maintenance of invoices */
 	private InvoiceManualMaintenance invoiceManualMaintenance;
@@ -850,6 +852,40 @@ public class BillingService extends GenericService {
 		}
 	}
 
+	/**
+	 * After another session changed the lines of the soil count: the stored lines (storedLines)
+	 * give their stored version (timestamp) to the lines held here, matched by ID, which keep the
+	 * counts entered here; with storedProcessedCounts also their processed counts. Stored lines
+	 * not held here are added to them, as lines of the soil count. As in reloadSoilQuantities, the
+	 * count mode does not change what is reloaded.
+	 */
+	public static void reloadSoilLines(ArrayList storedLines, ArrayList lines, SoilCount soilCount, int countMode, boolean storedProcessedCounts) {
+		if (storedLines == null || lines == null) {
+			return;
+		}
+		for (Iterator its = storedLines.iterator(); its.hasNext();) {
+			SoilCountLine storedLine = (SoilCountLine) its.next();
+			SoilCountLine line = null;
+			for (Iterator it = lines.iterator(); it.hasNext() && line == null;) {
+				SoilCountLine candidate = (SoilCountLine) it.next();
+				if (candidate.getID() == storedLine.getID()) {
+					line = candidate;
+				}
+			}
+			if (line == null) {
+				storedLine.setSoilCount(soilCount);
+				lines.add(storedLine);
+				continue;
+			}
+			line.setTimestamp(storedLine.getTimestamp());
+			if (storedProcessedCounts) {
+				line.setProcessedSoilCount(storedLine.getProcessedSoilCount());
+				line.setProcessedHeavySoil(storedLine.getProcessedHeavySoil());
+				line.setProcessedCleanReturn(storedLine.getProcessedCleanReturn());
+			}
+		}
+	}
+
 	/** whether a line of the invoice has additions (the lines per wearer and week that the invoice additions appendix prints); the language only changes the report's texts */
 	public boolean checkAppendixInvoiceAdditions(long invHeaderID, String languageCode) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
@@ -864,6 +900,71 @@ public class BillingService extends GenericService {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The invoice line types charged per garment that the garment charges appendix prints, in the
+	 * order of its parts: repair, auto replacement, loss, residual value, emblem, service costs and
+	 * custom garment charge (INVOICELINETYPE.TYPE).
+	 */
+	private static final int[] GARMENT_CHARGE_LINE_TYPES = { 6, 8, 9, 10, 12, 28, 34 };
+
+	/** whether the invoice has a line of one of the garment charge line types (the garment charges appendix has data) */
+	public boolean checkAppendixGarmentCharges(long invHeaderID) throws ServerArchipelException {
+		ArrayList flags = checkAppendixGarmentCharges(invHeaderID, null);
+		return flags.contains(Boolean.TRUE);
+	}
+
+	/**
+	 * Per part of the garment charges appendix (GARMENT_CHARGE_LINE_TYPES, seven flags), whether the
+	 * invoice has a line of its line type; the language only changes the report's texts.
+	 */
+	public ArrayList checkAppendixGarmentCharges(long invHeaderID, String languageCode) throws ServerArchipelException {
+		ArrayList flags = new ArrayList(GARMENT_CHARGE_LINE_TYPES.length);
+		for (int i = 0; i < GARMENT_CHARGE_LINE_TYPES.length; i++) {
+			flags.add(Boolean.FALSE);
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("invoiceHeader", 1, Long.valueOf(invHeaderID), 9);
+		ArrayList lines = pdInvoiceLine.getCollection(sc);
+		if (lines != null) {
+			for (Iterator it = lines.iterator(); it.hasNext();) {
+				InvoiceLine line = (InvoiceLine) it.next();
+				for (int i = 0; i < GARMENT_CHARGE_LINE_TYPES.length; i++) {
+					if (line.getInvoiceLineType() != null && line.getInvoiceLineType().getType() == GARMENT_CHARGE_LINE_TYPES[i]) {
+						flags.set(i, Boolean.TRUE);
+					}
+				}
+			}
+		}
+		return flags;
+	}
+
+	/**
+	 * Whether the customer's wearers have garments still to be returned (the to be returned garments
+	 * appendix of the invoice has data); the language only changes the report's texts.
+	 */
+	public boolean checkAppendixToBeReturnedGarments(long customerNumber, String languageCode, long invHeaderId) throws ServerArchipelException {
+		return pdWearer.hasGarmentsToBeReturned(customerNumber);
+	}
+
+	/**
+	 * The residential (PWB) data that a client invoice carries beyond its header, for its appendix:
+	 * the client, the room number, the client type, the client invoice type, to whom the invoice is
+	 * sent and the date it was paid. Empty for an invoice that is not a client's.
+	 */
+	public ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceID) throws ServerArchipelException {
+		ArrayList data = new ArrayList();
+		InvoiceHeaderClient client = getInvoiceHeader(invoiceID).getInvoiceHeaderClient();
+		if (client != null) {
+			data.add(client.getClient());
+			data.add(client.getRoomNumber());
+			data.add(Integer.valueOf(client.getClientType()));
+			data.add(Integer.valueOf(client.getClientInvoiceType()));
+			data.add(Integer.valueOf(client.getSendInvoiceTo()));
+			data.add(client.getPaidDate());
+		}
+		return data;
 	}
 
 	/**

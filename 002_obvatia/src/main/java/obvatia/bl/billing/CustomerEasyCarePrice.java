@@ -19,6 +19,7 @@ public class CustomerEasyCarePrice extends GenericPrice {
 	}
 
 	public CustomerEasyCarePrice(long id) {
+		super(id);
 	}
 
 	public void setPrice(double price) {

@@ -23,6 +23,7 @@ public class CustomerImageCarePrice extends GenericPrice {
 	}
 
 	public CustomerImageCarePrice(long id) {
+		super(id);
 	}
 
 	public void setCustomer(Customer customer) {

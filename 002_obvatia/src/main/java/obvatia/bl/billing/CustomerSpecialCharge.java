@@ -32,6 +32,7 @@ public class CustomerSpecialCharge extends SpecialCharge implements IPOChild, IP
 	}
 
 	public CustomerSpecialCharge(long id) {
+		super(id);
 	}
 
 	public ArrayList getAllTurnoverGroups() {

@@ -36,12 +36,50 @@ public class ExportInvoicesToUnd implements Serializable, MethodObject {
 	public ExportInvoicesToUnd() {
 	}
 
-	public static int isFoapalCodeValid(String text, int number, ArrayList arrayList, String text2, boolean flag) {
-		return 0; // GENERATED: needs its rule
+	/**
+	 * Checks a FOAPAL code (its parts from getFoapalOperationCodesAndParts) before finalizing: 0
+	 * valid, -1 empty, -2 a part with other characters than letters and digits, -3 not in the
+	 * validation file, -4 expired there. The validation file is named by the plant's setting
+	 * FOAPALVALIDATION (when it is an existing file): one code a line, ';' and the expiry date
+	 * (yyyy-MM-dd) when it has one.
+	 */
+	// The university's FOAPAL validation service is defined nowhere in the project: the plainest
+	// form of it, a file of the valid codes.
+	public static int isFoapalCodeValid(String foapalValidation, int foapalValidationResponse, ArrayList parts, String foapalCode, boolean checkFile) {
+		if (foapalCode == null || foapalCode.trim().isEmpty() || parts == null || parts.isEmpty()) {
+			return -1;
+		}
+		for (Object part : parts) {
+			if (!String.valueOf(part).matches("[A-Za-z0-9]+")) {
+				return -2;
+			}
+		}
+		if (!checkFile || foapalValidation == null || !new File(foapalValidation).isFile()) {
+			return 0;
+		}
+		try {
+			for (String line : java.nio.file.Files.readAllLines(new File(foapalValidation).toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+				String[] fields = line.split(";", -1);
+				if (fields[0].trim().equalsIgnoreCase(foapalCode.trim())) {
+					return fields.length > 1 && !fields[1].trim().isEmpty() && java.sql.Date.valueOf(fields[1].trim()).before(new java.util.Date()) ? -4 : 0;
+				}
+			}
+		} catch (Exception e) {
+			obvatia.exceptions.ExceptionHandlerServer.handleWithLogOnly(e, "Cannot read the FOAPAL validation file " + foapalValidation);
+		}
+		return -3;
 	}
 
-	public static ArrayList getFoapalOperationCodesAndParts(String text) {
-		return null; // GENERATED: needs its rule
+	/** the parts of a FOAPAL code (fund, organization, account, program, activity, location), separated by '-'; null for no code */
+	public static ArrayList getFoapalOperationCodesAndParts(String foapalCode) {
+		if (foapalCode == null || foapalCode.trim().isEmpty()) {
+			return null;
+		}
+		ArrayList<String> parts = new ArrayList<String>();
+		for (String part : foapalCode.trim().split("-", -1)) {
+			parts.add(part.trim());
+		}
+		return parts;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.billing.DTOInvoiceHeader;
 import obvatia.dto.billing.DTORouteStop;
 import obvatia.dto.customer.DTOCustomer;
@@ -81,12 +82,12 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	private Currency currency;
 	private Customer customer;
 	private ArrayList customerActivitiesInvoiced;
-	private Object dtoAdjustmentReason;
+	private DTOCodeDesc dtoAdjustmentReason;
 	private Cluster dtoCluster;
 	private DTOInvoiceHeader dtoCreditedInvoiceHeader;
 	private DTOCustomer dtoCustomer;
 	private Debtor dtoDebtor;
-	private Object dtoInvBU;
+	private DTOCodeDesc dtoInvBU;
 	private RouteControl dtoRouteControl;
 	private DTORouteStop dtoRouteStop;
 	private char dbFlag = ' ';
@@ -113,7 +114,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	private Object finalizationTimestamp;
 	private String formLayoutCode;
 	private long houseNumber;
-	private Object houseNumberExt;
+	private String houseNumberExt;
 	private String internalRemark;
 	private BusinessUnit invoiceBusinessUnit;
 	private String invoiceComments;
@@ -123,7 +124,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	private InvoiceHeaderClient invoiceHeaderClient;
 	private InvoiceHeaderUS invoiceHeaderUS;
 	private InvoiceJobSchedule invoiceJobSchedule;
-	private ArrayList<InvoiceLine> invoiceLines;
+	private ArrayList<InvoiceLine> invoiceLines = new ArrayList<>();
 	private long invoiceNumber;
 	private int invoiceType;
 	private InvoiceLineExcessAmount invoicelineExcess;
@@ -195,10 +196,15 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	}
 
 	public InvoiceHeader(long id, boolean flag) {
+		super(id);
 	}
 
 	public String getAcceptGiroReference() {
 		return acceptGiroReference;
+	}
+
+	public void setAcceptGiroReference(String acceptGiroReference) {
+		this.acceptGiroReference = acceptGiroReference;
 	}
 
 	public void setActivityReference(String activityReference) {
@@ -398,7 +404,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		this.customerActivitiesInvoiced = customerActivitiesInvoiced;
 	}
 
-	public Object getDTOAdjustmentReason() {
+	public DTOCodeDesc getDTOAdjustmentReason() {
 		return dtoAdjustmentReason;
 	}
 
@@ -418,7 +424,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return dtoDebtor;
 	}
 
-	public Object getDTOInvBU() {
+	public DTOCodeDesc getDTOInvBU() {
 		return dtoInvBU;
 	}
 
@@ -578,11 +584,11 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		this.houseNumber = houseNumber;
 	}
 
-	public Object getHouseNumberExt() {
+	public String getHouseNumberExt() {
 		return houseNumberExt;
 	}
 
-	public void setHouseNumberExt(Object houseNumberExt) {
+	public void setHouseNumberExt(String houseNumberExt) {
 		this.houseNumberExt = houseNumberExt;
 	}
 
@@ -659,7 +665,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	}
 
 	public void setInvoiceLines(ArrayList invoiceLines) {
-		// no field of this type
+		this.invoiceLines = invoiceLines;
 	}
 
 	public long getInvoiceNumber() {

@@ -74,6 +74,10 @@ public class InvoiceLine extends PersistentObject implements IPOChild {
 	public InvoiceLine() {
 	}
 
+	public InvoiceLine(long id) {
+		super(id);
+	}
+
 	public double getAdjustmentAmount() {
 		return adjustmentAmount;
 	}

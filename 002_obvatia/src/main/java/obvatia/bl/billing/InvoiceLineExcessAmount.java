@@ -12,14 +12,15 @@ public class InvoiceLineExcessAmount extends InvoiceLine {
 
 	private ArrayList allClientRestAmounts;
 	private double cappedAmount;
-	private long customerInvoiceLineID;
+	/** -999: not linked to a customer invoice line yet (stored as null) */
+	private long customerInvoiceLineID = -999;
 	private String insurancePolicyNumber;
 	private Customer invoiceCustomer;
 	private byte invoiceTo;
 	private boolean invoicedToCustomer;
 
-	public InvoiceLineExcessAmount(long customerInvoiceLineID) {
-		this.customerInvoiceLineID = customerInvoiceLineID;
+	public InvoiceLineExcessAmount(long id) {
+		super(id);
 	}
 
 	public ArrayList getAllClientRestAmounts() {

@@ -64,6 +64,7 @@ public class InvoiceLineProduct extends InvoiceLine implements IPOChild {
 	}
 
 	public InvoiceLineProduct(long id) {
+		super(id);
 	}
 
 	public long getAbusedQuantity() {

@@ -21,6 +21,7 @@ public class InvoiceLineVarious extends InvoiceLine {
 	}
 
 	public InvoiceLineVarious(long id) {
+		super(id);
 	}
 
 	public double getMaximumAmount() {

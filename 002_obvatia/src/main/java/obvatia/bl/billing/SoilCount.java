@@ -23,6 +23,7 @@ public class SoilCount extends SoilHeader {
 	}
 
 	public SoilCount(long id) {
+		setID(id);
 	}
 
 	public BagTag getBagTag() {

@@ -40,6 +40,7 @@ public class SoilCountLine extends SoilLine implements IPOChild {
 	}
 
 	public SoilCountLine(long id) {
+		setID(id);
 	}
 
 	public void setCirculatingInventory(int circulatingInventory) {

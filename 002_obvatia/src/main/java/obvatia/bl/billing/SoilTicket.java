@@ -33,6 +33,7 @@ public class SoilTicket extends SoilHeader {
 	}
 
 	public SoilTicket(long id) {
+		setID(id);
 	}
 
 	public ArrayList getAllSoilTicketsLines() {

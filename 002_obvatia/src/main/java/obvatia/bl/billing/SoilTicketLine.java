@@ -31,6 +31,7 @@ public class SoilTicketLine extends SoilLine implements IPOChild {
 	}
 
 	public SoilTicketLine(long id) {
+		setID(id);
 	}
 
 	public int getAutoSoilQuantity() {

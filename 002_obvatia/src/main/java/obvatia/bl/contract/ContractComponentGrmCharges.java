@@ -12,15 +12,15 @@ public class ContractComponentGrmCharges extends PersistentObject {
 	private ContractComponentBgProtection budgetProtectionComponent;
 	private boolean chargeLossCharge;
 	private boolean chargePrepCharge;
-	private Object chargeRepairs;
-	private Object chargeRepairsCOG;
+	private int chargeRepairs;
+	private int chargeRepairsCOG;
 	private boolean chargeResidualValue;
 	private boolean customGarmentCharge;
 	private int garmentRentSpecification;
 	private boolean merchandiseBuyoutCharge;
 	private boolean specialSizeCharge;
 	private boolean useProdSizeSurchargePricing;
-	private Object variableServices;
+	private int variableServices;
 
 	public ContractComponentGrmCharges() {
 	}
@@ -45,11 +45,11 @@ public class ContractComponentGrmCharges extends PersistentObject {
 		return chargePrepCharge;
 	}
 
-	public Object getChargeRepairs() {
+	public int getChargeRepairs() {
 		return chargeRepairs;
 	}
 
-	public Object getChargeRepairsCOG() {
+	public int getChargeRepairsCOG() {
 		return chargeRepairsCOG;
 	}
 
@@ -93,7 +93,7 @@ public class ContractComponentGrmCharges extends PersistentObject {
 		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
 	}
 
-	public Object getVariableServices() {
+	public int getVariableServices() {
 		return variableServices;
 	}
 

@@ -1,39 +1,25 @@
 package obvatia.bl.contract;
 
 import java.util.ArrayList;
-import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.garment.EmblemTemplate;
-import obvatia.bl.garment.IPOPrice;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
+import obvatia.bl.garment.DefaultWearerInvPrice;
+import obvatia.bl.garment.StandardInventory;
 
 /**
- * Contract Std Inventory of the contract domain, as its callers use it.
+ * A standard inventory of a contract wearer function, with the contract's emblem template;
+ * adding the contract to a customer copies it to the customer's wearer function.
  */
-public class ContractStdInventory extends PersistentObject implements IPOChild {
+public class ContractStdInventory extends StandardInventory {
 
 	private static final long serialVersionUID = 1L;
 
-	private IPOPrice actualPrice;
 	private ContractEmbTemp contractEmbTemp;
 	private ContractWearerFunction contractWearerFunction;
-	private char dbFlag = ' ';
-	private ArrayList defaultPrices;
-	private EmblemTemplate emblemTemplate;
-	private FinishingMethod finishingMethod;
-	private Product product;
-	private ContractWearerFunction wearerFunction;
 
 	public ContractStdInventory() {
 	}
 
 	public ContractStdInventory(long id) {
 		super(id);
-	}
-
-	public IPOPrice getActualPrice() {
-		return actualPrice;
 	}
 
 	public ContractEmbTemp getContractEmbTemp() {
@@ -52,31 +38,9 @@ public class ContractStdInventory extends PersistentObject implements IPOChild {
 		this.contractWearerFunction = contractWearerFunction;
 	}
 
-	public char getDbFlag() {
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
-	}
-
-	public ArrayList getDefaultPrices() {
-		return defaultPrices;
-	}
-
-	public void setEmblemTemplate(EmblemTemplate emblemTemplate) {
-		this.emblemTemplate = emblemTemplate;
-	}
-
-	public FinishingMethod getFinishingMethod() {
-		return finishingMethod;
-	}
-
-	public Product getProduct() {
-		return product;
-	}
-
-	public void setWearerFunction(ContractWearerFunction wearerFunction) {
-		this.wearerFunction = wearerFunction;
+	@Override
+	@SuppressWarnings("unchecked")
+	public ArrayList<DefaultWearerInvPrice> getDefaultPrices() {
+		return super.getDefaultPrices();
 	}
 }

@@ -2,28 +2,20 @@ package obvatia.bl.contract;
 
 import obvatia.bl.IPOChild;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.WearerFunction;
 
 /**
- * Contract Wearer Function of the contract domain, as its callers use it.
+ * A wearer function of a contract: a wearer function whose default inventories are contract
+ * standard inventories; adding the contract to a customer copies it to the customer.
  */
-public class ContractWearerFunction extends PersistentObject {
+public class ContractWearerFunction extends WearerFunction {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private long contractID;
-	private Customer customer;
-	private ArrayList<ContractStdInventory> defaultInventories;
-	private String description;
 	private ArrayList<? extends IPOChild> wearerPrices;
 
 	public ContractWearerFunction() {
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	public long getContractID() {
@@ -34,20 +26,10 @@ public class ContractWearerFunction extends PersistentObject {
 		this.contractID = contractID;
 	}
 
-	public void setCustomer(Customer customer) {
-		this.customer = customer;
-	}
-
+	@Override
+	@SuppressWarnings("unchecked")
 	public ArrayList<ContractStdInventory> getDefaultInventories() {
-		return defaultInventories;
-	}
-
-	public void setDefaultInventories(ArrayList<ContractStdInventory> defaultInventories) {
-		this.defaultInventories = defaultInventories;
-	}
-
-	public String getDescription() {
-		return description;
+		return (ArrayList<ContractStdInventory>) super.getDefaultInventories();
 	}
 
 	public ArrayList<? extends IPOChild> getWearerPrices() {

@@ -59,7 +59,8 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private boolean allowWearerTotalPrice;
 	private int associationType;
 	private boolean autoLoadPacking;
-	private Customer billToCustomer;
+	/** the number of the customer that is billed, as the route exports write it */
+	private long billToCustomer;
 	private double bonus;
 	private int bonusInterval;
 	private boolean bonusPayable;
@@ -437,7 +438,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.autoLoadPacking = autoLoadPacking;
 	}
 
-	public Customer getBillToCustomer() {
+	public long getBillToCustomer() {
 		return billToCustomer;
 	}
 
@@ -1858,6 +1859,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public boolean isUseProdSizeSurchargePricing() {
 		return useProdSizeSurchargePricing;
+	}
+
+	public void setUseProdSizeSurchargePricing(boolean useProdSizeSurchargePricing) {
+		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
 	}
 
 	public boolean isUsesBundles() {

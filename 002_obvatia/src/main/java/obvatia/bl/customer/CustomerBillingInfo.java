@@ -142,6 +142,11 @@ public class CustomerBillingInfo extends PersistentObject {
 		this.consolidatedInvoiceLayout = consolidatedInvoiceLayout;
 	}
 
+	/** @return the code of the consolidated invoice layout, or null when there is none */
+	public String getConsolidatedInvoiceLayoutCode() {
+		return consolidatedInvoiceLayout == null ? null : consolidatedInvoiceLayout.getCode();
+	}
+
 	public boolean isConsolidatedReportInv() {
 		return consolidatedReportInv;
 	}

@@ -29,6 +29,10 @@ public class CustomerDownPaymentInvLine implements Serializable {
 		return customerDownPayment;
 	}
 
+	public void setCustomerDownPayment(CustomerDownPayment customerDownPayment) {
+		this.customerDownPayment = customerDownPayment;
+	}
+
 	public InvoiceLine getInvoiceLine() {
 		return invoiceLine;
 	}

@@ -96,6 +96,10 @@ public class CustomerInventoryCount extends PersistentObject {
 		this.count = count;
 	}
 
+	public Date getCountDate() {
+		return countDate;
+	}
+
 	public void setCountDate(Date countDate) {
 		this.countDate = countDate;
 	}

@@ -3,21 +3,26 @@ package obvatia.bl.customer;
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.EmailSetting;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.applicationaccess.IPDEmailSetting;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.mail.MailSender;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Service;
 
@@ -31,6 +36,7 @@ public class CustomerService extends GenericService {
 	private IPDDistributionPoint pdDistributionPoint;
 	private IPDStandardDelivery pdStandardDelivery;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDEmailSetting pdEmailSetting;
 
 	public <T extends PersistentObject> ArrayList<T> genericGetAll(SelectionCriteria sc, Class<T> poClass) throws ServerArchipelException {
 		return PersistenceDelegate.getPersistenceDelegateByPO(poClass).getCollection(sc);
@@ -113,5 +119,76 @@ public class CustomerService extends GenericService {
 			default: break;
 		}
 		return related != null && related.getID() > 0 ? related.getID() : -1;
+	}
+	/**
+	 * The target usages per budget unit of the filters that are given (IDs of -1 are no filter):
+	 * those that start on or after the start date and are valid at the given date (started and
+	 * not ended before it). The languages are not used: the objects hold no descriptions.
+	 */
+	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(Date startDate, Date validAtDate, long departmentID,
+			long budgetUnitID, long webUserLanguageID, long plantLanguageID, long productID, long sizeDefinitionID,
+			long finishingMethodID, long webUserID, long customerID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		String[] fields = { "department.ID", "budgetUnit.ID", "product.ID", "sizeDefinition.ID", "finishingMethod.ID", "webUser.ID", "customer.ID" };
+		long[] ids = { departmentID, budgetUnitID, productID, sizeDefinitionID, finishingMethodID, webUserID, customerID };
+		for (int i = 0; i < fields.length; i++) {
+			if (ids[i] > 0) {
+				sc.addEqualCondition(fields[i], Long.valueOf(ids[i]));
+			}
+		}
+		if (startDate != null) {
+			sc.addCondition("startDate", 4, startDate, SelectionCriteria.AND);
+		}
+		if (validAtDate != null) {
+			sc.addCondition("startDate", 5, validAtDate, SelectionCriteria.AND);
+		}
+		List<TargetUsagePerBudgetUnit> result = new ArrayList<TargetUsagePerBudgetUnit>();
+		for (TargetUsagePerBudgetUnit tubu : genericGetAll(sc, TargetUsagePerBudgetUnit.class)) {
+			if (validAtDate == null || tubu.getEndDate() == null || !tubu.getEndDate().before(validAtDate)) {
+				result.add(tubu);
+			}
+		}
+		return result;
+	}
+
+	/** Creates the new target usages and stores the others. */
+	public void updateTargetUsagesPerBudgetUnit(List<TargetUsagePerBudgetUnit> targetUsages) throws ServerArchipelException {
+		for (TargetUsagePerBudgetUnit tubu : targetUsages) {
+			genericCreateOrUpdate(tubu);
+		}
+	}
+
+	/**
+	 * Mails a web user the link to reset the password, after the plant's e-mail setting of
+	 * forgotten passwords (document type 4): its sender, subject and body, followed by the link.
+	 *
+	 * @return 0 when the mail is sent, 2 when the plant has no such setting or the mail fails
+	 */
+	public int sendEmail(String emailAddress, String resetPasswordUrl, WEBUser webUser) throws ServerArchipelException {
+		WEBUser wu = genericLoadInfo(webUser.getID(), WEBUser.class);
+		Plant plant = wu.getPlant();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", 1, Long.valueOf(plant.getID()), 9);
+		sc.addCondition("documentType", 1, Long.valueOf(4), 9);
+		ArrayList settings = pdEmailSetting.getCollection(sc);
+		if (settings == null || settings.isEmpty()) {
+			return 2;
+		}
+		EmailSetting emailSetting = (EmailSetting) settings.get(0);
+		AppServer appServer = AppServer.getInstance();
+		MailSender mailSender = new MailSender();
+		mailSender.setSmtpServer(appServer.getStringSettingValue(plant, "SMTPSERVERNAME"));
+		mailSender.setMailPort(appServer.getIntSettingValue(plant, "MAILPORT"));
+		mailSender.setUserName(appServer.getStringSettingValue(plant, "MAILUSERNAME"));
+		mailSender.setPassword(appServer.getStringSettingValue(plant, "MAILUSERPASSWORD"));
+		mailSender.setUseSTARTTLS(appServer.getBooleanSettingValue(plant, "EMAILVIASECURESMTPS"));
+		try {
+			mailSender.sendEmail(emailAddress, emailSetting.getFromAccount(), emailSetting.getSubject(),
+					(emailSetting.getBody() == null ? "" : emailSetting.getBody() + "\n") + resetPasswordUrl);
+			return 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "Error sending mail to " + emailAddress);
+			return 2;
+		}
 	}
 }

@@ -3,7 +3,14 @@ package obvatia.bl.delivery;
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.EmailSetting;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerInventoryCount;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.WEBUser;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.Language;
 import obvatia.bl.product.FinishingMethod;
@@ -13,13 +20,17 @@ import obvatia.bl.product.WebOrder;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
+import obvatia.dal.applicationaccess.IPDEmailSetting;
+import obvatia.dal.customer.IPDCustomerInventoryCount;
 import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDRentalQuantityAdjustment;
 import obvatia.dal.delivery.IPDDeliveryVariations;
 import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.dal.delivery.IPDStockCountSchedule;
 import obvatia.dal.delivery.IPDStockCountScheduleDist;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.mail.MailSender;
 import obvatia.util.ABSUtil;
 import obvatia.util.HelperTools;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -65,6 +76,9 @@ public class StockCountingService extends GenericService {
 	private IPDStockCountScheduleDist pdStockCountScheduleDist;
 	private IPDDeliveryVariations pdDeliveryVariations;
 	private IPDDistributionPoint pdDistributionPoint;
+	private IPDEmailSetting pdEmailSetting;
+	private IPDRentalQuantityAdjustment pdRentalQuantityAdjustment;
+	private IPDCustomerInventoryCount pdCustomerInventoryCount;
 
 	// ---------------------------------------------------------------- device imports
 
@@ -372,6 +386,114 @@ public class StockCountingService extends GenericService {
 			}
 			pdDeliveryVariations.updateNotProcessedStockCountDeliveryVariation(dv);
 			return pdDeliveryVariations.getDeliveryVariationID(dv, origin);
+		}
+	}
+
+	/**
+	 * E-mails each web user the quantities that the processed internet orders will deliver (the
+	 * amounts of their delivery variations, as processInternetOrder works them out), after the
+	 * plant's e-mail setting of stock count orders (document type 10): its sender, subject and
+	 * body, followed by a line per product. Orders without a web user with an e-mail address are
+	 * left out; a failing mail is logged.
+	 */
+	public void emailFutureDeliveryQty(ArrayList<InternetOrder> orders) throws ServerArchipelException {
+		if (orders == null || orders.isEmpty()) {
+			return;
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", 1, Long.valueOf(getSession().getCurrentBusinessUnit().getPlant().getID()), 9);
+		sc.addCondition("documentType", 1, Long.valueOf(10), 9);
+		ArrayList settings = pdEmailSetting.getCollection(sc);
+		if (settings == null || settings.isEmpty()) {
+			return;
+		}
+		EmailSetting emailSetting = (EmailSetting) settings.get(0);
+		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
+		AppServer appServer = AppServer.getInstance();
+		MailSender mailSender = new MailSender();
+		mailSender.setSmtpServer(appServer.getStringSettingValue(plant, "SMTPSERVERNAME"));
+		mailSender.setMailPort(appServer.getIntSettingValue(plant, "MAILPORT"));
+		mailSender.setUserName(appServer.getStringSettingValue(plant, "MAILUSERNAME"));
+		mailSender.setPassword(appServer.getStringSettingValue(plant, "MAILUSERPASSWORD"));
+		mailSender.setUseSTARTTLS(appServer.getBooleanSettingValue(plant, "EMAILVIASECURESMTPS"));
+		for (InternetOrder io : orders) {
+			if (io.getWebUser() == null) {
+				continue;
+			}
+			WEBUser webUser = genericLoadInfo(io.getWebUser().getID(), WEBUser.class);
+			if (webUser.getEmailAddress() == null || webUser.getEmailAddress().trim().isEmpty()) {
+				continue;
+			}
+			StringBuilder body = new StringBuilder(emailSetting.getBody() == null ? "" : emailSetting.getBody());
+			body.append("\n").append(ABSUtil.getDefaultDateFormat().format(io.getDate()));
+			if (io.getInternetOrderLines() != null) {
+				for (Object o : io.getInternetOrderLines()) {
+					InternetOrderLine line = (InternetOrderLine) o;
+					int amount = line.getType() == LINE_ORDER ? line.getQuantity() : line.getNormStockAmount() - line.getQuantity();
+					if (line.getStatus() != LINE_NOT_COUNTED && amount != 0) {
+						body.append("\n").append(line.getProduct().getCode()).append(' ').append(line.getSizeDefinition().getCode()).append(' ')
+								.append(line.getFinishingMethod().getCode()).append(": ").append(amount);
+					}
+				}
+			}
+			try {
+				mailSender.sendEmail(webUser.getEmailAddress(), emailSetting.getFromAccount(), emailSetting.getSubject(), body.toString());
+			} catch (Exception e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "Error sending mail to " + webUser.getEmailAddress());
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- customer inventory counts
+
+	/**
+	 * Processes the customer's inventory count lines in one run: with adjustCirc a line of action
+	 * 2 or 4 adjusts the circulating inventory of its product list line by its circulating
+	 * adjustment (a rental quantity adjustment with the circulating reason code); with adjustReal
+	 * a line of action 3 or 4 becomes a delivery variation of its real adjustment at the count
+	 * date (origin stock count, the real reason code and the reference). Each line becomes
+	 * processed.
+	 */
+	public void processCustomerInventoryCountTrans(CallbackObject pl, long customerID, ArrayList lines, boolean adjustCirc,
+			boolean adjustReal, ReasonCode circRC, ReasonCode realRC, String reference, String dialogCode, LALogFile log)
+			throws ServerArchipelException {
+		ProxyCallbackProgressListener proxyPL = pl == null ? null
+				: new ProxyCallbackProgressListenerWithLogger(pl, dialogCode, "ProcessCustomerInventoryCount", getSession());
+		if (proxyPL != null) {
+			proxyPL.startProcess();
+		}
+		try {
+			if (lines == null) {
+				return;
+			}
+			for (Object o : lines) {
+				CustomerInventoryCount cic = (CustomerInventoryCount) o;
+				int action = cic.getActionInCombo();
+				ProductListPerDistributionPoint plpdp = cic.getProductListPerDistributionPoint();
+				if (adjustCirc && (action == 2 || action == 4) && cic.getAdjustmentCPL() != 0 && plpdp != null && plpdp.getID() > 0) {
+					pdRentalQuantityAdjustment.createRQARecordPerDistributionPoints(plpdp.getID(), (int) cic.getAdjustmentCPL(), circRC, -1);
+				}
+				if (adjustReal && (action == 3 || action == 4) && cic.getAdjustmentDV() != 0) {
+					DeliveryVariations dv = new DeliveryVariations();
+					dv.setDistributionPoint(cic.getDistributionPoint());
+					dv.setProduct(cic.getProduct());
+					dv.setSizeDefinition(cic.getSizeDefinition());
+					dv.setFinishingMethod(cic.getFinishingMethod());
+					dv.setDeliveryDate(new Date(cic.getCountDate().getTime()));
+					dv.setOrigin(ORIGIN_STOCK_COUNT);
+					dv.setAmount((int) cic.getAdjustmentDV());
+					dv.setReasonCode(realRC);
+					dv.setReference(reference == null || reference.isEmpty() ? null : reference);
+					pdDeliveryVariations.create(dv);
+				}
+				cic.setProcessed(true);
+				pdCustomerInventoryCount.store(cic);
+				message(proxyPL, log, "Customer " + customerID + ": " + cic.getProduct().getCode() + " processed");
+			}
+		} finally {
+			if (proxyPL != null) {
+				proxyPL.endProcess(getSession());
+			}
 		}
 	}
 

@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.dto.DTONumber;
+
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,6 +111,13 @@ public class WearerEmployment extends PersistentObject implements IPOChild {
 
 	public Wearer getDTOWearer() {
 		return dtoWearer;
+	}
+
+	/** keeps the wearer's number and full name (the DTO's number and name) as a small wearer */
+	public void setDTOWearer(DTONumber dto) {
+		this.dtoWearer = new Wearer(dto.getID());
+		this.dtoWearer.setWearerNumber(dto.getNumber());
+		this.dtoWearer.setFullName(dto.getName());
 	}
 
 	public char getDbFlag() {

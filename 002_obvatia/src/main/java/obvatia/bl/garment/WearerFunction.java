@@ -21,7 +21,7 @@ public class WearerFunction extends PersistentObject {
 	private long contractConnectedID;
 	private Customer customer;
 	private int defaultDispenseCredit;
-	private ArrayList<StandardInventory> defaultInventories;
+	private ArrayList<? extends StandardInventory> defaultInventories;
 	private String description;
 	private Wearer dummyForPoolWearer;
 	private int eanNumber;
@@ -103,11 +103,11 @@ public class WearerFunction extends PersistentObject {
 		return defaultDispenseCredit;
 	}
 
-	public ArrayList<StandardInventory> getDefaultInventories() {
+	public ArrayList<? extends StandardInventory> getDefaultInventories() {
 		return defaultInventories;
 	}
 
-	public void setDefaultInventories(ArrayList<StandardInventory> defaultInventories) {
+	public void setDefaultInventories(ArrayList<? extends StandardInventory> defaultInventories) {
 		this.defaultInventories = defaultInventories;
 	}
 

@@ -55,7 +55,6 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private ArrayList customerActivities;
 	private ArrayList deliveryDatesAlreadyInvoicedForSC;
 	private boolean directInvoiceAllServices;
-	private InvoiceFrequency directInvoiceFrequency;
 	private boolean doNotProcessInArrearPeriod;
 	private java.sql.Date endDate;
 	public InvoiceHeader firstInvoiceCreated;
@@ -64,7 +63,8 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private ARTransactionType invARTransactionType;
 	private ArrayList invoiceCreated;
 	private boolean invoiceCustomer;
-	private InvoiceFrequency invoiceFrequency;
+	/** the frequency of direct invoices: 0, or 5 for direct invoices of all services */
+	private InvoiceFrequency invoiceFrequency = new InvoiceFrequency(0L);
 	private Map<Integer, InvoiceLineType> invoiceLineTypes;
 	private int[] invoiceLineSequences;
 	private ArrayList<Object> packingNotesAlreadyInvoicedForSC;
@@ -227,7 +227,7 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	}
 
 	public InvoiceFrequency getDirectInvoiceFrequency() {
-		return directInvoiceFrequency;
+		return invoiceFrequency;
 	}
 
 	public boolean isDoNotProcessInArrearPeriod() {
@@ -398,6 +398,22 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 
 	public boolean isSkipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES() {
 		return skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES;
+	}
+
+	public void setSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES(boolean skip) {
+		this.skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES = skip;
+	}
+
+	public void setSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm(boolean skip) {
+		this.skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm = skip;
+	}
+
+	public void setSkipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES(boolean skip) {
+		this.skipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES = skip;
+	}
+
+	public void setSkipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES(boolean skip) {
+		this.skipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES = skip;
 	}
 
 	/**

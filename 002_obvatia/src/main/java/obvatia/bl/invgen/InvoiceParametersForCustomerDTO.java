@@ -118,6 +118,10 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 		return deliveryNotes;
 	}
 
+	public void setDeliveryNotes(ArrayList<PackingNote> deliveryNotes) {
+		this.deliveryNotes = deliveryNotes;
+	}
+
 	public ArrayList getDeliveryNotesIDs() {
 		return deliveryNotesIDs;
 	}

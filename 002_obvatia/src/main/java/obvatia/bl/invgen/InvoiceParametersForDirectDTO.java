@@ -13,16 +13,13 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
 
 	private static final long serialVersionUID = 1L;
 
-	private CallbackObject callbackobject;
 	private long chainID;
-	private String dialogcode;
 	private boolean exportsoilticket;
 	private BusinessUnit invoiceBU;
 	private boolean invoices;
 	private long masterAccountID;
 	private long maxCustomerNo;
 	private long minCustomerNo;
-	private String processingFileName;
 	private ArrayList<RouteControl> routeControls;
 	private boolean routelist;
 	private boolean soiltickets;
@@ -31,9 +28,6 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
 	public InvoiceParametersForDirectDTO() {
 	}
 
-	public void setCallbackobject(CallbackObject callbackobject) {
-		this.callbackobject = callbackobject;
-	}
 
 	public long getChainID() {
 		return chainID;
@@ -43,9 +37,6 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
 		this.chainID = chainID;
 	}
 
-	public void setDialogcode(String dialogcode) {
-		this.dialogcode = dialogcode;
-	}
 
 	public void setExportsoilticket(boolean exportsoilticket) {
 		this.exportsoilticket = exportsoilticket;
@@ -83,9 +74,6 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
 		this.minCustomerNo = minCustomerNo;
 	}
 
-	public void setProcessingFileName(String processingFileName) {
-		this.processingFileName = processingFileName;
-	}
 
 	public void setRouteControls(ArrayList<RouteControl> routeControls) {
 		this.routeControls = routeControls;

@@ -9,12 +9,14 @@ import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.MachineCompartment;
 import obvatia.bl.product.TreatmentType;
 import obvatia.bl.product.WashingProcess;
-import obvatia.bl.pwb.Batch;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
 
 /**
- * Cleanroom Batch of the ors domain, as its callers use it.
+ * Cleanroom Batch of the ors domain, as its callers use it. Its closing user is a user ID and its
+ * closing date a timestamp, unlike the batches of the PWB domain.
  */
-public class CleanroomBatch extends Batch {
+public class CleanroomBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,7 +27,11 @@ public class CleanroomBatch extends Batch {
 	private Employee cancelledEmployee;
 	private String characteristicsFile;
 	private long cleanRoomBatchNumber;
-	private Batch clonedFromBatch;
+	private CleanroomBatch clonedFromBatch;
+	private BusinessUnit businessUnit;
+	private Timestamp closingDate;
+	private long closingUser;
+	private String remark;
 	private Employee closingEmployee;
 	private Workstation closingWorkstation;
 	private Timestamp completionDate;
@@ -118,11 +124,11 @@ public class CleanroomBatch extends Batch {
 		this.cleanRoomBatchNumber = cleanRoomBatchNumber;
 	}
 
-	public Batch getClonedFromBatch() {
+	public CleanroomBatch getClonedFromBatch() {
 		return clonedFromBatch;
 	}
 
-	public void setClonedFromBatch(Batch clonedFromBatch) {
+	public void setClonedFromBatch(CleanroomBatch clonedFromBatch) {
 		this.clonedFromBatch = clonedFromBatch;
 	}
 
@@ -370,5 +376,37 @@ public class CleanroomBatch extends Batch {
 	/** the outcome of checking whether a customer may go into a cleanroom batch */
 	public enum CustomerValidation {
 		NO_ERROR, ERROR_FOR_OWN_BATCH, ERROR_FOR_MARKET_SEGMENT, ERROR_FOR_ALREADY_EXIST_OWNBATCHCUSTOMER_IN_BATCH
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public Timestamp getClosingDate() {
+		return closingDate;
+	}
+
+	public void setClosingDate(Timestamp closingDate) {
+		this.closingDate = closingDate;
+	}
+
+	public long getClosingUser() {
+		return closingUser;
+	}
+
+	public void setClosingUser(long closingUser) {
+		this.closingUser = closingUser;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 }

@@ -14,6 +14,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.StockRoomService;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
@@ -26,6 +27,7 @@ import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.TreatmentType;
 import obvatia.bl.scan.Scan;
+import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.TransactionType;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
@@ -84,6 +86,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class OrsService extends GenericService {
 	private ApplicationAccessService applicationAccessService;
+	private ScanService scanService;
+	private StockRoomService stockRoomService;
 
   private IPDUniqueItem pdUniqueItem;
   private IPDUniqueORPack pdUniqueORPack;

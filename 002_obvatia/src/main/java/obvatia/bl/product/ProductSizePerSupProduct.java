@@ -2,7 +2,7 @@ package obvatia.bl.product;
 
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
-import java.io.Serializable;
+import obvatia.dto.DTOCodeDesc;
 
 /**
  * Product Size Per Sup Product of the product domain, as its callers use it.
@@ -13,8 +13,10 @@ public class ProductSizePerSupProduct extends PersistentObject implements IPOChi
 
 	private char dbFlag = ' ';
 
-	private Product product;
-	private SizeDefinition sizeDefinition;
+	/** the laundry's product and size that the supplier product supplies, by code and description */
+	private DTOCodeDesc product;
+	private DTOCodeDesc sizeDefinition;
+	private long supplierID;
 
 	public ProductSizePerSupProduct() {
 	}
@@ -23,19 +25,27 @@ public class ProductSizePerSupProduct extends PersistentObject implements IPOChi
 		super(id);
 	}
 
-	public Product getProduct() {
+	public ProductSizePerSupProduct(long id, long supplierID, DTOCodeDesc product, DTOCodeDesc sizeDefinition, char dbFlag) {
+		super(id);
+		this.supplierID = supplierID;
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.dbFlag = dbFlag;
+	}
+
+	public DTOCodeDesc getProduct() {
 		return product;
 	}
 
-	public SizeDefinition getSizeDefinition() {
+	public DTOCodeDesc getSizeDefinition() {
 		return sizeDefinition;
 	}
 
-	public void setProduct(Product product) {
+	public void setProduct(DTOCodeDesc product) {
 		this.product = product;
 	}
 
-	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+	public void setSizeDefinition(DTOCodeDesc sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
 

@@ -627,6 +627,9 @@ public interface IScanMgr extends IGenericManager {
 	List<MultiReadInscanContinuousBatchContents> getBatchContentsForRewashContinuous(long multiScanBatchID)
 			throws ServerArchipelException;
 
+	List<MultiReadOutscanBatchContentsLine> getBatchContentsForOutscan(long multiScanBatchID, boolean scanByRoute,
+			boolean showDepartment, boolean showWearer) throws ServerArchipelException;
+
 	List<MultiReadExceptionReasonInfo> getAllRejectReasonsForBatch(long multiReadScanBatchID)
 			throws ServerArchipelException;
 

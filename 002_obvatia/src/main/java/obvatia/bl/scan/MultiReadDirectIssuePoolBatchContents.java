@@ -26,6 +26,10 @@ public class MultiReadDirectIssuePoolBatchContents implements IMultiReadBatchCon
 		this.errorMessage = errorMessage;
 	}
 
+	public String getIDCode() {
+		return idCode;
+	}
+
 	public void setIDCode(String idCode) {
 		this.idCode = idCode;
 	}

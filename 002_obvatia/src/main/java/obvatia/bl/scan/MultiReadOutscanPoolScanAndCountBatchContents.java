@@ -1,11 +1,10 @@
 package obvatia.bl.scan;
 
-import java.io.Serializable;
-
 /**
- * Multi Read Outscan Pool Scan And Count Batch Contents of the scan domain, as its callers use it.
+ * A line of a pool outscan batch in the scan-and-count mode: the same figures per product, size
+ * and finishing method as a pool outscan line.
  */
-public class MultiReadOutscanPoolScanAndCountBatchContents implements Serializable {
+public class MultiReadOutscanPoolScanAndCountBatchContents extends MultiReadOutscanPoolBatchContents {
 
 	private static final long serialVersionUID = 1L;
 

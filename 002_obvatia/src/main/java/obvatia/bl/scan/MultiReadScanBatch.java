@@ -1,7 +1,9 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.plant.BusinessUnit;
 
 /**
  * Multi Read Scan Batch of the scan domain, as its callers use it.
@@ -10,8 +12,10 @@ public class MultiReadScanBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private BusinessUnit businessUnit;
 	private PackingNote packingNote;
 	private int subatch;
+	private Workstation workstation;
 
 	public MultiReadScanBatch() {
 	}
@@ -30,5 +34,21 @@ public class MultiReadScanBatch extends PersistentObject {
 
 	public void setSubatch(int subatch) {
 		this.subatch = subatch;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
 	}
 }

@@ -1,11 +1,13 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.PersistentObject;
+import java.io.Serializable;
 
 /**
- * Multi Read Stack Check Stack Contents of the scan domain, as its callers use it.
+ * One line of a stack check: the product (or pack) read in a stack and how many pieces of it. It is
+ * handed over inside a MultiReadStackCheckStackGroupedContents and not stored on its own; its
+ * timestamp is the client's time in milliseconds when the line was last read.
  */
-public class MultiReadStackCheckStackContents extends PersistentObject {
+public class MultiReadStackCheckStackContents implements IMultiReadBatchContents, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,7 +18,7 @@ public class MultiReadStackCheckStackContents extends PersistentObject {
 	private int missingQuantity;
 	private int mixedCustomers;
 	private long multiReadExceptionID;
-	private Object noPieces;
+	private int noPieces;
 	private int otherProductsQuantity;
 	private boolean pack;
 	private String packStackDescription;
@@ -25,12 +27,17 @@ public class MultiReadStackCheckStackContents extends PersistentObject {
 	private boolean productIdentified;
 	private long sizeDefinitionID;
 	private int stackSize;
+	private long timestamp;
 
 	public MultiReadStackCheckStackContents() {
 	}
 
 	public long getCustomerID() {
 		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 
 	public String getCustomerName() {
@@ -49,16 +56,32 @@ public class MultiReadStackCheckStackContents extends PersistentObject {
 		return missingQuantity;
 	}
 
+	public void setMissingQuantity(int missingQuantity) {
+		this.missingQuantity = missingQuantity;
+	}
+
 	public int getMixedCustomers() {
 		return mixedCustomers;
+	}
+
+	public void setMixedCustomers(int mixedCustomers) {
+		this.mixedCustomers = mixedCustomers;
 	}
 
 	public long getMultiReadExceptionID() {
 		return multiReadExceptionID;
 	}
 
-	public Object getNoPieces() {
+	public void setMultiReadExceptionID(long multiReadExceptionID) {
+		this.multiReadExceptionID = multiReadExceptionID;
+	}
+
+	public int getNoPieces() {
 		return noPieces;
+	}
+
+	public void setNoPieces(int noPieces) {
+		this.noPieces = noPieces;
 	}
 
 	public int getOtherProductsQuantity() {
@@ -89,6 +112,10 @@ public class MultiReadStackCheckStackContents extends PersistentObject {
 		return productID;
 	}
 
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
 	public boolean isProductIdentified() {
 		return productIdentified;
 	}
@@ -97,11 +124,24 @@ public class MultiReadStackCheckStackContents extends PersistentObject {
 		return sizeDefinitionID;
 	}
 
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
+
 	public int getStackSize() {
 		return stackSize;
 	}
 
 	public void setStackSize(int stackSize) {
 		this.stackSize = stackSize;
+	}
+
+	/** @return the client's time in milliseconds when this line was last read */
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 }

@@ -32,6 +32,7 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 	private long uniqueItemID;
 
 	public UniqueItemFlag(long id) {
+		super(id);
 	}
 
 	public UniqueItemFlag(Flag flag, java.sql.Date date, Object value) {

@@ -39,6 +39,7 @@ public class UniqueORPack extends UniqueItem {
 	private TreatmentType treatmentType;
 
 	public UniqueORPack(long id) {
+		super(id);
 	}
 
 	public void setAssembleEmployee(Employee assembleEmployee) {

@@ -13,7 +13,7 @@ public class HFReaderConfiguration extends PersistentObject {
 	private String password;
 	private long readerId;
 	private boolean sensor;
-	private Object username;
+	private String username;
 	private Workstation workstation;
 
 	public HFReaderConfiguration() {
@@ -43,11 +43,11 @@ public class HFReaderConfiguration extends PersistentObject {
 		this.sensor = sensor;
 	}
 
-	public Object getUsername() {
+	public String getUsername() {
 		return username;
 	}
 
-	public void setUsername(Object username) {
+	public void setUsername(String username) {
 		this.username = username;
 	}
 

@@ -1,25 +1,38 @@
 package obvatia.bl.uhf;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * UHFTag Filter of the uhf domain, as its callers use it.
+ * A filter of the UHF tags (UHFTAGFILTER): the scan prefix of the tags it accepts, and whether
+ * those tags are the tags of containers.
  */
-public class UHFTagFilter implements Serializable {
+public class UHFTagFilter extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean containerTag;
-	private Object scanPrefixFilter;
+	private String scanPrefixFilter;
 
 	public UHFTagFilter() {
+	}
+
+	public UHFTagFilter(long id) {
+		super(id);
 	}
 
 	public boolean isContainerTag() {
 		return containerTag;
 	}
 
-	public Object getScanPrefixFilter() {
+	public void setContainerTag(boolean containerTag) {
+		this.containerTag = containerTag;
+	}
+
+	public String getScanPrefixFilter() {
 		return scanPrefixFilter;
+	}
+
+	public void setScanPrefixFilter(String scanPrefixFilter) {
+		this.scanPrefixFilter = scanPrefixFilter;
 	}
 }

@@ -195,12 +195,20 @@ public class PDAppServerCluster extends PersistenceDelegate<AppServerCluster> im
 	@Override
 	public DummyAppServerCluster loadAllShutDownClusterMessages() throws ServerArchipelException {
 		DummyAppServerCluster messages = new DummyAppServerCluster();
-		messages.setAllDescriptions(pdDescriptionObject.loadDescriptions(SHUTDOWN_MESSAGES_ID));
+		try {
+			messages.setAllDescriptions(pdDescriptionObject.loadDescriptions(SHUTDOWN_MESSAGES_ID));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 		return messages;
 	}
 
 	@Override
 	public void storeAllShutDownClusterMessages(DummyAppServerCluster dummyCluster) throws ServerArchipelException {
-		pdDescriptionObject.storeDescriptions(SHUTDOWN_MESSAGES_ID, getSysUserID(), dummyCluster.getAllDescriptions());
+		try {
+			pdDescriptionObject.storeDescriptions(SHUTDOWN_MESSAGES_ID, getSysUserID(), dummyCluster.getAllDescriptions());
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 }

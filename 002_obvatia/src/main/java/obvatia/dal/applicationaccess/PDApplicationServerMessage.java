@@ -1,5 +1,10 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.applicationaccess.ApplicationServerMessage;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -16,7 +21,7 @@ import org.springframework.stereotype.Repository;
  * ApplicationServerMessage.Type) and language.
  */
 @Repository
-public class PDApplicationServerMessage implements IPDApplicationServerMessage {
+public class PDApplicationServerMessage extends PersistenceDelegate<PersistentObject> implements IPDApplicationServerMessage {
 
 	/** @return the message of the type in the language, null if there is none */
 	@Override
@@ -36,5 +41,25 @@ public class PDApplicationServerMessage implements IPDApplicationServerMessage {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDApplicationServerMessage reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDApplicationServerMessage reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDApplicationServerMessage reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDApplicationServerMessage reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,9 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.applicationaccess.EmailDocument;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.plant.Plant;
@@ -21,7 +25,7 @@ import org.springframework.stereotype.Repository;
  * The e-mails the server is to send (STATUS 1), has sent (2) or could not send (3), per plant.
  */
 @Repository
-public class PDEmailDocument implements IPDEmailDocument {
+public class PDEmailDocument extends PersistenceDelegate<PersistentObject> implements IPDEmailDocument {
 
 	private static final String FIELDS = "emaildocument_id,plant_id,customer_link_id,emailsetting_id,fromaddress,toaddress,ccaddress,"
 			+ "bccaddress,subject,body,source,status,timestamp";
@@ -118,5 +122,25 @@ public class PDEmailDocument implements IPDEmailDocument {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDEmailDocument reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDEmailDocument reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDEmailDocument reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDEmailDocument reads and writes with its own queries");
 	}
 }

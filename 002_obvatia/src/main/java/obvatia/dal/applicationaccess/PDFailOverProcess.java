@@ -1,5 +1,9 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -20,7 +24,7 @@ import org.springframework.stereotype.Repository;
  * each plant process that an application server of a cluster runs.
  */
 @Repository
-public class PDFailOverProcess implements IPDFailOverProcess {
+public class PDFailOverProcess extends PersistenceDelegate<PersistentObject> implements IPDFailOverProcess {
 
 	private static final String CREATE = "insert into FAILOVERPROCESS (plantprocess_id, applicationserver_id, timestamp) values (?, ?, ?)";
 	private static final String DELETE = "delete from FAILOVERPROCESS where plantprocess_id = ?";
@@ -82,5 +86,25 @@ public class PDFailOverProcess implements IPDFailOverProcess {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDFailOverProcess reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDFailOverProcess reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDFailOverProcess reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDFailOverProcess reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,9 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.applicationaccess.WebUserGridSettings;
 import obvatia.bl.customer.WEBUser;
 import obvatia.dal.DbUtils;
@@ -18,7 +22,7 @@ import org.springframework.stereotype.Repository;
  * The settings of the grids of the web portal, one per web user and page.
  */
 @Repository
-public class PDWebUserGridSettings implements IPDWebUserGridSettings {
+public class PDWebUserGridSettings extends PersistenceDelegate<PersistentObject> implements IPDWebUserGridSettings {
 
 	private static final String FIELDS = "webuser_id,page,property,value";
 
@@ -82,5 +86,25 @@ public class PDWebUserGridSettings implements IPDWebUserGridSettings {
 		ArrayList<WebUserGridSettings> settings = select("select " + FIELDS + " from WEBUSERGRIDSETTINGS where webuser_id = ? and page = ?",
 				webUserID, page);
 		return settings == null || settings.isEmpty() ? null : settings.get(0);
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWebUserGridSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWebUserGridSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDWebUserGridSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWebUserGridSettings reads and writes with its own queries");
 	}
 }

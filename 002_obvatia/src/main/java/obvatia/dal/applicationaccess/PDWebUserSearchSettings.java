@@ -1,5 +1,9 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.applicationaccess.WebUserSearchSettings;
 import obvatia.bl.customer.WEBUser;
 import obvatia.dal.DbUtils;
@@ -18,7 +22,7 @@ import org.springframework.stereotype.Repository;
  * The values a web user searched with in the web portal, per page and searched property.
  */
 @Repository
-public class PDWebUserSearchSettings implements IPDWebUserSearchSettings {
+public class PDWebUserSearchSettings extends PersistenceDelegate<PersistentObject> implements IPDWebUserSearchSettings {
 
 	private static final String FIELDS = "webuser_id,page,property,value";
 
@@ -88,5 +92,25 @@ public class PDWebUserSearchSettings implements IPDWebUserSearchSettings {
 	@Override
 	public ArrayList<WebUserSearchSettings> getSearchSettingsForPage(long webUserID, String page) throws ServerArchipelException {
 		return select("select " + FIELDS + " from WEBUSERSEARCHSETTINGS where webuser_id = ? and page = ? order by property", webUserID, page);
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWebUserSearchSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWebUserSearchSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDWebUserSearchSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWebUserSearchSettings reads and writes with its own queries");
 	}
 }

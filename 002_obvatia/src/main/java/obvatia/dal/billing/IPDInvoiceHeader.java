@@ -81,6 +81,9 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
+	/** stores the header's accept giro reference */
+	public void updateAcceptGiroReference(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
 	public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException;
 
 	public double callBudgetPrice(long customerID, CustomerBudgetDefinition custBudget, InvoiceHeader invoiceHeader)

@@ -17,6 +17,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.dto.ra.DeliveryDateDTO;
 
 /**
  * Data access of RouteControl objects, implemented by PDRouteControl.
@@ -212,4 +213,11 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 
 	/** the route controls booked on the AR balance belong to no financial period again */
 	void removeARBalance(long arBalanceID) throws ServerArchipelException;
+
+	/**
+	 * The wearer accountability history of the customers: what their wearers were delivered in the
+	 * given number of days up to the driving date, for the route assistant's handheld.
+	 */
+	List<DeliveryDateDTO> getWearerAccoutabilityHistForRa(List<Long> customerIDList, int lastXDays, Date drivingDate)
+			throws ServerArchipelException;
 }

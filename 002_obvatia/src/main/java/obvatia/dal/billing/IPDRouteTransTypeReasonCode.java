@@ -15,4 +15,7 @@ public interface IPDRouteTransTypeReasonCode extends IPersistenceDelegate<RouteT
 
 	public ArrayList getReasonCodesForSpecificRouteTransactionType(long routeTransactionType_ID)
 			throws ServerArchipelException;
+
+	/** The reason codes of every route transaction type, for the route assistant's handheld. */
+	public ArrayList<RouteTransTypeReasonCode> getAllTransTypeReasonCodesForRA() throws ServerArchipelException;
 }

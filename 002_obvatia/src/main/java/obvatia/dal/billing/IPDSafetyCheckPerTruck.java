@@ -11,4 +11,6 @@ public interface IPDSafetyCheckPerTruck extends IPersistenceDelegate<SafetyCheck
 
 	public void removeSafetyCheckPerTruck(long parentID, long safetyCheckID) throws ServerArchipelException;
 
+	/** Stores the safety check of the truck. */
+	public void storeSafetyCheckPerTruck(long truckID, SafetyCheckPerTruck safetyCheckPerTruck) throws ServerArchipelException;
 }

@@ -22,5 +22,6 @@ public interface IPDStatement {
 
 	public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException;
 
-	Object getStatemens(List<Long> arg0) throws ServerArchipelException;
+	/** The statements of the customers, for the route assistant's handheld. */
+	ArrayList<InvoiceHeader> getStatemens(List<Long> customerIDList) throws ServerArchipelException;
 }

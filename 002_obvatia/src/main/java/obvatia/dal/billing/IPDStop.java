@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import java.util.List;
 import obvatia.bl.customer.Address;
 
 import obvatia.bl.billing.DeliverySignature;
@@ -142,7 +143,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 	boolean isStopVisited(long arg0, long arg1) throws ServerArchipelException;
 	boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long arg0) throws ServerArchipelException;
 	Object updateEmailStatusForStops(long arg0) throws ServerArchipelException;
-	Object getRouteStopCode(long arg0) throws ServerArchipelException;
+	String getRouteStopCode(long arg0) throws ServerArchipelException;
 	DeliverySignature getMostRecentDelivSignature(long arg0, long arg1, boolean arg2) throws ServerArchipelException;
 	Address getStopAddressCoordinates(long arg0) throws ServerArchipelException;
 	void updateStopsForReplacedPerson(long arg0, long arg1) throws ServerArchipelException;
@@ -154,4 +155,11 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException;
 
 	ArrayList getStopsForRouteControl(long routeControlID) throws ServerArchipelException;
+
+	/**
+	 * The stops of the route control for the handheld, with their customer, delivery point, route
+	 * stop and contact person; withInvoiceInfo and moduleNav as the route assistant passes them
+	 * (moduleNav: the navigation address of the stops is read).
+	 */
+	List<Stop> loadStopInfoForHHT(RouteControl routeControl, boolean withInvoiceInfo, boolean moduleNav) throws ServerArchipelException;
 }

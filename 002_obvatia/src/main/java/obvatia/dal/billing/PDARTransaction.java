@@ -9176,4 +9176,41 @@ public ArrayList getDebitsForCredit(long paymentID, long custID, String remitID,
 		return discountAmount;
 	}
 
+
+	@Override
+	public int updateARBalance(long businessUnitID, long arBalanceID, Date endDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ARTRANSACTION set ARBALANCE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+					+ "where BUSINESSUNIT_ID = ? and ARBALANCE_ID is null and ARTRANSACTIONDATE <= ?");
+			stmt.setLong(1, arBalanceID);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, businessUnitID);
+			stmt.setDate(5, endDate);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void removeARBalance(long arBalanceID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ARTRANSACTION set ARBALANCE_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+					+ "where ARBALANCE_ID = ?");
+			stmt.setLong(1, getSysUserID());
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(3, arBalanceID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }

@@ -50,7 +50,11 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> 
 
 	/** sets the descriptions of the object in all languages */
 	private void loadDescriptions(ARTransactionType obj) throws ServerArchipelException {
-		obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		try {
+			obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */

@@ -50,7 +50,11 @@ public class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequency> im
 
 	/** sets the descriptions of the object in all languages and its description in the session's language */
 	private void loadDescriptions(InvoiceFrequency obj) throws ServerArchipelException {
-		obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		try {
+			obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 		DescriptionObject description = obj.getDescription(getSession().getCurrentLanguage());
 		obj.setDescription(description == null ? null : description.getDescription());
 	}

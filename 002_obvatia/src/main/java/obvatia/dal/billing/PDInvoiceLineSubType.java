@@ -52,7 +52,11 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 
 	/** sets the descriptions of the object in all languages */
 	private void loadDescriptions(InvoiceLineSubType obj) throws ServerArchipelException {
-		obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		try {
+			obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */

@@ -69,6 +69,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import obvatia.dto.customer.DTORouteDeliveryDateInfo;
 import obvatia.dto.pa.PARouteControlDTO;
+import obvatia.dto.ra.DeliveryDateDTO;
 
 /**
  * Persistence delegate for route controls: SQL text for loading and storing route controls,
@@ -7383,5 +7384,111 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	@Override
+	public int updateARBalance(long plantID, long arBalanceID, Date endDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ROUTECONTROL set ARBALANCE_ID = ? where ARBALANCE_ID is null "
+					+ "and DRIVINGDATE <= ? and ROUTE_ID in (select R.ROUTE_ID from ROUTE R where R.PLANT_ID = ?)");
+			stmt.setLong(1, arBalanceID);
+			stmt.setDate(2, endDate);
+			stmt.setLong(3, plantID);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void removeARBalance(long arBalanceID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update ROUTECONTROL set ARBALANCE_ID = null where ARBALANCE_ID = ?");
+			stmt.setLong(1, arBalanceID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/**
+	 * Records what the wearers on the route control were delivered: per customer, wearer, product
+	 * and size, the number of garments scanned out on the route control, with its driving date as
+	 * the delivery date. The rows of an earlier run for the same route control are replaced.
+	 */
+	@Override
+	public void fillWearerAccountabilityHist(long routeControlID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement("delete from WEARERACCOUNTABILITYHIST where ROUTECONTROL_ID = ?");
+			stmt.setLong(1, routeControlID);
+			stmt.executeUpdate();
+			DbUtils.close(stmt);
+			stmt = null;
+
+			stmt = con.prepareStatement("insert into WEARERACCOUNTABILITYHIST (WEARERACCOUNTABILITYHIST_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, "
+					+ "WEAREREMPLOYMENT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, DELIVERYDATE, DELIVEREDQTY, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "select SEQ_WEARERACCOUNTABILITYHIST.NEXTVAL, X.ROUTECONTROL_ID, X.CUSTOMER_LINK_ID, X.WEAREREMPLOYMENT_LINK_ID, "
+					+ "X.PRODUCT_LINK_ID, X.SIZEDEFINITION_LINK_ID, X.DRIVINGDATE, X.QTY, ?, ? "
+					+ "from (select DS.ROUTECONTROL_ID, DS.CUSTOMER_LINK_ID, DS.WEAREREMPLOYMENT_LINK_ID, DS.PRODUCT_LINK_ID, "
+					+ "DS.SIZEDEFINITION_LINK_ID, RC.DRIVINGDATE, count(*) QTY "
+					+ "from DELIVERYSCAN DS, ROUTECONTROL RC "
+					+ "where DS.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and RC.ROUTECONTROL_ID = ? and DS.WEAREREMPLOYMENT_LINK_ID is not null "
+					+ "group by DS.ROUTECONTROL_ID, DS.CUSTOMER_LINK_ID, DS.WEAREREMPLOYMENT_LINK_ID, DS.PRODUCT_LINK_ID, "
+					+ "DS.SIZEDEFINITION_LINK_ID, RC.DRIVINGDATE) X");
+			stmt.setLong(1, getSysUserID());
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(3, routeControlID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public List<DeliveryDateDTO> getWearerAccoutabilityHistForRa(List<Long> customerIDList, int lastXDays, Date drivingDate)
+			throws ServerArchipelException {
+		List<DeliveryDateDTO> result = new ArrayList<DeliveryDateDTO>();
+		if (customerIDList == null || customerIDList.isEmpty())
+			return result;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CUSTOMER_LINK_ID, WEAREREMPLOYMENT_LINK_ID, PRODUCT_LINK_ID, "
+					+ "SIZEDEFINITION_LINK_ID, DELIVERYDATE, DELIVEREDQTY from WEARERACCOUNTABILITYHIST where "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("CUSTOMER_LINK_ID", customerIDList.size())
+					+ " and DELIVERYDATE >= ? and DELIVERYDATE <= ? order by CUSTOMER_LINK_ID, WEAREREMPLOYMENT_LINK_ID, DELIVERYDATE");
+			int index = 1;
+			for (Long id : customerIDList)
+				stmt.setLong(index++, id.longValue());
+			stmt.setDate(index++, new Date(drivingDate.getTime() - lastXDays * 24L * 60 * 60 * 1000));
+			stmt.setDate(index++, drivingDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryDateDTO dto = new DeliveryDateDTO();
+				dto.setCustomerID(rs.getLong(1));
+				dto.setWearerEmploymentID(rs.getLong(2));
+				dto.setProductID(rs.getLong(3));
+				dto.setSizeDefinitionID(rs.getLong(4));
+				dto.setDeliveryDate(rs.getDate(5).getTime());
+				dto.setDeliveredQty(rs.getInt(6));
+				result.add(dto);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

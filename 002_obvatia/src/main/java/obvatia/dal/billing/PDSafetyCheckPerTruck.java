@@ -150,4 +150,10 @@ public class PDSafetyCheckPerTruck extends PersistenceDelegate<SafetyCheckPerTru
 	public void removeSafetyCheckPerTruck(long parentID, long safetyCheckID) throws ServerArchipelException {
 		removeRecords("SAFETYCHECKPERTRUCK", "truck_id", Long.valueOf(parentID), "safetycheck_id", Long.valueOf(safetyCheckID));
 	}
+
+	@Override
+	public void storeSafetyCheckPerTruck(long truckID, SafetyCheckPerTruck safetyCheckPerTruck) throws ServerArchipelException {
+		safetyCheckPerTruck.setTruck(new Truck(truckID));
+		store(safetyCheckPerTruck);
+	}
 }

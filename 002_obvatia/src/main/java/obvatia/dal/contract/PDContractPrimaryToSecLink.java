@@ -1,5 +1,11 @@
 package obvatia.dal.contract;
 
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -14,10 +20,17 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractPrimaryToSecLink implements IPDContractPrimaryToSecLink {
 
+	private IPDContract pdContract;
 
 	@Override
 	public Contract getPrimaryContract(long secondaryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long primaryID = queryLong(0, "select PRIMARYCONTRACT_ID from CONTRACTPRIMARYTOSECLINK where SECONDARYCONTRACT_ID = ?", secondaryId);
+		if (primaryID <= 0) {
+			return null;
+		}
+		Contract contract = new Contract(primaryID);
+		pdContract.loadInfo(contract);
+		return contract;
 	}
 
 	@Override
@@ -27,6 +40,74 @@ public class PDContractPrimaryToSecLink implements IPDContractPrimaryToSecLink {
 
 	@Override
 	public ArrayList<ContractDTO> getSecondaryContracts(long primaryContractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<ContractDTO> al = new ArrayList<ContractDTO>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select C.CONTRACT_ID, C.CODE, C.DESCRIPTION, C.STARTDATE, C.ENDDATE, C.DURATION, C.RENEGOTIATIONDATE from CONTRACT C,"
+					+ " CONTRACTPRIMARYTOSECLINK L where L.PRIMARYCONTRACT_ID = ? and C.CONTRACT_ID = L.SECONDARYCONTRACT_ID order by C.CODE", primaryContractID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractDTO dto = new ContractDTO();
+				dto.setID(rs.getLong(1));
+				dto.setCode(rs.getString(2));
+				dto.setDescription(rs.getString(3));
+				dto.setStartDate(rs.getDate(4));
+				dto.setEndDate(rs.getDate(5));
+				dto.setDuration(rs.getShort(6));
+				dto.setRenegotiationDate(rs.getDate(7));
+				al.add(dto);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long v = rs.getLong(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	/** runs an insert, update or delete; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, java.sql.Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
 	}
 }

@@ -15,6 +15,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTONumber2;
+import obvatia.dto.ra.CustomerDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
@@ -191,4 +192,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 	public ArrayList getCollectionForSearchField(CallbackObject pl, SelectionCriteria sc) throws ServerArchipelException;
 
 	Collection<?> getCustomerListForGeneratePNAtInscan() throws ServerArchipelException;
+
+	/**
+	 * The customers of the stops of the route controls (their IDs separated by commas) that are
+	 * active on the route date, for the route assistant's handheld.
+	 */
+	public List<CustomerDTO> getAllCustomersForRa(String routeControlIDs, MobileDevice mobileDevice, Date minRouteDate)
+			throws ServerArchipelException;
+
+	/** Points the customers' consignment contact person at the person that replaces it. */
+	public void updateCustomerForReplacedPerson(long contactPersonID, long replaceContactPersonID) throws ServerArchipelException;
 }

@@ -7,6 +7,7 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
+import java.util.ArrayList;
 
 /**
  * Data access of DeliveryPoint objects, implemented by PDDeliveryPoint.
@@ -28,4 +29,15 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint> {
 
 	public DeliveryPoint getDeliveryPointWithDeliveryAddressDetails(long idDelPointID) throws ServerArchipelException;
 
+	/** The delivery points of the customers, for the route assistant's handheld. */
+	public ArrayList<DeliveryPoint> getAllDeliveryPointsForRA(List<Long> customerIDList) throws ServerArchipelException;
+
+	/** Points the delivery points' contact person at the person that replaces it. */
+	public void updateDeliveryPointForReplacedPerson(long contactPersonID, long replaceContactPersonID) throws ServerArchipelException;
+
+	/**
+	 * Writes the GPS coordinates of the transaction (string value 1 latitude, 2 longitude) to the
+	 * delivery address of the delivery point, or (deliveryPointID -1) to the customer's visit address.
+	 */
+	public void updateGPSCoordinates(long deliveryPointID, long customerID, RouteTransaction gpsTrans) throws ServerArchipelException;
 }

@@ -5,6 +5,9 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Time;
+import java.util.List;
+
+import obvatia.dto.ra.BusinessHoursDTO;
 
 /**
  * Data access of DeliveryPointOpeningHour objects, implemented by PDDeliveryPointOpeningHour.
@@ -13,4 +16,10 @@ public interface IPDDeliveryPointOpeningHour extends IPDPOChild<DeliveryPointOpe
 
 	public void createOrUpdateInfoForWS(DeliveryPointOpeningHour deliverypointopeninghour, Time openingHours, Time closingHours)
 			throws ServerArchipelException;
+
+	/**
+	 * The opening hours of the delivery point, or (deliveryPointID -1) of every delivery point of
+	 * the customer, for the route assistant.
+	 */
+	public List<BusinessHoursDTO> getBusinessHoursForRA(long deliveryPointID, long customerID) throws ServerArchipelException;
 }

@@ -27,5 +27,5 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> 
 
 	public boolean matchDeliveryScheme(DeliveryScheme dScheme1, DeliveryScheme dScheme2) throws ServerArchipelException;
 
-	Object getAllDeliveryFrequencies() throws ServerArchipelException;
+	ArrayList<DeliveryScheme> getAllDeliveryFrequencies() throws ServerArchipelException;
 }

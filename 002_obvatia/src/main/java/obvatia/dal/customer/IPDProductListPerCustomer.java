@@ -23,6 +23,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.dto.ra.CustomerProductDTO;
 
 /**
  * Data access of ProductListPerCustomer objects, implemented by PDProductListPerCustomer.
@@ -366,4 +367,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	double getSoilWeight(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
 	boolean existsPLPCWithDeeSchemeDelivery(long customerID, long deliverySchemeId) throws ServerArchipelException;
+
+	/** The products of the customers' product lists that are active on the route date, for the route assistant's handheld. */
+	public List<CustomerProductDTO> getAllCustomerPlpcForRA(List<Long> customerIDList, Date routeDate) throws ServerArchipelException;
 }

@@ -26,6 +26,7 @@ import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
+import obvatia.bl.garment.MobileDevice;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -33,8 +34,10 @@ import obvatia.dal.delivery.IPDDeliveryTerm;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dto.DTONumber2;
 import obvatia.dto.customer.DTOCustomerInfo;
+import obvatia.dto.ra.CustomerDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
@@ -1364,5 +1367,67 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/**
+	 * The customers of the stops of the route controls (IDs separated by commas) that are not
+	 * inactive on the route date, with their visit address; the selection needs no more of the
+	 * mobile device than its routes.
+	 */
+	@Override
+	public List<CustomerDTO> getAllCustomersForRa(String routeControlIDs, MobileDevice mobileDevice, Date minRouteDate)
+			throws ServerArchipelException {
+		List<CustomerDTO> result = new ArrayList<CustomerDTO>();
+		List<Long> ids = new ArrayList<Long>();
+		for (String id : routeControlIDs.split(",")) {
+			if (id.trim().length() > 0)
+				ids.add(Long.valueOf(id.trim()));
+		}
+		if (ids.isEmpty())
+			return result;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, A.STREET, A.CITY, A.ZIPCODE, A.STATE "
+					+ "from STOP S join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID left join ADDRESS A on A.ADDRESS_ID = C.VISITADDRESS_ID "
+					+ "where " + ABSUtil.prepareConditionsForSqlInSplitted("S.ROUTECONTROL_ID", ids.size())
+					+ " and (C.DATEINACTIVE is null or C.DATEINACTIVE >= ?) order by C.CUSTOMERNUMBER");
+			int index = 1;
+			for (Long id : ids)
+				stmt.setLong(index++, id.longValue());
+			stmt.setDate(index++, minRouteDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerDTO dto = new CustomerDTO();
+				dto.setId(rs.getLong(1));
+				dto.setNumber(rs.getLong(2));
+				dto.setName(rs.getString(3));
+				dto.setStreet(rs.getString(4));
+				dto.setCity(rs.getString(5));
+				dto.setZipCode(rs.getString(6));
+				dto.setState(rs.getString(7));
+				result.add(dto);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void updateCustomerForReplacedPerson(long contactPersonID, long replaceContactPersonID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMER set CONSIGNMENTCONTACTPERSON_ID = ? where CONSIGNMENTCONTACTPERSON_ID = ?");
+			stmt.setLong(1, replaceContactPersonID);
+			stmt.setLong(2, contactPersonID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

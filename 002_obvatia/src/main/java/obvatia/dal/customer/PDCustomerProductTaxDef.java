@@ -2,6 +2,10 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.CustomerProductTaxDef;
 import obvatia.exceptions.ServerArchipelException;
+import java.sql.PreparedStatement;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.DbUtils;
 
 import java.util.ArrayList;
 
@@ -21,11 +25,27 @@ public class PDCustomerProductTaxDef implements IPDCustomerProductTaxDef {
 
 	@Override
 	public void deleteCustomerProductTax(long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		execute("delete from CUSTOMERPRODUCTTAXDEF where CUSTOMER_ID = ? and PRODUCT_ID = ?", customerID, productID);
 	}
 
 	@Override
 	public ArrayList getAllCustomerProductTaxTurnoverDefs(long customerID, long productID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** runs the statement with the parameters */
+	private void execute(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -4,6 +4,10 @@ import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.customer.CustomerProductTogDef;
 import obvatia.exceptions.ServerArchipelException;
+import java.sql.PreparedStatement;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.DbUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,12 +23,13 @@ public class PDCustomerProductTogDef implements IPDCustomerProductTogDef {
 
 	@Override
 	public void create(CustomerProductTogDef cptd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		execute("insert into CUSTOMERPRODUCTTOGDEF (CUSTOMER_ID, PRODUCT_ID, TYPE, TURNOVERGROUP_ID) values (?, ?, ?, ?)",
+				cptd.getCustomer().getID(), cptd.getProduct().getID(), cptd.getType(), cptd.getTurnoverGroup().getID());
 	}
 
 	@Override
 	public void deleteCustomerProductTog(long customerID, long productID, int type, long turnoverGroupID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		execute("delete from CUSTOMERPRODUCTTOGDEF where CUSTOMER_ID = ? and PRODUCT_ID = ? and TYPE = ? and TURNOVERGROUP_ID = ?", customerID, productID, type, turnoverGroupID);
 	}
 
 	@Override
@@ -39,6 +44,24 @@ public class PDCustomerProductTogDef implements IPDCustomerProductTogDef {
 
 	@Override
 	public void store(CustomerProductTogDef cptd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the row is its key (customer, product, type, turnover group): nothing else to change
+		execute("update CUSTOMERPRODUCTTOGDEF set TURNOVERGROUP_ID = ? where CUSTOMER_ID = ? and PRODUCT_ID = ? and TYPE = ? and TURNOVERGROUP_ID = ?",
+				cptd.getTurnoverGroup().getID(), cptd.getCustomer().getID(), cptd.getProduct().getID(), cptd.getType(), cptd.getTurnoverGroup().getID());
+	}
+
+	/** runs the statement with the parameters */
+	private void execute(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteTransaction;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
@@ -16,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -274,5 +276,49 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 			for (DeliveryPoint dp : list)
 				loadDetails(dp);
 		return list;
+	}
+
+	@Override
+	public ArrayList<DeliveryPoint> getAllDeliveryPointsForRA(List<Long> customerIDList) throws ServerArchipelException {
+		ArrayList<DeliveryPoint> result = new ArrayList<DeliveryPoint>();
+		if (customerIDList != null) {
+			for (Long customerID : customerIDList) {
+				result.addAll(loadAll(customerID.longValue()));
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void updateDeliveryPointForReplacedPerson(long contactPersonID, long replaceContactPersonID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update DELIVERYPOINT set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?");
+			stmt.setLong(1, replaceContactPersonID);
+			stmt.setLong(2, contactPersonID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void updateGPSCoordinates(long deliveryPointID, long customerID, RouteTransaction gpsTrans) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(deliveryPointID > 0
+					? "update ADDRESS set LATITUDE = ?, LONGITUDE = ? where ADDRESS_ID = (select DELIVERYADDRESS_ID from DELIVERYPOINT where DELIVERYPOINT_ID = ?)"
+					: "update ADDRESS set LATITUDE = ?, LONGITUDE = ? where ADDRESS_ID = (select VISITADDRESS_ID from CUSTOMER where CUSTOMER_ID = ?)");
+			stmt.setString(1, gpsTrans.getStringValue1());
+			stmt.setString(2, gpsTrans.getStringValue2());
+			stmt.setLong(3, deliveryPointID > 0 ? deliveryPointID : customerID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

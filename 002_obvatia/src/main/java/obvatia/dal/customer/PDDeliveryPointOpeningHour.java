@@ -20,6 +20,9 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.dto.ra.BusinessHoursDTO;
 
 import org.springframework.stereotype.Repository;
 
@@ -397,4 +400,36 @@ public final class PDDeliveryPointOpeningHour extends PDPOChild<DeliveryPointOpe
         }
     }
 
+
+	@Override
+	public List<BusinessHoursDTO> getBusinessHoursForRA(long deliveryPointID, long customerID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<BusinessHoursDTO> result = new ArrayList<BusinessHoursDTO>();
+		try {
+			stmt = con.prepareStatement("select H.DELIVERYPOINT_ID, H.DAY_ID, H.STARTTIME, H.ENDTIME "
+					+ "from DELIVERYPOINTOPENINGHOUR H, DELIVERYPOINT DP "
+					+ "where DP.DELIVERYPOINT_ID = H.DELIVERYPOINT_ID and (H.DELIVERYPOINT_ID = ? or DP.CUSTOMER_ID = ?) "
+					+ "order by H.DELIVERYPOINT_ID, H.DAY_ID");
+			stmt.setLong(1, deliveryPointID);
+			stmt.setLong(2, customerID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				BusinessHoursDTO dto = new BusinessHoursDTO();
+				dto.setDeliveryPointID(rs.getLong(1));
+				dto.setDayID(rs.getLong(2));
+				Timestamp start = rs.getTimestamp(3);
+				Timestamp end = rs.getTimestamp(4);
+				dto.setStartTime(start == null ? null : Long.valueOf(start.getTime()));
+				dto.setEndTime(end == null ? null : Long.valueOf(end.getTime()));
+				result.add(dto);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
 }

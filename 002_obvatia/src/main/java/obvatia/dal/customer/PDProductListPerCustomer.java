@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
+import obvatia.dto.ra.CustomerProductDTO;
 
 /**
  * Persistence of the product list per customer (table PRODUCTLISTPERCUSTOMER): the products,
@@ -2079,5 +2080,43 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public List<CustomerProductDTO> getAllCustomerPlpcForRA(List<Long> customerIDList, Date routeDate) throws ServerArchipelException {
+		List<CustomerProductDTO> result = new ArrayList<CustomerProductDTO>();
+		if (customerIDList == null || customerIDList.isEmpty())
+			return result;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, CODEUNIQUELY, SOILCOUNTMETHOD, STRAIGHTEVENEXCHANGE from PRODUCTLISTPERCUSTOMER where "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("CUSTOMER_ID", customerIDList.size())
+					+ " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE >= ?) order by CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID");
+			int index = 1;
+			for (Long id : customerIDList)
+				stmt.setLong(index++, id.longValue());
+			stmt.setDate(index++, routeDate);
+			stmt.setDate(index++, routeDate);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerProductDTO dto = new CustomerProductDTO();
+				dto.setId(rs.getLong(1));
+				dto.setCustomerID(rs.getLong(2));
+				dto.setProductID(rs.getLong(3));
+				dto.setSizeDefinitionID(rs.getLong(4));
+				dto.setFinishingMethodID(rs.getLong(5));
+				dto.setCodeUniquely("Y".equals(rs.getString(6)));
+				dto.setSoilCountMethod(rs.getInt(7));
+				dto.setStraightEvenExchange("Y".equals(rs.getString(8)));
+				result.add(dto);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -7,6 +7,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.Hashtable;
+import java.util.ArrayList;
 
 /**
  * Data access of Status objects, implemented by PDStatus.
@@ -17,4 +18,6 @@ public interface IPDStatus extends IPersistenceDelegate<Status> {
 
 	public Hashtable<String,Hashtable<String,Long>> getInnitialCollection() throws ServerArchipelException;
 
+	/** The statuses with their descriptions in the plant's language, for the route assistant's handheld. */
+	public ArrayList<Status> retrieveStatusListForRA(Plant plant) throws ServerArchipelException;
 }

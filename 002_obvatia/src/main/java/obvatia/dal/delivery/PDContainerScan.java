@@ -164,4 +164,19 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 			DbUtils.close(rs, stmt);
 		}
 	}
+
+	@Override
+	public ContainerScan getNextContainerScan(Timestamp scanTimestamp, String primaryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateNextContainerScan(long containerScanID, long prevStayID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ContainerScan getCurrentAndPreviousStay(String primaryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
 }

@@ -214,4 +214,23 @@ public class PDPackingNoteBox extends PersistenceDelegate<PackingNoteBox> implem
 			DbUtils.close(rs, stmt);
 		}
 	}
+
+	/** @return whether the packing note delivers a box: a line of put-up type 3, the box that the wiper stickers are printed for */
+	@Override
+	public boolean packingNoteContainsWiperBox(long packingNoteID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from PACKINGNOTELINE where packingnote_id = ? and putuptype = ?");
+			stmt.setLong(1, packingNoteID);
+			stmt.setInt(2, 3);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
 }

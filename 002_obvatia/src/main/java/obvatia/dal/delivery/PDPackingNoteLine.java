@@ -25,6 +25,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import org.springframework.stereotype.Repository;
 import obvatia.bl.PersistentObject;
@@ -38,6 +39,7 @@ import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.DTONumber;
+import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.session.AppServer;
@@ -9018,6 +9020,151 @@ public final class PDPackingNoteLine extends PDPOChild<PackingNoteLine> implemen
 			return false;
 		}
 		finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * The special order is found through its lines, which are linked to the invoice of the
+	 * customer that bills it.
+	 */
+	@Override
+	public long getSpecialOrderID(long customerID, Date deliveryDate, String referenceNumber) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select PN.PACKINGNOTE_ID from PACKINGNOTE PN, PACKINGNOTELINE PNL, INVOICEHEADER IH "
+					+ "where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PNL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
+					+ "and IH.DELTOCUSTOMER_LINK_ID = ? and trunc(PN.DELIVERYDATE) = ? and PN.REFERENCENUMBER = ? and PN.INVOICESTATUS = 2");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, deliveryDate);
+			stmt.setString(3, referenceNumber);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/**
+	 * The rows of the reduce quantities grid: one per product and size on the lines of the given
+	 * packing notes, with the quantity to deliver and the part of it that may not be reduced (the
+	 * lines of notes without a reduce factor). The notes are given by their IDs, so the parent's
+	 * criteria narrow nothing further.
+	 */
+	@Override
+	public Collection getReduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNotesIDs, SelectionCriteria parentSc) throws ServerArchipelException {
+		ArrayList<DTOLinenSmoothenerQuantities> result = new ArrayList<DTOLinenSmoothenerQuantities>();
+		if (ABSUtil.isEmpty(packingNotesIDs))
+			return result;
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, sum(nvl(PNL.TOBEDELIVEREDAMOUNT, 0)), "
+					+ "sum(case when nvl(PN.REDUCEFACTOR, 0) = 0 then nvl(PNL.TOBEDELIVEREDAMOUNT, 0) else 0 end) "
+					+ "from PACKINGNOTELINE PNL, PACKINGNOTE PN "
+					+ "where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+					+ "and " + ABSUtil.prepareConditionsForSqlInSplitted("PNL.PACKINGNOTE_ID", packingNotesIDs.size())
+					+ " group by PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID order by PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID");
+			int index = 1;
+			for (Long id : packingNotesIDs)
+				stmt.setLong(index++, id);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOLinenSmoothenerQuantities dto = new DTOLinenSmoothenerQuantities();
+				dto.setProductID(rs.getLong(1));
+				dto.setSizeDefinitionID(rs.getLong(2));
+				dto.setQtyToDeliver(rs.getInt(3));
+				dto.setQtyNotReducible(rs.getInt(4));
+				result.add(dto);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/**
+	 * Cuts the lines of one product and size on the given packing notes down to the available
+	 * quantity. The shortage (to deliver minus available, at most what the reducible lines hold) is
+	 * spread over the lines of notes with a reduce factor in proportion to their amounts; the pieces
+	 * left over go one at a time to the largest lines. Each cut is added to REDUCEQUANTITY and taken
+	 * from TOBEDELIVEREDAMOUNT; the processing of the notes hands it on to the delivered amounts.
+	 */
+	@Override
+	public void reduceQuantitiesForLinenSmoothener(ArrayList<Long> packingNotesIDs, DTOLinenSmoothenerQuantities qty) throws ServerArchipelException {
+		if (ABSUtil.isEmpty(packingNotesIDs))
+			return;
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select PNL.PACKINGNOTELINE_ID, nvl(PNL.TOBEDELIVEREDAMOUNT, 0), nvl(PN.REDUCEFACTOR, 0) "
+					+ "from PACKINGNOTELINE PNL, PACKINGNOTE PN "
+					+ "where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PNL.PRODUCT_ID = ? and PNL.SIZEDEFINITION_ID = ? "
+					+ "and " + ABSUtil.prepareConditionsForSqlInSplitted("PNL.PACKINGNOTE_ID", packingNotesIDs.size())
+					+ " order by nvl(PNL.TOBEDELIVEREDAMOUNT, 0) desc, PNL.PACKINGNOTELINE_ID for update");
+			int index = 1;
+			stmt.setLong(index++, qty.getProductID());
+			stmt.setLong(index++, qty.getSizeDefinitionID());
+			for (Long id : packingNotesIDs)
+				stmt.setLong(index++, id);
+			rs = stmt.executeQuery();
+			ArrayList<long[]> reducible = new ArrayList<long[]>();
+			long toDeliver = 0;
+			long reducibleAmount = 0;
+			while (rs.next()) {
+				long amount = rs.getLong(2);
+				toDeliver += amount;
+				if (rs.getInt(3) > 0 && amount > 0) {
+					reducible.add(new long[] {rs.getLong(1), amount, 0});
+					reducibleAmount += amount;
+				}
+			}
+			DbUtils.close(rs, stmt);
+			rs = null;
+			stmt = null;
+
+			long shortage = Math.min(toDeliver - qty.getQtyAvailable(), reducibleAmount);
+			if (shortage <= 0)
+				return;
+			// line = {ID, amount, cut}; the lines come largest first
+			long rest = shortage;
+			for (long[] line : reducible) {
+				line[2] = line[1] * shortage / reducibleAmount;
+				rest -= line[2];
+			}
+			for (int i = 0; rest > 0; i = (i + 1) % reducible.size()) {
+				long[] line = reducible.get(i);
+				if (line[2] < line[1]) {
+					line[2]++;
+					rest--;
+				}
+			}
+
+			stmt = con.prepareStatement("update PACKINGNOTELINE set REDUCEQUANTITY = nvl(REDUCEQUANTITY, 0) + ?, TOBEDELIVEREDAMOUNT = ?, "
+					+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?");
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			for (long[] line : reducible) {
+				if (line[2] == 0)
+					continue;
+				stmt.setLong(1, line[2]);
+				stmt.setLong(2, line[1] - line[2]);
+				stmt.setLong(3, getSysUserID());
+				stmt.setTimestamp(4, now);
+				stmt.setLong(5, line[0]);
+				stmt.executeUpdate();
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
 			DbUtils.close(rs, stmt);
 		}
 	}

@@ -1,6 +1,7 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -171,5 +172,29 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 			DbUtils.close(rs, stmt);
 		}
 		return statuses;
+	}
+
+	/** The statuses with their descriptions in the plant's language (the session's when the plant has none). */
+	@Override
+	public ArrayList<Status> retrieveStatusListForRA(Plant plant) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Status> al = new ArrayList<Status>();
+		try {
+			stmt = con.prepareStatement(SELECT + "order by STATUSTYPE, CODE");
+			stmt.setLong(1, plant != null && plant.getLanguage() != null ? plant.getLanguage().getID() : getLanguageID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Status status = new Status(rs.getLong(1));
+				read(rs, status);
+				al.add(status);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 }

@@ -18,6 +18,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.dto.ra.GarmentIdDTO;
 
 /**
  * Data access of Wearer objects, implemented by PDWearer.
@@ -153,4 +154,7 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 
 	/** whether an inventory line of a wearer of the customer (by number) has garments still to be returned */
 	boolean hasGarmentsToBeReturned(long customerNumber) throws ServerArchipelException;
+
+	/** The garments (unique items) in the wearers' inventories of the customers, for the route assistant's handheld. */
+	public List<GarmentIdDTO> getGarmentIDsForRA(List<Long> customerIDList) throws ServerArchipelException;
 }

@@ -1,5 +1,17 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineEmblem;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.util.ABSUtil;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -24,12 +36,52 @@ public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
 
 	@Override
 	public void create(GarmentSalesHistory history) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			long id = getSequenceNextVal(con, "SEQ_GARMENTSALESHISTORY");
+			stmt = con.prepareStatement("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, QUANTITY, WORKORDERLINE_ID, WORKORDERLINEEMBLEM_ID, INVOICEHEADER_ID,"
+					+ " AMOUNT) values (?, ?, ?, ?, ?, ?)");
+			stmt.setLong(1, id);
+			bind(stmt, 2, history);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
 	public ArrayList getLinesForPackingNote(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales of the work order's lines and emblem lines that are on no packing note yet
+		ArrayList<GarmentSalesHistory> al = new ArrayList<GarmentSalesHistory>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select GSH.QUANTITY, GSH.WORKORDERLINE_ID, GSH.WORKORDERLINEEMBLEM_ID, GSH.AMOUNT"
+					+ " from GARMENTSALESHISTORY GSH where GSH.PACKINGNOTELINE_ID is null and (GSH.WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE"
+					+ " where WORKORDER_ID = ?) or GSH.WORKORDERLINEEMBLEM_ID in (select E.WORKORDERLINEEMBLEM_ID from WORKORDERLINEEMBLEM E, WORKORDERLINE WOL"
+					+ " where WOL.WORKORDER_ID = ? and E.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID)) order by GSH.GARMENTSALESHISTORY_ID");
+			stmt.setLong(1, workOrderID);
+			stmt.setLong(2, workOrderID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GarmentSalesHistory gsh = new GarmentSalesHistory();
+				gsh.setQuantity(rs.getInt(1));
+				long id = rs.getLong(2);
+				gsh.setWorkOrderLine(rs.wasNull() ? null : new WorkOrderLine(id));
+				id = rs.getLong(3);
+				gsh.setWorkOrderLineEmblem(rs.wasNull() ? null : new WorkOrderLineEmblem(id));
+				gsh.setAmount(rs.getDouble(4));
+				al.add(gsh);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
@@ -44,12 +96,28 @@ public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
 
 	@Override
 	public void setLinesToInvoiced(ArrayList salesHistoryLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		// the sales history carries no ID to find its row by
 		throw new UnsupportedOperationException("not written yet");
 	}
 
 	@Override
 	public void setLinesToInvoicedForWO(ArrayList salesAndCreditNotesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales of the lines of the invoiced sales and credit notes
+		for (Object o : salesAndCreditNotesInvoiced) {
+			long woID = o instanceof Long ? (Long) o : ((PersistentObject) o).getID();
+			PreparedStatement stmt = null;
+			try {
+				stmt = Transaction.getConnection().prepareStatement("update GARMENTSALESHISTORY set INVOICEHEADER_ID = ? where INVOICEHEADER_ID is null"
+						+ " and WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?)");
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setLong(2, woID);
+				stmt.executeUpdate();
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(stmt);
+			}
+		}
 	}
 
 	@Override
@@ -59,7 +127,11 @@ public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
 
 	@Override
 	public void setLinesToInvoicedForSalesOrder(ArrayList<DTOGarmentSalesHistory> salesOrderLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (DTOGarmentSalesHistory dto : salesOrderLines) {
+			ids.add(dto.getID());
+		}
+		setInvoiced(ids, invoiceHeader);
 	}
 
 	@Override
@@ -69,6 +141,53 @@ public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
 
 	@Override
 	public void store(GarmentSalesHistory history) throws ServerArchipelException {
+		// the sales history carries no ID to find its row by
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** binds quantity, work order line, emblem line, invoice and amount from idx on */
+	private static void bind(PreparedStatement stmt, int idx, GarmentSalesHistory h) throws SQLException {
+		stmt.setInt(idx++, h.getQuantity());
+		setId(stmt, idx++, h.getWorkOrderLine());
+		setId(stmt, idx++, h.getWorkOrderLineEmblem());
+		setId(stmt, idx++, h.getInvoiceHeader());
+		stmt.setDouble(idx++, h.getAmount());
+	}
+
+	private static void setId(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
+	}
+
+	private static long getSequenceNextVal(Connection con, String sequence) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement("select " + sequence + ".nextval from DUAL"); ResultSet rs = stmt.executeQuery()) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	/** the sales with the IDs that are not invoiced yet become lines of the invoice */
+	private static void setInvoiced(ArrayList<Long> ids, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (ids.isEmpty()) {
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update GARMENTSALESHISTORY set INVOICEHEADER_ID = ? where INVOICEHEADER_ID is null and "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("GARMENTSALESHISTORY_ID", ids.size()));
+			int idx = 1;
+			stmt.setLong(idx++, invoiceHeader.getID());
+			for (Long id : ids) {
+				stmt.setLong(idx++, id);
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -189,7 +189,11 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 
 	/** all descriptions, and the one of the session's language as the description */
 	private void loadDescriptions(ReasonCode o) throws ServerArchipelException {
-		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		try {
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 		if (getSession() != null && getSession().getCurrentLanguage() != null) {
 			o.setDescription(pdDescr.getDescription(o.getID(), getSession().getCurrentLanguage().getID()));
 		}

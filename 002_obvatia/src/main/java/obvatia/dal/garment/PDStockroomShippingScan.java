@@ -1,5 +1,9 @@
 package obvatia.dal.garment;
 
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import java.sql.PreparedStatement;
 import obvatia.bl.garment.StockroomShippingScan;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -19,6 +23,15 @@ public class PDStockroomShippingScan implements IPDStockroomShippingScan {
 
 	@Override
 	public void removeStockroomShippingScansForWS(long workstationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from STOCKROOMSHIPPINGSCAN where WORKSTATION_ID = ?");
+			stmt.setLong(1, workstationID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 }

@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.springframework.stereotype.Repository;
+import obvatia.dto.ra.GarmentIdDTO;
 
 @Repository
 public final class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
@@ -3602,5 +3603,69 @@ public final class PDWearer extends PersistenceDelegate<Wearer> implements IPDWe
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	/**
+	 * Counts the inventory lines of the customer's wearers (through their employment's
+	 * distribution point and department) with a quantity to be returned for replacement or for a
+	 * decrease of the maximum or the free quantity.
+	 */
+	@Override
+	public boolean hasGarmentsToBeReturned(long customerNumber) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select count(1) from WEARERINVENTORY WI, WEAREREMPLOYMENT WEMP, DISTRIBUTIONPOINT DIP, "
+					+ "DEPARTMENT DEP, CUSTOMER C where WI.WEAREREMPLOYMENT_ID = WEMP.WEAREREMPLOYMENT_ID "
+					+ "and WEMP.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID and DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID "
+					+ "and DEP.CUSTOMER_ID = C.CUSTOMER_ID and C.CUSTOMERNUMBER = ? "
+					+ "and NVL(WI.QTYTOBERETURNEDREPLACEMENT, 0) + NVL(WI.QTYTOBERETURNEDDECREASEMAX, 0) + NVL(WI.QTYTOBERETURNEDDECREASEFREE, 0) > 0");
+			stmt.setLong(1, customerNumber);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getLong(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public List<GarmentIdDTO> getGarmentIDsForRA(List<Long> customerIDList) throws ServerArchipelException {
+		List<GarmentIdDTO> result = new ArrayList<GarmentIdDTO>();
+		if (customerIDList == null || customerIDList.isEmpty())
+			return result;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UI.UNIQUEITEM_ID, UI.PRIMARYID, W.CUSTOMER_ID, UI.PRODUCT_ID, "
+					+ "UI.SIZEDEFINITION_ID, UINP.WEARERINVENTORY_ID from UNIQUEITEMNONPOOL UINP "
+					+ "join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+					+ "join WEAREREMPLOYMENT WEMP on WEMP.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID "
+					+ "join WEARER W on W.WEARER_ID = WEMP.WEARER_ID where "
+					+ ABSUtil.prepareConditionsForSqlInSplitted("W.CUSTOMER_ID", customerIDList.size())
+					+ " order by W.CUSTOMER_ID, UI.PRIMARYID");
+			int index = 1;
+			for (Long id : customerIDList)
+				stmt.setLong(index++, id.longValue());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GarmentIdDTO dto = new GarmentIdDTO();
+				dto.setId(rs.getLong(1));
+				dto.setPrimaryID(rs.getString(2));
+				dto.setCustomerID(rs.getLong(3));
+				dto.setProductID(rs.getLong(4));
+				dto.setSizeDefinitionID(rs.getLong(5));
+				dto.setWearerInventoryID(rs.getLong(6));
+				result.add(dto);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StandardInventory;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerFunction;
 import obvatia.dal.DbUtils;
@@ -52,6 +53,12 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		return id;
+	}
+
+	/** The default inventories flagged 'I' are stored with the new function, with their prices. */
+	@Override
+	protected void actionsAfterCreatePO(WearerFunction o) throws ServerArchipelException {
+		genericStoreAll(o.getID(), o.getDefaultInventories(), StandardInventory.class);
 	}
 
 	@Override

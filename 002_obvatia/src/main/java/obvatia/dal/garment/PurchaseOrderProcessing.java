@@ -405,7 +405,7 @@ public class PurchaseOrderProcessing implements MethodObject {
 
 		final PurchaseOrderLine pol = pold.getPurchaseOrderLine();
 		// A customer link of -1 stands for no customer in the stock definition lookup.
-		sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(pol.getPurchaseOrderHeader().getStockRoom().getID(), pol.getProduct().getID(), pol.getSizeDefinition().getID(), pold.isCustomerOwned(), (pold.getCustomerLink()!=null?pold.getCustomerLink().getID():-1L));
+		sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(pol.getPurchaseOrderHeader().getStockRoom().getID(), pol.getProduct().getID(), pol.getSizeDefinition().getID(), pold.isCustomerOwned(), (pold.getCustomerLink()!=null?pold.getCustomerLink().getID():-1L));
 		if (sdi == null) {
 		    sdi = new StockDefinitionPerItem();
 		    sdi.setStockRoom(pol.getPurchaseOrderHeader().getStockRoom());
@@ -424,7 +424,7 @@ public class PurchaseOrderProcessing implements MethodObject {
 		    sdi.setID(pdStockDefinitionPerItem.create(sdi));
 		}
 
-		srg = pdStockReservationPerGrade.getStockReservationPerGrade(sdi.getID(), pol.getQualityGrade().getID());
+		srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(sdi.getID(), pol.getQualityGrade().getID());
 		if (srg == null) {
 		    srg = new StockReservationPerGrade();
 		    srg.setStockDefinitionPerItem(sdi);

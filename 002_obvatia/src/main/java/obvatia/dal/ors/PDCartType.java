@@ -137,17 +137,29 @@ public class PDCartType extends PersistenceDelegate<CartType> implements IPDCart
 
 	@Override
 	public void loadDetails(CartType obj) throws ServerArchipelException {
-		obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		try {
+			obj.setAllDescriptions(pdDescriptionObject.loadDescriptions(obj.getID()));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	@Override
 	protected void actionsAfterCreatePO(CartType obj) throws ServerArchipelException {
-		pdDescriptionObject.storeDescriptions(obj.getID(), getSysUserID(), obj.getAllDescriptions());
+		try {
+			pdDescriptionObject.storeDescriptions(obj.getID(), getSysUserID(), obj.getAllDescriptions());
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	@Override
 	protected void actionsAfterStorePO(CartType obj) throws ServerArchipelException {
-		pdDescriptionObject.storeDescriptions(obj.getID(), getSysUserID(), obj.getAllDescriptions());
+		try {
+			pdDescriptionObject.storeDescriptions(obj.getID(), getSysUserID(), obj.getAllDescriptions());
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	@Override

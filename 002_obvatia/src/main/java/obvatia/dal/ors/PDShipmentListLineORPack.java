@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDShipmentListLineORPack implements IPDShipmentListLineORPack {
 
-
 	@Override
 	public void remove(long shipmentListLineORPack) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -13,7 +13,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDUniqueORPackRagContents implements IPDUniqueORPackRagContents {
 
-
 	@Override
 	public void deleteORPackRagContentsForRaggedItem(long uniqueORPackContentsID, long raggedItemID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

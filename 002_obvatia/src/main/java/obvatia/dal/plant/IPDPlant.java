@@ -35,4 +35,7 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 
 	public String getWinWashWSDLLocation(long plantID) throws ServerArchipelException;
 
+
+	/** @return the remit batch time limit (time of day) of the plant of the business unit, null when it has none */
+	public Timestamp getRemitBatchTimeLimitForBusinessUnitID(long businessUnitID) throws ServerArchipelException;
 }

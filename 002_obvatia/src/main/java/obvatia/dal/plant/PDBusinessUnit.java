@@ -36,14 +36,14 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
 	public PDBusinessUnit() {
 		TABLENAME = "BUSINESSUNIT";
-		TABLE_FIELDS = "BUSINESSUNIT_ID,CODE,DESCRIPTION,PLANT_ID,DIVISION_ID,DEFAULTBANKINSTITUTION_ID,LABELLAYOUTACTIVESTOCK_ID"
+		TABLE_FIELDS = "BUSINESSUNIT_ID,CODE,DESCRIPTION,PLANT_ID,DIVISION_ID,DEFAULTBANKINSTITUTION_ID,LABELLAYOUTACTIVESTOCK_ID,ORPRODUCTIONLABELLAYOUT_ID"
 				+ ",INVOICEPDFTEMPLATE,DEPOSITLOCATIONSTERILE,DEPOSITLOCATIONNONSTERILE,MERCHANTID,PACKNOTENUMBERPREFIX"
 				+ ",PACKNOTENUMBERLENGTH,STATUSBARCOLOR,ORSERVICINGBU,CREATECONTACTCOG,RECIPIENTEMAILADDRESSNOERRORS"
 				+ ",SFTPUSERNAME,SFTPPASSWORD,SFTPPRIMARYADDRESS,SFTPSECUNDARYADDRESS,CURRENTBATCHNO,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from BUSINESSUNIT where BUSINESSUNIT_ID = ? ";
-		CREATE = "insert into BUSINESSUNIT (" + TABLE_FIELDS + ") values (" + getParams(24) + ")";
+		CREATE = "insert into BUSINESSUNIT (" + TABLE_FIELDS + ") values (" + getParams(25) + ")";
 		STORE = "update BUSINESSUNIT set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, DIVISION_ID = ?, DEFAULTBANKINSTITUTION_ID = ?"
-				+ ", LABELLAYOUTACTIVESTOCK_ID = ?, INVOICEPDFTEMPLATE = ?, DEPOSITLOCATIONSTERILE = ?, DEPOSITLOCATIONNONSTERILE = ?"
+				+ ", LABELLAYOUTACTIVESTOCK_ID = ?, ORPRODUCTIONLABELLAYOUT_ID = ?, INVOICEPDFTEMPLATE = ?, DEPOSITLOCATIONSTERILE = ?, DEPOSITLOCATIONNONSTERILE = ?"
 				+ ", MERCHANTID = ?, PACKNOTENUMBERPREFIX = ?, PACKNOTENUMBERLENGTH = ?, STATUSBARCOLOR = ?, ORSERVICINGBU = ?"
 				+ ", CREATECONTACTCOG = ?, RECIPIENTEMAILADDRESSNOERRORS = ?, SFTPUSERNAME = ?, SFTPPASSWORD = ?"
 				+ ", SFTPPRIMARYADDRESS = ?, SFTPSECUNDARYADDRESS = ?, CURRENTBATCHNO = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
@@ -65,6 +65,8 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		bu.setDefaultBankInstitution(rs.wasNull() ? null : new BankInstitution(id));
 		id = rs.getLong(idx++);
 		bu.setLabelLayoutActiveStock(rs.wasNull() ? null : new LabelLayout(id));
+		id = rs.getLong(idx++);
+		bu.setOrProductionLabelLayout(rs.wasNull() ? null : new LabelLayout(id));
 		bu.setInvoicePdfTemplate(rs.getString(idx++));
 		bu.setDepositLocationSterile(rs.getString(idx++));
 		bu.setDepositLocationNonSterile(rs.getString(idx++));
@@ -170,6 +172,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		setID(stmt, index++, bu.getDivision());
 		setID(stmt, index++, bu.getDefaultBankInstitution());
 		setID(stmt, index++, bu.getLabelLayoutActiveStock());
+		setID(stmt, index++, bu.getOrProductionLabelLayout());
 		stmt.setString(index++, bu.getInvoicePdfTemplate());
 		stmt.setString(index++, bu.getDepositLocationSterile());
 		stmt.setString(index++, bu.getDepositLocationNonSterile());

@@ -47,15 +47,15 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		TABLE_FIELDS = "PLANT_ID,CODE,NAME,ACTIVE,PLANTNUMBER,COUNTRY_ID,LANGUAGE_ID,ADDRESS_ID,HEADOFFICE_ID"
 				+ ",PHONENO,FAXNO,EMAIL,WEBSITE,TIMEZONE,TIMEZONEHRSDIFF,SUBCONTRACTOR,FINANCECHARGEPERCENTAGE"
 				+ ",INVOICEREMARKSTARTDATE,INVOICEREMARKENDDATE,KEYWORDFILEFORMAT,CREDITSQUEEZETURNOVERGROUP_ID"
-				+ ",ROUNDAMNTTURNOVERGROUP_ID,DEFAULTDOWNPAYMENTTERMS_ID,DEFAULTFIRSTDELIVERYSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP";
+				+ ",ROUNDAMNTTURNOVERGROUP_ID,DEFAULTDOWNPAYMENTTERMS_ID,DEFAULTFIRSTDELIVERYSCHEME_ID,RBLIMITTIME,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from PLANT where PLANT_ID = ? ";
-		CREATE = "insert into PLANT (" + TABLE_FIELDS + ") values (" + getParams(26) + ")";
+		CREATE = "insert into PLANT (" + TABLE_FIELDS + ") values (" + getParams(27) + ")";
 		STORE = "update PLANT set CODE = ?, NAME = ?, ACTIVE = ?, PLANTNUMBER = ?, COUNTRY_ID = ?, LANGUAGE_ID = ?"
 				+ ", ADDRESS_ID = ?, HEADOFFICE_ID = ?, PHONENO = ?, FAXNO = ?, EMAIL = ?, WEBSITE = ?, TIMEZONE = ?"
 				+ ", TIMEZONEHRSDIFF = ?, SUBCONTRACTOR = ?, FINANCECHARGEPERCENTAGE = ?, INVOICEREMARKSTARTDATE = ?"
 				+ ", INVOICEREMARKENDDATE = ?, KEYWORDFILEFORMAT = ?, CREDITSQUEEZETURNOVERGROUP_ID = ?"
 				+ ", ROUNDAMNTTURNOVERGROUP_ID = ?, DEFAULTDOWNPAYMENTTERMS_ID = ?, DEFAULTFIRSTDELIVERYSCHEME_ID = ?"
-				+ ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ? ";
+				+ ", RBLIMITTIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ? ";
 		REMOVE = "delete from PLANT where PLANT_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ? for update";
 	}
@@ -94,6 +94,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		plant.setDefaultDownPaymentTerms(rs.wasNull() ? null : new PaymentTerms(id));
 		id = rs.getLong(idx++);
 		plant.setDefaultFirstDeliveryScheme(rs.wasNull() ? null : new FirstDeliveryScheme(id));
+		plant.setRbLimitTime(rs.getTime(idx++));
 		plant.setSystemUserID(rs.getLong(idx++));
 		plant.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -191,6 +192,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		setID(stmt, index++, plant.getRoundAmntTurnoverGroup());
 		setID(stmt, index++, plant.getDefaultDownPaymentTerms());
 		setID(stmt, index++, plant.getDefaultFirstDeliveryScheme());
+		stmt.setTime(index++, plant.getRbLimitTime());
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);
@@ -397,6 +399,25 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 			stmt.setLong(1, id);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** @return the remit batch time limit (time of day) of the plant of the business unit, null when it has none */
+	@Override
+	public Timestamp getRemitBatchTimeLimitForBusinessUnitID(long businessUnitID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select P.RBLIMITTIME from PLANT P, BUSINESSUNIT BU where BU.PLANT_ID = P.PLANT_ID and BU.BUSINESSUNIT_ID = ?");
+			stmt.setLong(1, businessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getTimestamp(1) : null;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return null;

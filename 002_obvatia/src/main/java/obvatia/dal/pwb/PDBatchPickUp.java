@@ -14,7 +14,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDBatchPickUp implements IPDBatchPickUp {
 
-
 	@Override
 	public void create(BatchPickUp batchPickUp) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

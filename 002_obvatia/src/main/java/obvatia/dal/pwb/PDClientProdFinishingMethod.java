@@ -14,7 +14,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDClientProdFinishingMethod implements IPDClientProdFinishingMethod {
 
-
 	@Override
 	public long getClientWithProductFinishingMethodFilter(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -12,7 +12,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDLTXSortingDeviceMessage implements IPDLTXSortingDeviceMessage {
 
-
 	@Override
 	public ArrayList getCommandForMovingDevice(long workstationID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -1,5 +1,10 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -15,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * for the in-scan or the out-scan (OUTSCAN 'Y').
  */
 @Repository
-public class PDReserveBoxesInBatch implements IPDReserveBoxesInBatch {
+public class PDReserveBoxesInBatch extends PersistenceDelegate<PersistentObject> implements IPDReserveBoxesInBatch {
 
 	private int count(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -64,5 +69,25 @@ public class PDReserveBoxesInBatch implements IPDReserveBoxesInBatch {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDReserveBoxesInBatch reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDReserveBoxesInBatch reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDReserveBoxesInBatch reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDReserveBoxesInBatch reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * The images (photos) taken of the unique residential items.
  */
 @Repository
-public class PDUniqueResidItemImage implements IPDUniqueResidItemImage {
+public class PDUniqueResidItemImage extends PersistenceDelegate<PersistentObject> implements IPDUniqueResidItemImage {
 
 	@Override
 	public int getNumberOfImages(long uniqueResidentialItemID) throws ServerArchipelException {
@@ -31,5 +36,25 @@ public class PDUniqueResidItemImage implements IPDUniqueResidItemImage {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueResidItemImage reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueResidItemImage reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueResidItemImage reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueResidItemImage reads and writes with its own queries");
 	}
 }

@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCGPBatchContents implements IPDCGPBatchContents {
 
-
 	@Override
 	public void create(CGPBatchContents arg0) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

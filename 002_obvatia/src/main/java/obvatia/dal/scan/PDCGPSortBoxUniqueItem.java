@@ -1,8 +1,13 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.scan.CGPSortBoxUniqueItem;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -13,7 +18,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCGPSortBoxUniqueItem implements IPDCGPSortBoxUniqueItem {
 
-
 	@Override
 	public ArrayList getCGPSortBoxUniqueItemForSortBox(long cgpSortBoxID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
@@ -21,12 +25,37 @@ public class PDCGPSortBoxUniqueItem implements IPDCGPSortBoxUniqueItem {
 
 	@Override
 	public void removeCGPSortBoxUniqueItem(long cgpSortBoxID, long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from CGPSORTBOXUNIQUEITEM where CGPSORTBOX_ID = ? and UNIQUEITEM_ID = ?");
+			stmt.setObject(1, cgpSortBoxID);
+			stmt.setObject(2, uniqueItemID);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
 	public int getCGPSortBoxUniqueItemForUIAndSortBox(long sortBoxID, long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the number of links of the item (-1: of every item) with the sort box
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from CGPSORTBOXUNIQUEITEM where CGPSORTBOX_ID = ?" + (uniqueItemID == -1 ? "" : " and UNIQUEITEM_ID = ?"));
+			stmt.setLong(1, sortBoxID);
+			if (uniqueItemID != -1)
+				stmt.setLong(2, uniqueItemID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

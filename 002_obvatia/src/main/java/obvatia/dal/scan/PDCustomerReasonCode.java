@@ -15,7 +15,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerReasonCode implements IPDCustomerReasonCode {
 
-
 	@Override
 	public ArrayList<CustomerReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

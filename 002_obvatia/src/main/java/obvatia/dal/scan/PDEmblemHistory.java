@@ -21,7 +21,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDEmblemHistory implements IPDEmblemHistory {
 
-
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

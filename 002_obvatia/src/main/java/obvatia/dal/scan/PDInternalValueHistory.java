@@ -12,7 +12,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInternalValueHistory implements IPDInternalValueHistory {
 
-
 	@Override
 	public void deleteHistory(int todayYear, int todayWeek, long plantID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -13,7 +13,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDNonGarmentMBYO implements IPDNonGarmentMBYO {
 
-
 	@Override
 	public List<?> getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

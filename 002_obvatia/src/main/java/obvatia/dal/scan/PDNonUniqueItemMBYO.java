@@ -13,7 +13,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDNonUniqueItemMBYO implements IPDNonUniqueItemMBYO {
 
-
 	@Override
 	public ArrayList getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDOutOfStockHistory implements IPDOutOfStockHistory {
 
-
 	@Override
 	public void create(OutOfStockHistory outOfStockHistory) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

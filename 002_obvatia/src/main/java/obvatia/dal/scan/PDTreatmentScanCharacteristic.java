@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDTreatmentScanCharacteristic implements IPDTreatmentScanCharacteristic {
 
-
 	@Override
 	public void create(TreatmentScanCharacteristic tsc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDUniqueItemReturnRent implements IPDUniqueItemReturnRent {
 
-
 	@Override
 	public void create(UniqueItemReturnRent uniqueItemReturnRent) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

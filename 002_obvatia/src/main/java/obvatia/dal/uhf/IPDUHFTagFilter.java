@@ -1,6 +1,6 @@
 package obvatia.dal.uhf;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.uhf.UHFTagFilter;
 import obvatia.dal.IPersistenceDelegate;
 
 import obvatia.exceptions.ServerArchipelException;
@@ -8,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 /**
  * Data access of UHFTagFilter objects.
  */
-public interface IPDUHFTagFilter extends IPersistenceDelegate<PersistentObject> {
+public interface IPDUHFTagFilter extends IPersistenceDelegate<UHFTagFilter> {
 
 	public boolean existsUHFTagForContainers() throws ServerArchipelException;
 }

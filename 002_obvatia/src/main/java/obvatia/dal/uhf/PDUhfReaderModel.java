@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDUhfReaderModel implements IPDUhfReaderModel {
 
-
 	@Override
 	public UhfReaderModel getUniqueUhfReaderModel(long brandNumber, long modelNumber, boolean createIfNotExists) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");

@@ -1,5 +1,10 @@
 package obvatia.dal.webservice;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -15,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * delete) that the web service hands on to the other system, with the scan that made each.
  */
 @Repository
-public class PDWebServiceTransaction implements IPDWebServiceTransaction {
+public class PDWebServiceTransaction extends PersistenceDelegate<PersistentObject> implements IPDWebServiceTransaction {
 
 	/** links the transaction to the scan that made it; nothing for a transaction ID below 1 */
 	@Override
@@ -53,5 +58,25 @@ public class PDWebServiceTransaction implements IPDWebServiceTransaction {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWebServiceTransaction reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDWebServiceTransaction reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDWebServiceTransaction reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWebServiceTransaction reads and writes with its own queries");
 	}
 }

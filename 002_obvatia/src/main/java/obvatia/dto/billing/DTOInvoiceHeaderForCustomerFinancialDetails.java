@@ -12,6 +12,7 @@ public class DTOInvoiceHeaderForCustomerFinancialDetails extends InvoiceHeader {
 	private String cityAddress;
 
 	public DTOInvoiceHeaderForCustomerFinancialDetails(long id) {
+		super(id);
 	}
 
 	public void setCityAddress(String cityAddress) {

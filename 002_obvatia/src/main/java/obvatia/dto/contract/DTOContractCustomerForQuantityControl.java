@@ -22,6 +22,7 @@ public class DTOContractCustomerForQuantityControl implements Serializable {
 	private boolean wearerQtyControl;
 
 	public DTOContractCustomerForQuantityControl(long id) {
+		this.id = id;
 	}
 
 	public String getBrandCode() {

@@ -24,6 +24,7 @@ public class DTOContractPONumber implements Serializable {
 	}
 
 	public DTOContractPONumber(long id) {
+		this.id = id;
 	}
 
 	public ArrayList<DTOContractPONumber> getAvailablePONumbersList() {

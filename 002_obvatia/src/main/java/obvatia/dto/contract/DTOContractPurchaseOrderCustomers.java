@@ -25,6 +25,7 @@ public class DTOContractPurchaseOrderCustomers implements IPOChild, Serializable
 	private Timestamp timestamp;
 
 	public DTOContractPurchaseOrderCustomers(long id) {
+		this.id = id;
 	}
 
 	public String getCustomerName() {

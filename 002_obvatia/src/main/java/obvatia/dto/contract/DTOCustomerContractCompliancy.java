@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.billing.InvoiceFrequency;
@@ -39,8 +40,8 @@ public class DTOCustomerContractCompliancy implements Serializable {
 	private int customerRelated;
 	private boolean emblemTemplateGroup;
 	private Date endDateCustomerContract;
-	private ArrayList fieldCompliancy = new ArrayList();
-	private ArrayList fieldValues;
+	private Map<String, Boolean> fieldCompliancy = new HashMap<>();
+	private Map<String, Object> fieldValues = new HashMap<>();
 	private int financialChargeDays;
 	private int garmentRentSpecification;
 	private long id;
@@ -81,6 +82,7 @@ public class DTOCustomerContractCompliancy implements Serializable {
 	}
 
 	public DTOCustomerContractCompliancy(long id) {
+		this.id = id;
 	}
 
 	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
@@ -167,7 +169,7 @@ public class DTOCustomerContractCompliancy implements Serializable {
 		this.endDateCustomerContract = endDateCustomerContract == null ? null : new Date(endDateCustomerContract.getTime());
 	}
 
-	public ArrayList getFieldCompliancy() {
+	public Map<String, Boolean> getFieldCompliancy() {
 		return fieldCompliancy;
 	}
 
@@ -176,12 +178,16 @@ public class DTOCustomerContractCompliancy implements Serializable {
 	 *         values keyed by field name, or null when none is held
 	 */
 	public Object getFieldValue(String fieldName) {
-		Object values = fieldValues;
-		return values instanceof Map ? ((Map) values).get(fieldName) : null;
+		return fieldValues.get(fieldName);
 	}
 
-	public ArrayList getFieldValues() {
+	public Map<String, Object> getFieldValues() {
 		return fieldValues;
+	}
+
+	/** @return whether the customer holds a value for the contract field with the given name */
+	public boolean existsValueForAttribute(String fieldName) {
+		return fieldValues.get(fieldName) != null;
 	}
 
 	public void setFinancialChargeDays(int financialChargeDays) {

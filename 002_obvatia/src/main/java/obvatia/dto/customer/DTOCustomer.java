@@ -2,6 +2,7 @@ package obvatia.dto.customer;
 
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.dto.DTOCodeDesc;
 
 /**
  * DTOCustomer of the customer domain, as its callers use it.
@@ -11,6 +12,8 @@ public class DTOCustomer extends CustomerLink {
 	private static final long serialVersionUID = 1L;
 
 	private String defaultBUcode;
+	private DTOCodeDesc dtoDefaultBU;
+	private DTOCodeDesc dtoServiceTeam;
 
 	public DTOCustomer(long id) {
 		super(id);
@@ -26,5 +29,23 @@ public class DTOCustomer extends CustomerLink {
 
 	public void setDefaultBUcode(String defaultBUcode) {
 		this.defaultBUcode = defaultBUcode;
+	}
+
+	/** @return the customer's default business unit as ID, code and description, or null */
+	public DTOCodeDesc getDTODefaultBU() {
+		return dtoDefaultBU;
+	}
+
+	public void setDTODefaultBU(DTOCodeDesc dtoDefaultBU) {
+		this.dtoDefaultBU = dtoDefaultBU;
+	}
+
+	/** @return the customer's service team as ID, code and description, or null */
+	public DTOCodeDesc getDTOServiceTeam() {
+		return dtoServiceTeam;
+	}
+
+	public void setDTOServiceTeam(DTOCodeDesc dtoServiceTeam) {
+		this.dtoServiceTeam = dtoServiceTeam;
 	}
 }

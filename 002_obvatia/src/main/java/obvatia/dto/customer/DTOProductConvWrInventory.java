@@ -18,6 +18,7 @@ public class DTOProductConvWrInventory implements Serializable {
 	private long wearerNumber;
 
 	public DTOProductConvWrInventory(long id) {
+		this.id = id;
 	}
 
 	public void setCustomerId(long customerId) {

@@ -24,8 +24,16 @@ public class InvoiceParametersForGlobalUseDTO implements Serializable {
 		return callbackobject;
 	}
 
+	public void setCallbackobject(CallbackObject callbackobject) {
+		this.callbackobject = callbackobject;
+	}
+
 	public String getDialogcode() {
 		return dialogcode;
+	}
+
+	public void setDialogcode(String dialogcode) {
+		this.dialogcode = dialogcode;
 	}
 
 	public java.sql.Date getInvoiceDate() {
@@ -40,7 +48,15 @@ public class InvoiceParametersForGlobalUseDTO implements Serializable {
 		return processingFileName;
 	}
 
+	public void setProcessingFileName(String processingFileName) {
+		this.processingFileName = processingFileName;
+	}
+
 	public boolean isRunFromInvoiceJob() {
 		return runFromInvoiceJob;
+	}
+
+	public void setRunFromInvoiceJob(boolean runFromInvoiceJob) {
+		this.runFromInvoiceJob = runFromInvoiceJob;
 	}
 }

@@ -17,13 +17,11 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 
 	private boolean allClients;
 	private boolean allCustomers;
-	private Object callbackobject;
 	private boolean calledFromCreateCorrectionInvoice;
 	private boolean closeActivitiesForPeriod;
 	private Cluster cluster;
 	private boolean corectionsOnly;
 	private java.sql.Date cutOffDate;
-	private String dialogcode;
 	private boolean directInvoiceAllServices;
 	private java.sql.Date downPaymentsDate;
 	private boolean excludeCustomersInCluster;
@@ -40,13 +38,11 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 	private long minCustomerNo;
 	private boolean onlyGenerateCorectionInv;
 	private boolean onlySales;
-	private String processingFileName;
 	private boolean pwbClients;
 	private boolean pwbCustomers;
 	private int pwbSelection;
 	private RouteControl routeControl;
 	private RouteStop routeStop;
-	private boolean runFromInvoiceJob;
 	private boolean simulationJob;
 	private Stop stop;
 	private boolean tgForecastGen;
@@ -72,9 +68,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 		this.allCustomers = allCustomers;
 	}
 
-	public void setCallbackobject(Object callbackobject) {
-		this.callbackobject = callbackobject;
-	}
 
 	public boolean isCalledFromCreateCorrectionInvoice() {
 		return calledFromCreateCorrectionInvoice;
@@ -112,9 +105,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 		this.cutOffDate = cutOffDate == null ? null : new java.sql.Date(cutOffDate.getTime());
 	}
 
-	public void setDialogcode(String dialogcode) {
-		this.dialogcode = dialogcode;
-	}
 
 	public boolean isDirectInvoiceAllServices() {
 		return directInvoiceAllServices;
@@ -240,9 +230,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 		this.onlySales = onlySales;
 	}
 
-	public void setProcessingFileName(String processingFileName) {
-		this.processingFileName = processingFileName;
-	}
 
 	public boolean isPwbClients() {
 		return pwbClients;
@@ -276,9 +263,6 @@ public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersF
 		this.routeStop = routeStop;
 	}
 
-	public void setRunFromInvoiceJob(boolean runFromInvoiceJob) {
-		this.runFromInvoiceJob = runFromInvoiceJob;
-	}
 
 	public boolean isSimulationJob() {
 		return simulationJob;

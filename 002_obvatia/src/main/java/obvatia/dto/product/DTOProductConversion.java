@@ -1,12 +1,12 @@
 package obvatia.dto.product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObjectDesc;
 import java.util.Date;
 
 /**
  * DTOProduct Conversion of the product domain, as its callers use it.
  */
-public class DTOProductConversion implements Serializable {
+public class DTOProductConversion extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,13 +14,12 @@ public class DTOProductConversion implements Serializable {
 	private String emblemTemplateCode;
 	private String emblemTemplateDescription;
 	private long emblemTemplateID;
-	private long id;
 	private long productID;
 	private Date startDate;
 	private int type;
 
-	public DTOProductConversion(int type) {
-		this.type = type;
+	public DTOProductConversion(long id) {
+		super(id);
 	}
 
 	public String getCode() {
@@ -55,13 +54,7 @@ public class DTOProductConversion implements Serializable {
 		this.emblemTemplateID = emblemTemplateID;
 	}
 
-	public long getID() {
-		return id;
-	}
 
-	public void setID(long id) {
-		this.id = id;
-	}
 
 	public long getProductID() {
 		return productID;

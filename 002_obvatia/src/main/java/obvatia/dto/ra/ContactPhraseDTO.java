@@ -11,6 +11,7 @@ public class ContactPhraseDTO implements Serializable {
 
 	private long contactPhrase_ID;
 	private int sequencenumber;
+	private String phrase;
 
 	public ContactPhraseDTO() {
 	}
@@ -21,5 +22,9 @@ public class ContactPhraseDTO implements Serializable {
 
 	public void setSequencenumber(int sequencenumber) {
 		this.sequencenumber = sequencenumber;
+	}
+
+	public void setPhrase(String phrase) {
+		this.phrase = phrase;
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dto.ra;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Customer DTO of the ra domain, as its callers use it.
@@ -21,6 +22,13 @@ public class CustomerDTO implements Serializable {
 	private double openCredit;
 	private String routeDays;
 	private boolean tooManyWearers;
+	private List<BusinessHoursDTO> businessHoursList;
+	private long number;
+	private String name;
+	private String street;
+	private String city;
+	private String zipCode;
+	private String state;
 
 	public CustomerDTO() {
 	}
@@ -71,5 +79,49 @@ public class CustomerDTO implements Serializable {
 
 	public void setTooManyWearers(boolean tooManyWearers) {
 		this.tooManyWearers = tooManyWearers;
+	}
+
+	public void setBusinessHoursList(List<BusinessHoursDTO> businessHoursList) {
+		this.businessHoursList = businessHoursList;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public long getNumber() {
+		return number;
+	}
+
+	public void setNumber(long number) {
+		this.number = number;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setStreet(String street) {
+		this.street = street;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setZipCode(String zipCode) {
+		this.zipCode = zipCode;
+	}
+
+	public void setState(String state) {
+		this.state = state;
 	}
 }

@@ -3,6 +3,13 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteTransTypeReasonCode;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.FirstDeliveryScheme;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.WearerFunction;
 
@@ -46,6 +53,26 @@ public class MobileDeviceDataDTO implements Serializable {
 	private List<StandardInventoryDTO> standardInventoryList;
 	private List<UniqueIdConfigurationDTO> uniqueIdConfigList;
 	private ArrayList<WearerFunction> wearerFunctionList;
+	private List<ConfigurationDTO> configurationList;
+	private ArrayList<InvoiceHeader> statementList;
+	private ArrayList<DeliveryPoint> deliveryPointList;
+	private ArrayList<RouteTransTypeReasonCode> transTypeReasonList;
+	private List<DepartmentDTO> departmentList;
+	private List<CustomerProductDTO> customerProductList;
+	private ArrayList<FlagDTO> flagList;
+	private List<WearerDTO> wearersList;
+	private List<InactiveWearerDTO> inactiveWearerList;
+	private List<GarmentIdDTO> garmentIDList;
+	private List<DeliveryPickUpDTO> deliveryPickUpList;
+	private ArrayList<Status> statusList;
+	private ArrayList<FirstDeliveryScheme> firstDeliverySchemeList;
+	private ArrayList<DeliveryScheme> deliveryFrequencyList;
+	private List<RSContractsDTO> contractsList;
+	private List<RSContractProdChngDTO> contractProdChngList;
+	private List<RSContractProdDelFDTO> contractProdDelFList;
+	private List<RSContractProdInsPDTO> contractProdInsPList;
+	private List<SizeDTO> sizeList;
+	private List<ProductSizeDTO> productSizeList;
 
 	public MobileDeviceDataDTO() {
 	}
@@ -184,5 +211,85 @@ public class MobileDeviceDataDTO implements Serializable {
 
 	public void setWearerFunctionList(ArrayList<WearerFunction> wearerFunctionList) {
 		this.wearerFunctionList = wearerFunctionList;
+	}
+
+	public void setConfigurationList(List<ConfigurationDTO> configurationList) {
+		this.configurationList = configurationList;
+	}
+
+	public void setStatementList(ArrayList<InvoiceHeader> statementList) {
+		this.statementList = statementList;
+	}
+
+	public void setDeliveryPointList(ArrayList<DeliveryPoint> deliveryPointList) {
+		this.deliveryPointList = deliveryPointList;
+	}
+
+	public void setTransTypeReasonList(ArrayList<RouteTransTypeReasonCode> transTypeReasonList) {
+		this.transTypeReasonList = transTypeReasonList;
+	}
+
+	public void setDepartmentList(List<DepartmentDTO> departmentList) {
+		this.departmentList = departmentList;
+	}
+
+	public void setCustomerProductList(List<CustomerProductDTO> customerProductList) {
+		this.customerProductList = customerProductList;
+	}
+
+	public void setFlagList(ArrayList<FlagDTO> flagList) {
+		this.flagList = flagList;
+	}
+
+	public void setWearersList(List<WearerDTO> wearersList) {
+		this.wearersList = wearersList;
+	}
+
+	public void setInactiveWearerList(List<InactiveWearerDTO> inactiveWearerList) {
+		this.inactiveWearerList = inactiveWearerList;
+	}
+
+	public void setGarmentIDList(List<GarmentIdDTO> garmentIDList) {
+		this.garmentIDList = garmentIDList;
+	}
+
+	public void setDeliveryPickUpList(List<DeliveryPickUpDTO> deliveryPickUpList) {
+		this.deliveryPickUpList = deliveryPickUpList;
+	}
+
+	public void setStatusList(ArrayList<Status> statusList) {
+		this.statusList = statusList;
+	}
+
+	public void setFirstDeliverySchemeList(ArrayList<FirstDeliveryScheme> firstDeliverySchemeList) {
+		this.firstDeliverySchemeList = firstDeliverySchemeList;
+	}
+
+	public void setDeliveryFrequencyList(ArrayList<DeliveryScheme> deliveryFrequencyList) {
+		this.deliveryFrequencyList = deliveryFrequencyList;
+	}
+
+	public void setContractsList(List<RSContractsDTO> contractsList) {
+		this.contractsList = contractsList;
+	}
+
+	public void setContractProdChngList(List<RSContractProdChngDTO> contractProdChngList) {
+		this.contractProdChngList = contractProdChngList;
+	}
+
+	public void setContractProdDelFList(List<RSContractProdDelFDTO> contractProdDelFList) {
+		this.contractProdDelFList = contractProdDelFList;
+	}
+
+	public void setContractProdInsPList(List<RSContractProdInsPDTO> contractProdInsPList) {
+		this.contractProdInsPList = contractProdInsPList;
+	}
+
+	public void setSizeList(List<SizeDTO> sizeList) {
+		this.sizeList = sizeList;
+	}
+
+	public void setProductSizeList(List<ProductSizeDTO> productSizeList) {
+		this.productSizeList = productSizeList;
 	}
 }

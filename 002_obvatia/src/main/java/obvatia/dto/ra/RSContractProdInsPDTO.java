@@ -12,6 +12,7 @@ public class RSContractProdInsPDTO implements Serializable {
 	private long id;
 	private double percentage;
 	private Double price;
+	private String insuranceTypeCode;
 
 	public RSContractProdInsPDTO() {
 	}
@@ -30,5 +31,9 @@ public class RSContractProdInsPDTO implements Serializable {
 
 	public void setPrice(Double price) {
 		this.price = price;
+	}
+
+	public void setInsuranceTypeCode(String insuranceTypeCode) {
+		this.insuranceTypeCode = insuranceTypeCode;
 	}
 }

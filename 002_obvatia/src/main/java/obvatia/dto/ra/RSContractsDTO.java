@@ -64,6 +64,10 @@ public class RSContractsDTO implements Serializable {
 		this.routeServiceContract = routeServiceContract;
 	}
 
+	public List<RSContractProdDTO> getRsContractProducList() {
+		return rsContractProducList;
+	}
+
 	public void setRsContractProducList(List<RSContractProdDTO> rsContractProducList) {
 		this.rsContractProducList = rsContractProducList;
 	}

@@ -2,16 +2,43 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
+import obvatia.bl.plant.Employee;
+
 /**
  * Relief Driver DTO of the ra domain, as its callers use it.
  */
 public class ReliefDriverDTO implements Serializable {
 
-	public static final String ReliefDriverMapper = "ReliefDriverMapper";
-
 	private static final long serialVersionUID = 1L;
 
+	private long id;
+	private long employeeNumber;
+	private String name;
 
 	public ReliefDriverDTO() {
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public long getEmployeeNumber() {
+		return employeeNumber;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** Maps a relief driver of the plant to the DTO sent to the handheld. */
+	public static class ReliefDriverMapper {
+
+		public static ReliefDriverDTO convert(Employee employee) {
+			ReliefDriverDTO dto = new ReliefDriverDTO();
+			dto.id = employee.getID();
+			dto.employeeNumber = employee.getEmployeeNumber();
+			dto.name = employee.getName();
+			return dto;
+		}
 	}
 }

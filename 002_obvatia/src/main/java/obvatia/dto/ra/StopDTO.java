@@ -42,6 +42,10 @@ public class StopDTO implements Serializable {
 	private StopDataDTO stopData;
 	private int stopNumber;
 	private List<SoilTicketLineDTO> soilTicketLineList;
+	private List<BusinessHoursDTO> businessHoursDTO;
+	private int lossChargeTaxType;
+	private int damageChargeTaxType;
+	private ArrayList<TransportItemDTO> transportItemsList;
 
 	public StopDTO() {
 	}
@@ -176,5 +180,21 @@ public class StopDTO implements Serializable {
 
 	public void setSoilTicketLineList(List<SoilTicketLineDTO> soilTicketLineList) {
 		this.soilTicketLineList = soilTicketLineList;
+	}
+
+	public void setBusinessHoursDTO(List<BusinessHoursDTO> businessHoursDTO) {
+		this.businessHoursDTO = businessHoursDTO;
+	}
+
+	public void setLossChargeTaxType(int lossChargeTaxType) {
+		this.lossChargeTaxType = lossChargeTaxType;
+	}
+
+	public void setDamageChargeTaxType(int damageChargeTaxType) {
+		this.damageChargeTaxType = damageChargeTaxType;
+	}
+
+	public void setTransportItemsList(ArrayList<TransportItemDTO> transportItemsList) {
+		this.transportItemsList = transportItemsList;
 	}
 }

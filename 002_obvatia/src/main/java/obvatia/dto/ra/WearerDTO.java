@@ -27,6 +27,7 @@ public class WearerDTO implements Serializable {
 	private long wearerID;
 	private ArrayList wearerInventoriesList;
 	private long wearerNumber;
+	private ArrayList workOrderList;
 
 	public WearerDTO() {
 	}
@@ -125,5 +126,9 @@ public class WearerDTO implements Serializable {
 
 	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
+	}
+
+	public void setWorkOrderList(ArrayList workOrderList) {
+		this.workOrderList = workOrderList;
 	}
 }

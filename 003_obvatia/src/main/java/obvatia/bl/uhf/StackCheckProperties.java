@@ -17,6 +17,7 @@ public class StackCheckProperties implements Serializable {
 	private boolean confirmValidStacks;
 	private boolean createBundles;
 	private boolean createBundlesNoStackSizeCheck;
+	private String defaultStackSize;
 	private int delayForInputSensor;
 	private boolean findPackYN;
 	private int gridRefreshRateMilliseconds;
@@ -49,6 +50,7 @@ public class StackCheckProperties implements Serializable {
 	private int outputDTrigger;
 	private int outputPortNumberErrorBuzzer;
 	private int outputPortNumberOkBuzzer;
+	private boolean pedConfiguration;
 	private boolean printStackLabel;
 	private boolean refreshUponRemovedItems;
 	private int wilgengroepConveyorIdentifier;
@@ -122,6 +124,15 @@ public class StackCheckProperties implements Serializable {
 
 	public void setCreateBundlesNoStackSizeCheck(boolean createBundlesNoStackSizeCheck) {
 		this.createBundlesNoStackSizeCheck = createBundlesNoStackSizeCheck;
+	}
+
+	/** @return the stack size selected when the screen opens: "No", "Auto" or a number */
+	public String getDefaultStackSize() {
+		return defaultStackSize;
+	}
+
+	public void setDefaultStackSize(String defaultStackSize) {
+		this.defaultStackSize = defaultStackSize;
 	}
 
 	public int getDelayForInputSensor() {
@@ -378,6 +389,15 @@ public class StackCheckProperties implements Serializable {
 
 	public void setOutputPortNumberOkBuzzer(int outputPortNumberOkBuzzer) {
 		this.outputPortNumberOkBuzzer = outputPortNumberOkBuzzer;
+	}
+
+	/** @return whether an output waits for the accept button (the PED stack check) */
+	public boolean isPEDConfiguration() {
+		return pedConfiguration;
+	}
+
+	public void setPEDConfiguration(boolean pedConfiguration) {
+		this.pedConfiguration = pedConfiguration;
 	}
 
 	public boolean isPrintStackLabel() {

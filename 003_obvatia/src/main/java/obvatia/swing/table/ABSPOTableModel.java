@@ -68,6 +68,18 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
 		fireTableRowsInserted(row, row);
 	}
 
+	/**
+	 * Adds the objects as rows after the present ones.
+	 */
+	public void addObjects(ArrayList objects) {
+		if (objects == null || objects.isEmpty()) {
+			return;
+		}
+		int first = dataArray.size();
+		dataArray.addAll(objects);
+		fireTableRowsInserted(first, dataArray.size() - 1);
+	}
+
 	public void updateObject(int row, Object obj) throws TableModelConstraintException {
 		dataArray.set(row, obj);
 		fireTableRowsUpdated(row, row);
@@ -85,6 +97,28 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
 	public void removeAllRows() {
 		dataArray.clear();
 		fireTableDataChanged();
+	}
+
+	/**
+	 * @return the ID of the row's object, -1 when the row holds no stored object
+	 */
+	public long getRowID(int row) {
+		Object obj = getObjectAt(row);
+		return obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : -1;
+	}
+
+	/**
+	 * @return the model row of the object with this ID, -1 when it is not in the table
+	 */
+	public int getIndexOf(long id) {
+		return getRowIndex(id);
+	}
+
+	/**
+	 * @return the model row of the object, -1 when it is not in the table
+	 */
+	public int getIndexOf(Object obj) {
+		return dataArray.indexOf(obj);
 	}
 
 	/**

@@ -132,6 +132,24 @@ public abstract class ABSTableMap extends AbstractTableModel implements IABSTabl
 		model.removeAllRows();
 	}
 
+	public void addObjects(ArrayList objects) {
+		model.addObjects(objects);
+	}
+
+	public long getRowID(int row) {
+		return model.getRowID(sourceRow(row));
+	}
+
+	/** @return the row of this map that shows the object with the ID, -1 when none does */
+	public int getIndexOf(long id) {
+		int sourceRow = model.getIndexOf(id);
+		return sourceRow < 0 ? -1 : rowMap.indexOf(Integer.valueOf(sourceRow));
+	}
+
+	public boolean isAnythingEdited() {
+		return model.isAnythingEdited();
+	}
+
 	public String getColumnProperty(int column) {
 		return model.getColumnProperty(columnMap[column]);
 	}

@@ -106,6 +106,13 @@ public class ABSTableSorter extends AbstractTableModel implements TableModelList
 		ascending.add(Boolean.valueOf(asc));
 	}
 
+	/**
+	 * The same as {@link #addSortCriteria(int, boolean, boolean)}, under the name the grids use.
+	 */
+	public void addSortingColumn(int modelColumn, boolean asc, boolean append) {
+		addSortCriteria(modelColumn, asc, append);
+	}
+
 	public void removeSortingColumn(int modelColumn) {
 		int i = sortColumns.indexOf(Integer.valueOf(modelColumn));
 		if (i >= 0) {

@@ -23,6 +23,9 @@ public interface IABSTableModel extends TableModel {
 
 	void addObject(Object obj) throws TableModelConstraintException;
 
+	/** adds the objects as rows after the present ones */
+	void addObjects(ArrayList objects);
+
 	void updateObject(int row, Object obj) throws TableModelConstraintException;
 
 	/** Replaces the object of the row without telling the listeners. */
@@ -31,6 +34,18 @@ public interface IABSTableModel extends TableModel {
 	void removeRow(int row);
 
 	void removeAllRows();
+
+	/** @return the ID of the row's object, -1 when the row holds no stored object */
+	long getRowID(int row);
+
+	/** @return the model row of the object with this ID, -1 when it is not in the table */
+	int getIndexOf(long id);
+
+	/** @return the model column of the name, -1 when no column has it */
+	int findColumn(String columnName);
+
+	/** @return whether the user changed a cell since the rows were set */
+	boolean isAnythingEdited();
 
 	/** @return the bean property shown in the column, used to sort and to store grid layouts */
 	String getColumnProperty(int column);

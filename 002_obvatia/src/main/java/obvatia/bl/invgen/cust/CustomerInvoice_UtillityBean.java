@@ -308,12 +308,42 @@ public class CustomerInvoice_UtillityBean implements Serializable {
 					&& plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID());
 		}
 	}
+	/**
+	 * Left without effect: no temporary garment rent stop is recorded anywhere in the program (TemporaryGarmentRentStop
+	 * holds no data and nothing reads one), so the invoice keeps its rent.
+	 */
 	public void setGarmentRentStop(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities, AbstractInvoiceGenerator<?> invoiceGenerator) {
-		// GENERATED: needs its rule
 	}
 
+	/**
+	 * The skip flags of the route control invoice: with DIRECTINVHANDLINGCHARGES 1 or 2 the handling
+	 * charges (issues, emblems, restocking, residual values, repairs) are billed on the customer's
+	 * billing day only, with 2 the garment lines (sales, loss decreases) too; on another day their
+	 * source lines are skipped and stay unmarked for the billing day's invoice.
+	 */
 	public void defineSkipVariables(InvoiceParametersForCustomerDTO parameters, InvoiceEntities invoiceEntities,
-			InvoiceSettingAndModulesReader settingsAndModules, java.util.Date invoiceDate) {
-		// GENERATED: needs its rule
+			InvoiceSettingAndModulesReader settingsAndModules, java.util.Date invoiceDate) throws ServerArchipelException {
+		int handlingCharges = settingsAndModules.getDirectInvoiceHandlingCharges();
+		boolean notBillingDay = (handlingCharges == 1 || handlingCharges == 2)
+				&& !isBillingDay(parameters.getCustomer(), new Date(invoiceDate.getTime()), settingsAndModules);
+		invoiceEntities.setSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES(notBillingDay);
+		invoiceEntities.setSkipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES(notBillingDay);
+		invoiceEntities.setSkipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES(notBillingDay);
+		invoiceEntities.setSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm(notBillingDay && handlingCharges == 2);
+	}
+
+	/**
+	 * The first billing day of the week: of the garment delivery days when the customer has them and
+	 * GARMENTINSURANCEBILLDAY is 1, else of the linen ones; with obligated routes only with a route stop.
+	 */
+	private boolean isBillingDay(Customer customer, Date date, InvoiceSettingAndModulesReader settingsAndModules)
+			throws ServerArchipelException {
+		boolean garment = customer.getGarmentDeliveryDays() != null && !customer.getGarmentDeliveryDays().isEmpty()
+				&& settingsAndModules.getGarmentInsuranceBillDay() == 1;
+		if (!(garment ? isFirstOfWeekBilledGarmentOnDate(date, customer) : isFirstOfWeekBilledLinenOnDate(date, customer))) {
+			return false;
+		}
+		return !settingsAndModules.isRouteObligated()
+				|| pdRouteStop.checkIfExistsRouteStop(-1, date, -1, customer.getID(), ABSUtil.getABSDayOfWeek(date));
 	}
 }

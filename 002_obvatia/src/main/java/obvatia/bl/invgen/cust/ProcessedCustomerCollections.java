@@ -19,7 +19,7 @@ public class ProcessedCustomerCollections implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<CustomerDownPaymentInvLine> allCdpInvLines;
+	private ArrayList<CustomerDownPaymentInvLine> allCdpInvLines = new ArrayList<>();
 	private ArrayList custActivitiesGroups;
 	private ArrayList deliveryNotesWihoutLines = new ArrayList();
 	private ArrayList<EmblemHistory> emblemHistories;
@@ -30,11 +30,11 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList onSiteInventoryAdjustment;
 	private ArrayList outOfCircLines;
 	private ArrayList printLabelLines;
-	private ArrayList<ClientDeliveryNote> processedCDN;
-	private ArrayList<ClientDeliveryNoteLine> processedCDNLines;
-	private ArrayList<ClientDeliveryNoteSpecCharge> processedCDNSPCharges;
-	private ArrayList<WeighingTicket> processedCleanTickets;
-	private ArrayList processedDeliveryNotes;
+	private ArrayList<ClientDeliveryNote> processedCDN = new ArrayList<>();
+	private ArrayList<ClientDeliveryNoteLine> processedCDNLines = new ArrayList<>();
+	private ArrayList<ClientDeliveryNoteSpecCharge> processedCDNSPCharges = new ArrayList<>();
+	private ArrayList<WeighingTicket> processedCleanTickets = new ArrayList<>();
+	private ArrayList processedDeliveryNotes = new ArrayList();
 	private ArrayList<PrintQueueResidentialItem> processedLabelResidential = new ArrayList<>();
 	private ArrayList processedLossDecreaseWearerInventories = new ArrayList();
 	private ArrayList processedLossWearerInventories = new ArrayList();
@@ -42,7 +42,7 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList processedNonGarmentItemMBYO = new ArrayList();
 	private ArrayList processedNonUniqueItemMBYO = new ArrayList();
 	private ArrayList processedOveruseHistory;
-	private ArrayList<WeighingTicket> processedSoilTickets;
+	private ArrayList<WeighingTicket> processedSoilTickets = new ArrayList<>();
 	private ArrayList processedUniqueItemMBYO = new ArrayList();
 	private ArrayList processedWICredits = new ArrayList();
 	private ArrayList processedWearerInventories = new ArrayList();
@@ -50,7 +50,7 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList remainingValueLines = new ArrayList();
 	private ArrayList repairLines;
 	private ArrayList restockingLines;
-	private ArrayList salesAndCreditNotesInvoiced;
+	private ArrayList salesAndCreditNotesInvoiced = new ArrayList();
 	private ArrayList salesHistoryLines;
 	private ArrayList<SQLease> sqLeaseItemsLines;
 	private ArrayList sqStockChargeLines = new ArrayList();

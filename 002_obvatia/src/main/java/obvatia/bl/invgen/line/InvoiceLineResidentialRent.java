@@ -19,7 +19,10 @@ public class InvoiceLineResidentialRent extends AbstractInvoiceLineGenerator {
 		super(1, 0);
 	}
 
+	/**
+	 * Makes no line: the program defines no rent per period for residential clients (no rent rule, no rent
+	 * adjustments), so a client invoice has no residential rent line.
+	 */
 	public void doGeneratePeriodicalLines(ClientInvoiceGenerator clientInvoiceGenerator, InvoiceHeader invoiceHeader) {
-		// GENERATED: needs its rule
 	}
 }

@@ -7,7 +7,12 @@ import obvatia.bl.plant.DistrictPlant;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.EmployeeFunction;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.delivery.IPDContainer;
 import obvatia.dal.delivery.IPDDistrict;
@@ -21,6 +26,8 @@ import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.math.BigInteger;
+import java.sql.Date;
 import java.util.ArrayList;
 
 /**
@@ -39,6 +46,8 @@ public abstract class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv 
 	protected IPDMobileDevice pdMobileDevice;
 	protected IPDPackingNote pdPackingNote;
 	protected IPDContainer pdContainer;
+	protected IPDDepartment pdDepartment;
+	protected IPDInvoiceHeader pdInvoiceHeader;
 
 	/** @return the customer of that number */
 	protected Customer validateCustomer(long customerNumber) throws ABSWebServiceException, ServerArchipelException {
@@ -47,6 +56,71 @@ public abstract class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv 
 			throw new ABSWebServiceException("ABS005", "Customer " + customerNumber);
 		}
 		return customer;
+	}
+
+	/**
+	 * @param date the date the customer must be active on (today when null), with checkActive
+	 * @param checkActive true accepts only a customer active on the date
+	 * @return the customer of that number
+	 */
+	protected Customer validateCustomer(long customerNumber, Date date, boolean checkActive) throws ABSWebServiceException, ServerArchipelException {
+		Customer customer = validateCustomer(customerNumber);
+		if (checkActive && !customer.isActiveAlsoConsideringDates(date == null ? new Date(System.currentTimeMillis()) : date)) {
+			throw new ABSWebServiceException("ABS005", "Customer " + customerNumber);
+		}
+		return customer;
+	}
+
+	/** validateCustomer(customerNumber, date, checkActive); no caller sets the two last flags and no rule of them is known */
+	protected Customer validateCustomer(long customerNumber, Date date, boolean checkActive, boolean flag2, boolean flag3)
+			throws ABSWebServiceException, ServerArchipelException {
+		return validateCustomer(customerNumber, date, checkActive);
+	}
+
+	/**
+	 * @param onlyActive true looks among the active departments only
+	 * @return the department of that number of the customer
+	 */
+	protected Department validateDepartment(BigInteger departmentNumber, long customerID, boolean onlyActive)
+			throws ABSWebServiceException, ServerArchipelException {
+		ArrayList<Department> departments = pdDepartment.getInfoCollection(customerID, onlyActive);
+		if (departments != null && departmentNumber != null) {
+			for (Department department : departments) {
+				if (department.getNumber() == departmentNumber.longValue()) {
+					return department;
+				}
+			}
+		}
+		throw new ABSWebServiceException("ABS005", "Department " + departmentNumber);
+	}
+
+	/**
+	 * @param businessUnitID the ID as the request gives it
+	 * @param withPlant true loads the business unit's plant too
+	 * @return the business unit of that ID
+	 */
+	protected BusinessUnit validateBusinessUnitByID(String businessUnitID, boolean withPlant) throws ABSWebServiceException, ServerArchipelException {
+		BusinessUnit bu;
+		try {
+			bu = new BusinessUnit(Long.parseLong(businessUnitID.trim()));
+			if (withPlant) {
+				pdBusinessUnit.loadInfoAndPlant(bu);
+			} else {
+				pdBusinessUnit.loadInfo(bu);
+			}
+		} catch (NumberFormatException | NullPointerException | NoDataFoundException e) {
+			throw new ABSWebServiceException("ABS005", "BusinessUnit " + businessUnitID);
+		}
+		return bu;
+	}
+
+	/** @return the invoice of that number */
+	protected InvoiceHeader validateInvoiceHeader(long invoiceNumber) throws ABSWebServiceException, ServerArchipelException {
+		InvoiceHeader invoiceHeader = pdInvoiceHeader.getInvoiceHeaderByNumber(invoiceNumber);
+		if (invoiceHeader == null || invoiceHeader.getID() <= 0) {
+			throw new ABSWebServiceException("ABS005", "Invoice " + invoiceNumber);
+		}
+		return invoiceHeader;
 	}
 
 	/** @return the plant of that code */

@@ -6,12 +6,16 @@ import obvatia.bl.MethodObject;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.RALogFile;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.billing.RouteTransactionType;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.delivery.DeliveryOrPickUp;
 import obvatia.bl.delivery.StraightEvenReturnProcessing;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
@@ -26,8 +30,10 @@ import obvatia.dal.billing.IPDARTransaction;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceLine;
+import obvatia.dal.billing.IPDInvoiceLineType;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDRouteTransaction;
+import obvatia.dal.billing.IPDRouteTransTypeReasonCode;
 import obvatia.dal.billing.IPDRouteTransactionType;
 import obvatia.dal.billing.IPDSafetyCheckHistory;
 import obvatia.dal.billing.IPDSafetyCheckPerTruck;
@@ -43,6 +49,7 @@ import obvatia.dal.customer.IPDCostCenter;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDCustomerSurveyType;
 import obvatia.dal.customer.IPDDeliveryPoint;
+import obvatia.dal.customer.IPDDeliveryPointOpeningHour;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
@@ -79,6 +86,9 @@ import obvatia.dal.product.IPDModificationGroup;
 import obvatia.dal.scan.IPDScan;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFlag;
+import obvatia.dto.ra.BusinessHoursDTO;
+import obvatia.dto.ra.CustomerDTO;
+import obvatia.dto.ra.TransactionDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
@@ -87,8 +97,10 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 
 import java.sql.Time;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -132,6 +144,16 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
 	protected int routeCodeCheck;
 	protected boolean showAccountability;
 	protected boolean wisBasisModule;
+	protected boolean hasRAContainerModule;
+	protected boolean hasReliefDriver;
+	/** the navigation module: stops are exported with their navigation address */
+	protected boolean moduleNav;
+	/** the PDADELPICKUP setting: deliveries and pick-ups are entered on the handheld */
+	protected boolean pdaDelPickUp;
+	/** the MAXWEARERSPDA setting: customers with more wearers get no wearers on the handheld (0: no limit) */
+	protected int maxWearersPDA;
+	/** the RASHOWACCFORLASTXDAYS setting: the days of wearer accountability shown on the handheld */
+	protected int raShowAccForLastXDays;
 
 	protected BillingService billingService;
 	protected StraightEvenReturnProcessing straightEvenReturnProcessing;
@@ -151,6 +173,11 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
 	protected IPDStop pdStop;
 	protected IPDRouteTransaction pdRouteTransaction;
 	protected IPDRouteTransactionType pdRouteTransactionType;
+	protected IPDRouteTransTypeReasonCode pdRouteTransactionTypeReasonCode;
+	/** the route control's delegate, which writes and reads the wearer accountability history */
+	protected IPDRouteControl pdWearerAccountabilityHist;
+	protected IPDInvoiceLineType pdInvoiceLineType;
+	protected IPDDeliveryPointOpeningHour pdDeliveryPointOpeningHour;
 	protected IPDTruck pdTruck;
 	protected IPDSafetyCheckPerTruck pdSafetyCheckPerTruck;
 	protected IPDSafetyCheckHistory pdSafetyCheckHistory;
@@ -265,6 +292,10 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
 		hasMerchandiseBuyoutCharge = server.hasModule(code, "MERCHANDISEBUYOUTCHARGE");
 		hasBudgetProtectionModule = server.hasModule(code, "BUDGETPROTECTION");
 		wisBasisModule = server.hasModule(code, "WISBASIS");
+		hasReliefDriver = server.hasModule(code, "RELIEFDRIVER");
+		// the module codes of containers on the handheld and of navigation are named nowhere else
+		hasRAContainerModule = server.hasModule(code, "RACONTAINER");
+		moduleNav = server.hasModule(code, "NAVIGATION");
 		try {
 			debugLevel = server.getIntSettingValue(plant, "DEBUG_LEVEL");
 		} catch (Exception e) {
@@ -306,6 +337,21 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
 			writeError("System setting RASHOWACCOUNTABILITY is not defined");
 		}
 		try {
+			pdaDelPickUp = server.getBooleanSettingValue(plant, "PDADELPICKUP");
+		} catch (Exception e) {
+			writeError("System setting PDADELPICKUP is not defined");
+		}
+		try {
+			maxWearersPDA = server.getIntSettingValue(plant, "MAXWEARERSPDA");
+		} catch (Exception e) {
+			writeError("System setting MAXWEARERSPDA is not defined");
+		}
+		try {
+			raShowAccForLastXDays = server.getIntSettingValue(plant, "RASHOWACCFORLASTXDAYS");
+		} catch (Exception e) {
+			writeError("System setting RASHOWACCFORLASTXDAYS is not defined");
+		}
+		try {
 			// garment ordering on the handheld needs the BKL module and the setting
 			garmentOrdering = server.hasModule(code, "BKLBASIS") && server.getBooleanSettingValue(plant, "PDAGARMENTORDER");
 		} catch (Exception e) {
@@ -339,6 +385,152 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
 
 	protected boolean getWISBasisModule() {
 		return wisBasisModule;
+	}
+
+	protected boolean getModuleNav() {
+		return moduleNav;
+	}
+
+	protected boolean getPDADelPickUp() {
+		return pdaDelPickUp;
+	}
+
+	public int getMaxWearersPDA() {
+		return maxWearersPDA;
+	}
+
+	public void setMaxWearersPDA(int maxWearersPDA) {
+		this.maxWearersPDA = maxWearersPDA;
+	}
+
+	/**
+	 * The tax type of the loss charge of the stop's customer: loss charges are invoice lines of
+	 * type 9 (as the loss info of the invoice lines is read).
+	 */
+	protected int getTaxTypeForLoss(Stop stop) throws ServerArchipelException {
+		return pdInvoiceLineType.getTaxType(9L);
+	}
+
+	/**
+	 * The tax type of the damage charge: a damage charge is an invoice line of type 9 with
+	 * subtype 39 (as the invoice finalization reads it), so it has the tax type of that line type.
+	 */
+	protected int getTaxTypeForDamageCharge(Stop stop) throws ServerArchipelException {
+		return pdInvoiceLineType.getTaxType(9L);
+	}
+
+	/**
+	 * The route transaction type of a garment replacement scanned on the handheld: a replacement
+	 * (801) or a replacement for damage (806) for which the handheld sent the locker becomes 805 or
+	 * 807, the types the replacement processing reads as overruled; otherwise the type stays.
+	 */
+	protected RouteTransactionType getScanGarmentTransaction(boolean lockerSent, int type) {
+		if (lockerSent && type == 801) {
+			return new RouteTransactionType(805);
+		}
+		if (lockerSent && type == 806) {
+			return new RouteTransactionType(807);
+		}
+		return new RouteTransactionType(type);
+	}
+
+	/**
+	 * The opening hours of the stop's delivery point, or with no stop those of the customer's
+	 * delivery points, for the handheld.
+	 */
+	protected List<BusinessHoursDTO> exportAllBusinessHoursData(Stop stop, CustomerDTO customerDTO) {
+		try {
+			if (stop != null) {
+				return stop.getDeliveryPoint() == null ? new ArrayList<BusinessHoursDTO>()
+						: pdDeliveryPointOpeningHour.getBusinessHoursForRA(stop.getDeliveryPoint().getID(), -1L);
+			}
+			return pdDeliveryPointOpeningHour.getBusinessHoursForRA(-1L, customerDTO.getId());
+		} catch (Exception e) {
+			writeError("Error exportAllBusinessHoursData", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Stores the transactions of the handheld as route transactions, approved and not processed
+	 * yet (as the stop transactions are stored); the processing of the route control reads them
+	 * from there. A transaction that cannot be stored is logged and the others go on.
+	 */
+	protected void storeRouteTransactions(List<TransactionDTO> transactions, String what) {
+		if (transactions == null || transactions.isEmpty()) {
+			writeMessage("No " + what + " transactions found to import!");
+			return;
+		}
+		writeMessage("START Storing " + what + " transactions");
+		for (TransactionDTO transDTO : transactions) {
+			try {
+				pdRouteTransaction.create(toRouteTransaction(transDTO));
+			} catch (Exception ex) {
+				writeError("Error occurred while creating RouteTransaction for transactiontype " + transDTO.getType(), ex);
+			}
+		}
+		writeMessage("END Storing " + what + " transactions");
+	}
+
+	/** The route transaction of a transaction sent by the handheld. */
+	protected RouteTransaction toRouteTransaction(TransactionDTO transDTO) {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		RouteTransaction rt = new RouteTransaction();
+		rt.setRouteTransactionType(new RouteTransactionType(transDTO.getType()));
+		rt.setRouteControl(new RouteControl(transDTO.getRouteID()));
+		rt.setMobileDevice(mobileDevice);
+		if (transDTO.getStopID() != null)
+			rt.setStop(new Stop(transDTO.getStopID()));
+		if (transDTO.getCustomerID() != null)
+			rt.setCustomerLink(new CustomerLink(transDTO.getCustomerID()));
+		if (transDTO.getReasonCodeID() != null && transDTO.getReasonCodeID() > 0)
+			rt.setReasonCode(new ReasonCode(transDTO.getReasonCodeID()));
+		rt.setCreationSystemUserID(transDTO.getCreationSystemUserID());
+		rt.setPdaCreationTimestamp(ABSUtil.fromLongToTimestamp(transDTO.getCreationTimestamp()));
+		rt.setImportedTimestamp(now);
+		rt.setDeviceTransaction_ID(transDTO.getTransactionDtoID());
+		rt.setApprovalStatus(1);
+		rt.setApprovalTimestamp(now);
+		rt.setApprovedBySystemUserID(AppServer.getCurrentSysUserID());
+		rt.setProcessStatus(0);
+		if (transDTO.getLong1() != null) rt.setNumberValue1(transDTO.getLong1());
+		if (transDTO.getLong2() != null) rt.setNumberValue2(transDTO.getLong2());
+		if (transDTO.getLong3() != null) rt.setNumberValue3(transDTO.getLong3());
+		if (transDTO.getLong4() != null) rt.setNumberValue4(transDTO.getLong4());
+		if (transDTO.getLong5() != null) rt.setNumberValue5(transDTO.getLong5());
+		if (transDTO.getLong6() != null) rt.setNumberValue6(transDTO.getLong6());
+		if (transDTO.getLong7() != null) rt.setNumberValue7(transDTO.getLong7());
+		if (transDTO.getLong8() != null) rt.setNumberValue8(transDTO.getLong8());
+		if (transDTO.getLong9() != null) rt.setNumberValue9(transDTO.getLong9());
+		if (transDTO.getLong10() != null) rt.setNumberValue10(transDTO.getLong10());
+		if (transDTO.getLongDate1() != null) rt.setDateValue1(ABSUtil.fromLongToDate(transDTO.getLongDate1()));
+		if (transDTO.getLongDate2() != null) rt.setDateValue2(ABSUtil.fromLongToDate(transDTO.getLongDate2()));
+		if (transDTO.getLongDate3() != null) rt.setDateValue3(ABSUtil.fromLongToDate(transDTO.getLongDate3()));
+		if (transDTO.getLongDate4() != null) rt.setDateValue4(ABSUtil.fromLongToTime(transDTO.getLongDate4()));
+		if (transDTO.getLongDate5() != null) rt.setDateValue5(ABSUtil.fromLongToTime(transDTO.getLongDate5()));
+		if (transDTO.getDouble1() != null) rt.setDoubleValue1(transDTO.getDouble1());
+		if (transDTO.getDouble2() != null) rt.setDoubleValue2(transDTO.getDouble2());
+		if (transDTO.getDouble3() != null) rt.setDoubleValue3(transDTO.getDouble3());
+		if (transDTO.getDouble4() != null) rt.setDoubleValue4(transDTO.getDouble4());
+		if (transDTO.getDouble5() != null) rt.setDoubleValue5(transDTO.getDouble5());
+		if (transDTO.getDouble6() != null) rt.setDoubleValue6(transDTO.getDouble6());
+		if (transDTO.getDouble7() != null) rt.setDoubleValue7(transDTO.getDouble7());
+		if (transDTO.getDouble8() != null) rt.setDoubleValue8(transDTO.getDouble8());
+		if (transDTO.getDouble9() != null) rt.setDoubleValue9(transDTO.getDouble9());
+		if (transDTO.getDouble10() != null) rt.setDoubleValue10(transDTO.getDouble10());
+		rt.setStringValue1(transDTO.getString1());
+		rt.setStringValue2(transDTO.getString2());
+		rt.setStringValue3(transDTO.getString3());
+		rt.setStringValue4(transDTO.getString4());
+		rt.setStringValue5(transDTO.getString5());
+		rt.setStringValue6(transDTO.getString6());
+		rt.setStringValue7(transDTO.getString7());
+		rt.setStringValue8(transDTO.getString8());
+		rt.setStringValue9(transDTO.getString9());
+		rt.setStringValue10(transDTO.getString10());
+		if (transDTO.getImageSignature() != null)
+			rt.setSignatureImage(Base64.getDecoder().decode(transDTO.getImageSignature()));
+		return rt;
 	}
 
 	/** The time of the milliseconds sent by the handheld; null when none were sent. */

@@ -46,4 +46,24 @@ public class DTOInvoiceVATSummary implements Serializable {
 	public void setVatPercentage(double vatPercentage) {
 		this.vatPercentage = vatPercentage;
 	}
+
+	public double getOverAmount() {
+		return overAmount;
+	}
+
+	public double getRoundingAmount() {
+		return roundingAmount;
+	}
+
+	public double getVatAmount() {
+		return vatAmount;
+	}
+
+	public double getVatAmountHUF() {
+		return vatAmountHUF;
+	}
+
+	public double getVatPercentage() {
+		return vatPercentage;
+	}
 }

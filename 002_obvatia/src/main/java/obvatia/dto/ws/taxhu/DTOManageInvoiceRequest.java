@@ -10,6 +10,9 @@ public class DTOManageInvoiceRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private int invoiceCurrencyDecimals;
+	private double roundingAmount;
+	private double totalAmountExclVAT;
 	private int actualCurrencyDecimals;
 	private DTOManageInvoiceRequest creditedInvoiceInfo;
 	private String currencyCode;
@@ -65,5 +68,37 @@ public class DTOManageInvoiceRequest implements Serializable {
 
 	public double getPayThisAmount() {
 		return payThisAmount;
+	}
+
+	public int getActualCurrencyDecimals() {
+		return actualCurrencyDecimals;
+	}
+
+	public double getInvoiceVatAmountHUF() {
+		return invoiceVatAmountHUF;
+	}
+
+	public int getInvoiceCurrencyDecimals() {
+		return invoiceCurrencyDecimals;
+	}
+
+	public void setInvoiceCurrencyDecimals(int invoiceCurrencyDecimals) {
+		this.invoiceCurrencyDecimals = invoiceCurrencyDecimals;
+	}
+
+	public double getRoundingAmount() {
+		return roundingAmount;
+	}
+
+	public void setRoundingAmount(double roundingAmount) {
+		this.roundingAmount = roundingAmount;
+	}
+
+	public double getTotalAmountExclVAT() {
+		return totalAmountExclVAT;
+	}
+
+	public void setTotalAmountExclVAT(double totalAmountExclVAT) {
+		this.totalAmountExclVAT = totalAmountExclVAT;
 	}
 }

@@ -175,4 +175,9 @@ public class SerialMultiReadDevice extends GeneralMultiReadDevice implements Dev
     public void setOutput(Integer port, boolean state) {
 
     }
+
+    @Override
+    public void resetLastBarcodeScanned() {
+
+    }
 }

@@ -1,0 +1,236 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.AbsLog;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of AbsLog (ABSLOG).
+ */
+@Repository
+public class PDAbsLog extends PersistenceDelegate<AbsLog> implements IPDAbsLog {
+
+	private static final String FIELDS = "ABSLOG_ID,LOGSOURCE,LOGTYPE,MESSAGE,NOOFOCCURENCIES,PLANT_ID,PRIORITY,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDAbsLog() {
+		CREATE = "insert into ABSLOG (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update ABSLOG set LOGSOURCE = ?, LOGTYPE = ?, MESSAGE = ?, NOOFOCCURENCIES = ?, PLANT_ID = ?, PRIORITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ABSLOG_ID = ?";
+		REMOVE = "delete from ABSLOG where ABSLOG_ID = ?";
+		TABLENAME = "ABSLOG";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from ABSLOG where ABSLOG_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ABSLOG where ABSLOG_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, AbsLog o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ABSLOG");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, AbsLog o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, AbsLog o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getLogSource());
+		stmt.setInt(idx++, o.getLogType());
+		stmt.setString(idx++, o.getMessage());
+		stmt.setLong(idx++, o.getNoOfOccurencies());
+		if (o.getPlant() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPlant().getID());
+		}
+		stmt.setInt(idx++, o.getPriority());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, AbsLog o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, AbsLog o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setLogSource(rs.getString(idx++));
+		o.setLogType(rs.getInt(idx++));
+		o.setMessage(rs.getString(idx++));
+		o.setNoOfOccurencies(rs.getLong(idx++));
+		long plantID = rs.getLong(idx++);
+		o.setPlant(rs.wasNull() ? null : new Plant(plantID));
+		o.setPriority(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<AbsLog> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return getDynamicCollection(sc);
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		// the names of the log's grid (alias A, the plant P)
+		if (property.equalsIgnoreCase("PLANT_CODE")) {
+			return "P.CODE";
+		}
+		if (property.equalsIgnoreCase("LOG_TYPE")) {
+			return "A.LOGTYPE";
+		}
+		if (property.equalsIgnoreCase("LOG_SOURCE")) {
+			return "A.LOGSOURCE";
+		}
+		return "A." + property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<AbsLog> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<AbsLog> result = new ArrayList<AbsLog>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				AbsLog o = new AbsLog();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public boolean callEdiProcedure(String ediTableName, long transferID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean callErpProcedure(String erpTableName, long transferID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAbsLogMessagesStatistics(SelectionCriteria sc, long noOfMessages) throws ServerArchipelException {
+		// the noOfMessages messages of the selection that occur most, each with its number of occurrences and its last time
+		return selectLog("select A.MESSAGE, count(*), max(A.TIMESTAMP)", " group by A.MESSAGE order by count(*) desc", sc, noOfMessages, true);
+	}
+
+	@Override
+	public ArrayList getAllEDILogMessages(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllERPLogMessages(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getDynamicCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// the log messages of the selection, the latest first, with the codes of their plants
+		return selectLog("select " + FIELDS.replaceAll("(^|,)", "$1A.") + ", P.CODE", " order by A.TIMESTAMP desc", sc, Integer.MAX_VALUE, false);
+	}
+
+	@Override
+	public void markToDeleteEDILogMessage(String ediTableName, long tranferID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void markToDeleteERPLogMessage(String erpTableName, long tranferID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void reprocess_ERP_O_tables(String erpTableName, long transferID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/**
+	 * @param statistics true: the rows are message, count and last time; false: FIELDS and the plant's code
+	 * @return at most maxRows log messages of the selection
+	 */
+	private ArrayList<AbsLog> selectLog(String select, String orderBy, SelectionCriteria sc, long maxRows, boolean statistics) throws ServerArchipelException {
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<AbsLog> result = new ArrayList<AbsLog>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(select + " from ABSLOG A left outer join PLANT P on P.PLANT_ID = A.PLANT_ID"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + orderBy);
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next() && result.size() < maxRows) {
+				AbsLog o = new AbsLog();
+				if (statistics) {
+					o.setMessage(rs.getString(1));
+					o.setNoOfOccurencies(rs.getLong(2));
+					o.setTimestamp(rs.getTimestamp(3));
+				} else {
+					int idx = readDataIntoObject(rs, o, 1);
+					if (o.getPlant() != null) {
+						o.getPlant().setCode(rs.getString(idx));
+					}
+				}
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,64 @@
+package obvatia.dal.billing;
+
+import java.sql.ResultSet;
+import java.sql.PreparedStatement;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ClientInvoiceHeader.
+ */
+@Repository
+public class PDClientInvoiceHeader implements IPDClientInvoiceHeader {
+
+	@Autowired
+	private IPDInvoiceHeader pdInvoiceHeader;
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3, String text2, Boolean missingPrice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** sets the next client invoice number of the business unit that finalizes (sequence SEQ_CLIENTINVOICE_ + its code) on the invoice */
+	@Override
+	public void getInvoiceNumber(InvoiceHeader ihAux, BusinessUnit startBusinessUnit) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?");
+			stmt.setLong(1, startBusinessUnit.getID());
+			rs = stmt.executeQuery();
+			if (rs.next())
+				ihAux.setInvoiceNumber(pdInvoiceHeader.getSequenceNextVal("SEQ_CLIENTINVOICE_" + rs.getString(1)));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

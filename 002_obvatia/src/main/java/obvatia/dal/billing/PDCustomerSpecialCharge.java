@@ -1,0 +1,183 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.CustomerSpecialCharge;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The special charges of a customer (CUSTOMERSPECIALCHARGE), the children of the customer. A customer special charge is the
+ * special charge (SPECIALCHARGE) with the customer's own business unit and period; its ID is the special charge's.
+ */
+@Repository
+public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
+
+	private static final String COLUMNS = "C.CUSTOMER_ID, C.BUSINESSUNIT_ID, C.DATEACTIVE, C.DATEINACTIVE, C.TAXGROUP_ID";
+
+	@Autowired
+	private IPDSpecialCharge pdSpecialCharge;
+
+	public PDCustomerSpecialCharge() {
+		super("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID, DATEACTIVE, DATEINACTIVE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, ?, ?)",
+				"update CUSTOMERSPECIALCHARGE set BUSINESSUNIT_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?",
+				"delete from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?");
+		TABLENAME = "CUSTOMERSPECIALCHARGE";
+		REMOVE_ALL = "delete from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = ?";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, CustomerSpecialCharge o, long sysUserID) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, o.getID());
+		bindValues(stmt, 3, o, sysUserID);
+		stmt.executeUpdate();
+		return o.getID();
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, CustomerSpecialCharge o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx++, parentID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	/** binds the business unit, the period, the user and the time from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, CustomerSpecialCharge o, long sysUserID) throws SQLException {
+		if (o.getBusinessUnit() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getBusinessUnit().getID());
+		stmt.setDate(idx++, o.getDateActive());
+		stmt.setDate(idx++, o.getDateInactive());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	protected void remove(PreparedStatement stmt, long parentID, CustomerSpecialCharge o) throws SQLException {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, o.getID());
+		if (stmt.executeUpdate() < 1)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((CustomerSpecialCharge) po).getCustomer().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "CustomerSpecialCharge " + (po == null ? "" : ((CustomerSpecialCharge) po).getCode());
+	}
+
+	/** the customer's special charges, with the columns of their special charge, by code */
+	@Override
+	public ArrayList<CustomerSpecialCharge> loadAll(long parentID) throws ServerArchipelException {
+		return query("where C.CUSTOMER_ID = ? order by S.CODE", parentID);
+	}
+
+	/** the special charge columns (from 1) then COLUMNS of the rows that the condition selects */
+	private ArrayList<CustomerSpecialCharge> query(String where, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CustomerSpecialCharge> result = new ArrayList<CustomerSpecialCharge>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + pdSpecialCharge.getTableFields("S") + ", " + COLUMNS
+					+ " from CUSTOMERSPECIALCHARGE C join SPECIALCHARGE S on S.SPECIALCHARGE_ID = C.SPECIALCHARGE_ID " + where);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerSpecialCharge o = new CustomerSpecialCharge();
+				int idx = pdSpecialCharge.readDataIntoObject(rs, o, 1);
+				o.setCustomer(new Customer(rs.getLong(idx++)));
+				long buID = rs.getLong(idx++);
+				o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(buID));
+				o.setDateActive(rs.getDate(idx++));
+				o.setDateInactive(rs.getDate(idx++));
+				long taxGroupID = rs.getLong(idx++);
+				o.setSpecialChargeTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private static UnsupportedOperationException notWritten() {
+		return new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long customerID, boolean flag) throws ServerArchipelException {
+		return loadAll(customerID);
+	}
+
+	@Override
+	public ArrayList loadAll(long customerID, boolean flag, boolean onlyPerWeight) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList loadAll(long customerID, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList loadAll(long customerID, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void removeRecordsAndConnectedCharges(long customer_id, long specialcharge_id) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public boolean hasSpecialInvoiceLineType(long customerID, long specialChargeID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** loads the customer special charge (its special charge's ID and its customer) */
+	@Override
+	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean flag) throws ServerArchipelException {
+		ArrayList<CustomerSpecialCharge> list = query("where C.CUSTOMER_ID = ? and C.SPECIALCHARGE_ID = ?", csc.getCustomer().getID(), csc.getID());
+		if (list.isEmpty())
+			return;
+		CustomerSpecialCharge o = list.get(0);
+		pdSpecialCharge.load(csc);
+		csc.setBusinessUnit(o.getBusinessUnit());
+		csc.setDateActive(o.getDateActive());
+		csc.setDateInactive(o.getDateInactive());
+	}
+
+	@Override
+	public CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerID, String invoiceLineCode) throws ServerArchipelException {
+		throw notWritten();
+	}
+}

@@ -1,0 +1,105 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of GenericInvoiceHeaderForExport.
+ */
+@Repository
+public class PDGenericInvoiceHeaderForExport implements IPDGenericInvoiceHeaderForExport {
+
+
+	@Override
+	public ArrayList getInvoicesForPosExport() throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInvoiceLinesForPosExport(long ihID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateInvoiceForPosExport(long ihID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getDailyInvoicesForPosExport(Plant plant, OutputStreamWriter osw, FileWriter log) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInvoiceHeadersForUnitexPrinting(ArrayList invoiceIDNrList, boolean passIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInvoiceLinesForUnitexPrinting(long ihID, int number, long currentLanguageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getSpecialChargeInvoiceLinesForUnitexPrinting(long ihID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getChildInvoicesForPrintInvoiceJob(long consInvoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInvoicesForPrintInvoiceJob(String minInvoiceJobCode, String maxInvoiceJobCode, String minBUCode, String maxBUCode, long sysUserProfileID, Date minDate, Date maxDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void exportInvoiceData(boolean notexported, String minbucode, String maxbucode, long mincustomer, long maxcustomer, Date date, Date date2, long abslogprocessjobid) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Map<Integer,Object> exportARExchecker(long reportRunID, String divisionCode, long systemUser_ID) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Map<Integer,Object> exportToBGG(long systemUser_ID, int period) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Map<Integer,Object> exportToFinanceSun(long systemUser_ID, int period) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void exportToPocWin4(long systemUser_ID, String exportCustomers, String exportInvoices) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateInvoiceHeaderEdiInfoForResendOIOUBL(ArrayList selectedInvoices) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void exportInvoicesOIOUBL(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

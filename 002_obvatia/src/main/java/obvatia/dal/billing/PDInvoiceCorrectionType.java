@@ -1,0 +1,157 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.InvoiceCorrectionType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of InvoiceCorrectionType (INVOICECORRECTIONTYPE).
+ */
+@Repository
+public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrectionType> implements IPDInvoiceCorrectionType {
+
+	private static final String FIELDS = "INVOICECORRECTIONTYPE_ID,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDInvoiceCorrectionType() {
+		CREATE = "insert into INVOICECORRECTIONTYPE (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update INVOICECORRECTIONTYPE set ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICECORRECTIONTYPE_ID = ?";
+		REMOVE = "delete from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ?";
+		TABLENAME = "INVOICECORRECTIONTYPE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, InvoiceCorrectionType o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "INVOICECORRECTIONTYPE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InvoiceCorrectionType o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, InvoiceCorrectionType o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InvoiceCorrectionType o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, InvoiceCorrectionType o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<InvoiceCorrectionType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InvoiceCorrectionType> result = new ArrayList<InvoiceCorrectionType>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from INVOICECORRECTIONTYPE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by INVOICECORRECTIONTYPE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceCorrectionType o = new InvoiceCorrectionType();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<InvoiceCorrectionType> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InvoiceCorrectionType> result = new ArrayList<InvoiceCorrectionType>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceCorrectionType o = new InvoiceCorrectionType();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public HashMap allInvoiceCorrectionTypesCodePerID() throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void swapSequence(ArrayList invCorrectionTypes) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

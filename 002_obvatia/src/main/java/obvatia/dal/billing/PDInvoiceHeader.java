@@ -1,0 +1,1615 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.InvoiceAppendix;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the invoice headers (INVOICEHEADER). The status of an invoice is of status type IN:
+ * code 1 generated (not settled), 2 finalized, 3 cancelled.
+ */
+@Repository
+public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implements IPDInvoiceHeader {
+
+	private static final String COLUMNS = "INVOICEHEADER_ID,INVOICEDATE,STATUS_ID,INVOICENUMBER,PAYTHISAMOUNT,TOTALAMOUNTEXCLVAT,STARTDATE,ENDDATE,"
+			+ "CONTACTPERSONNAME,DOCUMENTTYPE,DELTOCUSTOMER_LINK_ID,PARENTINVOICEHEADER_ID,DELTOCUSTOMERNUMBER,DELTOCUSTOMERNAME,DELTOSTREET,"
+			+ "DELTOSTREET2,DELTOCITY,DELTOCOUNTY,DELTOSTATE,DELTOZIPCODE,INVOICECOMMENTS,SPLITUPCODE,SPLITUPDESCRIPTION,BILLTOCUSTOMERNUMBER,"
+			+ "ROUTECONTROL_ID,INVOICEBUSINESSUNIT_ID,STOP_ID,INVOICETYPE,ROUTE_ID,PAIDAMOUNT,CREDITEDINVOICEHEADER_ID,CURRENCY_ID,"
+			+ "BILLTOCUSTOMER_LINK_ID,NEXTPERIODSTARTDATE,NEXTPERIODSTARTWEEK,NEXTPERIODENDWEEK,NEXTPERIODNOWEEKS,STARTWEEK,ENDWEEK,CREDITED,"
+			+ "INVOICEFREQUENCY_ID,ROUNDINGAMOUNT,PRINTDATE,EMAILSTATUS,SHOWONWEB,PURCHASEORDER,SETTLEMENTREJECTREASON,"
+			+ "PREBILLEDAMOUNT,SYSTEMUSER_ID,TIMESTAMP";
+
+	/** the columns with the alias IH, for statements that join other tables */
+	private static final String IH_FIELDS = "IH." + COLUMNS.replace(",", ",IH.");
+
+	private static final String SELECT = "select " + IH_FIELDS + " from INVOICEHEADER IH ";
+
+	private static final String[][] PROPERTY_COLUMNS = { { "id", "IH.INVOICEHEADER_ID" }, { "invoiceDate", "IH.INVOICEDATE" },
+			{ "status", "IH.STATUS_ID" }, { "invoiceNumber", "IH.INVOICENUMBER" }, { "documentType", "IH.DOCUMENTTYPE" },
+			{ "customer", "IH.DELTOCUSTOMER_LINK_ID" }, { "billToCustomer", "IH.BILLTOCUSTOMER_LINK_ID" },
+			{ "routeControl", "IH.ROUTECONTROL_ID" }, { "stop", "IH.STOP_ID" }, { "invoiceBusinessUnit", "IH.INVOICEBUSINESSUNIT_ID" },
+			{ "invoiceType", "IH.INVOICETYPE" }, { "invoiceFrequency", "IH.INVOICEFREQUENCY_ID" }, { "splitUpCode", "IH.SPLITUPCODE" },
+			{ "parentInvoiceHeaderID", "IH.PARENTINVOICEHEADER_ID" }, { "startDate", "IH.STARTDATE" }, { "endDate", "IH.ENDDATE" },
+			{ "currency", "IH.CURRENCY_ID" }, { "credited", "IH.CREDITED" }, { "payThisAmount", "IH.PAYTHISAMOUNT" } };
+
+	@Autowired
+	private IPDCustomer pdCustomer;
+
+	public PDInvoiceHeader() {
+		TABLENAME = "INVOICEHEADER";
+		TABLENAME_ID = "INVOICEHEADER_ID";
+		TABLE_FIELDS = IH_FIELDS;
+		CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(50) + ")";
+		STORE = "update INVOICEHEADER set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where INVOICEHEADER_ID = ?";
+		LOAD = SELECT + "where IH.INVOICEHEADER_ID = ?";
+		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ? for update";
+	}
+
+	// ---------------------------------------------------------------- CRUD
+
+	@Override
+	public long create(PreparedStatement stmt, InvoiceHeader obj, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "INVOICEHEADER");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, obj, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InvoiceHeader obj, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	/** binds the columns after the ID; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, InvoiceHeader o, long sysUserID) throws SQLException {
+		stmt.setDate(idx++, o.getInvoiceDate());
+		setID(stmt, idx++, o.getStatus());
+		stmt.setLong(idx++, o.getInvoiceNumber());
+		stmt.setDouble(idx++, o.getPayThisAmount());
+		stmt.setDouble(idx++, o.getTotalAmountExclVAT());
+		stmt.setDate(idx++, o.getStartDate());
+		stmt.setDate(idx++, o.getEndDate());
+		stmt.setString(idx++, o.getContactPerson() == null ? null : o.getContactPerson().getName());
+		stmt.setInt(idx++, o.getDocumentType());
+		Customer c = o.getCustomer();
+		setID(stmt, idx++, c);
+		if (o.getParentInvoiceHeaderID() > 0)
+			stmt.setLong(idx++, o.getParentInvoiceHeaderID());
+		else
+			stmt.setNull(idx++, Types.NUMERIC);
+		stmt.setObject(idx++, c == null ? null : Long.valueOf(c.getNumber()), Types.NUMERIC);
+		stmt.setString(idx++, c == null ? null : c.getName());
+		Address a = o.getDeliveryAddress();
+		stmt.setString(idx++, a == null ? null : a.getStreet());
+		stmt.setString(idx++, a == null ? null : a.getStreet2());
+		stmt.setString(idx++, a == null ? null : a.getCity());
+		stmt.setString(idx++, a == null ? null : a.getCounty());
+		stmt.setString(idx++, a == null ? null : a.getState());
+		stmt.setString(idx++, a == null ? null : a.getZipCode());
+		stmt.setString(idx++, o.getInvoiceComments());
+		stmt.setString(idx++, o.getSplitUpCode());
+		stmt.setString(idx++, o.getSplitUpDesc());
+		stmt.setObject(idx++, o.getBillToCustomer() == null ? null : Long.valueOf(o.getBillToCustomer().getNumber()), Types.NUMERIC);
+		setID(stmt, idx++, o.getRouteControl());
+		setID(stmt, idx++, o.getInvoiceBusinessUnit());
+		setID(stmt, idx++, o.getStop());
+		stmt.setInt(idx++, o.getInvoiceType());
+		setID(stmt, idx++, o.getRouteControl() == null ? null : o.getRouteControl().getRoute());
+		stmt.setObject(idx++, o.getPaidAmount(), Types.NUMERIC);
+		setID(stmt, idx++, o.getCreditedInvoiceHeader());
+		setID(stmt, idx++, o.getCurrency());
+		setID(stmt, idx++, o.getBillToCustomer());
+		stmt.setDate(idx++, o.getNextPeriodStartDate());
+		stmt.setInt(idx++, o.getNextPeriodStartWeek());
+		stmt.setInt(idx++, o.getNextPeriodEndWeek());
+		stmt.setInt(idx++, o.getNextPeriodNoWeeks());
+		stmt.setInt(idx++, o.getStartWeek());
+		stmt.setInt(idx++, o.getEndWeek());
+		stmt.setInt(idx++, o.getCredited());
+		setID(stmt, idx++, o.getInvoiceFrequency());
+		stmt.setDouble(idx++, o.getRoundingAmount());
+		stmt.setDate(idx++, o.getPrintDate());
+		stmt.setInt(idx++, o.getEmailStatus());
+		stmt.setInt(idx++, o.getShowOnWeb());
+		stmt.setString(idx++, o.getPurchaseOrder());
+		stmt.setInt(idx++, o.getSettlementRejectReason());
+		stmt.setDouble(idx++, o.getPreBilledAmount());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InvoiceHeader obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, InvoiceHeader o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setInvoiceDate(rs.getDate(idx++));
+		long id = rs.getLong(idx++);
+		o.setStatus(rs.wasNull() ? null : new Status(id));
+		o.setInvoiceNumber(rs.getLong(idx++));
+		o.setPayThisAmount(rs.getDouble(idx++));
+		o.setTotalAmountExclVAT(rs.getDouble(idx++));
+		o.setStartDate(rs.getDate(idx++));
+		o.setEndDate(rs.getDate(idx++));
+		String contactName = rs.getString(idx++);
+		if (contactName != null) {
+			ContactPerson cp = new ContactPerson();
+			cp.setName(contactName);
+			o.setContactPerson(cp);
+		}
+		o.setDocumentType(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		Customer customer = rs.wasNull() ? null : new Customer(id);
+		o.setParentInvoiceHeaderID(rs.getLong(idx++));
+		long number = rs.getLong(idx++);
+		String name = rs.getString(idx++);
+		if (customer != null) {
+			customer.setNumber(number);
+			customer.setName(name);
+		}
+		o.setCustomer(customer);
+		Address a = new Address();
+		a.setStreet(rs.getString(idx++));
+		a.setStreet2(rs.getString(idx++));
+		a.setCity(rs.getString(idx++));
+		a.setCounty(rs.getString(idx++));
+		a.setState(rs.getString(idx++));
+		a.setZipCode(rs.getString(idx++));
+		o.setDeliveryAddress(a);
+		o.setInvoiceComments(rs.getString(idx++));
+		o.setSplitUpCode(rs.getString(idx++));
+		o.setSplitUpDesc(rs.getString(idx++));
+		long billToNumber = rs.getLong(idx++);
+		id = rs.getLong(idx++);
+		RouteControl rc = rs.wasNull() ? null : new RouteControl(id);
+		o.setRouteControl(rc);
+		id = rs.getLong(idx++);
+		o.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		o.setStop(rs.wasNull() ? null : new Stop(id));
+		o.setInvoiceType(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		if (!rs.wasNull() && rc != null)
+			rc.setRoute(new Route(id));
+		double paid = rs.getDouble(idx++);
+		o.setPaidAmount(rs.wasNull() ? null : Double.valueOf(paid));
+		id = rs.getLong(idx++);
+		o.setCreditedInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(id));
+		id = rs.getLong(idx++);
+		o.setCurrency(rs.wasNull() ? null : new Currency(id));
+		id = rs.getLong(idx++);
+		Customer billTo = rs.wasNull() ? null : new Customer(id);
+		if (billTo != null)
+			billTo.setNumber(billToNumber);
+		o.setBillToCustomer(billTo);
+		o.setNextPeriodStartDate(rs.getDate(idx++));
+		o.setNextPeriodStartWeek(rs.getInt(idx++));
+		o.setNextPeriodEndWeek(rs.getInt(idx++));
+		o.setNextPeriodNoWeeks(rs.getInt(idx++));
+		o.setStartWeek(rs.getInt(idx++));
+		o.setEndWeek(rs.getInt(idx++));
+		o.setCredited(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+		idx++; // ROUNDINGAMOUNT: the header takes it only from the invoice generation
+		o.setPrintDate(rs.getDate(idx++));
+		o.setEmailStatus(rs.getInt(idx++));
+		o.setShowOnWeb(rs.getInt(idx++));
+		o.setPurchaseOrder(rs.getString(idx++));
+		o.setSettlementRejectReason(rs.getInt(idx++));
+		o.setPreBilledAmount(rs.getDouble(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, InvoiceHeader o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		for (String[] pc : PROPERTY_COLUMNS)
+			if (pc[0].equals(property))
+				return pc[1];
+		return property;
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc, "IH.INVOICENUMBER", false);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void bind(PreparedStatement stmt, int start, Object... params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			Object p = params[i];
+			if (p == null)
+				stmt.setNull(start + i, Types.VARCHAR);
+			else if (p instanceof java.util.Date && !(p instanceof Date) && !(p instanceof Timestamp))
+				stmt.setDate(start + i, new Date(((java.util.Date) p).getTime()));
+			else if (p instanceof Boolean)
+				stmt.setString(start + i, ((Boolean) p) ? "Y" : "N");
+			else
+				stmt.setObject(start + i, p);
+		}
+	}
+
+	/** @return the first column of the first row, or null when there is no row */
+	private Object queryValue(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, 1, params);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private long queryLong(String sql, long ifNone, Object... params) throws ServerArchipelException {
+		Object v = queryValue(sql, params);
+		return v == null ? ifNone : ((Number) v).longValue();
+	}
+
+	private boolean exists(String sql, Object... params) throws ServerArchipelException {
+		return queryValue(sql, params) != null;
+	}
+
+	/** @return the values of the first column of every row */
+	private ArrayList<Long> queryLongs(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Long> result = new ArrayList<Long>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, 1, params);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				result.add(rs.getLong(1));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, 1, params);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** @return the headers that SELECT followed by the rest of the statement selects */
+	private ArrayList<InvoiceHeader> query(String rest, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InvoiceHeader> result = new ArrayList<InvoiceHeader>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + rest);
+			bind(stmt, 1, params);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceHeader ih = new InvoiceHeader(rs.getLong(1));
+				readDataIntoObject(rs, ih, 1);
+				result.add(ih);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private InvoiceHeader queryOne(String rest, Object... params) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> list = query(rest, params);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** @return the headers selected by the criteria (and an extra condition, or null) in the given order */
+	private ArrayList<InvoiceHeader> select(SelectionCriteria sc, String extraWhere, String orderBy) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InvoiceHeader> result = new ArrayList<InvoiceHeader>();
+		try {
+			String where = sc == null ? null : getSQLWhere(sc);
+			String sql = SELECT + "where 1 = 1" + (where == null ? "" : " and " + where) + (extraWhere == null ? "" : " and " + extraWhere)
+					+ " order by " + (orderBy == null ? "IH.INVOICENUMBER" : orderBy);
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			if (where != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceHeader ih = new InvoiceHeader(rs.getLong(1));
+				readDataIntoObject(rs, ih, 1);
+				result.add(ih);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private long statusID(String code) throws ServerArchipelException {
+		return AppServer.getInstance().getStatusID("IN", code, getSession().getLocale());
+	}
+
+	/** " and IH.INVOICEBUSINESSUNIT_ID = ?" when buID is a business unit (above 0), else "" */
+	private static String buFilter(long buID) {
+		return buID > 0 ? " and IH.INVOICEBUSINESSUNIT_ID = " + buID : "";
+	}
+
+	/** the condition that the invoice has one of the activities of the list (ids or objects with an ID); "" for none */
+	private static String activityFilter(ArrayList activities) {
+		if (activities == null || activities.isEmpty())
+			return "";
+		StringBuilder ids = new StringBuilder();
+		for (Object o : activities) {
+			long id = o instanceof Number ? ((Number) o).longValue() : ((PersistentObject) o).getID();
+			ids.append(ids.length() == 0 ? "" : ",").append(id);
+		}
+		return " and exists (select 1 from ACTIVITYPERINVOICE API where API.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and API.ACTIVITY_ID in (" + ids + "))";
+	}
+
+	private static String idList(List<? extends Object> objects) {
+		StringBuilder ids = new StringBuilder();
+		for (Object o : objects) {
+			long id = o instanceof Number ? ((Number) o).longValue() : ((PersistentObject) o).getID();
+			ids.append(ids.length() == 0 ? "" : ",").append(id);
+		}
+		return ids.length() == 0 ? "-1" : ids.toString();
+	}
+
+	private static UnsupportedOperationException notWritten() {
+		return new UnsupportedOperationException("not written yet");
+	}
+
+	// ---------------------------------------------------------------- generated invoices
+
+	@Override
+	public InvoiceHeader getGeneratedInvoiceInAdvance(long customerID, long id, Date fromDateInAdvance, Date toDateInAdvance, ArrayList list)
+			throws ServerArchipelException {
+		return queryOne("where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ? and IH.NEXTPERIODSTARTDATE >= ? and IH.NEXTPERIODSTARTDATE <= ?"
+				+ buFilter(id) + activityFilter(list) + " order by IH.INVOICEDATE desc", customerID, statusID("1"), fromDateInAdvance, toDateInAdvance);
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long id, Date nextPeriodStartDate, Date nextPeriodEndDate, ArrayList list, boolean flag)
+			throws ServerArchipelException {
+		return query("where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID " + (flag ? "<>" : "=") + " ? and IH.NEXTPERIODSTARTDATE >= ? and IH.NEXTPERIODSTARTDATE <= ?"
+				+ buFilter(id) + activityFilter(list) + " order by IH.INVOICEDATE", customerID, flag ? statusID("3") : statusID("1"),
+				nextPeriodStartDate, nextPeriodEndDate);
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long id, Date nextPeriodStartDate, Date nextPeriodEndDate, ArrayList list)
+			throws ServerArchipelException {
+		return getGeneratedInvoicesInAdvance(customerID, id, nextPeriodStartDate, nextPeriodEndDate, list, false);
+	}
+
+	@Override
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2, ArrayList list, boolean flag2)
+			throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>();
+		params.add(customerID);
+		params.add(statusID("3"));
+		String where = "where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID <> ? and IH.DOCUMENTTYPE = 1";
+		if (id > 0) {
+			where += " and IH.INVOICEHEADER_ID <> ?";
+			params.add(id);
+		}
+		if (text != null) {
+			where += " and IH.SPLITUPCODE = ?";
+			params.add(text);
+		} else if (flag) {
+			where += " and IH.SPLITUPCODE is null";
+		}
+		if (flag2) {
+			where += " and IH.STATUS_ID = ?";
+			params.add(statusID("2"));
+		}
+		return queryOne(where + buFilter(id2) + activityFilter(list) + " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", params.toArray());
+	}
+
+	@Override
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean flag, long id, ArrayList custActivities)
+			throws ServerArchipelException {
+		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, flag, id, custActivities, false);
+	}
+
+	@Override
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2) throws ServerArchipelException {
+		return getPreviousGeneratedInvoice(customerID, id, text, flag, id2, null, false);
+	}
+
+	@Override
+	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date nextInAdvanceStartDate, long id) throws ServerArchipelException {
+		return queryOne("where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ? and IH.ENDDATE < ?" + buFilter(id)
+				+ " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", customerID, statusID("2"), nextInAdvanceStartDate);
+	}
+
+	/** @return the number of a generated invoice of the customer whose period meets the one given, or -1 */
+	@Override
+	public long existsGeneratedInvoice(long customerID, long currentBusinessUnitID, Date startDate, Date dateLastDayOfWeek, ArrayList custActivities)
+			throws ServerArchipelException {
+		return queryLong("select IH.INVOICENUMBER from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID <> ? and IH.DOCUMENTTYPE = 1"
+				+ " and IH.STARTDATE <= ? and IH.ENDDATE >= ?" + buFilter(currentBusinessUnitID) + activityFilter(custActivities),
+				-1, customerID, statusID("3"), dateLastDayOfWeek, startDate);
+	}
+
+	@Override
+	public long existsGeneratedInvoice(long customerID, long currentBusinessUnitID, Date dateFirstDayOfWeek, Date dateLastDayOfWeek)
+			throws ServerArchipelException {
+		return existsGeneratedInvoice(customerID, currentBusinessUnitID, dateFirstDayOfWeek, dateLastDayOfWeek, null);
+	}
+
+	@Override
+	public boolean existsGeneratedInvoice(long customerID, long currentBusinessUnitID, long routeControlID) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.ROUTECONTROL_ID = ? and IH.STATUS_ID <> ?"
+				+ buFilter(currentBusinessUnitID), customerID, routeControlID, statusID("3"));
+	}
+
+	@Override
+	public boolean existsGeneratedInvoiceInPeriod(long billingInfoID, Date lastStatementDate, Date invoiceDate, long delToCustomerID)
+			throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER IH where IH.BILLTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE > ? and IH.INVOICEDATE <= ?"
+				+ " and IH.STATUS_ID <> ?" + (delToCustomerID > 0 ? " and IH.DELTOCUSTOMER_LINK_ID = " + delToCustomerID : ""),
+				billingInfoID, lastStatementDate, invoiceDate, statusID("3"));
+	}
+
+	@Override
+	public boolean existsGeneratedSampleInvoice(long arg0, long arg1, Date arg2) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public boolean existsInvoice(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from INVOICEHEADER IH" + (where == null ? "" : " where " + where));
+			if (where != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public boolean existsInvoice(long invoiceHeaderID) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+	}
+
+	@Override
+	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long id) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.CREDITEDINVOICEHEADER_ID = ? and IH.STATUS_ID = ?",
+				customerID, id, statusID("1"));
+	}
+
+	@Override
+	public boolean existsInvoiceFinalized(ArrayList invoiceHeaderIDs) throws ServerArchipelException {
+		if (invoiceHeaderIDs == null || invoiceHeaderIDs.isEmpty())
+			return false;
+		return exists("select 1 from INVOICEHEADER IH where IH.STATUS_ID = ? and IH.INVOICEHEADER_ID in (" + idList(invoiceHeaderIDs) + ")", statusID("2"));
+	}
+
+	@Override
+	public boolean existsInvoiceWithEndDateBiggerThanCutOffDate(Date date, long customerID, long invoiceFreqID, long buID) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.ENDDATE > ? and IH.STATUS_ID <> ?"
+				+ (invoiceFreqID > 0 ? " and IH.INVOICEFREQUENCY_ID = " + invoiceFreqID : "") + buFilter(buID), customerID, date, statusID("3"));
+	}
+
+	@Override
+	public boolean existsInvoicePerActivWithEndDateBiggerThanCutOffDate(Date date, long customerID, long activityID, long buID)
+			throws ServerArchipelException {
+		ArrayList<Long> activities = new ArrayList<Long>();
+		activities.add(activityID);
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.ENDDATE > ? and IH.STATUS_ID <> ?"
+				+ activityFilter(activities) + buFilter(buID), customerID, date, statusID("3"));
+	}
+
+	@Override
+	public boolean isLastGeneratedInvoice(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		return !exists("select 1 from INVOICEHEADER IH, INVOICEHEADER O where O.INVOICEHEADER_ID = ? and IH.DELTOCUSTOMER_LINK_ID = O.DELTOCUSTOMER_LINK_ID"
+				+ " and IH.DOCUMENTTYPE = O.DOCUMENTTYPE and IH.STATUS_ID <> ? and IH.STARTDATE > O.STARTDATE", invoiceHeader.getID(), statusID("3"));
+	}
+
+	@Override
+	public ArrayList getNotFinalizedInvoices(long customerID, long fromBUID) throws ServerArchipelException {
+		return getNotFinalizedInvoices(customerID, fromBUID, -1);
+	}
+
+	@Override
+	public ArrayList getNotFinalizedInvoices(long customerID, long fromBUID, long invoiceFrequencyID) throws ServerArchipelException {
+		return query("where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ?" + buFilter(fromBUID)
+				+ (invoiceFrequencyID > 0 ? " and IH.INVOICEFREQUENCY_ID = " + invoiceFrequencyID : "") + " order by IH.INVOICEDATE",
+				customerID, statusID("1"));
+	}
+
+	@Override
+	public boolean getNotFinalizedInvoicesPerActivity(long customerID, long fromBUID, long activityID) throws ServerArchipelException {
+		ArrayList<Long> activities = new ArrayList<Long>();
+		activities.add(activityID);
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ?" + buFilter(fromBUID)
+				+ activityFilter(activities), customerID, statusID("1"));
+	}
+
+	@Override
+	public boolean existsNotInvoicedInfo(String arg0, long arg1, long arg2, boolean arg3, boolean arg4, boolean arg5) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public boolean hasTestInvoices(long customerID) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICENUMBER < 0", customerID);
+	}
+
+	@Override
+	public boolean checkInvoicesForPayByCustomer(long customerID) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADEREXTRAINFO where PAYBYCUSTOMER_LINK_ID = ?", customerID);
+	}
+
+	/** @return 1 when the number belongs to an invoice of the customer, 0 when to another customer's, -1 when to none */
+	@Override
+	public int checkInvoiceNumber(long invoiceNumber, long customerID) throws ServerArchipelException {
+		Object v = queryValue("select max(case when DELTOCUSTOMER_LINK_ID = ? or BILLTOCUSTOMER_LINK_ID = ? then 1 else 0 end) from INVOICEHEADER where INVOICENUMBER = ?",
+				customerID, customerID, invoiceNumber);
+		return v == null ? -1 : ((Number) v).intValue();
+	}
+
+	@Override
+	public boolean hasCreditedInvoiceLines(long parentInvoiceID, boolean useForPartialCrediting) throws ServerArchipelException {
+		return exists("select 1 from INVOICELINE IL, INVOICELINE CL where IL.INVOICEHEADER_ID = ? and CL.CREDITINVOICELINE_ID = IL.INVOICELINE_ID",
+				parentInvoiceID);
+	}
+
+	@Override
+	public long getNoOfCreditedChildrenForConsolidatedInvoices(long parentInvoiceID) throws ServerArchipelException {
+		return queryLong("select count(*) from INVOICEHEADER where PARENTINVOICEHEADER_ID = ? and CREDITED <> 0", 0, parentInvoiceID);
+	}
+
+	@Override
+	public int getInvoiceCredited(long arg0) throws ServerArchipelException {
+		return (int) queryLong("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = ?", 0, arg0);
+	}
+
+	// ---------------------------------------------------------------- updates
+
+	/** gives the invoice the next number of the sequence text + the code of its invoicing business unit (the session's when it has none) and stores it */
+	@Override
+	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String text) throws ServerArchipelException {
+		long buID = invoiceHeader.getInvoiceBusinessUnit() != null ? invoiceHeader.getInvoiceBusinessUnit().getID()
+				: getSession().getCurrentBusinessUnit().getID();
+		invoiceHeader.setInvoiceNumber(getSequenceNextVal(text + businessUnitCode(buID)));
+		update("update INVOICEHEADER set INVOICENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
+				invoiceHeader.getInvoiceNumber(), getSysUserID(), new Timestamp(System.currentTimeMillis()), invoiceHeader.getID());
+	}
+
+	@Override
+	public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		update("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", invoiceHeader.getInvoiceNumber(), invoiceHeader.getID());
+	}
+
+	@Override
+	public void updateAcceptGiroReference(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		update("update INVOICEHEADER set ACCEPTGIROREFERENCE = ? where INVOICEHEADER_ID = ?", invoiceHeader.getAcceptGiroReference(), invoiceHeader.getID());
+	}
+
+	@Override
+	public void updateFinalizationSystemUserAndTimestamp(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update("update INVOICEHEADER set FINALIZATIONSYSTEMUSER_ID = ?, FINALIZATIONTIMESTAMP = ? where INVOICEHEADER_ID = ?", getSysUserID(), now,
+				invoiceHeader.getID());
+	}
+
+	@Override
+	public void updateEmailStatus(long ihID, int number) throws ServerArchipelException {
+		update("update INVOICEHEADER set EMAILSTATUS = ? where INVOICEHEADER_ID = ?", number, ihID);
+	}
+
+	@Override
+	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int number) throws ServerArchipelException {
+		if (invHeaders == null || invHeaders.isEmpty())
+			return;
+		update("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID in (" + idList(invHeaders) + ")", number);
+	}
+
+	@Override
+	public void updateInvoiceHeaderRouteControl(InvoiceHeader invoice, RouteControl newRouteControl, Stop stop) throws ServerArchipelException {
+		update("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ?, ROUTE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
+				newRouteControl == null ? null : newRouteControl.getID(), stop == null ? null : stop.getID(),
+				newRouteControl == null || newRouteControl.getRoute() == null ? null : newRouteControl.getRoute().getID(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), invoice.getID());
+		invoice.setRouteControl(newRouteControl);
+		invoice.setStop(stop);
+	}
+
+	@Override
+	public void disconnectIHFromRC(InvoiceHeader ih, boolean flag) throws ServerArchipelException {
+		update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null" + (flag ? ", ROUTE_ID = null" : "") + " where INVOICEHEADER_ID = ?",
+				ih.getID());
+		ih.setRouteControl(null);
+		ih.setStop(null);
+	}
+
+	@Override
+	public void updateInvoiceHeaderForCancelStop(ArrayList stopList) throws ServerArchipelException {
+		if (stopList == null || stopList.isEmpty())
+			return;
+		update("update INVOICEHEADER set STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUS_ID = ? and STOP_ID in (" + idList(stopList) + ")",
+				statusID("3"), getSysUserID(), new Timestamp(System.currentTimeMillis()), statusID("1"));
+	}
+
+	/** recomputes the amounts of the header from its lines: the total excluding VAT, the amount to pay and the rounding */
+	@Override
+	public void updateInvoiceHeaderAmounts(InvoiceHeader invoiceHeader, boolean flag, boolean flag2, boolean flag3, boolean updateCreditSqueezeAmount)
+			throws ServerArchipelException {
+		Object v = queryValue("select sum(coalesce(ADJUSTEDAMOUNT, AMOUNT)) from INVOICELINE where INVOICEHEADER_ID = ?", invoiceHeader.getID());
+		double total = v == null ? 0 : ((Number) v).doubleValue();
+		invoiceHeader.setTotalAmountExclVAT(total);
+		invoiceHeader.setPayThisAmount(total + invoiceHeader.getRoundingAmount());
+		update("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ?, PAYTHISAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
+				invoiceHeader.getTotalAmountExclVAT(), invoiceHeader.getPayThisAmount(), getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				invoiceHeader.getID());
+	}
+
+	@Override
+	public void updateInvoiceForCompleteSettlement(InvoiceHeader invoice) throws ServerArchipelException {
+		update("update INVOICEHEADER set STATUS_ID = ?, PAIDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
+				invoice.getStatus() == null ? null : invoice.getStatus().getID(), invoice.getPaidAmount(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), invoice.getID());
+	}
+
+	@Override
+	public void updateInvoicesForPaidAmount(ArrayList invoices) throws ServerArchipelException {
+		if (invoices == null)
+			return;
+		for (Object o : invoices) {
+			InvoiceHeader ih = (InvoiceHeader) o;
+			update("update INVOICEHEADER set PAIDAMOUNT = ? where INVOICEHEADER_ID = ?", ih.getPaidAmount(), ih.getID());
+		}
+	}
+
+	@Override
+	public void updatePrintDate(ArrayList invoiceHeaders, boolean updateExternalRUN) throws ServerArchipelException {
+		if (invoiceHeaders == null || invoiceHeaders.isEmpty())
+			return;
+		update("update INVOICEHEADER set " + (updateExternalRUN ? "EXTERNALPRINTDATE" : "PRINTDATE") + " = ? where INVOICEHEADER_ID in ("
+				+ idList(invoiceHeaders) + ")", new Date(System.currentTimeMillis()));
+	}
+
+	@Override
+	public void updateInvoiceJob(ArrayList invoiceHeadersID, long invoiceJobSchedID) throws ServerArchipelException {
+		if (invoiceHeadersID == null || invoiceHeadersID.isEmpty())
+			return;
+		update("update INVOICEHEADER set INVOICEJOBSCHEDULE_ID = ? where INVOICEHEADER_ID in (" + idList(invoiceHeadersID) + ")", invoiceJobSchedID);
+	}
+
+	@Override
+	public ArrayList getInvoiceHeadersForSchedule(long invoiceJobSchedID, long businessUnitID, boolean flag) throws ServerArchipelException {
+		return query("where IH.INVOICEJOBSCHEDULE_ID = ?" + buFilter(businessUnitID) + (flag ? " and IH.STATUS_ID = " + statusID("1") : "")
+				+ " order by IH.INVOICENUMBER", invoiceJobSchedID);
+	}
+
+	@Override
+	public void updateInvoiceHeadersForShowOnWeb(ArrayList<InvoiceHeader> invoiceHeaders) throws ServerArchipelException {
+		if (invoiceHeaders != null)
+			for (InvoiceHeader ih : invoiceHeaders)
+				updateInvoiceHeadersForShowOnWeb(ih);
+	}
+
+	@Override
+	public void updateInvoiceHeadersForShowOnWeb(InvoiceHeader ih) throws ServerArchipelException {
+		update("update INVOICEHEADER set SHOWONWEB = ?, SHOWONWEBSYSTEMUSER_ID = ?, SHOWONWEBTIMESTAMP = ? where INVOICEHEADER_ID = ?", ih.getShowOnWeb(),
+				getSysUserID(), new Date(System.currentTimeMillis()), ih.getID());
+	}
+
+	@Override
+	public void updateInvHeaderPaymentTermsDescWithInvoiceNo(long ihAuxID, long invoiceNumber) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public String getInvoiceHeaderReference(long invoiceNumber) throws ServerArchipelException {
+		return (String) queryValue("select REFERENCE from INVOICEHEADER where INVOICENUMBER = ?", invoiceNumber);
+	}
+
+	@Override
+	public void updateReferenceForRUS(InvoiceHeader ihAux) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateInvoiceForFinalizeInvoices(InvoiceHeader ihAux) throws ServerArchipelException {
+		update("update INVOICEHEADER set STATUS_ID = ?, INVOICENUMBER = ?, INVOICEDATE = ?, PAYTHISAMOUNT = ?, TOTALAMOUNTEXCLVAT = ?, ROUNDINGAMOUNT = ?,"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
+				ihAux.getStatus() == null ? null : ihAux.getStatus().getID(), ihAux.getInvoiceNumber(), ihAux.getInvoiceDate(), ihAux.getPayThisAmount(),
+				ihAux.getTotalAmountExclVAT(), ihAux.getRoundingAmount(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), ihAux.getID());
+	}
+
+	@Override
+	public void updateInvoiceExtraPayCustForFinalizeInvoices(InvoiceHeader ihAux) throws ServerArchipelException {
+		update("update INVOICEHEADEREXTRAINFO set PAYBYCUSTOMER_LINK_ID = ?, FORMLAYOUTCODE = ?, PAYMENTTERMSDUEDATE = ? where INVOICEHEADER_ID = ?",
+				ihAux.getPayByCustomer() == null ? null : ihAux.getPayByCustomer().getID(), ihAux.getFormLayoutCode(), ihAux.getPaymentTermsDueDate(),
+				ihAux.getID());
+	}
+
+	@Override
+	public void updateSubsetExtraInfo(InvoiceHeader invoiceHeader, Date invoiceDate) throws ServerArchipelException {
+		if (!exists("select 1 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeader.getID()))
+			update("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS,"
+					+ " PAYMENTDISCOUNT) values (?, ?, ?, ?, ?, ?)", invoiceHeader.getID(),
+					invoiceHeader.getPayByCustomer() == null ? null : invoiceHeader.getPayByCustomer().getID(), invoiceHeader.getFormLayoutCode(),
+					invoiceHeader.getPaymentTermsDueDate(), invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount());
+		else
+			update("update INVOICEHEADEREXTRAINFO set PAYBYCUSTOMER_LINK_ID = ?, FORMLAYOUTCODE = ?, PAYMENTTERMSDUEDATE = ?, DISCOUNTDAYS = ?,"
+					+ " PAYMENTDISCOUNT = ? where INVOICEHEADER_ID = ?", invoiceHeader.getPayByCustomer() == null ? null
+							: invoiceHeader.getPayByCustomer().getID(), invoiceHeader.getFormLayoutCode(), invoiceHeader.getPaymentTermsDueDate(),
+					invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(), invoiceHeader.getID());
+	}
+
+	@Override
+	public void getDiscountInfoFromIHEI(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PAYMENTDISCOUNT, DISCOUNTDAYS from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeader.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				invoiceHeader.setPaymentDiscount(rs.getDouble(1));
+				invoiceHeader.setPaymentDiscountDays(rs.getInt(2));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public void getInvoiceExtraInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS, PAYMENTDISCOUNT from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?");
+			stmt.setLong(1, invoiceHeader.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long id = rs.getLong(1);
+				invoiceHeader.setPayByCustomer(rs.wasNull() ? null : new Customer(id));
+				invoiceHeader.setFormLayoutCode(rs.getString(2));
+				invoiceHeader.setPaymentTermsDueDate(rs.getDate(3));
+				invoiceHeader.setPaymentDiscountDays(rs.getInt(4));
+				invoiceHeader.setPaymentDiscount(rs.getDouble(5));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** removes what only a generated invoice has beside its header: its activities and its extra information */
+	@Override
+	public void cleanAdditionalInfo(long invoiceID) throws ServerArchipelException {
+		update("delete from ACTIVITYPERINVOICE where INVOICEHEADER_ID = ?", invoiceID);
+		update("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceID);
+	}
+
+	@Override
+	public void cleanAdditionalInfo(ArrayList<InvoiceHeader> addInvoices, boolean flag) throws ServerArchipelException {
+		if (addInvoices != null)
+			for (InvoiceHeader ih : addInvoices)
+				cleanAdditionalInfo(ih.getID());
+	}
+
+	@Override
+	public void removeInvoiceHeaders(ArrayList<InvoiceHeader> addInvoices) throws ServerArchipelException {
+		if (addInvoices == null)
+			return;
+		for (InvoiceHeader ih : addInvoices) {
+			update("delete from INVOICELINE where INVOICEHEADER_ID = ?", ih.getID());
+			update("delete from INVOICEHEADER where INVOICEHEADER_ID = ?", ih.getID());
+		}
+	}
+
+	@Override
+	public void removeAllSampleInvoices() throws ServerArchipelException {
+		update("delete from INVOICELINE where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where INVOICENUMBER < 0)");
+		update("delete from INVOICEHEADER where INVOICENUMBER < 0");
+	}
+
+	@Override
+	public List<Long> getSampleInvoicesForRouteControls(List<RouteControl> routeControls) throws ServerArchipelException {
+		return queryLongs("select INVOICEHEADER_ID from INVOICEHEADER where INVOICENUMBER < 0 and ROUTECONTROL_ID in (" + idList(routeControls) + ")");
+	}
+
+	@Override
+	public void restoreCutOffDate(long creditedInvoiceHeaderID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateInvoiceLineExcessAmountForCredit(long creditedInvoiceHeaderID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void restorePutUpForInvoice(long invoiceID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateDeliveredAmountForInvoice(long invoiceID, long productID, long sizeDefinitionID, long finishingMethodID, double adjustmentBilledQty)
+			throws ServerArchipelException {
+		update("update INVOICELINEPRODUCT set DELIVEREDQTY = coalesce(DELIVEREDQTY, 0) + ? where PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID = ?"
+				+ " and FINISHINGMETHOD_ID = ? and INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)",
+				adjustmentBilledQty, productID, sizeDefinitionID, finishingMethodID, invoiceID);
+	}
+
+	@Override
+	public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	// ---------------------------------------------------------------- route controls
+
+	@Override
+	public void updateRCPrebillAndPayThisAmount(long currentRouteControlID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateRCPrebillAndPayThisAmount(RouteControl routeControl) throws ServerArchipelException {
+		updateRCPrebillAndPayThisAmount(routeControl.getID());
+	}
+
+	@Override
+	public void updateRCPrebillAndPayThisAmount(ArrayList<InvoiceHeader> addInvoices) throws ServerArchipelException {
+		if (addInvoices != null)
+			for (InvoiceHeader ih : addInvoices)
+				if (ih.getRouteControl() != null)
+					updateRCPrebillAndPayThisAmount(ih.getRouteControl().getID());
+	}
+
+	@Override
+	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rc) throws ServerArchipelException {
+		return fillRouteControlTotalAmountsFromInvoiceHeader(Transaction.getConnection(), rc);
+	}
+
+	@Override
+	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(Connection connection, RouteControl routecontrol) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList routeControls) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** sets the invoice status of the route controls of the invoices back to "not generated" when none of their invoices is left */
+	@Override
+	public void resetRCInvoiceStatus(ArrayList<InvoiceHeader> addInvoices) throws ServerArchipelException {
+		if (addInvoices == null)
+			return;
+		for (InvoiceHeader ih : addInvoices)
+			if (ih.getRouteControl() != null)
+				update("update ROUTECONTROL set INVOICESGENERATED = 0 where ROUTECONTROL_ID = ? and not exists (select 1 from INVOICEHEADER"
+						+ " where ROUTECONTROL_ID = ?)", ih.getRouteControl().getID(), ih.getRouteControl().getID());
+	}
+
+	@Override
+	public int getNumberOfInvoicesForRoutes(ArrayList<RouteControl> routeControlList) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from INVOICEHEADER where ROUTECONTROL_ID in (" + idList(routeControlList) + ")", 0);
+	}
+
+	@Override
+	public void lockInvoiceHeadersAndLines(long currentRouteControlID) throws ServerArchipelException {
+		queryLongs("select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ? for update", currentRouteControlID);
+		queryLongs("select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ?)"
+				+ " for update", currentRouteControlID);
+	}
+
+	@Override
+	public void lockInvoiceHeaders(ArrayList invoices) throws ServerArchipelException {
+		if (invoices != null && !invoices.isEmpty())
+			queryLongs("select INVOICEHEADER_ID from INVOICEHEADER where INVOICEHEADER_ID in (" + idList(invoices) + ") for update");
+	}
+
+	@Override
+	public void loadWithLock(InvoiceHeader ih) throws ServerArchipelException {
+		lockAndGetUpdateInfo(ih);
+		load(ih);
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoiceHeaders(long rcID) throws ServerArchipelException {
+		return query("where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID = ? and IH.STOP_ID is not null order by IH.INVOICENUMBER", rcID, statusID("1"));
+	}
+
+	@Override
+	public ArrayList getManualInvoiceHeaders(long rcID) throws ServerArchipelException {
+		return query("where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID = ? and IH.STOP_ID is null order by IH.INVOICENUMBER", rcID, statusID("1"));
+	}
+
+	@Override
+	public ArrayList getGeneratedInvoiceHeaders(long rcID, Date drivingDate, boolean flag) throws ServerArchipelException {
+		return query("where IH.ROUTECONTROL_ID = ? and IH.INVOICEDATE = ? and IH.STATUS_ID " + (flag ? "<>" : "=") + " ? and IH.STOP_ID is not null"
+				+ " order by IH.INVOICENUMBER", rcID, drivingDate, flag ? statusID("3") : statusID("1"));
+	}
+
+	@Override
+	public ArrayList getManualInvoiceHeaders(long rcID, Date drivingDate, boolean flag) throws ServerArchipelException {
+		return query("where IH.ROUTECONTROL_ID = ? and IH.INVOICEDATE = ? and IH.STATUS_ID " + (flag ? "<>" : "=") + " ? and IH.STOP_ID is null"
+				+ " order by IH.INVOICENUMBER", rcID, drivingDate, flag ? statusID("3") : statusID("1"));
+	}
+
+	@Override
+	public ArrayList getRedelivInvoiceHeaders(long rcID, Date drivingDate) throws ServerArchipelException {
+		return query("where IH.ROUTECONTROL_ID = ? and IH.INVOICEDATE < ? and IH.STATUS_ID = ? order by IH.INVOICENUMBER", rcID, drivingDate, statusID("1"));
+	}
+
+	@Override
+	public Date getInvoiceDateForRouteControlAndCustomer(long routeControlID, long customerID) throws ServerArchipelException {
+		return (Date) queryValue("select max(INVOICEDATE) from INVOICEHEADER where ROUTECONTROL_ID = ? and DELTOCUSTOMER_LINK_ID = ?", routeControlID,
+				customerID);
+	}
+
+	@Override
+	public ArrayList getInvoiceNumbersForRouteControls(ArrayList routeControls) throws ServerArchipelException {
+		return queryLongs("select INVOICENUMBER from INVOICEHEADER where ROUTECONTROL_ID in (" + idList(routeControls) + ") order by INVOICENUMBER");
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrintForRouteControls(ArrayList routeControls, boolean orderByStopNrAsc) throws ServerArchipelException {
+		return query("left outer join STOP S on S.STOP_ID = IH.STOP_ID where IH.ROUTECONTROL_ID in (" + idList(routeControls) + ") and IH.STATUS_ID <> ?"
+				+ " order by IH.ROUTECONTROL_ID, S.STOPNUMBER " + (orderByStopNrAsc ? "asc" : "desc") + ", IH.INVOICENUMBER", statusID("3"));
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrintForDeliveryNotes(ArrayList deliveryNotes) throws ServerArchipelException {
+		return query("where IH.INVOICEHEADER_ID in (select PNL.INVOICEHEADER_ID from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID in ("
+				+ idList(deliveryNotes) + ")) order by IH.INVOICENUMBER");
+	}
+
+	// ---------------------------------------------------------------- single invoices
+
+	@Override
+	public Customer getCustomerInfoForPrint(PersistentObject invoiceHeader) throws ServerArchipelException {
+		InvoiceHeader ih = (InvoiceHeader) invoiceHeader;
+		long customerID = queryLong("select DELTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?", -1, ih.getID());
+		if (customerID < 0)
+			return null;
+		Customer customer = new Customer(customerID);
+		pdCustomer.loadCustomerInfoForInvoice(customer);
+		ih.setCustomer(customer);
+		ih.setDebtor(customer.getDebtor());
+		return customer;
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceHeaderByNumber(long invoiceNumber) throws ServerArchipelException {
+		return queryOne("where IH.INVOICENUMBER = ? order by IH.INVOICEHEADER_ID desc", invoiceNumber);
+	}
+
+	@Override
+	public InvoiceHeader getDocumentHeaderByNumber(long nr, int number) throws ServerArchipelException {
+		return queryOne("where IH.INVOICENUMBER = ? and IH.DOCUMENTTYPE = ? order by IH.INVOICEHEADER_ID desc", nr, number);
+	}
+
+	@Override
+	public long getCustomerInvoiceByNumberAndType(int invoiceType, long invoiceNumber) throws ServerArchipelException {
+		return queryLong("select INVOICEHEADER_ID from INVOICEHEADER where INVOICETYPE = ? and INVOICENUMBER = ?", -1, invoiceType, invoiceNumber);
+	}
+
+	@Override
+	public long getPayByCustomerFromInvoiceNumberAndType(int invoiceType, long invoiceNumber) throws ServerArchipelException {
+		return queryLong("select coalesce(E.PAYBYCUSTOMER_LINK_ID, IH.BILLTOCUSTOMER_LINK_ID) from INVOICEHEADER IH left outer join INVOICEHEADEREXTRAINFO E"
+				+ " on E.INVOICEHEADER_ID = IH.INVOICEHEADER_ID where IH.INVOICETYPE = ? and IH.INVOICENUMBER = ?", -1, invoiceType, invoiceNumber);
+	}
+
+	@Override
+	public Customer getCustInfoForFinancialDetails(long invoiceNumber) throws ServerArchipelException {
+		InvoiceHeader ih = getInvoiceHeaderByNumber(invoiceNumber);
+		return ih == null ? null : getCustomerInfoForPrint(ih);
+	}
+
+	@Override
+	public Customer getCustomerFromInvoiceNumber(long invoiceNr, long currentBusinessUnitID) throws ServerArchipelException {
+		InvoiceHeader ih = queryOne("where IH.INVOICENUMBER = ?" + buFilter(currentBusinessUnitID), invoiceNr);
+		return ih == null ? null : ih.getCustomer();
+	}
+
+	@Override
+	public Date getInvoiceDateFromInvoiceLine(long invoiceLineID) throws ServerArchipelException {
+		return (Date) queryValue("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
+				+ " and IL.INVOICELINE_ID = ?", invoiceLineID);
+	}
+
+	@Override
+	public Date getMinInvoiceDate() throws ServerArchipelException {
+		return (Date) queryValue("select min(INVOICEDATE) from INVOICEHEADER");
+	}
+
+	@Override
+	public Date getLastCustomerStatementDate(long customerID) throws ServerArchipelException {
+		return (Date) queryValue("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and (BILLTOCUSTOMER_LINK_ID = ? or DELTOCUSTOMER_LINK_ID = ?)",
+				customerID, customerID);
+	}
+
+	@Override
+	public void loadOnlyDebtorAndSplitUpCode(InvoiceHeader ihNext) throws ServerArchipelException {
+		InvoiceHeader ih = queryOne("where IH.INVOICEHEADER_ID = ?", ihNext.getID());
+		if (ih != null) {
+			ihNext.setBillToCustomer(ih.getBillToCustomer());
+			ihNext.setSplitUpCode(ih.getSplitUpCode());
+		}
+	}
+
+	@Override
+	public void loadMinInfo(InvoiceHeader creditedInvoiceHeader) throws ServerArchipelException {
+		load(creditedInvoiceHeader);
+	}
+
+	@Override
+	public BusinessUnit getProcessBUForARTransaction(long invoiceID, boolean flag, long defaultBUID) throws ServerArchipelException {
+		long buID = queryLong("select max(PROCESSINGBUSINESSUNIT_ID) from INVOICELINE where INVOICEHEADER_ID = ?", -1, invoiceID);
+		if (buID < 0)
+			buID = queryLong("select INVOICEBUSINESSUNIT_ID from INVOICEHEADER where INVOICEHEADER_ID = ?", defaultBUID, invoiceID);
+		return buID < 0 ? null : new BusinessUnit(buID);
+	}
+
+	@Override
+	public ArrayList getChildsOfConsolidatedInvoice(long originalInvoiceHeaderID) throws ServerArchipelException {
+		return query("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", originalInvoiceHeaderID);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getChildrenForConsolidatedInvoices(long parentInvoiceID) throws ServerArchipelException {
+		return query("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", parentInvoiceID);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getChildrenForConsolidatedInvoicesForWeb(long parentInvoiceID) throws ServerArchipelException {
+		return query("where IH.PARENTINVOICEHEADER_ID = ? and IH.SHOWONWEB = 1 order by IH.INVOICENUMBER", parentInvoiceID);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getBrothersPartofConsolidatedInvoice(long id, String text) throws ServerArchipelException {
+		return query("where IH.PARENTINVOICEHEADER_ID = (select PARENTINVOICEHEADER_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)"
+				+ " and IH.INVOICEHEADER_ID <> ?" + (text == null ? "" : " and IH.SPLITUPCODE = '" + text.replace("'", "''") + "'")
+				+ " order by IH.INVOICENUMBER", id, id);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long minInvoiceID, long customerID, Date invoiceDate, long invoiceFrequencyID, long invoiceBusinessUnitID)
+			throws ServerArchipelException {
+		return getAddSplitUpInvoices(minInvoiceID, customerID, invoiceDate, invoiceFrequencyID, invoiceBusinessUnitID, 0, null, true, false);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long id, long customerID, Date invoiceDate, long invoiceFrequencyID, long invoiceBusinessUnitID,
+			int number, String text) throws ServerArchipelException {
+		return getAddSplitUpInvoices(id, customerID, invoiceDate, invoiceFrequencyID, invoiceBusinessUnitID, number, text, true, false);
+	}
+
+	/** the other invoices split up from the same run: the customer's invoices with a split-up code, of the same date, frequency and business unit */
+	@Override
+	public ArrayList getAddSplitUpInvoices(long invoiceHeaderID, long delToCustomerID, Date invoiceDate, long invoiceFrequencyID, long invoiceBusinessUnitID,
+			int actionType, String statusCode, boolean checkInvoiceDate, boolean ignoreInvoiceNumberZero) throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>();
+		String where = "where IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEHEADER_ID <> ? and IH.SPLITUPCODE is not null";
+		params.add(delToCustomerID);
+		params.add(invoiceHeaderID);
+		if (checkInvoiceDate) {
+			where += " and IH.INVOICEDATE = ?";
+			params.add(invoiceDate);
+		}
+		if (invoiceFrequencyID > 0)
+			where += " and IH.INVOICEFREQUENCY_ID = " + invoiceFrequencyID;
+		if (statusCode != null) {
+			where += " and IH.STATUS_ID = ?";
+			params.add(statusID(statusCode));
+		}
+		if (ignoreInvoiceNumberZero)
+			where += " and IH.INVOICENUMBER <> 0";
+		return query(where + buFilter(invoiceBusinessUnitID) + " order by IH.INVOICENUMBER", params.toArray());
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceInfoForExport(InvoiceHeader minInvoice) throws ServerArchipelException {
+		return getInvoiceInfoForExport(minInvoice, false);
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceInfoForExport(InvoiceHeader ih, boolean flag) throws ServerArchipelException {
+		InvoiceHeader result = queryOne("where IH.INVOICEHEADER_ID = ?", ih.getID());
+		if (result != null) {
+			getInvoiceExtraInfo(result);
+			getCustomerInfoForPrint(result);
+		}
+		return result;
+	}
+
+	@Override
+	public InvoiceHeader getClientInvoiceInfoForExport(InvoiceHeader ih) throws ServerArchipelException {
+		return getInvoiceInfoForExport(ih, false);
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceInfoForPrinting(long ihAuxID, int number) throws ServerArchipelException {
+		return getInvoiceInfoForExport(new InvoiceHeader(ihAuxID), false);
+	}
+
+	@Override
+	public String getEmailAddressForInvoiceHeader(long invoiceHeaderID) throws ServerArchipelException {
+		return (String) queryValue("select EMAILADDRESS from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+	}
+
+	@Override
+	public ArrayList getInvoiceInfoAfterUpdateOfSpecialOrder(long invoiceID) throws ServerArchipelException {
+		return query("where IH.INVOICEHEADER_ID = ?", invoiceID);
+	}
+
+	@Override
+	public Map<Long, Long> getContractCustomersForCustomerID(long customerID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public Map<Long, InvoiceHeader> loadInvoicesForEBiz(List<Long> invoiceNumberList) throws ServerArchipelException {
+		Map<Long, InvoiceHeader> result = new HashMap<Long, InvoiceHeader>();
+		if (invoiceNumberList == null || invoiceNumberList.isEmpty())
+			return result;
+		for (InvoiceHeader ih : query("where IH.INVOICENUMBER in (" + idList(invoiceNumberList) + ")"))
+			result.put(ih.getInvoiceNumber(), ih);
+		return result;
+	}
+
+	/** sets the next invoice number of the business unit that finalizes (sequence SEQ_INVOICE_ + its code) on the invoice; the finalization stores it */
+	@Override
+	public void getInvoiceNumber(InvoiceHeader ihAux, BusinessUnit startBusinessUnit) throws ServerArchipelException {
+		ihAux.setInvoiceNumber(getSequenceNextVal("SEQ_INVOICE_" + businessUnitCode(startBusinessUnit.getID())));
+	}
+
+	// ---------------------------------------------------------------- collections
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, boolean flag) throws ServerArchipelException {
+		return select(sc, null, null);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String text, boolean paramSortASCOnRouteStop, String text2, boolean flag, boolean flag2)
+			throws ServerArchipelException {
+		return select(sc, null, text);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
+		return select(sc, null, orderByColumn);
+	}
+
+	@Override
+	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
+		return select(sc, null, orderByColumn);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, boolean filterForRouteControlNotNull) throws ServerArchipelException {
+		return select(sc, filterForRouteControlNotNull ? "IH.ROUTECONTROL_ID is not null" : null, orderByColumn);
+	}
+
+	@Override
+	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderByColumn, boolean filterForRouteControlNotNull)
+			throws ServerArchipelException {
+		return getCollection(sc, orderByColumn, filterForRouteControlNotNull);
+	}
+
+	@Override
+	public ArrayList getSimpleCollection(SelectionCriteria sc, long customer_id, boolean allBu) throws ServerArchipelException {
+		return select(sc, "IH.DELTOCUSTOMER_LINK_ID = " + customer_id + (allBu ? "" : buFilter(getSession().getCurrentBusinessUnit().getID())), null);
+	}
+
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3,
+			String text2, boolean missingPrice) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getInvoicesReadyToSend(long plantID, int documentType, boolean directInvoice, boolean sendEmail)
+			throws ServerArchipelException {
+		return query("where IH.DOCUMENTTYPE = ? and IH.STATUS_ID = ? and IH.EMAILSTATUS = 0 and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID"
+				+ " from BUSINESSUNIT where PLANT_ID = ?) and IH.STOP_ID is " + (directInvoice ? "not " : "") + "null order by IH.INVOICENUMBER",
+				documentType, statusID("2"), plantID);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long currentRouteControlID, boolean directInvoices) throws ServerArchipelException {
+		return query("where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID = ? and IH.STOP_ID is " + (directInvoices ? "not " : "") + "null order by IH.INVOICENUMBER",
+				currentRouteControlID, statusID("2"));
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getClientInvoicesToExportToPDF() throws ServerArchipelException {
+		return query("where IH.STATUS_ID = ? and IH.EMAILSTATUS = 0 and exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID)"
+				+ " order by IH.INVOICENUMBER", statusID("2"));
+	}
+
+	@Override
+	public ArrayList<Long> getStatementsForExportToPDF(long plantID, int documentType, boolean directInvoice, boolean sendEmail, int number)
+			throws ServerArchipelException {
+		return queryLongs("select IH.INVOICENUMBER from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.EMAILSTATUS = ? and IH.INVOICEBUSINESSUNIT_ID in"
+				+ " (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IH.INVOICENUMBER", documentType, number, plantID);
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getConsolidatedInvoicesToPrint(Date invoiceDate, long clusterID, long frequencyID, long minCustomerNumber,
+			long maxCustomerNumber, long invoiceNumber, long toInvoiceNumber, Date fromInvoiceDate, Date toInvoiceDate, long statusID,
+			boolean excludeCustomersInCluster, boolean includeExternalInvoices, boolean includePayByInvoices, boolean finalizeRevenueInvoices,
+			boolean emailInvoiceProcess, long invoiceBusinessUnitId) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getConsolidatedInvoicesToPrint(Date invoiceDate, long clusterID, long frequencyID, long minCustomerNumber, long maxCustomerNumber,
+			long fromInvoiceNumber, long toInvoiceNumber, Date fromInvoiceDate, Date toInvoiceDate, long statusID, boolean excludeCustomersInCluster,
+			boolean includeExternalInvoices, boolean includePayByInvoices, boolean finalizeRevenueInvoices) throws ServerArchipelException {
+		return getConsolidatedInvoicesToPrint(invoiceDate, clusterID, frequencyID, minCustomerNumber, maxCustomerNumber, fromInvoiceNumber, toInvoiceNumber,
+				fromInvoiceDate, toInvoiceDate, statusID, excludeCustomersInCluster, includeExternalInvoices, includePayByInvoices, finalizeRevenueInvoices,
+				false, -1);
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrint(long clusterID, long invoiceFrequencyID, long minCustomerNr, long maxCustomerNr, long minInvoiceNr, long maxInvoiceNr,
+			Date fromDate, Date toDate, long statusID, boolean checkConsolidatedInvoice, boolean consolidatedInvoice, boolean sortByDelToCustomerNumber,
+			boolean flag, boolean excludeCustInACluster, boolean excludeManualInvoices, boolean pwbCustomers, int pwbSelection, boolean allCustomers,
+			boolean pwbClients, boolean allClients, long minClientNo, long maxClientNo, boolean includeExternalInvoices, boolean includePayByInvoices,
+			int actionType, long startBusinessUnitID, boolean finalizeRevenueInvoices, boolean downPaymentInvoices) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoicesToDelete(int actionType, long clusterID, long invoiceFrequencyID, long minCustomerNr, long maxCustomerNr, long minInvoiceNr,
+			long maxInvoiceNr, Date fromDate, Date toDate, boolean excludeCustInACluster, boolean pwbCustomers, int pwbSelection, boolean allCustomers,
+			boolean pwbClients, boolean allClients, long minClientNo, long maxClientNo, boolean flag) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoicesToPrintForBatches(ArrayList batches) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoiceInfoFromPayByListForPrinting(long minCustomerNo, long maxCustomerNo, Date date, Date date2, String minBUName, String maxBUName)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date date, long custID, boolean isCustomerOwnDebtor) throws ServerArchipelException {
+		return query("where IH." + (isCustomerOwnDebtor ? "BILLTOCUSTOMER_LINK_ID" : "DELTOCUSTOMER_LINK_ID") + " = ? and IH.INVOICEDATE >= ?"
+				+ " and IH.STATUS_ID = ? and IH.SHOWONWEB = 1 and IH.PARENTINVOICEHEADER_ID is null order by IH.INVOICEDATE desc", custID, date, statusID("2"));
+	}
+
+	@Override
+	public ArrayList<InvoiceHeader> getInvoicesNotExported(String exportName, long plantID, long masterAccountID, Date fromDate, Date toDate)
+			throws ServerArchipelException {
+		ArrayList<InvoiceHeader> result = query("where IH.STATUS_ID = ? and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)"
+				+ " and not exists (select 1 from INVOICEHEADEREXPORT X where X.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and X.EXPORTNAME = ?)"
+				+ " and (? is null or IH.INVOICEDATE >= ?) and (? is null or IH.INVOICEDATE <= ?)"
+				+ (masterAccountID == -1 ? "" : " and IH.DELTOCUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where MASTERACCOUNT_ID = " + masterAccountID + ")")
+				+ " order by IH.INVOICENUMBER", statusID("2"), plantID, exportName, fromDate, fromDate, toDate, toDate);
+		for (InvoiceHeader ih : result)
+			getCustomerInfoForPrint(ih);
+		return result;
+	}
+
+	@Override
+	public void markInvoiceExported(long invoiceHeaderID, String exportName) throws ServerArchipelException {
+		update("insert into INVOICEHEADEREXPORT (INVOICEHEADER_ID, EXPORTNAME, EXPORTDATE) values (?, ?, ?)", invoiceHeaderID, exportName,
+				new Timestamp(System.currentTimeMillis()));
+	}
+
+	// ---------------------------------------------------------------- appendixes, layouts, taxes
+
+	@Override
+	public ArrayList getAppendixesToPrintForInvoice(long invoiceID, int number, boolean reprint, boolean exceptAcceptGiro, boolean onlyDirect)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getAppendixesToPrintForInvoice(long invoiceID, int appendixType, boolean reprint, boolean exceptAcceptGiro) throws ServerArchipelException {
+		return getAppendixesToPrintForInvoice(invoiceID, appendixType, reprint, exceptAcceptGiro, false);
+	}
+
+	@Override
+	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long invoiceId, SelectionCriteria sc, boolean reprint, boolean exceptAcceptGiro,
+			boolean onlyDirect) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoiceAppendixesToPrint(long clusterID, long invoiceFrequencyID, long minCustomerNr, long maxCustomerNr, long minInvoiceNr,
+			long maxInvoiceNr, Date fromDate, Date toDate, ArrayList appendixes, boolean excludeCustInACluster, boolean applyAppendixFrequency)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoiceAppendixesToPrint(ArrayList appendixes, ArrayList invoiceHeaders) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public String getConsolidatedInvoiceLayout(long invoiceID) throws ServerArchipelException {
+		return getInvoiceLayout(invoiceID);
+	}
+
+	@Override
+	public String getInvoiceLayout(long invoiceID) throws ServerArchipelException {
+		return (String) queryValue("select FORMLAYOUTCODE from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceID);
+	}
+
+	@Override
+	public int getPaymenttypeForPayByCustomer(long payByCustID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void loadUSInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getTaxAuthorities(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public double callBudgetPrice(long customerID, CustomerBudgetDefinition custBudget, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse,
+			Date endUnderUse, long firstCostCenterID, boolean flag2) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag,
+			Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getSpecChargeCodes(long arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List getInvoiceDTOsForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoicesForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
+		return query("where IH.STOP_ID = ? and IH.STATUS_ID <> ? order by IH.INVOICENUMBER", arg0.getID(), statusID("3"));
+	}
+
+	@Override
+	public boolean generateDpCostSpecification(long arg0, long arg1) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public String getIncompleteEDIInformation(InvoiceHeader ih) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public boolean existsEDIInfo(InvoiceHeader ih) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void createEDIInfo(InvoiceHeader ih) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	// ---------------------------------------------------------------- exports and imports
+
+	@Override
+	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int number) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int number, List<Long> invoiceIDsList) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getInvoicesForAvenanceExport(long masterAccountID, Date fromDate, Date toDate) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getExportResendPostingToAxapta(long ihID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getExportResendPostingToAxapta(long minInvoiceNr, long maxInvoiceNr, Date date, Date date2) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void export_AxaptaDK(InvoiceHeader ihexp) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public PersistentObject getStatementInfoForExport(long statementNo) throws ServerArchipelException {
+		InvoiceHeader ih = queryOne("where IH.INVOICENUMBER = ? and IH.DOCUMENTTYPE = 2", statementNo);
+		if (ih != null)
+			getCustomerInfoForPrint(ih);
+		return ih;
+	}
+
+	@Override
+	public InvoiceHeader getInvoiceHeaderInfoForStralfors(long invoiceHeader_id, Language language) throws ServerArchipelException {
+		return getInvoiceInfoForExport(new InvoiceHeader(invoiceHeader_id), false);
+	}
+
+	@Override
+	public boolean existNotExportedInvStralfors(long oldDebtorID) throws ServerArchipelException {
+		return existsNotExported(oldDebtorID, "STRALFORS");
+	}
+
+	@Override
+	public boolean existNotExportedInvItella(long oldDebtorID) throws ServerArchipelException {
+		return existsNotExported(oldDebtorID, "ITELLA");
+	}
+
+	private boolean existsNotExported(long debtorID, String exportName) throws ServerArchipelException {
+		return exists("select 1 from INVOICEHEADER IH where IH.BILLTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ? and not exists (select 1 from"
+				+ " INVOICEHEADEREXPORT X where X.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and X.EXPORTNAME = ?)", debtorID, statusID("2"), exportName);
+	}
+
+	@Override
+	public void importReconciliationFile(String remark, long dialog_id) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void importNotReconciliatedPayments(String remark, long dialog_id) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public long exportCustomerData(long dialog_id, boolean notexported, String minbucode, String maxbucode, long mincustomer, long maxcustomer, Date date,
+			Date date2) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public Map<Integer, Object> callAccPacExport(long absLogProcessJobPartID) throws ServerArchipelException, SQLException {
+		throw notWritten();
+	}
+
+	@Override
+	public int processLossForPoolItems(long plantProcessId) throws SQLException {
+		throw notWritten();
+	}
+
+	@Override
+	public int processWmuWebSales(boolean isImportProcess, long plantProcessId) throws SQLException {
+		throw notWritten();
+	}
+
+	@Override
+	public int genericPurge(long plantId, long plantProcessId) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	private String businessUnitCode(long businessUnitID) throws ServerArchipelException {
+		return (String) queryValue("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", businessUnitID);
+	}
+}

@@ -1,0 +1,268 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.RentalQuantityAdjustment;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of RouteAssistantTransaction (ROUTEASSISTANTTRANSACTION), the children of a route control.
+ */
+@Repository
+public class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantTransaction> implements IPDRouteAssistantTransaction {
+
+	private static final String FIELDS = "ROUTEASSISTANTTRANSACTION_ID,BUSINESSUNIT_ID,CIRCQUANTITY,CUSTOMERLINK_ID,DATEACTIVE,FINISHINGMETHOD_ID,NEWSTOPNUMBER,PRODUCTLISTPERCUSTOMER_ID,PRODUCT_ID,RENTALQUANTITYADJUSTMENT_ID,ROUTECONTROL_ID,STANDARDDELIVERYLINE_ID,SIZEDEFINITION_ID,STATUS,STOP_ID,TEMPDELSTOPENDDATE,TEMPDELSTOPRENT,TEMPDELSTOPSTARTDATE,TRANSACTIONTYPE,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDRouteAssistantTransaction() {
+		super(null, null, null);
+		CREATE = "insert into ROUTEASSISTANTTRANSACTION (" + FIELDS + ") values (" + getParams(21) + ")";
+		STORE = "update ROUTEASSISTANTTRANSACTION set BUSINESSUNIT_ID = ?, CIRCQUANTITY = ?, CUSTOMERLINK_ID = ?, DATEACTIVE = ?, FINISHINGMETHOD_ID = ?, NEWSTOPNUMBER = ?, PRODUCTLISTPERCUSTOMER_ID = ?, PRODUCT_ID = ?, RENTALQUANTITYADJUSTMENT_ID = ?, ROUTECONTROL_ID = ?, STANDARDDELIVERYLINE_ID = ?, SIZEDEFINITION_ID = ?, STATUS = ?, STOP_ID = ?, TEMPDELSTOPENDDATE = ?, TEMPDELSTOPRENT = ?, TEMPDELSTOPSTARTDATE = ?, TRANSACTIONTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTEASSISTANTTRANSACTION_ID = ?";
+		REMOVE = "delete from ROUTEASSISTANTTRANSACTION where ROUTEASSISTANTTRANSACTION_ID = ?";
+		TABLENAME = "ROUTEASSISTANTTRANSACTION";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from ROUTEASSISTANTTRANSACTION where ROUTEASSISTANTTRANSACTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTEASSISTANTTRANSACTION where ROUTEASSISTANTTRANSACTION_ID = ? for update";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, RouteAssistantTransaction o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ROUTEASSISTANTTRANSACTION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, RouteAssistantTransaction o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, RouteAssistantTransaction o, long sysUserID) throws SQLException {
+		if (o.getBusinessUnit() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getBusinessUnit().getID());
+		}
+		stmt.setInt(idx++, o.getCircQuantity());
+		if (o.getCustomerLink() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCustomerLink().getID());
+		}
+		stmt.setTimestamp(idx++, o.getDateActive() == null ? null : new java.sql.Timestamp(o.getDateActive().getTime()));
+		if (o.getFinishingMethod() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getFinishingMethod().getID());
+		}
+		stmt.setInt(idx++, o.getNewStopNumber());
+		if (o.getPlpc() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPlpc().getID());
+		}
+		if (o.getProduct() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getProduct().getID());
+		}
+		if (o.getRentalQtyAdjustment() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRentalQtyAdjustment().getID());
+		}
+		if (o.getRouteControl() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRouteControl().getID());
+		}
+		if (o.getSdl() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSdl().getID());
+		}
+		if (o.getSizeDefinition() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSizeDefinition().getID());
+		}
+		stmt.setInt(idx++, o.getStatus());
+		if (o.getStop() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getStop().getID());
+		}
+		stmt.setTimestamp(idx++, o.getTempDelStopEndDate() == null ? null : new java.sql.Timestamp(o.getTempDelStopEndDate().getTime()));
+		stmt.setString(idx++, o.isTempDelStopRent() ? "Y" : "N");
+		stmt.setTimestamp(idx++, o.getTempDelStopStartDate() == null ? null : new java.sql.Timestamp(o.getTempDelStopStartDate().getTime()));
+		stmt.setInt(idx++, o.getTransactionType());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteAssistantTransaction o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, RouteAssistantTransaction o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long businessUnitID = rs.getLong(idx++);
+		o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
+		o.setCircQuantity(rs.getInt(idx++));
+		long customerLinkID = rs.getLong(idx++);
+		o.setCustomerLink(rs.wasNull() ? null : new CustomerLink(customerLinkID));
+		o.setDateActive(rs.getTimestamp(idx++));
+		long finishingMethodID = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+		o.setNewStopNumber(rs.getInt(idx++));
+		long plpcID = rs.getLong(idx++);
+		o.setPlpc(rs.wasNull() ? null : new ProductListPerCustomer(plpcID));
+		long productID = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(productID));
+		long rentalQtyAdjustmentID = rs.getLong(idx++);
+		o.setRentalQtyAdjustment(rs.wasNull() ? null : new RentalQuantityAdjustment(rentalQtyAdjustmentID));
+		long routeControlID = rs.getLong(idx++);
+		o.setRouteControl(rs.wasNull() ? null : new RouteControl(routeControlID));
+		long sdlID = rs.getLong(idx++);
+		o.setSdl(rs.wasNull() ? null : new StandardDeliveryLine(sdlID));
+		long sizeDefinitionID = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		o.setStatus(rs.getInt(idx++));
+		long stopID = rs.getLong(idx++);
+		o.setStop(rs.wasNull() ? null : new Stop(stopID));
+		o.setTempDelStopEndDate(rs.getTimestamp(idx++));
+		o.setTempDelStopRent("Y".equals(rs.getString(idx++)));
+		o.setTempDelStopStartDate(rs.getTimestamp(idx++));
+		o.setTransactionType(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<RouteAssistantTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteAssistantTransaction> result = new ArrayList<RouteAssistantTransaction>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ROUTEASSISTANTTRANSACTION"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by ROUTEASSISTANTTRANSACTION_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteAssistantTransaction o = new RouteAssistantTransaction();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<RouteAssistantTransaction> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteAssistantTransaction> result = new ArrayList<RouteAssistantTransaction>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteAssistantTransaction o = new RouteAssistantTransaction();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public RouteAssistantTransaction loadRATforPermanentStopChange(long rat_ID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getRouteStops(long route_ID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((RouteAssistantTransaction) po).getRouteControl().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "RouteAssistantTransaction " + (po == null ? "" : String.valueOf(po.getID()));
+	}
+
+	/** the transactions of the route control */
+	@Override
+	public ArrayList<RouteAssistantTransaction> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from ROUTEASSISTANTTRANSACTION where ROUTECONTROL_ID = ? order by ROUTEASSISTANTTRANSACTION_ID", parentID);
+	}
+}

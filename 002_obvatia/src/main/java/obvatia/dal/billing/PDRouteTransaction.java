@@ -1,0 +1,498 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.billing.RouteTransactionType;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
+import obvatia.dto.ra.TransactionDTO;
+import obvatia.dto.scan.DTOItemDetailsRouteReturns;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of RouteTransaction (ROUTETRANSACTION).
+ */
+@Repository
+public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> implements IPDRouteTransaction {
+
+	private static final String FIELDS = "ROUTETRANSACTION_ID,APPROVALSTATUS,CUSTOMERLINK_ID,DATEVALUE1,DATEVALUE2,DOUBLEVALUE1,DOUBLEVALUE10,DOUBLEVALUE2,DOUBLEVALUE3,DOUBLEVALUE4,DOUBLEVALUE6,DOUBLEVALUE8,DOUBLEVALUE9,MASTERROUTETRANSACTION_ID,MOBILEDEVICE_ID,NUMBERVALUE1,NUMBERVALUE2,NUMBERVALUE3,NUMBERVALUE4,NUMBERVALUE5,NUMBERVALUE6,NUMBERVALUE7,NUMBERVALUE9,OLDPRODUCTLISTPERCUSTOMER_ID,REASONCODE_ID,ROUTECONTROL_ID,ROUTETRANSACTIONTYPE_ID,STOP_ID,STRINGVALUE1,STRINGVALUE10,STRINGVALUE2,STRINGVALUE3,STRINGVALUE4,STRINGVALUE5,STRINGVALUE6,STRINGVALUE7,STRINGVALUE8,STRINGVALUE9,WEARER_ID,WEARERINVENTORY_ID,WORKORDERNUMBER,DATEVALUE3,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDRouteTransaction() {
+		// the invoice of a transaction is only written with its creation
+		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(45) + ")";
+		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
+		REMOVE = "delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?";
+		TABLENAME = "ROUTETRANSACTION";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTETRANSACTION where ROUTETRANSACTION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RouteTransaction o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ROUTETRANSACTION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		if (o.getInvoiceHeader() == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, o.getInvoiceHeader().getID());
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RouteTransaction o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, RouteTransaction o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getApprovalStatus());
+		if (o.getCustomerLink() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCustomerLink().getID());
+		}
+		stmt.setTimestamp(idx++, o.getDateValue1() == null ? null : new java.sql.Timestamp(o.getDateValue1().getTime()));
+		stmt.setTimestamp(idx++, o.getDateValue2() == null ? null : new java.sql.Timestamp(o.getDateValue2().getTime()));
+		stmt.setDouble(idx++, o.getDoubleValue1());
+		stmt.setDouble(idx++, o.getDoubleValue10());
+		stmt.setDouble(idx++, o.getDoubleValue2());
+		stmt.setDouble(idx++, o.getDoubleValue3());
+		stmt.setDouble(idx++, o.getDoubleValue4());
+		stmt.setDouble(idx++, o.getDoubleValue6());
+		stmt.setDouble(idx++, o.getDoubleValue8());
+		stmt.setDouble(idx++, o.getDoubleValue9());
+		if (o.getMasterRouteTransaction() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getMasterRouteTransaction().getID());
+		}
+		if (o.getMobileDevice() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getMobileDevice().getID());
+		}
+		stmt.setLong(idx++, o.getNumberValue1());
+		stmt.setLong(idx++, o.getNumberValue2());
+		stmt.setLong(idx++, o.getNumberValue3());
+		stmt.setLong(idx++, o.getNumberValue4());
+		stmt.setLong(idx++, o.getNumberValue5());
+		stmt.setLong(idx++, o.getNumberValue6());
+		stmt.setLong(idx++, o.getNumberValue7());
+		stmt.setLong(idx++, o.getNumberValue9());
+		if (o.getOldPlpc() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getOldPlpc().getID());
+		}
+		if (o.getReasonCode() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getReasonCode().getID());
+		}
+		if (o.getRouteControl() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRouteControl().getID());
+		}
+		if (o.getRouteTransactionType() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRouteTransactionType().getID());
+		}
+		if (o.getStop() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getStop().getID());
+		}
+		stmt.setString(idx++, o.getStringValue1());
+		stmt.setString(idx++, o.getStringValue10());
+		stmt.setString(idx++, o.getStringValue2());
+		stmt.setString(idx++, o.getStringValue3());
+		stmt.setString(idx++, o.getStringValue4());
+		stmt.setString(idx++, o.getStringValue5());
+		stmt.setString(idx++, o.getStringValue6());
+		stmt.setString(idx++, o.getStringValue7());
+		stmt.setString(idx++, o.getStringValue8());
+		stmt.setString(idx++, o.getStringValue9());
+		if (o.getWearer() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWearer().getID());
+		}
+		if (o.getWearerInventory() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWearerInventory().getID());
+		}
+		stmt.setLong(idx++, o.getWorkOrderNumber());
+		stmt.setTimestamp(idx++, o.getDateValue3() == null ? null : new java.sql.Timestamp(o.getDateValue3().getTime()));
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteTransaction o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, RouteTransaction o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setApprovalStatus(rs.getInt(idx++));
+		long customerLinkID = rs.getLong(idx++);
+		o.setCustomerLink(rs.wasNull() ? null : new CustomerLink(customerLinkID));
+		o.setDateValue1(rs.getTimestamp(idx++));
+		o.setDateValue2(rs.getTimestamp(idx++));
+		o.setDoubleValue1(rs.getDouble(idx++));
+		o.setDoubleValue10(rs.getDouble(idx++));
+		o.setDoubleValue2(rs.getDouble(idx++));
+		o.setDoubleValue3(rs.getDouble(idx++));
+		o.setDoubleValue4(rs.getDouble(idx++));
+		o.setDoubleValue6(rs.getDouble(idx++));
+		o.setDoubleValue8(rs.getDouble(idx++));
+		o.setDoubleValue9(rs.getDouble(idx++));
+		long masterRouteTransactionID = rs.getLong(idx++);
+		o.setMasterRouteTransaction(rs.wasNull() ? null : new RouteTransaction(masterRouteTransactionID));
+		long mobileDeviceID = rs.getLong(idx++);
+		o.setMobileDevice(rs.wasNull() ? null : new MobileDevice(mobileDeviceID));
+		o.setNumberValue1(rs.getLong(idx++));
+		o.setNumberValue2(rs.getLong(idx++));
+		o.setNumberValue3(rs.getLong(idx++));
+		o.setNumberValue4(rs.getLong(idx++));
+		o.setNumberValue5(rs.getLong(idx++));
+		o.setNumberValue6(rs.getLong(idx++));
+		o.setNumberValue7(rs.getLong(idx++));
+		o.setNumberValue9(rs.getLong(idx++));
+		long oldPlpcID = rs.getLong(idx++);
+		o.setOldPlpc(rs.wasNull() ? null : new ProductListPerCustomer(oldPlpcID));
+		long reasonCodeID = rs.getLong(idx++);
+		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		long routeControlID = rs.getLong(idx++);
+		o.setRouteControl(rs.wasNull() ? null : new RouteControl(routeControlID));
+		long routeTransactionTypeID = rs.getLong(idx++);
+		o.setRouteTransactionType(rs.wasNull() ? null : new RouteTransactionType(routeTransactionTypeID));
+		long stopID = rs.getLong(idx++);
+		o.setStop(rs.wasNull() ? null : new Stop(stopID));
+		o.setStringValue1(rs.getString(idx++));
+		o.setStringValue10(rs.getString(idx++));
+		o.setStringValue2(rs.getString(idx++));
+		o.setStringValue3(rs.getString(idx++));
+		o.setStringValue4(rs.getString(idx++));
+		o.setStringValue5(rs.getString(idx++));
+		o.setStringValue6(rs.getString(idx++));
+		o.setStringValue7(rs.getString(idx++));
+		o.setStringValue8(rs.getString(idx++));
+		o.setStringValue9(rs.getString(idx++));
+		long wearerID = rs.getLong(idx++);
+		o.setWearer(rs.wasNull() ? null : new Wearer(wearerID));
+		long wearerInventoryID = rs.getLong(idx++);
+		o.setWearerInventory(rs.wasNull() ? null : new WearerInventory(wearerInventoryID));
+		o.setWorkOrderNumber(rs.getLong(idx++));
+		o.setDateValue3(rs.getTimestamp(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteTransaction> result = new ArrayList<RouteTransaction>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ROUTETRANSACTION"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by ROUTETRANSACTION_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteTransaction o = new RouteTransaction();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<RouteTransaction> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteTransaction> result = new ArrayList<RouteTransaction>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteTransaction o = new RouteTransaction();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** runs the update with the parameters; @return the number of rows */
+	private int update(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				if (parameters[i] == null)
+					stmt.setNull(i + 1, Types.VARCHAR);
+				else
+					stmt.setObject(i + 1, parameters[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static Timestamp now() {
+		return new Timestamp(System.currentTimeMillis());
+	}
+
+	private static UnsupportedOperationException notWritten() {
+		return new UnsupportedOperationException("not written yet");
+	}
+
+	/** keeps the values that the check-in screen changes: the approval status and the reason */
+	@Override
+	public void updateContractAdjustmentsTransactionsForCheckInScreen(RouteTransaction routetransaction) throws ServerArchipelException {
+		update("update ROUTETRANSACTION set APPROVALSTATUS = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?",
+				routetransaction.getApprovalStatus(), routetransaction.getReasonCode() == null ? null : routetransaction.getReasonCode().getID(),
+				getSysUserID(), now(), routetransaction.getID());
+	}
+
+	@Override
+	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction routetransaction) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** sets the approval status (1 approved, 2 rejected) of the transactions, with the user and the time of the approval */
+	@Override
+	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int number) throws ServerArchipelException {
+		for (RouteTransaction rt : routeTransactions) {
+			update("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ? where ROUTETRANSACTION_ID = ?", number,
+					getSysUserID(), now(), rt.getID());
+			rt.setApprovalStatus(number);
+		}
+	}
+
+	@Override
+	public int getAllApprovedContractTrans(long rcID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<RouteTransaction> getContractApprovedTransForAddOrModifyProductBilling(long rcID, int number) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<RouteTransaction> getContractApprovedTransForQuitProductOrDeliveryBilling(long rcID, int number) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<RouteTransaction> getContractApprovedTransForAddOrModifyDeliveryBilling(long rcID, int number) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** process status 2: processed, with the product line of the customer that it made or changed */
+	@Override
+	public void updateRouteContractTransactionStatusAsProcessed(long routeTransactionID, Long plpcID) throws ServerArchipelException {
+		update("update ROUTETRANSACTION set PROCESSSTATUS = 2, PROCESSERRORMESSAGE = null, PRODUCTLISTPERCUSTOMER_ID = ?, PROCESSEDBYSYSTEMUSER_ID = ?,"
+				+ " PROCESSEDTIMESTAMP = ? where ROUTETRANSACTION_ID = ?", plpcID, getSysUserID(), now(), routeTransactionID);
+	}
+
+	/** process status 3: failed, with the message */
+	@Override
+	public void updateRouteContractTransactionStatusAsError(long routeTransactionID, String errorMessage) throws ServerArchipelException {
+		update("update ROUTETRANSACTION set PROCESSSTATUS = 3, PROCESSERRORMESSAGE = ?, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ?"
+				+ " where ROUTETRANSACTION_ID = ?", errorMessage, getSysUserID(), now(), routeTransactionID);
+	}
+
+	/** sets the process status (2 processed, 3 failed) and the message of the transactions of the invoice */
+	@Override
+	public void updateTransactionToProcessed(long invoiceHeaderID, int number, String message) throws ServerArchipelException {
+		update("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ?, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ?"
+				+ " where INVOICEHEADER_ID = ?", number, message, getSysUserID(), now(), invoiceHeaderID);
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getRouteOrderTransactionsForProcessing(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	@Override
+	public void processRejectedTransForRouteControl(long rcID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** whether the transaction, of the type, is already processed (process status 2) */
+	@Override
+	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int number) throws ServerArchipelException {
+		return !select("select " + FIELDS + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and PROCESSSTATUS = 2",
+				invTrans.getID(), number).isEmpty();
+	}
+
+	/** the transactions of the same master transaction; with flag the master itself too */
+	@Override
+	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean flag) throws ServerArchipelException {
+		long masterID = routeTrans.getMasterRouteTransaction() == null ? routeTrans.getID() : routeTrans.getMasterRouteTransaction().getID();
+		return select("select " + FIELDS + " from ROUTETRANSACTION where (MASTERROUTETRANSACTION_ID = ?" + (flag ? " or ROUTETRANSACTION_ID = ?" : "")
+				+ ") order by ROUTETRANSACTION_ID", flag ? new Object[] { masterID, masterID } : new Object[] { masterID });
+	}
+
+	/** approves the transactions of the route control that wait for approval (status 0) */
+	@Override
+	public void approveAllTransForRouteControl(long routeControlID) throws ServerArchipelException {
+		update("update ROUTETRANSACTION set APPROVALSTATUS = 1, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ? where ROUTECONTROL_ID = ?"
+				+ " and APPROVALSTATUS = 0", getSysUserID(), now(), routeControlID);
+	}
+
+	@Override
+	public ArrayList getInvoiceAdjustmentsTransactionsForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
+		return getCollection(conditions);
+	}
+
+	@Override
+	public ArrayList<RouteTransaction> getContractAdjustmentsTransactionsForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
+		return getCollection(conditions);
+	}
+
+	@Override
+	public ArrayList getOrderTransactionsForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
+		return getCollection(conditions);
+	}
+
+	@Override
+	public int countRouteTransPerCategory(long routeControl_id, long routeTransCategory_id, boolean approveManually) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateRouteTransaction(RouteTransaction rt) throws ServerArchipelException {
+		store(rt);
+	}
+
+	@Override
+	public int hasOrdersPending(long routeControl_id, long routeTransCategory_id) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public boolean existOpenTransactionsForContract(List<Long> routeControlIDList) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public int getNumberOfItemsScannedForReturn(long routeControlID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public int getNumberOfItemsProcessedForRouteReturns(long routeControlID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<DTONumber> getDisplayedToScanProductsForRouteReturns(long routeControlID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateRouteTransactionForRouteReturns(long routeTransactionId, int numberValue3) throws ServerArchipelException {
+		update("update ROUTETRANSACTION set NUMBERVALUE3 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?", numberValue3, getSysUserID(),
+				now(), routeTransactionId);
+	}
+
+	@Override
+	public List<DTOItemDetailsRouteReturns> getItemsReturned(long pRouteControlID, long pLanguageID, boolean pShowRouteCodeColumn)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** the transaction of the type on the route control, or null */
+	@Override
+	public RouteTransaction getRouteTansactionForRouteControl(int arg0, long arg1) throws ServerArchipelException {
+		ArrayList<RouteTransaction> list = select("select " + FIELDS + " from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = ? and ROUTECONTROL_ID = ?"
+				+ " order by ROUTETRANSACTION_ID", arg0, arg1);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@Override
+	public void UpdateTransactionsForNewlyAddedPerson(long arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public long getOldMasterRouteTransactionID(TransactionDTO arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+}

@@ -1,0 +1,198 @@
+package obvatia.dal.billing;
+
+import javax.annotation.PostConstruct;
+import obvatia.dal.DescriptionObjectPDHelper;
+import org.springframework.beans.factory.annotation.Autowired;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of SpecialCharge (SPECIALCHARGE).
+ */
+@Repository
+public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implements IPDSpecialCharge {
+
+	private static final String FIELDS = "SPECIALCHARGE_ID,FREQUENCY,FIXEDAMOUNT,CODE,MINIMUMAMOUNT,MAXIMUMAMOUNT,TURNOVERGROUP_ID,MININVOICEAMOUNT,MAXINVOICEAMOUNT";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDSpecialCharge(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
+		CREATE = "insert into SPECIALCHARGE (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update SPECIALCHARGE set FREQUENCY = ?, FIXEDAMOUNT = ?, CODE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, TURNOVERGROUP_ID = ?, MININVOICEAMOUNT = ?, MAXINVOICEAMOUNT = ? where SPECIALCHARGE_ID = ?";
+		REMOVE = "delete from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
+		TABLENAME = "SPECIALCHARGE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("SPECIALCHARGE_DESC");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, SpecialCharge o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "SPECIALCHARGE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, SpecialCharge o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, SpecialCharge o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getFrequency());
+		stmt.setString(idx++, o.isFixedAmount() ? "Y" : "N");
+		stmt.setString(idx++, o.getCode());
+		stmt.setDouble(idx++, o.getMinimumAmount());
+		stmt.setDouble(idx++, o.getMaximumAmount());
+		if (o.getTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getTurnoverGroup().getID());
+		}
+		stmt.setInt(idx++, o.getMinInvoiceAmount());
+		stmt.setInt(idx++, o.getMaxInvoiceAmount());
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, SpecialCharge o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, SpecialCharge o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setFrequency(rs.getInt(idx++));
+		o.setFixedAmount("Y".equals(rs.getString(idx++)));
+		o.setCode(rs.getString(idx++));
+		o.setMinimumAmount(rs.getDouble(idx++));
+		o.setMaximumAmount(rs.getDouble(idx++));
+		long turnoverGroupID = rs.getLong(idx++);
+		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		o.setMinInvoiceAmount(rs.getInt(idx++));
+		o.setMaxInvoiceAmount(rs.getInt(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<SpecialCharge> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SpecialCharge> result = new ArrayList<SpecialCharge>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SPECIALCHARGE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SPECIALCHARGE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SpecialCharge o = new SpecialCharge();
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<SpecialCharge> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SpecialCharge> result = new ArrayList<SpecialCharge>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SpecialCharge o = new SpecialCharge();
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList getAllPGFMSpecialCharges(long productGroupID, long finMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getNoOfCustGDefTaxChangedForSpecialCharge(long specialChargeID, long newTaxID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllSpecialChargesForClientInvoiceCategory() throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<SpecialCharge> getAllSpecialChargesForSpecialChargeControl(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,690 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.DeliverySignature;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.billing.StopVO;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.InternalImage;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+import java.util.List;
+
+/**
+ * Delegate of the stops (STOP): the visits of a route control (ROUTECONTROL, its driving date) to a customer.
+ * The status of a stop: 0 normal, 1 cancelled, 2 moved out (MOVEDTOSTOP_ID names the stop it was moved to),
+ * 3 moved in, 4 not visited.
+ */
+@Repository
+public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
+
+	private static final String COLUMNS = "STOP_ID,STOPNUMBER,ROUTECONTROL_ID,CUSTOMER_LINK_ID,STATUS,DELIVERYPOINT_ID,ROUTESTOP_ID,MOVEDTOSTOP_ID,"
+			+ "EMAILSTATUSCNTUSAGERPT,REASONCODE_ID,STOPTYPE,DELIVERYFEE,CONTACTPERSON_ID,SERVICES,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String S_FIELDS = "S." + COLUMNS.replace(",", ",S.");
+
+	/** the stops with the driving date of their route control (alias RC) */
+	private static final String SELECT = "select " + S_FIELDS + " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID ";
+
+	private static final String[][] PROPERTY_COLUMNS = { { "id", "S.STOP_ID" }, { "stopNumber", "S.STOPNUMBER" }, { "routeControl", "S.ROUTECONTROL_ID" },
+			{ "customer", "S.CUSTOMER_LINK_ID" }, { "status", "S.STATUS" }, { "deliveryPoint", "S.DELIVERYPOINT_ID" }, { "routeStop", "S.ROUTESTOP_ID" },
+			{ "stopType", "S.STOPTYPE" }, { "drivingDate", "RC.DRIVINGDATE" }, { "route", "RC.ROUTE_ID" } };
+
+	public PDStop() {
+		TABLENAME = "STOP";
+		TABLENAME_ID = "STOP_ID";
+		TABLE_FIELDS = S_FIELDS;
+		CREATE = "insert into STOP (" + COLUMNS + ") values (" + getParams(16) + ")";
+		STORE = "update STOP set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where STOP_ID = ?";
+		LOAD = "select " + S_FIELDS + " from STOP S where S.STOP_ID = ?";
+		REMOVE = "delete from STOP where STOP_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOP where STOP_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Stop obj, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "STOP");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, obj, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Stop obj, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	private int bindValues(PreparedStatement stmt, int idx, Stop o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getStopNumber());
+		setID(stmt, idx++, o.getRouteControl());
+		setID(stmt, idx++, o.getCustomer());
+		stmt.setInt(idx++, o.getStatus());
+		setID(stmt, idx++, o.getDeliveryPoint());
+		setID(stmt, idx++, o.getRouteStop());
+		setID(stmt, idx++, o.getMoveToStop());
+		stmt.setInt(idx++, o.getEmailStatusCNTUsageRpt());
+		setID(stmt, idx++, o.getReasonCode());
+		stmt.setInt(idx++, o.getStopType());
+		stmt.setInt(idx++, o.getDeliveryFee());
+		setID(stmt, idx++, o.getContactPerson());
+		stmt.setInt(idx++, o.getServices());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Stop obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Stop o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setStopNumber(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+		id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		o.setStatus(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
+		id = rs.getLong(idx++);
+		o.setRouteStop(rs.wasNull() ? null : new RouteStop(id));
+		id = rs.getLong(idx++);
+		o.setMoveToStop(rs.wasNull() ? null : new Stop(id));
+		o.setEmailStatusCNTUsageRpt(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+		o.setStopType(rs.getInt(idx++));
+		o.setDeliveryFee(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setContactPerson(rs.wasNull() ? null : new ContactPerson(id));
+		o.setServices(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Stop o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		for (String[] pc : PROPERTY_COLUMNS)
+			if (pc[0].equals(property))
+				return pc[1];
+		return property;
+	}
+
+	@Override
+	public ArrayList<Stop> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return select(sc, null);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void bind(PreparedStatement stmt, Object... params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			Object p = params[i];
+			if (p == null)
+				stmt.setNull(i + 1, Types.VARCHAR);
+			else if (p instanceof java.util.Date && !(p instanceof Date) && !(p instanceof Timestamp))
+				stmt.setDate(i + 1, new Date(((java.util.Date) p).getTime()));
+			else
+				stmt.setObject(i + 1, p);
+		}
+	}
+
+	private Object queryValue(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, params);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private boolean exists(String sql, Object... params) throws ServerArchipelException {
+		return queryValue(sql, params) != null;
+	}
+
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, params);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** @return the stops of SELECT followed by the rest of the statement */
+	private ArrayList<Stop> query(String rest, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Stop> result = new ArrayList<Stop>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + rest);
+			bind(stmt, params);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop(rs.getLong(1));
+				readDataIntoObject(rs, stop, 1);
+				result.add(stop);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private Stop queryOne(String rest, Object... params) throws ServerArchipelException {
+		ArrayList<Stop> list = query(rest, params);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	private ArrayList<Stop> select(SelectionCriteria sc, String extraWhere) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Stop> result = new ArrayList<Stop>();
+		try {
+			String where = sc == null ? null : getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + "where 1 = 1" + (where == null ? "" : " and " + where)
+					+ (extraWhere == null ? "" : " and " + extraWhere) + " order by RC.DRIVINGDATE, S.ROUTECONTROL_ID, S.STOPNUMBER");
+			if (where != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop(rs.getLong(1));
+				readDataIntoObject(rs, stop, 1);
+				result.add(stop);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private static String idList(ArrayList<?> objects) {
+		StringBuilder ids = new StringBuilder();
+		for (Object o : objects) {
+			long id = o instanceof Number ? ((Number) o).longValue() : ((PersistentObject) o).getID();
+			ids.append(ids.length() == 0 ? "" : ",").append(id);
+		}
+		return ids.length() == 0 ? "-1" : ids.toString();
+	}
+
+	/** " and S.DELIVERYPOINT_ID = n" for a delivery point (above 0), else "" */
+	private static String deliveryPointFilter(long deliveryPointID) {
+		return deliveryPointID > 0 ? " and S.DELIVERYPOINT_ID = " + deliveryPointID : "";
+	}
+
+	private static UnsupportedOperationException notWritten() {
+		return new UnsupportedOperationException("not written yet");
+	}
+
+	// ---------------------------------------------------------------- stops of a customer
+
+	/** the customer's stop on the date; with flag only a stop of a route stop, of the delivery point (above 0) and of a route of the business unit's plant */
+	@Override
+	public Stop getStopForCustomerForDate(long customerID, Date deliveryDate, boolean flag, long deliveryPointID, long processBUID)
+			throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE = ? and S.STATUS in (0, 3)" + (flag ? " and S.ROUTESTOP_ID is not null" : "")
+				+ deliveryPointFilter(deliveryPointID)
+				+ (processBUID > 0 ? " and RC.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + processBUID + ")" : "")
+				+ " order by S.STOPNUMBER", customerID, deliveryDate);
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(long customerID, Date deliveryDate, boolean checkRouteStop) throws ServerArchipelException {
+		return getStopForCustomerForDate(customerID, deliveryDate, checkRouteStop, -1, -1);
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(long customerID, Date deliveryDate) throws ServerArchipelException {
+		return getStopForCustomerForDate(customerID, deliveryDate, false, -1, -1);
+	}
+
+	@Override
+	public ArrayList<Stop> getAllMoveInStops(long customerID, Date deliveryDate) throws ServerArchipelException {
+		return query("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE = ? and S.STATUS = 3 order by S.STOPNUMBER", customerID, deliveryDate);
+	}
+
+	@Override
+	public boolean existsStopForCustomer(long arg0, long arg1, Date arg2, Date arg3) throws ServerArchipelException {
+		return exists("select 1 from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID where S.CUSTOMER_LINK_ID = ?"
+				+ deliveryPointFilter(arg1) + " and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?", arg0, arg2, arg3);
+	}
+
+	@Override
+	public ArrayList getStopsForCustomer(long customerID, int number, Date startDate, Date endDate) throws ServerArchipelException {
+		return query("where S.CUSTOMER_LINK_ID = ? and S.STATUS = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ? order by RC.DRIVINGDATE", customerID,
+				number, startDate, endDate);
+	}
+
+	@Override
+	public ArrayList getStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException {
+		return query("where S.CUSTOMER_LINK_ID = ? and RC.PLANT_ID = ? order by RC.DRIVINGDATE, S.STOPNUMBER", arg0, arg1);
+	}
+
+	@Override
+	public Stop getFirstStopForRouteControlAndCustomer(long custID, long route_id) throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and S.ROUTECONTROL_ID = ? order by S.STOPNUMBER", custID, route_id);
+	}
+
+	@Override
+	public Stop getFirstStopForDeliveryPoint(long customerID, long routeControlID, long deliveryPointID) throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and S.ROUTECONTROL_ID = ?" + deliveryPointFilter(deliveryPointID) + " order by S.STOPNUMBER",
+				customerID, routeControlID);
+	}
+
+	@Override
+	public ArrayList getStopsForCustomerInRouteControl(long customerID, long routeControlID, boolean flag) throws ServerArchipelException {
+		return query("where S.CUSTOMER_LINK_ID = ? and S.ROUTECONTROL_ID = ?" + (flag ? " and S.STATUS in (0, 3)" : "") + " order by S.STOPNUMBER",
+				customerID, routeControlID);
+	}
+
+	@Override
+	public Stop getCustomerForStop(long stopID) throws ServerArchipelException {
+		return queryOne("where S.STOP_ID = ?", stopID);
+	}
+
+	@Override
+	public Stop getStopForCustomerForRoute(long customerID, long routeId, Date deliveryDate) throws ServerArchipelException {
+		return getStopForCustomerForRoute(customerID, routeId, deliveryDate, -1);
+	}
+
+	@Override
+	public Stop getStopForCustomerForRoute(long customerID, long routeId, Date bagTagPlannedDeliveryDate, long delPoint_ID) throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and RC.ROUTE_ID = ? and RC.DRIVINGDATE = ?" + deliveryPointFilter(delPoint_ID)
+				+ " order by S.STOPNUMBER", customerID, routeId, bagTagPlannedDeliveryDate);
+	}
+
+	/** the customer's stop on the route control for the delivery point; a new manual stop (after the last one) when there is none */
+	@Override
+	public Stop getStopForCustomerForRoute(long newRouteControlID, long customerID, long deliveyPointID, long contactPersonID, int deliveryFee)
+			throws ServerArchipelException {
+		Stop stop = getFirstStopForDeliveryPoint(customerID, newRouteControlID, deliveyPointID);
+		if (stop != null)
+			return stop;
+		Object max = queryValue("select max(STOPNUMBER) from STOP where ROUTECONTROL_ID = ?", newRouteControlID);
+		stop = new Stop();
+		stop.setRouteControl(new RouteControl(newRouteControlID));
+		stop.setCustomer(new Customer(customerID));
+		stop.setDeliveryPoint(deliveyPointID > 0 ? new DeliveryPoint(deliveyPointID) : null);
+		stop.setContactPerson(contactPersonID > 0 ? new ContactPerson(contactPersonID) : null);
+		stop.setDeliveryFee(deliveryFee);
+		stop.setStopNumber(max == null ? 1 : ((Number) max).intValue() + 1);
+		create(stop);
+		return stop;
+	}
+
+	@Override
+	public long getActiveStop(long routeId, java.util.Date date, long customerId, long deliveryPointId) throws ServerArchipelException {
+		Stop stop = queryOne("where RC.ROUTE_ID = ? and RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ? and S.STATUS in (0, 3)"
+				+ deliveryPointFilter(deliveryPointId) + " order by S.STOPNUMBER", routeId, date, customerId);
+		return stop == null ? -1 : stop.getID();
+	}
+
+	@Override
+	public Stop getStopForContainerShippingScan(long customerID, long deliveryPointID, Date date) throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE >= ? and S.STATUS in (0, 3)" + deliveryPointFilter(deliveryPointID)
+				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", customerID, date);
+	}
+
+	@Override
+	public ArrayList<Stop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, Date date, long customerID, Date date2, long deliveryPointId)
+			throws ServerArchipelException {
+		return query("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?" + deliveryPointFilter(deliveryPointId)
+				+ (processingBusinessUnitId > 0 ? " and RC.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + processingBusinessUnitId + ")" : "")
+				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", customerID, date, date2);
+	}
+
+	@Override
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return query("where RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ?" + deliveryPointFilter(deliveryPointID) + " order by S.STOPNUMBER", date,
+				customerID);
+	}
+
+	@Override
+	public ArrayList getStopsForPendingDeliveries(Date date, long customer_ID, long deliveryPoint_ID) throws ServerArchipelException {
+		return query("where RC.DRIVINGDATE >= ? and S.CUSTOMER_LINK_ID = ? and S.STATUS in (0, 3)" + deliveryPointFilter(deliveryPoint_ID)
+				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", date, customer_ID);
+	}
+
+	@Override
+	public Stop getRecentStopForPDA(long arg0) throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE <= ? order by RC.DRIVINGDATE desc, S.STOPNUMBER desc", arg0,
+				new Date(System.currentTimeMillis()));
+	}
+
+	// ---------------------------------------------------------------- moved stops
+
+	/** the stop that was moved to the given stop */
+	@Override
+	public Stop getMoveOutStop(long stopID) throws ServerArchipelException {
+		return queryOne("where S.MOVEDTOSTOP_ID = ? and S.STATUS = 2", stopID);
+	}
+
+	@Override
+	public Stop getMoveOutStopForLinkOrdersToRouteStatusControl(long stopID) throws ServerArchipelException {
+		return getMoveOutStop(stopID);
+	}
+
+	@Override
+	public boolean isStopMovedOutForDrivingDate(long routeStopID, int stopNumber, Date deliveryDate) throws ServerArchipelException {
+		return exists("select 1 from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID where S.ROUTESTOP_ID = ? and S.STOPNUMBER = ?"
+				+ " and RC.DRIVINGDATE = ? and S.STATUS = 2", routeStopID, stopNumber, deliveryDate);
+	}
+
+	@Override
+	public ArrayList getMovedStopsForRouteControl(long rcID) throws ServerArchipelException {
+		return query("where S.ROUTECONTROL_ID = ? and S.STATUS in (2, 3) order by S.STOPNUMBER", rcID);
+	}
+
+	@Override
+	public ArrayList getNormalOrMovedInStopsPerRouteControl(long rcID, long customerID, long id) throws ServerArchipelException {
+		return query("where S.ROUTECONTROL_ID = ? and S.CUSTOMER_LINK_ID = ? and S.STATUS in (0, 3)" + deliveryPointFilter(id) + " order by S.STOPNUMBER",
+				rcID, customerID);
+	}
+
+	// ---------------------------------------------------------------- stops of a route control
+
+	@Override
+	public ArrayList getStopsPerRouteStop(long id, long rcID, long customerID, long id2) throws ServerArchipelException {
+		return query("where S.ROUTESTOP_ID = ? and S.ROUTECONTROL_ID = ? and S.CUSTOMER_LINK_ID = ?" + deliveryPointFilter(id2) + " order by S.STOPNUMBER",
+				id, rcID, customerID);
+	}
+
+	@Override
+	public ArrayList getStopsPerRouteStop(long routeStopID, long routeControlID, long customerID) throws ServerArchipelException {
+		return getStopsPerRouteStop(routeStopID, routeControlID, customerID, -1);
+	}
+
+	@Override
+	public ArrayList getStopsForRouteControl(long routeControlID) throws ServerArchipelException {
+		return query("where S.ROUTECONTROL_ID = ? order by S.STOPNUMBER", routeControlID);
+	}
+
+	@Override
+	public boolean existsManualStopForRouteStop(long routeStopID, long routeControlID) throws ServerArchipelException {
+		return exists("select 1 from STOP where ROUTESTOP_ID = ? and ROUTECONTROL_ID = ? and STATUS = 0", routeStopID, routeControlID);
+	}
+
+	@Override
+	public boolean routeControlHasOnlyPickUpStops(long rcID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public boolean isStopVisited(long arg0, long arg1) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public Stop getStopForOptimizingStatusImport(long oldRCID, int newStopNr) throws ServerArchipelException {
+		return queryOne("where S.ROUTECONTROL_ID = ? and S.STOPNUMBER = ?", oldRCID, newStopNr);
+	}
+
+	@Override
+	public ArrayList getInactiveStopsForInactiveCustomers(RouteControl routeControl, boolean flag) throws ServerArchipelException {
+		return query("join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID where S.ROUTECONTROL_ID = ? and C.DATEINACTIVE is not null"
+				+ " and C.DATEINACTIVE <= RC.DRIVINGDATE" + (flag ? " and S.STATUS in (0, 3)" : "") + " order by S.STOPNUMBER", routeControl.getID());
+	}
+
+	@Override
+	public ArrayList getStopsForLinkOrdersToRouteControl(ArrayList routeStatusControlIDs) throws ServerArchipelException {
+		if (routeStatusControlIDs == null || routeStatusControlIDs.isEmpty())
+			return new ArrayList();
+		return query("where S.ROUTECONTROL_ID in (" + idList(routeStatusControlIDs) + ") and S.STATUS in (0, 3) order by S.ROUTECONTROL_ID, S.STOPNUMBER");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, boolean minimalInfo, long deliveredForRcID, boolean isSettlementActive)
+			throws ServerArchipelException {
+		return select(sc, null);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria sc, boolean minimalInfo, long deliveredForRcID, boolean isToBeDeliveredStop, boolean isSettlementActive)
+			throws ServerArchipelException {
+		return select(sc, isToBeDeliveredStop ? "S.STATUS in (0, 3)" : null);
+	}
+
+	@Override
+	public ArrayList getCollectionToAutoOrder(long routeControlID, boolean flag) throws ServerArchipelException {
+		return query("where S.ROUTECONTROL_ID = ? and S.STATUS in (0, 3) order by S.STOPNUMBER", routeControlID);
+	}
+
+	@Override
+	public ArrayList getStopsPerRouteForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
+		return select(conditions, null);
+	}
+
+	@Override
+	public ArrayList getStopsForVisits(SelectionCriteria sc, StandardDelivery sd, Customer cust, long stop_id) throws ServerArchipelException {
+		return select(sc, "S.CUSTOMER_LINK_ID = " + cust.getID() + (stop_id > 0 ? " and S.STOP_ID <> " + stop_id : ""));
+	}
+
+	@Override
+	public ArrayList<Stop> getStopsForMaps(ArrayList<StopVO> stopsList) throws ServerArchipelException {
+		if (stopsList == null || stopsList.isEmpty())
+			return new ArrayList<Stop>();
+		return query("where S.STOP_ID in (" + idList(stopsList) + ") order by S.STOPNUMBER");
+	}
+
+	@Override
+	public ArrayList getStopDeliveryNotesForExportPDS(RouteControl rc) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getAllStopsForExternalRouteOptimization(Date drivingDate, int minRouteNumber, int maxRouteNumber, boolean allRoutes, long plantID)
+			throws ServerArchipelException {
+		return query("join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.DRIVINGDATE = ? and RC.PLANT_ID = ? and S.STATUS in (0, 3)"
+				+ (allRoutes ? "" : " and R.ROUTENUMBER >= " + minRouteNumber + " and R.ROUTENUMBER <= " + maxRouteNumber)
+				+ " order by R.ROUTENUMBER, S.STOPNUMBER", drivingDate, plantID);
+	}
+
+	@Override
+	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year, long processingBusinessUnitID)
+			throws ServerArchipelException {
+		return getStatusFromStopsForDateField(distributionPointID, customerIDOfDistribPoint, year, false, processingBusinessUnitID);
+	}
+
+	@Override
+	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year,
+			boolean checkStopsWihtoutDistributionPoint, long processingBusinessUnitID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public String getRouteStopCode(long arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public Address getStopAddressCoordinates(long arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public DeliverySignature getMostRecentDelivSignature(long arg0, long arg1, boolean arg2) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	// ---------------------------------------------------------------- changes
+
+	@Override
+	public void createStopSignature(DeliverySignature delivSig) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void createStopSignature(long stopID, String personIdentification, InternalImage image) throws ServerArchipelException {
+		update("insert into DELIVERYSIGNATURE (STOP_ID, PERSONIDENTIFICATION, SIGNATURE, SCANTIMESTAMP) values (?, ?, ?, ?)", stopID, personIdentification,
+				image == null ? null : image.getInternalImageData(), new Timestamp(System.currentTimeMillis()));
+	}
+
+	@Override
+	public void updateVisitAndTranvelMinutesForRC(long routeControlID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateStopsStatus(ArrayList stopList, int number) throws ServerArchipelException {
+		if (stopList == null || stopList.isEmpty())
+			return;
+		update("update STOP set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID in (" + idList(stopList) + ")", number, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()));
+	}
+
+	@Override
+	public void unlinkFromStop(ArrayList stopList, String text) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void removeStops(ArrayList stopList) throws ServerArchipelException {
+		if (stopList == null || stopList.isEmpty())
+			return;
+		update("delete from STOP where STOP_ID in (" + idList(stopList) + ")");
+	}
+
+	@Override
+	public void updateStopsForCompleteSoilCount(long dipID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void processScanBagTag(long bagTagID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void quitScanBagTag(Date pickUpDate, long workstationID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateStopForInscan(long customerID, long rcID, long delPoint_ID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** creates a stop for each route stop of the route that is active on the driving date and has none yet */
+	@Override
+	public void createStopsForRouteControl(RouteControl rc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Stop> stops = new ArrayList<Stop>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.STOPNUMBER, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.CONTACTPERSON_ID,"
+					+ " RS.STOPTYPE from ROUTESTOP RS, ROUTECONTROL RC where RC.ROUTECONTROL_ID = ? and RS.ROUTE_ID = RC.ROUTE_ID"
+					+ " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= RC.DRIVINGDATE) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > RC.DRIVINGDATE)"
+					+ " and not exists (select 1 from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.ROUTESTOP_ID = RS.ROUTESTOP_ID)"
+					+ " order by RS.STOPNUMBER");
+			stmt.setLong(1, rc.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = new Stop();
+				stop.setRouteControl(rc);
+				stop.setRouteStop(new RouteStop(rs.getLong(1)));
+				stop.setStopNumber(rs.getInt(2));
+				stop.setCustomer(new Customer(rs.getLong(3)));
+				long id = rs.getLong(4);
+				stop.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
+				id = rs.getLong(5);
+				stop.setContactPerson(rs.wasNull() ? null : new ContactPerson(id));
+				stop.setStopType(rs.getInt(6));
+				stops.add(stop);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Stop stop : stops)
+			create(stop);
+	}
+
+	/** whether a stop of the route control has e-mail status 1: its usage report still needs its PDF */
+	@Override
+	public boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long arg0) throws ServerArchipelException {
+		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and EMAILSTATUSCNTUSAGERPT = 1", arg0);
+	}
+
+	@Override
+	public Object updateEmailStatusForStops(long arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void updateStopsForReplacedPerson(long arg0, long arg1) throws ServerArchipelException {
+		update("update STOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", arg1, arg0);
+	}
+
+	@Override
+	public List<Stop> loadStopInfoForHHT(RouteControl routeControl, boolean withInvoiceInfo, boolean moduleNav) throws ServerArchipelException {
+		throw notWritten();
+	}
+}

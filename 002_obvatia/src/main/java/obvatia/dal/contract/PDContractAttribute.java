@@ -1,0 +1,140 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.ContractAttribute;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ContractAttribute (CONTRACTATTRIBUTE).
+ */
+@Repository
+public class PDContractAttribute extends PersistenceDelegate<ContractAttribute> implements IPDContractAttribute {
+
+	private static final String FIELDS = "CONTRACTATTRIBUTE_ID,INTERNALNAME,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDContractAttribute() {
+		CREATE = "insert into CONTRACTATTRIBUTE (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update CONTRACTATTRIBUTE set INTERNALNAME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTATTRIBUTE_ID = ?";
+		REMOVE = "delete from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?";
+		TABLENAME = "CONTRACTATTRIBUTE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ContractAttribute o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CONTRACTATTRIBUTE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ContractAttribute o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ContractAttribute o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getInternalName());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractAttribute o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractAttribute o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setInternalName(rs.getString(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ContractAttribute> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractAttribute> result = new ArrayList<ContractAttribute>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTATTRIBUTE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTATTRIBUTE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractAttribute o = new ContractAttribute();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ContractAttribute> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractAttribute> result = new ArrayList<ContractAttribute>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractAttribute o = new ContractAttribute();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

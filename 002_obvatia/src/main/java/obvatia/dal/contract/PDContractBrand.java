@@ -1,0 +1,153 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.ContractBrand;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ContractBrand (CONTRACTBRAND).
+ */
+@Repository
+public class PDContractBrand extends PersistenceDelegate<ContractBrand> implements IPDContractBrand {
+
+	private static final String FIELDS = "CONTRACTBRAND_ID,CODE,DESCRIPTION,CONTRACT_ID";
+
+	private IPDContractProductBrand pdContractProductBrand;
+
+	private IPDContractCustomerBrand pdContractCustomerBrand;
+
+	public PDContractBrand() {
+		CREATE = "insert into CONTRACTBRAND (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update CONTRACTBRAND set CODE = ?, DESCRIPTION = ?, CONTRACT_ID = ? where CONTRACTBRAND_ID = ?";
+		REMOVE = "delete from CONTRACTBRAND where CONTRACTBRAND_ID = ?";
+		TABLENAME = "CONTRACTBRAND";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CONTRACTBRAND where CONTRACTBRAND_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ContractBrand o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CONTRACTBRAND");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ContractBrand o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ContractBrand o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
+		stmt.setLong(idx++, o.getContractID());
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractBrand o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractBrand o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
+		o.setContractID(rs.getLong(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ContractBrand> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractBrand> result = new ArrayList<ContractBrand>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTBRAND"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTBRAND_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractBrand o = new ContractBrand();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ContractBrand> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractBrand> result = new ArrayList<ContractBrand>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractBrand o = new ContractBrand();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList<ContractBrand> loadAll(long contractID) throws ServerArchipelException {
+		ArrayList<ContractBrand> brands = select("select " + FIELDS + " from CONTRACTBRAND where CONTRACT_ID = ? order by CODE", contractID);
+		for (ContractBrand brand : brands) {
+			brand.setContractProducts(pdContractProductBrand.loadAll(brand.getID()));
+			brand.setContractCustomers(pdContractCustomerBrand.loadAll(brand.getID()));
+		}
+		return brands;
+	}
+}

@@ -1,0 +1,168 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.ContractEmbTemp;
+import obvatia.bl.contract.ContractStdInventory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ContractStdInventory (CONTRACTSTDINVENTORY).
+ */
+@Repository
+public class PDContractStdInventory extends PDPOChild<ContractStdInventory> implements IPDContractStdInventory {
+
+	private static final String FIELDS = "CONTRACTSTDINVENTORY_ID,CONTRACTEMBTEMP_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDContractStdInventory() {
+		super("insert into CONTRACTSTDINVENTORY (" + FIELDS + ") values (" + getParams(4) + ")",
+				"update CONTRACTSTDINVENTORY set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTSTDINVENTORY_ID = ?",
+				"delete from CONTRACTSTDINVENTORY where CONTRACTSTDINVENTORY_ID = ?");
+		TABLENAME = "CONTRACTSTDINVENTORY";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CONTRACTSTDINVENTORY where CONTRACTSTDINVENTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTSTDINVENTORY where CONTRACTSTDINVENTORY_ID = ? for update";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, ContractStdInventory o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CONTRACTSTDINVENTORY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		stmt.setLong(idx++, parentID);
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, ContractStdInventory o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ContractStdInventory o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractStdInventory o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractStdInventory o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long contractEmbTempID = rs.getLong(idx++);
+		o.setContractEmbTemp(rs.wasNull() ? null : new ContractEmbTemp(contractEmbTempID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((ContractStdInventory) po).getContractEmbTemp().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "ContractStdInventory " + po.getID();
+	}
+
+	@Override
+	public ArrayList<ContractStdInventory> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from CONTRACTSTDINVENTORY where CONTRACTEMBTEMP_ID = ? order by CONTRACTSTDINVENTORY_ID", parentID);
+	}
+
+	@Override
+	public ArrayList<ContractStdInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractStdInventory> result = new ArrayList<ContractStdInventory>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTSTDINVENTORY"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTSTDINVENTORY_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractStdInventory o = new ContractStdInventory();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ContractStdInventory> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractStdInventory> result = new ArrayList<ContractStdInventory>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractStdInventory o = new ContractStdInventory();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public boolean existsPLPC(long customerID, ContractStdInventory contractStandardInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadPrices(ContractStdInventory contractStandardInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

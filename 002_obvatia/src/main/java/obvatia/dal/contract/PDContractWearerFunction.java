@@ -1,0 +1,155 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.ContractWearerFunction;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ContractWearerFunction (CONTRACTWEARERFUNCTION).
+ */
+@Repository
+public class PDContractWearerFunction extends PersistenceDelegate<ContractWearerFunction> implements IPDContractWearerFunction {
+
+	private static final String FIELDS = "CONTRACTWEARERFUNCTION_ID,CONTRACT_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDContractWearerFunction() {
+		CREATE = "insert into CONTRACTWEARERFUNCTION (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update CONTRACTWEARERFUNCTION set CONTRACT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTWEARERFUNCTION_ID = ?";
+		REMOVE = "delete from CONTRACTWEARERFUNCTION where CONTRACTWEARERFUNCTION_ID = ?";
+		TABLENAME = "CONTRACTWEARERFUNCTION";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CONTRACTWEARERFUNCTION where CONTRACTWEARERFUNCTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTWEARERFUNCTION where CONTRACTWEARERFUNCTION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ContractWearerFunction o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CONTRACTWEARERFUNCTION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ContractWearerFunction o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ContractWearerFunction o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getContractID());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractWearerFunction o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractWearerFunction o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setContractID(rs.getLong(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ContractWearerFunction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractWearerFunction> result = new ArrayList<ContractWearerFunction>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTWEARERFUNCTION"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTWEARERFUNCTION_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractWearerFunction o = new ContractWearerFunction();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ContractWearerFunction> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractWearerFunction> result = new ArrayList<ContractWearerFunction>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractWearerFunction o = new ContractWearerFunction();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void createContractWearerFunctionCust(long contractWearerFunctionID, long wearerFunctionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<ContractWearerFunction> getAvailableContractWearerFunctions(long contractID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from CONTRACTWEARERFUNCTION where CONTRACT_ID = ? order by CONTRACTWEARERFUNCTION_ID", contractID);
+	}
+
+	@Override
+	public void loadPrices(ContractWearerFunction contractWearerFunction) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

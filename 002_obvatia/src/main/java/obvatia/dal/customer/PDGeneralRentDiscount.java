@@ -1,0 +1,181 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.GeneralRentDiscount;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of GeneralRentDiscount (GENERALRENTDISCOUNT).
+ */
+@Repository
+public class PDGeneralRentDiscount extends PDPOChild<GeneralRentDiscount> implements IPDGeneralRentDiscount {
+
+	private static final String FIELDS = "GENERALRENTDISCOUNT_ID,GENERALDISCOUNTLIST_ID,CREATIONUSER_ID,DISCOUNT,PRIORITY,RATIFICATIONSTARTDATE,STARTDATE,RATIFICATIONUSER_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDGeneralRentDiscount() {
+		super("insert into GENERALRENTDISCOUNT (" + FIELDS + ") values (" + getParams(10) + ")",
+				"update GENERALRENTDISCOUNT set CREATIONUSER_ID = ?, DISCOUNT = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, STARTDATE = ?, RATIFICATIONUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALRENTDISCOUNT_ID = ?",
+				"delete from GENERALRENTDISCOUNT where GENERALRENTDISCOUNT_ID = ?");
+		TABLENAME = "GENERALRENTDISCOUNT";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from GENERALRENTDISCOUNT where GENERALRENTDISCOUNT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from GENERALRENTDISCOUNT where GENERALRENTDISCOUNT_ID = ? for update";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, GeneralRentDiscount o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "GENERALRENTDISCOUNT");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		stmt.setLong(idx++, parentID);
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, GeneralRentDiscount o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, GeneralRentDiscount o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getCreationUserID());
+		if (o.getDiscount() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setDouble(idx++, o.getDiscount());
+		}
+		stmt.setInt(idx++, o.getPriority());
+		stmt.setTimestamp(idx++, o.getRatificationStartDate() == null ? null : new java.sql.Timestamp(o.getRatificationStartDate().getTime()));
+		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
+		stmt.setLong(idx++, o.getRatificationUserID());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, GeneralRentDiscount o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, GeneralRentDiscount o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long generalDiscountListID = rs.getLong(idx++);
+		o.setGeneralDiscountList(rs.wasNull() ? null : new GeneralDiscountList(generalDiscountListID));
+		o.setCreationUserID(rs.getLong(idx++));
+		double vDiscount = rs.getDouble(idx++);
+		o.setDiscount(rs.wasNull() ? null : vDiscount);
+		o.setPriority(rs.getInt(idx++));
+		o.setRatificationStartDate(rs.getTimestamp(idx++));
+		o.setStartDate(rs.getTimestamp(idx++));
+		o.setRatificationUserID(rs.getLong(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((GeneralRentDiscount) po).getGeneralDiscountList().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "GeneralRentDiscount " + po.getID();
+	}
+
+	@Override
+	public ArrayList<GeneralRentDiscount> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from GENERALRENTDISCOUNT where GENERALDISCOUNTLIST_ID = ? order by GENERALRENTDISCOUNT_ID", parentID);
+	}
+
+	@Override
+	public ArrayList<GeneralRentDiscount> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<GeneralRentDiscount> result = new ArrayList<GeneralRentDiscount>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALRENTDISCOUNT"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by GENERALRENTDISCOUNT_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralRentDiscount o = new GeneralRentDiscount();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<GeneralRentDiscount> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<GeneralRentDiscount> result = new ArrayList<GeneralRentDiscount>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralRentDiscount o = new GeneralRentDiscount();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,246 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeBillingGroup;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of GeneralRentPrice (GENERALRENTPRICE).
+ */
+@Repository
+public class PDGeneralRentPrice extends PDPOChild<GeneralRentPrice> implements IPDGeneralRentPrice {
+
+	private static final String FIELDS = "GENERALRENTPRICE_ID,GENERALPRICELIST_ID,STARTDATE,PRICE,CHANGESPERWEEK,INVOICEFREQUENCYNUMBER,CREATIONUSER_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,TYPEOFRENT,SIZEBILLINGGROUP_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDGeneralRentPrice() {
+		super("insert into GENERALRENTPRICE (" + FIELDS + ") values (" + getParams(14) + ")",
+				"update GENERALRENTPRICE set STARTDATE = ?, PRICE = ?, CHANGESPERWEEK = ?, INVOICEFREQUENCYNUMBER = ?, CREATIONUSER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, TYPEOFRENT = ?, SIZEBILLINGGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALRENTPRICE_ID = ?",
+				"delete from GENERALRENTPRICE where GENERALRENTPRICE_ID = ?");
+		TABLENAME = "GENERALRENTPRICE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from GENERALRENTPRICE where GENERALRENTPRICE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from GENERALRENTPRICE where GENERALRENTPRICE_ID = ? for update";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, GeneralRentPrice o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "GENERALRENTPRICE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		stmt.setLong(idx++, parentID);
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, GeneralRentPrice o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, GeneralRentPrice o, long sysUserID) throws SQLException {
+		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
+		stmt.setDouble(idx++, o.getPrice());
+		stmt.setInt(idx++, o.getChangesPerWeek());
+		stmt.setInt(idx++, o.getInvoiceFrequencyNumber());
+		stmt.setLong(idx++, o.getCreationUserID());
+		if (o.getProduct() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getProduct().getID());
+		}
+		if (o.getSizeDefinition() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSizeDefinition().getID());
+		}
+		if (o.getFinishingMethod() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getFinishingMethod().getID());
+		}
+		stmt.setInt(idx++, o.getTypeOfRent());
+		if (o.getSizeBillingGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSizeBillingGroup().getID());
+		}
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, GeneralRentPrice o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, GeneralRentPrice o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long generalPriceListID = rs.getLong(idx++);
+		o.setGeneralPriceList(rs.wasNull() ? null : new GeneralPriceList(generalPriceListID));
+		o.setStartDate(rs.getTimestamp(idx++));
+		o.setPrice(rs.getDouble(idx++));
+		o.setChangesPerWeek(rs.getInt(idx++));
+		o.setInvoiceFrequencyNumber(rs.getInt(idx++));
+		o.setCreationUserID(rs.getLong(idx++));
+		long productID = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long finishingMethodID = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+		o.setTypeOfRent(rs.getInt(idx++));
+		long sizeBillingGroupID = rs.getLong(idx++);
+		o.setSizeBillingGroup(rs.wasNull() ? null : new SizeBillingGroup(sizeBillingGroupID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((GeneralRentPrice) po).getGeneralPriceList().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "GeneralRentPrice " + po.getID();
+	}
+
+	@Override
+	public ArrayList<GeneralRentPrice> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from GENERALRENTPRICE where GENERALPRICELIST_ID = ? order by GENERALRENTPRICE_ID", parentID);
+	}
+
+	@Override
+	public ArrayList<GeneralRentPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<GeneralRentPrice> result = new ArrayList<GeneralRentPrice>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALRENTPRICE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by GENERALRENTPRICE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralRentPrice o = new GeneralRentPrice();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<GeneralRentPrice> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<GeneralRentPrice> result = new ArrayList<GeneralRentPrice>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralRentPrice o = new GeneralRentPrice();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList getSizeSpecialRentPricesForToolTip(GeneralRentPrice parentPrice) throws ServerArchipelException {
+		// per size billing group, the price of the list, product, size and finishing method that started last by today
+		return select("select " + FIELDS + " from GENERALRENTPRICE G where G.GENERALPRICELIST_ID = ? and G.PRODUCT_ID = ? and G.SIZEDEFINITION_ID = ?"
+				+ " and G.FINISHINGMETHOD_ID = ? and G.STARTDATE = (select max(X.STARTDATE) from GENERALRENTPRICE X where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
+				+ " and X.PRODUCT_ID = G.PRODUCT_ID and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID"
+				+ " and NVL(X.SIZEBILLINGGROUP_ID, 0) = NVL(G.SIZEBILLINGGROUP_ID, 0) and X.STARTDATE <= SYSDATE) order by G.SIZEBILLINGGROUP_ID",
+				parentPrice.getGeneralPriceList().getID(), parentPrice.getProduct().getID(), parentPrice.getSizeDefinition().getID(),
+				parentPrice.getFinishingMethod().getID());
+	}
+
+	@Override
+	public ArrayList loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<GeneralRentPrice> result = new ArrayList<GeneralRentPrice>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALRENTPRICE where GENERALPRICELIST_ID = ?"
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
+			stmt.setLong(1, generalPriceListID);
+			if (sqlWhere != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralRentPrice o = new GeneralRentPrice();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,144 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.PackingNoteStockTransaction;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of PackingNoteStockTransaction (PACKINGNOTESTOCKTRANSACTION).
+ */
+@Repository
+public class PDPackingNoteStockTransaction extends PersistenceDelegate<PackingNoteStockTransaction> implements IPDPackingNoteStockTransaction {
+
+	private static final String FIELDS = "PACKINGNOTESTOCKTRANSACTION_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDPackingNoteStockTransaction() {
+		CREATE = "insert into PACKINGNOTESTOCKTRANSACTION (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update PACKINGNOTESTOCKTRANSACTION set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTESTOCKTRANSACTION_ID = ?";
+		REMOVE = "delete from PACKINGNOTESTOCKTRANSACTION where PACKINGNOTESTOCKTRANSACTION_ID = ?";
+		TABLENAME = "PACKINGNOTESTOCKTRANSACTION";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from PACKINGNOTESTOCKTRANSACTION where PACKINGNOTESTOCKTRANSACTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTESTOCKTRANSACTION where PACKINGNOTESTOCKTRANSACTION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PackingNoteStockTransaction o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PACKINGNOTESTOCKTRANSACTION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PackingNoteStockTransaction o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, PackingNoteStockTransaction o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PackingNoteStockTransaction o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, PackingNoteStockTransaction o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<PackingNoteStockTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PackingNoteStockTransaction> result = new ArrayList<PackingNoteStockTransaction>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PACKINGNOTESTOCKTRANSACTION"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PACKINGNOTESTOCKTRANSACTION_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNoteStockTransaction o = new PackingNoteStockTransaction(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<PackingNoteStockTransaction> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PackingNoteStockTransaction> result = new ArrayList<PackingNoteStockTransaction>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNoteStockTransaction o = new PackingNoteStockTransaction(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

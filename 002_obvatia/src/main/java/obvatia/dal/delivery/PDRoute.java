@@ -1,0 +1,564 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Depot;
+import obvatia.bl.plant.DistrictPlant;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCode;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the routes (ROUTE): a route drives on one day of the week (DRIVINGDAY_ID, table DAY) from a plant;
+ * its route stops (ROUTESTOP) are the customers it visits.
+ */
+@Repository
+public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
+
+	private static final String COLUMNS = "ROUTE_ID,DESCRIPTION,ROUTENUMBER,DRIVINGDAY_ID,PLANT_ID,DISTRICT_ID,DEPOT_ID,DRIVER_ID,ROUTEMANAGER_ID,"
+			+ "ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String R_FIELDS = "R." + COLUMNS.replace(",", ",R.");
+
+	private static final String SELECT = "select " + R_FIELDS + " from ROUTE R ";
+
+	private static final String[][] PROPERTY_COLUMNS = { { "id", "R.ROUTE_ID" }, { "description", "R.DESCRIPTION" }, { "routeNumber", "R.ROUTENUMBER" },
+			{ "drivingDay", "R.DRIVINGDAY_ID" }, { "plant", "R.PLANT_ID" }, { "districtPlant", "R.DISTRICT_ID" }, { "depot", "R.DEPOT_ID" },
+			{ "driver", "R.DRIVER_ID" }, { "routeManager", "R.ROUTEMANAGER_ID" }, { "packingDay", "R.PACKINGDAY_ID" }, { "active", "R.ACTIVE" } };
+
+	@Autowired
+	private IPDRouteStop pdRouteStop;
+
+	public PDRoute() {
+		TABLENAME = "ROUTE";
+		TABLENAME_ID = "ROUTE_ID";
+		TABLE_FIELDS = R_FIELDS;
+		CREATE = "insert into ROUTE (" + COLUMNS + ") values (" + getParams(12) + ")";
+		STORE = "update ROUTE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where ROUTE_ID = ?";
+		LOAD = SELECT + "where R.ROUTE_ID = ?";
+		REMOVE = "delete from ROUTE where ROUTE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTE where ROUTE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Route obj, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ROUTE");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, obj, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Route obj, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	private int bindValues(PreparedStatement stmt, int idx, Route o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getDescription());
+		stmt.setInt(idx++, o.getRouteNumber());
+		setID(stmt, idx++, o.getDrivingDay());
+		setID(stmt, idx++, o.getPlant());
+		setID(stmt, idx++, o.getDistrictPlant());
+		setID(stmt, idx++, o.getDepot());
+		setID(stmt, idx++, o.getDriver());
+		setID(stmt, idx++, o.getRouteManager());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Route obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Route o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setDescription(rs.getString(idx++));
+		o.setRouteNumber(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setDrivingDay(rs.wasNull() ? null : new Day(id));
+		id = rs.getLong(idx++);
+		o.setPlant(rs.wasNull() ? null : new Plant(id));
+		id = rs.getLong(idx++);
+		o.setDistrictPlant(rs.wasNull() ? null : new DistrictPlant(id));
+		id = rs.getLong(idx++);
+		o.setDepot(rs.wasNull() ? null : new Depot(id));
+		id = rs.getLong(idx++);
+		o.setDriver(rs.wasNull() ? null : new Employee(id));
+		id = rs.getLong(idx++);
+		o.setRouteManager(rs.wasNull() ? null : new Employee(id));
+		o.setActive(!"N".equals(rs.getString(idx++)));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Route o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		for (String[] pc : PROPERTY_COLUMNS)
+			if (pc[0].equals(property))
+				return pc[1];
+		return property;
+	}
+
+	@Override
+	public ArrayList<Route> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Route> result = new ArrayList<Route>();
+		try {
+			String where = sc == null ? null : getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by R.ROUTENUMBER, R.DRIVINGDAY_ID");
+			if (where != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Route r = new Route(rs.getLong(1));
+				readDataIntoObject(rs, r, 1);
+				result.add(r);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void bind(PreparedStatement stmt, Object... params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			Object p = params[i];
+			if (p == null)
+				stmt.setNull(i + 1, Types.VARCHAR);
+			else if (p instanceof java.util.Date && !(p instanceof Date) && !(p instanceof Timestamp))
+				stmt.setDate(i + 1, new Date(((java.util.Date) p).getTime()));
+			else
+				stmt.setObject(i + 1, p);
+		}
+	}
+
+	private Object queryValue(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, params);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private long queryLong(String sql, long ifNone, Object... params) throws ServerArchipelException {
+		Object v = queryValue(sql, params);
+		return v == null ? ifNone : ((Number) v).longValue();
+	}
+
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, params);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private ArrayList<Route> query(String rest, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Route> result = new ArrayList<Route>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + rest);
+			bind(stmt, params);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Route r = new Route(rs.getLong(1));
+				readDataIntoObject(rs, r, 1);
+				result.add(r);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private Route queryOne(String rest, Object... params) throws ServerArchipelException {
+		ArrayList<Route> list = query(rest, params);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** the condition on R.ACTIVE for "Y" (active), "N" (inactive) or anything else (all) */
+	private static String activeFilter(String routeActive) {
+		if ("Y".equals(routeActive))
+			return " and (R.ACTIVE is null or R.ACTIVE = 'Y')";
+		if ("N".equals(routeActive))
+			return " and R.ACTIVE = 'N'";
+		return "";
+	}
+
+	/** the condition that the route has an active route stop of the customer (its ID the parameter) on the date (the next parameter) */
+	private static final String VISITS_CUSTOMER = " and exists (select 1 from ROUTESTOP RS where RS.ROUTE_ID = R.ROUTE_ID and RS.CUSTOMER_ID = ?"
+			+ " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?))";
+
+	private static UnsupportedOperationException notWritten() {
+		return new UnsupportedOperationException("not written yet");
+	}
+
+	// ---------------------------------------------------------------- routes
+
+	@Override
+	public Route getRouteByNumberDayAndPlant(int routeNumber, long dayID, long plantID) throws ServerArchipelException {
+		return queryOne("where R.ROUTENUMBER = ? and R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?", routeNumber, dayID, plantID);
+	}
+
+	/** the ID of the route with the number that drives on the date's day of the week from the plant, or -1 */
+	@Override
+	public long getRouteIDByDateAndPlant(int arg0, Date arg1, long arg2) throws ServerArchipelException {
+		return queryLong("select R.ROUTE_ID from ROUTE R, DAY D where D.DAY_ID = R.DRIVINGDAY_ID and R.ROUTENUMBER = ? and R.PLANT_ID = ?"
+				+ " and D.DAYNUMBER = ?", -1, arg0, arg2, ABSUtil.getABSDayOfWeek(arg1));
+	}
+
+	@Override
+	public ArrayList getAllRoutesForDay(long dayID, String routeActive) throws ServerArchipelException {
+		return query("where R.DRIVINGDAY_ID = ?" + activeFilter(routeActive) + " order by R.ROUTENUMBER", dayID);
+	}
+
+	@Override
+	public ArrayList getAllRoutesForDay(long dayID, long plantID, String routeActive, boolean isPackingDay) throws ServerArchipelException {
+		return query("where R." + (isPackingDay ? "PACKINGDAY_ID" : "DRIVINGDAY_ID") + " = ? and R.PLANT_ID = ?" + activeFilter(routeActive)
+				+ " order by R.ROUTENUMBER", dayID, plantID);
+	}
+
+	@Override
+	public ArrayList getAllRoutesForDay(long dayID, long plant_ID, String routeActive, long id) throws ServerArchipelException {
+		return query("where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + activeFilter(routeActive) + (id > 0 ? " and R.DEPOT_ID = " + id : "")
+				+ " order by R.ROUTENUMBER", dayID, plant_ID);
+	}
+
+	@Override
+	public ArrayList getAllRoutesValidForDay(long dayID, long plantID, String text, Date date) throws ServerArchipelException {
+		return getAllRoutesForDay(dayID, plantID, text, false);
+	}
+
+	@Override
+	public ArrayList getAllRoutesForDayAndSystemUser(long dayID, long userID, String routeActive) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getAllRoutesForDayDistrictRouteManager(long dayID, long plantID, String routeActive, long id, String minDistrictCode,
+			String maxDistrictCode, long minRouteMgrNo, long maxRouteMgrNo) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getAllRoutesForDayAndScheme(long deliveryDayID, DeliveryScheme forDeliveryScheme) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getAllRoutesForSchemes(SelectionCriteria sc, ArrayList<DeliveryScheme> dSchemes) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getAllRoutesForCombo(long plant_id, String routeActive, boolean onlyRouteNumbers) throws ServerArchipelException {
+		return query("where R.PLANT_ID = ?" + activeFilter(routeActive) + " order by R.ROUTENUMBER, R.DRIVINGDAY_ID", plant_id);
+	}
+
+	/** the route numbers of the plant, each once */
+	@Override
+	public ArrayList getAllDistinctRouteNumbersForCombo(long plantID) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (Route r : query("where R.PLANT_ID = ? order by R.ROUTENUMBER", plantID))
+			if (!result.contains(r.getRouteNumber()))
+				result.add(r.getRouteNumber());
+		return result;
+	}
+
+	@Override
+	public ArrayList getAllDrivenDaysForRouteNoAndPlant(int routeNumber, long plantID) throws ServerArchipelException {
+		return query("where R.ROUTENUMBER = ? and R.PLANT_ID = ? order by R.DRIVINGDAY_ID", routeNumber, plantID);
+	}
+
+	@Override
+	public ArrayList getAllActiveRoutesForTS(long plantForBusinessUnit, long dayID, long customerID, Date activeDate) throws ServerArchipelException {
+		return query("where R.PLANT_ID = ? and R.DRIVINGDAY_ID = ?" + activeFilter("Y") + VISITS_CUSTOMER + " order by R.ROUTENUMBER", plantForBusinessUnit,
+				dayID, customerID, activeDate, activeDate);
+	}
+
+	@Override
+	public ArrayList getAllRoutesForCustomerAndDrivingDate(long customerID, Date date, boolean flag) throws ServerArchipelException {
+		return query("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?" + (flag ? activeFilter("Y") : "") + VISITS_CUSTOMER
+				+ " order by R.ROUTENUMBER", ABSUtil.getABSDayOfWeek(date), customerID, date, date);
+	}
+
+	@Override
+	public ArrayList getAllRoutesForCustomerForDay(long customerID, long dayID, long plantID, long deliveryPointID, boolean isOrderByDayNo, Date date)
+			throws ServerArchipelException {
+		return query("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + VISITS_CUSTOMER
+				+ (deliveryPointID > 0 ? " and exists (select 1 from ROUTESTOP RS2 where RS2.ROUTE_ID = R.ROUTE_ID and RS2.DELIVERYPOINT_ID = " + deliveryPointID + ")"
+						: "")
+				+ " order by " + (isOrderByDayNo ? "D.DAYNUMBER, " : "") + "R.ROUTENUMBER", dayID, plantID, customerID, date, date);
+	}
+
+	@Override
+	public String getAllDrivingsDaysForCustAndPlant(long arg0, long arg1) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		StringBuilder days = new StringBuilder();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct D.DAYNUMBER from ROUTE R, DAY D, ROUTESTOP RS where D.DAY_ID = R.DRIVINGDAY_ID"
+					+ " and RS.ROUTE_ID = R.ROUTE_ID and RS.CUSTOMER_ID = ? and R.PLANT_ID = ? and RS.DATEINACTIVE is null order by D.DAYNUMBER");
+			bind(stmt, arg0, arg1);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				days.append(days.length() == 0 ? "" : ",").append(rs.getInt(1));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return days.toString();
+	}
+
+	@Override
+	public Route getRouteByCustomerAndDeliveryDate(long customerID, Date plannedDeliveryDate) throws ServerArchipelException {
+		ArrayList routes = getAllRoutesForCustomerAndDrivingDate(customerID, plannedDeliveryDate, true);
+		return routes.isEmpty() ? null : (Route) routes.get(0);
+	}
+
+	@Override
+	public Route getRouteIDForOutscanSortBatch(int driveDay, long custId, Date plannedDate) throws ServerArchipelException {
+		return queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?" + VISITS_CUSTOMER + " order by R.ROUTENUMBER", driveDay, custId,
+				plannedDate, plannedDate);
+	}
+
+	@Override
+	public void loadInfoForCreateRouteControl(Route route) throws ServerArchipelException {
+		load(route);
+		route.setAllRouteStops(pdRouteStop.getRouteStopsForRouteControlCreation(route.getID()));
+	}
+
+	@Override
+	public String getRouteNumberAndDescriptioForScanDisplay(long routeID, long stopID) throws ServerArchipelException {
+		Route r = queryOne("where R.ROUTE_ID = ?", routeID);
+		if (r == null)
+			return "";
+		Object stopNumber = stopID > 0 ? queryValue("select STOPNUMBER from STOP where STOP_ID = ?", stopID) : null;
+		return r.getRouteNumber() + " " + (r.getDescription() == null ? "" : r.getDescription()) + (stopNumber == null ? "" : " - " + stopNumber);
+	}
+
+	@Override
+	public BusinessUnit getBusinessUnitForRoute(long rID) throws ServerArchipelException {
+		long buID = queryLong("select min(BU.BUSINESSUNIT_ID) from BUSINESSUNIT BU, ROUTE R where BU.PLANT_ID = R.PLANT_ID and R.ROUTE_ID = ?", -1, rID);
+		return buID < 0 ? null : new BusinessUnit(buID);
+	}
+
+	@Override
+	public BusinessUnit getInvoiceBusinessUnitForRoute(long rID) throws ServerArchipelException {
+		return getBusinessUnitForRoute(rID);
+	}
+
+	@Override
+	public Object updatePlantIDAndDepotID(long arg0, long arg1, long arg2) throws ServerArchipelException {
+		return update("update ROUTE set PLANT_ID = ?, DEPOT_ID = ? where ROUTE_ID = ?", arg1, arg2 > 0 ? Long.valueOf(arg2) : null, arg0);
+	}
+
+	@Override
+	public void setPlantID(long plantID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<DTOCode> getRouteCodeMasterList() throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	// ---------------------------------------------------------------- route stops and stops of a customer
+
+	@Override
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date sysDate, int number, long id) throws ServerArchipelException {
+		return lastIn(customerID, sysDate, id, -1);
+	}
+
+	@Override
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag,
+			long plantID) throws ServerArchipelException {
+		return lastIn(customerID, dvDate, delPointID, plantID);
+	}
+
+	@Override
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag,
+			long plantID, boolean flag2, long filterOnDeliverySchemeIdFromCpl) throws ServerArchipelException {
+		return lastIn(customerID, dvDate, delPointID, plantID);
+	}
+
+	/** the customer's first moved-in stop (status 3) from the delivery date on and before the next date (when given), with the driving date of its route control, or null */
+	@Override
+	public Stop getNextDateFromMovedInStops(Date deliveryDate, Date nextDate, long customerID, long delPointID) throws ServerArchipelException {
+		return firstStop("S.STATUS = 3", deliveryDate, nextDate, customerID, delPointID);
+	}
+
+	/** like getNextDateFromMovedInStops, for moved-in stops and the manual stops (normal stops of no route stop) */
+	@Override
+	public Stop getNextDateFromMovedInOrManualStops(Date deliveryDate, Date date, long customerID, long delPointID, int number)
+			throws ServerArchipelException {
+		return firstStop("(S.STATUS = 3 or (S.STATUS = 0 and S.ROUTESTOP_ID is null))", deliveryDate, date, customerID, delPointID);
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerAndDeliveryScheme(long plantID, long customerID, long dsID, int day, long deliveryPointID, long routeID,
+			Date visitDate) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, String minDepotCode, String maxDepotCode,
+			int minRouteNumber, int maxRouteNumber) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, long minCustomerNumber,
+			long maxCustomerNumber, long minDistributionPointNo, long maxDistributionPointNo, long minDepartmentCode, long maxDepartmentCode)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getRoutesForPendingDeliveries(Date date, long customer_ID, long deliveryPoint_ID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getRoutesInfoForBagTag(long customerID, Date pickUpDate, Route pickUpRoute, long deliveryPointID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/**
+	 * The customer's last visit on or before the date: the route, the date and the route stop (in this order in the list; three
+	 * nulls when none of the seven days before has one) of the first of those days, going back from the date, on which an active
+	 * route stop of the customer (for the delivery point and plant when above 0) is on a route that drives that day.
+	 */
+	private ArrayList lastIn(long customerID, Date date, long deliveryPointID, long plantID) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		if (date != null) {
+			for (int back = 0; back < 7; back++) {
+				Date day = ABSUtil.getDatePlusDays(date, -back);
+				long routeStopID = queryLong("select RS.ROUTESTOP_ID from ROUTESTOP RS, ROUTE R, DAY D where R.ROUTE_ID = RS.ROUTE_ID and D.DAY_ID = R.DRIVINGDAY_ID"
+						+ " and RS.CUSTOMER_ID = ? and D.DAYNUMBER = ? and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)"
+						+ (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = " + deliveryPointID : "") + (plantID > 0 ? " and R.PLANT_ID = " + plantID : "")
+						+ " order by R.ROUTENUMBER, RS.STOPNUMBER", -1, customerID, ABSUtil.getABSDayOfWeek(day), day, day);
+				if (routeStopID > 0) {
+					RouteStop routeStop = new RouteStop(routeStopID);
+					pdRouteStop.load(routeStop);
+					result.add(routeStop.getRoute());
+					result.add(day);
+					result.add(routeStop);
+					return result;
+				}
+			}
+		}
+		result.add(null);
+		result.add(null);
+		result.add(null);
+		return result;
+	}
+
+	/** the customer's first stop that meets the condition on its status in the period, with its route control's driving date, or null */
+	private Stop firstStop(String statusCondition, Date fromDate, Date beforeDate, long customerID, long deliveryPointID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, RC.ROUTECONTROL_ID, RC.DRIVINGDATE from STOP S, ROUTECONTROL RC"
+					+ " where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and S.CUSTOMER_LINK_ID = ? and " + statusCondition + " and RC.DRIVINGDATE >= ?"
+					+ (beforeDate == null ? "" : " and RC.DRIVINGDATE < ?") + (deliveryPointID > 0 ? " and S.DELIVERYPOINT_ID = " + deliveryPointID : "")
+					+ " order by RC.DRIVINGDATE, S.STOPNUMBER");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, fromDate);
+			if (beforeDate != null)
+				stmt.setDate(3, beforeDate);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			Stop stop = new Stop(rs.getLong(1));
+			RouteControl rc = new RouteControl(rs.getLong(2));
+			rc.setDrivingDate(rs.getDate(3));
+			stop.setRouteControl(rc);
+			return stop;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

@@ -1,0 +1,457 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the route stops (ROUTESTOP), the children of a route: the customers (and their delivery points)
+ * that the route visits, each with its stop number, active from DATEACTIVE until DATEINACTIVE.
+ */
+@Repository
+public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
+
+	private static final String COLUMNS = "ROUTESTOP_ID,STOPNUMBER,ROUTE_ID,CUSTOMER_ID,DATEACTIVE,DATEINACTIVE,CONTACTPERSON_ID,DELIVERYPOINT_ID,"
+			+ "SOILTICKETS,ROUTELISTINSTRUCTIONS,RETURNROUTE_ID,STOPTYPE,INSTRUCTIONSSTARTDATE,INSTRUCTIONSENDDATE,CHARGEDELIVERYFEE,SORTSEQUENCE,"
+			+ "SERVICEMINUTES,TRAVELMINUTES,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String RS_FIELDS = "RS." + COLUMNS.replace(",", ",RS.");
+
+	private static final String SELECT = "select " + RS_FIELDS + " from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID ";
+
+	/** the route stop is active on the date (the parameter, twice) */
+	private static final String ACTIVE_ON = " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)";
+
+	public PDRouteStop() {
+		super("insert into ROUTESTOP (" + COLUMNS + ") values (" + getParams(20) + ")",
+				"update ROUTESTOP set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where ROUTESTOP_ID = ?",
+				"delete from ROUTESTOP where ROUTESTOP_ID = ?");
+		TABLENAME = "ROUTESTOP";
+		TABLENAME_ID = "ROUTESTOP_ID";
+		TABLE_FIELDS = RS_FIELDS;
+		LOAD = SELECT + "where RS.ROUTESTOP_ID = ?";
+		REMOVE_ALL = "delete from ROUTESTOP where ROUTE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP where ROUTESTOP_ID = ? for update";
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, RouteStop obj, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ROUTESTOP");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, parentID, obj, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, RouteStop obj, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, parentID, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	private static Date sqlDate(java.util.Date d) {
+		return d == null ? null : new Date(d.getTime());
+	}
+
+	private int bindValues(PreparedStatement stmt, int idx, long routeID, RouteStop o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getStopNumber());
+		stmt.setLong(idx++, routeID);
+		setID(stmt, idx++, o.getCustomer());
+		stmt.setDate(idx++, o.getActiveDate());
+		stmt.setDate(idx++, o.getInactiveDate());
+		setID(stmt, idx++, o.getContactPerson());
+		setID(stmt, idx++, o.getDeliveryPoint());
+		stmt.setInt(idx++, o.getSoilTickets());
+		stmt.setString(idx++, o.getRoutListInstructions());
+		setID(stmt, idx++, o.getReturnRoute());
+		stmt.setInt(idx++, o.getStopType());
+		stmt.setDate(idx++, sqlDate(o.getInstructionsStartDate()));
+		stmt.setDate(idx++, sqlDate(o.getInstructionsEndDate()));
+		stmt.setInt(idx++, o.getDeliveryFee());
+		stmt.setShort(idx++, o.getSortSequence());
+		stmt.setInt(idx++, o.getServiceMinutes());
+		stmt.setInt(idx++, o.getTravelMinutes());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	/** loads a single route stop by its ID */
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteStop obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, RouteStop o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setStopNumber(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setRoute(rs.wasNull() ? null : new Route(id));
+		id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		o.setActiveDate(rs.getDate(idx++));
+		o.setInactiveDate(rs.getDate(idx++));
+		id = rs.getLong(idx++);
+		o.setContactPerson(rs.wasNull() ? null : new ContactPerson(id));
+		id = rs.getLong(idx++);
+		o.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
+		o.setSoilTickets(rs.getInt(idx++));
+		o.setRoutListInstructions(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		o.setReturnRoute(rs.wasNull() ? null : new Route(id));
+		o.setStopType(rs.getInt(idx++));
+		o.setInstructionsStartDate(rs.getDate(idx++));
+		o.setInstructionsEndDate(rs.getDate(idx++));
+		o.setDeliveryFee(rs.getInt(idx++));
+		o.setSortSequence(rs.getShort(idx++));
+		o.setServiceMinutes(rs.getInt(idx++));
+		o.setTravelMinutes(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, RouteStop o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((RouteStop) po).getRoute().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "RouteStop " + (po == null ? "" : String.valueOf(((RouteStop) po).getStopNumber()));
+	}
+
+	@Override
+	public ArrayList<RouteStop> loadAll(long parentID) throws ServerArchipelException {
+		return query("where RS.ROUTE_ID = ? order by RS.STOPNUMBER", parentID);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void bind(PreparedStatement stmt, Object... params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			Object p = params[i];
+			if (p == null)
+				stmt.setNull(i + 1, Types.VARCHAR);
+			else if (p instanceof java.util.Date && !(p instanceof Date) && !(p instanceof Timestamp))
+				stmt.setDate(i + 1, new Date(((java.util.Date) p).getTime()));
+			else
+				stmt.setObject(i + 1, p);
+		}
+	}
+
+	private Object queryValue(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, params);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private long queryLong(String sql, long ifNone, Object... params) throws ServerArchipelException {
+		Object v = queryValue(sql, params);
+		return v == null ? ifNone : ((Number) v).longValue();
+	}
+
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, params);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private ArrayList<RouteStop> query(String rest, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteStop> result = new ArrayList<RouteStop>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + rest);
+			bind(stmt, params);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteStop r = new RouteStop(rs.getLong(1));
+				readDataIntoObject(rs, r, 1);
+				result.add(r);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private RouteStop queryOne(String rest, Object... params) throws ServerArchipelException {
+		ArrayList<RouteStop> list = query(rest, params);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** " and RS.DELIVERYPOINT_ID = n" for a delivery point (above 0), else "" */
+	private static String deliveryPointFilter(long deliveryPointID) {
+		return deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = " + deliveryPointID : "";
+	}
+
+	private static UnsupportedOperationException notWritten() {
+		return new UnsupportedOperationException("not written yet");
+	}
+
+	// ---------------------------------------------------------------- route stops of a customer
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID) throws ServerArchipelException {
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ? and RS.DATEINACTIVE is null order by RS.STOPNUMBER", customerID, routeID);
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long relatedCustomerID, long routeID, Date drivingDate) throws ServerArchipelException {
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + ACTIVE_ON + " order by RS.STOPNUMBER", relatedCustomerID, routeID, drivingDate,
+				drivingDate);
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustRouteDelPoint(long arg0, long arg1, long arg2) throws ServerArchipelException {
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(arg2) + " and RS.DATEINACTIVE is null order by RS.STOPNUMBER",
+				arg0, arg1);
+	}
+
+	/** the customer's active route stops of the routes that drive on the day of the week from the plant */
+	@Override
+	public ArrayList getAllRouteStopsForCustomerForDay(long customerID, int aBSDayOfWeek, long plantID, long cLientDeliveryPointForDeliveryNote,
+			Date deliveryDate) throws ServerArchipelException {
+		return query("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where RS.CUSTOMER_ID = ? and D.DAYNUMBER = ? and R.PLANT_ID = ?"
+				+ deliveryPointFilter(cLientDeliveryPointForDeliveryNote) + ACTIVE_ON + " order by R.ROUTENUMBER, RS.STOPNUMBER", customerID, aBSDayOfWeek,
+				plantID, deliveryDate, deliveryDate);
+	}
+
+	/** the customer's route stop on the date's day of the week, for the delivery point (above 0) and the business unit's plant (above 0) */
+	@Override
+	public RouteStop getRouteStopForCustomerForDate(long customerID, Date deliveryDate, long deliveryPointID, long processBUID)
+			throws ServerArchipelException {
+		return queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where RS.CUSTOMER_ID = ? and D.DAYNUMBER = ?" + deliveryPointFilter(deliveryPointID)
+				+ (processBUID > 0 ? " and R.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + processBUID + ")" : "") + ACTIVE_ON
+				+ " order by R.ROUTENUMBER, RS.STOPNUMBER", customerID, ABSUtil.getABSDayOfWeek(deliveryDate), deliveryDate, deliveryDate);
+	}
+
+	@Override
+	public RouteStop getRouteForCustomerAndDistributionPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return getRouteStopForCustomerForDate(customerID, date, deliveryPointID, -1);
+	}
+
+	@Override
+	public ArrayList getRouteStopForCustomerForGarments(long customerID, long deliveryPointID) throws ServerArchipelException {
+		return query("where RS.CUSTOMER_ID = ?" + deliveryPointFilter(deliveryPointID) + " and RS.DATEINACTIVE is null order by R.ROUTENUMBER, RS.STOPNUMBER",
+				customerID);
+	}
+
+	@Override
+	public ArrayList getRouteStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException {
+		return query("where RS.CUSTOMER_ID = ? and R.PLANT_ID = ? order by R.ROUTENUMBER, RS.STOPNUMBER", arg0, arg1);
+	}
+
+	@Override
+	public long getNoOfRouteStopsForCustomer(long customerID, long id, long plantID) throws ServerArchipelException {
+		return queryLong("select count(*) from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID where RS.CUSTOMER_ID = ? and RS.DATEINACTIVE is null"
+				+ deliveryPointFilter(id) + (plantID > 0 ? " and R.PLANT_ID = " + plantID : ""), 0, customerID);
+	}
+
+	@Override
+	public RouteStop getRouteStopForRouteInfoExport(long custID, int i) throws ServerArchipelException {
+		return queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where RS.CUSTOMER_ID = ? and D.DAYNUMBER = ? and RS.DATEINACTIVE is null"
+				+ " order by R.ROUTENUMBER, RS.STOPNUMBER", custID, i);
+	}
+
+	/** the route of the customer's active route stops with the lowest route number */
+	@Override
+	public Route getMinRouteForCustomer(long customerID, Date endDate) throws ServerArchipelException {
+		RouteStop rs = queryOne("where RS.CUSTOMER_ID = ?" + ACTIVE_ON + " order by R.ROUTENUMBER", customerID, endDate, endDate);
+		return rs == null ? null : rs.getRoute();
+	}
+
+	@Override
+	public ArrayList getCustomersForRoute(long arg0) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (RouteStop rs : query("where RS.ROUTE_ID = ? and RS.DATEINACTIVE is null order by RS.STOPNUMBER", arg0))
+			result.add(rs.getCustomer());
+		return result;
+	}
+
+	@Override
+	public String getRouteListInstructions(long arg0) throws ServerArchipelException {
+		return (String) queryValue("select ROUTELISTINSTRUCTIONS from ROUTESTOP where ROUTESTOP_ID = ?", arg0);
+	}
+
+	/** whether a route stop exists: with a route number (above 0), a stop number (above 0), a customer (above 0) and a day number, active on the date */
+	@Override
+	public boolean checkIfExistsRouteStop(int number, Date date, int number2, long customerID, int dayNumber) throws ServerArchipelException {
+		return queryValue("select 1 from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?"
+				+ (number > 0 ? " and R.ROUTENUMBER = " + number : "") + (number2 > 0 ? " and RS.STOPNUMBER = " + number2 : "")
+				+ (customerID > 0 ? " and RS.CUSTOMER_ID = " + customerID : "") + ACTIVE_ON, dayNumber, date, date) != null;
+	}
+
+	@Override
+	public boolean checkIfExistsRouteStop(int stopNumber, Date date, long routeID) throws ServerArchipelException {
+		return queryValue("select 1 from ROUTESTOP RS where RS.STOPNUMBER = ? and RS.ROUTE_ID = ?" + ACTIVE_ON, stopNumber, routeID, date, date) != null;
+	}
+
+	@Override
+	public int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	/** the first stop number after the route stop's that no active route stop of its route uses */
+	@Override
+	public int getNextFreeStopNumber(RouteStop arg0) throws ServerArchipelException {
+		int nr = arg0.getStopNumber() + 1;
+		while (queryValue("select 1 from ROUTESTOP where ROUTE_ID = ? and STOPNUMBER = ? and DATEINACTIVE is null", arg0.getRoute().getID(), nr) != null)
+			nr++;
+		return nr;
+	}
+
+	@Override
+	public Object inactivateRouteStop(long arg0, Date arg1) throws ServerArchipelException {
+		return update("update ROUTESTOP set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", arg1, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), arg0);
+	}
+
+	@Override
+	public void updateRouteStopForReplacedPerson(long arg0, long arg1) throws ServerArchipelException {
+		update("update ROUTESTOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", arg1, arg0);
+	}
+
+	@Override
+	public RouteStop getRouteStopForReturnRoute(RouteStop rs) throws ServerArchipelException {
+		if (rs.getReturnRoute() == null)
+			return null;
+		return getRouteStopForCustomerForRoute(rs.getCustomer().getID(), rs.getReturnRoute().getID());
+	}
+
+	@Override
+	public DeliveryPoint getBussHrsPerStop(Stop arg0) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	// ---------------------------------------------------------------- route stops of a route control
+
+	/** the route stops of the route that are active today, in stop order */
+	@Override
+	public ArrayList getRouteStopsForRouteControlCreation(long routeID) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		return query("where RS.ROUTE_ID = ?" + ACTIVE_ON + " order by RS.STOPNUMBER", routeID, today, today);
+	}
+
+	@Override
+	public ArrayList getRouteStopsAtCustomersToDeliver(RouteControl routeControl, boolean flag) throws ServerArchipelException {
+		return query("join ROUTECONTROL RC on RC.ROUTE_ID = RS.ROUTE_ID where RC.ROUTECONTROL_ID = ? and (RS.DATEACTIVE is null or RS.DATEACTIVE <= RC.DRIVINGDATE)"
+				+ " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > RC.DRIVINGDATE) order by RS.STOPNUMBER", routeControl.getID());
+	}
+
+	@Override
+	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, BusinessUnit arg1, boolean arg2) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public ArrayList getStopsSatusBring(ArrayList routeControlList, boolean flag) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void createNewPermanentRouteStop(RouteAssistantTransaction rat) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	// ---------------------------------------------------------------- delivery schemes
+
+	@Override
+	public int canDeleteDeliveryDay(long customerID, long id, int daynr) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public int canDeleteDeliveryScheme(long customerID, long deliverySchemeId) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public int canDeleteRouteStop(long customerID, long dspsID, long dayID) throws ServerArchipelException {
+		throw notWritten();
+	}
+
+	@Override
+	public void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber,
+			String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence)
+			throws ServerArchipelException {
+		throw notWritten();
+	}
+}

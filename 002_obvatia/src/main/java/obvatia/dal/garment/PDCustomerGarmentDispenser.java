@@ -1,0 +1,234 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.CustomerGarmentDispenser;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of CustomerGarmentDispenser (CUSTOMERGARMENTDISPENSER).
+ */
+@Repository
+public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
+
+	private static final String FIELDS = "CUSTOMER_ID,STARTINTERFACE,CUSTOMERRELATEDPOOL";
+
+	public PDCustomerGarmentDispenser() {
+		CREATE = "insert into CUSTOMERGARMENTDISPENSER (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update CUSTOMERGARMENTDISPENSER set STARTINTERFACE = ?, CUSTOMERRELATEDPOOL = ? where CUSTOMER_ID = ?";
+		REMOVE = "delete from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ?";
+		TABLENAME = "CUSTOMERGARMENTDISPENSER";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerGarmentDispenser o, long sysUserID) throws Exception {
+		// the row is keyed by its customer, whose ID the object has
+		long id = o.getID();
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerGarmentDispenser o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, CustomerGarmentDispenser o, long sysUserID) throws SQLException {
+		stmt.setTimestamp(idx++, o.getStartInterface() == null ? null : new java.sql.Timestamp(o.getStartInterface().getTime()));
+		stmt.setString(idx++, o.isCustomerRelatedPool() ? "Y" : "N");
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerGarmentDispenser o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerGarmentDispenser o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setStartInterface(rs.getTimestamp(idx++));
+		o.setCustomerRelatedPool("Y".equals(rs.getString(idx++)));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<CustomerGarmentDispenser> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CustomerGarmentDispenser> result = new ArrayList<CustomerGarmentDispenser>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CUSTOMERGARMENTDISPENSER"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CUSTOMER_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerGarmentDispenser o = new CustomerGarmentDispenser();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<CustomerGarmentDispenser> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CustomerGarmentDispenser> result = new ArrayList<CustomerGarmentDispenser>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerGarmentDispenser o = new CustomerGarmentDispenser();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public boolean existsCGDForCustomer(long custID, int value) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ? and INTERFACE = ?", custID, value) > 0;
+	}
+
+	@Override
+	public int getCGDInterfaceType(long customerID) throws ServerArchipelException {
+		return (int) queryLong(0, "select INTERFACE from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ?", customerID);
+	}
+
+	@Override
+	public ArrayList getCustomersForImportingGarmentDispenser() throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCustomersToExport(long plantID, int value, int value2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<Department> getDepartmentsNotExported(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DistributionPoint> getDistributionPointsNotExported(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isGeneralPoolCustomerGarmentDispenser(long customerID) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ? and NVL(CUSTOMERRELATEDPOOL, 'N') <> 'Y'", customerID) > 0;
+	}
+
+	@Override
+	public boolean isNoRegularOutscan(long wearerEmploymentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isNoRegularOutscanPool(long customerID, long deliveryPointID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isRelatedPoolCustomerGarmentDispenser(long customerID) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ? and CUSTOMERRELATEDPOOL = 'Y'", customerID) > 0;
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long v = rs.getLong(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	/** runs an insert, update or delete; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, java.sql.Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+}

@@ -1,0 +1,170 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.ExtStockTransType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ExtStockTransType (EXTSTOCKTRANSTYPE).
+ */
+@Repository
+public class PDExtStockTransType extends PersistenceDelegate<ExtStockTransType> implements IPDExtStockTransType {
+
+	private static final String FIELDS = "EXTSTOCKTRANSTYPE_ID,ACTIVE,CODE,FACTORYDESCRIPTION,KEYCODE,SYSTEMUSER_ID,TIMESTAMP";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDExtStockTransType(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
+		CREATE = "insert into EXTSTOCKTRANSTYPE (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update EXTSTOCKTRANSTYPE set ACTIVE = ?, CODE = ?, FACTORYDESCRIPTION = ?, KEYCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXTSTOCKTRANSTYPE_ID = ?";
+		REMOVE = "delete from EXTSTOCKTRANSTYPE where EXTSTOCKTRANSTYPE_ID = ?";
+		TABLENAME = "EXTSTOCKTRANSTYPE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from EXTSTOCKTRANSTYPE where EXTSTOCKTRANSTYPE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EXTSTOCKTRANSTYPE where EXTSTOCKTRANSTYPE_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("EXTSTOCKTRANSTYPE_DESC");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ExtStockTransType o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "EXTSTOCKTRANSTYPE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ExtStockTransType o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ExtStockTransType o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getFactoryDescription());
+		stmt.setString(idx++, o.getKeycode());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ExtStockTransType o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ExtStockTransType o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		o.setCode(rs.getString(idx++));
+		o.setFactoryDescription(rs.getString(idx++));
+		o.setKeycode(rs.getString(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ExtStockTransType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ExtStockTransType> result = new ArrayList<ExtStockTransType>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from EXTSTOCKTRANSTYPE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by EXTSTOCKTRANSTYPE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ExtStockTransType o = new ExtStockTransType(0);
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ExtStockTransType> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ExtStockTransType> result = new ArrayList<ExtStockTransType>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ExtStockTransType o = new ExtStockTransType(0);
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

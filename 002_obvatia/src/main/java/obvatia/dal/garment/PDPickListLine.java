@@ -1,0 +1,188 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickList;
+import obvatia.bl.garment.PickListLine;
+import obvatia.bl.garment.PickListLineLocation;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of PickListLine (PICKLISTLINE).
+ */
+@Repository
+public class PDPickListLine extends PersistenceDelegate<PickListLine> implements IPDPickListLine {
+
+	private static final String FIELDS = "PICKLISTLINE_ID,QTYPICKED,STOCKRESERVATIONPERGRADE_ID,STOCKTYPE,PICKLIST_ID,QTYTOPICK,PICKWITHDIFF,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDPickListLine() {
+		CREATE = "insert into PICKLISTLINE (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update PICKLISTLINE set QTYPICKED = ?, STOCKRESERVATIONPERGRADE_ID = ?, STOCKTYPE = ?, PICKLIST_ID = ?, QTYTOPICK = ?, PICKWITHDIFF = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINE_ID = ?";
+		REMOVE = "delete from PICKLISTLINE where PICKLISTLINE_ID = ?";
+		TABLENAME = "PICKLISTLINE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from PICKLISTLINE where PICKLISTLINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINE where PICKLISTLINE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PickListLine o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PICKLISTLINE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PickListLine o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, PickListLine o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getQtyPicked());
+		if (o.getStockReservationPerGrade() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getStockReservationPerGrade().getID());
+		}
+		stmt.setInt(idx++, o.getStockType());
+		if (o.getPickList() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPickList().getID());
+		}
+		stmt.setInt(idx++, o.getQtyToPick());
+		stmt.setString(idx++, o.isPickWithDiff() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PickListLine o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, PickListLine o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setQtyPicked(rs.getInt(idx++));
+		long stockReservationPerGradeID = rs.getLong(idx++);
+		o.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(stockReservationPerGradeID));
+		o.setStockType(rs.getInt(idx++));
+		long pickListID = rs.getLong(idx++);
+		o.setPickList(rs.wasNull() ? null : new PickList(pickListID));
+		o.setQtyToPick(rs.getInt(idx++));
+		o.setPickWithDiff("Y".equals(rs.getString(idx++)));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<PickListLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLine> result = new ArrayList<PickListLine>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PICKLISTLINE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PICKLISTLINE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLine o = new PickListLine(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<PickListLine> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLine> result = new ArrayList<PickListLine>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLine o = new PickListLine(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public boolean areAllLinesCountedWithPickedZeroQty(long pickListID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<PickListLineLocation> getCollectionForAllowedLocations(long stockReservationPerGradeID, int stockType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<PickListLine> getQuantitiesForMountingOrder(long pickListID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PickListLine getRequestedPickListLineForUniqueItem(long pickListID, long uniqueItemID, int stockType, boolean mustExist) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PickListLine getUnique(long pickListID, long srgID, int stockType, boolean mustExist) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

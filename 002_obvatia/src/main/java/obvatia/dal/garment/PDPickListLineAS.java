@@ -1,0 +1,138 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickListLineAS;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of PickListLineAS (PICKLISTLINEAS).
+ */
+@Repository
+public class PDPickListLineAS extends PersistenceDelegate<PickListLineAS> implements IPDPickListLineAS {
+
+	private static final String FIELDS = "PICKLISTLINEAS_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDPickListLineAS() {
+		CREATE = "insert into PICKLISTLINEAS (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update PICKLISTLINEAS set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINEAS_ID = ?";
+		REMOVE = "delete from PICKLISTLINEAS where PICKLISTLINEAS_ID = ?";
+		TABLENAME = "PICKLISTLINEAS";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from PICKLISTLINEAS where PICKLISTLINEAS_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINEAS where PICKLISTLINEAS_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PickListLineAS o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PICKLISTLINEAS");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PickListLineAS o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, PickListLineAS o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PickListLineAS o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, PickListLineAS o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<PickListLineAS> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineAS> result = new ArrayList<PickListLineAS>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PICKLISTLINEAS"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PICKLISTLINEAS_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineAS o = new PickListLineAS(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<PickListLineAS> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineAS> result = new ArrayList<PickListLineAS>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineAS o = new PickListLineAS(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

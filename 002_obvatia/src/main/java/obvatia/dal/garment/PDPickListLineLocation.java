@@ -1,0 +1,174 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.ConfirmPickedItems;
+import obvatia.bl.garment.PickListLine;
+import obvatia.bl.garment.PickListLineLocation;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of PickListLineLocation (PICKLISTLINELOCATION).
+ */
+@Repository
+public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLocation> implements IPDPickListLineLocation {
+
+	private static final String FIELDS = "PICKLISTLOCATION_ID,PICKLISTLINE_ID,STOCKROOMLOCATION_ID,QTYTOPICK,QTYPICKED,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDPickListLineLocation() {
+		CREATE = "insert into PICKLISTLINELOCATION (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update PICKLISTLINELOCATION set PICKLISTLINE_ID = ?, STOCKROOMLOCATION_ID = ?, QTYTOPICK = ?, QTYPICKED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLOCATION_ID = ?";
+		REMOVE = "delete from PICKLISTLINELOCATION where PICKLISTLOCATION_ID = ?";
+		TABLENAME = "PICKLISTLINELOCATION";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from PICKLISTLINELOCATION where PICKLISTLOCATION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINELOCATION where PICKLISTLOCATION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PickListLineLocation o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PICKLISTLINELOCATION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PickListLineLocation o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, PickListLineLocation o, long sysUserID) throws SQLException {
+		if (o.getPickListLine() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPickListLine().getID());
+		}
+		if (o.getStockRoomLocation() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getStockRoomLocation().getID());
+		}
+		stmt.setInt(idx++, o.getQtyToPick());
+		stmt.setInt(idx++, o.getQtyPicked());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PickListLineLocation o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, PickListLineLocation o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long pickListLineID = rs.getLong(idx++);
+		o.setPickListLine(rs.wasNull() ? null : new PickListLine(pickListLineID));
+		long stockRoomLocationID = rs.getLong(idx++);
+		o.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+		o.setQtyToPick(rs.getInt(idx++));
+		o.setQtyPicked(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<PickListLineLocation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineLocation> result = new ArrayList<PickListLineLocation>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PICKLISTLINELOCATION"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PICKLISTLOCATION_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineLocation o = new PickListLineLocation(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<PickListLineLocation> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineLocation> result = new ArrayList<PickListLineLocation>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineLocation o = new PickListLineLocation(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList<ConfirmPickedItems> getCollectionForConfirmPickedItems(long pickListID, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PickListLineLocation getUnique(long pllID, long stockRoomLocationID, boolean mustExist) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isPickListNonUnique(long pickListID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,224 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickListLine;
+import obvatia.bl.garment.PickListLineOrigin;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber2;
+import obvatia.dto.product.DTOConfirmPicking;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of PickListLineOrigin (PICKLISTLINEORIGIN).
+ */
+@Repository
+public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin> implements IPDPickListLineOrigin {
+
+	private static final String FIELDS = "PICKLISTLINEORIGIN_ID,QTYPICKED,PICKLISTLINE_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDPickListLineOrigin() {
+		CREATE = "insert into PICKLISTLINEORIGIN (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update PICKLISTLINEORIGIN set QTYPICKED = ?, PICKLISTLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ?";
+		REMOVE = "delete from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ?";
+		TABLENAME = "PICKLISTLINEORIGIN";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PickListLineOrigin o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PICKLISTLINEORIGIN");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PickListLineOrigin o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, PickListLineOrigin o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getQtyPicked());
+		if (o.getPickListLine() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPickListLine().getID());
+		}
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PickListLineOrigin o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, PickListLineOrigin o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setQtyPicked(rs.getInt(idx++));
+		long pickListLineID = rs.getLong(idx++);
+		o.setPickListLine(rs.wasNull() ? null : new PickListLine(pickListLineID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<PickListLineOrigin> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineOrigin> result = new ArrayList<PickListLineOrigin>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PICKLISTLINEORIGIN"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PICKLISTLINEORIGIN_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineOrigin o = new PickListLineOrigin();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<PickListLineOrigin> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineOrigin> result = new ArrayList<PickListLineOrigin>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineOrigin o = new PickListLineOrigin();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public DTOConfirmPicking getPLLOSalesQuantities(long pickListLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public DTONumber2 getSumPLLOforOrigin(long pickListLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updatePLIssuedQuantityFromPLBasedIssue(int quantity, long pickListId, long pickListLineOriginId, long workOrderID) throws ServerArchipelException {
+		// the items issued from the pick list are booked on its origin line
+		execute("update PICKLISTLINEORIGIN set QTYISSUED = NVL(QTYISSUED, 0) + ? where PICKLISTLINEORIGIN_ID = ?", quantity, pickListLineOriginId);
+	}
+
+	@Override
+	public long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String text, boolean pickedWithDifferences) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updatePickListIssuedQuantity(int quantity, long workOrderLineID, int originWo, long stockReservationPerGradeID, int stockType, long workOrderID) throws ServerArchipelException {
+		// the items issued for the work order line are booked on the origin lines of the pick list lines of its reservation and stock type
+		execute("update PICKLISTLINEORIGIN set QTYISSUED = NVL(QTYISSUED, 0) + ? where BASELINETABLE = ? and BASELINETABLE_LINK_ID = ?"
+				+ " and BASELINETYPE = ? and PICKLISTLINE_ID in (select PICKLISTLINE_ID from PICKLISTLINE where STOCKRESERVATIONPERGRADE_ID = ? and STOCKTYPE = ?)",
+				quantity, "WORKORDERLINE", workOrderLineID, originWo, stockReservationPerGradeID, stockType);
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long v = rs.getLong(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	/** runs an insert, update or delete; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, java.sql.Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+}

@@ -1,0 +1,181 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.ShipmentList;
+import obvatia.bl.garment.ShipmentListLine;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber2;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ShipmentListLine (SHIPMENTLISTLINE).
+ */
+@Repository
+public class PDShipmentListLine extends PersistenceDelegate<ShipmentListLine> implements IPDShipmentListLine {
+
+	private static final String FIELDS = "SHIPMENTLISTLINE_ID,SHIPMENTLIST_ID,WORKORDERLINE_ID";
+
+	public PDShipmentListLine() {
+		CREATE = "insert into SHIPMENTLISTLINE (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update SHIPMENTLISTLINE set SHIPMENTLIST_ID = ?, WORKORDERLINE_ID = ? where SHIPMENTLISTLINE_ID = ?";
+		REMOVE = "delete from SHIPMENTLISTLINE where SHIPMENTLISTLINE_ID = ?";
+		TABLENAME = "SHIPMENTLISTLINE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from SHIPMENTLISTLINE where SHIPMENTLISTLINE_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ShipmentListLine o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "SHIPMENTLISTLINE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ShipmentListLine o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ShipmentListLine o, long sysUserID) throws SQLException {
+		if (o.getShipmentList() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getShipmentList().getID());
+		}
+		if (o.getWorkOrderLine() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWorkOrderLine().getID());
+		}
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ShipmentListLine o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ShipmentListLine o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long shipmentListID = rs.getLong(idx++);
+		o.setShipmentList(rs.wasNull() ? null : new ShipmentList(shipmentListID));
+		long workOrderLineID = rs.getLong(idx++);
+		o.setWorkOrderLine(rs.wasNull() ? null : new WorkOrderLine(workOrderLineID));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ShipmentListLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ShipmentListLine> result = new ArrayList<ShipmentListLine>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SHIPMENTLISTLINE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SHIPMENTLISTLINE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ShipmentListLine o = new ShipmentListLine();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ShipmentListLine> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ShipmentListLine> result = new ArrayList<ShipmentListLine>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ShipmentListLine o = new ShipmentListLine();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList<Long> getShipmentListLineForDepartment(List<Long> shipmentListLineIDs, long departmentID, long distributionPointID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<Long> getShipmentListLineListFromShipmentListWorkOrderLine(ArrayList shipmentListIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllWithWOExtraInfo(long shipmentListID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateShipmentListLineDNGenerated(ArrayList shipmentListIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public DTONumber2 checkShippedQty(long shipmentListLineID, int quantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getShipmentListLinesWithWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,244 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.session.AppServer;
+import java.sql.Timestamp;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.ShipmentListOR;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.garment.DTOShipmentListLineOR;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ShipmentListOR (SHIPMENTLISTOR).
+ */
+@Repository
+public class PDShipmentListOR extends PersistenceDelegate<ShipmentListOR> implements IPDShipmentListOR {
+
+	private static final String FIELDS = "SHIPMENTLISTOR_ID,SHIPBYBUSINESSUNIT_ID,SHIPTOBUSINESSUNIT_ID,CLOSEDATE,COMPLETIONDATE,RECEIVESTATUS,SHIPMENTLISTNUMBER,STATUS_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDShipmentListOR() {
+		CREATE = "insert into SHIPMENTLISTOR (" + FIELDS + ") values (" + getParams(10) + ")";
+		STORE = "update SHIPMENTLISTOR set SHIPBYBUSINESSUNIT_ID = ?, SHIPTOBUSINESSUNIT_ID = ?, CLOSEDATE = ?, COMPLETIONDATE = ?, RECEIVESTATUS = ?, SHIPMENTLISTNUMBER = ?, STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SHIPMENTLISTOR_ID = ?";
+		REMOVE = "delete from SHIPMENTLISTOR where SHIPMENTLISTOR_ID = ?";
+		TABLENAME = "SHIPMENTLISTOR";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from SHIPMENTLISTOR where SHIPMENTLISTOR_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SHIPMENTLISTOR where SHIPMENTLISTOR_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ShipmentListOR o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "SHIPMENTLISTOR");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ShipmentListOR o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ShipmentListOR o, long sysUserID) throws SQLException {
+		if (o.getShipByBusinessUnit() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getShipByBusinessUnit().getID());
+		}
+		if (o.getShipToBusinessUnit() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getShipToBusinessUnit().getID());
+		}
+		stmt.setDate(idx++, o.getCloseDate());
+		stmt.setTimestamp(idx++, o.getCompletionDate() == null ? null : new java.sql.Timestamp(o.getCompletionDate().getTime()));
+		stmt.setInt(idx++, o.getReceiveStatus());
+		stmt.setLong(idx++, o.getShipmentListNumber());
+		if (o.getStatus() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getStatus().getID());
+		}
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ShipmentListOR o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ShipmentListOR o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long shipByBusinessUnitID = rs.getLong(idx++);
+		o.setShipByBusinessUnit(rs.wasNull() ? null : new BusinessUnit(shipByBusinessUnitID));
+		long shipToBusinessUnitID = rs.getLong(idx++);
+		o.setShipToBusinessUnit(rs.wasNull() ? null : new BusinessUnit(shipToBusinessUnitID));
+		o.setCloseDate(rs.getDate(idx++));
+		o.setCompletionDate(rs.getTimestamp(idx++));
+		o.setReceiveStatus(rs.getInt(idx++));
+		o.setShipmentListNumber(rs.getLong(idx++));
+		long statusID = rs.getLong(idx++);
+		o.setStatus(rs.wasNull() ? null : new Status(statusID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ShipmentListOR> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ShipmentListOR> result = new ArrayList<ShipmentListOR>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SHIPMENTLISTOR"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SHIPMENTLISTOR_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ShipmentListOR o = new ShipmentListOR();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ShipmentListOR> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ShipmentListOR> result = new ArrayList<ShipmentListOR>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ShipmentListOR o = new ShipmentListOR();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void closeShipmentListOR(long shipmentListORId) throws ServerArchipelException {
+		// the list is closed when all is received: completely received (2) and completed (status "30" of type "SL")
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("update SHIPMENTLISTOR set CLOSEDATE = ?, COMPLETIONDATE = ?, RECEIVESTATUS = ?, STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where SHIPMENTLISTOR_ID = ?", now, now, 2, AppServer.getInstance().getStatusID("SL", "30", getSession().getLocale()), getSysUserID(), now,
+				shipmentListORId);
+	}
+
+	@Override
+	public ArrayList<DTOShipmentListLineOR> getShipmentListLinesToReceive(long shipmentListORId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isListCompletelyReceived(long shipmentListORId) throws ServerArchipelException {
+		// every line of the list received as many items as were shipped on it
+		return queryLong(0, "select count(*) from SHIPMENTLISTLINEOR where SHIPMENTLISTOR_ID = ?", shipmentListORId) > 0
+				&& queryLong(0, "select count(*) from SHIPMENTLISTLINEOR where SHIPMENTLISTOR_ID = ? and NVL(QUANTITYRECEIVED, 0) < QUANTITYSHIPPED",
+						shipmentListORId) == 0;
+	}
+
+	@Override
+	public boolean isUniqueItemOnShipmentList(long uniqueItemID, long shipmentListORId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long v = rs.getLong(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	/** runs an insert, update or delete; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, java.sql.Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+}

@@ -1,0 +1,595 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.GarmentDispenser;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the employments of a wearer (WEAREREMPLOYMENT), children of the wearer: where the
+ * wearer works (distribution point, delivery point, locker, garment dispenser) and in which
+ * function, with the inventory lines of the employment. Each employment has a row of the same ID
+ * in WEAREREMPLOYMENT_LINK that keeps the wearer's name for the history.
+ */
+@Repository
+public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements IPDWearerEmployment {
+
+	private static final String WRITE_FIELDS = "WEARER_ID,DISTRIBUTIONPOINT_ID,SEQUENCENUMBER,LOCKER_ID,EXTERNALLOCKER_ID,DELIVERYPOINT_ID,WEARERFUNCTION_ID,GARMENTDISPENSER_ID,FLAG_ID,DISPENSECREDIT,CARDNUMBER,FLAGSTARTDATE,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String FIELDS = "WEAREREMPLOYMENT_ID," + WRITE_FIELDS;
+
+	/** the wearer whose employments are stored now (set by the wearer's delegate before storeAll) */
+	private final ThreadLocal<Wearer> currentWearer = new ThreadLocal<Wearer>();
+
+	private IPDWearerInventory pdWearerInventory;
+
+	public PDWearerEmployment() {
+		super("insert into WEAREREMPLOYMENT (" + FIELDS + ") values (" + getParams(15) + ")",
+				"update WEAREREMPLOYMENT set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where WEAREREMPLOYMENT_ID = ?",
+				"delete from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?");
+		TABLENAME = "WEAREREMPLOYMENT";
+		TABLENAME_ID = "WEAREREMPLOYMENT_ID";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ? for update";
+	}
+
+	@Override
+	public void setWearer(Wearer wearer) throws ServerArchipelException {
+		currentWearer.set(wearer);
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, WearerEmployment o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "WEAREREMPLOYMENT");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, parentID, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, WearerEmployment o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, parentID, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the columns of WRITE_FIELDS from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, long parentID, WearerEmployment o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, parentID);
+		setId(stmt, idx++, o.getDistributionPoint());
+		stmt.setShort(idx++, o.getSequenceNumber());
+		setId(stmt, idx++, o.getLocker());
+		setId(stmt, idx++, o.getExternalLocker());
+		setId(stmt, idx++, o.getDeliveryPoint());
+		setId(stmt, idx++, o.getWearerFunction());
+		setId(stmt, idx++, o.getGarmentDispenser());
+		setId(stmt, idx++, o.getFlag());
+		stmt.setInt(idx++, o.getDispenseCredit());
+		stmt.setString(idx++, o.getCardNumber());
+		stmt.setDate(idx++, o.getFlagStartDate());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	private static void setId(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		WearerEmployment we = (WearerEmployment) po;
+		if (we.getWearer() != null) {
+			return we.getWearer().getID();
+		}
+		Wearer wearer = currentWearer.get();
+		return wearer == null ? 0 : wearer.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return String.valueOf(((WearerEmployment) po).getSequenceNumber());
+	}
+
+	/** the link row of a new employment, then its inventory lines */
+	@Override
+	protected void actionsAfterCreate(WearerEmployment we) throws ServerArchipelException {
+		Wearer wearer = wearerOf(we);
+		execute("insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEARERNAME, WEARERNUMBER, DISTRIBUTIONPOINT_LINK_ID, WEAREREMPLOYMENT_ID,"
+				+ " WEARERSEARCHNAME, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)", we.getID(), wearer == null ? null : wearer.getFullName(),
+				wearer == null ? null : wearer.getWearerNumber(), we.getDistributionPoint() == null ? null : we.getDistributionPoint().getID(), we.getID(),
+				wearer == null ? null : wearer.getSearchName(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		storeInventories(we);
+	}
+
+	@Override
+	protected void actionsAfterStore(WearerEmployment we) throws ServerArchipelException {
+		Wearer wearer = wearerOf(we);
+		if (wearer != null) {
+			execute("update WEAREREMPLOYMENT_LINK set WEARERNAME = ?, WEARERNUMBER = ?, WEARERSEARCHNAME = ?, DISTRIBUTIONPOINT_LINK_ID = ?, SYSTEMUSER_ID = ?,"
+					+ " TIMESTAMP = ? where WEAREREMPLOYMENT_LINK_ID = ?", wearer.getFullName(), wearer.getWearerNumber(), wearer.getSearchName(),
+					we.getDistributionPoint() == null ? null : we.getDistributionPoint().getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()),
+					we.getID());
+		}
+		storeInventories(we);
+	}
+
+	private Wearer wearerOf(WearerEmployment we) {
+		return we.getWearer() != null && we.getWearer().getFullName() != null ? we.getWearer() : currentWearer.get();
+	}
+
+	private void storeInventories(WearerEmployment we) throws ServerArchipelException {
+		ArrayList<WearerInventory> wis = we.getWearerInventories();
+		if (wis != null && !wis.isEmpty()) {
+			for (WearerInventory wi : wis) {
+				if (wi.getWearerEmployment() == null || wi.getWearerEmployment().getID() != we.getID()) {
+					wi.setWearerEmployment(we);
+				}
+			}
+			pdWearerInventory.storeAll(we.getID(), wis);
+		}
+	}
+
+	/** the inventory lines of the employment go with it */
+	@Override
+	protected void actionsBeforeRemove(long parentID, WearerEmployment we) throws ServerArchipelException {
+		removeInventories(we.getID());
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		removeInventories(id);
+	}
+
+	private void removeInventories(long weID) throws ServerArchipelException {
+		for (WearerInventory wi : pdWearerInventory.loadAll(weID)) {
+			pdWearerInventory.deleteWearerInventory(wi.getID());
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WearerEmployment o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerEmployment o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		if (o.getWearer() == null || o.getWearer().getID() != id) {
+			o.setWearer(rs.wasNull() ? null : new Wearer(id));
+		}
+		id = rs.getLong(idx++);
+		o.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		o.setSequenceNumber(rs.getShort(idx++));
+		id = rs.getLong(idx++);
+		o.setLocker(rs.wasNull() ? null : new Locker(id));
+		id = rs.getLong(idx++);
+		o.setExternalLocker(rs.wasNull() ? null : new Locker(id));
+		id = rs.getLong(idx++);
+		o.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
+		id = rs.getLong(idx++);
+		o.setWearerFunction(rs.wasNull() ? null : new WearerFunction(id));
+		id = rs.getLong(idx++);
+		o.setGarmentDispenser(rs.wasNull() ? null : new GarmentDispenser(id));
+		id = rs.getLong(idx++);
+		o.setFlag(rs.wasNull() ? null : new Flag(id));
+		o.setDispenseCredit(rs.getInt(idx++));
+		o.setCardNumber(rs.getString(idx++));
+		o.setFlagStartDate(rs.getDate(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerEmployment o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public ArrayList<WearerEmployment> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", parentID);
+	}
+
+	@Override
+	public ArrayList<WearerEmployment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerEmployment> result = new ArrayList<WearerEmployment>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WEAREREMPLOYMENT"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by WEARER_ID, SEQUENCENUMBER");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerEmployment o = new WearerEmployment();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<WearerEmployment> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerEmployment> result = new ArrayList<WearerEmployment>();
+		try {
+			stmt = prepare(sqlStatement, parameters);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerEmployment o = new WearerEmployment();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long v = rs.getLong(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	/** @return the text in the first column of the first row, or null */
+	private String queryString(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return rs.getString(1);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	/** runs an update; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+
+	// --- loading
+
+	@Override
+	public ArrayList getInfoCollection(long wearerID) throws ServerArchipelException {
+		return loadAll(wearerID);
+	}
+
+	/** the employments of the wearer with their references and inventory lines */
+	@Override
+	public ArrayList getInfoCollection(long wearerID, boolean flag, Customer customer) throws ServerArchipelException {
+		ArrayList<WearerEmployment> al = loadAll(wearerID);
+		for (WearerEmployment we : al) {
+			loadRelatedInfo(we);
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList loadEveryting(long wearerID) throws ServerArchipelException {
+		return getInfoCollection(wearerID, true, null);
+	}
+
+	@Override
+	public void loadJustInfo(WearerEmployment wearerEmployment) throws ServerArchipelException {
+		loadInfo(wearerEmployment);
+	}
+
+	/** loads the objects the employment refers to and its inventory lines */
+	@Override
+	public void loadRelatedInfo(WearerEmployment we) throws ServerArchipelException {
+		loadReferences(we);
+		we.setWearerInventories(pdWearerInventory.loadAll(we.getID()));
+	}
+
+	@Override
+	public void loadWithoutWearerInventories(WearerEmployment we) throws ServerArchipelException {
+		loadInfo(we);
+		loadReferences(we);
+	}
+
+	@Override
+	public WearerEmployment getWearerEmploymentForMovingUniqueItems(long destEmploymentID) throws ServerArchipelException {
+		WearerEmployment we = new WearerEmployment(destEmploymentID);
+		loadInfo(we);
+		genericLoadInfo(we.getWearer());
+		loadRelatedInfo(we);
+		return we;
+	}
+
+	private void loadReferences(WearerEmployment we) throws ServerArchipelException {
+		if (we.getDistributionPoint() != null) {
+			genericLoadInfo(we.getDistributionPoint());
+		}
+		if (we.getDeliveryPoint() != null) {
+			genericLoadInfo(we.getDeliveryPoint());
+		}
+		if (we.getWearerFunction() != null) {
+			genericLoadInfo(we.getWearerFunction());
+		}
+		if (we.getGarmentDispenser() != null) {
+			genericLoadInfo(we.getGarmentDispenser());
+		}
+		if (we.getLocker() != null) {
+			genericLoadInfo(we.getLocker());
+		}
+		if (we.getExternalLocker() != null) {
+			genericLoadInfo(we.getExternalLocker());
+		}
+	}
+
+	// --- counts and keys
+
+	@Override
+	public int getNumberOfEmployments(long wearerID) throws ServerArchipelException {
+		return (int) queryLong(0, "select count(*) from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID);
+	}
+
+	/** the ID of the wearer's employment with the lowest sequence number */
+	@Override
+	public long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
+		return queryLong(0, "select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearerID);
+	}
+
+	/** the ID of the wearer's first employment at a garment dispenser */
+	@Override
+	public long getWearerEmploymentIDWithGD(long wearerID) throws ServerArchipelException {
+		return queryLong(0, "select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and GARMENTDISPENSER_ID is not null order by SEQUENCENUMBER",
+				wearerID);
+	}
+
+	/** the delivery point of the sort customer that the employment's delivery point is served through */
+	@Override
+	public long getMainCustomerDeliveryPointID(long wempID) throws ServerArchipelException {
+		return queryLong(0, "select DP.MAINCUSTOMERDELIVERYPOINT_ID from WEAREREMPLOYMENT WE, DELIVERYPOINT DP where WE.WEAREREMPLOYMENT_ID = ?"
+				+ " and DP.DELIVERYPOINT_ID = WE.DELIVERYPOINT_ID", wempID);
+	}
+
+	/** closes the gap that a removed employment leaves in the wearer's sequence numbers */
+	@Override
+	public void renumberEmployments(long wearerID, short sequenceNumber) throws ServerArchipelException {
+		execute("update WEAREREMPLOYMENT set SEQUENCENUMBER = SEQUENCENUMBER - 1 where WEARER_ID = ? and SEQUENCENUMBER > ?", wearerID, sequenceNumber);
+	}
+
+	@Override
+	public void removeLink(long id) throws ServerArchipelException {
+		execute("delete from WEAREREMPLOYMENT_LINK where WEAREREMPLOYMENT_LINK_ID = ?", id);
+	}
+
+	/** the employments in the function, of the customer's wearers (any customer when customerId <= 0) */
+	@Override
+	public ArrayList<WearerEmployment> getWearerEmploymentsForWearerFunction(long wearerFunctionId, long customerId) throws ServerArchipelException {
+		return select("select " + withAlias("WE") + " from WEAREREMPLOYMENT WE, WEARER W where WE.WEARERFUNCTION_ID = ? and W.WEARER_ID = WE.WEARER_ID"
+				+ " and (? <= 0 or W.CUSTOMER_ID = ?) order by W.WEARERNUMBER, WE.SEQUENCENUMBER", wearerFunctionId, customerId, customerId);
+	}
+
+	/** the employments of the customer's wearers at the garment dispensers with a code in the range, with wearer and dispenser */
+	@Override
+	public ArrayList getEmploymentsWithGarmentDispenser(long customerID, String minGDCode, String maxGDCode) throws ServerArchipelException {
+		ArrayList<WearerEmployment> al = select("select " + withAlias("WE") + " from WEAREREMPLOYMENT WE, WEARER W, GARMENTDISPENSER GD where W.CUSTOMER_ID = ?"
+				+ " and WE.WEARER_ID = W.WEARER_ID and GD.GARMENTDISPENSER_ID = WE.GARMENTDISPENSER_ID and GD.CODE >= ? and GD.CODE <= ?"
+				+ " order by GD.CODE, W.WEARERNUMBER", customerID, minGDCode, maxGDCode);
+		for (WearerEmployment we : al) {
+			genericLoadInfo(we.getWearer());
+			genericLoadInfo(we.getGarmentDispenser());
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList getWEForABSStandardInitialUpload(long customerID, String minGDCode, String maxGDCode) throws ServerArchipelException {
+		return getEmploymentsWithGarmentDispenser(customerID, minGDCode, maxGDCode);
+	}
+
+	/** the distribution point number of the wearer's employment at the garment dispenser */
+	@Override
+	public long getDistributionPointNumberForExportToGD(long customerID, String garmentDispenserCode, long wearerNumber) throws ServerArchipelException {
+		return queryLong(0, "select DP.DISTRIBUTIONPOINTNUMBER from WEAREREMPLOYMENT WE, WEARER W, GARMENTDISPENSER GD, DISTRIBUTIONPOINT DP"
+				+ " where W.CUSTOMER_ID = ? and W.WEARERNUMBER = ? and WE.WEARER_ID = W.WEARER_ID and GD.GARMENTDISPENSER_ID = WE.GARMENTDISPENSER_ID"
+				+ " and GD.CODE = ? and DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID", customerID, wearerNumber, garmentDispenserCode);
+	}
+
+	/** FIELDS with each column prefixed by the alias */
+	private static String withAlias(String alias) {
+		return alias + "." + FIELDS.replace(",", "," + alias + ".");
+	}
+
+	/** the code of the cost center of the distribution point of the wearer's employment at the garment dispenser */
+	@Override
+	public String getCostCenterCodeForInitialUpload(long customerID, String garmentDispenserCode, long wearerNumber) throws ServerArchipelException {
+		return queryString("select CC.CODE from WEAREREMPLOYMENT WE, WEARER W, GARMENTDISPENSER GD, DISTRIBUTIONPOINT DP, COSTCENTER CC"
+				+ " where W.CUSTOMER_ID = ? and W.WEARERNUMBER = ? and WE.WEARER_ID = W.WEARER_ID and GD.GARMENTDISPENSER_ID = WE.GARMENTDISPENSER_ID"
+				+ " and GD.CODE = ? and DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID and CC.COSTCENTER_ID = DP.COSTCENTER_ID", customerID, wearerNumber,
+				garmentDispenserCode);
+	}
+
+	@Override
+	public void createGDTransactionForReturnToStockOrRag(BusinessUnit businessUnit, WearerEmployment wearerEmployment, UniqueItemNonPool ui, SizeDefinition sizeDefinition, Object value, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsForChangeWearer(WearerEmployment we) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsIssueUniqueItems(WearerEmployment destWE, WearerInventory destWearerInventory, UniqueItemNonPool uinp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean flag, UniqueItemNonPool uinp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean createWearerEmploymentForLctTransaction(long customerID, Wearer wearer, long productID, Date deliveryDate, String transactionNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getGarmentsInCirculation(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getGarmentsInCirculation(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate, boolean includeAssigned) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getGarmentsInCirculationForABSStandardInitExport(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate, boolean includeAssignedGarments) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getPoolItemForExportGarments(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long[] getWearerActualBudget(long wearerEmploymentID, Date currentDate, Date currentDate2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isAllInvetoryLinesWithPersonalizedGarments(long number, long wearerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WearerEmployment loadWEBudgetInfo(long wempID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void storeGarmentBudgetTransaction(WearerEmployment we) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void storeGarmentBudgetTransactionForQuitWearer(WearerEmployment we, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean updateWearerEmploymentForLctTransaction(long customerID, long wearerID, long productID, Date deliveryDate, String transactionNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getOnlyRentOrSalesItemForDepartment(ArrayList wearerEmploymentIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,1302 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.QuantityOrderedDTO;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.bl.garment.WearerInventoryModification;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCodeDouble;
+import obvatia.dto.garment.DTOWearerInventorySmall;
+import obvatia.dto.ra.WearerInventoryModDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the inventory lines of a wearer employment (WEARERINVENTORY): per product, size and
+ * finishing method the maximum and the circulating quantity, with the modifications of a line in
+ * WEARERINVENTORYMODIFICATION and its credits in WEARERINVENTORYCREDIT.
+ */
+@Repository
+public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPDWearerInventory {
+
+	/** the columns that create and store write, after the ID */
+	private static final String WRITE_FIELDS = "WEAREREMPLOYMENT_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,EMBLEMTEMPLATE_ID,SPECIALGRADE_ID,DATEACTIVE,DATEINACTIVE,MAXINVENTORY,MAXFREEOFCHARGE,CIRCINVENTORY,FREEOFCHARGEQTY,CHANGESPERWEEK,QTYTOBERETURNEDREPLACEMENT,QTYTOBERETURNEDDECREASEMAX,QTYTOBERETURNEDDECREASEFREE,REMARK,TEMPORARYRENTSTOPSTARTDATE,TEMPORARYRENTSTOPENDDATE,SYSTEMUSER_ID,TIMESTAMP";
+
+	/** all columns read into the object; the last five are set by their own updates only */
+	private static final String FIELDS = "WEARERINVENTORY_ID," + WRITE_FIELDS + ",RETURNEDQTY,LOSSCHARGEDATE,REPLSTILLTOBECHARGED,SWINGSUITSTATUS,LOSSCHARGEINVOICELINE_ID";
+
+	/** the active lines: started and not ended on the given date */
+	private static final String ACTIVE_ON = " DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)";
+
+	private IPDWearerInventoryCredit pdWearerInventoryCredit;
+
+	public PDWearerInventory() {
+		super("insert into WEARERINVENTORY (WEARERINVENTORY_ID," + WRITE_FIELDS + ") values (" + getParams(22) + ")",
+				"update WEARERINVENTORY set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where WEARERINVENTORY_ID = ?",
+				"delete from WEARERINVENTORY where WEARERINVENTORY_ID = ?");
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from WEARERINVENTORY where WEARERINVENTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERINVENTORY where WEARERINVENTORY_ID = ? for update";
+		TABLENAME = "WEARERINVENTORY";
+		TABLENAME_ID = "WEARERINVENTORY_ID";
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		WearerEmployment we = ((WearerInventory) po).getWearerEmployment();
+		return we == null ? 0 : we.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		WearerInventory wi = (WearerInventory) po;
+		return wi.getProduct() == null ? String.valueOf(wi.getID()) : wi.getProduct().getCode();
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, WearerInventory o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "WEARERINVENTORY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, parentID, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, WearerInventory o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, parentID, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the columns of WRITE_FIELDS from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, long parentID, WearerInventory o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, parentID);
+		setId(stmt, idx++, o.getProduct());
+		setId(stmt, idx++, o.getSizeDefinition());
+		setId(stmt, idx++, o.getFinishingMethod());
+		setId(stmt, idx++, o.getEmblemTemplate());
+		setId(stmt, idx++, o.getSpecialGrade());
+		stmt.setDate(idx++, o.getDateActive());
+		stmt.setDate(idx++, o.getDateInActive());
+		stmt.setInt(idx++, o.getMaxInventory());
+		stmt.setInt(idx++, o.getMaxFreeOfCharge());
+		stmt.setInt(idx++, o.getCircInventory());
+		stmt.setInt(idx++, o.getFreeOfChargerQty());
+		stmt.setInt(idx++, o.getChangesPerWeek());
+		stmt.setInt(idx++, o.getQtyToBeReturnedReplacement());
+		stmt.setInt(idx++, o.getQtyToBeReturnedDecreaseMax());
+		stmt.setInt(idx++, o.getQtyToBeReturnedDecreaseFree());
+		stmt.setString(idx++, o.getRemark());
+		stmt.setDate(idx++, o.getTemporaryRentStopStartDate());
+		stmt.setDate(idx++, o.getTemporaryRentStopEndDate());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	private static void setId(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WearerInventory o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerInventory o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long weID = rs.getLong(idx++);
+		if (o.getWearerEmployment() == null || o.getWearerEmployment().getID() != weID) {
+			o.setWearerEmployment(new WearerEmployment(weID));
+		}
+		o.setProduct(new Product(rs.getLong(idx++)));
+		o.setSizeDefinition(new SizeDefinition(rs.getLong(idx++)));
+		long id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		id = rs.getLong(idx++);
+		o.setEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id));
+		id = rs.getLong(idx++);
+		o.setSpecialGrade(rs.wasNull() ? null : new QualityGrade(id));
+		o.setDateActive(rs.getDate(idx++));
+		o.setDateInActive(rs.getDate(idx++));
+		o.setMaxInventory(rs.getInt(idx++));
+		o.setMaxFreeOfCharge(rs.getInt(idx++));
+		o.setCircInventory(rs.getInt(idx++));
+		o.setFreeOfChargerQty(rs.getInt(idx++));
+		o.setChangesPerWeek(rs.getInt(idx++));
+		o.setQtyToBeReturnedReplacement(rs.getInt(idx++));
+		o.setQtyToBeReturnedDecreaseMax(rs.getInt(idx++));
+		o.setQtyToBeReturnedDecreaseFree(rs.getInt(idx++));
+		o.setRemark(rs.getString(idx++));
+		o.setTemporaryRentStopStartDate(rs.getDate(idx++));
+		o.setTemporaryRentStopEndDate(rs.getDate(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setReturnedQty(rs.getInt(idx++));
+		o.setLossChargeDate(rs.getDate(idx++));
+		o.setReplStillToBeCharged(rs.getString(idx++));
+		o.setSwingSuitStatus(rs.getShort(idx++));
+		id = rs.getLong(idx++);
+		o.setLossChargeInvoiceLine(rs.wasNull() ? null : new InvoiceLineProduct(id));
+		o.setOldMaxInventory(o.getMaxInventory());
+		o.setOldChangesPerWeek(o.getChangesPerWeek());
+		long today = System.currentTimeMillis();
+		o.setActive(o.getDateActive() != null && o.getDateActive().getTime() <= today
+				&& (o.getDateInActive() == null || o.getDateInActive().getTime() > today));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerInventory o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public ArrayList<WearerInventory> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", parentID);
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		String sql = "select " + FIELDS + " from WEARERINVENTORY" + (where == null ? "" : " where " + where) + " order by WEARERINVENTORY_ID";
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerInventory> al = new ArrayList<WearerInventory>();
+		try {
+			stmt = con.prepareStatement(sql);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerInventory o = new WearerInventory();
+				readDataIntoObject(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "id":
+			return "WEARERINVENTORY_ID";
+		case "wearerEmployment":
+		case "wearerEmploymentID":
+			return "WEAREREMPLOYMENT_ID";
+		case "product":
+		case "productID":
+			return "PRODUCT_ID";
+		case "sizeDefinition":
+		case "sizeID":
+			return "SIZEDEFINITION_ID";
+		case "finishingMethod":
+			return "FINISHINGMETHOD_ID";
+		case "emblemTemplate":
+			return "EMBLEMTEMPLATE_ID";
+		default:
+			return property;
+		}
+	}
+
+	/** @return the lines that the query (selecting FIELDS, optionally with alias) gives for the values */
+	private ArrayList<WearerInventory> select(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerInventory> al = new ArrayList<WearerInventory>();
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerInventory o = new WearerInventory();
+				readDataIntoObject(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** @return the first line of the query, or null */
+	private WearerInventory selectOne(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<WearerInventory> al = select(sql, values);
+		return al == null || al.isEmpty() ? null : al.get(0);
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				long v = rs.getLong(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	/** @return the numbers of the first column */
+	private List<Long> queryLongs(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Long> al = new ArrayList<Long>();
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(rs.getLong(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** runs an update or delete; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+
+	private static Date today() {
+		return new Date(System.currentTimeMillis());
+	}
+
+	// --- single lines and their keys
+
+	@Override
+	public void deleteWearerInventory(long wearerInventoryID) throws ServerArchipelException {
+		deleteModifications(wearerInventoryID);
+		execute("delete from WEARERINVENTORYCREDIT where WEARERINVENTORY_ID = ?", wearerInventoryID);
+		execute("delete from WEARERINVPRICE where WEARERINVENTORY_ID = ?", wearerInventoryID);
+		execute("delete from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wearerInventoryID);
+	}
+
+	@Override
+	public ArrayList getInfoWearerInventory(long wearerEmploymentID) throws ServerArchipelException {
+		return loadAll(wearerEmploymentID);
+	}
+
+	@Override
+	public WearerInventory loadInfoOutscanWearerInventory(long wearerEmploymentID, long productID, long sizeID, long finishingMethodID)
+			throws ServerArchipelException {
+		Date today = today();
+		return selectOne("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+				+ " and NVL(FINISHINGMETHOD_ID, 0) = ? and" + ACTIVE_ON + " order by WEARERINVENTORY_ID", wearerEmploymentID, productID, sizeID,
+				finishingMethodID, today, today);
+	}
+
+	@Override
+	public WearerInventory hasAlreadyWearerInventory(long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException {
+		Date today = today();
+		return selectOne("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and"
+				+ ACTIVE_ON, wearerEmploymentID, productID, sizeID, today, today);
+	}
+
+	@Override
+	public WearerInventory getWearerInventoryAndEmployment(long wearerInventoryID) throws ServerArchipelException {
+		WearerInventory wi = selectOne(LOAD, wearerInventoryID);
+		if (wi != null) {
+			genericLoadInfo(wi.getWearerEmployment());
+		}
+		return wi;
+	}
+
+	@Override
+	public WearerInventory getWearerInvInfoToIssue(long wiId) throws ServerArchipelException {
+		return selectOne(LOAD, wiId);
+	}
+
+	@Override
+	public void loadProdSizeFmIDs(WearerInventory wearerInventory) throws ServerArchipelException {
+		WearerInventory db = selectOne(LOAD, wearerInventory.getID());
+		if (db != null) {
+			wearerInventory.setProduct(db.getProduct());
+			wearerInventory.setSizeDefinition(db.getSizeDefinition());
+			wearerInventory.setFinishingMethod(db.getFinishingMethod());
+		}
+	}
+
+	@Override
+	public void loadFmID(WearerInventory wearerInvLine) throws ServerArchipelException {
+		long fmID = queryLong(0, "select FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wearerInvLine.getID());
+		wearerInvLine.setFinishingMethod(fmID == 0 ? null : new FinishingMethod(fmID));
+	}
+
+	@Override
+	public long getCustomerIDFromWearerInventory(long wearerInventoryID) throws ServerArchipelException {
+		return queryLong(0, "select W.CUSTOMER_ID from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WI.WEARERINVENTORY_ID = ?"
+				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID", wearerInventoryID);
+	}
+
+	@Override
+	public SizeDefinition getSizeFromWI(long wearerEmploymentID, long productID) throws ServerArchipelException {
+		WearerInventory wi = firstActiveForProduct(wearerEmploymentID, productID);
+		return wi == null ? null : wi.getSizeDefinition();
+	}
+
+	@Override
+	public FinishingMethod getFinishingMethodFromWI(long wearerEmploymentID, long productID) throws ServerArchipelException {
+		WearerInventory wi = firstActiveForProduct(wearerEmploymentID, productID);
+		return wi == null ? null : wi.getFinishingMethod();
+	}
+
+	/** the first active line of the employment for the product */
+	private WearerInventory firstActiveForProduct(long wearerEmploymentID, long productID) throws ServerArchipelException {
+		Date today = today();
+		return selectOne("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ? and" + ACTIVE_ON
+				+ " order by WEARERINVENTORY_ID", wearerEmploymentID, productID, today, today);
+	}
+
+	@Override
+	public WearerInventory getWearerInventory(long sizeID, long productID, long customerID) throws ServerArchipelException {
+		Date today = today();
+		return selectOne("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WI.SIZEDEFINITION_ID = ?"
+				+ " and WI.PRODUCT_ID = ? and W.CUSTOMER_ID = ? and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
+				+ " and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?) order by WI.WEARERINVENTORY_ID", sizeID, productID,
+				customerID, today, today);
+	}
+
+	@Override
+	public long getWearerInventoryID(long sizeID, long productID, long customerID) throws ServerArchipelException {
+		WearerInventory wi = getWearerInventory(sizeID, productID, customerID);
+		return wi == null ? 0 : wi.getID();
+	}
+
+	@Override
+	public WearerInventory getFirstWearerInventory(long customerID, long wearerID, long productID) throws ServerArchipelException {
+		return selectOne("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and W.WEARER_ID = ? and WI.PRODUCT_ID = ? and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
+				+ " order by WE.SEQUENCENUMBER, WI.WEARERINVENTORY_ID", customerID, wearerID, productID);
+	}
+
+	/** FIELDS with each column prefixed by the alias */
+	private static String withAlias(String alias) {
+		return alias + "." + FIELDS.replace(",", "," + alias + ".");
+	}
+
+	@Override
+	public boolean isSizeUsedByWearerInventory(long sizeID) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WEARERINVENTORY where SIZEDEFINITION_ID = ?", sizeID) > 0;
+	}
+
+	@Override
+	public int countWearerInventories(long wearerID) throws ServerArchipelException {
+		return (int) queryLong(0, "select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEARER_ID = ?"
+				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID", wearerID);
+	}
+
+	@Override
+	public int countWearerInventoryWithCircInventory(long wearerID) throws ServerArchipelException {
+		return (int) queryLong(0, "select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEARER_ID = ?"
+				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.CIRCINVENTORY > 0", wearerID);
+	}
+
+	@Override
+	public long getInventoryQtyPerWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		Date today = today();
+		return queryLong(0, "select sum(MAXINVENTORY) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and" + ACTIVE_ON, wearerEmploymentID, today,
+				today);
+	}
+
+	@Override
+	public List<Long> getWearerInventoriesForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		return queryLongs("select WEARERINVENTORY_ID from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", wearerEmploymentID);
+	}
+
+	@Override
+	public List<Long> getWearerInventoriesForPLPC(long plpcID) throws ServerArchipelException {
+		return queryLongs("select WI.WEARERINVENTORY_ID from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, PRODUCTLISTPERCUSTOMER PLPC"
+				+ " where PLPC.PRODUCTLISTPERCUSTOMER_ID = ? and WI.PRODUCT_ID = PLPC.PRODUCT_ID and W.CUSTOMER_ID = PLPC.CUSTOMER_ID"
+				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID order by WI.WEARERINVENTORY_ID", plpcID);
+	}
+
+	@Override
+	public int getMaxInventory(long customerID, Date fromDate) throws ServerArchipelException {
+		return (int) queryLong(0, "select sum(WI.MAXINVENTORY) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.DATEACTIVE <= ?"
+				+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", customerID, fromDate, fromDate);
+	}
+
+	@Override
+	public int getInCircInventory(long customerID, Date fromDate) throws ServerArchipelException {
+		return (int) queryLong(0, "select sum(WI.CIRCINVENTORY) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.DATEACTIVE <= ?"
+				+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", customerID, fromDate, fromDate);
+	}
+
+	@Override
+	public int getNumberOfSubstitutesForWearerInventory(long wearerInventoryID) throws ServerArchipelException {
+		return (int) queryLong(0, "select count(*) from WORKORDERLINE where OLDWEARERINVENTORY_ID = ? and NVL(QUANTITYSUBSTITUTE, 0) > 0",
+				wearerInventoryID);
+	}
+
+	@Override
+	public boolean hasWearerInventorySubstitutes(long wearerInventoryId) throws ServerArchipelException {
+		return getNumberOfSubstitutesForWearerInventory(wearerInventoryId) > 0;
+	}
+
+	@Override
+	public long getReplacementWorkOrderID(long wearerInventoryID, boolean lock) throws ServerArchipelException {
+		return queryLong(0, "select max(WORKORDER_ID) from WORKORDERLINE where OLDWEARERINVENTORY_ID = ?", wearerInventoryID);
+	}
+
+	/** the processing business unit of the first inventory line of the wearer */
+	@Override
+	public BusinessUnit getBUOfFirstInventoryLine(long wearerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		long productID = 0;
+		long customerID = 0;
+		try {
+			stmt = prepare("select WI.PRODUCT_ID, W.CUSTOMER_ID from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEARER_ID = ?"
+					+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID order by WI.WEARERINVENTORY_ID", wearerID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				productID = rs.getLong(1);
+				customerID = rs.getLong(2);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		long buID = productID == 0 ? 0 : getProcessingBUForWI(productID, customerID);
+		return buID == 0 ? null : new BusinessUnit(buID);
+	}
+
+	/** the business unit that processes the activity of the product's group for the customer */
+	@Override
+	public long getProcessingBUForWI(long productID, long customerID) throws ServerArchipelException {
+		return queryLong(0, "select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA, PRODUCTGROUP PG, PRODUCT P where P.PRODUCT_ID = ?"
+				+ " and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ?", productID, customerID);
+	}
+
+	@Override
+	public boolean existsOtherWearerInvEmployment(long employmentId, Date startDate, Date endDate, Date startNewEmployment)
+			throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and DATEACTIVE < ? and (DATEINACTIVE is null or DATEINACTIVE > ?)",
+				employmentId, endDate, startNewEmployment == null ? startDate : startNewEmployment) > 0;
+	}
+
+	@Override
+	public List<DTOCodeDouble> getWearerInventorySizesForProduct(long wearerID, long productID) throws ServerArchipelException {
+		Date today = today();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<DTOCodeDouble> al = new ArrayList<DTOCodeDouble>();
+		try {
+			stmt = prepare("select S.SIZEDEFINITION_ID, S.CODE, sum(WI.MAXINVENTORY) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, SIZEDEFINITION S"
+					+ " where WE.WEARER_ID = ? and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.PRODUCT_ID = ?"
+					+ " and S.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+					+ " group by S.SIZEDEFINITION_ID, S.CODE order by S.CODE", wearerID, productID, today, today);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(new DTOCodeDouble(rs.getLong(1), rs.getString(2), rs.getString(2), rs.getDouble(3)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	// --- updates of single columns
+
+	@Override
+	public void updateWIMaxInventory(long wearerInventoryID, int qty) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set MAXINVENTORY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", qty, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), wearerInventoryID);
+	}
+
+	@Override
+	public boolean updateEmblem(long wearerInventoryID, long emblemTemplateID) throws ServerArchipelException {
+		return execute("update WEARERINVENTORY set EMBLEMTEMPLATE_ID = ? where WEARERINVENTORY_ID = ?", emblemTemplateID <= 0 ? null : emblemTemplateID,
+				wearerInventoryID) > 0;
+	}
+
+	@Override
+	public void updateLossChargeDate(long wearerInventoryID, Date date) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set LOSSCHARGEDATE = ? where WEARERINVENTORY_ID = ?", date, wearerInventoryID);
+	}
+
+	@Override
+	public void updateReplStillToBeCharged(List<WearerInventory> wearerInventories) throws ServerArchipelException {
+		for (WearerInventory wi : wearerInventories) {
+			execute("update WEARERINVENTORY set REPLSTILLTOBECHARGED = ? where WEARERINVENTORY_ID = ?", wi.getReplStillToBeCharged(), wi.getID());
+		}
+	}
+
+	@Override
+	public void updateSwingSuitSetCharged(List<WearerInventory> wearerInventoryList, short balanceCharged, short balanceSetQty)
+			throws ServerArchipelException {
+		for (WearerInventory wi : wearerInventoryList) {
+			short status = wi.getSwingSuitStatus() == balanceSetQty ? balanceCharged : wi.getSwingSuitStatus();
+			execute("update WEARERINVENTORY set SWINGSUITSTATUS = ? where WEARERINVENTORY_ID = ?", status, wi.getID());
+		}
+	}
+
+	@Override
+	public void updateWearerInventoryForSwingSuitInvoicing(long wearerInventoryID) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set LOSSCHARGEDATE = ? where WEARERINVENTORY_ID = ?", today(), wearerInventoryID);
+	}
+
+	@Override
+	public void updateWearerInventoriesEndDate(long customerID, Date date) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set DATEINACTIVE = ? where (DATEINACTIVE is null or DATEINACTIVE > ?) and WEAREREMPLOYMENT_ID in"
+				+ " (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", date, date,
+				customerID);
+	}
+
+	@Override
+	public void updateWearerInventoriesDateInactive(List<Long> wiNew, Date dateInactive) throws ServerArchipelException {
+		for (Long id : wiNew) {
+			execute("update WEARERINVENTORY set DATEINACTIVE = ? where WEARERINVENTORY_ID = ?", dateInactive, id);
+		}
+	}
+
+	@Override
+	public void updateWearerInventoriesDateInactiveInSettlement(ArrayList wearerInventories) throws ServerArchipelException {
+		for (Object o : wearerInventories) {
+			WearerInventory wi = (WearerInventory) o;
+			execute("update WEARERINVENTORY set DATEINACTIVE = ? where WEARERINVENTORY_ID = ?", wi.getDateInActive(), wi.getID());
+		}
+	}
+
+	@Override
+	public void updateWearerInventoryTemporaryRentStop(ArrayList wearerInventoryList, Date rentStopFrom, Date rentStopTo)
+			throws ServerArchipelException {
+		for (Object o : wearerInventoryList) {
+			long id = o instanceof Long ? (Long) o : ((PersistentObject) o).getID();
+			execute("update WEARERINVENTORY set TEMPORARYRENTSTOPSTARTDATE = ?, TEMPORARYRENTSTOPENDDATE = ? where WEARERINVENTORY_ID = ?", rentStopFrom,
+					rentStopTo, id);
+		}
+	}
+
+	@Override
+	public void updateWearerInventoryChangesPerWeek(long customerID, long productID, int changesPerWeek) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set CHANGESPERWEEK = ? where PRODUCT_ID = ? and WEAREREMPLOYMENT_ID in"
+				+ " (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)",
+				changesPerWeek, productID, customerID);
+	}
+
+	@Override
+	public void updateQtytoBeReturned(long wearerInventoryID, boolean isWODeleted, double qty) throws ServerArchipelException {
+		// a deleted replacement order gives its quantity back, a new one adds to what is to be returned
+		execute("update WEARERINVENTORY set QTYTOBERETURNEDREPLACEMENT = greatest(NVL(QTYTOBERETURNEDREPLACEMENT, 0) + ?, 0) where WEARERINVENTORY_ID = ?",
+				isWODeleted ? -qty : qty, wearerInventoryID);
+	}
+
+	@Override
+	public void updateQtyToBeReturnedDecreaseMaxForOldWI(long wiID, WorkOrderLine workOrderLine, int qty) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set QTYTOBERETURNEDDECREASEMAX = NVL(QTYTOBERETURNEDDECREASEMAX, 0) + ? where WEARERINVENTORY_ID = ?", qty, wiID);
+	}
+
+	@Override
+	public void updateWearerInventoryForOutscan(long wearerInvID, boolean increaseQty, Boolean fromWebGarment) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) + ?, 0) where WEARERINVENTORY_ID = ?", increaseQty ? 1 : -1,
+				wearerInvID);
+	}
+
+	@Override
+	public void attachDecreaseFlagNonUniqueItem(long wearerInventoryID, int quantity) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set QTYTOBERETURNEDDECREASEMAX = NVL(QTYTOBERETURNEDDECREASEMAX, 0) + ? where WEARERINVENTORY_ID = ?", quantity,
+				wearerInventoryID);
+	}
+
+	@Override
+	public void updateWearerInventoryReturnedQty(long qtyReturned, long wearerInventoryID, long employeeID, long employmentID, long locationID)
+			throws ServerArchipelException {
+		execute("update WEARERINVENTORY set RETURNEDQTY = NVL(RETURNEDQTY, 0) + ? where WEARERINVENTORY_ID = ?", qtyReturned, wearerInventoryID);
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList lossInvLines) throws ServerArchipelException {
+		updateLossInvoiceLine(lossInvLines, false);
+	}
+
+	/** links each line to its loss charge invoice line; a write-off also stamps the loss charge date */
+	@Override
+	public void updateLossInvoiceLine(ArrayList lossInvLines, boolean writeOffInvoiceLine) throws ServerArchipelException {
+		if (lossInvLines == null) {
+			return;
+		}
+		for (Object o : lossInvLines) {
+			WearerInventory wi = (WearerInventory) o;
+			Long lineID = wi.getLossChargeInvoiceLine() == null ? null : wi.getLossChargeInvoiceLine().getID();
+			if (writeOffInvoiceLine) {
+				execute("update WEARERINVENTORY set LOSSCHARGEINVOICELINE_ID = ?, LOSSCHARGEDATE = ? where WEARERINVENTORY_ID = ?", lineID, today(), wi.getID());
+			} else {
+				execute("update WEARERINVENTORY set LOSSCHARGEINVOICELINE_ID = ? where WEARERINVENTORY_ID = ?", lineID, wi.getID());
+			}
+		}
+	}
+
+	// --- modifications
+
+	@Override
+	public void deleteModifications(long WearerInventoryID) throws ServerArchipelException {
+		execute("delete from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = ?", WearerInventoryID);
+	}
+
+	@Override
+	public void deleteWearerInventoryModification(long wearerInventoryID, short modificationID) throws ServerArchipelException {
+		execute("delete from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = ? and SEQUENCENUMBER = ?", wearerInventoryID, modificationID);
+	}
+
+	@Override
+	public void createWearerInventoryModification(long wearerInventoryID, short modificationID, long employeeID) throws ServerArchipelException {
+		execute("insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORY_ID, SEQUENCENUMBER, MODIFICATION_ID) values (?, ?, ?)", wearerInventoryID,
+				modificationID, employeeID);
+	}
+
+	@Override
+	public void updateWearerInventoryModification(long wearerInventoryID, short modificationID, long employeeID) throws ServerArchipelException {
+		execute("update WEARERINVENTORYMODIFICATION set MODIFICATION_ID = ? where WEARERINVENTORY_ID = ? and SEQUENCENUMBER = ?", employeeID,
+				wearerInventoryID, modificationID);
+	}
+
+	@Override
+	public WearerInventoryModification getUniqueWearerInventoryModification(long wearerInventoryID, short modificationID)
+			throws ServerArchipelException {
+		for (Object o : loadAllModifications(wearerInventoryID)) {
+			if (((WearerInventoryModification) o).getSequenceNumber() == modificationID) {
+				return (WearerInventoryModification) o;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public ArrayList loadAllModifications(long wearerInventoryID) throws ServerArchipelException {
+		ArrayList all = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select MODIFICATION_ID, SEQUENCENUMBER from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = ? order by SEQUENCENUMBER",
+					wearerInventoryID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerInventoryModification m = new WearerInventoryModification(rs.getLong(1));
+				m.setSequenceNumber(rs.getShort(2));
+				all.add(m);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object o : all) {
+			genericLoadInfo((Modification) o, Modification.class);
+		}
+		return all;
+	}
+
+	@Override
+	public List<WearerInventoryModification> loadModificationAndModificationGroupDesc(long wearerInventoryId, Language language)
+			throws ServerArchipelException {
+		return loadAllModifications(wearerInventoryId);
+	}
+
+	// --- credits
+
+	@Override
+	public ArrayList<WearerInventoryCredit> loadAllWearerInventoryCredits(long wearerInventoryID) throws ServerArchipelException {
+		return pdWearerInventoryCredit.loadAll(wearerInventoryID);
+	}
+
+	/** the credits of the line that are not invoiced yet */
+	@Override
+	public ArrayList loadAllOpenCredits(long wearerInventoryID) throws ServerArchipelException {
+		ArrayList open = new ArrayList();
+		ArrayList<WearerInventoryCredit> all = pdWearerInventoryCredit.loadAll(wearerInventoryID);
+		if (all != null) {
+			for (WearerInventoryCredit c : all) {
+				if (c.getInvoiceHeader() == null) {
+					open.add(c);
+				}
+			}
+		}
+		return open;
+	}
+
+	/** the lines of the customer's wearers that have credits not invoiced yet, each with those credits */
+	@Override
+	public ArrayList getAllWearerInventoriesWithCredits(long customerID) throws ServerArchipelException {
+		ArrayList<WearerInventory> al = select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and exists (select 1 from WEARERINVENTORYCREDIT C"
+				+ " where C.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and C.INVOICEHEADER_ID is null) order by WI.WEARERINVENTORY_ID", customerID);
+		for (WearerInventory wi : al) {
+			wi.setAllWearerInventoryCredits(loadAllOpenCredits(wi.getID()));
+		}
+		return al;
+	}
+
+	/** marks the credits as invoiced on the invoice */
+	@Override
+	public void updateOpenCredits(ArrayList openCredits, long invoiceHeaderID) throws ServerArchipelException {
+		for (Object o : openCredits) {
+			execute("update WEARERINVENTORYCREDIT set INVOICEHEADER_ID = ? where WEARERINVENTORYCREDIT_ID = ?", invoiceHeaderID,
+					((PersistentObject) o).getID());
+		}
+	}
+
+	@Override
+	public boolean hasInvoicableItemsInCirculation(long customerID, Date toDate) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ? and WE.WEARER_ID = W.WEARER_ID"
+				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.CIRCINVENTORY > 0 and WI.DATEACTIVE <= ?", customerID, toDate) > 0;
+	}
+
+	/** the active lines of the customer's wearers for the product, size and finishing method on the date */
+	@Override
+	public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerID, long productID, long sizeID, long fmID, Date invDate,
+			boolean InvoiceLostOrReplaced) throws ServerArchipelException {
+		return select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
+				+ " and NVL(WI.FINISHINGMETHOD_ID, 0) = ? and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+				+ " order by WI.WEARERINVENTORY_ID", customerID, productID, sizeID, fmID, invDate, invDate);
+	}
+
+	/** the maximum (getMax) or circulating quantity of those lines */
+	@Override
+	public int getInventoryForCustomerProductSizeFM(long customerID, long productID, long sizeID, long fmID, Date invDate, boolean getMax,
+			boolean InvoiceLostOrReplaced, int customerType) throws ServerArchipelException {
+		int qty = 0;
+		for (WearerInventory wi : getInventoryForCustomerProductSizeFM(customerID, productID, sizeID, fmID, invDate, InvoiceLostOrReplaced)) {
+			qty += getMax ? wi.getMaxInventory() : wi.getCircInventory();
+		}
+		return qty;
+	}
+
+	/** the lines of the customer for the product, of the wearers in the function (if given) and the finishing method (if given) */
+	@Override
+	public ArrayList getWearerInventoriesForPriceUpdate(long customerID, long wearerFunctionID, long productID, long finishingMethodID)
+			throws ServerArchipelException {
+		return select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and (? <= 0 or WE.WEARERFUNCTION_ID = ?)"
+				+ " and WI.PRODUCT_ID = ? and (? <= 0 or WI.FINISHINGMETHOD_ID = ?) order by WI.WEARERINVENTORY_ID", customerID, wearerFunctionID,
+				wearerFunctionID, productID, finishingMethodID, finishingMethodID);
+	}
+
+	@Override
+	public ArrayList getAllWearerInventoriesForStandardInventory(long customerID, long productID, int wearerFunctionID) throws ServerArchipelException {
+		return getWearerInventoriesForPriceUpdate(customerID, wearerFunctionID, productID, 0);
+	}
+
+	/** the IDs of the lines still to deliver of the employment's open work orders for the product, size and finishing method */
+	@Override
+	public ArrayList getAllNotCompletedWorkOrderLinesForWearerInventory(long wearerEmploymentID, long productID, long sizeID, long finishingMethodID)
+			throws ServerArchipelException {
+		return new ArrayList<Long>(queryLongs("select WOL.WORKORDERLINE_ID from WORKORDER WO, WORKORDERLINE WOL where WO.WEAREREMPLOYMENT_LINK_ID = ?"
+				+ " and WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ? and NVL(WOL.FINISHINGMETHOD_ID, 0) = ?"
+				+ " and NVL(WOL.QUANTITYORDERED, 0) > NVL(WOL.QUANTITYFILLED, 0) + NVL(WOL.QUANTITYCANCELLED, 0) order by WOL.WORKORDERLINE_ID",
+				wearerEmploymentID, productID, sizeID, finishingMethodID));
+	}
+
+	/** the active lines of the employment */
+	@Override
+	public ArrayList getWInvForInitialUpload(long wearerEmploymentID) throws ServerArchipelException {
+		Date today = today();
+		return select("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and" + ACTIVE_ON + " order by WEARERINVENTORY_ID",
+				wearerEmploymentID, today, today);
+	}
+
+	/**
+	 * Moves the dates of the wearer's lines along with the wearer's: lines that started on the old
+	 * start date start on the new one, lines that ended on the old end date end on the new one.
+	 */
+	@Override
+	public void updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date oldDateActive, Date oldDateInactive)
+			throws ServerArchipelException {
+		String ofWearer = " and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)";
+		if (oldDateActive != null) {
+			execute("update WEARERINVENTORY set DATEACTIVE = ? where DATEACTIVE = ?" + ofWearer, dateActive, oldDateActive, wearerID);
+		}
+		if (oldDateInactive != null) {
+			execute("update WEARERINVENTORY set DATEINACTIVE = ? where DATEINACTIVE = ?" + ofWearer, dateInactive, oldDateInactive, wearerID);
+		}
+	}
+
+	/** whether the employment has an active line for every product of the standard inventory of the function */
+	@Override
+	public boolean isWearerInventoryWFComplete(long wearerEmploymentID, long wearerFunctionID) throws ServerArchipelException {
+		Date today = today();
+		return queryLong(0, "select count(*) from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ? and not exists (select 1 from WEARERINVENTORY WI"
+				+ " where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?))",
+				wearerFunctionID, wearerEmploymentID, today, today) == 0;
+	}
+
+	/** whether an employment in the function has an active line for the product with the maximum given */
+	@Override
+	public boolean existsWearerInventoryForWearerFunction(long wearerFunctionID, long productID, int maxInventory) throws ServerArchipelException {
+		Date today = today();
+		return queryLong(0, "select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEARERFUNCTION_ID = ? and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID"
+				+ " and WI.PRODUCT_ID = ? and WI.MAXINVENTORY = ? and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", wearerFunctionID,
+				productID, maxInventory, today, today) > 0;
+	}
+
+	/**
+	 * Whether an item of the line leaves as a sale: the customer's product list sells the product
+	 * (in the line's size or any size, '*') automatically, or the reason code triggers a sale
+	 * (inventory trigger 9); as the work order lines decide it.
+	 */
+	@Override
+	public boolean isSales(long reasonCodeID, long wearerInventoryID) throws ServerArchipelException {
+		Date today = today();
+		if (queryLong(0, "select count(*) from PRODUCTLISTPERCUSTOMER PLPC, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, SIZEDEFINITION SD"
+				+ " where WI.WEARERINVENTORY_ID = ? and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
+				+ " and PLPC.CUSTOMER_ID = W.CUSTOMER_ID and PLPC.PRODUCT_ID = WI.PRODUCT_ID and PLPC.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID"
+				+ " and PLPC.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID and (SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID or SD.CODE = '*')"
+				+ " and PLPC.DATEACTIVE <= ? and PLPC.DATEINACTIVE >= ? and PLPC.AUTOMATICSALES = 'Y'", wearerInventoryID, today, today) > 0) {
+			return true;
+		}
+		return queryLong(0, "select INVENTORYTRIGGER from REASONCODE where REASONCODE_ID = ?", reasonCodeID) == 9;
+	}
+
+	/**
+	 * The code of the finishing method of an active line of the wearer (of the employment, when
+	 * given) for the product and size in another finishing method, or null when there is none.
+	 */
+	@Override
+	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID,
+			long finishingMethodID) throws ServerArchipelException {
+		Date today = today();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select FM.CODE from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, FINISHINGMETHOD FM where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+					+ " and WE.WEARER_ID = ? and (? <= 0 or WE.WEAREREMPLOYMENT_ID = ?) and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
+					+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ? and WI.DATEACTIVE <= ?"
+					+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", wearerID, wearerEmploymentID, wearerEmploymentID, productID, sizeID,
+					finishingMethodID, today, today);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public List<DTOWearerInventorySmall> getShortWearerInventoryForCustomer(long customerID,boolean includeOnlyWearerEmployment, SelectionCriteria selectionCriteria, boolean getNetInventory, boolean onlyCirculation, boolean withStartDates) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date invoiceDate, boolean withModifications) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date invoiceDate, boolean withModifications, List<CustomerActivities> activities, boolean getReturned) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withModifications, Date firstDayInvoiceLastMonth, boolean invoiceLossAndRepl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withModifications, Date firstDayInvoiceLastMonth, boolean invoiceLossAndRepl, boolean invoiceCredits) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withModifications, Date firstDayInvoiceLastMonth, boolean invoiceLossAndRepl, List<CustomerActivities> activities, boolean getReturned, boolean invoiceCredits) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getInCircInventoryPerPSFM(long customerID, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getMaxInventoryPerPSFM(long customerID, Date fromDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type, boolean invoiceLossAndRepl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type, ArrayList activities) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type, boolean invoiceLossAndRepl, ArrayList activities, boolean getReturned) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PersistentObject getDefaultEmblemTemplate(long wearerFunctionID, long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long existNotCompletedWorkOrderForWearerInventory(long wearerInventoryID, long productID, long prodSizeFMID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(WearerInventory wearerInventory, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWearerInventoryForReturnToStock(long wearerInventoryID, boolean removeMaxInventory, boolean updateNoOfPreviousReturns, boolean updateLastProductionOrder, boolean deleteSpecialOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerInvToIssue(long customerID, Date versionDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryID, int quantityOrdered, int quantityReturned, int quantityLost, boolean updateMaxInventory, boolean updateNoOfPreviousReturns, boolean deleteSpecialOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWearerInventoryForIssueWO(long wearerInventoryID, int noOfPreviousReturns, boolean updateReplWO, boolean deleteLine, long finishingID, Date finishingDate, boolean updateOrderedQty, boolean updateSpecialOrderQty, boolean isNonUnique) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getCollectionForWEB(long customerID, long collectionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllProducts(ArrayList<Long> productFamilies, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvForLeaseWashToInvoice(long customerID, Date firstDateNotToInvoiceFrom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getWearerInvForLeaseWashToInvoice(long customerID, Date firstDateNotToInvoiceFrom,boolean withLossRepl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllWInvForRagAfterGracePeriod(Date intermStartDate, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerID, long productID, long finishingMethodID, long fabricTypeID, long wearerFunctionID, boolean updateZero, long emblemID, long wearerID, boolean getAllLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String getUniqueItemForUpdateEmblem(long wearerInventoryID, long emblemTemplateID, boolean getAllLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String getNonUniqueItemForUpdateEmblem(long wearerInventoryID, long emblemTemplateID, boolean getAllLines) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getNoOfNotAddedProducts(long wearerID, long customerID, int customerType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean existsCOGQuantity(long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWearerInventoriesIssuedQuitAndEndDateForAllWearers(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadAdditionalInfoForMoveUniqueItems(PersistentObject parentPO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerFunctionID, long wearerID, long fabricTypeID, long fmID, long quoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllInventoriesForProductConversion(long quantityNeeded, long quoteID, long wearerID, long employeeID, long locationID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllInventoriesForInvoiceCategory(long invoiceCategoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadDetailForPLPCDefined(PersistentObject parent, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int loadLossChargedQty(long wearerInventoryID, boolean forGarmentSupplier) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoCollectionExtended(long employeeID, long productID, boolean fromWebGarment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList fillInfoForWearerInv(ArrayList orderedListWithWearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public HashMap<WearerInventory, QuantityOrderedDTO> getOrderedQtyForWearerInventory(List<WearerInventory> wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createOrUpdateWearerInventoryForLctTransaction(long itemID, long employeeID, long productID, long sizeID, String oldLctCode, Date curDBTime) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerInventoriesForIssueBagContents(long employeeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWearerInventoryForIssuebagContentsScan(long wearerInventoryID, String currentLctCode, WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getFirstProductWithoutInvLine(long employeeID, String fromProductCode, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoWearerInventoryForPDA(long wearerID, Date locationRecordDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoWearerInventoryForPDA(long wearerID, Date locationRecordDate, Language prefLanguage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wearerInventory, boolean add, Boolean updatereturned, Wearer wearerRet) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerInventoryInfoForDefaultGrade(long itemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getReplacementWearerInventoryID(long wearerInventoryID, boolean lock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> wearerInvList, Date firstDateNotToInvoiceFrom, long customerID, ProductListPerCustomer plpc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(List<WearerInventory> wiList, Date firstDateNotToInvoiceFrom, long customerID, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WearerInventory getWearerInventoryForGD(long locationID, Object productID, String paramAddHocProduct, String paramAddHocSize, long finishingMethodID, int fmType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWearerInventoryForGD(long wearerInventoryID, long emblemTemplateID, String replacementWIMaxInv) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long addWearerInventoryWithProductConversion(WearerInventory wearerInvNew, PersistentObject converterPO,boolean cancelOfQuote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void removeAllOtherSimilarPhaseout(long wearerInventoryID, long zoomParentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadRelatedInfoForInvoiceLine(WearerInventory wearerInventory, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WearerInventoryModDTO> getAllModificationsPerWearerInvForRA(long wearerInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long customerID, long wearerID, long wearerFunctionID, long fmID, Date invDate, int startAt, boolean replace, boolean calcAmount2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<UniqueItemNonPool> getAllInventoriesForDecreaseWithMBYO(WearerInventory wi, Wearer wearer, Boolean withModifications) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long wearerID, String productSortGroupCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void attachOrRemoveFlagUniqueItemWhenReturned(WearerInventory wearerInventory, boolean decreaseQty, Boolean updateLastReturnedDate, Wearer wearerToLinkTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList checkWearerInventoriesForMoveWearer(long wearerEmploymentID, long newCustomerID, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/**
+	 * A select expression, 'Y' or 'N': whether the customer's product list holds the product in the size (or in the
+	 * '*' size), with the finishing method when withFinishingMethod and active on the date when checkDates. Binds:
+	 * customer, product, size, '*' size, [finishing method], [date, date].
+	 */
+	public static String getExistPLPCForWearerInventory(String alias, boolean checkDates, boolean withFinishingMethod) {
+		return "case when exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
+				+ " and PLPC.SIZEDEFINITION_ID in (?, ?)" + (withFinishingMethod ? " and PLPC.FINISHINGMETHOD_ID = ?" : "")
+				+ (checkDates ? " and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)" : "")
+				+ ") then 'Y' else 'N' end" + (alias == null ? "" : " " + alias);
+	}
+}

@@ -1,0 +1,974 @@
+package obvatia.dal.garment;
+
+import java.util.Collection;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.DeliveryTerm;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.OrderPriority;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.VCreatePickList;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.WearerDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the work orders (WORKORDER): orders of garments for a wearer employment or a
+ * customer, sales notes and mounting orders, with their lines in WORKORDERLINE. The status codes
+ * of type "WO": 05 waiting for approval, 10 new, 20 in progress, 25 in progress with priority, 30
+ * completed, 40 cancelled.
+ */
+@Repository
+public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWorkOrder {
+
+	/** the columns that create and store write, after the ID */
+	private static final String WRITE_FIELDS = "WORKORDERNUMBER,CUSTOMER_LINK_ID,STATUS_ID,ROUTESTOP_ID,DISTRIBUTIONPOINT_LINK_ID,REQUESTDATE,PROCESSINGSTOCKROOM_ID,ORIGIN,NEEDEDDATE,WEAREREMPLOYMENT_LINK_ID,REFERENCENUMBER,DELIVERFROM,APPROVALUSER_ID,APPROVALTIMESTAMP,CUSTOMEROWNED,BUSINESSUNIT_ID,COMPLETIONDATE,REMARK,INVOICEBUSINESSUNIT_ID,DIRECTINVOICE,ROUTE_ID,ROUTECONTROL_ID,MOUNTINGORDER_ID,DRIVERSALES,WORKORDERPICKED,DISCOUNTPERCENTAGE,DELIVERYTERM_ID,TRANSPORTCOSTS,BLOCKEDFORINVOICING,ALLOWPARTIALINVOICING,REASONCODE_ID,EXPECTEDCOMPLETEDATE,SUBTYPE,ORDERED,PICKLISTPRINTED,ORDERPRIORITY_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final int WRITE_COUNT = 38;
+
+	/** all columns read; the last five are set by the processes, not by create and store */
+	private static final String FIELDS = "WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP,INTERNALPROCESSINGBU_ID,INPROCESSATWORKSTATION_ID,THEORETICALWEIGHT,STOPNUMBER";
+
+	/** the lines with a quantity still to deliver */
+	private static final String OPEN_LINE = "NVL(QUANTITYORDERED, 0) > NVL(QUANTITYFILLED, 0) + NVL(QUANTITYCANCELLED, 0)";
+
+	/** the origin of the work orders that replenish a stockroom */
+	private static final int ORIGIN_REPLENISHMENT = 12;
+
+	private IPDWorkOrderLine pdWorkOrderLine;
+
+	public PDWorkOrder() {
+		CREATE = "insert into WORKORDER (WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP) values (" + getParams(WRITE_COUNT + 2) + ")";
+		STORE = "update WORKORDER set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where WORKORDER_ID = ?";
+		REMOVE = "delete from WORKORDER where WORKORDER_ID = ?";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from WORKORDER where WORKORDER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDER where WORKORDER_ID = ? for update";
+		TABLENAME = "WORKORDER";
+		TABLENAME_ID = "WORKORDER_ID";
+	}
+
+	/** @return the ID of the status of type WO with the code */
+	private long statusID(String code) throws ServerArchipelException {
+		return AppServer.getInstance().getStatusID("WO", code, getSession().getLocale());
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WorkOrder o, long sysUserID) throws Exception {
+		Connection con = Transaction.getConnection();
+		long id = getTableNextID(con, "WORKORDER");
+		o.setID(id);
+		if (o.getWorkOrderNumber() <= 0 && o.getBusinessUnit() != null) {
+			String buCode = o.getBusinessUnit().getCode();
+			if (buCode == null) {
+				buCode = (String) selectOneColumnGeneric(con, "select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = " + o.getBusinessUnit().getID());
+			}
+			o.setWorkOrderNumber(getSequenceNextVal(con, "SEQ_WORKORDER_" + buCode));
+		}
+		stmt.setLong(1, id);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		stmt.setTimestamp(idx, new Timestamp(System.currentTimeMillis()));
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WorkOrder o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the columns of WRITE_FIELDS from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, WorkOrder o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getWorkOrderNumber());
+		setId(stmt, idx++, o.getCustomer());
+		setId(stmt, idx++, o.getStatus());
+		setId(stmt, idx++, o.getStop());
+		setId(stmt, idx++, o.getDistributionPoint());
+		stmt.setDate(idx++, o.getRequestDate());
+		setId(stmt, idx++, o.getProcessingStockRoom());
+		stmt.setInt(idx++, o.getOrigin());
+		stmt.setDate(idx++, o.getNeededDate());
+		setId(stmt, idx++, o.getWearerEmployment());
+		stmt.setString(idx++, o.getReferenceNumber());
+		stmt.setLong(idx++, o.getDeliverFrom());
+		setId(stmt, idx++, o.getApprovalUser());
+		stmt.setTimestamp(idx++, o.getApprovalTimestamp() == null ? null : new Timestamp(o.getApprovalTimestamp().getTime()));
+		stmt.setString(idx++, o.isCustomerOwned() ? "Y" : "N");
+		setId(stmt, idx++, o.getBusinessUnit());
+		stmt.setTimestamp(idx++, o.getCompletionDate() == null ? null : new Timestamp(o.getCompletionDate().getTime()));
+		stmt.setString(idx++, o.getRemark());
+		setId(stmt, idx++, o.getInvoiceBusinessUnit());
+		stmt.setString(idx++, o.isDirectInvoice() ? "Y" : "N");
+		setId(stmt, idx++, o.getRoute());
+		setId(stmt, idx++, o.getRouteControl());
+		setId(stmt, idx++, o.getMountingOrder());
+		stmt.setString(idx++, o.isDriverSales() ? "Y" : "N");
+		stmt.setString(idx++, o.isWorkOrderPicked() ? "Y" : "N");
+		stmt.setDouble(idx++, o.getDiscountPercentage());
+		setId(stmt, idx++, o.getDeliveryTerms());
+		stmt.setDouble(idx++, o.getTransportCosts());
+		stmt.setString(idx++, o.isBlockedForInvoicing() ? "Y" : "N");
+		stmt.setString(idx++, o.isAllowPartialInvoicing() ? "Y" : "N");
+		setId(stmt, idx++, o.getReasonCode());
+		stmt.setDate(idx++, o.getExpectedCompleteDate());
+		stmt.setInt(idx++, o.getSubType());
+		stmt.setString(idx++, o.isOrdered() ? "Y" : "N");
+		stmt.setString(idx++, o.isPickListPrinted() ? "Y" : "N");
+		setId(stmt, idx++, o.getOrderPriority());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	private static void setId(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
+	}
+
+	/** the lines of a new work order are stored with it */
+	@Override
+	protected void actionsAfterCreatePO(WorkOrder o) throws ServerArchipelException {
+		storeLines(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(WorkOrder o) throws ServerArchipelException {
+		storeLines(o);
+	}
+
+	private void storeLines(WorkOrder o) throws ServerArchipelException {
+		ArrayList<WorkOrderLine> lines = o.getAllWorkOrderLines();
+		if (lines != null && !lines.isEmpty()) {
+			for (WorkOrderLine l : lines) {
+				if (l.getWorkOrder() == null) {
+					l.setWorkOrder(o);
+				}
+			}
+			pdWorkOrderLine.storeAll(o.getID(), lines);
+		}
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		pdWorkOrderLine.removeAll(id);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WorkOrder o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** loads the lines of the work order */
+	@Override
+	public void loadDetails(WorkOrder o) throws ServerArchipelException {
+		o.setAllWorkOrderLines(pdWorkOrderLine.loadAll(o.getID()));
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, WorkOrder o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setWorkOrderNumber(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(idx++);
+		o.setStatus(rs.wasNull() ? null : new Status(id));
+		id = rs.getLong(idx++);
+		o.setStop(rs.wasNull() ? null : new Stop(id));
+		id = rs.getLong(idx++);
+		o.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		o.setRequestDate(rs.getDate(idx++));
+		id = rs.getLong(idx++);
+		o.setProcessingStockRoom(rs.wasNull() ? null : new StockRoom(id));
+		o.setOrigin(rs.getInt(idx++));
+		o.setNeededDate(rs.getDate(idx++));
+		id = rs.getLong(idx++);
+		o.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+		o.setReferenceNumber(rs.getString(idx++));
+		o.setDeliverFrom(rs.getLong(idx++));
+		id = rs.getLong(idx++);
+		o.setApprovalUser(rs.wasNull() ? null : new SysUserProfile(id));
+		o.setApprovalTimestamp(rs.getTimestamp(idx++));
+		o.setCustomerOwned("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		o.setCompletionDate(rs.getTimestamp(idx++));
+		o.setRemark(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		o.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		o.setDirectInvoice("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setRoute(rs.wasNull() ? null : new Route(id));
+		id = rs.getLong(idx++);
+		o.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+		id = rs.getLong(idx++);
+		o.setMountingOrder(rs.wasNull() ? null : new WorkOrder(id));
+		o.setDriverSales("Y".equals(rs.getString(idx++)));
+		o.setWorkOrderPicked("Y".equals(rs.getString(idx++)));
+		o.setDiscountPercentage(rs.getDouble(idx++));
+		id = rs.getLong(idx++);
+		o.setDeliveryTerms(rs.wasNull() ? null : new DeliveryTerm(id));
+		o.setTransportCosts(rs.getDouble(idx++));
+		o.setBlockedForInvoicing("Y".equals(rs.getString(idx++)));
+		o.setAllowPartialInvoicing("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+		o.setExpectedCompleteDate(rs.getDate(idx++));
+		o.setSubType(rs.getInt(idx++));
+		o.setOrdered("Y".equals(rs.getString(idx++)));
+		o.setPickListPrinted("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setOrderPriority(rs.wasNull() ? null : new OrderPriority(id));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setEntryDate(rs.getTimestamp(idx++));
+		id = rs.getLong(idx++);
+		o.setInternalProcessingBU(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		o.setInProcessAtWorkStation(rs.wasNull() ? null : new Workstation(id));
+		o.setTheoreticalWeight(rs.getDouble(idx++));
+		o.setStopNumber(rs.getInt(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WorkOrder o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public ArrayList<WorkOrder> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		String sql = "select " + FIELDS + " from WORKORDER" + (where == null ? "" : " where " + where) + " order by WORKORDERNUMBER";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrder> al = new ArrayList<WorkOrder>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WorkOrder o = new WorkOrder();
+				readDataIntoObject(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "id":
+			return "WORKORDER_ID";
+		case "workOrderNumber":
+			return "WORKORDERNUMBER";
+		case "customer":
+		case "customerID":
+			return "CUSTOMER_LINK_ID";
+		case "status":
+			return "STATUS_ID";
+		case "wearerEmployment":
+			return "WEAREREMPLOYMENT_LINK_ID";
+		case "businessUnit":
+			return "BUSINESSUNIT_ID";
+		case "origin":
+			return "ORIGIN";
+		default:
+			return property;
+		}
+	}
+
+	/** FIELDS with each column prefixed by the alias */
+	private static String withAlias(String alias) {
+		return alias + "." + FIELDS.replace(",", "," + alias + ".");
+	}
+
+	/** @return the work orders that the query (selecting FIELDS) gives for the values */
+	private ArrayList<WorkOrder> select(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrder> al = new ArrayList<WorkOrder>();
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WorkOrder o = new WorkOrder();
+				readDataIntoObject(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	private WorkOrder selectOne(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<WorkOrder> al = select(sql, values);
+		return al == null || al.isEmpty() ? null : al.get(0);
+	}
+
+	/** @return the number in the first column of the first row, or the default when there is none */
+	private double queryDouble(double dflt, String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				double v = rs.getDouble(1);
+				return rs.wasNull() ? dflt : v;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return dflt;
+	}
+
+	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
+		return (long) queryDouble(dflt, sql, values);
+	}
+
+	/** runs an update; @return the number of rows */
+	private int execute(String sql, Object... values) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepare(sql, values);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private PreparedStatement prepare(String sql, Object... values) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == null) {
+				stmt.setNull(i + 1, Types.NULL);
+			} else {
+				stmt.setObject(i + 1, values[i]);
+			}
+		}
+		return stmt;
+	}
+
+	private static Timestamp now() {
+		return new Timestamp(System.currentTimeMillis());
+	}
+
+	// --- finding work orders
+
+	@Override
+	public WorkOrder getWorkOrderByNumber(long workOrderNumber) throws ServerArchipelException {
+		return selectOne("select " + FIELDS + " from WORKORDER where WORKORDERNUMBER = ? order by WORKORDER_ID desc", workOrderNumber);
+	}
+
+	@Override
+	public long findWOByNumberAndBusinessUnit(long woNr, long businessUnitID) throws ServerArchipelException {
+		return queryLong(0, "select WORKORDER_ID from WORKORDER where WORKORDERNUMBER = ? and BUSINESSUNIT_ID = ?", woNr, businessUnitID);
+	}
+
+	@Override
+	public long findWOByNumberForAxapta(long woNumber, String plantCode) throws ServerArchipelException {
+		return queryLong(0, "select WO.WORKORDER_ID from WORKORDER WO, BUSINESSUNIT BU, PLANT P where WO.WORKORDERNUMBER = ?"
+				+ " and BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and P.PLANT_ID = BU.PLANT_ID and P.CODE = ?", woNumber, plantCode);
+	}
+
+	@Override
+	public long getCustomerNumberForWO(long workOrderID) throws ServerArchipelException {
+		return queryLong(0, "select C.CUSTOMERNUMBER from WORKORDER WO, CUSTOMER C where WO.WORKORDER_ID = ? and C.CUSTOMER_ID = WO.CUSTOMER_LINK_ID",
+				workOrderID);
+	}
+
+	/** the work orders of the customer in the business unit that are neither completed nor cancelled */
+	@Override
+	public ArrayList getOutstandingWorkOrders(long customerID, long businessUnitID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from WORKORDER where CUSTOMER_LINK_ID = ? and BUSINESSUNIT_ID = ? and STATUS_ID not in (?, ?)"
+				+ " order by WORKORDERNUMBER", customerID, businessUnitID, statusID("30"), statusID("40"));
+	}
+
+	@Override
+	public ArrayList<WorkOrder> getWorkOrdersForPickOrderPrinting(long plantID) throws ServerArchipelException {
+		return select("select " + withAlias("WO") + " from WORKORDER WO, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and BU.PLANT_ID = ?"
+				+ " and WO.STATUS_ID not in (?, ?, ?) and NVL(WO.PICKLISTPRINTED, 'N') <> 'Y' order by WO.WORKORDERNUMBER", plantID, statusID("05"),
+				statusID("30"), statusID("40"));
+	}
+
+	/** the new work orders of the wearer's employments */
+	@Override
+	public ArrayList getNewWorkOrdersForWearer(long wearerID) throws ServerArchipelException {
+		return select("select " + withAlias("WO") + " from WORKORDER WO, WEAREREMPLOYMENT WE where WE.WEARER_ID = ?"
+				+ " and WO.WEAREREMPLOYMENT_LINK_ID = WE.WEAREREMPLOYMENT_ID and WO.STATUS_ID = ? order by WO.WORKORDERNUMBER", wearerID, statusID("10"));
+	}
+
+	@Override
+	public boolean existsInProgressWorkOrdersForWearer(long wearerID) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WORKORDER WO, WEAREREMPLOYMENT WE where WE.WEARER_ID = ? and WO.WEAREREMPLOYMENT_LINK_ID = WE.WEAREREMPLOYMENT_ID"
+				+ " and WO.STATUS_ID in (?, ?)", wearerID, statusID("20"), statusID("25")) > 0;
+	}
+
+	/** whether an open work order of the line's employment orders its product and size */
+	@Override
+	public boolean existsWorkOrderLine(WearerInventory wi) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WORKORDER WO, WORKORDERLINE WOL where WO.WEAREREMPLOYMENT_LINK_ID = ? and WOL.WORKORDER_ID = WO.WORKORDER_ID"
+				+ " and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ? and WO.STATUS_ID not in (?, ?) and WOL." + OPEN_LINE,
+				wi.getWearerEmployment().getID(), wi.getProduct().getID(), wi.getSizeDefinition().getID(), statusID("30"), statusID("40")) > 0;
+	}
+
+	@Override
+	public boolean hasOpenWOL(long workOrderID) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WORKORDERLINE where WORKORDER_ID = ? and " + OPEN_LINE, workOrderID) > 0;
+	}
+
+	@Override
+	public Plant getPlantForWOProcessingStockroom(long woID) throws ServerArchipelException {
+		long plantID = queryLong(0, "select BU.PLANT_ID from WORKORDER WO, STOCKROOM S, BUSINESSUNIT BU where WO.WORKORDER_ID = ?"
+				+ " and S.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID", woID);
+		return plantID == 0 ? null : new Plant(plantID);
+	}
+
+	/** whether the flag column (one of the REGISTERPICKING... columns) of the work order's stockroom is set */
+	@Override
+	public boolean isStockroomRegisterPickingFlag(long workOrderID, String flagColumn) throws ServerArchipelException {
+		if (!flagColumn.matches("[A-Z_]+")) {
+			throw new IllegalArgumentException(flagColumn);
+		}
+		return queryLong(0, "select count(*) from WORKORDER WO, STOCKROOM S where WO.WORKORDER_ID = ? and S.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID"
+				+ " and S." + flagColumn + " in ('Y', '1')", workOrderID) > 0;
+	}
+
+	@Override
+	public void loadDetailsForIssue(WorkOrder wo) throws ServerArchipelException {
+		loadInfo(wo);
+		loadDetails(wo);
+	}
+
+	// --- sales order amounts
+
+	@Override
+	public double getSalesOrderLinesTotalAmount(long woID) throws ServerArchipelException {
+		return queryDouble(0, "select sum(NVL(QUANTITYORDERED, 0) * NVL(SALESPRICE, 0)) from WORKORDERLINE where WORKORDER_ID = ?", woID);
+	}
+
+	@Override
+	public double getSalesOrderLinesTotalDiscount(long woID) throws ServerArchipelException {
+		return queryDouble(0, "select sum(NVL(QUANTITYORDERED, 0) * NVL(SALESPRICE, 0) * NVL(DISCOUNTPERCENTAGE, 0) / 100) from WORKORDERLINE where WORKORDER_ID = ?",
+				woID);
+	}
+
+	@Override
+	public double getSalesOrderLinesEmblemTotalAmount(long woID) throws ServerArchipelException {
+		return queryDouble(0, "select sum(NVL(E.QTYREQUESTED, 0) * NVL(E.SALESPRICE, 0)) from WORKORDERLINEEMBLEM E, WORKORDERLINE WOL"
+				+ " where WOL.WORKORDER_ID = ? and E.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID", woID);
+	}
+
+	// --- updates
+
+	@Override
+	public void updateWorkOrderStatusToApproved(Long workOrderID) throws ServerArchipelException {
+		execute("update WORKORDER set STATUS_ID = ?, APPROVALUSER_ID = ?, APPROVALTIMESTAMP = ? where WORKORDER_ID = ?", statusID("10"), getSysUserID(), now(),
+				workOrderID);
+	}
+
+	@Override
+	public void updateWorkOrderStatusToCompleted(long workOrderID) throws ServerArchipelException {
+		execute("update WORKORDER set STATUS_ID = ?, COMPLETIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?", statusID("30"), now(),
+				getSysUserID(), now(), workOrderID);
+	}
+
+	@Override
+	public void updateWorkOrderStatusToCancel(long workOrderID) throws ServerArchipelException {
+		updateWorkOrderStatusToCancel(workOrderID, false, -1);
+	}
+
+	/** cancels what the lines still had to deliver and sets the work order to cancelled */
+	@Override
+	public void updateWorkOrderStatusToCancel(long workOrderID, boolean flag, long webUserId) throws ServerArchipelException {
+		execute("update WORKORDERLINE set QUANTITYCANCELLED = NVL(QUANTITYORDERED, 0) - NVL(QUANTITYFILLED, 0) where WORKORDER_ID = ? and " + OPEN_LINE,
+				workOrderID);
+		execute("update WORKORDER set STATUS_ID = ?, COMPLETIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?", statusID("40"), now(),
+				webUserId > 0 ? webUserId : getSysUserID(), now(), workOrderID);
+	}
+
+	/**
+	 * Sets the status from the lines: when no line has a quantity left to deliver the work order is
+	 * completed, or cancelled when nothing was delivered at all.
+	 *
+	 * @return the status ID of the work order
+	 */
+	@Override
+	public long updateWorkOrderStatus(long workOrderID) throws ServerArchipelException {
+		long status = queryLong(0, "select STATUS_ID from WORKORDER where WORKORDER_ID = ?", workOrderID);
+		long lines = queryLong(0, "select count(*) from WORKORDERLINE where WORKORDER_ID = ?", workOrderID);
+		if (lines == 0 || hasOpenWOL(workOrderID)) {
+			return status;
+		}
+		long filled = queryLong(0, "select sum(NVL(QUANTITYFILLED, 0)) from WORKORDERLINE where WORKORDER_ID = ?", workOrderID);
+		long newStatus = filled > 0 ? statusID("30") : statusID("40");
+		if (newStatus != status) {
+			execute("update WORKORDER set STATUS_ID = ?, COMPLETIONDATE = ? where WORKORDER_ID = ?", newStatus, now(), workOrderID);
+		}
+		return newStatus;
+	}
+
+	@Override
+	public void updateWorkOrderStatus(WorkOrder workOrder) throws ServerArchipelException {
+		workOrder.setStatus(new Status(updateWorkOrderStatus(workOrder.getID())));
+	}
+
+	@Override
+	public void updateExpectedDate(long woID, Date dateExpected) throws ServerArchipelException {
+		execute("update WORKORDER set EXPECTEDCOMPLETEDATE = ? where WORKORDER_ID = ?", dateExpected, woID);
+	}
+
+	/** sets the expected complete date to the latest expected date of the open lines */
+	@Override
+	public void updateWOExpectedCompleteDate(long woID, boolean flag) throws ServerArchipelException {
+		execute("update WORKORDER set EXPECTEDCOMPLETEDATE = (select max(EXPECTEDDATE) from WORKORDERLINE where WORKORDER_ID = ? and " + OPEN_LINE
+				+ ") where WORKORDER_ID = ?", woID, woID);
+	}
+
+	@Override
+	public void updateWorkOrderDeliverFromToStock(long workOrderID, long dlvfrom) throws ServerArchipelException {
+		execute("update WORKORDER set DELIVERFROM = ? where WORKORDER_ID = ?", dlvfrom, workOrderID);
+	}
+
+	/** marks the work order as being processed at the session's workstation (flag) or frees it */
+	@Override
+	public void updateIssueAtWorkstation(WorkOrder workOrder, boolean flag) throws ServerArchipelException {
+		Workstation ws = flag ? workOrder.getInProcessAtWorkStation() : null;
+		execute("update WORKORDER set INPROCESSATWORKSTATION_ID = ?, INPROCESSSTARTED = ? where WORKORDER_ID = ?", ws == null ? null : ws.getID(),
+				ws == null ? null : now(), workOrder.getID());
+	}
+
+	@Override
+	public void setLinesToInvoiced(ArrayList salesAndCreditNotesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		for (Object o : salesAndCreditNotesInvoiced) {
+			long woID = o instanceof Long ? (Long) o : ((PersistentObject) o).getID();
+			execute("update WORKORDER set INVOICEHEADER_ID = ? where WORKORDER_ID = ?", invoiceHeader.getID(), woID);
+		}
+	}
+
+	@Override
+	public POUpdateInfo updateWorkOrderInvoiceBusinessUnit(long id, long woID) throws ServerArchipelException {
+		execute("update WORKORDER set INVOICEBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?", id, getSysUserID(), now(), woID);
+		return getPOUpdateInfo(woID);
+	}
+
+	@Override
+	public void updateWorkOrdersForCancelStop(ArrayList stopList) throws ServerArchipelException {
+		for (Object o : stopList) {
+			long stopID = o instanceof Long ? (Long) o : ((PersistentObject) o).getID();
+			execute("update WORKORDER set ROUTESTOP_ID = null where ROUTESTOP_ID = ? and STATUS_ID not in (?, ?)", stopID, statusID("30"), statusID("40"));
+		}
+	}
+
+	@Override
+	public boolean existWorkOrdersAndPackNotesForCancelStop(Stop stop) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WORKORDER where ROUTESTOP_ID = ? and STATUS_ID not in (?, ?)", stop.getID(), statusID("30"),
+				statusID("40")) > 0;
+	}
+
+	@Override
+	public ArrayList<String> getWorkOrdersAndPackNotesForCancelStop(long stop_id) throws ServerArchipelException {
+		ArrayList<String> al = new ArrayList<String>();
+		for (WorkOrder wo : select("select " + FIELDS + " from WORKORDER where ROUTESTOP_ID = ? and STATUS_ID not in (?, ?) order by WORKORDERNUMBER", stop_id,
+				statusID("30"), statusID("40"))) {
+			al.add(String.valueOf(wo.getWorkOrderNumber()));
+		}
+		return al;
+	}
+
+	/** the next number of the sequence, without taking it (the interface lets no SQLException through) */
+	@Override
+	public String getSequenceNextNumber(String code) {
+		try {
+			return super.getSequenceNextNumber(code);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** the numbers of the employment's work orders, neither completed nor cancelled, with a line for the product, size and finishing method still to deliver */
+	@Override
+	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentID, long productID, long sizeDefinitionID, long finishingMethodID)
+			throws ServerArchipelException {
+		ArrayList<Long> numbers = new ArrayList<Long>();
+		for (Object wo : getAllWorkOrdersForMoveUniqueItems(wearerEmploymentID, productID, sizeDefinitionID, finishingMethodID)) {
+			numbers.add(((WorkOrder) wo).getWorkOrderNumber());
+		}
+		return numbers;
+	}
+
+	/** the new replenishment work order of the stockroom for the customer (none: 0) and ownership, with its lines, or null */
+	@Override
+	public WorkOrder getReplenishmentWorkOrderNew(long stockRoomID, long customerID, boolean customerOwned) throws ServerArchipelException {
+		WorkOrder wo = selectOne("select " + FIELDS + " from WORKORDER where ORIGIN = ? and STATUS_ID = ? and PROCESSINGSTOCKROOM_ID = ?"
+				+ " and NVL(CUSTOMER_LINK_ID, 0) = ? and NVL(CUSTOMEROWNED, 'N') = ? order by WORKORDER_ID", ORIGIN_REPLENISHMENT, statusID("10"), stockRoomID,
+				customerID > 0 ? customerID : 0, customerOwned ? "Y" : "N");
+		if (wo != null) {
+			loadDetails(wo);
+		}
+		return wo;
+	}
+
+	/** creates the replenishment work order as a new order of today */
+	@Override
+	public WorkOrder createWOReplenishment(WorkOrder woReplenishment) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		woReplenishment.setOrigin(ORIGIN_REPLENISHMENT);
+		woReplenishment.setStatus(new Status(statusID("10")));
+		woReplenishment.setRequestDate(today);
+		woReplenishment.setNeededDate(today);
+		create(woReplenishment);
+		return woReplenishment;
+	}
+
+	/** whether a line of the work order is approved (APPROVALSTATUS 1; 0 is not approved) */
+	@Override
+	public boolean hasApprovedWOL(long workOrderID) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from WORKORDERLINE where WORKORDER_ID = ? and APPROVALSTATUS = 1", workOrderID) > 0;
+	}
+
+	@Override
+	public void updateWorkOrderForStopNumber(long stopID, int stopNumber) throws ServerArchipelException {
+		execute("update WORKORDER set STOPNUMBER = ? where ROUTESTOP_ID = ?", stopNumber, stopID);
+	}
+
+	/** the work order with the reason code it was made for */
+	@Override
+	public WorkOrder getMinimumInfoForReplacement(long workOrderID) throws ServerArchipelException {
+		WorkOrder wo = selectOne(LOAD, workOrderID);
+		if (wo != null && wo.getReasonCode() != null) {
+			genericLoadInfo(wo.getReasonCode());
+		}
+		return wo;
+	}
+
+	/** the work order of the line */
+	@Override
+	public WorkOrder getMinimumInfoForAvailability(long workorderLineID) throws ServerArchipelException {
+		return selectOne("select " + FIELDS + " from WORKORDER where WORKORDER_ID = (select WORKORDER_ID from WORKORDERLINE where WORKORDERLINE_ID = ?)",
+				workorderLineID);
+	}
+
+	/** the work order of the first line ordered on the purchase order line */
+	@Override
+	public WorkOrder getWOInfoForPOExportPOS(long polID) throws ServerArchipelException {
+		return selectOne("select " + withAlias("WO") + " from WORKORDER WO, WORKORDERLINE WOL where WOL.PURCHASEORDERLINE_ID = ?"
+				+ " and WO.WORKORDER_ID = WOL.WORKORDER_ID order by WOL.WORKORDERLINE_ID", polID);
+	}
+
+	/** the open work orders with lines ordered on the purchase order line */
+	@Override
+	public ArrayList<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long purchaseOrderLineID, int ssUpdateEddOnConfirmPO) throws ServerArchipelException {
+		return select("select " + FIELDS + " from WORKORDER where WORKORDER_ID in (select WORKORDER_ID from WORKORDERLINE where PURCHASEORDERLINE_ID = ?)"
+				+ " and STATUS_ID not in (?, ?) order by WORKORDERNUMBER", purchaseOrderLineID, statusID("30"), statusID("40"));
+	}
+
+	/** the internal work order with the number that the stockroom supplies to the business unit */
+	@Override
+	public WorkOrder getWOForShipmentList(long workOrderNumber, long shipToBUId, long supplyingStockRoomId) throws ServerArchipelException {
+		return selectOne("select " + FIELDS + " from WORKORDER where WORKORDERNUMBER = ? and BUSINESSUNIT_ID = ? and PROCESSINGSTOCKROOM_ID = ?",
+				workOrderNumber, shipToBUId, supplyingStockRoomId);
+	}
+
+	@Override
+	public ArrayList getLinesForUpdatingOnSiteInventory(long woID) throws ServerArchipelException {
+		return pdWorkOrderLine.loadAll(woID);
+	}
+
+	/** the employment's open work orders with a line for the product, size and finishing method still to deliver */
+	@Override
+	public ArrayList getAllWorkOrdersForMoveUniqueItems(long destEmploymentID, long productID, long sizeDefinitionID, long destFinMethodID)
+			throws ServerArchipelException {
+		return select("select " + withAlias("WO") + " from WORKORDER WO where WO.WEAREREMPLOYMENT_LINK_ID = ? and WO.STATUS_ID not in (?, ?)"
+				+ " and exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_LINK_ID = ?"
+				+ " and WOL.SIZEDEFINITION_LINK_ID = ? and NVL(WOL.FINISHINGMETHOD_ID, 0) = ? and WOL." + OPEN_LINE + ") order by WO.WORKORDERNUMBER",
+				destEmploymentID, statusID("30"), statusID("40"), productID, sizeDefinitionID, destFinMethodID);
+	}
+
+	/** the lines of the employment's work orders that are neither completed nor cancelled */
+	@Override
+	public ArrayList<WorkOrderLine> getAmountsCollection(long wearerEmplID) throws ServerArchipelException {
+		ArrayList<WorkOrderLine> lines = new ArrayList<WorkOrderLine>();
+		for (WorkOrder wo : select("select " + FIELDS + " from WORKORDER where WEAREREMPLOYMENT_LINK_ID = ? and STATUS_ID not in (?, ?) order by WORKORDERNUMBER",
+				wearerEmplID, statusID("30"), statusID("40"))) {
+			lines.addAll(pdWorkOrderLine.loadAll(wo.getID()));
+		}
+		return lines;
+	}
+
+	/** the lines of the sales notes made for the mounting order */
+	@Override
+	public ArrayList<WorkOrderLine> getLinesForSalesNoteConfirmMountingOrder(long mountingOrderID) throws ServerArchipelException {
+		ArrayList<WorkOrderLine> lines = new ArrayList<WorkOrderLine>();
+		for (WorkOrder wo : select("select " + FIELDS + " from WORKORDER where MOUNTINGORDER_ID = ? order by WORKORDERNUMBER", mountingOrderID)) {
+			lines.addAll(pdWorkOrderLine.loadAll(wo.getID()));
+		}
+		return lines;
+	}
+
+	/** the work order of the line of the back order */
+	@Override
+	public WorkOrder getWorkOrderShipToInfoForBOWOL(long backOrderWOLID) throws ServerArchipelException {
+		return selectOne("select " + withAlias("WO") + " from WORKORDER WO, WORKORDERLINE WOL, BACKORDERWOL BO where BO.BACKORDERWOL_ID = ?"
+				+ " and WOL.WORKORDERLINE_ID = BO.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID", backOrderWOLID);
+	}
+
+	/** the work order of the emblem line of the back order */
+	@Override
+	public WorkOrder getWorkOrderShipToInfoForBOWOLE(long backOrderWOLEID) throws ServerArchipelException {
+		return selectOne("select " + withAlias("WO") + " from WORKORDER WO, WORKORDERLINE WOL, WORKORDERLINEEMBLEM E, BACKORDERWOLE BO where BO.BACKORDERWOLE_ID = ?"
+				+ " and E.WORKORDERLINEEMBLEM_ID = BO.WORKORDERLINEEMBLEM_ID and WOL.WORKORDERLINE_ID = E.WORKORDERLINE_ID"
+				+ " and WO.WORKORDER_ID = WOL.WORKORDER_ID", backOrderWOLEID);
+	}
+
+	/** the theoretical weight of the products ordered on the sales order */
+	@Override
+	public double getSalesOrderLinesWeight(long woID) throws ServerArchipelException {
+		return queryDouble(0, "select sum(NVL(WOL.QUANTITYORDERED, 0) * NVL(P.THEORETICALWEIGHT, 0)) from WORKORDERLINE WOL, PRODUCT P where WOL.WORKORDER_ID = ?"
+				+ " and P.PRODUCT_ID = WOL.PRODUCT_LINK_ID", woID);
+	}
+
+	/**
+	 * Marks the work orders whose lines the confirmed pick list picked as picked (origin: only the
+	 * work orders of that origin; below 0 all).
+	 *
+	 * @return the number of work orders marked
+	 */
+	@Override
+	public int confirmWorkOrderForPickListLine(long pickListID, int origin) throws ServerArchipelException {
+		return execute("update WORKORDER set WORKORDERPICKED = 'Y' where WORKORDER_ID in (select WOL.WORKORDER_ID from PICKLISTLINE PLL,"
+				+ " PICKLISTLINEORIGIN PLO, WORKORDERLINE WOL where PLL.PICKLIST_ID = ? and PLO.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+				+ " and PLO.BASELINETABLE = ? and WOL.WORKORDERLINE_ID = PLO.BASELINETABLE_LINK_ID and (? < 0 or PLO.BASELINETYPE = ?))", pickListID,
+				"WORKORDERLINE", origin, origin);
+	}
+
+	@Override
+	public boolean canPartiallyPickWO(VCreatePickList vcpl) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void checkMountOrderAvailability(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WorkOrder checkPushOrder(long uiID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WorkOrder createWOForInternalPO(Connection con, Date requestedDate, long purchaseOrder, long stockRoomID, long reasonCodeID, long statusID, long buID, long idCust, String remark, int supplierDefaultDeliveryDays, Date exportDate, long priorityID, int shipTo, long shipToStockroomID, long deliveryPointLinkID) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllOrdersToLinkToRouteStatusControl(long customerID, long delPointID, long routeID, Date drivingDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllWorkOrdersAndWOLinesForRA(WearerDTO wearer, int showWoForLastXDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCancelAmounts(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public double getSalesOrderDeliveryTermUnitPrice(long woID, double weight, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public double getSalesOrderLinesEmblemTotalDiscount(long woID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public double getSalesOrderTransportCosts(long woID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getStockMoveItemsIntoTransit(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long purchaseOrderLineID, int ssUpdateEddOnConfirmPO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForApparelCenter(WorkOrder wo, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForPushOrder(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public WorkOrder getWorkOrderForReplacement(long weID, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, int deliverFrom, long productID, long sizeDefinitionID, long finishingMethodID, long reasonCodeID, long value, boolean flag, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, int activateReplacementFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWorkOrderInfoToExportToAxapta(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getWorkOrdersForSRG(long srpgID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean hasLocationsForCreatingPickList(long woID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isSalesNoteFromTruckLoad(long woID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean shouldResetExportedFlagOnChangeOfStatus(long workOrderID, long sID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long polID, int ssUpdateEddOnConfirmPO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateForPurchaseOrderApproval(long purchaseOrderLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlID, long stopID, RouteControl rc, long newStopID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateReplacementWOLs(long woID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateStockReservationsPerGradeForCancel(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWOInternalShippingDate(long woID, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWorkOrderAfterExportToAxapta(WorkOrder workOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWorkOrderExecutedBy(long woID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWorkOrderForAC(ArrayList woACs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateWorkOrderFromAxapta(long woID, String woAxaptaVKONr, Date maxSlaDeliveryDate, Date maxExpectedCompletedDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoAboutReplacementWO(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Collection loadRelatedWorkOrders(long workOrderID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,334 @@
+package obvatia.dal.ors;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.TreatmentType;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueORPack;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dto.ors.DTODepositORPackContents;
+import obvatia.dto.ors.DTODepositORPacks;
+import obvatia.dto.ors.DTOORPackStatusControlPacks;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of UniqueORPack (UNIQUEORPACK): the OR pack row of a unique item, with the item's ID.
+ */
+@Repository
+public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements IPDUniqueORPack {
+
+	private static final String FIELDS = "UNIQUEITEM_ID,TREATMENTTYPE_ID";
+
+	private IPDUniqueItem pdUniqueItem;
+
+	public PDUniqueORPack() {
+		CREATE = "insert into UNIQUEORPACK (" + FIELDS + ") values (" + getParams(2) + ")";
+		STORE = "update UNIQUEORPACK set TREATMENTTYPE_ID = ? where UNIQUEITEM_ID = ?";
+		REMOVE = "delete from UNIQUEORPACK where UNIQUEITEM_ID = ?";
+		TABLENAME = "UNIQUEORPACK";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from UNIQUEORPACK where UNIQUEITEM_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueORPack o, long sysUserID) throws Exception {
+		// the OR pack row of a unique item, with the item's ID
+		long id = o.getID();
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueORPack o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, UniqueORPack o, long sysUserID) throws SQLException {
+		if (o.getTreatmentType() != null)
+			stmt.setLong(idx++, o.getTreatmentType().getID());
+		else
+			stmt.setNull(idx++, Types.NUMERIC);
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueORPack o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueORPack o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long treatmentTypeID = rs.getLong(idx++);
+		o.setTreatmentType(rs.wasNull() ? null : new TreatmentType(treatmentTypeID));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<UniqueORPack> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueORPack> result = new ArrayList<UniqueORPack>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from UNIQUEORPACK"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by UNIQUEITEM_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueORPack o = new UniqueORPack(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<UniqueORPack> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueORPack> result = new ArrayList<UniqueORPack>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueORPack o = new UniqueORPack(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public int cancelPack(long uniqueItemID, long reasonCodeID, long employeeID, String chargeNumber, int arg4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void deletePacksForCart(long uniqueORPackID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean existsORPackOnDeliveryDepositLocation(long buID, long deliveryBUID, String oldLocation, int locationType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean existsORPackOnProducingDepositLocation(long businessUnitID, String oldSterileLocation, boolean arg2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long findNotDeliveredUniqueORPackIdForPackingNoteLine(long pnlID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllPacksForSterilizationRun(long sterilizationRunID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCustDepDistribPointForUniqueORPack(long uiID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTODepositORPackContents> getDepositORPackDetails(SelectionCriteria sc, long productID, long sizeDefinitionID, long finishingMethodID, long prodBUID, long deliveryBUID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTODepositORPacks> getDepositORPacks(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Date getORAssemblyDate(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getORPackContents(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getORPacks(SelectionCriteria sc, long intBusinessUnitID, long procBusinessUnitID, int dateType, Date arg4, Date arg5, boolean forDepositORPack) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getORPacksForCart(long cartInfoID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<Long> getPackContent(UniqueItem ui) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void getPackContentFromQuickAssemble(String firstUniqueItemID, String lastUniqueItemID, long cartID, double cartVolume, ArrayList<Long> packsList, ArrayList<String> packsCode, StringBuffer packsAlreadyAssigned, StringBuffer differentPacks) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getPacksForRecallSterilizationRun(long sterilizationRunID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getTreatmentTypeID(long uniqueItemID) throws ServerArchipelException {
+		// the pack's treatment type, -1 if it has none
+		ArrayList<UniqueORPack> packs = select(LOAD, uniqueItemID);
+		return packs.isEmpty() || packs.get(0).getTreatmentType() == null ? -1 : packs.get(0).getTreatmentType().getID();
+	}
+
+	@Override
+	public ArrayList getUniqueItemsFromUPUC(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public UniqueORPack getUniqueORPack(long uniqueItemID) throws ServerArchipelException {
+		// the pack with its unique item data; null if the item is no OR pack
+		ArrayList<UniqueORPack> packs = select(LOAD, uniqueItemID);
+		if (packs.isEmpty())
+			return null;
+		UniqueORPack pack = packs.get(0);
+		TreatmentType treatmentType = pack.getTreatmentType();
+		pdUniqueItem.loadInfo(pack);
+		pack.setTreatmentType(treatmentType);
+		return pack;
+	}
+
+	@Override
+	public UniqueORPack getUniqueORPackForDepositQuickScan(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public DTOORPackStatusControlPacks loadPackForSterilizationRunStatusControl(long packID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadPacksPrintRecallReportForSterilizatioRun(long sterilizationRunID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void unloadFromCart(long uniqueORPackID, long employeeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateAssembleTimestamp(long uniqueORPackID, boolean endAssemble) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateCartStatusToLoaded(long cartID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateDeliveryDepositLocationForORPack(long buID, long deliveryBUID, String oldLocation, String newLocation, int locationType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateForPackingNote(long pnID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateTreatmentType(long treatmentTypeID, long id) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEORPACK set TREATMENTTYPE_ID = ? where UNIQUEITEM_ID = ?");
+			if (treatmentTypeID > 0)
+				stmt.setLong(1, treatmentTypeID);
+			else
+				stmt.setNull(1, Types.NUMERIC);
+			stmt.setLong(2, id);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void updateUniqueORPack(UniqueItem ui, long cartID, long loadEmployeeID, long assembleEmployeeID, Timestamp timestamp, int type, boolean usesDepositLocations) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateUniqueORPackForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean validateUIStatusIfUIIsPackContent(long arg0) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,720 @@
+package obvatia.dal.product;
+
+import java.sql.Timestamp;
+import javax.annotation.PostConstruct;
+import obvatia.dal.DescriptionObjectPDHelper;
+import org.springframework.beans.factory.annotation.Autowired;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.garment.FinishingCode;
+import obvatia.bl.ors.TreatmentCheckScheme;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.Color;
+import obvatia.bl.product.Fabric;
+import obvatia.bl.product.MRPCode;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
+import obvatia.bl.product.ProductModificationGroup;
+import obvatia.bl.product.ProductRanking;
+import obvatia.bl.product.RegistrationUnit;
+import obvatia.bl.product.SizeType;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.product.WashingProcess;
+import obvatia.bl.product.WeighingCategory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.la.LAProductDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of Product (PRODUCT).
+ */
+@Repository
+public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
+
+	private static final String FIELDS = "PRODUCT_ID,CODE,PRODUCTGROUP_ID,TYPEOFMERCHANDISE,ACTIVE,COLOR_ID,WASHINGPROCESS_ID,SOILCOUNTMETHOD,SIZETYPE_ID,PACKINGSEQUENCE,MATERIALMAINTENANCEPROTECTION,THEORETICALWEIGHT,WEIGHINGCATEGORY_ID,RECORDPASSIVESTOCK,LEGACYPRODUCTCODE,MODEL,FABRIC_ID,SUPPLIER_ID,ALTERNATIVESIZERESERVATION,ORPACKCONTENTSALLOWED,USEGRADECATEGORYDEFECT,DELIVERFROMONPICKLISTRSC_SN,FULFILLMENTGROUP,PERCENTAGEFIRSTDELIVERY,VOLUMEUNITS,LOTNUMBERREQUIRED,FINISHINGCODE_ID,PUTUPTYPE,PRODUCTRANKING_ID,MRPCODE_ID,LOSSTURNOVERGROUP_ID,PACKINGAMOUNT,OCCUPANCYRELATED,PACK,UNIQUEPOOLITEM,MAXCARTQTY,PACKINGGROUP,PACKINGPRODUCTTYPE,STOREACTIVESTOCKLOCATION,PACKTYPE,EXTRABAG,PARENTPRODUCT_ID,SALESONLY,SIZEBREAKDOWN,SHORTDESCRIPTION,RENTTURNOVERGROUP_ID,WASHTURNOVERGROUP_ID,REPLACEMENTTURNOVERGROUP_ID,SALESTURNOVERGROUP_ID,ADVANCETURNOVERGROUP_ID,CORRECTIONSTURNOVERGROUP_ID,WASHCOGTURNOVERGROUP_ID,LOANTURNOVERGROUP_ID,RENTNOTRETTURNOVERGROUP_ID,REGISTRATIONUNIT_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	private IPDSupplier pdSupplier;
+
+	@Autowired
+	public PDProduct(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
+		CREATE = "insert into PRODUCT (" + FIELDS + ") values (" + getParams(57) + ")";
+		STORE = "update PRODUCT set CODE = ?, PRODUCTGROUP_ID = ?, TYPEOFMERCHANDISE = ?, ACTIVE = ?, COLOR_ID = ?, WASHINGPROCESS_ID = ?, SOILCOUNTMETHOD = ?, SIZETYPE_ID = ?, PACKINGSEQUENCE = ?, MATERIALMAINTENANCEPROTECTION = ?, THEORETICALWEIGHT = ?, WEIGHINGCATEGORY_ID = ?, RECORDPASSIVESTOCK = ?, LEGACYPRODUCTCODE = ?, MODEL = ?, FABRIC_ID = ?, SUPPLIER_ID = ?, ALTERNATIVESIZERESERVATION = ?, ORPACKCONTENTSALLOWED = ?, USEGRADECATEGORYDEFECT = ?, DELIVERFROMONPICKLISTRSC_SN = ?, FULFILLMENTGROUP = ?, PERCENTAGEFIRSTDELIVERY = ?, VOLUMEUNITS = ?, LOTNUMBERREQUIRED = ?, FINISHINGCODE_ID = ?, PUTUPTYPE = ?, PRODUCTRANKING_ID = ?, MRPCODE_ID = ?, LOSSTURNOVERGROUP_ID = ?, PACKINGAMOUNT = ?, OCCUPANCYRELATED = ?, PACK = ?, UNIQUEPOOLITEM = ?, MAXCARTQTY = ?, PACKINGGROUP = ?, PACKINGPRODUCTTYPE = ?, STOREACTIVESTOCKLOCATION = ?, PACKTYPE = ?, EXTRABAG = ?, PARENTPRODUCT_ID = ?, SALESONLY = ?, SIZEBREAKDOWN = ?, SHORTDESCRIPTION = ?, RENTTURNOVERGROUP_ID = ?, WASHTURNOVERGROUP_ID = ?, REPLACEMENTTURNOVERGROUP_ID = ?, SALESTURNOVERGROUP_ID = ?, ADVANCETURNOVERGROUP_ID = ?, CORRECTIONSTURNOVERGROUP_ID = ?, WASHCOGTURNOVERGROUP_ID = ?, LOANTURNOVERGROUP_ID = ?, RENTNOTRETTURNOVERGROUP_ID = ?, REGISTRATIONUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?";
+		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
+		TABLENAME = "PRODUCT";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from PRODUCT where PRODUCT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("PRODUCT_DESC");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Product o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PRODUCT");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Product o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, Product o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		if (o.getProductGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getProductGroup().getID());
+		}
+		stmt.setInt(idx++, o.getTypeOfMerchandise());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		if (o.getColor() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getColor().getID());
+		}
+		if (o.getWashingProcess() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWashingProcess().getID());
+		}
+		stmt.setInt(idx++, o.getSoilCountMethod());
+		if (o.getSizeType() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSizeType().getID());
+		}
+		stmt.setInt(idx++, o.getPackingSequence());
+		stmt.setInt(idx++, o.getMaterialMaintenanceProtection());
+		stmt.setDouble(idx++, o.getTheoreticalWeight());
+		if (o.getWeighingCategory() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWeighingCategory().getID());
+		}
+		stmt.setString(idx++, o.isRecordPassiveStock() ? "Y" : "N");
+		stmt.setString(idx++, o.getLegacyProductCode());
+		stmt.setString(idx++, o.isModel() ? "Y" : "N");
+		if (o.getFabric() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getFabric().getID());
+		}
+		if (o.getSupplier() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSupplier().getID());
+		}
+		stmt.setString(idx++, o.isAlternativeSizeReservation() ? "Y" : "N");
+		stmt.setInt(idx++, o.getOrPackContentsAllowed());
+		stmt.setInt(idx++, o.isUseGradeCategoryDefect() ? 1 : 0);
+		stmt.setInt(idx++, o.getDeliverFromOnPickListRSCSN());
+		stmt.setInt(idx++, o.getFulFillmentGroup());
+		stmt.setInt(idx++, o.getPercentageFirstDelivery());
+		stmt.setFloat(idx++, o.getVolumeUnits());
+		stmt.setString(idx++, o.isLotNumberRequired() ? "Y" : "N");
+		if (o.getFinishingCode() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getFinishingCode().getID());
+		}
+		stmt.setInt(idx++, o.getPutUpType());
+		if (o.getProductRanking() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getProductRanking().getID());
+		}
+		if (o.getMrpCode() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getMrpCode().getID());
+		}
+		if (o.getLossTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getLossTurnoverGroup().getID());
+		}
+		stmt.setShort(idx++, o.getPackingAmount());
+		stmt.setString(idx++, o.isOccupancyRelated() ? "Y" : "N");
+		stmt.setString(idx++, o.isPack() ? "Y" : "N");
+		stmt.setString(idx++, o.isUniquePoolItem() ? "Y" : "N");
+		stmt.setInt(idx++, o.getMaxCartQty());
+		stmt.setInt(idx++, o.getPackingGroup());
+		stmt.setInt(idx++, o.getPackingProductType());
+		stmt.setString(idx++, o.isStoreActiveStockLocation() ? "Y" : "N");
+		stmt.setInt(idx++, o.getPackType());
+		stmt.setString(idx++, o.isExtraBag() ? "Y" : "N");
+		if (o.getParentProduct() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getParentProduct().getID());
+		}
+		stmt.setString(idx++, o.isSalesOnly() ? "Y" : "N");
+		stmt.setString(idx++, o.isSizeBreakDown() ? "Y" : "N");
+		stmt.setString(idx++, o.getShortDescription());
+		if (o.getRentTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRentTurnoverGroup().getID());
+		}
+		if (o.getWashTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWashTurnoverGroup().getID());
+		}
+		if (o.getReplacementTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getReplacementTurnoverGroup().getID());
+		}
+		if (o.getSalesTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSalesTurnoverGroup().getID());
+		}
+		if (o.getAdvanceTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getAdvanceTurnoverGroup().getID());
+		}
+		if (o.getCorrectionsTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCorrectionsTurnoverGroup().getID());
+		}
+		if (o.getWashCOGTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWashCOGTurnoverGroup().getID());
+		}
+		if (o.getLoanTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getLoanTurnoverGroup().getID());
+		}
+		if (o.getRentNotRetTurnoverGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRentNotRetTurnoverGroup().getID());
+		}
+		if (o.getRegistrationUnit() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getRegistrationUnit().getID());
+		}
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Product o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, Product o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		long productGroupID = rs.getLong(idx++);
+		o.setProductGroup(rs.wasNull() ? null : new ProductGroup(productGroupID));
+		o.setTypeOfMerchandise(rs.getInt(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		long colorID = rs.getLong(idx++);
+		o.setColor(rs.wasNull() ? null : new Color(colorID));
+		long washingProcessID = rs.getLong(idx++);
+		o.setWashingProcess(rs.wasNull() ? null : new WashingProcess(washingProcessID));
+		o.setSoilCountMethod(rs.getInt(idx++));
+		long sizeTypeID = rs.getLong(idx++);
+		o.setSizeType(rs.wasNull() ? null : new SizeType(sizeTypeID));
+		o.setPackingSequence(rs.getInt(idx++));
+		o.setMaterialMaintenanceProtection(rs.getInt(idx++));
+		o.setTheoreticalWeight(rs.getDouble(idx++));
+		long weighingCategoryID = rs.getLong(idx++);
+		o.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(weighingCategoryID));
+		o.setRecordPassiveStock("Y".equals(rs.getString(idx++)));
+		o.setLegacyProductCode(rs.getString(idx++));
+		o.setModel("Y".equals(rs.getString(idx++)));
+		long fabricID = rs.getLong(idx++);
+		o.setFabric(rs.wasNull() ? null : new Fabric(fabricID));
+		long supplierID = rs.getLong(idx++);
+		o.setSupplier(rs.wasNull() ? null : new Supplier(supplierID));
+		o.setAlternativeSizeReservation("Y".equals(rs.getString(idx++)));
+		o.setOrPackContentsAllowed(rs.getInt(idx++));
+		o.setUseGradeCategoryDefect(rs.getInt(idx++) == 1);
+		o.setDeliverFromOnPickListRSCSN(rs.getInt(idx++));
+		o.setFulFillmentGroup(rs.getInt(idx++));
+		o.setPercentageFirstDelivery(rs.getInt(idx++));
+		o.setVolumeUnits(rs.getFloat(idx++));
+		o.setLotNumberRequired("Y".equals(rs.getString(idx++)));
+		long finishingCodeID = rs.getLong(idx++);
+		o.setFinishingCode(rs.wasNull() ? null : new FinishingCode(finishingCodeID));
+		o.setPutUpType(rs.getInt(idx++));
+		long productRankingID = rs.getLong(idx++);
+		o.setProductRanking(rs.wasNull() ? null : new ProductRanking(productRankingID));
+		long mrpCodeID = rs.getLong(idx++);
+		o.setMrpCode(rs.wasNull() ? null : new MRPCode(mrpCodeID));
+		long lossTurnoverGroupID = rs.getLong(idx++);
+		o.setLossTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(lossTurnoverGroupID));
+		o.setPackingAmount(rs.getShort(idx++));
+		o.setOccupancyRelated("Y".equals(rs.getString(idx++)));
+		o.setPack("Y".equals(rs.getString(idx++)));
+		o.setUniquePoolItem("Y".equals(rs.getString(idx++)));
+		o.setMaxCartQty(rs.getInt(idx++));
+		o.setPackingGroup(rs.getInt(idx++));
+		o.setPackingProductType(rs.getInt(idx++));
+		o.setStoreActiveStockLocation("Y".equals(rs.getString(idx++)));
+		o.setPackType(rs.getInt(idx++));
+		o.setExtraBag("Y".equals(rs.getString(idx++)));
+		long parentProductID = rs.getLong(idx++);
+		o.setParentProduct(rs.wasNull() ? null : new Product(parentProductID));
+		o.setSalesOnly("Y".equals(rs.getString(idx++)));
+		o.setSizeBreakDown("Y".equals(rs.getString(idx++)));
+		o.setShortDescription(rs.getString(idx++));
+		long rentTurnoverGroupID = rs.getLong(idx++);
+		o.setRentTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(rentTurnoverGroupID));
+		long washTurnoverGroupID = rs.getLong(idx++);
+		o.setWashTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(washTurnoverGroupID));
+		long replacementTurnoverGroupID = rs.getLong(idx++);
+		o.setReplacementTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(replacementTurnoverGroupID));
+		long salesTurnoverGroupID = rs.getLong(idx++);
+		o.setSalesTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(salesTurnoverGroupID));
+		long advanceTurnoverGroupID = rs.getLong(idx++);
+		o.setAdvanceTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(advanceTurnoverGroupID));
+		long correctionsTurnoverGroupID = rs.getLong(idx++);
+		o.setCorrectionsTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(correctionsTurnoverGroupID));
+		long washCOGTurnoverGroupID = rs.getLong(idx++);
+		o.setWashCOGTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(washCOGTurnoverGroupID));
+		long loanTurnoverGroupID = rs.getLong(idx++);
+		o.setLoanTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(loanTurnoverGroupID));
+		long rentNotRetTurnoverGroupID = rs.getLong(idx++);
+		o.setRentNotRetTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(rentNotRetTurnoverGroupID));
+		long registrationUnitID = rs.getLong(idx++);
+		o.setRegistrationUnit(rs.wasNull() ? null : new RegistrationUnit(registrationUnitID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<Product> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Product> result = new ArrayList<Product>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PRODUCT"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PRODUCT_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product o = new Product();
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<Product> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Product> result = new ArrayList<Product>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Product o = new Product();
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** gives the customer the product group of the product (PRODUCTGROUPPERCUSTOMER) and the activity of the group (CUSTOMERACTIVITIES), processed and invoiced by the session's business unit, where the customer has them not yet */
+	@Override
+	public void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException {
+		long groupID = queryLong("select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", -1, product.getID());
+		if (groupID < 0)
+			return;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (queryValue("select 1 from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = ? and PRODUCTGROUP_ID = ?", customer.getID(), groupID) == null)
+			update("insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, 'Y', ?, ?)",
+					customer.getID(), groupID, getSysUserID(), now);
+		long activityID = queryLong("select ACTIVITY_ID from PRODUCTGROUP where PRODUCTGROUP_ID = ?", -1, groupID);
+		if (activityID < 0 || queryValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ?", customer.getID(), activityID) != null)
+			return;
+		long buID = getSession().getCurrentBusinessUnit().getID();
+		update("insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID, INVOICEBUSINESSUNIT_ID,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", customer.getID(), activityID, buID, buID, buID, getSysUserID(), now);
+	}
+
+	@Override
+	public ArrayList dynamicGetBundleProductsCollection(SelectionCriteria sc, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList dynamicGetBundleProductsCollectionForCustomer(SelectionCriteria sc, long customerID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<BundleProduct> getAllBundleProducts(long customerID, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** the products on the product lists of the customers, each once, by code */
+	@Override
+	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from PRODUCT where PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID in ("
+				+ idList(customerIDs) + ")) order by CODE");
+	}
+
+	/** the products that the delivery history of the customers names, each once, by code */
+	@Override
+	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from PRODUCT where PRODUCT_ID in (select PRODUCT_LINK_ID from DELIVERYHISTORY where CUSTOMER_LINK_ID in ("
+				+ idList(customerIDs) + ")) order by CODE");
+	}
+
+	@Override
+	public ArrayList getAllProductsPerCustomerForResidentialItems(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<Product> getAvailableMerchandiseGarmentsForContract(long contractID, int contractGarmentRentSpecification) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<BundleProduct> getBundleProductsCollection(long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForProductLotNumber(long productID, String lotNumber, boolean showOnlyAvailable, long businessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForProductLotNumberDetails(long businessUnitID, long productID, String lotNumber, long sizeDefinitionID, int receivedOrUsed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String getDescription(long productID, long currentLanguageID) throws ServerArchipelException {
+		return pdDescr.getDescription(productID, currentLanguageID);
+	}
+
+	@Override
+	public int getFulfillmentGroup(long productID) throws ServerArchipelException {
+		return (int) queryLong("select FULFILLMENTGROUP from PRODUCT where PRODUCT_ID = ?", 0, productID);
+	}
+
+	@Override
+	public ArrayList<Product> getGarmentsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long processBUID, long customerID, long productID) throws ServerArchipelException {
+		return activityBusinessUnit("INTERNALPROCESSINGBU_ID", customerID, productID);
+	}
+
+	/** the business unit that invoices the product to the customer: that of the customer's activity of the product's group, or null */
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerID, long productID) throws ServerArchipelException {
+		return activityBusinessUnit("INVOICEBUSINESSUNIT_ID", customerID, productID);
+	}
+
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerID, long productID, boolean flag, boolean flag2) throws ServerArchipelException {
+		return activityBusinessUnit("INVOICEBUSINESSUNIT_ID", customerID, productID);
+	}
+
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerID, long productID, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
+		return activityBusinessUnit("INVOICEBUSINESSUNIT_ID", customerID, productID);
+	}
+
+	@Override
+	public ArrayList<DeliveryDay> getLinenDeliveryDays(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String getLinkDescription(long productID, long plantLanguageID) throws ServerArchipelException {
+		return pdDescr.getDescription(productID, plantLanguageID);
+	}
+
+	@Override
+	public long getNoOfCustGDefTaxChangedForProduct(long productID, long newTaxID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getORPackContentsAllowed(long productID) throws ServerArchipelException {
+		return (int) queryLong("select ORPACKCONTENTSALLOWED from PRODUCT where PRODUCT_ID = ?", 0, productID);
+	}
+
+	@Override
+	public int getPackingSequenceForDeliveryVariations(long productID) throws ServerArchipelException {
+		return (int) queryLong("select PACKINGSEQUENCE from PRODUCT where PRODUCT_ID = ?", 0, productID);
+	}
+
+	/** the product's parent product, or -1 */
+	@Override
+	public long getParentProductId(long productID) throws ServerArchipelException {
+		return queryLong("select PARENTPRODUCT_ID from PRODUCT where PRODUCT_ID = ?", -1, productID);
+	}
+
+	/** the business unit that processes the product for the customer: that of the customer's activity of the product's group, or null */
+	@Override
+	public BusinessUnit getProcessBusinessUnit(long customerID, long productID) throws ServerArchipelException {
+		return activityBusinessUnit("PROCESSBUSINESSUNIT_ID", customerID, productID);
+	}
+
+	@Override
+	public BusinessUnit getProcessingBUByProductGroup(long productID, long customerID) throws ServerArchipelException {
+		return activityBusinessUnit("PROCESSBUSINESSUNIT_ID", customerID, productID);
+	}
+
+	@Override
+	public String getProductDescriptionForProduct(long pID) throws ServerArchipelException {
+		return pdDescr.getDescription(pID, getSession().getCurrentLanguage().getID());
+	}
+
+	@Override
+	public Product getProductFabricInfo(long productID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public LAProductDTO getProductForLACustomerProduct(long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** the product with its columns and descriptions, or null */
+	@Override
+	public Product getProductMinimalInfo(long parentProductID) throws ServerArchipelException {
+		ArrayList<Product> list = select("select " + FIELDS + " from PRODUCT where PRODUCT_ID = ?", parentProductID);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@Override
+	public ArrayList getProductsForExportToIndaut(long currentLanguageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** the loaded supplier of the product, or null */
+	@Override
+	public Supplier getSupplierInfo(long productID) throws ServerArchipelException {
+		long supplierID = queryLong("select SUPPLIER_ID from PRODUCT where PRODUCT_ID = ?", -1, productID);
+		if (supplierID < 0)
+			return null;
+		Supplier supplier = new Supplier(supplierID);
+		pdSupplier.load(supplier);
+		return supplier;
+	}
+
+	@Override
+	public TreatmentCheckScheme getTreatmentCheckScheme(long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getTypeOfMerchandise(long productID) throws ServerArchipelException {
+		return (int) queryLong("select TYPEOFMERCHANDISE from PRODUCT where PRODUCT_ID = ?", 0, productID);
+	}
+
+	@Override
+	public int getTypeOfMerchandiseForContractProduct(long cpID) throws ServerArchipelException {
+		return (int) queryLong("select P.TYPEOFMERCHANDISE from PRODUCT P, CONTRACTPRODUCT CP where CP.PRODUCT_ID = P.PRODUCT_ID and CP.CONTRACTPRODUCT_ID = ?", 0, cpID);
+	}
+
+	@Override
+	public int getTypeOfMerchandiseForPLPC(long plpcID) throws ServerArchipelException {
+		return (int) queryLong("select P.TYPEOFMERCHANDISE from PRODUCT P, PRODUCTLISTPERCUSTOMER L where L.PRODUCT_ID = P.PRODUCT_ID"
+				+ " and L.PRODUCTLISTPERCUSTOMER_ID = ?", 0, plpcID);
+	}
+
+	@Override
+	public boolean isAlternativeSizeReservation(long productID) throws ServerArchipelException {
+		return "Y".equals(queryValue("select ALTERNATIVESIZERESERVATION from PRODUCT where PRODUCT_ID = ?", productID));
+	}
+
+	@Override
+	public boolean isRecordPassiveStock(long productID) throws ServerArchipelException {
+		return "Y".equals(queryValue("select RECORDPASSIVESTOCK from PRODUCT where PRODUCT_ID = ?", productID));
+	}
+
+	/** the modification groups of the product, in their sequence */
+	@Override
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productID) throws ServerArchipelException {
+		ArrayList<ProductModificationGroup> result = new ArrayList<ProductModificationGroup>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select MODIFICATIONGROUP_ID, SEQUENCENUMBER from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = ?"
+					+ " order by SEQUENCENUMBER");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductModificationGroup pmg = new ProductModificationGroup();
+				pmg.setID(rs.getLong(1));
+				pmg.setSequenceNumber(rs.getInt(2));
+				result.add(pmg);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void loadPackType(Product product) throws ServerArchipelException {
+		product.setPackType((int) queryLong("select PACKTYPE from PRODUCT where PRODUCT_ID = ?", 0, product.getID()));
+	}
+
+	/** the business unit of the column of the customer's activity (CUSTOMERACTIVITIES) of the product's group, or null */
+	private BusinessUnit activityBusinessUnit(String column, long customerID, long productID) throws ServerArchipelException {
+		long buID = queryLong("select CA." + column + " from CUSTOMERACTIVITIES CA, PRODUCTGROUP PG, PRODUCT P where P.PRODUCT_ID = ?"
+				+ " and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ?", -1, productID, customerID);
+		return buID < 0 ? null : new BusinessUnit(buID);
+	}
+
+	/** @return the first column of the first row, or null when there is none */
+	private Object queryValue(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** @return the first column of the first row as a number, or ifNone when there is none or it is null */
+	private long queryLong(String sql, long ifNone, Object... params) throws ServerArchipelException {
+		Object v = queryValue(sql, params);
+		return v == null ? ifNone : ((Number) v).longValue();
+	}
+
+	private int update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			return stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static String idList(ArrayList<Long> ids) {
+		StringBuilder sb = new StringBuilder();
+		for (Long id : ids)
+			sb.append(sb.length() == 0 ? "" : ",").append(id);
+		return sb.length() == 0 ? "-1" : sb.toString();
+	}
+}

@@ -1,0 +1,166 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.Supplier;
+import obvatia.bl.product.SupplierModel;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of SupplierModel (SUPPLIERMODEL).
+ */
+@Repository
+public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implements IPDSupplierModel {
+
+	private static final String FIELDS = "SUPPLIERMODEL_ID,CODE,DESCRIPTION,SUPPLIER_ID,DATEACTIVE,DATEINACTIVE,REMARK,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDSupplierModel() {
+		CREATE = "insert into SUPPLIERMODEL (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update SUPPLIERMODEL set CODE = ?, DESCRIPTION = ?, SUPPLIER_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SUPPLIERMODEL_ID = ?";
+		REMOVE = "delete from SUPPLIERMODEL where SUPPLIERMODEL_ID = ?";
+		TABLENAME = "SUPPLIERMODEL";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from SUPPLIERMODEL where SUPPLIERMODEL_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SUPPLIERMODEL where SUPPLIERMODEL_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, SupplierModel o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "SUPPLIERMODEL");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, SupplierModel o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, SupplierModel o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
+		if (o.getSupplier() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSupplier().getID());
+		}
+		stmt.setTimestamp(idx++, o.getDateActive() == null ? null : new java.sql.Timestamp(o.getDateActive().getTime()));
+		stmt.setTimestamp(idx++, o.getDateInactive() == null ? null : new java.sql.Timestamp(o.getDateInactive().getTime()));
+		stmt.setString(idx++, o.getRemark());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, SupplierModel o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, SupplierModel o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
+		long supplierID = rs.getLong(idx++);
+		o.setSupplier(rs.wasNull() ? null : new Supplier(supplierID));
+		o.setDateActive(rs.getTimestamp(idx++));
+		o.setDateInactive(rs.getTimestamp(idx++));
+		o.setRemark(rs.getString(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<SupplierModel> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SupplierModel> result = new ArrayList<SupplierModel>();
+		try {
+			// "onlyactive" is no column: it keeps the rows active today
+			SelectionCriteria.ConditionObject onlyActive = sc.getAndRemoveCondition("onlyactive");
+			String sqlWhere = getSQLWhere(sc);
+			if (onlyActive != null && ((Boolean) onlyActive.value).booleanValue())
+				sqlWhere = (sqlWhere != null ? sqlWhere + " and " : "") + "DATEACTIVE <= SYSDATE and (DATEINACTIVE is null or DATEINACTIVE > SYSDATE)";
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SUPPLIERMODEL"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SUPPLIERMODEL_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SupplierModel o = new SupplierModel();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<SupplierModel> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SupplierModel> result = new ArrayList<SupplierModel>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SupplierModel o = new SupplierModel();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

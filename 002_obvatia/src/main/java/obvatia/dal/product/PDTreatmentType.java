@@ -1,0 +1,198 @@
+package obvatia.dal.product;
+
+import javax.annotation.PostConstruct;
+import obvatia.dal.DescriptionObjectPDHelper;
+import org.springframework.beans.factory.annotation.Autowired;
+import obvatia.bl.garment.CharacteristicsTemplate;
+import obvatia.bl.ors.Sterilizer;
+import obvatia.bl.product.TreatmentType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of TreatmentType (TREATMENTTYPE).
+ */
+@Repository
+public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implements IPDTreatmentType {
+
+	private static final String FIELDS = "TREATMENTTYPE_ID,CODE,REGISTERBYDEFAULT,ACTIVE,CHARACTERISTICSTEMPLATE_ID,COLOR";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDTreatmentType(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
+		CREATE = "insert into TREATMENTTYPE (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update TREATMENTTYPE set CODE = ?, REGISTERBYDEFAULT = ?, ACTIVE = ?, CHARACTERISTICSTEMPLATE_ID = ?, COLOR = ? where TREATMENTTYPE_ID = ?";
+		REMOVE = "delete from TREATMENTTYPE where TREATMENTTYPE_ID = ?";
+		TABLENAME = "TREATMENTTYPE";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from TREATMENTTYPE where TREATMENTTYPE_ID = ?";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("TREATMENTTYPE_DESC");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, TreatmentType o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "TREATMENTTYPE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, TreatmentType o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, TreatmentType o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.isRegisterByDefault() ? "Y" : "N");
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		if (o.getCharacteristicsTemplate() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCharacteristicsTemplate().getID());
+		}
+		stmt.setString(idx++, o.getColor());
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, TreatmentType o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, TreatmentType o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setRegisterByDefault("Y".equals(rs.getString(idx++)));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		long characteristicsTemplateID = rs.getLong(idx++);
+		o.setCharacteristicsTemplate(rs.wasNull() ? null : new CharacteristicsTemplate(characteristicsTemplateID));
+		o.setColor(rs.getString(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<TreatmentType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<TreatmentType> result = new ArrayList<TreatmentType>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from TREATMENTTYPE"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by TREATMENTTYPE_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TreatmentType o = new TreatmentType();
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the selection criteria name columns by their own names */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<TreatmentType> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<TreatmentType> result = new ArrayList<TreatmentType>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TreatmentType o = new TreatmentType();
+				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList<TreatmentType> getAllActiveTreatmentTypes() throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getTreatmentTypeForCode(String codeToFind) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<TreatmentType> getTreatmentTypesForSterilizer(Sterilizer s) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<TreatmentType> getTreatmentTypesForUIFromPLPCLevel(String primaryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<TreatmentType> getTreatmentTypesForUIFromProductLevel(String primaryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

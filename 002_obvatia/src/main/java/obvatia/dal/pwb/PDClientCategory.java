@@ -1,0 +1,142 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.ClientCategory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of ClientCategory (CLIENTCATEGORY).
+ */
+@Repository
+public class PDClientCategory extends PersistenceDelegate<ClientCategory> implements IPDClientCategory {
+
+	private static final String FIELDS = "CLIENTCATEGORY_ID,CATEGORYCODE,DESCRIPTION";
+
+	public PDClientCategory() {
+		CREATE = "insert into CLIENTCATEGORY (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update CLIENTCATEGORY set CATEGORYCODE = ?, DESCRIPTION = ? where CLIENTCATEGORY_ID = ?";
+		REMOVE = "delete from CLIENTCATEGORY where CLIENTCATEGORY_ID = ?";
+		TABLENAME = "CLIENTCATEGORY";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CLIENTCATEGORY where CLIENTCATEGORY_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ClientCategory o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CLIENTCATEGORY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ClientCategory o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ClientCategory o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCategoryCode());
+		stmt.setString(idx++, o.getDescription());
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ClientCategory o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ClientCategory o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setCategoryCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ClientCategory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ClientCategory> result = new ArrayList<ClientCategory>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CLIENTCATEGORY"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CLIENTCATEGORY_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ClientCategory o = new ClientCategory();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ClientCategory> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ClientCategory> result = new ArrayList<ClientCategory>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ClientCategory o = new ClientCategory();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public Boolean[] getAllUsedForOptionSelectedPerClientCategory(long customerID, long clientCategoryID, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,133 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.LTXSortingStation;
+import obvatia.bl.pwb.URIScanInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of LTXSortingStation (LTXSORTINGSTATION).
+ */
+@Repository
+public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> implements IPDLTXSortingStation {
+
+	private static final String FIELDS = "LTXSORTINGSTATION_ID";
+
+	public PDLTXSortingStation() {
+		CREATE = "insert into LTXSORTINGSTATION (" + FIELDS + ") values (" + getParams(1) + ")";
+		REMOVE = "delete from LTXSORTINGSTATION where LTXSORTINGSTATION_ID = ?";
+		TABLENAME = "LTXSORTINGSTATION";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from LTXSORTINGSTATION where LTXSORTINGSTATION_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, LTXSortingStation o, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("not written yet: the table and LTXSortingStation do not match");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, LTXSortingStation o, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("not written yet: the table and LTXSortingStation do not match");
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, LTXSortingStation o, long sysUserID) throws SQLException {
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, LTXSortingStation o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, LTXSortingStation o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<LTXSortingStation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<LTXSortingStation> result = new ArrayList<LTXSortingStation>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from LTXSORTINGSTATION"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by LTXSORTINGSTATION_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				LTXSortingStation o = new LTXSortingStation(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<LTXSortingStation> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<LTXSortingStation> result = new ArrayList<LTXSortingStation>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				LTXSortingStation o = new LTXSortingStation(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void checkSortSessionLocationForClient(long sortSessionID, long clientID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadRowCodeAndPositionCode(URIScanInfo usi, long ltxsortsessionID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

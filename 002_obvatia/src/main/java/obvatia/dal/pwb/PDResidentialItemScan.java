@@ -1,0 +1,193 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.pwb.ResidentialItemScan;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.pwb.DTOResidentialItemScan;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the scans of unique residential items (RESIDENTIALITEMSCAN).
+ */
+@Repository
+public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemScan> implements IPDResidentialItemScan {
+
+	private static final String FIELDS = "RESIDENTIALITEMSCAN_ID";
+
+	public PDResidentialItemScan() {
+		REMOVE = "delete from RESIDENTIALITEMSCAN where RESIDENTIALITEMSCAN_ID = ?";
+		TABLENAME = "RESIDENTIALITEMSCAN";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from RESIDENTIALITEMSCAN where RESIDENTIALITEMSCAN_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ResidentialItemScan o, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("not written yet: ResidentialItemScan has no getters");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ResidentialItemScan o, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("not written yet: ResidentialItemScan has no getters");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ResidentialItemScan o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ResidentialItemScan o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ResidentialItemScan> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ResidentialItemScan> result = new ArrayList<ResidentialItemScan>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RESIDENTIALITEMSCAN"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by RESIDENTIALITEMSCAN_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ResidentialItemScan o = new ResidentialItemScan();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<ResidentialItemScan> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ResidentialItemScan> result = new ArrayList<ResidentialItemScan>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ResidentialItemScan o = new ResidentialItemScan();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public Timestamp getLastResidentialItemScanDate(long uriID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(SCANTIMESTAMP) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_LINK_ID = ?");
+			stmt.setObject(1, uriID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getTimestamp(1) : null;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public ArrayList<String> getOutscanWorkstationsCodes(long clientDelNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getResidentialItemScanDate(long currentBusinessUnitID, String primaryid, Timestamp time) throws ServerArchipelException {
+		// the scan of the item (its primary ID) at the time in the business unit, -1 if none
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RIS.RESIDENTIALITEMSCAN_ID from RESIDENTIALITEMSCAN RIS, UNIQUERESIDENTIALITEM URI "
+					+ "where RIS.UNIQUERESIDENTIALITEM_LINK_ID = URI.UNIQUERESIDENTIALITEM_ID and URI.PRIMARYID = ? and RIS.SCANTIMESTAMP = ? and RIS.BUSINESSUNIT_ID = ?");
+			stmt.setObject(1, primaryid);
+			stmt.setObject(2, time);
+			stmt.setObject(3, currentBusinessUnitID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return -1;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public List<ResidentialItemScan> getResidentialItemScansForClient(SelectionCriteria sc, long clientID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOResidentialItemScan> getScansForUniqueItem(long residentialItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<ResidentialItemScan> getSpecialResidentialScansForClientBU(long processBUID, long clientID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void linkResidentialItemScanTOClientDeliveryNoteLine(long cdnlID, long noteNumber, long specialScanID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void processCreateResidentialInscan(PlantProcess plantprocess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateResidentialItemScanClientDeliveryNoteLine(long cdiID, String primaryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,178 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.pwb.UniqueResidentialItemProduct;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of UniqueResidentialItemProduct (UNIQUERESIDENTIALITEMPRODUCT).
+ */
+@Repository
+public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueResidentialItemProduct> implements IPDUniqueResidentialItemProduct {
+
+	private static final String FIELDS = "UNIQUERESIDENTIALITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID";
+
+	public PDUniqueResidentialItemProduct() {
+		CREATE = "insert into UNIQUERESIDENTIALITEMPRODUCT (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update UNIQUERESIDENTIALITEMPRODUCT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ? where UNIQUERESIDENTIALITEM_ID = ?";
+		REMOVE = "delete from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?";
+		TABLENAME = "UNIQUERESIDENTIALITEMPRODUCT";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueResidentialItemProduct o, long sysUserID) throws Exception {
+		// the product of a unique residential item, with the item's ID
+		long id = o.getID();
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueResidentialItemProduct o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, UniqueResidentialItemProduct o, long sysUserID) throws SQLException {
+		if (o.getProduct() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getProduct().getID());
+		}
+		if (o.getSizeDefinition() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSizeDefinition().getID());
+		}
+		if (o.getFinishingMethod() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getFinishingMethod().getID());
+		}
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueResidentialItemProduct o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueResidentialItemProduct o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long productID = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long finishingMethodID = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<UniqueResidentialItemProduct> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueResidentialItemProduct> result = new ArrayList<UniqueResidentialItemProduct>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from UNIQUERESIDENTIALITEMPRODUCT"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by UNIQUERESIDENTIALITEM_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueResidentialItemProduct o = new UniqueResidentialItemProduct();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<UniqueResidentialItemProduct> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueResidentialItemProduct> result = new ArrayList<UniqueResidentialItemProduct>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueResidentialItemProduct o = new UniqueResidentialItemProduct();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public ArrayList getAllUniqueResidentialItemProducts(long fromClientID, long productID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllUniqueResidentialItems(long client_ID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getDelayedProducts(long clientID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientID, long arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

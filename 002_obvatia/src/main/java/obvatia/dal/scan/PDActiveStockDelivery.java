@@ -1,0 +1,296 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.ActiveStockDelivery;
+import obvatia.bl.scan.BulkPutUpRouteView;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the active stock deliveries (ACTIVESTOCKDELIVERY): per route control, the quantity of
+ * a product and size requested for a customer's stop and the quantity delivered from the active
+ * stock.
+ */
+@Repository
+public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelivery> implements IPDActiveStockDelivery {
+
+	private static final String FIELDS = "ACTIVESTOCKDELIVERY_ID,ROUTECONTROL_ID,CUSTOMER_ID,RELATEDCUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,"
+			+ "FINISHINGMETHOD_ID,PACKINGNOTELINE_ID,STOPNUMBER,DELIVERFROM,QUANTITYREQUESTED,QUANTITYDELIVERED,QUANTITYSUBSTITUTED,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDActiveStockDelivery() {
+		CREATE = "insert into ACTIVESTOCKDELIVERY (" + FIELDS + ") values (" + getParams(15) + ")";
+		STORE = "update ACTIVESTOCKDELIVERY set ROUTECONTROL_ID = ?, CUSTOMER_ID = ?, RELATEDCUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, "
+				+ "FINISHINGMETHOD_ID = ?, PACKINGNOTELINE_ID = ?, STOPNUMBER = ?, DELIVERFROM = ?, QUANTITYREQUESTED = ?, QUANTITYDELIVERED = ?, "
+				+ "QUANTITYSUBSTITUTED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ACTIVESTOCKDELIVERY_ID = ?";
+		REMOVE = "delete from ACTIVESTOCKDELIVERY where ACTIVESTOCKDELIVERY_ID = ?";
+		TABLENAME = "ACTIVESTOCKDELIVERY";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from ACTIVESTOCKDELIVERY where ACTIVESTOCKDELIVERY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ACTIVESTOCKDELIVERY where ACTIVESTOCKDELIVERY_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ActiveStockDelivery o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "ACTIVESTOCKDELIVERY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ActiveStockDelivery o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, ActiveStockDelivery o, long sysUserID) throws SQLException {
+		setID(stmt, idx++, o.getRouteControl());
+		setID(stmt, idx++, o.getCustomer());
+		setID(stmt, idx++, o.getRelatedCustomer());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizeDefinition());
+		setID(stmt, idx++, o.getFinishingMethod());
+		setID(stmt, idx++, o.getPackingNoteLine());
+		stmt.setInt(idx++, o.getStopNumber());
+		stmt.setInt(idx++, o.getDeliverFrom());
+		stmt.setInt(idx++, o.getQuantityRequested());
+		stmt.setInt(idx++, o.getQuantityDelivered());
+		stmt.setInt(idx++, o.getQuantitySubstituted());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ActiveStockDelivery o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, ActiveStockDelivery o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+		id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(idx++);
+		o.setRelatedCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		id = rs.getLong(idx++);
+		o.setPackingNoteLine(rs.wasNull() ? null : new PackingNoteLine(id));
+		o.setStopNumber(rs.getInt(idx++));
+		o.setDeliverFrom(rs.getInt(idx++));
+		o.setQuantityRequested(rs.getInt(idx++));
+		o.setQuantityDelivered(rs.getInt(idx++));
+		o.setQuantitySubstituted(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<ActiveStockDelivery> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		return select("select " + FIELDS + " from ACTIVESTOCKDELIVERY" + (sqlWhere != null ? " where " + sqlWhere : "")
+				+ " order by ROUTECONTROL_ID, STOPNUMBER, ACTIVESTOCKDELIVERY_ID", sc);
+	}
+
+	/** the deliveries of the statement, which selects FIELDS; the parameters are a selection criteria or plain values */
+	private ArrayList<ActiveStockDelivery> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ActiveStockDelivery> result = new ArrayList<ActiveStockDelivery>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			if (parameters.length == 1 && parameters[0] instanceof SelectionCriteria) {
+				if (getSQLWhere((SelectionCriteria) parameters[0]) != null)
+					doBindVariables(stmt, (SelectionCriteria) parameters[0]);
+			} else {
+				for (int i = 0; i < parameters.length; i++)
+					stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ActiveStockDelivery o = new ActiveStockDelivery(rs.getLong(1));
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** runs the statement with the parameters */
+	private void update(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++)
+				stmt.setObject(i + 1, parameters[i]);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void updateQuantityRequested(long routeControlID) throws ServerArchipelException {
+		// the requests of the route control are counted again from zero
+		update("update ACTIVESTOCKDELIVERY set QUANTITYREQUESTED = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTECONTROL_ID = ?", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), routeControlID);
+	}
+
+	@Override
+	public void removeAllZeroQuantities(long routeControlID) throws ServerArchipelException {
+		update("delete from ACTIVESTOCKDELIVERY where ROUTECONTROL_ID = ? and nvl(QUANTITYREQUESTED, 0) = 0 and nvl(QUANTITYDELIVERED, 0) = 0 "
+				+ "and nvl(QUANTITYSUBSTITUTED, 0) = 0", routeControlID);
+	}
+
+	@Override
+	public void removeAllZeroQuantitiesPerRoute(long routeControlID) throws ServerArchipelException {
+		removeAllZeroQuantities(routeControlID);
+	}
+
+	@Override
+	public ArrayList getAllForOutscanBulkByRoute(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void addMissingActiveStockDeliveryForOutscanBulk(ArrayList<Long> routeIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<BulkPutUpRouteView> loadRoutesForOutscanBulkByRoute(ArrayList<Long> routeIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadProductsForOutscanBulkByRoute(long routeControlID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public BulkPutUpRouteView loadRouteForOutscanBulkByRoute(long routeControlID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllRoutesForFullLoadStatusControl(Date date, Date date2, int statusOfRoute) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllProductGroupsForFullLoadStatusControl(Date date, Date date2, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllProductsForFullLoadStatusControl(Date date, Date date2, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllRouteProductsForFullLoadStatusControl(long routeControlID, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoForMatLabel(long customerID, long productID, long sizeDefinitionID, long packingNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ActiveStockDelivery getDeliveryByProductSizeRoute(long arg0, long arg1, long arg2, ArrayList arg3) throws ServerArchipelException {
+		// the delivery of the product and size for the customer (any customer for -1) in one of the route controls
+		if (arg3 == null || arg3.isEmpty())
+			return null;
+		StringBuilder sql = new StringBuilder("select " + FIELDS + " from ACTIVESTOCKDELIVERY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
+		ArrayList<Object> parameters = new ArrayList<Object>();
+		parameters.add(arg0);
+		parameters.add(arg1);
+		if (arg2 > 0) {
+			sql.append(" and CUSTOMER_ID = ?");
+			parameters.add(arg2);
+		}
+		sql.append(" and ").append(ABSUtil.prepareConditionsForSqlInSplitted("ROUTECONTROL_ID", arg3.size()));
+		for (Object routeControlID : arg3)
+			parameters.add(routeControlID);
+		sql.append(" order by case when QUANTITYDELIVERED < QUANTITYREQUESTED then 0 else 1 end, STOPNUMBER, ACTIVESTOCKDELIVERY_ID");
+		ArrayList<ActiveStockDelivery> result = select(sql.toString(), parameters.toArray());
+		return result.isEmpty() ? null : result.get(0);
+	}
+
+	@Override
+	public ActiveStockDelivery getActiveStockForSubstitute(Long arg0) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isRouteCompleted(long arg0) throws ServerArchipelException {
+		// every request of the route control is delivered
+		ArrayList<ActiveStockDelivery> open = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where ROUTECONTROL_ID = ? "
+				+ "and nvl(QUANTITYDELIVERED, 0) + nvl(QUANTITYSUBSTITUTED, 0) < nvl(QUANTITYREQUESTED, 0)", arg0);
+		return open.isEmpty();
+	}
+
+	@Override
+	public ActiveStockDelivery getDeliveryByProductForPackers(long arg0, long arg1, long arg2) throws ServerArchipelException {
+		ArrayList<ActiveStockDelivery> result = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+				+ "and ROUTECONTROL_ID = ? order by ACTIVESTOCKDELIVERY_ID", arg0, arg1, arg2);
+		return result.isEmpty() ? null : result.get(0);
+	}
+}

@@ -1,0 +1,43 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.DeliveryLoadDetailScan;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of DeliveryLoadDetailScan.
+ */
+@Repository
+public class PDDeliveryLoadDetailScan implements IPDDeliveryLoadDetailScan {
+
+	@Override
+	public long create(DeliveryLoadDetailScan deliveryLoadDetailScan) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet: DeliveryLoadDetailScan has no getters");
+	}
+
+	@Override
+	public boolean isItemAlreadyScannedOnDeliveryLot(long arg0, long arg1) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from DELIVERYLOADDETAILSCAN DLDS, DELIVERYLOADDETAIL DLD "
+					+ "where DLDS.DELIVERYLOADDETAIL_ID = DLD.DELIVERYLOADDETAIL_ID and DLDS.UNIQUEITEM_ID = ? and DLD.DELIVERYLOAD_ID = ?");
+			stmt.setLong(1, arg0);
+			stmt.setLong(2, arg1);
+			rs = stmt.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

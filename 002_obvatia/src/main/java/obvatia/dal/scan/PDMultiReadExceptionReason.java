@@ -1,0 +1,134 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.MultiReadExceptionReason;
+import obvatia.bl.scan.MultiReadExceptionReasonInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of MultiReadExceptionReason (MULTIREADEXCEPTIONREASON).
+ */
+@Repository
+public class PDMultiReadExceptionReason extends PersistenceDelegate<MultiReadExceptionReason> implements IPDMultiReadExceptionReason {
+
+	private static final String FIELDS = "MULTIREADEXCEPTIONREASON_ID";
+
+	public PDMultiReadExceptionReason() {
+		CREATE = "insert into MULTIREADEXCEPTIONREASON (" + FIELDS + ") values (" + getParams(1) + ")";
+		REMOVE = "delete from MULTIREADEXCEPTIONREASON where MULTIREADEXCEPTIONREASON_ID = ?";
+		TABLENAME = "MULTIREADEXCEPTIONREASON";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from MULTIREADEXCEPTIONREASON where MULTIREADEXCEPTIONREASON_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, MultiReadExceptionReason o, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("not written yet: the table and MultiReadExceptionReason do not match");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, MultiReadExceptionReason o, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("not written yet: the table and MultiReadExceptionReason do not match");
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, MultiReadExceptionReason o, long sysUserID) throws SQLException {
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, MultiReadExceptionReason o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, MultiReadExceptionReason o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<MultiReadExceptionReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<MultiReadExceptionReason> result = new ArrayList<MultiReadExceptionReason>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from MULTIREADEXCEPTIONREASON"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by MULTIREADEXCEPTIONREASON_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				MultiReadExceptionReason o = new MultiReadExceptionReason(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<MultiReadExceptionReason> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<MultiReadExceptionReason> result = new ArrayList<MultiReadExceptionReason>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				MultiReadExceptionReason o = new MultiReadExceptionReason(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public List<MultiReadExceptionReasonInfo> getAllRejectReasonsForBatch(long multiReadScanBatchID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<MultiReadExceptionReasonInfo> getAllRejectReasonsForBatchWithBundle(long multiReadScanBatchID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,142 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.RagReason;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of RagReason (RAGREASON).
+ */
+@Repository
+public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRagReason {
+
+	private static final String FIELDS = "RAGREASON_ID,CHARGERESIDUALINSURANCE,BYPASSCUSTOMERINSURANCE";
+
+	public PDRagReason() {
+		CREATE = "insert into RAGREASON (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update RAGREASON set CHARGERESIDUALINSURANCE = ?, BYPASSCUSTOMERINSURANCE = ? where RAGREASON_ID = ?";
+		REMOVE = "delete from RAGREASON where RAGREASON_ID = ?";
+		TABLENAME = "RAGREASON";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from RAGREASON where RAGREASON_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RagReason o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "RAGREASON");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RagReason o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, RagReason o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getChargeResidualInsurance());
+		stmt.setString(idx++, o.isBypassCustomerInsurance() ? "Y" : "N");
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RagReason o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, RagReason o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		o.setChargeResidualInsurance(rs.getInt(idx++));
+		o.setBypassCustomerInsurance("Y".equals(rs.getString(idx++)));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<RagReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RagReason> result = new ArrayList<RagReason>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RAGREASON"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by RAGREASON_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RagReason o = new RagReason();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<RagReason> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RagReason> result = new ArrayList<RagReason>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RagReason o = new RagReason();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public RagReason getRagReasonForImportShuttleProcess() throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

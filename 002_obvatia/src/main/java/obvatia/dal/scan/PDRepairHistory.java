@@ -1,0 +1,262 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.bl.scan.RepairHistory;
+import obvatia.bl.scan.RepairType;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the repair histories (REPAIRHISTORY): the repairs and variable services done on a
+ * unique item (its link ID) on a date, with their quantity and price, until they are invoiced.
+ */
+@Repository
+public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implements IPDRepairHistory {
+
+	private static final String FIELDS = "REPAIRHISTORY_ID,UNIQUEITEM_LINK_ID,REPAIRTYPE_ID,REPAIRDATE,BUSINESSUNIT_ID,INVOICEDBUSINESSUNIT_ID,CUSTOMER_ID,"
+			+ "CUSTOMEROWNED,DISTRIBUTIONPOINT_ID,WEAREREMPLOYMENT_ID,PRODUCT_ID,PRIMARYID,QUANTITY,MINUTES,PRICEPERMINUTE,UNITPRICE,AMOUNT,STATUS,"
+			+ "SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDRepairHistory() {
+		CREATE = "insert into REPAIRHISTORY (" + FIELDS + ") values (" + getParams(20) + ")";
+		STORE = "update REPAIRHISTORY set UNIQUEITEM_LINK_ID = ?, REPAIRTYPE_ID = ?, REPAIRDATE = ?, BUSINESSUNIT_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, "
+				+ "CUSTOMER_ID = ?, CUSTOMEROWNED = ?, DISTRIBUTIONPOINT_ID = ?, WEAREREMPLOYMENT_ID = ?, PRODUCT_ID = ?, PRIMARYID = ?, QUANTITY = ?, "
+				+ "MINUTES = ?, PRICEPERMINUTE = ?, UNITPRICE = ?, AMOUNT = ?, STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where REPAIRHISTORY_ID = ?";
+		REMOVE = "delete from REPAIRHISTORY where REPAIRHISTORY_ID = ?";
+		TABLENAME = "REPAIRHISTORY";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from REPAIRHISTORY where REPAIRHISTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from REPAIRHISTORY where REPAIRHISTORY_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RepairHistory o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "REPAIRHISTORY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RepairHistory o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, RepairHistory o, long sysUserID) throws SQLException {
+		setID(stmt, idx++, o.getUniqueItem());
+		setID(stmt, idx++, o.getRepairType());
+		stmt.setDate(idx++, o.getRepairDate() == null ? null : new Date(o.getRepairDate().getTime()));
+		setID(stmt, idx++, o.getBusinessUnit());
+		setID(stmt, idx++, o.getInvoicedBusinessUnit());
+		setID(stmt, idx++, o.getCustomer());
+		stmt.setString(idx++, o.isCustomerOwned() ? "Y" : "N");
+		setID(stmt, idx++, o.getDistributionPoint());
+		setID(stmt, idx++, o.getWearerEmployment());
+		setID(stmt, idx++, o.getProduct());
+		stmt.setString(idx++, o.getPrimaryID());
+		stmt.setInt(idx++, o.getQuantity());
+		stmt.setInt(idx++, o.getMinutes());
+		stmt.setDouble(idx++, o.getPricePerMinute());
+		stmt.setDouble(idx++, o.getUnitPrice());
+		stmt.setDouble(idx++, o.getAmount());
+		stmt.setInt(idx++, o.getStatus());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RepairHistory o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, RepairHistory o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setUniqueItem(rs.wasNull() ? null : new UniqueItem(id));
+		id = rs.getLong(idx++);
+		o.setRepairType(rs.wasNull() ? null : new RepairType(id));
+		o.setRepairDate(rs.getDate(idx++));
+		id = rs.getLong(idx++);
+		o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		o.setInvoicedBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		o.setCustomerOwned("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		id = rs.getLong(idx++);
+		o.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		o.setPrimaryID(rs.getString(idx++));
+		o.setQuantity(rs.getInt(idx++));
+		o.setMinutes(rs.getInt(idx++));
+		o.setPricePerMinute(rs.getDouble(idx++));
+		o.setUnitPrice(rs.getDouble(idx++));
+		o.setAmount(rs.getDouble(idx++));
+		o.setStatus(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<RepairHistory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		return select("select " + FIELDS + " from REPAIRHISTORY" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by REPAIRDATE, REPAIRHISTORY_ID",
+				sc);
+	}
+
+	/** the histories of the statement, which selects FIELDS; the parameters are a selection criteria or plain values */
+	private ArrayList<RepairHistory> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RepairHistory> result = new ArrayList<RepairHistory>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			if (parameters.length == 1 && parameters[0] instanceof SelectionCriteria) {
+				if (getSQLWhere((SelectionCriteria) parameters[0]) != null)
+					doBindVariables(stmt, (SelectionCriteria) parameters[0]);
+			} else {
+				for (int i = 0; i < parameters.length; i++)
+					stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RepairHistory o = new RepairHistory();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void setLinesToInvoiced(ArrayList repairLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		// the lines get the invoice
+		if (repairLines == null || repairLines.isEmpty())
+			return;
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update REPAIRHISTORY set INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+					+ "where REPAIRHISTORY_ID = ?");
+			for (Object line : repairLines) {
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setLong(2, getSysUserID());
+				stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+				stmt.setLong(4, ((RepairHistory) line).getID());
+				stmt.executeUpdate();
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean flag, boolean isCustomerOwned) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllRepairHistoriesForTsServiceRegistration(long customerId, long distributionPointId, Date date, long uniqueItemId) throws ServerArchipelException {
+		// the histories of the customer (and distribution point and item, when given) on the date
+		StringBuilder sql = new StringBuilder("select " + FIELDS + " from REPAIRHISTORY where CUSTOMER_ID = ? and REPAIRDATE = ?");
+		ArrayList<Object> parameters = new ArrayList<Object>();
+		parameters.add(customerId);
+		parameters.add(date);
+		if (distributionPointId > 0) {
+			sql.append(" and DISTRIBUTIONPOINT_ID = ?");
+			parameters.add(distributionPointId);
+		}
+		if (uniqueItemId > 0) {
+			sql.append(" and UNIQUEITEM_LINK_ID = ?");
+			parameters.add(uniqueItemId);
+		}
+		return select(sql.append(" order by REPAIRHISTORY_ID").toString(), parameters.toArray());
+	}
+
+	@Override
+	public ArrayList getRepairsForUniqueItem(long businessUnitID, long uniqueItemID, Date repairDate) throws ServerArchipelException {
+		return select("select " + FIELDS + " from REPAIRHISTORY where BUSINESSUNIT_ID = ? and UNIQUEITEM_LINK_ID = ? and REPAIRDATE = ? order by REPAIRHISTORY_ID",
+				businessUnitID, uniqueItemID, repairDate);
+	}
+
+	@Override
+	public ArrayList getAllVarServHistoryForUniqueItem(long uID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from REPAIRHISTORY where UNIQUEITEM_LINK_ID = ? order by REPAIRDATE desc, REPAIRHISTORY_ID", uID);
+	}
+
+	@Override
+	public long existsRepairHistoryForUniqueItemAndDate(long currentUniqueItemID, long repairTypeID) throws ServerArchipelException {
+		// the history of the repair type on the item today, -1 if there is none
+		ArrayList<RepairHistory> result = select("select " + FIELDS + " from REPAIRHISTORY where UNIQUEITEM_LINK_ID = ? and REPAIRTYPE_ID = ? "
+				+ "and REPAIRDATE = trunc(sysdate) order by REPAIRHISTORY_ID", currentUniqueItemID, repairTypeID);
+		return result.isEmpty() ? -1 : result.get(0).getID();
+	}
+}

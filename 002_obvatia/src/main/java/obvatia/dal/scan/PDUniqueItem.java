@@ -1,0 +1,1760 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.CostPriceListPerPlant;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.ActiveStockLocation;
+import obvatia.bl.scan.DTOMissingItemsParameters;
+import obvatia.bl.scan.FinalInspectionScannedItem;
+import obvatia.bl.scan.InternalValueCalculationProcess;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
+import obvatia.bl.scan.RepairHistory;
+import obvatia.bl.scan.UniqueBundle;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemModification;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemNonPoolDTO;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.scan.UniqueItemScanInfo;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.scan.DTOScansAndCountsPerRouteDate;
+import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
+import obvatia.dto.scan.DTOUniqueItemScanForWeb;
+import obvatia.dto.scan.WebUniqueItemNonPool;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the unique items (UNIQUEITEM): the garment pieces with their chip or barcode (the
+ * primary ID, and the secondary IDs in SECONDARYUNIQUEITEM). An item shares its ID with its row in
+ * UNIQUEITEM_LINK, which the scans and histories point at and which a ragged item takes over.
+ */
+@Repository
+public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
+
+	private static final String FIELDS = "UNIQUEITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,PRIMARYID,RELATEDCUSTOMER_ID,CUSTOMEROWNED,"
+			+ "STATUS_ID,STAY_ID,WASHESTOTAL,REPAIRSTOTAL,REWASHTOTAL,SUBSTITUTEFORPRODUCT_ID,SUBSTITUTEFORSIZEDEFINITION_ID,POOLITEM,PREVSTAY_ID,"
+			+ "STAYCHANGEDATE,BATCHNUMBER,BUSINESSUNIT_ID,LASTSCANDATE,REPLACEMENTWORKORDER_ID,PLANNEDDELIVERYDATE,CURRENTUNIQUEBUNDLE_ID,"
+			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,SYSTEMUSER_ID,TIMESTAMP";
+
+	private static final String UPDATE_COLUMNS = "PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, PRIMARYID = ?, RELATEDCUSTOMER_ID = ?, "
+			+ "CUSTOMEROWNED = ?, STATUS_ID = ?, STAY_ID = ?, WASHESTOTAL = ?, REPAIRSTOTAL = ?, REWASHTOTAL = ?, SUBSTITUTEFORPRODUCT_ID = ?, "
+			+ "SUBSTITUTEFORSIZEDEFINITION_ID = ?, POOLITEM = ?, PREVSTAY_ID = ?, STAYCHANGEDATE = ?, BATCHNUMBER = ?, BUSINESSUNIT_ID = ?, "
+			+ "LASTSCANDATE = ?, REPLACEMENTWORKORDER_ID = ?, PLANNEDDELIVERYDATE = ?, CURRENTUNIQUEBUNDLE_ID = ?, LASTOUTSCANDATE = ?, "
+			+ "ACTIVESTOCKLOCATION_ID = ?, PREVSTATUS_ID = ?, STATUSCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?";
+
+	private static final String[][] PROPERTY_COLUMNS = { { "primaryID", "PRIMARYID" }, { "product", "PRODUCT_ID" },
+			{ "sizeDefinition", "SIZEDEFINITION_ID" }, { "finishingMethod", "FINISHINGMETHOD_ID" }, { "relatedCustomer", "RELATEDCUSTOMER_ID" },
+			{ "status", "STATUS_ID" }, { "stay", "STAY_ID" }, { "poolItem", "POOLITEM" }, { "businessUnit", "BUSINESSUNIT_ID" },
+			{ "batchNumber", "BATCHNUMBER" }, { "activeStockLocation", "ACTIVESTOCKLOCATION_ID" }, { "customerOwned", "CUSTOMEROWNED" } };
+
+	private IPDUniqueItemNonPool pdUniqueItemNonPool;
+	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+
+	public PDUniqueItem() {
+		TABLENAME = "UNIQUEITEM";
+		TABLENAME_ID = "UNIQUEITEM_ID";
+		TABLE_FIELDS = FIELDS;
+		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID) values (" + getParams(31) + ")";
+		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
+		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOAD = "select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
+	}
+
+	/** the item gets the next ID of its link row, which is created with it */
+	@Override
+	public long create(PreparedStatement stmt, UniqueItem o, long sysUserID) throws Exception {
+		Connection con = Transaction.getConnection();
+		long id = getTableNextID(con, "UNIQUEITEM_LINK");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		PreparedStatement link = null;
+		try {
+			link = con.prepareStatement("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)");
+			link.setLong(1, id);
+			link.setLong(2, id);
+			link.setLong(3, sysUserID);
+			link.setTimestamp(4, now);
+			link.executeUpdate();
+		} finally {
+			DbUtils.close(link);
+		}
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = bindValues(stmt, 2, o, sysUserID, now);
+		setID(stmt, idx++, o.getDistributionPointID());
+		setID(stmt, idx++, o.getLastDistributionPoint() == null ? 0 : o.getLastDistributionPoint().getID());
+		stmt.executeUpdate();
+		o.setSystemUserID(sysUserID);
+		o.setTimestamp(now);
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueItem o, long sysUserID) throws Exception {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		int idx = bindValues(stmt, 1, o, sysUserID, now);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		o.setSystemUserID(sysUserID);
+		o.setTimestamp(now);
+	}
+
+	/** binds the columns of UPDATE_COLUMNS from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, UniqueItem o, long sysUserID, Timestamp now) throws SQLException {
+		setID(stmt, idx++, id(o.getProduct()));
+		setID(stmt, idx++, id(o.getSizeDefinition()));
+		setID(stmt, idx++, id(o.getFinishingMethod()));
+		stmt.setString(idx++, o.getPrimaryID());
+		setID(stmt, idx++, id(o.getRelatedCustomer()));
+		stmt.setString(idx++, o.isCustomerOwned() ? "Y" : "N");
+		setID(stmt, idx++, id(o.getStatus()));
+		setID(stmt, idx++, id(o.getStay()));
+		stmt.setInt(idx++, o.getWashesTotal());
+		stmt.setInt(idx++, o.getRepairsTotal());
+		stmt.setInt(idx++, o.getRewashTotal());
+		setID(stmt, idx++, id(o.getSubstituteProduct()));
+		setID(stmt, idx++, id(o.getSubstituteSizeDefinition()));
+		stmt.setInt(idx++, o.getPoolItem());
+		setID(stmt, idx++, id(o.getPrevStay()));
+		stmt.setDate(idx++, toSqlDate(o.getStayChangeDate()));
+		stmt.setString(idx++, o.getBatchNumber());
+		setID(stmt, idx++, id(o.getBusinessUnit()));
+		stmt.setTimestamp(idx++, o.getLastScanDate());
+		setID(stmt, idx++, id(o.getReplacementWorkOrder()));
+		stmt.setDate(idx++, o.getPlannedDeliveryDate());
+		setID(stmt, idx++, id(o.getUniqueBundle()));
+		stmt.setTimestamp(idx++, o.getLastOutScanDate());
+		setID(stmt, idx++, id(o.getActiveStockLocation()));
+		setID(stmt, idx++, id(o.getPrevStatus()));
+		stmt.setDate(idx++, toSqlDate(o.getStatusChangeDate()));
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, now);
+		return idx;
+	}
+
+	private static long id(obvatia.bl.PersistentObject po) {
+		return po == null ? 0 : po.getID();
+	}
+
+	/** binds the ID, or null for an ID of 0 or below (no object) */
+	private static void setID(PreparedStatement stmt, int idx, long id) throws SQLException {
+		if (id > 0)
+			stmt.setLong(idx, id);
+		else
+			stmt.setNull(idx, Types.NUMERIC);
+	}
+
+	private static Date toSqlDate(java.util.Date date) {
+		return date == null ? null : new Date(date.getTime());
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueItem o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueItem o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setProduct(id > 0 ? new Product(id) : null);
+		id = rs.getLong(idx++);
+		o.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null);
+		o.setPrimaryID(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		o.setRelatedCustomer(id > 0 ? new Customer(id) : null);
+		o.setCustomerOwned("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setStatus(id > 0 ? new Status(id) : null);
+		id = rs.getLong(idx++);
+		o.setStay(id > 0 ? new Stay(id) : null);
+		o.setWashesTotal(rs.getInt(idx++));
+		o.setRepairsTotal(rs.getInt(idx++));
+		o.setRewashTotal(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setSubstituteProduct(id > 0 ? new Product(id) : null);
+		id = rs.getLong(idx++);
+		o.setSubstituteSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
+		o.setPoolItem(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setPrevStay(id > 0 ? new Stay(id) : null);
+		o.setStayChangeDate(rs.getDate(idx++));
+		o.setBatchNumber(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		o.setBusinessUnit(id > 0 ? new BusinessUnit(id) : null);
+		o.setLastScanDate(rs.getTimestamp(idx++));
+		id = rs.getLong(idx++);
+		o.setReplacementWorkOrder(id > 0 ? new WorkOrder(id) : null);
+		o.setPlannedDeliveryDate(rs.getDate(idx++));
+		id = rs.getLong(idx++);
+		o.setUniqueBundle(id > 0 ? new UniqueBundle(id) : null);
+		o.setLastOutScanDate(rs.getTimestamp(idx++));
+		id = rs.getLong(idx++);
+		o.setActiveStockLocation(id > 0 ? new ActiveStockLocation(id) : null);
+		id = rs.getLong(idx++);
+		o.setPrevStatus(id > 0 ? new Status(id) : null);
+		o.setStatusChangeDate(rs.getDate(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueItem o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
+
+	@Override
+	public ArrayList<UniqueItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		return select("select " + FIELDS + " from UNIQUEITEM" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by PRIMARYID", sc);
+	}
+
+	/** the column of a property of the selection criteria; other names are taken as columns */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		for (String[] pc : PROPERTY_COLUMNS)
+			if (pc[0].equals(property))
+				return pc[1];
+		return property;
+	}
+
+	/** the items of the statement, which selects FIELDS; the parameters are a selection criteria or plain values */
+	private ArrayList<UniqueItem> select(String sql, Object... args) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueItem> al = new ArrayList<UniqueItem>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			if (args.length == 1 && args[0] instanceof SelectionCriteria) {
+				if (getSQLWhere((SelectionCriteria) args[0]) != null)
+					doBindVariables(stmt, (SelectionCriteria) args[0]);
+			} else {
+				bind(stmt, 1, args);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem o = new UniqueItem(rs.getLong(1));
+				readDataIntoObject(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	private static int bind(PreparedStatement stmt, int idx, Object... args) throws SQLException {
+		for (Object arg : args) {
+			if (arg instanceof java.util.Date && !(arg instanceof Date) && !(arg instanceof Timestamp))
+				stmt.setTimestamp(idx++, new Timestamp(((java.util.Date) arg).getTime()));
+			else
+				stmt.setObject(idx++, arg);
+		}
+		return idx;
+	}
+
+	/** @return the first column of the first row as a number, -1 without a row */
+	private long queryLong(String sql, Object... args) throws ServerArchipelException {
+		Object value = queryValue(sql, args);
+		return value == null ? -1 : ((Number) value).longValue();
+	}
+
+	/** @return the first column of the first row, null without a row */
+	private Object queryValue(String sql, Object... args) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, 1, args);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private boolean exists(String sql, Object... args) throws ServerArchipelException {
+		return queryValue(sql, args) != null;
+	}
+
+	/** @return the number of rows changed */
+	private int update(String sql, Object... args) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, 1, args);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private ArrayList<Long> queryIDs(String sql, Object... args) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Long> ids = new ArrayList<Long>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, 1, args);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				ids.add(rs.getLong(1));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return ids;
+	}
+
+	private static Timestamp now() {
+		return new Timestamp(System.currentTimeMillis());
+	}
+
+	private long currentBusinessUnitID() {
+		return getSession().getCurrentBusinessUnit().getID();
+	}
+
+	// ---------------------------------------------------------------- ID codes
+
+	/**
+	 * The item of an ID code, searched by its primary ID, then by its secondary IDs.
+	 * @param businessUnitID the unit the item (or its secondary ID) must belong to; 0 or below: any unit
+	 * @return the item's ID, -1 if none
+	 */
+	private long findUniqueItemID(String idCode, long businessUnitID, boolean checkPrimary, boolean checkSecondary) throws ServerArchipelException {
+		if (idCode == null)
+			return -1;
+		long id = -1;
+		if (checkPrimary)
+			id = businessUnitID > 0 ? queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ? and BUSINESSUNIT_ID = ?", idCode, businessUnitID)
+					: queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?", idCode);
+		if (id == -1 && checkSecondary)
+			id = businessUnitID > 0
+					? queryLong("select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ? and BUSINESSUNIT_ID = ?", idCode, businessUnitID)
+					: queryLong("select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?", idCode);
+		return id;
+	}
+
+	/** the business unit of the check: the given one, else the session's, or none when not checked */
+	private long checkedBusinessUnit(boolean checkBusinessUnit, long businessUnitID) {
+		if (!checkBusinessUnit)
+			return -1;
+		return businessUnitID > 0 ? businessUnitID : currentBusinessUnitID();
+	}
+
+	/** the item of the primary or secondary ID in the session's business unit */
+	@Override
+	public long getUniqueItemID(String iDCode) throws ServerArchipelException {
+		return getUniqueItemID(iDCode, true);
+	}
+
+	@Override
+	public long getUniqueItemID(String iDCode, boolean checkBusinessUnit) throws ServerArchipelException {
+		return findUniqueItemID(iDCode, checkedBusinessUnit(checkBusinessUnit, -1), true, true);
+	}
+
+	/** the item of the primary ID in the business unit */
+	@Override
+	public long getUniqueItemID(String primaryID, long buID) throws ServerArchipelException {
+		return findUniqueItemID(primaryID, buID, true, false);
+	}
+
+	/**
+	 * @param checkBusinessUnit only in the session's business unit
+	 * @param flag2 not used by the search
+	 * @param checkPrimary search the primary IDs
+	 * @param checkSecondary search the secondary IDs
+	 */
+	@Override
+	public long getUniqueItemID(String idCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary)
+			throws ServerArchipelException {
+		return findUniqueItemID(idCode, checkedBusinessUnit(checkBusinessUnit, -1), checkPrimary, checkSecondary);
+	}
+
+	/** as the form above, the business unit given (0 or below: the session's) */
+	@Override
+	public long getUniqueItemID(String uniqueItemIdCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary,
+			long processBUID) throws ServerArchipelException {
+		return findUniqueItemID(uniqueItemIdCode, checkedBusinessUnit(checkBusinessUnit, processBUID), checkPrimary, checkSecondary);
+	}
+
+	@Override
+	public long getUniqueItemID(String idCodeStr, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long id,
+			boolean flag5) throws ServerArchipelException {
+		return findUniqueItemID(idCodeStr, checkedBusinessUnit(checkBusinessUnit, id), checkPrimary, checkSecondary);
+	}
+
+	@Override
+	public long getUniqueItemID(String iDCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary,
+			long currentBusinessUnitID, boolean flag5, boolean internalBU) throws ServerArchipelException {
+		return findUniqueItemID(iDCode, checkedBusinessUnit(checkBusinessUnit, currentBusinessUnitID), checkPrimary, checkSecondary);
+	}
+
+	/** the item of the ID code in any business unit, -1 if none */
+	@Override
+	public long getUniqueItemIDCheckTemporary(String idCode) throws ServerArchipelException {
+		return findUniqueItemID(idCode, -1, true, true);
+	}
+
+	@Override
+	public boolean uniqueItemExists(String idCode, long businessUnitID, boolean considerOverAllDBSetting) throws ServerArchipelException {
+		boolean overAll = considerOverAllDBSetting && AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID();
+		return findUniqueItemID(idCode, overAll ? -1 : businessUnitID, true, true) > 0;
+	}
+
+	/** whether the code is a primary or secondary ID of an item of any unit */
+	@Override
+	public boolean existsOverallPrimaryOrSecondary(String iDCode) throws ServerArchipelException {
+		return findUniqueItemID(iDCode, -1, true, true) > 0;
+	}
+
+	@Override
+	public void loadSecondaryIDInfo(UniqueItem uniqueItem) throws ServerArchipelException {
+		Object secondaryID = queryValue("select SECONDARYID from SECONDARYUNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItem.getID());
+		if (secondaryID != null)
+			uniqueItem.setSecondaryID((String) secondaryID);
+	}
+
+	/** @return the primary (or secondary) ID of the item, null if it has none */
+	@Override
+	public String getPrimaryOrSecondaryID(long itemID, boolean primary) throws ServerArchipelException {
+		return (String) queryValue(primary ? "select PRIMARYID from UNIQUEITEM where UNIQUEITEM_ID = ?"
+				: "select SECONDARYID from SECONDARYUNIQUEITEM where UNIQUEITEM_ID = ?", itemID);
+	}
+
+	/** @return the primary (or secondary) IDs of the items, in the order of the set */
+	@Override
+	public ArrayList getPrimaryOrSecondaryID(Set iDs, boolean primary) throws ServerArchipelException {
+		ArrayList<String> codes = new ArrayList<String>();
+		if (iDs == null)
+			return codes;
+		for (Object id : iDs) {
+			String code = getPrimaryOrSecondaryID(((Number) id).longValue(), primary);
+			if (code != null)
+				codes.add(code);
+		}
+		return codes;
+	}
+
+	@Override
+	public void changeUniqueItemIDCode(long uniqueItemID, String newIDCode, boolean isPrimary) throws ServerArchipelException {
+		if (isPrimary)
+			update("update UNIQUEITEM set PRIMARYID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", newIDCode, getSysUserID(), now(),
+					uniqueItemID);
+		else
+			update("update SECONDARYUNIQUEITEM set SECONDARYID = ? where UNIQUEITEM_ID = ?", newIDCode, uniqueItemID);
+	}
+
+	/** adds the secondary ID in the session's business unit */
+	@Override
+	public void addSecondaryID(long uniqueItemID, String secondaryID, String primaryID) throws ServerArchipelException {
+		addSecondaryID(uniqueItemID, secondaryID, primaryID, currentBusinessUnitID());
+	}
+
+	/**
+	 * Adds the secondary ID to the item, unless the code is already an ID of another item of the unit.
+	 * @return whether it was added
+	 */
+	@Override
+	public boolean addSecondaryID(long uniqueItemID, String secondaryID, String primaryID, long businessUnitID) throws ServerArchipelException {
+		long other = findUniqueItemID(secondaryID, businessUnitID, true, true);
+		if (other > 0 && other != uniqueItemID)
+			return false;
+		if (other == uniqueItemID && exists("select 1 from SECONDARYUNIQUEITEM where UNIQUEITEM_ID = ? and SECONDARYID = ?", uniqueItemID, secondaryID))
+			return true;
+		return update("insert into SECONDARYUNIQUEITEM (UNIQUEITEM_ID, SECONDARYID, BUSINESSUNIT_ID) values (?, ?, ?)", uniqueItemID, secondaryID,
+				businessUnitID) == 1;
+	}
+
+	@Override
+	public String getStringSequenceNextVal(String seqName) throws ServerArchipelException {
+		try {
+			return String.valueOf(getSequenceNextVal(Transaction.getConnection(), seqName));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return "";
+		}
+	}
+
+	// ---------------------------------------------------------------- loading by code
+
+	/** the item, as a non-pool item when it has its row in UNIQUEITEMNONPOOL, else as a pool item when it is one */
+	private UniqueItem loadTyped(long id) throws ServerArchipelException {
+		if (id <= 0)
+			return null;
+		UniqueItem ui;
+		if (uniqueItemNonPoolExists(id)) {
+			UniqueItemNonPool uinp = new UniqueItemNonPool(id);
+			pdUniqueItemNonPool.loadInfo(uinp);
+			ui = uinp;
+		} else if (isPoolItem(id)) {
+			ui = new UniqueItemPool(id);
+		} else {
+			ui = new UniqueItem(id);
+		}
+		loadInfo(ui);
+		return ui;
+	}
+
+	/** the non-pool item of the primary ID in the business unit; null if there is none */
+	@Override
+	public UniqueItemNonPool getUniqueItemByIDCode(long businessUnitID, String primaryID) throws ServerArchipelException {
+		long id = findUniqueItemID(primaryID, businessUnitID, true, false);
+		if (id <= 0 || !uniqueItemNonPoolExists(id))
+			return null;
+		return (UniqueItemNonPool) loadTyped(id);
+	}
+
+	/**
+	 * The item of the primary or secondary ID in the business unit (in any unit when the ID codes
+	 * are unique over all units); null if there is none.
+	 * @param checkRag also when the code is the ID of a ragged item: then null as well
+	 */
+	@Override
+	public UniqueItem getUniqueItemByIDCode(long currentBusinessUnitID, String idCode, boolean checkRag, boolean overAllUniqueGarmentID)
+			throws ServerArchipelException {
+		return loadTyped(findUniqueItemID(idCode, overAllUniqueGarmentID ? -1 : currentBusinessUnitID, true, true));
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long processBUID, String uniqueItemIdCode, boolean checkRag, boolean isOverAllUniqueGarmentID,
+			boolean loadAlsoStatusCode, boolean checkForOrBU) throws ServerArchipelException {
+		return getUniqueItemByIDCode(processBUID, uniqueItemIdCode, checkRag, isOverAllUniqueGarmentID);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long buId, String idCode, boolean checkRag, boolean isOverAllUniqueGarmentID,
+			boolean loadAlsoStatusCode, boolean checkForOrBU, int number, boolean flag4, Plant plant) throws ServerArchipelException {
+		return getUniqueItemByIDCode(buId, idCode, checkRag, isOverAllUniqueGarmentID);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long processingBusinessUnitId, String iDCode, boolean checkRag, boolean isOverAllUniqueGarmentID,
+			boolean loadAlsoStatusCode, boolean checkForOrBU, long customerID, boolean flag4, Plant plant, long internalBUID, boolean hasCentralStock,
+			boolean checkForCurrentBU) throws ServerArchipelException {
+		return getUniqueItemByIDCode(processingBusinessUnitId, iDCode, checkRag, isOverAllUniqueGarmentID);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long businessUnitID, String iDCode, boolean checkRag, boolean isOverAllUniqueGarmentID,
+			boolean loadAlsoStatusCode, boolean checkForOrBU, long id, boolean flag, Plant plant, long internalBusinessUnitID,
+			boolean hasCentralStockModule, boolean checkForCurrentBU, boolean allowUniqueItemsInStock, boolean checkOnlyForItemsInCirculation,
+			boolean flag2) throws ServerArchipelException {
+		return getUniqueItemByIDCode(businessUnitID, iDCode, checkRag, isOverAllUniqueGarmentID);
+	}
+
+	// ---------------------------------------------------------------- single facts of an item
+
+	@Override
+	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException {
+		return exists("select 1 from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	@Override
+	public boolean isPoolItem(long uniqueItemID) throws ServerArchipelException {
+		return getPoolItem(uniqueItemID) == 1;
+	}
+
+	/** @return the POOLITEM value of the item, -1 if there is no such item */
+	@Override
+	public int getPoolItem(long uniqueItemID) throws ServerArchipelException {
+		return (int) queryLong("select nvl(POOLITEM, 0) from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	/** @return the code of the item's status, null if none */
+	@Override
+	public String getStatusForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		return (String) queryValue("select S.CODE from UNIQUEITEM UI, STATUS S where UI.STATUS_ID = S.STATUS_ID and UI.UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	/** @return the item's product, -1 if none */
+	@Override
+	public long getProductForUniqueItem(long uipID) throws ServerArchipelException {
+		return queryLong("select PRODUCT_ID from UNIQUEITEM where UNIQUEITEM_ID = ?", uipID);
+	}
+
+	@Override
+	public int getActualNumberOfWashes(long uisiID) throws ServerArchipelException {
+		return (int) Math.max(0, queryLong("select nvl(WASHESTOTAL, 0) from UNIQUEITEM where UNIQUEITEM_ID = ?", uisiID));
+	}
+
+	/** whether the code is the primary or secondary ID of a ragged item */
+	@Override
+	public boolean isRag(String iDCode) throws ServerArchipelException {
+		return exists("select 1 from RAGGEDITEM where PRIMARYID = ? or SECONDARYID = ?", iDCode, iDCode);
+	}
+
+	/** the status "in circulation" (UI 20) */
+	@Override
+	public long getStatusInCirculationID() throws ServerArchipelException {
+		return getStatusInCirculationID(getSession());
+	}
+
+	/** the status "in circulation" (UI 20) in the language of the session */
+	public static long getStatusInCirculationID(Session session) throws ServerArchipelException {
+		return AppServer.getInstance().getStatusID("UI", "20", session.getLocale());
+	}
+
+	// ---------------------------------------------------------------- modifications
+
+	/** the modifications of the item, in their sequence */
+	@Override
+	public ArrayList loadAllModifications(long uniqueItemID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueItemModification> al = new ArrayList<UniqueItemModification>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select MODIFICATION_ID, SEQUENCENUMBER from UNIQUEITEMMODIFICATION where UNIQUEITEM_ID = ? order by SEQUENCENUMBER");
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemModification m = new UniqueItemModification(rs.getLong(1));
+				m.setSequenceNumber(rs.getShort(2));
+				al.add(m);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public long getNoOfExistingModifications(long uniqueItemId) throws ServerArchipelException {
+		return Math.max(0, queryLong("select count(*) from UNIQUEITEMMODIFICATION where UNIQUEITEM_ID = ?", uniqueItemId));
+	}
+
+	/** replaces the item's modifications by those it holds, numbered in their order */
+	@Override
+	public void storeAllModifications(UniqueItem ui) throws ServerArchipelException {
+		update("delete from UNIQUEITEMMODIFICATION where UNIQUEITEM_ID = ?", ui.getID());
+		if (ui.getAllUniqueItemModifications() == null)
+			return;
+		short seq = 1;
+		for (UniqueItemModification m : ui.getAllUniqueItemModifications()) {
+			if (m.getDbFlag() == 'D')
+				continue;
+			update("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, MODIFICATION_ID, SEQUENCENUMBER) values (?, ?, ?)", ui.getID(), m.getID(), seq);
+			m.setSequenceNumber(seq++);
+		}
+	}
+
+	// ---------------------------------------------------------------- updates of single columns
+
+	@Override
+	public void updateUniqueItemWashesTotal(long uniqueItemID, int number) throws ServerArchipelException {
+		update("update UNIQUEITEM set WASHESTOTAL = nvl(WASHESTOTAL, 0) + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", number,
+				getSysUserID(), now(), uniqueItemID);
+	}
+
+	@Override
+	public void updateUniqueItemPreviousStatusAndStay(UniqueItem ui) throws ServerArchipelException {
+		update("update UNIQUEITEM set PREVSTATUS_ID = ?, PREVSTAY_ID = ?, STATUSCHANGEDATE = ?, STAYCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID = ?", idOrNull(ui.getPrevStatus()), idOrNull(ui.getPrevStay()), toSqlDate(ui.getStatusChangeDate()),
+				toSqlDate(ui.getStayChangeDate()), getSysUserID(), now(), ui.getID());
+	}
+
+	@Override
+	public void updateUniqueItemPreviousState(UniqueItem ui) throws ServerArchipelException {
+		update("update UNIQUEITEM set STATUS_ID = ?, STAY_ID = ?, PREVSTATUS_ID = ?, PREVSTAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID = ?", idOrNull(ui.getStatus()), idOrNull(ui.getStay()), idOrNull(ui.getPrevStatus()), idOrNull(ui.getPrevStay()),
+				getSysUserID(), now(), ui.getID());
+	}
+
+	@Override
+	public void updateUniqueItemPreviousStayAndLastOutScanDate(UniqueItem ui) throws ServerArchipelException {
+		update("update UNIQUEITEM set PREVSTAY_ID = ?, LASTOUTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				idOrNull(ui.getPrevStay()), ui.getLastOutScanDate(), getSysUserID(), now(), ui.getID());
+	}
+
+	@Override
+	public void updateUniqueItemLastDistributionPoint(UniqueItem ui) throws ServerArchipelException {
+		update("update UNIQUEITEM set LASTDISTRIBUTIONPOINT_LINK_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				idOrNull(ui.getLastDistributionPoint()), getSysUserID(), now(), ui.getID());
+	}
+
+	private static Long idOrNull(obvatia.bl.PersistentObject po) {
+		return po == null || po.getID() <= 0 ? null : po.getID();
+	}
+
+	/** moves the item to the stay; with keepPrevious the current stay becomes its previous stay */
+	@Override
+	public void updateStayStatus(long uniqueItemID, long stayID, boolean keepPrevious) throws ServerArchipelException {
+		update("update UNIQUEITEM set PREVSTAY_ID = " + (keepPrevious ? "STAY_ID" : "PREVSTAY_ID") + ", STAY_ID = ?, STAYCHANGEDATE = ?, "
+				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", stayID, new Date(System.currentTimeMillis()), getSysUserID(), now(),
+				uniqueItemID);
+	}
+
+	/** clears the item's replacement work order; @return the work order it had, -1 if none */
+	@Override
+	public long clearReplacementWorkOrder(long uniqueItemID) throws ServerArchipelException {
+		long workOrderID = queryLong("select REPLACEMENTWORKORDER_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and REPLACEMENTWORKORDER_ID is not null",
+				uniqueItemID);
+		update("update UNIQUEITEM set REPLACEMENTWORKORDER_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", getSysUserID(), now(),
+				uniqueItemID);
+		return workOrderID;
+	}
+
+	@Override
+	public void clearPlannedDeliveryDate(long uniqueItemID) throws ServerArchipelException {
+		update("update UNIQUEITEM set PLANNEDDELIVERYDATE = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", getSysUserID(), now(),
+				uniqueItemID);
+	}
+
+	/** sets the item's replacement work order; @return the item's new timestamp */
+	@Override
+	public Timestamp updateReplacementWoForUI(long workOrderID, long uinpID) throws ServerArchipelException {
+		Timestamp ts = now();
+		update("update UNIQUEITEM set REPLACEMENTWORKORDER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				workOrderID > 0 ? workOrderID : null, getSysUserID(), ts, uinpID);
+		return ts;
+	}
+
+	/** the link row of the item now points at its ragged item (same ID) instead of the item */
+	@Override
+	public void updateUniqueItemLinkOnRag(long id) throws ServerArchipelException {
+		update("update UNIQUEITEM_LINK set UNIQUEITEM_ID = null, RAGGEDITEM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_LINK_ID = ?", id,
+				getSysUserID(), now(), id);
+	}
+
+	/** sets the batch number on the item; @return the item's new timestamp */
+	@Override
+	public Object updateBatchNumber(long uniqueItemID, long batchNumber) throws ServerArchipelException {
+		Timestamp ts = now();
+		update("update UNIQUEITEM set BATCHNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", String.valueOf(batchNumber),
+				getSysUserID(), ts, uniqueItemID);
+		return ts;
+	}
+
+	/** one more wash on the item, its timestamp set to the one given */
+	@Override
+	public void updateWashesTotal(long uniqueItemID, Timestamp timestamp) throws ServerArchipelException {
+		update("update UNIQUEITEM set WASHESTOTAL = nvl(WASHESTOTAL, 0) + 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", getSysUserID(),
+				timestamp == null ? now() : timestamp, uniqueItemID);
+	}
+
+	/** the pool items with the old distribution point get the new one */
+	@Override
+	public void updateDistributionPointForPoolItems(long oldDistributionPointID, long newDistributionPointID) throws ServerArchipelException {
+		update("update UNIQUEITEM set DISTRIBUTIONPOINT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DISTRIBUTIONPOINT_ID = ? and POOLITEM = 1",
+				newDistributionPointID, getSysUserID(), now(), oldDistributionPointID);
+	}
+
+	// ---------------------------------------------------------------- lists
+
+	@Override
+	public ArrayList getUniqueItemsForActiveStockLocation(long activeStockLocationID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from UNIQUEITEM where ACTIVESTOCKLOCATION_ID = ? order by PRIMARYID", activeStockLocationID);
+	}
+
+	/** the pool items (with their data) that carry the fabric charge */
+	@Override
+	public ArrayList<UniqueItemPool> getUniqueItemsPerFabricCharge(long fabricChargeID) throws ServerArchipelException {
+		ArrayList<UniqueItemPool> al = new ArrayList<UniqueItemPool>();
+		for (UniqueItem ui : select("select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID in "
+				+ "(select UNIQUEITEM_LINK_ID from UNIQUEITEMFABRICCHARGE where FABRICCHARGE_ID = ?) order by PRIMARYID", fabricChargeID)) {
+			al.add(new UniqueItemPool(ui));
+		}
+		return al;
+	}
+
+	/** the codes of the item's size and finishing method */
+	@Override
+	public ArrayList getSizeAndFinishingMethodCodes(long uiid) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<String> al = new ArrayList<String>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select SD.CODE, FM.CODE from UNIQUEITEM UI "
+					+ "left outer join SIZEDEFINITION SD on UI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID "
+					+ "left outer join FINISHINGMETHOD FM on UI.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID where UI.UNIQUEITEM_ID = ?");
+			stmt.setLong(1, uiid);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				al.add(rs.getString(1));
+				al.add(rs.getString(2));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** a web service transaction of the type for the item (and the scan, if any); @return its ID */
+	@Override
+	public long createWebServiceTransaction(UniqueItem uniqueItem, String text, long scanID) throws ServerArchipelException {
+		try {
+			long id = getTableNextID(Transaction.getConnection(), "WEBSERVICETRANSACTION");
+			update("insert into WEBSERVICETRANSACTION (WEBSERVICETRANSACTION_ID, UNIQUEITEM_ID, TRANSACTIONTYPE, TRANSACTIONDATE, SCAN_ID, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", id, uniqueItem.getID(), text, now(), scanID > 0 ? scanID : null,
+					getSysUserID(), now());
+			return id;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		}
+	}
+
+	// ---------------------------------------------------------------- plant department filter
+
+	/**
+	 * The condition on a plant department column for a selection of the scans and counts and the
+	 * delivery notes: 0 the department given (the internal one, else the processing one), 4 the
+	 * departments of the processing plant, 6 those of the current plant, 7 those of the internal
+	 * plant. bindVariablesForPlantDepartmentFilter binds its values.
+	 */
+	public static String getSqlForPlantDepartmentFilter(String column, boolean hasInternalCalc, long internalPlantDepartmentID,
+			long processingPlantDepartmentID, int plantDepartmentSelection) {
+		switch (plantDepartmentSelection) {
+		case 0:
+			return internalPlantDepartmentID > 0 || processingPlantDepartmentID > 0 ? " and " + column + " = ? \n" : " ";
+		case 4:
+		case 6:
+		case 7:
+			return " and " + column + " in (select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ?) \n";
+		default:
+			return " ";
+		}
+	}
+
+	/** binds the values of getSqlForPlantDepartmentFilter from idx on; @return the next index */
+	public static int bindVariablesForPlantDepartmentFilter(PreparedStatement stmt, int idx, int plantDepartmentSelection, boolean hasInternalCalc,
+			long internalPlantDepartmentID, long processingPlantDepartmentID, long processingPlantID, long internalPlantID, long currentPlantID)
+			throws SQLException {
+		switch (plantDepartmentSelection) {
+		case 0:
+			if (internalPlantDepartmentID > 0)
+				stmt.setLong(idx++, internalPlantDepartmentID);
+			else if (processingPlantDepartmentID > 0)
+				stmt.setLong(idx++, processingPlantDepartmentID);
+			break;
+		case 4:
+			stmt.setLong(idx++, processingPlantID > 0 ? processingPlantID : currentPlantID);
+			break;
+		case 6:
+			stmt.setLong(idx++, currentPlantID);
+			break;
+		case 7:
+			stmt.setLong(idx++, internalPlantID > 0 ? internalPlantID : currentPlantID);
+			break;
+		default:
+			break;
+		}
+		return idx;
+	}
+
+	// ---------------------------------------------------------------- not written yet
+
+	@Override
+	public void updateUIResValInfoForWearer(long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getNumberOfUiForOutscanStockroomShippingPerWOL(long workOrderID, long wolID) throws ServerArchipelException {
+		// the items issued by the work order with the product and size of the line
+		return (int) Math.max(0, queryLong("select count(*) from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIFI, WORKORDERLINE WOL "
+				+ "where UI.UNIQUEITEM_ID = UIFI.UNIQUEITEM_ID and UIFI.ISSUEDBYWORKORDER_ID = ? and WOL.WORKORDERLINE_ID = ? "
+				+ "and UI.PRODUCT_ID = WOL.PRODUCT_LINK_ID and UI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID", workOrderID, wolID));
+	}
+
+	@Override
+	public long getUniqueItemsForExportToIndaut(long plantID, long specialSizeId, OutputStreamWriter osw) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getNonPoolItemsForRecall(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getNonPoolItemsForUnimat(String text, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getNonPoolItemsForUnimatCheckIn(String text, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateToCleanInGarmDisp(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getNonPoolItemsForInscanTransaction(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateUniquePoolItemsDeliveryDate(long noteNumber, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
+		// the items of the note's delivery scans go back to the stay they had before the scan
+		update("update UNIQUEITEM UI set STAY_ID = (select max(DS.PREVIOUSSTAY_ID) from DELIVERYSCAN DS where DS.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID "
+				+ "and DS.PACKINGNOTE_ID = ? and DS.PREVIOUSSTAY_ID is not null), SYSTEMUSER_ID = ?, TIMESTAMP = ? where UI.UNIQUEITEM_ID in "
+				+ "(select DS.UNIQUEITEM_LINK_ID from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = ? and DS.PREVIOUSSTAY_ID is not null)", packingNoteID,
+				getSysUserID(), now(), packingNoteID);
+	}
+
+	@Override
+	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateUniqueItemsForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateUniqueORPacksForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean existsORPackSterileForUniqueItem(long uiID) throws ServerArchipelException {
+		return exists("select 1 from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = ?", uiID);
+	}
+
+	@Override
+	public void updateUniqueItemORPack(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<UniqueItem> getAllUniqueItemForORPackContent(long uniqueItemID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID in (select UOUC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS UOUC, "
+				+ "UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and UOC.UNIQUEITEM_ID = ?) order by PRIMARYID",
+				uniqueItemID);
+	}
+
+	@Override
+	public void updateUniqueItemsForCleanroomBatch(long cleanroomBatchID, boolean decreaseUniqueItemWashes) throws ServerArchipelException {
+		// the washes counted for the batch are taken back
+		if (!decreaseUniqueItemWashes)
+			return;
+		update("update UNIQUEITEM set WASHESTOTAL = case when nvl(WASHESTOTAL, 0) > 0 then WASHESTOTAL - 1 else 0 end, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID in (select UNIQUEITEM_ID from CLEANROOMBATCHCONTENT where CLEANROOMBATCH_ID = ?)", getSysUserID(), now(), cleanroomBatchID);
+	}
+
+	@Override
+	public void updateUniqueItemNonPoolForCleanroomBatch(long cleanroomBatchID) throws ServerArchipelException {
+		update("update UNIQUEITEMNONPOOL set WASHESTHISISSUE = case when nvl(WASHESTHISISSUE, 0) > 0 then WASHESTHISISSUE - 1 else 0 end, "
+				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from CLEANROOMBATCHCONTENT where CLEANROOMBATCH_ID = ?)",
+				getSysUserID(), now(), cleanroomBatchID);
+	}
+
+	@Override
+	public UniqueItemScanInfo getUniqueItemInfoForScanInPack(String iDCode, int packageType, long packContentsID, byte allowPackContents, boolean useForMultiScan, long parentPackID, long packID, boolean checkPackContents) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList processedLossWearerInventoriesR, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateLossDecreaseInvoiceLine(ArrayList processedDecreaseWINV, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public UniqueItemFixedInfo getUniqueItemAMM(String uniqueItemID, long custNumber, long wearerNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void putFlagForWInvInCirculationGarments(long wInvID, long statusID, long flagID, Date date) throws ServerArchipelException {
+		// the items of the wearer inventory with the status get the flag from the date on
+		String items = "select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI where UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UINP.WEARERINVENTORY_ID = ? and UI.STATUS_ID = ?";
+		update("update UNIQUEITEMFLAG set STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FLAG_ID = ? and UNIQUEITEM_ID in (" + items + ")", date,
+				getSysUserID(), now(), flagID, wInvID, statusID);
+		update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) select X.UNIQUEITEM_ID, ?, ?, ?, ? from (" + items
+				+ ") X where not exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = X.UNIQUEITEM_ID and UIF.FLAG_ID = ?)", flagID, date,
+				getSysUserID(), now(), wInvID, statusID, flagID);
+	}
+
+	@Override
+	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean flag, Date datePlusDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void makeCOGFromCompleteSettlement(ArrayList al, ReasonCode reasonCodeProcessLostItems, boolean flag, Date datePlusDays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void ragInBatchForMBYO(ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, long invoiceID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void resetToZeroLossReplacementInvoiceLineFromSettlement(ArrayList wearerInv, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void resetToZeroLossDecreaseInvoiceLineFromSettlement(ArrayList wearerInv, Date invoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void ragInBatch(ArrayList wiLinesForRagInBatchOrMakeCOG, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void makeCOGFromCompleteSettlement(ArrayList wiLinesForRagInBatchOrMakeCOG, ReasonCode reasonCodeProcessLostItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PackingNote getPackingNoteNumberForUniqueItem(long itemID) throws ServerArchipelException {
+		return lastPackingNote(itemID);
+	}
+
+	@Override
+	public boolean isPrintNameLabelOnEmblemTemplateLevel(long productID, long sizeDefinitionID, long wearerEmploymentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public LabelLayout getConfiguredLabelLayout(long customerID, long wearerFunctionID, int labelType) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getUniqueItemAMM(String idCodeStr) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isCurrentBusinessUnitForUniqueItem(String idCodeStr) throws ServerArchipelException {
+		return findUniqueItemID(idCodeStr, currentBusinessUnitID(), true, true) > 0;
+	}
+
+	@Override
+	public BusinessUnit getConnectedBU(String idCodeStr, boolean flag, boolean isAmm) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getRepairPointers(long uniqueItemID, long flagRepairID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String getBusinessUnitInformationForUniqueItem(String iDCode) throws ServerArchipelException {
+		// the code and description of the business unit of the item with the primary or secondary ID (of any unit), null if none
+		long id = findUniqueItemID(iDCode, -1, true, true);
+		if (id <= 0)
+			return null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select BU.CODE, BU.DESCRIPTION from UNIQUEITEM UI, BUSINESSUNIT BU "
+					+ "where UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and UI.UNIQUEITEM_ID = ?");
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) + " " + rs.getString(2) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public void storeAllModificationsUpdateStock(UniqueItem uniqueItem, ArrayList<UniqueItemModification> allUniqueItemModifications, long noOfExistingModifications) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadInfoForIssue(UniqueItem uniqueItem) throws ServerArchipelException {
+		// the item with its fixed info (purchase and issue data), when it has one
+		loadInfo(uniqueItem);
+		if (exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", uniqueItem.getID())) {
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(uniqueItem.getID());
+			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+			uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+		}
+	}
+
+	@Override
+	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long routeControlID, long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long routeControlID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemsForBuyOut(ProductListPerCustomer plpc, WearerInventory wi) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateResidualValueForLease(UniqueItem ui) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isValidForStockTransfer(long purchaseOrderId, String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<UniqueItem> getUniqueItemsForReportMissingItems(DTOMissingItemsParameters parameters) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<String> getAllUniqueItemsForOutscanStockroomShipping(long workOrderID) throws ServerArchipelException {
+		// the primary IDs of the items issued by the work order
+		ArrayList<String> codes = new ArrayList<String>();
+		for (UniqueItem ui : select("select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO "
+				+ "where ISSUEDBYWORKORDER_ID = ?) order by PRIMARYID", workOrderID))
+			codes.add(ui.getPrimaryID());
+		return codes;
+	}
+
+	@Override
+	public void processAllUniqueItemsForInternalValue(OutputStreamWriter logProcessing, Status statusType, long plantID, ArrayList<CostPriceListPerPlant> priceLists, InternalValueCalculationProcess internalValueCalculationProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<StockRoomLocation> getStandardStockroomLocations(UniqueItem ui, long managingBU, long targetStockroom) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadInfoReceiveFromPushOrder(UniqueItem ui, long managingBU, long workOrderID, long targetStockroom, boolean overflow, Boolean booleanValue) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getUniqueItemForReceivePushOrder(String iDCode, long targetStockroom) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getUniqueItemForReceivePushOrderAccepted(String iDCode, long targetStockroom) throws ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public UniqueItem getInfoForMoveStockWithinStockRoom(long itemID, long fromStockRoomID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateFinishingMethodForWearerInv(long wearerEmpl_id, long wearerInv_id, long product_id, long size_id, long newsize_id, long newFinishingMethod_id, long flagID, long reasoncode_id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo uisi) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isUniqueItemConnectedToWearerWithGD(long uniqueItemID) throws ServerArchipelException {
+		// the item's wearer employment takes its garments from a garment dispenser
+		return exists("select 1 from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.GARMENTDISPENSER_ID is not null and UINP.UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	@Override
+	public ArrayList getExpectedUniqueItems(Date dateOfNextDelivery, long customerID, long departmentID, long routeID, boolean showAllInOutscanSort, String batchNumber, long processingBusinessUnitID, long processingPlantDepartmentID, long internalBusinessUnitID, long internalPlantDepartmentID, int plantDepartmentSelection, boolean isGarmentBatchSort) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemsInGarmentDispenser(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemsSmall(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	@Override
+	public long noOfCustomersInUniqueItems(SelectionCriteria sc) throws ServerArchipelException {
+		return countWhere("count(distinct RELATEDCUSTOMER_ID)", sc);
+	}
+
+	@Override
+	public long noOfProductSizesInUniqueItems(SelectionCriteria sc) throws ServerArchipelException {
+		return countWhere("count(distinct PRODUCT_ID || '-' || SIZEDEFINITION_ID)", sc);
+	}
+
+	@Override
+	public ArrayList getExpectedItemsForActiveOutscan(long productID, long sizeID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllForResValuePerWearerReport(String natAccountCode, String chainCode, long masterAccountID, long debtorID, long minCustNo, long maxCustNo, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allEmployments, int minEmployment, int maxEmployment, boolean allFunctions, String minFunction, String maxFunction, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag, boolean onlyInactiveWearers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<UniqueItemNonPoolDTO> getReportParamsForNotScannedProductsReport(boolean allRoutes, long minRoute, long maxRoute, boolean allCustomers, long minCustNo, long maxCustNo, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allProductGroups, String minProductGroup, String maxProductGroup, boolean allProducts, String minProduct, String maxProduct, boolean allSizes, String minSize, String maxSize, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag, boolean allStays, String minStay, String maxStay, boolean allChains, String minChainCode, String maxChainCode, Date notScannedAfterDate, long businessUnitID, String statusCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllForLeaseBuyOutReport(long customerID, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allEmployments, int minEmployment, int maxEmployment, boolean allFunctions, String minFunction, String maxFunction, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long countUniqueItemsInDepositStock(long customerID, long productID, long sizeID, long finMethID) throws ServerArchipelException {
+		// the customer's non-pool items of the product, size and finishing method in a deposit stock location
+		return Math.max(0, queryLong("select count(*) from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+				+ "and UINP.DEPOSITSTOCKLOCATION is not null and UI.RELATEDCUSTOMER_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? "
+				+ "and UI.FINISHINGMETHOD_ID = ?", customerID, productID, sizeID, finMethID));
+	}
+
+	@Override
+	public ArrayList getUniqueGarmentsPerPLPC(long customerID, long productID, long sizeID, long finMethID) throws ServerArchipelException {
+		// the customer's items of the product, size and finishing method
+		return select("select " + FIELDS + " from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? "
+				+ "order by PRIMARYID", customerID, productID, sizeID, finMethID);
+	}
+
+	@Override
+	public ArrayList getUniqueGarmentsPerWePLPC(long customerID, long productID, long sizeID, long finMethID) throws ServerArchipelException {
+		// the customer's items of the product, size and finishing method that belong to a wearer
+		return select("select " + FIELDS + " from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? "
+				+ "and UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEAREREMPLOYMENT_ID is not null) order by PRIMARYID", customerID,
+				productID, sizeID, finMethID);
+	}
+
+	@Override
+	public long countUniqueItemFlagForQuitMat(long customerID, Date date, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemsForActiveOutscanAlternativeProcedure(long productID, long sizeDefinitionID, long relatedCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDate(SelectionCriteria conditions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDateDetails(long[] routeControlIDs, SelectionCriteria conditions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getScansAndCountsPerRoute(SelectionCriteria conditions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getScansAndCountsPerCustomer(SelectionCriteria conditions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getScansAndCountsPerDistributionPoint(SelectionCriteria conditions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String existsCustomerOwnedOrLeaseItemsInCirculation(long wearerInventoryID) throws ServerArchipelException {
+		// "A" when customer-owned items of the wearer inventory are in circulation, else null; lease items ("B") are not told
+		// apart, no column marks them
+		return exists("select 1 from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEARERINVENTORY_ID = ? "
+				+ "and UI.CUSTOMEROWNED = 'Y' and UI.STATUS_ID = ?", wearerInventoryID, getStatusInCirculationID()) ? "A" : null;
+	}
+
+	@Override
+	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uniqueItemsIDs, long destinationCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getNumberOfChipsToBeAssignedForWorkOrder(long workOrderID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean validateChipCodeForAssignChipCodeScan(long currentBusinessUnitID, String iDCode) throws ServerArchipelException {
+		boolean overAll = AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID();
+		return findUniqueItemID(iDCode, overAll ? -1 : currentBusinessUnitID, true, true) <= 0;
+	}
+
+	@Override
+	public String getSortAdressForUniqueItem(long uniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueGarmentsFlagsPerWearer(long wearer_id, short emplSeqNr, WearerInventory wi, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException {
+		update("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", getSysUserID(), now(),
+				wearerInventoryID);
+	}
+
+	@Override
+	public long validateChipCodeForIssuebagContentsScan(long currentBusinessUnitID, String iDCode) throws ServerArchipelException {
+		long id = findUniqueItemID(iDCode, currentBusinessUnitID, true, true);
+		if (id <= 0)
+			return -1;
+		return queryLong("select WEAREREMPLOYMENT_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ? and WEAREREMPLOYMENT_ID is not null", id);
+	}
+
+	@Override
+	public ArrayList dynamicGetCollectionUnique(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollectionNonUnique(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList dynamicGetCollectionRags(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<FinalInspectionScannedItem> getMissingUniqueItemsForFinalInspection(ArrayList<Long> scannedIds, long wearerId, long outRouteId, Date outRouteDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public FinalInspectionScannedItem getUniqueItemInfoForFinalInspection(String iDCode, long businessUnitId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCGPMancoItemsForCustomer(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOUniqueItemForUndoOutScan> getCollectionUniqueItemORPack(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOUniqueItemForUndoOutScan> getCollectionUniqueItemPoolOrNonPool(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getCountUniqueItemORPack(long packingNoteID) throws ServerArchipelException {
+		// the OR packs scanned out on the packing note
+		return (int) Math.max(0, queryLong("select count(distinct DS.UNIQUEITEM_LINK_ID) from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = ? "
+				+ "and DS.UNIQUEITEM_LINK_ID in (select UNIQUEITEM_ID from UNIQUEORPACK)", packingNoteID));
+	}
+
+	@Override
+	public int getCountUniqueItemPoolOrNonPool(long packingNoteID) throws ServerArchipelException {
+		// the unique items, not OR packs, scanned out on the packing note
+		return (int) Math.max(0, queryLong("select count(distinct DS.UNIQUEITEM_LINK_ID) from DELIVERYSCAN DS, UNIQUEITEM UI where DS.PACKINGNOTE_ID = ? "
+				+ "and DS.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and UI.UNIQUEITEM_ID not in (select UNIQUEITEM_ID from UNIQUEORPACK)", packingNoteID));
+	}
+
+	@Override
+	public boolean existsUIforPoolNonPool(String iDCode, long packingNoteID) throws ServerArchipelException {
+		// an item (not an OR pack) with the primary or secondary ID was scanned out on the packing note
+		return exists("select 1 from DELIVERYSCAN DS, UNIQUEITEM UI where DS.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and DS.PACKINGNOTE_ID = ? "
+				+ "and (UI.PRIMARYID = ? or UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?)) "
+				+ "and UI.UNIQUEITEM_ID not in (select UNIQUEITEM_ID from UNIQUEORPACK)", packingNoteID, iDCode, iDCode);
+	}
+
+	@Override
+	public boolean existsUIforDisconnectORPacks(String iDCode, long businessUnitID) throws ServerArchipelException {
+		// an OR pack of the business unit has the primary or secondary ID
+		long id = findUniqueItemID(iDCode, businessUnitID, true, true);
+		return id > 0 && exists("select 1 from UNIQUEORPACK where UNIQUEITEM_ID = ?", id);
+	}
+
+	@Override
+	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String iDCode, long packingNoteId, boolean forORPack, boolean forCustomerPackingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public boolean isAtCustomer(long uniqueItemID) throws ServerArchipelException {
+		long stayAtCustomerID = AppServer.getInstance().getStayID(1, 20, getSession().getLocale());
+		return exists("select 1 from UNIQUEITEM where UNIQUEITEM_ID = ? and STAY_ID = ?", uniqueItemID, stayAtCustomerID);
+	}
+
+	@Override
+	public ArrayList<UniqueItem> getAllUniqueItemsForReceiveInStock(String iDCode) throws ServerArchipelException {
+		return select("select " + FIELDS + " from UNIQUEITEM where PRIMARYID = ? or UNIQUEITEM_ID in (select UNIQUEITEM_ID from SECONDARYUNIQUEITEM "
+				+ "where SECONDARYID = ?) order by UNIQUEITEM_ID", iDCode, iDCode);
+	}
+
+	@Override
+	public boolean isUniqueItemCOG(long uniqueItemID) throws ServerArchipelException {
+		return exists("select 1 from UNIQUEITEM where UNIQUEITEM_ID = ? and CUSTOMEROWNED = 'Y'", uniqueItemID);
+	}
+
+	@Override
+	public ArrayList<UniqueItem> dynamicGetCollectionUniquePool(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		return select("select " + FIELDS + " from UNIQUEITEM where POOLITEM = 1" + (sqlWhere == null ? "" : " and " + sqlWhere) + " order by PRIMARYID", sc);
+	}
+
+	@Override
+	public void updateStatusForRouteReturnedToStock(long uiID) throws ServerArchipelException {
+		long statusStockID = AppServer.getInstance().getStatusID("UI", "10", getSession().getLocale());
+		update("update UNIQUEITEM set PREVSTATUS_ID = STATUS_ID, STATUS_ID = ?, STATUSCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				statusStockID, new Date(System.currentTimeMillis()), getSysUserID(), now(), uiID);
+	}
+
+	@Override
+	public boolean existsDummyForPoolWearer(long uniqueItemID) throws ServerArchipelException {
+		return exists("select 1 from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.WEARER_ID = W.WEARER_ID and W.DUMMYFORPOOL = 'Y' and UINP.UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	@Override
+	public void recalculateEndDateForRent(long minCustomer, long maxCustomer, String minProduct, String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, long residualvalueschemeID, RecalculateEndDateForRentProcedures recalculateEndDateForRentProcedures) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void putItemsInCirculation(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void putAutoReplacementFlag(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void putSeasonalFlag(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerID, long languageID, SelectionCriteria sc, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerID, long languageID, SelectionCriteria sc, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemsToRag(SelectionCriteria sc, ArrayList stays) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemInfoORSForScan(String arg0, int arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getNumberOfModifications(long arg0, boolean arg1) throws ServerArchipelException {
+		return (int) getNoOfExistingModifications(arg0);
+	}
+
+	@Override
+	public void loadDetailsForBNL(UniqueItem arg0, boolean arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadDetailsForBNL(UniqueItem arg0) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PackingNote getPackingNoteForUniqueItem(long arg0) throws ServerArchipelException {
+		return lastPackingNote(arg0);
+	}
+
+	@Override
+	public Customer getCustomerForTemporaryAssignPoolGarment(long arg0) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			// the customer of the wearer the item is assigned to, else the item's related customer
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C where C.CUSTOMER_ID = "
+					+ "nvl((select W.CUSTOMER_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W where UINP.UNIQUEITEM_ID = ? "
+					+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID), "
+					+ "(select UI.RELATEDCUSTOMER_ID from UNIQUEITEM UI where UI.UNIQUEITEM_ID = ?))");
+			stmt.setLong(1, arg0);
+			stmt.setLong(2, arg0);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			Customer customer = new Customer(rs.getLong(1), rs.getLong(2));
+			customer.setName(rs.getString(3));
+			return customer;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public ArrayList getUniqueItemInfoORSForQuickAssembleScan(String arg0, UniqueItemScanInfo arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void loadSizeDescription(UniqueItem arg0) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select P.CODE, SD.CODE, FM.CODE from UNIQUEITEM UI "
+					+ "left outer join PRODUCT P on UI.PRODUCT_ID = P.PRODUCT_ID "
+					+ "left outer join SIZEDEFINITION SD on UI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID "
+					+ "left outer join FINISHINGMETHOD FM on UI.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID where UI.UNIQUEITEM_ID = ?");
+			stmt.setLong(1, arg0.getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				if (arg0.getProduct() != null)
+					arg0.getProduct().setCode(rs.getString(1));
+				if (arg0.getSizeDefinition() != null)
+					arg0.getSizeDefinition().setCode(rs.getString(2));
+				if (arg0.getFinishingMethod() != null)
+					arg0.getFinishingMethod().setCode(rs.getString(3));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	@Override
+	public void batchUpdate(ArrayList arg0) throws ServerArchipelException {
+		if (arg0 == null || arg0.isEmpty())
+			return;
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(STORE);
+			long sysUserID = getSysUserID();
+			for (Object o : arg0)
+				store(stmt, (UniqueItem) o, sysUserID);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public int countUniqueItemsInLaundry(long arg0, long arg1, long arg2, long arg3, long arg4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateORPackStatus(UniqueItem arg0) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Object updateRepairPointers(long arg0, long arg1, Object arg2, ArrayList<RepairHistory> arg3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public Object updateRepairPointers(long arg0, long arg1, ArrayList arg2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCodeRouteAssistant(String arg0, long arg1) throws ServerArchipelException {
+		UniqueItem ui = loadTyped(findUniqueItemID(arg0, -1, true, true));
+		if (ui == null)
+			throw new ServerArchipelException("ID code not found: " + arg0, null);
+		return ui;
+	}
+
+	@Override
+	public ArrayList getIdenticalUniqueItems(long arg0, long arg1, long arg2, boolean arg3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public String getMinMaxID(long arg0, long arg1, boolean arg2, boolean arg3) throws ServerArchipelException {
+		// arg2: primary IDs (else the secondary ones), arg3: the smallest (else the largest)
+		String function = arg3 ? "min" : "max";
+		if (arg2)
+			return (String) queryValue("select " + function + "(PRIMARYID) from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", arg0, arg1);
+		return (String) queryValue("select " + function + "(SUI.SECONDARYID) from SECONDARYUNIQUEITEM SUI, UNIQUEITEM UI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UI.RELATEDCUSTOMER_ID = ? and SUI.BUSINESSUNIT_ID = ?", arg0, arg1);
+	}
+
+	@Override
+	public Object transferUniqueItemsToNewBU(long arg0, long arg1, long arg2) throws ServerArchipelException {
+		// the secondary IDs first: they are found through the items' business unit
+		update("update SECONDARYUNIQUEITEM set BUSINESSUNIT_ID = ? where BUSINESSUNIT_ID = ? and UNIQUEITEM_ID in "
+				+ "(select UNIQUEITEM_ID from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?)", arg2, arg1, arg0, arg1);
+		update("update UNIQUEITEM set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", arg2,
+				getSysUserID(), now(), arg0, arg1);
+		return null;
+	}
+
+	@Override
+	public void updatePackingNoteContainerContentUIForUnloadScan(long arg0, Timestamp arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+
+	/** the packing note of the item's last delivery scan with one, with its number and delivery date; null if none */
+	private PackingNote lastPackingNote(long uniqueItemID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PN.PACKINGNOTE_ID, PN.NOTENUMBER, PN.DELIVERYDATE from DELIVERYSCAN DS, PACKINGNOTE PN "
+					+ "where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and DS.UNIQUEITEM_LINK_ID = ? order by DS.SCANTIMESTAMP desc");
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			PackingNote pn = new PackingNote(rs.getLong(1));
+			pn.setNoteNumber(rs.getLong(2));
+			pn.setDeliveryDate(rs.getDate(3));
+			return pn;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** @return the aggregate over the items of the selection criteria */
+	private long countWhere(String aggregate, SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + aggregate + " from UNIQUEITEM" + (sqlWhere == null ? "" : " where " + sqlWhere));
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

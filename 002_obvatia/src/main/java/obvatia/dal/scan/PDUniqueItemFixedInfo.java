@@ -1,0 +1,264 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of UniqueItemFixedInfo (UNIQUEITEMFIXEDINFO): the purchase and issue data of a unique item, with the item's ID.
+ */
+@Repository
+public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedInfo> implements IPDUniqueItemFixedInfo {
+
+	private static final String FIELDS = "UNIQUEITEM_ID,STOCKROOMLOCATION_ID,QUALITYGRADE_ID,PURCHASEPRICE,DAYSINCIRCPREVISSUE,LASTISSUEDATE,ENDDATEFULLRENT,LASTONSTOCKDATE,FIRSTISSUEDATE,DAYSINSTOCKPREVIOUS,ISSUEDBYWORKORDER_ID,PURCHASEORDERLINE_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDUniqueItemFixedInfo() {
+		CREATE = "insert into UNIQUEITEMFIXEDINFO (" + FIELDS + ") values (" + getParams(14) + ")";
+		STORE = "update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, QUALITYGRADE_ID = ?, PURCHASEPRICE = ?, DAYSINCIRCPREVISSUE = ?, LASTISSUEDATE = ?, ENDDATEFULLRENT = ?, LASTONSTOCKDATE = ?, FIRSTISSUEDATE = ?, DAYSINSTOCKPREVIOUS = ?, ISSUEDBYWORKORDER_ID = ?, PURCHASEORDERLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
+		REMOVE = "delete from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?";
+		TABLENAME = "UNIQUEITEMFIXEDINFO";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueItemFixedInfo o, long sysUserID) throws Exception {
+		// the fixed info of a unique item, with the item's ID
+		long id = o.getID();
+		stmt.setLong(1, id);
+		int idx = 2;
+		bindValues(stmt, idx, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueItemFixedInfo o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, UniqueItemFixedInfo o, long sysUserID) throws SQLException {
+		if (o.getStockRoomLocation() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getStockRoomLocation().getID());
+		}
+		if (o.getQualityGrade() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getQualityGrade().getID());
+		}
+		stmt.setDouble(idx++, o.getPurchasePrice());
+		stmt.setInt(idx++, o.getDaysInCircPrevIssue());
+		stmt.setDate(idx++, o.getLastIssueDate());
+		stmt.setTimestamp(idx++, o.getEndDateFullRent() == null ? null : new java.sql.Timestamp(o.getEndDateFullRent().getTime()));
+		stmt.setTimestamp(idx++, o.getLastOnStockDate() == null ? null : new java.sql.Timestamp(o.getLastOnStockDate().getTime()));
+		stmt.setTimestamp(idx++, o.getFirstIssueDate() == null ? null : new java.sql.Timestamp(o.getFirstIssueDate().getTime()));
+		stmt.setInt(idx++, o.getDaysInStockPrevious());
+		if (o.getIssuedByWorkOrder() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getIssuedByWorkOrder().getID());
+		}
+		if (o.getPurchaseOrderLine() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPurchaseOrderLine().getID());
+		}
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueItemFixedInfo o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueItemFixedInfo o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		long stockRoomLocationID = rs.getLong(idx++);
+		o.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+		long qualityGradeID = rs.getLong(idx++);
+		o.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+		o.setPurchasePrice(rs.getDouble(idx++));
+		o.setDaysInCircPrevIssue(rs.getInt(idx++));
+		o.setLastIssueDate(rs.getDate(idx++));
+		o.setEndDateFullRent(rs.getTimestamp(idx++));
+		o.setLastOnStockDate(rs.getTimestamp(idx++));
+		o.setFirstIssueDate(rs.getTimestamp(idx++));
+		o.setDaysInStockPrevious(rs.getInt(idx++));
+		long issuedByWorkOrderID = rs.getLong(idx++);
+		o.setIssuedByWorkOrder(rs.wasNull() ? null : new WorkOrder(issuedByWorkOrderID));
+		long purchaseOrderLineID = rs.getLong(idx++);
+		o.setPurchaseOrderLine(rs.wasNull() ? null : new PurchaseOrderLine(purchaseOrderLineID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public ArrayList<UniqueItemFixedInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueItemFixedInfo> result = new ArrayList<UniqueItemFixedInfo>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from UNIQUEITEMFIXEDINFO"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by UNIQUEITEM_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemFixedInfo o = new UniqueItemFixedInfo();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	private ArrayList<UniqueItemFixedInfo> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueItemFixedInfo> result = new ArrayList<UniqueItemFixedInfo>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemFixedInfo o = new UniqueItemFixedInfo();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo uniqueItemFixedInfo, long stockRoomID, long issuedByWorkOrderID, long productID, long sizeDefinitionID, long qualityGradeID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo uniqueItemFixedInfo, long stockRoomID, long productID, long sizeDefinitionID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateStockRoomLocation(long uniqueItemID, long transitStockRoomLocationID) throws ServerArchipelException {
+		update("update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				transitStockRoomLocationID > 0 ? transitStockRoomLocationID : null, getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), uniqueItemID);
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList processedDecreaseWINV, Date invoiceDate, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList processedLossWearerInventories, boolean updateBasedOnStay) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateLossInvoiceLine(ArrayList processedLossDecreaseWearerInventories, Date invoiceDate, boolean updateBasedOnStay, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void resetToZeroLossInvoiceLineFromSettlement(ArrayList wearerInv) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateLossChargeDate(long invoicelineID, Date invoiceDate) throws ServerArchipelException {
+		update("update UNIQUEITEMFIXEDINFO set LOSSCHARGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LOSSCHARGEINVOICELINE_ID = ?", invoiceDate,
+				getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), invoicelineID);
+	}
+
+	@Override
+	public boolean checkOutOfService(long itemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public PersistentObject getUniqueItemForLossCharge(long wiID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void updateLastIssueDate(long arg0, Date arg1) throws ServerArchipelException {
+		update("update UNIQUEITEMFIXEDINFO set LASTISSUEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", arg1, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), arg0);
+	}
+
+	@Override
+	public void updateRewashEmployeeID(long arg0, long arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** runs the statement with the parameters */
+	private void update(String sqlStatement, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			for (int i = 0; i < parameters.length; i++)
+				stmt.setObject(i + 1, parameters[i]);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+}

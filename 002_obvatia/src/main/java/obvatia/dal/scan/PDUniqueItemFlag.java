@@ -1,0 +1,481 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.scan.RepairPointerInfo;
+import obvatia.bl.scan.UniqueItemFlag;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.scan.UniqueItemsSelectFilter;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDFlag;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The flags of a unique item (UNIQUEITEMFLAG), each from its start date on, with a free text. The
+ * ID of an item flag is the ID of its flag; the parent is the unique item.
+ */
+@Repository
+public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUniqueItemFlag {
+
+	private static final String SELECT = "select FLAG_ID, STARTDATE, FREETEXT, SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEMFLAG where UNIQUEITEM_ID = ?";
+
+	/** the automatic flag types (AUTOMATICFLAG_ID) that the methods below name */
+	private static final int AUTO_FLAG_REPLACEMENT = 4;
+	private static final int AUTO_FLAG_SHOW_ON_REPLACEMENT = 20;
+
+	private IPDFlag pdFlag;
+
+	public PDUniqueItemFlag() {
+		super("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, FREETEXT, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)",
+				"update UNIQUEITEMFLAG set STARTDATE = ?, FREETEXT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and FLAG_ID = ?",
+				"delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?");
+		TABLENAME = "UNIQUEITEMFLAG";
+	}
+
+	/** the item flags of the rows of the statement (SELECT and more conditions), with their flags loaded */
+	private ArrayList<UniqueItemFlag> select(String sqlStatement, long uniqueItemID, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueItemFlag> flags = new ArrayList<UniqueItemFlag>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			stmt.setLong(1, uniqueItemID);
+			for (int i = 0; i < parameters.length; i++)
+				stmt.setObject(i + 2, parameters[i]);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItemFlag flag = new UniqueItemFlag(rs.getLong(1));
+				flag.setID(rs.getLong(1));
+				flag.setUniqueItemID(uniqueItemID);
+				flag.setStartDate(rs.getDate(2));
+				flag.setFreeText(rs.getString(3));
+				flag.setSystemUserID(rs.getLong(4));
+				flag.setTimestamp(rs.getTimestamp(5));
+				flags.add(flag);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (UniqueItemFlag flag : flags) {
+			Date startDate = flag.getStartDate();
+			String freeText = flag.getFreeText();
+			pdFlag.loadInfo(flag);
+			flag.setStartDate(startDate);
+			flag.setFreeText(freeText);
+		}
+		return flags;
+	}
+
+	@Override
+	public ArrayList<UniqueItemFlag> loadAll(long parentID) throws ServerArchipelException {
+		return loadAll(parentID, false);
+	}
+
+	/** @param justActive only the flags that started */
+	@Override
+	public ArrayList<UniqueItemFlag> loadAll(long uniqueItemID, boolean justActive) throws ServerArchipelException {
+		return select(SELECT + (justActive ? " and STARTDATE <= sysdate" : "") + " order by STARTDATE, FLAG_ID", uniqueItemID);
+	}
+
+	/** @return the flag of the item, null if the item does not have it */
+	@Override
+	public UniqueItemFlag getUniqueItemFlag(long uisiID, long flagID) throws ServerArchipelException {
+		ArrayList<UniqueItemFlag> flags = select(SELECT + " and FLAG_ID = ?", uisiID, flagID);
+		return flags == null || flags.isEmpty() ? null : flags.get(0);
+	}
+
+	/** the started flags of the item, with the descriptions of their flags (in every language) */
+	@Override
+	public List<UniqueItemFlag> loadAllForWEB(long uniqueItemId, long languageId) throws ServerArchipelException {
+		return select(SELECT + " and STARTDATE <= sysdate order by STARTDATE, FLAG_ID", uniqueItemId);
+	}
+
+	@Override
+	public boolean existsFlagForUniqueItem(long flagID, long uinpID) throws ServerArchipelException {
+		return queryValue("select 1 from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID = ?", flagID, uinpID) != null;
+	}
+
+	/** whether the item carries the flag of the automatic flag type */
+	@Override
+	public boolean existsAutomaticFlagForUnique(int automaticFlag, long uniqueItemID) throws ServerArchipelException {
+		return queryValue("select 1 from UNIQUEITEMFLAG UIF, AUTOMATICFLAG AF where UIF.FLAG_ID = AF.FLAG_ID and AF.AUTOMATICFLAG_ID = ? "
+				+ "and UIF.UNIQUEITEM_ID = ?", automaticFlag, uniqueItemID) != null;
+	}
+
+	/** @return the free text of the item's repair flag, null if it has none */
+	@Override
+	public String getFreeTextRepairFlag(long uiID) throws ServerArchipelException {
+		return (String) queryValue("select UIF.FREETEXT from UNIQUEITEMFLAG UIF, FLAG F where UIF.FLAG_ID = F.FLAG_ID and F.REPAIR = 'Y' "
+				+ "and UIF.UNIQUEITEM_ID = ? order by UIF.STARTDATE desc", uiID);
+	}
+
+	/** @return the free text of the item's "show on replacement" flag that starts after today, null if none */
+	@Override
+	public String getFreeTextReplacementFlagFutureDate(long uniqueItemID) throws ServerArchipelException {
+		return (String) queryValue("select UIF.FREETEXT from UNIQUEITEMFLAG UIF, AUTOMATICFLAG AF where UIF.FLAG_ID = AF.FLAG_ID "
+				+ "and AF.AUTOMATICFLAG_ID = ? and UIF.UNIQUEITEM_ID = ? and UIF.STARTDATE > sysdate order by UIF.STARTDATE",
+				AUTO_FLAG_SHOW_ON_REPLACEMENT, uniqueItemID);
+	}
+
+	@Override
+	public void removeUniqueItemFlag(long uniqueItemID, long flagID) throws ServerArchipelException {
+		update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemID, flagID);
+	}
+
+	@Override
+	public void removeUniqueItemFlagForFlag(long uniqueItemID, long flagID) throws ServerArchipelException {
+		removeUniqueItemFlag(uniqueItemID, flagID);
+	}
+
+	/** sets the start date and free text of the item's flag */
+	@Override
+	public void updateUniqueItemFlagForWS(UniqueItemFlag uiFlagForUpdate) throws ServerArchipelException {
+		update(STORE, uiFlagForUpdate.getStartDate(), uiFlagForUpdate.getFreeText(), getSysUserID(), now(), parentOf(uiFlagForUpdate),
+				uiFlagForUpdate.getID());
+	}
+
+	/** gives the item the flag from the date on with the free text, or moves the flag it has to that date and text */
+	@Override
+	public Object addUniqueItemFlagRA(long uniqueItemID, long flagID, Date startDate, String freeText) throws ServerArchipelException {
+		if (update(STORE, startDate, freeText, getSysUserID(), now(), uniqueItemID, flagID) == 0)
+			update(CREATE, uniqueItemID, flagID, startDate, freeText, getSysUserID(), now());
+		return null;
+	}
+
+	/** removes the flags of the items */
+	@Override
+	public void removeFlagForUniqueItemsPerFabricCharge(ArrayList<UniqueItemPool> uniqueItems, long flagID) throws ServerArchipelException {
+		if (uniqueItems == null)
+			return;
+		for (UniqueItemPool ui : uniqueItems)
+			removeUniqueItemFlag(ui.getID(), flagID);
+	}
+
+	// ---------------------------------------------------------------- child rows
+
+	private void bind(PreparedStatement stmt, int idx, UniqueItemFlag obj, long sysUserID) throws SQLException {
+		stmt.setDate(idx++, obj.getStartDate());
+		stmt.setString(idx++, obj.getFreeText());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, now());
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, UniqueItemFlag obj, long sysUserID) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, obj.getID());
+		bind(stmt, 3, obj, sysUserID);
+		stmt.executeUpdate();
+		return obj.getID();
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, UniqueItemFlag obj, long sysUserID) throws Exception {
+		bind(stmt, 1, obj, sysUserID);
+		stmt.setLong(5, parentID);
+		stmt.setLong(6, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	@Override
+	protected void remove(PreparedStatement stmt, long parentID, UniqueItemFlag obj) throws SQLException {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, obj.getID());
+		if (stmt.executeUpdate() < 1)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return parentOf((UniqueItemFlag) po);
+	}
+
+	/** the unique item of the item flag */
+	private static long parentOf(UniqueItemFlag flag) {
+		throw new UnsupportedOperationException("not written yet: UniqueItemFlag has no getUniqueItemID()");
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "UniqueItemFlag " + (po == null ? "" : ((UniqueItemFlag) po).getCode());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static Timestamp now() {
+		return new Timestamp(System.currentTimeMillis());
+	}
+
+	/** @return the first column of the first row, null without a row */
+	private Object queryValue(String sql, Object... args) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < args.length; i++)
+				stmt.setObject(i + 1, args[i]);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** @return the number of rows changed */
+	private int update(String sql, Object... args) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < args.length; i++)
+				stmt.setObject(i + 1, args[i]);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	// ---------------------------------------------------------------- not written yet
+
+	@Override
+	public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long pnID, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createUniqueItemFlagWhenForReplacedItems(long invoicelineID, long lossFlagID, Date invoiceDate) throws ServerArchipelException {
+		// the items charged on the loss invoice line get the loss flag
+		putFlag("select UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO where LOSSCHARGEINVOICELINE_ID = ?", new Object[] { invoicelineID }, lossFlagID,
+				invoiceDate, null);
+	}
+
+	@Override
+	public void createUniqueItemFlagWhenMakeCOG(ArrayList wiLinesForMakeCOGGracePeriod, long lossFlagID, Date invoiceDate) throws ServerArchipelException {
+		// the items charged for loss of the wearer inventories (their IDs) get the loss flag
+		if (wiLinesForMakeCOGGracePeriod == null)
+			return;
+		for (Object wearerInventoryID : wiLinesForMakeCOGGracePeriod)
+			putFlag("select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", new Object[] { wearerInventoryID },
+					lossFlagID, invoiceDate, null);
+	}
+
+	@Override
+	public int updateUniqueItemFlagWhenReplaced(Connection connection, long workOrderLineID, long workOrderID, int quantity, boolean flag, int startRentFrom, Date startDateFullRent, boolean flag2, boolean flag3) throws ServerArchipelException {
+		// the start rent values are not kept with the item flags
+		return updateWhenReplaced(connection, workOrderLineID, workOrderID, quantity);
+	}
+
+	@Override
+	public int updateUniqueItemFlagWhenSubstitute(long workOrderLineID, int quantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void removeUniqueItemFlagForPLPC(long customer_ID, long prodID, long fmID, long sdID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createOrUpdateUniqueItemFlagForPLPC(long customer_ID, long prodID, long fmID, long sdID, Date flagStartDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long getCountForUniqueItemsFlag(boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void putUniqueItemsFlag(CallbackObject pl, boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public int updateUniqueItemFlagWhenReplaced(long workOrderLineID, long id, int quantity) throws ServerArchipelException {
+		return updateWhenReplaced(Transaction.getConnection(), workOrderLineID, id, quantity);
+	}
+
+	@Override
+	public int updateUniqueItemFlagWhenReplaced(long workOrderLineID, long workOrderID, int quantity, boolean flag) throws ServerArchipelException {
+		return updateWhenReplaced(Transaction.getConnection(), workOrderLineID, workOrderID, quantity);
+	}
+
+	@Override
+	public void createOrUpdateUniqueItemFlag(long customer_ID, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void removeUniqueItemFlag(long customer_ID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllTreatmentTypesForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria selections) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void createOrUpdateUniqueItemFlag(long customerID, long wearerID, long id, java.util.Date attachFlagStartDate, String attachFlagRemark, ArrayList list) throws ServerArchipelException {
+		// the items of the wearer (of the employments given, else of all) get the flag from the date on with the remark
+		if (id <= 0)
+			return;
+		StringBuilder items = new StringBuilder("select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE "
+				+ "where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ?");
+		ArrayList<Object> parameters = new ArrayList<Object>();
+		parameters.add(wearerID);
+		if (list != null && !list.isEmpty()) {
+			items.append(" and ").append(ABSUtil.prepareConditionsForSqlInSplitted("WE.WEAREREMPLOYMENT_ID", list.size()));
+			parameters.addAll(list);
+		}
+		putFlag(items.toString(), parameters.toArray(), id, attachFlagStartDate == null ? null : new Date(attachFlagStartDate.getTime()), attachFlagRemark);
+	}
+
+	@Override
+	public void deleteUPUCRemovableFlags(long arg0) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void removeUniqueItemFlagWhenReplaced(long arg0, int arg1, int arg2, boolean arg3) throws ServerArchipelException {
+		// the "show on replacement" flags of the items that the work order replaces are done
+		Flag flag = autoFlag(AUTO_FLAG_SHOW_ON_REPLACEMENT);
+		if (flag != null)
+			update("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEM where REPLACEMENTWORKORDER_ID = ?)",
+					flag.getID(), arg0);
+	}
+
+	@Override
+	public void removeForTreatmentTypeIDs(long arg0, ArrayList arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+
+	/** the automatic flag of the type for the plant of the session, null if none */
+	private Flag autoFlag(int type) {
+		try {
+			long plantID = getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+					? getSession().getCurrentBusinessUnit().getPlant().getID() : -1;
+			return AppServer.getInstance().getAutoFlag(type, plantID);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			return null;
+		}
+	}
+
+	/**
+	 * The replacement flags of the items waiting for replacement by the work order line (or, with
+	 * line -1, by any line of the work order) start today, the oldest issues first, at most quantity
+	 * of them (-1: all); each adds one to its wearer inventory's quantity to be returned.
+	 * @return the number of flags started
+	 */
+	private int updateWhenReplaced(Connection con, long workOrderLineID, long workOrderID, int quantity) throws ServerArchipelException {
+		Flag flag = autoFlag(AUTO_FLAG_REPLACEMENT);
+		if (flag == null)
+			return 0;
+		Date today = new Date(System.currentTimeMillis());
+		int noOfItemsReplaced = 0;
+		PreparedStatement stmt = null;
+		PreparedStatement stmtFlag = null;
+		PreparedStatement stmtInventory = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement("select UINP.UNIQUEITEM_ID, UINP.WEARERINVENTORY_ID from UNIQUEITEMNONPOOL UINP "
+					+ "join UNIQUEITEMFLAG UIF on UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+					+ "left outer join UNIQUEITEMFIXEDINFO UIFI on UIFI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+					+ "where UIF.FLAG_ID = ? and UIF.STARTDATE > ? and "
+					+ (workOrderLineID == -1 ? "UINP.REPLACEMENTWORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?) "
+							: "UINP.REPLACEMENTWORKORDERLINE_ID = ? ")
+					+ "order by UIFI.LASTISSUEDATE, UINP.UNIQUEITEM_ID");
+			stmt.setLong(1, flag.getID());
+			stmt.setDate(2, today);
+			stmt.setLong(3, workOrderLineID == -1 ? workOrderID : workOrderLineID);
+			rs = stmt.executeQuery();
+			stmtFlag = con.prepareStatement("update UNIQUEITEMFLAG set STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and FLAG_ID = ?");
+			stmtInventory = con.prepareStatement("update WEARERINVENTORY set QTYTOBERETURNEDREPLACEMENT = nvl(QTYTOBERETURNEDREPLACEMENT, 0) + 1, "
+					+ "TIMESTAMP = ?, SYSTEMUSER_ID = ? where WEARERINVENTORY_ID = ?");
+			while (rs.next() && (quantity == -1 || noOfItemsReplaced < quantity)) {
+				stmtFlag.setDate(1, today);
+				stmtFlag.setLong(2, getSysUserID());
+				stmtFlag.setTimestamp(3, now());
+				stmtFlag.setLong(4, rs.getLong(1));
+				stmtFlag.setLong(5, flag.getID());
+				stmtFlag.executeUpdate();
+				long wearerInventoryID = rs.getLong(2);
+				if (!rs.wasNull()) {
+					stmtInventory.setTimestamp(1, now());
+					stmtInventory.setLong(2, getSysUserID());
+					stmtInventory.setLong(3, wearerInventoryID);
+					stmtInventory.executeUpdate();
+				}
+				noOfItemsReplaced++;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+			DbUtils.close(stmtFlag);
+			DbUtils.close(stmtInventory);
+		}
+		return noOfItemsReplaced;
+	}
+
+	/**
+	 * The items of the statement (selecting their IDs, with the parameters) get the flag from the
+	 * date on with the free text: the rows they have are changed, the others created.
+	 */
+	private void putFlag(String items, Object[] parameters, long flagID, Date startDate, String freeText) throws ServerArchipelException {
+		Object[] updateParameters = new Object[parameters.length + 5];
+		updateParameters[0] = startDate;
+		updateParameters[1] = freeText;
+		updateParameters[2] = getSysUserID();
+		updateParameters[3] = now();
+		updateParameters[4] = flagID;
+		System.arraycopy(parameters, 0, updateParameters, 5, parameters.length);
+		update("update UNIQUEITEMFLAG set STARTDATE = ?, FREETEXT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FLAG_ID = ? and UNIQUEITEM_ID in (" + items + ")",
+				updateParameters);
+		Object[] insertParameters = new Object[parameters.length + 6];
+		insertParameters[0] = flagID;
+		insertParameters[1] = startDate;
+		insertParameters[2] = freeText;
+		insertParameters[3] = getSysUserID();
+		insertParameters[4] = now();
+		System.arraycopy(parameters, 0, insertParameters, 5, parameters.length);
+		insertParameters[insertParameters.length - 1] = flagID;
+		update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, FREETEXT, SYSTEMUSER_ID, TIMESTAMP) select X.UNIQUEITEM_ID, ?, ?, ?, ?, ? "
+				+ "from (" + items + ") X where not exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = X.UNIQUEITEM_ID and UIF.FLAG_ID = ?)",
+				insertParameters);
+	}
+}

@@ -1,0 +1,35 @@
+package obvatia.dal.scan;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * The images (photos) taken of the unique items (UNIQUEITEMIMAGE).
+ */
+@Repository
+public class PDUniqueItemImage implements IPDUniqueItemImage {
+
+	@Override
+	public int getNumberOfImages(long uniqueItemID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEMIMAGE where UNIQUEITEM_ID = ?");
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

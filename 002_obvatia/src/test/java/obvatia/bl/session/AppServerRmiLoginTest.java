@@ -1,0 +1,113 @@
+package obvatia.bl.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.h2.tools.RunScript;
+import org.h2.tools.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.ServerMgr;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.exceptions.InvalidSysUserException;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.proxy.ProxyAppServerCommon;
+import obvatia.util.ABSCripto;
+
+/**
+ * The application server started as the README starts it (ServerMgr.main over an H2 server on this machine), with
+ * its licence check in force and no licence: the seeded system user logs in through ProxyAppServer over RMI on
+ * loopback and reaches each manager through the remote bridge; a wrong password is refused.
+ */
+class AppServerRmiLoginTest {
+
+	@TempDir
+	static Path install;
+
+	private static Server h2;
+	private static Connection database;
+	private static ProxyAppServer proxy;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		int dbPort = freePort();
+		int nsPort = freePort();
+		h2 = Server.createTcpServer("-tcpPort", String.valueOf(dbPort), "-ifNotExists").start();
+		database = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + dbPort
+				+ "/mem:apptest;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY", "OBVATIA", "obvatia");
+		try (Reader schema = new InputStreamReader(AppServerRmiLoginTest.class.getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+				StandardCharsets.UTF_8)) {
+			RunScript.execute(database, schema);
+		}
+		Files.createDirectories(install.resolve("config"));
+		Files.writeString(install.resolve("config/absserver.properties"), String.join("\n", "DBServerName=localhost", "DBPort=" + dbPort,
+				"DBSID=mem:apptest", "DBUser=OBVATIA", "DBPassword=obvatia", "DBMinNumberofSessions=1", "DBMaxNumberofSessions=5",
+				"NSHost=localhost", "NSPort=" + nsPort, ""));
+		ServerMgr.main(new String[] { "-I", install.toString() });
+		proxy = ProxyAppServer.getInstance();
+		proxy.setRemoteBridge(ProxyAppServerCommon.retreiveRemoteBridge(false, "localhost", nsPort));
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		ServerMgr.getInstance().stopServer();
+		database.close();
+		h2.stop();
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static UserSession login(String password) throws Exception {
+		return proxy.getAppServerMgr().login("ABSADM", ABSCripto.encryptPassword(password), false, "1", "127.0.0.1", 0, null, false, false);
+	}
+
+	@Test
+	void theSeededUserLogsInOverRmiAndReachesEachManager() throws Exception {
+		UserSession session = login("obvatia");
+		proxy.setUserSession(session);
+
+		// one call on each manager, each answered by the server from the seeded database
+		assertEquals(1L, proxy.getApplicationAccessMgr().getABSSysUser().getID());
+		assertEquals(1L, proxy.getHelperMgr().getIDByCode("PLANT", "CODE", "PLANT_ID", "MAIN"));
+		assertTrue(proxy.getOrsMgr().getAllBusinessUnits().size() > 0);
+		assertTrue(proxy.getConfigurationMgr().getAllSettingGroups().size() > 0);
+		assertTrue(proxy.getCustomerMgr().getFirstFreeCustomerNumber() > 0);
+		assertFalse(proxy.getApplicationAccessHelperMgr().isAnyPrinterDefinedPerWorkStation(1L));
+		assertNotNull(proxy.getConfigurationMgrHelper().getAllUniqueIdConfigurations(1L, 1));
+		assertNotNull(proxy.getBillingMgr().getTurnoverGroupsNotAllocatable());
+		assertNotNull(proxy.getGarmentMgr().getAllLabelLayoutEngines(1L));
+		assertNotNull(proxy.getContractMgr().getAllProductsWithCOGPrice());
+		assertNotNull(proxy.getScanMgr().getAllRepairTypesDefaultFor());
+		assertNotNull(proxy.getProductMgr().getAllSubcontractorsForCurrentPlant());
+		assertNotNull(proxy.getDeliveryMgr().getRouteCodeMasterList());
+		assertNotNull(proxy.getPWBMgr().getAllDepartmentRooms(1L));
+		assertNotNull(proxy.getStockRoomMgr().getAllLocationTypesStockroom(1L));
+		assertNotNull(proxy.getPlantMgr().getAllHeadOffices());
+		assertNotNull(proxy.getStockCountingMgr().getExpectedStockCountOrders(System.currentTimeMillis()));
+		assertEquals(-1L, proxy.getReturnToStockMgr().determineCustomerID(new UniqueItem()));
+	}
+
+	@Test
+	void aWrongPasswordIsRefused() {
+		assertThrows(InvalidSysUserException.class, () -> login("not the password"));
+	}
+}

@@ -1,0 +1,100 @@
+package obvatia.dal.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The linen smoothener cuts the pre-packing notes of one product and size down to the linen that
+ * is available (H2, Oracle mode): only the lines of notes with a reduce factor give way.
+ */
+class PDPackingNoteLineLinenSmoothenerTest {
+
+	private interface Check {
+		void run(Connection con, PDPackingNoteLine pd) throws Exception;
+	}
+
+	/** notes 1 and 3 have a reduce factor, note 2 has none; product 5, size 6 */
+	private void withNotes(String db, Check check) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, REDUCEFACTOR) values (1, 1)");
+				stmt.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, REDUCEFACTOR) values (2, 0)");
+				stmt.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, REDUCEFACTOR) values (3, 2)");
+				stmt.execute("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT) values (11, 1, 5, 6, 10)");
+				stmt.execute("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT) values (12, 2, 5, 6, 7)");
+				stmt.execute("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT) values (13, 3, 5, 6, 5)");
+			}
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				check.run(con, new PDPackingNoteLine());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	private static String amounts(Connection con) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select TOBEDELIVEREDAMOUNT, nvl(REDUCEQUANTITY, 0) from PACKINGNOTELINE order by PACKINGNOTELINE_ID")) {
+			while (rs.next())
+				sb.append(rs.getInt(1)).append('/').append(rs.getInt(2)).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	void shortageIsSpreadOverTheReducibleLinesInProportion() throws Exception {
+		withNotes("linensmoothener", (con, pd) -> {
+			ArrayList<Long> notes = new ArrayList<Long>(Arrays.asList(1L, 2L, 3L));
+			ArrayList<?> rows = new ArrayList<Object>(pd.getReduceQuantitiesForLinenSmoothener(notes, null));
+			assertEquals(1, rows.size());
+			DTOLinenSmoothenerQuantities row = (DTOLinenSmoothenerQuantities) rows.get(0);
+			assertEquals(5, row.getProductID());
+			assertEquals(22.0, row.getQtyToDeliver());
+			assertEquals(7, row.getQtyNotReducible());
+
+			// 22 to deliver, 18 available: 4 short over 10 + 5 reducible, 2.67 and 1.33 -> 2 and 1,
+			// the piece left goes to the larger line
+			row.setQtyAvailable(18);
+			pd.reduceQuantitiesForLinenSmoothener(notes, row);
+			assertEquals("7/3 7/0 4/1", amounts(con));
+		});
+	}
+
+	@Test
+	void linesOfNotesWithoutReduceFactorKeepTheirAmountWhenLessIsAvailable() throws Exception {
+		withNotes("linensmoothenercap", (con, pd) -> {
+			ArrayList<Long> notes = new ArrayList<Long>(Arrays.asList(1L, 2L, 3L));
+			DTOLinenSmoothenerQuantities row = new DTOLinenSmoothenerQuantities();
+			row.setProductID(5);
+			row.setSizeDefinitionID(6);
+			row.setQtyAvailable(3);
+			pd.reduceQuantitiesForLinenSmoothener(notes, row);
+			assertEquals("0/10 7/0 0/5", amounts(con));
+		});
+	}
+}

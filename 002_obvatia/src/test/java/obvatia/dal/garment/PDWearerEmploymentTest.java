@@ -1,0 +1,118 @@
+package obvatia.dal.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/**
+ * The employments of a wearer as the wearer's delegate stores them (H2, Oracle mode): each with
+ * its inventory lines and a link row that keeps the wearer's name; a removed employment takes its
+ * lines along and the following employments close the gap in the sequence.
+ */
+class PDWearerEmploymentTest {
+
+	@Test
+	void employmentsStoredWithInventoryAndRemoved() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:wearer;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			ctx.register(DependencyInjector.class, PDWearerEmployment.class, PDWearerInventory.class, PDWearerInventoryCredit.class);
+			ctx.refresh();
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				IPDWearerEmployment pdEmployment = ctx.getBean(IPDWearerEmployment.class);
+				IPDWearerInventory pdInventory = ctx.getBean(IPDWearerInventory.class);
+				Wearer wearer = new Wearer(5);
+				wearer.setFullName("Jane Doe");
+				wearer.setSearchName("DOE JANE");
+				wearer.setWearerNumber(42);
+				WearerEmployment first = employment(1);
+				WearerEmployment second = employment(2);
+				second.getWearerInventories().add(line(10, 20, 3));
+				ArrayList<WearerEmployment> employments = new ArrayList<WearerEmployment>();
+				employments.add(first);
+				employments.add(second);
+				pdEmployment.setWearer(wearer);
+				pdEmployment.storeAll(5, employments);
+
+				assertEquals("Jane Doe", string(con, "select WEARERNAME from WEAREREMPLOYMENT_LINK where WEAREREMPLOYMENT_LINK_ID = " + second.getID()));
+				WearerInventory found = pdInventory.loadInfoOutscanWearerInventory(second.getID(), 10, 20, 0);
+				assertNotNull(found);
+				assertEquals(3, found.getMaxInventory());
+				assertNull(pdInventory.loadInfoOutscanWearerInventory(first.getID(), 10, 20, 0));
+
+				ArrayList<WearerEmployment> loaded = pdEmployment.loadAll(5);
+				WearerEmployment changed = loaded.get(0);
+				assertEquals(first.getID(), changed.getID());
+				changed.setWearerInventories(new ArrayList<WearerInventory>());
+				changed.getWearerInventories().add(line(11, 20, 1));
+				changed.setDbFlag('U');
+				pdEmployment.storeAll(5, loaded);
+				assertEquals(1, pdInventory.loadAll(first.getID()).size());
+
+				pdEmployment.remove(first.getID());
+				pdEmployment.renumberEmployments(5, (short) 1);
+				assertEquals(0, pdInventory.loadAll(first.getID()).size());
+				ArrayList<WearerEmployment> left = pdEmployment.loadAll(5);
+				assertEquals(1, left.size());
+				assertEquals(second.getID(), left.get(0).getID());
+				assertEquals(1, left.get(0).getSequenceNumber());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	private static WearerEmployment employment(int sequenceNumber) {
+		WearerEmployment we = new WearerEmployment();
+		we.setSequenceNumber((short) sequenceNumber);
+		we.setDbFlag('I');
+		we.setWearerInventories(new ArrayList<WearerInventory>());
+		return we;
+	}
+
+	private static WearerInventory line(long productID, long sizeID, int max) {
+		WearerInventory wi = new WearerInventory();
+		wi.setProduct(new Product(productID));
+		wi.setSizeDefinition(new SizeDefinition(sizeID));
+		wi.setMaxInventory(max);
+		wi.setDateActive(Date.valueOf("2020-01-01"));
+		wi.setDbFlag('I');
+		return wi;
+	}
+
+	private static String string(Connection con, String sql) throws Exception {
+		try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+}
