@@ -69,6 +69,10 @@ public class ComportConfiguration extends PersistentObject implements IPOChild {
 		this.sortRows = sortRows;
 	}
 
+	public Workstation getWorkstation() {
+		return workstation;
+	}
+
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}

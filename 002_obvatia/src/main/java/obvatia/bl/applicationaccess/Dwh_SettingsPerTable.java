@@ -11,6 +11,7 @@ public class Dwh_SettingsPerTable extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private Dwh_Settings dwhSettings;
 	private boolean isFactYN;
 	private Boolean loadYN;
 	private int sourceSystem;
@@ -45,5 +46,13 @@ public class Dwh_SettingsPerTable extends PersistentObject implements IPOChild {
 
 	public String getTableName() {
 		return tableName;
+	}
+
+	public Dwh_Settings getDwhSettings() {
+		return dwhSettings;
+	}
+
+	public void setDwhSettings(Dwh_Settings dwhSettings) {
+		this.dwhSettings = dwhSettings;
 	}
 }

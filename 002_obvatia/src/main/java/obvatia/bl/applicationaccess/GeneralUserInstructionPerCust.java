@@ -20,6 +20,7 @@ public class GeneralUserInstructionPerCust extends PersistentObject implements I
 	private Date dateActive;
 	private Date dateInactive;
 	private char dbFlag = ' ';
+	private GeneralUserInstruction generalUserInstruction;
 
 	public GeneralUserInstructionPerCust(long id) {
 		super(id);
@@ -59,5 +60,13 @@ public class GeneralUserInstructionPerCust extends PersistentObject implements I
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public GeneralUserInstruction getGeneralUserInstruction() {
+		return generalUserInstruction;
+	}
+
+	public void setGeneralUserInstruction(GeneralUserInstruction generalUserInstruction) {
+		this.generalUserInstruction = generalUserInstruction;
 	}
 }

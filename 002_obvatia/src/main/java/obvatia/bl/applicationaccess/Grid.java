@@ -46,6 +46,10 @@ public class Grid extends PersistentObject {
 		this.name = name;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void addColumn(GridColumn gridColumn) {
 		if (gridColumns == null)
 			gridColumns = new ArrayList<GridColumn>();

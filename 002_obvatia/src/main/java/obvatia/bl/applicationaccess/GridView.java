@@ -52,6 +52,10 @@ public class GridView extends PersistentObjectDesc {
 		this.ownerUser = ownerUser;
 	}
 
+	public SysUserProfile getOwnerUser() {
+		return ownerUser;
+	}
+
 	public boolean isShared() {
 		return shared;
 	}

@@ -27,6 +27,10 @@ public class PrinterPerWorkstation extends Printer implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
+	public Workstation getWorkstation() {
+		return workstation;
+	}
+
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}

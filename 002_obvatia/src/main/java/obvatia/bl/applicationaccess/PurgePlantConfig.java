@@ -36,4 +36,8 @@ public class PurgePlantConfig extends PersistentObject {
 	public PurgeTable getPurgeTable() {
 		return purgeTable;
 	}
+
+	public void setPurgeTable(PurgeTable purgeTable) {
+		this.purgeTable = purgeTable;
+	}
 }

@@ -9,37 +9,61 @@ public class SerialDevice extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object baudrate;
+	private int baudrate;
 	private String brandtype;
-	private Object databits;
-	private Object devicetype;
-	private Object parity;
-	private Object stopbits;
+	private int databits;
+	private String devicetype;
+	private String parity;
+	private int stopbits;
 
 	public SerialDevice() {
 	}
 
-	public Object getBaudrate() {
+	public int getBaudrate() {
 		return baudrate;
+	}
+
+	public void setBaudrate(int baudrate) {
+		this.baudrate = baudrate;
 	}
 
 	public String getBrandtype() {
 		return brandtype;
 	}
 
-	public Object getDatabits() {
+	public void setBrandtype(String brandtype) {
+		this.brandtype = brandtype;
+	}
+
+	public int getDatabits() {
 		return databits;
 	}
 
-	public Object getDevicetype() {
+	public void setDatabits(int databits) {
+		this.databits = databits;
+	}
+
+	public String getDevicetype() {
 		return devicetype;
 	}
 
-	public Object getParity() {
+	public void setDevicetype(String devicetype) {
+		this.devicetype = devicetype;
+	}
+
+	public String getParity() {
 		return parity;
 	}
 
-	public Object getStopbits() {
+	public void setParity(String parity) {
+		this.parity = parity;
+	}
+
+	public int getStopbits() {
 		return stopbits;
+	}
+
+	public void setStopbits(int stopbits) {
+		this.stopbits = stopbits;
 	}
 }

@@ -41,4 +41,8 @@ public class UserInstructionPerScreen extends PersistentObject implements IPOChi
 	public void setGeneralUserInstruction(GeneralUserInstruction generalUserInstruction) {
 		this.generalUserInstruction = generalUserInstruction;
 	}
+
+	public GeneralUserInstruction getGeneralUserInstruction() {
+		return generalUserInstruction;
+	}
 }

@@ -49,6 +49,10 @@ public class ViewColumn extends PersistentObject implements IPOChild {
 		this.gridView = gridView;
 	}
 
+	public GridView getGridView() {
+		return gridView;
+	}
+
 	public short getSequenceNumber() {
 		return sequenceNumber;
 	}

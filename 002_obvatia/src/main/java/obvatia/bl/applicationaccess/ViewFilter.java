@@ -39,6 +39,10 @@ public class ViewFilter extends PersistentObject implements IPOChild {
 		this.gridView = gridView;
 	}
 
+	public GridView getGridView() {
+		return gridView;
+	}
+
 	public int getOperator() {
 		return operator;
 	}

@@ -38,6 +38,10 @@ public class ViewMiscFilter extends PersistentObject implements IPOChild {
 		this.gridView = gridView;
 	}
 
+	public GridView getGridView() {
+		return gridView;
+	}
+
 	public String getValue() {
 		return value;
 	}

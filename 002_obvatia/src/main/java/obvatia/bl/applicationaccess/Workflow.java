@@ -17,8 +17,16 @@ public class Workflow extends PersistentObjectDesc {
 	public Workflow() {
 	}
 
+	public Workflow(long id) {
+		super(id);
+	}
+
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public ArrayList<WorkflowStep> getWorkflowSteps() {

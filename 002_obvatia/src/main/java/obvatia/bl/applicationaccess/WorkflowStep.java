@@ -13,12 +13,17 @@ public class WorkflowStep extends PersistentObjectDesc implements IPOChild {
 	private boolean active;
 	private char dbFlag = ' ';
 	private int stepType;
+	private Workflow workflow;
 
 	public WorkflowStep() {
 	}
 
 	public boolean isActive() {
 		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public char getDbFlag() {
@@ -31,5 +36,17 @@ public class WorkflowStep extends PersistentObjectDesc implements IPOChild {
 
 	public int getStepType() {
 		return stepType;
+	}
+
+	public void setStepType(int stepType) {
+		this.stepType = stepType;
+	}
+
+	public Workflow getWorkflow() {
+		return workflow;
+	}
+
+	public void setWorkflow(Workflow workflow) {
+		this.workflow = workflow;
 	}
 }

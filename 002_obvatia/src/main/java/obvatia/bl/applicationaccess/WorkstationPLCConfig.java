@@ -56,4 +56,8 @@ public class WorkstationPLCConfig extends PersistentObject {
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
 }

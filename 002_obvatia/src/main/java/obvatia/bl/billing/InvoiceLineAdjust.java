@@ -13,6 +13,7 @@ public class InvoiceLineAdjust extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private InvoiceLine invoiceLine;
 	private java.sql.Date endDate;
 	private long quantity;
 	private ReasonCode reasonCode;
@@ -63,5 +64,13 @@ public class InvoiceLineAdjust extends PersistentObject implements IPOChild {
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
 	}
 }

@@ -1,17 +1,19 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Compliancy Template Line of the contract domain, as its callers use it.
  */
-public class CompliancyTemplateLine extends PersistentObject {
+public class CompliancyTemplateLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private int compliancyRule;
 	private CompliancyTemplate compliancyTemplate;
 	private ContractAttribute contractAttribute;
+	private char dbFlag = ' ';
 
 	public CompliancyTemplateLine() {
 	}
@@ -38,5 +40,13 @@ public class CompliancyTemplateLine extends PersistentObject {
 
 	public void setCompliancyRule(int compliancyRule) {
 		this.compliancyRule = compliancyRule;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,11 +1,12 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Contract Attribute of the contract domain, as its callers use it.
  */
-public class ContractAttribute extends PersistentObject {
+public class ContractAttribute extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,6 +15,7 @@ public class ContractAttribute extends PersistentObject {
 	private String internalName;
 	private int noValueRule;
 	private int sequenceNumber;
+	private char dbFlag = ' ';
 
 	public ContractAttribute() {
 	}
@@ -40,5 +42,13 @@ public class ContractAttribute extends PersistentObject {
 
 	public int getSequenceNumber() {
 		return sequenceNumber;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -24,8 +24,16 @@ public class ContractBillingComments extends PersistentObject {
 		this.contract = contract;
 	}
 
+	public Contract getContract() {
+		return contract;
+	}
+
 	public String getDescription() {
 		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public Date getEndDate() {
@@ -46,5 +54,9 @@ public class ContractBillingComments extends PersistentObject {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	public int getType() {
+		return type;
 	}
 }

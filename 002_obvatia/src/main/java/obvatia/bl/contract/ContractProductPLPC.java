@@ -19,4 +19,8 @@ public class ContractProductPLPC extends PersistentObject {
 	public void setPlpc(ProductListPerCustomer plpc) {
 		this.plpc = plpc;
 	}
+
+	public ProductListPerCustomer getPlpc() {
+		return plpc;
+	}
 }

@@ -112,4 +112,8 @@ public class ContractPurchaseOrderLine extends PersistentObject implements IPOCh
 	public void setWearer(Wearer wearer) {
 		this.wearer = wearer;
 	}
+
+	public ContractPurchaseOrder getContractPurchaseOrder() {
+		return contractPurchaseOrder;
+	}
 }

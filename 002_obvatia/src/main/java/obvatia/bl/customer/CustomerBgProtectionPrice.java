@@ -22,6 +22,10 @@ public class CustomerBgProtectionPrice extends GenericPrice {
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public int getPriceComponent() {
 		return priceComponent;
 	}

@@ -26,6 +26,10 @@ public class CustomerBudgetInvLineType extends PersistentObject implements IPOCh
 		this.customerBudgetDefinition = customerBudgetDefinition;
 	}
 
+	public CustomerBudgetDefinition getCustomerBudgetDefinition() {
+		return customerBudgetDefinition;
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}

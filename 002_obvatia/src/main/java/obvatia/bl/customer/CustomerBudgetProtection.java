@@ -11,6 +11,7 @@ public class CustomerBudgetProtection extends PersistentObject implements IPOChi
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private Customer customer;
 	private boolean garmentLoss;
 	private boolean garmentMaintenance;
 	private boolean garmentRepair;
@@ -75,5 +76,13 @@ public class CustomerBudgetProtection extends PersistentObject implements IPOChi
 
 	public void setMaterialMaintenacePercentage(double materialMaintenacePercentage) {
 		this.materialMaintenacePercentage = materialMaintenacePercentage;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 }

@@ -24,6 +24,10 @@ public class CustomerInvLineTypeTaxDef extends PersistentObject {
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setTaxGroup(TaxGroup taxGroup) {
 		this.taxGroup = taxGroup;
 	}
@@ -34,5 +38,9 @@ public class CustomerInvLineTypeTaxDef extends PersistentObject {
 
 	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
 		this.invoiceLineType = invoiceLineType;
+	}
+
+	public InvoiceLineType getInvoiceLineType() {
+		return invoiceLineType;
 	}
 }

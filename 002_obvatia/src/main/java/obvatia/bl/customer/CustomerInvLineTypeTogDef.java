@@ -25,6 +25,10 @@ public class CustomerInvLineTypeTogDef extends PersistentObject implements IPOCh
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}
@@ -35,6 +39,10 @@ public class CustomerInvLineTypeTogDef extends PersistentObject implements IPOCh
 
 	public void setInvoiceLineType(InvoiceLineType invoiceLineType) {
 		this.invoiceLineType = invoiceLineType;
+	}
+
+	public InvoiceLineType getInvoiceLineType() {
+		return invoiceLineType;
 	}
 
 	public double getPercentage() {

@@ -41,6 +41,10 @@ public class CustomerLabelLayoutPrice extends PersistentObject implements IPOChi
 		this.parentPriceObject = parentPriceObject;
 	}
 
+	public Customer getParentPriceObject() {
+		return parentPriceObject;
+	}
+
 	public double getPrice() {
 		return price;
 	}

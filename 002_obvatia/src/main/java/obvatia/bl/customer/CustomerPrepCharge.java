@@ -25,6 +25,10 @@ public class CustomerPrepCharge extends PersistentObject implements IPOChild {
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}

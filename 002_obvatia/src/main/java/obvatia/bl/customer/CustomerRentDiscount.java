@@ -23,6 +23,10 @@ public class CustomerRentDiscount extends GenericDiscount {
 		this.productListPerCustomer = productListPerCustomer;
 	}
 
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
 
 
 	public void setTypeOfRent(byte typeOfRent) {

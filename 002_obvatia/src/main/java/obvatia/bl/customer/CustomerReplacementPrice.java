@@ -28,6 +28,10 @@ public class CustomerReplacementPrice extends GenericPrice {
 		this.customerID = customerID;
 	}
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
 	public Product getProduct() {
 		return product;
 	}

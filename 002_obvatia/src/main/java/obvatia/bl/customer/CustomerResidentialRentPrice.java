@@ -31,6 +31,10 @@ public class CustomerResidentialRentPrice extends GenericPrice {
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setProduct(Product product) {
 		this.product = product;
 	}

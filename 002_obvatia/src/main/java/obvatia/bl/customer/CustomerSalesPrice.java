@@ -30,6 +30,10 @@ public class CustomerSalesPrice extends GenericPrice {
 		this.customerID = customerID;
 	}
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
 	public Product getProduct() {
 		return product;
 	}

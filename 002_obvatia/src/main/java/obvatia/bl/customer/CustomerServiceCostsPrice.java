@@ -17,4 +17,8 @@ public class CustomerServiceCostsPrice implements Serializable {
 	public double getPrice() {
 		return price;
 	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
 }

@@ -30,6 +30,10 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setMaximumAmount(double maximumAmount) {
 		this.maximumAmount = maximumAmount;
 	}

@@ -22,6 +22,10 @@ public class CustomerTransportArticle extends PersistentObject implements IPOChi
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}

@@ -43,4 +43,8 @@ public class CustomerWashDiscount extends GenericDiscount {
 	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
 		this.productListPerCustomer = productListPerCustomer;
 	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
 }

@@ -14,6 +14,8 @@ public class CustomerWeighingCategTogDef extends PersistentObject implements IPO
 	private char dbFlag = ' ';
 	private TurnoverGroup turnoverGroup;
 
+	private WeighingCategoryPerCustomer weighingCategoryPerCustomer;
+
 	public CustomerWeighingCategTogDef() {
 	}
 
@@ -31,5 +33,13 @@ public class CustomerWeighingCategTogDef extends PersistentObject implements IPO
 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
+	}
+
+	public WeighingCategoryPerCustomer getWeighingCategoryPerCustomer() {
+		return weighingCategoryPerCustomer;
+	}
+
+	public void setWeighingCategoryPerCustomer(WeighingCategoryPerCustomer weighingCategoryPerCustomer) {
+		this.weighingCategoryPerCustomer = weighingCategoryPerCustomer;
 	}
 }

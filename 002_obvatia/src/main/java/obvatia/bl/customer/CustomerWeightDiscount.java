@@ -33,4 +33,8 @@ public class CustomerWeightDiscount extends GenericDiscount {
 	public void setWeighingCategoryPerCustomer(WeighingCategoryPerCustomer weighingCategoryPerCustomer) {
 		this.weighingCategoryPerCustomer = weighingCategoryPerCustomer;
 	}
+
+	public WeighingCategoryPerCustomer getWeighingCategoryPerCustomer() {
+		return weighingCategoryPerCustomer;
+	}
 }

@@ -18,4 +18,8 @@ public class PhaseOutCPL extends PersistentObject {
 	public void setPhaseInPLDP(ProductListPerDistributionPoint phaseInPLDP) {
 		this.phaseInPLDP = phaseInPLDP;
 	}
+
+	public ProductListPerDistributionPoint getPhaseInPLDP() {
+		return phaseInPLDP;
+	}
 }

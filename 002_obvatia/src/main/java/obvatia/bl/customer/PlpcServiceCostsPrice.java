@@ -9,12 +9,16 @@ public class PlpcServiceCostsPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int price;
+	private double price;
 
 	public PlpcServiceCostsPrice() {
 	}
 
-	public int getPrice() {
+	public double getPrice() {
 		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
 	}
 }

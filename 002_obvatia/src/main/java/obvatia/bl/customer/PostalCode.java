@@ -11,7 +11,7 @@ public class PostalCode extends PersistentObject {
 
 	private String city;
 	private String county;
-	private PostalCode postalCode;
+	private String postalCode;
 	private String state;
 	private String street;
 
@@ -22,19 +22,39 @@ public class PostalCode extends PersistentObject {
 		return city;
 	}
 
+	public void setCity(String city) {
+		this.city = city;
+	}
+
 	public String getCounty() {
 		return county;
 	}
 
-	public PostalCode getPostalCode() {
+	public void setCounty(String county) {
+		this.county = county;
+	}
+
+	public String getPostalCode() {
 		return postalCode;
+	}
+
+	public void setPostalCode(String postalCode) {
+		this.postalCode = postalCode;
 	}
 
 	public String getState() {
 		return state;
 	}
 
+	public void setState(String state) {
+		this.state = state;
+	}
+
 	public String getStreet() {
 		return street;
+	}
+
+	public void setStreet(String street) {
+		this.street = street;
 	}
 }

@@ -30,6 +30,10 @@ public class PriceListUserGroup extends PersistentObject implements IPOChild {
 		this.generalPriceList = generalPriceList;
 	}
 
+	public GeneralPriceList getGeneralPriceList() {
+		return generalPriceList;
+	}
+
 	public UserGroup getUserGroup() {
 		return userGroup;
 	}

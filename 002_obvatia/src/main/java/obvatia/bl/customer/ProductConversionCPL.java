@@ -35,6 +35,10 @@ public class ProductConversionCPL extends PersistentObject implements IPOChild {
 		return newRentalQuantity;
 	}
 
+	public void setNewRentalQuantity(int newRentalQuantity) {
+		this.newRentalQuantity = newRentalQuantity;
+	}
+
 	public ProductConversion getProductConversion() {
 		return productConversion;
 	}
@@ -45,6 +49,10 @@ public class ProductConversionCPL extends PersistentObject implements IPOChild {
 
 	public void setProductListPerDistributionPoint(ProductListPerDistributionPoint productListPerDistributionPoint) {
 		this.productListPerDistributionPoint = productListPerDistributionPoint;
+	}
+
+	public ProductListPerDistributionPoint getProductListPerDistributionPoint() {
+		return productListPerDistributionPoint;
 	}
 
 	public String getRemark() {

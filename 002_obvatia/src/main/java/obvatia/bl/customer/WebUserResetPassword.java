@@ -18,4 +18,8 @@ public class WebUserResetPassword extends PersistentObject {
 	public void setToken(String token) {
 		this.token = token;
 	}
+
+	public String getToken() {
+		return token;
+	}
 }

@@ -12,6 +12,7 @@ public class ExchangeCartDeliveryStop extends PersistentObject implements IPOChi
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private ExchangeCart exchangeCart;
 
 	private Date endDate;
 	private Date startDate;
@@ -37,5 +38,13 @@ public class ExchangeCartDeliveryStop extends PersistentObject implements IPOChi
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public ExchangeCart getExchangeCart() {
+		return exchangeCart;
+	}
+
+	public void setExchangeCart(ExchangeCart exchangeCart) {
+		this.exchangeCart = exchangeCart;
 	}
 }

@@ -13,6 +13,7 @@ public class ExchangeCartSchedule extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private ExchangeCart exchangeCart;
 
 	private long action;
 	private Day day;
@@ -27,6 +28,10 @@ public class ExchangeCartSchedule extends PersistentObject implements IPOChild {
 
 	public void setAction(long action) {
 		this.action = action;
+	}
+
+	public long getAction() {
+		return action;
 	}
 
 	public Day getDay() {
@@ -51,5 +56,13 @@ public class ExchangeCartSchedule extends PersistentObject implements IPOChild {
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public ExchangeCart getExchangeCart() {
+		return exchangeCart;
+	}
+
+	public void setExchangeCart(ExchangeCart exchangeCart) {
+		this.exchangeCart = exchangeCart;
 	}
 }

@@ -39,8 +39,16 @@ public class PnLinePerDelSchemeNonSee extends PersistentObject implements IPOChi
 		this.deliveredQty = deliveredQty;
 	}
 
+	public int getDeliveredQty() {
+		return deliveredQty;
+	}
+
 	public void setPackingNoteLine(PackingNoteLine packingNoteLine) {
 		this.packingNoteLine = packingNoteLine;
+	}
+
+	public PackingNoteLine getPackingNoteLine() {
+		return packingNoteLine;
 	}
 
 	public void setStartDate(Date startDate) {
@@ -53,5 +61,9 @@ public class PnLinePerDelSchemeNonSee extends PersistentObject implements IPOChi
 
 	public void setDeliveryScheme(DeliveryScheme deliveryScheme) {
 		this.deliveryScheme = deliveryScheme;
+	}
+
+	public DeliveryScheme getDeliveryScheme() {
+		return deliveryScheme;
 	}
 }

@@ -23,12 +23,24 @@ public class ShipmentType extends PersistentObject {
 		return active;
 	}
 
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
 	public void setAllDescriptions(ArrayList allDescriptions) {
 		this.allDescriptions = allDescriptions;
 	}
 
+	public ArrayList getAllDescriptions() {
+		return allDescriptions;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getCode() {
+		return code;
 	}
 
 	public boolean isDefaultShipmentType() {

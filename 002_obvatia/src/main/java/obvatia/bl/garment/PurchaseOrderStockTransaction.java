@@ -30,4 +30,12 @@ public class PurchaseOrderStockTransaction implements Serializable {
 	public void setSupplierDelNoteNumber(String supplierDelNoteNumber) {
 		this.supplierDelNoteNumber = supplierDelNoteNumber;
 	}
+
+	public StockTransaction getStockTransaction() {
+		return stockTransaction;
+	}
+
+	public PurchaseOrderLine getPurchaseOrderLine() {
+		return purchaseOrderLine;
+	}
 }

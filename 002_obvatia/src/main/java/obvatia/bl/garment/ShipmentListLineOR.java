@@ -58,4 +58,24 @@ public class ShipmentListLineOR extends PersistentObject {
 	public void setTransportUnitNumber(int transportUnitNumber) {
 		this.transportUnitNumber = transportUnitNumber;
 	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public int getQuantityShipped() {
+		return quantityShipped;
+	}
+
+	public int getSterile() {
+		return sterile;
+	}
 }

@@ -35,4 +35,12 @@ public class StockroomShippingScan implements Serializable {
 	public void setUniqueItem(UniqueItemLink uniqueItem) {
 		this.uniqueItem = uniqueItem;
 	}
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
+
+	public UniqueItemLink getUniqueItem() {
+		return uniqueItem;
+	}
 }

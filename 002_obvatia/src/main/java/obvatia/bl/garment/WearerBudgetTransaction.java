@@ -91,4 +91,12 @@ public class WearerBudgetTransaction extends PersistentObject {
 	public void setWorkWorderNumber(long workWorderNumber) {
 		this.workWorderNumber = workWorderNumber;
 	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public long getWorkWorderNumber() {
+		return workWorderNumber;
+	}
 }

@@ -22,4 +22,12 @@ public class WorkOrderLineEmblemPrep extends PersistentObject {
 	public void setWorkOrderLineEmblem(WorkOrderLineEmblem workOrderLineEmblem) {
 		this.workOrderLineEmblem = workOrderLineEmblem;
 	}
+
+	public int getQtyPrepared() {
+		return qtyPrepared;
+	}
+
+	public WorkOrderLineEmblem getWorkOrderLineEmblem() {
+		return workOrderLineEmblem;
+	}
 }

@@ -59,4 +59,8 @@ public class WorkOrderReferenceNumber extends PersistentObject {
 	public void setBusinessUnit(BusinessUnit businessUnit) {
 		this.businessUnit = businessUnit;
 	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
 }

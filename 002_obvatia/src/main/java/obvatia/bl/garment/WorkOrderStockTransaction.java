@@ -36,4 +36,12 @@ public class WorkOrderStockTransaction implements Serializable {
 	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
 		this.workOrderLine = workOrderLine;
 	}
+
+	public StockTransaction getStockTransaction() {
+		return stockTransaction;
+	}
+
+	public WorkOrderLine getWorkOrderLine() {
+		return workOrderLine;
+	}
 }

@@ -18,4 +18,8 @@ public class SterilizationRunPerCRB extends PersistentObject {
 	public void setCleanroomBatch(CleanroomBatch cleanroomBatch) {
 		this.cleanroomBatch = cleanroomBatch;
 	}
+
+	public CleanroomBatch getCleanroomBatch() {
+		return cleanroomBatch;
+	}
 }

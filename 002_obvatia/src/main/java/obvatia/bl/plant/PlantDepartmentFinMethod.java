@@ -15,6 +15,7 @@ public class PlantDepartmentFinMethod extends PersistentObject implements IPOChi
 	private ArrayList<DescriptionObject> allDescriptions;
 	private String code;
 	private char dbFlag = ' ';
+	private PlantDepartment plantDepartment;
 
 	public PlantDepartmentFinMethod(long id) {
 		super(id);
@@ -34,5 +35,13 @@ public class PlantDepartmentFinMethod extends PersistentObject implements IPOChi
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public PlantDepartment getPlantDepartment() {
+		return plantDepartment;
+	}
+
+	public void setPlantDepartment(PlantDepartment plantDepartment) {
+		this.plantDepartment = plantDepartment;
 	}
 }

@@ -871,7 +871,9 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 		if (employeeFunctionAuthID <= 0)
 			return false;
 		java.sql.Date date = ABSUtil.fromLongToDate(startDate);
-		for (EmployeeFunctionAuthDef def : genericLoadAll(employeeFunctionAuthID, EmployeeFunctionAuthDef.class)) {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("employeefunctionauth", SelectionCriteria.EQUAL, Long.valueOf(employeeFunctionAuthID), SelectionCriteria.AND);
+		for (EmployeeFunctionAuthDef def : genericGetAll(sc, EmployeeFunctionAuthDef.class)) {
 			if (ABSUtil.compareSQLDates(def.getStartDate(), date) == 0)
 				return true;
 		}

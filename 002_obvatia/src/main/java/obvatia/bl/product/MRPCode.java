@@ -18,4 +18,8 @@ public class MRPCode extends PersistentObject {
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+	public String getCode() {
+		return code;
+	}
 }

@@ -17,6 +17,7 @@ public class ProductSizePerSupProduct extends PersistentObject implements IPOChi
 	private DTOCodeDesc product;
 	private DTOCodeDesc sizeDefinition;
 	private long supplierID;
+	private long supplierProductID;
 
 	public ProductSizePerSupProduct() {
 	}
@@ -47,6 +48,15 @@ public class ProductSizePerSupProduct extends PersistentObject implements IPOChi
 
 	public void setSizeDefinition(DTOCodeDesc sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
+	}
+
+	/** @return the ID of the supplier product that supplies the size */
+	public long getSupplierProductID() {
+		return supplierProductID;
+	}
+
+	public void setSupplierProductID(long supplierProductID) {
+		this.supplierProductID = supplierProductID;
 	}
 
 	public char getDbFlag() {

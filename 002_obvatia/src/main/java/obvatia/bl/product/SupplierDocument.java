@@ -46,8 +46,16 @@ public class SupplierDocument extends PersistentObject {
 		this.startDate = startDate;
 	}
 
+	public Date getStartDate() {
+		return startDate;
+	}
+
 	public void setSupplierID(long supplierID) {
 		this.supplierID = supplierID;
+	}
+
+	public long getSupplierID() {
+		return supplierID;
 	}
 
 	/** reads the document file into this document */

@@ -283,6 +283,10 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		return distributionPointID;
 	}
 
+	public void setDistributionPointID(long distributionPointID) {
+		this.distributionPointID = distributionPointID;
+	}
+
 	public boolean isEasyCareResidualValue() {
 		return easyCareResidualValue;
 	}
@@ -311,6 +315,10 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		this.finishingMethod = finishingMethod;
 	}
 
+	public int getIdCodeSequenceNumber() {
+		return idCodeSequenceNumber;
+	}
+
 	public void setIdCodeSequenceNumber(int idCodeSequenceNumber) {
 		this.idCodeSequenceNumber = idCodeSequenceNumber;
 	}
@@ -323,20 +331,27 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		this.itemInfoUpdateDate = itemInfoUpdateDate;
 	}
 
+	/** the customer of the last department */
 	public Customer getLastCustomer() {
-		return lastCustomer;
+		Department dep = getLastDepartment();
+		return dep != null && dep.getCustomer() != null ? dep.getCustomer() : lastCustomer;
 	}
 
 	public long getLastDeliveryNoteNumber() {
 		return lastDeliveryNoteNumber;
 	}
 
+	/** the department of the last distribution point */
 	public Department getLastDepartment() {
-		return lastDepartment;
+		return lastDistributionPoint != null && lastDistributionPoint.getDepartment() != null ? lastDistributionPoint.getDepartment() : lastDepartment;
 	}
 
 	public DistributionPoint getLastDistributionPoint() {
 		return lastDistributionPoint;
+	}
+
+	public void setLastDistributionPoint(DistributionPoint lastDistributionPoint) {
+		this.lastDistributionPoint = lastDistributionPoint;
 	}
 
 	public java.sql.Timestamp getLastInScanDate() {

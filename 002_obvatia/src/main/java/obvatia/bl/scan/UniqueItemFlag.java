@@ -1,14 +1,13 @@
 package obvatia.bl.scan;
 
-import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.product.TreatmentType;
 
 /**
- * Unique Item Flag of the scan domain, as its callers use it.
+ * A flag that a unique item carries from its start date on, with a free text. Its ID is the ID of
+ * the flag; the flag's code, descriptions and settings come with it.
  */
 public class UniqueItemFlag extends Flag implements IPOChild {
 
@@ -16,18 +15,8 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 
 	private String action;
 	private Language allDescriptions;
-	private boolean assignFlagCancelScan;
-	private String code;
-	private char dbFlag = ' ';
-	private String exportGDCode;
-	private boolean exportToGarmentDispenser;
-	private short flagType;
 	private String freeText;
-	private long id;
-	private boolean prohibitDelivery;
 	private java.sql.Date startDate;
-	private long systemUserID;
-	private Timestamp timestamp;
 	private TreatmentType treatmentType;
 	private long uniqueItemID;
 
@@ -36,9 +25,37 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 	}
 
 	public UniqueItemFlag(Flag flag, java.sql.Date date, Object value) {
+		this(flag, date, value == null ? null : value.toString());
 	}
 
+	/** the flag from the date on, with the text */
 	public UniqueItemFlag(Flag flag, java.sql.Date date, String text) {
+		super(flag.getID(), flag.getCode());
+		setAllDescriptions(flag.getAllDescriptions());
+		setAllFlagOptions(flag.getAllFlagOptions());
+		setAssignFlagCancelScan(flag.isAssignFlagCancelScan());
+		setAttachedAutoFlag(flag.getAttachedAutoFlag());
+		setAutoFlag(flag.isAutoFlag());
+		setAutoNotSelectableFlag(flag.isAutoNotSelectableFlag());
+		setColor(flag.getColor());
+		setDefaultReasonCode(flag.getDefaultReasonCode());
+		setExportGDCode(flag.getExportGDCode());
+		setExportToGarmentDispenser(flag.isExportToGarmentDispenser());
+		setExportToPDA(flag.isExportToPDA());
+		setFlagType(flag.getFlagType());
+		setIncludeInCompletnessCheck(flag.isIncludeInCompletnessCheck());
+		setPrintOnWashList(flag.isPrintOnWashList());
+		setPriority(flag.getPriority());
+		setProhibitDelivery(flag.isProhibitDelivery());
+		setRecallItemsFromGD(flag.isRecallItemsFromGD());
+		setShowAlways(flag.isShowAlways());
+		setSortAddress(flag.getSortAddress());
+		setSound(flag.getSound());
+		setTransfer(flag.getTransfer());
+		setUseInWebApplication(flag.isUseInWebApplication());
+		setUsedForGarmentRepair(flag.isUsedForGarmentRepair());
+		this.startDate = date;
+		this.freeText = text;
 	}
 
 	public String getAction() {
@@ -49,52 +66,12 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 		this.allDescriptions = allDescriptions;
 	}
 
-	public boolean isAssignFlagCancelScan() {
-		return assignFlagCancelScan;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public char getDbFlag() {
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
-	}
-
-	public String getExportGDCode() {
-		return exportGDCode;
-	}
-
-	public boolean isExportToGarmentDispenser() {
-		return exportToGarmentDispenser;
-	}
-
-	public void setFlagType(short flagType) {
-		this.flagType = flagType;
-	}
-
 	public String getFreeText() {
 		return freeText;
 	}
 
 	public void setFreeText(String freeText) {
 		this.freeText = freeText;
-	}
-
-	public long getID() {
-		return id;
-	}
-
-	public boolean isProhibitDelivery() {
-		return prohibitDelivery;
 	}
 
 	public java.sql.Date getStartDate() {
@@ -105,20 +82,16 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 		this.startDate = startDate;
 	}
 
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
-	}
-
-	public void setTimestamp(Timestamp timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public TreatmentType getTreatmentType() {
 		return treatmentType;
 	}
 
 	public void setTreatmentType(TreatmentType treatmentType) {
 		this.treatmentType = treatmentType;
+	}
+
+	public long getUniqueItemID() {
+		return uniqueItemID;
 	}
 
 	public void setUniqueItemID(long uniqueItemID) {

@@ -6,6 +6,7 @@ import obvatia.bl.garment.WearerEmploymentLink;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
 import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.WearerEmployment;
@@ -157,6 +158,28 @@ public class UniqueItemNonPool extends UniqueItem implements IUniqueItemNonPool 
 
 	public void setWashesThisIssue(int washesThisIssue) {
 		this.washesThisIssue = washesThisIssue;
+	}
+
+	/** the ID of the wearer employment's distribution point */
+	@Override
+	public long getDistributionPointID() {
+		WearerEmployment we = getWearerEmployment();
+		return we != null && we.getDistributionPoint() != null ? we.getDistributionPoint().getID() : super.getDistributionPointID();
+	}
+
+	/** the department of the wearer employment's distribution point */
+	@Override
+	public Department getDepartment() {
+		WearerEmployment we = getWearerEmployment();
+		return we != null && we.getDistributionPoint() != null && we.getDistributionPoint().getDepartment() != null
+				? we.getDistributionPoint().getDepartment() : super.getDepartment();
+	}
+
+	/** the customer of the department */
+	@Override
+	public Customer getCustomer() {
+		Department dep = getDepartment();
+		return dep != null && dep.getCustomer() != null ? dep.getCustomer() : super.getCustomer();
 	}
 
 	public WearerEmployment getWearerEmployment() {

@@ -1,6 +1,8 @@
 package obvatia.bl.scan;
 
 import java.util.Date;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ResidualValueScheme;
@@ -72,6 +74,25 @@ public class UniqueItemPool extends UniqueItem {
 
 	public void setDistributionPoint(DistributionPoint distributionPoint) {
 		this.distributionPoint = distributionPoint;
+	}
+
+	/** the ID of the distribution point */
+	@Override
+	public long getDistributionPointID() {
+		return distributionPoint != null ? distributionPoint.getID() : super.getDistributionPointID();
+	}
+
+	/** the department of the distribution point */
+	@Override
+	public Department getDepartment() {
+		return distributionPoint != null && distributionPoint.getDepartment() != null ? distributionPoint.getDepartment() : super.getDepartment();
+	}
+
+	/** the customer of the department */
+	@Override
+	public Customer getCustomer() {
+		Department dep = getDepartment();
+		return dep != null && dep.getCustomer() != null ? dep.getCustomer() : super.getCustomer();
 	}
 
 	public DistributionPointLink getLastDistributionPointLink() {

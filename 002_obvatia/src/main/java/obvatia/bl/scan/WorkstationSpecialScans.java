@@ -11,8 +11,18 @@ public class WorkstationSpecialScans extends PersistentObject implements IPOChil
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private long workstationID;
 
 	public WorkstationSpecialScans() {
+	}
+
+	/** @return the ID of the workstation the special scan belongs to */
+	public long getWorkstationID() {
+		return workstationID;
+	}
+
+	public void setWorkstationID(long workstationID) {
+		this.workstationID = workstationID;
 	}
 
 	public char getDbFlag() {

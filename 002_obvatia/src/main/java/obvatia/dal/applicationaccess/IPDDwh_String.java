@@ -1,5 +1,8 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -7,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of Dwh_String objects.
  */
-public interface IPDDwh_String {
+public interface IPDDwh_String extends IPersistenceDelegate<PersistentObject> {
 
 	public void storeAllStringDesc(ArrayList changedDataTranslations) throws ServerArchipelException;
 }

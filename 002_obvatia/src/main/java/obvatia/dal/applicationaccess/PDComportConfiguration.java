@@ -109,8 +109,7 @@ public class PDComportConfiguration extends PDPOChild<ComportConfiguration> impl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// ComportConfiguration has setWorkstation but no getWorkstation: only storeAll, which is given the parent, can write it
-		throw new UnsupportedOperationException("ComportConfiguration does not give its workstation (getWorkstation is missing)");
+		return ((ComportConfiguration) po).getWorkstation().getID();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Dwh_Settings;
 import obvatia.bl.applicationaccess.Dwh_SettingsPerTable;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -88,7 +89,9 @@ public class PDDwh_SettingsPerTable extends PDPOChild<Dwh_SettingsPerTable> impl
 	@Override
 	public int readDataIntoObject(ResultSet rs, Dwh_SettingsPerTable o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // DWH_SETTINGS_ID
+		Dwh_Settings settings = new Dwh_Settings();
+		settings.setID(rs.getLong(idx++));
+		o.setDwhSettings(settings);
 		String vLoadYN = rs.getString(idx++);
 		o.setLoadYN(vLoadYN == null ? null : "Y".equals(vLoadYN));
 		o.setSystemUserID(rs.getLong(idx++));
@@ -98,7 +101,7 @@ public class PDDwh_SettingsPerTable extends PDPOChild<Dwh_SettingsPerTable> impl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((Dwh_SettingsPerTable) po).getDwhSettings().getID();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.GeneralUserInstruction;
 import obvatia.bl.applicationaccess.GeneralUserInstructionPerCust;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.DbUtils;
@@ -90,7 +91,9 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 	@Override
 	public int readDataIntoObject(ResultSet rs, GeneralUserInstructionPerCust o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // GENERALUSERINSTRUCTION_ID
+		GeneralUserInstruction instruction = new GeneralUserInstruction();
+		instruction.setID(rs.getLong(idx++));
+		o.setGeneralUserInstruction(instruction);
 		long customerID = rs.getLong(idx++);
 		o.setCustomer(rs.wasNull() ? null : new Customer(customerID));
 		o.setDateInactive(rs.getTimestamp(idx++));
@@ -101,7 +104,7 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((GeneralUserInstructionPerCust) po).getGeneralUserInstruction().getID();
 	}
 
 	@Override

@@ -40,13 +40,25 @@ public class PDGrid extends PersistenceDelegate<Grid> implements IPDGrid {
 
 	@Override
 	public long create(PreparedStatement stmt, Grid o, long sysUserID) throws Exception {
-		// binds the grid's name, its key for findGridByName: Grid has no getName() yet
-		throw new UnsupportedOperationException("not written yet");
+		long id = getTableNextID(Transaction.getConnection(), "GRID");
+		o.setID(id);
+		stmt.setLong(1, id);
+		stmt.setString(2, o.getName());
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, Grid o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet");
+		stmt.setString(1, o.getName());
+		stmt.setLong(2, sysUserID);
+		stmt.setTimestamp(3, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(4, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	/** the columns given with a new grid are stored with it */

@@ -85,7 +85,7 @@ public class PDGridView extends PersistenceDelegate<GridView> implements IPDGrid
 	}
 
 	/**
-	 * binds the grid, the owner (none for a shared view, else the storing user), the flags, then the
+	 * binds the grid, the owner (none for a shared view, else its owner, or the storing user for a view without one), the flags, then the
 	 * user and the timestamp, from idx on; @return the next index
 	 */
 	private int bindValues(PreparedStatement stmt, int idx, GridView o, long sysUserID) throws SQLException {
@@ -97,7 +97,7 @@ public class PDGridView extends PersistenceDelegate<GridView> implements IPDGrid
 		if (o.isShared()) {
 			stmt.setNull(idx++, Types.NUMERIC);
 		} else {
-			stmt.setLong(idx++, sysUserID);
+			stmt.setLong(idx++, o.getOwnerUser() != null ? o.getOwnerUser().getID() : sysUserID);
 		}
 		stmt.setString(idx++, o.isShared() ? "Y" : "N");
 		stmt.setString(idx++, o.isAutoLoadAllRows() ? "Y" : "N");

@@ -12,7 +12,6 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -95,8 +94,7 @@ public class PDPrinterPerWorkstation extends PDPOChild<PrinterPerWorkstation> im
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// PrinterPerWorkstation has setWorkstation but no getWorkstation: only storeAll, which is given the parent, can write it
-		throw new UnsupportedOperationException("PrinterPerWorkstation does not give its workstation (getWorkstation is missing)");
+		return ((PrinterPerWorkstation) po).getWorkstation().getID();
 	}
 
 	@Override

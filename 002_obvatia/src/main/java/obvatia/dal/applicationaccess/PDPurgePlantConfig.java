@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.PurgePlantConfig;
+import obvatia.bl.applicationaccess.PurgeTable;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -96,7 +97,14 @@ public class PDPurgePlantConfig extends PersistenceDelegate<PurgePlantConfig> im
 		o.setNumberOfWeeksToKeep(rs.getInt(idx++));
 		long plantID = rs.getLong(idx++);
 		o.setPlant(rs.wasNull() ? null : new Plant(plantID));
-		idx++; // PURGETABLE_ID: PurgePlantConfig has no setter for it yet
+		long purgeTableID = rs.getLong(idx++);
+		if (rs.wasNull()) {
+			o.setPurgeTable(null);
+		} else {
+			PurgeTable purgeTable = new PurgeTable();
+			purgeTable.setID(purgeTableID);
+			o.setPurgeTable(purgeTable);
+		}
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -3,7 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.ReportServer;
 import obvatia.bl.applicationaccess.ReportServerCluster;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -124,29 +123,5 @@ public class PDReportServer extends PersistenceDelegate<ReportServer> implements
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<ReportServer> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ReportServer> result = new ArrayList<ReportServer>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ReportServer o = new ReportServer();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -2,7 +2,6 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.SerialDevice;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -12,7 +11,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -23,11 +21,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements IPDSerialDevice {
 
-	private static final String FIELDS = "SERIALDEVICE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SERIALDEVICE_ID,DEVICETYPE,BRANDTYPE,BAUDRATE,PARITY,DATABITS,STOPBITS,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDSerialDevice() {
-		CREATE = "insert into SERIALDEVICE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update SERIALDEVICE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where SERIALDEVICE_ID = ?";
+		CREATE = "insert into SERIALDEVICE (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update SERIALDEVICE set DEVICETYPE = ?, BRANDTYPE = ?, BAUDRATE = ?, PARITY = ?, DATABITS = ?, STOPBITS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SERIALDEVICE_ID = ?";
 		REMOVE = "delete from SERIALDEVICE where SERIALDEVICE_ID = ?";
 		TABLENAME = "SERIALDEVICE";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +55,12 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SerialDevice o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getDevicetype());
+		stmt.setString(idx++, o.getBrandtype());
+		stmt.setInt(idx++, o.getBaudrate());
+		stmt.setString(idx++, o.getParity());
+		stmt.setInt(idx++, o.getDatabits());
+		stmt.setInt(idx++, o.getStopbits());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +85,12 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 	@Override
 	public int readDataIntoObject(ResultSet rs, SerialDevice o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setDevicetype(rs.getString(idx++));
+		o.setBrandtype(rs.getString(idx++));
+		o.setBaudrate(rs.getInt(idx++));
+		o.setParity(rs.getString(idx++));
+		o.setDatabits(rs.getInt(idx++));
+		o.setStopbits(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -116,29 +126,5 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<SerialDevice> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SerialDevice> result = new ArrayList<SerialDevice>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SerialDevice o = new SerialDevice();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

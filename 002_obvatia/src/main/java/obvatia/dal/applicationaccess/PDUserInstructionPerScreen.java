@@ -108,7 +108,7 @@ public class PDUserInstructionPerScreen extends PDPOChild<UserInstructionPerScre
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((UserInstructionPerScreen) po).getGeneralUserInstruction().getID();
 	}
 
 	@Override

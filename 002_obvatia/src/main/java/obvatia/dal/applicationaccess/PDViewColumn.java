@@ -107,7 +107,7 @@ public class PDViewColumn extends PDPOChild<ViewColumn> implements IPDViewColumn
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((ViewColumn) po).getGridView().getID();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class PDViewFilter extends PDPOChild<ViewFilter> implements IPDViewFilter
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((ViewFilter) po).getGridView().getID();
 	}
 
 	@Override

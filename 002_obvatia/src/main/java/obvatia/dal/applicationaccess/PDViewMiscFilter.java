@@ -96,7 +96,7 @@ public class PDViewMiscFilter extends PDPOChild<ViewMiscFilter> implements IPDVi
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((ViewMiscFilter) po).getGridView().getID();
 	}
 
 	@Override

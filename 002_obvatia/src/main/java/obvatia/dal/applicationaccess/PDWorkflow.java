@@ -28,7 +28,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWorkflow {
 
-	private static final String FIELDS = "WORKFLOW_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKFLOW_ID,CODE,SYSTEMUSER_ID,TIMESTAMP";
 
 	@Autowired
 	private IPDWorkflowStep pdWorkflowStep;
@@ -38,8 +38,8 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 	@Autowired
 	public PDWorkflow(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into WORKFLOW (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update WORKFLOW set SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOW_ID = ?";
+		CREATE = "insert into WORKFLOW (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update WORKFLOW set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOW_ID = ?";
 		REMOVE = "delete from WORKFLOW where WORKFLOW_ID = ?";
 		TABLENAME = "WORKFLOW";
 		TABLE_FIELDS = FIELDS;
@@ -76,6 +76,7 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, Workflow o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -101,6 +102,7 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 	@Override
 	public int readDataIntoObject(ResultSet rs, Workflow o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -1,7 +1,9 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workflow;
 import obvatia.bl.applicationaccess.WorkflowStep;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -16,6 +18,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -24,16 +29,25 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkflowStep {
 
-	private static final String FIELDS = "WORKFLOWSTEP_ID,WORKFLOW_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKFLOWSTEP_ID,WORKFLOW_ID,STEPTYPE,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDWorkflowStep() {
-		super("insert into WORKFLOWSTEP (" + FIELDS + ") values (" + getParams(4) + ")",
-				"update WORKFLOWSTEP set SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOWSTEP_ID = ?",
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDWorkflowStep(DescriptionObjectPDHelper pdDescriptionObject) {
+		super("insert into WORKFLOWSTEP (" + FIELDS + ") values (" + getParams(6) + ")",
+				"update WORKFLOWSTEP set STEPTYPE = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOWSTEP_ID = ?",
 				"delete from WORKFLOWSTEP where WORKFLOWSTEP_ID = ?");
 		TABLENAME = "WORKFLOWSTEP";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from WORKFLOWSTEP where WORKFLOWSTEP_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKFLOWSTEP where WORKFLOWSTEP_ID = ? for update";
+		this.pdDescr = pdDescriptionObject;
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("WORKFLOWSTEP_DESC");
 	}
 
 	@Override
@@ -45,6 +59,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 		stmt.setLong(idx++, parentID);
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -55,10 +70,13 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, WorkflowStep o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getStepType());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -74,6 +92,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -83,7 +102,9 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 	@Override
 	public int readDataIntoObject(ResultSet rs, WorkflowStep o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // WORKFLOW_ID
+		o.setWorkflow(new Workflow(rs.getLong(idx++)));
+		o.setStepType(rs.getInt(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -91,7 +112,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((WorkflowStep) po).getWorkflow().getID();
 	}
 
 	@Override
@@ -120,6 +141,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 			while (rs.next()) {
 				WorkflowStep o = new WorkflowStep();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -150,6 +172,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 			while (rs.next()) {
 				WorkflowStep o = new WorkflowStep();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

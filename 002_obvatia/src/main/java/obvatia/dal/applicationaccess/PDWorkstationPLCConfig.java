@@ -1,5 +1,6 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.WorkstationPLCConfig;
 import obvatia.bl.garment.Sound;
 import obvatia.bl.plant.BusinessUnit;
@@ -26,11 +27,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkstationPLCConfig extends PersistenceDelegate<WorkstationPLCConfig> implements IPDWorkstationPLCConfig {
 
-	private static final String FIELDS = "WORKSTATIONPLCCONFIG_ID,BUSINESSUNIT_ID,DEPOT_ID,RELAISNUMBER,SOUND_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKSTATIONPLCCONFIG_ID,WORKSTATION_ID,BUSINESSUNIT_ID,DEPOT_ID,RELAISNUMBER,SOUND_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWorkstationPLCConfig() {
-		CREATE = "insert into WORKSTATIONPLCCONFIG (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update WORKSTATIONPLCCONFIG set BUSINESSUNIT_ID = ?, DEPOT_ID = ?, RELAISNUMBER = ?, SOUND_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONPLCCONFIG_ID = ?";
+		CREATE = "insert into WORKSTATIONPLCCONFIG (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update WORKSTATIONPLCCONFIG set WORKSTATION_ID = ?, BUSINESSUNIT_ID = ?, DEPOT_ID = ?, RELAISNUMBER = ?, SOUND_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONPLCCONFIG_ID = ?";
 		REMOVE = "delete from WORKSTATIONPLCCONFIG where WORKSTATIONPLCCONFIG_ID = ?";
 		TABLENAME = "WORKSTATIONPLCCONFIG";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +61,11 @@ public class PDWorkstationPLCConfig extends PersistenceDelegate<WorkstationPLCCo
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, WorkstationPLCConfig o, long sysUserID) throws SQLException {
+		if (o.getWorkstation() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWorkstation().getID());
+		}
 		if (o.getBusinessUnit() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
 		} else {
@@ -100,6 +106,8 @@ public class PDWorkstationPLCConfig extends PersistenceDelegate<WorkstationPLCCo
 	@Override
 	public int readDataIntoObject(ResultSet rs, WorkstationPLCConfig o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long workstationID = rs.getLong(idx++);
+		o.setWorkstation(rs.wasNull() ? null : new Workstation(workstationID));
 		long businessUnitID = rs.getLong(idx++);
 		o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
 		long depotID = rs.getLong(idx++);

@@ -1,10 +1,10 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.ARTransactionDetail;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 
 /**
  * Data access of ARTransactionDetail objects, implemented by PDARTransactionDetail.
  */
-public interface IPDARTransactionDetail extends IPersistenceDelegate<ARTransactionDetail> {
+public interface IPDARTransactionDetail extends IPDPOChild<ARTransactionDetail> {
 }

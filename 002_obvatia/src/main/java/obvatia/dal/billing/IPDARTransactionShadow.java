@@ -1,7 +1,10 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 /**
  * Data access of ARTransactionShadow objects, implemented by PDARTransactionShadow.
  */
-public interface IPDARTransactionShadow {
+public interface IPDARTransactionShadow extends IPersistenceDelegate<PersistentObject> {
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
@@ -10,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Data access of its objects, implemented by PDClientInvoiceHeader.
  */
-public interface IPDClientInvoiceHeader {
+public interface IPDClientInvoiceHeader extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, Boolean missingPrice)
 			throws ServerArchipelException;

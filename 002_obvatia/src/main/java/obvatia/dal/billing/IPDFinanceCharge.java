@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -8,7 +11,7 @@ import java.util.Collection;
 /**
  * Data access of FinanceCharge objects, implemented by PDFinanceCharge.
  */
-public interface IPDFinanceCharge {
+public interface IPDFinanceCharge extends IPersistenceDelegate<PersistentObject> {
 
 	public Collection<?> getOutstandingFinanceChargesForCustomer(long customerID, boolean flag)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -12,7 +15,7 @@ import java.util.Map;
 /**
  * Data access of its objects, implemented by PDGenericInvoiceHeaderForExport.
  */
-public interface IPDGenericInvoiceHeaderForExport {
+public interface IPDGenericInvoiceHeaderForExport extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList getInvoicesForPosExport() throws ServerArchipelException;
 

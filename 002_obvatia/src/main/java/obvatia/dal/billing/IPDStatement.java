@@ -1,5 +1,7 @@
 package obvatia.dal.billing;
 
+import obvatia.dal.IPersistenceDelegate;
+
 import java.util.List;
 
 import obvatia.bl.billing.InvoiceHeader;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Data access of its objects, implemented by PDStatement.
  */
-public interface IPDStatement {
+public interface IPDStatement extends IPersistenceDelegate<InvoiceHeader> {
 
 	public ArrayList getStatementsForOpenCharges(ArrayList openCharges, long billToCustomerLink_ID)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -7,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of its objects, implemented by PDWCPCSpecialCharge.
  */
-public interface IPDWCPCSpecialCharge {
+public interface IPDWCPCSpecialCharge extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList loadSpecialChargesPerCsutomerWeghingCategory(long weighingCategoryID, long customerID)
 			throws ServerArchipelException;

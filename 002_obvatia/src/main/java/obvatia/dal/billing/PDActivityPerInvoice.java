@@ -1,5 +1,11 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.billing.ActivityPerInvoice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,11 +15,31 @@ import org.springframework.stereotype.Repository;
  * Delegate of ActivityPerInvoice.
  */
 @Repository
-public class PDActivityPerInvoice implements IPDActivityPerInvoice {
+public class PDActivityPerInvoice extends PersistenceDelegate<PersistentObject> implements IPDActivityPerInvoice {
 
 
 	@Override
 	public void create(ActivityPerInvoice activityPerInvoice) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDActivityPerInvoice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDActivityPerInvoice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDActivityPerInvoice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDActivityPerInvoice reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,11 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Repository;
@@ -8,6 +14,25 @@ import org.springframework.stereotype.Repository;
  * Delegate of CashApplicationShadow.
  */
 @Repository
-public class PDCashApplicationShadow implements IPDCashApplicationShadow {
+public class PDCashApplicationShadow extends PersistenceDelegate<PersistentObject> implements IPDCashApplicationShadow {
 
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCashApplicationShadow reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCashApplicationShadow reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCashApplicationShadow reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCashApplicationShadow reads and writes with its own queries");
+	}
 }

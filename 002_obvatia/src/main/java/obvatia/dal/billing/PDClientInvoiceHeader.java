@@ -1,5 +1,8 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+
 import java.sql.ResultSet;
 import java.sql.PreparedStatement;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -12,16 +15,14 @@ import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of ClientInvoiceHeader.
  */
 @Repository
-public class PDClientInvoiceHeader implements IPDClientInvoiceHeader {
+public class PDClientInvoiceHeader extends PersistenceDelegate<PersistentObject> implements IPDClientInvoiceHeader {
 
-	@Autowired
 	private IPDInvoiceHeader pdInvoiceHeader;
 
 	@Override
@@ -60,5 +61,25 @@ public class PDClientInvoiceHeader implements IPDClientInvoiceHeader {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDClientInvoiceHeader reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDClientInvoiceHeader reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDClientInvoiceHeader reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientInvoiceHeader reads and writes with its own queries");
 	}
 }

@@ -18,7 +18,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -30,7 +29,6 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
 	private static final String COLUMNS = "C.CUSTOMER_ID, C.BUSINESSUNIT_ID, C.DATEACTIVE, C.DATEINACTIVE, C.TAXGROUP_ID";
 
-	@Autowired
 	private IPDSpecialCharge pdSpecialCharge;
 
 	public PDCustomerSpecialCharge() {

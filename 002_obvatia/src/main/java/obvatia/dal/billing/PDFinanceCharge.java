@@ -1,5 +1,11 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -11,7 +17,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of FinanceCharge.
  */
 @Repository
-public class PDFinanceCharge implements IPDFinanceCharge {
+public class PDFinanceCharge extends PersistenceDelegate<PersistentObject> implements IPDFinanceCharge {
 
 
 	@Override
@@ -42,5 +48,25 @@ public class PDFinanceCharge implements IPDFinanceCharge {
 	@Override
 	public void createFinanceCharge(long customerID, double amountDue, Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDFinanceCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDFinanceCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDFinanceCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDFinanceCharge reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -15,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of GenericInvoiceHeaderForExport.
  */
 @Repository
-public class PDGenericInvoiceHeaderForExport implements IPDGenericInvoiceHeaderForExport {
+public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<PersistentObject> implements IPDGenericInvoiceHeaderForExport {
 
 
 	@Override
@@ -101,5 +106,25 @@ public class PDGenericInvoiceHeaderForExport implements IPDGenericInvoiceHeaderF
 	@Override
 	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDGenericInvoiceHeaderForExport reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDGenericInvoiceHeaderForExport reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDGenericInvoiceHeaderForExport reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDGenericInvoiceHeaderForExport reads and writes with its own queries");
 	}
 }

@@ -39,7 +39,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -70,7 +69,6 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			{ "parentInvoiceHeaderID", "IH.PARENTINVOICEHEADER_ID" }, { "startDate", "IH.STARTDATE" }, { "endDate", "IH.ENDDATE" },
 			{ "currency", "IH.CURRENCY_ID" }, { "credited", "IH.CREDITED" }, { "payThisAmount", "IH.PAYTHISAMOUNT" } };
 
-	@Autowired
 	private IPDCustomer pdCustomer;
 
 	public PDInvoiceHeader() {
@@ -946,9 +944,12 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	// ---------------------------------------------------------------- route controls
 
+	/** stores on the route control the pre-billed and to-pay totals of its invoices, for the cash-on-delivery customers (payment type 1) and the charge customers (2) */
 	@Override
 	public void updateRCPrebillAndPayThisAmount(long currentRouteControlID) throws ServerArchipelException {
-		throw notWritten();
+		double[] totals = routeControlTotals(currentRouteControlID);
+		update("update ROUTECONTROL set TOTALCODPREBILLED = ?, TOTALCODPAYTHISAMNT = ?, TOTALCHARGEPREBILLED = ?, TOTALCHARGEPAYTHISAMNT = ? where ROUTECONTROL_ID = ?",
+				totals[0], totals[1], totals[2], totals[3], currentRouteControlID);
 	}
 
 	@Override
@@ -969,14 +970,21 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return fillRouteControlTotalAmountsFromInvoiceHeader(Transaction.getConnection(), rc);
 	}
 
+	/** sets on the route control the pre-billed and to-pay totals of its invoices (cash on delivery and charge); @return it */
 	@Override
 	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(Connection connection, RouteControl routecontrol) throws ServerArchipelException {
-		throw notWritten();
+		double[] totals = routeControlTotals(routecontrol.getID());
+		routecontrol.setTotalCodPreBilled(totals[0]);
+		routecontrol.setTotalCodPayThisAmnt(totals[1]);
+		routecontrol.setTotalChargePreBilled(totals[2]);
+		routecontrol.setTotalChargePayThisAmnt(totals[3]);
+		return routecontrol;
 	}
 
 	@Override
 	public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList routeControls) throws ServerArchipelException {
-		throw notWritten();
+		for (Object o : routeControls)
+			updateRCPrebillAndPayThisAmount(((RouteControl) o).getID());
 	}
 
 	/** sets the invoice status of the route controls of the invoices back to "not generated" when none of their invoices is left */
@@ -1611,5 +1619,34 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	private String businessUnitCode(long businessUnitID) throws ServerArchipelException {
 		return (String) queryValue("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", businessUnitID);
+	}
+
+	/**
+	 * The totals of the not cancelled invoices of the route control: pre-billed and to pay of the customers who pay cash on delivery
+	 * (payment type 1), then those of the customers who are charged (payment type 2).
+	 */
+	private double[] routeControlTotals(long routeControlID) throws ServerArchipelException {
+		double[] totals = new double[4];
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.PAYMENTTYPE, sum(IH.PREBILLEDAMOUNT), sum(IH.PAYTHISAMOUNT) from INVOICEHEADER IH"
+					+ " join CUSTOMER C on C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID <> ? group by C.PAYMENTTYPE");
+			stmt.setLong(1, routeControlID);
+			stmt.setLong(2, statusID("3"));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				int paymentType = rs.getInt(1);
+				if (paymentType == 1 || paymentType == 2) {
+					totals[(paymentType - 1) * 2] = rs.getDouble(2);
+					totals[(paymentType - 1) * 2 + 1] = rs.getDouble(3);
+				}
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return totals;
 	}
 }

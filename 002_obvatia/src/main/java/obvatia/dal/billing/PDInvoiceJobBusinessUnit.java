@@ -1,9 +1,11 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceJob;
 import obvatia.bl.billing.InvoiceJobBusinessUnit;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -19,25 +21,26 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The InvoiceJobBusinessUnit rows of the INVOICEJOBBUSINESSUNIT table.
+ * The InvoiceJobBusinessUnit rows of the INVOICEJOBBUSINESSUNIT table, the business units of an invoice job.
  */
 @Repository
-public class PDInvoiceJobBusinessUnit extends PersistenceDelegate<InvoiceJobBusinessUnit> implements IPDInvoiceJobBusinessUnit {
-	private static final String FIELDS = "invoicejobbusinessunit_id, businessunit_id, firstinvno, generationrun, lastinvno, noofchildinvoices, noofinvoicecreated, simulationrun, totalamountexclvatforbu, totalamountinclvatforbu, systemuser_id, timestamp";
+public class PDInvoiceJobBusinessUnit extends PDPOChild<InvoiceJobBusinessUnit> implements IPDInvoiceJobBusinessUnit {
+	private static final String FIELDS = "invoicejobbusinessunit_id, invoicejob_id, businessunit_id, firstinvno, generationrun, lastinvno, noofchildinvoices, noofinvoicecreated, simulationrun, totalamountexclvatforbu, totalamountinclvatforbu, systemuser_id, timestamp";
 
 	public PDInvoiceJobBusinessUnit() {
+		super("insert into INVOICEJOBBUSINESSUNIT (" + FIELDS + ") values (" + getParams(13) + ")",
+				"update INVOICEJOBBUSINESSUNIT set invoicejob_id = ?, businessunit_id = ?, firstinvno = ?, generationrun = ?, lastinvno = ?, noofchildinvoices = ?, noofinvoicecreated = ?, simulationrun = ?, totalamountexclvatforbu = ?, totalamountinclvatforbu = ?, systemuser_id = ?, timestamp = ? where invoicejobbusinessunit_id = ?",
+				"delete from INVOICEJOBBUSINESSUNIT where invoicejobbusinessunit_id = ?");
 		TABLENAME = "INVOICEJOBBUSINESSUNIT";
 		TABLENAME_ID = "INVOICEJOBBUSINESSUNIT_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into INVOICEJOBBUSINESSUNIT (" + FIELDS + ") values (" + getParams(12) + ")";
-		STORE = "update INVOICEJOBBUSINESSUNIT set businessunit_id = ?, firstinvno = ?, generationrun = ?, lastinvno = ?, noofchildinvoices = ?, noofinvoicecreated = ?, simulationrun = ?, totalamountexclvatforbu = ?, totalamountinclvatforbu = ?, systemuser_id = ?, timestamp = ? where invoicejobbusinessunit_id = ?";
 		LOAD = "select " + FIELDS + " from INVOICEJOBBUSINESSUNIT where invoicejobbusinessunit_id = ?";
-		REMOVE = "delete from INVOICEJOBBUSINESSUNIT where invoicejobbusinessunit_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from INVOICEJOBBUSINESSUNIT where invoicejobbusinessunit_id = ? for update";
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
-	private int bind(PreparedStatement stmt, int idx, InvoiceJobBusinessUnit obj, long sysUserID) throws SQLException {
+	private int bind(PreparedStatement stmt, int idx, long parentID, InvoiceJobBusinessUnit obj, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, parentID);
 		if (obj.getBusinessUnit() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
@@ -58,6 +61,7 @@ public class PDInvoiceJobBusinessUnit extends PersistenceDelegate<InvoiceJobBusi
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceJobBusinessUnit obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
+		obj.setInvoiceJob(new InvoiceJob(rs.getLong(idx++)));
 		long businessUnitID = rs.getLong(idx++);
 		obj.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
 		obj.setFirstInvNo(rs.getLong(idx++));
@@ -74,18 +78,23 @@ public class PDInvoiceJobBusinessUnit extends PersistenceDelegate<InvoiceJobBusi
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, InvoiceJobBusinessUnit obj, long sysUserID) throws Exception {
+	public ArrayList<InvoiceJobBusinessUnit> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from INVOICEJOBBUSINESSUNIT where invoicejob_id = ?", null, parentID);
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, InvoiceJobBusinessUnit obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "INVOICEJOBBUSINESSUNIT");
 		obj.setID(id);
 		stmt.setLong(1, id);
-		bind(stmt, 2, obj, sysUserID);
+		bind(stmt, 2, parentID, obj, sysUserID);
 		stmt.executeUpdate();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, InvoiceJobBusinessUnit obj, long sysUserID) throws Exception {
-		int idx = bind(stmt, 1, obj, sysUserID);
+	protected void store(PreparedStatement stmt, long parentID, InvoiceJobBusinessUnit obj, long sysUserID) throws Exception {
+		int idx = bind(stmt, 1, parentID, obj, sysUserID);
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -110,15 +119,20 @@ public class PDInvoiceJobBusinessUnit extends PersistenceDelegate<InvoiceJobBusi
 		return select("select " + FIELDS + " from INVOICEJOBBUSINESSUNIT where 0 = 0", sc);
 	}
 
-	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
-	private ArrayList<InvoiceJobBusinessUnit> select(String sql, SelectionCriteria sc) throws ServerArchipelException {
+	/**
+	 * the rows of a statement that selects FIELDS, with the parameters of the statement, narrowed by the
+	 * selection criteria
+	 */
+	private ArrayList<InvoiceJobBusinessUnit> select(String sql, SelectionCriteria sc, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoicejobbusinessunit_id");
+			for (int i = 0; i < parameters.length; i++)
+				stmt.setObject(i + 1, parameters[i]);
 			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(parameters.length + 1, stmt, sc);
 			rs = stmt.executeQuery();
 			ArrayList<InvoiceJobBusinessUnit> result = new ArrayList<InvoiceJobBusinessUnit>();
 			while (rs.next()) {
@@ -139,6 +153,8 @@ public class PDInvoiceJobBusinessUnit extends PersistenceDelegate<InvoiceJobBusi
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
 			return "INVOICEJOBBUSINESSUNIT.INVOICEJOBBUSINESSUNIT_ID";
+		if (property.equals("invoiceJob"))
+			return "INVOICEJOBBUSINESSUNIT.INVOICEJOB_ID";
 		if (property.equals("businessUnit"))
 			return "INVOICEJOBBUSINESSUNIT.BUSINESSUNIT_ID";
 		if (property.equals("firstInvNo"))
@@ -158,5 +174,16 @@ public class PDInvoiceJobBusinessUnit extends PersistenceDelegate<InvoiceJobBusi
 		if (property.equals("totalAmountInclVATforBU"))
 			return "INVOICEJOBBUSINESSUNIT.TOTALAMOUNTINCLVATFORBU";
 		return property;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		InvoiceJob invoiceJob = ((InvoiceJobBusinessUnit) po).getInvoiceJob();
+		return invoiceJob == null ? -1 : invoiceJob.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "InvoiceJobBusinessUnit " + (po == null ? "" : po.getID());
 	}
 }

@@ -5,7 +5,6 @@ import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -148,29 +147,5 @@ public class PDInvoiceLineActivity extends PersistenceDelegate<InvoiceLineActivi
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<InvoiceLineActivity> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<InvoiceLineActivity> result = new ArrayList<InvoiceLineActivity>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				InvoiceLineActivity o = new InvoiceLineActivity();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineAdjust;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.DbUtils;
@@ -90,7 +91,7 @@ public class PDInvoiceLineAdjust extends PDPOChild<InvoiceLineAdjust> implements
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceLineAdjust o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // INVOICELINE_ID
+		o.setInvoiceLine(new InvoiceLine(rs.getLong(idx++)));
 		long reasonCodeID = rs.getLong(idx++);
 		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
 		o.setQuantity(rs.getLong(idx++));
@@ -103,8 +104,7 @@ public class PDInvoiceLineAdjust extends PDPOChild<InvoiceLineAdjust> implements
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// InvoiceLineAdjust has no getInvoiceLine(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("InvoiceLineAdjust does not give its invoice line (getInvoiceLine is missing)");
+		return ((InvoiceLineAdjust) po).getInvoiceLine().getID();
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package obvatia.dal.billing;
 
+import java.sql.PreparedStatement;
+
+import obvatia.dal.PersistenceDelegate;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -14,7 +18,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of Statement.
  */
 @Repository
-public class PDStatement implements IPDStatement {
+public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements IPDStatement {
 
 
 	@Override
@@ -35,5 +39,20 @@ public class PDStatement implements IPDStatement {
 	@Override
 	public ArrayList<InvoiceHeader> getStatemens(List<Long> arg0) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, InvoiceHeader obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDStatement reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, InvoiceHeader obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDStatement reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, InvoiceHeader obj) throws Exception {
+		throw new UnsupportedOperationException("PDStatement reads and writes with its own queries");
 	}
 }

@@ -1,7 +1,7 @@
 package obvatia.dal.contract;
 
 import obvatia.bl.contract.CompliancyTemplateLine;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of CompliancyTemplateLine objects, implemented by PDCompliancyTemplateLine.
  */
-public interface IPDCompliancyTemplateLine extends IPersistenceDelegate<CompliancyTemplateLine> {
+public interface IPDCompliancyTemplateLine extends IPDPOChild<CompliancyTemplateLine> {
 
 	public boolean getNonContractSuggestedRulesForTemplate(long templateID) throws ServerArchipelException;
 

@@ -1,11 +1,11 @@
 package obvatia.dal.contract;
 
 import obvatia.bl.contract.ContractAttribute;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of ContractAttribute objects, implemented by PDContractAttribute.
  */
-public interface IPDContractAttribute extends IPersistenceDelegate<ContractAttribute> {
+public interface IPDContractAttribute extends IPDPOChild<ContractAttribute> {
 }

@@ -1,12 +1,15 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.contract.ContractComponentQtyCtrl;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of ContractComponentQtyCtrl objects, implemented by PDContractComponentQtyCtrl.
  */
-public interface IPDContractComponentQtyCtrl {
+public interface IPDContractComponentQtyCtrl extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(ContractComponentQtyCtrl contractComponentQtyCtrl) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractDiscountList;
 import obvatia.exceptions.ServerArchipelException;
@@ -9,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Data access of ContractDiscountList objects, implemented by PDContractDiscountList.
  */
-public interface IPDContractDiscountList {
+public interface IPDContractDiscountList extends IPersistenceDelegate<PersistentObject> {
 
 	public ContractDiscountList createOrUpdateGeneralDiscountListForContract(int priceType, Contract contract, ArrayList discounts)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import java.util.ArrayList;
 
 import obvatia.bl.contract.Contract;
@@ -9,7 +12,7 @@ import obvatia.exceptions.ServerArchipelException;
 /**
  * Data access of ContractPrimaryToSecLink objects, implemented by PDContractPrimaryToSecLink.
  */
-public interface IPDContractPrimaryToSecLink {
+public interface IPDContractPrimaryToSecLink extends IPersistenceDelegate<PersistentObject> {
 
 	public Contract getPrimaryContract(long secondaryId) throws ServerArchipelException;
 

@@ -1,10 +1,11 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.CompliancyTemplate;
 import obvatia.bl.contract.CompliancyTemplateLine;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,21 +24,22 @@ import org.springframework.stereotype.Repository;
  * the ID of the attribute.
  */
 @Repository
-public class PDCompliancyTemplateLine extends PersistenceDelegate<CompliancyTemplateLine> implements IPDCompliancyTemplateLine {
+public class PDCompliancyTemplateLine extends PDPOChild<CompliancyTemplateLine> implements IPDCompliancyTemplateLine {
 
 	private static final String FIELDS = "CONTRACTATTRIBUTE_ID,COMPLIANCYTEMPLATE_ID,COMPLIANCYRULE";
 
 	public PDCompliancyTemplateLine() {
-		CREATE = "insert into COMPLIANCYTEMPLATELINE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update COMPLIANCYTEMPLATELINE set COMPLIANCYRULE = ? where CONTRACTATTRIBUTE_ID = ? and COMPLIANCYTEMPLATE_ID = ?";
+		super("insert into COMPLIANCYTEMPLATELINE (" + FIELDS + ") values (" + getParams(3) + ")",
+				"update COMPLIANCYTEMPLATELINE set COMPLIANCYRULE = ? where CONTRACTATTRIBUTE_ID = ? and COMPLIANCYTEMPLATE_ID = ?",
+				"delete from COMPLIANCYTEMPLATELINE where CONTRACTATTRIBUTE_ID = ? and COMPLIANCYTEMPLATE_ID = ?");
 		TABLENAME = "COMPLIANCYTEMPLATELINE";
 		TABLE_FIELDS = FIELDS;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CompliancyTemplateLine o, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long parentID, CompliancyTemplateLine o, long sysUserID) throws Exception {
 		stmt.setLong(1, o.getContractAttribute().getID());
-		stmt.setLong(2, o.getCompliancyTemplate().getID());
+		stmt.setLong(2, parentID);
 		stmt.setInt(3, o.getCompliancyRule());
 		stmt.execute();
 		o.setID(o.getContractAttribute().getID());
@@ -45,10 +47,10 @@ public class PDCompliancyTemplateLine extends PersistenceDelegate<CompliancyTemp
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, CompliancyTemplateLine o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, CompliancyTemplateLine o, long sysUserID) throws Exception {
 		stmt.setInt(1, o.getCompliancyRule());
 		stmt.setLong(2, o.getContractAttribute().getID());
-		stmt.setLong(3, o.getCompliancyTemplate().getID());
+		stmt.setLong(3, parentID);
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
@@ -99,13 +101,51 @@ public class PDCompliancyTemplateLine extends PersistenceDelegate<CompliancyTemp
 
 	@Override
 	public ArrayList<CompliancyTemplateLine> loadAll(long compliancyTemplateID) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("COMPLIANCYTEMPLATE_ID", 1, compliancyTemplateID, 9);
-		return getCollection(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CompliancyTemplateLine> result = new ArrayList<CompliancyTemplateLine>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from COMPLIANCYTEMPLATELINE"
+					+ " where COMPLIANCYTEMPLATE_ID = ? order by CONTRACTATTRIBUTE_ID");
+			stmt.setLong(1, compliancyTemplateID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CompliancyTemplateLine o = new CompliancyTemplateLine();
+				readDataIntoObject(rs, o, 1);
+				genericLoadInfo(o.getContractAttribute());
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
 	public boolean getNonContractSuggestedRulesForTemplate(long templateID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	protected void remove(PreparedStatement stmt, long parentID, CompliancyTemplateLine o) throws SQLException {
+		stmt.setLong(1, o.getContractAttribute().getID());
+		stmt.setLong(2, parentID);
+		if (stmt.executeUpdate() < 1) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		CompliancyTemplate template = ((CompliancyTemplateLine) po).getCompliancyTemplate();
+		return template == null ? -1 : template.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		CompliancyTemplateLine line = (CompliancyTemplateLine) po;
+		return "CompliancyTemplateLine " + (line == null || line.getContractAttribute() == null ? "" : line.getContractAttribute().getInternalName());
 	}
 }

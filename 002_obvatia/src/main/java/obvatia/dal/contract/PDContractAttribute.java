@@ -1,9 +1,9 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -18,17 +18,18 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ContractAttribute (CONTRACTATTRIBUTE).
+ * Delegate of ContractAttribute (CONTRACTATTRIBUTE). Loaded by a compliancy template (loadAll), a contract
+ * attribute stands for itself: its parent ID is not stored.
  */
 @Repository
-public class PDContractAttribute extends PersistenceDelegate<ContractAttribute> implements IPDContractAttribute {
+public class PDContractAttribute extends PDPOChild<ContractAttribute> implements IPDContractAttribute {
 
 	private static final String FIELDS = "CONTRACTATTRIBUTE_ID,INTERNALNAME,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDContractAttribute() {
-		CREATE = "insert into CONTRACTATTRIBUTE (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update CONTRACTATTRIBUTE set INTERNALNAME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTATTRIBUTE_ID = ?";
-		REMOVE = "delete from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?";
+		super("insert into CONTRACTATTRIBUTE (" + FIELDS + ") values (" + getParams(4) + ")",
+				"update CONTRACTATTRIBUTE set INTERNALNAME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTATTRIBUTE_ID = ?",
+				"delete from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?");
 		TABLENAME = "CONTRACTATTRIBUTE";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?";
@@ -36,7 +37,7 @@ public class PDContractAttribute extends PersistenceDelegate<ContractAttribute> 
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractAttribute o, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long parentID, ContractAttribute o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "CONTRACTATTRIBUTE");
 		o.setID(id);
 		stmt.setLong(1, id);
@@ -47,7 +48,7 @@ public class PDContractAttribute extends PersistenceDelegate<ContractAttribute> 
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ContractAttribute o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, ContractAttribute o, long sysUserID) throws Exception {
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -136,5 +137,22 @@ public class PDContractAttribute extends PersistenceDelegate<ContractAttribute> 
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** @return the contract attributes that the compliancy template has no line for yet */
+	@Override
+	public ArrayList<ContractAttribute> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from CONTRACTATTRIBUTE CA where not exists (select 1 from COMPLIANCYTEMPLATELINE CTL "
+				+ "where CTL.CONTRACTATTRIBUTE_ID = CA.CONTRACTATTRIBUTE_ID and CTL.COMPLIANCYTEMPLATE_ID = ?) order by CONTRACTATTRIBUTE_ID", parentID);
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return -1;
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "ContractAttribute " + (po == null ? "" : ((ContractAttribute) po).getInternalName());
 	}
 }

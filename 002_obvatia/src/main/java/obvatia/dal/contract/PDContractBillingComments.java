@@ -1,8 +1,8 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractBillingComments;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractBillingComments extends PersistenceDelegate<ContractBillingComments> implements IPDContractBillingComments {
 
-	private static final String FIELDS = "CONTRACTBILLINGCOMMENTS_ID,ENDDATE,STARTDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CONTRACTBILLINGCOMMENTS_ID,ENDDATE,STARTDATE,SYSTEMUSER_ID,TIMESTAMP,DESCRIPTION,CONTRACT_ID,TYPE";
 
 	public PDContractBillingComments() {
-		CREATE = "insert into CONTRACTBILLINGCOMMENTS (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update CONTRACTBILLINGCOMMENTS set ENDDATE = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTBILLINGCOMMENTS_ID = ?";
+		CREATE = "insert into CONTRACTBILLINGCOMMENTS (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update CONTRACTBILLINGCOMMENTS set ENDDATE = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, DESCRIPTION = ?, CONTRACT_ID = ?, TYPE = ? where CONTRACTBILLINGCOMMENTS_ID = ?";
 		REMOVE = "delete from CONTRACTBILLINGCOMMENTS where CONTRACTBILLINGCOMMENTS_ID = ?";
 		TABLENAME = "CONTRACTBILLINGCOMMENTS";
 		TABLE_FIELDS = FIELDS;
@@ -55,12 +55,19 @@ public class PDContractBillingComments extends PersistenceDelegate<ContractBilli
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	/** binds the dates, the user, the timestamp, then the description, the contract and the type, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ContractBillingComments o, long sysUserID) throws SQLException {
 		stmt.setTimestamp(idx++, o.getEndDate() == null ? null : new java.sql.Timestamp(o.getEndDate().getTime()));
 		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setString(idx++, o.getDescription());
+		if (o.getContract() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getContract().getID());
+		}
+		stmt.setInt(idx++, o.getType());
 		return idx;
 	}
 
@@ -87,6 +94,10 @@ public class PDContractBillingComments extends PersistenceDelegate<ContractBilli
 		o.setStartDate(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setDescription(rs.getString(idx++));
+		long contractID = rs.getLong(idx++);
+		o.setContract(rs.wasNull() ? null : new Contract(contractID));
+		o.setType(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -122,29 +133,5 @@ public class PDContractBillingComments extends PersistenceDelegate<ContractBilli
 		if (property.equals("ID"))
 			return "CONTRACT_ID";
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<ContractBillingComments> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractBillingComments> result = new ArrayList<ContractBillingComments>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractBillingComments o = new ContractBillingComments(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -1,5 +1,9 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -18,7 +22,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of ContractPrimaryToSecLink.
  */
 @Repository
-public class PDContractPrimaryToSecLink implements IPDContractPrimaryToSecLink {
+public class PDContractPrimaryToSecLink extends PersistenceDelegate<PersistentObject> implements IPDContractPrimaryToSecLink {
 
 	private IPDContract pdContract;
 
@@ -109,5 +113,25 @@ public class PDContractPrimaryToSecLink implements IPDContractPrimaryToSecLink {
 			}
 		}
 		return stmt;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDContractPrimaryToSecLink reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDContractPrimaryToSecLink reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDContractPrimaryToSecLink reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDContractPrimaryToSecLink reads and writes with its own queries");
 	}
 }

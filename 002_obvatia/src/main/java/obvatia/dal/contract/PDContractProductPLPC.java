@@ -27,26 +27,25 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractProductPLPC extends PersistenceDelegate<ContractProductPLPC> implements IPDContractProductPLPC {
 
-	private static final String FIELDS = "PRODUCTLISTPERCUSTOMER_ID";
+	/** a row links a contract product (the object's ID) to an entry of a customer's product list */
+	private static final String FIELDS = "CONTRACTPRODUCT_ID,PRODUCTLISTPERCUSTOMER_ID";
 
 	public PDContractProductPLPC() {
-		CREATE = "insert into CONTRACTPRODUCTPLPC (" + FIELDS + ") values (" + getParams(1) + ")";
-		STORE = "update CONTRACTPRODUCTPLPC set  where PRODUCTLISTPERCUSTOMER_ID = ?";
-		REMOVE = "delete from CONTRACTPRODUCTPLPC where PRODUCTLISTPERCUSTOMER_ID = ?";
+		CREATE = "insert into CONTRACTPRODUCTPLPC (" + FIELDS + ") values (" + getParams(2) + ")";
+		STORE = "update CONTRACTPRODUCTPLPC set PRODUCTLISTPERCUSTOMER_ID = ? where CONTRACTPRODUCT_ID = ?";
+		REMOVE = "delete from CONTRACTPRODUCTPLPC where CONTRACTPRODUCT_ID = ?";
 		TABLENAME = "CONTRACTPRODUCTPLPC";
+		TABLENAME_ID = "CONTRACTPRODUCT_ID";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from CONTRACTPRODUCTPLPC where PRODUCTLISTPERCUSTOMER_ID = ?";
+		LOAD = "select " + FIELDS + " from CONTRACTPRODUCTPLPC where CONTRACTPRODUCT_ID = ?";
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, ContractProductPLPC o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CONTRACTPRODUCTPLPC");
-		o.setID(id);
-		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		stmt.setLong(1, o.getID());
+		bindValues(stmt, 2, o, sysUserID);
 		stmt.execute();
-		return id;
+		return o.getID();
 	}
 
 	@Override
@@ -58,8 +57,13 @@ public class PDContractProductPLPC extends PersistenceDelegate<ContractProductPL
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	/** binds the product list entry at idx; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ContractProductPLPC o, long sysUserID) throws SQLException {
+		if (o.getPlpc() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPlpc().getID());
+		}
 		return idx;
 	}
 
@@ -82,6 +86,8 @@ public class PDContractProductPLPC extends PersistenceDelegate<ContractProductPL
 	@Override
 	public int readDataIntoObject(ResultSet rs, ContractProductPLPC o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long plpcID = rs.getLong(idx++);
+		o.setPlpc(rs.wasNull() ? null : new ProductListPerCustomer(plpcID));
 		return idx;
 	}
 
@@ -142,11 +148,51 @@ public class PDContractProductPLPC extends PersistenceDelegate<ContractProductPL
 
 	@Override
 	public ArrayList<DTOProductListPerCustomer> getNotLinkedPLPCToContract(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's product list entries, not ended, that no contract product is linked to
+		ArrayList<DTOProductListPerCustomer> result = new ArrayList<DTOProductListPerCustomer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NVL(FINISHINGMETHOD_ID, 0)"
+					+ " from PRODUCTLISTPERCUSTOMER PLPC where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and not exists"
+					+ " (select 1 from CONTRACTPRODUCTPLPC CPP where CPP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID) order by PRODUCTLISTPERCUSTOMER_ID");
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, new java.sql.Date(System.currentTimeMillis()));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOProductListPerCustomer dto = new DTOProductListPerCustomer();
+				dto.setID(rs.getLong(1));
+				dto.setProductID(rs.getLong(2));
+				dto.setSizeDefinitionID(rs.getLong(3));
+				dto.setFinishingMethodID(rs.getLong(4));
+				result.add(dto);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
 	public long getPLPCIDIfNotLinkedToContract(ProductListPerCustomer plpc) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's entry for the same product, size and finishing method, when no contract product is linked to it; else 0
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PLPC.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+					+ " and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and NVL(PLPC.FINISHINGMETHOD_ID, 0) = ? and not exists"
+					+ " (select 1 from CONTRACTPRODUCTPLPC CPP where CPP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID)"
+					+ " order by PLPC.DATEACTIVE desc, PLPC.PRODUCTLISTPERCUSTOMER_ID desc");
+			stmt.setLong(1, plpc.getCustomer().getID());
+			stmt.setLong(2, plpc.getProduct().getID());
+			stmt.setLong(3, plpc.getSizeDefinition().getID());
+			stmt.setLong(4, plpc.getFinishingMethod() == null ? 0 : plpc.getFinishingMethod().getID());
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }

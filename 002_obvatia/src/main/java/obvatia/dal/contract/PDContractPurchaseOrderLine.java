@@ -43,7 +43,7 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 		LOAD = "select " + FIELDS + " from CONTRACTPURCHASEORDERLINE where CONTRACTPURCHASEORDERLINE_ID = ?";
 	}
 
-	/** the order is the parent given to storeAll; a line created on its own has no order yet */
+	/** the order is the parent given to storeAll, or else the line's own order */
 	@Override
 	protected long create(PreparedStatement stmt, long parentID, ContractPurchaseOrderLine o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "CONTRACTPURCHASEORDERLINE");
@@ -132,10 +132,10 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 		return readDataIntoObject(rs, o, idx);
 	}
 
-	/** the getter of the order is missing on the line; storeAll hands the order in */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		return 0;
+		PersistentObject order = ((ContractPurchaseOrderLine) po).getContractPurchaseOrder();
+		return order == null ? 0 : order.getID();
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.contract.EDI_I_ContractPO;
 import obvatia.dto.contract.DTOEDI_I_ContractPOHeader;
 import obvatia.dto.contract.DTOEDI_I_ContractPOLine;
@@ -13,7 +18,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of EDI_I_ContractPO.
  */
 @Repository
-public class PDEDI_I_ContractPO implements IPDEDI_I_ContractPO {
+public class PDEDI_I_ContractPO extends PersistenceDelegate<PersistentObject> implements IPDEDI_I_ContractPO {
 
 
 	@Override
@@ -29,5 +34,25 @@ public class PDEDI_I_ContractPO implements IPDEDI_I_ContractPO {
 	@Override
 	public ArrayList<DTOEDI_I_ContractPOHeader> getContractPOsAwaitingImport() throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDEDI_I_ContractPO reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDEDI_I_ContractPO reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDEDI_I_ContractPO reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDEDI_I_ContractPO reads and writes with its own queries");
 	}
 }

@@ -1,12 +1,15 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.AutoSoilQuantity;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of AutoSoilQuantity objects, implemented by PDAutoSoilQuantity.
  */
-public interface IPDAutoSoilQuantity {
+public interface IPDAutoSoilQuantity extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(AutoSoilQuantity asq) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Connection;
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of CostCenterSpecialCharge objects, implemented by PDCostCenterSpecialCharge.
  */
-public interface IPDCostCenterSpecialCharge {
+public interface IPDCostCenterSpecialCharge extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList loadAll(Connection conn, long costCenterID) throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerCostReportPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
@@ -9,7 +12,7 @@ import java.sql.Date;
 /**
  * Data access of CustomerCostReportPrice objects, implemented by PDCustomerCostReportPrice.
  */
-public interface IPDCustomerCostReportPrice {
+public interface IPDCustomerCostReportPrice extends IPersistenceDelegate<PersistentObject> {
 
 	public IPOPrice getActualPrice(long plpc_ID, Date arg2) throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerImage;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.InternalImage;
@@ -7,7 +10,7 @@ import obvatia.util.InternalImage;
 /**
  * Data access of CustomerImage objects, implemented by PDCustomerImage.
  */
-public interface IPDCustomerImage {
+public interface IPDCustomerImage extends IPersistenceDelegate<PersistentObject> {
 
 	public byte[] getCustomerImage(long customerId) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Data access of CustomerInsurancePrice objects, implemented by PDCustomerInsurancePrice.
  */
-public interface IPDCustomerInsurancePrice {
+public interface IPDCustomerInsurancePrice extends IPersistenceDelegate<PersistentObject> {
 
 	public IPOPrice getActualPrice(long customerID, Date endDate) throws ServerArchipelException;
 

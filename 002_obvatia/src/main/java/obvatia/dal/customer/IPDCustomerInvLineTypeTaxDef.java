@@ -1,12 +1,15 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerInvLineTypeTaxDef;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of CustomerInvLineTypeTaxDef objects, implemented by PDCustomerInvLineTypeTaxDef.
  */
-public interface IPDCustomerInvLineTypeTaxDef {
+public interface IPDCustomerInvLineTypeTaxDef extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(CustomerInvLineTypeTaxDef tax) throws ServerArchipelException;
 

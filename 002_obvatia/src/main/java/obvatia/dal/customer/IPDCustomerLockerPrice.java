@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerLockerPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
@@ -10,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Data access of CustomerLockerPrice objects, implemented by PDCustomerLockerPrice.
  */
-public interface IPDCustomerLockerPrice {
+public interface IPDCustomerLockerPrice extends IPersistenceDelegate<PersistentObject> {
 
 	public IPOPrice getActualPrice(long customerID, Date date, int arg3) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerProductTaxDef;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of CustomerProductTaxDef objects, implemented by PDCustomerProductTaxDef.
  */
-public interface IPDCustomerProductTaxDef {
+public interface IPDCustomerProductTaxDef extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(CustomerProductTaxDef cptd) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.customer.CustomerProductTogDef;
@@ -11,7 +14,7 @@ import java.util.HashMap;
 /**
  * Data access of CustomerProductTogDef objects, implemented by PDCustomerProductTogDef.
  */
-public interface IPDCustomerProductTogDef {
+public interface IPDCustomerProductTogDef extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(CustomerProductTogDef cptd) throws ServerArchipelException;
 

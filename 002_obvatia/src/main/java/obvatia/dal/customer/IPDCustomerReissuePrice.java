@@ -1,9 +1,12 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of CustomerReissuePrice objects, implemented by PDCustomerReissuePrice.
  */
-public interface IPDCustomerReissuePrice {
+public interface IPDCustomerReissuePrice extends IPersistenceDelegate<PersistentObject> {
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerServiceCostsPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.sql.Date;
 /**
  * Data access of CustomerServiceCostsPrice objects, implemented by PDCustomerServiceCostsPrice.
  */
-public interface IPDCustomerServiceCostsPrice {
+public interface IPDCustomerServiceCostsPrice extends IPersistenceDelegate<PersistentObject> {
 
 	public CustomerServiceCostsPrice getActualPrice(long customerID, Date endDate, int arg3) throws ServerArchipelException;
 }

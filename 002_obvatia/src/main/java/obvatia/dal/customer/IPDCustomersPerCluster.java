@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomersPerCluster;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of CustomersPerCluster objects, implemented by PDCustomersPerCluster.
  */
-public interface IPDCustomersPerCluster {
+public interface IPDCustomersPerCluster extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList<CustomersPerCluster> loadAll(long customerID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.OveruseHistory;
 import obvatia.exceptions.ServerArchipelException;
@@ -9,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Data access of OveruseHistory objects, implemented by PDOveruseHistory.
  */
-public interface IPDOveruseHistory {
+public interface IPDOveruseHistory extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(OveruseHistory oh) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.PlpcServiceCostsPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.sql.Date;
 /**
  * Data access of PlpcServiceCostsPrice objects, implemented by PDPlpcServiceCostsPrice.
  */
-public interface IPDPlpcServiceCostsPrice {
+public interface IPDPlpcServiceCostsPrice extends IPersistenceDelegate<PersistentObject> {
 
 	public PlpcServiceCostsPrice getActualPrice(long productListPerCustomerID, Date endDate, int arg3)
 			throws ServerArchipelException;

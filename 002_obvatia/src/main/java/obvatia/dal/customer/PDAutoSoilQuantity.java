@@ -1,5 +1,10 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.AutoSoilQuantity;
 import obvatia.exceptions.ServerArchipelException;
 import java.sql.ResultSet;
@@ -14,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of AutoSoilQuantity.
  */
 @Repository
-public class PDAutoSoilQuantity implements IPDAutoSoilQuantity {
+public class PDAutoSoilQuantity extends PersistenceDelegate<PersistentObject> implements IPDAutoSoilQuantity {
 
 
 	@Override
@@ -80,5 +85,25 @@ public class PDAutoSoilQuantity implements IPDAutoSoilQuantity {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDAutoSoilQuantity reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDAutoSoilQuantity reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDAutoSoilQuantity reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDAutoSoilQuantity reads and writes with its own queries");
 	}
 }

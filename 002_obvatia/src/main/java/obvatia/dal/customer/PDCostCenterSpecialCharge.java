@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.billing.CustomerSpecialCharge;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -18,7 +22,7 @@ import org.springframework.stereotype.Repository;
  * (COSTCENTERSPECIALCHARGE).
  */
 @Repository
-public class PDCostCenterSpecialCharge implements IPDCostCenterSpecialCharge {
+public class PDCostCenterSpecialCharge extends PersistenceDelegate<PersistentObject> implements IPDCostCenterSpecialCharge {
 
 	/**
 	 * @param conn the connection to use; null: the one of the current transaction
@@ -43,5 +47,25 @@ public class PDCostCenterSpecialCharge implements IPDCostCenterSpecialCharge {
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCostCenterSpecialCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCostCenterSpecialCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCostCenterSpecialCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCostCenterSpecialCharge reads and writes with its own queries");
 	}
 }

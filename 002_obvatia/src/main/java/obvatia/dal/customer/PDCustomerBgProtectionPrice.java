@@ -117,7 +117,7 @@ public class PDCustomerBgProtectionPrice extends PDPOChild<CustomerBgProtectionP
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerBgProtectionPrice) po).getCustomer().getID();
 	}
 
 	@Override

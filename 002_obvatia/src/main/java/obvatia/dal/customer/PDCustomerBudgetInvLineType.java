@@ -98,8 +98,7 @@ public class PDCustomerBudgetInvLineType extends PDPOChild<CustomerBudgetInvLine
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// CustomerBudgetInvLineType has no getCustomerBudgetDefinition(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("CustomerBudgetInvLineType does not give its customer budget definition (getCustomerBudgetDefinition is missing)");
+		return ((CustomerBudgetInvLineType) po).getCustomerBudgetDefinition().getID();
 	}
 
 	/** deletes the line by its ID alone, which needs no parent */

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBudgetProtection;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -89,7 +90,7 @@ public class PDCustomerBudgetProtection extends PDPOChild<CustomerBudgetProtecti
 	@Override
 	public int readDataIntoObject(ResultSet rs, CustomerBudgetProtection o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // CUSTOMER_ID
+		o.setCustomer(new Customer(rs.getLong(idx++)));
 		o.setGarmentSetup("Y".equals(rs.getString(idx++)));
 		o.setGarmentMaintenance("Y".equals(rs.getString(idx++)));
 		o.setGarmentLoss("Y".equals(rs.getString(idx++)));
@@ -103,7 +104,7 @@ public class PDCustomerBudgetProtection extends PDPOChild<CustomerBudgetProtecti
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerBudgetProtection) po).getCustomer().getID();
 	}
 
 	@Override

@@ -1,5 +1,11 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.BlobPDHelper;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.InternalImage;
@@ -10,7 +16,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of the image of a customer (CUSTOMER.IMAGE), as PDPlantImage is of the plant's.
  */
 @Repository
-public class PDCustomerImage implements IPDCustomerImage {
+public class PDCustomerImage extends PersistenceDelegate<PersistentObject> implements IPDCustomerImage {
 
 	private final BlobPDHelper imageHelper = new BlobPDHelper("select IMAGE from CUSTOMER where CUSTOMER_ID = ? ",
 			"update CUSTOMER set IMAGE = ? where CUSTOMER_ID = ? ");
@@ -31,5 +37,25 @@ public class PDCustomerImage implements IPDCustomerImage {
 		InternalImage image = new InternalImage();
 		image.setImage(data);
 		return image;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerImage reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerImage reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerImage reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerImage reads and writes with its own queries");
 	}
 }

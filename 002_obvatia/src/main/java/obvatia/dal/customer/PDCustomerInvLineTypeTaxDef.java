@@ -1,5 +1,10 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.CustomerInvLineTypeTaxDef;
 import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
@@ -13,12 +18,13 @@ import org.springframework.stereotype.Repository;
  * Delegate of CustomerInvLineTypeTaxDef.
  */
 @Repository
-public class PDCustomerInvLineTypeTaxDef implements IPDCustomerInvLineTypeTaxDef {
+public class PDCustomerInvLineTypeTaxDef extends PersistenceDelegate<PersistentObject> implements IPDCustomerInvLineTypeTaxDef {
 
 
 	@Override
 	public void create(CustomerInvLineTypeTaxDef tax) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		execute("insert into CUSTOMERINVLINETYPETAXDEF (CUSTOMER_ID, INVOICELINETYPE_ID, TAXGROUP_ID) values (?, ?, ?)", tax.getCustomer().getID(),
+				tax.getInvoiceLineType().getID(), tax.getTaxGroup().getID());
 	}
 
 	@Override
@@ -40,5 +46,25 @@ public class PDCustomerInvLineTypeTaxDef implements IPDCustomerInvLineTypeTaxDef
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerInvLineTypeTaxDef reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerInvLineTypeTaxDef reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerInvLineTypeTaxDef reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerInvLineTypeTaxDef reads and writes with its own queries");
 	}
 }

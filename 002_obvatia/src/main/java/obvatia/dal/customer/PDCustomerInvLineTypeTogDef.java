@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.CustomerInvLineTypeTogDef;
 import obvatia.bl.customer.Customer;
@@ -27,11 +28,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerInvLineTypeTogDef extends PDPOChild<CustomerInvLineTypeTogDef> implements IPDCustomerInvLineTypeTogDef {
 
-	private static final String FIELDS = "CUSTOMERINVLINETYPETOGDEF_ID,CUSTOMER_ID,TURNOVERGROUP_ID,PERCENTAGE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERINVLINETYPETOGDEF_ID,CUSTOMER_ID,INVOICELINETYPE_ID,TURNOVERGROUP_ID,PERCENTAGE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerInvLineTypeTogDef() {
-		super("insert into CUSTOMERINVLINETYPETOGDEF (" + FIELDS + ") values (" + getParams(6) + ")",
-				"update CUSTOMERINVLINETYPETOGDEF set TURNOVERGROUP_ID = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERINVLINETYPETOGDEF_ID = ?",
+		super("insert into CUSTOMERINVLINETYPETOGDEF (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update CUSTOMERINVLINETYPETOGDEF set INVOICELINETYPE_ID = ?, TURNOVERGROUP_ID = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERINVLINETYPETOGDEF_ID = ?",
 				"delete from CUSTOMERINVLINETYPETOGDEF where CUSTOMERINVLINETYPETOGDEF_ID = ?");
 		TABLENAME = "CUSTOMERINVLINETYPETOGDEF";
 		TABLE_FIELDS = FIELDS;
@@ -62,6 +63,11 @@ public class PDCustomerInvLineTypeTogDef extends PDPOChild<CustomerInvLineTypeTo
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerInvLineTypeTogDef o, long sysUserID) throws SQLException {
+		if (o.getInvoiceLineType() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getInvoiceLineType().getID());
+		}
 		if (o.getTurnoverGroup() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
 		} else {
@@ -93,6 +99,8 @@ public class PDCustomerInvLineTypeTogDef extends PDPOChild<CustomerInvLineTypeTo
 	public int readDataIntoObject(ResultSet rs, CustomerInvLineTypeTogDef o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCustomer(new Customer(rs.getLong(idx++)));
+		long invoiceLineTypeID = rs.getLong(idx++);
+		o.setInvoiceLineType(rs.wasNull() ? null : new InvoiceLineType(invoiceLineTypeID));
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
 		o.setPercentage(rs.getDouble(idx++));
@@ -103,7 +111,7 @@ public class PDCustomerInvLineTypeTogDef extends PDPOChild<CustomerInvLineTypeTo
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerInvLineTypeTogDef) po).getCustomer().getID();
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class PDCustomerLabelLayoutPrice extends PDPOChild<CustomerLabelLayoutPri
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerLabelLayoutPrice) po).getParentPriceObject().getID();
 	}
 
 	@Override

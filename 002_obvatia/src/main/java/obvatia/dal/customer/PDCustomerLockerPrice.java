@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.CustomerLockerPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.dal.DbUtils;
@@ -19,7 +23,7 @@ import org.springframework.stereotype.Repository;
  * other locker charge).
  */
 @Repository
-public class PDCustomerLockerPrice implements IPDCustomerLockerPrice {
+public class PDCustomerLockerPrice extends PersistenceDelegate<PersistentObject> implements IPDCustomerLockerPrice {
 
 	private static final String FIELDS = "CUSTOMERLOCKERPRICE_ID,PRICETYPE,PRICE,STARTDATE,SYSTEMUSER_ID,TIMESTAMP";
 
@@ -62,5 +66,25 @@ public class PDCustomerLockerPrice implements IPDCustomerLockerPrice {
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerLockerPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerLockerPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerLockerPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerLockerPrice reads and writes with its own queries");
 	}
 }

@@ -111,7 +111,7 @@ public class PDCustomerPrepCharge extends PDPOChild<CustomerPrepCharge> implemen
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerPrepCharge) po).getCustomer().getID();
 	}
 
 	@Override

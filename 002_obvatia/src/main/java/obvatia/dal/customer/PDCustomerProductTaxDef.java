@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.CustomerProductTaxDef;
 import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
@@ -15,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of CustomerProductTaxDef.
  */
 @Repository
-public class PDCustomerProductTaxDef implements IPDCustomerProductTaxDef {
+public class PDCustomerProductTaxDef extends PersistenceDelegate<PersistentObject> implements IPDCustomerProductTaxDef {
 
 
 	@Override
@@ -47,5 +51,25 @@ public class PDCustomerProductTaxDef implements IPDCustomerProductTaxDef {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerProductTaxDef reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerProductTaxDef reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerProductTaxDef reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerProductTaxDef reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.customer.CustomerProductTogDef;
@@ -18,7 +22,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of CustomerProductTogDef.
  */
 @Repository
-public class PDCustomerProductTogDef implements IPDCustomerProductTogDef {
+public class PDCustomerProductTogDef extends PersistenceDelegate<PersistentObject> implements IPDCustomerProductTogDef {
 
 
 	@Override
@@ -63,5 +67,25 @@ public class PDCustomerProductTogDef implements IPDCustomerProductTogDef {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerProductTogDef reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerProductTogDef reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerProductTogDef reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerProductTogDef reads and writes with its own queries");
 	}
 }

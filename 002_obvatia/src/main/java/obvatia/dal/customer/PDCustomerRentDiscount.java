@@ -101,7 +101,7 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerRentDiscount) po).getProductListPerCustomer().getID();
 	}
 
 	@Override
@@ -172,6 +172,22 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 
 	@Override
 	public void storeAllCustomerRentDiscounts(ArrayList lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// each line holds its own parent: 'I' creates, 'U' stores and 'D' removes it, as the prices helper does
+		for (Object line : lines) {
+			CustomerRentDiscount discount = (CustomerRentDiscount) line;
+			switch (discount.getDbFlag()) {
+			case 'I':
+				create(discount);
+				break;
+			case 'U':
+				store(discount);
+				break;
+			case 'D':
+				remove(discount.getID());
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

@@ -125,7 +125,7 @@ public class PDCustomerReplacementPrice extends PDPOChild<CustomerReplacementPri
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerReplacementPrice) po).getCustomerID();
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class PDCustomerResidentialRentPrice extends PDPOChild<CustomerResidentia
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerResidentialRentPrice) po).getCustomer().getID();
 	}
 
 	@Override

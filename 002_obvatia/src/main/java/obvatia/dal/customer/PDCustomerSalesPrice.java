@@ -125,7 +125,7 @@ public class PDCustomerSalesPrice extends PDPOChild<CustomerSalesPrice> implemen
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerSalesPrice) po).getCustomerID();
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class PDCustomerSpecialChargePrice extends PDPOChild<CustomerSpecialCharg
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerSpecialChargePrice) po).getCustomer().getID();
 	}
 
 	@Override

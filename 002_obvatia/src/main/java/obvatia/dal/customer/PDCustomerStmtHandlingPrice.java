@@ -1,5 +1,11 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Repository;
@@ -8,6 +14,25 @@ import org.springframework.stereotype.Repository;
  * Delegate of CustomerStmtHandlingPrice.
  */
 @Repository
-public class PDCustomerStmtHandlingPrice implements IPDCustomerStmtHandlingPrice {
+public class PDCustomerStmtHandlingPrice extends PersistenceDelegate<PersistentObject> implements IPDCustomerStmtHandlingPrice {
 
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerStmtHandlingPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerStmtHandlingPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerStmtHandlingPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerStmtHandlingPrice reads and writes with its own queries");
+	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -12,7 +17,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of CustomerStockChargePrice.
  */
 @Repository
-public class PDCustomerStockChargePrice implements IPDCustomerStockChargePrice {
+public class PDCustomerStockChargePrice extends PersistenceDelegate<PersistentObject> implements IPDCustomerStockChargePrice {
 
 
 	@Override
@@ -23,5 +28,25 @@ public class PDCustomerStockChargePrice implements IPDCustomerStockChargePrice {
 	@Override
 	public ArrayList loadAll(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerStockChargePrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerStockChargePrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomerStockChargePrice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomerStockChargePrice reads and writes with its own queries");
 	}
 }

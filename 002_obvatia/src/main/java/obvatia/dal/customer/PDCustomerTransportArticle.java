@@ -12,7 +12,6 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -92,8 +91,7 @@ public class PDCustomerTransportArticle extends PDPOChild<CustomerTransportArtic
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// CustomerTransportArticle has no getCustomer(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("CustomerTransportArticle does not give its customer (getCustomer is missing)");
+		return ((CustomerTransportArticle) po).getCustomer().getID();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class PDCustomerWashDiscount extends PDPOChild<CustomerWashDiscount> impl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerWashDiscount) po).getProductListPerCustomer().getID();
 	}
 
 	@Override
@@ -172,6 +172,22 @@ public class PDCustomerWashDiscount extends PDPOChild<CustomerWashDiscount> impl
 
 	@Override
 	public void storeAllCustomerWashDiscounts(ArrayList lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// each line holds its own parent: 'I' creates, 'U' stores and 'D' removes it, as the prices helper does
+		for (Object line : lines) {
+			CustomerWashDiscount discount = (CustomerWashDiscount) line;
+			switch (discount.getDbFlag()) {
+			case 'I':
+				create(discount);
+				break;
+			case 'U':
+				store(discount);
+				break;
+			case 'D':
+				remove(discount.getID());
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

@@ -3,6 +3,7 @@ package obvatia.dal.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.CustomerWeighingCategTogDef;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -90,7 +91,7 @@ public class PDCustomerWeighingCategTogDef extends PDPOChild<CustomerWeighingCat
 	@Override
 	public int readDataIntoObject(ResultSet rs, CustomerWeighingCategTogDef o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // WEIGHINGCATEGPERCUSTOMER_ID
+		o.setWeighingCategoryPerCustomer(new WeighingCategoryPerCustomer(rs.getLong(idx++)));
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
 		o.setSystemUserID(rs.getLong(idx++));
@@ -100,7 +101,7 @@ public class PDCustomerWeighingCategTogDef extends PDPOChild<CustomerWeighingCat
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerWeighingCategTogDef) po).getWeighingCategoryPerCustomer().getID();
 	}
 
 	@Override

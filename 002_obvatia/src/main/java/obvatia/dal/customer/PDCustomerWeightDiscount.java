@@ -117,7 +117,7 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerWeightDiscount) po).getWeighingCategoryPerCustomer().getID();
 	}
 
 	@Override
@@ -188,6 +188,22 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 
 	@Override
 	public void storeAllCustomerWeightDiscounts(ArrayList lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// each line holds its own parent: 'I' creates, 'U' stores and 'D' removes it, as the prices helper does
+		for (Object line : lines) {
+			CustomerWeightDiscount discount = (CustomerWeightDiscount) line;
+			switch (discount.getDbFlag()) {
+			case 'I':
+				create(discount);
+				break;
+			case 'U':
+				store(discount);
+				break;
+			case 'D':
+				remove(discount.getID());
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

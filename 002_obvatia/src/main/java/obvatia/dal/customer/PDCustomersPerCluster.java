@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomersPerCluster;
@@ -21,7 +25,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of the clusters a customer belongs to (CUSTOMERSPERCLUSTER), stored with the customer.
  */
 @Repository
-public class PDCustomersPerCluster implements IPDCustomersPerCluster {
+public class PDCustomersPerCluster extends PersistenceDelegate<PersistentObject> implements IPDCustomersPerCluster {
 
 	/** @return the customer's clusters */
 	@Override
@@ -86,5 +90,25 @@ public class PDCustomersPerCluster implements IPDCustomersPerCluster {
 			DbUtils.close(stmtInsert);
 			DbUtils.close(stmtDelete);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomersPerCluster reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCustomersPerCluster reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCustomersPerCluster reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCustomersPerCluster reads and writes with its own queries");
 	}
 }

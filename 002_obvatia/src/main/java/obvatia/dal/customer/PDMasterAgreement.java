@@ -6,7 +6,6 @@ import obvatia.bl.customer.Country;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.MasterAgreement;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -172,29 +171,5 @@ public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> impl
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<MasterAgreement> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<MasterAgreement> result = new ArrayList<MasterAgreement>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				MasterAgreement o = new MasterAgreement(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

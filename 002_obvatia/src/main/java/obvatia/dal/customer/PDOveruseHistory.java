@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.OveruseHistory;
 import obvatia.bl.session.AppServer;
@@ -21,7 +25,7 @@ import org.springframework.stereotype.Repository;
  * (OVERUSEHISTORY), and of its invoicing.
  */
 @Repository
-public class PDOveruseHistory implements IPDOveruseHistory {
+public class PDOveruseHistory extends PersistenceDelegate<PersistentObject> implements IPDOveruseHistory {
 
 	@Override
 	public void create(OveruseHistory oh) throws ServerArchipelException {
@@ -73,5 +77,25 @@ public class PDOveruseHistory implements IPDOveruseHistory {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDOveruseHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDOveruseHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDOveruseHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDOveruseHistory reads and writes with its own queries");
 	}
 }

@@ -12,6 +12,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -34,14 +35,29 @@ public class PDPhaseOutCPL extends PersistenceDelegate<PhaseOutCPL> implements I
 
 	@Override
 	public long create(PreparedStatement stmt, PhaseOutCPL o, long sysUserID) throws Exception {
-		// binds the phase-in line: PhaseOutCPL has no getPhaseInPLDP() yet
-		throw new UnsupportedOperationException("not written yet");
+		// the key is the phase-out line itself
+		stmt.setLong(1, o.getID());
+		bindPhaseIn(stmt, 2, o);
+		stmt.execute();
+		return o.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, PhaseOutCPL o, long sysUserID) throws Exception {
-		// binds the phase-in line: PhaseOutCPL has no getPhaseInPLDP() yet
-		throw new UnsupportedOperationException("not written yet");
+		bindPhaseIn(stmt, 1, o);
+		stmt.setLong(2, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the phase-in line, or null, at idx */
+	private void bindPhaseIn(PreparedStatement stmt, int idx, PhaseOutCPL o) throws SQLException {
+		if (o.getPhaseInPLDP() == null) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, o.getPhaseInPLDP().getID());
+		}
 	}
 
 	/** the table has no user and time of the change */

@@ -1,5 +1,15 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.PlpcServiceCostsPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -11,11 +21,51 @@ import org.springframework.stereotype.Repository;
  * Delegate of PlpcServiceCostsPrice.
  */
 @Repository
-public class PDPlpcServiceCostsPrice implements IPDPlpcServiceCostsPrice {
+public class PDPlpcServiceCostsPrice extends PersistenceDelegate<PersistentObject> implements IPDPlpcServiceCostsPrice {
 
 
 	@Override
 	public PlpcServiceCostsPrice getActualPrice(long productListPerCustomerID, Date endDate, int arg3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the price of the kind (0 the rented, 1 the circulating quantity) that started last by the date; null: none
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PRICE from PLPCSERVICECOSTSPRICE where PRODUCTLISTPERCUSTOMER_ID = ? and PRICETYPE = ? and STARTDATE <= ?"
+					+ " order by STARTDATE desc");
+			stmt.setLong(1, productListPerCustomerID);
+			stmt.setInt(2, arg3);
+			stmt.setDate(3, endDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				PlpcServiceCostsPrice price = new PlpcServiceCostsPrice();
+				price.setPrice(rs.getDouble(1));
+				return price;
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPlpcServiceCostsPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPlpcServiceCostsPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDPlpcServiceCostsPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlpcServiceCostsPrice reads and writes with its own queries");
 	}
 }

@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPDPostalCode {
 
-	private static final String FIELDS = "POSTALCODE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "POSTALCODE_ID,POSTALCODE,CITY,COUNTY,STATE,STREET,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPostalCode() {
-		CREATE = "insert into POSTALCODE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update POSTALCODE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where POSTALCODE_ID = ?";
+		CREATE = "insert into POSTALCODE (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update POSTALCODE set POSTALCODE = ?, CITY = ?, COUNTY = ?, STATE = ?, STREET = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POSTALCODE_ID = ?";
 		REMOVE = "delete from POSTALCODE where POSTALCODE_ID = ?";
 		TABLENAME = "POSTALCODE";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +57,11 @@ public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPD
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PostalCode o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getPostalCode());
+		stmt.setString(idx++, o.getCity());
+		stmt.setString(idx++, o.getCounty());
+		stmt.setString(idx++, o.getState());
+		stmt.setString(idx++, o.getStreet());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +86,11 @@ public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPD
 	@Override
 	public int readDataIntoObject(ResultSet rs, PostalCode o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setPostalCode(rs.getString(idx++));
+		o.setCity(rs.getString(idx++));
+		o.setCounty(rs.getString(idx++));
+		o.setState(rs.getString(idx++));
+		o.setStreet(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -112,10 +122,10 @@ public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPD
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the zip code by POSTALCODE */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "zipCode".equals(property) ? "POSTALCODE" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -144,6 +154,7 @@ public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPD
 
 	@Override
 	public ArrayList getPostalCode(String zipCode, long countryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the codes of the country that begin with the zip code: the callers take only one that equals it
+		return select("select " + FIELDS + " from POSTALCODE where COUNTRY_ID = ? and POSTALCODE like ? order by POSTALCODE", countryID, zipCode + "%");
 	}
 }

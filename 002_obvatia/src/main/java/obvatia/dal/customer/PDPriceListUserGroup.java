@@ -98,8 +98,7 @@ public class PDPriceListUserGroup extends PDPOChild<PriceListUserGroup> implemen
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// PriceListUserGroup has no getGeneralPriceList(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("PriceListUserGroup does not give its general price list (getGeneralPriceList is missing)");
+		return ((PriceListUserGroup) po).getGeneralPriceList().getID();
 	}
 
 	@Override

@@ -69,8 +69,11 @@ public class PDProductConversionCPL extends PDPOChild<ProductConversionCPL> impl
 		stmt.setString(idx++, o.getRemark());
 		stmt.setInt(idx++, o.getNewRentalQuantity());
 		if (create) {
-			// the line of the distribution point: ProductConversionCPL has no getter for it yet
-			stmt.setNull(idx++, Types.NUMERIC);
+			if (o.getProductListPerDistributionPoint() == null) {
+				stmt.setNull(idx++, Types.NUMERIC);
+			} else {
+				stmt.setLong(idx++, o.getProductListPerDistributionPoint().getID());
+			}
 		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -99,7 +102,7 @@ public class PDProductConversionCPL extends PDPOChild<ProductConversionCPL> impl
 		long productConversionID = rs.getLong(idx++);
 		o.setProductConversion(rs.wasNull() ? null : new ProductConversion(productConversionID));
 		o.setRemark(rs.getString(idx++));
-		idx++; // NEWRENTALQUANTITY: ProductConversionCPL has no setter for it
+		o.setNewRentalQuantity(rs.getInt(idx++));
 		long pldpID = rs.getLong(idx++);
 		o.setProductListPerDistributionPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(pldpID));
 		o.setSystemUserID(rs.getLong(idx++));

@@ -23,12 +23,12 @@ import org.springframework.stereotype.Repository;
 public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPassword> implements IPDWebUserResetPassword {
 
 	public PDWebUserResetPassword() {
-		CREATE = "insert into WEBUSERRESETPASSWORD (WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?)";
-		STORE = "update WEBUSERRESETPASSWORD set SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSER_ID = ?";
+		CREATE = "insert into WEBUSERRESETPASSWORD (WEBUSER_ID, TOKEN, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)";
+		STORE = "update WEBUSERRESETPASSWORD set TOKEN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSER_ID = ?";
 		REMOVE = "delete from WEBUSERRESETPASSWORD where WEBUSER_ID = ?";
 		TABLENAME = "WEBUSERRESETPASSWORD";
-		TABLE_FIELDS = "WEBUSER_ID,SYSTEMUSER_ID,TIMESTAMP";
-		LOAD = "select WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP from WEBUSERRESETPASSWORD where WEBUSER_ID = ?";
+		TABLE_FIELDS = "WEBUSER_ID,TOKEN,SYSTEMUSER_ID,TIMESTAMP";
+		LOAD = "select WEBUSER_ID, TOKEN, SYSTEMUSER_ID, TIMESTAMP from WEBUSERRESETPASSWORD where WEBUSER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEBUSERRESETPASSWORD where WEBUSER_ID = ? for update";
 	}
 
@@ -36,17 +36,19 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 	@Override
 	public long create(PreparedStatement stmt, WebUserResetPassword o, long sysUserID) throws Exception {
 		stmt.setLong(1, o.getID());
-		stmt.setLong(2, sysUserID);
-		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+		stmt.setString(2, o.getToken());
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
 		stmt.execute();
 		return o.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, WebUserResetPassword o, long sysUserID) throws Exception {
-		stmt.setLong(1, sysUserID);
-		stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(3, o.getID());
+		stmt.setString(1, o.getToken());
+		stmt.setLong(2, sysUserID);
+		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(4, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
@@ -70,6 +72,7 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 	@Override
 	public int readDataIntoObject(ResultSet rs, WebUserResetPassword o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setToken(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

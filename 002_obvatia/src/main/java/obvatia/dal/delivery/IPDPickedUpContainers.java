@@ -1,5 +1,8 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PickedUpContainers;
@@ -10,7 +13,7 @@ import java.util.List;
 /**
  * Data access of PickedUpContainers objects, implemented by PDPickedUpContainers.
  */
-public interface IPDPickedUpContainers {
+public interface IPDPickedUpContainers extends IPersistenceDelegate<PersistentObject> {
 
 	public List<PickedUpContainers> findContainersForCustomer(RouteControl routeControl, Customer customer)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,7 +12,7 @@ import java.util.List;
 /**
  * Data access of StockCountDevice objects, implemented by PDStockCountDevice.
  */
-public interface IPDStockCountDevice {
+public interface IPDStockCountDevice extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList getCustomers(long mobileDeviceID) throws ServerArchipelException;
 

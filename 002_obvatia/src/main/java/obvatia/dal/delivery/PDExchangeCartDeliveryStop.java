@@ -1,6 +1,7 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.ExchangeCart;
 import obvatia.bl.delivery.ExchangeCartDeliveryStop;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
@@ -11,7 +12,6 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -81,7 +81,7 @@ public class PDExchangeCartDeliveryStop extends PDPOChild<ExchangeCartDeliverySt
 	@Override
 	public int readDataIntoObject(ResultSet rs, ExchangeCartDeliveryStop o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // EXCHANGECART_ID
+		o.setExchangeCart(new ExchangeCart(rs.getLong(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -89,8 +89,7 @@ public class PDExchangeCartDeliveryStop extends PDPOChild<ExchangeCartDeliverySt
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// ExchangeCartDeliveryStop has no getExchangeCart(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("ExchangeCartDeliveryStop does not give its exchange cart (getExchangeCart is missing)");
+		return ((ExchangeCartDeliveryStop) po).getExchangeCart().getID();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package obvatia.dal.delivery;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.delivery.ExchangeCart;
 import obvatia.bl.delivery.ExchangeCartSchedule;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ExchangeCartSchedule (EXCHANGECARTSCHEDULE). ACTION is only read: the object has no getter for it.
+ * Delegate of ExchangeCartSchedule (EXCHANGECARTSCHEDULE).
  */
 @Repository
 public class PDExchangeCartSchedule extends PDPOChild<ExchangeCartSchedule> implements IPDExchangeCartSchedule {
@@ -27,8 +28,8 @@ public class PDExchangeCartSchedule extends PDPOChild<ExchangeCartSchedule> impl
 	private static final String FIELDS = "EXCHANGECARTSCHEDULE_ID,EXCHANGECART_ID,DAY_ID,DELIVERYSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP,ACTION";
 
 	public PDExchangeCartSchedule() {
-		super("insert into EXCHANGECARTSCHEDULE (EXCHANGECARTSCHEDULE_ID,EXCHANGECART_ID,DAY_ID,DELIVERYSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(6) + ")",
-				"update EXCHANGECARTSCHEDULE set DAY_ID = ?, DELIVERYSCHEME_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECARTSCHEDULE_ID = ?",
+		super("insert into EXCHANGECARTSCHEDULE (EXCHANGECARTSCHEDULE_ID,EXCHANGECART_ID,DAY_ID,DELIVERYSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP,ACTION) values (" + getParams(7) + ")",
+				"update EXCHANGECARTSCHEDULE set DAY_ID = ?, DELIVERYSCHEME_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, ACTION = ? where EXCHANGECARTSCHEDULE_ID = ?",
 				"delete from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ?");
 		TABLENAME = "EXCHANGECARTSCHEDULE";
 		TABLE_FIELDS = FIELDS;
@@ -57,7 +58,7 @@ public class PDExchangeCartSchedule extends PDPOChild<ExchangeCartSchedule> impl
 		}
 	}
 
-	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
+	/** binds the value columns (not the parent column), then the user, the timestamp and the action, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ExchangeCartSchedule o, long sysUserID) throws SQLException {
 		if (o.getDay() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
@@ -71,6 +72,7 @@ public class PDExchangeCartSchedule extends PDPOChild<ExchangeCartSchedule> impl
 		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(idx++, o.getAction());
 		return idx;
 	}
 
@@ -93,7 +95,7 @@ public class PDExchangeCartSchedule extends PDPOChild<ExchangeCartSchedule> impl
 	@Override
 	public int readDataIntoObject(ResultSet rs, ExchangeCartSchedule o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // EXCHANGECART_ID
+		o.setExchangeCart(new ExchangeCart(rs.getLong(idx++)));
 		long dayID = rs.getLong(idx++);
 		o.setDay(rs.wasNull() ? null : new Day(dayID));
 		long deliverySchemeID = rs.getLong(idx++);
@@ -106,8 +108,7 @@ public class PDExchangeCartSchedule extends PDPOChild<ExchangeCartSchedule> impl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// ExchangeCartSchedule has no getExchangeCart(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("ExchangeCartSchedule does not give its exchange cart (getExchangeCart is missing)");
+		return ((ExchangeCartSchedule) po).getExchangeCart().getID();
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * The exchange carts of the packing notes (PACKINGNOTEEXCHANGECART).
  */
 @Repository
-public class PDPackingNoteExchangeCart implements IPDPackingNoteExchangeCart {
+public class PDPackingNoteExchangeCart extends PersistenceDelegate<PersistentObject> implements IPDPackingNoteExchangeCart {
 
 	/** the ID of the exchange cart of the packing note, or -1 */
 	@Override
@@ -32,5 +37,25 @@ public class PDPackingNoteExchangeCart implements IPDPackingNoteExchangeCart {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPackingNoteExchangeCart reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPackingNoteExchangeCart reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDPackingNoteExchangeCart reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPackingNoteExchangeCart reads and writes with its own queries");
 	}
 }

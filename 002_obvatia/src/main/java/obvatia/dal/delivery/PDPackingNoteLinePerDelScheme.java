@@ -1,10 +1,11 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.PackingNoteLinePerDelScheme;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -20,34 +21,35 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The PackingNoteLinePerDelScheme rows of the PACKINGNOTELINEPERDELSCHEME table.
+ * The PackingNoteLinePerDelScheme rows of the PACKINGNOTELINEPERDELSCHEME table, the delivery schemes of a
+ * packing note line.
  */
 @Repository
-public class PDPackingNoteLinePerDelScheme extends PersistenceDelegate<PackingNoteLinePerDelScheme> implements IPDPackingNoteLinePerDelScheme {
+public class PDPackingNoteLinePerDelScheme extends PDPOChild<PackingNoteLinePerDelScheme> implements IPDPackingNoteLinePerDelScheme {
 	private static final String FIELDS = "packingnotelineperdelscheme_id, deliveredqty, deliveryscheme_id, packingnoteline_id, systemuser_id, timestamp";
 
 	public PDPackingNoteLinePerDelScheme() {
+		super("insert into PACKINGNOTELINEPERDELSCHEME (" + FIELDS + ") values (" + getParams(6) + ")",
+				"update PACKINGNOTELINEPERDELSCHEME set deliveredqty = ?, deliveryscheme_id = ?, packingnoteline_id = ?, systemuser_id = ?, timestamp = ? where packingnotelineperdelscheme_id = ?",
+				"delete from PACKINGNOTELINEPERDELSCHEME where packingnotelineperdelscheme_id = ?");
 		TABLENAME = "PACKINGNOTELINEPERDELSCHEME";
 		TABLENAME_ID = "PACKINGNOTELINEPERDELSCHEME_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into PACKINGNOTELINEPERDELSCHEME (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update PACKINGNOTELINEPERDELSCHEME set deliveredqty = ?, deliveryscheme_id = ?, packingnoteline_id = ?, systemuser_id = ?, timestamp = ? where packingnotelineperdelscheme_id = ?";
 		LOAD = "select " + FIELDS + " from PACKINGNOTELINEPERDELSCHEME where packingnotelineperdelscheme_id = ?";
-		REMOVE = "delete from PACKINGNOTELINEPERDELSCHEME where packingnotelineperdelscheme_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from PACKINGNOTELINEPERDELSCHEME where packingnotelineperdelscheme_id = ? for update";
 	}
 
-	/** binds the columns after the ID, the user and the time of the change; returns the next index */
-	private int bind(PreparedStatement stmt, int idx, PackingNoteLinePerDelScheme obj, long sysUserID) throws SQLException {
+	/**
+	 * binds the columns after the ID, the packing note line being the parent, the user and the time of the change;
+	 * returns the next index
+	 */
+	private int bind(PreparedStatement stmt, int idx, long parentID, PackingNoteLinePerDelScheme obj, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, obj.getDeliveredQty());
 		if (obj.getDeliveryScheme() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, obj.getDeliveryScheme().getID());
-		if (obj.getPackingNoteLine() == null)
-			stmt.setNull(idx++, Types.NUMERIC);
-		else
-			stmt.setLong(idx++, obj.getPackingNoteLine().getID());
+		stmt.setLong(idx++, parentID);
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -67,18 +69,23 @@ public class PDPackingNoteLinePerDelScheme extends PersistenceDelegate<PackingNo
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PackingNoteLinePerDelScheme obj, long sysUserID) throws Exception {
+	public ArrayList<PackingNoteLinePerDelScheme> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from PACKINGNOTELINEPERDELSCHEME where packingnoteline_id = ?", null, parentID);
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, PackingNoteLinePerDelScheme obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "PACKINGNOTELINEPERDELSCHEME");
 		obj.setID(id);
 		stmt.setLong(1, id);
-		bind(stmt, 2, obj, sysUserID);
+		bind(stmt, 2, parentID, obj, sysUserID);
 		stmt.executeUpdate();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, PackingNoteLinePerDelScheme obj, long sysUserID) throws Exception {
-		int idx = bind(stmt, 1, obj, sysUserID);
+	protected void store(PreparedStatement stmt, long parentID, PackingNoteLinePerDelScheme obj, long sysUserID) throws Exception {
+		int idx = bind(stmt, 1, parentID, obj, sysUserID);
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -103,15 +110,20 @@ public class PDPackingNoteLinePerDelScheme extends PersistenceDelegate<PackingNo
 		return select("select " + FIELDS + " from PACKINGNOTELINEPERDELSCHEME where 0 = 0", sc);
 	}
 
-	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
-	private ArrayList<PackingNoteLinePerDelScheme> select(String sql, SelectionCriteria sc) throws ServerArchipelException {
+	/**
+	 * the rows of a statement that selects FIELDS, with the parameters of the statement, narrowed by the
+	 * selection criteria
+	 */
+	private ArrayList<PackingNoteLinePerDelScheme> select(String sql, SelectionCriteria sc, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by packingnotelineperdelscheme_id");
+			for (int i = 0; i < parameters.length; i++)
+				stmt.setObject(i + 1, parameters[i]);
 			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(parameters.length + 1, stmt, sc);
 			rs = stmt.executeQuery();
 			ArrayList<PackingNoteLinePerDelScheme> result = new ArrayList<PackingNoteLinePerDelScheme>();
 			while (rs.next()) {
@@ -139,6 +151,17 @@ public class PDPackingNoteLinePerDelScheme extends PersistenceDelegate<PackingNo
 		if (property.equals("packingNoteLine"))
 			return "PACKINGNOTELINEPERDELSCHEME.PACKINGNOTELINE_ID";
 		return property;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		PackingNoteLine packingNoteLine = ((PackingNoteLinePerDelScheme) po).getPackingNoteLine();
+		return packingNoteLine == null ? -1 : packingNoteLine.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "PackingNoteLinePerDelScheme " + (po == null ? "" : po.getID());
 	}
 
 	/** @return whether the packing note line is linked with the delivery scheme already */

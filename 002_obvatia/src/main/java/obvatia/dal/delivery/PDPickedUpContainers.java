@@ -1,5 +1,11 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PickedUpContainers;
@@ -13,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of PickedUpContainers.
  */
 @Repository
-public class PDPickedUpContainers implements IPDPickedUpContainers {
+public class PDPickedUpContainers extends PersistenceDelegate<PersistentObject> implements IPDPickedUpContainers {
 
 
 	@Override
@@ -34,5 +40,25 @@ public class PDPickedUpContainers implements IPDPickedUpContainers {
 	@Override
 	public void create(PickedUpContainers p) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPickedUpContainers reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPickedUpContainers reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDPickedUpContainers reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPickedUpContainers reads and writes with its own queries");
 	}
 }

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of PnLinePerDelSchemeNonSee (PNLINEPERDELSCHEMENONSEE). DELIVEREDQTY and DELIVERYSCHEME_ID are only read: the object
- * has no getters for them.
+ * Delegate of PnLinePerDelSchemeNonSee (PNLINEPERDELSCHEMENONSEE).
  */
 @Repository
 public class PDPnLinePerDelSchemeNonSee extends PDPOChild<PnLinePerDelSchemeNonSee> implements IPDPnLinePerDelSchemeNonSee {
@@ -28,8 +27,8 @@ public class PDPnLinePerDelSchemeNonSee extends PDPOChild<PnLinePerDelSchemeNonS
 	private static final String FIELDS = "PNLINEPERDELSCHEMENONSEE_ID,PACKINGNOTELINE_ID,DELIVEREDQTY,DELIVERYSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPnLinePerDelSchemeNonSee() {
-		super("insert into PNLINEPERDELSCHEMENONSEE (PNLINEPERDELSCHEMENONSEE_ID,PACKINGNOTELINE_ID,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(4) + ")",
-				"update PNLINEPERDELSCHEMENONSEE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PNLINEPERDELSCHEMENONSEE_ID = ?",
+		super("insert into PNLINEPERDELSCHEMENONSEE (PNLINEPERDELSCHEMENONSEE_ID,PACKINGNOTELINE_ID,DELIVEREDQTY,DELIVERYSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(6) + ")",
+				"update PNLINEPERDELSCHEMENONSEE set DELIVEREDQTY = ?, DELIVERYSCHEME_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PNLINEPERDELSCHEMENONSEE_ID = ?",
 				"delete from PNLINEPERDELSCHEMENONSEE where PNLINEPERDELSCHEMENONSEE_ID = ?");
 		TABLENAME = "PNLINEPERDELSCHEMENONSEE";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +59,12 @@ public class PDPnLinePerDelSchemeNonSee extends PDPOChild<PnLinePerDelSchemeNonS
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PnLinePerDelSchemeNonSee o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getDeliveredQty());
+		if (o.getDeliveryScheme() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getDeliveryScheme().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -95,8 +100,7 @@ public class PDPnLinePerDelSchemeNonSee extends PDPOChild<PnLinePerDelSchemeNonS
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// PnLinePerDelSchemeNonSee has no getPackingNoteLine(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("PnLinePerDelSchemeNonSee does not give its packing note line (getPackingNoteLine is missing)");
+		return ((PnLinePerDelSchemeNonSee) po).getPackingNoteLine().getID();
 	}
 
 	@Override

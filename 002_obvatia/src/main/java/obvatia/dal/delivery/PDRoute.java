@@ -30,7 +30,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -51,7 +50,6 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 			{ "drivingDay", "R.DRIVINGDAY_ID" }, { "plant", "R.PLANT_ID" }, { "districtPlant", "R.DISTRICT_ID" }, { "depot", "R.DEPOT_ID" },
 			{ "driver", "R.DRIVER_ID" }, { "routeManager", "R.ROUTEMANAGER_ID" }, { "packingDay", "R.PACKINGDAY_ID" }, { "active", "R.ACTIVE" } };
 
-	@Autowired
 	private IPDRouteStop pdRouteStop;
 
 	public PDRoute() {

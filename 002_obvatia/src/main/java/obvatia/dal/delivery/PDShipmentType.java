@@ -3,7 +3,6 @@ package obvatia.dal.delivery;
 import obvatia.bl.delivery.ShipmentType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -13,7 +12,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
@@ -22,20 +20,20 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ShipmentType (SHIPMENTTYPE). CODE is only read: the object has no getter for it.
+ * Delegate of ShipmentType (SHIPMENTTYPE) and its descriptions (SHIPMENTTYPE_DESC).
  */
 @Repository
 public class PDShipmentType extends PersistenceDelegate<ShipmentType> implements IPDShipmentType {
 
-	private static final String FIELDS = "SHIPMENTTYPE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE";
+	private static final String FIELDS = "SHIPMENTTYPE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE,ACTIVE";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDShipmentType(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into SHIPMENTTYPE (SHIPMENTTYPE_ID,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(3) + ")";
-		STORE = "update SHIPMENTTYPE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where SHIPMENTTYPE_ID = ?";
+		CREATE = "insert into SHIPMENTTYPE (SHIPMENTTYPE_ID,ACTIVE,SYSTEMUSER_ID,TIMESTAMP,CODE) values (" + getParams(5) + ")";
+		STORE = "update SHIPMENTTYPE set ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, CODE = ? where SHIPMENTTYPE_ID = ?";
 		REMOVE = "delete from SHIPMENTTYPE where SHIPMENTTYPE_ID = ?";
 		TABLENAME = "SHIPMENTTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -56,6 +54,7 @@ public class PDShipmentType extends PersistenceDelegate<ShipmentType> implements
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -66,12 +65,15 @@ public class PDShipmentType extends PersistenceDelegate<ShipmentType> implements
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ShipmentType o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setString(idx++, o.getCode());
 		return idx;
 	}
 
@@ -98,6 +100,7 @@ public class PDShipmentType extends PersistenceDelegate<ShipmentType> implements
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setCode(rs.getString(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
 		return idx;
 	}
 
@@ -132,30 +135,5 @@ public class PDShipmentType extends PersistenceDelegate<ShipmentType> implements
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<ShipmentType> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ShipmentType> result = new ArrayList<ShipmentType>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ShipmentType o = new ShipmentType(0);
-				readDataIntoObject(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

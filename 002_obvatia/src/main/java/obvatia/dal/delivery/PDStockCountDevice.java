@@ -1,5 +1,10 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -12,7 +17,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of StockCountDevice.
  */
 @Repository
-public class PDStockCountDevice implements IPDStockCountDevice {
+public class PDStockCountDevice extends PersistenceDelegate<PersistentObject> implements IPDStockCountDevice {
 
 
 	@Override
@@ -48,5 +53,25 @@ public class PDStockCountDevice implements IPDStockCountDevice {
 	@Override
 	public ArrayList getDistributionPointsForLAPDA(long custID, long cpID, long dayID, long customerLanguageID, long languageID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDStockCountDevice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDStockCountDevice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDStockCountDevice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDStockCountDevice reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import java.util.ArrayList;
 import obvatia.bl.garment.DeliveredQtyPerInventory;
 import obvatia.exceptions.ServerArchipelException;
@@ -9,7 +12,7 @@ import java.sql.Date;
 /**
  * Data access of DeliveredQtyPerInventory objects.
  */
-public interface IPDDeliveredQtyPerInventory {
+public interface IPDDeliveredQtyPerInventory extends IPersistenceDelegate<PersistentObject> {
 
 	void setLinesToInvoiced(long invoiceHeaderID, Object processedWearerInventoriesForDeliveredQty, Date drivingDate)
 			throws ServerArchipelException;

@@ -1,12 +1,15 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.garment.GarmentBatchScan;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of GarmentBatchScan objects.
  */
-public interface IPDGarmentBatchScan {
+public interface IPDGarmentBatchScan extends IPersistenceDelegate<PersistentObject> {
 
 	long create(GarmentBatchScan gbsc) throws ServerArchipelException;
 

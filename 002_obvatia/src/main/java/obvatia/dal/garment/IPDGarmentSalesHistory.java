@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
@@ -16,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Data access of GarmentSalesHistory objects.
  */
-public interface IPDGarmentSalesHistory {
+public interface IPDGarmentSalesHistory extends IPersistenceDelegate<PersistentObject> {
 
 	void create(GarmentSalesHistory history) throws ServerArchipelException;
 

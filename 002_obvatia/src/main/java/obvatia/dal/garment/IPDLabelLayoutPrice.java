@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.sql.Date;
 /**
  * Data access of LabelLayoutPrice objects.
  */
-public interface IPDLabelLayoutPrice {
+public interface IPDLabelLayoutPrice extends IPersistenceDelegate<PersistentObject> {
 
 	IPOPrice getActualPrice(long codeLabelLayoutID, Date endDate) throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.sql.Date;
 /**
  * Data access of POLineConfirmation objects.
  */
-public interface IPDPOLineConfirmation {
+public interface IPDPOLineConfirmation extends IPersistenceDelegate<PersistentObject> {
 
 	void createConfirmationForPOL(PurchaseOrderLine pol) throws ServerArchipelException;
 

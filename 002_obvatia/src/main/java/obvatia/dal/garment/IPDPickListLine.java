@@ -2,7 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineLocation;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of PickListLine objects.
  */
-public interface IPDPickListLine extends IPersistenceDelegate<PickListLine> {
+public interface IPDPickListLine extends IPDPOChild<PickListLine> {
 
 	boolean areAllLinesCountedWithPickedZeroQty(long pickListID) throws ServerArchipelException;
 

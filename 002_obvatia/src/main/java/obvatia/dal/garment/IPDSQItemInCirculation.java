@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -12,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Data access of SQItemInCirculation objects.
  */
-public interface IPDSQItemInCirculation {
+public interface IPDSQItemInCirculation extends IPersistenceDelegate<PersistentObject> {
 
 	ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDateForILA, Date endUnderUse, long dpID)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.SQLease;
@@ -11,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Data access of SQLease objects.
  */
-public interface IPDSQLease {
+public interface IPDSQLease extends IPersistenceDelegate<PersistentObject> {
 
 	ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long currentBusinessUnitID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.SQMaxItemInCirculation;
 import obvatia.exceptions.ServerArchipelException;
@@ -10,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Data access of SQMaxItemInCirculation objects.
  */
-public interface IPDSQMaxItemInCirculation {
+public interface IPDSQMaxItemInCirculation extends IPersistenceDelegate<PersistentObject> {
 
 	ArrayList<SQMaxItemInCirculation> getLinesToInvoiceForCustomer(long customerID, long invoiceBusinessUnitID, Date fromDateStartWeek, Date toDateEndWeekMaxItem, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Data access of SQStockCharge objects.
  */
-public interface IPDSQStockCharge {
+public interface IPDSQStockCharge extends IPersistenceDelegate<PersistentObject> {
 
 	ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long invoiceBuId, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException;

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of SQWearer objects.
  */
-public interface IPDSQWearer {
+public interface IPDSQWearer extends IPersistenceDelegate<PersistentObject> {
 
 	ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long invoiceBuId, Date fromDateStartWeek, Date toDateEndWeek)
 			throws ServerArchipelException;

@@ -1,7 +1,10 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 /**
  * Data access of TemporaryGarmentRentStop objects.
  */
-public interface IPDTemporaryGarmentRentStop {
+public interface IPDTemporaryGarmentRentStop extends IPersistenceDelegate<PersistentObject> {
 }

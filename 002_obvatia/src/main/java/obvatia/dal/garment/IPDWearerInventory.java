@@ -164,14 +164,14 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 	/**
 	 * Retrieves the default Emblem Template for the function, if any, otherwise for the whole product
-	 * @param wearerFunctionID
+	 * @param customerID
 	 * @param productID
-	 * @param sizeID
+	 * @param wearerFunctionID
 	 * @return EmblemTemplate
 	 * @throws ServerArchipelException
 	 */
-	public PersistentObject getDefaultEmblemTemplate(long wearerFunctionID, long productID,
-			long sizeID) throws ServerArchipelException;
+	public PersistentObject getDefaultEmblemTemplate(long customerID, long productID,
+			long wearerFunctionID) throws ServerArchipelException;
 
 	/**
 	 * The result is a long rather than a boolean, so a caller can act on the returned value as
@@ -503,8 +503,8 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	 * This method takes five ids and returns an EmblemTemplate, not a PersistentObject as
 	 * getDefaultEmblemTemplate does.
 	 */
-	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerFunctionID,
-			long wearerID, long fabricTypeID, long fmID, long quoteID)
+	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long customerID,
+			long productID, long wearerFunctionID, long sizeDefinitionID, long finishingMethodID)
 			throws ServerArchipelException;
 	
 	/**

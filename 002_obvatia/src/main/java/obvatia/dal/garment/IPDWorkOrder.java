@@ -93,7 +93,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	double getSalesOrderTransportCosts(long woID, long plantID) throws ServerArchipelException;
 
-	String getSequenceNextNumber(String code) throws ServerArchipelException;
+	String getSequenceNextNumber(String code) throws java.sql.SQLException;
 
 	int getStockMoveItemsIntoTransit(long workOrderID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -7,7 +10,7 @@ import java.sql.Date;
 /**
  * Data access of WorkOrderReferenceCustomer objects.
  */
-public interface IPDWorkOrderReferenceCustomer {
+public interface IPDWorkOrderReferenceCustomer extends IPersistenceDelegate<PersistentObject> {
 
 	void updateExpectedCompleteDateForReference(Date expectedCompleteDate, long workOrderReferenceNumberID, long customerID)
 			throws ServerArchipelException;

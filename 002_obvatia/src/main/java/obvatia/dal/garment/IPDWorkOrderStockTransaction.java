@@ -1,12 +1,15 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.garment.WorkOrderStockTransaction;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of WorkOrderStockTransaction objects.
  */
-public interface IPDWorkOrderStockTransaction {
+public interface IPDWorkOrderStockTransaction extends IPersistenceDelegate<PersistentObject> {
 
 	void create(WorkOrderStockTransaction wost) throws ServerArchipelException;
 

@@ -3,7 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.ExtStockTransType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -13,7 +12,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
@@ -141,30 +139,5 @@ public class PDExtStockTransType extends PersistenceDelegate<ExtStockTransType> 
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<ExtStockTransType> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ExtStockTransType> result = new ArrayList<ExtStockTransType>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ExtStockTransType o = new ExtStockTransType(0);
-				readDataIntoObject(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.dal.PersistenceDelegate;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineEmblem;
@@ -31,7 +33,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of GarmentSalesHistory.
  */
 @Repository
-public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
+public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject> implements IPDGarmentSalesHistory {
 
 
 	@Override
@@ -162,13 +164,6 @@ public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
 		}
 	}
 
-	private static long getSequenceNextVal(Connection con, String sequence) throws SQLException {
-		try (PreparedStatement stmt = con.prepareStatement("select " + sequence + ".nextval from DUAL"); ResultSet rs = stmt.executeQuery()) {
-			rs.next();
-			return rs.getLong(1);
-		}
-	}
-
 	/** the sales with the IDs that are not invoiced yet become lines of the invoice */
 	private static void setInvoiced(ArrayList<Long> ids, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		if (ids.isEmpty()) {
@@ -189,5 +184,25 @@ public class PDGarmentSalesHistory implements IPDGarmentSalesHistory {
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDGarmentSalesHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDGarmentSalesHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDGarmentSalesHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDGarmentSalesHistory reads and writes with its own queries");
 	}
 }

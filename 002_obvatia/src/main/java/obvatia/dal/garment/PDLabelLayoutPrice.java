@@ -1,5 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -11,11 +17,31 @@ import org.springframework.stereotype.Repository;
  * Delegate of LabelLayoutPrice.
  */
 @Repository
-public class PDLabelLayoutPrice implements IPDLabelLayoutPrice {
+public class PDLabelLayoutPrice extends PersistenceDelegate<PersistentObject> implements IPDLabelLayoutPrice {
 
 
 	@Override
 	public IPOPrice getActualPrice(long codeLabelLayoutID, Date endDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDLabelLayoutPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDLabelLayoutPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDLabelLayoutPrice reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDLabelLayoutPrice reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.garment.POLineConfirmation;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.exceptions.ServerArchipelException;
@@ -12,7 +18,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of POLineConfirmation.
  */
 @Repository
-public class PDPOLineConfirmation implements IPDPOLineConfirmation {
+public class PDPOLineConfirmation extends PersistenceDelegate<PersistentObject> implements IPDPOLineConfirmation {
 
 
 	@Override
@@ -23,5 +29,25 @@ public class PDPOLineConfirmation implements IPDPOLineConfirmation {
 	@Override
 	public Date getPurchaseOrderLineConfirmationMaxDateForPO(long poID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPOLineConfirmation reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPOLineConfirmation reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDPOLineConfirmation reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPOLineConfirmation reads and writes with its own queries");
 	}
 }

@@ -1,12 +1,12 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.PickList;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineLocation;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -21,27 +21,60 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of PickListLine (PICKLISTLINE).
+ * Delegate of PickListLine (PICKLISTLINE), the lines of a pick list, each with its locations.
  */
 @Repository
-public class PDPickListLine extends PersistenceDelegate<PickListLine> implements IPDPickListLine {
+public class PDPickListLine extends PDPOChild<PickListLine> implements IPDPickListLine {
 
 	private static final String FIELDS = "PICKLISTLINE_ID,QTYPICKED,STOCKRESERVATIONPERGRADE_ID,STOCKTYPE,PICKLIST_ID,QTYTOPICK,PICKWITHDIFF,SYSTEMUSER_ID,TIMESTAMP";
 
+	private IPDPickListLineLocation pdPickListLineLocation;
+
 	public PDPickListLine() {
-		CREATE = "insert into PICKLISTLINE (" + FIELDS + ") values (" + getParams(9) + ")";
-		STORE = "update PICKLISTLINE set QTYPICKED = ?, STOCKRESERVATIONPERGRADE_ID = ?, STOCKTYPE = ?, PICKLIST_ID = ?, QTYTOPICK = ?, PICKWITHDIFF = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINE_ID = ?";
-		REMOVE = "delete from PICKLISTLINE where PICKLISTLINE_ID = ?";
+		super("insert into PICKLISTLINE (" + FIELDS + ") values (" + getParams(9) + ")",
+				"update PICKLISTLINE set QTYPICKED = ?, STOCKRESERVATIONPERGRADE_ID = ?, STOCKTYPE = ?, PICKLIST_ID = ?, QTYTOPICK = ?, PICKWITHDIFF = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINE_ID = ?",
+				"delete from PICKLISTLINE where PICKLISTLINE_ID = ?");
 		TABLENAME = "PICKLISTLINE";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from PICKLISTLINE where PICKLISTLINE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINE where PICKLISTLINE_ID = ? for update";
 	}
 
+	/** @return the lines of the pick list, each with its locations */
 	@Override
-	public long create(PreparedStatement stmt, PickListLine o, long sysUserID) throws Exception {
+	public ArrayList<PickListLine> loadAll(long parentID) throws ServerArchipelException {
+		ArrayList<PickListLine> lines = select("select " + FIELDS + " from PICKLISTLINE where PICKLIST_ID = ? order by PICKLISTLINE_ID", parentID);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + pdPickListLineLocation.getTableFields()
+					+ " from PICKLISTLINELOCATION where PICKLISTLINE_ID = ?");
+			for (PickListLine line : lines) {
+				ArrayList<PickListLineLocation> locations = new ArrayList<PickListLineLocation>();
+				stmt.setLong(1, line.getID());
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					PickListLineLocation location = new PickListLineLocation(0);
+					pdPickListLineLocation.readDataIntoObject(rs, location, 1);
+					locations.add(location);
+				}
+				DbUtils.close(rs);
+				rs = null;
+				line.setAllPickListLineLocation(locations);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, PickListLine o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "PICKLISTLINE");
 		o.setID(id);
+		o.setPickList(new PickList(parentID));
 		stmt.setLong(1, id);
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
@@ -50,7 +83,8 @@ public class PDPickListLine extends PersistenceDelegate<PickListLine> implements
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, PickListLine o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, PickListLine o, long sysUserID) throws Exception {
+		o.setPickList(new PickList(parentID));
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -162,6 +196,17 @@ public class PDPickListLine extends PersistenceDelegate<PickListLine> implements
 	}
 
 	@Override
+	protected long getParentID(PersistentObject po) {
+		PickList pickList = ((PickListLine) po).getPickList();
+		return pickList == null ? -1 : pickList.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "PickListLine " + (po == null ? "" : po.getID());
+	}
+
+	@Override
 	public boolean areAllLinesCountedWithPickedZeroQty(long pickListID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
 	}
@@ -183,6 +228,15 @@ public class PDPickListLine extends PersistenceDelegate<PickListLine> implements
 
 	@Override
 	public PickListLine getUnique(long pickListID, long srgID, int stockType, boolean mustExist) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the line of the pick list for the reservation and stock type; mustExist: a missing line is an error
+		ArrayList<PickListLine> al = select("select " + FIELDS + " from PICKLISTLINE where PICKLIST_ID = ? and STOCKRESERVATIONPERGRADE_ID = ? and STOCKTYPE = ?"
+				+ " order by PICKLISTLINE_ID", pickListID, srgID, stockType);
+		if (al == null || al.isEmpty()) {
+			if (mustExist) {
+				ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+			}
+			return null;
+		}
+		return al.get(0);
 	}
 }

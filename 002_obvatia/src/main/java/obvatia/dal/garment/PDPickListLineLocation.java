@@ -164,7 +164,16 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 
 	@Override
 	public PickListLineLocation getUnique(long pllID, long stockRoomLocationID, boolean mustExist) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the location of the pick list line in the stockroom location; mustExist: a missing one is an error
+		ArrayList<PickListLineLocation> al = select("select " + FIELDS + " from PICKLISTLINELOCATION where PICKLISTLINE_ID = ? and STOCKROOMLOCATION_ID = ?"
+				+ " order by PICKLISTLOCATION_ID", pllID, stockRoomLocationID);
+		if (al == null || al.isEmpty()) {
+			if (mustExist) {
+				ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+			}
+			return null;
+		}
+		return al.get(0);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.SupplierProduct;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -190,29 +189,5 @@ public class PDPurchaseRequest extends PersistenceDelegate<PurchaseRequest> impl
 		if (property.equals("stockRoom"))
 			return "STOCKROOM_ID";
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<PurchaseRequest> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PurchaseRequest> result = new ArrayList<PurchaseRequest>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PurchaseRequest o = new PurchaseRequest(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

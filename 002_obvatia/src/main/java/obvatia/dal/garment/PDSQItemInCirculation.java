@@ -1,5 +1,10 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -15,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of SQItemInCirculation.
  */
 @Repository
-public class PDSQItemInCirculation implements IPDSQItemInCirculation {
+public class PDSQItemInCirculation extends PersistenceDelegate<PersistentObject> implements IPDSQItemInCirculation {
 
 
 	@Override
@@ -46,5 +51,25 @@ public class PDSQItemInCirculation implements IPDSQItemInCirculation {
 	@Override
 	public int getRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDate, Date endUnderUse, long dpID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQItemInCirculation reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQItemInCirculation reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDSQItemInCirculation reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDSQItemInCirculation reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.garment.SQLease;
@@ -14,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of SQLease.
  */
 @Repository
-public class PDSQLease implements IPDSQLease {
+public class PDSQLease extends PersistenceDelegate<PersistentObject> implements IPDSQLease {
 
 
 	@Override
@@ -30,5 +35,25 @@ public class PDSQLease implements IPDSQLease {
 	@Override
 	public void setLinesToInvoiced(ArrayList<SQLease> sqLeaseItemsLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQLease reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQLease reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDSQLease reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDSQLease reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -12,7 +17,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of SQSetInCirculation.
  */
 @Repository
-public class PDSQSetInCirculation implements IPDSQSetInCirculation {
+public class PDSQSetInCirculation extends PersistenceDelegate<PersistentObject> implements IPDSQSetInCirculation {
 
 
 	@Override
@@ -23,5 +28,25 @@ public class PDSQSetInCirculation implements IPDSQSetInCirculation {
 	@Override
 	public ArrayList getLinesToInvoiceForCustomer(long customerID, long invoiceBusinessUnitID, Date fromDateStartWeek, Date toDateEndWeek, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQSetInCirculation reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQSetInCirculation reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDSQSetInCirculation reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDSQSetInCirculation reads and writes with its own queries");
 	}
 }

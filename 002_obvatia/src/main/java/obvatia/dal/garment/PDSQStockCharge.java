@@ -1,5 +1,10 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -12,7 +17,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of SQStockCharge.
  */
 @Repository
-public class PDSQStockCharge implements IPDSQStockCharge {
+public class PDSQStockCharge extends PersistenceDelegate<PersistentObject> implements IPDSQStockCharge {
 
 
 	@Override
@@ -28,5 +33,25 @@ public class PDSQStockCharge implements IPDSQStockCharge {
 	@Override
 	public void setLinesToInvoiced(long customerID, long invoiceBusinessUnitID, long invoiceHeaderID, Date startDate, Date endDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQStockCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDSQStockCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDSQStockCharge reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDSQStockCharge reads and writes with its own queries");
 	}
 }

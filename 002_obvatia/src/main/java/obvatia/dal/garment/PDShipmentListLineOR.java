@@ -1,6 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.ShipmentListLineOR;
+import obvatia.bl.garment.ShipmentListOR;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -18,20 +22,38 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ShipmentListLineOR (SHIPMENTLISTLINEOR).
+ * Delegate of ShipmentListLineOR (SHIPMENTLISTLINEOR): per shipment list of OR packs, transport unit,
+ * product, size and finishing method the quantities shipped and received.
  */
 @Repository
 public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR> implements IPDShipmentListLineOR {
 
-	private static final String FIELDS = "QUANTITYSHIPPED";
+	/** the columns that create and store write, after the ID */
+	private static final String WRITE_FIELDS = "SHIPMENTLISTOR_ID,TRANSPORTUNITNUMBER,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,QUANTITYSHIPPED,STERILE";
+
+	private static final String FIELDS = "SHIPMENTLISTLINEOR_ID," + WRITE_FIELDS;
 
 	public PDShipmentListLineOR() {
-		CREATE = "insert into SHIPMENTLISTLINEOR (" + FIELDS + ") values (" + getParams(1) + ")";
-		STORE = "update SHIPMENTLISTLINEOR set  where QUANTITYSHIPPED = ?";
-		REMOVE = "delete from SHIPMENTLISTLINEOR where QUANTITYSHIPPED = ?";
+		CREATE = "insert into SHIPMENTLISTLINEOR (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update SHIPMENTLISTLINEOR set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where SHIPMENTLISTLINEOR_ID = ?";
+		REMOVE = "delete from SHIPMENTLISTLINEOR where SHIPMENTLISTLINEOR_ID = ?";
 		TABLENAME = "SHIPMENTLISTLINEOR";
+		TABLENAME_ID = "SHIPMENTLISTLINEOR_ID";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from SHIPMENTLISTLINEOR where QUANTITYSHIPPED = ?";
+		LOAD = "select " + FIELDS + " from SHIPMENTLISTLINEOR where SHIPMENTLISTLINEOR_ID = ?";
+	}
+
+	/** the line of the same list, transport unit, product, size and finishing method; none: -1 */
+	@Override
+	public long getUnique(ShipmentListLineOR o) throws ServerArchipelException {
+		ArrayList<ShipmentListLineOR> al = select("select " + FIELDS + " from SHIPMENTLISTLINEOR where SHIPMENTLISTOR_ID = ? and TRANSPORTUNITNUMBER = ?"
+				+ " and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and NVL(FINISHINGMETHOD_ID, 0) = ?", id(o.getShipmentListOR()), o.getTransportUnitNumber(),
+				id(o.getProduct()), id(o.getSizeDefinition()), id(o.getFinishingMethod()));
+		return al.isEmpty() ? -1 : al.get(0).getID();
+	}
+
+	private static long id(obvatia.bl.PersistentObject po) {
+		return po == null ? 0 : po.getID();
 	}
 
 	@Override
@@ -56,7 +78,22 @@ public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ShipmentListLineOR o, long sysUserID) throws SQLException {
+		setId(stmt, idx++, o.getShipmentListOR());
+		stmt.setInt(idx++, o.getTransportUnitNumber());
+		setId(stmt, idx++, o.getProduct());
+		setId(stmt, idx++, o.getSizeDefinition());
+		setId(stmt, idx++, o.getFinishingMethod());
+		stmt.setInt(idx++, o.getQuantityShipped());
+		stmt.setInt(idx++, o.getSterile());
 		return idx;
+	}
+
+	private static void setId(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
 	}
 
 	@Override
@@ -78,6 +115,20 @@ public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR
 	@Override
 	public int readDataIntoObject(ResultSet rs, ShipmentListLineOR o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		if (!rs.wasNull()) {
+			o.setShipmentListOR(new ShipmentListOR());
+			o.getShipmentListOR().setID(id);
+		}
+		o.setTransportUnitNumber(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		o.setQuantityShipped(rs.getInt(idx++));
+		o.setSterile(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -89,7 +140,7 @@ public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SHIPMENTLISTLINEOR"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by QUANTITYSHIPPED");
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SHIPMENTLISTLINEOR_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}

@@ -1,5 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Repository;
@@ -8,6 +14,25 @@ import org.springframework.stereotype.Repository;
  * Delegate of TemporaryGarmentRentStop.
  */
 @Repository
-public class PDTemporaryGarmentRentStop implements IPDTemporaryGarmentRentStop {
+public class PDTemporaryGarmentRentStop extends PersistenceDelegate<PersistentObject> implements IPDTemporaryGarmentRentStop {
 
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDTemporaryGarmentRentStop reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDTemporaryGarmentRentStop reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDTemporaryGarmentRentStop reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTemporaryGarmentRentStop reads and writes with its own queries");
+	}
 }

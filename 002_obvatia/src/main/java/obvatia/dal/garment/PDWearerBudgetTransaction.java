@@ -2,6 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.WearerBudgetTransaction;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -25,11 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetTransaction> implements IPDWearerBudgetTransaction {
 
-	private static final String FIELDS = "WEARERBUDGETTRANSACTION_ID,ACTUALBUDGET,ACTUALRESERVED,BUDGETADJUSTMENT,ORIGIN,PRODUCT_ID,RESERVEDADJUSTMENT,TRANSACTIONDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WEARERBUDGETTRANSACTION_ID,ACTUALBUDGET,ACTUALRESERVED,BUDGETADJUSTMENT,ORIGIN,PRODUCT_ID,RESERVEDADJUSTMENT,TRANSACTIONDATE,SYSTEMUSER_ID,TIMESTAMP,WEAREREMPLOYMENT_ID,WORKORDERNUMBER";
 
 	public PDWearerBudgetTransaction() {
-		CREATE = "insert into WEARERBUDGETTRANSACTION (" + FIELDS + ") values (" + getParams(10) + ")";
-		STORE = "update WEARERBUDGETTRANSACTION set ACTUALBUDGET = ?, ACTUALRESERVED = ?, BUDGETADJUSTMENT = ?, ORIGIN = ?, PRODUCT_ID = ?, RESERVEDADJUSTMENT = ?, TRANSACTIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERBUDGETTRANSACTION_ID = ?";
+		CREATE = "insert into WEARERBUDGETTRANSACTION (" + FIELDS + ") values (" + getParams(12) + ")";
+		STORE = "update WEARERBUDGETTRANSACTION set ACTUALBUDGET = ?, ACTUALRESERVED = ?, BUDGETADJUSTMENT = ?, ORIGIN = ?, PRODUCT_ID = ?, RESERVEDADJUSTMENT = ?, TRANSACTIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, WEAREREMPLOYMENT_ID = ?, WORKORDERNUMBER = ? where WEARERBUDGETTRANSACTION_ID = ?";
 		REMOVE = "delete from WEARERBUDGETTRANSACTION where WEARERBUDGETTRANSACTION_ID = ?";
 		TABLENAME = "WEARERBUDGETTRANSACTION";
 		TABLE_FIELDS = FIELDS;
@@ -72,6 +73,12 @@ public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetT
 		stmt.setTimestamp(idx++, o.getTransactionDate() == null ? null : new java.sql.Timestamp(o.getTransactionDate().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		if (o.getWearerEmployment() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getWearerEmployment().getID());
+		}
+		stmt.setLong(idx++, o.getWorkWorderNumber());
 		return idx;
 	}
 
@@ -104,6 +111,9 @@ public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetT
 		o.setTransactionDate(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		long wearerEmploymentID = rs.getLong(idx++);
+		o.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(wearerEmploymentID));
+		o.setWorkWorderNumber(rs.getLong(idx++));
 		return idx;
 	}
 
@@ -169,6 +179,18 @@ public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetT
 
 	@Override
 	public int getNumberWearerBudgetTransRecords(long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from WEARERBUDGETTRANSACTION where WEAREREMPLOYMENT_ID = ?");
+			stmt.setLong(1, wearerEmploymentID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }

@@ -555,7 +555,27 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 
 	@Override
 	public long[] getWearerActualBudget(long wearerEmploymentID, Date currentDate, Date currentDate2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the budget transactions carry running totals: the last one up to the (end) date holds them;
+		// [0] its ID (none: -1), [1] the actual budget, [2] the reserved amount
+		long[] budget = { -1, 0, 0, 0 };
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select WEARERBUDGETTRANSACTION_ID, NVL(ACTUALBUDGET, 0), NVL(ACTUALRESERVED, 0) from WEARERBUDGETTRANSACTION"
+					+ " where WEAREREMPLOYMENT_ID = ? and trunc(TRANSACTIONDATE) <= ? order by TRANSACTIONDATE desc, WEARERBUDGETTRANSACTION_ID desc",
+					wearerEmploymentID, currentDate2);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				budget[0] = rs.getLong(1);
+				budget[1] = rs.getLong(2);
+				budget[2] = rs.getLong(3);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return budget;
 	}
 
 	@Override
@@ -583,13 +603,30 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** whether a unique or non-unique item of the employment's inventory lines has been charged for loss */
 	@Override
 	public boolean existChargedLossItemsForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return queryLong(0, "select count(*) from UNIQUEITEMNONPOOL where WEAREREMPLOYMENT_ID = ? and CHARGEDFORLOSS = 'Y'", wearerEmploymentID) > 0
+				|| queryLong(0, "select count(*) from NONUNIQUEITEM NUI, WEARERINVENTORY WI where WI.WEAREREMPLOYMENT_ID = ?"
+						+ " and NUI.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and NUI.CHARGEDFORLOSS = 'Y'", wearerEmploymentID) > 0;
 	}
 
+	/**
+	 * The "only rent or sales items" setting that the departments of the employments' distribution
+	 * points share; -1 when they differ or there is none.
+	 */
 	@Override
 	public int getOnlyRentOrSalesItemForDepartment(ArrayList wearerEmploymentIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Integer shared = null;
+		for (Object id : wearerEmploymentIDs) {
+			long value = queryLong(0, "select NVL(D.ONLYRENTORSALESITEMS, '0') from WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+					+ " where WE.WEAREREMPLOYMENT_ID = ? and DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID",
+					((Number) id).longValue());
+			if (shared != null && shared.intValue() != value) {
+				return -1;
+			}
+			shared = Integer.valueOf((int) value);
+		}
+		return shared == null ? -1 : shared.intValue();
 	}
 }

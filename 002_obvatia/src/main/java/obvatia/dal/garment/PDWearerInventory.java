@@ -1034,8 +1034,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public PersistentObject getDefaultEmblemTemplate(long wearerFunctionID, long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public PersistentObject getDefaultEmblemTemplate(long customerID, long productID, long wearerFunctionID) throws ServerArchipelException {
+		return getEmblemTemplateFromWearerFunctionOrPLPC(customerID, productID, wearerFunctionID, -1, -1);
 	}
 
 	@Override
@@ -1129,8 +1129,25 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long wearerFunctionID, long wearerID, long fabricTypeID, long fmID, long quoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public EmblemTemplate getEmblemTemplateFromWearerFunctionOrPLPC(long customerID, long productID, long wearerFunctionID, long sizeDefinitionID,
+			long finishingMethodID) throws ServerArchipelException {
+		// the wearer function's standard inventory for the product first, else the customer's product list (-1: any size or finishing method)
+		long id = queryLong(0, "select EMBLEMTEMPLATE_ID from STANDARDINVENTORY where WEARERFUNCTION_ID = ? and PRODUCT_ID = ? and EMBLEMTEMPLATE_ID is not null"
+				+ " and (? = -1 or NVL(FINISHINGMETHOD_ID, ?) = ?) order by STANDARDINVENTORY_ID", wearerFunctionID, productID, finishingMethodID,
+				finishingMethodID, finishingMethodID);
+		if (id <= 0) {
+			Date today = today();
+			id = queryLong(0, "select EMBLEMTEMPLATE_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and EMBLEMTEMPLATE_ID is not null"
+					+ " and (? = -1 or SIZEDEFINITION_ID = ?) and (? = -1 or NVL(FINISHINGMETHOD_ID, ?) = ?) and" + ACTIVE_ON
+					+ " order by PRODUCTLISTPERCUSTOMER_ID", customerID, productID, sizeDefinitionID, sizeDefinitionID, finishingMethodID, finishingMethodID,
+					finishingMethodID, today, today);
+		}
+		if (id <= 0) {
+			return null;
+		}
+		EmblemTemplate et = new EmblemTemplate(id);
+		genericLoadInfo(et);
+		return et;
 	}
 
 	@Override
@@ -1165,7 +1182,52 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public HashMap<WearerInventory, QuantityOrderedDTO> getOrderedQtyForWearerInventory(List<WearerInventory> wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per line: maximum and circulation (paid, free), the substitutes in circulation, the items marked for
+		// replacement (paid, free) and the open quantities of the employment's work orders for the line's product,
+		// size and finishing method, without and with a replacement reason (inventory trigger 6)
+		String items = " from UNIQUEITEMNONPOOL UIN where UIN.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and UIN.REPLACEMENTWORKORDERLINE_ID is not null";
+		String nonUnique = " from NONUNIQUEITEM N where N.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and N.REPLACEMENTWORKORDERLINE_ID is not null";
+		String openWOL = "(select NVL(sum(NVL(WOL.QUANTITYORDERED, 0) - NVL(WOL.QUANTITYFILLED, 0) - NVL(WOL.QUANTITYCANCELLED, 0)), 0)"
+				+ " from WORKORDER WO, WORKORDERLINE WOL, STATUS S where WO.WEAREREMPLOYMENT_LINK_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_LINK_ID = WI.PRODUCT_ID and WOL.SIZEDEFINITION_LINK_ID = WI.SIZEDEFINITION_ID"
+				+ " and NVL(WOL.FINISHINGMETHOD_ID, 0) = NVL(WI.FINISHINGMETHOD_ID, 0) and S.STATUS_ID = WO.STATUS_ID and S.CODE not in ('30', '40')"
+				+ " and WOL.QUANTITYORDERED > NVL(WOL.QUANTITYFILLED, 0) + NVL(WOL.QUANTITYCANCELLED, 0)"
+				+ " and NVL((select RC.INVENTORYTRIGGER from REASONCODE RC where RC.REASONCODE_ID = NVL(WOL.REASONCODE_ID, WO.REASONCODE_ID)), 0) ";
+		String sql = "select NVL(WI.MAXINVENTORY, 0), NVL(WI.MAXFREEOFCHARGE, 0), NVL(WI.CIRCINVENTORY, 0), NVL(WI.FREEOFCHARGEQTY, 0),"
+				+ " (select count(*) from UNIQUEITEMNONPOOL UIN, UNIQUEITEM UI where UIN.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID"
+				+ " and UI.UNIQUEITEM_ID = UIN.UNIQUEITEM_ID and UI.SUBSTITUTEFORPRODUCT_ID is not null)"
+				+ " + (select count(*) from NONUNIQUEITEM N where N.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and N.SUBSTITUTEFORPRODUCT_ID is not null),"
+				+ " (select count(*)" + items + " and NVL(UIN.FREEEXTRAGARMENT, 'N') <> 'Y') + (select count(*)" + nonUnique + " and NVL(N.FREEITEM, 'N') <> 'Y'),"
+				+ " (select count(*)" + items + " and UIN.FREEEXTRAGARMENT = 'Y') + (select count(*)" + nonUnique + " and N.FREEITEM = 'Y'),"
+				+ " " + openWOL + "<> 6), " + openWOL + "= 6)"
+				+ " from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ?";
+		HashMap<WearerInventory, QuantityOrderedDTO> result = new HashMap<WearerInventory, QuantityOrderedDTO>();
+		for (WearerInventory wi : wearerInventory) {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = prepare(sql, wi.getID());
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					QuantityOrderedDTO q = new QuantityOrderedDTO();
+					q.setQuantityMax(rs.getInt(1));
+					q.setQuantityMaxFree(rs.getInt(2));
+					q.setQuantityCirc(rs.getInt(3));
+					q.setQuantityCircFree(rs.getInt(4));
+					q.setQuantitySubstitute(rs.getInt(5));
+					q.setQuantityMarkedForReplacement(rs.getInt(6));
+					q.setQuantityMarkedForReplacementFree(rs.getInt(7));
+					q.setQuantityWoNoReplacement(rs.getInt(8));
+					q.setQuantityWoReplacement(rs.getInt(9));
+					result.put(wi, q);
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(rs, stmt);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -1204,8 +1266,23 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public ArrayList getWearerInventoryInfoForDefaultGrade(long itemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public ArrayList getWearerInventoryInfoForDefaultGrade(long wearerInventoryID) throws ServerArchipelException {
+		// [0] the special grade of the line, [1] the special minimum grade of the employment's wearer function (null: none)
+		ArrayList<QualityGrade> grades = new ArrayList<QualityGrade>();
+		grades.add(grade(queryLong(0, "select SPECIALGRADE_ID from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wearerInventoryID)));
+		grades.add(grade(queryLong(0, "select WF.SPECIALMINIMUMGRADE_ID from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARERFUNCTION WF"
+				+ " where WI.WEARERINVENTORY_ID = ? and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID",
+				wearerInventoryID)));
+		return grades;
+	}
+
+	private QualityGrade grade(long id) throws ServerArchipelException {
+		if (id <= 0) {
+			return null;
+		}
+		QualityGrade g = new QualityGrade(id);
+		genericLoadInfo(g);
+		return g;
 	}
 
 	@Override
@@ -1280,12 +1357,31 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// [0] the unique and non-unique items of the line marked for a replacement work order line, [1] those flagged
+		ArrayList<Long> counts = new ArrayList<Long>();
+		counts.add(queryLong(0, "select (select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and REPLACEMENTWORKORDERLINE_ID is not null)"
+				+ " + (select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and REPLACEMENTWORKORDERLINE_ID is not null) from DUAL",
+				wearerInventoryID, wearerInventoryID));
+		counts.add(queryLong(0, "select (select count(*) from UNIQUEITEMNONPOOL UIN where UIN.WEARERINVENTORY_ID = ?"
+				+ " and exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UIN.UNIQUEITEM_ID))"
+				+ " + (select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID is not null) from DUAL",
+				wearerInventoryID, wearerInventoryID));
+		return counts;
 	}
 
 	@Override
 	public boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a merchandise buy-out percentage above 0 on the customer's active product list entry of the line,
+		// or, where that entry has no budget protection row, on the customer's budget protection
+		Date today = today();
+		String plpc = " from WEARERINVENTORY WI, PRODUCTLISTPERCUSTOMER PLPC, PLPCBUDGETPROTECTION BP where WI.WEARERINVENTORY_ID = ? and PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.PRODUCT_ID = WI.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID"
+				+ " and NVL(PLPC.FINISHINGMETHOD_ID, 0) = NVL(WI.FINISHINGMETHOD_ID, 0) and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)"
+				+ " and BP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID";
+		if (queryLong(0, "select count(*)" + plpc, wearerInventory.getID(), customerID, today, today) > 0) {
+			return queryLong(0, "select count(*)" + plpc + " and BP.MBYOPPERCENTAGE > 0", wearerInventory.getID(), customerID, today, today) > 0;
+		}
+		return queryLong(0, "select count(*) from CUSTOMERBUDGETPROTECTION where CUSTOMER_ID = ? and MBYOPPERCENTAGE > 0", customerID) > 0;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import java.util.Collection;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.POUpdateInfo;
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.Workstation;
@@ -473,7 +474,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public boolean existsWorkOrderLine(WearerInventory wi) throws ServerArchipelException {
 		return queryLong(0, "select count(*) from WORKORDER WO, WORKORDERLINE WOL where WO.WEAREREMPLOYMENT_LINK_ID = ? and WOL.WORKORDER_ID = WO.WORKORDER_ID"
-				+ " and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ? and WO.STATUS_ID not in (?, ?) and WOL." + OPEN_LINE,
+				+ " and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ? and WO.STATUS_ID not in (?, ?) and " + OPEN_LINE,
 				wi.getWearerEmployment().getID(), wi.getProduct().getID(), wi.getSizeDefinition().getID(), statusID("30"), statusID("40")) > 0;
 	}
 
@@ -641,16 +642,6 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return al;
 	}
 
-	/** the next number of the sequence, without taking it (the interface lets no SQLException through) */
-	@Override
-	public String getSequenceNextNumber(String code) {
-		try {
-			return super.getSequenceNextNumber(code);
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** the numbers of the employment's work orders, neither completed nor cancelled, with a line for the product, size and finishing method still to deliver */
 	@Override
 	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentID, long productID, long sizeDefinitionID, long finishingMethodID)
@@ -746,7 +737,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			throws ServerArchipelException {
 		return select("select " + withAlias("WO") + " from WORKORDER WO where WO.WEAREREMPLOYMENT_LINK_ID = ? and WO.STATUS_ID not in (?, ?)"
 				+ " and exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_LINK_ID = ?"
-				+ " and WOL.SIZEDEFINITION_LINK_ID = ? and NVL(WOL.FINISHINGMETHOD_ID, 0) = ? and WOL." + OPEN_LINE + ") order by WO.WORKORDERNUMBER",
+				+ " and WOL.SIZEDEFINITION_LINK_ID = ? and NVL(WOL.FINISHINGMETHOD_ID, 0) = ? and " + OPEN_LINE + ") order by WO.WORKORDERNUMBER",
 				destEmploymentID, statusID("30"), statusID("40"), productID, sizeDefinitionID, destFinMethodID);
 	}
 
@@ -837,9 +828,31 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The open quantities of the work order's lines ordered on a purchase order line, as triples:
+	 * the quantity (Integer), the purchase order line ID (Long) and the product's passive stock flag.
+	 */
 	@Override
 	public ArrayList getCancelAmounts(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<Object> amounts = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select NVL(WOL.QUANTITYORDERED, 0) - NVL(WOL.QUANTITYFILLED, 0) - NVL(WOL.QUANTITYCANCELLED, 0), WOL.PURCHASEORDERLINE_ID,"
+					+ " NVL(P.RECORDPASSIVESTOCK, 'N') from WORKORDERLINE WOL, PRODUCT P where WOL.WORKORDER_ID = ? and WOL.PURCHASEORDERLINE_ID is not null"
+					+ " and P.PRODUCT_ID = WOL.PRODUCT_LINK_ID and " + OPEN_LINE + " order by WOL.WORKORDERLINE_ID", workOrderID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				amounts.add(Integer.valueOf(rs.getInt(1)));
+				amounts.add(Long.valueOf(rs.getLong(2)));
+				amounts.add(rs.getString(3));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return amounts;
 	}
 
 	@Override
@@ -924,12 +937,20 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public void updateReplacementWOLs(long woID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items that the lines of the (cancelled) replacement work order were to replace are no longer marked
+		String lines = "select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?";
+		execute("update UNIQUEITEMNONPOOL set REPLACEMENTWORKORDERLINE_ID = null where REPLACEMENTWORKORDERLINE_ID in (" + lines + ")", woID);
+		execute("update NONUNIQUEITEM set REPLACEMENTWORKORDERLINE_ID = null where REPLACEMENTWORKORDERLINE_ID in (" + lines + ")", woID);
+		execute("update UNIQUEITEM set REPLACEMENTWORKORDER_ID = null where REPLACEMENTWORKORDER_ID = ?", woID);
 	}
 
 	@Override
 	public void updateStockReservationsPerGradeForCancel(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// releases every reservation that the lines of the work order hold
+		ReserveProductSizeGradeOnStock reserve = Main.getBean(ReserveProductSizeGradeOnStock.class);
+		for (WorkOrderLine wol : pdWorkOrderLine.loadAll(workOrderID)) {
+			reserve.decreaseQuantityReserved(wol.getID(), Integer.MAX_VALUE);
+		}
 	}
 
 	@Override
@@ -964,11 +985,51 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per work order (comma-separated IDs) the picked quantities not yet issued, which go back to stock on cancelling;
+		// each row: pick list ID, product code, size code, grade code, stock type, quantity, work order ID
+		ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
+		String[] ids = workOrderIDs.split(",");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PLL.PICKLIST_ID, P.CODE, SD.CODE, QG.CODE, PLL.STOCKTYPE,"
+					+ " sum(NVL(PLO.QTYPICKED, 0) - NVL(PLO.QTYISSUED, 0)), WOL.WORKORDER_ID from WORKORDERLINE WOL, PICKLISTLINEORIGIN PLO,"
+					+ " PICKLISTLINE PLL, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, PRODUCT P, SIZEDEFINITION SD, QUALITYGRADE QG"
+					+ " where WOL.WORKORDER_ID in (" + getParams(ids.length) + ") and PLO.BASELINETABLE = 'WORKORDERLINE'"
+					+ " and PLO.BASELINETABLE_LINK_ID = WOL.WORKORDERLINE_ID and PLL.PICKLISTLINE_ID = PLO.PICKLISTLINE_ID"
+					+ " and SRG.STOCKRESERVATIONPERGRADE_ID = PLL.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+					+ " and P.PRODUCT_ID = SDI.PRODUCT_ID and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID"
+					+ " and NVL(PLO.QTYPICKED, 0) > NVL(PLO.QTYISSUED, 0)"
+					+ " group by WOL.WORKORDER_ID, PLL.PICKLIST_ID, P.CODE, SD.CODE, QG.CODE, PLL.STOCKTYPE"
+					+ " order by WOL.WORKORDER_ID, PLL.PICKLIST_ID, P.CODE, SD.CODE");
+			for (int i = 0; i < ids.length; i++) {
+				stmt.setLong(i + 1, Long.parseLong(ids[i].trim()));
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList<Object> row = new ArrayList<Object>();
+				row.add(Long.valueOf(rs.getLong(1)));
+				row.add(rs.getString(2));
+				row.add(rs.getString(3));
+				row.add(rs.getString(4));
+				row.add(Integer.valueOf(rs.getInt(5)));
+				row.add(Long.valueOf(rs.getLong(6)));
+				row.add(Long.valueOf(rs.getLong(7)));
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
 	}
 
 	@Override
 	public Collection loadRelatedWorkOrders(long workOrderID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work orders with lines on the shipment list (workOrderID is the list's ID), of the customer (below 1: all)
+		return select("select " + FIELDS + " from WORKORDER where WORKORDER_ID in (select WOL.WORKORDER_ID from SHIPMENTLISTLINE SLL, WORKORDERLINE WOL"
+				+ " where SLL.SHIPMENTLIST_ID = ? and WOL.WORKORDERLINE_ID = SLL.WORKORDERLINE_ID) and (? < 1 or CUSTOMER_LINK_ID = ?) order by WORKORDERNUMBER",
+				workOrderID, customerID, customerID);
 	}
 }

@@ -28,7 +28,7 @@ public class PDWorkOrderLineEmblemPrep extends PersistenceDelegate<WorkOrderLine
 
 	public PDWorkOrderLineEmblemPrep() {
 		CREATE = "insert into WORKORDERLINEEMBLEMPREP (RECEIVEINSTOCKHISTORY_ID, WORKORDERLINEEMBLEM_ID, QTYPREPARED) values (?, ?, ?)";
-		STORE = "update WORKORDERLINEEMBLEMPREP set QTYPREPARED = QTYPREPARED where RECEIVEINSTOCKHISTORY_ID = ?";
+		STORE = "update WORKORDERLINEEMBLEMPREP set QTYPREPARED = ? where RECEIVEINSTOCKHISTORY_ID = ? and WORKORDERLINEEMBLEM_ID = ?";
 		REMOVE = "delete from WORKORDERLINEEMBLEMPREP where RECEIVEINSTOCKHISTORY_ID = ?";
 		TABLENAME = "WORKORDERLINEEMBLEMPREP";
 		TABLE_FIELDS = FIELDS;
@@ -37,22 +37,21 @@ public class PDWorkOrderLineEmblemPrep extends PersistenceDelegate<WorkOrderLine
 
 	@Override
 	public long create(PreparedStatement stmt, WorkOrderLineEmblemPrep o, long sysUserID) throws Exception {
-		// the emblem line and the quantity have no getters on the object yet
-		throw new UnsupportedOperationException("not written yet");
+		stmt.setLong(1, o.getID());
+		stmt.setLong(2, o.getWorkOrderLineEmblem().getID());
+		stmt.setInt(3, o.getQtyPrepared());
+		stmt.execute();
+		return o.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, WorkOrderLineEmblemPrep o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
+		stmt.setInt(1, o.getQtyPrepared());
+		stmt.setLong(2, o.getID());
+		stmt.setLong(3, o.getWorkOrderLineEmblem().getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
-	}
-
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, WorkOrderLineEmblemPrep o, long sysUserID) throws SQLException {
-		return idx;
 	}
 
 	@Override

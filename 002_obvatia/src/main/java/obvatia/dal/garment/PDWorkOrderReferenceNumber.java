@@ -3,7 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.WorkOrderReferenceNumber;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of WorkOrderReferenceNumber (WORKORDERREFERENCENUMBER). BUSINESSUNIT_ID is only read: the object has no getter for it.
+ * Delegate of WorkOrderReferenceNumber (WORKORDERREFERENCENUMBER).
  */
 @Repository
 public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderReferenceNumber> implements IPDWorkOrderReferenceNumber {
@@ -27,8 +26,8 @@ public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderRef
 	private static final String FIELDS = "WORKORDERREFERENCENUMBER_ID,DATEINACTIVE,DESCRIPTION,REFERENCENUMBER,SYSTEMUSER_ID,TIMESTAMP,BUSINESSUNIT_ID";
 
 	public PDWorkOrderReferenceNumber() {
-		CREATE = "insert into WORKORDERREFERENCENUMBER (WORKORDERREFERENCENUMBER_ID,DATEINACTIVE,DESCRIPTION,REFERENCENUMBER,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(6) + ")";
-		STORE = "update WORKORDERREFERENCENUMBER set DATEINACTIVE = ?, DESCRIPTION = ?, REFERENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERREFERENCENUMBER_ID = ?";
+		CREATE = "insert into WORKORDERREFERENCENUMBER (WORKORDERREFERENCENUMBER_ID,DATEINACTIVE,DESCRIPTION,REFERENCENUMBER,SYSTEMUSER_ID,TIMESTAMP,BUSINESSUNIT_ID) values (" + getParams(7) + ")";
+		STORE = "update WORKORDERREFERENCENUMBER set DATEINACTIVE = ?, DESCRIPTION = ?, REFERENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, BUSINESSUNIT_ID = ? where WORKORDERREFERENCENUMBER_ID = ?";
 		REMOVE = "delete from WORKORDERREFERENCENUMBER where WORKORDERREFERENCENUMBER_ID = ?";
 		TABLENAME = "WORKORDERREFERENCENUMBER";
 		TABLE_FIELDS = FIELDS;
@@ -63,6 +62,11 @@ public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderRef
 		stmt.setString(idx++, o.getReferenceNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		if (o.getBusinessUnit() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getBusinessUnit().getID());
+		}
 		return idx;
 	}
 
@@ -125,29 +129,5 @@ public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderRef
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<WorkOrderReferenceNumber> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WorkOrderReferenceNumber> result = new ArrayList<WorkOrderReferenceNumber>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WorkOrderReferenceNumber o = new WorkOrderReferenceNumber(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.ors;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.ors.UniqueORPackRagContents;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of UniqueORPackRagContents objects.
  */
-public interface IPDUniqueORPackRagContents {
+public interface IPDUniqueORPackRagContents extends IPersistenceDelegate<PersistentObject> {
 
 	public void deleteORPackRagContentsForRaggedItem(long uniqueORPackContentsID, long raggedItemID) throws ServerArchipelException;
 

@@ -254,7 +254,21 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public UniqueORPack isORPackContents(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack whose contents hold the unique item, null when none does
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UOC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC "
+					+ "where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and UOUC.UNIQUEITEM_ID = ?");
+			stmt.setLong(1, id);
+			rs = stmt.executeQuery();
+			return rs.next() ? new UniqueORPack(rs.getLong(1)) : null;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

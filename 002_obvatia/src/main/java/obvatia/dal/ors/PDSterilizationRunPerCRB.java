@@ -3,7 +3,6 @@ package obvatia.dal.ors;
 import obvatia.bl.ors.SterilizationRunPerCRB;
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of SterilizationRunPerCRB (STERILIZATIONRUNPERCRB). CLEANROOMBATCH_ID is only read: the object has no getter for it.
+ * Delegate of SterilizationRunPerCRB (STERILIZATIONRUNPERCRB).
  */
 @Repository
 public class PDSterilizationRunPerCRB extends PersistenceDelegate<SterilizationRunPerCRB> implements IPDSterilizationRunPerCRB {
@@ -27,8 +26,8 @@ public class PDSterilizationRunPerCRB extends PersistenceDelegate<SterilizationR
 	private static final String FIELDS = "STERILIZATIONRUNPERCRB_ID,SYSTEMUSER_ID,TIMESTAMP,CLEANROOMBATCH_ID";
 
 	public PDSterilizationRunPerCRB() {
-		CREATE = "insert into STERILIZATIONRUNPERCRB (STERILIZATIONRUNPERCRB_ID,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(3) + ")";
-		STORE = "update STERILIZATIONRUNPERCRB set SYSTEMUSER_ID = ?, TIMESTAMP = ? where STERILIZATIONRUNPERCRB_ID = ?";
+		CREATE = "insert into STERILIZATIONRUNPERCRB (STERILIZATIONRUNPERCRB_ID,SYSTEMUSER_ID,TIMESTAMP,CLEANROOMBATCH_ID) values (" + getParams(4) + ")";
+		STORE = "update STERILIZATIONRUNPERCRB set SYSTEMUSER_ID = ?, TIMESTAMP = ?, CLEANROOMBATCH_ID = ? where STERILIZATIONRUNPERCRB_ID = ?";
 		REMOVE = "delete from STERILIZATIONRUNPERCRB where STERILIZATIONRUNPERCRB_ID = ?";
 		TABLENAME = "STERILIZATIONRUNPERCRB";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +59,11 @@ public class PDSterilizationRunPerCRB extends PersistenceDelegate<SterilizationR
 	private int bindValues(PreparedStatement stmt, int idx, SterilizationRunPerCRB o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		if (o.getCleanroomBatch() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCleanroomBatch().getID());
+		}
 		return idx;
 	}
 
@@ -119,29 +123,5 @@ public class PDSterilizationRunPerCRB extends PersistenceDelegate<SterilizationR
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<SterilizationRunPerCRB> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SterilizationRunPerCRB> result = new ArrayList<SterilizationRunPerCRB>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SterilizationRunPerCRB o = new SterilizationRunPerCRB(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

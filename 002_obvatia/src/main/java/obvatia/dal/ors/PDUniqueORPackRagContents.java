@@ -1,5 +1,10 @@
 package obvatia.dal.ors;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.ors.UniqueORPackRagContents;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -11,7 +16,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of UniqueORPackRagContents.
  */
 @Repository
-public class PDUniqueORPackRagContents implements IPDUniqueORPackRagContents {
+public class PDUniqueORPackRagContents extends PersistenceDelegate<PersistentObject> implements IPDUniqueORPackRagContents {
 
 	@Override
 	public void deleteORPackRagContentsForRaggedItem(long uniqueORPackContentsID, long raggedItemID) throws ServerArchipelException {
@@ -21,5 +26,25 @@ public class PDUniqueORPackRagContents implements IPDUniqueORPackRagContents {
 	@Override
 	public ArrayList<UniqueORPackRagContents> getAllUniqueORPackRagContentsForRaggedItem(long raggedItemID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueORPackRagContents reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueORPackRagContents reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueORPackRagContents reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueORPackRagContents reads and writes with its own queries");
 	}
 }

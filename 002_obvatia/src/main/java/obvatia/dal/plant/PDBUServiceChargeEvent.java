@@ -1,5 +1,10 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.plant.BUServiceChargeEvent;
 import obvatia.bl.scan.RepairType;
 import obvatia.dal.DbUtils;
@@ -16,7 +21,7 @@ import org.springframework.stereotype.Repository;
  * The variable service (a repair type) that a business unit charges for an out-of-circulation event (BUSERVICECHARGEEVENT).
  */
 @Repository
-public class PDBUServiceChargeEvent implements IPDBUServiceChargeEvent {
+public class PDBUServiceChargeEvent extends PersistenceDelegate<PersistentObject> implements IPDBUServiceChargeEvent {
 
 	@Override
 	public BUServiceChargeEvent getBUServiceCharge(long processBusinessUnitID, long eventType) throws ServerArchipelException {
@@ -38,5 +43,25 @@ public class PDBUServiceChargeEvent implements IPDBUServiceChargeEvent {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDBUServiceChargeEvent reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDBUServiceChargeEvent reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDBUServiceChargeEvent reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDBUServiceChargeEvent reads and writes with its own queries");
 	}
 }

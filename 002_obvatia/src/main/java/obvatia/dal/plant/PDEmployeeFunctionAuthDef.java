@@ -3,7 +3,6 @@ package obvatia.dal.plant;
 import obvatia.bl.plant.EmployeeFunctionAuth;
 import obvatia.bl.plant.EmployeeFunctionAuthDef;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -137,29 +136,5 @@ public class PDEmployeeFunctionAuthDef extends PersistenceDelegate<EmployeeFunct
 		if (property.equals("employeefunctionauth"))
 			return "EMPLOYEEFUNCTIONAUTH_ID";
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<EmployeeFunctionAuthDef> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<EmployeeFunctionAuthDef> result = new ArrayList<EmployeeFunctionAuthDef>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				EmployeeFunctionAuthDef o = new EmployeeFunctionAuthDef();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

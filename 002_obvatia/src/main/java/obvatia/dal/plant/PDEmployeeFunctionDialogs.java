@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.plant.EmployeeFunction;
 import obvatia.bl.plant.EmployeeFunctionDialogs;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -134,29 +133,5 @@ public class PDEmployeeFunctionDialogs extends PersistenceDelegate<EmployeeFunct
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<EmployeeFunctionDialogs> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<EmployeeFunctionDialogs> result = new ArrayList<EmployeeFunctionDialogs>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				EmployeeFunctionDialogs o = new EmployeeFunctionDialogs();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -15,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * The internal processing business units of the activities of a business unit (INTERNALBUACTIVITIES).
  */
 @Repository
-public class PDInternalBUActivities implements IPDInternalBUActivities {
+public class PDInternalBUActivities extends PersistenceDelegate<PersistentObject> implements IPDInternalBUActivities {
 
 	@Override
 	public BusinessUnit getInternalBUForCustomerActivity(long activityID, BusinessUnit processBusinessUnit) throws ServerArchipelException {
@@ -38,5 +43,25 @@ public class PDInternalBUActivities implements IPDInternalBUActivities {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDInternalBUActivities reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDInternalBUActivities reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDInternalBUActivities reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDInternalBUActivities reads and writes with its own queries");
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.plant;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.plant.PlantDepartmentFinMethod;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
@@ -11,7 +12,6 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -81,7 +81,7 @@ public class PDPlantDepartmentFinMethod extends PDPOChild<PlantDepartmentFinMeth
 	@Override
 	public int readDataIntoObject(ResultSet rs, PlantDepartmentFinMethod o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		idx++; // PLANTDEPARTMENT_ID
+		o.setPlantDepartment(new PlantDepartment(rs.getLong(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -89,8 +89,7 @@ public class PDPlantDepartmentFinMethod extends PDPOChild<PlantDepartmentFinMeth
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		// PlantDepartmentFinMethod has no getPlantDepartment(): only storeAll and loadAll, which are given the parent, know it
-		throw new UnsupportedOperationException("PlantDepartmentFinMethod does not give its plant department (getPlantDepartment is missing)");
+		return ((PlantDepartmentFinMethod) po).getPlantDepartment().getID();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package obvatia.dal.product;
 
+import obvatia.bl.product.ProductSizePerSupProduct;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -7,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of ProductSizePerSupProduct objects.
  */
-public interface IPDProductSizePerSupProduct {
+public interface IPDProductSizePerSupProduct extends IPDPOChild<ProductSizePerSupProduct> {
 
 	void linkSuppliersToProductSize(long productID, long productSizeID, ArrayList allSuppliers) throws ServerArchipelException;
 

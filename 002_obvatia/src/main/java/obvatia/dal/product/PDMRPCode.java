@@ -2,7 +2,6 @@ package obvatia.dal.product;
 
 import obvatia.bl.product.MRPCode;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -12,13 +11,12 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of MRPCode (MRPCODE). CODE is only read: the object has no getter for it.
+ * Delegate of MRPCode (MRPCODE).
  */
 @Repository
 public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCode {
@@ -26,8 +24,8 @@ public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCod
 	private static final String FIELDS = "MRPCODE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE";
 
 	public PDMRPCode() {
-		CREATE = "insert into MRPCODE (MRPCODE_ID,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(3) + ")";
-		STORE = "update MRPCODE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where MRPCODE_ID = ?";
+		CREATE = "insert into MRPCODE (MRPCODE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE) values (" + getParams(4) + ")";
+		STORE = "update MRPCODE set SYSTEMUSER_ID = ?, TIMESTAMP = ?, CODE = ? where MRPCODE_ID = ?";
 		REMOVE = "delete from MRPCODE where MRPCODE_ID = ?";
 		TABLENAME = "MRPCODE";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +57,7 @@ public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCod
 	private int bindValues(PreparedStatement stmt, int idx, MRPCode o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setString(idx++, o.getCode());
 		return idx;
 	}
 
@@ -117,29 +116,5 @@ public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCod
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<MRPCode> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<MRPCode> result = new ArrayList<MRPCode>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				MRPCode o = new MRPCode(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.product;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.PlantProductSizeSettings;
 import obvatia.bl.product.Product;
@@ -18,7 +23,7 @@ import org.springframework.stereotype.Repository;
  * The settings of a size of a product in a plant (PLANTPRODUCTSIZESETTINGS).
  */
 @Repository
-public class PDPlantProductSizeSettings implements IPDPlantProductSizeSettings {
+public class PDPlantProductSizeSettings extends PersistenceDelegate<PersistentObject> implements IPDPlantProductSizeSettings {
 
 	/** the settings of the product size in the plant, or null when the plant has none */
 	@Override
@@ -49,5 +54,25 @@ public class PDPlantProductSizeSettings implements IPDPlantProductSizeSettings {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPlantProductSizeSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDPlantProductSizeSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDPlantProductSizeSettings reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDPlantProductSizeSettings reads and writes with its own queries");
 	}
 }

@@ -51,7 +51,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private final DescriptionObjectPDHelper pdDescr;
 
-	@Autowired
 	private IPDSupplier pdSupplier;
 
 	@Autowired

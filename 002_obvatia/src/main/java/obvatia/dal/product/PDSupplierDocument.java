@@ -2,7 +2,6 @@ package obvatia.dal.product;
 
 import obvatia.bl.product.SupplierDocument;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -12,13 +11,12 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of SupplierDocument (SUPPLIERDOCUMENT). SUPPLIER_ID and STARTDATE are only read: the object has no getters for them.
+ * Delegate of SupplierDocument (SUPPLIERDOCUMENT).
  */
 @Repository
 public class PDSupplierDocument extends PersistenceDelegate<SupplierDocument> implements IPDSupplierDocument {
@@ -26,8 +24,8 @@ public class PDSupplierDocument extends PersistenceDelegate<SupplierDocument> im
 	private static final String FIELDS = "SUPPLIERDOCUMENT_ID,DOCUMENTNAME,DOCUMENTTYPE,SYSTEMUSER_ID,TIMESTAMP,SUPPLIER_ID,STARTDATE";
 
 	public PDSupplierDocument() {
-		CREATE = "insert into SUPPLIERDOCUMENT (SUPPLIERDOCUMENT_ID,DOCUMENTNAME,DOCUMENTTYPE,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(5) + ")";
-		STORE = "update SUPPLIERDOCUMENT set DOCUMENTNAME = ?, DOCUMENTTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SUPPLIERDOCUMENT_ID = ?";
+		CREATE = "insert into SUPPLIERDOCUMENT (SUPPLIERDOCUMENT_ID,DOCUMENTNAME,DOCUMENTTYPE,SYSTEMUSER_ID,TIMESTAMP,SUPPLIER_ID,STARTDATE) values (" + getParams(7) + ")";
+		STORE = "update SUPPLIERDOCUMENT set DOCUMENTNAME = ?, DOCUMENTTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, SUPPLIER_ID = ?, STARTDATE = ? where SUPPLIERDOCUMENT_ID = ?";
 		REMOVE = "delete from SUPPLIERDOCUMENT where SUPPLIERDOCUMENT_ID = ?";
 		TABLENAME = "SUPPLIERDOCUMENT";
 		TABLE_FIELDS = FIELDS;
@@ -61,6 +59,8 @@ public class PDSupplierDocument extends PersistenceDelegate<SupplierDocument> im
 		stmt.setInt(idx++, o.getDocumentType());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(idx++, o.getSupplierID());
+		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
 		return idx;
 	}
 
@@ -122,29 +122,5 @@ public class PDSupplierDocument extends PersistenceDelegate<SupplierDocument> im
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<SupplierDocument> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SupplierDocument> result = new ArrayList<SupplierDocument>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SupplierDocument o = new SupplierDocument();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

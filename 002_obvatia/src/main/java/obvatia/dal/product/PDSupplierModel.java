@@ -3,7 +3,6 @@ package obvatia.dal.product;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.SupplierModel;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -134,33 +133,15 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the column of a name of the search field's selection criteria; other names are columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if (property.equals("SUPPLIER") || property.equals("filterForSupplier"))
+			return "SUPPLIER_ID";
+		if (property.equals("SUPPLIERMODELCODE"))
+			return "upper(CODE)";
+		if (property.equals("SUPPLIERMODELDESCRIPTION"))
+			return "DESCRIPTION";
 		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<SupplierModel> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SupplierModel> result = new ArrayList<SupplierModel>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SupplierModel o = new SupplierModel();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
 	}
 }

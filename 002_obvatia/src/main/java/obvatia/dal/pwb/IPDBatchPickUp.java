@@ -1,5 +1,8 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.pwb.BatchPickUp;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Data access of BatchPickUp objects.
  */
-public interface IPDBatchPickUp {
+public interface IPDBatchPickUp extends IPersistenceDelegate<PersistentObject> {
 
 	public void create(BatchPickUp batchPickUp) throws ServerArchipelException;
 

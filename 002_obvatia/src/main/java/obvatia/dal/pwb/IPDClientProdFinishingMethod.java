@@ -1,6 +1,8 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientProdFinishingMethod;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
 /**
  * Data access of ClientProdFinishingMethod objects.
  */
-public interface IPDClientProdFinishingMethod {
+public interface IPDClientProdFinishingMethod extends IPDPOChild<ClientProdFinishingMethod> {
 
 	public long getClientWithProductFinishingMethodFilter(long customerID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -7,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of LTXSortingDeviceMessage objects.
  */
-public interface IPDLTXSortingDeviceMessage {
+public interface IPDLTXSortingDeviceMessage extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList getCommandForMovingDevice(long workstationID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.scan.CGPSortBoxUniqueItem;
 
 import obvatia.exceptions.ServerArchipelException;
@@ -9,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Data access of CGPSortBoxUniqueItem objects, implemented by PDCGPSortBoxUniqueItem.
  */
-public interface IPDCGPSortBoxUniqueItem {
+public interface IPDCGPSortBoxUniqueItem extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList getCGPSortBoxUniqueItemForSortBox(long cgpSortBoxID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.bl.scan.InternalValueHistory;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -7,7 +10,7 @@ import obvatia.util.SelectionCriteria;
 /**
  * Data access of InternalValueHistory objects, implemented by PDInternalValueHistory.
  */
-public interface IPDInternalValueHistory {
+public interface IPDInternalValueHistory extends IPersistenceDelegate<PersistentObject> {
 
 	public void deleteHistory(int todayYear, int todayWeek, long plantID) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -8,7 +11,7 @@ import java.util.List;
 /**
  * Data access of its objects, implemented by PDNonGarmentMBYO.
  */
-public interface IPDNonGarmentMBYO {
+public interface IPDNonGarmentMBYO extends IPersistenceDelegate<PersistentObject> {
 
 	public List<?> getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException;
 

@@ -1,5 +1,8 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -8,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of its objects, implemented by PDNonUniqueItemMBYO.
  */
-public interface IPDNonUniqueItemMBYO {
+public interface IPDNonUniqueItemMBYO extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException;
 

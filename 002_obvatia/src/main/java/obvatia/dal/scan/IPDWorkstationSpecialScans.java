@@ -2,7 +2,7 @@ package obvatia.dal.scan;
 
 import obvatia.bl.scan.SpecialScan;
 import obvatia.bl.scan.WorkstationSpecialScans;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of WorkstationSpecialScans objects, implemented by PDWorkstationSpecialScans.
  */
-public interface IPDWorkstationSpecialScans extends IPersistenceDelegate<WorkstationSpecialScans> {
+public interface IPDWorkstationSpecialScans extends IPDPOChild<WorkstationSpecialScans> {
 
 	public ArrayList<SpecialScan> getAllAvailableTransaction() throws ServerArchipelException;
 

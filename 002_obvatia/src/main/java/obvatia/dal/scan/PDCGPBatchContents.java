@@ -1,5 +1,11 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.scan.CGPBatchContents;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,10 +15,30 @@ import org.springframework.stereotype.Repository;
  * Delegate of CGPBatchContents.
  */
 @Repository
-public class PDCGPBatchContents implements IPDCGPBatchContents {
+public class PDCGPBatchContents extends PersistenceDelegate<PersistentObject> implements IPDCGPBatchContents {
 
 	@Override
 	public void create(CGPBatchContents arg0) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCGPBatchContents reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCGPBatchContents reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCGPBatchContents reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCGPBatchContents reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,9 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.scan.CGPSortBoxUniqueItem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -16,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of CGPSortBoxUniqueItem.
  */
 @Repository
-public class PDCGPSortBoxUniqueItem implements IPDCGPSortBoxUniqueItem {
+public class PDCGPSortBoxUniqueItem extends PersistenceDelegate<PersistentObject> implements IPDCGPSortBoxUniqueItem {
 
 	@Override
 	public ArrayList getCGPSortBoxUniqueItemForSortBox(long cgpSortBoxID) throws ServerArchipelException {
@@ -66,5 +70,25 @@ public class PDCGPSortBoxUniqueItem implements IPDCGPSortBoxUniqueItem {
 	@Override
 	public void removeRecords(String arg0, String arg1, Long arg2, String arg3, Long arg4) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCGPSortBoxUniqueItem reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDCGPSortBoxUniqueItem reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDCGPSortBoxUniqueItem reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCGPSortBoxUniqueItem reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,10 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.scan.DeliveryLoadDetailScan;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
@@ -15,7 +20,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of DeliveryLoadDetailScan.
  */
 @Repository
-public class PDDeliveryLoadDetailScan implements IPDDeliveryLoadDetailScan {
+public class PDDeliveryLoadDetailScan extends PersistenceDelegate<PersistentObject> implements IPDDeliveryLoadDetailScan {
 
 	@Override
 	public long create(DeliveryLoadDetailScan deliveryLoadDetailScan) throws ServerArchipelException {
@@ -39,5 +44,25 @@ public class PDDeliveryLoadDetailScan implements IPDDeliveryLoadDetailScan {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryLoadDetailScan reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryLoadDetailScan reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDDeliveryLoadDetailScan reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDDeliveryLoadDetailScan reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,11 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.scan.OutOfStockHistory;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,10 +15,30 @@ import org.springframework.stereotype.Repository;
  * Delegate of OutOfStockHistory.
  */
 @Repository
-public class PDOutOfStockHistory implements IPDOutOfStockHistory {
+public class PDOutOfStockHistory extends PersistenceDelegate<PersistentObject> implements IPDOutOfStockHistory {
 
 	@Override
 	public void create(OutOfStockHistory outOfStockHistory) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDOutOfStockHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDOutOfStockHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDOutOfStockHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDOutOfStockHistory reads and writes with its own queries");
 	}
 }

@@ -1,5 +1,11 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.scan.TreatmentScanCharacteristic;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -9,10 +15,30 @@ import org.springframework.stereotype.Repository;
  * Delegate of TreatmentScanCharacteristic.
  */
 @Repository
-public class PDTreatmentScanCharacteristic implements IPDTreatmentScanCharacteristic {
+public class PDTreatmentScanCharacteristic extends PersistenceDelegate<PersistentObject> implements IPDTreatmentScanCharacteristic {
 
 	@Override
 	public void create(TreatmentScanCharacteristic tsc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDTreatmentScanCharacteristic reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDTreatmentScanCharacteristic reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDTreatmentScanCharacteristic reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDTreatmentScanCharacteristic reads and writes with its own queries");
 	}
 }

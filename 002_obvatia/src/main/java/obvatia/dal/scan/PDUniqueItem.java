@@ -2,7 +2,9 @@ package obvatia.dal.scan;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerCode;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
@@ -38,6 +40,8 @@ import obvatia.bl.session.Session;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDDepartment;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dto.scan.DTOScansAndCountsPerRouteDate;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.dto.scan.DTOUniqueItemScanForWeb;
@@ -72,7 +76,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private static final String FIELDS = "UNIQUEITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,PRIMARYID,RELATEDCUSTOMER_ID,CUSTOMEROWNED,"
 			+ "STATUS_ID,STAY_ID,WASHESTOTAL,REPAIRSTOTAL,REWASHTOTAL,SUBSTITUTEFORPRODUCT_ID,SUBSTITUTEFORSIZEDEFINITION_ID,POOLITEM,PREVSTAY_ID,"
 			+ "STAYCHANGEDATE,BATCHNUMBER,BUSINESSUNIT_ID,LASTSCANDATE,REPLACEMENTWORKORDER_ID,PLANNEDDELIVERYDATE,CURRENTUNIQUEBUNDLE_ID,"
-			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,SYSTEMUSER_ID,TIMESTAMP";
+			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,SYSTEMUSER_ID,TIMESTAMP,DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID";
 
 	private static final String UPDATE_COLUMNS = "PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, PRIMARYID = ?, RELATEDCUSTOMER_ID = ?, "
 			+ "CUSTOMEROWNED = ?, STATUS_ID = ?, STAY_ID = ?, WASHESTOTAL = ?, REPAIRSTOTAL = ?, REWASHTOTAL = ?, SUBSTITUTEFORPRODUCT_ID = ?, "
@@ -87,12 +91,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	private IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private IPDDistributionPoint pdDistributionPoint;
+	private IPDDepartment pdDepartment;
 
 	public PDUniqueItem() {
 		TABLENAME = "UNIQUEITEM";
 		TABLENAME_ID = "UNIQUEITEM_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID) values (" + getParams(31) + ")";
+		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(32) + ")";
 		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
 		LOAD = "select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
@@ -121,6 +127,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		int idx = bindValues(stmt, 2, o, sysUserID, now);
 		setID(stmt, idx++, o.getDistributionPointID());
 		setID(stmt, idx++, o.getLastDistributionPoint() == null ? 0 : o.getLastDistributionPoint().getID());
+		stmt.setInt(idx++, o.getIdCodeSequenceNumber());
 		stmt.executeUpdate();
 		o.setSystemUserID(sysUserID);
 		o.setTimestamp(now);
@@ -247,6 +254,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		o.setStatusChangeDate(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setDistributionPointID(rs.getLong(idx++));
+		id = rs.getLong(idx++);
+		o.setLastDistributionPoint(id > 0 ? new DistributionPoint(id) : null);
+		if (o instanceof UniqueItemPool) {
+			// a pool item is at its distribution point (its references are loaded by the caller)
+			((UniqueItemPool) o).setDistributionPoint(o.getDistributionPointID() > 0 ? new DistributionPoint(o.getDistributionPointID()) : null);
+			((UniqueItemPool) o).setLastDistributionPointLink(id > 0 ? new DistributionPointLink(id) : null);
+		}
 		return idx;
 	}
 
@@ -554,6 +569,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			ui = new UniqueItem(id);
 		}
 		loadInfo(ui);
+		if (ui instanceof UniqueItemPool && ((UniqueItemPool) ui).getDistributionPoint() != null) {
+			// the pool item's distribution point, with its department
+			DistributionPoint dp = ((UniqueItemPool) ui).getDistributionPoint();
+			pdDistributionPoint.loadInfo(dp);
+			if (dp.getDepartment() != null)
+				pdDepartment.loadInfo(dp.getDepartment());
+		}
 		return ui;
 	}
 
@@ -1563,14 +1585,20 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return (int) getNoOfExistingModifications(arg0);
 	}
 
+	/**
+	 * Loads the details of the item that only the BNL installation uses (whether the item may be
+	 * replaced in an inactive product list line); other installations have none to load.
+	 */
 	@Override
-	public void loadDetailsForBNL(UniqueItem arg0, boolean arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public void loadDetailsForBNL(UniqueItem ui, boolean loadInfo) throws ServerArchipelException {
+		if (!CustomerCode.BNL.getCode().equalsIgnoreCase(AppServer.getInstance().getCompanyShortName()))
+			return;
+		throw new UnsupportedOperationException("not written yet: the BNL details of a unique item");
 	}
 
 	@Override
-	public void loadDetailsForBNL(UniqueItem arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public void loadDetailsForBNL(UniqueItem ui) throws ServerArchipelException {
+		loadDetailsForBNL(ui, true);
 	}
 
 	@Override
@@ -1658,8 +1686,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void updateORPackStatus(UniqueItem arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public void updateORPackStatus(UniqueItem ui) throws ServerArchipelException {
+		// only an OR pack, or an item packed in one, has an OR/pack status
+		if (ui == null || !exists("select 1 from DUAL where exists (select 1 from UNIQUEORPACK where UNIQUEITEM_ID = ?) "
+				+ "or exists (select 1 from UNIQUEORPACKUNIQUECONTENTS where UNIQUEITEM_ID = ?)", ui.getID(), ui.getID()))
+			return;
+		throw new UnsupportedOperationException("not written yet: the status of an OR pack");
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	/** the unique item of the item flag */
 	private static long parentOf(UniqueItemFlag flag) {
-		throw new UnsupportedOperationException("not written yet: UniqueItemFlag has no getUniqueItemID()");
+		return flag.getUniqueItemID();
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * The images (photos) taken of the unique items (UNIQUEITEMIMAGE).
  */
 @Repository
-public class PDUniqueItemImage implements IPDUniqueItemImage {
+public class PDUniqueItemImage extends PersistenceDelegate<PersistentObject> implements IPDUniqueItemImage {
 
 	@Override
 	public int getNumberOfImages(long uniqueItemID) throws ServerArchipelException {
@@ -31,5 +36,25 @@ public class PDUniqueItemImage implements IPDUniqueItemImage {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItemImage reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItemImage reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDUniqueItemImage reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueItemImage reads and writes with its own queries");
 	}
 }

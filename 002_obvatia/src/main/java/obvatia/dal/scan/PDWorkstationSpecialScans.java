@@ -1,10 +1,10 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.SpecialScan;
 import obvatia.bl.scan.WorkstationSpecialScans;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -13,23 +13,22 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of WorkstationSpecialScans (WORKSTATIONSPECIALSCANS).
+ * Delegate of WorkstationSpecialScans (WORKSTATIONSPECIALSCANS), the special scans of a workstation.
  */
 @Repository
-public class PDWorkstationSpecialScans extends PersistenceDelegate<WorkstationSpecialScans> implements IPDWorkstationSpecialScans {
+public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans> implements IPDWorkstationSpecialScans {
 
-	private static final String FIELDS = "WORKSTATIONSPECIALSCANS_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKSTATIONSPECIALSCANS_ID,WORKSTATION_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWorkstationSpecialScans() {
-		CREATE = "insert into WORKSTATIONSPECIALSCANS (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update WORKSTATIONSPECIALSCANS set SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONSPECIALSCANS_ID = ?";
-		REMOVE = "delete from WORKSTATIONSPECIALSCANS where WORKSTATIONSPECIALSCANS_ID = ?";
+		super("insert into WORKSTATIONSPECIALSCANS (" + FIELDS + ") values (" + getParams(4) + ")",
+				"update WORKSTATIONSPECIALSCANS set WORKSTATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONSPECIALSCANS_ID = ?",
+				"delete from WORKSTATIONSPECIALSCANS where WORKSTATIONSPECIALSCANS_ID = ?");
 		TABLENAME = "WORKSTATIONSPECIALSCANS";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from WORKSTATIONSPECIALSCANS where WORKSTATIONSPECIALSCANS_ID = ?";
@@ -37,18 +36,24 @@ public class PDWorkstationSpecialScans extends PersistenceDelegate<WorkstationSp
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WorkstationSpecialScans o, long sysUserID) throws Exception {
+	public ArrayList<WorkstationSpecialScans> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from WORKSTATIONSPECIALSCANS where WORKSTATION_ID = ? order by WORKSTATIONSPECIALSCANS_ID", parentID);
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, WorkstationSpecialScans o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "WORKSTATIONSPECIALSCANS");
 		o.setID(id);
+		o.setWorkstationID(parentID);
 		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		bindValues(stmt, 2, o, sysUserID);
 		stmt.execute();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, WorkstationSpecialScans o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, WorkstationSpecialScans o, long sysUserID) throws Exception {
+		o.setWorkstationID(parentID);
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -56,8 +61,19 @@ public class PDWorkstationSpecialScans extends PersistenceDelegate<WorkstationSp
 		}
 	}
 
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((WorkstationSpecialScans) po).getWorkstationID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "WorkstationSpecialScans " + (po == null ? "" : po.getID());
+	}
+
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, WorkstationSpecialScans o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getWorkstationID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -82,6 +98,7 @@ public class PDWorkstationSpecialScans extends PersistenceDelegate<WorkstationSp
 	@Override
 	public int readDataIntoObject(ResultSet rs, WorkstationSpecialScans o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setWorkstationID(rs.getLong(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -32,4 +32,20 @@ public class DTOProductListPerCustomer implements Serializable {
 	public long getSizeDefinitionID() {
 		return sizeDefinitionID;
 	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
 }

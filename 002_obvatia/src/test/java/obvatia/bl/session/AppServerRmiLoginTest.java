@@ -2,7 +2,6 @@ package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.ServerMgr;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.proxy.ProxyAppServer;
@@ -85,25 +85,28 @@ class AppServerRmiLoginTest {
 		UserSession session = login("obvatia");
 		proxy.setUserSession(session);
 
+		// the client picks its business unit and language after the login
+		proxy.setCurrentBusinessUnit((BusinessUnit) proxy.getOrsMgr().getAllBusinessUnits().get(0));
+		proxy.setCurrentLanguage(proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+
 		// one call on each manager, each answered by the server from the seeded database
 		assertEquals(1L, proxy.getApplicationAccessMgr().getABSSysUser().getID());
 		assertEquals(1L, proxy.getHelperMgr().getIDByCode("PLANT", "CODE", "PLANT_ID", "MAIN"));
-		assertTrue(proxy.getOrsMgr().getAllBusinessUnits().size() > 0);
-		assertTrue(proxy.getConfigurationMgr().getAllSettingGroups().size() > 0);
+		assertEquals(1, proxy.getConfigurationMgr().getAllSettingGroups().size());
+		assertEquals(1, proxy.getPlantMgr().getAllHeadOffices().size());
 		assertTrue(proxy.getCustomerMgr().getFirstFreeCustomerNumber() > 0);
 		assertFalse(proxy.getApplicationAccessHelperMgr().isAnyPrinterDefinedPerWorkStation(1L));
-		assertNotNull(proxy.getConfigurationMgrHelper().getAllUniqueIdConfigurations(1L, 1));
-		assertNotNull(proxy.getBillingMgr().getTurnoverGroupsNotAllocatable());
-		assertNotNull(proxy.getGarmentMgr().getAllLabelLayoutEngines(1L));
-		assertNotNull(proxy.getContractMgr().getAllProductsWithCOGPrice());
-		assertNotNull(proxy.getScanMgr().getAllRepairTypesDefaultFor());
-		assertNotNull(proxy.getProductMgr().getAllSubcontractorsForCurrentPlant());
-		assertNotNull(proxy.getDeliveryMgr().getRouteCodeMasterList());
-		assertNotNull(proxy.getPWBMgr().getAllDepartmentRooms(1L));
-		assertNotNull(proxy.getStockRoomMgr().getAllLocationTypesStockroom(1L));
-		assertNotNull(proxy.getPlantMgr().getAllHeadOffices());
-		assertNotNull(proxy.getStockCountingMgr().getExpectedStockCountOrders(System.currentTimeMillis()));
+		assertFalse(proxy.getDeliveryMgr().hasMoreBU());
+		assertFalse(proxy.getScanMgr().existsItemsLinkedToFlag(1L));
+		assertTrue(proxy.getConfigurationMgrHelper().getAllUniqueIdConfigurations(1L, 1).isEmpty());
+		assertTrue(proxy.getGarmentMgr().getAllLabelLayoutEngines(1L).isEmpty());
+		assertTrue(proxy.getContractMgr().getAllProductsWithCOGPrice().isEmpty());
+		assertTrue(proxy.getProductMgr().getAllSubcontractorsForCurrentPlant().isEmpty());
+		assertTrue(proxy.getPWBMgr().getAllDepartmentRooms(1L).isEmpty());
+		assertTrue(proxy.getStockRoomMgr().getAllLocationTypesStockroom(1L).isEmpty());
+		assertTrue(proxy.getStockCountingMgr().getExpectedStockCountOrders(System.currentTimeMillis()).isEmpty());
 		assertEquals(-1L, proxy.getReturnToStockMgr().determineCustomerID(new UniqueItem()));
+		assertTrue(proxy.getBillingMgr().getReasonGroupsForCombo().isEmpty());
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package obvatia.dal.garment.mua;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.IPersistenceDelegate;
+
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.HashMap;
@@ -7,7 +10,7 @@ import java.util.HashMap;
 /**
  * Data access of MUASettings objects.
  */
-public interface IPDMUASettings {
+public interface IPDMUASettings extends IPersistenceDelegate<PersistentObject> {
 
 	HashMap<String, String> getSettingsForCustomer(long customerID) throws ServerArchipelException;
 }

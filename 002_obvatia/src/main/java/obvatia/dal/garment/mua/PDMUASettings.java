@@ -1,5 +1,11 @@
 package obvatia.dal.garment.mua;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import obvatia.util.SelectionCriteria;
+
 import obvatia.bl.garment.mua.MUASettings;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -11,11 +17,31 @@ import org.springframework.stereotype.Repository;
  * Delegate of MUASettings.
  */
 @Repository
-public class PDMUASettings implements IPDMUASettings {
+public class PDMUASettings extends PersistenceDelegate<PersistentObject> implements IPDMUASettings {
 
 
 	@Override
 	public HashMap<String,String> getSettingsForCustomer(long customerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDMUASettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDMUASettings reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
+		throw new UnsupportedOperationException("PDMUASettings reads and writes with its own queries");
+	}
+
+	@Override
+	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDMUASettings reads and writes with its own queries");
 	}
 }
