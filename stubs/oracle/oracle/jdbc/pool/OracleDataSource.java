@@ -214,6 +214,10 @@ public class OracleDataSource implements DataSource {
 				result = method.invoke(invoked, args);
 			} catch (InvocationTargetException e) {
 				Throwable cause = e.getCause();
+				if (cause instanceof SQLException && target instanceof Connection && method.getName().equals("prepareStatement")) {
+					// Oracle's driver parses a statement when it runs it, not when it is prepared: the error comes then
+					return deferredError(toOracleError((SQLException) cause));
+				}
 				throw cause instanceof SQLException ? toOracleError((SQLException) cause) : cause;
 			}
 			if ((result instanceof Statement || result instanceof ResultSet) && method.getReturnType().isInterface()) {
@@ -222,6 +226,16 @@ public class OracleDataSource implements DataSource {
 			}
 			return result;
 		}
+	}
+
+	/** a prepared statement that takes its parameters and throws the error when it is run */
+	private static PreparedStatement deferredError(SQLException error) {
+		return (PreparedStatement) Proxy.newProxyInstance(OracleDataSource.class.getClassLoader(), new Class<?>[] { PreparedStatement.class },
+				(proxy, method, args) -> {
+					if (method.getName().startsWith("execute"))
+						throw error;
+					return method.getName().equals("isClosed") ? Boolean.FALSE : null;
+				});
 	}
 
 	@Override

@@ -57,7 +57,9 @@ class SchemaTest {
 						String sql = (String) f.get(Modifier.isStatic(f.getModifiers()) ? null : delegate);
 						boolean own = f.getName().matches("LOAD|CREATE|STORE|REMOVE");
 						boolean select = sql != null && sql.trim().toLowerCase().startsWith("select ") && sql.indexOf('?') < 0;
-						if (sql == null || !(own || select))
+						// a select without its FROM is a column list that the delegate completes before it runs it
+						boolean fragment = sql != null && sql.trim().toLowerCase().startsWith("select ") && !sql.toLowerCase().matches("(?s).*\\bfrom\\b.*");
+						if (sql == null || fragment || !(own || select))
 							continue;
 						statements++;
 						try (PreparedStatement st = con.prepareStatement(sql)) {

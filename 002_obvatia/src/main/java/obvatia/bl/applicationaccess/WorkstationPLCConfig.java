@@ -1,5 +1,6 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Sound;
 import obvatia.bl.plant.BusinessUnit;
@@ -8,9 +9,11 @@ import obvatia.bl.plant.Depot;
 /**
  * Workstation PLCConfig of the applicationaccess domain, as its callers use it.
  */
-public class WorkstationPLCConfig extends PersistentObject {
+public class WorkstationPLCConfig extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private BusinessUnit businessUnit;
 	private Depot depot;
@@ -59,5 +62,13 @@ public class WorkstationPLCConfig extends PersistentObject {
 
 	public Workstation getWorkstation() {
 		return workstation;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,13 +1,16 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * City County of the billing domain, as its callers use it.
  */
-public class CityCounty extends PersistentObject {
+public class CityCounty extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private java.util.ArrayList<CityCountyTaxRate> allTaxRates = new java.util.ArrayList<>();
 
@@ -104,5 +107,13 @@ public class CityCounty extends PersistentObject {
 
 	public States getStates() {
 		return states;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,12 +1,12 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 
 /**
  * Customer Down Payment Inv Line of the customer domain, as its callers use it.
  */
-public class CustomerDownPaymentInvLine implements Serializable {
+public class CustomerDownPaymentInvLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -6,7 +6,8 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * Product Conversion FM of the customer domain, as its callers use it.
+ * A finishing method conversion of a product conversion: the source finishing method becomes the
+ * destination one.
  */
 public class ProductConversionFM extends PersistentObject implements IPOChild {
 
@@ -32,8 +33,16 @@ public class ProductConversionFM extends PersistentObject implements IPOChild {
 		return destinationFM;
 	}
 
+	public void setDestinationFM(FinishingMethod destinationFM) {
+		this.destinationFM = destinationFM;
+	}
+
 	public ProductConversion getProductConversion() {
 		return productConversion;
+	}
+
+	public void setProductConversion(ProductConversion productConversion) {
+		this.productConversion = productConversion;
 	}
 
 	public FinishingMethod getSourceFM() {

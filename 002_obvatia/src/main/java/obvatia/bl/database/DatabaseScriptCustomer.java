@@ -1,14 +1,17 @@
 package obvatia.bl.database;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
 /**
  * Database Script Customer of the database domain, as its callers use it.
  */
-public class DatabaseScriptCustomer extends PersistentObject {
+public class DatabaseScriptCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private Customer customer;
 	private DatabaseScript databaseScript;
@@ -30,5 +33,13 @@ public class DatabaseScriptCustomer extends PersistentObject {
 
 	public void setDatabaseScript(DatabaseScript databaseScript) {
 		this.databaseScript = databaseScript;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

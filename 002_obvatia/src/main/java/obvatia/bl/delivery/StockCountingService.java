@@ -45,6 +45,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 import org.springframework.stereotype.Service;
@@ -567,8 +568,13 @@ public class StockCountingService extends GenericService {
 		}
 	}
 
+	/** the system user of the current session, -1 without a user or a session (AppServer.getCurrentSession throws then) */
 	private long getSysUserID() {
-		return getSession() != null && getSession().getSysUserProfile() != null ? getSession().getSysUserProfile().getID() : -1;
+		try {
+			return getSession().getSysUserProfile() != null ? getSession().getSysUserProfile().getID() : -1;
+		} catch (NoSuchElementException e) {
+			return -1;
+		}
 	}
 
 	private static void bind(PreparedStatement stmt, Object... values) throws Exception {

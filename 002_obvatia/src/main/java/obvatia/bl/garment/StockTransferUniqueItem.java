@@ -1,25 +1,33 @@
 package obvatia.bl.garment;
 
-import java.io.Serializable;
-import java.sql.Timestamp;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.UniqueItemPool;
 
 /**
  * Stock Transfer Unique Item of the garment domain, as its callers use it.
  */
-public class StockTransferUniqueItem implements Serializable {
+public class StockTransferUniqueItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
-
-	private long systemUserID;
 
 	private String primaryId;
 	private StockTransferHeader stockTransferHeader;
 	private StockTransferLine stockTransferLine;
-	private Timestamp timestamp;
 	private UniqueItemPool uniqueItemLink;
 
 	public StockTransferUniqueItem() {
+	}
+
+	public String getPrimaryId() {
+		return primaryId;
+	}
+
+	public StockTransferHeader getStockTransferHeader() {
+		return stockTransferHeader;
+	}
+
+	public UniqueItemPool getUniqueItemLink() {
+		return uniqueItemLink;
 	}
 
 	public void setPrimaryId(String primaryId) {
@@ -38,15 +46,7 @@ public class StockTransferUniqueItem implements Serializable {
 		this.stockTransferLine = stockTransferLine;
 	}
 
-	public void setTimestamp(Timestamp timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public void setUniqueItemLink(UniqueItemPool uniqueItemLink) {
 		this.uniqueItemLink = uniqueItemLink;
-	}
-
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
 	}
 }

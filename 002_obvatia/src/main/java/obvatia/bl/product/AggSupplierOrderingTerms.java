@@ -28,6 +28,18 @@ public class AggSupplierOrderingTerms extends PersistentObject implements IPOChi
 		super(id);
 	}
 
+	public AggSupplierProduct getAggSupplierProduct() {
+		return aggSupplierProduct;
+	}
+
+	public AggSupplierProductSize getAggSupplierProductSize() {
+		return aggSupplierProductSize;
+	}
+
+	public SupplierModel getSupplierModel() {
+		return supplierModel;
+	}
+
 	public void setAggSupplierProduct(AggSupplierProduct aggSupplierProduct) {
 		this.aggSupplierProduct = aggSupplierProduct;
 	}

@@ -1,11 +1,11 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Sorting Color of the product domain, as its callers use it.
  */
-public class SortingColor implements Serializable {
+public class SortingColor extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

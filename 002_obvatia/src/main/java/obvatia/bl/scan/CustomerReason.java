@@ -1,11 +1,11 @@
 package obvatia.bl.scan;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Customer Reason of the scan domain, as its callers use it.
  */
-public class CustomerReason implements Serializable {
+public class CustomerReason extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

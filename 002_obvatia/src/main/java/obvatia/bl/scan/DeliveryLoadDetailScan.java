@@ -17,16 +17,32 @@ public class DeliveryLoadDetailScan implements Serializable {
 	public DeliveryLoadDetailScan() {
 	}
 
+	public DeliveryLoadDetail getDeliveryLoadDetail() {
+		return deliveryLoadDetail;
+	}
+
 	public void setDeliveryLoadDetail(DeliveryLoadDetail deliveryLoadDetail) {
 		this.deliveryLoadDetail = deliveryLoadDetail;
+	}
+
+	public long getScanTimestamp() {
+		return scanTimestamp;
 	}
 
 	public void setScanTimestamp(long scanTimestamp) {
 		this.scanTimestamp = scanTimestamp;
 	}
 
+	public int getScanType() {
+		return scanType;
+	}
+
 	public void setScanType(int scanType) {
 		this.scanType = scanType;
+	}
+
+	public UniqueItem getUniqueItem() {
+		return uniqueItem;
 	}
 
 	public void setUniqueItem(UniqueItem uniqueItem) {

@@ -1,6 +1,6 @@
 package obvatia.bl.scan;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import java.util.Date;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -18,7 +18,7 @@ import obvatia.bl.product.SizeDefinition;
 /**
  * Emblem History of the scan domain, as its callers use it.
  */
-public class EmblemHistory implements Serializable {
+public class EmblemHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -10,16 +10,79 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * Out Of Stock History of the scan domain, as its callers use it.
+ * A quantity of garments taken out of a stock room, with the reason, at a date.
  */
 public class OutOfStockHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private BusinessUnit businessUnit;
+	private StockRoom stockRoom;
+	private ReasonCode reasonCode;
+	private Customer customer;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private QualityGrade qualityGrade;
+	private boolean customerOwned;
+	private int quantity;
+	private long outOfStockDate;
 
+	/** taken out now */
 	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number) {
+		this(businessUnit, stockRoom, reasonCode, customer, product, sizeDefinition, qualityGrade, flag, number, System.currentTimeMillis());
 	}
 
-	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number, long id) {
+	/** @param date the date taken out, in milliseconds */
+	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number, long date) {
+		this.businessUnit = businessUnit;
+		this.stockRoom = stockRoom;
+		this.reasonCode = reasonCode;
+		this.customer = customer;
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.qualityGrade = qualityGrade;
+		this.customerOwned = flag;
+		this.quantity = number;
+		this.outOfStockDate = date;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public StockRoom getStockRoom() {
+		return stockRoom;
+	}
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
+	}
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public long getOutOfStockDate() {
+		return outOfStockDate;
 	}
 }

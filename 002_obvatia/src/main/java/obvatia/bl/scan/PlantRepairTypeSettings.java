@@ -4,7 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.IPOChild;
 
 /**
- * Plant Repair Type Settings of the scan domain, as its callers use it.
+ * The plant's settings of a repair type (one row per repair type).
  */
 public class PlantRepairTypeSettings extends PersistentObject implements IPOChild {
 
@@ -15,6 +15,10 @@ public class PlantRepairTypeSettings extends PersistentObject implements IPOChil
 	private RepairType repairType;
 
 	public PlantRepairTypeSettings() {
+	}
+
+	public RepairType getRepairType() {
+		return repairType;
 	}
 
 	public void setRepairType(RepairType repairType) {

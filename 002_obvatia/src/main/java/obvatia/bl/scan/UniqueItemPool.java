@@ -99,8 +99,10 @@ public class UniqueItemPool extends UniqueItem {
 		return lastDistributionPointLink;
 	}
 
+	/** also the item's last distribution point, which the scans write back as LASTDISTRIBUTIONPOINT_LINK_ID */
 	public void setLastDistributionPointLink(DistributionPointLink lastDistributionPointLink) {
 		this.lastDistributionPointLink = lastDistributionPointLink;
+		setLastDistributionPoint(lastDistributionPointLink);
 	}
 
 	public void setNameLabelLayout(LabelLayout nameLabelLayout) {

@@ -1,13 +1,13 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.WorkstationPLCConfig;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Data access of WorkstationPLCConfig objects.
  */
-public interface IPDWorkstationPLCConfig extends IPersistenceDelegate<WorkstationPLCConfig> {
+public interface IPDWorkstationPLCConfig extends IPDPOChild<WorkstationPLCConfig> {
 
 	public boolean existsPLCConfigForWorkstation(long workstationID) throws ServerArchipelException;
 

@@ -1,13 +1,13 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.WorkstationPLCConfig;
 import obvatia.bl.garment.Sound;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Depot;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,22 +25,65 @@ import org.springframework.stereotype.Repository;
  * Delegate of WorkstationPLCConfig (WORKSTATIONPLCCONFIG).
  */
 @Repository
-public class PDWorkstationPLCConfig extends PersistenceDelegate<WorkstationPLCConfig> implements IPDWorkstationPLCConfig {
+public class PDWorkstationPLCConfig extends PDPOChild<WorkstationPLCConfig> implements IPDWorkstationPLCConfig {
 
 	private static final String FIELDS = "WORKSTATIONPLCCONFIG_ID,WORKSTATION_ID,BUSINESSUNIT_ID,DEPOT_ID,RELAISNUMBER,SOUND_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWorkstationPLCConfig() {
-		CREATE = "insert into WORKSTATIONPLCCONFIG (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update WORKSTATIONPLCCONFIG set WORKSTATION_ID = ?, BUSINESSUNIT_ID = ?, DEPOT_ID = ?, RELAISNUMBER = ?, SOUND_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONPLCCONFIG_ID = ?";
-		REMOVE = "delete from WORKSTATIONPLCCONFIG where WORKSTATIONPLCCONFIG_ID = ?";
+		super("insert into WORKSTATIONPLCCONFIG (" + FIELDS + ") values (" + getParams(8) + ")",
+				"update WORKSTATIONPLCCONFIG set WORKSTATION_ID = ?, BUSINESSUNIT_ID = ?, DEPOT_ID = ?, RELAISNUMBER = ?, SOUND_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONPLCCONFIG_ID = ?",
+				"delete from WORKSTATIONPLCCONFIG where WORKSTATIONPLCCONFIG_ID = ?");
 		TABLENAME = "WORKSTATIONPLCCONFIG";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from WORKSTATIONPLCCONFIG where WORKSTATIONPLCCONFIG_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKSTATIONPLCCONFIG where WORKSTATIONPLCCONFIG_ID = ? for update";
 	}
 
+	/** the relais configurations of the Workstation parentID */
 	@Override
-	public long create(PreparedStatement stmt, WorkstationPLCConfig o, long sysUserID) throws Exception {
+	public ArrayList<WorkstationPLCConfig> loadAll(long parentID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkstationPLCConfig> result = new ArrayList<WorkstationPLCConfig>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WORKSTATIONPLCCONFIG where WORKSTATION_ID = ? order by WORKSTATIONPLCCONFIG_ID");
+			stmt.setLong(1, parentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WorkstationPLCConfig o = new WorkstationPLCConfig();
+				readDataIntoObject(rs, o, 1);
+				setParent(o, parentID);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** points the relais configuration at its Workstation parentID unless it already holds it */
+	private static void setParent(WorkstationPLCConfig o, long parentID) {
+		if (o.getWorkstation() == null || o.getWorkstation().getID() != parentID) {
+			o.setWorkstation(new Workstation(parentID));
+		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		Workstation parent = ((WorkstationPLCConfig) po).getWorkstation();
+		return parent == null ? 0 : parent.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "WorkstationPLCConfig " + (po == null ? "" : po.getID());
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, WorkstationPLCConfig o, long sysUserID) throws Exception {
+		setParent(o, parentID);
 		long id = getTableNextID(Transaction.getConnection(), "WORKSTATIONPLCCONFIG");
 		o.setID(id);
 		stmt.setLong(1, id);
@@ -51,7 +94,8 @@ public class PDWorkstationPLCConfig extends PersistenceDelegate<WorkstationPLCCo
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, WorkstationPLCConfig o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, WorkstationPLCConfig o, long sysUserID) throws Exception {
+		setParent(o, parentID);
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {

@@ -1,7 +1,7 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.CityCounty;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of CityCounty objects, implemented by PDCityCounty.
  */
-public interface IPDCityCounty extends IPersistenceDelegate<CityCounty> {
+public interface IPDCityCounty extends IPDPOChild<CityCounty> {
 
 	public ArrayList loadAllCities(long statesID) throws ServerArchipelException;
 

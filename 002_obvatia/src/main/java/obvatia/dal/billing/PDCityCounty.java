@@ -1,9 +1,11 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CityCounty;
+import obvatia.bl.billing.States;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -22,17 +24,17 @@ import org.springframework.stereotype.Repository;
  * The CityCounty rows of the CITYCOUNTY table.
  */
 @Repository
-public class PDCityCounty extends PersistenceDelegate<CityCounty> implements IPDCityCounty {
+public class PDCityCounty extends PDPOChild<CityCounty> implements IPDCityCounty {
 	private static final String FIELDS = "citycounty_id, name, taxauthoritycode, turnovergroup_id, type, systemuser_id, timestamp";
 
 	public PDCityCounty() {
+		super("insert into CITYCOUNTY (" + FIELDS + ", states_id) values (" + getParams(8) + ")",
+				"update CITYCOUNTY set name = ?, taxauthoritycode = ?, turnovergroup_id = ?, type = ?, systemuser_id = ?, timestamp = ?, states_id = ? where citycounty_id = ?",
+				"delete from CITYCOUNTY where citycounty_id = ?");
 		TABLENAME = "CITYCOUNTY";
 		TABLENAME_ID = "CITYCOUNTY_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CITYCOUNTY (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update CITYCOUNTY set name = ?, taxauthoritycode = ?, turnovergroup_id = ?, type = ?, systemuser_id = ?, timestamp = ? where citycounty_id = ?";
 		LOAD = "select " + FIELDS + " from CITYCOUNTY where citycounty_id = ?";
-		REMOVE = "delete from CITYCOUNTY where citycounty_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CITYCOUNTY where citycounty_id = ? for update";
 	}
 
@@ -47,6 +49,7 @@ public class PDCityCounty extends PersistenceDelegate<CityCounty> implements IPD
 		stmt.setInt(idx++, obj.getType());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(idx++, getParentID(obj));
 		return idx;
 	}
 
@@ -63,8 +66,51 @@ public class PDCityCounty extends PersistenceDelegate<CityCounty> implements IPD
 		return idx;
 	}
 
+	/** the city or counties of the States parentID */
 	@Override
-	public long create(PreparedStatement stmt, CityCounty obj, long sysUserID) throws Exception {
+	public ArrayList<CityCounty> loadAll(long parentID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CityCounty> result = new ArrayList<CityCounty>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CITYCOUNTY where states_id = ? order by citycounty_id");
+			stmt.setLong(1, parentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CityCounty o = new CityCounty();
+				readDataIntoObject(rs, o, 1);
+				setParent(o, parentID);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** points the city or county at its States parentID unless it already holds it */
+	private static void setParent(CityCounty o, long parentID) {
+		if (o.getStates() == null || o.getStates().getID() != parentID) {
+			o.setStates(new States(parentID));
+		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		States parent = ((CityCounty) po).getStates();
+		return parent == null ? 0 : parent.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "CityCounty " + (po == null ? "" : po.getID());
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, CityCounty obj, long sysUserID) throws Exception {
+		setParent(obj, parentID);
 		long id = getTableNextID(Transaction.getConnection(), "CITYCOUNTY");
 		obj.setID(id);
 		stmt.setLong(1, id);
@@ -74,7 +120,8 @@ public class PDCityCounty extends PersistenceDelegate<CityCounty> implements IPD
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, CityCounty obj, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, CityCounty obj, long sysUserID) throws Exception {
+		setParent(obj, parentID);
 		int idx = bind(stmt, 1, obj, sysUserID);
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.CustomerDownPaymentInvLine;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of CustomerDownPaymentInvLine objects, implemented by PDCustomerDownPaymentInvLine.
  */
-public interface IPDCustomerDownPaymentInvLine {
+public interface IPDCustomerDownPaymentInvLine extends IPersistenceDelegate<CustomerDownPaymentInvLine> {
 
 	public ArrayList<CustomerDownPaymentInvLine> getCustomerDownPaymentHistoryLines(SelectionCriteria sc)
 			throws ServerArchipelException;

@@ -6,6 +6,7 @@ import obvatia.bl.customer.CustomerDownPaymentInvLine;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IDynamicSqlHelper;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.PersistenceDelegateHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,6 +15,9 @@ import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -24,7 +28,88 @@ import org.springframework.stereotype.Repository;
  * that invoiced the down payment and the line of the credit note that took it back.
  */
 @Repository
-public class PDCustomerDownPaymentInvLine implements IPDCustomerDownPaymentInvLine, IDynamicSqlHelper {
+public class PDCustomerDownPaymentInvLine extends PersistenceDelegate<CustomerDownPaymentInvLine> implements IPDCustomerDownPaymentInvLine, IDynamicSqlHelper {
+
+	private static final String FIELDS = "CUSTOMERDOWNPAYMENTINVLINE_ID,CUSTOMERDOWNPAYMENT_ID,INVOICELINE_ID,CREDITINVOICELINE_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDCustomerDownPaymentInvLine() {
+		TABLENAME = "CUSTOMERDOWNPAYMENTINVLINE";
+		TABLENAME_ID = "CUSTOMERDOWNPAYMENTINVLINE_ID";
+		TABLE_FIELDS = FIELDS;
+		CREATE = "insert into CUSTOMERDOWNPAYMENTINVLINE (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update CUSTOMERDOWNPAYMENTINVLINE set CUSTOMERDOWNPAYMENT_ID = ?, INVOICELINE_ID = ?, CREDITINVOICELINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERDOWNPAYMENTINVLINE_ID = ?";
+		REMOVE = "delete from CUSTOMERDOWNPAYMENTINVLINE where CUSTOMERDOWNPAYMENTINVLINE_ID = ?";
+		LOAD = "select " + FIELDS + " from CUSTOMERDOWNPAYMENTINVLINE where CUSTOMERDOWNPAYMENTINVLINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERDOWNPAYMENTINVLINE where CUSTOMERDOWNPAYMENTINVLINE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerDownPaymentInvLine o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERDOWNPAYMENTINVLINE");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerDownPaymentInvLine o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the down payment, the lines, the user and the timestamp from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, CustomerDownPaymentInvLine o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getCustomerDownPayment().getID());
+		stmt.setLong(idx++, o.getInvoiceLine().getID());
+		if (o.getCreditInvoiceLine() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCreditInvoiceLine().getID());
+		}
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerDownPaymentInvLine o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerDownPaymentInvLine o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		CustomerDownPayment downPayment = new CustomerDownPayment();
+		downPayment.setID(rs.getLong(idx++));
+		o.setCustomerDownPayment(downPayment);
+		o.setInvoiceLine(new InvoiceLine(rs.getLong(idx++)));
+		long creditID = rs.getLong(idx++);
+		o.setCreditInvoiceLine(rs.wasNull() ? null : new InvoiceLine(creditID));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerDownPaymentInvLine o, int idx, boolean loadAll) throws SQLException {
+		return readDataIntoObject(rs, o, idx);
+	}
 
 	/**
 	 * @return the invoice lines of the down payments of the selection (columns of CUSTOMERDOWNPAYMENTINVLINE), oldest first
@@ -95,7 +180,7 @@ public class PDCustomerDownPaymentInvLine implements IPDCustomerDownPaymentInvLi
 	}
 
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
+	public ArrayList<CustomerDownPaymentInvLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		return getCustomerDownPaymentHistoryLines(sc);
 	}
 

@@ -1,10 +1,11 @@
 package obvatia.dal.database;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.database.DatabaseScript;
 import obvatia.bl.database.DatabaseScriptCustomer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,19 +26,19 @@ import org.springframework.stereotype.Repository;
  * The database scripts that run for the invoices of a customer.
  */
 @Repository
-public class PDDatabaseScriptCustomer extends PersistenceDelegate<DatabaseScriptCustomer> implements IPDDatabaseScriptCustomer {
+public class PDDatabaseScriptCustomer extends PDPOChild<DatabaseScriptCustomer> implements IPDDatabaseScriptCustomer {
 	private static final String FIELDS = "databasescriptcustomer_id,customer_id,databasescript_id,systemuser_id,timestamp";
 
 	@Autowired
 	private IPDDatabaseScript pdDatabaseScript;
 
 	public PDDatabaseScriptCustomer() {
+		super("insert into DATABASESCRIPTCUSTOMER (" + FIELDS + ") values (" + getParams(5) + ")",
+				"update DATABASESCRIPTCUSTOMER set customer_id = ?, databasescript_id = ?, systemuser_id = ?, timestamp = ? where databasescriptcustomer_id = ?",
+				"delete from DATABASESCRIPTCUSTOMER where databasescriptcustomer_id = ?");
 		TABLENAME = "DATABASESCRIPTCUSTOMER";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into DATABASESCRIPTCUSTOMER (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update DATABASESCRIPTCUSTOMER set customer_id = ?, databasescript_id = ?, systemuser_id = ?, timestamp = ? where databasescriptcustomer_id = ?";
 		LOAD = "select " + FIELDS + " from DATABASESCRIPTCUSTOMER where databasescriptcustomer_id = ?";
-		REMOVE = "delete from DATABASESCRIPTCUSTOMER where databasescriptcustomer_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from DATABASESCRIPTCUSTOMER where databasescriptcustomer_id = ? for update";
 	}
 
@@ -68,8 +69,51 @@ public class PDDatabaseScriptCustomer extends PersistenceDelegate<DatabaseScript
 		return idx;
 	}
 
+	/** the customers of the DatabaseScript parentID */
 	@Override
-	public long create(PreparedStatement stmt, DatabaseScriptCustomer obj, long sysUserID) throws Exception {
+	public ArrayList<DatabaseScriptCustomer> loadAll(long parentID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DatabaseScriptCustomer> result = new ArrayList<DatabaseScriptCustomer>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from DATABASESCRIPTCUSTOMER where databasescript_id = ? order by databasescriptcustomer_id");
+			stmt.setLong(1, parentID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DatabaseScriptCustomer o = new DatabaseScriptCustomer();
+				readDataIntoObject(rs, o, 1);
+				setParent(o, parentID);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** points the customer at its DatabaseScript parentID unless it already holds it */
+	private static void setParent(DatabaseScriptCustomer o, long parentID) {
+		if (o.getDatabaseScript() == null || o.getDatabaseScript().getID() != parentID) {
+			o.setDatabaseScript(new DatabaseScript(parentID));
+		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		DatabaseScript parent = ((DatabaseScriptCustomer) po).getDatabaseScript();
+		return parent == null ? 0 : parent.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "DatabaseScriptCustomer " + (po == null ? "" : po.getID());
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, DatabaseScriptCustomer obj, long sysUserID) throws Exception {
+		setParent(obj, parentID);
 		long id = getTableNextID(Transaction.getConnection(), "DATABASESCRIPTCUSTOMER");
 		stmt.setLong(1, id);
 		bind(stmt, 2, obj, sysUserID);
@@ -78,7 +122,8 @@ public class PDDatabaseScriptCustomer extends PersistenceDelegate<DatabaseScript
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, DatabaseScriptCustomer obj, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, DatabaseScriptCustomer obj, long sysUserID) throws Exception {
+		setParent(obj, parentID);
 		int idx = bind(stmt, 1, obj, sysUserID);
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)

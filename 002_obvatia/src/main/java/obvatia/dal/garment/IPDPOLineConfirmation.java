@@ -1,7 +1,7 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.PersistentObject;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.garment.POLineConfirmation;
+import obvatia.dal.IPDPOChild;
 
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.exceptions.ServerArchipelException;
@@ -11,7 +11,7 @@ import java.sql.Date;
 /**
  * Data access of POLineConfirmation objects.
  */
-public interface IPDPOLineConfirmation extends IPersistenceDelegate<PersistentObject> {
+public interface IPDPOLineConfirmation extends IPDPOChild<POLineConfirmation> {
 
 	void createConfirmationForPOL(PurchaseOrderLine pol) throws ServerArchipelException;
 

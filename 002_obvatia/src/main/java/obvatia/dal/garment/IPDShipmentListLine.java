@@ -2,7 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.dto.DTONumber2;
 import obvatia.bl.garment.ShipmentListLine;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Data access of ShipmentListLine objects.
  */
-public interface IPDShipmentListLine extends IPersistenceDelegate<ShipmentListLine> {
+public interface IPDShipmentListLine extends IPDPOChild<ShipmentListLine> {
 
 	ArrayList<Long> getShipmentListLineForDepartment(List<Long> shipmentListLineIDs, long departmentID, long distributionPointID)
 			throws ServerArchipelException;

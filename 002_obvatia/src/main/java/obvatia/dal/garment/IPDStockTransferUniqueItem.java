@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockTransferUniqueItem;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -9,9 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of StockTransferUniqueItem objects.
  */
-public interface IPDStockTransferUniqueItem {
-
-	void create(StockTransferUniqueItem stui) throws ServerArchipelException;
+public interface IPDStockTransferUniqueItem extends IPersistenceDelegate<StockTransferUniqueItem> {
 
 	ArrayList<StockTransferUniqueItem> getCollection(SelectionCriteria sc) throws ServerArchipelException;
 

@@ -1,11 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ShipmentList;
 import obvatia.bl.garment.ShipmentListLine;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber2;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -22,26 +22,32 @@ import java.util.List;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ShipmentListLine (SHIPMENTLISTLINE).
+ * Delegate of ShipmentListLine (SHIPMENTLISTLINE), the lines of a shipment list (SHIPMENTLIST_ID).
  */
 @Repository
-public class PDShipmentListLine extends PersistenceDelegate<ShipmentListLine> implements IPDShipmentListLine {
+public class PDShipmentListLine extends PDPOChild<ShipmentListLine> implements IPDShipmentListLine {
 
 	private static final String FIELDS = "SHIPMENTLISTLINE_ID,SHIPMENTLIST_ID,WORKORDERLINE_ID";
 
 	public PDShipmentListLine() {
-		CREATE = "insert into SHIPMENTLISTLINE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update SHIPMENTLISTLINE set SHIPMENTLIST_ID = ?, WORKORDERLINE_ID = ? where SHIPMENTLISTLINE_ID = ?";
-		REMOVE = "delete from SHIPMENTLISTLINE where SHIPMENTLISTLINE_ID = ?";
+		super("insert into SHIPMENTLISTLINE (" + FIELDS + ") values (" + getParams(3) + ")",
+				"update SHIPMENTLISTLINE set SHIPMENTLIST_ID = ?, WORKORDERLINE_ID = ? where SHIPMENTLISTLINE_ID = ?",
+				"delete from SHIPMENTLISTLINE where SHIPMENTLISTLINE_ID = ?");
 		TABLENAME = "SHIPMENTLISTLINE";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from SHIPMENTLISTLINE where SHIPMENTLISTLINE_ID = ?";
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ShipmentListLine o, long sysUserID) throws Exception {
+	public ArrayList<ShipmentListLine> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from SHIPMENTLISTLINE where SHIPMENTLIST_ID = ? order by SHIPMENTLISTLINE_ID", parentID);
+	}
+
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, ShipmentListLine o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "SHIPMENTLISTLINE");
 		o.setID(id);
+		setParent(o, parentID);
 		stmt.setLong(1, id);
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
@@ -50,12 +56,31 @@ public class PDShipmentListLine extends PersistenceDelegate<ShipmentListLine> im
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ShipmentListLine o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, ShipmentListLine o, long sysUserID) throws Exception {
+		setParent(o, parentID);
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+	}
+
+	/** points the line at the shipment list parentID unless it already holds it */
+	private static void setParent(ShipmentListLine o, long parentID) {
+		if (o.getShipmentList() == null || o.getShipmentList().getID() != parentID) {
+			o.setShipmentList(new ShipmentList(parentID));
+		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		ShipmentList sl = ((ShipmentListLine) po).getShipmentList();
+		return sl == null ? 0 : sl.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "ShipmentListLine " + (po == null ? "" : po.getID());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */

@@ -2,7 +2,7 @@ package obvatia.dal.product;
 
 import obvatia.bl.product.AggSupplierOrderingTerms;
 import obvatia.bl.product.DTOSupplierOrderingTerm;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of AggSupplierOrderingTerms objects.
  */
-public interface IPDAggSupplierOrderingTerms extends IPersistenceDelegate<AggSupplierOrderingTerms> {
+public interface IPDAggSupplierOrderingTerms extends IPDPOChild<AggSupplierOrderingTerms> {
 
 	ArrayList<DTOSupplierOrderingTerm> getSupplierModelOrderingTermsForPurchaseRequisition(long stockroomID, long supplierID)
 			throws ServerArchipelException;

@@ -1,6 +1,7 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.SortingColor;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of SortingColor objects.
  */
-public interface IPDSortingColor {
+public interface IPDSortingColor extends IPersistenceDelegate<SortingColor> {
 
 	ArrayList<SortingColor> getCollection(SelectionCriteria sc) throws ServerArchipelException;
 }

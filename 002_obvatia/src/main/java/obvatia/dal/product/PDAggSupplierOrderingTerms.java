@@ -1,10 +1,14 @@
 package obvatia.dal.product;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.SupplierDelDays;
 import obvatia.bl.product.AggSupplierOrderingTerms;
+import obvatia.bl.product.AggSupplierProduct;
+import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.bl.product.DTOSupplierOrderingTerm;
+import obvatia.bl.product.SupplierModel;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -19,35 +23,46 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of AggSupplierOrderingTerms (AGGSUPPLIERORDERINGTERMS).
+ * Delegate of AggSupplierOrderingTerms (AGGSUPPLIERORDERINGTERMS). The terms belong to a supplier
+ * model, an aggregate supplier product or one of its sizes (by their order terms level); each term
+ * holds its own parent, so the parent ID handed to storeAll is not used (it is -1 after a create).
  */
 @Repository
-public class PDAggSupplierOrderingTerms extends PersistenceDelegate<AggSupplierOrderingTerms> implements IPDAggSupplierOrderingTerms {
+public class PDAggSupplierOrderingTerms extends PDPOChild<AggSupplierOrderingTerms> implements IPDAggSupplierOrderingTerms {
 
-	private static final String FIELDS = "SUPPLIERORDERINGTERMS_ID,STARTDATE";
+	private static final String FIELDS = "SUPPLIERORDERINGTERMS_ID,SUPPLIERMODEL_ID,AGGSUPPLIERPRODUCT_ID,AGGSUPPLIERPRODUCTSIZE_ID,"
+			+ "ORDERTERMSLEVEL,STARTDATE,SUPPLIERDELDAY_ID,MINORDERQUANTITY,PACKAGEQUANTITY,TRANSPORTCHARGEPERCENTAGE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDAggSupplierOrderingTerms() {
-		CREATE = "insert into AGGSUPPLIERORDERINGTERMS (" + FIELDS + ") values (" + getParams(2) + ")";
-		STORE = "update AGGSUPPLIERORDERINGTERMS set STARTDATE = ? where SUPPLIERORDERINGTERMS_ID = ?";
-		REMOVE = "delete from AGGSUPPLIERORDERINGTERMS where SUPPLIERORDERINGTERMS_ID = ?";
+		super("insert into AGGSUPPLIERORDERINGTERMS (" + FIELDS + ") values (" + getParams(12) + ")",
+				"update AGGSUPPLIERORDERINGTERMS set SUPPLIERMODEL_ID = ?, AGGSUPPLIERPRODUCT_ID = ?, AGGSUPPLIERPRODUCTSIZE_ID = ?, "
+						+ "ORDERTERMSLEVEL = ?, STARTDATE = ?, SUPPLIERDELDAY_ID = ?, MINORDERQUANTITY = ?, PACKAGEQUANTITY = ?, "
+						+ "TRANSPORTCHARGEPERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SUPPLIERORDERINGTERMS_ID = ?",
+				"delete from AGGSUPPLIERORDERINGTERMS where SUPPLIERORDERINGTERMS_ID = ?");
 		TABLENAME = "AGGSUPPLIERORDERINGTERMS";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from AGGSUPPLIERORDERINGTERMS where SUPPLIERORDERINGTERMS_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from AGGSUPPLIERORDERINGTERMS where SUPPLIERORDERINGTERMS_ID = ? for update";
+	}
+
+	/** the terms of the aggregate supplier product parentID (those of its sizes are not included) */
+	@Override
+	public ArrayList<AggSupplierOrderingTerms> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from AGGSUPPLIERORDERINGTERMS where AGGSUPPLIERPRODUCT_ID = ? order by STARTDATE", parentID);
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AggSupplierOrderingTerms o, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long parentID, AggSupplierOrderingTerms o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "AGGSUPPLIERORDERINGTERMS");
 		o.setID(id);
 		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		bindValues(stmt, 2, o, sysUserID);
 		stmt.execute();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, AggSupplierOrderingTerms o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, AggSupplierOrderingTerms o, long sysUserID) throws Exception {
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -55,10 +70,39 @@ public class PDAggSupplierOrderingTerms extends PersistenceDelegate<AggSupplierO
 		}
 	}
 
+	/** the term holds its parent itself */
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return -1;
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "AggSupplierOrderingTerms " + (po == null ? "" : po.getID());
+	}
+
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, AggSupplierOrderingTerms o, long sysUserID) throws SQLException {
-		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
+		setID(stmt, idx++, o.getSupplierModel());
+		setID(stmt, idx++, o.getAggSupplierProduct());
+		setID(stmt, idx++, o.getAggSupplierProductSize());
+		stmt.setInt(idx++, o.getOrderTermsLevel());
+		stmt.setDate(idx++, o.getStartDate() == null ? null : new java.sql.Date(o.getStartDate().getTime()));
+		setID(stmt, idx++, o.getDeliveryDay() == null || o.getDeliveryDay().getID() <= 0 ? null : o.getDeliveryDay());
+		stmt.setInt(idx++, o.getMinOrderQuantity());
+		stmt.setInt(idx++, o.getPackageQuantity());
+		stmt.setInt(idx++, o.getTransportChargePercentage());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
 	}
 
 	@Override
@@ -80,7 +124,21 @@ public class PDAggSupplierOrderingTerms extends PersistenceDelegate<AggSupplierO
 	@Override
 	public int readDataIntoObject(ResultSet rs, AggSupplierOrderingTerms o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		o.setStartDate(rs.getTimestamp(idx++));
+		long id = rs.getLong(idx++);
+		o.setSupplierModel(rs.wasNull() ? null : new SupplierModel(id));
+		id = rs.getLong(idx++);
+		o.setAggSupplierProduct(rs.wasNull() ? null : new AggSupplierProduct(id));
+		id = rs.getLong(idx++);
+		o.setAggSupplierProductSize(rs.wasNull() ? null : new AggSupplierProductSize(id));
+		o.setOrderTermsLevel(rs.getInt(idx++));
+		o.setStartDate(rs.getDate(idx++));
+		id = rs.getLong(idx++);
+		o.setDeliveryDay(rs.wasNull() ? null : new SupplierDelDays(id));
+		o.setMinOrderQuantity(rs.getInt(idx++));
+		o.setPackageQuantity(rs.getInt(idx++));
+		o.setTransportChargePercentage(rs.getInt(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
@@ -92,7 +150,7 @@ public class PDAggSupplierOrderingTerms extends PersistenceDelegate<AggSupplierO
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from AGGSUPPLIERORDERINGTERMS"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SUPPLIERORDERINGTERMS_ID");
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by STARTDATE");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
@@ -110,9 +168,12 @@ public class PDAggSupplierOrderingTerms extends PersistenceDelegate<AggSupplierO
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the parents' names of the selection criteria (SUPPLIERMODEL, AGGSUPPLIERPRODUCT, AGGSUPPLIERPRODUCTSIZE) name their ID columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if (property.equals("SUPPLIERMODEL") || property.equals("AGGSUPPLIERPRODUCT") || property.equals("AGGSUPPLIERPRODUCTSIZE")) {
+			return property + "_ID";
+		}
 		return property;
 	}
 
@@ -157,6 +218,19 @@ public class PDAggSupplierOrderingTerms extends PersistenceDelegate<AggSupplierO
 
 	@Override
 	public int getTransportChargePercentage(long supplierOrderingTermsID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select TRANSPORTCHARGEPERCENTAGE from AGGSUPPLIERORDERINGTERMS where SUPPLIERORDERINGTERMS_ID = ?");
+			stmt.setLong(1, supplierOrderingTermsID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return 0;
 	}
 }

@@ -2,6 +2,7 @@ package obvatia.dal.scan;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.scan.CustomerReason;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Data access of its objects, implemented by PDCustomerReasonCode.
  */
-public interface IPDCustomerReasonCode {
+public interface IPDCustomerReasonCode extends IPersistenceDelegate<CustomerReason> {
 
 	public ArrayList<CustomerReason> getCollection(SelectionCriteria sc) throws ServerArchipelException;
 

@@ -5,6 +5,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.EmblemHistory;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Data access of EmblemHistory objects, implemented by PDEmblemHistory.
  */
-public interface IPDEmblemHistory {
+public interface IPDEmblemHistory extends IPersistenceDelegate<EmblemHistory> {
 
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException;
@@ -35,6 +36,4 @@ public interface IPDEmblemHistory {
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 
 	public void store(EmblemHistory embHistory) throws ServerArchipelException;
-
-	public void create(EmblemHistory emblemHistory) throws ServerArchipelException;
 }

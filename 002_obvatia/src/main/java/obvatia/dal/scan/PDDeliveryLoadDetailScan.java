@@ -11,8 +11,11 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.sql.Types;
 
 import org.springframework.stereotype.Repository;
 
@@ -24,7 +27,32 @@ public class PDDeliveryLoadDetailScan extends PersistenceDelegate<PersistentObje
 
 	@Override
 	public long create(DeliveryLoadDetailScan deliveryLoadDetailScan) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet: DeliveryLoadDetailScan has no getters");
+		// the scan of the item on its line of the delivery load; @return its new ID
+		PreparedStatement stmt = null;
+		try {
+			Connection con = Transaction.getConnection();
+			long id = getTableNextID(con, "DELIVERYLOADDETAILSCAN");
+			stmt = con.prepareStatement("insert into DELIVERYLOADDETAILSCAN (DELIVERYLOADDETAILSCAN_ID, DELIVERYLOADDETAIL_ID, UNIQUEITEM_ID, SCANTYPE, "
+					+ "SCANTIMESTAMP) values (?, ?, ?, ?, ?)");
+			stmt.setLong(1, id);
+			if (deliveryLoadDetailScan.getDeliveryLoadDetail() != null)
+				stmt.setLong(2, deliveryLoadDetailScan.getDeliveryLoadDetail().getID());
+			else
+				stmt.setNull(2, Types.NUMERIC);
+			if (deliveryLoadDetailScan.getUniqueItem() != null)
+				stmt.setLong(3, deliveryLoadDetailScan.getUniqueItem().getID());
+			else
+				stmt.setNull(3, Types.NUMERIC);
+			stmt.setInt(4, deliveryLoadDetailScan.getScanType());
+			stmt.setTimestamp(5, new Timestamp(deliveryLoadDetailScan.getScanTimestamp()));
+			stmt.executeUpdate();
+			return id;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return -1;
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -5,10 +5,12 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.EmblemHistory;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -19,7 +21,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of EmblemHistory.
  */
 @Repository
-public class PDEmblemHistory implements IPDEmblemHistory {
+public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implements IPDEmblemHistory {
 
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
@@ -56,8 +58,19 @@ public class PDEmblemHistory implements IPDEmblemHistory {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+
 	@Override
-	public void create(EmblemHistory emblemHistory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public long create(PreparedStatement stmt, EmblemHistory obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDEmblemHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, EmblemHistory obj, long sysUserID) throws Exception {
+		throw new UnsupportedOperationException("PDEmblemHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, EmblemHistory obj) throws Exception {
+		throw new UnsupportedOperationException("PDEmblemHistory reads and writes with its own queries");
 	}
 }
