@@ -186,6 +186,11 @@ public void setFocus() {
   txtFind.requestFocus();
 }
 
+/** Shows or hides the OK button; hidden, a chosen item opens in a new tab. */
+public void setOpenButtonVisible(boolean visible) {
+  btnOk.setVisible(visible);
+}
+
 private void populateGrid() {
   // Shows a message and returns focus to the search field when nothing is found.
   populate(rbFind.getSelectedValue());

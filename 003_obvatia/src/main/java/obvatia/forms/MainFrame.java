@@ -18,6 +18,7 @@ import obvatia.swing.JABSSideBar;
 import obvatia.swing.JABSSideButton;
 import obvatia.swing.JABSSideIconButton;
 import obvatia.swing.PullDownMenuIC;
+import obvatia.util.ABSCripto;
 import obvatia.util.ABSFolders;
 import obvatia.util.ABSProcessListener;
 import obvatia.util.ABSProperties;
@@ -181,7 +182,7 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 				return false;
 			try {
 				ProxyAppServer.getInstance().setUserSession(ProxyAppServer.getInstance().getAppServerMgr().login(
-						user.getText().trim(), new String(password.getPassword()), false, host.getHostName(),
+						user.getText().trim(), ABSCripto.encryptPassword(new String(password.getPassword())), false, host.getHostName(),
 						host.getHostAddress(), 0, MainFrame.class.getPackage().getImplementationVersion(), false, true));
 				return true;
 			} catch (Exception e) {

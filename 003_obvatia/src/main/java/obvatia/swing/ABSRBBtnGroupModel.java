@@ -230,7 +230,7 @@ public class ABSRBBtnGroupModel {
 	/**
 	 * @return a combo box with the options
 	 */
-	public MyComboBox createComboBox() {
+	public JABSOptionsComboBox createComboBox() {
 		return createComboBox(false);
 	}
 

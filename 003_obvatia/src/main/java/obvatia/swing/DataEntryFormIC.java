@@ -13,6 +13,12 @@ public interface DataEntryFormIC {
 	int ACCESS_LEVEL_FULL = 0;
 	/** access level: the user may only look at the data */
 	int ACCESS_LEVEL_READ_ONLY = 1;
+	/** the same as {@link #ACCESS_LEVEL_FULL}, under the name forms use */
+	int ACCESS_FULL = ACCESS_LEVEL_FULL;
+	/** the same as {@link #ACCESS_LEVEL_READ_ONLY}, under the name forms use */
+	int ACCESS_READ = ACCESS_LEVEL_READ_ONLY;
+	/** mode: the shown object is only looked at */
+	int INQUIRY_MODE = 3;
 
 	/** button of a table panel: add a row */
 	int ADD = 1;
@@ -51,7 +57,28 @@ public interface DataEntryFormIC {
 
 	void setMode(int mode);
 
+	/** @return 1 add, 2 modify, 3 inquiry, 4 duplicate */
+	int getMode();
+
 	void setAccessLevel(int accessLevel);
+
+	int getAccessLevel();
+
+	/** @return true when the shown object was saved */
+	boolean actionSave();
+
+	/** Drops the changes of the shown object. */
+	void actionCancel();
+
+	String getTitle();
+
+	void setTitle(String title);
+
+	/** Stops reading the serial ports (scanners) of the form, e.g. while another form reads them. */
+	void closeComports();
+
+	/** Reads the serial ports of the form again. */
+	void openComports() throws Exception;
 
 	void enableSaveExitButtons(boolean enabled);
 

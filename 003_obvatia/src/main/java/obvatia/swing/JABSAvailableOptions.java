@@ -46,7 +46,8 @@ import javax.swing.table.TableColumnModel;
  * {@link #actionOpen()} loads and shows them. Save hands the chosen items to the table panel
  * ({@link #saveSelectedItems()}).
  */
-public abstract class JABSAvailableOptions extends JFrame implements TableModelListener, SortingChangeListener {
+public abstract class JABSAvailableOptions extends JFrame implements TableModelListener, SortingChangeListener,
+		DataEntryFormIC {
 
 	/**
 	 * Model of the items: two columns, code and description of the items (when they have them).
@@ -106,8 +107,8 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	private final JScrollPane spSelected = new JScrollPane();
 	protected JABSButton btnMoveOne = new JABSMoveOneButton();
 	protected JABSButton btnMoveAll = new JABSMoveAllButton();
-	protected JABSButton btnRemoveOne = new JABSRemoveOneButton();
-	protected JABSButton btnRemoveAll = new JABSRemoveAllButton();
+	protected JABSButton btnDeselectOne = new JABSRemoveOneButton();
+	protected JABSButton btnDeselectAll = new JABSRemoveAllButton();
 	protected JABSButton btnSave = new JABSSaveAndExitButton();
 	protected JABSButton btnClose = new JABSCancelButton();
 	protected JPanel toolbarPanel;
@@ -229,8 +230,8 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		});
 		btnMoveOne.addActionListener(e -> actionSelectOne());
 		btnMoveAll.addActionListener(e -> moveAll(model, model1, true));
-		btnRemoveOne.addActionListener(e -> moveSelected(table1, model1, model, false));
-		btnRemoveAll.addActionListener(e -> moveAll(model1, model, false));
+		btnDeselectOne.addActionListener(e -> moveSelected(table1, model1, model, false));
+		btnDeselectAll.addActionListener(e -> moveAll(model1, model, false));
 		btnSave.addActionListener(e -> actionSave());
 		btnClose.addActionListener(e -> actionClose());
 
@@ -246,8 +247,8 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		arrows.setLayout(new BoxLayout(arrows, BoxLayout.Y_AXIS));
 		arrows.add(btnMoveOne);
 		arrows.add(btnMoveAll);
-		arrows.add(btnRemoveOne);
-		arrows.add(btnRemoveAll);
+		arrows.add(btnDeselectOne);
+		arrows.add(btnDeselectAll);
 		spAvailable.setViewportView(table);
 		spSelected.setViewportView(table1);
 		spAvailable.setPreferredSize(new Dimension(350, 300));
@@ -339,6 +340,11 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		return parentTablePanel;
 	}
 
+	/** Sets the presentation object that is changed when the user moves options. */
+	public void setParentPresentationObject(JABSPresentationObject parentPresentationObject) {
+		this.parentPresentationObject = parentPresentationObject;
+	}
+
 	public JABSPresentationObject getParentPresentationObject() {
 		return parentPresentationObject;
 	}
@@ -423,8 +429,8 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		boolean write = accessLevel == 0;
 		btnMoveOne.setEnabled(write && model.getRowCount() > 0);
 		btnMoveAll.setEnabled(write && model.getRowCount() > 0);
-		btnRemoveOne.setEnabled(write && model1.getRowCount() > 0);
-		btnRemoveAll.setEnabled(write && model1.getRowCount() > 0);
+		btnDeselectOne.setEnabled(write && model1.getRowCount() > 0);
+		btnDeselectAll.setEnabled(write && model1.getRowCount() > 0);
 	}
 
 	public void clearSelection() {
@@ -526,6 +532,32 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		setLocationRelativeTo(parentTablePanel);
 		setVisible(true);
 		return true;
+	}
+
+	/**
+	 * Opens the window from a table panel, which passes its parent presentation object along.
+	 */
+	public boolean actionOpen(int mode, JABSTablePanel tablePanel,
+			JABSPresentationObjectGeneric parentPresentationObject) {
+		boolean opened = actionOpen(mode, tablePanel);
+		if (parentPresentationObject instanceof JABSPresentationObject) {
+			this.parentPresentationObject = (JABSPresentationObject) parentPresentationObject;
+		}
+		return opened;
+	}
+
+	public void enableSaveExitButtons(boolean enabled) {
+		btnSave.setEnabled(enabled && getAccessLevel() == 0);
+	}
+
+	/** The window shows the items to choose, not the rows of the grid, so it steps through none. */
+	public void updateIterator(JABSTable.ModelIndexIterator iterator) {
+	}
+
+	public void closeComports() {
+	}
+
+	public void openComports() throws Exception {
 	}
 
 	/**

@@ -2,9 +2,12 @@ package obvatia.swing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.swing.plaf.basic.ABSBasicComboBoxUI;
+import obvatia.swing.plaf.basic.ABSBasicComboPopup;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSComboBoxModel;
+import obvatia.swing.table.TableModelConstraintException;
 import obvatia.util.ABSUtil;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -21,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
+import javax.swing.event.ListDataEvent;
 
 /**
  * Combo box of the ObvaTia forms. Its model is a table model ({@link IABSComboBoxModel}), so the
@@ -28,8 +32,10 @@ import javax.swing.UIManager;
  * chosen item (code and description). The user may type a code: the first item whose code starts
  * with the text is offered, and Enter or leaving the field chooses it. A change of the chosen
  * item fires a "selectedItem" property change, so the presentation object notices the edit.
+ *
+ * @param <E> the type of the items, as callers name it; the box itself holds them as objects
  */
-public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSComboBox {
+public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IABSComboBox {
 
 	/**
 	 * Editor of the combo box: a text field that shows the chosen item and takes a typed code.
@@ -51,7 +57,7 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSCo
 		public void setItem(Object anObject) {
 			item = anObject;
 			txtEditor.setText(comboBox.getDisplayText(anObject));
-			txtEditor.setBackground(comboBox.backgroundColorForTextEditor());
+			comboBox.backgroundColorForTextEditor();
 		}
 
 		/**
@@ -85,6 +91,13 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSCo
 	}
 
 	protected final IABSComboBoxModel model;
+	/** the grid of the popup, in which the items show all their columns */
+	protected JABSTable table;
+	public ABSComboBoxEditor comboBoxEditor;
+	/** the popup that shows the items as the rows of {@link #table} */
+	protected ABSBasicComboPopup popup;
+	/** whether a refresh with the same parameters as the last one keeps the items loaded */
+	protected boolean optimiseCombo = true;
 	protected String fieldName;
 	protected String absToolTipText;
 	private boolean isNotNull = false;
@@ -94,15 +107,25 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSCo
 	private final String identifierCaller;
 	private int lastRefresh = 0;
 	private int codeLengthForAutoFill = 0;
-	private Color bgColor;
+	/** the colour of the field, null for the look and feel's */
+	protected Color bgColor;
 	private Object minValue;
+	private boolean autoSelectFirstRow = true;
+	private boolean highlightUnavailableInList = false;
+	private boolean highlightUnavailableInField = false;
+	private boolean changeBackgroundColorWhenDisabled = true;
+	/** the ID of the item shown as unavailable whatever the highlight settings, -2 for none */
+	private long unavailableObjectID = -2;
 
 	public JABSComboBox(IABSComboBoxModel model) {
 		super(model);
 		this.model = model;
 		setUI(new ABSBasicComboBoxUI());
+		table = ((ABSBasicComboBoxUI) getUI()).getPopupTable();
+		popup = ((ABSBasicComboBoxUI) getUI()).getPopup();
 		setEditable(true);
-		setEditor(new ABSComboBoxEditor(this));
+		comboBoxEditor = new ABSComboBoxEditor(this);
+		setEditor(comboBoxEditor);
 		setRenderer(new ItemRenderer());
 		identifierCaller = ABSUtil.getPrintStackTrace(0, 7).hashCode() + "";
 		addItemListener(e -> {
@@ -138,7 +161,8 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSCo
 		public Component getListCellRendererComponent(JList list, Object value, int index,
 				boolean isSelected, boolean cellHasFocus) {
 			super.getListCellRendererComponent(list, getDisplayText(value), index, isSelected, cellHasFocus);
-			if (!isSelected && shouldAppearHightlighted(value)) {
+			if (!isSelected && (isUnavailableObject(value)
+					|| highlightUnavailableInList && shouldAppearHightlighted(value))) {
 				setBackground(ABSSettings.COLOR_INACTIVE);
 			}
 			return this;
@@ -221,30 +245,151 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSCo
 		}
 	}
 
-	public void setSortingAllowed(boolean sortingAllowed) {
-		((ABSBasicComboBoxUI) getUI()).getPopupTable().setSortingAllowed(sortingAllowed);
+	/**
+	 * Chooses the first row whose value in the column reads as the value given (compared as text);
+	 * no item when none does.
+	 */
+	public void setSelectedItemByColumn(int column, Object value) {
+		String text = String.valueOf(value);
+		for (int row = 0; row < model.getSize(); row++) {
+			Object cell = model.getValueAt(row, column);
+			if (cell != null && cell.toString().equals(text)) {
+				setSelectedIndex(row);
+				return;
+			}
+		}
+		setSelectedNullItem();
+	}
+
+	/** Chooses the first item other than the empty row, the lowest of a from-to selection. */
+	public void setMinValueSelected() {
+		for (int row = 0; row < model.getSize(); row++) {
+			if (!ABSPOTableModel.nullValue.equals(model.getElementAt(row))) {
+				setSelectedIndex(row);
+				return;
+			}
+		}
+	}
+
+	/** Chooses the last item, the highest of a from-to selection. */
+	public void setMaxValueSelected() {
+		int row = model.getSize() - 1;
+		if (row >= 0 && !ABSPOTableModel.nullValue.equals(model.getElementAt(row))) {
+			setSelectedIndex(row);
+		}
 	}
 
 	/**
-	 * Hook: whether the item is shown in the inactive colour, e.g. an item not valid any more.
+	 * Adds the object to the items when it is not among them, e.g. an inactive one that a record
+	 * still refers to.
 	 */
-	public boolean shouldAppearHightlighted(Object obj) {
+	public void refreshExtraObject(Object obj) {
+		if (obj != null && rowOf(obj) < 0) {
+			try {
+				model.addObject(obj);
+			} catch (TableModelConstraintException ex) {
+				ExceptionHandler.handleWithLogOnly(ex, "refreshExtraObject");
+			}
+		}
+	}
+
+	/** As {@link #refreshExtraObject(Object)}, and chooses the object. */
+	public void refreshExtraObjectAndSelect(Object obj) {
+		refreshExtraObject(obj);
+		if (obj != null) {
+			setSelectedItem(obj);
+		}
+	}
+
+	/**
+	 * @param optimise true keeps the items when a refresh asks for the same ones as the last
+	 */
+	public void setOptimiseCombo(boolean optimise) {
+		optimiseCombo = optimise;
+	}
+
+	/**
+	 * @param autoSelect false leaves the box empty when its items are loaded, rather than
+	 *            choosing the first one
+	 */
+	public void setAutoSelectFirstRow(boolean autoSelect) {
+		autoSelectFirstRow = autoSelect;
+	}
+
+	/** Chooses the first row when the items were loaded and none is chosen, if asked to. */
+	public void contentsChanged(ListDataEvent e) {
+		super.contentsChanged(e);
+		if (autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0) {
+			setSelectedIndex(0);
+		}
+	}
+
+	/** Shows unavailable items ({@link #shouldAppearHightlighted}) in the list and in the field. */
+	public void setHighlightUnavailableObject(boolean highlight) {
+		setHighlightUnavailableObject(highlight, highlight);
+	}
+
+	/**
+	 * @param inList whether unavailable items are shown in the inactive colour in the list
+	 * @param inField whether the field takes the inactive colour for an unavailable item
+	 */
+	public void setHighlightUnavailableObject(boolean inList, boolean inField) {
+		highlightUnavailableInList = inList;
+		highlightUnavailableInField = inField;
+		backgroundColorForTextEditor();
+	}
+
+	/** @param change false keeps the field's colour when the box is disabled */
+	public void setChangeBackgroundColorWhenDisabled(boolean change) {
+		changeBackgroundColorWhenDisabled = change;
+	}
+
+	public void setSortingAllowed(boolean sortingAllowed) {
+		table.setSortingAllowed(sortingAllowed);
+	}
+
+	/**
+	 * Hook: whether the item is unavailable, e.g. not valid any more; see
+	 * {@link #setHighlightUnavailableObject(boolean, boolean)}.
+	 */
+	protected boolean shouldAppearHightlighted(Object obj) {
 		return false;
 	}
 
 	/**
-	 * @return the background of the field, the inactive colour for a highlighted item
+	 * Paints the field in its colour, the inactive colour for an unavailable chosen item; a box
+	 * that colours its field otherwise overrides this.
 	 */
-	protected Color backgroundColorForTextEditor() {
-		if (shouldAppearHightlighted(getSelectedItem())) {
-			return ABSSettings.COLOR_INACTIVE;
-		}
+	protected void backgroundColorForTextEditor() {
+		Object selected = getSelectedItem();
+		boolean inactive = isUnavailableObject(selected)
+				|| highlightUnavailableInField && shouldAppearHightlighted(selected);
+		getEditor().getEditorComponent().setBackground(inactive ? ABSSettings.COLOR_INACTIVE : getBgColor());
+	}
+
+	/**
+	 * Sets the field's colour; an unavailable chosen item keeps the inactive colour.
+	 */
+	public void setBgColor(Color color) {
+		bgColor = color;
+		backgroundColorForTextEditor();
+	}
+
+	public Color getBgColor() {
 		return bgColor != null ? bgColor : UIManager.getColor("TextField.background");
 	}
 
-	public void setBgColor(Color color) {
-		bgColor = color;
-		getEditor().getEditorComponent().setBackground(color);
+	/**
+	 * Shows the item with the ID as unavailable (e.g. an inactive supplier a record still has).
+	 *
+	 * @param id the item's ID, -2 for none
+	 */
+	public void setUnavailableObjectID(long id) {
+		unavailableObjectID = id;
+	}
+
+	private boolean isUnavailableObject(Object obj) {
+		return obj instanceof PersistentObject && ((PersistentObject) obj).getID() == unavailableObjectID;
 	}
 
 	/**
@@ -295,8 +440,12 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField, IABSCo
 
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		getEditor().getEditorComponent().setBackground(enabled ? backgroundColorForTextEditor()
-				: ABSSettings.getLighterColor(UIManager.getColor("ScrollBar.foreground")));
+		if (enabled) {
+			backgroundColorForTextEditor();
+		} else if (changeBackgroundColorWhenDisabled) {
+			getEditor().getEditorComponent().setBackground(
+					ABSSettings.getLighterColor(UIManager.getColor("ScrollBar.foreground")));
+		}
 	}
 
 	// ----- data entry field

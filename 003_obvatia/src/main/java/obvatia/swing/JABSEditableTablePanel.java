@@ -6,9 +6,7 @@ import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSSaveButton;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ExceptionHandler;
-import obvatia.util.SelectionCriteria;
 
-import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Set;
@@ -83,12 +81,6 @@ public abstract class JABSEditableTablePanel extends JABSTablePanel {
 		return list;
 	}
 
-	/** Loads the rows for the selection. */
-	public void populate(SelectionCriteria sc) {
-		currentSelectionCriteria = sc;
-		populate();
-	}
-
 	/**
 	 * @return the object of the row with the values of its cells
 	 */
@@ -96,14 +88,23 @@ public abstract class JABSEditableTablePanel extends JABSTablePanel {
 		return obj;
 	}
 
+	/**
+	 * Saves the changed model row: to the database when the grid writes there, else into the row
+	 * for the parent object to save.
+	 */
+	public void saveRecord(int row) throws Exception {
+		PersistentObject po = mapRowToObject(row, (PersistentObject) tableModel.getObjectAt(row));
+		if (isDelFromDatabase()) {
+			ProxyAppServer.getInstance().getApplicationAccessMgr().genericUpdate(po);
+		} else {
+			tableModel.updateObjectWithoutFire(row, po);
+		}
+	}
+
 	/** @return the ID of the object of the model row */
 	public long getRowID(int row) {
 		Object obj = tableModel.getObjectAt(row);
 		return obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : -1;
-	}
-
-	public void setTitleFont(Font font) {
-		titleLabel.setFont(font);
 	}
 
 	/**
@@ -117,13 +118,7 @@ public abstract class JABSEditableTablePanel extends JABSTablePanel {
 		}
 		try {
 			for (Integer row : new ArrayList<Integer>(editedRows)) {
-				PersistentObject po = mapRowToObject(row.intValue(),
-						(PersistentObject) tableModel.getObjectAt(row.intValue()));
-				if (isDelFromDatabase()) {
-					ProxyAppServer.getInstance().getApplicationAccessMgr().genericUpdate(po);
-				} else {
-					tableModel.updateObjectWithoutFire(row.intValue(), po);
-				}
+				saveRecord(row.intValue());
 			}
 			if (!isDelFromDatabase() && !editedRows.isEmpty() && getParentPresentationObjectGeneric() != null) {
 				getParentPresentationObjectGeneric().setSomethingChanged(true);

@@ -170,6 +170,8 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 	private boolean displayCounter = true;
 	private boolean displayOneColumn = true;
 	private boolean fireActionEventOnNull = true;
+	/** false while the field tells its listeners nothing, e.g. while it is filled by code */
+	private boolean firingActionEvent = true;
 	private boolean filterForInternalProcessingBU = false;
 	private boolean allowAsterix = false;
 	private int mode = 0;
@@ -342,6 +344,11 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 		return po;
 	}
 
+	/** @return the ID of the chosen object, -1 when none is chosen */
+	public long getObjectID() {
+		return po == null ? -1 : po.getID();
+	}
+
 	/**
 	 * Sets the chosen object and shows its code; subclasses show their own code and description.
 	 */
@@ -493,7 +500,15 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 		this.actionCommand = actionCommand;
 	}
 
+	/** @param firing false keeps the listeners from being told of a chosen object */
+	public void setFiringActionEvent(boolean firing) {
+		firingActionEvent = firing;
+	}
+
 	protected void fireActionEvent() {
+		if (!firingActionEvent) {
+			return;
+		}
 		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand);
 		for (ActionListener l : getActionListeners()) {
 			l.actionPerformed(e);

@@ -1,7 +1,14 @@
 package obvatia.swing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Grid;
+import obvatia.bl.applicationaccess.GridColumn;
 import obvatia.bl.applicationaccess.GridView;
+import obvatia.bl.applicationaccess.IApplicationAccessMgr;
+import obvatia.bl.applicationaccess.LastUsedGridView;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.ViewFilter;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.button.JABSAddButton;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSDeleteButton;
@@ -21,8 +28,10 @@ import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
-import java.awt.Frame;
+import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -41,6 +50,9 @@ import java.util.Collection;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
@@ -53,13 +65,18 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
+
+import org.apache.log4j.Logger;
 
 /**
  * Grid of objects with a tool bar to add, modify, duplicate, delete, print and lay out its rows.
@@ -73,7 +90,8 @@ import javax.swing.table.TableColumnModel;
  * 8 duplicate, 0x10 reuse the last selection on refresh, 0x20 show columns, 0x40 print,
  * 0x80 delete all, 0x100 refresh.
  */
-public abstract class JABSTablePanel extends JPanel implements ABSSettingsListener {
+public abstract class JABSTablePanel extends JPanel implements ABSSettingsListener, TableModelListener,
+		IGridSettings {
 
 	public static final int CONFIG_ADD = 1;
 	public static final int CONFIG_MODIFY = 2;
@@ -84,16 +102,21 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	public static final int CONFIG_PRINT = 0x40;
 	public static final int CONFIG_DELETE_ALL = 0x80;
 	public static final int CONFIG_REFRESH = 0x100;
+	/** access level: the user may change the rows */
+	public static final int ACCESS_FULL = DataEntryFormIC.ACCESS_LEVEL_FULL;
 
 	/** when the last modify dialog was opened by a double click, to ignore a second click */
 	public static long timeOpenedModifyDialog = 0;
 
+	protected final transient Logger logger = Logger.getLogger(getClass());
 	protected transient ABSResourceBundle resTP = ABSResourceBundle.getBundle("JABSTablePanel_Res");
 	protected JABSTable table;
 	protected IABSTableModel tableModel;
 	protected JABSScrollableToolBar toolBar;
 	protected JPanel headerPanel;
 	protected JABSFaddingLabel titleLabel;
+	/** the font of the title bars */
+	protected Font titleFont;
 	protected JScrollPane scrollPane;
 	protected JABSButton btnAdd;
 	protected JABSButton btnModify;
@@ -109,11 +132,42 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	protected int currentConfig;
 	protected DataEntryFormIC dataEntryDialog;
 	protected SelectionCriteria currentSelectionCriteria;
+	/**
+	 * the filters of the grid view the user last chose for this grid, stored in the database, as
+	 * selection criteria; see {@link #restoreLastSelectionCriteriaFromDB()}
+	 */
+	protected SelectionCriteria selectionCriteriaFromDB;
+	/** whether the rows are loaded a page at a time, see {@link #getNumberOfRecordsPerPage()} */
+	protected boolean fetchOnePage;
+	/** the first row (from 1) of the next page to load */
+	private long startPos = 1;
 	protected String title = "";
 	protected boolean mainTable;
 	protected boolean populateOnOpen;
 	protected String formName;
 	protected String reportTitle;
+	/** the grid's own title bar above the rows; the counter stands on it */
+	protected JABSFaddingLabel innerTitleLabel;
+	/** the number of rows, see {@link #displayCounterInFaddingLabel()} */
+	protected JLabel lblCounter;
+	/** further controls of a subclass beside the tool bar, made in {@link #createAddToolPanel()} */
+	protected JPanel addToolPanel;
+	/** further controls of a subclass under the grid, made in {@link #createFooterPanel()} */
+	protected JPanel footerPanel;
+	/** the columns of the grid */
+	protected TableColumnModel tableColumnModel;
+	/** the user logged in when the grid was made */
+	protected SysUserProfile currentUser;
+	/** the window in which the user chooses the columns, made once */
+	protected JFrame customizeTableDialog;
+	protected Action actionAdd;
+	protected Action actionModifyOrInquiry;
+	protected Action actionDelete;
+	protected Action actionDuplicate;
+	protected Action actionPrint;
+	protected Action actionShowColumns;
+	protected Action actionDeleteAll;
+	protected Action actionRefreshGrid;
 
 	private JABSPresentationObjectGeneric<?> parentPresentationObject;
 	private PersistentObject parentObject;
@@ -123,9 +177,22 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	private boolean displayCounterInStatusBar = true;
 	private boolean selectFirstLineAfterPopulate = true;
 	private boolean populated = false;
+	private boolean selectionCriteriaFromDBRestored = false;
+	/** the stored grid of this class, read once */
+	private Grid actualGrid;
+	/** the grid view the selection criteria from the database come from */
+	private GridView currentGridView;
 	private int openDialogs = 0;
 	private JTableHeader footer;
 	private int boldColumnFooter = 0;
+	private JPanel northPanel;
+	private JPanel toolBarPanel;
+	private JPanel southPanel;
+	private boolean titleVisible = true;
+	private boolean innerTitleVisible = true;
+	private boolean faddingLabelBelowHeaderPanel = false;
+	private boolean enabledAddButton = true;
+	private boolean toolbarReadOnly = false;
 
 	public JABSTablePanel() {
 		this(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE | CONFIG_SHOW_COLUMNS | CONFIG_PRINT);
@@ -153,44 +220,45 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	public JABSTablePanel(boolean mainTable, int config, boolean flag3, boolean flag4,
-			boolean populateOnOpen, boolean flag6) {
-		this(mainTable, config, flag3, flag4, populateOnOpen, flag6, null);
+			boolean populateOnOpen, boolean fetchOnePage) {
+		this(mainTable, config, flag3, flag4, populateOnOpen, fetchOnePage, null);
 	}
 
 	/**
-	 * The third, fourth and sixth flag are taken as the callers pass them; no behaviour of this
-	 * grid depends on them.
+	 * The third and fourth flag are taken as the callers pass them; no behaviour of this grid
+	 * depends on them.
 	 *
 	 * @param populateOnOpen whether the grid loads its rows when it is first shown
+	 * @param fetchOnePage whether the grid loads its rows a page at a time, with buttons to load
+	 *            more or all
 	 * @param formName the name under which the grid's layout is stored
 	 */
 	public JABSTablePanel(boolean mainTable, int config, boolean flag3, boolean flag4,
-			boolean populateOnOpen, boolean flag6, String formName) {
+			boolean populateOnOpen, boolean fetchOnePage, String formName) {
 		super(new BorderLayout());
 		this.mainTable = mainTable;
+		this.fetchOnePage = fetchOnePage;
 		this.currentConfig = config;
 		this.populateOnOpen = populateOnOpen;
 		this.formName = formName;
+		currentUser = ProxyAppServer.getInstance().getSysUserProfile();
+		titleFont = UIManager.getFont("ABSTitleLabel.font");
 		titleLabel = new JABSFaddingLabel();
-		titleLabel.setFont(UIManager.getFont("ABSTitleLabel.font"));
+		titleLabel.setFont(titleFont);
+		titleLabel.setText("");
+		// only a main grid shows its title bar
+		titleLabel.setVisible(mainTable);
+		innerTitleLabel = new JABSFaddingLabel();
+		innerTitleLabel.setText("");
+		lblCounter = new JLabel();
+		lblCounter.setForeground(Color.white);
+		innerTitleLabel.getEastPanel().add(lblCounter, BorderLayout.EAST);
 		createActionsAndButtons();
-		tableModel = initTableModel();
-		table = createTable(tableModel, initTableColumnModel());
-		configureTable();
+		createGrid();
 		createHeaderPanel();
 		createAddToolPanel();
-		toolBar = new JABSScrollableToolBar(getButtonsToolBar());
-		JPanel north = new JPanel(new BorderLayout());
-		if (mainTable) {
-			north.add(titleLabel, BorderLayout.NORTH);
-		}
-		north.add(toolBar, BorderLayout.CENTER);
-		if (headerPanel != null) {
-			north.add(headerPanel, BorderLayout.SOUTH);
-		}
-		add(north, BorderLayout.NORTH);
-		scrollPane = new JScrollPane(table);
-		add(scrollPane, BorderLayout.CENTER);
+		createFooterPanel();
+		jbInit();
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
@@ -206,9 +274,18 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 				}
 			}
 		});
+		tableModel.addTableModelListener(this);
 		ABSSettings.getInstance().addABSSettingsListener(toolBar);
 		ABSSettings.getInstance().addABSSettingsListener(this);
 		refreshToolbar();
+	}
+
+	/**
+	 * The rows changed: the buttons and the counter follow.
+	 */
+	public void tableChanged(TableModelEvent e) {
+		refreshToolbar();
+		displayCounter();
 	}
 
 	// ----- what a subclass gives
@@ -221,9 +298,39 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return null;
 	}
 
+	/**
+	 * Makes the model, the columns and the grid, and configures the grid; a subclass may change
+	 * the grid after calling this.
+	 */
+	protected void createGrid() {
+		tableModel = initTableModel();
+		tableColumnModel = initTableColumnModel();
+		createJustGrid();
+		tableColumnModel = table.getColumnModel();
+		if (isAllowedDeleteMultipleRows()) {
+			table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		}
+		configureTable();
+	}
+
+	/** Hook: makes {@link #table} over {@link #tableModel} and {@link #tableColumnModel}. */
+	protected void createJustGrid() {
+		table = createTable(tableModel, tableColumnModel);
+	}
+
 	/** @return the grid over the model, made once when the panel is built */
 	protected JABSTable createTable(IABSTableModel model, TableColumnModel columns) {
-		return new JABSTable(model, columns);
+		return new JABSTable(model, columns) {
+			@Override
+			public void sort() {
+				actionBeforeSort();
+				super.sort();
+			}
+		};
+	}
+
+	/** Hook: runs before every sort of the table, e.g. to take columns out of the sort criteria. */
+	public void actionBeforeSort() {
 	}
 
 	/** Hook: sets renderers, editors and the sort order of the table. */
@@ -234,8 +341,59 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	protected void createHeaderPanel() {
 	}
 
-	/** Hook: builds further tool panels. */
+	/** Hook: builds {@link #addToolPanel}, shown beside the tool bar. */
 	protected void createAddToolPanel() {
+	}
+
+	/** Hook: builds {@link #footerPanel}, shown under the grid. */
+	protected void createFooterPanel() {
+	}
+
+	/**
+	 * Lays the grid out: the title and tool bars and the header panel above the rows, the footer
+	 * under them. A subclass may add to the layout after calling this.
+	 */
+	protected void jbInit() {
+		toolBar = new JABSScrollableToolBar(getButtonsToolBar());
+		toolBarPanel = new JPanel(new BorderLayout());
+		toolBarPanel.add(toolBar, BorderLayout.CENTER);
+		if (addToolPanel != null) {
+			toolBarPanel.add(addToolPanel, BorderLayout.EAST);
+		}
+		northPanel = new JPanel();
+		northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
+		layoutNorthPanel();
+		add(northPanel, BorderLayout.NORTH);
+		scrollPane = new JScrollPane(table);
+		add(scrollPane, BorderLayout.CENTER);
+		southPanel = new JPanel(new BorderLayout());
+		if (footerPanel != null) {
+			southPanel.add(footerPanel, BorderLayout.SOUTH);
+		}
+		add(southPanel, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Lays out the title bar (main grids only), the tool bar, the inner title bar and the header
+	 * panel from top to bottom; the inner title bar stands below the header panel when asked.
+	 */
+	private void layoutNorthPanel() {
+		northPanel.removeAll();
+		if (mainTable && titleVisible) {
+			northPanel.add(titleLabel);
+		}
+		northPanel.add(toolBarPanel);
+		if (innerTitleVisible && !faddingLabelBelowHeaderPanel) {
+			northPanel.add(innerTitleLabel);
+		}
+		if (headerPanel != null) {
+			northPanel.add(headerPanel);
+		}
+		if (innerTitleVisible && faddingLabelBelowHeaderPanel) {
+			northPanel.add(innerTitleLabel);
+		}
+		northPanel.revalidate();
+		northPanel.repaint();
 	}
 
 	/**
@@ -285,46 +443,89 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		btnRefresh.setText(resTP.getString("btnRefresh"));
 		btnLoadMore = new JABSLoadMoreButton(true);
 		btnLoadAll = new JABSLoadAllButton(true);
-		linkActionToButton(new AbstractAction("add") {
-			public void actionPerformed(ActionEvent e) {
-				actionAdd();
-			}
-		}, btnAdd, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
-		linkActionToButton(new AbstractAction("modify") {
-			public void actionPerformed(ActionEvent e) {
-				actionModify();
-			}
-		}, btnModify, KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0));
-		linkActionToButton(new AbstractAction("delete") {
-			public void actionPerformed(ActionEvent e) {
-				actionDelete();
-			}
-		}, btnDelete, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
-		linkActionToButton(new AbstractAction("duplicate") {
-			public void actionPerformed(ActionEvent e) {
-				actionDuplicate();
-			}
-		}, btnDuplicate, null);
-		linkActionToButton(new AbstractAction("print") {
-			public void actionPerformed(ActionEvent e) {
-				actionPrint();
-			}
-		}, btnPrint, null);
-		linkActionToButton(new AbstractAction("showColumns") {
-			public void actionPerformed(ActionEvent e) {
-				actionShowColumns();
-			}
-		}, btnShowColumns, null);
-		linkActionToButton(new AbstractAction("deleteAll") {
-			public void actionPerformed(ActionEvent e) {
-				actionDeleteAll();
-			}
-		}, btnDeleteAll, null);
-		linkActionToButton(new AbstractAction("refresh") {
-			public void actionPerformed(ActionEvent e) {
-				actionRefreshGrid();
-			}
-		}, btnRefresh, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+		actionAdd = new AddAction();
+		actionModifyOrInquiry = new ModifyAction();
+		actionDelete = new DeleteAction();
+		actionDuplicate = new DuplicateAction();
+		actionPrint = new PrintAction();
+		actionShowColumns = new ShowColumnsAction();
+		actionDeleteAll = new DeleteAllAction();
+		actionRefreshGrid = new RefreshAction();
+		linkActionToButton(actionAdd, btnAdd, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
+		linkActionToButton(actionModifyOrInquiry, btnModify, KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0));
+		linkActionToButton(actionDelete, btnDelete, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+		linkActionToButton(actionDuplicate, btnDuplicate, null);
+		linkActionToButton(actionPrint, btnPrint, null);
+		linkActionToButton(actionShowColumns, btnShowColumns, null);
+		linkActionToButton(actionDeleteAll, btnDeleteAll, null);
+		linkActionToButton(actionRefreshGrid, btnRefresh, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+		btnLoadMore.addActionListener(e -> actionLoadMore());
+		btnLoadAll.addActionListener(e -> actionLoadAll());
+	}
+
+	/** Adds a row in a data entry dialog. */
+	public class AddAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionAdd();
+		}
+	}
+
+	/** Opens the selected row, to modify it or, without full access, to look at it. */
+	public class ModifyAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionModify();
+		}
+	}
+
+	/** Deletes the selected rows. */
+	public class DeleteAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionDelete();
+		}
+	}
+
+	/** Adds a copy of the selected row. */
+	public class DuplicateAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionDuplicate();
+		}
+	}
+
+	/** Prints the grid. */
+	public class PrintAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionPrint();
+		}
+	}
+
+	/** Lets the user choose the columns shown. */
+	public class ShowColumnsAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionShowColumns();
+		}
+	}
+
+	/** Deletes every row. */
+	public class DeleteAllAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionDeleteAll();
+		}
+	}
+
+	/** Loads the rows again. */
+	public class RefreshAction extends AbstractAction {
+		public void actionPerformed(ActionEvent e) {
+			actionRefreshGrid();
+		}
+	}
+
+	/**
+	 * Runs the action on the key while the grid or one of its editors has the focus.
+	 */
+	protected final void linkActionToTable(Action action, KeyStroke accelerator) {
+		String actionName = action.getClass().getName();
+		table.getActionMap().put(actionName, action);
+		table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(accelerator, actionName);
 	}
 
 	/**
@@ -348,8 +549,23 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 	}
 
+	/**
+	 * Undoes {@link #linkActionToButton}: the button no longer runs the action, nor does the key.
+	 */
+	public static final void unlinkActionFromButton(Action action, JButton button, KeyStroke accelerator) {
+		button.removeActionListener(action);
+		if (accelerator != null) {
+			Object name = button.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(accelerator);
+			button.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(accelerator);
+			if (name != null) {
+				button.getActionMap().remove(name);
+			}
+		}
+	}
+
 	private ArrayList<JABSButton> getButtonsToolBar() {
 		ArrayList<JABSButton> list = new ArrayList<JABSButton>(getButtonsToolBarStandard());
+		list.addAll(getButtonsToolBarLoad());
 		list.addAll(getButtonsToolBarOthers());
 		list.addAll(getButtonsToolBarSpecial());
 		return list;
@@ -387,6 +603,16 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return list;
 	}
 
+	/** @return the buttons that load further rows, for a grid that loads its rows in pages */
+	protected ArrayList getButtonsToolBarLoad() {
+		ArrayList<JABSButton> list = new ArrayList<JABSButton>();
+		if (fetchOnePage) {
+			list.add(btnLoadMore);
+			list.add(btnLoadAll);
+		}
+		return list;
+	}
+
 	/** @return further buttons of a subclass */
 	protected ArrayList getButtonsToolBarOthers() {
 		return new ArrayList<JABSButton>();
@@ -402,19 +628,193 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * modify, duplicate and delete need a selected row.
 	 */
 	protected void refreshToolbar() {
-		boolean fullAccess = getAccessLevel() == 0;
+		enableDisableToolbarButtons();
+	}
+
+	/**
+	 * Sets the buttons for the access level and the rows; a subclass adds the rules of its own
+	 * buttons.
+	 */
+	protected void enableDisableToolbarButtons() {
+		boolean fullAccess = getAccessLevel() == 0 && !toolbarReadOnly;
 		boolean selected = table != null && table.getSelectedRowCount() > 0;
 		boolean filled = tableModel != null && tableModel.getRowCount() > 0;
 		if (btnAdd == null) {
 			return;
 		}
-		btnAdd.setEnabled(fullAccess);
+		btnAdd.setEnabled(fullAccess && enabledAddButton);
 		btnModify.setEnabled(selected);
 		btnDuplicate.setEnabled(fullAccess && selected);
 		btnDelete.setEnabled(fullAccess && selected);
 		btnDeleteAll.setEnabled(fullAccess && filled);
 		btnPrint.setEnabled(filled);
 		btnShowColumns.setEnabled(true);
+	}
+
+	/**
+	 * @param option a configuration bit, e.g. {@link #CONFIG_SHOW_COLUMNS}
+	 * @return the button of the option, null for an option without a button
+	 */
+	public JABSButton getButtonForOption(int option) {
+		switch (option) {
+			case CONFIG_ADD:
+				return btnAdd;
+			case CONFIG_MODIFY:
+				return btnModify;
+			case CONFIG_DELETE:
+				return btnDelete;
+			case CONFIG_DUPLICATE:
+				return btnDuplicate;
+			case CONFIG_SHOW_COLUMNS:
+				return btnShowColumns;
+			case CONFIG_PRINT:
+				return btnPrint;
+			case CONFIG_DELETE_ALL:
+				return btnDeleteAll;
+			case CONFIG_REFRESH:
+				return btnRefresh;
+			default:
+				return null;
+		}
+	}
+
+	/** Enables or disables the buttons that load further rows. */
+	public void enableLoadButtons(boolean enabled) {
+		btnLoadMore.setEnabled(enabled);
+		btnLoadAll.setEnabled(enabled);
+	}
+
+	public boolean isFetchOnePage() {
+		return fetchOnePage;
+	}
+
+	/** @return the rows of a page, the user's chunk size setting; 0 loads all rows at once */
+	protected int getNumberOfRecordsPerPage() {
+		return ABSSettings.getChunkSizeRowLoad();
+	}
+
+	private boolean isPaging() {
+		return fetchOnePage && getNumberOfRecordsPerPage() != 0;
+	}
+
+	/**
+	 * Shows the buttons that load further rows while the grid loads pages, disabled until a page
+	 * was loaded.
+	 */
+	public void refreshLoadAllBtn() {
+		if (fetchOnePage) {
+			btnLoadMore.setVisible(getNumberOfRecordsPerPage() != 0);
+			btnLoadAll.setVisible(getNumberOfRecordsPerPage() != 0);
+			enableLoadButtons(false);
+		}
+	}
+
+	/**
+	 * Limits the selection to the next page of rows.
+	 *
+	 * @param sc the selection, null for none; it is changed and returned
+	 */
+	public SelectionCriteria encapsulateIndexes(SelectionCriteria sc) {
+		if (sc == null) {
+			sc = new SelectionCriteria();
+		}
+		sc.setBeginRow(startPos);
+		sc.setEndRow(startPos + getNumberOfRecordsPerPage() - 1);
+		return sc;
+	}
+
+	/**
+	 * Adds the next page of rows; the buttons stay enabled while a full page came.
+	 *
+	 * @return whether a full page came, so more rows may follow
+	 */
+	public boolean actionLoadMore() {
+		if (!isPaging()) {
+			return false;
+		}
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			startPos += getNumberOfRecordsPerPage();
+			SelectionCriteria sc = getCurrentSelectionCriteria() == null ? null
+					: getCurrentSelectionCriteria().makeCopy();
+			Collection rows = getCollection(encapsulateIndexes(sc));
+			if (rows != null) {
+				tableModel.addObjects(new ArrayList(rows));
+			}
+			boolean more = rows != null && rows.size() >= getNumberOfRecordsPerPage();
+			enableLoadButtons(more);
+			return more;
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, resTP.getString("msgError"));
+			enableLoadButtons(false);
+			return false;
+		} finally {
+			setCursor(Cursor.getDefaultCursor());
+			displayCounter();
+		}
+	}
+
+	/** Adds pages until all rows are loaded. */
+	public void actionLoadAll() {
+		while (actionLoadMore()) {
+			// the next page is loaded by the condition
+		}
+	}
+
+	/**
+	 * Enables or disables the controls of the header panel, e.g. while a dialog of the grid is open.
+	 */
+	protected void setHeaderControlsEnabled(boolean enabled) {
+		if (headerPanel != null) {
+			setEnabledDeep(headerPanel, enabled);
+		}
+	}
+
+	private static void setEnabledDeep(Container container, boolean enabled) {
+		for (Component c : container.getComponents()) {
+			c.setEnabled(enabled);
+			if (c instanceof Container) {
+				setEnabledDeep((Container) c, enabled);
+			}
+		}
+	}
+
+	/**
+	 * Enables the add button, as far as the access level lets it.
+	 */
+	public void setEnabledAddButton(boolean enabled) {
+		enabledAddButton = enabled;
+		refreshToolbar();
+	}
+
+	/**
+	 * @param readOnly true leaves only looking at the rows: add, duplicate and delete are disabled
+	 */
+	public void adjustToolbarButtons(boolean readOnly) {
+		toolbarReadOnly = readOnly;
+		refreshToolbar();
+	}
+
+	/**
+	 * As {@link #adjustToolbarButtons(boolean)}, for the access level given rather than the grid's.
+	 */
+	public void adjustToolbarButtons(boolean readOnly, int accessLevel) {
+		toolbarReadOnly = readOnly;
+		int gridLevel = this.accessLevel;
+		this.accessLevel = accessLevel;
+		try {
+			refreshToolbar();
+		} finally {
+			this.accessLevel = gridLevel;
+		}
+	}
+
+	/** Hides the tool bar; the grid's rows are then only changed by its own code. */
+	public void setNoToolBar() {
+		toolBar.setVisible(false);
+		if (addToolPanel == null) {
+			toolBarPanel.setVisible(false);
+		}
 	}
 
 	public void setAccessLevel(int accessLevel) {
@@ -446,6 +846,55 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	public void setTitle(String title) {
 		this.title = title;
 		titleLabel.setText(title);
+		innerTitleLabel.setText(title);
+	}
+
+	/** Shows or hides the title bar of a main grid. */
+	public void setTitleVisible(boolean visible) {
+		titleVisible = visible;
+		titleLabel.setVisible(visible && mainTable);
+		layoutNorthPanel();
+	}
+
+	public void setTitleFont(Font font) {
+		titleFont = font;
+		titleLabel.setFont(font);
+		innerTitleLabel.setFont(font);
+	}
+
+	/** Leaves only one title bar: a main grid drops its inner one. */
+	public void setOneFaddingLabel() {
+		innerTitleVisible = !mainTable || !titleVisible;
+		layoutNorthPanel();
+	}
+
+	/** Shows no title bar at all. */
+	public void setNoFaddingLabel() {
+		titleVisible = false;
+		innerTitleVisible = false;
+		layoutNorthPanel();
+	}
+
+	/** @param below true puts the inner title bar under the header panel, right above the rows */
+	public void setShowFaddingLabelBelowHeaderPanel(boolean below) {
+		faddingLabelBelowHeaderPanel = below;
+		layoutNorthPanel();
+	}
+
+	public void setInnerFaddingLabelText(String text) {
+		innerTitleLabel.setText(text);
+	}
+
+	/** Shows or hides the counter on the inner title bar. */
+	public void showCounterOnInnerTitleLabel(boolean show) {
+		lblCounter.setVisible(show);
+	}
+
+	/** Shows the number of rows on the inner title bar. */
+	public void displayCounterInFaddingLabel() {
+		if (lblCounter != null) {
+			lblCounter.setText(resTP.getString("msgRecords") + ": " + tableModel.getRowCount());
+		}
 	}
 
 	public String getTitle() {
@@ -482,6 +931,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * @return the object the rows belong to: the object of the parent presentation object, else
 	 *         the one set
 	 */
+	public PersistentObject getParentObjectSimple() {
+		return parentPresentationObject != null ? parentPresentationObject.getObject() : parentObject;
+	}
+
 	public PersistentObject getParentObject() {
 		if (parentPresentationObject != null && parentPresentationObject.getObject() != null) {
 			return parentPresentationObject.getObject();
@@ -489,9 +942,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return parentObject;
 	}
 
-	public Frame getParentFrame() {
+	/** @return the window the grid stands in, null when it is no frame (e.g. a dialog) */
+	public JFrame getParentFrame() {
 		Window w = SwingUtilities.getWindowAncestor(this);
-		return w instanceof Frame ? (Frame) w : null;
+		return w instanceof JFrame ? (JFrame) w : null;
 	}
 
 	public JABSTable getTable() {
@@ -513,6 +967,14 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	// ----- rows
 
 	/**
+	 * Loads the rows for the selection, which then stays the current one.
+	 */
+	public void populate(SelectionCriteria selectionCriteria) {
+		currentSelectionCriteria = selectionCriteria;
+		populate();
+	}
+
+	/**
 	 * Loads the rows for the current selection; the selected object stays selected.
 	 */
 	public void populate() {
@@ -522,11 +984,16 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
 			Object selected = getSelectedObject();
-			Collection rows = getCollection(getCurrentSelectionCriteria());
+			startPos = 1;
+			Collection rows = getCollection(isPaging() ? encapsulateIndexes(getCurrentSelectionCriteria())
+					: getCurrentSelectionCriteria());
 			if (rows != null) {
 				tableModel.populate(rows);
 			}
 			populated = true;
+			if (isPaging()) {
+				enableLoadButtons(rows != null && rows.size() >= getNumberOfRecordsPerPage());
+			}
 			int modelRow = -1;
 			if (selected != null) {
 				modelRow = tableModel.getDataArray() == null ? -1 : tableModel.getDataArray().indexOf(selected);
@@ -562,6 +1029,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		populate();
 	}
 
+	public void actionRefresh() {
+		actionRefreshGrid();
+	}
+
 	/**
 	 * Loads again with the last selection when the configuration says so, else as new.
 	 */
@@ -573,8 +1044,175 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return currentSelectionCriteria;
 	}
 
+	/**
+	 * Reads the filters of the grid view the user last chose for this grid (the grid's name is the
+	 * class name), else of the grid's default view, as selection criteria: each filter becomes a
+	 * condition on its grid column's field, as the server turns saved selections into filters.
+	 * Without a stored grid or view there are none.
+	 */
+	public void restoreLastSelectionCriteriaFromDB() {
+		selectionCriteriaFromDBRestored = true;
+		selectionCriteriaFromDB = null;
+		currentGridView = null;
+		try {
+			IApplicationAccessMgr mgr = ProxyAppServer.getInstance().getApplicationAccessMgr();
+			Grid grid = getActualGrid();
+			if (grid == null) {
+				return;
+			}
+			LastUsedGridView lastUsed = mgr.getLastUsedGridViewForGrid(grid.getID());
+			GridView view = lastUsed != null ? lastUsed.getView() : grid.getDefaultGridView();
+			if (view == null) {
+				return;
+			}
+			currentGridView = view;
+			SelectionCriteria sc = new SelectionCriteria();
+			ArrayList<ViewFilter> filters = mgr.getViewFiltersForGridView(view.getID());
+			if (filters != null) {
+				for (ViewFilter filter : filters) {
+					if (filter.getGridColumn() == null) {
+						continue;
+					}
+					GridColumn column = mgr.genericLoad(filter.getGridColumn().getID(), GridColumn.class);
+					sc.addCondition(column.getName(), filter.getOperator(), filter.getValue(), SelectionCriteria.AND);
+				}
+			}
+			selectionCriteriaFromDB = sc;
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, "restoreLastSelectionCriteriaFromDB");
+		}
+	}
+
+	/**
+	 * @return the selection criteria of the grid view stored for this grid, read once; null when
+	 *         there is none
+	 */
+	public SelectionCriteria getSelectionCriteriaFromDB() {
+		if (!selectionCriteriaFromDBRestored) {
+			restoreLastSelectionCriteriaFromDB();
+		}
+		return selectionCriteriaFromDB;
+	}
+
+	/** Loads the rows for the selection criteria of the grid view stored for this grid. */
+	public void populateLastSelectionCriteriaFromDB() {
+		populate(getSelectionCriteriaFromDB());
+	}
+
+	/** @return the stored grid of this class (named after it), null when it was never stored */
+	private Grid getActualGrid() {
+		if (actualGrid == null) {
+			try {
+				actualGrid = ProxyAppServer.getInstance().getApplicationAccessMgr().findGridByName(getClass().getName());
+			} catch (Exception ex) {
+				ExceptionHandler.handleWithLogOnly(ex, "getActualGrid");
+			}
+		}
+		return actualGrid;
+	}
+
+	/** @return the stored views of this grid, null when the grid was never stored */
+	public ArrayList<GridView> getAllGridViews() {
+		Grid grid = getActualGrid();
+		if (grid == null) {
+			return null;
+		}
+		try {
+			return ProxyAppServer.getInstance().getApplicationAccessMgr().getAllGridViewsForGrid(grid.getID());
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+			return new ArrayList<GridView>();
+		}
+	}
+
+	/** @return the grid view the user last chose for this grid, null for none */
+	public GridView getCurrentGridView() {
+		if (!selectionCriteriaFromDBRestored) {
+			restoreLastSelectionCriteriaFromDB();
+		}
+		return currentGridView;
+	}
+
+	public Window getParentWindow() {
+		return SwingUtilities.getWindowAncestor(this);
+	}
+
+	public ABSGridInfo getABSGridInfo() throws IllegalAccessException {
+		return new ABSGridInfo(this);
+	}
+
+	public int getCurrentConfig() {
+		return currentConfig;
+	}
+
+	/** @return the columns the grid was made with, before the user chose any */
+	public TableColumnModel getDefaultTableColumnModel() {
+		TableColumnModel columns = initTableColumnModel();
+		return columns != null ? columns : table.getColumnModel();
+	}
+
 	public void setSelectFirstLineAfterPopulate(boolean b) {
 		selectFirstLineAfterPopulate = b;
+	}
+
+	public boolean isSelectFirstLineAfterPopulate() {
+		return selectFirstLineAfterPopulate;
+	}
+
+	/** @return whether the rows were loaded at least once */
+	public boolean hasBeenPopulated() {
+		return populated;
+	}
+
+	/** @return whether the grid loads its rows when it is first shown */
+	public boolean isPopulateOnOpen() {
+		return populateOnOpen;
+	}
+
+	/**
+	 * Tells the parent presentation object that the grid's rows changed, so it is saved.
+	 */
+	protected void notifyChange() {
+		if (parentPresentationObject != null) {
+			parentPresentationObject.setSomethingChanged(true);
+		}
+	}
+
+	/** @param editable whether the cells may be edited in place */
+	public void setEditable(boolean editable) {
+		table.setEditingAllowed(editable);
+	}
+
+	public boolean isEditable() {
+		return table.isEditingAllowed();
+	}
+
+	/**
+	 * Selects the row of the model index and scrolls to it; an index outside the rows clears the
+	 * selection.
+	 */
+	public void setSelectedModelIndex(int modelRow) {
+		if (modelRow < 0 || modelRow >= tableModel.getRowCount()) {
+			table.clearSelection();
+			return;
+		}
+		int viewRow = table.convertModelRowToViewRow(modelRow);
+		if (viewRow < 0) {
+			table.clearSelection();
+			return;
+		}
+		table.setRowSelectionInterval(viewRow, viewRow);
+		table.scrollRectToVisible(table.getCellRect(viewRow, 0, true));
+	}
+
+	/**
+	 * Moves the focus to the rows, selecting the first one when none is selected.
+	 */
+	public void setFocusFields() {
+		if (table.getSelectedRow() < 0 && table.getRowCount() > 0) {
+			table.setRowSelectionInterval(0, 0);
+		}
+		table.requestFocusInWindow();
 	}
 
 	/**
@@ -609,7 +1247,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	/** Hook: rows for which this answers true are printed in bold. */
-	public boolean isRowShowInBold(int row) {
+	protected boolean isRowShowInBold(int row) {
 		return false;
 	}
 
@@ -646,6 +1284,24 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	// ----- the data entry dialog
 
 	public void actionAdd() {
+		try {
+			if (!actionsBeforeAdd()) {
+				return;
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, resTP.getString("msgError"));
+			return;
+		}
+		addAction();
+	}
+
+	/** Hook: false keeps a row from being added. */
+	protected boolean actionsBeforeAdd() throws Exception {
+		return true;
+	}
+
+	/** Hook: adds a row, by default in the data entry dialog. */
+	protected void addAction() {
 		openDialogSafe(1);
 	}
 
@@ -656,18 +1312,26 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (table.getSelectedRow() < 0) {
 			return;
 		}
-		openDialogFromExistingRow(getAccessLevel() == 0 ? 2 : 3);
+		openDialogFromExistingRowSafe(getAccessLevel() == 0 ? 2 : 3);
 	}
 
 	public void actionDuplicate() {
 		if (table.getSelectedRow() < 0) {
 			return;
 		}
-		openDialogFromExistingRow(4);
+		openDialogFromExistingRowSafe(4);
 	}
 
 	public void openDialog() {
 		openDialogSafe(1);
+	}
+
+	private void openDialogFromExistingRowSafe(int mode) {
+		try {
+			openDialogFromExistingRow(mode);
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, resTP.getString("msgError"));
+		}
 	}
 
 	private void openDialogSafe(int mode) {
@@ -678,8 +1342,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 	}
 
-	protected void openDialogFromExistingRow(int mode) {
-		openDialogSafe(mode);
+	protected void openDialogFromExistingRow(int mode) throws Exception {
+		openDialog(mode);
 	}
 
 	/**
@@ -688,14 +1352,45 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * @param mode 1 add, 2 modify, 3 inquiry, 4 duplicate
 	 */
 	protected void openDialog(int mode) throws Exception {
+		openDataEntryDialog(mode, getAccessLevel());
+	}
+
+	/**
+	 * Opens the data entry dialog in the mode, or only to look at the row.
+	 *
+	 * @param modifiable false opens the row in inquiry mode with read-only access
+	 */
+	protected void openDialogReadOnly(boolean modifiable, int mode) throws Exception {
+		if (modifiable) {
+			openDataEntryDialog(mode, getAccessLevel());
+		} else {
+			openDataEntryDialog(mode == 2 ? 3 : mode, 1);
+		}
+	}
+
+	private void openDataEntryDialog(int mode, int dialogAccessLevel) throws Exception {
 		setMode(mode);
 		if (dataEntryDialog == null) {
 			dataEntryDialog = createDataEntryDialog();
 		}
 		if (dataEntryDialog != null) {
 			dataEntryDialog.setParentObject(getParentObject());
-			dataEntryDialog.setAccessLevel(getAccessLevel());
+			dataEntryDialog.setAccessLevel(dialogAccessLevel);
 			dataEntryDialog.actionOpen(mode, this, getParentPresentationObjectGeneric());
+		}
+	}
+
+	/** Stops reading the serial ports of the data entry dialog, while another form reads them. */
+	public void closeComports() {
+		if (dataEntryDialog != null) {
+			dataEntryDialog.closeComports();
+		}
+	}
+
+	/** Reads the serial ports of the data entry dialog again. */
+	public void openComports() throws Exception {
+		if (dataEntryDialog != null) {
+			dataEntryDialog.openComports();
 		}
 	}
 
@@ -744,8 +1439,13 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return true;
 	}
 
+	/** Hook: checks the selected rows as a whole before they are deleted; false keeps them all. */
+	protected boolean actionsBeforeDeleteMultiple() {
+		return true;
+	}
+
 	/** Hook: false keeps the object. */
-	protected boolean actionsBeforeDelete(Object obj) {
+	protected boolean actionsBeforeDelete(Object obj) throws Exception {
 		return true;
 	}
 
@@ -761,9 +1461,19 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * Deletes the selected rows after the user confirms: from the database when the grid deletes
 	 * there, else only from the grid (a child row then makes the parent object changed).
 	 */
+	/** Hook: true lets the user select and delete several rows at once. */
+	public boolean isAllowedDeleteMultipleRows() {
+		return false;
+	}
+
+	/** Hook: saves all rows of a grid whose rows are saved together, e.g. after a choice. */
+	public void saveAllLines() {
+	}
+
 	public void actionDelete() {
-		int[] viewRows = table.getSelectedRows();
-		if (viewRows.length == 0 || !actionCloseDataEntryDialog()) {
+		int[] viewRows = isAllowedDeleteMultipleRows() ? table.getSelectedRows()
+				: table.getSelectedRow() < 0 ? new int[0] : new int[] { table.getSelectedRow() };
+		if (viewRows.length == 0 || !actionCloseDataEntryDialog() || !actionsBeforeDeleteMultiple()) {
 			return;
 		}
 		if (isAskPermissionToDelete() && JOptionPane.showConfirmDialog(this,
@@ -884,17 +1594,32 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		footer.setDefaultRenderer(renderer);
 		footer.setReorderingAllowed(false);
 		footer.setResizingAllowed(false);
-		add(footer, BorderLayout.SOUTH);
-		tableModel.addTableModelListener(e -> footer.repaint());
+		southPanel.add(footer, BorderLayout.NORTH);
+		tableModel.addTableModelListener(e -> repaintFooter());
 		if (refreshOnSelection) {
-			table.getSelectionModel().addListSelectionListener(e -> footer.repaint());
+			table.getSelectionModel().addListSelectionListener(e -> repaintFooter());
 		}
 		revalidate();
+	}
+
+	/** Takes the footer line away again. */
+	public void removeFooter() {
+		if (footer != null) {
+			southPanel.remove(footer);
+			footer = null;
+			revalidate();
+		}
 	}
 
 	/** @return the footer line (painted like a header), null when the grid has none */
 	public JTableHeader getFooter() {
 		return footer;
+	}
+
+	private void repaintFooter() {
+		if (footer != null) {
+			footer.repaint();
+		}
 	}
 
 	public void setBoldColumnFooter(int modelColumn) {
@@ -972,23 +1697,27 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		ABSSettings.getInstance().addABSSettingsListener(this);
 	}
 
-	public void actionDestroy() {
-		actionDestroy(false);
+	public boolean actionDestroy() {
+		return actionDestroy(false);
 	}
 
 	/**
 	 * @param pool true when the form is kept for reuse: the dialog then stays
+	 * @return false when the data entry dialog refused to close; the grid then stays as it is
 	 */
-	public void actionDestroy(boolean pool) {
-		ABSSettings.getInstance().removeABSSettingsListener(toolBar);
-		ABSSettings.getInstance().removeABSSettingsListener(this);
+	public boolean actionDestroy(boolean pool) {
 		if (!pool && dataEntryDialog != null) {
-			dataEntryDialog.actionDestroy();
+			if (!dataEntryDialog.actionDestroy()) {
+				return false;
+			}
 			if (dataEntryDialog instanceof Window) {
 				((Window) dataEntryDialog).dispose();
 			}
 			dataEntryDialog = null;
 		}
+		ABSSettings.getInstance().removeABSSettingsListener(toolBar);
+		ABSSettings.getInstance().removeABSSettingsListener(this);
+		return true;
 	}
 
 	// ----- stored grid settings

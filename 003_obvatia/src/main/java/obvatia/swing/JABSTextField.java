@@ -31,6 +31,8 @@ public class JABSTextField extends JTextField implements ABSDataEntryField {
 	/** the colours of an enabled field */
 	Color bgColor = getBackground();
 	Color fgColor = getForeground();
+	/** the background kept whatever the enabled state, null when none is set */
+	private Color backgroundColorOverride;
 
 	public JABSTextField() {
 		this(0);
@@ -194,13 +196,28 @@ public class JABSTextField extends JTextField implements ABSDataEntryField {
 		setText("");
 	}
 
+	/**
+	 * The background of a disabled field is gray, unless a background colour override is set.
+	 */
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		if (!enabled) {
+		if (backgroundColorOverride != null) {
+			setBackground(backgroundColorOverride);
+		} else if (!enabled) {
 			setBackground(ABSSettings.getLighterColor(UIManager.getColor("ScrollBar.foreground")));
 		} else {
 			setBackground(bgColor);
 		}
+	}
+
+	/**
+	 * Gives the field a background that it keeps when it is enabled or disabled; null gives back
+	 * the usual backgrounds.
+	 */
+	public void setBackgroundColorOverride(Color color) {
+		backgroundColorOverride = color;
+		setBackground(color != null ? color : isEnabled() ? bgColor
+				: ABSSettings.getLighterColor(UIManager.getColor("ScrollBar.foreground")));
 	}
 
 	public void actionDestroy() {

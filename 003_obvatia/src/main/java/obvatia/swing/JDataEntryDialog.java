@@ -2,6 +2,7 @@ package obvatia.swing;
 
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
+import obvatia.forms.AccessController;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSCancelButton;
 import obvatia.swing.button.JABSExitButton;
@@ -15,6 +16,7 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Window;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -41,10 +43,10 @@ import javax.swing.UIManager;
  * object, while a child row (a dialog without database access, or one whose parent object is new)
  * goes only into the table model and makes the parent object changed.
  */
-public abstract class JDataEntryDialog extends JDialog implements DataEntryFormIC, IToolTipEnabledForm {
+public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC, IToolTipEnabledForm {
 
 	protected transient ABSResourceBundle res = ABSResourceBundle.getBundle("JDataEntryDialog_Res");
-	protected JABSPresentationObject absPresentationObject;
+	protected JABSPresentationObjectGeneric absPresentationObject;
 	protected JABSTablePanel tablePanel;
 	protected JABSTable table;
 	protected IABSTableModel tableModel;
@@ -53,7 +55,7 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 	protected boolean dbAccessEnabled = true;
 	/** whether the first, previous, next and last buttons are shown */
 	protected boolean withNavigation = true;
-	protected JABSFaddingLabel titleForm;
+	protected JABSFaddingLabel titleLabel;
 	protected JABSScrollableToolBar toolBar;
 	protected JABSButton btnSave;
 	protected JABSButton btnCancel;
@@ -65,10 +67,10 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 	protected PersistentObject parentObject;
 	private int accessLevel;
 	private int mode = 3;
-	/** 1 while a save runs */
-	private int state = 0;
 	private boolean helpFieldActivated = false;
 	private boolean suppressUniqueConstrainedExceptionWarning = false;
+	private final String dialogCode;
+	private AccessController accessController;
 
 	public JDataEntryDialog() throws Exception {
 		this(0, null, true, true);
@@ -93,7 +95,17 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 	 */
 	public JDataEntryDialog(int accessLevel, IABSTableModel tableModel, boolean dbAccessEnabled,
 			boolean withNavigation) throws Exception {
-		super((Frame) null);
+		this(accessLevel, tableModel, dbAccessEnabled, withNavigation, null);
+	}
+
+	/**
+	 * @param dialogCode the code of the dialog whose rights of the user's group
+	 *            {@link #getAccessController()} answers for, null for none
+	 */
+	public JDataEntryDialog(int accessLevel, IABSTableModel tableModel, boolean dbAccessEnabled,
+			boolean withNavigation, String dialogCode) throws Exception {
+		super();
+		this.dialogCode = dialogCode;
 		this.accessLevel = accessLevel;
 		this.tableModel = tableModel;
 		this.dbAccessEnabled = dbAccessEnabled;
@@ -108,16 +120,16 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 	/**
 	 * @return the presentation object the dialog shows
 	 */
-	protected abstract JABSPresentationObject createPresentationObject();
+	protected abstract JABSPresentationObjectGeneric createPresentationObject();
 
 	protected void jbInit() throws Exception {
-		titleForm = new JABSFaddingLabel();
-		titleForm.setFont(UIManager.getFont("ABSTitleLabel.font"));
+		titleLabel = new JABSFaddingLabel();
+		titleLabel.setFont(UIManager.getFont("ABSTitleLabel.font"));
 		createActionsAndButtons();
-		toolBar = createFormToolBar();
+		createFormToolBar();
 		ABSSettings.getInstance().addABSSettingsListener(toolBar);
 		JPanel headerPanel = new JPanel(new BorderLayout());
-		headerPanel.add(titleForm, BorderLayout.NORTH);
+		headerPanel.add(titleLabel, BorderLayout.NORTH);
 		headerPanel.add(toolBar, BorderLayout.CENTER);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(headerPanel, BorderLayout.NORTH);
@@ -177,7 +189,10 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		}, btnLast, KeyStroke.getKeyStroke(KeyEvent.VK_END, KeyEvent.CTRL_DOWN_MASK));
 	}
 
-	protected JABSScrollableToolBar createFormToolBar() {
+	/**
+	 * Builds {@link #toolBar}; a subclass adds its own buttons after calling this.
+	 */
+	protected void createFormToolBar() {
 		ArrayList<JABSButton> buttons = new ArrayList<JABSButton>();
 		buttons.add(btnSave);
 		buttons.add(btnCancel);
@@ -189,7 +204,7 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 			buttons.add(btnLast);
 		}
 		buttons.addAll(getButtonsToolBarSpecial());
-		return new JABSScrollableToolBar(buttons);
+		toolBar = new JABSScrollableToolBar(buttons);
 	}
 
 	/**
@@ -218,7 +233,6 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		this.table = tablePanel.getTable();
 		this.tableModel = tablePanel.getTableModel();
 		tablePanel.dialogOpened();
-		setState(0);
 		try {
 			iterator = table.getModelIndexIterator();
 			// the presentation object tells this dialog its mode (setMode), after its own rights
@@ -259,7 +273,7 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		boolean stored = !(row instanceof IPOChild) || ((IPOChild) row).getDbFlag() != 'I';
 		PersistentObject po;
 		if (dbAccessEnabled && stored && isRootParentInModifyMode()) {
-			po = absPresentationObject.load(((PersistentObject) row).getID());
+			po = fromGridObjectToPresentationObject((PersistentObject) row);
 		} else {
 			po = tablePanel.mapToPersistentObject(row);
 		}
@@ -268,6 +282,32 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		if (viewRow >= 0) {
 			table.setRowSelectionInterval(viewRow, viewRow);
 		}
+	}
+
+	/**
+	 * Hook: the object the dialog shows for a stored row of the grid, by default loaded again by
+	 * its ID.
+	 */
+	public PersistentObject fromGridObjectToPresentationObject(PersistentObject gridObject) throws Exception {
+		return load(gridObject.getID());
+	}
+
+	/** Hook: loads the object with the ID, by default through the presentation object. */
+	public PersistentObject load(long id) throws Exception {
+		return absPresentationObject.load(id);
+	}
+
+	/** Hook: the row object the grid shows for a saved object, by default the object itself. */
+	protected PersistentObject formObjectToTableObject(PersistentObject po) {
+		return po;
+	}
+
+	/**
+	 * Hook: whether a new saved object belongs to the rows the grid shows; one that does not is
+	 * not added to the grid.
+	 */
+	public boolean corespondsWithSelectionCriteria(PersistentObject po) {
+		return true;
 	}
 
 	public void updateIterator(JABSTable.ModelIndexIterator iterator) {
@@ -350,6 +390,21 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 	 * @return true when the dialog's table belongs to a parent object that is stored already (or
 	 *         to none), so its rows are written at once
 	 */
+	/**
+	 * @return true when a presentation object above the dialog's table shows a new object
+	 */
+	public boolean isAnyParentInAddMode() {
+		JABSPresentationObjectGeneric<?> parent = tablePanel == null ? null
+				: tablePanel.getParentPresentationObjectGeneric();
+		while (parent != null) {
+			if (parent.getMode() == 1 || parent.getMode() == 4) {
+				return true;
+			}
+			parent = parent.getParentPresObjGeneric();
+		}
+		return false;
+	}
+
 	protected boolean isRootParentInModifyMode() {
 		if (tablePanel == null) {
 			return true;
@@ -371,7 +426,6 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		if (!absPresentationObject.validateObject()) {
 			return false;
 		}
-		setState(1);
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
 			boolean savFlagParent = false;
@@ -404,30 +458,32 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 			}
 			return false;
 		} finally {
-			setState(0);
 			setCursor(Cursor.getDefaultCursor());
 		}
 	}
 
 	/**
-	 * Puts the saved object into the table: a new one as a new row (then the dialog goes on in
-	 * modify mode), a changed one in place of its row. A child row that was not written makes the
-	 * parent object changed; otherwise the parent keeps its changed flag.
+	 * Puts the saved object into the table: a new one as a new row when it fits the grid's
+	 * selection (then the dialog goes on in modify mode), a changed one in place of its row. A
+	 * child row that was not written makes the parent object changed; otherwise the parent keeps
+	 * its changed flag.
 	 */
 	protected void updateChildFlagsAfterAction(boolean parentInModifyMode, boolean savFlagParent,
 			PersistentObject po) throws TableModelConstraintException {
 		if (mode == 1 || mode == 4) {
-			tableModel.addObject(po);
-			int modelRow = tableModel.getRowCount() - 1;
-			iterator = table.getModelIndexIterator();
-			int viewRow = table.convertModelRowToViewRow(modelRow);
-			if (viewRow >= 0) {
-				table.setRowSelectionInterval(viewRow, viewRow);
+			if (corespondsWithSelectionCriteria(po)) {
+				tableModel.addObject(formObjectToTableObject(po));
+				int modelRow = tableModel.getRowCount() - 1;
 				iterator = table.getModelIndexIterator();
+				int viewRow = table.convertModelRowToViewRow(modelRow);
+				if (viewRow >= 0) {
+					table.setRowSelectionInterval(viewRow, viewRow);
+					iterator = table.getModelIndexIterator();
+				}
 			}
 			absPresentationObject.setMode(2);
 		} else {
-			tableModel.updateObject(iterator.getCurrentIndex(), po);
+			tableModel.updateObject(iterator.getCurrentIndex(), formObjectToTableObject(po));
 		}
 		JABSPresentationObjectGeneric<?> parent = tablePanel == null ? null
 				: tablePanel.getParentPresentationObjectGeneric();
@@ -442,7 +498,46 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 	}
 
 	public boolean actionSave() {
-		return saveCurrentRecord();
+		if (saveCurrentRecord()) {
+			actionAfterSave();
+			return true;
+		}
+		return false;
+	}
+
+	/** Hook: runs after the shown object was saved with the save button. */
+	protected void actionAfterSave() {
+	}
+
+	/**
+	 * Checks the presentation object's fields; an empty mandatory field is reported.
+	 *
+	 * @return whether the shown object may be saved
+	 */
+	public boolean validatePresentationObject() {
+		return absPresentationObject.validateObject();
+	}
+
+	/**
+	 * Puts the shown object into its row of the table.
+	 */
+	public void updateCurrentRecordGrid() {
+		int row = getCurrentRowInModel();
+		if (row >= 0) {
+			try {
+				tableModel.updateObject(row, absPresentationObject.getCurrentObject());
+			} catch (TableModelConstraintException tce) {
+				JOptionPane.showMessageDialog(this, tce.getMessage(), res.getString("msgWarning"),
+						JOptionPane.WARNING_MESSAGE);
+			}
+		}
+	}
+
+	/** Loads the rows of the dialog's table again. */
+	public void refreshGrid() {
+		if (tablePanel != null) {
+			tablePanel.actionRefreshGrid();
+		}
 	}
 
 	public void actionSaveAndExit() {
@@ -523,6 +618,14 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		return true;
 	}
 
+	/** Hook: stops reading the serial ports (scanners) of the form; a form with ports overrides it. */
+	public void closeComports() {
+	}
+
+	/** Hook: reads the serial ports of the form again. */
+	public void openComports() throws Exception {
+	}
+
 	// ----- mode, access and buttons
 
 	/**
@@ -563,13 +666,18 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		btnCancel.setEnabled(write && enabled);
 	}
 
+	/** @return the title of the dialog window */
+	public String getTitleForm() {
+		return getTitle();
+	}
+
 	public void setTitleForm(String title) {
-		titleForm.setText(title);
+		titleLabel.setText(title);
 		setTitle(title);
 	}
 
 	public void setTextLabel(String text) {
-		titleForm.setText(text);
+		titleLabel.setText(text);
 	}
 
 	public void setbtnSaveText(String text) {
@@ -577,14 +685,6 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		if (ABSSettings.isShowToolbarText()) {
 			btnSave.setABSText();
 		}
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public int getState() {
-		return state;
 	}
 
 	public void setDbAccessEnabled(boolean dbAccessEnabled) {
@@ -605,20 +705,45 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		return parentObject;
 	}
 
+	/** @return the presentation object the dialog shows, null when it is not a plain one */
 	public JABSPresentationObject getPresentationObject() {
-		return absPresentationObject;
+		return absPresentationObject instanceof JABSPresentationObject
+				? (JABSPresentationObject) absPresentationObject : null;
 	}
 
 	public JABSPresentationObjectGeneric<?> getPresentationObjectGeneric() {
 		return absPresentationObject;
 	}
 
+	/**
+	 * @return what the user's group may do in the dialog of the dialog code, null without a code
+	 */
+	public AccessController getAccessController() {
+		if (accessController == null && dialogCode != null) {
+			accessController = new AccessController(dialogCode);
+		}
+		return accessController;
+	}
+
 	public JABSTablePanel getTablePanel() {
 		return tablePanel;
 	}
 
-	public JABSPresentationObject getParentPresentationObject() {
-		return tablePanel == null ? null : tablePanel.getParentPresentationObject();
+	public IABSTableModel getTableModel() {
+		return tableModel;
+	}
+
+	/** @return the model row of the shown object, -1 when none is shown */
+	public int getCurrentRowInModel() {
+		return iterator == null ? -1 : iterator.getCurrentIndex();
+	}
+
+	public JABSScrollableToolBar getToolBar() {
+		return toolBar;
+	}
+
+	public JABSPresentationObjectGeneric getParentPresentationObject() {
+		return tablePanel == null ? null : tablePanel.getParentPresentationObjectGeneric();
 	}
 
 	public Frame getParentFrame() {
@@ -640,8 +765,22 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
 		return helpFieldActivated;
 	}
 
+	/** Gives the focus back to the field that had it last, else to the first field. */
+	protected void restoreFocus() {
+		Component last = getMostRecentFocusOwner();
+		if (last != null) {
+			last.requestFocusInWindow();
+		} else {
+			absPresentationObject.setFocusOnFirstField();
+		}
+	}
+
+	public void enableAllFields() {
+		absPresentationObject.setEnabled(accessLevel == 0);
+	}
+
 	protected void centerDialog() {
-		setLocationRelativeTo(getOwner());
+		setLocationRelativeTo(tablePanel);
 	}
 
 	/** keeps Escape closing the dialog from any field */

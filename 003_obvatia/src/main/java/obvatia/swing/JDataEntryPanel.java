@@ -1,8 +1,12 @@
 package obvatia.swing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.swing.button.JABSAddButton;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSCancelButton;
+import obvatia.swing.button.JABSDeleteButton;
+import obvatia.swing.button.JABSDuplicateButton;
+import obvatia.swing.button.JABSModifyButton;
 import obvatia.swing.button.JABSSaveButton;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
@@ -18,6 +22,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -26,18 +31,38 @@ import javax.swing.UIManager;
  * A form of the main frame that shows one presentation object: the user fills the key fields,
  * Enter loads the object ({@link #actionEnterPressed()}), and the object is then modified and
  * saved, or a new one is added. Saving first checks the fields; an empty mandatory field is
- * reported and nothing is saved.
+ * reported and nothing is saved. The form is a scroll pane whose view ({@link #panel}) holds the
+ * title, the tool bar and the presentation object.
  */
-public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
+public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrollPane
 		implements DataEntryFormIC, IToolTipEnabledForm {
+
+	/** configuration bit: an add button */
+	public static final int CONFIG_ADD = 1;
+	/** configuration bit: a modify button */
+	public static final int CONFIG_MODIFY = 2;
+	/** configuration bit: a delete button */
+	public static final int CONFIG_DELETE = 4;
+	/** configuration bit: a duplicate button */
+	public static final int CONFIG_DUPLICATE = 8;
 
 	protected transient ABSResourceBundle resDE = ABSResourceBundle.getBundle("JDataEntryDialog_Res");
 	protected JABSPresentationObjectGeneric absPresentationObject;
 	protected JABSFaddingLabel titleLabel;
+	/** the view of the form, see {@link #jbInit()} */
+	protected JPanel panel;
+	/** holds the presentation object */
+	protected JPanel centerPanel2 = new JPanel();
 	protected JABSScrollableToolBar toolBar;
+	protected JABSButton btnAdd;
+	protected JABSButton btnModify;
+	protected JABSButton btnDelete;
+	protected JABSButton btnDuplicate;
 	protected JABSButton btnSave;
 	protected JABSButton btnCancel;
 	protected JABSButton btnExit;
+	/** the buttons of the tool bar besides save and cancel, see {@link #CONFIG_ADD} */
+	protected int currentConfig;
 	protected Frame parentFrame;
 	private DataEntryFormIC parentDataEntryForm;
 	private PersistentObject parentObject;
@@ -46,48 +71,75 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 	private boolean helpFieldActivated = false;
 
 	public JDataEntryPanel() {
-		super(new BorderLayout());
+		super();
 	}
 
 	/**
 	 * A panel inside another form.
 	 */
 	public JDataEntryPanel(DataEntryFormIC parentDataEntryForm) {
-		this(0, null, "", 3);
+		this(0, null, "", 0);
 		this.parentDataEntryForm = parentDataEntryForm;
 	}
 
 	public JDataEntryPanel(Frame f, int accessType) {
-		this(accessType, f, "", 3);
+		this(accessType, f, "", 0);
 	}
 
 	/**
+	 * A form with all four buttons besides save and cancel.
+	 *
 	 * @param flag taken as the callers pass it; no behaviour depends on it
 	 */
 	public JDataEntryPanel(int accessType, Frame f, String title, boolean flag) {
-		this(accessType, f, title, 3);
+		this(accessType, f, title, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE | CONFIG_DUPLICATE);
 	}
 
-	public JDataEntryPanel(int accessType, Frame f, String title, int mode, boolean flag) {
-		this(accessType, f, title, mode);
+	public JDataEntryPanel(int accessType, Frame f, String title, int config, boolean flag) {
+		this(accessType, f, title, config);
 	}
 
 	/**
+	 * The form starts in inquiry mode, with the key fields to choose an object.
+	 *
 	 * @param accessType 0 full access, 1 read only
-	 * @param mode the mode the form starts in (1 add, 2 modify, 3 inquiry)
+	 * @param config the buttons besides save and cancel: {@link #CONFIG_ADD},
+	 *            {@link #CONFIG_MODIFY}, {@link #CONFIG_DELETE}, {@link #CONFIG_DUPLICATE}
 	 */
-	public JDataEntryPanel(int accessType, Frame f, String title, int mode) {
-		super(new BorderLayout());
+	public JDataEntryPanel(int accessType, Frame f, String title, int config) {
+		super();
+		int mode = 3;
 		this.accessLevel = accessType;
 		this.parentFrame = f;
+		this.currentConfig = config;
 		titleLabel = new JABSFaddingLabel();
 		titleLabel.setFont(UIManager.getFont("ABSTitleLabel.font"));
-		absPresentationObject = createPresentationObject();
-		if (absPresentationObject != null) {
-			absPresentationObject.setParentPresentationObject(this);
-		}
+		btnAdd = new JABSAddButton(true);
+		btnModify = new JABSModifyButton(true);
+		btnDelete = new JABSDeleteButton(true);
+		btnDuplicate = new JABSDuplicateButton(true);
 		btnSave = new JABSSaveButton(true);
 		btnCancel = new JABSCancelButton(true);
+		JABSTablePanel.linkActionToButton(new AbstractAction("add") {
+			public void actionPerformed(ActionEvent e) {
+				actionAdd();
+			}
+		}, btnAdd, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
+		JABSTablePanel.linkActionToButton(new AbstractAction("modify") {
+			public void actionPerformed(ActionEvent e) {
+				actionModify();
+			}
+		}, btnModify, KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0));
+		JABSTablePanel.linkActionToButton(new AbstractAction("delete") {
+			public void actionPerformed(ActionEvent e) {
+				actionDelete();
+			}
+		}, btnDelete, null);
+		JABSTablePanel.linkActionToButton(new AbstractAction("duplicate") {
+			public void actionPerformed(ActionEvent e) {
+				actionDuplicate();
+			}
+		}, btnDuplicate, null);
 		JABSTablePanel.linkActionToButton(new AbstractAction("save") {
 			public void actionPerformed(ActionEvent e) {
 				actionSave();
@@ -98,16 +150,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 				actionCancel();
 			}
 		}, btnCancel, null);
-		ArrayList buttons = getButtonsToolBar();
-		toolBar = new JABSScrollableToolBar(buttons == null ? new ArrayList<JABSButton>() : buttons);
-		ABSSettings.getInstance().addABSSettingsListener(toolBar);
-		JPanel north = new JPanel(new BorderLayout());
-		north.add(titleLabel, BorderLayout.NORTH);
-		north.add(toolBar, BorderLayout.CENTER);
-		add(north, BorderLayout.NORTH);
-		if (absPresentationObject != null) {
-			add(absPresentationObject, BorderLayout.CENTER);
-		}
+		jbInit();
 		getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
 				KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enterPressed");
 		getActionMap().put("enterPressed", new AbstractAction() {
@@ -129,6 +172,51 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 
 	protected abstract JABSPresentationObjectGeneric createPresentationObject();
 
+	/**
+	 * Builds the form: makes the presentation object and the tool bar and shows them under the
+	 * title in {@link #panel}, the view of the form.
+	 */
+	protected void jbInit() {
+		absPresentationObject = createPresentationObject();
+		if (absPresentationObject != null) {
+			absPresentationObject.setParentPresentationObject(this);
+		}
+		addToolBar();
+		panel = new JPanel(new BorderLayout());
+		panel.add(titleLabel, BorderLayout.NORTH);
+		JPanel toolBarAndObject = new JPanel(new BorderLayout());
+		toolBarAndObject.add(toolBar, BorderLayout.NORTH);
+		centerPanel2.setLayout(new BorderLayout());
+		if (absPresentationObject != null) {
+			centerPanel2.add(absPresentationObject, BorderLayout.CENTER);
+		}
+		toolBarAndObject.add(centerPanel2, BorderLayout.CENTER);
+		panel.add(toolBarAndObject, BorderLayout.CENTER);
+		getViewport().setView(panel);
+	}
+
+	/**
+	 * Builds {@link #toolBar} from the buttons of the configuration and the additional ones.
+	 */
+	protected void addToolBar() {
+		ArrayList<JABSButton> buttons = new ArrayList<JABSButton>();
+		ArrayList standard = getButtonsToolBar();
+		if (standard != null) {
+			buttons.addAll(standard);
+		}
+		ArrayList additional = getAdditionalButtons();
+		if (additional != null) {
+			buttons.addAll(additional);
+		}
+		toolBar = new JABSScrollableToolBar(buttons);
+		ABSSettings.getInstance().addABSSettingsListener(toolBar);
+	}
+
+	/** @return further buttons of a subclass, after save and cancel; none by default */
+	protected ArrayList getAdditionalButtons() {
+		return new ArrayList<JABSButton>();
+	}
+
 	/** Enables the fields that choose the object to show. */
 	public abstract void enableKeyFields();
 
@@ -144,9 +232,21 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 		return null;
 	}
 
-	/** @return the buttons of the tool bar: save and cancel */
+	/** @return the buttons of the tool bar: those of the configuration, save and cancel */
 	protected ArrayList getButtonsToolBar() {
 		ArrayList<JABSButton> list = new ArrayList<JABSButton>();
+		if ((currentConfig & CONFIG_ADD) != 0) {
+			list.add(btnAdd);
+		}
+		if ((currentConfig & CONFIG_MODIFY) != 0) {
+			list.add(btnModify);
+		}
+		if ((currentConfig & CONFIG_DUPLICATE) != 0) {
+			list.add(btnDuplicate);
+		}
+		if ((currentConfig & CONFIG_DELETE) != 0) {
+			list.add(btnDelete);
+		}
 		list.add(btnSave);
 		list.add(btnCancel);
 		return list;
@@ -185,16 +285,69 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 
 	/**
 	 * Starts a new object with its default values.
+	 *
+	 * @return false when the shown object's changes keep the form on it
 	 */
-	public void actionAdd() {
+	public boolean actionAdd() {
 		if (!canChangeRecord()) {
-			return;
+			return false;
 		}
 		absPresentationObject.setMode(1);
 		absPresentationObject.fillDefaultValues();
 		enableAllFields();
 		absPresentationObject.setSomethingChanged(false);
 		firstModifiableFieldGetFocus();
+		return true;
+	}
+
+	/**
+	 * Starts a new object as a copy of the shown one.
+	 *
+	 * @return false when no object is shown or its changes keep the form on it
+	 */
+	public boolean actionDuplicate() {
+		if (absPresentationObject.getCurrentObject() == null || !canChangeRecord()) {
+			return false;
+		}
+		absPresentationObject.setMode(4);
+		absPresentationObject.resetID();
+		enableAllFields();
+		absPresentationObject.setSomethingChanged(true);
+		firstModifiableFieldGetFocus();
+		return true;
+	}
+
+	/**
+	 * Deletes the shown object after the user confirms, then goes back to choosing an object.
+	 *
+	 * @return true when the object was deleted
+	 */
+	public boolean actionDelete() {
+		if (absPresentationObject.getCurrentObject() == null) {
+			return false;
+		}
+		if (JOptionPane.showConfirmDialog(this, resDE.getString("msgDeleteRecord"),
+				resDE.getString("msgWarning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+			return false;
+		}
+		try {
+			absPresentationObject.remove();
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, resDE.getString("msgCan_tDelete"));
+			return false;
+		}
+		actionCancel();
+		disableModifyingButtons();
+		return true;
+	}
+
+	/**
+	 * Disables the buttons that need a shown object: modify, delete and duplicate.
+	 */
+	public void disableModifyingButtons() {
+		btnModify.setEnabled(false);
+		btnDelete.setEnabled(false);
+		btnDuplicate.setEnabled(false);
 	}
 
 	/**
@@ -230,7 +383,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 		return saveCurrentRecord();
 	}
 
-	public boolean saveCurrentRecord() {
+	protected boolean saveCurrentRecord() {
 		if (!absPresentationObject.validateObject()) {
 			return false;
 		}
@@ -372,6 +525,14 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JPanel
 
 	public void setTitle(String title) {
 		titleLabel.setText(title);
+	}
+
+	/** Hook: stops reading the serial ports (scanners) of the form; a form with ports overrides it. */
+	public void closeComports() {
+	}
+
+	/** Hook: reads the serial ports of the form again. */
+	public void openComports() throws Exception {
 	}
 
 	public String getTitle() {

@@ -671,11 +671,12 @@ public class StackCheckPropertiesBuilder {
                     multiReadStackCheckProperties.put("JensenReadTagsTimeout", "5000");
                 }
                 
-                // When an output is set up to wait for the accept button, the valid-stack
+                // When an output is set up to wait for the accept button (the PED configuration), the valid-stack
                 // confirmation flag is switched off and incomplete stacks may be confirmed,
                 // whatever the file says. This runs after every other key is read, so it overrides
                 // them.
                 if ( isPEDfunctionality(prop)) {
+                    prop.setPEDConfiguration(true);
                     prop.setConfirmValidStacks(false);
                     prop.setAllowConfirmIncompleteStacks(true);
                 }

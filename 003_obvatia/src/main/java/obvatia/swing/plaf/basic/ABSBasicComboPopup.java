@@ -53,6 +53,15 @@ public class ABSBasicComboPopup extends BasicComboPopup {
 	}
 
 	/**
+	 * Sets the width of the first column (the code), when the table has columns.
+	 */
+	public void setFirstColumnWidth(int width) {
+		if (table.getColumnModel().getColumnCount() > 0) {
+			table.getColumnModel().getColumn(0).setPreferredWidth(width);
+		}
+	}
+
+	/**
 	 * Selects the chosen item's row before the popup shows.
 	 */
 	public void show() {

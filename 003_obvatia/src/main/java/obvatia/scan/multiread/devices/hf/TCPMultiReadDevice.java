@@ -255,5 +255,11 @@ public class TCPMultiReadDevice extends GeneralMultiReadDevice implements Device
    {
       readerTCPIP.resetListBarcode();
    }
+
+   @Override
+   public void resetLastBarcodeScanned()
+   {
+      lastBarcodeScanned = null;
+   }
    
 }
