@@ -32,4 +32,20 @@ public class SIWebUserDTO implements Serializable {
 	public void setWebUserID(long webUserID) {
 		this.webUserID = webUserID;
 	}
+
+	public String getAbsInterfaceVersion() {
+		return absInterfaceVersion;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public int getNrOfCustomers() {
+		return nrOfCustomers;
+	}
+
+	public long getWebUserID() {
+		return webUserID;
+	}
 }
