@@ -151,6 +151,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		folders.initFolderSettings();
 		folders.initFolderSettings(args.length > 1 && args[0].equalsIgnoreCase("-I") ? args[1] : ".");
 		ExceptionHandlerServer.setLogFileName(folders.getLogFolder(), "ServerErrorLog");
+		ExceptionHandlerServer.initSQLExceptions();
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
 		context.register(DependencyInjector.class);
 		context.scan("obvatia.bl", "obvatia.dal");

@@ -46,6 +46,7 @@ public class CreditCardTransaction extends PersistentObject {
 	}
 
 	public CreditCardTransaction(Long longValue) {
+		super(longValue);
 	}
 
 	public CreditCardTransaction(long id) {

@@ -2,6 +2,7 @@ package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
@@ -32,7 +38,8 @@ import obvatia.util.ABSCripto;
 /**
  * The application server started as the README starts it (ServerMgr.main over an H2 server on this machine), with
  * its licence check in force and no licence: the seeded system user logs in through ProxyAppServer over RMI on
- * loopback and reaches each manager through the remote bridge; a wrong password is refused.
+ * loopback and reaches each manager through the remote bridge; a wrong password is refused; a card payment is
+ * declined by the payment gateway's stand-in.
  */
 class AppServerRmiLoginTest {
 
@@ -112,5 +119,33 @@ class AppServerRmiLoginTest {
 	@Test
 	void aWrongPasswordIsRefused() {
 		assertThrows(InvalidSysUserException.class, () -> login("not the password"));
+	}
+
+	@Test
+	void aCardPaymentIsDeclinedByTheGatewayAndRecordedSo() throws Exception {
+		proxy.setUserSession(login("obvatia"));
+		proxy.setCurrentBusinessUnit((BusinessUnit) proxy.getOrsMgr().getAllBusinessUnits().get(0));
+		proxy.setCurrentLanguage(proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		try (Statement stmt = database.createStatement()) {
+			stmt.execute("insert into PLANTCREDITCARDEBC (PLANT_ID, CLIENTIP, SOURCEKEY, PINCODE, VALID) values (1, '127.0.0.1', 'key', '1234', 'Y')");
+			stmt.execute("insert into CURRENCY (CURRENCY_ID, CODE, INVOICEAMOUNTDECIMALS) values (1, 'USD', 2)");
+			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (100, 1000, 'Bakery')");
+			stmt.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID) values (100, 100)");
+			stmt.execute("insert into ARTRANSACTION (ARTRANSACTION_ID, AMOUNT, BILLTOCUSTOMER_LINK_ID, CURRENCY_ID, BUSINESSUNIT_ID, DEBITCREDIT) "
+					+ "values (50, 25, 100, 1, 1, 'C')");
+			stmt.execute("insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, BUSINESSUNIT_ID, ARTRANSACTION_ID, STATUS, PROFILENUMBER, AMOUNT, TIMESTAMP) "
+					+ "values (70, 1, 50, 0, '" + ABSCripto.encryptPassword("4711") + "', 25, CURRENT_TIMESTAMP)");
+		}
+		HashMap<Long, ArrayList<Long>> transactionsPerRemitBatch = new HashMap<>();
+		transactionsPerRemitBatch.put(0L, new ArrayList<>(List.of(70L)));
+
+		// approval status 2: not approved; the transaction is stored as rejected (3) with the gateway's answer
+		assertEquals(2, proxy.getBillingMgr().settleCreditCardTransactions(null, transactionsPerRemitBatch, 1L, "SETTLE"));
+		try (Statement stmt = database.createStatement();
+				ResultSet rs = stmt.executeQuery("select STATUS, APPROVALSTATUS, RESPCODEMESSAGE from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 70")) {
+			assertTrue(rs.next());
+			assertEquals("3 2", rs.getInt(1) + " " + rs.getInt(2));
+			assertNotNull(rs.getString(3));
+		}
 	}
 }
