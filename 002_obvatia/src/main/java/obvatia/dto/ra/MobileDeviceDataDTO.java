@@ -292,4 +292,12 @@ public class MobileDeviceDataDTO implements Serializable {
 	public void setProductSizeList(List<ProductSizeDTO> productSizeList) {
 		this.productSizeList = productSizeList;
 	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public long getMobileDeviceID() {
+		return mobileDeviceID;
+	}
 }

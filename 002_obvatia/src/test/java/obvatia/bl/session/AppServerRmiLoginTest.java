@@ -27,10 +27,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.webservices.ra.RouteAssistantMobileWS;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.MobileDeviceDataDTO;
 import obvatia.exceptions.InvalidSysUserException;
+import obvatia.exceptions.WebServicesException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
 import obvatia.util.ABSCripto;
@@ -39,7 +45,7 @@ import obvatia.util.ABSCripto;
  * The application server started as the README starts it (ServerMgr.main over an H2 server on this machine), with
  * its licence check in force and no licence: the seeded system user logs in through ProxyAppServer over RMI on
  * loopback and reaches each manager through the remote bridge; a wrong password is refused; a card payment is
- * declined by the payment gateway's stand-in.
+ * declined by the payment gateway's stand-in; the route assistant logs in with its device.
  */
 class AppServerRmiLoginTest {
 
@@ -146,6 +152,30 @@ class AppServerRmiLoginTest {
 			assertTrue(rs.next());
 			assertEquals("3 2", rs.getInt(1) + " " + rs.getInt(2));
 			assertNotNull(rs.getString(3));
+		}
+	}
+
+	/** The route assistant's download starts with its login: a known device of the plant gets in, an unknown one doesn't. */
+	@Test
+	void theRouteAssistantLogsInWithAKnownDeviceOnly() throws Exception {
+		try (Statement stmt = database.createStatement()) {
+			stmt.execute("insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, ROUTEASSISTANT, ACTIVE) values (3, 1, 'RA1', 'Y', 1)");
+			stmt.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, MOBILEDEVICE_ID) values (4, 'Driver', 44, 1, 3)");
+		}
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(database, true, true));
+		try {
+			// logged in; the driver has no route to download yet
+			MobileDeviceDataDTO data = Main.getBean(RouteAssistantMobileWS.class).downloadAllData("900", "downloadAllData", "ABSADM", "MAIN", "RA1");
+			assertEquals("3 ERR_ROUTE_002", data.getMobileDeviceID() + " " + data.getErrorCode());
+			WebServicesException refused = assertThrows(WebServicesException.class,
+					() -> Main.getBean(RouteAssistantMobileWS.class).downloadAllData("900", "downloadAllData", "ABSADM", "MAIN", "RA2"));
+			assertEquals("ERR_LOGIN_003", refused.getErrorCode());
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
 		}
 	}
 }
