@@ -175,7 +175,7 @@ public class PDContractAmendment extends PDPOChild<ContractAmendment> implements
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("ID"))
 			return "CONTRACTAMENDMENT.CONTRACTAMENDMENT_ID";
-		if (property.equals("contract"))
+		if (property.equals("contract") || property.equals("CONTRACT_ID"))
 			return "CONTRACTAMENDMENT.CONTRACT_ID";
 		if (property.equals("dateActive"))
 			return "CONTRACTAMENDMENT.DATEACTIVE";

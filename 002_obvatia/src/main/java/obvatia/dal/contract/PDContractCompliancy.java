@@ -205,8 +205,25 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** @return the contract's rule per group of contract attributes (CONTRACTATTRIBUTE.GROUPNUMBER, 10 billing, 11 pricing, ...) */
 	@Override
 	public HashMap<Integer,Integer> getCompliancyRulesForContractProductGroups(long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		HashMap<Integer, Integer> rules = new HashMap<Integer, Integer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select CA.GROUPNUMBER, max(CC.COMPLIANCYRULE) from CONTRACTCOMPLIANCY CC, CONTRACTATTRIBUTE CA"
+					+ " where CA.CONTRACTATTRIBUTE_ID = CC.CONTRACTATTRIBUTE_ID and CC.CONTRACT_ID = ? and CC.COMPLIANCYRULE is not null"
+					+ " group by CA.GROUPNUMBER", contractID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				rules.put(Integer.valueOf(rs.getInt(1)), Integer.valueOf(rs.getInt(2)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rules;
 	}
 }

@@ -1,0 +1,106 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.PriceIndex;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
+import obvatia.util.SelectionCriteria;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/**
+ * A contract as the contract screens keep it, on the program's schema (H2, Oracle mode): stored,
+ * given to a customer and a product, and read back through the contract manager bean.
+ */
+class ContractMgrTest {
+
+	@Test
+	void contractWithCustomerAndProductIsStoredAndReadBack() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractmgr;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (5, 4711, 'Hospital North', 'Y')");
+				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (20, '20', 'CO')");
+				stmt.execute("insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (1, 'RENT', 'Rental')");
+				stmt.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (2, 'WEAR')");
+				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8, 'JACKET', 2)");
+				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')");
+				stmt.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (3, 'FOLD')");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false); // the server singleton, without data source or modules
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				ContractMgr mgr = ctx.getBean(ContractMgr.class);
+				Contract contract = new Contract();
+				contract.setCode("C-100");
+				contract.setDescription("Workwear north");
+				contract.setContractType(new ContractType(1));
+				contract.setAgreedPriceIndex(new PriceIndex(1));
+				contract.setStatus(new Status(20));
+				contract.setStartDate(Date.valueOf("2026-01-01"));
+				// what ContractMgr.addContractAndBothPricelists runs in a transaction of its own (from the server's pool)
+				assertEquals("", ctx.getBean(ContractService.class).addContractAndBothPricelists(contract));
+
+				ContractCustomer link = new ContractCustomer();
+				link.setContractID(contract.getID());
+				link.setCustomerID(5);
+				link.setStartDateCustomerContract(Date.valueOf("2026-01-01"));
+				ArrayList<ContractCustomer> links = new ArrayList<ContractCustomer>();
+				links.add(link);
+				mgr.storeAllContractCustomer(5, links);
+				ContractProduct contractProduct = new ContractProduct();
+				contractProduct.setContract(contract);
+				contractProduct.setProduct(new Product(8));
+				contractProduct.setSizeDefinition(new SizeDefinition(7));
+				contractProduct.setFinishingMethod(new FinishingMethod(3));
+				contractProduct.setStartDate(Date.valueOf("2026-01-01"));
+				mgr.genericCreate(contractProduct);
+
+				assertEquals("C-100", ((Contract) mgr.getContractAndBothPricelists(0, contract.getID())).getCode());
+				ArrayList<?> customerContracts = mgr.loadAllContractCustomers(5, false);
+				assertEquals(1, customerContracts.size());
+				assertEquals(contract.getID(), ((ContractCustomer) customerContracts.get(0)).getContractID());
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("contract_id", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
+				ArrayList<ContractProduct> products = mgr.genericGetAll(sc, ContractProduct.class);
+				assertEquals(1, products.size());
+				assertEquals(8, products.get(0).getProduct().getID());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+}
