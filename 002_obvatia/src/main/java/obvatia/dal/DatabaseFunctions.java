@@ -51,6 +51,49 @@ public final class DatabaseFunctions {
 		}
 	}
 
+	/**
+	 * F_GET_RQA_PLPD(productlistperdistribpoint_id, date, mode): the rental quantity of the product of a distribution
+	 * point on the date, the sum of its rental quantity adjustments up to the date; mode 1 sums their quantities of
+	 * the first delivery instead.
+	 */
+	public static int rentalQuantityPLPD(Connection con, long plpdID, java.sql.Date date, int mode) throws SQLException {
+		return sum(con, "select sum(" + (mode == 1 ? "QUANTITYFIRSTDELIVERY" : "QUANTITY")
+				+ ") from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE <= ?", plpdID, date);
+	}
+
+	/**
+	 * F_GET_OSIA_PLPD(productlistperdistribpoint_id, date): the quantity on site of the product of a distribution
+	 * point on the date, the sum of its on-site inventory adjustments up to the date.
+	 */
+	public static int onSiteQuantityPLPD(Connection con, long plpdID, java.sql.Date date) throws SQLException {
+		return sum(con, "select sum(QUANTITY) from ONSITEINVENTORYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and INVENTORYDATE <= ?",
+				plpdID, date);
+	}
+
+	private static int sum(Connection con, String sql, long id, java.sql.Date date) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement(sql)) {
+			stmt.setLong(1, id);
+			stmt.setDate(2, date);
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+
+	/** ISNUMERIC(text): 1 when the text is a number, else 0 */
+	public static int isNumeric(String text) {
+		return castVarcharAsNumber(text) != null ? 1 : 0;
+	}
+
+	/** CASTVARCHARASNUMBER(text): the number the text holds, null when it holds none */
+	public static java.math.BigDecimal castVarcharAsNumber(String text) {
+		try {
+			return text == null ? null : new java.math.BigDecimal(text.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	/** EMPTY_BLOB(): Oracle's empty BLOB, the value a BLOB column gets before its content is written */
 	public static byte[] emptyBlob() {
 		return new byte[0];

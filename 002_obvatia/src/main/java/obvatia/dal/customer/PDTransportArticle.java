@@ -33,10 +33,10 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 	public PDTransportArticle(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
 		TABLENAME = "TRANSPORTARTICLE";
-		TABLE_FIELDS = "TRANSPORTARTICLE_ID,CODE,MAXFILLPERCENTAGE,VOLUMEFACTOR,DEFAULTVALUE,SYSTEMUSER_ID,TIMESTAMP";
+		TABLE_FIELDS = "TRANSPORTARTICLE_ID,CODE,MAXFILLPERCENTAGE,VOLUMEFACTOR,DEFAULTTRANSPORTARTICLE,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from TRANSPORTARTICLE where TRANSPORTARTICLE_ID = ? ";
 		CREATE = "insert into TRANSPORTARTICLE (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update TRANSPORTARTICLE set CODE = ?, MAXFILLPERCENTAGE = ?, VOLUMEFACTOR = ?, DEFAULTVALUE = ?, SYSTEMUSER_ID = ?, "
+		STORE = "update TRANSPORTARTICLE set CODE = ?, MAXFILLPERCENTAGE = ?, VOLUMEFACTOR = ?, DEFAULTTRANSPORTARTICLE = ?, SYSTEMUSER_ID = ?, "
 				+ "TIMESTAMP = ? where TRANSPORTARTICLE_ID = ? ";
 		REMOVE = "delete from TRANSPORTARTICLE where TRANSPORTARTICLE_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from TRANSPORTARTICLE where TRANSPORTARTICLE_ID = ? for update";
@@ -47,7 +47,7 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 		pdDescr.initialize("TRANSPORTARTICLE_DESC");
 	}
 
-	/** Reads the columns of TABLE_FIELDS from idx on; the DEFAULTVALUE column is skipped. */
+	/** Reads the columns of TABLE_FIELDS from idx on; the DEFAULTTRANSPORTARTICLE column is skipped. */
 	@Override
 	public int readDataIntoObject(ResultSet rs, TransportArticle article, int idx) throws SQLException {
 		article.setID(rs.getLong(idx++));
@@ -99,7 +99,7 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS
-					+ " from TRANSPORTARTICLE where DEFAULTVALUE = ? order by TRANSPORTARTICLE.CODE");
+					+ " from TRANSPORTARTICLE where DEFAULTTRANSPORTARTICLE = ? order by TRANSPORTARTICLE.CODE");
 			stmt.setString(1, "Y");
 			ArrayList<TransportArticle> articles = readArticles(stmt);
 			return articles.isEmpty() ? null : articles.get(0);
