@@ -29,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.Menu;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.UniqueItem;
@@ -120,6 +121,12 @@ class AppServerRmiLoginTest {
 		assertTrue(proxy.getStockCountingMgr().getExpectedStockCountOrders(System.currentTimeMillis()).isEmpty());
 		assertEquals(-1L, proxy.getReturnToStockMgr().determineCustomerID(new UniqueItem()));
 		assertTrue(proxy.getBillingMgr().getReasonGroupsForCombo().isEmpty());
+
+		// the client's menus come from the database; without a licence no dialog is licensed, so no menu item shows
+		List<Menu> menus = proxy.getApplicationAccessMgr().getMenuTreePerUserGroup(1L, 1L);
+		assertEquals(7, menus.size());
+		assertFalse(menus.get(0).getMenuGroups().isEmpty());
+		assertTrue(menus.get(0).getMenuGroups().get(0).getMenuItems().isEmpty());
 	}
 
 	@Test
