@@ -4,10 +4,14 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.exceptions.ExceptionHandlerServer;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.Savepoint;
+import java.util.Collections;
+import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.WeakHashMap;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -44,7 +48,18 @@ public class TransactionHelper implements BeanPostProcessor {
 		ProxyFactory proxyFactory = new ProxyFactory(bean);
 		proxyFactory.setProxyTargetClass(true);
 		proxyFactory.addAdvice(new TransactionInterceptor(beanClass));
-		return proxyFactory.getProxy(beanClass.getClassLoader());
+		Object proxy = proxyFactory.getProxy(beanClass.getClassLoader());
+		PROXIES.put(bean, new WeakReference<Object>(proxy));
+		return proxy;
+	}
+
+	/** the proxy of each transactional bean, by the bean it wraps (a prototype bean has one per instance) */
+	private static final Map<Object, WeakReference<Object>> PROXIES = Collections.synchronizedMap(new WeakHashMap<Object, WeakReference<Object>>());
+
+	/** @return the proxy that wraps the bean, null when it has none */
+	public static Object getProxy(Object bean) {
+		WeakReference<Object> proxy = PROXIES.get(bean);
+		return proxy == null ? null : proxy.get();
 	}
 
 	private static boolean isTransactional(Class<?> beanClass) {

@@ -40,9 +40,12 @@ public class DTOCode extends PersistentObject {
 		return description;
 	}
 
-	/** the description is read in one language only, so it is the same for every language */
-	public String getDescription(Language language) {
-		return description;
+	/**
+	 * The description is read in one language only, so it is the same for every language; null
+	 * when there is none.
+	 */
+	public obvatia.bl.DescriptionObject getDescription(Language language) {
+		return description == null ? null : new obvatia.bl.DescriptionObject(' ', language, description);
 	}
 
 	public void setDescription(String description) {

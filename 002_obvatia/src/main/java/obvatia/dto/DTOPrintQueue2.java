@@ -41,6 +41,70 @@ public class DTOPrintQueue2 extends PersistentObject {
 		super(id);
 	}
 
+	public double getAmount() {
+		return amount;
+	}
+
+	public long getInvoiceNr() {
+		return invoiceNr;
+	}
+
+	public String getInvoicedBUCode() {
+		return invoicedBUCode;
+	}
+
+	public String getInvoicedBUDesc() {
+		return invoicedBUDesc;
+	}
+
+	public String getLabelLayoutCode() {
+		return labelLayoutCode;
+	}
+
+	public String getLabelLayoutDesc() {
+		return labelLayoutDesc;
+	}
+
+	public String getLabelPrinterCode() {
+		return labelPrinterCode;
+	}
+
+	public String getLabelPrinterDesc() {
+		return labelPrinterDesc;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public String getStationNr() {
+		return stationNr;
+	}
+
+	public String getUniqueItemPrimaryID() {
+		return uniqueItemPrimaryID;
+	}
+
+	public String getCostCenterCode() {
+		return costCenterCode;
+	}
+
+	public String getCostCenterDesc() {
+		return costCenterDesc;
+	}
+
+	public int getLabelType() {
+		return labelType;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
 	public void setAmount(double amount) {
 		this.amount = amount;
 	}

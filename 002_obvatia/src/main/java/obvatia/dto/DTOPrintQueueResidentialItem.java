@@ -32,6 +32,74 @@ public class DTOPrintQueueResidentialItem extends PersistentObject {
 		super(id);
 	}
 
+	public double getAmount() {
+		return amount;
+	}
+
+	public Date getCreationDate() {
+		return creationDate;
+	}
+
+	public String getCustName() {
+		return custName;
+	}
+
+	public long getCustNr() {
+		return custNr;
+	}
+
+	public long getInvoiceNr() {
+		return invoiceNr;
+	}
+
+	public String getInvoicedBUCode() {
+		return invoicedBUCode;
+	}
+
+	public String getInvoicedBUDesc() {
+		return invoicedBUDesc;
+	}
+
+	public String getLabelLayoutCode() {
+		return labelLayoutCode;
+	}
+
+	public String getLabelLayoutDesc() {
+		return labelLayoutDesc;
+	}
+
+	public String getLabelPrinterCode() {
+		return labelPrinterCode;
+	}
+
+	public String getLabelPrinterDesc() {
+		return labelPrinterDesc;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public String getStationNr() {
+		return stationNr;
+	}
+
+	public String getUniqueItemPrimaryID() {
+		return uniqueItemPrimaryID;
+	}
+
+	public String getClientName() {
+		return clientName;
+	}
+
+	public long getClientNr() {
+		return clientNr;
+	}
+
+	public Double getPrice() {
+		return price;
+	}
+
 	public void setAmount(double amount) {
 		this.amount = amount;
 	}

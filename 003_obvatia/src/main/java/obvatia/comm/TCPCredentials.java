@@ -7,7 +7,7 @@ public class TCPCredentials {
 
 	private String username;
 	private String password;
-	private long readerID;
+	private String readerID;
 
 	public String getUsername() {
 		return username;
@@ -25,11 +25,11 @@ public class TCPCredentials {
 		this.password = password;
 	}
 
-	public long getReaderID() {
+	public String getReaderID() {
 		return readerID;
 	}
 
-	public void setReaderID(long readerID) {
+	public void setReaderID(String readerID) {
 		this.readerID = readerID;
 	}
 }

@@ -43,6 +43,8 @@ import javax.swing.UIManager;
  */
 public class ABSSimpleDialog extends JDialog implements IToolTipEnabledForm {
 
+	private boolean destroyed;
+
 	private boolean helpFieldActivated = false;
 	protected JABSFaddingLabel titleForm;
 	protected JABSButton btnExit;
@@ -245,6 +247,12 @@ public class ABSSimpleDialog extends JDialog implements IToolTipEnabledForm {
 		// Only fields declared in subclasses are visited, because ABSSimpleDialog itself is the
 		// stopping class.
 		destroyChildComponents(this, ABSSimpleDialog.class);
+		destroyed = true;
+	}
+
+	/** @return whether actionDestroy has run, so the dialog is not to be shown again */
+	public boolean isDestroyed() {
+		return destroyed;
 	}
 
 

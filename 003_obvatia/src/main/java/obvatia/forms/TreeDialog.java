@@ -42,12 +42,12 @@ public abstract class TreeDialog<T extends PersistentObject> extends JDataEntryP
 					if (getMode() == 1) {
 						absPresentationObject.getObject().fillDefaultValues();
 					}
-					po = absPresentationObject.getCurrentObject();
+					po = (T) absPresentationObject.getCurrentObject();
 				}
 				// The load by parent ID overrides the current object picked above whenever a
 				// parent is set.
 				if (absPresentationObject.getObject() != null && parentPO != null) {
-					po = absPresentationObject.load(parentPO.getID(),false); 
+					po = (T) absPresentationObject.load(parentPO.getID(),false); 
 				}
 			}catch (NoDataFoundException e) {
 				if(getMode() == 2){
@@ -55,7 +55,7 @@ public abstract class TreeDialog<T extends PersistentObject> extends JDataEntryP
 					absPresentationObject.setMode(1);
 					absPresentationObject.setCurrentObject(null);
 					absPresentationObject.fillDefaultValues();
-					po = absPresentationObject.getObject();
+					po = (T) absPresentationObject.getObject();
 				}
 				// Outside mode 2 po can still be null here, so this line relies on the mode 2
 				// branch having filled it.

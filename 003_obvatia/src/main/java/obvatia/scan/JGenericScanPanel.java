@@ -734,6 +734,15 @@ public abstract class JGenericScanPanel extends JPanel implements EmbeddedPanelI
 	/**
 	 * Clears the ID code field for the next scan.
 	 */
+	/** @return the panel that shows the devices of the ID code field */
+	public JPanel getCOMDevicesPanel() {
+		return IDCodeField.getCOMDevicesPanel();
+	}
+
+	public JTextPane getTxtMessageArea() {
+		return txtMessageArea;
+	}
+
 	protected void clearIDCode() {
 		txtMessageArea.setBackground(savColor);
 		IDCodePanel.setBackground(savColor);

@@ -19,6 +19,26 @@ public class ABSPrintGridHeaderRow {
 		this.value2 = value2;
 	}
 
+	/** The value is any object, e.g. a number, a date or a flag; null shows empty. */
+	public ABSPrintGridHeaderRow(String label, Object value1) {
+		this(label, value1 == null ? "" : String.valueOf(value1), "");
+	}
+
+	/** The first value is any object, e.g. a customer number; null shows empty. */
+	public ABSPrintGridHeaderRow(String label, Object value1, String value2) {
+		this(label, value1 == null ? "" : String.valueOf(value1), value2);
+	}
+
+	/** Both values are any objects, e.g. the dates of a period; null shows empty. */
+	public ABSPrintGridHeaderRow(String label, Object value1, Object value2) {
+		this(label, value1 == null ? "" : String.valueOf(value1), value2 == null ? "" : String.valueOf(value2));
+	}
+
+	/** The second value is the text of a description, empty when there is none. */
+	public ABSPrintGridHeaderRow(String label, String value1, obvatia.bl.DescriptionObject description) {
+		this(label, value1, description == null ? "" : description.getDescription());
+	}
+
 	public String getLabel() {
 		return label;
 	}

@@ -16,6 +16,15 @@ public class ABSRBBtnGroupModel {
 	/** the texts of the options, at the same indexes as their values */
 	protected String[] optionText;
 
+	/** @return the text of each option by its value written as text, in the order shown */
+	public java.util.Map<String, String> getOptionTextsByValue() {
+		java.util.Map<String, String> texts = new java.util.LinkedHashMap<String, String>();
+		for (int i = 0; i < optionValues.length; i++) {
+			texts.put(String.valueOf(optionValues[i]), optionText[i]);
+		}
+		return texts;
+	}
+
 	/**
 	 * Thrown when a value is none of the options.
 	 */
@@ -154,6 +163,16 @@ public class ABSRBBtnGroupModel {
 
 		public boolean isOptionVisible(int optionValue) {
 			return ((MyTableModel) getModel()).getDataArray().contains(new MyOption(optionValue));
+		}
+	}
+
+	/**
+	 * Shows an option value of a table cell as the option's text.
+	 */
+	public class MyCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+		protected void setValue(Object value) {
+			String text = value instanceof Integer ? getOptionText(((Integer) value).intValue()) : null;
+			super.setValue(text != null ? text : value);
 		}
 	}
 

@@ -238,6 +238,10 @@ public class ABSSettings {
 		return currentOpenedForm;
 	}
 
+	public static void setOpenedFormForReportEngine(String formName) {
+		currentOpenedForm = formName;
+	}
+
 	// ----- what the user works on
 
 	public static Customer getCurrentCustomer() {
@@ -272,6 +276,38 @@ public class ABSSettings {
 		currentRedisplayField = null;
 	}
 
+	/**
+	 * The inscan takes the user instructions per customer from the map kept on this workstation
+	 * (see InstructionsScreenDialog); the map starts empty for a new inscan.
+	 */
+	public static void setUseInstructionPerInscanDialog() {
+		useInstructionPerScanInscan.clear();
+	}
+
+	/** As setUseInstructionPerInscanDialog, for the outscan. */
+	public static void setUseInstructionPerOutscanDialog() {
+		useInstructionPerOutScan.clear();
+	}
+
+	/**
+	 * @return the Positek sort rack of this workstation: a COM port configured with a device of brand
+	 *         Positek; null when there is none
+	 */
+	public obvatia.comm.PositekLED searchPositekLED() {
+		Workstation ws = getWorkstationSettings();
+		if (ws == null || ws.getComportConfigurations() == null) {
+			return null;
+		}
+		for (Object o : ws.getComportConfigurations()) {
+			obvatia.bl.applicationaccess.ComportConfiguration cc = (obvatia.bl.applicationaccess.ComportConfiguration) o;
+			if (cc.getSerialDevice() != null && cc.getSerialDevice().getBrandtype() != null
+					&& cc.getSerialDevice().getBrandtype().toUpperCase().contains("POSITEK")) {
+				return new obvatia.comm.PositekLED(cc);
+			}
+		}
+		return null;
+	}
+
 	public static HashMap getUseInstructionPerScanInscan() {
 		return useInstructionPerScanInscan;
 	}
@@ -301,6 +337,15 @@ public class ABSSettings {
 	 */
 	public static int getChunkSizeRowLoad() {
 		return chunkSizeRowLoad;
+	}
+
+	/** Reads the number of rows a search loads at a time again from the CHUNKSIZEROWLOAD setting. */
+	public static void resetChunkSizeRowLoad() {
+		try {
+			chunkSizeRowLoad = obvatia.proxy.ProxyAppServer.getInstance().getIntegerSettingValue("CHUNKSIZEROWLOAD");
+		} catch (Exception ex) {
+			obvatia.util.ExceptionHandler.handle(ex);
+		}
 	}
 
 	// ----- the flag screen's place
@@ -361,6 +406,10 @@ public class ABSSettings {
 	public static void setShowAsGrid(boolean b) {
 		showAsGrid = b;
 		fireSettingChanged(ABSSettingsEvent.SHOW_AS_GRID);
+	}
+
+	public static boolean isShowAsGrid() {
+		return showAsGrid;
 	}
 
 	public static boolean isShowFieldHelp() {

@@ -462,8 +462,13 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		move(moved, from, to, select);
 	}
 
+	/** Hook: whether all available items may be chosen at once; a refusal leaves both lists as they are. */
+	protected boolean isOkToSelectAll() {
+		return true;
+	}
+
 	private void moveAll(IABSTableModel from, IABSTableModel to, boolean select) {
-		if (accessLevel != 0 || (select && !isValidToSelect())) {
+		if (accessLevel != 0 || (select && (!isValidToSelect() || !isOkToSelectAll()))) {
 			return;
 		}
 		move(new ArrayList(from.getDataArray()), from, to, select);

@@ -3,6 +3,8 @@ package obvatia.swing;
 import obvatia.util.ABSUtil;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -37,9 +39,13 @@ public class JABSCheckBox extends JCheckBox implements ABSDataEntryField {
 	/**
 	 * Tells the presentation object that the selection changed.
 	 */
-	public class CheckBoxListener implements ItemListener {
+	public class CheckBoxListener implements ItemListener, ActionListener {
 		public void itemStateChanged(ItemEvent ie) {
 			firePropertyChange("selectedItem", !isSelected(), isSelected());
+		}
+
+		/** A click is already reported through itemStateChanged; forms extend this to act on clicks. */
+		public void actionPerformed(ActionEvent e) {
 		}
 	}
 

@@ -37,6 +37,12 @@ import javax.swing.event.ListDataEvent;
  */
 public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IABSComboBox {
 
+	/** the listeners of the combo box, for subclasses that notify its action listeners themselves */
+	protected final javax.swing.event.EventListenerList mylistenerList = listenerList;
+
+	/** the combo box itself, as subclasses that build their own parts refer to it */
+	protected JABSComboBox comboBox;
+
 	/**
 	 * Editor of the combo box: a text field that shows the chosen item and takes a typed code.
 	 */
@@ -304,6 +310,11 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	/**
 	 * @param optimise true keeps the items when a refresh asks for the same ones as the last
 	 */
+	/** The same as {@link #setOptimiseCombo(boolean)}. */
+	public void setMethodOptimse(boolean optimise) {
+		setOptimiseCombo(optimise);
+	}
+
 	public void setOptimiseCombo(boolean optimise) {
 		optimiseCombo = optimise;
 	}

@@ -44,6 +44,8 @@ public class JABSDateField extends JPanel implements ABSDataEntryField, DateChan
 	private boolean endDateField = false;
 	private Date defaultDate;
 	private Integer accessRight;
+	/** the date the field held when the last key was pressed in it, null once a caller resets it */
+	private Date valueBeforeKeyPressed;
 
 	public JABSDateField() {
 		this((Calendar) null);
@@ -59,6 +61,11 @@ public class JABSDateField extends JPanel implements ABSDataEntryField, DateChan
 		btnCalendar.setMargin(new Insets(0, 2, 0, 2));
 		btnCalendar.setFocusable(false);
 		popup.add(jCalendar);
+		txtDateField.addKeyListener(new java.awt.event.KeyAdapter() {
+			public void keyPressed(java.awt.event.KeyEvent e) {
+				valueBeforeKeyPressed = getSQLDate();
+			}
+		});
 		btnCalendar.addActionListener(e -> {
 			jCalendar.setDayColors(this::getBackgroundColorForDay);
 			jCalendar.setSelection(getDate());
@@ -327,5 +334,9 @@ public class JABSDateField extends JPanel implements ABSDataEntryField, DateChan
 	public void actionDestroy() {
 		listeners.clear();
 		dateActionListeners.clear();
+	}
+
+	public void setValueBeforeKeyPressed(Date valueBeforeKeyPressed) {
+		this.valueBeforeKeyPressed = valueBeforeKeyPressed;
 	}
 }

@@ -61,6 +61,17 @@ public class JABSDescriptionField extends JABSStringTextField {
 		return descriptionObject;
 	}
 
+	/**
+	 * @return the description with the typed text, in the given language when it is new
+	 */
+	public DescriptionObject getDescriptionObject(obvatia.bl.customer.Language language) {
+		if (descriptionObject == null) {
+			descriptionObject = line < 0 ? new DescriptionObject('I', language, getText())
+					: new DescriptionObject('I', language, new java.util.ArrayList<String>());
+		}
+		return getDescriptionObject();
+	}
+
 	public void clearField() {
 		descriptionObject = null;
 		super.clearField();

@@ -6,4 +6,14 @@ package obvatia.swing;
  */
 public abstract class JABSExclusiveSearchField extends JABSSearchField implements IExclusiveSearch {
 
+	/** whether the field is cleared when a date chooser of its form closes; on unless a form says not */
+	private boolean resetAfterCalendarClose = true;
+
+	public void setResetAfterCalendarClose(boolean resetAfterCalendarClose) {
+		this.resetAfterCalendarClose = resetAfterCalendarClose;
+	}
+
+	public boolean isResetAfterCalendarClose() {
+		return resetAfterCalendarClose;
+	}
 }

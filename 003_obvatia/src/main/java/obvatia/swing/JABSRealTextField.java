@@ -240,6 +240,10 @@ public class JABSRealTextField extends JABSTextField implements KeyEventDispatch
 	 * Sets the minimum value for this field.
 	 * @param minValue Double value to set.
 	 */
+	public void setMinValue(double minValue) {
+		setMinValue(Double.valueOf(minValue));
+	}
+
 	public void setMinValue(Double minValue) {
 		this.minValue = minValue;
 	}

@@ -25,6 +25,11 @@ public class JABSRedisplayField extends JTextField {
 	/**
 	 * Shows code and description, e.g. "12 - Blue".
 	 */
+	/** Shows a number and a description. */
+	public void setText(long code, String description) {
+		setText(String.valueOf(code), description);
+	}
+
 	public void setText(String code, String description) {
 		if (description == null || description.equals("")) {
 			setText(code);
@@ -45,9 +50,31 @@ public class JABSRedisplayField extends JTextField {
 		setText(code + separator + description);
 	}
 
+	/**
+	 * Shows code and description; an inactive value (e.g. an inactive wearer) takes the inactive
+	 * colour as background.
+	 */
+	public void setText(String code, String description, boolean inactive) {
+		setText(code, description);
+		setDisplayInactiveHighlighted(inactive);
+	}
+
 	public void setText(String text) {
 		super.setText(text);
 		setCaretPosition(0);
+	}
+
+	/** shows code and description in a field as wide as the given component, so the two line up */
+	public void setText(String code, String description, java.awt.Component alignWith) {
+		setText(code, description);
+		if (alignWith != null && alignWith.getPreferredSize() != null)
+			setPreferredSize(new java.awt.Dimension(alignWith.getPreferredSize().width, getPreferredSize().height));
+	}
+
+	/** shows the text, with the inactive colour as background for an inactive object */
+	public void setText(String text, boolean inactive) {
+		setText(text);
+		setDisplayInactiveHighlighted(inactive);
 	}
 
 	/**

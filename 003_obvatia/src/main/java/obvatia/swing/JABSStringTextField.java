@@ -86,6 +86,15 @@ public class JABSStringTextField extends JABSTextField {
 			super();
 		}
 
+		/** @return the whole text of the document */
+		public String getCurrentText() {
+			try {
+				return getText(0, getLength());
+			} catch (BadLocationException e) {
+				return "";
+			}
+		}
+
 		public void insertString(int offset, String str, AttributeSet a)
 				throws BadLocationException {
 			// A full field rejects the whole insertion with a beep.

@@ -40,7 +40,7 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 
 	/** header value of a column: its name and its place among the sort criteria */
 	public static class ABSHeaderValue {
-		private final String columnName;
+		private String columnName;
 		private int sortIndex = -1;
 		private boolean ascending = true;
 
@@ -50,6 +50,11 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 
 		public String getColumnName() {
 			return columnName;
+		}
+
+		/** Renames the column, e.g. after the language its values are in. */
+		public void setColumnName(String columnName) {
+			this.columnName = columnName;
 		}
 
 		/** @return 0 for the first sort column, -1 when the column is no sort criterion */
@@ -121,6 +126,12 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 				if (viewColumn >= 0) {
 					updateSortCriterias(viewColumn, e.isShiftDown());
 				}
+			}
+		});
+		// a press on a cell goes to the hook after the table has moved its selection
+		addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				adjustFocusAndSelection(e);
 			}
 		});
 		// Enter moves to the next row (or does nothing), as the grid settings say
@@ -549,19 +560,42 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 
 	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
 		if (searchMode == 0 && !isEditing() && e.getID() == KeyEvent.KEY_TYPED
-				&& Character.isLetterOrDigit(e.getKeyChar()) && getSorter() != null) {
-			String key = String.valueOf(e.getKeyChar()).toUpperCase();
-			int col = getSorter().getFirstSortingCol();
-			for (int row = 0; row < getRowCount(); row++) {
-				Object value = getModel().getValueAt(row, col);
-				if (value != null && value.toString().toUpperCase().startsWith(key)) {
-					setRowSelectionInterval(row, row);
-					scrollRectToVisible(getCellRect(row, 0, true));
-					return true;
-				}
-			}
+				&& Character.isLetterOrDigit(e.getKeyChar()) && getSorter() != null
+				&& simpleSearch(String.valueOf(e.getKeyChar())) >= 0) {
+			return true;
 		}
 		return super.processKeyBinding(ks, e, condition, pressed);
+	}
+
+	/**
+	 * Selects the first row whose first sort column starts with the text (ignoring case).
+	 *
+	 * @return the row selected, -1 when none matches
+	 */
+	public int simpleSearch(String searchmask) {
+		if (getSorter() == null || searchmask == null) {
+			return -1;
+		}
+		String key = searchmask.toUpperCase();
+		int col = getSorter().getFirstSortingCol();
+		for (int row = 0; row < getRowCount(); row++) {
+			Object value = getModel().getValueAt(row, col);
+			if (value != null && value.toString().toUpperCase().startsWith(key)) {
+				setRowSelectionInterval(row, row);
+				scrollRectToVisible(getCellRect(row, 0, true));
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Hook: a search over several columns; the plain table has none.
+	 *
+	 * @return the row selected, -1 when none
+	 */
+	public int multipleSearch() {
+		return -1;
 	}
 
 	/** @param component gets the focus when an edit ends, e.g. the grid after a combo box editor */
@@ -730,5 +764,29 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 			((IABSTableModel) m).removeAllRows();
 		}
 		super.removeAll();
+	}
+
+	/** Hook: a cell was pressed with the mouse; nothing by default. */
+	public void adjustFocusAndSelection(MouseEvent e) {
+	}
+
+	/** Ends any edit and lets go of the selection, so the table holds nothing of its rows any more. */
+	public void actionDestroy() {
+		if (isEditing() && getCellEditor() != null) {
+			getCellEditor().cancelCellEditing();
+		}
+		clearSelection();
+	}
+
+	/** Shows a timestamp as day, month, year and time of day. */
+	public class TimestampRenderer extends javax.swing.table.DefaultTableCellRenderer {
+		private static final long serialVersionUID = 1L;
+
+		private final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+
+		@Override
+		protected void setValue(Object value) {
+			setText(value instanceof java.util.Date ? format.format((java.util.Date) value) : value == null ? "" : value.toString());
+		}
 	}
 }

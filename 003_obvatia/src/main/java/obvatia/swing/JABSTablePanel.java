@@ -1,6 +1,7 @@
 package obvatia.swing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.forms.AccessController;
 import obvatia.bl.applicationaccess.Grid;
 import obvatia.bl.applicationaccess.GridColumn;
 import obvatia.bl.applicationaccess.GridView;
@@ -128,6 +129,14 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	protected JABSButton btnRefresh;
 	protected JABSButton btnLoadMore;
 	protected JABSButton btnLoadAll;
+	/** reloads the grid with the selection stored for it (see restoreLastSelectionCriteriaFromDB) */
+	protected JABSButton btnChooseSelection = new JABSButton(resTP.getString("btnChooseSelection"));
+	/** the same as btnChooseSelection, shown as an icon only */
+	protected JABSButton btnChooseSelectionIcon = new JABSButton();
+	{
+		btnChooseSelection.addActionListener(e -> actionChooseSelection());
+		btnChooseSelectionIcon.addActionListener(e -> actionChooseSelection());
+	}
 	/** the buttons chosen, see the class comment */
 	protected int currentConfig;
 	protected DataEntryFormIC dataEntryDialog;
@@ -183,7 +192,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	/** the grid view the selection criteria from the database come from */
 	private GridView currentGridView;
 	private int openDialogs = 0;
-	private JTableHeader footer;
+	protected JTableHeader footer;
 	private int boldColumnFooter = 0;
 	private JPanel northPanel;
 	private JPanel toolBarPanel;
@@ -221,6 +230,12 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 
 	public JABSTablePanel(boolean mainTable, int config, boolean flag3, boolean flag4,
 			boolean populateOnOpen, boolean fetchOnePage) {
+		this(mainTable, config, flag3, flag4, populateOnOpen, fetchOnePage, null);
+	}
+
+	/** The sixth flag is taken as the callers pass it, like the third and fourth. */
+	public JABSTablePanel(boolean mainTable, int config, boolean flag3, boolean flag4,
+			boolean populateOnOpen, boolean flag6, boolean fetchOnePage) {
 		this(mainTable, config, flag3, flag4, populateOnOpen, fetchOnePage, null);
 	}
 
@@ -310,7 +325,15 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (isAllowedDeleteMultipleRows()) {
 			table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		}
+		if (getDefaultSortColumn() >= 0) {
+			table.addSortCriteria(getDefaultSortColumn(), true, false);
+		}
 		configureTable();
+	}
+
+	/** Hook: the model column the rows are first sorted on; -1 for none. */
+	public int getDefaultSortColumn() {
+		return -1;
 	}
 
 	/** Hook: makes {@link #table} over {@link #tableModel} and {@link #tableColumnModel}. */
@@ -331,6 +354,13 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 
 	/** Hook: runs before every sort of the table, e.g. to take columns out of the sort criteria. */
 	public void actionBeforeSort() {
+	}
+
+	/** After the table is sorted anew, an open data entry dialog steps through the rows in the new order. */
+	public void sortingChanged(javax.swing.event.ChangeEvent ce) {
+		if (dataEntryDialog != null) {
+			dataEntryDialog.updateIterator(table.getModelIndexIterator());
+		}
 	}
 
 	/** Hook: sets renderers, editors and the sort order of the table. */
@@ -382,7 +412,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (mainTable && titleVisible) {
 			northPanel.add(titleLabel);
 		}
-		northPanel.add(toolBarPanel);
+		if (!isSwitchToolBarOrder()) {
+			northPanel.add(toolBarPanel);
+		}
 		if (innerTitleVisible && !faddingLabelBelowHeaderPanel) {
 			northPanel.add(innerTitleLabel);
 		}
@@ -391,6 +423,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 		if (innerTitleVisible && faddingLabelBelowHeaderPanel) {
 			northPanel.add(innerTitleLabel);
+		}
+		if (isSwitchToolBarOrder()) {
+			northPanel.add(toolBarPanel);
 		}
 		northPanel.revalidate();
 		northPanel.repaint();
@@ -506,6 +541,40 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	/** Deletes every row. */
+	/** the view row and column under the mouse, -1 when none; see {@link MyMouseAdapter} */
+	protected int hoveredRow = -1;
+	protected int hoveredColumn = -1;
+
+	/**
+	 * Shows a colour value as a cell painted in that colour.
+	 */
+	public static class MyColorCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+				boolean hasFocus, int row, int column) {
+			Component comp = super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
+			if (value instanceof Color) {
+				comp.setBackground((Color) value);
+			}
+			return comp;
+		}
+	}
+
+	/**
+	 * Follows the mouse over the grid: keeps the cell under it in {@link #hoveredRow} and
+	 * {@link #hoveredColumn} and repaints, so a renderer can show that cell in full.
+	 */
+	public class MyMouseAdapter extends java.awt.event.MouseMotionAdapter {
+		public void mouseMoved(MouseEvent e) {
+			int row = table.rowAtPoint(e.getPoint());
+			int column = table.columnAtPoint(e.getPoint());
+			if (row != hoveredRow || column != hoveredColumn) {
+				hoveredRow = row;
+				hoveredColumn = column;
+				table.repaint();
+			}
+		}
+	}
+
 	public class DeleteAllAction extends AbstractAction {
 		public void actionPerformed(ActionEvent e) {
 			actionDeleteAll();
@@ -923,6 +992,13 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return parentPresentationObject;
 	}
 
+	/** what the user's group may do in the grid's dialogs, null when no dialog code limits it */
+	protected transient AccessController accessController;
+
+	public void setAccessController(AccessController accessController) {
+		this.accessController = accessController;
+	}
+
 	public void setParentObject(PersistentObject parentObject) {
 		this.parentObject = parentObject;
 	}
@@ -1050,6 +1126,23 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * condition on its grid column's field, as the server turns saved selections into filters.
 	 * Without a stored grid or view there are none.
 	 */
+	/** Hook: true puts the tool bar below the header panel instead of above it. */
+	protected boolean isSwitchToolBarOrder() {
+		return false;
+	}
+
+	/** Shows the grid with the given view and reloads the rows. */
+	public void refreshGridView(GridView gv) {
+		currentGridView = gv;
+		populate();
+	}
+
+	/** Reloads the grid with the selection stored for it. */
+	public void actionChooseSelection() {
+		restoreLastSelectionCriteriaFromDB();
+		populate(selectionCriteriaFromDB);
+	}
+
 	public void restoreLastSelectionCriteriaFromDB() {
 		selectionCriteriaFromDBRestored = true;
 		selectionCriteriaFromDB = null;
@@ -1164,6 +1257,27 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return populated;
 	}
 
+	/** whether the grid loads its rows when its table first gets the focus */
+	private boolean populateOnFocus;
+	private boolean populateOnFocusListening;
+
+	public boolean isPopulateOnFocus() {
+		return populateOnFocus;
+	}
+
+	public void setPopulateOnFocus(boolean populateOnFocus) {
+		this.populateOnFocus = populateOnFocus;
+		if (populateOnFocus && !populateOnFocusListening && getTable() != null) {
+			populateOnFocusListening = true;
+			getTable().addFocusListener(new java.awt.event.FocusAdapter() {
+				public void focusGained(java.awt.event.FocusEvent e) {
+					if (JABSTablePanel.this.populateOnFocus && !hasBeenPopulated())
+						populate();
+				}
+			});
+		}
+	}
+
 	/** @return whether the grid loads its rows when it is first shown */
 	public boolean isPopulateOnOpen() {
 		return populateOnOpen;
@@ -1246,6 +1360,13 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return tableModel.isColumnSuposeToShow(column);
 	}
 
+	/** true: the panel needs every column of its rows, the hidden ones too (rows are always read whole) */
+	protected boolean loadAllColumns;
+
+	public void loadAllColumnsNoMatterVisibleOnes(boolean loadAllColumns) {
+		this.loadAllColumns = loadAllColumns;
+	}
+
 	/** Hook: rows for which this answers true are printed in bold. */
 	protected boolean isRowShowInBold(int row) {
 		return false;
@@ -1319,7 +1440,20 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (table.getSelectedRow() < 0) {
 			return;
 		}
+		try {
+			if (!actionsBeforeDuplicate()) {
+				return;
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, resTP.getString("msgError"));
+			return;
+		}
 		openDialogFromExistingRowSafe(4);
+	}
+
+	/** Hook: false keeps the selected row from being duplicated. */
+	protected boolean actionsBeforeDuplicate() throws Exception {
+		return true;
 	}
 
 	public void openDialog() {
@@ -1417,6 +1551,11 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	/**
 	 * @return false when the open data entry dialog stays open
 	 */
+	/** Closes the grid's open data entry dialog; false when it stays open. */
+	public boolean actionClose() {
+		return actionCloseDataEntryDialog();
+	}
+
 	public boolean actionCloseDataEntryDialog() {
 		if (dataEntryDialog != null && dataEntryDialog.isVisible()) {
 			return dataEntryDialog.actionClose();
@@ -1588,7 +1727,13 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * @param refreshOnSelection whether the footer is painted again when the selection changes
 	 *            (for footers over the selected rows)
 	 */
+	/** A footer painted by the renderer; it is painted again when the rows change. */
+	public void addFooter(TableCellRenderer renderer) {
+		addFooter(renderer, false);
+	}
+
 	public void addFooter(TableCellRenderer renderer, boolean refreshOnSelection) {
+		removeFooter();
 		footer = new JTableHeader(table.getColumnModel());
 		footer.setTable(table);
 		footer.setDefaultRenderer(renderer);

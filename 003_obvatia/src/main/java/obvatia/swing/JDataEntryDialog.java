@@ -122,6 +122,9 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	 */
 	protected abstract JABSPresentationObjectGeneric createPresentationObject();
 
+	/** a panel below the tool bar that subclasses may fill */
+	protected JPanel centerPanel2 = new JPanel(new BorderLayout());
+
 	protected void jbInit() throws Exception {
 		titleLabel = new JABSFaddingLabel();
 		titleLabel.setFont(UIManager.getFont("ABSTitleLabel.font"));
@@ -131,6 +134,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		JPanel headerPanel = new JPanel(new BorderLayout());
 		headerPanel.add(titleLabel, BorderLayout.NORTH);
 		headerPanel.add(toolBar, BorderLayout.CENTER);
+		headerPanel.add(centerPanel2, BorderLayout.SOUTH);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(headerPanel, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(absPresentationObject), BorderLayout.CENTER);
@@ -497,6 +501,24 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		updateNavigationButtons();
 	}
 
+	/**
+	 * Starts a new object in the open dialog, as opening it in add mode does, once the changes of
+	 * the shown object may be left.
+	 */
+	public boolean actionAdd() {
+		if (!canChangeRecord()) {
+			return false;
+		}
+		absPresentationObject.setMode(1);
+		absPresentationObject.setAccessLevel(accessLevel);
+		absPresentationObject.fillDefaultValues();
+		updateNavigationButtons();
+		refreshToolbar(accessLevel);
+		absPresentationObject.setSomethingChanged(false);
+		absPresentationObject.setFocusOnFirstField();
+		return true;
+	}
+
 	public boolean actionSave() {
 		if (saveCurrentRecord()) {
 			actionAfterSave();
@@ -607,7 +629,14 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			actionClose();
 		}
+		if (e.getID() == WindowEvent.WINDOW_DEACTIVATED) {
+			actionWindowDeActivated(e);
+		}
 		super.processWindowEvent(e);
+	}
+
+	/** Hook: runs when the dialog loses the focus to another window. */
+	public void actionWindowDeActivated(WindowEvent we) {
 	}
 
 	public boolean actionDestroy() {
@@ -648,6 +677,11 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 
 	public int getAccessLevel() {
 		return accessLevel;
+	}
+
+	/** The toolbar again for the dialog's own access level. */
+	protected void refreshToolbar() {
+		refreshToolbar(accessLevel);
 	}
 
 	/**
@@ -711,7 +745,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 				? (JABSPresentationObject) absPresentationObject : null;
 	}
 
-	public JABSPresentationObjectGeneric<?> getPresentationObjectGeneric() {
+	public JABSPresentationObjectGeneric getPresentationObjectGeneric() {
 		return absPresentationObject;
 	}
 

@@ -48,7 +48,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 
 	protected transient ABSResourceBundle resDE = ABSResourceBundle.getBundle("JDataEntryDialog_Res");
 	protected JABSPresentationObjectGeneric absPresentationObject;
-	protected JABSFaddingLabel titleLabel;
+	public JABSFaddingLabel titleLabel;
 	/** the view of the form, see {@link #jbInit()} */
 	protected JPanel panel;
 	/** holds the presentation object */
@@ -58,7 +58,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	protected JABSButton btnModify;
 	protected JABSButton btnDelete;
 	protected JABSButton btnDuplicate;
-	protected JABSButton btnSave;
+	public JABSButton btnSave;
 	protected JABSButton btnCancel;
 	protected JABSButton btnExit;
 	/** the buttons of the tool bar besides save and cancel, see {@link #CONFIG_ADD} */
@@ -80,6 +80,10 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	public JDataEntryPanel(DataEntryFormIC parentDataEntryForm) {
 		this(0, null, "", 0);
 		this.parentDataEntryForm = parentDataEntryForm;
+	}
+
+	public JDataEntryPanel(int accessType) {
+		this((Frame) null, accessType);
 	}
 
 	public JDataEntryPanel(Frame f, int accessType) {
@@ -210,6 +214,11 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		}
 		toolBar = new JABSScrollableToolBar(buttons);
 		ABSSettings.getInstance().addABSSettingsListener(toolBar);
+		initToolBar();
+	}
+
+	/** Hook: a subclass adds its own buttons to the built {@link #toolBar}. */
+	protected void initToolBar() {
 	}
 
 	/** @return further buttons of a subclass, after save and cancel; none by default */
@@ -221,6 +230,11 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	public abstract void enableKeyFields();
 
 	public abstract void firstKeyFieldGetFocus();
+
+	/** Moves the focus to the first key field, as when the form is opened; a form adds its own steps. */
+	public void setFocusFields() {
+		firstKeyFieldGetFocus();
+	}
 
 	public abstract void firstModifiableFieldGetFocus();
 
@@ -383,8 +397,30 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		return saveCurrentRecord();
 	}
 
+	protected javax.swing.JTabbedPane parentTabbedPane;
+	protected int parentTabIndex = -1;
+
+	/** Records the tab of a tabbed pane that shows this panel; null when it stands alone. */
+	public void setParentTabbedPane(javax.swing.JTabbedPane tabPane, int index) {
+		this.parentTabbedPane = tabPane;
+		this.parentTabIndex = index;
+	}
+
+	/** Loads the object to be shown; subclasses that load by themselves override it. */
+	public void populate() {
+	}
+
+	/**
+	 * Checks the presentation object's fields before a save.
+	 *
+	 * @return whether the shown object may be saved
+	 */
+	protected boolean validatePresentationObject() {
+		return absPresentationObject.validateObject();
+	}
+
 	protected boolean saveCurrentRecord() {
-		if (!absPresentationObject.validateObject()) {
+		if (!validatePresentationObject()) {
 			return false;
 		}
 		try {
@@ -452,7 +488,12 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		actionClose();
 	}
 
+	/** Hook for a form to free what it holds; runs first when the form is destroyed. */
+	public void destroyInstance() {
+	}
+
 	public boolean actionDestroy() {
+		destroyInstance();
 		ABSSettings.getInstance().removeABSSettingsListener(toolBar);
 		if (absPresentationObject != null) {
 			absPresentationObject.actionDestroy();

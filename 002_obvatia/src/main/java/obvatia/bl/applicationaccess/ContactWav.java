@@ -10,7 +10,7 @@ public class ContactWav extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private byte[] contactWav;
-	private Object followUpWav;
+	private byte[] followUpWav;
 
 	public ContactWav(long id) {
 		super(id);
@@ -24,7 +24,7 @@ public class ContactWav extends PersistentObject {
 		this.contactWav = contactWav;
 	}
 
-	public Object getFollowUpWav() {
+	public byte[] getFollowUpWav() {
 		return followUpWav;
 	}
 }

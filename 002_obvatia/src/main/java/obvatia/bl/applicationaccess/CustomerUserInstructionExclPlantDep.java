@@ -1,15 +1,23 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
-
 /**
- * Customer User Instruction Excl Plant Dep of the applicationaccess domain, as its callers use it.
+ * A plant department for which a customer's user instruction does not apply.
  */
-public class CustomerUserInstructionExclPlantDep implements Serializable {
+public class CustomerUserInstructionExclPlantDep extends GeneralUserInstructionExclPlantDep {
 
 	private static final long serialVersionUID = 1L;
 
+	private long customerID;
 
-	public CustomerUserInstructionExclPlantDep(long id, long id2) {
+	public CustomerUserInstructionExclPlantDep() {
+	}
+
+	public CustomerUserInstructionExclPlantDep(long id, long customerID) {
+		super(id);
+		this.customerID = customerID;
+	}
+
+	public long getCustomerID() {
+		return customerID;
 	}
 }

@@ -1,11 +1,11 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Dwh_String of the applicationaccess domain, as its callers use it.
  */
-public class Dwh_String implements Serializable {
+public class Dwh_String extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

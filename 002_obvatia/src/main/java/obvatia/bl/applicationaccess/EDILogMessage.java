@@ -1,7 +1,6 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.Status;
 
 /**
  * EDILog Message of the applicationaccess domain, as its callers use it.
@@ -11,10 +10,10 @@ public class EDILogMessage extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String ediTableName;
-	private Status processStatus;
+	private int processStatus;
 	private String text;
 	private long tranferID;
-	private Status transferStatus;
+	private int transferStatus;
 
 	public EDILogMessage() {
 	}
@@ -23,7 +22,7 @@ public class EDILogMessage extends PersistentObject {
 		return ediTableName;
 	}
 
-	public Status getProcessStatus() {
+	public int getProcessStatus() {
 		return processStatus;
 	}
 
@@ -35,7 +34,7 @@ public class EDILogMessage extends PersistentObject {
 		return tranferID;
 	}
 
-	public Status getTransferStatus() {
+	public int getTransferStatus() {
 		return transferStatus;
 	}
 }

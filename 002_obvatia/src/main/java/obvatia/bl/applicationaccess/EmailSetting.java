@@ -13,7 +13,7 @@ public class EmailSetting extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String body;
-	private long delay;
+	private int delay;
 	private int documentType;
 	private String fromAccount;
 	private Plant plant;
@@ -33,11 +33,11 @@ public class EmailSetting extends PersistentObject {
 		this.body = body;
 	}
 
-	public long getDelay() {
+	public int getDelay() {
 		return delay;
 	}
 
-	public void setDelay(long delay) {
+	public void setDelay(int delay) {
 		this.delay = delay;
 	}
 

@@ -25,8 +25,8 @@ public class ReportParam extends PersistentObject {
 	private double number5Value;
 	private double number6Value;
 	private double number7Value;
-	private long number8Value;
-	private long number9Value;
+	private double number8Value;
+	private double number9Value;
 	private long numberValue;
 	private String stringValue;
 	private String stringValue1;
@@ -184,19 +184,19 @@ public class ReportParam extends PersistentObject {
 		this.number7Value = number7Value;
 	}
 
-	public long getNumber8Value() {
+	public double getNumber8Value() {
 		return number8Value;
 	}
 
-	public void setNumber8Value(long number8Value) {
+	public void setNumber8Value(double number8Value) {
 		this.number8Value = number8Value;
 	}
 
-	public long getNumber9Value() {
+	public double getNumber9Value() {
 		return number9Value;
 	}
 
-	public void setNumber9Value(long number9Value) {
+	public void setNumber9Value(double number9Value) {
 		this.number9Value = number9Value;
 	}
 

@@ -33,4 +33,16 @@ public class UserDefinedReport extends PersistentObject {
 	public ArrayList getUserGroups() {
 		return userGroups;
 	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setRptFileName(String rptFileName) {
+		this.rptFileName = rptFileName;
+	}
+
+	public void setUseAsInvoiceAppendix(boolean useAsInvoiceAppendix) {
+		this.useAsInvoiceAppendix = useAsInvoiceAppendix;
+	}
 }

@@ -1,11 +1,10 @@
 package obvatia.bl.applicationaccess;
 
-import java.io.Serializable;
 
 /**
- * User Group Access Rights List of the applicationaccess domain, as its callers use it.
+ * An access rights list given to a user group; it is handled as a user's one.
  */
-public class UserGroupAccessRightsList implements Serializable {
+public class UserGroupAccessRightsList extends UserAccessRightsList {
 
 	private static final long serialVersionUID = 1L;
 

@@ -22,4 +22,12 @@ public class UserGroupPerWorkflow extends PersistentObject {
 	public String getGroupName() {
 		return groupName;
 	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

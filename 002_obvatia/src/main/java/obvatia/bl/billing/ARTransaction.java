@@ -59,7 +59,8 @@ public class ARTransaction extends PersistentObject {
 	private boolean isOpenArOnStatementLine;
 	private boolean isOpen_YN;
 	private java.sql.Date lastApplyDate;
-	private double monthTotal;
+	/** the running total of the transaction's month, null on rows that show none */
+	private Double monthTotal;
 	private long newDebtorID;
 	private Object openDifference;
 	private int origin;
@@ -397,11 +398,11 @@ public class ARTransaction extends PersistentObject {
 		this.lastApplyDate = lastApplyDate == null ? null : new java.sql.Date(lastApplyDate.getTime());
 	}
 
-	public double getMonthTotal() {
+	public Double getMonthTotal() {
 		return monthTotal;
 	}
 
-	public void setMonthTotal(double monthTotal) {
+	public void setMonthTotal(Double monthTotal) {
 		this.monthTotal = monthTotal;
 	}
 

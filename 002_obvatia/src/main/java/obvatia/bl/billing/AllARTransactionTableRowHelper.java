@@ -69,7 +69,7 @@ public class AllARTransactionTableRowHelper implements Serializable, ITableRowHe
 		row.add(art.getOriginalArtransactionDate());
 		row.add(art.getOriginalArtransTypeDesc());
 		row.add(Double.valueOf(art.getBalanceForward()));
-		row.add(Double.valueOf(art.getMonthTotal()));
+		row.add(art.getMonthTotal());
 		return row;
 	}
 

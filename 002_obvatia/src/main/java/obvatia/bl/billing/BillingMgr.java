@@ -9096,4 +9096,18 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
         pdRouteTransaction.updateRouteTransactionForRouteReturns(routeTransactionId, numberValue3);
     }
 
+	@Override
+	public ArrayList getLastPaymentInfoFromNr(long statementNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastPaymentInfoFromNr: not written yet");
+	}
+
+	@Override
+	public ArrayList getInvoicesForStatement(long statementHeaderID, java.sql.Date printInvoiceDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInvoicesForStatement: not written yet");
+	}
+
+	@Override
+	public void storeCustomerProductTaxTurnoverDef(PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("storeCustomerProductTaxTurnoverDef: not written yet");
+	}
 }

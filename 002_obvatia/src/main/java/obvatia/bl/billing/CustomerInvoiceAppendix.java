@@ -11,6 +11,7 @@ public class CustomerInvoiceAppendix extends PersistentObject implements IPOChil
 	private static final long serialVersionUID = 1L;
 
 	private long customerID;
+	private InvoiceAppendixDefinition invoiceAppendixDefinition;
 	private char dbFlag = ' ';
 
 	public CustomerInvoiceAppendix() {
@@ -26,5 +27,17 @@ public class CustomerInvoiceAppendix extends PersistentObject implements IPOChil
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public InvoiceAppendixDefinition getInvoiceAppendixDefinition() {
+		return invoiceAppendixDefinition;
+	}
+
+	public void setInvoiceAppendixDefinition(InvoiceAppendixDefinition invoiceAppendixDefinition) {
+		this.invoiceAppendixDefinition = invoiceAppendixDefinition;
 	}
 }

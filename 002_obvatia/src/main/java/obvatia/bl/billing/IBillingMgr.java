@@ -568,6 +568,8 @@ public interface IBillingMgr extends IGenericManager {
 
 	void storeCustomerInvLineTypeTaxTurnoverDef(PersistentObject po) throws ServerArchipelException;
 
+	void storeCustomerProductTaxTurnoverDef(PersistentObject po) throws ServerArchipelException;
+
 	ArrayList<InvoiceHeader> generateSalesNotesInvoices(CallbackObject pl, ArrayList workOrders, long myDate,
 			String calledFromDialog) throws ServerArchipelException;
 
@@ -893,6 +895,10 @@ public interface IBillingMgr extends IGenericManager {
 	boolean areThereCustomerActivitiesNotInvoced(long buId, long invoicePeriodCloseDate) throws ServerArchipelException;
 
 	ArrayList<StatementLine> getStatementLinesForInvoiceHeaderID(long id) throws ServerArchipelException;
+
+	ArrayList getLastPaymentInfoFromNr(long statementNumber) throws ServerArchipelException;
+
+	ArrayList getInvoicesForStatement(long statementHeaderID, java.sql.Date printInvoiceDate) throws ServerArchipelException;
 
 	ArrayList<InvoiceHeaderCurrency> getInvoiceHeaderCurrencies(SelectionCriteria sc) throws ServerArchipelException;
 

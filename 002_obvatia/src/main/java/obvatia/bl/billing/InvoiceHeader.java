@@ -118,7 +118,7 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 	private String internalRemark;
 	private BusinessUnit invoiceBusinessUnit;
 	private String invoiceComments;
-	private int invoiceCopies;
+	private Integer invoiceCopies;
 	private java.sql.Date invoiceDate;
 	private InvoiceFrequency invoiceFrequency;
 	private InvoiceHeaderClient invoiceHeaderClient;
@@ -616,11 +616,11 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		this.invoiceComments = invoiceComments;
 	}
 
-	public int getInvoiceCopies() {
+	public Integer getInvoiceCopies() {
 		return invoiceCopies;
 	}
 
-	public void setInvoiceCopies(int invoiceCopies) {
+	public void setInvoiceCopies(Integer invoiceCopies) {
 		this.invoiceCopies = invoiceCopies;
 	}
 

@@ -21,7 +21,7 @@ public class MiscellaneousCharge extends PersistentObject {
 	private CostCenter costCenter;
 	private java.sql.Date creationDate;
 	private SysUserProfile creationSysUser;
-	private java.sql.Date creationTimestamp;
+	private java.sql.Timestamp creationTimestamp;
 	private Customer customer;
 	private String customerReference;
 	private String description;
@@ -80,12 +80,12 @@ public class MiscellaneousCharge extends PersistentObject {
 		this.creationSysUser = creationSysUser;
 	}
 
-	public java.sql.Date getCreationTimestamp() {
+	public java.sql.Timestamp getCreationTimestamp() {
 		return creationTimestamp;
 	}
 
 	public void setCreationTimestamp(Date creationTimestamp) {
-		this.creationTimestamp = creationTimestamp == null ? null : new java.sql.Date(creationTimestamp.getTime());
+		this.creationTimestamp = creationTimestamp == null ? null : new java.sql.Timestamp(creationTimestamp.getTime());
 	}
 
 	public void setCustomer(Customer customer) {

@@ -31,6 +31,9 @@ public class PaymentTransaction extends PersistentObject {
 	private String reference;
 	private int status;
 
+	public PaymentTransaction() {
+	}
+
 	public PaymentTransaction(long id) {
 		super(id);
 	}
@@ -105,5 +108,17 @@ public class PaymentTransaction extends PersistentObject {
 
 	public int getStatus() {
 		return status;
+	}
+
+	public void setReference(String reference) {
+		this.reference = reference;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public void setPaymentDate(java.util.Date paymentDate) {
+		this.paymentDate = paymentDate == null ? null : new java.sql.Date(paymentDate.getTime());
 	}
 }

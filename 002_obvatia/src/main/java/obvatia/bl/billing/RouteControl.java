@@ -27,7 +27,7 @@ public class RouteControl extends PersistentObject {
 	private boolean activeStockCompleted;
 	private boolean bulkPutUpRouteCompleted;
 	private Workstation collectWorkstation;
-	private ArrayList customerIDList;
+	private ArrayList<obvatia.bl.customer.CustomerLink> customerIDList;
 	private DTOEmployee dtoDriver;
 	private DTONumber dtoPlant;
 	private DTORoute dtoRoute;
@@ -181,11 +181,11 @@ public class RouteControl extends PersistentObject {
 		this.collectWorkstation = collectWorkstation;
 	}
 
-	public ArrayList getCustomerIDList() {
+	public ArrayList<obvatia.bl.customer.CustomerLink> getCustomerIDList() {
 		return customerIDList;
 	}
 
-	public void setCustomerIDList(ArrayList customerIDList) {
+	public void setCustomerIDList(ArrayList<obvatia.bl.customer.CustomerLink> customerIDList) {
 		this.customerIDList = customerIDList;
 	}
 

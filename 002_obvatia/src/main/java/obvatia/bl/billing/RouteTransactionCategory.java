@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.util.ArrayList;
+
 import obvatia.bl.PersistentObjectDesc;
 
 /**
@@ -10,7 +12,7 @@ public class RouteTransactionCategory extends PersistentObjectDesc {
 	private static final long serialVersionUID = 1L;
 
 	private String factoryDescription;
-	private Object routeTransactionTypes;
+	private ArrayList routeTransactionTypes;
 	private boolean showTab_YN;
 
 	public RouteTransactionCategory() {
@@ -20,7 +22,7 @@ public class RouteTransactionCategory extends PersistentObjectDesc {
 		return factoryDescription;
 	}
 
-	public Object getRouteTransactionTypes() {
+	public ArrayList getRouteTransactionTypes() {
 		return routeTransactionTypes;
 	}
 
@@ -30,5 +32,9 @@ public class RouteTransactionCategory extends PersistentObjectDesc {
 
 	public void setShowTab_YN(boolean showTab_YN) {
 		this.showTab_YN = showTab_YN;
+	}
+
+	public void setRouteTransactionTypes(ArrayList routeTransactionTypes) {
+		this.routeTransactionTypes = routeTransactionTypes;
 	}
 }

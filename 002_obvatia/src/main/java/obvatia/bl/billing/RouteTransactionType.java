@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.util.ArrayList;
+
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
@@ -14,7 +16,7 @@ public class RouteTransactionType extends PersistentObjectDesc {
 	private boolean approveManually_YN;
 	private DescriptionObject description;
 	private String factoryDescription;
-	private Object routeTransTypeReasonCodes;
+	private ArrayList routeTransTypeReasonCodes;
 
 	public RouteTransactionType() {
 	}
@@ -43,11 +45,15 @@ public class RouteTransactionType extends PersistentObjectDesc {
 		return factoryDescription;
 	}
 
-	public Object getRouteTransTypeReasonCodes() {
+	public ArrayList getRouteTransTypeReasonCodes() {
 		return routeTransTypeReasonCodes;
 	}
 
 	public void setFactoryDescription(String factoryDescription) {
 		this.factoryDescription = factoryDescription;
+	}
+
+	public void setRouteTransTypeReasonCodes(ArrayList routeTransTypeReasonCodes) {
+		this.routeTransTypeReasonCodes = routeTransTypeReasonCodes;
 	}
 }

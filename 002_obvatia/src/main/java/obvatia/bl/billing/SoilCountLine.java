@@ -12,6 +12,8 @@ import obvatia.bl.product.SizeDefinition;
  */
 public class SoilCountLine extends SoilLine implements IPOChild {
 
+	private int countKeypad;
+
 	private static final long serialVersionUID = 1L;
 
 	private int circulatingInventory;
@@ -165,5 +167,14 @@ public class SoilCountLine extends SoilLine implements IPOChild {
 
 	public void setUnrelatedLoan(boolean unrelatedLoan) {
 		this.unrelatedLoan = unrelatedLoan;
+	}
+
+	/** @return the number of soiled items typed in on the keypad for the product */
+	public int getCountKeypad() {
+		return countKeypad;
+	}
+
+	public void setCountKeypad(int countKeypad) {
+		this.countKeypad = countKeypad;
 	}
 }

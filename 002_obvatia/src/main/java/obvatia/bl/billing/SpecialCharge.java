@@ -25,9 +25,9 @@ public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IFl
 	private boolean hasMinim;
 	private boolean includeInInvoiceMinimum;
 	private ArrayList invoiceLineTypes;
-	private int maxInvoiceAmount;
+	private double maxInvoiceAmount;
 	private double maximumAmount;
-	private int minInvoiceAmount;
+	private double minInvoiceAmount;
 	private double minimumAmount;
 	private double newAmount;
 	private double newPercentage;
@@ -128,11 +128,11 @@ public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IFl
 		return invoiceLineTypes;
 	}
 
-	public int getMaxInvoiceAmount() {
+	public double getMaxInvoiceAmount() {
 		return maxInvoiceAmount;
 	}
 
-	public void setMaxInvoiceAmount(int maxInvoiceAmount) {
+	public void setMaxInvoiceAmount(double maxInvoiceAmount) {
 		this.maxInvoiceAmount = maxInvoiceAmount;
 	}
 
@@ -144,11 +144,11 @@ public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IFl
 		this.maximumAmount = maximumAmount;
 	}
 
-	public int getMinInvoiceAmount() {
+	public double getMinInvoiceAmount() {
 		return minInvoiceAmount;
 	}
 
-	public void setMinInvoiceAmount(int minInvoiceAmount) {
+	public void setMinInvoiceAmount(double minInvoiceAmount) {
 		this.minInvoiceAmount = minInvoiceAmount;
 	}
 
@@ -227,5 +227,9 @@ public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IFl
 
 	public void setAllDialogFlexFields(ArrayList<DialogFlexFields> allDialogFlexFields) {
 		this.allDialogFlexFields = allDialogFlexFields;
+	}
+
+	public void setInvoiceLineTypes(ArrayList invoiceLineTypes) {
+		this.invoiceLineTypes = invoiceLineTypes;
 	}
 }

@@ -57,8 +57,8 @@ public class Stop extends PersistentObject {
 	private long originalID;
 	private boolean packingNoteGenerated;
 	private String pdfDocCntRpt;
-	private Object prebilledAmountCOD;
-	private Object prebilledAmountCharge;
+	private double prebilledAmountCOD;
+	private double prebilledAmountCharge;
 	private ProofOfVisitHistory proofOfVisitHistory;
 	private ReasonCode reasonCode;
 	private RouteControl routeControl;
@@ -74,12 +74,12 @@ public class Stop extends PersistentObject {
 	private int stopNumber;
 	private int stopType;
 	private Object streetNav;
-	private Object totalAmountCOD;
-	private Object totalAmountCharge;
-	private Object totalAmountUndeliveredCOD;
-	private Object totalAmountUndeliveredCharge;
-	private Object totalMinusAdjustments;
-	private Object totalPlusAdjustments;
+	private double totalAmountCOD;
+	private double totalAmountCharge;
+	private double totalAmountUndeliveredCOD;
+	private double totalAmountUndeliveredCharge;
+	private double totalMinusAdjustments;
+	private double totalPlusAdjustments;
 	private int travelMinutes;
 	private Status unloadingStatus;
 	private int visitMinutes;
@@ -295,11 +295,11 @@ public class Stop extends PersistentObject {
 		return pdfDocCntRpt;
 	}
 
-	public Object getPrebilledAmountCOD() {
+	public double getPrebilledAmountCOD() {
 		return prebilledAmountCOD;
 	}
 
-	public Object getPrebilledAmountCharge() {
+	public double getPrebilledAmountCharge() {
 		return prebilledAmountCharge;
 	}
 
@@ -399,27 +399,27 @@ public class Stop extends PersistentObject {
 		return streetNav;
 	}
 
-	public Object getTotalAmountCOD() {
+	public double getTotalAmountCOD() {
 		return totalAmountCOD;
 	}
 
-	public Object getTotalAmountCharge() {
+	public double getTotalAmountCharge() {
 		return totalAmountCharge;
 	}
 
-	public Object getTotalAmountUndeliveredCOD() {
+	public double getTotalAmountUndeliveredCOD() {
 		return totalAmountUndeliveredCOD;
 	}
 
-	public Object getTotalAmountUndeliveredCharge() {
+	public double getTotalAmountUndeliveredCharge() {
 		return totalAmountUndeliveredCharge;
 	}
 
-	public Object getTotalMinusAdjustments() {
+	public double getTotalMinusAdjustments() {
 		return totalMinusAdjustments;
 	}
 
-	public Object getTotalPlusAdjustments() {
+	public double getTotalPlusAdjustments() {
 		return totalPlusAdjustments;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.customer.GeneralPriceList;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
@@ -283,7 +284,7 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 		this.contractDocumentURL = contractDocumentURL;
 	}
 
-	public ArrayList getContractGeneralPricelist() {
+	public ArrayList<GeneralPriceList> getContractGeneralPricelist() {
 		return contractGeneralPricelist;
 	}
 
@@ -717,5 +718,9 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 
 	public void setPlantsPerRSContractList(ArrayList plantsPerRSContractList) {
 		this.plantsPerRSContractList = plantsPerRSContractList;
+	}
+
+	public void setPrimaryContractID(long primaryContractID) {
+		this.primaryContractID = primaryContractID;
 	}
 }

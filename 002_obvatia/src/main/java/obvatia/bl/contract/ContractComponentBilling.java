@@ -1,19 +1,19 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
 
 /**
  * Contract Component Billing of the contract domain, as its callers use it.
  */
-public class ContractComponentBilling implements Serializable {
+public class ContractComponentBilling extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private int chargeLossForPoolItems;
 	private int chargeLossForUniquePoolDays;
 	private InvoiceFrequency invoiceFrequency;
-	private Object minInvoiceAmount;
+	private double minInvoiceAmount;
 	private boolean splitInvoicesPerActivity;
 
 	public ContractComponentBilling() {
@@ -35,7 +35,7 @@ public class ContractComponentBilling implements Serializable {
 		return invoiceFrequency;
 	}
 
-	public Object getMinInvoiceAmount() {
+	public double getMinInvoiceAmount() {
 		return minInvoiceAmount;
 	}
 
@@ -45,5 +45,17 @@ public class ContractComponentBilling implements Serializable {
 
 	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
 		this.invoiceFrequency = invoiceFrequency;
+	}
+
+	public void setMinInvoiceAmount(double minInvoiceAmount) {
+		this.minInvoiceAmount = minInvoiceAmount;
+	}
+
+	public void setSplitInvoicesPerActivity(boolean splitInvoicesPerActivity) {
+		this.splitInvoicesPerActivity = splitInvoicesPerActivity;
+	}
+
+	public void setChargeLossForUniquePoolDays(int chargeLossForUniquePoolDays) {
+		this.chargeLossForUniquePoolDays = chargeLossForUniquePoolDays;
 	}
 }

@@ -100,4 +100,28 @@ public class ContractComponentGrmCharges extends PersistentObject {
 	public void setChargePrepCharge(boolean chargePrepCharge) {
 		this.chargePrepCharge = chargePrepCharge;
 	}
+
+	public void setChargeRepairs(int chargeRepairs) {
+		this.chargeRepairs = chargeRepairs;
+	}
+
+	public void setChargeRepairsCOG(int chargeRepairsCOG) {
+		this.chargeRepairsCOG = chargeRepairsCOG;
+	}
+
+	public void setVariableServices(int variableServices) {
+		this.variableServices = variableServices;
+	}
+
+	public void setChargeResidualValue(boolean chargeResidualValue) {
+		this.chargeResidualValue = chargeResidualValue;
+	}
+
+	public void setChargeLossCharge(boolean chargeLossCharge) {
+		this.chargeLossCharge = chargeLossCharge;
+	}
+
+	public void setCustomGarmentCharge(boolean customGarmentCharge) {
+		this.customGarmentCharge = customGarmentCharge;
+	}
 }

@@ -1,12 +1,12 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.LabelLayout;
 
 /**
  * Contract Component Grm Settings of the contract domain, as its callers use it.
  */
-public class ContractComponentGrmSettings implements Serializable {
+public class ContractComponentGrmSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -26,5 +26,9 @@ public class ContractComponentGrmSettings implements Serializable {
 
 	public void setNameLabelLayout(LabelLayout nameLabelLayout) {
 		this.nameLabelLayout = nameLabelLayout;
+	}
+
+	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
+		this.allowAutomaticSales = allowAutomaticSales;
 	}
 }

@@ -44,4 +44,12 @@ public class ContractComponentMisc extends PersistentObject {
 	public void setCustomerRelated(int customerRelated) {
 		this.customerRelated = customerRelated;
 	}
+
+	public void setSoilCount(boolean soilCount) {
+		this.soilCount = soilCount;
+	}
+
+	public void setInternetOrdering(boolean internetOrdering) {
+		this.internetOrdering = internetOrdering;
+	}
 }

@@ -1,12 +1,12 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.PaymentTerms;
 
 /**
  * Contract Component Payment of the contract domain, as its callers use it.
  */
-public class ContractComponentPayment implements Serializable {
+public class ContractComponentPayment extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

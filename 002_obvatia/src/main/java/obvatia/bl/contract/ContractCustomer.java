@@ -41,7 +41,6 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 	private String owner;
 	private Date poStartDate;
 	private int poValue;
-	private Customer pricelistsAssignedToCustomer;
 	private int pricelistsAssignedToCustomert;
 	private int pricelistsInContract;
 	private String purchaseOrder;
@@ -256,8 +255,9 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 		this.poValue = poValue;
 	}
 
-	public Customer getPricelistsAssignedToCustomer() {
-		return pricelistsAssignedToCustomer;
+	/** the number of price lists assigned to the customer */
+	public int getPricelistsAssignedToCustomer() {
+		return pricelistsAssignedToCustomert;
 	}
 
 	public void setPricelistsAssignedToCustomert(int pricelistsAssignedToCustomert) {

@@ -1,14 +1,14 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.garment.EmbroideryColor;
 
 /**
- * Contract Embroidery Color of the contract domain, as its callers use it.
+ * An embroidery colour of a line of a contract's emblem template; the contract delegates store
+ * it.
  */
-public class ContractEmbroideryColor implements Serializable {
+public class ContractEmbroideryColor extends EmbroideryColor {
 
 	private static final long serialVersionUID = 1L;
-
 
 	public ContractEmbroideryColor() {
 	}

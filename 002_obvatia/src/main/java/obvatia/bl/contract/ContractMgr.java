@@ -5390,4 +5390,15 @@ public class ContractMgr
 		return contractService.getAllStandardDeliveryLinesForContractProductAndTab(contractProductID, tabNo, qmGID);
 	}
 
+
+	@Override
+	public java.util.ArrayList getAllProductContractFinishingMethods(long customerID, long productID, boolean onlyActive,
+			boolean excludePhasedOut, long date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getAllFinishingMethodsWithCOGPrice(long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
 }

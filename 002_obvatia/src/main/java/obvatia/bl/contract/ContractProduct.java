@@ -10,7 +10,7 @@ import obvatia.dto.contract.DTOContractForContractProduct;
 /**
  * Contract Product of the contract domain, as its callers use it.
  */
-public class ContractProduct extends PersistentObject {
+public class ContractProduct extends ContractProductGroup {
 
 	private static final long serialVersionUID = 1L;
 

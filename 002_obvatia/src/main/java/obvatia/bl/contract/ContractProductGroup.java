@@ -1,11 +1,12 @@
 package obvatia.bl.contract;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * Contract Product Group of the contract domain, as its callers use it.
+ * Contract Product Group of the contract domain: a group of settings of a contract product (billing,
+ * ordering, budget protection, ...) with the compliancy rules that apply to it.
  */
-public class ContractProductGroup implements Serializable {
+public class ContractProductGroup extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,6 +14,10 @@ public class ContractProductGroup implements Serializable {
 	private int compliancyRulePricing;
 
 	public ContractProductGroup() {
+	}
+
+	public ContractProductGroup(long id) {
+		super(id);
 	}
 
 	public int getCompliancyRule() {

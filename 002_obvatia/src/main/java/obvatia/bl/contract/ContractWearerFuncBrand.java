@@ -4,13 +4,14 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * Contract Wearer Func Brand of the contract domain, as its callers use it.
+ * A wearer function of a contract linked to a brand of the contract.
  */
 public class ContractWearerFuncBrand extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private ContractWearerFunction contractWearerFunction;
 
 	public ContractWearerFuncBrand() {
 	}
@@ -21,5 +22,13 @@ public class ContractWearerFuncBrand extends PersistentObject implements IPOChil
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public ContractWearerFunction getContractWearerFunction() {
+		return contractWearerFunction;
+	}
+
+	public void setContractWearerFunction(ContractWearerFunction contractWearerFunction) {
+		this.contractWearerFunction = contractWearerFunction;
 	}
 }

@@ -12,6 +12,7 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.FreeOfChargeAdjustment;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.GeneralBgProtectionPrice;
+import obvatia.bl.customer.PriceListPerMarketSegment;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
@@ -246,6 +247,12 @@ public interface IContractMgr extends IGenericManager {
 			boolean fromWearerInv) throws ServerArchipelException;
 
 	void deletePriceListPerMarketSegment(long id) throws ServerArchipelException;
+
+	PersistentObject getPriceListPerMarketSegment(long id) throws ServerArchipelException;
+
+	long addPriceListPerMarketSegment(PriceListPerMarketSegment obj) throws ServerArchipelException;
+
+	void updatePriceListPerMarketSegment(PriceListPerMarketSegment obj) throws ServerArchipelException;
 
 	int getSpecificPriceListPriority(long customerID, int priceType, long ldate) throws ServerArchipelException;
 
@@ -950,4 +957,11 @@ public interface IContractMgr extends IGenericManager {
 
 	ArrayList<StandardDeliveryLine> getAllStandardDeliveryLinesForContractProduct(long contractProductID, int tabNo,
 			long qmGID) throws ServerArchipelException;
+
+	/** @return the finishing methods of the customer's contract product valid on the date (as a long) */
+	java.util.ArrayList getAllProductContractFinishingMethods(long customerID, long productID, boolean onlyActive,
+			boolean excludePhasedOut, long date) throws ServerArchipelException;
+
+	/** @return the finishing methods that have a cost-of-goods wash price for the product size */
+	java.util.ArrayList getAllFinishingMethodsWithCOGPrice(long productID, long sizeID) throws ServerArchipelException;
 }

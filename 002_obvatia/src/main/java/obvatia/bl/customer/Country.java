@@ -10,7 +10,7 @@ public class Country extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private Object countryCommInfo;
+	private CountryCommInfo countryCommInfo;
 	private Currency defaultCurrency;
 	private boolean defineTax;
 	private String description;
@@ -30,7 +30,11 @@ public class Country extends PersistentObject {
 		this.code = code;
 	}
 
-	public Object getCountryCommInfo() {
+	public void setCountryCommInfo(CountryCommInfo countryCommInfo) {
+		this.countryCommInfo = countryCommInfo;
+	}
+
+	public CountryCommInfo getCountryCommInfo() {
 		return countryCommInfo;
 	}
 

@@ -15,6 +15,9 @@ public class CurrencyExchangeRate extends PersistentObject {
 	private double exchangeRate;
 	private Date startDate;
 
+	public CurrencyExchangeRate() {
+	}
+
 	public CurrencyExchangeRate(long id) {
 		super(id);
 	}

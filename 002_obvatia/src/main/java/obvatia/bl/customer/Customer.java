@@ -15,7 +15,6 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.States;
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.garment.LabelLayout;
-import obvatia.bl.garment.OrderPriority.OrderType;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
@@ -89,7 +88,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private int consignmentNoteLevel;
 	private boolean consignmentnoteToEmail;
 	private double contractCoefficient;
-	private OrderType contractPurchaseOrderType;
+	private int contractPurchaseOrderType;
 	private int contractUsage;
 	private long contractWeeksLeft;
 	private boolean correctOverDeliveries;
@@ -148,6 +147,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private int garmentInsurance;
 	private int garmentRentSpecification;
 	private boolean hasRagReasons;
+	private boolean hasReasonCodes;
 	private long ilnNumber;
 	private boolean importOccupancyHHT;
 	private boolean inOutscanConfirmDept;
@@ -646,7 +646,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.contractCoefficient = contractCoefficient;
 	}
 
-	public OrderType getContractPurchaseOrderType() {
+	public int getContractPurchaseOrderType() {
 		return contractPurchaseOrderType;
 	}
 
@@ -808,6 +808,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public CustomerRouteInfo getCustomerRouteInfo() {
 		return customerRouteInfo;
+	}
+
+	public void setCustomerRouteInfo(CustomerRouteInfo customerRouteInfo) {
+		this.customerRouteInfo = customerRouteInfo;
 	}
 
 	public int getCustomerType() {
@@ -1108,6 +1112,15 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setGarmentRentSpecification(int garmentRentSpecification) {
 		this.garmentRentSpecification = garmentRentSpecification;
+	}
+
+	/** @return whether the customer has reason codes of its own */
+	public boolean isHasReasonCodes() {
+		return hasReasonCodes;
+	}
+
+	public void setHasReasonCodes(boolean hasReasonCodes) {
+		this.hasReasonCodes = hasReasonCodes;
 	}
 
 	public boolean isHasRagReasons() {
@@ -1695,6 +1708,12 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public Employee getServiceEmployee() {
 		return serviceEmployee;
+	}
+
+	/** @return the service team of the customer as ID, code and description; null without one */
+	public obvatia.dto.DTOCodeDesc getDTOServiceTeam() {
+		return serviceTeam == null ? null
+				: new obvatia.dto.DTOCodeDesc(serviceTeam.getID(), serviceTeam.getCode(), serviceTeam.getDescription());
 	}
 
 	public ServiceTeam getServiceTeam() {

@@ -92,4 +92,12 @@ public class CustomerBudgetDefinition extends PersistentObject {
 	public void setBudgetUnit(BudgetUnit budgetUnit) {
 		this.budgetUnit = budgetUnit;
 	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setUsedForInvoicing(boolean usedForInvoicing) {
+		this.usedForInvoicing = usedForInvoicing;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.delivery.ContainerType;
@@ -7,7 +8,7 @@ import obvatia.bl.delivery.ContainerType;
 /**
  * Customer Container Type of the customer domain, as its callers use it.
  */
-public class CustomerContainerType implements IPOChild, Serializable {
+public class CustomerContainerType extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,6 +20,10 @@ public class CustomerContainerType implements IPOChild, Serializable {
 
 	public ContainerType getContainerType() {
 		return containerType;
+	}
+
+	public void setContainerType(ContainerType containerType) {
+		this.containerType = containerType;
 	}
 
 	public char getDbFlag() {

@@ -11,6 +11,8 @@ public class CustomerCostSpecification extends PersistentObject {
 
 	private String code;
 	private String description;
+	private boolean active = true;
+	private long customerID;
 
 	public CustomerCostSpecification(long id) {
 		super(id);
@@ -30,5 +32,21 @@ public class CustomerCostSpecification extends PersistentObject {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 }

@@ -64,4 +64,15 @@ public class CustomerLockerManagement extends PersistentObject {
 	public void setAllServicePrices(ArrayList allServicePrices) {
 		this.allServicePrices = allServicePrices;
 	}
+
+	/** 'I' while the locker management is not yet stored */
+	private char dbFlag = ' ';
+
+	public char getDBFlag() {
+		return dbFlag;
+	}
+
+	public void setDBFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
 }

@@ -737,6 +737,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
+	public ArrayList getMasterAgreementHistory(long masterAgreementID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMasterAgreementHistory: not written yet, no history of master agreements is stored");
+	}
+
+	@Override
 	public Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long customerID, int number2, boolean flag) throws ServerArchipelException {
 		return pdPatientDay.getAllMonthlyPatientDaysPerYearCustomer(number, customerID, number2, flag);
 	}
@@ -1218,8 +1223,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public java.sql.Date getMaxCutOffDate(long customerID) throws ServerArchipelException {
-		return pdCustomerActivities.getMaxCutOffDate(customerID);
+	public long getMaxCutOffDate(long customerID) throws ServerArchipelException {
+		return ABSUtil.fromDateToLong(pdCustomerActivities.getMaxCutOffDate(customerID));
 	}
 
 	@Override

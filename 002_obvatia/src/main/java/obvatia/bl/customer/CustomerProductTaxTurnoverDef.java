@@ -108,4 +108,24 @@ public class CustomerProductTaxTurnoverDef extends PersistentObject {
 	public void setWashTurnoverGroups(Collection washTurnoverGroups) {
 		this.washTurnoverGroups = washTurnoverGroups;
 	}
+
+	public void setRentTax(TaxGroup rentTax) {
+		this.rentTax = rentTax;
+	}
+
+	public void setWashTax(TaxGroup washTax) {
+		this.washTax = washTax;
+	}
+
+	public void setReplacementTax(TaxGroup replacementTax) {
+		this.replacementTax = replacementTax;
+	}
+
+	public void setSalesTax(TaxGroup salesTax) {
+		this.salesTax = salesTax;
+	}
+
+	public void setWashCOGTax(TaxGroup washCOGTax) {
+		this.washCOGTax = washCOGTax;
+	}
 }

@@ -2,13 +2,14 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.product.Product;
 
 /**
  * Customer Product Tog Def of the customer domain, as its callers use it.
  */
-public class CustomerProductTogDef implements IPOChild, Serializable {
+public class CustomerProductTogDef extends PersistentObject implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,6 +17,7 @@ public class CustomerProductTogDef implements IPOChild, Serializable {
 	private char dbFlag = ' ';
 	private Product product;
 	private TurnoverGroup turnoverGroup;
+	private double percentage;
 	private int type;
 
 	public CustomerProductTogDef() {
@@ -47,5 +49,13 @@ public class CustomerProductTogDef implements IPOChild, Serializable {
 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
 	}
 }

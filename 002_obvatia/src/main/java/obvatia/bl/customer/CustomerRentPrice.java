@@ -10,7 +10,6 @@ public class CustomerRentPrice extends GenericRentPrice {
 	private static final long serialVersionUID = 1L;
 
 	private ProductListPerCustomer productListPerCustomer;
-	private int typeOfRent;
 
 	public CustomerRentPrice() {
 	}
@@ -29,7 +28,4 @@ public class CustomerRentPrice extends GenericRentPrice {
 
 
 
-	public void setTypeOfRent(int typeOfRent) {
-		this.typeOfRent = typeOfRent;
-	}
 }

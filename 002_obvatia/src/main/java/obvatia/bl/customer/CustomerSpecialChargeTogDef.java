@@ -13,6 +13,7 @@ public class CustomerSpecialChargeTogDef extends PersistentObject implements IPO
 
 	private char dbFlag = ' ';
 	private TurnoverGroup turnoverGroup;
+	private double percentage;
 
 	public CustomerSpecialChargeTogDef() {
 	}
@@ -31,5 +32,13 @@ public class CustomerSpecialChargeTogDef extends PersistentObject implements IPO
 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
 	}
 }

@@ -45,4 +45,8 @@ public class CustomerTransportArticle extends PersistentObject implements IPOChi
 	public TransportArticle getTransportArticle() {
 		return transportArticle;
 	}
+
+	public void setTransportArticle(TransportArticle transportArticle) {
+		this.transportArticle = transportArticle;
+	}
 }

@@ -13,6 +13,7 @@ public class CustomerWeighingCategTogDef extends PersistentObject implements IPO
 
 	private char dbFlag = ' ';
 	private TurnoverGroup turnoverGroup;
+	private double percentage;
 
 	private WeighingCategoryPerCustomer weighingCategoryPerCustomer;
 
@@ -41,5 +42,13 @@ public class CustomerWeighingCategTogDef extends PersistentObject implements IPO
 
 	public void setWeighingCategoryPerCustomer(WeighingCategoryPerCustomer weighingCategoryPerCustomer) {
 		this.weighingCategoryPerCustomer = weighingCategoryPerCustomer;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
 	}
 }

@@ -23,8 +23,8 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 	private char dbFlag = ' ';
 	private Address deliveryAddress;
 	private String description;
-	private Object gpsLatitude;
-	private Object gpsLongitude;
+	private String gpsLatitude;
+	private String gpsLongitude;
 	private DeliveryPoint mainCustomerDeliveryPoint;
 	private ArrayList openingHours;
 	private Object signatureBarcode;
@@ -98,11 +98,11 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 		this.description = description;
 	}
 
-	public void setGpsLatitude(Object gpsLatitude) {
+	public void setGpsLatitude(String gpsLatitude) {
 		this.gpsLatitude = gpsLatitude;
 	}
 
-	public void setGpsLongitude(Object gpsLongitude) {
+	public void setGpsLongitude(String gpsLongitude) {
 		this.gpsLongitude = gpsLongitude;
 	}
 
@@ -126,11 +126,11 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 		this.transferId = transferId;
 	}
 
-	public Object getGpsLatitude() {
+	public String getGpsLatitude() {
 		return gpsLatitude;
 	}
 
-	public Object getGpsLongitude() {
+	public String getGpsLongitude() {
 		return gpsLongitude;
 	}
 

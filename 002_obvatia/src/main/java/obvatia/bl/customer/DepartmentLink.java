@@ -43,4 +43,11 @@ public class DepartmentLink extends PersistentObject {
 	public void setDescription(String description) {
 		this.description = description;
 	}
+
+	/** @return the department this link stands for */
+	public Department getDepartment() {
+		Department department = new Department(getID());
+		department.setNumber(departmentNumber);
+		return department;
+	}
 }

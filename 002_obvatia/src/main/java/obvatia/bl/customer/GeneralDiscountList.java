@@ -45,4 +45,20 @@ public class GeneralDiscountList extends PersistentObject implements IPOActive {
 	public void setDiscountLines(ArrayList discountLines) {
 		this.discountLines = discountLines;
 	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
 }

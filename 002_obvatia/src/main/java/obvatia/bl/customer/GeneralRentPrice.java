@@ -15,7 +15,6 @@ public class GeneralRentPrice extends GenericRentPrice implements IPOChild {
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private int typeOfRent;
 
 	public GeneralRentPrice() {
 	}
@@ -46,9 +45,6 @@ public class GeneralRentPrice extends GenericRentPrice implements IPOChild {
 		this.sizeDefinition = sizeDefinition;
 	}
 
-	public void setTypeOfRent(int typeOfRent) {
-		this.typeOfRent = typeOfRent;
-	}
 
 	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;

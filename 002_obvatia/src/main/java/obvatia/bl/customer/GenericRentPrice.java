@@ -55,6 +55,10 @@ public class GenericRentPrice extends GenericPrice implements IPOChild {
 		return typeOfRent;
 	}
 
+	public void setTypeOfRent(int typeOfRent) {
+		this.typeOfRent = typeOfRent;
+	}
+
 	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup) {
 		this.sizeBillingGroup = sizeBillingGroup;
 	}

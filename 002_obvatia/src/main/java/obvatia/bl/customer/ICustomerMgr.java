@@ -250,6 +250,12 @@ public interface ICustomerMgr extends IGenericManager {
 	ArrayList<MasterAgreement> getAllMasterAgreementsForSearchFieldByCode(SelectionCriteria sc)
 			throws ServerArchipelException;
 
+	/**
+	 * @return the changes of a master agreement, newest first, each row a list: change ID, change
+	 *         timestamp, user, field, old value, new value
+	 */
+	ArrayList getMasterAgreementHistory(long masterAgreementID) throws ServerArchipelException;
+
 	Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long customerID, int number2, boolean flag)
 			throws ServerArchipelException;
 
@@ -437,7 +443,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	long getMaxCustomerNumber() throws ServerArchipelException;
 
-	java.sql.Date getMaxCutOffDate(long customerID) throws ServerArchipelException;
+	long getMaxCutOffDate(long customerID) throws ServerArchipelException;
 
 	Customer getMaxDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException;
 

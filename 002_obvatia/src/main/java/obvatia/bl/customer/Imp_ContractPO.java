@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.Status;
 
 /**
  * Imp_Contract PO of the customer domain, as its callers use it.
@@ -30,7 +29,8 @@ public class Imp_ContractPO extends PersistentObject {
 	private int quantity;
 	private String sizeCode;
 	private Date startDate;
-	private Status status;
+	/** 0 new, 1 imported, -1 intermediate record processed, any other value an error */
+	private int status;
 	private int value;
 	private int warnLevel;
 	private int wearerNumber;
@@ -126,7 +126,7 @@ public class Imp_ContractPO extends PersistentObject {
 		this.startDate = startDate == null ? null : new Date(startDate.getTime());
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 

@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.billing.InvoiceLineType;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.Status;
 
 /**
  * Imp_Contract POInv Line Type of the customer domain, as its callers use it.
@@ -16,7 +15,8 @@ public class Imp_ContractPOInvLineType extends PersistentObject {
 	private String message;
 	private String poNumber;
 	private Object processingTimestmap;
-	private Status status;
+	/** 0 new, 1 imported, -1 intermediate record processed, any other value an error */
+	private int status;
 
 	public Imp_ContractPOInvLineType() {
 	}
@@ -37,7 +37,7 @@ public class Imp_ContractPOInvLineType extends PersistentObject {
 		return processingTimestmap;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 }

@@ -51,4 +51,8 @@ public class LostBusiness implements Serializable {
 	public void setMarkAllWearersAsInactive(boolean markAllWearersAsInactive) {
 		this.markAllWearersAsInactive = markAllWearersAsInactive;
 	}
+
+	public long getLinactiveDate() {
+		return linactiveDate;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -18,7 +19,7 @@ public class MasterAgreement extends PersistentObject {
 	private Address address;
 	private int autExtensionPeriod;
 	private String code;
-	private Collection<Contract> contracts;
+	private ArrayList<Contract> contracts;
 	private Country country;
 	private CustomerLink customerLink;
 	private String description;
@@ -65,7 +66,7 @@ public class MasterAgreement extends PersistentObject {
 		this.code = code;
 	}
 
-	public Collection<Contract> getContracts() {
+	public ArrayList<Contract> getContracts() {
 		return contracts;
 	}
 
@@ -197,7 +198,7 @@ public class MasterAgreement extends PersistentObject {
 		this.scheduledEndDate = scheduledEndDate;
 	}
 
-	public void setContracts(Collection<Contract> contracts) {
+	public void setContracts(ArrayList<Contract> contracts) {
 		this.contracts = contracts;
 	}
 }

@@ -10,11 +10,24 @@ public class NationalAccount extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private String description;
 
 	public NationalAccount() {
 	}
 
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -14,6 +14,10 @@ public class NoBudgetDepartment implements Serializable {
 	public NoBudgetDepartment() {
 	}
 
+	public boolean isInBudget() {
+		return inBudget;
+	}
+
 	public void setInBudget(boolean inBudget) {
 		this.inBudget = inBudget;
 	}

@@ -45,4 +45,12 @@ public class PhoneFaxDefinition extends PersistentObject {
 	public void setDefinition_ID(long definition_ID) {
 		this.definition_ID = definition_ID;
 	}
+
+	public void setInternationalPhoneMask(String internationalPhoneMask) {
+		this.internationalPhoneMask = internationalPhoneMask;
+	}
+
+	public void setNationalPhoneNoMask(String nationalPhoneNoMask) {
+		this.nationalPhoneNoMask = nationalPhoneNoMask;
+	}
 }

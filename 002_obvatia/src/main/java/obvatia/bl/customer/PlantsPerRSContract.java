@@ -21,6 +21,10 @@ public class PlantsPerRSContract extends PersistentObject implements IPOChild {
 	public PlantsPerRSContract() {
 	}
 
+	public PlantsPerRSContract(long id) {
+		super(id);
+	}
+
 	public void setActive(boolean active) {
 		this.active = active;
 	}

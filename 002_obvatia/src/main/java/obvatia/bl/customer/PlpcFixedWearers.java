@@ -1,12 +1,11 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Plpc Fixed Wearers of the customer domain, as its callers use it.
  */
-public class PlpcFixedWearers implements Serializable {
+public class PlpcFixedWearers extends obvatia.bl.PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

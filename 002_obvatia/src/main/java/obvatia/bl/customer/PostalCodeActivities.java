@@ -24,6 +24,10 @@ public class PostalCodeActivities extends PersistentObject {
 		return activity;
 	}
 
+	public PostalCode getPostalCode() {
+		return postalCode;
+	}
+
 	public void setPostalCode(PostalCode postalCode) {
 		this.postalCode = postalCode;
 	}

@@ -13,7 +13,7 @@ public class PostalCodeDefinition extends PersistentObject {
 	private boolean defaultMask;
 	private long definitionID;
 	private byte pcLength;
-	private Object pcMask;
+	private String pcMask;
 
 	public PostalCodeDefinition() {
 	}
@@ -38,8 +38,12 @@ public class PostalCodeDefinition extends PersistentObject {
 		this.pcLength = pcLength;
 	}
 
-	public Object getPcMask() {
+	public String getPcMask() {
 		return pcMask;
+	}
+
+	public void setPcMask(String pcMask) {
+		this.pcMask = pcMask;
 	}
 
 	public void setDefaultMask(boolean defaultMask) {

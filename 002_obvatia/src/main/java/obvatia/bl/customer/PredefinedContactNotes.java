@@ -17,4 +17,8 @@ public class PredefinedContactNotes extends PersistentObjectDesc {
 	public int getSequenceNumber() {
 		return sequenceNumber;
 	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
 }

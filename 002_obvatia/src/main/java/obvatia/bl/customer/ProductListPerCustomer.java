@@ -31,7 +31,7 @@ import obvatia.dto.product.DTOProduct;
 /**
  * Product List Per Customer of the customer domain, as its callers use it.
  */
-public class ProductListPerCustomer extends PersistentObject implements IPriceParent {
+public class ProductListPerCustomer extends PersistentObject implements IPriceParent, obvatia.bl.applicationaccess.IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;
 
@@ -1614,5 +1614,16 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	public void setOutstandingLoan(int outstandingLoan) {
 		this.outstandingLoan = outstandingLoan;
+	}
+
+	/** the values of the flexible fields of the product list dialog */
+	private java.util.ArrayList<obvatia.bl.applicationaccess.DialogFlexFields> allDialogFlexFields;
+
+	public java.util.ArrayList<obvatia.bl.applicationaccess.DialogFlexFields> getAllDialogFlexFields() {
+		return allDialogFlexFields;
+	}
+
+	public void setAllDialogFlexFields(java.util.ArrayList<obvatia.bl.applicationaccess.DialogFlexFields> allDialogFlexFields) {
+		this.allDialogFlexFields = allDialogFlexFields;
 	}
 }

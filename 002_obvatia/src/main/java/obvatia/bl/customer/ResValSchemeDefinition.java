@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 
 /**
  * One line of a residual value scheme: for an age (weeks in circulation or washes, as the scheme
@@ -8,7 +9,7 @@ import java.io.Serializable;
  * (definition type 1) or runs in a straight line from startPercentage at rangeStart to
  * endPercentage at rangeEnd.
  */
-public class ResValSchemeDefinition implements Serializable {
+public class ResValSchemeDefinition extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,6 +22,7 @@ public class ResValSchemeDefinition implements Serializable {
 	private int startPercentage;
 	private int endPercentage;
 	private double fixedPercentage;
+	private char dbFlag = ' ';
 
 	public ResValSchemeDefinition() {
 	}
@@ -59,5 +61,37 @@ public class ResValSchemeDefinition implements Serializable {
 
 	public double getFixedPercentage() {
 		return fixedPercentage;
+	}
+
+	public void setDefinitionType(int definitionType) {
+		this.definitionType = definitionType;
+	}
+
+	public void setRangeStart(int rangeStart) {
+		this.rangeStart = rangeStart;
+	}
+
+	public void setRangeEnd(int rangeEnd) {
+		this.rangeEnd = rangeEnd;
+	}
+
+	public void setStartPercentage(int startPercentage) {
+		this.startPercentage = startPercentage;
+	}
+
+	public void setEndPercentage(int endPercentage) {
+		this.endPercentage = endPercentage;
+	}
+
+	public void setFixedPercentage(double fixedPercentage) {
+		this.fixedPercentage = fixedPercentage;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -18,8 +18,8 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 	private ArrayList definitions;
 	private String description;
 	private int flagDelay;
-	private double internalValueMaxWashes;
-	private double internalValueMaxWeeks;
+	private int internalValueMaxWashes;
+	private int internalValueMaxWeeks;
 	private int maxResidualValueSchemeRange;
 	private int replacementPriceType;
 
@@ -62,11 +62,11 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 		return flagDelay;
 	}
 
-	public double getInternalValueMaxWashes() {
+	public int getInternalValueMaxWashes() {
 		return internalValueMaxWashes;
 	}
 
-	public double getInternalValueMaxWeeks() {
+	public int getInternalValueMaxWeeks() {
 		return internalValueMaxWeeks;
 	}
 
@@ -134,11 +134,11 @@ public class ResidualValueScheme extends PersistentObjectDesc implements IPOCode
 		this.flagDelay = flagDelay;
 	}
 
-	public void setInternalValueMaxWashes(double internalValueMaxWashes) {
+	public void setInternalValueMaxWashes(int internalValueMaxWashes) {
 		this.internalValueMaxWashes = internalValueMaxWashes;
 	}
 
-	public void setInternalValueMaxWeeks(double internalValueMaxWeeks) {
+	public void setInternalValueMaxWeeks(int internalValueMaxWeeks) {
 		this.internalValueMaxWeeks = internalValueMaxWeeks;
 	}
 }

@@ -46,6 +46,10 @@ public class SurveyScore extends PersistentObject {
 		return score;
 	}
 
+	public void setScore(int score) {
+		this.score = score;
+	}
+
 	public SurveyTypeQuestion getSurveyTypeQuestion() {
 		return surveyTypeQuestion;
 	}

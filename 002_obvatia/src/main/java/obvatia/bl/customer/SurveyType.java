@@ -43,4 +43,20 @@ public class SurveyType extends PersistentObject {
 	public int getFrequency() {
 		return frequency;
 	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setFrequency(int frequency) {
+		this.frequency = frequency;
+	}
+
+	public void setAllSurveyTypeQuestionCategories(ArrayList allSurveyTypeQuestionCategories) {
+		this.allSurveyTypeQuestionCategories = allSurveyTypeQuestionCategories;
+	}
+
+	public void setAllSurveyTypeQuestions(ArrayList allSurveyTypeQuestions) {
+		this.allSurveyTypeQuestions = allSurveyTypeQuestions;
+	}
 }

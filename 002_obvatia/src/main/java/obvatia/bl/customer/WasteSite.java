@@ -1,15 +1,33 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * Waste Site of the customer domain, as its callers use it.
+ * A site where a customer's waste is taken: code and description.
  */
-public class WasteSite implements Serializable {
+public class WasteSite extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+	private String description;
 
 	public WasteSite() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -24,7 +24,7 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 	private Date dateActive;
 	private Date dateInactive;
 	private Double discount;
-	private int eanNumber;
+	private long eanNumber;
 	private String invoiceGroupingCode;
 	private int invoiceMethod;
 	private GenericPrice price;
@@ -104,11 +104,11 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 		this.discount = discount;
 	}
 
-	public int getEANNumber() {
+	public long getEANNumber() {
 		return eanNumber;
 	}
 
-	public void setEANNumber(int eanNumber) {
+	public void setEANNumber(long eanNumber) {
 		this.eanNumber = eanNumber;
 	}
 
@@ -302,5 +302,9 @@ public class WeighingCategoryPerCustomer extends PersistentObject implements IPr
 
 	public void setAllWCPCSpecialCharges(ArrayList allWCPCSpecialCharges) {
 		this.allWCPCSpecialCharges = allWCPCSpecialCharges;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
 	}
 }

@@ -45,4 +45,20 @@ public class ContainerType extends PersistentObjectDesc {
 	public boolean isDisinfectBeforeDelivery() {
 		return disinfectBeforeDelivery;
 	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setDefaultTareWeight(double defaultTareWeight) {
+		this.defaultTareWeight = defaultTareWeight;
+	}
+
+	public void setDisinfectBeforeDelivery(boolean disinfectBeforeDelivery) {
+		this.disinfectBeforeDelivery = disinfectBeforeDelivery;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 }

@@ -193,6 +193,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
+	public java.util.List<PickedUpContainers> findPickedUpContainersForRouteControl(RouteControl routeControl) throws ServerArchipelException {
+		return deliveryService.findPickedUpContainersForRouteControl(routeControl);
+	}
+
+	@Override
 	@AbsTransactional(doCommit = true)
 	public void addContainerSecondaryID(Container currentContainer, String newIDCode) throws ServerArchipelException {
 		currentContainer.setSecondaryID(newIDCode);
@@ -1210,8 +1215,21 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public Object getPlannedDeliveryDate(long id) throws ServerArchipelException {
-		return pdBagTag.getPlannedDeliveryDate(id);
+	public void printASCIIContainerStickersLST(ArrayList packingNoteIDs, int noOfColli) throws ServerArchipelException {
+		Main.getBean(PrintASCIIContainerStickerLST.class).printStickers(packingNoteIDs, noOfColli);
+	}
+
+	@Override
+	public void printASCIIContainerStickerLST(String regionCode, int routeNumber, int stopNumber, String customerName, String customerExtraName1,
+			long customerNumber, String customerStreet, String customerStreet2, String customerCity, long departmentNumber, int noOfColli,
+			long pnlID) throws ServerArchipelException {
+		Main.getBean(PrintASCIIContainerStickerLST.class).printStickers(regionCode, routeNumber, stopNumber, customerName, customerExtraName1,
+				customerNumber, customerStreet, customerStreet2, customerCity, departmentNumber, noOfColli, pnlID);
+	}
+
+	@Override
+	public long getPlannedDeliveryDate(long id) throws ServerArchipelException {
+		return ABSUtil.fromDateToLong((java.util.Date) pdBagTag.getPlannedDeliveryDate(id));
 	}
 
 	@Override
@@ -1812,5 +1830,28 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 					false, null));
 		}
 		return notes;
+	}
+
+	@Override
+	public void storeDeliveryVariations(long distributionPointID, ArrayList rows) throws ServerArchipelException {
+		throw new UnsupportedOperationException("storeDeliveryVariations: not written yet");
+	}
+
+	@Override
+	public void approveScrutiny(long distributionPointID, java.sql.Date date, boolean allReferences, String reference) throws ServerArchipelException {
+		throw new UnsupportedOperationException("approveScrutiny: not written yet");
+	}
+
+	@Override
+	public void generatePackingNotesFromDeliveryVariations(long distributionPointID, long processingBuID, long internalBuID,
+			java.sql.Date deliveryDate, boolean allDepartments, int deliveriesType, String reference, boolean printTransportLabels,
+			String pnRemark, String dnRemark, boolean prePackingNotes, boolean splitByReference, long nrOfContainers)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("generatePackingNotesFromDeliveryVariations: not written yet");
+	}
+
+	@Override
+	public ArrayList getBagTagsForStatusControl(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBagTagsForStatusControl: not written yet");
 	}
 }

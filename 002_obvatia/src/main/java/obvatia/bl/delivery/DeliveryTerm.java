@@ -17,6 +17,9 @@ public class DeliveryTerm extends PersistentObjectDesc {
 	private Currency currency;
 	private double maxNetOrderValue;
 
+	public DeliveryTerm() {
+	}
+
 	public DeliveryTerm(long id) {
 		super(id);
 	}
@@ -39,5 +42,17 @@ public class DeliveryTerm extends PersistentObjectDesc {
 
 	public double getMaxNetOrderValue() {
 		return maxNetOrderValue;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setMaxNetOrderValue(double maxNetOrderValue) {
+		this.maxNetOrderValue = maxNetOrderValue;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 }

@@ -47,4 +47,12 @@ public class ExchangeCartDeliveryStop extends PersistentObject implements IPOChi
 	public void setExchangeCart(ExchangeCart exchangeCart) {
 		this.exchangeCart = exchangeCart;
 	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setEndDate(java.util.Date endDate) {
+		this.endDate = endDate;
+	}
 }

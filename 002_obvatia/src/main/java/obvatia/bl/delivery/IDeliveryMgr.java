@@ -48,6 +48,8 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void addContainerPickedUpsIfNeededAtInitialization(RouteControl routeControl) throws ServerArchipelException;
 
+	java.util.List<PickedUpContainers> findPickedUpContainersForRouteControl(RouteControl routeControl) throws ServerArchipelException;
+
 	void addContainerSecondaryID(Container currentContainer, String newIDCode) throws ServerArchipelException;
 
 	void addExchangeCart(ExchangeCart exchangeCart) throws ServerArchipelException;
@@ -266,6 +268,14 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList getAllDeliveryVariations(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
 
+	void storeDeliveryVariations(long distributionPointID, ArrayList rows) throws ServerArchipelException;
+
+	void approveScrutiny(long distributionPointID, java.sql.Date date, boolean allReferences, String reference) throws ServerArchipelException;
+
+	void generatePackingNotesFromDeliveryVariations(long distributionPointID, long processingBuID, long internalBuID, java.sql.Date deliveryDate,
+			boolean allDepartments, int deliveriesType, String reference, boolean printTransportLabels, String pnRemark, String dnRemark,
+			boolean prePackingNotes, boolean splitByReference, long nrOfContainers) throws ServerArchipelException;
+
 	int getAllDeliveryVariationsProductSum(long id, long id2, long departmentID, long id3, long id4)
 			throws ServerArchipelException;
 
@@ -419,6 +429,8 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	DTOBagTag getLastBagTagForPrint(SelectionCriteria sc1) throws ServerArchipelException;
 
+	ArrayList getBagTagsForStatusControl(SelectionCriteria sc) throws ServerArchipelException;
+
 	PackingNote getLastPackingNote(long distributionPointID) throws ServerArchipelException;
 
 	long getLastVisitedOnDate(long routeStopID) throws ServerArchipelException;
@@ -464,7 +476,13 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList getPackingNotesForWiperSticker(ArrayList packingNoteIDs) throws ServerArchipelException;
 
-	Object getPlannedDeliveryDate(long id) throws ServerArchipelException;
+	void printASCIIContainerStickersLST(ArrayList packingNoteIDs, int noOfColli) throws ServerArchipelException;
+
+	void printASCIIContainerStickerLST(String regionCode, int routeNumber, int stopNumber, String customerName, String customerExtraName1,
+			long customerNumber, String customerStreet, String customerStreet2, String customerCity, long departmentNumber, int noOfColli,
+			long pnlID) throws ServerArchipelException;
+
+	long getPlannedDeliveryDate(long id) throws ServerArchipelException;
 
 	long getPlannedDeliveryDate(long batchJobID, long departmentID, long customerID) throws ServerArchipelException;
 

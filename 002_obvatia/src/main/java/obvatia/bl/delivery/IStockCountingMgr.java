@@ -51,6 +51,9 @@ public interface IStockCountingMgr extends IGenericManager {
 	void exportStockCountScheduleToEasyMobiDik(CallbackObject progress, long customerID, String minStockCountSchedule,
 			String maxStockCountSchedule, long lcountDate) throws ServerArchipelException;
 
+	void exportStockCountScheduleToHHT(CallbackObject progress, long customerID, String minStockCountSchedule,
+			String maxStockCountSchedule) throws ServerArchipelException;
+
 	boolean isDistribuionPointCounted(long distribPointID) throws ServerArchipelException;
 
 	long getNextCountDateForCustomer(long customerID, int replenismentType) throws ServerArchipelException;

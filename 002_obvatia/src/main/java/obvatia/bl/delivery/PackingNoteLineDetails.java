@@ -36,4 +36,16 @@ public class PackingNoteLineDetails extends PersistentObject {
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
 	}
+
+	public Object getInstructions() {
+		return instructions;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public PackingNoteLine getPackingNoteLine() {
+		return packingNoteLine;
+	}
 }

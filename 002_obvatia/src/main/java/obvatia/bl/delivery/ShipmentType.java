@@ -15,6 +15,9 @@ public class ShipmentType extends PersistentObject {
 	private String code;
 	private boolean defaultShipmentType;
 
+	public ShipmentType() {
+	}
+
 	public ShipmentType(long id) {
 		super(id);
 	}
@@ -45,5 +48,9 @@ public class ShipmentType extends PersistentObject {
 
 	public boolean isDefaultShipmentType() {
 		return defaultShipmentType;
+	}
+
+	public void setDefaultShipmentType(boolean defaultShipmentType) {
+		this.defaultShipmentType = defaultShipmentType;
 	}
 }

@@ -133,6 +133,10 @@ public class BackOrderExecutionWOL extends BackOrderExecution implements IPOChil
 		return shipToStockroom;
 	}
 
+	public Supplier getSupplier() {
+		return supplier;
+	}
+
 	public void setSupplier(Supplier supplier) {
 		this.supplier = supplier;
 	}

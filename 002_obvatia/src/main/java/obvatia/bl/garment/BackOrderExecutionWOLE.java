@@ -123,6 +123,10 @@ public class BackOrderExecutionWOLE extends BackOrderExecution implements IPOChi
 		return shipToStockroom;
 	}
 
+	public Supplier getSupplier() {
+		return supplier;
+	}
+
 	public void setSupplier(Supplier supplier) {
 		this.supplier = supplier;
 	}

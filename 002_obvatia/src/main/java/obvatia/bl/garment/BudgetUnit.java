@@ -26,4 +26,13 @@ public class BudgetUnit extends PersistentObjectDesc implements IPOCodeMLDescrip
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+	/** the text of the first description that is not deleted, null without one */
+	public String getDescription() {
+		if (getAllDescriptions() != null)
+			for (obvatia.bl.DescriptionObject d : getAllDescriptions())
+				if (d.getDbFlag() != 'D')
+					return d.getDescription();
+		return null;
+	}
 }

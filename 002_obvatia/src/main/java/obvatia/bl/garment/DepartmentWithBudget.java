@@ -47,6 +47,14 @@ public class DepartmentWithBudget extends PersistentObject {
 		this.customer = customer;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
+	public long getNumber() {
+		return number;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

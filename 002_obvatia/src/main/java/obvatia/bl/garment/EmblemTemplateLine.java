@@ -443,4 +443,9 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	public void setSetupFee(double setupFee) {
 		this.setupFee = setupFee;
 	}
+
+	/** @return the text shown for the line: its emblem type and description */
+	public String getTextToDisplay(obvatia.bl.customer.Language language) {
+		return (emblemTypeDescr == null ? "" : emblemTypeDescr + " ") + (description == null ? "" : description);
+	}
 }

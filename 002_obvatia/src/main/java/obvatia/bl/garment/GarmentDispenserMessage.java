@@ -23,6 +23,14 @@ public class GarmentDispenserMessage extends PersistentObject implements IPOChil
 		super(id);
 	}
 
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}

@@ -1684,6 +1684,64 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
+	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToCustomerRelated, long customerID,
+			boolean storeNonUniquePerLocation, long productID, long sizeID) throws ServerArchipelException {
+		return pdWorkOrderLine.getReservationsPerWorkOrderLine(workOrderLineID, billToCustomerRelated, customerID,
+				storeNonUniquePerLocation, productID, sizeID);
+	}
+
+	@Override
+	public ArrayList getPurchaseOrderLinesForWorkOrder(long workOrderID) throws ServerArchipelException {
+		return pdPurchaseOrderHeader.getWorkOrderCollection(workOrderID);
+	}
+
+	@Override
+	public BackOrderWOL getBackOrderWOL(long lineID) throws ServerArchipelException {
+		return pdBackOrderWOL.getBackOrderWOL(lineID);
+	}
+
+	@Override
+	public BackOrderWOLE getBackOrderWOLE(long emblemID) throws ServerArchipelException {
+		return pdBackOrderWOLE.getBackOrderWOLE(emblemID);
+	}
+
+	/** Stores the back order and its executions by their flags: 'I' new, 'U' changed, 'D' removed. */
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeBackOrderWOL(BackOrderWOL backOrderWOL) throws ServerArchipelException {
+		pdBackOrderWOL.store(backOrderWOL);
+		if (backOrderWOL.getBackOrderExecutionList() == null)
+			return;
+		for (BackOrderExecutionWOL boe : backOrderWOL.getBackOrderExecutionList()) {
+			boe.setBackOrderWOL(backOrderWOL);
+			if (boe.getDbFlag() == 'I')
+				pdBackOrderExecutionWOL.create(boe);
+			else if (boe.getDbFlag() == 'U')
+				pdBackOrderExecutionWOL.store(boe);
+			else if (boe.getDbFlag() == 'D')
+				pdBackOrderExecutionWOL.remove(boe.getID());
+		}
+	}
+
+	/** As storeBackOrderWOL, for the back order of a work order line emblem. */
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeBackOrderWOLE(BackOrderWOLE backOrderWOLE) throws ServerArchipelException {
+		pdBackOrderWOLE.store(backOrderWOLE);
+		if (backOrderWOLE.getBackOrderExecutionWOLEList() == null)
+			return;
+		for (BackOrderExecutionWOLE boe : backOrderWOLE.getBackOrderExecutionWOLEList()) {
+			boe.setBackOrderWOLE(backOrderWOLE);
+			if (boe.getDbFlag() == 'I')
+				pdBackOrderExecutionWOLE.create(boe);
+			else if (boe.getDbFlag() == 'U')
+				pdBackOrderExecutionWOLE.store(boe);
+			else if (boe.getDbFlag() == 'D')
+				pdBackOrderExecutionWOLE.remove(boe.getID());
+		}
+	}
+
+	@Override
 	public boolean isPoolGarmentsTabVisible(long customerID) throws ServerArchipelException {
 		return pdCustomerGarmentDispenser.isGeneralPoolCustomerGarmentDispenser(customerID)
 				|| pdCustomerGarmentDispenser.isRelatedPoolCustomerGarmentDispenser(customerID);
@@ -1772,6 +1830,16 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@AbsTransactional(doCommit = true)
 	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
 		throw new UnsupportedOperationException("moveWearer: not written yet, its rule is not in the sources");
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int putWOLReservationsInBackOrder(WorkOrderLine wol) throws ServerArchipelException {
+		// 0: no requisition or purchase order is linked, 1: a requisition, 2: an approved, 3: a not approved purchase order
+		int level = Main.getBean(BackOrderProcessing.class).getBackOrderExecutionProcessingLevelForWorkOrderLine(wol.getID());
+		if (level == 0)
+			garmentService.putWOLReservationsInBackOrder(wol);
+		return level;
 	}
 
 	@Override

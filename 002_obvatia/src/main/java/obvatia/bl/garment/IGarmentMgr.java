@@ -386,6 +386,19 @@ public interface IGarmentMgr extends IGenericManager {
 
 	long getBackOrderQtyForWOLE(long emblemID) throws ServerArchipelException;
 
+	ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToCustomerRelated, long customerID,
+			boolean storeNonUniquePerLocation, long productID, long sizeID) throws ServerArchipelException;
+
+	BackOrderWOL getBackOrderWOL(long lineID) throws ServerArchipelException;
+
+	ArrayList getPurchaseOrderLinesForWorkOrder(long workOrderID) throws ServerArchipelException;
+
+	BackOrderWOLE getBackOrderWOLE(long emblemID) throws ServerArchipelException;
+
+	void storeBackOrderWOL(BackOrderWOL backOrderWOL) throws ServerArchipelException;
+
+	void storeBackOrderWOLE(BackOrderWOLE backOrderWOLE) throws ServerArchipelException;
+
 	Collection getBoxesInGarmentBatch(long garmentBatchID) throws ServerArchipelException;
 
 	ArrayList<WearerInvoiceCategory> getCollectionForCombo(long customerId, long productID)
@@ -666,6 +679,8 @@ public interface IGarmentMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	int putWOLEmblemReservationsInBackOrder(WorkOrderLineEmblem wole) throws ServerArchipelException;
+
+	int putWOLReservationsInBackOrder(WorkOrderLine wol) throws ServerArchipelException;
 
 	void reExportPurchaseOrders(CallbackObject callbackObject, int batchnr, long id) throws ServerArchipelException;
 

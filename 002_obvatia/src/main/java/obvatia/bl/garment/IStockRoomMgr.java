@@ -17,6 +17,7 @@ import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.dto.garment.DTOCheckinMonitorCorrections;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
+import obvatia.dto.garment.DTOPurchaseOrderInformation;
 import obvatia.dto.garment.DTOWorkOrderDelivery;
 import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
@@ -215,6 +216,23 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean flag, long id)
 			throws ServerArchipelException;
+
+	/** the purchase order lines checked in at the location for the product, size and grade */
+	ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID,
+			long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException;
+
+	/** the check-ins of the purchase order line at the location, with what was prepared of them */
+	ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID,
+			long stockReservationPerGradeID, boolean checkLineNotComplete, boolean loadPreparedQuantity,
+			int typeOfMerchandise) throws ServerArchipelException;
+
+	/** the work order lines waiting for the items of the purchase order line */
+	ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID,
+			long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException;
+
+	/** the lines the checked-in items can be put away to */
+	ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID,
+			long stockReservationPerGradeID) throws ServerArchipelException;
 
 	Collection getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean selected)
 			throws ServerArchipelException;

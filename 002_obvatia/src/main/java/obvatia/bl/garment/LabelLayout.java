@@ -10,8 +10,9 @@ public class LabelLayout extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Double actualPrice;
+	private IPOPrice actualPrice;
 	private ArrayList allEngines;
+	private ArrayList allPrices;
 	private String code;
 	private boolean defaultLayout;
 	private String description;
@@ -33,7 +34,7 @@ public class LabelLayout extends PersistentObject {
 		this.description = description;
 	}
 
-	public Double getActualPrice() {
+	public IPOPrice getActualPrice() {
 		return actualPrice;
 	}
 
@@ -89,12 +90,12 @@ public class LabelLayout extends PersistentObject {
 		return usedForPool;
 	}
 
-	public void setActualPrice(double actualPrice) {
+	public void setActualPrice(IPOPrice actualPrice) {
 		this.actualPrice = actualPrice;
 	}
 
-	public void setActualPrice(Double actualPrice) {
-		this.actualPrice = actualPrice;
+	public void setAllPrices(ArrayList allPrices) {
+		this.allPrices = allPrices;
 	}
 
 	public void setDefaultLayout(boolean defaultLayout) {

@@ -14,6 +14,9 @@ public class LockerSortGroup extends PersistentObject implements IPOActive {
 	private String description;
 	private int lockerSortGroupNumber;
 
+	public LockerSortGroup() {
+	}
+
 	public LockerSortGroup(long id) {
 		super(id);
 	}

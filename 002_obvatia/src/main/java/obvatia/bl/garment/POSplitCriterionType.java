@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
@@ -7,7 +8,7 @@ import obvatia.bl.PersistentObject;
 /**
  * POSplit Criterion Type of the garment domain, as its callers use it.
  */
-public class POSplitCriterionType extends PersistentObjectDesc {
+public class POSplitCriterionType extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

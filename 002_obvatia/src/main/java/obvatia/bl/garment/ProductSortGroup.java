@@ -12,6 +12,9 @@ public class ProductSortGroup extends PersistentObject {
 	private String code;
 	private String description;
 
+	public ProductSortGroup() {
+	}
+
 	public ProductSortGroup(long id) {
 		super(id);
 	}

@@ -215,4 +215,21 @@ public class ReasonCode extends PersistentObjectDesc implements IPOCodeMLDescrip
 	public boolean isCorrectDeliveryHistory() {
 		return correctDeliveryHistory;
 	}
+
+	/** default stockroom of this reason code per business unit id (STOCKROOMSPERREASONCODE) */
+	private java.util.Map<Long, StockRoom> defaultStockroomsPerBU = new java.util.HashMap<>();
+
+	/** @return the default stockroom of this reason code for the business unit, or null */
+	public StockRoom getDefaultStockroom(obvatia.bl.plant.BusinessUnit bu) {
+		return bu == null ? null : defaultStockroomsPerBU.get(bu.getID());
+	}
+
+	public void setDefaultStockroom(obvatia.bl.plant.BusinessUnit bu, StockRoom stockRoom) {
+		defaultStockroomsPerBU.put(bu.getID(), stockRoom);
+	}
+
+	/** @return the code and description of the reason code in one text */
+	public String getDetailStrDesc() {
+		return (getCode() == null ? "" : getCode()) + " " + (getDescription() == null ? "" : getDescription());
+	}
 }

@@ -188,7 +188,7 @@ public class ReplacementRenewal extends PersistentObject {
 		return employmentNr;
 	}
 
-	public void setEmploymentNr(short employmentNr) {
+	public void setEmploymentNr(int employmentNr) {
 		// no field of this type
 	}
 

@@ -19,8 +19,17 @@ public class SQLease implements Serializable {
 	private SizeDefinition sizeDefinition;
 	private StatusQuoHeader statusQuoHeader;
 	private WearerEmployment wearerEmployment;
+	private long id;
 
 	public SQLease() {
+	}
+
+	public long getID() {
+		return id;
+	}
+
+	public void setID(long id) {
+		this.id = id;
 	}
 
 	public DistributionPoint getDistributionPoint() {

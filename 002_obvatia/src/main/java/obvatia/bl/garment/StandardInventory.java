@@ -44,6 +44,11 @@ public class StandardInventory extends PersistentObject implements IPOChild {
 		this.actualPrice = actualPrice;
 	}
 
+	/** As a price field hands it on; a standard inventory's price is a default wearer inventory price. */
+	public void setActualPrice(IPOPrice actualPrice) {
+		this.actualPrice = (DefaultWearerInvPrice) actualPrice;
+	}
+
 	public short getChangesPerWeek() {
 		return changesPerWeek;
 	}

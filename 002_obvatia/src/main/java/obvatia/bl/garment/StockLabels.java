@@ -24,6 +24,10 @@ public class StockLabels extends PersistentObject {
 		super(id);
 	}
 
+	public String getDialogName() {
+		return dialogName;
+	}
+
 	public void setDialogName(String dialogName) {
 		this.dialogName = dialogName;
 	}

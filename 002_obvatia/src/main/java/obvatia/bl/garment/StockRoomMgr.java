@@ -44,6 +44,7 @@ import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.DTONumber;
 import obvatia.dto.garment.DTOCheckinMonitor;
+import obvatia.dto.garment.DTOPurchaseOrderInformation;
 import obvatia.dto.garment.DTOCheckinMonitorCorrections;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
@@ -609,6 +610,33 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean flag, long id) throws ServerArchipelException {
 		return pdStockQuantity.getCheckinMonitorLines(srID, flag, id);
+	}
+
+	@Override
+	public ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID,
+			long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
+		return pdReceiveInStockHistory.getPurchaseOrderInformations(stockroomLocationID, productID, sizeDefinitionID, qualityGradeID);
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID,
+			long stockReservationPerGradeID, boolean checkLineNotComplete, boolean loadPreparedQuantity,
+			int typeOfMerchandise) throws ServerArchipelException {
+		return pdReceiveInStockHistory.getCheckinHistoryLines(stockroomLocationID, purchaseOrderLineID,
+				stockReservationPerGradeID, checkLineNotComplete, loadPreparedQuantity, typeOfMerchandise);
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID,
+			long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
+		return pdReceiveInStockHistory.getCheckinWOLines(stockroomLocationID, purchaseOrderLineID, stockReservationPerGradeID,
+				typeOfMerchandise);
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID,
+			long stockReservationPerGradeID) throws ServerArchipelException {
+		return pdReceiveInStockHistory.getCheckinPutAwayLines(stockroomLocationID, stockReservationPerGradeID);
 	}
 
 	@Override

@@ -11,6 +11,8 @@ public class WearerFunction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private IPOPrice actualPrice;
+	private ArrayList wearerPrices;
 	private int addAnnualBudget;
 	private int allowOrderingViaWeb;
 	private int allowOrderingViaWebMode;
@@ -197,5 +199,15 @@ public class WearerFunction extends PersistentObject {
 
 	public void setDefaultDispenseCredit(int defaultDispenseCredit) {
 		this.defaultDispenseCredit = defaultDispenseCredit;
+	}
+
+	/** The fixed wearer price that applies today. */
+	public void setActualPrice(IPOPrice actualPrice) {
+		this.actualPrice = actualPrice;
+	}
+
+	/** The fixed wearer prices per start date, stored with the function. */
+	public void setWearerPrices(ArrayList wearerPrices) {
+		this.wearerPrices = wearerPrices;
 	}
 }

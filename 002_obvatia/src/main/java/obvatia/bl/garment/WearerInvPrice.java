@@ -36,6 +36,11 @@ public class WearerInvPrice extends PersistentObject implements IPOPrice, IPOChi
 		this.parentPriceObject = parentPriceObject;
 	}
 
+	/** The parent of a wearer inventory price is always a wearer inventory. */
+	public void setParentPriceObject(obvatia.bl.PersistentObject parentPriceObject) {
+		this.parentPriceObject = (WearerInventory) parentPriceObject;
+	}
+
 	public double getPrice() {
 		return price;
 	}

@@ -58,7 +58,7 @@ public class WorkOrder extends PersistentObject {
 	private Customer customer;
 	private boolean customerOwned;
 	private DistributionPoint dtoDistributionPoint;
-	private String dtoReasonCode;
+	private ReasonCode dtoReasonCode;
 	private DTOCodeDesc dtoStatus;
 	private WearerEmployment dtoWearerEmployment;
 	private Debtor debtor;
@@ -286,7 +286,7 @@ public class WorkOrder extends PersistentObject {
 		return dtoDistributionPoint;
 	}
 
-	public String getDTOReasonCode() {
+	public ReasonCode getDTOReasonCode() {
 		return dtoReasonCode;
 	}
 

@@ -121,6 +121,18 @@ public class WorkOrderLine extends PersistentObject implements IPOChild, IPOActi
 		this.allWorkOrderLineModification = allWorkOrderLineModification;
 	}
 
+	/** @return the modification at the given position (from 1) of this line, or null */
+	public WorkOrderLineModification getModification(short sequenceNumber) {
+		if (allWorkOrderLineModification != null) {
+			for (Object o : allWorkOrderLineModification) {
+				WorkOrderLineModification modification = (WorkOrderLineModification) o;
+				if (modification.getDbFlag() != 'D' && modification.getSequenceNumber() == sequenceNumber)
+					return modification;
+			}
+		}
+		return null;
+	}
+
 	public int getApprovalStatus() {
 		return approvalStatus;
 	}

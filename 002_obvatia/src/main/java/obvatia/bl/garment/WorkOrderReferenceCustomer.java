@@ -1,14 +1,14 @@
 package obvatia.bl.garment;
 
-import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
 /**
  * Work Order Reference Customer of the garment domain, as its callers use it.
  */
-public class WorkOrderReferenceCustomer implements IPOChild, Serializable {
+public class WorkOrderReferenceCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -56,6 +56,11 @@ public class WorkOrderReferenceNumber extends PersistentObject {
 		this.referenceNumber = referenceNumber;
 	}
 
+	/** The number as the form reads it from its number field. */
+	public void setReferenceNumber(long referenceNumber) {
+		this.referenceNumber = String.valueOf(referenceNumber);
+	}
+
 	public void setBusinessUnit(BusinessUnit businessUnit) {
 		this.businessUnit = businessUnit;
 	}

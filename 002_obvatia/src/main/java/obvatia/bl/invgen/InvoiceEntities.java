@@ -331,7 +331,11 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	/** the language of the plant of the session's business unit */
 	public Language getPlantLanguage() {
 		if (plantLanguage == null) {
-			plantLanguage = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getLanguage();
+			obvatia.bl.plant.Plant plant = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant();
+			// the session's business unit may carry its plant by ID only
+			if (plant.getLanguage() == null)
+				load(() -> { Main.getBean(IPDPlant.class).loadInfo(plant); return plant; });
+			plantLanguage = plant.getLanguage();
 		}
 		return plantLanguage;
 	}

@@ -12,6 +12,7 @@ import obvatia.bl.pwb.Client;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDActivityPerInvoice;
+import obvatia.dal.customer.IPDCustomerLockerManagement;
 import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.dal.pwb.IPDInventoryCategoryProduct;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
@@ -37,6 +38,7 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
     protected IPricesPDHelper pdPrices;
     protected IPDInventoryCategoryProduct pdInventoryCategoryProduct;
     protected IPDActivityPerInvoice pdActivityPerInvoice;
+    protected IPDCustomerLockerManagement pdCustomerLockerManagement;
     
     private InvoiceParametersForPeriodicalInvoiceDTO globalParam;
     protected static final String LOG_SEPARATOR = ";";
@@ -250,6 +252,7 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
             // When PWB customers are not being invoiced, the customer is still marked for
             // invoicing so the client step below can run.
             if (globalParam.isPwbCustomers()) {
+                customer.setCustomerLockerManagement(pdCustomerLockerManagement.loadIfExists(customer.getID()));
                 cig.doGenerate(customer, invoiceEntities, custParams);
             } else {
                 invoiceEntities.setInvoiceCustomer(true);

@@ -13,7 +13,6 @@ import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.PlantInvoiceLineType;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.session.AppServer;
-import obvatia.util.SelectionCriteria;
 import obvatia.dal.billing.IPDInvoiceLineType;
 import obvatia.dal.billing.IPDPlantInvoiceLineType;
 import obvatia.dal.billing.IPDSpecialCharge;
@@ -40,9 +39,8 @@ public class InvoiceUtilityBean implements Serializable {
 
 	/** the invoice line types of the plant of the session's business unit */
 	public ArrayList getAllPlantInvoiceLineTypes() throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant", 1, Long.valueOf(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID()), 9);
-		return pdPlantInvoiceLineType.getCollection(sc);
+		// the plant's invoice line types are its children
+		return pdPlantInvoiceLineType.loadAll(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID());
 	}
 
 	/**

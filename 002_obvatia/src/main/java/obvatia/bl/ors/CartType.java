@@ -14,6 +14,9 @@ public class CartType extends PersistentObjectDesc {
 	private String factoryDescription;
 	private int maxVolume;
 
+	public CartType() {
+	}
+
 	public CartType(long id) {
 		super(id);
 	}

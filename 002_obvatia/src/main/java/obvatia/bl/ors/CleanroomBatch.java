@@ -23,6 +23,7 @@ public class CleanroomBatch extends PersistentObject {
 	private Timestamp batchCardPrintedDate;
 	private Employee batchCardPrintedEmployee;
 	private int batchStatus;
+	private long batchNumber;
 	private Timestamp cancelledDate;
 	private Employee cancelledEmployee;
 	private String characteristicsFile;
@@ -408,5 +409,13 @@ public class CleanroomBatch extends PersistentObject {
 
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	public long getBatchNumber() {
+		return batchNumber;
+	}
+
+	public void setBatchNumber(long batchNumber) {
+		this.batchNumber = batchNumber;
 	}
 }

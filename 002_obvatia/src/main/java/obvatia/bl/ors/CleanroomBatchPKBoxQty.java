@@ -1,6 +1,7 @@
 package obvatia.bl.ors;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
 /**
  * Cleanroom Batch PKBox Qty of the ors domain, as its callers use it.
@@ -10,6 +11,8 @@ public class CleanroomBatchPKBoxQty extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private CleanroomBatchPKBox cleanroomBatchPKBox;
+	private Product product;
+	private int quantity;
 
 	public CleanroomBatchPKBoxQty() {
 	}
@@ -20,5 +23,21 @@ public class CleanroomBatchPKBoxQty extends PersistentObject {
 
 	public void setCleanroomBatchPKBox(CleanroomBatchPKBox cleanroomBatchPKBox) {
 		this.cleanroomBatchPKBox = cleanroomBatchPKBox;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
 	}
 }

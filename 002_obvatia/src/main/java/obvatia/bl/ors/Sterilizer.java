@@ -13,7 +13,7 @@ public class Sterilizer extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private Object allSterilizerProcesses;
+	private java.util.ArrayList allSterilizerProcesses;
 	private BusinessUnit businessUnit;
 	private int chargeNumberCounter;
 	private String code;
@@ -36,11 +36,11 @@ public class Sterilizer extends PersistentObject {
 		this.active = active;
 	}
 
-	public Object getAllSterilizerProcesses() {
+	public java.util.ArrayList getAllSterilizerProcesses() {
 		return allSterilizerProcesses;
 	}
 
-	public void setAllSterilizerProcesses(Object allSterilizerProcesses) {
+	public void setAllSterilizerProcesses(java.util.ArrayList allSterilizerProcesses) {
 		this.allSterilizerProcesses = allSterilizerProcesses;
 	}
 

@@ -76,4 +76,24 @@ public class SterilizerProcess extends PersistentObject implements IPOChild {
 	public void setTreatmenttypetype(Object treatmenttypetype) {
 		this.treatmenttypetype = treatmenttypetype;
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public ArrayList<DescriptionObject> getAllDescriptions() {
+		return allDescriptions;
+	}
+
+	public int getCooldowntime() {
+		return cooldowntime;
+	}
+
+	public boolean isRegisterByDefault() {
+		return registerByDefault;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
 }

@@ -29,6 +29,7 @@ public class BusinessUnit extends PersistentObject {
 	private Division division;
 	private long ilnNumber;
 	private String invoicePdfTemplate;
+	private java.sql.Date invoicePeriodCloseDate;
 	private LabelLayout labelLayoutActiveStock;
 	/** the label layout of the cleanroom packs printed at production */
 	private LabelLayout orProductionLabelLayout;
@@ -37,6 +38,14 @@ public class BusinessUnit extends PersistentObject {
 	private boolean orServicingBU;
 	private int packNoteNumberLength;
 	private String packNoteNumberPrefix;
+	private String pickListNumberPrefix;
+	private int pickListNumberLength;
+	private String purchaseOrderNumberPrefix;
+	private int purchaseOrderNumberLength;
+	private String workOrderNumberPrefix;
+	private int workOrderNumberLength;
+	private String weighingTicketNumberPrefix;
+	private int weighingTicketNumberLength;
 	private Plant plant;
 	private String recipientEmailAddressNoErros;
 	private String sftpPassword;
@@ -139,6 +148,24 @@ public class BusinessUnit extends PersistentObject {
 
 	public long getORContentsReasonID() {
 		return orContentsReasonID;
+	}
+
+	/**
+	 * @return whether an ID code range of items (package type 1) of this business unit generates
+	 *         ID codes; asked of the server, false when it cannot answer
+	 */
+	public boolean hasGenerationConfiguration() {
+		try {
+			for (obvatia.bl.applicationaccess.UniqueIdConfiguration config : obvatia.proxy.ProxyAppServer.getInstance()
+					.getConfigurationMgrHelper().getAllUniqueIdConfigurations(getID(), 1)) {
+				if (config.isGenerateIDCodes()) {
+					return true;
+				}
+			}
+		} catch (obvatia.exceptions.ServerArchipelException e) {
+			return false;
+		}
+		return false;
 	}
 
 	public boolean isOrServicingBU() {
@@ -280,5 +307,68 @@ public class BusinessUnit extends PersistentObject {
 
 	public Region getRegion() {
 		return region;
+	}
+
+	/** The prefix and total length that a typed pick list, purchase order or work order number is completed to. */
+	public String getPickListNumberPrefix() {
+		return pickListNumberPrefix;
+	}
+
+	public void setPickListNumberPrefix(String pickListNumberPrefix) {
+		this.pickListNumberPrefix = pickListNumberPrefix;
+	}
+
+	public int getPickListNumberLength() {
+		return pickListNumberLength;
+	}
+
+	public void setPickListNumberLength(int pickListNumberLength) {
+		this.pickListNumberLength = pickListNumberLength;
+	}
+
+	public String getPurchaseOrderNumberPrefix() {
+		return purchaseOrderNumberPrefix;
+	}
+
+	public void setPurchaseOrderNumberPrefix(String purchaseOrderNumberPrefix) {
+		this.purchaseOrderNumberPrefix = purchaseOrderNumberPrefix;
+	}
+
+	public int getPurchaseOrderNumberLength() {
+		return purchaseOrderNumberLength;
+	}
+
+	public void setPurchaseOrderNumberLength(int purchaseOrderNumberLength) {
+		this.purchaseOrderNumberLength = purchaseOrderNumberLength;
+	}
+
+	public String getWorkOrderNumberPrefix() {
+		return workOrderNumberPrefix;
+	}
+
+	public void setWorkOrderNumberPrefix(String workOrderNumberPrefix) {
+		this.workOrderNumberPrefix = workOrderNumberPrefix;
+	}
+
+	public int getWorkOrderNumberLength() {
+		return workOrderNumberLength;
+	}
+
+	public void setWorkOrderNumberLength(int workOrderNumberLength) {
+		this.workOrderNumberLength = workOrderNumberLength;
+	}
+
+	/** the date up to which the business unit's invoice periods are closed, null while none is */
+	public java.sql.Date getInvoicePeriodCloseDate() {
+		return invoicePeriodCloseDate;
+	}
+
+	/** the prefix put before a weighing ticket's number, like the packing note number prefix */
+	public String getWeighingTicketNumberPrefix() {
+		return weighingTicketNumberPrefix;
+	}
+
+	public int getWeighingTicketNumberLength() {
+		return weighingTicketNumberLength;
 	}
 }

@@ -2,7 +2,6 @@ package obvatia.bl.plant;
 
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.garment.OrderPriority.OrderType;
 
 /**
  * Employee Function Auth of the plant domain, as its callers use it.
@@ -13,7 +12,8 @@ public class EmployeeFunctionAuth extends PersistentObject {
 
 	private int authorizationLevel;
 	private ArrayList<EmployeeFunctionAuthDef> employeeFunctionAuthorizationsDef;
-	private OrderType orderType;
+	/** the kind of order: 1 work order, 2 purchase order, 3 packing note */
+	private int orderType;
 
 	public EmployeeFunctionAuth() {
 	}
@@ -26,7 +26,7 @@ public class EmployeeFunctionAuth extends PersistentObject {
 		this.employeeFunctionAuthorizationsDef = employeeFunctionAuthorizationsDef;
 	}
 
-	public OrderType getOrderType() {
+	public int getOrderType() {
 		return orderType;
 	}
 
@@ -34,7 +34,7 @@ public class EmployeeFunctionAuth extends PersistentObject {
 		this.authorizationLevel = authorizationLevel;
 	}
 
-	public void setOrderType(OrderType orderType) {
+	public void setOrderType(int orderType) {
 		this.orderType = orderType;
 	}
 }

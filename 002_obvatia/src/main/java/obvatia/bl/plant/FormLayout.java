@@ -12,8 +12,8 @@ public class FormLayout extends PersistentObjectDesc {
 
 	private String code;
 	private boolean defaultValue;
-	private String formLayoutStatement;
-	private int type;
+	private FormLayoutStatement formLayoutStatement = new FormLayoutStatement();
+	private String type;
 
 	public FormLayout() {
 	}
@@ -30,11 +30,11 @@ public class FormLayout extends PersistentObjectDesc {
 		return defaultValue;
 	}
 
-	public String getFormLayoutStatement() {
+	public FormLayoutStatement getFormLayoutStatement() {
 		return formLayoutStatement;
 	}
 
-	public int getType() {
+	public String getType() {
 		return type;
 	}
 
@@ -42,11 +42,11 @@ public class FormLayout extends PersistentObjectDesc {
 		this.code = code;
 	}
 
-	public void setFormLayoutStatement(String formLayoutStatement) {
+	public void setFormLayoutStatement(FormLayoutStatement formLayoutStatement) {
 		this.formLayoutStatement = formLayoutStatement;
 	}
 
-	public void setType(int type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 }

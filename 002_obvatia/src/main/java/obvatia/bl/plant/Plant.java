@@ -15,7 +15,7 @@ import obvatia.bl.customer.Country;
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
-import obvatia.bl.garment.Image;
+import obvatia.util.InternalImage;
 
 /**
  * Plant of the plant domain, as its callers use it.
@@ -23,6 +23,9 @@ import obvatia.bl.garment.Image;
 public class Plant extends PersistentObjectDesc implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
+
+	/** the prices of handling a statement, by start date */
+	private ArrayList allStmtHandlingPrices;
 
 	private ArrayList plantPDFExports;
 
@@ -42,11 +45,11 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 	private String faxNo;
 	private double financeChargePercentage;
 	private Plant headOffice;
-	private Image image;
+	private InternalImage image = new InternalImage();
 	private byte[] imageData;
 	private Date invoiceRemarkEndDate;
 	private Date invoiceRemarkStartDate;
-	private String keywordFileFormat;
+	private int keywordFileFormat;
 	private Language language;
 	private MyUniformAssistantImage myUniformAssistantImage;
 	private String name;
@@ -153,7 +156,7 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 		this.headOffice = headOffice;
 	}
 
-	public Image getImage() {
+	public InternalImage getImage() {
 		return image;
 	}
 
@@ -177,7 +180,7 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 		this.invoiceRemarkStartDate = invoiceRemarkStartDate;
 	}
 
-	public String getKeywordFileFormat() {
+	public int getKeywordFileFormat() {
 		return keywordFileFormat;
 	}
 
@@ -307,15 +310,15 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 		this.financeChargePercentage = financeChargePercentage;
 	}
 
-	public void setImage(Image image) {
-		this.image = image;
+	public void setImage(byte[] data) {
+		image.setImage(data);
 	}
 
 	public void setImageData(byte[] imageData) {
 		this.imageData = imageData;
 	}
 
-	public void setKeywordFileFormat(String keywordFileFormat) {
+	public void setKeywordFileFormat(int keywordFileFormat) {
 		this.keywordFileFormat = keywordFileFormat;
 	}
 
@@ -353,5 +356,9 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 
 	public void setPlantPDFExports(ArrayList plantPDFExports) {
 		this.plantPDFExports = plantPDFExports;
+	}
+
+	public void setAllStmtHandlingPrices(ArrayList allStmtHandlingPrices) {
+		this.allStmtHandlingPrices = allStmtHandlingPrices;
 	}
 }

@@ -18,13 +18,13 @@ public class PlantCreditCardEBC extends PersistentObject {
 	private double minPaymentAmount;
 	private String password;
 	private String pinCode;
-	private long securityID;
+	private String securityID;
 	private String sourceKey;
 	private String testApi;
 	private String testPassword;
-	private long testSecurityID;
-	private long testUserID;
-	private long userID;
+	private String testSecurityID;
+	private String testUserID;
+	private String userID;
 	private boolean valid;
 
 	public PlantCreditCardEBC() {
@@ -63,7 +63,7 @@ public class PlantCreditCardEBC extends PersistentObject {
 		return pinCode;
 	}
 
-	public long getSecurityID() {
+	public String getSecurityID() {
 		return securityID;
 	}
 
@@ -83,15 +83,15 @@ public class PlantCreditCardEBC extends PersistentObject {
 		return testPassword;
 	}
 
-	public long getTestSecurityID() {
+	public String getTestSecurityID() {
 		return testSecurityID;
 	}
 
-	public long getTestUserID() {
+	public String getTestUserID() {
 		return testUserID;
 	}
 
-	public long getUserID() {
+	public String getUserID() {
 		return userID;
 	}
 
@@ -111,7 +111,7 @@ public class PlantCreditCardEBC extends PersistentObject {
 		this.pinCode = pinCode;
 	}
 
-	public void setSecurityID(long securityID) {
+	public void setSecurityID(String securityID) {
 		this.securityID = securityID;
 	}
 
@@ -123,15 +123,15 @@ public class PlantCreditCardEBC extends PersistentObject {
 		this.testPassword = testPassword;
 	}
 
-	public void setTestSecurityID(long testSecurityID) {
+	public void setTestSecurityID(String testSecurityID) {
 		this.testSecurityID = testSecurityID;
 	}
 
-	public void setTestUserID(long testUserID) {
+	public void setTestUserID(String testUserID) {
 		this.testUserID = testUserID;
 	}
 
-	public void setUserID(long userID) {
+	public void setUserID(String userID) {
 		this.userID = userID;
 	}
 

@@ -1,5 +1,8 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.applicationaccess.CustomerUserInstructionExclPlantDep;
+import obvatia.bl.applicationaccess.GeneralUserInstructionExclPlantDep;
+
 import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.ServerMgr;
@@ -626,7 +629,19 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	 */
 	@Override
 	public ArrayList getAvailablePlantDepartmentsForUserInstructionsExclude(Object po) throws ServerArchipelException {
-		return getPlantDepartmentsWithBUCheck();
+		// each department as an exclusion row of the kind the screen edits (general or customer)
+		ArrayList result = new ArrayList();
+		for (Object o : getPlantDepartmentsWithBUCheck()) {
+			GeneralUserInstructionExclPlantDep row = po instanceof CustomerUserInstructionExclPlantDep
+					? new CustomerUserInstructionExclPlantDep(((PersistentObject) po).getID(),
+							((CustomerUserInstructionExclPlantDep) po).getCustomerID())
+					: new GeneralUserInstructionExclPlantDep();
+			row.setID(((PlantDepartment) o).getID());
+			row.setPlantDepartment((PlantDepartment) o);
+			row.setDbFlag('I');
+			result.add(row);
+		}
+		return result;
 	}
 
 	@Override

@@ -1,15 +1,33 @@
 package obvatia.bl.plant;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * Service Charge Event of the plant domain, as its callers use it.
+ * An event for which a service charge is made: its name and the charge code it is billed under.
  */
-public class ServiceChargeEvent implements Serializable {
+public class ServiceChargeEvent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String name;
+	private String chargeCode;
 
 	public ServiceChargeEvent() {
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getChargeCode() {
+		return chargeCode;
+	}
+
+	public void setChargeCode(String chargeCode) {
+		this.chargeCode = chargeCode;
 	}
 }

@@ -48,4 +48,19 @@ public class Activity extends PersistentObjectDesc implements IPOCodeMLDescripti
 	public void setLegacyActivityCode(String legacyActivityCode) {
 		this.legacyActivityCode = legacyActivityCode;
 	}
+
+	/** the long descriptions of the activity, one per language */
+	private java.util.ArrayList allLongDescriptions;
+
+	/** @return the long description in the given language that is not marked for deletion, or null */
+	public obvatia.bl.DescriptionObject getLongDescription(obvatia.bl.customer.Language language) {
+		if (allLongDescriptions != null) {
+			for (Object o : allLongDescriptions) {
+				obvatia.bl.DescriptionObject description = (obvatia.bl.DescriptionObject) o;
+				if (description.getDbFlag() != 'D' && description.isInLanguage(language))
+					return description;
+			}
+		}
+		return null;
+	}
 }

@@ -8,7 +8,7 @@ import obvatia.bl.PersistentObject;
 /**
  * Agg Supplier Ordering Terms of the product domain, as its callers use it.
  */
-public class AggSupplierOrderingTerms extends PersistentObject implements IPOChild {
+public class AggSupplierOrderingTerms extends PersistentObject implements IPOChild, SupplierCommon {
 
 	private static final long serialVersionUID = 1L;
 

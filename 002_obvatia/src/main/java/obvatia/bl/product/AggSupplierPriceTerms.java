@@ -8,7 +8,7 @@ import obvatia.bl.customer.SupplierDelDays;
 /**
  * Agg Supplier Price Terms of the product domain, as its callers use it.
  */
-public class AggSupplierPriceTerms extends PersistentObject implements IPOChild {
+public class AggSupplierPriceTerms extends PersistentObject implements IPOChild, SupplierCommon {
 
 	private static final long serialVersionUID = 1L;
 

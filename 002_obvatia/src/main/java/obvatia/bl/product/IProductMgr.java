@@ -109,6 +109,11 @@ public interface IProductMgr extends IGenericManager {
 
 	ArrayList getAllAggSupplierProductsForSearchField(SelectionCriteria sc) throws ServerArchipelException;
 
+	/** @return the supplier products (with their terms) that deliver the size of the product */
+	ArrayList<obvatia.dto.product.DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID,
+			long sizeDefinitionID, java.util.Date referenceDate, boolean checkDate, boolean forExternalSuppliers)
+			throws ServerArchipelException;
+
 	ArrayList getAllAlternativeSizesForProductSize(long sizeDefinitionID, long productID)
 			throws ServerArchipelException;
 

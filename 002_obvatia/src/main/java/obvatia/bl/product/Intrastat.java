@@ -10,7 +10,7 @@ public class Intrastat extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String description;
-	private String intrastatNumber;
+	private long intrastatNumber;
 
 	public Intrastat() {
 	}
@@ -19,7 +19,7 @@ public class Intrastat extends PersistentObject {
 		return description;
 	}
 
-	public String getIntrastatNumber() {
+	public long getIntrastatNumber() {
 		return intrastatNumber;
 	}
 
@@ -27,7 +27,7 @@ public class Intrastat extends PersistentObject {
 		this.description = description;
 	}
 
-	public void setIntrastatNumber(String intrastatNumber) {
+	public void setIntrastatNumber(long intrastatNumber) {
 		this.intrastatNumber = intrastatNumber;
 	}
 }

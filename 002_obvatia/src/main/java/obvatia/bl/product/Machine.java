@@ -28,4 +28,8 @@ public class Machine extends PersistentObject {
 	public void setAllMachineCompartment(ArrayList allMachineCompartment) {
 		this.allMachineCompartment = allMachineCompartment;
 	}
+
+	public String getDescription() {
+		return description;
+	}
 }

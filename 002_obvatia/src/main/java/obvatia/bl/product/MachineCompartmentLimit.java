@@ -11,7 +11,8 @@ public class MachineCompartmentLimit extends PersistentObject implements IPOChil
 
 	private static final long serialVersionUID = 1L;
 
-	private Color color;
+	/** the colour as a hex value, e.g. ff0000 */
+	private String color;
 	private MachineCompartment compartment;
 	private char dbFlag = ' ';
 	private double lowerWeightLimit;
@@ -23,7 +24,7 @@ public class MachineCompartmentLimit extends PersistentObject implements IPOChil
 		super(id);
 	}
 
-	public Color getColor() {
+	public String getColor() {
 		return color;
 	}
 
@@ -43,7 +44,7 @@ public class MachineCompartmentLimit extends PersistentObject implements IPOChil
 		return lowerWeightLimit;
 	}
 
-	public void setColor(Color color) {
+	public void setColor(String color) {
 		this.color = color;
 	}
 

@@ -1,11 +1,11 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Plant Product of the product domain, as its callers use it.
  */
-public class PlantProduct implements Serializable {
+public class PlantProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,20 +1,33 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Product Catalogue of the product domain, as its callers use it.
  */
-public class ProductCatalogue implements Serializable {
+public class ProductCatalogue extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private Product product;
+	private Catalogue catalogue;
 
 	public ProductCatalogue() {
 	}
 
 	public void setProduct(Product product) {
 		this.product = product;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public Catalogue getCatalogue() {
+		return catalogue;
+	}
+
+	public void setCatalogue(Catalogue catalogue) {
+		this.catalogue = catalogue;
 	}
 }

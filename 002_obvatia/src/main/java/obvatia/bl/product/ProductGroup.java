@@ -363,4 +363,13 @@ public class ProductGroup extends PersistentObjectDesc implements IPOCodeMLDescr
 	public void setTaxGroups(java.util.ArrayList taxGroups) {
 		this.taxGroups = taxGroups;
 	}
+
+	/** the text of the first description that is not deleted, null without one */
+	public String getDescription() {
+		if (getAllDescriptions() != null)
+			for (obvatia.bl.DescriptionObject d : getAllDescriptions())
+				if (d.getDbFlag() != 'D')
+					return d.getDescription();
+		return null;
+	}
 }

@@ -43,4 +43,13 @@ public class ProductLink extends PersistentObjectDesc implements IPOCodeMLDescri
 	public void setLegacyProductCode(String legacyProductCode) {
 		this.legacyProductCode = legacyProductCode;
 	}
+
+	/** the text of the first description that is not deleted, null without one */
+	public String getDescription() {
+		if (getAllDescriptions() != null)
+			for (obvatia.bl.DescriptionObject d : getAllDescriptions())
+				if (d.getDbFlag() != 'D')
+					return d.getDescription();
+		return null;
+	}
 }

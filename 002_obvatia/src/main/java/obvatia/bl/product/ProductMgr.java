@@ -1857,4 +1857,13 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			pl.endProcess();
 		}
 	}
+
+	@Override
+	public ArrayList<obvatia.dto.product.DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID,
+			long sizeDefinitionID, Date referenceDate, boolean checkDate, boolean forExternalSuppliers)
+			throws ServerArchipelException {
+		return pdAggSupplierProduct.getAllAggSupplierProductsForProductSize(productID, sizeDefinitionID,
+				referenceDate == null ? null : new java.sql.Date(referenceDate.getTime()),
+				checkDate, forExternalSuppliers);
+	}
 }

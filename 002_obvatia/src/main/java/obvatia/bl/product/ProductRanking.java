@@ -30,4 +30,8 @@ public class ProductRanking extends PersistentObject {
 	public void setRanking(String ranking) {
 		this.ranking = ranking;
 	}
+
+	public String getRanking() {
+		return ranking;
+	}
 }

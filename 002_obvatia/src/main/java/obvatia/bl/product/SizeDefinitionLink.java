@@ -38,4 +38,13 @@ public class SizeDefinitionLink extends PersistentObjectDesc implements IPOCodeM
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	/** the text of the first description that is not deleted, null without one */
+	public String getDescription() {
+		if (getAllDescriptions() != null)
+			for (obvatia.bl.DescriptionObject d : getAllDescriptions())
+				if (d.getDbFlag() != 'D')
+					return d.getDescription();
+		return null;
+	}
 }

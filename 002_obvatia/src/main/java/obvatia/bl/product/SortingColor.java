@@ -9,13 +9,15 @@ public class SortingColor extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Color color;
+	/** the colour as a hexadecimal RGB value, e.g. "ff0000" */
+	private String color;
+	private String description;
 	private String colorNumber;
 
 	public SortingColor() {
 	}
 
-	public Color getColor() {
+	public String getColor() {
 		return color;
 	}
 
@@ -23,8 +25,16 @@ public class SortingColor extends PersistentObject {
 		return colorNumber;
 	}
 
-	public void setColor(Color color) {
+	public void setColor(String color) {
 		this.color = color;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setColorNumber(String colorNumber) {

@@ -14,7 +14,7 @@ import obvatia.bl.plant.FormLayout;
 /**
  * Supplier of the product domain, as its callers use it.
  */
-public class Supplier extends PersistentObject {
+public class Supplier extends PersistentObject implements SupplierCommon {
 
 	private static final long serialVersionUID = 1L;
 

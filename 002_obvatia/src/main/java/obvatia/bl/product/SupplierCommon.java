@@ -1,15 +1,16 @@
 package obvatia.bl.product;
 
-import java.io.Serializable;
+import obvatia.bl.customer.SupplierDelDays;
 
 /**
- * Supplier Common of the product domain, as its callers use it.
+ * What suppliers, supplier products and their ordering and price terms have in common: a
+ * delivery day, chosen on the supplier delivery days panel.
  */
-public class SupplierCommon implements Serializable {
+public interface SupplierCommon {
 
-	private static final long serialVersionUID = 1L;
+	long getID();
 
+	SupplierDelDays getDeliveryDay();
 
-	public SupplierCommon() {
-	}
+	void setDeliveryDay(SupplierDelDays deliveryDay);
 }

@@ -10,8 +10,8 @@ public class SupplierEDISettings extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private long ilnNumber;
-	private String poConfirmFileFormat;
-	private String poExportFileFormat;
+	private int poConfirmFileFormat;
+	private int poExportFileFormat;
 
 	public SupplierEDISettings(long id) {
 		super(id);
@@ -25,19 +25,19 @@ public class SupplierEDISettings extends PersistentObject {
 		this.ilnNumber = ilnNumber;
 	}
 
-	public String getPoConfirmFileFormat() {
+	public int getPoConfirmFileFormat() {
 		return poConfirmFileFormat;
 	}
 
-	public String getPoExportFileFormat() {
+	public int getPoExportFileFormat() {
 		return poExportFileFormat;
 	}
 
-	public void setPoConfirmFileFormat(String poConfirmFileFormat) {
+	public void setPoConfirmFileFormat(int poConfirmFileFormat) {
 		this.poConfirmFileFormat = poConfirmFileFormat;
 	}
 
-	public void setPoExportFileFormat(String poExportFileFormat) {
+	public void setPoExportFileFormat(int poExportFileFormat) {
 		this.poExportFileFormat = poExportFileFormat;
 	}
 }

@@ -11,7 +11,7 @@ import obvatia.bl.garment.IPOPrice;
 /**
  * Supplier Product of the product domain, as its callers use it.
  */
-public class SupplierProduct extends PersistentObject implements IPOActive {
+public class SupplierProduct extends PersistentObject implements IPOActive, SupplierCommon {
 
 	private static final long serialVersionUID = 1L;
 

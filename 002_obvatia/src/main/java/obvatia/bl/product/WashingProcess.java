@@ -13,7 +13,7 @@ public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDes
 
 	private String sortCode;
 
-	private WashingProcess allAlternativeWashingProcess;
+	private java.util.ArrayList allAlternativeWashingProcess;
 	private int batchCardPieces;
 	private String code;
 	private String color;
@@ -35,7 +35,7 @@ public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDes
 		this.description = description == null ? null : description.getDescription();
 	}
 
-	public WashingProcess getAllAlternativeWashingProcess() {
+	public java.util.ArrayList getAllAlternativeWashingProcess() {
 		return allAlternativeWashingProcess;
 	}
 
@@ -83,7 +83,7 @@ public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDes
 		this.type = type;
 	}
 
-	public void setAllAlternativeWashingProcess(WashingProcess allAlternativeWashingProcess) {
+	public void setAllAlternativeWashingProcess(java.util.ArrayList allAlternativeWashingProcess) {
 		this.allAlternativeWashingProcess = allAlternativeWashingProcess;
 	}
 

@@ -1,6 +1,8 @@
 package obvatia.bl.product;
 
 import obvatia.bl.IPOActive;
+import obvatia.bl.applicationaccess.DialogFlexFields;
+import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
@@ -9,14 +11,14 @@ import obvatia.bl.billing.TurnoverGroup;
 /**
  * Weighing Category of the product domain, as its callers use it.
  */
-public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
+public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 	private Activity activity;
 	private String code;
-	private int eanNumber;
+	private long eanNumber;
 	private boolean extraInput;
 	private double internalCalcPercentage;
 	private String legacyWeighingCategoryCode;
@@ -61,11 +63,11 @@ public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLD
 		this.code = code;
 	}
 
-	public int getEANNumber() {
+	public long getEANNumber() {
 		return eanNumber;
 	}
 
-	public void setEANNumber(int eanNumber) {
+	public void setEANNumber(long eanNumber) {
 		this.eanNumber = eanNumber;
 	}
 
@@ -163,5 +165,16 @@ public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLD
 
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
+	}
+
+	/** the flex fields of the weighing category's dialog */
+	private java.util.ArrayList<DialogFlexFields> allDialogFlexFields;
+
+	public java.util.ArrayList<DialogFlexFields> getAllDialogFlexFields() {
+		return allDialogFlexFields;
+	}
+
+	public void setAllDialogFlexFields(java.util.ArrayList<DialogFlexFields> allDialogFlexFields) {
+		this.allDialogFlexFields = allDialogFlexFields;
 	}
 }

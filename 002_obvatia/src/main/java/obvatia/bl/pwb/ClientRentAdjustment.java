@@ -4,6 +4,9 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.FinishingMethod;
 
 /**
  * Client Rent Adjustment of the pwb domain, as its callers use it.
@@ -14,7 +17,11 @@ public class ClientRentAdjustment extends PersistentObject implements IPOChild {
 
 	private Date adjustmentDate;
 	private char dbFlag = ' ';
-	private Object quantity;
+	private int quantity;
+	private Client client;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private FinishingMethod finishingMethod;
 	private ReasonCode reasonCode;
 	private String remark;
 
@@ -33,8 +40,56 @@ public class ClientRentAdjustment extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public Object getQuantity() {
+	public int getQuantity() {
 		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setAdjustmentDate(Date adjustmentDate) {
+		this.adjustmentDate = adjustmentDate;
+	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 
 	public ReasonCode getReasonCode() {

@@ -20,7 +20,7 @@ public class CustomerResidentialSettings extends PersistentObject {
 	private int allowRepair;
 	private int allowUnknownClients;
 	private int cappedClientInvoice;
-	private Product clientFilterAssignProduct;
+	private int clientFilterAssignProduct;
 	private int customerClients;
 	private Object endUserPriceList;
 	private int firstTimeFreeOfChargeLabels;
@@ -81,7 +81,7 @@ public class CustomerResidentialSettings extends PersistentObject {
 		return cappedClientInvoice;
 	}
 
-	public Product getClientFilterAssignProduct() {
+	public int getClientFilterAssignProduct() {
 		return clientFilterAssignProduct;
 	}
 
@@ -167,5 +167,16 @@ public class CustomerResidentialSettings extends PersistentObject {
 
 	public int getWebPortalLabels() {
 		return webPortalLabels;
+	}
+
+	/** whether residential clients are connected to the customer */
+	private boolean clientsConnected;
+
+	public boolean areClientsConnected() {
+		return clientsConnected;
+	}
+
+	public void setClientsConnected(boolean clientsConnected) {
+		this.clientsConnected = clientsConnected;
 	}
 }

@@ -12,6 +12,7 @@ import obvatia.bl.product.WeighingCategory;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.pwb.DTOClientDeliveryNoteForWeb;
 import obvatia.dto.pwb.DTOProductInBatch;
+import obvatia.dto.pwb.DTOResidentialItemScan;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -84,6 +85,11 @@ public interface IPWBMgr extends IGenericManager {
 
 	ArrayList getAllAvailableProductsPerInventoryCategory(long customerID, long inventoryCategoryID, long taxGroupID,
 			int useForInvoicing) throws ServerArchipelException;
+
+	ArrayList getAllAvailableProductsPerClientInvoiceCategory(long customerID, long clientInvoiceCategoryID)
+			throws ServerArchipelException;
+
+	ArrayList<DTOResidentialItemScan> getScansForUniqueItem(long residentialItemID) throws ServerArchipelException;
 
 	ArrayList getAllClientFinishingMethods(long clientID) throws ServerArchipelException;
 
@@ -346,4 +352,21 @@ public interface IPWBMgr extends IGenericManager {
 
 	int getNumberOfClientProductFinishingMethodsForPLPC(long customerID, long productID, long finishingMethodID)
 			throws ServerArchipelException;
+
+	/** @return the finishing methods the client may have for the product size */
+	java.util.ArrayList getFinishingMethodsForClient(long clientID, long productID, long sizeID) throws ServerArchipelException;
+
+	/** @return the finishing methods of the client's product size for a delivery note of the customer */
+	java.util.ArrayList getFinishingMethodsForClientDeliveryNote(long customerID, long clientID, long productID, long sizeID)
+			throws ServerArchipelException;
+
+	/** @return the finishing methods to filter the client's items of the customer's product on */
+	java.util.ArrayList getFinishingMethodsForClientFilter(long customerID, long productID, long finishingMethodID, long clientID)
+			throws ServerArchipelException;
+
+	/** The images (photos) taken of the unique residential item, oldest first. */
+	java.util.ArrayList<byte[]> getUniqueResidItemImages(long uniqueResidentialItemID) throws ServerArchipelException;
+
+	/** Stores one more image of the unique residential item and returns its number of images. */
+	int addUniqueResidItemImage(long uniqueResidentialItemID, byte[] image) throws ServerArchipelException;
 }

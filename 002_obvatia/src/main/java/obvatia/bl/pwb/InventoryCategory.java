@@ -18,8 +18,27 @@ public class InventoryCategory extends PersistentObject {
 	private String description;
 	private int useForInvoicing;
 
+	public InventoryCategory() {
+	}
+
 	public InventoryCategory(long id) {
 		super(id);
+	}
+
+	public void setAllProducts(ArrayList allProducts) {
+		this.allProducts = allProducts;
+	}
+
+	public int getClientCategoryInventoryInvoiceTo() {
+		return clientCategoryInventoryInvoiceTo;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public ArrayList getAllProducts() {

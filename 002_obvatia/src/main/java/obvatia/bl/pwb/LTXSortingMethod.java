@@ -11,7 +11,7 @@ public class LTXSortingMethod extends PersistentObject {
 
 	private String code;
 	private String description;
-	private Object ltxSortingScheme;
+	private LTXSortingScheme ltxSortingScheme;
 	private int sortType;
 
 	public LTXSortingMethod() {
@@ -25,8 +25,24 @@ public class LTXSortingMethod extends PersistentObject {
 		return description;
 	}
 
-	public Object getLtxSortingScheme() {
+	public LTXSortingScheme getLtxSortingScheme() {
 		return ltxSortingScheme;
+	}
+
+	public void setLtxSortingScheme(LTXSortingScheme ltxSortingScheme) {
+		this.ltxSortingScheme = ltxSortingScheme;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setSortType(int sortType) {
+		this.sortType = sortType;
 	}
 
 	public int getSortType() {

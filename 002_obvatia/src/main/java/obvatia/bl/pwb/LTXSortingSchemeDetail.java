@@ -11,7 +11,8 @@ public class LTXSortingSchemeDetail extends PersistentObject implements IPOChild
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
-	private Object fieldNumber;
+	private int fieldNumber;
+	private LTXSortingScheme ltxSortingScheme;
 	private int priority;
 
 	public LTXSortingSchemeDetail() {
@@ -25,8 +26,20 @@ public class LTXSortingSchemeDetail extends PersistentObject implements IPOChild
 		this.dbFlag = dbFlag;
 	}
 
-	public Object getFieldNumber() {
+	public int getFieldNumber() {
 		return fieldNumber;
+	}
+
+	public void setFieldNumber(int fieldNumber) {
+		this.fieldNumber = fieldNumber;
+	}
+
+	public LTXSortingScheme getLtxSortingScheme() {
+		return ltxSortingScheme;
+	}
+
+	public void setLtxSortingScheme(LTXSortingScheme ltxSortingScheme) {
+		this.ltxSortingScheme = ltxSortingScheme;
 	}
 
 	public int getPriority() {

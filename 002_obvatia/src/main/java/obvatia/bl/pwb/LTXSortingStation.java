@@ -3,6 +3,7 @@ package obvatia.bl.pwb;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.plant.BusinessUnit;
 
 /**
  * LTXSorting Station of the pwb domain, as its callers use it.
@@ -12,8 +13,12 @@ public class LTXSortingStation extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList allSortingStationLocations;
-	private Object sortingDevice;
+	private LTXSortingDevice sortingDevice;
 	private Workstation workstation;
+	private BusinessUnit businessUnit;
+
+	public LTXSortingStation() {
+	}
 
 	public LTXSortingStation(long id) {
 		super(id);
@@ -27,11 +32,27 @@ public class LTXSortingStation extends PersistentObject {
 		this.allSortingStationLocations = allSortingStationLocations;
 	}
 
-	public Object getSortingDevice() {
+	public LTXSortingDevice getSortingDevice() {
 		return sortingDevice;
+	}
+
+	public void setSortingDevice(LTXSortingDevice sortingDevice) {
+		this.sortingDevice = sortingDevice;
 	}
 
 	public Workstation getWorkstation() {
 		return workstation;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
 	}
 }

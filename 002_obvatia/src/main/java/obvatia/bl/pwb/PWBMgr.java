@@ -4406,4 +4406,33 @@ public int verifyCorrectedNote(long correctionNoteId, long correctedNoteId) thro
         return pdResidentialRent.hasResidentialRent(customerID, productID, sizeID, fmID, false);
     }
 
+
+	@Override
+	public java.util.ArrayList getFinishingMethodsForClient(long clientID, long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getFinishingMethodsForClientDeliveryNote(long customerID, long clientID, long productID, long sizeID)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getFinishingMethodsForClientFilter(long customerID, long productID, long finishingMethodID, long clientID)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList<byte[]> getUniqueResidItemImages(long uniqueResidentialItemID) throws ServerArchipelException {
+		return pdUniqueResidItemImage.getImages(uniqueResidentialItemID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int addUniqueResidItemImage(long uniqueResidentialItemID, byte[] image) throws ServerArchipelException {
+		pdUniqueResidItemImage.addImage(uniqueResidentialItemID, image, getSession().getSysUserProfile().getID());
+		return pdUniqueResidItemImage.getNumberOfImages(uniqueResidentialItemID);
+	}
 }

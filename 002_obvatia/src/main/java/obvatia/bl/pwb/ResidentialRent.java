@@ -17,6 +17,8 @@ public class ResidentialRent extends PersistentObject {
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizedefinition;
+	private java.sql.Date startDate;
+	private java.sql.Date endDate;
 
 	public ResidentialRent() {
 	}
@@ -35,5 +37,37 @@ public class ResidentialRent extends PersistentObject {
 
 	public SizeDefinition getSizedefinition() {
 		return sizedefinition;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizedefinition(SizeDefinition sizedefinition) {
+		this.sizedefinition = sizedefinition;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(java.sql.Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public java.sql.Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(java.sql.Date endDate) {
+		this.endDate = endDate;
 	}
 }

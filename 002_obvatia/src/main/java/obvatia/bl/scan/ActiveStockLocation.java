@@ -25,7 +25,7 @@ public class ActiveStockLocation extends PersistentObject {
 	private boolean multipleStorageAllowed;
 	private int priority;
 	private String section;
-	private Long uniqueID;
+	private String uniqueID;
 
 	public ActiveStockLocation() {
 	}
@@ -138,15 +138,11 @@ public class ActiveStockLocation extends PersistentObject {
 		this.section = section;
 	}
 
-	public Long getUniqueID() {
+	public String getUniqueID() {
 		return uniqueID;
 	}
 
-	public void setUniqueID(long uniqueID) {
-		this.uniqueID = uniqueID;
-	}
-
-	public void setUniqueID(Long uniqueID) {
+	public void setUniqueID(String uniqueID) {
 		this.uniqueID = uniqueID;
 	}
 }

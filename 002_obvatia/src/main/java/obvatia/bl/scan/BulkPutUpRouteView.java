@@ -26,7 +26,7 @@ public class BulkPutUpRouteView extends PersistentObject {
 	private String routeDescription;
 	private Long routeNumber;
 	private int status;
-	private Object substitute;
+	private long substitute;
 
 	public BulkPutUpRouteView() {
 	}
@@ -143,7 +143,7 @@ public class BulkPutUpRouteView extends PersistentObject {
 		return status;
 	}
 
-	public Object getSubstitute() {
+	public long getSubstitute() {
 		return substitute;
 	}
 }

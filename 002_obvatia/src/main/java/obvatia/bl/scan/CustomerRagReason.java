@@ -37,4 +37,8 @@ public class CustomerRagReason extends PersistentObject implements IPOChild {
 	public void setRagReason(RagReason ragReason) {
 		this.ragReason = ragReason;
 	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
 }

@@ -996,4 +996,38 @@ public interface IScanMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	long getRouteIDForDeliveryLoadDetail(long pDeliveryLoadDetailID) throws ServerArchipelException;
+
+	/** Moves the unique items with the given ID codes to the wearer employment, for good or for a while. */
+	void moveUniqueItems(ArrayList<String> primaryIDs, long wearerEmploymentID, boolean temporary)
+			throws ServerArchipelException;
+
+	/** Assigns the pool garments with the given ID codes to a delivery load detail for a while. */
+	void assignPoolGarmentsTemporarily(long deliveryLoadDetailID, ArrayList<String> primaryIDs)
+			throws ServerArchipelException;
+
+	/**
+	 * The easy care (third party) rag reasons of a customer's product in a size and finishing
+	 * method, for a dialog; with ragReasonCustomerID above 0 that customer's own rag reasons too.
+	 */
+	ArrayList getAllRagReasonsForEasyCare(boolean onlyActive, long customerID, long productID, long sizeID,
+			long finishingMethodID, String dialogCode, long ragReasonCustomerID) throws ServerArchipelException;
+
+	/**
+	 * The per-product counts of a completeness check (rows of the Product and an int[] of counts)
+	 * for the customer, department, route and date of the criteria.
+	 */
+	ArrayList getCollectionForCompletnessCheck(SelectionCriteria sc) throws ServerArchipelException;
+
+	/** The images (photos) taken of the unique item, oldest first. */
+	ArrayList<byte[]> getUniqueItemImages(long uniqueItemID) throws ServerArchipelException;
+
+	/** Stores one more image of the unique item and returns its number of images. */
+	int addUniqueItemImage(long uniqueItemID, byte[] image) throws ServerArchipelException;
+
+	/**
+	 * @return the packing notes a stack that failed its check may go on: those of the kind of
+	 *         selection for the customer (or the other customer by name), product and size
+	 */
+	ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck> getPackingNotesForStackCheck(int selection, long customerID,
+			String otherCustomerName, long productID, long sizeID) throws ServerArchipelException;
 }

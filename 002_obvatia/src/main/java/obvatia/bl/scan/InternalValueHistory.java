@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Internal Value History of the scan domain, as its callers use it.
  */
-public class InternalValueHistory implements Serializable {
+public class InternalValueHistory extends obvatia.bl.PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -15,6 +15,10 @@ public class MultiReadExceptionReason extends PersistentObject {
 		super(id);
 	}
 
+	public String getFactoryDescription() {
+		return factoryDescription;
+	}
+
 	public void setFactoryDescription(String factoryDescription) {
 		this.factoryDescription = factoryDescription;
 	}

@@ -18,6 +18,8 @@ public class ScanAndCount implements Serializable {
 	private Date nextDeliveryDate;
 	private ProductListPerCustomer productListPerCustomer;
 	private boolean productUniquePoolItem;
+	private int quantityScanned;
+	private int quantityCounted;
 
 	public ScanAndCount() {
 	}
@@ -34,6 +36,10 @@ public class ScanAndCount implements Serializable {
 		return distributionPoint;
 	}
 
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
 	public Date getNextDeliveryDate() {
 		return nextDeliveryDate;
 	}
@@ -44,5 +50,23 @@ public class ScanAndCount implements Serializable {
 
 	public boolean isProductUniquePoolItem() {
 		return productUniquePoolItem;
+	}
+
+	/** @return how many items of the product were scanned */
+	public int getQuantityScanned() {
+		return quantityScanned;
+	}
+
+	public void setQuantityScanned(int quantityScanned) {
+		this.quantityScanned = quantityScanned;
+	}
+
+	/** @return how many items of the product were counted */
+	public int getQuantityCounted() {
+		return quantityCounted;
+	}
+
+	public void setQuantityCounted(int quantityCounted) {
+		this.quantityCounted = quantityCounted;
 	}
 }

@@ -128,6 +128,7 @@ import obvatia.dal.scan.IPDRepairTypesPerBU;
 import obvatia.dal.scan.IPDScan;
 import obvatia.dal.scan.IPDTransactionType;
 import obvatia.dal.scan.IPDTreatmentScan;
+import obvatia.dal.scan.IPDUniqueItemImage;
 import obvatia.dal.scan.IPDUniqueBundle;
 import obvatia.dal.scan.IPDUniqueBundleItemLink;
 import obvatia.dal.scan.IPDUniqueItem;
@@ -388,6 +389,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	private transient IPDWearerBudgetTransaction pdWearerBudgetTransaction;
 	private transient IPDWebServiceTransaction pdWebServiceTransaction;
 	private transient IPDTreatmentScan pdTreatmentScan;
+	private transient IPDUniqueItemImage pdUniqueItemImage;
 	private transient IPDWorkOrderLineReplacement pdWorkOrderLineReplacement;
 	private transient IPDStop pdStop;
 	private transient IPDWeightOverride pdWeightOverride;
@@ -11500,4 +11502,44 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 		
 	}
 
+	@Override
+	public void moveUniqueItems(ArrayList<String> primaryIDs, long wearerEmploymentID, boolean temporary)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public void assignPoolGarmentsTemporarily(long deliveryLoadDetailID, ArrayList<String> primaryIDs)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getAllRagReasonsForEasyCare(boolean onlyActive, long customerID, long productID, long sizeID,
+			long finishingMethodID, String dialogCode, long ragReasonCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForCompletnessCheck(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList<byte[]> getUniqueItemImages(long uniqueItemID) throws ServerArchipelException {
+		return pdUniqueItemImage.getImages(uniqueItemID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public int addUniqueItemImage(long uniqueItemID, byte[] image) throws ServerArchipelException {
+		pdUniqueItemImage.addImage(uniqueItemID, image, getSession().getSysUserProfile().getID());
+		return pdUniqueItemImage.getNumberOfImages(uniqueItemID);
+	}
+
+	@Override
+	public ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck> getPackingNotesForStackCheck(int selection, long customerID,
+			String otherCustomerName, long productID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
 }

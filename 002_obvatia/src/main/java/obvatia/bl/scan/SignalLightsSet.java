@@ -9,7 +9,7 @@ public class SignalLightsSet extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object allComponents;
+	private java.util.ArrayList allComponents;
 	private String code;
 	private String description;
 
@@ -17,7 +17,7 @@ public class SignalLightsSet extends PersistentObject {
 		super(id);
 	}
 
-	public Object getAllComponents() {
+	public java.util.ArrayList getAllComponents() {
 		return allComponents;
 	}
 
@@ -35,5 +35,9 @@ public class SignalLightsSet extends PersistentObject {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public void setAllComponents(java.util.ArrayList allComponents) {
+		this.allComponents = allComponents;
 	}
 }

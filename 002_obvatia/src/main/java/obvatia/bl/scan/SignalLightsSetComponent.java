@@ -55,4 +55,8 @@ public class SignalLightsSetComponent extends PersistentObject {
 	public void setSignalLightsSet(SignalLightsSet signalLightsSet) {
 		this.signalLightsSet = signalLightsSet;
 	}
+
+	public void setAllFlags(ArrayList allFlags) {
+		this.allFlags = allFlags;
+	}
 }

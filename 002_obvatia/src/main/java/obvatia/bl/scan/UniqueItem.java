@@ -837,4 +837,33 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	public void setAllUniqueItemActiveFlags(ArrayList<UniqueItemFlag> allUniqueItemActiveFlags) {
 		this.allUniqueItemActiveFlags = allUniqueItemActiveFlags;
 	}
+
+	/**
+	 * @return the code of the scan dialog of a scan type, as the flag and instruction settings per
+	 *         dialog name it; null for a type without a dialog of its own
+	 */
+	public static String getDialogCodeForScanType(int scanType) {
+		switch (scanType) {
+		case 1: return "InScan";
+		case 2: case 15: case 16: case 17: return "OutScan";
+		case 3: return "RepairScan";
+		case 4: return "RewashScan";
+		case 6: case 14: return "CheckPointScan";
+		case 7: return "ReturnToStock";
+		case 13: return "ContainerInScan";
+		case 18: return "DepositStockScan";
+		case 19: return "SoilReceiving";
+		case 20: return "OutscanSort";
+		case 21: case 37: return "Presort";
+		case 22: return "OutScanSortBatch";
+		case 24: return "PickingScan";
+		case 25: return "TreatmentScan";
+		case 32: return "AssemblePackScan";
+		case 34: return "SortDeviceScan";
+		case 53: return "FlagScan";
+		case 54: return "OutscanDeliveryLot";
+		case 55: return "TemporaryAssignPoolGarments";
+		default: return null;
+		}
+	}
 }

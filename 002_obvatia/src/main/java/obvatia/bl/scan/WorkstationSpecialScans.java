@@ -12,6 +12,7 @@ public class WorkstationSpecialScans extends PersistentObject implements IPOChil
 
 	private char dbFlag = ' ';
 	private long workstationID;
+	private SpecialScan specialScan;
 
 	public WorkstationSpecialScans() {
 	}
@@ -31,5 +32,14 @@ public class WorkstationSpecialScans extends PersistentObject implements IPOChil
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	/** @return the special scan the workstation may make */
+	public SpecialScan getSpecialScan() {
+		return specialScan;
+	}
+
+	public void setSpecialScan(SpecialScan specialScan) {
+		this.specialScan = specialScan;
 	}
 }

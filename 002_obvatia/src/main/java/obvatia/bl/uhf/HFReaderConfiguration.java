@@ -11,7 +11,7 @@ public class HFReaderConfiguration extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String password;
-	private long readerId;
+	private String readerId;
 	private boolean sensor;
 	private String username;
 	private Workstation workstation;
@@ -27,11 +27,11 @@ public class HFReaderConfiguration extends PersistentObject {
 		this.password = password;
 	}
 
-	public long getReaderId() {
+	public String getReaderId() {
 		return readerId;
 	}
 
-	public void setReaderId(long readerId) {
+	public void setReaderId(String readerId) {
 		this.readerId = readerId;
 	}
 

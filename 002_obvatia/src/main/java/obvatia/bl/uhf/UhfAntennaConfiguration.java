@@ -10,13 +10,13 @@ public class UhfAntennaConfiguration extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private Object antennaNumber;
-	private Object cableLoss;
-	private Object rxSensitivity;
-	private Object rxSensitivityIndex;
-	private Object txPowerActual;
-	private Object txPowerCalculated;
-	private Object txPowerIndex;
+	private int antennaNumber;
+	private double cableLoss;
+	private int rxSensitivity;
+	private int rxSensitivityIndex;
+	private double txPowerActual;
+	private double txPowerCalculated;
+	private int txPowerIndex;
 	private UhfAntennaModel uhfAntennaModel;
 
 	public UhfAntennaConfiguration() {
@@ -26,35 +26,55 @@ public class UhfAntennaConfiguration extends PersistentObject {
 		return active;
 	}
 
-	public Object getAntennaNumber() {
+	public int getAntennaNumber() {
 		return antennaNumber;
 	}
 
-	public Object getCableLoss() {
+	public double getCableLoss() {
 		return cableLoss;
 	}
 
-	public Object getRxSensitivity() {
+	public int getRxSensitivity() {
 		return rxSensitivity;
 	}
 
-	public Object getRxSensitivityIndex() {
+	public int getRxSensitivityIndex() {
 		return rxSensitivityIndex;
 	}
 
-	public Object getTxPowerActual() {
+	public double getTxPowerActual() {
 		return txPowerActual;
 	}
 
-	public Object getTxPowerCalculated() {
+	public double getTxPowerCalculated() {
 		return txPowerCalculated;
 	}
 
-	public Object getTxPowerIndex() {
+	public int getTxPowerIndex() {
 		return txPowerIndex;
 	}
 
 	public UhfAntennaModel getUhfAntennaModel() {
 		return uhfAntennaModel;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setAntennaNumber(int antennaNumber) {
+		this.antennaNumber = antennaNumber;
+	}
+
+	public void setCableLoss(double cableLoss) {
+		this.cableLoss = cableLoss;
+	}
+
+	public void setTxPowerActual(double txPowerActual) {
+		this.txPowerActual = txPowerActual;
+	}
+
+	public void setUhfAntennaModel(UhfAntennaModel uhfAntennaModel) {
+		this.uhfAntennaModel = uhfAntennaModel;
 	}
 }

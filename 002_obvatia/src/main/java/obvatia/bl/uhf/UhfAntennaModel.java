@@ -1,21 +1,21 @@
 package obvatia.bl.uhf;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * Uhf Antenna Model of the uhf domain, as its callers use it.
  */
-public class UhfAntennaModel implements Serializable {
+public class UhfAntennaModel extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object gain;
+	private double gain;
 	private String name;
 
 	public UhfAntennaModel() {
 	}
 
-	public Object getGain() {
+	public double getGain() {
 		return gain;
 	}
 

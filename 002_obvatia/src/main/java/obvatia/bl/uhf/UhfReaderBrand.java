@@ -1,15 +1,24 @@
 package obvatia.bl.uhf;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * Uhf Reader Brand of the uhf domain, as its callers use it.
+ * A brand of UHF readers.
  */
-public class UhfReaderBrand implements Serializable {
+public class UhfReaderBrand extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String name;
 
 	public UhfReaderBrand() {
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

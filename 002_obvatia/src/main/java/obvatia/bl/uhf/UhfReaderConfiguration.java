@@ -36,7 +36,7 @@ public class UhfReaderConfiguration extends PersistentObject {
 	private String singleMulti;
 	private Object timeOutPeriod;
 	private UhfRegion uhfRegion;
-	private Object uhfreadermodel;
+	private UhfReaderModel uhfreadermodel;
 
 	public UhfReaderConfiguration() {
 	}
@@ -145,7 +145,27 @@ public class UhfReaderConfiguration extends PersistentObject {
 		this.uhfRegion = uhfRegion;
 	}
 
-	public Object getUhfreadermodel() {
+	public UhfReaderModel getUhfreadermodel() {
 		return uhfreadermodel;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public void setAttachedWorkstation(Workstation attachedWorkstation) {
+		this.attachedWorkstation = attachedWorkstation;
+	}
+
+	public void setUhfreadermodel(UhfReaderModel uhfreadermodel) {
+		this.uhfreadermodel = uhfreadermodel;
+	}
+
+	public void setAllUhfAntennaConfiguration(Collection allUhfAntennaConfiguration) {
+		this.allUhfAntennaConfiguration = allUhfAntennaConfiguration;
 	}
 }

@@ -48,7 +48,7 @@ public class PDEmailSetting extends PersistenceDelegate<EmailSetting> implements
 		stmt.setString(idx++, obj.getToBCC());
 		stmt.setString(idx++, obj.getSubject());
 		stmt.setString(idx++, obj.getBody());
-		stmt.setLong(idx++, obj.getDelay());
+		stmt.setInt(idx++, obj.getDelay());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -66,7 +66,7 @@ public class PDEmailSetting extends PersistenceDelegate<EmailSetting> implements
 		obj.setToBCC(rs.getString(idx++));
 		obj.setSubject(rs.getString(idx++));
 		obj.setBody(rs.getString(idx++));
-		obj.setDelay(rs.getLong(idx++));
+		obj.setDelay(rs.getInt(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -204,21 +204,37 @@ public class PDMiscellaneousCharge extends PersistenceDelegate<MiscellaneousChar
 
 	@Override
 	public Collection<?> getNotInvoicedLines(long customerID, int number, long invoiceBuId, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getNotInvoicedLines(customerID, number, invoiceBuId, endDate);
 	}
 
 	@Override
 	public void setLinesToInvoiced(ArrayList miscLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		for (Object line : miscLines) {
+			updateColumn("MISCELLANEOUSCHARGE", "INVOICEHEADER_ID", ((MiscellaneousCharge) line).getID(), Long.valueOf(invoiceHeader.getID()));
+		}
 	}
 
 	@Override
 	public void setCancelledLinesToInvoiced(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update MISCELLANEOUSCHARGE set INVOICEHEADER_ID = ? where CUSTOMER_ID = ? "
+					+ "and CHARGESTATUS = 1 and INVOICEHEADER_ID is null");
+			stmt.setLong(1, invoiceHeader.getID());
+			stmt.setLong(2, invoiceHeader.getCustomer().getID());
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
 	public List<?> getNotInvoicedLines(long customerID, int number, long currentBusinessUnitID, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// number is the charge status asked for (0: open); a charge is invoiced once it names its invoice
+		return select("select " + FIELDS + " from MISCELLANEOUSCHARGE where CUSTOMER_ID = ? and CHARGESTATUS = ? and INVOICEHEADER_ID is null "
+				+ "and (? <= 0 or INVOICEBUSINESSUNIT_ID is null or INVOICEBUSINESSUNIT_ID = ?) and trunc(CREATIONDATE) <= ? "
+				+ "order by MISCELLANEOUSCHARGE_ID", customerID, number, currentBusinessUnitID, currentBusinessUnitID, invoiceDate);
 	}
 }

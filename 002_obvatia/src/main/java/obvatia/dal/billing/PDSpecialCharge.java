@@ -81,8 +81,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		} else {
 			stmt.setLong(idx++, o.getTurnoverGroup().getID());
 		}
-		stmt.setInt(idx++, o.getMinInvoiceAmount());
-		stmt.setInt(idx++, o.getMaxInvoiceAmount());
+		stmt.setDouble(idx++, o.getMinInvoiceAmount());
+		stmt.setDouble(idx++, o.getMaxInvoiceAmount());
 		return idx;
 	}
 
@@ -113,8 +113,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		o.setMaximumAmount(rs.getDouble(idx++));
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
-		o.setMinInvoiceAmount(rs.getInt(idx++));
-		o.setMaxInvoiceAmount(rs.getInt(idx++));
+		o.setMinInvoiceAmount(rs.getDouble(idx++));
+		o.setMaxInvoiceAmount(rs.getDouble(idx++));
 		return idx;
 	}
 

@@ -154,6 +154,12 @@ public class PDCostCenter extends PDPOChild<CostCenter> implements IPDCostCenter
         }
     }
 
+    /** a cost center read by its own ID, as load reads it */
+    @Override
+    public void loadInfo(CostCenter obj, boolean logNoDataFoundException) throws ServerArchipelException {
+        load(obj);
+    }
+
     @Override
     public void load(CostCenter obj) throws ServerArchipelException {
 

@@ -4,6 +4,7 @@ import obvatia.bl.applicationaccess.Contact;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.CityCounty;
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.States;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Chain;
@@ -88,16 +89,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ "CUSTOMER.VARIABLESERVICES,CUSTOMER.SENDINVOICETO,CUSTOMER.GARMENTINSURANCE,CUSTOMER.RETURNGARMENTS,CUSTOMER.CUSTOMERRELATED,"
 				+ "CUSTOMER.MAINCUSTOMERTYPE,CUSTOMER.USESGARMENTDISPENSER,CUSTOMER.USESBUNDLES,CUSTOMER.CHARGEREPAIRS,CUSTOMER.CHARGEREPAIRCOG,"
 				+ "CUSTOMER.SUPPRESSPRINTDELNOTE,CUSTOMER.LEGACYCUSTOMERNUMBER,CUSTOMER.EDIMETHOD,CUSTOMER.PAYMENTTYPE,CUSTOMER.PHONENO,CUSTOMER.LEGALNAME,CUSTOMER.REMARK,"
-				+ "CUSTOMER.MARKETSEGMENT_ID,CUSTOMER.SALESAREA_ID,CUSTOMER.SERVICETEAM_ID,CUSTOMER.SYSTEMUSER_ID,CUSTOMER.TIMESTAMP";
+				+ "CUSTOMER.MARKETSEGMENT_ID,CUSTOMER.SALESAREA_ID,CUSTOMER.SERVICETEAM_ID,CUSTOMER.SYSTEMUSER_ID,CUSTOMER.TIMESTAMP,"
+				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION";
 		LOAD = "select " + TABLE_FIELDS + " from CUSTOMER where CUSTOMER_ID = ? ";
-		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(44) + ")";
+		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(46) + ")";
 		STORE = "update CUSTOMER set CUSTOMERNUMBER = ?, NAME = ?, SEARCHNAME = ?, EXTRANAME1 = ?, EXTRANAME2 = ?, ACTIVE = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, MAILADDRESS_ID = ?, DEFAULTBUSINESSUNIT_ID = ?, "
 				+ "DEFAULTINVOICEBUSINESSUNIT_ID = ?, DEBTOR_ID = ?, MASTERACCOUNT_ID = ?, COMMONCUSTOMER_ID = ?, CURRENCY_ID = ?, COUNTRY_ID = ?, "
 				+ "LANGUAGE_ID = ?, CHAIN_ID = ?, TAXABLE = ?, VARIABLESERVICES = ?, SENDINVOICETO = ?, GARMENTINSURANCE = ?, RETURNGARMENTS = ?, "
 				+ "CUSTOMERRELATED = ?, MAINCUSTOMERTYPE = ?, USESGARMENTDISPENSER = ?, USESBUNDLES = ?, CHARGEREPAIRS = ?, CHARGEREPAIRCOG = ?, "
 				+ "SUPPRESSPRINTDELNOTE = ?, LEGACYCUSTOMERNUMBER = ?, EDIMETHOD = ?, PAYMENTTYPE = ?, PHONENO = ?, LEGALNAME = ?, REMARK = ?, "
-				+ "MARKETSEGMENT_ID = ?, SALESAREA_ID = ?, SERVICETEAM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "MARKETSEGMENT_ID = ?, SALESAREA_ID = ?, SERVICETEAM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEFREQUENCY_ID = ?, STANDARDQTYDEFINITION = ? "
 				+ "where CUSTOMER_ID = ? ";
 		REMOVE = "delete from CUSTOMER where CUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -169,6 +171,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setServiceTeam(null);
 		customer.setSystemUserID(rs.getLong(idx++));
 		customer.setTimestamp(rs.getTimestamp(idx++));
+		id = rs.getLong(idx++);
+		customer.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+		// how its standard quantities are defined (1 per day, 2 by delivery date)
+		customer.setStandardQtyDefinition(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -279,6 +285,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);
+		setRef(stmt, index++, customer.getInvoiceFrequency());
+		stmt.setInt(index++, customer.getStandardQtyDefinition());
 		if (!createOperation)
 			stmt.setLong(index++, id);
 		int rows = stmt.executeUpdate();
@@ -895,9 +903,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		params[i++] = buID;
 		params[i++] = buID;
 		params[i++] = buID;
-		return queryCustomers("select " + TABLE_FIELDS + " from CUSTOMER where " + where + " and (? = -1 or CUSTOMER.CUSTOMERNUMBER >= ?) and (? = -1 or CUSTOMER.CUSTOMERNUMBER <= ?) "
+		ArrayList<Customer> customers = queryCustomers("select " + TABLE_FIELDS + " from CUSTOMER where " + where + " and (? = -1 or CUSTOMER.CUSTOMERNUMBER >= ?) and (? = -1 or CUSTOMER.CUSTOMERNUMBER <= ?) "
 				+ "and CUSTOMER.ACTIVE = 'Y' and (? = -1 or CUSTOMER.DEFAULTINVOICEBUSINESSUNIT_ID = ? or exists (select 1 from CUSTOMERACTIVITIES CA "
 				+ "where CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)) order by CUSTOMER.CUSTOMERNUMBER", params);
+		// the invoice runs take the customers as they are invoiced: with addresses, tax authorities and debtor
+		if (customers != null)
+			for (Customer customer : customers)
+				loadCustomerInfoForInvoice(customer);
+		return customers;
 	}
 
 	/** @return the customers of the batch whose clients (one client or all: -1) have items in a special-scan stay */

@@ -240,6 +240,13 @@ public final class PDDistributionPoint
 		}
 	}
 
+	/** a distribution point read by its own ID, as load reads it */
+	@Override
+	public void loadInfo(DistributionPoint obj, boolean logNoDataFoundException) throws ServerArchipelException
+	{
+		load(obj);
+	}
+
 	/**
 	 * This method will set the field in the preparedStatement. It's a common method for the Store
 	 * and the Create. It's important to note that the id field is at the end of the stmt if it's a

@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDNationalAccount extends PersistenceDelegate<NationalAccount> implements IPDNationalAccount {
 
-	private static final String FIELDS = "NATIONALACCOUNT_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "NATIONALACCOUNT_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDNationalAccount() {
-		CREATE = "insert into NATIONALACCOUNT (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update NATIONALACCOUNT set SYSTEMUSER_ID = ?, TIMESTAMP = ? where NATIONALACCOUNT_ID = ?";
+		CREATE = "insert into NATIONALACCOUNT (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update NATIONALACCOUNT set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where NATIONALACCOUNT_ID = ?";
 		REMOVE = "delete from NATIONALACCOUNT where NATIONALACCOUNT_ID = ?";
 		TABLENAME = "NATIONALACCOUNT";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +57,8 @@ public class PDNationalAccount extends PersistenceDelegate<NationalAccount> impl
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, NationalAccount o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +83,8 @@ public class PDNationalAccount extends PersistenceDelegate<NationalAccount> impl
 	@Override
 	public int readDataIntoObject(ResultSet rs, NationalAccount o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -63,8 +63,8 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 		stmt.setInt(idx++, o.getCalculationWeeks());
 		stmt.setInt(idx++, o.getReplacementPriceType());
 		stmt.setInt(idx++, o.getFlagDelay());
-		stmt.setDouble(idx++, o.getInternalValueMaxWashes());
-		stmt.setDouble(idx++, o.getInternalValueMaxWeeks());
+		stmt.setInt(idx++, o.getInternalValueMaxWashes());
+		stmt.setInt(idx++, o.getInternalValueMaxWeeks());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -94,8 +94,8 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 		o.setCalculationWeeks(rs.getInt(idx++));
 		o.setReplacementPriceType(rs.getInt(idx++));
 		o.setFlagDelay(rs.getInt(idx++));
-		o.setInternalValueMaxWashes(rs.getDouble(idx++));
-		o.setInternalValueMaxWeeks(rs.getDouble(idx++));
+		o.setInternalValueMaxWashes(rs.getInt(idx++));
+		o.setInternalValueMaxWeeks(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

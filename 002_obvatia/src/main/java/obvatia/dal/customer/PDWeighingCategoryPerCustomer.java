@@ -91,7 +91,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		} else {
 			stmt.setDouble(idx++, o.getDiscount());
 		}
-		stmt.setInt(idx++, o.getEANNumber());
+		stmt.setLong(idx++, o.getEANNumber());
 		stmt.setInt(idx++, o.getInvoiceMethod());
 		stmt.setString(idx++, o.isWeightClean() ? "Y" : "N");
 		stmt.setString(idx++, o.isWeightSoiled() ? "Y" : "N");
@@ -140,7 +140,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		o.setDateInactive(rs.getTimestamp(idx++));
 		double vDiscount = rs.getDouble(idx++);
 		o.setDiscount(rs.wasNull() ? null : vDiscount);
-		o.setEANNumber(rs.getInt(idx++));
+		o.setEANNumber(rs.getLong(idx++));
 		o.setInvoiceMethod(rs.getInt(idx++));
 		o.setWeightClean("Y".equals(rs.getString(idx++)));
 		o.setWeightSoiled("Y".equals(rs.getString(idx++)));

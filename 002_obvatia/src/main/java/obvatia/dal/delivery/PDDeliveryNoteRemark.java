@@ -24,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark> implements IPDDeliveryNoteRemark {
 
-	private static final String FIELDS = "DELIVERYNOTEREMARK_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "DELIVERYNOTEREMARK_ID,SYSTEMUSER_ID,TIMESTAMP,REMARK";
 
 	public PDDeliveryNoteRemark() {
-		CREATE = "insert into DELIVERYNOTEREMARK (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update DELIVERYNOTEREMARK set SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYNOTEREMARK_ID = ?";
+		CREATE = "insert into DELIVERYNOTEREMARK (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update DELIVERYNOTEREMARK set SYSTEMUSER_ID = ?, TIMESTAMP = ?, REMARK = ? where DELIVERYNOTEREMARK_ID = ?";
 		REMOVE = "delete from DELIVERYNOTEREMARK where DELIVERYNOTEREMARK_ID = ?";
 		TABLENAME = "DELIVERYNOTEREMARK";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +60,7 @@ public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark
 	private int bindValues(PreparedStatement stmt, int idx, DeliveryNoteRemark o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setString(idx++, o.getRemark());
 		return idx;
 	}
 
@@ -84,6 +85,7 @@ public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark
 		o.setID(rs.getLong(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setRemark(rs.getString(idx++));
 		return idx;
 	}
 

@@ -91,6 +91,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	public long create(PreparedStatement stmt, PackingNote obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "PACKINGNOTE");
 		obj.setID(id);
+		// a note without a number (0) gets the next one of its processing business unit
+		if (obj.getNoteNumber() == 0 && obj.getProcessBU() != null)
+			obj.setNoteNumber(getNoteNumber((String) queryValue("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", obj.getProcessBU().getID())));
 		stmt.setLong(1, id);
 		int idx = bindValues(stmt, 2, obj, sysUserID);
 		stmt.setInt(idx++, obj.getInvoiceStatus());
@@ -101,6 +104,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		stmt.executeUpdate();
 		return id;
+	}
+
+	/** a new note is stored with those of its lines that are not stored yet */
+	@Override
+	protected void actionsAfterCreatePO(PackingNote pn) throws ServerArchipelException {
+		ArrayList<PackingNoteLine> lines = new ArrayList<PackingNoteLine>();
+		for (PackingNoteLine pnl : pn.getAllPackingNoteLines()) {
+			if (pnl.getID() <= 0) {
+				pnl.setDbFlag('I');
+				lines.add(pnl);
+			}
+		}
+		genericStoreAll(pn.getID(), lines);
 	}
 
 	@Override

@@ -24,6 +24,8 @@ public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrd
 
 	public boolean hasPlantCompanyConnected(long purchaseOrderID) throws ServerArchipelException;
 
+	public ArrayList getWorkOrderCollection(long workOrderID) throws ServerArchipelException;
+
 	public ArrayList checkIfExistsPOLWithoutTaxCodes(ArrayList poHeaderList) throws ServerArchipelException;
 
 	public ArrayList getPOHForPosExport() throws ServerArchipelException;

@@ -174,7 +174,10 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 
 	@Override
 	public boolean isNoRegularOutscan(long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer takes the garments from a garment dispenser whose customer interface has started
+		return queryLong(0, "select count(*) from WEAREREMPLOYMENT WE, WEARER W, CUSTOMERGARMENTDISPENSER CGD where WE.WEAREREMPLOYMENT_ID = ? "
+				+ "and WE.GARMENTDISPENSER_ID is not null and W.WEARER_ID = WE.WEARER_ID and CGD.CUSTOMER_ID = W.CUSTOMER_ID "
+				+ "and NVL(CGD.STARTINTERFACE, SYSDATE) <= SYSDATE", wearerEmploymentID) > 0;
 	}
 
 	@Override

@@ -93,7 +93,31 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 
 	@Override
 	public ArrayList<GarmentSalesHistory> getLinesToInvoice(BusinessUnit invoiceBusinessUnit, Customer customer, Date startDate, Date endDate, boolean tgForecastGen, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales of the customer's work orders completed till the end date that no invoice holds yet
+		long buID = invoiceBusinessUnit == null ? -1 : invoiceBusinessUnit.getID();
+		ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), buID, buID, endDate));
+		String sql = "select GSH.GARMENTSALESHISTORY_ID, GSH.QUANTITY, GSH.AMOUNT, GSH.WORKORDERLINE_ID, WOL.PRODUCT_LINK_ID, WOL.SIZEDEFINITION_LINK_ID, "
+				+ "WOL.SALESPRICE, WOL.DISCOUNTPERCENTAGE, WO.BUSINESSUNIT_ID, WO.INVOICEBUSINESSUNIT_ID, WOL.COMPLETIONDATE "
+				+ "from GARMENTSALESHISTORY GSH, WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = GSH.WORKORDERLINE_ID "
+				+ "and WO.WORKORDER_ID = WOL.WORKORDER_ID and WO.CUSTOMER_LINK_ID = ? and GSH.INVOICEHEADER_ID is null "
+				+ "and (? = -1 or WO.INVOICEBUSINESSUNIT_ID = ?) and trunc(WOL.COMPLETIONDATE) <= ?"
+				+ SQLinesToInvoice.activityFilter("WOL.PRODUCT_LINK_ID", custActivities, params) + " order by GSH.GARMENTSALESHISTORY_ID";
+		return SQLinesToInvoice.query(sql, rs -> {
+			GarmentSalesHistory gsh = new GarmentSalesHistory();
+			gsh.setPrimaryID(rs.getString(1));
+			gsh.setQuantity(rs.getInt(2));
+			gsh.setAmount(rs.getDouble(3));
+			gsh.setWorkOrderLine(new WorkOrderLine(rs.getLong(4)));
+			gsh.setProduct(new obvatia.bl.product.Product(rs.getLong(5)));
+			gsh.setSizeDefinition(new obvatia.bl.product.SizeDefinition(rs.getLong(6)));
+			gsh.setSalesPrice(rs.getDouble(7));
+			gsh.setDiscountPercentage(rs.getDouble(8));
+			gsh.setProcessBusinessUnit(new BusinessUnit(rs.getLong(9)));
+			gsh.setInvoiceBusinessUnit(new BusinessUnit(rs.getLong(10)));
+			gsh.setSalesdate(rs.getDate(11));
+			gsh.setCustomer(customer);
+			return gsh;
+		}, params);
 	}
 
 	@Override

@@ -10,6 +10,11 @@ import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.DbUtils;
+import obvatia.bl.garment.SQStockCharge;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -22,7 +27,17 @@ public class PDSQStockCharge extends PersistenceDelegate<PersistentObject> imple
 
 	@Override
 	public ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long invoiceBuId, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<Object> params = new ArrayList<Object>(Arrays.asList(customerID, invoiceBuId, invoiceBuId, startDate, endDate));
+		String sql = "select " + SQLinesToInvoice.HEADER_FIELDS + ", S.QUANTITY from SQSTOCKCHARGE S, STATUSQUOHEADER H "
+				+ "where H.STATUSQUOHEADER_ID = S.STATUSQUOHEADER_ID and S.CUSTOMER_LINK_ID = ? and S.INVOICEHEADER_ID is null "
+				+ "and (? <= 0 or H.INVOICEBUSINESSUNIT_ID = ?) and H.STATUSQUODATE between ? and ?"
+				+ SQLinesToInvoice.activityFilter("S.PRODUCT_LINK_ID", custActivities, params) + " order by H.YEAR, H.WEEK, S.SQSTOCKCHARGE_ID";
+		return SQLinesToInvoice.query(sql, rs -> {
+			SQStockCharge line = new SQStockCharge();
+			line.setStatusQuoHeader(SQLinesToInvoice.header(rs, 1));
+			line.setQuantity(rs.getDouble(SQLinesToInvoice.FIRST));
+			return line;
+		}, params);
 	}
 
 	@Override
@@ -32,7 +47,23 @@ public class PDSQStockCharge extends PersistenceDelegate<PersistentObject> imple
 
 	@Override
 	public void setLinesToInvoiced(long customerID, long invoiceBusinessUnitID, long invoiceHeaderID, Date startDate, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update SQSTOCKCHARGE S set S.INVOICEHEADER_ID = ? where S.CUSTOMER_LINK_ID = ? "
+					+ "and S.INVOICEHEADER_ID is null and S.STATUSQUOHEADER_ID in (select H.STATUSQUOHEADER_ID from STATUSQUOHEADER H "
+					+ "where (? <= 0 or H.INVOICEBUSINESSUNIT_ID = ?) and H.STATUSQUODATE between ? and ?)");
+			stmt.setLong(1, invoiceHeaderID);
+			stmt.setLong(2, customerID);
+			stmt.setLong(3, invoiceBusinessUnitID);
+			stmt.setLong(4, invoiceBusinessUnitID);
+			stmt.setDate(5, startDate);
+			stmt.setDate(6, endDate);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

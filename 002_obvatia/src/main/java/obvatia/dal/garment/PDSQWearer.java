@@ -9,6 +9,11 @@ import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.SQWearer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.CostCenter;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -21,7 +26,22 @@ public class PDSQWearer extends PersistenceDelegate<PersistentObject> implements
 
 	@Override
 	public ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long invoiceBuId, Date fromDateStartWeek, Date toDateEndWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		String sql = "select " + SQLinesToInvoice.HEADER_FIELDS + ", S.DISTRIBUTIONPOINT_LINK_ID, DP.COSTCENTER_ID, S.LOCKERSINUSE, "
+				+ "S.ACTIVEWEARERSWITHFUNCTION, S.WEARERFUNCTION_ID from SQWEARER S join STATUSQUOHEADER H on H.STATUSQUOHEADER_ID = S.STATUSQUOHEADER_ID "
+				+ "left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_LINK_ID where S.CUSTOMER_LINK_ID = ? "
+				+ "and (? = -1 or H.INVOICEBUSINESSUNIT_ID = ?) and H.STATUSQUODATE between ? and ? order by H.YEAR, H.WEEK, S.SQWEARER_ID";
+		return SQLinesToInvoice.query(sql, rs -> {
+			SQWearer line = new SQWearer();
+			line.setStatusQuoHeader(SQLinesToInvoice.header(rs, 1));
+			DistributionPoint dp = new DistributionPoint(rs.getLong(SQLinesToInvoice.FIRST));
+			dp.setCostCenter(new CostCenter(rs.getLong(SQLinesToInvoice.FIRST + 1)));
+			line.setDistributionPoint(dp);
+			line.setLockersInUse(rs.getInt(SQLinesToInvoice.FIRST + 2));
+			line.setActiveWearersWithFunction(rs.getInt(SQLinesToInvoice.FIRST + 3));
+			long functionID = rs.getLong(SQLinesToInvoice.FIRST + 4);
+			line.setWearerFunction(rs.wasNull() ? null : new WearerFunction(functionID));
+			return line;
+		}, Arrays.asList(customerID, invoiceBuId, invoiceBuId, fromDateStartWeek, toDateEndWeek));
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -48,6 +49,7 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 	private final ThreadLocal<Wearer> currentWearer = new ThreadLocal<Wearer>();
 
 	private IPDWearerInventory pdWearerInventory;
+	private IPDDistributionPoint pdDistributionPoint;
 
 	public PDWearerEmployment() {
 		super("insert into WEAREREMPLOYMENT (" + FIELDS + ") values (" + getParams(15) + ")",
@@ -375,9 +377,13 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		loadInfo(wearerEmployment);
 	}
 
-	/** loads the objects the employment refers to and its inventory lines */
+	/** loads the employment (when only its ID is known), its wearer, the objects it refers to and its inventory lines */
 	@Override
 	public void loadRelatedInfo(WearerEmployment we) throws ServerArchipelException {
+		if (we.getWearer() == null)
+			loadInfo(we);
+		if (we.getWearer() != null)
+			genericLoadInfo(we.getWearer());
 		loadReferences(we);
 		we.setWearerInventories(pdWearerInventory.loadAll(we.getID()));
 	}
@@ -398,9 +404,8 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 	}
 
 	private void loadReferences(WearerEmployment we) throws ServerArchipelException {
-		if (we.getDistributionPoint() != null) {
-			genericLoadInfo(we.getDistributionPoint());
-		}
+		// a distribution point is a child of its department: read with its department and customer
+		pdDistributionPoint.loadRelatedInfo(we.getDistributionPoint());
 		if (we.getDeliveryPoint() != null) {
 			genericLoadInfo(we.getDeliveryPoint());
 		}

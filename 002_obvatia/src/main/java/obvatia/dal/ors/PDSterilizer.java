@@ -8,6 +8,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -176,10 +177,15 @@ public class PDSterilizer extends PersistenceDelegate<Sterilizer> implements IPD
 		return property;
 	}
 
-	/** @return the sterilizer with the code, null if there is none */
+	/**
+	 * @return the sterilizer with the code
+	 * @throws NoDataFoundException when there is none
+	 */
 	@Override
 	public Sterilizer getSterilizerByCode(String sterilizerCode) throws ServerArchipelException {
 		ArrayList<Sterilizer> sterilizers = select("select " + FIELDS + " from STERILIZER where code = ?", sterilizerCode);
-		return sterilizers == null || sterilizers.isEmpty() ? null : sterilizers.get(0);
+		if (sterilizers == null || sterilizers.isEmpty())
+			throw new NoDataFoundException(getResourceBundle().getString("No_data_found"), "STERILIZER " + sterilizerCode);
+		return sterilizers.get(0);
 	}
 }

@@ -328,7 +328,22 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	}
 
 	@Override
-	public boolean validateUIStatusIfUIIsPackContent(long arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public boolean validateUIStatusIfUIIsPackContent(long uniqueItemID) throws ServerArchipelException {
+		// valid when the item lies in no OR pack or its pack is in circulation (20) or in stock (30)
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select 1 from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC, UNIQUEITEM UI "
+					+ "where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and UOC.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UOUC.UNIQUEITEM_ID = ? "
+					+ "and not exists (select 1 from STATUS S where S.STATUS_ID = UI.STATUS_ID and S.CODE in ('20', '30'))");
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			return !rs.next();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return false;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.plant;
 
 import obvatia.bl.plant.FormLayout;
+import obvatia.bl.plant.FormLayoutStatement;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -23,13 +24,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPDFormLayout {
 
-	private static final String FIELDS = "FORMLAYOUT_ID,CODE,TYPE,FORMLAYOUTSTATEMENT,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "FORMLAYOUT_ID,CODE,FORMTYPE,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "type", "TYPE" }, { "formLayoutStatement", "FORMLAYOUTSTATEMENT" } };
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "type", "FORMTYPE" } };
 
 	public PDFormLayout() {
-		CREATE = "insert into FORMLAYOUT (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update FORMLAYOUT set CODE = ?, TYPE = ?, FORMLAYOUTSTATEMENT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FORMLAYOUT_ID = ?";
+		CREATE = "insert into FORMLAYOUT (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update FORMLAYOUT set CODE = ?, FORMTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FORMLAYOUT_ID = ?";
 		REMOVE = "delete from FORMLAYOUT where FORMLAYOUT_ID = ?";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from FORMLAYOUT where FORMLAYOUT_ID = ?";
@@ -59,8 +60,7 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, FormLayout o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getCode());
-		stmt.setInt(idx++, o.getType());
-		stmt.setString(idx++, o.getFormLayoutStatement());
+		stmt.setString(idx++, o.getType());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -79,6 +79,28 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 		} finally {
 			DbUtils.close(rs);
 		}
+		loadStatement(o);
+	}
+
+	/** reads the statement settings of the layout from FORMLAYOUTSTATEMENT; none leave the defaults */
+	private void loadStatement(FormLayout o) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select USAGE, CHARGESTATEMENTHANDLING from FORMLAYOUTSTATEMENT where FORMLAYOUT_ID = ?");
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			FormLayoutStatement fls = new FormLayoutStatement();
+			if (rs.next()) {
+				fls.setUsage(rs.getInt(1));
+				fls.setChargeStatementHandling("Y".equals(rs.getString(2)));
+			}
+			o.setFormLayoutStatement(fls);
+		} finally {
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
+		}
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */
@@ -86,8 +108,7 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 	public int readDataIntoObject(ResultSet rs, FormLayout o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
-		o.setType(rs.getInt(idx++));
-		o.setFormLayoutStatement(rs.getString(idx++));
+		o.setType(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -133,6 +154,7 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 			while (rs.next()) {
 				FormLayout o = new FormLayout(rs.getLong(1));
 				readDataIntoObject(rs, o, 1);
+				loadStatement(o);
 				al.add(o);
 			}
 		} catch (Exception e) {

@@ -85,7 +85,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		plant.setFinanceChargePercentage(rs.getDouble(idx++));
 		plant.setInvoiceRemarkStartDate(rs.getDate(idx++));
 		plant.setInvoiceRemarkEndDate(rs.getDate(idx++));
-		plant.setKeywordFileFormat(rs.getString(idx++));
+		plant.setKeywordFileFormat(rs.getInt(idx++));
 		id = rs.getLong(idx++);
 		plant.setCreditSqueezeTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(id));
 		id = rs.getLong(idx++);
@@ -187,7 +187,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		stmt.setDouble(index++, plant.getFinanceChargePercentage());
 		stmt.setDate(index++, toSQLDate(plant.getInvoiceRemarkStartDate()));
 		stmt.setDate(index++, toSQLDate(plant.getInvoiceRemarkEndDate()));
-		stmt.setString(index++, plant.getKeywordFileFormat());
+		stmt.setInt(index++, plant.getKeywordFileFormat());
 		setID(stmt, index++, plant.getCreditSqueezeTurnoverGroup());
 		setID(stmt, index++, plant.getRoundAmntTurnoverGroup());
 		setID(stmt, index++, plant.getDefaultDownPaymentTerms());

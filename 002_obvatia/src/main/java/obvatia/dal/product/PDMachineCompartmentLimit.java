@@ -1,7 +1,6 @@
 package obvatia.dal.product;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.product.Color;
 import obvatia.bl.product.MachineCompartment;
 import obvatia.bl.product.MachineCompartmentLimit;
 import obvatia.dal.DbUtils;
@@ -14,7 +13,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -26,12 +24,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDMachineCompartmentLimit extends PDPOChild<MachineCompartmentLimit> implements IPDMachineCompartmentLimit {
 
-	private static final String FIELDS = "MACHINECOMPARTMENTLIMIT_ID, LOWERWEIGHTLIMIT, COLOR_ID, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String FIELDS = "MACHINECOMPARTMENTLIMIT_ID, LOWERWEIGHTLIMIT, COLOR, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDMachineCompartmentLimit() {
-		super("insert into MACHINECOMPARTMENTLIMIT (MACHINECOMPARTMENTLIMIT_ID, MACHINECOMPARTMENT_ID, LOWERWEIGHTLIMIT, COLOR_ID, SYSTEMUSER_ID, TIMESTAMP)"
+		super("insert into MACHINECOMPARTMENTLIMIT (MACHINECOMPARTMENTLIMIT_ID, MACHINECOMPARTMENT_ID, LOWERWEIGHTLIMIT, COLOR, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (?, ?, ?, ?, ?, ?)",
-				"update MACHINECOMPARTMENTLIMIT set LOWERWEIGHTLIMIT = ?, COLOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MACHINECOMPARTMENTLIMIT_ID = ?",
+				"update MACHINECOMPARTMENTLIMIT set LOWERWEIGHTLIMIT = ?, COLOR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MACHINECOMPARTMENTLIMIT_ID = ?",
 				"delete from MACHINECOMPARTMENTLIMIT where MACHINECOMPARTMENTLIMIT_ID = ?");
 		TABLENAME = "MACHINECOMPARTMENTLIMIT";
 		TABLENAME_ID = "MACHINECOMPARTMENTLIMIT_ID";
@@ -60,10 +58,7 @@ public class PDMachineCompartmentLimit extends PDPOChild<MachineCompartmentLimit
 
 	private int bindValues(PreparedStatement stmt, int idx, MachineCompartmentLimit o, long sysUserID) throws SQLException {
 		stmt.setDouble(idx++, o.getLowerWeightLimit());
-		if (o.getColor() == null)
-			stmt.setNull(idx++, Types.NUMERIC);
-		else
-			stmt.setLong(idx++, o.getColor().getID());
+		stmt.setString(idx++, o.getColor());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -95,8 +90,7 @@ public class PDMachineCompartmentLimit extends PDPOChild<MachineCompartmentLimit
 				MachineCompartmentLimit o = new MachineCompartmentLimit();
 				o.setID(rs.getLong(1));
 				o.setLowerWeightLimit(rs.getDouble(2));
-				long colorID = rs.getLong(3);
-				o.setColor(rs.wasNull() ? null : new Color(colorID));
+				o.setColor(rs.getString(3));
 				o.setSystemUserID(rs.getLong(4));
 				o.setTimestamp(rs.getTimestamp(5));
 				o.setCompartment(new MachineCompartment(parentID));
@@ -110,14 +104,14 @@ public class PDMachineCompartmentLimit extends PDPOChild<MachineCompartmentLimit
 		return result;
 	}
 
-	/** the code of the color of the compartment's highest limit that the weight reaches, or null */
+	/** the hex colour of the compartment's highest limit that the weight reaches, or null */
 	@Override
 	public String getColorForWeight(long machineCompartmentID, double number2) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select C.CODE from MACHINECOMPARTMENTLIMIT L, COLOR C where C.COLOR_ID = L.COLOR_ID"
-					+ " and L.MACHINECOMPARTMENT_ID = ? and L.LOWERWEIGHTLIMIT <= ? order by L.LOWERWEIGHTLIMIT desc");
+			stmt = Transaction.getConnection().prepareStatement("select L.COLOR from MACHINECOMPARTMENTLIMIT L"
+					+ " where L.MACHINECOMPARTMENT_ID = ? and L.LOWERWEIGHTLIMIT <= ? order by L.LOWERWEIGHTLIMIT desc");
 			stmt.setLong(1, machineCompartmentID);
 			stmt.setDouble(2, number2);
 			rs = stmt.executeQuery();

@@ -58,8 +58,8 @@ public class PDSupplierEDISettings extends PersistenceDelegate<SupplierEDISettin
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SupplierEDISettings o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, o.getIlnNumber());
-		stmt.setString(idx++, o.getPoConfirmFileFormat());
-		stmt.setString(idx++, o.getPoExportFileFormat());
+		stmt.setInt(idx++, o.getPoConfirmFileFormat());
+		stmt.setInt(idx++, o.getPoExportFileFormat());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -85,8 +85,8 @@ public class PDSupplierEDISettings extends PersistenceDelegate<SupplierEDISettin
 	public int readDataIntoObject(ResultSet rs, SupplierEDISettings o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setIlnNumber(rs.getLong(idx++));
-		o.setPoConfirmFileFormat(rs.getString(idx++));
-		o.setPoExportFileFormat(rs.getString(idx++));
+		o.setPoConfirmFileFormat(rs.getInt(idx++));
+		o.setPoExportFileFormat(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

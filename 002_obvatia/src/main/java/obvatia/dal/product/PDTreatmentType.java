@@ -178,7 +178,9 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 
 	@Override
 	public long getTreatmentTypeForCode(String codeToFind) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the ID of the treatment type of the code, -1 if there is none
+		ArrayList<TreatmentType> found = select("select " + FIELDS + " from TREATMENTTYPE where CODE = ?", codeToFind);
+		return found.isEmpty() ? -1 : found.get(0).getID();
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		} else {
 			stmt.setLong(idx++, o.getActivity().getID());
 		}
-		stmt.setInt(idx++, o.getEANNumber());
+		stmt.setLong(idx++, o.getEANNumber());
 		stmt.setString(idx++, o.isExtraInput() ? "Y" : "N");
 		stmt.setDouble(idx++, o.getInternalCalcPercentage());
 		stmt.setString(idx++, o.getLegacyWeighingCategoryCode());
@@ -145,7 +145,7 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		o.setActive("Y".equals(rs.getString(idx++)));
 		long activityID = rs.getLong(idx++);
 		o.setActivity(rs.wasNull() ? null : new Activity(activityID));
-		o.setEANNumber(rs.getInt(idx++));
+		o.setEANNumber(rs.getLong(idx++));
 		o.setExtraInput("Y".equals(rs.getString(idx++)));
 		o.setInternalCalcPercentage(rs.getDouble(idx++));
 		o.setLegacyWeighingCategoryCode(rs.getString(idx++));

@@ -11,4 +11,10 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDUniqueResidItemImage extends IPersistenceDelegate<PersistentObject> {
 
 	public int getNumberOfImages(long uniqueResidentialItemID) throws ServerArchipelException;
+
+	/** The images of the item, oldest first. */
+	public java.util.ArrayList<byte[]> getImages(long uniqueResidentialItemID) throws ServerArchipelException;
+
+	/** Stores one more image of the item. */
+	public void addImage(long uniqueResidentialItemID, byte[] image, long sysUserID) throws ServerArchipelException;
 }

@@ -39,6 +39,44 @@ public class PDUniqueResidItemImage extends PersistenceDelegate<PersistentObject
 	}
 
 	@Override
+	public ArrayList<byte[]> getImages(long uniqueResidentialItemID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<byte[]> images = new ArrayList<byte[]>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IMAGE from UNIQUERESIDITEMIMAGE where UNIQUERESIDENTIALITEM_ID = ? order by TIMESTAMP, UNIQUERESIDITEMIMAGE_ID");
+			stmt.setLong(1, uniqueResidentialItemID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				images.add(rs.getBytes(1));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return images;
+	}
+
+	@Override
+	public void addImage(long uniqueResidentialItemID, byte[] image, long sysUserID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			long id = getTableNextID("UNIQUERESIDITEMIMAGE");
+			stmt = Transaction.getConnection().prepareStatement("insert into UNIQUERESIDITEMIMAGE (UNIQUERESIDITEMIMAGE_ID, UNIQUERESIDENTIALITEM_ID, IMAGE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, SYSTIMESTAMP)");
+			stmt.setLong(1, id);
+			stmt.setLong(2, uniqueResidentialItemID);
+			stmt.setBytes(3, image);
+			stmt.setLong(4, sysUserID);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
 		throw new UnsupportedOperationException("PDUniqueResidItemImage reads and writes with its own queries");
 	}

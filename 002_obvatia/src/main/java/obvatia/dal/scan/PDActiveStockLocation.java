@@ -51,7 +51,7 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
 		stmt.setString(idx++, obj.isMultipleStorageAllowed() ? "Y" : "N");
 		stmt.setInt(idx++, obj.getPriority());
 		stmt.setString(idx++, obj.getSection());
-		stmt.setObject(idx++, obj.getUniqueID(), Types.NUMERIC);
+		stmt.setString(idx++, obj.getUniqueID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -71,8 +71,7 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
 		obj.setMultipleStorageAllowed("Y".equals(rs.getString(idx++)));
 		obj.setPriority(rs.getInt(idx++));
 		obj.setSection(rs.getString(idx++));
-		long uniqueID = rs.getLong(idx++);
-		obj.setUniqueID(rs.wasNull() ? null : Long.valueOf(uniqueID));
+		obj.setUniqueID(rs.getString(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

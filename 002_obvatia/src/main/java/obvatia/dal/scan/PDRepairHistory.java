@@ -187,7 +187,13 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's repairs till the end date that no invoice holds yet (on the business unit, when given)
+		long buID = businessUnit == null ? -1 : businessUnit.getID();
+		ArrayList<Object> parameters = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), buID, buID, endDate));
+		String sql = "select " + FIELDS + " from REPAIRHISTORY where CUSTOMER_ID = ? and INVOICEHEADER_ID is null "
+				+ "and (? = -1 or INVOICEDBUSINESSUNIT_ID = ?) and trunc(REPAIRDATE) <= ?"
+				+ obvatia.dal.garment.SQLinesToInvoice.activityFilter("PRODUCT_ID", custActivities, parameters);
+		return select(sql + " order by REPAIRDATE, REPAIRHISTORY_ID", parameters.toArray());
 	}
 
 	@Override

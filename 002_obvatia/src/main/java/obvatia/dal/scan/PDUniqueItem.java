@@ -40,6 +40,7 @@ import obvatia.bl.session.Session;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dto.scan.DTOScansAndCountsPerRouteDate;
@@ -93,6 +94,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private IPDDistributionPoint pdDistributionPoint;
 	private IPDDepartment pdDepartment;
+	private IPDBusinessUnit pdBusinessUnit;
 
 	public PDUniqueItem() {
 		TABLENAME = "UNIQUEITEM";
@@ -569,6 +571,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			ui = new UniqueItem(id);
 		}
 		loadInfo(ui);
+		// the item's business unit, with its plant
+		if (ui.getBusinessUnit() != null)
+			pdBusinessUnit.loadInfo(ui.getBusinessUnit());
 		if (ui instanceof UniqueItemPool && ((UniqueItemPool) ui).getDistributionPoint() != null) {
 			// the pool item's distribution point, with its department
 			DistributionPoint dp = ((UniqueItemPool) ui).getDistributionPoint();

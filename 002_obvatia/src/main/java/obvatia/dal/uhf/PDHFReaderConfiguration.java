@@ -41,7 +41,7 @@ public class PDHFReaderConfiguration extends PersistenceDelegate<HFReaderConfigu
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, obj.getWorkstation().getID());
-		stmt.setLong(idx++, obj.getReaderId());
+		stmt.setString(idx++, obj.getReaderId());
 		stmt.setString(idx++, obj.getUsername() == null ? null : obj.getUsername().toString());
 		stmt.setString(idx++, obj.getPassword());
 		stmt.setString(idx++, obj.isSensor() ? "Y" : "N");
@@ -55,7 +55,7 @@ public class PDHFReaderConfiguration extends PersistenceDelegate<HFReaderConfigu
 		obj.setID(rs.getLong(idx++));
 		long workstationID = rs.getLong(idx++);
 		obj.setWorkstation(rs.wasNull() ? null : new Workstation(workstationID));
-		obj.setReaderId(rs.getLong(idx++));
+		obj.setReaderId(rs.getString(idx++));
 		obj.setUsername(rs.getString(idx++));
 		obj.setPassword(rs.getString(idx++));
 		obj.setSensor("Y".equals(rs.getString(idx++)));

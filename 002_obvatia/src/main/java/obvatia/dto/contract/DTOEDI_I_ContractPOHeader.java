@@ -1,12 +1,12 @@
 package obvatia.dto.contract;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import java.util.Date;
 
 /**
  * DTOEDI_I_Contract POHeader of the contract domain, as its callers use it.
  */
-public class DTOEDI_I_ContractPOHeader implements Serializable {
+public class DTOEDI_I_ContractPOHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,7 +21,7 @@ public class DTOEDI_I_ContractPOHeader implements Serializable {
 	private Object productsCount;
 	private boolean selected;
 	private Date startDate;
-	private Object uspsOrderNumber;
+	private String uspsOrderNumber;
 	private Double value;
 
 	public DTOEDI_I_ContractPOHeader() {
@@ -75,7 +75,7 @@ public class DTOEDI_I_ContractPOHeader implements Serializable {
 		return startDate;
 	}
 
-	public Object getUspsOrderNumber() {
+	public String getUspsOrderNumber() {
 		return uspsOrderNumber;
 	}
 

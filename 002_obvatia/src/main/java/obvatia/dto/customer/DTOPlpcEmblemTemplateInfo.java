@@ -12,4 +12,15 @@ public class DTOPlpcEmblemTemplateInfo implements Serializable {
 
 	public DTOPlpcEmblemTemplateInfo() {
 	}
+
+	/** the emblem template allowed on the product list line */
+	private long emblemTemplateID;
+
+	public long getEmblemTemplateID() {
+		return emblemTemplateID;
+	}
+
+	public void setEmblemTemplateID(long emblemTemplateID) {
+		this.emblemTemplateID = emblemTemplateID;
+	}
 }

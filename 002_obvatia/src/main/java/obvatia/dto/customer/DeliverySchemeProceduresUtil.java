@@ -48,6 +48,27 @@ public class DeliverySchemeProceduresUtil implements Serializable {
 		return first == 0 ? frequency : first;
 	}
 
+	/**
+	 * @return the first date from the given one on, a week at a time on the same weekday, that
+	 *         falls in a delivery week of the scheme; the date itself without a scheme
+	 */
+	public static java.sql.Date getFirstVisitedDate(IAppServerCommon appServer, int dayOfWeek, obvatia.bl.customer.DeliveryScheme scheme,
+			java.util.Date date) {
+		java.sql.Date visit = date == null ? null : new java.sql.Date(date.getTime());
+		if (visit == null || scheme == null || scheme.getFrequency() <= 1) {
+			return visit;
+		}
+		for (int i = 0; i < scheme.getFrequency(); i++) {
+			int year = ABSUtil.getYearNumberOfWeek(visit);
+			if (getDeliveryWeeksForYear(appServer, year, scheme.getFrequency(), scheme.getOffsetWeek())
+					.contains(Integer.valueOf(ABSUtil.getWeekNumber(visit)))) {
+				return visit;
+			}
+			visit = ABSUtil.getDatePlusDays(visit, 7);
+		}
+		return visit;
+	}
+
 	public static void restoreCurrentClientLocale(Locale locale) {
 		// puts back the client locale that was in force before a calendar was shown
 		if (locale != null)

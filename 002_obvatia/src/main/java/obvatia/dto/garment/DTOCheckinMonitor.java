@@ -1,13 +1,13 @@
 package obvatia.dto.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.dto.DTOCode;
 import java.io.Serializable;
-import java.sql.Timestamp;
 
 /**
  * DTOCheckin Monitor of the garment domain, as its callers use it.
  */
-public class DTOCheckinMonitor implements Serializable {
+public class DTOCheckinMonitor extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -18,8 +18,6 @@ public class DTOCheckinMonitor implements Serializable {
 	private int quantityToPutAway;
 	private DTOCode size;
 	private long stockReservationPerGradeID;
-	private long systemUserID;
-	private Timestamp timestamp;
 	private int typeOfMerchandise;
 
 	public DTOCheckinMonitor() {
@@ -69,13 +67,7 @@ public class DTOCheckinMonitor implements Serializable {
 		this.stockReservationPerGradeID = stockReservationPerGradeID;
 	}
 
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
-	}
 
-	public void setTimestamp(Timestamp timestamp) {
-		this.timestamp = timestamp;
-	}
 
 	public int getTypeOfMerchandise() {
 		return typeOfMerchandise;

@@ -89,4 +89,20 @@ public class DTOCheckinMonitorCorrections implements Serializable {
 	public void setTimestamp(Timestamp timestamp) {
 		this.timestamp = timestamp;
 	}
+
+	public long getReceiptNumber() {
+		return receiptNumber;
+	}
+
+	public long getPurchaseOrderNumber() {
+		return purchaseOrderNumber;
+	}
+
+	public Date getCheckinDate() {
+		return checkinDate;
+	}
+
+	public String getLotNumber() {
+		return lotNumber;
+	}
 }

@@ -93,4 +93,28 @@ public class DTOCheckinMonitorLinkedWOLines implements Serializable {
 	public void setWorkOrderNumber(long workOrderNumber) {
 		this.workOrderNumber = workOrderNumber;
 	}
+
+	public long getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public String getCustomerRanking() {
+		return customerRanking;
+	}
+
+	public Date getReqDeliveryDate() {
+		return reqDeliveryDate;
+	}
+
+	public Date getExpDeliveryDate() {
+		return expDeliveryDate;
+	}
+
+	public boolean isPrinted() {
+		return printed;
+	}
 }

@@ -63,4 +63,28 @@ public class DTOPurchaseOrderInformation implements Serializable {
 	public void setModification3(DTOCode modification3) {
 		this.modification3 = modification3;
 	}
+
+	public long getPurchaseOrderNumber() {
+		return purchaseOrderNumber;
+	}
+
+	public boolean isUniqueItem() {
+		return uniqueItem;
+	}
+
+	public boolean isPrewashedBySupplier() {
+		return prewashedBySupplier;
+	}
+
+	public DTOCode getModification1() {
+		return modification1;
+	}
+
+	public DTOCode getModification2() {
+		return modification2;
+	}
+
+	public DTOCode getModification3() {
+		return modification3;
+	}
 }

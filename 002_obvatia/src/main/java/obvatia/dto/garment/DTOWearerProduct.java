@@ -17,6 +17,14 @@ public class DTOWearerProduct implements Serializable {
 	public DTOWearerProduct() {
 	}
 
+	/** A product of a wearer: the employment (its ID), product, size and finishing method. */
+	public DTOWearerProduct(long wearerEmploymentID, long productId, long sizeId, long finshingMethodId) {
+		this.id = wearerEmploymentID;
+		this.productId = productId;
+		this.sizeId = sizeId;
+		this.finshingMethodId = finshingMethodId;
+	}
+
 	public long getFinshingMethodId() {
 		return finshingMethodId;
 	}

@@ -113,8 +113,8 @@ public class DTOORPackStatusControlCustomer implements Serializable {
 		return processingBusinessUnitDesc;
 	}
 
-	public Date getProductionDate() {
-		return productionDate;
+	public java.sql.Date getProductionDate() {
+		return productionDate == null ? null : new java.sql.Date(productionDate.getTime());
 	}
 
 	public void setProductionDate(Date productionDate) {

@@ -9,16 +9,18 @@ public class DTOORPackStatusControlLabels implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object assembled;
-	private Object labels;
-	private Object minimumActiveStockLevel;
-	private Object ordered;
-	private Object producedOrOnDeposit;
+	private int assembled;
+	private int labels;
+	private int minimumActiveStockLevel;
+	private int ordered;
+	private int producedOrOnDeposit;
 	private String productCode;
 	private String productDescription;
 	private String productFinishingMethodCode;
 	private String productFinishingMethodDescription;
 	private long productID;
+	private long productSizeID;
+	private long productFinishingMethodID;
 	private String productSizeCode;
 	private String productSizeDescription;
 	private int sterilized;
@@ -26,23 +28,23 @@ public class DTOORPackStatusControlLabels implements Serializable {
 	public DTOORPackStatusControlLabels() {
 	}
 
-	public Object getAssembled() {
+	public int getAssembled() {
 		return assembled;
 	}
 
-	public Object getLabels() {
+	public int getLabels() {
 		return labels;
 	}
 
-	public Object getMinimumActiveStockLevel() {
+	public int getMinimumActiveStockLevel() {
 		return minimumActiveStockLevel;
 	}
 
-	public Object getOrdered() {
+	public int getOrdered() {
 		return ordered;
 	}
 
-	public Object getProducedOrOnDeposit() {
+	public int getProducedOrOnDeposit() {
 		return producedOrOnDeposit;
 	}
 
@@ -76,5 +78,21 @@ public class DTOORPackStatusControlLabels implements Serializable {
 
 	public int getSterilized() {
 		return sterilized;
+	}
+
+	public long getProductSizeID() {
+		return productSizeID;
+	}
+
+	public void setProductSizeID(long productSizeID) {
+		this.productSizeID = productSizeID;
+	}
+
+	public long getProductFinishingMethodID() {
+		return productFinishingMethodID;
+	}
+
+	public void setProductFinishingMethodID(long productFinishingMethodID) {
+		this.productFinishingMethodID = productFinishingMethodID;
 	}
 }

@@ -1,7 +1,6 @@
 package obvatia.dto.plant;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.ContactPerson;
 
 /**
  * DTOBusiness Unit Ordering Customer of the plant domain, as its callers use it.
@@ -12,14 +11,14 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 
 	private long businessUnitID;
 	private boolean customerActive;
-	private Object customerDateInactive;
+	private java.util.Date customerDateInactive;
 	private long customerID;
 	private long customerNumber;
 	private long failContactPersonID;
-	private ContactPerson failEmailContactPerson;
+	private String failEmailContactPerson;
 	private String importFileName;
 	private long okContactPersonID;
-	private ContactPerson okEmailContactPerson;
+	private String okEmailContactPerson;
 
 	public DTOBusinessUnitOrderingCustomer() {
 	}
@@ -32,7 +31,7 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 		return customerActive;
 	}
 
-	public Object getCustomerDateInactive() {
+	public java.util.Date getCustomerDateInactive() {
 		return customerDateInactive;
 	}
 
@@ -48,7 +47,7 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 		return failContactPersonID;
 	}
 
-	public ContactPerson getFailEmailContactPerson() {
+	public String getFailEmailContactPerson() {
 		return failEmailContactPerson;
 	}
 
@@ -60,7 +59,7 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 		return okContactPersonID;
 	}
 
-	public ContactPerson getOkEmailContactPerson() {
+	public String getOkEmailContactPerson() {
 		return okEmailContactPerson;
 	}
 
@@ -68,7 +67,7 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 		this.customerActive = customerActive;
 	}
 
-	public void setCustomerDateInactive(Object customerDateInactive) {
+	public void setCustomerDateInactive(java.util.Date customerDateInactive) {
 		this.customerDateInactive = customerDateInactive;
 	}
 
@@ -84,7 +83,7 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 		this.failContactPersonID = failContactPersonID;
 	}
 
-	public void setFailEmailContactPerson(ContactPerson failEmailContactPerson) {
+	public void setFailEmailContactPerson(String failEmailContactPerson) {
 		this.failEmailContactPerson = failEmailContactPerson;
 	}
 
@@ -96,7 +95,57 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 		this.okContactPersonID = okContactPersonID;
 	}
 
-	public void setOkEmailContactPerson(ContactPerson okEmailContactPerson) {
+	public void setOkEmailContactPerson(String okEmailContactPerson) {
 		this.okEmailContactPerson = okEmailContactPerson;
+	}
+
+	private String customerName;
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	private String okContactPersonName;
+
+	public String getOkContactPersonName() {
+		return okContactPersonName;
+	}
+
+	public void setOkContactPersonName(String okContactPersonName) {
+		this.okContactPersonName = okContactPersonName;
+	}
+
+	private int okContactPersonNumber;
+
+	public int getOkContactPersonNumber() {
+		return okContactPersonNumber;
+	}
+
+	public void setOkContactPersonNumber(int okContactPersonNumber) {
+		this.okContactPersonNumber = okContactPersonNumber;
+	}
+
+	private String failContactPersonName;
+
+	public String getFailContactPersonName() {
+		return failContactPersonName;
+	}
+
+	public void setFailContactPersonName(String failContactPersonName) {
+		this.failContactPersonName = failContactPersonName;
+	}
+
+	private int failContactPersonNumber;
+
+	public int getFailContactPersonNumber() {
+		return failContactPersonNumber;
+	}
+
+	public void setFailContactPersonNumber(int failContactPersonNumber) {
+		this.failContactPersonNumber = failContactPersonNumber;
 	}
 }

@@ -1,18 +1,16 @@
 package obvatia.dto.product;
 
-import java.io.Serializable;
-import java.sql.Timestamp;
+import obvatia.bl.PersistentObject;
 import java.util.Date;
 
 /**
  * DTOSupplier Per Product Sizes of the product domain, as its callers use it.
  */
-public class DTOSupplierPerProductSizes implements Serializable {
+public class DTOSupplierPerProductSizes extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private int codeUniquely;
-	private long id;
 	private int minOrderQuantity;
 	private int orderQuantity;
 	private Object otDeliveryDays;
@@ -33,8 +31,6 @@ public class DTOSupplierPerProductSizes implements Serializable {
 	private String supplierProductDescription;
 	private String supplierSizeCode;
 	private String supplierSizeDescription;
-	private long systemUserID;
-	private Timestamp timestamp;
 	private boolean volumePriceDefined;
 
 	public DTOSupplierPerProductSizes() {
@@ -42,10 +38,6 @@ public class DTOSupplierPerProductSizes implements Serializable {
 
 	public void setCodeUniquely(int codeUniquely) {
 		this.codeUniquely = codeUniquely;
-	}
-
-	public void setID(long id) {
-		this.id = id;
 	}
 
 	public void setMinOrderQuantity(int minOrderQuantity) {
@@ -128,15 +120,35 @@ public class DTOSupplierPerProductSizes implements Serializable {
 		this.supplierSizeDescription = supplierSizeDescription;
 	}
 
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
-	}
-
-	public void setTimestamp(Timestamp timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public void setVolumePriceDefined(boolean volumePriceDefined) {
 		this.volumePriceDefined = volumePriceDefined;
+	}
+
+	public String getSupplierName() {
+		return supplierName;
+	}
+
+	public String getSupplierNumber() {
+		return supplierNumber;
+	}
+
+	public String getSupplierProductCode() {
+		return supplierProductCode;
+	}
+
+	public String getSupplierSizeCode() {
+		return supplierSizeCode;
+	}
+
+	public double getPurchasePrice() {
+		return purchasePrice;
+	}
+
+	public int getMinOrderQuantity() {
+		return minOrderQuantity;
+	}
+
+	public int getPackageQuantity() {
+		return packageQuantity;
 	}
 }

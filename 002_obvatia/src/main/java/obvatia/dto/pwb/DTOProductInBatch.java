@@ -55,4 +55,36 @@ public class DTOProductInBatch implements Serializable {
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public int getQtyCheckpointScanned() {
+		return qtyCheckpointScanned;
+	}
+
+	public int getQtyCountedIn() {
+		return qtyCountedIn;
+	}
+
+	public int getQtyCountedOut() {
+		return qtyCountedOut;
+	}
+
+	public int getQtyScannedIn() {
+		return qtyScannedIn;
+	}
+
+	public int getQtyScannedOut() {
+		return qtyScannedOut;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
 }

@@ -163,4 +163,36 @@ public class DTOUniqueResidentialItemWeb extends PersistentObject {
 	public void setWeeksInUse(int weeksInUse) {
 		this.weeksInUse = weeksInUse;
 	}
+
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getProductDesc() {
+		return productDesc;
+	}
+
+	public String getSizeDefinitionDesc() {
+		return sizeDefinitionDesc;
+	}
+
+	public String getFinishingMethodDesc() {
+		return finishingMethodDesc;
+	}
+
+	public String getStatusDesc() {
+		return statusDesc;
+	}
+
+	public Date getLastInScanDate() {
+		return lastInScanDate;
+	}
+
+	public Date getLastOutScanDate() {
+		return lastOutScanDate;
+	}
 }

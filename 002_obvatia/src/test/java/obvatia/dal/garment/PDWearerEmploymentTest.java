@@ -41,7 +41,8 @@ class PDWearerEmploymentTest {
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
-			ctx.register(DependencyInjector.class, PDWearerEmployment.class, PDWearerInventory.class, PDWearerInventoryCredit.class);
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
 			ctx.refresh();
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(7));

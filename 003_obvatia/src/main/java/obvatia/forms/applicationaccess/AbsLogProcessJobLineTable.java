@@ -5,6 +5,7 @@ import obvatia.bl.applicationaccess.AbsLogProcessJobPart;
 import obvatia.callback.CallbackObject;
 import obvatia.callback.CallbackThread;
 import obvatia.models.applicationaccess.AbsLogProcessJobLineTableModel;
+import obvatia.models.applicationaccess.ViewAbsLogTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSCheckBox;
@@ -259,7 +260,7 @@ public class AbsLogProcessJobLineTable extends JABSTablePanel {
      * other values keep the current colour.
      */
     public static final class PriorityCellRenderer extends DefaultTableCellRenderer {
-    	private static AbsLogProcessJobLineTableModel.PriorityRBBtnGroup priorityRBBtnGroup = new AbsLogProcessJobLineTableModel.PriorityRBBtnGroup();
+    	private static ViewAbsLogTableModel.PriorityRBBtnGroup priorityRBBtnGroup = new ViewAbsLogTableModel.PriorityRBBtnGroup();
     	private static java.awt.Color COLOR_PURPLE = new java.awt.Color(153, 51, 102);
     	
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,

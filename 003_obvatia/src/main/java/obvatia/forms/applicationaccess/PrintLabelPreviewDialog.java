@@ -291,7 +291,7 @@ public class PrintLabelPreviewDialog extends JDialog implements ActionListener{
     /**
      * Only queue types 1 to 7, 9 and 10 are accepted. Type 8 and any other value throw.
      */
-    private void setPrintQueueLabelType(int printedQueueLabelType) {
+    void setPrintQueueLabelType(int printedQueueLabelType) {
       if((printedQueueLabelType==1)||(printedQueueLabelType==2)||
          (printedQueueLabelType==3) ||(printedQueueLabelType==4) ||
          (printedQueueLabelType==5) || (printedQueueLabelType==10) 

@@ -117,6 +117,7 @@ public class InvoiceFrequencyComboBox extends JABSCompliancyComboBox {
 				lastPlantID = -1;
 			}
 			model.setDataArray(data);
+			allFrequencies = data;
 		}
 		if (selectDefault) {
 			selectDefaultFrequency();
@@ -168,6 +169,14 @@ public class InvoiceFrequencyComboBox extends JABSCompliancyComboBox {
 	public void refreshAllFrequencies(ArrayList frequencies) {
 		lastPlantID = -1;
 		model.setDataArray(frequencies);
+		allFrequencies = frequencies;
+	}
+
+	/** the frequencies of the last refresh, before callers changed the list in the model */
+	private ArrayList allFrequencies;
+
+	public ArrayList getAllFrequencies() {
+		return allFrequencies;
 	}
 
 	/**

@@ -112,6 +112,8 @@ public class InvoiceHeaderTableForStatus extends JABSTablePanel implements ListS
 	ArrayList invoiceAppendixes = null;
 	ArrayList appendixes = null;
 	AvailablePrintInvoiceAppendix frame;
+	/** guards the base-class delete cleanup */
+	private final Object myFlag = new Object();
 	String TAB = "\t";
 	protected boolean filterForInvoiceBU = true;
 	protected boolean forPWBClientInvoice;
@@ -161,7 +163,7 @@ public class InvoiceHeaderTableForStatus extends JABSTablePanel implements ListS
 	public InvoiceHeaderTableForStatus(JABSPresentationObject parentDataEntryForm, String invoiceStatus, boolean master, int currentConfig, boolean ownCounter,
 			boolean sortOnFirstColumn, boolean populateOnOpen, boolean fetchOnePage)
 	{
-		super(master, currentConfig, ownCounter, sortOnFirstColumn, populateOnOpen, fetchOnePage, false);
+		super(master, currentConfig, ownCounter, sortOnFirstColumn, populateOnOpen, fetchOnePage, null);
 		// Several invoices can be selected at once for print, credit, e-mail and export.
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		this.invoiceStatus = invoiceStatus;

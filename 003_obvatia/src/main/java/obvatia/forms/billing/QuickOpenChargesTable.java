@@ -190,4 +190,14 @@ public class QuickOpenChargesTable extends JABSTablePanel
 	}
 
 	
+
+	/** Starts editing the first cell of the selected row, so the user can type at once. */
+	public void selectFirstEditableCell()
+	{
+		int row = table.getSelectedRow();
+		if (row >= 0 && table.editCellAt(row, 0))
+		{
+			table.getEditorComponent().requestFocusInWindow();
+		}
+	}
 }

@@ -129,8 +129,6 @@ public class RouteStatusControlTable extends JABSTablePanel implements ABSProces
     }
     /** Resources for that form */
     public transient ABSResourceBundle res;
-  JABSButton btnMarkAll;
-  JABSButton btnUnMarkAll;
 
   MyABSButton btnStartSoilCountEntry;
 
@@ -154,34 +152,24 @@ public class RouteStatusControlTable extends JABSTablePanel implements ABSProces
 
   MyABSButton btnMarkCompleted;
   
-  MyABSButton btnContainersPickedUp;
   
-  MyABSButton btnBagTagsPickUp;
 
     MyABSButton btnContainersPickedUp, btnBagTagsPickUp, btnPrintPutUpDoc, btnSummarySettlement;
 
   MyABSButton btnMerchRequirement;
 
-  MyABSButton btnSummarySettlement;
 
-  MyABSButton btnReprintMatScanlist;
 
-  MyABSButton btnReprintScanPerRoute;
 
     MyABSButton btnReprintMatScanlist, btnReprintScanPerRoute, btnBagTagsReturn,
             btnMarkReadyForTransferToPDA, btnExportMatSortInfo, btnExportMatSortInfoPositek,
             btnRouteFollowUp;
 
-  MyABSButton btnMarkReadyForTransferToPDA;
 
-  MyABSButton btnExportMatSortInfo;
 
-  MyABSButton btnExportMatSortInfoPositek;
 
-  MyABSButton btnRouteFollowUp;
 	JABSButton btnMarkAll, btnUnMarkAll, btnStops, btnRouteCollectionAssign;
   JABSMapsButton btnMapRoute;
-  JABSButton btnRouteCollectionAssign;
   Timer timer;
   boolean settingUseHandHeldForRa;
 	boolean settingSettlementActive = false;

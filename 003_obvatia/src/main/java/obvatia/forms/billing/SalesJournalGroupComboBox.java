@@ -36,4 +36,19 @@ public class SalesJournalGroupComboBox extends JABSComboBox
 		SalesJournalGroupComboModel salesJournalGroupTM = new SalesJournalGroupComboModel(data);
 		return new SalesJournalGroupComboBox(salesJournalGroupTM);
 	}
+
+	/** The groups of the list from the selected one to the last, in list order; none without a selection. */
+	public ArrayList getElementsFromSelected()
+	{
+		ArrayList elements = new ArrayList();
+		int selected = getSelectedIndex();
+		if (selected >= 0)
+		{
+			for (int i = selected; i < salesJournalGroupTableModel.getDataArray().size(); i++)
+			{
+				elements.add(salesJournalGroupTableModel.getDataArray().get(i));
+			}
+		}
+		return elements;
+	}
 }

@@ -80,6 +80,17 @@ public class SpecialChargeComboBox extends JABSComboBox {
 	 * Set fixed amount available values in Charge rate field.
 	 * @param fixedAmount Charge option in form: true = fixed, false = rate, percentage or frequency.
 	 */
+	/** Makes sure the specialCharge is in the list, so it can be selected even where the last load left it out. */
+	public void refresh(SpecialCharge specialCharge) {
+		if (specialCharge != null && specialChargeTableModel.getIndexOf(specialCharge.getID()) < 0) {
+			try {
+				specialChargeTableModel.addObject(specialCharge);
+			} catch (Exception ex) {
+				obvatia.util.ExceptionHandler.handle(ex);
+			}
+		}
+	}
+
 	public void refresh(boolean fixedAmount){
 		checkChacheCreated();
 		int idx = fixedAmount ? FIXED_AMOUNT : NOT_FIXED_AMOUNT;

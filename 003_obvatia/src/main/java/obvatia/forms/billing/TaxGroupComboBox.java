@@ -40,6 +40,17 @@ public class TaxGroupComboBox extends JABSComboBox
 		return new TaxGroupComboBox(new TaxGroupComboBox.TaxGroupComboBoxModel(null));
 	}
 
+	/** Makes sure the taxGroup is in the list, so it can be selected even where the last load left it out. */
+	public void refresh(TaxGroup taxGroup) {
+		if (taxGroup != null && taxGroupTableModel.getIndexOf(taxGroup.getID()) < 0) {
+			try {
+				taxGroupTableModel.addObject(taxGroup);
+			} catch (Exception ex) {
+				obvatia.util.ExceptionHandler.handle(ex);
+			}
+		}
+	}
+
 	public void refresh()
 	{
 		Country country = ABSSettings.getCurrentBusinessUnit().getPlant().getCountry();

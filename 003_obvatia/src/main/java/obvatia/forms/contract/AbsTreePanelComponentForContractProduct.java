@@ -92,7 +92,7 @@ public class AbsTreePanelComponentForContractProduct extends AbsTreePanelCompone
 		// Skips the server call when nothing changed, leaving the result list empty so the loop
 		// below does nothing.
 		if (savingPersistentObjects.size() > 0)
-			updatedPersistentObjects = ProxyAppServer.getInstance().getContractMgr().genericSaveContractProduct(savingPersistentObjects, contractProductID);
+			updatedPersistentObjects = (ArrayList<T>) (ArrayList<?>) ProxyAppServer.getInstance().getContractMgr().genericSaveContractProduct(savingPersistentObjects, contractProductID);
 
 		// pentru toate detaliile atasate actualizez locking_token si flagul modify in resume daca s-a modificat
 		for (TreeDialog<? extends PersistentObject> d : dataEntryPanelList) {

@@ -109,7 +109,7 @@ public abstract class AvailableContractProductsForChildGeneric<U extends Contrac
 			if(availableList !=null && selected!=null)
 				availableList.addAll(selected.stream().
 						filter(cp -> ((IPOChild) cp).getDbFlag() == 'D').
-						map(cp -> (ContractProduct) cp.makeCopy()).
+						map(cp -> (U) cp.makeCopy()).
 						collect(Collectors.toList()));
 			
 		} catch (Exception e) {

@@ -247,7 +247,7 @@ public class JContractComponentsMiscellaneous extends JAbsPresentationObjectForC
 		ccms.setInternetOrdering(cbInternetOrdering.isSelected());
 		// An unticked auto-soil box always stores 0; a ticked one parses the field text, which
 		// fails if the text is not a number.
-		ccms.setAutoSoilPercentage(!cbAutoSoil.isSelected()?0:Double.valueOf(txtAutoSoil.getText()));
+		ccms.setAutoSoilPercentage(!cbAutoSoil.isSelected()?0:Double.valueOf(txtAutoSoil.getText()).intValue());
 	}
 
 	public static class CustomerRelatedComboModel extends ABSCompliancyRBBtnGroupModel {

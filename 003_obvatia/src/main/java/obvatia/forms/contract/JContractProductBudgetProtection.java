@@ -273,7 +273,7 @@ public class JContractProductBudgetProtection
 			// The buyout percentage is written only when the module is licensed, so otherwise the
 			// record keeps its earlier value.
 			if (hasMERCHANDISEBUYOUTCHARGE) {
-				contractProductBGProtection.setMBYOPercentage(plpcBudgetProtectionField.txtMBYOPPercentage.getValue());
+				contractProductBGProtection.setMBYOPercentage((int) plpcBudgetProtectionField.txtMBYOPPercentage.getValue());
 			}
 			
 			// The compliancy rule is read from the label only after setCompliancyDelegate has run;

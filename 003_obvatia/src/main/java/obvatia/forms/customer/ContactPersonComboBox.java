@@ -1,5 +1,6 @@
 package obvatia.forms.customer;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
@@ -99,6 +100,47 @@ public class ContactPersonComboBox extends JABSComboBox {
 			}
 		}
 		model.setDataArray(data);
+	}
+
+	/**
+	 * Puts an added or changed contact person into the list (replacing the equal one), or takes a
+	 * deleted one out; the selection is kept where it still exists.
+	 */
+	public void updateModel(PersistentObject o, boolean delete) {
+		Object selected = getSelectedItem();
+		ArrayList data = model.getDataArray() == null ? new ArrayList() : new ArrayList(model.getDataArray());
+		int idx = data.indexOf(o);
+		if (delete) {
+			if (idx >= 0)
+				data.remove(idx);
+		} else if (idx >= 0) {
+			data.set(idx, o);
+		} else {
+			data.add(o);
+		}
+		model.setDataArray(data);
+		setSelectedItem(selected != null && data.contains(selected) ? selected : null);
+	}
+
+	/**
+	 * The first active contact person of the list, preferring an invoice contact person when asked;
+	 * null when none is active.
+	 */
+	public ContactPerson getActiveContactPerson(boolean preferInvoiceContactPerson) {
+		ContactPerson first = null;
+		ArrayList data = model.getDataArray();
+		if (data != null) {
+			for (Object obj : data) {
+				if (obj instanceof ContactPerson && ((ContactPerson) obj).isActive()) {
+					ContactPerson cp = (ContactPerson) obj;
+					if (!preferInvoiceContactPerson || cp.isInvoiceContactPerson())
+						return cp;
+					if (first == null)
+						first = cp;
+				}
+			}
+		}
+		return first;
 	}
 
 	/**

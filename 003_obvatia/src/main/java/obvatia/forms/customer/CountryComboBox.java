@@ -47,6 +47,17 @@ public class CountryComboBox  extends JABSComboBox {
         return new CountryComboBox(countryTM);
     }    
 
+    /** Makes sure the country is in the list, so it can be selected even where the criteria left it out. */
+    public void refresh(Country country) {
+        if (country != null && countryTableModel.getIndexOf(country.getID()) < 0) {
+            try {
+                countryTableModel.addObject(country);
+            } catch (Exception ex) {
+                ExceptionHandler.handle(ex);
+            }
+        }
+    }
+
     public void setModelData(ArrayList data) {
         countryTableModel.setDataArray(data);
     }

@@ -29,6 +29,15 @@ public class DepartmentComboBox extends JABSComboBox {
 	/**
 	 * Lists all departments of the customer, active or not; none for a customer ID of 0 or less.
 	 */
+	/** Lists the departments of the department's customer and selects the department. */
+	public void refresh(obvatia.bl.customer.Department department) {
+		if (department == null || department.getCustomer() == null) {
+			return;
+		}
+		refresh(department.getCustomer().getID());
+		setSelectedItemByID(department.getID());
+	}
+
 	public void refresh(long customerID) {
 		refresh(customerID, false);
 	}

@@ -105,6 +105,20 @@ public class DistributionPointComboBox extends JABSComboBox {
 		model.setDataArray(data);
 	}
 
+	/** Lists the given distribution points. */
+	public void refresh(ArrayList data) {
+		model.setDataArray(data);
+	}
+
+	/** Lists only the given distribution point (none for null). */
+	public void refresh(DistributionPoint distributionPoint) {
+		ArrayList data = new ArrayList();
+		if (distributionPoint != null) {
+			data.add(distributionPoint);
+		}
+		model.setDataArray(data);
+	}
+
 	/**
 	 * Model of the combo: distribution point number and description.
 	 */

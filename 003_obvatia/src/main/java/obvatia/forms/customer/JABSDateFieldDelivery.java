@@ -147,11 +147,11 @@ public class JABSDateFieldDelivery extends JABSDateField{
 	 * @return The backgroundColorForDay value
 	 */
 	@Override
-	public Color getBackgroundColorForDay(Date date){
+	public Color getBackgroundColorForDay(java.util.Date date){
 		if (date == null)
 			return super.getBackgroundColorForDay(null);
 		// color
-		return getColorBasedOnBusinessDays(date);
+		return getColorBasedOnBusinessDays(new Date(date.getTime()));
 	}
 
 	/**

@@ -600,7 +600,7 @@ public abstract class JCustomerAction extends JCustomerBasic {
 		pwbDeliveryDaysInputFields = new JCustomerBasic.DeliveryDayInputField[7];
 		for (int i = 0; i < 7; i++) {
 			pwbDeliveryDaysInputFields[i] = new DeliveryDayInputFieldPwb(settingDeliveryDays, i);
-			deliveryDayComponents[i] = garmentDeliveryDaysInputFields[i].getComponent();
+			deliveryDayComponents[i] = pwbDeliveryDaysInputFields[i].getComponent();
 		}
 
 		// Day labels are created only when delivery days are set per day. The layout loop below

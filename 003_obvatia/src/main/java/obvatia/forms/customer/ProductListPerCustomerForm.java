@@ -292,6 +292,8 @@ public class ProductListPerCustomerForm extends JDataEntryPanel {
 
 		protected ProductListPerCustomerResidentialTable plpcResidentialTable;
 
+		protected ProductListPerCustomerResidentialRentTable plpcResidentialRentTable;
+
 		protected PLPCDeliveryHistoryTable plpcDelHistoryTable;
 
 		private JABSButton btnContracts;

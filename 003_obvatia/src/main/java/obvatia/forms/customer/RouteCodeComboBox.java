@@ -45,7 +45,7 @@ public class RouteCodeComboBox
     String cacheName = RouteCodeComboBox.class.getName();
     List<DTOCode> dataArray = null;
     if (loaddata) {
-      List<DTOCode> poCachedData = (List<DTOCode>) CacheUtils.getInstance().get(cacheName);      
+      List<DTOCode> poCachedData = (List<DTOCode>) (List) CacheUtils.getInstance().get(cacheName);      
       if (poCachedData == null) {
         try {
           dataArray = ProxyAppServer.getInstance().getDeliveryMgr().getRouteCodeMasterList();

@@ -278,8 +278,13 @@ public class DeliveryNoteForm extends JDataEntryPanel {
     }
   }
 
+  /** The presentation this form shows; a correction ticket form shows a JCorrectionTicket. */
+  protected JDeliveryNote newPresentation() {
+    return new JDeliveryNote();
+  }
+
   protected JABSPresentationObject createPresentationObject(){
-    presentation = new JDeliveryNote();
+    presentation = newPresentation();
     presentation.restoreDefaultSelections();
     enterPressedAction = new EnterPressedAction();
     presentation.setShowInstructionsScreen(true);

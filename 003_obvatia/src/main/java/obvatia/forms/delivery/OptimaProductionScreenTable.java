@@ -162,7 +162,7 @@ public final class OptimaProductionScreenTable extends JABSTablePanel {
     try {
       dateSelected=this.dfDate.getSQLDate();
       if(dateSelected==null){
-        this.scrollPane.setColumnFooterView(null);
+        removeFooter();
         return null;
       }
       addFooter();

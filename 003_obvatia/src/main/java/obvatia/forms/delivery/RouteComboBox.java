@@ -69,6 +69,20 @@ public class RouteComboBox extends JABSComboBox {
     return routeActive;
   }
 
+  /**
+   * Makes sure the route is in the list, so it can be selected even where the last load left it
+   * out.
+   */
+  public void refresh(Route route) {
+    if (route != null && model.getIndexOf(route.getID()) < 0) {
+      try {
+        model.addObject(route);
+      } catch (Exception ex) {
+        ExceptionHandler.handle(ex);
+      }
+    }
+  }
+
   public void refresh(Day day) {
     refresh(day, false);
   }

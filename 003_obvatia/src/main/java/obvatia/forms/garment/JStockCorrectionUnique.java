@@ -1084,7 +1084,7 @@ public class JStockCorrectionUnique extends JABSPresentationObject implements Ac
     }
 
 // Refreshes the area or row combo box for the selected stockroom
-    private void actionStockroomSelected() {
+    void actionStockroomSelected() {
       if (useStockRoomLocationArea == 1) {
         if (cmbStockroom.getSelectedItem() != null) {
           cmbArea.refreshForStockroomLocation(((StockRoom) cmbStockroom.getSelectedItem()).getID());

@@ -515,7 +515,7 @@ public class JWearerFunction extends JABSPresentationObject {
       if (txtEANNumber.getText().equals(txtEANNumber.getNotNullText()) || txtEANNumber.getText().equals("")) {
         wearerfunction.setEANNumber(-999);
       } else {
-    	wearerfunction.setEANNumber(Long.parseLong(txtEANNumber.getText()));
+    	wearerfunction.setEANNumber(Integer.parseInt(txtEANNumber.getText()));
       }
     }
     Iterator it;

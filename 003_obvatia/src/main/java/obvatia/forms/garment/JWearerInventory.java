@@ -275,9 +275,7 @@ public class JWearerInventory extends JABSPresentationObject {
 
     JLabel lblReplacementDate;
 
-    JABSRedisplayField txtQtyMarkedForReplacement;
 
-    JABSRedisplayField txtQtyFlagged;
 
   //--------------------------------------------------------------------------
   JABSRedisplayField txtQtyMarkedForReplacement, txtQtyFlagged, txtReplacementWo;
@@ -299,27 +297,20 @@ public class JWearerInventory extends JABSPresentationObject {
 
     JLabel lblDate;
 
-    JABSRedisplayField txtStatus;
     
     JLabel lblToBeReturn;
 
     JLabel lblReturnedTransit;
 
-    JABSRedisplayField txtQuantityReturn;
 
-    JABSRedisplayField txtPriceReturn;
 
-    JABSRedisplayField txtAmountReturn;
     
   JABSRedisplayField txtStatus, txtQuantityReturn, txtPriceReturn, txtAmountReturn, txtQtyReturnedTransit;
 
     JLabel lblChargeForLoss;
 
-    JABSRedisplayField txtQuantityLoss;
 
-    JABSRedisplayField txtPriceLoss;
 
-    JABSRedisplayField txtAmountLoss;
 
   JABSRedisplayField txtQuantityLoss, txtPriceLoss, txtAmountLoss,
        txtInvoiceLoss;
@@ -328,11 +319,8 @@ public class JWearerInventory extends JABSPresentationObject {
 
     JLabel lblReturnCredited;
 
-    JABSRedisplayField txtQuantityCredited;
 
-    JABSRedisplayField txtPriceCredited;
 
-    JABSRedisplayField txtAmountCredited;
     
     JLabel lblReturnCredited2;
 
@@ -340,11 +328,8 @@ public class JWearerInventory extends JABSPresentationObject {
       txtQuantityCredited2, txtPriceCredited2, txtAmountCredited2,
       txtInvoiceCredited2;
 
-    JABSRedisplayField txtPriceCredited2;
 
-    JABSRedisplayField txtAmountCredited2;
     
-    JABSRedisplayField txtInvoiceCredited2;
     
     JABSRedisplayDate txtDateCredited2;
 

@@ -167,6 +167,15 @@ public class ReasonCodeComboBox extends JABSComboBox {
 		load(dialogCode, sc);
 	}
 
+	/** Lists only the given reason code; refresh(null) takes the selection criteria form and lists them all. */
+	public void refresh(Object reasonCode) {
+		ArrayList data = new ArrayList();
+		if (reasonCode != null) {
+			data.add(reasonCode);
+		}
+		model.setDataArray(data);
+	}
+
 	private void load(String dialogCode, SelectionCriteria sc) {
 		if (sc == null) {
 			sc = new SelectionCriteria();

@@ -122,6 +122,28 @@ public class StockRoomComboBox extends JABSComboBox {
 	}
 
 	/**
+	 * Lists the stock rooms serving the current business unit that buy from the given supplier.
+	 */
+	public void refreshCurrentBUAndSupplier(long supplierID) {
+		refreshCurrentBU();
+		ArrayList data = new ArrayList();
+		try {
+			for (Object o : getDataArray() == null ? new ArrayList() : getDataArray()) {
+				StockRoom sr = (StockRoom) o;
+				for (Object sup : ProxyAppServer.getInstance().getStockRoomMgr().getSupplierForCombo(sr.getID(), true)) {
+					if (((obvatia.bl.PersistentObject) sup).getID() == supplierID) {
+						data.add(sr);
+						break;
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+		model.setDataArray(data);
+	}
+
+	/**
 	 * Lists the stock rooms serving the current business unit, where rag items go back to.
 	 */
 	public void refreshCurrentBUForRag() {
@@ -229,6 +251,14 @@ public class StockRoomComboBox extends JABSComboBox {
 
 	public void refreshForManagedBU(long businessUnitID) {
 		refreshManagedByBU(new BusinessUnit(businessUnitID));
+	}
+
+	/**
+	 * The ordering stock rooms of an internal customer: those managed by the customer's default
+	 * business unit (the customer itself and the flag do not narrow the list).
+	 */
+	public void refreshForManagedBUInternalCust(long customerID, long businessUnitID, boolean internal) {
+		refreshForManagedBU(businessUnitID);
 	}
 
 	/**

@@ -622,7 +622,7 @@ public class WorkOrderForm extends JDataEntryPanel
 
 	public boolean actionSave()
 	{
-		WorkOrder wo = absPresentationObject.getCurrentObject();
+		WorkOrder wo = (WorkOrder) absPresentationObject.getCurrentObject();
 		// Save, close and cancel all call updateIssueAtWorkstation with the current work order
 		// before the base action runs.
 		JSalesOrder.updateIssueAtWorkstation(wo, true);

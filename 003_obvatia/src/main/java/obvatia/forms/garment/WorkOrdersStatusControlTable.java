@@ -102,12 +102,6 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
 	
 	String callingDlg = "WorkOrderStatusControl";
 	
-	JABSButton btnMarkAll;
-	
-	JABSButton btnUnMarkAll;
-	
-	JABSButton btnExportToAxapta;
-	
     JABSButton btnMarkAll, btnUnMarkAll, btnExportToAxapta, btnPickOrder;
 	
 	JABSButton btnWorkOrder;
@@ -201,10 +195,6 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
 	public JLabel lblDateFrom;
 	
     public JABSDateField txtDateFrom, txtDateTo;
-	
-    public JABSDateField txtDateTo = null;
-	
-	private boolean custTable;
 	
     private boolean custTable, poolTable;
 	
@@ -3128,7 +3118,7 @@ private void actionCancelled() {
                     // Only an in-progress work order whose reason code has invoice trigger 6 is
                     // checked for a replacement; all others fall to the substitute check.
                     if (wo.getDTOReasonCode() != null &&
-                        wo.getDTOReasonCode().getInvTrigger() == 6 &&
+                        wo.getDTOReasonCode().getInventoryTrigger() == 6 &&
                         statusInProgress.getID() == wo.getDTOStatus().getID()) {
                         ArrayList info = ProxyAppServer.getInstance().
                                          getGarmentMgr().getInfoAboutReplacementWO(

@@ -113,6 +113,11 @@ public class CleanroomBatchPackingDetailsTable extends JABSTablePanel implements
     }
 
     @Override
+    public CleanroomBatchPackingDetailsTableModel getTableModel() {
+        return (CleanroomBatchPackingDetailsTableModel) super.getTableModel();
+    }
+
+    @Override
     protected IABSTableModel initTableModel() {
         return new CleanroomBatchPackingDetailsTableModel() {
             @Override

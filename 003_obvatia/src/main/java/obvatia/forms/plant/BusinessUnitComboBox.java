@@ -340,4 +340,16 @@ public class BusinessUnitComboBox extends JABSComboBox {
             ExceptionHandler.handle(ex);
         }
     }
+
+	/**
+	 * Divides the width of the drop-down list between the code and the description: the code
+	 * column gets the percentage given, the description the rest.
+	 */
+	public void setSplitPercentage(int percentage) {
+		if (table != null && table.getColumnModel().getColumnCount() > 1) {
+			int width = Math.max(getPreferredSize().width, 1);
+			table.getColumnModel().getColumn(0).setPreferredWidth(width * percentage / 100);
+			table.getColumnModel().getColumn(1).setPreferredWidth(width * (100 - percentage) / 100);
+		}
+	}
 }

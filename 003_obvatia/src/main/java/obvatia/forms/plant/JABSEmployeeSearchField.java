@@ -589,7 +589,7 @@ public class JABSEmployeeSearchField extends JABSExclusiveSearchField {
         if(filterForAllPlants && collection.size() > 1) {
             // open dialog
             this.employeeNumberToSearchFor = employeeNumber;
-            this.dialog = getUI().createDialog();
+            this.dialog = ((obvatia.swing.plaf.basic.ABSBasicSearchControlUI) getUI()).createDialog();
             this.employeeNumberToSearchFor = null;
             // Only a selection made in the dialog is kept; otherwise the cache is cleared so the
             // same number triggers a fresh lookup.

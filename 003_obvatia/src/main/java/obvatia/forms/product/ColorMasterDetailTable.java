@@ -175,4 +175,9 @@ public abstract class ColorMasterDetailTable extends JABSTablePanel {
             btnAdd.setEnabled(doEnableAddButton());
     }
 
+
+    /** Closes the dialog that the grid opened; false when it stays open. */
+    public boolean actionClose() {
+        return actionCloseDataEntryDialog();
+    }
 }

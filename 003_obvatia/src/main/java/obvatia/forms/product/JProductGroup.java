@@ -1153,4 +1153,10 @@ public final class JProductGroup extends JPOCodeMLDescription {
         }
     }
     
+
+    /** the product group shown, without mapping the screen to it */
+    @Override
+    public ProductGroup getObject() {
+        return (ProductGroup) super.getObject();
+    }
 }

@@ -1,6 +1,7 @@
 package obvatia.forms.product;
 
 import obvatia.bl.product.ProdSizeAggSupplProdSize;
+import obvatia.models.product.AggLaundryProductsTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
@@ -33,7 +34,7 @@ public class ProdSizeAggSupplProdSizeTable extends JABSTablePanel {
 
     @Override
     protected IABSTableModel initTableModel() {
-        return new ProdSizeAggSupplProdSizeTableModel();
+        return new AggLaundryProductsTableModel();
     }
 
     @Override

@@ -123,6 +123,17 @@ public class ProductComboBox extends JABSComboBox {
         return combo;
     }
 
+	/** Makes sure the product is in the list, so it can be selected even where the last load left it out. */
+	public void refresh(Product product) {
+		if (product != null && model.getIndexOf(product.getID()) < 0) {
+			try {
+				model.addObject(product);
+			} catch (Exception ex) {
+				obvatia.util.ExceptionHandler.handle(ex);
+			}
+		}
+	}
+
     public void refresh(long businessUnitID, long customerID) {
         refresh(businessUnitID, customerID, false);
     }

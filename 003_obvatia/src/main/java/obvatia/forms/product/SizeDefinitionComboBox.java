@@ -149,6 +149,17 @@ public class SizeDefinitionComboBox extends JABSComboBox
     Collections.sort(ar, new MySizeComparator());
   }
 
+	/** Makes sure the sizeDefinition is in the list, so it can be selected even where the last load left it out. */
+	public void refresh(SizeDefinition sizeDefinition) {
+		if (sizeDefinition != null && model.getIndexOf(sizeDefinition.getID()) < 0) {
+			try {
+				model.addObject(sizeDefinition);
+			} catch (Exception ex) {
+				obvatia.util.ExceptionHandler.handle(ex);
+			}
+		}
+	}
+
   public void refresh(long productID)
   {
     refresh(productID, false);

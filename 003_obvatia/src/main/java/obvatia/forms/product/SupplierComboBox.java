@@ -143,7 +143,7 @@ public class SupplierComboBox extends JABSComboBox
     		// "...SupplierComboBox.refreshSmallInfo(true)".
     		String cacheName = getClass().getName() + ".refreshSmallInfo(" + onlyActiveSuppliers + ")";
     		
-    		List<Supplier> poCachedData = (List<Supplier>)CacheUtils.getInstance().get(cacheName);
+    		List<Supplier> poCachedData = CacheUtils.getInstance().get(cacheName);
     		if(poCachedData == null)
     		{
     			lines = ProxyAppServer.getInstance().getProductMgr().getAllSuppliersForCombo(sc);
@@ -270,6 +270,18 @@ public class SupplierComboBox extends JABSComboBox
 	        }
 	    }
     
+    /**
+     * Lists only the given supplier and selects it, for an order whose supplier is fixed.
+     */
+    public void refresh(obvatia.bl.product.Supplier supplier)
+    {
+        ArrayList lines = new ArrayList();
+        if (supplier != null)
+            lines.add(supplier);
+        model.setDataArray(lines);
+        setSelectedItem(supplier);
+    }
+
     public void refresh(long stockRoomID, long productID)
     {
         ArrayList lines = null;

@@ -120,7 +120,7 @@ public class SupplierModelTableModelForSearch extends ABSDefaultTableModel{
             row.add(new Integer(sm.getSupplier().getSupplierNumber()));
             row.add(sm.getSupplier().getName());
             row.add(sm.getDateActive());
-            java.sql.Date dateInactive = sm.getDateInactive();
+            java.sql.Date dateInactive = sm.getDateInactive() == null ? null : new java.sql.Date(sm.getDateInactive().getTime());
             // An end date equal to the ABS max date is stored as null so the cell shows empty.
             if(ABSUtil.compareSQLDates(dateInactive, ABSUtil.getABSMaxDate())==0)
                 row.add(null);

@@ -74,10 +74,10 @@ public class AvailableProductsPerInventoryCategory extends JABSAvailableOptions 
                 selectedArray.add(icp);
             }
 
-            // Only fills an empty combo, from the first tax group of the first product that has a
-            // list; a later product never overrides it. An empty list here would throw.
-            if (cmbTaxGroup.getSelectedItem() == null && icp.getProduct().getTaxGroups() != null) {
-                cmbTaxGroup.setSelectedItem(icp.getProduct().getTaxGroups().get(0));
+            // Only fills an empty combo, from the tax group of the first product that has one; a
+            // later product never overrides it.
+            if (cmbTaxGroup.getSelectedItem() == null && icp.getProduct().getTaxGroup() != null) {
+                cmbTaxGroup.setSelectedItem(icp.getProduct().getTaxGroup());
             }        
         }//while
         // The tax group can only change while nothing is selected, so all selected products share

@@ -26,6 +26,12 @@ public class InventoryCategoryComboBox extends JABSComboBox
         return new InventoryCategoryComboBox(model);
     }
     
+    /** All inventory categories of the customer, whatever they are used for. */
+    public void refresh(long customerID)
+    {
+        refresh(customerID, -999);
+    }
+
     /**
      * A useForInvoicing of -999 means no filter on that field; every other value is matched
      * exactly.

@@ -232,7 +232,7 @@ public class JClientCategoryInventory extends JABSPresentationObject {
             this.lblInvoiceTo.setText(this.res.getString("lblInvoiceTo"));
             // The button group is built from the model nested in the table model class, so its
             // option values match what the table shows.
-            this.btnInvoiceTo = new ClientCategoryInventoryTableModel.InvoiceToRBBtnGroupModel().createABSRBBtnGroup();
+            this.btnInvoiceTo = new InvoiceToRBBtnGroupModel().createABSRBBtnGroup();
             this.lblInvoiceTo.setLabelFor(this.btnInvoiceTo);
             // The listener keeps the capped amount field in step with the chosen option.
             btnInvoiceTo.addPropertyChangeListener(new MyRBChangeListener());

@@ -284,7 +284,7 @@ public class JClientInvoiceCategory extends JABSPresentationObject {
         clientInvoiceCategory.setInvoiceLabels(cbInvoiceLabels.isSelected()?1:0);
         // An empty credit squeeze field is written as whatever getValue returns for an empty
         // field. An unticked box clears that field.
-        clientInvoiceCategory.setCreditSqueezePerc(txtCreditSquezee.getValue());
+        clientInvoiceCategory.setCreditSqueezePerc((int) txtCreditSquezee.getValue());
         if (cmbPaymentTerms.getSelectedItem()!= null) {
             clientInvoiceCategory.setPaymentTerms((PaymentTerms)cmbPaymentTerms.getSelectedItem());
         }

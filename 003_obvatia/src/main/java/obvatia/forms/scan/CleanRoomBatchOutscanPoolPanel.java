@@ -545,7 +545,7 @@ public class CleanRoomBatchOutscanPoolPanel extends JGenericScanPanel {
                     break;
                 case 10:
                     titleGroup[0].setText(res.getString("lblWashingProcess"));
-                    txtSortingSystem.setBackground(uniqueItemScanInfo.getWashingProcessColor());
+                    txtSortingSystem.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(uniqueItemScanInfo.getWashingProcessColor()));
                     // play a sound whenever the washing process differs from the previous item
                     if (soundWashChanged != null && uniqueItemScanInfo.getSortingInfo1() != null
                             && !uniqueItemScanInfo.getSortingInfo1().equals(lastWashProcess)) {

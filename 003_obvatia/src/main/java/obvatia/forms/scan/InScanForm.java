@@ -1030,7 +1030,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 		// With INSCANDISPLAYAREA 0 the sort field shows the washing process, except in garment
 		// sort, where it shows the batch number instead.
 		if (settingInscanDisplayArea == 0 && batchMode != BATCH_MODE_GARMENTSORT) {
-			txtWashingProcess.setBackground(uniqueItemScanInfo.getSortInfoColor());
+			txtWashingProcess.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(uniqueItemScanInfo.getSortInfoColor()));
 			if(batchMode != BATCH_MODE_GARMENTSORT) {
 				txtWashingProcess.setSmallerFontForSecondText();
 				txtWashingProcess.setText(uniqueItemScanInfo.getSortingInfo1(),	uniqueItemScanInfo.getSortingInfo2());
@@ -1044,7 +1044,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 		}
 		if (batchMode == BATCH_MODE_GARMENTSORT && currentGarmentBatch != null) {
 			if(uniqueItemScanInfo.getSortInfoColor() != null) {
-				txtWashingProcess.setBackground(uniqueItemScanInfo.getSortInfoColor());
+				txtWashingProcess.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(uniqueItemScanInfo.getSortInfoColor()));
 			}
 			txtWashingProcess.setText(String.valueOf(currentGarmentBatch.getGarmentBatchNumber()));
 		}
@@ -2911,7 +2911,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 		try {
 			if(hasGarmentBatchSort && batchMode == BATCH_MODE_GARMENTSORT) {
 				if( uniqueItemScanInfo.getSortInfoColor() != null) {
-					txtWashingProcess.setBackground(uniqueItemScanInfo.getSortInfoColor());
+					txtWashingProcess.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(uniqueItemScanInfo.getSortInfoColor()));
 				}
 				txtWashingProcess.setText(String.valueOf(currentGarmentBatch.getGarmentBatchNumber()));
 				try {
@@ -2925,7 +2925,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 				txtWashingProcess.setText(null);
 				SortBatchContents sortBatchContents = ProxyAppServer.getInstance().getGarmentMgr().getSortBatchContentsForOutscan(uniqueItemScanInfo.getId(), 1);
 				if(sortBatchContents != null) {
-					txtWashingProcess.setBackground(sortBatchContents.getSortBatch().getColor());
+					txtWashingProcess.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(sortBatchContents.getSortBatch().getColor()));
 					txtWashingProcess.setText(sortBatchContents.getSortBatch().getBatchNumber() + ""); //$NON-NLS-1$
 
 					SoundConfiguration soundConfig = ProxyAppServer.getInstance().getGarmentMgr().getSoundConfigurationForEvent("Sort", sortBatchContents.getSortBatch().getBatchNumber() + ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2934,7 +2934,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 					}
 				}
 			} else if (settingInscanDisplayArea == 1) {
-				txtWashingProcess.setBackground(uniqueItemScanInfo.getSortInfoColor());
+				txtWashingProcess.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(uniqueItemScanInfo.getSortInfoColor()));
 				txtWashingProcess.setForeground(Color.BLACK);
 				if (uniqueItemScanInfo.getSortingInfo1() != null && !uniqueItemScanInfo.getSortingInfo1().isEmpty()) {
 					// Shows "info1/info2". When info1 is empty it shows "-/info2", and when both

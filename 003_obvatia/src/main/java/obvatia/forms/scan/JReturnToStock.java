@@ -2624,7 +2624,6 @@ public class JReturnToStock
         }
     }
 
-	@Override
 	protected void initializeUnique() {
 		res = ABSResourceBundle.getBundle("ReturnToStock_Res");
 

@@ -902,7 +902,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
                     break;
                 case 10:
                     titleGroup[1].setText(res.getString("lblWashingProcess"));
-                    txtSortingSystem.setBackground(uniqueItemScanInfo.getWashingProcessColor());
+                    txtSortingSystem.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(uniqueItemScanInfo.getWashingProcessColor()));
                     if (soundWashChanged != null) {
                         // The sound plays only when the washing process differs from the previous
                         // scan's.
@@ -924,7 +924,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
             }
 
             if (currentSortBatchContents != null) {
-                txtSortingSystem.setBackground(currentSortBatchContents.getSortBatch().getColor());
+                txtSortingSystem.setBackground(obvatia.util.ABSUtil.getColorFromHexaValue(currentSortBatchContents.getSortBatch().getColor()));
                 txtSortingSystem.setText(currentSortBatchContents.getPosition() + "");
                 SoundConfiguration soundConfig = ProxyAppServer.getInstance().getGarmentMgr().getSoundConfigurationForEvent("Sort", currentSortBatchContents.getPosition() + "");
                 if (soundConfig != null) {

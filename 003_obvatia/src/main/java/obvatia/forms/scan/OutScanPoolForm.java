@@ -35,7 +35,7 @@ import javax.swing.Box;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessListener{
+public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessListener, java.awt.event.WindowListener {
 	
 	private transient ABSResourceBundle res;
 
@@ -380,4 +380,33 @@ public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessList
 		return false;
 	}
 
+
+	/* The dialog around the form opens the reader when it opens and closes it when it closes. */
+
+	public void windowOpened(java.awt.event.WindowEvent e) {
+		try {
+			openComports();
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, "");
+		}
+	}
+
+	public void windowClosing(java.awt.event.WindowEvent e) {
+		closeComports();
+	}
+
+	public void windowClosed(java.awt.event.WindowEvent e) {
+	}
+
+	public void windowIconified(java.awt.event.WindowEvent e) {
+	}
+
+	public void windowDeiconified(java.awt.event.WindowEvent e) {
+	}
+
+	public void windowActivated(java.awt.event.WindowEvent e) {
+	}
+
+	public void windowDeactivated(java.awt.event.WindowEvent e) {
+	}
 }

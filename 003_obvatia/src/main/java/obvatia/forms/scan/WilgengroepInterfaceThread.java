@@ -44,7 +44,7 @@ public class WilgengroepInterfaceThread implements Runnable {
 	 * @param host
 	 * @param port
 	 */
-	public WilgengroepInterfaceThread(JMultiReadStackCheck multiRead,
+	public WilgengroepInterfaceThread(JStackCheckMultiRead multiRead,
 			String host, int port) {
 		try {
 			initializeCommunication(host, port);

@@ -10,6 +10,19 @@ import obvatia.util.ABSResourceBundle;
 public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainGarmentCharges_Res");
+	/** the tab of the garment charges form the model is shown on: 1 per customer, 2 per date */
+	private int tabNumber;
+
+	public LabelQueueGarmentTableModel() {
+	}
+
+	public LabelQueueGarmentTableModel(int tabNumber) {
+		this.tabNumber = tabNumber;
+	}
+
+	public int getTabNumber() {
+		return tabNumber;
+	}
 
 	@Override
 	public int getColumnCount() {

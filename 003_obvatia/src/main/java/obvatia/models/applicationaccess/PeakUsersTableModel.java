@@ -11,6 +11,18 @@ import obvatia.util.ABSResourceBundle;
 public class PeakUsersTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("LicenseInfo_Res");
+	/** which peak users the rows are: 0 the current ones, 2 the history totals, 3 the totals per server */
+	private final int type;
+
+	public PeakUsersTableModel(int type) {
+		this.type = type;
+	}
+
+	/** Only the current peak users have a current number of single task users. */
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col != 2 || type == 0;
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -14,6 +14,11 @@ public class WebPortalEventByWebUserTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("WEBPortalUsage_Res");
 
+	/** @param initialRows the number of rows to make room for */
+	public WebPortalEventByWebUserTableModel(int initialRows) {
+		super(new java.util.ArrayList(initialRows));
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 5;

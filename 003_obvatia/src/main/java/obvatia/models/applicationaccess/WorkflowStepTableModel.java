@@ -110,7 +110,7 @@ public class WorkflowStepTableModel extends POSequenceTableModel {
 		if (!ABSUtil.isEmpty(getDataArray())) 
 		{
 
-			for (WorkflowStep step : getDataArray()) 
+			for (WorkflowStep step : (java.util.List<WorkflowStep>) getDataArray()) 
 			{
 
 				if (step.isActive())

@@ -588,7 +588,7 @@ public class InvoiceHeaderNoContainerTableModel extends ABSPOTableModel implemen
 					.getInvoiceHeaderClient().getClient().getFlag().getCode() : null;
 		case 102:
 			return forPWBClientInvoice && invoiceheader.getInvoiceHeaderClient() != null && invoiceheader.getInvoiceHeaderClient().getClient().getFlag() != null ? invoiceheader
-					.getInvoiceHeaderClient().getClient().getFlag().getDescription() : null;
+					.getInvoiceHeaderClient().getClient().getFlag().getDescription(ABSSettings.getCurrentLanguage()) : null;
 		case 103:
 			return forPWBClientInvoice && invoiceheader.getInvoiceHeaderClient() != null ? invoiceheader.getInvoiceHeaderClient().getClient().getRemark() : null;
 		}

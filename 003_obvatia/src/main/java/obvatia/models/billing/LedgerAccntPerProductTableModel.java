@@ -2,6 +2,7 @@ package obvatia.models.billing;
 
 import obvatia.bl.billing.LedgerAccountType;
 import obvatia.bl.billing.LedgerAccountsPerProduct;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -50,7 +51,8 @@ public class LedgerAccntPerProductTableModel extends ABSDefaultTableModel{
 		// The stock ID is -1 when there is no stock type; the text columns are then null.
 		row.add(Long.valueOf(ledgerAccProd.getStockType() != null ? ledgerAccProd.getStockType().getID() : Long.valueOf(-1).longValue()));
 		row.add(ledgerAccProd.getStockType() != null ? ledgerAccProd.getStockType().getCode() : null);
-		row.add(ledgerAccProd.getStockType() != null ? ledgerAccProd.getStockType().getDescription() : null);
+		row.add(ledgerAccProd.getStockType() != null && ledgerAccProd.getStockType().getDescription(ABSSettings.getCurrentLanguage()) != null
+				? ledgerAccProd.getStockType().getDescription(ABSSettings.getCurrentLanguage()).getDescription() : null);
 		row.add(ledgerAccProd.getStockType() != null ? ledgerAccProd.getStockType().getFactoryDescription() : null);
 		
 		if(accTypes != null)

@@ -14,9 +14,19 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantInvoiceFrequency_Res");
 
+	/** with the invoice per activity module the document type of the frequency is shown too */
+	private boolean hasInvoicePerActivity;
+
+	public PlantInvoiceFrequencyTableModel() {
+	}
+
+	public PlantInvoiceFrequencyTableModel(boolean hasInvoicePerActivity) {
+		this.hasInvoicePerActivity = hasInvoicePerActivity;
+	}
+
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return hasInvoicePerActivity ? 4 : 3;
 	}
 
 	@Override
@@ -28,6 +38,8 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOTableModel {
 			return res.getString("colSystemUser");
 		case 2:
 			return res.getString("colTimestamp");
+		case 3:
+			return res.getString("colDocumentType");
 		default:
 			return "";
 		}
@@ -42,6 +54,8 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOTableModel {
 			return String.class;
 		case 2:
 			return Timestamp.class;
+		case 3:
+			return Integer.class;
 		default:
 			return String.class;
 		}
@@ -61,6 +75,8 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceFrequency.getSystemUserID());
 		case 2:
 			return plantInvoiceFrequency.getTimestamp();
+		case 3:
+			return Integer.valueOf(plantInvoiceFrequency.getDocumentType());
 		default:
 			return null;
 		}

@@ -58,4 +58,20 @@ public class PlantInvoiceLineTypeTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/**
+	 * Numbers the rows 1, 2, ... in their order before the selected row is moved, so the moved rows
+	 * carry sequence numbers to swap; a renumbered stored row is marked for update.
+	 */
+	public void recalculateSequenceNumbers(int modelRow) {
+		for (int row = 0; row < getRowCount(); row++) {
+			PlantInvoiceLineType line = (PlantInvoiceLineType) getObjectAt(row);
+			if (line.getSequenceNumber() != row + 1) {
+				line.setSequenceNumber(row + 1);
+				if (line.getDbFlag() != 'I') {
+					line.setDbFlag('U');
+				}
+			}
+		}
+	}
 }

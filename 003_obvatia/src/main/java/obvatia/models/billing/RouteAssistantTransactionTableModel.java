@@ -2,6 +2,7 @@ package obvatia.models.billing;
 
 import obvatia.bl.billing.RouteAssistantTransaction;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -177,6 +178,21 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 			return "tempDelStopRent";
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * Status of a route assistant transaction: 0 new, 1 for approval, 2 processed, 3 rejected, 4
+	 * cancelled.
+	 */
+	public static class StatusRBBtnGroupModel extends ABSRBBtnGroupModel {
+
+		ABSResourceBundle res = ABSResourceBundle.getBundle("RouteAssistantTransaction_Res");
+
+		public StatusRBBtnGroupModel() {
+			optionValues = new int[] { 0, 1, 2, 3, 4 };
+			optionText = new String[] { res.getString("lblStatusNew"), res.getString("lblStatusForApproval"),
+					res.getString("lblStatusProcessed"), res.getString("lblStatusRejected"), res.getString("lblStatusCancelled") };
 		}
 	}
 }

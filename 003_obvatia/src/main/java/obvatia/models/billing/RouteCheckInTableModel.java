@@ -231,4 +231,12 @@ public class RouteCheckInTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/** The Pocket PC status options of the route status control. */
+	public static class PocketPcStatusRBBtnGroup extends RouteStatusControlTableModel.PocketPCStatusRBBtnGroup {
+	}
+
+	/** The settlement status options of the route status control. */
+	public static class SettlementStatusRBBtnGroup extends RouteStatusControlTableModel.SettlementStatusRBBtnGroup {
+	}
 }

@@ -357,7 +357,7 @@ public class ContractCustomerTableModel extends ABSPOChildTableModel {
 		}
 	}
 
-	protected void updateObject(int rowIndex, Object value, boolean fire) throws TableModelConstraintException {
+	public void updateObject(int rowIndex, Object value, boolean fire) {
 		// Values that are not ContractCustomer are silently ignored.
 		if (value instanceof ContractCustomer) {
 			super.updateObject(rowIndex, value, fire);

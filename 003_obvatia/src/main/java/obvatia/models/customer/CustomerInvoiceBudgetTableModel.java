@@ -13,6 +13,21 @@ import java.sql.Timestamp;
  */
 public class CustomerInvoiceBudgetTableModel extends ABSPOTableModel {
 
+	/** the year the grid shows; a budget added without a year gets it */
+	private int year;
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	@Override
+	public void addObject(Object obj) throws obvatia.swing.table.TableModelConstraintException {
+		if (obj instanceof CustomerInvoiceBudget && ((CustomerInvoiceBudget) obj).getYear() == 0)
+			((CustomerInvoiceBudget) obj).setYear(year);
+		super.addObject(obj);
+	}
+
+
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerInvoiceBudget_Res");
 
 	@Override

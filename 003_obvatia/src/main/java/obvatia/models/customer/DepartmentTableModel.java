@@ -115,4 +115,13 @@ public class DepartmentTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/** which items the department takes: rent and sales items (1), only rent items (2) or only sales items (3) */
+	public static class ItemTypeRBBtnGroup extends obvatia.swing.ABSRBBtnGroupModel {
+		public ItemTypeRBBtnGroup() {
+			ABSResourceBundle r = ABSResourceBundle.getBundle("Department_Res");
+			optionValues = new int[] { 1, 2, 3 };
+			optionText = new String[] { r.getString("rbItemTypeRentAndSales"), r.getString("rbItemTypeRent"), r.getString("rbItemTypeSales") };
+		}
+	}
 }

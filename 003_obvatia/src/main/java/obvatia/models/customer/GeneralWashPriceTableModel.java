@@ -2,6 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -142,5 +143,23 @@ public class GeneralWashPriceTableModel extends ABSPOTableModel {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * Price types of a wash price: 1 wash, 2 change of garment (COG) only, 4 the third billing price
+	 * type (setting BILL3PRICETYPE), 5 heavy soil (module HEAVYSOIL).
+	 */
+	public static class PriceTypeRBBtnGroup extends ABSRBBtnGroupModel {
+		public PriceTypeRBBtnGroup() {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralWashPrice_Res");
+			optionValues = new int[] { 1, 2, 4, 5 };
+			optionText = new String[] { res.getString("priceTypeWash"), res.getString("priceTypeCOGOnly"),
+					res.getString("priceTypeBill3"), res.getString("priceTypeHeavySoil") };
+		}
+	}
+
+	/** the price type group of the wash price form; the form shows button 4 only for a non-zero setting */
+	public static ABSRBBtnGroupModel createPriceTypeRBBtnGroupModel(int bill3PriceType) {
+		return new PriceTypeRBBtnGroup();
 	}
 }

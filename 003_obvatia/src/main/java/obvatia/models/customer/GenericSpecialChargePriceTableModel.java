@@ -16,6 +16,22 @@ public class GenericSpecialChargePriceTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerSpecialCharges_Res");
 
+	/** whether the special charge is a fixed amount; otherwise its price is a percentage */
+	private boolean isFixedAmount = true;
+
+	public GenericSpecialChargePriceTableModel() {
+	}
+
+	public GenericSpecialChargePriceTableModel(boolean isFixedAmount) {
+		this.isFixedAmount = isFixedAmount;
+	}
+
+	/** the price column is named after the kind of charge */
+	public void setIsFixedAmount(boolean isFixedAmount) {
+		this.isFixedAmount = isFixedAmount;
+		fireTableStructureChanged();
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 7;
@@ -29,7 +45,7 @@ public class GenericSpecialChargePriceTableModel extends ABSPOTableModel {
 		case 1:
 			return res.getString("colGeneralPriceListCode");
 		case 2:
-			return res.getString("colPrice");
+			return res.getString(isFixedAmount ? "colPrice" : "colPercentage");
 		case 3:
 			return res.getString("colPriority");
 		case 4:

@@ -1,14 +1,12 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.NationalAccount;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
 
 /**
- * Table model of NationalAccount rows: system user, timestamp.
+ * Table model of NationalAccount rows: code, description.
  */
 public class NationalAccountTableModel extends ABSPOTableModel {
 
@@ -23,9 +21,9 @@ public class NationalAccountTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colTimestamp");
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -37,7 +35,7 @@ public class NationalAccountTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return Timestamp.class;
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -51,9 +49,9 @@ public class NationalAccountTableModel extends ABSPOTableModel {
 		NationalAccount nationalAccount = (NationalAccount) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(nationalAccount.getSystemUserID());
+			return nationalAccount.getCode();
 		case 1:
-			return nationalAccount.getTimestamp();
+			return nationalAccount.getDescription();
 		default:
 			return null;
 		}

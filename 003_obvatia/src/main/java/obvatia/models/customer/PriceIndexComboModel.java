@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Combo model of PriceIndex rows: system user, timestamp.
+ * Combo model of PriceIndex rows: code, description.
  * The empty placeholder row shows as empty in every column.
  */
 public class PriceIndexComboModel extends ABSPOTableModel {
@@ -24,9 +24,9 @@ public class PriceIndexComboModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colTimestamp");
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -38,7 +38,7 @@ public class PriceIndexComboModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return Timestamp.class;
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -52,9 +52,9 @@ public class PriceIndexComboModel extends ABSPOTableModel {
 		PriceIndex priceIndex = (PriceIndex) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(priceIndex.getSystemUserID());
+			return priceIndex.getCode();
 		case 1:
-			return priceIndex.getTimestamp();
+			return priceIndex.getDescription();
 		default:
 			return null;
 		}

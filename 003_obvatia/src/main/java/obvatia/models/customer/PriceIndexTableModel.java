@@ -1,14 +1,12 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.PriceIndex;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of PriceIndex rows: system user, timestamp.
+ * Table model of the price indexes: code, description and the percentage of each price type in
+ * force today.
  */
 public class PriceIndexTableModel extends ABSPOTableModel {
 
@@ -16,31 +14,17 @@ public class PriceIndexTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 2 + PriceIndex.PRICE_TYPES;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSystemUser");
-		case 1:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		return col == 0 ? res.getString("colCode") : col == 1 ? res.getString("colDescription") : res.getString("priceType" + (col - 1));
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col < 2 ? String.class : Double.class;
 	}
 
 	@Override
@@ -49,13 +33,17 @@ public class PriceIndexTableModel extends ABSPOTableModel {
 			return null;
 		}
 		PriceIndex priceIndex = (PriceIndex) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(priceIndex.getSystemUserID());
-		case 1:
-			return priceIndex.getTimestamp();
-		default:
-			return null;
+		if (col == 0) {
+			return priceIndex.getCode();
 		}
+		if (col == 1) {
+			return priceIndex.getDescription();
+		}
+		return priceIndex.getActualPercentage(col - 1, new java.sql.Date(System.currentTimeMillis()));
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		return col == 0 ? "code" : col == 1 ? "description" : null;
 	}
 }

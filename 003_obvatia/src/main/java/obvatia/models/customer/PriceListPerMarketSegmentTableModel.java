@@ -5,10 +5,9 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of PriceListPerMarketSegment rows: system user, timestamp.
+ * Table model of PriceListPerMarketSegment rows: price type, price list code, start date, price
+ * list description, system user.
  */
 public class PriceListPerMarketSegmentTableModel extends ABSPOTableModel {
 
@@ -16,28 +15,22 @@ public class PriceListPerMarketSegmentTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 5;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSystemUser");
-		case 1:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		String[] keys = { "colPriceType", "colCode", "colStartDate", "colDescription", "colSystemUser" };
+		return col < keys.length ? res.getString(keys[col]) : "";
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
-			return Timestamp.class;
+			return PriceListPrioritiesTableModel.PriceTypeRBGroup.class;
+		case 2:
+			return java.sql.Date.class;
 		default:
 			return String.class;
 		}
@@ -48,12 +41,18 @@ public class PriceListPerMarketSegmentTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof PriceListPerMarketSegment)) {
 			return null;
 		}
-		PriceListPerMarketSegment priceListPerMarketSegment = (PriceListPerMarketSegment) getObjectAt(row);
+		PriceListPerMarketSegment pl = (PriceListPerMarketSegment) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(priceListPerMarketSegment.getSystemUserID());
+			return pl.getPriceType();
 		case 1:
-			return priceListPerMarketSegment.getTimestamp();
+			return pl.getGeneralPriceList() == null ? null : pl.getGeneralPriceList().getCode();
+		case 2:
+			return pl.getStartDate();
+		case 3:
+			return pl.getGeneralPriceList() == null ? null : pl.getGeneralPriceList().getDescription();
+		case 4:
+			return ProxyAppServer.getInstance().getSysUserName(pl.getSystemUserID());
 		default:
 			return null;
 		}

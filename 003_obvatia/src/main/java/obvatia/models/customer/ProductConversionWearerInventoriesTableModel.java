@@ -15,6 +15,24 @@ public class ProductConversionWearerInventoriesTableModel extends ABSPOTableMode
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerProductConversion_Res");
 
+	/** the emblem templates the destination product list line allows; null when not known */
+	private java.util.List<obvatia.dto.customer.DTOPlpcEmblemTemplateInfo> allowedEmblemTemplates;
+
+	public void setAllowedEmblemTemplates(java.util.List<obvatia.dto.customer.DTOPlpcEmblemTemplateInfo> allowedEmblemTemplates) {
+		this.allowedEmblemTemplates = allowedEmblemTemplates;
+		fireTableDataChanged();
+	}
+
+	/** a row is marked when its destination emblem template is not one the line allows */
+	public boolean shouldYellow(obvatia.bl.customer.ProductConvWrInventory p) {
+		if (allowedEmblemTemplates == null || p == null || p.getDestinationWiEmblemTemplate() == null)
+			return false;
+		for (obvatia.dto.customer.DTOPlpcEmblemTemplateInfo info : allowedEmblemTemplates)
+			if (info.getEmblemTemplateID() == p.getDestinationWiEmblemTemplate().getID())
+				return false;
+		return true;
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 5;

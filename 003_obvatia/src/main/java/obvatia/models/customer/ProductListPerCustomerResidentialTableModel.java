@@ -90,4 +90,8 @@ public class ProductListPerCustomerResidentialTableModel extends ABSPOTableModel
 			return null;
 		}
 	}
+
+	/** whether the client pays the product himself: the client form's self payment options */
+	public static class SelfPaymentRBBtnGroup extends obvatia.forms.pwb.JClient.SelfPaymentRBGroup {
+	}
 }

@@ -13,6 +13,26 @@ import obvatia.util.ABSResourceBundle;
  */
 public class RentalQuantitiesTableModel extends ABSPOTableModel {
 
+	/** when set, only rows with a rental quantity above zero are kept */
+	private boolean filterRentalQtyPositive;
+
+	public void setFilterRentalQtyPositive(boolean filterRentalQtyPositive) {
+		this.filterRentalQtyPositive = filterRentalQtyPositive;
+	}
+
+	@Override
+	public void setDataArray(java.util.ArrayList dataArray) {
+		if (filterRentalQtyPositive && dataArray != null) {
+			java.util.ArrayList positive = new java.util.ArrayList();
+			for (Object o : dataArray)
+				if (!(o instanceof ProductListPerDistributionPoint) || ((ProductListPerDistributionPoint) o).getRentalQuantity() > 0)
+					positive.add(o);
+			dataArray = positive;
+		}
+		super.setDataArray(dataArray);
+	}
+
+
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StandardDelivery_Res");
 
 	@Override

@@ -1,16 +1,36 @@
 package obvatia.models.customer;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.customer.ResValSchemeDefinition;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ResValSchemeDefinition rows: definition type, end percentage, fixed percentage,
- * range end, range start, start percentage.
+ * Table model of the definitions of a residual value scheme (child rows of the scheme): definition
+ * type, range start, range end, start percentage, end percentage, fixed percentage.
  */
-public class ResValSchemeDefinitionTableModel extends ABSPOTableModel {
+public class ResValSchemeDefinitionTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ResidualValueScheme_Res");
+
+	private static final String[] PROPERTIES = { "definitionType", "rangeStart", "rangeEnd", "startPercentage",
+			"endPercentage", "fixedPercentage" };
+
+	/** what the ranges count: weeks in circulation (1 and 3) or washes (2) */
+	private int calculationBasis = 1;
+
+	public ResValSchemeDefinitionTableModel() {
+	}
+
+	public ResValSchemeDefinitionTableModel(int calculationBasis) {
+		this.calculationBasis = calculationBasis;
+	}
+
+	/** the range columns are named after what they count */
+	public void setCalculationBasis(int calculationBasis) {
+		this.calculationBasis = calculationBasis;
+		fireTableStructureChanged();
+	}
 
 	@Override
 	public int getColumnCount() {
@@ -23,15 +43,15 @@ public class ResValSchemeDefinitionTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colDefinitionType");
 		case 1:
-			return res.getString("colEndPercentage");
+			return res.getString(calculationBasis == 2 ? "colRangeStartWashes" : "colRangeStartWeeks");
 		case 2:
-			return res.getString("colFixedPercentage");
+			return res.getString(calculationBasis == 2 ? "colRangeEndWashes" : "colRangeEndWeeks");
 		case 3:
-			return res.getString("colRangeEnd");
-		case 4:
-			return res.getString("colRangeStart");
-		case 5:
 			return res.getString("colStartPercentage");
+		case 4:
+			return res.getString("colEndPercentage");
+		case 5:
+			return res.getString("colFixedPercentage");
 		default:
 			return "";
 		}
@@ -39,43 +59,25 @@ public class ResValSchemeDefinitionTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
-			return Integer.class;
-		case 2:
-			return Double.class;
-		case 3:
-			return Integer.class;
-		case 4:
-			return Integer.class;
-		case 5:
-			return Integer.class;
-		default:
-			return String.class;
-		}
+		return col == 5 ? Double.class : Integer.class;
 	}
 
 	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof ResValSchemeDefinition)) {
-			return null;
-		}
-		ResValSchemeDefinition resValSchemeDefinition = (ResValSchemeDefinition) getObjectAt(row);
+	protected Object getValueAtColumn(IPOChild poChild, int col) {
+		ResValSchemeDefinition def = (ResValSchemeDefinition) poChild;
 		switch (col) {
 		case 0:
-			return resValSchemeDefinition.getDefinitionType();
+			return def.getDefinitionType();
 		case 1:
-			return resValSchemeDefinition.getEndPercentage();
+			return def.getRangeStart();
 		case 2:
-			return resValSchemeDefinition.getFixedPercentage();
+			return def.getRangeEnd();
 		case 3:
-			return resValSchemeDefinition.getRangeEnd();
+			return def.getStartPercentage();
 		case 4:
-			return resValSchemeDefinition.getRangeStart();
+			return def.getEndPercentage();
 		case 5:
-			return resValSchemeDefinition.getStartPercentage();
+			return def.getFixedPercentage();
 		default:
 			return null;
 		}
@@ -83,21 +85,6 @@ public class ResValSchemeDefinitionTableModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "definitionType";
-		case 1:
-			return "endPercentage";
-		case 2:
-			return "fixedPercentage";
-		case 3:
-			return "rangeEnd";
-		case 4:
-			return "rangeStart";
-		case 5:
-			return "startPercentage";
-		default:
-			return null;
-		}
+		return col >= 0 && col < PROPERTIES.length ? PROPERTIES[col] : null;
 	}
 }

@@ -76,4 +76,24 @@ public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/** Whether an available quantity was entered on any row. */
+	public boolean existsQuantityAvailbleFilled() {
+		for (int row = 0; row < getRowCount(); row++) {
+			if (((DTOLinenSmoothenerQuantities) getObjectAt(row)).getQtyAvailable() != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether any row holds an available quantity that cannot be, a negative one. */
+	public boolean existsQuantityAvailbleNotValid() {
+		for (int row = 0; row < getRowCount(); row++) {
+			if (((DTOLinenSmoothenerQuantities) getObjectAt(row)).getQtyAvailable() < 0) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

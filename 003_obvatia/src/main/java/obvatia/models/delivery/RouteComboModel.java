@@ -12,14 +12,31 @@ public class RouteComboModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Route_Res");
 
+	/** columns: null description only, true route number only, false route number and description */
+	private Boolean onlyOneColumn;
+
+	public RouteComboModel() {
+	}
+
+	public RouteComboModel(boolean onlyOneColumn) {
+		this.onlyOneColumn = Boolean.valueOf(onlyOneColumn);
+	}
+
+	/** The model column shown at a place: the route number comes first when it is shown. */
+	private int column(int col) {
+		return onlyOneColumn == null ? col : col - 1;
+	}
+
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return onlyOneColumn == null || onlyOneColumn.booleanValue() ? 1 : 2;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
+		switch (column(col)) {
+		case -1:
+			return res.getString("colRouteNumber");
 		case 0:
 			return res.getString("colDescription");
 		default:
@@ -29,7 +46,9 @@ public class RouteComboModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
+		switch (column(col)) {
+		case -1:
+			return Integer.class;
 		case 0:
 			return String.class;
 		default:
@@ -43,7 +62,9 @@ public class RouteComboModel extends ABSPOTableModel {
 			return null;
 		}
 		Route route = (Route) getObjectAt(row);
-		switch (col) {
+		switch (column(col)) {
+		case -1:
+			return Integer.valueOf(route.getRouteNumber());
 		case 0:
 			return route.getDescription();
 		default:
@@ -53,7 +74,9 @@ public class RouteComboModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
+		switch (column(col)) {
+		case -1:
+			return "routeNumber";
 		case 0:
 			return "description";
 		default:

@@ -82,4 +82,18 @@ public class TruckSafetyTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/** The name of a safety check frequency: 0 daily, 1 weekly, 2 monthly. */
+	public static String getFrequencyName(ABSResourceBundle res, int frequency) {
+		switch (frequency) {
+		case 0:
+			return res.getString("lblFrequencyDaily");
+		case 1:
+			return res.getString("lblFrequencyWeekly");
+		case 2:
+			return res.getString("lblFrequencyMonthly");
+		default:
+			return "";
+		}
+	}
 }

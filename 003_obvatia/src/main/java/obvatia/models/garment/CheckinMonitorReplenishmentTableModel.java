@@ -118,4 +118,15 @@ public class CheckinMonitorReplenishmentTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/** The lines with a quantity to put away. */
+	public java.util.List<DTOCheckinMonitorReplenishment> getLinesForProcessing() {
+		java.util.List<DTOCheckinMonitorReplenishment> lines = new java.util.ArrayList<DTOCheckinMonitorReplenishment>();
+		for (int row = 0; row < getRowCount(); row++) {
+			DTOCheckinMonitorReplenishment line = (DTOCheckinMonitorReplenishment) getObjectAt(row);
+			if (line.getPutAwayQty() > 0)
+				lines.add(line);
+		}
+		return lines;
+	}
 }

@@ -14,6 +14,19 @@ import java.util.Date;
 public class GarmentSalesHistoryTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainGarmentCharges_Res");
+	/** the tab of the garment charges form the model is shown on: 1 per customer, 2 per date */
+	private int tabNumber;
+
+	public GarmentSalesHistoryTableModel() {
+	}
+
+	public GarmentSalesHistoryTableModel(int tabNumber) {
+		this.tabNumber = tabNumber;
+	}
+
+	public int getTabNumber() {
+		return tabNumber;
+	}
 
 	@Override
 	public int getColumnCount() {

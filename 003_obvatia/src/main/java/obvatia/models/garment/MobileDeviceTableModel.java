@@ -16,6 +16,29 @@ import java.sql.Timestamp;
 public class MobileDeviceTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MobileDevice_Res");
+	/** which modules the plant has: a column of a module the plant lacks is not shown */
+	private final boolean[] modules;
+
+	public MobileDeviceTableModel(boolean routeAssistant, boolean linenAssistant, boolean routeAssistantUS,
+			boolean packingAssistant, boolean pickingAssistant, boolean routeAssistantSoilScan,
+			boolean pdaPerlInterface) {
+		modules = new boolean[] {routeAssistant, linenAssistant, routeAssistantUS, packingAssistant,
+				pickingAssistant, routeAssistantSoilScan, pdaPerlInterface};
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		switch (col) {
+		case 5: case 6: case 7:
+			return modules[0];
+		case 8: case 9:
+			return modules[1];
+		case 12:
+			return modules[3];
+		default:
+			return true;
+		}
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -172,7 +172,7 @@ public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 			return workOrder.getDTODistributionPoint() == null
 					? null : workOrder.getDTODistributionPoint().getDescription();
 		case 13:
-			return workOrder.getDTOReasonCode();
+			return workOrder.getDTOReasonCode() == null ? null : workOrder.getDTOReasonCode().getCode();
 		case 14:
 			return workOrder.getDTOStatus() == null ? null : workOrder.getDTOStatus().getCode();
 		case 15:

@@ -2,6 +2,7 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.OrderPriority;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -97,6 +98,30 @@ public class OrderPriorityTableModel extends ABSPOTableModel {
 			return "code";
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * The kinds of order a priority is for: work order, purchase order, packing note (the values of
+	 * {@link OrderPriority.OrderType}), with "all" (0) in front when asked for.
+	 */
+	public static class OrderPriorityTypeRBBtnGroup extends ABSRBBtnGroupModel {
+
+		public OrderPriorityTypeRBBtnGroup(boolean withAll) {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("OrderPriority_Res");
+			int first = withAll ? 1 : 0;
+			optionValues = new int[first + 3];
+			optionText = new String[first + 3];
+			if (withAll) {
+				optionValues[0] = 0;
+				optionText[0] = res.getString("optAll");
+			}
+			optionValues[first] = OrderPriority.OrderType.WORKORDER.getValue();
+			optionText[first] = res.getString("optWorkOrder");
+			optionValues[first + 1] = OrderPriority.OrderType.PURCHASEORDER.getValue();
+			optionText[first + 1] = res.getString("optPurchaseOrder");
+			optionValues[first + 2] = OrderPriority.OrderType.PACKINGNOTE.getValue();
+			optionText[first + 2] = res.getString("optPackingNote");
 		}
 	}
 }

@@ -17,6 +17,41 @@ import java.util.Date;
 public class PurchaseRequestTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Purchasing_Res");
+	/** the REPLPURCHREQPRIORITY setting the table read: above 0 the priority column is coloured */
+	private int useReplPurchreqPriority;
+	/** the change of the total amount from the last edited quantity, read and reset by the table */
+	private double diffQty;
+
+	public PurchaseRequestTableModel(int useReplPurchreqPriority) {
+		this.useReplPurchreqPriority = useReplPurchreqPriority;
+	}
+
+	public double getDiffQty() {
+		return diffQty;
+	}
+
+	public void setDiffQty(double diffQty) {
+		this.diffQty = diffQty;
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return col == 0;
+	}
+
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		if (col != 0 || !(value instanceof Number) || !(getObjectAt(row) instanceof PurchaseRequest)) {
+			return;
+		}
+		PurchaseRequest pr = (PurchaseRequest) getObjectAt(row);
+		long qty = ((Number) value).longValue();
+		double rate = pr.getSupplier() != null ? pr.getSupplier().getCurrency().getExchangeRate() : 0.;
+		diffQty += (qty - pr.getQuantityOrder()) * pr.getPurchasePrice() * rate;
+		pr.setQuantityOrder(qty);
+		isAnythingEdited = true;
+		fireTableCellUpdated(row, col);
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -12,10 +12,20 @@ import obvatia.util.ABSResourceBundle;
 public class QualityGradeComboModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("QualityGrade_Res");
+	/** whether only the code is shown */
+	private final boolean oneColumn;
+
+	public QualityGradeComboModel() {
+		this(false);
+	}
+
+	public QualityGradeComboModel(boolean oneColumn) {
+		this.oneColumn = oneColumn;
+	}
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return oneColumn ? 1 : 2;
 	}
 
 	@Override

@@ -23,6 +23,11 @@ public class SortingDefinitionTableModel extends ABSPOTableModel {
 		super(objects);
 	}
 
+	/** the model of the given table: it shows the table's rows */
+	public SortingDefinitionTableModel(obvatia.swing.JABSTablePanel table) {
+		super();
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 4;

@@ -11,6 +11,19 @@ import obvatia.util.ABSResourceBundle;
 public class StandardLocationProductsDtoTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StockRoomLocation_Res");
+	private boolean showCustomer;
+	/** the USESTOCKROOMLOCATIONAREA setting the table read */
+	private int useStockRoomLocationArea;
+
+	public StandardLocationProductsDtoTableModel(boolean showCustomer, int useStockRoomLocationArea) {
+		this.showCustomer = showCustomer;
+		this.useStockRoomLocationArea = useStockRoomLocationArea;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col != 3 || showCustomer;
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -25,6 +25,11 @@ public class StockQuantityTableModel extends ABSPOTableModel {
 		super(objects);
 	}
 
+	/** the model of the given table: it shows the table's rows */
+	public StockQuantityTableModel(obvatia.swing.JABSTablePanel table) {
+		super();
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 10;

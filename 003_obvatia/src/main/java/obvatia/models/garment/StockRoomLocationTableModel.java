@@ -15,6 +15,19 @@ import java.util.Date;
  */
 public class StockRoomLocationTableModel extends ABSPOTableModel {
 
+	/** 1 when the stock room locations are grouped in areas; the area column shows only then */
+	private int useStockRoomLocationArea;
+
+	public void setUseStockRoomLocationArea(int useStockRoomLocationArea) {
+		this.useStockRoomLocationArea = useStockRoomLocationArea;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int column) {
+		return column != 1 || useStockRoomLocationArea == 1;
+	}
+
+
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StockRoomLocation_Res");
 
 	@Override

@@ -1,119 +1,81 @@
 package obvatia.models.garment;
 
-import obvatia.bl.garment.WorkOrder;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSColoredInteger;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Table model of WorkOrder rows: activate replacement flag, active pick list numbers, added to
- * item picking pool, approval timestamp, approval user name, availability, system user, timestamp.
+ * The work orders with reservations on a stock definition, one row (a list of values) per work
+ * order line: work order number, status, customer, wearer, employment, needed date, grade, unique,
+ * quantities, user and time, reason code, finishing method, origin, purchase order number,
+ * approval, work order id and open quantity. The purchase order number is coloured on the rows of
+ * the purchase order the table was opened for.
  */
 public class WorkOrderReservationsStockTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InquiryStockQuantity_Res");
+	private static final String[] COLUMNS = {"colWONumber", "colWOStatus", "colCustomerNumber", "colCustomerName",
+			"colWearerNumber", "colWearerName", "colEmploymentSequence", "colNeededDate", "colGradeCode", "colUnique",
+			"colQtyOrdered", "colQtyFilled", "colQtyCancelled", "colSystemUser", "colTimestamp", "colReasonCode",
+			"colReasonCodeDescription", "colFinishingMethod", "colFinishingMethodDescription", "colOrigin",
+			"colPurchaseOrderNumber", "colApprovalUserName", "colApprovalUserFullName", "colApprovalTimestamp",
+			"colWorkOrderID", "colOpenQty"};
+	private static final Class[] CLASSES = {Long.class, String.class, Long.class, String.class, Long.class,
+			String.class, Integer.class, Date.class, String.class, Boolean.class, Integer.class, Integer.class,
+			Integer.class, String.class, Timestamp.class, String.class, String.class, String.class, String.class,
+			Integer.class, MyColoredInteger.class, String.class, String.class, Timestamp.class, Long.class,
+			Integer.class};
+	/** the purchase order whose lines are coloured, 0 for none */
+	private long poNumber;
 
-	@Override
+	/** A value that the renderer shows in its own colour, or in the default colour when flagged. */
+	public static class MyColoredInteger extends ABSColoredInteger {
+		private final boolean useDefaultColor;
+
+		public MyColoredInteger(long value, boolean useDefaultColor) {
+			super(value, null);
+			this.useDefaultColor = useDefaultColor;
+		}
+
+		public boolean isDefaultColor() {
+			return useDefaultColor;
+		}
+	}
+
+	public void setPoNumber(long poNumber) {
+		this.poNumber = poNumber;
+	}
+
 	public int getColumnCount() {
-		return 8;
+		return COLUMNS.length;
 	}
 
-	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colActivateReplacementFlag");
-		case 1:
-			return res.getString("colActivePickListNumbers");
-		case 2:
-			return res.getString("colAddedToItemPickingPool");
-		case 3:
-			return res.getString("colApprovalTimestamp");
-		case 4:
-			return res.getString("colApprovalUserName");
-		case 5:
-			return res.getString("colAvailability");
-		case 6:
-			return res.getString("colSystemUser");
-		case 7:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		return res.getString(COLUMNS[col]);
 	}
 
-	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return Date.class;
-		case 4:
-			return String.class;
-		case 5:
-			return Integer.class;
-		case 6:
-			return String.class;
-		case 7:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return CLASSES[col];
 	}
 
-	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof WorkOrder)) {
-			return null;
-		}
-		WorkOrder workOrder = (WorkOrder) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return workOrder.getActivateReplacementFlag();
-		case 1:
-			return workOrder.getActivePickListNumbers();
-		case 2:
-			return workOrder.getAddedToItemPickingPool();
-		case 3:
-			return workOrder.getApprovalTimestamp();
-		case 4:
-			return workOrder.getApprovalUser() == null ? null : workOrder.getApprovalUser().getName();
-		case 5:
-			return workOrder.getAvailability();
-		case 6:
-			return ProxyAppServer.getInstance().getSysUserName(workOrder.getSystemUserID());
-		case 7:
-			return workOrder.getTimestamp();
-		default:
-			return null;
-		}
+		ArrayList values = (ArrayList) getObjectAt(row);
+		Object value = values.get(col);
+		if (col == 7 && value instanceof Long)
+			return ABSUtil.fromLongToDate((Long) value);
+		if (col == 20)
+			return value == null ? null : new MyColoredInteger((Long) value, ((Long) value).longValue() != poNumber);
+		return value;
 	}
 
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "activateReplacementFlag";
-		case 1:
-			return "activePickListNumbers";
-		case 2:
-			return "addedToItemPickingPool";
-		case 3:
-			return "approvalTimestamp";
-		case 4:
-			return "approvalUser.name";
-		case 5:
-			return "availability";
-		default:
-			return null;
-		}
+	/** The row's id is its work order's id. */
+	public long getRowID(int row) {
+		Object id = ((ArrayList) getObjectAt(row)).get(24);
+		return id == null ? -1 : ((Long) id).longValue();
 	}
 }

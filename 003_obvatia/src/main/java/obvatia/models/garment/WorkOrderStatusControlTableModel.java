@@ -220,7 +220,7 @@ public class WorkOrderStatusControlTableModel extends ABSPOTableModel {
 		case 20:
 			return workOrder.isWorkOrderPicked();
 		case 21:
-			return workOrder.getDTOReasonCode();
+			return workOrder.getDTOReasonCode() == null ? null : workOrder.getDTOReasonCode().getCode();
 		case 22:
 			return workOrder.getDTOStatus() == null ? null : workOrder.getDTOStatus().getCode();
 		case 23:

@@ -226,4 +226,9 @@ public class CleanroomBatchPackingDetailsTableModel extends ABSPOTableModel impl
 			}
 		}
 	}
+
+	@Override
+	public DTOCleanroomBatchDetails getObjectAt(int row) {
+		return (DTOCleanroomBatchDetails) super.getObjectAt(row);
+	}
 }

@@ -1,9 +1,12 @@
 package obvatia.models.product;
 
+import obvatia.bl.IPOChild;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductSize;
+import obvatia.models.POSequenceTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import java.util.ArrayList;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -14,9 +17,54 @@ import java.sql.Timestamp;
  * product code, provision group code, sequence number, size billing group code, system user,
  * timestamp.
  */
-public class ProductSizeDefinitionTableModel extends ABSPOTableModel {
+public class ProductSizeDefinitionTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Product_Res");
+	/** whether the default stock room column is shown: only with central stock */
+	private final boolean hasCentralStock;
+	/** whether sizes that are not active are left out */
+	private boolean showOnlyActive;
+	/** the product whose sizes the rows are */
+	private Product parentProduct;
+
+	public ProductSizeDefinitionTableModel(boolean hasAMTSort, boolean hasBDE, boolean isLST, boolean hasCentralStock,
+			boolean allowAlternativeSizes, boolean allowDeactivateSize) {
+		this.hasCentralStock = hasCentralStock;
+	}
+
+	public void setShowOnlyActive(boolean showOnlyActive) {
+		this.showOnlyActive = showOnlyActive;
+		updateVisibleRows(true);
+	}
+
+	public void setParentProduct(Product parentProduct) {
+		this.parentProduct = parentProduct;
+	}
+
+	/** Shows the sizes not flagged 'D'; with showOnlyActive only the active ones. */
+	@Override
+	public void updateVisibleRows(boolean fireEvent) {
+		visibleIndexes = new ArrayList();
+		ArrayList all = getDataArray();
+		for (int i = 0; all != null && i < all.size(); i++) {
+			Object obj = all.get(i);
+			if (obj instanceof IPOChild && ((IPOChild) obj).getDbFlag() == 'D') {
+				continue;
+			}
+			if (showOnlyActive && obj instanceof ProductSize && !((ProductSize) obj).isActive()) {
+				continue;
+			}
+			visibleIndexes.add(Integer.valueOf(i));
+		}
+		if (fireEvent) {
+			fireTableDataChanged();
+		}
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int column) {
+		return column != 2 || hasCentralStock;
+	}
 
 	@Override
 	public int getColumnCount() {
@@ -134,7 +182,9 @@ public class ProductSizeDefinitionTableModel extends ABSPOTableModel {
 		case 9:
 			return productSize.getPackingAmount();
 		case 10:
-			return productSize.getProduct() == null ? null : productSize.getProduct().getCode();
+			// a size added on the screen has no product yet: it belongs to the parent product
+			Product product = productSize.getProduct() != null ? productSize.getProduct() : parentProduct;
+			return product == null ? null : product.getCode();
 		case 11:
 			return productSize.getProvisionGroup() == null ? null : productSize.getProvisionGroup().getCode();
 		case 12:

@@ -48,7 +48,7 @@ public class SortingColorTableModel extends ABSPOTableModel {
 		SortingColor sortingColor = (SortingColor) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return sortingColor.getColor() == null ? null : sortingColor.getColor().getCode();
+			return sortingColor.getColor();
 		case 1:
 			return sortingColor.getColorNumber();
 		default:

@@ -3,6 +3,7 @@ package obvatia.models.pwb;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -113,6 +114,18 @@ public class ClientContactPersonTableModel extends ABSPOTableModel {
 			return "email";
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * Kinds of contact person of a client: 0 family, 1 legal representative, 2 other.
+	 */
+	public static class ContactTypeRBGroup extends ABSRBBtnGroupModel {
+		public ContactTypeRBGroup() {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("Client_Res");
+			optionValues = new int[] { 0, 1, 2 };
+			optionText = new String[] { res.getString("contactType_0"), res.getString("contactType_1"),
+					res.getString("contactType_2") };
 		}
 	}
 }

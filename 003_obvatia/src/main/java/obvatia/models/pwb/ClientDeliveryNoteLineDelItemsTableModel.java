@@ -16,6 +16,14 @@ public class ClientDeliveryNoteLineDelItemsTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainClientDeliveryNotes_Res");
 
+	/**
+	 * @param type the items shown: 0 delayed items, 1 delivered delayed items; both have the same
+	 *            columns
+	 */
+	public ClientDeliveryNoteLineDelItemsTableModel(int type) {
+		super();
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 13;

@@ -2,6 +2,7 @@ package obvatia.models.pwb;
 
 import obvatia.bl.pwb.TouchScreenPage;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -72,6 +73,37 @@ public class TouchScreenButtonTableModel extends ABSPOTableModel {
 			return "applicationCode";
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * The touch screen applications the plant's modules allow: 1 residential items (PWB), 2 soil
+	 * counting (TSSoil), 3 service charge registration (VariableServices).
+	 */
+	public static TouchScreenAppRBGroup getAppliComboGroup(boolean hasVariableServices, boolean hasPWB, boolean hasTSSoil) {
+		return new TouchScreenAppRBGroup(hasVariableServices, hasPWB, hasTSSoil);
+	}
+
+	/** The application codes of touch screen pages, as chosen by getAppliComboGroup. */
+	public static class TouchScreenAppRBGroup extends ABSRBBtnGroupModel {
+		public TouchScreenAppRBGroup(boolean hasVariableServices, boolean hasPWB, boolean hasTSSoil) {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("TouchScreenButton_Res");
+			java.util.ArrayList<Integer> values = new java.util.ArrayList<Integer>();
+			if (hasPWB) {
+				values.add(1);
+			}
+			if (hasTSSoil) {
+				values.add(2);
+			}
+			if (hasVariableServices) {
+				values.add(3);
+			}
+			optionValues = new int[values.size()];
+			optionText = new String[values.size()];
+			for (int i = 0; i < values.size(); i++) {
+				optionValues[i] = values.get(i);
+				optionText[i] = res.getString("touchscreen_appli_" + values.get(i));
+			}
 		}
 	}
 }

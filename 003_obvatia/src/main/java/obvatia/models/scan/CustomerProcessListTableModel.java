@@ -2,7 +2,7 @@ package obvatia.models.scan;
 
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.scan.CustomerProcessListDetail;
-import obvatia.dto.DTOCode;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
@@ -45,7 +45,7 @@ public class CustomerProcessListTableModel extends ABSPOTableModel {
 			case 8 : return ((cpl.getCustomerProcessList().getSortingcolor() != null) ? (cpl.getCustomerProcessList().getSortingcolor().getColorNumber()) : null);
 			case 9 : return (cpl.isUserInstruction());
 			case 10 : {
-				DTOCode dto = cpl.getBatchJobContent().getDepartment().getCustomer().getDTOServiceTeam();
+				DTOCodeDesc dto = cpl.getBatchJobContent().getDepartment().getCustomer().getDTOServiceTeam();
 				if ((dto)!=null) {
 					String description = dto.getDescription();
 					if (description==null) {

@@ -71,10 +71,15 @@ public class CustomerRagReasonTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof RagReason)) {
+		Object rowObject = getObjectAt(row);
+		// The rows of a customer's rag reasons are CustomerRagReason: their rag reason is shown.
+		if (rowObject instanceof obvatia.bl.scan.CustomerRagReason) {
+			rowObject = ((obvatia.bl.scan.CustomerRagReason) rowObject).getRagReason();
+		}
+		if (!(rowObject instanceof RagReason)) {
 			return null;
 		}
-		RagReason ragReason = (RagReason) getObjectAt(row);
+		RagReason ragReason = (RagReason) rowObject;
 		switch (col) {
 		case 0:
 			return ragReason.getCode();

@@ -14,6 +14,19 @@ import java.util.Date;
 public class EmblemHistoryTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainGarmentCharges_Res");
+	/** the tab of the garment charges form the model is shown on: 1 per customer, 2 per date */
+	private int tabNumber;
+
+	public EmblemHistoryTableModel() {
+	}
+
+	public EmblemHistoryTableModel(int tabNumber) {
+		this.tabNumber = tabNumber;
+	}
+
+	public int getTabNumber() {
+		return tabNumber;
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -16,6 +16,19 @@ import java.util.Date;
 public class GarmentDeliveryScanTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GarmentDeliveryNote_Res");
+	/** what the table lists: 1 all, 2 a day, 3 a route, 4 a customer */
+	private int tableType;
+
+	public GarmentDeliveryScanTableModel() {
+	}
+
+	public GarmentDeliveryScanTableModel(int tableType) {
+		this.tableType = tableType;
+	}
+
+	public int getTableType() {
+		return tableType;
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -108,4 +108,18 @@ public class NonUniqueItemsTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/**
+	 * Ticks or unticks the row (only the selection can be set); with fire the table is told, so a
+	 * series of changes is shown once.
+	 */
+	public void setValueAt(Object value, int row, int col, boolean fire) {
+		NonUniqueItem item = (NonUniqueItem) getObjectAt(row);
+		if (item != null && value instanceof Boolean) {
+			item.setSelected((Boolean) value);
+		}
+		if (fire) {
+			fireTableDataChanged();
+		}
+	}
 }

@@ -7,7 +7,10 @@ import obvatia.util.StringAsNumber;
 
 import java.util.ArrayList;
 
-public class ABSCodeDescriptionTableModel extends ABSPOTableModel {
+/**
+ * @param <T> the kind of code/description rows
+ */
+public class ABSCodeDescriptionTableModel<T> extends ABSPOTableModel {
 
     private String codeColumnName;
     private String descriptionColumnName;

@@ -89,6 +89,14 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
 		dataArray.set(row, obj);
 	}
 
+	/** Replaces the row's object; with fireEvent the table is told the row changed. */
+	public void updateObject(int row, Object obj, boolean fireEvent) {
+		updateObjectWithoutFire(row, obj);
+		if (fireEvent) {
+			fireTableRowsUpdated(row, row);
+		}
+	}
+
 	public void removeRow(int row) {
 		dataArray.remove(row);
 		fireTableRowsDeleted(row, row);

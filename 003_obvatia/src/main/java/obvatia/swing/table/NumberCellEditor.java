@@ -15,6 +15,7 @@ public class NumberCellEditor extends ABSDefaultCellEditor {
 
 	private final JABSNumberTextField numberTextField;
 	private ABSValidator validator;
+	private boolean allowNull;
 
 	private NumberCellEditor(JABSNumberTextField numberTextField) {
 		super(numberTextField);
@@ -48,6 +49,16 @@ public class NumberCellEditor extends ABSDefaultCellEditor {
 		return new NumberCellEditor(field);
 	}
 
+	/**
+	 * @param allowNull whether an empty cell gives null instead of 0
+	 */
+	public static NumberCellEditor createNumberCellEditor(int noOfChars, boolean positive,
+			Long minValue, Long maxValue, boolean allowNull) {
+		NumberCellEditor editor = createNumberCellEditor(noOfChars, positive, minValue, maxValue);
+		editor.allowNull = allowNull;
+		return editor;
+	}
+
 	public void setValidator(ABSValidator validator) {
 		this.validator = validator;
 	}
@@ -62,6 +73,9 @@ public class NumberCellEditor extends ABSDefaultCellEditor {
 
 	/** @return the number as a Long */
 	public Object getCellEditorValue() {
+		if (allowNull && numberTextField.getText().trim().length() == 0) {
+			return null;
+		}
 		return Long.valueOf(numberTextField.getValue());
 	}
 

@@ -1,11 +1,13 @@
 package obvatia.bl.garment.mua;
 
+import obvatia.bl.PersistentObject;
+
 import java.io.Serializable;
 
 /**
  * MUACustomer Settings of the mua domain, as its callers use it.
  */
-public class MUACustomerSettings implements Serializable {
+public class MUACustomerSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -9,6 +9,7 @@ import SOAP.ServiceModel.eBizCharge.SecurityToken;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.PlantCreditCardEBC;
 import obvatia.exceptions.CreditCardTransactionUSAEPayWebProcessException;
+import obvatia.util.ABSCripto;
 import obvatia.ws.usaepay.web.adapter.CustomerAdapter;
 import obvatia.ws.usaepay.web.adapter.EbizWebFormAdapter;
 import obvatia.ws.usaepay.web.adapter.PaymentAdapter;
@@ -33,9 +34,11 @@ public class USAEPayWebClient {
 	public USAEPayWebClient(PlantCreditCardEBC settings) throws Exception {
 		service = new EBizServiceLocator().geteBizService();
 		if (settings.getEnvironment() == PlantCreditCardEBC.ENVIRONMENT_TEST) {
-			securityToken = new SecurityToken(String.valueOf(settings.getTestSecurityID()), String.valueOf(settings.getTestUserID()), settings.getTestPassword());
+			securityToken = new SecurityToken(ABSCripto.decryptPassword(settings.getTestSecurityID()), ABSCripto.decryptPassword(settings.getTestUserID()),
+					ABSCripto.decryptPassword(settings.getTestPassword()));
 		} else {
-			securityToken = new SecurityToken(String.valueOf(settings.getSecurityID()), String.valueOf(settings.getUserID()), settings.getPassword());
+			securityToken = new SecurityToken(ABSCripto.decryptPassword(settings.getSecurityID()), ABSCripto.decryptPassword(settings.getUserID()),
+					ABSCripto.decryptPassword(settings.getPassword()));
 		}
 	}
 

@@ -1,0 +1,86 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.callback.CallbackObject;
+
+/**
+ * The packing note of a route stop generated at the application server, through ProxyAppServer as the generate packing
+ * notes form calls it: the distribution point's standard delivery of the Monday becomes a numbered note of the stop of the
+ * route that drives to the customer that day, with a line of the standard quantity; a second run for the day makes none.
+ */
+class DeliveryMgrTest {
+
+	private static final String NOTES = "select PN.NOTENUMBER, PN.DISTRIBUTIONPOINT_ID, PN.ROUTE_ID, PN.STOPNUMBER, S.CODE, PNL.PRODUCT_ID, "
+			+ "PNL.TOBEDELIVEREDAMOUNT from PACKINGNOTE PN join STATUS S on S.STATUS_ID = PN.STATUS_ID "
+			+ "join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID order by PNL.PACKINGNOTELINE_ID";
+
+	@TempDir
+	static Path install;
+
+	@Test
+	void aPackingNoteIsGeneratedForTheStopOfTheDistributionPoint() throws Exception {
+		long monday = Date.valueOf("2027-01-04").getTime();
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int code = 10; code <= 70; code += 10)
+			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'PN')");
+		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DEFAULTPLANTDEPARTMENT) values (2, 1, 'PACK', 'Y')");
+		rows.add("insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE) values (18, 'CART')");
+		rows.add("insert into DAY (DAY_ID, DAYNUMBER) values (1, 1)");
+		rows.add("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')");
+		rows.add("insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE) values (20, 19, 'FLAT', 'Y')");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, PRODUCTGROUP_ID, ACTIVE, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "
+				+ "values (3, 'TOWEL', 3, 'N', 20, 'Y', 'N', 'N', 'N')");
+		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+				+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')");
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (24, '*', 'N', 'N')");
+		// customer 6 (standard quantities per day) with its delivery point 13, department 10 and distribution point 11
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, STANDARDQTYDEFINITION) "
+				+ "values (6, 600, 'Hospital', 1, 1, 1)");
+		rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')");
+		rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+				+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (10, 6, 1, 17, 'N', 'Y', 'N', 'N', 'N')");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+				+ "values (11, 10, 1, 13, 17, 'Y')");
+		rows.add("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER, PLANTDEPARTMENT_ID, DELIVERSTERILE, "
+				+ "CLEANRETURN, GENERATEZEROLINES, CORRECTSHORTAGES, CORRECTOVERDELIVERIES, TRANSPORTARTICLE_ID, NUMBEROFTRANSPORTARTICLES) "
+				+ "values (14, 11, 1, 2, 'N', 'N', 'N', 'N', 'N', 18, 1)");
+		// 25 towels a Monday on the product lists of the customer and the distribution point
+		rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (1, 6, 19, 1)");
+		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DATEACTIVE) values (21, 6, 3, 4, 12, DATE '2026-01-01')");
+		rows.add("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+				+ "FINISHINGMETHOD_ID) values (22, 11, 3, 4, 12)");
+		rows.add("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, "
+				+ "STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, DELIVERYSCHEME_ID, AVERAGEBASEDSTANDARD, RENEWAL) "
+				+ "values (23, 22, DATE '2026-01-01', DATE '2099-12-31', 14, 21, 15, 'N', 'N')");
+		rows.add("insert into STANDARDDELIVERYAMOUNT (AMOUNT, DAY_ID, STANDARDDELIVERYLINE_ID) values (25, 1, 23)");
+		// delivered every week on Mondays by stop 1 of route 70
+		rows.add("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (15, 'WEEKLY', 1, 0, 'Y')");
+		rows.add("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE) values (6, 1, 15, 'Y')");
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (7, 70, 1, 1, 'Y')");
+		rows.add("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, DATEACTIVE) values (16, 1, 7, 6, 13, DATE '2026-01-01')");
+		try (StartedServer server = new StartedServer(install, "deliverytest", rows.toArray(new String[0]))) {
+			ArrayList<DistributionPoint> points = new ArrayList<>(Arrays.asList(new DistributionPoint(11)));
+			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
+					false, false);
+			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+
+			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
+					false, false);
+			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package obvatia.bl.scan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+
+/**
+ * A personal garment scanned in and out at the application server, through ProxyAppServer as the scan dialogs call it:
+ * the inscan takes it into the laundry (stay 30), the outscan back to the wearer (stay 20) with a delivery scan and, washes
+ * counted at the outscan, one wash more; an item that is not in circulation is refused at the inscan.
+ */
+class ScanMgrTest {
+
+	private static final String ITEM = "select S.STAYNR, UI.WASHESTOTAL, (select count(*) from SCAN), (select count(*) from DELIVERYSCAN) "
+			+ "from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 5";
+
+	@TempDir
+	static Path install;
+
+	@Test
+	void aUniqueItemIsScannedInAndOut() throws Exception {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int code : new int[] { 10, 20, 30, 40, 50, 70 })
+			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
+		for (int nr = 10; nr <= 90; nr += 10)
+			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
+		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
+		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, WASHINGPROCESS_ID, MODEL) values (3, 'P3', 3, 2, 'N')");
+		rows.add("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE, DURATION) values (2, 'W2', 60)");
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
+		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+				+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')");
+		// personal garments of wearer 8 of customer 6, item 5 in circulation at the customer, item 15 not
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 1)");
+		rows.add("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (8, 1, 'J. Doe', 6, 'M', 'N', 'N')");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 6, 1)");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (11, 10, 1)");
+		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9, 8, 1, 11)");
+		rows.add("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY) "
+				+ "values (7, 9, 3, 4, 12, 2)");
+		for (int id : new int[] { 5, 15 }) {
+			rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A" + (95 + id) + "', " + (id == 5 ? 20 : 10)
+					+ ", 120, 2, 1, 0, 3, 4, 12, 6)");
+			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (" + id + ", 9, 7, 'N')");
+		}
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (5, 0)");
+		// and the history links that the forms making them write
+		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
+		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
+		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
+				+ "values (11, 1, 11, 10)");
+		try (StartedServer server = new StartedServer(install, "scantest", rows.toArray(new String[0]))) {
+			IScanMgr scan = server.proxy.getScanMgr();
+			long now = System.currentTimeMillis();
+			UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A100", 1, now, -1, -1);
+			scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
+			assertEquals("30 0 1 0", server.query(ITEM));
+
+			UniqueItemScanInfo out = scan.getUniqueItemInfoForScan(-1, -1, "A100", 2, now, -1, -1);
+			scan.processScan(out.getId(), new ArrayList(), 2, true, null, -1, -1, -1, now, -1, -1, -1, null, null, 0, -1, -1, -1);
+			assertEquals("20 1 2 1", server.query(ITEM));
+
+			assertThrows(ScanException.class, () -> scan.getUniqueItemInfoForScan(-1, -1, "A110", 1, now, -1, -1));
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package obvatia.forms.applicationaccess;
+
+import obvatia.bl.applicationaccess.LicenseInfo;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.IABSTableModel;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
+
+import java.util.Collection;
+
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * The licences uploaded so far: file name, creation time and remark. Read only.
+ */
+public class LicenseInfoTable extends JABSTablePanel {
+
+    private transient ABSResourceBundle res = ABSResourceBundle.getBundle("LicenseInfo_Res");
+
+    public LicenseInfoTable() {
+        super(false, CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
+        res = ABSResourceBundle.getBundle("LicenseInfo_Res");
+        setTitle(res.getString("tabLicenses"));
+        populate();
+    }
+
+    public Collection getCollection(SelectionCriteria sc) throws Exception {
+        return ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(sc, LicenseInfo.class);
+    }
+
+    protected IABSTableModel initTableModel() {
+        final ABSResourceBundle res = ABSResourceBundle.getBundle("LicenseInfo_Res");
+        return new ABSPOTableModel() {
+            public int getColumnCount() {
+                return 3;
+            }
+
+            public String getColumnName(int col) {
+                switch (col) {
+                case 0:
+                    return res.getString("lblLicenseFilename");
+                case 1:
+                    return res.getString("lblCreationTimestamp");
+                case 2:
+                    return res.getString("tabRemark");
+                default:
+                    return "";
+                }
+            }
+
+            public Class getColumnClass(int col) {
+                switch (col) {
+                case 0:
+                    return String.class;
+                case 1:
+                    return java.sql.Timestamp.class;
+                case 2:
+                    return String.class;
+                default:
+                    return String.class;
+                }
+            }
+
+            public Object getValueAt(int row, int col) {
+                LicenseInfo o = (LicenseInfo) getObjectAt(row);
+                switch (col) {
+                case 0:
+                    return o.getLicenseFilename();
+                case 1:
+                    return o.getCreationTimestamp();
+                case 2:
+                    return o.getRemark();
+                default:
+                    return null;
+                }
+            }
+        };
+    }
+
+    protected TableColumnModel initTableColumnModel() {
+        TableColumnModel tcm = new DefaultTableColumnModel();
+        tcm.addColumn(new TableColumn(0, 200));
+        tcm.addColumn(new TableColumn(1, 120));
+        tcm.addColumn(new TableColumn(2, 120));
+        return tcm;
+    }
+}

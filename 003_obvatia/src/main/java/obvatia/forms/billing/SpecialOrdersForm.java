@@ -1,0 +1,48 @@
+package obvatia.forms.billing;
+
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JDataEntryPanel;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.Frame;
+
+/**
+ * The form of special orders: it holds one special order and reads once how special invoices
+ * are printed and processed (setting SPECIALINVPRINTANDPROCESS).
+ */
+public class SpecialOrdersForm extends JDataEntryPanel {
+
+	private int specialInvPrintAndProcess;
+
+	public SpecialOrdersForm(int accessType, Frame f) {
+		super(accessType, f, "", true);
+		setTitle(ABSResourceBundle.getBundle("SpecialOrder_Res").getString("titleSpecial_Order"));
+		try {
+			specialInvPrintAndProcess = ProxyAppServer.getInstance().getIntegerSettingValue("SPECIALINVPRINTANDPROCESS");
+		} catch (Exception e) {
+			ExceptionHandler.handleWithLogOnly(e, "SPECIALINVPRINTANDPROCESS");
+		}
+	}
+
+	public int getSpecialInvPrintAndProcess() {
+		return specialInvPrintAndProcess;
+	}
+
+	protected JABSPresentationObject createPresentationObject() {
+		return new JSpecialOrder(this);
+	}
+
+	protected void actionEnterPressed() {
+	}
+
+	public void enableKeyFields() {
+	}
+
+	public void firstKeyFieldGetFocus() {
+	}
+
+	public void firstModifiableFieldGetFocus() {
+	}
+}

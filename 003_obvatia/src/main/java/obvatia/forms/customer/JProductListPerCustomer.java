@@ -1,0 +1,240 @@
+package obvatia.forms.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.forms.product.FinishingMethodComboBox;
+import obvatia.forms.product.JABSProductSearchField;
+import obvatia.forms.product.SizeDefinitionComboBox;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSRBBtnGroupModel;
+import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.util.ABSResourceBundle;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.sql.Date;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+/**
+ * Form of one product of a customer's product list: product, size and finishing method, the
+ * period it is active, and the rental quantities of its four circulating inventories. A route
+ * assistant transaction can be shown in it for approval.
+ */
+public class JProductListPerCustomer extends JABSPresentationObject {
+
+    protected ABSResourceBundle res;
+    protected JLabel lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblCircInventory;
+    protected JABSRedisplayCustomer txtCustomer;
+    protected JABSProductSearchField srfProduct;
+    protected SizeDefinitionComboBox cmbSizeDefinition;
+    protected FinishingMethodComboBox cmbFinishingMethod;
+    public JABSDateField dfStartDate, dfEndDate;
+    protected JABSRentalQtysField dfCircInventory1, dfCircInventory2, dfCircInventory3, dfCircInventory4;
+    protected JButton btnDefineDelQty;
+    /** the product list line the form was filled from; in duplicate mode the one being copied */
+    protected ProductListPerCustomer parentPLPC;
+    protected RouteAssistantTransaction routeAssistantTransaction;
+
+    /** a pack's washes: charged for the pack (1), for its contents (2) or for both (3) */
+    public static class ChargeWashesRBGroup extends ABSRBBtnGroupModel {
+        public ChargeWashesRBGroup() {
+            ABSResourceBundle r = ABSResourceBundle.getBundle("ProductListPerCustomer_Res");
+            optionValues = new int[] { 1, 2, 3 };
+            optionText = new String[] { r.getString("rbChargeWashesPack"), r.getString("rbChargeWashesContents"),
+                    r.getString("rbChargeWashesPackAndContents") };
+        }
+    }
+
+    /** a read-only field with the customer's number and name */
+    protected static class JABSRedisplayCustomer extends obvatia.swing.JABSRedisplayField {
+        void show(Customer c) {
+            if (c == null)
+                setText("", "");
+            else
+                setText(String.valueOf(c.getNumber()), c.getName(), c.isDisplayInactive());
+        }
+    }
+
+    public JProductListPerCustomer() {
+        setCurrentObject(new ProductListPerCustomer());
+    }
+
+    public SizeDefinitionComboBox getSizeDefinitionComboBox() {
+        return cmbSizeDefinition;
+    }
+
+    public FinishingMethodComboBox getFinishingMethodComboBox() {
+        return cmbFinishingMethod;
+    }
+
+    public JABSRentalQtysField getDfCircInventory1() {
+        return dfCircInventory1;
+    }
+
+    public JABSRentalQtysField getDfCircInventory2() {
+        return dfCircInventory2;
+    }
+
+    public JABSRentalQtysField getDfCircInventory3() {
+        return dfCircInventory3;
+    }
+
+    public JABSRentalQtysField getDfCircInventory4() {
+        return dfCircInventory4;
+    }
+
+    public void setEnabledDfCircInventory(boolean enabled) {
+        for (JABSRentalQtysField f : new JABSRentalQtysField[] { dfCircInventory1, dfCircInventory2, dfCircInventory3, dfCircInventory4 })
+            f.setEnabled(enabled);
+    }
+
+    public void setEnabledDefineDelQty(boolean enabled) {
+        btnDefineDelQty.setEnabled(enabled);
+    }
+
+    public Product getProductSelected() {
+        return srfProduct.getSelectedProduct();
+    }
+
+    public SizeDefinition getSizeDefinitionSelected() {
+        return (SizeDefinition) cmbSizeDefinition.getSelectedItem();
+    }
+
+    public FinishingMethod getFinishingMethodSelected() {
+        return (FinishingMethod) cmbFinishingMethod.getSelectedItem();
+    }
+
+    public ProductListPerCustomer getParentPLPC() {
+        return parentPLPC;
+    }
+
+    /** shows the product, size, finishing method and start date that the transaction asks for */
+    public void setRouteAssistantTransaction(RouteAssistantTransaction rat) {
+        this.routeAssistantTransaction = rat;
+        if (rat == null)
+            return;
+        if (rat.getProduct() != null) {
+            srfProduct.setPersistentObject(rat.getProduct());
+            refreshProductCombos();
+        }
+        cmbSizeDefinition.setSelectedItem(rat.getSizeDefinition());
+        cmbFinishingMethod.setSelectedItem(rat.getFinishingMethod());
+        if (rat.getDateActive() != null)
+            dfStartDate.setDate(new Date(rat.getDateActive().getTime()));
+    }
+
+    private void refreshProductCombos() {
+        Product p = srfProduct.getSelectedProduct();
+        long id = p == null ? -1 : p.getID();
+        cmbSizeDefinition.refresh(id);
+        cmbFinishingMethod.refresh(id);
+    }
+
+    protected void mapObjectToScreen(PersistentObject po) {
+        ProductListPerCustomer plpc = (ProductListPerCustomer) po;
+        parentPLPC = plpc;
+        txtCustomer.show(plpc.getCustomer() != null ? plpc.getCustomer() : (Customer) getParentObject());
+        srfProduct.setPersistentObject(plpc.getProduct());
+        refreshProductCombos();
+        cmbSizeDefinition.setSelectedItem(plpc.getSizeDefinition());
+        cmbFinishingMethod.setSelectedItem(plpc.getFinishingMethod());
+        dfStartDate.setDate(plpc.getDateActive() != null ? plpc.getDateActive() : new Date(System.currentTimeMillis()));
+        dfEndDate.setDate(plpc.getDateInactive());
+        Customer customer = plpc.getCustomer() != null ? plpc.getCustomer() : (Customer) getParentObject();
+        for (JABSRentalQtysField f : new JABSRentalQtysField[] { dfCircInventory1, dfCircInventory2, dfCircInventory3, dfCircInventory4 })
+            f.setParentPO(plpc, customer);
+        // product, size and finishing method identify the line: fixed once it is stored
+        boolean key = getMode() != 2 && getAccessLevel() == 0;
+        srfProduct.setEnabled(key);
+        cmbSizeDefinition.setEnabled(key);
+        cmbFinishingMethod.setEnabled(key);
+    }
+
+    protected void mapScreenToObject(PersistentObject po) {
+        ProductListPerCustomer plpc = (ProductListPerCustomer) po;
+        if (plpc.getCustomer() == null && getParentObject() instanceof Customer)
+            plpc.setCustomer((Customer) getParentObject());
+        plpc.setProduct(getProductSelected());
+        plpc.setSizeDefinition(getSizeDefinitionSelected());
+        plpc.setFinishingMethod(getFinishingMethodSelected());
+        plpc.setDateActive(dfStartDate.getSQLDate());
+        plpc.setDateInactive(dfEndDate.isFilled() ? dfEndDate.getSQLDate() : obvatia.util.ABSUtil.getABSMaxDate());
+    }
+
+    public PersistentObject load(long id) throws Exception {
+        return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ProductListPerCustomer.class);
+    }
+
+    public void store() throws Exception {
+        ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
+    }
+
+    public void create() throws Exception {
+        PersistentObject po = getCurrentObject();
+        po.setID(ProxyAppServer.getInstance().getContractMgr().genericCreate(po));
+    }
+
+    public void remove() throws Exception {
+        ProxyAppServer.getInstance().getContractMgr().genericDelete(getCurrentObject().getID(), ProductListPerCustomer.class);
+    }
+
+    protected void initialize() {
+        res = ABSResourceBundle.getBundle("ProductListPerCustomer_Res");
+        lblCustomer = new JLabel(res.getString("lblCustomer_Text"));
+        txtCustomer = new JABSRedisplayCustomer();
+        txtCustomer.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        lblProduct = new JLabel(res.getString("lblProduct_Text"));
+        srfProduct = new JABSProductSearchField();
+        srfProduct.setNotNull(true);
+        srfProduct.addActionListener(evt -> {
+            refreshProductCombos();
+        });
+        lblSizeDefinition = new JLabel(res.getString("lblSizeDefinition_Text"));
+        cmbSizeDefinition = SizeDefinitionComboBox.createComboBox();
+        cmbSizeDefinition.setNotNull(true);
+        lblFinishingMethod = new JLabel(res.getString("lblFinishingMethod_Text"));
+        cmbFinishingMethod = FinishingMethodComboBox.createComboBox();
+        cmbFinishingMethod.setNotNull(true);
+        lblStartDate = new JLabel(res.getString("lblStartDate_Text"));
+        dfStartDate = new JABSDateField();
+        dfStartDate.setNotNull(true);
+        lblEndDate = new JLabel(res.getString("lblEndDate_Text"));
+        dfEndDate = new JABSDateField();
+        lblCircInventory = new JLabel(res.getString("lblCircInventory1_Text"));
+        dfCircInventory1 = new JABSRentalQtysField(JABSRentalQtysField.TYPE_RENTALQTY);
+        dfCircInventory2 = new JABSRentalQtysField(JABSRentalQtysField.TYPE_RENTALQTY);
+        dfCircInventory3 = new JABSRentalQtysField(JABSRentalQtysField.TYPE_RENTALQTY);
+        dfCircInventory4 = new JABSRentalQtysField(JABSRentalQtysField.TYPE_RENTALQTY);
+        btnDefineDelQty = new JButton(res.getString("btnDefineDelQty"));
+        btnDefineDelQty.setEnabled(false);
+    }
+
+    protected void jbInit() {
+        initialize();
+        ABSGridBagPanel panel = new ABSGridBagPanel();
+        JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate };
+        java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate };
+        int row = 1;
+        for (int i = 0; i < labels.length; i++, row++) {
+            panel.addComponent(labels[i], row, 1);
+            panel.addFilledComponent(fields[i], row, 2, 4, 1, GridBagConstraints.HORIZONTAL);
+        }
+        panel.addComponent(lblCircInventory, row, 1);
+        panel.addComponent(dfCircInventory1, row, 2);
+        panel.addComponent(dfCircInventory2, row, 3);
+        panel.addComponent(dfCircInventory3, row, 4);
+        panel.addComponent(dfCircInventory4, row++, 5);
+        panel.addComponent(btnDefineDelQty, row, 2);
+        setLayout(new BorderLayout());
+        add(panel, BorderLayout.WEST);
+    }
+}

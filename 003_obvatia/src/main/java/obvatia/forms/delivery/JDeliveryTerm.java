@@ -1,0 +1,90 @@
+package obvatia.forms.delivery;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.DeliveryTerm;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSRealTextField;
+import obvatia.swing.JABSStringTextField;
+import obvatia.util.ABSResourceBundle;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+
+/**
+ * Editor of a delivery term: code, maximum net order value and active flag.
+ */
+public class JDeliveryTerm extends JABSPresentationObject {
+
+	private ABSResourceBundle res;
+	private JABSStringTextField txtCode;
+	private JLabel lblCode;
+	private JABSRealTextField txtMaxNetOrderValue;
+	private JLabel lblMaxNetOrderValue;
+	private JABSCheckBox cbActive;
+
+	public JDeliveryTerm() {
+		setCurrentObject(new DeliveryTerm());
+	}
+
+	protected void mapObjectToScreen(PersistentObject po) {
+		DeliveryTerm o = (DeliveryTerm) po;
+		txtCode.setText(o.getCode());
+		txtMaxNetOrderValue.setValue(o.getMaxNetOrderValue());
+		cbActive.setSelected(o.isActive());
+	}
+
+	protected void mapScreenToObject(PersistentObject po) {
+		DeliveryTerm o = (DeliveryTerm) po;
+		o.setCode(txtCode.getText());
+		o.setMaxNetOrderValue(txtMaxNetOrderValue.getValue());
+		o.setActive(cbActive.isSelected());
+	}
+
+	public PersistentObject load(long oID) throws Exception {
+		return ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(oID, DeliveryTerm.class);
+	}
+
+	public void store() throws Exception {
+		ProxyAppServer.getInstance().getDeliveryMgr().genericUpdate(getCurrentObject());
+	}
+
+	public void create() throws Exception {
+		PersistentObject po = getCurrentObject();
+		po.setID(ProxyAppServer.getInstance().getDeliveryMgr().genericCreate(po));
+	}
+
+	public void remove() throws Exception {
+	}
+
+	protected void initialize() {
+		res = ABSResourceBundle.getBundle("DeliveryTerm_Res");
+		lblCode = new JLabel(res.getString("colCode"));
+		txtCode = new JABSStringTextField();
+		txtCode.setNotNull(true);
+		txtCode.setUppercase(true);
+		txtCode.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
+		lblCode.setLabelFor(txtCode);
+		lblMaxNetOrderValue = new JLabel(res.getString("colMaxNetOrderValue"));
+		txtMaxNetOrderValue = new JABSRealTextField();
+		txtMaxNetOrderValue.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
+		lblMaxNetOrderValue.setLabelFor(txtMaxNetOrderValue);
+		cbActive = new JABSCheckBox();
+		cbActive.setText(res.getString("colActive"));
+	}
+
+	protected void jbInit() {
+		initialize();
+		ABSGridBagPanel panel = new ABSGridBagPanel();
+		panel.addComponent(lblCode, 1, 1);
+		panel.addComponent(txtCode, 1, 2);
+		panel.addComponent(lblMaxNetOrderValue, 2, 1);
+		panel.addComponent(txtMaxNetOrderValue, 2, 2);
+		panel.addComponent(cbActive, 3, 2);
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.WEST);
+	}
+}

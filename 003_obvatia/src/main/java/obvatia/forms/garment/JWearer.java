@@ -1,0 +1,224 @@
+package obvatia.forms.garment;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.GarmentDispenser;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JABSStringTextField;
+import obvatia.swing.button.JABSButton;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+/**
+ * One wearer employment of a customer: the wearer's name, the employment (function, garment
+ * dispenser) and the wearer's inventory.
+ */
+public class JWearer extends JABSPresentationObject {
+	transient ABSResourceBundle res;
+
+	Customer customer;
+	Wearer wearer;
+	/** the customer's settings of the wearer web portal (WELCOMEMETHOD, PASSWORDCOMPLEXITY, ...) */
+	Map<String, String> custstomerMUASettings = new HashMap<String, String>();
+
+	JABSRedisplayField txtCustomer;
+	JABSStringTextField txtFirstName, txtFullName;
+	/** the plant has the WEARERSERVICE module */
+	boolean hasWEARERSERVICE;
+	/** the customer allows the wearer web portal (CUSTOMEREXTRAINFO MYUNIFORMASSISTALLOW = Y) */
+	boolean isMUACustomerAllow;
+	JTabbedPane employmentPanel;
+	ArrayList<EmploymentPanel> panels = new ArrayList<EmploymentPanel>();
+	WearerInventoryTable inventoryTable;
+	JABSButton btnShowGarments;
+	/** inventories checked as valid for a work order generation; emptied when the inventory changes */
+	private List<Object> wearerInventoriesValidToGenerateWorkOrder = new ArrayList<Object>();
+
+	/** The employment data of one employment tab. */
+	public class EmploymentPanel extends JPanel {
+		WearerFunctionComboBox cmbWearerFunction = WearerFunctionComboBox.createComboBox();
+		GarmentDispenserComboBox cmbGarmentDispenser = GarmentDispenserComboBox.createComboBox();
+
+		EmploymentPanel() {
+			super(new BorderLayout());
+			ABSGridBagPanel grid = new ABSGridBagPanel();
+			grid.addComponent(new JLabel(res.getString("Function")), 1, 1);
+			grid.addComponent(cmbWearerFunction, 1, 2);
+			grid.addComponent(new JLabel(res.getString("Garment_Dispenser")), 2, 1);
+			grid.addComponent(cmbGarmentDispenser, 2, 2);
+			add(grid, BorderLayout.WEST);
+		}
+	}
+
+	protected void jbInit() {
+		res = ABSResourceBundle.getBundle("Wearer_Res");
+		txtCustomer = new JABSRedisplayField();
+		txtCustomer.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		txtFirstName = new JABSStringTextField();
+		txtFullName = new JABSStringTextField();
+		try {
+			hasWEARERSERVICE = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "WEARERSERVICE");
+		} catch (Exception e) {
+			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+		}
+		employmentPanel = new JTabbedPane();
+		panels.add(new EmploymentPanel());
+		employmentPanel.addTab(res.getString("WearerEmployment"), panels.get(0));
+		btnShowGarments = new JABSButton(true);
+		btnShowGarments.setText(res.getString("btnDetails"));
+		btnShowGarments.setEnabled(false);
+		btnShowGarments.addActionListener(e -> actionShowGarments());
+		inventoryTable = new WearerInventoryTable(this);
+
+		ABSGridBagPanel grid = new ABSGridBagPanel();
+		grid.addComponent(new JLabel(res.getString("Customer")), 1, 1);
+		grid.addComponent(txtCustomer, 1, 2, 2, 1);
+		grid.addComponent(new JLabel(res.getString("Name")), 2, 1);
+		grid.addComponent(txtFirstName, 2, 2);
+		grid.addComponent(txtFullName, 2, 3);
+		grid.addComponent(btnShowGarments, 2, 4);
+		JPanel north = new JPanel(new BorderLayout());
+		north.add(grid, BorderLayout.NORTH);
+		north.add(employmentPanel, BorderLayout.CENTER);
+		setLayout(new BorderLayout());
+		add(north, BorderLayout.NORTH);
+		add(inventoryTable, BorderLayout.CENTER);
+	}
+
+	/** The customer the wearers of the dialog belong to. */
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+		if (customer == null)
+			return;
+		try {
+			custstomerMUASettings = ProxyAppServer.getInstance().getAppServerMgr().getSettingsForCustomer(customer.getID());
+			if (hasWEARERSERVICE)
+				isMUACustomerAllow = "Y".equals(ProxyAppServer.getInstance().getHelperMgr().getObjectByCode("CUSTOMEREXTRAINFO",
+						"MYUNIFORMASSISTALLOW", 1, new String[] {"CUSTOMER_ID"}, new Long[] {customer.getID()}));
+		} catch (Exception e) {
+			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+		}
+	}
+
+	public PersistentObject load(long id) throws Exception {
+		return ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(id);
+	}
+
+	protected void mapObjectToScreen(PersistentObject po) {
+		WearerEmployment we = (WearerEmployment) po;
+		if (we == null)
+			return;
+		wearer = we.getWearer();
+		if (customer != null)
+			txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName());
+		txtFirstName.setText(wearer == null ? "" : wearer.getFirstName());
+		txtFullName.setText(wearer == null ? "" : wearer.getFullName());
+		EmploymentPanel panel = panels.get(0);
+		if (customer != null) {
+			panel.cmbWearerFunction.refresh(customer.getID());
+			panel.cmbGarmentDispenser.refresh(customer.getID());
+		}
+		panel.cmbWearerFunction.setSelectedItem(we.getWearerFunction());
+		panel.cmbGarmentDispenser.setSelectedItem(we.getGarmentDispenser());
+		resetWearerInventoriesValidToGenerateWorkOrder();
+		inventoryTable.setRedisplayFields(customer, we);
+		inventoryTable.populate(null);
+	}
+
+	protected void mapScreenToObject(PersistentObject po) {
+		WearerEmployment we = (WearerEmployment) po;
+		EmploymentPanel panel = panels.get(0);
+		we.setWearerFunction((WearerFunction) panel.cmbWearerFunction.getSelectedItem());
+		we.setGarmentDispenser((GarmentDispenser) panel.cmbGarmentDispenser.getSelectedItem());
+		if (wearer != null) {
+			wearer.setFirstName(txtFirstName.getText());
+			wearer.setFullName(txtFullName.getText());
+		}
+	}
+
+	public void store() throws Exception {
+		WearerEmployment we = (WearerEmployment) getCurrentObject();
+		mapScreenToObject(we);
+		if (wearer != null)
+			ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(wearer);
+		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
+	}
+
+	private void actionShowGarments() {
+		WearerEmployment we = (WearerEmployment) getCurrentObject();
+		new WearerGarmentsDialog(getParentFrame(), customer, we, null, this, employmentPanel.getSelectedIndex()).setVisible(true);
+	}
+
+	/** The show garments button follows whether an inventory line with garments is selected. */
+	public void enableShowGarments(boolean enable) {
+		btnShowGarments.setEnabled(enable);
+	}
+
+	/** The wearer is the dummy wearer that holds a customer's pool garments. */
+	public boolean getDummyForPool() {
+		return wearer != null && wearer.isDummyForPool();
+	}
+
+	public void resetWearerInventoriesValidToGenerateWorkOrder() {
+		wearerInventoriesValidToGenerateWorkOrder = new ArrayList<Object>();
+	}
+
+	/** Reads the employment again and shows its inventory. */
+	public void repopulateWearerInventoryGrid() {
+		try {
+			WearerEmployment we = (WearerEmployment) load(getCurrentObject().getID());
+			inventoryTable.setRedisplayFields(customer, we);
+			inventoryTable.populate(null);
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
+	}
+
+	/** The garment dispenser of the employment tab shown. */
+	public GarmentDispenser getSelectedGarmentDispenser() {
+		return (GarmentDispenser) panels.get(Math.max(0, employmentPanel.getSelectedIndex())).cmbGarmentDispenser.getSelectedItem();
+	}
+
+	/**
+	 * The quantity still to do on the outstanding work order lines of the product, size and
+	 * finishing method; with free set, only the lines with a reason code of their own, which the
+	 * work order generation gives to the lines made free of charge.
+	 */
+	public static int getAmountFromWorkOrderLines(List<WorkOrderLine> lines, Product product, SizeDefinition size,
+			FinishingMethod finishingMethod, boolean free) {
+		int amount = 0;
+		if (lines == null)
+			return 0;
+		for (WorkOrderLine wol : lines) {
+			if (same(wol.getProduct(), product) && same(wol.getSizeDefinition(), size)
+					&& same(wol.getFinishingMethod(), finishingMethod) && (!free || wol.getReasonCode() != null))
+				amount += wol.getQuantityTODO();
+		}
+		return amount;
+	}
+
+	private static boolean same(PersistentObject a, PersistentObject b) {
+		return a != null && b != null && a.getID() == b.getID();
+	}
+}

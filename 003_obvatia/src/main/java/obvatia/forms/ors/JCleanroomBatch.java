@@ -1,0 +1,216 @@
+package obvatia.forms.ors;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.ors.Cart;
+import obvatia.bl.ors.CleanroomBatch;
+import obvatia.dto.ors.DTOCleanroomBatch;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JDataEntryPanel;
+import obvatia.swing.button.JABSButton;
+import obvatia.util.ABSResourceBundle;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Screen of a cleanroom batch: the batch is chosen in the search field; a new batch gets a cart.
+ * The buttons print the batch card, close the batch or reject it; the first group is for a batch
+ * still being filled, the second for any open batch.
+ */
+public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatch> {
+
+	private static final long serialVersionUID = 1L;
+
+	private ABSResourceBundle res;
+	JABSCleanroomBatchSearchField srfBatch;
+	JABSButton btnNewBatch;
+	private JABSRedisplayField txtStatus;
+	private CartComboBox cmbCart;
+	private JABSStringTextField txtRemark;
+	private JABSCheckBox cbRepairBatch;
+	private JABSButton btnPrint;
+	private JABSButton btnClose;
+	private JABSButton btnReject;
+	private DTOCleanroomBatch selectedBatch;
+
+	public JCleanroomBatch() {
+		super();
+		setCurrentObject(new CleanroomBatch());
+	}
+
+	public void addActionListenerForBatchSearchField(ActionListener listener) {
+		srfBatch.addActionListener(listener);
+	}
+
+	/** @return the batch chosen in the search field, null for none */
+	public CleanroomBatch getCleanroomBatch() {
+		return (CleanroomBatch) srfBatch.getPersistentObject();
+	}
+
+	/**
+	 * @param fillingActions whether printing the card and closing are allowed
+	 * @param batchActions whether rejecting is allowed
+	 */
+	public void enableButtons(boolean fillingActions, boolean batchActions) {
+		boolean write = getAccessLevel() == 0;
+		btnPrint.setEnabled(write && fillingActions);
+		btnClose.setEnabled(write && fillingActions);
+		btnReject.setEnabled(write && batchActions);
+	}
+
+	/** @return whether the shown batch may be changed: only a new (0) or filled (1) batch */
+	public boolean openBatchAction() {
+		return getObject() != null && getObject().getID() > 0 && getObject().getBatchStatus() <= 1;
+	}
+
+	/** After a print, close or reject dialog: the form starts again from the search field. */
+	public void clearFieldsAfterClosingChildDialog() {
+		clearAllFields();
+		srfBatch.setPersistentObject(null);
+		selectedBatch = null;
+		setCurrentObject(null);
+		setMode(3);
+		enableButtons(false, false);
+		if (getParentDataEntryForm() instanceof JDataEntryPanel) {
+			((JDataEntryPanel<?>) getParentDataEntryForm()).enableKeyFields();
+		}
+	}
+
+	@Override
+	protected void mapObjectToScreen(CleanroomBatch batch) {
+		if (batch == null) {
+			return;
+		}
+		txtStatus.setText(String.valueOf(batch.getBatchStatus()));
+		if (batch.getID() > 0) {
+			cmbCart.refreshModify(batch.getID());
+		} else {
+			cmbCart.refresh();
+		}
+		cmbCart.setSelectedItem(batch.getInternalCart());
+		txtRemark.setText(batch.getRemark());
+		cbRepairBatch.setSelected(batch.isRepairBatch());
+	}
+
+	@Override
+	protected void mapScreenToObject(CleanroomBatch batch) {
+		if (batch == null) {
+			return;
+		}
+		batch.setInternalCart((Cart) cmbCart.getSelectedItem());
+		batch.setRemark(txtRemark.getText());
+		batch.setRepairBatch(cbRepairBatch.isSelected());
+		if (batch.getBusinessUnit() == null) {
+			batch.setBusinessUnit(ABSSettings.getCurrentBusinessUnit());
+		}
+	}
+
+	@Override
+	public CleanroomBatch load(long oID) throws Exception {
+		return ProxyAppServer.getInstance().getOrsMgr().genericLoad(oID, CleanroomBatch.class);
+	}
+
+	@Override
+	public void store() throws Exception {
+		CleanroomBatch batch = getCurrentObject();
+		ProxyAppServer.getInstance().getOrsMgr().storeCleanroomBatch(batch, true);
+	}
+
+	@Override
+	public void create() throws Exception {
+		CleanroomBatch batch = getCurrentObject();
+		batch.setID(ProxyAppServer.getInstance().getOrsMgr().addCleanroomBatch(batch));
+	}
+
+	@Override
+	public void remove() throws Exception {
+	}
+
+	private Frame frame() {
+		return (Frame) SwingUtilities.getWindowAncestor(this);
+	}
+
+	@Override
+	protected void jbInit() {
+		res = ABSResourceBundle.getBundle("CleanroomBatch_Res");
+		srfBatch = new JABSCleanroomBatchSearchField() {
+			private static final long serialVersionUID = 1L;
+
+			protected void afterSelectingBatch(DTOCleanroomBatch batch) {
+				selectedBatch = batch;
+			}
+		};
+		srfBatch.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		txtStatus = new JABSRedisplayField();
+		txtStatus.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
+		cmbCart = CartComboBox.createComboBox();
+		cmbCart.setNotNull(true);
+		cmbCart.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		txtRemark = new JABSStringTextField();
+		txtRemark.setNoOfChars(80);
+		txtRemark.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		cbRepairBatch = new JABSCheckBox(res.getString("cbRepairBatch"));
+
+		btnNewBatch = new JABSButton(true);
+		btnNewBatch.setText(res.getString("btnNewBatch"));
+		btnNewBatch.addActionListener(e -> {
+			if (getParentDataEntryForm() instanceof JDataEntryPanel) {
+				((JDataEntryPanel<?>) getParentDataEntryForm()).actionAdd();
+			}
+		});
+		btnPrint = new JABSButton(true);
+		btnPrint.setText(res.getString("btnPrintBatchCard"));
+		btnPrint.addActionListener(e -> {
+			if (selectedBatch != null) {
+				new PrintCleanroomBatchDialog(frame(), selectedBatch, true, null, this, true);
+			}
+		});
+		btnClose = new JABSButton(true);
+		btnClose.setText(res.getString("btnCloseBatch"));
+		btnClose.addActionListener(e -> {
+			if (selectedBatch != null) {
+				new CloseCleanroomBatchDialog(frame(), selectedBatch, this);
+			}
+		});
+		btnReject = new JABSButton(true);
+		btnReject.setText(res.getString("btnRejectBatch"));
+		btnReject.addActionListener(e -> {
+			if (selectedBatch != null) {
+				new CleanroomBatchRejectionDialog(frame(), selectedBatch, "CleanroomBatch", true, null, this, false);
+			}
+		});
+
+		ABSGridBagPanel panel = new ABSGridBagPanel();
+		int line = 1;
+		panel.addComponent(new JLabel(res.getString("colBatchNumber")), line, 1);
+		panel.addComponent(srfBatch, line, 2);
+		panel.addComponent(btnNewBatch, line++, 3);
+		panel.addComponent(new JLabel(res.getString("colBatchStatus")), line, 1);
+		panel.addComponent(txtStatus, line++, 2);
+		panel.addComponent(new JLabel(res.getString("lblCart")), line, 1);
+		panel.addComponent(cmbCart, line++, 2);
+		panel.addComponent(new JLabel(res.getString("lblRemark")), line, 1);
+		panel.addComponent(txtRemark, line++, 2);
+		panel.addComponent(cbRepairBatch, line++, 2);
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttons.add(btnPrint);
+		buttons.add(btnClose);
+		buttons.add(btnReject);
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.NORTH);
+		add(buttons, BorderLayout.CENTER);
+		enableButtons(false, false);
+	}
+}

@@ -1,0 +1,251 @@
+package obvatia.forms.product;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
+import obvatia.bl.product.SizeType;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.product.WashingProcess;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSDescriptionField;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSRealTextField;
+import obvatia.swing.JABSSpinField;
+import obvatia.swing.JABSStringTextField;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+
+/**
+ * Maintenance screen for a product (or a model): code and descriptions, product group, size
+ * type, default washing process, packing group and weight, with the product's sizes, washing
+ * processes, finishing methods and pack contents below.
+ */
+public class JProduct extends JABSPresentationObject {
+
+    private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Product_Res");
+    protected JABSProductSearchField srfProduct;
+    protected JABSStringTextField txtCode;
+    protected JABSDescriptionField txtDescription;
+    protected ProductGroupComboBox cmbProductGroup;
+    protected SizeTypeComboBox cmbSizeType;
+    protected WashingProcessComboBox cmbWashingProcess;
+    protected JABSSpinField spPackingGroup;
+    protected JABSRealTextField txtTheoreticalWeight;
+    protected JABSCheckBox cbActive;
+    protected ProductSizeTable productSizeTable;
+    protected ProductWashingProcessTable productWashingProcessTable;
+    protected ProductFinishingMethodTable productFinishingMethodTable;
+    protected PackContentsTable packContentsTable;
+
+    private boolean hasORS;
+    private boolean initializationReady;
+    /** the mode the screen is put in before a duplicate, 0 when none */
+    private int dummyMode;
+    /** the tax group the product had when it was loaded */
+    private TaxGroup oldTaxGroup;
+
+    public JProduct(DataEntryFormIC dataEntryFormIC) {
+        super(dataEntryFormIC);
+    }
+
+    public void create() throws Exception {
+        PersistentObject po = getCurrentObject();
+        po.setID(ProxyAppServer.getInstance().getProductMgr().genericCreate(po));
+    }
+
+    public PersistentObject load(long id) throws Exception {
+        return ProxyAppServer.getInstance().getProductMgr().genericLoad(id, Product.class);
+    }
+
+    public void remove() throws Exception {
+        ProxyAppServer.getInstance().getProductMgr().genericDelete(getCurrentObject().getID(), Product.class);
+    }
+
+    public void store() throws Exception {
+        ProxyAppServer.getInstance().getProductMgr().genericUpdate(getCurrentObject());
+    }
+
+    protected void mapScreenToObject(PersistentObject po) {
+        Product p = (Product) po;
+        p.setCode(txtCode.getText());
+        p.addDescription(txtDescription.getDescriptionObject());
+        p.setProductGroup((ProductGroup) cmbProductGroup.getSelectedItem());
+        p.setSizeType((SizeType) cmbSizeType.getSelectedItem());
+        p.setWashingProcess((WashingProcess) cmbWashingProcess.getSelectedItem());
+        p.setPackingGroup(spPackingGroup.getIntValue());
+        p.setTheoreticalWeight(txtTheoreticalWeight.getValue());
+        p.setActive(cbActive.isSelected());
+    }
+
+    protected void mapObjectToScreen(PersistentObject po) {
+        Product p = (Product) po;
+        // a duplicate starts as a new product: no code, the rest copied
+        txtCode.setText(dummyMode == 4 ? "" : p.getCode());
+        dummyMode = 0;
+        txtDescription.setDescriptionObject(p.getDescription(ABSSettings.getCurrentLanguage()));
+        selectByID(cmbProductGroup, p.getProductGroup() == null ? -1 : p.getProductGroup().getID());
+        selectByID(cmbSizeType, p.getSizeType() == null ? -1 : p.getSizeType().getID());
+        selectByID(cmbWashingProcess, p.getWashingProcess() == null ? -1 : p.getWashingProcess().getID());
+        spPackingGroup.setIntValue(p.getPackingGroup());
+        txtTheoreticalWeight.setValue(p.getTheoreticalWeight());
+        cbActive.setSelected(p.isActive());
+        if (p.getID() > 0) {
+            productSizeTable.populate();
+            productWashingProcessTable.populate();
+            productFinishingMethodTable.populate();
+            packContentsTable.populate();
+        } else {
+            clearTables();
+        }
+    }
+
+    private void selectByID(obvatia.swing.JABSComboBox combo, long id) {
+        if (id > 0) {
+            combo.setSelectedItemByID(id);
+        } else {
+            combo.setSelectedItem(null);
+        }
+    }
+
+    private void clearTables() {
+        productSizeTable.clearTable();
+        productWashingProcessTable.clearTable();
+        productFinishingMethodTable.clearTable();
+        packContentsTable.clearTable();
+    }
+
+    public JComponent getFocusedComponent(int mode) {
+        return txtCode;
+    }
+
+    public boolean isHasORS() {
+        return hasORS;
+    }
+
+    public void setInitializationReady(boolean initializationReady) {
+        this.initializationReady = initializationReady;
+    }
+
+    public void setDummyMode(int dummyMode) {
+        this.dummyMode = dummyMode;
+    }
+
+    public void setOldTaxGroup(TaxGroup oldTaxGroup) {
+        this.oldTaxGroup = oldTaxGroup;
+    }
+
+    /** the default washing process chosen on the screen */
+    public WashingProcess getDefaultWashingProcess() {
+        return (WashingProcess) cmbWashingProcess.getSelectedItem();
+    }
+
+    public JABSSpinField getSpPackingGroup() {
+        return spPackingGroup;
+    }
+
+    /** Empties the product's fields and child grids, as when no product is selected. */
+    public void clearProductInfo() {
+        txtCode.setText("");
+        txtDescription.setText("");
+        cmbProductGroup.setSelectedItem(null);
+        cmbSizeType.setSelectedItem(null);
+        cmbWashingProcess.setSelectedItem(null);
+        spPackingGroup.setIntValue(0);
+        txtTheoreticalWeight.setValue(0);
+        cbActive.setSelected(false);
+        oldTaxGroup = null;
+        clearTables();
+    }
+
+    /** Closes the data entry dialogs that the product's grids opened, when the product screen closes. */
+    public void releaseDataEntryPlantDialog() {
+        productSizeTable.actionCloseDataEntryDialog();
+        productWashingProcessTable.actionCloseDataEntryDialog();
+        productFinishingMethodTable.actionCloseDataEntryDialog();
+        packContentsTable.actionCloseDataEntryDialog();
+    }
+
+    /** Draws the product's repair pointer image again. */
+    public void paintImage() {
+        repaint();
+    }
+
+    protected void jbInit() {
+        // jbInit runs from the super constructor, before the field initializers
+        res = ABSResourceBundle.getBundle("Product_Res");
+        try {
+            hasORS = ProxyAppServer.getInstance().hasModuleForCurrentPlant("ORS");
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+        srfProduct = new JABSProductSearchField();
+        srfProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        txtCode = new JABSStringTextField();
+        txtCode.setNotNull(true);
+        txtCode.setUppercase(true);
+        txtCode.setNoOfChars(20);
+        txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        txtDescription = new JABSDescriptionField();
+        txtDescription.setNoOfChars(40);
+        txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        cmbProductGroup = ProductGroupComboBox.createComboBox();
+        cmbProductGroup.refresh();
+        cmbProductGroup.setNotNull(true);
+        cmbProductGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        cmbSizeType = SizeTypeComboBox.createComboBox();
+        cmbSizeType.refresh(1);
+        cmbSizeType.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        cmbWashingProcess = WashingProcessComboBox.createComboBox();
+        cmbWashingProcess.refresh();
+        cmbWashingProcess.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        spPackingGroup = new JABSSpinField();
+        txtTheoreticalWeight = new JABSRealTextField(10, 3);
+        cbActive = new JABSCheckBox();
+        cbActive.setText(res.getString("cbActive"));
+
+        ABSGridBagPanel panel = new ABSGridBagPanel();
+        int line = 1;
+        panel.addComponent(new JLabel(res.getString("lblProduct")), line, 1);
+        panel.addComponent(srfProduct, line++, 2);
+        panel.addComponent(new JLabel(res.getString("lblCode_Text")), line, 1);
+        panel.addComponent(txtCode, line++, 2);
+        panel.addComponent(new JLabel(res.getString("Description")), line, 1);
+        panel.addComponent(txtDescription, line++, 2);
+        panel.addComponent(new JLabel(res.getString("Product_Group")), line, 1);
+        panel.addComponent(cmbProductGroup, line++, 2);
+        panel.addComponent(new JLabel(res.getString("Size_Type_Code")), line, 1);
+        panel.addComponent(cmbSizeType, line++, 2);
+        panel.addComponent(new JLabel(res.getString("Washing_Process")), line, 1);
+        panel.addComponent(cmbWashingProcess, line++, 2);
+        panel.addComponent(new JLabel(res.getString("lblPackingGroup")), line, 1);
+        panel.addComponent(spPackingGroup, line++, 2);
+        panel.addComponent(new JLabel(res.getString("Theoretical_Weight")), line, 1);
+        panel.addComponent(txtTheoreticalWeight, line++, 2);
+        panel.addComponent(cbActive, line++, 2);
+
+        productSizeTable = new ProductSizeTable(this);
+        productWashingProcessTable = new ProductWashingProcessTable(this);
+        productFinishingMethodTable = new ProductFinishingMethodTable(this);
+        packContentsTable = new PackContentsTable(this);
+
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(res.getString("lblSize_Text"), productSizeTable);
+        tabs.addTab(res.getString("titleWashingProcesses"), productWashingProcessTable);
+        tabs.addTab(res.getString("titleFinishingMethodPerProduct"), productFinishingMethodTable);
+        tabs.addTab(res.getString("titlePack_Contents"), packContentsTable);
+
+        setLayout(new BorderLayout());
+        add(panel, BorderLayout.NORTH);
+        add(tabs, BorderLayout.CENTER);
+    }
+}

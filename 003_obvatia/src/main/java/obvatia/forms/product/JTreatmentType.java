@@ -1,0 +1,121 @@
+package obvatia.forms.product;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.TreatmentType;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSSpinField;
+import obvatia.swing.JABSStringTextField;
+import obvatia.util.ABSResourceBundle;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * Maintenance screen for a treatment type (sterilization and other treatments).
+ */
+public class JTreatmentType extends JABSPresentationObject {
+
+    private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TreatmentType_Res");
+    protected JABSStringTextField txtCode;
+    protected JABSStringTextField txtDescription;
+    protected JABSStringTextField txtColor;
+    protected JABSSpinField spCooldowntime;
+    protected JABSStringTextField txtSortcode;
+    protected JABSCheckBox cbRegisterByDefault;
+    protected JABSCheckBox cbActive;
+
+    public JTreatmentType() {
+        super();
+        setCurrentObject(new TreatmentType());
+    }
+
+    public void create() throws Exception {
+        PersistentObject po = getCurrentObject();
+        po.setID(ProxyAppServer.getInstance().getProductMgr().genericCreate(po));
+    }
+
+    public PersistentObject load(long id) throws Exception {
+        return ProxyAppServer.getInstance().getProductMgr().genericLoad(id, TreatmentType.class);
+    }
+
+    public void remove() throws Exception {
+        ProxyAppServer.getInstance().getProductMgr().genericDelete(getCurrentObject().getID(), TreatmentType.class);
+    }
+
+    public void store() throws Exception {
+        ProxyAppServer.getInstance().getProductMgr().genericUpdate(getCurrentObject());
+    }
+
+    protected void mapScreenToObject(PersistentObject po) {
+        TreatmentType o = (TreatmentType) po;
+        o.setCode(txtCode.getText());
+        o.setDescription(txtDescription.getText());
+        o.setColor(txtColor.getText());
+        o.setCooldowntime(spCooldowntime.getIntValue());
+        o.setSortcode(txtSortcode.getText());
+        o.setRegisterByDefault(cbRegisterByDefault.isSelected());
+        o.setActive(cbActive.isSelected());
+    }
+
+    protected void mapObjectToScreen(PersistentObject po) {
+        TreatmentType o = (TreatmentType) po;
+        txtCode.setText(o.getCode());
+        txtDescription.setText(o.getDescription());
+        txtColor.setText(o.getColor());
+        spCooldowntime.setIntValue(o.getCooldowntime());
+        txtSortcode.setText(o.getSortcode());
+        cbRegisterByDefault.setSelected(o.isRegisterByDefault());
+        cbActive.setSelected(o.isActive());
+    }
+
+    public JComponent getFocusedComponent(int mode) {
+        return txtCode;
+    }
+
+    protected void jbInit() {
+        // res is read here because jbInit runs from the super constructor, before field initializers
+        res = ABSResourceBundle.getBundle("TreatmentType_Res");
+        txtCode = new JABSStringTextField();
+        txtCode.setNotNull(true);
+        txtCode.setNoOfChars(12);
+        txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        txtDescription = new JABSStringTextField();
+        txtDescription.setNotNull(false);
+        txtDescription.setNoOfChars(40);
+        txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        txtColor = new JABSStringTextField();
+        txtColor.setNotNull(false);
+        txtColor.setNoOfChars(20);
+        txtColor.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        spCooldowntime = new JABSSpinField();
+        txtSortcode = new JABSStringTextField();
+        txtSortcode.setNotNull(false);
+        txtSortcode.setNoOfChars(12);
+        txtSortcode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        cbRegisterByDefault = new JABSCheckBox();
+        cbRegisterByDefault.setText(res.getString("cbRegisterByDefault"));
+        cbActive = new JABSCheckBox();
+        cbActive.setText(res.getString("cbActive"));
+
+        ABSGridBagPanel panel = new ABSGridBagPanel();
+        panel.addComponent(new JLabel(res.getString("colCode")), 1, 1);
+        panel.addComponent(txtCode, 1, 2);
+        panel.addComponent(new JLabel(res.getString("colDescription")), 2, 1);
+        panel.addComponent(txtDescription, 2, 2);
+        panel.addComponent(new JLabel(res.getString("colColor")), 3, 1);
+        panel.addComponent(txtColor, 3, 2);
+        panel.addComponent(new JLabel(res.getString("colCooldowntime")), 4, 1);
+        panel.addComponent(spCooldowntime, 4, 2);
+        panel.addComponent(new JLabel(res.getString("lblSortcode")), 5, 1);
+        panel.addComponent(txtSortcode, 5, 2);
+        panel.addComponent(cbRegisterByDefault, 6, 2);
+        panel.addComponent(cbActive, 7, 2);
+        setLayout(new BorderLayout());
+        add(panel, BorderLayout.NORTH);
+    }
+}

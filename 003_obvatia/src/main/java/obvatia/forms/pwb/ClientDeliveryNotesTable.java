@@ -1,0 +1,117 @@
+package obvatia.forms.pwb;
+
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.models.pwb.ClientDeliveryNotesTableModel;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.button.JABSButton;
+import obvatia.swing.table.IABSTableModel;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+import obvatia.util.SelectionCriteria;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Grid of client delivery notes. In a batch form the rows come from the batch's criteria; in the
+ * maintenance form they come from the form's filters (getConditionsForPopulate).
+ */
+public class ClientDeliveryNotesTable extends JABSTablePanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private transient ABSResourceBundle res;
+	private final boolean fromBatch;
+	private RouteControl routeControl;
+	private JABSButton btnAssignToRouteControl;
+
+	public ClientDeliveryNotesTable(JABSPresentationObject parent) {
+		this(parent, false);
+	}
+
+	public ClientDeliveryNotesTable(JABSPresentationObject parent, boolean fromBatch) {
+		super(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE | CONFIG_SHOW_COLUMNS | CONFIG_PRINT);
+		this.fromBatch = fromBatch;
+		setParentPresentationObject(parent);
+	}
+
+	protected IABSTableModel initTableModel() {
+		return new ClientDeliveryNotesTableModel();
+	}
+
+	protected DataEntryFormIC createDataEntryDialog() throws Exception {
+		return new ClientDeliveryNoteDialog(getAccessLevel(), getTableModel());
+	}
+
+	public Collection getCollection(SelectionCriteria conditions) throws Exception {
+		if (conditions == null && !fromBatch && getParentPresentationObject() instanceof JMaintainClientDeliveryNote) {
+			conditions = ((JMaintainClientDeliveryNote) getParentPresentationObject()).getConditionsForPopulate();
+		}
+		if (conditions == null) {
+			return new ArrayList();
+		}
+		return ProxyAppServer.getInstance().getPWBMgr().genericDynamicGetAll(conditions, ClientDeliveryNote.class);
+	}
+
+	public void deleteRecord(long id) throws Exception {
+		ProxyAppServer.getInstance().getPWBMgr().genericDelete(id, ClientDeliveryNote.class);
+	}
+
+	public void setRouteControl(RouteControl routeControl) {
+		this.routeControl = routeControl;
+	}
+
+	protected ArrayList getButtonsToolBarSpecial() {
+		if (res == null) {
+			res = ABSResourceBundle.getBundle("MaintainClientDeliveryNotes_Res");
+		}
+		ArrayList<JABSButton> list = new ArrayList<JABSButton>();
+		btnAssignToRouteControl = new JABSButton(true);
+		btnAssignToRouteControl.setText(res.getString("btnAssignToRouteControl_Text"));
+		btnAssignToRouteControl.setEnabled(false);
+		btnAssignToRouteControl.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				actionAssignToRouteControl();
+			}
+		});
+		list.add(btnAssignToRouteControl);
+		return list;
+	}
+
+	public void refreshToolbar() {
+		super.refreshToolbar();
+		refreshbtnAssignToRouteControl();
+	}
+
+	/** The selected notes can be put on the route control only when one is chosen. */
+	public void refreshbtnAssignToRouteControl() {
+		if (btnAssignToRouteControl != null) {
+			btnAssignToRouteControl.setEnabled(routeControl != null && getAccessLevel() == 0
+					&& getTable() != null && getTable().getSelectedRowCount() > 0);
+		}
+	}
+
+	/** Puts every selected note on the chosen route control and reloads the grid. */
+	public void actionAssignToRouteControl() {
+		if (routeControl == null) {
+			return;
+		}
+		try {
+			int[] rows = getTable().getSelectedRows();
+			for (int i = 0; i < rows.length; i++) {
+				ClientDeliveryNote cdn = (ClientDeliveryNote) getTableModel().getObjectAt(getTable().convertViewRowToModelRow(rows[i]));
+				cdn.setRouteControl(routeControl);
+				ProxyAppServer.getInstance().getPWBMgr().updateClientDeliveryNote(cdn);
+			}
+			populate();
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+	}
+}
