@@ -214,6 +214,13 @@ public class OracleDataSource implements DataSource {
 				result = method.invoke(invoked, args);
 			} catch (InvocationTargetException e) {
 				Throwable cause = e.getCause();
+				if (cause instanceof SQLException && target instanceof Connection && method.getName().equals("prepareStatement")
+						&& String.valueOf(cause.getMessage()).startsWith("Unknown data type") && ((String) args[0]).matches("(?is).*trunc\\(\\s*\\?\\s*\\).*")) {
+					// Oracle takes a date bound to TRUNC(?); H2 must be told the type of the parameter
+					Object[] typed = args.clone();
+					typed[0] = ((String) args[0]).replaceAll("(?i)trunc\\(\\s*\\?\\s*\\)", "trunc(cast(? as timestamp))");
+					return invoke(proxy, method, typed);
+				}
 				if (cause instanceof SQLException && target instanceof Connection && method.getName().equals("prepareStatement")) {
 					// Oracle's driver parses a statement when it runs it, not when it is prepared: the error comes then
 					return deferredError(toOracleError((SQLException) cause));

@@ -22,7 +22,7 @@ import javax.swing.UIManager;
  * Component that shows a text editor and opens a separate window for choosing a value; access
  * right 0 means editable, 2 means hidden.
  */
-public class JABSExternalField extends JComponent implements Accessible, ABSDataEntryField, IExternalField, ISearchField
+public class JABSExternalField extends JComponent implements Accessible, ABSDataEntryField, IExternalField, ISearchField, javax.swing.SwingConstants
 																	, ICompliancyComponent
 {
 

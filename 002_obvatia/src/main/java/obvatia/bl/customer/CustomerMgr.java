@@ -48,6 +48,7 @@ import obvatia.dal.contract.IPDContractPurchaseOrder;
 import obvatia.dal.contract.IPDContractPurchaseOrderLine;
 import obvatia.dal.customer.IPDContactPerson;
 import obvatia.dal.customer.IPDCostCenter;
+import obvatia.dal.customer.IPDCostCenterSpecialCharge;
 import obvatia.dal.customer.IPDCostCenterGroup;
 import obvatia.dal.customer.IPDCountry;
 import obvatia.dal.customer.IPDCustomer;
@@ -121,6 +122,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDContractPurchaseOrder pdContractPurchaseOrder;
 	private IPDContractPurchaseOrderLine pdContractPurchaseOrderLine;
 	private IPDCostCenter pdCostCenter;
+	private IPDCostCenterSpecialCharge pdCostCenterSpecialCharge;
 	private IPDCostCenterGroup pdCostCenterGroup;
 	private IPDCountry pdCountry;
 	private IPDCustomer pdCustomer;
@@ -315,6 +317,17 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	public boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException {
 		return pdCostCenter.customerHasCostCenterSpecificSpecialCharge(customerID);
+	}
+
+	@Override
+	public ArrayList getCostCenterSpecialCharges(long costCenterID) throws ServerArchipelException {
+		return pdCostCenterSpecialCharge.loadAll(null, costCenterID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storeCostCenterSpecialCharges(long costCenterID, ArrayList<Long> customerSpecialChargeIDs) throws ServerArchipelException {
+		pdCostCenterSpecialCharge.storeAll(costCenterID, customerSpecialChargeIDs);
 	}
 
 	@Override

@@ -122,6 +122,10 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 		return sortAddress;
 	}
 
+	public void setSortAddress(String sortAddress) {
+		this.sortAddress = sortAddress;
+	}
+
 	public void setTransferId(long transferId) {
 		this.transferId = transferId;
 	}

@@ -80,6 +80,11 @@ public interface ICustomerMgr extends IGenericManager {
 
 	boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException;
 
+	/** the customer special charges (ID only) billed on the cost center */
+	ArrayList getCostCenterSpecialCharges(long costCenterID) throws ServerArchipelException;
+
+	void storeCostCenterSpecialCharges(long costCenterID, ArrayList<Long> customerSpecialChargeIDs) throws ServerArchipelException;
+
 	void deleteAllWEBUserDepartments(long objectID) throws ServerArchipelException;
 
 	void deleteContractPOCustomer(long cpoID, long contractCustomerID) throws ServerArchipelException;

@@ -197,6 +197,30 @@ public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 		this.minStockQty = minStockQty;
 	}
 
+	public java.util.Date getNextDeliveryDate() {
+		return nextDeliveryDate;
+	}
+
+	public String getPhaseInProductCode() {
+		return phaseInProductCode;
+	}
+
+	public String getPhaseOutProductCode() {
+		return phaseOutProductCode;
+	}
+
+	public java.util.Date getProdConversionStartDate() {
+		return prodConversionStartDate;
+	}
+
+	public boolean isRenewalDone() {
+		return renewalDone;
+	}
+
+	public int getTotalNoShifts() {
+		return totalNoShifts;
+	}
+
 	public void setNextDeliveryDate(java.util.Date nextDeliveryDate) {
 		this.nextDeliveryDate = nextDeliveryDate;
 	}

@@ -22,6 +22,18 @@ public class GarmentBatchSort extends PersistentObject {
 		this.garmentBatchSorting = garmentBatchSorting;
 	}
 
+	public long getBoxNumber() {
+		return boxNumber;
+	}
+
+	public String getSortString() {
+		return sortString;
+	}
+
+	public CustomerLink getCustomerLink() {
+		return customerLink;
+	}
+
 	public void setBoxNumber(long boxNumber) {
 		this.boxNumber = boxNumber;
 	}

@@ -2156,4 +2156,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException {
 		return pdWearerInventory.wearerInventoryUsesMBYO(customerID, wearerInventory);
 	}
+
+	@Override
+	public void moveWearerInventory(long wearerInventoryID, long toWearerEmploymentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
 }

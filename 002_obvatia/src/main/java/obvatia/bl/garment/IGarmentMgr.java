@@ -805,4 +805,7 @@ public interface IGarmentMgr extends IGenericManager {
 	void updateWorkOrdersPickingPool(ArrayList woList, int added) throws ServerArchipelException;
 
 	boolean wearerInventoryUsesMBYO(long customerID, WearerInventory wearerInventory) throws ServerArchipelException;
+
+	/** Moves one wearer inventory, with its items, to another wearer employment of the customer. */
+	void moveWearerInventory(long wearerInventoryID, long toWearerEmploymentID) throws ServerArchipelException;
 }

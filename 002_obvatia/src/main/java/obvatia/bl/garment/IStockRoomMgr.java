@@ -234,6 +234,13 @@ public interface IStockRoomMgr extends IGenericManager {
 	ArrayList<DTOCheckinMonitorReplenishment> getCheckinPutAwayLines(long stockroomLocationID,
 			long stockReservationPerGradeID) throws ServerArchipelException;
 
+	Collection getCollectionForCheckInItemsFromPO(long purchaseOrderHeaderID, boolean showIncomplete)
+			throws ServerArchipelException;
+
+	/** Checks in the given quantities (line id to quantity) of the lines of an external purchase order. */
+	void checkInItemsFromPO(long purchaseOrderHeaderID, java.util.Map<Long, Integer> quantities)
+			throws ServerArchipelException;
+
 	Collection getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean selected)
 			throws ServerArchipelException;
 
@@ -485,4 +492,13 @@ public interface IStockRoomMgr extends IGenericManager {
 	void updateStockDifference(StockQuantity sq, int number) throws ServerArchipelException;
 
 	void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException;
+
+	/**
+	 * The stock per grade and location of one product size from which non unique items can be
+	 * issued for a work order line (StockReservationPerGrade rows).
+	 */
+	ArrayList getStockReservationsPerGradeNU(long productID, long sizeDefinitionID, long customerID,
+			boolean customerRelated, long qualityGradeID, long stockRoomID, boolean existsWOLRForUnfSize,
+			Boolean existsWOLRForAlternativeSize, long workOrderLineID, int woOrigin, boolean flag1, boolean flag2)
+			throws ServerArchipelException;
 }

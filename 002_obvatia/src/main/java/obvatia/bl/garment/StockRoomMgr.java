@@ -640,6 +640,16 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
+	public Collection getCollectionForCheckInItemsFromPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException {
+		return pdPurchaseOrderLine.getCollectionForCheckInItemsFromPO(purchaseOrderHeaderID, showIncomplete);
+	}
+
+	@Override
+	public void checkInItemsFromPO(long purchaseOrderHeaderID, java.util.Map<Long, Integer> quantities) throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
 	public Collection getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean selected) throws ServerArchipelException {
 		return pdPurchaseOrderLine.getCollectionForCheckInItemsFromInternalPO(purchaseOrderHeaderID, selected);
 	}
@@ -1264,5 +1274,13 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit = true)
 	public void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException {
 		pdStockRoom.updateStockLabels(stockLabels);
+	}
+
+	@Override
+	public ArrayList getStockReservationsPerGradeNU(long productID, long sizeDefinitionID, long customerID,
+			boolean customerRelated, long qualityGradeID, long stockRoomID, boolean existsWOLRForUnfSize,
+			Boolean existsWOLRForAlternativeSize, long workOrderLineID, int woOrigin, boolean flag1, boolean flag2)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException("not written yet");
 	}
 }

@@ -39,8 +39,12 @@ public class InvoiceUtilityBean implements Serializable {
 
 	/** the invoice line types of the plant of the session's business unit */
 	public ArrayList getAllPlantInvoiceLineTypes() throws ServerArchipelException {
-		// the plant's invoice line types are its children
-		return pdPlantInvoiceLineType.loadAll(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID());
+		// the plant's invoice line types are its children, each with its invoice line type loaded
+		ArrayList plantInvoiceLineTypes = pdPlantInvoiceLineType.loadAll(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID());
+		if (plantInvoiceLineTypes != null)
+			for (Object plantInvoiceLineType : plantInvoiceLineTypes)
+				pdInvoiceLineType.loadInfo(((PlantInvoiceLineType) plantInvoiceLineType).getInvoiceLineType());
+		return plantInvoiceLineTypes;
 	}
 
 	/**

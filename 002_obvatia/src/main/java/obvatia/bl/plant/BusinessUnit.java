@@ -37,6 +37,7 @@ public class BusinessUnit extends PersistentObject {
 	private long orContentsReasonID;
 	private boolean orServicingBU;
 	private int packNoteNumberLength;
+	private int soilTicketNumberLength;
 	private String packNoteNumberPrefix;
 	private String pickListNumberPrefix;
 	private int pickListNumberLength;
@@ -170,6 +171,14 @@ public class BusinessUnit extends PersistentObject {
 
 	public boolean isOrServicingBU() {
 		return orServicingBU;
+	}
+
+	public int getSoilTicketNumberLength() {
+		return soilTicketNumberLength;
+	}
+
+	public void setSoilTicketNumberLength(int soilTicketNumberLength) {
+		this.soilTicketNumberLength = soilTicketNumberLength;
 	}
 
 	public int getPackNoteNumberLength() {

@@ -14,4 +14,7 @@ import java.util.ArrayList;
 public interface IPDCostCenterSpecialCharge extends IPersistenceDelegate<PersistentObject> {
 
 	public ArrayList loadAll(Connection conn, long costCenterID) throws ServerArchipelException;
+
+	/** links exactly the given customer special charges to the cost center */
+	public void storeAll(long costCenterID, ArrayList<Long> customerSpecialChargeIDs) throws ServerArchipelException;
 }

@@ -50,6 +50,28 @@ public class PDCostCenterSpecialCharge extends PersistenceDelegate<PersistentObj
 	}
 
 	@Override
+	public void storeAll(long costCenterID, ArrayList<Long> customerSpecialChargeIDs) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from COSTCENTERSPECIALCHARGE where COSTCENTER_ID = ?");
+			stmt.setLong(1, costCenterID);
+			stmt.executeUpdate();
+			DbUtils.close(stmt);
+			stmt = Transaction.getConnection().prepareStatement(
+					"insert into COSTCENTERSPECIALCHARGE (COSTCENTER_ID, CUSTOMERSPECIALCHARGE_ID) values (?, ?)");
+			for (Long id : customerSpecialChargeIDs) {
+				stmt.setLong(1, costCenterID);
+				stmt.setLong(2, id.longValue());
+				stmt.executeUpdate();
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
 		throw new UnsupportedOperationException("PDCostCenterSpecialCharge reads and writes with its own queries");
 	}

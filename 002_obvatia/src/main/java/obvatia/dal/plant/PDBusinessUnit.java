@@ -38,13 +38,13 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		TABLENAME = "BUSINESSUNIT";
 		TABLE_FIELDS = "BUSINESSUNIT_ID,CODE,DESCRIPTION,PLANT_ID,DIVISION_ID,DEFAULTBANKINSTITUTION_ID,LABELLAYOUTACTIVESTOCK_ID,ORPRODUCTIONLABELLAYOUT_ID"
 				+ ",INVOICEPDFTEMPLATE,DEPOSITLOCATIONSTERILE,DEPOSITLOCATIONNONSTERILE,MERCHANTID,PACKNOTENUMBERPREFIX"
-				+ ",PACKNOTENUMBERLENGTH,STATUSBARCOLOR,ORSERVICINGBU,CREATECONTACTCOG,RECIPIENTEMAILADDRESSNOERRORS"
+				+ ",PACKNOTENUMBERLENGTH,SOILTICKETNUMBERLENGTH,STATUSBARCOLOR,ORSERVICINGBU,CREATECONTACTCOG,RECIPIENTEMAILADDRESSNOERRORS"
 				+ ",SFTPUSERNAME,SFTPPASSWORD,SFTPPRIMARYADDRESS,SFTPSECUNDARYADDRESS,CURRENTBATCHNO,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from BUSINESSUNIT where BUSINESSUNIT_ID = ? ";
-		CREATE = "insert into BUSINESSUNIT (" + TABLE_FIELDS + ") values (" + getParams(25) + ")";
+		CREATE = "insert into BUSINESSUNIT (" + TABLE_FIELDS + ") values (" + getParams(26) + ")";
 		STORE = "update BUSINESSUNIT set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, DIVISION_ID = ?, DEFAULTBANKINSTITUTION_ID = ?"
 				+ ", LABELLAYOUTACTIVESTOCK_ID = ?, ORPRODUCTIONLABELLAYOUT_ID = ?, INVOICEPDFTEMPLATE = ?, DEPOSITLOCATIONSTERILE = ?, DEPOSITLOCATIONNONSTERILE = ?"
-				+ ", MERCHANTID = ?, PACKNOTENUMBERPREFIX = ?, PACKNOTENUMBERLENGTH = ?, STATUSBARCOLOR = ?, ORSERVICINGBU = ?"
+				+ ", MERCHANTID = ?, PACKNOTENUMBERPREFIX = ?, PACKNOTENUMBERLENGTH = ?, SOILTICKETNUMBERLENGTH = ?, STATUSBARCOLOR = ?, ORSERVICINGBU = ?"
 				+ ", CREATECONTACTCOG = ?, RECIPIENTEMAILADDRESSNOERRORS = ?, SFTPUSERNAME = ?, SFTPPASSWORD = ?"
 				+ ", SFTPPRIMARYADDRESS = ?, SFTPSECUNDARYADDRESS = ?, CURRENTBATCHNO = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where BUSINESSUNIT_ID = ? ";
@@ -73,6 +73,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		bu.setMerchantId(rs.getLong(idx++));
 		bu.setPackNoteNumberPrefix(rs.getString(idx++));
 		bu.setPackNoteNumberLength(rs.getInt(idx++));
+		bu.setSoilTicketNumberLength(rs.getInt(idx++));
 		bu.setStatusBarColor(rs.getString(idx++));
 		bu.setOrServicingBU("Y".equals(rs.getString(idx++)));
 		bu.setCreateContactCOG(rs.getInt(idx++));
@@ -179,6 +180,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		stmt.setLong(index++, bu.getMerchantId());
 		stmt.setString(index++, bu.getPackNoteNumberPrefix());
 		stmt.setInt(index++, bu.getPackNoteNumberLength());
+		stmt.setInt(index++, bu.getSoilTicketNumberLength());
 		stmt.setString(index++, bu.getStatusBarColor());
 		stmt.setString(index++, bu.isOrServicingBU() ? "Y" : "N");
 		stmt.setInt(index++, bu.getCreateContactCOG());

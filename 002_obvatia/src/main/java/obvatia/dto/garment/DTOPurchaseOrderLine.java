@@ -95,6 +95,14 @@ public class DTOPurchaseOrderLine implements Serializable {
 		this.timestamp = timestamp;
 	}
 
+	public int getQuantityOrdered() {
+		return quantityOrdered;
+	}
+
+	public int getQuantityReceived() {
+		return quantityReceived;
+	}
+
 	public int getTotalQuantityCheckedIn() {
 		return totalQuantityCheckedIn;
 	}

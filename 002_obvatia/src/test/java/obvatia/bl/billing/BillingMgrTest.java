@@ -20,8 +20,8 @@ import obvatia.callback.CallbackObject;
  */
 class BillingMgrTest {
 
-	private static final String LINES = "select IL.AMOUNT, IL.TAXGROUPCODE, IH.TOTALAMOUNTEXCLVAT, IH.PAYTHISAMOUNT from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-			+ "order by IL.INVOICELINE_ID";
+	private static final String LINES = "select IL.AMOUNT, IL.TAXGROUPCODE, IH.TOTALAMOUNTEXCLVAT, IH.PAYTHISAMOUNT from INVOICELINE IL "
+			+ "join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID order by IL.INVOICELINE_ID";
 
 	@TempDir
 	static Path install;
@@ -36,8 +36,11 @@ class BillingMgrTest {
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (45, '30', 'WN')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (46, '30', 'WO')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (47, '30', 'PN')");
-		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE) "
-				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y')");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
+				+ "CURRENCY_ID, COUNTRY_ID) "
+				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 5, 4)");
+		rows.add("insert into COUNTRY (COUNTRY_ID, CODE) values (4, 'NL')");
+		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (5, 'EUR', 2, 2, 1)");
 		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
 		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, "
 				+ "SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
@@ -46,20 +49,24 @@ class BillingMgrTest {
 		rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, "
 				+ "SEPARATEINVOICE, INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 19, 1, DATE '2026-12-31', 'N', 'Y')");
 		rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')");
-		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)");
+		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) "
+				+ "values (2, 110, 'Monthly', 110)");
 		// the plant invoices miscellaneous lines (type 15)
 		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
 				+ "values (15, 15, 'Miscellaneous', 'N', 'N', 'N')");
 		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (16, 15, 1)");
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE) values (8, 'HIGH', 21, 'Y')");
-		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
-				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
+		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
+				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
 		try (StartedServer server = new StartedServer(install, "billingtest", rows.toArray(new String[0]))) {
 			InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
-			server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0), null, monthly, 600, 600, false,
-					invoiceDate, 0, 0, invoiceDate, false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false,
-					false, 0);
-			assertEquals("100 HIGH 100 121", server.query("select count(*) from INVOICEHEADER") + server.query(LINES));
+			BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+			// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
+			server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
+					false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
+			assertEquals("100 HIGH 100 121", server.query(LINES));
+			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
+					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
 		}
 	}
 }

@@ -40,6 +40,7 @@ public class ContactPersonTable extends JABSTablePanel {
     private String maskPhoneFax;
     private List<PhoneFaxDefinition> listOfMasks;
     private boolean useNationalMask;
+    private boolean surveyControlsEnabled = true;
 
     public ContactPersonTable(Frame frame, JABSPresentationObject parentDataEntryForm) {
         super(false, 111);
@@ -103,7 +104,7 @@ public class ContactPersonTable extends JABSTablePanel {
      * in the table; one whose contact person was removed loses it.
      */
     public void fillSurveyInformation() {
-        if (!(getParentPresentationObject() instanceof JCustomer))
+        if (!surveyControlsEnabled || !(getParentPresentationObject() instanceof JCustomer))
             return;
         ArrayList surveyTypes = ((JCustomer) getParentPresentationObject()).surveyTypes;
         ArrayList persons = tableModel.getDataArray();
@@ -116,6 +117,11 @@ public class ContactPersonTable extends JABSTablePanel {
             int idx = persons == null ? -1 : persons.indexOf(st.getContactPerson());
             st.setContactPerson(idx < 0 ? null : (ContactPerson) persons.get(idx));
         }
+    }
+
+    /** where the table is shown outside the customer form the survey types are left alone */
+    public void setSurveyControlsEnabled(boolean enabled) {
+        this.surveyControlsEnabled = enabled;
     }
 
     @Override

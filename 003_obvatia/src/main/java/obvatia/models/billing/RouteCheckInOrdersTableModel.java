@@ -1,12 +1,18 @@
 package obvatia.models.billing;
 
 import obvatia.bl.billing.RouteTransaction;
+import obvatia.forms.garment.ReasonCodeComboBox;
+import obvatia.swing.JABSComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 import java.util.Date;
+
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
 
 /**
  * Table model of RouteTransaction rows: number value1, double value3, approval status, customer
@@ -16,6 +22,26 @@ import java.util.Date;
 public class RouteCheckInOrdersTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("RouteCheckIn_Res");
+	/** The grid column that edits the reason code, set by the table when it is configured. */
+	private transient TableColumn reasonCodeColumn;
+
+	/** The reason codes an order line can take on check-in. */
+	public JABSComboBox createSpecificReasonCodeCombo() {
+		return ReasonCodeComboBox.createComboBox();
+	}
+
+	public void setReasonCodeColumn(TableColumn reasonCodeColumn) {
+		this.reasonCodeColumn = reasonCodeColumn;
+	}
+
+	/** Shows the reason code's own text, an empty cell for none. */
+	public TableCellRenderer createSpecificReasonCodeRenderer() {
+		return new DefaultTableCellRenderer() {
+			protected void setValue(Object value) {
+				super.setValue(value == null ? "" : value);
+			}
+		};
+	}
 
 	@Override
 	public int getColumnCount() {

@@ -108,4 +108,13 @@ public class ProductConversionTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/** whom a conversion is for: 0 a customer, 1 the customers of a debtor, 2 of a master account */
+	public static class RunRBTnGroup extends obvatia.swing.ABSRBBtnGroupModel {
+		public RunRBTnGroup() {
+			ABSResourceBundle r = ABSResourceBundle.getBundle("CustomerProductConversion_Res");
+			optionValues = new int[] { 0, 1, 2 };
+			optionText = new String[] { r.getString("rbCustomer"), r.getString("rbDebtor"), r.getString("rbMasterAccount") };
+		}
+	}
 }

@@ -1,119 +1,226 @@
 package obvatia.models.customer;
 
-import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.AmountPerDay;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.IABSDynTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-import java.util.Date;
+import java.util.ArrayList;
 
 /**
- * Table model of StandardDelivery rows: allow recalc planned data, combined transportation nr,
- * consumption days, distribution point description, last packing date, linen reduction, system
- * user, timestamp.
+ * The shared model of standard delivery lines (one StandardDeliveryLine per row) that the
+ * standard delivery views (StandardDeliveryLinesTableModel, SDLPerPLPDPTableModel,
+ * MinimumStockLevelsTableModel) map their columns onto. One instance serves the standard
+ * delivery forms, a second one the department switch board.
  */
-public class StandardDeliveryHistoryTableModel extends ABSPOTableModel {
+public class StandardDeliveryHistoryTableModel extends ABSPOTableModel implements IABSDynTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StandardDelivery_Res");
+	/** whether a consumption point product may stand more than once (setting ALLOWDUPLICATECPL) */
+	public static boolean isAllowDuplicateCPL = readSetting("ALLOWDUPLICATECPL");
+	/** whether a line may have several temporary delivery stops (setting MULTIPLETEMPDELSTOPSCPL) */
+	public static boolean isMultipleTempDelStopsCPL = readSetting("MULTIPLETEMPDELSTOPSCPL");
+
+	private static StandardDeliveryHistoryTableModel instance;
+	private static StandardDeliveryHistoryTableModel instanceFromSwitch;
+
+	private static final int COLUMN_COUNT = 179;
+
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StandardDeliveryHistory_Res");
+
+	public static synchronized StandardDeliveryHistoryTableModel getInstance() {
+		return getInstance(false);
+	}
+
+	public static synchronized StandardDeliveryHistoryTableModel getInstance(boolean fromSwitch) {
+		if (fromSwitch) {
+			if (instanceFromSwitch == null)
+				instanceFromSwitch = new StandardDeliveryHistoryTableModel();
+			return instanceFromSwitch;
+		}
+		if (instance == null)
+			instance = new StandardDeliveryHistoryTableModel();
+		return instance;
+	}
+
+	/** Drops the shared instance (the form closes); the next getInstance() starts empty. */
+	public void destroy() {
+		if (this == instance)
+			instance = null;
+		if (this == instanceFromSwitch)
+			instanceFromSwitch = null;
+	}
+
+	private static boolean readSetting(String name) {
+		try {
+			return ProxyAppServer.getInstance().getBooleanSettingValue(name);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static boolean hasModule(String module) {
+		try {
+			return ProxyAppServer.getInstance().hasModuleForCurrentPlant(module);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public boolean hasBDELicense() {
+		return hasModule("BDE");
+	}
+
+	public boolean hasWebPlannedData() {
+		return hasModule("WEBPLANNEDDATA");
+	}
+
+	/** @return the sum over all rows of the delivery amount of day {@code day} (0 = first day) */
+	public int getSumDelAmount(int day) {
+		int sum = 0;
+		for (int row = 0; row < getRowCount(); row++) {
+			Integer amount = amountOf(((StandardDeliveryLine) getObjectAt(row)).getAllAmounts(), day);
+			if (amount != null)
+				sum += amount.intValue();
+		}
+		return sum;
+	}
+
+	/** @return the sum over all rows of the fixed rent quantity */
+	public int getSumFixRentQty() {
+		int sum = 0;
+		for (int row = 0; row < getRowCount(); row++)
+			sum += ((StandardDeliveryLine) getObjectAt(row)).getFixedRentQuantity();
+		return sum;
+	}
+
+	private static Integer amountOf(ArrayList amounts, int day) {
+		if (amounts == null || day < 0 || day >= amounts.size())
+			return null;
+		return Integer.valueOf(((AmountPerDay) amounts.get(day)).getAmount());
+	}
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return COLUMN_COUNT;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colAllowRecalcPlannedData");
-		case 1:
-			return res.getString("colCombinedTransportationNr");
-		case 2:
-			return res.getString("colConsumptionDays");
-		case 3:
-			return res.getString("colDistributionPointDescription");
-		case 4:
-			return res.getString("colLastPackingDate");
-		case 5:
-			return res.getString("colLinenReduction");
-		case 6:
-			return res.getString("colSystemUser");
-		case 7:
-			return res.getString("colTimestamp");
-		default:
+		try {
+			return res.getString("col" + col);
+		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
-			return Integer.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return String.class;
-		case 4:
-			return Date.class;
-		case 5:
-			return Integer.class;
-		case 6:
-			return String.class;
-		case 7:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		Object value = getRowCount() == 0 ? null : getValueAt(0, col);
+		return value == null ? String.class : value.getClass();
+	}
+
+	public Class getCellClass(int row, int col) {
+		Object value = getValueAt(row, col);
+		return value == null ? String.class : value.getClass();
 	}
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof StandardDelivery)) {
+		StandardDeliveryLine sdl = (StandardDeliveryLine) getObjectAt(row);
+		if (sdl == null)
 			return null;
-		}
-		StandardDelivery standardDelivery = (StandardDelivery) getObjectAt(row);
+		ProductListPerCustomer plpc = sdl.getProductListPerCustomer();
+		ProductListPerDistributionPoint plpdp = sdl.getProductListPerDistrPoint();
+		DistributionPoint dp = plpdp == null ? null : plpdp.getDistributionPoint();
+		if (col >= 20 && col <= 26)
+			return amountOf(sdl.getAllAmounts(), col - 20);
+		if (col >= 27 && col <= 33)
+			return plpdp == null ? null : amountOf(plpdp.getAllAmounts(), col - 27);
 		switch (col) {
 		case 0:
-			return standardDelivery.getAllowRecalcPlannedData();
+			return plpc == null || plpc.getProduct() == null ? null : plpc.getProduct().getCode();
 		case 1:
-			return standardDelivery.getCombinedTransportationNr();
+			return plpc == null || plpc.getProduct() == null ? null : plpc.getProduct().getDescription();
 		case 2:
-			return standardDelivery.getConsumptionDays();
+			return plpc == null || plpc.getSizeDefinition() == null ? null : plpc.getSizeDefinition().getCode();
 		case 3:
-			return standardDelivery.getDistributionPoint() == null
-					? null : standardDelivery.getDistributionPoint().getDescription();
+			return plpc == null || plpc.getSizeDefinition() == null ? null : plpc.getSizeDefinition().getDescription();
 		case 4:
-			return standardDelivery.getLastPackingDate();
+			return plpc == null || plpc.getFinishingMethod() == null ? null : plpc.getFinishingMethod().getCode();
 		case 5:
-			return standardDelivery.getLinenReduction();
+			return plpc == null || plpc.getFinishingMethod() == null ? null : plpc.getFinishingMethod().getDescription();
 		case 6:
-			return ProxyAppServer.getInstance().getSysUserName(standardDelivery.getSystemUserID());
+			return plpdp == null ? null : Integer.valueOf(plpdp.getOrderingMethod());
 		case 7:
-			return standardDelivery.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "allowRecalcPlannedData";
-		case 1:
-			return "combinedTransportationNr";
-		case 2:
-			return "consumptionDays";
-		case 3:
-			return "distributionPoint.description";
-		case 4:
-			return "lastPackingDate";
-		case 5:
-			return "linenReduction";
+			return plpdp == null ? null : Integer.valueOf(plpdp.getHolydayUsageFactor());
+		case 9:
+			return sdl.getDeliveryScheme() == null ? null : sdl.getDeliveryScheme().getCode();
+		case 10:
+			DescriptionObject description = sdl.getDeliveryScheme() == null ? null
+					: sdl.getDeliveryScheme().getDescription(ProxyAppServer.getInstance().getUserSession().getCurrentLanguage());
+			return description == null ? null : description.getDescription();
+		case 11:
+			return sdl.getDateActive();
+		case 12:
+			return sdl.getDateInactive();
+		case 15:
+			return sdl.getLocation();
+		case 16:
+			return ProxyAppServer.getInstance().getSysUserName(sdl.getSystemUserID());
+		case 17:
+			return sdl.getTimestamp();
+		case 19:
+			return sdl.getSeason() == null ? null : sdl.getSeason().getCode();
+		case 34:
+			return plpdp == null ? null : Integer.valueOf(plpdp.getCountSequence());
+		case 35:
+			return Integer.valueOf(sdl.getFixedRentQuantity());
+		case 36:
+			return dp == null || dp.getDepartment() == null ? null : Long.valueOf(dp.getDepartment().getNumber());
+		case 37:
+			return dp == null ? null : Long.valueOf(dp.getDistributionPointNumber());
+		case 46:
+			return Integer.valueOf(sdl.getQtyFreeOfCharge());
+		case 47:
+			return Integer.valueOf(sdl.getFreeQtyFrequency());
+		case 51:
+			return sdl.getWebUser() == null ? null : sdl.getWebUser().getLoginName();
+		case 53:
+			return sdl.getPhaseInProductCode();
+		case 54:
+			return sdl.getProdConversionStartDate();
+		case 55:
+			return sdl.getPhaseOutProductCode();
+		case 163:
+			return Integer.valueOf(sdl.getNoShifts());
+		case 164:
+			return Integer.valueOf(sdl.getTotalNoShifts());
+		case 165:
+			return sdl.getNextDeliveryDate();
+		case 168:
+			return sdl.getDeliveryScheme() == null ? null : Integer.valueOf(sdl.getDeliveryScheme().getFrequency());
+		case 169:
+			return plpc == null ? null : plpc.getCustomDescription();
+		case 170:
+			return sdl.getRenewalStartDate();
+		case 171:
+			return sdl.getRenewalEndDate();
+		case 172:
+			return Boolean.valueOf(sdl.isRenewal());
+		case 173:
+			return Boolean.valueOf(sdl.isRenewalDone());
+		case 176:
+			return plpdp == null ? null : Integer.valueOf(plpdp.getDelQtyPrevYear());
+		case 177:
+			return plpdp == null ? null : Integer.valueOf(plpdp.getPrevYear());
+		case 178:
+			return plpdp == null ? null : Integer.valueOf(plpdp.getPlannedDelQtyCurrentYear());
 		default:
 			return null;
 		}

@@ -14,6 +14,19 @@ public class StandardDeliveryTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StandardDelivery_Res");
 
+	/** the standard delivery table's modules: SHL database, web planned data */
+	private final boolean isSHL;
+	private final boolean hasWebPlannedData;
+
+	public StandardDeliveryTableModel() {
+		this(false, false);
+	}
+
+	public StandardDeliveryTableModel(boolean isSHL, boolean hasWebPlannedData) {
+		this.isSHL = isSHL;
+		this.hasWebPlannedData = hasWebPlannedData;
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 4;

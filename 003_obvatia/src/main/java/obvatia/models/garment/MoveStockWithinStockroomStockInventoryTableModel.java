@@ -15,6 +15,17 @@ import java.sql.Timestamp;
 public class MoveStockWithinStockroomStockInventoryTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MoveStockWithinStockroomForm_Res");
+	/** whether the counted quantity (column 0) may be edited */
+	private boolean editable;
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return editable && col == 0;
+	}
 
 	@Override
 	public int getColumnCount() {

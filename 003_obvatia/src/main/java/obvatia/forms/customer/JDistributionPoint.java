@@ -1,0 +1,81 @@
+package obvatia.forms.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSTextField;
+import obvatia.util.ABSResourceBundle;
+
+import javax.swing.JLabel;
+import java.awt.BorderLayout;
+
+/**
+ * One distribution (consumption) point of a department: number, description, legacy number,
+ * proof of visit barcode, active flag, driver instruction and the remarks for the packing and
+ * delivery notes.
+ */
+public class JDistributionPoint extends JABSPresentationObject {
+
+  private JABSNumberTextField txtNumber;
+  private JABSTextField txtDescription;
+  private JABSTextField txtLegacyNumber;
+  private JABSTextField txtProofOfVisitBarcode;
+  private JABSCheckBox cbActive;
+  private JABSTextField txtDriverInstruction;
+  private JABSTextField txtRemarkOnPackingNote;
+  private JABSTextField txtRemarkOnDeliveryNote;
+
+  public JDistributionPoint() {
+    setCurrentObject(new DistributionPoint());
+  }
+
+  protected void jbInit() {
+    ABSResourceBundle res = ABSResourceBundle.getBundle("DistributionPoint_Res");
+    txtNumber = new JABSNumberTextField(10);
+    txtDescription = new JABSTextField(40);
+    txtLegacyNumber = new JABSTextField(20);
+    txtProofOfVisitBarcode = new JABSTextField(20);
+    cbActive = new JABSCheckBox();
+    txtDriverInstruction = new JABSTextField(40);
+    txtRemarkOnPackingNote = new JABSTextField(40);
+    txtRemarkOnDeliveryNote = new JABSTextField(40);
+    ABSGridBagPanel panel = new ABSGridBagPanel();
+    String[] labels = {"lblNumber", "lblDescription", "lblLegacyNumber", "lblProofOfVisitBarcode", "lblActive",
+        "lblDriverInstruction", "lblRemarkOnPackingNote", "lblRemarkOnDeliveryNote"};
+    java.awt.Component[] fields = {txtNumber, txtDescription, txtLegacyNumber, txtProofOfVisitBarcode, cbActive,
+        txtDriverInstruction, txtRemarkOnPackingNote, txtRemarkOnDeliveryNote};
+    for (int i = 0; i < labels.length; i++) {
+      panel.addComponent(new JLabel(res.getString(labels[i])), i + 1, 1);
+      panel.addComponent(fields[i], i + 1, 2);
+    }
+    setLayout(new BorderLayout());
+    add(panel, BorderLayout.CENTER);
+  }
+
+  protected void mapObjectToScreen(PersistentObject po) {
+    DistributionPoint dp = (DistributionPoint) po;
+    txtNumber.setValue(dp.getDistributionPointNumber());
+    txtDescription.setText(dp.getDescription());
+    txtLegacyNumber.setText(dp.getLegacyDistributionPointNumber());
+    txtProofOfVisitBarcode.setText(dp.getProofOfVisitBarcode());
+    cbActive.setSelected(dp.isActive());
+    txtDriverInstruction.setText(dp.getDriverInstruction());
+    txtRemarkOnPackingNote.setText(dp.getRemarkOnPackingNote());
+    txtRemarkOnDeliveryNote.setText(dp.getRemarkOnDeliveryNote());
+  }
+
+  protected void mapScreenToObject(PersistentObject po) {
+    DistributionPoint dp = (DistributionPoint) po;
+    dp.setDistributionPointNumber(txtNumber.getValue());
+    dp.setDescription(txtDescription.getText());
+    dp.setLegacyDistributionPointNumber(txtLegacyNumber.getText());
+    dp.setProofOfVisitBarcode(txtProofOfVisitBarcode.getText());
+    dp.setActive(cbActive.isSelected());
+    dp.setDriverInstruction(txtDriverInstruction.getText());
+    dp.setRemarkOnPackingNote(txtRemarkOnPackingNote.getText());
+    dp.setRemarkOnDeliveryNote(txtRemarkOnDeliveryNote.getText());
+  }
+}
