@@ -1592,6 +1592,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	protected void actionsAfterDelete() {
 	}
 
+	/** Hook: a table loads the settings its further work needs. */
+	protected void loadSpecialSettings() {
+	}
+
 	public String getDeleteErrorMessage() {
 		return resTP.getString("msgCan_tDelete");
 	}

@@ -17,6 +17,12 @@ public class CustomerLink extends Customer {
 		super(id);
 	}
 
+	public CustomerLink(long id, long number, String name) {
+		super(id);
+		setNumber(number);
+		setName(name);
+	}
+
 	public CustomerLink(long customerNumber, long id2) {
 		this.customerNumber = customerNumber;
 	}

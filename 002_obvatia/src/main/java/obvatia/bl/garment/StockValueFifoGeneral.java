@@ -41,6 +41,10 @@ public class StockValueFifoGeneral implements Serializable {
 		this.productgroup = productgroup;
 	}
 
+	public StockRoom getStockroom() {
+		return stockroom;
+	}
+
 	public void setStockroom(StockRoom stockroom) {
 		this.stockroom = stockroom;
 	}

@@ -1009,6 +1009,8 @@ public interface IScanMgr extends IGenericManager {
 	 * The easy care (third party) rag reasons of a customer's product in a size and finishing
 	 * method, for a dialog; with ragReasonCustomerID above 0 that customer's own rag reasons too.
 	 */
+	ArrayList getDialogsForNewRagReason(long ragReasonID) throws ServerArchipelException;
+
 	ArrayList getAllRagReasonsForEasyCare(boolean onlyActive, long customerID, long productID, long sizeID,
 			long finishingMethodID, String dialogCode, long ragReasonCustomerID) throws ServerArchipelException;
 

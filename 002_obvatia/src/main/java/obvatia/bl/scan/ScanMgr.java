@@ -44,6 +44,7 @@ import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRoute;
 import obvatia.dal.delivery.IPDStatus;
 import obvatia.dal.garment.IPDCustomerGarmentDispenser;
+import obvatia.dal.garment.IPDRagReasonDialogs;
 import obvatia.dal.garment.IPDEmblemTemplateLine;
 import obvatia.dal.garment.IPDGDTransaction;
 import obvatia.dal.garment.IPDGarmentBatch;
@@ -320,6 +321,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	private transient IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private transient IPDRaggedItem pdRaggedItem;
+	private transient IPDRagReasonDialogs pdRagReasonDialogs;
 	private transient IPDDistributionPoint pdDistributionPoint;
 	private transient IPDWearerEmployment pdWearerEmployment;
 	private transient IPDWearerInventory pdWearerInventory;
@@ -11518,6 +11520,11 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 	public ArrayList getAllRagReasonsForEasyCare(boolean onlyActive, long customerID, long productID, long sizeID,
 			long finishingMethodID, String dialogCode, long ragReasonCustomerID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public ArrayList getDialogsForNewRagReason(long ragReasonID) throws ServerArchipelException {
+		return pdRagReasonDialogs.getDialogsForNewRagReason(ragReasonID);
 	}
 
 	@Override

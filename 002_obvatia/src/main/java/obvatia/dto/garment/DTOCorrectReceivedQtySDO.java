@@ -1,20 +1,14 @@
 package obvatia.dto.garment;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * DTOCorrect Received Qty SDO of the garment domain, as its callers use it.
  */
-public class DTOCorrectReceivedQtySDO implements Serializable {
+public class DTOCorrectReceivedQtySDO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
-
 	public DTOCorrectReceivedQtySDO() {
-	}
-
-	public long getID() {
-		return id;
 	}
 }

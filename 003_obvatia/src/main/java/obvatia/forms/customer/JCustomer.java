@@ -183,6 +183,17 @@ public class JCustomer extends JCustomerAction {
         this.contracts = contracts;
     }
 
+    /** the customer as it was loaded, before the user's changes */
+    public Customer getOriginalCustomer() {
+        return initialCustomer;
+    }
+
+    /** shows the customer's delivery schemes in their table */
+    public void putDeliverySchemes(Customer customer) {
+        if (deliverySchemesTable != null)
+            deliverySchemesTable.populate(customer);
+    }
+
     /** the delivery type entered for a weekday (0 = first day), "" when the day is not chosen */
     public String getDeliveryTypeForDay(int day) {
         DeliveryDayInputField field = garmentDeliveryDaysInputFields[day];

@@ -27,7 +27,7 @@ public class JDeliveryToCustomer extends JABSPresentationObject
     ABSResourceBundle res;
     
     protected JPanel mainPanel;
-	 protected WorkOrdersTable workOrderTable;
+	 protected WorkOrdersStatusControlTable workOrderTable;
 	 protected JLabel lblShipmentList;
 	 protected JABSRedisplayField txtShipmentList;
 	 protected ABSRBBtnGroup rbCustomerSelection;

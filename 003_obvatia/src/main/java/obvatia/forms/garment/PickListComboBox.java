@@ -45,4 +45,14 @@ public class PickListComboBox extends JABSComboBox {
     }
   }
 
+  /**
+   * Offers only the given PickList and selects it.
+   */
+  public void refresh(obvatia.bl.garment.PickList pickList) {
+    java.util.ArrayList data = new java.util.ArrayList();
+    data.add(pickList);
+    model.setDataArray(data);
+    setSelectedItem(pickList);
+  }
+
 }

@@ -1,6 +1,7 @@
 package obvatia.models.garment;
 
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
@@ -325,5 +326,19 @@ public class WorkOrderStatusControlTableModel extends ABSPOTableModel {
 
 	public void setParent(JABSTablePanel parent) {
 		this.parent = parent;
+	}
+
+	/** Work order origin codes 1 to 9 (6 is a sales note), each shown with its label. */
+	public static class OriginRBBtnGroup extends ABSRBBtnGroupModel {
+		private transient ABSResourceBundle res = ABSResourceBundle.getBundle("WorkOrderStatusControl_Res");
+
+		public OriginRBBtnGroup() {
+			optionValues = new int[9];
+			optionText = new String[9];
+			for (int i = 0; i < 9; i++) {
+				optionValues[i] = i + 1;
+				optionText[i] = res.getString("rbOrigin_" + (i + 1));
+			}
+		}
 	}
 }
