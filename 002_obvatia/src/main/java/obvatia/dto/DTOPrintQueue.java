@@ -10,7 +10,7 @@ public class DTOPrintQueue implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long primaryID;
-	private Object productTypeOfMerchandise;
+	private int productTypeOfMerchandise;
 	private boolean qualityGradeNewGarment;
 	private long unqueItemId;
 
@@ -21,7 +21,7 @@ public class DTOPrintQueue implements Serializable {
 		return primaryID;
 	}
 
-	public Object getProductTypeOfMerchandise() {
+	public int getProductTypeOfMerchandise() {
 		return productTypeOfMerchandise;
 	}
 

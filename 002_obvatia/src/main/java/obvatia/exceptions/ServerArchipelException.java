@@ -1,11 +1,11 @@
 package obvatia.exceptions;
 
 /**
- * Base of the application's checked exceptions. Besides the message shown to the user it carries
+ * Base of the application's exceptions (unchecked: the clients call many server methods without catching it). Besides the message shown to the user it carries
  * the original (technical) message, e.g. the database error text, and whether the error was already
  * written to the database log. It travels over RMI, so it stays serializable.
  */
-public class ServerArchipelException extends Exception {
+public class ServerArchipelException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     private String originalMessage;

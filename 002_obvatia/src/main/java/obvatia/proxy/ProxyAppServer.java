@@ -318,12 +318,11 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 	}
 
 	/**
-	 * The value of the setting for the current plant.
-	 *
-	 * @throws ServerArchipelException when the plant has no such setting
+	 * The value of the setting for the current plant; null when the plant has no such setting, as the server answers.
 	 */
 	public Object getSettingValue(String settingName) throws ServerArchipelException {
-		return getSetting(settingName).getValue();
+		SystemSettingMin setting = getSettings().get(settingName);
+		return setting != null ? setting.getValue() : null;
 	}
 
 	/**

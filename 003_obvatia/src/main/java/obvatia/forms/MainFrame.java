@@ -53,6 +53,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.Timer;
+import javax.swing.UIManager;
 
 /**
  * The client's main frame and its start: menu bar, side bar and status bar around the tabbed pane
@@ -156,6 +157,8 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 				props.getProperty("NSHost", "localhost").trim(), Integer.parseInt(props.getProperty("NSPort", "1099").trim())));
 		if (!login())
 			return null;
+		// the main tabbed pane asks the look and feel for a delegate of its own: the tabbed pane's
+		UIManager.put("ABSMainTabbedPaneUI", UIManager.get("TabbedPaneUI"));
 		MainFrame frame = new MainFrame();
 		frame.setVisible(true);
 		return frame;
@@ -184,6 +187,10 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 				ProxyAppServer.getInstance().setUserSession(ProxyAppServer.getInstance().getAppServerMgr().login(
 						user.getText().trim(), ABSCripto.encryptPassword(new String(password.getPassword())), false, host.getHostName(),
 						host.getHostAddress(), 0, MainFrame.class.getPackage().getImplementationVersion(), false, true));
+				// the session speaks the user's language until the menu bar changes it
+				ProxyAppServer.getInstance().setCurrentLanguage(ProxyAppServer.getInstance().getSysUserProfile().getLanguage());
+				// the workstation of this computer, found by its name, with its settings
+				ABSSettings.setWorkstationSettings(ProxyAppServer.getInstance().getUserSession().getWorkstation());
 				return true;
 			} catch (Exception e) {
 				if (ProxyAppServer.reconnectable(e))

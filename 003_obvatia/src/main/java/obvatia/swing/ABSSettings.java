@@ -613,4 +613,12 @@ public class ABSSettings {
 	public static boolean isEnterpriseMode() {
 		return ProxyAppServer.getInstance().getAppServerMgr().isEnterpriseModeEnabled();
 	}
+
+	/**
+	 * Writes one line of what a form did to the swing log: the code that was scanned or entered,
+	 * the ID of the object it gave and the form that did it.
+	 */
+	public static void addToLog(String code, String id, String source) {
+		SWING_LOGGER.info(source + ": " + code + " -> " + id);
+	}
 }

@@ -789,4 +789,15 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 			setText(value instanceof java.util.Date ? format.format((java.util.Date) value) : value == null ? "" : value.toString());
 		}
 	}
+
+	/**
+	 * Called when the viewport around the grid changes size: columns fill the viewport while they fit
+	 * in it, else they keep their widths and the grid scrolls sideways.
+	 */
+	public void viewportResized(java.awt.event.ComponentEvent e) {
+		if (getParent() instanceof javax.swing.JViewport) {
+			boolean fits = getColumnModel().getTotalColumnWidth() < getParent().getWidth();
+			setAutoResizeMode(fits ? AUTO_RESIZE_SUBSEQUENT_COLUMNS : AUTO_RESIZE_OFF);
+		}
+	}
 }

@@ -118,7 +118,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	protected JABSFaddingLabel titleLabel;
 	/** the font of the title bars */
 	protected Font titleFont;
-	protected JScrollPane scrollPane;
+	protected JABSScrollTablePane scrollPane;
 	protected JABSButton btnAdd;
 	protected JABSButton btnModify;
 	protected JABSButton btnDelete;
@@ -394,7 +394,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
 		layoutNorthPanel();
 		add(northPanel, BorderLayout.NORTH);
-		scrollPane = new JScrollPane(table);
+		scrollPane = new JABSScrollTablePane(table);
 		add(scrollPane, BorderLayout.CENTER);
 		southPanel = new JPanel(new BorderLayout());
 		if (footerPanel != null) {

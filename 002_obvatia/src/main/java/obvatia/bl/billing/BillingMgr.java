@@ -4775,6 +4775,15 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
     }
 
     @AbsTransactional(doCommit = true)
+    public long getOrCreateSoilCount(SoilCount soilCount) throws ServerArchipelException {
+        long id = pdSoilCount.getUnique(soilCount);
+        if (id <= 0) {
+            id = pdSoilCount.create(soilCount);
+        }
+        return id;
+    }
+
+    @AbsTransactional(doCommit = true)
     public void updateAndProcessSoilCountLinesForTs(SoilCount soilCount) throws ServerArchipelException {
         if (soilCount == null) {
             return;

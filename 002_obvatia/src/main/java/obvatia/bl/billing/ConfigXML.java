@@ -17,4 +17,8 @@ public class ConfigXML implements Serializable {
 	public String getVersion() {
 		return version;
 	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
 }

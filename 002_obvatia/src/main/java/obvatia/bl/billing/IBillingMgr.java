@@ -459,6 +459,12 @@ public interface IBillingMgr extends IGenericManager {
 	long addSoilCountLine(PersistentObject obj, boolean createContactRecord, boolean createSoilCountRecord)
 			throws ServerArchipelException;
 
+	/**
+	 * @return the ID of the soil count of the distribution point, count date and process business
+	 *         unit (without bag tag), created when there is none yet
+	 */
+	long getOrCreateSoilCount(SoilCount soilCount) throws ServerArchipelException;
+
 	void updateRoutesReadyForMarkedTransfer(ArrayList routes, int option, boolean packingNoteObligated)
 			throws ServerArchipelException;
 

@@ -33,6 +33,10 @@ public class InvoiceHeaderTaxExport extends PersistentObject {
 		return message;
 	}
 
+	public String getRequestNumber() {
+		return requestNumber;
+	}
+
 	public void setRequestNumber(String requestNumber) {
 		this.requestNumber = requestNumber;
 	}

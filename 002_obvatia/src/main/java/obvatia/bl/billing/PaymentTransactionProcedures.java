@@ -84,7 +84,7 @@ public class PaymentTransactionProcedures implements Serializable {
 					pdPaymentTransaction.store(pt);
 					// committed per payment transaction: the manager's method does not commit
 					Transaction.commit();
-				} catch (ServerArchipelException | RuntimeException ex) {
+				} catch (RuntimeException ex) {
 					Transaction.rollback();
 					proxyPL.setErrorMessage(text + " " + ex.getMessage());
 					throw ex;

@@ -1,20 +1,48 @@
 package obvatia.bl.customer;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * Customer Efficiency Check of the customer domain, as its callers use it.
+ * A customer's settings for the delivery efficiency check: whether its deliveries are checked and
+ * the least number of items a delivery should hold. Its ID is the customer's ID.
  */
-public class CustomerEfficiencyCheck implements Serializable {
+public class CustomerEfficiencyCheck extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
+	private boolean checkActive;
+	private int minimumItemsPerDelivery;
 
 	public CustomerEfficiencyCheck() {
 	}
 
+	public CustomerEfficiencyCheck(Customer customer) {
+		super(customer.getID());
+		this.customer = customer;
+	}
+
 	public Customer getCustomer() {
 		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public boolean isCheckActive() {
+		return checkActive;
+	}
+
+	public void setCheckActive(boolean checkActive) {
+		this.checkActive = checkActive;
+	}
+
+	public int getMinimumItemsPerDelivery() {
+		return minimumItemsPerDelivery;
+	}
+
+	public void setMinimumItemsPerDelivery(int minimumItemsPerDelivery) {
+		this.minimumItemsPerDelivery = minimumItemsPerDelivery;
 	}
 }

@@ -60,4 +60,9 @@ public class CustomerLabelLayoutPrice extends PersistentObject implements IPOChi
 	public void setStartDate(java.util.Date startDate) {
 		this.startDate = startDate == null ? null : new Date(startDate.getTime());
 	}
+
+	/** The parent of a label layout price is always a customer. */
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.parentPriceObject = (Customer) parentPriceObject;
+	}
 }

@@ -57,4 +57,14 @@ public class CustomerLockerPrice extends PersistentObject implements IPOChild, I
 	public void setStartDate(java.util.Date startDate) {
 		this.startDate = startDate == null ? null : new Date(startDate.getTime());
 	}
+
+	private PersistentObject parentPriceObject;
+
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.parentPriceObject = parentPriceObject;
+	}
+
+	public PersistentObject getParentPriceObject() {
+		return parentPriceObject;
+	}
 }

@@ -84,6 +84,7 @@ import obvatia.dal.garment.IPDWearer;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.dto.delivery.DTOGenerateDeliveryNote;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
@@ -305,7 +306,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void createOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck customerEfficiencyCheck) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createOrStoreCustomerEfficiencyCheck: not written yet, its rule is not in the sources");
+		// one row per customer: stored when it exists, else created
+		customerEfficiencyCheck.setID(customerEfficiencyCheck.getCustomer().getID());
+		genericCreateOrUpdate(customerEfficiencyCheck);
 	}
 
 	@Override
@@ -359,7 +362,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void deleteCustomerCoverPageInfo(long initialCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteCustomerCoverPageInfo: not written yet, its rule is not in the sources");
+		// a customer without a stored cover page info has nothing to delete
+		try {
+			PersistenceDelegate.getPersistenceDelegateByPO(CustomerCoverPageInfo.class).remove(initialCustomerID, false);
+		} catch (NoDataFoundException e) {
+		}
 	}
 
 	@Override
@@ -680,9 +687,17 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getAllDeliveryPointsPerCustomerForMainCustomerDeliveryPoints(long customerID, SelectionCriteria conditions) throws ServerArchipelException {
-		return load(pdDeliveryPoint, DeliveryPoint::new,
-				"select DELIVERYPOINT_ID from DELIVERYPOINT where CUSTOMER_ID = ? and MAINCUSTOMERDELIVERYPOINT_ID is null order by CODE",
+		// the delivery points of other customers linked to one of this customer's delivery points,
+		// each with its customer and the main delivery point loaded for display
+		ArrayList<DeliveryPoint> result = load(pdDeliveryPoint, DeliveryPoint::new,
+				"select DP.DELIVERYPOINT_ID from DELIVERYPOINT DP, DELIVERYPOINT MDP where DP.MAINCUSTOMERDELIVERYPOINT_ID = MDP.DELIVERYPOINT_ID and MDP.CUSTOMER_ID = ? order by DP.CODE",
 				Long.valueOf(customerID));
+		for (DeliveryPoint dp : result) {
+			if (dp.getCustomer() != null)
+				pdCustomer.loadInfo(dp.getCustomer());
+			pdDeliveryPoint.loadInfo(dp.getMainCustomerDeliveryPoint());
+		}
+		return result;
 	}
 
 	@Override

@@ -141,4 +141,8 @@ public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActi
 	public boolean isConsignmentnoteToEmail() {
 		return consignmentnoteToEmail;
 	}
+
+	public void setMainCustomerDeliveryPoint(DeliveryPoint mainCustomerDeliveryPoint) {
+		this.mainCustomerDeliveryPoint = mainCustomerDeliveryPoint;
+	}
 }

@@ -34,8 +34,10 @@ public class Language extends PersistentObject implements IPOActive {
 		return code;
 	}
 
+	/** the code is the language of the locale (en, de, ...) */
 	public void setCode(String code) {
 		this.code = code;
+		this.locale = code == null ? null : new Locale(code);
 	}
 
 	public String getDescription() {

@@ -76,6 +76,14 @@ public class PatientDays extends PersistentObject implements IPOChild {
 		return weekly;
 	}
 
+	public int getFromWeek() {
+		return fromWeek;
+	}
+
+	public int getToWeek() {
+		return toWeek;
+	}
+
 	public int getYear() {
 		return year;
 	}

@@ -124,7 +124,7 @@ public class ProductListPerCustomerAdditional implements Serializable {
 			} else {
 				Transaction.rollback();
 			}
-		} catch (ServerArchipelException | RuntimeException e) {
+		} catch (RuntimeException e) {
 			Transaction.rollback();
 			throw e;
 		} finally {

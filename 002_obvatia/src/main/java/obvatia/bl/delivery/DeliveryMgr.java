@@ -593,6 +593,18 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
+	public ArrayList getAllDeliveriesAndPickUps(RouteControl routeControl) throws ServerArchipelException {
+		return deliveryService.getAllDeliveriesAndPickUps(routeControl);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void processDeliveriesAndPickUps(RouteControl routeControl, ArrayList allDeliveriesAndPickUps)
+			throws ServerArchipelException {
+		deliveryService.processDeliveriesAndPickUps(routeControl, allDeliveriesAndPickUps);
+	}
+
+	@Override
 	@AbsTransactional(doCommit = true)
 	public void exportConsignmentNoteOnServer(String pdfExportPath, long reportRunID, long noteNumber, long number, Boolean flag, String minBU, String maxBU, long minDep, long maxDep, String minDp, String maxDp, String externalOrderNr, String languageCode) throws ServerArchipelException {
 		exportReport("ConsignmentNote.rpt", pdfExportPath, reportRunID, noteNumber, number, languageCode, minBU, maxBU, minDep, maxDep,

@@ -184,6 +184,13 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	boolean existsStraightEvenReturnsForRouteControl(long rcID) throws ServerArchipelException;
 
+	/** @return the deliveries and pick-ups (DeliveryOrPickUp) of all stops of the route control */
+	ArrayList getAllDeliveriesAndPickUps(RouteControl routeControl) throws ServerArchipelException;
+
+	/** Writes the delivered and returned quantities of the edited deliveries and pick-ups. */
+	void processDeliveriesAndPickUps(RouteControl routeControl, ArrayList allDeliveriesAndPickUps)
+			throws ServerArchipelException;
+
 	void exportConsignmentNoteOnServer(String pdfExportPath, long reportRunID, long noteNumber, long number,
 			Boolean flag, String minBU, String maxBU, long minDep, long maxDep, String minDp, String maxDp,
 			String externalOrderNr, String languageCode) throws ServerArchipelException;

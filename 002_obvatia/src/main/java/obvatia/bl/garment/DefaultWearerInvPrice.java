@@ -42,4 +42,14 @@ public class DefaultWearerInvPrice extends PersistentObject implements IPOPrice,
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
+
+	private PersistentObject parentPriceObject;
+
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.parentPriceObject = parentPriceObject;
+	}
+
+	public PersistentObject getParentPriceObject() {
+		return parentPriceObject;
+	}
 }

@@ -51,4 +51,9 @@ public class DefaultWearerPrice extends PersistentObject implements IPOPrice, IP
 	public void setWearerFunction(WearerFunction wearerFunction) {
 		this.wearerFunction = wearerFunction;
 	}
+
+	/** The parent of a default wearer price is always a wearer function. */
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.wearerFunction = (WearerFunction) parentPriceObject;
+	}
 }

@@ -239,4 +239,15 @@ public class EmblemTemplate extends PersistentObject implements IPriceParent, IP
 	public void setTotalAmountEmblems(double totalAmountEmblems) {
 		this.totalAmountEmblems = totalAmountEmblems;
 	}
+
+	private long contractConnectedID;
+
+	/** the contract component (garment charges) the template is connected to, 0 when none */
+	public long getContractConnectedID() {
+		return contractConnectedID;
+	}
+
+	public void setContractConnectedID(long contractConnectedID) {
+		this.contractConnectedID = contractConnectedID;
+	}
 }

@@ -52,7 +52,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	private int fontSize;
 	private Placement placement;
 	private Image placementImage;
-	private double price;
+	private GenericPrice price;
 	private Product product;
 	private int qtyPerGarment;
 	private ReasonCode returnReason;
@@ -314,7 +314,8 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.placementImage = placementImage;
 	}
 
-	public double getPrice() {
+	/** the position price of the line (type 7), null when none is set */
+	public GenericPrice getPrice() {
 		return price;
 	}
 
@@ -432,7 +433,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 		this.fontSize = fontSize;
 	}
 
-	public void setPrice(double price) {
+	public void setPrice(GenericPrice price) {
 		this.price = price;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.scan.ScanException;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.POUpdateInfo;
@@ -43,6 +44,7 @@ import obvatia.dal.garment.IPDCharacteristicsTemplate;
 import obvatia.dal.garment.IPDCustomerGarmentDispenser;
 import obvatia.dal.garment.IPDDeliveredQtyPerInventory;
 import obvatia.dal.garment.IPDFlag;
+import obvatia.dal.garment.IPDPlantFlagOptions;
 import obvatia.dal.garment.IPDGDTransaction;
 import obvatia.dal.garment.IPDGarmentBatch;
 import obvatia.dal.garment.IPDGarmentDispenser;
@@ -1386,6 +1388,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
+	public Collection getPurchaseWorkOrderLines(long purchaseOrderHeaderID, long workOrderID) throws ServerArchipelException {
+		return pdWorkOrderLine.getPurchaseWorkOrderLines(purchaseOrderHeaderID, workOrderID);
+	}
+
+	@Override
 	public QualityGrade getQualityGradeForHighPriority(boolean isNewItem, boolean isDefectItem) throws ServerArchipelException {
 		return pdQualityGrade.getQualityGradeForHighPriority(isNewItem, isDefectItem);
 	}
@@ -1822,7 +1829,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction, boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException {
+	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction, boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException, ScanException {
 		throw new UnsupportedOperationException("makeUniqueCustomerOwnedItem: not written yet, its rule is not in the sources");
 	}
 
@@ -1986,6 +1993,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@AbsTransactional(doCommit = true)
 	public void updateAllSortingDefinitions(ArrayList sortingDefList) throws ServerArchipelException {
 		storeAll(sortingDefList);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void storePlantFlagOptions(long flagID, long plantID, ArrayList<PlantFlagOptions> options) throws ServerArchipelException {
+		Main.getBean(IPDPlantFlagOptions.class).storePlantFlagOptions(flagID, plantID, options);
 	}
 
 	@Override
@@ -2160,5 +2173,22 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	public void moveWearerInventory(long wearerInventoryID, long toWearerEmploymentID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	@Override
+	public List<DTOWorkOrderLineApproval> getWorkOrderLinesForApproval(SelectionCriteria sc, boolean loadAvailableQty) throws ServerArchipelException {
+		return garmentService.getCollectionForApproval(sc, loadAvailableQty);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void approveWorkOrderLines(CallbackObject callbackObject, ArrayList<DTOWorkOrderLineApproval> workOrderLines, long deliverFrom, ReasonCode reasonCode) throws ServerArchipelException {
+		Main.getBean(obvatia.dal.garment.WorkOrderLineApprovalProcessing.class).approveWorkOrderLines(new ProxyCallbackProgressListener(callbackObject),
+				workOrderLines, deliverFrom, reasonCode);
+	}
+
+	@Override
+	public List<PurchaseRequisition> getAllPurchaseRequisitions(SelectionCriteria sc) throws ServerArchipelException {
+		return pdPurchaseRequisition.getAllPurchaseRequisitions(sc);
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.scan.ScanException;
 import obvatia.bl.IGenericManager;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
@@ -519,6 +520,9 @@ public interface IGarmentMgr extends IGenericManager {
 	Collection getPurchaseWorkOrderLines(long polID, boolean flag, boolean flag2, int number, SelectionCriteria sc)
 			throws ServerArchipelException;
 
+	/** The lines of one work order that are tied to a line of the given purchase order. */
+	Collection getPurchaseWorkOrderLines(long purchaseOrderHeaderID, long workOrderID) throws ServerArchipelException;
+
 	QualityGrade getQualityGradeForHighPriority(boolean isNewItem, boolean isDefectItem) throws ServerArchipelException;
 
 	QualityGrade getQualityGradeForPriority(int priority) throws ServerArchipelException;
@@ -670,7 +674,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID,
 			long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction,
-			boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException;
+			boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException, ScanException;
 
 	void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID,
 			DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID,
@@ -743,6 +747,9 @@ public interface IGarmentMgr extends IGenericManager {
 
 	void updateAllSortingDefinitions(ArrayList sortingDefList) throws ServerArchipelException;
 
+	/** replaces the flag's options in the plant by the given ones; none removes the flag's plant options there */
+	void storePlantFlagOptions(long flagID, long plantID, ArrayList<PlantFlagOptions> options) throws ServerArchipelException;
+
 	void updateDeliveredQuantitiesPerInventory(ArrayList<DeliveredQtyPerInventory> lines, long id)
 			throws ServerArchipelException;
 
@@ -808,4 +815,15 @@ public interface IGarmentMgr extends IGenericManager {
 
 	/** Moves one wearer inventory, with its items, to another wearer employment of the customer. */
 	void moveWearerInventory(long wearerInventoryID, long toWearerEmploymentID) throws ServerArchipelException;
+
+	/** The work order lines to approve (intercompany ordering), with their pickable quantities. */
+	List<DTOWorkOrderLineApproval> getWorkOrderLinesForApproval(SelectionCriteria sc, boolean loadAvailableQty)
+			throws ServerArchipelException;
+
+	/** Approves the work order lines, delivering from stock (2) or from a purchase order (1). */
+	void approveWorkOrderLines(CallbackObject callbackObject, ArrayList<DTOWorkOrderLineApproval> workOrderLines,
+			long deliverFrom, ReasonCode reasonCode) throws ServerArchipelException;
+
+	/** The purchase requisitions that match the criteria (e.g. "stockRoom"), with their details. */
+	List<PurchaseRequisition> getAllPurchaseRequisitions(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -16,4 +16,13 @@ public interface IPOPrice {
 	void setPrice(double price);
 
 	Date getStartDate();
+
+	void setStartDate(java.util.Date startDate);
+
+	/** Links the price to the object it prices. */
+	void setParentPriceObject(obvatia.bl.PersistentObject parentPriceObject);
+
+	void setSystemUserID(long systemUserID);
+
+	void setTimestamp(java.sql.Timestamp timestamp);
 }

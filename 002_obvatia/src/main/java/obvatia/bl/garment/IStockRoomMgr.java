@@ -88,6 +88,9 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	boolean existTransForExportKardexShuttle(long poID) throws ServerArchipelException;
 
+	/** Exports the receptions of one purchase order to the Kardex shuttle; -2 without export directory, 0 when nothing to export, 1 otherwise. */
+	long exportPOToKardexShuttle(long purchaseOrderNumber) throws ServerArchipelException;
+
 	boolean existsStockRoomServicingBU(long processingStockRoomID, long processBusinessUnitID)
 			throws ServerArchipelException;
 
@@ -184,7 +187,16 @@ public interface IStockRoomMgr extends IGenericManager {
 	Collection getAllStockValueFifoDetails(long stockroomID, long productID, long sizeID, long customerID,
 			boolean selected, SelectionCriteria sc) throws ServerArchipelException;
 
+	Collection getAllStockValueFifoGeneral(long stockRoomID, long customerID, long purchaseNr, SelectionCriteria sc)
+			throws ServerArchipelException;
+
 	ArrayList getAllStockroomOOSActions(long stockroomID) throws ServerArchipelException;
+
+	ArrayList getEmptyStockroomOOSActions(long stockroomID) throws ServerArchipelException;
+
+	ArrayList getAllOOSRestrictions(long oosActionID) throws ServerArchipelException;
+
+	void updateStockroomOOSActions(ArrayList stockroomOOSActions, boolean addMode) throws ServerArchipelException;
 
 	ArrayList getAllStockroomsStockValueAvgpp(long objectID, long id, int selectedValue, boolean selected,
 			boolean selected2, String minSize, String maxSize, String minGrade, String maxGrade)
@@ -286,6 +298,9 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	ArrayList getProdPerStockRoomDefineSupp(long stockroomID, Object laundryOwned, Object customerRelatedID,
 			Object value, long id, boolean flag) throws ServerArchipelException;
+
+	ArrayList getSizesPerStockRoomDefineSupp(long stockroomID, long productID, boolean laundryOwned, long customerRelatedID)
+			throws ServerArchipelException;
 
 	String getProductDescriptionForProduct(long productID) throws ServerArchipelException;
 

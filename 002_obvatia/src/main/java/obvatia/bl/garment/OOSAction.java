@@ -27,6 +27,11 @@ public class OOSAction extends PersistentObjectDesc {
 		super(id);
 	}
 
+	/** The description in the session's language, as the server read it. */
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

@@ -14,6 +14,10 @@ public class PlantFlagOptions extends PersistentObject {
 	private Dialogs dialogs;
 	private boolean remove;
 	private boolean show;
+	private boolean selectable;
+	private boolean confirm;
+	private boolean askAccept;
+	private long plantID;
 
 	public PlantFlagOptions() {
 	}
@@ -44,5 +48,38 @@ public class PlantFlagOptions extends PersistentObject {
 
 	public void setShow(boolean show) {
 		this.show = show;
+	}
+
+	public boolean isSelectable() {
+		return selectable;
+	}
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	public boolean isConfirm() {
+		return confirm;
+	}
+
+	public void setConfirm(boolean confirm) {
+		this.confirm = confirm;
+	}
+
+	public boolean isAskAccept() {
+		return askAccept;
+	}
+
+	public void setAskAccept(boolean askAccept) {
+		this.askAccept = askAccept;
+	}
+
+	/** the plant the options hold for; the object's ID is the flag's */
+	public long getPlantID() {
+		return plantID;
+	}
+
+	public void setPlantID(long plantID) {
+		this.plantID = plantID;
 	}
 }

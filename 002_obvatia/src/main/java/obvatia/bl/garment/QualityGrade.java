@@ -162,4 +162,15 @@ public class QualityGrade extends PersistentObjectDesc implements IPOCodeMLDescr
 		}
 		return customer.getQualityGrade();
 	}
+
+	/**
+	 * The default grade for a garment of a wearer's inventory line, by the same rule as above for the
+	 * line's product, size and employment (the wearer's function does not change that rule).
+	 */
+	public static QualityGrade determineDefaultGrade(Customer customer, ReasonCode reasonCode, WearerFunction wearerFunction,
+			WearerInventory wi) {
+		return determineDefaultGrade(wi == null || wi.getProduct() == null ? 0 : wi.getProduct().getID(),
+				wi == null || wi.getSizeDefinition() == null ? 0 : wi.getSizeDefinition().getID(), customer,
+				wi == null ? null : wi.getWearerEmployment(), reasonCode);
+	}
 }

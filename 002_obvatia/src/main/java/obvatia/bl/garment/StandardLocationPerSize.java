@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
+import obvatia.bl.product.SizeDefinition;
 
 /**
  * Standard Location Per Size of the garment domain, as its callers use it.
@@ -11,6 +12,7 @@ public class StandardLocationPerSize implements IPOChild, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private SizeDefinition sizeDefinition;
 
 	public StandardLocationPerSize() {
 	}
@@ -21,5 +23,13 @@ public class StandardLocationPerSize implements IPOChild, Serializable {
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

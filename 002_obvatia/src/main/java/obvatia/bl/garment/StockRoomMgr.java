@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import obvatia.bl.GenericManager;
 import obvatia.bl.HelperService;
 import obvatia.bl.Main;
+import obvatia.bl.billing.ExportPOKardexShuttle;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.customer.NonBusinessDay;
@@ -341,6 +342,16 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
+	public long exportPOToKardexShuttle(long purchaseOrderNumber) throws ServerArchipelException {
+		try {
+			return Main.getBean(ExportPOKardexShuttle.class).exportPurchaseOrders(purchaseOrderNumber);
+		} catch (IOException e) {
+			throw new ServerArchipelException(e.getMessage());
+		}
+	}
+
+	@Override
 	public boolean existsStockRoomServicingBU(long processingStockRoomID, long processBusinessUnitID) throws ServerArchipelException {
 		return pdStockRoomServicingBU.loadSRBU(processingStockRoomID, processBusinessUnitID) != null;
 	}
@@ -544,8 +555,29 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
+	public Collection getAllStockValueFifoGeneral(long stockRoomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
+		return pdStockValueFifo.getAllStockValueFifoGeneral(stockRoomID, customerID, purchaseNr, sc);
+	}
+
+	@Override
 	public ArrayList getAllStockroomOOSActions(long stockroomID) throws ServerArchipelException {
 		return pdStockRoom.getAllStockroomOOSActions(stockroomID);
+	}
+
+	@Override
+	public ArrayList getEmptyStockroomOOSActions(long stockroomID) throws ServerArchipelException {
+		return pdStockRoom.getEmptyStockroomOOSActions(stockroomID);
+	}
+
+	@Override
+	public ArrayList getAllOOSRestrictions(long oosActionID) throws ServerArchipelException {
+		return pdStockRoom.getAllRestrictions(oosActionID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateStockroomOOSActions(ArrayList stockroomOOSActions, boolean addMode) throws ServerArchipelException {
+		pdStockRoom.updateStockroomOOSActions(stockroomOOSActions, addMode);
 	}
 
 	@Override
@@ -756,6 +788,11 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
+	public ArrayList getSizesPerStockRoomDefineSupp(long stockroomID, long productID, boolean laundryOwned, long customerRelatedID) throws ServerArchipelException {
+		return pdStockRoom.getSizesPerStockRoomDefineSupp(stockroomID, productID, laundryOwned, customerRelatedID);
+	}
+
+	@Override
 	public String getProductDescriptionForProduct(long productID) throws ServerArchipelException {
 		return pdProduct.getProductDescriptionForProduct(productID);
 	}
@@ -772,7 +809,10 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public Collection getPurchaseOrderApprovalCollectionForPO(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getPurchaseOrderApprovalCollectionForPO");
+		// the header comes as the condition PURCHASEORDERHEADER (-1 when the grid has none)
+		SelectionCriteria.ConditionObject co = sc.getConditionForField("PURCHASEORDERHEADER");
+		long purchaseOrderHeaderID = co == null ? -1 : ((Number) co.value).longValue();
+		return Main.getBean(obvatia.dal.garment.IPDPurchaseOrderHeader.class).getPurchaseOrderApprovals(purchaseOrderHeaderID);
 	}
 
 	@Override

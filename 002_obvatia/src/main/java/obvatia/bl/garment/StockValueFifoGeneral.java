@@ -52,4 +52,16 @@ public class StockValueFifoGeneral implements Serializable {
 	public void setValue(double value) {
 		this.value = value;
 	}
+
+	public long getCustomerStockQty() {
+		return customerStockQty;
+	}
+
+	public long getGeneralStockQty() {
+		return generalStockQty;
+	}
+
+	public double getValue() {
+		return value;
+	}
 }

@@ -26,8 +26,9 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 	private boolean alwaysAttachTaxes;
 	private boolean checkFreeOfCharge;
 	private Cluster cluster;
-	private boolean createMinInvAmountLines;
-	private boolean createSpecialChargeLines;
+	// minimum amount and special charge lines are made unless a generator turns them off
+	private boolean createMinInvAmountLines = true;
+	private boolean createSpecialChargeLines = true;
 	private Customer customer;
 	private boolean customerChanged;
 	private CostCenter defaultCostCenter;
@@ -80,6 +81,18 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 
 	public boolean isCreateMinInvAmountLines() {
 		return createMinInvAmountLines;
+	}
+
+	public boolean isAlwaysAttachTaxes() {
+		return alwaysAttachTaxes;
+	}
+
+	public boolean isCreateSpecialChargeLines() {
+		return createSpecialChargeLines;
+	}
+
+	public boolean isExcludeSPforSplitByReference() {
+		return excludeSPforSplitByReference;
 	}
 
 	public void setCreateSpecialChargeLines(boolean createSpecialChargeLines) {

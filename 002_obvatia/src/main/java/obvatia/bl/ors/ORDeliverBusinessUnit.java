@@ -3,6 +3,7 @@ package obvatia.bl.ors;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantDepartment;
 
 /**
  * ORDeliver Business Unit of the ors domain, as its callers use it.
@@ -15,6 +16,9 @@ public class ORDeliverBusinessUnit extends PersistentObject implements IPOChild 
 	private BusinessUnit deliverToBU;
 	private BusinessUnit orBU;
 	private int serviceDays;
+	private PlantDepartment packingDepartment;
+	private String depositLocationSterile;
+	private String depositLocationNonSterile;
 
 	public ORDeliverBusinessUnit() {
 	}
@@ -45,5 +49,34 @@ public class ORDeliverBusinessUnit extends PersistentObject implements IPOChild 
 
 	public void setServiceDays(int serviceDays) {
 		this.serviceDays = serviceDays;
+	}
+
+	public int getServiceDays() {
+		return serviceDays;
+	}
+
+	/** @return the department of the deliver-to plant that packs for this link, null for none */
+	public PlantDepartment getPackingDepartment() {
+		return packingDepartment;
+	}
+
+	public void setPackingDepartment(PlantDepartment packingDepartment) {
+		this.packingDepartment = packingDepartment;
+	}
+
+	public String getDepositLocationSterile() {
+		return depositLocationSterile;
+	}
+
+	public void setDepositLocationSterile(String depositLocationSterile) {
+		this.depositLocationSterile = depositLocationSterile;
+	}
+
+	public String getDepositLocationNonSterile() {
+		return depositLocationNonSterile;
+	}
+
+	public void setDepositLocationNonSterile(String depositLocationNonSterile) {
+		this.depositLocationNonSterile = depositLocationNonSterile;
 	}
 }

@@ -72,4 +72,13 @@ public class SupplierProdVolumeDiscountPrice extends PersistentObject implements
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate == null ? null : new Date(startDate.getTime());
+	}
+
+	/** The parent of a volume discount price is always a supplier product. */
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.supplierProduct = (SupplierProduct) parentPriceObject;
+	}
 }

@@ -684,6 +684,15 @@ public interface IScanMgr extends IGenericManager {
 	ArrayList loadAllRoutesForFullLoadStatusControl(long startDate, long endDate, int statusOfRoute)
 			throws ServerArchipelException;
 
+	ArrayList loadAllProductGroupsForFullLoadStatusControl(long startDate, long endDate, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	ArrayList loadAllProductsForFullLoadStatusControl(long startDate, long endDate, SelectionCriteria sc)
+			throws ServerArchipelException;
+
+	ArrayList loadAllRouteProductsForFullLoadStatusControl(long routeControlID, SelectionCriteria sc)
+			throws ServerArchipelException;
+
 	boolean isWorkOrderLineLinkedToPickList(long workOrderLineID, ArrayList possiblePickListStatuses)
 			throws ServerArchipelException;
 

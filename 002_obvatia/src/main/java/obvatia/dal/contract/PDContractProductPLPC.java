@@ -143,7 +143,53 @@ public class PDContractProductPLPC extends PersistenceDelegate<ContractProductPL
 
 	@Override
 	public List<DTOContractProductPLPC> getNonContractProducts(long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active product list entries of the contract's customers whose product, size and finishing
+		// method are not a product of the contract
+		List<DTOContractProductPLPC> result = new ArrayList<DTOContractProductPLPC>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PLPC.PRODUCTLISTPERCUSTOMER_ID,"
+					+ " (select P.CODE from PRODUCT P where P.PRODUCT_ID = PLPC.PRODUCT_ID),"
+					+ " (select PD.DESCRIPTION from PRODUCT_DESC PD where PD.PRODUCT_ID = PLPC.PRODUCT_ID and PD.LANGUAGE_ID = ?),"
+					+ " (select SD.CODE from SIZEDEFINITION SD where SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID),"
+					+ " (select SDD.DESCRIPTION from SIZEDEFINITION_DESC SDD where SDD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID and SDD.LANGUAGE_ID = ?),"
+					+ " (select FM.CODE from FINISHINGMETHOD FM where FM.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID),"
+					+ " (select FMD.DESCRIPTION from FINISHINGMETHOD_DESC FMD where FMD.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID and FMD.LANGUAGE_ID = ?),"
+					+ " C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME"
+					+ " from CONTRACTCUSTOMER CC, PRODUCTLISTPERCUSTOMER PLPC, CUSTOMER C"
+					+ " where CC.CONTRACT_ID = ? and PLPC.CUSTOMER_ID = CC.CUSTOMER_LINK_ID and C.CUSTOMER_ID = PLPC.CUSTOMER_ID"
+					+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?) and not exists"
+					+ " (select 1 from CONTRACTPRODUCT CP where CP.CONTRACT_ID = CC.CONTRACT_ID and CP.PRODUCT_ID = PLPC.PRODUCT_ID"
+					+ " and CP.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID and NVL(CP.FINISHINGMETHOD_ID, 0) = NVL(PLPC.FINISHINGMETHOD_ID, 0))"
+					+ " order by C.CUSTOMERNUMBER, PLPC.PRODUCTLISTPERCUSTOMER_ID");
+			long languageID = getSession().getCurrentLanguage().getID();
+			stmt.setLong(1, languageID);
+			stmt.setLong(2, languageID);
+			stmt.setLong(3, languageID);
+			stmt.setLong(4, contractID);
+			stmt.setTimestamp(5, new java.sql.Timestamp(System.currentTimeMillis()));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOContractProductPLPC dto = new DTOContractProductPLPC();
+				dto.setProductListPerCustomerID(rs.getLong(1));
+				dto.setProductCode(rs.getString(2));
+				dto.setProductDescription(rs.getString(3));
+				dto.setSizeCode(rs.getString(4));
+				dto.setSizeDescription(rs.getString(5));
+				dto.setFinishingMethodCode(rs.getString(6));
+				dto.setFinishingMethodDescription(rs.getString(7));
+				dto.setCustomerID(rs.getLong(8));
+				dto.setCustomerNumber(rs.getLong(9));
+				dto.setCustomerName(rs.getString(10));
+				result.add(dto);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override

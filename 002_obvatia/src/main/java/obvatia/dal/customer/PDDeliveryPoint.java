@@ -54,7 +54,8 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 		dp.setCode(rs.getString(idx++));
 		dp.setDescription(rs.getString(idx++));
 		dp.setConsignmentnoteToEmail("Y".equals(rs.getString(idx++)));
-		idx++; // MAINCUSTOMERDELIVERYPOINT_ID: DeliveryPoint has no setter for it
+		long mainDeliveryPointID = rs.getLong(idx++);
+		dp.setMainCustomerDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(mainDeliveryPointID));
 		long addressID = rs.getLong(idx++);
 		dp.setDeliveryAddress(rs.wasNull() ? null : new Address(addressID));
 		dp.setActive(!"N".equals(rs.getString(idx++)));

@@ -11,4 +11,7 @@ import java.util.ArrayList;
 public interface IPDPlantFlagOptions {
 
 	ArrayList<PlantFlagOptions> getPlantFlagOptionsForFlag(long flagID) throws ServerArchipelException;
+
+	/** replaces the options of the flag in the plant by the given ones (none: the flag has no plant options there) */
+	void storePlantFlagOptions(long flagID, long plantID, ArrayList<PlantFlagOptions> options) throws ServerArchipelException;
 }

@@ -72,4 +72,8 @@ public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrd
 	public boolean hasAllPOLinesCancelled(long purchaseOrderHeaderID) throws ServerArchipelException;
 
 	public void updateStatusToCancelled(long purchaseOrderHeaderID) throws ServerArchipelException;
+
+	/** The approvals of the purchase order header, with the approving employee, oldest first. */
+	public java.util.List<obvatia.bl.garment.PurchaseOrderApproval> getPurchaseOrderApprovals(long purchaseOrderHeaderID)
+			throws ServerArchipelException;
 }

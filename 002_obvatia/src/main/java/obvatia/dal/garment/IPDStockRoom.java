@@ -244,4 +244,11 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 			throws ServerArchipelException;
 
 	public long getStockRoomByCode(String stockRoomCode) throws ServerArchipelException;
+
+	/**
+	 * One row (a list of 26 values) per size of the product, with the stock definition of the
+	 * stockroom and owner where one exists; see PDStockRoom for the columns.
+	 */
+	public ArrayList getSizesPerStockRoomDefineSupp(long stockroomID, long productID, boolean laundryOwned, long customerRelatedID)
+			throws ServerArchipelException;
 }

@@ -27,15 +27,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implements IPDEmblemTemplate {
 
-	private static final String FIELDS = "EMBLEMTEMPLATE_ID,CODE,DESCRIPTION,CUSTOMER_ID,ACTIVE,PRINTNAMELABEL,RENTEMBLEM,EMBROIDERY,CONTRACTCOMPLIANCYRULE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "EMBLEMTEMPLATE_ID,CODE,DESCRIPTION,CUSTOMER_ID,ACTIVE,PRINTNAMELABEL,RENTEMBLEM,EMBROIDERY,CONTRACTCOMPLIANCYRULE,CONTRACTCONNECTED_ID,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "description", "DESCRIPTION" }, { "customer", "CUSTOMER_ID" }, { "active", "ACTIVE" }, { "printNameLabel", "PRINTNAMELABEL" }, { "rentEmblem", "RENTEMBLEM" }, { "embroidery", "EMBROIDERY" }, { "contractCompliancyRule", "CONTRACTCOMPLIANCYRULE" } };
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "description", "DESCRIPTION" }, { "customer", "CUSTOMER_ID" }, { "active", "ACTIVE" }, { "printNameLabel", "PRINTNAMELABEL" }, { "rentEmblem", "RENTEMBLEM" }, { "embroidery", "EMBROIDERY" }, { "contractCompliancyRule", "CONTRACTCOMPLIANCYRULE" }, { "contractConnectedID", "CONTRACTCONNECTED_ID" } };
 
 	private IPDEmblemTemplateLine pdEmblemTemplateLine;
 
 	public PDEmblemTemplate() {
-		CREATE = "insert into EMBLEMTEMPLATE (" + FIELDS + ") values (" + getParams(11) + ")";
-		STORE = "update EMBLEMTEMPLATE set CODE = ?, DESCRIPTION = ?, CUSTOMER_ID = ?, ACTIVE = ?, PRINTNAMELABEL = ?, RENTEMBLEM = ?, EMBROIDERY = ?, CONTRACTCOMPLIANCYRULE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATE_ID = ?";
+		CREATE = "insert into EMBLEMTEMPLATE (" + FIELDS + ") values (" + getParams(12) + ")";
+		STORE = "update EMBLEMTEMPLATE set CODE = ?, DESCRIPTION = ?, CUSTOMER_ID = ?, ACTIVE = ?, PRINTNAMELABEL = ?, RENTEMBLEM = ?, EMBROIDERY = ?, CONTRACTCOMPLIANCYRULE = ?, CONTRACTCONNECTED_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATE_ID = ?";
 		REMOVE = "delete from EMBLEMTEMPLATE where EMBLEMTEMPLATE_ID = ?";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from EMBLEMTEMPLATE where EMBLEMTEMPLATE_ID = ?";
@@ -76,6 +76,7 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 		stmt.setString(idx++, o.isRentEmblem() ? "Y" : "N");
 		stmt.setString(idx++, o.isEmbroidery() ? "Y" : "N");
 		stmt.setInt(idx++, o.getContractCompliancyRule());
+		stmt.setLong(idx++, o.getContractConnectedID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -109,6 +110,7 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 		o.setRentEmblem("Y".equals(rs.getString(idx++)));
 		o.setEmbroidery("Y".equals(rs.getString(idx++)));
 		o.setContractCompliancyRule(rs.getInt(idx++));
+		o.setContractConnectedID(rs.getLong(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

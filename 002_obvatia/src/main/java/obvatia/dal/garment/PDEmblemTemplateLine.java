@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.EmblemTemplateLinePrice;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.Placement;
 import obvatia.bl.garment.ReasonCode;
@@ -150,7 +151,7 @@ public class PDEmblemTemplateLine extends PDPOChild<EmblemTemplateLine> implemen
 		stmt.setString(idx++, o.getEmbroideryLetteringLine3());
 		stmt.setString(idx++, o.getEmbroideryFilePathOriginal());
 		stmt.setString(idx++, o.getEmbroideryFilePathProduction());
-		stmt.setDouble(idx++, o.getPrice());
+		stmt.setDouble(idx++, o.getPrice() == null ? 0 : o.getPrice().getPrice());
 		stmt.setDouble(idx++, o.getSetupFee());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
@@ -225,7 +226,7 @@ public class PDEmblemTemplateLine extends PDPOChild<EmblemTemplateLine> implemen
 		o.setEmbroideryLetteringLine3(rs.getString(idx++));
 		o.setEmbroideryFilePathOriginal(rs.getString(idx++));
 		o.setEmbroideryFilePathProduction(rs.getString(idx++));
-		o.setPrice(rs.getDouble(idx++));
+		o.setPrice(new EmblemTemplateLinePrice(-1, rs.getDouble(idx++), null, o, ' '));
 		o.setSetupFee(rs.getDouble(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));

@@ -25,11 +25,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements IPDFlagOptions {
 
-	private static final String FIELDS = "FLAG_ID,CONFIRM,ASKACCEPT,SHOW";
+	private static final String FIELDS = "FLAG_ID,DIALOG_ID,SHOW,REMOVE,SELECTABLE,CONFIRM,ASKACCEPT,SYSTEMUSER_ID,TIMESTAMP";
+
+	/** FIELDS of the table under the alias FO */
+	private static final String FO_FIELDS = "FO.FLAG_ID,FO.DIALOG_ID,FO.SHOW,FO.REMOVE,FO.SELECTABLE,FO.CONFIRM,FO.ASKACCEPT,FO.SYSTEMUSER_ID,FO.TIMESTAMP";
 
 	public PDFlagOptions() {
-		CREATE = "insert into FLAGOPTIONS (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update FLAGOPTIONS set CONFIRM = ?, ASKACCEPT = ?, SHOW = ? where FLAG_ID = ?";
+		CREATE = "insert into FLAGOPTIONS (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update FLAGOPTIONS set SHOW = ?, REMOVE = ?, SELECTABLE = ?, CONFIRM = ?, ASKACCEPT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where FLAG_ID = ? and DIALOG_ID = ?";
 		REMOVE = "delete from FLAGOPTIONS where FLAG_ID = ?";
 		TABLENAME = "FLAGOPTIONS";
 		TABLE_FIELDS = FIELDS;
@@ -41,7 +45,8 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 		// the row is keyed by its flag, whose ID the object has
 		long id = o.getID();
 		stmt.setLong(1, id);
-		int idx = 2;
+		stmt.setLong(2, o.getDialogs().getID());
+		int idx = 3;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		return id;
@@ -50,7 +55,8 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 	@Override
 	public void store(PreparedStatement stmt, FlagOptions o, long sysUserID) throws Exception {
 		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
+		stmt.setLong(idx++, o.getID());
+		stmt.setLong(idx, o.getDialogs().getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
@@ -58,9 +64,13 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, FlagOptions o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.isShow() ? "Y" : "N");
+		stmt.setString(idx++, o.isRemove() ? "Y" : "N");
+		stmt.setString(idx++, o.isSelectable() ? "Y" : "N");
 		stmt.setString(idx++, o.isConfirm() ? "Y" : "N");
 		stmt.setString(idx++, o.isAskAccept() ? "Y" : "N");
-		stmt.setString(idx++, o.isShow() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
 	}
 
@@ -83,9 +93,15 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 	@Override
 	public int readDataIntoObject(ResultSet rs, FlagOptions o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long dialogID = rs.getLong(idx++);
+		o.setDialogs(rs.wasNull() ? null : new Dialogs(dialogID));
+		o.setShow("Y".equals(rs.getString(idx++)));
+		o.setRemove("Y".equals(rs.getString(idx++)));
+		o.setSelectable("Y".equals(rs.getString(idx++)));
 		o.setConfirm("Y".equals(rs.getString(idx++)));
 		o.setAskAccept("Y".equals(rs.getString(idx++)));
-		o.setShow("Y".equals(rs.getString(idx++)));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
@@ -146,16 +162,14 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select FO.FLAG_ID, FO.CONFIRM, FO.ASKACCEPT, FO.SHOW, D.DIALOG_ID, D.CODE from FLAGOPTIONS FO, DIALOGS D"
+			stmt = Transaction.getConnection().prepareStatement("select " + FO_FIELDS + ", D.CODE from FLAGOPTIONS FO, DIALOGS D"
 					+ " where FO.FLAG_ID = ? and D.DIALOG_ID = FO.DIALOG_ID order by D.DIALOG_ID");
 			stmt.setLong(1, flagID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				FlagOptions o = new FlagOptions();
 				int idx = readDataIntoObject(rs, o, 1);
-				Dialogs dialog = new Dialogs(rs.getLong(idx++));
-				dialog.setCode(rs.getString(idx));
-				o.setDialogs(dialog);
+				o.getDialogs().setCode(rs.getString(idx));
 				result.add(o);
 			}
 		} catch (Exception e) {
@@ -168,7 +182,7 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 
 	@Override
 	public ArrayList<FlagOptions> getFlagsForDialog(String dialogName) throws ServerArchipelException {
-		return select("select FO.FLAG_ID, FO.CONFIRM, FO.ASKACCEPT, FO.SHOW from FLAGOPTIONS FO, DIALOGS D where D.DIALOG_ID = FO.DIALOG_ID and D.CODE = ?"
+		return select("select " + FO_FIELDS + " from FLAGOPTIONS FO, DIALOGS D where D.DIALOG_ID = FO.DIALOG_ID and D.CODE = ?"
 				+ " order by FO.FLAG_ID", dialogName);
 	}
 
@@ -179,5 +193,17 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 			flags.put(code, getFlagsForDialog(code));
 		}
 		return flags;
+	}
+
+	/** the columns of the conditions that callers use: flag_id, selectable */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("flag_id".equals(property)) {
+			return "FLAG_ID";
+		}
+		if ("selectable".equals(property)) {
+			return "SELECTABLE";
+		}
+		return null;
 	}
 }

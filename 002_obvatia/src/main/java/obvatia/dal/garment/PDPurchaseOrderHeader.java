@@ -5232,4 +5232,46 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
         return al;
     }
 
+    /**
+     * Reads PURCHASEORDERAPPROVAL with the employee of each approval.
+     */
+    public java.util.List<obvatia.bl.garment.PurchaseOrderApproval> getPurchaseOrderApprovals(long purchaseOrderHeaderID)
+            throws ServerArchipelException
+    {
+        java.util.List<obvatia.bl.garment.PurchaseOrderApproval> al = new ArrayList<obvatia.bl.garment.PurchaseOrderApproval>();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = Transaction.getConnection().prepareStatement(
+                    "select POAPP.PURCHASEORDERHEADER_ID, E.EMPLOYEE_ID, E.EMPLOYEENUMBER, E.NAME, POAPP.APPROVALTIMESTAMP, POAPP.SYSTEMUSER_ID "
+                    + "from PURCHASEORDERAPPROVAL POAPP, EMPLOYEE E "
+                    + "where E.EMPLOYEE_ID = POAPP.EMPLOYEE_ID and POAPP.PURCHASEORDERHEADER_ID = ? "
+                    + "order by POAPP.APPROVALTIMESTAMP");
+            stmt.setLong(1, purchaseOrderHeaderID);
+            rs = stmt.executeQuery();
+            while (rs.next())
+            {
+                obvatia.bl.garment.PurchaseOrderApproval approval = new obvatia.bl.garment.PurchaseOrderApproval();
+                approval.setPurchaseOrderHeaderID(rs.getLong(1));
+                Employee employee = new Employee(rs.getLong(2));
+                employee.setEmployeeNumber(rs.getLong(3));
+                employee.setName(rs.getString(4));
+                approval.setEmployee(employee);
+                approval.setApprovalDate(rs.getTimestamp(5));
+                approval.setApprovalUser_id(rs.getLong(6));
+                al.add(approval);
+            }
+        }
+        catch (SQLException e)
+        {
+            ExceptionHandlerServer.handle(e);
+        }
+        finally
+        {
+            DbUtils.close(rs, stmt);
+        }
+        return al;
+    }
+
 }

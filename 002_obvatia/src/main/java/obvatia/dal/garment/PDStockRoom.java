@@ -3369,6 +3369,85 @@ public final class PDStockRoom extends PersistenceDelegate<StockRoom> implements
 	 return al;
 	}
 
+	/**
+	 * One row per size of the product, in size sequence, each a list of 26 values: 0 product ID,
+	 * 1 whether the stockroom has a stock definition for the size and owner, 2 size code,
+	 * 3 size sequence, 4 min qty new, 5 max qty new, 6 min qty used, 7 max qty used, 8 non-unique
+	 * quantity in stock, 9 non-unique quantity reserved, 10 default supplier name, 11 supplier type,
+	 * 12 customer owned (Y/N), 13 customer ID, 14 supply chain definition, 15 consumption type,
+	 * 16 consumption ranking, 17 supplier number (0 for none), 18 length, 19 width, 20 standard
+	 * length, 21 stockroom product ID, 22 size definition ID, 23 default supplier ID (0 for none),
+	 * 24 and 25 stock definition ID (null without a stock definition).
+	 */
+	public ArrayList getSizesPerStockRoomDefineSupp(long stockroomID, long productID, boolean laundryOwned, long customerRelatedID)
+			throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList al = new ArrayList();
+		try {
+			String sqlStatement = "select ps.product_id, sdi.stockdefinitionperitem_id, sd.code, ps.sequencenumber, "
+					+ "sdi.minqtynew, sdi.maxqtynew, sdi.minqtyused, sdi.maxqtyused, "
+					+ "(select sum(srpg.qtynonunique) from stockreservationpergrade srpg where srpg.stockdefinitionperitem_id = sdi.stockdefinitionperitem_id), "
+					+ "(select sum(srpg.qtynonuniquereserved) from stockreservationpergrade srpg where srpg.stockdefinitionperitem_id = sdi.stockdefinitionperitem_id), "
+					+ "s.name, s.suppliertype, sdi.customerowned, sdi.customer_id, sdi.supplychaindefinition, "
+					+ "sdi.productconsumptiontype, sdi.productconsumptionranking, nvl(s.suppliernumber, 0), "
+					+ "sd.length, sd.width, ps.standardlength, sdi.stockroomproduct_id, sd.sizedefinition_id, "
+					+ "nvl(sdi.defaultsupplier_id, 0) "
+					+ "from productsize ps "
+					+ "join sizedefinition sd on sd.sizedefinition_id = ps.sizedefinition_id "
+					+ "left outer join stockdefinitionperitem sdi on sdi.product_id = ps.product_id "
+					+ "and sdi.sizedefinition_id = ps.sizedefinition_id and sdi.stockroom_id = ? "
+					+ "and sdi.customerowned = ? and nvl(sdi.customer_id, -1) = ? "
+					+ "left outer join supplier s on s.supplier_id = sdi.defaultsupplier_id "
+					+ "where ps.product_id = ? "
+					+ "order by ps.sequencenumber";
+			stmt = con.prepareStatement(sqlStatement);
+			stmt.setLong(1, stockroomID);
+			stmt.setString(2, laundryOwned ? "N" : "Y");
+			stmt.setLong(3, customerRelatedID > 0 ? customerRelatedID : -1L);
+			stmt.setLong(4, productID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ArrayList row = new ArrayList(26);
+				row.add(Long.valueOf(rs.getLong(1)));
+				long sdiID = rs.getLong(2);
+				Long sdi = rs.wasNull() ? null : Long.valueOf(sdiID);
+				row.add(Boolean.valueOf(sdi != null));
+				row.add(rs.getString(3));
+				row.add(Long.valueOf(rs.getLong(4)));
+				for (int col = 5; col <= 10; col++) {
+					long value = rs.getLong(col);
+					row.add(rs.wasNull() ? null : Long.valueOf(value));
+				}
+				row.add(rs.getString(11));
+				int supplierType = rs.getInt(12);
+				row.add(rs.wasNull() ? null : Integer.valueOf(supplierType));
+				row.add(rs.getString(13));
+				for (int col = 14; col <= 17; col++) {
+					long value = rs.getLong(col);
+					row.add(rs.wasNull() ? null : Long.valueOf(value));
+				}
+				row.add(Long.valueOf(rs.getLong(18)));
+				row.add(rs.getString(19));
+				row.add(rs.getString(20));
+				row.add(Boolean.valueOf("Y".equals(rs.getString(21))));
+				long srp = rs.getLong(22);
+				row.add(rs.wasNull() ? null : Long.valueOf(srp));
+				row.add(Long.valueOf(rs.getLong(23)));
+				row.add(Long.valueOf(rs.getLong(24)));
+				row.add(sdi);
+				row.add(sdi);
+				al.add(row);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
 	// returns the products available for the input stockroom, being or customer related
 	@SuppressWarnings("unchecked")
 	public ArrayList getAllAvailableProducts( long stockroomID, boolean laundryOwned, long customerRelatedID, SelectionCriteria sc ) throws ServerArchipelException{

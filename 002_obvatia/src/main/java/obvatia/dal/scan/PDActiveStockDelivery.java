@@ -235,17 +235,29 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 
 	@Override
 	public ArrayList loadAllProductGroupsForFullLoadStatusControl(Date date, Date date2, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per product group: requested and delivered of the route controls driving in the date range
+		return selectRows("select PG.PRODUCTGROUP_ID ID, PG.CODE CODE, PGD.DESCRIPTION DESCRIPTION, "
+				+ "sum(nvl(ASD.QUANTITYREQUESTED, 0)) REQUESTED, sum(nvl(ASD.QUANTITYDELIVERED, 0)) DELIVERED "
+				+ "from ACTIVESTOCKDELIVERY ASD join ROUTECONTROL RC on RC.ROUTECONTROL_ID = ASD.ROUTECONTROL_ID "
+				+ "join PRODUCT P on P.PRODUCT_ID = ASD.PRODUCT_ID join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID "
+				+ "left join PRODUCTGROUP_DESC PGD on PGD.PRODUCTGROUP_ID = PG.PRODUCTGROUP_ID and PGD.LANGUAGE_ID = ? "
+				+ "where RC.DRIVINGDATE between ? and ? group by PG.PRODUCTGROUP_ID, PG.CODE, PGD.DESCRIPTION", sc, "CODE",
+				getSession().getCurrentLanguage().getID(), date, date2 != null ? date2 : date);
 	}
 
 	@Override
 	public ArrayList loadAllProductsForFullLoadStatusControl(Date date, Date date2, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per product and size: requested and delivered of the route controls driving in the date range
+		return selectRows(PRODUCT_ROWS + "join ROUTECONTROL RC on RC.ROUTECONTROL_ID = ASD.ROUTECONTROL_ID "
+				+ "where RC.DRIVINGDATE between ? and ? " + PRODUCT_GROUP_BY, sc, "CODE, SIZECODE",
+				getSession().getCurrentLanguage().getID(), date, date2 != null ? date2 : date);
 	}
 
 	@Override
 	public ArrayList loadAllRouteProductsForFullLoadStatusControl(long routeControlID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per product and size: requested and delivered of the route control
+		return selectRows(PRODUCT_ROWS + "where ASD.ROUTECONTROL_ID = ? " + PRODUCT_GROUP_BY, sc, "CODE, SIZECODE",
+				getSession().getCurrentLanguage().getID(), routeControlID);
 	}
 
 	@Override
@@ -292,5 +304,63 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 		ArrayList<ActiveStockDelivery> result = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
 				+ "and ROUTECONTROL_ID = ? order by ACTIVESTOCKDELIVERY_ID", arg0, arg1, arg2);
 		return result.isEmpty() ? null : result.get(0);
+	}
+
+	/** the columns ID, CODE, DESCRIPTION, SIZECODE, REQUESTED, DELIVERED of the products; the first parameter is the language */
+	private static final String PRODUCT_ROWS = "select P.PRODUCT_ID ID, P.CODE CODE, PD.DESCRIPTION DESCRIPTION, SD.CODE SIZECODE, "
+			+ "sum(nvl(ASD.QUANTITYREQUESTED, 0)) REQUESTED, sum(nvl(ASD.QUANTITYDELIVERED, 0)) DELIVERED "
+			+ "from ACTIVESTOCKDELIVERY ASD join PRODUCT P on P.PRODUCT_ID = ASD.PRODUCT_ID "
+			+ "left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
+			+ "left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = ASD.SIZEDEFINITION_ID ";
+
+	private static final java.util.List<String> ROW_COLUMNS = java.util.Arrays.asList("ID", "CODE", "DESCRIPTION", "SIZECODE", "REQUESTED", "DELIVERED");
+
+	private static final String PRODUCT_GROUP_BY = "group by P.PRODUCT_ID, P.CODE, PD.DESCRIPTION, SD.CODE";
+
+	/**
+	 * The rows of the statement as lists of their column values, filtered by the criteria on the
+	 * statement's column names and sorted by orderBy.
+	 */
+	private ArrayList selectRows(String sqlStatement, SelectionCriteria sc, String orderBy, Object... parameters) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList result = new ArrayList();
+		try {
+			// only conditions on the columns of the statement are applied, all of them joined by and
+			StringBuilder sqlWhere = new StringBuilder();
+			ArrayList<Object> values = new ArrayList<Object>();
+			for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+				String field = sc.getField(i);
+				if (!ROW_COLUMNS.contains(field))
+					continue;
+				sqlWhere.append(sqlWhere.length() == 0 ? " where " : " and ")
+						.append(persistenceDelegateHelper.getOneWhereClause(field, "T." + field, sc.getRelOperator(i)));
+				if (sc.getRelOperator(i) != SelectionCriteria.IS_NULL && sc.getRelOperator(i) != SelectionCriteria.IS_NOT_NULL)
+					values.add(persistenceDelegateHelper.getBinding(i, sc));
+			}
+			stmt = Transaction.getConnection().prepareStatement("select * from (" + sqlStatement + ") T" + sqlWhere + " order by " + orderBy);
+			int idx = 1;
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(idx++, parameters[i]);
+			}
+			for (Object value : values) {
+				stmt.setObject(idx++, value);
+			}
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				ArrayList row = new ArrayList(columns);
+				for (int i = 1; i <= columns; i++) {
+					Object value = rs.getObject(i);
+					row.add(value instanceof Number && !(value instanceof Long) ? Long.valueOf(((Number) value).longValue()) : value);
+				}
+				result.add(row);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -1049,12 +1049,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateLossInvoiceLine(ArrayList processedLossWearerInventoriesR, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PDUniqueItemFixedInfo.linkLossItems(processedLossWearerInventoriesR, 4, invoiceDate, true, invoiceDate);
 	}
 
 	@Override
 	public void updateLossDecreaseInvoiceLine(ArrayList processedDecreaseWINV, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PDUniqueItemFixedInfo.linkLossItems(processedDecreaseWINV, 7, invoiceDate, false, invoiceDate);
 	}
 
 	@Override

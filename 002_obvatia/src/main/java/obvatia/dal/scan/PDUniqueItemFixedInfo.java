@@ -5,6 +5,9 @@ import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
 import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -202,17 +205,64 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 
 	@Override
 	public void updateLossInvoiceLine(ArrayList processedDecreaseWINV, Date invoiceDate, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		updateLossInvoiceLine(processedDecreaseWINV, invoiceDate, flag, false);
 	}
 
 	@Override
 	public void updateLossInvoiceLine(ArrayList processedLossWearerInventories, boolean updateBasedOnStay) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		linkLossItems(processedLossWearerInventories, 0, null, updateBasedOnStay, null);
 	}
 
 	@Override
 	public void updateLossInvoiceLine(ArrayList processedLossDecreaseWearerInventories, Date invoiceDate, boolean updateBasedOnStay, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		linkLossItems(processedLossDecreaseWearerInventories, 7, invoiceDate, updateBasedOnStay, null);
+	}
+
+	/**
+	 * Links the rented unique items in circulation of each wearer inventory that are not charged for loss yet to the
+	 * inventory's loss charge invoice line (stamping the loss charge date when one is given). With an automatic flag type
+	 * (4 replacement, 7 decreased maximum inventory) only the items that carry that flag since the invoice date or before;
+	 * based on stay, only the items of the customer stays the loss charge counts.
+	 */
+	static void linkLossItems(ArrayList wearerInventories, int autoFlagType, Date invoiceDate, boolean updateBasedOnStay, Date lossChargeDate)
+			throws ServerArchipelException {
+		if (wearerInventories == null || wearerInventories.isEmpty())
+			return;
+		Session session = AppServer.getCurrentSession();
+		long plantID = session != null && session.getCurrentBusinessUnit() != null && session.getCurrentBusinessUnit().getPlant() != null
+				? session.getCurrentBusinessUnit().getPlant().getID() : -1;
+		long flagID = autoFlagType == 0 ? 0 : AppServer.getInstance().getAutoFlag(autoFlagType, plantID).getID();
+		String sql = "update UNIQUEITEMFIXEDINFO set LOSSCHARGEINVOICELINE_ID = ?, LOSSCHARGEDATE = NVL(?, LOSSCHARGEDATE), SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where UNIQUEITEM_ID in (select UNP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UNP, UNIQUEITEM UI, STAY S "
+				+ "where UI.UNIQUEITEM_ID = UNP.UNIQUEITEM_ID and UI.STAY_ID = S.STAY_ID and UI.CUSTOMEROWNED = 'N' and UNP.CHARGEDFORLOSS = 'N' "
+				+ "and UI.STATUS_ID = ? and UNP.WEARERINVENTORY_ID = ?"
+				+ (updateBasedOnStay ? " and S.STAYTYPE = 1 and S.STAYNR in (20, 22, 23, 24, 25, 26, 29)" : "")
+				+ (autoFlagType == 0 ? " and UNP.FREEEXTRAGARMENT = 'N'" : " and exists (select 1 from UNIQUEITEMFLAG UIF "
+						+ "where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ? and UIF.STARTDATE <= ?)") + ")";
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (Object o : wearerInventories) {
+				WearerInventory wi = (WearerInventory) o;
+				if (wi.getLossChargeInvoiceLine() == null)
+					continue;
+				stmt.setLong(1, wi.getLossChargeInvoiceLine().getID());
+				stmt.setDate(2, lossChargeDate);
+				stmt.setLong(3, getSysUserID());
+				stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
+				stmt.setLong(5, PDUniqueItem.getStatusInCirculationID(session));
+				stmt.setLong(6, wi.getID());
+				if (autoFlagType != 0) {
+					stmt.setLong(7, flagID);
+					stmt.setDate(8, invoiceDate);
+				}
+				stmt.executeUpdate();
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -74,4 +74,36 @@ public class DTOStockTransaction implements Serializable {
 	public void setTransactionTimestamp(Date transactionTimestamp) {
 		this.transactionTimestamp = transactionTimestamp;
 	}
+
+	public String getAreaCode() {
+		return areaCode;
+	}
+
+	public double getCalculationPrice() {
+		return calculationPrice;
+	}
+
+	public long getDocumentNumber() {
+		return documentNumber;
+	}
+
+	public String getLocationCode() {
+		return locationCode;
+	}
+
+	public long getQuantity() {
+		return quantity;
+	}
+
+	public String getRowCode() {
+		return rowCode;
+	}
+
+	public long getSystemUserID() {
+		return systemUserID;
+	}
+
+	public Date getTransactionTimestamp() {
+		return transactionTimestamp;
+	}
 }

@@ -38,4 +38,15 @@ public class DTOBusinessUnit implements Serializable {
 	public void setPlantId(long plantId) {
 		this.plantId = plantId;
 	}
+
+	/** The business unit this transfer object describes, with its plant by ID only. */
+	public obvatia.bl.plant.BusinessUnit toBusinessUnit() {
+		obvatia.bl.plant.BusinessUnit bu = new obvatia.bl.plant.BusinessUnit(id, description);
+		bu.setCode(code);
+		bu.setStatusBarColor(statusBarColor);
+		if (plantId > 0) {
+			bu.setPlant(new obvatia.bl.plant.Plant(plantId));
+		}
+		return bu;
+	}
 }

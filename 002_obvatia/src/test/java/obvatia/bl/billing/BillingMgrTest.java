@@ -16,7 +16,7 @@ import obvatia.callback.CallbackObject;
 /**
  * An invoice generated for one customer at the application server, through ProxyAppServer as the generate invoices form
  * calls it: the customer's miscellaneous charge that is not invoiced yet becomes a line of the invoice with its amount and
- * the tax of its tax group, and the charge is marked invoiced on that invoice.
+ * a tax line of its tax group, and the charge is marked invoiced on that invoice.
  */
 class BillingMgrTest {
 
@@ -36,10 +36,10 @@ class BillingMgrTest {
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (45, '30', 'WN')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (46, '30', 'WO')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (47, '30', 'PN')");
-		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, "
 				+ "CURRENCY_ID, COUNTRY_ID) "
-				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 5, 4)");
-		rows.add("insert into COUNTRY (COUNTRY_ID, CODE) values (4, 'NL')");
+				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 5, 4)");
+		rows.add("insert into COUNTRY (COUNTRY_ID, CODE, DEFINETAX) values (4, 'NL', 'Y')");
 		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (5, 'EUR', 2, 2, 1)");
 		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
 		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, "
@@ -55,7 +55,11 @@ class BillingMgrTest {
 		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
 				+ "values (15, 15, 'Miscellaneous', 'N', 'N', 'N')");
 		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (16, 15, 1)");
-		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE) values (8, 'HIGH', 21, 'Y')");
+		// and tax lines (type 18)
+		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
+				+ "values (18, 18, 'Taxes', 'N', 'N', 'N')");
+		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (17, 18, 1)");
+		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 4)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
 				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
 		try (StartedServer server = new StartedServer(install, "billingtest", rows.toArray(new String[0]))) {
@@ -64,7 +68,8 @@ class BillingMgrTest {
 			// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
 			server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
 					false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
-			assertEquals("100 HIGH 100 121", server.query(LINES));
+			// the charge's line, then the tax line of its group: 21 % of 100
+			assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
 			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
 					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
 		}

@@ -1,5 +1,6 @@
 package obvatia.forms.billing;
 
+import obvatia.util.ExceptionHandler;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
@@ -114,12 +115,16 @@ public class JMaintainInvoiceHeader extends JABSPresentationObject {
 	}
 
 	/** Reloads the lines of the header from the server. */
-	public void refreshLines() throws Exception {
+	public void refreshLines() {
 		InvoiceHeader ih = (InvoiceHeader) getCurrentObject();
 		if (ih != null && ih.getID() > 0) {
-			InvoiceHeader loaded = (InvoiceHeader) load(ih.getID());
-			ih.setInvoiceLines(loaded.getInvoiceLines());
-			invoiceLineTable.setInvoiceHeader(ih);
+			try {
+				InvoiceHeader loaded = (InvoiceHeader) load(ih.getID());
+				ih.setInvoiceLines(loaded.getInvoiceLines());
+				invoiceLineTable.setInvoiceHeader(ih);
+			} catch (Exception e) {
+				ExceptionHandler.handle(e);
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.forms.billing;
 
+import obvatia.util.ExceptionHandler;
 import java.awt.Frame;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -204,8 +205,12 @@ public class PrintInvoiceReportNew {
 	}
 
 	/** Prints the invoices returned by the server's invoice selection, sorted on customer when asked. */
-	public void printInvoiceRpt_Fast(ReportEngineNew ren, ArrayList invoices, boolean sortOnCustomer, boolean mentionReprint) throws Exception {
-		printInvoiceRpt(ren, invoices, ABSSettings.getCurrentLanguage().getCode(), sortOnCustomer, false, true, mentionReprint, mentionReprint);
+	public void printInvoiceRpt_Fast(ReportEngineNew ren, ArrayList invoices, boolean sortOnCustomer, boolean mentionReprint) {
+		try {
+			printInvoiceRpt(ren, invoices, ABSSettings.getCurrentLanguage().getCode(), sortOnCustomer, false, true, mentionReprint, mentionReprint);
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
 	private void printAppendixes(InvoiceHeader ih, ArrayList appendixes, String languageCode, long debtorNr, String pdfExportPath,

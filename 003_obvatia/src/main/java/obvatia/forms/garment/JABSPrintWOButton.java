@@ -33,6 +33,10 @@ public class JABSPrintWOButton extends JABSPrintButton {
 		});
 	}
 
+	public WorkOrder getWorkOrder() {
+		return workOrder;
+	}
+
 	public void setWorkOrder(WorkOrder workOrder) {
 		this.workOrder = workOrder;
 	}

@@ -695,8 +695,8 @@ public class JStockRoom extends JABSPresentationObject {
             c.setPrintPickListFromPDA(cbPrintPickListFromPDA.isSelected() ? 1 : 0);
         }
 
-        // The days field value is cast to Integer, so that field must yield an Integer.
-        c.setPoDeliveryTerm((Integer) (txtDays.getValue()));
+        // The days field yields a long; the delivery term is an int.
+        c.setPoDeliveryTerm((int) (txtDays.getValue()));
 
         c.setMoveItemsIntoTransit(cbMoveItemsToTransitLocation.isSelected() ? 1 : 0);
         c.setTransitLocation((StockRoomLocation) cmbTransitLocation.getSelectedItem());
@@ -1340,7 +1340,6 @@ public class JStockRoom extends JABSPresentationObject {
         }
     }
 
-    @Override
     protected void initialize() 
     {
         // This must come first, because every label below and the service option group read their

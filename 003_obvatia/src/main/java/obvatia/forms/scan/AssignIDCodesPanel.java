@@ -27,6 +27,10 @@ public class AssignIDCodesPanel extends AssignIDCodesPanelExtended {
 	private boolean checkChipCodeUnicity;
 	private ActionListener[] assignListeners = new ActionListener[0];
 
+	public AssignIDCodesPanel() {
+		this(true);
+	}
+
 	public AssignIDCodesPanel(boolean allowGenerate) {
 		this(allowGenerate, null);
 	}

@@ -56,7 +56,7 @@ public class AssignIDCodesPanelExtended extends ABSGridBagPanel implements Actio
 	protected JIDCodeLabel lblQuantityNonUnique;
 	protected JABSNumberTextField txtQuantityNonUnique;
 
-	protected JABSButton btnAssign;
+	public JABSButton btnAssign;
 	protected JABSButton btnMultiread;
 	protected MultiReadScanDialog multiReadScanDialog;
 

@@ -1,5 +1,6 @@
 package obvatia.forms.scan;
 
+import obvatia.bl.garment.WorkOrder;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.util.ABSResourceBundle;
 
@@ -38,5 +39,21 @@ public class IssueStockDeliveryForm extends IssueGarmentsForm {
 	@Override
 	public void firstKeyFieldGetFocus() {
 		((JIssueStockDelivery) absPresentationObject).getWorkOrderSearchField().requestFocus();
+	}
+
+	/** Shows the given work order for the issue; it cannot be changed in the form any more. */
+	public void setWorkOrder(WorkOrder wo) {
+		if (absPresentationObject == null) {
+			return;
+		}
+		JIssueStockDelivery presentation = (JIssueStockDelivery) absPresentationObject;
+		presentation.getWorkOrderSearchField().setPersistentObject(wo);
+		presentation.setCurrentObject(wo);
+		presentation.getWorkOrderSearchField().setEnabled(false);
+		lastWorkOrder = wo;
+	}
+
+	public void closeCOMPorts() {
+		closeComports();
 	}
 }

@@ -62,4 +62,28 @@ public class IssueWorkOrderForm extends IssueGarmentsForm {
 	public void firstKeyFieldGetFocus() {
 		((JIssueWorkOrder) absPresentationObject).getWorkOrderSearchField().requestFocus();
 	}
+
+	/** Shows the given work order for the issue; it cannot be changed in the form any more. */
+	public void setWorkOrder(WorkOrder wo) {
+		if (absPresentationObject == null) {
+			return;
+		}
+		JIssueWorkOrder presentation = (JIssueWorkOrder) absPresentationObject;
+		presentation.getWorkOrderSearchField().setPersistentObject(wo);
+		presentation.setCurrentObject(wo);
+		presentation.getWorkOrderSearchField().setEnabled(false);
+		lastWorkOrder = wo;
+	}
+
+	public void closeCOMPorts() {
+		closeComports();
+	}
+
+	public void openCOMPorts() {
+		try {
+			openComports();
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, "");
+		}
+	}
 }

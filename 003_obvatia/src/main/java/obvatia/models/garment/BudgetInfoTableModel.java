@@ -10,7 +10,8 @@ import java.util.Date;
 
 /**
  * Table model of WearerBudgetTransaction rows: actual budget, actual reserved, budget adjustment,
- * product code, reserved adjustment, transaction date, system user, timestamp.
+ * product code, reserved adjustment, transaction date, system user, timestamp, work order number,
+ * origin.
  */
 public class BudgetInfoTableModel extends ABSPOTableModel {
 
@@ -18,7 +19,7 @@ public class BudgetInfoTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return 10;
 	}
 
 	@Override
@@ -40,6 +41,10 @@ public class BudgetInfoTableModel extends ABSPOTableModel {
 			return res.getString("colSystemUser");
 		case 7:
 			return res.getString("colTimestamp");
+		case 8:
+			return res.getString("colWorkOrderNumber");
+		case 9:
+			return res.getString("colOrigin");
 		default:
 			return "";
 		}
@@ -64,6 +69,10 @@ public class BudgetInfoTableModel extends ABSPOTableModel {
 			return String.class;
 		case 7:
 			return Timestamp.class;
+		case 8:
+			return Long.class;
+		case 9:
+			return Integer.class;
 		default:
 			return String.class;
 		}
@@ -93,6 +102,10 @@ public class BudgetInfoTableModel extends ABSPOTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(wearerBudgetTransaction.getSystemUserID());
 		case 7:
 			return wearerBudgetTransaction.getTimestamp();
+		case 8:
+			return wearerBudgetTransaction.getWorkWorderNumber();
+		case 9:
+			return Integer.valueOf(wearerBudgetTransaction.getOrigin());
 		default:
 			return null;
 		}

@@ -2,6 +2,7 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.Characteristic;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -82,6 +83,18 @@ public class CharacteristicsTemplateLineTableModel extends ABSPOTableModel {
 			return "description";
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * Options of a template's type: 1 a characteristics template (treatment types), 2 a group of flexible fields.
+	 */
+	public static class CharacteristicsTemplateTypeComboModel extends ABSRBBtnGroupModel {
+
+		public CharacteristicsTemplateTypeComboModel() {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("Characteristics_Res");
+			optionValues = new int[] { 1, 2 };
+			optionText = new String[] { res.getString("TypeCharacteristics"), res.getString("TypeFlexFields") };
 		}
 	}
 }

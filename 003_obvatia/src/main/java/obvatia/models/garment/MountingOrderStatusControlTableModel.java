@@ -20,6 +20,17 @@ public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MountingOrderStatusControl_Res");
 
+	/** the tab of the status control form (JMountingOrderStatusControl.TABLE_IDX_*) the rows belong to */
+	private final int tableIdx;
+
+	public MountingOrderStatusControlTableModel(int tableIdx) {
+		this.tableIdx = tableIdx;
+	}
+
+	public int getTableIdx() {
+		return tableIdx;
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 24;

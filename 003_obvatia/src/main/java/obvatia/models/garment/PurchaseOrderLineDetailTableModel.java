@@ -2,7 +2,7 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.PurchaseOrderLineDetail;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of PurchaseOrderLineDetail rows: customer link name, origin, prewash, quantity
  * cancelled, quantity on back order execution wol, system user, timestamp.
  */
-public class PurchaseOrderLineDetailTableModel extends ABSPOTableModel {
+public class PurchaseOrderLineDetailTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PurchaseOrder_Res");
 

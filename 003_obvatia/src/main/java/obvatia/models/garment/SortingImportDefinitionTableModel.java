@@ -82,4 +82,24 @@ public class SortingImportDefinitionTableModel extends ABSPOTableModel {
 			return null;
 		}
 	}
+
+	/**
+	 * Text of a transaction code (1 to 13) of a sorting import definition.
+	 */
+	public static String getTransactionName(int transaction) {
+		return ABSResourceBundle.getBundle("SortingDefinition_Res").getString("transaction_" + transaction);
+	}
+
+	/**
+	 * Codes 1 to 6 are always offered, 7 to 10 need the sorting system module and 11 to 13 the PWB sorting module.
+	 */
+	public static boolean isTransactionVisible(int transaction, boolean hasSortingSystem, boolean hasPWBSort) {
+		if (transaction >= 11) {
+			return hasPWBSort;
+		}
+		if (transaction >= 7) {
+			return hasSortingSystem;
+		}
+		return true;
+	}
 }

@@ -1,12 +1,26 @@
 package obvatia.models.garment;
 
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.forms.ABSSelectionDialog;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSComboBox;
 import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
+import java.awt.Component;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
 
 /**
  * Table model of WearerInventory rows: changes per week, circ inv cog, circ inv lease, circ
@@ -148,5 +162,74 @@ public class WorkOrderProcessingStockRoomTableModel extends ABSPOTableModel {
 		default:
 			return null;
 		}
+	}
+
+	/** The dialog the table sits on. */
+	private ABSSelectionDialog parentDialog;
+
+	/** True once the stockroom list is the one of the customer found by the extended wearer search. */
+	private boolean calledFromExtendedWearerSearch;
+
+	public void setParentDialog(ABSSelectionDialog parentDialog) {
+		this.parentDialog = parentDialog;
+	}
+
+	public void setCalledFromExtendedWearerSearch(boolean calledFromExtendedWearerSearch) {
+		this.calledFromExtendedWearerSearch = calledFromExtendedWearerSearch;
+	}
+
+	/**
+	 * The stockrooms serving the customer's default business unit when called from the extended
+	 * wearer search, else those serving the current business unit; empty when the lookup fails.
+	 */
+	public static ArrayList getStockroomList(boolean calledFromExtendedWearerSearch, Customer customer) {
+		BusinessUnit bu = ABSSettings.getCurrentBusinessUnit();
+		if (calledFromExtendedWearerSearch && customer != null && customer.getDefaultBU() != null) {
+			bu = customer.getDefaultBU();
+		}
+		try {
+			return ProxyAppServer.getInstance().getStockRoomMgr().getAllStockRoomsServicedByBUForCombo(bu, false, true);
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+			return new ArrayList();
+		}
+	}
+
+	/** A combo of the stockrooms serving the current business unit. */
+	public static JABSComboBox createStockroomComboBox() {
+		StockRoomComboModel cmbModel = new StockRoomComboModel();
+		cmbModel.setDataArray(getStockroomList(false, null));
+		return new JABSComboBox(cmbModel);
+	}
+
+	public static TableCellRenderer createStockroomRenderer(IABSTableModel model) {
+		return createStockroomRenderer(model, false, null);
+	}
+
+	/**
+	 * Shows a stockroom cell as code and name; a stockroom ID is looked up in the stockroom list of
+	 * the given search.
+	 */
+	public static TableCellRenderer createStockroomRenderer(IABSTableModel model, boolean calledFromExtendedWearerSearch,
+			Customer customer) {
+		final ArrayList stockrooms = getStockroomList(calledFromExtendedWearerSearch, customer);
+		return new DefaultTableCellRenderer() {
+			@Override
+			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
+					int row, int col) {
+				StockRoom sr = null;
+				if (value instanceof StockRoom) {
+					sr = (StockRoom) value;
+				} else if (value instanceof Long && stockrooms != null) {
+					for (Object o : stockrooms) {
+						if (((StockRoom) o).getID() == ((Long) value).longValue()) {
+							sr = (StockRoom) o;
+						}
+					}
+				}
+				String text = sr != null ? sr.getCode() + " | " + sr.getName() : (value instanceof Long || value == null ? "" : value.toString());
+				return super.getTableCellRendererComponent(table, text, isSelected, hasFocus, row, col);
+			}
+		};
 	}
 }

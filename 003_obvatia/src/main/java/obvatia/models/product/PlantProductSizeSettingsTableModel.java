@@ -1,8 +1,19 @@
 package obvatia.models.product;
 
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.PlantProductSizeSettings;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSComboBox;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
+
+import java.awt.Component;
+import java.util.ArrayList;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Table model of PlantProductSizeSettings rows: plant code, product size code, packing amount, max
@@ -11,6 +22,9 @@ import obvatia.util.ABSResourceBundle;
 public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantProductSettings_Res");
+
+	/** the first stockroom list loaded, which the stockroom renderer looks IDs up in */
+	private static ArrayList specificStockroomList = null;
 
 	@Override
 	public int getColumnCount() {
@@ -84,6 +98,76 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 			return "maxCartQty";
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * @return whether at least one plant of the rows has the load optimizer; the table that knows
+	 *         the plants answers it
+	 */
+	protected boolean hasLoadOptimizerForAtLeastOnPlant() {
+		return false;
+	}
+
+	/**
+	 * @return a combo box of the stockrooms (with an empty first choice), filled with those of no
+	 *         plant and merchandise type 0; the editor refills it for each row
+	 */
+	public JABSComboBox createSpecificStockroomComboBox() {
+		PlantProductSettingsTableModel.PlantSettingsSpecificStockroomComboBoxModel cmbModel =
+				new PlantProductSettingsTableModel.PlantSettingsSpecificStockroomComboBoxModel();
+		cmbModel.setDataArray(getSpecificStockroomList(null, 0));
+		return new JABSComboBox(cmbModel);
+	}
+
+	/**
+	 * @return a renderer that shows a stockroom ID as "code | name"
+	 */
+	public static DefaultTableCellRenderer createSpecificStockroomRenderer() {
+		return new SpecificStockroomRenderer();
+	}
+
+	/**
+	 * The first entry is always a placeholder with null code and name that stands for no specific
+	 * stockroom; the others are the stockrooms linked to the plant for the type of merchandise.
+	 * The first list loaded is kept for the renderer.
+	 */
+	public ArrayList getSpecificStockroomList(Plant plant, int typeOfMerchandise) {
+		ArrayList lines = new ArrayList();
+		StockRoom noStockroom = new StockRoom();
+		noStockroom.setCode(null);
+		noStockroom.setName(null);
+		lines.add(noStockroom);
+		try {
+			ArrayList stockrooms = ProxyAppServer.getInstance().getStockRoomMgr().getAllStockRoomsLinkedToPlant(plant, typeOfMerchandise);
+			if (stockrooms != null) {
+				lines.addAll(stockrooms);
+			}
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+		if (specificStockroomList == null) {
+			specificStockroomList = lines;
+		}
+		return lines;
+	}
+
+	private static final class SpecificStockroomRenderer extends DefaultTableCellRenderer {
+		@Override
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+				boolean hasFocus, int row, int col) {
+			String desc = "";
+			if (value != null && specificStockroomList != null) {
+				long id = ((Number) value).longValue();
+				for (Object obj : specificStockroomList) {
+					StockRoom sr = (StockRoom) obj;
+					if (sr.getID() == id) {
+						desc = sr.getCode() + " | " + sr.getName();
+						break;
+					}
+				}
+			}
+			return super.getTableCellRendererComponent(table, desc, isSelected, hasFocus, row, col);
 		}
 	}
 }

@@ -621,7 +621,9 @@ public class InvoiceHeaderCreator implements Serializable {
 		invoiceHeader.setDocumentType(1);
 		invoiceHeader.setInvoiceNumber(-999L);
 		invoiceHeader.setInvoiceDate(invoiceDate);
-		invoiceHeader.setInvoiceBusinessUnit(param.getInvoiceBU());
+		// the run's invoicing business unit (the customer's first activity's) unless the customer's parameters name one
+		invoiceHeader.setInvoiceBusinessUnit(param.getInvoiceBU() != null || !(customerInvoiceGenerator.getGlobalParam() instanceof InvoiceParametersForPeriodicalInvoiceDTO)
+				? param.getInvoiceBU() : ((InvoiceParametersForPeriodicalInvoiceDTO) customerInvoiceGenerator.getGlobalParam()).getInvoiceBU());
 		invoiceHeader.setDebtor(customer.getDebtor());
 		invoiceHeader.setCustomer(customer);
 		invoiceHeader.setHouseNumber(address.getHouseNr());

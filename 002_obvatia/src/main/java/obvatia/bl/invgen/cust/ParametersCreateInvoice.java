@@ -29,7 +29,8 @@ public class ParametersCreateInvoice implements Serializable {
 	private ArrayList clientDelNoteSpCharges;
 	private boolean createMinInvAmountLines;
 	private boolean createSpecialChargeLines;
-	private boolean createTaxInvoiceLines;
+	/** tax lines are made wherever the tax line type is defined */
+	private boolean createTaxInvoiceLines = true;
 	private boolean createTransactions;
 	private Object deliveryDates;
 	private ArrayList deliveryNote;
@@ -133,6 +134,12 @@ public class ParametersCreateInvoice implements Serializable {
 	 */
 	public void setDefaultParameters(AbstractCustomerInvoiceGenerator cig, InvoiceParametersForCustomerDTO invParam) {
 		ProcessedCustomerCollections processed = cig.getInvoiceEntities().getProcessedInvoiceEntities();
+		createMinInvAmountLines = invParam.isCreateMinInvAmountLines();
+		createSpecialChargeLines = invParam.isCreateSpecialChargeLines();
+		alwaysAttachTaxes = invParam.isAlwaysAttachTaxes();
+		excludeSPforSplitByReference = invParam.isExcludeSPforSplitByReference();
+		direct = invParam.isDirect();
+		invoiceType = invParam.getInvoiceType();
 		setDeliveryNote(processed.getProcessedDeliveryNotes());
 		setCcSoilTickets(processed.getProcessedSoilTickets());
 		setCcCleanTickets(processed.getProcessedCleanTickets());

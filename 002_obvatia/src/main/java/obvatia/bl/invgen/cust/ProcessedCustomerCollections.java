@@ -104,6 +104,10 @@ public class ProcessedCustomerCollections implements Serializable {
 		return miscLines;
 	}
 
+	public void setMiscLines(ArrayList miscLines) {
+		this.miscLines = miscLines;
+	}
+
 	public ArrayList getOnSiteInventoryAdjustment() {
 		return onSiteInventoryAdjustment;
 	}

@@ -41,10 +41,16 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 					mc.getQuantity(), 0, 0, mc.getAmount(), mc.getPrice(), buID, "", 0, 0, 0, 0);
 			invLine.setDiscountPercentage(mc.getDiscount());
 			invLine.setTurnoverGroup(mc.getTurnoverGroup());
+			if (mc.getTaxGroup() != null) {
+				// the charge names its tax group by ID; the line carries its code and rate
+				pdTaxGroup.load(mc.getTaxGroup());
+			}
 			invLine.setTaxGroup(mc.getTaxGroup());
 			invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 			createDefaultCostCenterRecords(invLine, mc.getCostCenter() == null ? invoiceHeader.getCostCenter() : mc.getCostCenter(),
 					ABSUtil.getYearNumberOfWeek(mc.getCreationDate()), ABSUtil.getWeekNumber(mc.getCreationDate()));
 		}
+		// the charges invoiced, marked with the invoice when it is stored
+		invoiceEntities.getProcessedInvoiceEntities().setMiscLines(new ArrayList<Object>(miscLines));
 	}
 }

@@ -1,0 +1,30 @@
+package obvatia.forms.garment;
+
+import obvatia.bl.garment.SortingDefinition;
+import obvatia.bl.plant.Plant;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSTablePanel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * Choice of the sort fields of the current plant's sorting definition.
+ */
+public class AvailableSortFieldsPerPlant extends AvailableSortFieldsGeneric {
+
+	public AvailableSortFieldsPerPlant(int accessLevel, JABSTablePanel tablePanel, boolean dbAccessEnabled) {
+		super(accessLevel, tablePanel, dbAccessEnabled);
+	}
+
+	protected void setOwner(SortingDefinition sortingDefinition) {
+		sortingDefinition.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
+	}
+
+	protected String getOwnerLabel() {
+		return ABSResourceBundle.getBundle("SortingDefinition_Res").getString("lblPlant");
+	}
+
+	public void fillHeaderPanelControls() {
+		Plant plant = ABSSettings.getCurrentBusinessUnit().getPlant();
+		txtOwner.setText(plant.getCode(), plant.getName());
+	}
+}
