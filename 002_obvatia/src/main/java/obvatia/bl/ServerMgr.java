@@ -979,7 +979,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 	@Override
 	public String getModuleValue(String plantCode, String moduleCode) throws ServerArchipelException {
 		Module module = findModule(plantCode, moduleCode);
-		return module == null ? null : module.getValue();
+		return module == null ? "" : module.getValue();
 	}
 
 	@Override

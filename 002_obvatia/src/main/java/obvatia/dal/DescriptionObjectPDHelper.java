@@ -67,7 +67,7 @@ public class DescriptionObjectPDHelper {
 			stmt.setLong(1, id);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				DescriptionObject description = new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2));
+				DescriptionObject description = new DescriptionObject('U', new Language(rs.getLong(1)), rs.getString(2));
 				description.setSystemUserID(rs.getLong(3));
 				description.setTimestamp(rs.getTimestamp(4));
 				descriptions.add(description);
@@ -104,7 +104,7 @@ public class DescriptionObjectPDHelper {
 				ArrayList<String> lines = new ArrayList<String>();
 				for (String column : lineColumns)
 					lines.add(rs.getString(column));
-				DescriptionObject description = new DescriptionObject('X', new Language(rs.getLong("LANGUAGE_ID")), lines);
+				DescriptionObject description = new DescriptionObject('U', new Language(rs.getLong("LANGUAGE_ID")), lines);
 				description.setDescription(lines.isEmpty() ? null : lines.get(0));
 				description.setSystemUserID(rs.getLong("SYSTEMUSER_ID"));
 				description.setTimestamp(rs.getTimestamp("TIMESTAMP"));

@@ -7,6 +7,7 @@ import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.applicationaccess.Workflow;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
+import obvatia.scan.JGenericScanPanel;
 import obvatia.scan.JGenericScanPanelORS;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.ABSStatusBar;
@@ -315,14 +316,26 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 				if (!emptyRightPanel())
 					return;
 			}
-			Component form = (Component) formClass.getDeclaredConstructor().newInstance();
+			Component form = (Component) newForm(formClass);
 			ABSSettings.setCurrentOpenedForm(code);
 			System.arraycopy(menuItems, index, menuItems, index + 1, menuItems.length - index - 1);
 			menuItems[index] = menuItem;
 			tabPanes.insertTab(describe(menuItem.getFirstDescription()), null, form, null, index);
+			// a scan form reads the workstation's devices while it is the open tab
+			if (form instanceof JGenericScanPanel) {
+				tabPanes.setSelectedIndex(index);
+				openComportsOnCurrentForm();
+			}
 		} catch (Exception e) {
 			ExceptionHandler.handleWithDialog(e, code);
 		}
+	}
+
+	/** @return a new form of the class: a scan form is built on this frame, as it has no constructor without one */
+	private Object newForm(Class<?> formClass) throws Exception {
+		if (JGenericScanPanel.class.isAssignableFrom(formClass))
+			return formClass.getDeclaredConstructor(Frame.class).newInstance(this);
+		return formClass.getDeclaredConstructor().newInstance();
 	}
 
 	/** The form class of a dialog code: the class of that name, or with a 'J' before it, in obvatia.forms or a package below it. */
@@ -415,6 +428,13 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		if (form instanceof JGenericScanPanelORS) {
 			try {
 				((JGenericScanPanelORS) form).openComports();
+			} catch (Exception e) {
+				ExceptionHandler.handleWithDialog(e, "");
+			}
+		}
+		if (form instanceof JGenericScanPanel) {
+			try {
+				((JGenericScanPanel) form).openComports();
 			} catch (Exception e) {
 				ExceptionHandler.handleWithDialog(e, "");
 			}

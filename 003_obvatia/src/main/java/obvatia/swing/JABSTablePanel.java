@@ -202,6 +202,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	private boolean faddingLabelBelowHeaderPanel = false;
 	private boolean enabledAddButton = true;
 	private boolean toolbarReadOnly = false;
+	private boolean adjustingToolbar = false;
+	private ArrayList<JABSButton> toolBarButtons;
 
 	public JABSTablePanel() {
 		this(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE | CONFIG_SHOW_COLUMNS | CONFIG_PRINT);
@@ -268,8 +270,11 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		lblCounter = new JLabel();
 		lblCounter.setForeground(Color.white);
 		innerTitleLabel.getEastPanel().add(lblCounter, BorderLayout.EAST);
-		createActionsAndButtons();
+		// the grid first: the buttons of a subclass are linked to its table
 		createGrid();
+		createActionsAndButtons();
+		// the tool bar's buttons before the header and add-tool panels: a subclass sets up there what those use
+		toolBarButtons = getButtonsToolBar();
 		createHeaderPanel();
 		createAddToolPanel();
 		createFooterPanel();
@@ -384,7 +389,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * under them. A subclass may add to the layout after calling this.
 	 */
 	protected void jbInit() {
-		toolBar = new JABSScrollableToolBar(getButtonsToolBar());
+		toolBar = new JABSScrollableToolBar(toolBarButtons != null ? toolBarButtons : getButtonsToolBar());
 		toolBarPanel = new JPanel(new BorderLayout());
 		toolBarPanel.add(toolBar, BorderLayout.CENTER);
 		if (addToolPanel != null) {
@@ -634,9 +639,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 
 	private ArrayList<JABSButton> getButtonsToolBar() {
 		ArrayList<JABSButton> list = new ArrayList<JABSButton>(getButtonsToolBarStandard());
-		list.addAll(getButtonsToolBarLoad());
-		list.addAll(getButtonsToolBarOthers());
-		list.addAll(getButtonsToolBarSpecial());
+		// a subclass answers null for no buttons of its own
+		for (ArrayList<JABSButton> more : new ArrayList[] { getButtonsToolBarLoad(), getButtonsToolBarOthers(), getButtonsToolBarSpecial() })
+			if (more != null)
+				list.addAll(more);
 		return list;
 	}
 
@@ -861,7 +867,15 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 */
 	public void adjustToolbarButtons(boolean readOnly) {
 		toolbarReadOnly = readOnly;
-		refreshToolbar();
+		// a subclass's refreshToolbar calls this again: the buttons are set once
+		if (adjustingToolbar)
+			return;
+		adjustingToolbar = true;
+		try {
+			refreshToolbar();
+		} finally {
+			adjustingToolbar = false;
+		}
 	}
 
 	/**
@@ -869,12 +883,16 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 */
 	public void adjustToolbarButtons(boolean readOnly, int accessLevel) {
 		toolbarReadOnly = readOnly;
+		if (adjustingToolbar)
+			return;
 		int gridLevel = this.accessLevel;
 		this.accessLevel = accessLevel;
+		adjustingToolbar = true;
 		try {
 			refreshToolbar();
 		} finally {
 			this.accessLevel = gridLevel;
+			adjustingToolbar = false;
 		}
 	}
 
@@ -1047,13 +1065,18 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 */
 	public void populate(SelectionCriteria selectionCriteria) {
 		currentSelectionCriteria = selectionCriteria;
-		populate();
+		populateRows();
 	}
 
 	/**
 	 * Loads the rows for the current selection; the selected object stays selected.
 	 */
 	public void populate() {
+		populateRows();
+	}
+
+	/** Loads the rows for the current selection (a subclass's populate() may call populate(sc)). */
+	private void populateRows() {
 		if (!actionsBeforeRefresh()) {
 			return;
 		}
@@ -1113,7 +1136,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * Loads again with the last selection when the configuration says so, else as new.
 	 */
 	public void populateLastSelectionCriteria() {
-		populate();
+		// not populate(): a subclass's populate() calls this
+		populateRows();
 	}
 
 	public SelectionCriteria getCurrentSelectionCriteria() {
@@ -1656,7 +1680,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 					continue;
 				}
 				if (delFromDatabase) {
-					deleteRecord(((PersistentObject) obj).getID());
+					// a row of cell values (ABSDefaultTableModel) holds its ID
+					deleteRecord(obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : tableModel.getRowID(modelRows[i]));
 				}
 				tableModel.removeRow(modelRows[i]);
 				deleted = true;

@@ -45,7 +45,8 @@ import javax.swing.UIManager;
  */
 public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC, IToolTipEnabledForm {
 
-	protected transient ABSResourceBundle res = ABSResourceBundle.getBundle("JDataEntryDialog_Res");
+	// private: a dialog class nested in a form reads the bundle of its form as res
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("JDataEntryDialog_Res");
 	protected JABSPresentationObjectGeneric absPresentationObject;
 	protected JABSTablePanel tablePanel;
 	protected JABSTable table;
@@ -277,7 +278,9 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		boolean stored = !(row instanceof IPOChild) || ((IPOChild) row).getDbFlag() != 'I';
 		PersistentObject po;
 		if (dbAccessEnabled && stored && isRootParentInModifyMode()) {
-			po = fromGridObjectToPresentationObject((PersistentObject) row);
+			// a row of cell values (ABSDefaultTableModel) is loaded by the ID it holds
+			po = row instanceof PersistentObject ? fromGridObjectToPresentationObject((PersistentObject) row)
+					: load(tableModel.getRowID(modelIndex));
 		} else {
 			po = tablePanel.mapToPersistentObject(row);
 		}
@@ -476,7 +479,11 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 			PersistentObject po) throws TableModelConstraintException {
 		if (mode == 1 || mode == 4) {
 			if (corespondsWithSelectionCriteria(po)) {
-				tableModel.addObject(formObjectToTableObject(po));
+				Object row = formObjectToTableObject(po);
+				tableModel.addObject(row);
+				// already stored: a child table keeps it as stored, not as one its parent inserts
+				if (parentInModifyMode && dbAccessEnabled && row instanceof IPOChild)
+					((IPOChild) row).setDbFlag(' ');
 				int modelRow = tableModel.getRowCount() - 1;
 				iterator = table.getModelIndexIterator();
 				int viewRow = table.convertModelRowToViewRow(modelRow);

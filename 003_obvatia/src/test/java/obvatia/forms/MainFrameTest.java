@@ -42,7 +42,8 @@ import obvatia.util.ABSResourceBundle;
  */
 class MainFrameTest {
 
-	static Path install = Path.of("/tmp/mfinstall");
+	@TempDir
+	static Path install;
 
 	@Test
 	void startRefusesAWrongPasswordThenShowsTheMenusAndOpensAForm() throws Exception {
@@ -60,13 +61,13 @@ class MainFrameTest {
 			FutureTask<MainFrame> start = new FutureTask<MainFrame>(MainFrame::start);
 			new Thread(start).start();
 
-			answerLogin("CLERK", "wrong");
-			JOptionPane refusal = waitForPane();
+			answerLogin(start, "CLERK", "wrong");
+			JOptionPane refusal = waitForPane(start);
 			assertEquals(JOptionPane.ERROR_MESSAGE, refusal.getMessageType());
 			assertEquals(ABSResourceBundle.getBundle("MainFrame_Res").getString("msgLoginFailed"),
 					((JDialog) SwingUtilities.getWindowAncestor(refusal)).getTitle());
 			SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
-			answerLogin("CLERK", "obvatia");
+			answerLogin(start, "CLERK", "obvatia");
 			MainFrame frame;
 			try { frame = start.get(40, TimeUnit.SECONDS); } catch (java.util.concurrent.TimeoutException te) {
 				for (Window w : Window.getWindows()) if (w.isShowing()) { System.out.println("WINDOW " + w);
@@ -99,8 +100,8 @@ class MainFrameTest {
 	}
 
 	/** Fills the user and password of the login dialog and presses OK. */
-	private static void answerLogin(String user, String password) throws Exception {
-		JOptionPane login = waitForPane();
+	private static void answerLogin(FutureTask<MainFrame> start, String user, String password) throws Exception {
+		JOptionPane login = waitForPane(start);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : components(login, new ArrayList<Component>())) {
 				if (c instanceof JPasswordField)
@@ -112,9 +113,11 @@ class MainFrameTest {
 		});
 	}
 
-	/** @return the option pane of the dialog that is shown next */
-	private static JOptionPane waitForPane() throws Exception {
-		for (int i = 0; i < 600; i++) {
+	/** @return the option pane of the dialog that is shown next; the start's failure when it ended before */
+	private static JOptionPane waitForPane(FutureTask<MainFrame> start) throws Exception {
+		for (int i = 0; i < 1200; i++) {
+			if (start.isDone())
+				start.get();
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing())
 					for (Component c : components((Container) w, new ArrayList<Component>()))

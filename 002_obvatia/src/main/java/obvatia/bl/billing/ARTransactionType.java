@@ -10,7 +10,8 @@ public class ARTransactionType extends PersistentObjectDesc {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private String debitCredit;
+	// a new type is a debit charge ("D") until the credit ("C") is chosen
+	private String debitCredit = "D";
 	private String factoryDescription;
 	private String legacyCode;
 	private boolean predefined;

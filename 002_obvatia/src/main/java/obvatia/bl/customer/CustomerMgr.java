@@ -246,6 +246,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public long addDepartment(Department po) throws ServerArchipelException {
+		// the distribution points of the form are stored with their link to the new department
+		if (po.getDistributionPoints() != null)
+			for (DistributionPoint dp : po.getDistributionPoints())
+				dp.setDepartment(po);
 		return pdDepartment.create(po);
 	}
 
@@ -680,7 +684,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	public ArrayList getAllDeliveryPointsPerCustomer(long custID, String text, boolean flag) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
 		for (DeliveryPoint dp : pdDeliveryPoint.loadAll(custID))
-			if ((!flag || dp.isActive()) && (text == null || text.isEmpty() || text.equals(dp.getCode())))
+			// text is the active value the points must have ("Y" or "N"), none for all
+			if ((!flag || dp.isActive()) && (text == null || text.isEmpty() || text.equals(dp.isActive() ? "Y" : "N")))
 				result.add(dp);
 		return result;
 	}

@@ -11,7 +11,8 @@ public class Language extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean active;
+	// LANGUAGES has no flag of its own: a stored language is in use
+	private boolean active = true;
 	private String code;
 	private String description;
 	private String legacyLanguageCode;

@@ -1457,7 +1457,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException {
-		return pdSoundConfiguration.getSoundConfigurationForEvent(text, text2);
+		SoundConfiguration config = pdSoundConfiguration.getSoundConfigurationForEvent(text, text2);
+		// the client plays the sound itself
+		if (config != null && config.getSound() != null)
+			config.setSound(genericLoad(config.getSound().getID(), Sound.class));
+		return config;
 	}
 
 	@Override

@@ -2,12 +2,13 @@ package obvatia.bl.plant;
 
 import java.util.ArrayList;
 import obvatia.bl.IPOChild;
+import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
 /**
  * Plant Department of the plant domain, as its callers use it.
  */
-public class PlantDepartment extends PersistentObject implements IPOChild {
+public class PlantDepartment extends PersistentObject implements IPOChild, IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;
 

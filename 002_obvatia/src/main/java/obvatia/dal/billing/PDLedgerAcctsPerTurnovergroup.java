@@ -144,6 +144,8 @@ public class PDLedgerAcctsPerTurnovergroup extends PDPOChild<LedgerAcctsPerTurno
 	public String getDBColumnByProperty(String property) {
 		if ("turnOverGroup".equals(property))
 			return "LT.TURNOVERGROUP_ID";
+		if ("LEDGERACCOUNTS_ID".equals(property))
+			return "LT.LEDGERACCOUNTS_ID";
 		return property;
 	}
 

@@ -143,7 +143,7 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 			return "COUNTRY.CODE";
 		if (property.equals("description"))
 			return "COUNTRY.DESCRIPTION";
-		if (property.equals("defineTax"))
+		if (property.equals("defineTax") || property.equals("definetax"))
 			return "COUNTRY.DEFINETAX";
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}

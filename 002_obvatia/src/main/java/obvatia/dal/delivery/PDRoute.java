@@ -148,7 +148,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	@Override
 	public String getDBColumnByProperty(String property) {
 		for (String[] pc : PROPERTY_COLUMNS)
-			if (pc[0].equals(property))
+			if (pc[0].equalsIgnoreCase(property))
 				return pc[1];
 		return property;
 	}

@@ -150,6 +150,9 @@ public class PDSoundConfiguration extends PersistenceDelegate<SoundConfiguration
 
 	@Override
 	public SoundConfiguration getSoundConfigurationForEvent(String eventCode, String workstation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the category and the event of the sound, as the scan forms name them; null when none is configured
+		ArrayList<SoundConfiguration> found = select("select " + FIELDS + " from SOUNDCONFIGURATION where CATEGORYDESCRIPTION = ? "
+				+ "and EVENTDESCRIPTION = ? order by SOUNDCONFIGURATION_ID", eventCode, workstation);
+		return found.isEmpty() ? null : found.get(0);
 	}
 }

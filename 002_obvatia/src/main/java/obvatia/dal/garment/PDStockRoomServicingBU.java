@@ -31,8 +31,9 @@ public class PDStockRoomServicingBU extends PersistenceDelegate<StockRoomServici
 
 	private static final String FIELDS = "STOCKROOM_ID,BUSINESSUNIT_ID," + VALUE_FIELDS;
 
-	/** FIELDS of the alias SB, then the code and name of the stockroom S */
-	private static final String SELECT = "select SB." + FIELDS.replace(",", ",SB.") + ",S.CODE,S.NAME from STOCKROOMSERVICINGBU SB, STOCKROOM S where S.STOCKROOM_ID = SB.STOCKROOM_ID";
+	/** FIELDS of the alias SB, then the code and name of the stockroom S and the code and description of the business unit B */
+	private static final String SELECT = "select SB." + FIELDS.replace(",", ",SB.") + ",S.CODE,S.NAME,B.CODE,B.DESCRIPTION from STOCKROOMSERVICINGBU SB, STOCKROOM S, BUSINESSUNIT B "
+			+ "where S.STOCKROOM_ID = SB.STOCKROOM_ID and B.BUSINESSUNIT_ID = SB.BUSINESSUNIT_ID";
 
 	public PDStockRoomServicingBU() {
 		CREATE = "insert into STOCKROOMSERVICINGBU (" + FIELDS + ") values (" + getParams(15) + ")";
@@ -99,7 +100,7 @@ public class PDStockRoomServicingBU extends PersistenceDelegate<StockRoomServici
 		throw new UnsupportedOperationException("PDStockRoomServicingBU loads its rows by stockroom and business unit");
 	}
 
-	/** reads FIELDS and the stockroom's code and name from idx on */
+	/** reads FIELDS, the stockroom's code and name and the business unit's code and description from idx on */
 	@Override
 	public int readDataIntoObject(ResultSet rs, StockRoomServicingBU o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
@@ -120,6 +121,8 @@ public class PDStockRoomServicingBU extends PersistenceDelegate<StockRoomServici
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setCode(rs.getString(idx++));
 		o.setName(rs.getString(idx++));
+		o.getBusinessUnit().setCode(rs.getString(idx++));
+		o.getBusinessUnit().setDescription(rs.getString(idx++));
 		return idx;
 	}
 

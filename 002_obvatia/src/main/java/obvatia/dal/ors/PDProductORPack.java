@@ -273,12 +273,30 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public UniqueORPack isORPackContents(long uniqueItemID, boolean checkDelivered) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack that holds the item; with checkDelivered only a pack that was delivered (has a delivery scan)
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select UOC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC "
+					+ "where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and UOUC.UNIQUEITEM_ID = ?"
+					+ (checkDelivered ? " and exists (select 1 from DELIVERYSCAN D where D.UNIQUEITEM_LINK_ID = UOC.UNIQUEITEM_ID)" : ""));
+			stmt.setLong(1, uniqueItemID);
+			rs = stmt.executeQuery();
+			return rs.next() ? new UniqueORPack(rs.getLong(1)) : null;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
 	public UniqueORPack isORPackContents(long uniqueItemID, boolean arg1, boolean arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the callers ask without the check on the inscan (arg2)
+		if (arg2)
+			throw new UnsupportedOperationException("not written yet");
+		return isORPackContents(uniqueItemID, arg1);
 	}
 
 	@Override

@@ -150,6 +150,8 @@ public class PDSupplierEDISettings extends PersistenceDelegate<SupplierEDISettin
 
 	@Override
 	public SupplierEDISettings getForSupplier(long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the EDI settings of the supplier, or null when it has none
+		ArrayList<SupplierEDISettings> settings = select("select " + FIELDS + " from SUPPLIEREDISETTINGS where SUPPLIER_ID = ?", supplierID);
+		return settings.isEmpty() ? null : settings.get(0);
 	}
 }

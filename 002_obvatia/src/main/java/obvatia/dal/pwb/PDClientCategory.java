@@ -1,5 +1,6 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.pwb.ClientCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -23,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDClientCategory extends PersistenceDelegate<ClientCategory> implements IPDClientCategory {
 
-	private static final String FIELDS = "CLIENTCATEGORY_ID,CATEGORYCODE,DESCRIPTION";
+	private static final String FIELDS = "CLIENTCATEGORY_ID,CUSTOMER_ID,CATEGORYCODE,DESCRIPTION";
 
 	public PDClientCategory() {
-		CREATE = "insert into CLIENTCATEGORY (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update CLIENTCATEGORY set CATEGORYCODE = ?, DESCRIPTION = ? where CLIENTCATEGORY_ID = ?";
+		CREATE = "insert into CLIENTCATEGORY (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update CLIENTCATEGORY set CUSTOMER_ID = ?, CATEGORYCODE = ?, DESCRIPTION = ? where CLIENTCATEGORY_ID = ?";
 		REMOVE = "delete from CLIENTCATEGORY where CLIENTCATEGORY_ID = ?";
 		TABLENAME = "CLIENTCATEGORY";
 		TABLE_FIELDS = FIELDS;
@@ -56,6 +57,7 @@ public class PDClientCategory extends PersistenceDelegate<ClientCategory> implem
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ClientCategory o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getCustomer().getID());
 		stmt.setString(idx++, o.getCategoryCode());
 		stmt.setString(idx++, o.getDescription());
 		return idx;
@@ -80,6 +82,7 @@ public class PDClientCategory extends PersistenceDelegate<ClientCategory> implem
 	@Override
 	public int readDataIntoObject(ResultSet rs, ClientCategory o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCustomer(new Customer(rs.getLong(idx++)));
 		o.setCategoryCode(rs.getString(idx++));
 		o.setDescription(rs.getString(idx++));
 		return idx;
@@ -133,6 +136,12 @@ public class PDClientCategory extends PersistenceDelegate<ClientCategory> implem
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the categories are selected per customer */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property.equalsIgnoreCase("customer") ? "CUSTOMER_ID" : property;
 	}
 
 	@Override

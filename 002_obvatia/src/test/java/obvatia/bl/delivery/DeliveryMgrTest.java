@@ -36,7 +36,6 @@ class DeliveryMgrTest {
 			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'PN')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DEFAULTPLANTDEPARTMENT) values (2, 1, 'PACK', 'Y')");
 		rows.add("insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE) values (18, 'CART')");
-		rows.add("insert into DAY (DAY_ID, DAYNUMBER) values (1, 1)");
 		rows.add("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')");
 		rows.add("insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE) values (20, 19, 'FLAT', 'Y')");
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, PRODUCTGROUP_ID, ACTIVE, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "

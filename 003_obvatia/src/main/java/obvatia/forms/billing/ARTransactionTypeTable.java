@@ -151,7 +151,7 @@ public class ARTransactionTypeTable extends JABSTablePanel implements ListSelect
                 long idToUpdate = -1;                
                 for(int row = 0;row < size;row++) {
                     ArrayList att= (ArrayList) myModel.getObjectAt(row);
-                    if(att !=null && att.size() >= nsfFeeCol) {
+                    if(att !=null && att.size() > nsfFeeCol) {
                         Boolean colVal = (Boolean) att.get(nsfFeeCol);
                         if(colVal != null && colVal) {
 

@@ -156,7 +156,7 @@ public class ContactPersonTable extends JABSTablePanel {
     private class ContactPersonDialog extends JDataEntryDialog {
         ContactPersonDialog(int accessLevel, IABSTableModel model) throws Exception {
             super(accessLevel, model);
-            setTitleForm(res.getString("titleContact_Person"));
+            setTitleForm(ContactPersonTable.this.res.getString("titleContact_Person"));
             JContactPerson form = (JContactPerson) absPresentationObject;
             form.setPhoneFaxMask(maskPhoneFax);
             form.setPfdList(listOfMasks);

@@ -61,6 +61,8 @@ public class JDepartments extends JABSPresentationObject {
 		lblCustomer = new JLabel(res.getString("lblCustomer_Text"));
 		srfCustomer = new JABSCustomerSearchField();
 		srfCustomer.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		// the customer picked shows its departments and cost centers
+		srfCustomer.addPropertyChangeListener("selectedItem", e -> setCurrentObject((Customer) e.getNewValue()));
 		ABSGridBagPanel keyPanel = new ABSGridBagPanel();
 		keyPanel.addComponent(lblCustomer, 1, 1);
 		keyPanel.addComponent(srfCustomer, 1, 2);
@@ -88,7 +90,7 @@ public class JDepartments extends JABSPresentationObject {
 			Customer customer = (Customer) getParentObject();
 			if (customer == null || customer.getID() <= 0) return null;
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
+			sc.addCondition("customer_id", 1, Long.valueOf(customer.getID()), 9);
 			return ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Department.class);
 		}
 
@@ -99,7 +101,7 @@ public class JDepartments extends JABSPresentationObject {
 		protected DataEntryFormIC createDataEntryDialog() throws Exception {
 			return new JDataEntryDialog(getAccessLevel(), tableModel, true) {
 				{
-					setTitleForm(res.getString("titleDepartment"));
+					setTitleForm(JDepartments.this.res.getString("titleDepartment"));
 				}
 
 				protected JABSPresentationObject createPresentationObject() {

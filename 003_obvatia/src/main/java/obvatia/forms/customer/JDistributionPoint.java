@@ -1,6 +1,9 @@
 package obvatia.forms.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSCheckBox;
@@ -15,7 +18,7 @@ import java.awt.BorderLayout;
 /**
  * One distribution (consumption) point of a department: number, description, legacy number,
  * proof of visit barcode, active flag, driver instruction and the remarks for the packing and
- * delivery notes.
+ * delivery notes; its delivery point and cost center are the department customer's.
  */
 public class JDistributionPoint extends JABSPresentationObject {
 
@@ -27,6 +30,8 @@ public class JDistributionPoint extends JABSPresentationObject {
   private JABSTextField txtDriverInstruction;
   private JABSTextField txtRemarkOnPackingNote;
   private JABSTextField txtRemarkOnDeliveryNote;
+  private DeliveryPointComboBox cmbDeliveryPoint;
+  private CostCenterComboBox cmbCostCenter;
 
   public JDistributionPoint() {
     setCurrentObject(new DistributionPoint());
@@ -42,13 +47,20 @@ public class JDistributionPoint extends JABSPresentationObject {
     txtDriverInstruction = new JABSTextField(40);
     txtRemarkOnPackingNote = new JABSTextField(40);
     txtRemarkOnDeliveryNote = new JABSTextField(40);
+    cmbDeliveryPoint = DeliveryPointComboBox.createComboBox();
+    cmbDeliveryPoint.setNotNull(true);
+    cmbCostCenter = CostCenterComboBox.createComboBox();
+    cmbCostCenter.setNotNull(true);
     ABSGridBagPanel panel = new ABSGridBagPanel();
     String[] labels = {"lblNumber", "lblDescription", "lblLegacyNumber", "lblProofOfVisitBarcode", "lblActive",
-        "lblDriverInstruction", "lblRemarkOnPackingNote", "lblRemarkOnDeliveryNote"};
+        "lblDriverInstruction", "lblRemarkOnPackingNote", "lblRemarkOnDeliveryNote", "lblDeliveryPoint", "lblCostCenter"};
     java.awt.Component[] fields = {txtNumber, txtDescription, txtLegacyNumber, txtProofOfVisitBarcode, cbActive,
-        txtDriverInstruction, txtRemarkOnPackingNote, txtRemarkOnDeliveryNote};
+        txtDriverInstruction, txtRemarkOnPackingNote, txtRemarkOnDeliveryNote, cmbDeliveryPoint, cmbCostCenter};
     for (int i = 0; i < labels.length; i++) {
-      panel.addComponent(new JLabel(res.getString(labels[i])), i + 1, 1);
+      JLabel label = new JLabel(res.getString(labels[i]));
+      // the label names the field in the warning about an empty mandatory field
+      label.setLabelFor(fields[i]);
+      panel.addComponent(label, i + 1, 1);
       panel.addComponent(fields[i], i + 1, 2);
     }
     setLayout(new BorderLayout());
@@ -65,6 +77,13 @@ public class JDistributionPoint extends JABSPresentationObject {
     txtDriverInstruction.setText(dp.getDriverInstruction());
     txtRemarkOnPackingNote.setText(dp.getRemarkOnPackingNote());
     txtRemarkOnDeliveryNote.setText(dp.getRemarkOnDeliveryNote());
+    Department dep = getParentObject() instanceof Department ? (Department) getParentObject() : dp.getDepartment();
+    if (dep != null && dep.getCustomer() != null) {
+      cmbDeliveryPoint.refresh(dep.getCustomer().getID());
+      cmbCostCenter.refresh(dep.getCustomer().getID());
+    }
+    cmbDeliveryPoint.setSelectedItem(dp.getDeliveryPoint());
+    cmbCostCenter.setSelectedItem(dp.getCostCenter());
   }
 
   protected void mapScreenToObject(PersistentObject po) {
@@ -77,5 +96,9 @@ public class JDistributionPoint extends JABSPresentationObject {
     dp.setDriverInstruction(txtDriverInstruction.getText());
     dp.setRemarkOnPackingNote(txtRemarkOnPackingNote.getText());
     dp.setRemarkOnDeliveryNote(txtRemarkOnDeliveryNote.getText());
+    dp.setDeliveryPoint((DeliveryPoint) cmbDeliveryPoint.getSelectedItem());
+    dp.setCostCenter((CostCenter) cmbCostCenter.getSelectedItem());
+    if (getParentObject() instanceof Department)
+      dp.setDepartment((Department) getParentObject());
   }
 }

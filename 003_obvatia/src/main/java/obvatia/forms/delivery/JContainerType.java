@@ -1,9 +1,11 @@
 package obvatia.forms.delivery;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.ContainerType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSRealTextField;
@@ -36,7 +38,9 @@ public class JContainerType extends JABSPresentationObject {
 	protected void mapObjectToScreen(PersistentObject po) {
 		ContainerType o = (ContainerType) po;
 		txtCode.setText(o.getCode());
-		txtDescription.setText(o.getDescription());
+		// the description is stored per language: the field shows the one of the session's language
+		DescriptionObject description = o.getDescription(ABSSettings.getCurrentLanguage());
+		txtDescription.setText(description != null ? description.getDescription() : o.getDescription());
 		txtDefaultTareWeight.setValue(o.getDefaultTareWeight());
 		cbDisinfectBeforeDelivery.setSelected(o.isDisinfectBeforeDelivery());
 		cbActive.setSelected(o.isActive());
@@ -46,6 +50,13 @@ public class JContainerType extends JABSPresentationObject {
 		ContainerType o = (ContainerType) po;
 		o.setCode(txtCode.getText());
 		o.setDescription(txtDescription.getText());
+		DescriptionObject description = o.getDescription(ABSSettings.getCurrentLanguage());
+		if (description == null)
+			o.addDescription(new DescriptionObject('U', ABSSettings.getCurrentLanguage(), txtDescription.getText()));
+		else {
+			description.setDescription(txtDescription.getText());
+			description.setDbFlag('U');
+		}
 		o.setDefaultTareWeight(txtDefaultTareWeight.getValue());
 		o.setDisinfectBeforeDelivery(cbDisinfectBeforeDelivery.isSelected());
 		o.setActive(cbActive.isSelected());

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Route;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSSpinField;
@@ -39,6 +40,8 @@ public class JRoute extends JABSPresentationObject {
 
 	protected void mapScreenToObject(PersistentObject po) {
 		Route o = (Route) po;
+		// a route belongs to the plant of the current business unit, as the route table lists them
+		o.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
 		o.setRouteNumber(spRouteNumber.getIntValue());
 		o.setDescription(txtDescription.getText());
 		o.setActive(cbActive.isSelected());

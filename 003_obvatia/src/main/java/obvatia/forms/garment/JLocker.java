@@ -25,6 +25,11 @@ public class JLocker extends JABSPresentationObject {
 	JABSRedisplayField txtCustomer;
 	JABSStringTextField txtBank, txtLocker, txtKeyCombination, txtSortAddress, txtRemark;
 
+	public JLocker() {
+		// the form starts on an empty locker, on which the add mode enters a new one
+		setCurrentObject(new Locker());
+	}
+
 	protected void jbInit() {
 		res = ABSResourceBundle.getBundle("Locker_Res");
 		txtCustomer = new JABSRedisplayField();
@@ -39,9 +44,14 @@ public class JLocker extends JABSPresentationObject {
 		ABSGridBagPanel grid = new ABSGridBagPanel();
 		grid.addComponent(new JLabel(res.getString("Customer")), 1, 1);
 		grid.addComponent(txtCustomer, 1, 2);
-		grid.addComponent(new JLabel(res.getString("Bank")), 2, 1);
+		// the labels name the mandatory fields in the warning when one is left empty
+		JLabel lblBank = new JLabel(res.getString("Bank"));
+		lblBank.setLabelFor(txtBank);
+		grid.addComponent(lblBank, 2, 1);
 		grid.addComponent(txtBank, 2, 2);
-		grid.addComponent(new JLabel(res.getString("Locker")), 3, 1);
+		JLabel lblLocker = new JLabel(res.getString("Locker"));
+		lblLocker.setLabelFor(txtLocker);
+		grid.addComponent(lblLocker, 3, 1);
 		grid.addComponent(txtLocker, 3, 2);
 		grid.addComponent(new JLabel(res.getString("lblKeyCombination")), 4, 1);
 		grid.addComponent(txtKeyCombination, 4, 2);

@@ -98,6 +98,11 @@ public class JPurchaseOrder extends JABSPresentationObject
     cmbStockroom = StockRoomComboBox.createComboBox();
     cmbStockroom.refreshCurrentBU();
     cmbStockroom.setNotNull(true);
+    // the order goes to a supplier of the ordering stockroom
+    cmbStockroom.addActionListener(e -> {
+      if (cmbStockroom.getSelectedItem() instanceof StockRoom && ((StockRoom) cmbStockroom.getSelectedItem()).getID() > 0)
+        cmbSupplier.refresh(((StockRoom) cmbStockroom.getSelectedItem()).getID());
+    });
     cmbPriority = OrderPriorityComboBox.createComboBox(OrderType.PURCHASEORDER);
     dfOrderDate = new JABSDateField();
     dfRequestedDeliveryDate = new JABSDateField();
@@ -152,9 +157,14 @@ public class JPurchaseOrder extends JABSPresentationObject
 
   private void addRow(ABSGridBagPanel panel, int row, String key1, java.awt.Component c1, String key2, java.awt.Component c2)
   {
-    panel.addComponent(new JLabel(res.getString(key1)), row, 1);
+    // the label names its field in the warning of an empty mandatory field
+    JLabel label1 = new JLabel(res.getString(key1));
+    label1.setLabelFor(c1);
+    JLabel label2 = new JLabel(res.getString(key2));
+    label2.setLabelFor(c2);
+    panel.addComponent(label1, row, 1);
     panel.addComponent(c1, row, 2);
-    panel.addComponent(new JLabel(res.getString(key2)), row, 3);
+    panel.addComponent(label2, row, 3);
     panel.addComponent(c2, row, 4);
   }
 
@@ -168,9 +178,14 @@ public class JPurchaseOrder extends JABSPresentationObject
     }
   }
 
-  /** A new order is in status "10" (new), ordered today, with the standard priority. */
+  /**
+   * A new order of the current business unit is in status "10" (new), ordered today, with the standard priority; the
+   * server gives it the next number of the business unit (-999).
+   */
   protected void putDefaultValues(PurchaseOrderHeader po)
   {
+    po.setPurchaseOrderNumber(-999);
+    po.setBusinessUnit(ABSSettings.getCurrentBusinessUnit());
     po.setOrderDate(new java.sql.Date(System.currentTimeMillis()));
     try
     {
@@ -196,7 +211,9 @@ public class JPurchaseOrder extends JABSPresentationObject
 
   public void create() throws Exception
   {
-    PersistentObject po = getCurrentObject();
+    PurchaseOrderHeader po = (PurchaseOrderHeader) getCurrentObject();
+    // a new order is in the currency of its supplier
+    po.setCurrency(((Supplier) ProxyAppServer.getInstance().getGarmentMgr().genericLoad(po.getSupplier().getID(), Supplier.class)).getCurrency());
     po.setID(ProxyAppServer.getInstance().getGarmentMgr().genericCreate(po));
   }
 

@@ -1,6 +1,7 @@
 package obvatia.forms.ors;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.ors.Cart;
 import obvatia.bl.ors.CartType;
 import obvatia.bl.ors.CartUniqueID;
@@ -80,6 +81,8 @@ public class JCart extends JABSPresentationObject {
 
 	public void create() throws Exception {
 		PersistentObject po = getCurrentObject();
+		// a new cart is available
+		((Cart) po).setStatus((Status) ProxyAppServer.getInstance().getDeliveryMgr().getStatus("CA", "10"));
 		po.setID(ProxyAppServer.getInstance().getOrsMgr().genericCreate(po));
 	}
 

@@ -2,15 +2,15 @@ package obvatia.models.applicationaccess;
 
 import obvatia.bl.applicationaccess.PrinterPerWorkstation;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of PrinterPerWorkstation rows: description, system user, timestamp.
+ * Table model of the PrinterPerWorkstation rows of a workstation (child rows): description, system user, timestamp.
  */
-public class PrinterPerWorkstationTableModel extends ABSPOTableModel {
+public class PrinterPerWorkstationTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Workstation_Res");
 

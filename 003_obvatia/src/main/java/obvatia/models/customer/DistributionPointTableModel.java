@@ -3,7 +3,7 @@ package obvatia.models.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -14,7 +14,7 @@ import java.util.Date;
  * delivery point code, department description, department link description, system user,
  * timestamp.
  */
-public class DistributionPointTableModel extends ABSPOTableModel {
+public class DistributionPointTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Department_Res");
 

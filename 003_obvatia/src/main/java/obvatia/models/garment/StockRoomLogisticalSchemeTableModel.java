@@ -2,144 +2,50 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.StockRoomServicingBU;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
+import java.util.ArrayList;
 
 /**
- * Table model of StockRoomServicingBU rows: code, name, allow link preq to replenishment po, allow
- * preq alternative supplier, back orders in available calc, business unit code, checkin area cust,
- * checkin area spec, customs employee name, system user, timestamp.
+ * Logistical scheme of a stock room: a row per business unit served with its logical days per week day; the stock room
+ * form reads the rows back by position (ID, code, then the seven days from the sixth value on).
  */
-public class StockRoomLogisticalSchemeTableModel extends ABSPOTableModel {
+public class StockRoomLogisticalSchemeTableModel extends ABSDefaultTableModel {
+	transient ABSResourceBundle res = ABSResourceBundle.getBundle("StockRoom_Res");
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StockRoom_Res");
-
-	@Override
-	public int getColumnCount() {
-		return 11;
+	public StockRoomLogisticalSchemeTableModel() {
+		addColumn("COLUMN_0", "ID", Long.class, false, null);
+		addColumn("COLUMN_1", res.getString("Code"), String.class, true, null);
+		addColumn("COLUMN_2", res.getString("Name"), String.class, true, null);
+		addColumn("COLUMN_3", res.getString("Priority"), Integer.class, true, null);
+		addColumn("COLUMN_4", res.getString("System_user"), String.class, true, null);
+		for (int day = 1; day <= 7; day++)
+			addColumn("COLUMN_" + (day + 4), res.getString("LogicalDaysDay" + day), Integer.class, true, null);
 	}
 
 	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colCode");
-		case 1:
-			return res.getString("colName");
-		case 2:
-			return res.getString("colAllowLinkPreqToReplenishmentPO");
-		case 3:
-			return res.getString("colAllowPreqAlternativeSupplier");
-		case 4:
-			return res.getString("colBackOrdersInAvailableCalc");
-		case 5:
-			return res.getString("colBusinessUnitCode");
-		case 6:
-			return res.getString("colCheckinAreaCust");
-		case 7:
-			return res.getString("colCheckinAreaSpec");
-		case 8:
-			return res.getString("colCustomsEmployeeName");
-		case 9:
-			return res.getString("colSystemUser");
-		case 10:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+	protected ArrayList mapObjectToRow(Object obj) {
+		StockRoomServicingBU c = (StockRoomServicingBU) obj;
+		ArrayList row = new ArrayList();
+		row.add(c.getID());
+		row.add(c.getBusinessUnit().getCode());
+		row.add(c.getBusinessUnit().getDescription());
+		row.add(c.getPriority());
+		row.add(ProxyAppServer.getInstance().getSysUserName(c.getSystemUserID()));
+		row.add(c.getLogicalDaysDay1());
+		row.add(c.getLogicalDaysDay2());
+		row.add(c.getLogicalDaysDay3());
+		row.add(c.getLogicalDaysDay4());
+		row.add(c.getLogicalDaysDay5());
+		row.add(c.getLogicalDaysDay6());
+		row.add(c.getLogicalDaysDay7());
+		return row;
 	}
 
+	/** The seven day columns are edited in place. */
 	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return Integer.class;
-		case 4:
-			return Integer.class;
-		case 5:
-			return String.class;
-		case 6:
-			return String.class;
-		case 7:
-			return String.class;
-		case 8:
-			return String.class;
-		case 9:
-			return String.class;
-		case 10:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof StockRoomServicingBU)) {
-			return null;
-		}
-		StockRoomServicingBU stockRoomServicingBU = (StockRoomServicingBU) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return stockRoomServicingBU.getCode();
-		case 1:
-			return stockRoomServicingBU.getName();
-		case 2:
-			return stockRoomServicingBU.getAllowLinkPreqToReplenishmentPO();
-		case 3:
-			return stockRoomServicingBU.getAllowPreqAlternativeSupplier();
-		case 4:
-			return stockRoomServicingBU.getBackOrdersInAvailableCalc();
-		case 5:
-			return stockRoomServicingBU.getBusinessUnit() == null
-					? null : stockRoomServicingBU.getBusinessUnit().getCode();
-		case 6:
-			return stockRoomServicingBU.getCheckinAreaCust();
-		case 7:
-			return stockRoomServicingBU.getCheckinAreaSpec();
-		case 8:
-			return stockRoomServicingBU.getCustomsEmployee() == null
-					? null : stockRoomServicingBU.getCustomsEmployee().getName();
-		case 9:
-			return ProxyAppServer.getInstance().getSysUserName(stockRoomServicingBU.getSystemUserID());
-		case 10:
-			return stockRoomServicingBU.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "code";
-		case 1:
-			return "name";
-		case 2:
-			return "allowLinkPreqToReplenishmentPO";
-		case 3:
-			return "allowPreqAlternativeSupplier";
-		case 4:
-			return "backOrdersInAvailableCalc";
-		case 5:
-			return "businessUnit.code";
-		case 6:
-			return "checkinAreaCust";
-		case 7:
-			return "checkinAreaSpec";
-		case 8:
-			return "customsEmployee.name";
-		default:
-			return null;
-		}
+	public boolean isCellEditable(int row, int col) {
+		return col >= 4;
 	}
 }

@@ -1,14 +1,14 @@
 package obvatia.models.pwb;
 
 import obvatia.bl.pwb.ClientCategoryInventory;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of ClientCategoryInventory rows: client category category code, client category
  * description, min quantity, invoice to, capped amount, inventory category description.
  */
-public class ClientCategoryInventoryTableModel extends ABSPOTableModel {
+public class ClientCategoryInventoryTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ClientCategories_Res");
 

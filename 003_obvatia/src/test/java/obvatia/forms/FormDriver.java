@@ -1,0 +1,176 @@
+package obvatia.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import obvatia.bl.customer.Language;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Drives a table panel's data entry dialog as a user does: fills the fields of its presentation object, saves, and
+ * answers or reads the dialogs shown instead, from the test thread so no modal dialog blocks.
+ */
+public final class FormDriver {
+
+	private FormDriver() {
+	}
+
+	/** The client's session settings as the main frame and its menu bar set them after the login. */
+	public static void clientSession() throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("useforsystemuser", 1, "Y", 9);
+		ArrayList<Language> languages = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Language.class);
+		languages.removeIf(p -> !p.isActive());
+		ABSSettings.setAllConfiguredLanguagesForMenu(languages);
+		ABSSettings.setCurrentBusinessUnit(ProxyAppServer.getInstance().getUserSession().getBusinessUnit());
+		ABSSettings.setCurrentLanguageForMenu(ProxyAppServer.getInstance().getUserSession().getCurrentLanguage());
+	}
+
+	/** Runs the action on the EDT; a dialog that it leaves open fails the test with the dialog's text. */
+	public static void edt(Runnable action) throws Exception {
+		FutureTask<Object> future = new FutureTask<Object>(action, null);
+		SwingUtilities.invokeLater(future);
+		try {
+			future.get(60, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			throw new AssertionError("the form waits on: " + closeShownDialog());
+		}
+	}
+
+	/** Closes the dialog shown. @return its text, null when none is shown */
+	static String closeShownDialog() throws Exception {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing()) {
+				StringBuilder text = new StringBuilder();
+				for (Component c : components((Container) w, new ArrayList<Component>()))
+					if (c instanceof JTextComponent)
+						text.append(((JTextComponent) c).getText()).append(' ');
+					else if (c instanceof JLabel)
+						text.append(((JLabel) c).getText()).append(' ');
+					else if (c instanceof JOptionPane)
+						text.append(((JOptionPane) c).getMessage()).append(' ');
+				SwingUtilities.invokeAndWait(w::dispose);
+				return text.toString();
+			}
+		return null;
+	}
+
+	/** Selects the table's row whose column shows the value, as a user clicks it; fails when no row shows it. */
+	public static void selectRow(JABSTablePanel table, int column, Object value) {
+		for (int row = 0; row < table.getTableModel().getRowCount(); row++)
+			if (value.equals(table.getTableModel().getValueAt(row, column))) {
+				int viewRow = table.getTable().convertModelRowToViewRow(row);
+				table.getTable().setRowSelectionInterval(viewRow, viewRow);
+				return;
+			}
+		StringBuilder rows = new StringBuilder();
+		for (int row = 0; row < table.getTableModel().getRowCount(); row++)
+			for (int c = 0; c < table.getTableModel().getColumnCount(); c++)
+				rows.append(c == 0 ? " | " : " ").append(table.getTableModel().getValueAt(row, c));
+		throw new AssertionError("no row shows " + value + ":" + rows);
+	}
+
+	/** Saves with a mandatory field left empty: the form's warning is shown and answered, nothing is saved. */
+	public static void saveRefused(JDataEntryDialog dialog) throws Exception {
+		SwingUtilities.invokeLater(dialog::actionSave);
+		JOptionPane warning = waitForPane();
+		assertEquals(JOptionPane.WARNING_MESSAGE, warning.getMessageType());
+		SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+	}
+
+	/** Saves the dialog's object; fails with the text of a dialog shown instead. */
+	public static void save(JDataEntryDialog dialog) throws Exception {
+		AtomicReference<Boolean> saved = new AtomicReference<Boolean>();
+		SwingUtilities.invokeLater(() -> saved.set(dialog.actionSave()));
+		for (int i = 0; i < 300 && saved.get() == null; i++) {
+			String shown = closeShownDialog();
+			if (shown != null)
+				throw new AssertionError("not saved: " + shown);
+			Thread.sleep(100);
+		}
+		assertTrue(saved.get());
+	}
+
+	public static JDataEntryDialog dialog(JABSTablePanel table) throws Exception {
+		return (JDataEntryDialog) field(JABSTablePanel.class, table, "dataEntryDialog");
+	}
+
+	public static JABSPresentationObjectGeneric<?> po(JDataEntryDialog dialog) throws Exception {
+		return (JABSPresentationObjectGeneric<?>) field(JDataEntryDialog.class, dialog, "absPresentationObject");
+	}
+
+	/** Types the text into the form's text field of that name. */
+	public static void text(Object form, String name, String value) {
+		try {
+			((JTextComponent) field(form.getClass(), form, name)).setText(value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Chooses the first item of the form's combo box of that name. */
+	public static void first(Object form, String name) {
+		try {
+			((JComboBox<?>) field(form.getClass(), form, name)).setSelectedIndex(0);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** @return the option pane of the dialog that is shown next */
+	public static JOptionPane waitForPane() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			JOptionPane pane = shownPane();
+			if (pane != null)
+				return pane;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	public static JOptionPane shownPane() {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing())
+				for (Component c : components((Container) w, new ArrayList<Component>()))
+					if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
+						return (JOptionPane) c;
+		return null;
+	}
+
+	public static ArrayList<Component> components(Container parent, ArrayList<Component> all) {
+		for (Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof Container)
+				components((Container) c, all);
+		}
+		return all;
+	}
+}

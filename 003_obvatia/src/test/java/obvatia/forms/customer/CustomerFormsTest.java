@@ -1,0 +1,360 @@
+package obvatia.forms.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+
+/**
+ * The customer forms as a user works them against a started application server: a record added in the form's dialog
+ * is found again in the form's table and changed there, and an empty mandatory field is refused with a warning.
+ */
+class CustomerFormsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+	static Customer customer;
+	static CostCenter costCenter;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "customerforms",
+				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (1, 'BUYER')",
+				"insert into CONTACTPERSONFUNCTION_DESC (CONTACTPERSONFUNCTION_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Buyer')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)");
+		// the business unit the menu bar chooses
+		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		customer = new Customer();
+		customer.setNumber(4711);
+		customer.setName("Hospital North");
+		customer.setSearchName("HOSPITAL NORTH");
+		customer.setActive(true);
+		customer.setDefaultBU(new BusinessUnit(1));
+		customer.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(customer));
+		DeliveryPoint deliveryPoint = new DeliveryPoint();
+		deliveryPoint.setCustomer(customer);
+		deliveryPoint.setCode("DOCK");
+		deliveryPoint.setActive(true);
+		ProxyAppServer.getInstance().getCustomerMgr().genericCreate(deliveryPoint);
+		costCenter = new CostCenter();
+		costCenter.setCode("CC1");
+		costCenter.setDescription("Main");
+		costCenter.setCustomer(customer);
+		costCenter.setID(ProxyAppServer.getInstance().getCustomerMgr().addCostCenter(costCenter));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void departmentIsAddedFoundInTheCustomersTableAndChanged() throws Exception {
+		JDepartments form = edt(JDepartments::new);
+		// the user picks the customer in the search field
+		edt(() -> { ((JABSCustomerSearchField) field(form, "srfCustomer")).returnToField(customer); return null; });
+		JABSTablePanel table = form.getDepartemntsTable();
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSNumberTextField) field(jpo, "txtCode")).setValue(10);
+			return null;
+		});
+		// the description is mandatory
+		refused(dialog, "Description");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtDescription")).setText("Surgery");
+			// the customer's cost center
+			JComboBox<?> costCenters = (JComboBox<?>) field(jpo, "cmbDefaultCostCenter");
+			assertEquals(1, costCenters.getItemCount());
+			costCenters.setSelectedIndex(0);
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("10 Surgery", server.query("select DEPARTMENTNUMBER, DESCRIPTION from DEPARTMENT where DEPARTMENTNUMBER = 10"));
+		// stored with its first distribution point at the customer's delivery point
+		assertEquals("1 DOCK", server.query("select DP.DISTRIBUTIONPOINTNUMBER, D.CODE from DISTRIBUTIONPOINT DP, DELIVERYPOINT D, DEPARTMENT DE "
+				+ "where D.DELIVERYPOINT_ID = DP.DELIVERYPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and DE.DEPARTMENTNUMBER = 10"));
+
+		JDataEntryDialog modify = modify(table, 0, "Surgery");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtDescription")).setText("Surgery A");
+			return modify.actionSave();
+		});
+		assertEquals("10 Surgery A", server.query("select DEPARTMENTNUMBER, DESCRIPTION from DEPARTMENT where DEPARTMENTNUMBER = 10"));
+	}
+
+	@Test
+	void distributionPointIsAddedToTheDepartmentFoundAndChanged() throws Exception {
+		Department department = new Department();
+		department.setCustomer(customer);
+		department.setNumber(20);
+		department.setDescription("Pharmacy");
+		department.setActive(true);
+		department.setCostCenter(costCenter);
+		department.setDistributionPoints(new ArrayList<DistributionPoint>());
+		department.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(department));
+		JDepartments form = edt(JDepartments::new);
+		edt(() -> { ((JABSCustomerSearchField) field(form, "srfCustomer")).returnToField(customer); return null; });
+		JDataEntryDialog departmentDialog = modify(form.getDepartemntsTable(), 0, "Pharmacy");
+		JABSTablePanel table = (JABSTablePanel) field(departmentDialog.getPresentationObjectGeneric(), "distributionPointsTable");
+		JDataEntryDialog dialog = add(table, false);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSNumberTextField) field(jpo, "txtNumber")).setValue(2);
+			((obvatia.swing.JABSTextField) field(jpo, "txtDescription")).setText("Counter");
+			((JComboBox<?>) field(jpo, "cmbDeliveryPoint")).setSelectedIndex(0);
+			return null;
+		});
+		// the cost center is mandatory
+		refused(dialog, "Cost center");
+		edt(() -> {
+			((JComboBox<?>) field(jpo, "cmbCostCenter")).setSelectedIndex(0);
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("2 Counter DOCK CC1", server.query("select DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION, D.CODE, C.CODE "
+				+ "from DISTRIBUTIONPOINT DP, DELIVERYPOINT D, COSTCENTER C where D.DELIVERYPOINT_ID = DP.DELIVERYPOINT_ID "
+				+ "and C.COSTCENTER_ID = DP.COSTCENTER_ID and DP.DEPARTMENT_ID = " + department.getID()));
+
+		// the department's table shows it: opened again from its row and changed
+		edt(dialog::actionClose);
+		assertEquals("Counter", edt(() -> table.getTable().getValueAt(table.getTable().getSelectedRow(), 0)));
+		edt(() -> {
+			table.actionModify();
+			return null;
+		});
+		JDataEntryDialog modify = edt(() -> (JDataEntryDialog) table.getDataEntryFormIC());
+		edt(() -> {
+			((obvatia.swing.JABSTextField) field(modify.getPresentationObjectGeneric(), "txtDescription")).setText("Counter east");
+			return modify.actionSave();
+		});
+		assertEquals("2 Counter east", server.query("select DISTRIBUTIONPOINTNUMBER, DESCRIPTION from DISTRIBUTIONPOINT "
+				+ "where DEPARTMENT_ID = " + department.getID()));
+	}
+
+	@Test
+	void contactPersonIsAddedFoundInTheCustomersTableAndChanged() throws Exception {
+		// the customer form hands its customer to the contact persons form
+		obvatia.forms.applicationaccess.JContactPersons form = edt(() -> {
+			obvatia.forms.applicationaccess.JContactPersons f = new obvatia.forms.applicationaccess.JContactPersons();
+			f.setMode(2);
+			f.setCurrentObject(customer);
+			return f;
+		});
+		JABSTablePanel table = (JABSTablePanel) field(form, "personsTable");
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSNumberTextField) field(jpo, "txtNumber")).setValue(1);
+			((JComboBox<?>) field(jpo, "cmbFunction")).setSelectedIndex(0);
+			return null;
+		});
+		// the name is mandatory
+		refused(dialog, "Name");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtName")).setText("Miller");
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("1 Miller 1", server.query("select CONTACTPERSONNUMBER, NAME, CONTACTPERSONFUNCTION_ID from CONTACTPERSON"));
+
+		JDataEntryDialog modify = modify(table, 1, "Miller");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtName")).setText("Miller-Smith");
+			return modify.actionSave();
+		});
+		assertEquals("1 Miller-Smith", server.query("select CONTACTPERSONNUMBER, NAME from CONTACTPERSON"));
+	}
+
+	@Test
+	void washPriceListIsAddedFoundInTheGeneralPriceListsAndChanged() throws Exception {
+		JGeneralPriceLists form = edt(() -> {
+			JGeneralPriceLists f = new JGeneralPriceLists();
+			f.setMode(2);
+			return f;
+		});
+		JABSTablePanel table = (JABSTablePanel) field(form, "washPricesTable");
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSTextField) field(jpo, "txtDescription")).setText("Wash hospitals");
+			((JComboBox<?>) field(jpo, "cmbCurrency")).setSelectedIndex(0);
+			return null;
+		});
+		// the code is mandatory
+		refused(dialog, "Code");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtCode")).setText("W1");
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("W1 Wash hospitals 1 1", server.query("select CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID from GENERALPRICELIST"));
+
+		JDataEntryDialog modify = modify(table, 0, "W1");
+		edt(() -> {
+			((obvatia.swing.JABSTextField) field(modify.getPresentationObjectGeneric(), "txtDescription")).setText("Wash clinics");
+			return modify.actionSave();
+		});
+		assertEquals("W1 Wash clinics", server.query("select CODE, DESCRIPTION from GENERALPRICELIST"));
+	}
+
+	// ----- driving the forms
+
+	/** Presses the add button of the table and returns the data entry dialog it shows. */
+	static JDataEntryDialog add(JABSTablePanel table) throws Exception {
+		return add(table, true);
+	}
+
+	/** As {@link #add(JABSTablePanel)}, leaving the dialogs open (the table's parent dialog) when close is not set. */
+	static JDataEntryDialog add(JABSTablePanel table, boolean close) throws Exception {
+		ArrayList<Window> open = new ArrayList<Window>();
+		edt(() -> {
+			if (close)
+				closeDialogs();
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					open.add(w);
+			table.actionAdd();
+			return null;
+		});
+		for (Window w : Window.getWindows())
+			if (w instanceof JDataEntryDialog && w.isShowing() && !open.contains(w))
+				return (JDataEntryDialog) w;
+		throw new AssertionError("no data entry dialog shown");
+	}
+
+	/**
+	 * Closes the open dialog, loads the table again, finds the record in its row by the value of the column and opens it
+	 * with the modify button.
+	 */
+	static JDataEntryDialog modify(JABSTablePanel table, int column, Object value) throws Exception {
+		edt(() -> {
+			closeDialogs();
+			table.populate();
+			for (int row = 0; row < table.getTable().getRowCount(); row++)
+				if (value.equals(table.getTable().getValueAt(row, column))) {
+					table.getTable().setRowSelectionInterval(row, row);
+					table.actionModify();
+					return null;
+				}
+			throw new AssertionError(value + " not in the table");
+		});
+		for (Window w : Window.getWindows())
+			if (w instanceof JDataEntryDialog && w.isShowing())
+				return (JDataEntryDialog) w;
+		throw new AssertionError("no data entry dialog shown");
+	}
+
+	/** Closes the data entry dialogs still open. */
+	static void closeDialogs() {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDataEntryDialog && w.isShowing()) {
+				((JDataEntryDialog) w).getPresentationObjectGeneric().setSomethingChanged(false);
+				((JDataEntryDialog) w).actionClose();
+			}
+	}
+
+	/** Saves the dialog with the mandatory field left empty: the warning names it and nothing is saved. */
+	static void refused(JDataEntryDialog dialog, String field) throws Exception {
+		FutureTask<Boolean> save = new FutureTask<Boolean>(dialog::actionSave);
+		SwingUtilities.invokeLater(save);
+		JOptionPane warning = waitForPane();
+		assertEquals(JOptionPane.WARNING_MESSAGE, warning.getMessageType());
+		assertTrue(String.valueOf(warning.getMessage()).startsWith(field), String.valueOf(warning.getMessage()));
+		SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+		assertFalse(save.get());
+	}
+
+	/** Runs the task on the event thread; a dialog that blocks it fails the test with its text. */
+	static <T> T edt(Callable<T> task) throws Exception {
+		FutureTask<T> f = new FutureTask<T>(task);
+		SwingUtilities.invokeLater(f);
+		try {
+			return f.get(30, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			// a message on the event thread blocks it: report what it says and close it
+			StringBuilder text = new StringBuilder();
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					for (Component c : components((Container) w, new ArrayList<Component>()))
+						if (c instanceof JLabel || c instanceof JTextComponent)
+							text.append(c instanceof JLabel ? ((JLabel) c).getText() : ((JTextComponent) c).getText()).append(' ');
+					SwingUtilities.invokeLater(w::dispose);
+				}
+			throw new AssertionError(text.toString());
+		}
+	}
+
+	/** @return the control of the form by its field name */
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** @return the option pane shown next */
+	static JOptionPane waitForPane() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					for (Component c : components((Container) w, new ArrayList<Component>()))
+						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
+							return (JOptionPane) c;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	static ArrayList<Component> components(Container parent, ArrayList<Component> all) {
+		for (Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof Container)
+				components((Container) c, all);
+		}
+		return all;
+	}
+}

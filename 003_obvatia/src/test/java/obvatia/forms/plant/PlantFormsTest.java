@@ -1,0 +1,98 @@
+package obvatia.forms.plant;
+
+import static obvatia.forms.DataEntryDriver.field;
+import static obvatia.forms.DataEntryDriver.modify;
+import static obvatia.forms.DataEntryDriver.onEdt;
+import static obvatia.forms.DataEntryDriver.openAdd;
+import static obvatia.forms.DataEntryDriver.refusedSave;
+import static obvatia.forms.DataEntryDriver.save;
+import static obvatia.forms.DataEntryDriver.settingsAsTheMenuBarSetsThem;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.swing.JABSDateField;
+import obvatia.swing.JDataEntryDialog;
+
+/**
+ * The forms of plants, business units and employees: each opened from its table as the menu opens it, a record added in
+ * its data entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is
+ * refused as the form checks it.
+ */
+class PlantFormsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
+				+ "values (1, 'DRV', 'Driver', 'Y')");
+		settingsAsTheMenuBarSetsThem();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void businessUnitIsAddedFoundAndChanged() throws Exception {
+		BusinessUnitTable table = onEdt(() -> new BusinessUnitTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JBusinessUnit form = (JBusinessUnit) dialog.getPresentationObjectGeneric();
+		// the code is mandatory
+		refusedSave(dialog);
+		assertEquals("1", server.query("select count(*) from BUSINESSUNIT"));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("SOUTH");
+			((JTextComponent) field(form, "txtDescription")).setText("South unit");
+			((PlantComboBox) field(form, "cmbPlant")).setSelectedItemByID(1);
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("SOUTH South unit 1", server.query("select CODE, DESCRIPTION, PLANT_ID from BUSINESSUNIT where CODE = 'SOUTH'"));
+		modify(table, "SOUTH", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Southern unit"));
+		assertEquals("Southern unit", server.query("select DESCRIPTION from BUSINESSUNIT where CODE = 'SOUTH'"));
+	}
+
+	@Test
+	void employeeIsAddedFoundAndChanged() throws Exception {
+		EmployeeFormPresentationObject menuForm = onEdt(EmployeeFormPresentationObject::new);
+		EmployeeTable table = field(menuForm, "employeeTable");
+		onEdt(() -> {
+			((PlantComboBox) field(table, "cmbPlant")).setSelectedItemByID(1);
+			return null;
+		});
+		JDataEntryDialog dialog = openAdd(table);
+		JEmployee form = (JEmployee) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtNumber")).setText("17");
+			((JTextComponent) field(form, "txtName")).setText("Ann Miller");
+			((EmployeeFunctionComboBox) field(form, "cmbEmployeeFunction")).setSelectedItemByID(1);
+			((JABSDateField) field(form, "dfStartDate")).setDate(java.sql.Date.valueOf("2026-01-01"));
+			((JABSDateField) field(form, "dfEndDate")).setDate(java.sql.Date.valueOf("2099-12-31"));
+			return null;
+		});
+		assertEquals(((JLabel) field(form, "lblSearchName")).getText(), refusedSave(dialog));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtSearchName")).setText("MILLER");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("17 Ann Miller 1 1", server.query("select EMPLOYEENUMBER, NAME, PLANT_ID, EMPLOYEEFUNCTION_ID from EMPLOYEE"));
+		modify(table, 17L, dialog, () -> ((JTextComponent) field(form, "txtName")).setText("Ann Miller-Smith"));
+		assertEquals("Ann Miller-Smith", server.query("select NAME from EMPLOYEE"));
+	}
+}

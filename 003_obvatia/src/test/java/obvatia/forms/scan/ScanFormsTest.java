@@ -1,0 +1,217 @@
+package obvatia.forms.scan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.forms.MainFrame;
+import obvatia.scan.JGenericScanPanel;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * The scan forms of the client, opened from the main frame as their menu items open them, against a started application
+ * server and fed by the workstation's barcode reader over TCP/IP (a device played on loopback): a return scan (inscan) and a
+ * delivery scan (outscan) of a personal garment, and a garment not in circulation refused with the server's reason.
+ */
+class ScanFormsTest {
+
+	/** The stay of the item, its scans and its delivery scans. */
+	private static final String ITEM = "select S.STAYNR, (select count(*) from SCAN C where C.PRIMARYID = UI.PRIMARYID), "
+			+ "(select count(*) from DELIVERYSCAN D where D.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID) from UNIQUEITEM UI, STAY S "
+			+ "where S.STAY_ID = UI.STAY_ID and UI.PRIMARYID = ";
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+	static ServerSocket device;
+	static MainFrame frame;
+	static final List<Socket> connections = new CopyOnWriteArrayList<Socket>();
+
+	@BeforeAll
+	static void start() throws Exception {
+		device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread accepting = new Thread(() -> {
+			try {
+				while (true)
+					connections.add(device.accept());
+			} catch (Exception e) {
+				// closed at the end
+			}
+		});
+		accepting.setDaemon(true);
+		accepting.start();
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int code : new int[] { 10, 20, 30, 40, 50, 70 })
+			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
+		for (int nr = 10; nr <= 90; nr += 10)
+			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
+		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
+		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, WASHINGPROCESS_ID, MODEL) values (3, 'P3', 3, 2, 'N')");
+		rows.add("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE, DURATION) values (2, 'W2', 60)");
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
+		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+				+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 1)");
+		rows.add("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (8, 1, 'J. Doe', 6, 'M', 'N', 'N')");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 6, 1)");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (11, 10, 1)");
+		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9, 8, 1, 11)");
+		rows.add("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY) "
+				+ "values (7, 9, 3, 4, 12, 2)");
+		// personal garments of wearer 8 of customer 6 in circulation: A100 at the customer (stay 20), A101 in the laundry (stay 30)
+		// and A102 not in circulation
+		for (int id : new int[] { 5, 6, 7 }) {
+			rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A10" + (id - 5) + "', " + (id == 7 ? 10 : 20) + ", " + (id == 6 ? 130 : 120)
+					+ ", 2, 1, 0, 3, 4, 12, 6)");
+			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (" + id + ", 9, 7, 'N')");
+			rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
+		}
+		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
+		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
+		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
+				+ "values (11, 1, 11, 10)");
+		// the workstation reads codes from a barcode reader over TCP/IP
+		rows.add("update WORKSTATION set IPADDRESS = '127.0.0.1', PORTNUMBER = " + device.getLocalPort() + " where WORKSTATION_ID = 1");
+		rows.add("insert into HFREADERCONFIGURATION (HFREADERCONFIGURATION_ID, WORKSTATION_ID, SENSOR) values (1, 1, 'N')");
+		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
+		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
+				+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
+		rows.add("update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1");
+		server = new StartedServer(install, "scanformtest", rows.toArray(new String[0]));
+		Properties serverSettings = new Properties();
+		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
+		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
+		System.setProperty("user.dir", install.toString());
+		// the client's start as its main method runs it, on the event thread so that it builds its windows there
+		SwingUtilities.invokeLater(() -> MainFrame.main(new String[0]));
+		JOptionPane login = waitForPane();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(login, new ArrayList<Component>())) {
+				if (c instanceof JPasswordField)
+					((JPasswordField) c).setText("obvatia");
+				else if (c instanceof JTextField)
+					((JTextField) c).setText("CLERK");
+			}
+			login.setValue(JOptionPane.OK_OPTION);
+		});
+		for (int i = 0; i < 400 && (MainFrame.getInstance() == null || !MainFrame.getInstance().isShowing()); i++)
+			Thread.sleep(100);
+		frame = MainFrame.getInstance();
+	}
+
+	/** @return the option pane of the dialog that is shown next */
+	private static JOptionPane waitForPane() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					for (Component c : components((Container) w, new ArrayList<Component>()))
+						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
+							return (JOptionPane) c;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	private static ArrayList<Component> components(Container parent, ArrayList<Component> all) {
+		for (Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof Container)
+				components((Container) c, all);
+		}
+		return all;
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			frame.emptyRightPanel();
+			frame.dispose();
+		});
+		device.close();
+		server.close();
+	}
+
+	/** Opens the scan form as its menu item does and reads the code from the barcode reader; @return the form */
+	private static JGenericScanPanel scan(String form, String code) throws Exception {
+		MenuItem item = new MenuItem();
+		Dialogs dialog = new Dialogs();
+		dialog.setCode(form);
+		item.setDialogs(dialog);
+		Component before = frame.getTabPanes().getSelectedComponent();
+		// later: a form that fails to open shows its error in a modal dialog
+		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
+		for (int i = 0; i < 100 && frame.getTabPanes().getSelectedComponent() == before; i++)
+			Thread.sleep(100);
+		// the form connects to the reader when it opens (a field that gives up the devices on the way reconnects them): the code
+		// goes to each connection, the ones closed drop it
+		Thread.sleep(500);
+		for (Socket s : connections) {
+			try {
+				OutputStream toReader = s.getOutputStream();
+				toReader.write((code + "\r").getBytes(StandardCharsets.ISO_8859_1));
+				toReader.flush();
+			} catch (IOException closed) {
+				connections.remove(s);
+			}
+		}
+		return (JGenericScanPanel) frame.getTabPanes().getSelectedComponent();
+	}
+
+	/** Scans the code in the form and waits until the server shows the row of the item. */
+	private static void scan(String form, String code, String expected) throws Exception {
+		JGenericScanPanel panel = scan(form, code);
+		String found = null;
+		for (int i = 0; i < 100 && !expected.equals(found = server.query(ITEM + "'" + code + "'")); i++)
+			Thread.sleep(100);
+		assertEquals(expected, found, panel.getTxtMessageArea().getText());
+	}
+
+	@Test
+	void aGarmentReturnedIsScannedIn() throws Exception {
+		scan("InScanForm", "A100", "30 1 0");
+	}
+
+	@Test
+	void aGarmentDeliveredIsScannedOut() throws Exception {
+		scan("OutScanForm", "A101", "20 1 1");
+	}
+
+	@Test
+	void aGarmentNotInCirculationIsRefusedWithItsReason() throws Exception {
+		JGenericScanPanel panel = scan("InScanForm", "A102");
+		for (int i = 0; i < 100 && panel.getTxtMessageArea().getText().isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals(ABSResourceBundle.getBundle("ServerMessages_Res").getString("msgItem_is_not_in"), panel.getTxtMessageArea().getText());
+		assertEquals("20 0 0", server.query(ITEM + "'A102'"));
+	}
+}
