@@ -38,18 +38,6 @@ public final class DataEntryDriver {
 	private DataEntryDriver() {
 	}
 
-	/** Sets the workstation, the languages and the business unit of the client's settings as the main frame and its menu bar do at the start. */
-	public static void settingsAsTheMenuBarSetsThem() throws Exception {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("useforsystemuser", 1, "Y", 9);
-		ArrayList<Language> languages = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Language.class);
-		languages.removeIf(p -> !p.isActive());
-		ABSSettings.setAllConfiguredLanguagesForMenu(languages);
-		ABSSettings.setCurrentLanguageForMenu(ProxyAppServer.getInstance().getSysUserProfile().getLanguage());
-		ABSSettings.setWorkstationSettings(ProxyAppServer.getInstance().getUserSession().getWorkstation());
-		ABSSettings.setCurrentBusinessUnit((BusinessUnit) ProxyAppServer.getInstance().getPlantMgr().getBusinessUnitPerSystemUser().get(0));
-	}
-
 	/** @return the value of the form's field of that name */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object form, String name) {

@@ -46,6 +46,7 @@ public final class FormDriver {
 		ABSSettings.setAllConfiguredLanguagesForMenu(languages);
 		ABSSettings.setCurrentBusinessUnit(ProxyAppServer.getInstance().getUserSession().getBusinessUnit());
 		ABSSettings.setCurrentLanguageForMenu(ProxyAppServer.getInstance().getUserSession().getCurrentLanguage());
+		ABSSettings.setWorkstationSettings(ProxyAppServer.getInstance().getUserSession().getWorkstation());
 	}
 
 	/** Runs the action on the EDT; a dialog that it leaves open fails the test with the dialog's text. */

@@ -7,7 +7,7 @@ import static obvatia.forms.DataEntryDriver.openAdd;
 import static obvatia.forms.DataEntryDriver.refusedSave;
 import static obvatia.forms.DataEntryDriver.save;
 import static obvatia.forms.DataEntryDriver.saveWithMessage;
-import static obvatia.forms.DataEntryDriver.settingsAsTheMenuBarSetsThem;
+import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,7 +37,7 @@ class ApplicationAccessFormsTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "t19access", "insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION, "
 				+ "DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y')");
-		settingsAsTheMenuBarSetsThem();
+		FormDriver.clientSession();
 	}
 
 	@AfterAll

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.billing.LedgerAccount;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
@@ -45,7 +46,7 @@ class BillingFormsTest {
 				"insert into SETTINGGROUP (GROUPNAME) values ('BILLING')",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('TAXDEFINITION', 1, 'BILLING', 'EU', 'S', 'EU')",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')");
-		FormRobot.clientSession();
+		FormDriver.clientSession();
 	}
 
 	@AfterAll

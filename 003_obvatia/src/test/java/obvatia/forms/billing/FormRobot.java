@@ -30,17 +30,6 @@ public final class FormRobot {
 	private FormRobot() {
 	}
 
-	/** The client's session settings as the main frame and its menu bar set them after the login. */
-	public static void clientSession() throws Exception {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("useforsystemuser", 1, "Y", 9);
-		ArrayList<Language> languages = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Language.class);
-		languages.removeIf(p -> !p.isActive());
-		ABSSettings.setAllConfiguredLanguagesForMenu(languages);
-		ABSSettings.setCurrentBusinessUnit(ProxyAppServer.getInstance().getUserSession().getBusinessUnit());
-		ABSSettings.setCurrentLanguageForMenu(ProxyAppServer.getInstance().getUserSession().getCurrentLanguage());
-	}
-
 	/** @return what the task returns, run on the EDT; a message box that it leaves open fails the test */
 	public static <T> T edt(Callable<T> task) throws Exception {
 		FutureTask<T> future = new FutureTask<T>(task);

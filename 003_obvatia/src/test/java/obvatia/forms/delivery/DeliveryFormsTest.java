@@ -21,6 +21,7 @@ import obvatia.bl.delivery.ContainerType;
 import obvatia.bl.delivery.District;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Truck;
+import obvatia.forms.FormDriver;
 import obvatia.forms.billing.FormRobot;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
@@ -41,7 +42,7 @@ class DeliveryFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "deliveryforms");
-		FormRobot.clientSession();
+		FormDriver.clientSession();
 	}
 
 	@AfterAll

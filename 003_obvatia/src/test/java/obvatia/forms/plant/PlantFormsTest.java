@@ -6,7 +6,7 @@ import static obvatia.forms.DataEntryDriver.onEdt;
 import static obvatia.forms.DataEntryDriver.openAdd;
 import static obvatia.forms.DataEntryDriver.refusedSave;
 import static obvatia.forms.DataEntryDriver.save;
-import static obvatia.forms.DataEntryDriver.settingsAsTheMenuBarSetsThem;
+import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,7 +39,7 @@ class PlantFormsTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
 				+ "values (1, 'DRV', 'Driver', 'Y')");
-		settingsAsTheMenuBarSetsThem();
+		FormDriver.clientSession();
 	}
 
 	@AfterAll
