@@ -200,6 +200,10 @@ public class OracleDataSource implements DataSource {
 			if (method.getDeclaringClass() == OracleConnection.class) {
 				throw new SQLFeatureNotSupportedException("Only a connection of a connection cache takes a cache callback");
 			}
+			if (target instanceof ResultSet && method.getName().equals("getFetchSize") && ((ResultSet) target).getStatement() != null) {
+				// Oracle's result set takes the fetch size of its statement; H2's answers the whole row count of a scrollable one
+				return ((ResultSet) target).getStatement().getFetchSize();
+			}
 			Object invoked = target;
 			if (target instanceof PreparedStatement && method.getName().startsWith("execute") && args != null && args.length == 1
 					&& args[0] instanceof String) {

@@ -421,4 +421,79 @@ public final class StoredProcedures {
 		return row(conn, types, po == null ? 1 : 0, invoiceLineTypeID, customerID, date, plpcID, null, po == null ? null : po[0],
 				po == null ? null : po[1], po == null ? null : po[2]);
 	}
+
+	// ---------------------------------------------------------------- standard deliveries
+
+	/**
+	 * The standard delivery lines, active on the date, of the customers whose default business unit is of the plant,
+	 * as SQL from STANDARDDELIVERYLINE SDL, STANDARDDELIVERY SD, PRODUCTLISTPERDISTRIBPOINT PLPD, CUSTOMER C (one
+	 * parameter: the plant; the caller adds its own conditions).
+	 */
+	private static final String PLANT_LINES = "from STANDARDDELIVERYLINE SDL, STANDARDDELIVERY SD, PRODUCTLISTPERDISTRIBPOINT PLPD, "
+			+ "DISTRIBUTIONPOINT DP, DEPARTMENT D, CUSTOMER C, BUSINESSUNIT BU where SD.STANDARDDELIVERY_ID = SDL.STANDARDDELIVERY_ID "
+			+ "and PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID and DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID "
+			+ "and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = D.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID "
+			+ "and BU.PLANT_ID = ? ";
+
+	/**
+	 * PROCESSDELQTYSPLANNEDDATA(plant, plant process, user): the planned data of the product lines of the plant's
+	 * standard deliveries whose customer or standard delivery allows it to be recalculated (where neither does, the
+	 * standard delivery form clears it): the quantity delivered in the previous calendar year and that year.
+	 */
+	public static void processDelQtysPlannedData(Connection conn, long plantID, long plantProcessID, long userID) throws SQLException {
+		int prevYear = java.time.LocalDate.now().getYear() - 1;
+		update(conn, "update PRODUCTLISTPERDISTRIBPOINT PL set DELQTYPREVYEAR = (select NVL(sum(H.AMOUNTDELIVERED), 0) "
+				+ "from DELIVERYHISTORY H where H.DISTRIBUTIONPOINT_LINK_ID = PL.DISTRIBUTIONPOINT_ID and H.PRODUCT_LINK_ID = PL.PRODUCT_ID "
+				+ "and H.SIZEDEFINITION_LINK_ID = PL.SIZEDEFINITION_ID and H.FINISHINGMETHOD_ID = PL.FINISHINGMETHOD_ID "
+				+ "and H.DELIVERYDATE >= ? and H.DELIVERYDATE < ?), PREVYEAR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where PL.PRODUCTLISTPERDISTRIBPOINT_ID in (select PLPD.PRODUCTLISTPERDISTRIBPOINT_ID " + PLANT_LINES
+				+ "and (NVL(C.ALLOWRECALCPLANNEDDATA, 0) <> 0 or NVL(SD.ALLOWRECALCPLANNEDDATA, 0) <> 0))",
+				Date.valueOf(prevYear + "-01-01"), Date.valueOf((prevYear + 1) + "-01-01"), prevYear, userID,
+				new Timestamp(System.currentTimeMillis()), plantID);
+	}
+
+	/**
+	 * RECALCULATESTDDELIVERYQTY(plant, log job part, user, OUT errors): the daily amounts of the plant's standard
+	 * delivery lines, active today, marked to be recalculated become the average quantity delivered per delivery date
+	 * in the last 24 weeks (the product's delivered quantity over the number of delivery dates of the distribution
+	 * point, as the standard delivery shows it with SHOWAVGDELQTY); without deliveries they stay. OUT 4: 0 errors.
+	 */
+	public static ResultSet recalculateStdDeliveryQty(Connection conn, long plantID, long logJobPartID, long userID, Object errors)
+			throws SQLException {
+		int[] types = types(4, Types.NUMERIC);
+		if (columnList(conn))
+			return row(conn, types);
+		Date today = Date.valueOf(java.time.LocalDate.now());
+		Date from = Date.valueOf(today.toLocalDate().minusWeeks(24));
+		try (PreparedStatement stmt = conn.prepareStatement("select SDL.STANDARDDELIVERYLINE_ID, (select NVL(sum(H.AMOUNTDELIVERED), 0) "
+				+ "from DELIVERYHISTORY H where H.DISTRIBUTIONPOINT_LINK_ID = PLPD.DISTRIBUTIONPOINT_ID and H.PRODUCT_LINK_ID = PLPD.PRODUCT_ID "
+				+ "and H.SIZEDEFINITION_LINK_ID = PLPD.SIZEDEFINITION_ID and H.FINISHINGMETHOD_ID = PLPD.FINISHINGMETHOD_ID "
+				+ "and H.DELIVERYDATE >= ? and H.DELIVERYDATE <= ?), (select count(distinct H.DELIVERYDATE) from DELIVERYHISTORY H "
+				+ "where H.DISTRIBUTIONPOINT_LINK_ID = PLPD.DISTRIBUTIONPOINT_ID and H.DELIVERYDATE >= ? and H.DELIVERYDATE <= ?) "
+				+ PLANT_LINES + "and SDL.RECALCULATESTDDELIVERYQTY = 'Y' and SDL.DATEACTIVE <= ? and SDL.DATEINACTIVE >= ?")) {
+			Object[] params = { from, today, from, today, plantID, today, today };
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			try (ResultSet rs = stmt.executeQuery()) {
+				Timestamp now = new Timestamp(System.currentTimeMillis());
+				while (rs.next())
+					if (rs.getLong(3) > 0)
+						update(conn, "update STANDARDDELIVERYAMOUNT set AMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDDELIVERYLINE_ID = ?",
+								rs.getLong(2) / rs.getLong(3), userID, now, rs.getLong(1));
+			}
+		}
+		return row(conn, types, plantID, logJobPartID, userID, 0);
+	}
+
+	// ---------------------------------------------------------------- GUARANTEEDMINIMUMDELIVERY
+
+	/**
+	 * GUARANTEEDMINIMUMDELIVERY.INITIALIZEDELIVERYLOAD(delivery load, user): a new delivery load (status 1) becomes
+	 * initialized (status 2), with the time and user of the initialization; outscanning then moves it on to 3.
+	 */
+	public static void initializeDeliveryLoad(Connection conn, long deliveryLoadID, long userID) throws SQLException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update(conn, "update DELIVERYLOAD set STATUS = 2, INITIALIZATIONTIMESTAMP = ?, INITIALIZATIONSYSTEMUSER_ID = ?, SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where DELIVERYLOAD_ID = ? and STATUS = 1", now, userID, userID, now, deliveryLoadID);
+	}
 }

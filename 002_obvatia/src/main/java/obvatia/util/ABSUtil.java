@@ -543,6 +543,9 @@ public final class ABSUtil {
 	}
 
 	public static int getNoDaysInBetween(Date d1, Date d2) {
+		// no days between a date not set yet (a new record's) and another
+		if (d1 == null || d2 == null)
+			return 0;
 		return Math.abs(getDaysBetween(d1, d2));
 	}
 

@@ -230,8 +230,9 @@ public class SelectionCriteria implements Serializable {
 		return conditions.get(index).relOperator;
 	}
 
+	/** @return the value of the condition at the index; null past the last one, as callers read optional positions */
 	public Object getValue(int index) {
-		return conditions.get(index).value;
+		return index < conditions.size() ? conditions.get(index).value : null;
 	}
 
 	public int getBoolOperator(int index) {

@@ -18,6 +18,7 @@ import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSSideBar;
 import obvatia.swing.JABSSideButton;
 import obvatia.swing.JABSSideIconButton;
+import obvatia.swing.JDataEntryPanel;
 import obvatia.swing.PullDownMenuIC;
 import obvatia.util.ABSCripto;
 import obvatia.util.ABSFolders;
@@ -30,6 +31,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Point;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -160,6 +163,8 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 			return null;
 		// the main tabbed pane asks the look and feel for a delegate of its own: the tabbed pane's
 		UIManager.put("ABSMainTabbedPaneUI", UIManager.get("TabbedPaneUI"));
+		// the title labels of forms and tables: the label's font, bold and larger
+		UIManager.put("ABSTitleLabel.font", UIManager.getFont("Label.font").deriveFont(Font.BOLD, 16f));
 		MainFrame frame = new MainFrame();
 		frame.setVisible(true);
 		return frame;
@@ -296,7 +301,7 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 			if (Window.class.isAssignableFrom(formClass)) {
 				closeExternalDialogs();
 				ABSSettings.setCurrentOpenedForm(code);
-				Window dialog = (Window) formClass.getDeclaredConstructor().newInstance();
+				Window dialog = (Window) newForm(formClass);
 				if (dialog instanceof ABSSelectionDialog)
 					((ABSSelectionDialog) dialog).setFormOpenedFromMenu(true);
 				lastDlg = dialog;
@@ -321,8 +326,8 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 			System.arraycopy(menuItems, index, menuItems, index + 1, menuItems.length - index - 1);
 			menuItems[index] = menuItem;
 			tabPanes.insertTab(describe(menuItem.getFirstDescription()), null, form, null, index);
-			// a scan form reads the workstation's devices while it is the open tab
-			if (form instanceof JGenericScanPanel) {
+			// a scan form (or a data-entry form that scans) reads the workstation's devices while it is the open tab
+			if (form instanceof JGenericScanPanel || form instanceof JDataEntryPanel) {
 				tabPanes.setSelectedIndex(index);
 				openComportsOnCurrentForm();
 			}
@@ -331,9 +336,10 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		}
 	}
 
-	/** @return a new form of the class: a scan form is built on this frame, as it has no constructor without one */
+	/** @return a new form of the class: a scan form, or a form or dialog with no constructor without one, is built on this frame */
 	private Object newForm(Class<?> formClass) throws Exception {
-		if (JGenericScanPanel.class.isAssignableFrom(formClass))
+		if (JGenericScanPanel.class.isAssignableFrom(formClass)
+				|| Arrays.stream(formClass.getConstructors()).noneMatch(c -> c.getParameterCount() == 0))
 			return formClass.getDeclaredConstructor(Frame.class).newInstance(this);
 		return formClass.getDeclaredConstructor().newInstance();
 	}
@@ -428,6 +434,13 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		if (form instanceof JGenericScanPanelORS) {
 			try {
 				((JGenericScanPanelORS) form).openComports();
+			} catch (Exception e) {
+				ExceptionHandler.handleWithDialog(e, "");
+			}
+		}
+		if (form instanceof JDataEntryPanel) {
+			try {
+				((JDataEntryPanel<?>) form).openComports();
 			} catch (Exception e) {
 				ExceptionHandler.handleWithDialog(e, "");
 			}

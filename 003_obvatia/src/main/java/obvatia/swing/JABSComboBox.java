@@ -489,8 +489,9 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 		isNotNull = notNull;
 	}
 
+	/** @return whether a choice is required: a hidden combo box, which the user cannot fill, is not */
 	public boolean isNotNull() {
-		return isNotNull;
+		return isNotNull && isVisible();
 	}
 
 	/**

@@ -437,18 +437,34 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 		valueChanged(old);
 	}
 
+	/** the accessible context, whose name the messages about the field show */
+	@Override
+	public javax.accessibility.AccessibleContext getAccessibleContext() {
+		if (accessibleContext == null)
+			accessibleContext = new AccessibleJComponent() {
+			};
+		return accessibleContext;
+	}
+
 	/**
 	 * Called by the search dialog when it closes; po is the chosen row's object, null when the
 	 * user cancelled (the value then stays).
 	 */
 	public void returnToField(PersistentObject po) {
 		if (po != null) {
-			PersistentObject old = this.po;
-			setPersistentObject(po);
-			if (editor instanceof ABSSearchControlEditor) {
-				((ABSSearchControlEditor) editor).setItemFocusLost();
+			// the object and its events come with the command "returnToField", as the listeners compare it
+			String command = actionCommand;
+			actionCommand = "returnToField";
+			try {
+				PersistentObject old = this.po;
+				setPersistentObject(po);
+				if (editor instanceof ABSSearchControlEditor) {
+					((ABSSearchControlEditor) editor).setItemFocusLost();
+				}
+				valueChanged(old);
+			} finally {
+				actionCommand = command;
 			}
-			valueChanged(old);
 		}
 		dialog = null;
 	}

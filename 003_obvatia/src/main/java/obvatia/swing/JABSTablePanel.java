@@ -794,7 +794,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 			sc = new SelectionCriteria();
 		}
 		sc.setBeginRow(startPos);
-		sc.setEndRow(startPos + getNumberOfRecordsPerPage() - 1);
+		sc.setEndRow(getNumberOfRecordsPerPage() == 0 ? Long.MAX_VALUE : startPos + getNumberOfRecordsPerPage() - 1);
 		return sc;
 	}
 
@@ -859,7 +859,15 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 */
 	public void setEnabledAddButton(boolean enabled) {
 		enabledAddButton = enabled;
-		refreshToolbar();
+		// a subclass's refreshToolbar calls this again: the buttons are set once
+		if (adjustingToolbar)
+			return;
+		adjustingToolbar = true;
+		try {
+			refreshToolbar();
+		} finally {
+			adjustingToolbar = false;
+		}
 	}
 
 	/**
@@ -1084,7 +1092,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		try {
 			Object selected = getSelectedObject();
 			startPos = 1;
-			Collection rows = getCollection(isPaging() ? encapsulateIndexes(getCurrentSelectionCriteria())
+			// a grid that loads pages always gives its range (all rows when no page size is set)
+			Collection rows = getCollection(fetchOnePage ? encapsulateIndexes(getCurrentSelectionCriteria())
 					: getCurrentSelectionCriteria());
 			if (rows != null) {
 				tableModel.populate(rows);

@@ -669,6 +669,9 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
+		// the presentation object sets its mode while the dialog creates it, before the buttons exist
+		if (absPresentationObject == null)
+			return;
 		refreshToolbar(accessLevel);
 		updateNavigationButtons();
 	}
@@ -702,6 +705,8 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	}
 
 	public void enableSaveExitButtons(boolean enabled) {
+		if (absPresentationObject == null)
+			return;
 		boolean write = accessLevel == 0 && mode != 3;
 		btnSave.setEnabled(write && enabled);
 		btnCancel.setEnabled(write && enabled);

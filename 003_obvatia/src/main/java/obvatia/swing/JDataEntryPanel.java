@@ -369,6 +369,10 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	 */
 	public void actionModify() {
 		PersistentObject po = getPersistentObject();
+		// a form whose key field loads the object by itself modifies the stored object it shows
+		if (po == null && absPresentationObject.getCurrentObject() != null && absPresentationObject.getCurrentObject().getID() > 0) {
+			po = absPresentationObject.getCurrentObject();
+		}
 		if (po == null || !canChangeRecord()) {
 			return;
 		}

@@ -1,12 +1,13 @@
 package obvatia.bl.applicationaccess;
 
 import java.util.ArrayList;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Web Menu Group of the applicationaccess domain, as its callers use it.
  */
-public class WebMenuGroup extends PersistentObjectDesc {
+public class WebMenuGroup extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,6 +15,9 @@ public class WebMenuGroup extends PersistentObjectDesc {
 	private ArrayList<Dialogs> allMenuDialogs;
 	private String factoryDescription;
 	private String remark;
+	/** the place of the group in the web menu, as the groups' table orders them */
+	private short sequenceNumber;
+	private char dbFlag;
 
 	public WebMenuGroup() {
 	}
@@ -48,5 +52,21 @@ public class WebMenuGroup extends PersistentObjectDesc {
 
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -57,6 +57,8 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements IPO
 	}
 
 	public void addDay(Day day) {
+		if (allDays == null)
+			allDays = new ArrayList();
 		allDays.add(day);
 	}
 

@@ -851,9 +851,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getClustersForPlant(long plantID) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addEqualCondition("plant.ID", Long.valueOf(plantID));
-		return genericGetAll(sc, Cluster.class);
+		// a cluster belongs to an invoice frequency: the plant's clusters are those of the frequencies the plant uses
+		ArrayList<Cluster> clusters = new ArrayList<Cluster>();
+		for (Long id : queryIDs("select CLUSTER_ID from CUSTOMERCLUSTER where INVOICEFREQUENCY_ID in "
+				+ "(select INVOICEFREQUENCY_ID from PLANTINVOICEFREQUENCY where PLANT_ID = ?) order by CODE", Long.valueOf(plantID)))
+			clusters.add(genericLoadInfo(id.longValue(), Cluster.class));
+		return clusters;
 	}
 
 	@Override
@@ -962,7 +965,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Collection getCustomerDetailsDataContainer(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerDetailsDataContainer: not written yet, its rule is not in the sources");
+		return pdCustomer.getCustomerDetails(sc);
 	}
 
 	@Override

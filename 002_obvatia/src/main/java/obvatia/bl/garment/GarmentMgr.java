@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.applicationaccess.LabelPrintEngine;
 import obvatia.bl.scan.ScanException;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
@@ -869,7 +870,20 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllLabelLayoutEngines(long llID) throws ServerArchipelException {
-		return queryIDs("select LABELPRINTENGINE_ID from LABELLAYOUTENGINE where LABELLAYOUT_ID = ?", llID);
+		// the engines of the layout at the session's plant, as its engines table shows them
+		long plantID = getSession().getCurrentBusinessUnit().getPlant().getID();
+		String sql = "select LABELPRINTENGINE_ID from LABELLAYOUTENGINE where LABELLAYOUT_ID = ? and PLANT_ID = ?";
+		ArrayList<Long> defaults = queryIDs(sql + " and DEFAULTLABELLAYOUTENGINE = 'Y'", llID, plantID);
+		ArrayList<LabelLayoutEngine> engines = new ArrayList<LabelLayoutEngine>();
+		for (Long engineID : queryIDs(sql, llID, plantID)) {
+			LabelLayoutEngine lle = new LabelLayoutEngine();
+			lle.setPlant(getSession().getCurrentBusinessUnit().getPlant());
+			lle.setLabelLayout(new LabelLayout(llID));
+			lle.setLabelPrintEngine(genericLoad(engineID.longValue(), LabelPrintEngine.class));
+			lle.setDefaultLabelLayoutEngine(defaults.contains(engineID));
+			engines.add(lle);
+		}
+		return engines;
 	}
 
 	@Override
@@ -1135,7 +1149,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public WearerEmployment getDetailWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
-		return genericLoad(wearerEmploymentID, WearerEmployment.class);
+		WearerEmployment we = genericLoad(wearerEmploymentID, WearerEmployment.class);
+		we.setWearer(genericLoadInfo(we.getWearer().getID(), Wearer.class));
+		return we;
 	}
 
 	@Override
@@ -1521,8 +1537,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public Collection getWearerEmployments(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
-		return loadByIDs(WearerEmployment.class, "select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? "
+		ArrayList<WearerEmployment> list = loadByIDs(WearerEmployment.class, "select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? "
 				+ (onlyActive ? "and (W.DATEINACTIVE is null or W.DATEINACTIVE > SYSDATE) " : "") + "order by W.WEARERNUMBER, WE.SEQUENCENUMBER", customerID);
+		// the table's row shows the wearer's number and names
+		for (WearerEmployment we : list)
+			we.setWearer(genericLoadInfo(we.getWearer().getID(), Wearer.class));
+		return list;
 	}
 
 	@Override

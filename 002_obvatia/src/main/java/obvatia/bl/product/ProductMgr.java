@@ -321,7 +321,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public Product loadProdForSearchField(String code, boolean searchForNotExisting) throws ServerArchipelException {
 		ArrayList<Product> products = loadProducts("select P.PRODUCT_ID from PRODUCT P where P.CODE = ?"
-				+ (searchForNotExisting ? "" : " and P.ACTIVE = 1"), code);
+				+ (searchForNotExisting ? "" : " and P.ACTIVE = 'Y'"), code);
 		return products.isEmpty() ? null : products.get(0);
 	}
 
@@ -331,7 +331,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
 		params.add(Long.valueOf(id));
-		return exists("select P.PRODUCT_ID from PRODUCT P where P.ACTIVE = 1 and P.PRODUCT_ID <> ?"
+		return exists("select P.PRODUCT_ID from PRODUCT P where P.ACTIVE = 'Y' and P.PRODUCT_ID <> ?"
 				+ in("P.TYPEOFMERCHANDISE", allowedTypesOfMerchandizes, params), params.toArray());
 	}
 
@@ -347,7 +347,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("select P.PRODUCT_ID from PRODUCT P where 1 = 1");
 		if (!searchForNotExisting)
-			sql.append(" and P.ACTIVE = 1");
+			sql.append(" and P.ACTIVE = 'Y'");
 		if (selectedPGID > 0) {
 			sql.append(" and P.PRODUCTGROUP_ID = ?");
 			params.add(Long.valueOf(selectedPGID));
@@ -471,7 +471,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts) throws ServerArchipelException {
-		return productsPerCustomer(customerID, activeProducts, allowedTypesOfMerchandise, activeProducts ? " and P.ACTIVE = 1" : null);
+		return productsPerCustomer(customerID, activeProducts, allowedTypesOfMerchandise, activeProducts ? " and P.ACTIVE = 'Y'" : null);
 	}
 
 	/** @return the products of the customer's product list of the allowed billing methods (all: also inactive lines) */
@@ -888,7 +888,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		for (Object[] row : queryRows("select PS.PRODUCT_ID, PS.SIZEDEFINITION_ID, PPSS.PACKINGAMOUNT, PPSS.MAXCARTQTY "
 				+ "from PRODUCT P, PRODUCTSIZE PS left outer join PLANTPRODUCTSIZESETTINGS PPSS on PPSS.PLANT_ID = ? "
 				+ "and PPSS.PRODUCT_ID = PS.PRODUCT_ID and PPSS.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID "
-				+ "where PS.PRODUCT_ID = P.PRODUCT_ID and P.ACTIVE = 1" + where + " order by P.CODE, PS.SEQUENCENUMBER", params.toArray())) {
+				+ "where PS.PRODUCT_ID = P.PRODUCT_ID and P.ACTIVE = 'Y'" + where + " order by P.CODE, PS.SEQUENCENUMBER", params.toArray())) {
 			PlantProductSizeSettings ppss = new PlantProductSizeSettings();
 			ppss.setPlant(plant);
 			ppss.setProductSize(pdProductSize.getProductSize(((Number) row[0]).longValue(), ((Number) row[1]).longValue()));
@@ -1000,7 +1000,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	public ArrayList getFinishingMethodsForProduct(long productID, boolean onlyActive) throws ServerArchipelException {
 		return load(pdFinishingMethod, FinishingMethod::new, "select FM.FINISHINGMETHOD_ID from FINISHINGMETHOD FM, "
 				+ "PRODUCTFINISHINGMETHOD PFM where PFM.PRODUCT_ID = ? and PFM.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID"
-				+ (onlyActive ? " and FM.ACTIVE = 1" : "") + " order by FM.CODE", Long.valueOf(productID));
+				+ (onlyActive ? " and FM.ACTIVE = 'Y'" : "") + " order by FM.CODE", Long.valueOf(productID));
 	}
 
 	@Override
@@ -1550,7 +1550,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	/** @return true when a product (an active one with flag) has the MRP code */
 	@Override
 	public boolean existsProductsHavingThisMRPCode(long id, boolean flag) throws ServerArchipelException {
-		return exists("select P.PRODUCT_ID from PRODUCT P where P.MRPCODE_ID = ?" + (flag ? " and P.ACTIVE = 1" : ""), Long.valueOf(id));
+		return exists("select P.PRODUCT_ID from PRODUCT P where P.MRPCODE_ID = ?" + (flag ? " and P.ACTIVE = 'Y'" : ""), Long.valueOf(id));
 	}
 
 	// ---------------------------------------------------------------- modifications, grades, out of service
@@ -1725,7 +1725,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		File file = new File(getFolder("EXPDIRSTOCKHANDLING"), hasKARDEXSHUTTLE ? "SHUTTLE_ARTICLE.EXP" : "LEANLIFT_ARTICLE.EXP");
 		try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
 			for (Object[] row : queryRows("select P.PRODUCT_ID, P.CODE, SD.CODE from PRODUCT P, PRODUCTSIZE PS, SIZEDEFINITION SD "
-					+ "where P.ACTIVE = 1 and PS.PRODUCT_ID = P.PRODUCT_ID and PS.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID "
+					+ "where P.ACTIVE = 'Y' and PS.PRODUCT_ID = P.PRODUCT_ID and PS.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID "
 					+ "order by P.CODE, PS.SEQUENCENUMBER")) {
 				String description = pdProduct.getDescription(((Number) row[0]).longValue(), getLanguageID());
 				out.print(row[1] + ";" + row[2] + ";" + (description == null ? "" : description) + "\r\n");

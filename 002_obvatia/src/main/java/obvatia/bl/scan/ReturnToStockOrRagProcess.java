@@ -8,10 +8,17 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.delivery.IPDStatus;
 import obvatia.dal.garment.IPDStockRoom;
 import obvatia.dal.garment.IPDStockRoomLocation;
+import obvatia.dal.garment.IPDStay;
+import obvatia.dal.product.IPDProduct;
+import obvatia.dal.product.IPDSizeDefinition;
+import obvatia.dal.product.IPDSupplier;
 import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemFlag;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.scan.DTOUniqueItemReturnToStock;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -36,8 +43,18 @@ public class ReturnToStockOrRagProcess extends GenericService {
 	private IPDCustomer pdCustomer;
 	private IPDStockRoom pdStockRoom;
 	private IPDStockRoomLocation pdStockRoomLocation;
+	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private IPDUniqueItemNonPool pdUniqueItemNonPool;
+	private IPDProduct pdProduct;
+	private IPDSizeDefinition pdSizeDefinition;
+	private IPDSupplier pdSupplier;
+	private IPDStatus pdStatus;
+	private IPDStay pdStay;
 
-	/** The item of the id code, loaded with its customer and active flags. */
+	/**
+	 * The item of the id code, loaded with its wearer's employment and inventory (a personal item), product,
+	 * size, status, stay, fixed info (supplier: the product's), customer and active flags.
+	 */
 	public PersistentObject getUniqueItemForReturnToStock(String idCode) throws ServerArchipelException, ScanException {
 		long itemID = pdUniqueItem.getUniqueItemIDCheckTemporary(idCode);
 		if (itemID == -1) {
@@ -45,7 +62,24 @@ public class ReturnToStockOrRagProcess extends GenericService {
 					+ getResourceBundle("Scan_Res").getString("msghas_not_been_found_"));
 		}
 		UniqueItem ui = pdUniqueItem.uniqueItemNonPoolExists(itemID) ? new UniqueItemNonPool(itemID) : new UniqueItemPool(itemID);
+		if (ui instanceof UniqueItemNonPool) {
+			// the wearer's employment and inventory of the personal item
+			pdUniqueItemNonPool.loadInfo((UniqueItemNonPool) ui);
+		}
 		pdUniqueItem.load(ui);
+		pdProduct.loadInfo(ui.getProduct());
+		pdSizeDefinition.loadInfo(ui.getSizeDefinition());
+		pdStatus.loadInfo(ui.getStatus());
+		if (ui.getStay() != null) {
+			pdStay.loadInfo(ui.getStay());
+		}
+		UniqueItemFixedInfo uif = new UniqueItemFixedInfo(itemID);
+		pdUniqueItemFixedInfo.loadInfo(uif);
+		uif.setSupplier(ui.getProduct().getSupplier());
+		if (uif.getSupplier() != null) {
+			pdSupplier.loadInfo(uif.getSupplier());
+		}
+		ui.setUniqueItemFixedInfo(uif);
 		if (ui.getCustomer() != null && ui.getCustomer().getID() > 0) {
 			pdCustomer.loadInfo(ui.getCustomer());
 		}

@@ -22,4 +22,12 @@ public class UhfAntennaModel extends PersistentObject {
 	public String getName() {
 		return name;
 	}
+
+	public void setGain(double gain) {
+		this.gain = gain;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

@@ -1314,7 +1314,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3,
 			String text2, boolean missingPrice) throws ServerArchipelException {
-		throw notWritten();
+		// the grids of the invoices form read the headers; number 1 keeps those of a route control
+		return getCollection(sc, orderByColumn, number == 1);
 	}
 
 	@Override

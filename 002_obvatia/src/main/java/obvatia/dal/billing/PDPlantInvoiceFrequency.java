@@ -121,6 +121,9 @@ public class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvoiceFre
 			while (rs.next()) {
 				PlantInvoiceFrequency obj = new PlantInvoiceFrequency();
 				readDataIntoObject(rs, obj, 1);
+				// the frequency is listed and handed to the billing run with its number and description
+				if (obj.getInvoiceFrequency() != null)
+					genericLoadInfo(obj.getInvoiceFrequency());
 				result.add(obj);
 			}
 			return result;

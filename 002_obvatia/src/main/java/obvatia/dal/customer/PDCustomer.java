@@ -210,6 +210,30 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 	}
 
+	@Override
+	public ArrayList<Customer> getCustomerDetails(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject bu = sc.getConditionForField("businessunit_id");
+		sc.removeCondition(bu);
+		sc.removeCondition(sc.getConditionForField("RowHelperForCustomerLimitedAccess"));
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from CUSTOMER where "
+					+ "(CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? or CUSTOMER.DEFAULTINVOICEBUSINESSUNIT_ID = ? or CUSTOMER.CUSTOMER_ID in "
+					+ "(select CUSTOMER_ID from CUSTOMERACTIVITIES CA where CA.INVOICEBUSINESSUNIT_ID = ? or CA.PROCESSBUSINESSUNIT_ID = ?)) "
+					+ (sqlWhere != null ? "and " + sqlWhere : "") + " order by CUSTOMER.CUSTOMERNUMBER");
+			for (int i = 1; i <= 4; i++)
+				stmt.setLong(i, ((Long) bu.value).longValue());
+			doBindVariables(5, stmt, sc);
+			return readCustomers(stmt);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
 	private ArrayList<Customer> readCustomers(PreparedStatement stmt) throws SQLException {
 		ResultSet rs = null;
 		try {

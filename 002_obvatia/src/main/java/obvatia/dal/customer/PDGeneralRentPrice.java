@@ -219,6 +219,9 @@ public class PDGeneralRentPrice extends PDPOChild<GeneralRentPrice> implements I
 
 	@Override
 	public ArrayList loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		// "memoryCheck" is the table's flag for the lighter loading, not a column
+		if (sc != null)
+			sc.removeCondition(sc.getConditionForField("memoryCheck"));
 		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

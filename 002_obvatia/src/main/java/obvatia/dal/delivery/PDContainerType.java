@@ -25,7 +25,7 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDContainerType extends PersistenceDelegate<ContainerType> implements IPDContainerType {
-	private static final String FIELDS = "containertype_id, code, systemuser_id, timestamp";
+	private static final String FIELDS = "containertype_id, code, defaulttareweight, disinfectbeforedelivery, active, systemuser_id, timestamp";
 
 	private final DescriptionObjectPDHelper pdDescriptionObject;
 
@@ -35,8 +35,8 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
 		TABLENAME = "CONTAINERTYPE";
 		TABLENAME_ID = "CONTAINERTYPE_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CONTAINERTYPE (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update CONTAINERTYPE set code = ?, systemuser_id = ?, timestamp = ? where containertype_id = ?";
+		CREATE = "insert into CONTAINERTYPE (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update CONTAINERTYPE set code = ?, defaulttareweight = ?, disinfectbeforedelivery = ?, active = ?, systemuser_id = ?, timestamp = ? where containertype_id = ?";
 		LOAD = "select " + FIELDS + " from CONTAINERTYPE where containertype_id = ?";
 		REMOVE = "delete from CONTAINERTYPE where containertype_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CONTAINERTYPE where containertype_id = ? for update";
@@ -59,6 +59,9 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
 	private int bind(PreparedStatement stmt, int idx, ContainerType obj, long sysUserID) throws SQLException {
 		stmt.setString(idx++, obj.getCode());
+		stmt.setDouble(idx++, obj.getDefaultTareWeight());
+		stmt.setString(idx++, obj.isDisinfectBeforeDelivery() ? "Y" : "N");
+		stmt.setString(idx++, obj.isActive() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -68,6 +71,9 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
 	public int readDataIntoObject(ResultSet rs, ContainerType obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
 		obj.setCode(rs.getString(idx++));
+		obj.setDefaultTareWeight(rs.getDouble(idx++));
+		obj.setDisinfectBeforeDelivery("Y".equals(rs.getString(idx++)));
+		obj.setActive("Y".equals(rs.getString(idx++)));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -145,6 +151,8 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
 			return "CONTAINERTYPE.CONTAINERTYPE_ID";
 		if (property.equals("code"))
 			return "CONTAINERTYPE.CODE";
+		if (property.equals("active"))
+			return "CONTAINERTYPE.ACTIVE";
 		return property;
 	}
 }

@@ -182,6 +182,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			readDataIntoObject(rs, obj, 1);
+			// the forms decide on the status's code (in progress, printed, cancelled)
+			if (obj.getStatus() != null)
+				obj.getStatus().setCode((String) queryValue("select CODE from STATUS where STATUS_ID = ?", obj.getStatus().getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -1116,7 +1119,15 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	@Override
 	public ArrayList getAllPackingNotesForSearchField(Object value, SelectionCriteria sc, ArrayList<String> possibleStatuses,
 			ArrayList<Integer> possibleOrigins) throws ServerArchipelException {
-		throw notWritten();
+		// the notes of the criteria with one of the status codes and one of the origins; an empty list takes any
+		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
+		for (PackingNote pn : select(sc, null)) {
+			Object code = pn.getStatus() == null ? null : queryValue("select CODE from STATUS where STATUS_ID = ?", pn.getStatus().getID());
+			if ((possibleStatuses == null || possibleStatuses.isEmpty() || possibleStatuses.contains(code))
+					&& (possibleOrigins == null || possibleOrigins.isEmpty() || possibleOrigins.contains(pn.getOrigin())))
+				result.add(pn);
+		}
+		return result;
 	}
 
 	@Override

@@ -141,6 +141,8 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 
 	@Override
 	public ArrayList<WeighingTicket> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		if (sc != null && sc.getConditionForField("status") != null)
+			return getCollectionOfSelection(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<WeighingTicket> result = new ArrayList<WeighingTicket>();
@@ -163,6 +165,47 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/**
+	 * the tickets of the maintain form's selection: the customer, the status codes (of type WN), the invoice state, the soil
+	 * flag and a day or a first day of the creation, delivery or processing
+	 */
+	private ArrayList<WeighingTicket> getCollectionOfSelection(SelectionCriteria sc) throws ServerArchipelException {
+		StringBuilder where = new StringBuilder();
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			String field = sc.getField(i);
+			Object value = sc.getValue(i);
+			where.append(" and ");
+			if (field.equals("customer")) {
+				where.append("CUSTOMER_ID = ?");
+				values.add(value);
+			} else if (field.equals("status")) {
+				where.append("STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE in (-1");
+				for (Object code : (java.util.Collection<?>) value) {
+					where.append(", ?");
+					values.add(code);
+				}
+				where.append("))");
+			} else if (field.equals("notInvoiced")) {
+				where.append("INVOICEHEADER_ID is null");
+			} else if (field.equals("testInvoiced") || field.equals("finalInvoiced")) {
+				where.append("INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where FINALIZATIONTIMESTAMP is ")
+						.append(field.equals("testInvoiced") ? "null)" : "not null)");
+			} else if (field.equals("invoiceNumber")) {
+				where.append("INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where INVOICENUMBER = ?)");
+				values.add(value);
+			} else if (field.equals("soilTicket")) {
+				where.append("SOILTICKET = ?");
+				values.add(Boolean.TRUE.equals(value) ? "Y" : "N");
+			} else {
+				// CREATIONTIMESTAMP, DELIVERYDATE, PROCESSEDTIMESTAMP: on the day (1) or from the day (4)
+				where.append(sc.getRelOperator(i) == 1 ? "TRUNC(" + field + ") = ?" : field + " >= ?");
+				values.add(value);
+			}
+		}
+		return select("select " + FIELDS + " from WEIGHINGTICKET where 1 = 1" + where + " order by TICKETNUMBER", values.toArray());
 	}
 
 	/** the selection criteria name columns by their own names */

@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.LabelLayoutEngine;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -54,6 +55,45 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(LabelLayout o) throws ServerArchipelException {
+		storeEngines(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(LabelLayout o) throws ServerArchipelException {
+		storeEngines(o);
+	}
+
+	/** Writes the layout's engine rows of the session's plant: flagged I inserted, U changed, D deleted. */
+	private void storeEngines(LabelLayout o) throws ServerArchipelException {
+		if (o.getAllEngines() == null)
+			return;
+		long plantID = getSession().getCurrentBusinessUnit().getPlant().getID();
+		String key = " PLANT_ID = ? and LABELLAYOUT_ID = ? and LABELPRINTENGINE_ID = ?";
+		for (Object obj : o.getAllEngines()) {
+			LabelLayoutEngine lle = (LabelLayoutEngine) obj;
+			String sql = lle.getDbFlag() == 'I' ? "insert into LABELLAYOUTENGINE (DEFAULTLABELLAYOUTENGINE, PLANT_ID, LABELLAYOUT_ID, LABELPRINTENGINE_ID) values (?, ?, ?, ?)"
+					: lle.getDbFlag() == 'U' ? "update LABELLAYOUTENGINE set DEFAULTLABELLAYOUTENGINE = ? where" + key
+					: lle.getDbFlag() == 'D' ? "delete from LABELLAYOUTENGINE where ? is not null and" + key : null;
+			if (sql == null)
+				continue;
+			PreparedStatement stmt = null;
+			try {
+				stmt = Transaction.getConnection().prepareStatement(sql);
+				stmt.setString(1, lle.isDefaultLabelLayoutEngine() ? "Y" : "N");
+				stmt.setLong(2, plantID);
+				stmt.setLong(3, o.getID());
+				stmt.setLong(4, lle.getLabelPrintEngine().getID());
+				stmt.executeUpdate();
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(stmt);
+			}
 		}
 	}
 

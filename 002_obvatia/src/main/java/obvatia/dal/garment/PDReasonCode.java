@@ -201,7 +201,14 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 
 	@Override
 	public ArrayList<ReasonCode> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// the reason codes of a dialog (filterForDialog: its code) are those linked to it; its value is bound last
+		SelectionCriteria.ConditionObject dialog = sc == null ? null : sc.getAndRemoveCondition("filterForDialog");
 		String sqlWhere = getSQLWhere(sc);
+		if (dialog != null) {
+			sqlWhere = (sqlWhere == null ? "" : sqlWhere + " and ")
+					+ "REASONCODE_ID in (select RCD.REASONCODE_ID from REASONCODEDIALOGS RCD, DIALOGS D where D.DIALOG_ID = RCD.DIALOG_ID and D.CODE = ?)";
+			sc.addCondition(dialog);
+		}
 		return select("select " + FIELDS + " from REASONCODE" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
 	}
 

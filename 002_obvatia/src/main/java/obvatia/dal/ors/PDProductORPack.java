@@ -301,7 +301,10 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public UniqueORPack isORPackContents(long uniqueItemID, boolean checkDelivered, boolean checkInscan, boolean checkCancelled, boolean checkRecalled) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the callers ask without the check on the inscan; the schema keeps no cancelled or recalled state of a pack
+		if (checkInscan)
+			throw new UnsupportedOperationException("not written yet");
+		return isORPackContents(uniqueItemID, checkDelivered);
 	}
 
 	@Override

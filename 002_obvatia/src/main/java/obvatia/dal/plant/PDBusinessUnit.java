@@ -379,12 +379,18 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 				routeStopID);
 	}
 
-	/** @return the business units of the user group of the session's user */
+	/** @return the business units of the user group of the session's user, each with its plant and the plant's country */
 	@Override
 	public ArrayList<BusinessUnit> getCollectionPerSystemUser() throws ServerArchipelException {
-		return getBusinessUnits("select " + getTableFields("BU") + " from BUSINESSUNIT BU, BUSINESSUNITSPERUSERGROUP BUG "
+		ArrayList<BusinessUnit> result = getBusinessUnits("select " + getTableFields("BU") + " from BUSINESSUNIT BU, BUSINESSUNITSPERUSERGROUP BUG "
 				+ "where BUG.USERGROUP_ID = ? and BU.BUSINESSUNIT_ID = BUG.BUSINESSUNIT_ID order by BU.CODE",
 				getSession().getSysUserProfile().getUserGroup().getID());
+		for (BusinessUnit bu : result) {
+			loadInfoAndPlant(bu);
+			if (bu.getPlant() != null && bu.getPlant().getCountry() != null)
+				genericLoadInfo(bu.getPlant().getCountry(), obvatia.bl.customer.Country.class);
+		}
+		return result;
 	}
 
 	@Override

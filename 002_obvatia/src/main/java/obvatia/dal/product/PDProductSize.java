@@ -1429,8 +1429,8 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
 		ArrayList<ProductSize> list = null;
 		String sqlStatement = null;
 		try {
-			// The product ID is read twice, once for the size and once for the product; the size
-			// star is excluded by its code '*'.
+			// The product ID is read for the product, the size takes the size definition's ID; the
+			// size star is excluded by its code '*'.
 			sqlStatement = "select ps.product_id, p.product_id,  ps.packingamount, p.code, sd.sizedefinition_id, sd.code, ps.sequencenumber\n" +
 					"  from productsize ps, product p, sizedefinition sd\n" +
 					" where ps.product_id = p.product_id\n" +
@@ -1451,6 +1451,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
 				ps.setProduct(p);
 				SizeDefinition sd = new SizeDefinition(rs.getLong(index++));
 				sd.setCode(rs.getString(index++));
+				ps.setID(sd.getID());
 				ps.setCode(sd.getCode());
 				ps.setSequenceNumber(rs.getShort(index++));
 				list.add(ps);

@@ -1,6 +1,7 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.product.Product;
 import obvatia.bl.pwb.ResidentialItemScan;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -163,7 +164,38 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public List<ResidentialItemScan> getResidentialItemScansForClient(SelectionCriteria sc, long clientID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scans of the client's unique items, with their product, the latest first
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ResidentialItemScan> result = new ArrayList<ResidentialItemScan>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select RIS.RESIDENTIALITEMSCAN_ID, RIS.SCANTIMESTAMP, P.PRODUCT_ID, P.CODE"
+					+ " from RESIDENTIALITEMSCAN RIS join UNIQUERESIDENTIALITEM URI on URI.UNIQUERESIDENTIALITEM_ID = RIS.UNIQUERESIDENTIALITEM_LINK_ID"
+					+ " left join PRODUCT P on P.PRODUCT_ID = RIS.PRODUCT_LINK_ID where URI.CLIENT_ID = ?"
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by RIS.SCANTIMESTAMP desc");
+			stmt.setLong(1, clientID);
+			if (sqlWhere != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ResidentialItemScan o = new ResidentialItemScan(rs.getLong(1));
+				o.setScanTimestamp(rs.getTimestamp(2));
+				long productID = rs.getLong(3);
+				if (!rs.wasNull()) {
+					Product product = new Product(productID);
+					product.setCode(rs.getString(4));
+					o.setProduct(product);
+				}
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
@@ -189,5 +221,11 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 	@Override
 	public void updateResidentialItemScanClientDeliveryNoteLine(long cdiID, String primaryID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("not written yet");
+	}
+
+	/** the criteria name the columns of the scans */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return property;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -173,6 +174,49 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 
 	@Override
 	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientID, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// each product, size and finishing method of the client's unique items once, with the client's customer
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CustomerProdSizeFM> result = new ArrayList<CustomerProdSizeFM>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select min(u.UNIQUERESIDENTIALITEM_ID), c.CUSTOMER_ID, cu.NAME,"
+					+ " p.PRODUCT_ID, p.CODE, s.SIZEDEFINITION_ID, s.CODE, f.FINISHINGMETHOD_ID, f.CODE"
+					+ " from UNIQUERESIDENTIALITEM u join CLIENT c on c.CLIENT_ID = u.CLIENT_ID join CUSTOMER cu on cu.CUSTOMER_ID = c.CUSTOMER_ID"
+					+ " join UNIQUERESIDENTIALITEMPRODUCT up on up.UNIQUERESIDENTIALITEM_ID = u.UNIQUERESIDENTIALITEM_ID"
+					+ " left join PRODUCT p on p.PRODUCT_ID = up.PRODUCT_ID left join SIZEDEFINITION s on s.SIZEDEFINITION_ID = up.SIZEDEFINITION_ID"
+					+ " left join FINISHINGMETHOD f on f.FINISHINGMETHOD_ID = up.FINISHINGMETHOD_ID where u.CLIENT_ID = ?"
+					+ " group by c.CUSTOMER_ID, cu.NAME, p.PRODUCT_ID, p.CODE, s.SIZEDEFINITION_ID, s.CODE, f.FINISHINGMETHOD_ID, f.CODE order by p.CODE");
+			stmt.setLong(1, clientID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				long id = rs.getLong(1);
+				Customer customer = new Customer(rs.getLong(2));
+				customer.setName(rs.getString(3));
+				Product product = null;
+				long productID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					product = new Product(productID);
+					product.setCode(rs.getString(5));
+				}
+				SizeDefinition size = null;
+				long sizeID = rs.getLong(6);
+				if (!rs.wasNull()) {
+					size = new SizeDefinition(sizeID);
+					size.setCode(rs.getString(7));
+				}
+				FinishingMethod finishingMethod = null;
+				long finishingMethodID = rs.getLong(8);
+				if (!rs.wasNull()) {
+					finishingMethod = new FinishingMethod(finishingMethodID);
+					finishingMethod.setCode(rs.getString(9));
+				}
+				result.add(new CustomerProdSizeFM(customer, product, size, finishingMethod, id));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -267,6 +267,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
+	/** the item's status with its code, as the scans read it after a load */
+	@Override
+	public void loadDetails(UniqueItem o) throws ServerArchipelException {
+		if (o.getStatus() != null)
+			genericLoadInfo(o.getStatus());
+	}
+
 	@Override
 	public int readDataIntoObject(ResultSet rs, UniqueItem o, int idx, boolean loadAll) throws SQLException {
 		return readDataIntoObject(rs, o, idx);
@@ -1116,7 +1123,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public boolean isPrintNameLabelOnEmblemTemplateLevel(long productID, long sizeDefinitionID, long wearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the emblem template of the wearer's inventory line of the product and size prints the name label
+		return exists("select 1 from WEARERINVENTORY WI, EMBLEMTEMPLATE ET where ET.EMBLEMTEMPLATE_ID = WI.EMBLEMTEMPLATE_ID and WI.WEAREREMPLOYMENT_ID = ? "
+				+ "and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and ET.PRINTNAMELABEL = 'Y'", wearerEmploymentID, productID, sizeDefinitionID);
 	}
 
 	@Override
@@ -1701,7 +1710,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's flags of the repair pointer flag
+		return (int) queryLong("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
 	}
 
 	@Override

@@ -64,7 +64,8 @@ public class BusinessUnitPerUserGroupTable extends JABSTablePanel {
             }
 
             public String getColumnName(int col) {
-                return res.getString(col == 0 ? "Name" : "Description");
+                // read while the super constructor builds the grid, before the table's own bundle is set
+                return ABSResourceBundle.getBundle("UserGroup_Res").getString(col == 0 ? "Name" : "Description");
             }
 
             protected Object getValueAtColumn(IPOChild poChild, int col) {

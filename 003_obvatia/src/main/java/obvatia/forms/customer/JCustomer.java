@@ -9,6 +9,7 @@ import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSOptionsComboBox;
+import obvatia.swing.JABSStringTextField;
 import obvatia.swing.table.ABSCodeDescriptionTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
@@ -36,6 +37,9 @@ public class JCustomer extends JCustomerAction {
 
     /** access rights of single controls, by control name */
     protected HashMap<String, Integer> formControls = new HashMap<String, Integer>();
+    /** the customer's name (mandatory) and search name */
+    protected JABSStringTextField txtName;
+    protected JABSStringTextField txtSearchName;
 
     public JCustomer() {
         super();
@@ -52,7 +56,20 @@ public class JCustomer extends JCustomerAction {
 
         JTabbedPane tabs = new JTabbedPane();
         ABSGridBagPanel general = new ABSGridBagPanel();
-        int row = 1;
+        try {
+            settingDefaultCustomerNr = ProxyAppServer.getInstance().getIntegerSettingValue("DEFAULTCUSTOMERNR");
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+        txtName = new JABSStringTextField();
+        txtName.setNotNull(true);
+        txtName.getAccessibleContext().setAccessibleName(res.getString("lblName"));
+        txtSearchName = new JABSStringTextField();
+        general.addComponent(new JLabel(res.getString("lblName")), 1, 1);
+        general.addComponent(txtName, 1, 2);
+        general.addComponent(new JLabel(res.getString("lblSearch_name")), 2, 1);
+        general.addComponent(txtSearchName, 2, 2);
+        int row = 3;
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
             Object value = get(f);
             if (!(value instanceof JComponent) || value == garmentsTab || value == garmentChargesTab
@@ -205,16 +222,34 @@ public class JCustomer extends JCustomerAction {
         initialCustomer = c;
         prevCustomer = c;
         srfCustomer.setPersistentObject(c.getID() > 0 ? c : null);
+        txtName.setText(c.getName());
+        txtSearchName.setText(c.getSearchName());
+        cmbDefaultBU.setSelectedItem(c.getDefaultBU());
         txtVatNumber.setText(c.getVatNumber());
         txtCocNumber.setText(c.getCocNumber());
         dfDateInactive.setDate(c.getDateInactive());
         ArrayList days = c.getGarmentDeliveryDays();
         for (int i = 0; i < 7; i++)
             garmentDeliveryDaysInputFields[i].setDeliveryDay(findDeliveryDay(days, i));
+        // the customer's delivery schemes, in their table
+        if (c.getID() > 0) {
+            obvatia.forms.lazyloadable.CustomerDeliverySchemes schemes = new obvatia.forms.lazyloadable.CustomerDeliverySchemes();
+            schemes.setTabParent(this);
+            try {
+                schemes.doLoad();
+            } catch (Exception e) {
+                ExceptionHandler.handle(e);
+            }
+        }
     }
 
     protected void mapScreenToObject(PersistentObject po) {
         Customer c = (Customer) po;
+        c.setName(txtName.getText());
+        c.setSearchName(txtSearchName.getText());
+        c.setDefaultBU((obvatia.bl.plant.BusinessUnit) cmbDefaultBU.getSelectedItem());
+        if (getMode() == 1)
+            calculateCustomerNumber(c);
         c.setVatNumber(txtVatNumber.getText());
         c.setCocNumber(txtCocNumber.getText());
         c.setDateInactive(dfDateInactive.getSQLDate());

@@ -157,6 +157,7 @@ public class JGeneralRentPrice extends JABSPresentationObject {
 		srfProduct = new JABSProductSearchField();
 		srfProduct.setType('B');
 		srfProduct.setNotNull(true);
+		srfProduct.getAccessibleContext().setAccessibleName(res.getString("lblProduct_Text"));
 		srfProduct.setDisplayOneColumn(false);
 		srfProduct.setFilterForBusinessUnit(false);
 		srfProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);

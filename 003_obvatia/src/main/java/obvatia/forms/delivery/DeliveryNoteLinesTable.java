@@ -148,7 +148,8 @@ public class DeliveryNoteLinesTable extends JABSTablePanel {
 
 		@Override
 		public String getColumnName(int col) {
-			return col < COLUMN_KEYS.length ? res.getString(COLUMN_KEYS[col]) : "";
+			// called from the panel's constructor, before the field res is set
+			return col < COLUMN_KEYS.length ? ABSResourceBundle.getBundle("DeliveryNote_Res").getString(COLUMN_KEYS[col]) : "";
 		}
 
 		@Override

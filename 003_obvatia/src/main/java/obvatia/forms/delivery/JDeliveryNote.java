@@ -98,7 +98,8 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 		cmbTransportArticle = TransportArticleComboBox.createComboBox();
 		dfDeliveryDate = new JABSDateFieldDelivery();
 		IDCodeField = new JIDCodeField(false);
-		IDCodeFieldBagTag = new JIDCodeField(false);
+		// reads the signed bag tags from the workstation's readers; the form shows their devices
+		IDCodeFieldBagTag = new JIDCodeField(true);
 		txtContainer = new JIDCodeField(false);
 		btnNextScreen = new JABSButton(res.getString("btnNextScreen"));
 		btnNextScreen.addActionListener(e -> actionGoToNextScreen());
@@ -181,6 +182,11 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 
 	public void create() throws Exception {
 		mapScreenToObject(getCurrentObject());
+		// a new note is in progress at the current business unit, which numbers it, and the workstation's packing department
+		PackingNote pn = (PackingNote) getCurrentObject();
+		pn.setProcessBU(ABSSettings.getCurrentBusinessUnit());
+		pn.setStatus(ProxyAppServer.getInstance().getDeliveryMgr().getStatus("PN", "20"));
+		pn.setPlantDepartment(ABSSettings.getWorkstationSettings().getPlantDepartment());
 		createdObjectID = ProxyAppServer.getInstance().getDeliveryMgr().genericCreate(getCurrentObject());
 		getCurrentObject().setID(createdObjectID);
 	}

@@ -36,7 +36,8 @@ public class JMaintainWeighingTickets extends JABSPresentationObject {
 	private MaintainWeighingTicketSelectionPanel customerSelection;
 	private TicketsTable allTable;
 	private TicketsTable customerTable;
-	private long processBuValue = -1;
+	/** set by the selections' defaults while the form is built (jbInit runs before field initializers) */
+	private long processBuValue;
 	private long internalBuValue = -1;
 	private boolean internalCalc;
 

@@ -29,7 +29,9 @@ public class JProductSortGroup extends JABSPresentationObject {
 		txtDescription = new JABSStringTextField();
 		txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		ABSGridBagPanel grid = new ABSGridBagPanel();
-		grid.addComponent(new JLabel(res.getString("lblCode")), 1, 1);
+		JLabel lblCode = new JLabel(res.getString("lblCode"));
+		lblCode.setLabelFor(txtCode);
+		grid.addComponent(lblCode, 1, 1);
 		grid.addComponent(txtCode, 1, 2);
 		grid.addComponent(new JLabel(res.getString("lblDescription")), 2, 1);
 		grid.addComponent(txtDescription, 2, 2);

@@ -49,13 +49,16 @@ public class JShipmentList extends JABSPresentationObject {
 		grid.addComponent(txtStatus, 1, 4);
 		grid.addComponent(new JLabel(res.getString("lblStockroom")), 2, 1);
 		grid.addComponent(txtStockroom, 2, 2, 3, 1);
-		grid.addComponent(new JLabel(res.getString("lblShipToBU")), 3, 1);
+		JLabel lblShipToBU = new JLabel(res.getString("lblShipToBU"));
+		lblShipToBU.setLabelFor(cmbShipToBU);
+		grid.addComponent(lblShipToBU, 3, 1);
 		grid.addComponent(cmbShipToBU, 3, 2, 3, 1);
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(grid, BorderLayout.WEST);
 		setLayout(new BorderLayout());
 		add(north, BorderLayout.NORTH);
 		add(linesTable, BorderLayout.CENTER);
+		setCurrentObject(new ShipmentList());
 	}
 
 	/** The stockroom a new shipment list ships from. */

@@ -13,6 +13,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSStringTextField;
@@ -43,13 +44,15 @@ public class JWearer extends JABSPresentationObject {
 	Map<String, String> custstomerMUASettings = new HashMap<String, String>();
 
 	JABSRedisplayField txtCustomer;
+	JABSNumberTextField txtWearerNumber;
 	JABSStringTextField txtFirstName, txtFullName;
 	/** the plant has the WEARERSERVICE module */
 	boolean hasWEARERSERVICE;
 	/** the customer allows the wearer web portal (CUSTOMEREXTRAINFO MYUNIFORMASSISTALLOW = Y) */
 	boolean isMUACustomerAllow;
 	JTabbedPane employmentPanel;
-	ArrayList<EmploymentPanel> panels = new ArrayList<EmploymentPanel>();
+	/** set in jbInit, which the base constructor runs before the field initializers */
+	ArrayList<EmploymentPanel> panels;
 	WearerInventoryTable inventoryTable;
 	JABSButton btnShowGarments;
 	/** inventories checked as valid for a work order generation; emptied when the inventory changes */
@@ -75,14 +78,18 @@ public class JWearer extends JABSPresentationObject {
 		res = ABSResourceBundle.getBundle("Wearer_Res");
 		txtCustomer = new JABSRedisplayField();
 		txtCustomer.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		txtWearerNumber = new JABSNumberTextField();
+		txtWearerNumber.setNotNull(true);
 		txtFirstName = new JABSStringTextField();
 		txtFullName = new JABSStringTextField();
+		txtFullName.setNotNull(true);
 		try {
 			hasWEARERSERVICE = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "WEARERSERVICE");
 		} catch (Exception e) {
 			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
 		}
 		employmentPanel = new JTabbedPane();
+		panels = new ArrayList<EmploymentPanel>();
 		panels.add(new EmploymentPanel());
 		employmentPanel.addTab(res.getString("WearerEmployment"), panels.get(0));
 		btnShowGarments = new JABSButton(true);
@@ -94,16 +101,23 @@ public class JWearer extends JABSPresentationObject {
 		ABSGridBagPanel grid = new ABSGridBagPanel();
 		grid.addComponent(new JLabel(res.getString("Customer")), 1, 1);
 		grid.addComponent(txtCustomer, 1, 2, 2, 1);
-		grid.addComponent(new JLabel(res.getString("Name")), 2, 1);
-		grid.addComponent(txtFirstName, 2, 2);
-		grid.addComponent(txtFullName, 2, 3);
-		grid.addComponent(btnShowGarments, 2, 4);
+		JLabel lblWearerNumber = new JLabel(res.getString("lblWearerNumber"));
+		lblWearerNumber.setLabelFor(txtWearerNumber);
+		JLabel lblName = new JLabel(res.getString("Name"));
+		lblName.setLabelFor(txtFullName);
+		grid.addComponent(lblWearerNumber, 2, 1);
+		grid.addComponent(txtWearerNumber, 2, 2);
+		grid.addComponent(lblName, 3, 1);
+		grid.addComponent(txtFirstName, 3, 2);
+		grid.addComponent(txtFullName, 3, 3);
+		grid.addComponent(btnShowGarments, 3, 4);
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(grid, BorderLayout.NORTH);
 		north.add(employmentPanel, BorderLayout.CENTER);
 		setLayout(new BorderLayout());
 		add(north, BorderLayout.NORTH);
 		add(inventoryTable, BorderLayout.CENTER);
+		setCurrentObject(new WearerEmployment());
 	}
 
 	/** The customer the wearers of the dialog belong to. */
@@ -132,6 +146,10 @@ public class JWearer extends JABSPresentationObject {
 		wearer = we.getWearer();
 		if (customer != null)
 			txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName());
+		if (wearer == null)
+			txtWearerNumber.setText(null);
+		else
+			txtWearerNumber.setValue(wearer.getWearerNumber());
 		txtFirstName.setText(wearer == null ? "" : wearer.getFirstName());
 		txtFullName.setText(wearer == null ? "" : wearer.getFullName());
 		EmploymentPanel panel = panels.get(0);
@@ -152,9 +170,37 @@ public class JWearer extends JABSPresentationObject {
 		we.setWearerFunction((WearerFunction) panel.cmbWearerFunction.getSelectedItem());
 		we.setGarmentDispenser((GarmentDispenser) panel.cmbGarmentDispenser.getSelectedItem());
 		if (wearer != null) {
+			wearer.setWearerNumber(txtWearerNumber.getValue());
 			wearer.setFirstName(txtFirstName.getText());
 			wearer.setFullName(txtFullName.getText());
+			wearer.setSearchName(txtFullName.getText());
 		}
+	}
+
+	/** A new wearer proposes the number the DEFAULTWEARERNR setting gives; none below 1. */
+	public void fillDefaultValues() {
+		super.fillDefaultValues();
+		try {
+			long no = ProxyAppServer.getInstance().getGarmentMgr().getDefaultNewWearerNumber(customer.getID());
+			if (no >= 1)
+				txtWearerNumber.setValue(no);
+		} catch (Exception e) {
+			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+		}
+	}
+
+	/** A new wearer of the customer and its first employment. */
+	public void create() throws Exception {
+		WearerEmployment we = (WearerEmployment) getCurrentObject();
+		wearer = new Wearer();
+		wearer.setCustomer(customer);
+		mapScreenToObject(we);
+		we.setSequenceNumber((short) 1);
+		we.setDbFlag('I');
+		wearer.setWearerEmployments(new ArrayList<Object>(List.of(we)));
+		wearer.setID(ProxyAppServer.getInstance().getGarmentMgr().genericCreate(wearer));
+		we.setWearer(wearer);
+		we.setID(ProxyAppServer.getInstance().getGarmentMgr().getFirstWearerEmploymentForWearer(wearer.getID()).getID());
 	}
 
 	public void store() throws Exception {

@@ -235,7 +235,9 @@ public class JWorkOrderLine extends JABSPresentationObject
 				{ "lblInstructions_Text", txtInstructions } };
 		for (int i = 0; i < rows.length; i++)
 		{
-			panel.addComponent(new JLabel(res.getString((String) rows[i][0])), i + 1, 1);
+			JLabel label = new JLabel(res.getString((String) rows[i][0]));
+			label.setLabelFor((Component) rows[i][1]);
+			panel.addComponent(label, i + 1, 1);
 			panel.addComponent((Component) rows[i][1], i + 1, 2);
 		}
 		JPanel north = new JPanel(new BorderLayout());

@@ -1,6 +1,7 @@
 package obvatia.forms.ors;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.ors.Cart;
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.dto.ors.DTOCleanroomBatch;
@@ -19,6 +20,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionListener;
+import java.sql.Timestamp;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -131,6 +133,13 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 	@Override
 	public void create() throws Exception {
 		CleanroomBatch batch = getCurrentObject();
+		// as a treatment scan creates one: numbered, at the workstation's plant department, by the user, now
+		Workstation workstation = ABSSettings.getWorkstationSettings();
+		batch.setWorkstation(workstation);
+		batch.setPlantDepartment(workstation.getPlantDepartment());
+		batch.setCleanRoomBatchNumber(ProxyAppServer.getInstance().getScanMgr().getNextCleanroomBatchNumber());
+		batch.setCreationDate(new Timestamp(System.currentTimeMillis()));
+		batch.setCreationUser(ProxyAppServer.getInstance().getSysUserProfile().getID());
 		batch.setID(ProxyAppServer.getInstance().getOrsMgr().addCleanroomBatch(batch));
 	}
 

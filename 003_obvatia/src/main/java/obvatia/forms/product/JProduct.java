@@ -56,6 +56,7 @@ public class JProduct extends JABSPresentationObject {
 
     public JProduct(DataEntryFormIC dataEntryFormIC) {
         super(dataEntryFormIC);
+        setCurrentObject(new Product());
     }
 
     public void create() throws Exception {
@@ -180,6 +181,13 @@ public class JProduct extends JABSPresentationObject {
         repaint();
     }
 
+    /** @return the label of the field, whose text the mandatory-field warning names */
+    private JLabel label(String key, JComponent field) {
+        JLabel label = new JLabel(res.getString(key));
+        label.setLabelFor(field);
+        return label;
+    }
+
     protected void jbInit() {
         // jbInit runs from the super constructor, before the field initializers
         res = ABSResourceBundle.getBundle("Product_Res");
@@ -215,21 +223,21 @@ public class JProduct extends JABSPresentationObject {
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         int line = 1;
-        panel.addComponent(new JLabel(res.getString("lblProduct")), line, 1);
+        panel.addComponent(label("lblProduct", srfProduct), line, 1);
         panel.addComponent(srfProduct, line++, 2);
-        panel.addComponent(new JLabel(res.getString("lblCode_Text")), line, 1);
+        panel.addComponent(label("lblCode_Text", txtCode), line, 1);
         panel.addComponent(txtCode, line++, 2);
-        panel.addComponent(new JLabel(res.getString("Description")), line, 1);
+        panel.addComponent(label("Description", txtDescription), line, 1);
         panel.addComponent(txtDescription, line++, 2);
-        panel.addComponent(new JLabel(res.getString("Product_Group")), line, 1);
+        panel.addComponent(label("Product_Group", cmbProductGroup), line, 1);
         panel.addComponent(cmbProductGroup, line++, 2);
-        panel.addComponent(new JLabel(res.getString("Size_Type_Code")), line, 1);
+        panel.addComponent(label("Size_Type_Code", cmbSizeType), line, 1);
         panel.addComponent(cmbSizeType, line++, 2);
-        panel.addComponent(new JLabel(res.getString("Washing_Process")), line, 1);
+        panel.addComponent(label("Washing_Process", cmbWashingProcess), line, 1);
         panel.addComponent(cmbWashingProcess, line++, 2);
-        panel.addComponent(new JLabel(res.getString("lblPackingGroup")), line, 1);
+        panel.addComponent(label("lblPackingGroup", spPackingGroup), line, 1);
         panel.addComponent(spPackingGroup, line++, 2);
-        panel.addComponent(new JLabel(res.getString("Theoretical_Weight")), line, 1);
+        panel.addComponent(label("Theoretical_Weight", txtTheoreticalWeight), line, 1);
         panel.addComponent(txtTheoreticalWeight, line++, 2);
         panel.addComponent(cbActive, line++, 2);
 

@@ -212,6 +212,8 @@ public class ClientTable extends JABSTablePanel implements ListSelectionListener
 	}
 
 	protected ArrayList getButtonsToolBarSpecial() {
+		// the tool bar is built during super(), before createHeaderPanel
+		res = ABSResourceBundle.getBundle("Client_Res");
 		ArrayList listToolBar = new ArrayList();
 
 		btnMoveClient = new JABSButton(true);

@@ -86,6 +86,8 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		reader.setUhfreadermodel((UhfReaderModel) cmbReaderModel.getSelectedItem());
 		reader.setUhfRegion((UhfRegion) cmbRegion.getSelectedItem());
 		reader.setAttachedWorkstation((Workstation) cmbWorkstation.getSelectedItem());
+		// the antennas as the grid holds them, saved with the reader
+		reader.setAllUhfAntennaConfiguration(antennasTable.getTableModel().getDataArray());
 		if (reader.getPlant() == null) {
 			reader.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
 		}

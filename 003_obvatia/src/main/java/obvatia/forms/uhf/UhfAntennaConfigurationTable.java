@@ -154,8 +154,9 @@ public class UhfAntennaConfigurationTable extends JABSTablePanel
             {
                 tablePanel.getParentPresentationObject().setSomethingChanged(true);
             }
-            // The previous selection is restored even when the save failed.
-            table.setRowSelectionInterval(row, row);
+            // The previous selection, if there was one, is restored even when the save failed.
+            if (row >= 0)
+                table.setRowSelectionInterval(row, row);
             return ret;
         }
 

@@ -1,6 +1,7 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.ProductSortGroup;
+import obvatia.bl.garment.ProductSortGroupPerPlant;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -8,7 +9,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ProductSortGroup rows: system user, timestamp.
+ * Table model of the product sort groups of the plant (ProductSortGroupPerPlant rows): code,
+ * description, sequence number, system user, timestamp.
  */
 public class ProductSortGroupTableModel extends ABSPOTableModel {
 
@@ -16,15 +18,21 @@ public class ProductSortGroupTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 5;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("lblCode");
 		case 1:
+			return res.getString("lblDescription");
+		case 2:
+			return res.getString("colSequenceNumber");
+		case 3:
+			return res.getString("colSystemUser");
+		case 4:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +42,9 @@ public class ProductSortGroupTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 2:
+			return Integer.class;
+		case 4:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -45,15 +53,22 @@ public class ProductSortGroupTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof ProductSortGroup)) {
+		if (!(getObjectAt(row) instanceof ProductSortGroupPerPlant)) {
 			return null;
 		}
-		ProductSortGroup productSortGroup = (ProductSortGroup) getObjectAt(row);
+		ProductSortGroupPerPlant perPlant = (ProductSortGroupPerPlant) getObjectAt(row);
+		ProductSortGroup productSortGroup = perPlant.getProductSortGroup();
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(productSortGroup.getSystemUserID());
+			return productSortGroup == null ? null : productSortGroup.getCode();
 		case 1:
-			return productSortGroup.getTimestamp();
+			return productSortGroup == null ? null : productSortGroup.getDescription();
+		case 2:
+			return Integer.valueOf(perPlant.getSequenceNumber());
+		case 3:
+			return ProxyAppServer.getInstance().getSysUserName(perPlant.getSystemUserID());
+		case 4:
+			return perPlant.getTimestamp();
 		default:
 			return null;
 		}

@@ -2,7 +2,7 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.WearerInventory;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -16,7 +16,7 @@ import java.util.Date;
  * date, temporary rent stop end date, remark, dispense credit, personalized garment, reactivate,
  * qty to be returned decrease free, system user, timestamp.
  */
-public class WearerInventoryTableModel extends ABSPOTableModel {
+public class WearerInventoryTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Wearer_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.product;
 
 import obvatia.bl.customer.ContactPerson;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of ContactPerson rows: name, system user, timestamp.
  */
-public class SupplierContactPersonTableModel extends ABSPOTableModel {
+public class SupplierContactPersonTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Supplier_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.product;
 
 import obvatia.bl.customer.SupplierDelDays;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of SupplierDelDays rows: days, supplier name, system user, timestamp.
  */
-public class SupplierLeadTimesTableModel extends ABSPOTableModel {
+public class SupplierLeadTimesTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Supplier_Res");
 

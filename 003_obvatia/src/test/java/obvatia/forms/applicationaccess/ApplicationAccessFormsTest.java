@@ -1,5 +1,6 @@
 package obvatia.forms.applicationaccess;
 
+import static obvatia.forms.DataEntryDriver.field;
 import static obvatia.forms.DataEntryDriver.modify;
 import static obvatia.forms.DataEntryDriver.modifyWithMessage;
 import static obvatia.forms.DataEntryDriver.onEdt;
@@ -9,9 +10,12 @@ import static obvatia.forms.DataEntryDriver.save;
 import static obvatia.forms.DataEntryDriver.saveWithMessage;
 import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,11 +25,13 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
+import obvatia.exceptions.InvalidLicenseException;
+import obvatia.forms.JLicenseInfo;
 
 /**
- * The forms of application access: system users and workstations opened from their tables, a record added in the data
- * entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is refused as the
- * form checks it.
+ * The forms of application access: system users, workstations, user groups and web menu groups opened from their tables,
+ * a record added in the data entry dialog against the schema in H2, found again in the table and changed; an empty
+ * mandatory field is refused as the form checks it; the licence information stays refused without a genuine licence.
  */
 class ApplicationAccessFormsTest {
 
@@ -91,5 +97,58 @@ class ApplicationAccessFormsTest {
 		assertEquals("Packing table 1 1", server.query("select DESCRIPTION, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID from WORKSTATION where CODE = 'WS2'"));
 		assertEquals(restart, modifyWithMessage(table, "WS2", dialog, () -> form.txtDescription.setText("Packing table 2")));
 		assertEquals("Packing table 2", server.query("select DESCRIPTION from WORKSTATION where CODE = 'WS2'"));
+	}
+
+	@Test
+	void userGroupIsAddedFoundAndChanged() throws Exception {
+		UserGroupTable table = onEdt(() -> new UserGroupTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JUserGroup form = (JUserGroup) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			form.txtName.setText("DRIVERS");
+			return null;
+		});
+		assertEquals(ABSResourceBundle.getBundle("UserGroup_Res").getString("lblDescription_Text"), refusedSave(dialog));
+		onEdt(() -> {
+			form.txtDescription.setText("Drivers of the routes");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("Drivers of the routes", server.query("select DESCRIPTION from USERGROUP where GROUPNAME = 'DRIVERS'"));
+		modify(table, "DRIVERS", dialog, () -> form.txtDescription.setText("Route drivers"));
+		assertEquals("Route drivers", server.query("select DESCRIPTION from USERGROUP where GROUPNAME = 'DRIVERS'"));
+	}
+
+	@Test
+	void webMenuGroupIsAddedFoundAndChanged() throws Exception {
+		WebMenuGroupTable table = onEdt(() -> new WebMenuGroupTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JWebMenuGroup form = (JWebMenuGroup) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtRemark")).setText("Orders and invoices");
+			return null;
+		});
+		assertEquals(ABSResourceBundle.getBundle("WebMenuGroupDlg_Res").getString("lblDescription"), refusedSave(dialog));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtDescription")).setText("Ordering");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("Ordering Orders and invoices", server.query("select d.DESCRIPTION, g.REMARK from WEBMENUGROUP g join WEBMENUGROUP_DESC d on d.WEBMENUGROUP_ID = g.WEBMENUGROUP_ID"));
+		modify(table, "Ordering", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Web ordering"));
+		assertEquals("Web ordering", server.query("select DESCRIPTION from WEBMENUGROUP_DESC"));
+	}
+
+	@Test
+	void licenceInformationStaysRefusedWithoutAGenuineLicence() throws Exception {
+		// without a licence no user and no module is licensed, and there is no licence management
+		JLicenseInfo info = onEdt(() -> new JLicenseInfo(null));
+		assertEquals("0 0", ((JTextComponent) field(info, "dfSingleLicensed")).getText() + " " + ((JTextComponent) field(info, "dfFullLicensed")).getText());
+		assertEquals(0, ((ModuleTable) field(info, "moduleTable")).getTableModel().getRowCount());
+		assertEquals(false, field(info, "isOnlineLicenseActivated"));
+		// a file named as a licence but holding none is refused as the upload checks it, and nothing is stored
+		assertThrows(InvalidLicenseException.class,
+				() -> server.proxy.getApplicationAccessMgr().validateLicense("no licence".getBytes(), "License_PROD_MAIN_202612010000.ABS"));
+		assertEquals("0", server.query("select count(*) from LICENSEINFO"));
 	}
 }

@@ -57,7 +57,19 @@ class CustomerFormsTest {
 		server = new StartedServer(install, "customerforms",
 				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (1, 'BUYER')",
 				"insert into CONTACTPERSONFUNCTION_DESC (CONTACTPERSONFUNCTION_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Buyer')",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)");
+				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
+				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)",
+				"update PLANT set COUNTRY_ID = 1",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (1, 'W', 1, 0, 'Y')",
+				"insert into DELIVERYSCHEME_DESC (DELIVERYSCHEME_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Weekly')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (11, '*', 'N', 'N')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 10, 1, 'Y')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10)");
 		// the business unit the menu bar chooses
 		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
 		customer = new Customer();
@@ -233,6 +245,118 @@ class CustomerFormsTest {
 			return modify.actionSave();
 		});
 		assertEquals("W1 Wash clinics", server.query("select CODE, DESCRIPTION from GENERALPRICELIST"));
+	}
+
+	@Test
+	void customerIsAddedFoundInTheCustomersTableAndChanged() throws Exception {
+		CustomerTable table = edt(() -> new CustomerTable(null));
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		// the name is mandatory
+		refused(dialog, "Name");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtName")).setText("Clinic South");
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtSearchName")).setText("CLINIC SOUTH");
+			// served by the current business unit
+			((JComboBox<?>) field(jpo, "cmbDefaultBU")).setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		// numbered after the highest customer number (DEFAULTCUSTOMERNR 1)
+		assertEquals("4712 Clinic South CLINIC SOUTH", server.query("select CUSTOMERNUMBER, NAME, SEARCHNAME from CUSTOMER where NAME like 'Clinic%'"));
+
+		JDataEntryDialog modify = modify(table, 2, "Clinic South");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtName")).setText("Clinic South-East");
+			return modify.actionSave();
+		});
+		assertEquals("4712 Clinic South-East", server.query("select CUSTOMERNUMBER, NAME from CUSTOMER where NAME like 'Clinic%'"));
+	}
+
+	@Test
+	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
+		// the customer form opened from the customers' table loads the customer's delivery schemes
+		CustomerTable customers = edt(() -> new CustomerTable(null));
+		JDataEntryDialog customerDialog = modify(customers, 2, "Hospital North");
+		JABSTablePanel table = (JABSTablePanel) field(customerDialog.getPresentationObjectGeneric(), "deliverySchemesTable");
+		JDataEntryDialog dialog = add(table, false);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((JComboBox<?>) field(jpo, "cmbDeliveryScheme")).setSelectedIndex(0);
+			return null;
+		});
+		// a delivery day must be chosen
+		FutureTask<Boolean> save = new FutureTask<Boolean>(dialog::actionSave);
+		SwingUtilities.invokeLater(save);
+		JOptionPane error = waitForPane();
+		assertEquals("Select one delivery day", error.getMessage());
+		SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
+		assertFalse(save.get());
+		edt(() -> {
+			((javax.swing.JCheckBox[]) field(jpo, "cbDeliveryDay"))[0].doClick();
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals(customer.getID() + " 1 1 Y", server.query("select CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE from CUSTOMERDELIVERYSCHEME"));
+		// the customer's table shows the scheme on Monday
+		edt(() -> {
+			table.populate();
+			assertEquals("W", table.getTable().getValueAt(0, 0));
+			assertEquals(Boolean.TRUE, table.getTable().getValueAt(0, 1));
+			assertEquals(Boolean.FALSE, table.getTable().getValueAt(0, 2));
+			return null;
+		});
+		edt(() -> {
+			closeDialogs();
+			return null;
+		});
+	}
+
+	@Test
+	void rentPriceOfAProductIsAddedToARentPriceList() throws Exception {
+		JGeneralPriceLists form = edt(() -> {
+			JGeneralPriceLists f = new JGeneralPriceLists();
+			f.setMode(2);
+			return f;
+		});
+		JABSTablePanel lists = (JABSTablePanel) field(form, "rentPricesTable");
+		JDataEntryDialog listDialog = add(lists);
+		JABSPresentationObjectGeneric<?> list = listDialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(list, "txtCode")).setText("R1");
+			((obvatia.swing.JABSTextField) field(list, "txtDescription")).setText("Rent hospitals");
+			((JComboBox<?>) field(list, "cmbCurrency")).setSelectedIndex(0);
+			return listDialog.actionSave();
+		});
+		JABSTablePanel prices = (JABSTablePanel) field(list, "productsTable");
+		JDataEntryDialog dialog = add(prices, false);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		obvatia.bl.product.Product shirt = (obvatia.bl.product.Product) ProxyAppServer.getInstance().getProductMgr()
+				.genericLoad(10, obvatia.bl.product.Product.class);
+		edt(() -> {
+			((obvatia.swing.JABSRealTextField) field(jpo, "txtPrice")).setValue(2.5);
+			return null;
+		});
+		// the product is mandatory
+		refused(dialog, "Product");
+		edt(() -> {
+			((obvatia.forms.product.JABSProductSearchField) field(jpo, "srfProduct")).returnToField(shirt);
+			((JComboBox<?>) field(jpo, "cmbSizeDefinition")).setSelectedIndex(0);
+			((JComboBox<?>) field(jpo, "cmbFinishingMethod")).setSelectedIndex(0);
+			((obvatia.swing.JABSOptionsComboBox) field(jpo, "cmbTypeOfRent")).setSelectedOption(1);
+			((obvatia.swing.JABSDateField) field(jpo, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("R1 10 10 10 2.5 1", server.query("select L.CODE, P.PRODUCT_ID, P.SIZEDEFINITION_ID, P.FINISHINGMETHOD_ID, P.PRICE, P.TYPEOFRENT "
+				+ "from GENERALRENTPRICE P, GENERALPRICELIST L where L.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID"));
+		// the price list's table shows the product's price
+		edt(() -> {
+			prices.populate();
+			assertEquals(1, prices.getTable().getRowCount());
+			closeDialogs();
+			return null;
+		});
 	}
 
 	// ----- driving the forms

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,21 +19,32 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.ContainerType;
 import obvatia.bl.delivery.District;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Truck;
+import obvatia.bl.delivery.WeighingTicket;
 import obvatia.forms.FormDriver;
 import obvatia.forms.billing.FormRobot;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.scan.ScanEvent;
+import obvatia.swing.ABSRBBtnGroup;
+import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.button.JABSButton;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * The delivery forms against a started application server: each record is added in the data entry dialog of its table,
- * found in the table of the plant and changed; an empty mandatory field is refused before anything is stored.
+ * found in the table of the plant and changed; an empty mandatory field is refused before anything is stored. A delivery
+ * note and a container are entered in their own forms, found by their number or scanned ID and changed.
  */
 class DeliveryFormsTest {
 
@@ -41,7 +54,28 @@ class DeliveryFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "deliveryforms");
+		ArrayList<String> rows = new ArrayList<String>();
+		// a customer's distribution point that the plant's packing department delivers
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (40, '20', 'PN')");
+		for (int code = 20; code <= 40; code += 10)
+			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'WN')");
+		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DEFAULTPLANTDEPARTMENT) values (2, 1, 'PACK', 'Y')");
+		rows.add("update WORKSTATION set PLANTDEPARTMENT_ID = 2 where WORKSTATION_ID = 1");
+		// a container type and the laundry's stay of a new container
+		rows.add("insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE, ACTIVE) values (50, 'CAGE', 'Y')");
+		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (210, 2, 10, '10')");
+		// the size "*" that the lines of a note are read with
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, '*')");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE) "
+				+ "values (6, 600, 'Hospital', 1, 1, 1, 'Y')");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (10, 6, 1, 'East wing', 'Y')");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (11, 10, 1, 'Ward', 'Y')");
+		// weighing tickets made today: one in progress (status 60), one processed, one cancelled; one in progress of yesterday
+		int id = 70;
+		for (String[] t : new String[][] { { "501", "60", "SYSDATE" }, { "502", "70", "SYSDATE" }, { "503", "80", "SYSDATE" }, { "504", "60", "SYSDATE - 1" } })
+			rows.add("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, CUSTOMER_ID, TICKETNUMBER, STATUS_ID, SOILTICKET, PROCESSBUSINESSUNIT_ID, DELIVERYDATE, "
+					+ "CREATIONTIMESTAMP) values (" + id++ + ", 6, " + t[0] + ", " + t[1] + ", 'Y', 1, TRUNC(SYSDATE), " + t[2] + ")");
+		server = new StartedServer(install, "deliveryforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();
 	}
 
@@ -113,21 +147,27 @@ class DeliveryFormsTest {
 		JABSStringTextField description = field(form, "txtDescription");
 		edt(() -> description.setText("Roll cage"));
 		assertTrue(answer(dialog::actionSave, JOptionPane.OK_OPTION).contains("filled"));
-		assertEquals("0", server.query("select count(*) from CONTAINERTYPE"));
+		assertEquals("0", server.query("select count(*) from CONTAINERTYPE where CODE <> 'CAGE'"));
 
 		edt(() -> {
 			code.setText("RC");
+			((JABSRealTextField) field(form, "txtDefaultTareWeight")).setValue(42.5);
+			((JABSCheckBox) field(form, "cbDisinfectBeforeDelivery")).setSelected(true);
+			((JABSCheckBox) field(form, "cbActive")).setSelected(true);
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("RC", server.query("select CODE from CONTAINERTYPE"));
+		assertEquals("RC 42.5 Y Y", server.query("select CODE, DEFAULTTAREWEIGHT, DISINFECTBEFOREDELIVERY, ACTIVE from CONTAINERTYPE where CODE <> 'CAGE'"));
 
 		row(table, (ContainerType t) -> "RC".equals(t.getCode()));
 		edt(() -> {
 			table.actionModify();
 			description.setText("Roll cage, large");
+			((JABSCheckBox) field(form, "cbActive")).setSelected(false);
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("Roll cage, large", server.query("select DESCRIPTION from CONTAINERTYPE_DESC"));
+		// the form shows what was stored: tare weight and disinfection kept, no longer active
+		assertEquals("42.5 Y N", server.query("select DEFAULTTAREWEIGHT, DISINFECTBEFOREDELIVERY, ACTIVE from CONTAINERTYPE where CODE <> 'CAGE'"));
 	}
 
 	@Test
@@ -154,5 +194,81 @@ class DeliveryFormsTest {
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("WEST West and harbour", server.query("select CODE, DESCRIPTION from DISTRICT"));
+	}
+
+	@Test
+	void deliveryNoteIsEnteredInTheDeliveryNoteFormNumberedFoundByItsNumberAndChanged() throws Exception {
+		DeliveryNoteForm form = edt(() -> new DeliveryNoteForm(null));
+		JDeliveryNote note = form.getPresentation();
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		edt(() -> {
+			form.actionAdd();
+			note.srfCustomer.setPersistentObject(customer);
+			note.cmbDistributionPoint.refreshForCustomer(customer.getID());
+			note.cmbDistributionPoint.setSelectedIndex(FormRobot.indexOf(note.cmbDistributionPoint, 11));
+			note.dfDeliveryDate.setDate(java.sql.Date.valueOf("2027-03-01"));
+			// the next screen saves the new note with the next number of the business unit, in progress
+			form.actionNextScreenPressed();
+		});
+		assertEquals("1 20 2027-03-01 11 1 2", server.query("select PN.NOTENUMBER, S.CODE, TO_CHAR(PN.DELIVERYDATE, 'YYYY-MM-DD'), PN.DISTRIBUTIONPOINT_ID, "
+				+ "PN.PROCESSBUSINESSUNIT_ID, PN.PLANTDEPARTMENT_ID from PACKINGNOTE PN, STATUS S where S.STATUS_ID = PN.STATUS_ID"));
+
+		// the note without lines is left in progress, then typed by its number it is shown in modify mode and changed
+		ABSResourceBundle res = ABSResourceBundle.getBundle("DeliveryNote_Res");
+		assertEquals(res.getString("msgNo_products"), answer(form::actionCancel, res.getString("lblExit_LeaveInProgress")));
+		assertEquals("20", server.query("select S.CODE from PACKINGNOTE PN, STATUS S where S.STATUS_ID = PN.STATUS_ID"));
+		edt(() -> {
+			note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode("1"));
+			form.actionEnterPressed();
+			assertEquals(2, form.getMode());
+			note.dfDeliveryDate.setDate(java.sql.Date.valueOf("2027-03-02"));
+			assertTrue(form.actionSave());
+		});
+		assertEquals("1 2027-03-02", server.query("select NOTENUMBER, TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from PACKINGNOTE"));
+	}
+
+	@Test
+	void containerOfAContainerTypeIsRegisteredFoundByItsScannedIDAndChanged() throws Exception {
+		ContainerForm form = edt(() -> new ContainerForm(null));
+		JContainerReg reg = field(form, "jContainerReg");
+		edt(() -> {
+			form.actionAdd();
+			reg.txtPrimaryID.setText("C100");
+			reg.cmbContainerType.setSelectedIndex(FormRobot.indexOf(reg.cmbContainerType, 50));
+			((JABSRealTextField) field(reg, "txtWeight")).setValue(12.5);
+			((JABSDateField) field(reg, "dfDateActive")).setDate(java.sql.Date.valueOf("2027-01-01"));
+			// owned by a business unit, not a customer
+			((ABSRBBtnGroup) field(reg, "rbOwnedBy")).setSelectedValue(1);
+			JComboBox<?> owner = field(reg, "cmbBusinessUnit");
+			owner.setSelectedIndex(FormRobot.indexOf(owner, 1));
+			assertTrue(form.actionSave());
+		});
+		// a new container is at the laundry (stay 2/10) of the current business unit
+		assertEquals("C100 50 12.5 2027-01-01 1 1 210", server.query("select PRIMARYID, CONTAINERTYPE_ID, TAREWEIGHT, TO_CHAR(DATEACTIVE, 'YYYY-MM-DD'), "
+				+ "OWNERBUSINESSUNIT_ID, BUSINESSUNIT_ID, STAY_ID from CONTAINER"));
+
+		// scanned, the container is shown; modified, its tare weight is changed
+		edt(() -> {
+			form.actionScanPerformed(new ScanEvent("C100", true, null));
+			assertEquals(12.5, ((JABSRealTextField) field(reg, "txtWeight")).getValue());
+			((JABSButton) field(reg, "btnModify")).doClick();
+			((JABSRealTextField) field(reg, "txtWeight")).setValue(13);
+			assertTrue(form.actionSave());
+		});
+		assertEquals("C100 13", server.query("select PRIMARYID, TAREWEIGHT from CONTAINER"));
+	}
+
+	@Test
+	void weighingTicketsOfTheDayInProgressOrProcessedAreShownInTheMaintainForm() throws Exception {
+		// the form's defaults: all tickets made today, in progress or processed
+		MaintainWeighingTicketsForm form = edt(() -> new MaintainWeighingTicketsForm(null));
+		JMaintainWeighingTickets tickets = (JMaintainWeighingTickets) form.getPresentationObject();
+		MaintainWeighingTicketSelectionPanel selection = field(tickets, "allSelection");
+		JABSTablePanel table = field(tickets, "allTable");
+		edt(() -> ((JABSButton) field(selection, "btnLoad")).doClick());
+		ArrayList<Long> shown = new ArrayList<Long>();
+		for (Object t : table.getTableModel().getDataArray())
+			shown.add(((WeighingTicket) t).getTicketNumber());
+		assertEquals("[501, 502]", shown.toString());
 	}
 }

@@ -29,10 +29,14 @@ import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Supplier;
+import obvatia.forms.DataEntryDriver;
+import obvatia.forms.FormDriver;
 import obvatia.models.garment.StockRoomTableModel;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.button.JABSButton;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
 
@@ -56,15 +60,30 @@ class GarmentFormsTest {
 				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, RESPONSIBLEEMPLOYEE_ID, SERVICEGARMENT, DELIVERYADDRESS_ID) "
 						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900)",
 				"insert into STOCKROOMSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
+				// as the shipment lists' SQL names the table
+				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS) values (700, 'EUR', 'Euro', 2, 2)",
 				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (600, 'NL', 'Netherlands', 700)",
 				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) "
 						+ "values (800, 'Weavers Ltd', 41, 0, 700, 600, 'N')",
 				"insert into STOCKROOMSUPPLIER (STOCKROOM_ID, SUPPLIER_ID) values (900, 800)",
 				// a customer with a delivery point for the lockers
-				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (500, 'Acme Care', 1001)",
-				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (501, 500, 'DOCK', 'Dock')");
-		ABSSettings.setCurrentBusinessUnit(ProxyAppServer.getInstance().getUserSession().getBusinessUnit());
+				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DATEINACTIVE) values (500, 'Acme Care', 1001, 'Y', DATE '2099-12-31')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (501, 500, 'DOCK', 'Dock')",
+				// the wearers form's setting (merged, as the program's schema may seed it)
+				"insert into LABELPRINTENGINE (LABELPRINTENGINE_ID, DESCRIPTION) values (1, 'Zebra')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) "
+						+ "values ('SHOWWEARERFILTER', 1, 'GARMENT', 'N', 'B', 'N')",
+				// a garment with its size (beside the size star '*') and finishing method, for the work order lines
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (10, 'SHIRT', 1, 'Y')",
+				"merge into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) key (CODE) values (19, '*')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'M')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 20, 1, 'Y')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
+						+ "values (30, 'FOLD', 'Y', 'N', 'N', 'N', 'N')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 30)",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (40, 'NEW', 1, 'Y', 'N', 'Y')");
+		FormDriver.clientSession();
 	}
 
 	@AfterAll
@@ -194,6 +213,159 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertEquals("500 B1 18 501", server.query("select CUSTOMER_ID, BANK, LOCKER, DELIVERYPOINT_ID from LOCKER"));
+	}
+
+	@Test
+	void wearerIsCreatedFoundAndChanged() throws Exception {
+		// the customer's wearers, as the wearers form shows them once the customer is chosen
+		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
+		WearersTable table = DataEntryDriver.onEdt(() -> {
+			try {
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			wearers.actionCustomerSelected(true);
+			wearers.wearerTableFocusGained();
+			return wearers.wearerTable;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JWearer form = (JWearer) dialog.getPresentationObject();
+		onEdt(() -> {
+			form.txtFirstName.setText("Jo");
+			form.txtFullName.setText("Miller");
+			return null;
+		});
+		// no wearer number proposed (setting DEFAULTWEARERNR not set): the number left empty is refused
+		assertEquals(ABSResourceBundle.getBundle("Wearer_Res").getString("lblWearerNumber"), DataEntryDriver.refusedSave(dialog));
+		onEdt(() -> {
+			form.txtWearerNumber.setValue(7);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		DataEntryDriver.modify(table, "Miller", dialog, () -> form.txtFullName.setText("Miller-Smith"));
+		assertEquals("500 7 Jo Miller-Smith MILLER-SMITH 1",
+				server.query("select W.CUSTOMER_ID, W.WEARERNUMBER, W.FIRSTNAME, W.FULLNAME, W.SEARCHNAME, E.SEQUENCENUMBER "
+						+ "from WEARER W join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID"));
+	}
+
+	@Test
+	void workOrderIsSaved() throws Exception {
+		WorkOrderForm form = DataEntryDriver.onEdt(() -> {
+			WorkOrderForm f = new WorkOrderForm(null);
+			f.actionAdd();
+			return f;
+		});
+		JWorkOrder po = form.presentation;
+		DataEntryDriver.onEdt(() -> {
+			try {
+				po.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			po.customerSelected();
+			po.cmbStockRoom.setSelectedItem(new StockRoom(900));
+			po.dfDeliveryDate.setDate(java.sql.Date.valueOf("2030-01-15"));
+			po.txtCustomerReference.setText("REF-1");
+			return null;
+		});
+		assertTrue(DataEntryDriver.onEdt(form::actionSave));
+		assertEquals("900 REF-1 10", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN from WORKORDER"));
+		// a line of the saved order: the product left empty is refused
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(po.linesTable);
+		assertEquals(ABSResourceBundle.getBundle("WorkOrder_Res").getString("lblProduct_Text"), DataEntryDriver.refusedSave(dialog));
+		// the product chosen, as the search field's action does: its sizes and finishing methods follow
+		JWorkOrderLine line = (JWorkOrderLine) dialog.getPresentationObject();
+		onEdt(() -> {
+			line.srfProduct.setPersistentObject(ProxyAppServer.getInstance().getProductMgr().loadProdForSearchField("SHIRT", false));
+			line.productSelected();
+			line.cmbSizeDefinition.setSelectedIndex(0);
+			line.cmbFinishingMethod.setSelectedIndex(0);
+			line.cmbQualityGrade.setSelectedIndex(0);
+			line.sfRequestedQty.setIntValue(3);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		assertEquals("10 20 30 3", server.query("select PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED from WORKORDERLINE"));
+	}
+
+	@Test
+	void shipmentListIsCreatedAndFound() throws Exception {
+		// the new work order shipment lists of the stock room, as the status control shows them
+		JShipmentListStatusControl control = DataEntryDriver.onEdt(() -> {
+			JShipmentListStatusControl c = new JShipmentListStatusControl();
+			c.fillDefaultValues();
+			return c;
+		});
+		ShipmentListNewWOTable table = DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<StockRoomComboBox> field(control, "cmbStockRoom").setSelectedItem(new StockRoom(900));
+			return DataEntryDriver.<ShipmentListNewWOTable> field(control, "newWOTable");
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JShipmentList form = (JShipmentList) dialog.getPresentationObject();
+		// the business unit it ships to left empty is refused
+		assertEquals(ABSResourceBundle.getBundle("ShipmentListStatusControl_Res").getString("lblShipToBU"), DataEntryDriver.refusedSave(dialog));
+		onEdt(() -> {
+			form.cmbShipToBU.setSelectedIndex(0);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		onEdt(() -> {
+			table.populate(null);
+			return null;
+		});
+		assertEquals(form.getCurrentObject().getID(), table.getTableModel().getRowID(0));
+		assertEquals("900 1", server.query("select SUPPLYINGSTOCKROOM_ID, SHIPTOBUSINESSUNIT_ID from SHIPMENTLIST"));
+	}
+
+	@Test
+	void labelLayoutIsCreatedAndFound() throws Exception {
+		LabelLayoutTable table = DataEntryDriver.onEdt(() -> new LabelLayoutTable(null));
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JLabelLayout form = (JLabelLayout) dialog.getPresentationObject();
+		// the code left empty is refused
+		assertEquals(ABSResourceBundle.getBundle("LabelLayout_Res").getString("lblCode_Text"), DataEntryDriver.refusedSave(dialog));
+		onEdt(() -> {
+			form.txtCode.setText("SHIRT");
+			form.txtDescription.setText("Shirt label");
+			form.txtPrice.setText("0.15");
+			return null;
+		});
+		// without a print engine the layout is refused; one is chosen from the available engines
+		assertEquals(ABSResourceBundle.getBundle("LabelLayout_Res").getString("msgError2"), check(form));
+		LabelLayoutEngineTable engines = DataEntryDriver.field(form, "enginesTable");
+		DataEntryDriver.onEdt(() -> {
+			engines.actionAdd();
+			JABSAvailableOptions available = (JABSAvailableOptions) engines.getDataEntryFormIC();
+			DataEntryDriver.<JABSButton> field(available, "btnMoveAll").doClick();
+			DataEntryDriver.<JABSButton> field(available, "btnSave").doClick();
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		// found in the table (its default price is not stored: getActualPrice / getAllPrices are not written yet)
+		DataEntryDriver.onEdt(() -> {
+			table.populate();
+			return null;
+		});
+		assertEquals("SHIRT", String.valueOf(table.getTableModel().getValueAt(0, 0)).trim());
+		assertEquals("SHIRT Shirt label 1", server.query("select L.CODE, L.DESCRIPTION, E.LABELPRINTENGINE_ID from LABELLAYOUT L join LABELLAYOUTENGINE E on E.LABELLAYOUT_ID = L.LABELLAYOUT_ID"));
+	}
+
+	@Test
+	void productSortGroupIsCreatedFoundAndChanged() throws Exception {
+		ProductSortGroupTable table = DataEntryDriver.onEdt(() -> new ProductSortGroupTable(null));
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JProductSortGroup form = (JProductSortGroup) dialog.getPresentationObject();
+		// the code left empty is refused
+		assertEquals(ABSResourceBundle.getBundle("ProductSortGroup_Res").getString("lblCode"), DataEntryDriver.refusedSave(dialog));
+		onEdt(() -> {
+			form.txtCode.setText("COATS");
+			form.txtDescription.setText("Coats");
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		DataEntryDriver.modify(table, "COATS", dialog, () -> form.txtDescription.setText("Lab coats"));
+		assertEquals("COATS Lab coats", server.query("select CODE, DESCRIPTION from PRODUCTSORTGROUP"));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static obvatia.forms.FormDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
+import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,7 +18,7 @@ import obvatia.swing.JDataEntryDialog;
 
 /**
  * The sterile-set forms against a started application server: a record is added through its table's dialog, found in
- * the table and changed; a mandatory field left empty is refused.
+ * the table and changed; a mandatory field left empty is refused; a cleanroom batch is started on an available cart.
  */
 class OrsFormsTest {
 
@@ -28,7 +29,9 @@ class OrsFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "orstest",
-				"insert into CARTTYPE (CARTTYPE_ID, CODE, CATEGORY, MAXVOLUME) values (100, 'BATCH', 2, 5)");
+				"insert into CARTTYPE (CARTTYPE_ID, CODE, CATEGORY, MAXVOLUME) values (100, 'BATCH', 2, 5)",
+				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (30, 1, 'CR', 'Cleanroom')",
+				"update WORKSTATION set PLANTDEPARTMENT_ID = 30 where WORKSTATION_ID = 1");
 		clientSession();
 	}
 
@@ -100,5 +103,68 @@ class OrsFormsTest {
 		saveRefused(dialog);
 		assertEquals("18", server.query("select CARTNUMBER from CART"));
 		edt(dialog::dispose);
+	}
+
+	@Test
+	void sterilizerIsAddedFoundChangedAndRefusedWithoutCode() throws Exception {
+		AtomicReference<SterilizerTable> table = new AtomicReference<SterilizerTable>();
+		edt(() -> {
+			table.set(new SterilizerTable());
+			table.get().actionAdd();
+		});
+		JDataEntryDialog dialog = dialog(table.get());
+		JABSPresentationObjectGeneric<?> po = po(dialog);
+		edt(() -> {
+			text(po, "txtCode", "ST1");
+			text(po, "txtDescription", "Autoclave");
+		});
+		save(dialog);
+		assertEquals("ST1 Autoclave 1", server.query("select CODE, DESCRIPTION, PLANT_ID from STERILIZER"));
+
+		edt(() -> {
+			dialog.dispose();
+			table.get().populate();
+			selectRow(table.get(), 0, "ST1");
+			table.get().actionModify();
+			text(po, "txtDescription", "Steam autoclave");
+		});
+		save(dialog);
+		assertEquals("Steam autoclave", server.query("select DESCRIPTION from STERILIZER"));
+
+		edt(() -> text(po, "txtCode", ""));
+		saveRefused(dialog);
+		assertEquals("ST1", server.query("select CODE from STERILIZER"));
+		edt(dialog::dispose);
+	}
+
+	@Test
+	void cleanroomBatchIsStartedOnAnAvailableCart() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) values (200, 1, 5, 100, 2201)");
+		}
+		// the cart is taken away again, for the cart test
+		try {
+			AtomicReference<CleanroomBatchForm> form = new AtomicReference<CleanroomBatchForm>();
+			edt(() -> {
+				form.set(new CleanroomBatchForm(null));
+				form.get().actionAdd();
+			});
+			Object batch = field(CleanroomBatchForm.class, form.get(), "presentation");
+			AtomicReference<Boolean> saved = new AtomicReference<Boolean>();
+			edt(() -> {
+				first(batch, "cmbCart");
+				text(batch, "txtRemark", "First load");
+				saved.set(form.get().actionSave());
+			});
+			assertEquals(true, saved.get());
+			assertEquals("0 200 1 30 1 First load", server.query("select BATCHSTATUS, INTERNALCART_ID, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID,"
+					+ " CREATIONWORKSTATION_ID, REMARK from CLEANROOMBATCH"));
+			// the cart holds the batch
+			assertEquals(server.query("select CLEANROOMBATCH_ID from CLEANROOMBATCH"), server.query("select CLEANROOMBATCH_ID from CART where CART_ID = 200"));
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CART where CART_ID = 200");
+			}
+		}
 	}
 }

@@ -1,10 +1,12 @@
 package obvatia.forms.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -13,11 +15,15 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -32,14 +38,24 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.delivery.Route;
+import obvatia.forms.FormDriver;
 import obvatia.forms.MainFrame;
+import obvatia.forms.ThreadOfflineScan;
+import obvatia.performancetester.PerformanceTesterClientFacade;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.JGenericScanPanel;
+import obvatia.swing.JABSDateField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.JGenerationProgress;
 
 /**
  * The scan forms of the client, opened from the main frame as their menu items open them, against a started application
  * server and fed by the workstation's barcode reader over TCP/IP (a device played on loopback): a return scan (inscan) and a
- * delivery scan (outscan) of a personal garment, and a garment not in circulation refused with the server's reason.
+ * delivery scan (outscan) of a personal garment, a repair scan with the repairs it adds, a file of offline scans delivered later,
+ * and a garment not in circulation refused with the server's reason; a garment scanned for its return to stock, shown with its
+ * product, size and supplier; the performance tester's calls into the route forms.
  */
 class ScanFormsTest {
 
@@ -73,6 +89,7 @@ class ScanFormsTest {
 			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
 		for (int nr = 10; nr <= 90; nr += 10)
 			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
+		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (132, 1, 32, '32')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, WASHINGPROCESS_ID, MODEL) values (3, 'P3', 3, 2, 'N')");
@@ -80,7 +97,7 @@ class ScanFormsTest {
 		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
 		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 				+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')");
-		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 1)");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHARGEREPAIRS) values (6, 600, 'Hospital', 1, 1)");
 		rows.add("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (8, 1, 'J. Doe', 6, 'M', 'N', 'N')");
 		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 6, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (11, 10, 1)");
@@ -88,13 +105,29 @@ class ScanFormsTest {
 		rows.add("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY) "
 				+ "values (7, 9, 3, 4, 12, 2)");
 		// personal garments of wearer 8 of customer 6 in circulation: A100 at the customer (stay 20), A101 in the laundry (stay 30)
-		// and A102 not in circulation
-		for (int id : new int[] { 5, 6, 7 }) {
+		// and A102 not in circulation; A103 in the laundry for repair, A104 for an offline outscan
+		for (int id : new int[] { 5, 6, 7, 8, 9 }) {
 			rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
-					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A10" + (id - 5) + "', " + (id == 7 ? 10 : 20) + ", " + (id == 6 ? 130 : 120)
+					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A10" + (id - 5) + "', " + (id == 7 ? 10 : 20) + ", " + (id == 6 || id >= 8 ? 130 : 120)
 					+ ", 2, 1, 0, 3, 4, 12, 6)");
 			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (" + id + ", 9, 7, 'N')");
-			rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
+			rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE) values (" + id + ", 0, SYSDATE)");
+		}
+		// A105: a personal garment of an active product with its supplier, at the customer, returned to stock
+		rows.add("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT) values (7, 'Linen Co', 70, 'N')");
+		rows.add("update PRODUCT set SUPPLIER_ID = 7, RECORDPASSIVESTOCK = 'Y', ACTIVE = 'Y' where PRODUCT_ID = 3");
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (10, 'A105', 20, 120, 2, 1, 3, 3, 4, 12, 6)");
+		rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (10, 9, 7, 'N')");
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE) values (10, 0, SYSDATE)");
+		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, DEFAULTTIME, AUTOADDONREPAIRSCAN) values (1, 'SEAM', 'Y', 5, 'Y')");
+		// A103 is planned out on route 1
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (1, 1, 1)");
+		rows.add("insert into UNIQUEITEMROUTE (UNIQUEITEM_ID, PLANNEDOUTROUTE_ID) values (8, 1)");
+		// the repair scan's automatic flags: replacement requested (4) and set before a replacement (20)
+		for (int flag : new int[] { 4, 20 }) {
+			rows.add("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY) values (" + flag + ", 'F" + flag + "', 1, 1)");
+			rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, SELECTABLE, EVENT) values (" + flag + ", " + flag + ", 'N', 'AUTOFLAG_" + flag + "')");
 		}
 		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
@@ -163,6 +196,11 @@ class ScanFormsTest {
 
 	/** Opens the scan form as its menu item does and reads the code from the barcode reader; @return the form */
 	private static JGenericScanPanel scan(String form, String code) throws Exception {
+		return (JGenericScanPanel) open(form, code);
+	}
+
+	/** Opens the form as its menu item does and reads the code from the barcode reader; @return the form */
+	private static Component open(String form, String code) throws Exception {
 		MenuItem item = new MenuItem();
 		Dialogs dialog = new Dialogs();
 		dialog.setCode(form);
@@ -170,7 +208,8 @@ class ScanFormsTest {
 		Component before = frame.getTabPanes().getSelectedComponent();
 		// later: a form that fails to open shows its error in a modal dialog
 		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
-		for (int i = 0; i < 100 && frame.getTabPanes().getSelectedComponent() == before; i++)
+		for (int i = 0; i < 100 && (frame.getTabPanes().getSelectedComponent() == before
+				|| !frame.getTabPanes().getSelectedComponent().getClass().getSimpleName().equals(form)); i++)
 			Thread.sleep(100);
 		// the form connects to the reader when it opens (a field that gives up the devices on the way reconnects them): the code
 		// goes to each connection, the ones closed drop it
@@ -184,7 +223,7 @@ class ScanFormsTest {
 				connections.remove(s);
 			}
 		}
-		return (JGenericScanPanel) frame.getTabPanes().getSelectedComponent();
+		return frame.getTabPanes().getSelectedComponent();
 	}
 
 	/** Scans the code in the form and waits until the server shows the row of the item. */
@@ -207,11 +246,85 @@ class ScanFormsTest {
 	}
 
 	@Test
+	void aGarmentIsScannedForRepairWithItsRepairs() throws Exception {
+		JGenericScanPanel panel = scan("RepairScanForm", "A103");
+		JButton done = (JButton) FormDriver.field(RepairScanForm.class, panel, "btnDone");
+		for (int i = 0; i < 100 && !done.isEnabled(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeLater(done::doClick);
+		String found = null;
+		for (int i = 0; i < 100 && !"1 5".equals(found = server.query("select count(*), max(MINUTES) from REPAIRHISTORY where UNIQUEITEM_LINK_ID = 8")); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					throw new AssertionError("the repair is not saved: " + panel.getTxtMessageArea().getText());
+				}
+			Thread.sleep(100);
+		}
+		assertEquals("1 5", found, panel.getTxtMessageArea().getText());
+	}
+
+	@Test
+	void aFileOfOfflineScansIsDeliveredLater() throws Exception {
+		Path file = Files.writeString(Files.createDirectories(install.resolve("offline")).resolve("scans.txt"), "1,A104,20261201,101500\n");
+		AtomicReference<ThreadOfflineScan> thread = new AtomicReference<ThreadOfflineScan>();
+		FormDriver.edt(() -> {
+			try {
+				thread.set(new ThreadOfflineScan(new File[] { file.toFile() }));
+			} catch (RemoteException e) {
+				throw new AssertionError(e);
+			}
+		});
+		thread.get().start();
+		thread.get().join(60000);
+		for (Window w : Window.getWindows())
+			if (w instanceof JGenerationProgress)
+				SwingUtilities.invokeAndWait(w::dispose);
+		assertEquals("20 1 1", server.query(ITEM + "'A104'"));
+		// the file is kept among the old ones
+		assertFalse(Files.exists(file));
+		assertEquals(1, install.resolve("offline/old").toFile().list().length);
+	}
+
+	@Test
+	void thePerformanceTesterTakesARouteOfTheDayAndRefusesItUnpacked() throws Exception {
+		AtomicReference<RouteControl> routeControl = new AtomicReference<RouteControl>();
+		AtomicReference<Boolean> marked = new AtomicReference<Boolean>();
+		JABSDateField drivingDate = new JABSDateField(Calendar.getInstance());
+		FormDriver.edt(() -> {
+			routeControl.set((RouteControl) PerformanceTesterClientFacade.selectedObject2TableObject(ProxyAppServer.getInstance(), new Route(1), drivingDate));
+			// packing notes are obligatory and the route is not packed yet
+			marked.set(PerformanceTesterClientFacade.markReadyForTransferToPDA(ProxyAppServer.getInstance(), false, new ArrayList<RouteControl>(
+					List.of(routeControl.get())), ABSResourceBundle.getBundle("RouteStatusControl_Res"), null, false, 0, 1, false, true, false));
+		});
+		assertEquals(1, routeControl.get().getRoute().getRouteNumber());
+		assertEquals(1, routeControl.get().getPlant().getID());
+		assertEquals(drivingDate.getSQLDate(), routeControl.get().getDrivingDate());
+		assertFalse(marked.get());
+	}
+
+	@Test
 	void aGarmentNotInCirculationIsRefusedWithItsReason() throws Exception {
 		JGenericScanPanel panel = scan("InScanForm", "A102");
 		for (int i = 0; i < 100 && panel.getTxtMessageArea().getText().isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals(ABSResourceBundle.getBundle("ServerMessages_Res").getString("msgItem_is_not_in"), panel.getTxtMessageArea().getText());
 		assertEquals("20 0 0", server.query(ITEM + "'A102'"));
+	}
+
+	@Test
+	void aGarmentIsScannedForItsReturnToStock() throws Exception {
+		Component form = open("ReturnToStockForm", "A105");
+		Object presentation = FormDriver.field(ReturnToStockForm.class, form, "presentation");
+		// the clerk types the code into the form's ID code field
+		JTextField idCode = (JTextField) FormDriver.field(JReturnToStock.class, presentation, "txtPrimaryID");
+		SwingUtilities.invokeLater(() -> {
+			idCode.setText("A105");
+			idCode.postActionEvent();
+		});
+		JTextField supplier = (JTextField) FormDriver.field(JReturnToStock.class, presentation, "txtSupplier");
+		for (int i = 0; i < 100 && supplier.getText().isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("70 - Linen Co", supplier.getText());
 	}
 }

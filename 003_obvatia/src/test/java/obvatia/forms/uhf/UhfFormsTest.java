@@ -11,13 +11,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JComboBox;
+import javax.swing.text.JTextComponent;
+
 import obvatia.bl.StartedServer;
+import obvatia.forms.DataEntryDriver;
 import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.JDataEntryDialog;
 
 /**
- * The UHF forms against a started application server: a concentrator is added through its table's dialog, found in the
- * table and changed; a mandatory field left empty is refused.
+ * The UHF forms against a started application server: a concentrator, and a reader configuration with an antenna, are
+ * added through their table's dialog, found in the table and changed; a mandatory field left empty is refused.
  */
 class UhfFormsTest {
 
@@ -27,7 +32,10 @@ class UhfFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "uhftest");
+		server = new StartedServer(install, "uhftest",
+				"insert into UHFREADERBRAND (UHFREADERBRAND_ID, NAME) values (1, 'Impinj')",
+				"insert into UHFREADERMODEL (UHFREADERMODEL_ID, UHFREADERBRAND_ID, NAME, MAXSENSITIVITY) values (1, 1, 'Speedway', -80)",
+				"insert into UHFANTENNAMODEL (UHFANTENNAMODEL_ID, NAME, GAIN) values (1, 'Far field', 6)");
 		clientSession();
 	}
 
@@ -72,4 +80,63 @@ class UhfFormsTest {
 		edt(dialog::dispose);
 	}
 
+
+	@Test
+	void readerIsAddedWithAnAntennaFoundChangedAndRefusedWithoutDescription() throws Exception {
+		AtomicReference<UhfReaderConfigurationTable> table = new AtomicReference<UhfReaderConfigurationTable>();
+		edt(() -> {
+			table.set(new UhfReaderConfigurationTable(null));
+			table.get().actionAdd();
+		});
+		JDataEntryDialog dialog = dialog(table.get());
+		JABSPresentationObjectGeneric<?> po = po(dialog);
+		UhfAntennaConfigurationTable antennas = (UhfAntennaConfigurationTable) field(JUhfReaderConfiguration.class, po, "antennasTable");
+		edt(() -> {
+			type(po, "txtDescription", "Dock reader");
+			type(po, "txtIpAddress", "10.0.0.5");
+			type(po, "txtPortNumber", "5084");
+			((JComboBox<?>) DataEntryDriver.field(po, "cmbReaderModel")).setSelectedIndex(0);
+			antennas.actionAdd();
+		});
+		// an antenna is added in the reader's grid and saved with the reader
+		JDataEntryDialog antennaDialog = dialog(antennas);
+		JABSPresentationObjectGeneric<?> antenna = po(antennaDialog);
+		edt(() -> {
+			((JABSSpinField) fieldOf(antenna, "spAntennaNumber")).setIntValue(2);
+			first(antenna, "cmbAntennaModel");
+			text(antenna, "txtPower", "30");
+		});
+		save(antennaDialog);
+		edt(antennaDialog::dispose);
+		save(dialog);
+		assertEquals("Dock reader 10.0.0.5 5084 1 1", server.query("select DESCRIPTION, IPADDRESS, PORTNUMBER, PLANT_ID, UHFREADERMODEL_ID from UHFREADERCONFIGURATION"));
+		assertEquals("2 1 3000", server.query("select a.ANTENNANUMBER, a.UHFANTENNAMODEL_ID, a.TXPOWERACTUAL from UHFANTENNACONFIGURATION a"
+				+ " join UHFREADERCONFIGURATION r on r.UHFREADERCONFIGURATION_ID = a.UHFREADERCONFIGURATION_ID"));
+
+		edt(() -> {
+			dialog.dispose();
+			table.get().populate();
+			selectRow(table.get(), 4, "Dock reader");
+			table.get().actionModify();
+			type(po, "txtDescription", "Gate reader");
+		});
+		assertEquals(1, antennas.getTableModel().getRowCount());
+		save(dialog);
+		assertEquals("Gate reader", server.query("select DESCRIPTION from UHFREADERCONFIGURATION"));
+		assertEquals("2", server.query("select ANTENNANUMBER from UHFANTENNACONFIGURATION"));
+
+		edt(() -> type(po, "txtDescription", ""));
+		saveRefused(dialog);
+		assertEquals("Gate reader", server.query("select DESCRIPTION from UHFREADERCONFIGURATION"));
+		edt(dialog::dispose);
+	}
+
+	/** Types the text into the reader form's field (the form is a subclass made by the reader's dialog). */
+	private static void type(Object form, String name, String value) {
+		((JTextComponent) DataEntryDriver.field(form, name)).setText(value);
+	}
+
+	private static Object fieldOf(Object owner, String name) {
+		return DataEntryDriver.field(owner, name);
+	}
 }

@@ -1,0 +1,189 @@
+package obvatia.forms.billing;
+
+import static obvatia.forms.billing.FormRobot.answer;
+import static obvatia.forms.billing.FormRobot.edt;
+import static obvatia.forms.billing.FormRobot.field;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.forms.DataEntryDriver;
+import obvatia.forms.MainFrame;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.swing.ABSRBBtnGroup;
+import obvatia.swing.JABSDateField;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * The billing run from the client's main frame, as a clerk works it against a started application server: the generate
+ * invoices form opened from its menu item invoices a customer's miscellaneous charge, and the invoice stands in the invoices
+ * form.
+ */
+class InvoiceFormsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+	static MainFrame frame;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int code = 1; code <= 3; code++)
+			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'IN')");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (44, '20', 'WN')");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (45, '30', 'WN')");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (46, '30', 'WO')");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (47, '30', 'PN')");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, "
+				+ "INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 5, 4)");
+		rows.add("insert into COUNTRY (COUNTRY_ID, CODE, DEFINETAX) values (4, 'NL', 'Y')");
+		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (5, 'EUR', 2, 2, 1)");
+		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
+		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+				+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		rows.add("insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMER_ID, CHARGERENT, CHARGESERVICE) values (6, 0, 0)");
+		rows.add("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')");
+		rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, "
+				+ "INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 19, 1, DATE '2023-12-31', 'N', 'Y')");
+		rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')");
+		// the plant invoices monthly
+		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) "
+				+ "values (2, 110, 'Monthly', 110)");
+		rows.add("insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, INVOICEFREQUENCY_ID, PLANT_ID, DOCUMENTTYPE) values (3, 2, 1, 1)");
+		// miscellaneous lines (type 15) and tax lines (type 18)
+		for (int type : new int[] { 15, 18 }) {
+			rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, "
+					+ "DEFINESPECIALCHARGE) values (" + type + ", " + type + ", 'Type " + type + "', 'N', 'N', 'N')");
+			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (type + 1) + ", " + type + ", 1)");
+		}
+		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 4)");
+		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, "
+				+ "DESCRIPTION, QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2024-01-12', 'Extra run', 2, 50, 0, "
+				+ "100, 8, 0)");
+		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
+		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
+				+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
+		rows.add("update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1");
+		server = new StartedServer(install, "invoiceforms", rows.toArray(new String[0]));
+		Properties serverSettings = new Properties();
+		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
+		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
+		System.setProperty("user.dir", install.toString());
+		SwingUtilities.invokeLater(() -> MainFrame.main(new String[0]));
+		JOptionPane login = waitForPane();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(login, new ArrayList<Component>())) {
+				if (c instanceof JPasswordField)
+					((JPasswordField) c).setText("obvatia");
+				else if (c instanceof JTextField)
+					((JTextField) c).setText("CLERK");
+			}
+			login.setValue(JOptionPane.OK_OPTION);
+		});
+		for (int i = 0; i < 400 && (MainFrame.getInstance() == null || !MainFrame.getInstance().isShowing()); i++)
+			Thread.sleep(100);
+		frame = MainFrame.getInstance();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+		server.close();
+	}
+
+	/** Opens the form of the dialog code as its menu item does. @return the window or tab it opened */
+	private static Component open(String code) throws Exception {
+		MenuItem item = new MenuItem();
+		Dialogs dialog = new Dialogs();
+		dialog.setCode(code);
+		item.setDialogs(dialog);
+		DataEntryDriver.onEdt(() -> {
+			frame.openMenuItem(item);
+			return null;
+		});
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w.getClass().getSimpleName().equals(code))
+				return w;
+		return frame.getTabPanes().getSelectedComponent();
+	}
+
+	@Test
+	void aCustomersChargeIsInvoicedFromTheGenerateInvoicesFormAndTheInvoiceStandsInTheInvoicesForm() throws Exception {
+		GenerateInvoicesForm form = (GenerateInvoicesForm) open("GenerateInvoicesForm");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		InvoiceFrequencyComboBox frequency = field(form, "cmbFrequency");
+		edt(() -> frequency.setSelectedIndex(FormRobot.indexOf(frequency, 2)));
+		// the customer range is required
+		assertEquals(ABSResourceBundle.getBundle("GenerateInvoicesForm_Res").getString("From_Customer_must_be"), answer(form::actionOkPressed, JOptionPane.OK_OPTION));
+		assertEquals("0", server.query("select count(*) from INVOICEHEADER"));
+
+		edt(() -> {
+			((JABSCustomerSearchField) field(form, "srfFromCustomer")).setPersistentObject(customer);
+			((JABSCustomerSearchField) field(form, "srfToCustomer")).setPersistentObject(customer);
+			((JABSDateField) field(form, "dfCutOffDate")).setDate(java.sql.Date.valueOf("2024-01-31"));
+			((JABSDateField) field(form, "dfInvoiceDate")).setDate(java.sql.Date.valueOf("2024-01-31"));
+			// the services of the customer, not those of its residents
+			((ABSRBBtnGroup) field(form, "btnGroupResidentialServices")).setSelectedValue(GenerateInvoicesForm.ResidentialSelectionRBBtnGroup.OPTION_OTHERONLY);
+			form.actionOkPressed();
+		});
+		String invoiced = null;
+		for (int i = 0; i < 300 && !"1".equals(invoiced = server.query("select count(*) from MISCELLANEOUSCHARGE where INVOICEHEADER_ID is not null")); i++)
+			Thread.sleep(100);
+		assertEquals("1", invoiced);
+		assertEquals("600 100 121", server.query("select DELTOCUSTOMERNUMBER, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+
+		JMaintainInvoices invoices = (JMaintainInvoices) open("MaintainInvoices");
+		InvoiceHeader shown = FormRobot.row(field(invoices, "allUnsettledTable"), (InvoiceHeader h) -> true);
+		assertEquals(server.query("select INVOICEHEADER_ID from INVOICEHEADER"), String.valueOf(shown.getID()));
+	}
+
+	/** @return the option pane of the dialog that is shown next */
+	private static JOptionPane waitForPane() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					for (Component c : components((Container) w, new ArrayList<Component>()))
+						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
+							return (JOptionPane) c;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	private static ArrayList<Component> components(Container parent, ArrayList<Component> all) {
+		for (Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof Container)
+				components((Container) c, all);
+		}
+		return all;
+	}
+}

@@ -1,0 +1,128 @@
+package obvatia.forms.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.forms.DataEntryDriver;
+import obvatia.forms.FormDriver;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSOptionsComboBox;
+
+/**
+ * The contract form as a user works it against a started application server: a contract for a customer entered,
+ * refused while a mandatory field is empty, saved, found again by its code and changed.
+ */
+class ContractFormsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+	static Customer customer;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "contractforms",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
+				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)",
+				"update PLANT set COUNTRY_ID = 1",
+				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (1, 'RENT', 'Rental')",
+				"insert into PRICEINDEX (PRICEINDEX_ID, CODE, DESCRIPTION) values (1, 'CPI', 'Consumer prices')");
+		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		customer = new Customer();
+		customer.setNumber(4711);
+		customer.setName("Hospital North");
+		customer.setSearchName("HOSPITAL NORTH");
+		customer.setActive(true);
+		customer.setDefaultBU(new BusinessUnit(1));
+		customer.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(customer));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void contractForACustomerIsAddedFoundAndChanged() throws Exception {
+		ContractForm form = newForm();
+		JContract contract = DataEntryDriver.field(form, "jContract");
+		assertTrue(DataEntryDriver.onEdt(form::actionAdd));
+		DataEntryDriver.onEdt(() -> {
+			contract.srfContract.setText("C100");
+			DataEntryDriver.<JComboBox<?>>field(contract, "cmbContractType").setSelectedIndex(0);
+			DataEntryDriver.<JABSOptionsComboBox>field(contract, "cmbOwner").setSelectedOption(1);
+			DataEntryDriver.<JABSCustomerSearchField>field(contract, "srfCustomer").returnToField(customer);
+			DataEntryDriver.<JComboBox<?>>field(contract, "cmbContractAgreedPriceList").setSelectedIndex(0);
+			DataEntryDriver.<JABSDateField>field(contract, "dfStartDatePriceIncrease").setDate(java.sql.Date.valueOf("2027-01-01"));
+			ContractValidityPanel validity = DataEntryDriver.field(contract, "tabValidity");
+			java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+			DataEntryDriver.<JABSDateField>field(validity, "dfSignDate").setDate(today);
+			DataEntryDriver.<JABSDateField>field(validity, "dfStartDate").setDate(today);
+			return null;
+		});
+		// the description is mandatory
+		SwingUtilities.invokeLater(form::actionSave);
+		JOptionPane warning = FormDriver.waitForPane();
+		assertEquals("Description should be filled.", warning.getMessage());
+		SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+		assertEquals("", server.query("select CODE from CONTRACT"));
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTextComponent>field(contract, "txtDescription").setText("Linen hospitals");
+			return null;
+		});
+		assertTrue(DataEntryDriver.onEdt(form::actionSave));
+		// saved approved, for the customer
+		assertEquals("C100 Linen hospitals " + customer.getID() + " 20", server.query("select C.CODE, C.DESCRIPTION, C.CUSTOMER_LINK_ID, S.CODE "
+				+ "from CONTRACT C, STATUS S where S.STATUS_ID = C.STATUS_ID"));
+
+		// opened again, the contract is found by its code and changed
+		ContractForm again = newForm();
+		JContract found = DataEntryDriver.field(again, "jContract");
+		DataEntryDriver.onEdt(() -> {
+			found.srfContract.returnToField(found.srfContract.getPersistentObjectForCode("C100"));
+			return null;
+		});
+		JTextComponent description = DataEntryDriver.field(found, "txtDescription");
+		assertEquals("Linen hospitals", description.getText());
+		DataEntryDriver.onEdt(() -> {
+			again.actionModify();
+			description.setText("Linen clinics");
+			return null;
+		});
+		assertTrue(DataEntryDriver.onEdt(again::actionSave));
+		assertEquals("C100 Linen clinics " + customer.getID(), server.query("select CODE, DESCRIPTION, CUSTOMER_LINK_ID from CONTRACT"));
+		// its products are contract components: without the CONTRACTMANAGEMENT licence the form has no components tab
+		JTabbedPane tabs = DataEntryDriver.field(found, "tabbedPane");
+		assertEquals(-1, tabs.indexOfComponent(DataEntryDriver.field(found, "tabComponents")));
+	}
+
+	/** @return the contract form as the menu opens it */
+	static ContractForm newForm() throws Exception {
+		return DataEntryDriver.onEdt(() -> {
+			try {
+				return new ContractForm(null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+}

@@ -1,0 +1,135 @@
+package obvatia.forms.product;
+
+import static obvatia.forms.DataEntryDriver.field;
+import static obvatia.forms.DataEntryDriver.modify;
+import static obvatia.forms.DataEntryDriver.onEdt;
+import static obvatia.forms.DataEntryDriver.openAdd;
+import static obvatia.forms.DataEntryDriver.refusedSave;
+import static obvatia.forms.DataEntryDriver.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.forms.FormDriver;
+import obvatia.forms.customer.CountryComboBox;
+import obvatia.forms.customer.CurrencyComboBox;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.util.ABSResourceBundle;
+
+/**
+ * The forms of products and their master data (sizes, suppliers, finishing methods), each opened from its table as the
+ * menu opens it, a record added in its data entry dialog against the schema in H2, found again and changed; an empty
+ * mandatory field is refused as the form checks it.
+ */
+class ProductFormsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "t19product",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (1, 'SHIRTS', 'Y')",
+				"insert into PRODUCTGROUP_DESC (PRODUCTGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Shirts')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
+				"insert into COUNTRY (COUNTRY_ID, DEFAULTCURRENCY_ID, CODE, DESCRIPTION, LANGUAGE_ID) values (1, 1, 'NL', 'Netherlands', 1)");
+		FormDriver.clientSession();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void productIsAddedFoundAndChanged() throws Exception {
+		ProductTable table = onEdt(() -> new ProductTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JProduct form = (JProduct) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtDescription")).setText("Work shirt");
+			((ProductGroupComboBox) field(form, "cmbProductGroup")).setSelectedItemByID(1);
+			return null;
+		});
+		// the code is mandatory
+		assertEquals(ABSResourceBundle.getBundle("Product_Res").getString("lblCode_Text"), refusedSave(dialog));
+		assertEquals("0", server.query("select count(*) from PRODUCT"));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("SH01");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("SH01 1 Work shirt", server.query("select p.CODE, p.PRODUCTGROUP_ID, d.DESCRIPTION from PRODUCT p join PRODUCT_DESC d on d.PRODUCT_ID = p.PRODUCT_ID"));
+		modify(table, "SH01", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Work shirt blue"));
+		assertEquals("Work shirt blue", server.query("select DESCRIPTION from PRODUCT_DESC"));
+	}
+
+	@Test
+	void sizeIsAddedFoundAndChanged() throws Exception {
+		SizeDefinitionTable table = onEdt(() -> new SizeDefinitionTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JSizeDefinition form = (JSizeDefinition) dialog.getPresentationObjectGeneric();
+		assertEquals(ABSResourceBundle.getBundle("SizeType_Res").getString("lblCode"), refusedSave(dialog));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("XL");
+			((JTextComponent) field(form, "txtDescription")).setText("Extra large");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("XL Extra large", server.query("select s.CODE, d.DESCRIPTION from SIZEDEFINITION s join SIZEDEFINITION_DESC d on d.SIZEDEFINITION_ID = s.SIZEDEFINITION_ID where s.CODE = 'XL'"));
+		modify(table, "XL", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Extra large (XL)"));
+		assertEquals("Extra large (XL)", server.query("select d.DESCRIPTION from SIZEDEFINITION s join SIZEDEFINITION_DESC d on d.SIZEDEFINITION_ID = s.SIZEDEFINITION_ID where s.CODE = 'XL'"));
+	}
+
+	@Test
+	void supplierIsAddedFoundAndChanged() throws Exception {
+		SupplierTable table = onEdt(() -> new SupplierTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JSupplier form = (JSupplier) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtNumber")).setText("501");
+			((CountryComboBox) field(form, "cmbCountry")).setSelectedItemByID(1);
+			((CurrencyComboBox) field(form, "cmbCurrency")).setSelectedItemByID(1);
+			return null;
+		});
+		assertEquals(ABSResourceBundle.getBundle("Supplier_Res").getString("lblName_Text"), refusedSave(dialog));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtName")).setText("Textile Works");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("501 Textile Works 1 1", server.query("select SUPPLIERNUMBER, NAME, COUNTRY_ID, CURRENCY_ID from SUPPLIER"));
+		modify(table, "Textile Works", dialog, () -> ((JTextComponent) field(form, "txtName")).setText("Textile Works Ltd"));
+		assertEquals("Textile Works Ltd", server.query("select NAME from SUPPLIER"));
+	}
+
+	@Test
+	void finishingMethodIsAddedFoundAndChanged() throws Exception {
+		FinishingMethodTable table = onEdt(() -> new FinishingMethodTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JFinishingMethod form = (JFinishingMethod) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtDescription")).setText("Folded");
+			return null;
+		});
+		assertEquals(ABSResourceBundle.getBundle("FinishingMethod_Res").getString("lblCode_Text"), refusedSave(dialog));
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("FOLD");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("FOLD Folded", server.query("select f.CODE, d.DESCRIPTION from FINISHINGMETHOD f join FINISHINGMETHOD_DESC d on d.FINISHINGMETHOD_ID = f.FINISHINGMETHOD_ID"));
+		modify(table, "FOLD", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Folded flat"));
+		assertEquals("Folded flat", server.query("select DESCRIPTION from FINISHINGMETHOD_DESC"));
+	}
+}
