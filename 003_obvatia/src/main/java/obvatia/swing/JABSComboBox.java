@@ -514,6 +514,13 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 		setSelectedNullItem();
 	}
 
+	/** Empties the list, as the items are the model's rows, and selects nothing. */
+	@Override
+	public void removeAllItems() {
+		model.removeAllRows();
+		model.setSelectedItem(null);
+	}
+
 	public void actionDestroy() {
 		for (ActionListener l : getActionListeners()) {
 			removeActionListener(l);

@@ -78,6 +78,8 @@ public class JABSDateField extends JPanel implements ABSDataEntryField, DateChan
 				l.dateChanged(ev);
 			}
 			firePropertyChange("text", null, txtDateField.getText());
+			// the forms listen for a new date as the date pickers report it: "selectedItem"
+			firePropertyChange("selectedItem", e.getOldValue(), e.getNewValue());
 		});
 		txtDateField.addActionListener(e -> fireDateAction());
 		setValue(cal);

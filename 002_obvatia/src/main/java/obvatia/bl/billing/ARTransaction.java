@@ -25,7 +25,6 @@ public class ARTransaction extends PersistentObject {
 	private ArrayList allARTransactionDetails;
 	private double amount;
 	private double amountChildRecords;
-	private Double amountOpen;
 	private double amountOpenDifference;
 	private double amountPlantCurrency;
 	private double appliedAmount;
@@ -44,7 +43,8 @@ public class ARTransaction extends PersistentObject {
 	private CustomerLink dtoDelToCustomerLink;
 	private DTOInvoiceHeader dtoInvoiceHeader;
 	private DTORoute dtoRoute;
-	private String debitCredit;
+	// empty until a side is chosen: the entry form leaves its debit/credit buttons as they are
+	private String debitCredit = "";
 	private CustomerLink delToCustomerLink;
 	private double discount;
 	private boolean discounted;
@@ -65,14 +65,14 @@ public class ARTransaction extends PersistentObject {
 	private Object openDifference;
 	private int origin;
 	private String originalArtransTypeDesc;
-	private long originalArtransaction;
+	// -1: a new transaction is its own original (the delegate stores its own ID), as open credits and debits are found by it
+	private long originalArtransaction = -1;
 	private java.sql.Date originalArtransactionDate;
 	private ARTransaction parentARTransaction;
 	private ArrayList payments;
 	private int paymenttype;
 	private Currency plantCountryCurrency;
 	private BusinessUnit processBusinessUnit;
-	private BusinessUnit processBusinessUnitID;
 	private boolean reloaded;
 	private String remark;
 	private RemitBatch remitBatch;
@@ -148,8 +148,9 @@ public class ARTransaction extends PersistentObject {
 		this.amountChildRecords = amountChildRecords;
 	}
 
+	/** @return what is still open of the amount: the amount less what was applied to it */
 	public Double getAmountOpen() {
-		return amountOpen;
+		return Double.valueOf(amount - totalAppliedAmount);
 	}
 
 	public double getAmountOpenDifference() {
@@ -482,12 +483,13 @@ public class ARTransaction extends PersistentObject {
 		this.plantCountryCurrency = plantCountryCurrency;
 	}
 
+	/** @return the business unit that processed the transaction; one entered by hand is processed by its own business unit */
 	public BusinessUnit getProcessBusinessUnit() {
-		return processBusinessUnit;
+		return processBusinessUnit != null ? processBusinessUnit : getBusinessUnit();
 	}
 
 	public void setProcessBusinessUnitID(BusinessUnit processBusinessUnitID) {
-		this.processBusinessUnitID = processBusinessUnitID;
+		this.processBusinessUnit = processBusinessUnitID;
 	}
 
 	public boolean isReloaded() {

@@ -219,6 +219,9 @@ public interface IBillingMgr extends IGenericManager {
 	ArrayList getOpenCreditARTransactions(long customerLinkID, boolean allBu, boolean memoryImpr)
 			throws ServerArchipelException;
 
+	ArrayList getOpenDebitARTransactions(long customerLinkID, boolean allBu, boolean memoryImpr)
+			throws ServerArchipelException;
+
 	ArrayList getDebitsForCredit(long paymentID, long custID, String remitID, long ldate, long businessUnitID)
 			throws ServerArchipelException;
 

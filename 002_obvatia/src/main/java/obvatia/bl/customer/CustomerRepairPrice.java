@@ -10,7 +10,6 @@ public class CustomerRepairPrice extends GenericRepairPrice {
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
-	private double pricePerMinute;
 	private Object ratificationTimestamp;
 	private long ratificationUserID;
 	private RepairType repairType;
@@ -24,10 +23,6 @@ public class CustomerRepairPrice extends GenericRepairPrice {
 
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
-	}
-
-	public void setPricePerMinute(double pricePerMinute) {
-		this.pricePerMinute = pricePerMinute;
 	}
 
 	public void setRatificationTimestamp(Object ratificationTimestamp) {

@@ -9,7 +9,6 @@ public class GeneralRepairPrice extends GenericRepairPrice {
 
 	private static final long serialVersionUID = 1L;
 
-	private double pricePerMinute;
 	private Object ratificationTimestamp;
 	private int ratificationUserID;
 	private RepairType repairType;
@@ -19,10 +18,6 @@ public class GeneralRepairPrice extends GenericRepairPrice {
 
 	public GeneralRepairPrice(long id) {
 		super(id);
-	}
-
-	public void setPricePerMinute(double pricePerMinute) {
-		this.pricePerMinute = pricePerMinute;
 	}
 
 	public void setRatificationTimestamp(Object ratificationTimestamp) {

@@ -21,4 +21,8 @@ public class GenericRepairPrice extends GenericPrice implements IPOChild {
 	public double getPricePerMinute() {
 		return pricePerMinute;
 	}
+
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
+	}
 }

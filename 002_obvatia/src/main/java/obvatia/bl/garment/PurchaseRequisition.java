@@ -169,6 +169,14 @@ public class PurchaseRequisition extends PersistentObject {
 		this.linkedWOLIDs = linkedWOLIDs;
 	}
 
+	public String getLinkedWOLEIDs() {
+		return linkedWOLEIDs;
+	}
+
+	public String getLinkedWOLIDs() {
+		return linkedWOLIDs;
+	}
+
 	public Modification getModification1() {
 		return modification1;
 	}

@@ -17,14 +17,18 @@ import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
 import obvatia.bl.scan.ScanProcesses;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.dal.garment.IPDBackOrderRequisitionWOL;
+import obvatia.dal.garment.IPDBackOrderRequisitionWOLE;
 import obvatia.dal.garment.IPDPickList;
 import obvatia.dal.garment.IPDPickListLineLocation;
 import obvatia.dal.garment.IPDPurchaseOrderLine;
+import obvatia.dal.garment.IPDPurchaseRequisition;
 import obvatia.dal.garment.IPDReceiveInStockHistory;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockQuantity;
@@ -46,6 +50,7 @@ import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.DTONumber;
 import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.dto.garment.DTOPurchaseOrderInformation;
+import obvatia.dto.garment.DTOPurchaseOrderLine;
 import obvatia.dto.garment.DTOCheckinMonitorCorrections;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
@@ -82,11 +87,14 @@ import org.springframework.stereotype.Service;
 @AbsTransactional
 public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
+	private IPDBackOrderRequisitionWOL pdBackOrderRequisitionWOL;
+	private IPDBackOrderRequisitionWOLE pdBackOrderRequisitionWOLE;
 	private IPDNonBusinessDay pdNonBusinessDay;
 	private IPDPickList pdPickList;
 	private IPDPickListLineLocation pdPickListLineLocation;
 	private IPDProduct pdProduct;
 	private IPDPurchaseOrderLine pdPurchaseOrderLine;
+	private IPDPurchaseRequisition pdPurchaseRequisition;
 	private IPDReceiveInStockHistory pdReceiveInStockHistory;
 	private IPDSizeDefinition pdSizeDefinition;
 	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
@@ -375,7 +383,25 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.generatePurchaseRequisitions");
+		// the open back-order executions of the stock room's work order lines (and of their emblems) that the
+		// filters select become requisitions, filled from their supplier product size (ordering terms, quantity,
+		// price) and linked to the executions they cover
+		StockRoom stockRoom = genericLoad(((Long) sc.getConditionForField("stockRoom").value).longValue(), StockRoom.class);
+		long legalEntityID = id(stockRoom.getLegalEntity());
+		ArrayList<PurchaseRequisition> requisitions = pdPurchaseRequisition.buildWOLPurchaseRequisitions(legalEntityID, sc);
+		requisitions.addAll(pdPurchaseRequisition.buildWOLEmblemPurchaseRequisitions(legalEntityID, sc));
+		SelectPurchaseRequisitionAlternativeSupplierProcessing supplierInfo = Main.getBean(SelectPurchaseRequisitionAlternativeSupplierProcessing.class);
+		for (PurchaseRequisition pr : requisitions) {
+			if (callbackObject != null && callbackObject.isProcessCancelled())
+				break;
+			if (pr.getAggSupplierProductSize() != null)
+				supplierInfo.fillSuplierProductSizeInfo(pr);
+			pdPurchaseRequisition.create(pr);
+			if (pr.getLinkedWOLIDs() != null)
+				pdBackOrderRequisitionWOL.createBackOrderRequisitionWOLForPReqExecutionList(pr.getID(), pr.getLinkedWOLIDs());
+			if (pr.getLinkedWOLEIDs() != null)
+				pdBackOrderRequisitionWOLE.createBackOrderRequisitionWOLEForPReqExecutionList(pr.getID(), pr.getLinkedWOLEIDs());
+		}
 	}
 
 	@Override
@@ -677,8 +703,27 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void checkInItemsFromPO(long purchaseOrderHeaderID, java.util.Map<Long, Integer> quantities) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the order is received in the stock room it ships to (as the order search of the check-in form filters),
+		// at that stock room's standard check-in location, with the reason code of the receipts from external orders;
+		// receipt number 0: not yet numbered (the export numbers the receipts)
+		PurchaseOrderHeader poh = genericLoad(purchaseOrderHeaderID, PurchaseOrderHeader.class);
+		StockRoom stockroom = genericLoad(id(poh.getShipTo() == 1 ? poh.getShipToStockroom() : poh.getStockRoom()), StockRoom.class);
+		Long checkinLocationID = queryLongOrNull("select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where STOCKROOM_ID = ? "
+				+ "and STANDARDCHECKINLOCATION = 'Y' order by STOCKROOMLOCATION_ID", stockroom.getID());
+		StockRoomLocation checkinLocation = checkinLocationID == null ? null : genericLoad(checkinLocationID, StockRoomLocation.class);
+		long reasonCodeID = HelperService.getIDByCode("REASONCODE", "CODE", "REASONCODE_ID", AppServer.getStringSettingValue("DEFAULTRCRECEIVEEXTPO"));
+		List<DTOPurchaseOrderLine> lines = new ArrayList<DTOPurchaseOrderLine>();
+		for (DTOPurchaseOrderLine line : pdPurchaseOrderLine.getCollectionForCheckInItemsFromPO(purchaseOrderHeaderID, true)) {
+			Integer quantity = quantities.get(line.getID());
+			if (quantity != null) {
+				line.setTotalQuantityCheckedIn(quantity.intValue());
+				lines.add(line);
+			}
+		}
+		Main.getBean(CheckInItemsFromPOProcessing.class).checkInItemsInStockFromPO(poh, stockroom, checkinLocation, lines, reasonCodeID,
+				0, null);
 	}
 
 	@Override

@@ -4412,10 +4412,22 @@ public int verifyCorrectedNote(long correctionNoteId, long correctedNoteId) thro
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The finishing methods of the customer's product list for the product and size; where the client keeps to
+	 * finishing methods of the product, only those.
+	 */
 	@Override
 	public java.util.ArrayList getFinishingMethodsForClientDeliveryNote(long customerID, long clientID, long productID, long sizeID)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<FinishingMethod> result = pdFinishingMethod.getAllFMsForProduct(customerID, productID, sizeID,
+				getSession().getCurrentLanguage().getID(), new Date(System.currentTimeMillis()));
+		ArrayList<Long> clientFMs = new ArrayList<Long>();
+		for (ClientProdFinishingMethod cpf : pdClientProdFinishingMethod.loadAll(clientID))
+			if (cpf.getProductFinishingMethod().getProduct().getID() == productID)
+				clientFMs.add(cpf.getProductFinishingMethod().getID());
+		if (result != null && !clientFMs.isEmpty())
+			result.removeIf(fm -> !clientFMs.contains(fm.getID()));
+		return result;
 	}
 
 	@Override

@@ -16,16 +16,18 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of PriceIndex (PRICEINDEX).
+ * Delegate of PriceIndex (PRICEINDEX): code and description, with its steps (PRICEINDEXHISTORY) loaded and stored with it.
  */
 @Repository
 public class PDPriceIndex extends PersistenceDelegate<PriceIndex> implements IPDPriceIndex {
 
-	private static final String FIELDS = "PRICEINDEX_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PRICEINDEX_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
+
+	private IPDPriceIndexHistory pdPriceIndexHistory;
 
 	public PDPriceIndex() {
-		CREATE = "insert into PRICEINDEX (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update PRICEINDEX set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRICEINDEX_ID = ?";
+		CREATE = "insert into PRICEINDEX (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update PRICEINDEX set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRICEINDEX_ID = ?";
 		REMOVE = "delete from PRICEINDEX where PRICEINDEX_ID = ?";
 		TABLENAME = "PRICEINDEX";
 		TABLE_FIELDS = FIELDS;
@@ -55,6 +57,8 @@ public class PDPriceIndex extends PersistenceDelegate<PriceIndex> implements IPD
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PriceIndex o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -79,6 +83,8 @@ public class PDPriceIndex extends PersistenceDelegate<PriceIndex> implements IPD
 	@Override
 	public int readDataIntoObject(ResultSet rs, PriceIndex o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -100,6 +106,8 @@ public class PDPriceIndex extends PersistenceDelegate<PriceIndex> implements IPD
 			while (rs.next()) {
 				PriceIndex o = new PriceIndex(0);
 				readDataIntoObject(rs, o, 1);
+				// the table shows the percentages in force, from the steps
+				loadDetails(o);
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -108,6 +116,26 @@ public class PDPriceIndex extends PersistenceDelegate<PriceIndex> implements IPD
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	@Override
+	public void loadDetails(PriceIndex o) throws ServerArchipelException {
+		o.setAllPriceIndexHistory(pdPriceIndexHistory.loadAll(o.getID()));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(PriceIndex o) throws ServerArchipelException {
+		pdPriceIndexHistory.storeAll(o.getID(), o.getAllPriceIndexHistory());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(PriceIndex o) throws ServerArchipelException {
+		pdPriceIndexHistory.storeAll(o.getID(), o.getAllPriceIndexHistory());
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		pdPriceIndexHistory.removeAll(id);
 	}
 
 	/** the selection criteria name columns by their own names */

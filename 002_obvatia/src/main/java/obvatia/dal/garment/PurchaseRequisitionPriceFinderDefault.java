@@ -7,6 +7,7 @@ import obvatia.util.SelectionCriteria;
 
 import javax.annotation.PostConstruct;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -15,6 +16,7 @@ import org.springframework.stereotype.Service;
  * filters by.
  */
 @Service
+@Primary
 @Scope("prototype")
 public class PurchaseRequisitionPriceFinderDefault extends
 		PurchaseRequisitionPriceFinderCommon {

@@ -169,6 +169,11 @@ public class PDClientDeliveryNoteLineScan extends PersistenceDelegate<ClientDeli
 			return "INSCANCLIENTDELNOTELINE_ID";
 		if (property.equals("outscanClientDeliveryNoteLine"))
 			return "OUTSCANCLIENTDELNOTELINE_ID";
+		// the scans of an item, and the scans of a client delivery note: those its lines took out, else took in
+		if (property.equals("UNIQUERESIDENTIALITEM_ID"))
+			return "UNIQUERESIDENTIALITEM_LINK_ID";
+		if (property.equals("FILTER_FOR_CLIENT_DELIVERY_NOTE"))
+			return "(select l.CLIENTDELIVERINOTE_ID from CLIENTDELIVERYNOTELINE l where l.CLIENTDELIVERYNOTELINE_ID = nvl(OUTSCANCLIENTDELNOTELINE_ID, INSCANCLIENTDELNOTELINE_ID))";
 		return property;
 	}
 

@@ -62,8 +62,7 @@ public class AppliedPaymentsCashFormTable extends JABSTablePanel
 	public AppliedPaymentsCashFormTable(JABSPresentationObject parentDataEntryForm)
 	{ //class constructor
 		super(false, 98);
-		// res is only assigned in createHeaderPanel, so that method must have run before this line
-		// or getString fails on null.
+		// res is assigned in getButtonsToolBarSpecial, which the table panel runs before this line.
 		setTitle(res.getString("Applied_Credits"));
 		setAccessLevel(parentDataEntryForm.getAccessLevel());
 		setParentPresentationObject(parentDataEntryForm);
@@ -117,7 +116,7 @@ public void actionSelectionChanged()
      */
     protected ArrayList getButtonsToolBarSpecial()
     {
-
+        res = ABSResourceBundle.getBundle("CashApplication_Res");
         java.util.ArrayList btnList = new ArrayList();
 
         btnReverse = new JABSButton(true);

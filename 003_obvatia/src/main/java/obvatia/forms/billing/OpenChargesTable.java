@@ -12,7 +12,6 @@ import obvatia.swing.JABSTablePanel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.swing.table.RealCellEditor;
 import obvatia.util.ABSResourceBundle;
-import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
@@ -125,9 +124,8 @@ public class OpenChargesTable extends JABSTablePanel
         ARTransaction at = (ARTransaction) getParentObject();
         try
         {
-            return ProxyAppServer.getInstance().getBillingMgr().getDebitsForCredit(at.getID(),
-                    at.getBillToCustomerLinK().getID(), at.getRemitIdentification(),
-                    ABSUtil.fromDateToLong(at.getArtransactionDate()), -1L);
+            return ProxyAppServer.getInstance().getBillingMgr().getOpenDebitARTransactions(
+                    at.getBillToCustomerLinK().getID(), false, false);
         }
         catch (Exception ex)
         {

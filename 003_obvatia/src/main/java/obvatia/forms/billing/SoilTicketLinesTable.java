@@ -92,7 +92,8 @@ public class SoilTicketLinesTable extends JABSTablePanel
     public void tableChanged(TableModelEvent e)
     {
         super.tableChanged(e);
-        if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getFirstRow() != TableModelEvent.HEADER_ROW)
+        // an edited line, not the whole table loaded or cleared
+        if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getLastRow() != Integer.MAX_VALUE)
             somethingChanged = true;
     }
 

@@ -52,6 +52,11 @@ public class ClientDeliveryNotesTable extends JABSTablePanel {
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
 		if (conditions == null && !fromBatch && getParentPresentationObject() instanceof JMaintainClientDeliveryNote) {
 			conditions = ((JMaintainClientDeliveryNote) getParentPresentationObject()).getConditionsForPopulate();
+			// the server's dynamic selection is always limited to a range of rows: here all of them
+			if (conditions != null) {
+				conditions.setBeginRow(1);
+				conditions.setEndRow(Long.MAX_VALUE);
+			}
 		}
 		if (conditions == null) {
 			return new ArrayList();

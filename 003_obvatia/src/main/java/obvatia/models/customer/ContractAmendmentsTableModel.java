@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.contract.ContractAmendment;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of ContractAmendment rows: document, description, contract code, amendment type
  * code, document url, system user, timestamp.
  */
-public class ContractAmendmentsTableModel extends ABSPOTableModel {
+public class ContractAmendmentsTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
 

@@ -1,14 +1,11 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.Municipality;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of Municipality rows: system user, timestamp.
+ * Table model of Municipality rows: code, description.
  */
 public class MunicipalityTableModel extends ABSPOTableModel {
 
@@ -23,9 +20,9 @@ public class MunicipalityTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colTimestamp");
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -37,7 +34,7 @@ public class MunicipalityTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return Timestamp.class;
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -51,9 +48,9 @@ public class MunicipalityTableModel extends ABSPOTableModel {
 		Municipality municipality = (Municipality) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(municipality.getSystemUserID());
+			return municipality.getCode();
 		case 1:
-			return municipality.getTimestamp();
+			return municipality.getDescription();
 		default:
 			return null;
 		}

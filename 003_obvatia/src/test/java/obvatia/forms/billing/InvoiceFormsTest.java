@@ -4,6 +4,7 @@ import static obvatia.forms.billing.FormRobot.answer;
 import static obvatia.forms.billing.FormRobot.edt;
 import static obvatia.forms.billing.FormRobot.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.DataEntryDriver;
@@ -36,12 +38,13 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * The billing run from the client's main frame, as a clerk works it against a started application server: the generate
  * invoices form opened from its menu item invoices a customer's miscellaneous charge, and the invoice stands in the invoices
- * form.
+ * form; in the cash application form a miscellaneous debit is entered by hand and a payment is applied to an open debit.
  */
 class InvoiceFormsTest {
 
@@ -85,6 +88,18 @@ class InvoiceFormsTest {
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, "
 				+ "DESCRIPTION, QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2024-01-12', 'Extra run', 2, 50, 0, "
 				+ "100, 8, 0)");
+		// a miscellaneous debit type and a payment (credit) type that a clerk may enter
+		rows.add("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (51, 60, 'D', 'N', 'FEE')");
+		rows.add("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (52, 61, 'C', 'N', 'PAY')");
+		// the cash application's discount levels
+		rows.add("insert into SETTINGGROUP (GROUPNAME) values ('BILLING')");
+		for (String setting : new String[] { "OVERPAYDISCOUNTLEVEL", "MAXDISCOUNTCASHAPPL" })
+			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('" + setting + "', 1, 'BILLING', '0', 'F', '0')");
+		// an open debit of the customer that a payment pays
+		rows.add("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, "
+				+ "INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, EXPORTSTATUS) "
+				+ "values (9001, DATE '2024-01-20', 80, 6, 6, 51, 'D', 900, 'Y', 1, 1, 5, 0, 9001, 5, 0)");
+		// a soil ticket of the customer with one product line, picked up on a route on 4 March
 		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
 		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
 				+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
@@ -163,6 +178,83 @@ class InvoiceFormsTest {
 		JMaintainInvoices invoices = (JMaintainInvoices) open("MaintainInvoices");
 		InvoiceHeader shown = FormRobot.row(field(invoices, "allUnsettledTable"), (InvoiceHeader h) -> true);
 		assertEquals(server.query("select INVOICEHEADER_ID from INVOICEHEADER"), String.valueOf(shown.getID()));
+	}
+
+	@Test
+	void aMiscellaneousDebitOfACustomerIsEnteredInTheCashApplicationFormFoundAndChangedAndItsTypeIsRequired() throws Exception {
+		CashApplicationForm form = (CashApplicationForm) open("CashApplicationForm");
+		JCashApplication cash = field(form, "presentation");
+		MiscTransactionsCashFormTable table = field(cash, "miscTransactionsTable");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		edt(() -> {
+			cash.mainPanel.setSelectedIndex(3);
+			((JABSCustomerSearchField) field(table, "srfCustomer")).setPersistentObject(customer);
+			table.populate();
+			table.actionAdd();
+		});
+		JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+		JMiscTransactions misc = (JMiscTransactions) dialog.getPresentationObject();
+		edt(() -> {
+			misc.dfDate.setDate(java.sql.Date.valueOf("2024-02-05"));
+			misc.txtInvoiceNumber.setValue(777);
+			misc.txtAmount.setValue(45);
+			misc.txtRemark.setText("Late fee");
+		});
+		assertTrue(answer(dialog::actionSave, JOptionPane.OK_OPTION).contains("filled"));
+		assertEquals("0", server.query("select count(*) from ARTRANSACTION where INVOICENUMBER = 777"));
+
+		edt(() -> {
+			misc.cmbTransactionType.setSelectedIndex(FormRobot.indexOf(misc.cmbTransactionType, 51));
+			assertTrue(dialog.actionSave());
+		});
+		assertEquals("2024-02-05 D 51 777 45 6 1 1 5 Y Late fee", server.query("select to_char(ARTRANSACTIONDATE, 'YYYY-MM-DD'), DEBITCREDIT, ARTRANSACTIONTYPE_ID, INVOICENUMBER, "
+				+ "AMOUNT, BILLTOCUSTOMER_LINK_ID, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, ORIGIN, ISOPEN_YN, REMARK from ARTRANSACTION where INVOICENUMBER = 777"));
+
+		FormRobot.row(table, (ARTransaction t) -> t.getInvoiceNumber() == 777);
+		edt(() -> {
+			table.actionModify();
+			misc.txtAmount.setValue(50);
+			assertTrue(dialog.actionSave());
+		});
+		assertEquals("1 50", server.query("select count(*), max(AMOUNT) from ARTRANSACTION where INVOICENUMBER = 777"));
+	}
+
+	@Test
+	void aPaymentEnteredForACustomerIsAppliedToItsOpenDebitInTheCashApplicationForm() throws Exception {
+		CashApplicationForm form = (CashApplicationForm) open("CashApplicationForm");
+		JCashApplication cash = field(form, "presentation");
+		MiscTransactionsCashFormTable misc = field(cash, "miscTransactionsTable");
+		OpenCreditsCashFormTable credits = field(cash, "openCreditsCashFormTable");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		// the payment: a credit of the customer entered by hand
+		edt(() -> {
+			cash.mainPanel.setSelectedIndex(3);
+			((JABSCustomerSearchField) field(misc, "srfCustomer")).setPersistentObject(customer);
+			misc.populate();
+			misc.actionAdd();
+			JMiscTransactions payment = (JMiscTransactions) ((JDataEntryDialog) misc.getDataEntryFormIC()).getPresentationObject();
+			payment.dfDate.setDate(java.sql.Date.valueOf("2024-02-10"));
+			payment.rbDebitCredit.setSelectedValue(2);
+			payment.cmbTransactionType.setSelectedIndex(FormRobot.indexOf(payment.cmbTransactionType, 52));
+			payment.txtRemit.setText("CHK-1");
+			payment.txtAmount.setValue(80);
+			assertTrue(((JDataEntryDialog) misc.getDataEntryFormIC()).actionSave());
+		});
+
+		edt(() -> {
+			cash.mainPanel.setSelectedIndex(1);
+			((JABSCustomerSearchField) field(credits, "srfCustomer")).setPersistentObject(customer);
+		});
+		FormRobot.row(credits, (ARTransaction t) -> "CHK-1".equals(t.getRemitIdentification()));
+		edt(credits::actionModify);
+		JDataEntryDialog dialog = (JDataEntryDialog) credits.getDataEntryFormIC();
+		JApplyCash apply = (JApplyCash) dialog.getPresentationObject();
+		edt(() -> {
+			apply.actionSelectOldestOpen();
+			apply.actionApply();
+			assertTrue(dialog.actionSave());
+		});
+		assertEquals("N 80, N 80", server.query("select ISOPEN_YN, TOTALAPPLIEDAMOUNT from ARTRANSACTION where ARTRANSACTION_ID = 9001 or REMITIDENTIFICATION = 'CHK-1' order by DEBITCREDIT desc"));
 	}
 
 	/** @return the option pane of the dialog that is shown next */

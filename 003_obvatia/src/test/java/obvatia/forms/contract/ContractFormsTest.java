@@ -115,6 +115,34 @@ class ContractFormsTest {
 		assertEquals(-1, tabs.indexOfComponent(DataEntryDriver.field(found, "tabComponents")));
 	}
 
+	@Test
+	void amendmentsOfAContractAreListedInItsForm() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CUSTOMER_LINK_ID, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY) "
+					+ "values (900, 'C900', 'Mats', " + customer.getID() + ", 1801, 1, '1', 1)");
+			st.execute("insert into CONTRACTAMENDMENT (CONTRACTAMENDMENT_ID, CONTRACT_ID, DESCRIPTION, DATEACTIVE) "
+					+ "values (1, 900, 'Extra mats', DATE '2027-01-01')");
+		}
+		try {
+			ContractForm form = newForm();
+			JContract contract = DataEntryDriver.field(form, "jContract");
+			DataEntryDriver.onEdt(() -> {
+				contract.srfContract.returnToField(contract.srfContract.getPersistentObjectForCode("C900"));
+				return null;
+			});
+			// the contract's amendment in the amendments tab
+			ContractAmendmentsTable amendments = DataEntryDriver.field(contract, "contractAmendmentsTable");
+			assertEquals(1, DataEntryDriver.onEdt(() -> amendments.getTable().getRowCount()));
+			assertEquals("Extra mats", DataEntryDriver.onEdt(() -> amendments.getTable().getValueAt(0, 1)));
+		} finally {
+			// the other test counts the contracts
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTRACTAMENDMENT");
+				st.execute("delete from CONTRACT where CONTRACT_ID = 900");
+			}
+		}
+	}
+
 	/** @return the contract form as the menu opens it */
 	static ContractForm newForm() throws Exception {
 		return DataEntryDriver.onEdt(() -> {

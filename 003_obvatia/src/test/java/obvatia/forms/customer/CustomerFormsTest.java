@@ -69,7 +69,9 @@ class CustomerFormsTest {
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 10, 1, 'Y')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 						+ "STOCKREPLENISHMENTDEFAULT) values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N', 'N')",
-				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10)");
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10)",
+				"insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, CATEGORY, DESCRIPTION, LANGUAGE_ID) values (1, 'HEM', 'Y', 1, 'Hem', 1)",
+				"insert into REPAIRTYPE_DESC (REPAIRTYPE_ID, LANGUAGE_ID, CODE, DESCRIPTION) values (1, 1, 'HEM', 'Hem')");
 		// the business unit the menu bar chooses
 		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
 		customer = new Customer();
@@ -93,6 +95,11 @@ class CustomerFormsTest {
 
 	@AfterAll
 	static void stop() throws Exception {
+		// no dialog left to call the server while it stops
+		edt(() -> {
+			closeDialogs();
+			return null;
+		});
 		server.close();
 	}
 
@@ -351,6 +358,143 @@ class CustomerFormsTest {
 		assertEquals("R1 10 10 10 2.5 1", server.query("select L.CODE, P.PRODUCT_ID, P.SIZEDEFINITION_ID, P.FINISHINGMETHOD_ID, P.PRICE, P.TYPEOFRENT "
 				+ "from GENERALRENTPRICE P, GENERALPRICELIST L where L.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID"));
 		// the price list's table shows the product's price
+		edt(() -> {
+			prices.populate();
+			assertEquals(1, prices.getTable().getRowCount());
+			closeDialogs();
+			return null;
+		});
+	}
+
+	@Test
+	void municipalityIsAddedFoundInTheMunicipalitiesTableAndChanged() throws Exception {
+		// the menu item MunicipalityTable
+		MunicipalityTable table = edt(() -> new MunicipalityTable(null));
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSDescriptionField) field(jpo, "txtDescription")).setText("Utrecht");
+			return null;
+		});
+		// the code is mandatory
+		refused(dialog, "Code");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtCode")).setText("UT");
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("UT Utrecht", server.query("select CODE, DESCRIPTION from MUNICIPALITY"));
+
+		JDataEntryDialog modify = modify(table, 0, "UT");
+		edt(() -> {
+			((obvatia.swing.JABSDescriptionField) field(modify.getPresentationObjectGeneric(), "txtDescription")).setText("Utrecht city");
+			return modify.actionSave();
+		});
+		assertEquals("UT Utrecht city", server.query("select CODE, DESCRIPTION from MUNICIPALITY"));
+	}
+
+	@Test
+	void ediInfoIsAddedFoundInTheEdiInfoTableAndChanged() throws Exception {
+		// the menu item EdiInfoTable
+		EdiInfoTable table = edt(() -> new EdiInfoTable(null));
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtCode")).setText("GLN");
+			((obvatia.swing.JABSDescriptionField) field(jpo, "txtIdentifier1")).setText("8712345000004");
+			return null;
+		});
+		// the description is mandatory
+		refused(dialog, "Description");
+		edt(() -> {
+			((obvatia.swing.JABSDescriptionField) field(jpo, "txtDescription")).setText("Hospital group");
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("GLN Hospital group 8712345000004", server.query("select CODE, DESCRIPTION, IDENTIFIER1 from EDIINFO"));
+
+		JDataEntryDialog modify = modify(table, 0, "GLN");
+		edt(() -> {
+			((obvatia.swing.JABSDescriptionField) field(modify.getPresentationObjectGeneric(), "txtIdentifier2")).setText("NL01");
+			return modify.actionSave();
+		});
+		assertEquals("GLN 8712345000004 NL01", server.query("select CODE, IDENTIFIER1, IDENTIFIER2 from EDIINFO"));
+	}
+
+	@Test
+	void priceIndexIsAddedWithAStepAndShowsItsPercentageInTheTable() throws Exception {
+		// the menu item PriceIndexTable
+		PriceIndexTable table = edt(() -> new PriceIndexTable(null));
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtCode")).setText("CBS");
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtDescription")).setText("Wages");
+			return null;
+		});
+		// a step from the first of this month: 3 % on the first price type
+		JABSTablePanel steps = (JABSTablePanel) field(jpo, "historyTable");
+		JDataEntryDialog stepDialog = add(steps, false);
+		JABSPresentationObjectGeneric<?> step = stepDialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSDateField) field(step, "dfStartDate")).setDate(java.sql.Date.valueOf(java.time.LocalDate.now().withDayOfMonth(1)));
+			((obvatia.swing.JABSRealTextField[]) field(step, "txtPercentages"))[0].setValue(3.0);
+			return null;
+		});
+		assertTrue(edt(stepDialog::actionSave));
+		edt(() -> {
+			stepDialog.actionClose();
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("CBS Wages 3 0", server.query("select I.CODE, I.DESCRIPTION, H.PERCENTAGE1, H.PERCENTAGE2 "
+				+ "from PRICEINDEX I, PRICEINDEXHISTORY H where H.PRICEINDEX_ID = I.PRICEINDEX_ID"));
+		// the index's table shows the percentage in force today, read back with its step
+		edt(() -> {
+			closeDialogs();
+			table.populate();
+			assertEquals("CBS", table.getTable().getValueAt(0, 0));
+			assertEquals(3.0, table.getTable().getValueAt(0, 2));
+			return null;
+		});
+	}
+
+	@Test
+	void repairPriceOfARepairTypeIsAddedToARepairPriceList() throws Exception {
+		JGeneralPriceLists form = edt(() -> {
+			JGeneralPriceLists f = new JGeneralPriceLists();
+			f.setMode(2);
+			return f;
+		});
+		JABSTablePanel lists = (JABSTablePanel) field(form, "repairPricesTable");
+		JDataEntryDialog listDialog = add(lists);
+		JABSPresentationObjectGeneric<?> list = listDialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(list, "txtCode")).setText("REP1");
+			((obvatia.swing.JABSTextField) field(list, "txtDescription")).setText("Repairs hospitals");
+			((JComboBox<?>) field(list, "cmbCurrency")).setSelectedIndex(0);
+			return listDialog.actionSave();
+		});
+		assertEquals("REP1 6", server.query("select CODE, PRICETYPE from GENERALPRICELIST where CODE = 'REP1'"));
+		JABSTablePanel prices = (JABSTablePanel) field(list, "productsTable");
+		JDataEntryDialog dialog = add(prices, false);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSRealTextField) field(jpo, "txtPrice")).setValue(4.5);
+			((obvatia.swing.JABSRealTextField) field(jpo, "txtPricePerMinute")).setValue(0.5);
+			((obvatia.swing.JABSDateField) field(jpo, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
+			return null;
+		});
+		// the repair type is mandatory
+		refused(dialog, "Repair");
+		edt(() -> {
+			((JComboBox<?>) field(jpo, "cmbRepairType")).setSelectedIndex(0);
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals("REP1 1 4.5 0.5", server.query("select L.CODE, P.REPAIRTYPE_ID, P.PRICE, P.PRICEPERMINUTE "
+				+ "from GENERALREPAIRPRICE P, GENERALPRICELIST L where L.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID"));
+		// the price list's table shows the repair type's price
 		edt(() -> {
 			prices.populate();
 			assertEquals(1, prices.getTable().getRowCount());

@@ -75,14 +75,21 @@ class GarmentFormsTest {
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) "
 						+ "values ('SHOWWEARERFILTER', 1, 'GARMENT', 'N', 'B', 'N')",
 				// a garment with its size (beside the size star '*') and finishing method, for the work order lines
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (10, 'SHIRT', 1, 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (10, 'SHIRT', 1, 'Y', 'N', 0)",
 				"merge into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) key (CODE) values (19, '*')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'M')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 20, 1, 'Y')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
 						+ "values (30, 'FOLD', 'Y', 'N', 'N', 'N', 'N')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 30)",
-				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (40, 'NEW', 1, 'Y', 'N', 'Y')");
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (40, 'NEW', 1, 'Y', 'N', 'Y')",
+				// receipts from purchase orders: the stock room's check-in location and the receive reason code
+				"insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, ACTIVE, FACTORYDESCRIPTION) values (13, 'CHECKIN', 'Y', 'Check-in')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, AREACODE, ROWCODE, LOCATIONCODE, "
+						+ "STANDARDCHECKINLOCATION, OVERFLOWLOCATION) values (910, 900, 13, 'A', 'IN', '01', 'Y', 'N')",
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (920, 'REC')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) "
+						+ "values ('DEFAULTRCRECEIVEEXTPO', 1, 'GARMENT', 'REC', 'S', 'N')");
 		FormDriver.clientSession();
 	}
 
@@ -170,7 +177,45 @@ class GarmentFormsTest {
 			form.store();
 			return null;
 		});
-		assertEquals("800 900 Changed order", server.query("select SUPPLIER_ID, STOCKROOM_ID, REMARK from PURCHASEORDERHEADER"));
+		assertEquals("800 900 Changed order", server.query("select SUPPLIER_ID, STOCKROOM_ID, REMARK from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = " + id));
+	}
+
+	@Test
+	void purchaseOrderItemsAreCheckedIn() throws Exception {
+		// a partly received order of 5 shirts to the stock room
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, STATUS_ID, "
+					+ "PURCHASEORDERTYPE, SHIPTO, CURRENCY_ID, BUSINESSUNIT_ID, PROCESSEDTOWORKORDER, ORDERPRIORITY_ID) values (950, 4711, 900, 800, 504, 0, 0, 700, 1, 'N', 1)");
+			stmt.execute("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+					+ "REQUESTEDGRADE_ID, UNIQUEITEM, QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYRECEIVED, PURCHASEPRICE) "
+					+ "values (951, 950, 10, 20, 40, 'N', 5, 0, 0, 12.5)");
+		}
+		// the check-in form: the receiving stock room and the order chosen, all 5 entered and confirmed
+		CheckInItemsFromPOForm form = onEdt(() -> new CheckInItemsFromPOForm((java.awt.Frame) null));
+		JCheckInItemsFromPO po = form.presentation;
+		onEdt(() -> {
+			po.cmbReceivingStockroom.setSelectedItem(new StockRoom(900));
+			po.srfPurchaseOrder.setPersistentObject(new PurchaseOrderHeader(950));
+			po.actionPurchaseOrderSelected();
+			po.getCheckInItemsFromPOTable().getTableModel().setValueAt(5, 0, 6);
+			return null;
+		});
+		// confirmed as the button does; an error dialog it shows is closed and fails the test
+		FutureTask<Object> confirm = new FutureTask<Object>(() -> call(po.getCheckInItemsFromPOTable(), "actionConfirm"));
+		SwingUtilities.invokeLater(confirm);
+		for (int i = 0; i < 300 && !confirm.isDone(); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					throw new AssertionError(((JDialog) w).getTitle());
+				}
+			Thread.sleep(100);
+		}
+		confirm.get();
+		assertEquals("5", server.query("select QTYNONUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 910"));
+		assertEquals("5 40", server.query("select L.QUANTITYRECEIVED, S.CODE from PURCHASEORDERLINE L join PURCHASEORDERHEADER H "
+				+ "on H.PURCHASEORDERHEADER_ID = L.PURCHASEORDERHEADER_ID join STATUS S on S.STATUS_ID = H.STATUS_ID where L.PURCHASEORDERLINE_ID = 951"));
+		assertEquals("5 920 0", server.query("select QUANTITY, REASONCODE_ID, RECEIPTNUMBER from RECEIVEINSTOCKHISTORY where PURCHASEORDERLINE_ID = 951"));
 	}
 
 	@Test
@@ -250,6 +295,31 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void purchaseRequisitionsAreGenerated() throws Exception {
+		// a replenishment work order line of the stock room, 4 shirts in back order to be bought from the supplier
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, ORIGIN, NEEDEDDATE, BUSINESSUNIT_ID) "
+					+ "values (960, 96, 900, 12, DATE '2030-02-01', 1)");
+			stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, REQUESTEDGRADE_ID, "
+					+ "REASONCODE_ID, QUANTITYORDERED, CODEUNIQUELY, PREWASH) values (961, 960, 10, 20, 40, 920, 4, 'N', 0)");
+			stmt.execute("insert into BACKORDERWOL (BACKORDERWOL_ID, WORKORDERLINE_ID, QUANTITY) values (962, 961, 4)");
+			stmt.execute("insert into BACKORDEREXECUTIONWOL (BACKORDEREXECUTIONWOL_ID, BACKORDERWOL_ID, SEQUENCENUMBER, QUANTITYORDERED, SUPPLIER_ID, "
+					+ "EXECUTIONTYPE, SHIPTO, BILLTOCOMPANY) values (963, 962, 1, 4, 800, 0, 0, 0)");
+		}
+		// the stock room and the stock replenishment orders chosen, as the generation form hands them in
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("stockRoom", 1, 900L, 9);
+		sc.addCondition("workOrderOrigin", 1, "12,8,9", 9);
+		ProxyAppServer.getInstance().getStockRoomMgr().generatePurchaseRequisitions(null, sc);
+		assertEquals("900 800 10 20 4 4 963", server.query("select R.STOCKROOM_ID, R.SUPPLIER_ID, R.PRODUCT_ID, R.SIZEDEFINITION_ID, "
+				+ "R.QTYREQUESTED, R.QTYTOORDER, B.BACKORDEREXECUTIONWOL_ID from PURCHASEREQUISITION R "
+				+ "join BACKORDERREQUISITIONWOL B on B.PURCHASEREQUISITION_ID = R.PURCHASEREQUISITION_ID"));
+		// the executions requisitioned are not requisitioned again
+		ProxyAppServer.getInstance().getStockRoomMgr().generatePurchaseRequisitions(null, sc);
+		assertEquals("1", server.query("select count(*) from PURCHASEREQUISITION"));
+	}
+
+	@Test
 	void workOrderIsSaved() throws Exception {
 		WorkOrderForm form = DataEntryDriver.onEdt(() -> {
 			WorkOrderForm f = new WorkOrderForm(null);
@@ -270,7 +340,7 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertTrue(DataEntryDriver.onEdt(form::actionSave));
-		assertEquals("900 REF-1 10", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN from WORKORDER"));
+		assertEquals("900 REF-1 10", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN from WORKORDER where ORIGIN = 10"));
 		// a line of the saved order: the product left empty is refused
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(po.linesTable);
 		assertEquals(ABSResourceBundle.getBundle("WorkOrder_Res").getString("lblProduct_Text"), DataEntryDriver.refusedSave(dialog));
@@ -286,7 +356,7 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertTrue(DataEntryDriver.save(dialog));
-		assertEquals("10 20 30 3", server.query("select PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED from WORKORDERLINE"));
+		assertEquals("10 20 30 3", server.query("select PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED from WORKORDERLINE where FINISHINGMETHOD_ID = 30"));
 	}
 
 	@Test

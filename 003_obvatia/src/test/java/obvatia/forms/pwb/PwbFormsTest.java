@@ -2,10 +2,19 @@ package obvatia.forms.pwb;
 
 import static obvatia.forms.FormDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -22,7 +32,9 @@ import obvatia.util.ABSResourceBundle;
  * The private-laundry forms against a started application server, behind the licence check: a care home's categories
  * are shown without the invoice categories, which only the invoicing module of a licence opens; a client category of
  * the care home is added through its table's dialog, found in the table and changed; one without a code is refused; a
- * resident of the care home is added in a room through the clients form, found and changed; one without a name is refused.
+ * resident of the care home is added in a room through the clients form, found and changed; one without a name is refused;
+ * a resident's wash history shows its delivery notes, or only those still to invoice; a delivery note is found by its
+ * number in the maintenance form and a line of it changed, which its batch refuses once closed.
  */
 class PwbFormsTest {
 
@@ -37,7 +49,21 @@ class PwbFormsTest {
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, CURRENCY_ID) values (6, 600, 'Care home', 1, 1, 1)",
 				"insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID, CUSTOMERCLIENTS) values (6, '0')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, DELNOTETOEMAIL, STANDARDPACKAMOUNT, BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (60, 6, 1, 'East wing', 'Y', 'N', 'N', 'N', 'N')",
-				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, ACTIVE) values (61, 60, '101', 'Y')");
+				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, ACTIVE) values (61, 60, '101', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (11, '*', 'N', 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (12, 'FOLD', 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10), (10, 12)",
+				// the care home's product list has the shirt folded only
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE)"
+						+ " values (80, 6, 10, 10, 12, date '2000-01-01', timestamp '2999-12-31 00:00:00')",
+				"insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (1, 1, 'Red', 'Y')",
+				// the completed status of a delivery note, which the client delivery note reads
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE, FACTORYDESCRIPTION) values (2251, '30', 'PN', 'Completed')");
 		clientSession();
 	}
 
@@ -135,5 +161,134 @@ class PwbFormsTest {
 		saveRefused(dialog);
 		assertEquals("Jansen-Smit", server.query("select NAME from CLIENT"));
 		edt(dialog::dispose);
+	}
+
+	@Test
+	void residentsWashHistoryShowsItsDeliveryNotesAndOnlyTheNotInvoicedOnes() throws Exception {
+		seedNotes();
+		// the rows are taken away again, for the resident test
+		try {
+			AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
+			Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+			edt(() -> {
+				form.set(new ClientForm(null));
+				form.get().presentation.srfCustomer.returnToField(careHome);
+			});
+			ClientTable table = (ClientTable) field(JClients.class, form.get().presentation, "clientTableResidential");
+			edt(() -> {
+				table.populate();
+				selectRow(table, 1, "Pieters");
+				table.actionModify();
+			});
+			JABSPresentationObjectGeneric<?> po = po(dialog(table));
+			ClientWashHistoryTable history = (ClientWashHistoryTable) field(JClient.class, po, "tblWashHistory");
+			JTabbedPane tabs = (JTabbedPane) field(JClient.class, po, "tabPane");
+			edt(() -> tabs.setSelectedComponent(history));
+			assertEquals(java.util.List.of(9001L, 9002L), noteNumbers(history));
+
+			JCheckBox notInvoiced = (JCheckBox) field(ClientWashHistoryTable.class, history, "cbNotInvoiced");
+			edt(() -> notInvoiced.setSelected(true));
+			assertEquals(java.util.List.of(9002L), noteNumbers(history));
+			edt(dialog(table)::dispose);
+		} finally {
+			removeNotes();
+		}
+	}
+
+	@Test
+	void deliveryNoteIsFoundByNumberAndItsLineChangedUntilTheBatchIsClosed() throws Exception {
+		seedNotes();
+		// the rows are taken away again, for the resident test
+		try {
+			AtomicReference<MaintainClientDeliveryNoteForm> form = new AtomicReference<MaintainClientDeliveryNoteForm>();
+			edt(() -> form.set(new MaintainClientDeliveryNoteForm(null)));
+			JMaintainClientDeliveryNote notes = form.get().presentation;
+			edt(() -> {
+				notes.cbNoteNumber.doClick();
+				notes.txtNoteNumber.setText("9002");
+				notes.clientDeliveryNotesTable.populate();
+				selectRow(notes.clientDeliveryNotesTable, 2, 9002L);
+				notes.clientDeliveryNotesTable.actionModify();
+			});
+			JClientDeliveryNote note = (JClientDeliveryNote) po(dialog(notes.clientDeliveryNotesTable));
+			ClientDeliveryNoteLineTable lines = note.clientDeliveryNoteLineTable;
+			assertEquals(1, lines.getTableModel().getRowCount());
+			assertEquals("SHIRT M HANG 4", lines.getTableModel().getValueAt(0, 0) + " " + lines.getTableModel().getValueAt(0, 2) + " "
+					+ lines.getTableModel().getValueAt(0, 4) + " " + lines.getTableModel().getValueAt(0, 7));
+
+			edt(() -> {
+				selectRow(lines, 0, "SHIRT");
+				lines.actionModify();
+			});
+			JDataEntryDialog line = dialog(lines);
+			// the finishing methods the line may have: the product list's, besides its own
+			JComboBox<?> finishing = (JComboBox<?>) field(JClientDeliveryNoteLine.class, po(line), "cmbFinishingMethod");
+			ArrayList<String> codes = new ArrayList<String>();
+			for (int i = 0; i < finishing.getItemCount(); i++)
+				codes.add(((FinishingMethod) finishing.getItemAt(i)).getCode());
+			assertTrue(codes.contains("FOLD"), codes.toString());
+			JTextComponent countedIn = (JTextComponent) field(JClientDeliveryNoteLine.class, po(line), "txtCountedIn");
+			edt(() -> countedIn.setText("6"));
+			save(line);
+			assertEquals("6", server.query("select QTYCOUNTEDIN from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = 75"));
+
+			// once the batch is closed its notes' lines are no longer changed
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("update BATCH set STATUS = 4 where BATCH_ID = 71");
+			}
+			edt(() -> {
+				line.dispose();
+				selectRow(lines, 0, "SHIRT");
+				lines.actionModify();
+				countedIn.setText("8");
+			});
+			SwingUtilities.invokeLater(line::actionSave);
+			JOptionPane closed = waitForPane();
+			assertEquals(ABSResourceBundle.getBundle("MaintainClientDeliveryNotes_Res").getString("msgBatchClosed"), closed.getMessage());
+			SwingUtilities.invokeAndWait(() -> closed.setValue(JOptionPane.OK_OPTION));
+			assertEquals("6", server.query("select QTYCOUNTEDIN from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = 75"));
+			edt(dialog(notes.clientDeliveryNotesTable)::dispose);
+		} finally {
+			removeNotes();
+		}
+	}
+
+	/** A resident with a batch's two delivery notes: one invoiced, one with a line still to invoice. */
+	private static void seedNotes() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, DATEACTIVE, DATEINACTIVE) values (70, 70, 6, 'Pieters', current_date - 30, date '2999-12-31')");
+			stmt.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (70, 61, 'N')");
+			stmt.execute("insert into CLIENTBILLINGINFO (CLIENT_ID) values (70)");
+			stmt.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Care home', 600)");
+			stmt.execute("insert into CLIENT_LINK (CLIENT_LINK_ID, CUSTOMER_LINK_ID, CLIENT_ID, CLIENTNUMBER, NAME) values (70, 6, 70, 70, 'Pieters')");
+			stmt.execute("insert into BATCH (BATCH_ID, BUSINESSUNIT_ID, YEAR, WEEK, BATCHNUMBER, BATCHCOLOR_ID, DAY_ID) values (71, 1, 2026, 50, 3, 1, 1)");
+			stmt.execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, BATCH_ID, CUSTOMER_LINK_ID, CLIENT_LINK_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, DELIVERYDATE, ORIGIN, SYSTEMUSER_ID, TIMESTAMP) values (72, 9001, 71, 6, 70, 1, current_date, 1, 1, current_timestamp),"
+					+ " (73, 9002, 71, 6, 70, 1, current_date, 1, 1, current_timestamp)");
+			stmt.execute("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID,"
+					+ " FINISHINGMETHOD_ID, QTYCOUNTEDIN, ORIGIN, INVOICELINE_ID, SYSTEMUSER_ID, TIMESTAMP) values (74, 72, 10, 10, 10, 2, 1, 5, 1, current_timestamp),"
+					+ " (75, 73, 10, 10, 10, 4, 1, null, 1, current_timestamp)");
+		}
+	}
+
+	private static void removeNotes() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID in (72, 73)");
+			stmt.execute("delete from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = 70");
+			stmt.execute("delete from BATCH where BATCH_ID = 71");
+			stmt.execute("delete from CLIENTRESIDENT where CLIENT_ID = 70");
+			stmt.execute("delete from CLIENTBILLINGINFO where CLIENT_ID = 70");
+			stmt.execute("delete from CLIENT where CLIENT_ID = 70");
+			stmt.execute("delete from CLIENT_LINK where CLIENT_LINK_ID = 70");
+			stmt.execute("delete from CUSTOMER_LINK where CUSTOMER_LINK_ID = 6");
+		}
+	}
+
+	private static ArrayList<Object> noteNumbers(ClientWashHistoryTable history) {
+		ArrayList<Object> numbers = new ArrayList<Object>();
+		for (int row = 0; row < history.getTableModel().getRowCount(); row++)
+			numbers.add(history.getTableModel().getValueAt(row, 0));
+		numbers.sort(null);
+		return numbers;
 	}
 }
