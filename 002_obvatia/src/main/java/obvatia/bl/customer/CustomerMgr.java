@@ -72,6 +72,7 @@ import obvatia.dal.customer.IPDPatientDay;
 import obvatia.dal.customer.IPDPhoneFaxDefinition;
 import obvatia.dal.customer.IPDPostalCode;
 import obvatia.dal.customer.IPDPriceListPerCustomer;
+import obvatia.dal.customer.IPDPriceIndexHistory;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
 import obvatia.dal.customer.IPDStandardDeliveryLine;
@@ -148,6 +149,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDPhoneFaxDefinition pdPhoneFaxDefinition;
 	private IPDPostalCode pdPostalCode;
 	private IPDPriceListPerCustomer pdPriceListPerCustomer;
+	private IPDPriceIndexHistory pdPriceIndexHistory;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
@@ -395,7 +397,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void deletePriceIndexHistory(PriceIndexHistory priceIndexHistory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deletePriceIndexHistory: not written yet, its rule is not in the sources");
+		pdPriceIndexHistory.remove(priceIndexHistory);
 	}
 
 	@Override

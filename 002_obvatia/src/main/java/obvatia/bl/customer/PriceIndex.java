@@ -18,6 +18,9 @@ public class PriceIndex extends PersistentObject {
 
 	private ArrayList<PriceIndexHistory> allPriceIndexHistory;
 
+	public PriceIndex() {
+	}
+
 	public PriceIndex(long id) {
 		super(id);
 	}

@@ -37,6 +37,22 @@ public class UniqueORPackSterile extends UniqueItem {
 		this.sterilizationTimestamp = sterilizationTimestamp;
 	}
 
+	public Cart getCart() {
+		return cart;
+	}
+
+	public Employee getSterilizationEmployee() {
+		return sterilizationEmployee;
+	}
+
+	public SterilizationRun getSterilizationRun() {
+		return sterilizationRun;
+	}
+
+	public Date getSterilizationTimestamp() {
+		return sterilizationTimestamp;
+	}
+
 	public UniqueItem getUniqueItem() {
 		return uniqueItem;
 	}

@@ -31,7 +31,6 @@ public class Scan extends PersistentObject {
 
 	private ArrayList allFlags;
 	private String batchnumber;
-	private String bathcnumber;
 	private BusinessUnit businessUnit;
 	private CustomerLink customerLink;
 	private boolean customerOwned;
@@ -91,7 +90,7 @@ public class Scan extends PersistentObject {
 	}
 
 	public String getBathcnumber() {
-		return bathcnumber;
+		return batchnumber;
 	}
 
 	public BusinessUnit getBusinessUnit() {

@@ -481,7 +481,35 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	@Override
 	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, String minDepotCode, String maxDepotCode,
 			int minRouteNumber, int maxRouteNumber) throws ServerArchipelException {
-		throw notWritten();
+		// the route stops active on the date, on the plant's active routes that drive that day (in the depot and route number ranges
+		// where given), at active customers that the business unit processes; each with its route and customer number
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteStop> result = new ArrayList<RouteStop>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, C.CUSTOMERNUMBER from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
+					+ " join DAY D on D.DAY_ID = R.DRIVINGDAY_ID join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID left join DEPOT DP on DP.DEPOT_ID = R.DEPOT_ID"
+					+ " where R.PLANT_ID = ? and D.DAYNUMBER = ?" + activeFilter("Y")
+					+ " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) and C.ACTIVE = 'Y'"
+					+ " and (C.DEFAULTBUSINESSUNIT_ID = ? or exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID"
+					+ " and CA.PROCESSBUSINESSUNIT_ID = ?)) and coalesce(DP.CODE, ' ') >= coalesce(?, DP.CODE, ' ') and coalesce(DP.CODE, ' ') <= coalesce(?, DP.CODE, ' ')"
+					+ " and (R.ROUTENUMBER >= ? or ? < 0) and (R.ROUTENUMBER <= ? or ? < 0) order by R.ROUTENUMBER, RS.STOPNUMBER");
+			bind(stmt, plantID, ABSUtil.getABSDayOfWeek(deliveryDate), deliveryDate, deliveryDate, businessUnitID, businessUnitID, minDepotCode,
+					maxDepotCode, minRouteNumber, minRouteNumber, maxRouteNumber, maxRouteNumber);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteStop routeStop = new RouteStop(rs.getLong(1));
+				pdRouteStop.load(routeStop);
+				routeStop.getCustomer().setNumber(rs.getLong(2));
+				loadInfo(routeStop.getRoute());
+				result.add(routeStop);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override

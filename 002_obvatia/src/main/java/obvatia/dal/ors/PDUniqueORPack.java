@@ -156,7 +156,17 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public void deletePacksForCart(long uniqueORPackID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// takes the pack out of its cart
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from UNIQUEORPACKCART where UNIQUEITEM_ID = ?");
+			stmt.setLong(1, uniqueORPackID);
+			stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -211,7 +221,9 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public ArrayList getORPacksForCart(long cartInfoID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs loaded in the cart
+		return select("select UP.UNIQUEITEM_ID, UP.TREATMENTTYPE_ID from UNIQUEORPACK UP, UNIQUEORPACKCART UPC"
+				+ " where UPC.UNIQUEITEM_ID = UP.UNIQUEITEM_ID and UPC.CART_ID = ? order by UP.UNIQUEITEM_ID", cartInfoID);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 	private static final String FIELDS = "UNIQUEITEM_ID";
 
 	public PDUniqueORPackSterile() {
-		CREATE = "insert into UNIQUEORPACKSTERILE (" + FIELDS + ") values (" + getParams(1) + ")";
+		CREATE = "insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID,CART_ID,STERILIZATIONTIMESTAMP,STERILIZATIONRUN_ID,STERILIZATIONEMPLOYEE_ID) values (" + getParams(5) + ")";
 		REMOVE = "delete from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = ?";
 		TABLENAME = "UNIQUEORPACKSTERILE";
 		TABLE_FIELDS = FIELDS;
@@ -36,7 +36,22 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 
 	@Override
 	public long create(PreparedStatement stmt, UniqueORPackSterile o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and UniqueORPackSterile do not match");
+		// the sterile row of a pack: its cart, time, sterilization run and employee
+		stmt.setLong(1, o.getID());
+		setLongOrNull(stmt, 2, o.getCart() != null ? o.getCart().getID() : 0);
+		stmt.setTimestamp(3, o.getSterilizationTimestamp() != null ? new java.sql.Timestamp(o.getSterilizationTimestamp().getTime()) : null);
+		setLongOrNull(stmt, 4, o.getSterilizationRun() != null ? o.getSterilizationRun().getID() : 0);
+		setLongOrNull(stmt, 5, o.getSterilizationEmployee() != null ? o.getSterilizationEmployee().getID() : 0);
+		stmt.execute();
+		return o.getID();
+	}
+
+	/** binds the ID, null when it is not above 0 */
+	private static void setLongOrNull(PreparedStatement stmt, int idx, long id) throws SQLException {
+		if (id > 0)
+			stmt.setLong(idx, id);
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	@Override

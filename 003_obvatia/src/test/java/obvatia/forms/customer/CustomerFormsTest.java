@@ -394,6 +394,34 @@ class CustomerFormsTest {
 	}
 
 	@Test
+	void chainIsAddedFoundInTheChainsTableAndChanged() throws Exception {
+		// the menu item ChainTable
+		ChainTable table = edt(() -> new ChainTable(null));
+		JDataEntryDialog dialog = add(table);
+		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			((obvatia.swing.JABSDescriptionField) field(jpo, "txtDescription")).setText("Care group");
+			return null;
+		});
+		// the code is mandatory
+		refused(dialog, "Code");
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(jpo, "txtCode")).setText("CARE");
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		// without the INTERNALCALC module no percentage is set (-999)
+		assertEquals("CARE Care group -999 -999", server.query("select CODE, NAME, INTERNALCALCPERCENTAGELOG, INTERNALCALCPERCENTAGECOG from CHAIN"));
+
+		JDataEntryDialog modify = modify(table, 0, "CARE");
+		edt(() -> {
+			((obvatia.swing.JABSDescriptionField) field(modify.getPresentationObjectGeneric(), "txtDescription")).setText("Care group east");
+			return modify.actionSave();
+		});
+		assertEquals("CARE Care group east", server.query("select CODE, NAME from CHAIN"));
+	}
+
+	@Test
 	void ediInfoIsAddedFoundInTheEdiInfoTableAndChanged() throws Exception {
 		// the menu item EdiInfoTable
 		EdiInfoTable table = edt(() -> new EdiInfoTable(null));
@@ -422,7 +450,7 @@ class CustomerFormsTest {
 	}
 
 	@Test
-	void priceIndexIsAddedWithAStepAndShowsItsPercentageInTheTable() throws Exception {
+	void priceIndexIsAddedWithAStepShowsItsPercentageInTheTableAndTheStepIsDeleted() throws Exception {
 		// the menu item PriceIndexTable
 		PriceIndexTable table = edt(() -> new PriceIndexTable(null));
 		JDataEntryDialog dialog = add(table);
@@ -455,6 +483,23 @@ class CustomerFormsTest {
 			table.populate();
 			assertEquals("CBS", table.getTable().getValueAt(0, 0));
 			assertEquals(3.0, table.getTable().getValueAt(0, 2));
+			return null;
+		});
+		// the step is deleted from the opened index's steps after the user confirms
+		JDataEntryDialog modify = modify(table, 0, "CBS");
+		JABSTablePanel history = (JABSTablePanel) field(modify.getPresentationObjectGeneric(), "historyTable");
+		FutureTask<Void> delete = new FutureTask<Void>(() -> {
+			history.getTable().setRowSelectionInterval(0, 0);
+			history.actionDelete();
+			return null;
+		});
+		SwingUtilities.invokeLater(delete);
+		JOptionPane confirm = waitForPane();
+		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
+		delete.get(30, TimeUnit.SECONDS);
+		assertEquals("0", server.query("select count(*) from PRICEINDEXHISTORY"));
+		edt(() -> {
+			closeDialogs();
 			return null;
 		});
 	}

@@ -3,9 +3,15 @@ package obvatia.forms.ors;
 import static obvatia.forms.FormDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -13,12 +19,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.ors.CartInfo;
+import obvatia.bl.ors.Sterilizer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
 /**
  * The sterile-set forms against a started application server: a record is added through its table's dialog, found in
- * the table and changed; a mandatory field left empty is refused; a cleanroom batch is started on an available cart.
+ * the table and changed; a mandatory field left empty is refused; a cleanroom batch is started on an available cart; a cart
+ * is confirmed as sterilized.
  */
 class OrsFormsTest {
 
@@ -31,7 +40,11 @@ class OrsFormsTest {
 		server = new StartedServer(install, "orstest",
 				"insert into CARTTYPE (CARTTYPE_ID, CODE, CATEGORY, MAXVOLUME) values (100, 'BATCH', 2, 5)",
 				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (30, 1, 'CR', 'Cleanroom')",
-				"update WORKSTATION set PLANTDEPARTMENT_ID = 30 where WORKSTATION_ID = 1");
+				"update WORKSTATION set PLANTDEPARTMENT_ID = 30 where WORKSTATION_ID = 1",
+				// the statuses and the stay of OR packs, for the sterilization run
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (3020, '20', 'OR')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (3030, '30', 'OR')",
+				"insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (340, 3, 40, '40')");
 		clientSession();
 	}
 
@@ -166,5 +179,64 @@ class OrsFormsTest {
 				stmt.execute("delete from CART where CART_ID = 200");
 			}
 		}
+	}
+
+	@Test
+	void cartIsConfirmedAsSterilized() throws Exception {
+		// pack 300 (status OR 20) on cart 210 (in use); the cart and the sterilizer are taken away again, for the other tests
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL) values (3, 'SET', 3, 'N')");
+			stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
+			stmt.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID) "
+					+ "values (300, 'P300', 3020, 340, 1, 1, 3, 4)");
+			stmt.execute("insert into UNIQUEORPACK (UNIQUEITEM_ID) values (300)");
+			stmt.execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) values (210, 1, 21, 100, 2202)");
+			stmt.execute("insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (300, 210)");
+			stmt.execute("insert into STERILIZER (STERILIZER_ID, CODE, PLANT_ID, BUSINESSUNIT_ID) values (40, 'AC', 1, 1)");
+		}
+		try {
+			confirm();
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CART where CART_ID = 210");
+				stmt.execute("delete from STERILIZER where STERILIZER_ID = 40");
+			}
+		}
+	}
+
+	private void confirm() throws Exception {
+		AtomicReference<ConfirmSterilizationForm> form = new AtomicReference<ConfirmSterilizationForm>();
+		edt(() -> {
+			try {
+				form.set(new ConfirmSterilizationForm(null));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			// the charge as the scans of the form leave it: one cart, sterilizer and charge number
+			form.get().cartsToProcessDTO.getCartList().add(new CartInfo(-1));
+			((CartInfo) form.get().cartsToProcessDTO.getCartList().get(0)).setID(210);
+			form.get().cartsToProcessDTO.setSterilizer(new Sterilizer(40));
+			form.get().cartsToProcessDTO.setChargeNr("C1");
+			form.get().txtChargeNumber.setText("C1");
+		});
+		SwingUtilities.invokeLater(form.get()::actionChargeComplete);
+		JButton approve = null;
+		for (int i = 0; i < 100 && approve == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof ConfirmSterilizationSelectionDlg && w.isShowing())
+					approve = (JButton) ((JPanel) ((JDialog) w).getContentPane().getComponent(1)).getComponent(0);
+		}
+		JButton button = approve;
+		edt(button::doClick);
+		// the run is stored, the pack is sterile and out of the cart, the cart is available again
+		assertEquals("C1 1 40", server.query("select CHARGENUMBER, STATUS, STERILIZER_ID from STERILIZATIONRUN"));
+		assertEquals("210 " + server.query("select STERILIZATIONRUN_ID from STERILIZATIONRUN"),
+				server.query("select CART_ID, STERILIZATIONRUN_ID from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = 300"));
+		assertEquals("630 C1", server.query("select TRANSACTIONTYPE_ID, BATCHNUMBER from SCAN where UNIQUEITEM_LINK_ID = 300"));
+		assertEquals("", server.query("select CART_ID from UNIQUEORPACKCART"));
+		assertEquals("3030 340 C1", server.query("select STATUS_ID, STAY_ID, BATCHNUMBER from UNIQUEITEM where UNIQUEITEM_ID = 300"));
+		assertEquals("2201", server.query("select STATUS_ID from CART where CART_ID = 210"));
+		edt(form.get()::actionDestroy);
 	}
 }

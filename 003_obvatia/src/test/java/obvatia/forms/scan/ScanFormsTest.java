@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -55,7 +56,7 @@ import obvatia.util.JGenerationProgress;
  * server and fed by the workstation's barcode reader over TCP/IP (a device played on loopback): a return scan (inscan) and a
  * delivery scan (outscan) of a personal garment, a repair scan with the repairs it adds, a file of offline scans delivered later,
  * and a garment not in circulation refused with the server's reason; a garment scanned for its return to stock, shown with its
- * product, size and supplier; the performance tester's calls into the route forms.
+ * product, size and supplier and returned to stock with a reason and a grade; the performance tester's calls into the route forms.
  */
 class ScanFormsTest {
 
@@ -119,7 +120,16 @@ class ScanFormsTest {
 		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (10, 'A105', 20, 120, 2, 1, 3, 3, 4, 12, 6)");
 		rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (10, 9, 7, 'N')");
-		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE) values (10, 0, SYSDATE)");
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, TIMESTAMP) values (10, 0, SYSDATE, "
+				+ "TIMESTAMP '2026-01-01 00:00:00')");
+		// the reason and the stock grade of a return to stock
+		rows.add("insert into REASONCODE (REASONCODE_ID, CODE, LINENREASON, GARMENTREASON, INVENTORYTRIGGER, INVOICEADJUSTMENT, CANCELINVOICE) "
+				+ "values (1, 'BACK', 'Y', 'Y', 0, 0, 0)");
+		// the sizes of product 3 (the product's sizes leave out the size star, which must stand)
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (5, '*', 'N', 'N')");
+		rows.add("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (3, 4, 1)");
+		rows.add("insert into QUALITYGRADE (QUALITYGRADE_ID, PRIORITY, NEWGARMENT, DEFECTITEM, CODE, DEFAULTQUALITYGRADE) values (1, 1, 'N', 'N', 'USED', 'Y')");
+		rows.add("insert into QUALITYGRADE_DESC (QUALITYGRADE_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Used')");
 		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, DEFAULTTIME, AUTOADDONREPAIRSCAN) values (1, 'SEAM', 'Y', 5, 'Y')");
 		// A103 is planned out on route 1
 		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (1, 1, 1)");
@@ -326,5 +336,36 @@ class ScanFormsTest {
 		for (int i = 0; i < 100 && supplier.getText().isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals("70 - Linen Co", supplier.getText());
+		// the clerk chooses a reason, a stock grade and a size, and returns the garment to stock
+		JComboBox<?>[] boxes = new JComboBox<?>[3];
+		String[] names = { "cmbReason", "cmbStockGrade", "cmbSize" };
+		for (int i = 0; i < 3; i++)
+			boxes[i] = (JComboBox<?>) FormDriver.field(JReturnToStock.class, presentation, names[i]);
+		JButton returnButton = (JButton) FormDriver.field(JReturnToStock.class, presentation, "btnReturn");
+		// the form fills the lists while it shows the garment (the code read by the reader shows it once more): the button must
+		// stay enabled for half a second
+		for (int i = 0, enabled = 0; i < 200 && enabled < 5; i++) {
+			Thread.sleep(100);
+			FormDriver.edt(() -> {
+				for (JComboBox<?> box : boxes)
+					if (box.getSelectedItem() == null && box.getItemCount() > 0)
+						box.setSelectedIndex(0);
+			});
+			enabled = returnButton.isEnabled() ? enabled + 1 : 0;
+		}
+		SwingUtilities.invokeLater(returnButton::doClick);
+		// the garment is in stock (status 10) with the grade chosen, and its return scan keeps the reason
+		String found = null;
+		for (int i = 0; i < 100 && !"10 1 1".equals(found = server.query("select UI.STATUS_ID, F.QUALITYGRADE_ID, (select count(*) from SCAN C where "
+				+ "C.PRIMARYID = UI.PRIMARYID and C.REASONCODE_ID = 1 and C.QUALITYGRADE_ID = 1) from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO F "
+				+ "where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UI.PRIMARYID = 'A105'")); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					throw new AssertionError("the return is not saved: " + found);
+				}
+			Thread.sleep(100);
+		}
+		assertEquals("10 1 1", found);
 	}
 }
