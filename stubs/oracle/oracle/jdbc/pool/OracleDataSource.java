@@ -243,7 +243,7 @@ public class OracleDataSource implements DataSource {
 	private static PreparedStatement deferredError(SQLException error) {
 		return (PreparedStatement) Proxy.newProxyInstance(OracleDataSource.class.getClassLoader(), new Class<?>[] { PreparedStatement.class },
 				(proxy, method, args) -> {
-					if (method.getName().startsWith("execute"))
+					if (method.getName().startsWith("execute") || method.getName().equals("getParameterMetaData"))
 						throw error;
 					return method.getName().equals("isClosed") ? Boolean.FALSE : null;
 				});

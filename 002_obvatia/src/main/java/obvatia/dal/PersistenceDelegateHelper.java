@@ -211,7 +211,9 @@ public class PersistenceDelegateHelper {
 		for (int idx : sortedColumns(visibleColumns)) {
 			String name = helper.getDBColumnNameByIndex(idx);
 			if (name != null && name.trim().length() > 0)
-				names.add(name);
+				// a column that two grid columns show is selected twice: the second time under an alias of its own,
+				// as the page's outer select (select dynamicsql.*) takes no column name twice
+				names.add(names.contains(name) ? name + " C" + idx : name);
 		}
 		return String.join(", ", names);
 	}

@@ -165,6 +165,8 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		UIManager.put("ABSMainTabbedPaneUI", UIManager.get("TabbedPaneUI"));
 		// the title labels of forms and tables: the label's font, bold and larger
 		UIManager.put("ABSTitleLabel.font", UIManager.getFont("Label.font").deriveFont(Font.BOLD, 16f));
+		// the fading labels of forms and tables: the label's font
+		UIManager.put("FaddingLabel.font", UIManager.getFont("Label.font"));
 		MainFrame frame = new MainFrame();
 		frame.setVisible(true);
 		return frame;

@@ -511,11 +511,11 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		model.setDataArray(getCollectionAvailable());
 	}
 
-	/** loads the items and the header */
+	/** fills the header, then loads the items that it selects */
 	public void initialSettings() {
+		fillHeaderPanelControls();
 		populateSelected();
 		populateAvailable();
-		fillHeaderPanelControls();
 		setSomethingChanged(false);
 		refreshArrowToolbar();
 	}

@@ -16,7 +16,8 @@ public class SettingGroup extends PersistentObject {
 	public SettingGroup() {
 	}
 
-	public SettingGroup(String text) {
+	public SettingGroup(String groupName) {
+		this.groupName = groupName;
 	}
 
 	public void setABSAccesOnly(boolean absAccesOnly) {
@@ -33,5 +34,16 @@ public class SettingGroup extends PersistentObject {
 
 	public void setPassword(String password) {
 		this.password = password;
+	}
+
+	/** Groups are told apart by their name, their key. */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof SettingGroup && java.util.Objects.equals(groupName, ((SettingGroup) obj).groupName);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(groupName);
 	}
 }

@@ -75,7 +75,9 @@ public class StatementGenerator implements Serializable {
 			cbis.put(((CustomerBillingInfo) o).getID(), (CustomerBillingInfo) o);
 		}
 		Map<Long, Double> amountsDue = new TreeMap<>();
-		List<?> open = pdARTransaction.getARTransForAragingControl(new SelectionCriteria().addCondition("open", 1, "null", 9));
+		// the open transactions, consolidated ones by their parent (the delegate reads a condition after "open")
+		List<?> open = pdARTransaction.getARTransForAragingControl(new SelectionCriteria().addCondition("open", 1, "null", 9)
+				.addCondition("not_child_consolid", 1, "null", 9));
 		for (Object o : open == null ? List.of() : open) {
 			ARTransaction at = (ARTransaction) o;
 			CustomerBillingInfo cbi = cbis.get(at.getBillToCustomerLinK().getID());

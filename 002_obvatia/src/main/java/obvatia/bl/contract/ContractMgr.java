@@ -5394,7 +5394,35 @@ public class ContractMgr
 	@Override
 	public java.util.ArrayList getAllProductContractFinishingMethods(long customerID, long productID, boolean onlyActive,
 			boolean excludePhasedOut, long date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the finishing methods of the customer's product list lines of the product, on the date (today for none)
+		Date day = date > 0 ? ABSUtil.fromLongToDate(date) : new Date(System.currentTimeMillis());
+		String sql = "select distinct FM.FINISHINGMETHOD_ID, FM.CODE from FINISHINGMETHOD FM, PRODUCTLISTPERCUSTOMER PLPC "
+				+ "where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID"
+				+ (onlyActive ? " and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)" : "")
+				+ (excludePhasedOut ? " and not exists (select 1 from PRODUCTCONVERSION PC where PC.CUSTOMER_LINK_ID = PLPC.CUSTOMER_ID "
+						+ "and PC.SOURCEPRODUCT_ID = PLPC.PRODUCT_ID and PC.STARTDATE <= ?)" : "")
+				+ " order by FM.CODE";
+		java.util.ArrayList<FinishingMethod> methods = new java.util.ArrayList<FinishingMethod>();
+		try (java.sql.PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql)) {
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, productID);
+			if (onlyActive) {
+				stmt.setDate(index++, day);
+				stmt.setDate(index++, day);
+			}
+			if (excludePhasedOut)
+				stmt.setDate(index++, day);
+			try (java.sql.ResultSet rs = stmt.executeQuery()) {
+				while (rs.next())
+					methods.add(new FinishingMethod(rs.getLong(1)));
+			}
+		} catch (java.sql.SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		for (FinishingMethod method : methods)
+			pdFinishingMethod.loadInfo(method);
+		return methods;
 	}
 
 	@Override

@@ -1136,6 +1136,7 @@ public class ContractService extends GenericService {
 					}
 				}
 			} else if (isSizeAtDistributionPoint(distributionPointID, productID, sizeID, plpc)) {
+				pdSizeDefinition.loadInfo(plpc.getSizeDefinition());
 				sizes.put(Long.valueOf(sizeID), plpc.getSizeDefinition());
 			}
 		}

@@ -1,6 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
 
 /**
  * Delivery Note Remark of the delivery domain, as its callers use it.
@@ -11,6 +12,7 @@ public class DeliveryNoteRemark extends PersistentObject {
 
 
 	private String remark;
+	private Plant plant;
 
 	public DeliveryNoteRemark() {
 	}
@@ -25,5 +27,14 @@ public class DeliveryNoteRemark extends PersistentObject {
 
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	/** @return the plant whose delivery notes carry the remark */
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 }

@@ -27,6 +27,10 @@ public class InternetOrderLine extends PersistentObject {
 	public InternetOrderLine() {
 	}
 
+	public long getDeliveryVariationID() {
+		return deliveryVariationID;
+	}
+
 	public void setDeliveryVariationID(long deliveryVariationID) {
 		this.deliveryVariationID = deliveryVariationID;
 	}

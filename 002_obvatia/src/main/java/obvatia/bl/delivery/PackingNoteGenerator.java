@@ -7599,6 +7599,10 @@ public class PackingNoteGenerator implements MethodObject {
             if (selectionType == 3) {
                 return compareNumbers(cust1.getNumber(), cust2.getNumber());
             }
+            // a customer without a route stop comes before a route stop, as a stop without a route does
+            if (rs1 == null || rs2 == null) {
+                return rs1 == null ? -1 : 1;
+            }
             int compValue = 0;
             // Stops without a route come before stops with a route; ties are then broken by route
             // number, stop number and customer number.

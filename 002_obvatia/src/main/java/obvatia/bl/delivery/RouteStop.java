@@ -7,6 +7,7 @@ import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DeliveryScheme;
+import obvatia.util.ABSUtil;
 
 /**
  * Route Stop of the delivery domain, as its callers use it.
@@ -15,9 +16,7 @@ public class RouteStop extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean active;
 	private java.sql.Date activeDate;
-	private boolean activeFuture;
 	private ContactPerson contactPerson;
 	private String containerNumber;
 	private Customer customer;
@@ -51,8 +50,10 @@ public class RouteStop extends PersistentObject implements IPOChild {
 		super(id);
 	}
 
+	/** active today: from its active date on and before its inactive date */
 	public boolean isActive() {
-		return active;
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		return activeDate != null && ABSUtil.compareSQLDates(activeDate, today) <= 0 && (inactiveDate == null || ABSUtil.compareSQLDates(inactiveDate, today) > 0);
 	}
 
 	public java.sql.Date getActiveDate() {
@@ -63,8 +64,10 @@ public class RouteStop extends PersistentObject implements IPOChild {
 		this.activeDate = activeDate;
 	}
 
+	/** active from a day after today on */
 	public boolean isActiveFuture() {
-		return activeFuture;
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		return activeDate != null && ABSUtil.compareSQLDates(activeDate, today) > 0 && (inactiveDate == null || ABSUtil.compareSQLDates(inactiveDate, activeDate) > 0);
 	}
 
 	public ContactPerson getContactPerson() {

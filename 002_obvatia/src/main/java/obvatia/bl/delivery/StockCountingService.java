@@ -267,6 +267,10 @@ public class StockCountingService extends GenericService {
 			proxyPL.startProcess();
 		}
 		ArrayList<InternetOrder> processed = new ArrayList<InternetOrder>();
+		// the stock count entry sends the time -999 for no date
+		if (date != null && date.getTime() == -999) {
+			date = null;
+		}
 		try {
 			ArrayList toProcess = orders != null ? orders : pdInternetOrder.getConfirmedOrders(customerID, ORDER_CONFIRMED);
 			if (toProcess == null) {

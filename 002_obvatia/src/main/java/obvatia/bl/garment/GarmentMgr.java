@@ -51,6 +51,7 @@ import obvatia.dal.garment.IPDGarmentBatch;
 import obvatia.dal.garment.IPDGarmentDispenser;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDLabelLayout;
+import obvatia.dal.garment.IPDLabelLayoutPrice;
 import obvatia.dal.garment.IPDLocationType;
 import obvatia.dal.garment.IPDLocker;
 import obvatia.dal.garment.IPDMobileDevice;
@@ -131,6 +132,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private IPDGarmentBatch pdGarmentBatch;
 	private IPDGarmentDispenser pdGarmentDispenser;
 	private IPDLabelLayout pdLabelLayout;
+	private IPDLabelLayoutPrice pdLabelLayoutPrice;
 	private IPDLocationType pdLocationType;
 	private IPDLocker pdLocker;
 	private IPDMobileDevice pdMobileDevice;
@@ -795,7 +797,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualPrice: not written yet, its rule is not in the sources");
+		// the price type names the price table; the ID is that of the object the prices belong to
+		if ("LABELLAYOUTPRICE".equals(text))
+			return pdLabelLayoutPrice.getActualPrice(customerID, new Date(System.currentTimeMillis()));
+		throw new UnsupportedOperationException("getActualPrice: not written yet for " + text);
 	}
 
 	@Override
@@ -923,7 +928,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllPrices(long currentContract, String priceType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllPrices: not written yet, its rule is not in the sources");
+		if ("LABELLAYOUTPRICE".equals(priceType))
+			return pdLabelLayoutPrice.getAllPrices(currentContract);
+		throw new UnsupportedOperationException("getAllPrices: not written yet for " + priceType);
 	}
 
 	@Override

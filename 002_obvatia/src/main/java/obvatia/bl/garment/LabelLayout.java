@@ -42,6 +42,10 @@ public class LabelLayout extends PersistentObject {
 		return allEngines;
 	}
 
+	public ArrayList getAllPrices() {
+		return allPrices;
+	}
+
 	public void setAllEngines(ArrayList allEngines) {
 		this.allEngines = allEngines;
 	}

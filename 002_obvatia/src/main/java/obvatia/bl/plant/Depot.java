@@ -1,17 +1,20 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.IPOChild;
+import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 
 /**
  * Depot of the plant domain, as its callers use it.
  */
-public class Depot extends PersistentObject {
+public class Depot extends PersistentObject implements IPOChild, IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;
 
 	private Address address;
 	private String code;
+	private char dbFlag = ' ';
 	private String description;
 	private String faxNo;
 	private String phoneNo;
@@ -55,6 +58,18 @@ public class Depot extends PersistentObject {
 
 	public String getPhoneNo() {
 		return phoneNo;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public Plant getPlant() {
+		return plant;
 	}
 
 	public void setPlant(Plant plant) {

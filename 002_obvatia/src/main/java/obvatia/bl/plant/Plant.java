@@ -20,7 +20,7 @@ import obvatia.util.InternalImage;
 /**
  * Plant of the plant domain, as its callers use it.
  */
-public class Plant extends PersistentObjectDesc implements IPOActive {
+public class Plant extends PersistentObjectDesc implements IPOActive, obvatia.bl.IMyUniformAssistantImage {
 
 	private static final long serialVersionUID = 1L;
 
@@ -190,6 +190,11 @@ public class Plant extends PersistentObjectDesc implements IPOActive {
 
 	public MyUniformAssistantImage getMyUniformAssistantImage() {
 		return myUniformAssistantImage;
+	}
+
+	/** @return the ID of the plant's image of the uniform assistant, -1 when it has none */
+	public long getMyUniformAssistantImageID() {
+		return myUniformAssistantImage == null ? -1 : myUniformAssistantImage.getID();
 	}
 
 	public String getName() {

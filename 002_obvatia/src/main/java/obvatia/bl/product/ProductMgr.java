@@ -760,7 +760,18 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	@Override
 	public ArrayList getAllSizeDefinitionsForProduct(long productID) throws ServerArchipelException {
-		return pdProductSize.getAllProductSizes(productID);
+		ArrayList<ProductSize> sizes = pdProductSize.getAllProductSizes(productID);
+		// the product's sizes carry their size definition's emblem flag, which the emblem forms filter on
+		if (sizes != null && !sizes.isEmpty()) {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("usedForEmblem", 1, "Y", 9);
+			java.util.HashSet<Long> emblemSizeIDs = new java.util.HashSet<Long>();
+			for (Object size : pdSizeDefinition.getCollection(sc))
+				emblemSizeIDs.add(((SizeDefinition) size).getID());
+			for (ProductSize size : sizes)
+				size.setUsedForEmblem(emblemSizeIDs.contains(size.getID()));
+		}
+		return sizes;
 	}
 
 	@Override

@@ -27,4 +27,16 @@ public class MultiReadInscanBatchContents implements Serializable {
 	public String getSizeDescription() {
 		return sizeDescription;
 	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setQuantity(long quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setSizeDescription(String sizeDescription) {
+		this.sizeDescription = sizeDescription;
+	}
 }

@@ -37,4 +37,24 @@ public class MultiReadInscanContinuousBatchContents implements Serializable {
 	public Object getScanTimestamp() {
 		return scanTimestamp;
 	}
+
+	public void setApprovedItems(long approvedItems) {
+		this.approvedItems = approvedItems;
+	}
+
+	public void setIDCode(String idCode) {
+		this.idCode = idCode;
+	}
+
+	public void setInfo(Object info) {
+		this.info = info;
+	}
+
+	public void setMultiReadEceptionID(long multiReadEceptionID) {
+		this.multiReadEceptionID = multiReadEceptionID;
+	}
+
+	public void setScanTimestamp(Object scanTimestamp) {
+		this.scanTimestamp = scanTimestamp;
+	}
 }

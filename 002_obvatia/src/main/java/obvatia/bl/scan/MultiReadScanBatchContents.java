@@ -38,4 +38,24 @@ public class MultiReadScanBatchContents extends PersistentObject {
 	public void setUniqueItemBatchNumber(String uniqueItemBatchNumber) {
 		this.uniqueItemBatchNumber = uniqueItemBatchNumber;
 	}
+
+	public String getIDCode() {
+		return idCode;
+	}
+
+	public Date getLastScanTimestamp() {
+		return lastScanTimestamp;
+	}
+
+	public MultiReadScanBatch getMultiReadScanBatch() {
+		return multiReadScanBatch;
+	}
+
+	public int getSubBatchNumber() {
+		return subBatchNumber;
+	}
+
+	public String getUniqueItemBatchNumber() {
+		return uniqueItemBatchNumber;
+	}
 }

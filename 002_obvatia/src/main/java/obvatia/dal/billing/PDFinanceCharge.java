@@ -1,8 +1,15 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
 
@@ -32,22 +39,62 @@ public class PDFinanceCharge extends PersistenceDelegate<PersistentObject> imple
 
 	@Override
 	public Date getMaxCutOffDate() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return queryDate("select max(CUTOFFDATE) from FINANCECHARGE");
 	}
 
 	@Override
 	public void removeFinanceChargesForCustomer() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from FINANCECHARGE where DATEPROCESSED is null");
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
+	/** @return the earliest cut-off date of the finance charges not yet invoiced, null when there is none */
 	public Date existOutstandingFinanceChargesForCustomer() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return queryDate("select min(CUTOFFDATE) from FINANCECHARGE where DATEPROCESSED is null");
+	}
+
+	private Date queryDate(String sql) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDate(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
 	public void createFinanceCharge(long customerID, double amountDue, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			Connection con = Transaction.getConnection();
+			stmt = con.prepareStatement("insert into FINANCECHARGE (FINANCECHARGE_ID, CUSTOMER_ID, AMOUNTDUE, CUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (?, ?, ?, ?, ?, ?)");
+			stmt.setLong(1, getTableNextID(con, "FINANCECHARGE"));
+			stmt.setLong(2, customerID);
+			stmt.setDouble(3, amountDue);
+			stmt.setDate(4, date);
+			stmt.setLong(5, getSession().getSysUserProfile().getID());
+			stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

@@ -530,7 +530,49 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	public ArrayList<Stop> getStopsForMaps(ArrayList<StopVO> stopsList) throws ServerArchipelException {
 		if (stopsList == null || stopsList.isEmpty())
 			return new ArrayList<Stop>();
-		return query("where S.STOP_ID in (" + idList(stopsList) + ") order by S.STOPNUMBER");
+		ArrayList<Stop> stops = query("where S.STOP_ID in (" + idList(stopsList) + ") order by S.STOPNUMBER");
+		for (Stop stop : stops)
+			fillForMaps(stop);
+		return stops;
+	}
+
+	/** fills the stop's customer (name, number, visit address) and delivery point (description, delivery address) that the map shows */
+	private void fillForMaps(Stop stop) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.NAME, C.CUSTOMERNUMBER, VA.ADDRESS_ID, VA.STREET, VA.ZIPCODE, VA.CITY, VA.LATITUDE,"
+					+ " VA.LONGITUDE, DP.DESCRIPTION, DA.ADDRESS_ID, DA.STREET, DA.ZIPCODE, DA.CITY, DA.LATITUDE, DA.LONGITUDE from STOP S"
+					+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID left join ADDRESS VA on VA.ADDRESS_ID = C.VISITADDRESS_ID"
+					+ " left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID left join ADDRESS DA on DA.ADDRESS_ID = DP.DELIVERYADDRESS_ID"
+					+ " where S.STOP_ID = ?");
+			stmt.setLong(1, stop.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return;
+			stop.getCustomer().setName(rs.getString(1));
+			stop.getCustomer().setNumber(rs.getLong(2));
+			stop.getCustomer().setVisitAddress(readAddress(rs, 3));
+			if (stop.getDeliveryPoint() != null) {
+				stop.getDeliveryPoint().setDescription(rs.getString(9));
+				stop.getDeliveryPoint().setDeliveryAddress(readAddress(rs, 10));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private static Address readAddress(ResultSet rs, int idx) throws SQLException {
+		Address address = new Address();
+		address.setID(rs.getLong(idx++));
+		address.setStreet(rs.getString(idx++));
+		address.setZipCode(rs.getString(idx++));
+		address.setCity(rs.getString(idx++));
+		address.setLatitude(rs.getString(idx++));
+		address.setLongitude(rs.getString(idx));
+		return address;
 	}
 
 	@Override

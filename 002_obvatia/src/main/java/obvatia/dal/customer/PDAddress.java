@@ -27,7 +27,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	public PDAddress() {
 		TABLENAME = "ADDRESS";
 		TABLE_FIELDS = "ADDRESS_ID,STREET,ZIPCODE,CITY,STATE,COUNTY,STREET2,HOUSENUMBER,HOUSENUMBEREXT,SYSTEMUSER_ID,TIMESTAMP";
-		LOAD = "select " + TABLE_FIELDS + " from ADDRESS where ADDRESS_ID = ? ";
+		LOAD = "select " + TABLE_FIELDS + ",LATITUDE,LONGITUDE from ADDRESS where ADDRESS_ID = ? ";
 		CREATE = "insert into ADDRESS (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update ADDRESS set STREET = ?, ZIPCODE = ?, CITY = ?, STATE = ?, COUNTY = ?, STREET2 = ?, HOUSENUMBER = ?, "
 				+ "HOUSENUMBEREXT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ADDRESS_ID = ? ";
@@ -59,7 +59,9 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, address, 1);
+			int idx = readDataIntoObject(rs, address, 1);
+			address.setLatitude(rs.getString(idx++));
+			address.setLongitude(rs.getString(idx));
 		} finally {
 			DbUtils.close(rs);
 		}

@@ -136,7 +136,7 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("ID"))
 			return "CUSTOMERINTERNETOPTIONS.CUSTOMER_ID";
-		if (property.equals("customer"))
+		if (property.equals("customer") || property.equals("customer.ID"))
 			return "CUSTOMERINTERNETOPTIONS.CUSTOMER_ID";
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}

@@ -1,6 +1,7 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.DeliveryNoteRemark;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark> implements IPDDeliveryNoteRemark {
 
-	private static final String FIELDS = "DELIVERYNOTEREMARK_ID,SYSTEMUSER_ID,TIMESTAMP,REMARK";
+	private static final String FIELDS = "DELIVERYNOTEREMARK_ID,SYSTEMUSER_ID,TIMESTAMP,REMARK,PLANT_ID";
 
 	public PDDeliveryNoteRemark() {
-		CREATE = "insert into DELIVERYNOTEREMARK (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update DELIVERYNOTEREMARK set SYSTEMUSER_ID = ?, TIMESTAMP = ?, REMARK = ? where DELIVERYNOTEREMARK_ID = ?";
+		CREATE = "insert into DELIVERYNOTEREMARK (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update DELIVERYNOTEREMARK set SYSTEMUSER_ID = ?, TIMESTAMP = ?, REMARK = ?, PLANT_ID = ? where DELIVERYNOTEREMARK_ID = ?";
 		REMOVE = "delete from DELIVERYNOTEREMARK where DELIVERYNOTEREMARK_ID = ?";
 		TABLENAME = "DELIVERYNOTEREMARK";
 		TABLE_FIELDS = FIELDS;
@@ -61,6 +62,11 @@ public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		stmt.setString(idx++, o.getRemark());
+		if (o.getPlant() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPlant().getID());
+		}
 		return idx;
 	}
 
@@ -86,6 +92,8 @@ public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setRemark(rs.getString(idx++));
+		long plantID = rs.getLong(idx++);
+		o.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		return idx;
 	}
 
@@ -115,9 +123,12 @@ public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the plant by its ID column */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if ("plant".equals(property)) {
+			return "PLANT_ID";
+		}
 		return property;
 	}
 

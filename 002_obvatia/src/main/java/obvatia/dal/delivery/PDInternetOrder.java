@@ -2,15 +2,23 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.delivery.InternetOrder;
 import obvatia.bl.delivery.InternetOrderLine;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDProductListPerDistributionPoint;
+import obvatia.dal.product.IPDProduct;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -30,6 +38,15 @@ import org.springframework.stereotype.Repository;
 public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implements IPDInternetOrder {
 
 	private static final String FIELDS = "INTERNETORDER_ID,STATUS,DISTRIBUTIONPOINT_LINK_ID,ORDERDATE,SYSTEMUSER_ID,TIMESTAMP";
+	/** the columns of an order line besides its ID and its order's ID */
+	private static final String LINE_FIELDS = "PRODUCT_LINK_ID,SIZEDEFINITION_LINK_ID,FINISHINGMETHOD_ID,TYPE,QUANTITY,STATUS,FIXEDAMOUNT,"
+			+ "NORMSTOCKAMOUNT,STANDARDDELIVERYAMOUNT,DELIVERYVARIATIONS_ID,SYSTEMUSER_ID,TIMESTAMP";
+	/** the types of merchandise whose products the blank lines of an order are made of: all */
+	private static final int[] ALL_TYPES_OF_MERCHANDISE = { 1, 2, 3, 4, 5 };
+
+	private IPDDistributionPoint pdDistributionPoint;
+	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
+	private IPDProduct pdProduct;
 
 	public PDInternetOrder() {
 		CREATE = "insert into INTERNETORDER (" + FIELDS + ") values (" + getParams(6) + ")";
@@ -58,6 +75,11 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		if (o.getInternetOrderLines() != null) {
+			for (Object line : o.getInternetOrderLines()) {
+				createOrStoreLine(o.getID(), (InternetOrderLine) line, ((InternetOrderLine) line).getID() <= 0);
+			}
 		}
 	}
 
@@ -88,6 +110,57 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		} finally {
 			DbUtils.close(rs);
 		}
+		pdDistributionPoint.loadDepartmentInfo(o.getDistributionPoint());
+		o.setInternetOrderLines(loadLines(o.getID(), true, true));
+	}
+
+	/** @return the order's lines of the types (1 count, 2 order), with their product, size and finishing method codes, by product code */
+	private ArrayList loadLines(long internetOrderID, boolean stockLines, boolean orderLines) throws ServerArchipelException {
+		ArrayList lines = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select IOL.INTERNETORDERLINE_ID, IOL." + LINE_FIELDS.replace(",", ",IOL.")
+					+ ",P.CODE,SD.CODE,FM.CODE from INTERNETORDERLINE IOL, PRODUCT P, SIZEDEFINITION SD, FINISHINGMETHOD FM"
+					+ " where IOL.INTERNETORDER_ID = ? and P.PRODUCT_ID = IOL.PRODUCT_LINK_ID and SD.SIZEDEFINITION_ID = IOL.SIZEDEFINITION_LINK_ID"
+					+ " and FM.FINISHINGMETHOD_ID = IOL.FINISHINGMETHOD_ID and (IOL.TYPE = 1 and ? = 1 or IOL.TYPE = 2 and ? = 1)"
+					+ " order by P.CODE, SD.CODE, FM.CODE");
+			stmt.setLong(1, internetOrderID);
+			stmt.setInt(2, stockLines ? 1 : 0);
+			stmt.setInt(3, orderLines ? 1 : 0);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InternetOrderLine line = new InternetOrderLine();
+				int idx = 1;
+				line.setID(rs.getLong(idx++));
+				line.setProduct(new Product(rs.getLong(idx++)));
+				line.setSizeDefinition(new SizeDefinition(rs.getLong(idx++)));
+				line.setFinishingMethod(new FinishingMethod(rs.getLong(idx++)));
+				line.setType(rs.getInt(idx++));
+				line.setQuantity(rs.getInt(idx++));
+				line.setStatus(rs.getInt(idx++));
+				line.setFixedAmount("Y".equals(rs.getString(idx++)));
+				line.setNormStockAmount(rs.getInt(idx++));
+				int standardDeliveryAmount = rs.getInt(idx++);
+				line.setStandardDeliveryAmount(rs.wasNull() ? null : Integer.valueOf(standardDeliveryAmount));
+				line.setDeliveryVariationID(rs.getLong(idx++));
+				line.setSystemUserID(rs.getLong(idx++));
+				line.setTimestamp(rs.getTimestamp(idx++));
+				line.getProduct().setCode(rs.getString(idx++));
+				line.getSizeDefinition().setCode(rs.getString(idx++));
+				line.getFinishingMethod().setCode(rs.getString(idx++));
+				lines.add(line);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		for (Object line : lines) {
+			Product product = ((InternetOrderLine) line).getProduct();
+			product.setStrDescription(pdProduct.getDescription(product.getID(), getSession().getCurrentLanguage().getID()));
+		}
+		return lines;
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */
@@ -165,8 +238,58 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 	}
 
 	@Override
+	/**
+	 * The customer's orders of the date (of the department number range, -1 no bound, of the web user's departments unless it is -1), with
+	 * their distribution point and department and their lines of the types asked for; blank first gives each order a line for each
+	 * product of its distribution point's product list for the date that it lacks (the product list's ordering method is the
+	 * line's type, not counted yet). The totals and the report run are not used here.
+	 */
 	public ArrayList<InternetOrder> getDetailCollection(Date date, long customerID, long fromDepartmentNo, long toDepartmentNo, boolean blank, boolean stockLines, boolean orderLines, long webUserID, boolean calculateTotals, long reportRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<InternetOrder> orders = select("select IO." + FIELDS.replace(",", ",IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP"
+				+ " where IO.ORDERDATE = ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " and DEP.CUSTOMER_ID = ? and (? = -1 or DEP.DEPARTMENTNUMBER >= ?) and (? = -1 or DEP.DEPARTMENTNUMBER <= ?)"
+				+ " and (? = -1 or DEP.DEPARTMENT_ID in (select WDEP.DEPARTMENT_ID from WEBUSERDEPARTMENT WDEP, WEBUSERCUSTOMER WCUST"
+				+ " where WCUST.WEBUSERCUSTOMER_ID = WDEP.WEBUSERCUSTOMER_ID and WCUST.WEBUSER_ID = ? and WCUST.CUSTOMER_ID = ?))"
+				+ " order by DEP.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER",
+				date, customerID, fromDepartmentNo, fromDepartmentNo, toDepartmentNo, toDepartmentNo, webUserID, webUserID, customerID);
+		for (InternetOrder io : orders) {
+			if (blank) {
+				createBlankLines(io, customerID, stockLines, orderLines);
+			}
+			pdDistributionPoint.loadDepartmentInfo(io.getDistributionPoint());
+			io.setInternetOrderLines(loadLines(io.getID(), stockLines, orderLines));
+		}
+		return orders;
+	}
+
+	/** gives the order a line, not counted, for each product of its distribution point's product list on its date that it lacks */
+	private void createBlankLines(InternetOrder io, long customerID, boolean stockLines, boolean orderLines) throws ServerArchipelException {
+		ArrayList<ProductListPerDistributionPoint> products = pdProductListPerDistributionPoint.getAllPLPDPForInternetOrder(
+				io.getDistributionPoint().getID(), customerID, io.getDate(), orderLines, stockLines, ALL_TYPES_OF_MERCHANDISE);
+		if (products == null) {
+			return;
+		}
+		int day = ABSUtil.getABSDayOfWeek(io.getDate());
+		java.util.HashSet<String> present = new java.util.HashSet<String>();
+		for (Object o : loadLines(io.getID(), true, true)) {
+			InternetOrderLine line = (InternetOrderLine) o;
+			present.add(line.getProduct().getID() + " " + line.getSizeDefinition().getID() + " " + line.getFinishingMethod().getID());
+		}
+		for (ProductListPerDistributionPoint plpdp : products) {
+			if (!present.add(plpdp.getProduct().getID() + " " + plpdp.getSizeDefinition().getID() + " " + plpdp.getFinishingMethod().getID())) {
+				continue;
+			}
+			InternetOrderLine line = new InternetOrderLine();
+			line.setProduct(plpdp.getProduct());
+			line.setSizeDefinition(plpdp.getSizeDefinition());
+			line.setFinishingMethod(plpdp.getFinishingMethod());
+			line.setType(plpdp.getOrderingMethod());
+			line.setStatus(-1);
+			line.setDeliveryVariationID(-999L);
+			line.setNormStockAmount(pdProductListPerDistributionPoint.getNormStockQtyForPLPD(plpdp.getID(), day));
+			line.setStandardDeliveryAmount(pdProductListPerDistributionPoint.getStandardDelQtyForPLPD(plpdp.getID(), day));
+			createOrStoreLine(io.getID(), line, true);
+		}
 	}
 
 	@Override
@@ -276,8 +399,42 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 	}
 
 	@Override
+	/**
+	 * Creates the line of the order (flag true: a new ID from SEQ_INTERNETORDERLINE) or stores the line with its ID.
+	 * @return the line's ID
+	 */
 	public long createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		try {
+			long id = flag ? getTableNextID(Transaction.getConnection(), "INTERNETORDERLINE") : internetOrderLine.getID();
+			stmt = Transaction.getConnection().prepareStatement(flag
+					? "insert into INTERNETORDERLINE (" + LINE_FIELDS + ",INTERNETORDER_ID,INTERNETORDERLINE_ID) values (" + getParams(14) + ")"
+					: "update INTERNETORDERLINE set " + LINE_FIELDS.replace(",", " = ?,") + " = ? where INTERNETORDER_ID = ? and INTERNETORDERLINE_ID = ?");
+			int idx = 1;
+			stmt.setLong(idx++, internetOrderLine.getProduct().getID());
+			stmt.setLong(idx++, internetOrderLine.getSizeDefinition().getID());
+			stmt.setLong(idx++, internetOrderLine.getFinishingMethod().getID());
+			stmt.setInt(idx++, internetOrderLine.getType());
+			stmt.setInt(idx++, internetOrderLine.getQuantity());
+			stmt.setInt(idx++, internetOrderLine.getStatus());
+			stmt.setString(idx++, internetOrderLine.isFixedAmount() ? "Y" : "N");
+			stmt.setInt(idx++, internetOrderLine.getNormStockAmount());
+			stmt.setObject(idx++, internetOrderLine.getStandardDeliveryAmount(), Types.NUMERIC);
+			stmt.setLong(idx++, internetOrderLine.getDeliveryVariationID());
+			stmt.setLong(idx++, getSysUserID());
+			stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+			stmt.setLong(idx++, internetOrderID);
+			stmt.setLong(idx++, id);
+			if (stmt.executeUpdate() == 0) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			return id;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return -1;
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override

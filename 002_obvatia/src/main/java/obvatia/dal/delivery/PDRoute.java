@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -143,6 +144,15 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	@Override
 	public int readDataIntoObject(ResultSet rs, Route o, int idx, boolean loadAll) throws SQLException {
 		return readDataIntoObject(rs, o, idx);
+	}
+
+	/** loads the plant and the depot that the route starts from (the map view of a route control starts there) */
+	@Override
+	public void loadDetails(Route obj) throws ServerArchipelException {
+		if (obj.getPlant() != null)
+			genericLoadInfo(obj.getPlant());
+		if (obj.getDepot() != null)
+			genericLoadInfo(obj.getDepot());
 	}
 
 	@Override
@@ -318,7 +328,12 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	@Override
 	public ArrayList getAllRoutesForDayAndScheme(long deliveryDayID, DeliveryScheme forDeliveryScheme) throws ServerArchipelException {
-		throw notWritten();
+		// the active routes of the session's plant that drive on the day, each visiting in the customer's delivery scheme
+		ArrayList<Route> routes = query("where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + activeFilter("Y") + " order by R.ROUTENUMBER", deliveryDayID,
+				getSession().getCurrentBusinessUnit().getPlant().getID());
+		for (Route r : routes)
+			r.setDeliveryScheme(forDeliveryScheme);
+		return routes;
 	}
 
 	@Override
@@ -481,21 +496,33 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	@Override
 	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, String minDepotCode, String maxDepotCode,
 			int minRouteNumber, int maxRouteNumber) throws ServerArchipelException {
-		// the route stops active on the date, on the plant's active routes that drive that day (in the depot and route number ranges
-		// where given), at active customers that the business unit processes; each with its route and customer number
+		// in the depot and route number ranges where given
+		return routeStopsToDeliver(" left join DEPOT DP on DP.DEPOT_ID = R.DEPOT_ID where coalesce(DP.CODE, ' ') >= coalesce(?, DP.CODE, ' ')"
+				+ " and coalesce(DP.CODE, ' ') <= coalesce(?, DP.CODE, ' ') and (R.ROUTENUMBER >= ? or ? < 0) and (R.ROUTENUMBER <= ? or ? < 0)", deliveryDate,
+				plantID, businessUnitID, minDepotCode, maxDepotCode, minRouteNumber, minRouteNumber, maxRouteNumber, maxRouteNumber);
+	}
+
+	/**
+	 * the route stops active on the date, on the plant's active routes that drive that day, at active customers that the business
+	 * unit processes, each with its route and customer number; those of the routes joined and kept by the condition (its
+	 * parameters the values after the business unit), ordered by route and stop number
+	 */
+	private List<RouteStop> routeStopsToDeliver(String condition, Date deliveryDate, long plantID, long businessUnitID, Object... values)
+			throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<RouteStop> result = new ArrayList<RouteStop>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, C.CUSTOMERNUMBER from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
-					+ " join DAY D on D.DAY_ID = R.DRIVINGDAY_ID join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID left join DEPOT DP on DP.DEPOT_ID = R.DEPOT_ID"
-					+ " where R.PLANT_ID = ? and D.DAYNUMBER = ?" + activeFilter("Y")
+					+ " join DAY D on D.DAY_ID = R.DRIVINGDAY_ID join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID" + condition
+					+ " and R.PLANT_ID = ? and D.DAYNUMBER = ?" + activeFilter("Y")
 					+ " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) and C.ACTIVE = 'Y'"
 					+ " and (C.DEFAULTBUSINESSUNIT_ID = ? or exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID"
-					+ " and CA.PROCESSBUSINESSUNIT_ID = ?)) and coalesce(DP.CODE, ' ') >= coalesce(?, DP.CODE, ' ') and coalesce(DP.CODE, ' ') <= coalesce(?, DP.CODE, ' ')"
-					+ " and (R.ROUTENUMBER >= ? or ? < 0) and (R.ROUTENUMBER <= ? or ? < 0) order by R.ROUTENUMBER, RS.STOPNUMBER");
-			bind(stmt, plantID, ABSUtil.getABSDayOfWeek(deliveryDate), deliveryDate, deliveryDate, businessUnitID, businessUnitID, minDepotCode,
-					maxDepotCode, minRouteNumber, minRouteNumber, maxRouteNumber, maxRouteNumber);
+					+ " and CA.PROCESSBUSINESSUNIT_ID = ?)) order by R.ROUTENUMBER, RS.STOPNUMBER");
+			Object[] params = Arrays.copyOf(values, values.length + 6);
+			System.arraycopy(new Object[] { plantID, ABSUtil.getABSDayOfWeek(deliveryDate), deliveryDate, deliveryDate, businessUnitID, businessUnitID }, 0,
+					params, values.length, 6);
+			bind(stmt, params);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
@@ -516,7 +543,14 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	public List<RouteStop> getCustomerRouteStopsToDeliver(Date deliveryDate, long plantID, long businessUnitID, long minCustomerNumber,
 			long maxCustomerNumber, long minDistributionPointNo, long maxDistributionPointNo, long minDepartmentCode, long maxDepartmentCode)
 			throws ServerArchipelException {
-		throw notWritten();
+		// of the customers in the number range that have a distribution point (at the route stop's delivery point when it has one)
+		// in the department number range and, where given (above 0), in the distribution point number range
+		return routeStopsToDeliver(" where C.CUSTOMERNUMBER between ? and ? and exists (select 1 from DISTRIBUTIONPOINT DIP join DEPARTMENT DEP"
+				+ " on DEP.DEPARTMENT_ID = DIP.DEPARTMENT_ID where DEP.CUSTOMER_ID = C.CUSTOMER_ID and DEP.DEPARTMENTNUMBER between ? and ?"
+				+ " and (DIP.DISTRIBUTIONPOINTNUMBER >= ? or ? <= 0) and (DIP.DISTRIBUTIONPOINTNUMBER <= ? or ? <= 0)"
+				+ " and (RS.DELIVERYPOINT_ID is null or DIP.DELIVERYPOINT_ID = RS.DELIVERYPOINT_ID))", deliveryDate, plantID, businessUnitID,
+				minCustomerNumber, maxCustomerNumber, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, minDistributionPointNo,
+				maxDistributionPointNo, maxDistributionPointNo);
 	}
 
 	@Override

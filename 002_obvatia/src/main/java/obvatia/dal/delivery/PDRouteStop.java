@@ -126,6 +126,15 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		}
 	}
 
+	/** the route stop loaded in full carries its route (with its driving day) and its return route */
+	@Override
+	public void loadDetails(RouteStop obj) throws ServerArchipelException {
+		if (obj.getRoute() != null)
+			genericLoadInfo(obj.getRoute());
+		if (obj.getReturnRoute() != null)
+			genericLoadInfo(obj.getReturnRoute());
+	}
+
 	@Override
 	public int readDataIntoObject(ResultSet rs, RouteStop o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.CustomerGarmentDispenser;
@@ -25,15 +26,19 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarmentDispenser> implements IPDCustomerGarmentDispenser {
 
-	private static final String FIELDS = "CUSTOMER_ID,STARTINTERFACE,CUSTOMERRELATEDPOOL";
+	private static final String FIELDS = "CUSTOMER_ID,INTERFACE,STARTINTERFACE,CUSTOMERRELATEDPOOL";
+
+	/** the columns of FIELDS with the customer's number and name */
+	private static final String SELECT = "select G.CUSTOMER_ID, G.INTERFACE, G.STARTINTERFACE, G.CUSTOMERRELATEDPOOL, C.CUSTOMERNUMBER, C.NAME"
+			+ " from CUSTOMERGARMENTDISPENSER G join CUSTOMER C on C.CUSTOMER_ID = G.CUSTOMER_ID";
 
 	public PDCustomerGarmentDispenser() {
-		CREATE = "insert into CUSTOMERGARMENTDISPENSER (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update CUSTOMERGARMENTDISPENSER set STARTINTERFACE = ?, CUSTOMERRELATEDPOOL = ? where CUSTOMER_ID = ?";
+		CREATE = "insert into CUSTOMERGARMENTDISPENSER (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update CUSTOMERGARMENTDISPENSER set INTERFACE = ?, STARTINTERFACE = ?, CUSTOMERRELATEDPOOL = ? where CUSTOMER_ID = ?";
 		REMOVE = "delete from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ?";
 		TABLENAME = "CUSTOMERGARMENTDISPENSER";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ?";
+		LOAD = SELECT + " where G.CUSTOMER_ID = ?";
 	}
 
 	@Override
@@ -58,6 +63,7 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerGarmentDispenser o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getInterfaceI());
 		stmt.setTimestamp(idx++, o.getStartInterface() == null ? null : new java.sql.Timestamp(o.getStartInterface().getTime()));
 		stmt.setString(idx++, o.isCustomerRelatedPool() ? "Y" : "N");
 		return idx;
@@ -78,12 +84,17 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of SELECT from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, CustomerGarmentDispenser o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setInterfaceI(rs.getInt(idx++));
 		o.setStartInterface(rs.getTimestamp(idx++));
 		o.setCustomerRelatedPool("Y".equals(rs.getString(idx++)));
+		Customer customer = new Customer(o.getID());
+		customer.setNumber(rs.getLong(idx++));
+		customer.setName(rs.getString(idx++));
+		o.setCustomer(customer);
 		return idx;
 	}
 
@@ -94,8 +105,8 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 		ArrayList<CustomerGarmentDispenser> result = new ArrayList<CustomerGarmentDispenser>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CUSTOMERGARMENTDISPENSER"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CUSTOMER_ID");
+			stmt = Transaction.getConnection().prepareStatement(SELECT
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by G.CUSTOMER_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}

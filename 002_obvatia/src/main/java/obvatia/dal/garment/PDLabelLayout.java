@@ -27,6 +27,8 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 
 	private static final String FIELDS = "LABELLAYOUT_ID,CODE,DESCRIPTION,LABELTYPE,DEFAULTLAYOUT,LAYOUTRECEIVEONSTOCK,STERILE,USEDFORPOOL,SYSTEMUSER_ID,TIMESTAMP";
 
+	private IPDLabelLayoutPrice pdLabelLayoutPrice;
+
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "description", "DESCRIPTION" }, { "labelType", "LABELTYPE" }, { "defaultLayout", "DEFAULTLAYOUT" }, { "layoutReceiveOnStock", "LAYOUTRECEIVEONSTOCK" }, { "sterile", "STERILE" }, { "usedForPool", "USEDFORPOOL" } };
 
 	public PDLabelLayout() {
@@ -61,11 +63,13 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 	@Override
 	protected void actionsAfterCreatePO(LabelLayout o) throws ServerArchipelException {
 		storeEngines(o);
+		pdLabelLayoutPrice.storeAll(o);
 	}
 
 	@Override
 	protected void actionsAfterStorePO(LabelLayout o) throws ServerArchipelException {
 		storeEngines(o);
+		pdLabelLayoutPrice.storeAll(o);
 	}
 
 	/** Writes the layout's engine rows of the session's plant: flagged I inserted, U changed, D deleted. */
@@ -150,7 +154,12 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 	@Override
 	public ArrayList<LabelLayout> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String sqlWhere = getSQLWhere(sc);
-		return select("select " + FIELDS + " from LABELLAYOUT" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+		ArrayList<LabelLayout> layouts = select("select " + FIELDS + " from LABELLAYOUT" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+		// the table of layouts shows the price of today
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		for (LabelLayout layout : layouts)
+			layout.setActualPrice(pdLabelLayoutPrice.getActualPrice(layout.getID(), today));
+		return layouts;
 	}
 
 	/** the column of a property of the selection criteria; other names are taken as columns */

@@ -212,6 +212,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public void loadDetails(WorkOrder o) throws ServerArchipelException {
 		o.setAllWorkOrderLines(pdWorkOrderLine.loadAll(o.getID()));
+		// the forms read the status by its code
+		if (o.getStatus() != null)
+			genericLoadInfo(o.getStatus());
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */

@@ -7,6 +7,7 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -95,6 +96,18 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		} finally {
 			DbUtils.close(rs);
 		}
+		loadProductAndSize(o);
+	}
+
+	/** Loads the emblem's product (with its emblem part) and its size's code, as the emblem tables show them. */
+	private void loadProductAndSize(WorkOrderLineEmblem o) throws ServerArchipelException {
+		if (o.getProduct() != null)
+			genericLoadInfo(o.getProduct());
+		if (o.getSizeDefinition() != null) {
+			SizeDefinitionLink sizeDefinitionLink = new SizeDefinitionLink(o.getSizeDefinition().getID());
+			genericLoadInfo(sizeDefinitionLink);
+			o.getSizeDefinition().setCode(sizeDefinitionLink.getCode());
+		}
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */
@@ -177,6 +190,8 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		for (WorkOrderLineEmblem o : result)
+			loadProductAndSize(o);
 		return result;
 	}
 

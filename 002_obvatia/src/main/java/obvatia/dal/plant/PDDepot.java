@@ -2,6 +2,7 @@ package obvatia.dal.plant;
 
 import obvatia.bl.customer.Address;
 import obvatia.bl.plant.Depot;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -25,13 +26,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDepot extends PersistenceDelegate<Depot> implements IPDDepot {
 
-	private static final String FIELDS = "DEPOT_ID,CODE,DESCRIPTION,ADDRESS_ID,PHONENO,FAXNO,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "DEPOT_ID,CODE,DESCRIPTION,ADDRESS_ID,PHONENO,FAXNO,PLANT_ID,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "description", "DESCRIPTION" }, { "address", "ADDRESS_ID" }, { "phoneNo", "PHONENO" }, { "faxNo", "FAXNO" } };
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "description", "DESCRIPTION" }, { "address", "ADDRESS_ID" }, { "phoneNo", "PHONENO" }, { "faxNo", "FAXNO" }, { "plant", "PLANT_ID" } };
 
 	public PDDepot() {
-		CREATE = "insert into DEPOT (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update DEPOT set CODE = ?, DESCRIPTION = ?, ADDRESS_ID = ?, PHONENO = ?, FAXNO = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DEPOT_ID = ?";
+		CREATE = "insert into DEPOT (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update DEPOT set CODE = ?, DESCRIPTION = ?, ADDRESS_ID = ?, PHONENO = ?, FAXNO = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DEPOT_ID = ?";
 		REMOVE = "delete from DEPOT where DEPOT_ID = ?";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from DEPOT where DEPOT_ID = ?";
@@ -69,6 +70,11 @@ public class PDDepot extends PersistenceDelegate<Depot> implements IPDDepot {
 		}
 		stmt.setString(idx++, o.getPhoneNo());
 		stmt.setString(idx++, o.getFaxNo());
+		if (o.getPlant() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getPlant().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -87,6 +93,27 @@ public class PDDepot extends PersistenceDelegate<Depot> implements IPDDepot {
 		} finally {
 			DbUtils.close(rs);
 		}
+		if (o.getAddress() != null) {
+			genericLoadInfo(o.getAddress());
+		}
+	}
+
+	/** the address is stored first: a new one (no ID yet) is inserted, an existing one updated */
+	@Override
+	protected void actionsBeforeCreatePO(Depot o) throws ServerArchipelException {
+		if (o.getAddress() == null) {
+			return;
+		}
+		if (o.getAddress().getID() > 0) {
+			genericStore(o.getAddress());
+		} else {
+			genericCreate(o.getAddress());
+		}
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(Depot o) throws ServerArchipelException {
+		actionsBeforeCreatePO(o);
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */
@@ -99,6 +126,8 @@ public class PDDepot extends PersistenceDelegate<Depot> implements IPDDepot {
 		o.setAddress(rs.wasNull() ? null : new Address(addressID));
 		o.setPhoneNo(rs.getString(idx++));
 		o.setFaxNo(rs.getString(idx++));
+		long plantID = rs.getLong(idx++);
+		o.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -144,6 +173,9 @@ public class PDDepot extends PersistenceDelegate<Depot> implements IPDDepot {
 			while (rs.next()) {
 				Depot o = new Depot(rs.getLong(1));
 				readDataIntoObject(rs, o, 1);
+				if (o.getAddress() != null) {
+					genericLoadInfo(o.getAddress());
+				}
 				al.add(o);
 			}
 		} catch (Exception e) {

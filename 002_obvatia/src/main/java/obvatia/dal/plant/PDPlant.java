@@ -7,6 +7,7 @@ import obvatia.bl.customer.Country;
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.BlobPDHelper;
@@ -112,6 +113,9 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		} finally {
 			DbUtils.close(rs);
 		}
+		// the depots of the plant, which its depot table and combo box list
+		plant.setAllDepots(genericGetAll(new SelectionCriteria().addCondition("plant", SelectionCriteria.EQUAL,
+				Long.valueOf(plant.getID()), SelectionCriteria.AND), Depot.class));
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Color;
+import obvatia.bl.product.EmblemFont;
+import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.MRPCode;
 import obvatia.bl.product.Product;
@@ -252,8 +254,37 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			}
 			readDataIntoObject(rs, o, 1);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			o.setEmblemProduct(loadEmblemProduct(o.getID()));
 		} finally {
 			DbUtils.close(rs);
+		}
+	}
+
+	/** @return the emblem part of an emblem product, null for a product without one */
+	private EmblemProduct loadEmblemProduct(long productID) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select EMBLEMTYPE, EMBLEMFONT_ID, TEXTCOLOR_ID, BORDERCOLOR_ID from EMBLEMPRODUCT where EMBLEMPRODUCT_ID = ?");
+			stmt.setLong(1, productID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			EmblemProduct ep = new EmblemProduct(productID);
+			ep.setEmblemType(rs.getInt(1));
+			long fontID = rs.getLong(2);
+			if (!rs.wasNull()) {
+				ep.setFont(new EmblemFont());
+				ep.getFont().setID(fontID);
+			}
+			long textColorID = rs.getLong(3);
+			ep.setTextColor(rs.wasNull() ? null : new Color(textColorID));
+			long borderColorID = rs.getLong(4);
+			ep.setBorderColor(rs.wasNull() ? null : new Color(borderColorID));
+			return ep;
+		} finally {
+			DbUtils.close(rs, stmt);
 		}
 	}
 

@@ -122,9 +122,34 @@ public class PDMultiReadExceptionReason extends PersistenceDelegate<MultiReadExc
 		return result;
 	}
 
+	/**
+	 * The reasons for which tags of the batch were rejected, each with the number of its tags.
+	 */
 	@Override
 	public List<MultiReadExceptionReasonInfo> getAllRejectReasonsForBatch(long multiReadScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<MultiReadExceptionReasonInfo> result = new ArrayList<MultiReadExceptionReasonInfo>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select nvl(ED.DESCRIPTION, MRE.FACTORYDESCRIPTION), count(distinct C.IDCODE) "
+					+ "from MULTIREADSCANBATCHCONTENTS C join MULTIREADEXCEPTIONREASON MRE on MRE.MULTIREADEXCEPTIONREASON_ID = C.MULTIREADEXCEPTIONREASON_ID "
+					+ "left join MULTIREADEXCEPTIONREASON_DESC ED on ED.MULTIREADEXCEPTIONREASON_ID = MRE.MULTIREADEXCEPTIONREASON_ID and ED.LANGUAGE_ID = ? "
+					+ "where C.MULTIREADSCANBATCH_ID = ? group by nvl(ED.DESCRIPTION, MRE.FACTORYDESCRIPTION) order by 1");
+			stmt.setLong(1, getSession().getCurrentLanguage().getID());
+			stmt.setLong(2, multiReadScanBatchID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				MultiReadExceptionReasonInfo info = new MultiReadExceptionReasonInfo();
+				info.setReasonDescription(rs.getString(1));
+				info.setQuantity(rs.getLong(2));
+				result.add(info);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override

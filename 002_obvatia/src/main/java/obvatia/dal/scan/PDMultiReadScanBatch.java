@@ -144,9 +144,62 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** the garments of the tags of a sub-batch (parameters: batch, sub-batch) that are in circulation at a customer */
+	private static final String GARMENTS_AT_CUSTOMER = "from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID join STATUS ST on ST.STATUS_ID = UI.STATUS_ID "
+			+ "where S.STAYNR between 20 and 29 and ST.CODE in ('20', '30') and UI.PRIMARYID in (select C.IDCODE from MULTIREADSCANBATCHCONTENTS C "
+			+ "where C.MULTIREADSCANBATCH_ID = ? and C.SUBBATCHNUMBER = ?)";
+
+	/**
+	 * The multi-read procedure of the inscan screen (2) on the tags of a sub-batch: validating (1) counts the garments in
+	 * circulation at a customer; processing (2, or 3 to validate and process) scans them in: each gets a scan and moves to the
+	 * laundry (garment stay 30). The procedures of the other screens are not written yet.
+	 * @return the number of garments validated or scanned in
+	 */
 	@Override
 	public int doMultiReadProcedure(int screenType, long multiReadScanBatchID, int subBatchNumber, int operationOnIDCodes, Map<String,String> params) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		if (screenType != 2)
+			throw new UnsupportedOperationException("multi-read procedure of screen " + screenType + " not written yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			if (operationOnIDCodes == 1) {
+				stmt = Transaction.getConnection().prepareStatement("select count(*) " + GARMENTS_AT_CUSTOMER);
+				stmt.setLong(1, multiReadScanBatchID);
+				stmt.setInt(2, subBatchNumber);
+				rs = stmt.executeQuery();
+				rs.next();
+				return rs.getInt(1);
+			}
+			java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+			long sysUserID = getSession().getSysUserProfile().getID();
+			String laundry = "(select STAY_ID from STAY where STAYTYPE = 1 and STAYNR = 30)";
+			stmt = Transaction.getConnection().prepareStatement("insert into SCAN (SCAN_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, PRIMARYID, UNIQUEITEM_LINK_ID, "
+					+ "CUSTOMER_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, STAY_ID, STATUS_ID, PREVSTAY_ID, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "select SEQ_SCAN.NEXTVAL, UI.BUSINESSUNIT_ID, ?, UI.PRIMARYID, UI.UNIQUEITEM_ID, UI.RELATEDCUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, "
+					+ laundry + ", UI.STATUS_ID, UI.STAY_ID, ?, ? " + GARMENTS_AT_CUSTOMER);
+			stmt.setTimestamp(1, now);
+			stmt.setLong(2, sysUserID);
+			stmt.setTimestamp(3, now);
+			stmt.setLong(4, multiReadScanBatchID);
+			stmt.setInt(5, subBatchNumber);
+			stmt.executeUpdate();
+			stmt.close();
+			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = " + laundry + ", STAYCHANGEDATE = ?, "
+					+ "LASTSCANDATE = ?, LASTINSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID " + GARMENTS_AT_CUSTOMER + ")");
+			stmt.setTimestamp(1, now);
+			stmt.setTimestamp(2, now);
+			stmt.setTimestamp(3, now);
+			stmt.setLong(4, sysUserID);
+			stmt.setTimestamp(5, now);
+			stmt.setLong(6, multiReadScanBatchID);
+			stmt.setInt(7, subBatchNumber);
+			return stmt.executeUpdate();
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override

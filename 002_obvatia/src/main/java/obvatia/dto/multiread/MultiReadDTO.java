@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
-import obvatia.bl.pwb.Batch;
 import obvatia.bl.scan.MultiReadScanBatch;
 
 /**
@@ -14,7 +13,7 @@ public class MultiReadDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Batch batch;
+	private MultiReadScanBatch batch;
 	private boolean container;
 	private ArrayList<String> idcodes;
 	private Map<String, String> params;
@@ -22,9 +21,11 @@ public class MultiReadDTO implements Serializable {
 	private boolean virtualBundles;
 
 	public MultiReadDTO(MultiReadScanBatch multiReadScanBatch, Set<String> set) {
+		this.batch = multiReadScanBatch;
+		this.idcodes = new ArrayList<String>(set);
 	}
 
-	public Batch getBatch() {
+	public MultiReadScanBatch getBatch() {
 		return batch;
 	}
 
@@ -48,8 +49,9 @@ public class MultiReadDTO implements Serializable {
 		this.params = params;
 	}
 
-	public Long getUhfReaderConfigurationID() {
-		return uhfReaderConfigurationID;
+	/** @return the UHF reader configuration of the reads, 0 for reads of no UHF reader */
+	public long getUhfReaderConfigurationID() {
+		return uhfReaderConfigurationID == null ? 0 : uhfReaderConfigurationID;
 	}
 
 	public void setUhfReaderConfigurationID(Long uhfReaderConfigurationID) {

@@ -34,7 +34,6 @@ class BillingMgrTest {
 			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'IN')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (44, '20', 'WN')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (45, '30', 'WN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (46, '30', 'WO')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (47, '30', 'PN')");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, "
 				+ "CURRENCY_ID, COUNTRY_ID) "

@@ -205,10 +205,12 @@ public class JCustomer extends JCustomerAction {
         return initialCustomer;
     }
 
-    /** shows the customer's delivery schemes in their table */
+    /** shows the customer's delivery schemes in their table, and the stops of the schemes in theirs */
     public void putDeliverySchemes(Customer customer) {
         if (deliverySchemesTable != null)
             deliverySchemesTable.populate(customer);
+        if (deliverySchemesPerStopTable != null)
+            deliverySchemesPerStopTable.populate(customer);
     }
 
     /** the delivery type entered for a weekday (0 = first day), "" when the day is not chosen */

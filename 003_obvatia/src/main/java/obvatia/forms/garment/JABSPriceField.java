@@ -9,6 +9,7 @@ import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.DefaultWearerPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.LabelLayoutPrice;
 import obvatia.bl.garment.WearerInvPrice;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.IExternalField;
@@ -253,6 +254,8 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new DefaultWearerInvPrice();
 		} else if (priceType != null && priceType.startsWith("CUSTOMERLABELLAYOUTPRICE")) {
 			return new CustomerLabelLayoutPrice();
+		} else if ("LABELLAYOUTPRICE".equals(priceType)) {
+			return new LabelLayoutPrice();
 		}
 		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
 	}

@@ -31,12 +31,18 @@ public class JCustomerGarmentDispenser extends JABSPresentationObject {
 	DeliveryPointComboBox cmbDeliveryPoint;
 	JABSCheckBox cbUseSecondaryID, cbUsedForPool;
 
+	public JCustomerGarmentDispenser() {
+		super();
+		setCurrentObject(new GarmentDispenser());
+	}
+
 	protected void jbInit() {
 		res = ABSResourceBundle.getBundle("GarmentDispenser_Res");
 		txtCustomer = new JABSRedisplayField();
 		txtCustomer.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		txtCode = new JABSStringTextField();
 		txtCode.setNotNull(true);
+		txtCode.getAccessibleContext().setAccessibleName(res.getString("colCode"));
 		txtDescription = new JABSStringTextField();
 		txtDispenserNumber = new JABSNumberTextField();
 		txtInterfaceType = new JABSNumberTextField();

@@ -733,6 +733,7 @@ public class JWearerInventory extends JABSPresentationObject {
 
             if(isWizard || (cmbProduct.getSelectedItem() == null)) {
                 curProdIDForSizeRefresh = -1L;
+                prevProductID = -1L;
 
                 cmbSizeDefinition.removeAllItems();
 

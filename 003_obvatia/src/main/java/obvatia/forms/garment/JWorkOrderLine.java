@@ -122,6 +122,10 @@ public class JWorkOrderLine extends JABSPresentationObject
 		line.getWorkOrder().setCustomer(wo.getCustomer());
 		line.getWorkOrder().setProcessingStockRoom(wo.getProcessingStockRoom());
 		line.getWorkOrder().setOrigin(wo.getOrigin());
+		// the stock reservation of the line follows where the order is delivered from
+		line.getWorkOrder().setDeliverFrom(wo.getDeliverFrom());
+		line.getWorkOrder().setCustomerOwned(wo.isCustomerOwned());
+		line.getWorkOrder().setBusinessUnit(wo.getBusinessUnit());
 		line.setProduct(srfProduct.getSelectedProduct());
 		line.setSizeDefinition((SizeDefinition) cmbSizeDefinition.getSelectedItem());
 		line.setFinishingMethod((FinishingMethod) cmbFinishingMethod.getSelectedItem());

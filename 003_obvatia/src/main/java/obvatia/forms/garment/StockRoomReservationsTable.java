@@ -55,10 +55,10 @@ public class StockRoomReservationsTable extends JABSTablePanel
 	}
 
 	/**
-	 * Each server record (stock room, grade, qty unique, qty non-unique, reserved non-unique,
-	 * reserved unique, size, made to length, customer owned, customer related, alternative size,
-	 * standard length, product code, stock type) gives a unique and a non-unique row where it holds
-	 * stock or reservations.
+	 * Each server record (stock room, grade, qty unique, qty non-unique, reserved unique (stock
+	 * types other than 1), reserved non-unique (stock type 1), size, made to length, customer owned,
+	 * customer related, alternative size, standard length, product code, stock type) gives a
+	 * unique and a non-unique row where it holds stock or reservations.
 	 */
 	private void fill(WorkOrder wo, long lineID, long productID, long sizeID)
 	{
@@ -73,7 +73,7 @@ public class StockRoomReservationsTable extends JABSTablePanel
 				for (boolean unique : new boolean[] { true, false })
 				{
 					Long qty = (Long) r.get(unique ? 2 : 3);
-					Long reserved = (Long) r.get(unique ? 5 : 4);
+					Long reserved = (Long) r.get(unique ? 4 : 5);
 					if (qty.longValue() == 0 && reserved.longValue() == 0)
 						continue;
 					ArrayList row = new ArrayList();

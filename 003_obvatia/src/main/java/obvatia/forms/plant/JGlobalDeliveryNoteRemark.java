@@ -2,6 +2,7 @@ package obvatia.forms.plant;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.DeliveryNoteRemark;
+import obvatia.bl.plant.Plant;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.DataEntryFormIC;
@@ -46,6 +47,8 @@ public class JGlobalDeliveryNoteRemark extends JABSPresentationObject {
     protected void mapScreenToObject(PersistentObject po) {
         DeliveryNoteRemark o = (DeliveryNoteRemark) po;
         o.setRemark(txtRemark.getText());
+        // the remark belongs to the plant whose table it is added in
+        o.setPlant((Plant) getParentObject());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {

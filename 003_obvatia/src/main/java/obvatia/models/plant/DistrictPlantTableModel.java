@@ -2,7 +2,7 @@ package obvatia.models.plant;
 
 import obvatia.bl.plant.DistrictPlant;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of DistrictPlant rows: plant code, employee name, system user, timestamp.
  */
-public class DistrictPlantTableModel extends ABSPOTableModel {
+public class DistrictPlantTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("District_Res");
 

@@ -10,6 +10,7 @@ import static obvatia.forms.DataEntryDriver.save;
 import static obvatia.forms.DataEntryDriver.saveWithMessage;
 import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,15 +24,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.SettingGroup;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 import obvatia.exceptions.InvalidLicenseException;
 import obvatia.forms.JLicenseInfo;
+import obvatia.forms.customer.ErpSettings;
 
 /**
  * The forms of application access: system users, workstations, user groups and web menu groups opened from their tables,
  * a record added in the data entry dialog against the schema in H2, found again in the table and changed; an empty
- * mandatory field is refused as the form checks it; the licence information stays refused without a genuine licence.
+ * mandatory field is refused as the form checks it; a system setting changed in its form from the settings overview; the
+ * licence information and the ERP integration stay refused without a genuine licence.
  */
 class ApplicationAccessFormsTest {
 
@@ -42,7 +47,9 @@ class ApplicationAccessFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "t19access", "insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION, "
-				+ "DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y')");
+				+ "DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y')",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION) "
+						+ "values ('ERPCUSTOMERINTEGRATION', 1, 'CUSTOMER', '0', 'I', '1', 'Customers are added in ABS (1) or come from the ERP')");
 		FormDriver.clientSession();
 	}
 
@@ -150,5 +157,48 @@ class ApplicationAccessFormsTest {
 		assertThrows(InvalidLicenseException.class,
 				() -> server.proxy.getApplicationAccessMgr().validateLicense("no licence".getBytes(), "License_PROD_MAIN_202612010000.ABS"));
 		assertEquals("0", server.query("select count(*) from LICENSEINFO"));
+	}
+
+	@Test
+	void systemSettingIsChangedInItsFormAndReadBack() throws Exception {
+		SystemSettingTable table = onEdt(() -> new SystemSettingTable(null));
+		// the settings of one group: the login settings
+		onEdt(() -> {
+			SettingGroupComboBox groups = field(table, "cmbSettingGroup");
+			for (int i = 0; i < groups.getItemCount(); i++)
+				if ("LOGIN".equals(((SettingGroup) groups.getItemAt(i)).getGroupName()))
+					groups.setSelectedIndex(i);
+			return null;
+		});
+		for (int row = 0; row < table.getTableModel().getRowCount(); row++)
+			assertEquals("LOGIN", table.getTableModel().getValueAt(row, 7));
+		JDataEntryDialog dialog = onEdt(() -> {
+			FormDriver.selectRow(table, 0, "MAXINVALIDPASSWRETRIES");
+			table.actionModify();
+			JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
+			((JABSSpinField) field(d.getPresentationObjectGeneric(), "spValue")).setIntValue(5);
+			return d;
+		});
+		assertTrue(save(dialog));
+		assertEquals("5 1", server.query("select VALUE, SYSTEMUSER_ID from SYSTEMSETTING where NAME = 'MAXINVALIDPASSWRETRIES' and PLANT_ID = 1"));
+		// the client reads the new value at once, and the table shows it when loaded again
+		assertEquals(5, server.proxy.getIntegerSettingValue("MAXINVALIDPASSWRETRIES"));
+		onEdt(() -> {
+			table.populate();
+			FormDriver.selectRow(table, 0, "MAXINVALIDPASSWRETRIES");
+			return null;
+		});
+		assertEquals("5", table.getTableModel().getValueAt(table.getTable().convertViewRowToModelRow(table.getTable().getSelectedRow()), 1));
+	}
+
+	@Test
+	void erpIntegrationStaysOffWithoutALicence() throws Exception {
+		// the plant is set to take its customers from the ERP, but the ERPINTEGRATION module is refused without a licence:
+		// the ERP screens stay off, and customers are still added, changed and deleted in ABS
+		ErpSettings erp = ErpSettings.getInstance();
+		erp.reloadSettings();
+		assertEquals(0, erp.getErpCustomerIntegrationSysSetting());
+		assertFalse(erp.hasErpIntegrationModule());
+		assertTrue(erp.isAllowingAdd());
 	}
 }

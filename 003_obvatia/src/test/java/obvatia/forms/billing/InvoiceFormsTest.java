@@ -95,10 +95,23 @@ class InvoiceFormsTest {
 		rows.add("insert into SETTINGGROUP (GROUPNAME) values ('BILLING')");
 		for (String setting : new String[] { "OVERPAYDISCOUNTLEVEL", "MAXDISCOUNTCASHAPPL" })
 			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('" + setting + "', 1, 'BILLING', '0', 'F', '0')");
+		// the statements' sorting (by customer number), no e-mail, printed through the report engine
+		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DEFAULTALLOWED, USEDASDEFAULT) "
+				+ "values ('STATEMENTSORTING', 1, 'BILLING', '1', 'I', '1', 'Y', 'Y')");
+		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('STATEMENTEMAILANDPRINT', 1, 'BILLING', '0', 'I', '0')");
+		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('ASCIIPRINTSTATEMENT', 1, 'BILLING', 'N', 'B', 'N')");
 		// an open debit of the customer that a payment pays
 		rows.add("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, "
 				+ "INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, EXPORTSTATUS) "
 				+ "values (9001, DATE '2024-01-20', 80, 6, 6, 51, 'D', 900, 'Y', 1, 1, 5, 0, 9001, 5, 0)");
+		// a second customer that gets statements (always, monthly), with an open debit of 55 from 10 February
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, "
+				+ "INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (7, 700, 'Nursing home', 1, 1, 1, 2, 'Y', 'Y', 5, 4)");
+		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, SENDSTATEMENT, STATEMENTFREQUENCY_ID, STATEMENTPERCUSTOMER, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, "
+				+ "SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 9, 1, 2, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		rows.add("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, "
+				+ "INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, EXPORTSTATUS) "
+				+ "values (9101, DATE '2024-02-10', 55, 7, 7, 51, 'D', 910, 'Y', 1, 1, 5, 0, 9101, 5, 0)");
 		// a soil ticket of the customer with one product line, picked up on a route on 4 March
 		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
 		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
@@ -153,7 +166,7 @@ class InvoiceFormsTest {
 	@Test
 	void aCustomersChargeIsInvoicedFromTheGenerateInvoicesFormAndTheInvoiceStandsInTheInvoicesForm() throws Exception {
 		GenerateInvoicesForm form = (GenerateInvoicesForm) open("GenerateInvoicesForm");
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		Customer customer = customer(600);
 		InvoiceFrequencyComboBox frequency = field(form, "cmbFrequency");
 		edt(() -> frequency.setSelectedIndex(FormRobot.indexOf(frequency, 2)));
 		// the customer range is required
@@ -185,7 +198,7 @@ class InvoiceFormsTest {
 		CashApplicationForm form = (CashApplicationForm) open("CashApplicationForm");
 		JCashApplication cash = field(form, "presentation");
 		MiscTransactionsCashFormTable table = field(cash, "miscTransactionsTable");
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		Customer customer = customer(600);
 		edt(() -> {
 			cash.mainPanel.setSelectedIndex(3);
 			((JABSCustomerSearchField) field(table, "srfCustomer")).setPersistentObject(customer);
@@ -225,7 +238,7 @@ class InvoiceFormsTest {
 		JCashApplication cash = field(form, "presentation");
 		MiscTransactionsCashFormTable misc = field(cash, "miscTransactionsTable");
 		OpenCreditsCashFormTable credits = field(cash, "openCreditsCashFormTable");
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).get(0);
+		Customer customer = customer(600);
 		// the payment: a credit of the customer entered by hand
 		edt(() -> {
 			cash.mainPanel.setSelectedIndex(3);
@@ -255,6 +268,35 @@ class InvoiceFormsTest {
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("N 80, N 80", server.query("select ISOPEN_YN, TOTALAPPLIEDAMOUNT from ARTRANSACTION where ARTRANSACTION_ID = 9001 or REMITIDENTIFICATION = 'CHK-1' order by DEBITCREDIT desc"));
+	}
+
+	@Test
+	void aStatementOfACustomersOpenDebitIsMadeInAFinalRunOfTheGenerateStatementsForm() throws Exception {
+		GenerateStatementsForm form = (GenerateStatementsForm) open("GenerateStatementsForm");
+		Customer customer = customer(700);
+		edt(() -> {
+			((javax.swing.JCheckBox) field(form, "cbAllCustomers")).doClick();
+			((JABSCustomerSearchField) field(form, "srfFromCustomer")).setPersistentObject(customer);
+			((JABSCustomerSearchField) field(form, "srfToCustomer")).setPersistentObject(customer);
+			((JABSDateField) field(form, "dfCutOffDate")).setDate(java.sql.Date.valueOf("2024-02-29"));
+			((JABSDateField) field(form, "dfStatementDate")).setDate(java.sql.Date.valueOf("2024-03-01"));
+			((JABSDateField) field(form, "dfPrintInvoiceDate")).setDate(java.sql.Date.valueOf("2024-02-01"));
+			assertTrue(form.actionOk());
+		});
+		String made = null;
+		for (int i = 0; i < 300 && !"1".equals(made = server.query("select count(*) from INVOICEHEADER where DOCUMENTTYPE = 2")); i++)
+			Thread.sleep(100);
+		assertEquals("1", made);
+		assertEquals("7 7 55 2024-03-01", server.query("select BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, PAYTHISAMOUNT, to_char(INVOICEDATE, 'YYYY-MM-DD') "
+				+ "from INVOICEHEADER where DOCUMENTTYPE = 2"));
+		assertEquals("9101 D 55", server.query("select l.ARTRANSACTION_ID, l.DEBITCREDIT, l.AMOUNT from STATEMENTLINE l join INVOICEHEADER h "
+				+ "on h.INVOICEHEADER_ID = l.INVOICEHEADER_ID where h.DOCUMENTTYPE = 2"));
+	}
+
+	/** @return the customer of the number */
+	private static Customer customer(long number) throws Exception {
+		return (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).stream()
+				.filter(c -> ((Customer) c).getNumber() == number).findFirst().get();
 	}
 
 	/** @return the option pane of the dialog that is shown next */

@@ -7,11 +7,13 @@ import static obvatia.forms.billing.FormRobot.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +24,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.ContainerType;
 import obvatia.bl.delivery.District;
+import obvatia.bl.delivery.InternetOrder;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Truck;
 import obvatia.bl.delivery.WeighingTicket;
@@ -40,6 +43,8 @@ import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
+import obvatia.util.JGenerationProgress;
 
 /**
  * The delivery forms against a started application server: each record is added in the data entry dialog of its table,
@@ -75,6 +80,25 @@ class DeliveryFormsTest {
 		for (String[] t : new String[][] { { "501", "60", "SYSDATE" }, { "502", "70", "SYSDATE" }, { "503", "80", "SYSDATE" }, { "504", "60", "SYSDATE - 1" } })
 			rows.add("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, CUSTOMER_ID, TICKETNUMBER, STATUS_ID, SOILTICKET, PROCESSBUSINESSUNIT_ID, DELIVERYDATE, "
 					+ "CREATIONTIMESTAMP) values (" + id++ + ", 6, " + t[0] + ", " + t[1] + ", 'Y', 1, TRUNC(SYSDATE), " + t[2] + ")");
+		// the ward's stock count schedule counts today a folded sheet of its product list (norm stock 30)
+		int today = ABSUtil.getABSDayOfWeek(new java.sql.Date(System.currentTimeMillis()));
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (900, 'SHEET', 1, 'Y')");
+		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (901, 'FOLD', 'Y')");
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (902, 'L')");
+		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DATEACTIVE, DATEINACTIVE) values (903, 6, 900, 902, 901, DATE '2020-01-01', DATE '2099-12-31')");
+		rows.add("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+				+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (904, 11, 900, 902, 901, 1, 1)");
+		rows.add("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, "
+				+ "DATEINACTIVE) values (905, 904, 903, DATE '2020-01-01', DATE '2099-12-31')");
+		rows.add("insert into NORMSTOCKAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, AMOUNT) values (904, " + today + ", 30)");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '30', 'PN')");
+		rows.add("insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE, DESCRIPTION, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (908, 6, 'WARD', 'Ward', 'N', 'N')");
+		rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (909, 6, 'DOCK', 'Dock')");
+		rows.add("update DISTRIBUTIONPOINT set COSTCENTER_ID = 908, DELIVERYPOINT_ID = 909 where DISTRIBUTIONPOINT_ID = 11");
+		rows.add("insert into STOCKCOUNTSCHEDULE (STOCKCOUNTSCHEDULE_ID, REPLENISHMENTTYPE, CUSTOMER_ID, CODE, DESCRIPTION, PACKONCOUNTDAY) values (906, 0, 6, 'WEEK', 'Weekly count', 'N')");
+		rows.add("insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, STOCKCOUNTSCHEDULE_ID) values (907, 11, 906)");
+		rows.add("insert into STOCKCOUNTSCHEDULEDAY (STOCKCOUNTSCHEDULE_ID, DAY_ID) values (906, " + today + ")");
 		server = new StartedServer(install, "deliveryforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();
 	}
@@ -135,6 +159,46 @@ class DeliveryFormsTest {
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("TR1 24", server.query("select CODE, MAXCONTAINERS from TRUCK"));
+	}
+
+	@Test
+	void internetOrderOfTheDaysCountGetsItsProductListLineInTheStockCountEntryAndTheCountEnteredInItsFormIsKept() throws Exception {
+		Customer hospital = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+		StockCountEntryTable table = edt(() -> new StockCountEntryTable(null));
+		// picking the customer brings its latest count day (today) and schedule, whose ward gets an order with a blank line
+		edt(() -> { table.srfCustomer.returnToField(hospital); return null; });
+		row(table, (InternetOrder o) -> o.getDistributionPoint().getID() == 11);
+		assertEquals("1 900 902 901 1 -1 30", server.query("select IO.STATUS, IOL.PRODUCT_LINK_ID, IOL.SIZEDEFINITION_LINK_ID, IOL.FINISHINGMETHOD_ID, "
+				+ "IOL.TYPE, IOL.STATUS, IOL.NORMSTOCKAMOUNT from INTERNETORDER IO, INTERNETORDERLINE IOL where IOL.INTERNETORDER_ID = IO.INTERNETORDER_ID"));
+
+		edt(table::actionModify);
+		JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+		InternetOrderLineTable lines = field(dialog.getPresentationObject(), "orderLinesTable");
+		edt(() -> {
+			assertEquals("SHEET L FOLD 30", lines.getTableModel().getValueAt(0, 0) + " " + lines.getTableModel().getValueAt(0, 2) + " "
+					+ lines.getTableModel().getValueAt(0, 4) + " " + lines.getTableModel().getValueAt(0, 7));
+			// the counted stock
+			lines.getTableModel().setValueAt(Integer.valueOf(12), 0, 9);
+			assertTrue(dialog.actionSave());
+		});
+		assertEquals("2 12 0", server.query("select IO.STATUS, IOL.QUANTITY, IOL.STATUS from INTERNETORDER IO, INTERNETORDERLINE IOL "
+				+ "where IOL.INTERNETORDER_ID = IO.INTERNETORDER_ID"));
+
+		// Process (on a worker thread of the form) turns the counted order into a delivery of the norm stock less the count
+		JABSButton process = field(table, "btnProcess");
+		edt(() -> {
+			assertTrue(process.isEnabled());
+			process.doClick();
+		});
+		String variation = "select DV.DISTRIBUTIONPOINT_ID, DV.PRODUCT_ID, DV.AMOUNT, DV.ORIGIN, IO.STATUS from DELIVERYVARIATIONS DV, INTERNETORDER IO, "
+				+ "INTERNETORDERLINE IOL where IOL.INTERNETORDER_ID = IO.INTERNETORDER_ID and IOL.DELIVERYVARIATIONS_ID = DV.DELIVERYVARIATIONS_ID";
+		String found = null;
+		for (int i = 0; i < 300 && (found = server.query(variation)).isEmpty(); i++)
+			Thread.sleep(100);
+		for (Window w : Window.getWindows())
+			if (w instanceof JGenerationProgress)
+				SwingUtilities.invokeAndWait(w::dispose);
+		assertEquals("11 900 18 2 3", found);
 	}
 
 	@Test

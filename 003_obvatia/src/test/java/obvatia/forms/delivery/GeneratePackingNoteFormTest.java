@@ -22,22 +22,30 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.bl.customer.Customer;
 import obvatia.forms.FormDriver;
 import obvatia.forms.MainFrame;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.JABSDateField;
 import obvatia.util.ABSUtil;
 import obvatia.util.JGenerationProgress;
 
 /**
  * Packing notes generated in the packing note generation form against a started application server, from the route stops that
- * the plant's routes drive on the delivery date (a setup of its own: its routes and notes would show in the other delivery tests).
+ * the plant's routes drive on the delivery date (a setup of its own: its routes and notes would show in the other delivery tests), in the
+ * order of their names: the notes are numbered in the order they are made.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class GeneratePackingNoteFormTest {
 
 	@TempDir
@@ -47,7 +55,33 @@ class GeneratePackingNoteFormTest {
 	@BeforeAll
 	static void start() throws Exception {
 		int today = ABSUtil.getABSDayOfWeek(new Date(System.currentTimeMillis()));
-		server = new StartedServer(install, "generatepackingnote",
+		int tomorrow = ABSUtil.getABSDayOfWeek(ABSUtil.getDatePlusDays(new Date(System.currentTimeMillis()), 1));
+		// customers 700 and 800, each with a ward of three sheets a day, visited by a route that drives tomorrow: 800 first
+		ArrayList<String> rows = new ArrayList<String>();
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (25, 8, 'Harbour', " + tomorrow + ", 1, 'Y')");
+		for (int c = 7; c <= 8; c++) {
+			rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, "
+					+ "STANDARDQTYDEFINITION) values (" + c + ", " + c + "00, 'Clinic " + c + "', 1, 1, 1, 'Y', 1)");
+			rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, STANDARDPACKAMOUNT, DELNOTETOEMAIL, "
+					+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (" + c + "0, " + c + ", 1, 'Main', 'Y', 'N', 'N', 'N', 'N')");
+			rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION, ACTIVE) values (" + c + "3, " + c + ", 'MAIN', 'Gate', 'Y')");
+			rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, DELIVERYPOINT_ID, ACTIVE) "
+					+ "values (" + c + "1, " + c + "0, 1, 'Ward', " + c + "3, 'Y')");
+			rows.add("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DELIVERSTERILE, PLANTDEPARTMENT_ID, CLEANRETURN, GENERATEZEROLINES, "
+					+ "NUMBEROFTRANSPORTARTICLES, DISTRIBUTIONPOINT_ID, CORRECTSHORTAGES, CORRECTOVERDELIVERIES, TRUCKLOADPOSITION, RECALCULATEMINSTOCKQTY, "
+					+ "RECALCULATESTDDELIVERYQTY, ALLOWRECALCPLANNEDDATA) values (" + c + "2, 1, 'N', 2, 'N', 'Y', 1, " + c + "1, 'N', 'N', 'N', 'N', 'N', 0)");
+			rows.add("insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (" + c + ", 50, 1, 1)");
+			rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
+					+ "values (" + c + "4, " + c + ", 52, 3, 53, DATE '2020-01-01')");
+			rows.add("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID) values (" + c + "5, " + c + "1, 52, 3, 53)");
+			rows.add("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, "
+					+ "DATEACTIVE, DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL, DELIVERYSCHEME_ID) values (" + c + "6, " + c + "5, " + c + "2, " + c + "4, "
+					+ "DATE '2020-01-01', DATE '2099-12-31', 'N', 'N', 57)");
+			rows.add("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (" + c + "6, " + tomorrow + ", 3)");
+			rows.add("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, STOPTYPE) values (" + c + "7, " + (9 - c) + ", 25, " + c + ", 1)");
+		}
+		rows.addAll(0, Arrays.asList(
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (40, '10', 'PN'), (41, '40', 'PN')",
 				// the form's settings: all routes of the date, by route and stop; route controls made as needed
 				"insert into SETTINGGROUP (GROUPNAME) values ('DELIVERY')",
@@ -91,7 +125,8 @@ class GeneratePackingNoteFormTest {
 				// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
 				"insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
 						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)",
-				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1");
+				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1"));
+		server = new StartedServer(install, "generatepackingnote", rows.toArray(new String[0]));
 		Properties serverSettings = new Properties();
 		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
 		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
@@ -129,8 +164,8 @@ class GeneratePackingNoteFormTest {
 		dialogs.setCode("GeneratePackingNoteForm");
 		item.setDialogs(dialogs);
 		edt(() -> MainFrame.getInstance().openMenuItem(item));
-		GeneratePackingNoteForm form = (GeneratePackingNoteForm) Arrays.stream(Window.getWindows()).filter(GeneratePackingNoteForm.class::isInstance)
-				.findFirst().get();
+		GeneratePackingNoteForm form = (GeneratePackingNoteForm) Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof GeneratePackingNoteForm && w.isShowing()).findFirst().get();
 		// the form's defaults: all routes of today, packed in the workstation's packing department; the production date is today
 		edt(() -> {
 			((JABSDateField) field(form, "dfProductionDate")).setDate(new Date(System.currentTimeMillis()));
@@ -138,7 +173,8 @@ class GeneratePackingNoteFormTest {
 		});
 		// the server generates on a worker thread of the form: the note of the distribution point, with its line of five sheets
 		String line = "select PN.NOTENUMBER, S.CODE, PN.DISTRIBUTIONPOINT_ID, PN.PLANTDEPARTMENT_ID, PN.ROUTE_ID, PN.STOPNUMBER, L.PRODUCT_ID, "
-				+ "L.STANDARDAMOUNT, L.TOBEDELIVEREDAMOUNT from PACKINGNOTE PN join STATUS S on S.STATUS_ID = PN.STATUS_ID join PACKINGNOTELINE L on L.PACKINGNOTE_ID = PN.PACKINGNOTE_ID";
+				+ "L.STANDARDAMOUNT, L.TOBEDELIVEREDAMOUNT from PACKINGNOTE PN join STATUS S on S.STATUS_ID = PN.STATUS_ID join PACKINGNOTELINE L on L.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+				+ "where PN.DISTRIBUTIONPOINT_ID = 11";
 		String found = null;
 		for (int i = 0; i < 300 && (found = server.query(line)).isEmpty(); i++)
 			Thread.sleep(100);
@@ -146,5 +182,41 @@ class GeneratePackingNoteFormTest {
 			if (w instanceof JGenerationProgress)
 				SwingUtilities.invokeAndWait(w::dispose);
 		assertEquals("1 10 11 2 20 1 52 5 5", found);
+	}
+
+	@Test
+	void packingNotesAreGeneratedForTheCustomersOfTheRangeOnTheirRouteStops() throws Exception {
+		MenuItem item = new MenuItem();
+		Dialogs dialogs = new Dialogs();
+		dialogs.setCode("GeneratePackingNoteForm");
+		item.setDialogs(dialogs);
+		edt(() -> MainFrame.getInstance().openMenuItem(item));
+		GeneratePackingNoteForm form = (GeneratePackingNoteForm) Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof GeneratePackingNoteForm && w.isShowing()).findFirst().get();
+		// tomorrow's deliveries of the customers 600 to 700: customer 800 on the same route is left out
+		Date tomorrow = ABSUtil.getDatePlusDays(new Date(System.currentTimeMillis()), 1);
+		edt(() -> {
+			((ABSRBBtnGroup) field(form, "btnGroupSelectionOn")).setSelectedValue(3);
+			((JABSDateField) field(form, "dfDeliveryDate")).setDate(tomorrow);
+			((JABSDateField) field(form, "dfProductionDate")).setDate(tomorrow);
+			((JABSCustomerSearchField) field(form, "srfFromCustomer")).returnToField(customer(6));
+			((JABSCustomerSearchField) field(form, "srfToCustomer")).returnToField(customer(7));
+			assertTrue(form.actionOk());
+		});
+		String notes = "select PN.DISTRIBUTIONPOINT_ID, PN.ROUTE_ID, PN.STOPNUMBER, L.PRODUCT_ID, L.TOBEDELIVEREDAMOUNT from PACKINGNOTE PN "
+				+ "join PACKINGNOTELINE L on L.PACKINGNOTE_ID = PN.PACKINGNOTE_ID where PN.DELIVERYDATE = DATE '" + tomorrow + "' order by PN.DISTRIBUTIONPOINT_ID";
+		String found = null;
+		for (int i = 0; i < 300 && (found = server.query(notes)).isEmpty(); i++)
+			Thread.sleep(100);
+		for (Window w : Window.getWindows())
+			if (w instanceof JGenerationProgress)
+				SwingUtilities.invokeAndWait(w::dispose);
+		SwingUtilities.invokeAndWait(form::dispose);
+		// the note of customer 700 at its stop; customer 800, generated before it when selected, has none
+		assertEquals("71 25 2 52 3", found);
+	}
+
+	private static Customer customer(long id) {
+		return (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, Customer.class);
 	}
 }

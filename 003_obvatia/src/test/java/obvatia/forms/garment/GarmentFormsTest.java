@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -26,9 +27,13 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.product.Product;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.models.garment.StockRoomTableModel;
@@ -36,6 +41,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.button.JABSButton;
+import obvatia.swing.table.IABSTableModel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
@@ -89,7 +95,18 @@ class GarmentFormsTest {
 						+ "STANDARDCHECKINLOCATION, OVERFLOWLOCATION) values (910, 900, 13, 'A', 'IN', '01', 'Y', 'N')",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (920, 'REC')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) "
-						+ "values ('DEFAULTRCRECEIVEEXTPO', 1, 'GARMENT', 'REC', 'S', 'N')");
+						+ "values ('DEFAULTRCRECEIVEEXTPO', 1, 'GARMENT', 'REC', 'S', 'N')",
+				// the customer's garment dispenser settings
+				"insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE) values (500, 1)",
+				// an emblem product with its emblem part, its fabric and an emblem size
+				"insert into FABRIC (FABRIC_ID, CODE, USEDFOREMBLEM) values (50, 'TWILL', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, FABRIC_ID, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (11, 'BADGE', 4, 'Y', 50, 'N', 0)",
+				"insert into EMBLEMPRODUCT (EMBLEMPRODUCT_ID, EMBLEMTYPE) values (11, 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, USEDFOREMBLEM, UNFINISHEDLENGTH) values (21, 'S', 'Y', 'N')",
+				"insert into REASONCODE (REASONCODE_ID, CODE, GARMENTREASON) values (921, 'ISSUE', 'Y')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (11, 21, 1, 'Y')",
+				// the garments' size L
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (22, 'L', 'N', 'N')");
 		FormDriver.clientSession();
 	}
 
@@ -291,7 +308,7 @@ class GarmentFormsTest {
 		DataEntryDriver.modify(table, "Miller", dialog, () -> form.txtFullName.setText("Miller-Smith"));
 		assertEquals("500 7 Jo Miller-Smith MILLER-SMITH 1",
 				server.query("select W.CUSTOMER_ID, W.WEARERNUMBER, W.FIRSTNAME, W.FULLNAME, W.SEARCHNAME, E.SEQUENCENUMBER "
-						+ "from WEARER W join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID"));
+						+ "from WEARER W join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID where W.WEARERNUMBER = 7"));
 	}
 
 	@Test
@@ -340,7 +357,7 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertTrue(DataEntryDriver.onEdt(form::actionSave));
-		assertEquals("900 REF-1 10", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN from WORKORDER where ORIGIN = 10"));
+		assertEquals("900 REF-1 10", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN from WORKORDER where REFERENCENUMBER = 'REF-1'"));
 		// a line of the saved order: the product left empty is refused
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(po.linesTable);
 		assertEquals(ABSResourceBundle.getBundle("WorkOrder_Res").getString("lblProduct_Text"), DataEntryDriver.refusedSave(dialog));
@@ -356,7 +373,72 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertTrue(DataEntryDriver.save(dialog));
-		assertEquals("10 20 30 3", server.query("select PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED from WORKORDERLINE where FINISHINGMETHOD_ID = 30"));
+		assertEquals("10 20 30 3", server.query("select PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED from WORKORDERLINE where FINISHINGMETHOD_ID = 30 "
+				+ "and WORKORDER_ID = " + po.getCurrentObject().getID()));
+	}
+
+	@Test
+	void workOrderLineEmblemIsAddedAndReadBack() throws Exception {
+		// a saved work order with a line of shirts, as the work order form saves them
+		WorkOrderForm form = DataEntryDriver.onEdt(() -> {
+			WorkOrderForm f = new WorkOrderForm(null);
+			f.actionAdd();
+			return f;
+		});
+		JWorkOrder po = form.presentation;
+		DataEntryDriver.onEdt(() -> {
+			try {
+				po.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			po.customerSelected();
+			po.cmbStockRoom.setSelectedItem(new StockRoom(900));
+			po.dfDeliveryDate.setDate(java.sql.Date.valueOf("2030-01-15"));
+			po.txtCustomerReference.setText("EMBLEMS");
+			return null;
+		});
+		assertTrue(DataEntryDriver.onEdt(form::actionSave));
+		JDataEntryDialog lineDialog = DataEntryDriver.openAdd(po.linesTable);
+		JWorkOrderLine line = (JWorkOrderLine) lineDialog.getPresentationObject();
+		onEdt(() -> {
+			line.srfProduct.setPersistentObject(ProxyAppServer.getInstance().getProductMgr().loadProdForSearchField("SHIRT", false));
+			line.productSelected();
+			line.cmbSizeDefinition.setSelectedIndex(0);
+			line.cmbFinishingMethod.setSelectedIndex(0);
+			line.cmbQualityGrade.setSelectedIndex(0);
+			line.cmbReasonCode.setSelectedIndex(0);
+			line.sfRequestedQty.setIntValue(2);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(lineDialog));
+		// an emblem of the saved line from its emblems table: the product left empty is refused
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(line.emblemsTable);
+		JWorkOrderLineEmblem emblem = (JWorkOrderLineEmblem) dialog.getPresentationObject();
+		assertEquals(ABSResourceBundle.getBundle("WorkOrder_Res").getString("lblParentProduct_Text"), DataEntryDriver.refusedSave(dialog));
+		// the emblem product chosen, as the search field's action does: its size and fabric follow
+		DataEntryDriver.onEdt(() -> {
+			try {
+				emblem.srfProduct.setPersistentObject(ProxyAppServer.getInstance().getProductMgr().loadProdForSearchField("BADGE", false));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			emblem.actionProductSelected();
+			emblem.cmbAttachmentBy.setSelectedIndex(0);
+			emblem.sfQtyGarment.setIntValue(2);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		long lineID = line.getCurrentObject().getID();
+		assertEquals(lineID + " 11 21 2", server.query("select WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYREQUESTED from WORKORDERLINEEMBLEM"));
+		// read back with the line, as the line form shows its emblems
+		WorkOrderLine loaded = ProxyAppServer.getInstance().getGarmentMgr().getWorkOrderLine(lineID);
+		DataEntryDriver.onEdt(() -> {
+			line.emblemsTable.populate(loaded.getAllEmblems());
+			return null;
+		});
+		assertEquals("BADGE S 2", line.emblemsTable.getTableModel().getValueAt(0, 1) + " " + line.emblemsTable.getTableModel().getValueAt(0, 2) + " "
+				+ line.emblemsTable.getTableModel().getValueAt(0, 4));
 	}
 
 	@Test
@@ -398,7 +480,15 @@ class GarmentFormsTest {
 		onEdt(() -> {
 			form.txtCode.setText("SHIRT");
 			form.txtDescription.setText("Shirt label");
-			form.txtPrice.setText("0.15");
+			return null;
+		});
+		// the default price entered in the price history the field's button opens: 0.15 from today
+		DataEntryDriver.onEdt(() -> {
+			form.txtPrice.openDialog();
+			JABSPriceTable prices = form.txtPrice.getDialog();
+			prices.actionAdd();
+			prices.getTableModel().setValueAt(0.15, 0, 1);
+			prices.actionSaveAndExit();
 			return null;
 		});
 		// without a print engine the layout is refused; one is chosen from the available engines
@@ -412,13 +502,42 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertTrue(DataEntryDriver.save(dialog));
-		// found in the table (its default price is not stored: getActualPrice / getAllPrices are not written yet)
+		// found in the table with its price of today
 		DataEntryDriver.onEdt(() -> {
 			table.populate();
 			return null;
 		});
 		assertEquals("SHIRT", String.valueOf(table.getTableModel().getValueAt(0, 0)).trim());
+		assertEquals(0.15, table.getTableModel().getValueAt(0, 3));
+		assertEquals("0.15", server.query("select P.PRICE from LABELLAYOUTPRICE P join LABELLAYOUT L on L.LABELLAYOUT_ID = P.LABELLAYOUT_ID "
+				+ "where L.CODE = 'SHIRT' and P.STARTDATE = CURRENT_DATE"));
 		assertEquals("SHIRT Shirt label 1", server.query("select L.CODE, L.DESCRIPTION, E.LABELPRINTENGINE_ID from LABELLAYOUT L join LABELLAYOUTENGINE E on E.LABELLAYOUT_ID = L.LABELLAYOUT_ID"));
+	}
+
+	@Test
+	void garmentDispenserIsCreatedFoundAndChanged() throws Exception {
+		// the customer's dispenser settings opened from the garment dispensers table, as the menu item shows it
+		GarmentDispenserTable settings = DataEntryDriver.onEdt(() -> new GarmentDispenserTable(null));
+		JGarmentDispenser form = DataEntryDriver.onEdt(() -> {
+			settings.getTable().setRowSelectionInterval(0, 0);
+			settings.actionModify();
+			return (JGarmentDispenser) ((JDataEntryDialog) settings.getDataEntryFormIC()).getPresentationObject();
+		});
+		assertEquals("1001 - Acme Care", form.txtCustomer.getText());
+		// a dispenser of the customer: the code left empty is refused
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(form.garmentDispenserTable);
+		JCustomerGarmentDispenser dispenser = (JCustomerGarmentDispenser) dialog.getPresentationObject();
+		assertEquals(ABSResourceBundle.getBundle("GarmentDispenser_Res").getString("colCode"), DataEntryDriver.refusedSave(dialog));
+		onEdt(() -> {
+			dispenser.txtCode.setText("GD1");
+			dispenser.txtDescription.setText("Hall dispenser");
+			dispenser.txtDispenserNumber.setValue(3);
+			dispenser.cmbDeliveryPoint.setSelectedIndex(0);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		DataEntryDriver.modify(form.garmentDispenserTable, "GD1", dialog, () -> dispenser.txtDescription.setText("Lobby dispenser"));
+		assertEquals("500 GD1 Lobby dispenser 3 501", server.query("select CUSTOMER_ID, CODE, DESCRIPTION, DISPENSERNUMBER, DELIVERYPOINT_ID from GARMENTDISPENSER"));
 	}
 
 	@Test
@@ -436,6 +555,101 @@ class GarmentFormsTest {
 		assertTrue(DataEntryDriver.save(dialog));
 		DataEntryDriver.modify(table, "COATS", dialog, () -> form.txtDescription.setText("Lab coats"));
 		assertEquals("COATS Lab coats", server.query("select CODE, DESCRIPTION from PRODUCTSORTGROUP"));
+	}
+
+	@Test
+	void garmentIsAddedToWearersInventory() throws Exception {
+		// a wearer of the customer, and a jacket on the customer's product list in size L, folded
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FIRSTNAME, FULLNAME, SEARCHNAME, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, "
+					+ "DUMMYFORPOOL, ACTIVE, SEX, WEBWEARER) values (970, 31, 'Kim', 'Baker', 'BAKER', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'F', 'N')");
+			stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (971, 970, 1)");
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (12, 'JACKET', 2, 'Y', 'N', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, SPECIALSIZE, STANDARDLENGTH, ACTIVE) values (12, 22, 1, 'N', 'N', 'Y')");
+			stmt.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (12, 30)");
+			stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CODEUNIQUELY) values (972, 500, 12, 22, 30, DATE '2020-01-01', DATE '2099-12-31', 1, 'N')");
+		}
+		// the wearer opened from the customer's wearers, as the wearers form does
+		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
+		WearersTable table = DataEntryDriver.onEdt(() -> {
+			try {
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			wearers.actionCustomerSelected(true);
+			wearers.wearerTableFocusGained();
+			return wearers.wearerTable;
+		});
+		// a garment added to the wearer's inventory: the product chosen, its sizes and finishing methods follow
+		WearerInventoryTable inventory = DataEntryDriver.onEdt(() -> {
+			table.populate();
+			FormDriver.selectRow(table, 2, "Baker");
+			table.actionModify();
+			return ((JWearer) ((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject()).inventoryTable;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(inventory);
+		JWearerInventory form = (JWearerInventory) dialog.getPresentationObject();
+		Runnable chooseJacket = () -> {
+			DataEntryDriver.<JComboBox<?>> field(form, "cmbProduct").setSelectedItem(new Product(12));
+			DataEntryDriver.<JComboBox<?>> field(form, "cmbSizeDefinition").setSelectedIndex(0);
+			DataEntryDriver.<JComboBox<?>> field(form, "cmbFinishingMethod").setSelectedIndex(0);
+		};
+		FormDriver.edt(chooseJacket);
+		assertTrue(DataEntryDriver.save(dialog));
+		assertEquals("12 22 30", server.query("select PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 971"));
+		// the same jacket in the same size again is refused: the wearer has it already
+		FormDriver.edt(() -> {
+			inventory.actionAdd();
+			chooseJacket.run();
+		});
+		assertEquals(ABSResourceBundle.getBundle("Wearer_Res").getString("msgSimilarExists"), check(form));
+	}
+
+	@Test
+	void stockIsReservedForWorkOrderLine() throws Exception {
+		// an order of the customer delivered from the stock room's stock, and 5 coats of size L in the new grade on stock
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, NEEDEDDATE, BUSINESSUNIT_ID, "
+					+ "DELIVERFROM, STATUS_ID, CUSTOMEROWNED) values (980, 98, 500, 900, 10, DATE '2030-03-01', 1, 2, 981, 'N')");
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (13, 'COAT', 2, 'Y', 'Y', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, SPECIALSIZE, STANDARDLENGTH, ACTIVE) values (13, 22, 1, 'N', 'N', 'Y')");
+			stmt.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (13, 30)");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (985, 900, 13, 22, 'N')");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED) values (986, 985, 40, 5, 0, 0)");
+		}
+		// the order found in the work order form and changed, as its search field and modify button do
+		WorkOrderForm form = DataEntryDriver.onEdt(() -> {
+			WorkOrderForm f = new WorkOrderForm(null);
+			f.presentation.srfWorkOrder.setPersistentObject(new WorkOrder(980));
+			f.actionEnterPressed();
+			f.actionModify();
+			return f;
+		});
+		// a line of 3 coats added
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(form.presentation.linesTable);
+		JWorkOrderLine line = (JWorkOrderLine) dialog.getPresentationObject();
+		onEdt(() -> {
+			line.srfProduct.setPersistentObject(ProxyAppServer.getInstance().getProductMgr().loadProdForSearchField("COAT", false));
+			line.productSelected();
+			line.cmbSizeDefinition.setSelectedIndex(0);
+			line.cmbFinishingMethod.setSelectedIndex(0);
+			line.cmbQualityGrade.setSelectedItem(new QualityGrade(40));
+			line.sfRequestedQty.setIntValue(3);
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		// 3 of the 5 coats are reserved for the line, non-unique (stock type 1)
+		assertEquals("986 1 3", server.query("select R.STOCKRESERVATIONPERGRADE_ID, R.STOCKTYPE, R.QUANTITY from WORKORDERLINERESERVATION R "
+				+ "join WORKORDERLINE L on L.WORKORDERLINE_ID = R.WORKORDERLINE_ID where L.WORKORDER_ID = 980"));
+		assertEquals("3", server.query("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 986"));
+		// read back in the line's reservations dialog: the stock room's non-unique stock of 5, 3 of them reserved
+		WorkOrderReservationsDialog reservations = DataEntryDriver.onEdt(() -> new WorkOrderReservationsDialog(null, line, (WorkOrderLine) line.getCurrentObject()));
+		IABSTableModel rows = reservations.reservationsTable.getTableModel();
+		assertEquals(1, rows.getRowCount());
+		assertEquals("false 5 3", rows.getValueAt(0, 1) + " " + rows.getValueAt(0, 4) + " " + rows.getValueAt(0, 5));
 	}
 
 	/**

@@ -25,9 +25,9 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JDataEntryDialog;
 
 /**
- * The forms of plants, business units and employees: each opened from its table as the menu opens it, a record added in
- * its data entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is
- * refused as the form checks it.
+ * The forms of plants, business units, employees and depots: each opened from its table as the menu opens it (a depot
+ * from the depot table of its plant's form), a record added in its data entry dialog against the schema in H2, found
+ * again in the table and changed; an empty mandatory field is refused as the form checks it.
  */
 class PlantFormsTest {
 
@@ -37,8 +37,11 @@ class PlantFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		// the plant form shows the plant's country and address
 		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
-				+ "values (1, 'DRV', 'Driver', 'Y')");
+				+ "values (1, 'DRV', 'Driver', 'Y')", "insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION) values (1, 'US', 'United States')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (9001, '5 Main Street', '2000', 'Springfield')",
+				"update PLANT set COUNTRY_ID = 1, ADDRESS_ID = 9001");
 		FormDriver.clientSession();
 	}
 
@@ -94,5 +97,56 @@ class PlantFormsTest {
 		assertEquals("17 Ann Miller 1 1", server.query("select EMPLOYEENUMBER, NAME, PLANT_ID, EMPLOYEEFUNCTION_ID from EMPLOYEE"));
 		modify(table, 17L, dialog, () -> ((JTextComponent) field(form, "txtName")).setText("Ann Miller-Smith"));
 		assertEquals("Ann Miller-Smith", server.query("select NAME from EMPLOYEE"));
+	}
+
+	@Test
+	void depotIsAddedToItsPlantFoundAndChanged() throws Exception {
+		PlantTable plants = onEdt(() -> new PlantTable(null));
+		JDataEntryDialog plantDialog = onEdt(() -> {
+			plants.populate();
+			plants.getTable().setRowSelectionInterval(0, 0);
+			plants.actionModify();
+			return (JDataEntryDialog) plants.getDataEntryFormIC();
+		});
+		DepotTable table = field(plantDialog.getPresentationObjectGeneric(), "depotsTable");
+		JDataEntryDialog dialog = onEdt(() -> {
+			table.actionAdd();
+			return (JDataEntryDialog) table.getDataEntryFormIC();
+		});
+		JDepot form = (JDepot) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			form.txtCode.setText("NORTH");
+			form.txtDescription.setText("North depot");
+			form.txtAddress.setText("1 Mill Road");
+			form.txtZipCode.setText("1000");
+			return null;
+		});
+		// the city is mandatory
+		assertEquals(form.lblCity.getText(), refusedSave(dialog));
+		onEdt(() -> {
+			form.txtCity.setText("Springfield");
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("North depot 1 1 Mill Road 1000 Springfield", server.query("select D.DESCRIPTION, D.PLANT_ID, A.STREET, A.ZIPCODE, A.CITY "
+				+ "from DEPOT D join ADDRESS A on A.ADDRESS_ID = D.ADDRESS_ID where D.CODE = 'NORTH'"));
+		// the plant opened again lists its depot with its address, read back from the database
+		DepotTable reopened = onEdt(() -> {
+			plantDialog.dispose();
+			plants.actionModify();
+			return field(((JDataEntryDialog) plants.getDataEntryFormIC()).getPresentationObjectGeneric(), "depotsTable");
+		});
+		assertEquals("NORTH 1000 Springfield", reopened.getTableModel().getValueAt(0, 0) + " " + reopened.getTableModel().getValueAt(0, 4) + " "
+				+ reopened.getTableModel().getValueAt(0, 5));
+		JDataEntryDialog change = onEdt(() -> {
+			reopened.getTable().setRowSelectionInterval(0, 0);
+			reopened.actionModify();
+			JDataEntryDialog d = (JDataEntryDialog) reopened.getDataEntryFormIC();
+			((JDepot) d.getPresentationObjectGeneric()).txtCity.setText("Shelbyville");
+			return d;
+		});
+		assertTrue(save(change));
+		assertEquals("1 Mill Road Shelbyville 1", server.query("select A.STREET, A.CITY, (select count(*) from ADDRESS) - 1 from DEPOT D "
+				+ "join ADDRESS A on A.ADDRESS_ID = D.ADDRESS_ID"));
 	}
 }

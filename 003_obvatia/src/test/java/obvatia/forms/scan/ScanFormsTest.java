@@ -30,6 +30,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +48,11 @@ import obvatia.forms.ThreadOfflineScan;
 import obvatia.performancetester.PerformanceTesterClientFacade;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.JGenericScanPanel;
+import obvatia.scan.multiread.view.ContinuousInscanReadingMultiReadPanel;
+import obvatia.scan.multiread.view.GeneralMultiReadPanel;
+import obvatia.scan.multiread.view.table.IMultiReadBatchContentsTable;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.JGenerationProgress;
 
@@ -56,7 +61,8 @@ import obvatia.util.JGenerationProgress;
  * server and fed by the workstation's barcode reader over TCP/IP (a device played on loopback): a return scan (inscan) and a
  * delivery scan (outscan) of a personal garment, a repair scan with the repairs it adds, a file of offline scans delivered later,
  * and a garment not in circulation refused with the server's reason; a garment scanned for its return to stock, shown with its
- * product, size and supplier and returned to stock with a reason and a grade; the performance tester's calls into the route forms.
+ * product, size and supplier and returned to stock with a reason and a grade; the performance tester's calls into the route forms;
+ * a multi-read inscan of tags read together by the same reader as a multi-read device, registered in a batch and scanned in.
  */
 class ScanFormsTest {
 
@@ -143,7 +149,15 @@ class ScanFormsTest {
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
 				+ "values (11, 1, 11, 10)");
-		// the workstation reads codes from a barcode reader over TCP/IP
+		// A106 and A107: personal garments at the customer, read together by the multi-read device
+		for (int id : new int[] { 11, 12 }) {
+			rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A10" + (id - 5) + "', 20, 120, 2, 1, 0, 3, 4, 12, 6)");
+			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (" + id + ", 9, 7, 'N')");
+		}
+		// the workstation reads codes from a barcode reader over TCP/IP; as a multi-read device it reads continuously and
+		// validates the tags read once none came for 300 ms
+		rows.add("update WORKSTATION set TAGVALIDATIONINTERVAL = 100, MINIMUMTIMESTABLETAGCOUNT = 300, MULTIREADOPERATIONMODE = 1 where WORKSTATION_ID = 1");
 		rows.add("update WORKSTATION set IPADDRESS = '127.0.0.1', PORTNUMBER = " + device.getLocalPort() + " where WORKSTATION_ID = 1");
 		rows.add("insert into HFREADERCONFIGURATION (HFREADERCONFIGURATION_ID, WORKSTATION_ID, SENSOR) values (1, 1, 'N')");
 		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
@@ -243,6 +257,45 @@ class ScanFormsTest {
 		for (int i = 0; i < 100 && !expected.equals(found = server.query(ITEM + "'" + code + "'")); i++)
 			Thread.sleep(100);
 		assertEquals(expected, found, panel.getTxtMessageArea().getText());
+	}
+
+	@Test
+	void garmentsReadTogetherAreScannedInAsOneMultiReadBatch() throws Exception {
+		// the device reads two garments at the customer (A106 twice), one not in circulation and a tag of no garment; once no tag
+		// comes for the stable time, they go to the server together and are registered in the batch: the garments at the customer
+		// are scanned in
+		Component form = open("InscanMultiReadForm", "A106\rA107\rA106\rA102\rX999");
+		String batch = "select count(*), min(C.IDCODE), max(C.IDCODE), min(C.SUBBATCHNUMBER) from MULTIREADSCANBATCHCONTENTS C, MULTIREADSCANBATCH B "
+				+ "where B.MULTIREADSCANBATCH_ID = C.MULTIREADSCANBATCH_ID and B.SYSTEMUSER_ID = 2";
+		String found = null;
+		for (int i = 0; i < 100 && !"4 A102 X999 1".equals(found = server.query(batch)); i++)
+			Thread.sleep(100);
+		assertEquals("4 A102 X999 1", found);
+		// the screen reads the batch back: its scan log shows each tag with the product of its garment, the totals count the garments
+		GeneralMultiReadPanel panel = (GeneralMultiReadPanel) FormDriver.field(JInscanMultiRead.class,
+				FormDriver.field(InscanMultiReadForm.class, form, "presentation"), "multiReadPanel");
+		IABSTableModel log = panel.getBatchContentsTable().getTableModel();
+		IABSTableModel totals = ((IMultiReadBatchContentsTable) FormDriver.field(ContinuousInscanReadingMultiReadPanel.class, panel,
+				"batchContentsProductTable")).getTableModel();
+		for (int i = 0; i < 100 && (log.getRowCount() < 4 || totals.getRowCount() < 1); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					List<String> shown = FormDriver.components((Container) w, new ArrayList<Component>()).stream()
+							.filter(c -> c instanceof JTextComponent).map(c -> ((JTextComponent) c).getText()).toList();
+					SwingUtilities.invokeAndWait(w::dispose);
+					throw new AssertionError("the batch is not shown: " + shown);
+				}
+			Thread.sleep(100);
+		}
+		List<String> rows = new ArrayList<String>();
+		for (int row = 0; row < log.getRowCount(); row++)
+			rows.add(log.getValueAt(row, 1) + " " + log.getValueAt(row, 2));
+		rows.sort(null);
+		assertEquals(List.of("A102 P3", "A106 P3", "A107 P3", "X999 null"), rows);
+		assertEquals("P3 3", totals.getValueAt(0, 0) + " " + totals.getValueAt(0, 2));
+		assertEquals("30 1 0", server.query(ITEM + "'A106'"));
+		assertEquals("30 1 0", server.query(ITEM + "'A107'"));
+		assertEquals("20 0 0", server.query(ITEM + "'A102'"));
 	}
 
 	@Test
