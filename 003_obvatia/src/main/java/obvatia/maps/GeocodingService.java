@@ -1,6 +1,7 @@
 package obvatia.maps;
 
 import obvatia.bl.customer.Address;
+import obvatia.forms.MainFrame;
 import obvatia.util.ExceptionHandler;
 
 import java.io.IOException;
@@ -134,7 +135,9 @@ public class GeocodingService
 		}
 
 		// If encoding failed, the unencoded string is used instead.
-		final URL googleUrl = new URL("https://maps.googleapis.com/maps/api/geocode/xml?address=" + (encodedAdress != null ? encodedAdress : addressStr) +apiKeyStr );
+		// The client's setting GeocodingURL names another address of the service; without it Google's stands.
+		final String serviceUrl = MainFrame.getPropertyValue("GeocodingURL");
+		final URL googleUrl = new URL((serviceUrl != null ? serviceUrl.trim() : "https://maps.googleapis.com/maps/api/geocode/xml") + "?address=" + (encodedAdress != null ? encodedAdress : addressStr) +apiKeyStr );
 
 		return googleUrl;
 	}

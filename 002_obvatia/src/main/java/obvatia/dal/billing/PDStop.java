@@ -15,6 +15,7 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDAddress;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.InternalImage;
@@ -536,13 +537,16 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return stops;
 	}
 
+	/** the address delegate's columns and rows, for the stops' addresses that the map shows, geocodes and stores again */
+	private IPDAddress pdAddress;
+
 	/** fills the stop's customer (name, number, visit address) and delivery point (description, delivery address) that the map shows */
 	private void fillForMaps(Stop stop) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select C.NAME, C.CUSTOMERNUMBER, VA.ADDRESS_ID, VA.STREET, VA.ZIPCODE, VA.CITY, VA.LATITUDE,"
-					+ " VA.LONGITUDE, DP.DESCRIPTION, DA.ADDRESS_ID, DA.STREET, DA.ZIPCODE, DA.CITY, DA.LATITUDE, DA.LONGITUDE from STOP S"
+			stmt = Transaction.getConnection().prepareStatement("select C.NAME, C.CUSTOMERNUMBER, DP.DESCRIPTION, " + pdAddress.getTableFields("VA") + ", "
+					+ pdAddress.getTableFields("DA") + " from STOP S"
 					+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID left join ADDRESS VA on VA.ADDRESS_ID = C.VISITADDRESS_ID"
 					+ " left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID left join ADDRESS DA on DA.ADDRESS_ID = DP.DELIVERYADDRESS_ID"
 					+ " where S.STOP_ID = ?");
@@ -552,27 +556,20 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 				return;
 			stop.getCustomer().setName(rs.getString(1));
 			stop.getCustomer().setNumber(rs.getLong(2));
-			stop.getCustomer().setVisitAddress(readAddress(rs, 3));
+			Address visitAddress = new Address();
+			int idx = pdAddress.readDataIntoObject(rs, visitAddress, 4);
+			stop.getCustomer().setVisitAddress(visitAddress);
 			if (stop.getDeliveryPoint() != null) {
-				stop.getDeliveryPoint().setDescription(rs.getString(9));
-				stop.getDeliveryPoint().setDeliveryAddress(readAddress(rs, 10));
+				stop.getDeliveryPoint().setDescription(rs.getString(3));
+				Address deliveryAddress = new Address();
+				pdAddress.readDataIntoObject(rs, deliveryAddress, idx);
+				stop.getDeliveryPoint().setDeliveryAddress(deliveryAddress);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-	}
-
-	private static Address readAddress(ResultSet rs, int idx) throws SQLException {
-		Address address = new Address();
-		address.setID(rs.getLong(idx++));
-		address.setStreet(rs.getString(idx++));
-		address.setZipCode(rs.getString(idx++));
-		address.setCity(rs.getString(idx++));
-		address.setLatitude(rs.getString(idx++));
-		address.setLongitude(rs.getString(idx));
-		return address;
 	}
 
 	@Override

@@ -26,11 +26,11 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 
 	public PDAddress() {
 		TABLENAME = "ADDRESS";
-		TABLE_FIELDS = "ADDRESS_ID,STREET,ZIPCODE,CITY,STATE,COUNTY,STREET2,HOUSENUMBER,HOUSENUMBEREXT,SYSTEMUSER_ID,TIMESTAMP";
-		LOAD = "select " + TABLE_FIELDS + ",LATITUDE,LONGITUDE from ADDRESS where ADDRESS_ID = ? ";
-		CREATE = "insert into ADDRESS (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
+		TABLE_FIELDS = "ADDRESS_ID,STREET,ZIPCODE,CITY,STATE,COUNTY,STREET2,HOUSENUMBER,HOUSENUMBEREXT,SYSTEMUSER_ID,TIMESTAMP,LATITUDE,LONGITUDE";
+		LOAD = "select " + TABLE_FIELDS + " from ADDRESS where ADDRESS_ID = ? ";
+		CREATE = "insert into ADDRESS (" + TABLE_FIELDS + ") values (" + getParams(13) + ")";
 		STORE = "update ADDRESS set STREET = ?, ZIPCODE = ?, CITY = ?, STATE = ?, COUNTY = ?, STREET2 = ?, HOUSENUMBER = ?, "
-				+ "HOUSENUMBEREXT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ADDRESS_ID = ? ";
+				+ "HOUSENUMBEREXT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, LATITUDE = ?, LONGITUDE = ? where ADDRESS_ID = ? ";
 		REMOVE = "delete from ADDRESS where ADDRESS_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ADDRESS where ADDRESS_ID = ? for update";
 	}
@@ -48,6 +48,8 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 		address.setHouseNrExt(rs.getString(idx++));
 		address.setSystemUserID(rs.getLong(idx++));
 		address.setTimestamp(rs.getTimestamp(idx++));
+		address.setLatitude(rs.getString(idx++));
+		address.setLongitude(rs.getString(idx++));
 		return idx;
 	}
 
@@ -59,9 +61,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			int idx = readDataIntoObject(rs, address, 1);
-			address.setLatitude(rs.getString(idx++));
-			address.setLongitude(rs.getString(idx));
+			readDataIntoObject(rs, address, 1);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -115,6 +115,8 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);
+		stmt.setString(index++, address.getLatitude());
+		stmt.setString(index++, address.getLongitude());
 		if (!createOperation)
 			stmt.setLong(index++, address.getID());
 		int rows = stmt.executeUpdate();

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import geocoding.GeocodingServer;
 import obvatia.bl.StartedServer;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
@@ -40,13 +41,15 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The map view of a route control against a started application server and the client's main frame (a setup of its own: the map
- * window takes the main frame's icon): the route's stops are shown as markers at their stored coordinates, with no geocoding.
+ * window takes the main frame's icon): the route's stops are shown as markers at their stored coordinates, and a stop without coordinates
+ * is geocoded through the stand-in of the geocoding service (stubs/geocoding) that the client's setting GeocodingURL names.
  */
 class RouteMapFormTest {
 
 	@TempDir
 	static Path install;
 	static StartedServer server;
+	static GeocodingServer geocoding;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -68,6 +71,16 @@ class RouteMapFormTest {
 			rows.add("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, VISITADDRESS_ID, ACTIVE) values (" + c + ", 'Hotel " + c + "', " + c + ", " + c + ", 'Y')");
 			rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (" + c + ", " + (c - 601) + ", 902, " + c + ", 0)");
 		}
+		// a route control a week later with two stops at addresses without coordinates: one the geocoding service knows, one it doesn't
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, "
+				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS) values (903, 25, DATE '" + ABSUtil.getDatePlusDays(nextWeek, 7)
+				+ "', DATE '" + ABSUtil.getDatePlusDays(nextWeek, 7) + "', 1, 1, 2, 1, 0, 0, 1)");
+		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, HOUSENUMBER, CITY, SYSTEMUSER_ID, TIMESTAMP) values (604, 'Main Street', 1, 'Springfield', 1, SYSDATE)");
+		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, HOUSENUMBER, CITY, SYSTEMUSER_ID, TIMESTAMP) values (605, 'Lost Lane', 9, 'Nowhere', 1, SYSDATE)");
+		for (int c = 604; c <= 605; c++) {
+			rows.add("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, VISITADDRESS_ID, ACTIVE) values (" + c + ", 'Hotel " + c + "', " + c + ", " + c + ", 'Y')");
+			rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (" + c + ", " + (c - 603) + ", 903, " + c + ", 0)");
+		}
 		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
 		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
 				+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
@@ -75,7 +88,9 @@ class RouteMapFormTest {
 		server = new StartedServer(install, "routemapform", rows.toArray(new String[0]));
 		Properties serverSettings = new Properties();
 		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
-		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
+		geocoding = new GeocodingServer(0, "Main Street 1, Springfield=52.1,4.3");
+		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort")
+				+ "\nGeocodingURL=http://localhost:" + geocoding.getPort() + GeocodingServer.PATH + "\n");
 		System.setProperty("user.dir", install.toString());
 		SwingUtilities.invokeLater(() -> MainFrame.main(new String[0]));
 		JOptionPane login = waitForPane();
@@ -99,6 +114,7 @@ class RouteMapFormTest {
 				w.dispose();
 		});
 		server.close();
+		geocoding.stop();
 	}
 
 	@Test
@@ -123,6 +139,31 @@ class RouteMapFormTest {
 		assertEquals(50.8, ((MapMarker) field(map, "startMarker")).getMapLocation().getLatitude());
 		assertTrue(map.isShowing());
 		// the browser stand-in computes no route, so the map reports that none was found
+		JOptionPane pane = waitForPane();
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aStopWithoutCoordinatesIsGeocodedAndAnUnknownAddressIsReported() throws Exception {
+		RouteStatusControlTable table = edt(() -> new RouteStatusControlTable(null));
+		RouteControl listed = FormRobot.row(table, (RouteControl rc) -> rc.getID() == 903);
+		listed.setRoute((Route) ProxyAppServer.getInstance().getBillingMgr().genericLoad(25, Route.class));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("routeControl", 1, Long.valueOf(903), 9);
+		ArrayList<Stop> stops = ProxyAppServer.getInstance().getBillingMgr().getAllStopsForMaps(sc, -1L, false);
+		Method show = RouteStatusControlTable.class.getDeclaredMethod("showRouteMappingDlg", RouteControl.class, ArrayList.class);
+		show.setAccessible(true);
+		// the stop the service does not know is listed in the confirmation, which is answered yes to show the map
+		String unresolved = FormRobot.answer(() -> show.invoke(table, listed, stops), JOptionPane.YES_OPTION);
+		assertTrue(unresolved.contains("Hotel 605") && !unresolved.contains("Hotel 604"), unresolved.replace("\n", "|"));
+		MapsForm map = field(table, "routeMappingDlg");
+		ArrayList<String> shown = new ArrayList<String>();
+		for (MapMarker m : (ArrayList<MapMarker>) field(map, "markersList"))
+			shown.add(m.getMapLocation().getLatitude() + " " + m.getMapLocation().getLongitude() + " " + m.getCustomInfo());
+		assertEquals("[52.1 4.3 <b>Wrg stop 1</b><br>Hotel 604]", shown.toString());
+		// the found coordinates are stored with the address, the unknown address keeps none
+		assertEquals("604 52.1 4.3, 605 null null", server.query("select ADDRESS_ID, LATITUDE, LONGITUDE from ADDRESS where ADDRESS_ID in (604, 605) order by 1"));
 		JOptionPane pane = waitForPane();
 		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 	}
