@@ -98,4 +98,149 @@ public final class DatabaseFunctions {
 	public static byte[] emptyBlob() {
 		return new byte[0];
 	}
+
+	/** GETDATEDIFF(date, date2): the number of days from date2 to date, as whole days; null when either is null */
+	public static Integer getDateDiff(java.sql.Timestamp date, java.sql.Timestamp date2) {
+		if (date == null || date2 == null)
+			return null;
+		return (int) java.time.temporal.ChronoUnit.DAYS.between(date2.toLocalDateTime().toLocalDate(), date.toLocalDateTime().toLocalDate());
+	}
+
+	/** GETDATEONLY(timestamp): the date of a timestamp, without its time */
+	public static java.sql.Date getDateOnly(java.sql.Timestamp timestamp) {
+		return timestamp == null ? null : java.sql.Date.valueOf(timestamp.toLocalDateTime().toLocalDate());
+	}
+
+	/** GETABSDAYNUMBER(date): the program's number of the date's day of the week, Monday 1 to Sunday 7 (the DAY table's IDs) */
+	public static Integer getAbsDayNumber(java.sql.Timestamp date) {
+		return date == null ? null : date.toLocalDateTime().getDayOfWeek().getValue();
+	}
+
+	/** GETDATEFORWEEKYEAR(day, week, year): the date of the day (Monday 1 to Sunday 7) of the ISO week of the year */
+	public static java.sql.Date getDateForWeekYear(int day, int week, int year) {
+		return java.sql.Date.valueOf(java.time.LocalDate.of(year, 6, 1).with(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR, week)
+				.with(java.time.DayOfWeek.of(day)));
+	}
+
+	/** GETROUTESTOPCODE(routestop_id): the code of a route stop, its route's number followed by its sort sequence (or else its stop number) */
+	public static String getRouteStopCode(Connection con, long routeStopID) throws SQLException {
+		Object[] r = StoredProcedures.first(con, "select R.ROUTENUMBER, NVL(RS.SORTSEQUENCE, CAST(RS.STOPNUMBER AS VARCHAR2(20))) from ROUTESTOP RS, ROUTE R "
+				+ "where R.ROUTE_ID = RS.ROUTE_ID and RS.ROUTESTOP_ID = ?", routeStopID);
+		return r == null ? null : (r[0] == null ? "" : r[0].toString()) + (r[1] == null ? "" : r[1].toString().trim());
+	}
+
+	/**
+	 * ISSTRAIGHTEVENRETURNPROD(customer, product, size, finishing method, date): 1 when the customer's product line of the
+	 * product, size and finishing method active on the date is exchanged straight even (STRAIGHTEVENEXCHANGE), else 0
+	 */
+	public static int isStraightEvenReturnProd(Connection con, long customerID, long productID, Long sizeID, Long finishingMethodID,
+			java.sql.Timestamp date) throws SQLException {
+		return StoredProcedures.first(con, "select 1 from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and NVL(SIZEDEFINITION_ID, 0) = "
+				+ "NVL(?, 0) and NVL(FINISHINGMETHOD_ID, 0) = NVL(?, 0) and NVL(DATEACTIVE, ?) <= ? and (DATEINACTIVE is null or DATEINACTIVE >= ?) "
+				+ "and STRAIGHTEVENEXCHANGE = 'Y'", customerID, productID, sizeID, finishingMethodID, date, date, date) == null ? 0 : 1;
+	}
+
+	/** The product lines of the distribution points of a customer's product line, as SQL (one parameter: the customer's product line). */
+	private static final String PLPC_PLPDS = "select PLPD.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERCUSTOMER PLPC, DEPARTMENT D, DISTRIBUTIONPOINT DP, "
+			+ "PRODUCTLISTPERDISTRIBPOINT PLPD where PLPC.PRODUCTLISTPERCUSTOMER_ID = ? and D.CUSTOMER_ID = PLPC.CUSTOMER_ID and DP.DEPARTMENT_ID = D.DEPARTMENT_ID "
+			+ "and PLPD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and PLPD.PRODUCT_ID = PLPC.PRODUCT_ID and NVL(PLPD.SIZEDEFINITION_ID, 0) = "
+			+ "NVL(PLPC.SIZEDEFINITION_ID, 0) and NVL(PLPD.FINISHINGMETHOD_ID, 0) = NVL(PLPC.FINISHINGMETHOD_ID, 0)";
+
+	/** Loans that have not expired on the date, the rental quantity that related loan billing counts (one parameter: the date). */
+	private static final String NOT_EXPIRED = " and (EXPIRATIONDATE is null or EXPIRATIONDATE > ?)";
+
+	/** F_GET_RQA(productlistpercustomer_id, date): the rental quantity of a customer's product line on the date, over its distribution points */
+	public static int rentalQuantity(Connection con, long plpcID, java.sql.Date date) throws SQLException {
+		return (int) StoredProcedures.longValue(con, "select sum(QUANTITY) from RENTALQTYADJUSTMENT where ADJUSTMENTDATE <= ? and PRODUCTLISTPERDISTRIBPOINT_ID in ("
+				+ PLPC_PLPDS + ")", date, plpcID);
+	}
+
+	/** F_GET_RQA_FORRELLOANBILLING(productlistpercustomer_id, date): as F_GET_RQA, counting only the loans not expired on the date */
+	public static int rentalQuantityForRelatedLoanBilling(Connection con, long plpcID, java.sql.Date date) throws SQLException {
+		return (int) StoredProcedures.longValue(con, "select sum(QUANTITY) from RENTALQTYADJUSTMENT where ADJUSTMENTDATE <= ?" + NOT_EXPIRED
+				+ " and PRODUCTLISTPERDISTRIBPOINT_ID in (" + PLPC_PLPDS + ")", date, date, plpcID);
+	}
+
+	/** F_GET_RQA_FORRELLOANBILL_PLPD(productlistperdistribpoint_id, date): as F_GET_RQA_PLPD, counting only the loans not expired on the date */
+	public static int rentalQuantityPLPDForRelatedLoanBilling(Connection con, long plpdID, java.sql.Date date) throws SQLException {
+		return (int) StoredProcedures.longValue(con, "select sum(QUANTITY) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? "
+				+ "and ADJUSTMENTDATE <= ?" + NOT_EXPIRED, plpdID, date, date);
+	}
+
+	/** F_GETMAINUNIQUERESIDENTIALFLAG(uniqueresidentialitem_id): the flag of a residential item that was set last, null when it has none */
+	public static Long mainUniqueResidentialFlag(Connection con, long uriID) throws SQLException {
+		Object[] r = StoredProcedures.first(con, "select FLAG_ID from UNIQUERESIDENTIALITEMFLAG where UNIQUERESIDENTIALITEM_ID = ? "
+				+ "order by STARTDATE desc nulls last, TIMESTAMP desc nulls last", uriID);
+		return r == null || r[0] == null ? null : ((Number) r[0]).longValue();
+	}
+
+	/**
+	 * GETAVERAGEDELIVERYLASTWEEKS(distribution point, product, size, finishing method, date, weeks, language): the quantity
+	 * of the product delivered to the distribution point per week, on average over the given number of weeks before the
+	 * date, rounded
+	 */
+	public static int averageDeliveryLastWeeks(Connection con, long distributionPointID, long productID, Long sizeID, Long finishingMethodID,
+			java.sql.Date date, Integer weeks, Long languageID) throws SQLException {
+		if (weeks == null || weeks <= 0 || date == null)
+			return 0;
+		double sum = StoredProcedures.number(StoredProcedures.first(con, "select sum(AMOUNTDELIVERED) from DELIVERYHISTORY where DISTRIBUTIONPOINT_LINK_ID = ? "
+				+ "and PRODUCT_LINK_ID = ? and NVL(SIZEDEFINITION_LINK_ID, 0) = NVL(?, 0) and NVL(FINISHINGMETHOD_ID, 0) = NVL(?, 0) and DELIVERYDATE < ? "
+				+ "and DELIVERYDATE >= ?", distributionPointID, productID, sizeID, finishingMethodID, date,
+				java.sql.Date.valueOf(date.toLocalDate().minusWeeks(weeks))));
+		return (int) Math.round(sum / weeks);
+	}
+
+	/**
+	 * FSGET_IDCODELENGTHS(plant, package type, primary): the lengths of the ID codes configured for the package type in the
+	 * plant's business units, smallest first and separated by commas: those of the primary ID codes ('Y'), of the
+	 * secondary ones ('N') or of both ('B')
+	 */
+	public static String idCodeLengths(Connection con, long plantID, long packageType, String primary) throws SQLException {
+		StringBuilder sb = new StringBuilder();
+		for (Object[] r : StoredProcedures.rows(con, "select distinct UIC.LENGTH from UNIQUEIDCONFIGURATION UIC, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = "
+				+ "UIC.BUSINESSUNIT_ID and BU.PLANT_ID = ? and UIC.PACKAGETYPE = ? and UIC.LENGTH is not null and (? = 'B' or NVL(UIC.PRIMARYID, 'Y') = ?) "
+				+ "order by UIC.LENGTH", plantID, packageType, primary, primary))
+			sb.append(sb.length() > 0 ? "," : "").append(((Number) r[0]).intValue());
+		return sb.toString();
+	}
+
+	/**
+	 * PACK_PRICE.REPLACEMENT_PRICE(customer, product, size, finishing method, date): the price at which a garment of the
+	 * customer is replaced: the customer's own replacement price of the product (in the size, else for every size) started
+	 * last on the date, else that of the general price lists the customer uses on the date (by their priority); 0 without one
+	 */
+	public static double replacementPrice(Connection con, Number customerID, Number productID, Number sizeID, Number finishingMethodID,
+			java.sql.Timestamp date) throws SQLException {
+		Object[] r = StoredProcedures.first(con, "select PRICE from CUSTOMERREPLACEMENTPRICE where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? "
+				+ "or SIZEDEFINITION_ID is null) and STARTDATE <= ? order by SIZEDEFINITION_ID nulls last, STARTDATE desc", customerID, productID, sizeID, date);
+		if (r == null)
+			r = StoredProcedures.first(con, "select G.PRICE from GENERALREPLACEMENTPRICE G, PRICELISTPERCUSTOMER PLC where PLC.CUSTOMER_ID = ? "
+					+ "and G.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID and G.PRODUCT_ID = ? and (G.SIZEDEFINITION_ID = ? or G.SIZEDEFINITION_ID is null) "
+					+ "and G.STARTDATE <= ? and NVL(PLC.DATEACTIVE, ?) <= ? and (PLC.DATEINACTIVE is null or PLC.DATEINACTIVE >= ?) "
+					+ "order by PLC.PRIORITY nulls last, G.SIZEDEFINITION_ID nulls last, G.STARTDATE desc", customerID, productID, sizeID, date, date, date,
+					date);
+		return StoredProcedures.number(r);
+	}
+
+	/** STRAGG(value): Oracle's well-known string aggregate, the values of a group joined with commas */
+	public static class Stragg implements org.h2.api.AggregateFunction {
+
+		private final StringBuilder values = new StringBuilder();
+
+		@Override
+		public int getType(int[] inputTypes) {
+			return java.sql.Types.VARCHAR;
+		}
+
+		@Override
+		public void add(Object value) {
+			if (value != null)
+				values.append(values.length() > 0 ? "," : "").append(value);
+		}
+
+		@Override
+		public Object getResult() {
+			return values.length() == 0 ? null : values.toString();
+		}
+	}
 }

@@ -24,20 +24,20 @@ public final class StoredProcedures {
 	// ---------------------------------------------------------------- plumbing
 
 	/** The row of a procedure's parameters; empty while H2 only asks for its column list. */
-	private static ResultSet row(Connection conn, int[] types, Object... values) throws SQLException {
+	static ResultSet row(Connection conn, int[] types, Object... values) throws SQLException {
 		SimpleResultSet rs = new SimpleResultSet();
 		for (int i = 0; i < types.length; i++)
-			rs.addColumn("P" + (i + 1), types[i], types[i] == Types.VARCHAR ? 4000 : 19, 0);
+			rs.addColumn("P" + (i + 1), types[i], types[i] == Types.VARCHAR ? 4000 : types[i] == Types.CLOB ? Integer.MAX_VALUE : 19, 0);
 		if (!"jdbc:columnlist:connection".equals(conn.getMetaData().getURL()))
 			rs.addRow(values);
 		return rs;
 	}
 
-	private static boolean columnList(Connection conn) throws SQLException {
+	static boolean columnList(Connection conn) throws SQLException {
 		return "jdbc:columnlist:connection".equals(conn.getMetaData().getURL());
 	}
 
-	private static int[] types(int count, int type, int... tail) {
+	static int[] types(int count, int type, int... tail) {
 		int[] t = new int[count + tail.length];
 		java.util.Arrays.fill(t, type);
 		System.arraycopy(tail, 0, t, count, tail.length);
@@ -45,7 +45,7 @@ public final class StoredProcedures {
 	}
 
 	/** The first row of a query, or null. */
-	private static Object[] first(Connection conn, String sql, Object... params) throws SQLException {
+	static Object[] first(Connection conn, String sql, Object... params) throws SQLException {
 		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++)
 				stmt.setObject(i + 1, params[i]);
@@ -60,7 +60,7 @@ public final class StoredProcedures {
 		}
 	}
 
-	private static int update(Connection conn, String sql, Object... params) throws SQLException {
+	static int update(Connection conn, String sql, Object... params) throws SQLException {
 		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++)
 				stmt.setObject(i + 1, params[i]);
@@ -68,8 +68,119 @@ public final class StoredProcedures {
 		}
 	}
 
-	private static double number(Object[] row) {
+	static double number(Object[] row) {
 		return row == null || row[0] == null ? 0 : ((Number) row[0]).doubleValue();
+	}
+
+	/** All rows of a query. */
+	static java.util.List<Object[]> rows(Connection conn, String sql, Object... params) throws SQLException {
+		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			try (ResultSet rs = stmt.executeQuery()) {
+				int n = rs.getMetaData().getColumnCount();
+				while (rs.next()) {
+					Object[] row = new Object[n];
+					for (int i = 0; i < n; i++)
+						row[i] = rs.getObject(i + 1);
+					rows.add(row);
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** The first column of the first row as a long; 0 when there is none. */
+	static long longValue(Connection conn, String sql, Object... params) throws SQLException {
+		return (long) number(first(conn, sql, params));
+	}
+
+	/** The next value of a sequence. */
+	static long nextID(Connection conn, String sequence) throws SQLException {
+		return longValue(conn, "select " + sequence + ".NEXTVAL from DUAL");
+	}
+
+	/** A new part of a process log job, named after the procedure; its lines are what the log viewer shows. */
+	static long logPart(Connection conn, Long logJobID, String name, Long userID) throws SQLException {
+		long id = nextID(conn, "SEQ_ABSLOGPROCESSJOBPART");
+		update(conn, "insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (?, ?, ?, ?, ?)", id, logJobID, name, userID, new Timestamp(System.currentTimeMillis()));
+		return id;
+	}
+
+	/** A line of a process log job part (priority 0 information, 1 error). */
+	static void log(Connection conn, Long logPartID, int priority, String message, Long userID) throws SQLException {
+		if (logPartID == null || logPartID <= 0)
+			return;
+		update(conn, "insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, MESSAGE, PRIORITY, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (SEQ_ABSLOGPROCESSJOBLINE.NEXTVAL, ?, ?, ?, ?, ?)", logPartID, message.length() > 4000 ? message.substring(0, 4000) : message,
+				priority, userID, new Timestamp(System.currentTimeMillis()));
+	}
+
+	/** The value of a plant's system setting, null when it is not set. */
+	static String setting(Connection conn, long plantID, String name) throws SQLException {
+		Object[] r = first(conn, "select VALUE from SYSTEMSETTING where NAME = ? and PLANT_ID = ?", name, plantID);
+		return r == null || r[0] == null || r[0].toString().trim().isEmpty() ? null : r[0].toString().trim();
+	}
+
+	/** The plant of a plant process. */
+	static long plantOfProcess(Connection conn, long plantProcessID) throws SQLException {
+		return longValue(conn, "select PLANT_ID from PLANTPROCESS where PLANTPROCESS_ID = ?", plantProcessID);
+	}
+
+	/** The file of the folder that a plant's setting names; an error when the setting is empty. */
+	static java.io.File file(Connection conn, long plantID, String folderSetting, String name) throws SQLException {
+		String folder = setting(conn, plantID, folderSetting);
+		if (folder == null)
+			throw new SQLException("System setting " + folderSetting + " (folder) is not set");
+		new java.io.File(folder).mkdirs();
+		return new java.io.File(folder, name);
+	}
+
+	/** Writes the rows as lines of ';'-separated fields (null as an empty field); @return the number of lines */
+	static int writeLines(java.io.File file, java.util.List<Object[]> rows) throws SQLException {
+		try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+			w.write(lines(rows));
+		} catch (java.io.IOException e) {
+			throw new SQLException("Cannot write " + file + ": " + e.getMessage(), e);
+		}
+		return rows.size();
+	}
+
+	/** The rows as lines of ';'-separated fields (dates as yyyy-MM-dd), each ending in CRLF. */
+	static String lines(java.util.List<Object[]> rows) {
+		StringBuilder sb = new StringBuilder();
+		for (Object[] row : rows) {
+			for (int i = 0; i < row.length; i++)
+				sb.append(i > 0 ? ";" : "").append(row[i] == null ? "" : row[i] instanceof java.util.Date
+						? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) row[i]) : row[i].toString().trim());
+			sb.append("\r\n");
+		}
+		return sb.toString();
+	}
+
+	/** The non-empty lines of a text split into their ';'-separated fields, trimmed. */
+	static java.util.List<String[]> fields(String text) {
+		java.util.List<String[]> lines = new java.util.ArrayList<String[]>();
+		for (String line : text.split("\\r?\\n")) {
+			if (line.trim().isEmpty())
+				continue;
+			String[] f = line.split(";", -1);
+			for (int i = 0; i < f.length; i++)
+				f[i] = f[i].trim();
+			lines.add(f);
+		}
+		return lines;
+	}
+
+	/** The fields of the lines of a file (see {@link #fields(String)}). */
+	static java.util.List<String[]> readLines(java.io.File file) throws SQLException {
+		try {
+			return fields(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+		} catch (java.io.IOException e) {
+			throw new SQLException("Cannot read " + file + ": " + e.getMessage(), e);
+		}
 	}
 
 	// ---------------------------------------------------------------- PACK_DELIVERYBASICS
@@ -80,7 +191,7 @@ public final class StoredProcedures {
 	 * or before (next = false) the date, and the stop of that route control: route, route stop, route control,
 	 * stop, driving date; null when there is none.
 	 */
-	private static Object[] driving(Connection conn, Long plantID, long customerID, Long deliveryPointID, Date date,
+	static Object[] driving(Connection conn, Long plantID, long customerID, Long deliveryPointID, Date date,
 			boolean next, boolean after) throws SQLException {
 		if (date == null)
 			date = new Date(System.currentTimeMillis());
@@ -201,7 +312,7 @@ public final class StoredProcedures {
 		return row(conn, types, concat(in, outs));
 	}
 
-	private static Long positive(Long id) {
+	static Long positive(Long id) {
 		return id != null && id > 0 ? id : null;
 	}
 
@@ -422,6 +533,26 @@ public final class StoredProcedures {
 				po == null ? null : po[1], po == null ? null : po[2]);
 	}
 
+	/**
+	 * PACK_CONTRACT.REPLACEPURCHASEORDER(old order, new order, user): the new contract purchase order replaces the old one
+	 * for the customers of the old one, as the contract purchase order delegate does it in Java
+	 * (PDContractPOCustomer.replacePurchaseOrder): each link of the old order still running after the new order's start
+	 * that the new order lacks is copied to it, from the later of the two starts up to the new order's expiration, and
+	 * those links of the old order then end at the new order's start (or at their own start when that is later).
+	 */
+	public static void replacePurchaseOrder(Connection conn, long oldID, long newID, long userID) throws SQLException {
+		Object[] po = first(conn, "select STARTDATE, EXPIRATIONDATE from CONTRACTPURCHASEORDER where CONTRACTPURCHASEORDER_ID = ?", newID);
+		if (po == null)
+			return;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		update(conn, "insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID, STARTDATE, ENDDATE, SYSTEMUSER_ID, "
+				+ "TIMESTAMP) select SEQ_CONTRACTPOCUSTOMER.NEXTVAL, ?, CPC.CONTRACTCUSTOMER_ID, greatest(CAST(? AS DATE), CPC.STARTDATE), ?, ?, ? "
+				+ "from CONTRACTPOCUSTOMER CPC where CPC.CONTRACTPURCHASEORDER_ID = ? and CPC.ENDDATE > ? and not exists (select 1 from CONTRACTPOCUSTOMER X "
+				+ "where X.CONTRACTPURCHASEORDER_ID = ? and X.CONTRACTCUSTOMER_ID = CPC.CONTRACTCUSTOMER_ID)", newID, po[0], po[1], userID, now, oldID, po[0], newID);
+		update(conn, "update CONTRACTPOCUSTOMER set ENDDATE = greatest(CAST(? AS DATE), STARTDATE), SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where CONTRACTPURCHASEORDER_ID = ? and ENDDATE > ?", po[0], userID, now, oldID, po[0]);
+	}
+
 	// ---------------------------------------------------------------- standard deliveries
 
 	/**
@@ -483,6 +614,67 @@ public final class StoredProcedures {
 			}
 		}
 		return row(conn, types, plantID, logJobPartID, userID, 0);
+	}
+
+	/**
+	 * RECALCULATENORMSTOCKQTY(plant, log job part, user, OUT errors): the norm stock (minimum stock on site) of the product
+	 * lines of the plant's standard delivery lines, active today, that are marked to be recalculated (RECALCULATEMINSTOCKQTY)
+	 * becomes, on each day it is defined for, the quantity used in the standard delivery's consumption days: the average
+	 * delivered per day in the last 24 weeks times those days (at least one), rounded up; the previous amount is kept
+	 * (PREVIOUSAMOUNT). Without deliveries the norm stock stays. OUT 4: 0 errors.
+	 */
+	public static ResultSet recalculateNormStockQty(Connection conn, long plantID, long logJobPartID, long userID, Object errors) throws SQLException {
+		int[] types = types(4, Types.NUMERIC);
+		if (columnList(conn))
+			return row(conn, types);
+		Date today = Date.valueOf(java.time.LocalDate.now());
+		Date from = Date.valueOf(today.toLocalDate().minusWeeks(24));
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (Object[] r : rows(conn, "select PLPD.PRODUCTLISTPERDISTRIBPOINT_ID, NVL(SD.CONSUMPTIONDAYS, 1), (select NVL(sum(H.AMOUNTDELIVERED), 0) "
+				+ "from DELIVERYHISTORY H where H.DISTRIBUTIONPOINT_LINK_ID = PLPD.DISTRIBUTIONPOINT_ID and H.PRODUCT_LINK_ID = PLPD.PRODUCT_ID "
+				+ "and H.SIZEDEFINITION_LINK_ID = PLPD.SIZEDEFINITION_ID and H.FINISHINGMETHOD_ID = PLPD.FINISHINGMETHOD_ID and H.DELIVERYDATE >= ? "
+				+ "and H.DELIVERYDATE <= ?) " + PLANT_LINES + "and SDL.RECALCULATEMINSTOCKQTY = 'Y' and SDL.DATEACTIVE <= ? and SDL.DATEINACTIVE >= ?",
+				from, today, plantID, today, today)) {
+			long delivered = ((Number) r[2]).longValue();
+			if (delivered > 0)
+				update(conn, "update NORMSTOCKAMOUNT set PREVIOUSAMOUNT = AMOUNT, AMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ?",
+						(long) Math.ceil(delivered / (24.0 * 7) * Math.max(1, ((Number) r[1]).intValue())), userID, now, r[0]);
+		}
+		return row(conn, types, plantID, logJobPartID, userID, 0);
+	}
+
+	/**
+	 * UNDSTRANSFERSOIL(customer, product, size, finishing method, distribution point, delivery point, customer's and
+	 * distribution point's product line, delayed even exchange, its delivery scheme, type of merchandise, light frame,
+	 * keypad and ABS used counts, user, date, time, OUT result): the soil counted by the Und system for a product of a
+	 * distribution point on the date (milliseconds) goes into the distribution point's soil count of that date (made
+	 * when it has none, processed by the customer's business unit), a soil count line with the light frame, keypad, ABS
+	 * used and delayed even exchange counts. OUT 18: 0.
+	 */
+	public static ResultSet undsTransferSoil(Connection conn, long customerID, long productID, long sizeID, long finishingMethodID,
+			long distributionPointID, long deliveryPointID, long plpcID, long plpdID, int delayedEvenExchange, long deeDeliverySchemeID,
+			int typeOfMerchandise, int lightFrameCount, int keyPadCount, int absUsedCount, long userID, long date, String time, Object result)
+			throws SQLException {
+		int[] types = types(17, Types.NUMERIC, Types.INTEGER);
+		types[16] = Types.VARCHAR;
+		if (columnList(conn))
+			return row(conn, types);
+		Date day = Date.valueOf(new Date(date).toLocalDate());
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		Object[] count = first(conn, "select SOILCOUNT_ID from SOILCOUNT where DISTRIBUTIONPOINT_LINK_ID = ? and COUNTDATE = ?", distributionPointID, day);
+		long soilCountID;
+		if (count == null) {
+			soilCountID = nextID(conn, "SEQ_SOILCOUNT");
+			update(conn, "insert into SOILCOUNT (SOILCOUNT_ID, DISTRIBUTIONPOINT_LINK_ID, COUNTDATE, PROCESSBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (?, ?, ?, (select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?), ?, ?)", soilCountID, distributionPointID, day,
+					customerID, userID, now);
+		} else
+			soilCountID = ((Number) count[0]).longValue();
+		update(conn, "insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, SOILCOUNT_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, COUNTLIGHTFRAME, "
+				+ "COUNTKEYPAD, COUNTABUSED, DELAYEVENEXCHANGE, SYSTEMUSER_ID, TIMESTAMP) values (SEQ_SOILCOUNTLINE.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				soilCountID, productID, sizeID, finishingMethodID, lightFrameCount, keyPadCount, absUsedCount, delayedEvenExchange, userID, now);
+		return row(conn, types, customerID, productID, sizeID, finishingMethodID, distributionPointID, deliveryPointID, plpcID, plpdID,
+				delayedEvenExchange, deeDeliverySchemeID, typeOfMerchandise, lightFrameCount, keyPadCount, absUsedCount, userID, date, time, 0);
 	}
 
 	// ---------------------------------------------------------------- GUARANTEEDMINIMUMDELIVERY
