@@ -29,7 +29,7 @@ public final class GarmentProcedures {
 	}
 
 	static String text(Object o) {
-		return o == null ? "" : o.toString().trim();
+		return StoredProcedures.str(o);
 	}
 
 	// ---------------------------------------------------------------- PACK_SORT

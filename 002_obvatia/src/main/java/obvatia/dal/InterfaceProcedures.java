@@ -262,7 +262,7 @@ public final class InterfaceProcedures {
 			return 1;
 		long plantID = longValue(conn, "select BU.PLANT_ID from PURCHASEORDERHEADER POH, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = POH.BUSINESSUNIT_ID "
 				+ "and POH.PURCHASEORDERHEADER_ID = ?", purchaseOrderID);
-		export(conn, plantID, "EXPDIRPURCHASEORDER", "EDIPO" + lines.get(0)[0], "PURCHASEORDERNUMBER;ORDERDATE;SUPPLIERPRODUCTCODE;SUPPLIERSIZECODE;"
+		export(conn, plantID, "EXPDIRPURCHASEORDER", "EDIPO" + text(lines.get(0)[0]), "PURCHASEORDERNUMBER;ORDERDATE;SUPPLIERPRODUCTCODE;SUPPLIERSIZECODE;"
 				+ "PRODUCTCODE;SIZECODE;QUANTITY;PRICE", lines);
 		update(conn, "update PURCHASEORDERHEADER set STATUS_ID = NVL(?, STATUS_ID), EXPORTDATE = ?, EXPORTUSER_ID = ?, EXPORTEDTOEDI = 'Y', SYSTEMUSER_ID = ?, "
 				+ "TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", status(conn, "PO", "20"), today(), userID, userID, now(), purchaseOrderID);

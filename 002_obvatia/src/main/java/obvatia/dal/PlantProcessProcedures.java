@@ -71,7 +71,7 @@ public final class PlantProcessProcedures {
 		for (Object[] r : rows(conn, "select UI.UNIQUEITEM_ID, UI.RELATEDCUSTOMER_ID, UI.LASTDISTRIBUTIONPOINT_LINK_ID, UI.PRODUCT_ID, "
 				+ "UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID from UNIQUEITEM UI, STAY S, CUSTOMER C where S.STAY_ID = UI.STAY_ID "
 				+ "and S.STAYNR between 20 and 29 and NVL(UI.POOLITEM, 0) = 1 and C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID "
-				+ "and NVL(C.CHARGELOSSFORPOOLITEMS, 0) = 1 and UI.LASTOUTSCANDATE < ? - NVL(C.CHARGELOSSUNIQUEPOOLDAYS, 0) "
+				+ "and NVL(C.CHARGELOSSFORPOOLITEMS, 0) = 1 and UI.LASTOUTSCANDATE < CAST(? AS TIMESTAMP) - NVL(C.CHARGELOSSUNIQUEPOOLDAYS, 0) "
 				+ "and C.CUSTOMER_ID in (" + PLANT_CUSTOMERS + ") and not exists (select 1 from UNIQUEITEMLOSS L "
 				+ "where L.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and L.LOSSSTATUS in (0, 1))", now, plantID))
 			update(conn, "insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, UNIQUEITEM_LINK_ID, CUSTOMER_LINK_ID, DISTRIBUTIONPOINT_LINK_ID, "
@@ -121,7 +121,8 @@ public final class PlantProcessProcedures {
 	 */
 	public static ResultSet scrutinyProcess(Connection conn, Long plantID, Object[] stopIDs, Long plantProcessID, Long dialogID,
 			Object logJob, Object unused, Long userID, Long workstationID) throws SQLException {
-		int[] types = { Types.NUMERIC, Types.ARRAY, Types.NUMERIC, Types.NUMERIC, Types.NUMERIC, Types.NUMERIC, Types.NUMERIC, Types.NUMERIC };
+		// the stops come back empty, as H2 gives a result column no array type
+		int[] types = StoredProcedures.types(8, Types.NUMERIC);
 		if (columnList(conn))
 			return row(conn, types);
 		if (plantID == null && plantProcessID != null)
@@ -157,14 +158,14 @@ public final class PlantProcessProcedures {
 				status = 20;
 			update(conn, "update STOP set SCRUTINYSTATUS = ?, SYSTEMUSER_ID = NVL(?, SYSTEMUSER_ID), TIMESTAMP = ? where STOP_ID = ?", status, userID,
 					now(), s[0]);
-			log(conn, partID, status == 30 ? 0 : 1, "Stop " + s[3] + " of customer " + customer + ": scrutiny status " + status, userID);
+			log(conn, partID, status == 30 ? 0 : 1, "Stop " + StoredProcedures.str(s[3]) + " of customer " + StoredProcedures.str(customer) + ": scrutiny status " + status, userID);
 			routeControls.add(s[4]);
 		}
 		for (Object rc : routeControls)
 			update(conn, "update ROUTECONTROL set SCRUTINYSTATUS = 30, TIMESTAMP = ? where ROUTECONTROL_ID = ? and not exists (select 1 from STOP S "
 					+ "where S.ROUTECONTROL_ID = ? and NVL(S.SCRUTINYSTATUS, 10) <> 30)", now(), rc, rc);
 		update(conn, "update ABSLOGPROCESSJOB set ENDTIMESTAMP = ? where ABSLOGPROCESSJOB_ID = ?", now(), jobID);
-		return row(conn, types, plantID, stopIDs, plantProcessID, dialogID, jobID, null, userID, workstationID);
+		return row(conn, types, plantID, null, plantProcessID, dialogID, jobID, null, userID, workstationID);
 	}
 
 	// ---------------------------------------------------------------- cleanroom
@@ -273,8 +274,8 @@ public final class PlantProcessProcedures {
 				+ "and C.CUSTOMER_ID in (" + PLANT_CUSTOMERS + ") group by C.CUSTOMERNUMBER, C.NAME, E.MINITEMSPERDELIVERY "
 				+ "having NVL(sum(PNL.DELIVEREDAMOUNT), 0) < count(distinct PN.PACKINGNOTE_ID) * NVL(E.MINITEMSPERDELIVERY, 0) order by C.CUSTOMERNUMBER",
 				Date.valueOf(LocalDate.now().minusWeeks(4)), plantID)) {
-			String message = "Customer " + r[0] + " " + r[1] + ": " + String.format(java.util.Locale.ROOT, "%.1f",
-					((Number) r[4]).doubleValue() / ((Number) r[3]).doubleValue()) + " items per delivery, minimum " + r[2];
+			String message = "Customer " + StoredProcedures.str(r[0]) + " " + r[1] + ": " + String.format(java.util.Locale.ROOT, "%.1f",
+					((Number) r[4]).doubleValue() / ((Number) r[3]).doubleValue()) + " items per delivery, minimum " + StoredProcedures.str(r[2]);
 			update(conn, "insert into ABSLOG (ABSLOG_ID, LOGSOURCE, LOGTYPE, MESSAGE, NOOFOCCURENCIES, PLANT_ID, PRIORITY, SYSTEMUSER_ID, TIMESTAMP) "
 					+ "values (SEQ_ABSLOG.NEXTVAL, 'CUSTOMERS_CHECK', 1, ?, 1, ?, 1, ?, ?)", message.length() > 255 ? message.substring(0, 255) : message,
 					plantID, userID, now);
@@ -328,7 +329,7 @@ public final class PlantProcessProcedures {
 			int garments = update(conn, "update DELIVERYSCAN DS set PACKINGNOTE_ID = ? where NVL(DS.PACKINGNOTE_ID, 0) = 0 and NVL(DS.OUTSCANNODELIVERY, 0) = 0 "
 					+ "and DS.SCANTIMESTAMP < ? and DS.BUSINESSUNIT_ID = ? and DS.DISTRIBUTIONPOINT_LINK_ID = ? and TRUNC(DS.SCANTIMESTAMP) = ?", id,
 					before, pn[0], pn[1], date);
-			log(conn, partID, 0, "Packing note " + number + " of distribution point " + pn[1] + " for " + date + ": " + garments + " garments", userID);
+			log(conn, partID, 0, "Packing note " + number + " of distribution point " + StoredProcedures.str(pn[1]) + " for " + date + ": " + garments + " garments", userID);
 		}
 	}
 

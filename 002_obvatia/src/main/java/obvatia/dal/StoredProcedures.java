@@ -153,11 +153,16 @@ public final class StoredProcedures {
 		StringBuilder sb = new StringBuilder();
 		for (Object[] row : rows) {
 			for (int i = 0; i < row.length; i++)
-				sb.append(i > 0 ? ";" : "").append(row[i] == null ? "" : row[i] instanceof java.util.Date
-						? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) row[i]) : row[i].toString().trim());
+				sb.append(i > 0 ? ";" : "").append(row[i] instanceof java.util.Date ? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) row[i])
+						: str(row[i]));
 			sb.append("\r\n");
 		}
 		return sb.toString();
+	}
+
+	/** A value as text: empty for null, a number without exponent or trailing zeros, trimmed. */
+	static String str(Object o) {
+		return o == null ? "" : o instanceof java.math.BigDecimal ? ((java.math.BigDecimal) o).stripTrailingZeros().toPlainString() : o.toString().trim();
 	}
 
 	/** The non-empty lines of a text split into their ';'-separated fields, trimmed. */
@@ -638,7 +643,7 @@ public final class StoredProcedures {
 			long delivered = ((Number) r[2]).longValue();
 			if (delivered > 0)
 				update(conn, "update NORMSTOCKAMOUNT set PREVIOUSAMOUNT = AMOUNT, AMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ?",
-						(long) Math.ceil(delivered / (24.0 * 7) * Math.max(1, ((Number) r[1]).intValue())), userID, now, r[0]);
+						(long) Math.ceil(delivered * Math.max(1, ((Number) r[1]).intValue()) / (24.0 * 7)), userID, now, r[0]);
 		}
 		return row(conn, types, plantID, logJobPartID, userID, 0);
 	}

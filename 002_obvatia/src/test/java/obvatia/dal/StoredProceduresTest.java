@@ -1,16 +1,34 @@
 package obvatia.dal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import obvatia.bl.applicationaccess.AbsLogProcessJob;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.garment.PickList;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.UniqueItemRoute;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.applicationaccess.PDContact;
 import obvatia.dal.applicationaccess.PDPlantProcessNew;
 import obvatia.dal.delivery.PDDeliveryHistory;
+import obvatia.dal.garment.PDPickList;
+import obvatia.dal.garment.PDPurchaseOrderHeader;
+import obvatia.dal.garment.PDShipmentList;
+import obvatia.dal.garment.PDStockRoom;
 import obvatia.dal.scan.PDUniqueItemRoute;
+import obvatia.exceptions.UniqueOptimizedPickListException;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -21,12 +39,14 @@ import java.time.LocalDate;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The stored procedures written in Java and registered in the schema (H2, Oracle mode), called through the
  * delegates that hold their {call}: the delivery dates of a customer from its route controls, delivery
  * variations added to an open packing note, the planned data and the recalculated standard delivery amounts of
- * standard delivery lines, and a delivery load initialized.
+ * standard delivery lines, a delivery load initialized; the scheduled plant processes that run a procedure, the stock
+ * room and purchasing jobs, and the exports and imports of outside systems.
  */
 class StoredProceduresTest {
 
@@ -116,7 +136,10 @@ class StoredProceduresTest {
 		}
 	}
 
-	/** The marked line's daily amounts become the delivered quantity per delivery date of the last 24 weeks; the other line keeps its amounts. */
+	/**
+	 * The marked line's daily amounts become the delivered quantity per delivery date of the last 24 weeks, the other line keeps
+	 * its amounts (process 128); the norm stock of a line marked for it becomes the quantity used in the consumption days (127).
+	 */
 	@Test
 	void markedStandardDeliveryLinesTakeTheAverageDelivered() throws Exception {
 		try (Connection con = database("stddel")) {
@@ -141,6 +164,22 @@ class StoredProceduresTest {
 			}
 			assertEquals("1:6 1:6 2:3 2:3", query(con, "select listagg(STANDARDDELIVERYLINE_ID || ':' || AMOUNT, ' ') within group "
 					+ "(order by STANDARDDELIVERYLINE_ID, DAY_ID) from STANDARDDELIVERYAMOUNT"));
+			// the norm stock of the line marked for it: 18 delivered in 24 weeks, used in 28 consumption days
+			try (Statement stmt = con.createStatement()) {
+				sql(stmt, "update STANDARDDELIVERYLINE set RECALCULATEMINSTOCKQTY = 'Y' where STANDARDDELIVERYLINE_ID = 1",
+						"update STANDARDDELIVERY set CONSUMPTIONDAYS = 28", "insert into NORMSTOCKAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, AMOUNT) values (1, 1, 9)",
+						"insert into NORMSTOCKAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, AMOUNT) values (2, 1, 9)");
+			}
+			try (CallableStatement call = con.prepareCall("{call recalculatenormstockqty(?, ?, ?, ?)}")) {
+				call.setLong(1, 1);
+				call.setLong(2, 1);
+				call.setLong(3, 9);
+				call.registerOutParameter(4, Types.NUMERIC);
+				call.execute();
+				assertEquals(0, call.getInt(4));
+			}
+			assertEquals("1:3/9 2:9/", query(con, "select listagg(PRODUCTLISTPERDISTRIBPOINT_ID || ':' || AMOUNT || '/' || PREVIOUSAMOUNT, ' ') within group "
+					+ "(order by PRODUCTLISTPERDISTRIBPOINT_ID) from NORMSTOCKAMOUNT"));
 		}
 	}
 
@@ -198,5 +237,253 @@ class StoredProceduresTest {
 		stmt.execute("insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
 				+ "FINISHINGMETHOD_ID, AMOUNTDELIVERED, DELIVERYDATE) values (" + (++historyID) + ", " + distributionPointID + ", 5, 6, 7, "
 				+ amount + ", DATE '" + date + "')");
+	}
+
+	/** Runs the statements. */
+	private static void sql(Statement stmt, String... statements) throws Exception {
+		for (String s : statements)
+			stmt.execute(s);
+	}
+
+	private static String day(int days) {
+		return "DATE '" + LocalDate.now().plusDays(days) + "'";
+	}
+
+	/** A session of the system user in the seeded business unit of plant 1, as the delegates read it. */
+	private static Session session() throws Exception {
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setPlant(new Plant(1));
+		session.setBusinessUnit(bu);
+		return session;
+	}
+
+	/** Plant process 1 of plant 1 with its log job 900, as the scheduler hands it to the plant process delegate. */
+	private static PlantProcess plantProcess(Statement stmt) throws Exception {
+		sql(stmt, "insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID) values (1, 1)",
+				"insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, PLANTPROCESS_ID) values (900, 1, 1)");
+		PlantProcess pp = new PlantProcess(1);
+		pp.setPlant(new Plant(1));
+		pp.setAbsLogProcessJob(new AbsLogProcessJob(900));
+		return pp;
+	}
+
+	/**
+	 * Customer 1 (number 100) of plant 1 with department, distribution point 1 and route 5, driven tomorrow (route control
+	 * 101, stop 1001) and the day after (102, stop 1002 of customer 2); stays 20 (at the customer) and 30 (laundry).
+	 */
+	private static void customerOnRoute(Statement stmt) throws Exception {
+		sql(stmt, "insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (20, 1, 20)", "insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (30, 1, 30)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHARGELOSSFORPOOLITEMS, CHARGELOSSUNIQUEPOOLDAYS) "
+						+ "values (1, 100, 'North', 1, 1, 10)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (2, 200, 'South', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (1, 1, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (1, 1, 1)",
+				"insert into ROUTE (ROUTE_ID, PLANT_ID, ACTIVE, ROUTENUMBER) values (5, 1, 'Y', 12)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, SORTSEQUENCE) values (10, 5, 1, 3, 'A7')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, SCRUTINYSTATUS) values (101, 5, 1, " + day(1) + ", 10)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, SCRUTINYSTATUS) values (102, 5, 1, " + day(2) + ", 10)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (1001, 101, 10, 1, 3)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (1002, 102, 2, 4)");
+	}
+
+	private static void garment(Statement stmt, long id, String code, long stay, String more, String values) throws Exception {
+		sql(stmt, "insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, RELATEDCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "STAY_ID, POOLITEM" + more + ") values (" + id + ", '" + code + "', 1, 1, 5, 6, 7, " + stay + ", 1" + values + ")");
+	}
+
+	/**
+	 * The scheduled plant processes of the deliveries: loss for pool (118) charges the pool garment too long at the customer
+	 * at its replacement price and credits a charged one that came back; late delivery variations move to the next driving;
+	 * scrutiny (119) stops a stop with an unchecked variation and approves the others; the weight-based delivery history
+	 * (129) sums a packing note's containers; the delivery efficiency check (132) logs the customer below its minimum;
+	 * charge to product (134) makes a packing note of yesterday's unbilled outscans; delivery loads (148) are made for the
+	 * next driving with the wearer's inventory; the buffer snapshot (136) counts the garments per buffer.
+	 */
+	@Test
+	void scheduledDeliveryProcesses() throws Exception {
+		try (Connection con = database("deliveryprocesses"); Statement stmt = con.createStatement()) {
+			PlantProcess pp = plantProcess(stmt);
+			customerOnRoute(stmt);
+			sql(stmt, "insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, PRICE, STARTDATE, CUSTOMER_ID, PRODUCT_ID) "
+					+ "values (1, 12.5, DATE '2000-01-01', 1, 5)");
+			garment(stmt, 1, "A1", 20, ", LASTOUTSCANDATE", ", " + day(-20));
+			garment(stmt, 2, "A2", 20, ", LASTOUTSCANDATE", ", " + day(-3));
+			garment(stmt, 3, "A3", 30, ", LASTOUTSCANDATE, LASTINSCANDATE", ", " + day(-30) + ", " + day(-1));
+			sql(stmt, "insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, UNIQUEITEM_LINK_ID, CUSTOMER_LINK_ID, LOSSSTATUS, LOSSAMOUNT, LOSSCHARGEDATE) "
+					+ "values (10, 3, 1, 1, '7', " + day(-5) + ")",
+					"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PROCESSED, DELIVERYDATE) values (1, 1, 'N', " + day(-2) + ")",
+					"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PROCESSED, DELIVERYDATE) values (2, 1, 'Y', " + day(-2) + ")",
+					"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PROCESSED, DELIVERYDATE, SCRUTINYSTATUS) values (3, 1, 'N', "
+							+ day(1) + ", 11)",
+					"insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE) values (50, 1, 1, " + day(-1) + ")",
+					"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (500, 50, 5, 5)",
+					"insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT, PRICE, AMOUNT) "
+							+ "values (1, 50, 4, 12, 2, 1.5, '15')",
+					"insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT, PRICE, AMOUNT) "
+							+ "values (2, 50, 4, 8, 1, 1.5, '10.5')",
+					"insert into CUSTOMEREFFICIENCYCHECK (CUSTOMER_ID, CHECKACTIVE, MINITEMSPERDELIVERY) values (1, 'Y', 20)",
+					"insert into DELIVERYSCAN (UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+							+ "FINISHINGMETHOD_ID, SCANTIMESTAMP) values (1, 1, 1, 5, 6, 7, " + day(-1) + ")",
+					"insert into DELIVERYSCAN (UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+							+ "FINISHINGMETHOD_ID, SCANTIMESTAMP) values (2, 1, 1, 5, 6, 7, " + day(-1) + ")",
+					"insert into DELIVERYSCAN (UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+							+ "FINISHINGMETHOD_ID, SCANTIMESTAMP) values (3, 1, 1, 5, 6, 7, CURRENT_TIMESTAMP)",
+					"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (3, 1, 'DP3')",
+					"insert into WEARER (WEARER_ID, WEARERNUMBER, CUSTOMER_ID) values (1, 77, 1)",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, DELIVERYPOINT_ID) values (1, 1, 1, 3)",
+					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, DATEACTIVE) "
+							+ "values (1, 1, 5, 6, 4, DATE '2000-01-01')",
+					"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID) values (3, 1)",
+					"insert into UNIQUEITEMBUFFERINFO (UNIQUEITEMBUFFERINFO_ID, UNIQUEITEM_ID, PLANT_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID) values (1, 1, 1, 5, 6)",
+					"insert into PRODUCTIONPROCESSSCAN (UNIQUEITEM_LINK_ID, TOPRODPROCESSBUFFER_ID, SCANTIMESTAMP) values (1, 8, " + day(-1) + ")",
+					"insert into PRODUCTIONPROCESSSCAN (UNIQUEITEM_LINK_ID, TOPRODPROCESSBUFFER_ID, SCANTIMESTAMP) values (1, 9, CURRENT_TIMESTAMP)");
+			AppServer.startNestedSession(session());
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDPlantProcessNew pd = new PDPlantProcessNew();
+				pd.processUpdateDeliveryDate(1);
+				assertEquals("1:0/12.5/ 3:2/7/7", query(con, "select listagg(UNIQUEITEM_LINK_ID || ':' || LOSSSTATUS || '/' || LOSSAMOUNT || '/' || CREDITAMOUNT, "
+						+ "' ') within group (order by UNIQUEITEM_LINK_ID) from UNIQUEITEMLOSS"));
+				pd.processUpdateDeliveryVariationsLLG(1);
+				assertEquals(LocalDate.now().plusDays(1) + " " + LocalDate.now().minusDays(2), query(con, "select listagg(TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD'), "
+						+ "' ') within group (order by DELIVERYVARIATIONS_ID) from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID < 3"));
+				pd.processScrutiny(1, 1);
+				assertEquals("101:10 102:30 1001:21 1002:30", query(con, "select listagg(ID || ':' || CAST(S AS INT), ' ') within group (order by ID) from ("
+						+ "select STOP_ID ID, SCRUTINYSTATUS S from STOP union all select ROUTECONTROL_ID, SCRUTINYSTATUS from ROUTECONTROL)"));
+				pd.processFillWeightBasedDeliveryHistory(1, 1, 1);
+				assertEquals("17/25.5/2", query(con, "select NETWEIGHT || '/' || AMOUNT || '/' || (select count(*) from PACKINGNOTECONTAINER C "
+						+ "where C.WEIGHTBASEDDELHISTORY_ID = H.WEIGHTBASEDDELHISTORY_ID) from WEIGHTBASEDDELHISTORY H"));
+				pd.processDeliveryEfficiencyCheck(1);
+				assertEquals("Customer 100 North: 5.0 items per delivery, minimum 20", query(con, "select MESSAGE from ABSLOG where LOGSOURCE = 'CUSTOMERS_CHECK'"));
+				pd.processChargeToProductDaily(pp);
+				assertEquals("15:5/6/7/2 2", query(con, "select PN.ORIGIN || ':' || PNL.PRODUCT_ID || '/' || PNL.SIZEDEFINITION_ID || '/' || PNL.FINISHINGMETHOD_ID "
+						+ "|| '/' || PNL.DELIVEREDAMOUNT || ' ' || (select count(*) from DELIVERYSCAN where PACKINGNOTE_ID = PN.PACKINGNOTE_ID) from PACKINGNOTE PN, "
+						+ "PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.ORIGIN = 15"));
+				pd.processGenerateDeliveryLot(pp);
+				assertEquals("DP3 " + LocalDate.now().plusDays(1) + "/1: 1/4/1", query(con, "select L.CODE || '/' || L.STATUS || ': ' || D.WEARERINVENTORY_ID "
+						+ "|| '/' || D.TODELIVERQUANTITY || '/' || D.PERSONALIZEDAVAILABLEQTY from DELIVERYLOAD L, DELIVERYLOADDETAIL D "
+						+ "where D.DELIVERYLOAD_ID = L.DELIVERYLOAD_ID"));
+				pd.processFillProdProcBufferSnapshot(pp);
+				assertEquals("9/5/6/1", query(con, "select PRODUCTIONPROCESSBUFFER_ID || '/' || PRODUCT_LINK_ID || '/' || SIZEDEFINITION_LINK_ID || '/' || QUANTITY "
+						+ "from PRODPROCBUFFERSNAPSHOT"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	/**
+	 * The stock room and purchasing jobs: slow and fast movers (process 120) by what left stock; an open clean-room charge
+	 * whose program ended is completed (123); the optimized pick list takes the work orders' pool reservations of the area
+	 * once; the requisitions of the stock room are linked to the work order lines and split into purchase orders per
+	 * supplier; a new order loses its box rounding; a shipment list gives its customs file and is received; an order goes
+	 * out by EDI; a work order out of service gives a contact.
+	 */
+	@Test
+	void stockRoomAndPurchasingJobs(@TempDir Path folder) throws Exception {
+		try (Connection con = database("stockroom"); Statement stmt = con.createStatement()) {
+			plantProcess(stmt);
+			sql(stmt, "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPURCHASEORDER', 1, 'GARMENT', '"
+					+ folder + "', 'S')",
+					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (1, 100, 1)",
+					"insert into PRODUCT (PRODUCT_ID, CODE) values (5, 'JACKET')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (6, 'L')",
+					"insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (1, 'S1', 1)");
+			for (int i = 1; i <= 3; i++)
+				sql(stmt, "insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID) values (" + i + ", 1, 5)",
+						"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID) values (1" + i + ", " + i + ")");
+			sql(stmt, "insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, TRANSACTIONDATE) values (1, 11, -90, " + day(-10) + ")",
+					"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, TRANSACTIONDATE) values (2, 12, -10, " + day(-10) + ")",
+					"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, TRANSACTIONDATE) values (3, 13, 50, " + day(-5) + ")",
+					"insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, CHARGETYPE, STATUS, BUSINESSUNIT_ID, CHARGENUMBER, PROGRAMENDTIME) "
+							+ "values (1, 1, 0, 1, 'C1', CURRENT_TIMESTAMP - INTERVAL '1' HOUR)",
+					"insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, CHARGETYPE, STATUS, BUSINESSUNIT_ID, CHARGENUMBER, PROGRAMENDTIME) "
+							+ "values (2, 1, 0, 1, 'C2', CURRENT_TIMESTAMP + INTERVAL '1' HOUR)",
+					"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID, PROCESSINGSTOCKROOM_ID) values (1, 7001, 981, 1)",
+					"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYORDERED) values (1, 1, 5, 6, 3)",
+					"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYORDERED) values (2, 1, 5, 9, 1)",
+					"insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QUANTITY) values (1, 11, 2, 2)",
+					"insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QUANTITY) values (2, 11, 2, 1)",
+					"insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QUANTITY) values (2, 12, 1, 1)",
+					"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, AREACODE, PICKINGSEQUENCE) values (31, 1, 'A', 5)",
+					"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE) values (11, 31, 4)",
+					"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYTOORDER, PURCHASEPRICE) "
+							+ "values (1, 1, 8, 5, 6, 10, 2)",
+					"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYTOORDER, PURCHASEPRICE) "
+							+ "values (2, 1, 8, 5, 7, 5, 2)",
+					"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, PRODUCT_ID, QTYTOORDER, PURCHASEPRICE) values (3, 1, 9, 5, 1, 4)",
+					"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, STATUS_ID, BUSINESSUNIT_ID) "
+							+ "values (60, 60, 1, 8, 502, 1)",
+					"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, STATUS_ID) values (61, 61, 1, 503)",
+					"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYORDERED, "
+							+ "QUANTITYORDEREDSTOCK, PURCHASEPRICE) values (601, 60, 5, 6, 12, 10, 2)",
+					"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYORDEREDSTOCK) values (611, 61, 12, 10)",
+					"insert into SHIPMENTLIST (SHIPMENTLIST_ID, SHIPMENTLISTNUMBER, STATUS_ID) values (70, 4, 2002)",
+					"insert into SHIPMENTLISTLINE (SHIPMENTLISTLINE_ID, QUANTITYSHIPPED, SHIPMENTLIST_ID, WORKORDERLINE_ID) values (1, '3', 70, 1)");
+			AppServer.startNestedSession(session());
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				new PDPlantProcessNew().processDetermineSlowFastMovers(1);
+				assertEquals("1:2 2:1 3:1", query(con, "select listagg(STOCKDEFINITIONPERITEM_ID || ':' || PRODUCTCONSUMPTIONRANKING, ' ') within group "
+						+ "(order by STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM"));
+				try (CallableStatement call = con.prepareCall("{call autocompletecleanroomcharges(?, ?, ?)}")) {
+					call.setLong(1, 1);
+					call.setLong(2, StoredProcedures.logPart(con, 900L, "AutoCompleteCleanroomCharges", 1L));
+					call.setLong(3, 1);
+					call.execute();
+				}
+				assertEquals("C1:1 C2:0 Clean-room charge C1 completed", query(con, "select listagg(CHARGENUMBER || ':' || CAST(STATUS AS INT), ' ') within group "
+						+ "(order by CHARGENUMBER) || ' ' || (select MESSAGE from ABSLOGPROCESSJOBLINE) from STERILIZATIONRUN"));
+
+				PickList pickList = new PDPickList().generateUniqueOptimizedPickListFromPool(1, 1, "A", -1);
+				assertEquals(1, pickList.getPicklistNumber());
+				assertEquals("A: 1/11/3/31/3 origins 2", query(con, "select PL.AREACODE || ': ' || PLL.LINENUMBER || '/' || PLL.STOCKRESERVATIONPERGRADE_ID || '/' "
+						+ "|| PLL.QTYTOPICK || '/' || L.STOCKROOMLOCATION_ID || '/' || L.QTYTOPICK || ' origins ' || (select count(*) from PICKLISTLINEORIGIN O "
+						+ "where O.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID) from PICKLIST PL, PICKLISTLINE PLL, PICKLISTLINELOCATION L where PLL.PICKLIST_ID = "
+						+ "PL.PICKLIST_ID and L.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID and PL.PICKLIST_ID = " + pickList.getID()));
+				assertEquals(1, assertThrows(UniqueOptimizedPickListException.class,
+						() -> new PDPickList().generateUniqueOptimizedPickListFromPool(1, 1, "A", -1)).getExceptionType());
+
+				PDStockRoom pdStockRoom = new PDStockRoom(null);
+				pdStockRoom.recalculatePrWoLinks();
+				assertEquals("1:1 2:", query(con, "select listagg(WORKORDERLINE_ID || ':' || PURCHASEREQUEST_ID, ' ') within group (order by WORKORDERLINE_ID) "
+						+ "from WORKORDERLINE"));
+				try (CallableStatement call = con.prepareCall("{call PACK_POSPLIT.CREATEPOS(?,?,?,?)}")) {
+					call.setLong(1, 1);
+					call.setLong(2, 1);
+					call.setLong(3, 42);
+					call.setInt(4, 1);
+					call.execute();
+				}
+				assertEquals("8:2/30/42/N 9:1/4/42/N 0", query(con, "select listagg(SUPPLIER_ID || ':' || (select count(*) from PURCHASEORDERLINE L where "
+						+ "L.PURCHASEORDERHEADER_ID = H.PURCHASEORDERHEADER_ID) || '/' || CAST(ORDERAMOUNT AS INT) || '/' || POSPLITADDITIONALINFO || '/' || ERPEXPORT, ' ') "
+						+ "within group (order by SUPPLIER_ID) || ' ' || (select count(*) from PURCHASEREQUISITION) from PURCHASEORDERHEADER H where STATUS_ID = 501"));
+				pdStockRoom.resetPOBoxQuantityCorrections(1);
+				assertEquals("601:10 611:12", query(con, "select listagg(PURCHASEORDERLINE_ID || ':' || CAST(QUANTITYORDERED AS INT), ' ') within group "
+						+ "(order by PURCHASEORDERLINE_ID) from PURCHASEORDERLINE where PURCHASEORDERLINE_ID > 600"));
+
+				PDShipmentList pdShipmentList = new PDShipmentList();
+				Clob customs = pdShipmentList.generateCustomsFile(70);
+				assertEquals("4;7001;JACKET;L;3\r\n", customs.getSubString(1, (int) customs.length()));
+				pdShipmentList.receiveShipmentListOnStock(70);
+				assertEquals("2003 3 " + LocalDate.now(), query(con, "select STATUS_ID || ' ' || (select QUANTITYFILLED || ' ' || TO_CHAR(COMPLETIONDATE, 'YYYY-MM-DD') "
+						+ "from WORKORDERLINE where WORKORDERLINE_ID = 1) from SHIPMENTLIST"));
+
+				new PDPurchaseOrderHeader().updateEDIPurchasingOrderHeaderAndLines(60);
+				assertEquals("503 Y", query(con, "select STATUS_ID || ' ' || EXPORTEDTOEDI from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 60"));
+				File[] sent = folder.toFile().listFiles();
+				assertEquals(1, sent.length);
+				assertEquals("60;;;;JACKET;L;10;2", Files.readAllLines(sent[0].toPath()).get(1));
+
+				new PDContact().createWoOOSContact(1, 1, 1, 1);
+				assertEquals("1/0: Work order 7001: garments taken out of service", query(con, "select CUSTOMER_LINK_ID || '/' || STATUS || ': ' || CONTACTNOTES "
+						+ "from CONTACT"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
 	}
 }
