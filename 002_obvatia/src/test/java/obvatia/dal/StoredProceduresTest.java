@@ -14,11 +14,17 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.applicationaccess.PDContact;
 import obvatia.dal.applicationaccess.PDPlantProcessNew;
+import obvatia.dal.contract.PDContractPurchaseOrder;
+import obvatia.dal.customer.PDGeneralPriceList;
+import obvatia.dal.customer.PDTemporaryDeliveryStop;
 import obvatia.dal.delivery.PDDeliveryHistory;
+import obvatia.dal.delivery.PDPackingNoteLine;
+import obvatia.dal.garment.PDMobileDevice;
 import obvatia.dal.garment.PDPickList;
 import obvatia.dal.garment.PDPurchaseOrderHeader;
 import obvatia.dal.garment.PDShipmentList;
 import obvatia.dal.garment.PDStockRoom;
+import obvatia.dal.scan.PDScan;
 import obvatia.dal.scan.PDUniqueItemRoute;
 import obvatia.exceptions.UniqueOptimizedPickListException;
 
@@ -480,6 +486,137 @@ class StoredProceduresTest {
 				new PDContact().createWoOOSContact(1, 1, 1, 1);
 				assertEquals("1/0: Work order 7001: garments taken out of service", query(con, "select CUSTOMER_LINK_ID || '/' || STATUS || ': ' || CONTACTNOTES "
 						+ "from CONTACT"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	private static void setting(Statement stmt, String name, Path folder) throws Exception {
+		sql(stmt, "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + name + "', 1, 'GARMENT', '" + folder + "', 'S')");
+	}
+
+	/** Writes a file (a header line, then the lines) into the folder. */
+	private static void file(Path folder, String name, String... lines) throws Exception {
+		Files.write(folder.resolve(name), ("HEADER\r\n" + String.join("\r\n", lines) + "\r\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The lines after the header of the one file of the folder whose name starts with the prefix. */
+	private static String exported(Path folder, String prefix) throws Exception {
+		File[] files = folder.toFile().listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".txt"));
+		assertEquals(1, files.length, prefix);
+		java.util.List<String> lines = Files.readAllLines(files[0].toPath());
+		return String.join("|", lines.subList(1, lines.size()));
+	}
+
+	/**
+	 * The exports to and imports from outside systems, in the plain ';'-separated files of the plant's folders: soil scans
+	 * are scanned in; the PDA's stock count orders go out and its counts come back; a general price list goes to Excel and
+	 * its changed price comes back from today; Great Plains (CIW) gets the finalized invoices and the dispatched sales
+	 * items and sends customers on hold, sales item costs and direct sales; the revenue growth goes to business
+	 * intelligence; an incidental inventory is received and one sent; contract purchase orders are imported and one
+	 * replaced.
+	 */
+	@Test
+	void exportsAndImportsOfOutsideSystems(@TempDir Path folder) throws Exception {
+		try (Connection con = database("interfaces"); Statement stmt = con.createStatement()) {
+			PlantProcess pp = plantProcess(stmt);
+			customerOnRoute(stmt);
+			for (String name : new String[] { "IMPDIRSOILSCAN", "EXPDIRPDA", "IMPDIRSTOCKCOUNT", "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY",
+					"EXPDIRREVENUE" }) {
+				Files.createDirectory(folder.resolve(name));
+				setting(stmt, name, folder.resolve(name));
+			}
+			garment(stmt, 1, "A1", 20, "", "");
+			sql(stmt, "insert into PRODUCT (PRODUCT_ID, CODE) values (5, 'JACKET')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (6, 'L')",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 1, 5, 6)",
+					"insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE) values (3, 1, 'PDA1')",
+					"insert into INTERNETORDER (INTERNETORDER_ID, MOBILEDEVICE_ID, ORDERDATE, DISTRIBUTIONPOINT_LINK_ID, STATUS) values (1, 3, " + day(0) + ", 1, 1)",
+					"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, NORMSTOCKAMOUNT) "
+							+ "values (1, 1, 5, 6, 8)",
+					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (1, 'GPL')",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, PRICE, STARTDATE, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID) "
+							+ "values (101, 2.5, DATE '2000-01-01', 1, 5, 6)",
+					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, PRICE, STARTDATE, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID) "
+							+ "values (102, 2.0, DATE '1999-01-01', 1, 5, 6)",
+					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (700, '2', 'IN')",
+					"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, STATUS_ID, INVOICEBUSINESSUNIT_ID, INVOICEDATE, DELTOCUSTOMER_LINK_ID, "
+							+ "DELTOCUSTOMERNUMBER, DELTOCUSTOMERNAME, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (1, 555, 700, 1, " + day(0) + ", 1, 100, 'North', 10, 12.1)",
+					"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, STATUS_ID, INVOICEBUSINESSUNIT_ID, INVOICEDATE, DELTOCUSTOMER_LINK_ID, "
+							+ "TOTALAMOUNTEXCLVAT) values (2, 444, 700, 1, DATE '" + LocalDate.now().minusYears(1) + "', 1, 8)",
+					"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, BUSINESSUNIT_ID) values (901, 7001, 1, 1)",
+					"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYFILLED, SALESPRICE, SALESITEM, "
+							+ "COMPLETIONDATE) values (901, 901, 5, 6, 2, 9.5, 'Y', " + day(-1) + ")",
+					"insert into COSTPRICELIST (COSTPRICELIST_ID, CODE) values (1, 'CPL')",
+					"insert into COSTPRICELISTPERPLANT (COSTPRICELISTPERPLANT_ID, PLANT_ID, COSTPRICELIST_ID) values (1, 1, 1)",
+					"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMAIL) values (4, 'Clerk', 'clerk@plant.example')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (1, 3, 1, DATE '2025-01-01')",
+					"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE) values (20, 'OLD', "
+							+ "DATE '2025-01-01', DATE '2099-12-31')",
+					"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE) values (21, 'NEW', "
+							+ "DATE '2026-06-01', DATE '2027-05-31')",
+					"insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID, STARTDATE, ENDDATE) values (900, 20, 1, "
+							+ "DATE '2025-01-01', DATE '2099-12-31')");
+			file(folder.resolve("IMPDIRSOILSCAN"), "SOILSCAN_MAIN_1.ABS", "A1;2026-03-02 10:00:00", "UNKNOWN");
+			file(folder.resolve("FINIMPORTDIRECTORY"), "CUSTOMERSONHOLD_1.txt", "100;Y");
+			file(folder.resolve("FINIMPORTDIRECTORY"), "SALESITEMCOST_1.txt", "JACKET;L;4,75");
+			file(folder.resolve("FINIMPORTDIRECTORY"), "DIRECTSALESITEMS_1.txt", "100;JACKET;L;2;9.5", "999;JACKET;L;1;1");
+			file(folder.resolve("FINIMPORTDIRECTORY"), "POCONTRACT_1.txt", "100;PO-9;2026-01-01;2026-12-31;500");
+			AppServer.startNestedSession(session());
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				new PDScan().callImportSoilScan(new Plant(1), "SOILSCAN_MAIN_1.ABS");
+				assertEquals("1 2026-03-02 10:00:00 30", query(con, "select S.UNIQUEITEM_LINK_ID || ' ' || TO_CHAR(S.SCANTIMESTAMP, 'YYYY-MM-DD HH24:MI:SS') || ' ' "
+						+ "|| UI.STAY_ID from SCAN S, UNIQUEITEM UI where UI.UNIQUEITEM_ID = S.UNIQUEITEM_LINK_ID"));
+
+				new PDMobileDevice().callExportBGGStockCount(new Plant(1), "PDA1", "MAIN", System.currentTimeMillis());
+				assertEquals("1;100;1;JACKET;L;;8", exported(folder.resolve("EXPDIRPDA"), "STOCKCOUNT_PDA1"));
+				file(folder.resolve("IMPDIRSTOCKCOUNT"), "STOCKCOUNT_PDA1.txt", "1;100;1;JACKET;L;;8;6");
+				PDPlantProcessNew pd = new PDPlantProcessNew();
+				pd.processImportPERLStockCounts(1);
+				assertEquals("3/1: 6", query(con, "select IO.STATUS || '/' || IO.PDAEXPORTSTATUS || ': ' || IOL.QUANTITY from INTERNETORDER IO, INTERNETORDERLINE IOL "
+						+ "where IOL.INTERNETORDER_ID = IO.INTERNETORDER_ID"));
+
+				long part = StoredProcedures.logPart(con, 900L, "Price lists", 1L);
+				PDGeneralPriceList pdPriceList = new PDGeneralPriceList();
+				pdPriceList.externalUpdatePrices(1, -1, -1, -1, -1, -1, part);
+				assertEquals("WASH;1;5;6;;2.5", exported(folder.resolve("EXPDIRCSV"), "PRICELIST"));
+				for (File f : folder.resolve("EXPDIRCSV").toFile().listFiles())
+					Files.delete(f.toPath());
+				file(folder.resolve("EXPDIRCSV"), "PRICELIST_edited.txt", "WASH;1;5;6;;3.25");
+				pdPriceList.importExternalPrices(part);
+				assertEquals("2.5 3.25", query(con, "select listagg(PRICE, ' ') within group (order by STARTDATE) from GENERALWASHPRICE where STARTDATE > DATE '1999-12-31'"));
+
+				pd.processExportInvoicesToGP(pp);
+				assertEquals("444;" + LocalDate.now().minusYears(1) + ";;;8.00;0.00|555;" + LocalDate.now() + ";100;North;10.00;12.10",
+						exported(folder.resolve("FINEXPORTDIRECTORY"), "CIWINVOICES"));
+				pd.processImportCustomersOnHoldFromGP(pp);
+				pd.processImportSalesItemCostFromGP(pp);
+				pd.processImportDirectSalesItemFromGP(pp);
+				assertEquals("Y 4.75 Y:2/9.5", query(con, "select (select BLOCKEDFORINVOICING from WORKORDER where WORKORDER_ID = 901) || ' ' || (select PRICE "
+						+ "from COSTPRICELISTDETAIL) || ' ' || WO.DIRECTINVOICE || ':' || WOL.QUANTITYORDERED || '/' || WOL.SALESPRICE from WORKORDER WO, "
+						+ "WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WO.WORKORDER_ID <> 901"));
+				pd.processExportDispatchedSalesItemToGP(pp);
+				assertEquals("7001;100;JACKET;L;2;9.5", exported(folder.resolve("FINEXPORTDIRECTORY"), "DISPATCHEDSALESITEMS"));
+
+				pd.runRevenueGrowthProcess(pp);
+				assertEquals("100;North;10.00;8.00;25.00", exported(folder.resolve("EXPDIRREVENUE"), "GROWTH"));
+
+				new PDTemporaryDeliveryStop().processReceiveIncidentalInventory("1;JACKET;L;3\r\n9;X;;1\r\n", 1, Date.valueOf(LocalDate.now()), 2, 1, 900, 1);
+				assertEquals("6", query(con, "select listagg(QUANTITY, ' ') from ONSITEINVENTORYADJUSTMENT"));
+				new PDPackingNoteLine().sendIncidentalInventory(100, 100, 4, 1, 900, true);
+				assertEquals("100;1;JACKET;L;;6", exported(folder.resolve("EXPDIRCSV"), "INCIDENTALINVENTORY"));
+				assertEquals("clerk@plant.example", query(con, "select TOADDRESS from EMAILDOCUMENT where STATUS = 1"));
+
+				new PDPurchaseOrderHeader().processImportContractPurchaseOrder();
+				assertEquals("PO-9: 1", query(con, "select CPO.PURCHASEORDERNUMBER || ': ' || CPC.CONTRACTCUSTOMER_ID from CONTRACTPURCHASEORDER CPO, "
+						+ "CONTRACTPOCUSTOMER CPC where CPC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID and CPO.PURCHASEORDERNUMBER = 'PO-9'"));
+				new PDContractPurchaseOrder().replacePONumber(20, 21, 1);
+				assertEquals("20:2025-01-01/2026-06-01 21:2026-06-01/2027-05-31", query(con, "select listagg(CONTRACTPURCHASEORDER_ID || ':' || TO_CHAR(STARTDATE, "
+						+ "'YYYY-MM-DD') || '/' || TO_CHAR(ENDDATE, 'YYYY-MM-DD'), ' ') within group (order by CONTRACTPURCHASEORDER_ID) from CONTRACTPOCUSTOMER "
+						+ "where CONTRACTPURCHASEORDER_ID in (20, 21)"));
+				assertEquals(0, folder.resolve("FINIMPORTDIRECTORY").toFile().listFiles((dir, name) -> name.endsWith(".txt")).length);
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
