@@ -24,6 +24,7 @@ import obvatia.dal.garment.PDPickList;
 import obvatia.dal.garment.PDPurchaseOrderHeader;
 import obvatia.dal.garment.PDShipmentList;
 import obvatia.dal.garment.PDStockRoom;
+import obvatia.dal.scan.PDDeliveryScan;
 import obvatia.dal.scan.PDScan;
 import obvatia.dal.scan.PDUniqueItemRoute;
 import obvatia.exceptions.UniqueOptimizedPickListException;
@@ -621,6 +622,49 @@ class StoredProceduresTest {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
 			}
+		}
+	}
+
+	/**
+	 * The sort string of a garment inscanned into a sort batch, by its customer's sorting (delivery point, bank and locker)
+	 * and with the sorting support module (by wearer); the functions that the program's statements name: the outscans of
+	 * a day (GETDATEONLY) removed from a sort batch, day numbers and dates of weeks, day differences, a string aggregate,
+	 * a customer's rental quantity and a route stop's code.
+	 */
+	@Test
+	void sortStringsAndDatabaseFunctions() throws Exception {
+		try (Connection con = database("functions"); Statement stmt = con.createStatement()) {
+			customerOnRoute(stmt);
+			garment(stmt, 1, "A1", 30, "", "");
+			sql(stmt, "update CUSTOMER set GARMENTBATCHSORTING = 3 where CUSTOMER_ID = 1",
+					"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (3, 1, 'DP3')",
+					"insert into LOCKER (LOCKER_ID, CUSTOMER_ID, BANK, LOCKER, DELIVERYPOINT_ID) values (1, 1, 'B2', '14', 3)",
+					"insert into WEARER (WEARER_ID, WEARERNUMBER, CUSTOMER_ID) values (1, 77, 1)",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, LOCKER_ID) values (1, 1, 1, 1)",
+					"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID) values (1, 1)",
+					"insert into DELIVERYSCAN (UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, SCANTIMESTAMP) values (1, 1, " + day(-1) + " + INTERVAL '3' HOUR)",
+					"insert into DELIVERYSCAN (UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, SCANTIMESTAMP) values (1, 1, " + day(-2) + ")",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 1, 5, 6)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 1, 5, 6)",
+					"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ADJUSTMENTDATE) values (1, 1, 5, DATE '2026-01-05')",
+					"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ADJUSTMENTDATE, EXPIRATIONDATE) "
+							+ "values (2, 1, 3, DATE '2026-01-05', DATE '2026-02-01')");
+			AppServer.startNestedSession(session());
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDScan pdScan = new PDScan();
+				assertEquals("    A7       100DP3   B2    14    ", pdScan.getSortStringFromDB(1, 1, 10, false));
+				assertEquals("    A7       100B2    14              77", pdScan.getSortStringFromDB(1, 1, 10, true));
+				new PDDeliveryScan().deleteOrUpdateDeliveryScansFromOutscanSortBatch(1, java.sql.Timestamp.valueOf(LocalDate.now().minusDays(1).atTime(9, 0)), 0);
+				assertEquals("1", query(con, "select count(*) from DELIVERYSCAN"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+			assertEquals("3 2026-03-04 14 1,2 8/5 12A7", query(con, "select GETABSDAYNUMBER(DATE '2026-03-04') || ' ' || TO_CHAR(GETDATEFORWEEKYEAR(3, 10, 2026), "
+					+ "'YYYY-MM-DD') || ' ' || GETDATEDIFF(DATE '2026-03-15', TIMESTAMP '2026-03-01 23:00:00') || ' ' || (select STRAGG(ID) from (select 1 ID "
+					+ "from DUAL union all select 2 from DUAL)) || ' ' || F_GET_RQA(1, DATE '2026-01-10') || '/' || F_GET_RQA_FORRELLOANBILLING(1, DATE '2026-03-01') "
+					+ "|| ' ' || GETROUTESTOPCODE(10) from DUAL"));
 		}
 	}
 }
