@@ -119,7 +119,7 @@ public final class PlantProcessProcedures {
 	 * approved for its soil receiving (20); the others are approved (30), as is a route control when all its stops are.
 	 * The outcome is logged in a new log job (OUT 5), which the stops table shows.
 	 */
-	public static ResultSet scrutinyProcess(Connection conn, Long plantID, Object[] stopIDs, Long plantProcessID, Long dialogID,
+	public static ResultSet scrutinyProcess(Connection conn, Long plantID, Long[] stopIDs, Long plantProcessID, Long dialogID,
 			Object logJob, Object unused, Long userID, Long workstationID) throws SQLException {
 		// the stops come back empty, as H2 gives a result column no array type
 		int[] types = StoredProcedures.types(8, Types.NUMERIC);

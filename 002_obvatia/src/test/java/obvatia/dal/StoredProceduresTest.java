@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.PickList;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
@@ -263,6 +264,7 @@ class StoredProceduresTest {
 		BusinessUnit bu = new BusinessUnit(1);
 		bu.setPlant(new Plant(1));
 		session.setBusinessUnit(bu);
+		session.setWorkstation(new Workstation(1));
 		return session;
 	}
 
@@ -303,7 +305,8 @@ class StoredProceduresTest {
 	/**
 	 * The scheduled plant processes of the deliveries: loss for pool (118) charges the pool garment too long at the customer
 	 * at its replacement price and credits a charged one that came back; late delivery variations move to the next driving;
-	 * scrutiny (119) stops a stop with an unchecked variation and approves the others; the weight-based delivery history
+	 * scrutiny (119) stops a stop with an unchecked variation and approves the others, and the stops table's scrutiny
+	 * approves a chosen stop once its variation is approved; the weight-based delivery history
 	 * (129) sums a packing note's containers; the delivery efficiency check (132) logs the customer below its minimum;
 	 * charge to product (134) makes a packing note of yesterday's unbilled outscans; delivery loads (148) are made for the
 	 * next driving with the wearer's inventory; the buffer snapshot (136) counts the garments per buffer.
@@ -359,6 +362,11 @@ class StoredProceduresTest {
 				pd.processScrutiny(1, 1);
 				assertEquals("101:10 102:30 1001:21 1002:30", query(con, "select listagg(ID || ':' || CAST(S AS INT), ' ') within group (order by ID) from ("
 						+ "select STOP_ID ID, SCRUTINYSTATUS S from STOP union all select ROUTECONTROL_ID, SCRUTINYSTATUS from ROUTECONTROL)"));
+				// the stops table's scrutiny of chosen stops, logged in a job of its own that it returns
+				sql(stmt, "update DELIVERYVARIATIONS set SCRUTINYSTATUS = 30 where DELIVERYVARIATIONS_ID = 3");
+				long job = pd.processScrutiny(new long[] { 1001 }, 0, 366, false);
+				assertEquals("30 366 1", query(con, "select (select CAST(SCRUTINYSTATUS AS INT) from STOP where STOP_ID = 1001) || ' ' || DIALOG_ID || ' ' "
+						+ "|| WORKSTATION_ID from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID = " + job));
 				pd.processFillWeightBasedDeliveryHistory(1, 1, 1);
 				assertEquals("17/25.5/2", query(con, "select NETWEIGHT || '/' || AMOUNT || '/' || (select count(*) from PACKINGNOTECONTAINER C "
 						+ "where C.WEIGHTBASEDDELHISTORY_ID = H.WEIGHTBASEDDELHISTORY_ID) from WEIGHTBASEDDELHISTORY H"));
@@ -627,7 +635,8 @@ class StoredProceduresTest {
 
 	/**
 	 * The sort string of a garment inscanned into a sort batch, by its customer's sorting (delivery point, bank and locker)
-	 * and with the sorting support module (by wearer); the functions that the program's statements name: the outscans of
+	 * and with the sorting support module (by wearer); today's sort batch prepared (process 32's SORTBATCHPREPARATION,
+	 * called as the stand-in runs the delegate's PL/SQL block); the functions that the program's statements name: the outscans of
 	 * a day (GETDATEONLY) removed from a sort batch, day numbers and dates of weeks, day differences, a string aggregate,
 	 * a customer's rental quantity and a route stop's code.
 	 */
@@ -661,6 +670,11 @@ class StoredProceduresTest {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
 			}
+			// the sort batch of today's definition, prepared with the garments of its route's customers times the forecast correction
+			sql(stmt, "insert into SORTBATCHDEFINITION (SORTBATCHDEFINITION_ID, PLANT_ID, DAY_ID, BATCHNUMBER) values (1, 1, "
+					+ LocalDate.now().getDayOfWeek().getValue() + ", 3)", "update ROUTE set SORTBATCHDEFINITION_ID = 1",
+					"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (103, 5, 1, " + day(0) + ")", "call SORTBATCHPREPARATION(1, 1.5)");
+			assertEquals("1/3/0: 2", query(con, "select SORTBATCHDEFINITION_ID || '/' || BATCHNUMBER || '/' || STATUS || ': ' || NUMBEROFGARMENTSTOTAL from SORTBATCH"));
 			assertEquals("3 2026-03-04 14 1,2 8/5 12A7", query(con, "select GETABSDAYNUMBER(DATE '2026-03-04') || ' ' || TO_CHAR(GETDATEFORWEEKYEAR(3, 10, 2026), "
 					+ "'YYYY-MM-DD') || ' ' || GETDATEDIFF(DATE '2026-03-15', TIMESTAMP '2026-03-01 23:00:00') || ' ' || (select STRAGG(ID) from (select 1 ID "
 					+ "from DUAL union all select 2 from DUAL)) || ' ' || F_GET_RQA(1, DATE '2026-01-10') || '/' || F_GET_RQA_FORRELLOANBILLING(1, DATE '2026-03-01') "
