@@ -14,7 +14,9 @@ import org.h2.tools.SimpleResultSet;
  * The stored procedures and functions that the program calls through JDBC ({call PACK_X.PROC(?, ...)},
  * {? = call F_X(?)}), for H2: each is registered in obvatia/dal/schema.sql with CREATE ALIAS, in a
  * schema named after its package. A procedure with OUT parameters returns one row whose columns are
- * its parameters in order (the IN ones echoed), which H2 hands back as the OUT values.
+ * its parameters in order (the IN ones echoed), which H2 hands back as the OUT values. The procedures of the plant
+ * processes, of garments and stock rooms, and of the outside systems' files stand, by area, in PlantProcessProcedures,
+ * GarmentProcedures and InterfaceProcedures, which use the plumbing here.
  */
 public final class StoredProcedures {
 
