@@ -38,6 +38,7 @@ import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.contract.IPDContract;
 import obvatia.dal.contract.IPDContractCustomer;
@@ -88,6 +89,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
+import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
@@ -320,7 +322,27 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void createStopForCustomer(CallbackObject callbackObject, long customerID, long id, long number, boolean flag, boolean flag2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createStopForCustomer: not written yet, its rule is not in the sources");
+		// the customer becomes a stop of each route control, from the date on, of the routes its route stops are active on
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			List<Object[]> missing = SqlHelper.rows("select RS.ROUTESTOP_ID, RC.ROUTECONTROL_ID from ROUTESTOP RS join ROUTECONTROL RC on RC.ROUTE_ID = RS.ROUTE_ID "
+					+ "where RS.CUSTOMER_ID = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE >= RS.DATEACTIVE and RC.DRIVINGDATE <= NVL(RS.DATEINACTIVE, RC.DRIVINGDATE) "
+					+ "and not exists (select 1 from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.ROUTESTOP_ID = RS.ROUTESTOP_ID) "
+					+ "order by RC.DRIVINGDATE", customerID, ABSUtil.fromLongToDate(id));
+			progress.setNoOfUnitsBar(missing.size());
+			for (Object[] row : missing) {
+				// the route stop's number, unless another stop of the route control has it (then 0)
+				SqlHelper.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, DELIVERYPOINT_ID, ROUTESTOP_ID, "
+						+ "STOPTYPE, CONTACTPERSON_ID, SYSTEMUSER_ID, TIMESTAMP) select SEQ_STOP.NEXTVAL, case when exists (select 1 from STOP S "
+						+ "where S.ROUTECONTROL_ID = ? and S.STOPNUMBER = RS.STOPNUMBER) then 0 else RS.STOPNUMBER end, ?, RS.CUSTOMER_ID, 0, "
+						+ "RS.DELIVERYPOINT_ID, RS.ROUTESTOP_ID, RS.STOPTYPE, RS.CONTACTPERSON_ID, ?, SYSTIMESTAMP from ROUTESTOP RS where RS.ROUTESTOP_ID = ?",
+						row[1], row[1], getSession().getSysUserProfile().getID(), row[0]);
+				progress.incrementBar();
+			}
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override
@@ -403,7 +425,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void deleteStopsForCustomer(long id, long customerID, ArrayList arrayList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteStopsForCustomer: not written yet, its rule is not in the sources");
+		// the customer's stops of the removed route stops after the date, as long as nothing was delivered or invoiced on them
+		for (Object routeStop : arrayList)
+			SqlHelper.execute("delete from STOP S where S.ROUTESTOP_ID = ? and S.CUSTOMER_LINK_ID = ? and S.STATUS = 0 "
+					+ "and S.ROUTECONTROL_ID in (select RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.DRIVINGDATE > ?) "
+					+ "and not exists (select 1 from PACKINGNOTE PN where PN.STOP_ID = S.STOP_ID) "
+					+ "and not exists (select 1 from CLIENTDELIVERYNOTE CDN where CDN.STOP_ID = S.STOP_ID) "
+					+ "and not exists (select 1 from INVOICEHEADER IH where IH.STOP_ID = S.STOP_ID)",
+					((RouteStop) routeStop).getID(), customerID, ABSUtil.fromLongToDate(id));
 	}
 
 	@Override
@@ -468,7 +497,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public boolean existsCustomersForBUPerUserGroup(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsCustomersForBUPerUserGroup: not written yet, its rule is not in the sources");
+		// the customer's business unit is one of those of the session user's group
+		return isCustomerAccesibleForUserGroup(customerID, getSession().getSysUserProfile().getUserGroup().getID(), false, false);
 	}
 
 	@Override
@@ -1532,7 +1562,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public boolean isCustomerAccesibleForUserGroup(long cID, long userGroupID, boolean flag, boolean flag2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isCustomerAccesibleForUserGroup: not written yet, its rule is not in the sources");
+		return !queryIDs("select C.CUSTOMER_ID from CUSTOMER C, BUSINESSUNITSPERUSERGROUP BUG where C.CUSTOMER_ID = ? "
+				+ "and BUG.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BUG.USERGROUP_ID = ?", cID, userGroupID).isEmpty();
 	}
 
 	@Override

@@ -1,12 +1,16 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
 import obvatia.util.SelectionCriteria;
@@ -15,7 +19,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
@@ -28,11 +35,15 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  */
 class CustomerMgrTest {
 
-	@Test
-	void customerWithDepartmentAndDistributionPointIsStoredChangedAndFound() throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:customermgr;MODE=Oracle");
+	interface ManagerJob {
+		void run(ICustomerMgr mgr, Connection con) throws Exception;
+	}
+
+	/** runs the job on the manager bean of a fresh schema, in a session of the system user */
+	private static void withManager(String db, ManagerJob job) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+			RunScript.execute(con, new InputStreamReader(CustomerMgrTest.class.getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -44,7 +55,18 @@ class CustomerMgrTest {
 			AppServer.startNestedSession(session);
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
-				ICustomerMgr mgr = ctx.getBean(CustomerMgr.class);
+				job.run(ctx.getBean(CustomerMgr.class), con);
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	@Test
+	void customerWithDepartmentAndDistributionPointIsStoredChangedAndFound() throws Exception {
+		withManager("customermgr", (mgr, con) -> {
 				Customer customer = new Customer();
 				customer.setNumber(4711);
 				customer.setName("Hospital North");
@@ -96,11 +118,47 @@ class CustomerMgrTest {
 				ArrayList<Customer> found = mgr.genericGetAll(sc, Customer.class);
 				assertEquals(1, found.size());
 				assertEquals("Hospital South", found.get(0).getName());
-			} finally {
-				AppServer.endNestedTransaction();
-				AppServer.endNestedSession();
-				Main.setApplicationContext(null);
+		});
+	}
+
+	/**
+	 * The delivery scheme's future routes: the customer becomes a stop of the route controls of its
+	 * route from the chosen date, once, and loses them again when the route is taken off the scheme;
+	 * its business unit decides whether the user group may change it.
+	 */
+	@Test
+	void customerIsAddedToAndRemovedFromFutureRouteControls() throws Exception {
+		withManager("customerstops", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (7, 7, 1)");
+				st.execute("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (70, 5, 3, 7, DATE '2026-01-01')");
+				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (31, 3, DATE '2026-03-02')");
+				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (32, 3, DATE '2026-03-09')");
+				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (33, 3, DATE '2026-03-16')");
+				st.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (900, 5, 33, 8, 0)");
 			}
+			long march5 = java.sql.Date.valueOf("2026-03-05").getTime();
+			mgr.createStopForCustomer(new CallbackObject("t"), 7, march5, 7, true, false);
+			mgr.createStopForCustomer(new CallbackObject("t"), 7, march5, 7, true, false);
+			assertEquals("32:5 33:0 ", stops(con));
+
+			RouteStop routeStop = new RouteStop(70);
+			mgr.deleteStopsForCustomer(java.sql.Date.valueOf("2026-03-10").getTime(), 7, new ArrayList<>(List.of(routeStop)));
+			assertEquals("32:5 ", stops(con));
+
+			assertTrue(mgr.isCustomerAccesibleForUserGroup(7, 1, false, false));
+			assertFalse(mgr.isCustomerAccesibleForUserGroup(7, 2, false, false));
+		});
+	}
+
+	/** @return route control and stop number of the customer's stops */
+	private static String stops(Connection con) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select ROUTECONTROL_ID, STOPNUMBER from STOP where CUSTOMER_LINK_ID = 7 order by ROUTECONTROL_ID")) {
+			while (rs.next())
+				sb.append(rs.getLong(1)).append(':').append(rs.getLong(2)).append(' ');
 		}
+		return sb.toString();
 	}
 }
