@@ -160,6 +160,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDWEBUserCustomer pdWEBUserCustomer;
 	private IPDWearer pdWearer;
 
+	/** the customers that order by order form (communication method ORDER); conditions follow */
+	private static final String ORDER_CUSTOMERS = "select C.CUSTOMER_ID from CUSTOMER C join COMMUNICATIONMETHOD CM "
+			+ "on CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID and CM.CODE = 'ORDER' ";
+
 	/** @return the values in the first column of the query that are not null, run with the given parameters */
 	private ArrayList<Object> queryColumn(String sql, Object... params) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
@@ -1133,12 +1137,20 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getCustomersToPrintOrderForm(RouteControl rc2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomersToPrintOrderForm: not written yet, its rule is not in the sources");
+		// the order form customers among the stops of the route control that are not cancelled or moved (status 1 and 2)
+		return load(pdCustomer, Customer::new, ORDER_CUSTOMERS + "join STOP S on S.CUSTOMER_LINK_ID = C.CUSTOMER_ID "
+				+ "where S.ROUTECONTROL_ID = ? and S.STATUS not in (1, 2) order by S.STOPNUMBER", rc2.getID());
 	}
 
 	@Override
 	public ArrayList getCustomersToPrintOrderForm(long id, int selectionOn, String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, String minCommMeth, String maxCommMeth, long languageID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomersToPrintOrderForm: not written yet, its rule is not in the sources");
+		// the customers with a stop on the delivery date, within the ranges of depot, route, customer and communication method; by customer number (selection 3) or by route and stop
+		return load(pdCustomer, Customer::new, "select C.CUSTOMER_ID from CUSTOMER C join COMMUNICATIONMETHOD CM on CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID "
+				+ "join STOP S on S.CUSTOMER_LINK_ID = C.CUSTOMER_ID join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID left join DEPOT D on D.DEPOT_ID = R.DEPOT_ID "
+				+ "where trunc(RC.DRIVINGDATE) = trunc(?) and RC.PLANT_ID = ? and S.STATUS not in (1, 2) and NVL(D.CODE, ' ') between ? and ? "
+				+ "and R.ROUTENUMBER between ? and ? and C.CUSTOMERNUMBER between ? and ? and CM.CODE between ? and ? "
+				+ "group by C.CUSTOMER_ID " + (selectionOn == 3 ? "order by min(C.CUSTOMERNUMBER)" : "order by min(R.ROUTENUMBER), min(S.STOPNUMBER)"), ABSUtil.fromLongToDate(id), plantID,
+				minDepotCode, maxDepotCode, minRouteNo, maxRouteNo, minCustomerNo, maxCustomerNo, minCommMeth, maxCommMeth);
 	}
 
 	@Override
@@ -1568,7 +1580,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public boolean isCustomerCommMethodOrder(ArrayList customers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isCustomerCommMethodOrder: not written yet, its rule is not in the sources");
+		// one of the customers orders by order form (communication method ORDER)
+		for (Object customerID : customers)
+			if (!queryIDs(ORDER_CUSTOMERS + "where C.CUSTOMER_ID = ?", customerID).isEmpty())
+				return true;
+		return false;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
@@ -124,13 +125,15 @@ class CustomerMgrTest {
 	/**
 	 * The delivery scheme's future routes: the customer becomes a stop of the route controls of its
 	 * route from the chosen date, once, and loses them again when the route is taken off the scheme;
-	 * its business unit decides whether the user group may change it.
+	 * its business unit decides whether the user group may change it, its communication method whether
+	 * an order form is printed for its stop.
 	 */
 	@Test
 	void customerIsAddedToAndRemovedFromFutureRouteControls() throws Exception {
 		withManager("customerstops", (mgr, con) -> {
 			try (Statement st = con.createStatement()) {
-				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (7, 7, 1)");
+				st.execute("insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (1, 'ORDER')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID, COMMUNICATIONMETHOD_ID) values (7, 7, 1, 1)");
 				st.execute("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (70, 5, 3, 7, DATE '2026-01-01')");
 				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (31, 3, DATE '2026-03-02')");
 				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (32, 3, DATE '2026-03-09')");
@@ -141,6 +144,9 @@ class CustomerMgrTest {
 			mgr.createStopForCustomer(new CallbackObject("t"), 7, march5, 7, true, false);
 			mgr.createStopForCustomer(new CallbackObject("t"), 7, march5, 7, true, false);
 			assertEquals("32:5 33:0 ", stops(con));
+			RouteControl routeControl = new RouteControl(32);
+			assertEquals(List.of(new Customer(7)), mgr.getCustomersToPrintOrderForm(routeControl));
+			assertTrue(mgr.isCustomerCommMethodOrder(new ArrayList<>(List.of(8L, 7L))));
 
 			RouteStop routeStop = new RouteStop(70);
 			mgr.deleteStopsForCustomer(java.sql.Date.valueOf("2026-03-10").getTime(), 7, new ArrayList<>(List.of(routeStop)));
