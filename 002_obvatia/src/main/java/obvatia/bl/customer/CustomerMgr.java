@@ -1842,7 +1842,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateAllCustomersForCurrentPlant(long currObjID, boolean selected) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateAllCustomersForCurrentPlant: not written yet, its rule is not in the sources");
+		// the plant's switch "exclude customer" of the scrutiny checks goes to every customer of the plant's business units
+		SqlHelper.execute("update CUSTOMER set SCRUTINYEXCLUDECHECKDV = ? where DEFAULTBUSINESSUNIT_ID in "
+				+ "(select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU where BU.PLANT_ID = ?)", selected ? 1 : 0, currObjID);
 	}
 
 	@Override
