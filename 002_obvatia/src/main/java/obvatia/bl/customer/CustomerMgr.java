@@ -1011,7 +1011,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Customer getCustomerForLCTTransaction() throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerForLCTTransaction: not written yet, its rule is not in the sources");
+		// the LCT transactions belong to the customer whose search name is KLM, as the packing notes' LCT export has it
+		ArrayList<Customer> customers = load(pdCustomer, Customer::new, "select CUSTOMER_ID from CUSTOMER where upper(SEARCHNAME) = 'KLM' order by CUSTOMERNUMBER");
+		return customers.isEmpty() ? null : customers.get(0);
 	}
 
 	@Override
