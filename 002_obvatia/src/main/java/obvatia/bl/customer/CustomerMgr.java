@@ -77,6 +77,8 @@ import obvatia.dal.customer.IPDPriceIndexHistory;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
 import obvatia.dal.customer.IPDStandardDeliveryLine;
+import obvatia.dal.customer.IPDSurveyScore;
+import obvatia.dal.customer.IPDSurveyTypeQuestion;
 import obvatia.dal.customer.IPDTransportArticle;
 import obvatia.dal.customer.IPDWEBUser;
 import obvatia.dal.customer.IPDWEBUserCustomer;
@@ -155,6 +157,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
+	private IPDSurveyScore pdSurveyScore;
+	private IPDSurveyTypeQuestion pdSurveyTypeQuestion;
 	private IPDTransportArticle pdTransportArticle;
 	private IPDWEBUser pdWEBUser;
 	private IPDWEBUserCustomer pdWEBUserCustomer;
@@ -837,7 +841,22 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getAllSurveyScores(long id, long customerID, long id2, long id3, boolean flag, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllSurveyScores: not written yet, its rule is not in the sources");
+		// the scores of the customer's survey of that type on the date, each with its question and contact person; the survey screen
+		// gives them to the contact person or random name chosen there
+		ArrayList<SurveyScore> scores = load(pdSurveyScore, scoreID -> {
+			SurveyScore score = new SurveyScore();
+			score.setID(scoreID);
+			return score;
+		}, "select SS.SURVEYSCORE_ID from SURVEYSCORE SS join SURVEYTYPEQUESTION STQ on STQ.SURVEYTYPEQUESTION_ID = SS.SURVEYTYPEQUESTION_ID "
+				+ "join SURVEYTYPEQUESTIONCATEGORY STQC on STQC.SURVEYTYPEQUESTIONCATEGORY_ID = STQ.SURVEYTYPEQUESTIONCATEGORY_ID "
+				+ "where SS.CUSTOMER_ID = ? and trunc(SS.SURVEYDATE) = trunc(cast(? as date)) and STQC.SURVEYTYPE_ID = ? order by STQ.QUESTIONNUMBER",
+				customerID, ABSUtil.fromLongToDate(id), id2);
+		for (SurveyScore score : scores) {
+			pdSurveyTypeQuestion.load(score.getSurveyTypeQuestion());
+			if (score.getContactPerson() != null)
+				pdContactPerson.loadInfo(score.getContactPerson());
+		}
+		return scores;
 	}
 
 	@Override
@@ -1149,7 +1168,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// the customers with a stop on the delivery date, within the ranges of depot, route, customer and communication method; by customer number (selection 3) or by route and stop
 		return load(pdCustomer, Customer::new, "select C.CUSTOMER_ID from CUSTOMER C join COMMUNICATIONMETHOD CM on CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID "
 				+ "join STOP S on S.CUSTOMER_LINK_ID = C.CUSTOMER_ID join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID left join DEPOT D on D.DEPOT_ID = R.DEPOT_ID "
-				+ "where trunc(RC.DRIVINGDATE) = trunc(?) and RC.PLANT_ID = ? and S.STATUS not in (1, 2) and NVL(D.CODE, ' ') between ? and ? "
+				+ "where trunc(RC.DRIVINGDATE) = trunc(cast(? as date)) and RC.PLANT_ID = ? and S.STATUS not in (1, 2) and NVL(D.CODE, ' ') between ? and ? "
 				+ "and R.ROUTENUMBER between ? and ? and C.CUSTOMERNUMBER between ? and ? and CM.CODE between ? and ? "
 				+ "group by C.CUSTOMER_ID " + (selectionOn == 3 ? "order by min(C.CUSTOMERNUMBER)" : "order by min(R.ROUTENUMBER), min(S.STOPNUMBER)"), ABSUtil.fromLongToDate(id), plantID,
 				minDepotCode, maxDepotCode, minRouteNo, maxRouteNo, minCustomerNo, maxCustomerNo, minCommMeth, maxCommMeth);
@@ -1465,7 +1484,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getRandomSurveyContactPerson(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRandomSurveyContactPerson: not written yet, its rule is not in the sources");
+		// the people not among the contact persons whom the customer's surveys were taken from
+		return queryColumn("select distinct RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where CUSTOMER_ID = ? order by RANDOMSURVEYCONTACTPERSON", customerID);
 	}
 
 	@Override

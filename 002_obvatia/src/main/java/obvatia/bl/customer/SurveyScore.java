@@ -30,6 +30,14 @@ public class SurveyScore extends PersistentObject {
 		this.contactPerson = contactPerson;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public Date getSurveyDate() {
+		return surveyDate;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

@@ -137,6 +137,8 @@ class CustomerMgrTest {
 				st.execute("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (70, 5, 3, 7, DATE '2026-01-01')");
 				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (31, 3, DATE '2026-03-02')");
 				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (32, 3, DATE '2026-03-09')");
+				st.execute("update ROUTECONTROL set PLANT_ID = 1");
+				st.execute("insert into ROUTE (ROUTE_ID, ROUTENUMBER) values (3, 30)");
 				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (33, 3, DATE '2026-03-16')");
 				st.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (900, 5, 33, 8, 0)");
 			}
@@ -146,6 +148,8 @@ class CustomerMgrTest {
 			assertEquals("32:5 33:0 ", stops(con));
 			RouteControl routeControl = new RouteControl(32);
 			assertEquals(List.of(new Customer(7)), mgr.getCustomersToPrintOrderForm(routeControl));
+			assertEquals(List.of(new Customer(7)), mgr.getCustomersToPrintOrderForm(java.sql.Date.valueOf("2026-03-09").getTime(), 1, " ", "ZZZ", 0, 99, 0, 99,
+					"A", "Z", 1, 1));
 			assertTrue(mgr.isCustomerCommMethodOrder(new ArrayList<>(List.of(8L, 7L))));
 
 			RouteStop routeStop = new RouteStop(70);
@@ -154,6 +158,39 @@ class CustomerMgrTest {
 
 			assertTrue(mgr.isCustomerAccesibleForUserGroup(7, 1, false, false));
 			assertFalse(mgr.isCustomerAccesibleForUserGroup(7, 2, false, false));
+		});
+	}
+
+	/**
+	 * The survey scores screen: the scores saved for the questions of a survey type are read back for
+	 * the customer, date and type, in the order of the questions, and the names of people asked at
+	 * random are offered again.
+	 */
+	@Test
+	void surveyScoresAreSavedAndReadBackPerCustomerDateAndType() throws Exception {
+		withManager("surveyscores", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID) values (1, 5)");
+				st.execute("insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID) values (2, 6)");
+				st.execute("insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION) values (11, 1, 2, 'Clean?')");
+				st.execute("insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION) values (12, 1, 1, 'On time?')");
+				st.execute("insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION) values (13, 2, 1, 'Other')");
+			}
+			java.sql.Date day = java.sql.Date.valueOf("2026-05-04");
+			for (long question : new long[] { 11, 12, 13 }) {
+				SurveyScore score = new SurveyScore();
+				score.setCustomer(new Customer(7));
+				score.setSurveyDate(day);
+				score.setSurveyTypeQuestion(new SurveyTypeQuestion(question));
+				score.setRandomSurveyContactPerson("Ann");
+				score.setScore((int) question);
+				mgr.genericCreate(score);
+			}
+			ArrayList<?> scores = mgr.getAllSurveyScores(day.getTime(), 7, 5, -1, true, "Ann");
+			assertEquals(2, scores.size());
+			assertEquals("On time?", ((SurveyScore) scores.get(0)).getSurveyTypeQuestion().getDescription());
+			assertEquals(11, ((SurveyScore) scores.get(1)).getScore());
+			assertEquals(List.of("Ann"), mgr.getRandomSurveyContactPerson(7));
 		});
 	}
 
