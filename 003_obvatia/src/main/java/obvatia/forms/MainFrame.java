@@ -43,6 +43,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -340,21 +342,42 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 
 	/** @return a new form of the class: a scan form, or a form or dialog with no constructor without one, is built on this frame */
 	private Object newForm(Class<?> formClass) throws Exception {
-		if (JGenericScanPanel.class.isAssignableFrom(formClass)
-				|| Arrays.stream(formClass.getConstructors()).noneMatch(c -> c.getParameterCount() == 0))
-			return formClass.getDeclaredConstructor(Frame.class).newInstance(this);
-		return formClass.getDeclaredConstructor().newInstance();
+		if (JGenericScanPanel.class.isAssignableFrom(formClass) || !hasNoArgumentConstructor(formClass))
+			return frameConstructor(formClass).newInstance(this);
+		return formClass.getConstructor().newInstance();
 	}
 
-	/** The form class of a dialog code: the class of that name, or with a 'J' before it, in obvatia.forms or a package below it. */
+	private static boolean hasNoArgumentConstructor(Class<?> formClass) {
+		return Arrays.stream(formClass.getConstructors()).anyMatch(c -> c.getParameterCount() == 0);
+	}
+
+	/** @return the public constructor that takes the main frame alone (as a Frame or JFrame), null when there is none */
+	private static Constructor<?> frameConstructor(Class<?> formClass) {
+		for (Constructor<?> c : formClass.getConstructors())
+			if (c.getParameterCount() == 1 && c.getParameterTypes()[0] != Object.class && c.getParameterTypes()[0].isAssignableFrom(MainFrame.class))
+				return c;
+		return null;
+	}
+
+	/**
+	 * The form of a dialog code, as the program names its dialogs: the code is the form's class name without its Form or
+	 * Table ending and without a 'J' before it (LockerForm is Locker, RouteStatusControlTable is RouteStatusControl, JCountry
+	 * is Country). Where several classes have the code, the first of CodeForm, CodeTable, JCode, Code, JCodeForm, JCodeTable
+	 * in obvatia.forms or a package below it that the frame can build: a form that is not abstract with a public constructor
+	 * without arguments or one that takes the frame.
+	 */
 	private static Class<?> getFormClass(String code) throws ClassNotFoundException {
-		for (String pkg : FORM_PACKAGES) {
-			for (String name : new String[] { code, "J" + code }) {
+		for (String name : new String[] { code + "Form", code + "Table", "J" + code, code, "J" + code + "Form", "J" + code + "Table" }) {
+			for (String pkg : FORM_PACKAGES) {
+				Class<?> formClass;
 				try {
-					return Class.forName("obvatia.forms." + pkg + name);
+					formClass = Class.forName("obvatia.forms." + pkg + name, false, MainFrame.class.getClassLoader());
 				} catch (ClassNotFoundException e) {
-					// try the next package
+					continue; // try the next package
 				}
+				if (Component.class.isAssignableFrom(formClass) && !Modifier.isAbstract(formClass.getModifiers())
+						&& (hasNoArgumentConstructor(formClass) || frameConstructor(formClass) != null))
+					return formClass;
 			}
 		}
 		throw new ClassNotFoundException("No form for the dialog " + code);

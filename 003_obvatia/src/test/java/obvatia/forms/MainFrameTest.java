@@ -1,18 +1,22 @@
 package obvatia.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -30,7 +34,8 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.Menu;
 import obvatia.bl.applicationaccess.MenuGroup;
 import obvatia.bl.applicationaccess.MenuItem;
-import obvatia.forms.customer.JCountry;
+import obvatia.forms.garment.LockerForm;
+import obvatia.forms.product.ReportDepositStockForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.util.ABSResourceBundle;
@@ -38,7 +43,7 @@ import obvatia.util.ABSResourceBundle;
 /**
  * The client's start as the README runs it, against a started application server: the login asks for the system user and
  * password, refuses a wrong password, lets the seeded user in, and the main frame shows the menus of the database and opens
- * the form of a menu item in a tab.
+ * the forms of their items: a report's selection dialog on its own, a data-entry form in a tab.
  */
 class MainFrameTest {
 
@@ -46,7 +51,7 @@ class MainFrameTest {
 	static Path install;
 
 	@Test
-	void startRefusesAWrongPasswordThenShowsTheMenusAndOpensAForm() throws Exception {
+	void startRefusesAWrongPasswordThenShowsTheMenusAndOpensTheFormsOfTheirItems() throws Exception {
 		// a clerk of the administrators' group (password "obvatia"): the system administrator only sees the business units of
 		// the licence, and without a licence there are none
 		try (StartedServer server = new StartedServer(install, "clienttest", "insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, "
@@ -88,15 +93,38 @@ class MainFrameTest {
 			for (Menu menu : menus)
 				for (MenuGroup group : menu.getMenuGroups())
 					assertTrue(group.getMenuItems() == null || group.getMenuItems().isEmpty(), group.getCode());
-			// so the item of the country form is built as a menu holds it
-			MenuItem chosen = new MenuItem();
-			Dialogs dialog = new Dialogs();
-			dialog.setCode("JCountry");
-			chosen.setDialogs(dialog);
-			SwingUtilities.invokeAndWait(() -> frame.openMenuItem(chosen));
-			assertTrue(frame.getTabPanes().getComponentAt(0) instanceof JCountry);
+			// so the seeded items of a report form and of a data-entry form built on the frame are built as a licensed menu holds
+			// them, each under the program's code of its form
+			MenuItem report = seededItem(server, "PRODUCT", "ReportDepositStock");
+			SwingUtilities.invokeAndWait(() -> frame.openMenuItem(report));
+			assertEquals("ReportDepositStock", ABSSettings.getCurrentOpenedForm());
+			Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof ReportDepositStockForm && w.isShowing()).findFirst().get();
+			SwingUtilities.invokeAndWait(dialog::dispose);
+			MenuItem locker = seededItem(server, "GARMENT", "Locker");
+			SwingUtilities.invokeAndWait(() -> frame.openMenuItem(locker));
+			assertTrue(frame.getTabPanes().getComponentAt(0) instanceof LockerForm);
+			assertEquals("Locker", ABSSettings.getCurrentOpenedForm());
+			// the server found the dialog of each of its predefined reports when it started
+			try (Stream<Path> files = Files.walk(install)) {
+				for (Path file : files.filter(Files::isRegularFile).toArray(Path[]::new))
+					assertFalse(Files.readString(file, StandardCharsets.ISO_8859_1).contains("not inserted because dialog"), file.toString());
+			}
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	/** @return the item of the menu group that opens the dialog of the code, as the menu of the database holds it */
+	private static MenuItem seededItem(StartedServer server, String group, String code) throws Exception {
+		String[] ids = server.query("select m.MENUITEM_ID, d.DIALOG_ID from MENUITEM m join MENUGROUP g on g.MENUGROUP_ID = m.MENUGROUP_ID "
+				+ "join DIALOGS d on d.DIALOG_ID = m.DIALOG_ID where g.CODE = '" + group + "' and d.CODE = '" + code + "'").split(" ");
+		MenuItem item = new MenuItem();
+		item.setID(Long.parseLong(ids[0]));
+		Dialogs dialog = new Dialogs();
+		dialog.setID(Long.parseLong(ids[1]));
+		dialog.setCode(code);
+		item.setDialogs(dialog);
+		item.setVisible(true);
+		return item;
 	}
 
 	/** Fills the user and password of the login dialog and presses OK. */

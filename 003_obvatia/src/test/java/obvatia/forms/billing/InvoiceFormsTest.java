@@ -158,14 +158,14 @@ class InvoiceFormsTest {
 			return null;
 		});
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && w.getClass().getSimpleName().equals(code))
+			if (w.isShowing() && w.getClass().getSimpleName().replaceFirst("^J(?=[A-Z])", "").replaceFirst("(Form|Table)$", "").equals(code))
 				return w;
 		return frame.getTabPanes().getSelectedComponent();
 	}
 
 	@Test
 	void aCustomersChargeIsInvoicedFromTheGenerateInvoicesFormAndTheInvoiceStandsInTheInvoicesForm() throws Exception {
-		GenerateInvoicesForm form = (GenerateInvoicesForm) open("GenerateInvoicesForm");
+		GenerateInvoicesForm form = (GenerateInvoicesForm) open("GenerateInvoices");
 		Customer customer = customer(600);
 		InvoiceFrequencyComboBox frequency = field(form, "cmbFrequency");
 		edt(() -> frequency.setSelectedIndex(FormRobot.indexOf(frequency, 2)));
@@ -188,14 +188,14 @@ class InvoiceFormsTest {
 		assertEquals("1", invoiced);
 		assertEquals("600 100 121", server.query("select DELTOCUSTOMERNUMBER, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
 
-		JMaintainInvoices invoices = (JMaintainInvoices) open("MaintainInvoices");
+		JMaintainInvoices invoices = field((MaintainInvoicesForm) open("MaintainInvoices"), "presentation");
 		InvoiceHeader shown = FormRobot.row(field(invoices, "allUnsettledTable"), (InvoiceHeader h) -> true);
 		assertEquals(server.query("select INVOICEHEADER_ID from INVOICEHEADER"), String.valueOf(shown.getID()));
 	}
 
 	@Test
 	void aMiscellaneousDebitOfACustomerIsEnteredInTheCashApplicationFormFoundAndChangedAndItsTypeIsRequired() throws Exception {
-		CashApplicationForm form = (CashApplicationForm) open("CashApplicationForm");
+		CashApplicationForm form = (CashApplicationForm) open("CashApplication");
 		JCashApplication cash = field(form, "presentation");
 		MiscTransactionsCashFormTable table = field(cash, "miscTransactionsTable");
 		Customer customer = customer(600);
@@ -234,7 +234,7 @@ class InvoiceFormsTest {
 
 	@Test
 	void aPaymentEnteredForACustomerIsAppliedToItsOpenDebitInTheCashApplicationForm() throws Exception {
-		CashApplicationForm form = (CashApplicationForm) open("CashApplicationForm");
+		CashApplicationForm form = (CashApplicationForm) open("CashApplication");
 		JCashApplication cash = field(form, "presentation");
 		MiscTransactionsCashFormTable misc = field(cash, "miscTransactionsTable");
 		OpenCreditsCashFormTable credits = field(cash, "openCreditsCashFormTable");
@@ -272,7 +272,7 @@ class InvoiceFormsTest {
 
 	@Test
 	void aStatementOfACustomersOpenDebitIsMadeInAFinalRunOfTheGenerateStatementsForm() throws Exception {
-		GenerateStatementsForm form = (GenerateStatementsForm) open("GenerateStatementsForm");
+		GenerateStatementsForm form = (GenerateStatementsForm) open("GenerateStatements");
 		Customer customer = customer(700);
 		edt(() -> {
 			((javax.swing.JCheckBox) field(form, "cbAllCustomers")).doClick();

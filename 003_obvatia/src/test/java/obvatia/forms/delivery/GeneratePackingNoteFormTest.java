@@ -161,7 +161,7 @@ class GeneratePackingNoteFormTest {
 		// opened as its menu item opens it
 		MenuItem item = new MenuItem();
 		Dialogs dialogs = new Dialogs();
-		dialogs.setCode("GeneratePackingNoteForm");
+		dialogs.setCode("GeneratePackingNote");
 		item.setDialogs(dialogs);
 		edt(() -> MainFrame.getInstance().openMenuItem(item));
 		GeneratePackingNoteForm form = (GeneratePackingNoteForm) Arrays.stream(Window.getWindows())
@@ -188,7 +188,7 @@ class GeneratePackingNoteFormTest {
 	void packingNotesAreGeneratedForTheCustomersOfTheRangeOnTheirRouteStops() throws Exception {
 		MenuItem item = new MenuItem();
 		Dialogs dialogs = new Dialogs();
-		dialogs.setCode("GeneratePackingNoteForm");
+		dialogs.setCode("GeneratePackingNote");
 		item.setDialogs(dialogs);
 		edt(() -> MainFrame.getInstance().openMenuItem(item));
 		GeneratePackingNoteForm form = (GeneratePackingNoteForm) Arrays.stream(Window.getWindows())

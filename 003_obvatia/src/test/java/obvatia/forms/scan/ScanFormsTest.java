@@ -223,7 +223,7 @@ class ScanFormsTest {
 		return (JGenericScanPanel) open(form, code);
 	}
 
-	/** Opens the form as its menu item does and reads the code from the barcode reader; @return the form */
+	/** Opens the form of the dialog code (form) as its menu item does and reads the code from the barcode reader; @return the form */
 	private static Component open(String form, String code) throws Exception {
 		MenuItem item = new MenuItem();
 		Dialogs dialog = new Dialogs();
@@ -233,7 +233,7 @@ class ScanFormsTest {
 		// later: a form that fails to open shows its error in a modal dialog
 		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
 		for (int i = 0; i < 100 && (frame.getTabPanes().getSelectedComponent() == before
-				|| !frame.getTabPanes().getSelectedComponent().getClass().getSimpleName().equals(form)); i++)
+				|| !frame.getTabPanes().getSelectedComponent().getClass().getSimpleName().equals(form + "Form")); i++)
 			Thread.sleep(100);
 		// the form connects to the reader when it opens (a field that gives up the devices on the way reconnects them): the code
 		// goes to each connection, the ones closed drop it
@@ -264,7 +264,7 @@ class ScanFormsTest {
 		// the device reads two garments at the customer (A106 twice), one not in circulation and a tag of no garment; once no tag
 		// comes for the stable time, they go to the server together and are registered in the batch: the garments at the customer
 		// are scanned in
-		Component form = open("InscanMultiReadForm", "A106\rA107\rA106\rA102\rX999");
+		Component form = open("InscanMultiRead", "A106\rA107\rA106\rA102\rX999");
 		String batch = "select count(*), min(C.IDCODE), max(C.IDCODE), min(C.SUBBATCHNUMBER) from MULTIREADSCANBATCHCONTENTS C, MULTIREADSCANBATCH B "
 				+ "where B.MULTIREADSCANBATCH_ID = C.MULTIREADSCANBATCH_ID and B.SYSTEMUSER_ID = 2";
 		String found = null;
@@ -300,17 +300,17 @@ class ScanFormsTest {
 
 	@Test
 	void aGarmentReturnedIsScannedIn() throws Exception {
-		scan("InScanForm", "A100", "30 1 0");
+		scan("InScan", "A100", "30 1 0");
 	}
 
 	@Test
 	void aGarmentDeliveredIsScannedOut() throws Exception {
-		scan("OutScanForm", "A101", "20 1 1");
+		scan("OutScan", "A101", "20 1 1");
 	}
 
 	@Test
 	void aGarmentIsScannedForRepairWithItsRepairs() throws Exception {
-		JGenericScanPanel panel = scan("RepairScanForm", "A103");
+		JGenericScanPanel panel = scan("RepairScan", "A103");
 		JButton done = (JButton) FormDriver.field(RepairScanForm.class, panel, "btnDone");
 		for (int i = 0; i < 100 && !done.isEnabled(); i++)
 			Thread.sleep(100);
@@ -368,7 +368,7 @@ class ScanFormsTest {
 
 	@Test
 	void aGarmentNotInCirculationIsRefusedWithItsReason() throws Exception {
-		JGenericScanPanel panel = scan("InScanForm", "A102");
+		JGenericScanPanel panel = scan("InScan", "A102");
 		for (int i = 0; i < 100 && panel.getTxtMessageArea().getText().isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals(ABSResourceBundle.getBundle("ServerMessages_Res").getString("msgItem_is_not_in"), panel.getTxtMessageArea().getText());
@@ -377,7 +377,7 @@ class ScanFormsTest {
 
 	@Test
 	void aGarmentIsScannedForItsReturnToStock() throws Exception {
-		Component form = open("ReturnToStockForm", "A105");
+		Component form = open("ReturnToStock", "A105");
 		Object presentation = FormDriver.field(ReturnToStockForm.class, form, "presentation");
 		// the clerk types the code into the form's ID code field
 		JTextField idCode = (JTextField) FormDriver.field(JReturnToStock.class, presentation, "txtPrimaryID");
