@@ -11504,16 +11504,79 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 		
 	}
 
+	/**
+	 * Moves the items, grouped by the wearer inventory they are on, as the move with its options
+	 * moves them: onto the line of the employment with the same product, size and finishing method
+	 * (a new line when there is none), the maxima of both lines going with the items. A temporary
+	 * move keeps the item's first wearer employment and inventory and the day it was moved, from
+	 * which the scheduled job (module TEMPMOVEGARMENT) moves it back.
+	 */
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void moveUniqueItems(ArrayList<String> primaryIDs, long wearerEmploymentID, boolean temporary)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		java.util.LinkedHashMap<Long, ArrayList<Long>> itemsPerInventory = new java.util.LinkedHashMap<Long, ArrayList<Long>>();
+		for (String primaryID : primaryIDs) {
+			long id = pdUniqueItem.getUniqueItemID(primaryID);
+			if (id <= 0 || !pdUniqueItem.uniqueItemNonPoolExists(id))
+				throw new ServerArchipelException("No garment of a wearer has the ID code " + primaryID);
+			UniqueItemNonPool uinp = new UniqueItemNonPool(id);
+			pdUniqueItemNonPool.loadInfo(uinp);
+			itemsPerInventory.computeIfAbsent(uinp.getWearerInventory().getID(), k -> new ArrayList<Long>()).add(id);
+		}
+		obvatia.bl.garment.WearerEmployment destWE = pdWearerEmployment.getWearerEmploymentForMovingUniqueItems(wearerEmploymentID);
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		for (java.util.Map.Entry<Long, ArrayList<Long>> e : itemsPerInventory.entrySet()) {
+			obvatia.bl.garment.WearerInventory source = new obvatia.bl.garment.WearerInventory(e.getKey());
+			pdWearerInventory.loadInfo(source);
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("wearerEmployment", 1, wearerEmploymentID, 9);
+			sc.addCondition("product", 1, source.getProduct().getID(), 9);
+			sc.addCondition("sizeDefinition", 1, source.getSizeDefinition().getID(), 9);
+			sc.addCondition("finishingMethod", 1, source.getFinishingMethod().getID(), 9);
+			ArrayList dest = pdWearerInventory.getCollection(sc);
+			long destWIID = dest == null || dest.isEmpty() ? -1 : ((PersistentObject) dest.get(0)).getID();
+			scanService.moveUniqueItems(null, e.getValue(), source.getID(), destWE.getWearer().getCustomer().getID(), wearerEmploymentID,
+					source.getFinishingMethod().getID(), destWIID, true, true, false, false, -1, -1, null);
+			if (!temporary)
+				continue;
+			for (Long id : e.getValue()) {
+				UniqueItemNonPool uinp = new UniqueItemNonPool(id);
+				pdUniqueItemNonPool.loadInfo(uinp);
+				if (uinp.getOriginalWearerEmployment() == null) {
+					uinp.setOriginalWearerEmployment(source.getWearerEmployment());
+					uinp.setOriginalWearerInventory(source);
+				}
+				uinp.setMovedDate(today);
+				pdUniqueItemNonPool.store(uinp);
+			}
+		}
 	}
 
+	/**
+	 * Assigns the pool garments for a while to the wearer of the delivery lot's line, each as the
+	 * temporary assign scan assigns one (processUniqueItemForTemporaryAssign).
+	 */
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void assignPoolGarmentsTemporarily(long deliveryLoadDetailID, ArrayList<String> primaryIDs)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		DeliveryLoadDetail dld = new DeliveryLoadDetail(deliveryLoadDetailID);
+		pdDeliveryLoadDetail.loadInfo(dld);
+		pdWearerInventory.loadInfo(dld.getWearerInventory());
+		long deliveryLoadID = obvatia.dal.SqlHelper.queryLong(-1, "select DELIVERYLOAD_ID from DELIVERYLOADDETAIL where DELIVERYLOADDETAIL_ID = ?",
+				deliveryLoadDetailID);
+		for (String primaryID : primaryIDs) {
+			long id = pdUniqueItem.getUniqueItemID(primaryID);
+			if (id <= 0 || !pdUniqueItem.isPoolItem(id))
+				throw new ServerArchipelException("No pool garment has the ID code " + primaryID);
+			UniqueItemScanInfo uisi = new UniqueItemScanInfo();
+			uisi.setId(id);
+			uisi.setPoolItem(true);
+			Main.getBean(TemporaryAssignPoolProcess.class).processTemporaryAssignPoolGarments(uisi,
+					new obvatia.bl.garment.WearerEmployment(dld.getWearerInventory().getWearerEmployment().getID()),
+					deliveryLoadID > 0 ? new DeliveryLoad(deliveryLoadID) : null);
+		}
 	}
 
 	@Override

@@ -92,6 +92,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	private IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private IPDUniqueItemFlag pdUniqueItemFlag;
 	private IPDDistributionPoint pdDistributionPoint;
 	private IPDDepartment pdDepartment;
 	private IPDBusinessUnit pdBusinessUnit;
@@ -145,6 +146,22 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		o.setSystemUserID(sysUserID);
 		o.setTimestamp(now);
+	}
+
+	/**
+	 * A stored garment of a wearer keeps its wearer employment, inventory line and number on the
+	 * wearer with it; the flags that the item holds marked for a change are stored with it.
+	 */
+	@Override
+	protected void actionsAfterStorePO(UniqueItem o) throws ServerArchipelException {
+		if (o instanceof UniqueItemNonPool && ((UniqueItemNonPool) o).getWearerInventory() != null) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) o;
+			update("update UNIQUEITEMNONPOOL set WEAREREMPLOYMENT_ID = ?, WEARERINVENTORY_ID = ?, GARMENTSEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, "
+					+ "TIMESTAMP = ? where UNIQUEITEM_ID = ?", idOrNull(uinp.getWearerEmployment()), idOrNull(uinp.getWearerInventory()),
+					uinp.getGarmentSequenceNumber(), getSysUserID(), o.getTimestamp(), o.getID());
+		}
+		if (o.getAllUniqueItemFlags() != null && !o.getAllUniqueItemFlags().isEmpty())
+			pdUniqueItemFlag.storeAll(o.getID(), o.getAllUniqueItemFlags());
 	}
 
 	/** binds the columns of UPDATE_COLUMNS from idx on; @return the next index */
@@ -267,11 +284,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
-	/** the item's status with its code, as the scans read it after a load */
+	/** the item's status with its code, as the scans read it after a load, and its fixed info when it has one */
 	@Override
 	public void loadDetails(UniqueItem o) throws ServerArchipelException {
 		if (o.getStatus() != null)
 			genericLoadInfo(o.getStatus());
+		if (o.getUniqueItemFixedInfo() == null && exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", o.getID())) {
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(o.getID());
+			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+			o.setUniqueItemFixedInfo(fixedInfo);
+		}
 	}
 
 	@Override
@@ -989,7 +1011,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniquePoolItemsDeliveryDate(long noteNumber, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pool items scanned out on the packing note are planned to be delivered on its delivery date
+		update("update UNIQUEITEM set PLANNEDDELIVERYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = 1 and UNIQUEITEM_ID in "
+				+ "(select DS.UNIQUEITEM_LINK_ID from DELIVERYSCAN DS, PACKINGNOTE PN where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.NOTENUMBER = ?)",
+				deliveryDate, getSysUserID(), now(), noteNumber);
 	}
 
 	@Override
@@ -1391,12 +1416,23 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uniqueItemsIDs, long destinationCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// true when none of the items (IDs or items) is related to a customer other than the destination
+		if (uniqueItemsIDs == null)
+			return true;
+		for (Object o : uniqueItemsIDs) {
+			long id = o instanceof Number ? ((Number) o).longValue() : ((obvatia.bl.PersistentObject) o).getID();
+			if (exists("select 1 from UNIQUEITEM where UNIQUEITEM_ID = ? and RELATEDCUSTOMER_ID is not null and RELATEDCUSTOMER_ID <> ?", id,
+					destinationCustomerID))
+				return false;
+		}
+		return true;
 	}
 
 	@Override
 	public long getNumberOfChipsToBeAssignedForWorkOrder(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items replacing garments on the work order that have no chip (secondary ID) yet
+		return Math.max(0, queryLong("select count(*) from UNIQUEITEM UI where UI.REPLACEMENTWORKORDER_ID = ? "
+				+ "and not exists (select 1 from SECONDARYUNIQUEITEM SUI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID)", workOrderID));
 	}
 
 	@Override
@@ -1407,7 +1443,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public String getSortAdressForUniqueItem(long uniqueItemId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sort address of the locker of the item's wearer employment, else the one of the plant for its finishing
+		// method, else for its product
+		Object address = queryValue("select L.SORTADDRESS from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, LOCKER L where UINP.UNIQUEITEM_ID = ? "
+				+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.LOCKER_ID = L.LOCKER_ID and L.SORTADDRESS is not null", uniqueItemId);
+		long plantID = getSession().getCurrentBusinessUnit().getPlant().getID();
+		if (address == null)
+			address = queryValue("select SA.SORTADDRESS from UNIQUEITEM UI, SORTADDRESSPERFINISHINGMETH SA where UI.UNIQUEITEM_ID = ? "
+					+ "and SA.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID and SA.PLANT_ID = ?", uniqueItemId, plantID);
+		if (address == null)
+			address = queryValue("select SA.SORTADDRESS from UNIQUEITEM UI, SORTADDRESSPERPRODUCT SA where UI.UNIQUEITEM_ID = ? "
+					+ "and SA.PRODUCT_ID = UI.PRODUCT_ID and SA.PLANT_ID = ?", uniqueItemId, plantID);
+		return (String) address;
 	}
 
 	@Override
@@ -1431,7 +1478,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList dynamicGetCollectionUnique(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments (conditions wearerID, employmentNr, wearerInventoryID, productID, sizeID; -1 or absent: any)
+		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, "
+				+ "WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID");
+		ArrayList<Object> values = new ArrayList<Object>();
+		String[][] columns = { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" }, { "wearerInventoryID", "UINP.WEARERINVENTORY_ID" },
+				{ "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" } };
+		for (String[] column : columns) {
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(column[0]);
+			if (co == null || co.value == null || (co.value instanceof Number && ((Number) co.value).longValue() == -1))
+				continue;
+			sql.append(" and ").append(column[1]).append(" = ?");
+			values.add(co.value);
+		}
+		ArrayList<UniqueItemNonPool> al = new ArrayList<UniqueItemNonPool>();
+		for (UniqueItem ui : select(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPool uinp = new UniqueItemNonPool(ui);
+			pdUniqueItemNonPool.loadInfo(uinp);
+			al.add(uinp);
+		}
+		return al;
 	}
 
 	@Override
@@ -1696,7 +1762,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public int countUniqueItemsInLaundry(long arg0, long arg1, long arg2, long arg3, long arg4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's other items (arg4 is the scanned one) of the product, size and finishing method in the laundry (stay 30)
+		long stayInLaundryID = AppServer.getInstance().getStayID(1, 30, getSession().getLocale());
+		return (int) Math.max(0, queryLong("select count(*) from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+				+ "and FINISHINGMETHOD_ID = ? and UNIQUEITEM_ID <> ? and STAY_ID = ?", arg0, arg1, arg2, arg3, arg4, stayInLaundryID));
 	}
 
 	@Override
@@ -1734,7 +1803,28 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getIdenticalUniqueItems(long arg0, long arg1, long arg2, boolean arg3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// arg0 customer, arg1 its business unit, arg2 the unit it moves to, arg3 primary (else secondary) IDs: the customer's ID
+		// codes that the other unit already has
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<String> codes = new ArrayList<String>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(arg3
+					? "select UI.PRIMARYID from UNIQUEITEM UI where UI.RELATEDCUSTOMER_ID = ? and UI.BUSINESSUNIT_ID = ? and exists "
+							+ "(select 1 from UNIQUEITEM O where O.PRIMARYID = UI.PRIMARYID and O.BUSINESSUNIT_ID = ?) order by UI.PRIMARYID"
+					: "select SUI.SECONDARYID from SECONDARYUNIQUEITEM SUI, UNIQUEITEM UI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+							+ "and UI.RELATEDCUSTOMER_ID = ? and SUI.BUSINESSUNIT_ID = ? and exists (select 1 from SECONDARYUNIQUEITEM O "
+							+ "where O.SECONDARYID = SUI.SECONDARYID and O.BUSINESSUNIT_ID = ?) order by SUI.SECONDARYID");
+			bind(stmt, 1, arg0, arg1, arg2);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				codes.add(rs.getString(1));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return codes;
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,14 +20,19 @@ import obvatia.bl.StartedServer;
  */
 class ScanMgrTest {
 
-	private static final String ITEM = "select S.STAYNR, UI.WASHESTOTAL, (select count(*) from SCAN), (select count(*) from DELIVERYSCAN) "
+	private static final String ITEM = "select S.STAYNR, UI.WASHESTOTAL, (select count(*) from SCAN where UNIQUEITEM_LINK_ID = 5), (select count(*) from DELIVERYSCAN) "
 			+ "from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 5";
+
+	/** the timestamp of the rows that are stored again (their check of changes by others compares it) */
+	private static final String TS = "TIMESTAMP '2026-01-05 08:00:00'";
 
 	@TempDir
 	static Path install;
 
-	@Test
-	void aUniqueItemIsScannedInAndOut() throws Exception {
+	private static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int code : new int[] { 10, 20, 30, 40, 50, 70 })
 			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
@@ -44,32 +51,62 @@ class ScanMgrTest {
 		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 6, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (11, 10, 1)");
 		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9, 8, 1, 11)");
-		rows.add("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY) "
-				+ "values (7, 9, 3, 4, 12, 2)");
+		rows.add("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, "
+				+ "TIMESTAMP) values (7, 9, 3, 4, 12, 2, " + TS + ")");
 		for (int id : new int[] { 5, 15 }) {
 			rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
-					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A" + (95 + id) + "', " + (id == 5 ? 20 : 10)
-					+ ", 120, 2, 1, 0, 3, 4, 12, 6)");
-			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (" + id + ", 9, 7, 'N')");
+					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', " + (id == 5 ? 20 : 10)
+					+ ", 120, 2, 1, 0, 3, 4, 12, 6, " + TS + ")");
+			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, TIMESTAMP) values (" + id + ", 9, 7, 'N', "
+					+ TS + ")");
 		}
-		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (5, 0)");
+		for (int id : new int[] { 5, 15 })
+			rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
 		// and the history links that the forms making them write
 		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
 				+ "values (11, 1, 11, 10)");
-		try (StartedServer server = new StartedServer(install, "scantest", rows.toArray(new String[0]))) {
-			IScanMgr scan = server.proxy.getScanMgr();
-			long now = System.currentTimeMillis();
-			UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A100", 1, now, -1, -1);
-			scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
-			assertEquals("30 0 1 0", server.query(ITEM));
+		// a second wearer of the customer, to whom garments are moved
+		rows.add("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (18, 2, 'A. Roe', 6, 'F', 'N', 'N')");
+		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (19, 18, 1, 11)");
+		server = new StartedServer(install, "scantest", rows.toArray(new String[0]));
+	}
 
-			UniqueItemScanInfo out = scan.getUniqueItemInfoForScan(-1, -1, "A100", 2, now, -1, -1);
-			scan.processScan(out.getId(), new ArrayList(), 2, true, null, -1, -1, -1, now, -1, -1, -1, null, null, 0, -1, -1, -1);
-			assertEquals("20 1 2 1", server.query(ITEM));
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
 
-			assertThrows(ScanException.class, () -> scan.getUniqueItemInfoForScan(-1, -1, "A110", 1, now, -1, -1));
-		}
+	@Test
+	void aUniqueItemIsScannedInAndOut() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		long now = System.currentTimeMillis();
+		UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A100", 1, now, -1, -1);
+		scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
+		assertEquals("30 0 1 0", server.query(ITEM));
+
+		UniqueItemScanInfo out = scan.getUniqueItemInfoForScan(-1, -1, "A100", 2, now, -1, -1);
+		scan.processScan(out.getId(), new ArrayList(), 2, true, null, -1, -1, -1, now, -1, -1, -1, null, null, 0, -1, -1, -1);
+		assertEquals("20 1 2 1", server.query(ITEM));
+
+		assertThrows(ScanException.class, () -> scan.getUniqueItemInfoForScan(-1, -1, "A110", 1, now, -1, -1));
+	}
+
+	/**
+	 * A garment moved for a while to another wearer (the inscan's move dialog): it goes onto a new inventory line of the
+	 * wearer, which takes the line's maximum with it, and keeps its first wearer to be moved back; an unknown code is refused.
+	 */
+	@Test
+	void aGarmentIsMovedToAnotherWearerForAWhile() throws Exception {
+		ArrayList<String> ids = new ArrayList<String>();
+		ids.add("A110");
+		server.proxy.getScanMgr().moveUniqueItems(ids, 19, true);
+		assertEquals("19 9 7 true", server.query("select UINP.WEAREREMPLOYMENT_ID, UINP.ORIGINALWEAREREMPLOYMENT_ID, UINP.ORIGINALWEARERINVENTORY_ID, "
+				+ "UINP.MOVEDDATE is not null from UNIQUEITEMNONPOOL UINP where UINP.UNIQUEITEM_ID = 15"));
+		assertEquals("9 1, 19 1", server.query("select WEAREREMPLOYMENT_ID, MAXINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 7 "
+				+ "or WEARERINVENTORY_ID = (select WEARERINVENTORY_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 15) order by 1"));
+		ids.set(0, "X1");
+		assertThrows(Exception.class, () -> server.proxy.getScanMgr().moveUniqueItems(ids, 19, true));
 	}
 }
