@@ -8,6 +8,7 @@ import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
@@ -39,6 +40,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.customer.IPDDepartment;
@@ -284,11 +286,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
-	/** the item's status with its code, as the scans read it after a load, and its fixed info when it has one */
+	/** the item's status with its code, as the scans read it after a load, its flags, and its fixed info when it has one */
 	@Override
 	public void loadDetails(UniqueItem o) throws ServerArchipelException {
 		if (o.getStatus() != null)
 			genericLoadInfo(o.getStatus());
+		if (o.getAllUniqueItemFlags() == null)
+			o.setAllUniqueItemFlags(pdUniqueItemFlag.loadAll(o.getID()));
 		if (o.getUniqueItemFixedInfo() == null && exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", o.getID())) {
 			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(o.getID());
 			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
@@ -1218,12 +1222,35 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long routeControlID, long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the quit mats of the customer of the product and size (the customer is on the route control's stops)
+		return itemsInActiveStock(productID, sizeDefinitionID, customerID, true);
 	}
 
 	@Override
 	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the quit mats in the active stock of the customers of the route control's stops, by customer, product and size,
+		// each row [item, the customer's packing note on the route control or 0, its line of the product and size or 0]
+		ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
+		Flag quitMat = quitMatFlag();
+		if (quitMat == null)
+			return rows;
+		String pn = "select max(PN.PACKINGNOTE_ID) from PACKINGNOTE PN, DISTRIBUTIONPOINT DIP, DEPARTMENT D where PN.ROUTECONTROL_ID = ? "
+				+ "and PN.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID and DIP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID";
+		for (UniqueItem ui : select("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI where UI.ACTIVESTOCKLOCATION_ID is not null "
+				+ "and UI.RELATEDCUSTOMER_ID in (select S.CUSTOMER_LINK_ID from STOP S where S.ROUTECONTROL_ID = ?) and exists (select 1 from UNIQUEITEMFLAG F "
+				+ "where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ?) order by UI.RELATEDCUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.PRIMARYID",
+				routeControlID, quitMat.getID())) {
+			long pnID = queryLong("select nvl((" + pn.replace("UI.RELATEDCUSTOMER_ID", "?") + "), 0) from DUAL", routeControlID, ui.getRelatedCustomer().getID());
+			long pnlID = pnID <= 0 ? 0 : Math.max(0, queryLong("select min(PACKINGNOTELINE_ID) from PACKINGNOTELINE where PACKINGNOTE_ID = ? "
+					+ "and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", pnID, id(ui.getProduct()), id(ui.getSizeDefinition())));
+			genericLoadInfo(ui.getActiveStockLocation());
+			ArrayList<Object> row = new ArrayList<Object>();
+			row.add(ui);
+			row.add(Long.valueOf(Math.max(0, pnID)));
+			row.add(Long.valueOf(pnlID));
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	@Override
@@ -1263,7 +1290,20 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<StockRoomLocation> getStandardStockroomLocations(UniqueItem ui, long managingBU, long targetStockroom) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active standard locations of the item's product in the target stock room, for its customer (or for any) and its
+		// ownership, by priority
+		ArrayList<StockRoomLocation> locations = new ArrayList<StockRoomLocation>();
+		if (ui == null || ui.getProduct() == null)
+			return locations;
+		for (Long id : queryIDs("select SLP.STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT SLP, STOCKROOMLOCATION SRL "
+				+ "where SLP.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID and SRL.STOCKROOM_ID = ? and SLP.PRODUCT_ID = ? and SLP.ACTIVE = 'Y' "
+				+ "and (SLP.CUSTOMER_ID is null or SLP.CUSTOMER_ID = ?) and nvl(SLP.CUSTOMEROWNED, 'N') = ? order by SLP.PRIORITY, SRL.ROWCODE, SRL.LOCATIONCODE",
+				targetStockroom, ui.getProduct().getID(), id(ui.getRelatedCustomer()), ui.isCustomerOwned() ? "Y" : "N")) {
+			StockRoomLocation srl = new StockRoomLocation(id);
+			genericLoadInfo(srl);
+			locations.add(srl);
+		}
+		return locations;
 	}
 
 	@Override
@@ -1283,17 +1323,52 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItem getInfoForMoveStockWithinStockRoom(long itemID, long fromStockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item with its status, product and size codes, quality grade and stock room location; null if there is no such item
+		if (!exists("select 1 from UNIQUEITEM where UNIQUEITEM_ID = ?", itemID))
+			return null;
+		UniqueItem ui = loadTyped(itemID);
+		loadDetails(ui);
+		if (ui.getProduct() != null)
+			genericLoadInfo(ui.getProduct());
+		if (ui.getSizeDefinition() != null)
+			genericLoadInfo(ui.getSizeDefinition());
+		UniqueItemFixedInfo fixedInfo = ui.getUniqueItemFixedInfo();
+		if (fixedInfo != null && fixedInfo.getQualityGrade() != null)
+			genericLoadInfo(fixedInfo.getQualityGrade());
+		if (fixedInfo != null && fixedInfo.getStockRoomLocation() != null)
+			genericLoadInfo(fixedInfo.getStockRoomLocation());
+		return ui;
 	}
 
 	@Override
 	public void updateFinishingMethodForWearerInv(long wearerEmpl_id, long wearerInv_id, long product_id, long size_id, long newsize_id, long newFinishingMethod_id, long flagID, long reasoncode_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the wearer's inventory line of the product and size get the new finishing method and size (when one
+		// is given), and the flag from today when one is given
+		String items = "select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI where UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UINP.WEAREREMPLOYMENT_ID = ? and UINP.WEARERINVENTORY_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?";
+		ArrayList<Long> ids = queryIDs(items, wearerEmpl_id, wearerInv_id, product_id, size_id);
+		for (Long id : ids) {
+			update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+					newFinishingMethod_id > 0 ? newFinishingMethod_id : null, newsize_id > 0 ? newsize_id : size_id, getSysUserID(), now(), id);
+			if (flagID > 0 && !exists("select 1 from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", id, flagID))
+				update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", id, flagID,
+						new Date(System.currentTimeMillis()), getSysUserID(), now());
+		}
 	}
 
 	@Override
 	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo uisi) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the route that the item is planned to go out with (its stop, number and description); -1 when it has none
+		uisi.setOutRouteID(-1);
+		Object[] row = SqlHelper.row("select R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION, UIR.PLANNEDOUTSTOP_ID from UNIQUEITEMROUTE UIR, ROUTE R "
+				+ "where UIR.PLANNEDOUTROUTE_ID = R.ROUTE_ID and UIR.UNIQUEITEM_ID = ?", uisi.getId());
+		if (row != null) {
+			uisi.setOutRouteID(((Number) row[0]).longValue());
+			uisi.setOutRouteNumber(row[1] == null ? 0 : ((Number) row[1]).intValue());
+			uisi.setOutRouteDescription((String) row[2]);
+			uisi.setOutStopID(row[3] == null ? -1 : ((Number) row[3]).longValue());
+		}
+		return uisi;
 	}
 
 	@Override
@@ -1330,7 +1405,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getExpectedItemsForActiveOutscan(long productID, long sizeID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return itemsInActiveStock(productID, sizeID, customerID, false);
 	}
 
 	@Override
@@ -1373,12 +1448,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long countUniqueItemFlagForQuitMat(long customerID, Date date, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's items of the product, size and finishing method flagged as quit mats from the date on or before
+		Flag quitMat = quitMatFlag();
+		if (quitMat == null)
+			return 0;
+		return Math.max(0, queryLong("select count(*) from UNIQUEITEM UI, UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ? "
+				+ "and F.STARTDATE <= ? and UI.RELATEDCUSTOMER_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?",
+				quitMat.getID(), date, customerID, productID, sizeID, finishingMethodID));
 	}
 
 	@Override
 	public ArrayList getUniqueItemsForActiveOutscanAlternativeProcedure(long productID, long sizeDefinitionID, long relatedCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return itemsInActiveStock(productID, sizeDefinitionID, relatedCustomerID, false);
 	}
 
 	@Override
@@ -1852,6 +1933,30 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+
+	/** the automatic flag of the quit mats (13) of the session's plant, null if none */
+	private Flag quitMatFlag() throws ServerArchipelException {
+		BusinessUnit bu = getSession().getCurrentBusinessUnit();
+		return AppServer.getInstance().getAutoFlag(13, bu != null && bu.getPlant() != null ? bu.getPlant().getID() : -1L);
+	}
+
+	/**
+	 * The customer's items of the product and size in the active stock, with their location (section and
+	 * place), in the order of the locations; only the quit mats when asked.
+	 */
+	private ArrayList<UniqueItem> itemsInActiveStock(long productID, long sizeID, long customerID, boolean quitMats) throws ServerArchipelException {
+		Flag quitMat = quitMats ? quitMatFlag() : null;
+		if (quitMats && quitMat == null)
+			return new ArrayList<UniqueItem>();
+		String sql = "select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, ACTIVESTOCKLOCATION ASL where UI.ACTIVESTOCKLOCATION_ID = ASL.ACTIVESTOCKLOCATION_ID "
+				+ "and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.RELATEDCUSTOMER_ID = ?"
+				+ (quitMats ? " and exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ?)" : "")
+				+ " order by ASL.SECTION, ASL.LOCATION, UI.PRIMARYID";
+		ArrayList<UniqueItem> items = quitMats ? select(sql, productID, sizeID, customerID, quitMat.getID()) : select(sql, productID, sizeID, customerID);
+		for (UniqueItem ui : items)
+			genericLoadInfo(ui.getActiveStockLocation());
+		return items;
+	}
 
 	/** the packing note of the item's last delivery scan with one, with its number and delivery date; null if none */
 	private PackingNote lastPackingNote(long uniqueItemID) throws ServerArchipelException {

@@ -70,6 +70,19 @@ class ScanMgrTest {
 		// a second wearer of the customer, to whom garments are moved
 		rows.add("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (18, 2, 'A. Roe', 6, 'F', 'N', 'N')");
 		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (19, 18, 1, 11)");
+		// a pool garment of the customer (item 25) for a delivery lot's line of wearer 8, and the automatic flag of a
+		// temporarily assigned pool garment
+		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (123, 1, 23, '23')");
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (25, 'A120', 20, 130, 1, 1, 0, 3, 4, 12, 6, " + TS + ")");
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (25, 0)");
+		rows.add("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (25, 25)");
+		rows.add("insert into DELIVERYLOAD (DELIVERYLOAD_ID, CODE, BUSINESSUNIT_ID, STATUS) values (30, 'LOT 30', 1, 1)");
+		rows.add("insert into DELIVERYLOADDETAIL (DELIVERYLOADDETAIL_ID, WEARERINVENTORY_ID, DELIVERYLOAD_ID, TODELIVERQUANTITY) values (31, 7, 30, 1)");
+		rows.add("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "
+				+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
+				+ "values (40, 'TMP', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
+		rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) values (41, 40, 'AUTOFLAG_31', 1, 'Y', 'Y', 'Y')");
 		server = new StartedServer(install, "scantest", rows.toArray(new String[0]));
 	}
 
@@ -108,5 +121,21 @@ class ScanMgrTest {
 				+ "or WEARERINVENTORY_ID = (select WEARERINVENTORY_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 15) order by 1"));
 		ids.set(0, "X1");
 		assertThrows(Exception.class, () -> server.proxy.getScanMgr().moveUniqueItems(ids, 19, true));
+	}
+
+	/**
+	 * Pool garments assigned for a while to the wearer of a delivery lot's line: each is temporarily assigned (stay 23)
+	 * to the wearer's employment, flagged and scanned; a personal garment is refused.
+	 */
+	@Test
+	void poolGarmentsAreAssignedToTheWearerOfADeliveryLotForAWhile() throws Exception {
+		ArrayList<String> ids = new ArrayList<String>();
+		ids.add("A120");
+		server.proxy.getScanMgr().assignPoolGarmentsTemporarily(31, ids);
+		assertEquals("23 9 40 1", server.query("select S.STAYNR, (select WEAREREMPLOYMENT_ID from WEARERTEMPASSIGNMENT where UNIQUEITEM_LINK_ID = 25), "
+				+ "(select FLAG_ID from UNIQUEITEMFLAG where UNIQUEITEM_ID = 25), (select count(*) from SCAN where UNIQUEITEM_LINK_ID = 25) "
+				+ "from UNIQUEITEM UI, STAY S where UI.STAY_ID = S.STAY_ID and UI.UNIQUEITEM_ID = 25"));
+		ids.set(0, "A100");
+		assertThrows(Exception.class, () -> server.proxy.getScanMgr().assignPoolGarmentsTemporarily(31, ids));
 	}
 }
