@@ -3674,6 +3674,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	/**
 	 * Batch to rag multiple items
 	 */
+	@AbsTransactional(doCommit = true)
 	public void ragItemsInBatch(final CallbackObject progress, SelectionCriteria sc, String dialogCode, ArrayList stays) throws ServerArchipelException {
 
 		long absLogProcessJobID = -1;

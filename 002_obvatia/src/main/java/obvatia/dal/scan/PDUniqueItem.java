@@ -1733,7 +1733,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemsToRag(SelectionCriteria sc, ArrayList stays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items of the rag in batch: in stock (ragStockItems) or in circulation, pool (ragPoolItems) and/or personal
+		// (ragNonPoolItems) garments, in the stays given, of the ranges of customer numbers, product and size codes and of the
+		// related customer; each with its details, by customer and ID code
+		boolean stock = Boolean.TRUE.equals(conditionValue(sc, "ragStockItems"));
+		boolean pool = Boolean.TRUE.equals(conditionValue(sc, "ragPoolItems"));
+		boolean nonPool = Boolean.TRUE.equals(conditionValue(sc, "ragNonPoolItems"));
+		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI left outer join CUSTOMER C on "
+				+ "C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left outer join SIZEDEFINITION SD "
+				+ "on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where UI.STATUS_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(AppServer.getInstance().getStatusID("UI", stock ? "10" : "20", getSession().getLocale()));
+		if (!stock && pool != nonPool)
+			sql.append(pool ? " and UI.POOLITEM = 1" : " and UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL)");
+		String[][] ranges = { { "minCustomerNo", "C.CUSTOMERNUMBER >= ?" }, { "maxCustomerNo", "C.CUSTOMERNUMBER <= ?" },
+				{ "minProductCode", "P.CODE >= ?" }, { "maxProductCode", "P.CODE <= ?" }, { "minSizeCode", "SD.CODE >= ?" },
+				{ "maxSizeCode", "SD.CODE <= ?" }, { "customerRelatedID", "UI.RELATEDCUSTOMER_ID = ?" } };
+		for (String[] range : ranges) {
+			Object value = conditionValue(sc, range[0]);
+			if (value == null || "".equals(value) || (value instanceof Number && ((Number) value).longValue() <= 0 && range[0].endsWith("ID")))
+				continue;
+			sql.append(" and ").append(range[1]);
+			values.add(value);
+		}
+		if (stays != null && !stays.isEmpty()) {
+			sql.append(" and UI.STAY_ID in (").append(getParams(stays.size())).append(")");
+			for (Object stay : stays)
+				values.add(stay instanceof Number ? stay : ((obvatia.bl.PersistentObject) stay).getID());
+		}
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (UniqueItem found : select(sql.append(" order by C.CUSTOMERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItem ui = loadTyped(found.getID());
+			loadDetails(ui);
+			items.add(ui);
+		}
+		return items;
 	}
 
 	@Override
@@ -1956,6 +1990,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		for (UniqueItem ui : items)
 			genericLoadInfo(ui.getActiveStockLocation());
 		return items;
+	}
+
+	private static Object conditionValue(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(field);
+		return co == null ? null : co.value;
 	}
 
 	/** the packing note of the item's last delivery scan with one, with its number and delivery date; null if none */

@@ -83,6 +83,11 @@ class ScanMgrTest {
 				+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
 				+ "values (40, 'TMP', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
 		rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) values (41, 40, 'AUTOFLAG_31', 1, 'Y', 'Y', 'Y')");
+		// a pool garment in circulation at customer 6, to be ragged in a batch
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (35, 'A130', 20, 120, 1, 1, 0, 3, 4, 12, 6, " + TS + ")");
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (35, 0)");
+		rows.add("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (35, 35)");
 		server = new StartedServer(install, "scantest", rows.toArray(new String[0]));
 	}
 
@@ -121,6 +126,22 @@ class ScanMgrTest {
 				+ "or WEARERINVENTORY_ID = (select WEARERINVENTORY_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 15) order by 1"));
 		ids.set(0, "X1");
 		assertThrows(Exception.class, () -> server.proxy.getScanMgr().moveUniqueItems(ids, 19, true));
+	}
+
+	/** The rag in batch: the pool garments in circulation of the customer's range are ragged, the others stay. */
+	@Test
+	void poolGarmentsInCirculationAreRaggedInABatch() throws Exception {
+		obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+		sc.addCondition("testRun", 1, Boolean.FALSE, 9);
+		sc.addCondition("ragPoolItems", 1, Boolean.TRUE, 9);
+		sc.addCondition("ragNonPoolItems", 1, Boolean.FALSE, 9);
+		sc.addCondition("minCustomerNo", 1, Long.valueOf(600), 9);
+		sc.addCondition("maxCustomerNo", 1, Long.valueOf(600), 9);
+		ArrayList stays = new ArrayList();
+		stays.add(Long.valueOf(120));
+		server.proxy.getScanMgr().ragItemsInBatch(new obvatia.callback.CallbackObject(), sc, "RAGINBATCH", stays);
+		assertEquals("A130", server.query("select PRIMARYID from RAGGEDITEM"));
+		assertEquals("0", server.query("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 35"));
 	}
 
 	/**
