@@ -8,6 +8,7 @@ import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
@@ -39,6 +40,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.customer.IPDDepartment;
@@ -92,6 +94,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	private IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private IPDUniqueItemFlag pdUniqueItemFlag;
 	private IPDDistributionPoint pdDistributionPoint;
 	private IPDDepartment pdDepartment;
 	private IPDBusinessUnit pdBusinessUnit;
@@ -145,6 +148,22 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		o.setSystemUserID(sysUserID);
 		o.setTimestamp(now);
+	}
+
+	/**
+	 * A stored garment of a wearer keeps its wearer employment, inventory line and number on the
+	 * wearer with it; the flags that the item holds marked for a change are stored with it.
+	 */
+	@Override
+	protected void actionsAfterStorePO(UniqueItem o) throws ServerArchipelException {
+		if (o instanceof UniqueItemNonPool && ((UniqueItemNonPool) o).getWearerInventory() != null) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) o;
+			update("update UNIQUEITEMNONPOOL set WEAREREMPLOYMENT_ID = ?, WEARERINVENTORY_ID = ?, GARMENTSEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, "
+					+ "TIMESTAMP = ? where UNIQUEITEM_ID = ?", idOrNull(uinp.getWearerEmployment()), idOrNull(uinp.getWearerInventory()),
+					uinp.getGarmentSequenceNumber(), getSysUserID(), o.getTimestamp(), o.getID());
+		}
+		if (o.getAllUniqueItemFlags() != null && !o.getAllUniqueItemFlags().isEmpty())
+			pdUniqueItemFlag.storeAll(o.getID(), o.getAllUniqueItemFlags());
 	}
 
 	/** binds the columns of UPDATE_COLUMNS from idx on; @return the next index */
@@ -267,11 +286,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
-	/** the item's status with its code, as the scans read it after a load */
+	/** the item's status with its code, as the scans read it after a load, its flags, and its fixed info when it has one */
 	@Override
 	public void loadDetails(UniqueItem o) throws ServerArchipelException {
 		if (o.getStatus() != null)
 			genericLoadInfo(o.getStatus());
+		if (o.getAllUniqueItemFlags() == null)
+			o.setAllUniqueItemFlags(pdUniqueItemFlag.loadAll(o.getID()));
+		if (o.getUniqueItemFixedInfo() == null && exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", o.getID())) {
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(o.getID());
+			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+			o.setUniqueItemFixedInfo(fixedInfo);
+		}
 	}
 
 	@Override
@@ -989,7 +1015,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniquePoolItemsDeliveryDate(long noteNumber, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pool items scanned out on the packing note are planned to be delivered on its delivery date
+		update("update UNIQUEITEM set PLANNEDDELIVERYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = 1 and UNIQUEITEM_ID in "
+				+ "(select DS.UNIQUEITEM_LINK_ID from DELIVERYSCAN DS, PACKINGNOTE PN where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.NOTENUMBER = ?)",
+				deliveryDate, getSysUserID(), now(), noteNumber);
 	}
 
 	@Override
@@ -1193,12 +1222,35 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long routeControlID, long productID, long sizeDefinitionID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the quit mats of the customer of the product and size (the customer is on the route control's stops)
+		return itemsInActiveStock(productID, sizeDefinitionID, customerID, true);
 	}
 
 	@Override
 	public ArrayList getQuitMatUniqueItemsForActiveOutscan(long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the quit mats in the active stock of the customers of the route control's stops, by customer, product and size,
+		// each row [item, the customer's packing note on the route control or 0, its line of the product and size or 0]
+		ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
+		Flag quitMat = quitMatFlag();
+		if (quitMat == null)
+			return rows;
+		String pn = "select max(PN.PACKINGNOTE_ID) from PACKINGNOTE PN, DISTRIBUTIONPOINT DIP, DEPARTMENT D where PN.ROUTECONTROL_ID = ? "
+				+ "and PN.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID and DIP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID";
+		for (UniqueItem ui : select("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI where UI.ACTIVESTOCKLOCATION_ID is not null "
+				+ "and UI.RELATEDCUSTOMER_ID in (select S.CUSTOMER_LINK_ID from STOP S where S.ROUTECONTROL_ID = ?) and exists (select 1 from UNIQUEITEMFLAG F "
+				+ "where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ?) order by UI.RELATEDCUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.PRIMARYID",
+				routeControlID, quitMat.getID())) {
+			long pnID = queryLong("select nvl((" + pn.replace("UI.RELATEDCUSTOMER_ID", "?") + "), 0) from DUAL", routeControlID, ui.getRelatedCustomer().getID());
+			long pnlID = pnID <= 0 ? 0 : Math.max(0, queryLong("select min(PACKINGNOTELINE_ID) from PACKINGNOTELINE where PACKINGNOTE_ID = ? "
+					+ "and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", pnID, id(ui.getProduct()), id(ui.getSizeDefinition())));
+			genericLoadInfo(ui.getActiveStockLocation());
+			ArrayList<Object> row = new ArrayList<Object>();
+			row.add(ui);
+			row.add(Long.valueOf(Math.max(0, pnID)));
+			row.add(Long.valueOf(pnlID));
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	@Override
@@ -1238,7 +1290,20 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<StockRoomLocation> getStandardStockroomLocations(UniqueItem ui, long managingBU, long targetStockroom) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active standard locations of the item's product in the target stock room, for its customer (or for any) and its
+		// ownership, by priority
+		ArrayList<StockRoomLocation> locations = new ArrayList<StockRoomLocation>();
+		if (ui == null || ui.getProduct() == null)
+			return locations;
+		for (Long id : queryIDs("select SLP.STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT SLP, STOCKROOMLOCATION SRL "
+				+ "where SLP.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID and SRL.STOCKROOM_ID = ? and SLP.PRODUCT_ID = ? and SLP.ACTIVE = 'Y' "
+				+ "and (SLP.CUSTOMER_ID is null or SLP.CUSTOMER_ID = ?) and nvl(SLP.CUSTOMEROWNED, 'N') = ? order by SLP.PRIORITY, SRL.ROWCODE, SRL.LOCATIONCODE",
+				targetStockroom, ui.getProduct().getID(), id(ui.getRelatedCustomer()), ui.isCustomerOwned() ? "Y" : "N")) {
+			StockRoomLocation srl = new StockRoomLocation(id);
+			genericLoadInfo(srl);
+			locations.add(srl);
+		}
+		return locations;
 	}
 
 	@Override
@@ -1258,17 +1323,52 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItem getInfoForMoveStockWithinStockRoom(long itemID, long fromStockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item with its status, product and size codes, quality grade and stock room location; null if there is no such item
+		if (!exists("select 1 from UNIQUEITEM where UNIQUEITEM_ID = ?", itemID))
+			return null;
+		UniqueItem ui = loadTyped(itemID);
+		loadDetails(ui);
+		if (ui.getProduct() != null)
+			genericLoadInfo(ui.getProduct());
+		if (ui.getSizeDefinition() != null)
+			genericLoadInfo(ui.getSizeDefinition());
+		UniqueItemFixedInfo fixedInfo = ui.getUniqueItemFixedInfo();
+		if (fixedInfo != null && fixedInfo.getQualityGrade() != null)
+			genericLoadInfo(fixedInfo.getQualityGrade());
+		if (fixedInfo != null && fixedInfo.getStockRoomLocation() != null)
+			genericLoadInfo(fixedInfo.getStockRoomLocation());
+		return ui;
 	}
 
 	@Override
 	public void updateFinishingMethodForWearerInv(long wearerEmpl_id, long wearerInv_id, long product_id, long size_id, long newsize_id, long newFinishingMethod_id, long flagID, long reasoncode_id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the wearer's inventory line of the product and size get the new finishing method and size (when one
+		// is given), and the flag from today when one is given
+		String items = "select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI where UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UINP.WEAREREMPLOYMENT_ID = ? and UINP.WEARERINVENTORY_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?";
+		ArrayList<Long> ids = queryIDs(items, wearerEmpl_id, wearerInv_id, product_id, size_id);
+		for (Long id : ids) {
+			update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+					newFinishingMethod_id > 0 ? newFinishingMethod_id : null, newsize_id > 0 ? newsize_id : size_id, getSysUserID(), now(), id);
+			if (flagID > 0 && !exists("select 1 from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", id, flagID))
+				update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", id, flagID,
+						new Date(System.currentTimeMillis()), getSysUserID(), now());
+		}
 	}
 
 	@Override
 	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo uisi) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the route that the item is planned to go out with (its stop, number and description); -1 when it has none
+		uisi.setOutRouteID(-1);
+		Object[] row = SqlHelper.row("select R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION, UIR.PLANNEDOUTSTOP_ID from UNIQUEITEMROUTE UIR, ROUTE R "
+				+ "where UIR.PLANNEDOUTROUTE_ID = R.ROUTE_ID and UIR.UNIQUEITEM_ID = ?", uisi.getId());
+		if (row != null) {
+			uisi.setOutRouteID(((Number) row[0]).longValue());
+			uisi.setOutRouteNumber(row[1] == null ? 0 : ((Number) row[1]).intValue());
+			uisi.setOutRouteDescription((String) row[2]);
+			uisi.setOutStopID(row[3] == null ? -1 : ((Number) row[3]).longValue());
+		}
+		return uisi;
 	}
 
 	@Override
@@ -1305,7 +1405,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getExpectedItemsForActiveOutscan(long productID, long sizeID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return itemsInActiveStock(productID, sizeID, customerID, false);
 	}
 
 	@Override
@@ -1348,12 +1448,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long countUniqueItemFlagForQuitMat(long customerID, Date date, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's items of the product, size and finishing method flagged as quit mats from the date on or before
+		Flag quitMat = quitMatFlag();
+		if (quitMat == null)
+			return 0;
+		return Math.max(0, queryLong("select count(*) from UNIQUEITEM UI, UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ? "
+				+ "and F.STARTDATE <= ? and UI.RELATEDCUSTOMER_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?",
+				quitMat.getID(), date, customerID, productID, sizeID, finishingMethodID));
 	}
 
 	@Override
 	public ArrayList getUniqueItemsForActiveOutscanAlternativeProcedure(long productID, long sizeDefinitionID, long relatedCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return itemsInActiveStock(productID, sizeDefinitionID, relatedCustomerID, false);
 	}
 
 	@Override
@@ -1391,12 +1497,23 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uniqueItemsIDs, long destinationCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// true when none of the items (IDs or items) is related to a customer other than the destination
+		if (uniqueItemsIDs == null)
+			return true;
+		for (Object o : uniqueItemsIDs) {
+			long id = o instanceof Number ? ((Number) o).longValue() : ((obvatia.bl.PersistentObject) o).getID();
+			if (exists("select 1 from UNIQUEITEM where UNIQUEITEM_ID = ? and RELATEDCUSTOMER_ID is not null and RELATEDCUSTOMER_ID <> ?", id,
+					destinationCustomerID))
+				return false;
+		}
+		return true;
 	}
 
 	@Override
 	public long getNumberOfChipsToBeAssignedForWorkOrder(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items replacing garments on the work order that have no chip (secondary ID) yet
+		return Math.max(0, queryLong("select count(*) from UNIQUEITEM UI where UI.REPLACEMENTWORKORDER_ID = ? "
+				+ "and not exists (select 1 from SECONDARYUNIQUEITEM SUI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID)", workOrderID));
 	}
 
 	@Override
@@ -1407,7 +1524,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public String getSortAdressForUniqueItem(long uniqueItemId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sort address of the locker of the item's wearer employment, else the one of the plant for its finishing
+		// method, else for its product
+		Object address = queryValue("select L.SORTADDRESS from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, LOCKER L where UINP.UNIQUEITEM_ID = ? "
+				+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.LOCKER_ID = L.LOCKER_ID and L.SORTADDRESS is not null", uniqueItemId);
+		long plantID = getSession().getCurrentBusinessUnit().getPlant().getID();
+		if (address == null)
+			address = queryValue("select SA.SORTADDRESS from UNIQUEITEM UI, SORTADDRESSPERFINISHINGMETH SA where UI.UNIQUEITEM_ID = ? "
+					+ "and SA.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID and SA.PLANT_ID = ?", uniqueItemId, plantID);
+		if (address == null)
+			address = queryValue("select SA.SORTADDRESS from UNIQUEITEM UI, SORTADDRESSPERPRODUCT SA where UI.UNIQUEITEM_ID = ? "
+					+ "and SA.PRODUCT_ID = UI.PRODUCT_ID and SA.PLANT_ID = ?", uniqueItemId, plantID);
+		return (String) address;
 	}
 
 	@Override
@@ -1431,7 +1559,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList dynamicGetCollectionUnique(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments (conditions wearerID, employmentNr, wearerInventoryID, productID, sizeID; -1 or absent: any)
+		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, "
+				+ "WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID");
+		ArrayList<Object> values = new ArrayList<Object>();
+		String[][] columns = { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" }, { "wearerInventoryID", "UINP.WEARERINVENTORY_ID" },
+				{ "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" } };
+		for (String[] column : columns) {
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(column[0]);
+			if (co == null || co.value == null || (co.value instanceof Number && ((Number) co.value).longValue() == -1))
+				continue;
+			sql.append(" and ").append(column[1]).append(" = ?");
+			values.add(co.value);
+		}
+		ArrayList<UniqueItemNonPool> al = new ArrayList<UniqueItemNonPool>();
+		for (UniqueItem ui : select(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPool uinp = new UniqueItemNonPool(ui);
+			pdUniqueItemNonPool.loadInfo(uinp);
+			al.add(uinp);
+		}
+		return al;
 	}
 
 	@Override
@@ -1586,7 +1733,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemsToRag(SelectionCriteria sc, ArrayList stays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items of the rag in batch: in stock (ragStockItems) or in circulation, pool (ragPoolItems) and/or personal
+		// (ragNonPoolItems) garments, in the stays given, of the ranges of customer numbers, product and size codes and of the
+		// related customer; each with its details, by customer and ID code
+		boolean stock = Boolean.TRUE.equals(conditionValue(sc, "ragStockItems"));
+		boolean pool = Boolean.TRUE.equals(conditionValue(sc, "ragPoolItems"));
+		boolean nonPool = Boolean.TRUE.equals(conditionValue(sc, "ragNonPoolItems"));
+		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI left outer join CUSTOMER C on "
+				+ "C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left outer join SIZEDEFINITION SD "
+				+ "on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where UI.STATUS_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(AppServer.getInstance().getStatusID("UI", stock ? "10" : "20", getSession().getLocale()));
+		if (!stock && pool != nonPool)
+			sql.append(pool ? " and UI.POOLITEM = 1" : " and UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL)");
+		String[][] ranges = { { "minCustomerNo", "C.CUSTOMERNUMBER >= ?" }, { "maxCustomerNo", "C.CUSTOMERNUMBER <= ?" },
+				{ "minProductCode", "P.CODE >= ?" }, { "maxProductCode", "P.CODE <= ?" }, { "minSizeCode", "SD.CODE >= ?" },
+				{ "maxSizeCode", "SD.CODE <= ?" }, { "customerRelatedID", "UI.RELATEDCUSTOMER_ID = ?" } };
+		for (String[] range : ranges) {
+			Object value = conditionValue(sc, range[0]);
+			if (value == null || "".equals(value) || (value instanceof Number && ((Number) value).longValue() <= 0 && range[0].endsWith("ID")))
+				continue;
+			sql.append(" and ").append(range[1]);
+			values.add(value);
+		}
+		if (stays != null && !stays.isEmpty()) {
+			sql.append(" and UI.STAY_ID in (").append(getParams(stays.size())).append(")");
+			for (Object stay : stays)
+				values.add(stay instanceof Number ? stay : ((obvatia.bl.PersistentObject) stay).getID());
+		}
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (UniqueItem found : select(sql.append(" order by C.CUSTOMERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItem ui = loadTyped(found.getID());
+			loadDetails(ui);
+			items.add(ui);
+		}
+		return items;
 	}
 
 	@Override
@@ -1696,7 +1877,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public int countUniqueItemsInLaundry(long arg0, long arg1, long arg2, long arg3, long arg4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's other items (arg4 is the scanned one) of the product, size and finishing method in the laundry (stay 30)
+		long stayInLaundryID = AppServer.getInstance().getStayID(1, 30, getSession().getLocale());
+		return (int) Math.max(0, queryLong("select count(*) from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+				+ "and FINISHINGMETHOD_ID = ? and UNIQUEITEM_ID <> ? and STAY_ID = ?", arg0, arg1, arg2, arg3, arg4, stayInLaundryID));
 	}
 
 	@Override
@@ -1734,7 +1918,28 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getIdenticalUniqueItems(long arg0, long arg1, long arg2, boolean arg3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// arg0 customer, arg1 its business unit, arg2 the unit it moves to, arg3 primary (else secondary) IDs: the customer's ID
+		// codes that the other unit already has
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<String> codes = new ArrayList<String>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(arg3
+					? "select UI.PRIMARYID from UNIQUEITEM UI where UI.RELATEDCUSTOMER_ID = ? and UI.BUSINESSUNIT_ID = ? and exists "
+							+ "(select 1 from UNIQUEITEM O where O.PRIMARYID = UI.PRIMARYID and O.BUSINESSUNIT_ID = ?) order by UI.PRIMARYID"
+					: "select SUI.SECONDARYID from SECONDARYUNIQUEITEM SUI, UNIQUEITEM UI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+							+ "and UI.RELATEDCUSTOMER_ID = ? and SUI.BUSINESSUNIT_ID = ? and exists (select 1 from SECONDARYUNIQUEITEM O "
+							+ "where O.SECONDARYID = SUI.SECONDARYID and O.BUSINESSUNIT_ID = ?) order by SUI.SECONDARYID");
+			bind(stmt, 1, arg0, arg1, arg2);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				codes.add(rs.getString(1));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return codes;
 	}
 
 	@Override
@@ -1762,6 +1967,35 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+
+	/** the automatic flag of the quit mats (13) of the session's plant, null if none */
+	private Flag quitMatFlag() throws ServerArchipelException {
+		BusinessUnit bu = getSession().getCurrentBusinessUnit();
+		return AppServer.getInstance().getAutoFlag(13, bu != null && bu.getPlant() != null ? bu.getPlant().getID() : -1L);
+	}
+
+	/**
+	 * The customer's items of the product and size in the active stock, with their location (section and
+	 * place), in the order of the locations; only the quit mats when asked.
+	 */
+	private ArrayList<UniqueItem> itemsInActiveStock(long productID, long sizeID, long customerID, boolean quitMats) throws ServerArchipelException {
+		Flag quitMat = quitMats ? quitMatFlag() : null;
+		if (quitMats && quitMat == null)
+			return new ArrayList<UniqueItem>();
+		String sql = "select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, ACTIVESTOCKLOCATION ASL where UI.ACTIVESTOCKLOCATION_ID = ASL.ACTIVESTOCKLOCATION_ID "
+				+ "and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.RELATEDCUSTOMER_ID = ?"
+				+ (quitMats ? " and exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ?)" : "")
+				+ " order by ASL.SECTION, ASL.LOCATION, UI.PRIMARYID";
+		ArrayList<UniqueItem> items = quitMats ? select(sql, productID, sizeID, customerID, quitMat.getID()) : select(sql, productID, sizeID, customerID);
+		for (UniqueItem ui : items)
+			genericLoadInfo(ui.getActiveStockLocation());
+		return items;
+	}
+
+	private static Object conditionValue(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(field);
+		return co == null ? null : co.value;
+	}
 
 	/** the packing note of the item's last delivery scan with one, with its number and delivery date; null if none */
 	private PackingNote lastPackingNote(long uniqueItemID) throws ServerArchipelException {
