@@ -52,4 +52,24 @@ public class ActiveStockDeliveryDetail extends PersistentObject {
 	public void setUniqueID(String uniqueID) {
 		this.uniqueID = uniqueID;
 	}
+
+	public ActiveStockDelivery getActiveStockDelivery() {
+		return activeStockDelivery;
+	}
+
+	public ActiveStockLocation getActiveStockLocation() {
+		return activeStockLocation;
+	}
+
+	public int getDetailInfo() {
+		return detailInfo;
+	}
+
+	public Product getSubstrProduct() {
+		return substrProduct;
+	}
+
+	public SizeDefinition getSubstrSizedefinition() {
+		return substrSizedefinition;
+	}
 }

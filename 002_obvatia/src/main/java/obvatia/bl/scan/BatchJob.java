@@ -89,4 +89,12 @@ public class BatchJob extends PersistentObject {
 	public void setYear(int year) {
 		this.year = year;
 	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public int getYear() {
+		return year;
+	}
 }

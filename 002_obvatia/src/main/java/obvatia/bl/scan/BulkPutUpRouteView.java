@@ -146,4 +146,20 @@ public class BulkPutUpRouteView extends PersistentObject {
 	public long getSubstitute() {
 		return substitute;
 	}
+
+	public void setBulkPutUpCompleted(boolean bulkPutUpCompleted) {
+		this.bulkPutUpCompleted = bulkPutUpCompleted;
+	}
+
+	public void setDepotDescription(String depotDescription) {
+		this.depotDescription = depotDescription;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setSubstitute(long substitute) {
+		this.substitute = substitute;
+	}
 }

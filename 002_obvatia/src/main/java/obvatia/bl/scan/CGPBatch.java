@@ -81,4 +81,52 @@ public class CGPBatch extends PersistentObject {
 	public void setWeight(double weight) {
 		this.weight = weight;
 	}
+
+	public int getBatchNumber() {
+		return batchNumber;
+	}
+
+	public int getCartNumber() {
+		return cartNumber;
+	}
+
+	public Object getCleanSystemUser() {
+		return cleanSystemUser;
+	}
+
+	public Object getCleanTimestamp() {
+		return cleanTimestamp;
+	}
+
+	public Object getCleanWorkstation() {
+		return cleanWorkstation;
+	}
+
+	public District getDistrict() {
+		return district;
+	}
+
+	public SysUserProfile getSoilSystemUser() {
+		return soilSystemUser;
+	}
+
+	public Date getSoilTimestamp() {
+		return soilTimestamp;
+	}
+
+	public Workstation getSoilWorkstation() {
+		return soilWorkstation;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public WashingProcess getWashingProcess() {
+		return washingProcess;
+	}
+
+	public double getWeight() {
+		return weight;
+	}
 }

@@ -47,4 +47,8 @@ public class CGPBatchContents implements Serializable {
 	public void setRoute(Route route) {
 		this.route = route;
 	}
+
+	public CGPBatch getCgpBatch() {
+		return cgpBatch;
+	}
 }

@@ -22,4 +22,12 @@ public class CGPSortBoxUniqueItem implements Serializable {
 	public void setUniqueItem(UniqueItem uniqueItem) {
 		this.uniqueItem = uniqueItem;
 	}
+
+	public CGPSortBox getCgpSortBox() {
+		return cgpSortBox;
+	}
+
+	public UniqueItem getUniqueItem() {
+		return uniqueItem;
+	}
 }

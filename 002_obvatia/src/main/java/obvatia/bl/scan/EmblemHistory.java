@@ -216,4 +216,8 @@ public class EmblemHistory extends PersistentObject {
 	public void setInvoicedBusinessUnit(BusinessUnit invoicedBusinessUnit) {
 		this.invoicedBusinessUnit = invoicedBusinessUnit;
 	}
+
+	public BusinessUnit getInvoicedBusinessUnit() {
+		return invoicedBusinessUnit;
+	}
 }

@@ -58,4 +58,12 @@ public class InternalValueHistory extends obvatia.bl.PersistentObject {
 	public void setYear(int year) {
 		this.year = year;
 	}
+
+	public NonUniqueItem getNonUniqueItem() {
+		return nonUniqueItem;
+	}
+
+	public UniqueItem getUniqueItem() {
+		return uniqueItem;
+	}
 }

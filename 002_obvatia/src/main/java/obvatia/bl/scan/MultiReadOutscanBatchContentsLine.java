@@ -63,4 +63,44 @@ public class MultiReadOutscanBatchContentsLine implements Serializable {
 	public String getWearerName() {
 		return wearerName;
 	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public void setDepartmentDescription(String departmentDescription) {
+		this.departmentDescription = departmentDescription;
+	}
+
+	public void setDepartmentID(long departmentID) {
+		this.departmentID = departmentID;
+	}
+
+	public void setQuantity(long quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setRouteDescription(String routeDescription) {
+		this.routeDescription = routeDescription;
+	}
+
+	public void setRouteID(long routeID) {
+		this.routeID = routeID;
+	}
+
+	public void setRouteNumber(String routeNumber) {
+		this.routeNumber = routeNumber;
+	}
+
+	public void setWearerName(String wearerName) {
+		this.wearerName = wearerName;
+	}
 }

@@ -62,4 +62,44 @@ public class MultiReadOutscanPoolBatchContents implements Serializable {
 	public String getSizeDescription() {
 		return sizeDescription;
 	}
+
+	public void setActualDelivery(int actualDelivery) {
+		this.actualDelivery = actualDelivery;
+	}
+
+	public void setApprovedQuantity(long approvedQuantity) {
+		this.approvedQuantity = approvedQuantity;
+	}
+
+	public void setBalance(int balance) {
+		this.balance = balance;
+	}
+
+	public void setBalanceBasedOnActualDelivery(int balanceBasedOnActualDelivery) {
+		this.balanceBasedOnActualDelivery = balanceBasedOnActualDelivery;
+	}
+
+	public void setFinishingMethodDescription(String finishingMethodDescription) {
+		this.finishingMethodDescription = finishingMethodDescription;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setQuantityDelivered(long quantityDelivered) {
+		this.quantityDelivered = quantityDelivered;
+	}
+
+	public void setQuantityOrdered(int quantityOrdered) {
+		this.quantityOrdered = quantityOrdered;
+	}
+
+	public void setQuantityScanned(long quantityScanned) {
+		this.quantityScanned = quantityScanned;
+	}
+
+	public void setSizeDescription(String sizeDescription) {
+		this.sizeDescription = sizeDescription;
+	}
 }

@@ -24,4 +24,12 @@ public class SpecialScan extends PersistentObject {
 	public TransactionType getTransactionType() {
 		return transactionType;
 	}
+
+	public void setStay(Stay stay) {
+		this.stay = stay;
+	}
+
+	public void setTransactionType(TransactionType transactionType) {
+		this.transactionType = transactionType;
+	}
 }

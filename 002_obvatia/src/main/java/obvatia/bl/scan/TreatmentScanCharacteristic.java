@@ -43,4 +43,20 @@ public class TreatmentScanCharacteristic implements Serializable {
 	public void setTreatmentScan(TreatmentScan treatmentScan) {
 		this.treatmentScan = treatmentScan;
 	}
+
+	public Date getDateValue() {
+		return dateValue;
+	}
+
+	public double getNumberValue() {
+		return numberValue;
+	}
+
+	public String getStringValue() {
+		return stringValue;
+	}
+
+	public TreatmentScan getTreatmentScan() {
+		return treatmentScan;
+	}
 }

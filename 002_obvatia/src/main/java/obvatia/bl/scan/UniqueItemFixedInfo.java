@@ -230,4 +230,8 @@ public class UniqueItemFixedInfo extends PersistentObject {
 	public int getHistReplacementPriceLastUse() {
 		return histReplacementPriceLastUse;
 	}
+
+	public void setLossChargeDate(Date lossChargeDate) {
+		this.lossChargeDate = lossChargeDate;
+	}
 }

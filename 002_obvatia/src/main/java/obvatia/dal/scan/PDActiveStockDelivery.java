@@ -205,32 +205,84 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 
 	@Override
 	public ArrayList getAllForOutscanBulkByRoute(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the route controls of the plant by status (1 not started, 2 in progress, 3 opened by a
+		// workstation, 4 completed); completed ones only when driven in the chosen date range
+		java.util.List<Integer> statuses = new ArrayList<Integer>();
+		Object from = null;
+		Object to = null;
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			String field = sc.getField(i);
+			if ("statusNotStarted".equals(field))
+				statuses.add(1);
+			else if ("statusInProgress".equals(field))
+				statuses.add(2);
+			else if ("statusOpened".equals(field))
+				statuses.add(3);
+			else if ("statusCompleted".equals(field))
+				statuses.add(4);
+			else if ("statusCompletedFromDate".equals(field))
+				from = sc.getValue(i);
+			else if ("statusCompletedToDate".equals(field))
+				to = sc.getValue(i);
+		}
+		ArrayList<BulkPutUpRouteView> result = new ArrayList<BulkPutUpRouteView>();
+		if (statuses.isEmpty())
+			return result;
+		long plantID = getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+				? getSession().getCurrentBusinessUnit().getPlant().getID() : -1;
+		for (BulkPutUpRouteView view : loadRouteViews("left join", "(RC.PLANT_ID = ? or ? = -1) and (nvl(RC.BULKPUTUPROUTECOMPLETED, 'N') <> 'Y' "
+				+ "and (A.ROUTECONTROL_ID is not null or RC.DRIVINGDATE >= trunc(sysdate)) or RC.BULKPUTUPROUTECOMPLETED = 'Y' and trunc(RC.DRIVINGDATE) between trunc(?) and trunc(?))",
+				plantID, plantID, from != null ? from : new Date(0), to != null ? to : new Date(System.currentTimeMillis())))
+			if (statuses.contains(view.getStatus()))
+				result.add(view);
+		return result;
 	}
 
 	@Override
 	public void addMissingActiveStockDeliveryForOutscanBulk(ArrayList<Long> routeIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// each route control gets its row without a product, which counts the substitutes
+		if (routeIDs == null)
+			return;
+		for (Long routeControlID : routeIDs) {
+			if (getActiveStockForSubstitute(routeControlID) != null)
+				continue;
+			ActiveStockDelivery o = new ActiveStockDelivery();
+			o.setRouteControl(new RouteControl(routeControlID));
+			o.setDeliverFrom(1);
+			create(o);
+		}
 	}
 
 	@Override
 	public ArrayList<BulkPutUpRouteView> loadRoutesForOutscanBulkByRoute(ArrayList<Long> routeIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the routes not completed yet that have active stock deliveries
+		if (routeIDs == null || routeIDs.isEmpty())
+			return new ArrayList<BulkPutUpRouteView>();
+		return loadRouteViews("join", ABSUtil.prepareConditionsForSqlInSplitted("RC.ROUTECONTROL_ID", routeIDs.size())
+				+ " and nvl(RC.BULKPUTUPROUTECOMPLETED, 'N') <> 'Y'", routeIDs.toArray());
 	}
 
 	@Override
 	public ArrayList loadProductsForOutscanBulkByRoute(long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return loadAllRouteProductsForFullLoadStatusControl(routeControlID, null);
 	}
 
 	@Override
 	public BulkPutUpRouteView loadRouteForOutscanBulkByRoute(long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<BulkPutUpRouteView> views = loadRouteViews("join", "RC.ROUTECONTROL_ID = ?", routeControlID);
+		return views.isEmpty() ? null : views.get(0);
 	}
 
 	@Override
 	public ArrayList loadAllRoutesForFullLoadStatusControl(Date date, Date date2, int statusOfRoute) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the routes driving in the range with active stock: 1 those not filled yet, 2 those filled, 3 all
+		ArrayList<BulkPutUpRouteView> result = new ArrayList<BulkPutUpRouteView>();
+		for (BulkPutUpRouteView view : loadRouteViews("join", "trunc(RC.DRIVINGDATE) between trunc(?) and trunc(?)", date, date2 != null ? date2 : date)) {
+			boolean filled = view.getDelivered() >= view.getRequested();
+			if (statusOfRoute == 3 || (statusOfRoute == 2) == filled)
+				result.add(view);
+		}
+		return result;
 	}
 
 	@Override
@@ -262,7 +314,20 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 
 	@Override
 	public ArrayList getInfoForMatLabel(long customerID, long productID, long sizeDefinitionID, long packingNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the fifteen fields of a mat label: customer, its visit address, product, size, packing note, stop and route
+		Object[] row = obvatia.dal.SqlHelper.row("select C.CUSTOMERNUMBER, C.NAME, AD.STREET, AD.ZIPCODE, AD.CITY, P.CODE, PD.DESCRIPTION, SD.CODE, "
+				+ "PN.NOTENUMBER, PN.STOPNUMBER, PN.DELIVERYDATE, R.ROUTENUMBER, R.DESCRIPTION, RC.DRIVINGDATE, DP.DESCRIPTION "
+				+ "from CUSTOMER C left join ADDRESS AD on AD.ADDRESS_ID = C.VISITADDRESS_ID "
+				+ "join PRODUCT P on P.PRODUCT_ID = ? left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
+				+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = ? join PACKINGNOTE PN on PN.PACKINGNOTE_ID = ? "
+				+ "left join ROUTECONTROL RC on RC.ROUTECONTROL_ID = PN.ROUTECONTROL_ID left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID "
+				+ "left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID where C.CUSTOMER_ID = ?",
+				productID, getSession().getCurrentLanguage().getID(), sizeDefinitionID, packingNoteID, customerID);
+		ArrayList info = new ArrayList();
+		if (row != null)
+			for (Object value : row)
+				info.add(value == null ? "" : value);
+		return info;
 	}
 
 	@Override
@@ -288,7 +353,10 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 
 	@Override
 	public ActiveStockDelivery getActiveStockForSubstitute(Long arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the route control's row without a product
+		ArrayList<ActiveStockDelivery> result = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where ROUTECONTROL_ID = ? and PRODUCT_ID is null "
+				+ "order by ACTIVESTOCKDELIVERY_ID", arg0);
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	@Override
@@ -304,6 +372,48 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 		ArrayList<ActiveStockDelivery> result = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
 				+ "and ROUTECONTROL_ID = ? order by ACTIVESTOCKDELIVERY_ID", arg0, arg1, arg2);
 		return result.isEmpty() ? null : result.get(0);
+	}
+
+	/**
+	 * The route views of the route controls that meet the condition, in order of packing deadline;
+	 * join is "join" for those with active stock deliveries only, "left join" for all.
+	 */
+	private ArrayList<BulkPutUpRouteView> loadRouteViews(String join, String condition, Object... parameters) throws ServerArchipelException {
+		Object[] values = new Object[parameters.length + 1];
+		values[0] = getSession().getCurrentLanguage().getID();
+		System.arraycopy(parameters, 0, values, 1, parameters.length);
+		ArrayList<BulkPutUpRouteView> result = new ArrayList<BulkPutUpRouteView>();
+		int priority = 0;
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select RC.ROUTECONTROL_ID, R.ROUTENUMBER, R.DESCRIPTION, DD.DESCRIPTION, RC.DRIVINGDATE, "
+				+ "D.CODE, D.DESCRIPTION, RC.PACKINGDEADLINE, nvl(RC.NOOFCONNECTEDUSERS, 0), RC.BULKPUTUPROUTECOMPLETED, A.REQUESTED, A.DELIVERED, "
+				+ "A.SUBSTITUTED, A.ROUTECONTROL_ID from ROUTECONTROL RC join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID "
+				+ "left join DEPOT D on D.DEPOT_ID = R.DEPOT_ID left join DAY_DESC DD on DD.DAY_ID = R.DRIVINGDAY_ID and DD.LANGUAGE_ID = ? " + join
+				+ " (select ROUTECONTROL_ID, sum(nvl(QUANTITYREQUESTED, 0)) REQUESTED, "
+				+ "sum(case when PRODUCT_ID is null then 0 else nvl(QUANTITYDELIVERED, 0) end) DELIVERED, sum(nvl(QUANTITYSUBSTITUTED, 0)) SUBSTITUTED "
+				+ "from ACTIVESTOCKDELIVERY group by ROUTECONTROL_ID) A on A.ROUTECONTROL_ID = RC.ROUTECONTROL_ID where " + condition
+				+ " order by RC.PACKINGDEADLINE, RC.DRIVINGDATE, R.ROUTENUMBER", values)) {
+			BulkPutUpRouteView view = new BulkPutUpRouteView();
+			long routeControlID = ((Number) row[0]).longValue();
+			view.setID(routeControlID);
+			view.setRouteControlID(routeControlID);
+			view.setRouteNumber(row[1] == null ? null : ((Number) row[1]).longValue());
+			view.setRouteDescription((String) row[2]);
+			view.setRouteDayDescription((String) row[3]);
+			view.setDrivingDate(row[4] == null ? null : new Date(((java.util.Date) row[4]).getTime()));
+			view.setDepotCode((String) row[5]);
+			view.setDepotDescription((String) row[6]);
+			view.setPackingDeadline(row[7] == null ? null : new Timestamp(((java.util.Date) row[7]).getTime()));
+			view.setRequested(row[10] == null ? 0 : ((Number) row[10]).longValue());
+			view.setDelivered(row[11] == null ? 0 : ((Number) row[11]).longValue());
+			view.setSubstitute(row[12] == null ? 0 : ((Number) row[12]).longValue());
+			view.setExistsActiveStock(row[13] != null);
+			view.setPriority(++priority);
+			boolean completed = "Y".equals(row[9]);
+			view.setBulkPutUpCompleted(completed);
+			view.setStatus(completed ? 4 : ((Number) row[8]).intValue() > 0 ? 3 : view.getDelivered() + view.getSubstitute() > 0 ? 2 : 1);
+			result.add(view);
+		}
+		return result;
 	}
 
 	/** the columns ID, CODE, DESCRIPTION, SIZECODE, REQUESTED, DELIVERED of the products; the first parameter is the language */

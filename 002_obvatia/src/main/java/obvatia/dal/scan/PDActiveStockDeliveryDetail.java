@@ -23,11 +23,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStockDeliveryDetail> implements IPDActiveStockDeliveryDetail {
 
-	private static final String FIELDS = "ACTIVESTOCKDELIVERYDETAIL_ID,UNIQUEID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ACTIVESTOCKDELIVERYDETAIL_ID,UNIQUEID,ACTIVESTOCKDELIVERY_ID,ACTIVESTOCKLOCATION_ID,DETAILINFO,SUBSTRPRODUCT_ID,"
+			+ "SUBSTRSIZEDEFINITION_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDActiveStockDeliveryDetail() {
-		CREATE = "insert into ACTIVESTOCKDELIVERYDETAIL (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update ACTIVESTOCKDELIVERYDETAIL set UNIQUEID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ACTIVESTOCKDELIVERYDETAIL_ID = ?";
+		CREATE = "insert into ACTIVESTOCKDELIVERYDETAIL (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update ACTIVESTOCKDELIVERYDETAIL set UNIQUEID = ?, ACTIVESTOCKDELIVERY_ID = ?, ACTIVESTOCKLOCATION_ID = ?, DETAILINFO = ?, SUBSTRPRODUCT_ID = ?, "
+				+ "SUBSTRSIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ACTIVESTOCKDELIVERYDETAIL_ID = ?";
 		REMOVE = "delete from ACTIVESTOCKDELIVERYDETAIL where ACTIVESTOCKDELIVERYDETAIL_ID = ?";
 		TABLENAME = "ACTIVESTOCKDELIVERYDETAIL";
 		TABLE_FIELDS = FIELDS;
@@ -53,6 +55,13 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -83,6 +92,15 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 	public int readDataIntoObject(ResultSet rs, ActiveStockDeliveryDetail o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setUniqueID(rs.getString(idx++));
+		long id = rs.getLong(idx++);
+		o.setActiveStockDelivery(rs.wasNull() ? null : new obvatia.bl.scan.ActiveStockDelivery(id));
+		id = rs.getLong(idx++);
+		o.setActiveStockLocation(rs.wasNull() ? null : new obvatia.bl.scan.ActiveStockLocation(id));
+		o.setDetailInfo(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setSubstrProduct(rs.wasNull() ? null : new obvatia.bl.product.Product(id));
+		id = rs.getLong(idx++);
+		o.setSubstrSizedefinition(rs.wasNull() ? null : new obvatia.bl.product.SizeDefinition(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -140,16 +158,19 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 
 	@Override
 	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the details of the delivery; with flag only its quit mats (detail info 6)
+		return select("select " + FIELDS + " from ACTIVESTOCKDELIVERYDETAIL where ACTIVESTOCKDELIVERY_ID = ?"
+				+ (flag ? " and DETAILINFO = 6" : "") + " order by ACTIVESTOCKDELIVERYDETAIL_ID", asdID);
 	}
 
 	@Override
 	public int getNoOfEmergencyDetails(long asdID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the details reserved by the emergency procedure (detail info 4)
+		return (int) obvatia.dal.SqlHelper.queryLong(0, "select count(*) from ACTIVESTOCKDELIVERYDETAIL where ACTIVESTOCKDELIVERY_ID = ? and DETAILINFO = 4", asdID);
 	}
 
 	@Override
 	public void removeActiveStockDetail(String arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		obvatia.dal.SqlHelper.execute("delete from ACTIVESTOCKDELIVERYDETAIL where UNIQUEID = ? and ACTIVESTOCKDELIVERY_ID = ?", arg0, arg1);
 	}
 }

@@ -24,11 +24,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDBatchJob extends PersistenceDelegate<BatchJob> implements IPDBatchJob {
 
-	private static final String FIELDS = "BATCHJOB_ID,BATCHNUMBER,STATUS,WORKSTATION_ID";
+	private static final String FIELDS = "BATCHJOB_ID,BATCHNUMBER,STATUS,WORKSTATION_ID,PLANT_ID,PLANTDEPARTMENT_ID,CREATIONDATE,YEAR,USEATWORKSTATION";
+
+	/** the plant that loadAllBatchJobs keeps to; -1 for every plant */
+	private long plantID = -1;
 
 	public PDBatchJob() {
-		CREATE = "insert into BATCHJOB (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update BATCHJOB set BATCHNUMBER = ?, STATUS = ?, WORKSTATION_ID = ? where BATCHJOB_ID = ?";
+		CREATE = "insert into BATCHJOB (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update BATCHJOB set BATCHNUMBER = ?, STATUS = ?, WORKSTATION_ID = ?, PLANT_ID = ?, PLANTDEPARTMENT_ID = ?, CREATIONDATE = ?, YEAR = ?, "
+				+ "USEATWORKSTATION = ? where BATCHJOB_ID = ?";
 		REMOVE = "delete from BATCHJOB where BATCHJOB_ID = ?";
 		TABLENAME = "BATCHJOB";
 		TABLE_FIELDS = FIELDS;
@@ -64,6 +68,17 @@ public class PDBatchJob extends PersistenceDelegate<BatchJob> implements IPDBatc
 		} else {
 			stmt.setLong(idx++, o.getWorkstation().getID());
 		}
+		if (o.getPlant() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getPlant().getID());
+		if (o.getPlantDepartment() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getPlantDepartment().getID());
+		stmt.setDate(idx++, o.getCreationDate() == null ? null : new java.sql.Date(o.getCreationDate().getTime()));
+		stmt.setInt(idx++, o.getYear());
+		stmt.setString(idx++, o.getUseAtWorkstation());
 		return idx;
 	}
 
@@ -90,6 +105,13 @@ public class PDBatchJob extends PersistenceDelegate<BatchJob> implements IPDBatc
 		o.setStatus(rs.getInt(idx++));
 		long workstationID = rs.getLong(idx++);
 		o.setWorkstation(rs.wasNull() ? null : new Workstation(workstationID));
+		long id = rs.getLong(idx++);
+		o.setPlant(rs.wasNull() ? null : new obvatia.bl.plant.Plant(id));
+		id = rs.getLong(idx++);
+		o.setPlantDepartment(rs.wasNull() ? null : new obvatia.bl.plant.PlantDepartment(id));
+		o.setCreationDate(rs.getDate(idx++));
+		o.setYear(rs.getInt(idx++));
+		o.setUseAtWorkstation(rs.getString(idx++));
 		return idx;
 	}
 
@@ -145,17 +167,44 @@ public class PDBatchJob extends PersistenceDelegate<BatchJob> implements IPDBatc
 
 	@Override
 	public long getNextFreeBatchNumber(int prefix, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the numbers of a prefix run from prefix * 1000 + 1 on, per plant
+		return obvatia.dal.SqlHelper.queryLong(prefix * 1000L, "select max(BATCHNUMBER) from BATCHJOB where PLANT_ID = ? and BATCHNUMBER between ? and ?",
+				plantID, prefix * 1000L + 1, prefix * 1000L + 999) + 1;
 	}
 
 	@Override
 	public void cleanUpNotUsedAndNotClosedBatchJobs() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the batch jobs of earlier days that are not closed (status 3) and have no contents
+		obvatia.dal.SqlHelper.execute("delete from BATCHJOB B where nvl(B.STATUS, 0) <> 3 and B.CREATIONDATE < trunc(sysdate) "
+				+ "and not exists (select 1 from BATCHJOBCONTENT C where C.BATCHJOB_ID = B.BATCHJOB_ID)");
 	}
 
 	@Override
 	public ArrayList loadAllBatchJobs(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the batch jobs of the selection (plant, plant department, status) of the plant set, in order of number
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<BatchJob> result = new ArrayList<BatchJob>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from BATCHJOB where (PLANT_ID = ? or ? = -1)"
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by BATCHNUMBER, BATCHJOB_ID");
+			stmt.setLong(1, plantID);
+			stmt.setLong(2, plantID);
+			if (sqlWhere != null)
+				doBindVariables(3, stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				BatchJob o = new BatchJob();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
@@ -178,16 +227,23 @@ public class PDBatchJob extends PersistenceDelegate<BatchJob> implements IPDBatc
 
 	@Override
 	public void setPlantID(long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		this.plantID = plantID;
 	}
 
 	@Override
 	public BatchJob getFirstFreeBatchJob(long arg0, int arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getFirstFreeBatchJob(arg0, (long) arg1);
 	}
 
 	@Override
 	public BatchJob getFirstFreeBatchJob(long arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the first open batch job (status 1 or 2) of the plant department: for -1 one that is not kept to a workstation,
+		// else one of the workstation
+		ArrayList<BatchJob> result = arg1 == -1
+				? select("select " + FIELDS + " from BATCHJOB where PLANTDEPARTMENT_ID = ? and STATUS in (1, 2) and nvl(USEATWORKSTATION, 'N') <> 'Y' "
+						+ "order by BATCHNUMBER, BATCHJOB_ID", arg0)
+				: select("select " + FIELDS + " from BATCHJOB where PLANTDEPARTMENT_ID = ? and STATUS in (1, 2) and WORKSTATION_ID = ? "
+						+ "order by BATCHNUMBER, BATCHJOB_ID", arg0, arg1);
+		return result.isEmpty() ? null : result.get(0);
 	}
 }

@@ -12,6 +12,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -23,29 +24,64 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCGPBatch extends PersistenceDelegate<CGPBatch> implements IPDCGPBatch {
 
-	private static final String FIELDS = "CGPBATCH_ID";
+	private static final String FIELDS = "CGPBATCH_ID,BATCHNUMBER,CARTNUMBER,STATUS,WEIGHT,DISTRICT_ID,WASHINGPROCESS_ID,SOILWORKSTATION_ID,SOILSYSTEMUSER_ID,"
+			+ "SOILTIMESTAMP,CLEANWORKSTATION_ID,CLEANSYSTEMUSER_ID,CLEANTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCGPBatch() {
-		CREATE = "insert into CGPBATCH (" + FIELDS + ") values (" + getParams(1) + ")";
+		CREATE = "insert into CGPBATCH (" + FIELDS + ") values (" + getParams(15) + ")";
+		STORE = "update CGPBATCH set BATCHNUMBER = ?, CARTNUMBER = ?, STATUS = ?, WEIGHT = ?, DISTRICT_ID = ?, WASHINGPROCESS_ID = ?, SOILWORKSTATION_ID = ?, "
+				+ "SOILSYSTEMUSER_ID = ?, SOILTIMESTAMP = ?, CLEANWORKSTATION_ID = ?, CLEANSYSTEMUSER_ID = ?, CLEANTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where CGPBATCH_ID = ?";
 		REMOVE = "delete from CGPBATCH where CGPBATCH_ID = ?";
 		TABLENAME = "CGPBATCH";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from CGPBATCH where CGPBATCH_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CGPBATCH where CGPBATCH_ID = ? for update";
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, CGPBatch o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and CGPBatch do not match");
+		long id = getTableNextID(Transaction.getConnection(), "CGPBATCH");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o, sysUserID);
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, CGPBatch o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and CGPBatch do not match");
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CGPBatch o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getBatchNumber());
+		stmt.setInt(idx++, o.getCartNumber());
+		stmt.setInt(idx++, o.getStatus());
+		stmt.setDouble(idx++, o.getWeight());
+		setID(stmt, idx++, o.getDistrict());
+		setID(stmt, idx++, o.getWashingProcess());
+		setID(stmt, idx++, o.getSoilWorkstation());
+		setID(stmt, idx++, o.getSoilSystemUser());
+		stmt.setTimestamp(idx++, o.getSoilTimestamp() == null ? null : new Timestamp(o.getSoilTimestamp().getTime()));
+		setID(stmt, idx++, o.getCleanWorkstation());
+		setID(stmt, idx++, o.getCleanSystemUser());
+		stmt.setTimestamp(idx++, o.getCleanTimestamp() instanceof java.util.Date ? new Timestamp(((java.util.Date) o.getCleanTimestamp()).getTime()) : null);
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** binds the ID of the object (a persistent object, or none) */
+	private static void setID(PreparedStatement stmt, int idx, Object po) throws SQLException {
+		if (po instanceof obvatia.bl.PersistentObject)
+			stmt.setLong(idx, ((obvatia.bl.PersistentObject) po).getID());
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	@Override
@@ -67,6 +103,26 @@ public class PDCGPBatch extends PersistenceDelegate<CGPBatch> implements IPDCGPB
 	@Override
 	public int readDataIntoObject(ResultSet rs, CGPBatch o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setBatchNumber(rs.getInt(idx++));
+		o.setCartNumber(rs.getInt(idx++));
+		o.setStatus(rs.getInt(idx++));
+		o.setWeight(rs.getDouble(idx++));
+		long id = rs.getLong(idx++);
+		o.setDistrict(rs.wasNull() ? null : new obvatia.bl.delivery.District(id));
+		id = rs.getLong(idx++);
+		o.setWashingProcess(rs.wasNull() ? null : new obvatia.bl.product.WashingProcess(id));
+		id = rs.getLong(idx++);
+		o.setSoilWorkstation(rs.wasNull() ? null : new obvatia.bl.applicationaccess.Workstation(id));
+		id = rs.getLong(idx++);
+		o.setSoilSystemUser(rs.wasNull() ? null : new obvatia.bl.applicationaccess.SysUserProfile(id));
+		o.setSoilTimestamp(rs.getTimestamp(idx++));
+		id = rs.getLong(idx++);
+		o.setCleanWorkstation(rs.wasNull() ? null : new obvatia.bl.applicationaccess.Workstation(id));
+		id = rs.getLong(idx++);
+		o.setCleanSystemUser(rs.wasNull() ? null : new obvatia.bl.applicationaccess.SysUserProfile(id));
+		o.setCleanTimestamp(rs.getTimestamp(idx++));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
@@ -122,7 +178,9 @@ public class PDCGPBatch extends PersistenceDelegate<CGPBatch> implements IPDCGPB
 
 	@Override
 	public CGPBatch getLastBatch(long relatedWorkstationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the batch the workstation started last on the soil side
+		ArrayList<CGPBatch> result = select("select " + FIELDS + " from CGPBATCH where SOILWORKSTATION_ID = ? order by CGPBATCH_ID desc", relatedWorkstationID);
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	@Override

@@ -19,7 +19,9 @@ public class PDCGPBatchContents extends PersistenceDelegate<PersistentObject> im
 
 	@Override
 	public void create(CGPBatchContents arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a row already there (batch, route, delivery date and customer) is refused by the table's unique key
+		obvatia.dal.SqlHelper.execute("insert into CGPBATCHCONTENTS (CGPBATCH_ID, ROUTE_ID, DELIVERYDATE, CUSTOMER_LINK_ID) values (?, ?, ?, ?)",
+				arg0.getCgpBatch() == null ? null : arg0.getCgpBatch().getID(), arg0.getRoute() == null ? null : arg0.getRoute().getID(), arg0.getDeliveryDate(), arg0.getCustomerLink() == null ? null : arg0.getCustomerLink().getID());
 	}
 
 	@Override

@@ -24,7 +24,8 @@ public class PDCGPSortBoxUniqueItem extends PersistenceDelegate<PersistentObject
 
 	@Override
 	public ArrayList getCGPSortBoxUniqueItemForSortBox(long cgpSortBoxID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the IDs of the items linked to the sort box
+		return obvatia.dal.SqlHelper.longs("select UNIQUEITEM_ID from CGPSORTBOXUNIQUEITEM where CGPSORTBOX_ID = ? order by UNIQUEITEM_ID", cgpSortBoxID);
 	}
 
 	@Override
@@ -64,12 +65,13 @@ public class PDCGPSortBoxUniqueItem extends PersistenceDelegate<PersistentObject
 
 	@Override
 	public void create(CGPSortBoxUniqueItem arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		obvatia.dal.SqlHelper.execute("insert into CGPSORTBOXUNIQUEITEM (CGPSORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", arg0.getCgpSortBox().getID(),
+				arg0.getUniqueItem().getID());
 	}
 
 	@Override
 	public void removeRecords(String arg0, String arg1, Long arg2, String arg3, Long arg4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		super.removeRecords(arg0, arg1, (Object) arg2, arg3, (Object) arg4);
 	}
 
 	@Override

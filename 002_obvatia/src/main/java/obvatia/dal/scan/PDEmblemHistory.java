@@ -29,6 +29,86 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implements IPDEmblemHistory {
 
+	private static final String FIELDS = "EMBLEMHISTORY_ID,CUSTOMER_ID,BUSINESSUNIT_ID,INVOICEDBUSINESSUNIT_ID,DISTRIBUTIONPOINT_ID,PRODUCT_ID,SIZEDEFINITION_ID,"
+			+ "EMBLEMPRODUCT_ID,EMBLEMTEMPLATELINE_ID,EMBLEMTYPE,ISSUEDATE,QUANTITY,EMBLEMCHARGE,AMOUNT,STATUS,INVOICEHEADER_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	public PDEmblemHistory() {
+		CREATE = "insert into EMBLEMHISTORY (" + FIELDS + ") values (" + getParams(18) + ")";
+		STORE = "update EMBLEMHISTORY set CUSTOMER_ID = ?, BUSINESSUNIT_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, DISTRIBUTIONPOINT_ID = ?, PRODUCT_ID = ?, "
+				+ "SIZEDEFINITION_ID = ?, EMBLEMPRODUCT_ID = ?, EMBLEMTEMPLATELINE_ID = ?, EMBLEMTYPE = ?, ISSUEDATE = ?, QUANTITY = ?, EMBLEMCHARGE = ?, "
+				+ "AMOUNT = ?, STATUS = ?, INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMHISTORY_ID = ?";
+		REMOVE = "delete from EMBLEMHISTORY where EMBLEMHISTORY_ID = ?";
+		TABLENAME = "EMBLEMHISTORY";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from EMBLEMHISTORY where EMBLEMHISTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMBLEMHISTORY where EMBLEMHISTORY_ID = ? for update";
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws java.sql.SQLException {
+		if (po == null)
+			stmt.setNull(idx, java.sql.Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, EmblemHistory o, long sysUserID) throws java.sql.SQLException {
+		setID(stmt, idx++, o.getCustomer());
+		setID(stmt, idx++, o.getBusinessUnit());
+		setID(stmt, idx++, o.getInvoicedBusinessUnit());
+		setID(stmt, idx++, o.getDistributionPoint());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizeDefinition());
+		setID(stmt, idx++, o.getEmblemProduct());
+		setID(stmt, idx++, o.getEmblemTemplateLine());
+		stmt.setInt(idx++, o.getEmblemType());
+		stmt.setDate(idx++, o.getIssueDate() == null ? null : new Date(o.getIssueDate().getTime()));
+		stmt.setLong(idx++, o.getQuantity());
+		stmt.setDouble(idx++, o.getEmblemCharge());
+		stmt.setDouble(idx++, o.getAmount());
+		stmt.setInt(idx++, o.getStatus());
+		// an emblem not invoiced yet (no invoice, or -999 at its issue) has none
+		if (o.getInvoiceHeaderID() > 0)
+			stmt.setLong(idx++, o.getInvoiceHeaderID());
+		else
+			stmt.setNull(idx++, java.sql.Types.NUMERIC);
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(java.sql.ResultSet rs, EmblemHistory eh, int idx) throws java.sql.SQLException {
+		eh.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		eh.setCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(idx++);
+		eh.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		eh.setInvoicedBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		eh.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		id = rs.getLong(idx++);
+		eh.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		eh.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(idx++);
+		eh.setEmblemProduct(rs.wasNull() ? null : new EmblemProduct(id));
+		id = rs.getLong(idx++);
+		eh.setEmblemTemplateLine(rs.wasNull() ? null : new EmblemTemplateLine(id));
+		eh.setEmblemType(rs.getInt(idx++));
+		eh.setIssueDate(rs.getDate(idx++));
+		eh.setQuantity(rs.getLong(idx++));
+		eh.setEmblemCharge(rs.getDouble(idx++));
+		eh.setAmount(rs.getDouble(idx++));
+		eh.setStatus(rs.getInt(idx++));
+		eh.setInvoiceHeaderID(rs.getInt(idx++));
+		eh.setSystemUserID(rs.getLong(idx++));
+		eh.setTimestamp(rs.getTimestamp(idx++));
+		return idx;
+	}
+
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
 		// the customer's emblems issued till the end date that no invoice holds yet (on the business unit, when given)
@@ -74,37 +154,75 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 
 	@Override
 	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return new ArrayList<Object>(getLinesToInvoice(currentBusinessUnit, customer, null, invoiceDate, null));
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the emblems of the selection, the latest issues first
+		String sqlWhere = getSQLWhere(sc);
+		java.sql.PreparedStatement stmt = null;
+		java.sql.ResultSet rs = null;
+		ArrayList<EmblemHistory> result = new ArrayList<EmblemHistory>();
+		try {
+			stmt = obvatia.dal.Transaction.getConnection().prepareStatement("select " + FIELDS + " from EMBLEMHISTORY"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by ISSUEDATE desc, EMBLEMHISTORY_ID desc");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				EmblemHistory eh = new EmblemHistory();
+				readDataIntoObject(rs, eh, 1);
+				result.add(eh);
+			}
+		} catch (Exception ex) {
+			obvatia.exceptions.ExceptionHandlerServer.handle(ex);
+		} finally {
+			obvatia.dal.DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getCollection(sc);
 	}
 
 	@Override
 	public void store(EmblemHistory embHistory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		super.store(embHistory);
 	}
 
 
 	@Override
 	public long create(PreparedStatement stmt, EmblemHistory obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDEmblemHistory reads and writes with its own queries");
+		long id = getTableNextID(obvatia.dal.Transaction.getConnection(), "EMBLEMHISTORY");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, obj, sysUserID);
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, EmblemHistory obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDEmblemHistory reads and writes with its own queries");
+		int idx = bindValues(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new java.sql.SQLException("", "", obvatia.exceptions.ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, EmblemHistory obj) throws Exception {
-		throw new UnsupportedOperationException("PDEmblemHistory reads and writes with its own queries");
+		java.sql.ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new java.sql.SQLException("", "", obvatia.exceptions.ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			obvatia.dal.DbUtils.close(rs);
+		}
 	}
 }

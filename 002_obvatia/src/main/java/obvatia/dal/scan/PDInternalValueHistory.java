@@ -17,24 +17,59 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInternalValueHistory extends PersistenceDelegate<PersistentObject> implements IPDInternalValueHistory {
 
+	/** the rows of the unique items of the business units of a plant and of the non-unique items of its customers; parameters: the plant, twice */
+	private static final String OF_PLANT = "(UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID "
+			+ "where BU.PLANT_ID = ?) or NONUNIQUEITEM_ID in (select NUI.NONUNIQUEITEM_ID from NONUNIQUEITEM NUI "
+			+ "join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NUI.WEARERINVENTORY_ID join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
+			+ "join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+			+ "join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where BU.PLANT_ID = ?))";
+
+	public PDInternalValueHistory() {
+		TABLENAME = "INTERNALVALUEHISTORY";
+		TABLE_FIELDS = "INTERNALVALUEHISTORY_ID,UNIQUEITEM_ID,NONUNIQUEITEM_ID,YEAR,WEEK,PERCENTAGE,NUMBEROFWASHES";
+	}
+
 	@Override
 	public void deleteHistory(int todayYear, int todayWeek, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the history of the week, of the items of the plant's business units
+		obvatia.dal.SqlHelper.execute("delete from INTERNALVALUEHISTORY where YEAR = ? and WEEK = ? and " + OF_PLANT, todayYear, todayWeek, plantID, plantID);
 	}
 
 	@Override
 	public void deleteHistoryUntil(int untilYear, int untilWeek, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the history of the weeks before the week given, of the items of the plant's business units
+		obvatia.dal.SqlHelper.execute("delete from INTERNALVALUEHISTORY where (YEAR < ? or YEAR = ? and WEEK < ?) and " + OF_PLANT, untilYear, untilYear,
+				untilWeek, plantID, plantID);
 	}
 
 	@Override
 	public InternalValueHistory getLastInternalValueHistory(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the latest week of the item of the selection
+		String sqlWhere = getSQLWhere(sc);
+		java.util.List<Object> values = new ArrayList<Object>();
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++)
+			if (sc.getRelOperator(i) != SelectionCriteria.IS_NULL && sc.getRelOperator(i) != SelectionCriteria.IS_NOT_NULL)
+				values.add(persistenceDelegateHelper.getBinding(i, sc));
+		Object[] row = obvatia.dal.SqlHelper.row("select " + TABLE_FIELDS + " from INTERNALVALUEHISTORY" + (sqlWhere != null ? " where " + sqlWhere : "")
+				+ " order by YEAR desc, WEEK desc, INTERNALVALUEHISTORY_ID desc", values.toArray());
+		if (row == null)
+			return null;
+		InternalValueHistory ivh = new InternalValueHistory();
+		ivh.setID(((Number) row[0]).longValue());
+		ivh.setUniqueItem(row[1] == null ? null : new obvatia.bl.scan.UniqueItem(((Number) row[1]).longValue()));
+		ivh.setNonUniqueItem(row[2] == null ? null : new obvatia.bl.scan.NonUniqueItem(((Number) row[2]).longValue()));
+		ivh.setYear(((Number) row[3]).intValue());
+		ivh.setWeek(((Number) row[4]).intValue());
+		ivh.setPercentage(row[5] == null ? 0 : ((Number) row[5]).doubleValue());
+		ivh.setNumberOfWashes(row[6] == null ? 0 : ((Number) row[6]).intValue());
+		return ivh;
 	}
 
 	@Override
 	public void create(InternalValueHistory ivh) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		obvatia.dal.SqlHelper.execute("insert into INTERNALVALUEHISTORY (" + TABLE_FIELDS + ", SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (SEQ_INTERNALVALUEHISTORY.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?)", ivh.getUniqueItem() == null ? null : ivh.getUniqueItem().getID(), ivh.getNonUniqueItem() == null ? null : ivh.getNonUniqueItem().getID(), ivh.getYear(), ivh.getWeek(),
+				ivh.getPercentage(), ivh.getNumberOfWashes(), getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override

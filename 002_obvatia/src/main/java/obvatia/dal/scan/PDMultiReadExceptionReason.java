@@ -154,6 +154,18 @@ public class PDMultiReadExceptionReason extends PersistenceDelegate<MultiReadExc
 
 	@Override
 	public List<MultiReadExceptionReasonInfo> getAllRejectReasonsForBatchWithBundle(long multiReadScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// as getAllRejectReasonsForBatch, a rejected bundle counting the pieces it holds
+		List<MultiReadExceptionReasonInfo> result = new ArrayList<MultiReadExceptionReasonInfo>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select T.DESCRIPTION, sum(T.PIECES) from (select distinct C.IDCODE, "
+				+ "nvl(ED.DESCRIPTION, MRE.FACTORYDESCRIPTION) DESCRIPTION, nvl((select max(B.QUANTITY) from UNIQUEBUNDLE B where B.PRIMARYID = C.IDCODE), 1) PIECES "
+				+ "from MULTIREADSCANBATCHCONTENTS C join MULTIREADEXCEPTIONREASON MRE on MRE.MULTIREADEXCEPTIONREASON_ID = C.MULTIREADEXCEPTIONREASON_ID "
+				+ "left join MULTIREADEXCEPTIONREASON_DESC ED on ED.MULTIREADEXCEPTIONREASON_ID = MRE.MULTIREADEXCEPTIONREASON_ID and ED.LANGUAGE_ID = ? "
+				+ "where C.MULTIREADSCANBATCH_ID = ?) T group by T.DESCRIPTION order by 1", getSession().getCurrentLanguage().getID(), multiReadScanBatchID)) {
+			MultiReadExceptionReasonInfo info = new MultiReadExceptionReasonInfo();
+			info.setReasonDescription((String) row[0]);
+			info.setQuantity(((Number) row[1]).longValue());
+			result.add(info);
+		}
+		return result;
 	}
 }

@@ -162,7 +162,17 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 
 	@Override
 	public void createOrUpdateContentsForVirtualBundles(MultiReadScanBatchContents line) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a tag read again in the batch keeps its line: its sub-batch and the time of the read are updated
+		long id = obvatia.dal.SqlHelper.queryLong(-1, "select min(MULTIREADSCANBATCHCONTENTS_ID) from MULTIREADSCANBATCHCONTENTS "
+				+ "where MULTIREADSCANBATCH_ID = ? and IDCODE = ?", line.getMultiReadScanBatch().getID(), line.getIDCode());
+		if (id < 0) {
+			create(line);
+			return;
+		}
+		obvatia.dal.SqlHelper.execute("update MULTIREADSCANBATCHCONTENTS set SUBBATCHNUMBER = ?, LASTSCANTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where MULTIREADSCANBATCHCONTENTS_ID = ?", line.getSubBatchNumber(), new java.sql.Timestamp(System.currentTimeMillis()),
+				getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), id);
+		line.setID(id);
 	}
 
 	@Override
@@ -215,22 +225,43 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 
 	@Override
 	public List<MultiReadFlagScanBatchContents> getBatchContentsForFlagScan(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the batch's tags with their product, size, customer, wearer and status
+		List<MultiReadFlagScanBatchContents> result = new ArrayList<MultiReadFlagScanBatchContents>();
+		long languageID = getSession().getCurrentLanguage().getID();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select distinct UI.UNIQUEITEM_ID, UI.PRIMARYID, nvl(PD.DESCRIPTION, P.CODE), SD.CODE, C.NAME, W.FULLNAME, "
+				+ "nvl(STD.DESCRIPTION, ST.CODE) from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE "
+				+ "left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
+				+ "left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID left join CUSTOMER C on C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID "
+				+ "left join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = NP.WEAREREMPLOYMENT_ID "
+				+ "left join WEARER W on W.WEARER_ID = WE.WEARER_ID left join STATUS ST on ST.STATUS_ID = UI.STATUS_ID "
+				+ "left join STATUS_DESC STD on STD.STATUS_ID = ST.STATUS_ID and STD.LANGUAGE_ID = ? where MC.MULTIREADSCANBATCH_ID = ? order by 2",
+				languageID, languageID, multiScanBatchID)) {
+			MultiReadFlagScanBatchContents line = new MultiReadFlagScanBatchContents();
+			line.setUniqueItemID(((Number) row[0]).longValue());
+			line.setPrimaryID((String) row[1]);
+			line.setProductDescription((String) row[2]);
+			line.setSizeDescription((String) row[3]);
+			line.setCustomerName((String) row[4]);
+			line.setWearerName((String) row[5]);
+			line.setStatusDescription((String) row[6]);
+			result.add(line);
+		}
+		return result;
 	}
 
 	@Override
 	public List<MultiReadOutscanPoolBatchContents> getBatchContentsForOutscanPool(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return outscanPoolLines(MultiReadOutscanPoolBatchContents.class, multiScanBatchID, -1);
 	}
 
 	@Override
 	public List<MultiReadOutscanPoolBatchContents> getPNLForOutscanPool(long packingNoteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return outscanPoolLines(MultiReadOutscanPoolBatchContents.class, -1, packingNoteId);
 	}
 
 	@Override
 	public List<MultiReadOutscanPoolBatchContents> getContainerBatchContentsForOutscanPool(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return outscanPoolLines(MultiReadOutscanPoolBatchContents.class, multiScanBatchID, -1);
 	}
 
 	/**
@@ -269,29 +300,106 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 		return result;
 	}
 
+	/**
+	 * The lines of an outscan of pool garments per product, size and finishing method: the garments read in the batch
+	 * (all, and those approved: not rejected) against the lines of the packing note (the batch's, or the one given):
+	 * ordered (standard and variation), delivered before and the actual delivery; the balance is what is still to
+	 * deliver after the approved garments.
+	 */
+	private <T extends MultiReadOutscanPoolBatchContents> List<T> outscanPoolLines(Class<T> type, long batchID, long packingNoteID)
+			throws ServerArchipelException {
+		long languageID = getSession().getCurrentLanguage().getID();
+		List<T> result = new ArrayList<T>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select nvl(PD.DESCRIPTION, P.CODE), SD.CODE, FM.CODE, sum(T.SCANNED), sum(T.APPROVED), sum(T.ORDERED), "
+				+ "sum(T.DELIVERED), sum(T.ACTUALDELIVERY) from (select UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(distinct UI.UNIQUEITEM_ID) SCANNED, "
+				+ "count(distinct case when MC.MULTIREADEXCEPTIONREASON_ID is null then UI.UNIQUEITEM_ID end) APPROVED, 0 ORDERED, 0 DELIVERED, 0 ACTUALDELIVERY "
+				+ "from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE where MC.MULTIREADSCANBATCH_ID = ? "
+				+ "group by UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID union all select PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, 0, 0, "
+				+ "nvl(STANDARDAMOUNT, 0) + nvl(VARIATIONAMOUNT, 0), nvl(DELIVEREDAMOUNT, 0), nvl(ACTUALDELIVERY, 0) from PACKINGNOTELINE "
+				+ "where PACKINGNOTE_ID = ? or ? = -1 and PACKINGNOTE_ID = (select PACKINGNOTE_ID from MULTIREADSCANBATCH where MULTIREADSCANBATCH_ID = ?)) T "
+				+ "join PRODUCT P on P.PRODUCT_ID = T.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
+				+ "left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = T.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = T.FINISHINGMETHOD_ID "
+				+ "group by nvl(PD.DESCRIPTION, P.CODE), SD.CODE, FM.CODE order by 1, 2, 3", batchID, packingNoteID, packingNoteID, batchID, languageID)) {
+			T line;
+			try {
+				line = type.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			line.setProductDescription((String) row[0]);
+			line.setSizeDescription((String) row[1]);
+			line.setFinishingMethodDescription((String) row[2]);
+			line.setQuantityScanned(((Number) row[3]).longValue());
+			line.setApprovedQuantity(((Number) row[4]).longValue());
+			line.setQuantityOrdered(((Number) row[5]).intValue());
+			line.setQuantityDelivered(((Number) row[6]).longValue());
+			line.setActualDelivery(((Number) row[7]).intValue());
+			line.setBalance((int) (line.getQuantityOrdered() - line.getQuantityDelivered() - line.getApprovedQuantity()));
+			line.setBalanceBasedOnActualDelivery((int) (line.getActualDelivery() - line.getQuantityDelivered() - line.getApprovedQuantity()));
+			result.add(line);
+		}
+		return result;
+	}
+
 	@Override
 	public List<MultiReadInscanContinuousBatchContents> getBatchContentsForRewashContinuous(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the rewash reads the tags as the continuous inscan does
+		return getBatchContentsForInscanContinuous(multiScanBatchID);
 	}
 
 	@Override
 	public List<MultiReadOutscanBatchContentsLine> getBatchContentsForOutscan(long multiScanBatchID, boolean scanByRoute, boolean showDepartment, boolean showWearer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the batch counted per customer, with the department, the wearer and (scanning by route) the
+		// planned route and delivery date when asked for
+		String department = showDepartment ? "D.DEPARTMENT_ID, D.DESCRIPTION" : "null, null";
+		String wearer = showWearer ? "W.FULLNAME" : "null";
+		String route = scanByRoute ? "R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION, UIR.PLANNEDOUTDATE" : "null, null, null, null";
+		List<MultiReadOutscanBatchContentsLine> result = new ArrayList<MultiReadOutscanBatchContentsLine>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select C.CUSTOMER_ID, C.NAME, " + department + ", " + wearer + ", " + route + ", count(distinct UI.UNIQUEITEM_ID) "
+				+ "from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE "
+				+ "left join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID "
+				+ "left join WEARER W on W.WEARER_ID = WE.WEARER_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = nvl(WE.DISTRIBUTIONPOINT_ID, UI.DISTRIBUTIONPOINT_ID) "
+				+ "left join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left join CUSTOMER C on C.CUSTOMER_ID = nvl(D.CUSTOMER_ID, UI.RELATEDCUSTOMER_ID) "
+				+ "left join UNIQUEITEMROUTE UIR on UIR.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left join ROUTE R on R.ROUTE_ID = UIR.PLANNEDOUTROUTE_ID "
+				+ "where MC.MULTIREADSCANBATCH_ID = ? and MC.MULTIREADEXCEPTIONREASON_ID is null group by C.CUSTOMER_ID, C.NAME, " + department + ", " + wearer + ", "
+				+ route + " order by 2, 4, 5", multiScanBatchID)) {
+			MultiReadOutscanBatchContentsLine line = new MultiReadOutscanBatchContentsLine();
+			line.setCustomerID(row[0] == null ? -1 : ((Number) row[0]).longValue());
+			line.setCustomerName((String) row[1]);
+			line.setDepartmentID(row[2] == null ? -1 : ((Number) row[2]).longValue());
+			line.setDepartmentDescription((String) row[3]);
+			line.setWearerName((String) row[4]);
+			line.setRouteID(row[5] == null ? -1 : ((Number) row[5]).longValue());
+			line.setRouteNumber(row[6] == null ? null : String.valueOf(((Number) row[6]).longValue()));
+			line.setRouteDescription((String) row[7]);
+			line.setDeliveryDate(row[8] instanceof java.util.Date ? (java.util.Date) row[8] : row[8] == null ? null : java.sql.Date.valueOf(row[8].toString().substring(0, 10)));
+			line.setQuantity(((Number) row[9]).longValue());
+			result.add(line);
+		}
+		return result;
 	}
 
 	@Override
 	public void deleteContentsForBatch(Connection connection, long multiReadScanBatchId, ArrayList<String> idCodes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines of the batch, but for those of the ID codes to keep
+		StringBuilder sql = new StringBuilder("delete from MULTIREADSCANBATCHCONTENTS where MULTIREADSCANBATCH_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(multiReadScanBatchId);
+		if (idCodes != null && !idCodes.isEmpty()) {
+			sql.append(" and not ").append(obvatia.util.ABSUtil.prepareConditionsForSqlInSplitted("IDCODE", idCodes.size()));
+			values.addAll(idCodes);
+		}
+		obvatia.dal.SqlHelper.execute(sql.toString(), values.toArray());
 	}
 
 	@Override
 	public List<MultiReadOutscanPoolBatchContents> getBatchContentsForOutscanPoolTrackingOnly(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return outscanPoolLines(MultiReadOutscanPoolBatchContents.class, multiScanBatchID, -1);
 	}
 
 	@Override
 	public List<MultiReadOutscanPoolScanAndCountBatchContents> getBatchContentsForOutscanPoolScanAndCount(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return outscanPoolLines(MultiReadOutscanPoolScanAndCountBatchContents.class, multiScanBatchID, -1);
 	}
 
 	@Override
@@ -306,6 +414,8 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 
 	@Override
 	public int getNoScannedBundles(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the tags of the batch that are bundles
+		return (int) obvatia.dal.SqlHelper.queryLong(0, "select count(distinct C.IDCODE) from MULTIREADSCANBATCHCONTENTS C "
+				+ "join UNIQUEBUNDLE B on B.PRIMARYID = C.IDCODE where C.MULTIREADSCANBATCH_ID = ?", multiScanBatchID);
 	}
 }

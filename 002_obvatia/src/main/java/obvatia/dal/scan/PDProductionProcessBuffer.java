@@ -25,6 +25,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionProcessBuffer> implements IPDProductionProcessBuffer {
 
+	private obvatia.dal.applicationaccess.IPDWorkstation pdWorkstation;
+
 	private static final String FIELDS = "PRODUCTIONPROCESSBUFFER_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDProductionProcessBuffer() {
@@ -144,6 +146,13 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 
 	@Override
 	public List<Workstation> getScanStationsFeedingThisBuffer(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the workstations whose scans put garments in the buffer
+		List<Workstation> result = new ArrayList<Workstation>();
+		for (Long id : obvatia.dal.SqlHelper.longs("select WORKSTATION_ID from WORKSTATION where PRODUCTIONPROCESSBUFFER_ID = ? order by WORKSTATION_ID", parentID)) {
+			Workstation workstation = new Workstation(id);
+			pdWorkstation.loadInfo(workstation);
+			result.add(workstation);
+		}
+		return result;
 	}
 }

@@ -137,6 +137,9 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 
 	@Override
 	public RagReason getRagReasonForImportShuttleProcess() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the rag reason given to the dialog of the import shuttle process
+		ArrayList<RagReason> result = select("select " + FIELDS + " from RAGREASON where RAGREASON_ID in (select RD.RAGREASON_ID from RAGREASONDIALOGS RD "
+				+ "join DIALOGS D on D.DIALOG_ID = RD.DIALOG_ID where D.CODE = ?) order by RAGREASON_ID", "ImportShuttleProcessForm");
+		return result.isEmpty() ? null : result.get(0);
 	}
 }

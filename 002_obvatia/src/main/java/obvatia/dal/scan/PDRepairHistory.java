@@ -221,12 +221,27 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 
 	@Override
 	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return new ArrayList<Object>(getLinesToInvoice(currentBusinessUnit, customer, null, invoiceDate, null));
 	}
 
 	@Override
 	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean flag, boolean isCustomerOwned) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the repair of the variable service not invoiced yet for the same item (by unique item), else for the same
+		// customer, wearer employment and product on the same day, with the same ownership
+		OutOfCirculationHistory och = outOfCirculationHistory;
+		StringBuilder sql = new StringBuilder("select " + FIELDS + " from REPAIRHISTORY where REPAIRTYPE_ID = ? and CUSTOMEROWNED = ? and INVOICEHEADER_ID is null");
+		ArrayList<Object> parameters = new ArrayList<Object>(java.util.Arrays.asList(repairTypeID, isCustomerOwned ? "Y" : "N"));
+		if (flag) {
+			sql.append(" and UNIQUEITEM_LINK_ID = ?");
+			parameters.add(och.getUniqueItem().getID());
+		} else {
+			sql.append(" and CUSTOMER_ID = ? and PRODUCT_ID = ? and nvl(WEAREREMPLOYMENT_ID, -1) = ? and trunc(REPAIRDATE) = trunc(sysdate)");
+			parameters.add(och.getCustomer() == null ? -1 : och.getCustomer().getID());
+			parameters.add(och.getProduct() == null ? -1 : och.getProduct().getID());
+			parameters.add(och.getWearerEmployment() == null ? -1 : och.getWearerEmployment().getID());
+		}
+		ArrayList result = select(sql + " order by REPAIRHISTORY_ID", parameters.toArray());
+		return result == null || result.isEmpty() ? null : (RepairHistory) result.get(0);
 	}
 
 	@Override

@@ -132,6 +132,16 @@ public class PDRepairTypesPerBU extends PDPOChild<RepairTypesPerBU> implements I
 
 	@Override
 	public ArrayList loadRepairTypes(boolean customerOwned, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active repair types of the session's business unit that may be chosen for the item's ownership
+		// (selectable for 0 both, 1 laundry owned only, 2 customer owned only)
+		ArrayList<RepairType> result = new ArrayList<RepairType>();
+		for (Long id : obvatia.dal.SqlHelper.longs("select RT.REPAIRTYPE_ID from REPAIRTYPESPERBU RTBU join REPAIRTYPE RT on RT.REPAIRTYPE_ID = RTBU.REPAIRTYPE_ID "
+				+ "where RTBU.BUSINESSUNIT_ID = ? and nvl(RT.ACTIVE, 'Y') = 'Y' and nvl(RT.SELECTABLEFOR, 0) in (0, ?) order by RT.CODE",
+				getSession().getCurrentBusinessUnit().getID(), customerOwned ? 2 : 1)) {
+			RepairType repairType = new RepairType(id);
+			pdRepairType.loadInfo(repairType);
+			result.add(repairType);
+		}
+		return result;
 	}
 }

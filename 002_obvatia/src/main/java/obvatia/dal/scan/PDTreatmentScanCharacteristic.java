@@ -19,7 +19,9 @@ public class PDTreatmentScanCharacteristic extends PersistenceDelegate<Persisten
 
 	@Override
 	public void create(TreatmentScanCharacteristic tsc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		obvatia.dal.SqlHelper.execute("insert into TREATMENTSCANCHARACTERISTIC (TREATMENTSCAN_ID, CHARACTERISTIC_ID, NUMBERVALUE, STRINGVALUE, DATEVALUE) "
+				+ "values (?, ?, ?, ?, ?)", tsc.getTreatmentScan() == null ? null : tsc.getTreatmentScan().getID(), tsc.getCharacteristic() == null ? null : tsc.getCharacteristic().getID(), tsc.getNumberValue(), tsc.getStringValue(),
+				tsc.getDateValue() == null ? null : new java.sql.Date(tsc.getDateValue().getTime()));
 	}
 
 	@Override

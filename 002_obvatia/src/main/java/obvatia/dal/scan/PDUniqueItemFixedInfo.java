@@ -189,12 +189,29 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 
 	@Override
 	public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo uniqueItemFixedInfo, long stockRoomID, long issuedByWorkOrderID, long productID, long sizeDefinitionID, long qualityGradeID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the piece value at which the work order took the item from the stock room's stock of its product, size and
+		// quality grade: the latest FIFO transaction of the work order up to the date
+		Object value = obvatia.dal.SqlHelper.value("select F.PIECEVALUE from STOCKVALUEFIFO F join STOCKRESERVATIONPERGRADE SRG "
+				+ "on SRG.STOCKRESERVATIONPERGRADE_ID = F.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID "
+				+ "where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and F.TRANSACTIONDATE <= ? "
+				+ "and F.WORKORDERNUMBER = (select WORKORDERNUMBER from WORKORDER where WORKORDER_ID = ?) order by F.TRANSACTIONDATE desc, F.STOCKVALUEFIFO_ID desc",
+				stockRoomID, productID, sizeDefinitionID, qualityGradeID, date, issuedByWorkOrderID);
+		if (value != null)
+			uniqueItemFixedInfo.setPurchasePrice(((Number) value).doubleValue());
 	}
 
 	@Override
 	public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo uniqueItemFixedInfo, long stockRoomID, long productID, long sizeDefinitionID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the price on the date of the stock room's default supplier for the product (in the size, else in any size)
+		Object[] row = obvatia.dal.SqlHelper.row("select SP.SUPPLIER_ID, SPP.PURCHASEPRICE from STOCKDEFINITIONPERITEM SDI join SUPPLIERPRODUCT SP "
+				+ "on SP.SUPPLIER_ID = SDI.DEFAULTSUPPLIER_ID and SP.PRODUCT_ID = SDI.PRODUCT_ID and (SP.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID or SP.SIZEDEFINITION_ID is null) "
+				+ "join SUPPLIERPRODUCTPRICE SPP on SPP.SUPPLIERPRODUCT_ID = SP.SUPPLIERPRODUCT_ID and SPP.STARTDATE <= ? "
+				+ "where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? "
+				+ "order by case when SP.SIZEDEFINITION_ID is null then 1 else 0 end, SPP.STARTDATE desc", date, stockRoomID, productID, sizeDefinitionID);
+		if (row != null) {
+			uniqueItemFixedInfo.setSupplier(new obvatia.bl.product.Supplier(((Number) row[0]).longValue()));
+			uniqueItemFixedInfo.setPurchasePrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+		}
 	}
 
 	@Override
@@ -267,7 +284,16 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 
 	@Override
 	public void resetToZeroLossInvoiceLineFromSettlement(ArrayList wearerInv) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items charged for loss on the inventories' loss invoice lines are no longer charged
+		if (wearerInv == null)
+			return;
+		for (Object o : wearerInv) {
+			WearerInventory wi = (WearerInventory) o;
+			if (wi.getLossChargeInvoiceLine() != null)
+				update("update UNIQUEITEMFIXEDINFO set LOSSCHARGEINVOICELINE_ID = null, LOSSCHARGEDATE = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+						+ "where LOSSCHARGEINVOICELINE_ID = ?", getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()),
+						wi.getLossChargeInvoiceLine().getID());
+		}
 	}
 
 	@Override
@@ -278,12 +304,30 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 
 	@Override
 	public boolean checkOutOfService(long itemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the latest out-of-service entry of the item's stock reservation (its stock room location's stock room, product,
+		// size, quality grade and related customer) has a positive status
+		return obvatia.dal.SqlHelper.queryLong(-1, "select max(nvl(OFSP.STATUS, -1)) from UNIQUEITEM UI "
+				+ "join UNIQUEITEMFIXEDINFO UIF on UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID join STOCKROOMLOCATION SRL on SRL.STOCKROOMLOCATION_ID = UIF.STOCKROOMLOCATION_ID "
+				+ "join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = SRL.STOCKROOM_ID and SDI.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "and SDI.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID and nvl(SDI.CUSTOMER_ID, 0) = nvl(UI.RELATEDCUSTOMER_ID, 0) "
+				+ "join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and SRG.QUALITYGRADE_ID = UIF.QUALITYGRADE_ID "
+				+ "join OUTOFSERVICEPRODUCT OFSP on OFSP.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and OFSP.SEQUENCENUMBER = "
+				+ "(select max(M.SEQUENCENUMBER) from OUTOFSERVICEPRODUCT M where M.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID) "
+				+ "where UI.UNIQUEITEM_ID = ?", itemID) > 0;
 	}
 
 	@Override
 	public PersistentObject getUniqueItemForLossCharge(long wiID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the fixed info of the inventory's items charged for loss; ID -1 when their loss charge dates differ
+		java.util.List<Object[]> rows = obvatia.dal.SqlHelper.rows("select min(UIF.UNIQUEITEM_ID), count(distinct UIF.LOSSCHARGEDATE), max(UIF.LOSSCHARGEDATE) "
+				+ "from UNIQUEITEMFIXEDINFO UIF join UNIQUEITEMNONPOOL UNP on UNP.UNIQUEITEM_ID = UIF.UNIQUEITEM_ID "
+				+ "where UNP.WEARERINVENTORY_ID = ? and UIF.LOSSCHARGEINVOICELINE_ID is not null", wiID);
+		if (rows.isEmpty() || rows.get(0)[0] == null)
+			return null;
+		Object[] row = rows.get(0);
+		UniqueItemFixedInfo uif = new UniqueItemFixedInfo(((Number) row[1]).longValue() > 1 ? -1 : ((Number) row[0]).longValue());
+		uif.setLossChargeDate(row[2] == null ? null : new Date(((java.util.Date) row[2]).getTime()));
+		return uif;
 	}
 
 	@Override
@@ -294,7 +338,8 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 
 	@Override
 	public void updateRewashEmployeeID(long arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		update("update UNIQUEITEMFIXEDINFO set REWASHEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", arg1, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), arg0);
 	}
 
 	/** runs the statement with the parameters */

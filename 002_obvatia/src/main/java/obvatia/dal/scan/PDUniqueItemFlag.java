@@ -40,6 +40,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 	/** the automatic flag types (AUTOMATICFLAG_ID) that the methods below name */
 	private static final int AUTO_FLAG_REPLACEMENT = 4;
 	private static final int AUTO_FLAG_SHOW_ON_REPLACEMENT = 20;
+	private static final int AUTO_FLAG_SUBSTITUTE = 12;
 
 	private IPDFlag pdFlag;
 
@@ -266,7 +267,16 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long pnID, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items delivered on the packing note that replace others: the pending replacement flags of the items of
+		// their work orders start on the delivery date
+		Flag flag = autoFlag(AUTO_FLAG_REPLACEMENT);
+		if (flag == null || deliveryDate == null)
+			return;
+		update("update UNIQUEITEMFLAG set STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FLAG_ID = ? and STARTDATE > ? and UNIQUEITEM_ID in "
+				+ "(select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = UINP.REPLACEMENTWORKORDERLINE_ID "
+				+ "where WOL.WORKORDER_ID in (select UI.REPLACEMENTWORKORDER_ID from DELIVERYSCAN DS join UNIQUEITEM_LINK UL on UL.UNIQUEITEM_LINK_ID = DS.UNIQUEITEM_LINK_ID "
+				+ "join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UL.UNIQUEITEM_ID where DS.PACKINGNOTE_ID = ?))", deliveryDate, getSysUserID(), now(), flag.getID(),
+				deliveryDate, pnID);
 	}
 
 	@Override
@@ -294,7 +304,24 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public int updateUniqueItemFlagWhenSubstitute(long workOrderLineID, int quantity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pending substitute flags (automatic flag 12) of the items that the work order line replaces start today,
+		// the oldest issues first, at most quantity of them (-1: all)
+		Flag flag = autoFlag(AUTO_FLAG_SUBSTITUTE);
+		if (flag == null)
+			return 0;
+		Date today = new Date(System.currentTimeMillis());
+		int noOfItems = 0;
+		for (Long uniqueItemID : obvatia.dal.SqlHelper.longs("select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP "
+				+ "join UNIQUEITEMFLAG UIF on UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID left join UNIQUEITEMFIXEDINFO UIFI on UIFI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+				+ "where UIF.FLAG_ID = ? and UIF.STARTDATE > ? and UINP.REPLACEMENTWORKORDERLINE_ID = ? order by UIFI.LASTISSUEDATE, UINP.UNIQUEITEM_ID",
+				flag.getID(), today, workOrderLineID)) {
+			if (quantity != -1 && noOfItems >= quantity)
+				break;
+			update("update UNIQUEITEMFLAG set STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and FLAG_ID = ?", today, getSysUserID(),
+					now(), uniqueItemID, flag.getID());
+			noOfItems++;
+		}
+		return noOfItems;
 	}
 
 	@Override
@@ -309,12 +336,30 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public long getCountForUniqueItemsFlag(boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<Object> parameters = new ArrayList<Object>();
+		String items = selectedItems(filter, parameters);
+		return obvatia.dal.SqlHelper.queryLong(0, "select count(*) from (" + items + ")", parameters.toArray());
 	}
 
 	@Override
 	public void putUniqueItemsFlag(CallbackObject pl, boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the flag is put on the items of the selection from the date on, or taken from them
+		obvatia.util.ProxyCallbackProgressListener progress = pl == null ? null : new obvatia.util.ProxyCallbackProgressListener(pl);
+		if (progress != null)
+			progress.startProcess();
+		try {
+			ArrayList<Object> parameters = new ArrayList<Object>();
+			String items = selectedItems(filter, parameters);
+			if (bPutFlag) {
+				putFlag(items, parameters.toArray(), flag.getID(), flagDate, flagRemark);
+			} else {
+				parameters.add(0, flag.getID());
+				update("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (" + items + ")", parameters.toArray());
+			}
+		} finally {
+			if (progress != null)
+				progress.endProcess();
+		}
 	}
 
 	@Override
@@ -339,7 +384,16 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public ArrayList getAllTreatmentTypesForUniqueItem(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the treatment types whose check scheme flags the item carries
+		ArrayList<obvatia.bl.product.TreatmentType> result = new ArrayList<obvatia.bl.product.TreatmentType>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select distinct TT.TREATMENTTYPE_ID, TT.CODE from UNIQUEITEMFLAG UIF join TREATMENTCHECKSCHEMEDETAIL TCSD "
+				+ "on TCSD.FLAG_ID = UIF.FLAG_ID join TREATMENTTYPE TT on TT.TREATMENTTYPE_ID = TCSD.TREATMENTTYPE_ID where UIF.UNIQUEITEM_ID = ? order by 2",
+				uniqueItemID)) {
+			obvatia.bl.product.TreatmentType type = new obvatia.bl.product.TreatmentType(((Number) row[0]).longValue());
+			type.setCode((String) row[1]);
+			result.add(type);
+		}
+		return result;
 	}
 
 	@Override
@@ -379,9 +433,93 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public void removeForTreatmentTypeIDs(long arg0, ArrayList arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's flags that ask for the treatments registered
+		if (arg1 == null || arg1.isEmpty())
+			return;
+		Object[] parameters = new Object[arg1.size() + 1];
+		parameters[0] = arg0;
+		for (int i = 0; i < arg1.size(); i++)
+			parameters[i + 1] = arg1.get(i);
+		update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID in (select FLAG_ID from TREATMENTCHECKSCHEMEDETAIL where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("TREATMENTTYPE_ID", arg1.size()) + ")", parameters);
 	}
 
+
+	/**
+	 * The statement selecting the IDs (UNIQUEITEM_ID) of the items of the selection, its values added to parameters:
+	 * personalized garments by customer, department, wearer, employment and function, pool items in general (type 1) or
+	 * of customers and departments; both by product, size and finishing method and (filter type 2) by washes, last
+	 * scan, last issue, date of the flag to remove and date the wearer went inactive. Each range compares codes or
+	 * numbers, from the bound's row on to the other's; an unset bound leaves its side open.
+	 */
+	private static String selectedItems(UniqueItemsSelectFilter f, ArrayList<Object> parameters) {
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI left join UNIQUEITEMFIXEDINFO UIFI on UIFI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "left join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID "
+				+ "left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = nvl(WE.DISTRIBUTIONPOINT_ID, UI.DISTRIBUTIONPOINT_ID) "
+				+ "left join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+				+ "left join CUSTOMER C on C.CUSTOMER_ID = nvl(D.CUSTOMER_ID, UI.RELATEDCUSTOMER_ID) where ");
+		sql.append(f.personalizedGarments ? "UINP.UNIQUEITEM_ID is not null" : "UINP.UNIQUEITEM_ID is null");
+		if (!f.personalizedGarments && f.poolItemsType == 1)
+			sql.append(" and UI.RELATEDCUSTOMER_ID is null");
+		else {
+			range(sql, parameters, "C.CUSTOMERNUMBER", "CUSTOMERNUMBER", "CUSTOMER", f.fromCustomer, f.toCustomer);
+			range(sql, parameters, "D.DEPARTMENTNUMBER", "DEPARTMENTNUMBER", "DEPARTMENT", f.fromDepartment, f.toDepartment);
+		}
+		if (f.personalizedGarments) {
+			range(sql, parameters, "W.WEARERNUMBER", "WEARERNUMBER", "WEARER", f.fromWearer, f.toWearer);
+			if (f.fromEmployment > 0)
+				between(sql, parameters, "WE.SEQUENCENUMBER", f.fromEmployment, f.toEmployment > 0 ? f.toEmployment : null);
+			range(sql, parameters, "(select WF.CODE from WEARERFUNCTION WF where WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID)", "CODE", "WEARERFUNCTION",
+					f.fromFunction, f.toFunction);
+		}
+		range(sql, parameters, "(select P.CODE from PRODUCT P where P.PRODUCT_ID = UI.PRODUCT_ID)", "CODE", "PRODUCT", f.fromProduct, f.toProduct);
+		range(sql, parameters, "(select SD.CODE from SIZEDEFINITION SD where SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID)", "CODE", "SIZEDEFINITION",
+				f.fromSize, f.toSize);
+		range(sql, parameters, "(select FM.CODE from FINISHINGMETHOD FM where FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID)", "CODE", "FINISHINGMETHOD",
+				f.fromFinishingMethod, f.toFinishingMethod);
+		if (f.filterType == 2) {
+			if (f.fromNrOfWashes > 0 || f.toNrOfWashes > 0)
+				between(sql, parameters, "nvl(UI.WASHESTOTAL, 0)", f.fromNrOfWashes, f.toNrOfWashes > 0 ? f.toNrOfWashes : null);
+			between(sql, parameters, "trunc(UI.LASTSCANDATE)", f.notScannedFrom, f.notScannedTo);
+			between(sql, parameters, "trunc(UIFI.LASTISSUEDATE)", f.issueDateFrom, f.issueDateTo);
+			between(sql, parameters, "trunc(W.DATEINACTIVE)", f.dateInactiveFrom, f.dateInactiveTo);
+			if (f.flagToBeRemoved != null && (f.flagDateFrom != null || f.flagDateTo != null)) {
+				sql.append(" and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?");
+				parameters.add(f.flagToBeRemoved.getID());
+				between(sql, parameters, "trunc(UIF.STARTDATE)", f.flagDateFrom, f.flagDateTo);
+				sql.append(")");
+			}
+		}
+		return sql.toString();
+	}
+
+	/** the column lies between the bounds' values (column of their table, by ID); an unset bound leaves its side open */
+	private static void range(StringBuilder sql, ArrayList<Object> parameters, String column, String boundColumn, String table, PersistentObject from,
+			PersistentObject to) {
+		if (from != null) {
+			sql.append(" and ").append(column).append(" >= (select ").append(boundColumn).append(" from ").append(table).append(" where ").append(table)
+					.append("_ID = ?)");
+			parameters.add(from.getID());
+		}
+		if (to != null) {
+			sql.append(" and ").append(column).append(" <= (select ").append(boundColumn).append(" from ").append(table).append(" where ").append(table)
+					.append("_ID = ?)");
+			parameters.add(to.getID());
+		}
+	}
+
+	/** the column lies between the values; a null value leaves its side open */
+	private static void between(StringBuilder sql, ArrayList<Object> parameters, String column, Object from, Object to) {
+		if (from != null) {
+			sql.append(" and ").append(column).append(from instanceof java.util.Date ? " >= trunc(?)" : " >= ?");
+			parameters.add(from);
+		}
+		if (to != null) {
+			sql.append(" and ").append(column).append(to instanceof java.util.Date ? " <= trunc(?)" : " <= ?");
+			parameters.add(to);
+		}
+	}
 
 	/** the automatic flag of the type for the plant of the session, null if none */
 	private Flag autoFlag(int type) {

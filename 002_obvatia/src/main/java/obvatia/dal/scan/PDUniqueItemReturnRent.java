@@ -19,7 +19,12 @@ public class PDUniqueItemReturnRent extends PersistenceDelegate<PersistentObject
 
 	@Override
 	public void create(UniqueItemReturnRent uniqueItemReturnRent) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		UniqueItemReturnRent o = uniqueItemReturnRent;
+		obvatia.dal.SqlHelper.execute("insert into UNIQUEITEMRETURNRENT (UNIQUEITEMRETURNRENT_ID, UNIQUEITEM_LINK_ID, CUSTOMER_LINK_ID, WEAREREMPLOYMENT_LINK_ID, "
+				+ "PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RETURNRENTTYPE, RENTYEAR, RENTWEEK, OUTOFCIRCDATE, ENDDATERETURNRENT, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (SEQ_UNIQUEITEMRETURNRENT.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", o.getUniqueItemLink() == null ? null : o.getUniqueItemLink().getID(), o.getCustomerLink() == null ? null : o.getCustomerLink().getID(), o.getWearerEmploymentLink() == null ? null : o.getWearerEmploymentLink().getID(), o.getProduct() == null ? null : o.getProduct().getID(), o.getSizeDefinition() == null ? null : o.getSizeDefinition().getID(), o.getFinishingMethod() == null ? null : o.getFinishingMethod().getID(),
+				o.getReturnRentType(), o.getRentYear(), o.getRentWeek(), o.getOutofcircDate(), o.getEndDateReturnRent(), getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override

@@ -156,16 +156,30 @@ public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans
 
 	@Override
 	public ArrayList<SpecialScan> getAllAvailableTransaction() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return specialScans("select SPECIALSCAN_ID, STAY_ID, TRANSACTIONTYPE_ID from SPECIALSCANS order by SPECIALSCAN_ID");
 	}
 
 	@Override
 	public ArrayList<SpecialScan> getAllTransactionsForWorkstation(long workstationId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return specialScans("select S.SPECIALSCAN_ID, S.STAY_ID, S.TRANSACTIONTYPE_ID from SPECIALSCANS S join WORKSTATIONSPECIALSCANS W "
+				+ "on W.SPECIALSCAN_ID = S.SPECIALSCAN_ID where W.WORKSTATION_ID = ? order by W.WORKSTATIONSPECIALSCANS_ID", workstationId);
 	}
 
 	@Override
 	public SpecialScan getSpecialScan(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<SpecialScan> scans = specialScans("select SPECIALSCAN_ID, STAY_ID, TRANSACTIONTYPE_ID from SPECIALSCANS where SPECIALSCAN_ID = ?", id);
+		return scans.isEmpty() ? null : scans.get(0);
+	}
+
+	/** the special scans of the statement (selecting ID, stay and transaction type), each with the stay it moves to */
+	private static ArrayList<SpecialScan> specialScans(String sql, Object... parameters) throws ServerArchipelException {
+		ArrayList<SpecialScan> result = new ArrayList<SpecialScan>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows(sql, parameters)) {
+			SpecialScan scan = new SpecialScan(((Number) row[0]).longValue());
+			scan.setStay(row[1] == null ? null : new obvatia.bl.garment.Stay(((Number) row[1]).longValue()));
+			scan.setTransactionType(row[2] == null ? null : new obvatia.bl.scan.TransactionType(((Number) row[2]).longValue()));
+			result.add(scan);
+		}
+		return result;
 	}
 }

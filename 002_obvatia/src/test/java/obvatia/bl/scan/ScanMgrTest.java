@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A personal garment scanned in and out at the application server, through ProxyAppServer as the scan dialogs call it:
@@ -24,14 +27,18 @@ class ScanMgrTest {
 	@TempDir
 	static Path install;
 
-	@Test
-	void aUniqueItemIsScannedInAndOut() throws Exception {
+	/** the server of the class's tests (it starts once in a JVM), on the rows of both */
+	private static StartedServer server;
+
+	@BeforeAll
+	static void startServer() throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int code : new int[] { 10, 20, 30, 40, 50, 70 })
 			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
 		for (int nr = 10; nr <= 90; nr += 10)
 			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
+		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (6, 1, '7')");
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, WASHINGPROCESS_ID, MODEL) values (3, 'P3', 3, 2, 'N')");
 		rows.add("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE, DURATION) values (2, 'W2', 60)");
@@ -58,18 +65,75 @@ class ScanMgrTest {
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
 				+ "values (11, 1, 11, 10)");
-		try (StartedServer server = new StartedServer(install, "scantest", rows.toArray(new String[0]))) {
-			IScanMgr scan = server.proxy.getScanMgr();
-			long now = System.currentTimeMillis();
-			UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A100", 1, now, -1, -1);
-			scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
-			assertEquals("30 0 1 0", server.query(ITEM));
-
-			UniqueItemScanInfo out = scan.getUniqueItemInfoForScan(-1, -1, "A100", 2, now, -1, -1);
-			scan.processScan(out.getId(), new ArrayList(), 2, true, null, -1, -1, -1, now, -1, -1, -1, null, null, 0, -1, -1, -1);
-			assertEquals("20 1 2 1", server.query(ITEM));
-
-			assertThrows(ScanException.class, () -> scan.getUniqueItemInfoForScan(-1, -1, "A110", 1, now, -1, -1));
-		}
+		// a route with its depot for the bulk put-up
+		rows.add("insert into DEPOT (DEPOT_ID, CODE, DESCRIPTION, PLANT_ID) values (3, 'D1', 'North', 1)");
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DEPOT_ID, PLANT_ID) values (2, 7, 'City', 3, 1)");
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, NOOFCONNECTEDUSERS, INVOICESGENERATED, ROUTELISTPRINTED, "
+				+ "SOILTICKETSPRINTED, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, TRUCKRELOADCALCULATED, DELIVERYNOTESPRINTED, "
+				+ "RELIEFDRIVER) values (4, 2, 1, trunc(sysdate), 0, 0, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		server = new StartedServer(install, "scantest", rows.toArray(new String[0]));
 	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void aUniqueItemIsScannedInAndOut() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		long now = System.currentTimeMillis();
+		UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A100", 1, now, -1, -1);
+		scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
+		assertEquals("30 0 1 0", server.query(ITEM));
+
+		UniqueItemScanInfo out = scan.getUniqueItemInfoForScan(-1, -1, "A100", 2, now, -1, -1);
+		scan.processScan(out.getId(), new ArrayList(), 2, true, null, -1, -1, -1, now, -1, -1, -1, null, null, 0, -1, -1, -1);
+		assertEquals("20 1 2 1", server.query(ITEM));
+
+		assertThrows(ScanException.class, () -> scan.getUniqueItemInfoForScan(-1, -1, "A110", 1, now, -1, -1));
+	}
+
+	/**
+	 * The bulk put-up by route: a route taken into the outscan gets its row for the substitutes and one workstation
+	 * more, is listed as opened, and once completed is no longer loaded but listed as completed on its driving date.
+	 */
+	@Test
+	void aRouteIsPutUpInBulk() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		ArrayList<Long> routes = new ArrayList<Long>(java.util.List.of(4L));
+		ArrayList<BulkPutUpRouteView> added = scan.addRoutesInOutscanBulkByRoute(routes);
+		assertEquals("7 D1 North 1", added.get(0).getRouteNumber() + " " + added.get(0).getDepotCode() + " " + added.get(0).getDepotDescription() + " "
+				+ added.get(0).getStatus());
+		assertEquals("4 null 1", server.query("select ASD.ROUTECONTROL_ID, ASD.PRODUCT_ID, RC.NOOFCONNECTEDUSERS from ACTIVESTOCKDELIVERY ASD, ROUTECONTROL RC "
+				+ "where RC.ROUTECONTROL_ID = ASD.ROUTECONTROL_ID"));
+		SelectionCriteria opened = new SelectionCriteria().addCondition("statusOpened", 1, "true", 9);
+		assertEquals(3, ((BulkPutUpRouteView) scan.getAllForOutscanBulkByRoute(opened).get(0)).getStatus());
+
+		// completed as completeRouteForOutscanBulk marks it
+		server.db.createStatement().executeUpdate("update ROUTECONTROL set BULKPUTUPROUTECOMPLETED = 'Y' where ROUTECONTROL_ID = 4");
+		assertEquals(0, scan.loadRoutesForOutscanBulkByRoute(routes).size());
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		SelectionCriteria completed = new SelectionCriteria().addCondition("statusCompleted", 1, "true", 9)
+				.addCondition("statusCompletedFromDate", 1, today, 9).addCondition("statusCompletedToDate", 1, today, 9);
+		assertEquals(4, ((BulkPutUpRouteView) scan.getAllForOutscanBulkByRoute(completed).get(0)).getStatus());
+	}
+
+	/**
+	 * Batch jobs of a plant department are numbered per week and department (week * 100 + department code, then a running
+	 * number of three digits), and the open ones are listed for the inscan by plant, department and status.
+	 */
+	@Test
+	void batchJobsAreNumberedAndListedForTheInscan() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		obvatia.bl.plant.PlantDepartment department = new obvatia.bl.plant.PlantDepartment(6);
+		department.setCode("7");
+		long prefix = obvatia.util.ABSUtil.getWeekNumber(new java.sql.Date(System.currentTimeMillis())) * 100 + 7;
+		assertEquals(prefix * 1000 + 1, scan.createNewBatchJob(department).getBatchnumber());
+		assertEquals(prefix * 1000 + 2, scan.createNewBatchJob(department).getBatchnumber());
+		SelectionCriteria open = new SelectionCriteria().addCondition("plant", 1, 1L, 9).addCondition("plantDepartment", 1, 6L, 9)
+				.addCondition("status", 1, 1, 9);
+		assertEquals(2, scan.getAllBatchJobsForInscan(open).size());
+	}
+
 }
