@@ -136,4 +136,24 @@ class ScanMgrTest {
 		assertEquals(2, scan.getAllBatchJobsForInscan(open).size());
 	}
 
+	/**
+	 * The tags of a multi-read batch as the outscan shows them (per customer, department and wearer), as the flag scan
+	 * does (each garment with its wearer) and as the pool outscan counts them per product and size; a tag of no garment
+	 * is left out.
+	 */
+	@Test
+	void aMultiReadBatchIsShownPerScreen() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into MULTIREADSCANBATCH (MULTIREADSCANBATCH_ID, SUBATCH) values (21, 0)");
+		for (String idCode : new String[] { "A100", "Z999" })
+			stmt.executeUpdate("insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCHCONTENTS_ID, MULTIREADSCANBATCH_ID, IDCODE, SUBBATCHNUMBER) "
+					+ "values (SEQ_MULTIREADSCANBATCHCONTENTS.NEXTVAL, 21, '" + idCode + "', 0)");
+		MultiReadOutscanBatchContentsLine line = scan.getBatchContentsForOutscan(21, false, true, true).get(0);
+		assertEquals("Hospital J. Doe 1", line.getCustomerName() + " " + line.getWearerName() + " " + line.getQuantity());
+		MultiReadFlagScanBatchContents garment = scan.getBatchContentsForFlagScan(21).get(0);
+		assertEquals("A100 J. Doe", garment.getPrimaryID() + " " + garment.getWearerName());
+		MultiReadOutscanPoolBatchContents pool = scan.getBatchContentsForOutscanPool(21).get(0);
+		assertEquals("P3 S4 1", pool.getProductDescription() + " " + pool.getSizeDescription() + " " + pool.getQuantityScanned());
+	}
 }
