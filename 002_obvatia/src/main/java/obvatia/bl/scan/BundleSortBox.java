@@ -47,4 +47,28 @@ public class BundleSortBox extends PersistentObject {
 	public SizeDefinition getSizedefinition() {
 		return sizedefinition;
 	}
+
+	public void setAllBundleSortBoxContents(ArrayList<BundleSortBoxContents> allBundleSortBoxContents) {
+		this.allBundleSortBoxContents = allBundleSortBoxContents;
+	}
+
+	public void setBoxnumber(int boxnumber) {
+		this.boxnumber = boxnumber;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setNumberOfItems(int numberOfItems) {
+		this.numberOfItems = numberOfItems;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizedefinition(SizeDefinition sizedefinition) {
+		this.sizedefinition = sizedefinition;
+	}
 }

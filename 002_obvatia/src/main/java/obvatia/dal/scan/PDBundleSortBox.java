@@ -24,11 +24,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implements IPDBundleSortBox {
 
-	private static final String FIELDS = "BUNDLESORTBOX_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "BUNDLESORTBOX_ID,WORKSTATION_ID,BOXNUMBER,CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDBundleSortBox() {
-		CREATE = "insert into BUNDLESORTBOX (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update BUNDLESORTBOX set SYSTEMUSER_ID = ?, TIMESTAMP = ? where BUNDLESORTBOX_ID = ?";
+		CREATE = "insert into BUNDLESORTBOX (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update BUNDLESORTBOX set WORKSTATION_ID = ?, BOXNUMBER = ?, CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where BUNDLESORTBOX_ID = ?";
 		REMOVE = "delete from BUNDLESORTBOX where BUNDLESORTBOX_ID = ?";
 		TABLENAME = "BUNDLESORTBOX";
 		TABLE_FIELDS = FIELDS;
@@ -58,6 +59,12 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, BundleSortBox o, long sysUserID) throws SQLException {
+		// a box stands at the workstation that sorts into it
+		setID(stmt, idx++, getSession() != null ? getSession().getWorkstation() : null);
+		stmt.setInt(idx++, o.getBoxnumber());
+		setID(stmt, idx++, o.getCustomer());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizedefinition());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -82,6 +89,14 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 	@Override
 	public int readDataIntoObject(ResultSet rs, BundleSortBox o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		idx++; // the workstation
+		o.setBoxnumber(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new obvatia.bl.customer.Customer(id));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new obvatia.bl.product.Product(id));
+		id = rs.getLong(idx++);
+		o.setSizedefinition(rs.wasNull() ? null : new obvatia.bl.product.SizeDefinition(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -110,6 +125,9 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		// each box with its items, as the form that clears boxes shows them
+		for (BundleSortBox box : result)
+			withContents(new ArrayList<BundleSortBox>(java.util.List.of(box)));
 		return result;
 	}
 
@@ -137,28 +155,88 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 		return result;
 	}
 
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, java.sql.Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
+	/** the first of the boxes with its contents (each item with its ID code) and their number; null when there is none */
+	private BundleSortBox withContents(ArrayList<BundleSortBox> boxes) throws ServerArchipelException {
+		if (boxes.isEmpty())
+			return null;
+		BundleSortBox box = boxes.get(0);
+		ArrayList<obvatia.bl.scan.BundleSortBoxContents> contents = new ArrayList<obvatia.bl.scan.BundleSortBoxContents>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRIMARYID from BUNDLESORTBOXCONTENTS C join UNIQUEITEM UI "
+				+ "on UI.UNIQUEITEM_ID = C.UNIQUEITEM_ID where C.BUNDLESORTBOX_ID = ? order by UI.PRIMARYID", box.getID())) {
+			obvatia.bl.scan.UniqueItem item = new obvatia.bl.scan.UniqueItem(((Number) row[0]).longValue());
+			item.setPrimaryID((String) row[1]);
+			obvatia.bl.scan.BundleSortBoxContents content = new obvatia.bl.scan.BundleSortBoxContents();
+			content.setUniqueItem(item);
+			contents.add(content);
+		}
+		box.setAllBundleSortBoxContents(contents);
+		box.setNumberOfItems(contents.size());
+		return box;
+	}
+
 	@Override
 	public BundleSortBox getBundleSortBoxWithContents(long uniqueItemID, long productID, long sizeID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the box holding the item, else the workstation's box of the product, size and customer (-1: none)
+		if (uniqueItemID > 0)
+			return withContents(select("select " + FIELDS + " from BUNDLESORTBOX where BUNDLESORTBOX_ID in "
+					+ "(select BUNDLESORTBOX_ID from BUNDLESORTBOXCONTENTS where UNIQUEITEM_ID = ?)", uniqueItemID));
+		return getBundleSortBoxWithContents(-1, productID, sizeID, customerID, true);
 	}
 
 	@Override
 	public boolean existsBundleSortBoxContent(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return obvatia.dal.SqlHelper.queryLong(0, "select count(*) from BUNDLESORTBOXCONTENTS where UNIQUEITEM_ID = ?", uniqueItemID) > 0;
 	}
 
 	@Override
 	public void updateUIWhenRemoveBundleSortBox(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items leave the box
+		obvatia.dal.SqlHelper.execute("delete from BUNDLESORTBOXCONTENTS where BUNDLESORTBOX_ID = ?", id);
 	}
 
 	@Override
 	public BundleSortBox getBundleSortBoxWithContents(int number, long productID, long sizeID, long customerID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the workstation's box of the number, else (-1) of the product, size and customer (-1: none); with its contents
+		// when flag is set, else only their number
+		long workstationID = getSession().getWorkstation() != null ? getSession().getWorkstation().getID() : -1;
+		ArrayList<BundleSortBox> boxes = number > 0
+				? select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and BOXNUMBER = ?", workstationID, number)
+				: select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+						+ "and nvl(CUSTOMER_ID, -1) = ? order by BOXNUMBER", workstationID, productID, sizeID, customerID);
+		BundleSortBox box = withContents(boxes);
+		if (box != null && !flag)
+			box.setAllBundleSortBoxContents(null);
+		return box;
 	}
 
 	@Override
 	public void getBundleSortBoxForScan(UniqueItem arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item goes into the given box, else into the workstation's box of its product, size and related customer,
+		// a new box (the next number of the workstation) when there is none
+		long boxID = arg1;
+		if (boxID <= 0) {
+			long customerID = arg0.getRelatedCustomer() != null ? arg0.getRelatedCustomer().getID() : -1;
+			BundleSortBox box = getBundleSortBoxWithContents(-1, arg0.getProduct().getID(), arg0.getSizeDefinition().getID(), customerID, false);
+			if (box == null) {
+				box = new BundleSortBox();
+				long workstationID = getSession().getWorkstation() != null ? getSession().getWorkstation().getID() : -1;
+				box.setBoxnumber((int) obvatia.dal.SqlHelper.queryLong(0, "select max(BOXNUMBER) from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ?",
+						workstationID) + 1);
+				box.setCustomer(arg0.getRelatedCustomer());
+				box.setProduct(arg0.getProduct());
+				box.setSizedefinition(arg0.getSizeDefinition());
+				create(box);
+			}
+			boxID = box.getID();
+		}
+		if (!existsBundleSortBoxContent(arg0.getID()))
+			obvatia.dal.SqlHelper.execute("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", boxID, arg0.getID());
 	}
 }

@@ -156,4 +156,21 @@ class ScanMgrTest {
 		MultiReadOutscanPoolBatchContents pool = scan.getBatchContentsForOutscanPool(21).get(0);
 		assertEquals("P3 S4 1", pool.getProductDescription() + " " + pool.getSizeDescription() + " " + pool.getQuantityScanned());
 	}
+
+	/** A bundle sort box of the workstation is listed with its items, and clearing it takes the items out and the box away. */
+	@Test
+	void aBundleSortBoxIsListedAndCleared() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		long workstationID = server.proxy.getWorkstationID();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into BUNDLESORTBOX (BUNDLESORTBOX_ID, WORKSTATION_ID, BOXNUMBER, PRODUCT_ID, SIZEDEFINITION_ID) values (31, "
+				+ workstationID + ", 1, 3, 4)");
+		stmt.executeUpdate("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (31, 5)");
+		SelectionCriteria ofWorkstation = new SelectionCriteria().addCondition("WORKSTATION_ID", 1, workstationID, 9);
+		BundleSortBox box = scan.getAllBundleSortBoxes(ofWorkstation).get(0);
+		assertEquals("1 1 A100", box.getBoxnumber() + " " + box.getNumberOfItems() + " "
+				+ box.getAllBundleSortBoxContents().get(0).getUniqueItem().getPrimaryID());
+		scan.clearBox(31);
+		assertEquals("0 0", server.query("select (select count(*) from BUNDLESORTBOX), (select count(*) from BUNDLESORTBOXCONTENTS)"));
+	}
 }
