@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A personal garment scanned in and out at the application server, through ProxyAppServer as the scan dialogs call it:
@@ -39,6 +40,7 @@ class ScanMgrTest {
 		for (int nr = 10; nr <= 90; nr += 10)
 			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
+		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (6, 1, '7')");
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, WASHINGPROCESS_ID, MODEL) values (3, 'P3', 3, 2, 'N')");
 		rows.add("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE, DURATION) values (2, 'W2', 60)");
@@ -88,6 +90,12 @@ class ScanMgrTest {
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (35, 'A130', 20, 120, 1, 1, 0, 3, 4, 12, 6, " + TS + ")");
 		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (35, 0)");
 		rows.add("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (35, 35)");
+		// a route with its depot for the bulk put-up
+		rows.add("insert into DEPOT (DEPOT_ID, CODE, DESCRIPTION, PLANT_ID) values (3, 'D1', 'North', 1)");
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DEPOT_ID, PLANT_ID) values (2, 7, 'City', 3, 1)");
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, NOOFCONNECTEDUSERS, INVOICESGENERATED, ROUTELISTPRINTED, "
+				+ "SOILTICKETSPRINTED, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, TRUCKRELOADCALCULATED, DELIVERYNOTESPRINTED, "
+				+ "RELIEFDRIVER) values (4, 2, 1, trunc(sysdate), 0, 0, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
 		server = new StartedServer(install, "scantest", rows.toArray(new String[0]));
 	}
 
@@ -158,5 +166,85 @@ class ScanMgrTest {
 				+ "from UNIQUEITEM UI, STAY S where UI.STAY_ID = S.STAY_ID and UI.UNIQUEITEM_ID = 25"));
 		ids.set(0, "A100");
 		assertThrows(Exception.class, () -> server.proxy.getScanMgr().assignPoolGarmentsTemporarily(31, ids));
+	}
+
+	/**
+	 * The bulk put-up by route: a route taken into the outscan gets its row for the substitutes and one workstation
+	 * more, is listed as opened, and once completed is no longer loaded but listed as completed on its driving date.
+	 */
+	@Test
+	void aRouteIsPutUpInBulk() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		ArrayList<Long> routes = new ArrayList<Long>(java.util.List.of(4L));
+		ArrayList<BulkPutUpRouteView> added = scan.addRoutesInOutscanBulkByRoute(routes);
+		assertEquals("7 D1 North 1", added.get(0).getRouteNumber() + " " + added.get(0).getDepotCode() + " " + added.get(0).getDepotDescription() + " "
+				+ added.get(0).getStatus());
+		assertEquals("4 null 1", server.query("select ASD.ROUTECONTROL_ID, ASD.PRODUCT_ID, RC.NOOFCONNECTEDUSERS from ACTIVESTOCKDELIVERY ASD, ROUTECONTROL RC "
+				+ "where RC.ROUTECONTROL_ID = ASD.ROUTECONTROL_ID"));
+		SelectionCriteria opened = new SelectionCriteria().addCondition("statusOpened", 1, "true", 9);
+		assertEquals(3, ((BulkPutUpRouteView) scan.getAllForOutscanBulkByRoute(opened).get(0)).getStatus());
+
+		// completed as completeRouteForOutscanBulk marks it
+		server.db.createStatement().executeUpdate("update ROUTECONTROL set BULKPUTUPROUTECOMPLETED = 'Y' where ROUTECONTROL_ID = 4");
+		assertEquals(0, scan.loadRoutesForOutscanBulkByRoute(routes).size());
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		SelectionCriteria completed = new SelectionCriteria().addCondition("statusCompleted", 1, "true", 9)
+				.addCondition("statusCompletedFromDate", 1, today, 9).addCondition("statusCompletedToDate", 1, today, 9);
+		assertEquals(4, ((BulkPutUpRouteView) scan.getAllForOutscanBulkByRoute(completed).get(0)).getStatus());
+	}
+
+	/**
+	 * Batch jobs of a plant department are numbered per week and department (week * 100 + department code, then a running
+	 * number of three digits), and the open ones are listed for the inscan by plant, department and status.
+	 */
+	@Test
+	void batchJobsAreNumberedAndListedForTheInscan() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		obvatia.bl.plant.PlantDepartment department = new obvatia.bl.plant.PlantDepartment(6);
+		department.setCode("7");
+		long prefix = obvatia.util.ABSUtil.getWeekNumber(new java.sql.Date(System.currentTimeMillis())) * 100 + 7;
+		assertEquals(prefix * 1000 + 1, scan.createNewBatchJob(department).getBatchnumber());
+		assertEquals(prefix * 1000 + 2, scan.createNewBatchJob(department).getBatchnumber());
+		SelectionCriteria open = new SelectionCriteria().addCondition("plant", 1, 1L, 9).addCondition("plantDepartment", 1, 6L, 9)
+				.addCondition("status", 1, 1, 9);
+		assertEquals(2, scan.getAllBatchJobsForInscan(open).size());
+	}
+
+	/**
+	 * The tags of a multi-read batch as the outscan shows them (per customer, department and wearer), as the flag scan
+	 * does (each garment with its wearer) and as the pool outscan counts them per product and size; a tag of no garment
+	 * is left out.
+	 */
+	@Test
+	void aMultiReadBatchIsShownPerScreen() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into MULTIREADSCANBATCH (MULTIREADSCANBATCH_ID, SUBATCH) values (21, 0)");
+		for (String idCode : new String[] { "A100", "Z999" })
+			stmt.executeUpdate("insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCHCONTENTS_ID, MULTIREADSCANBATCH_ID, IDCODE, SUBBATCHNUMBER) "
+					+ "values (SEQ_MULTIREADSCANBATCHCONTENTS.NEXTVAL, 21, '" + idCode + "', 0)");
+		MultiReadOutscanBatchContentsLine line = scan.getBatchContentsForOutscan(21, false, true, true).get(0);
+		assertEquals("Hospital J. Doe 1", line.getCustomerName() + " " + line.getWearerName() + " " + line.getQuantity());
+		MultiReadFlagScanBatchContents garment = scan.getBatchContentsForFlagScan(21).get(0);
+		assertEquals("A100 J. Doe", garment.getPrimaryID() + " " + garment.getWearerName());
+		MultiReadOutscanPoolBatchContents pool = scan.getBatchContentsForOutscanPool(21).get(0);
+		assertEquals("P3 S4 1", pool.getProductDescription() + " " + pool.getSizeDescription() + " " + pool.getQuantityScanned());
+	}
+
+	/** A bundle sort box of the workstation is listed with its items, and clearing it takes the items out and the box away. */
+	@Test
+	void aBundleSortBoxIsListedAndCleared() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		long workstationID = server.proxy.getWorkstationID();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into BUNDLESORTBOX (BUNDLESORTBOX_ID, WORKSTATION_ID, BOXNUMBER, PRODUCT_ID, SIZEDEFINITION_ID) values (31, "
+				+ workstationID + ", 1, 3, 4)");
+		stmt.executeUpdate("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (31, 5)");
+		SelectionCriteria ofWorkstation = new SelectionCriteria().addCondition("WORKSTATION_ID", 1, workstationID, 9);
+		BundleSortBox box = scan.getAllBundleSortBoxes(ofWorkstation).get(0);
+		assertEquals("1 1 A100", box.getBoxnumber() + " " + box.getNumberOfItems() + " "
+				+ box.getAllBundleSortBoxContents().get(0).getUniqueItem().getPrimaryID());
+		scan.clearBox(31);
+		assertEquals("0 0", server.query("select (select count(*) from BUNDLESORTBOX), (select count(*) from BUNDLESORTBOXCONTENTS)"));
 	}
 }
