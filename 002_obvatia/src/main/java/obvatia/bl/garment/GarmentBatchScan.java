@@ -50,4 +50,24 @@ public class GarmentBatchScan implements Serializable {
 	public void setUniqueItem(UniqueItem uniqueItem) {
 		this.uniqueItem = uniqueItem;
 	}
+
+	public GarmentBatch getGarmentBatch() {
+		return garmentBatch;
+	}
+
+	public GarmentBatchSort getGarmentBatchSort() {
+		return garmentBatchSort;
+	}
+
+	public RouteControl getRouteControl() {
+		return routeControl;
+	}
+
+	public int getScanType() {
+		return scanType;
+	}
+
+	public UniqueItem getUniqueItem() {
+		return uniqueItem;
+	}
 }

@@ -53,4 +53,12 @@ public class GarmentBatchSort extends PersistentObject {
 	public void setCustomerLink(CustomerLink customerLink) {
 		this.customerLink = customerLink;
 	}
+
+	public GarmentBatch getGarmentBatch() {
+		return garmentBatch;
+	}
+
+	public int getGarmentBatchSorting() {
+		return garmentBatchSorting;
+	}
 }

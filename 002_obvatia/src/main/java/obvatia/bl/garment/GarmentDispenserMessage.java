@@ -54,4 +54,12 @@ public class GarmentDispenserMessage extends PersistentObject implements IPOChil
 	public void setMessage(String message) {
 		this.message = message;
 	}
+
+	public int getInterfaceType() {
+		return interfaceType;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }

@@ -27,6 +27,7 @@ import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -367,7 +368,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public boolean canCustomerBudgetDefinitionBeDeleted(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("canCustomerBudgetDefinitionBeDeleted: not written yet, its rule is not in the sources");
+		// true: the definition is in use (invoice budgets with a quantity, product list lines or weighing
+		// categories of the customer refer to it) and cannot be deleted
+		SelectionCriteria.ConditionObject co = sc.getConditionForField("CUSTOMERBUDGETDEFINITION_ID");
+		long id = co == null ? -1 : ((Number) co.value).longValue();
+		return SqlHelper.queryLong(0, "select count(*) from CUSTOMERINVOICEBUDGET where CUSTOMERBUDGETDEFINITION_ID = ? and NVL(QUANTITY, 0) <> 0", id)
+				+ SqlHelper.queryLong(0, "select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMERBUDGETDEFINITION_ID = ?", id)
+				+ SqlHelper.queryLong(0, "select count(*) from WEIGHINGCATEGPERCUSTOMER where CUSTOMERBUDGETDEFINITION_ID = ?", id) > 0;
 	}
 
 	@Override
@@ -977,7 +984,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllUnimatWearersPerCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllUnimatWearersPerCustomer: not written yet, its rule is not in the sources");
+		// the wearers that hold the mats of the customer's wearer functions (their pool dummies)
+		return loadByIDs(Wearer.class, "select distinct W.WEARER_ID, W.WEARERNUMBER from WEARER W, WEARERFUNCTION WF where WF.CUSTOMER_ID = ?"
+				+ " and W.WEARER_ID = WF.DUMMYFORPOOLWEARER_ID order by W.WEARERNUMBER", customerID);
 	}
 
 	@Override
@@ -1348,12 +1357,31 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public long getOrderedQty(long productId, long sizeDefinitionId, long srOrBuId, int qgPriority, long uiId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOrderedQty: not written yet, its rule is not in the sources");
+		// as by reservation, in the stock room or the stock rooms that the business unit manages
+		return orderedQty(productId, sizeDefinitionId, "(SDI.STOCKROOM_ID = ? or SDI.STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where MANAGEDBYBU_ID = ?))",
+				qgPriority, uiId, srOrBuId, srOrBuId);
 	}
 
 	@Override
 	public long getOrderedQtyByReservation(long productId, long sizeDefinitionId, long stockroomId, int qualityGradePriority, long uniqueItemId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOrderedQtyByReservation: not written yet, its rule is not in the sources");
+		return orderedQty(productId, sizeDefinitionId, "SDI.STOCKROOM_ID = ?", qualityGradePriority, uniqueItemId, stockroomId);
+	}
+
+	/**
+	 * The quantity ordered (unique and non-unique) on the stock reservations of the product and size for the grades of the priority, in
+	 * the stock rooms of the condition, for the customer that the item is related to (or for no customer).
+	 */
+	private long orderedQty(long productId, long sizeDefinitionId, String stockRooms, int qgPriority, long uiId, Object... stockRoomValues) throws ServerArchipelException {
+		Object[] values = new Object[stockRoomValues.length + 4];
+		values[0] = productId;
+		values[1] = sizeDefinitionId;
+		System.arraycopy(stockRoomValues, 0, values, 2, stockRoomValues.length);
+		values[values.length - 2] = qgPriority;
+		values[values.length - 1] = uiId;
+		return SqlHelper.queryLong(0, "select sum(NVL(SRG.QTYUNIQUEORDERED, 0) + NVL(SRG.QTYNONUNIQUEORDERED, 0)) from STOCKRESERVATIONPERGRADE SRG,"
+				+ " STOCKDEFINITIONPERITEM SDI, QUALITYGRADE QG where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = ?"
+				+ " and SDI.SIZEDEFINITION_ID = ? and " + stockRooms + " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.PRIORITY = ?"
+				+ " and NVL(SDI.CUSTOMER_ID, -1) = NVL((select RELATEDCUSTOMER_ID from UNIQUEITEM where UNIQUEITEM_ID = ?), -1)", values);
 	}
 
 	@Override
@@ -2202,8 +2230,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void moveWearerInventory(long wearerInventoryID, long toWearerEmploymentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the line goes to the other employment with the items that it holds
+		pdWearerInventory.updateColumn("WEARERINVENTORY", "WEAREREMPLOYMENT_ID", wearerInventoryID, Long.valueOf(toWearerEmploymentID));
+		SqlHelper.execute("update UNIQUEITEMNONPOOL set WEAREREMPLOYMENT_ID = ? where WEARERINVENTORY_ID = ?", toWearerEmploymentID, wearerInventoryID);
 	}
 
 	@Override

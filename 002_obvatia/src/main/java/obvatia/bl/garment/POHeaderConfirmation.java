@@ -29,4 +29,16 @@ public class POHeaderConfirmation extends PersistentObject {
 	public void setConfirmationUserID(long confirmationUserID) {
 		this.confirmationUserID = confirmationUserID;
 	}
+
+	public Date getConfirmationTimestamp() {
+		return confirmationTimestamp;
+	}
+
+	public Date getConfirmedDeliveryDate() {
+		return confirmedDeliveryDate;
+	}
+
+	public long getConfirmationUserID() {
+		return confirmationUserID;
+	}
 }

@@ -27,4 +27,16 @@ public class PickListStockTransaction implements Serializable {
 	public void setStockTransaction(StockTransaction stockTransaction) {
 		this.stockTransaction = stockTransaction;
 	}
+
+	public PickListLine getPickListLine() {
+		return pickListLine;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public StockTransaction getStockTransaction() {
+		return stockTransaction;
+	}
 }

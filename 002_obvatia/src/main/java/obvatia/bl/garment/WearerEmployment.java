@@ -228,6 +228,10 @@ public class WearerEmployment extends PersistentObject implements IPOChild {
 		this.mainCustDeliveryPoint = mainCustDeliveryPoint;
 	}
 
+	public GarmentDispenser getPrevGarmentDispenser() {
+		return prevGarmentDispenser;
+	}
+
 	public void setPrevGarmentDispenser(GarmentDispenser prevGarmentDispenser) {
 		this.prevGarmentDispenser = prevGarmentDispenser;
 	}

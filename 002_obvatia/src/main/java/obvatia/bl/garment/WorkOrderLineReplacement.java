@@ -30,4 +30,16 @@ public class WorkOrderLineReplacement implements Serializable {
 	public void setUniqueItemLink(UniqueItemLink uniqueItemLink) {
 		this.uniqueItemLink = uniqueItemLink;
 	}
+
+	public UniqueItemLink getUniqueItemLink() {
+		return uniqueItemLink;
+	}
+
+	public Object getReplacementUniqueitemLink() {
+		return replacementUniqueitemLink;
+	}
+
+	public WorkOrderLine getWorkOrderLine() {
+		return workOrderLine;
+	}
 }

@@ -1,12 +1,15 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.CustomerGarmentDispenser;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -15,6 +18,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -158,24 +162,85 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 		return (int) queryLong(0, "select INTERFACE from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ?", customerID);
 	}
 
+	/** the customers of the IDs, each loaded */
+	private ArrayList<Customer> customers(ArrayList<Long> ids) throws ServerArchipelException {
+		ArrayList<Customer> result = new ArrayList<Customer>();
+		for (Long id : ids) {
+			Customer c = new Customer(id.longValue());
+			genericLoadInfo(c);
+			result.add(c);
+		}
+		return result;
+	}
+
+	/** export date and timestamp the same instant: exported until the row changes again */
+	private void markExported(String table, long id) throws ServerArchipelException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		SqlHelper.execute("update " + table + " set EXPORTDATE = ?, TIMESTAMP = ? where " + table + "_ID = ?", now, now, id);
+	}
+
 	@Override
 	public ArrayList getCustomersForImportingGarmentDispenser() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customers whose garment dispenser interface has started, by number
+		return customers(SqlHelper.longs("select G.CUSTOMER_ID from CUSTOMERGARMENTDISPENSER G, CUSTOMER C where C.CUSTOMER_ID = G.CUSTOMER_ID"
+				+ " and G.INTERFACE is not null and NVL(G.STARTINTERFACE, SYSDATE) <= SYSDATE order by C.CUSTOMERNUMBER"));
 	}
 
 	@Override
 	public ArrayList getCustomersToExport(long plantID, int value, int value2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customers of the plant (by their default or a processing business unit) whose garment
+		// dispenser interface is of the types from value to value2 and has started, by number
+		return customers(SqlHelper.longs("select G.CUSTOMER_ID from CUSTOMERGARMENTDISPENSER G, CUSTOMER C where C.CUSTOMER_ID = G.CUSTOMER_ID"
+				+ " and G.INTERFACE between ? and ? and NVL(G.STARTINTERFACE, SYSDATE) <= SYSDATE and exists (select 1 from BUSINESSUNIT BU"
+				+ " where BU.PLANT_ID = ? and (BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID or BU.BUSINESSUNIT_ID in (select CA.PROCESSBUSINESSUNIT_ID"
+				+ " from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID))) order by C.CUSTOMERNUMBER", value, value2, plantID));
 	}
 
 	@Override
 	public ArrayList<Department> getDepartmentsNotExported(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the departments new or changed since their last export; they count as exported from now on
+		ArrayList<Department> result = new ArrayList<Department>();
+		for (Object[] row : SqlHelper.rows("select DEPARTMENT_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE from DEPARTMENT where CUSTOMER_ID = ?"
+				+ " and (EXPORTDATE is null or EXPORTDATE < TIMESTAMP) order by DEPARTMENTNUMBER", customerID)) {
+			Department d = new Department(((Number) row[0]).longValue());
+			d.setNumber(row[1] == null ? 0 : ((Number) row[1]).longValue());
+			d.setDescription(row[2] == null ? "" : (String) row[2]);
+			d.setActive(!"N".equals(row[3]));
+			result.add(d);
+			markExported("DEPARTMENT", d.getID());
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList<DistributionPoint> getDistributionPointsNotExported(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the distribution points of the customer's departments new or changed since their last export,
+		// with department, cost center and delivery point; they count as exported from now on
+		ArrayList<DistributionPoint> result = new ArrayList<DistributionPoint>();
+		for (Object[] row : SqlHelper.rows("select DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION, DP.ACTIVE, D.DEPARTMENTNUMBER,"
+				+ " CC.CODE, CC.DESCRIPTION, DLP.CODE, DLP.DESCRIPTION from DISTRIBUTIONPOINT DP join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " left join COSTCENTER CC on CC.COSTCENTER_ID = NVL(DP.COSTCENTER_ID, D.COSTCENTER_ID) left join DELIVERYPOINT DLP"
+				+ " on DLP.DELIVERYPOINT_ID = DP.DELIVERYPOINT_ID where D.CUSTOMER_ID = ? and (DP.EXPORTDATE is null or DP.EXPORTDATE < DP.TIMESTAMP)"
+				+ " order by D.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER", customerID)) {
+			DistributionPoint dp = new DistributionPoint(((Number) row[0]).longValue());
+			dp.setDistributionPointNumber(row[1] == null ? 0 : ((Number) row[1]).longValue());
+			dp.setDescription(row[2] == null ? "" : (String) row[2]);
+			dp.setActive(!"N".equals(row[3]));
+			Department d = new Department();
+			d.setNumber(row[4] == null ? 0 : ((Number) row[4]).longValue());
+			dp.setDepartment(d);
+			CostCenter cc = new CostCenter();
+			cc.setCode(row[5] == null ? "" : (String) row[5]);
+			cc.setDescription(row[6] == null ? "" : (String) row[6]);
+			dp.setCostCenter(cc);
+			DeliveryPoint dlp = new DeliveryPoint();
+			dlp.setCode(row[7] == null ? "" : (String) row[7]);
+			dlp.setDescription(row[8] == null ? "" : (String) row[8]);
+			dp.setDeliveryPoint(dlp);
+			result.add(dp);
+			markExported("DISTRIBUTIONPOINT", dp.getID());
+		}
+		return result;
 	}
 
 	@Override
@@ -193,7 +258,11 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 
 	@Override
 	public boolean isNoRegularOutscanPool(long customerID, long deliveryPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pool garments of the delivery point come from a pool garment dispenser of the customer,
+		// whose interface has started
+		return SqlHelper.queryLong(0, "select count(*) from GARMENTDISPENSER GD, CUSTOMERGARMENTDISPENSER CGD where GD.CUSTOMER_ID = ?"
+				+ " and GD.DELIVERYPOINT_ID = ? and GD.USEDFORPOOL = 'Y' and CGD.CUSTOMER_ID = GD.CUSTOMER_ID and NVL(CGD.STARTINTERFACE, SYSDATE) <= SYSDATE",
+				customerID, deliveryPointID) > 0;
 	}
 
 	@Override

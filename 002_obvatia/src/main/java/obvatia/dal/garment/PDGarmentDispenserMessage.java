@@ -24,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage> implements IPDGarmentDispenserMessage {
 
-	private static final String FIELDS = "GARMENTDISPENSERMESSAGE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "GARMENTDISPENSERMESSAGE_ID,CODE,INTERFACETYPE,MESSAGE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDGarmentDispenserMessage() {
-		super("insert into GARMENTDISPENSERMESSAGE (" + FIELDS + ") values (" + getParams(3) + ")",
-				"update GARMENTDISPENSERMESSAGE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where GARMENTDISPENSERMESSAGE_ID = ?",
+		super("insert into GARMENTDISPENSERMESSAGE (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update GARMENTDISPENSERMESSAGE set CODE = ?, INTERFACETYPE = ?, MESSAGE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GARMENTDISPENSERMESSAGE_ID = ?",
 				"delete from GARMENTDISPENSERMESSAGE where GARMENTDISPENSERMESSAGE_ID = ?");
 		TABLENAME = "GARMENTDISPENSERMESSAGE";
 		TABLE_FIELDS = FIELDS;
@@ -58,6 +58,10 @@ public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, GarmentDispenserMessage o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setInt(idx++, o.getInterfaceType());
+		stmt.setString(idx++, o.getMessage());
+		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -82,6 +86,10 @@ public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage
 	@Override
 	public int readDataIntoObject(ResultSet rs, GarmentDispenserMessage o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setInterfaceType(rs.getInt(idx++));
+		o.setMessage(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -89,7 +97,8 @@ public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		// the messages are kept per garment dispenser interface type
+		return ((GarmentDispenserMessage) po).getInterfaceType();
 	}
 
 	@Override
@@ -99,7 +108,7 @@ public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage
 
 	@Override
 	public ArrayList<GarmentDispenserMessage> loadAll(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from GARMENTDISPENSERMESSAGE where INTERFACETYPE = ? order by CODE", parentID);
 	}
 
 	@Override
@@ -154,6 +163,9 @@ public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage
 
 	@Override
 	public long getGDMForCode(String uniqueNotificationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the message of the dispenser's notification code; -1: none yet
+		ArrayList<GarmentDispenserMessage> al = select("select " + FIELDS + " from GARMENTDISPENSERMESSAGE where CODE = ? order by GARMENTDISPENSERMESSAGE_ID",
+				uniqueNotificationID);
+		return al.isEmpty() ? -1 : al.get(0).getID();
 	}
 }

@@ -146,6 +146,8 @@ public class PDImage extends PersistenceDelegate<Image> implements IPDImage {
 
 	@Override
 	public String getImageCodeForProduct(String productCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the image registered under the product's code; "" when there is none
+		ArrayList<Image> al = select("select " + FIELDS + " from IMAGE where CODE = ? order by IMAGE_ID", productCode);
+		return al.isEmpty() || al.get(0).getCode() == null ? "" : al.get(0).getCode();
 	}
 }

@@ -24,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPOHeaderConfirmation extends PersistenceDelegate<POHeaderConfirmation> implements IPDPOHeaderConfirmation {
 
-	private static final String FIELDS = "POHEADERCONFIRMATION_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "POHEADERCONFIRMATION_ID,CONFIRMATIONUSER_ID,CONFIRMATIONTIMESTAMP,CONFIRMEDDELIVERYDATE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPOHeaderConfirmation() {
-		CREATE = "insert into POHEADERCONFIRMATION (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update POHEADERCONFIRMATION set SYSTEMUSER_ID = ?, TIMESTAMP = ? where POHEADERCONFIRMATION_ID = ?";
+		CREATE = "insert into POHEADERCONFIRMATION (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update POHEADERCONFIRMATION set CONFIRMATIONUSER_ID = ?, CONFIRMATIONTIMESTAMP = ?, CONFIRMEDDELIVERYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POHEADERCONFIRMATION_ID = ?";
 		REMOVE = "delete from POHEADERCONFIRMATION where POHEADERCONFIRMATION_ID = ?";
 		TABLENAME = "POHEADERCONFIRMATION";
 		TABLE_FIELDS = FIELDS;
@@ -38,7 +38,8 @@ public class PDPOHeaderConfirmation extends PersistenceDelegate<POHeaderConfirma
 
 	@Override
 	public long create(PreparedStatement stmt, POHeaderConfirmation o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "POHEADERCONFIRMATION");
+		// the confirmation of a purchase order is keyed by the order
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "POHEADERCONFIRMATION");
 		o.setID(id);
 		stmt.setLong(1, id);
 		int idx = 2;
@@ -58,6 +59,9 @@ public class PDPOHeaderConfirmation extends PersistenceDelegate<POHeaderConfirma
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, POHeaderConfirmation o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getConfirmationUserID());
+		stmt.setDate(idx++, o.getConfirmationTimestamp() == null ? null : new java.sql.Date(o.getConfirmationTimestamp().getTime()));
+		stmt.setDate(idx++, o.getConfirmedDeliveryDate() == null ? null : new java.sql.Date(o.getConfirmedDeliveryDate().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -82,6 +86,9 @@ public class PDPOHeaderConfirmation extends PersistenceDelegate<POHeaderConfirma
 	@Override
 	public int readDataIntoObject(ResultSet rs, POHeaderConfirmation o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setConfirmationUserID(rs.getLong(idx++));
+		o.setConfirmationTimestamp(rs.getDate(idx++));
+		o.setConfirmedDeliveryDate(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -139,11 +146,19 @@ public class PDPOHeaderConfirmation extends PersistenceDelegate<POHeaderConfirma
 
 	@Override
 	public void createConfirmationForPO(PurchaseOrderHeader po) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the order's confirmation now, by the user, for the confirmed delivery date
+		POHeaderConfirmation pohc = new POHeaderConfirmation();
+		pohc.setID(po.getID());
+		pohc.setConfirmationTimestamp(new java.sql.Date(System.currentTimeMillis()));
+		pohc.setConfirmationUserID(getSysUserID());
+		pohc.setConfirmedDeliveryDate(po.getConfirmDate());
+		create(pohc);
 	}
 
 	@Override
 	public POHeaderConfirmation getConfirmationForPOH(long poID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// null: the order has no confirmation
+		ArrayList<POHeaderConfirmation> al = select("select " + FIELDS + " from POHEADERCONFIRMATION where POHEADERCONFIRMATION_ID = ?", poID);
+		return al.isEmpty() ? null : al.get(0);
 	}
 }

@@ -5,8 +5,10 @@ import obvatia.bl.garment.PickList;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineLocation;
 import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockRoomLocation;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -208,22 +210,44 @@ public class PDPickListLine extends PDPOChild<PickListLine> implements IPDPickLi
 
 	@Override
 	public boolean areAllLinesCountedWithPickedZeroQty(long pickListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the list has lines and not one of them was picked
+		return SqlHelper.queryLong(0, "select count(*) from PICKLISTLINE where PICKLIST_ID = ?", pickListID) > 0
+				&& SqlHelper.queryLong(0, "select count(*) from PICKLISTLINE where PICKLIST_ID = ? and NVL(QTYPICKED, 0) <> 0", pickListID) == 0;
 	}
 
 	@Override
 	public ArrayList<PickListLineLocation> getCollectionForAllowedLocations(long stockReservationPerGradeID, int stockType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the picking locations that hold stock of the reservation for the stock type (1 non-unique,
+		// 2 unique, 3 unique with modifications), in picking sequence, each with its quantity
+		String qty = stockType == 2 ? "SQ.QTYUNIQUE" : stockType == 3 ? "SQ.QTYUNIQUEWITHMODIFICATIONS" : "SQ.QTYNONUNIQUE";
+		ArrayList<PickListLineLocation> locations = new ArrayList<PickListLineLocation>();
+		for (Object[] row : SqlHelper.rows("select SL.STOCKROOMLOCATION_ID, " + qty + " from STOCKQUANTITY SQ, STOCKROOMLOCATION SL, LOCATIONTYPE L"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = ? and SL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID and L.LOCATIONTYPE_ID = SL.LOCATIONTYPE_ID"
+				+ " and L.PICKINGLOCATION = 'Y' and NVL(" + qty + ", 0) > 0 order by SL.PICKINGSEQUENCE, SL.STOCKROOMLOCATION_ID", stockReservationPerGradeID)) {
+			PickListLineLocation location = new PickListLineLocation(0);
+			location.setStockRoomLocation(new StockRoomLocation(((Number) row[0]).longValue()));
+			location.setQtyToPick(((Number) row[1]).intValue());
+			locations.add(location);
+		}
+		return locations;
 	}
 
 	@Override
 	public ArrayList<PickListLine> getQuantitiesForMountingOrder(long pickListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines of the pick list with the quantities to pick and picked
+		return select("select " + FIELDS + " from PICKLISTLINE where PICKLIST_ID = ? order by PICKLISTLINE_ID", pickListID);
 	}
 
 	@Override
 	public PickListLine getRequestedPickListLineForUniqueItem(long pickListID, long uniqueItemID, int stockType, boolean mustExist) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the line of the pick list whose reservation is for the item's product, size and grade
+		long srgID = SqlHelper.queryLong(0, "select SRG.STOCKRESERVATIONPERGRADE_ID from PICKLISTLINE PLL, STOCKRESERVATIONPERGRADE SRG,"
+				+ " STOCKDEFINITIONPERITEM SDI, UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF where PLL.PICKLIST_ID = ? and PLL.STOCKTYPE = ?"
+				+ " and SRG.STOCKRESERVATIONPERGRADE_ID = PLL.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and UI.UNIQUEITEM_ID = ? and UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and SDI.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " and SDI.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID and NVL(SRG.QUALITYGRADE_ID, 0) = NVL(UIF.QUALITYGRADE_ID, 0)"
+				+ " order by PLL.PICKLISTLINE_ID", pickListID, stockType, uniqueItemID);
+		return getUnique(pickListID, srgID, stockType, mustExist);
 	}
 
 	@Override

@@ -3,6 +3,10 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.ConfirmPickedItems;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineLocation;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.SqlHelper;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -159,7 +163,40 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 
 	@Override
 	public ArrayList<ConfirmPickedItems> getCollectionForConfirmPickedItems(long pickListID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the locations of the pick list's lines with the product, size and grade of their reservation,
+		// grouped in that order; onlyOpen (flag): only those with something left to pick
+		ArrayList<ConfirmPickedItems> result = new ArrayList<ConfirmPickedItems>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PLLL." + FIELDS.replace(",", ",PLLL.") + ", PLL.STOCKTYPE, SDI.PRODUCT_ID,"
+					+ " SDI.SIZEDEFINITION_ID, SRG.QUALITYGRADE_ID from PICKLISTLINELOCATION PLLL, PICKLISTLINE PLL, STOCKRESERVATIONPERGRADE SRG,"
+					+ " STOCKDEFINITIONPERITEM SDI where PLL.PICKLIST_ID = ? and PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+					+ " and SRG.STOCKRESERVATIONPERGRADE_ID = PLL.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+					+ (flag ? " and NVL(PLLL.QTYPICKED, 0) < NVL(PLLL.QTYTOPICK, 0)" : "")
+					+ " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SRG.QUALITYGRADE_ID, PLLL.PICKLISTLOCATION_ID");
+			stmt.setLong(1, pickListID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PickListLineLocation location = new PickListLineLocation(0);
+				int idx = readDataIntoObject(rs, location, 1);
+				ConfirmPickedItems cpi = new ConfirmPickedItems();
+				PickListLine line = new PickListLine(location.getPickListLine() == null ? 0 : location.getPickListLine().getID());
+				line.setStockType(rs.getInt(idx++));
+				cpi.setPickListLine(line);
+				cpi.setPickListLineLocation(location);
+				cpi.setUnique(line.getStockType() != 1);
+				cpi.setProduct(new Product(rs.getLong(idx++)));
+				cpi.setSizeDefinition(new SizeDefinition(rs.getLong(idx++)));
+				cpi.setQualityGrade(new QualityGrade(rs.getLong(idx++)));
+				result.add(cpi);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
@@ -178,6 +215,8 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 
 	@Override
 	public boolean isPickListNonUnique(long pickListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// every line of the pick list is of non-unique stock (stock type 1)
+		return SqlHelper.queryLong(0, "select count(*) from PICKLISTLINE where PICKLIST_ID = ?", pickListID) > 0
+				&& SqlHelper.queryLong(0, "select count(*) from PICKLISTLINE where PICKLIST_ID = ? and NVL(STOCKTYPE, 1) <> 1", pickListID) == 0;
 	}
 }

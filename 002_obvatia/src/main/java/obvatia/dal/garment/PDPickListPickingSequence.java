@@ -17,6 +17,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
+import obvatia.dal.SqlHelper;
 
 /**
  * Delegate of PickListPickingSequence (PICKLISTPICKINGSEQUENCE).
@@ -148,6 +149,9 @@ public class PDPickListPickingSequence extends PersistenceDelegate<PickListPicki
 
 	@Override
 	public boolean existLinesNotConfirmedForPickLine(long picklistLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// picking steps of the line, directly or through its origins, not yet confirmed
+		return SqlHelper.queryLong(0, "select count(*) from PICKLISTPICKINGSEQUENCE where NVL(CONFIRMED, 'N') <> 'Y' and (PICKLISTLINE_ID = ?"
+				+ " or PICKLISTLINEORIGIN_ID in (select PICKLISTLINEORIGIN_ID from PICKLISTLINEORIGIN where PICKLISTLINE_ID = ?))", picklistLineID,
+				picklistLineID) > 0;
 	}
 }

@@ -2,6 +2,8 @@ package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
+import java.sql.Timestamp;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -20,7 +22,11 @@ public class PDPickListStockTransaction extends PersistenceDelegate<PersistentOb
 
 	@Override
 	public void create(PickListStockTransaction pickListStockTransaction) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the stock transaction that a pick list line's picking booked, with its quantity
+		SqlHelper.execute("insert into PICKLISTSTOCKTRANSACTION (PICKLISTLINE_ID, STOCKTRANSACTION_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?)", pickListStockTransaction.getPickListLine() == null ? null : pickListStockTransaction.getPickListLine().getID(),
+				pickListStockTransaction.getStockTransaction() == null ? null : pickListStockTransaction.getStockTransaction().getID(),
+				pickListStockTransaction.getQuantity(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override

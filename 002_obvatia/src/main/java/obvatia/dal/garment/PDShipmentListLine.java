@@ -6,6 +6,7 @@ import obvatia.bl.garment.ShipmentListLine;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber2;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -176,12 +177,30 @@ public class PDShipmentListLine extends PDPOChild<ShipmentListLine> implements I
 
 	@Override
 	public ArrayList<Long> getShipmentListLineForDepartment(List<Long> shipmentListLineIDs, long departmentID, long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// those of the lines whose work order is for the distribution point, or for any distribution
+		// point of the department when none is given
+		ArrayList<Long> result = new ArrayList<Long>();
+		for (Long id : shipmentListLineIDs) {
+			if (SqlHelper.queryLong(0, "select count(*) from SHIPMENTLISTLINE SLL, WORKORDERLINE WOL, WORKORDER WO, DISTRIBUTIONPOINT_LINK DPL,"
+					+ " DISTRIBUTIONPOINT DP where SLL.SHIPMENTLISTLINE_ID = ? and WOL.WORKORDERLINE_ID = SLL.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
+					+ " and DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID and DP.DISTRIBUTIONPOINT_ID = DPL.DISTRIBUTIONPOINT_ID"
+					+ (distributionPointID > 0 ? " and DP.DISTRIBUTIONPOINT_ID = ?" : " and DP.DEPARTMENT_ID = ?"), id,
+					distributionPointID > 0 ? distributionPointID : departmentID) > 0) {
+				result.add(id);
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList<Long> getShipmentListLineListFromShipmentListWorkOrderLine(ArrayList shipmentListIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines of the shipment lists that ship work order lines
+		ArrayList<Long> result = new ArrayList<Long>();
+		for (Object id : shipmentListIDs) {
+			result.addAll(SqlHelper.longs("select SHIPMENTLISTLINE_ID from SHIPMENTLISTLINE where SHIPMENTLIST_ID = ? and WORKORDERLINE_ID is not null"
+					+ " order by SHIPMENTLISTLINE_ID", ((Number) id).longValue()));
+		}
+		return result;
 	}
 
 	@Override
@@ -191,12 +210,21 @@ public class PDShipmentListLine extends PDPOChild<ShipmentListLine> implements I
 
 	@Override
 	public void updateShipmentListLineDNGenerated(ArrayList shipmentListIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the delivery notes of the lists' lines are made
+		for (Object id : shipmentListIDs) {
+			SqlHelper.execute("update SHIPMENTLISTLINE set DNGENERATED = 'Y' where SHIPMENTLIST_ID = ?", ((Number) id).longValue());
+		}
 	}
 
 	@Override
 	public DTONumber2 checkShippedQty(long shipmentListLineID, int quantity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// ID: the open quantity of the purchase order line (ordered less cancelled), number: the quantity
+		// to cancel now, number2: what the shipment lists shipped of its work order lines
+		long open = SqlHelper.queryLong(0, "select NVL(QUANTITYORDERED, 0) - NVL(QUANTITYCANCELLED, 0) from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?",
+				shipmentListLineID);
+		long shipped = SqlHelper.queryLong(0, "select sum(SLL.QUANTITYSHIPPED) from SHIPMENTLISTLINE SLL, WORKORDERLINE WOL where"
+				+ " WOL.PURCHASEORDERLINE_ID = ? and SLL.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID", shipmentListLineID);
+		return new DTONumber2(open, quantity, shipped, null);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import obvatia.dal.SqlHelper;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -186,6 +187,11 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 
 	@Override
 	public boolean isLocationDefinedAsStandardAndActive(long toStockRoomLocationID, boolean stockCustomerRelated, long stockRelatedCustomerID, boolean stockCustomerOwned, boolean flag, UniqueItem uniqueItem, QualityGrade qualityGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the location is an active standard location of the item's product, for the stock's customer
+		// (customer related) or for no customer, customer owned as the stock is
+		return SqlHelper.queryLong(0, "select count(*) from STANDARDLOCATIONPERPRODUCT where STOCKROOMLOCATION_ID = ? and PRODUCT_ID = ?"
+				+ " and ACTIVE = 'Y' and NVL(CUSTOMEROWNED, 'N') = ? and (" + (stockCustomerRelated && stockRelatedCustomerID > 0 ? "CUSTOMER_ID = ?"
+						: "CUSTOMER_ID is null or CUSTOMER_ID = ?") + ")", toStockRoomLocationID, uniqueItem.getProduct().getID(),
+				stockCustomerOwned ? "Y" : "N", stockRelatedCustomerID) > 0;
 	}
 }

@@ -159,7 +159,19 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 
 	@Override
 	public StockTransferHeader createOrUpdateStockTransferHeaderForPushOrder(WorkOrder workOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the transfer of the push order's stock delivery: the one that stands, else a new one from the
+		// order's processing stock room, not yet accepted
+		ArrayList<StockTransferHeader> al = select("select " + FIELDS + " from STOCKTRANSFERHEADER where STOCKDELIVERYWORKORDER_ID = ?"
+				+ " order by STOCKTRANSFERHEADER_ID", workOrder.getID());
+		if (al != null && !al.isEmpty()) {
+			return al.get(0);
+		}
+		StockTransferHeader sth = new StockTransferHeader();
+		sth.setStockDeliveryWorkOrder(new WorkOrder(workOrder.getID()));
+		sth.setSourceStockroom(workOrder.getProcessingStockRoom());
+		sth.setAccepted(false);
+		sth.setID(create(sth));
+		return sth;
 	}
 
 	@Override

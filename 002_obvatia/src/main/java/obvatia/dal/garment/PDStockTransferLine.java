@@ -20,6 +20,11 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
+import obvatia.dal.SqlHelper;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StockTransferHeader;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 /**
  * Delegate of StockTransferLine (STOCKTRANSFERLINE).
@@ -147,6 +152,11 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 		return result;
 	}
 
+	/** FIELDS with each column prefixed by the alias */
+	private static String withAlias(String alias) {
+		return alias + "." + FIELDS.replace(",", "," + alias + ".");
+	}
+
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
 	private ArrayList<StockTransferLine> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -173,16 +183,68 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 
 	@Override
 	public StockTransferLine createOrUpdateStockTransferlineForPushOrder(long sthID, int quantity, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the line of the transfer for the product, size and grade takes the quantity shipped; a new
+		// one is made for the first item
+		ArrayList<StockTransferLine> al = select("select " + FIELDS + " from STOCKTRANSFERLINE where STOCKTRANSFERHEADER_ID = ? and PRODUCT_LINK_ID = ?"
+				+ " and SIZEDEFINITION_LINK_ID = ? and NVL(QUALITYGRADE_ID, -1) = ? order by STOCKTRANSFERLINE_ID", sthID, productID, sizeDefinitionID,
+				qualityGradeID);
+		if (al != null && !al.isEmpty()) {
+			StockTransferLine stl = al.get(0);
+			SqlHelper.execute("update STOCKTRANSFERLINE set QTYSHIPPED = NVL(QTYSHIPPED, 0) + ? where STOCKTRANSFERLINE_ID = ?", quantity, stl.getID());
+			stl.setQtyShipped(stl.getQtyShipped() + quantity);
+			return stl;
+		}
+		StockTransferLine stl = new StockTransferLine();
+		stl.setStockTransferHeader(new StockTransferHeader(sthID));
+		stl.setProductLink(new Product(productID));
+		stl.setSizeDefinitionLink(new SizeDefinition(sizeDefinitionID));
+		stl.setQualityGrade(qualityGradeID > 0 ? new QualityGrade(qualityGradeID) : null);
+		stl.setQtyShipped(quantity);
+		stl.setUniquelyCoded(1);
+		stl.setID(create(stl));
+		return stl;
 	}
 
 	@Override
 	public boolean existRecordForUniqueItems(long stockTransferHeaderID, long productID, long sizeID, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// whether unique items were sent on the transfer for the product, size and grade
+		return SqlHelper.queryLong(0, "select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERLINE STL where STUI.STOCKTRANSFERHEADER_ID = ?"
+				+ " and STL.STOCKTRANSFERLINE_ID = STUI.STOCKTRANSFERLINE_ID and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ?"
+				+ " and NVL(STL.QUALITYGRADE_ID, -1) = ?", stockTransferHeaderID, productID, sizeID, qualityGradeID) > 0;
 	}
 
 	@Override
 	public ArrayList<StockTransferLine> getLinesForPushREC(long stockTransferHeaderID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines of push order transfers still to receive (shipped beyond accepted and rejected), of
+		// the push order (-1: any) and the form's filters: transfer, product code (0: equal, else
+		// starting with) and the order's requested date
+		StringBuilder sql = new StringBuilder("select " + withAlias("STL") + " from STOCKTRANSFERLINE STL, STOCKTRANSFERHEADER STH, WORKORDER W,"
+				+ " PRODUCT P where STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID and W.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID"
+				+ " and P.PRODUCT_ID = STL.PRODUCT_LINK_ID and NVL(STL.QTYACCEPTED, 0) + NVL(STL.QTYREJECTED, 0) < NVL(STL.QTYSHIPPED, 0)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (stockTransferHeaderID > 0) {
+			sql.append(" and W.WORKORDER_ID = ?");
+			values.add(stockTransferHeaderID);
+		}
+		SelectionCriteria.ConditionObject co;
+		if (sc != null && (co = sc.getConditionForField("filterForStockTransferHeaderID")) != null) {
+			sql.append(" and STH.STOCKTRANSFERHEADER_ID = ?");
+			values.add(co.value);
+		}
+		if (sc != null && (co = sc.getConditionForField("filterForProductCode")) != null) {
+			SelectionCriteria.ConditionObject op = sc.getConditionForField("filterForProductCodeOperation");
+			boolean equal = op == null || ((Number) op.value).intValue() == 0;
+			sql.append(equal ? " and P.CODE = ?" : " and P.CODE like ?");
+			values.add(equal ? co.value : co.value + "%");
+		}
+		if (sc != null && (co = sc.getConditionForField("filterForRequestedDeliveryDateFrom")) != null) {
+			sql.append(" and W.REQUESTDATE >= ?");
+			values.add(co.value);
+		}
+		if (sc != null && (co = sc.getConditionForField("filterForRequestedDeliveryDateTo")) != null) {
+			sql.append(" and W.REQUESTDATE <= ?");
+			values.add(co.value);
+		}
+		return select(sql.append(" order by STL.STOCKTRANSFERLINE_ID").toString(), values.toArray());
 	}
 }

@@ -20,6 +20,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
+import obvatia.dal.SqlHelper;
 
 /**
  * Delegate of StockTransferUniqueItem.
@@ -116,16 +117,43 @@ public class PDStockTransferUniqueItem extends PersistenceDelegate<StockTransfer
 
 	@Override
 	public ArrayList<StockTransferUniqueItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockTransferUniqueItem> result = new ArrayList<StockTransferUniqueItem>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from STOCKTRANSFERUNIQUEITEM"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by STOCKTRANSFERUNIQUEITEM_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StockTransferUniqueItem o = new StockTransferUniqueItem();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
 	public String getWOFromStockTransferUniqueItem(String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the number of the push order whose transfer last sent the item of the code
+		Object number = SqlHelper.value("select W.WORKORDERNUMBER from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH, WORKORDER W"
+				+ " where STUI.PRIMARY_ID = ? and STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and W.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID"
+				+ " order by STUI.STOCKTRANSFERUNIQUEITEM_ID desc", idCode);
+		return number == null ? null : String.valueOf(((Number) number).longValue());
 	}
 
 	@Override
 	public void updatePrimaryIDForStockTransferUniqueItem(long uniqueItemID, String oldIDCode, String newIDCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item got a new code: its transfer rows carry it too
+		SqlHelper.execute("update STOCKTRANSFERUNIQUEITEM set PRIMARY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_LINK_ID = ? and PRIMARY_ID = ?",
+				newIDCode, getSysUserID(), new Timestamp(System.currentTimeMillis()), uniqueItemID, oldIDCode);
 	}
 }

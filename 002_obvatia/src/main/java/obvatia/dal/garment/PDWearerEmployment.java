@@ -4,7 +4,9 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.GarmentDispenser;
 import obvatia.bl.garment.Locker;
 import obvatia.bl.garment.Wearer;
@@ -508,29 +510,147 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 				garmentDispenserCode);
 	}
 
+	/** a new garment dispenser transaction of the type for the wearer at the employment's dispenser */
+	private GDTransaction gdTransaction(WearerEmployment we, Wearer wearer, int type, String gdCode) throws ServerArchipelException {
+		if (wearer == null || wearer.getFullName() == null) {
+			wearer = we.getWearer() != null && we.getWearer().getFullName() != null ? we.getWearer() : wearer;
+		}
+		GDTransaction gdt = new GDTransaction();
+		gdt.setGdTransactionType(type);
+		gdt.setCreationDate(new Timestamp(System.currentTimeMillis()));
+		// new (GD 10), as the other garment dispenser transactions start
+		gdt.setStatus(new Status(queryLong(-1, "select STATUS_ID from STATUS where STATUSTYPE = 'GD' and CODE = '10'")));
+		gdt.setBusinessUnit(getSession().getCurrentBusinessUnit());
+		gdt.setGarmentDispenserCode(gdCode);
+		gdt.setCardNumber(we.getCardNumber());
+		gdt.setCredit(we.getDispenseCredit());
+		if (wearer != null) {
+			if (wearer.getCustomer() != null) {
+				gdt.setCustomer(new Customer(wearer.getCustomer().getID()));
+			}
+			gdt.setWearerNumber(wearer.getWearerNumber());
+			gdt.setWearerName(wearer.getFullName());
+			gdt.setWearerFirstName(wearer.getFirstName());
+			gdt.setSex(String.valueOf(wearer.getSex()));
+			gdt.setWearerDateActive(wearer.getDateActive());
+			gdt.setWearerDateInactive(wearer.getDateInactive());
+		}
+		if (gdt.getCustomer() == null && gdCode != null && we.getGarmentDispenser() != null) {
+			gdt.setCustomer(new Customer(queryLong(0, "select CUSTOMER_ID from GARMENTDISPENSER where GARMENTDISPENSER_ID = ?", we.getGarmentDispenser().getID())));
+		}
+		if (we.getWearerFunction() != null) {
+			gdt.setFunctionCode(we.getWearerFunction().getCode() != null ? we.getWearerFunction().getCode()
+					: queryString("select CODE from WEARERFUNCTION where WEARERFUNCTION_ID = ?", we.getWearerFunction().getID()));
+		}
+		DistributionPoint dp = we.getDistributionPoint();
+		if (dp != null && dp.getDepartment() != null) {
+			gdt.setDepartmentNumber(dp.getDepartment().getNumber());
+			if (dp.getDepartment().getCostCenter() != null) {
+				gdt.setCostCenterCode(dp.getDepartment().getCostCenter().getCode());
+			}
+		} else if (dp != null) {
+			gdt.setDepartmentNumber(queryLong(0, "select D.DEPARTMENTNUMBER from DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = ?"
+					+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID", dp.getID()));
+		}
+		return gdt;
+	}
+
+	/** the item's codes on the transaction */
+	private void itemValues(GDTransaction gdt, UniqueItemNonPool ui, SizeDefinition sizeDefinition) throws ServerArchipelException {
+		gdt.setPrimaryID(ui.getPrimaryID());
+		gdt.setSecondaryID(ui.getSecondaryID());
+		gdt.setNumberOfWashings(ui.getWashesTotal());
+		gdt.setPersonalizedItem(true);
+		gdt.setCustomerOwned(ui.isCustomerOwned());
+		if (ui.getProduct() != null) {
+			gdt.setProductCode(ui.getProduct().getCode() != null ? ui.getProduct().getCode()
+					: queryString("select CODE from PRODUCT where PRODUCT_ID = ?", ui.getProduct().getID()));
+		}
+		if (sizeDefinition != null) {
+			gdt.setSizeCode(sizeCode(sizeDefinition));
+		}
+	}
+
+	private String sizeCode(SizeDefinition sd) throws ServerArchipelException {
+		return sd.getCode() != null ? sd.getCode() : queryString("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", sd.getID());
+	}
+
+	private String gdCode(GarmentDispenser gd) throws ServerArchipelException {
+		if (gd == null) {
+			return null;
+		}
+		return gd.getCode() != null ? gd.getCode() : queryString("select CODE from GARMENTDISPENSER where GARMENTDISPENSER_ID = ?", gd.getID());
+	}
+
 	@Override
 	public void createGDTransactionForReturnToStockOrRag(BusinessUnit businessUnit, WearerEmployment wearerEmployment, UniqueItemNonPool ui, SizeDefinition sizeDefinition, Object value, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item leaves the wearer: a recall line (21) for the dispenser of its employment
+		if (wearerEmployment == null || wearerEmployment.getID() <= 0) {
+			return;
+		}
+		WearerEmployment we = wearerEmployment;
+		if (we.getGarmentDispenser() == null) {
+			we = new WearerEmployment(wearerEmployment.getID());
+			genericLoad(we);
+		}
+		if (we.getGarmentDispenser() == null) {
+			return;
+		}
+		GDTransaction gdt = gdTransaction(we, currentWearer.get(), 21, gdCode(we.getGarmentDispenser()));
+		if (businessUnit != null) {
+			gdt.setBusinessUnit(businessUnit);
+		}
+		itemValues(gdt, ui, sizeDefinition);
+		if (value instanceof java.util.Date) {
+			gdt.setLastIssueDate((java.util.Date) value);
+		}
+		genericCreate(gdt);
 	}
 
 	@Override
 	public void createGDTransactionsForChangeWearer(WearerEmployment we) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's data changed: a change line (11) for the employment's dispenser, with the
+		// dispenser it had before when it moved
+		GDTransaction gdt = gdTransaction(we, currentWearer.get(), 11, gdCode(we.getGarmentDispenser()));
+		if (we.getPrevGarmentDispenser() != null) {
+			gdt.setOldGDNumber(gdCode(we.getPrevGarmentDispenser()));
+		}
+		genericCreate(gdt);
 	}
 
 	@Override
 	public void createGDTransactionsIssueUniqueItems(WearerEmployment destWE, WearerInventory destWearerInventory, UniqueItemNonPool uinp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// an item line (20) that gives the item to the wearer at the dispenser
+		GDTransaction gdt = gdTransaction(destWE, currentWearer.get(), 20, gdCode(destWE.getGarmentDispenser()));
+		itemValues(gdt, uinp, uinp.getSizeDefinition());
+		gdt.setLastIssueDate(new java.util.Date());
+		genericCreate(gdt);
 	}
 
 	@Override
 	public void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the product of the inventory line on the wearer's dispenser (30), or taken off it (31)
+		GDTransaction gdt = gdTransaction(destWE, currentWearer.get(), flag ? 31 : 30, gdCode(destWE.getGarmentDispenser()));
+		if (destWearerInventory.getProduct() != null) {
+			gdt.setProductCode(destWearerInventory.getProduct().getCode() != null ? destWearerInventory.getProduct().getCode()
+					: queryString("select CODE from PRODUCT where PRODUCT_ID = ?", destWearerInventory.getProduct().getID()));
+		}
+		if (destWearerInventory.getSizeDefinition() != null) {
+			gdt.setSizeCode(sizeCode(destWearerInventory.getSizeDefinition()));
+		}
+		gdt.setCredit(destWearerInventory.getMaxInventory());
+		gdt.setChangesPerWeek(destWearerInventory.getChangesPerWeek());
+		genericCreate(gdt);
 	}
 
 	@Override
 	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean flag, UniqueItemNonPool uinp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a recall line (21) that takes the item from the wearer at the dispenser; when the item is
+		// disconnected (flag) at the dispenser the employment had before
+		GarmentDispenser gd = flag && sourceWE.getPrevGarmentDispenser() != null ? sourceWE.getPrevGarmentDispenser() : sourceWE.getGarmentDispenser();
+		GDTransaction gdt = gdTransaction(sourceWE, currentWearer.get(), 21, gdCode(gd));
+		itemValues(gdt, uinp, uinp.getSizeDefinition());
+		genericCreate(gdt);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.PhaseOutWearerInventory;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.QuantityOrderedDTO;
 import obvatia.bl.garment.Wearer;
@@ -21,11 +23,13 @@ import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.garment.DTOWearerInventorySmall;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.dto.ra.WearerInventoryModDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -1065,7 +1069,12 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void updateWearerInventoryForIssueWO(long wearerInventoryID, int noOfPreviousReturns, boolean updateReplWO, boolean deleteLine, long finishingID, Date finishingDate, boolean updateOrderedQty, boolean updateSpecialOrderQty, boolean isNonUnique) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the issued garments are in circulation at the wearer now: the free of charge quantity for
+		// free garments (updateReplWO), else the circulating one; a phase-in line gives them up
+		// (negative quantity)
+		execute("update WEARERINVENTORY set " + (updateReplWO ? "FREEOFCHARGEQTY" : "CIRCINVENTORY") + " = NVL(" + (updateReplWO ? "FREEOFCHARGEQTY"
+				: "CIRCINVENTORY") + ", 0) + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", noOfPreviousReturns, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), wearerInventoryID);
 	}
 
 	@Override
@@ -1167,7 +1176,9 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public int loadLossChargedQty(long wearerInventoryID, boolean forGarmentSupplier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the line that were charged for loss, unique and non-unique
+		return (int) (queryLong(0, "select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", wearerInventoryID)
+				+ queryLong(0, "select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", wearerInventoryID));
 	}
 
 	@Override
@@ -1262,7 +1273,48 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void attachOrRemoveFlagUniqueItem(WearerInventory wearerInventory, boolean add, Boolean updatereturned, Wearer wearerRet) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the automatic flag for a garment to be returned because the maximum was decreased (7), or,
+		// for a wearer without a line, also the one for a quit wearer (24); remove takes them off the
+		// items again, else the items beyond the maximum get the flag
+		long plantID = getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null
+				? getSession().getCurrentBusinessUnit().getPlant().getID() : -1;
+		Flag decreaseFlag = AppServer.getInstance().getAutoFlag(7, plantID);
+		if (wearerInventory == null) {
+			if (wearerRet == null || !add) {
+				return;
+			}
+			Flag quitFlag = AppServer.getInstance().getAutoFlag(24, plantID);
+			for (Flag flag : new Flag[] { decreaseFlag, quitFlag }) {
+				if (flag != null) {
+					execute("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP,"
+							+ " WEAREREMPLOYMENT WE where WE.WEARER_ID = ? and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID)", flag.getID(), wearerRet.getID());
+				}
+			}
+			return;
+		}
+		boolean free = updatereturned != null && updatereturned.booleanValue();
+		String freeClause = free ? " and UINP.FREEEXTRAGARMENT = 'Y'" : " and NVL(UINP.FREEEXTRAGARMENT, 'N') <> 'Y'";
+		if (decreaseFlag != null) {
+			if (add) {
+				execute("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP"
+						+ " where UINP.WEARERINVENTORY_ID = ?" + freeClause + ")", decreaseFlag.getID(), wearerInventory.getID());
+			} else {
+				int toFlag = free ? wearerInventory.getFreeOfChargerQty() - wearerInventory.getMaxFreeOfCharge()
+						: wearerInventory.getCircInventory() - wearerInventory.getMaxInventory();
+				List<Long> items = queryLongs("select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP where UINP.WEARERINVENTORY_ID = ?" + freeClause
+						+ " and not exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.FLAG_ID = ?)"
+						+ " order by UINP.UNIQUEITEM_ID", wearerInventory.getID(), decreaseFlag.getID());
+				toFlag -= (int) queryLong(0, "select count(*) from UNIQUEITEMNONPOOL UINP, UNIQUEITEMFLAG UIF where UINP.WEARERINVENTORY_ID = ?" + freeClause
+						+ " and UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.FLAG_ID = ?", wearerInventory.getID(), decreaseFlag.getID());
+				for (int i = 0; i < toFlag && i < items.size(); i++) {
+					execute("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", items.get(i),
+							decreaseFlag.getID(), today(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+				}
+			}
+		}
+		// the flags stand for the garments to be returned now
+		execute("update WEARERINVENTORY set " + (free ? "QTYTOBERETURNEDDECREASEFREE" : "QTYTOBERETURNEDDECREASEMAX") + " = 0 where WEARERINVENTORY_ID = ?",
+				wearerInventory.getID());
 	}
 
 	@Override
@@ -1287,7 +1339,9 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public long getReplacementWearerInventoryID(long wearerInventoryID, boolean lock) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the line that replaces the phased-out line (its phase-in line); -1: none
+		return queryLong(-1, "select PHASEINWEARERINVENTORY_ID from PHASEOUTWEARERINVENTORY where PHASEOUTWEARERINVENTORY_ID = ?"
+				+ (lock ? " for update" : ""), wearerInventoryID);
 	}
 
 	@Override
@@ -1312,7 +1366,25 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public long addWearerInventoryWithProductConversion(WearerInventory wearerInvNew, PersistentObject converterPO,boolean cancelOfQuote) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the new line is phased out: the line of the product it converts to (phase-in) is created
+		// with it unless it stands already, and the phase-out row links the two
+		long id = create(wearerInvNew);
+		wearerInvNew.setID(id);
+		DTOPhaseOutWearerInventory dto = (DTOPhaseOutWearerInventory) converterPO;
+		WearerInventory phaseIn = dto.getPhaseInWearerInventory();
+		if (phaseIn != null) {
+			if (cancelOfQuote || phaseIn.getID() <= 0) {
+				if (phaseIn.getWearerEmployment() == null) {
+					phaseIn.setWearerEmployment(wearerInvNew.getWearerEmployment());
+				}
+				phaseIn.setID(create(phaseIn));
+			}
+			PhaseOutWearerInventory powi = new PhaseOutWearerInventory(id);
+			powi.setPhaseInWearerInventory(phaseIn);
+			powi.setProductConversionSize(dto.getProductConversionSize());
+			genericCreate(powi);
+		}
+		return id;
 	}
 
 	@Override

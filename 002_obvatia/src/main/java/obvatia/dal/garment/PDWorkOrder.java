@@ -813,7 +813,11 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public WorkOrder checkPushOrder(long uiID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the push order whose stock transfer carries the item and was not yet received; null: none
+		ArrayList<WorkOrder> al = select("select " + FIELDS.replaceAll("(^|,)", "$1WO.") + " from WORKORDER WO, STOCKTRANSFERHEADER STH, STOCKTRANSFERUNIQUEITEM STUI"
+				+ " where STUI.UNIQUEITEM_LINK_ID = ? and NVL(STUI.ACCEPTED, 'N') <> 'Y' and STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID"
+				+ " and WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID order by STUI.STOCKTRANSFERUNIQUEITEM_ID desc", uiID);
+		return al.isEmpty() ? null : al.get(0);
 	}
 
 	@Override
@@ -890,7 +894,12 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public WorkOrder getWorkOrderForPushOrder(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the push order as it stands
+		ArrayList<WorkOrder> al = select("select " + FIELDS + " from WORKORDER where WORKORDER_ID = ?", workOrderID);
+		if (al.isEmpty()) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+		return al.get(0);
 	}
 
 	@Override

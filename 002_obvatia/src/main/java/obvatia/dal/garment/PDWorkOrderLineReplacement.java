@@ -2,6 +2,8 @@ package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
+import java.sql.Timestamp;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -20,12 +22,24 @@ public class PDWorkOrderLineReplacement extends PersistenceDelegate<PersistentOb
 
 	@Override
 	public void create(WorkOrderLineReplacement wolr) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item that the work order line replaces; the item that replaces it comes with the issue
+		Object replacement = wolr.getReplacementUniqueitemLink();
+		SqlHelper.execute("insert into WORKORDERLINEREPLACEMENT (WORKORDERLINE_ID, UNIQUEITEM_ID, REPLACEMENTUNIQUEITEM_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?)", wolr.getWorkOrderLine() == null ? null : wolr.getWorkOrderLine().getID(),
+				wolr.getUniqueItemLink() == null ? null : wolr.getUniqueItemLink().getID(),
+				replacement instanceof PersistentObject ? ((PersistentObject) replacement).getID() : null, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
 	public void updateWorkOrderLineReplacementForIssue(long workOrderLineID, long uniqueItemToBeReplacedID, long uniqueItemID, long wearerInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the issued item replaces the given item of the line; without one (-1), the first item of
+		// the line still waiting for its replacement
+		long replacedID = uniqueItemToBeReplacedID > 0 ? uniqueItemToBeReplacedID : SqlHelper.queryLong(-1, "select min(UNIQUEITEM_ID) from"
+				+ " WORKORDERLINEREPLACEMENT where WORKORDERLINE_ID = ? and REPLACEMENTUNIQUEITEM_ID is null", workOrderLineID);
+		SqlHelper.execute("update WORKORDERLINEREPLACEMENT set REPLACEMENTUNIQUEITEM_ID = ?, WEARERINVENTORY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where WORKORDERLINE_ID = ? and UNIQUEITEM_ID = ?", uniqueItemID, wearerInventoryID > 0 ? Long.valueOf(wearerInventoryID) : null,
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineID, replacedID);
 	}
 
 	@Override

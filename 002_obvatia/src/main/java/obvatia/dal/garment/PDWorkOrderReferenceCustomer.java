@@ -2,6 +2,8 @@ package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
+import java.sql.Timestamp;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -21,7 +23,13 @@ public class PDWorkOrderReferenceCustomer extends PersistenceDelegate<Persistent
 
 	@Override
 	public void updateExpectedCompleteDateForReference(Date expectedCompleteDate, long workOrderReferenceNumberID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's expected completion of the reference's work orders; its row is made with the first date
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (SqlHelper.execute("update WORKORDERREFERENCECUSTOMER set EXPECTEDCOMPLETEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERREFERENCENUMBER_ID = ?"
+				+ " and CUSTOMER_ID = ?", expectedCompleteDate, getSysUserID(), now, workOrderReferenceNumberID, customerID) == 0) {
+			SqlHelper.execute("insert into WORKORDERREFERENCECUSTOMER (WORKORDERREFERENCENUMBER_ID, CUSTOMER_ID, EXPECTEDCOMPLETEDATE, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (?, ?, ?, ?, ?)", workOrderReferenceNumberID, customerID, expectedCompleteDate, getSysUserID(), now);
+		}
 	}
 
 	@Override

@@ -34,6 +34,10 @@ public class DTOPhaseOutWearerInventory extends PersistentObject {
 		this.phaseOutWearerInventory = phaseOutWearerInventory;
 	}
 
+	public ProductConversionSize getProductConversionSize() {
+		return productConversionSize;
+	}
+
 	public void setProductConversionSize(ProductConversionSize productConversionSize) {
 		this.productConversionSize = productConversionSize;
 	}

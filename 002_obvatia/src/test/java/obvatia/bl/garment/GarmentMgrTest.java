@@ -1,23 +1,34 @@
 package obvatia.bl.garment;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
+import obvatia.util.SelectionCriteria;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The picking state of a work order as the status control reads it, on the program's schema (H2,
  * Oracle mode): a line counts as picked when its picked and cancelled quantities cover the order.
+ * The occupation levels list of a customer's departments with their monthly budgets, and an
+ * inventory line moved to another wearer with its garments.
  */
 class GarmentMgrTest {
 
@@ -46,6 +57,61 @@ class GarmentMgrTest {
 			} finally {
 				AppServer.endNestedTransaction();
 			}
+		}
+	}
+
+	@Test
+	void occupationLevelsAreListedAndSavedAndAnInventoryLineMovesWithItsGarments() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:garmentmgrjobs;MODE=Oracle;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into COSTCENTER (COSTCENTER_ID, CODE) values (3, 'CC')");
+				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, COSTCENTER_ID) values (4, 6, 1, 'Ward', 'Y', 3)");
+				stmt.execute("insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (1, 2, 6, 4, 2026, 1, 10)");
+				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, MAXINVENTORY) values (7, 9, 3, 2)");
+				stmt.execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID) values (5, 9, 7)");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			ctx.refresh();
+			Main.setApplicationContext(ctx);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				IGarmentMgr mgr = ctx.getBean(IGarmentMgr.class);
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("customerId", 1, Long.valueOf(6), 9);
+				sc.addCondition("customerLevel", 1, Boolean.FALSE, 9);
+				sc.addCondition("year", 1, Integer.valueOf(2026), 9);
+				sc.addCondition("budgetUnitId", 1, Long.valueOf(2), 9);
+				ArrayList levels = new ArrayList(mgr.getAllDepartmentsWithBudgets(sc));
+				assertEquals(1, levels.size());
+				DepartmentWithBudget ward = (DepartmentWithBudget) levels.get(0);
+				assertEquals(1, ward.getNumber());
+				Budget2 january = ward.getAllBudgets().get(0);
+				january.setQuantity(12);
+				january.setDbFlag('U');
+				mgr.saveCustomerBudgets(levels);
+				assertEquals("12", string(con, "select QUANTITY from BUDGET2 where BUDGET2_ID = 1"));
+
+				mgr.moveWearerInventory(7, 19);
+				assertEquals("19 19", string(con, "select WI.WEAREREMPLOYMENT_ID || ' ' || UINP.WEAREREMPLOYMENT_ID from WEARERINVENTORY WI, UNIQUEITEMNONPOOL UINP"
+						+ " where WI.WEARERINVENTORY_ID = 7 and UINP.UNIQUEITEM_ID = 5"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static String string(Connection con, String sql) throws Exception {
+		try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			return rs.next() ? String.valueOf(rs.getObject(1)) : null;
 		}
 	}
 }

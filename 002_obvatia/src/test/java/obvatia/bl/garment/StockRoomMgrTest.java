@@ -1,10 +1,14 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.product.Supplier;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
+import obvatia.dal.garment.PDPickListLine;
+import obvatia.dal.garment.PDPickListLineLocation;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +25,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The internal supply chains of a stock definition per item as the supply chain table saves them, on
  * the program's schema (H2, Oracle mode): a save replaces the chains of the item and grade category.
+ * A pick list takes its stock from the picking locations in their sequence, and a confirmed list of
+ * which nothing was picked counts as cancelled.
  */
 class StockRoomMgrTest {
 
@@ -44,6 +50,47 @@ class StockRoomMgrTest {
 
 				mgr.deleteInternalSupplyChains(1, 2, 0);
 				assertEquals("30", suppliers(con));
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
+	@Test
+	void aPickListTakesItsLocationsInSequenceAndIsCancelledWhenNothingWasPicked() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:picklist;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, PICKINGLOCATION) values (1, 'Y')");
+				stmt.execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, PICKINGLOCATION) values (2, 'N')");
+				// reservation 9 in stock at locations 21 (sequence 2), 22 (sequence 1), 23 (empty) and 24 (no picking location)
+				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, LOCATIONTYPE_ID, PICKINGSEQUENCE) values (21, 1, 2)");
+				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, LOCATIONTYPE_ID, PICKINGSEQUENCE) values (22, 1, 1)");
+				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, LOCATIONTYPE_ID, PICKINGSEQUENCE) values (23, 1, 3)");
+				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, LOCATIONTYPE_ID, PICKINGSEQUENCE) values (24, 2, 0)");
+				stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9, 21, 5)");
+				stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9, 22, 3)");
+				stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9, 23, 0)");
+				stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9, 24, 7)");
+				stmt.execute("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED) values (1, 4, 9, 1, 6, 0)");
+				stmt.execute("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED) values (2, 4, 9, 1, 1, 0)");
+			}
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDPickListLine lines = new PDPickListLine();
+				StringBuilder locations = new StringBuilder();
+				for (PickListLineLocation location : lines.getCollectionForAllowedLocations(9, 1))
+					locations.append(location.getStockRoomLocation().getID()).append(':').append(location.getQtyToPick()).append(' ');
+				assertEquals("22:3 21:5 ", locations.toString());
+				assertTrue(new PDPickListLineLocation().isPickListNonUnique(4));
+
+				assertTrue(lines.areAllLinesCountedWithPickedZeroQty(4));
+				try (Statement stmt = con.createStatement()) {
+					stmt.execute("update PICKLISTLINE set QTYPICKED = 1 where PICKLISTLINE_ID = 2");
+				}
+				assertFalse(lines.areAllLinesCountedWithPickedZeroQty(4));
+				assertFalse(lines.areAllLinesCountedWithPickedZeroQty(5));
 			} finally {
 				AppServer.endNestedTransaction();
 			}

@@ -4,12 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.GarmentDispenser;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
@@ -31,7 +40,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /**
  * The employments of a wearer as the wearer's delegate stores them (H2, Oracle mode): each with
  * its inventory lines and a link row that keeps the wearer's name; a removed employment takes its
- * lines along and the following employments close the gap in the sequence.
+ * lines along and the following employments close the gap in the sequence. A changed wearer at a
+ * garment dispenser gets a change transaction for the dispenser, a garment issued there an item line.
  */
 class PDWearerEmploymentTest {
 
@@ -89,6 +99,68 @@ class PDWearerEmploymentTest {
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	@Test
+	void garmentDispenserTransactionsOfAChangedWearerAndAnIssuedGarment() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:wearergd;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (61, '10', 'GD')");
+				stmt.execute("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (30, 'GD1', 6)");
+				stmt.execute("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (31, 'GD0', 6)");
+				stmt.execute("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE, CUSTOMER_ID) values (40, 'NURSE', 6)");
+				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'P3')");
+				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (4, 'S4')");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			ctx.refresh();
+			Main.setApplicationContext(ctx);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				IPDWearerEmployment pdEmployment = ctx.getBean(IPDWearerEmployment.class);
+				session.setBusinessUnit(new BusinessUnit(1));
+				Wearer wearer = new Wearer(5);
+				wearer.setCustomer(new Customer(6));
+				wearer.setFullName("Jane Doe");
+				wearer.setWearerNumber(42);
+				WearerEmployment we = new WearerEmployment(1);
+				we.setGarmentDispenser(new GarmentDispenser(30));
+				we.setPrevGarmentDispenser(new GarmentDispenser(31));
+				we.setWearerFunction(new WearerFunction(40));
+				Department department = new Department(8);
+				department.setNumber(12);
+				CostCenter costCenter = new CostCenter(9);
+				costCenter.setCode("CC9");
+				department.setCostCenter(costCenter);
+				DistributionPoint dp = new DistributionPoint(10);
+				dp.setDepartment(department);
+				we.setDistributionPoint(dp);
+				pdEmployment.setWearer(wearer);
+				pdEmployment.createGDTransactionsForChangeWearer(we);
+				assertEquals("11 61 6 GD1 GD0 42 Jane Doe NURSE 12 CC9", string(con, "select GDTRANSCTIONTYPE || ' ' || STATUS_ID || ' ' || CUSTOMER_LINK_ID"
+						+ " || ' ' || GARMENTDISPENSERCODE || ' ' || OLD_GDCODE || ' ' || WEARERNUMBER || ' ' || WEARERNAME || ' ' || FUNCTIONCODE || ' '"
+						+ " || DEPARTMENTNUMBER || ' ' || COSTCENTERCODE from GDTRANSACTION"));
+
+				UniqueItemNonPool item = new UniqueItemNonPool(5);
+				item.setPrimaryID("A100");
+				item.setProduct(new Product(3));
+				item.setSizeDefinition(new SizeDefinition(4));
+				pdEmployment.createGDTransactionsIssueUniqueItems(we, null, item);
+				assertEquals("20 GD1 A100 P3 S4 Y", string(con, "select GDTRANSCTIONTYPE || ' ' || GARMENTDISPENSERCODE || ' ' || PRIMARYID || ' ' || PRODUCTCODE"
+						+ " || ' ' || SIZECODE || ' ' || PERSONALIZEDITEM from GDTRANSACTION where GDTRANSCTIONTYPE = 20"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package obvatia.dal.garment.mua;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -22,7 +23,12 @@ public class PDMUASettings extends PersistenceDelegate<PersistentObject> impleme
 
 	@Override
 	public HashMap<String,String> getSettingsForCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's settings of the uniform assistant (e.g. WELCOMEMETHOD, PASSWORDCOMPLEXITY) by name
+		HashMap<String, String> settings = new HashMap<String, String>();
+		for (Object[] row : SqlHelper.rows("select SETTINGNAME, SETTINGVALUE from MUASETTINGS where CUSTOMER_ID = ?", customerID)) {
+			settings.put((String) row[0], (String) row[1]);
+		}
+		return settings;
 	}
 
 	@Override
