@@ -52,7 +52,10 @@ import obvatia.dal.garment.IPDGarmentBatch;
 import obvatia.dal.garment.IPDGarmentDispenser;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDLabelLayout;
+import obvatia.dal.garment.IPDDefaultWearerInvPrice;
+import obvatia.dal.garment.IPDDefaultWearerPrice;
 import obvatia.dal.garment.IPDLabelLayoutPrice;
+import obvatia.dal.garment.IPDWearerInvPrice;
 import obvatia.dal.garment.IPDLocationType;
 import obvatia.dal.garment.IPDLocker;
 import obvatia.dal.garment.IPDMobileDevice;
@@ -134,6 +137,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private IPDGarmentDispenser pdGarmentDispenser;
 	private IPDLabelLayout pdLabelLayout;
 	private IPDLabelLayoutPrice pdLabelLayoutPrice;
+	private obvatia.dal.customer.IPDCustomerLabelLayoutPrice pdCustomerLabelLayoutPrice;
+	private obvatia.dal.customer.IPDCustomerStockChargePrice pdCustomerStockChargePrice;
+	private obvatia.dal.customer.IPDCustomerInsurancePrice pdCustomerInsurancePrice;
+	private IPDDefaultWearerPrice pdDefaultWearerPrice;
+	private IPDWearerInvPrice pdWearerInvPrice;
+	private IPDDefaultWearerInvPrice pdDefaultWearerInvPrice;
 	private IPDLocationType pdLocationType;
 	private IPDLocker pdLocker;
 	private IPDMobileDevice pdMobileDevice;
@@ -805,8 +814,23 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	public IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException {
 		// the price type names the price table; the ID is that of the object the prices belong to
+		Date today = new Date(System.currentTimeMillis());
 		if ("LABELLAYOUTPRICE".equals(text))
-			return pdLabelLayoutPrice.getActualPrice(customerID, new Date(System.currentTimeMillis()));
+			return pdLabelLayoutPrice.getActualPrice(customerID, today);
+		// the customer's prices of its code (1) and name (2) label
+		if ("CUSTOMERCODELABELLAYOUTPRICE".equals(text) || "CUSTOMERNAMELABELLAYOUTPRICE".equals(text))
+			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, "CUSTOMERCODELABELLAYOUTPRICE".equals(text) ? 1 : 2);
+		if ("CUSTOMERSTOCKCHARGEPRICE".equals(text))
+			return pdCustomerStockChargePrice.getActualPrice(customerID, today);
+		if ("CUSTOMERINSURANCEPRICE".equals(text))
+			return pdCustomerInsurancePrice.getActualPrice(customerID, today);
+		// of a wearer function, of a wearer inventory line and of a standard inventory line
+		if ("DEFAULTWEARERPRICE".equals(text))
+			return pdDefaultWearerPrice.getActualPrice(customerID, today);
+		if ("WEARERINVPRICE".equals(text))
+			return pdWearerInvPrice.getActualPrice(customerID, today);
+		if ("DEFAULTWEARERINVPRICE".equals(text))
+			return pdDefaultWearerInvPrice.getActualPrice(customerID);
 		throw new UnsupportedOperationException("getActualPrice: not written yet for " + text);
 	}
 
@@ -867,7 +891,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllInUseByWorkOrders(long id, boolean selected) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllInUseByWorkOrders: not written yet, its rule is not in the sources");
+		// the work orders that carry the reference number, only those still in progress (status below
+		// completed, "30") when selected, each with its status and customer
+		ArrayList<WorkOrder> result = loadByIDs(WorkOrder.class, "select WO.WORKORDER_ID from WORKORDER WO, WORKORDERREFERENCENUMBER R, STATUS S"
+				+ " where R.WORKORDERREFERENCENUMBER_ID = ? and WO.REFERENCENUMBER = R.REFERENCENUMBER and S.STATUS_ID = WO.STATUS_ID"
+				+ " and (? = 0 or S.CODE < '30') order by WO.WORKORDERNUMBER", id, selected ? 1 : 0);
+		for (WorkOrder wo : result) {
+			if (wo.getStatus() != null)
+				wo.setStatus(genericLoadInfo(wo.getStatus().getID(), Status.class));
+			if (wo.getCustomer() != null)
+				wo.setCustomer(genericLoadInfo(wo.getCustomer().getID(), Customer.class));
+		}
+		return result;
 	}
 
 	@Override
@@ -937,6 +972,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public ArrayList getAllPrices(long currentContract, String priceType) throws ServerArchipelException {
 		if ("LABELLAYOUTPRICE".equals(priceType))
 			return pdLabelLayoutPrice.getAllPrices(currentContract);
+		if ("CUSTOMERCODELABELLAYOUTPRICE".equals(priceType) || "CUSTOMERNAMELABELLAYOUTPRICE".equals(priceType))
+			return pdCustomerLabelLayoutPrice.loadAll(currentContract, "CUSTOMERCODELABELLAYOUTPRICE".equals(priceType) ? 1 : 2);
+		if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType))
+			return pdCustomerStockChargePrice.loadAll(currentContract);
+		if ("CUSTOMERINSURANCEPRICE".equals(priceType))
+			return pdCustomerInsurancePrice.loadAll(currentContract);
+		if ("DEFAULTWEARERPRICE".equals(priceType))
+			return pdDefaultWearerPrice.loadAll(currentContract);
+		if ("WEARERINVPRICE".equals(priceType))
+			return pdWearerInvPrice.loadAll(currentContract);
+		if ("DEFAULTWEARERINVPRICE".equals(priceType))
+			return pdDefaultWearerInvPrice.loadAll(currentContract);
 		throw new UnsupportedOperationException("getAllPrices: not written yet for " + priceType);
 	}
 

@@ -105,6 +105,10 @@ public class GarmentSalesHistory implements Serializable {
 		this.invoiceHeader = invoiceHeader;
 	}
 
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
 	public void setPrimaryID(String primaryID) {
 		this.primaryID = primaryID;
 	}

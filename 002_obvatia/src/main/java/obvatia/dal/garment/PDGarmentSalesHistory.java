@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.WorkOrderLine;
@@ -88,7 +89,8 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 
 	@Override
 	public ArrayList<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// all the sales up to the invoice date
+		return getLinesToInvoice(currentBusinessUnit, customer, null, invoiceDate, false, null);
 	}
 
 	@Override
@@ -122,8 +124,15 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 
 	@Override
 	public void setLinesToInvoiced(ArrayList salesHistoryLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		// the sales history carries no ID to find its row by
-		throw new UnsupportedOperationException("not written yet");
+		// the lines to invoice carry the sales history's ID as their primary ID (getLinesToInvoice)
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (Object o : salesHistoryLines) {
+			String id = ((GarmentSalesHistory) o).getPrimaryID();
+			if (id != null) {
+				ids.add(Long.valueOf(id.trim()));
+			}
+		}
+		setInvoiced(ids, invoiceHeader);
 	}
 
 	@Override
@@ -148,7 +157,19 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 
 	@Override
 	public void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> allPackingNoteLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales of the work order lines and emblem lines that a packing note line delivers are on it
+		for (PackingNoteLine pnl : allPackingNoteLines) {
+			for (String[] kind : new String[][] { { "WORKORDERLINE_ID", "" }, { "WORKORDERLINEEMBLEM_ID", "E" } }) {
+				ArrayList ids = kind[1].isEmpty() ? pnl.getWorkOrderLineIds() : pnl.getWorkOrderLineEmblemIds();
+				if (ids == null) {
+					continue;
+				}
+				for (Object id : ids) {
+					SqlHelper.execute("update GARMENTSALESHISTORY set PACKINGNOTELINE_ID = ? where PACKINGNOTELINE_ID is null and " + kind[0] + " = ?",
+							pnl.getID(), ((Number) id).longValue());
+				}
+			}
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
 import java.sql.PreparedStatement;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.billing.InvoiceHeader;
@@ -28,7 +29,8 @@ public class PDSQLease extends PersistenceDelegate<PersistentObject> implements 
 
 	@Override
 	public ArrayList<?> getLinesToInvoiceForCustomer(long customerID, long currentBusinessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the leased items of all the customer's status quos that no invoice holds yet
+		return getLinesToInvoiceForCustomer(customerID, currentBusinessUnitID, new Date(0), ABSUtil.getABSMaxDate(), null);
 	}
 
 	@Override

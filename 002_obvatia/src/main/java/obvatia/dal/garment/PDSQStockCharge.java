@@ -2,6 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
@@ -42,7 +43,10 @@ public class PDSQStockCharge extends PersistenceDelegate<PersistentObject> imple
 
 	@Override
 	public void setLinesToInvoiced(long customerID, long currentBusinessUnitID, long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// all the customer's stock charges not yet invoiced, of the business unit's status quos (any: <= 0)
+		SqlHelper.execute("update SQSTOCKCHARGE S set S.INVOICEHEADER_ID = ? where S.CUSTOMER_LINK_ID = ? and S.INVOICEHEADER_ID is null"
+				+ " and S.STATUSQUOHEADER_ID in (select H.STATUSQUOHEADER_ID from STATUSQUOHEADER H where (? <= 0 or H.INVOICEBUSINESSUNIT_ID = ?))",
+				invoiceHeaderID, customerID, currentBusinessUnitID, currentBusinessUnitID);
 	}
 
 	@Override

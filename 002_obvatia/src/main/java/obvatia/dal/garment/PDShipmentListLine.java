@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ShipmentList;
 import obvatia.bl.garment.ShipmentListLine;
 import obvatia.bl.garment.WorkOrderLine;
@@ -203,9 +204,41 @@ public class PDShipmentListLine extends PDPOChild<ShipmentListLine> implements I
 		return result;
 	}
 
+	/**
+	 * The lines of the list (of the transport unit; -1: all) with what they ship, each with its work order line loaded and the
+	 * distribution point of the work order.
+	 */
+	private ArrayList<ShipmentListLine> withWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException {
+		ArrayList<ShipmentListLine> lines = new ArrayList<ShipmentListLine>();
+		for (Object[] row : SqlHelper.rows("select SLL.SHIPMENTLISTLINE_ID, SLL.WORKORDERLINE_ID, NVL(SLL.QUANTITYSHIPPED, 0), NVL(SLL.TRANSPORTUNITNUMBER, 0),"
+				+ " SLL.DNGENERATED, DPL.DISTRIBUTIONPOINT_ID from SHIPMENTLISTLINE SLL left join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = SLL.WORKORDERLINE_ID"
+				+ " left join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join DISTRIBUTIONPOINT_LINK DPL"
+				+ " on DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID where SLL.SHIPMENTLIST_ID = ? and (? = -1 or SLL.TRANSPORTUNITNUMBER = ?)"
+				+ " order by SLL.TRANSPORTUNITNUMBER, SLL.SHIPMENTLISTLINE_ID", shipmentListID, transportUnitNumber, transportUnitNumber)) {
+			ShipmentListLine line = new ShipmentListLine();
+			line.setID(((Number) row[0]).longValue());
+			line.setShipmentList(new ShipmentList(shipmentListID));
+			if (row[1] != null) {
+				WorkOrderLine wol = new WorkOrderLine(((Number) row[1]).longValue());
+				genericLoad(wol);
+				line.setWorkOrderLine(wol);
+			}
+			line.setQuantityShipped(((Number) row[2]).intValue());
+			line.setTransportUnitNumber(((Number) row[3]).intValue());
+			line.setDnGenerated("Y".equals(row[4]) ? 1 : 0);
+			if (row[5] != null) {
+				DistributionPoint dp = new DistributionPoint(((Number) row[5]).longValue());
+				genericLoadInfo(dp);
+				line.setDistributionPoint(dp);
+			}
+			lines.add(line);
+		}
+		return lines;
+	}
+
 	@Override
 	public ArrayList loadAllWithWOExtraInfo(long shipmentListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return withWOExtraInfo(shipmentListID, -1);
 	}
 
 	@Override
@@ -229,6 +262,6 @@ public class PDShipmentListLine extends PDPOChild<ShipmentListLine> implements I
 
 	@Override
 	public ArrayList getShipmentListLinesWithWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return withWOExtraInfo(shipmentListID, transportUnitNumber);
 	}
 }

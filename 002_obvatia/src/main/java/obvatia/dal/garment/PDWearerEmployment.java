@@ -710,7 +710,13 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 
 	@Override
 	public WearerEmployment loadWEBudgetInfo(long wempID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the budget and the reserved amount that the employment's last budget transaction up to today carries
+		Date today = new Date(System.currentTimeMillis());
+		long[] budget = getWearerActualBudget(wempID, today, today);
+		WearerEmployment we = new WearerEmployment(wempID);
+		we.setActualBudget(budget[1]);
+		we.setReservedBudget(budget[2]);
+		return we;
 	}
 
 	@Override

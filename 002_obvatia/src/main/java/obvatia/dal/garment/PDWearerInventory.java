@@ -1161,7 +1161,25 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public ArrayList getAllInventoriesForProductConversion(long quantityNeeded, long quoteID, long wearerID, long employeeID, long locationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// (customer, product, size, finishing method, employment; -1: any) the active lines of the customer's
+		// wearers, each with its employment and wearer
+		Date today = today();
+		ArrayList<WearerInventory> lines = select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W"
+				+ " where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ?"
+				+ " and WI.SIZEDEFINITION_ID = ? and NVL(WI.FINISHINGMETHOD_ID, -1) = ? and (? = -1 or WI.WEAREREMPLOYMENT_ID = ?) and WI.DATEACTIVE <= ?"
+				+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?) order by W.WEARERNUMBER, WI.WEARERINVENTORY_ID", quantityNeeded, quoteID, wearerID,
+				employeeID, locationID, locationID, today, today);
+		for (WearerInventory wi : lines) {
+			WearerEmployment we = new WearerEmployment(wi.getWearerEmployment().getID());
+			genericLoad(we);
+			if (we.getWearer() != null) {
+				Wearer wearer = new Wearer(we.getWearer().getID());
+				genericLoadInfo(wearer);
+				we.setWearer(wearer);
+			}
+			wi.setWearerEmployment(we);
+		}
+		return lines;
 	}
 
 	@Override

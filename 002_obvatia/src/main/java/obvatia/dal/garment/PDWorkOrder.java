@@ -28,6 +28,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -869,12 +870,14 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public double getSalesOrderLinesEmblemTotalDiscount(long woID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales order's discount on the amount of its lines' emblems
+		return getSalesOrderLinesEmblemTotalAmount(woID) * queryDouble(0, "select NVL(DISCOUNTPERCENTAGE, 0) from WORKORDER where WORKORDER_ID = ?", woID) / 100;
 	}
 
 	@Override
 	public double getSalesOrderTransportCosts(long woID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the transport costs entered on the sales order
+		return queryDouble(0, "select TRANSPORTCOSTS from WORKORDER where WORKORDER_ID = ?", woID);
 	}
 
 	@Override
@@ -914,12 +917,21 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList getWorkOrdersForSRG(long srpgID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work orders with lines reserved on the stock reservation
+		return select("select " + FIELDS + " from WORKORDER where WORKORDER_ID in (select WOL.WORKORDER_ID from WORKORDERLINE WOL,"
+				+ " WORKORDERLINERESERVATION WOLR where WOLR.STOCKRESERVATIONPERGRADE_ID = ? and WOL.WORKORDERLINE_ID = WOLR.WORKORDERLINE_ID)"
+				+ " order by WORKORDER_ID", srpgID);
 	}
 
 	@Override
 	public boolean hasLocationsForCreatingPickList(long woID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a reservation of the work order's lines has stock of its stock type (1 non-unique, 2 unique,
+		// 3 unique with modifications) at a picking location
+		return SqlHelper.queryLong(0, "select count(*) from WORKORDERLINE WOL, WORKORDERLINERESERVATION WOLR, STOCKQUANTITY SQ, STOCKROOMLOCATION SL,"
+				+ " LOCATIONTYPE L where WOL.WORKORDER_ID = ? and WOLR.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID"
+				+ " and SQ.STOCKRESERVATIONPERGRADE_ID = WOLR.STOCKRESERVATIONPERGRADE_ID and SL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID"
+				+ " and L.LOCATIONTYPE_ID = SL.LOCATIONTYPE_ID and L.PICKINGLOCATION = 'Y' and NVL(case WOLR.STOCKTYPE when 2 then SQ.QTYUNIQUE"
+				+ " when 3 then SQ.QTYUNIQUEWITHMODIFICATIONS else SQ.QTYNONUNIQUE end, 0) > 0", woID) > 0;
 	}
 
 	@Override
@@ -977,7 +989,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public void updateWorkOrderExecutedBy(long woID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work order is executed by the highest "executed by" of its lines (1 at the least)
+		SqlHelper.execute("update WORKORDER set EXECUTEDBY = (select NVL(max(EXECUTEDBY), 1) from WORKORDERLINE where WORKORDER_ID = ?)"
+				+ " where WORKORDER_ID = ?", woID, woID);
 	}
 
 	@Override

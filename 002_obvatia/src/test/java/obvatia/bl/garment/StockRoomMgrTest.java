@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.session.Session;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.Main;
 import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
+import obvatia.dal.garment.IPDStockTransferHeader;
+import obvatia.dal.garment.IPDStockTransferLine;
+import obvatia.dal.garment.IPDStockTransferUniqueItem;
+import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.PDPickListLine;
 import obvatia.dal.garment.PDPickListLineLocation;
 
@@ -21,12 +30,14 @@ import java.util.Arrays;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The internal supply chains of a stock definition per item as the supply chain table saves them, on
  * the program's schema (H2, Oracle mode): a save replaces the chains of the item and grade category.
  * A pick list takes its stock from the picking locations in their sequence, and a confirmed list of
- * which nothing was picked counts as cancelled.
+ * which nothing was picked counts as cancelled. The garments of a push order go out on one stock
+ * transfer, a line per product, size and grade, and are known as the push order's until received.
  */
 class StockRoomMgrTest {
 
@@ -94,6 +105,60 @@ class StockRoomMgrTest {
 			} finally {
 				AppServer.endNestedTransaction();
 			}
+		}
+	}
+
+	@Test
+	void aPushOrderShipsItsGarmentsOnOneTransfer() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:pushorder;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID) values (8, 800, 2)");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			ctx.refresh();
+			Main.setApplicationContext(ctx);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				IPDWorkOrder pdWorkOrder = ctx.getBean(IPDWorkOrder.class);
+				IPDStockTransferHeader pdHeader = ctx.getBean(IPDStockTransferHeader.class);
+				IPDStockTransferLine pdLine = ctx.getBean(IPDStockTransferLine.class);
+				IPDStockTransferUniqueItem pdItem = ctx.getBean(IPDStockTransferUniqueItem.class);
+				WorkOrder pushOrder = pdWorkOrder.getWorkOrderForPushOrder(8);
+				StockTransferHeader sth = pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder);
+				assertEquals(sth.getID(), pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder).getID());
+				assertEquals(2, sth.getSourceStockroom().getID());
+				for (long item : new long[] { 5, 6 }) {
+					StockTransferLine stl = pdLine.createOrUpdateStockTransferlineForPushOrder(sth.getID(), 1, 3, 4, 1);
+					StockTransferUniqueItem stui = new StockTransferUniqueItem();
+					stui.setStockTransferHeader(new StockTransferHeader(sth.getID()));
+					stui.setStockTransferLine(new StockTransferLine(stl.getID()));
+					stui.setUniqueItemLink(new UniqueItemPool(item));
+					stui.setPrimaryId("A" + item);
+					pdItem.create(stui);
+				}
+				assertEquals("2", string(con, "select QTYSHIPPED || '' from STOCKTRANSFERLINE"));
+				assertTrue(pdLine.existRecordForUniqueItems(sth.getID(), 3, 4, 1));
+				assertFalse(pdLine.existRecordForUniqueItems(sth.getID(), 3, 4, 2));
+				assertEquals(8, pdWorkOrder.checkPushOrder(6).getID());
+				assertEquals("800", pdItem.getWOFromStockTransferUniqueItem("A5"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static String string(Connection con, String sql) throws Exception {
+		try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

@@ -41,7 +41,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * The employments of a wearer as the wearer's delegate stores them (H2, Oracle mode): each with
  * its inventory lines and a link row that keeps the wearer's name; a removed employment takes its
  * lines along and the following employments close the gap in the sequence. A changed wearer at a
- * garment dispenser gets a change transaction for the dispenser, a garment issued there an item line.
+ * garment dispenser gets a change transaction for the dispenser, a garment issued there an item line;
+ * the dispenser interface sends the customer's departments and distribution points once.
  */
 class PDWearerEmploymentTest {
 
@@ -116,6 +117,10 @@ class PDWearerEmploymentTest {
 				stmt.execute("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE, CUSTOMER_ID) values (40, 'NURSE', 6)");
 				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'P3')");
 				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (4, 'S4')");
+				stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 1)");
+				stmt.execute("insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE) values (6, 2)");
+				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (8, 6, 12, 'Ward', 'Y')");
+				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (10, 8, 1, 'Floor', 'Y')");
 			}
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -157,6 +162,14 @@ class PDWearerEmploymentTest {
 				pdEmployment.createGDTransactionsIssueUniqueItems(we, null, item);
 				assertEquals("20 GD1 A100 P3 S4 Y", string(con, "select GDTRANSCTIONTYPE || ' ' || GARMENTDISPENSERCODE || ' ' || PRIMARYID || ' ' || PRODUCTCODE"
 						+ " || ' ' || SIZECODE || ' ' || PERSONALIZEDITEM from GDTRANSACTION where GDTRANSCTIONTYPE = 20"));
+
+				// the interface exports the customer's new departments and distribution points once
+				IPDCustomerGarmentDispenser pdCGD = ctx.getBean(IPDCustomerGarmentDispenser.class);
+				assertEquals(1, pdCGD.getCustomersToExport(1, 2, 2).size());
+				assertEquals(0, pdCGD.getCustomersToExport(1, 3, 4).size());
+				assertEquals(12, pdCGD.getDepartmentsNotExported(6).get(0).getNumber());
+				assertEquals("Floor", pdCGD.getDistributionPointsNotExported(6).get(0).getDescription());
+				assertEquals(0, pdCGD.getDepartmentsNotExported(6).size() + pdCGD.getDistributionPointsNotExported(6).size());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
