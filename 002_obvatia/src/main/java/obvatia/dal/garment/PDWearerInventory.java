@@ -1437,7 +1437,16 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void attachOrRemoveFlagUniqueItemWhenReturned(WearerInventory wearerInventory, boolean decreaseQty, Boolean updateLastReturnedDate, Wearer wearerToLinkTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// once the returns leave nothing to return for the decreased maximum, the line's garments lose
+		// their flag (regular and free of charge)
+		if (decreaseQty && queryLong(0, "select NVL(QTYTOBERETURNEDDECREASEMAX, 0) from WEARERINVENTORY where WEARERINVENTORY_ID = ?",
+				wearerInventory.getID()) <= 0) {
+			attachOrRemoveFlagUniqueItem(wearerInventory, true, Boolean.FALSE, wearerToLinkTo);
+		}
+		if (decreaseQty && queryLong(0, "select NVL(QTYTOBERETURNEDDECREASEFREE, 0) from WEARERINVENTORY where WEARERINVENTORY_ID = ?",
+				wearerInventory.getID()) <= 0) {
+			attachOrRemoveFlagUniqueItem(wearerInventory, true, Boolean.TRUE, wearerToLinkTo);
+		}
 	}
 
 	@Override

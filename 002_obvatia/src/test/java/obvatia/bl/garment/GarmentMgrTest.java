@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.spring.DependencyInjector;
 import obvatia.util.SelectionCriteria;
 
@@ -27,8 +30,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /**
  * The picking state of a work order as the status control reads it, on the program's schema (H2,
  * Oracle mode): a line counts as picked when its picked and cancelled quantities cover the order.
- * The occupation levels list of a customer's departments with their monthly budgets, and an
- * inventory line moved to another wearer with its garments.
+ * The occupation levels list of a customer's departments with their monthly budgets, an inventory
+ * line moved to another wearer with its garments and one added with its product conversion.
  */
 class GarmentMgrTest {
 
@@ -101,12 +104,32 @@ class GarmentMgrTest {
 				mgr.moveWearerInventory(7, 19);
 				assertEquals("19 19", string(con, "select WI.WEAREREMPLOYMENT_ID || ' ' || UINP.WEAREREMPLOYMENT_ID from WEARERINVENTORY WI, UNIQUEITEMNONPOOL UINP"
 						+ " where WI.WEARERINVENTORY_ID = 7 and UINP.UNIQUEITEM_ID = 5"));
+
+				// a line of a phased-out product comes with the line of the product it converts to
+				WearerInventory phaseOut = line(19, 3);
+				WearerInventory phaseIn = line(19, 13);
+				DTOPhaseOutWearerInventory conversion = new DTOPhaseOutWearerInventory();
+				conversion.setPhaseInWearerInventory(phaseIn);
+				conversion.setPhaseOutWearerInventory(phaseOut);
+				long id = mgr.addWearerInventoryWithProductConversion(phaseOut, conversion);
+				assertEquals(phaseIn.getID() + " 13", string(con, "select PHASEINWEARERINVENTORY_ID || ' ' || (select PRODUCT_ID from WEARERINVENTORY"
+						+ " where WEARERINVENTORY_ID = PHASEINWEARERINVENTORY_ID) from PHASEOUTWEARERINVENTORY where PHASEOUTWEARERINVENTORY_ID = " + id));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	private static WearerInventory line(long employmentID, long productID) {
+		WearerInventory wi = new WearerInventory();
+		wi.setWearerEmployment(new WearerEmployment(employmentID));
+		wi.setProduct(new Product(productID));
+		wi.setSizeDefinition(new SizeDefinition(4));
+		wi.setMaxInventory(2);
+		wi.setDateActive(java.sql.Date.valueOf("2026-01-01"));
+		return wi;
 	}
 
 	private static String string(Connection con, String sql) throws Exception {
