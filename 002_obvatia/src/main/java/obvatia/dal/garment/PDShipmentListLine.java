@@ -1,11 +1,13 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.ShipmentList;
 import obvatia.bl.garment.ShipmentListLine;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber2;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -176,31 +178,90 @@ public class PDShipmentListLine extends PDPOChild<ShipmentListLine> implements I
 
 	@Override
 	public ArrayList<Long> getShipmentListLineForDepartment(List<Long> shipmentListLineIDs, long departmentID, long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// those of the lines whose work order is for the distribution point, or for any distribution
+		// point of the department when none is given
+		ArrayList<Long> result = new ArrayList<Long>();
+		for (Long id : shipmentListLineIDs) {
+			if (SqlHelper.queryLong(0, "select count(*) from SHIPMENTLISTLINE SLL, WORKORDERLINE WOL, WORKORDER WO, DISTRIBUTIONPOINT_LINK DPL,"
+					+ " DISTRIBUTIONPOINT DP where SLL.SHIPMENTLISTLINE_ID = ? and WOL.WORKORDERLINE_ID = SLL.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
+					+ " and DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID and DP.DISTRIBUTIONPOINT_ID = DPL.DISTRIBUTIONPOINT_ID"
+					+ (distributionPointID > 0 ? " and DP.DISTRIBUTIONPOINT_ID = ?" : " and DP.DEPARTMENT_ID = ?"), id,
+					distributionPointID > 0 ? distributionPointID : departmentID) > 0) {
+				result.add(id);
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList<Long> getShipmentListLineListFromShipmentListWorkOrderLine(ArrayList shipmentListIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines of the shipment lists that ship work order lines
+		ArrayList<Long> result = new ArrayList<Long>();
+		for (Object id : shipmentListIDs) {
+			result.addAll(SqlHelper.longs("select SHIPMENTLISTLINE_ID from SHIPMENTLISTLINE where SHIPMENTLIST_ID = ? and WORKORDERLINE_ID is not null"
+					+ " order by SHIPMENTLISTLINE_ID", ((Number) id).longValue()));
+		}
+		return result;
+	}
+
+	/**
+	 * The lines of the list (of the transport unit; -1: all) with what they ship, each with its work order line loaded and the
+	 * distribution point of the work order.
+	 */
+	private ArrayList<ShipmentListLine> withWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException {
+		ArrayList<ShipmentListLine> lines = new ArrayList<ShipmentListLine>();
+		for (Object[] row : SqlHelper.rows("select SLL.SHIPMENTLISTLINE_ID, SLL.WORKORDERLINE_ID, NVL(SLL.QUANTITYSHIPPED, 0), NVL(SLL.TRANSPORTUNITNUMBER, 0),"
+				+ " SLL.DNGENERATED, DPL.DISTRIBUTIONPOINT_ID from SHIPMENTLISTLINE SLL left join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = SLL.WORKORDERLINE_ID"
+				+ " left join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join DISTRIBUTIONPOINT_LINK DPL"
+				+ " on DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID where SLL.SHIPMENTLIST_ID = ? and (? = -1 or SLL.TRANSPORTUNITNUMBER = ?)"
+				+ " order by SLL.TRANSPORTUNITNUMBER, SLL.SHIPMENTLISTLINE_ID", shipmentListID, transportUnitNumber, transportUnitNumber)) {
+			ShipmentListLine line = new ShipmentListLine();
+			line.setID(((Number) row[0]).longValue());
+			line.setShipmentList(new ShipmentList(shipmentListID));
+			if (row[1] != null) {
+				WorkOrderLine wol = new WorkOrderLine(((Number) row[1]).longValue());
+				genericLoad(wol);
+				line.setWorkOrderLine(wol);
+			}
+			line.setQuantityShipped(((Number) row[2]).intValue());
+			line.setTransportUnitNumber(((Number) row[3]).intValue());
+			line.setDnGenerated("Y".equals(row[4]) ? 1 : 0);
+			if (row[5] != null) {
+				DistributionPoint dp = new DistributionPoint(((Number) row[5]).longValue());
+				genericLoadInfo(dp);
+				line.setDistributionPoint(dp);
+			}
+			lines.add(line);
+		}
+		return lines;
 	}
 
 	@Override
 	public ArrayList loadAllWithWOExtraInfo(long shipmentListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return withWOExtraInfo(shipmentListID, -1);
 	}
 
 	@Override
 	public void updateShipmentListLineDNGenerated(ArrayList shipmentListIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the delivery notes of the lists' lines are made
+		for (Object id : shipmentListIDs) {
+			SqlHelper.execute("update SHIPMENTLISTLINE set DNGENERATED = 'Y' where SHIPMENTLIST_ID = ?", ((Number) id).longValue());
+		}
 	}
 
 	@Override
 	public DTONumber2 checkShippedQty(long shipmentListLineID, int quantity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// ID: the open quantity of the purchase order line (ordered less cancelled), number: the quantity
+		// to cancel now, number2: what the shipment lists shipped of its work order lines
+		long open = SqlHelper.queryLong(0, "select NVL(QUANTITYORDERED, 0) - NVL(QUANTITYCANCELLED, 0) from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?",
+				shipmentListLineID);
+		long shipped = SqlHelper.queryLong(0, "select sum(SLL.QUANTITYSHIPPED) from SHIPMENTLISTLINE SLL, WORKORDERLINE WOL where"
+				+ " WOL.PURCHASEORDERLINE_ID = ? and SLL.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID", shipmentListLineID);
+		return new DTONumber2(open, quantity, shipped, null);
 	}
 
 	@Override
 	public ArrayList getShipmentListLinesWithWOExtraInfo(long shipmentListID, int transportUnitNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return withWOExtraInfo(shipmentListID, transportUnitNumber);
 	}
 }
