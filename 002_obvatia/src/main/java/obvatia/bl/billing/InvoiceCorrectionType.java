@@ -10,6 +10,7 @@ public class InvoiceCorrectionType extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
+	private String code;
 	private boolean debit;
 	private String factoryDescription;
 	private int sequenceNumber;
@@ -27,6 +28,26 @@ public class InvoiceCorrectionType extends PersistentObject {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setDebit(boolean debit) {
+		this.debit = debit;
+	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public boolean isDebit() {

@@ -37,6 +37,22 @@ public class TurnoverForecastDetail implements Serializable {
 		this.amountInPlantCurrency = amountInPlantCurrency;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public Debtor getDebtor() {
+		return debtor;
+	}
+
+	public long getTurnoverForecastHeaderID() {
+		return turnoverForecastHeaderID;
+	}
+
+	public TurnoverGroup getTurnoverGroup() {
+		return turnoverGroup;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

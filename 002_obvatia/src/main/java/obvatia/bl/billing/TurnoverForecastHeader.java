@@ -28,6 +28,10 @@ public class TurnoverForecastHeader extends PersistentObject {
 		this.date = date == null ? null : new java.sql.Date(date.getTime());
 	}
 
+	public BusinessUnit getInvoiceBU() {
+		return invoiceBU;
+	}
+
 	public void setInvoiceBU(BusinessUnit invoiceBU) {
 		this.invoiceBU = invoiceBU;
 	}

@@ -4,6 +4,7 @@ import obvatia.bl.billing.InvoiceCorrectionType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrectionType> implements IPDInvoiceCorrectionType {
 
-	private static final String FIELDS = "INVOICECORRECTIONTYPE_ID,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "INVOICECORRECTIONTYPE_ID,CODE,DEBIT,FACTORYDESCRIPTION,SEQUENCENUMBER,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDInvoiceCorrectionType() {
-		CREATE = "insert into INVOICECORRECTIONTYPE (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update INVOICECORRECTIONTYPE set ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICECORRECTIONTYPE_ID = ?";
+		CREATE = "insert into INVOICECORRECTIONTYPE (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update INVOICECORRECTIONTYPE set CODE = ?, DEBIT = ?, FACTORYDESCRIPTION = ?, SEQUENCENUMBER = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICECORRECTIONTYPE_ID = ?";
 		REMOVE = "delete from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ?";
 		TABLENAME = "INVOICECORRECTIONTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -58,6 +59,10 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, InvoiceCorrectionType o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.isDebit() ? "Y" : "N");
+		stmt.setString(idx++, o.getFactoryDescription());
+		stmt.setInt(idx++, o.getSequenceNumber());
 		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -83,6 +88,10 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceCorrectionType o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDebit("Y".equals(rs.getString(idx++)));
+		o.setFactoryDescription(rs.getString(idx++));
+		o.setSequenceNumber(rs.getInt(idx++));
 		o.setActive("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
@@ -146,12 +155,26 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 	}
 
 	@Override
+	/** @return the code of every correction type by its ID */
 	public HashMap allInvoiceCorrectionTypesCodePerID() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		HashMap codes = new HashMap();
+		for (Object[] row : SqlHelper.rows("select INVOICECORRECTIONTYPE_ID, CODE from INVOICECORRECTIONTYPE")) {
+			codes.put(Long.valueOf(((Number) row[0]).longValue()), row[1]);
+		}
+		return codes;
 	}
 
+	/** the two correction types of the list exchange their sequence numbers */
 	@Override
 	public void swapSequence(ArrayList invCorrectionTypes) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		InvoiceCorrectionType first = (InvoiceCorrectionType) invCorrectionTypes.get(0);
+		InvoiceCorrectionType second = (InvoiceCorrectionType) invCorrectionTypes.get(1);
+		String sql = "update INVOICECORRECTIONTYPE set SEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICECORRECTIONTYPE_ID = ?";
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		SqlHelper.execute(sql, second.getSequenceNumber(), getSysUserID(), now, first.getID());
+		SqlHelper.execute(sql, first.getSequenceNumber(), getSysUserID(), now, second.getID());
+		int sequenceNumber = first.getSequenceNumber();
+		first.setSequenceNumber(second.getSequenceNumber());
+		second.setSequenceNumber(sequenceNumber);
 	}
 }

@@ -6,6 +6,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,11 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForecastHeader> implements IPDTurnoverForecastHeader {
 
-	private static final String FIELDS = "TURNOVERFORECASTHEADER_ID,FORECASTDATE,TOTALAMOUNT,WEEK,YEAR,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "TURNOVERFORECASTHEADER_ID,INVOICEBU_ID,FORECASTDATE,TOTALAMOUNT,WEEK,YEAR,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDTurnoverForecastHeader() {
-		CREATE = "insert into TURNOVERFORECASTHEADER (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update TURNOVERFORECASTHEADER set FORECASTDATE = ?, TOTALAMOUNT = ?, WEEK = ?, YEAR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TURNOVERFORECASTHEADER_ID = ?";
+		CREATE = "insert into TURNOVERFORECASTHEADER (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update TURNOVERFORECASTHEADER set INVOICEBU_ID = ?, FORECASTDATE = ?, TOTALAMOUNT = ?, WEEK = ?, YEAR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TURNOVERFORECASTHEADER_ID = ?";
 		REMOVE = "delete from TURNOVERFORECASTHEADER where TURNOVERFORECASTHEADER_ID = ?";
 		TABLENAME = "TURNOVERFORECASTHEADER";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +60,11 @@ public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForeca
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, TurnoverForecastHeader o, long sysUserID) throws SQLException {
+		if (o.getInvoiceBU() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getInvoiceBU().getID());
+		}
 		stmt.setTimestamp(idx++, o.getDate() == null ? null : new java.sql.Timestamp(o.getDate().getTime()));
 		stmt.setDouble(idx++, o.getTotalAmount());
 		stmt.setInt(idx++, o.getWeek());
@@ -87,6 +93,8 @@ public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForeca
 	@Override
 	public int readDataIntoObject(ResultSet rs, TurnoverForecastHeader o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long invoiceBUID = rs.getLong(idx++);
+		o.setInvoiceBU(rs.wasNull() ? null : new BusinessUnit(invoiceBUID));
 		o.setDate(rs.getTimestamp(idx++));
 		o.setTotalAmount(rs.getDouble(idx++));
 		o.setWeek(rs.getInt(idx++));
@@ -152,28 +160,46 @@ public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForeca
 		return result;
 	}
 
+	/** @return whether the business unit has forecasts for a week of the year from the one week to the other */
 	@Override
 	public boolean hasTurnoverGroups(BusinessUnit businessUnit, int year, int fromWeek, int toWeek) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from TURNOVERFORECASTHEADER where INVOICEBU_ID = ? and YEAR = ? and WEEK between ? and ?",
+				businessUnit.getID(), year, fromWeek, toWeek) > 0;
 	}
 
+	/** @return whether the forecast already has an amount for the detail's customer, debtor and turnover group */
 	@Override
 	public boolean alreadyExists(TurnoverForecastDetail tfd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from TURNOVERFORECASTDETAIL where TURNOVERFORECASTHEADER_ID = ? and CUSTOMER_ID = ?"
+				+ " and NVL(DEBTOR_ID, -1) = ? and TURNOVERGROUP_ID = ?", tfd.getTurnoverForecastHeaderID(), tfd.getCustomer().getID(),
+				tfd.getDebtor() == null ? -1L : tfd.getDebtor().getID(), tfd.getTurnoverGroup().getID()) > 0;
 	}
 
 	@Override
 	public void createTurnoverForecastDetail(TurnoverForecastDetail tfd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("insert into TURNOVERFORECASTDETAIL (TURNOVERFORECASTHEADER_ID,CUSTOMER_ID,DEBTOR_ID,TURNOVERGROUP_ID,AMOUNT,"
+				+ "AMOUNTINPLANTCURRENCY) values (?, ?, ?, ?, ?, ?)", tfd.getTurnoverForecastHeaderID(), tfd.getCustomer().getID(), debtorID(tfd),
+				tfd.getTurnoverGroup().getID(), tfd.getAmount(), tfd.getAmountInPlantCurrency());
 	}
 
+	private static Long debtorID(TurnoverForecastDetail tfd) {
+		return tfd.getDebtor() == null ? null : Long.valueOf(tfd.getDebtor().getID());
+	}
+
+	/** @return the business unit's forecasts of the weeks of the year, by week */
 	@Override
 	public ArrayList getCollection(BusinessUnit businessUnit, int year, int fromWeekNo, int toWeekNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from TURNOVERFORECASTHEADER where INVOICEBU_ID = ? and YEAR = ? and WEEK between ? and ? order by WEEK",
+				businessUnit.getID(), year, fromWeekNo, toWeekNo);
 	}
 
+	/** removes the business unit's forecasts of the weeks of the year with their details */
 	@Override
 	public void removeAllTurnoverForecastHeaders(BusinessUnit businessUnit, int year, int fromWeekNo, int toWeekNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		String headers = "select TURNOVERFORECASTHEADER_ID from TURNOVERFORECASTHEADER where INVOICEBU_ID = ? and YEAR = ? and WEEK between ? and ?";
+		SqlHelper.execute("delete from TURNOVERFORECASTDETAIL where TURNOVERFORECASTHEADER_ID in (" + headers + ")", businessUnit.getID(), year,
+				fromWeekNo, toWeekNo);
+		SqlHelper.execute("delete from TURNOVERFORECASTHEADER where INVOICEBU_ID = ? and YEAR = ? and WEEK between ? and ?", businessUnit.getID(),
+				year, fromWeekNo, toWeekNo);
 	}
 }

@@ -12,6 +12,7 @@ import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
@@ -351,8 +352,16 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 	}
 
 	@Override
+	/**
+	 * The count lines of the customer's orders of the date, of the distribution point (of every one of the department when it is -1),
+	 * are not counted again: no quantity and status -1.
+	 */
 	public void clearCountsForDepartment(long customerID, long departmentID, long distributionID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update INTERNETORDERLINE set QUANTITY = 0, STATUS = -1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TYPE = 1 and INTERNETORDER_ID in"
+				+ " (select IO.INTERNETORDER_ID from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP where IO.ORDERDATE = ?"
+				+ " and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ?"
+				+ " and DEP.DEPARTMENT_ID = ? and (? = -1 or DP.DISTRIBUTIONPOINT_ID = ?))", getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), date, customerID, departmentID, distributionID, distributionID);
 	}
 
 	@Override
@@ -439,7 +448,7 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
 	@Override
 	public void createLine(long internetOrderID, InternetOrderLine iol) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		iol.setID(createOrStoreLine(internetOrderID, iol, true));
 	}
 
 	@Override

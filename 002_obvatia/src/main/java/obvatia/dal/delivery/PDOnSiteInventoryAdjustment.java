@@ -168,27 +168,34 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 
 	@Override
 	public void updateOnSiteInventoryAdjustment(Date mountingDate, long customerID, long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, String workOrderNumber, int deliveredAmount, boolean flag, UniqueItem uniqueItem) throws ServerArchipelException {
-		addAdjustment(mountingDate, distributionPointID, productID, sizeDefinitionID, finishingMethodID, number, workOrderNumber, deliveredAmount);
+		addAdjustment(mountingDate, distributionPointID, productID, sizeDefinitionID, finishingMethodID, number, workOrderNumber, deliveredAmount, null);
 	}
 
 	@Override
+	/**
+	 * Books the moved quantity, of the origin, at the source distribution point of a reallocation (1), an emergency delivery (2) or a
+	 * return (3); a reallocation counted on site also keeps the counted quantity on hand.
+	 */
 	public void updateOnSiteInventoryAdjustmentSource(int number, long id, int number2, long distributionPointLinkID, long customerID, long productLinkID, long sizeDefinitionLinkID, long finishingMethodID, Date requestedDate, int number3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		addAdjustment(requestedDate, distributionPointLinkID, productLinkID, sizeDefinitionLinkID, finishingMethodID,
+				number3, null, number2, number == 1 ? Integer.valueOf((int) id) : null);
 	}
 
 	@Override
+	/** books the moved quantity, of the origin, at the target distribution point of a reallocation with the quantity on hand there after it */
 	public void updateOnSiteInventoryAdjustmentTarget(int number, int number2, int number3, long distributionPointLinkID, long customerID, long productLinkID, long sizeDefinitionLinkID, long finishingMethodID, Date requestedDate, int number4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		addAdjustment(requestedDate, distributionPointLinkID, productLinkID, sizeDefinitionLinkID, finishingMethodID,
+				number4, null, number3, number == 1 ? Integer.valueOf(number2) : null);
 	}
 
 	@Override
 	public void updateOnSiteInventoryAdjustment(Date deliveryDate, long customerID, long distributionPointLinkID, long productLinkID, long sizeDefinitionLinkID, long finishingMethodID, int number, String noteNumber, int amountDelivered) throws ServerArchipelException {
-		addAdjustment(deliveryDate, distributionPointLinkID, productLinkID, sizeDefinitionLinkID, finishingMethodID, number, noteNumber, amountDelivered);
+		addAdjustment(deliveryDate, distributionPointLinkID, productLinkID, sizeDefinitionLinkID, finishingMethodID, number, noteNumber, amountDelivered, null);
 	}
 
 	@Override
 	public void updateOnSiteInventoryAdjustment(Date deliveryDate, long customerID, long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, String noteNumber, int deliveredAmount, boolean flag, UniqueItem uniqueItem, boolean flag2) throws ServerArchipelException {
-		addAdjustment(deliveryDate, distributionPointID, productID, sizeDefinitionID, finishingMethodID, number, noteNumber, deliveredAmount);
+		addAdjustment(deliveryDate, distributionPointID, productID, sizeDefinitionID, finishingMethodID, number, noteNumber, deliveredAmount, null);
 	}
 
 	/** the on-site quantity on the date of the article of the customer's product line, over the customer's distribution points */
@@ -221,8 +228,14 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 	}
 
 	@Override
+	/** lowers the on-site quantity of the product line of the distribution point by the items, today, with the reason code as reference */
 	public void createOnSiteInvAdj(long plpd_id, int m_CorrectionQty, ReasonCode reasonCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		OnSiteInventoryAdjustment osia = new OnSiteInventoryAdjustment();
+		osia.setProductListPerDistribPoint(new ProductListPerDistributionPoint(plpd_id));
+		osia.setInventoryDate(new Date(System.currentTimeMillis()));
+		osia.setReference(reasonCode == null ? null : reasonCode.getCode());
+		osia.setQuantity(-m_CorrectionQty);
+		create(osia);
 	}
 
 	/** the on-site quantity of the product line of the distribution point on the date: the sum of its adjustments up to it */
@@ -248,10 +261,10 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 
 	/**
 	 * Books the quantity, of the origin and with the reference, on the date for the product line of the distribution point with the
-	 * article; nothing when the distribution point has no such line.
+	 * article, with the quantity counted on site (or null); nothing when the distribution point has no such line.
 	 */
 	private void addAdjustment(Date date, long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int origin,
-			String reference, int quantity) throws ServerArchipelException {
+			String reference, int quantity, Integer inventoryCount) throws ServerArchipelException {
 		long plpdpID = (long) sum("select max(PRODUCTLISTPERDISTRIBPOINT_ID) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
 				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?", distributionPointID, productID, sizeDefinitionID, finishingMethodID);
 		if (plpdpID <= 0)
@@ -262,6 +275,7 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 		osia.setOrigin(origin);
 		osia.setReference(reference);
 		osia.setQuantity(quantity);
+		osia.setInventoryCount(inventoryCount);
 		create(osia);
 	}
 
