@@ -203,9 +203,13 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the date and the distribution point by their columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if (property.equals("date"))
+			return "ORDERDATE";
+		if (property.equals("distributionPoint"))
+			return "DISTRIBUTIONPOINT_LINK_ID";
 		return property;
 	}
 
@@ -233,9 +237,37 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		return result;
 	}
 
+	/**
+	 * Counts the imported item on the count line of the product (and size, when given) of the distribution point's order of the date,
+	 * making the order, open, and the line, of the item's article, when there is none.
+	 */
 	@Override
 	public void processImportStockCountTransaction(UniqueItem uniqueItem, DistributionPoint dp, Date countDate, String productCode, String sizeCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long orderID = SqlHelper.queryLong(-1, "select max(INTERNETORDER_ID) from INTERNETORDER where DISTRIBUTIONPOINT_LINK_ID = ? and ORDERDATE = ?",
+				dp.getID(), countDate);
+		if (orderID <= 0) {
+			InternetOrder io = new InternetOrder();
+			io.setDistributionPoint(dp);
+			io.setDate(countDate);
+			io.setStatus(1);
+			orderID = create(io);
+		}
+		long lineID = SqlHelper.queryLong(-1, "select max(IOL.INTERNETORDERLINE_ID) from INTERNETORDERLINE IOL, PRODUCT P, SIZEDEFINITION SD"
+				+ " where IOL.INTERNETORDER_ID = ? and IOL.TYPE = 1 and P.PRODUCT_ID = IOL.PRODUCT_LINK_ID and P.CODE = ?"
+				+ " and SD.SIZEDEFINITION_ID = IOL.SIZEDEFINITION_LINK_ID and (SD.CODE = ? or ? = 'N')", orderID, productCode, sizeCode,
+				sizeCode == null ? "N" : "Y");
+		if (lineID > 0) {
+			SqlHelper.execute("update INTERNETORDERLINE set QUANTITY = case when STATUS = -1 then 1 else QUANTITY + 1 end, STATUS = 0,"
+					+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNETORDERLINE_ID = ?", getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), lineID);
+			return;
+		}
+		InternetOrderLine line = new InternetOrderLine();
+		line.setProduct(uniqueItem.getProduct());
+		line.setSizeDefinition(uniqueItem.getSizeDefinition());
+		line.setFinishingMethod(uniqueItem.getFinishingMethod());
+		line.setType(1);
+		line.setQuantity(1);
+		createLine(orderID, line);
 	}
 
 	@Override
@@ -246,13 +278,19 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 	 * line's type, not counted yet). The totals and the report run are not used here.
 	 */
 	public ArrayList<InternetOrder> getDetailCollection(Date date, long customerID, long fromDepartmentNo, long toDepartmentNo, boolean blank, boolean stockLines, boolean orderLines, long webUserID, boolean calculateTotals, long reportRunID) throws ServerArchipelException {
+		return getDetailCollection(date, date, customerID, fromDepartmentNo, toDepartmentNo, blank, stockLines, orderLines, webUserID);
+	}
+
+	/** as above, for the dates from the one to the other, by date within each distribution point */
+	private ArrayList<InternetOrder> getDetailCollection(Date minDate, Date maxDate, long customerID, long fromDepartmentNo, long toDepartmentNo,
+			boolean blank, boolean stockLines, boolean orderLines, long webUserID) throws ServerArchipelException {
 		ArrayList<InternetOrder> orders = select("select IO." + FIELDS.replace(",", ",IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP"
-				+ " where IO.ORDERDATE = ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " where IO.ORDERDATE between ? and ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
 				+ " and DEP.CUSTOMER_ID = ? and (? = -1 or DEP.DEPARTMENTNUMBER >= ?) and (? = -1 or DEP.DEPARTMENTNUMBER <= ?)"
 				+ " and (? = -1 or DEP.DEPARTMENT_ID in (select WDEP.DEPARTMENT_ID from WEBUSERDEPARTMENT WDEP, WEBUSERCUSTOMER WCUST"
 				+ " where WCUST.WEBUSERCUSTOMER_ID = WDEP.WEBUSERCUSTOMER_ID and WCUST.WEBUSER_ID = ? and WCUST.CUSTOMER_ID = ?))"
-				+ " order by DEP.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER",
-				date, customerID, fromDepartmentNo, fromDepartmentNo, toDepartmentNo, toDepartmentNo, webUserID, webUserID, customerID);
+				+ " order by DEP.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER, IO.ORDERDATE",
+				minDate, maxDate, customerID, fromDepartmentNo, fromDepartmentNo, toDepartmentNo, toDepartmentNo, webUserID, webUserID, customerID);
 		for (InternetOrder io : orders) {
 			if (blank) {
 				createBlankLines(io, customerID, stockLines, orderLines);
@@ -295,22 +333,35 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
 	@Override
 	public ArrayList<InternetOrder> getDetailCollectionForReport(Date date, Date date2, long customerID, long fromDepartmentNo, long toDepartmentNo, boolean blank, boolean stockLines, boolean orderLines, long webUserID, long reportRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getDetailCollection(date, date2, customerID, fromDepartmentNo, toDepartmentNo, blank, stockLines, orderLines, webUserID);
 	}
 
 	@Override
 	public ArrayList<InternetOrder> getDetailCollection(Date minDate, Date maxDate, long customerID, long fromDepartmentNo, long toDepartmentNo, boolean blank, boolean stockLines, boolean orderLines, long webUserID, boolean flag, long reportRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getDetailCollection(minDate, maxDate, customerID, fromDepartmentNo, toDepartmentNo, blank, stockLines, orderLines, webUserID);
 	}
 
+	/** removes the customer's orders before today that are still open, with their lines */
 	@Override
 	public void deleteObsoleteData(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		String orders = "select IO.INTERNETORDER_ID from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP where IO.STATUS = 1"
+				+ " and IO.ORDERDATE < ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " and DEP.CUSTOMER_ID = ?";
+		deleteOrders(orders, ABSUtil.getDateClear(new java.util.Date()), customerID);
 	}
 
+	/** the customer's orders, of the web user's departments unless it is -1, that are open or confirmed, with their lines, by date */
 	@Override
 	public ArrayList getNotProcessedForCustomer(long customerID, long webUserID, boolean newWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<InternetOrder> orders = select("select IO." + FIELDS.replace(",", ",IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP"
+				+ " where IO.STATUS in (1, 2) and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " and DEP.CUSTOMER_ID = ? and " + WEB_USER_DEPARTMENTS + " order by IO.ORDERDATE, DEP.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER",
+				customerID, webUserID, webUserID, customerID);
+		for (InternetOrder io : orders) {
+			pdDistributionPoint.loadDepartmentInfo(io.getDistributionPoint());
+			io.setInternetOrderLines(loadLines(io.getID(), true, true));
+		}
+		return orders;
 	}
 
 	/** the customer's orders (through their distribution points' departments) with the status, by date */
@@ -321,34 +372,85 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 				status, customerID);
 	}
 
+	/** the customer's departments, of the web user's unless it is -1, that have an order on the date, by number */
 	@Override
 	public ArrayList<Department> getAllDepartmentsForInternetOrderDate(long customerId, long webUserId, Date countDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<Department> departments = new ArrayList<Department>();
+		for (Object[] row : SqlHelper.rows("select distinct DEP.DEPARTMENT_ID, DEP.DEPARTMENTNUMBER, DEP.DESCRIPTION from INTERNETORDER IO,"
+				+ " DISTRIBUTIONPOINT DP, DEPARTMENT DEP where IO.ORDERDATE = ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID"
+				+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ? and " + WEB_USER_DEPARTMENTS + " order by DEP.DEPARTMENTNUMBER",
+				countDate, customerId, webUserId, webUserId, customerId)) {
+			Department department = new Department(((Number) row[0]).longValue());
+			department.setNumber(row[1] == null ? 0 : ((Number) row[1]).longValue());
+			department.setDescription((String) row[2]);
+			departments.add(department);
+		}
+		return departments;
 	}
 
+	/** gives the loaded order's department the customer that its lines are counted for, with its number and name */
 	@Override
 	public void loadInternetOrderLineReferenceDetails(InternetOrder io) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Department department = io.getDistributionPoint().getDepartment();
+		Object[] row = SqlHelper.row("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from DEPARTMENT DEP, CUSTOMER C where DEP.DEPARTMENT_ID = ?"
+				+ " and C.CUSTOMER_ID = DEP.CUSTOMER_ID", department.getID());
+		if (row != null) {
+			department.setCustomer(new obvatia.bl.customer.Customer(((Number) row[0]).longValue()));
+			department.getCustomer().setNumber(row[1] == null ? 0 : ((Number) row[1]).longValue());
+			department.getCustomer().setName((String) row[2]);
+		}
 	}
 
+	/** removes the customer's open and confirmed orders of the date, of the schedule's and the web user's distribution points (-1 all) */
 	@Override
 	public void deleteNotProcessedForCustomer(long customerID, long scheduleID, long webUserID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		deleteOrders(ordersOf("IO.STATUS in (1, 2) and IO.ORDERDATE = ?"), date, customerID, scheduleID, scheduleID, webUserID, webUserID, customerID);
 	}
 
+	/**
+	 * The customer's open orders of the date (and after it, futuredate), of the schedule's and the web user's distribution points (-1 all):
+	 * removed with their lines, or (not deleteOrders) their lines not counted again. @return the number of those orders
+	 */
 	@Override
 	public String deleteNotConfirmedForCustomer(long customerID, Date date, boolean deleteOrders, boolean futuredate, long scheduleID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		String orders = ordersOf("IO.STATUS = 1 and (IO.ORDERDATE = ? or ? = 'Y' and IO.ORDERDATE > ?)");
+		Object[] values = { date, futuredate ? "Y" : "N", date, customerID, scheduleID, scheduleID, webUserID, webUserID, customerID };
+		int count = (int) SqlHelper.queryLong(0, "select count(*) from (" + orders + ")", values);
+		if (deleteOrders) {
+			deleteOrders(orders, values);
+		} else {
+			Object[] lineValues = new Object[values.length + 2];
+			lineValues[0] = getSysUserID();
+			lineValues[1] = new java.sql.Timestamp(System.currentTimeMillis());
+			System.arraycopy(values, 0, lineValues, 2, values.length);
+			SqlHelper.execute("update INTERNETORDERLINE set QUANTITY = 0, STATUS = -1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNETORDER_ID in ("
+					+ orders + ")", lineValues);
+		}
+		return String.valueOf(count);
 	}
 
+	/** the ordering deadline of the counting day of the customer's stock count schedule that counts the distribution point, or null */
 	@Override
 	public Time getOrderingDeadlineTimeForInternetOrder(long customerID, int aBSDayOfWeek, long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Object deadline = SqlHelper.value("select max(SCD.ORDERINGDEADLINE) from STOCKCOUNTSCHEDULEDAY SCD, STOCKCOUNTSCHEDULE SC,"
+				+ " STOCKCOUNTSCHEDULEDIST SCSD where SC.CUSTOMER_ID = ? and SCD.STOCKCOUNTSCHEDULE_ID = SC.STOCKCOUNTSCHEDULE_ID and SCD.DAY_ID = ?"
+				+ " and SCSD.STOCKCOUNTSCHEDULE_ID = SC.STOCKCOUNTSCHEDULE_ID and SCSD.DISTRIBUTIONPOINT_ID = ?", customerID, aBSDayOfWeek, distributionPointID);
+		return deadline == null ? null : new Time(((java.util.Date) deadline).getTime());
 	}
 
+	/** the order of the customer's department's distribution point on the date with its lines, or null */
 	@Override
 	public InternetOrder getInternetOrderForDistributionPoint(Date date, long customerID, long departmentID, long distributionID, String tom, int deliveryDayDetermination) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<InternetOrder> orders = select("select IO." + FIELDS.replace(",", ",IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP"
+				+ " where IO.ORDERDATE = ? and IO.DISTRIBUTIONPOINT_LINK_ID = ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID"
+				+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and DEP.DEPARTMENT_ID = ? and DEP.CUSTOMER_ID = ?", date, distributionID, departmentID, customerID);
+		if (orders.isEmpty()) {
+			return null;
+		}
+		InternetOrder io = orders.get(0);
+		pdDistributionPoint.loadDepartmentInfo(io.getDistributionPoint());
+		io.setInternetOrderLines(loadLines(io.getID(), true, true));
+		return io;
 	}
 
 	@Override
@@ -364,24 +466,51 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 				new java.sql.Timestamp(System.currentTimeMillis()), date, customerID, departmentID, distributionID, distributionID);
 	}
 
+	/** the confirmed orders are open again; processed ones stay */
 	@Override
 	public void revokeConfirmationPerInternetOrders(ArrayList<InternetOrder> orders) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		for (InternetOrder io : orders) {
+			SqlHelper.execute("update INTERNETORDER set STATUS = 1, CONFIRMATIONTIMESTAMP = null, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					+ " where INTERNETORDER_ID = ? and STATUS = 2", getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), io.getID());
+			io.setStatus(1);
+		}
 	}
 
+	/** stores the order's status (a confirmation with its time) and its lines as counted on the web */
 	@Override
 	public void updateInternetOrdersForWeb(InternetOrder inetOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update INTERNETORDER set STATUS = ?, CONFIRMATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNETORDER_ID = ?",
+				inetOrder.getStatus(), inetOrder.getStatus() == 2 ? new java.sql.Timestamp(System.currentTimeMillis()).toString() : null, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), inetOrder.getID());
+		if (inetOrder.getInternetOrderLines() != null) {
+			for (Object line : inetOrder.getInternetOrderLines()) {
+				createOrStoreLine(inetOrder.getID(), (InternetOrderLine) line, ((InternetOrderLine) line).getID() <= 0);
+			}
+		}
 	}
 
+	/** the number and name of the web user's customers that have counted orders not confirmed yet */
 	@Override
 	public ArrayList<String> getCountedInternetOrderCustomersForLogOff(long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String> customers = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select distinct C.CUSTOMERNUMBER, C.NAME from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP,"
+				+ " CUSTOMER C, WEBUSERCUSTOMER WCUST where IO.STATUS = 1 and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID"
+				+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = DEP.CUSTOMER_ID and WCUST.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " and WCUST.WEBUSER_ID = ? and exists (select 1 from INTERNETORDERLINE IOL where IOL.INTERNETORDER_ID = IO.INTERNETORDER_ID"
+				+ " and IOL.STATUS <> -1) order by C.CUSTOMERNUMBER", webUserID)) {
+			customers.add(row[0] + " " + row[1]);
+		}
+		return customers;
 	}
 
+	/** the order is open again and its lines not counted */
 	@Override
 	public void resetStockCountOrder(long internetOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		SqlHelper.execute("update INTERNETORDERLINE set QUANTITY = 0, STATUS = -1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNETORDER_ID = ?",
+				getSysUserID(), now, internetOrderID);
+		SqlHelper.execute("update INTERNETORDER set STATUS = 1, CONFIRMATIONTIMESTAMP = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNETORDER_ID = ?",
+				getSysUserID(), now, internetOrderID);
 	}
 
 	/** sets the extended ordering deadline (a time in milliseconds) of the orders */
@@ -402,9 +531,12 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		}
 	}
 
+	/** the orders of the date of the customer's distribution point (of the department with the number, unless it is -1) */
 	@Override
 	public ArrayList getCollection(Date countdate, long customerID, int number, long cpID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select IO." + FIELDS.replace(",", ",IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP where IO.ORDERDATE = ?"
+				+ " and IO.DISTRIBUTIONPOINT_LINK_ID = ? and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " and DEP.CUSTOMER_ID = ? and (? = -1 or DEP.DEPARTMENTNUMBER = ?)", countdate, cpID, customerID, number, number);
 	}
 
 	@Override
@@ -451,18 +583,46 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		iol.setID(createOrStoreLine(internetOrderID, iol, true));
 	}
 
+	/** the open and confirmed orders of the distribution point, by date */
 	@Override
 	public ArrayList<InternetOrder> getNotProcessedForDistrPoint(long distributionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from INTERNETORDER where DISTRIBUTIONPOINT_LINK_ID = ? and STATUS in (1, 2) order by ORDERDATE",
+				distributionPointID);
 	}
 
+	/** the standard delivery amount of the line on the date: none while a temporary delivery stop of the line holds */
 	@Override
 	public int returnStdAmount(long sdlID, Date date, long customerID, long departmentID, Integer standardDeliveryAmount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long stops = SqlHelper.queryLong(0, "select count(*) from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID = ? and STARTDATE <= ?"
+				+ " and (ENDDATE is null or ENDDATE >= ?)", sdlID, date, date);
+		return stops > 0 || standardDeliveryAmount == null ? 0 : standardDeliveryAmount.intValue();
 	}
 
+	/** removes the article's lines from the open and confirmed orders of the distribution point */
 	@Override
 	public void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("delete from INTERNETORDERLINE where PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID = ? and FINISHINGMETHOD_ID = ?"
+				+ " and INTERNETORDER_ID in (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_LINK_ID = ? and STATUS in (1, 2))",
+				productID, sizeDefinitionID, finishingMethodID, distributionPointID);
+	}
+	/** the departments of the web user (bound: the web user twice and the customer), or all when it is -1 */
+	private static final String WEB_USER_DEPARTMENTS = "(? = -1 or DEP.DEPARTMENT_ID in (select WDEP.DEPARTMENT_ID from WEBUSERDEPARTMENT WDEP,"
+			+ " WEBUSERCUSTOMER WCUST where WCUST.WEBUSERCUSTOMER_ID = WDEP.WEBUSERCUSTOMER_ID and WCUST.WEBUSER_ID = ? and WCUST.CUSTOMER_ID = ?))";
+
+	/**
+	 * the IDs of the customer's orders with the condition, of the stock count schedule's distribution points and the web user's departments
+	 * (bound after the condition: the customer, the schedule twice, the web user twice and the customer; -1 all)
+	 */
+	private static String ordersOf(String condition) {
+		return "select IO.INTERNETORDER_ID from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DEP where " + condition
+				+ " and DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_LINK_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ?"
+				+ " and (? = -1 or DP.DISTRIBUTIONPOINT_ID in (select SCSD.DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULEDIST SCSD"
+				+ " where SCSD.STOCKCOUNTSCHEDULE_ID = ?)) and " + WEB_USER_DEPARTMENTS;
+	}
+
+	/** removes the orders that the statement selects the IDs of, with their lines */
+	private void deleteOrders(String orders, Object... values) throws ServerArchipelException {
+		SqlHelper.execute("delete from INTERNETORDERLINE where INTERNETORDER_ID in (" + orders + ")", values);
+		SqlHelper.execute("delete from INTERNETORDER where INTERNETORDER_ID in (" + orders + ")", values);
 	}
 }
