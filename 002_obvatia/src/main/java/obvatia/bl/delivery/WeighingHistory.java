@@ -43,6 +43,42 @@ public class WeighingHistory extends PersistentObject {
 		this.cleanWeight = cleanWeight;
 	}
 
+	public CustomerLink getCustomerLink() {
+		return customerLink;
+	}
+
+	public int getDayNumber() {
+		return dayNumber;
+	}
+
+	public DepartmentLink getDepartmentLink() {
+		return departmentLink;
+	}
+
+	public DistributionPointLink getDistributionPointLink() {
+		return distributionPointLink;
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit() {
+		return invoiceBusinessUnit;
+	}
+
+	public BusinessUnit getProcessBusinessUnit() {
+		return processBusinessUnit;
+	}
+
+	public int getWeek() {
+		return week;
+	}
+
+	public WeighingCategoryLink getWeighingCategoryLink() {
+		return weighingCategoryLink;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
 	public void setCustomerLink(CustomerLink customerLink) {
 		this.customerLink = customerLink;
 	}

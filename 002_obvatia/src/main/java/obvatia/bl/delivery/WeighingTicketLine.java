@@ -40,6 +40,26 @@ public class WeighingTicketLine extends PersistentObject implements IPOChild {
 		return container;
 	}
 
+	public void setContainer(Container container) {
+		this.container = container;
+	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
+
+	public void setTareWeight(double tareWeight) {
+		this.tareWeight = tareWeight;
+	}
+
+	public void setWeightDecimals(int weightDecimals) {
+		this.weightDecimals = weightDecimals;
+	}
+
+	public void setWeighingTicket(WeighingTicket weighingTicket) {
+		this.weighingTicket = weighingTicket;
+	}
+
 	public ContainerType getContainerType() {
 		return containerType;
 	}

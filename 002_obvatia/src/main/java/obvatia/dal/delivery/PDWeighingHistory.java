@@ -2,6 +2,12 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.WeighingHistory;
 import obvatia.dal.DbUtils;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.WeighingCategoryLink;
+import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.customer.DepartmentLink;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -24,11 +30,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWeighingHistory extends PersistenceDelegate<WeighingHistory> implements IPDWeighingHistory {
 
-	private static final String FIELDS = "WEIGHINGHISTORY_ID,CLEANWEIGHT,SOILWEIGHT,WEIGHINGDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WEIGHINGHISTORY_ID,CLEANWEIGHT,SOILWEIGHT,WEIGHINGDATE,CUSTOMER_LINK_ID,DEPARTMENT_LINK_ID,DISTRIBUTIONPOINT_LINK_ID,"
+			+ "WEIGHINGCATEGORY_LINK_ID,PROCESSBUSINESSUNIT_ID,INVOICEBUSINESSUNIT_ID,DAYNUMBER,WEEK,YEAR,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWeighingHistory() {
-		CREATE = "insert into WEIGHINGHISTORY (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update WEIGHINGHISTORY set CLEANWEIGHT = ?, SOILWEIGHT = ?, WEIGHINGDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGHISTORY_ID = ?";
+		CREATE = "insert into WEIGHINGHISTORY (" + FIELDS + ") values (" + getParams(15) + ")";
+		STORE = "update WEIGHINGHISTORY set CLEANWEIGHT = ?, SOILWEIGHT = ?, WEIGHINGDATE = ?, CUSTOMER_LINK_ID = ?, DEPARTMENT_LINK_ID = ?, "
+				+ "DISTRIBUTIONPOINT_LINK_ID = ?, WEIGHINGCATEGORY_LINK_ID = ?, PROCESSBUSINESSUNIT_ID = ?, INVOICEBUSINESSUNIT_ID = ?, DAYNUMBER = ?, WEEK = ?, YEAR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGHISTORY_ID = ?";
 		REMOVE = "delete from WEIGHINGHISTORY where WEIGHINGHISTORY_ID = ?";
 		TABLENAME = "WEIGHINGHISTORY";
 		TABLE_FIELDS = FIELDS;
@@ -61,6 +69,15 @@ public class PDWeighingHistory extends PersistenceDelegate<WeighingHistory> impl
 		stmt.setDouble(idx++, o.getCleanWeight());
 		stmt.setDouble(idx++, o.getSoilWeight());
 		stmt.setTimestamp(idx++, o.getWeighingDate() == null ? null : new java.sql.Timestamp(o.getWeighingDate().getTime()));
+		stmt.setObject(idx++, o.getCustomerLink() == null ? null : o.getCustomerLink().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getDepartmentLink() == null ? null : o.getDepartmentLink().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getDistributionPointLink() == null ? null : o.getDistributionPointLink().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getWeighingCategoryLink() == null ? null : o.getWeighingCategoryLink().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getProcessBusinessUnit() == null ? null : o.getProcessBusinessUnit().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getInvoiceBusinessUnit() == null ? null : o.getInvoiceBusinessUnit().getID(), Types.NUMERIC);
+		stmt.setInt(idx++, o.getDayNumber());
+		stmt.setInt(idx++, o.getWeek());
+		stmt.setInt(idx++, o.getYear());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -88,6 +105,15 @@ public class PDWeighingHistory extends PersistenceDelegate<WeighingHistory> impl
 		o.setCleanWeight(rs.getDouble(idx++));
 		o.setSoilWeight(rs.getDouble(idx++));
 		o.setWeighingDate(rs.getTimestamp(idx++));
+		o.setCustomerLink(new CustomerLink(rs.getLong(idx++)));
+		o.setDepartmentLink(new DepartmentLink(rs.getLong(idx++)));
+		o.setDistributionPointLink(new DistributionPointLink(rs.getLong(idx++)));
+		o.setWeighingCategoryLink(new WeighingCategoryLink(rs.getLong(idx++)));
+		o.setProcessBusinessUnit(new BusinessUnit(rs.getLong(idx++)));
+		o.setInvoiceBusinessUnit(new BusinessUnit(rs.getLong(idx++)));
+		o.setDayNumber(rs.getInt(idx++));
+		o.setWeek(rs.getInt(idx++));
+		o.setYear(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -149,18 +175,35 @@ public class PDWeighingHistory extends PersistenceDelegate<WeighingHistory> impl
 		return result;
 	}
 
+	/** the history of the customer's department's distribution point, weighing category and process business unit on the day, or null */
 	@Override
 	public WeighingHistory getUnique(long idCust, long departmentID, long idDP, long weighingCategoryID, Date newDate, long processBUID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WeighingHistory> found = select("select " + FIELDS + " from WEIGHINGHISTORY where CUSTOMER_LINK_ID = ? and DEPARTMENT_LINK_ID = ?"
+				+ " and DISTRIBUTIONPOINT_LINK_ID = ? and WEIGHINGCATEGORY_LINK_ID = ? and TRUNC(WEIGHINGDATE) = TRUNC(?) and PROCESSBUSINESSUNIT_ID = ?",
+				idCust, departmentID, idDP, weighingCategoryID, new java.sql.Timestamp(newDate.getTime()), processBUID);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** takes the soil weight of the resident's closed delivery note off the history of the old day (the caller books it on the new one) */
 	@Override
 	public void updateWeighingHistoryForClientResident(long clientID, long noteID, long customerID, long weighingCategoryID, Date dhDate, Date newDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		removeNoteWeight("select DR.DISTRIBUTIONPOINT_ID from CLIENTRESIDENT CR, DEPARTMENTROOM DR where CR.CLIENT_ID = ?"
+				+ " and DR.DEPARTMENTROOM_ID = CR.DEPARTMENTROOM_ID", clientID, noteID, customerID, weighingCategoryID, dhDate);
 	}
 
+	/** takes the soil weight of the private person's closed delivery note off the history of the old day */
 	@Override
 	public void updateWeighingHistoryForClientPrivatePerson(long clientID, long noteID, long customerID, long weighingCategoryID, Date dhDate, Date newDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		removeNoteWeight("select DISTRIBUTIONPOINT_ID from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID, noteID, customerID,
+				weighingCategoryID, dhDate);
+	}
+
+	/** the note's gross less tare weight off the soil weight of the day's history of the client's distribution point (selected by the first statement) */
+	private void removeNoteWeight(String clientDistributionPoint, long clientID, long noteID, long customerID, long weighingCategoryID, Date date)
+			throws ServerArchipelException {
+		SqlHelper.execute("update WEIGHINGHISTORY set SOILWEIGHT = SOILWEIGHT - (select NVL(GROSSWEIGHT, 0) - NVL(TAREWEIGHT, 0) from CLIENTDELIVERYNOTE"
+				+ " where CLIENTDELIVERYNOTE_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_LINK_ID = ? and WEIGHINGCATEGORY_LINK_ID = ?"
+				+ " and TRUNC(WEIGHINGDATE) = TRUNC(?) and DISTRIBUTIONPOINT_LINK_ID in (" + clientDistributionPoint + ")", noteID, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), customerID, weighingCategoryID, new java.sql.Timestamp(date.getTime()), clientID);
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -9,6 +10,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -283,19 +285,29 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		return notInvoiced(customerID, statusWTicketID, soil, currentBusinessUnitID, null, invoiceDate);
 	}
 
+	/**
+	 * the soil and (or) clean tickets (both when neither is asked for) that are processed, in progress or cancelled, as asked for,
+	 * delivered up to the date
+	 */
 	@Override
 	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from WEIGHINGTICKET where (SOILTICKET = ? or SOILTICKET = ?) and STATUS_ID in (select STATUS_ID from STATUS"
+				+ " where STATUSTYPE = 'WN' and CODE in (?, ?, ?)) and DELIVERYDATE <= ? order by TICKETNUMBER", flag || !flag2 ? "Y" : "-",
+				flag2 || !flag ? "N" : "-", flag3 ? "30" : "-", flag4 ? "20" : "-", flag5 ? "40" : "-", date);
 	}
 
+	/** the customer's tickets of the process business unit that are neither processed nor cancelled */
 	@Override
 	public ArrayList getOutstandingTickets(long arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and STATUS_ID not in"
+				+ " (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE in ('30', '40')) order by TICKETNUMBER", arg0, arg1);
 	}
 
+	/** the customer's processed tickets of the invoicing business unit that no invoice took */
 	@Override
 	public ArrayList getOutstandingNotInvoicedTickets(long arg0, long arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and INVOICEHEADER_ID is null"
+				+ " and STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE = '30') order by TICKETNUMBER", arg0, arg1);
 	}
 
 	/** the soil or clean tickets of the period, customer numbers and ticket numbers, by ticket number */
@@ -308,19 +320,66 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 				+ " order by W.TICKETNUMBER", soil ? "Y" : "N", fromDate, toDate, minCustomerNr, maxCustomerNr, minTicket, maxTicket);
 	}
 
+	/** @return whether the customer has a ticket delivered after the date, not cancelled nor invoiced, with a line of the weighing category */
 	@Override
 	public boolean existsNotInvoicedWeighingTicket(long customerID, long weighingCategoryID, Date date, int invoiceMethod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from WEIGHINGTICKET W where W.CUSTOMER_ID = ? and W.INVOICEHEADER_ID is null and W.DELIVERYDATE > ?"
+				+ " and W.STATUS_ID not in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE = '40') and exists (select 1"
+				+ " from WEIGHINGTICKETLINE L where L.WEIGHINGTICKET_ID = W.WEIGHINGTICKET_ID and L.WEIGHINGCATEGORY_ID = ?)", customerID, date,
+				weighingCategoryID) > 0;
 	}
 
+	/** the tickets of the search field's criteria and status codes (WN) and origins (all when empty), with the customer's number and name */
 	@Override
 	public ArrayList getAllWeighingTicketsForSearchField(Object value, SelectionCriteria sc, ArrayList<String> possibleStatuses, ArrayList possibleOrigins) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		StringBuilder where = new StringBuilder();
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder origins = new StringBuilder();
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			String field = sc.getField(i);
+			Object v = sc.getValue(i);
+			if (field.equals("origin")) {
+				origins.append(origins.length() == 0 ? "" : ", ").append(((Number) v).intValue());
+				continue;
+			}
+			int times = field.equals("BUSSINESSUNIT_ID_Proc_or_Inv_or_Intern") ? 3 : field.equals("BUSSINESSUNIT_ID_Proc_or_Inv") ? 2 : 1;
+			where.append(" and ").append(field.equals("ticketNumber") ? "TICKETNUMBER = ?" : field.equals("soilTicket") ? "SOILTICKET = ?"
+					: field.equals("processBU") ? "PROCESSBUSINESSUNIT_ID = ?" : field.equals("intenalProcessingBU") ? "INTERNALPROCESSINGBU_ID = ?"
+					: field.equals("customer") ? "CUSTOMER_ID = ?" : times == 3
+					? "(PROCESSBUSINESSUNIT_ID = ? or INVOICEBUSINESSUNIT_ID = ? or INTERNALPROCESSINGBU_ID = ?)"
+					: "(PROCESSBUSINESSUNIT_ID = ? or INVOICEBUSINESSUNIT_ID = ?)");
+			Object bound = field.equals("soilTicket") ? (Boolean.TRUE.equals(v) ? "Y" : "N") : v instanceof PersistentObject ? ((PersistentObject) v).getID() : v;
+			for (int t = 0; t < times; t++)
+				values.add(bound);
+		}
+		if (possibleOrigins != null)
+			for (Object origin : possibleOrigins)
+				origins.append(origins.length() == 0 ? "" : ", ").append(((Number) origin).intValue());
+		if (origins.length() > 0)
+			where.append(" and ORIGIN in (").append(origins).append(")");
+		if (possibleStatuses != null && !possibleStatuses.isEmpty()) {
+			where.append(" and STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE in (-1");
+			for (Object code : possibleStatuses) {
+				where.append(", ?");
+				values.add(code);
+			}
+			where.append("))");
+		}
+		ArrayList<WeighingTicket> tickets = select("select " + FIELDS + " from WEIGHINGTICKET where 1 = 1" + where + " order by TICKETNUMBER", values.toArray());
+		for (WeighingTicket wt : tickets) {
+			Object[] row = wt.getCustomer() == null ? null : SqlHelper.row("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", wt.getCustomer().getID());
+			if (row != null) {
+				wt.getCustomer().setNumber(row[0] == null ? 0 : ((Number) row[0]).longValue());
+				wt.getCustomer().setName((String) row[1]);
+			}
+		}
+		return tickets;
 	}
 
+	/** the search field's table: as above, with the status codes that its dialog sets */
 	@Override
 	public ArrayList getAllWeighingTicketsSearchFieldTable(SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList possibleOrigins) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getAllWeighingTicketsForSearchField(null, sc, possibleStatusCodes, possibleOrigins);
 	}
 
 	/** the customer's tickets with the status, soil or clean, of the invoicing business unit (above 0) and period (a null bound is open) that no invoice took */

@@ -1,12 +1,16 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Container;
+import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.delivery.WeighingTicketLine;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTODouble;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -29,12 +33,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine> implements IPDWeighingTicketLine {
 
-	private static final String FIELDS = "WEIGHINGTICKETLINE_ID,DISTRIBUTIONPOINT_ID,GROSSWEIGHT,SOILPORTION,WEIGHINGCATEGORY_ID,WEIGHINGTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WEIGHINGTICKETLINE_ID,DISTRIBUTIONPOINT_ID,GROSSWEIGHT,SOILPORTION,WEIGHINGCATEGORY_ID,WEIGHINGTIMESTAMP,CONTAINER_ID,"
+			+ "DEPARTMENT_ID,TAREWEIGHT,WEIGHTDECIMALS,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWeighingTicketLine() {
 		// the ticket of a line is only written with its creation
-		CREATE = "insert into WEIGHINGTICKETLINE (" + FIELDS + ",WEIGHINGTICKET_ID) values (" + getParams(9) + ")";
-		STORE = "update WEIGHINGTICKETLINE set DISTRIBUTIONPOINT_ID = ?, GROSSWEIGHT = ?, SOILPORTION = ?, WEIGHINGCATEGORY_ID = ?, WEIGHINGTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGTICKETLINE_ID = ?";
+		CREATE = "insert into WEIGHINGTICKETLINE (" + FIELDS + ",WEIGHINGTICKET_ID) values (" + getParams(13) + ")";
+		STORE = "update WEIGHINGTICKETLINE set DISTRIBUTIONPOINT_ID = ?, GROSSWEIGHT = ?, SOILPORTION = ?, WEIGHINGCATEGORY_ID = ?, WEIGHINGTIMESTAMP = ?, CONTAINER_ID = ?, DEPARTMENT_ID = ?, TAREWEIGHT = ?, "
+				+ "WEIGHTDECIMALS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGTICKETLINE_ID = ?";
 		REMOVE = "delete from WEIGHINGTICKETLINE where WEIGHINGTICKETLINE_ID = ?";
 		TABLENAME = "WEIGHINGTICKETLINE";
 		TABLE_FIELDS = FIELDS;
@@ -80,6 +86,10 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
 			stmt.setLong(idx++, o.getWeighingCategory().getID());
 		}
 		stmt.setTimestamp(idx++, o.getWeighingTimestamp());
+		stmt.setObject(idx++, o.getContainer() == null ? null : o.getContainer().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getDepartment() == null ? null : o.getDepartment().getID(), Types.NUMERIC);
+		stmt.setDouble(idx++, o.getTareWeight());
+		stmt.setInt(idx++, o.getWeightDecimals());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -111,6 +121,12 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
 		long weighingCategoryID = rs.getLong(idx++);
 		o.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(weighingCategoryID));
 		o.setWeighingTimestamp(rs.getTimestamp(idx++));
+		long containerID = rs.getLong(idx++);
+		o.setContainer(rs.wasNull() ? null : new Container(containerID));
+		long departmentID = rs.getLong(idx++);
+		o.setDepartment(rs.wasNull() ? null : new Department(departmentID));
+		o.setTareWeight(rs.getDouble(idx++));
+		o.setWeightDecimals(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -172,23 +188,42 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
 		return result;
 	}
 
+	/** @return the container (its ID) with the net weight of its last weighing on a clean ticket, 0 when it has none */
 	@Override
 	public DTODouble getCleanReturnWeight(long containerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Object[] row = SqlHelper.row("select L.GROSSWEIGHT - NVL(L.TAREWEIGHT, 0) from WEIGHINGTICKETLINE L, WEIGHINGTICKET W where L.CONTAINER_ID = ?"
+				+ " and W.WEIGHINGTICKET_ID = L.WEIGHINGTICKET_ID and W.SOILTICKET = 'N' order by L.WEIGHINGTIMESTAMP desc, L.WEIGHINGTICKETLINE_ID desc",
+				containerID);
+		return new DTODouble(containerID, containerID, row == null || row[0] == null ? 0 : ((Number) row[0]).doubleValue(), null);
 	}
 
+	/** gives each ticket its lines (the activities and the list are chosen by the tickets already) */
 	@Override
 	public void fillLinesToInvoice(ArrayList tickets, ArrayList<CustomerActivities> customerActivities, ArrayList list) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		fillLinesToInvoice(tickets, list);
 	}
 
+	/** gives each ticket its lines, in the order of their weighing */
 	@Override
 	public void fillLinesToInvoice(ArrayList tickets, ArrayList list) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		if (tickets == null)
+			return;
+		for (Object o : tickets) {
+			WeighingTicket ticket = (WeighingTicket) o;
+			ArrayList<WeighingTicketLine> lines = select("select " + FIELDS + " from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = ?"
+					+ " order by WEIGHINGTIMESTAMP, WEIGHINGTICKETLINE_ID", ticket.getID());
+			for (WeighingTicketLine line : lines)
+				line.setWeighingTicket(ticket);
+			ticket.setWeighingTicketLines(lines);
+		}
 	}
 
+	/** the lines of the customer's soil or clean tickets with the status, of the invoicing business unit, up to the date, not invoiced */
 	@Override
 	public List<?> getLinesToInvoice(long customerID, long statusWTicketID, boolean flag, long currentBusinessUnitID, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select L." + FIELDS.replace(",", ",L.") + " from WEIGHINGTICKETLINE L, WEIGHINGTICKET W where W.WEIGHINGTICKET_ID = L.WEIGHINGTICKET_ID"
+				+ " and W.CUSTOMER_ID = ? and W.STATUS_ID = ? and W.SOILTICKET = ? and W.INVOICEBUSINESSUNIT_ID = ? and W.DELIVERYDATE <= ?"
+				+ " and W.INVOICEHEADER_ID is null order by W.TICKETNUMBER, L.WEIGHINGTICKETLINE_ID", customerID, statusWTicketID, flag ? "Y" : "N",
+				currentBusinessUnitID, invoiceDate);
 	}
 }
