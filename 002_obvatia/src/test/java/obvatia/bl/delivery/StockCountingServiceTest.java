@@ -2,8 +2,12 @@ package obvatia.bl.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
 import obvatia.util.ABSUtil;
 
 import java.io.InputStreamReader;
@@ -19,11 +23,13 @@ import java.util.Arrays;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The blank internet orders of a customer's stock count schedule on the program's schema (H2,
  * Oracle mode): one open order per scheduled distribution point on a counting day, none on other
- * days, none twice, and only the web user's departments.
+ * days, none twice, and only the web user's departments; a department's counts cleared and an order reset through the
+ * stock counting manager.
  */
 class StockCountingServiceTest {
 
@@ -59,6 +65,62 @@ class StockCountingServiceTest {
 				AppServer.endNestedTransaction();
 			}
 		}
+	}
+
+	@Test
+	void aDepartmentsCountsAreClearedAndAnOrderIsReset() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:stockcountclear;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			Date countDay = Date.valueOf(LocalDate.of(2026, 3, 2));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 1, 5)");
+				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (100, 10)");
+				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (101, 10)");
+				// confirmed orders of both points with a counted line (type 1) and an ordered line (type 2)
+				for (int dp = 100; dp <= 101; dp++) {
+					stmt.execute("insert into INTERNETORDER (INTERNETORDER_ID, STATUS, DISTRIBUTIONPOINT_LINK_ID, ORDERDATE) values (" + dp + ", 2, "
+							+ dp + ", DATE '2026-03-02')");
+					stmt.execute("insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, TYPE, QUANTITY, STATUS) values (" + dp + "1, "
+							+ dp + ", 1, 7, 0)");
+					stmt.execute("insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, TYPE, QUANTITY, STATUS) values (" + dp + "2, "
+							+ dp + ", 2, 4, 0)");
+				}
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				StockCountingMgr mgr = ctx.getBean(StockCountingMgr.class);
+				// only the count line of point 100 is not counted any more
+				mgr.clearCountsForDepartment(1, 10, 100, countDay.getTime());
+				assertEquals("2 1001 0 -1, 2 1002 4 0, 2 1011 7 0, 2 1012 4 0", lines(con));
+				// the order of point 101 is open again, none of its lines counted
+				mgr.resetStockCountOrder(101);
+				assertEquals("2 1001 0 -1, 2 1002 4 0, 1 1011 0 -1, 1 1012 0 -1", lines(con));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	private static String lines(Connection con) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select IO.STATUS, IOL.INTERNETORDERLINE_ID, IOL.QUANTITY, IOL.STATUS from INTERNETORDER IO "
+						+ "join INTERNETORDERLINE IOL on IOL.INTERNETORDER_ID = IO.INTERNETORDER_ID order by IOL.INTERNETORDERLINE_ID")) {
+			while (rs.next())
+				sb.append(sb.length() == 0 ? "" : ", ").append(rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getInt(3) + " " + rs.getInt(4));
+		}
+		return sb.toString();
 	}
 
 	private static String orders(Connection con) throws Exception {
