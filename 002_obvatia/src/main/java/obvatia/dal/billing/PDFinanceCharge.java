@@ -1,8 +1,10 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.billing.FinanceCharge;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 
@@ -28,13 +30,29 @@ public class PDFinanceCharge extends PersistenceDelegate<PersistentObject> imple
 
 
 	@Override
+	/** the customer's finance charges not invoiced yet, by cut-off date, charged at the percentage of the session's plant */
 	public Collection<?> getOutstandingFinanceChargesForCustomer(long customerID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<FinanceCharge> charges = new ArrayList<FinanceCharge>();
+		for (Object[] row : SqlHelper.rows("select F.FINANCECHARGE_ID, F.AMOUNTDUE, P.FINANCECHARGEPERCENTAGE from FINANCECHARGE F left join PLANT P"
+				+ " on P.PLANT_ID = ? where F.CUSTOMER_ID = ? and F.DATEPROCESSED is null order by F.CUTOFFDATE, F.FINANCECHARGE_ID",
+				getSession().getCurrentBusinessUnit().getPlant().getID(), customerID)) {
+			FinanceCharge fc = new FinanceCharge();
+			fc.setFinanceChargeID(((Number) row[0]).longValue());
+			fc.setAmountDue(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+			fc.setPercentage(row[2] == null ? 0 : ((Number) row[2]).doubleValue());
+			charges.add(fc);
+		}
+		return charges;
 	}
 
 	@Override
+	/** the finance charges (a collection) are invoiced on the date */
 	public void setDateProcessed(Object financeCharges, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		for (Object o : (Collection<?>) financeCharges) {
+			((FinanceCharge) o).setDateProcessed(invoiceDate);
+			SqlHelper.execute("update FINANCECHARGE set DATEPROCESSED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FINANCECHARGE_ID = ?", invoiceDate,
+					getSysUserID(), new Timestamp(System.currentTimeMillis()), ((FinanceCharge) o).getFinanceChargeID());
+		}
 	}
 
 	@Override

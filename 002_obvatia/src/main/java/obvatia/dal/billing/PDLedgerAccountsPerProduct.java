@@ -8,6 +8,7 @@ import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -174,33 +175,42 @@ public class PDLedgerAccountsPerProduct extends PersistenceDelegate<LedgerAccoun
 		return result;
 	}
 
+	/** removes the product's ledger account of the account type for the stock type (-1 none) */
 	@Override
 	public void removeLedgerAccProduct(long prodID, long stockID, long accTypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("delete from LEDGERACCOUNTSPERPRODUCT where PRODUCT_ID = ? and NVL(STOCKTYPE_ID, -1) = ? and LEDGERACCNTTYPE_ID = ?", prodID,
+				stockID, accTypeID);
 	}
 
+	/** removes the product's ledger accounts of the stock type (-1 none) */
 	@Override
 	public void deleteLedgerAccntsPerProductStock(long prodID, long stockID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("delete from LEDGERACCOUNTSPERPRODUCT where PRODUCT_ID = ? and NVL(STOCKTYPE_ID, -1) = ?", prodID, stockID);
 	}
 
+	/** the product's ledger accounts, by stock type and account type */
 	@Override
 	public ArrayList getAllLedgerAccPerProd(long prodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from LEDGERACCOUNTSPERPRODUCT where PRODUCT_ID = ? order by STOCKTYPE_ID, LEDGERACCNTTYPE_ID", prodID);
 	}
 
+	/** the product's ledger accounts of the stock type (-1 none) and account type (-1 all) */
 	@Override
 	public ArrayList getAllLedgerAccPerProdStock(long prodID, long stockID, long ledgerAccTypeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from LEDGERACCOUNTSPERPRODUCT where PRODUCT_ID = ? and NVL(STOCKTYPE_ID, -1) = ?"
+				+ " and (? = -1 or LEDGERACCNTTYPE_ID = ?) order by LEDGERACCNTTYPE_ID", prodID, stockID, ledgerAccTypeID, ledgerAccTypeID);
 	}
 
 	@Override
 	public boolean existLedgerAccPerProdStock(long prodID, long stockID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from LEDGERACCOUNTSPERPRODUCT where PRODUCT_ID = ? and NVL(STOCKTYPE_ID, -1) = ?", prodID,
+				stockID) > 0;
 	}
 
+	/** @return whether a product has a ledger account of the account type for the stock type (-1 none) */
 	@Override
 	public boolean existLedgerAccPerProd(long ledAccTypeID, long stockID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from LEDGERACCOUNTSPERPRODUCT where LEDGERACCNTTYPE_ID = ? and NVL(STOCKTYPE_ID, -1) = ?",
+				ledAccTypeID, stockID) > 0;
 	}
 }

@@ -8,6 +8,7 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -171,14 +172,18 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 		return result;
 	}
 
+	/** @return the turnover group of the subtype of the invoice line type (its type number), or null */
 	@Override
 	public TurnoverGroup getTurnoverGroupForInvoiceLineSubType(long id, int invoiceLineSubType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<TurnoverGroup> found = select("select " + FIELDS + " from TURNOVERGROUP where TURNOVERGROUP_ID = (select max(ST.TURNOVERGROUP_ID)"
+				+ " from INVOICELINESUBTYPE ST, INVOICELINETYPE T where T.INVOICELINETYPE_ID = ST.INVOICELINETYPE_ID and T.TYPE = ? and ST.SUBTYPE = ?)",
+				id, invoiceLineSubType);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean flag, boolean flag2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getCollection(sc);
 	}
 
 	@Override
@@ -188,22 +193,25 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getCollection(sc);
 	}
 
+	/** @return whether a customer has its own turnover group for an invoice line type */
 	@Override
 	public boolean existsTurnoverGroupOnCustomerLevel() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from CUSTOMERINVLINETYPETOGDEF") > 0;
 	}
 
 	@Override
 	public boolean existsTurnoverGroupOnCustomerLevel(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from CUSTOMERINVLINETYPETOGDEF where CUSTOMER_ID = ?", customerID) > 0;
 	}
 
+	/** @return the code of the turnover group of the invoice line type (its type number), or null */
 	@Override
 	public String getTurnoverGroupCodeForInvoiceLineType(int invLineType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return (String) SqlHelper.value("select TG.CODE from TURNOVERGROUP TG, INVOICELINETYPE T where T.TYPE = ? and TG.TURNOVERGROUP_ID = T.TURNOVERGROUP_ID",
+				invLineType);
 	}
 
 	/** the code of the product's rent turnover group, else that of its product group, or null */
