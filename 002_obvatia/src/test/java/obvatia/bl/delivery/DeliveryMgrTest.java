@@ -2,22 +2,37 @@ package obvatia.bl.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.h2.tools.RunScript;
 
+import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
 
 /**
  * The packing note of a route stop generated at the application server, through ProxyAppServer as the generate packing
  * notes form calls it: the distribution point's standard delivery of the Monday becomes a numbered note of the stop of the
  * route that drives to the customer that day, with a line of the standard quantity; a second run for the day makes none.
+ * The weighing tickets cleaned up by their kind and status, and the check for tickets not invoiced of a weighing category.
  */
 class DeliveryMgrTest {
 
@@ -80,6 +95,48 @@ class DeliveryMgrTest {
 			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
 					false, false);
 			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+		}
+	}
+	@Test
+	void processedAndCancelledSoilTicketsAreCleanedUpAndOpenOnesStayNotInvoiced() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:weighingtickets;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (int code = 20; code <= 40; code += 10)
+					stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'WN')");
+				// tickets of customer 6 delivered in January: soil 1 processed, 2 cancelled, 3 in progress; clean 4 processed
+				for (String t : new String[] { "1, 30, 'Y'", "2, 40, 'Y'", "3, 20, 'Y'", "4, 30, 'N'" })
+					stmt.execute("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, STATUS_ID, SOILTICKET, CUSTOMER_ID, DELIVERYDATE) values (" + t
+							+ ", 6, DATE '2027-01-04')");
+				stmt.execute("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT) values (5, 3, 9, 40)");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				DeliveryMgr mgr = ctx.getBean(DeliveryMgr.class);
+				long endOfJanuary = Date.valueOf("2027-01-31").getTime();
+				// the ticket in progress has a line of category 9, delivered after 2026 but not after January
+				assertEquals(true, mgr.existsNotInvoicedWeighingTicket(6, 9, Date.valueOf("2026-12-31").getTime(), 2));
+				assertEquals(false, mgr.existsNotInvoicedWeighingTicket(6, 9, endOfJanuary, 2));
+				mgr.cleanUpWeighingTickets(new CallbackObject(), true, false, true, false, true, endOfJanuary);
+				try (Statement stmt = con.createStatement();
+						ResultSet rs = stmt.executeQuery("select listagg(WEIGHINGTICKET_ID, ',') within group (order by WEIGHINGTICKET_ID) from WEIGHINGTICKET")) {
+					rs.next();
+					assertEquals("3,4", rs.getString(1));
+				}
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
 		}
 	}
 }
