@@ -44,6 +44,26 @@ public class AllocationTransaction extends PersistentObject {
 		this.allocationDate = allocationDate == null ? null : new java.sql.Date(allocationDate.getTime());
 	}
 
+	public DistributionPointLink getDistributionPointLink() {
+		return distributionPointLink;
+	}
+
+	public DistributionPointLink getFromDistributionPointLink() {
+		return fromDistributionPointLink;
+	}
+
+	public int getOrigin() {
+		return origin;
+	}
+
+	public StockCountScheduleLink getStockCountScheduleLink() {
+		return stockCountScheduleLink;
+	}
+
+	public int getTransactionType() {
+		return transactionType;
+	}
+
 	public void setDistributionPointLink(DistributionPointLink distributionPointLink) {
 		this.distributionPointLink = distributionPointLink;
 	}

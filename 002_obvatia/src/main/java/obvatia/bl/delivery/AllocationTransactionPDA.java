@@ -17,6 +17,14 @@ public class AllocationTransactionPDA extends PersistentObject {
 		super(id);
 	}
 
+	public AllocationTransaction getAllocationTransaction() {
+		return allocationTransaction;
+	}
+
+	public Date getPdaTimestamp() {
+		return pdaTimestamp;
+	}
+
 	public void setAllocationTransaction(AllocationTransaction allocationTransaction) {
 		this.allocationTransaction = allocationTransaction;
 	}

@@ -1,6 +1,8 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.delivery.AllocationTransaction;
+import obvatia.bl.delivery.StockCountScheduleLink;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
@@ -27,11 +29,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDAllocationTransaction extends PersistenceDelegate<AllocationTransaction> implements IPDAllocationTransaction {
 
-	private static final String FIELDS = "ALLOCATIONTRANSACTION_ID,ALLOCATIONDATE,PRODUCT_LINK_ID,SIZEDEFINITION_LINK_ID,FINISHINGMETHOD_ID,PARLEVEL,QTYUSAGE,ONHAND,STOCKED,RETURNED,EMERGENCY,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ALLOCATIONTRANSACTION_ID,ALLOCATIONDATE,PRODUCT_LINK_ID,SIZEDEFINITION_LINK_ID,FINISHINGMETHOD_ID,PARLEVEL,QTYUSAGE,ONHAND,STOCKED,RETURNED,EMERGENCY,"
+			+ "TODISTRIBUTIONPOINT_LINK_ID,FROMDISTRIBUTIONPOINT_LINK_ID,STOCKCOUNTSCHEDULE_LINK_ID,TRANSACTIONTYPE,ORIGIN,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDAllocationTransaction() {
-		CREATE = "insert into ALLOCATIONTRANSACTION (" + FIELDS + ") values (" + getParams(13) + ")";
-		STORE = "update ALLOCATIONTRANSACTION set ALLOCATIONDATE = ?, PRODUCT_LINK_ID = ?, SIZEDEFINITION_LINK_ID = ?, FINISHINGMETHOD_ID = ?, PARLEVEL = ?, QTYUSAGE = ?, ONHAND = ?, STOCKED = ?, RETURNED = ?, EMERGENCY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ALLOCATIONTRANSACTION_ID = ?";
+		CREATE = "insert into ALLOCATIONTRANSACTION (" + FIELDS + ") values (" + getParams(18) + ")";
+		STORE = "update ALLOCATIONTRANSACTION set ALLOCATIONDATE = ?, PRODUCT_LINK_ID = ?, SIZEDEFINITION_LINK_ID = ?, FINISHINGMETHOD_ID = ?, PARLEVEL = ?, QTYUSAGE = ?, ONHAND = ?, STOCKED = ?, RETURNED = ?, EMERGENCY = ?, TODISTRIBUTIONPOINT_LINK_ID = ?, "
+				+ "FROMDISTRIBUTIONPOINT_LINK_ID = ?, STOCKCOUNTSCHEDULE_LINK_ID = ?, TRANSACTIONTYPE = ?, ORIGIN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ALLOCATIONTRANSACTION_ID = ?";
 		REMOVE = "delete from ALLOCATIONTRANSACTION where ALLOCATIONTRANSACTION_ID = ?";
 		TABLENAME = "ALLOCATIONTRANSACTION";
 		TABLENAME_ID = "ALLOCATIONTRANSACTION_ID";
@@ -83,6 +87,11 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
 		stmt.setObject(idx++, o.getStocked(), Types.NUMERIC);
 		stmt.setObject(idx++, o.getReturned(), Types.NUMERIC);
 		stmt.setObject(idx++, o.getEmergency(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getDistributionPointLink() == null ? null : o.getDistributionPointLink().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getFromDistributionPointLink() == null ? null : o.getFromDistributionPointLink().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getStockCountScheduleLink() == null ? null : o.getStockCountScheduleLink().getID(), Types.NUMERIC);
+		stmt.setInt(idx++, o.getTransactionType());
+		stmt.setInt(idx++, o.getOrigin());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -124,6 +133,14 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
 		o.setReturned(rs.wasNull() ? null : Integer.valueOf(returnedValue));
 		int emergencyValue = rs.getInt(idx++);
 		o.setEmergency(rs.wasNull() ? null : Integer.valueOf(emergencyValue));
+		long toID = rs.getLong(idx++);
+		o.setDistributionPointLink(rs.wasNull() ? null : new DistributionPointLink(toID));
+		long fromID = rs.getLong(idx++);
+		o.setFromDistributionPointLink(rs.wasNull() ? null : new DistributionPointLink(fromID));
+		long scheduleID = rs.getLong(idx++);
+		o.setStockCountScheduleLink(rs.wasNull() ? null : new StockCountScheduleLink(scheduleID));
+		o.setTransactionType(rs.getInt(idx++));
+		o.setOrigin(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -185,9 +202,17 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
 		return result;
 	}
 
+	/**
+	 * @return the transaction of the type (1 reallocation, 2 emergency, 3 return) of the date, of the article from the one distribution
+	 * point to the other (of the schedule, when one is given), or null
+	 */
 	@Override
 	public AllocationTransaction getAllocationTransactionForTransactionType(Date requestedDate, long replenishmentScheduleID, long consumptionPointID, long fromConsumptionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, boolean isForWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<AllocationTransaction> found = select("select " + FIELDS + " from ALLOCATIONTRANSACTION where ALLOCATIONDATE = ? and TODISTRIBUTIONPOINT_LINK_ID = ?"
+				+ " and NVL(FROMDISTRIBUTIONPOINT_LINK_ID, -1) = ? and PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID = ? and FINISHINGMETHOD_ID = ?"
+				+ " and TRANSACTIONTYPE = ? and (? <= 0 or STOCKCOUNTSCHEDULE_LINK_ID = ?) order by ALLOCATIONTRANSACTION_ID", requestedDate, consumptionPointID,
+				fromConsumptionPointID, productID, sizeDefinitionID, finishingMethodID, number, replenishmentScheduleID, replenishmentScheduleID);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** the allocation transactions of the article to the distribution point on the date */

@@ -5,6 +5,7 @@ import obvatia.bl.delivery.AllocationTransactionPDA;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,11 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDAllocationTransactionPDA extends PersistenceDelegate<AllocationTransactionPDA> implements IPDAllocationTransactionPDA {
 
-	private static final String FIELDS = "ALLOCATIONTRANSACTIONPDA_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ALLOCATIONTRANSACTIONPDA_ID,ALLOCATIONTRANSACTION_ID,PDATIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDAllocationTransactionPDA() {
-		CREATE = "insert into ALLOCATIONTRANSACTIONPDA (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update ALLOCATIONTRANSACTIONPDA set SYSTEMUSER_ID = ?, TIMESTAMP = ? where ALLOCATIONTRANSACTIONPDA_ID = ?";
+		CREATE = "insert into ALLOCATIONTRANSACTIONPDA (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update ALLOCATIONTRANSACTIONPDA set ALLOCATIONTRANSACTION_ID = ?, PDATIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ALLOCATIONTRANSACTIONPDA_ID = ?";
 		REMOVE = "delete from ALLOCATIONTRANSACTIONPDA where ALLOCATIONTRANSACTIONPDA_ID = ?";
 		TABLENAME = "ALLOCATIONTRANSACTIONPDA";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +60,8 @@ public class PDAllocationTransactionPDA extends PersistenceDelegate<AllocationTr
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, AllocationTransactionPDA o, long sysUserID) throws SQLException {
+		stmt.setObject(idx++, o.getAllocationTransaction() == null ? null : o.getAllocationTransaction().getID(), Types.NUMERIC);
+		stmt.setTimestamp(idx++, o.getPdaTimestamp() == null ? null : new java.sql.Timestamp(o.getPdaTimestamp().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -83,6 +86,12 @@ public class PDAllocationTransactionPDA extends PersistenceDelegate<AllocationTr
 	@Override
 	public int readDataIntoObject(ResultSet rs, AllocationTransactionPDA o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long allocationTransactionID = rs.getLong(idx++);
+		if (!rs.wasNull()) {
+			o.setAllocationTransaction(new AllocationTransaction());
+			o.getAllocationTransaction().setID(allocationTransactionID);
+		}
+		o.setPdaTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -144,8 +153,10 @@ public class PDAllocationTransactionPDA extends PersistenceDelegate<AllocationTr
 		return result;
 	}
 
+	/** @return whether the count of the device's timestamp was already booked on the transaction (none: false) */
 	@Override
 	public boolean isAllocationTransactionAlreadyProcessed(AllocationTransaction allocationTransaction, Timestamp countTransactionTimestamp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return allocationTransaction != null && SqlHelper.queryLong(0, "select count(*) from ALLOCATIONTRANSACTIONPDA where ALLOCATIONTRANSACTION_ID = ?"
+				+ " and PDATIMESTAMP = ?", allocationTransaction.getID(), countTransactionTimestamp) > 0;
 	}
 }
