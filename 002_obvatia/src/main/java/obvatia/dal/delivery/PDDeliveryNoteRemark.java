@@ -5,6 +5,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -156,8 +157,10 @@ public class PDDeliveryNoteRemark extends PersistenceDelegate<DeliveryNoteRemark
 		return result;
 	}
 
+	/** @return the plant's remark in force on the delivery date: the last one entered up to that day, -1 when there is none */
 	@Override
 	public long getActiveDeliveryNoteRemarkForPlantAndDeliveryDate(long plantID, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(-1, "select max(DELIVERYNOTEREMARK_ID) from DELIVERYNOTEREMARK where PLANT_ID = ? and TRUNC(TIMESTAMP) <= ?", plantID,
+				deliveryDate);
 	}
 }
