@@ -28,8 +28,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /**
  * The blank internet orders of a customer's stock count schedule on the program's schema (H2,
  * Oracle mode): one open order per scheduled distribution point on a counting day, none on other
- * days, none twice, and only the web user's departments; a department's counts cleared and an order reset through the
- * stock counting manager.
+ * days, none twice, and only the web user's departments; a department's counts cleared, an order reset, a confirmation
+ * revoked and the open orders deleted through the stock counting manager.
  */
 class StockCountingServiceTest {
 
@@ -68,7 +68,7 @@ class StockCountingServiceTest {
 	}
 
 	@Test
-	void aDepartmentsCountsAreClearedAndAnOrderIsReset() throws Exception {
+	void aDepartmentsCountsAreClearedAndOrdersAreResetRevokedAndDeleted() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:stockcountclear;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
@@ -105,6 +105,13 @@ class StockCountingServiceTest {
 				// the order of point 101 is open again, none of its lines counted
 				mgr.resetStockCountOrder(101);
 				assertEquals("2 1001 0 -1, 2 1002 4 0, 1 1011 0 -1, 1 1012 0 -1", lines(con));
+				// both are not processed; the confirmation of 100 is revoked, then the open orders of the day are deleted
+				ArrayList<InternetOrder> orders = mgr.getNotProcessedForCustomer(1, -1, false);
+				assertEquals(2, orders.size());
+				mgr.revokeConfirmationPerInternetOrders(new ArrayList<InternetOrder>(orders.subList(0, 1)));
+				assertEquals("1 1001 0 -1, 1 1002 4 0, 1 1011 0 -1, 1 1012 0 -1", lines(con));
+				assertEquals("2", mgr.deleteNotConfirmedForCustomer(1, countDay.getTime(), true, false, -1, -1));
+				assertEquals("", lines(con));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
