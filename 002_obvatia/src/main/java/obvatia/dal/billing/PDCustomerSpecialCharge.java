@@ -141,14 +141,15 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		throw notWritten();
 	}
 
+	/** the customer's special charges that the invoicing applies, with their special charge's columns */
 	@Override
 	public ArrayList loadAll(long customerID, boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException {
-		throw notWritten();
+		return loadAll(customerID);
 	}
 
 	@Override
 	public ArrayList loadAll(long customerID, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException {
-		throw notWritten();
+		return loadAll(customerID);
 	}
 
 	@Override

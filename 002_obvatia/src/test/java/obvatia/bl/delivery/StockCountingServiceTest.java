@@ -76,8 +76,8 @@ class StockCountingServiceTest {
 			Date countDay = Date.valueOf(LocalDate.of(2026, 3, 2));
 			try (Statement stmt = con.createStatement()) {
 				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 1, 5)");
-				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (100, 10)");
-				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (101, 10)");
+				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (100, 10, 1)");
+				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (101, 10, 2)");
 				// confirmed orders of both points with a counted line (type 1) and an ordered line (type 2)
 				for (int dp = 100; dp <= 101; dp++) {
 					stmt.execute("insert into INTERNETORDER (INTERNETORDER_ID, STATUS, DISTRIBUTIONPOINT_LINK_ID, ORDERDATE) values (" + dp + ", 2, "
