@@ -17,4 +17,8 @@ public class UniqueORPackRagContents implements Serializable {
 	public UniqueORPackContents getUniqueORPackContents() {
 		return uniqueORPackContents;
 	}
+
+	public void setUniqueORPackContents(UniqueORPackContents uniqueORPackContents) {
+		this.uniqueORPackContents = uniqueORPackContents;
+	}
 }

@@ -51,6 +51,10 @@ public class LTXSortSessionLocation extends PersistentObject {
 		this.rowCode = rowCode;
 	}
 
+	public String getSortString() {
+		return sortString;
+	}
+
 	public void setSortString(String sortString) {
 		this.sortString = sortString;
 	}

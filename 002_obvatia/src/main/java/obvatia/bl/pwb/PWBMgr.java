@@ -4409,7 +4409,9 @@ public int verifyCorrectedNote(long correctionNoteId, long correctedNoteId) thro
 
 	@Override
 	public java.util.ArrayList getFinishingMethodsForClient(long clientID, long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// those of the client's customer for the product and size, kept to the client's own
+		Client client = pdClient.getClientByID(clientID);
+		return getFinishingMethodsForClientDeliveryNote(client.getCustomer().getID(), clientID, productID, sizeID);
 	}
 
 	/**
@@ -4433,7 +4435,12 @@ public int verifyCorrectedNote(long correctionNoteId, long correctedNoteId) thro
 	@Override
 	public java.util.ArrayList getFinishingMethodsForClientFilter(long customerID, long productID, long finishingMethodID, long clientID)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's finishing methods of the product that its clients (or the client) keep to, or the one asked for
+		List<Long> clientFMs = pdClientProdFinishingMethod.getFinishingMethodIDsOfClients(customerID, clientID, productID);
+		List<FinishingMethod> fms = pdFinishingMethod.getFinishingMethodsPerProduct(customerID, productID, getSession().getCurrentLanguage().getID());
+		ArrayList<FinishingMethod> result = fms == null ? new ArrayList<FinishingMethod>() : new ArrayList<FinishingMethod>(fms);
+		result.removeIf(fm -> (finishingMethodID > 0 && fm.getID() != finishingMethodID) || (!clientFMs.isEmpty() && !clientFMs.contains(fm.getID())));
+		return result;
 	}
 
 	@Override

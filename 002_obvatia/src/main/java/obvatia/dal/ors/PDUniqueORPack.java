@@ -7,6 +7,7 @@ import obvatia.bl.scan.UniqueORPack;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dto.ors.DTODepositORPackContents;
@@ -151,7 +152,25 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public int cancelPack(long uniqueItemID, long reasonCodeID, long employeeID, String chargeNumber, int arg4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// 1: the item is no OR pack, 2: the pack is cancelled already, 0: cancelled now. The pack gets the status
+		// cancelled (OR 60) with the reason, the employee, the charge and the action (0 delivery note, 1 recall,
+		// 2 rejected sterilization); its contents are set free and it leaves its cart.
+		Object[] pack = SqlHelper.row("select UI.STATUS_ID, S.STATUS_ID from UNIQUEORPACK UP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID "
+				+ "left join STATUS S on S.STATUSTYPE = 'OR' and S.CODE = '60' where UP.UNIQUEITEM_ID = ?", uniqueItemID);
+		if (pack == null)
+			return 1;
+		if (pack[0] != null && pack[0].equals(pack[1]))
+			return 2;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		SqlHelper.execute("update UNIQUEITEM set PREVSTATUS_ID = STATUS_ID, STATUS_ID = nvl(?, STATUS_ID), STATUSCHANGEDATE = ?, SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where UNIQUEITEM_ID = ?", pack[1], new Date(now.getTime()), getSysUserID(), now, uniqueItemID);
+		SqlHelper.execute("update UNIQUEORPACK set CANCELREASONCODE_ID = ?, CANCELEMPLOYEE_ID = ?, CANCELCHARGENUMBER = ?, CANCELACTION = ?, "
+				+ "CANCELTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", reasonCodeID > 0 ? reasonCodeID : null,
+				employeeID > 0 ? employeeID : null, chargeNumber, arg4, now, getSysUserID(), now, uniqueItemID);
+		SqlHelper.execute("delete from UNIQUEORPACKUNIQUECONTENTS where UNIQUEORPACKCONTENTS_ID in "
+				+ "(select UNIQUEORPACKCONTENTS_ID from UNIQUEORPACKCONTENTS where UNIQUEITEM_ID = ?)", uniqueItemID);
+		deletePacksForCart(uniqueItemID);
+		return 0;
 	}
 
 	@Override
@@ -171,12 +190,23 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public boolean existsORPackOnDeliveryDepositLocation(long buID, long deliveryBUID, String oldLocation, int locationType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// packs produced by the OR business unit that lie at the delivery business unit on the location
+		return SqlHelper.row("select 1 from UNIQUEORPACK UP, UNIQUEITEM UI where " + DELIVERY_DEPOSIT, buID, deliveryBUID, oldLocation,
+				locationType) != null;
 	}
+
+	/**
+	 * The packs produced by a business unit (1) that lie at the delivery business unit (2) on a deposit location (3), sterile
+	 * ones (with a treatment type) for location type 1, the others for type 2 (4).
+	 */
+	private static final String DELIVERY_DEPOSIT = "UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID and UP.PRODUCEDBYBU_ID = ? and UI.BUSINESSUNIT_ID = ? "
+			+ "and UP.DEPOSITSTOCKLOCATION = ? and case when UP.TREATMENTTYPE_ID is null then 2 else 1 end = ?";
 
 	@Override
 	public boolean existsORPackOnProducingDepositLocation(long businessUnitID, String oldSterileLocation, boolean arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// packs produced by the business unit on the deposit location, sterile ones (with a treatment type) or the others
+		return SqlHelper.row("select 1 from UNIQUEORPACK where PRODUCEDBYBU_ID = ? and DEPOSITSTOCKLOCATION = ? and "
+				+ "case when TREATMENTTYPE_ID is null then 'N' else 'Y' end = ?", businessUnitID, oldSterileLocation, arg2 ? "Y" : "N") != null;
 	}
 
 	@Override
@@ -298,7 +328,10 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public void updateDeliveryDepositLocationForORPack(long buID, long deliveryBUID, String oldLocation, String newLocation, int locationType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs on the old delivery deposit location move to the new one
+		SqlHelper.execute("update UNIQUEORPACK UP set DEPOSITSTOCKLOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where exists (select 1 from UNIQUEITEM UI "
+				+ "where " + DELIVERY_DEPOSIT + ")", newLocation, getSysUserID(), new Timestamp(System.currentTimeMillis()), buID, deliveryBUID, oldLocation,
+				locationType);
 	}
 
 	@Override

@@ -2,9 +2,11 @@ package obvatia.dal.ors;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
+import obvatia.bl.ors.UniqueORPackContents;
 import obvatia.bl.ors.UniqueORPackRagContents;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -20,12 +22,21 @@ public class PDUniqueORPackRagContents extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public void deleteORPackRagContentsForRaggedItem(long uniqueORPackContentsID, long raggedItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("delete from UNIQUEORPACKRAGCONTENTS where UNIQUEORPACKCONTENTS_ID = ? and RAGGEDITEM_ID = ?", uniqueORPackContentsID,
+				raggedItemID);
 	}
 
 	@Override
 	public ArrayList<UniqueORPackRagContents> getAllUniqueORPackRagContentsForRaggedItem(long raggedItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack contents that the ragged item fills
+		ArrayList<UniqueORPackRagContents> result = new ArrayList<UniqueORPackRagContents>();
+		for (Long contentsID : SqlHelper.longs("select UNIQUEORPACKCONTENTS_ID from UNIQUEORPACKRAGCONTENTS where RAGGEDITEM_ID = ? "
+				+ "order by UNIQUEORPACKCONTENTS_ID", raggedItemID)) {
+			UniqueORPackRagContents contents = new UniqueORPackRagContents();
+			contents.setUniqueORPackContents(new UniqueORPackContents(contentsID));
+			result.add(contents);
+		}
+		return result;
 	}
 
 	@Override

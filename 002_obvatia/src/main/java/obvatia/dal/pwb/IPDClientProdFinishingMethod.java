@@ -16,5 +16,8 @@ public interface IPDClientProdFinishingMethod extends IPDPOChild<ClientProdFinis
 
 	public List<Client> getClientsWithProductFinishingMethodForCustomer(long customerID, long clientID) throws ServerArchipelException;
 
+	/** @return the finishing methods that the customer's clients (or the one client, when given) keep to for the product */
+	public List<Long> getFinishingMethodIDsOfClients(long customerID, long clientID, long productID) throws ServerArchipelException;
+
 	public int getNumberOfClientProductFinishingMethodsForPLPC(long customerID, long productID, long finishingMethodID) throws ServerArchipelException;
 }

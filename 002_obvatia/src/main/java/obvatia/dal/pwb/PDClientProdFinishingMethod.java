@@ -7,6 +7,7 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientProdFinishingMethod;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -138,6 +139,12 @@ public class PDClientProdFinishingMethod extends PDPOChild<ClientProdFinishingMe
 			DbUtils.close(rs, stmt);
 		}
 		return clientNumber;
+	}
+
+	@Override
+	public List<Long> getFinishingMethodIDsOfClients(long customerID, long clientID, long productID) throws ServerArchipelException {
+		return SqlHelper.longs("select distinct CPF.FINISHINGMETHOD_ID from CLIENTPRODFINISHINGMETHOD CPF, CLIENT C where C.CLIENT_ID = CPF.CLIENT_ID "
+				+ "and C.CUSTOMER_ID = ? and CPF.PRODUCT_ID = ? and (? <= 0 or C.CLIENT_ID = ?)", customerID, productID, clientID, clientID);
 	}
 
 	/** @return the customer's clients, the given one left out, that have a product finishing method filter */

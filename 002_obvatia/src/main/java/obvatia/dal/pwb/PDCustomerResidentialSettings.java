@@ -5,6 +5,7 @@ import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -136,12 +137,16 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 
 	@Override
 	public boolean clientHasPresortCustomer(long clientID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the client's customer presorts its clients' items
+		return SqlHelper.row("select 1 from CLIENT CL, CUSTOMERRESIDENTIALSETTINGS CRS where CRS.CUSTOMER_ID = CL.CUSTOMER_ID "
+				+ "and CL.CLIENT_ID = ? and CRS.PRESORTCUSTOMER = 'Y'", clientID) != null;
 	}
 
 	@Override
 	public int getClientFilterAssignProduct(long clientId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the filter of the client's customer on the products that may be assigned to its clients, -1 when it has none
+		return (int) SqlHelper.queryLong(-1, "select CRS.CLIENTFILTERASSIGNPRODUCT from CLIENT CL, CUSTOMERRESIDENTIALSETTINGS CRS "
+				+ "where CRS.CUSTOMER_ID = CL.CUSTOMER_ID and CL.CLIENT_ID = ?", clientId);
 	}
 
 	@Override

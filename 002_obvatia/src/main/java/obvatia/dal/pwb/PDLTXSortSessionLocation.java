@@ -4,9 +4,11 @@ import obvatia.bl.pwb.LTXSortSessionLocation;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
@@ -26,7 +28,7 @@ public class PDLTXSortSessionLocation extends PersistenceDelegate<LTXSortSession
 	private static final String FIELDS = "LTXSORTSESSIONLOCATION_ID,ROWCODE,POSITIONCODE,ITEMSINLOCATION";
 
 	public PDLTXSortSessionLocation() {
-		CREATE = "insert into LTXSORTSESSIONLOCATION (" + FIELDS + ") values (" + getParams(4) + ")";
+		CREATE = "insert into LTXSORTSESSIONLOCATION (" + FIELDS + ",LTXSORTSESSION_ID,SORTSTRING) values (" + getParams(6) + ")";
 		STORE = "update LTXSORTSESSIONLOCATION set ROWCODE = ?, POSITIONCODE = ?, ITEMSINLOCATION = ? where LTXSORTSESSIONLOCATION_ID = ?";
 		REMOVE = "delete from LTXSORTSESSIONLOCATION where LTXSORTSESSIONLOCATION_ID = ?";
 		TABLENAME = "LTXSORTSESSIONLOCATION";
@@ -39,8 +41,9 @@ public class PDLTXSortSessionLocation extends PersistenceDelegate<LTXSortSession
 		long id = getTableNextID(Transaction.getConnection(), "LTXSORTSESSIONLOCATION");
 		o.setID(id);
 		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		stmt.setLong(idx++, o.getLtxSortSession().getID());
+		stmt.setString(idx, o.getSortString());
 		stmt.execute();
 		return id;
 	}
@@ -139,11 +142,20 @@ public class PDLTXSortSessionLocation extends PersistenceDelegate<LTXSortSession
 
 	@Override
 	public ArrayList getCollectionForProcessSortDeviceScan(long ltxSortSessionID, long clientID, boolean isLaundryServicesParticipant) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a participant of the laundry services has a location of its own; the others share the session's last location
+		if (isLaundryServicesParticipant)
+			return select("select " + FIELDS + " from LTXSORTSESSIONLOCATION L where L.LTXSORTSESSION_ID = ? and exists (select 1 "
+					+ "from LTXSORTSESSIONLOCCONTENTS C where C.LTXSORTSESSIONLOCATION_ID = L.LTXSORTSESSIONLOCATION_ID and C.CLIENT_ID = ?) "
+					+ "order by L.LTXSORTSESSIONLOCATION_ID", ltxSortSessionID, clientID);
+		return select("select " + FIELDS + " from LTXSORTSESSIONLOCATION where LTXSORTSESSION_ID = ? and SORTSTRING = ? "
+				+ "order by LTXSORTSESSIONLOCATION_ID", ltxSortSessionID, ABSUtil.LeftPad("", 80, 'Z'));
 	}
 
 	@Override
 	public void releaseUnusedForSortDeviceScan(long ltxSortSessionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the session's locations that got no item go back to the sorting station, with their contents
+		String unused = "select LTXSORTSESSIONLOCATION_ID from LTXSORTSESSIONLOCATION where LTXSORTSESSION_ID = ? and nvl(ITEMSINLOCATION, 0) = 0";
+		SqlHelper.execute("delete from LTXSORTSESSIONLOCCONTENTS where LTXSORTSESSIONLOCATION_ID in (" + unused + ")", ltxSortSessionID);
+		SqlHelper.execute("delete from LTXSORTSESSIONLOCATION where LTXSORTSESSIONLOCATION_ID in (" + unused + ")", ltxSortSessionID);
 	}
 }

@@ -5,6 +5,7 @@ import obvatia.bl.pwb.URIScanInfo;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,6 +26,8 @@ import org.springframework.stereotype.Repository;
 public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> implements IPDLTXSortingStation {
 
 	private static final String FIELDS = "LTXSORTINGSTATION_ID";
+
+	private IPDLTXSortingStationLocation pdLTXSortingStationLocation;
 
 	public PDLTXSortingStation() {
 		CREATE = "insert into LTXSORTINGSTATION (" + FIELDS + ") values (" + getParams(1) + ")";
@@ -123,11 +126,25 @@ public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> 
 
 	@Override
 	public void checkSortSessionLocationForClient(long sortSessionID, long clientID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the client's items go to the session's location that holds the client, else to a free location of the station
+		if (SqlHelper.row(CLIENT_LOCATION, sortSessionID, clientID) == null && pdLTXSortingStationLocation.getSortingstationLocationForSortDeviceScan(
+				SqlHelper.queryLong(-1, "select LTXSORTINGSTATION_ID from LTXSORTSESSION where LTXSORTSESSION_ID = ?", sortSessionID)).isEmpty())
+			throw new ServerArchipelException("The client " + clientID + " has no location in the sort session " + sortSessionID
+					+ " and the sorting station has no free location");
 	}
 
 	@Override
 	public void loadRowCodeAndPositionCode(URIScanInfo usi, long ltxsortsessionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the row and position of the client's location, shown as the item's sorting info
+		Object[] row = SqlHelper.row(CLIENT_LOCATION, ltxsortsessionID, usi.getClientID());
+		if (row != null) {
+			usi.setSortingInfo1((String) row[0]);
+			usi.setSortingInfo2((String) row[1]);
+		}
 	}
+
+	/** the row and position codes of the session's location that holds the client */
+	private static final String CLIENT_LOCATION = "select L.ROWCODE, L.POSITIONCODE from LTXSORTSESSIONLOCATION L, LTXSORTSESSIONLOCCONTENTS C "
+			+ "where C.LTXSORTSESSIONLOCATION_ID = L.LTXSORTSESSIONLOCATION_ID and L.LTXSORTSESSION_ID = ? and C.CLIENT_ID = ? "
+			+ "order by L.LTXSORTSESSIONLOCATION_ID";
 }

@@ -5,6 +5,8 @@ import obvatia.bl.pwb.LTXSortingStation;
 import obvatia.bl.pwb.LTXSortingStationLocation;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
+import obvatia.dto.pwb.DTOSortingLocations;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -135,11 +137,32 @@ public class PDLTXSortingStationLocation extends PDPOChild<LTXSortingStationLoca
 
 	@Override
 	public ArrayList getAllSortingStationLocationsForDeviceScanInfo(long sortSessionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active locations of the session's sorting station, in row and position order
+		return sortingLocations("select L.LTXSORTINGSTATIONLOCATION_ID, L.ROWCODE, L.POSITIONCODE from LTXSORTINGSTATIONLOCATION L, LTXSORTSESSION S "
+				+ "where L.LTXSORTINGSTATION_ID = S.LTXSORTINGSTATION_ID and S.LTXSORTSESSION_ID = ? and L.ACTIVE = 'Y' "
+				+ "order by L.ROWNUMBER, L.POSITIONNUMBER", sortSessionID);
 	}
 
 	@Override
 	public ArrayList getSortingstationLocationForSortDeviceScan(long ltxSortingStationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the station's active locations that no session of a batch still in sorting (status 3) holds
+		return sortingLocations("select L.LTXSORTINGSTATIONLOCATION_ID, L.ROWCODE, L.POSITIONCODE from LTXSORTINGSTATIONLOCATION L "
+				+ "where L.LTXSORTINGSTATION_ID = ? and L.ACTIVE = 'Y' and not exists (select 1 from LTXSORTSESSIONLOCATION SL, LTXSORTSESSION S, BATCH B "
+				+ "where SL.LTXSORTSESSION_ID = S.LTXSORTSESSION_ID and S.BATCH_ID = B.BATCH_ID and B.STATUS = 3 "
+				+ "and S.LTXSORTINGSTATION_ID = L.LTXSORTINGSTATION_ID and SL.ROWCODE = L.ROWCODE and SL.POSITIONCODE = L.POSITIONCODE) "
+				+ "order by L.ROWNUMBER, L.POSITIONNUMBER", ltxSortingStationID);
+	}
+
+	/** the rows (location ID, row code, position code) as DTOSortingLocations */
+	private ArrayList<DTOSortingLocations> sortingLocations(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<DTOSortingLocations> result = new ArrayList<DTOSortingLocations>();
+		for (Object[] row : SqlHelper.rows(sql, values)) {
+			DTOSortingLocations dto = new DTOSortingLocations();
+			dto.setSortingStationLocationID(((Number) row[0]).longValue());
+			dto.setRowCode((String) row[1]);
+			dto.setPositionCode((String) row[2]);
+			result.add(dto);
+		}
+		return result;
 	}
 }

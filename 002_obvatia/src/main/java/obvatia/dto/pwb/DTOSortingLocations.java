@@ -20,6 +20,10 @@ public class DTOSortingLocations implements Serializable {
 		return sortingStationLocationID;
 	}
 
+	public void setSortingStationLocationID(long sortingStationLocationID) {
+		this.sortingStationLocationID = sortingStationLocationID;
+	}
+
 	public String getRowCode() {
 		return rowCode;
 	}
