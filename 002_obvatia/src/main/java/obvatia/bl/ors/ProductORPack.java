@@ -35,4 +35,20 @@ public class ProductORPack extends Product {
 	public TreatmentType getTreatmentType() {
 		return treatmentType;
 	}
+
+	public void setAssemlyLabelLayout(LabelLayout assemlyLabelLayout) {
+		this.assemlyLabelLayout = assemlyLabelLayout;
+	}
+
+	public void setExpirationCode(ExpirationCode expirationCode) {
+		this.expirationCode = expirationCode;
+	}
+
+	public void setSterile(int sterile) {
+		this.sterile = sterile;
+	}
+
+	public void setTreatmentType(TreatmentType treatmentType) {
+		this.treatmentType = treatmentType;
+	}
 }

@@ -1,11 +1,17 @@
 package obvatia.dal.ors;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.ors.ExpirationCode;
 import obvatia.bl.ors.ProductORPack;
+import obvatia.bl.product.TreatmentType;
+import obvatia.dal.product.IPDProduct;
 import obvatia.bl.product.Product;
 import obvatia.bl.scan.UniqueORPack;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.ors.DTOAssemblePacks;
 import obvatia.dto.ors.DTOLabelsExecutor;
@@ -18,6 +24,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +37,22 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductORPack extends PersistenceDelegate<ProductORPack> implements IPDProductORPack {
 
-	private static final String FIELDS = "PRODUCT_ID,STERILE";
+	private static final String FIELDS = "PRODUCT_ID,STERILE,ASSEMBLYLABELLAYOUT_ID,TREATMENTTYPE_ID,EXPIRATIONCODE_ID";
+
+	/** FIELDS of PRODUCTORPACK P with the code and days of its expiration code E */
+	private static final String SELECT = "select P.PRODUCT_ID, P.STERILE, P.ASSEMBLYLABELLAYOUT_ID, P.TREATMENTTYPE_ID, P.EXPIRATIONCODE_ID, E.CODE, "
+			+ "E.DAYSSTERILE, E.DAYSSTOCK from PRODUCTORPACK P left join EXPIRATIONCODE E on E.EXPIRATIONCODE_ID = P.EXPIRATIONCODE_ID";
+
+	private IPDUniqueORPack pdUniqueORPack;
+	private IPDProduct pdProduct;
 
 	public PDProductORPack() {
-		CREATE = "insert into PRODUCTORPACK (" + FIELDS + ") values (" + getParams(2) + ")";
-		STORE = "update PRODUCTORPACK set STERILE = ? where PRODUCT_ID = ?";
+		CREATE = "insert into PRODUCTORPACK (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update PRODUCTORPACK set STERILE = ?, ASSEMBLYLABELLAYOUT_ID = ?, TREATMENTTYPE_ID = ?, EXPIRATIONCODE_ID = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCTORPACK where PRODUCT_ID = ?";
 		TABLENAME = "PRODUCTORPACK";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from PRODUCTORPACK where PRODUCT_ID = ?";
+		LOAD = SELECT + " where P.PRODUCT_ID = ?";
 	}
 
 	@Override
@@ -64,7 +78,17 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ProductORPack o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, String.valueOf(o.getSterile()));
+		setID(stmt, idx++, o.getAssemlyLabelLayout());
+		setID(stmt, idx++, o.getTreatmentType());
+		setID(stmt, idx++, o.getExpirationCode());
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject o) throws SQLException {
+		if (o != null && o.getID() > 0)
+			stmt.setLong(idx, o.getID());
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	@Override
@@ -85,10 +109,24 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	/** reads the columns of FIELDS from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, ProductORPack o, int idx) throws SQLException {
-		// ProductORPack has no setters: only its ID is read; getSterile(productID) reads the sterile flag
 		o.setID(rs.getLong(idx++));
-		idx++;
-		return idx;
+		String sterile = rs.getString(idx++);
+		o.setSterile(sterile == null ? 0 : Integer.parseInt(sterile.trim()));
+		long id = rs.getLong(idx++);
+		o.setAssemlyLabelLayout(rs.wasNull() ? null : new LabelLayout(id));
+		id = rs.getLong(idx++);
+		o.setTreatmentType(rs.wasNull() ? null : new TreatmentType(id));
+		id = rs.getLong(idx++);
+		ExpirationCode expirationCode = null;
+		if (!rs.wasNull()) {
+			expirationCode = new ExpirationCode();
+			expirationCode.setID(id);
+			expirationCode.setCode(rs.getString(idx));
+			expirationCode.setDaysSterile(rs.getInt(idx + 1));
+			expirationCode.setDaysStock(rs.getInt(idx + 2));
+		}
+		o.setExpirationCode(expirationCode);
+		return idx + 3;
 	}
 
 	@Override
@@ -98,8 +136,7 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 		ArrayList<ProductORPack> result = new ArrayList<ProductORPack>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PRODUCTORPACK"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PRODUCT_ID");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (sqlWhere != null ? " where " + sqlWhere : "") + " order by P.PRODUCT_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
@@ -143,33 +180,75 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public boolean existsORPackForUniqueItem(long uniqueItemID) throws ServerArchipelException {
-		return !select("select P.PRODUCT_ID, P.STERILE from PRODUCTORPACK P, UNIQUEITEM UI where P.PRODUCT_ID = UI.PRODUCT_ID and UI.UNIQUEITEM_ID = ?",
-				uniqueItemID).isEmpty();
+		return getProductOrPack(uniqueItemID) != null;
 	}
 
 	@Override
 	public ArrayList getAllORProductsMinimalInfo() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the products that are OR packs, by code
+		ArrayList<Product> result = new ArrayList<Product>();
+		for (Long productID : SqlHelper.longs("select P.PRODUCT_ID from PRODUCTORPACK P, PRODUCT PR where PR.PRODUCT_ID = P.PRODUCT_ID order by PR.CODE")) {
+			Product product = new Product(productID);
+			pdProduct.load(product);
+			result.add(product);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getAllProductsByExpirationCode(long expirationCodeID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack products of the criteria that have the expiration code, with their product data
+		ArrayList<ProductORPack> result = getCollection(sc);
+		result.removeIf(p -> p.getExpirationCode() == null || p.getExpirationCode().getID() != expirationCodeID);
+		for (ProductORPack p : result)
+			pdProduct.loadInfo(p);
+		return result;
 	}
 
 	@Override
 	public long getAssemblyLabelLayoutIDFromProductORPack(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(-1, "select ASSEMBLYLABELLAYOUT_ID from PRODUCTORPACK where PRODUCT_ID = ?", productID);
 	}
 
 	@Override
 	public double getAvailableLabelsForProductID(long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs of the product size and finishing method whose label is printed (status OR 10) and that are not assembled yet
+		return SqlHelper.queryLong(0, "select count(*) from UNIQUEORPACK UP, UNIQUEITEM UI, STATUS S where UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID "
+				+ "and S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = 'OR' and S.CODE = '10' and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? "
+				+ "and nvl(UI.FINISHINGMETHOD_ID, -1) = ?", productID, sizeDefinitionID, finishingMethodID > 0 ? finishingMethodID : -1);
 	}
 
 	@Override
 	public List<DTOLabelsExecutor> getDTOLabelsExecutorsForPrintLabels(long workstation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the labels queued for the workstation, with the descriptions in the session's language
+		long languageID = getSession().getCurrentLanguage().getID();
+		List<DTOLabelsExecutor> result = new ArrayList<DTOLabelsExecutor>();
+		for (Object[] row : SqlHelper.rows("select L.DELIVERYPOINT_ID, L.PRODUCT_ID, (select DESCRIPTION from PRODUCT_DESC where PRODUCT_ID = L.PRODUCT_ID "
+				+ "and LANGUAGE_ID = ?), L.SIZEDEFINITION_ID, SD.CODE, (select DESCRIPTION from SIZEDEFINITION_DESC where SIZEDEFINITION_ID = L.SIZEDEFINITION_ID "
+				+ "and LANGUAGE_ID = ?), L.QUANTITY, L.FINISHINGMETHOD_ID, FM.CODE, (select DESCRIPTION from FINISHINGMETHOD_DESC where "
+				+ "FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and LANGUAGE_ID = ?) from ORLABELSPERWORKSTATION L left join SIZEDEFINITION SD on "
+				+ "SD.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID "
+				+ "where L.WORKSTATION_ID = ? and L.QUANTITY > 0 order by L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID",
+				languageID, languageID, languageID, workstation)) {
+			DTOLabelsExecutor dto = new DTOLabelsExecutor();
+			dto.setDeliveryPointID(toLong(row[0]));
+			dto.setProductID(toLong(row[1]));
+			dto.setProductDescription((String) row[2]);
+			dto.setSizeDefinition(toLong(row[3]));
+			dto.setSizeCode((String) row[4]);
+			dto.setSizeDesc((String) row[5]);
+			dto.setQuantity((int) toLong(row[6]));
+			dto.setFmID(toLong(row[7]));
+			dto.setFmCode((String) row[8]);
+			dto.setFmDesc((String) row[9]);
+			result.add(dto);
+		}
+		return result;
+	}
+
+	/** the number, -1 for null */
+	private static long toLong(Object value) {
+		return value == null ? -1 : ((Number) value).longValue();
 	}
 
 	@Override
@@ -184,7 +263,8 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public int getLabelsPerORPack(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the labels printed for one pack of the product, one unless the product says otherwise
+		return (int) SqlHelper.queryLong(1, "select LABELSPERPACK from PRODUCTORPACK where PRODUCT_ID = ?", productID);
 	}
 
 	@Override
@@ -219,7 +299,9 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public ProductORPack getProductOrPack(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack data of the unique item's product, null when the product is no OR pack
+		ArrayList<ProductORPack> packs = select(SELECT + ", UNIQUEITEM UI where P.PRODUCT_ID = UI.PRODUCT_ID and UI.UNIQUEITEM_ID = ?", uniqueItemID);
+		return packs.isEmpty() ? null : packs.get(0);
 	}
 
 	@Override
@@ -244,12 +326,18 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public UniqueORPack getUniqueORPack(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return pdUniqueORPack.getUniqueORPack(uniqueItemID);
 	}
 
 	@Override
 	public UniqueORPack getUniqueORPackWithContents(long uniqueItemID, boolean isRaggedItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack whose contents hold the item, or for a ragged item the pack whose contents it fills
+		long packID = isRaggedItem
+				? SqlHelper.queryLong(-1, "select UOC.UNIQUEITEM_ID from UNIQUEORPACKRAGCONTENTS R, UNIQUEORPACKCONTENTS UOC where "
+						+ "R.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and R.RAGGEDITEM_ID = ?", uniqueItemID)
+				: SqlHelper.queryLong(-1, "select UOC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where "
+						+ "UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and UOUC.UNIQUEITEM_ID = ?", uniqueItemID);
+		return packID < 0 ? null : pdUniqueORPack.getUniqueORPack(packID);
 	}
 
 	@Override
@@ -293,32 +381,52 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public UniqueORPack isORPackContents(long uniqueItemID, boolean arg1, boolean arg2) throws ServerArchipelException {
-		// the callers ask without the check on the inscan (arg2)
-		if (arg2)
-			throw new UnsupportedOperationException("not written yet");
-		return isORPackContents(uniqueItemID, arg1);
+		return isORPackContents(uniqueItemID, arg1, arg2, false, false);
 	}
 
 	@Override
 	public UniqueORPack isORPackContents(long uniqueItemID, boolean checkDelivered, boolean checkInscan, boolean checkCancelled, boolean checkRecalled) throws ServerArchipelException {
-		// the callers ask without the check on the inscan; the schema keeps no cancelled or recalled state of a pack
-		if (checkInscan)
-			throw new UnsupportedOperationException("not written yet");
-		return isORPackContents(uniqueItemID, checkDelivered);
+		// the pack that holds the item; each check keeps to packs that were delivered (have a delivery scan), that were
+		// scanned in after that, that are not cancelled, or whose sterilization run is not recalled
+		long packID = SqlHelper.queryLong(-1, "select UOC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC, UNIQUEITEM UI, "
+				+ "UNIQUEORPACK UP where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID and UI.UNIQUEITEM_ID = UOC.UNIQUEITEM_ID "
+				+ "and UP.UNIQUEITEM_ID = UOC.UNIQUEITEM_ID and UOUC.UNIQUEITEM_ID = ?"
+				+ (checkDelivered || checkInscan ? " and exists (select 1 from DELIVERYSCAN D where D.UNIQUEITEM_LINK_ID = UOC.UNIQUEITEM_ID)" : "")
+				+ (checkInscan ? " and UI.LASTINSCANDATE > nvl(UI.LASTOUTSCANDATE, UI.LASTINSCANDATE - 1)" : "")
+				+ (checkCancelled ? " and UP.CANCELTIMESTAMP is null" : "")
+				+ (checkRecalled ? " and not exists (select 1 from UNIQUEORPACKSTERILE UPS, STERILIZATIONRUN SR where UPS.UNIQUEITEM_ID = "
+						+ "UOC.UNIQUEITEM_ID and SR.STERILIZATIONRUN_ID = UPS.STERILIZATIONRUN_ID and SR.RECALLTIMESTAMP is not null)" : ""),
+				uniqueItemID);
+		return packID < 0 ? null : new UniqueORPack(packID);
 	}
 
 	@Override
 	public boolean isORPackCooledDown(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a pack has cooled down when no sterilization run of it has a cool-down that ends after now
+		return SqlHelper.row("select 1 from UNIQUEORPACKSTERILE UPS, STERILIZATIONRUN SR where SR.STERILIZATIONRUN_ID = UPS.STERILIZATIONRUN_ID "
+				+ "and UPS.UNIQUEITEM_ID = ? and SR.COOLDOWNENDTIME > ?", uniqueItemID, new Timestamp(System.currentTimeMillis())) == null;
 	}
 
 	@Override
 	public void loadProductAndProductORPackForPrintLabels(long productID, Product p, ProductORPack porp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		p.setID(productID);
+		pdProduct.load(p);
+		porp.setID(productID);
+		load(porp);
 	}
 
 	@Override
 	public void saveOrUpdateORLabelsPerWorkstation(DTOORPackStatusControlLabels dto, boolean deleteAll) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the labels of the product size and finishing method queued for the session's workstation, which may drop its others first
+		long workstationID = getSession().getWorkstation().getID();
+		if (deleteAll)
+			SqlHelper.execute("delete from ORLABELSPERWORKSTATION where WORKSTATION_ID = ?", workstationID);
+		long fmID = dto.getProductFinishingMethodID() > 0 ? dto.getProductFinishingMethodID() : -1;
+		SqlHelper.execute("delete from ORLABELSPERWORKSTATION where WORKSTATION_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+				+ "and nvl(FINISHINGMETHOD_ID, -1) = ?", workstationID, dto.getProductID(), dto.getProductSizeID(), fmID);
+		if (dto.getLabels() > 0)
+			SqlHelper.execute("insert into ORLABELSPERWORKSTATION (WORKSTATION_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITY, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", workstationID, dto.getProductID(), dto.getProductSizeID(),
+					fmID > 0 ? fmID : null, dto.getLabels(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
 	}
 }

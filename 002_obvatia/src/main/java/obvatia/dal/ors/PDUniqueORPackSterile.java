@@ -1,10 +1,15 @@
 package obvatia.dal.ors;
 
 import obvatia.bl.ors.UniqueORPackSterile;
+import obvatia.bl.ors.Cart;
+import obvatia.bl.ors.SterilizationRun;
+import obvatia.bl.plant.Employee;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,10 +29,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSterile> implements IPDUniqueORPackSterile {
 
-	private static final String FIELDS = "UNIQUEITEM_ID";
+	private static final String FIELDS = "UNIQUEITEM_ID,CART_ID,STERILIZATIONTIMESTAMP,STERILIZATIONRUN_ID,STERILIZATIONEMPLOYEE_ID";
 
 	public PDUniqueORPackSterile() {
-		CREATE = "insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID,CART_ID,STERILIZATIONTIMESTAMP,STERILIZATIONRUN_ID,STERILIZATIONEMPLOYEE_ID) values (" + getParams(5) + ")";
+		CREATE = "insert into UNIQUEORPACKSTERILE (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update UNIQUEORPACKSTERILE set CART_ID = ?, STERILIZATIONTIMESTAMP = ?, STERILIZATIONRUN_ID = ?, STERILIZATIONEMPLOYEE_ID = ? "
+				+ "where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = ?";
 		TABLENAME = "UNIQUEORPACKSTERILE";
 		TABLE_FIELDS = FIELDS;
@@ -38,10 +45,7 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 	public long create(PreparedStatement stmt, UniqueORPackSterile o, long sysUserID) throws Exception {
 		// the sterile row of a pack: its cart, time, sterilization run and employee
 		stmt.setLong(1, o.getID());
-		setLongOrNull(stmt, 2, o.getCart() != null ? o.getCart().getID() : 0);
-		stmt.setTimestamp(3, o.getSterilizationTimestamp() != null ? new java.sql.Timestamp(o.getSterilizationTimestamp().getTime()) : null);
-		setLongOrNull(stmt, 4, o.getSterilizationRun() != null ? o.getSterilizationRun().getID() : 0);
-		setLongOrNull(stmt, 5, o.getSterilizationEmployee() != null ? o.getSterilizationEmployee().getID() : 0);
+		bindValues(stmt, 2, o, sysUserID);
 		stmt.execute();
 		return o.getID();
 	}
@@ -56,11 +60,18 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 
 	@Override
 	public void store(PreparedStatement stmt, UniqueORPackSterile o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and UniqueORPackSterile do not match");
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	/** binds the cart, the time, the sterilization run and the employee from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, UniqueORPackSterile o, long sysUserID) throws SQLException {
+		setLongOrNull(stmt, idx++, o.getCart() != null ? o.getCart().getID() : 0);
+		stmt.setTimestamp(idx++, o.getSterilizationTimestamp() != null ? new java.sql.Timestamp(o.getSterilizationTimestamp().getTime()) : null);
+		setLongOrNull(stmt, idx++, o.getSterilizationRun() != null ? o.getSterilizationRun().getID() : 0);
+		setLongOrNull(stmt, idx++, o.getSterilizationEmployee() != null ? o.getSterilizationEmployee().getID() : 0);
 		return idx;
 	}
 
@@ -83,6 +94,15 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 	@Override
 	public int readDataIntoObject(ResultSet rs, UniqueORPackSterile o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setUniqueItem(new UniqueItemPool(o.getID()));
+		long id = rs.getLong(idx++);
+		o.setCart(rs.wasNull() ? null : new Cart(id));
+		java.sql.Timestamp sterilized = rs.getTimestamp(idx++);
+		o.setSterilizationTimestamp(sterilized == null ? null : new java.sql.Date(sterilized.getTime()));
+		id = rs.getLong(idx++);
+		o.setSterilizationRun(rs.wasNull() ? null : new SterilizationRun(id));
+		id = rs.getLong(idx++);
+		o.setSterilizationEmployee(rs.wasNull() ? null : new Employee(id));
 		return idx;
 	}
 
@@ -110,6 +130,12 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		// the callers name the columns
+		return property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -155,11 +181,22 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 
 	@Override
 	public ArrayList<UniqueItemNonPool> getUniqueORPackSterileForSterilizationRun(long sterilizationRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs sterilized in the run
+		ArrayList<UniqueItemNonPool> result = new ArrayList<UniqueItemNonPool>();
+		for (UniqueORPackSterile o : select("select " + FIELDS + " from UNIQUEORPACKSTERILE where STERILIZATIONRUN_ID = ? order by UNIQUEITEM_ID",
+				sterilizationRunID))
+			result.add(new UniqueItemNonPool(o.getID()));
+		return result;
 	}
 
 	@Override
 	public void updateStatusPacks(long sterilizationRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the run's packs that are not cancelled (OR 60) are sterile (OR 30)
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		SqlHelper.execute("update UNIQUEITEM UI set PREVSTATUS_ID = STATUS_ID, STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = 'OR' "
+				+ "and CODE = '30'), STATUSCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from "
+				+ "UNIQUEORPACKSTERILE where STERILIZATIONRUN_ID = ?) and exists (select 1 from STATUS where STATUSTYPE = 'OR' and CODE = '30') "
+				+ "and not exists (select 1 from STATUS S where S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = 'OR' and S.CODE in ('30', '60'))",
+				new java.sql.Date(now.getTime()), getSysUserID(), now, sterilizationRunID);
 	}
 }

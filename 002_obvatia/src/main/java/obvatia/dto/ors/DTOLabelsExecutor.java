@@ -62,4 +62,44 @@ public class DTOLabelsExecutor implements Serializable {
 	public String getSizeDesc() {
 		return sizeDesc;
 	}
+
+	public void setDeliveryPointID(long deliveryPointID) {
+		this.deliveryPointID = deliveryPointID;
+	}
+
+	public void setFmCode(String fmCode) {
+		this.fmCode = fmCode;
+	}
+
+	public void setFmDesc(String fmDesc) {
+		this.fmDesc = fmDesc;
+	}
+
+	public void setFmID(long fmID) {
+		this.fmID = fmID;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
+
+	public void setSizeDefinition(long sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setSizeDesc(String sizeDesc) {
+		this.sizeDesc = sizeDesc;
+	}
 }
