@@ -141,4 +141,12 @@ public class UniqueORPack extends UniqueItem {
 	public void setTreatmentType(TreatmentType treatmentType) {
 		this.treatmentType = treatmentType;
 	}
+
+	public void setDepositStockLocation(String depositStockLocation) {
+		this.depositStockLocation = depositStockLocation;
+	}
+
+	public void setProducedByBU(BusinessUnit producedByBU) {
+		this.producedByBU = producedByBU;
+	}
 }

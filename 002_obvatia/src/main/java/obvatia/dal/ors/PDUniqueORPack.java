@@ -1,7 +1,13 @@
 package obvatia.dal.ors;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.TreatmentType;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueORPack;
 import obvatia.dal.DbUtils;
@@ -36,6 +42,9 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	private static final String FIELDS = "UNIQUEITEM_ID,TREATMENTTYPE_ID";
 
+	/** the columns that readDataIntoObject reads */
+	private static final String READ_FIELDS = FIELDS + ",PRODUCEDBYBU_ID,DEPOSITSTOCKLOCATION,ASSEMBLYPACKINGNOTELINE_ID";
+
 	private IPDUniqueItem pdUniqueItem;
 
 	public PDUniqueORPack() {
@@ -44,7 +53,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		REMOVE = "delete from UNIQUEORPACK where UNIQUEITEM_ID = ?";
 		TABLENAME = "UNIQUEORPACK";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from UNIQUEORPACK where UNIQUEITEM_ID = ?";
+		LOAD = "select " + READ_FIELDS + " from UNIQUEORPACK where UNIQUEITEM_ID = ?";
 	}
 
 	@Override
@@ -97,6 +106,11 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		o.setID(rs.getLong(idx++));
 		long treatmentTypeID = rs.getLong(idx++);
 		o.setTreatmentType(rs.wasNull() ? null : new TreatmentType(treatmentTypeID));
+		long id = rs.getLong(idx++);
+		o.setProducedByBU(rs.wasNull() ? null : new BusinessUnit(id));
+		o.setDepositStockLocation(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		o.setAssemblePackingNoteLine(rs.wasNull() ? null : new PackingNoteLine(id));
 		return idx;
 	}
 
@@ -107,7 +121,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		ArrayList<UniqueORPack> result = new ArrayList<UniqueORPack>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from UNIQUEORPACK"
+			stmt = Transaction.getConnection().prepareStatement("select " + READ_FIELDS + " from UNIQUEORPACK"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by UNIQUEITEM_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -124,6 +138,44 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the packs of the condition (on UNIQUEORPACK UP, UNIQUEITEM UI and UNIQUEORPACKSTERILE UPS) for the status control */
+	private ArrayList<DTOORPackStatusControlPacks> packs(String where, Object... values) throws ServerArchipelException {
+		ArrayList<DTOORPackStatusControlPacks> result = new ArrayList<DTOORPackStatusControlPacks>();
+		for (Object[] row : SqlHelper.rows("select UP.UNIQUEITEM_ID, UI.PRIMARYID, SR.CHARGENUMBER, S.CODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, "
+				+ "UI.FINISHINGMETHOD_ID, UI.DISTRIBUTIONPOINT_ID, D.CUSTOMER_ID, UP.ASSEMBLETIMESTAMP, UP.LOADTIMESTAMP, UPS.STERILIZATIONTIMESTAMP, "
+				+ "UP.CANCELTIMESTAMP, case when UP.TREATMENTTYPE_ID is null then 0 else 1 end from UNIQUEORPACK UP join UNIQUEITEM UI on "
+				+ "UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID left join UNIQUEORPACKSTERILE UPS on UPS.UNIQUEITEM_ID = UP.UNIQUEITEM_ID left join "
+				+ "STERILIZATIONRUN SR on SR.STERILIZATIONRUN_ID = UPS.STERILIZATIONRUN_ID left join STATUS S on S.STATUS_ID = UI.STATUS_ID "
+				+ "left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID left join DEPARTMENT D on "
+				+ "D.DEPARTMENT_ID = DP.DEPARTMENT_ID" + where, values)) {
+			DTOORPackStatusControlPacks dto = new DTOORPackStatusControlPacks();
+			dto.setID(((Number) row[0]).longValue());
+			dto.setPrimaryID((String) row[1]);
+			dto.setChargeNumber((String) row[2]);
+			dto.setStatusCode((String) row[3]);
+			dto.setProductID(toLong(row[4]));
+			dto.setSizeDefinitionID(toLong(row[5]));
+			dto.setFinishingMethodID(toLong(row[6]));
+			dto.setDistributionPointID(toLong(row[7]));
+			dto.setCustomerID(toLong(row[8]));
+			dto.setAssembleTimestamp(toDate(row[9]));
+			dto.setLoadTimestamp(toDate(row[10]));
+			dto.setSterilizationTimestamp(toDate(row[11]));
+			dto.setCancelTimestamp(toDate(row[12]));
+			dto.setSterile(((Number) row[13]).intValue());
+			result.add(dto);
+		}
+		return result;
+	}
+
+	private static long toLong(Object value) {
+		return value == null ? -1 : ((Number) value).longValue();
+	}
+
+	private static Date toDate(Object value) {
+		return value == null ? null : new Date(((java.util.Date) value).getTime());
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -211,17 +263,28 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public long findNotDeliveredUniqueORPackIdForPackingNoteLine(long pnlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a pack assembled for the packing note line that has no delivery scan yet, -1 when there is none
+		return SqlHelper.queryLong(-1, "select min(UP.UNIQUEITEM_ID) from UNIQUEORPACK UP where UP.ASSEMBLYPACKINGNOTELINE_ID = ? and not exists "
+				+ "(select 1 from DELIVERYSCAN D where D.UNIQUEITEM_LINK_ID = UP.UNIQUEITEM_ID)", pnlID);
 	}
 
 	@Override
 	public ArrayList getAllPacksForSterilizationRun(long sterilizationRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return packs(" where UPS.STERILIZATIONRUN_ID = ? order by UI.PRIMARYID", sterilizationRunID);
 	}
 
 	@Override
 	public ArrayList<PersistentObject> getCustDepDistribPointForUniqueORPack(long uiID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer, the department and the distribution point of the pack, none when it has no distribution point
+		ArrayList<PersistentObject> result = new ArrayList<PersistentObject>();
+		Object[] row = SqlHelper.row("select D.CUSTOMER_ID, D.DEPARTMENT_ID, DP.DISTRIBUTIONPOINT_ID from UNIQUEITEM UI, DISTRIBUTIONPOINT DP, DEPARTMENT D "
+				+ "where DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and UI.UNIQUEITEM_ID = ?", uiID);
+		if (row != null) {
+			result.add(new Customer(((Number) row[0]).longValue()));
+			result.add(new Department(((Number) row[1]).longValue()));
+			result.add(new DistributionPoint(((Number) row[2]).longValue()));
+		}
+		return result;
 	}
 
 	@Override
@@ -236,7 +299,8 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public Date getORAssemblyDate(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Object assembled = SqlHelper.value("select ASSEMBLETIMESTAMP from UNIQUEORPACK where UNIQUEITEM_ID = ?", uniqueItemID);
+		return assembled == null ? null : new Date(((java.util.Date) assembled).getTime());
 	}
 
 	@Override
@@ -252,13 +316,15 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	@Override
 	public ArrayList getORPacksForCart(long cartInfoID) throws ServerArchipelException {
 		// the packs loaded in the cart
-		return select("select UP.UNIQUEITEM_ID, UP.TREATMENTTYPE_ID from UNIQUEORPACK UP, UNIQUEORPACKCART UPC"
+		return select("select UP." + READ_FIELDS.replace(",", ",UP.") + " from UNIQUEORPACK UP, UNIQUEORPACKCART UPC"
 				+ " where UPC.UNIQUEITEM_ID = UP.UNIQUEITEM_ID and UPC.CART_ID = ? order by UP.UNIQUEITEM_ID", cartInfoID);
 	}
 
 	@Override
 	public List<Long> getPackContent(UniqueItem ui) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the unique items in the pack
+		return SqlHelper.longs("select UOUC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = "
+				+ "UOC.UNIQUEORPACKCONTENTS_ID and UOC.UNIQUEITEM_ID = ? order by UOUC.UNIQUEITEM_ID", ui.getID());
 	}
 
 	@Override
@@ -268,7 +334,8 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public ArrayList getPacksForRecallSterilizationRun(long sterilizationRunID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the run's packs that are not cancelled
+		return packs(" where UPS.STERILIZATIONRUN_ID = ? and UP.CANCELTIMESTAMP is null order by UI.PRIMARYID", sterilizationRunID);
 	}
 
 	@Override
@@ -280,7 +347,11 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public ArrayList getUniqueItemsFromUPUC(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the unique items in the pack, as pool items
+		ArrayList<UniqueItemPool> result = new ArrayList<UniqueItemPool>();
+		for (Long id : getPackContent(new UniqueItemPool(uniqueItemID)))
+			result.add(new UniqueItemPool(id));
+		return result;
 	}
 
 	@Override
@@ -290,20 +361,32 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		if (packs.isEmpty())
 			return null;
 		UniqueORPack pack = packs.get(0);
-		TreatmentType treatmentType = pack.getTreatmentType();
+		UniqueORPack read = new UniqueORPack(uniqueItemID);
+		readFrom(pack, read);
 		pdUniqueItem.loadInfo(pack);
-		pack.setTreatmentType(treatmentType);
+		readFrom(read, pack);
 		return pack;
+	}
+
+	/** copies the pack's own columns */
+	private static void readFrom(UniqueORPack from, UniqueORPack to) {
+		to.setTreatmentType(from.getTreatmentType());
+		to.setProducedByBU(from.getProducedByBU());
+		to.setDepositStockLocation(from.getDepositStockLocation());
+		to.setAssemblePackingNoteLine(from.getAssemblePackingNoteLine());
 	}
 
 	@Override
 	public UniqueORPack getUniqueORPackForDepositQuickScan(String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack with the ID code, with its unique item data; null when the code is of no OR pack
+		return getUniqueORPack(SqlHelper.queryLong(-1, "select UP.UNIQUEITEM_ID from UNIQUEORPACK UP, UNIQUEITEM UI where UI.UNIQUEITEM_ID = "
+				+ "UP.UNIQUEITEM_ID and UI.PRIMARYID = ?", idCode));
 	}
 
 	@Override
 	public DTOORPackStatusControlPacks loadPackForSterilizationRunStatusControl(long packID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<DTOORPackStatusControlPacks> packs = packs(" where UP.UNIQUEITEM_ID = ?", packID);
+		return packs.isEmpty() ? null : packs.get(0);
 	}
 
 	@Override
@@ -313,17 +396,25 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public void unloadFromCart(long uniqueORPackID, long employeeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack and its items leave their cart
+		SqlHelper.execute("delete from UNIQUEORPACKCART where UNIQUEITEM_ID = ? or UNIQUEITEM_ID in (select UOUC.UNIQUEITEM_ID from "
+				+ "UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOC.UNIQUEITEM_ID = ?)", uniqueORPackID, uniqueORPackID);
+		SqlHelper.execute("update UNIQUEORPACK set LOADEMPLOYEE_ID = null, LOADTIMESTAMP = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), uniqueORPackID);
 	}
 
 	@Override
 	public void updateAssembleTimestamp(long uniqueORPackID, boolean endAssemble) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update UNIQUEORPACK set " + (endAssemble ? "ASSEMBLEENDTIMESTAMP" : "ASSEMBLETIMESTAMP") + " = ? where UNIQUEITEM_ID = ?",
+				new Timestamp(System.currentTimeMillis()), uniqueORPackID);
 	}
 
 	@Override
 	public void updateCartStatusToLoaded(long cartID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a loaded cart is in use (CA 20)
+		SqlHelper.execute("update CART set STATUS_ID = nvl((select STATUS_ID from STATUS where STATUSTYPE = 'CA' and CODE = '20'), STATUS_ID), "
+				+ "LASTUSEDTIMESTAMP = ? where CART_ID = ?", new Timestamp(System.currentTimeMillis()), cartID);
 	}
 
 	@Override
@@ -336,7 +427,9 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public void updateForPackingNote(long pnID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs delivered on the packing note leave their deposit location
+		SqlHelper.execute("update UNIQUEORPACK set DEPOSITSTOCKLOCATION = null where UNIQUEITEM_ID in (select UNIQUEITEM_LINK_ID from DELIVERYSCAN "
+				+ "where PACKINGNOTE_ID = ?)", pnID);
 	}
 
 	@Override
@@ -359,17 +452,30 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public void updateUniqueORPack(UniqueItem ui, long cartID, long loadEmployeeID, long assembleEmployeeID, Timestamp timestamp, int type, boolean usesDepositLocations) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack's assembly and (on a cart) its loading, by the employees at the time, made by the current business unit; a
+		// non-sterile pack kept on deposit gets the business unit's non-sterile deposit location
+		long employeeID = cartID != -1 ? loadEmployeeID : -1;
+		SqlHelper.execute("update UNIQUEORPACK set ASSEMBLEEMPLOYEE_ID = nvl(?, ASSEMBLEEMPLOYEE_ID), ASSEMBLETIMESTAMP = nvl(ASSEMBLETIMESTAMP, ?), "
+				+ "LOADEMPLOYEE_ID = ?, LOADTIMESTAMP = ?, PRODUCEDBYBU_ID = ?, DEPOSITSTOCKLOCATION = nvl(?, DEPOSITSTOCKLOCATION), SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where UNIQUEITEM_ID = ?", assembleEmployeeID > 0 ? assembleEmployeeID : null, timestamp,
+				employeeID > 0 ? employeeID : null, cartID != -1 ? timestamp : null, getSession().getCurrentBusinessUnit().getID(),
+				usesDepositLocations ? getSession().getCurrentBusinessUnit().getDepositLocationNonSterile() : null, getSysUserID(), timestamp, ui.getID());
 	}
 
 	@Override
 	public void updateUniqueORPackForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs assembled for the lines of the cancelled packing note are for no line any more
+		SqlHelper.execute("update UNIQUEORPACK set ASSEMBLYPACKINGNOTELINE_ID = null where ASSEMBLYPACKINGNOTELINE_ID in (select PNL.PACKINGNOTELINE_ID "
+				+ "from PACKINGNOTELINE PNL, PACKINGNOTE PN where PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID and PN.NOTENUMBER = ? "
+				+ "and PN.PROCESSBUSINESSUNIT_ID = ?)", pnNoteNumber, businessUnitID);
 	}
 
 	@Override
 	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs delivered on the cancelled packing note go back to the deposit location of their producing business unit
+		SqlHelper.execute("update UNIQUEORPACK UP set DEPOSITSTOCKLOCATION = (select case when UP.TREATMENTTYPE_ID is null then BU.DEPOSITLOCATIONNONSTERILE "
+				+ "else BU.DEPOSITLOCATIONSTERILE end from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = UP.PRODUCEDBYBU_ID) where UP.UNIQUEITEM_ID in "
+				+ "(select UNIQUEITEM_LINK_ID from DELIVERYSCAN where PACKINGNOTE_ID = ?)", packingNoteID);
 	}
 
 	@Override

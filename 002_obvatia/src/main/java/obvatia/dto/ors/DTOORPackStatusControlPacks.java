@@ -383,4 +383,300 @@ public class DTOORPackStatusControlPacks extends PersistentObject {
 	public String getTreatmentTypeDesc() {
 		return treatmentTypeDesc;
 	}
+
+	public void setAssembleEmpName(String assembleEmpName) {
+		this.assembleEmpName = assembleEmpName;
+	}
+
+	public void setAssembleEmpNumber(int assembleEmpNumber) {
+		this.assembleEmpNumber = assembleEmpNumber;
+	}
+
+	public void setAssembleTimestamp(Date assembleTimestamp) {
+		this.assembleTimestamp = assembleTimestamp;
+	}
+
+	public void setBuCode(String buCode) {
+		this.buCode = buCode;
+	}
+
+	public void setBuDesc(String buDesc) {
+		this.buDesc = buDesc;
+	}
+
+	public void setCancelEmpName(String cancelEmpName) {
+		this.cancelEmpName = cancelEmpName;
+	}
+
+	public void setCancelEmpNumber(int cancelEmpNumber) {
+		this.cancelEmpNumber = cancelEmpNumber;
+	}
+
+	public void setCancelReasonCode(String cancelReasonCode) {
+		this.cancelReasonCode = cancelReasonCode;
+	}
+
+	public void setCancelReasonCodeDesc(String cancelReasonCodeDesc) {
+		this.cancelReasonCodeDesc = cancelReasonCodeDesc;
+	}
+
+	public void setCancelTimestamp(Date cancelTimestamp) {
+		this.cancelTimestamp = cancelTimestamp;
+	}
+
+	public void setCartNumber(int cartNumber) {
+		this.cartNumber = cartNumber;
+	}
+
+	public void setCartPrimaryID(String cartPrimaryID) {
+		this.cartPrimaryID = cartPrimaryID;
+	}
+
+	public void setCartTypeCode(String cartTypeCode) {
+		this.cartTypeCode = cartTypeCode;
+	}
+
+	public void setCartTypeDesc(String cartTypeDesc) {
+		this.cartTypeDesc = cartTypeDesc;
+	}
+
+	public void setChargeNumber(String chargeNumber) {
+		this.chargeNumber = chargeNumber;
+	}
+
+	public void setCreationEmpName(String creationEmpName) {
+		this.creationEmpName = creationEmpName;
+	}
+
+	public void setCreationEmpNumber(int creationEmpNumber) {
+		this.creationEmpNumber = creationEmpNumber;
+	}
+
+	public void setCreationTimestamp(Date creationTimestamp) {
+		this.creationTimestamp = creationTimestamp;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setDeliveryBUCode(String deliveryBUCode) {
+		this.deliveryBUCode = deliveryBUCode;
+	}
+
+	public void setDeliveryBUDesc(String deliveryBUDesc) {
+		this.deliveryBUDesc = deliveryBUDesc;
+	}
+
+	public void setDeliveryEmpName(String deliveryEmpName) {
+		this.deliveryEmpName = deliveryEmpName;
+	}
+
+	public void setDeliveryEmpNumber(int deliveryEmpNumber) {
+		this.deliveryEmpNumber = deliveryEmpNumber;
+	}
+
+	public void setDeliveryPointCode(String deliveryPointCode) {
+		this.deliveryPointCode = deliveryPointCode;
+	}
+
+	public void setDeliveryPointDesc(String deliveryPointDesc) {
+		this.deliveryPointDesc = deliveryPointDesc;
+	}
+
+	public void setDeliveryTimestamp(Date deliveryTimestamp) {
+		this.deliveryTimestamp = deliveryTimestamp;
+	}
+
+	public void setDistributionPointDepartmentCustomerName(String distributionPointDepartmentCustomerName) {
+		this.distributionPointDepartmentCustomerName = distributionPointDepartmentCustomerName;
+	}
+
+	public void setDistributionPointDepartmentCustomerNumber(int distributionPointDepartmentCustomerNumber) {
+		this.distributionPointDepartmentCustomerNumber = distributionPointDepartmentCustomerNumber;
+	}
+
+	public void setDistributionPointDepartmentDesc(String distributionPointDepartmentDesc) {
+		this.distributionPointDepartmentDesc = distributionPointDepartmentDesc;
+	}
+
+	public void setDistributionPointDepartmentNumber(int distributionPointDepartmentNumber) {
+		this.distributionPointDepartmentNumber = distributionPointDepartmentNumber;
+	}
+
+	public void setDistributionPointDesc(String distributionPointDesc) {
+		this.distributionPointDesc = distributionPointDesc;
+	}
+
+	public void setDistributionPointID(long distributionPointID) {
+		this.distributionPointID = distributionPointID;
+	}
+
+	public void setDistributionPointNumber(int distributionPointNumber) {
+		this.distributionPointNumber = distributionPointNumber;
+	}
+
+	public void setExpirationDate(Date expirationDate) {
+		this.expirationDate = expirationDate;
+	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public void setFinishingMethodColor(String finishingMethodColor) {
+		this.finishingMethodColor = finishingMethodColor;
+	}
+
+	public void setFinishingMethodDesc(String finishingMethodDesc) {
+		this.finishingMethodDesc = finishingMethodDesc;
+	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setLabelLayoutCode(String labelLayoutCode) {
+		this.labelLayoutCode = labelLayoutCode;
+	}
+
+	public void setLabelLayoutDesc(String labelLayoutDesc) {
+		this.labelLayoutDesc = labelLayoutDesc;
+	}
+
+	public void setLoadEmpName(String loadEmpName) {
+		this.loadEmpName = loadEmpName;
+	}
+
+	public void setLoadEmpNumber(int loadEmpNumber) {
+		this.loadEmpNumber = loadEmpNumber;
+	}
+
+	public void setLoadTimestamp(Date loadTimestamp) {
+		this.loadTimestamp = loadTimestamp;
+	}
+
+	public void setPackingNoteDeliveryDate(Date packingNoteDeliveryDate) {
+		this.packingNoteDeliveryDate = packingNoteDeliveryDate;
+	}
+
+	public void setPackingNoteID(long packingNoteID) {
+		this.packingNoteID = packingNoteID;
+	}
+
+	public void setPackingNoteNumber(int packingNoteNumber) {
+		this.packingNoteNumber = packingNoteNumber;
+	}
+
+	public void setPlantDepartmentID(long plantDepartmentID) {
+		this.plantDepartmentID = plantDepartmentID;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDesc(String productDesc) {
+		this.productDesc = productDesc;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setRecallEmpName(String recallEmpName) {
+		this.recallEmpName = recallEmpName;
+	}
+
+	public void setRecallEmpNumber(int recallEmpNumber) {
+		this.recallEmpNumber = recallEmpNumber;
+	}
+
+	public void setRecallReasonCode(String recallReasonCode) {
+		this.recallReasonCode = recallReasonCode;
+	}
+
+	public void setRecallReasonCodeDesc(String recallReasonCodeDesc) {
+		this.recallReasonCodeDesc = recallReasonCodeDesc;
+	}
+
+	public void setRecallTimestamp(Date recallTimestamp) {
+		this.recallTimestamp = recallTimestamp;
+	}
+
+	public void setRejectReasonCode(String rejectReasonCode) {
+		this.rejectReasonCode = rejectReasonCode;
+	}
+
+	public void setRejectReasonCodeDesc(String rejectReasonCodeDesc) {
+		this.rejectReasonCodeDesc = rejectReasonCodeDesc;
+	}
+
+	public void setSizeDefinitionCode(String sizeDefinitionCode) {
+		this.sizeDefinitionCode = sizeDefinitionCode;
+	}
+
+	public void setSizeDefinitionDesc(String sizeDefinitionDesc) {
+		this.sizeDefinitionDesc = sizeDefinitionDesc;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
+
+	public void setStatusCode(String statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public void setStatusDesc(String statusDesc) {
+		this.statusDesc = statusDesc;
+	}
+
+	public void setStayCode(String stayCode) {
+		this.stayCode = stayCode;
+	}
+
+	public void setStayDesc(String stayDesc) {
+		this.stayDesc = stayDesc;
+	}
+
+	public void setSterile(int sterile) {
+		this.sterile = sterile;
+	}
+
+	public void setSterilizationEmpName(String sterilizationEmpName) {
+		this.sterilizationEmpName = sterilizationEmpName;
+	}
+
+	public void setSterilizationEmpNumber(int sterilizationEmpNumber) {
+		this.sterilizationEmpNumber = sterilizationEmpNumber;
+	}
+
+	public void setSterilizationTimestamp(Date sterilizationTimestamp) {
+		this.sterilizationTimestamp = sterilizationTimestamp;
+	}
+
+	public void setSterilizerCode(String sterilizerCode) {
+		this.sterilizerCode = sterilizerCode;
+	}
+
+	public void setSterilizerDesc(String sterilizerDesc) {
+		this.sterilizerDesc = sterilizerDesc;
+	}
+
+	public void setStockExpirationDate(Date stockExpirationDate) {
+		this.stockExpirationDate = stockExpirationDate;
+	}
+
+	public void setTreatmentTypeCode(String treatmentTypeCode) {
+		this.treatmentTypeCode = treatmentTypeCode;
+	}
+
+	public void setTreatmentTypeDesc(String treatmentTypeDesc) {
+		this.treatmentTypeDesc = treatmentTypeDesc;
+	}
 }
