@@ -9,6 +9,7 @@ import obvatia.util.SelectionCriteria;
 import obvatia.bl.uhf.UhfReaderBrand;
 import obvatia.bl.uhf.UhfReaderModel;
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import java.sql.ResultSet;
@@ -24,7 +25,29 @@ public class PDUhfReaderModel extends PersistenceDelegate<PersistentObject> impl
 
 	@Override
 	public UhfReaderModel getUniqueUhfReaderModel(long brandNumber, long modelNumber, boolean createIfNotExists) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the model that a reader reports by its maker's number (the brand's ID) and model number; a new brand and model
+		// are named by their numbers
+		String sql = "select M.UHFREADERMODEL_ID, M.NAME, M.MAXSENSITIVITY, B.NAME from UHFREADERMODEL M join UHFREADERBRAND B on "
+				+ "B.UHFREADERBRAND_ID = M.UHFREADERBRAND_ID where B.UHFREADERBRAND_ID = ? and M.MODELNUMBER = ?";
+		Object[] row = SqlHelper.row(sql, brandNumber, modelNumber);
+		if (row == null && createIfNotExists) {
+			if (SqlHelper.row("select 1 from UHFREADERBRAND where UHFREADERBRAND_ID = ?", brandNumber) == null)
+				SqlHelper.execute("insert into UHFREADERBRAND (UHFREADERBRAND_ID, NAME) values (?, ?)", brandNumber, String.valueOf(brandNumber));
+			SqlHelper.execute("insert into UHFREADERMODEL (UHFREADERMODEL_ID, UHFREADERBRAND_ID, MODELNUMBER, NAME, MAXSENSITIVITY) values (?, ?, ?, ?, 0)",
+					getSequenceNextVal("SEQ_UHFREADERMODEL"), brandNumber, modelNumber, String.valueOf(modelNumber));
+			row = SqlHelper.row(sql, brandNumber, modelNumber);
+		}
+		if (row == null)
+			return null;
+		UhfReaderModel model = new UhfReaderModel();
+		model.setID(((Number) row[0]).longValue());
+		model.setName((String) row[1]);
+		model.setMaxSensitivity(row[2] == null ? 0 : ((Number) row[2]).intValue());
+		UhfReaderBrand brand = new UhfReaderBrand();
+		brand.setID(brandNumber);
+		brand.setName((String) row[3]);
+		model.setUhfBrand(brand);
+		return model;
 	}
 
 	@Override
