@@ -18,4 +18,8 @@ public class ContractDiscountList implements Serializable {
 	public GeneralDiscountList getGeneralDiscountList() {
 		return generalDiscountList;
 	}
+
+	public void setGeneralDiscountList(GeneralDiscountList generalDiscountList) {
+		this.generalDiscountList = generalDiscountList;
+	}
 }

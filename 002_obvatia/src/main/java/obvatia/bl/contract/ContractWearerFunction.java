@@ -35,4 +35,10 @@ public class ContractWearerFunction extends WearerFunction {
 	public ArrayList<? extends IPOChild> getWearerPrices() {
 		return wearerPrices;
 	}
+
+	@Override
+	public void setWearerPrices(ArrayList wearerPrices) {
+		super.setWearerPrices(wearerPrices);
+		this.wearerPrices = wearerPrices;
+	}
 }

@@ -74,4 +74,40 @@ public class WebOrder extends PersistentObject {
 	public long getWebOrderNumber() {
 		return webOrderNumber;
 	}
+
+	public WEBUser getCreationWebUser() {
+		return creationWebUser;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public Date getOrderEntryDate() {
+		return orderEntryDate;
+	}
+
+	public int getOrigin() {
+		return origin;
+	}
+
+	public String getOverruleDelStd() {
+		return overruleDelStd;
+	}
+
+	public BusinessUnit getProcessingBusinessUnit() {
+		return processingBusinessUnit;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public WEBUser getWebUser() {
+		return webUser;
+	}
 }

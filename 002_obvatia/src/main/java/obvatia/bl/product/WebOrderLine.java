@@ -72,4 +72,24 @@ public class WebOrderLine extends PersistentObject {
 	public void setDistributionPoint(DistributionPoint distributionPoint) {
 		this.distributionPoint = distributionPoint;
 	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public WEBUser getCreationWebUser() {
+		return creationWebUser;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
 }

@@ -6,6 +6,8 @@ import obvatia.bl.contract.ContractStdInventory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
+import obvatia.bl.garment.DefaultWearerInvPrice;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -158,11 +160,24 @@ public class PDContractStdInventory extends PDPOChild<ContractStdInventory> impl
 
 	@Override
 	public boolean existsPLPC(long customerID, ContractStdInventory contractStandardInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's product list has the inventory's product (with its finishing method, when it has one)
+		long fmID = contractStandardInventory.getFinishingMethod() == null ? -1 : contractStandardInventory.getFinishingMethod().getID();
+		return SqlHelper.value("select 1 from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (? <= 0 or FINISHINGMETHOD_ID = ?)",
+				customerID, contractStandardInventory.getProduct().getID(), fmID, fmID) != null;
 	}
 
 	@Override
 	public void loadPrices(ContractStdInventory contractStandardInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract's default prices of the inventory line (CONTRACTSTDINVPRICE), by start date
+		ArrayList<DefaultWearerInvPrice> prices = new ArrayList<DefaultWearerInvPrice>();
+		for (Object[] row : SqlHelper.rows("select CONTRACTSTDINVPRICE_ID, STARTDATE, PRICE from CONTRACTSTDINVPRICE where CONTRACTSTDINVENTORY_ID = ? "
+				+ "order by STARTDATE", contractStandardInventory.getID())) {
+			DefaultWearerInvPrice price = new DefaultWearerInvPrice();
+			price.setID(((Number) row[0]).longValue());
+			price.setStartDate(row[1] == null ? null : new java.sql.Date(((java.util.Date) row[1]).getTime()));
+			price.setPrice(row[2] == null ? 0 : ((Number) row[2]).doubleValue());
+			prices.add(price);
+		}
+		contractStandardInventory.setDefaultPrices(prices);
 	}
 }

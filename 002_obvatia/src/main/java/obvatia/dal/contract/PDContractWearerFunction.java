@@ -4,6 +4,8 @@ import obvatia.bl.contract.ContractWearerFunction;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.bl.garment.DefaultWearerPrice;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -140,7 +142,9 @@ public class PDContractWearerFunction extends PersistenceDelegate<ContractWearer
 
 	@Override
 	public void createContractWearerFunctionCust(long contractWearerFunctionID, long wearerFunctionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// links the customer's wearer function to the contract's it was copied from; a link that exists fails on the key
+		SqlHelper.execute("insert into CONTRACTWEARERFUNCTIONCUST (CONTRACTWEARERFUNCTION_ID, WEARERFUNCTION_ID, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (?, ?, ?, ?)", contractWearerFunctionID, wearerFunctionID, getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -150,6 +154,17 @@ public class PDContractWearerFunction extends PersistenceDelegate<ContractWearer
 
 	@Override
 	public void loadPrices(ContractWearerFunction contractWearerFunction) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract's default wearer prices of the function (CONTRACTDEFAULTWEARERPRICE), by start date
+		ArrayList<DefaultWearerPrice> prices = new ArrayList<DefaultWearerPrice>();
+		for (Object[] row : SqlHelper.rows("select CONTRACTDEFAULTWEARERPRICE_ID, STARTDATE, PRICE from CONTRACTDEFAULTWEARERPRICE "
+				+ "where CONTRACTWEARERFUNCTION_ID = ? order by STARTDATE", contractWearerFunction.getID())) {
+			DefaultWearerPrice price = new DefaultWearerPrice();
+			price.setID(((Number) row[0]).longValue());
+			price.setStartDate(row[1] == null ? null : new java.sql.Date(((java.util.Date) row[1]).getTime()));
+			price.setPrice(row[2] == null ? 0 : ((Number) row[2]).doubleValue());
+			price.setWearerFunction(contractWearerFunction);
+			prices.add(price);
+		}
+		contractWearerFunction.setWearerPrices(prices);
 	}
 }

@@ -25,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountList> implements IPDGeneralDiscountList {
 
-	private static final String FIELDS = "GENERALDISCOUNTLIST_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "GENERALDISCOUNTLIST_ID,CODE,DESCRIPTION,ACTIVE,PRICETYPE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDGeneralDiscountList() {
-		CREATE = "insert into GENERALDISCOUNTLIST (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update GENERALDISCOUNTLIST set SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALDISCOUNTLIST_ID = ?";
+		CREATE = "insert into GENERALDISCOUNTLIST (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update GENERALDISCOUNTLIST set CODE = ?, DESCRIPTION = ?, ACTIVE = ?, PRICETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALDISCOUNTLIST_ID = ?";
 		REMOVE = "delete from GENERALDISCOUNTLIST where GENERALDISCOUNTLIST_ID = ?";
 		TABLENAME = "GENERALDISCOUNTLIST";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +59,10 @@ public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountLi
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, GeneralDiscountList o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setInt(idx++, o.getPriceType());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -83,6 +87,10 @@ public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountLi
 	@Override
 	public int readDataIntoObject(ResultSet rs, GeneralDiscountList o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
+		o.setActive(!"N".equals(rs.getString(idx++)));
+		o.setPriceType(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -162,7 +170,31 @@ public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountLi
 
 	@Override
 	public ArrayList loadBothDiscountlists(SelectionCriteria selectionCriteria, long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract's general discount lists (its wash and its rent list) that meet the criteria, by price type
+		String sqlWhere = selectionCriteria == null ? null : getSQLWhere(selectionCriteria);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<GeneralDiscountList> result = new ArrayList<GeneralDiscountList>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALDISCOUNTLIST where GENERALDISCOUNTLIST_ID in "
+					+ "(select GENERALDISCOUNTLIST_ID from CONTRACTDISCOUNTLIST where CONTRACT_ID = ?)" + (sqlWhere != null ? " and " + sqlWhere : "")
+					+ " order by PRICETYPE, GENERALDISCOUNTLIST_ID");
+			stmt.setLong(1, contractID);
+			if (sqlWhere != null) {
+				doBindVariables(2, stmt, selectionCriteria);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GeneralDiscountList o = new GeneralDiscountList(0);
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** @return the table of the discounts of the price type (1 wash, 2 rent, 5 weight), or null */

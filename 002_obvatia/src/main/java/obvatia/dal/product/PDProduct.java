@@ -17,7 +17,9 @@ import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.MRPCode;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductGroup;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.ProductRanking;
 import obvatia.bl.product.RegistrationUnit;
@@ -449,19 +451,99 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", customer.getID(), activityID, buID, buID, buID, getSysUserID(), now);
 	}
 
+	/**
+	 * The products with each of their active sizes (one BundleProduct a size, ordered by product
+	 * and size), or the product when productID is one; for a count select (begin row 0) the number of
+	 * rows; else the rows of the range of the selection criteria, whose conditions name the columns
+	 * PRODUCT_ID, CODE, SHORTDESCRIPTION, PACK, SIZEDEFINITION_ID and SIZECODE.
+	 */
 	@Override
 	public ArrayList dynamicGetBundleProductsCollection(SelectionCriteria sc, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(sc, -1, productID, shortDesc, distinct);
 	}
 
+	/** as dynamicGetBundleProductsCollection, over the product, size and finishing method lines of the customer's product list */
 	@Override
 	public ArrayList dynamicGetBundleProductsCollectionForCustomer(SelectionCriteria sc, long customerID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(sc, customerID, -1, shortDesc, distinct);
 	}
 
 	@Override
 	public ArrayList<BundleProduct> getAllBundleProducts(long customerID, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(null, customerID, productID, shortDesc, distinct);
+	}
+
+	/**
+	 * The bundle products: of the customer's product list (with its finishing methods) when
+	 * customerID is one, else of every active product (or the one of productID) with its active
+	 * sizes; with the short description when one is given (as a pattern); each product, size and
+	 * finishing method once when distinct. sc, when given, filters and pages them.
+	 */
+	private ArrayList bundleProducts(SelectionCriteria sc, long customerID, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		String sql = "select " + (distinct ? "distinct " : "") + "P.PRODUCT_ID, P.CODE, P.SHORTDESCRIPTION, P.PACK, SD.SIZEDEFINITION_ID, SD.CODE SIZECODE, "
+				+ (customerID > 0 ? "FM.FINISHINGMETHOD_ID, FM.CODE FMCODE from PRODUCTLISTPERCUSTOMER L join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID "
+						+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID "
+						+ "left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID "
+						+ "where L.CUSTOMER_ID = ? and (L.DATEINACTIVE is null or L.DATEINACTIVE > SYSDATE)"
+						: "cast(null as NUMBER(19)) FINISHINGMETHOD_ID, cast(null as VARCHAR2(255)) FMCODE from PRODUCT P "
+								+ "join PRODUCTSIZE PS on PS.PRODUCT_ID = P.PRODUCT_ID and NVL(PS.ACTIVE, 'Y') = 'Y' "
+								+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID where (? <= 0 or P.PRODUCT_ID = ?)")
+				+ " and NVL(P.ACTIVE, 'Y') = 'Y' and (? is null or upper(P.SHORTDESCRIPTION) like upper(?))";
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		sql = "select * from (" + sql + ") BP" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by CODE, PRODUCT_ID, SIZECODE, FMCODE";
+		boolean count = sc != null && isCountSelect(sc);
+		if (count) {
+			sql = "select count(1) from (" + sql + ")";
+		} else if (sc != null) {
+			sql = "select * from (select dynamicsql.*, rownum rnum from (" + sql + ") dynamicsql where rownum <= ?) where rnum >= ?";
+		}
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int idx = 1;
+			if (customerID > 0) {
+				stmt.setLong(idx++, customerID);
+			} else {
+				stmt.setLong(idx++, productID);
+				stmt.setLong(idx++, productID);
+			}
+			String pattern = shortDesc == null || shortDesc.isEmpty() ? null : "%" + shortDesc + "%";
+			stmt.setString(idx++, pattern);
+			stmt.setString(idx++, pattern);
+			if (sqlWhere != null) {
+				doBindVariables(idx, stmt, sc);
+			}
+			doBindRowLoadVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				if (count) {
+					result.add(Long.valueOf(rs.getLong(1)));
+					continue;
+				}
+				BundleProduct bp = new BundleProduct(rs.getLong(1));
+				bp.setCode(rs.getString(2));
+				bp.setShortDescription(rs.getString(3));
+				bp.setPack("Y".equals(rs.getString(4)));
+				bp.setAllDescriptions(pdDescr.loadDescriptions(bp.getID()));
+				ProductSize size = new ProductSize(rs.getLong(5));
+				size.setCode(rs.getString(6));
+				bp.addProductSize(size);
+				long fmID = rs.getLong(7);
+				if (!rs.wasNull()) {
+					ProductFinishingMethod fm = new ProductFinishingMethod(fmID);
+					fm.setCode(rs.getString(8));
+					bp.addProductFinishingMethod(fm);
+				}
+				result.add(bp);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** the products on the product lists of the customers, each once, by code */
@@ -490,12 +572,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public ArrayList<BundleProduct> getBundleProductsCollection(long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(null, -1, productID, shortDesc, distinct);
 	}
 
 	@Override
 	public ArrayList<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(null, customerID, -1, shortDesc, distinct);
 	}
 
 	@Override

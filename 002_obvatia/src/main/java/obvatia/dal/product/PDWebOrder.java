@@ -1,10 +1,15 @@
 package obvatia.dal.product;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
+import obvatia.bl.customer.WEBUser;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WebOrder;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,11 +30,17 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebOrder {
 
-	private static final String FIELDS = "WEBORDER_ID,WEBORDERNUMBER";
+	private static final String FIELDS = "WEBORDER_ID,WEBORDERNUMBER,DELIVERYDATE,CUSTOMER_ID,ORDERENTRYDATE,ORIGIN,OVERRULEDELSTD,"
+			+ "BUSINESSUNIT_ID,STATUS,WEBUSER_ID,CREATIONWEBUSER_ID";
+
+	/** the status of an order that the web user still changes; a confirmed order has STATUS_CONFIRMED */
+	public static final int STATUS_OPEN = 0;
+	public static final int STATUS_CONFIRMED = 1;
 
 	public PDWebOrder() {
-		CREATE = "insert into WEBORDER (" + FIELDS + ") values (" + getParams(2) + ")";
-		STORE = "update WEBORDER set WEBORDERNUMBER = ? where WEBORDER_ID = ?";
+		CREATE = "insert into WEBORDER (" + FIELDS + ") values (" + getParams(11) + ")";
+		STORE = "update WEBORDER set WEBORDERNUMBER = ?, DELIVERYDATE = ?, CUSTOMER_ID = ?, ORDERENTRYDATE = ?, ORIGIN = ?, OVERRULEDELSTD = ?, "
+				+ "BUSINESSUNIT_ID = ?, STATUS = ?, WEBUSER_ID = ?, CREATIONWEBUSER_ID = ? where WEBORDER_ID = ?";
 		REMOVE = "delete from WEBORDER where WEBORDER_ID = ?";
 		TABLENAME = "WEBORDER";
 		TABLE_FIELDS = FIELDS;
@@ -59,7 +70,24 @@ public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebO
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, WebOrder o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, o.getWebOrderNumber());
+		stmt.setObject(idx++, o.getDeliveryDate() == null ? null : new Date(o.getDeliveryDate().getTime()));
+		setID(stmt, idx++, o.getCustomer());
+		stmt.setObject(idx++, o.getOrderEntryDate() == null ? null : new Date(o.getOrderEntryDate().getTime()));
+		stmt.setInt(idx++, o.getOrigin());
+		stmt.setString(idx++, o.getOverruleDelStd());
+		setID(stmt, idx++, o.getProcessingBusinessUnit());
+		stmt.setInt(idx++, o.getStatus());
+		setID(stmt, idx++, o.getWebUser());
+		setID(stmt, idx++, o.getCreationWebUser());
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
 	}
 
 	@Override
@@ -82,6 +110,19 @@ public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebO
 	public int readDataIntoObject(ResultSet rs, WebOrder o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setWebOrderNumber(rs.getLong(idx++));
+		o.setDeliveryDate(rs.getDate(idx++));
+		long id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		o.setOrderEntryDate(rs.getDate(idx++));
+		o.setOrigin(rs.getInt(idx++));
+		o.setOverruleDelStd(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		o.setProcessingBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		o.setStatus(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setWebUser(rs.wasNull() ? null : new WEBUser(id));
+		id = rs.getLong(idx++);
+		o.setCreationWebUser(rs.wasNull() ? null : new WEBUser(id));
 		return idx;
 	}
 
@@ -154,58 +195,130 @@ public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebO
 		return wo;
 	}
 
+	/**
+	 * Gives the web order of the customer for the date (workOrderID when it is one, else the order
+	 * of that delivery date, created open when there is none) a line with quantity 0 for each
+	 * product, size and finishing method that the distribution point has in its product list and the
+	 * order has no line for yet. An order on a date that is no delivery date of the customer
+	 * overrules the standard delivery.
+	 */
 	@Override
 	public void createWebOrdersLinesForDistributionPoint(long customerID, long distributionID, long workOrderID, String tom, Date date, long webUserID, boolean isCustomerDeliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long webOrderID = workOrderID > 0 ? workOrderID : getWebOrderIDForDeliveryDate(customerID, webUserID, date);
+		if (webOrderID <= 0) {
+			WebOrder order = new WebOrder();
+			order.setCustomer(new Customer(customerID));
+			order.setDeliveryDate(date);
+			order.setOrderEntryDate(new Date(System.currentTimeMillis()));
+			order.setOverruleDelStd(isCustomerDeliveryDate ? "N" : "Y");
+			order.setStatus(STATUS_OPEN);
+			order.setOrigin(1);
+			WEBUser webUser = webUserID > 0 ? new WEBUser(webUserID) : null;
+			order.setWebUser(webUser);
+			order.setCreationWebUser(webUser);
+			order.setWebOrderNumber(getNextIDForWebOrder(0));
+			webOrderID = createWebOrder(order).getID();
+		}
+		for (Object[] row : SqlHelper.rows("select PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID from PRODUCTLISTPERDISTRIBPOINT PLPD "
+				+ "where DISTRIBUTIONPOINT_ID = ? and not exists (select 1 from WEBORDERLINE WOL where WOL.WEBORDER_ID = ? "
+				+ "and WOL.DISTRIBUTIONPOINT_LINK_ID = PLPD.DISTRIBUTIONPOINT_ID and WOL.PRODUCT_LINK_ID = PLPD.PRODUCT_ID "
+				+ "and WOL.SIZEDEFINITION_LINK_ID = PLPD.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = PLPD.FINISHINGMETHOD_ID) "
+				+ "order by PRODUCTLISTPERDISTRIBPOINT_ID", distributionID, webOrderID)) {
+			SqlHelper.execute("insert into WEBORDERLINE (WEBORDERLINE_ID, WEBORDER_ID, QUANTITYORDERED, DISTRIBUTIONPOINT_LINK_ID, "
+					+ "PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, WEBUSER_ID, CREATIONWEBUSER_ID) "
+					+ "values (SEQ_WEBORDERLINE.NEXTVAL, ?, 0, ?, ?, ?, ?, ?, ?)", webOrderID, distributionID, row[0], row[1], row[2],
+					webUserID > 0 ? webUserID : null, webUserID > 0 ? webUserID : null);
+		}
 	}
 
+	/** the customer's departments (ID, number, description) with a distribution point on an order line of the date */
 	@Override
 	public ArrayList<Department> getAllWebOrderDepartmentsMinInfoForWeb(long customerId, long webUserId, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<Department> result = new ArrayList<Department>();
+		for (Object[] row : SqlHelper.rows("select distinct DEP.DEPARTMENT_ID, DEP.DEPARTMENTNUMBER, DEP.DESCRIPTION from DEPARTMENT DEP "
+				+ "join DISTRIBUTIONPOINT DIP on DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID "
+				+ "join WEBORDERLINE WOL on WOL.DISTRIBUTIONPOINT_LINK_ID = DIP.DISTRIBUTIONPOINT_ID "
+				+ "join WEBORDER WO on WO.WEBORDER_ID = WOL.WEBORDER_ID "
+				+ "where WO.CUSTOMER_ID = ? and WO.DELIVERYDATE = ? order by DEP.DEPARTMENTNUMBER", customerId, deliveryDate)) {
+			Department d = new Department(((Number) row[0]).longValue());
+			d.setDepartmentNumber(row[1] == null ? 0 : ((Number) row[1]).longValue());
+			d.setDescription((String) row[2]);
+			result.add(d);
+		}
+		return result;
 	}
 
+	/** the customer's web orders with the status (all when it is negative), by delivery date */
 	@Override
 	public ArrayList getAllWebOrders(long customerID, long webUserLanguageID, int status, long webPlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from WEBORDER where CUSTOMER_ID = ? and (? < 0 or STATUS = ?) "
+				+ "and (? <= 0 or BUSINESSUNIT_ID is null or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) "
+				+ "order by DELIVERYDATE, WEBORDER_ID", customerID, status, status, webPlantID, webPlantID);
 	}
 
+	/** the customer's web orders from today on, by delivery date */
 	@Override
 	public ArrayList<WebOrder> getAllWebOrdersForOrderByDatePage(long customerID, long webUserLanguageID, long webUserPlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from WEBORDER where CUSTOMER_ID = ? and DELIVERYDATE >= TRUNC(SYSDATE) "
+				+ "and (? <= 0 or BUSINESSUNIT_ID is null or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) "
+				+ "order by DELIVERYDATE, WEBORDER_ID", customerID, webUserPlantID, webUserPlantID);
 	}
 
 	@Override
 	public ArrayList<WebOrder> getAllWebOrdersMinInfoForCustomerAndDate(long customerId, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from WEBORDER where CUSTOMER_ID = ? and DELIVERYDATE = ? order by WEBORDER_ID", customerId,
+				deliveryDate);
 	}
 
+	/** the customers (number and name) whose open orders the web user has counted, to be confirmed before logging off */
 	@Override
 	public ArrayList<String> getCountedWebOrderCustomersForLogOff(long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String> result = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select distinct C.CUSTOMERNUMBER, C.NAME from WEBORDER WO join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_ID "
+				+ "where WO.STATUS = ? and exists (select 1 from WEBORDERLINE WOL where WOL.WEBORDER_ID = WO.WEBORDER_ID "
+				+ "and WOL.WEBUSER_ID = ? and WOL.QUANTITYORDERED <> 0) order by C.CUSTOMERNUMBER", STATUS_OPEN, webUserID)) {
+			result.add(row[0] + " " + (row[1] == null ? "" : row[1]));
+		}
+		return result;
 	}
 
+	/** the next web order number (numbers are counted over all business units) */
 	@Override
 	public long getNextIDForWebOrder(long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select NVL(max(cast(WEBORDERNUMBER as NUMBER)), 0) + 1 from WEBORDER");
 	}
 
+	/** the order with the ID, else the customer's open order of the web user; null when there is none */
 	@Override
 	public WebOrder getWebOrderForWeb(long webOrderID, long customerID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WebOrder> orders = webOrderID > 0 ? select(LOAD, webOrderID)
+				: select("select " + FIELDS + " from WEBORDER where CUSTOMER_ID = ? and STATUS = ? and (WEBUSER_ID = ? or CREATIONWEBUSER_ID = ?) "
+						+ "order by DELIVERYDATE, WEBORDER_ID", customerID, STATUS_OPEN, webUserID, webUserID);
+		return orders.isEmpty() ? null : orders.get(0);
 	}
 
+	/** @return the ID of the customer's order for the delivery date, 0 when there is none */
 	@Override
 	public long getWebOrderIDForDeliveryDate(long customerID, long webUSerID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select min(WEBORDER_ID) from WEBORDER where CUSTOMER_ID = ? and DELIVERYDATE = ?", customerID, date);
 	}
 
+	/** sets the confirmed orders open again; @return the orders, read again (one that was not confirmed keeps its status) */
 	@Override
 	public ArrayList<WebOrder> revokeConfirmationPerWebOrders(ArrayList<WebOrder> orders, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WebOrder> result = new ArrayList<WebOrder>();
+		for (WebOrder order : orders) {
+			SqlHelper.execute("update WEBORDER set STATUS = ?, WEBUSER_ID = ? where WEBORDER_ID = ? and STATUS = ?", STATUS_OPEN,
+					webUserID > 0 ? webUserID : null, order.getID(), STATUS_CONFIRMED);
+			result.addAll(select(LOAD, order.getID()));
+		}
+		return result;
 	}
 
+	/** records the web user who changed the order last, and the delivery date and the reference where they are given */
 	@Override
 	public void updateInfoForWebOrder(long webOrderID, long webUserID, Date date, String reference) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update WEBORDER set WEBUSER_ID = ?, DELIVERYDATE = NVL(?, DELIVERYDATE), REFERENCE = NVL(?, REFERENCE) "
+				+ "where WEBORDER_ID = ?", webUserID > 0 ? webUserID : null, date, reference, webOrderID);
 	}
 }

@@ -1,10 +1,17 @@
 package obvatia.dal.product;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.WEBUser;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WebOrder;
 import obvatia.bl.product.WebOrderLine;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,11 +32,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWebOrderLine extends PersistenceDelegate<WebOrderLine> implements IPDWebOrderLine {
 
-	private static final String FIELDS = "WEBORDERLINE_ID,WEBORDER_ID,QUANTITYORDERED";
+	private static final String FIELDS = "WEBORDERLINE_ID,WEBORDER_ID,QUANTITYORDERED,DISTRIBUTIONPOINT_LINK_ID,PRODUCT_LINK_ID,"
+			+ "SIZEDEFINITION_LINK_ID,FINISHINGMETHOD_ID,WEBUSER_ID,CREATIONWEBUSER_ID";
 
 	public PDWebOrderLine() {
-		CREATE = "insert into WEBORDERLINE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update WEBORDERLINE set WEBORDER_ID = ?, QUANTITYORDERED = ? where WEBORDERLINE_ID = ?";
+		CREATE = "insert into WEBORDERLINE (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update WEBORDERLINE set WEBORDER_ID = ?, QUANTITYORDERED = ?, DISTRIBUTIONPOINT_LINK_ID = ?, PRODUCT_LINK_ID = ?, "
+				+ "SIZEDEFINITION_LINK_ID = ?, FINISHINGMETHOD_ID = ?, WEBUSER_ID = ?, CREATIONWEBUSER_ID = ? where WEBORDERLINE_ID = ?";
 		REMOVE = "delete from WEBORDERLINE where WEBORDERLINE_ID = ?";
 		TABLENAME = "WEBORDERLINE";
 		TABLE_FIELDS = FIELDS;
@@ -64,7 +73,21 @@ public class PDWebOrderLine extends PersistenceDelegate<WebOrderLine> implements
 			stmt.setLong(idx++, o.getWebOrder().getID());
 		}
 		stmt.setInt(idx++, o.getQuantityOrdered());
+		setID(stmt, idx++, o.getDistributionPoint());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizeDefinition());
+		setID(stmt, idx++, o.getFinishingMethod());
+		setID(stmt, idx++, o.getWebUser());
+		setID(stmt, idx++, o.getCreationWebUser());
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
 	}
 
 	@Override
@@ -89,6 +112,18 @@ public class PDWebOrderLine extends PersistenceDelegate<WebOrderLine> implements
 		long webOrderID = rs.getLong(idx++);
 		o.setWebOrder(rs.wasNull() ? null : new WebOrder(webOrderID));
 		o.setQuantityOrdered(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		id = rs.getLong(idx++);
+		o.setWebUser(rs.wasNull() ? null : new WEBUser(id));
+		id = rs.getLong(idx++);
+		o.setCreationWebUser(rs.wasNull() ? null : new WEBUser(id));
 		return idx;
 	}
 
@@ -148,18 +183,50 @@ public class PDWebOrderLine extends PersistenceDelegate<WebOrderLine> implements
 		return result;
 	}
 
+	/** the line of the order for the distribution point, product, size and finishing method; null when there is none */
 	@Override
 	public WebOrderLine getWebOrderLineForWeb(long woID, long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WebOrderLine> lines = select("select " + FIELDS + " from WEBORDERLINE where WEBORDER_ID = ? and DISTRIBUTIONPOINT_LINK_ID = ? "
+				+ "and PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID = ? and FINISHINGMETHOD_ID = ? order by WEBORDERLINE_ID", woID,
+				distributionPointID, productID, sizeDefinitionID, finishingMethodID);
+		return lines.isEmpty() ? null : lines.get(0);
 	}
 
+	/**
+	 * The lines of the distribution point on the web order (workOrderID when it is one, else the
+	 * customer's order of the date), with the product's code and its description in the language and
+	 * the size's code, by product and size.
+	 */
 	@Override
 	public ArrayList<WebOrderLine> getWebOrdersLinesForDistributionPoint(long customerID, long distributionID, long workOrderID, Date date, long langID, long webUserID, boolean isCustomerDeliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		String prefixed = "WOL." + FIELDS.replace(",", ",WOL.");
+		ArrayList<WebOrderLine> result = new ArrayList<WebOrderLine>();
+		for (Object[] row : SqlHelper.rows("select WOL.WEBORDERLINE_ID, P.CODE, PD.DESCRIPTION, S.CODE "
+				+ "from WEBORDERLINE WOL join WEBORDER WO on WO.WEBORDER_ID = WOL.WEBORDER_ID "
+				+ "left join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_LINK_ID "
+				+ "left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
+				+ "left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID "
+				+ "where WOL.DISTRIBUTIONPOINT_LINK_ID = ? and (WO.WEBORDER_ID = ? or (? <= 0 and WO.CUSTOMER_ID = ? and WO.DELIVERYDATE = ?)) "
+				+ "order by P.CODE, S.CODE, WOL.WEBORDERLINE_ID", langID, distributionID, workOrderID, workOrderID, customerID, date)) {
+			WebOrderLine line = select("select " + prefixed + " from WEBORDERLINE WOL where WOL.WEBORDERLINE_ID = ?", row[0]).get(0);
+			if (line.getProduct() != null) {
+				line.getProduct().setCode((String) row[1]);
+				line.getProduct().setDescription((String) row[2]);
+			}
+			if (line.getSizeDefinition() != null) {
+				line.getSizeDefinition().setCode((String) row[3]);
+			}
+			result.add(line);
+		}
+		return result;
 	}
 
+	/** stores the ordered quantities of the lines, and the web user who changed them */
 	@Override
 	public void updateWebOrderQuantity(ArrayList<WebOrderLine> webOrders) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		for (WebOrderLine line : webOrders) {
+			SqlHelper.execute("update WEBORDERLINE set QUANTITYORDERED = ?, WEBUSER_ID = NVL(?, WEBUSER_ID) where WEBORDERLINE_ID = ?",
+					line.getQuantityOrdered(), line.getWebUser() == null ? null : line.getWebUser().getID(), line.getID());
+		}
 	}
 }
