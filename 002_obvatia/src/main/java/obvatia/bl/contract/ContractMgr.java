@@ -5427,6 +5427,6 @@ public class ContractMgr
 
 	@Override
 	public java.util.ArrayList getAllFinishingMethodsWithCOGPrice(long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getAllFinMethodsWithCOGPrice(productID, sizeID);
 	}
 }

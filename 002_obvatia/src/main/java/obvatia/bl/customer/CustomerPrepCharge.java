@@ -3,18 +3,19 @@ package obvatia.bl.customer;
 import java.sql.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.ReasonCode;
 
 /**
  * Customer Prep Charge of the customer domain, as its callers use it.
  */
-public class CustomerPrepCharge extends PersistentObject implements IPOChild {
+public class CustomerPrepCharge extends PersistentObject implements IPOChild, IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
 	private char dbFlag = ' ';
-	private Double price;
+	private double price;
 	private ReasonCode reasonCode;
 	private Date startDate;
 
@@ -37,11 +38,11 @@ public class CustomerPrepCharge extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public Double getPrice() {
+	public double getPrice() {
 		return price;
 	}
 
-	public void setPrice(Double price) {
+	public void setPrice(double price) {
 		this.price = price;
 	}
 
@@ -59,5 +60,10 @@ public class CustomerPrepCharge extends PersistentObject implements IPOChild {
 
 	public void setReasonCode(ReasonCode reasonCode) {
 		this.reasonCode = reasonCode;
+	}
+
+	/** the customer that the charge is of */
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.customer = (Customer) parentPriceObject;
 	}
 }

@@ -34,4 +34,20 @@ public class CustomerProductTaxDef implements Serializable {
 	public void setType(int type) {
 		this.type = type;
 	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public TaxGroup getTaxGroup() {
+		return taxGroup;
+	}
+
+	public int getType() {
+		return type;
+	}
 }

@@ -128,4 +128,12 @@ public class CustomerProductTaxTurnoverDef extends PersistentObject {
 	public void setWashCOGTax(TaxGroup washCOGTax) {
 		this.washCOGTax = washCOGTax;
 	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
 }

@@ -58,4 +58,16 @@ public class CustomerProductTogDef extends PersistentObject implements IPOChild,
 	public void setPercentage(double percentage) {
 		this.percentage = percentage;
 	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

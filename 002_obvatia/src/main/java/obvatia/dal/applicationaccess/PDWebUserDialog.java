@@ -10,6 +10,9 @@ import obvatia.dto.customer.DTOWebUserDialog;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.customer.DTOWebUserPerDialog;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -208,12 +211,44 @@ public class PDWebUserDialog extends PDPOChild<WebUserDialog> implements IPDWebU
 
 	@Override
 	public boolean existsNotLicensedDialogsForPlant(WEBUser webUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// one of the web user's active web dialogs is not in the licence of the web user's plant
+		long plantID = webUserPlantID(webUser);
+		ApplicationAccessService service = Main.getBean(ApplicationAccessService.class);
+		for (Object[] row : webUserDialogs(webUser)) {
+			if (!service.isWorkflowDialogLicensedForPlant((String) row[1], plantID)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
+	/** the web user's active web dialogs that the licence of the web user's plant holds, in their menu's order */
 	@Override
 	public ArrayList getAllLicensedWebDialogs(WEBUser webUser) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long plantID = webUserPlantID(webUser);
+		ApplicationAccessService service = Main.getBean(ApplicationAccessService.class);
+		IPDWebMenuDialog pdWebMenuDialog = Main.getBean(IPDWebMenuDialog.class);
+		ArrayList<WebMenuDialog> result = new ArrayList<WebMenuDialog>();
+		for (Object[] row : webUserDialogs(webUser)) {
+			if (service.isWorkflowDialogLicensedForPlant((String) row[1], plantID)) {
+				WebMenuDialog dialog = new WebMenuDialog(((Number) row[0]).longValue());
+				pdWebMenuDialog.load(dialog);
+				result.add(dialog);
+			}
+		}
+		return result;
+	}
+
+	/** @return the web menu dialog ID and the dialog code of each active web dialog of the web user */
+	private List<Object[]> webUserDialogs(WEBUser webUser) throws ServerArchipelException {
+		return SqlHelper.rows("select WMD.WEBMENUDIALOG_ID, D.CODE from WEBUSERDIALOG WUD join WEBMENUDIALOG WMD on WMD.WEBMENUDIALOG_ID = WUD.WEBMENUDIALOG_ID "
+				+ "join DIALOGS D on D.DIALOG_ID = WMD.DIALOG_ID where WUD.WEBUSER_ID = ? and NVL(WMD.ACTIVE, 'Y') = 'Y' "
+				+ "order by WMD.WEBMENUGROUP_ID, WMD.SEQUENCENUMBER, WMD.WEBMENUDIALOG_ID", webUser.getID());
+	}
+
+	private static long webUserPlantID(WEBUser webUser) throws ServerArchipelException {
+		return webUser.getPlant() != null ? webUser.getPlant().getID()
+				: SqlHelper.queryLong(-1, "select PLANT_ID from WEBUSER where WEBUSER_ID = ?", webUser.getID());
 	}
 
 	@Override
@@ -242,7 +277,14 @@ public class PDWebUserDialog extends PDPOChild<WebUserDialog> implements IPDWebU
 
 	@Override
 	public ArrayList<DTOWebUserPerDialog> getWebUsersPerWebDialog(long webMenuDialogID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the web users (login name, and the name of their first customer) who have the web dialog; only the active ones when asked
+		ArrayList<DTOWebUserPerDialog> result = new ArrayList<DTOWebUserPerDialog>();
+		for (Object[] row : SqlHelper.rows("select WU.LOGINNAME, (select min(C.NAME) from WEBUSERCUSTOMER WUC join CUSTOMER C on C.CUSTOMER_ID = WUC.CUSTOMER_ID "
+				+ "where WUC.WEBUSER_ID = WU.WEBUSER_ID) from WEBUSERDIALOG WUD join WEBUSER WU on WU.WEBUSER_ID = WUD.WEBUSER_ID "
+				+ "where WUD.WEBMENUDIALOG_ID = ? and (? = 'N' or NVL(WU.ACTIVE, 'Y') = 'Y') order by WU.LOGINNAME", webMenuDialogID, onlyActive ? "Y" : "N")) {
+			result.add(new DTOWebUserPerDialog((String) row[0], (String) row[1]));
+		}
+		return result;
 	}
 
 	@Override

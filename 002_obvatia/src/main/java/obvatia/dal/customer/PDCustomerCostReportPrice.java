@@ -8,6 +8,7 @@ import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.customer.CustomerCostReportPrice;
 import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -21,9 +22,11 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerCostReportPrice extends PersistenceDelegate<PersistentObject> implements IPDCustomerCostReportPrice {
 
 
+	/** the cost report price of the customer's product line that started last by the date, or null */
 	@Override
 	public IPOPrice getActualPrice(long plpc_ID, Date arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<CustomerCostReportPrice> prices = prices("PRODUCTLISTPERCUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", plpc_ID, arg2);
+		return prices.isEmpty() ? null : prices.get(0);
 	}
 
 	@Override
@@ -44,5 +47,19 @@ public class PDCustomerCostReportPrice extends PersistenceDelegate<PersistentObj
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomerCostReportPrice reads and writes with its own queries");
+	}
+
+	/** the prices of the rows of CUSTOMERCOSTREPORTPRICE that meet the condition, with the parameters */
+	private ArrayList<CustomerCostReportPrice> prices(String condition, Object... parameters) throws ServerArchipelException {
+		ArrayList<CustomerCostReportPrice> prices = new ArrayList<CustomerCostReportPrice>();
+		for (Object[] row : SqlHelper.rows("select CUSTOMERCOSTREPORTPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERCOSTREPORTPRICE where " + condition, parameters)) {
+			CustomerCostReportPrice price = new CustomerCostReportPrice(((Number) row[0]).longValue());
+			price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+			price.setStartDate((java.util.Date) row[2]);
+			price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
+			price.setTimestamp((java.sql.Timestamp) row[4]);
+			prices.add(price);
+		}
+		return prices;
 	}
 }

@@ -5,7 +5,9 @@ import obvatia.dal.PersistenceDelegate;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
+import obvatia.bl.customer.CustomerInsurancePrice;
 import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -20,15 +22,33 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerInsurancePrice extends PersistenceDelegate<PersistentObject> implements IPDCustomerInsurancePrice {
 
 
+	/** the customer's garment insurance price that started last by the date, or null */
 	@Override
 	public IPOPrice getActualPrice(long customerID, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<CustomerInsurancePrice> prices = prices("CUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", customerID, endDate);
+		return prices.isEmpty() ? null : prices.get(0);
 	}
 
+	/** the customer's garment insurance prices, the latest first */
 	@Override
 	public ArrayList loadAll(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return prices("CUSTOMER_ID = ? order by STARTDATE desc", customerID);
 	}
+
+	/** the prices of the rows of CUSTOMERINSURANCEPRICE that meet the condition, with the parameters */
+	private ArrayList<CustomerInsurancePrice> prices(String condition, Object... parameters) throws ServerArchipelException {
+		ArrayList<CustomerInsurancePrice> prices = new ArrayList<CustomerInsurancePrice>();
+		for (Object[] row : SqlHelper.rows("select CUSTOMERINSURANCEPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERINSURANCEPRICE where " + condition, parameters)) {
+			CustomerInsurancePrice price = new CustomerInsurancePrice(((Number) row[0]).longValue());
+			price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+			price.setStartDate((java.util.Date) row[2]);
+			price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
+			price.setTimestamp((java.sql.Timestamp) row[4]);
+			prices.add(price);
+		}
+		return prices;
+	}
+
 
 	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {

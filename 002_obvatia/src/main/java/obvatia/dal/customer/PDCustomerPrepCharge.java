@@ -63,11 +63,7 @@ public class PDCustomerPrepCharge extends PDPOChild<CustomerPrepCharge> implemen
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerPrepCharge o, long sysUserID) throws SQLException {
-		if (o.getPrice() == null) {
-			stmt.setNull(idx++, Types.NUMERIC);
-		} else {
-			stmt.setDouble(idx++, o.getPrice());
-		}
+		stmt.setDouble(idx++, o.getPrice());
 		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
 		if (o.getReasonCode() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
@@ -99,8 +95,7 @@ public class PDCustomerPrepCharge extends PDPOChild<CustomerPrepCharge> implemen
 	public int readDataIntoObject(ResultSet rs, CustomerPrepCharge o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCustomer(new Customer(rs.getLong(idx++)));
-		double vPrice = rs.getDouble(idx++);
-		o.setPrice(rs.wasNull() ? null : vPrice);
+		o.setPrice(rs.getDouble(idx++));
 		o.setStartDate(rs.getTimestamp(idx++));
 		long reasonCodeID = rs.getLong(idx++);
 		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
@@ -182,7 +177,10 @@ public class PDCustomerPrepCharge extends PDPOChild<CustomerPrepCharge> implemen
 
 	@Override
 	public IPOPrice getActualPrice(long customerID, Date endDate, long reasonCodeID) throws ServerArchipelException {
-		// the charge that started last by the date; CustomerPrepCharge does not implement IPOPrice yet
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's charge of the reason code (or without one, when reasonCodeID is none) that started last by the date
+		ArrayList<CustomerPrepCharge> charges = select("select " + FIELDS + " from CUSTOMERPREPCHARGE where CUSTOMER_ID = ? and STARTDATE <= ?"
+				+ " and (REASONCODE_ID = ? or (? <= 0 and REASONCODE_ID is null)) order by STARTDATE desc", customerID, endDate, reasonCodeID,
+				reasonCodeID);
+		return charges.isEmpty() ? null : charges.get(0);
 	}
 }

@@ -5,7 +5,9 @@ import obvatia.dal.PersistenceDelegate;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
+import obvatia.bl.customer.CustomerRestockingFeePrice;
 import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -20,15 +22,33 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerRestockingFeePrice extends PersistenceDelegate<PersistentObject> implements IPDCustomerRestockingFeePrice {
 
 
+	/** the customer's restocking fee that started last by the date, or null */
 	@Override
 	public IPOPrice getActualPrice(long customerID, Date endDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<CustomerRestockingFeePrice> prices = prices("CUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", customerID, endDate);
+		return prices.isEmpty() ? null : prices.get(0);
 	}
 
+	/** the customer's restocking fees, the latest first */
 	@Override
 	public ArrayList loadAll(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return prices("CUSTOMER_ID = ? order by STARTDATE desc", customerID);
 	}
+
+	/** the prices of the rows of CUSTOMERRESTOCKINGFEEPRICE that meet the condition, with the parameters */
+	private ArrayList<CustomerRestockingFeePrice> prices(String condition, Object... parameters) throws ServerArchipelException {
+		ArrayList<CustomerRestockingFeePrice> prices = new ArrayList<CustomerRestockingFeePrice>();
+		for (Object[] row : SqlHelper.rows("select CUSTOMERRESTOCKINGFEEPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERRESTOCKINGFEEPRICE where " + condition, parameters)) {
+			CustomerRestockingFeePrice price = new CustomerRestockingFeePrice(((Number) row[0]).longValue());
+			price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+			price.setStartDate((java.util.Date) row[2]);
+			price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
+			price.setTimestamp((java.sql.Timestamp) row[4]);
+			prices.add(price);
+		}
+		return prices;
+	}
+
 
 	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {

@@ -11,6 +11,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -291,7 +292,29 @@ public class PDRentalQuantityAdjustment extends PDPOChild<RentalQuantityAdjustme
 
 	@Override
 	public ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the loans that meet the criteria: adjustments billed when they expire, by expiration date
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RentalQuantityAdjustment> result = new ArrayList<RentalQuantityAdjustment>();
+		try {
+			String sqlWhere = sc == null ? null : getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RENTALQTYADJUSTMENT where AUTOBILLONEXPIRATIONDATE = 'Y'"
+					+ " and EXPIRATIONDATE is not null" + (sqlWhere != null ? " and " + sqlWhere : "") + " order by EXPIRATIONDATE, RENTALQTYADJUSTMENT_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RentalQuantityAdjustment o = new RentalQuantityAdjustment();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override
@@ -431,9 +454,36 @@ public class PDRentalQuantityAdjustment extends PDPOChild<RentalQuantityAdjustme
 		return getBalancePerPLPDip(productListPerDistribPointID) == 0;
 	}
 
+	/**
+	 * The first date from fromDate on (up to toDate, when given; only fromDate unless checkLaterDates)
+	 * on which the circulating inventory of the line, the sum of its adjustments up to that date,
+	 * would be below 0 with number added from fromDate; null when there is none. The adjustment of
+	 * dTONumber (its ID, and the action as its number) is left out unless the action adds a new one
+	 * (1 or 4). typeOfFieldChecked 1 counts the adjustments of other origins than 2, 3 those of
+	 * origin 2, any other all; only those with the same sample item flag count.
+	 */
 	@Override
-	public Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean flag, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean checkLaterDates, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException {
+		long plpdID = queryLong(PLDP, distributionPointID, productID, sizeDefinitionID, finishingMethodID);
+		long excludedID = dTONumber != null && dTONumber.getNumber() != 1 && dTONumber.getNumber() != 4 ? dTONumber.getID() : -1;
+		String condition = "PRODUCTLISTPERDISTRIBPOINT_ID = ? and NVL(SAMPLEITEM, 'N') = ? and RENTALQTYADJUSTMENT_ID <> ?"
+				+ (typeOfFieldChecked == 1 ? " and NVL(ORIGIN, 0) <> 2" : typeOfFieldChecked == 3 ? " and ORIGIN = 2" : "");
+		String sample = sampleItem ? "Y" : "N";
+		ArrayList<Date> dates = new ArrayList<Date>();
+		dates.add(fromDate);
+		if (checkLaterDates) {
+			for (Object[] row : SqlHelper.rows("select distinct ADJUSTMENTDATE from RENTALQTYADJUSTMENT where " + condition
+					+ " and ADJUSTMENTDATE > ? and (? is null or ADJUSTMENTDATE <= ?) order by ADJUSTMENTDATE", plpdID, sample, excludedID, fromDate,
+					toDate, toDate)) {
+				dates.add(new Date(((java.util.Date) row[0]).getTime()));
+			}
+		}
+		for (Date date : dates) {
+			if (sum(condition + " and ADJUSTMENTDATE <= ?", plpdID, sample, excludedID, date) + number < 0) {
+				return date;
+			}
+		}
+		return null;
 	}
 
 	/** @return the sum of the quantities of the adjustments that meet the condition */
