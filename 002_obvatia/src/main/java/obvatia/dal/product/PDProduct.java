@@ -30,7 +30,10 @@ import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.Language;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.la.LAProductDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -560,14 +563,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ idList(customerIDs) + ")) order by CODE");
 	}
 
+	/** the products of the residential items of the customer's clients, with their descriptions in the session's language, by code */
 	@Override
 	public ArrayList getAllProductsPerCustomerForResidentialItems(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return residentialProducts(customerID, getSession().getCurrentLanguage().getID());
 	}
 
+	/** the active garments (type of merchandise 2) that are products of the contract, each once, by code */
 	@Override
 	public ArrayList<Product> getAvailableMerchandiseGarmentsForContract(long contractID, int contractGarmentRentSpecification) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from PRODUCT where TYPEOFMERCHANDISE = 2 and NVL(ACTIVE, 'Y') = 'Y' and PRODUCT_ID in "
+				+ "(select PRODUCT_ID from CONTRACTPRODUCT where CONTRACT_ID = ?) order by CODE", contractID);
 	}
 
 	@Override
@@ -600,9 +606,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return (int) queryLong("select FULFILLMENTGROUP from PRODUCT where PRODUCT_ID = ?", 0, productID);
 	}
 
+	/** the garments (type of merchandise 2) of the customer's product list, each once, with their descriptions in the language, by code */
 	@Override
 	public ArrayList<Product> getGarmentsForWeb(long customerID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return codeAndDescription("select P.PRODUCT_ID, P.CODE, PD.DESCRIPTION from PRODUCT P left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID "
+				+ "and PD.LANGUAGE_ID = ? where P.TYPEOFMERCHANDISE = 2 and P.PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?) "
+				+ "order by P.CODE", languageID, languageID, customerID);
 	}
 
 	@Override
@@ -626,9 +635,20 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return activityBusinessUnit("INVOICEBUSINESSUNIT_ID", customerID, productID);
 	}
 
+	/** the customer's delivery days of linen (type of merchandise 1), with their delivery types */
 	@Override
 	public ArrayList<DeliveryDay> getLinenDeliveryDays(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<DeliveryDay> days = new ArrayList<DeliveryDay>();
+		for (Object[] row : SqlHelper.rows("select DAY_ID, DELIVERYTYPE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 1 order by DAY_ID",
+				customerID)) {
+			DeliveryDay day = new DeliveryDay();
+			day.setID(((Number) row[0]).longValue());
+			String type = (String) row[1];
+			if (type != null && !type.isEmpty())
+				day.setDeliveryType(type.charAt(0));
+			days.add(day);
+		}
+		return days;
 	}
 
 	@Override
@@ -636,9 +656,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return pdDescr.getDescription(productID, plantLanguageID);
 	}
 
+	/** the number of the customers' tax definitions of the product whose tax group is another than the new one */
 	@Override
 	public long getNoOfCustGDefTaxChangedForProduct(long productID, long newTaxID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return queryLong("select count(*) from CUSTOMERPRODUCTTAXDEF where PRODUCT_ID = ? and NVL(TAXGROUP_ID, -1) <> ?", 0, productID, newTaxID);
 	}
 
 	@Override
@@ -673,14 +694,30 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return pdDescr.getDescription(pID, getSession().getCurrentLanguage().getID());
 	}
 
+	/** the product with its fabric and colour loaded (with their descriptions) and its remark for the web; null when there is none */
 	@Override
 	public Product getProductFabricInfo(long productID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Product product = getProductMinimalInfo(productID);
+		if (product == null)
+			return null;
+		if (product.getFabric() != null)
+			genericLoadInfo(product.getFabric());
+		if (product.getColor() != null)
+			genericLoadInfo(product.getColor());
+		product.setRemarkForWeb((String) queryValue("select REMARKFORWEB from PRODUCT where PRODUCT_ID = ?", productID));
+		return product;
 	}
 
+	/** the product's fabric (code and description in the session's language), an empty array when it has none */
 	@Override
 	public DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<DTOCodeDesc> fabrics = new ArrayList<DTOCodeDesc>();
+		for (Object[] row : SqlHelper.rows("select F.FABRIC_ID, F.CODE, (select FD.DESCRIPTION from FABRIC_DESC FD where FD.FABRIC_ID = F.FABRIC_ID "
+				+ "and FD.LANGUAGE_ID = ?) from PRODUCT P join FABRIC F on F.FABRIC_ID = P.FABRIC_ID where P.PRODUCT_ID = ?",
+				getSession().getCurrentLanguage().getID(), productID)) {
+			fabrics.add(new DTOCodeDesc(((Number) row[0]).longValue(), (String) row[1], (String) row[2]));
+		}
+		return fabrics.toArray(new DTOCodeDesc[0]);
 	}
 
 	@Override
@@ -702,7 +739,27 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return residentialProducts(customerID, languageID);
+	}
+
+	/** the products of the residential items of the customer's clients (code and description in the language), by code */
+	private ArrayList<Product> residentialProducts(long customerID, long languageID) throws ServerArchipelException {
+		return codeAndDescription("select P.PRODUCT_ID, P.CODE, PD.DESCRIPTION from PRODUCT P left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID "
+				+ "and PD.LANGUAGE_ID = ? where P.PRODUCT_ID in (select URIP.PRODUCT_ID from UNIQUERESIDENTIALITEM URI, UNIQUERESIDENTIALITEMPRODUCT URIP, "
+				+ "CLIENT CL where URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID and CL.CLIENT_ID = URI.CLIENT_ID and CL.CUSTOMER_ID = ?) "
+				+ "order by P.CODE", languageID, languageID, customerID);
+	}
+
+	/** the products of the rows (ID, code, description in the language of the first parameter) */
+	private static ArrayList<Product> codeAndDescription(String sql, long languageID, Object... parameters) throws ServerArchipelException {
+		ArrayList<Product> result = new ArrayList<Product>();
+		for (Object[] row : SqlHelper.rows(sql, parameters)) {
+			Product p = new Product(((Number) row[0]).longValue());
+			p.setCode((String) row[1]);
+			p.addDescription(new DescriptionObject('X', new Language(languageID), (String) row[2]));
+			result.add(p);
+		}
+		return result;
 	}
 
 	/** the loaded supplier of the product, or null */
@@ -716,9 +773,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return supplier;
 	}
 
+	/** the product's default treatment check scheme (its ID only), or null */
 	@Override
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long id = queryLong("select TREATMENTCHECKSCHEME_ID from PRODUCT where PRODUCT_ID = ?", -1, productID);
+		return id < 0 ? null : new TreatmentCheckScheme(id);
 	}
 
 	@Override
