@@ -17,7 +17,9 @@ import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.MRPCode;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductGroup;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.ProductRanking;
 import obvatia.bl.product.RegistrationUnit;
@@ -28,7 +30,10 @@ import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.Language;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.la.LAProductDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -449,19 +454,99 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", customer.getID(), activityID, buID, buID, buID, getSysUserID(), now);
 	}
 
+	/**
+	 * The products with each of their active sizes (one BundleProduct a size, ordered by product
+	 * and size), or the product when productID is one; for a count select (begin row 0) the number of
+	 * rows; else the rows of the range of the selection criteria, whose conditions name the columns
+	 * PRODUCT_ID, CODE, SHORTDESCRIPTION, PACK, SIZEDEFINITION_ID and SIZECODE.
+	 */
 	@Override
 	public ArrayList dynamicGetBundleProductsCollection(SelectionCriteria sc, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(sc, -1, productID, shortDesc, distinct);
 	}
 
+	/** as dynamicGetBundleProductsCollection, over the product, size and finishing method lines of the customer's product list */
 	@Override
 	public ArrayList dynamicGetBundleProductsCollectionForCustomer(SelectionCriteria sc, long customerID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(sc, customerID, -1, shortDesc, distinct);
 	}
 
 	@Override
 	public ArrayList<BundleProduct> getAllBundleProducts(long customerID, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(null, customerID, productID, shortDesc, distinct);
+	}
+
+	/**
+	 * The bundle products: of the customer's product list (with its finishing methods) when
+	 * customerID is one, else of every active product (or the one of productID) with its active
+	 * sizes; with the short description when one is given (as a pattern); each product, size and
+	 * finishing method once when distinct. sc, when given, filters and pages them.
+	 */
+	private ArrayList bundleProducts(SelectionCriteria sc, long customerID, long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
+		String sql = "select " + (distinct ? "distinct " : "") + "P.PRODUCT_ID, P.CODE, P.SHORTDESCRIPTION, P.PACK, SD.SIZEDEFINITION_ID, SD.CODE SIZECODE, "
+				+ (customerID > 0 ? "FM.FINISHINGMETHOD_ID, FM.CODE FMCODE from PRODUCTLISTPERCUSTOMER L join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID "
+						+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID "
+						+ "left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID "
+						+ "where L.CUSTOMER_ID = ? and (L.DATEINACTIVE is null or L.DATEINACTIVE > SYSDATE)"
+						: "cast(null as NUMBER(19)) FINISHINGMETHOD_ID, cast(null as VARCHAR2(255)) FMCODE from PRODUCT P "
+								+ "join PRODUCTSIZE PS on PS.PRODUCT_ID = P.PRODUCT_ID and NVL(PS.ACTIVE, 'Y') = 'Y' "
+								+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID where (? <= 0 or P.PRODUCT_ID = ?)")
+				+ " and NVL(P.ACTIVE, 'Y') = 'Y' and (? is null or upper(P.SHORTDESCRIPTION) like upper(?))";
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		sql = "select * from (" + sql + ") BP" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by CODE, PRODUCT_ID, SIZECODE, FMCODE";
+		boolean count = sc != null && isCountSelect(sc);
+		if (count) {
+			sql = "select count(1) from (" + sql + ")";
+		} else if (sc != null) {
+			sql = "select * from (select dynamicsql.*, rownum rnum from (" + sql + ") dynamicsql where rownum <= ?) where rnum >= ?";
+		}
+		ArrayList result = new ArrayList();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int idx = 1;
+			if (customerID > 0) {
+				stmt.setLong(idx++, customerID);
+			} else {
+				stmt.setLong(idx++, productID);
+				stmt.setLong(idx++, productID);
+			}
+			String pattern = shortDesc == null || shortDesc.isEmpty() ? null : "%" + shortDesc + "%";
+			stmt.setString(idx++, pattern);
+			stmt.setString(idx++, pattern);
+			if (sqlWhere != null) {
+				doBindVariables(idx, stmt, sc);
+			}
+			doBindRowLoadVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				if (count) {
+					result.add(Long.valueOf(rs.getLong(1)));
+					continue;
+				}
+				BundleProduct bp = new BundleProduct(rs.getLong(1));
+				bp.setCode(rs.getString(2));
+				bp.setShortDescription(rs.getString(3));
+				bp.setPack("Y".equals(rs.getString(4)));
+				bp.setAllDescriptions(pdDescr.loadDescriptions(bp.getID()));
+				ProductSize size = new ProductSize(rs.getLong(5));
+				size.setCode(rs.getString(6));
+				bp.addProductSize(size);
+				long fmID = rs.getLong(7);
+				if (!rs.wasNull()) {
+					ProductFinishingMethod fm = new ProductFinishingMethod(fmID);
+					fm.setCode(rs.getString(8));
+					bp.addProductFinishingMethod(fm);
+				}
+				result.add(bp);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** the products on the product lists of the customers, each once, by code */
@@ -478,24 +563,27 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ idList(customerIDs) + ")) order by CODE");
 	}
 
+	/** the products of the residential items of the customer's clients, with their descriptions in the session's language, by code */
 	@Override
 	public ArrayList getAllProductsPerCustomerForResidentialItems(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return residentialProducts(customerID, getSession().getCurrentLanguage().getID());
 	}
 
+	/** the active garments (type of merchandise 2) that are products of the contract, each once, by code */
 	@Override
 	public ArrayList<Product> getAvailableMerchandiseGarmentsForContract(long contractID, int contractGarmentRentSpecification) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from PRODUCT where TYPEOFMERCHANDISE = 2 and NVL(ACTIVE, 'Y') = 'Y' and PRODUCT_ID in "
+				+ "(select PRODUCT_ID from CONTRACTPRODUCT where CONTRACT_ID = ?) order by CODE", contractID);
 	}
 
 	@Override
 	public ArrayList<BundleProduct> getBundleProductsCollection(long productID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(null, -1, productID, shortDesc, distinct);
 	}
 
 	@Override
 	public ArrayList<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String shortDesc, boolean distinct) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return bundleProducts(null, customerID, -1, shortDesc, distinct);
 	}
 
 	@Override
@@ -518,9 +606,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return (int) queryLong("select FULFILLMENTGROUP from PRODUCT where PRODUCT_ID = ?", 0, productID);
 	}
 
+	/** the garments (type of merchandise 2) of the customer's product list, each once, with their descriptions in the language, by code */
 	@Override
 	public ArrayList<Product> getGarmentsForWeb(long customerID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return codeAndDescription("select P.PRODUCT_ID, P.CODE, PD.DESCRIPTION from PRODUCT P left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID "
+				+ "and PD.LANGUAGE_ID = ? where P.TYPEOFMERCHANDISE = 2 and P.PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?) "
+				+ "order by P.CODE", languageID, languageID, customerID);
 	}
 
 	@Override
@@ -544,9 +635,20 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return activityBusinessUnit("INVOICEBUSINESSUNIT_ID", customerID, productID);
 	}
 
+	/** the customer's delivery days of linen (type of merchandise 1), with their delivery types */
 	@Override
 	public ArrayList<DeliveryDay> getLinenDeliveryDays(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<DeliveryDay> days = new ArrayList<DeliveryDay>();
+		for (Object[] row : SqlHelper.rows("select DAY_ID, DELIVERYTYPE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 1 order by DAY_ID",
+				customerID)) {
+			DeliveryDay day = new DeliveryDay();
+			day.setID(((Number) row[0]).longValue());
+			String type = (String) row[1];
+			if (type != null && !type.isEmpty())
+				day.setDeliveryType(type.charAt(0));
+			days.add(day);
+		}
+		return days;
 	}
 
 	@Override
@@ -554,9 +656,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return pdDescr.getDescription(productID, plantLanguageID);
 	}
 
+	/** the number of the customers' tax definitions of the product whose tax group is another than the new one */
 	@Override
 	public long getNoOfCustGDefTaxChangedForProduct(long productID, long newTaxID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return queryLong("select count(*) from CUSTOMERPRODUCTTAXDEF where PRODUCT_ID = ? and NVL(TAXGROUP_ID, -1) <> ?", 0, productID, newTaxID);
 	}
 
 	@Override
@@ -591,14 +694,30 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return pdDescr.getDescription(pID, getSession().getCurrentLanguage().getID());
 	}
 
+	/** the product with its fabric and colour loaded (with their descriptions) and its remark for the web; null when there is none */
 	@Override
 	public Product getProductFabricInfo(long productID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Product product = getProductMinimalInfo(productID);
+		if (product == null)
+			return null;
+		if (product.getFabric() != null)
+			genericLoadInfo(product.getFabric());
+		if (product.getColor() != null)
+			genericLoadInfo(product.getColor());
+		product.setRemarkForWeb((String) queryValue("select REMARKFORWEB from PRODUCT where PRODUCT_ID = ?", productID));
+		return product;
 	}
 
+	/** the product's fabric (code and description in the session's language), an empty array when it has none */
 	@Override
 	public DTOCodeDesc[] getFabricsForProduct(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<DTOCodeDesc> fabrics = new ArrayList<DTOCodeDesc>();
+		for (Object[] row : SqlHelper.rows("select F.FABRIC_ID, F.CODE, (select FD.DESCRIPTION from FABRIC_DESC FD where FD.FABRIC_ID = F.FABRIC_ID "
+				+ "and FD.LANGUAGE_ID = ?) from PRODUCT P join FABRIC F on F.FABRIC_ID = P.FABRIC_ID where P.PRODUCT_ID = ?",
+				getSession().getCurrentLanguage().getID(), productID)) {
+			fabrics.add(new DTOCodeDesc(((Number) row[0]).longValue(), (String) row[1], (String) row[2]));
+		}
+		return fabrics.toArray(new DTOCodeDesc[0]);
 	}
 
 	@Override
@@ -620,7 +739,27 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return residentialProducts(customerID, languageID);
+	}
+
+	/** the products of the residential items of the customer's clients (code and description in the language), by code */
+	private ArrayList<Product> residentialProducts(long customerID, long languageID) throws ServerArchipelException {
+		return codeAndDescription("select P.PRODUCT_ID, P.CODE, PD.DESCRIPTION from PRODUCT P left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID "
+				+ "and PD.LANGUAGE_ID = ? where P.PRODUCT_ID in (select URIP.PRODUCT_ID from UNIQUERESIDENTIALITEM URI, UNIQUERESIDENTIALITEMPRODUCT URIP, "
+				+ "CLIENT CL where URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID and CL.CLIENT_ID = URI.CLIENT_ID and CL.CUSTOMER_ID = ?) "
+				+ "order by P.CODE", languageID, languageID, customerID);
+	}
+
+	/** the products of the rows (ID, code, description in the language of the first parameter) */
+	private static ArrayList<Product> codeAndDescription(String sql, long languageID, Object... parameters) throws ServerArchipelException {
+		ArrayList<Product> result = new ArrayList<Product>();
+		for (Object[] row : SqlHelper.rows(sql, parameters)) {
+			Product p = new Product(((Number) row[0]).longValue());
+			p.setCode((String) row[1]);
+			p.addDescription(new DescriptionObject('X', new Language(languageID), (String) row[2]));
+			result.add(p);
+		}
+		return result;
 	}
 
 	/** the loaded supplier of the product, or null */
@@ -634,9 +773,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return supplier;
 	}
 
+	/** the product's default treatment check scheme (its ID only), or null */
 	@Override
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long id = queryLong("select TREATMENTCHECKSCHEME_ID from PRODUCT where PRODUCT_ID = ?", -1, productID);
+		return id < 0 ? null : new TreatmentCheckScheme(id);
 	}
 
 	@Override
