@@ -3,7 +3,8 @@
  * server; this one hands every connection on to H2 in its Oracle compatibility mode:
  * jdbc:oracle:<type>:@<server>:<port>:<SID> becomes jdbc:h2:tcp://<server>:<port>/<SID> (the SID
  * is the database path or mem:name that the H2 TCP server serves), and the ORA error codes that
- * the project tests are reported for H2's matching errors. With connection caching on, connections
+ * the project tests are reported for H2's matching errors, and the Oracle SQL that H2 lacks is handed
+ * on in H2's form (OracleSql). With connection caching on, connections
  * come from the implicit cache that OracleConnectionCacheManager keeps under the cache name.
  */
 package oracle.jdbc.pool;
@@ -23,6 +24,7 @@ import java.sql.SQLIntegrityConstraintViolationException;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,6 +65,10 @@ public class OracleDataSource implements DataSource {
 			Map.entry(ErrorCode.REFERENTIAL_INTEGRITY_VIOLATED_CHILD_EXISTS_1, 2292),
 			Map.entry(ErrorCode.NO_DATA_AVAILABLE, 17011),
 			Map.entry(ErrorCode.CONNECTION_BROKEN_1, 17008));
+
+	/** the methods of a connection or statement that take an SQL text, which goes on to H2 in the form H2 runs (OracleSql) */
+	private static final Set<String> SQL_TAKERS = Set.of("prepareStatement", "prepareCall", "execute", "executeQuery", "executeUpdate",
+			"executeLargeUpdate", "addBatch");
 
 	String url;
 	String user;
@@ -203,6 +209,10 @@ public class OracleDataSource implements DataSource {
 			if (target instanceof ResultSet && method.getName().equals("getFetchSize") && ((ResultSet) target).getStatement() != null) {
 				// Oracle's result set takes the fetch size of its statement; H2's answers the whole row count of a scrollable one
 				return ((ResultSet) target).getStatement().getFetchSize();
+			}
+			if (args != null && args[0] instanceof String && SQL_TAKERS.contains(method.getName())) {
+				args = args.clone();
+				args[0] = OracleSql.toH2(target instanceof Connection ? (Connection) target : ((Statement) target).getConnection(), (String) args[0]);
 			}
 			Object invoked = target;
 			if (target instanceof PreparedStatement && method.getName().startsWith("execute") && args != null && args.length == 1

@@ -99,6 +99,26 @@ public final class DatabaseFunctions {
 		return new byte[0];
 	}
 
+	/** NUMTODSINTERVAL(number, unit): Oracle's interval of the number of days, hours, minutes or seconds (the unit) */
+	public static java.time.Duration numToDsInterval(java.math.BigDecimal number, String unit) throws SQLException {
+		Integer seconds = unit == null ? null : java.util.Map.of("DAY", 86400, "HOUR", 3600, "MINUTE", 60, "SECOND", 1).get(unit.trim().toUpperCase());
+		if (number == null || seconds == null)
+			throw new SQLException("Illegal argument for NUMTODSINTERVAL: " + number + ", " + unit);
+		return java.time.Duration.ofNanos(number.multiply(java.math.BigDecimal.valueOf(seconds * 1_000_000_000L)).longValue());
+	}
+
+	/** SYS_CONTEXT('USERENV', parameter): the session's ID (SID), user (SESSION_USER) or schema (CURRENT_SCHEMA), as the database tells them */
+	public static String sysContext(Connection con, String namespace, String parameter) throws SQLException {
+		String expression = !"USERENV".equalsIgnoreCase(namespace) || parameter == null ? null
+				: java.util.Map.of("SID", "SESSION_ID()", "SESSION_USER", "CURRENT_USER", "CURRENT_SCHEMA", "CURRENT_SCHEMA").get(parameter.toUpperCase());
+		if (expression == null)
+			throw new SQLException("Invalid parameter of SYS_CONTEXT: " + namespace + ", " + parameter);
+		try (PreparedStatement stmt = con.prepareStatement("select " + expression); ResultSet rs = stmt.executeQuery()) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
 	/** GETDATEDIFF(date, date2): the number of days from date2 to date, as whole days; null when either is null */
 	public static Integer getDateDiff(java.sql.Timestamp date, java.sql.Timestamp date2) {
 		if (date == null || date2 == null)

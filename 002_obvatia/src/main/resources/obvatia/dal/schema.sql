@@ -163,6 +163,24 @@ CREATE ALIAS ISNUMERIC FOR "obvatia.dal.DatabaseFunctions.isNumeric";
 CREATE ALIAS CASTVARCHARASNUMBER FOR "obvatia.dal.DatabaseFunctions.castVarcharAsNumber";
 CREATE ALIAS F_GET_OSIA_PLPD FOR "obvatia.dal.DatabaseFunctions.onSiteQuantityPLPD";
 CREATE ALIAS F_GET_RQA_PLPD FOR "obvatia.dal.DatabaseFunctions.rentalQuantityPLPD";
+CREATE ALIAS NUMTODSINTERVAL FOR "obvatia.dal.DatabaseFunctions.numToDsInterval";
+CREATE ALIAS SYS_CONTEXT FOR "obvatia.dal.DatabaseFunctions.sysContext";
+
+-- Oracle's dictionary views that the program's SQL reads, over what H2 holds: its sequences, its settings (the
+-- language and country of the database's Java runtime), its query statistics (gathered after SET QUERY_STATISTICS
+-- TRUE; times in microseconds, H2 counts no buffer gets or disk reads), and as directories the folders that the
+-- plants' settings *DIRECTORY name for the database's procedures.
+CREATE VIEW USER_SEQUENCES (SEQUENCE_NAME, MIN_VALUE, MAX_VALUE, INCREMENT_BY, CYCLE_FLAG, CACHE_SIZE, LAST_NUMBER) AS
+	SELECT SEQUENCE_NAME, MINIMUM_VALUE, MAXIMUM_VALUE, INCREMENT, CASE CYCLE_OPTION WHEN 'YES' THEN 'Y' ELSE 'N' END, CACHE, BASE_VALUE
+	FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_SCHEMA = CURRENT_SCHEMA;
+CREATE VIEW NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS
+	SELECT CASE SETTING_NAME WHEN 'property.user.language' THEN 'NLS_LANGUAGE' ELSE 'NLS_TERRITORY' END, UPPER(SETTING_VALUE)
+	FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME IN ('property.user.language', 'property.user.country');
+CREATE VIEW "V$SQL" (SQL_ID, SQL_TEXT, SQL_FULLTEXT, EXECUTIONS, BUFFER_GETS, DISK_READS, CPU_TIME, ELAPSED_TIME) AS
+	SELECT TO_CHAR(ORA_HASH(SQL_STATEMENT)), SUBSTR(SQL_STATEMENT, 1, 1000), SQL_STATEMENT, EXECUTION_COUNT, 0, 0,
+	CUMULATIVE_EXECUTION_TIME * 1000, CUMULATIVE_EXECUTION_TIME * 1000 FROM INFORMATION_SCHEMA.QUERY_STATISTICS;
+CREATE FORCE VIEW DBA_DIRECTORIES (OWNER, DIRECTORY_NAME, DIRECTORY_PATH) AS
+	SELECT DISTINCT CURRENT_USER, NAME, VALUE FROM SYSTEMSETTING WHERE NAME LIKE '%DIRECTORY' AND VALUE IS NOT NULL;
 
 -- ==== Tables and sequences named by the SQL of the persistence delegates ====
 -- Columns are typed from the code's reads and binds; keys on <TABLE>_ID.
