@@ -29,7 +29,7 @@ final class OracleSql {
 	private static final Pattern DIFFERENCE = Pattern.compile("(?<![\\w$#.])(" + OPERAND + ")\\s*-\\s*(" + OPERAND
 			+ "|\\(\\s*\\?\\s*\\)|\\?)(?![\\w$#.(])", Pattern.CASE_INSENSITIVE);
 
-	private static final Pattern OUTER_CONDITION = Pattern.compile("([\\w$#]+\\.[\\w$#]+)\\s*(\\(\\+\\))?\\s*=\\s*([\\w$#]+\\.[\\w$#]+)\\s*(\\(\\+\\))?");
+	private static final Pattern OUTER_CONDITION = Pattern.compile("([\\w$#]+\\.[\\w$#]+)(\\s*\\(\\+\\))?\\s*=\\s*([\\w$#]+\\.[\\w$#]+)(\\s*\\(\\+\\))?");
 
 	private static final Pattern CONNECT_BY = Pattern.compile("\\bfrom\\s+dual\\s+connect\\s+by\\s+rownum\\s*<=\\s*(\\d+|\\?)",
 			Pattern.CASE_INSENSITIVE);

@@ -364,6 +364,9 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		btnDuplicate.setEnabled(false);
 	}
 
+	/** set while actionAfterLoad runs from actionModify */
+	private boolean inAfterLoad;
+
 	/**
 	 * Opens the object the key fields name for modifying.
 	 */
@@ -381,7 +384,15 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 			absPresentationObject.setMode(accessLevel == 0 ? 2 : 3);
 			enableAllFields();
 			absPresentationObject.setSomethingChanged(false);
-			actionAfterLoad();
+			// a form's hook may modify again (the settlement form does): the hook runs once per load
+			if (!inAfterLoad) {
+				inAfterLoad = true;
+				try {
+					actionAfterLoad();
+				} finally {
+					inAfterLoad = false;
+				}
+			}
 			firstModifiableFieldGetFocus();
 		} catch (Exception ex) {
 			ExceptionHandler.handleWithDialog(ex, resDE.getString("msgError"));

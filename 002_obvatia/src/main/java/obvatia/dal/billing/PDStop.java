@@ -474,7 +474,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public boolean routeControlHasOnlyPickUpStops(long rcID) throws ServerArchipelException {
-		throw notWritten();
+		// the stop types of the stop form: 1 bring, 2 get (pick up), 3 mixed, 4 incidental
+		return exists("select 1 from STOP where ROUTECONTROL_ID = ? having count(*) > 0 and count(*) = sum(case when STOPTYPE = 2 then 1 else 0 end)",
+				rcID);
 	}
 
 	@Override
@@ -724,6 +726,13 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public List<Stop> loadStopInfoForHHT(RouteControl routeControl, boolean withInvoiceInfo, boolean moduleNav) throws ServerArchipelException {
-		throw notWritten();
+		// the stops that the handheld visits (normal and moved in) in their order, with their customer and its visit address
+		ArrayList<Stop> stops = query("where S.ROUTECONTROL_ID = ? and S.STATUS in (0, 3) order by S.STOPNUMBER", routeControl.getID());
+		for (Stop stop : stops) {
+			genericLoadInfo(stop.getCustomer());
+			if (stop.getCustomer().getVisitAddress() != null)
+				genericLoadInfo(stop.getCustomer().getVisitAddress());
+		}
+		return stops;
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,17 +29,14 @@ import org.junit.jupiter.api.io.TempDir;
 import geocoding.GeocodingServer;
 import obvatia.bl.StartedServer;
 import obvatia.bl.billing.RouteControl;
-import obvatia.bl.billing.Stop;
-import obvatia.bl.delivery.Route;
 import obvatia.forms.MainFrame;
+import obvatia.maps.JABSMapsButton;
 import obvatia.maps.MapMarker;
 import obvatia.maps.MapsForm;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
-import obvatia.util.SelectionCriteria;
 
 /**
- * The map view of a route control against a started application server and the client's main frame (a setup of its own: the map
+ * The map view of a route control, opened with the map button of the route status control, against a started application server and the client's main frame (a setup of its own: the map
  * window takes the main frame's icon): the route's stops are shown as markers at their stored coordinates, and a stop without coordinates
  * is geocoded through the stand-in of the geocoding service (stubs/geocoding) that the client's setting GeocodingURL names.
  */
@@ -59,8 +55,8 @@ class RouteMapFormTest {
 		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM, DELIVERYSCHEME_ID) "
 				+ "values (25, 8, 'Harbour', " + ABSUtil.getABSDayOfWeek(nextWeek) + ", 1, 'Y', 'N', 0, 3)");
 		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, "
-				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS) values (902, 25, DATE '" + nextWeek + "', DATE '"
-				+ nextWeek + "', 1, 1, 2, 1, 0, 0, 1)");
+				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (902, 25, DATE '" + nextWeek + "', DATE '"
+				+ nextWeek + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N')");
 		// the maps key of the plant, the plant's address and two stops at customers' visit addresses, all with stored coordinates
 		rows.add("insert into SETTINGGROUP (GROUPNAME) values ('MAPS')");
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('GOOGLEAPIKEY', 1, 'MAPS', 'test-key', 'S')");
@@ -73,8 +69,8 @@ class RouteMapFormTest {
 		}
 		// a route control a week later with two stops at addresses without coordinates: one the geocoding service knows, one it doesn't
 		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, "
-				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS) values (903, 25, DATE '" + ABSUtil.getDatePlusDays(nextWeek, 7)
-				+ "', DATE '" + ABSUtil.getDatePlusDays(nextWeek, 7) + "', 1, 1, 2, 1, 0, 0, 1)");
+				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (903, 25, DATE '" + ABSUtil.getDatePlusDays(nextWeek, 7)
+				+ "', DATE '" + ABSUtil.getDatePlusDays(nextWeek, 7) + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N')");
 		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, HOUSENUMBER, CITY, SYSTEMUSER_ID, TIMESTAMP) values (604, 'Main Street', 1, 'Springfield', 1, SYSDATE)");
 		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, HOUSENUMBER, CITY, SYSTEMUSER_ID, TIMESTAMP) values (605, 'Lost Lane', 9, 'Nowhere', 1, SYSDATE)");
 		for (int c = 604; c <= 605; c++) {
@@ -121,16 +117,11 @@ class RouteMapFormTest {
 	@SuppressWarnings("unchecked")
 	void theMapOfARouteControlShowsTheRoutesStopsAsMarkersAtTheirStoredLocations() throws Exception {
 		RouteStatusControlTable table = edt(() -> new RouteStatusControlTable(null));
-		RouteControl listed = FormRobot.row(table, (RouteControl rc) -> rc.getID() == 902);
-		// what the map button does with the selected route control; on H2 the button stays disabled, since selecting a route control
-		// reloads it through Oracle date arithmetic (PDRouteControl.getDnNotAssignedForRouteControl): its route is loaded here instead
-		listed.setRoute((Route) ProxyAppServer.getInstance().getBillingMgr().genericLoad(25, Route.class));
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("routeControl", 1, Long.valueOf(902), 9);
-		ArrayList<Stop> stops = ProxyAppServer.getInstance().getBillingMgr().getAllStopsForMaps(sc, -1L, false);
-		Method show = RouteStatusControlTable.class.getDeclaredMethod("showRouteMappingDlg", RouteControl.class, ArrayList.class);
-		show.setAccessible(true);
-		edt(() -> show.invoke(table, listed, stops));
+		// selecting the route control reloads it from the server, which enables the map button
+		FormRobot.row(table, (RouteControl rc) -> rc.getID() == 902);
+		JABSMapsButton button = field(table, "btnMapRoute");
+		assertTrue(button.isEnabled());
+		edt(() -> button.doClick());
 		MapsForm map = field(table, "routeMappingDlg");
 		ArrayList<String> shown = new ArrayList<String>();
 		for (MapMarker m : (ArrayList<MapMarker>) field(map, "markersList"))
@@ -147,15 +138,10 @@ class RouteMapFormTest {
 	@SuppressWarnings("unchecked")
 	void aStopWithoutCoordinatesIsGeocodedAndAnUnknownAddressIsReported() throws Exception {
 		RouteStatusControlTable table = edt(() -> new RouteStatusControlTable(null));
-		RouteControl listed = FormRobot.row(table, (RouteControl rc) -> rc.getID() == 903);
-		listed.setRoute((Route) ProxyAppServer.getInstance().getBillingMgr().genericLoad(25, Route.class));
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("routeControl", 1, Long.valueOf(903), 9);
-		ArrayList<Stop> stops = ProxyAppServer.getInstance().getBillingMgr().getAllStopsForMaps(sc, -1L, false);
-		Method show = RouteStatusControlTable.class.getDeclaredMethod("showRouteMappingDlg", RouteControl.class, ArrayList.class);
-		show.setAccessible(true);
+		FormRobot.row(table, (RouteControl rc) -> rc.getID() == 903);
+		JABSMapsButton button = field(table, "btnMapRoute");
 		// the stop the service does not know is listed in the confirmation, which is answered yes to show the map
-		String unresolved = FormRobot.answer(() -> show.invoke(table, listed, stops), JOptionPane.YES_OPTION);
+		String unresolved = FormRobot.answer(button::doClick, JOptionPane.YES_OPTION);
 		assertTrue(unresolved.contains("Hotel 605") && !unresolved.contains("Hotel 604"), unresolved.replace("\n", "|"));
 		MapsForm map = field(table, "routeMappingDlg");
 		ArrayList<String> shown = new ArrayList<String>();

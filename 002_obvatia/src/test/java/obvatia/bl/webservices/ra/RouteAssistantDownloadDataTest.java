@@ -2,7 +2,10 @@ package obvatia.bl.webservices.ra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import obvatia.bl.Main;
+import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
@@ -10,27 +13,39 @@ import obvatia.dal.billing.PDRouteControl;
 import obvatia.dal.customer.PDCustomer;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.DeliveryDateDTO;
+import obvatia.dto.ra.MobileDeviceDataDTO;
+import obvatia.dto.ra.RouteDTO;
+import obvatia.util.ABSUtil;
+import oracle.jdbc.pool.OracleDataSource;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What the route assistant's handheld downloads for its routes (H2, Oracle mode): the customers of
- * the downloaded route controls and the recent wearer accountability of those customers.
+ * the downloaded route controls and the recent wearer accountability of those customers; the routes of the download through its web service.
  */
 class RouteAssistantDownloadDataTest {
+
+	@TempDir
+	Path install;
 
 	private Connection con;
 
@@ -52,6 +67,53 @@ class RouteAssistantDownloadDataTest {
 			AppServer.endNestedSession();
 		} finally {
 			con.close();
+		}
+	}
+
+	/**
+	 * The routes of the download through the route assistant's web service against a started application server, its statements
+	 * handed to the database through the Oracle driver's stand-in as the server's pool does: the driver's route control that is ready
+	 * for the handheld is loaded (with its count of delivery notes that are not linked, Oracle date arithmetic) with its stops.
+	 */
+	@Test
+	void theRouteAssistantDownloadsTheRouteControlsOfItsDriver() throws Exception {
+		Date today = new Date(System.currentTimeMillis());
+		// started outside this test's nested session and transaction of the in-memory database, as the program starts it
+		try (StartedServer server = Executors.newSingleThreadExecutor().submit(() -> new StartedServer(install, "radownloadws",
+				"insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, ROUTEASSISTANT, ACTIVE) values (3, 1, 'RA1', 'Y', 1)",
+				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, MOBILEDEVICE_ID) values (4, 'Driver', 44, 1, 3)",
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK) values (3, 'WEEKLY', 1, 0)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM, DELIVERYSCHEME_ID) "
+						+ "values (25, 8, 'Harbour', " + ABSUtil.getABSDayOfWeek(today) + ", 1, 'Y', 'N', 0, 3)",
+				// ready for the handheld (status 3) and driven by the device's driver
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, DRIVERNUMBER, POCKETPCSTATUS, SOILCOUNTSTATUS, "
+						+ "PACKINGSTATUS, INVOICESGENERATED, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (905, 25, DATE '" + today + "', DATE '" + today
+						+ "', 1, 44, 3, 1, 2, 1, 0, 1, 'N', 'N', 'N')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (100, 1000, 'Bakery', 'Y')",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)")).get()) {
+			Properties settings = new Properties();
+			settings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
+			OracleDataSource dataSource = new OracleDataSource();
+			dataSource.setURL("jdbc:oracle:thin:@localhost:" + settings.getProperty("DBPort") + ":" + settings.getProperty("DBSID"));
+			try (Connection oracle = dataSource.getConnection("OBVATIA", "obvatia")) {
+				// the web service's session: the system user in the plant's business unit
+				Session session = new Session();
+				session.setSysUserProfile(new SysUserProfile(1));
+				session.setBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+				AppServer.startNestedSession(session);
+				AppServer.startNestedTransaction(new Transaction(oracle, true, true));
+				try {
+					// the download's login, then its routes: the driver's route control that is ready for the handheld
+					RouteAssistantMobileWS ws = Main.getBean(RouteAssistantMobileWS.class);
+					ws.validateRequest("MAIN", "RA1", "ABSADM", "downloadAllData");
+					List<RouteDTO> routes = ws.exportAllRoutesData(new MobileDeviceDataDTO());
+					assertEquals("905 8 " + today, routes.stream().map(r -> r.getOriginalRouteID() + " " + r.getRouteNumber() + " " + new Date(r.getDrivingDate()))
+							.collect(Collectors.joining(";")));
+				} finally {
+					AppServer.endNestedTransaction();
+					AppServer.endNestedSession();
+				}
+			}
 		}
 	}
 
