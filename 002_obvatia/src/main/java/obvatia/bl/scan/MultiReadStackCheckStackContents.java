@@ -144,4 +144,16 @@ public class MultiReadStackCheckStackContents implements IMultiReadBatchContents
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
 	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setProductIdentified(boolean productIdentified) {
+		this.productIdentified = productIdentified;
+	}
 }

@@ -10,6 +10,7 @@ import obvatia.bl.scan.MultiReadOutscanPoolBatchContents;
 import obvatia.bl.scan.MultiReadOutscanPoolScanAndCountBatchContents;
 import obvatia.bl.scan.MultiReadScanBatch;
 import obvatia.bl.scan.MultiReadScanBatchContents;
+import obvatia.bl.scan.MultiReadStackCheckStackContents;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -175,19 +176,64 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 		line.setID(id);
 	}
 
+	/**
+	 * The stack read in the batch (in the sub-batch, or in all for -1): a line per product, size and customer of the
+	 * garments not rejected, with its number of pieces, the number of customers in the stack and the pieces of the other
+	 * products, the most pieces first.
+	 */
+	private ArrayList<MultiReadStackCheckStackContents> stackLines(long batchID, int subBatchNumber) throws ServerArchipelException {
+		ArrayList<MultiReadStackCheckStackContents> result = new ArrayList<MultiReadStackCheckStackContents>();
+		java.util.List<Object[]> rows = obvatia.dal.SqlHelper.rows("select UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, nvl(UI.RELATEDCUSTOMER_ID, -1), "
+				+ "nvl(PD.DESCRIPTION, P.CODE), C.NAME, count(distinct UI.UNIQUEITEM_ID) from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE "
+				+ "join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
+				+ "left join CUSTOMER C on C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID where MC.MULTIREADSCANBATCH_ID = ? and (MC.SUBBATCHNUMBER = ? or ? = -1) "
+				+ "and MC.MULTIREADEXCEPTIONREASON_ID is null group by UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, nvl(UI.RELATEDCUSTOMER_ID, -1), "
+				+ "nvl(PD.DESCRIPTION, P.CODE), C.NAME order by 6 desc, 4", getSession().getCurrentLanguage().getID(), batchID, subBatchNumber, subBatchNumber);
+		int pieces = 0;
+		java.util.Set<Object> customers = new java.util.HashSet<Object>();
+		for (Object[] row : rows) {
+			pieces += ((Number) row[5]).intValue();
+			customers.add(row[2]);
+		}
+		for (Object[] row : rows) {
+			MultiReadStackCheckStackContents line = new MultiReadStackCheckStackContents();
+			line.setProductID(((Number) row[0]).longValue());
+			line.setSizeDefinitionID(row[1] == null ? -1 : ((Number) row[1]).longValue());
+			line.setCustomerID(((Number) row[2]).longValue());
+			line.setProductDescription((String) row[3]);
+			line.setCustomerName((String) row[4]);
+			line.setNoPieces(((Number) row[5]).intValue());
+			line.setProductIdentified(true);
+			line.setMixedCustomers(customers.size() > 1 ? customers.size() : 0);
+			line.setOtherProductsQuantity(pieces - line.getNoPieces());
+			line.setTimestamp(System.currentTimeMillis());
+			result.add(line);
+		}
+		return result;
+	}
+
 	@Override
 	public ArrayList getBatchContentsForStackCheckGrouped(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return stackLines(multiScanBatchID, -1);
 	}
 
 	@Override
 	public ArrayList getExceptionLinesForStackCheckGrouped(long multiScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the tags of the batch that were rejected, counted per reason
+		ArrayList<MultiReadStackCheckStackContents> result = new ArrayList<MultiReadStackCheckStackContents>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select MULTIREADEXCEPTIONREASON_ID, count(distinct IDCODE) from MULTIREADSCANBATCHCONTENTS "
+				+ "where MULTIREADSCANBATCH_ID = ? and MULTIREADEXCEPTIONREASON_ID is not null group by MULTIREADEXCEPTIONREASON_ID order by 1", multiScanBatchID)) {
+			MultiReadStackCheckStackContents line = new MultiReadStackCheckStackContents();
+			line.setMultiReadExceptionID(((Number) row[0]).longValue());
+			line.setNoPieces(((Number) row[1]).intValue());
+			result.add(line);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getBatchContentsForStackCheck(long multiScanBatchID, int subBatchNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return stackLines(multiScanBatchID, subBatchNumber);
 	}
 
 	/**
