@@ -804,7 +804,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public boolean canPartiallyPickWO(VCreatePickList vcpl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a short pick list row may go ahead with what there is when its work order allows phased delivery
+		return vcpl.getWorkOrder() != null && vcpl.getWorkOrder().isAllowPhasedDelivery();
 	}
 
 	@Override
@@ -828,7 +829,14 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList getAllOrdersToLinkToRouteStatusControl(long customerID, long delPointID, long routeID, Date drivingDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's sales notes (origin 6), mounting (10) and dismounting (11) orders still open (status
+		// below "30") and on no route control yet, of the route or of none, for the delivery point (-1: any),
+		// needed by the driving date
+		return select("select " + FIELDS.replaceAll("(^|,)", "$1WO.") + " from WORKORDER WO, STATUS S where WO.CUSTOMER_LINK_ID = ?"
+				+ " and WO.ORIGIN in (6, 10, 11) and WO.ROUTECONTROL_ID is null and (WO.ROUTE_ID is null or WO.ROUTE_ID = ?) and S.STATUS_ID = WO.STATUS_ID"
+				+ " and S.CODE < '30' and NVL(WO.NEEDEDDATE, ?) <= ? and (? = -1 or exists (select 1 from DISTRIBUTIONPOINT_LINK DPL, DISTRIBUTIONPOINT DP"
+				+ " where DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID and DP.DISTRIBUTIONPOINT_ID = DPL.DISTRIBUTIONPOINT_ID"
+				+ " and DP.DELIVERYPOINT_ID = ?)) order by WO.WORKORDERNUMBER", customerID, routeID, drivingDate, drivingDate, delPointID, delPointID);
 	}
 
 	@Override
@@ -951,7 +959,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public void updateForPurchaseOrderApproval(long purchaseOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work orders of the approved purchase order line are ordered now
+		execute("update WORKORDER set ORDERED = 'Y' where WORKORDER_ID in (select WORKORDER_ID from WORKORDERLINE where PURCHASEORDERLINE_ID = ?)",
+				purchaseOrderLineID);
 	}
 
 	@Override

@@ -37,7 +37,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * the program's schema (H2, Oracle mode): a save replaces the chains of the item and grade category.
  * A pick list takes its stock from the picking locations in their sequence, and a confirmed list of
  * which nothing was picked counts as cancelled. The garments of a push order go out on one stock
- * transfer, a line per product, size and grade, and are known as the push order's until received.
+ * transfer, a line per product, size and grade, and are known as the push order's until received;
+ * an open order goes on its customer's route and is ordered with its purchase order.
  */
 class StockRoomMgrTest {
 
@@ -115,7 +116,9 @@ class StockRoomMgrTest {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement stmt = con.createStatement()) {
-				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID) values (8, 800, 2)");
+				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (51, '10', 'WO')");
+				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, CUSTOMER_LINK_ID, ORIGIN, STATUS_ID) values (8, 800, 2, 6, 10, 51)");
+				stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PURCHASEORDERLINE_ID) values (81, 8, 90)");
 			}
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -148,6 +151,11 @@ class StockRoomMgrTest {
 				assertFalse(pdLine.existRecordForUniqueItems(sth.getID(), 3, 4, 2));
 				assertEquals(8, pdWorkOrder.checkPushOrder(6).getID());
 				assertEquals("800", pdItem.getWOFromStockTransferUniqueItem("A5"));
+
+				// the open mounting order goes on the customer's next route; its purchase order's approval orders it
+				assertEquals(1, pdWorkOrder.getAllOrdersToLinkToRouteStatusControl(6, -1, 3, java.sql.Date.valueOf("2026-12-14")).size());
+				pdWorkOrder.updateForPurchaseOrderApproval(90);
+				assertEquals("Y", string(con, "select ORDERED from WORKORDER where WORKORDER_ID = 8"));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
