@@ -1756,7 +1756,25 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void initialUpload(CallbackObject callbackObject, long customerID, String minGDCode, String maxGDCode, long id, long id2, boolean selected, boolean selected2, boolean selected3, int number, boolean selected4, boolean selected5) throws ServerArchipelException {
-		throw new UnsupportedOperationException("initialUpload: not written yet, its rule is not in the sources");
+		// the first upload of a customer's wearers, garments (issued in the days, none: all) and fixed info to
+		// the garment dispensers of the code range, in the layout of the interface: 1 LCT, 2 KNG-R,
+		// 3 and 4 UNIMAT, 5 ABS standard; the mutations that stand count as sent when asked (selected4)
+		GarmentDispenserInterface gdi = Main.getBean(GarmentDispenserInterface.class);
+		Date from = toDate(id);
+		Date to = toDate(id2);
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(callbackObject);
+		if (number >= 2 && number <= 4) {
+			gdi.exportKRData(callbackObject, customerID, minGDCode, maxGDCode, from, to, selected, selected2, selected3, selected5, number);
+		} else if (number >= 5) {
+			gdi.exportInitialABSStandardOrWKNCData(callbackObject, customerID, minGDCode, maxGDCode, from, to, selected, selected2, selected3, selected5);
+		} else {
+			if (selected)
+				gdi.exportWearers(proxyPL, customerID, minGDCode, maxGDCode);
+			if (selected2)
+				gdi.exportGarments(proxyPL, customerID, minGDCode, maxGDCode, from, to);
+		}
+		if (selected4)
+			gdi.exportFlagAsSend(proxyPL, customerID, minGDCode, maxGDCode);
 	}
 
 	@Override

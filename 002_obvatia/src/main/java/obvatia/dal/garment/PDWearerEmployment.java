@@ -15,9 +15,11 @@ import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -658,24 +660,81 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** " and the item's last outscan lies in the days" (a day not given: no bound); the days are added to the values */
+	private static String issuedIn(Date from, Date to, ArrayList<Object> values) {
+		String sql = "";
+		if (from != null) {
+			sql += " and trunc(UI.LASTOUTSCANDATE) >= ?";
+			values.add(from);
+		}
+		if (to != null) {
+			sql += " and trunc(UI.LASTOUTSCANDATE) <= ?";
+			values.add(to);
+		}
+		return sql;
+	}
+
+	/**
+	 * The personal garments of the customer's wearers at the garment dispensers of the code range that are in circulation (status UI
+	 * "20"; with the assigned ones, also those assigned and not yet issued, "10"), issued in the days (none: any), by wearer, each loaded
+	 * with its employment, wearer, dispenser, product and size.
+	 */
+	private ArrayList<UniqueItemNonPool> garmentsInCirculation(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate,
+			boolean includeAssigned) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(java.util.Arrays.asList(customerID, minGDCode, maxGDCode));
+		String sql = "select UI.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI, STATUS S, WEAREREMPLOYMENT WE, WEARER W, GARMENTDISPENSER GD"
+				+ " where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
+				+ " and W.CUSTOMER_ID = ? and GD.GARMENTDISPENSER_ID = WE.GARMENTDISPENSER_ID and GD.CODE between ? and ? and S.STATUS_ID = UI.STATUS_ID"
+				+ " and S.STATUSTYPE = 'UI' and S.CODE in ('20'" + (includeAssigned ? ", '10'" : "") + ")" + issuedIn(fromIssueDate, toIssueDate, values);
+		ArrayList<UniqueItemNonPool> items = new ArrayList<UniqueItemNonPool>();
+		for (Long id : SqlHelper.longs(sql + " order by W.WEARERNUMBER, UI.PRIMARYID", values.toArray())) {
+			UniqueItemNonPool uinp = new UniqueItemNonPool(id.longValue());
+			genericLoadInfo(uinp, UniqueItem.class);
+			genericLoadInfo(uinp);
+			WearerEmployment we = new WearerEmployment(uinp.getWearerEmployment().getID());
+			genericLoad(we);
+			Wearer wearer = new Wearer(we.getWearer().getID());
+			genericLoadInfo(wearer);
+			we.setWearer(wearer);
+			if (we.getGarmentDispenser() != null) {
+				genericLoadInfo(we.getGarmentDispenser());
+			}
+			uinp.setWearerEmployment(we);
+			if (uinp.getProduct() != null) {
+				genericLoadInfo(uinp.getProduct());
+			}
+			if (uinp.getSizeDefinition() != null) {
+				genericLoadInfo(uinp.getSizeDefinition());
+			}
+			items.add(uinp);
+		}
+		return items;
+	}
+
 	@Override
 	public ArrayList getGarmentsInCirculation(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return garmentsInCirculation(customerID, minGDCode, maxGDCode, fromIssueDate, toIssueDate, false);
 	}
 
 	@Override
 	public ArrayList getGarmentsInCirculation(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate, boolean includeAssigned) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return garmentsInCirculation(customerID, minGDCode, maxGDCode, fromIssueDate, toIssueDate, includeAssigned);
 	}
 
 	@Override
 	public ArrayList getGarmentsInCirculationForABSStandardInitExport(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate, boolean includeAssignedGarments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return garmentsInCirculation(customerID, minGDCode, maxGDCode, fromIssueDate, toIssueDate, includeAssignedGarments);
 	}
 
 	@Override
 	public ArrayList getPoolItemForExportGarments(long customerID, String minGDCode, String maxGDCode, Date fromIssueDate, Date toIssueDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's pool garments (pool item 1) in circulation (status UI "20"), issued in the days
+		// (none: any), when the customer has a pool dispenser in the code range
+		ArrayList<Object> values = new ArrayList<Object>(java.util.Arrays.asList(customerID, customerID, minGDCode, maxGDCode));
+		String sql = "select UI.UNIQUEITEM_ID from UNIQUEITEM UI, STATUS S where UI.RELATEDCUSTOMER_ID = ? and UI.POOLITEM = 1 and S.STATUS_ID = UI.STATUS_ID"
+				+ " and S.STATUSTYPE = 'UI' and S.CODE = '20' and exists (select 1 from GARMENTDISPENSER GD where GD.CUSTOMER_ID = ? and GD.USEDFORPOOL = 'Y'"
+				+ " and GD.CODE between ? and ?)" + issuedIn(fromIssueDate, toIssueDate, values);
+		return SqlHelper.longs(sql + " order by UI.PRIMARYID", values.toArray());
 	}
 
 	@Override
