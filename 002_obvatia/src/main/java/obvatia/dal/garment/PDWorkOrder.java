@@ -890,7 +890,10 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public int getStockMoveItemsIntoTransit(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the transit setting of the work order's processing stock room (1: the issue books no stock
+		// transaction); -1 when it has none
+		return (int) queryLong(-1, "select SR.MOVEITEMSINTOTRANSIT from WORKORDER WO, STOCKROOM SR where WO.WORKORDER_ID = ?"
+				+ " and SR.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID", workOrderID);
 	}
 
 	@Override
