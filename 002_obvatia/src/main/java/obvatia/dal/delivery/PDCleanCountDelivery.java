@@ -196,9 +196,13 @@ public class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDelivery
 		}
 	}
 
+	/** the clean counts of the article for the distribution point on the date (of the cleanroom batch, when one is given) on no packing note yet */
 	@Override
 	public ArrayList getAmountForCleanCount(long distributionPointID, Date deliveryDate, boolean calledFromScansAndCountsDialog, boolean hasInternalCalc, long processingBusinessUnitID, long internalBusinessUnitId, long productID, long sizeDefinitionID, long finishingMethodID, long cleanroomBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from CLEANCOUNTDELIVERY where DISTRIBUTIONPOINT_ID = ? and DELIVERYDATE = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and PACKINGNOTE_ID is null and (? <= 0 or CLEANROOMBATCH_ID = ?)"
+				+ " order by CLEANCOUNTDELIVERY_ID", distributionPointID, deliveryDate, productID, sizeDefinitionID, finishingMethodID, cleanroomBatchID,
+				cleanroomBatchID);
 	}
 
 	@Override
