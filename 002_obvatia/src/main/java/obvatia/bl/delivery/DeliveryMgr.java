@@ -1849,9 +1849,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		throw new UnsupportedOperationException("storeDeliveryVariations: not written yet");
 	}
 
+	/** the scrutinized variations of the distribution point on the date are approved (with the box ticked, only those of the reference) */
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void approveScrutiny(long distributionPointID, java.sql.Date date, boolean allReferences, String reference) throws ServerArchipelException {
-		throw new UnsupportedOperationException("approveScrutiny: not written yet");
+		pdDeliveryVariations.approveScrutiny(new DistributionPoint(distributionPointID), date, allReferences, reference);
 	}
 
 	@Override
