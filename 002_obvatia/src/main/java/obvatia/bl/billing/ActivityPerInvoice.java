@@ -17,6 +17,14 @@ public class ActivityPerInvoice implements Serializable {
 	public ActivityPerInvoice() {
 	}
 
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}

@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -18,9 +19,11 @@ import org.springframework.stereotype.Repository;
 public class PDActivityPerInvoice extends PersistenceDelegate<PersistentObject> implements IPDActivityPerInvoice {
 
 
+	/** links the activity to the invoice that closed its period */
 	@Override
 	public void create(ActivityPerInvoice activityPerInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("insert into ACTIVITYPERINVOICE (INVOICEHEADER_ID, ACTIVITY_ID) values (?, ?)", activityPerInvoice.getInvoiceHeader().getID(),
+				activityPerInvoice.getActivity().getID());
 	}
 
 	@Override
