@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -17,9 +18,10 @@ import org.springframework.stereotype.Repository;
 public class PDCSVExport extends PersistenceDelegate<PersistentObject> implements IPDCSVExport {
 
 
+	/** @return a new number for a session that exports invoice appendixes to CSV */
 	@Override
 	public long getCsvExportSessionNo() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(-1, "select SEQ_CSVEXPORTSESSION.NEXTVAL from DUAL");
 	}
 
 	@Override
