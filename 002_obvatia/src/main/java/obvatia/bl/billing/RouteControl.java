@@ -71,7 +71,6 @@ public class RouteControl extends PersistentObject {
 	private int noOfTransactionsForApproval;
 	private int noOfUndeliveredStops;
 	private int numberOfStops;
-	private boolean onlyPickStops;
 	private int optimizingStatus;
 	private java.sql.Date originalDrivingDate;
 	private double overageAmount;
@@ -499,7 +498,7 @@ public class RouteControl extends PersistentObject {
 	}
 
 	public boolean hasOnlyPickStops() {
-		return onlyPickStops;
+		return hasOnlyPickStops;
 	}
 
 	public int getOptimizingStatus() {
