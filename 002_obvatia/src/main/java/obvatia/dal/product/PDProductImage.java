@@ -1,6 +1,7 @@
 package obvatia.dal.product;
 
 import obvatia.bl.PersistentObject;
+import obvatia.dal.BlobPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -18,9 +19,19 @@ import org.springframework.stereotype.Repository;
 public class PDProductImage extends PersistenceDelegate<PersistentObject> implements IPDProductImage {
 
 
+	private final BlobPDHelper imageHelper = new BlobPDHelper("select IMAGE from PRODUCT where PRODUCT_ID = ? ",
+			"update PRODUCT set IMAGE = ? where PRODUCT_ID = ? ");
+
+	/** @return the image of the product of the ID, null when it has none */
 	@Override
 	public InternalImage getImage(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		byte[] data = imageHelper.loadInfo(id);
+		if (data == null) {
+			return null;
+		}
+		InternalImage image = new InternalImage();
+		image.setImage(data);
+		return image;
 	}
 
 	@Override

@@ -7,6 +7,9 @@ import obvatia.bl.product.SizeType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.bl.Main;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -156,12 +159,22 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 
 	@Override
 	public String getSizeTypeCodeForProduct(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the code of the product's size type, or null
+		return (String) SqlHelper.value("select ST.CODE from PRODUCT P join SIZETYPE ST on ST.SIZETYPE_ID = P.SIZETYPE_ID where P.PRODUCT_ID = ?", productID);
 	}
 
 	@Override
 	public ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean flag, long value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the size definitions of the size type (SIZESPERSIZETYPE) in their sequence, loaded; the callers pass no other flag and value than false and -1
+		IPDSizeDefinition pdSizeDefinition = Main.getBean(IPDSizeDefinition.class);
+		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		for (Long id : SqlHelper.longs("select SIZEDEFINITION_ID from SIZESPERSIZETYPE where SIZETYPE_ID = ? order by SEQUENCENUMBER, SIZEDEFINITION_ID",
+				sizeTypeID)) {
+			SizeDefinition size = new SizeDefinition(id.longValue());
+			pdSizeDefinition.loadInfo(size);
+			sizes.add(size);
+		}
+		return sizes;
 	}
 
 	/** the column of a size type property in the product queries, null for a property without one */

@@ -173,7 +173,8 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 
 	@Override
 	public ArrayList<TreatmentType> getAllActiveTreatmentTypes() throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active treatment types, by code
+		return select("select " + FIELDS + " from TREATMENTTYPE where NVL(ACTIVE, 'Y') = 'Y' order by CODE");
 	}
 
 	@Override
@@ -185,7 +186,9 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 
 	@Override
 	public ArrayList<TreatmentType> getTreatmentTypesForSterilizer(Sterilizer s) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active treatment types (processes) that the sterilizer runs (STERILIZERPROCESS), by code
+		return select("select " + FIELDS + " from TREATMENTTYPE where NVL(ACTIVE, 'Y') = 'Y' and TREATMENTTYPE_ID in "
+				+ "(select TREATMENTTYPE_ID from STERILIZERPROCESS where STERILIZER_ID = ?) order by CODE", s.getID());
 	}
 
 	@Override

@@ -10,8 +10,27 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.CustomerProductTaxTurnoverDef;
+import obvatia.bl.customer.CustomerProductTogDef;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.h2.tools.RunScript;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
 
 /**
  * An invoice generated for one customer at the application server, through ProxyAppServer as the generate invoices form
@@ -71,6 +90,55 @@ class BillingMgrTest {
 			assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
 			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
 					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
+		}
+	}
+
+	@Test
+	void theCustomersTaxAndTurnoverGroupsAreListedPerProduct() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (6, 600, 'Hospital', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (3, 'TOWEL', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (4, 'SHEET', 'Y')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE) values (8, 'HIGH', 21, 'Y')",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (5, 'RENTAL', 'Y')",
+				// the towel's rent is taxed high and turned over as rental; the sheet has no definition
+				"insert into CUSTOMERPRODUCTTAXDEF (TAXGROUP_ID, CUSTOMER_ID, PRODUCT_ID, TYPE) values (8, 6, 3, 1)",
+				"insert into CUSTOMERPRODUCTTOGDEF (CUSTOMER_ID, PRODUCT_ID, TYPE, TURNOVERGROUP_ID) values (6, 3, 1, 5)" };
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:taxdef;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (String row : rows)
+					stmt.execute(row);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				BillingMgr mgr = ctx.getBean(BillingMgr.class);
+				ArrayList<?> defs = mgr.getAllCustomerProductTaxTurnoverDefs(6, 0);
+				assertEquals(1, defs.size());
+				CustomerProductTaxTurnoverDef def = (CustomerProductTaxTurnoverDef) defs.get(0);
+				assertEquals("TOWEL", def.getProduct().getCode());
+				assertEquals("HIGH", def.getRentTax().getCode());
+				assertEquals(null, def.getWashTax());
+				CustomerProductTogDef tog = (CustomerProductTogDef) def.getTurnoverGroups(1).get(0);
+				assertEquals(1, tog.getType());
+				assertEquals("RENTAL", tog.getTurnoverGroup().getCode());
+				assertEquals(0, mgr.getAllCustomerProductTaxTurnoverDefs(6, 4).size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
 		}
 	}
 }

@@ -11,8 +11,26 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.dto.DTONumber;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.callback.CallbackObject;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.spring.DependencyInjector;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.h2.tools.RunScript;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
 
 /**
  * The packing note of a route stop generated at the application server, through ProxyAppServer as the generate packing
@@ -80,6 +98,53 @@ class DeliveryMgrTest {
 			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
 					false, false);
 			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+		}
+	}
+
+	@Test
+	void aNegativeAdjustmentIsRefusedFromTheDayTheCirculatingInventoryWouldGoBelowZero() throws Exception {
+		// 5 towels rented at distribution point 11 on the 4th of January, 3 taken back on the 11th
+		String[] rows = { "insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+				+ "FINISHINGMETHOD_ID) values (22, 11, 3, 4, 12)",
+				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ADJUSTMENTDATE, ORIGIN, SAMPLEITEM) "
+						+ "values (1, 22, 5, DATE '2027-01-04', 0, 'N')",
+				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ADJUSTMENTDATE, ORIGIN, SAMPLEITEM) "
+						+ "values (2, 22, -3, DATE '2027-01-11', 0, 'N')" };
+		long sixth = Date.valueOf("2027-01-06").getTime();
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:circinv;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (String row : rows)
+					stmt.execute(row);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				DeliveryMgr mgr = ctx.getBean(DeliveryMgr.class);
+				// 3 more taken back on the 6th (a new adjustment, action 1) leave 2 there, but -1 from the 11th on
+				assertEquals(Date.valueOf("2027-01-11").getTime(), mgr.checkCirculatingInvLimit(11, 3, 4, 12, -3, sixth, 0, true, new DTONumber(-1, 1), 4, false));
+				assertEquals(0, mgr.checkCirculatingInvLimit(11, 3, 4, 12, -2, sixth, 0, true, new DTONumber(-1, 1), 4, false));
+				// the adjustment of the 11th changed (action 2) to -3 on the 6th: its old quantity no longer counts
+				assertEquals(0, mgr.checkCirculatingInvLimit(11, 3, 4, 12, -3, sixth, 0, true, new DTONumber(2, 2), 4, false));
+				// 6 back on the 6th is too many on that day already; sample items are counted apart
+				assertEquals(sixth, mgr.checkCirculatingInvLimit(11, 3, 4, 12, -6, sixth, 0, true, new DTONumber(-1, 1), 4, false));
+				assertEquals(sixth, mgr.checkCirculatingInvLimit(11, 3, 4, 12, -1, sixth, 0, true, new DTONumber(-1, 1), 4, true));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
 		}
 	}
 }

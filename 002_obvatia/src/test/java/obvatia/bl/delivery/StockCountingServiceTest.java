@@ -2,7 +2,13 @@ package obvatia.bl.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
+import obvatia.bl.product.WebOrderLine;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.spring.DependencyInjector;
 import obvatia.dal.Transaction;
 import obvatia.util.ABSUtil;
 
@@ -19,6 +25,7 @@ import java.util.Arrays;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The blank internet orders of a customer's stock count schedule on the program's schema (H2,
@@ -69,6 +76,64 @@ class StockCountingServiceTest {
 			while (rs.next()) {
 				assertEquals(StockCountingService.ORDER_OPEN, rs.getInt(3));
 				sb.append(sb.length() == 0 ? "" : ",").append(rs.getLong(1)).append("@").append(rs.getDate(2));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void webOrderLinesOfADistributionPointComeFromItsProductListOnce() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:weborders;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 1, 5)");
+				stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (100, 10)");
+				stmt.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+						+ "FINISHINGMETHOD_ID) values (22, 100, 3, 4, 12)");
+				stmt.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+						+ "FINISHINGMETHOD_ID) values (23, 100, 5, 4, 12)");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				StockCountingMgr mgr = ctx.getBean(StockCountingMgr.class);
+				long day = Date.valueOf("2027-01-04").getTime();
+				// web user 9 opens the order of the 4th for distribution point 100: a line per product of its list
+				ArrayList<WebOrderLine> lines = mgr.getAllWebOrdersLinesForDistributionPoint(1, 100, 0, null, day, 9, 1, true, true);
+				assertEquals(2, lines.size());
+				lines = mgr.getAllWebOrdersLinesForDistributionPoint(1, 100, 0, null, day, 9, 1, true, true);
+				assertEquals(2, lines.size());
+				long orderID = mgr.getWebOrderIDForDeliveryDate(1, 9, day);
+				assertEquals(orderID, lines.get(0).getWebOrder().getID());
+
+				lines.get(0).setQuantityOrdered(4);
+				mgr.updateWebOrdersByDate(lines);
+				assertEquals("4,0", quantities(con, orderID));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static String quantities(Connection con, long orderID) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select QUANTITYORDERED from WEBORDERLINE where WEBORDER_ID = " + orderID + " order by PRODUCT_LINK_ID")) {
+			while (rs.next()) {
+				sb.append(sb.length() == 0 ? "" : ",").append(rs.getInt(1));
 			}
 		}
 		return sb.toString();
