@@ -15,7 +15,6 @@ public class GeneralRentDiscount extends GenericDiscount {
 	private FinishingMethod finishingMethod;
 	private SizeDefinition sizeDefinition;
 
-	private GeneralDiscountList generalDiscountList;
 	private Product product;
 	private byte typeOfRent;
 
@@ -27,7 +26,7 @@ public class GeneralRentDiscount extends GenericDiscount {
 	}
 
 	public void setGeneralDiscountList(GeneralDiscountList generalDiscountList) {
-		this.generalDiscountList = generalDiscountList;
+		super.setGeneralDiscountList(generalDiscountList);
 	}
 
 	public void setProduct(Product product) {

@@ -2,6 +2,8 @@ package obvatia.dal.contract;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
+import java.sql.Timestamp;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -20,27 +22,48 @@ public class PDContractComponentQtyCtrl extends PersistenceDelegate<PersistentOb
 
 	@Override
 	public void create(ContractComponentQtyCtrl contractComponentQtyCtrl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract's quantity control (CONTRACTCOMPONENTQTYCTRL), keyed by the contract: the object's ID
+		SqlHelper.execute("insert into CONTRACTCOMPONENTQTYCTRL (CONTRACT_ID, WEARERQTYCONTROL, CPLQTYCONTROL, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (?, ?, ?, ?, ?)", contractComponentQtyCtrl.getID(), yn(contractComponentQtyCtrl.isWearerQtyControl()),
+				yn(contractComponentQtyCtrl.isCplQtyControl()), getSysUserID(), new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
 	public boolean getConsumptionPointQtyControl(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a contract of the customer that runs today controls the quantities of its consumption point lists
+		return SqlHelper.value("select 1 from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = ? and CPLQTYCONTROL = 'Y' and (STARTDATE is null or STARTDATE <= SYSDATE) "
+				+ "and (ENDDATE is null or ENDDATE >= TRUNC(SYSDATE))", customerID) != null;
 	}
 
 	@Override
 	public ContractComponentQtyCtrl getContractComponentQtyControl(long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract's quantity control; a contract without one controls nothing
+		ContractComponentQtyCtrl ctrl = new ContractComponentQtyCtrl(contractID, false);
+		Object[] row = SqlHelper.row("select WEARERQTYCONTROL, CPLQTYCONTROL from CONTRACTCOMPONENTQTYCTRL where CONTRACT_ID = ?", contractID);
+		if (row != null) {
+			ctrl.setWearerQtyControl("Y".equals(row[0]));
+			ctrl.setCplQtyControl("Y".equals(row[1]));
+		}
+		return ctrl;
 	}
 
 	@Override
 	public boolean getQtyControl(long customerID, long productID, long sizeDefinitionID, long finishigMethodID, int requiredQtyControlInt) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a contract of the customer that runs today controls the quantities (of wearers when requiredQtyControlInt is 0, else of
+		// consumption point lists) and has the product, size and finishing method with quantity control in its order and delivery settings
+		return SqlHelper.value("select 1 from CONTRACTCUSTOMER CC join CONTRACTPRODUCT CP on CP.CONTRACT_ID = CC.CONTRACT_ID "
+				+ "join CONTRACTPRODUCTORDERDELIVERY OD on OD.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID where CC.CUSTOMER_LINK_ID = ? "
+				+ "and CP.PRODUCT_ID = ? and CP.SIZEDEFINITION_ID = ? and CP.FINISHINGMETHOD_ID = ? and NVL(OD.QUANTITYCONTROL, 0) <> 0 "
+				+ "and (case when ? = 0 then CC.WEARERQTYCONTROL else CC.CPLQTYCONTROL end) = 'Y' and (CC.STARTDATE is null or CC.STARTDATE <= SYSDATE) "
+				+ "and (CC.ENDDATE is null or CC.ENDDATE >= TRUNC(SYSDATE))", customerID, productID, sizeDefinitionID, finishigMethodID,
+				requiredQtyControlInt) != null;
 	}
 
 	@Override
 	public void store(ContractComponentQtyCtrl contractComponentQtyCtrl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update CONTRACTCOMPONENTQTYCTRL set WEARERQTYCONTROL = ?, CPLQTYCONTROL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where CONTRACT_ID = ?", yn(contractComponentQtyCtrl.isWearerQtyControl()), yn(contractComponentQtyCtrl.isCplQtyControl()),
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), contractComponentQtyCtrl.getID());
 	}
 
 	@Override
@@ -61,5 +84,9 @@ public class PDContractComponentQtyCtrl extends PersistenceDelegate<PersistentOb
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDContractComponentQtyCtrl reads and writes with its own queries");
+	}
+
+	private static String yn(boolean flag) {
+		return flag ? "Y" : "N";
 	}
 }

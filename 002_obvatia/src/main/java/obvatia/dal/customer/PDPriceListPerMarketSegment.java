@@ -91,7 +91,7 @@ public class PDPriceListPerMarketSegment extends PDPOChild<PriceListPerMarketSeg
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((PriceListPerMarketSegment) po).getMarketSegment().getID();
 	}
 
 	@Override

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.GeneralRentDiscount;
+import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PriceIndex;
 import obvatia.bl.delivery.Status;
@@ -12,6 +15,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
 import obvatia.util.SelectionCriteria;
@@ -102,5 +106,62 @@ class ContractMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	@Test
+	void contractDiscountsAndQuantityControlAreKeptForTheContract() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractdiscounts;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				ContractMgr mgr = ctx.getBean(ContractMgr.class);
+				Contract contract = new Contract(40);
+				contract.setCode("C-40");
+				contract.setStartDate(Date.valueOf("2026-01-01"));
+				// the first rent discount makes the contract's rent discount list, the second goes into it
+				ContractDiscountList cdl = mgr.saveAllGeneralContractDiscounts(2, contract, discounts(10, "2026-01-01"));
+				assertEquals(cdl.getGeneralDiscountList().getID(),
+						mgr.saveAllGeneralContractDiscounts(2, contract, discounts(15, "2026-07-01")).getGeneralDiscountList().getID());
+				ArrayList<?> lists = mgr.getContractDiscountLists(null, 40);
+				assertEquals(1, lists.size());
+				assertEquals("C-40", ((GeneralDiscountList) lists.get(0)).getCode());
+				assertEquals(2, ((Number) SqlHelper.value("select count(*) from GENERALRENTDISCOUNT where GENERALDISCOUNTLIST_ID = ?",
+						cdl.getGeneralDiscountList().getID())).intValue());
+
+				// a contract without quantity control controls nothing; once stored, its flags are read back
+				ContractComponentQtyCtrl ctrl = mgr.getContractComponentQtyControl(40);
+				assertEquals(false, ctrl.isWearerQtyControl());
+				ctrl.setWearerQtyControl(true);
+				mgr.createContractComponentsForQuantityControl(ctrl, new ArrayList<>());
+				assertEquals(true, mgr.getContractComponentQtyControl(40).isWearerQtyControl());
+				assertEquals(false, mgr.getContractComponentQtyControl(40).isCplQtyControl());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static ArrayList<GenericDiscount> discounts(double discount, String startDate) {
+		GeneralRentDiscount rentDiscount = new GeneralRentDiscount();
+		rentDiscount.setDiscount(discount);
+		rentDiscount.setStartDate(Date.valueOf(startDate));
+		rentDiscount.setDbFlag('I');
+		ArrayList<GenericDiscount> list = new ArrayList<GenericDiscount>();
+		list.add(rentDiscount);
+		return list;
 	}
 }
