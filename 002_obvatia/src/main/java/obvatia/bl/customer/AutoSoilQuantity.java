@@ -27,4 +27,16 @@ public class AutoSoilQuantity implements Serializable {
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
 	}
+
+	public Day getDay() {
+		return day;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
 }

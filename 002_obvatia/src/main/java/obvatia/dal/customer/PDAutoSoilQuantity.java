@@ -24,7 +24,8 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<PersistentObject> im
 
 	@Override
 	public void create(AutoSoilQuantity asq) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		execute("insert into AUTOSOILQUANTITY (PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY) values (?, ?, ?)", asq.getProductListPerCustomer().getID(),
+				asq.getDay().getID(), asq.getQuantity());
 	}
 
 	@Override

@@ -171,6 +171,13 @@ public class PDSupplierProdVolumeDiscountPrice extends PDPOChild<SupplierProdVol
 
 	@Override
 	public ArrayList loadAll(long supplierProductID, Date date, boolean flag, boolean flag2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// with flag the prices in force on the date: per quantity the one that started last by then; else all of the supplier product;
+		// by quantity (the only caller passes flag2 false)
+		if (!flag) {
+			return select("select " + FIELDS + " from SUPPLIERPRODVOLUMEDISCOUNTPRICE where SUPPLIERPRODUCT_ID = ? order by QUANTITY, STARTDATE", supplierProductID);
+		}
+		return select("select " + FIELDS + " from SUPPLIERPRODVOLUMEDISCOUNTPRICE P where SUPPLIERPRODUCT_ID = ? and STARTDATE = (select max(P2.STARTDATE) "
+				+ "from SUPPLIERPRODVOLUMEDISCOUNTPRICE P2 where P2.SUPPLIERPRODUCT_ID = P.SUPPLIERPRODUCT_ID and P2.QUANTITY = P.QUANTITY and P2.STARTDATE <= ?) "
+				+ "order by QUANTITY", supplierProductID, date);
 	}
 }
