@@ -12,6 +12,7 @@ import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
+import java.util.function.LongFunction;
 
 import org.springframework.stereotype.Repository;
 
@@ -49,11 +50,20 @@ public class PDCustomerCostReportPrice extends PersistenceDelegate<PersistentObj
 		throw new UnsupportedOperationException("PDCustomerCostReportPrice reads and writes with its own queries");
 	}
 
-	/** the prices of the rows of CUSTOMERCOSTREPORTPRICE that meet the condition, with the parameters */
 	private ArrayList<CustomerCostReportPrice> prices(String condition, Object... parameters) throws ServerArchipelException {
-		ArrayList<CustomerCostReportPrice> prices = new ArrayList<CustomerCostReportPrice>();
-		for (Object[] row : SqlHelper.rows("select CUSTOMERCOSTREPORTPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERCOSTREPORTPRICE where " + condition, parameters)) {
-			CustomerCostReportPrice price = new CustomerCostReportPrice(((Number) row[0]).longValue());
+		return prices("CUSTOMERCOSTREPORTPRICE", CustomerCostReportPrice::new, condition, parameters);
+	}
+
+	/**
+	 * The prices of the rows of the table (a customer's prices from a start date: its _ID, PRICE,
+	 * STARTDATE, SYSTEMUSER_ID and TIMESTAMP columns) that meet the condition, with the parameters.
+	 */
+	static <T extends PersistentObject & IPOPrice> ArrayList<T> prices(String table, LongFunction<T> factory, String condition, Object... parameters)
+			throws ServerArchipelException {
+		ArrayList<T> prices = new ArrayList<T>();
+		for (Object[] row : SqlHelper.rows("select " + table + "_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + condition,
+				parameters)) {
+			T price = factory.apply(((Number) row[0]).longValue());
 			price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
 			price.setStartDate((java.util.Date) row[2]);
 			price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());

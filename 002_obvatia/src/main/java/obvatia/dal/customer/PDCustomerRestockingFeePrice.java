@@ -7,7 +7,6 @@ import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.customer.CustomerRestockingFeePrice;
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -35,18 +34,8 @@ public class PDCustomerRestockingFeePrice extends PersistenceDelegate<Persistent
 		return prices("CUSTOMER_ID = ? order by STARTDATE desc", customerID);
 	}
 
-	/** the prices of the rows of CUSTOMERRESTOCKINGFEEPRICE that meet the condition, with the parameters */
 	private ArrayList<CustomerRestockingFeePrice> prices(String condition, Object... parameters) throws ServerArchipelException {
-		ArrayList<CustomerRestockingFeePrice> prices = new ArrayList<CustomerRestockingFeePrice>();
-		for (Object[] row : SqlHelper.rows("select CUSTOMERRESTOCKINGFEEPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERRESTOCKINGFEEPRICE where " + condition, parameters)) {
-			CustomerRestockingFeePrice price = new CustomerRestockingFeePrice(((Number) row[0]).longValue());
-			price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
-			price.setStartDate((java.util.Date) row[2]);
-			price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
-			price.setTimestamp((java.sql.Timestamp) row[4]);
-			prices.add(price);
-		}
-		return prices;
+		return PDCustomerCostReportPrice.prices("CUSTOMERRESTOCKINGFEEPRICE", CustomerRestockingFeePrice::new, condition, parameters);
 	}
 
 

@@ -7,7 +7,6 @@ import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.customer.CustomerStockChargePrice;
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -35,18 +34,8 @@ public class PDCustomerStockChargePrice extends PersistenceDelegate<PersistentOb
 		return prices("CUSTOMER_ID = ? order by STARTDATE desc", customerID);
 	}
 
-	/** the prices of the rows of CUSTOMERSTOCKCHARGEPRICE that meet the condition, with the parameters */
 	private ArrayList<CustomerStockChargePrice> prices(String condition, Object... parameters) throws ServerArchipelException {
-		ArrayList<CustomerStockChargePrice> prices = new ArrayList<CustomerStockChargePrice>();
-		for (Object[] row : SqlHelper.rows("select CUSTOMERSTOCKCHARGEPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERSTOCKCHARGEPRICE where " + condition, parameters)) {
-			CustomerStockChargePrice price = new CustomerStockChargePrice(((Number) row[0]).longValue());
-			price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
-			price.setStartDate((java.util.Date) row[2]);
-			price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
-			price.setTimestamp((java.sql.Timestamp) row[4]);
-			prices.add(price);
-		}
-		return prices;
+		return PDCustomerCostReportPrice.prices("CUSTOMERSTOCKCHARGEPRICE", CustomerStockChargePrice::new, condition, parameters);
 	}
 
 
