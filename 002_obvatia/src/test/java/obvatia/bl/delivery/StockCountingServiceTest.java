@@ -191,4 +191,15 @@ class StockCountingServiceTest {
 			}
 		}
 	}
+
+	private static String quantities(Connection con, long orderID) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("select QUANTITYORDERED from WEBORDERLINE where WEBORDER_ID = " + orderID + " order by PRODUCT_LINK_ID")) {
+			while (rs.next()) {
+				sb.append(sb.length() == 0 ? "" : ",").append(rs.getInt(1));
+			}
+		}
+		return sb.toString();
+	}
 }
