@@ -881,7 +881,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList<ContractProduct> getAvailableContractProductsForCustomer(long persistentObjectID, long contractID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAvailableContractProductsForCustomer: not written yet, its rule is not in the sources");
+		// the contract's available products that the customer's product list does not hold yet
+		ArrayList<ContractProduct> available = new ArrayList<ContractProduct>();
+		for (ContractProduct cp : pdContractProduct.getAvailableContractProducts(contractID))
+			if (queryIDs("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+					+ "and FINISHINGMETHOD_ID = ? and NVL(DATEINACTIVE, SYSDATE) >= SYSDATE", persistentObjectID, cp.getProduct().getID(),
+					cp.getSizeDefinition().getID(), cp.getFinishingMethod().getID()).isEmpty())
+				available.add(cp);
+		return available;
 	}
 
 	@Override
