@@ -4,6 +4,7 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.ContextAbsLogProcessJobCreation;
 import obvatia.bl.applicationaccess.DialogFlexFields;
@@ -29,10 +30,14 @@ import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.garment.CharacteristicPredefValue;
+import obvatia.bl.garment.BudgetUnit;
 import obvatia.bl.garment.CustomerBudgetUnit;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
@@ -99,7 +104,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.LongFunction;
 
 import org.springframework.context.annotation.Scope;
@@ -279,12 +286,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public boolean areMonthsDefinedforCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("areMonthsDefinedforCustomer: not written yet, its rule is not in the sources");
+		return !queryIDs("select MONTH from CUSTOMERMONTH where CUSTOMER_ID = ? and ROWNUM = 1", Long.valueOf(customerID)).isEmpty();
 	}
 
 	@Override
 	public boolean arePeriodsDefined() throws ServerArchipelException {
-		throw new UnsupportedOperationException("arePeriodsDefined: not written yet, its rule is not in the sources");
+		return !queryIDs("select PERIOD from PERIOD where ROWNUM = 1").isEmpty();
 	}
 
 	@Override
@@ -566,7 +573,143 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public long generateUsageTargets(long customerID, long budgetUnitID, long targetUsageDate, int adjustmentPercentage, int periodType, int startYear, int endYear, int startMonth, int endMonth) throws ServerArchipelException {
-		throw new UnsupportedOperationException("generateUsageTargets: not written yet, its rule is not in the sources");
+		java.sql.Date from;
+		java.sql.Date to;
+		if (periodType == 2) {
+			from = ABSUtil.fromLongToDate(getCustomerMonthStartDate(customerID, startYear, startMonth));
+			to = ABSUtil.fromLongToDate(getCustomerMonthEndDate(customerID, endYear, endMonth));
+		} else if (periodType == 3) {
+			from = ABSUtil.fromLongToDate(getPeriodStartDate(startYear, startMonth));
+			to = ABSUtil.fromLongToDate(getPeriodEndDate(endYear, endMonth));
+		} else {
+			from = ABSUtil.getDateFromYearMonthDay(startYear, startMonth - 1, 1);
+			to = ABSUtil.getDateLastDayOfMonth(ABSUtil.getDateFromYearMonthDay(endYear, endMonth - 1, 1));
+		}
+		if (from == null || to == null)
+			throw new ServerArchipelException("The months or periods of the time frame are not defined", "");
+		AbsLogProcessJob job = Main.getBean(LogProcessJob.class).createAbsLogProcessJobObject(new ContextAbsLogProcessJobCreation("TargetUsagePerBudgetUnit"));
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GenerateUsageTargets", String.valueOf(System.currentTimeMillis()), job.getID(),
+				ScheduledProcessLogFile.getSettingLogDestination(getSession().getCurrentBusinessUnit().getPlant()));
+		log.addMessageLinePlusNewLine("Usage from " + from + " to " + to + ", adjustment " + adjustmentPercentage + "%");
+		// the budget units (the occupation) of each department in the budget months that begin in the time frame
+		Map<Long, Double> budgetUnits = new HashMap<Long, Double>();
+		for (Object[] row : SqlHelper.rows("select DEPARTMENT_ID, YEAR, MONTH, QUANTITY from BUDGET2 where CUSTOMER_ID = ? and BUDGETUNIT_ID = ?"
+				+ " and DEPARTMENT_ID is not null and YEAR is not null and MONTH is not null and QUANTITY is not null", Long.valueOf(customerID), Long.valueOf(budgetUnitID))) {
+			java.sql.Date first = ABSUtil.getDateFromYearMonthDay(((Number) row[1]).intValue(), ((Number) row[2]).intValue() - 1, 1);
+			if (!first.before(from) && !first.after(to))
+				budgetUnits.merge(Long.valueOf(((Number) row[0]).longValue()), Double.valueOf(((Number) row[3]).doubleValue()), Double::sum);
+		}
+		java.sql.Date start = ABSUtil.fromLongToDate(targetUsageDate);
+		ArrayList<TargetUsagePerBudgetUnit> stored = getTargetUsagePerBudgetUnitForCustomer(targetUsageDate, customerID, budgetUnitID);
+		int written = 0;
+		// the pieces delivered to each department per article in the time frame, per budget unit and adjusted
+		for (Object[] row : SqlHelper.rows("select D.DEPARTMENT_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, sum(PNL.DELIVEREDAMOUNT), D.DESCRIPTION"
+				+ " from PACKINGNOTE PN join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
+				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " where D.CUSTOMER_ID = ? and PN.DELIVERYDATE >= ? and PN.DELIVERYDATE < ? and PNL.DELIVEREDAMOUNT <> 0"
+				+ " group by D.DEPARTMENT_ID, D.DESCRIPTION, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID order by 1, 2, 3, 4",
+				Long.valueOf(customerID), from, ABSUtil.getDatePlusDays(to, 1))) {
+			long[] ids = { idOf(row[0]), idOf(row[1]), idOf(row[2]), idOf(row[3]) };
+			String article = row[5] + ", product " + ids[1] + ", size " + ids[2] + ", finishing method " + ids[3];
+			Double units = budgetUnits.get(Long.valueOf(ids[0]));
+			if (units == null || units.doubleValue() <= 0) {
+				log.addMessageLinePlusNewLine(article + ": no budget units, no target");
+				continue;
+			}
+			double target = ((Number) row[4]).doubleValue() / units.doubleValue() * (100 + adjustmentPercentage) / 100;
+			// a target of the same start is replaced, an earlier one ends the day before, a later one ends the new one the day before it
+			TargetUsagePerBudgetUnit tubu = null;
+			java.sql.Date end = ABSUtil.getABSMaxDate();
+			for (TargetUsagePerBudgetUnit t : stored) {
+				if (idOf(t.getDepartment()) != ids[0] || idOf(t.getProduct()) != ids[1] || idOf(t.getSizeDefinition()) != ids[2] || idOf(t.getFinishingMethod()) != ids[3])
+					continue;
+				int cmp = ABSUtil.compareSQLDates(t.getStartDate(), start);
+				if (cmp == 0) {
+					tubu = t;
+				} else if (cmp > 0) {
+					java.sql.Date dayBefore = ABSUtil.getDatePlusDays(t.getStartDate(), -1);
+					if (dayBefore.before(end))
+						end = dayBefore;
+				} else if (ABSUtil.compareSQLDates(t.getEndDate(), start) >= 0) {
+					t.setEndDate(ABSUtil.getDatePlusDays(start, -1));
+					genericUpdate(t);
+				}
+			}
+			if (tubu == null) {
+				tubu = new TargetUsagePerBudgetUnit();
+				tubu.setDepartment(new Department(ids[0]));
+				tubu.setBudgetUnit(new BudgetUnit(budgetUnitID));
+				tubu.setProduct(ids[1] > 0 ? new Product(ids[1]) : null);
+				tubu.setSizeDefinition(ids[2] > 0 ? new SizeDefinition(ids[2]) : null);
+				tubu.setFinishingMethod(ids[3] > 0 ? new FinishingMethod(ids[3]) : null);
+				tubu.setStartDate(start);
+				tubu.setEndDate(end);
+			}
+			tubu.setTargetUsage(Double.valueOf(target));
+			genericCreateOrUpdate(tubu);
+			written++;
+			log.addMessageLinePlusNewLine(article + ": " + row[4] + " pieces / " + units + " budget units = " + target);
+		}
+		log.addMessageLinePlusNewLine(written + " targets written");
+		log.end(true);
+		return job.getID();
+	}
+
+	/** @return the ID of the object, or of the number, -1 for null */
+	private static long idOf(Object o) {
+		return o == null ? -1 : o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();
+	}
+
+	/** @return the numbers as integers */
+	private static ArrayList<Integer> integers(List<Long> numbers) {
+		ArrayList<Integer> result = new ArrayList<Integer>();
+		for (Long n : numbers)
+			result.add(Integer.valueOf(n.intValue()));
+		return result;
+	}
+
+	/** @return the milliseconds of the date that the query selects, 0 when there is none */
+	private static long dateMillis(String sql, Object... params) throws ServerArchipelException {
+		Object date = SqlHelper.value(sql, params);
+		return date == null ? 0 : ((java.util.Date) date).getTime();
+	}
+
+	/** @return the object of the ID loaded once in the map, null for null */
+	private <T extends PersistentObject> T loadOnce(Map<String, PersistentObject> loaded, T po, Class<T> poClass) throws ServerArchipelException {
+		if (po == null)
+			return null;
+		String key = poClass.getSimpleName() + po.getID();
+		if (!loaded.containsKey(key))
+			loaded.put(key, genericLoadInfo(po.getID(), poClass));
+		return poClass.cast(loaded.get(key));
+	}
+
+	/**
+	 * @return the distinct columns of the articles (product list per distribution point) of the standard delivery lines of the
+	 *         customer's departments, active at the date when it is given, of the department, product, size and finishing method
+	 *         above 0, in their order
+	 */
+	private static List<Object[]> sdlArticles(String columns, long customerID, java.sql.Date date, long departmentID, long productID,
+			long sizeID, long finishingMethodID) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select distinct " + columns + " from STANDARDDELIVERYLINE SDL"
+				+ " join PRODUCTLISTPERDISTRIBPOINT PLPDP on PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
+				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " where D.CUSTOMER_ID = ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(Long.valueOf(customerID));
+		if (date != null) {
+			sql.append(" and SDL.DATEACTIVE <= ? and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE >= ?)");
+			params.add(date);
+			params.add(date);
+		}
+		String[] filters = { "DP.DEPARTMENT_ID", "PLPDP.PRODUCT_ID", "PLPDP.SIZEDEFINITION_ID", "PLPDP.FINISHINGMETHOD_ID" };
+		long[] ids = { departmentID, productID, sizeID, finishingMethodID };
+		for (int i = 0; i < ids.length; i++)
+			if (ids[i] > 0) {
+				sql.append(" and " + filters[i] + " = ?");
+				params.add(Long.valueOf(ids[i]));
+			}
+		return SqlHelper.rows(sql.append(" order by ").append(columns).toString(), params.toArray());
 	}
 
 	@Override
@@ -1104,12 +1247,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public long getCustomerMonthEndDate(long customerID, Integer toYear, Integer month) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerMonthEndDate: not written yet, its rule is not in the sources");
+		return dateMillis("select ENDDATE from CUSTOMERMONTH where CUSTOMER_ID = ? and YEAR = ? and MONTH = ?", Long.valueOf(customerID), toYear, month);
 	}
 
 	@Override
 	public long getCustomerMonthStartDate(long customerID, Integer fromYear, Integer fromMonth) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerMonthStartDate: not written yet, its rule is not in the sources");
+		return dateMillis("select STARTDATE from CUSTOMERMONTH where CUSTOMER_ID = ? and YEAR = ? and MONTH = ?", Long.valueOf(customerID), fromYear, fromMonth);
 	}
 
 	@Override
@@ -1389,7 +1532,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getMonthsPerYear(long customerID, int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMonthsPerYear: not written yet, its rule is not in the sources");
+		ArrayList<CustomerMonth> months = new ArrayList<CustomerMonth>();
+		for (Long month : queryIDs("select MONTH from CUSTOMERMONTH where CUSTOMER_ID = ? and YEAR = ? order by MONTH", Long.valueOf(customerID), Integer.valueOf(year)))
+			months.add(new CustomerMonth(month.intValue()));
+		return months;
 	}
 
 	@Override
@@ -1446,22 +1592,22 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public long getPeriodEndDate(Integer toYear, int toPeriod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPeriodEndDate: not written yet, its rule is not in the sources");
+		return dateMillis("select ENDDATE from PERIOD where YEAR = ? and PERIOD = ?", toYear, Integer.valueOf(toPeriod));
 	}
 
 	@Override
 	public long getPeriodStartDate(Integer fromYear, int fromPeriod) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPeriodStartDate: not written yet, its rule is not in the sources");
+		return dateMillis("select STARTDATE from PERIOD where YEAR = ? and PERIOD = ?", fromYear, Integer.valueOf(fromPeriod));
 	}
 
 	@Override
 	public ArrayList getPeriodYears() throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPeriodYears: not written yet, its rule is not in the sources");
+		return integers(queryIDs("select distinct YEAR from PERIOD order by YEAR"));
 	}
 
 	@Override
 	public ArrayList getPeriodsForYear(int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPeriodsForYear: not written yet, its rule is not in the sources");
+		return integers(queryIDs("select PERIOD from PERIOD where YEAR = ? order by PERIOD", Integer.valueOf(year)));
 	}
 
 	@Override
@@ -1486,7 +1632,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getProductsSizesFinishingMethodsFromSDL(long id, long lastCustomer, long lastProduct, long lastSize, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProductsSizesFinishingMethodsFromSDL: not written yet, its rule is not in the sources");
+		// the customer's products, else the sizes of its product, else the finishing methods of its product and size
+		Class<? extends PersistentObjectDesc> poClass = lastProduct <= 0 ? Product.class : lastSize <= 0 ? SizeDefinition.class : FinishingMethod.class;
+		String column = lastProduct <= 0 ? "PLPDP.PRODUCT_ID" : lastSize <= 0 ? "PLPDP.SIZEDEFINITION_ID" : "PLPDP.FINISHINGMETHOD_ID";
+		ArrayList<PersistentObjectDesc> result = new ArrayList<PersistentObjectDesc>();
+		for (Object[] row : sdlArticles(column, lastCustomer, ABSUtil.fromLongToDate(id), -1, lastProduct, lastSize, -1))
+			if (row[0] != null)
+				result.add(genericLoadInfo(idOf(row[0]), poClass));
+		return result;
 	}
 
 	@Override
@@ -1497,7 +1650,39 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(long lastCustomer, long id, long id2, long depID, long selectedBudgetUnitID, long languageID, long id3, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getTargetUsagePerBudgetUnit: not written yet, its rule is not in the sources");
+		java.sql.Date validAtDate = ABSUtil.fromLongToDate(id2);
+		List<TargetUsagePerBudgetUnit> targets = customerService.getTargetUsagePerBudgetUnit(ABSUtil.fromLongToDate(id), validAtDate, depID,
+				selectedBudgetUnitID, languageID, id3, productID, sizeID, finishingMethodID, -1, lastCustomer);
+		if (validAtDate != null) {
+			// the articles of the standard deliveries at that date without a target are offered as new rows (not stored yet)
+			for (Object[] row : sdlArticles("DP.DEPARTMENT_ID, PLPDP.PRODUCT_ID, PLPDP.SIZEDEFINITION_ID, PLPDP.FINISHINGMETHOD_ID", lastCustomer, validAtDate,
+					depID, productID, sizeID, finishingMethodID)) {
+				boolean found = false;
+				for (TargetUsagePerBudgetUnit t : targets)
+					found |= idOf(t.getDepartment()) == idOf(row[0]) && idOf(t.getProduct()) == idOf(row[1])
+							&& idOf(t.getSizeDefinition()) == idOf(row[2]) && idOf(t.getFinishingMethod()) == idOf(row[3]);
+				if (found)
+					continue;
+				TargetUsagePerBudgetUnit tubu = new TargetUsagePerBudgetUnit();
+				tubu.setDepartment(new Department(idOf(row[0])));
+				tubu.setBudgetUnit(new BudgetUnit(selectedBudgetUnitID));
+				tubu.setProduct(row[1] == null ? null : new Product(idOf(row[1])));
+				tubu.setSizeDefinition(row[2] == null ? null : new SizeDefinition(idOf(row[2])));
+				tubu.setFinishingMethod(row[3] == null ? null : new FinishingMethod(idOf(row[3])));
+				tubu.setStartDate(ABSUtil.fromLongToDate(id));
+				tubu.setEndDate(ABSUtil.getABSMaxDate());
+				targets.add(tubu);
+			}
+		}
+		// the department, product, size and finishing method are shown with their descriptions and codes
+		Map<String, PersistentObject> loaded = new HashMap<String, PersistentObject>();
+		for (TargetUsagePerBudgetUnit t : targets) {
+			t.setDepartment(loadOnce(loaded, t.getDepartment(), Department.class));
+			t.setProduct(loadOnce(loaded, t.getProduct(), Product.class));
+			t.setSizeDefinition(loadOnce(loaded, t.getSizeDefinition(), SizeDefinition.class));
+			t.setFinishingMethod(loadOnce(loaded, t.getFinishingMethod(), FinishingMethod.class));
+		}
+		return targets;
 	}
 
 	@Override
@@ -1559,7 +1744,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getYears(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getYears: not written yet, its rule is not in the sources");
+		return integers(queryIDs("select distinct YEAR from CUSTOMERMONTH where CUSTOMER_ID = ? order by YEAR", Long.valueOf(customerID)));
 	}
 
 	@Override

@@ -14,6 +14,10 @@ public class CustomerMonth implements Serializable {
 	public CustomerMonth() {
 	}
 
+	public CustomerMonth(int month) {
+		this.month = month;
+	}
+
 	public int getMonth() {
 		return month;
 	}
