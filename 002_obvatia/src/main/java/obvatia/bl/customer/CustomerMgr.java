@@ -587,7 +587,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		}
 		if (from == null || to == null)
 			throw new ServerArchipelException("The months or periods of the time frame are not defined", "");
-		AbsLogProcessJob job = Main.getBean(LogProcessJob.class).createAbsLogProcessJobObject(new ContextAbsLogProcessJobCreation("TargetUsagePerBudgetUnit"));
+		AbsLogProcessJob job = Main.getBean(LogProcessJob.class).createAbsLogProcessJobObject(new ContextAbsLogProcessJobCreation(null));
 		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GenerateUsageTargets", String.valueOf(System.currentTimeMillis()), job.getID(),
 				ScheduledProcessLogFile.getSettingLogDestination(getSession().getCurrentBusinessUnit().getPlant()));
 		log.addMessageLinePlusNewLine("Usage from " + from + " to " + to + ", adjustment " + adjustmentPercentage + "%");

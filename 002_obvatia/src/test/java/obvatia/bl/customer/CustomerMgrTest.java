@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.Main;
+import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.RouteStop;
@@ -16,8 +17,11 @@ import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
 import obvatia.util.SelectionCriteria;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -27,6 +31,7 @@ import java.util.List;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -192,6 +197,53 @@ class CustomerMgrTest {
 			assertEquals(11, ((SurveyScore) scores.get(1)).getScore());
 			assertEquals(List.of("Ann"), mgr.getRandomSurveyContactPerson(7));
 		});
+	}
+
+	/**
+	 * Generating the usage targets of a budget unit over customer months, as the client starts it: the
+	 * pieces delivered to a department per article in those months, per budget unit of its occupation
+	 * and adjusted, become its target from the chosen date, the earlier target ends the day before,
+	 * and the run is logged; the grid shows the target with the articles of the standard deliveries
+	 * that have no target yet.
+	 */
+	@Test
+	void usageTargetsAreGeneratedFromDeliveriesPerBudgetUnit(@TempDir Path install) throws Exception {
+		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DESCRIPTION, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, BULKDELIVERIESDEPT,"
+						+ " EXCLUDEFROMBULKDELIVERY) values (70, 7, 'Surgery', 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (700, 70)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (5, 'SHEET')", "insert into PRODUCT (PRODUCT_ID, CODE) values (6, 'TOWEL')",
+				"insert into CUSTOMERMONTH values (7, 2026, 1, DATE '2025-12-26', DATE '2026-01-25')",
+				"insert into CUSTOMERMONTH values (7, 2026, 2, DATE '2026-01-26', DATE '2026-02-25')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (1, 700, DATE '2026-01-10')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (2, 700, DATE '2026-03-01')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (1, 1, 5, 30)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (2, 2, 5, 100)",
+				"insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (1, 2, 7, 70, 2026, 1, 10)",
+				"insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (2, 2, 7, 70, 2026, 2, 5)",
+				"insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (3, 2, 7, 70, 2026, 3, 50)",
+				"insert into TARGETUSAGEPERBUDGETUNIT (TARGETUSAGEPERBUDGETUNIT_ID, DEPARTMENT_ID, BUDGETUNIT_ID, PRODUCT_ID, STARTDATE, ENDDATE, TARGETUSAGE,"
+						+ " SYSTEMUSER_ID, TIMESTAMP) values (100, 70, 2, 5, DATE '2025-01-01', DATE '2099-12-31', 1, 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID) values (1, 700, 6)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE) values (1, 1, DATE '2026-01-01')" };
+		try (StartedServer server = new StartedServer(install, "usagetargets", rows)) {
+			ICustomerMgr mgr = server.proxy.getCustomerMgr();
+			assertTrue(mgr.areMonthsDefinedforCustomer(7));
+			assertEquals(List.of(2026), mgr.getYears(7));
+			assertEquals(2, ((CustomerMonth) mgr.getMonthsPerYear(7, 2026).get(1)).getMonth());
+
+			long start = java.sql.Date.valueOf("2026-03-01").getTime();
+			long jobID = mgr.generateUsageTargets(7, 2, start, 10, 2, 2026, 2026, 1, 2);
+			assertEquals("2026-02-28 1, 2099-12-31 2.2", server.query("select TO_CHAR(ENDDATE, 'YYYY-MM-DD'), TARGETUSAGE from TARGETUSAGEPERBUDGETUNIT order by STARTDATE"));
+			File log = server.proxy.getApplicationAccessMgr().writeAbsLogProcessJob(new CallbackObject(), jobID, -1L);
+			assertTrue(Files.readString(log.toPath()).contains("1 targets written"));
+
+			List<TargetUsagePerBudgetUnit> grid = mgr.getTargetUsagePerBudgetUnit(7, start, start, 70, 2, 1, -1, -1, -1, -1);
+			assertEquals(2, grid.size());
+			assertEquals("Surgery", grid.get(0).getDepartment().getDescription());
+			assertEquals("TOWEL", grid.get(1).getProduct().getCode());
+			assertTrue(grid.get(1).getID() <= 0);
+		}
 	}
 
 	/** @return route control and stop number of the customer's stops */
