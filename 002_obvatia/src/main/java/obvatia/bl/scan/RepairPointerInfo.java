@@ -32,4 +32,20 @@ public class RepairPointerInfo implements Serializable {
 	public RepairType getRepairType() {
 		return repairType;
 	}
+
+	public void setFreeText(String freeText) {
+		this.freeText = freeText;
+	}
+
+	public void setFront(boolean front) {
+		this.front = front;
+	}
+
+	public void setRepairIconID(int repairIconID) {
+		this.repairIconID = repairIconID;
+	}
+
+	public void setRepairType(RepairType repairType) {
+		this.repairType = repairType;
+	}
 }

@@ -28,6 +28,8 @@ import obvatia.bl.scan.InternalValueCalculationProcess;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
 import obvatia.bl.scan.RepairHistory;
+import obvatia.bl.scan.RepairPointerInfo;
+import obvatia.bl.scan.RepairType;
 import obvatia.bl.scan.UniqueBundle;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
@@ -1179,7 +1181,22 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getRepairPointers(long uniqueItemID, long flagRepairID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's repair pointers of the repair flag, with their repair types
+		ArrayList<RepairPointerInfo> pointers = new ArrayList<RepairPointerInfo>();
+		for (Object[] row : SqlHelper.rows("select REPAIRTYPE_ID, REPAIRICON_ID, FRONT, FREETEXT from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? "
+				+ "and FLAG_ID = ? order by REPAIRTYPE_ID, REPAIRICON_ID", uniqueItemID, flagRepairID)) {
+			RepairPointerInfo rp = new RepairPointerInfo();
+			if (row[0] != null) {
+				RepairType type = new RepairType(((Number) row[0]).longValue());
+				genericLoadInfo(type);
+				rp.setRepairType(type);
+			}
+			rp.setRepairIconID(row[1] == null ? 0 : ((Number) row[1]).intValue());
+			rp.setFront("Y".equals(row[2]));
+			rp.setFreeText((String) row[3]);
+			pointers.add(rp);
+		}
+		return pointers;
 	}
 
 	@Override
@@ -1894,18 +1911,34 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException {
-		// the item's flags of the repair pointer flag
-		return (int) queryLong("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
+		// the item's repair pointers of the repair flag
+		return (int) queryLong("select count(*) from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
 	}
 
 	@Override
 	public Object updateRepairPointers(long arg0, long arg1, Object arg2, ArrayList<RepairHistory> arg3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the repairs done (arg3) take away the item's (arg0) pointers of the repair flag (arg1) of their repair types
+		for (RepairHistory rh : arg3)
+			if (rh.getRepairType() != null)
+				update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ? and REPAIRTYPE_ID = ?", arg0, arg1,
+						rh.getRepairType().getID());
+		return null;
 	}
 
 	@Override
 	public Object updateRepairPointers(long arg0, long arg1, ArrayList arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's (arg0) pointers of the repair flag (arg1) become those given (arg2, none: all are taken away)
+		update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
+		if (arg2 != null)
+			for (Object o : arg2) {
+				if (!(o instanceof RepairPointerInfo))
+					continue;
+				RepairPointerInfo rp = (RepairPointerInfo) o;
+				update("insert into UNIQUEITEMREPAIRPOINTER (UNIQUEITEM_ID, FLAG_ID, REPAIRTYPE_ID, REPAIRICON_ID, FRONT, FREETEXT, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (?, ?, ?, ?, ?, ?, ?, ?)", arg0, arg1, idOrNull(rp.getRepairType()), rp.getRepairIconID(), rp.isFront() ? "Y" : "N",
+						rp.getFreeText(), getSysUserID(), now());
+			}
+		return null;
 	}
 
 	@Override
