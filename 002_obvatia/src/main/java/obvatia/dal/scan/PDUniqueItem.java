@@ -992,7 +992,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getNonPoolItemsForRecall(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's garments of wearers that carry a flag recalling them from the garment dispenser, with their business
+		// unit, wearer employment and size
+		ArrayList<UniqueItemNonPool> items = new ArrayList<UniqueItemNonPool>();
+		for (Long id : queryIDs("select distinct UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, UNIQUEITEMFLAG UIF, FLAG F "
+				+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = F.FLAG_ID "
+				+ "and F.RECALLITEMFROMGARMDISP = 'Y' and UI.RELATEDCUSTOMER_ID = ? order by UI.UNIQUEITEM_ID", customerID))
+			items.add((UniqueItemNonPool) loadTyped(id));
+		return items;
 	}
 
 	@Override
@@ -1054,7 +1061,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniqueItemORPack(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments packed in the OR pack take the pack's status and stay again
+		update("update UNIQUEITEM UI set STATUS_ID = (select P.STATUS_ID from UNIQUEITEM P where P.UNIQUEITEM_ID = ?), STAY_ID = (select P.STAY_ID "
+				+ "from UNIQUEITEM P where P.UNIQUEITEM_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ? where UI.UNIQUEITEM_ID in (select UOUC.UNIQUEITEM_ID "
+				+ "from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOC.UNIQUEITEM_ID = ?)", uniqueItemID, uniqueItemID, getSysUserID(), now(), uniqueItemID);
 	}
 
 	@Override
