@@ -1041,7 +1041,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments packed in the OR packs of the note's delivery scans go back to the stay the pack had before the scan
+		update("update UNIQUEITEM UI set STAY_ID = (select max(DS.PREVIOUSSTAY_ID) from DELIVERYSCAN DS, UNIQUEORPACKCONTENTS UOC, UNIQUEORPACKUNIQUECONTENTS UOUC "
+				+ "where DS.PACKINGNOTE_ID = ? and DS.UNIQUEITEM_LINK_ID = UOC.UNIQUEITEM_ID and UOC.UNIQUEORPACKCONTENTS_ID = UOUC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOUC.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? where UI.UNIQUEITEM_ID in (select UOUC.UNIQUEITEM_ID "
+				+ "from DELIVERYSCAN DS, UNIQUEORPACKCONTENTS UOC, UNIQUEORPACKUNIQUECONTENTS UOUC where DS.PACKINGNOTE_ID = ? and DS.PREVIOUSSTAY_ID is not null "
+				+ "and DS.UNIQUEITEM_LINK_ID = UOC.UNIQUEITEM_ID and UOC.UNIQUEORPACKCONTENTS_ID = UOUC.UNIQUEORPACKCONTENTS_ID)", packingNoteID, getSysUserID(),
+				now(), packingNoteID);
 	}
 
 	@Override
@@ -1187,7 +1193,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public BusinessUnit getConnectedBU(String idCodeStr, boolean flag, boolean isAmm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the business unit (with its code and description) of the item with the primary or secondary ID in any unit, null if none
+		long id = findUniqueItemID(idCodeStr, -1, true, true);
+		if (id <= 0)
+			return null;
+		BusinessUnit bu = new BusinessUnit(queryLong("select BUSINESSUNIT_ID from UNIQUEITEM where UNIQUEITEM_ID = ?", id));
+		if (bu.getID() <= 0)
+			return null;
+		pdBusinessUnit.loadInfo(bu);
+		return bu;
 	}
 
 	@Override
