@@ -27,4 +27,16 @@ public class FinalInspectionScannedItem extends PersistentObject {
 	public long getWearerId() {
 		return wearerId;
 	}
+
+	public void setFlagCode(String flagCode) {
+		this.flagCode = flagCode;
+	}
+
+	public void setStayNr(int stayNr) {
+		this.stayNr = stayNr;
+	}
+
+	public void setWearerId(long wearerId) {
+		this.wearerId = wearerId;
+	}
 }

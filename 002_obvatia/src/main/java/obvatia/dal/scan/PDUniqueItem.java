@@ -1635,12 +1635,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<FinalInspectionScannedItem> getMissingUniqueItemsForFinalInspection(ArrayList<Long> scannedIds, long wearerId, long outRouteId, Date outRouteDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments planned to be delivered on the date with the out route that were not scanned
+		ArrayList<FinalInspectionScannedItem> missing = new ArrayList<FinalInspectionScannedItem>();
+		for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+				+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ? and UI.PLANNEDDELIVERYDATE = ? and exists (select 1 "
+				+ "from UNIQUEITEMROUTE UIR where UIR.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIR.PLANNEDOUTROUTE_ID = ?) order by UI.PRIMARYID", wearerId,
+				outRouteDate, outRouteId))
+			if (scannedIds == null || !scannedIds.contains(id))
+				missing.add(finalInspectionItem(id));
+		return missing;
 	}
 
 	@Override
 	public FinalInspectionScannedItem getUniqueItemInfoForFinalInspection(String iDCode, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long id = findUniqueItemID(iDCode, businessUnitId, true, true);
+		return id <= 0 ? null : finalInspectionItem(id);
 	}
 
 	@Override
@@ -2053,6 +2062,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private static Object conditionValue(SelectionCriteria sc, String field) {
 		SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(field);
 		return co == null ? null : co.value;
+	}
+
+	/** the item as the final inspection shows it: its stay number, its wearer and the code of its flag of the first priority */
+	private FinalInspectionScannedItem finalInspectionItem(long id) throws ServerArchipelException {
+		FinalInspectionScannedItem item = new FinalInspectionScannedItem();
+		item.setID(id);
+		item.setStayNr((int) Math.max(0, queryLong("select S.STAYNR from UNIQUEITEM UI, STAY S where UI.STAY_ID = S.STAY_ID and UI.UNIQUEITEM_ID = ?", id)));
+		item.setWearerId(queryLong("select WE.WEARER_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and UINP.UNIQUEITEM_ID = ?", id));
+		item.setFlagCode((String) queryValue("select F.CODE from UNIQUEITEMFLAG UIF, FLAG F where UIF.FLAG_ID = F.FLAG_ID and UIF.UNIQUEITEM_ID = ? "
+				+ "order by F.PRIORITY, F.CODE", id));
+		return item;
 	}
 
 	/** the packing note of the item's last delivery scan with one, with its number and delivery date; null if none */
