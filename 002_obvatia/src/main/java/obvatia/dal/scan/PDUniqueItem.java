@@ -1248,7 +1248,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void storeAllModificationsUpdateStock(UniqueItem uniqueItem, ArrayList<UniqueItemModification> allUniqueItemModifications, long noOfExistingModifications) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// without a stock quantity to update, the item's modifications become those given
+		uniqueItem.setAllUniqueItemModifications(allUniqueItemModifications);
+		storeAllModifications(uniqueItem);
 	}
 
 	@Override
