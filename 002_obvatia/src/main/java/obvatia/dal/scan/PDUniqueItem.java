@@ -28,6 +28,8 @@ import obvatia.bl.scan.InternalValueCalculationProcess;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
 import obvatia.bl.scan.RepairHistory;
+import obvatia.bl.scan.RepairPointerInfo;
+import obvatia.bl.scan.RepairType;
 import obvatia.bl.scan.UniqueBundle;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
@@ -990,7 +992,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getNonPoolItemsForRecall(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's garments of wearers that carry a flag recalling them from the garment dispenser, with their business
+		// unit, wearer employment and size
+		ArrayList<UniqueItemNonPool> items = new ArrayList<UniqueItemNonPool>();
+		for (Long id : queryIDs("select distinct UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, UNIQUEITEMFLAG UIF, FLAG F "
+				+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = F.FLAG_ID "
+				+ "and F.RECALLITEMFROMGARMDISP = 'Y' and UI.RELATEDCUSTOMER_ID = ? order by UI.UNIQUEITEM_ID", customerID))
+			items.add((UniqueItemNonPool) loadTyped(id));
+		return items;
 	}
 
 	@Override
@@ -1032,7 +1041,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments packed in the OR packs of the note's delivery scans go back to the stay the pack had before the scan
+		update("update UNIQUEITEM UI set STAY_ID = (select max(DS.PREVIOUSSTAY_ID) from DELIVERYSCAN DS, UNIQUEORPACKCONTENTS UOC, UNIQUEORPACKUNIQUECONTENTS UOUC "
+				+ "where DS.PACKINGNOTE_ID = ? and DS.UNIQUEITEM_LINK_ID = UOC.UNIQUEITEM_ID and UOC.UNIQUEORPACKCONTENTS_ID = UOUC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOUC.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? where UI.UNIQUEITEM_ID in (select UOUC.UNIQUEITEM_ID "
+				+ "from DELIVERYSCAN DS, UNIQUEORPACKCONTENTS UOC, UNIQUEORPACKUNIQUECONTENTS UOUC where DS.PACKINGNOTE_ID = ? and DS.PREVIOUSSTAY_ID is not null "
+				+ "and DS.UNIQUEITEM_LINK_ID = UOC.UNIQUEITEM_ID and UOC.UNIQUEORPACKCONTENTS_ID = UOUC.UNIQUEORPACKCONTENTS_ID)", packingNoteID, getSysUserID(),
+				now(), packingNoteID);
 	}
 
 	@Override
@@ -1052,7 +1067,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniqueItemORPack(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments packed in the OR pack take the pack's status and stay again
+		update("update UNIQUEITEM UI set STATUS_ID = (select P.STATUS_ID from UNIQUEITEM P where P.UNIQUEITEM_ID = ?), STAY_ID = (select P.STAY_ID "
+				+ "from UNIQUEITEM P where P.UNIQUEITEM_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ? where UI.UNIQUEITEM_ID in (select UOUC.UNIQUEITEM_ID "
+				+ "from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOC.UNIQUEITEM_ID = ?)", uniqueItemID, uniqueItemID, getSysUserID(), now(), uniqueItemID);
 	}
 
 	@Override
@@ -1174,12 +1193,35 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public BusinessUnit getConnectedBU(String idCodeStr, boolean flag, boolean isAmm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the business unit (with its code and description) of the item with the primary or secondary ID in any unit, null if none
+		long id = findUniqueItemID(idCodeStr, -1, true, true);
+		if (id <= 0)
+			return null;
+		BusinessUnit bu = new BusinessUnit(queryLong("select BUSINESSUNIT_ID from UNIQUEITEM where UNIQUEITEM_ID = ?", id));
+		if (bu.getID() <= 0)
+			return null;
+		pdBusinessUnit.loadInfo(bu);
+		return bu;
 	}
 
 	@Override
 	public ArrayList getRepairPointers(long uniqueItemID, long flagRepairID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's repair pointers of the repair flag, with their repair types
+		ArrayList<RepairPointerInfo> pointers = new ArrayList<RepairPointerInfo>();
+		for (Object[] row : SqlHelper.rows("select REPAIRTYPE_ID, REPAIRICON_ID, FRONT, FREETEXT from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? "
+				+ "and FLAG_ID = ? order by REPAIRTYPE_ID, REPAIRICON_ID", uniqueItemID, flagRepairID)) {
+			RepairPointerInfo rp = new RepairPointerInfo();
+			if (row[0] != null) {
+				RepairType type = new RepairType(((Number) row[0]).longValue());
+				genericLoadInfo(type);
+				rp.setRepairType(type);
+			}
+			rp.setRepairIconID(row[1] == null ? 0 : ((Number) row[1]).intValue());
+			rp.setFront("Y".equals(row[2]));
+			rp.setFreeText((String) row[3]);
+			pointers.add(rp);
+		}
+		return pointers;
 	}
 
 	@Override
@@ -1206,7 +1248,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void storeAllModificationsUpdateStock(UniqueItem uniqueItem, ArrayList<UniqueItemModification> allUniqueItemModifications, long noOfExistingModifications) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// without a stock quantity to update, the item's modifications become those given
+		uniqueItem.setAllUniqueItemModifications(allUniqueItemModifications);
+		storeAllModifications(uniqueItem);
 	}
 
 	@Override
@@ -1593,12 +1637,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<FinalInspectionScannedItem> getMissingUniqueItemsForFinalInspection(ArrayList<Long> scannedIds, long wearerId, long outRouteId, Date outRouteDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments planned to be delivered on the date with the out route that were not scanned
+		ArrayList<FinalInspectionScannedItem> missing = new ArrayList<FinalInspectionScannedItem>();
+		for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+				+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ? and UI.PLANNEDDELIVERYDATE = ? and exists (select 1 "
+				+ "from UNIQUEITEMROUTE UIR where UIR.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIR.PLANNEDOUTROUTE_ID = ?) order by UI.PRIMARYID", wearerId,
+				outRouteDate, outRouteId))
+			if (scannedIds == null || !scannedIds.contains(id))
+				missing.add(finalInspectionItem(id));
+		return missing;
 	}
 
 	@Override
 	public FinalInspectionScannedItem getUniqueItemInfoForFinalInspection(String iDCode, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long id = findUniqueItemID(iDCode, businessUnitId, true, true);
+		return id <= 0 ? null : finalInspectionItem(id);
 	}
 
 	@Override
@@ -1894,18 +1947,34 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException {
-		// the item's flags of the repair pointer flag
-		return (int) queryLong("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
+		// the item's repair pointers of the repair flag
+		return (int) queryLong("select count(*) from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
 	}
 
 	@Override
 	public Object updateRepairPointers(long arg0, long arg1, Object arg2, ArrayList<RepairHistory> arg3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the repairs done (arg3) take away the item's (arg0) pointers of the repair flag (arg1) of their repair types
+		for (RepairHistory rh : arg3)
+			if (rh.getRepairType() != null)
+				update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ? and REPAIRTYPE_ID = ?", arg0, arg1,
+						rh.getRepairType().getID());
+		return null;
 	}
 
 	@Override
 	public Object updateRepairPointers(long arg0, long arg1, ArrayList arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's (arg0) pointers of the repair flag (arg1) become those given (arg2, none: all are taken away)
+		update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
+		if (arg2 != null)
+			for (Object o : arg2) {
+				if (!(o instanceof RepairPointerInfo))
+					continue;
+				RepairPointerInfo rp = (RepairPointerInfo) o;
+				update("insert into UNIQUEITEMREPAIRPOINTER (UNIQUEITEM_ID, FLAG_ID, REPAIRTYPE_ID, REPAIRICON_ID, FRONT, FREETEXT, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (?, ?, ?, ?, ?, ?, ?, ?)", arg0, arg1, idOrNull(rp.getRepairType()), rp.getRepairIconID(), rp.isFront() ? "Y" : "N",
+						rp.getFreeText(), getSysUserID(), now());
+			}
+		return null;
 	}
 
 	@Override
@@ -1995,6 +2064,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private static Object conditionValue(SelectionCriteria sc, String field) {
 		SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(field);
 		return co == null ? null : co.value;
+	}
+
+	/** the item as the final inspection shows it: its stay number, its wearer and the code of its flag of the first priority */
+	private FinalInspectionScannedItem finalInspectionItem(long id) throws ServerArchipelException {
+		FinalInspectionScannedItem item = new FinalInspectionScannedItem();
+		item.setID(id);
+		item.setStayNr((int) Math.max(0, queryLong("select S.STAYNR from UNIQUEITEM UI, STAY S where UI.STAY_ID = S.STAY_ID and UI.UNIQUEITEM_ID = ?", id)));
+		item.setWearerId(queryLong("select WE.WEARER_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and UINP.UNIQUEITEM_ID = ?", id));
+		item.setFlagCode((String) queryValue("select F.CODE from UNIQUEITEMFLAG UIF, FLAG F where UIF.FLAG_ID = F.FLAG_ID and UIF.UNIQUEITEM_ID = ? "
+				+ "order by F.PRIORITY, F.CODE", id));
+		return item;
 	}
 
 	/** the packing note of the item's last delivery scan with one, with its number and delivery date; null if none */
