@@ -13,6 +13,8 @@ public class NoBudgetClient extends PersistentObject implements IPOChild {
 	private Client client;
 	private char dbFlag = ' ';
 	private boolean inBudget;
+	/** the budget definition that the client is left out of */
+	private long budgetDefinitionID;
 
 	public NoBudgetClient() {
 	}
@@ -35,5 +37,17 @@ public class NoBudgetClient extends PersistentObject implements IPOChild {
 
 	public void setInBudget(boolean inBudget) {
 		this.inBudget = inBudget;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public void setBudgetDefinitionID(long budgetDefinitionID) {
+		this.budgetDefinitionID = budgetDefinitionID;
+	}
+
+	public long getBudgetDefinitionID() {
+		return budgetDefinitionID;
 	}
 }

@@ -151,12 +151,20 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 
 	@Override
 	public LabelLayout getCodeLabelLayoutForResidentialItem(long uniqueItemID, boolean isRag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the code label layout of the customer of the (ragged) item's client, null when it has none
+		long id = SqlHelper.queryLong(-1, "select C.CODELABELLAYOUT_ID from CLIENT CL, CUSTOMER C, "
+				+ (isRag ? "RAGGEDRESIDENTIALITEM I where I.RAGGEDRESIDENTIALITEM_ID = ? and CL.CLIENT_ID = I.CLIENT_LINK_ID"
+						: "UNIQUERESIDENTIALITEM I where I.UNIQUERESIDENTIALITEM_ID = ? and CL.CLIENT_ID = I.CLIENT_ID")
+				+ " and C.CUSTOMER_ID = CL.CUSTOMER_ID", uniqueItemID);
+		return id < 0 ? null : new LabelLayout(id);
 	}
 
 	@Override
 	public long getCustomerForEndUserPriceListDefined(long invoiceNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer delivered to on the invoice, when it has an end-user price list; -1 otherwise
+		return SqlHelper.queryLong(-1, "select CRS.CUSTOMER_ID from INVOICEHEADER IH, CUSTOMER_LINK CL, CUSTOMERRESIDENTIALSETTINGS CRS "
+				+ "where IH.INVOICENUMBER = ? and CL.CUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID and CRS.CUSTOMER_ID = CL.CUSTOMER_ID "
+				+ "and CRS.ENDUSERPRICELIST_ID is not null", invoiceNumber);
 	}
 
 	@Override

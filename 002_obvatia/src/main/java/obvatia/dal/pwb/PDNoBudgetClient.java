@@ -1,9 +1,11 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.NoBudgetClient;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -59,10 +61,9 @@ public class PDNoBudgetClient extends PDPOChild<NoBudgetClient> implements IPDNo
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** the object does not hold its budget definition: storeAll(parentID, ...) stores it */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet: NoBudgetClient does not hold its budget definition");
+		return ((NoBudgetClient) po).getBudgetDefinitionID();
 	}
 
 	@Override
@@ -70,7 +71,7 @@ public class PDNoBudgetClient extends PDPOChild<NoBudgetClient> implements IPDNo
 		return "NoBudgetClient " + po.getID();
 	}
 
-	/** the clients of the budget definition, each with its client's ID (NoBudgetClient cannot take its client) */
+	/** the clients of the budget definition, each with its client's ID */
 	@Override
 	public ArrayList<NoBudgetClient> loadAll(long parentID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -83,6 +84,8 @@ public class PDNoBudgetClient extends PDPOChild<NoBudgetClient> implements IPDNo
 			while (rs.next()) {
 				NoBudgetClient o = new NoBudgetClient();
 				o.setID(rs.getLong(1));
+				o.setClient(new Client(o.getID()));
+				o.setBudgetDefinitionID(parentID);
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -95,6 +98,20 @@ public class PDNoBudgetClient extends PDPOChild<NoBudgetClient> implements IPDNo
 
 	@Override
 	public ArrayList<NoBudgetClient> getAllNoBudgetClient(long clientID, long parentID, long departmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet: NoBudgetClient has no setClient()");
+		// the clients left out of a budget definition, of the client, or else of the customer's (parent's) clients in the department
+		ArrayList<NoBudgetClient> result = new ArrayList<NoBudgetClient>();
+		for (Object[] row : SqlHelper.rows("select N.CLIENT_ID, CL.NAME, N.CUSTOMERBUDGETDEFINITION_ID from NOBUDGETCLIENT N, CLIENT CL where "
+				+ "CL.CLIENT_ID = N.CLIENT_ID and (? <= 0 or N.CLIENT_ID = ?) and (? <= 0 or CL.CUSTOMER_ID = ?) and (? <= 0 or exists (select 1 from "
+				+ "CLIENTRESIDENT CR, DEPARTMENTROOM DR where CR.CLIENT_ID = CL.CLIENT_ID and DR.DEPARTMENTROOM_ID = CR.DEPARTMENTROOM_ID and "
+				+ "DR.DEPARTMENT_ID = ?)) order by CL.NAME, N.CLIENT_ID", clientID, clientID, parentID, parentID, departmentID, departmentID)) {
+			NoBudgetClient o = new NoBudgetClient();
+			o.setID(((Number) row[0]).longValue());
+			Client client = new Client(o.getID());
+			client.setName((String) row[1]);
+			o.setClient(client);
+			o.setBudgetDefinitionID(((Number) row[2]).longValue());
+			result.add(o);
+		}
+		return result;
 	}
 }

@@ -30,6 +30,8 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 
 	private static final String FIELDS = "UNIQUERESIDENTIALITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID";
 
+	private IPDUniqueResidentialItem pdUniqueResidentialItem;
+
 	public PDUniqueResidentialItemProduct() {
 		CREATE = "insert into UNIQUERESIDENTIALITEMPRODUCT (" + FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update UNIQUERESIDENTIALITEMPRODUCT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ? where UNIQUERESIDENTIALITEM_ID = ?";
@@ -159,12 +161,22 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 
 	@Override
 	public ArrayList getAllUniqueResidentialItemProducts(long fromClientID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the client's items of the product, with their item data
+		ArrayList<UniqueResidentialItemProduct> result = select("select " + FIELDS + " from UNIQUERESIDENTIALITEMPRODUCT where PRODUCT_ID = ? "
+				+ "and UNIQUERESIDENTIALITEM_ID in (select UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where CLIENT_ID = ?) "
+				+ "order by UNIQUERESIDENTIALITEM_ID", productID, fromClientID);
+		for (UniqueResidentialItemProduct o : result) {
+			pdUniqueResidentialItem.loadInfo(o);
+			loadInfo(o);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getAllUniqueResidentialItems(long client_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("client", 1, client_ID, 9);
+		return pdUniqueResidentialItem.getCollection(sc);
 	}
 
 	@Override
