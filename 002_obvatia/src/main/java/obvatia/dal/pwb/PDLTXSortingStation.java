@@ -1,5 +1,9 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.pwb.LTXSortingDevice;
 import obvatia.bl.pwb.LTXSortingStation;
 import obvatia.bl.pwb.URIScanInfo;
 import obvatia.dal.DbUtils;
@@ -25,12 +29,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> implements IPDLTXSortingStation {
 
-	private static final String FIELDS = "LTXSORTINGSTATION_ID";
+	private static final String FIELDS = "LTXSORTINGSTATION_ID,WORKSTATION_ID,LTXSORTINGDEVICE_ID,BUSINESSUNIT_ID";
 
 	private IPDLTXSortingStationLocation pdLTXSortingStationLocation;
 
 	public PDLTXSortingStation() {
-		CREATE = "insert into LTXSORTINGSTATION (" + FIELDS + ") values (" + getParams(1) + ")";
+		CREATE = "insert into LTXSORTINGSTATION (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update LTXSORTINGSTATION set WORKSTATION_ID = ?, LTXSORTINGDEVICE_ID = ?, BUSINESSUNIT_ID = ? where LTXSORTINGSTATION_ID = ?";
 		REMOVE = "delete from LTXSORTINGSTATION where LTXSORTINGSTATION_ID = ?";
 		TABLENAME = "LTXSORTINGSTATION";
 		TABLE_FIELDS = FIELDS;
@@ -39,17 +44,35 @@ public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> 
 
 	@Override
 	public long create(PreparedStatement stmt, LTXSortingStation o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and LTXSortingStation do not match");
+		long id = getTableNextID(Transaction.getConnection(), "LTXSORTINGSTATION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o, sysUserID);
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, LTXSortingStation o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and LTXSortingStation do not match");
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	/** binds the workstation, the sorting device and the business unit from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, LTXSortingStation o, long sysUserID) throws SQLException {
+		setID(stmt, idx++, o.getWorkstation());
+		setID(stmt, idx++, o.getSortingDevice());
+		setID(stmt, idx++, o.getBusinessUnit());
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject o) throws SQLException {
+		if (o != null && o.getID() > 0)
+			stmt.setLong(idx, o.getID());
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	@Override
@@ -71,6 +94,17 @@ public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> 
 	@Override
 	public int readDataIntoObject(ResultSet rs, LTXSortingStation o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setWorkstation(rs.wasNull() ? null : new Workstation(id));
+		id = rs.getLong(idx++);
+		LTXSortingDevice device = null;
+		if (!rs.wasNull()) {
+			device = new LTXSortingDevice();
+			device.setID(id);
+		}
+		o.setSortingDevice(device);
+		id = rs.getLong(idx++);
+		o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
 		return idx;
 	}
 
