@@ -194,4 +194,52 @@ public class ResidentialItemScan extends PersistentObject {
 	public void setYear(int year) {
 		this.year = year;
 	}
+
+	public Batch getBatch() {
+		return batch;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public ClientDeliveryNoteLine getClientDeliveryNoteLine() {
+		return clientDeliveryNoteLine;
+	}
+
+	public Long getClientDeliveryNoteNumber() {
+		return clientDeliveryNoteNumber;
+	}
+
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
+	public String getScanStation() {
+		return scanStation;
+	}
+
+	public TransactionType getTransactionType() {
+		return transactionType;
+	}
+
+	public UniqueResidentialItem getUniqueResidentialItem() {
+		return uniqueResidentialItem;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
 }

@@ -30,7 +30,13 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	private static final String FIELDS = "RESIDENTIALITEMSCAN_ID";
 
+	/** the columns that create and store write after the ID */
+	private static final String VALUES = "BATCH_ID,TRANSACTIONTYPE_ID,PRODUCT_LINK_ID,SIZEDEFINITION_LINK_ID,FINISHINGMETHOD_ID,UNIQUERESIDENTIALITEM_LINK_ID,"
+			+ "BUSINESSUNIT_ID,SCANTIMESTAMP,CLIENTDELIVERYNOTENUMBER,CLIENT_ID,PRIMARYID,STATUS_ID,STAY_ID,SCANSTATION,CLIENTDELIVERYNOTELINE_ID";
+
 	public PDResidentialItemScan() {
+		CREATE = "insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID," + VALUES + ") values (" + getParams(16) + ")";
+		STORE = "update RESIDENTIALITEMSCAN set " + VALUES.replace(",", " = ?, ") + " = ? where RESIDENTIALITEMSCAN_ID = ?";
 		REMOVE = "delete from RESIDENTIALITEMSCAN where RESIDENTIALITEMSCAN_ID = ?";
 		TABLENAME = "RESIDENTIALITEMSCAN";
 		TABLE_FIELDS = FIELDS;
@@ -39,12 +45,50 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public long create(PreparedStatement stmt, ResidentialItemScan o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: ResidentialItemScan has no getters");
+		long id = getTableNextID(Transaction.getConnection(), "RESIDENTIALITEMSCAN");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o);
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, ResidentialItemScan o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: ResidentialItemScan has no getters");
+		int idx = bindValues(stmt, 1, o);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	/** binds the columns of VALUES from idx on; @return the next index */
+	private static int bindValues(PreparedStatement stmt, int idx, ResidentialItemScan o) throws SQLException {
+		setID(stmt, idx++, o.getBatch());
+		setID(stmt, idx++, o.getTransactionType());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizeDefinition());
+		setID(stmt, idx++, o.getFinishingMethod());
+		setID(stmt, idx++, o.getUniqueResidentialItem());
+		setID(stmt, idx++, o.getBusinessUnit());
+		stmt.setTimestamp(idx++, o.getScanTimestamp() == null ? null : new java.sql.Timestamp(o.getScanTimestamp().getTime()));
+		if (o.getClientDeliveryNoteNumber() != null)
+			stmt.setLong(idx++, o.getClientDeliveryNoteNumber());
+		else
+			stmt.setNull(idx++, Types.NUMERIC);
+		setID(stmt, idx++, o.getClient());
+		stmt.setString(idx++, o.getPrimaryID());
+		setID(stmt, idx++, o.getStatus());
+		setID(stmt, idx++, o.getStay());
+		stmt.setString(idx++, o.getScanStation());
+		setID(stmt, idx++, o.getClientDeliveryNoteLine());
+		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject o) throws SQLException {
+		if (o != null && o.getID() > 0)
+			stmt.setLong(idx, o.getID());
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	@Override
