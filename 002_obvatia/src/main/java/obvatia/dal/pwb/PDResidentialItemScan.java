@@ -6,6 +6,7 @@ import obvatia.bl.pwb.ResidentialItemScan;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.pwb.DTOResidentialItemScan;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -254,7 +255,9 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public void linkResidentialItemScanTOClientDeliveryNoteLine(long cdnlID, long noteNumber, long specialScanID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the special scan is counted on the client delivery note line of the note
+		SqlHelper.execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ?, CLIENTDELIVERYNOTENUMBER = ? where RESIDENTIALITEMSCAN_ID = ?",
+				cdnlID, noteNumber, specialScanID);
 	}
 
 	@Override
@@ -264,7 +267,9 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public void updateResidentialItemScanClientDeliveryNoteLine(long cdiID, String primaryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item's scans leave the client delivery note line that its production information left
+		SqlHelper.execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = null where CLIENTDELIVERYNOTELINE_ID = ? and PRIMARYID = ?",
+				cdiID, primaryID);
 	}
 
 	/** the criteria name the columns of the scans */
