@@ -3,9 +3,12 @@ package obvatia.dal.billing;
 import java.sql.PreparedStatement;
 
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -37,8 +40,34 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 	}
 
 	@Override
-	public ArrayList<InvoiceHeader> getStatemens(List<Long> arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public ArrayList<InvoiceHeader> getStatemens(List<Long> customerIDList) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> statements = new ArrayList<InvoiceHeader>();
+		if (customerIDList == null || customerIDList.isEmpty()) {
+			return statements;
+		}
+		// A statement is an invoice header of document type 2, made for its bill-to customer.
+		List<Object> values = new ArrayList<Object>();
+		values.add(2);
+		values.addAll(customerIDList);
+		for (Object[] row : SqlHelper.rows("SELECT INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, INVOICENUMBER, INVOICEDATE, ENDDATE,"
+				+ " PREBILLEDAMOUNT, PAYTHISAMOUNT FROM INVOICEHEADER WHERE DOCUMENTTYPE = ? AND "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("BILLTOCUSTOMER_LINK_ID", customerIDList.size())
+				+ " ORDER BY BILLTOCUSTOMER_LINK_ID, INVOICEDATE, INVOICEHEADER_ID", values.toArray())) {
+			InvoiceHeader statement = new InvoiceHeader(((Number) row[0]).longValue());
+			statement.setDocumentType(2);
+			statement.setBillToCustomer(new Customer(((Number) row[1]).longValue()));
+			statement.setInvoiceNumber(row[2] == null ? 0L : ((Number) row[2]).longValue());
+			statement.setInvoiceDate(toDate(row[3]));
+			statement.setEndDate(toDate(row[4]));
+			statement.setPreBilledAmount(row[5] == null ? 0d : ((Number) row[5]).doubleValue());
+			statement.setPayThisAmount(row[6] == null ? 0d : ((Number) row[6]).doubleValue());
+			statements.add(statement);
+		}
+		return statements;
+	}
+
+	private static Date toDate(Object value) {
+		return value == null ? null : new Date(((java.util.Date) value).getTime());
 	}
 
 	@Override

@@ -90,7 +90,10 @@ class RouteAssistantDownloadDataTest {
 						+ "PACKINGSTATUS, INVOICESGENERATED, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (905, 25, DATE '" + today + "', DATE '" + today
 						+ "', 1, 44, 3, 1, 2, 1, 0, 1, 'N', 'N', 'N')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (100, 1000, 'Bakery', 'Y')",
-				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)")).get()) {
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
+				// the customer's statement (document type 2) beside an invoice
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (60, 2, 6001, 100, 12.5)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (61, 1, 6002, 100, 3)")).get()) {
 			Properties settings = new Properties();
 			settings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
 			OracleDataSource dataSource = new OracleDataSource();
@@ -108,6 +111,10 @@ class RouteAssistantDownloadDataTest {
 					ws.validateRequest("MAIN", "RA1", "ABSADM", "downloadAllData");
 					List<RouteDTO> routes = ws.exportAllRoutesData(new MobileDeviceDataDTO());
 					assertEquals("905 8 " + today, routes.stream().map(r -> r.getOriginalRouteID() + " " + r.getRouteNumber() + " " + new Date(r.getDrivingDate()))
+							.collect(Collectors.joining(";")));
+					// then the statements of the routes' customers, not their invoices
+					assertEquals("60 6001 100 12.5", ws.pdStatement.getStatemens(List.of(100L)).stream()
+							.map(h -> h.getID() + " " + h.getInvoiceNumber() + " " + h.getBillToCustomer().getID() + " " + h.getPayThisAmount())
 							.collect(Collectors.joining(";")));
 				} finally {
 					AppServer.endNestedTransaction();
