@@ -241,7 +241,21 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void addChainAndNationalAccount(CustomerInterface rec) throws ServerArchipelException {
-		throw new UnsupportedOperationException("addChainAndNationalAccount: not written yet, its rule is not in the sources");
+		// the chain and the national account that the CRM names become the program's own when they are new
+		if (rec.getChainCode() != null && !rec.getChainCode().isEmpty()
+				&& SqlHelper.queryLong(0, "select count(*) from CHAIN where CODE = ?", rec.getChainCode()) == 0) {
+			Chain chain = new Chain();
+			chain.setCode(rec.getChainCode());
+			chain.setName(rec.getChainDesc());
+			genericCreate(chain);
+		}
+		if (rec.getNationalAccountCode() != null && !rec.getNationalAccountCode().isEmpty()
+				&& SqlHelper.queryLong(0, "select count(*) from NATIONALACCOUNT where CODE = ?", rec.getNationalAccountCode()) == 0) {
+			NationalAccount account = new NationalAccount();
+			account.setCode(rec.getNationalAccountCode());
+			account.setDescription(rec.getNationalAccountDesc());
+			genericCreate(account);
+		}
 	}
 
 	@Override
@@ -2153,7 +2167,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateStatusForCRMI(long recID, String plantNumber, Long recNum, int number) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateStatusForCRMI: not written yet, its rule is not in the sources");
+		// 0 lists the CRM row as a new customer again, 2 marks it as being taken over
+		SqlHelper.execute("update CUSTOMERINTERFACE set INSERTSTATUS = ? where RECNUM = ? and PLANTNUMBER = ?",
+				Integer.valueOf(number), recNum, plantNumber);
 	}
 
 	@Override

@@ -246,6 +246,35 @@ class CustomerMgrTest {
 		}
 	}
 
+	/** a new customer of the CRM: listed for its plant, its chain and national account added once, then taken off the list */
+	@Test
+	void crmCustomerIsListedAddsItsChainAndLeavesTheListWithStatus2() throws Exception {
+		withManager("crminterface", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CUSTOMERINTERFACE (RECNUM, PLANTNUMBER, CUSTOMERNAME, CHAINCODE, CHAINDESC, NATIONALACCOUNTCODE, NATIONALACCOUNTDESC)"
+						+ " values (5, 'P1', 'Hotel Quay', 'CH1', 'Hotels', 'NA1', 'Northern')");
+			}
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("insertStatus", SelectionCriteria.EQUAL, 0, SelectionCriteria.AND);
+			sc.addCondition("plantNumber", SelectionCriteria.EQUAL, "P1", SelectionCriteria.AND);
+			ArrayList<CustomerInterface> open = mgr.genericGetAll(sc, CustomerInterface.class);
+			assertEquals(1, open.size());
+			CustomerInterface rec = open.get(0);
+			assertEquals("Hotel Quay", rec.getCustomerName());
+			mgr.addChainAndNationalAccount(rec);
+			mgr.addChainAndNationalAccount(rec);
+			mgr.updateStatusForCRMI(rec.getID(), rec.getPlantNumber(), rec.getRecNum(), 2);
+			assertTrue(mgr.genericGetAll(sc, CustomerInterface.class).isEmpty());
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select (select count(*) from CHAIN where CODE = 'CH1' and NAME = 'Hotels'),"
+							+ " (select count(*) from NATIONALACCOUNT where CODE = 'NA1' and DESCRIPTION = 'Northern') from DUAL")) {
+				rs.next();
+				assertEquals(1, rs.getInt(1));
+				assertEquals(1, rs.getInt(2));
+			}
+		});
+	}
+
 	/** @return route control and stop number of the customer's stops */
 	private static String stops(Connection con) throws Exception {
 		StringBuilder sb = new StringBuilder();
