@@ -2038,7 +2038,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void switchSequenceSpeedNotes(PredefinedContactNotes predefinedContactNotes, PredefinedContactNotes predefinedContactNotes2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("switchSequenceSpeedNotes: not written yet, its rule is not in the sources");
+		// each note takes the other's sequence number; the client swaps its own rows after this call
+		String update = "update PREDEFINEDCONTACTNOTES set SEQUENCENUMBER = ? where PREDEFINEDCONTACTNOTES_ID = ?";
+		SqlHelper.execute(update, predefinedContactNotes2.getSequenceNumber(), predefinedContactNotes.getID());
+		SqlHelper.execute(update, predefinedContactNotes.getSequenceNumber(), predefinedContactNotes2.getID());
 	}
 
 	@Override

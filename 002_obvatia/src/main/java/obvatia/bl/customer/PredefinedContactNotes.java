@@ -1,24 +1,34 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Predefined Contact Notes of the customer domain, as its callers use it.
  */
-public class PredefinedContactNotes extends PersistentObjectDesc {
+public class PredefinedContactNotes extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
-	private int sequenceNumber;
+	private short sequenceNumber;
+	private char dbFlag;
 
 	public PredefinedContactNotes() {
 	}
 
-	public int getSequenceNumber() {
+	public short getSequenceNumber() {
 		return sequenceNumber;
 	}
 
-	public void setSequenceNumber(int sequenceNumber) {
+	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

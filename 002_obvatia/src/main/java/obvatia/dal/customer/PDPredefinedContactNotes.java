@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedContactNotes> implements IPDPredefinedContactNotes {
 
-	private static final String FIELDS = "PREDEFINEDCONTACTNOTES_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PREDEFINEDCONTACTNOTES_ID,SEQUENCENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPredefinedContactNotes() {
-		CREATE = "insert into PREDEFINEDCONTACTNOTES (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update PREDEFINEDCONTACTNOTES set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PREDEFINEDCONTACTNOTES_ID = ?";
+		CREATE = "insert into PREDEFINEDCONTACTNOTES (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update PREDEFINEDCONTACTNOTES set SEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PREDEFINEDCONTACTNOTES_ID = ?";
 		REMOVE = "delete from PREDEFINEDCONTACTNOTES where PREDEFINEDCONTACTNOTES_ID = ?";
 		TABLENAME = "PREDEFINEDCONTACTNOTES";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +57,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PredefinedContactNotes o, long sysUserID) throws SQLException {
+		stmt.setShort(idx++, o.getSequenceNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +82,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 	@Override
 	public int readDataIntoObject(ResultSet rs, PredefinedContactNotes o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setSequenceNumber(rs.getShort(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

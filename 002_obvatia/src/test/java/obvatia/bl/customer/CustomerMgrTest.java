@@ -199,6 +199,22 @@ class CustomerMgrTest {
 		});
 	}
 
+	/** The speed notes table: swapping two notes stores each with the other's sequence number. */
+	@Test
+	void speedNotesSwitchSequenceNumbers() throws Exception {
+		withManager("speednotes", (mgr, con) -> {
+			PredefinedContactNotes first = new PredefinedContactNotes();
+			first.setSequenceNumber((short) 1);
+			PredefinedContactNotes second = new PredefinedContactNotes();
+			second.setSequenceNumber((short) 2);
+			mgr.genericCreate(first);
+			mgr.genericCreate(second);
+			mgr.switchSequenceSpeedNotes(first, second);
+			assertEquals(2, mgr.genericLoad(first.getID(), PredefinedContactNotes.class).getSequenceNumber());
+			assertEquals(1, mgr.genericLoad(second.getID(), PredefinedContactNotes.class).getSequenceNumber());
+		});
+	}
+
 	/**
 	 * Generating the usage targets of a budget unit over customer months, as the client starts it: the
 	 * pieces delivered to a department per article in those months, per budget unit of its occupation
