@@ -1289,7 +1289,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean flag, boolean flag2, Object value, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerSRCData: not written yet, its rule is not in the sources");
+		// the search dialog's customers: only debtors (flag), also the numbers not yet a customer (flag2)
+		return pdCustomer.getCollectionForSearchField(pl, sc, flag, flag2, allowedGarmentInsurances);
 	}
 
 	@Override
@@ -2164,7 +2165,33 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateSalesPerson(CallbackObject callbackObject, int selectZIPCode, String zipCode, int selectReplace, long currentSalesPersonID, String currentPerson, long newSalesPersonID, String newPerson, boolean canCommit, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateSalesPerson: not written yet, its rule is not in the sources");
+		// the sales person of the active product list lines of the customers whose visit address has the ZIP code
+		// (1 exactly, 2 starting with it) becomes the new one: all lines (selectReplace 1) or only the current person's (2);
+		// a test run (canCommit false) shows the customers and rolls back
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			List<Object[]> customers = SqlHelper.rows("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C join ADDRESS A "
+					+ "on A.ADDRESS_ID = C.VISITADDRESS_ID where " + (selectZIPCode == 1 ? "A.ZIPCODE = ?" : "A.ZIPCODE like ?")
+					+ " order by C.CUSTOMERNUMBER", selectZIPCode == 1 ? zipCode.trim() : zipCode.trim() + "%");
+			progress.setNoOfUnitsBar(customers.size());
+			String replaced = selectReplace == 2 ? currentPerson : "*";
+			for (Object[] customer : customers) {
+				String update = "update PRODUCTLISTPERCUSTOMER set SALESEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP "
+						+ "where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE >= CURRENT_DATE)";
+				long userID = getSession().getSysUserProfile().getID();
+				int lines = selectReplace == 2
+						? SqlHelper.execute(update + " and SALESEMPLOYEE_ID = ?", newSalesPersonID, userID, customer[0], currentSalesPersonID)
+						: SqlHelper.execute(update, newSalesPersonID, userID, customer[0]);
+				if (lines > 0)
+					progress.setMessage(customer[1] + " " + customer[2] + ": " + replaced + " -> " + newPerson + " (" + lines + ")");
+				progress.incrementBar();
+			}
+			if (!canCommit)
+				Transaction.rollback();
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override

@@ -191,6 +191,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	public ArrayList getCollectionForSearchField(CallbackObject pl, SelectionCriteria sc) throws ServerArchipelException;
 
+	public ArrayList getCollectionForSearchField(CallbackObject pl, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting,
+			ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException;
+
 	/** @return the customers of the criteria, a businessunit_id condition read as the customers the business unit serves or invoices */
 	public ArrayList<Customer> getCustomerDetails(SelectionCriteria sc) throws ServerArchipelException;
 

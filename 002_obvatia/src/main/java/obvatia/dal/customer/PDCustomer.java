@@ -1350,6 +1350,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	@Override
 	public ArrayList getCollectionForSearchField(CallbackObject pl, SelectionCriteria sc) throws ServerArchipelException {
+		return getCollectionForSearchField(pl, sc, false, false, null);
+	}
+
+	/**
+	 * The customers of the search dialog: only debtors when asked, with the customer numbers of
+	 * CUSTOMER_LINK that have no customer yet when alsoNotExisting, of the allowed garment insurances
+	 */
+	@Override
+	public ArrayList getCollectionForSearchField(CallbackObject pl, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting,
+			ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
 		ProxyCallbackProgressListener proxyPL = pl == null ? null : new ProxyCallbackProgressListener(pl);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -1363,12 +1373,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			// with visible columns the rows are DTOs of those columns, without them Customer objects
 			String visibleColumnsSpecification = getVisibleColumns(sc);
 			boolean visibleColumns = !visibleColumnsSpecification.isEmpty();
-			stmt = helper.createAndPrepareStatement(this, sc, session, visibleColumnsSpecification, false, false, false, false, false, false, false, false,
-					false, false, false, false, false, null);
+			stmt = helper.createAndPrepareStatement(this, sc, session, visibleColumnsSpecification, onlyDebtors, false, false, alsoNotExisting, false,
+					false, false, false, false, false, false, false, false, allowedGarmentInsurances);
 			if (stmt == null)
 				return null;
 			rs = stmt.executeQuery();
-			return helper.getArrayCollection(rs, session, proxyPL, false, justFirstRecord, null, visibleColumns, getPD(IPDBusinessUnit.class),
+			return helper.getArrayCollection(rs, session, proxyPL, alsoNotExisting, justFirstRecord, null, visibleColumns, getPD(IPDBusinessUnit.class),
 					getPD(IPDCurrency.class), getPD(IPDDeliveryTerm.class), false, false, false, false, 100, false, false, false, false, false,
 					false, false);
 		} catch (Exception e) {

@@ -292,6 +292,83 @@ class CustomerMgrTest {
 	}
 
 	/** @return route control and stop number of the customer's stops */
+	/**
+	 * The sales person change for a ZIP code: a test run changes nothing; the change gives the active
+	 * product list lines of the current sales person, of the customers whose visit address starts with
+	 * the ZIP code, the new one, and leaves other persons' lines, ended lines and other ZIP codes alone.
+	 */
+	@Test
+	void salesPersonIsReplacedOnActiveLinesOfCustomersWithTheZipCode() throws Exception {
+		withManager("salesperson", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (1, '1234 AB')");
+				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (2, '9999 ZZ')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (7, 7, 'North', 1)");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (8, 8, 'South', 2)");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID) values (1, 7, 50)");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID) values (2, 7, 51)");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID, DATEINACTIVE) values (3, 7, 50, DATE '2020-01-01')");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID) values (4, 8, 50)");
+			}
+			con.setAutoCommit(false);
+			mgr.updateSalesPerson(new CallbackObject("t"), 2, "1234", 2, 50, "Old", 60, "New", false, "ChangeSalesPerson");
+			assertEquals("1:50 2:51 3:50 4:50 ", salesPersons(con));
+			mgr.updateSalesPerson(new CallbackObject("t"), 2, "1234", 2, 50, "Old", 60, "New", true, "ChangeSalesPerson");
+			assertEquals("1:60 2:51 3:50 4:50 ", salesPersons(con));
+			mgr.updateSalesPerson(new CallbackObject("t"), 1, "1234", 1, -1, "", 61, "Other", true, "ChangeSalesPerson");
+			assertEquals("1:60 2:51 3:50 4:50 ", salesPersons(con));
+		});
+	}
+
+	/**
+	 * The customer search dialog: the customers of a number range, only the debtors when the dialog
+	 * searches for debtors, and with the numbers of the customer links that are no customer yet when
+	 * it searches for those too.
+	 */
+	@Test
+	void searchDialogFindsCustomersDebtorsAndNumbersNotYetCustomers() throws Exception {
+		withManager("customersearch", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (1, '1234 AB')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE)"
+						+ " values (7, 7, 'North', 1, 7, 7, 1, 'Y')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE)"
+						+ " values (8, 8, 'South', 1, 7, 8, 1, 'Y')");
+				st.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME) values (90, 9, 'Coming')");
+			}
+			assertEquals("7 8 ", numbers(mgr.getCustomerSRCData(null, range(), false, false, null, null)));
+			assertEquals("7 ", numbers(mgr.getCustomerSRCData(null, range(), true, false, null, null)));
+			assertEquals("7 8 9 ", numbers(mgr.getCustomerSRCData(null, range(), false, true, null, null)));
+		});
+	}
+
+	private static SelectionCriteria range() {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customernumber", 4, Long.valueOf(1), 9);
+		sc.addCondition("customernumber", 5, Long.valueOf(20), 9);
+		// as the dialog asks: its visible columns (number, name) and the first page of rows
+		sc.setVisibleColumns(new ArrayList<>(List.of(0, 1)));
+		sc.setBeginRow(1);
+		sc.setEndRow(100);
+		return sc;
+	}
+
+	private static String numbers(List<?> customers) {
+		StringBuilder sb = new StringBuilder();
+		customers.stream().map(c -> ((Customer) c).getNumber()).sorted().forEach(n -> sb.append(n).append(' '));
+		return sb.toString();
+	}
+
+	private static String salesPersons(Connection con) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select PRODUCTLISTPERCUSTOMER_ID, SALESEMPLOYEE_ID from PRODUCTLISTPERCUSTOMER order by 1")) {
+			while (rs.next())
+				sb.append(rs.getLong(1)).append(':').append(rs.getLong(2)).append(' ');
+		}
+		return sb.toString();
+	}
+
 	private static String stops(Connection con) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		try (Statement st = con.createStatement();
