@@ -7,6 +7,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.LabelLayout;
@@ -21,6 +22,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.TreatmentType;
 import obvatia.bl.scan.ActiveStockLocation;
 import obvatia.bl.scan.DTOMissingItemsParameters;
 import obvatia.bl.scan.FinalInspectionScannedItem;
@@ -1004,22 +1006,56 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getNonPoolItemsForUnimat(String text, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the recall list of the UNIMAT export, flat: per garment of the customer's wearers at a garment dispenser that
+		// carries a flag recalling it from the dispenser, its primary ID, the code of the dispenser and its secondary ID
+		// (text, null from the export, is not used to select)
+		ArrayList<String> list = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select distinct UI.PRIMARYID, GD.CODE, (select max(SUI.SECONDARYID) from SECONDARYUNIQUEITEM SUI "
+				+ "where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID) from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, GARMENTDISPENSER GD, "
+				+ "UNIQUEITEMFLAG UIF, FLAG F where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.GARMENTDISPENSER_ID = GD.GARMENTDISPENSER_ID and UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = F.FLAG_ID "
+				+ "and F.RECALLITEMFROMGARMDISP = 'Y' and UI.RELATEDCUSTOMER_ID = ? order by UI.PRIMARYID", customerID)) {
+			list.add((String) row[0]);
+			list.add((String) row[1]);
+			list.add((String) row[2]);
+		}
+		return list;
 	}
 
 	@Override
 	public ArrayList getNonPoolItemsForUnimatCheckIn(String text, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the check-in list of the UNIMAT export, flat: per garment of the customer's wearers at a garment dispenser that is in
+		// circulation at the customer (stay 20), its primary ID, the code of the dispenser, the date of its last out-scan
+		// (yyyyMMdd) and its secondary ID (text, null from the export, is not used to select)
+		ArrayList<String> list = new ArrayList<String>();
+		java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMdd");
+		for (Object[] row : SqlHelper.rows("select UI.PRIMARYID, GD.CODE, UI.LASTOUTSCANDATE, (select max(SUI.SECONDARYID) from SECONDARYUNIQUEITEM SUI "
+				+ "where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID) from " + GARMENTS_AT_DISPENSER + " and UI.STAY_ID = ? order by UI.PRIMARYID", customerID,
+				getStatusInCirculationID(), AppServer.getInstance().getStayID(1, 20, getSession().getLocale()))) {
+			list.add((String) row[0]);
+			list.add((String) row[1]);
+			list.add(row[2] == null ? "" : fmt.format((java.util.Date) row[2]));
+			list.add((String) row[3]);
+		}
+		return list;
 	}
 
 	@Override
 	public void updateToCleanInGarmDisp(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the check-in list just exported are clean in the garment dispenser (stay 22)
+		update("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in "
+				+ "(select UI.UNIQUEITEM_ID from " + GARMENTS_AT_DISPENSER + " and UI.STAY_ID = ?)", AppServer.getInstance().getStayID(1, 22,
+				getSession().getLocale()), new Date(System.currentTimeMillis()), getSysUserID(), now(), customerID, getStatusInCirculationID(),
+				AppServer.getInstance().getStayID(1, 20, getSession().getLocale()));
 	}
 
 	@Override
 	public ArrayList getNonPoolItemsForInscanTransaction(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the IDs of the garments of the customer's wearers at a garment dispenser that were scanned in and are in the laundry
+		// (stay 30): the in-scan transactions (200) of the export
+		return queryIDs("select UI.UNIQUEITEM_ID from " + GARMENTS_AT_DISPENSER + " and UI.STAY_ID = ? and UI.LASTINSCANDATE is not null "
+				+ "order by UI.LASTINSCANDATE, UI.PRIMARYID", customerID, getStatusInCirculationID(), AppServer.getInstance().getStayID(1, 30,
+				getSession().getLocale()));
 	}
 
 	@Override
@@ -1052,12 +1088,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniqueItemsForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items, not the OR packs, scanned out with the cancelled note
+		cancelOutScansOfNote(pnNoteNumber, businessUnitID, false);
 	}
 
 	@Override
 	public void updateUniqueORPacksForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR packs (pool item 3) scanned out with the cancelled note
+		cancelOutScansOfNote(pnNoteNumber, businessUnitID, true);
 	}
 
 	@Override
@@ -1661,12 +1699,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<DTOUniqueItemForUndoOutScan> getCollectionUniqueItemORPack(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return undoOutScanItems(sc, true);
 	}
 
 	@Override
 	public ArrayList<DTOUniqueItemForUndoOutScan> getCollectionUniqueItemPoolOrNonPool(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return undoOutScanItems(sc, false);
 	}
 
 	@Override
@@ -1700,7 +1738,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String iDCode, long packingNoteId, boolean forORPack, boolean forCustomerPackingNote) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the primary or secondary ID among those scanned out on the note, null if it is not one of them
+		ArrayList<DTOUniqueItemForUndoOutScan> items = undoOutScanItems(packingNoteId, forORPack, forCustomerPackingNote, iDCode);
+		return items.isEmpty() ? null : items.get(0);
 	}
 
 	@Override
@@ -2036,6 +2076,90 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+
+	/** the garments of a customer's (first value) wearers at a garment dispenser with a status (second value) */
+	private static final String GARMENTS_AT_DISPENSER = "UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, GARMENTDISPENSER GD "
+			+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+			+ "and WE.GARMENTDISPENSER_ID = GD.GARMENTDISPENSER_ID and UI.RELATEDCUSTOMER_ID = ? and UI.STATUS_ID = ?";
+
+	/**
+	 * The items (or the OR packs, pool item 3) scanned out (transaction type 2) with the cancelled note of the business unit
+	 * are planned for no delivery any more, and their last out-scan is the one before the note's. The note's scans are
+	 * still of type 2 here: updateScansForCancelPackingNote changes them afterwards.
+	 */
+	private void cancelOutScansOfNote(long noteNumber, long businessUnitID, boolean orPacks) throws ServerArchipelException {
+		update("update UNIQUEITEM UI set PLANNEDDELIVERYDATE = null, LASTOUTSCANDATE = (select max(S.SCANTIMESTAMP) from SCAN S "
+				+ "where S.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and S.TRANSACTIONTYPE_ID = 2 and (nvl(S.DELIVERYNOTENUMBER, -1) <> ? "
+				+ "or nvl(S.BUSINESSUNIT_ID, -1) <> ?)), SYSTEMUSER_ID = ?, TIMESTAMP = ? where nvl(UI.POOLITEM, 0) " + (orPacks ? "= 3" : "<> 3")
+				+ " and UI.UNIQUEITEM_ID in (select S.UNIQUEITEM_LINK_ID from SCAN S where S.DELIVERYNOTENUMBER = ? and S.BUSINESSUNIT_ID = ? "
+				+ "and S.TRANSACTIONTYPE_ID = 2)", noteNumber, businessUnitID, getSysUserID(), now(), noteNumber, businessUnitID);
+	}
+
+	/** the items of the undo out-scan of the packing note of the criteria (packingnote_id, customerPackingNote); none without a note */
+	private ArrayList<DTOUniqueItemForUndoOutScan> undoOutScanItems(SelectionCriteria sc, boolean orPacks) throws ServerArchipelException {
+		Object packingNoteID = conditionValue(sc, "packingnote_id");
+		if (!(packingNoteID instanceof Number))
+			return new ArrayList<DTOUniqueItemForUndoOutScan>();
+		return undoOutScanItems(((Number) packingNoteID).longValue(), orPacks, Boolean.TRUE.equals(conditionValue(sc, "customerPackingNote")), null);
+	}
+
+	/**
+	 * The items scanned out on the packing note, on its child notes for a customer packing note (whose number is then the
+	 * linked one), OR packs or the others, with the note's line of their product and size, their batch number and, for a
+	 * pack, its treatment type and the expiration date of its sterilization; only that of the ID code when one is given.
+	 */
+	private ArrayList<DTOUniqueItemForUndoOutScan> undoOutScanItems(long packingNoteID, boolean orPacks, boolean customerPackingNote, String idCode)
+			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(packingNoteID);
+		if (idCode != null) {
+			values.add(idCode);
+			values.add(idCode);
+		}
+		ArrayList<DTOUniqueItemForUndoOutScan> items = new ArrayList<DTOUniqueItemForUndoOutScan>();
+		for (Object[] row : SqlHelper.rows("select distinct UI.UNIQUEITEM_ID, UI.PRIMARYID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, "
+				+ "UI.BATCHNUMBER, PN.PACKINGNOTE_ID, PN.NOTENUMBER, (select min(PNL.PACKINGNOTELINE_ID) from PACKINGNOTELINE PNL "
+				+ "where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PNL.PRODUCT_ID = UI.PRODUCT_ID and PNL.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID), "
+				+ "(select max(UP.TREATMENTTYPE_ID) from UNIQUEORPACK UP where UP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), (select max(SR.EXPIRATIONDATE) "
+				+ "from UNIQUEORPACKSTERILE UPS, STERILIZATIONRUN SR where UPS.STERILIZATIONRUN_ID = SR.STERILIZATIONRUN_ID and UPS.UNIQUEITEM_ID = UI.UNIQUEITEM_ID) "
+				+ "from DELIVERYSCAN DS, PACKINGNOTE PN, UNIQUEITEM UI where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and DS.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID "
+				+ "and " + (customerPackingNote ? "PN.BULKPACKINGNOTE_ID = ?" : "PN.PACKINGNOTE_ID = ?") + " and UI.UNIQUEITEM_ID "
+				+ (orPacks ? "in" : "not in") + " (select UNIQUEITEM_ID from UNIQUEORPACK)" + (idCode == null ? "" : " and (UI.PRIMARYID = ? "
+				+ "or UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?))") + " order by UI.PRIMARYID",
+				values.toArray())) {
+			DTOUniqueItemForUndoOutScan dto = new DTOUniqueItemForUndoOutScan();
+			dto.setID(num(row[0]));
+			String primaryID = (String) row[1];
+			dto.setUiPrimaryID(primaryID != null && primaryID.matches("\\d{1,18}") ? Long.parseLong(primaryID) : 0);
+			dto.setProduct(loaded(new Product(num(row[2]))));
+			dto.setSize(loaded(new SizeDefinition(num(row[3]))));
+			dto.setFinishingMethod(loaded(new FinishingMethod(num(row[4]))));
+			dto.setBatchNumber((String) row[5]);
+			PackingNote pn = new PackingNote(num(row[6]));
+			pn.setNoteNumber(num(row[7]));
+			if (customerPackingNote)
+				dto.setLinkedPackingNoteNumber((int) pn.getNoteNumber());
+			PackingNoteLine pnl = new PackingNoteLine(num(row[8]));
+			pnl.setPackingNote(pn);
+			dto.setPackingNoteLine(pnl);
+			dto.setTreatmentType(loaded(new TreatmentType(num(row[9]))));
+			dto.setExpirationDate((java.util.Date) row[10]);
+			items.add(dto);
+		}
+		return items;
+	}
+
+	private static long num(Object value) {
+		return value == null ? 0 : ((Number) value).longValue();
+	}
+
+	/** the object with its data, null for an ID of 0 or below */
+	private <T extends obvatia.bl.PersistentObject> T loaded(T po) throws ServerArchipelException {
+		if (po.getID() <= 0)
+			return null;
+		genericLoadInfo(po);
+		return po;
+	}
 
 	/** the automatic flag of the quit mats (13) of the session's plant, null if none */
 	private Flag quitMatFlag() throws ServerArchipelException {

@@ -68,4 +68,44 @@ public class DTOUniqueItemForUndoOutScan implements Serializable {
 	public long getUiPrimaryID() {
 		return uiPrimaryID;
 	}
+
+	public void setBatchNumber(String batchNumber) {
+		this.batchNumber = batchNumber;
+	}
+
+	public void setExpirationDate(Date expirationDate) {
+		this.expirationDate = expirationDate;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setLinkedPackingNoteNumber(int linkedPackingNoteNumber) {
+		this.linkedPackingNoteNumber = linkedPackingNoteNumber;
+	}
+
+	public void setPackingNoteLine(PackingNoteLine packingNoteLine) {
+		this.packingNoteLine = packingNoteLine;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSize(SizeDefinition size) {
+		this.size = size;
+	}
+
+	public void setTreatmentType(TreatmentType treatmentType) {
+		this.treatmentType = treatmentType;
+	}
+
+	public void setUiPrimaryID(long uiPrimaryID) {
+		this.uiPrimaryID = uiPrimaryID;
+	}
 }
