@@ -112,4 +112,28 @@ public class UniqueItemPool extends UniqueItem {
 	public ResidualValueScheme getResidualValueScheme() {
 		return residualValueScheme;
 	}
+
+	public void setDTOFM(DTOCodeDesc dtofm) {
+		this.dtofm = dtofm;
+	}
+
+	public void setDTOProd(DTOCodeDesc dtoProd) {
+		this.dtoProd = dtoProd;
+	}
+
+	public void setDTOSize(DTOCodeDesc dtoSize) {
+		this.dtoSize = dtoSize;
+	}
+
+	public void setDebtOrMasterAccntRelatedCustID(long debtOrMasterAccntRelatedCustID) {
+		this.debtOrMasterAccntRelatedCustID = debtOrMasterAccntRelatedCustID;
+	}
+
+	public void setDebtOrMasterAccntRelatedCustNumber(int debtOrMasterAccntRelatedCustNumber) {
+		this.debtOrMasterAccntRelatedCustNumber = debtOrMasterAccntRelatedCustNumber;
+	}
+
+	public void setResidualValueScheme(ResidualValueScheme residualValueScheme) {
+		this.residualValueScheme = residualValueScheme;
+	}
 }

@@ -1,7 +1,9 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.CustomerCode;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
@@ -14,6 +16,8 @@ import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.BusinessUnit;
@@ -28,6 +32,9 @@ import obvatia.bl.scan.DTOMissingItemsParameters;
 import obvatia.bl.scan.FinalInspectionScannedItem;
 import obvatia.bl.scan.InternalValueCalculationProcess;
 import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.ReturnToStockOrRagProcess;
+import obvatia.bl.scan.ScanProcedures;
+import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
 import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.scan.RepairPointerInfo;
@@ -49,6 +56,7 @@ import obvatia.dal.Transaction;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.scan.DTOScansAndCountsPerRouteDate;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
 import obvatia.dto.scan.DTOUniqueItemScanForWeb;
@@ -1169,37 +1177,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean flag, Date datePlusDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// flag: only the items flagged for replacement (4) or a decreased maximum inventory (7) since the date or before
+		ragItems(itemsChargedForLoss(al, flag, datePlusDays), reasonCodeProcessLostItems, ragReasonProcessLostItems);
 	}
 
 	@Override
 	public void makeCOGFromCompleteSettlement(ArrayList al, ReasonCode reasonCodeProcessLostItems, boolean flag, Date datePlusDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		makeCOG(itemsChargedForLoss(al, flag, datePlusDays));
 	}
 
 	@Override
 	public void ragInBatchForMBYO(ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items bought out (merchandise buy-out charge) on the lines of the invoice are ragged
+		ragItems(queryIDs("select distinct UM.UNIQUEITEM_ID from UNIQUEITEMMBYO UM, INVOICELINE IL, UNIQUEITEM UI where UM.INVOICELINE_ID = IL.INVOICELINE_ID "
+				+ "and UM.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and IL.INVOICEHEADER_ID = ? order by UM.UNIQUEITEM_ID", invoiceID), reasonCodeProcessLostItems,
+				ragReasonProcessLostItems);
 	}
 
 	@Override
 	public void resetToZeroLossReplacementInvoiceLineFromSettlement(ArrayList wearerInv, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		unlinkLossItems(wearerInv, 4, invoiceDate);
 	}
 
 	@Override
 	public void resetToZeroLossDecreaseInvoiceLineFromSettlement(ArrayList wearerInv, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		unlinkLossItems(wearerInv, 7, invoiceDate);
 	}
 
 	@Override
 	public void ragInBatch(ArrayList wiLinesForRagInBatchOrMakeCOG, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ragItems(itemsChargedForLoss(wiLinesForRagInBatchOrMakeCOG, false, null), reasonCodeProcessLostItems, ragReasonProcessLostItems);
 	}
 
 	@Override
 	public void makeCOGFromCompleteSettlement(ArrayList wiLinesForRagInBatchOrMakeCOG, ReasonCode reasonCodeProcessLostItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		makeCOG(itemsChargedForLoss(wiLinesForRagInBatchOrMakeCOG, false, null));
 	}
 
 	@Override
@@ -1216,7 +1228,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public LabelLayout getConfiguredLabelLayout(long customerID, long wearerFunctionID, int labelType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the layout of the label type (1 code label, 2 name label) of the wearer function, else of the customer, else the
+		// default layout of the type; null if there is none
+		String column = labelType == 1 ? "CODELABELLAYOUT_ID" : "NAMELABELLAYOUT_ID";
+		long id = wearerFunctionID > 0 ? queryLong("select " + column + " from WEARERFUNCTION where WEARERFUNCTION_ID = ? and " + column + " is not null",
+				wearerFunctionID) : -1;
+		if (id <= 0)
+			id = queryLong("select " + column + " from CUSTOMER where CUSTOMER_ID = ? and " + column + " is not null", customerID);
+		if (id <= 0)
+			id = queryLong("select min(LABELLAYOUT_ID) from LABELLAYOUT where LABELTYPE = ? and DEFAULTLAYOUT = 'Y'", labelType);
+		return id <= 0 ? null : loaded(new LabelLayout(id));
 	}
 
 	@Override
@@ -1367,7 +1388,35 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void processAllUniqueItemsForInternalValue(OutputStreamWriter logProcessing, Status statusType, long plantID, ArrayList<CostPriceListPerPlant> priceLists, InternalValueCalculationProcess internalValueCalculationProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items of the status of the plant's business units, by product, size, finishing method and related customer (the
+		// process reuses the price list detail of the item before), each as a pool item with the codes of its product, size
+		// and finishing method, its status, fixed info and quality grade, its related customer and the residual value scheme of
+		// that customer's product list line of the product, size and finishing method
+		try {
+			for (Object[] row : SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRODUCT_ID, P.CODE, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE, "
+					+ "C.CUSTOMER_ID, C.CUSTOMERNUMBER, (select max(PLPC.RESIDUALVALUESCHEME_ID) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = C.CUSTOMER_ID "
+					+ "and PLPC.PRODUCT_ID = UI.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID and nvl(PLPC.FINISHINGMETHOD_ID, -1) = "
+					+ "nvl(UI.FINISHINGMETHOD_ID, -1)) from UNIQUEITEM UI join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID join SIZEDEFINITION SD "
+					+ "on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID left outer join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID "
+					+ "left outer join CUSTOMER C on C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID where UI.STATUS_ID = ? and UI.BUSINESSUNIT_ID in "
+					+ "(select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, "
+					+ "UI.RELATEDCUSTOMER_ID, UI.PRIMARYID", statusType.getID(), plantID)) {
+				UniqueItemPool ui = new UniqueItemPool(num(row[0]));
+				loadInfo(ui);
+				loadDetails(ui);
+				if (ui.getUniqueItemFixedInfo() != null && ui.getUniqueItemFixedInfo().getQualityGrade() != null)
+					genericLoadInfo(ui.getUniqueItemFixedInfo().getQualityGrade());
+				ui.setDTOProd(new DTOCodeDesc(num(row[1]), (String) row[2]));
+				ui.setDTOSize(new DTOCodeDesc(num(row[3]), (String) row[4]));
+				ui.setDTOFM(row[5] == null ? null : new DTOCodeDesc(num(row[5]), (String) row[6]));
+				ui.setDebtOrMasterAccntRelatedCustID(num(row[7]));
+				ui.setDebtOrMasterAccntRelatedCustNumber((int) num(row[8]));
+				ui.setResidualValueScheme(row[9] == null ? null : loaded(new obvatia.bl.customer.ResidualValueScheme(num(row[9]))));
+				internalValueCalculationProcess.processUniqueItem(logProcessing, ui, priceLists);
+			}
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	@Override
@@ -1390,17 +1439,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void loadInfoReceiveFromPushOrder(UniqueItem ui, long managingBU, long workOrderID, long targetStockroom, boolean overflow, Boolean booleanValue) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item as the receive of a push order shows it: its status, product, size and finishing method with their codes
+		// and descriptions, its business unit, and its fixed info (a new one when it has none) with quality grade and stock
+		// room location; the screen chooses the location in the target stock room itself
+		loadDetails(ui);
+		if (ui.getStatus() != null)
+			genericLoadInfo(ui.getStatus());
+		if (ui.getProduct() != null)
+			genericLoadInfo(ui.getProduct());
+		if (ui.getSizeDefinition() != null)
+			genericLoadInfo(ui.getSizeDefinition());
+		if (ui.getFinishingMethod() != null)
+			genericLoadInfo(ui.getFinishingMethod());
+		if (ui.getBusinessUnit() != null)
+			pdBusinessUnit.loadInfo(ui.getBusinessUnit());
+		UniqueItemFixedInfo fixedInfo = ui.getUniqueItemFixedInfo();
+		if (fixedInfo == null) {
+			ui.setUniqueItemFixedInfo(new UniqueItemFixedInfo(ui.getID()));
+			return;
+		}
+		if (fixedInfo.getQualityGrade() != null)
+			genericLoadInfo(fixedInfo.getQualityGrade());
+		if (fixedInfo.getStockRoomLocation() != null)
+			genericLoadInfo(fixedInfo.getStockRoomLocation());
 	}
 
 	@Override
 	public long getUniqueItemForReceivePushOrder(String iDCode, long targetStockroom) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the primary or secondary ID transferred (and not accepted yet) to the target stock room; -1 if none
+		return pushedItem(iDCode, targetStockroom, false);
 	}
 
 	@Override
 	public long getUniqueItemForReceivePushOrderAccepted(String iDCode, long targetStockroom) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// as above, on a stock transfer that the target stock room has accepted
+		return pushedItem(iDCode, targetStockroom, true);
 	}
 
 	@Override
@@ -1467,7 +1540,45 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemsInGarmentDispenser(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the customer's (customer_id) wearers at a garment dispenser (the one of garmentdispenser_id when
+		// given) in the stays (possibleStays: the numbers 22 clean, 23 issued, 24 taken out, 25 soil), each with its wearer
+		// employment, wearer, dispenser, stays, product and size, its last in-scan date and the wearer employment of its last
+		// scan with one; by dispenser, product, size and primary ID
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		Object customerID = conditionValue(sc, "customer_id");
+		Object stays = conditionValue(sc, "possibleStays");
+		Object dispenserID = conditionValue(sc, "garmentdispenser_id");
+		if (!(customerID instanceof Number) || !(stays instanceof List) || ((List) stays).isEmpty())
+			return items;
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		if (dispenserID instanceof Number)
+			values.add(dispenserID);
+		values.addAll((List) stays);
+		for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W, GARMENTDISPENSER GD, "
+				+ "STAY S, PRODUCT P, SIZEDEFINITION SD where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.WEARER_ID = W.WEARER_ID and WE.GARMENTDISPENSER_ID = GD.GARMENTDISPENSER_ID and UI.STAY_ID = S.STAY_ID "
+				+ "and UI.PRODUCT_ID = P.PRODUCT_ID and UI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID and W.CUSTOMER_ID = ?"
+				+ (dispenserID instanceof Number ? " and GD.GARMENTDISPENSER_ID = ?" : "") + " and S.STAYTYPE = 1 and S.STAYNR in ("
+				+ getParams(((List) stays).size()) + ") order by GD.DISPENSERNUMBER, P.CODE, SD.CODE, UI.PRIMARYID", values.toArray())) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) loadTyped(id);
+			loadSecondaryIDInfo(uinp);
+			uinp.setLastInScanDate((Timestamp) queryValue("select LASTINSCANDATE from UNIQUEITEM where UNIQUEITEM_ID = ?", id));
+			genericLoadInfo(uinp.getWearerEmployment());
+			genericLoadInfo(uinp.getWearerEmployment().getWearer());
+			genericLoadInfo(uinp.getWearerEmployment().getGarmentDispenser());
+			genericLoadInfo(uinp.getStay());
+			if (uinp.getPrevStay() != null)
+				genericLoadInfo(uinp.getPrevStay());
+			genericLoadInfo(uinp.getProduct());
+			genericLoadInfo(uinp.getSizeDefinition());
+			long linkID = queryLong("select S.WEAREREMPLOYMENT_LINK_ID from SCAN S where S.UNIQUEITEM_LINK_ID = ? and S.WEAREREMPLOYMENT_LINK_ID is not null "
+					+ "order by S.SCANTIMESTAMP desc", id);
+			if (linkID > 0)
+				uinp.setLastWearerEmploymentLink(loaded(new WearerEmploymentLink(linkID)));
+			items.add(uinp);
+		}
+		return items;
 	}
 
 	@Override
@@ -1622,7 +1733,31 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueGarmentsFlagsPerWearer(long wearer_id, short emplSeqNr, WearerInventory wi, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of the wearer's employment (of the wearer inventory line when one is given, the one item when id is
+		// above 0) that carry flags, each with its flags and their transfer rules, after the marker Boolean.TRUE: every one
+		// of them is checked for the transfer of its flags (no rule marks items as not transferable)
+		ArrayList<Object> list = new ArrayList<Object>();
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(wearer_id);
+		values.add(emplSeqNr);
+		if (wi != null)
+			values.add(wi.getID());
+		if (id > 0)
+			values.add(id);
+		for (Long itemID : queryIDs("select distinct UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, UNIQUEITEMFLAG UIF "
+				+ "where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and WE.WEARER_ID = ? "
+				+ "and WE.SEQUENCENUMBER = ?" + (wi != null ? " and UINP.WEARERINVENTORY_ID = ?" : "") + (id > 0 ? " and UINP.UNIQUEITEM_ID = ?" : "")
+				+ " order by UINP.UNIQUEITEM_ID", values.toArray())) {
+			UniqueItem ui = loadTyped(itemID);
+			ArrayList<obvatia.bl.scan.UniqueItemFlag> flags = pdUniqueItemFlag.loadAll(itemID);
+			for (obvatia.bl.scan.UniqueItemFlag flag : flags)
+				genericLoadInfo((Flag) flag, Flag.class);
+			ui.setAllUniqueItemFlags(flags);
+			if (list.isEmpty())
+				list.add(Boolean.TRUE);
+			list.add(ui);
+		}
+		return list;
 	}
 
 	@Override
@@ -1781,7 +1916,69 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void recalculateEndDateForRent(long minCustomer, long maxCustomer, String minProduct, String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, long residualvalueschemeID, RecalculateEndDateForRentProcedures recalculateEndDateForRentProcedures) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the rented garments of wearers in circulation of the ranges of customer numbers, product and size codes and last issue
+		// dates (a lower bound of -1 or null: no range), of the residual value scheme when one is given: each gets the end date
+		// of full rent that the scheme of its product list line gives from its last issue on; the procedures log and store it
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, C.CUSTOMER_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, "
+				+ "WEARER W, CUSTOMER C, PRODUCT P, SIZEDEFINITION SD, UNIQUEITEMFIXEDINFO UIFI where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+				+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = C.CUSTOMER_ID "
+				+ "and UI.PRODUCT_ID = P.PRODUCT_ID and UI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID and UIFI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UIFI.LASTISSUEDATE is not null and UI.CUSTOMEROWNED = 'N' and UI.STATUS_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(getStatusInCirculationID());
+		if (minCustomer != -1) {
+			sql.append(" and C.CUSTOMERNUMBER between ? and ?");
+			values.add(minCustomer);
+			values.add(maxCustomer);
+		}
+		if (minProduct != null) {
+			sql.append(" and P.CODE between ? and ?");
+			values.add(minProduct);
+			values.add(maxProduct);
+		}
+		if (minSize != null) {
+			sql.append(" and SD.CODE between ? and ?");
+			values.add(minSize);
+			values.add(maxSize);
+		}
+		if (minDate != null) {
+			sql.append(" and UIFI.LASTISSUEDATE between ? and ?");
+			values.add(minDate);
+			values.add(maxDate);
+		}
+		List<Object[]> rows = SqlHelper.rows(sql.append(" order by C.CUSTOMERNUMBER, W.WEARERNUMBER, P.CODE, SD.CODE, UI.PRIMARYID").toString(),
+				values.toArray());
+		ScanService scanService = Main.getBean(ScanService.class);
+		try {
+			recalculateEndDateForRentProcedures.writeHeaderInformationoLogFile(rows.size());
+			for (Object[] row : rows) {
+				UniqueItemNonPool ui = (UniqueItemNonPool) loadTyped(num(row[0]));
+				loadDetails(ui);
+				WearerEmployment we = ui.getWearerEmployment();
+				genericLoadInfo(we);
+				genericLoadInfo(we.getWearer());
+				if (we.getDistributionPoint() != null) {
+					pdDistributionPoint.loadInfo(we.getDistributionPoint());
+					Department department = we.getDistributionPoint().getDepartment();
+					if (department != null) {
+						pdDepartment.loadInfo(department);
+						if (department.getCustomer() != null)
+							genericLoadInfo(department.getCustomer());
+					}
+				}
+				for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getProduct(), ui.getSizeDefinition(), ui.getFinishingMethod() })
+					if (po != null)
+						genericLoadInfo(po);
+				ArrayList endDateAndScheme = scanService.getEndDateFullRent(num(row[1]), ui.getUniqueItemFixedInfo().getLastIssueDate(), ui);
+				if (residualvalueschemeID > 0 && (endDateAndScheme.get(1) == null
+						|| ((obvatia.bl.PersistentObject) endDateAndScheme.get(1)).getID() != residualvalueschemeID))
+					continue;
+				ui.getUniqueItemFixedInfo().setEndDateFullRent((Date) endDateAndScheme.get(0));
+				recalculateEndDateForRentProcedures.processOneUniqueItem(ui);
+			}
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	@Override
@@ -1865,7 +2062,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemInfoORSForScan(String arg0, int arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack of the primary or secondary ID (of any unit): [stock expiration date, treatment type code, colour,
+		// description, treatment type ID]; empty when it is no pack (the scan type does not change what is read)
+		return orPackInfo(findUniqueItemID(arg0, -1, true, true));
 	}
 
 	@Override
@@ -1922,7 +2121,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemInfoORSForQuickAssembleScan(String arg0, UniqueItemScanInfo arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// as getUniqueItemInfoORSForScan, for the pack of the first scan of the quick assemble when it has one
+		return orPackInfo(arg1 != null && arg1.getId() > 0 ? arg1.getId() : findUniqueItemID(arg0, -1, true, true));
 	}
 
 	@Override
@@ -1982,7 +2182,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		if (ui == null || !exists("select 1 from DUAL where exists (select 1 from UNIQUEORPACK where UNIQUEITEM_ID = ?) "
 				+ "or exists (select 1 from UNIQUEORPACKUNIQUECONTENTS where UNIQUEITEM_ID = ?)", ui.getID(), ui.getID()))
 			return;
-		throw new UnsupportedOperationException("not written yet: the status of an OR pack");
+		// a scanned pack: the garments packed in it take its status and stay; a packed garment keeps its own
+		updateUniqueItemORPack(ui.getID());
 	}
 
 	@Override
@@ -2073,7 +2274,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updatePackingNoteContainerContentUIForUnloadScan(long arg0, Timestamp arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items in the packing note container unloaded at the customer are at the customer (stay 20) from the scan on,
+		// their stay before it kept as the previous one; the unload scans (69) are written from them afterwards
+		update("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID in (select UNIQUEITEM_LINK_ID from PACKINGNOTECONTAINERCONTENT where PACKINGNOTECONTAINER_ID = ?)",
+				AppServer.getInstance().getStayID(1, 20, getSession().getLocale()), arg1 == null ? null : new Date(arg1.getTime()), arg1, getSysUserID(), now(),
+				arg0);
 	}
 
 
@@ -2159,6 +2365,119 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			return null;
 		genericLoadInfo(po);
 		return po;
+	}
+
+	/**
+	 * The items charged for loss of the wearer inventories (their IDs, or the inventories); with onlyReplaced and a date only
+	 * those flagged for replacement (automatic flag 4) or a decreased maximum inventory (7) since that date or before.
+	 */
+	private ArrayList<Long> itemsChargedForLoss(ArrayList wearerInventories, boolean onlyReplaced, Date date) throws ServerArchipelException {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		if (wearerInventories == null)
+			return ids;
+		BusinessUnit bu = getSession().getCurrentBusinessUnit();
+		long plantID = bu != null && bu.getPlant() != null ? bu.getPlant().getID() : -1;
+		Flag replacement = onlyReplaced && date != null ? AppServer.getInstance().getAutoFlag(4, plantID) : null;
+		Flag decrease = onlyReplaced && date != null ? AppServer.getInstance().getAutoFlag(7, plantID) : null;
+		for (Object wi : wearerInventories) {
+			long wiID = wi instanceof Number ? ((Number) wi).longValue() : ((obvatia.bl.PersistentObject) wi).getID();
+			if (onlyReplaced && date != null)
+				ids.addAll(queryIDs("select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP where UINP.WEARERINVENTORY_ID = ? and UINP.CHARGEDFORLOSS = 'Y' "
+						+ "and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.FLAG_ID in (?, ?) "
+						+ "and UIF.STARTDATE <= ?) order by UINP.UNIQUEITEM_ID", wiID, id(replacement), id(decrease), date));
+			else
+				ids.addAll(queryIDs("select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y' order by UNIQUEITEM_ID",
+						wiID));
+		}
+		return ids;
+	}
+
+	/**
+	 * Rags the items in circulation as a rag batch does: each with its out of circulation history and the residual value
+	 * of its product list line, with the rag reason and the reason code of the lost items.
+	 */
+	private void ragItems(ArrayList<Long> ids, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException {
+		if (ids.isEmpty())
+			return;
+		ScanProcedures scanProcedures = Main.getBean(ScanProcedures.class);
+		scanProcedures.initialize(null);
+		Date today = new Date(System.currentTimeMillis());
+		for (Long id : ids) {
+			UniqueItem ui = loadTyped(id);
+			if (ui == null)
+				continue;
+			loadDetails(ui);
+			int normLifeTime = 0;
+			double percentage = 0;
+			ProductListPerCustomer plpc = null;
+			if (ui instanceof UniqueItemNonPool) {
+				ArrayList normValueAndResValue = scanProcedures.determineResidualValue(ui, reasonCode, today);
+				normLifeTime = ((Integer) normValueAndResValue.get(0)).intValue();
+				percentage = ((Double) normValueAndResValue.get(1)).doubleValue();
+				plpc = (ProductListPerCustomer) normValueAndResValue.get(2);
+			}
+			scanProcedures.ragUniqueItem(true, true, ui, ui.getSizeDefinition(), percentage, percentage, normLifeTime, ragReason,
+					ui.getUniqueItemFixedInfo() == null ? null : ui.getUniqueItemFixedInfo().getQualityGrade(), null, reasonCode, -1, false, plpc,
+					ReturnToStockOrRagProcess.ACTION_RAG, -1, -1);
+		}
+	}
+
+	/** the lost items become customer owned garments (COG): they stay in circulation, owned by the customer */
+	private void makeCOG(ArrayList<Long> ids) throws ServerArchipelException {
+		for (Long id : ids)
+			update("update UNIQUEITEM set CUSTOMEROWNED = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", getSysUserID(), now(), id);
+	}
+
+	/**
+	 * The items of the wearer inventories linked to their loss invoice line for the automatic flag (4 replacement, 7 decreased
+	 * maximum inventory) since the invoice date or before, as updateLossInvoiceLine linked them, are no longer charged on it.
+	 */
+	private void unlinkLossItems(ArrayList wearerInventories, int autoFlagType, Date invoiceDate) throws ServerArchipelException {
+		if (wearerInventories == null)
+			return;
+		BusinessUnit bu = getSession().getCurrentBusinessUnit();
+		Flag flag = AppServer.getInstance().getAutoFlag(autoFlagType, bu != null && bu.getPlant() != null ? bu.getPlant().getID() : -1);
+		for (Object o : wearerInventories) {
+			WearerInventory wi = (WearerInventory) o;
+			if (wi.getLossChargeInvoiceLine() == null || flag == null)
+				continue;
+			update("update UNIQUEITEMFIXEDINFO UIFI set LOSSCHARGEINVOICELINE_ID = null, LOSSCHARGEDATE = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+					+ "where UIFI.LOSSCHARGEINVOICELINE_ID = ? and UIFI.UNIQUEITEM_ID in (select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP "
+					+ "where UINP.WEARERINVENTORY_ID = ?) and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UIFI.UNIQUEITEM_ID "
+					+ "and UIF.FLAG_ID = ? and UIF.STARTDATE <= ?)", getSysUserID(), now(), wi.getLossChargeInvoiceLine().getID(), wi.getID(), flag.getID(),
+					invoiceDate);
+		}
+	}
+
+	/** the item of the ID code on a stock transfer to the stock room that is not accepted for it yet (the transfer accepted or not); -1 if none */
+	private long pushedItem(String idCode, long targetStockroomID, boolean transferAccepted) throws ServerArchipelException {
+		return queryLong("select max(STUI.UNIQUEITEM_LINK_ID) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH, UNIQUEITEM UI "
+				+ "where STUI.STOCKTRANSFERHEADER_ID = STH.STOCKTRANSFERHEADER_ID and STUI.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and STH.TARGETSTOCKROOM_ID = ? "
+				+ "and nvl(STUI.ACCEPTED, 'N') = 'N' and nvl(STH.ACCEPTED, 'N') = ? and (UI.PRIMARYID = ? or UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID "
+				+ "from SECONDARYUNIQUEITEM where SECONDARYID = ?))", targetStockroomID,
+				transferAccepted ? "Y" : "N", idCode, idCode);
+	}
+
+	/**
+	 * The OR pack's stock expiration date (that of its sterilization run), and its treatment type: code, colour, description in
+	 * the session's language and ID (a Long); an empty list when the item is no OR pack.
+	 */
+	private ArrayList orPackInfo(long uniqueItemID) throws ServerArchipelException {
+		ArrayList info = new ArrayList();
+		Object[] row = uniqueItemID <= 0 ? null : SqlHelper.row("select (select max(SR.EXPIRATIONDATE) from UNIQUEORPACKSTERILE UPS, STERILIZATIONRUN SR "
+				+ "where UPS.STERILIZATIONRUN_ID = SR.STERILIZATIONRUN_ID and UPS.UNIQUEITEM_ID = UP.UNIQUEITEM_ID), TT.CODE, TT.COLOR, "
+				+ "nvl((select max(D.DESCRIPTION) from TREATMENTTYPE_DESC D where D.TREATMENTTYPE_ID = TT.TREATMENTTYPE_ID and D.LANGUAGE_ID = ?), "
+				+ "(select max(D.DESCRIPTION) from TREATMENTTYPE_DESC D where D.TREATMENTTYPE_ID = TT.TREATMENTTYPE_ID)), TT.TREATMENTTYPE_ID "
+				+ "from UNIQUEORPACK UP left outer join TREATMENTTYPE TT on TT.TREATMENTTYPE_ID = UP.TREATMENTTYPE_ID where UP.UNIQUEITEM_ID = ?",
+				getSession().getCurrentLanguage() == null ? -1 : getSession().getCurrentLanguage().getID(), uniqueItemID);
+		if (row == null)
+			return info;
+		info.add(row[0] == null ? null : new Date(((java.util.Date) row[0]).getTime()));
+		info.add(row[1]);
+		info.add(row[2]);
+		info.add(row[3]);
+		info.add(row[4] == null ? null : Long.valueOf(num(row[4])));
+		return info;
 	}
 
 	/** the automatic flag of the quit mats (13) of the session's plant, null if none */

@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
@@ -96,6 +97,19 @@ class ScanMgrTest {
 		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, NOOFCONNECTEDUSERS, INVOICESGENERATED, ROUTELISTPRINTED, "
 				+ "SOILTICKETSPRINTED, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, TRUCKRELOADCALCULATED, DELIVERYNOTESPRINTED, "
 				+ "RELIEFDRIVER) values (4, 2, 1, trunc(sysdate), 0, 0, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		// a garment of wearer 18 (employment 29) at garment dispenser 61, clean in the dispenser (stay 22), on its way to stock
+		// room 71 by a stock transfer
+		rows.add("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, DESCRIPTION, CUSTOMER_ID, DISPENSERNUMBER, USEDFORPOOL, USESECONDARYID) "
+				+ "values (60, '61', 'Hall', 6, 61, 'N', 'N')");
+		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (122, 1, 22, '22')");
+		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID, GARMENTDISPENSER_ID) values (29, 18, 2, 11, 60)");
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (45, 'A140', 20, 122, 2, 1, 0, 3, 4, 12, 6, " + TS + ")");
+		rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, FREEEXTRAGARMENT, TIMESTAMP) values (45, 29, 'N', " + TS + ")");
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (45, 0)");
+		rows.add("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, TARGETSTOCKROOM_ID, ACCEPTED) values (70, 71, 'N')");
+		rows.add("insert into STOCKTRANSFERUNIQUEITEM (STOCKTRANSFERUNIQUEITEM_ID, STOCKTRANSFERHEADER_ID, UNIQUEITEM_LINK_ID, PRIMARY_ID, ACCEPTED) "
+				+ "values (72, 70, 45, 'A140', 'N')");
 		server = new StartedServer(install, "scantest", rows.toArray(new String[0]));
 	}
 
@@ -246,5 +260,52 @@ class ScanMgrTest {
 				+ box.getAllBundleSortBoxContents().get(0).getUniqueItem().getPrimaryID());
 		scan.clearBox(31);
 		assertEquals("0 0", server.query("select (select count(*) from BUNDLESORTBOX), (select count(*) from BUNDLESORTBOXCONTENTS)"));
+	}
+
+	/**
+	 * The undo out-scan of a packing note lists the garments scanned out on it, each with the note's line of its product and
+	 * size, and finds one of them by its ID code; a garment not on the note is not found, and the note has no OR packs.
+	 */
+	@Test
+	void theGarmentsOfAPackingNoteAreListedForTheUndoOutScan() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (50, 5001, 11, 1)");
+		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (51, 50, 3, 4)");
+		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (50, 25)");
+		try {
+			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(50), 9).addCondition("customerPackingNote", 1,
+					Boolean.FALSE, 9);
+			ArrayList<obvatia.dto.scan.DTOUniqueItemForUndoOutScan> items = scan.getCollectionUniqueItemPoolOrNonPool(sc);
+			assertEquals("1 25 P3 S4 51", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
+					+ items.get(0).getSize().getCode() + " " + items.get(0).getPackingNoteLine().getID());
+			assertEquals(51, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 50, false, false).getPackingNoteLine().getID());
+			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 50, false, false));
+			assertEquals(0, scan.getCollectionUniqueItemORPack(sc).size());
+		} finally {
+			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 50");
+		}
+	}
+
+	/** The garments at the customer's garment dispensers are listed in the stays asked for, each with its dispenser and wearer. */
+	@Test
+	void theGarmentsAtAGarmentDispenserAreListedPerStay() throws Exception {
+		ArrayList<Integer> stays = new ArrayList<Integer>(java.util.List.of(22));
+		SelectionCriteria sc = new SelectionCriteria().addCondition("customer_id", 1, 6L, 9).addCondition("possibleStays", 1, stays, 9);
+		ArrayList items = server.proxy.getScanMgr().getUniqueItemsInGarmentDispenser(sc);
+		UniqueItemNonPool garment = (UniqueItemNonPool) items.get(0);
+		assertEquals("1 A140 61 A. Roe 22", items.size() + " " + garment.getPrimaryID() + " " + garment.getWearerEmployment().getGarmentDispenser()
+				.getDispenserNumber() + " " + garment.getWearerEmployment().getWearer().getFullName() + " " + garment.getStay().getStayNr());
+		stays.set(0, 25);
+		assertEquals(0, server.proxy.getScanMgr().getUniqueItemsInGarmentDispenser(sc).size());
+	}
+
+	/** A garment pushed to a stock room is received there with its product and fixed info; one not transferred is refused. */
+	@Test
+	void aGarmentPushedToAStockRoomIsReceived() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		UniqueItem ui = scan.getUniqueItemForReceivePushOrder("A140", -1, 71, -1, true);
+		assertEquals("45 P3 true", ui.getID() + " " + ui.getProduct().getCode() + " " + (ui.getUniqueItemFixedInfo() != null));
+		assertThrows(Exception.class, () -> scan.getUniqueItemForReceivePushOrder("A100", -1, 71, -1, true));
 	}
 }

@@ -73,4 +73,50 @@ class PDUniqueItemTest {
 			}
 		}
 	}
+
+	/**
+	 * A cancelled packing note: the items scanned out with it are planned for no delivery any more and their last out-scan
+	 * is the one before the note's; the OR packs (pool item 3) scanned with it are cancelled apart from them.
+	 */
+	@Test
+	void itemsScannedOutWithACancelledPackingNoteAreTakenBack() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:cancelnote;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (int id : new int[] { 1, 2 }) {
+					stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, PLANNEDDELIVERYDATE, LASTOUTSCANDATE) values (" + id
+							+ ", 'C" + id + "', " + (id == 1 ? 1 : 3) + ", TIMESTAMP '2026-03-02 00:00:00', TIMESTAMP '2026-03-01 10:00:00')");
+					stmt.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_LINK_ID, DELIVERYNOTENUMBER, BUSINESSUNIT_ID, TRANSACTIONTYPE_ID, SCANTIMESTAMP) "
+							+ "values (" + id + "0, " + id + ", 8001, 1, 2, TIMESTAMP '2026-02-01 10:00:00')");
+					stmt.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_LINK_ID, DELIVERYNOTENUMBER, BUSINESSUNIT_ID, TRANSACTIONTYPE_ID, SCANTIMESTAMP) "
+							+ "values (" + id + "1, " + id + ", 9001, 1, 2, TIMESTAMP '2026-03-01 10:00:00')");
+				}
+			}
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDUniqueItem pd = new PDUniqueItem();
+				String items = "select UNIQUEITEM_ID, PLANNEDDELIVERYDATE, LASTOUTSCANDATE from UNIQUEITEM order by 1";
+				pd.updateUniqueItemsForCancelPackingNote(9001, 1);
+				assertEquals("1 null 2026-02-01 10:00:00.0, 2 2026-03-02 00:00:00.0 2026-03-01 10:00:00.0", rows(con, items));
+				pd.updateUniqueORPacksForCancelPackingNote(9001, 1);
+				assertEquals("1 null 2026-02-01 10:00:00.0, 2 null 2026-02-01 10:00:00.0", rows(con, items));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	private static String rows(Connection con, String sql) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			while (rs.next())
+				sb.append(sb.length() == 0 ? "" : ", ").append(rs.getLong(1)).append(' ').append(rs.getTimestamp(2)).append(' ').append(rs.getTimestamp(3));
+		}
+		return sb.toString();
+	}
 }
