@@ -980,7 +980,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
-	// ---------------------------------------------------------------- not written yet
+	// ---------------------------------------------------------------- jobs of the screens, interfaces, settlements and plant processes
 
 	@Override
 	public void updateUIResValInfoForWearer(long wearerID) throws ServerArchipelException {
@@ -1919,11 +1919,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		// the rented garments of wearers in circulation of the ranges of customer numbers, product and size codes and last issue
 		// dates (a lower bound of -1 or null: no range), of the residual value scheme when one is given: each gets the end date
 		// of full rent that the scheme of its product list line gives from its last issue on; the procedures log and store it
-		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, C.CUSTOMER_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, "
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, C.CUSTOMER_ID, C.CUSTOMERNUMBER from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, "
+				+ "WEAREREMPLOYMENT WE, "
 				+ "WEARER W, CUSTOMER C, PRODUCT P, SIZEDEFINITION SD, UNIQUEITEMFIXEDINFO UIFI where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
 				+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = C.CUSTOMER_ID "
 				+ "and UI.PRODUCT_ID = P.PRODUCT_ID and UI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID and UIFI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
-				+ "and UIFI.LASTISSUEDATE is not null and UI.CUSTOMEROWNED = 'N' and UI.STATUS_ID = ?");
+				+ "and UIFI.LASTISSUEDATE is not null and nvl(UI.CUSTOMEROWNED, 'N') = 'N' and UI.STATUS_ID = ?");
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(getStatusInCirculationID());
 		if (minCustomer != -1) {
@@ -1957,14 +1958,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				WearerEmployment we = ui.getWearerEmployment();
 				genericLoadInfo(we);
 				genericLoadInfo(we.getWearer());
+				// the wearer's customer, with its number, as the item's department gives it
 				if (we.getDistributionPoint() != null) {
-					pdDistributionPoint.loadInfo(we.getDistributionPoint());
-					Department department = we.getDistributionPoint().getDepartment();
-					if (department != null) {
-						pdDepartment.loadInfo(department);
-						if (department.getCustomer() != null)
-							genericLoadInfo(department.getCustomer());
-					}
+					Department department = new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?",
+							we.getDistributionPoint().getID()));
+					department.setCustomer(new Customer(num(row[1]), num(row[2])));
+					we.getDistributionPoint().setDepartment(department);
 				}
 				for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getProduct(), ui.getSizeDefinition(), ui.getFinishingMethod() })
 					if (po != null)

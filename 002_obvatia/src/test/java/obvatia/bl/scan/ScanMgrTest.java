@@ -308,4 +308,39 @@ class ScanMgrTest {
 		assertEquals("45 P3 true", ui.getID() + " " + ui.getProduct().getCode() + " " + (ui.getUniqueItemFixedInfo() != null));
 		assertThrows(Exception.class, () -> scan.getUniqueItemForReceivePushOrder("A100", -1, 71, -1, true));
 	}
+
+	/**
+	 * The end of full rent of the rented garments of the ranges is recalculated from their last issue; without a residual
+	 * value scheme on a product list line of the garment, full rent does not end.
+	 */
+	@Test
+	void theEndOfFullRentIsRecalculatedFromTheLastIssue() throws Exception {
+		// the folder of the process logs, as an installation has it
+		java.nio.file.Files.createDirectories(install.resolve("log").resolve("processes"));
+		server.db.createStatement().executeUpdate("update UNIQUEITEMFIXEDINFO set LASTISSUEDATE = DATE '2026-02-02' where UNIQUEITEM_ID = 45");
+		long from = java.sql.Date.valueOf("2026-01-01").getTime();
+		long to = java.sql.Date.valueOf("2026-12-31").getTime();
+		server.proxy.getScanMgr().recalculateEndDateForRent(new obvatia.callback.CallbackObject(), 600, 600, "P3", "P3", "S4", "S4", from, to, false);
+		assertEquals("2099-12-31 00:00:00.0 null", server.query("select (select ENDDATEFULLRENT from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 45), "
+				+ "(select ENDDATEFULLRENT from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 5) from DUAL"));
+	}
+
+	/**
+	 * Before a wearer moves, the garments of the employment that carry flags are listed with their flags, so that the
+	 * flags' transfer rules can be checked.
+	 */
+	@Test
+	void theFlaggedGarmentsOfAWearerAreListedForTheMove() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (45, 40, DATE '2026-01-01')");
+		try {
+			ArrayList garments = server.proxy.getScanMgr().getUniqueGarmentsFlagsPerWearer(18, (short) 2, null, -1);
+			UniqueItem garment = (UniqueItem) garments.get(1);
+			assertEquals("2 true A140 TMP", garments.size() + " " + garments.get(0) + " " + garment.getPrimaryID() + " "
+					+ garment.getAllUniqueItemFlags().get(0).getCode());
+			assertEquals(0, server.proxy.getScanMgr().getUniqueGarmentsFlagsPerWearer(18, (short) 1, null, -1).size());
+		} finally {
+			stmt.executeUpdate("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = 45");
+		}
+	}
 }
