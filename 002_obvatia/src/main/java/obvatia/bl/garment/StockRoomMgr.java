@@ -1361,11 +1361,31 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 		pdStockRoom.updateStockLabels(stockLabels);
 	}
 
+	/**
+	 * The non-unique stock of the product and size from which a work order line can be issued, in
+	 * the order to take it: of the stock room (-1: the one with the highest priority for the current
+	 * business unit), in the grade given or a grade of lower priority (-1: any grade), free stock and,
+	 * for a customer, the customer's own stock and its related stock when the product is customer
+	 * related; with the unfinished size of the size when the line has a reservation for it, and the
+	 * alternative sizes when it has one for them.
+	 */
 	@Override
 	public ArrayList getStockReservationsPerGradeNU(long productID, long sizeDefinitionID, long customerID,
 			boolean customerRelated, long qualityGradeID, long stockRoomID, boolean existsWOLRForUnfSize,
 			Boolean existsWOLRForAlternativeSize, long workOrderLineID, int woOrigin, boolean flag1, boolean flag2)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		if (stockRoomID <= 0) {
+			StockRoom stockRoom = pdStockRoom.getStockRoomWithHighestPriorityForBusinessUnit(getSession().getCurrentBusinessUnit().getID());
+			if (stockRoom == null)
+				return new ArrayList();
+			stockRoomID = stockRoom.getID();
+		}
+		int priorityGrade = qualityGradeID <= 0 ? Integer.MAX_VALUE
+				: (int) queryLong("select PRIORITY from QUALITYGRADE where QUALITYGRADE_ID = ?", qualityGradeID);
+		Long unfinishedSizeID = existsWOLRForUnfSize
+				? queryLongOrNull("select UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where SIZEDEFINITION_ID = ?", sizeDefinitionID) : null;
+		return pdStockReservationPerGrade.getMixedStockReservationsPerGrade(stockRoomID, productID, sizeDefinitionID, customerID > 0,
+				customerID > 0 && customerRelated, customerID, priorityGrade, unfinishedSizeID == null || unfinishedSizeID <= 0 ? -1 : unfinishedSizeID,
+				Boolean.TRUE.equals(existsWOLRForAlternativeSize), workOrderLineID);
 	}
 }

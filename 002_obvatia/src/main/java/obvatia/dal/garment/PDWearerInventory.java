@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.Language;
@@ -16,6 +17,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WearerInventoryCredit;
 import obvatia.bl.garment.WearerInventoryModification;
+import obvatia.bl.garment.WearerInvoiceCategory;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
@@ -26,13 +28,16 @@ import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.scan.PDUniqueItem;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.garment.DTOWearerInventorySmall;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.dto.ra.WearerInventoryModDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -58,7 +63,7 @@ import org.springframework.stereotype.Repository;
 public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPDWearerInventory {
 
 	/** the columns that create and store write, after the ID */
-	private static final String WRITE_FIELDS = "WEAREREMPLOYMENT_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,EMBLEMTEMPLATE_ID,SPECIALGRADE_ID,DATEACTIVE,DATEINACTIVE,MAXINVENTORY,MAXFREEOFCHARGE,CIRCINVENTORY,FREEOFCHARGEQTY,CHANGESPERWEEK,QTYTOBERETURNEDREPLACEMENT,QTYTOBERETURNEDDECREASEMAX,QTYTOBERETURNEDDECREASEFREE,REMARK,TEMPORARYRENTSTOPSTARTDATE,TEMPORARYRENTSTOPENDDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String WRITE_FIELDS = "WEAREREMPLOYMENT_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,EMBLEMTEMPLATE_ID,SPECIALGRADE_ID,DATEACTIVE,DATEINACTIVE,MAXINVENTORY,MAXFREEOFCHARGE,CIRCINVENTORY,FREEOFCHARGEQTY,CHANGESPERWEEK,QTYTOBERETURNEDREPLACEMENT,QTYTOBERETURNEDDECREASEMAX,QTYTOBERETURNEDDECREASEFREE,REMARK,TEMPORARYRENTSTOPSTARTDATE,TEMPORARYRENTSTOPENDDATE,DISPENSECREDIT,PERSONALIZEDGARMENT,WEARERINVOICECATEGORY_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	/** all columns read into the object; the last five are set by their own updates only */
 	private static final String FIELDS = "WEARERINVENTORY_ID," + WRITE_FIELDS + ",RETURNEDQTY,LOSSCHARGEDATE,REPLSTILLTOBECHARGED,SWINGSUITSTATUS,LOSSCHARGEINVOICELINE_ID";
@@ -67,9 +72,10 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	private static final String ACTIVE_ON = " DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 
 	private IPDWearerInventoryCredit pdWearerInventoryCredit;
+	private IPDWearerEmployment pdWearerEmployment;
 
 	public PDWearerInventory() {
-		super("insert into WEARERINVENTORY (WEARERINVENTORY_ID," + WRITE_FIELDS + ") values (" + getParams(22) + ")",
+		super("insert into WEARERINVENTORY (WEARERINVENTORY_ID," + WRITE_FIELDS + ") values (" + getParams(25) + ")",
 				"update WEARERINVENTORY set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where WEARERINVENTORY_ID = ?",
 				"delete from WEARERINVENTORY where WEARERINVENTORY_ID = ?");
 		TABLE_FIELDS = FIELDS;
@@ -131,6 +137,9 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		stmt.setString(idx++, o.getRemark());
 		stmt.setDate(idx++, o.getTemporaryRentStopStartDate());
 		stmt.setDate(idx++, o.getTemporaryRentStopEndDate());
+		stmt.setInt(idx++, o.getDispenseCredit());
+		stmt.setString(idx++, o.isPersonalizedGarment() ? "Y" : "N");
+		setId(stmt, idx++, o.getWearerInvoiceCategory());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -188,6 +197,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		o.setRemark(rs.getString(idx++));
 		o.setTemporaryRentStopStartDate(rs.getDate(idx++));
 		o.setTemporaryRentStopEndDate(rs.getDate(idx++));
+		o.setDispenseCredit(rs.getInt(idx++));
+		o.setPersonalizedGarment("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		WearerInvoiceCategory category = null;
+		if (!rs.wasNull()) {
+			category = new WearerInvoiceCategory();
+			category.setID(id);
+		}
+		o.setWearerInvoiceCategory(category);
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setReturnedQty(rs.getInt(idx++));
@@ -217,28 +235,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	@Override
 	public ArrayList<WearerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		String sql = "select " + FIELDS + " from WEARERINVENTORY" + (where == null ? "" : " where " + where) + " order by WEARERINVENTORY_ID";
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WearerInventory> al = new ArrayList<WearerInventory>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WearerInventory o = new WearerInventory();
-				readDataIntoObject(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return select("select " + FIELDS + " from WEARERINVENTORY" + (where == null ? "" : " where " + where) + " order by WEARERINVENTORY_ID",
+				where == null ? null : sc);
 	}
 
 	@Override
@@ -266,11 +264,19 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	/** @return the lines that the query (selecting FIELDS, optionally with alias) gives for the values */
 	private ArrayList<WearerInventory> select(String sql, Object... values) throws ServerArchipelException {
+		return select(sql, null, values);
+	}
+
+	/** @return the lines that the query gives for the values, then those of the conditions (when given) */
+	private ArrayList<WearerInventory> select(String sql, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<WearerInventory> al = new ArrayList<WearerInventory>();
 		try {
 			stmt = prepare(sql, values);
+			if (sc != null) {
+				doBindVariables(values.length + 1, stmt, sc);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WearerInventory o = new WearerInventory();
@@ -977,64 +983,274 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		}
 	}
 
+	/** the wearer number of a line's employment, as a column of WEARERINVENTORY for selections */
+	private static final String WEARERNUMBER_OF_LINE = "(select W.WEARERNUMBER from WEAREREMPLOYMENT WE, WEARER W"
+			+ " where WE.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID)";
+
+	/** the lines of the customer's wearers */
+	private static final String OF_CUSTOMER = "WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+			+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)";
+
+	/**
+	 * The lines of the customer's wearers for the wearers' inventory table, each with its employment
+	 * (wearer, distribution point and department, delivery point), product, size, finishing method,
+	 * special grade and emblem template: only the active ones (onlyActive), only those not complete
+	 * (circulating below the maximum) or not complete in free garments, and the conditions.
+	 */
 	@Override
-	public List<DTOWearerInventorySmall> getShortWearerInventoryForCustomer(long customerID,boolean includeOnlyWearerEmployment, SelectionCriteria selectionCriteria, boolean getNetInventory, boolean onlyCirculation, boolean withStartDates) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public List<DTOWearerInventorySmall> getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria selectionCriteria,
+			boolean onlyNotCompleted, boolean onlyFreeNotCompleted, boolean withPrices) throws ServerArchipelException {
+		String where = selectionCriteria == null ? null : getSQLWhere(selectionCriteria);
+		String sql = "select " + FIELDS + " from WEARERINVENTORY where " + OF_CUSTOMER + (onlyActive ? " and" + ACTIVE_ON : "")
+				+ (onlyNotCompleted ? " and NVL(CIRCINVENTORY, 0) < NVL(MAXINVENTORY, 0)" : "")
+				+ (onlyFreeNotCompleted ? " and NVL(FREEOFCHARGEQTY, 0) < NVL(MAXFREEOFCHARGE, 0)" : "") + (where == null ? "" : " and " + where)
+				+ " order by " + WEARERNUMBER_OF_LINE + ", WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID";
+		Date today = today();
+		SelectionCriteria sc = where == null ? null : selectionCriteria;
+		ArrayList<WearerInventory> al = onlyActive ? select(sql, sc, customerID, today, today) : select(sql, sc, customerID);
+		loadEmployments(al);
+		loadProductInfo(al);
+		return (List) al;
+	}
+
+	/** loads the employment of each line with its wearer, distribution point (department, customer) and delivery point */
+	private void loadEmployments(List<WearerInventory> lines) throws ServerArchipelException {
+		Map<Long, WearerEmployment> loaded = new HashMap<Long, WearerEmployment>();
+		for (WearerInventory wi : lines) {
+			long weID = wi.getWearerEmployment() == null ? 0 : wi.getWearerEmployment().getID();
+			WearerEmployment we = loaded.get(weID);
+			if (we == null) {
+				we = new WearerEmployment(weID);
+				pdWearerEmployment.loadWithoutWearerInventories(we);
+				if (we.getWearer() != null) {
+					genericLoadInfo(we.getWearer());
+				}
+				loaded.put(weID, we);
+			}
+			wi.setWearerEmployment(we);
+		}
+	}
+
+	/** loads the product, size, finishing method, special grade and emblem template of each line, each once */
+	private void loadProductInfo(List<WearerInventory> lines) throws ServerArchipelException {
+		Map<String, PersistentObject> loaded = new HashMap<String, PersistentObject>();
+		for (WearerInventory wi : lines) {
+			wi.setProduct(loadOnce(loaded, wi.getProduct()));
+			wi.setSizeDefinition(loadOnce(loaded, wi.getSizeDefinition()));
+			wi.setFinishingMethod(loadOnce(loaded, wi.getFinishingMethod()));
+			wi.setSpecialGrade(loadOnce(loaded, wi.getSpecialGrade()));
+			wi.setEmblemTemplate(loadOnce(loaded, wi.getEmblemTemplate()));
+		}
+	}
+
+	private <T extends PersistentObject> T loadOnce(Map<String, PersistentObject> loaded, T po) throws ServerArchipelException {
+		if (po == null || po.getID() <= 0) {
+			return po;
+		}
+		String key = po.getClass().getName() + po.getID();
+		T done = (T) loaded.get(key);
+		if (done == null) {
+			genericLoadInfo(po);
+			loaded.put(key, po);
+			done = po;
+		}
+		return done;
+	}
+
+	/** the activity IDs of the customer's activities, null when every activity counts */
+	private static List<Long> activityIDs(List<?> activities) {
+		if (activities == null || activities.isEmpty()) {
+			return null;
+		}
+		List<Long> ids = new ArrayList<Long>();
+		for (Object o : activities) {
+			CustomerActivities ca = (CustomerActivities) o;
+			if (ca.getActivity() != null) {
+				ids.add(ca.getActivity().getID());
+			}
+		}
+		return ids;
+	}
+
+	/** keeps the lines whose product's group is of one of the activities (all when null) */
+	private List<WearerInventory> ofActivities(List<WearerInventory> lines, List<?> activities) throws ServerArchipelException {
+		List<Long> ids = activityIDs(activities);
+		if (ids == null) {
+			return lines;
+		}
+		List<WearerInventory> kept = new ArrayList<WearerInventory>();
+		for (WearerInventory wi : lines) {
+			if (ids.contains(queryLong(0, "select PG.ACTIVITY_ID from PRODUCT P, PRODUCTGROUP PG where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID",
+					wi.getProduct().getID()))) {
+				kept.add(wi);
+			}
+		}
+		return kept;
+	}
+
+	/**
+	 * Fills what the loss charge reads of a line: the garments in circulation that the customer
+	 * owns, the garments flagged for replacement (auto flag 4) and for a decreased maximum (auto
+	 * flag 7) with the first start date of each flag (the maximum date when none), and the open
+	 * credits.
+	 */
+	private void loadLossInfo(WearerInventory wi) throws ServerArchipelException {
+		long inCirculation = PDUniqueItem.getStatusInCirculationID(getSession());
+		wi.setCircInvCOG((int) queryLong(0, "select count(*) from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI where UINP.WEARERINVENTORY_ID = ?"
+				+ " and UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UI.CUSTOMEROWNED = 'Y' and UI.STATUS_ID = ?", wi.getID(), inCirculation));
+		wi.setDummyFlagStartDate(flagStartDate(wi.getID(), 4));
+		wi.setDummyFlagDecreaseStartDate(flagStartDate(wi.getID(), 7));
+		Flag decrease = getAutoFlag(7);
+		wi.setDecreaseInventory(decrease == null ? 0 : (int) queryLong(0, "select count(*) from UNIQUEITEMNONPOOL UINP, UNIQUEITEMFLAG UIF"
+				+ " where UINP.WEARERINVENTORY_ID = ? and UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.FLAG_ID = ?", wi.getID(), decrease.getID()));
+	}
+
+	/** the first start date of the auto flag on the line's unique items, the maximum date when none has it */
+	private Date flagStartDate(long wearerInventoryID, int autoFlagType) throws ServerArchipelException {
+		Flag flag = getAutoFlag(autoFlagType);
+		java.util.Date first = null;
+		if (flag != null) {
+			List<Object[]> rows = SqlHelper.rows("select min(UIF.STARTDATE) from UNIQUEITEMNONPOOL UINP, UNIQUEITEMFLAG UIF where UINP.WEARERINVENTORY_ID = ?"
+					+ " and UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.FLAG_ID = ?", wearerInventoryID, flag.getID());
+			first = rows.isEmpty() ? null : (java.util.Date) rows.get(0)[0];
+		}
+		return first == null ? ABSUtil.getABSMaxDate() : new Date(first.getTime());
+	}
+
+	/**
+	 * The lines of the customer's wearers, of the activities (all when none), to invoice up to the
+	 * date: started before it and in circulation; each with its employment (wearer, distribution
+	 * point), product, size and finishing method, and with its modifications when asked.
+	 */
+	private List<WearerInventory> linesToInvoice(long customerID, Date firstDateNotToInvoiceFrom, String condition, boolean withModifications,
+			List<?> activities, Object... values) throws ServerArchipelException {
+		Object[] binds = new Object[values.length + 2];
+		binds[0] = customerID;
+		binds[1] = firstDateNotToInvoiceFrom;
+		System.arraycopy(values, 0, binds, 2, values.length);
+		List<WearerInventory> lines = ofActivities(select("select " + FIELDS + " from WEARERINVENTORY where " + OF_CUSTOMER + " and DATEACTIVE < ?"
+				+ " and NVL(CIRCINVENTORY, 0) > 0" + condition + " order by " + WEARERNUMBER_OF_LINE + ", WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID", binds),
+				activities);
+		loadEmployments(lines);
+		loadProductInfo(lines);
+		for (WearerInventory wi : lines) {
+			if (withModifications) {
+				wi.setAllModifications(loadAllModifications(wi.getID()));
+			}
+		}
+		return lines;
 	}
 
 	@Override
 	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date invoiceDate, boolean withModifications) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getWearerInvToInvoice(customerID, invoiceDate, withModifications, null, false, null, false, false);
 	}
 
+	/**
+	 * The lines of product lines no longer active on the date (the customer's product list has no
+	 * active entry for the product in the line's size or '*' and finishing method), for their loss
+	 * charge: with what the loss charge reads of them.
+	 */
 	@Override
 	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date invoiceDate, boolean withModifications, List<CustomerActivities> activities, boolean getReturned) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<WearerInventory> lines = linesToInvoice(customerID, invoiceDate, " and LOSSCHARGEINVOICELINE_ID is null and not exists (select 1 from"
+				+ " PRODUCTLISTPERCUSTOMER PLPC, SIZEDEFINITION SD where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = WEARERINVENTORY.PRODUCT_ID"
+				+ " and NVL(PLPC.FINISHINGMETHOD_ID, 0) = NVL(WEARERINVENTORY.FINISHINGMETHOD_ID, 0) and SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID"
+				+ " and (PLPC.SIZEDEFINITION_ID = WEARERINVENTORY.SIZEDEFINITION_ID or SD.CODE = '*') and PLPC.DATEACTIVE <= ?"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?))", withModifications, activities, customerID, invoiceDate, invoiceDate);
+		for (WearerInventory wi : lines) {
+			loadLossInfo(wi);
+		}
+		return lines;
 	}
 
 	@Override
 	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withModifications, Date firstDayInvoiceLastMonth, boolean invoiceLossAndRepl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getWearerInvToInvoice(customerID, firstDateNotToInvoiceFrom, withModifications, firstDayInvoiceLastMonth, invoiceLossAndRepl, null, false, false);
 	}
 
 	@Override
 	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withModifications, Date firstDayInvoiceLastMonth, boolean invoiceLossAndRepl, boolean invoiceCredits) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getWearerInvToInvoice(customerID, firstDateNotToInvoiceFrom, withModifications, firstDayInvoiceLastMonth, invoiceLossAndRepl, null, false, invoiceCredits);
 	}
 
+	/**
+	 * The lines to charge rent for up to the date: in circulation, started before the date and not
+	 * ended before the start of the period (firstDayInvoiceLastMonth, when given); without the lines
+	 * charged for loss unless invoiceLossAndRepl; with their open credits when invoiceCredits.
+	 */
 	@Override
 	public List<WearerInventory> getWearerInvToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withModifications, Date firstDayInvoiceLastMonth, boolean invoiceLossAndRepl, List<CustomerActivities> activities, boolean getReturned, boolean invoiceCredits) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Date periodStart = firstDayInvoiceLastMonth == null ? firstDateNotToInvoiceFrom : firstDayInvoiceLastMonth;
+		List<WearerInventory> lines = linesToInvoice(customerID, firstDateNotToInvoiceFrom, " and (DATEINACTIVE is null or DATEINACTIVE > ?)"
+				+ (invoiceLossAndRepl ? "" : " and LOSSCHARGEINVOICELINE_ID is null"), withModifications, activities, periodStart);
+		for (WearerInventory wi : lines) {
+			if (invoiceCredits) {
+				wi.setAllWearerInventoryCredits(loadAllOpenCredits(wi.getID()));
+			}
+		}
+		return lines;
 	}
 
 	@Override
 	public ArrayList<CustomerProdSizeFM> getInCircInventoryPerPSFM(long customerID, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return inventoryPerPSFM("CIRCINVENTORY", customerID, fromDate);
 	}
 
 	@Override
 	public ArrayList<CustomerProdSizeFM> getMaxInventoryPerPSFM(long customerID, Date fromDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return inventoryPerPSFM("MAXINVENTORY", customerID, fromDate);
+	}
+
+	/** each product, size and finishing method of the customer's lines active on the date that has a quantity in the column */
+	private ArrayList<CustomerProdSizeFM> inventoryPerPSFM(String column, long customerID, Date date) throws ServerArchipelException {
+		ArrayList<CustomerProdSizeFM> al = new ArrayList<CustomerProdSizeFM>();
+		Customer customer = new Customer(customerID);
+		for (Object[] row : SqlHelper.rows("select PRODUCT_ID, SIZEDEFINITION_ID, NVL(FINISHINGMETHOD_ID, 0) from WEARERINVENTORY where " + OF_CUSTOMER
+				+ " and" + ACTIVE_ON + " group by PRODUCT_ID, SIZEDEFINITION_ID, NVL(FINISHINGMETHOD_ID, 0) having sum(NVL(" + column + ", 0)) > 0"
+				+ " order by PRODUCT_ID, SIZEDEFINITION_ID, NVL(FINISHINGMETHOD_ID, 0)", customerID, date, date)) {
+			long fmID = ((Number) row[2]).longValue();
+			al.add(new CustomerProdSizeFM(customer, new Product(((Number) row[0]).longValue()), new SizeDefinition(((Number) row[1]).longValue()),
+					fmID == 0 ? null : new FinishingMethod(fmID), 0));
+		}
+		return al;
 	}
 
 	@Override
 	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getOldWearerInvOrWithReplacedItemsToInvoice(customerID, firstDateOfBillingPeriod, type, false, null, false);
 	}
 
 	@Override
 	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type, boolean invoiceLossAndRepl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getOldWearerInvOrWithReplacedItemsToInvoice(customerID, firstDateOfBillingPeriod, type, invoiceLossAndRepl, null, false);
 	}
 
 	@Override
 	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type, ArrayList activities) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getOldWearerInvOrWithReplacedItemsToInvoice(customerID, firstDateOfBillingPeriod, type, false, activities, false);
 	}
 
+	/**
+	 * The lines for a loss charge up to the date: in circulation and not charged for loss yet, and
+	 * ended, of a wearer who left, or with garments flagged for replacement (auto flag 4) or for a
+	 * decreased maximum (auto flag 7); with what the loss charge reads of them. The weeks of warning
+	 * (weeksWarnLossCharge) are counted by the loss charge itself, which lists the lines not due yet.
+	 */
 	@Override
-	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int type, boolean invoiceLossAndRepl, ArrayList activities, boolean getReturned) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date firstDateOfBillingPeriod, int weeksWarnLossCharge, boolean invoiceLossAndRepl, ArrayList activities, boolean getReturned) throws ServerArchipelException {
+		Flag replacement = getAutoFlag(4);
+		Flag decrease = getAutoFlag(7);
+		List<WearerInventory> lines = linesToInvoice(customerID, firstDateOfBillingPeriod, " and LOSSCHARGEINVOICELINE_ID is null and (DATEINACTIVE <= ?"
+				+ " or exists (select 1 from WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID"
+				+ " and W.WEARER_ID = WE.WEARER_ID and W.DATEINACTIVE <= ?) or exists (select 1 from UNIQUEITEMNONPOOL UINP, UNIQUEITEMFLAG UIF"
+				+ " where UINP.WEARERINVENTORY_ID = WEARERINVENTORY.WEARERINVENTORY_ID and UIF.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UIF.FLAG_ID in (?, ?)))",
+				false, activities, firstDateOfBillingPeriod, firstDateOfBillingPeriod, replacement == null ? -1 : replacement.getID(),
+				decrease == null ? -1 : decrease.getID());
+		for (WearerInventory wi : lines) {
+			loadLossInfo(wi);
+		}
+		return lines;
 	}
 
 	@Override
@@ -1042,14 +1258,19 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		return getEmblemTemplateFromWearerFunctionOrPLPC(customerID, productID, wearerFunctionID, -1, -1);
 	}
 
+	/** the number of the employment's open work orders with lines still to deliver for the product, size and finishing method */
 	@Override
-	public long existNotCompletedWorkOrderForWearerInventory(long wearerInventoryID, long productID, long prodSizeFMID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public long existNotCompletedWorkOrderForWearerInventory(long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		return queryLong(0, "select count(distinct WO.WORKORDER_ID) from WORKORDER WO, WORKORDERLINE WOL where WO.WEAREREMPLOYMENT_LINK_ID = ?"
+				+ " and WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ? and NVL(WOL.FINISHINGMETHOD_ID, 0) = ?"
+				+ " and NVL(WOL.QUANTITYORDERED, 0) > NVL(WOL.QUANTITYFILLED, 0) + NVL(WOL.QUANTITYCANCELLED, 0)", wearerEmploymentID, productID, sizeID,
+				finishingMethodID);
 	}
 
+	/** loads the employment (wearer, distribution point), product, size, finishing method and emblem template of the line for its label */
 	@Override
 	public void loadInfoForPrintQueue(WearerInventory wearerInventory, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		loadRelatedInfoForInvoiceLine(wearerInventory, language);
 	}
 
 	@Override
@@ -1057,9 +1278,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** the customer's lines active on the date that still have garments to issue (circulating below the maximum) */
 	@Override
 	public ArrayList getWearerInvToIssue(long customerID, Date versionDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WearerInventory> lines = select("select " + FIELDS + " from WEARERINVENTORY where " + OF_CUSTOMER + " and" + ACTIVE_ON
+				+ " and NVL(CIRCINVENTORY, 0) < NVL(MAXINVENTORY, 0) order by " + WEARERNUMBER_OF_LINE + ", WEARERINVENTORY_ID", customerID, versionDate,
+				versionDate);
+		loadEmployments(lines);
+		loadProductInfo(lines);
+		return lines;
 	}
 
 	@Override
@@ -1087,44 +1314,127 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** the lines of the customer's wearers to charge washing for: the rented lines to invoice */
 	@Override
 	public List<WearerInventory> getWearerInvForLeaseWashToInvoice(long customerID, Date firstDateNotToInvoiceFrom) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getWearerInvForLeaseWashToInvoice(customerID, firstDateNotToInvoiceFrom, false);
 	}
 
+	/** the lines of the customer's wearers to charge washing for, with the lines charged for loss or replacement when withLossRepl */
 	@Override
-	public List<WearerInventory> getWearerInvForLeaseWashToInvoice(long customerID, Date firstDateNotToInvoiceFrom,boolean withLossRepl) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public List<WearerInventory> getWearerInvForLeaseWashToInvoice(long customerID, Date firstDateNotToInvoiceFrom, boolean withLossRepl) throws ServerArchipelException {
+		return getWearerInvToInvoice(customerID, firstDateNotToInvoiceFrom, false, null, withLossRepl, null, false, false);
 	}
 
+	/**
+	 * The lines charged for loss before the date (the grace period's start), of the customer (-1:
+	 * every customer), whose garments may be ragged now: each with its employment, wearer and the
+	 * wearer's customer (with its default business unit).
+	 */
 	@Override
 	public ArrayList getAllWInvForRagAfterGracePeriod(Date intermStartDate, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WearerInventory> lines = select("select " + FIELDS + " from WEARERINVENTORY where LOSSCHARGEINVOICELINE_ID is not null"
+				+ " and LOSSCHARGEDATE <= ? and (? = -1 or " + OF_CUSTOMER + ") order by WEARERINVENTORY_ID", intermStartDate, customerID, customerID);
+		loadEmployments(lines);
+		Map<Long, Customer> customers = new HashMap<Long, Customer>();
+		for (WearerInventory wi : lines) {
+			Wearer wearer = wi.getWearerEmployment().getWearer();
+			if (wearer != null && wearer.getCustomer() != null) {
+				Customer c = customers.get(wearer.getCustomer().getID());
+				if (c == null) {
+					c = wearer.getCustomer();
+					genericLoadInfo(c);
+					customers.put(c.getID(), c);
+				}
+				wearer.setCustomer(c);
+			}
+		}
+		return lines;
 	}
 
+	/**
+	 * The active lines of the customer's wearers for the product, size (-1: any) and finishing
+	 * method, of the wearer function (-1: any) and of the departments numbered from minDepartment
+	 * to maxDepartment, to connect the emblem template to (or disconnect it from): those with an
+	 * emblem template already only when overwriteExisting; ordered by wearer.
+	 */
 	@Override
-	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerID, long productID, long finishingMethodID, long fabricTypeID, long wearerFunctionID, boolean updateZero, long emblemID, long wearerID, boolean getAllLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerID, long productID, long sizeID, long finishingMethodID, long wearerFunctionID, boolean overwriteExisting, long minDepartment, long maxDepartment, boolean connect) throws ServerArchipelException {
+		Date today = today();
+		ArrayList<WearerInventory> lines = select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, DISTRIBUTIONPOINT DP,"
+				+ " DEPARTMENT D where W.CUSTOMER_ID = ? and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID"
+				+ " and WI.PRODUCT_ID = ? and (? = -1 or WI.SIZEDEFINITION_ID = ?) and NVL(WI.FINISHINGMETHOD_ID, 0) = ? and (? = -1 or WE.WEARERFUNCTION_ID = ?)"
+				+ " and DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.DEPARTMENTNUMBER between ? and ?"
+				+ " and (? = 'Y' or WI.EMBLEMTEMPLATE_ID is null) and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+				+ " order by W.WEARERNUMBER, WE.SEQUENCENUMBER, WI.WEARERINVENTORY_ID", customerID, productID, sizeID, sizeID, finishingMethodID,
+				wearerFunctionID, wearerFunctionID, minDepartment, maxDepartment, overwriteExisting ? "Y" : "N", today, today);
+		loadEmployments(lines);
+		loadProductInfo(lines);
+		return lines;
 	}
 
+	/**
+	 * Puts the flag (for a missing emblem) on the line's unique items when connecting an emblem,
+	 * or takes it off them when disconnecting; @return the primary IDs of the items that had the
+	 * flag already and were left as they were, comma separated ("" when none)
+	 */
 	@Override
-	public String getUniqueItemForUpdateEmblem(long wearerInventoryID, long emblemTemplateID, boolean getAllLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public String getUniqueItemForUpdateEmblem(long wearerInventoryID, long flagID, boolean connect) throws ServerArchipelException {
+		if (!connect) {
+			execute("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)",
+					flagID, wearerInventoryID);
+			return "";
+		}
+		StringBuilder flagged = new StringBuilder();
+		for (Object[] row : SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRIMARYID, (select count(*) from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
+				+ " and UIF.FLAG_ID = ?) from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI where UINP.WEARERINVENTORY_ID = ? and UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID"
+				+ " order by UI.PRIMARYID", flagID, wearerInventoryID)) {
+			if (((Number) row[2]).intValue() > 0) {
+				flagged.append(flagged.length() == 0 ? "" : ", ").append(row[1]);
+			} else {
+				execute("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", row[0], flagID, today(),
+						getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			}
+		}
+		return flagged.toString();
 	}
 
+	/**
+	 * Puts the flag (for a missing emblem) on the line's non-unique items without a flag when
+	 * connecting an emblem, or takes it off them when disconnecting; @return the IDs of the items
+	 * that had another flag and were left as they were, comma separated ("" when none)
+	 */
 	@Override
-	public String getNonUniqueItemForUpdateEmblem(long wearerInventoryID, long emblemTemplateID, boolean getAllLines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public String getNonUniqueItemForUpdateEmblem(long wearerInventoryID, long flagID, boolean connect) throws ServerArchipelException {
+		if (!connect) {
+			execute("update NONUNIQUEITEM set FLAG_ID = null, FLAGSTARTDATE = null where WEARERINVENTORY_ID = ? and FLAG_ID = ?", wearerInventoryID, flagID);
+			return "";
+		}
+		StringBuilder flagged = new StringBuilder();
+		for (Long id : SqlHelper.longs("select NONUNIQUEITEM_ID from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID is not null and FLAG_ID <> ?"
+				+ " order by NONUNIQUEITEM_ID", wearerInventoryID, flagID)) {
+			flagged.append(flagged.length() == 0 ? "" : ", ").append(id);
+		}
+		execute("update NONUNIQUEITEM set FLAG_ID = ?, FLAGSTARTDATE = ? where WEARERINVENTORY_ID = ? and FLAG_ID is null", flagID, today(), wearerInventoryID);
+		return flagged.toString();
 	}
 
+	/** the number of products of the standard inventory of the wearer's functions that the wearer has no active line for */
 	@Override
 	public int getNoOfNotAddedProducts(long wearerID, long customerID, int customerType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Date today = today();
+		return (int) queryLong(0, "select count(distinct SI.PRODUCT_ID) from STANDARDINVENTORY SI, WEAREREMPLOYMENT WE where WE.WEARER_ID = ?"
+				+ " and SI.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID and not exists (select 1 from WEARERINVENTORY WI, WEAREREMPLOYMENT WE2"
+				+ " where WE2.WEARER_ID = WE.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE2.WEAREREMPLOYMENT_ID and WI.PRODUCT_ID = SI.PRODUCT_ID"
+				+ " and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?))", wearerID, today, today);
 	}
 
+	/** whether garments owned by the customer are in circulation at the wearer */
 	@Override
 	public boolean existsCOGQuantity(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return queryLong(0, "select count(*) from UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI, WEAREREMPLOYMENT WE where WE.WEARER_ID = ?"
+				+ " and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UI.CUSTOMEROWNED = 'Y' and UI.STATUS_ID = ?",
+				wearerID, PDUniqueItem.getStatusInCirculationID(getSession())) > 0;
 	}
 
 	@Override
@@ -1132,9 +1442,13 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** loads the product, size and finishing method of the line (codes and descriptions) */
 	@Override
 	public void loadAdditionalInfoForMoveUniqueItems(PersistentObject parentPO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		WearerInventory wi = (WearerInventory) parentPO;
+		List<WearerInventory> line = new ArrayList<WearerInventory>();
+		line.add(wi);
+		loadProductInfo(line);
 	}
 
 	@Override
@@ -1182,9 +1496,30 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		return lines;
 	}
 
+	/**
+	 * The rows of the lines in the wearer invoice category: wearer number, wearer name, product
+	 * code and description (in the session's language), size, product ID and maximum.
+	 */
 	@Override
 	public ArrayList getAllInventoriesForInvoiceCategory(long invoiceCategoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList rows = new ArrayList();
+		long languageID = getSession() != null && getSession().getCurrentLanguage() != null ? getSession().getCurrentLanguage().getID() : -1;
+		for (Object[] r : SqlHelper.rows("select W.WEARERNUMBER, W.FULLNAME, P.CODE, (select min(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = P.PRODUCT_ID"
+				+ " and PD.LANGUAGE_ID = ?), SD.CODE, P.PRODUCT_ID, NVL(WI.MAXINVENTORY, 0) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, PRODUCT P,"
+				+ " SIZEDEFINITION SD where WI.WEARERINVOICECATEGORY_ID = ? and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
+				+ " and P.PRODUCT_ID = WI.PRODUCT_ID and SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID order by W.WEARERNUMBER, P.CODE, SD.CODE", languageID,
+				invoiceCategoryID)) {
+			ArrayList row = new ArrayList();
+			row.add(r[0] == null ? null : String.valueOf(((Number) r[0]).longValue()));
+			row.add(r[1]);
+			row.add(r[2]);
+			row.add(r[3]);
+			row.add(r[4]);
+			row.add(Long.valueOf(((Number) r[5]).longValue()));
+			row.add(Integer.valueOf(((Number) r[6]).intValue()));
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	@Override
@@ -1204,9 +1539,22 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** the lines with the IDs (or the lines themselves), read anew with what the loss charge reads of them */
 	@Override
 	public ArrayList fillInfoForWearerInv(ArrayList orderedListWithWearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WearerInventory> al = new ArrayList<WearerInventory>();
+		if (orderedListWithWearerInventory == null) {
+			return al;
+		}
+		for (Object o : orderedListWithWearerInventory) {
+			long id = o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();
+			WearerInventory wi = selectOne(LOAD, id);
+			if (wi != null) {
+				loadLossInfo(wi);
+				al.add(wi);
+			}
+		}
+		return al;
 	}
 
 	@Override
@@ -1269,9 +1617,12 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** a scanned garment of the bag is in circulation at the wearer now: the line's circulating quantity goes up by one */
 	@Override
-	public void updateWearerInventoryForIssuebagContentsScan(long wearerInventoryID, String currentLctCode, WearerInventory wearerInventory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public void updateWearerInventoryForIssuebagContentsScan(long businessUnitID, String idCode, WearerInventory wearerInventory) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set CIRCINVENTORY = NVL(CIRCINVENTORY, 0) + 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerInventory.getID());
+		wearerInventory.setCircInventory(wearerInventory.getCircInventory() + 1);
 	}
 
 	@Override
@@ -1279,14 +1630,19 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** the wearer's lines active on the date, with their product, size and finishing method */
 	@Override
 	public ArrayList getInfoWearerInventoryForPDA(long wearerID, Date locationRecordDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WearerInventory> lines = select("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID"
+				+ " from WEAREREMPLOYMENT where WEARER_ID = ?) and" + ACTIVE_ON + " order by WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID", wearerID,
+				locationRecordDate, locationRecordDate);
+		loadProductInfo(lines);
+		return lines;
 	}
 
 	@Override
 	public ArrayList getInfoWearerInventoryForPDA(long wearerID, Date locationRecordDate, Language prefLanguage) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getInfoWearerInventoryForPDA(wearerID, locationRecordDate);
 	}
 
 	@Override
@@ -1372,14 +1728,28 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The line of the wearer (by wearer number, or by the customer's employee number when
+	 * useWearerIDField is not 0) of the customer (by number) for the product, size (by code) and
+	 * finishing method; null when there is none.
+	 */
 	@Override
-	public WearerInventory getWearerInventoryForGD(long locationID, Object productID, String paramAddHocProduct, String paramAddHocSize, long finishingMethodID, int fmType) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public WearerInventory getWearerInventoryForGD(long customerNumber, Object personalNumber, String productCode, String sizeCode, long finishingMethodID, int useWearerIDField) throws ServerArchipelException {
+		if (personalNumber == null) {
+			return null;
+		}
+		return selectOne("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, CUSTOMER C, PRODUCT P, SIZEDEFINITION SD"
+				+ " where C.CUSTOMERNUMBER = ? and W.CUSTOMER_ID = C.CUSTOMER_ID and " + (useWearerIDField == 0 ? "W.WEARERNUMBER" : "W.CUSTOMEREMPLOYEENUMBER")
+				+ " = ? and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and P.PRODUCT_ID = WI.PRODUCT_ID and P.CODE = ?"
+				+ " and SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and SD.CODE = ? and NVL(WI.FINISHINGMETHOD_ID, 0) = ? order by WE.SEQUENCENUMBER,"
+				+ " WI.WEARERINVENTORY_ID", customerNumber, personalNumber, productCode, sizeCode, finishingMethodID);
 	}
 
+	/** the garment dispenser's credit of the line and whether its garments are personal ("Y") */
 	@Override
-	public void updateWearerInventoryForGD(long wearerInventoryID, long emblemTemplateID, String replacementWIMaxInv) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public void updateWearerInventoryForGD(long wearerInventoryID, long dispenseCredit, String personalizedGarment) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set DISPENSECREDIT = ?, PERSONALIZEDGARMENT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+				dispenseCredit, personalizedGarment, getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerInventoryID);
 	}
 
 	@Override
@@ -1410,14 +1780,27 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** loads the employment (wearer, distribution point), product, size and finishing method of the line for its invoice line */
 	@Override
 	public void loadRelatedInfoForInvoiceLine(WearerInventory wearerInventory, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<WearerInventory> line = new ArrayList<WearerInventory>();
+		line.add(wearerInventory);
+		loadEmployments(line);
+		loadProductInfo(line);
 	}
 
+	/** the modifications of the line for the route assistant, in their order */
 	@Override
 	public List<WearerInventoryModDTO> getAllModificationsPerWearerInvForRA(long wearerInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<WearerInventoryModDTO> mods = new ArrayList<WearerInventoryModDTO>();
+		for (Object[] row : SqlHelper.rows("select MODIFICATION_ID, SEQUENCENUMBER from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = ?"
+				+ " order by SEQUENCENUMBER", wearerInventoryID)) {
+			WearerInventoryModDTO mod = new WearerInventoryModDTO();
+			mod.setModificationID(((Number) row[0]).longValue());
+			mod.setSequenceNumber(((Number) row[1]).intValue());
+			mods.add(mod);
+		}
+		return mods;
 	}
 
 	@Override
@@ -1449,9 +1832,34 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		}
 	}
 
+	/**
+	 * The active lines of the employment whose product is not in the new customer's active product
+	 * list (in the line's size or '*'): those with circInvLease 1, which block the move; when the
+	 * finishing method counts (flag), also those whose product and size are there in another
+	 * finishing method only (circInvLease 0). Each with its product, size and finishing method.
+	 */
 	@Override
 	public ArrayList checkWearerInventoriesForMoveWearer(long wearerEmploymentID, long newCustomerID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		Date today = today();
+		String plpc = "select count(*) from PRODUCTLISTPERCUSTOMER PLPC, SIZEDEFINITION SD where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
+				+ " and SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID and (PLPC.SIZEDEFINITION_ID = ? or SD.CODE = '*') and PLPC.DATEACTIVE <= ?"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)";
+		ArrayList<WearerInventory> mismatches = new ArrayList<WearerInventory>();
+		for (WearerInventory wi : select("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and" + ACTIVE_ON
+				+ " order by WEARERINVENTORY_ID", wearerEmploymentID, today, today)) {
+			long sizeID = wi.getSizeDefinition() == null ? 0 : wi.getSizeDefinition().getID();
+			long fmID = wi.getFinishingMethod() == null ? 0 : wi.getFinishingMethod().getID();
+			if (queryLong(0, plpc, newCustomerID, wi.getProduct().getID(), sizeID, today, today) == 0) {
+				wi.setCircInvLease(1);
+				mismatches.add(wi);
+			} else if (flag && queryLong(0, plpc + " and NVL(PLPC.FINISHINGMETHOD_ID, 0) = ?", newCustomerID, wi.getProduct().getID(), sizeID, today, today,
+					fmID) == 0) {
+				wi.setCircInvLease(0);
+				mismatches.add(wi);
+			}
+		}
+		loadProductInfo(mismatches);
+		return mismatches;
 	}
 
 	@Override
