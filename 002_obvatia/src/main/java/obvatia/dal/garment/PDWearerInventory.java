@@ -257,6 +257,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 			return "FINISHINGMETHOD_ID";
 		case "emblemTemplate":
 			return "EMBLEMTEMPLATE_ID";
+		case "wearerNumber":
+			return WEARERNUMBER_OF_LINE;
 		default:
 			return property;
 		}

@@ -31,7 +31,9 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * The picking state of a work order as the status control reads it, on the program's schema (H2,
  * Oracle mode): a line counts as picked when its picked and cancelled quantities cover the order.
  * The occupation levels list of a customer's departments with their monthly budgets, an inventory
- * line moved to another wearer with its garments and one added with its product conversion.
+ * line moved to another wearer with its garments and one added with its product conversion. The
+ * wearers' inventory of a customer and of a wearer invoice category, and the lines that a wearer
+ * moving to another customer has of products that customer lacks.
  */
 class GarmentMgrTest {
 
@@ -120,6 +122,74 @@ class GarmentMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	@Test
+	void theWearersInventoryIsListedPerCustomerAndCategoryAndAMoveFindsTheProductsTheNewCustomerLacks() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:garmentmgrinventory;MODE=Oracle;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (1, 101, 'Ann', 6, 'F', 'N', 'N')");
+				stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (2, 102, 'Bob', 6, 'M', 'N', 'N')");
+				stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (11, 1, 1)");
+				stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (12, 2, 1)");
+				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'JACKET')");
+				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (13, 'TROUSERS')");
+				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'M', 'N', 'N')");
+				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (5, '*', 'N', 'N')");
+				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, MAXINVENTORY,"
+						+ " CIRCINVENTORY, WEARERINVOICECATEGORY_ID) values (21, 11, 3, 4, DATE '2026-01-01', 3, 1, 8)");
+				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, MAXINVENTORY,"
+						+ " CIRCINVENTORY) values (22, 11, 13, 4, DATE '2026-01-01', 2, 2)");
+				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE,"
+						+ " MAXINVENTORY, CIRCINVENTORY, WEARERINVOICECATEGORY_ID) values (23, 12, 3, 4, DATE '2026-01-01', DATE '2026-02-01', 2, 0, 8)");
+				// the new customer 7 has the jacket in every size, the trousers no more
+				stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE)"
+						+ " values (31, 7, 3, 5, DATE '2026-01-01')");
+				stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE)"
+						+ " values (32, 7, 13, 4, DATE '2026-01-01', DATE '2026-02-01')");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			ctx.refresh();
+			Main.setApplicationContext(ctx);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				IGarmentMgr mgr = ctx.getBean(IGarmentMgr.class);
+				assertEquals("[21 101 JACKET M, 22 101 TROUSERS M, 23 102 JACKET M]", lines(mgr.getShortWearerInventoryForCustomer(6, false, null, false, false, false)));
+				// only the active lines still to complete, of one wearer
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("wearerNumber", 1, Long.valueOf(101), 9);
+				assertEquals("[21 101 JACKET M]", lines(mgr.getShortWearerInventoryForCustomer(6, true, sc, true, false, false)));
+
+				assertEquals("[[101, Ann, JACKET, null, M, 3, 3], [102, Bob, JACKET, null, M, 3, 2]]", mgr.getAllInventoriesForInvoiceCategory(8).toString());
+
+				ArrayList missing = mgr.checkWearerInventoriesForMoveWearer(11, 7, true);
+				assertEquals(1, missing.size());
+				WearerInventory trousers = (WearerInventory) missing.get(0);
+				assertEquals("TROUSERS 1", trousers.getProduct().getCode() + " " + trousers.getCircInvLease());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** each line as its ID, wearer number, product and size */
+	private static String lines(java.util.Collection<?> lines) {
+		ArrayList<String> al = new ArrayList<String>();
+		for (Object o : lines) {
+			WearerInventory wi = (WearerInventory) o;
+			al.add(wi.getID() + " " + wi.getWearerEmployment().getWearer().getWearerNumber() + " " + wi.getProduct().getCode() + " "
+					+ wi.getSizeDefinition().getCode());
+		}
+		return al.toString();
 	}
 
 	private static WearerInventory line(long employmentID, long productID) {

@@ -10,6 +10,7 @@ import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.Session;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.Main;
+import obvatia.bl.StartedServer;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
 import obvatia.dal.garment.IPDStockTransferHeader;
@@ -25,11 +26,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -38,7 +41,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * A pick list takes its stock from the picking locations in their sequence, and a confirmed list of
  * which nothing was picked counts as cancelled. The garments of a push order go out on one stock
  * transfer, a line per product, size and grade, and are known as the push order's until received;
- * an open order goes on its customer's route and is ordered with its purchase order.
+ * an open order goes on its customer's route and is ordered with its purchase order. Non-unique
+ * items are issued from the customer's stock before the free stock, in the grade asked.
  */
 class StockRoomMgrTest {
 
@@ -162,6 +166,33 @@ class StockRoomMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	@Test
+	void theStockToIssueNonUniqueItemsFromIsTheCustomersThenTheFreeStockInTheGradeAsked(@TempDir Path install) throws Exception {
+		try (StartedServer server = new StartedServer(install, "nonuniquestock",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY) values (1, 'NEW', 1), (2, 'USED', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH) values (4, 'M', 'N')",
+				// in stock room 3 for product 5, size M: free stock, the stock of customer 6 and of customer 9
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, CUSTOMEROWNED)"
+						+ " values (11, 3, 5, 4, null, 'N'), (12, 3, 5, 4, 6, 'Y'), (13, 3, 5, 4, 9, 'Y')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
+						+ " QTYNONUNIQUERESERVED) values (21, 11, 1, 7, 1), (22, 11, 2, 4, 0), (23, 12, 1, 2, 0), (24, 13, 1, 5, 0)")) {
+			IStockRoomMgr mgr = server.proxy.getStockRoomMgr();
+			assertEquals("[23 NEW 2, 21 NEW 7]", stock(mgr.getStockReservationsPerGradeNU(5, 4, 6, false, 1, 3, false, null, -1, 0, false, false)));
+			// any grade, without a customer: the free stock only, the grade of the higher priority number first
+			assertEquals("[22 USED 4, 21 NEW 7]", stock(mgr.getStockReservationsPerGradeNU(5, 4, -1, false, -1, 3, false, null, -1, 0, false, false)));
+		}
+	}
+
+	/** each stock row as its ID, grade and non-unique quantity */
+	private static String stock(ArrayList<?> rows) {
+		ArrayList<String> al = new ArrayList<String>();
+		for (Object o : rows) {
+			StockReservationPerGrade srg = (StockReservationPerGrade) o;
+			al.add(srg.getID() + " " + srg.getQualityGrade().getCode() + " " + srg.getQtyNonUnique());
+		}
+		return al.toString();
 	}
 
 	private static String string(Connection con, String sql) throws Exception {
