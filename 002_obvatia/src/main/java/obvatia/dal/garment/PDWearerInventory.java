@@ -1614,9 +1614,19 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The active lines of the bag (a wearer "BAG" of the LCT customer, search name KLM, numbered as
+	 * the bag) that its garments are issued to, with their product, size and finishing method.
+	 */
 	@Override
-	public ArrayList getWearerInventoriesForIssueBagContents(long employeeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	public ArrayList getWearerInventoriesForIssueBagContents(long bagNumber) throws ServerArchipelException {
+		Date today = today();
+		ArrayList<WearerInventory> lines = select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, CUSTOMER C"
+				+ " where W.WEARERNUMBER = ? and W.FIRSTNAME = 'BAG' and C.CUSTOMER_ID = W.CUSTOMER_ID and upper(C.SEARCHNAME) = 'KLM'"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.DATEACTIVE <= ?"
+				+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?) order by WE.SEQUENCENUMBER, WI.WEARERINVENTORY_ID", bagNumber, today, today);
+		loadProductInfo(lines);
+		return lines;
 	}
 
 	/** a scanned garment of the bag is in circulation at the wearer now: the line's circulating quantity goes up by one */

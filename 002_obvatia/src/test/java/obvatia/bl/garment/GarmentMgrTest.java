@@ -32,8 +32,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * Oracle mode): a line counts as picked when its picked and cancelled quantities cover the order.
  * The occupation levels list of a customer's departments with their monthly budgets, an inventory
  * line moved to another wearer with its garments and one added with its product conversion. The
- * wearers' inventory of a customer and of a wearer invoice category, and the lines that a wearer
- * moving to another customer has of products that customer lacks.
+ * wearers' inventory of a customer, of a wearer invoice category and of a bag to issue garments to,
+ * and the lines that a wearer moving to another customer has of products that customer lacks.
  */
 class GarmentMgrTest {
 
@@ -125,7 +125,7 @@ class GarmentMgrTest {
 	}
 
 	@Test
-	void theWearersInventoryIsListedPerCustomerAndCategoryAndAMoveFindsTheProductsTheNewCustomerLacks() throws Exception {
+	void theWearersInventoryIsListedPerCustomerCategoryAndBagAndAMoveFindsTheProductsTheNewCustomerLacks() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:garmentmgrinventory;MODE=Oracle;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
@@ -145,6 +145,12 @@ class GarmentMgrTest {
 						+ " CIRCINVENTORY) values (22, 11, 13, 4, DATE '2026-01-01', 2, 2)");
 				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE,"
 						+ " MAXINVENTORY, CIRCINVENTORY, WEARERINVOICECATEGORY_ID) values (23, 12, 3, 4, DATE '2026-01-01', DATE '2026-02-01', 2, 0, 8)");
+				// bag 500 of the LCT customer (search name KLM) takes a jacket
+				stmt.execute("insert into CUSTOMER (CUSTOMER_ID, SEARCHNAME) values (40, 'KLM')");
+				stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FIRSTNAME, CUSTOMER_ID) values (3, 500, 'BAG', 40)");
+				stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (13, 3, 1)");
+				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, MAXINVENTORY)"
+						+ " values (24, 13, 3, 4, DATE '2026-01-01', 1)");
 				// the new customer 7 has the jacket in every size, the trousers no more
 				stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE)"
 						+ " values (31, 7, 3, 5, DATE '2026-01-01')");
@@ -168,6 +174,11 @@ class GarmentMgrTest {
 				assertEquals("[21 101 JACKET M]", lines(mgr.getShortWearerInventoryForCustomer(6, true, sc, true, false, false)));
 
 				assertEquals("[[101, Ann, JACKET, null, M, 3, 3], [102, Bob, JACKET, null, M, 3, 2]]", mgr.getAllInventoriesForInvoiceCategory(8).toString());
+
+				ArrayList bag = mgr.getWearerInventoriesForIssueBagContents(500);
+				assertEquals(1, bag.size());
+				assertEquals("24 JACKET M", ((WearerInventory) bag.get(0)).getID() + " " + ((WearerInventory) bag.get(0)).getProduct().getCode() + " "
+						+ ((WearerInventory) bag.get(0)).getSizeDefinition().getCode());
 
 				ArrayList missing = mgr.checkWearerInventoriesForMoveWearer(11, 7, true);
 				assertEquals(1, missing.size());
