@@ -40,7 +40,6 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
