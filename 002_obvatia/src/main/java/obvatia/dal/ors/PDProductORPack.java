@@ -8,6 +8,14 @@ import obvatia.bl.product.TreatmentType;
 import obvatia.dal.product.IPDProduct;
 import obvatia.bl.product.Product;
 import obvatia.bl.scan.UniqueORPack;
+import obvatia.bl.customer.CustomerRanking;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.ors.DTOORPackStatusControlCustomer;
+import obvatia.dto.ors.DTOORPackStatusControlCustomerDetails;
+import obvatia.dto.ors.DTOORPackStatusControlShowOrders;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -246,6 +254,111 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 		return result;
 	}
 
+	/** the OR pack lines PNL of the packing notes PN, with their distribution point DP, department D, customer C and chain CH */
+	private static final String ORDERS = "from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID join PRODUCTORPACK POP on "
+			+ "POP.PRODUCT_ID = PNL.PRODUCT_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID left join DEPARTMENT D "
+			+ "on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID left join CHAIN CH on CH.CHAIN_ID = C.CHAIN_ID";
+
+	/**
+	 * The where of ORDERS: the conditions of sc (see getDBColumnByProperty), sterile (2) or non-sterile (3) products, a pack of the
+	 * line's product in the status showLabels, the customer, the delivery point, the processing and the internal business unit, and
+	 * the packing note's production (date type 1) or delivery date (2) in the days from to; adds its values to values.
+	 */
+	private String orders(ArrayList<Object> values, SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID,
+			long procBusinessUnitID, long intBusinessUnitID, int dateType, Date from, Date to) {
+		StringBuilder where = new StringBuilder(" where 1 = 1");
+		if (sterile == 2 || sterile == 3)
+			where.append(sterile == 2 ? " and POP.STERILE = 'Y'" : " and nvl(POP.STERILE, 'N') <> 'Y'");
+		if (showLabels > 0) {
+			where.append(" and exists (select 1 from UNIQUEORPACK UP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID where UI.PRODUCT_ID = "
+					+ "PNL.PRODUCT_ID and UI.STATUS_ID = ?)");
+			values.add(showLabels);
+		}
+		if (customerID > 0) {
+			where.append(" and C.CUSTOMER_ID = ?");
+			values.add(customerID);
+		}
+		if (deliveryPointID > 0) {
+			where.append(" and PN.DELIVERYPOINT_ID = ?");
+			values.add(deliveryPointID);
+		}
+		if (procBusinessUnitID > 0) {
+			where.append(" and PN.PROCESSBUSINESSUNIT_ID = ?");
+			values.add(procBusinessUnitID);
+		}
+		if (intBusinessUnitID > 0) {
+			where.append(" and PN.INTERNALPROCESSINGBU_ID = ?");
+			values.add(intBusinessUnitID);
+		}
+		if (dateType == 1 || dateType == 2) {
+			String column = dateType == 1 ? "PN.PRODUCTIONDATE" : "PN.DELIVERYDATE";
+			if (from != null) {
+				where.append(" and ").append(column).append(" >= trunc(cast(? as date))");
+				values.add(from);
+			}
+			if (to != null) {
+				where.append(" and ").append(column).append(" < trunc(cast(? as date)) + 1");
+				values.add(to);
+			}
+		}
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null) {
+			where.append(" and ").append(sqlWhere);
+			values.addAll(conditionValues(sc));
+		}
+		return where.toString();
+	}
+
+	/** the packing note lines of OR packs that are not fully assembled, at the session's business unit */
+	private static final String ASSEMBLE_LINES = "select PNL.PACKINGNOTELINE_ID, PN.DELIVERYDATE, PN.DELIVERYPOINT_ID, PN.DISTRIBUTIONPOINT_ID, "
+			+ "PN.PROCESSBUSINESSUNIT_ID, PN.PACKINGNOTE_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, PNL.TOBEDELIVEREDAMOUNT, "
+			+ "nvl(PNL.ASSEMBLEDQUANTITY, 0) ASSEMBLEDQUANTITY from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID "
+			+ "join PRODUCTORPACK POP on POP.PRODUCT_ID = PNL.PRODUCT_ID where PNL.TOBEDELIVEREDAMOUNT > nvl(PNL.ASSEMBLEDQUANTITY, 0)";
+
+	/** the conditions of sc but GROUP_TYPE */
+	private static SelectionCriteria assemblePacksConditions(SelectionCriteria sc) {
+		SelectionCriteria conditions = new SelectionCriteria();
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			if (!"GROUP_TYPE".equals(sc.getField(i)))
+				conditions.addCondition(sc.getField(i), sc.getRelOperator(i), sc.getValue(i), sc.getBoolOperator(i));
+		}
+		return conditions;
+	}
+
+	/** the values of the conditions of sc, in their order, as getSQLWhere binds them */
+	private ArrayList<Object> conditionValues(SelectionCriteria sc) {
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			if (sc.getRelOperator(i) != 13 && sc.getRelOperator(i) != 14)
+				values.add(getBinding(i, sc));
+		}
+		return values;
+	}
+
+	/** the customer selections of the status control on the aliases of ORDERS */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "CustomerNumberSelection": return "C.CUSTOMERNUMBER";
+		case "MaccNumberSelection": return "(select M.CUSTOMERNUMBER from CUSTOMER M where M.CUSTOMER_ID = C.MASTERACCOUNT_ID)";
+		case "ClusterCodeSelection": return "(select max(CC.CODE) from CUSTOMERSPERCLUSTER CPC join CUSTOMERCLUSTER CC on CC.CLUSTER_ID = CPC.CLUSTER_ID "
+				+ "where CPC.CUSTOMER_ID = C.CUSTOMER_ID)";
+		case "ChainSelection": return "CH.CODE";
+		default:
+			String column = super.getDBColumnByProperty(property);
+			return column != null ? column : property.toUpperCase();
+		}
+	}
+
+	/** the description of the row of TABLE_DESC with the key of alias.KEY in the session's language (bound first) */
+	private static String desc(String table, String alias, String key) {
+		return "(select DESCRIPTION from " + table + "_DESC where " + key + " = " + alias + "." + key + " and LANGUAGE_ID = ?)";
+	}
+
+	private static Date toDate(Object value) {
+		return value == null ? null : new Date(((java.util.Date) value).getTime());
+	}
+
 	/** the number, -1 for null */
 	private static long toLong(Object value) {
 		return value == null ? -1 : ((Number) value).longValue();
@@ -253,12 +366,42 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public ArrayList<DTOAssemblePacks> getDataForAssemblePacks(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack lines of the packing notes that are not fully assembled yet, one row per packing note line (GROUP_TYPE 3) or per
+		// delivery date, distribution point and product, size and finishing method (the default, 1, with the first line's ID); the
+		// other conditions are on the columns of the rows (DELIVERYDATE, PROCESSBUSINESSUNIT_ID, PRODUCT_ID, ...)
+		SelectionCriteria conditions = assemblePacksConditions(sc);
+		boolean perLine = sc != null && sc.getConditionForField("GROUP_TYPE") != null
+				&& ((Number) sc.getConditionForField("GROUP_TYPE").value).intValue() == 3;
+		String sqlWhere = getSQLWhere(conditions);
+		ArrayList<DTOAssemblePacks> result = new ArrayList<DTOAssemblePacks>();
+		for (Object[] row : SqlHelper.rows("select " + (perLine ? "PACKINGNOTELINE_ID" : "min(PACKINGNOTELINE_ID)") + ", DELIVERYDATE, "
+				+ "DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, " + (perLine ? "TOBEDELIVEREDAMOUNT, "
+				+ "ASSEMBLEDQUANTITY" : "sum(TOBEDELIVEREDAMOUNT), sum(ASSEMBLEDQUANTITY)") + " from (" + ASSEMBLE_LINES + ")"
+				+ (sqlWhere != null ? " where " + sqlWhere : "") + (perLine ? "" : " group by DELIVERYDATE, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID, "
+				+ "PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID") + " order by 2, 3, 4, 5", conditionValues(conditions).toArray())) {
+			DTOAssemblePacks dto = new DTOAssemblePacks(((Number) row[0]).longValue());
+			dto.setDeliveryDate(toDate(row[1]));
+			dto.setDeliveryPoint(row[2] == null ? null : new DeliveryPoint(((Number) row[2]).longValue()));
+			dto.setDistributionPoint(row[3] == null ? null : new DistributionPoint(((Number) row[3]).longValue()));
+			dto.setProduct(row[4] == null ? null : new Product(((Number) row[4]).longValue()));
+			dto.setSizeDefinition(row[5] == null ? null : new SizeDefinition(((Number) row[5]).longValue()));
+			dto.setFinishingMethod(row[6] == null ? null : new FinishingMethod(((Number) row[6]).longValue()));
+			int toBeDelivered = (int) toLong(row[7]), assembled = (int) Math.max(0, toLong(row[8]));
+			dto.setToBeDeliveredQuantity(toBeDelivered);
+			dto.setAssembledQuantity(assembled);
+			dto.setToDoQuantity(toBeDelivered - assembled);
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override
 	public Date getFirstDateWithAssemblePacksData(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the first delivery date of the lines that getDataForAssemblePacks shows
+		SelectionCriteria conditions = assemblePacksConditions(sc);
+		String sqlWhere = getSQLWhere(conditions);
+		return toDate(SqlHelper.value("select min(DELIVERYDATE) from (" + ASSEMBLE_LINES + ")" + (sqlWhere != null ? " where " + sqlWhere : ""),
+				conditionValues(conditions).toArray()));
 	}
 
 	@Override
@@ -269,12 +412,75 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public ArrayList getORCustomerDetailsInfo(long packingNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack lines of the packing note
+		long languageID = getSession().getCurrentLanguage().getID();
+		ArrayList<DTOORPackStatusControlCustomerDetails> result = new ArrayList<DTOORPackStatusControlCustomerDetails>();
+		for (Object[] row : SqlHelper.rows("select PNL.PACKINGNOTELINE_ID, PNL.ORIGIN, P.CODE, " + desc("PRODUCT", "PNL", "PRODUCT_ID") + ", SD.CODE, "
+				+ desc("SIZEDEFINITION", "PNL", "SIZEDEFINITION_ID") + ", FM.CODE, FM.COLOR, " + desc("FINISHINGMETHOD", "PNL", "FINISHINGMETHOD_ID")
+				+ ", PNL.TOBEDELIVEREDAMOUNT, PNL.ASSEMBLEDQUANTITY, PNL.DELIVEREDAMOUNT, PNL.REMARKFORPACKINGINSTRUCTIONS, P.ACTIVE from "
+				+ "PACKINGNOTELINE PNL join PRODUCTORPACK POP on POP.PRODUCT_ID = PNL.PRODUCT_ID left join PRODUCT P on P.PRODUCT_ID = PNL.PRODUCT_ID "
+				+ "left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = "
+				+ "PNL.FINISHINGMETHOD_ID where PNL.PACKINGNOTE_ID = ? order by PNL.PACKINGSEQUENCE, P.CODE", languageID, languageID, languageID,
+				packingNoteID)) {
+			DTOORPackStatusControlCustomerDetails dto = new DTOORPackStatusControlCustomerDetails();
+			dto.setPackingNoteLineID(((Number) row[0]).longValue());
+			dto.setOrigin(toLong(row[1]));
+			dto.setProductCode((String) row[2]);
+			dto.setProductDescription((String) row[3]);
+			dto.setSizeCode((String) row[4]);
+			dto.setSizeDescription((String) row[5]);
+			dto.setFinishingMethodCode((String) row[6]);
+			dto.setFinishingMethodColor(row[7] == null ? null : row[7].toString());
+			dto.setFinishingMethodDesc((String) row[8]);
+			dto.setToBeDelivered(Math.max(0, toLong(row[9])));
+			dto.setAssambledAmount(Math.max(0, toLong(row[10])));
+			dto.setDeliveredAmount(Math.max(0, toLong(row[11])));
+			dto.setRemarkForPackingInstructions((String) row[12]);
+			// a product that is no longer active is phased out
+			dto.setIsPhaseOut("N".equals(row[13]));
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getORCustomerInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date arg8, Date arg9) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packing notes with OR pack lines of the conditions (see orders), with their ordered, assembled and delivered quantities
+		ArrayList<Object> values = new ArrayList<Object>();
+		String where = orders(values, sc, sterile, showLabels, customerID, deliveryPointID, procBusinessUnitID, intBusinessUnitID, dateType, arg8, arg9);
+		ArrayList<DTOORPackStatusControlCustomer> result = new ArrayList<DTOORPackStatusControlCustomer>();
+		for (Object[] row : SqlHelper.rows("select PN.PACKINGNOTE_ID, max(PN.NOTENUMBER), max(PN.DELIVERYDATE), max(PN.PRODUCTIONDATE), max(PN.REMARK), "
+				+ "max(C.CUSTOMER_ID), max(C.NAME), max(C.CUSTOMERNUMBER), max(C.CUSTOMERRANKING_ID), max(D.DEPARTMENT_ID), max(D.DESCRIPTION), "
+				+ "max(D.DEPARTMENTNUMBER), max(DP.DISTRIBUTIONPOINT_ID), max(DP.DESCRIPTION), max(DP.DISTRIBUTIONPOINTNUMBER), max(CH.CODE), "
+				+ "max(CH.NAME), max(BU.CODE), max(BU.DESCRIPTION), sum(PNL.TOBEDELIVEREDAMOUNT), sum(nvl(PNL.ASSEMBLEDQUANTITY, 0)), "
+				+ "sum(nvl(PNL.DELIVEREDAMOUNT, 0)) " + ORDERS + " left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = PN.PROCESSBUSINESSUNIT_ID" + where
+				+ " group by PN.PACKINGNOTE_ID order by 3, 2", values.toArray())) {
+			DTOORPackStatusControlCustomer dto = new DTOORPackStatusControlCustomer();
+			dto.setPackingNoteID(((Number) row[0]).longValue());
+			dto.setNoteNumber(row[1]);
+			dto.setDeliveryDate(toDate(row[2]));
+			dto.setProductionDate(toDate(row[3]));
+			dto.setRemark((String) row[4]);
+			dto.setCustomerID(toLong(row[5]));
+			dto.setCustomerName((String) row[6]);
+			dto.setCustomerNumber(row[7]);
+			dto.setCustomerRanking(row[8] == null ? null : new CustomerRanking(((Number) row[8]).longValue()));
+			dto.setDepartmentID(toLong(row[9]));
+			dto.setDepartmentDescription((String) row[10]);
+			dto.setDepartmentNumber(row[11]);
+			dto.setDistributionPointID(toLong(row[12]));
+			dto.setConsumptionPointDescription((String) row[13]);
+			dto.setDistributionPointNumber(row[14]);
+			dto.setChainCode((String) row[15]);
+			dto.setChainDescription((String) row[16]);
+			dto.setProcessingBusinessUnitCode((String) row[17]);
+			dto.setProcessingBusinessUnitDesc((String) row[18]);
+			dto.setQtyOrdered(Math.max(0, toLong(row[19])));
+			dto.setAssembledQty(Math.max(0, toLong(row[20])));
+			dto.setDeliveredAmount(Math.max(0, toLong(row[21])));
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override
@@ -284,12 +490,73 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public ArrayList getORLabelsInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date arg8, Date arg9) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per OR product, size and finishing method ordered on the packing notes of the conditions (see orders): the quantity
+		// ordered and assembled, and of the producing business unit's packs not cancelled nor delivered: those with only a label
+		// (status OR 10), the sterilized ones and those on a deposit location
+		ArrayList<Object> values = new ArrayList<Object>();
+		long languageID = getSession().getCurrentLanguage().getID();
+		for (int i = 0; i < 3; i++)
+			values.add(languageID);
+		for (int i = 0; i < 6; i++)
+			values.add(procBusinessUnitID);
+		String where = orders(values, sc, sterile, showLabels, customerID, deliveryPointID, procBusinessUnitID, intBusinessUnitID, dateType, arg8, arg9);
+		String packs = "select count(*) from UNIQUEORPACK UP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID where UI.PRODUCT_ID = "
+				+ "X.PRODUCT_ID and nvl(UI.SIZEDEFINITION_ID, -1) = nvl(X.SIZEDEFINITION_ID, -1) and nvl(UI.FINISHINGMETHOD_ID, -1) = "
+				+ "nvl(X.FINISHINGMETHOD_ID, -1) and UP.CANCELTIMESTAMP is null and (? <= 0 or UP.PRODUCEDBYBU_ID = ?) and not exists (select 1 from "
+				+ "DELIVERYSCAN DS where DS.UNIQUEITEM_LINK_ID = UP.UNIQUEITEM_ID)";
+		ArrayList<DTOORPackStatusControlLabels> result = new ArrayList<DTOORPackStatusControlLabels>();
+		for (Object[] row : SqlHelper.rows("select X.PRODUCT_ID, X.SIZEDEFINITION_ID, X.FINISHINGMETHOD_ID, P.CODE, " + desc("PRODUCT", "X", "PRODUCT_ID")
+				+ ", SD.CODE, " + desc("SIZEDEFINITION", "X", "SIZEDEFINITION_ID") + ", FM.CODE, " + desc("FINISHINGMETHOD", "X", "FINISHINGMETHOD_ID")
+				+ ", X.ORDERED, X.ASSEMBLED, (" + packs + " and exists (select 1 from UNIQUEITEM L, STATUS S where L.UNIQUEITEM_ID = UP.UNIQUEITEM_ID and "
+				+ "S.STATUS_ID = L.STATUS_ID and S.STATUSTYPE = 'OR' and S.CODE = '10')), (" + packs
+				+ " and exists (select 1 from UNIQUEORPACKSTERILE UPS where UPS.UNIQUEITEM_ID = UP.UNIQUEITEM_ID)), (" + packs + " and UP.DEPOSITSTOCKLOCATION is not null) from (select PNL.PRODUCT_ID, "
+				+ "PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, sum(PNL.TOBEDELIVEREDAMOUNT) ORDERED, sum(nvl(PNL.ASSEMBLEDQUANTITY, 0)) ASSEMBLED "
+				+ ORDERS + where + " group by PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID) X left join PRODUCT P on P.PRODUCT_ID = "
+				+ "X.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = X.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on "
+				+ "FM.FINISHINGMETHOD_ID = X.FINISHINGMETHOD_ID order by P.CODE, SD.CODE, FM.CODE", values.toArray())) {
+			DTOORPackStatusControlLabels dto = new DTOORPackStatusControlLabels();
+			dto.setProductID(((Number) row[0]).longValue());
+			dto.setProductSizeID(toLong(row[1]));
+			dto.setProductFinishingMethodID(toLong(row[2]));
+			dto.setProductCode((String) row[3]);
+			dto.setProductDescription((String) row[4]);
+			dto.setProductSizeCode((String) row[5]);
+			dto.setProductSizeDescription((String) row[6]);
+			dto.setProductFinishingMethodCode((String) row[7]);
+			dto.setProductFinishingMethodDescription((String) row[8]);
+			dto.setOrdered((int) Math.max(0, toLong(row[9])));
+			dto.setAssembled((int) Math.max(0, toLong(row[10])));
+			dto.setLabels((int) toLong(row[11]));
+			dto.setSterilized((int) toLong(row[12]));
+			dto.setProducedOrOnDeposit((int) toLong(row[13]));
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getOROrders(long productID, long sizeDefinitionID, long finishingMethodID, long procBUID, long intBUID, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packing note lines of the product, size and finishing method at the business units that are not fully assembled yet
+		ArrayList<Object> values = new ArrayList<Object>();
+		String where = orders(values, sc, 1, 0, 0, 0, procBUID, intBUID, 0, null, null) + " and PNL.PRODUCT_ID = ? and nvl(PNL.SIZEDEFINITION_ID, -1) = ? "
+				+ "and nvl(PNL.FINISHINGMETHOD_ID, -1) = ? and PNL.TOBEDELIVEREDAMOUNT > nvl(PNL.ASSEMBLEDQUANTITY, 0)";
+		values.add(productID);
+		values.add(sizeDefinitionID > 0 ? sizeDefinitionID : -1);
+		values.add(finishingMethodID > 0 ? finishingMethodID : -1);
+		ArrayList<DTOORPackStatusControlShowOrders> result = new ArrayList<DTOORPackStatusControlShowOrders>();
+		for (Object[] row : SqlHelper.rows("select C.CUSTOMERNUMBER, C.NAME, DLP.CODE, PN.NOTENUMBER, PN.DELIVERYDATE, PNL.TOBEDELIVEREDAMOUNT - "
+				+ "nvl(PNL.ASSEMBLEDQUANTITY, 0) " + ORDERS + " left join DELIVERYPOINT DLP on DLP.DELIVERYPOINT_ID = PN.DELIVERYPOINT_ID" + where
+				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", values.toArray())) {
+			DTOORPackStatusControlShowOrders dto = new DTOORPackStatusControlShowOrders();
+			dto.setCustomerNumber(toLong(row[0]));
+			dto.setCustomerName((String) row[1]);
+			dto.setDeliveryPoint((String) row[2]);
+			dto.setPackingNoteNumber(toLong(row[3]));
+			dto.setDeliveryDate(toDate(row[4]));
+			dto.setQuantity((int) toLong(row[5]));
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override

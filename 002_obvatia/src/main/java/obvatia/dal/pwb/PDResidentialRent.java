@@ -1,10 +1,16 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ClientRentAdjustmentView;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -25,10 +31,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> implements IPDResidentialRent {
 
-	private static final String FIELDS = "RESIDENTIALRENT_ID";
+	private static final String FIELDS = "RESIDENTIALRENT_ID,CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,STARTDATE,ENDDATE";
 
 	public PDResidentialRent() {
-		CREATE = "insert into RESIDENTIALRENT (" + FIELDS + ") values (" + getParams(1) + ")";
+		CREATE = "insert into RESIDENTIALRENT (" + FIELDS + ",BUSINESSUNIT_ID) values (" + getParams(8) + ")";
+		STORE = "update RESIDENTIALRENT set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, STARTDATE = ?, ENDDATE = ? "
+				+ "where RESIDENTIALRENT_ID = ?";
 		REMOVE = "delete from RESIDENTIALRENT where RESIDENTIALRENT_ID = ?";
 		TABLENAME = "RESIDENTIALRENT";
 		TABLE_FIELDS = FIELDS;
@@ -37,17 +45,41 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 
 	@Override
 	public long create(PreparedStatement stmt, ResidentialRent o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and ResidentialRent do not match");
+		// a new rent is kept by the session's business unit
+		long id = getTableNextID(Transaction.getConnection(), "RESIDENTIALRENT");
+		o.setID(id);
+		stmt.setLong(1, id);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		stmt.setLong(idx, getSession().getCurrentBusinessUnit().getID());
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, ResidentialRent o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and ResidentialRent do not match");
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ResidentialRent o, long sysUserID) throws SQLException {
+		setID(stmt, idx++, o.getCustomer());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizedefinition());
+		setID(stmt, idx++, o.getFinishingMethod());
+		stmt.setDate(idx++, o.getStartDate());
+		stmt.setDate(idx++, o.getEndDate());
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject o) throws SQLException {
+		if (o != null)
+			stmt.setLong(idx, o.getID());
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	@Override
@@ -69,6 +101,16 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	@Override
 	public int readDataIntoObject(ResultSet rs, ResidentialRent o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		o.setSizedefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+		o.setStartDate(rs.getDate(idx++));
+		o.setEndDate(rs.getDate(idx++));
 		return idx;
 	}
 
@@ -148,26 +190,84 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 
 	@Override
 	public ArrayList loadResidentialRentFinMethodsForProductAndSize(long customerID, Date arg1, long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the finishing methods of the customer's rents of the product and size running on the date
+		ArrayList<FinishingMethod> result = new ArrayList<FinishingMethod>();
+		for (Object[] row : SqlHelper.rows("select distinct FM.FINISHINGMETHOD_ID, FM.CODE from RESIDENTIALRENT R join FINISHINGMETHOD FM on "
+				+ "FM.FINISHINGMETHOD_ID = R.FINISHINGMETHOD_ID where R.CUSTOMER_ID = ? and R.PRODUCT_ID = ? and R.SIZEDEFINITION_ID = ? and " + RUNNING
+				+ " order by FM.CODE", customerID, productID, sizeID, arg1, arg1)) {
+			FinishingMethod fm = new FinishingMethod(((Number) row[0]).longValue());
+			fm.setCode((String) row[1]);
+			result.add(fm);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList<ClientRentAdjustmentView> loadResidentialRentForNewClient(long customerID, Date arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's rents running on the date, as the rent lines of a new client from that date
+		ArrayList<ClientRentAdjustmentView> result = new ArrayList<ClientRentAdjustmentView>();
+		long id = 0;
+		for (Object[] row : SqlHelper.rows("select R.PRODUCT_ID, P.CODE, R.SIZEDEFINITION_ID, SD.CODE, R.FINISHINGMETHOD_ID, FM.CODE from RESIDENTIALRENT R "
+				+ "left join PRODUCT P on P.PRODUCT_ID = R.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID left join "
+				+ "FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = R.FINISHINGMETHOD_ID where R.CUSTOMER_ID = ? and " + RUNNING + " order by P.CODE, SD.CODE, "
+				+ "FM.CODE", customerID, arg1, arg1)) {
+			ClientRentAdjustmentView view = new ClientRentAdjustmentView();
+			// the lines of an unsaved client have no ID of their own
+			view.setID(--id);
+			Product product = new Product(toLong(row[0]));
+			product.setCode((String) row[1]);
+			SizeDefinition size = new SizeDefinition(toLong(row[2]));
+			size.setCode((String) row[3]);
+			FinishingMethod fm = new FinishingMethod(toLong(row[4]));
+			fm.setCode((String) row[5]);
+			view.setProduct(product);
+			view.setSizeDefinition(size);
+			view.setFinishingMethod(fm);
+			view.setAdjustmentDate(arg1);
+			result.add(view);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList loadResidentialRentProducts(long customerID, Date arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the products of the customer's rents running on the date
+		ArrayList<Product> result = new ArrayList<Product>();
+		for (Object[] row : SqlHelper.rows("select distinct P.PRODUCT_ID, P.CODE from RESIDENTIALRENT R join PRODUCT P on P.PRODUCT_ID = R.PRODUCT_ID "
+				+ "where R.CUSTOMER_ID = ? and " + RUNNING + " order by P.CODE", customerID, arg1, arg1)) {
+			Product product = new Product(((Number) row[0]).longValue());
+			product.setCode((String) row[1]);
+			result.add(product);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList loadResidentialRentSizeDefinitionsForProduct(long customerID, Date arg1, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sizes of the customer's rents of the product running on the date
+		ArrayList<SizeDefinition> result = new ArrayList<SizeDefinition>();
+		for (Object[] row : SqlHelper.rows("select distinct SD.SIZEDEFINITION_ID, SD.CODE from RESIDENTIALRENT R join SIZEDEFINITION SD on "
+				+ "SD.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID where R.CUSTOMER_ID = ? and R.PRODUCT_ID = ? and " + RUNNING + " order by SD.CODE",
+				customerID, productID, arg1, arg1)) {
+			SizeDefinition size = new SizeDefinition(((Number) row[0]).longValue());
+			size.setCode((String) row[1]);
+			result.add(size);
+		}
+		return result;
 	}
 
 	@Override
 	public Object updateResidentialRentBU(long arg0, long arg1, long arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's rents kept by the business unit (arg1) move to the other one (arg2); @return the number of rents moved
+		return Integer.valueOf(SqlHelper.execute("update RESIDENTIALRENT set BUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", arg2, arg0,
+				arg1));
+	}
+
+	/** a rent R running on the date (bound twice); no date means today */
+	private static final String RUNNING = "(R.STARTDATE is null or R.STARTDATE <= trunc(nvl(cast(? as date), sysdate))) "
+			+ "and (R.ENDDATE is null or R.ENDDATE >= trunc(nvl(cast(? as date), sysdate)))";
+
+	private static long toLong(Object value) {
+		return value == null ? -1 : ((Number) value).longValue();
 	}
 }

@@ -83,4 +83,28 @@ public class DTOAssemblePacks implements Serializable {
 	public void setToDoQuantity(int toDoQuantity) {
 		this.toDoQuantity = toDoQuantity;
 	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
 }

@@ -68,4 +68,20 @@ public class DTODepositORPackContents implements Serializable {
 	public void setStayCode(String stayCode) {
 		this.stayCode = stayCode;
 	}
+
+	public void setChargeNumber(Object chargeNumber) {
+		this.chargeNumber = chargeNumber;
+	}
+
+	public void setID(long id) {
+		this.id = id;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDesc(String productDesc) {
+		this.productDesc = productDesc;
+	}
 }

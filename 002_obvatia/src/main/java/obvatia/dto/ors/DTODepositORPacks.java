@@ -105,4 +105,52 @@ public class DTODepositORPacks extends PersistentObject {
 	public Object getTransferQty() {
 		return transferQty;
 	}
+
+	public void setAvailableQty(Object availableQty) {
+		this.availableQty = availableQty;
+	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public void setFinishingMethodDesc(String finishingMethodDesc) {
+		this.finishingMethodDesc = finishingMethodDesc;
+	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setProdBuCode(String prodBuCode) {
+		this.prodBuCode = prodBuCode;
+	}
+
+	public void setProdBuDesc(String prodBuDesc) {
+		this.prodBuDesc = prodBuDesc;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDesc(String productDesc) {
+		this.productDesc = productDesc;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionCode(String sizeDefinitionCode) {
+		this.sizeDefinitionCode = sizeDefinitionCode;
+	}
+
+	public void setSizeDefinitionDesc(String sizeDefinitionDesc) {
+		this.sizeDefinitionDesc = sizeDefinitionDesc;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
 }

@@ -136,4 +136,80 @@ public class DTOORPackStatusControlCustomer implements Serializable {
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}
+
+	public void setAssembledQty(long assembledQty) {
+		this.assembledQty = assembledQty;
+	}
+
+	public void setChainCode(String chainCode) {
+		this.chainCode = chainCode;
+	}
+
+	public void setChainDescription(String chainDescription) {
+		this.chainDescription = chainDescription;
+	}
+
+	public void setConsumptionPointDescription(String consumptionPointDescription) {
+		this.consumptionPointDescription = consumptionPointDescription;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public void setCustomerNumber(Object customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public void setCustomerRanking(CustomerRanking customerRanking) {
+		this.customerRanking = customerRanking;
+	}
+
+	public void setDeliveredAmount(long deliveredAmount) {
+		this.deliveredAmount = deliveredAmount;
+	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public void setDepartmentDescription(String departmentDescription) {
+		this.departmentDescription = departmentDescription;
+	}
+
+	public void setDepartmentID(long departmentID) {
+		this.departmentID = departmentID;
+	}
+
+	public void setDepartmentNumber(Object departmentNumber) {
+		this.departmentNumber = departmentNumber;
+	}
+
+	public void setDistributionPointID(long distributionPointID) {
+		this.distributionPointID = distributionPointID;
+	}
+
+	public void setDistributionPointNumber(Object distributionPointNumber) {
+		this.distributionPointNumber = distributionPointNumber;
+	}
+
+	public void setNoteNumber(Object noteNumber) {
+		this.noteNumber = noteNumber;
+	}
+
+	public void setPackingNoteID(long packingNoteID) {
+		this.packingNoteID = packingNoteID;
+	}
+
+	public void setProcessingBusinessUnitCode(String processingBusinessUnitCode) {
+		this.processingBusinessUnitCode = processingBusinessUnitCode;
+	}
+
+	public void setProcessingBusinessUnitDesc(String processingBusinessUnitDesc) {
+		this.processingBusinessUnitDesc = processingBusinessUnitDesc;
+	}
 }

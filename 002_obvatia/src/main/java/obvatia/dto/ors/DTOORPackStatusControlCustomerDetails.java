@@ -90,4 +90,52 @@ public class DTOORPackStatusControlCustomerDetails implements Serializable {
 	public void setToBeDelivered(long toBeDelivered) {
 		this.toBeDelivered = toBeDelivered;
 	}
+
+	public void setAssambledAmount(long assambledAmount) {
+		this.assambledAmount = assambledAmount;
+	}
+
+	public void setDeliveredAmount(long deliveredAmount) {
+		this.deliveredAmount = deliveredAmount;
+	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public void setFinishingMethodColor(String finishingMethodColor) {
+		this.finishingMethodColor = finishingMethodColor;
+	}
+
+	public void setFinishingMethodDesc(String finishingMethodDesc) {
+		this.finishingMethodDesc = finishingMethodDesc;
+	}
+
+	public void setIsPhaseOut(boolean isPhaseOut) {
+		this.isPhaseOut = isPhaseOut;
+	}
+
+	public void setOrigin(long origin) {
+		this.origin = origin;
+	}
+
+	public void setPackingNoteLineID(long packingNoteLineID) {
+		this.packingNoteLineID = packingNoteLineID;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
+
+	public void setSizeDescription(String sizeDescription) {
+		this.sizeDescription = sizeDescription;
+	}
 }

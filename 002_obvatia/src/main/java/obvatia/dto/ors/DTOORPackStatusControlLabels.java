@@ -95,4 +95,52 @@ public class DTOORPackStatusControlLabels implements Serializable {
 	public void setProductFinishingMethodID(long productFinishingMethodID) {
 		this.productFinishingMethodID = productFinishingMethodID;
 	}
+
+	public void setAssembled(int assembled) {
+		this.assembled = assembled;
+	}
+
+	public void setLabels(int labels) {
+		this.labels = labels;
+	}
+
+	public void setOrdered(int ordered) {
+		this.ordered = ordered;
+	}
+
+	public void setProducedOrOnDeposit(int producedOrOnDeposit) {
+		this.producedOrOnDeposit = producedOrOnDeposit;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setProductFinishingMethodCode(String productFinishingMethodCode) {
+		this.productFinishingMethodCode = productFinishingMethodCode;
+	}
+
+	public void setProductFinishingMethodDescription(String productFinishingMethodDescription) {
+		this.productFinishingMethodDescription = productFinishingMethodDescription;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setProductSizeCode(String productSizeCode) {
+		this.productSizeCode = productSizeCode;
+	}
+
+	public void setProductSizeDescription(String productSizeDescription) {
+		this.productSizeDescription = productSizeDescription;
+	}
+
+	public void setSterilized(int sterilized) {
+		this.sterilized = sterilized;
+	}
 }

@@ -129,4 +129,92 @@ public class DTOORPackStatusControlPackContents implements Serializable {
 	public long getUpucUniqueItemID() {
 		return upucUniqueItemID;
 	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public void setFinishingMethodColor(String finishingMethodColor) {
+		this.finishingMethodColor = finishingMethodColor;
+	}
+
+	public void setFinishingMethodDesc(String finishingMethodDesc) {
+		this.finishingMethodDesc = finishingMethodDesc;
+	}
+
+	public void setIDCode(String idCode) {
+		this.idCode = idCode;
+	}
+
+	public void setLastScanDate(Date lastScanDate) {
+		this.lastScanDate = lastScanDate;
+	}
+
+	public void setLotNumber(Object lotNumber) {
+		this.lotNumber = lotNumber;
+	}
+
+	public void setPositionNumber(Object positionNumber) {
+		this.positionNumber = positionNumber;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDesc(String productDesc) {
+		this.productDesc = productDesc;
+	}
+
+	public void setQuantityNonUnique(Object quantityNonUnique) {
+		this.quantityNonUnique = quantityNonUnique;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setRowNumber(Object rowNumber) {
+		this.rowNumber = rowNumber;
+	}
+
+	public void setSequenceNumber(Object sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
+
+	public void setSizeDesc(String sizeDesc) {
+		this.sizeDesc = sizeDesc;
+	}
+
+	public void setStatusCode(String statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public void setStatusDesc(String statusDesc) {
+		this.statusDesc = statusDesc;
+	}
+
+	public void setStayCode(String stayCode) {
+		this.stayCode = stayCode;
+	}
+
+	public void setStayDesc(String stayDesc) {
+		this.stayDesc = stayDesc;
+	}
+
+	public void setSystemUser(Object systemUser) {
+		this.systemUser = systemUser;
+	}
+
+	public void setTimestamp(Timestamp timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setUpucUniqueItemID(long upucUniqueItemID) {
+		this.upucUniqueItemID = upucUniqueItemID;
+	}
 }
