@@ -24,4 +24,12 @@ public class ShipmentListLineORPack extends PersistentObject {
 	public void setUniqueItem(UniqueORPack uniqueItem) {
 		this.uniqueItem = uniqueItem;
 	}
+
+	public ShipmentListLineOR getShipmentListLineOR() {
+		return shipmentListLineOR;
+	}
+
+	public UniqueORPack getUniqueItem() {
+		return uniqueItem;
+	}
 }

@@ -1,6 +1,7 @@
 package obvatia.dal.ors;
 
 import obvatia.bl.ors.CleanroomBatchPKBox;
+import obvatia.bl.product.Product;
 import obvatia.bl.ors.CleanroomBatchPKBoxQty;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -23,13 +24,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDCleanroomBatchPKBoxQty extends PersistenceDelegate<CleanroomBatchPKBoxQty> implements IPDCleanroomBatchPKBoxQty {
-	private static final String FIELDS = "cleanroombatchpkboxqty_id,cleanroombatchpkbox_id,systemuser_id,timestamp";
+	private static final String FIELDS = "cleanroombatchpkboxqty_id,cleanroombatchpkbox_id,product_id,quantity,systemuser_id,timestamp";
 
 	public PDCleanroomBatchPKBoxQty() {
 		TABLENAME = "CLEANROOMBATCHPKBOXQTY";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CLEANROOMBATCHPKBOXQTY (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update CLEANROOMBATCHPKBOXQTY set cleanroombatchpkbox_id = ?, systemuser_id = ?, timestamp = ? where cleanroombatchpkboxqty_id = ?";
+		CREATE = "insert into CLEANROOMBATCHPKBOXQTY (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update CLEANROOMBATCHPKBOXQTY set cleanroombatchpkbox_id = ?, product_id = ?, quantity = ?, systemuser_id = ?, timestamp = ? where cleanroombatchpkboxqty_id = ?";
 		LOAD = "select " + FIELDS + " from CLEANROOMBATCHPKBOXQTY where cleanroombatchpkboxqty_id = ?";
 		REMOVE = "delete from CLEANROOMBATCHPKBOXQTY where cleanroombatchpkboxqty_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CLEANROOMBATCHPKBOXQTY where cleanroombatchpkboxqty_id = ? for update";
@@ -41,6 +42,11 @@ public class PDCleanroomBatchPKBoxQty extends PersistenceDelegate<CleanroomBatch
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, obj.getCleanroomBatchPKBox().getID());
+		if (obj.getProduct() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getProduct().getID());
+		stmt.setInt(idx++, obj.getQuantity());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -51,6 +57,9 @@ public class PDCleanroomBatchPKBoxQty extends PersistenceDelegate<CleanroomBatch
 		obj.setID(rs.getLong(idx++));
 		long cleanroombatchpkboxID = rs.getLong(idx++);
 		obj.setCleanroomBatchPKBox(rs.wasNull() ? null : new CleanroomBatchPKBox(cleanroombatchpkboxID));
+		long productID = rs.getLong(idx++);
+		obj.setProduct(rs.wasNull() ? null : new Product(productID));
+		obj.setQuantity(rs.getInt(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -287,7 +287,8 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 			values.add(procBusinessUnitID);
 		}
 		if (intBusinessUnitID > 0) {
-			where.append(" and PN.INTERNALPROCESSINGBU_ID = ?");
+			// a note without an internal processing business unit is processed internally by its processing business unit
+			where.append(" and nvl(PN.INTERNALPROCESSINGBU_ID, PN.PROCESSBUSINESSUNIT_ID) = ?");
 			values.add(intBusinessUnitID);
 		}
 		if (dateType == 1 || dateType == 2) {

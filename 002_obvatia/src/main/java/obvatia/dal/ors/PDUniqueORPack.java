@@ -181,7 +181,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 			+ "left join EXPIRATIONCODE EXC on EXC.EXPIRATIONCODE_ID = POP.EXPIRATIONCODE_ID";
 
 	/** the language parameters of PACK_SELECT */
-	private static final int PACK_LANGUAGES = 9;
+	private static final int PACK_LANGUAGES = 8;
 
 	/** the packs of the condition (on the aliases of PACK_SELECT) for the status control */
 	private ArrayList<DTOORPackStatusControlPacks> packs(String where, Object... values) throws ServerArchipelException {

@@ -5,6 +5,7 @@ import obvatia.bl.pwb.ClientCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -146,6 +147,15 @@ public class PDClientCategory extends PersistenceDelegate<ClientCategory> implem
 
 	@Override
 	public Boolean[] getAllUsedForOptionSelectedPerClientCategory(long customerID, long clientCategoryID, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per "use for invoicing" option (0 to 4): whether an inventory category of the customer with that option is linked to the
+		// client category; only active ones: only the categories that hold products
+		Boolean[] used = new Boolean[5];
+		java.util.Arrays.fill(used, Boolean.FALSE);
+		for (Long option : SqlHelper.longs("select distinct IC.USEFORINVOICING from INVENTORYCATEGORY IC join CLIENTCATEGORYINVENTORY CCI on "
+				+ "CCI.INVENTORYCATEGORY_ID = IC.INVENTORYCATEGORY_ID where IC.CUSTOMER_ID = ? and CCI.CLIENTCATEGORY_ID = ? and IC.USEFORINVOICING between 0 "
+				+ "and 4 and (? = 'N' or exists (select 1 from INVENTORYCATEGORYPRODUCT ICP where ICP.INVENTORYCATEGORY_ID = IC.INVENTORYCATEGORY_ID))",
+				customerID, clientCategoryID, onlyActive ? "Y" : "N"))
+			used[option.intValue()] = Boolean.TRUE;
+		return used;
 	}
 }

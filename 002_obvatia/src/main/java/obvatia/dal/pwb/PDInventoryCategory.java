@@ -4,6 +4,7 @@ import obvatia.bl.pwb.InventoryCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -137,6 +138,12 @@ public class PDInventoryCategory extends PersistenceDelegate<InventoryCategory> 
 
 	@Override
 	public Boolean[] getAllUsedForOptionSelected(long inventoryCategoryID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per "use for invoicing" option (0 to 4): whether another inventory category of the customer uses it already
+		Boolean[] used = new Boolean[5];
+		java.util.Arrays.fill(used, Boolean.FALSE);
+		for (Long option : SqlHelper.longs("select distinct USEFORINVOICING from INVENTORYCATEGORY where CUSTOMER_ID = ? and INVENTORYCATEGORY_ID <> ? "
+				+ "and USEFORINVOICING between 0 and 4", customerID, inventoryCategoryID))
+			used[option.intValue()] = Boolean.TRUE;
+		return used;
 	}
 }

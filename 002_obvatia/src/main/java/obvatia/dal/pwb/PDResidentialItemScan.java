@@ -1,5 +1,7 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.product.Product;
 import obvatia.bl.pwb.ResidentialItemScan;
@@ -183,7 +185,13 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public ArrayList<String> getOutscanWorkstationsCodes(long clientDelNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scan stations of the scans counted on the lines of the client delivery note
+		ArrayList<String> result = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select distinct RIS.SCANSTATION from RESIDENTIALITEMSCAN RIS join CLIENTDELIVERYNOTELINE CDNL on "
+				+ "CDNL.CLIENTDELIVERYNOTELINE_ID = RIS.CLIENTDELIVERYNOTELINE_ID where CDNL.CLIENTDELIVERINOTE_ID = ? and RIS.SCANSTATION is not null "
+				+ "order by 1", clientDelNoteID))
+			result.add((String) row[0]);
+		return result;
 	}
 
 	@Override
@@ -245,12 +253,44 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public ArrayList<DTOResidentialItemScan> getScansForUniqueItem(long residentialItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scans of the unique residential item, the latest first, with the descriptions in the session's language
+		long languageID = getSession().getCurrentLanguage().getID();
+		ArrayList<DTOResidentialItemScan> result = new ArrayList<DTOResidentialItemScan>();
+		for (Object[] row : SqlHelper.rows("select RIS.RESIDENTIALITEMSCAN_ID, RIS.SCANTIMESTAMP, nvl((select DESCRIPTION from TRANSACTIONTYPE_DESC where "
+				+ "TRANSACTIONTYPE_ID = RIS.TRANSACTIONTYPE_ID and LANGUAGE_ID = ?), TT.FACTORYDESCRIPTION), nvl((select DESCRIPTION from STATUS_DESC where "
+				+ "STATUS_ID = RIS.STATUS_ID and LANGUAGE_ID = ?), S.FACTORYDESCRIPTION), RIS.SCANSTATION, BU.CODE, RIS.CLIENTDELIVERYNOTENUMBER from "
+				+ "RESIDENTIALITEMSCAN RIS left join TRANSACTIONTYPE TT on TT.TRANSACTIONTYPE_ID = RIS.TRANSACTIONTYPE_ID left join STATUS S on S.STATUS_ID = "
+				+ "RIS.STATUS_ID left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = RIS.BUSINESSUNIT_ID where RIS.UNIQUERESIDENTIALITEM_LINK_ID = ? order by "
+				+ "RIS.SCANTIMESTAMP desc, RIS.RESIDENTIALITEMSCAN_ID desc", languageID, languageID, residentialItemID)) {
+			DTOResidentialItemScan dto = new DTOResidentialItemScan();
+			dto.setID(((Number) row[0]).longValue());
+			dto.setScanTimestamp(row[1] == null ? null : new Timestamp(((java.util.Date) row[1]).getTime()));
+			dto.setTransactionTypeDesc((String) row[2]);
+			dto.setStatusDesc((String) row[3]);
+			dto.setScanStation((String) row[4]);
+			dto.setBusinessUnitCode((String) row[5]);
+			dto.setClientDeliveryNoteNumber(row[6] == null ? 0 : ((Number) row[6]).longValue());
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override
 	public List<ResidentialItemScan> getSpecialResidentialScansForClientBU(long processBUID, long clientID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the client's scans of a product without a unique item (special scans) at the business unit that no client delivery note
+		// line counts yet
+		ArrayList<ResidentialItemScan> result = new ArrayList<ResidentialItemScan>();
+		for (Object[] row : SqlHelper.rows("select RESIDENTIALITEMSCAN_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, SCANTIMESTAMP from "
+				+ "RESIDENTIALITEMSCAN where CLIENT_ID = ? and BUSINESSUNIT_ID = ? and UNIQUERESIDENTIALITEM_LINK_ID is null and PRODUCT_LINK_ID is not null "
+				+ "and CLIENTDELIVERYNOTELINE_ID is null order by SCANTIMESTAMP, RESIDENTIALITEMSCAN_ID", clientID, processBUID)) {
+			ResidentialItemScan scan = new ResidentialItemScan(((Number) row[0]).longValue());
+			scan.setProduct(new Product(((Number) row[1]).longValue()));
+			scan.setSizeDefinition(row[2] == null ? null : new SizeDefinition(((Number) row[2]).longValue()));
+			scan.setFinishingMethod(row[3] == null ? null : new FinishingMethod(((Number) row[3]).longValue()));
+			scan.setScanTimestamp(row[4] == null ? null : new Timestamp(((java.util.Date) row[4]).getTime()));
+			result.add(scan);
+		}
+		return result;
 	}
 
 	@Override

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
+import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,12 +15,24 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.ors.CleanroomBatchPKBoxQty;
+import obvatia.dto.ors.DTODepositORPackContents;
+import obvatia.dto.ors.DTODepositORPacks;
+import obvatia.dto.ors.DTOORPackStatusControlCustomer;
+import obvatia.dto.ors.DTOORPackStatusControlCustomerDetails;
+import obvatia.dto.ors.DTOORPackStatusControlLabels;
+import obvatia.dto.ors.DTOORPackStatusControlPackContents;
+import obvatia.dto.ors.DTOORPackStatusControlPacks;
+import obvatia.dto.ors.DTOORPackStatusControlShowOrders;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A sterilization run recorded from a sterilizer's charge file at the application server, through ProxyAppServer: the
  * run of the sterilizer's business unit with the treatment type named in the file, done by the charge files' user; a
- * file of an unknown sterilizer is refused. A rejected run cancels its packs, a completed run's packs are sterile.
+ * file of an unknown sterilizer is refused. A rejected run cancels its packs, a completed run's packs are sterile. The OR
+ * pack status control shows a pack with its contents, the deposit's packs, the packing notes of OR packs with their lines,
+ * labels and orders; a box label of a cleanroom batch keeps the quantities packed into it.
  */
 class OrsMgrTest {
 
@@ -47,7 +62,29 @@ class OrsMgrTest {
 				"insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID) values (100, 3), (101, 3)",
 				"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (50, 100)",
 				"insert into UNIQUEORPACKUNIQUECONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (50, 102)",
-				"insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID, STERILIZATIONRUN_ID) values (100, 7), (101, 8)");
+				"insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID, STERILIZATIONRUN_ID) values (100, 7), (101, 8)",
+				// sterile pack 110 of product 70 (run 9) holds item 112 and lies on deposit location D1; item 113 and four counted
+				// pieces of product 72 are in cleanroom batch 90 for distribution point 82 of customer 80
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (70, 'OKSET'), (72, 'CLOTH')",
+				"insert into PRODUCTORPACK (PRODUCT_ID, STERILE) values (70, 'Y')",
+				"insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, STATUS, CHARGENUMBER, BUSINESSUNIT_ID) values (9, 1, 'C9', 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID, BUSINESSUNIT_ID) values (110, 'P110', 2402, 70, 1), "
+						+ "(112, 'I112', 2401, 72, 1), (113, 'I113', 2401, 72, 1)",
+				"insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID, PRODUCEDBYBU_ID, DEPOSITSTOCKLOCATION) values (110, 3, 1, 'D1')",
+				"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PACKSEQUENCE) values (52, 110, 1)",
+				"insert into UNIQUEORPACKUNIQUECONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (52, 112)",
+				"insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID, STERILIZATIONRUN_ID) values (110, 9)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (80, 800, 'Hospital')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (81, 80, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (82, 81, 1)",
+				// packing note 830 orders five packs of product 70, two of them assembled
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE, PRODUCTIONDATE) "
+						+ "values (83, 830, 82, 1, DATE '2027-01-05', DATE '2027-01-04')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, ASSEMBLEDQUANTITY) values (84, 83, 70, 5, 2)",
+				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BUSINESSUNIT_ID) values (90, 1)",
+				"insert into CLEANROOMBATCHCUSTOMER (CLEANROOMBATCHCUSTOMER_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_LINK_ID) values (91, 90, 82)",
+				"insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, UNIQUEITEM_ID, CLEANROOMBATCHCUSTOMER_ID) values (92, 90, 113, 91)",
+				"insert into CLEANROOMBATCHCOUNTCONTENT (CLEANROOMBATCHCOUNTCONTENT_ID, CLEANROOMBATCHCUSTOMER_ID, PRODUCT_LINK_ID, QUANTITY) values (93, 91, 72, 4)");
 	}
 
 	@AfterAll
@@ -71,10 +108,63 @@ class OrsMgrTest {
 		server.proxy.getOrsMgr().rejectCancelPacks(7, "C7", 9, 4);
 		assertEquals("100 2403 2401 9 4 C7 2, 101 2401 null null null null null", server.query("select UI.UNIQUEITEM_ID, UI.STATUS_ID, "
 				+ "UI.PREVSTATUS_ID, UP.CANCELREASONCODE_ID, UP.CANCELEMPLOYEE_ID, UP.CANCELCHARGENUMBER, UP.CANCELACTION from UNIQUEITEM UI, "
-				+ "UNIQUEORPACK UP where UP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID order by 1"));
-		assertEquals("", server.query("select UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS"));
+				+ "UNIQUEORPACK UP where UP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UI.UNIQUEITEM_ID in (100, 101) order by 1"));
+		assertEquals("", server.query("select UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS where UNIQUEORPACKCONTENTS_ID = 50"));
 
 		server.proxy.getOrsMgr().completeCharge(8);
 		assertEquals("100 2403, 101 2402", server.query("select UNIQUEITEM_ID, STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID in (100, 101) order by 1"));
+	}
+
+	@Test
+	void theStatusControlShowsAPackWithItsContentsAndTheDepositsPacks() throws Exception {
+		SelectionCriteria sc = new SelectionCriteria().addCondition("orPackPrimaryID", 1, "P110", 9);
+		ArrayList packs = server.proxy.getOrsMgr().getORPacks(sc, -1, -1, -1, 0, 0, true);
+		DTOORPackStatusControlPacks pack = (DTOORPackStatusControlPacks) packs.get(0);
+		assertEquals("1 110 OKSET C9 30 1", packs.size() + " " + pack.getID() + " " + pack.getProductCode() + " " + pack.getChargeNumber() + " "
+				+ pack.getStatusCode() + " " + pack.getSterile());
+		ArrayList contents = server.proxy.getOrsMgr().getORPackContents(new SelectionCriteria().addCondition("packContentsID", 1, 110L, 9));
+		DTOORPackStatusControlPackContents content = (DTOORPackStatusControlPackContents) contents.get(0);
+		assertEquals("1 I112 CLOTH", contents.size() + " " + content.getIDCode() + " " + content.getProductCode());
+
+		ArrayList<DTODepositORPacks> deposit = server.proxy.getOrsMgr().getDepositORPacks(new SelectionCriteria().addCondition("businessunit_id", 1, 1L, 9));
+		DTODepositORPacks group = deposit.get(0);
+		assertEquals("1 70 OKSET 1 1", deposit.size() + " " + group.getProductID() + " " + group.getProductCode() + " " + group.getProdBuID() + " "
+				+ group.getAvailableQty());
+		ArrayList<DTODepositORPackContents> details = server.proxy.getOrsMgr().getDepositORPackDetails(null, 70, group.getSizeDefinitionID(),
+				group.getFinishingMethodID(), 1, 1);
+		assertEquals("P110 D1 C9", details.get(0).getPrimaryID() + " " + details.get(0).getStayCode() + " " + details.get(0).getChargeNumber());
+	}
+
+	@Test
+	void theStatusControlShowsThePackingNotesOfORPacksWithTheirLabelsAndOrders() throws Exception {
+		long day = Date.valueOf("2027-01-05").getTime();
+		ArrayList customers = server.proxy.getOrsMgr().getORCustomerInfo(new SelectionCriteria(), 1, 0, 80, 0, 1, -1, 2, day, day);
+		DTOORPackStatusControlCustomer note = (DTOORPackStatusControlCustomer) customers.get(0);
+		assertEquals("1 830 Hospital 5 2", customers.size() + " " + note.getNoteNumber() + " " + note.getCustomerName() + " " + note.getQtyOrdered()
+				+ " " + note.getAssembledQty());
+		assertEquals(0, server.proxy.getOrsMgr().getORCustomerInfo(new SelectionCriteria(), 1, 0, 80, 0, 1, -1, 1, day, day).size());
+		DTOORPackStatusControlCustomerDetails line = (DTOORPackStatusControlCustomerDetails) server.proxy.getOrsMgr().getORCustomerDetailsInfo(83).get(0);
+		assertEquals("OKSET 5 2", line.getProductCode() + " " + line.getToBeDelivered() + " " + line.getAssambledAmount());
+
+		SelectionCriteria sc = new SelectionCriteria().addCondition("CustomerNumberSelection", 1, 800L, 9);
+		DTOORPackStatusControlLabels labels = (DTOORPackStatusControlLabels) server.proxy.getOrsMgr().getORLabelsInfo(sc, 2, 0, 0, 0, 1, -1, 2, day,
+				day).get(0);
+		assertEquals("70 5 2 1 1", labels.getProductID() + " " + labels.getOrdered() + " " + labels.getAssembled() + " " + labels.getSterilized() + " "
+				+ labels.getProducedOrOnDeposit());
+		DTOORPackStatusControlShowOrders order = (DTOORPackStatusControlShowOrders) server.proxy.getOrsMgr().getOROrders(70, labels.getProductSizeID(),
+				labels.getProductFinishingMethodID(), 1, 1, new SelectionCriteria()).get(0);
+		assertEquals("800 830 3", order.getCustomerNumber() + " " + order.getPackingNoteNumber() + " " + order.getQuantity());
+	}
+
+	@Test
+	void aBoxLabelOfACleanroomBatchKeepsTheQuantitiesPackedIntoIt() throws Exception {
+		List<CleanroomBatchPKBoxQty> box = server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 1, false);
+		assertEquals("1 72 5 -1", box.size() + " " + box.get(0).getProduct().getID() + " " + box.get(0).getQuantity() + " "
+				+ box.get(0).getCleanroomBatchPKBox().getID());
+		box.get(0).setQuantity(3);
+		long boxID = server.proxy.getOrsMgr().createOrUpdateBoxLabel(box);
+		box = server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 1, false);
+		assertEquals("3 " + boxID, box.get(0).getQuantity() + " " + box.get(0).getCleanroomBatchPKBox().getID());
+		assertEquals(2, server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 2, false).get(0).getQuantity());
 	}
 }

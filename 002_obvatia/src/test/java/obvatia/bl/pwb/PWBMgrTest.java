@@ -15,11 +15,14 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 /**
  * A resident of a care home (a client of the private laundry) at the application server, through ProxyAppServer as the
  * client maintenance form calls it: created with its room, read back with the room's number, stored under a new name;
- * the finishing methods that a client keeps to, alone or among the customer's clients.
+ * the finishing methods that a client keeps to, alone or among the customer's clients; the rent of a client adjusted
+ * over time and summed per product, and the care home's rents that a new client starts with.
  */
 class PWBMgrTest {
 
@@ -40,6 +43,7 @@ class PWBMgrTest {
 				"insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (20, 2, 6, 'Jones')",
 				"insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (20, 30, 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (40, 'SHIRT')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (50, 'M')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (1, 'FOLD'), (2, 'HANG')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (40, 1), (40, 2)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
@@ -80,4 +84,54 @@ class PWBMgrTest {
 		assertEquals("2", fms.stream().map(fm -> String.valueOf(fm.getID())).collect(Collectors.joining(",")));
 	}
 
+	@Test
+	void aClientsRentIsAdjustedOverTimeAndSummedPerProduct() throws Exception {
+		long first = adjust("2026-01-01", 3);
+		long second = adjust("2026-02-01", -1);
+		adjust("2999-01-01", 5);
+		ArrayList<ClientRentAdjustmentView> rents = server.proxy.getPWBMgr().loadAllForClientScreen(20);
+		assertEquals("1 SHIRT 2 2999-01-01", rents.size() + " " + rents.get(0).getProduct().getCode() + " " + rents.get(0).getQuantity() + " "
+				+ rents.get(0).getAdjustmentDate());
+		assertEquals(2, server.proxy.getPWBMgr().loadClientRentAdjustmentView(first).getQuantity());
+		ArrayList<ClientRentAdjustment> adjustments = server.proxy.getPWBMgr().loadAllForClientRentAdjustmentsScreen(20, 40, 50, 2);
+		assertEquals(first + " " + second + " 3", adjustments.get(0).getID() + " " + adjustments.get(1).getID() + " " + adjustments.size());
+		assertEquals("true false", server.proxy.getPWBMgr().existsClientRentAdjustment(6, 40, -1, -1) + " "
+				+ server.proxy.getPWBMgr().existsClientRentAdjustment(6, 41, -1, -1));
+	}
+
+	/** creates an adjustment of client 20's rent of product 40 in size 50, finishing method 2 */
+	private static long adjust(String date, int quantity) throws Exception {
+		ClientRentAdjustment adjustment = new ClientRentAdjustment();
+		adjustment.setClient(new Client(20));
+		adjustment.setProduct(new Product(40));
+		adjustment.setSizeDefinition(new SizeDefinition(50));
+		adjustment.setFinishingMethod(new FinishingMethod(2));
+		adjustment.setAdjustmentDate(Date.valueOf(date));
+		adjustment.setQuantity(quantity);
+		return server.proxy.getPWBMgr().genericCreate(adjustment);
+	}
+
+	@Test
+	void aNewClientStartsWithTheRentsOfItsCareHomeRunningThatDay() throws Exception {
+		rent(1, "2020-01-01");
+		rent(2, "2027-01-01");
+		long day = Date.valueOf("2026-06-01").getTime();
+		ArrayList<ClientRentAdjustmentView> rents = server.proxy.getPWBMgr().loadResidentialRentForNewClient(6, day);
+		assertEquals("1 SHIRT 1 2026-06-01", rents.size() + " " + rents.get(0).getProduct().getCode() + " " + rents.get(0).getFinishingMethod().getID()
+				+ " " + rents.get(0).getAdjustmentDate());
+		assertEquals("40 50", ((Product) server.proxy.getPWBMgr().loadResidentialRentProducts(6, day).get(0)).getID() + " "
+				+ ((SizeDefinition) server.proxy.getPWBMgr().loadResidentialRentSizeDefinitionsForProduct(6, day, 40).get(0)).getID());
+		assertEquals(2, server.proxy.getPWBMgr().loadResidentialRentForNewClient(6, Date.valueOf("2027-06-01").getTime()).size());
+	}
+
+	/** creates the care home's rent of product 40 in size 50 with the finishing method from the start date */
+	private static void rent(long finishingMethodID, String start) throws Exception {
+		ResidentialRent rent = new ResidentialRent();
+		rent.setCustomer(new Customer(6));
+		rent.setProduct(new Product(40));
+		rent.setSizedefinition(new SizeDefinition(50));
+		rent.setFinishingMethod(new FinishingMethod(finishingMethodID));
+		rent.setStartDate(Date.valueOf(start));
+		server.proxy.getPWBMgr().genericCreate(rent);
+	}
 }
