@@ -10,7 +10,7 @@ public class LTXSortingDevice extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allSortingDeviceMessages;
+	private ArrayList allSortingDeviceMessages = new ArrayList();
 	private int checkDigit;
 	private String code;
 	private String description;

@@ -1,6 +1,7 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.pwb.LTXSortingDeviceMessage;
 import obvatia.dal.IPersistenceDelegate;
 
 import obvatia.exceptions.ServerArchipelException;
@@ -15,4 +16,10 @@ public interface IPDLTXSortingDeviceMessage extends IPersistenceDelegate<Persist
 	public ArrayList getCommandForMovingDevice(long workstationID) throws ServerArchipelException;
 
 	public ArrayList getCommandsForDevice(long workstationID, int messagetype, ArrayList actionList) throws ServerArchipelException;
+
+	public ArrayList<LTXSortingDeviceMessage> loadAll(long sortingDeviceID) throws ServerArchipelException;
+
+	public void storeMessages(long sortingDeviceID, ArrayList messages) throws ServerArchipelException;
+
+	public void removeMessages(long sortingDeviceID) throws ServerArchipelException;
 }

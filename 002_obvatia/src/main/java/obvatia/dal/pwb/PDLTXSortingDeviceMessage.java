@@ -1,21 +1,27 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.pwb.LTXSortingDeviceMessage;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of LTXSortingDeviceMessage.
+ * Delegate of LTXSortingDeviceMessage (LTXSORTINGDEVICEMESSAGE): the commands that a sorting device is sent, per message type
+ * and action, in their sequence; written with their device.
  */
 @Repository
 public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObject> implements IPDLTXSortingDeviceMessage {
+
+	private static final String FIELDS = "LTXSORTINGDEVICEMESSAGE_ID, MESSAGETYPE, ACTION, SEQUENCENUMBER, COMMAND, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
 
 	@Override
 	public ArrayList getCommandForMovingDevice(long workstationID) throws ServerArchipelException {
@@ -24,7 +30,64 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public ArrayList getCommandsForDevice(long workstationID, int messagetype, ArrayList actionList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the commands of the active messages of the type that the sorting device of the workstation's sorting station is sent for
+		// the actions, action by action in the list's order, each in its sequence
+		ArrayList<String> commands = new ArrayList<String>();
+		for (Object action : actionList) {
+			for (Object[] row : SqlHelper.rows("select M.COMMAND from LTXSORTINGDEVICEMESSAGE M join LTXSORTINGSTATION S on S.LTXSORTINGDEVICE_ID = "
+					+ "M.LTXSORTINGDEVICE_ID where S.WORKSTATION_ID = ? and M.MESSAGETYPE = ? and M.ACTION = ? and M.ACTIVE = 'Y' order by "
+					+ "M.SEQUENCENUMBER, M.LTXSORTINGDEVICEMESSAGE_ID", workstationID, messagetype, ((Number) action).intValue()))
+				commands.add((String) row[0]);
+		}
+		return commands;
+	}
+
+	@Override
+	public ArrayList<LTXSortingDeviceMessage> loadAll(long sortingDeviceID) throws ServerArchipelException {
+		ArrayList<LTXSortingDeviceMessage> result = new ArrayList<LTXSortingDeviceMessage>();
+		for (Object[] row : SqlHelper.rows("select " + FIELDS + " from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICE_ID = ? order by MESSAGETYPE, ACTION, "
+				+ "SEQUENCENUMBER", sortingDeviceID)) {
+			LTXSortingDeviceMessage message = new LTXSortingDeviceMessage();
+			message.setID(((Number) row[0]).longValue());
+			message.setMessageType(((Number) row[1]).intValue());
+			message.setAction(((Number) row[2]).intValue());
+			message.setSequence(((Number) row[3]).intValue());
+			message.setCommand((String) row[4]);
+			message.setActive("Y".equals(row[5]));
+			message.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+			message.setTimestamp(row[7] == null ? null : new Timestamp(((java.util.Date) row[7]).getTime()));
+			result.add(message);
+		}
+		return result;
+	}
+
+	@Override
+	public void storeMessages(long sortingDeviceID, ArrayList messages) throws ServerArchipelException {
+		// the messages marked new (I), changed (U) or deleted (D) by the device's form
+		if (messages == null)
+			return;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (Object o : messages) {
+			LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) o;
+			if (message.getDbFlag() == 'I') {
+				message.setID(getSequenceNextVal("SEQ_LTXSORTINGDEVICEMESSAGE"));
+				SqlHelper.execute("insert into LTXSORTINGDEVICEMESSAGE (" + FIELDS + ", LTXSORTINGDEVICE_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						message.getID(), message.getMessageType(), message.getAction(), message.getSequence(), message.getCommand(),
+						message.isActive() ? "Y" : "N", getSysUserID(), now, sortingDeviceID);
+			} else if (message.getDbFlag() == 'U') {
+				SqlHelper.execute("update LTXSORTINGDEVICEMESSAGE set MESSAGETYPE = ?, ACTION = ?, SEQUENCENUMBER = ?, COMMAND = ?, ACTIVE = ?, "
+						+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where LTXSORTINGDEVICEMESSAGE_ID = ?", message.getMessageType(), message.getAction(),
+						message.getSequence(), message.getCommand(), message.isActive() ? "Y" : "N", getSysUserID(), now, message.getID());
+			} else if (message.getDbFlag() == 'D') {
+				SqlHelper.execute("delete from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?", message.getID());
+			}
+			message.setDbFlag(' ');
+		}
+	}
+
+	@Override
+	public void removeMessages(long sortingDeviceID) throws ServerArchipelException {
+		SqlHelper.execute("delete from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICE_ID = ?", sortingDeviceID);
 	}
 
 	@Override

@@ -22,7 +22,8 @@ import obvatia.bl.product.SizeDefinition;
  * A resident of a care home (a client of the private laundry) at the application server, through ProxyAppServer as the
  * client maintenance form calls it: created with its room, read back with the room's number, stored under a new name;
  * the finishing methods that a client keeps to, alone or among the customer's clients; the rent of a client adjusted
- * over time and summed per product, and the care home's rents that a new client starts with.
+ * over time and summed per product, and the care home's rents that a new client starts with; a sorting device kept with
+ * the commands it is sent.
  */
 class PWBMgrTest {
 
@@ -133,5 +134,36 @@ class PWBMgrTest {
 		rent.setFinishingMethod(new FinishingMethod(finishingMethodID));
 		rent.setStartDate(Date.valueOf(start));
 		server.proxy.getPWBMgr().genericCreate(rent);
+	}
+
+	@Test
+	void aSortingDeviceIsKeptWithTheCommandsItIsSent() throws Exception {
+		LTXSortingDevice device = new LTXSortingDevice();
+		device.setCode("SORT1");
+		device.setMaxLocations(40);
+		device.getAllSortingDeviceMessages().add(message(1, 2, "OPEN"));
+		device.getAllSortingDeviceMessages().add(message(1, 3, "CLOSE"));
+		long id = server.proxy.getPWBMgr().genericCreate(device);
+		LTXSortingDevice read = (LTXSortingDevice) server.proxy.getPWBMgr().genericLoad(id, LTXSortingDevice.class);
+		ArrayList messages = read.getAllSortingDeviceMessages();
+		assertEquals("SORT1 40 2 OPEN", read.getCode() + " " + read.getMaxLocations() + " " + messages.size() + " "
+				+ ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
+
+		((LTXSortingDeviceMessage) messages.get(0)).setCommand("OPEN2");
+		((LTXSortingDeviceMessage) messages.get(0)).setDbFlag('U');
+		((LTXSortingDeviceMessage) messages.get(1)).setDbFlag('D');
+		server.proxy.getPWBMgr().genericUpdate(read);
+		messages = ((LTXSortingDevice) server.proxy.getPWBMgr().genericLoad(id, LTXSortingDevice.class)).getAllSortingDeviceMessages();
+		assertEquals("1 OPEN2", messages.size() + " " + ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
+	}
+
+	/** a new message of the type and action with the command */
+	private static LTXSortingDeviceMessage message(int type, int action, String command) {
+		LTXSortingDeviceMessage message = new LTXSortingDeviceMessage();
+		message.setMessageType(type);
+		message.setAction(action);
+		message.setCommand(command);
+		message.setDbFlag('I');
+		return message;
 	}
 }
