@@ -1,6 +1,8 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.pwb.LTXSortingScheme;
+import obvatia.bl.pwb.LTXSortingSchemeDetail;
+import obvatia.util.ABSUtil;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -24,6 +26,8 @@ import org.springframework.stereotype.Repository;
 public class PDLTXSortingScheme extends PersistenceDelegate<LTXSortingScheme> implements IPDLTXSortingScheme {
 
 	private static final String FIELDS = "LTXSORTINGSCHEME_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
+
+	private IPDLTXSortingSchemeDetail pdLTXSortingSchemeDetail;
 
 	public PDLTXSortingScheme() {
 		CREATE = "insert into LTXSORTINGSCHEME (" + FIELDS + ") values (" + getParams(5) + ")";
@@ -142,6 +146,28 @@ public class PDLTXSortingScheme extends PersistenceDelegate<LTXSortingScheme> im
 
 	@Override
 	public String makeSortSTring(long customerNumber, long departmentNumber, String roomSortOrder, long clientNumber, String searchName, String deliveryPointCode, long sortingSchemeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's number, then the fields of the scheme's details in their priority: 1 the department number, 2 the room's
+		// sort order, 3 the client number, 4 the search name, 5 the delivery point code; numbers are 10 digits, texts 20 characters,
+		// so that the sort strings sort as their fields (80 characters with every field)
+		StringBuilder sort = new StringBuilder(number(customerNumber));
+		for (LTXSortingSchemeDetail detail : pdLTXSortingSchemeDetail.loadAll(sortingSchemeID)) {
+			switch (detail.getFieldNumber()) {
+			case 1: sort.append(number(departmentNumber)); break;
+			case 2: sort.append(text(roomSortOrder)); break;
+			case 3: sort.append(number(clientNumber)); break;
+			case 4: sort.append(text(searchName)); break;
+			case 5: sort.append(text(deliveryPointCode)); break;
+			default: break;
+			}
+		}
+		return sort.toString();
+	}
+
+	private static String number(long value) {
+		return ABSUtil.LeftPad(String.valueOf(value), 10, '0');
+	}
+
+	private static String text(String value) {
+		return ABSUtil.rightPadAndTrim(value == null ? "" : value, 20, ' ');
 	}
 }

@@ -23,7 +23,7 @@ import obvatia.bl.product.SizeDefinition;
  * client maintenance form calls it: created with its room, read back with the room's number, stored under a new name;
  * the finishing methods that a client keeps to, alone or among the customer's clients; the rent of a client adjusted
  * over time and summed per product, and the care home's rents that a new client starts with; a sorting device kept with
- * the commands it is sent.
+ * the commands it is sent, and a sorting scheme with the fields of its sort strings.
  */
 class PWBMgrTest {
 
@@ -155,6 +155,23 @@ class PWBMgrTest {
 		server.proxy.getPWBMgr().genericUpdate(read);
 		messages = ((LTXSortingDevice) server.proxy.getPWBMgr().genericLoad(id, LTXSortingDevice.class)).getAllSortingDeviceMessages();
 		assertEquals("1 OPEN2", messages.size() + " " + ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
+	}
+
+	@Test
+	void aSortingSchemeKeepsTheFieldsOfItsSortStringsByPriority() throws Exception {
+		LTXSortingScheme scheme = new LTXSortingScheme();
+		scheme.setCode("ROOMS");
+		long id = server.proxy.getPWBMgr().genericCreate(scheme);
+		scheme.setID(id);
+		for (int field : new int[] { 2, 3 }) {
+			LTXSortingSchemeDetail detail = new LTXSortingSchemeDetail();
+			detail.setLtxSortingScheme(scheme);
+			detail.setFieldNumber(field);
+			detail.setPriority(field == 2 ? 2 : 1);
+			server.proxy.getPWBMgr().genericCreate(detail);
+		}
+		ArrayList<LTXSortingSchemeDetail> details = server.proxy.getPWBMgr().genericLoadAll(id, LTXSortingSchemeDetail.class);
+		assertEquals("3,2", details.stream().map(d -> String.valueOf(d.getFieldNumber())).collect(Collectors.joining(",")));
 	}
 
 	/** a new message of the type and action with the command */
