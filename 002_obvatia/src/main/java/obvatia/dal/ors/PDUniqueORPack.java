@@ -798,7 +798,9 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		case "orPackDeliveredDate": return "(select max(SCANTIMESTAMP) from DELIVERYSCAN where UNIQUEITEM_LINK_ID = UP.UNIQUEITEM_ID)";
 		case "orPackSterile": return "case when UP.TREATMENTTYPE_ID is null then 0 else 1 end";
 		case "orPackPrimaryID": return "UI.PRIMARYID";
-		default: return property.toUpperCase();
+		default:
+			String column = super.getDBColumnByProperty(property);
+			return column != null ? column : property.toUpperCase();
 		}
 	}
 
