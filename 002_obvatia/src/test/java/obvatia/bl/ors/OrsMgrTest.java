@@ -32,7 +32,8 @@ import obvatia.util.SelectionCriteria;
  * run of the sterilizer's business unit with the treatment type named in the file, done by the charge files' user; a
  * file of an unknown sterilizer is refused. A rejected run cancels its packs, a completed run's packs are sterile. The OR
  * pack status control shows a pack with its contents, the deposit's packs, the packing notes of OR packs with their lines,
- * labels and orders; a box label of a cleanroom batch keeps the quantities packed into it.
+ * labels and orders; a box label of a cleanroom batch keeps the quantities packed into it; a quick load names the packs
+ * that it cannot load.
  */
 class OrsMgrTest {
 
@@ -84,7 +85,11 @@ class OrsMgrTest {
 				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BUSINESSUNIT_ID) values (90, 1)",
 				"insert into CLEANROOMBATCHCUSTOMER (CLEANROOMBATCHCUSTOMER_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_LINK_ID) values (91, 90, 82)",
 				"insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, UNIQUEITEM_ID, CLEANROOMBATCHCUSTOMER_ID) values (92, 90, 113, 91)",
-				"insert into CLEANROOMBATCHCOUNTCONTENT (CLEANROOMBATCHCOUNTCONTENT_ID, CLEANROOMBATCHCUSTOMER_ID, PRODUCT_LINK_ID, QUANTITY) values (93, 91, 72, 4)");
+				"insert into CLEANROOMBATCHCOUNTCONTENT (CLEANROOMBATCHCOUNTCONTENT_ID, CLEANROOMBATCHCUSTOMER_ID, PRODUCT_LINK_ID, QUANTITY) values (93, 91, 72, 4)",
+				// of the packs Q120 to Q121 for a quick load, Q120 holds contents already and Q121 is of another product
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID) values (120, 'Q120', 2401, 70), (121, 'Q121', 2401, 72)",
+				"insert into UNIQUEORPACK (UNIQUEITEM_ID) values (120), (121)",
+				"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PACKSEQUENCE) values (53, 120, 1)");
 	}
 
 	@AfterAll
@@ -166,5 +171,12 @@ class OrsMgrTest {
 		box = server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 1, false);
 		assertEquals("3 " + boxID, box.get(0).getQuantity() + " " + box.get(0).getCleanroomBatchPKBox().getID());
 		assertEquals(2, server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 2, false).get(0).getQuantity());
+	}
+
+	@Test
+	void aQuickLoadNamesThePacksThatAreAssignedAlreadyOrOfAnotherProduct() throws Exception {
+		assertEquals("Q120/Q121", server.proxy.getProductMgr().quickLoadORSAssembler("Q120", "Q121", 210, 100, 4, 4,
+				new Timestamp(System.currentTimeMillis()), null, 1, null));
+		assertEquals("", server.query("select UNIQUEITEM_ID from UNIQUEORPACKCART where UNIQUEITEM_ID in (120, 121)"));
 	}
 }

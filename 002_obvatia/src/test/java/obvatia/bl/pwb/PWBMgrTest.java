@@ -23,7 +23,7 @@ import obvatia.bl.product.SizeDefinition;
  * client maintenance form calls it: created with its room, read back with the room's number, stored under a new name;
  * the finishing methods that a client keeps to, alone or among the customer's clients; the rent of a client adjusted
  * over time and summed per product, and the care home's rents that a new client starts with; a sorting device kept with
- * the commands it is sent, and a sorting scheme with the fields of its sort strings.
+ * the commands it is sent, and a sorting scheme with the fields of its sort strings; the scans of a resident's item.
  */
 class PWBMgrTest {
 
@@ -50,7 +50,12 @@ class PWBMgrTest {
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 						+ "DATEACTIVE, DATEINACTIVE) values (60, 6, 40, 50, 1, DATE '2000-01-01', DATE '2999-12-31'), "
 						+ "(61, 6, 40, 50, 2, DATE '2000-01-01', DATE '2999-12-31')",
-				"insert into CLIENTPRODFINISHINGMETHOD (CLIENT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (20, 40, 2)");
+				"insert into CLIENTPRODFINISHINGMETHOD (CLIENT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (20, 40, 2)",
+				// unique residential item 70 of client 20 was scanned in and out at business unit 1
+				"insert into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, FACTORYDESCRIPTION) values (71, 'Inscan'), (72, 'Outscan')",
+				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_LINK_ID, TRANSACTIONTYPE_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, "
+						+ "SCANSTATION, CLIENTDELIVERYNOTENUMBER) values (80, 70, 71, 1, TIMESTAMP '2026-03-01 08:00:00', 'WS1', null), "
+						+ "(81, 70, 72, 1, TIMESTAMP '2026-03-02 09:00:00', 'WS2', 501)");
 	}
 
 	@AfterAll
@@ -83,6 +88,12 @@ class PWBMgrTest {
 		assertEquals("2", fms.stream().map(fm -> String.valueOf(fm.getID())).collect(Collectors.joining(",")));
 		fms = server.proxy.getPWBMgr().getFinishingMethodsForClientFilter(6, 40, -1, -1);
 		assertEquals("2", fms.stream().map(fm -> String.valueOf(fm.getID())).collect(Collectors.joining(",")));
+	}
+
+	@Test
+	void theScansOfAResidentialItemAreShownTheLatestFirst() throws Exception {
+		assertEquals("81 Outscan WS2 501, 80 Inscan WS1 0", server.proxy.getPWBMgr().getScansForUniqueItem(70).stream().map(scan -> scan.getID() + " "
+				+ scan.getTransactionTypeDesc() + " " + scan.getScanStation() + " " + scan.getClientDeliveryNoteNumber()).collect(Collectors.joining(", ")));
 	}
 
 	@Test
