@@ -15,11 +15,15 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 /**
  * A resident of a care home (a client of the private laundry) at the application server, through ProxyAppServer as the
  * client maintenance form calls it: created with its room, read back with the room's number, stored under a new name;
- * the finishing methods that a client keeps to, alone or among the customer's clients.
+ * the finishing methods that a client keeps to, alone or among the customer's clients; the rent of a client adjusted
+ * over time and summed per product, and the care home's rents that a new client starts with; a sorting device kept with
+ * the commands it is sent, and a sorting scheme with the fields of its sort strings; the scans of a resident's item.
  */
 class PWBMgrTest {
 
@@ -40,12 +44,18 @@ class PWBMgrTest {
 				"insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (20, 2, 6, 'Jones')",
 				"insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (20, 30, 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (40, 'SHIRT')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (50, 'M')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (1, 'FOLD'), (2, 'HANG')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (40, 1), (40, 2)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 						+ "DATEACTIVE, DATEINACTIVE) values (60, 6, 40, 50, 1, DATE '2000-01-01', DATE '2999-12-31'), "
 						+ "(61, 6, 40, 50, 2, DATE '2000-01-01', DATE '2999-12-31')",
-				"insert into CLIENTPRODFINISHINGMETHOD (CLIENT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (20, 40, 2)");
+				"insert into CLIENTPRODFINISHINGMETHOD (CLIENT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (20, 40, 2)",
+				// unique residential item 70 of client 20 was scanned in and out at business unit 1
+				"insert into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, FACTORYDESCRIPTION) values (71, 'Inscan'), (72, 'Outscan')",
+				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_LINK_ID, TRANSACTIONTYPE_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, "
+						+ "SCANSTATION, CLIENTDELIVERYNOTENUMBER) values (80, 70, 71, 1, TIMESTAMP '2026-03-01 08:00:00', 'WS1', null), "
+						+ "(81, 70, 72, 1, TIMESTAMP '2026-03-02 09:00:00', 'WS2', 501)");
 	}
 
 	@AfterAll
@@ -80,4 +90,108 @@ class PWBMgrTest {
 		assertEquals("2", fms.stream().map(fm -> String.valueOf(fm.getID())).collect(Collectors.joining(",")));
 	}
 
+	@Test
+	void theScansOfAResidentialItemAreShownTheLatestFirst() throws Exception {
+		assertEquals("81 Outscan WS2 501, 80 Inscan WS1 0", server.proxy.getPWBMgr().getScansForUniqueItem(70).stream().map(scan -> scan.getID() + " "
+				+ scan.getTransactionTypeDesc() + " " + scan.getScanStation() + " " + scan.getClientDeliveryNoteNumber()).collect(Collectors.joining(", ")));
+	}
+
+	@Test
+	void aClientsRentIsAdjustedOverTimeAndSummedPerProduct() throws Exception {
+		long first = adjust("2026-01-01", 3);
+		long second = adjust("2026-02-01", -1);
+		adjust("2999-01-01", 5);
+		ArrayList<ClientRentAdjustmentView> rents = server.proxy.getPWBMgr().loadAllForClientScreen(20);
+		assertEquals("1 SHIRT 2 2999-01-01", rents.size() + " " + rents.get(0).getProduct().getCode() + " " + rents.get(0).getQuantity() + " "
+				+ rents.get(0).getAdjustmentDate());
+		assertEquals(2, server.proxy.getPWBMgr().loadClientRentAdjustmentView(first).getQuantity());
+		ArrayList<ClientRentAdjustment> adjustments = server.proxy.getPWBMgr().loadAllForClientRentAdjustmentsScreen(20, 40, 50, 2);
+		assertEquals(first + " " + second + " 3", adjustments.get(0).getID() + " " + adjustments.get(1).getID() + " " + adjustments.size());
+		assertEquals("true false", server.proxy.getPWBMgr().existsClientRentAdjustment(6, 40, -1, -1) + " "
+				+ server.proxy.getPWBMgr().existsClientRentAdjustment(6, 41, -1, -1));
+	}
+
+	/** creates an adjustment of client 20's rent of product 40 in size 50, finishing method 2 */
+	private static long adjust(String date, int quantity) throws Exception {
+		ClientRentAdjustment adjustment = new ClientRentAdjustment();
+		adjustment.setClient(new Client(20));
+		adjustment.setProduct(new Product(40));
+		adjustment.setSizeDefinition(new SizeDefinition(50));
+		adjustment.setFinishingMethod(new FinishingMethod(2));
+		adjustment.setAdjustmentDate(Date.valueOf(date));
+		adjustment.setQuantity(quantity);
+		return server.proxy.getPWBMgr().genericCreate(adjustment);
+	}
+
+	@Test
+	void aNewClientStartsWithTheRentsOfItsCareHomeRunningThatDay() throws Exception {
+		rent(1, "2020-01-01");
+		rent(2, "2027-01-01");
+		long day = Date.valueOf("2026-06-01").getTime();
+		ArrayList<ClientRentAdjustmentView> rents = server.proxy.getPWBMgr().loadResidentialRentForNewClient(6, day);
+		assertEquals("1 SHIRT 1 2026-06-01", rents.size() + " " + rents.get(0).getProduct().getCode() + " " + rents.get(0).getFinishingMethod().getID()
+				+ " " + rents.get(0).getAdjustmentDate());
+		assertEquals("40 50", ((Product) server.proxy.getPWBMgr().loadResidentialRentProducts(6, day).get(0)).getID() + " "
+				+ ((SizeDefinition) server.proxy.getPWBMgr().loadResidentialRentSizeDefinitionsForProduct(6, day, 40).get(0)).getID());
+		assertEquals(2, server.proxy.getPWBMgr().loadResidentialRentForNewClient(6, Date.valueOf("2027-06-01").getTime()).size());
+	}
+
+	/** creates the care home's rent of product 40 in size 50 with the finishing method from the start date */
+	private static void rent(long finishingMethodID, String start) throws Exception {
+		ResidentialRent rent = new ResidentialRent();
+		rent.setCustomer(new Customer(6));
+		rent.setProduct(new Product(40));
+		rent.setSizedefinition(new SizeDefinition(50));
+		rent.setFinishingMethod(new FinishingMethod(finishingMethodID));
+		rent.setStartDate(Date.valueOf(start));
+		server.proxy.getPWBMgr().genericCreate(rent);
+	}
+
+	@Test
+	void aSortingDeviceIsKeptWithTheCommandsItIsSent() throws Exception {
+		LTXSortingDevice device = new LTXSortingDevice();
+		device.setCode("SORT1");
+		device.setMaxLocations(40);
+		device.getAllSortingDeviceMessages().add(message(1, 2, "OPEN"));
+		device.getAllSortingDeviceMessages().add(message(1, 3, "CLOSE"));
+		long id = server.proxy.getPWBMgr().genericCreate(device);
+		LTXSortingDevice read = (LTXSortingDevice) server.proxy.getPWBMgr().genericLoad(id, LTXSortingDevice.class);
+		ArrayList messages = read.getAllSortingDeviceMessages();
+		assertEquals("SORT1 40 2 OPEN", read.getCode() + " " + read.getMaxLocations() + " " + messages.size() + " "
+				+ ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
+
+		((LTXSortingDeviceMessage) messages.get(0)).setCommand("OPEN2");
+		((LTXSortingDeviceMessage) messages.get(0)).setDbFlag('U');
+		((LTXSortingDeviceMessage) messages.get(1)).setDbFlag('D');
+		server.proxy.getPWBMgr().genericUpdate(read);
+		messages = ((LTXSortingDevice) server.proxy.getPWBMgr().genericLoad(id, LTXSortingDevice.class)).getAllSortingDeviceMessages();
+		assertEquals("1 OPEN2", messages.size() + " " + ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
+	}
+
+	@Test
+	void aSortingSchemeKeepsTheFieldsOfItsSortStringsByPriority() throws Exception {
+		LTXSortingScheme scheme = new LTXSortingScheme();
+		scheme.setCode("ROOMS");
+		long id = server.proxy.getPWBMgr().genericCreate(scheme);
+		scheme.setID(id);
+		for (int field : new int[] { 2, 3 }) {
+			LTXSortingSchemeDetail detail = new LTXSortingSchemeDetail();
+			detail.setLtxSortingScheme(scheme);
+			detail.setFieldNumber(field);
+			detail.setPriority(field == 2 ? 2 : 1);
+			server.proxy.getPWBMgr().genericCreate(detail);
+		}
+		ArrayList<LTXSortingSchemeDetail> details = server.proxy.getPWBMgr().genericLoadAll(id, LTXSortingSchemeDetail.class);
+		assertEquals("3,2", details.stream().map(d -> String.valueOf(d.getFieldNumber())).collect(Collectors.joining(",")));
+	}
+
+	/** a new message of the type and action with the command */
+	private static LTXSortingDeviceMessage message(int type, int action, String command) {
+		LTXSortingDeviceMessage message = new LTXSortingDeviceMessage();
+		message.setMessageType(type);
+		message.setAction(action);
+		message.setCommand(command);
+		message.setDbFlag('I');
+		return message;
+	}
 }
