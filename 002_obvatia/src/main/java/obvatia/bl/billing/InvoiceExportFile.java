@@ -24,7 +24,7 @@ import obvatia.util.ProxyCallbackProgressListener;
  * nowhere (Stralfors, Docuware index, Rotaform, EDI, EDIFAKT, SMG): a header line and one
  * ';'-separated line per invoice, written into the folder of the plant's EXPDIR... setting.
  */
-final class InvoiceExportFile {
+public final class InvoiceExportFile {
 
 	static final String HEADER = "INVOICENUMBER;INVOICEDATE;CUSTOMERNUMBER;CUSTOMERNAME;AMOUNTEXCLVAT;AMOUNT";
 
@@ -32,7 +32,7 @@ final class InvoiceExportFile {
 	}
 
 	/** The folder named by the plant's setting, created when missing; fails when the setting is not set. */
-	static File folder(Plant plant, String setting) throws ServerArchipelException {
+	public static File folder(Plant plant, String setting) throws ServerArchipelException {
 		String dir = AppServer.getInstance().getStringSettingValue(plant, setting);
 		if (dir == null || dir.trim().isEmpty()) {
 			throw new ServerArchipelException("System setting " + setting + " (export folder) is not set", "");
@@ -57,12 +57,12 @@ final class InvoiceExportFile {
 	}
 
 	/** A text field without the separator and line breaks. */
-	static String text(String value) {
+	public static String text(String value) {
 		return value == null ? "" : value.replace(';', ',').replace('\r', ' ').replace('\n', ' ');
 	}
 
 	/** Writes header and lines into a new file prefix_plantcode_yyyyMMddHHmmss.txt of the folder. */
-	static File write(File folder, String prefix, Plant plant, String header, List<String> lines) throws ServerArchipelException {
+	public static File write(File folder, String prefix, Plant plant, String header, List<String> lines) throws ServerArchipelException {
 		File file = new File(folder, prefix + "_" + plant.getCode() + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
 		try (BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
 			w.write(header);

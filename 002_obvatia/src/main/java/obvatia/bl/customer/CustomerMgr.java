@@ -13,6 +13,7 @@ import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
+import obvatia.bl.billing.InvoiceExportFile;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.contract.CompliancyTemplate;
@@ -34,6 +35,7 @@ import obvatia.bl.garment.BudgetUnit;
 import obvatia.bl.garment.CustomerBudgetUnit;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -1920,13 +1922,48 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void printASCIIOrderForm(ArrayList routeControlsForOrderForm) throws ServerArchipelException {
-		throw new UnsupportedOperationException("printASCIIOrderForm: not written yet, its rule is not in the sources");
+		List<String> lines = new ArrayList<String>();
+		for (Object rc : routeControlsForOrderForm)
+			lines.addAll(orderFormLines((RouteControl) rc, null));
+		writeOrderForm(lines);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void printASCIIOrderForm(RouteControl rc, ArrayList<Long> lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("printASCIIOrderForm: not written yet, its rule is not in the sources");
+		writeOrderForm(orderFormLines(rc, lines));
+	}
+
+	/**
+	 * The ASCII order form, whose layout nothing in the program defines, is the plainest form: a
+	 * ';'-separated text file in the folder of the plant setting EXPDIRCSV, one line per product of
+	 * the active product list of each order form customer's stop (route, driving date, stop, customer
+	 * number and name, product and size code).
+	 */
+	private void writeOrderForm(List<String> lines) throws ServerArchipelException {
+		Plant plant = (Plant) genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+		InvoiceExportFile.write(InvoiceExportFile.folder(plant, "EXPDIRCSV"), "ORDERFORM", plant,
+				"ROUTENUMBER;DRIVINGDATE;STOPNUMBER;CUSTOMERNUMBER;CUSTOMERNAME;PRODUCTCODE;SIZECODE", lines);
+	}
+
+	/** the lines of the order form customers' stops of the route control (only the given stops, unless null) */
+	private List<String> orderFormLines(RouteControl rc, ArrayList<Long> stopIDs) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select R.ROUTENUMBER, TO_CHAR(RC.DRIVINGDATE, 'YYYY-MM-DD'), S.STOPNUMBER, C.CUSTOMERNUMBER, C.NAME, P.CODE, SD.CODE, S.STOP_ID "
+				+ "from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID "
+				+ "join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID join COMMUNICATIONMETHOD CM on CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID "
+				+ "left join PRODUCTLISTPERCUSTOMER PL on PL.CUSTOMER_ID = C.CUSTOMER_ID and NVL(PL.DATEACTIVE, RC.DRIVINGDATE) <= RC.DRIVINGDATE "
+				+ "and (PL.DATEINACTIVE is null or PL.DATEINACTIVE >= RC.DRIVINGDATE) left join PRODUCT P on P.PRODUCT_ID = PL.PRODUCT_ID "
+				+ "left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PL.SIZEDEFINITION_ID "
+				+ "where S.ROUTECONTROL_ID = ? and CM.CODE = 'ORDER' and S.STATUS not in (1, 2) order by S.STOPNUMBER, P.CODE, SD.CODE", rc.getID())) {
+			if (stopIDs != null && !stopIDs.contains(Long.valueOf(((Number) row[7]).longValue())))
+				continue;
+			StringBuilder line = new StringBuilder();
+			for (int i = 0; i < 7; i++)
+				line.append(i == 0 ? "" : ";").append(row[i] == null ? "" : InvoiceExportFile.text(row[i].toString()));
+			lines.add(line.toString());
+		}
+		return lines;
 	}
 
 	@Override

@@ -52,6 +52,7 @@ public class RecalculateEndDateForRentProcedures implements MethodObject {
         try {
             res = ABSResourceBundle.getBundle("ServerMessages_Res", this.session.getLocale());
             String path2 = ABSFolders.getInstance().getLogFolder() + File.separatorChar + "processes" + File.separatorChar + "RecalculateEndDateForRent_" + ABSUtil.getTimestampToString(new Timestamp(System.currentTimeMillis())) + ".txt";
+            new File(path2).getParentFile().mkdirs();
             // every written line is terminated, mirrored to the progress listener and flushed
             log = new OutputStreamWriter(new FileOutputStream(path2), StandardCharsets.UTF_8) {
 

@@ -4,7 +4,9 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerInsurancePrice;
 import obvatia.bl.customer.CustomerLabelLayoutPrice;
+import obvatia.bl.customer.CustomerStockChargePrice;
 import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.DefaultWearerPrice;
 import obvatia.bl.garment.IPOPrice;
@@ -256,6 +258,10 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new CustomerLabelLayoutPrice();
 		} else if ("LABELLAYOUTPRICE".equals(priceType)) {
 			return new LabelLayoutPrice();
+		} else if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType)) {
+			return new CustomerStockChargePrice();
+		} else if ("CUSTOMERINSURANCEPRICE".equals(priceType)) {
+			return new CustomerInsurancePrice();
 		}
 		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
 	}
