@@ -24,6 +24,10 @@ public class MultiReadScanBatch extends PersistentObject {
 		super(id);
 	}
 
+	public PackingNote getPackingNote() {
+		return packingNote;
+	}
+
 	public void setPackingNote(PackingNote packingNote) {
 		this.packingNote = packingNote;
 	}

@@ -11611,6 +11611,6 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 	@Override
 	public ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck> getPackingNotesForStackCheck(int selection, long customerID,
 			String otherCustomerName, long productID, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return pdMultiReadScanBatch.getPackingNotesForStackCheck(selection, customerID, otherCustomerName, productID, sizeID);
 	}
 }

@@ -45,6 +45,14 @@ public class UniqueItemFabricCharge extends PersistentObject {
 		this.fabric = fabric;
 	}
 
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public UniqueItemLink getUniqueItemLink() {
+		return uniqueItemLink;
+	}
+
 	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}

@@ -31,4 +31,7 @@ public interface IPDMultiReadScanBatch extends IPersistenceDelegate<MultiReadSca
 	public int deleteMultiReadBatchesConnectedTo(long workstationID) throws ServerArchipelException;
 
 	public int getVirtualNumber(long multiReadScanBatchID) throws ServerArchipelException;
+
+	public java.util.ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck> getPackingNotesForStackCheck(int selection, long customerID,
+			String otherCustomerName, long productID, long sizeID) throws ServerArchipelException;
 }

@@ -31,6 +31,11 @@ public class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> implemen
 
 	private IPDFlag pdFlag;
 
+	private IPDUniqueItemFlag pdUniqueItemFlag;
+
+	/** the automatic flag type of a repair (the scans' repair pointers) */
+	private static final int AUTO_FLAG_REPAIR = 3;
+
 	public PDAutomaticFlag() {
 		CREATE = "insert into AUTOMATICFLAG (" + FIELDS + ") values (" + getParams(9) + ")";
 		STORE = "update AUTOMATICFLAG set FLAG_ID = ?, SELECTABLE = ?, EVENT = ?, PLANT_ID = ?, DELETABLE = ?, TRANSFERABLE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where AUTOMATICFLAG_ID = ?";
@@ -224,17 +229,23 @@ public class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> implemen
 
 	@Override
 	public boolean hasAutoFlagForRepairWEB(long unqiueID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item carries the flag of the general automatic repair flag
+		return !queryIDs("select UIF.FLAG_ID from UNIQUEITEMFLAG UIF, AUTOMATICFLAG AF where UIF.FLAG_ID = AF.FLAG_ID and AF.AUTOMATICFLAG_ID = ? "
+				+ "and UIF.UNIQUEITEM_ID = ?", AUTO_FLAG_REPAIR, unqiueID).isEmpty();
 	}
 
 	@Override
 	public boolean existsAutoFlagForRepairWEB() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getFlagID_LinkedToAutomaticFlag(AUTO_FLAG_REPAIR) > 0;
 	}
 
+	/** the repair asked for on the web: the item gets the flag of the general automatic repair flag from today with the remark */
 	@Override
 	public void storeAutoFlagForRepairWEB(long uniqueID, String remark) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long flagID = getFlagID_LinkedToAutomaticFlag(AUTO_FLAG_REPAIR);
+		if (flagID <= 0)
+			throw new ServerArchipelException("No flag is linked to the automatic repair flag");
+		pdUniqueItemFlag.addUniqueItemFlagRA(uniqueID, flagID, new java.sql.Date(System.currentTimeMillis()), remark);
 	}
 
 	@Override

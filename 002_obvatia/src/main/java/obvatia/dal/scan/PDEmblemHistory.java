@@ -149,7 +149,22 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 
 	@Override
 	public void setLinesToInvoicedForSalesOrder(ArrayList gshForSalesOrderLineEmblemsInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the emblem lines of the invoice's customer not yet invoiced whose emblem template lines are those of the emblems
+		// that the sales history lines (DTOGarmentSalesHistory) sold go on the invoice
+		if (gshForSalesOrderLineEmblemsInvoiced == null || gshForSalesOrderLineEmblemsInvoiced.isEmpty())
+			return;
+		ArrayList<Object> parameters = new ArrayList<Object>();
+		parameters.add(invoiceHeader.getID());
+		parameters.add(getSysUserID());
+		parameters.add(new java.sql.Timestamp(System.currentTimeMillis()));
+		parameters.add(invoiceHeader.getCustomer().getID());
+		for (Object gsh : gshForSalesOrderLineEmblemsInvoiced)
+			parameters.add(((obvatia.bl.PersistentObject) gsh).getID());
+		obvatia.dal.SqlHelper.execute("update EMBLEMHISTORY set INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID is null "
+				+ "and CUSTOMER_ID = ? and EMBLEMTEMPLATELINE_ID in (select WOLE.EMBLEMTEMPLATELINE_ID from GARMENTSALESHISTORY GSH join WORKORDERLINEEMBLEM WOLE "
+				+ "on WOLE.WORKORDERLINEEMBLEM_ID = GSH.WORKORDERLINEEMBLEM_ID where "
+				+ obvatia.util.ABSUtil.prepareConditionsForSqlInSplitted("GSH.GARMENTSALESHISTORY_ID", gshForSalesOrderLineEmblemsInvoiced.size()) + ")",
+				parameters.toArray());
 	}
 
 	@Override

@@ -25,10 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDMultiReadExceptionReason extends PersistenceDelegate<MultiReadExceptionReason> implements IPDMultiReadExceptionReason {
 
-	private static final String FIELDS = "MULTIREADEXCEPTIONREASON_ID";
+	private static final String FIELDS = "MULTIREADEXCEPTIONREASON_ID,FACTORYDESCRIPTION";
 
 	public PDMultiReadExceptionReason() {
-		CREATE = "insert into MULTIREADEXCEPTIONREASON (" + FIELDS + ") values (" + getParams(1) + ")";
+		CREATE = "insert into MULTIREADEXCEPTIONREASON (" + FIELDS + ") values (" + getParams(2) + ")";
+		STORE = "update MULTIREADEXCEPTIONREASON set FACTORYDESCRIPTION = ? where MULTIREADEXCEPTIONREASON_ID = ?";
 		REMOVE = "delete from MULTIREADEXCEPTIONREASON where MULTIREADEXCEPTIONREASON_ID = ?";
 		TABLENAME = "MULTIREADEXCEPTIONREASON";
 		TABLE_FIELDS = FIELDS;
@@ -37,16 +38,26 @@ public class PDMultiReadExceptionReason extends PersistenceDelegate<MultiReadExc
 
 	@Override
 	public long create(PreparedStatement stmt, MultiReadExceptionReason o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and MultiReadExceptionReason do not match");
+		long id = getTableNextID(Transaction.getConnection(), "MULTIREADEXCEPTIONREASON");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, o, sysUserID);
+		stmt.execute();
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, MultiReadExceptionReason o, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("not written yet: the table and MultiReadExceptionReason do not match");
+		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
+	/** binds the value columns from idx on (the table keeps no user and timestamp); @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, MultiReadExceptionReason o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getFactoryDescription());
 		return idx;
 	}
 
@@ -69,6 +80,7 @@ public class PDMultiReadExceptionReason extends PersistenceDelegate<MultiReadExc
 	@Override
 	public int readDataIntoObject(ResultSet rs, MultiReadExceptionReason o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setFactoryDescription(rs.getString(idx++));
 		return idx;
 	}
 

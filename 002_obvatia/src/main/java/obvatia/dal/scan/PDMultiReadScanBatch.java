@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch> implements IPDMultiReadScanBatch {
 
-	private static final String FIELDS = "MULTIREADSCANBATCH_ID,SUBATCH,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "MULTIREADSCANBATCH_ID,SUBATCH,PACKINGNOTE_ID,BUSINESSUNIT_ID,WORKSTATION_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDMultiReadScanBatch() {
-		CREATE = "insert into MULTIREADSCANBATCH (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update MULTIREADSCANBATCH set SUBATCH = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MULTIREADSCANBATCH_ID = ?";
+		CREATE = "insert into MULTIREADSCANBATCH (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update MULTIREADSCANBATCH set SUBATCH = ?, PACKINGNOTE_ID = ?, BUSINESSUNIT_ID = ?, WORKSTATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MULTIREADSCANBATCH_ID = ?";
 		REMOVE = "delete from MULTIREADSCANBATCH where MULTIREADSCANBATCH_ID = ?";
 		TABLENAME = "MULTIREADSCANBATCH";
 		TABLE_FIELDS = FIELDS;
@@ -59,9 +60,20 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, MultiReadScanBatch o, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, o.getSubatch());
+		setID(stmt, idx++, o.getPackingNote());
+		setID(stmt, idx++, o.getBusinessUnit());
+		setID(stmt, idx++, o.getWorkstation());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** binds the ID of the object, null without one */
+	private static void setID(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
 	}
 
 	@Override
@@ -84,6 +96,12 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	public int readDataIntoObject(ResultSet rs, MultiReadScanBatch o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setSubatch(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setPackingNote(rs.wasNull() ? null : new obvatia.bl.delivery.PackingNote(id));
+		id = rs.getLong(idx++);
+		o.setBusinessUnit(rs.wasNull() ? null : new obvatia.bl.plant.BusinessUnit(id));
+		id = rs.getLong(idx++);
+		o.setWorkstation(rs.wasNull() ? null : new obvatia.bl.applicationaccess.Workstation(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -152,11 +170,17 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	/**
 	 * The multi-read procedure of the inscan screen (2) on the tags of a sub-batch: validating (1) counts the garments in
 	 * circulation at a customer; processing (2, or 3 to validate and process) scans them in: each gets a scan and moves to the
-	 * laundry (garment stay 30). The procedures of the other screens are not written yet.
+	 * laundry (garment stay 30). On the stack check screen (5) the stack is validated (see doStackCheckValidation). The
+	 * procedures of the other screens are not written yet.
 	 * @return the number of garments validated or scanned in
 	 */
 	@Override
 	public int doMultiReadProcedure(int screenType, long multiReadScanBatchID, int subBatchNumber, int operationOnIDCodes, Map<String,String> params) throws ServerArchipelException {
+		if (screenType == STACK_CHECK_SCREEN) {
+			// the stack read so far is checked against the batch's packing note with the pieces of its main line
+			List<Object[]> stack = obvatia.dal.SqlHelper.rows(STACK, multiReadScanBatchID);
+			return doStackCheckValidation(multiReadScanBatchID, stack.isEmpty() ? 0 : ((Number) stack.get(0)[4]).intValue());
+		}
 		if (screenType != 2)
 			throw new UnsupportedOperationException("multi-read procedure of screen " + screenType + " not written yet");
 		PreparedStatement stmt = null;
@@ -202,14 +226,140 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		}
 	}
 
-	@Override
-	public int doStackCheckValidation(long multiReadScanBatchID, int stackSize) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+	private static final int STACK_CHECK_SCREEN = 5;
+
+	/** the packing note error codes of the stack check, as its screen reads them (4 and more: an error of the packing note) */
+	private static final int STACK_APPROVED = 0;
+	private static final int DIFFERENT_CUSTOMER = 4;
+	private static final int PRODUCT_NOT_ORDERED = 5;
+	private static final int EXCEEDING_ORDERED_QTY = 6;
+	private static final int CUSTOMER_RELATED_STACK_IN_POOL_MODE = 7;
+
+	/**
+	 * the garments of the stack read in a batch (parameter: batch), the rejected tags left out: product, size, related
+	 * customer, pool item (1), pieces and a finishing method, the main line (most pieces) first
+	 */
+	private static final String STACK = "select UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.RELATEDCUSTOMER_ID, UI.POOLITEM, count(distinct UI.UNIQUEITEM_ID), max(UI.FINISHINGMETHOD_ID) "
+			+ "from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE where MC.MULTIREADSCANBATCH_ID = ? "
+			+ "and MC.MULTIREADEXCEPTIONREASON_ID is null group by UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.RELATEDCUSTOMER_ID, UI.POOLITEM order by 5 desc";
+
+	/** the customer of a packing note, by its distribution point */
+	private static final String CUSTOMER_OF_PN = "select DEP.CUSTOMER_ID from PACKINGNOTE PN join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID "
+			+ "join DEPARTMENT DEP on DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID where PN.PACKINGNOTE_ID = ?";
+
+	private static long id(Object value) {
+		return value == null ? -1 : ((Number) value).longValue();
 	}
 
+	/**
+	 * Checks the stack read in the batch against the batch's packing note. Without a packing note (pool mode) the stack
+	 * may hold no garments of a customer but pool garments (else 7). With one, the main line's customer must be the
+	 * note's (else 4), the note must order its product and size (else 5), and the stack size with what is delivered
+	 * on those lines must stay within what they are to deliver (else 6).
+	 * @return the packing note error code, 0 when the stack is approved
+	 */
+	@Override
+	public int doStackCheckValidation(long multiReadScanBatchID, int stackSize) throws ServerArchipelException {
+		List<Object[]> stack = obvatia.dal.SqlHelper.rows(STACK, multiReadScanBatchID);
+		if (stack.isEmpty())
+			return STACK_APPROVED;
+		long packingNoteID = obvatia.dal.SqlHelper.queryLong(-1, "select PACKINGNOTE_ID from MULTIREADSCANBATCH where MULTIREADSCANBATCH_ID = ?",
+				multiReadScanBatchID);
+		if (packingNoteID <= 0) {
+			for (Object[] line : stack)
+				if (line[2] != null && id(line[3]) != 1)
+					return CUSTOMER_RELATED_STACK_IN_POOL_MODE;
+			return STACK_APPROVED;
+		}
+		Object[] main = stack.get(0);
+		if (main[2] != null && id(main[2]) != obvatia.dal.SqlHelper.queryLong(-1, CUSTOMER_OF_PN, packingNoteID))
+			return DIFFERENT_CUSTOMER;
+		Object[] ordered = obvatia.dal.SqlHelper.row("select count(*), sum(nvl(TOBEDELIVEREDAMOUNT, 0)), sum(nvl(DELIVEREDAMOUNT, 0)) from PACKINGNOTELINE "
+				+ "where PACKINGNOTE_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, -1) = ?", packingNoteID, id(main[0]), id(main[1]));
+		if (id(ordered[0]) == 0)
+			return PRODUCT_NOT_ORDERED;
+		if (((Number) ordered[2]).doubleValue() + stackSize > ((Number) ordered[1]).doubleValue())
+			return EXCEEDING_ORDERED_QTY;
+		return STACK_APPROVED;
+	}
+
+	private IPDUniqueBundle pdUniqueBundle;
+
+	/**
+	 * The stack read in the batch becomes a bundle of its garments: the product, size and customer of its main line, the
+	 * number of the batch's packing note, the garments read as its quantity and the stack size as its maximum. With
+	 * result 1 the stack size is checked: a stack of another number of garments makes no bundle.
+	 * @return the ID of the bundle, 0 when none is made
+	 */
 	@Override
 	public long doStackCheckProcessing(long multiReadScanBatchID, int stackSize, int result) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<Object[]> stack = obvatia.dal.SqlHelper.rows(STACK, multiReadScanBatchID);
+		int pieces = 0;
+		for (Object[] line : stack)
+			pieces += ((Number) line[4]).intValue();
+		if (pieces == 0 || (result == 1 && pieces != stackSize))
+			return 0;
+		MultiReadScanBatch batch = new MultiReadScanBatch(multiReadScanBatchID);
+		loadInfo(batch);
+		Object[] main = stack.get(0);
+		obvatia.bl.scan.UniqueBundle bundle = new obvatia.bl.scan.UniqueBundle();
+		bundle.setBusinessUnit(batch.getBusinessUnit() != null ? batch.getBusinessUnit() : getSession().getCurrentBusinessUnit());
+		bundle.setCreationDate(new java.sql.Date(System.currentTimeMillis()));
+		bundle.setProduct(new obvatia.bl.product.Product(id(main[0])));
+		if (main[1] != null)
+			bundle.setSizeDefinition(new obvatia.bl.product.SizeDefinition(id(main[1])));
+		if (main[5] != null)
+			bundle.setFinishingMethod(new obvatia.bl.product.FinishingMethod(id(main[5])));
+		if (main[2] != null)
+			bundle.setCustomer(new obvatia.bl.customer.Customer(id(main[2])));
+		bundle.setQuantity(pieces);
+		bundle.setMaxQuantity(stackSize);
+		if (batch.getPackingNote() != null)
+			bundle.setDeliveryNoteNumber(obvatia.dal.SqlHelper.queryLong(0, "select NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = ?",
+					batch.getPackingNote().getID()));
+		long bundleID = pdUniqueBundle.create(bundle);
+		obvatia.dal.SqlHelper.execute("update UNIQUEITEM set CURRENTUNIQUEBUNDLE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRIMARYID in "
+				+ "(select IDCODE from MULTIREADSCANBATCHCONTENTS where MULTIREADSCANBATCH_ID = ? and MULTIREADEXCEPTIONREASON_ID is null)", bundleID,
+				getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), multiReadScanBatchID);
+		return bundleID;
+	}
+
+	/**
+	 * The open packing notes (status 10 or 20) that a stack can switch to: those of the customer (selection 1; by the
+	 * customer's name when the stack has no customer), or those of the customer that order the product and size
+	 * (selection 2), the newest first.
+	 */
+	@Override
+	public ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck> getPackingNotesForStackCheck(int selection, long customerID, String otherCustomerName,
+			long productID, long sizeID) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select PN.NOTENUMBER, nvl(PN.CREATIONTIMESTAMP, PN.TIMESTAMP), PN.REMARK, C.CUSTOMERNUMBER, C.NAME "
+				+ "from PACKINGNOTE PN join STATUS ST on ST.STATUS_ID = PN.STATUS_ID join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID "
+				+ "join DEPARTMENT DEP on DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID join CUSTOMER C on C.CUSTOMER_ID = DEP.CUSTOMER_ID "
+				+ "where ST.STATUSTYPE = 'PN' and ST.CODE in ('10', '20')");
+		ArrayList<Object> parameters = new ArrayList<Object>();
+		if (customerID > 0 || otherCustomerName == null || otherCustomerName.isEmpty()) {
+			sql.append(" and C.CUSTOMER_ID = ?");
+			parameters.add(customerID);
+		} else {
+			sql.append(" and C.NAME = ?");
+			parameters.add(otherCustomerName);
+		}
+		if (selection == 2) {
+			sql.append(" and exists (select 1 from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PNL.PRODUCT_ID = ? "
+					+ "and nvl(PNL.SIZEDEFINITION_ID, -1) = ?)");
+			parameters.add(productID);
+			parameters.add(sizeID);
+		}
+		ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck> result = new ArrayList<obvatia.dto.stackcheck.DTOPackingNoteStackCheck>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows(sql.append(" order by 2 desc, 1 desc").toString(), parameters.toArray())) {
+			obvatia.dto.stackcheck.DTOPackingNoteStackCheck pn = new obvatia.dto.stackcheck.DTOPackingNoteStackCheck();
+			pn.setPackingNoteNumber(id(row[0]));
+			pn.setCreationDate((java.util.Date) row[1]);
+			pn.setPackingNoteRemark((String) row[2]);
+			pn.setCustomerInfoString(id(row[3]) + " " + row[4]);
+			result.add(pn);
+		}
+		return result;
 	}
 
 	@Override
@@ -229,7 +379,11 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 
 	@Override
 	public int deleteMultiReadBatchesConnectedTo(long workstationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the batches of the workstation go with their tags
+		String ofWorkstation = " where MULTIREADSCANBATCH_ID in (select MULTIREADSCANBATCH_ID from MULTIREADSCANBATCH where WORKSTATION_ID = ?)";
+		obvatia.dal.SqlHelper.execute("delete from MULTIREADSCANBATCHCONTENTS" + ofWorkstation, workstationID);
+		obvatia.dal.SqlHelper.execute("delete from MULTIREADSCANBATCHCONTKNT" + ofWorkstation, workstationID);
+		return obvatia.dal.SqlHelper.execute("delete from MULTIREADSCANBATCH where WORKSTATION_ID = ?", workstationID);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Repository;
 public class PDUniqueItemFabricCharge extends PersistenceDelegate<UniqueItemFabricCharge> implements IPDUniqueItemFabricCharge {
 
 	public PDUniqueItemFabricCharge() {
-		CREATE = "insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEM_LINK_ID, FABRICCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)";
+		CREATE = "insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEM_LINK_ID, FABRICCHARGE_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)";
 		TABLENAME = "UNIQUEITEMFABRICCHARGE";
 	}
 
@@ -27,15 +27,16 @@ public class PDUniqueItemFabricCharge extends PersistenceDelegate<UniqueItemFabr
 	public long create(PreparedStatement stmt, UniqueItemFabricCharge o, long sysUserID) throws Exception {
 		stmt.setLong(1, uniqueItemLinkID(o));
 		stmt.setLong(2, o.getID());
-		stmt.setLong(3, sysUserID);
-		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+		stmt.setShort(3, o.getSequenceNumber());
+		stmt.setLong(4, sysUserID);
+		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
 		stmt.execute();
 		return o.getID();
 	}
 
 	/** the item of the fabric charge */
 	private static long uniqueItemLinkID(UniqueItemFabricCharge o) {
-		throw new UnsupportedOperationException("not written yet: UniqueItemFabricCharge has no getUniqueItemLink()");
+		return o.getUniqueItemLink().getID();
 	}
 
 	/** the rows are only created (StockRoomService) and read by the unique item delegate */

@@ -247,4 +247,33 @@ class ScanMgrTest {
 		scan.clearBox(31);
 		assertEquals("0 0", server.query("select (select count(*) from BUNDLESORTBOX), (select count(*) from BUNDLESORTBOXCONTENTS)"));
 	}
+
+	/**
+	 * The stack check: a stack read into a batch of the workstation is refused in pool mode for a customer's garment, then
+	 * checked against the packing note switched to (too many pieces for its line, then approved), the customer's open
+	 * notes that order the product are offered, and the stack becomes a bundle of its garments once its size is right.
+	 */
+	@Test
+	void aStackIsCheckedAgainstItsPackingNoteAndBundled() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (60, '10', 'PN')");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, REMARK) values (50, 500, 60, 11, 'Ward 2')");
+		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, "
+				+ "DELIVEREDAMOUNT) values (51, 50, 3, 4, 1, 0)");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setWorkstation(new obvatia.bl.applicationaccess.Workstation(server.proxy.getWorkstationID()));
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A100", "A120")));
+		assertEquals(7, scan.doValidateScanStackCheck(read, false).getPackingNoteErrorCode());
+		assertEquals(6, scan.doStackCheckAfterPackingNoteError(batch.getID(), 2, 50));
+		assertEquals(0, scan.doStackCheckAfterPackingNoteError(batch.getID(), 1, 50));
+		obvatia.dto.stackcheck.DTOPackingNoteStackCheck note = scan.getPackingNotesForStackCheck(2, 6, "", 3, 4).get(0);
+		assertEquals("500 600 Hospital Ward 2", note.getPackingNoteInfoString("") + " " + note.getCustomerInfoString() + " " + note.getPackingNoteRemark());
+
+		assertEquals(0, scan.doStackCheckProcessing(batch.getID(), 3, 1));
+		long bundleID = scan.doStackCheckProcessing(batch.getID(), 2, 1);
+		assertEquals("2 500 2", server.query("select QUANTITY, DELIVERYNOTENUMBER, (select count(*) from UNIQUEITEM where CURRENTUNIQUEBUNDLE_ID = "
+				+ "B.UNIQUEBUNDLE_ID) from UNIQUEBUNDLE B where UNIQUEBUNDLE_ID = " + bundleID));
+	}
 }
