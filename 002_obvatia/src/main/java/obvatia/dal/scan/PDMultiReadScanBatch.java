@@ -170,8 +170,8 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	/**
 	 * The multi-read procedure of the inscan screen (2) on the tags of a sub-batch: validating (1) counts the garments in
 	 * circulation at a customer; processing (2, or 3 to validate and process) scans them in: each gets a scan and moves to the
-	 * laundry (garment stay 30). On the stack check screen (5) the stack is validated (see doStackCheckValidation). The
-	 * procedures of the other screens are not written yet.
+	 * laundry (garment stay 30). On the stack check screen (5) the stack is validated (see doStackCheckValidation), on the
+	 * rag pool screen (10) the pool garments are ragged (see ragPool). The procedures of the other screens are not written yet.
 	 * @return the number of garments validated or scanned in
 	 */
 	@Override
@@ -181,6 +181,8 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 			List<Object[]> stack = obvatia.dal.SqlHelper.rows(STACK, multiReadScanBatchID);
 			return doStackCheckValidation(multiReadScanBatchID, stack.isEmpty() ? 0 : ((Number) stack.get(0)[4]).intValue());
 		}
+		if (screenType == RAG_POOL_SCREEN)
+			return ragPool(multiReadScanBatchID, operationOnIDCodes, params);
 		if (screenType != 2)
 			throw new UnsupportedOperationException("multi-read procedure of screen " + screenType + " not written yet");
 		PreparedStatement stmt = null;
@@ -227,6 +229,30 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	}
 
 	private static final int STACK_CHECK_SCREEN = 5;
+
+	private static final int RAG_POOL_SCREEN = 10;
+
+	/**
+	 * The multi-read procedure of the rag pool screen (10) on the tags of the batch: validating (1) counts the pool
+	 * garments read; processing (2, or 3) rags each of them with the rag reason and the reason code chosen on the screen
+	 * (parameters RAGREASON_ID and REASON_ID), as the outscan sort batch rags its garments.
+	 * @return the number of pool garments
+	 */
+	private int ragPool(long multiReadScanBatchID, int operationOnIDCodes, Map<String,String> params) throws ServerArchipelException {
+		ArrayList<Long> poolGarments = obvatia.dal.SqlHelper.longs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where UI.POOLITEM = 1 and UI.PRIMARYID in "
+				+ "(select C.IDCODE from MULTIREADSCANBATCHCONTENTS C where C.MULTIREADSCANBATCH_ID = ?) order by 1", multiReadScanBatchID);
+		if (operationOnIDCodes == 1 || poolGarments.isEmpty())
+			return poolGarments.size();
+		String ragReasonID = params == null ? null : params.get("RAGREASON_ID");
+		if (ragReasonID == null)
+			throw new ServerArchipelException("No rag reason is chosen for the pool garments");
+		String reasonCodeID = params.get("REASON_ID");
+		obvatia.bl.scan.RagReason ragReason = new obvatia.bl.scan.RagReason(Long.parseLong(ragReasonID));
+		obvatia.bl.garment.ReasonCode reasonCode = reasonCodeID == null ? null : new obvatia.bl.garment.ReasonCode(Long.parseLong(reasonCodeID));
+		for (Long uniqueItemID : poolGarments)
+			obvatia.bl.Main.getBean(obvatia.bl.scan.ScanMgr.class).ragUniqueItemForOutscanSortBatch(uniqueItemID, ragReason, reasonCode);
+		return poolGarments.size();
+	}
 
 	/** the packing note error codes of the stack check, as its screen reads them (4 and more: an error of the packing note) */
 	private static final int STACK_APPROVED = 0;

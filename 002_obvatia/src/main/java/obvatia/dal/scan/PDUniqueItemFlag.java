@@ -419,7 +419,8 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public void deleteUPUCRemovableFlags(long arg0) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of a pack delivered loses the flags that the flag options let a scan remove
+		update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID in (select FLAG_ID from FLAGOPTIONS where REMOVE = 'Y')", arg0);
 	}
 
 	@Override

@@ -276,4 +276,27 @@ class ScanMgrTest {
 		assertEquals("2 500 2", server.query("select QUANTITY, DELIVERYNOTENUMBER, (select count(*) from UNIQUEITEM where CURRENTUNIQUEBUNDLE_ID = "
 				+ "B.UNIQUEBUNDLE_ID) from UNIQUEBUNDLE B where UNIQUEBUNDLE_ID = " + bundleID));
 	}
+
+	/**
+	 * The rag pool screen: the pool garments read into a batch are counted at the validation and ragged with the rag
+	 * reason chosen when the batch is processed; a tag of a personal garment is left alone.
+	 */
+	@Test
+	void poolGarmentsReadOnTheRagPoolScreenAreRagged() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (45, 'A140', 20, 130, 1, 1, 0, 3, 4, 12, null, " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (45, 0)");
+		stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (45, 45)");
+		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (70, 0, 'N')");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A140", "A100")));
+		assertEquals(1, scan.registerScannedTagsForMultiRead(10, 1, read));
+		scan.doMultiReadProcedure(10, batch.getID(), 2, java.util.Map.of("RAGREASON_ID", "70"));
+		assertEquals("1 0 1", server.query("select (select count(*) from RAGGEDITEM where PRIMARYID = 'A140'), (select count(*) from UNIQUEITEM where "
+				+ "UNIQUEITEM_ID = 45), (select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 5)"));
+		stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A140'");
+	}
 }
