@@ -171,7 +171,8 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	 * The multi-read procedure of the inscan screen (2) on the tags of a sub-batch: validating (1) counts the garments in
 	 * circulation at a customer; processing (2, or 3 to validate and process) scans them in: each gets a scan and moves to the
 	 * laundry (garment stay 30). On the stack check screen (5) the stack is validated (see doStackCheckValidation), on the
-	 * rag pool screen (10) the pool garments are ragged (see ragPool). The procedures of the other screens are not written yet.
+	 * rag pool screen (10) the pool garments are ragged (see ragPool), on the flag scan screen (20) the garments read are
+	 * counted. The procedures of the other screens are not written yet.
 	 * @return the number of garments validated or scanned in
 	 */
 	@Override
@@ -183,6 +184,10 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		}
 		if (screenType == RAG_POOL_SCREEN)
 			return ragPool(multiReadScanBatchID, operationOnIDCodes, params);
+		if (screenType == FLAG_SCAN_SCREEN)
+			// the flag scan only shows the garments read with their flags: its validation counts them
+			return (int) obvatia.dal.SqlHelper.queryLong(0, "select count(distinct UI.UNIQUEITEM_ID) from MULTIREADSCANBATCHCONTENTS C join UNIQUEITEM UI "
+					+ "on UI.PRIMARYID = C.IDCODE where C.MULTIREADSCANBATCH_ID = ?", multiReadScanBatchID);
 		if (screenType != 2)
 			throw new UnsupportedOperationException("multi-read procedure of screen " + screenType + " not written yet");
 		PreparedStatement stmt = null;
@@ -231,6 +236,8 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	private static final int STACK_CHECK_SCREEN = 5;
 
 	private static final int RAG_POOL_SCREEN = 10;
+
+	private static final int FLAG_SCAN_SCREEN = 20;
 
 	/**
 	 * The multi-read procedure of the rag pool screen (10) on the tags of the batch: validating (1) counts the pool

@@ -212,7 +212,7 @@ class ScanMgrTest {
 
 	/**
 	 * The tags of a multi-read batch as the outscan shows them (per customer, department and wearer), as the flag scan
-	 * does (each garment with its wearer) and as the pool outscan counts them per product and size; a tag of no garment
+	 * counts and shows them (each garment with its wearer) and as the pool outscan counts them per product and size; a tag of no garment
 	 * is left out.
 	 */
 	@Test
@@ -225,6 +225,7 @@ class ScanMgrTest {
 					+ "values (SEQ_MULTIREADSCANBATCHCONTENTS.NEXTVAL, 21, '" + idCode + "', 0)");
 		MultiReadOutscanBatchContentsLine line = scan.getBatchContentsForOutscan(21, false, true, true).get(0);
 		assertEquals("Hospital J. Doe 1", line.getCustomerName() + " " + line.getWearerName() + " " + line.getQuantity());
+		assertEquals(1, scan.doMultiReadProcedure(20, 21, 1, null));
 		MultiReadFlagScanBatchContents garment = scan.getBatchContentsForFlagScan(21).get(0);
 		assertEquals("A100 J. Doe", garment.getPrimaryID() + " " + garment.getWearerName());
 		MultiReadOutscanPoolBatchContents pool = scan.getBatchContentsForOutscanPool(21).get(0);
