@@ -171,8 +171,9 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	 * The multi-read procedure of the inscan screen (2) on the tags of a sub-batch: validating (1) counts the garments in
 	 * circulation at a customer; processing (2, or 3 to validate and process) scans them in: each gets a scan and moves to the
 	 * laundry (garment stay 30). On the stack check screen (5) the stack is validated (see doStackCheckValidation), on the
-	 * rag pool screen (10) the pool garments are ragged (see ragPool), on the flag scan screen (20) the garments read are
-	 * counted. The procedures of the other screens are not written yet.
+	 * rag pool screen (10) the pool garments are ragged (see ragPool), on the outscan screen (1) the garments are outscanned
+	 * (see outscan), on the flag scan screen (20) the garments read are counted. The procedures of the other screens are not
+	 * written yet.
 	 * @return the number of garments validated or scanned in
 	 */
 	@Override
@@ -184,6 +185,8 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		}
 		if (screenType == RAG_POOL_SCREEN)
 			return ragPool(multiReadScanBatchID, operationOnIDCodes, params);
+		if (screenType == OUTSCAN_SCREEN)
+			return outscan(multiReadScanBatchID, operationOnIDCodes);
 		if (screenType == FLAG_SCAN_SCREEN)
 			// the flag scan only shows the garments read with their flags: its validation counts them
 			return (int) obvatia.dal.SqlHelper.queryLong(0, "select count(distinct UI.UNIQUEITEM_ID) from MULTIREADSCANBATCHCONTENTS C join UNIQUEITEM UI "
@@ -238,6 +241,35 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	private static final int RAG_POOL_SCREEN = 10;
 
 	private static final int FLAG_SCAN_SCREEN = 20;
+
+	private static final int OUTSCAN_SCREEN = 1;
+
+	/**
+	 * The multi-read procedure of the outscan screen (1) on the tags of the batch: validating (1) counts the garments in
+	 * the laundry (garment stays 30 to 39); processing (2, or 3) outscans each of them as the outscan does a garment
+	 * scanned on its own; a garment that the outscan refuses stays where it is.
+	 * @return the number of garments counted or outscanned
+	 */
+	private int outscan(long multiReadScanBatchID, int operationOnIDCodes) throws ServerArchipelException {
+		List<Object[]> garments = obvatia.dal.SqlHelper.rows("select UI.PRIMARYID from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID "
+				+ "where S.STAYTYPE = 1 and S.STAYNR between 30 and 39 and UI.PRIMARYID in (select C.IDCODE from MULTIREADSCANBATCHCONTENTS C "
+				+ "where C.MULTIREADSCANBATCH_ID = ?) order by 1", multiReadScanBatchID);
+		if (operationOnIDCodes == 1)
+			return garments.size();
+		obvatia.bl.scan.ScanMgr scanMgr = obvatia.bl.Main.getBean(obvatia.bl.scan.ScanMgr.class);
+		long now = System.currentTimeMillis();
+		int outscanned = 0;
+		for (Object[] garment : garments) {
+			try {
+				obvatia.bl.scan.UniqueItemScanInfo item = scanMgr.getUniqueItemInfoForScan(-1, -1, (String) garment[0], 2, now, -1, -1);
+				scanMgr.processScan(item.getId(), new ArrayList(), 2, true, null, -1, -1, -1, now, -1, -1, -1, null, null, 0, -1, -1, -1);
+				outscanned++;
+			} catch (obvatia.bl.scan.ScanException ex) {
+				ExceptionHandlerServer.addToLog("The multi-read outscan leaves " + garment[0] + ": " + ex.getMessage());
+			}
+		}
+		return outscanned;
+	}
 
 	/**
 	 * The multi-read procedure of the rag pool screen (10) on the tags of the batch: validating (1) counts the pool

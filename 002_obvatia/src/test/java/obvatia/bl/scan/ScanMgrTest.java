@@ -300,4 +300,31 @@ class ScanMgrTest {
 				+ "UNIQUEITEM_ID = 45), (select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 5)"));
 		stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A140'");
 	}
+
+	/**
+	 * The outscan's multi-read: the garments in the laundry read into a batch are counted at the validation and outscanned
+	 * to their wearer (stay 20) with a delivery scan when the batch is processed; a tag of no garment is left out.
+	 */
+	@Test
+	void garmentsReadOnTheOutscanScreenAreOutscanned() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "MAXINVENTORY, TIMESTAMP) values (57, 9, 3, 4, 12, 5, " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (55, 'A150', 20, 130, 2, 1, 0, 3, 4, 12, 6, " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, TIMESTAMP) "
+				+ "values (55, 9, 57, 'N', " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (55, 0)");
+		stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (55, 55)");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A150", "Z998")));
+		assertEquals(1, scan.registerScannedTagsForMultiRead(1, 1, read));
+		assertEquals(1, scan.doMultiReadProcedure(1, batch.getID(), 2, null));
+		assertEquals("20 1", server.query("select S.STAYNR, (select count(*) from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55) from UNIQUEITEM UI, STAY S "
+				+ "where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 55"));
+		// the scan in and out counts all delivery scans
+		stmt.executeUpdate("delete from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55");
+	}
 }
