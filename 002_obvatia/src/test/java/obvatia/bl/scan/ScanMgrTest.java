@@ -286,10 +286,7 @@ class ScanMgrTest {
 	void poolGarmentsReadOnTheRagPoolScreenAreRagged() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
-		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
-				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (45, 'A140', 20, 130, 1, 1, 0, 3, 4, 12, null, " + TS + ")");
-		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (45, 0)");
-		stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (45, 45)");
+		addGarmentInTheLaundry(stmt, 45, 1, null);
 		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (70, 0, 'N')");
 		MultiReadScanBatch batch = new MultiReadScanBatch();
 		batch.setID(scan.genericCreate(batch));
@@ -311,12 +308,9 @@ class ScanMgrTest {
 		java.sql.Statement stmt = server.db.createStatement();
 		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 				+ "MAXINVENTORY, TIMESTAMP) values (57, 9, 3, 4, 12, 5, " + TS + ")");
-		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
-				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (55, 'A150', 20, 130, 2, 1, 0, 3, 4, 12, 6, " + TS + ")");
+		addGarmentInTheLaundry(stmt, 55, 2, 6L);
 		stmt.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, TIMESTAMP) "
 				+ "values (55, 9, 57, 'N', " + TS + ")");
-		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (55, 0)");
-		stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (55, 55)");
 		MultiReadScanBatch batch = new MultiReadScanBatch();
 		batch.setID(scan.genericCreate(batch));
 		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A150", "Z998")));
@@ -326,5 +320,14 @@ class ScanMgrTest {
 				+ "where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 55"));
 		// the scan in and out counts all delivery scans
 		stmt.executeUpdate("delete from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55");
+	}
+
+	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
+	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
+		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 130, " + poolItem
+				+ ", 1, 0, 3, 4, 12, " + relatedCustomerID + ", " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
+		stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (" + id + ", " + id + ")");
 	}
 }
