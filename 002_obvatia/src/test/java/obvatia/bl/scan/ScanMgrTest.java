@@ -226,7 +226,7 @@ class ScanMgrTest {
 
 	/**
 	 * The tags of a multi-read batch as the outscan shows them (per customer, department and wearer), as the flag scan
-	 * does (each garment with its wearer) and as the pool outscan counts them per product and size; a tag of no garment
+	 * counts and shows them (each garment with its wearer) and as the pool outscan counts them per product and size; a tag of no garment
 	 * is left out.
 	 */
 	@Test
@@ -239,6 +239,7 @@ class ScanMgrTest {
 					+ "values (SEQ_MULTIREADSCANBATCHCONTENTS.NEXTVAL, 21, '" + idCode + "', 0)");
 		MultiReadOutscanBatchContentsLine line = scan.getBatchContentsForOutscan(21, false, true, true).get(0);
 		assertEquals("Hospital J. Doe 1", line.getCustomerName() + " " + line.getWearerName() + " " + line.getQuantity());
+		assertEquals(1, scan.doMultiReadProcedure(20, 21, 1, null));
 		MultiReadFlagScanBatchContents garment = scan.getBatchContentsForFlagScan(21).get(0);
 		assertEquals("A100 J. Doe", garment.getPrimaryID() + " " + garment.getWearerName());
 		MultiReadOutscanPoolBatchContents pool = scan.getBatchContentsForOutscanPool(21).get(0);
@@ -342,5 +343,87 @@ class ScanMgrTest {
 		} finally {
 			stmt.executeUpdate("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = 45");
 		}
+	}
+
+	/**
+	 * The stack check: a stack read into a batch of the workstation is refused in pool mode for a customer's garment, then
+	 * checked against the packing note switched to (too many pieces for its line, then approved), the customer's open
+	 * notes that order the product are offered, and the stack becomes a bundle of its garments once its size is right.
+	 */
+	@Test
+	void aStackIsCheckedAgainstItsPackingNoteAndBundled() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (60, '10', 'PN')");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, REMARK) values (50, 500, 60, 11, 'Ward 2')");
+		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, "
+				+ "DELIVEREDAMOUNT) values (51, 50, 3, 4, 1, 0)");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setWorkstation(new obvatia.bl.applicationaccess.Workstation(server.proxy.getWorkstationID()));
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A100", "A120")));
+		assertEquals(7, scan.doValidateScanStackCheck(read, false).getPackingNoteErrorCode());
+		assertEquals(6, scan.doStackCheckAfterPackingNoteError(batch.getID(), 2, 50));
+		assertEquals(0, scan.doStackCheckAfterPackingNoteError(batch.getID(), 1, 50));
+		obvatia.dto.stackcheck.DTOPackingNoteStackCheck note = scan.getPackingNotesForStackCheck(2, 6, "", 3, 4).get(0);
+		assertEquals("500 600 Hospital Ward 2", note.getPackingNoteInfoString("") + " " + note.getCustomerInfoString() + " " + note.getPackingNoteRemark());
+
+		assertEquals(0, scan.doStackCheckProcessing(batch.getID(), 3, 1));
+		long bundleID = scan.doStackCheckProcessing(batch.getID(), 2, 1);
+		assertEquals("2 500 2", server.query("select QUANTITY, DELIVERYNOTENUMBER, (select count(*) from UNIQUEITEM where CURRENTUNIQUEBUNDLE_ID = "
+				+ "B.UNIQUEBUNDLE_ID) from UNIQUEBUNDLE B where UNIQUEBUNDLE_ID = " + bundleID));
+	}
+
+	/**
+	 * The rag pool screen: the pool garments read into a batch are counted at the validation and ragged with the rag
+	 * reason chosen when the batch is processed; a tag of a personal garment is left alone.
+	 */
+	@Test
+	void poolGarmentsReadOnTheRagPoolScreenAreRagged() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		addGarmentInTheLaundry(stmt, 65, 1, null);
+		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (70, 0, 'N')");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A160", "A100")));
+		assertEquals(1, scan.registerScannedTagsForMultiRead(10, 1, read));
+		scan.doMultiReadProcedure(10, batch.getID(), 2, java.util.Map.of("RAGREASON_ID", "70"));
+		assertEquals("1 0 1", server.query("select (select count(*) from RAGGEDITEM where PRIMARYID = 'A160'), (select count(*) from UNIQUEITEM where "
+				+ "UNIQUEITEM_ID = 65), (select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 5)"));
+		stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A160'");
+	}
+
+	/**
+	 * The outscan's multi-read: the garments in the laundry read into a batch are counted at the validation and outscanned
+	 * to their wearer (stay 20) with a delivery scan when the batch is processed; a tag of no garment is left out.
+	 */
+	@Test
+	void garmentsReadOnTheOutscanScreenAreOutscanned() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "MAXINVENTORY, TIMESTAMP) values (57, 9, 3, 4, 12, 5, " + TS + ")");
+		addGarmentInTheLaundry(stmt, 55, 2, 6L);
+		stmt.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, TIMESTAMP) "
+				+ "values (55, 9, 57, 'N', " + TS + ")");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A150", "Z998")));
+		assertEquals(1, scan.registerScannedTagsForMultiRead(1, 1, read));
+		assertEquals(1, scan.doMultiReadProcedure(1, batch.getID(), 2, null));
+		assertEquals("20 1", server.query("select S.STAYNR, (select count(*) from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55) from UNIQUEITEM UI, STAY S "
+				+ "where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 55"));
+		// the scan in and out counts all delivery scans
+		stmt.executeUpdate("delete from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55");
+	}
+
+	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
+	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
+		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 130, " + poolItem
+				+ ", 1, 0, 3, 4, 12, " + relatedCustomerID + ", " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
+		stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (" + id + ", " + id + ")");
 	}
 }
