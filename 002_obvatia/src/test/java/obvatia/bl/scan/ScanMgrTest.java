@@ -355,16 +355,16 @@ class ScanMgrTest {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
 		stmt.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (60, '10', 'PN')");
-		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, REMARK) values (50, 500, 60, 11, 'Ward 2')");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, REMARK) values (150, 500, 60, 11, 'Ward 2')");
 		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, "
-				+ "DELIVEREDAMOUNT) values (51, 50, 3, 4, 1, 0)");
+				+ "DELIVEREDAMOUNT) values (151, 150, 3, 4, 1, 0)");
 		MultiReadScanBatch batch = new MultiReadScanBatch();
 		batch.setWorkstation(new obvatia.bl.applicationaccess.Workstation(server.proxy.getWorkstationID()));
 		batch.setID(scan.genericCreate(batch));
 		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A100", "A120")));
 		assertEquals(7, scan.doValidateScanStackCheck(read, false).getPackingNoteErrorCode());
-		assertEquals(6, scan.doStackCheckAfterPackingNoteError(batch.getID(), 2, 50));
-		assertEquals(0, scan.doStackCheckAfterPackingNoteError(batch.getID(), 1, 50));
+		assertEquals(6, scan.doStackCheckAfterPackingNoteError(batch.getID(), 2, 150));
+		assertEquals(0, scan.doStackCheckAfterPackingNoteError(batch.getID(), 1, 150));
 		obvatia.dto.stackcheck.DTOPackingNoteStackCheck note = scan.getPackingNotesForStackCheck(2, 6, "", 3, 4).get(0);
 		assertEquals("500 600 Hospital Ward 2", note.getPackingNoteInfoString("") + " " + note.getCustomerInfoString() + " " + note.getPackingNoteRemark());
 
