@@ -9107,16 +9107,29 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 
 	@Override
 	public ArrayList getLastPaymentInfoFromNr(long statementNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastPaymentInfoFromNr: not written yet");
+		return pdStatementHeader.getLastPaymentInfoFromNr(statementNumber);
 	}
 
+	/** the invoices that the statement's lines name, for printing with it; with a date only those of that date or later */
 	@Override
 	public ArrayList getInvoicesForStatement(long statementHeaderID, java.sql.Date printInvoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInvoicesForStatement: not written yet");
+		InvoiceHeader statement = new InvoiceHeader(statementHeaderID);
+		pdInvoiceHeader.loadInfo(statement);
+		ArrayList<Long> numbers = new ArrayList<Long>();
+		numbers.add(statement.getInvoiceNumber());
+		ArrayList invoices = new ArrayList();
+		for (Long number : pdStatementLine.getInvoicesToPrintForStatement(numbers)) {
+			InvoiceHeader invoice = (InvoiceHeader) pdInvoiceHeader.getDocumentHeaderByNumber(number.longValue(), 1);
+			if (invoice != null && (printInvoiceDate == null || invoice.getInvoiceDate() == null || !invoice.getInvoiceDate().before(printInvoiceDate)))
+				invoices.add(invoice);
+		}
+		return invoices;
 	}
 
+	/** the customer product tax form's store: the customer's tax rows of the product, written again */
+	@AbsTransactional(doCommit = true)
 	@Override
 	public void storeCustomerProductTaxTurnoverDef(PersistentObject po) throws ServerArchipelException {
-		throw new UnsupportedOperationException("storeCustomerProductTaxTurnoverDef: not written yet");
+		storeCustomerProductTaxTurnoverDefs(po);
 	}
 }

@@ -66,4 +66,32 @@ public class DeliverySignature implements Serializable {
 	public void setStop(Stop stop) {
 		this.stop = stop;
 	}
+
+	public String getBarcode() {
+		return barcode;
+	}
+
+	public String getGpsTime() {
+		return gpsTime;
+	}
+
+	public String getPersonIdentification() {
+		return personIdentification;
+	}
+
+	public java.sql.Date getScanTimestamp() {
+		return scanTimestamp;
+	}
+
+	public boolean isScannedYN() {
+		return scannedYN;
+	}
+
+	public Object getSignature() {
+		return signature;
+	}
+
+	public Stop getStop() {
+		return stop;
+	}
 }

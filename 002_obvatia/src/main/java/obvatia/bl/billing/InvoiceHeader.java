@@ -1116,6 +1116,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return zipCode;
 	}
 
+	public String getReference() {
+		return reference;
+	}
+
 	public void setReference(String reference) {
 		this.reference = reference;
 	}

@@ -23,4 +23,12 @@ public class InvoiceLineTaxExport extends PersistentObject {
 	public void setLineNumber(int lineNumber) {
 		this.lineNumber = lineNumber;
 	}
+
+	public Long getInvoiceHeaderID() {
+		return invoiceHeaderID;
+	}
+
+	public int getLineNumber() {
+		return lineNumber;
+	}
 }

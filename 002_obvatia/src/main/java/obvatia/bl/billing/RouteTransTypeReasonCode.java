@@ -11,11 +11,25 @@ public class RouteTransTypeReasonCode extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private ReasonCode reasonCode;
+	private long routeTransactionTypeID;
 
 	public RouteTransTypeReasonCode() {
 	}
 
 	public ReasonCode getReasonCode() {
 		return reasonCode;
+	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
+	/** the route transaction type that the reason code may be given for */
+	public long getRouteTransactionTypeID() {
+		return routeTransactionTypeID;
+	}
+
+	public void setRouteTransactionTypeID(long routeTransactionTypeID) {
+		this.routeTransactionTypeID = routeTransactionTypeID;
 	}
 }

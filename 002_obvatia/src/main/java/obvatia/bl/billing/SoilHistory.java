@@ -136,4 +136,40 @@ public class SoilHistory extends PersistentObject {
 	public void setYear(int year) {
 		this.year = year;
 	}
+
+	public BagTag getBagTag() {
+		return bagTag;
+	}
+
+	public int getDayNumber() {
+		return dayNumber;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public BusinessUnit getInvoiceBusinessUnit() {
+		return invoiceBusinessUnit;
+	}
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public java.sql.Date getReceivingDate() {
+		return receivingDate;
+	}
+
+	public SizeDefinitionLink getSizeDefinitionLink() {
+		return sizeDefinitionLink;
+	}
+
+	public int getWeek() {
+		return week;
+	}
+
+	public int getYear() {
+		return year;
+	}
 }

@@ -26,4 +26,7 @@ public interface IPDStatement extends IPersistenceDelegate<InvoiceHeader> {
 
 	/** The statements of the customers, for the route assistant's handheld. */
 	ArrayList<InvoiceHeader> getStatemens(List<Long> customerIDList) throws ServerArchipelException;
+
+	/** The last payment of the statement's customer: its amount, its remittance and its date; empty when there is none. */
+	ArrayList getLastPaymentInfoFromNr(long statementNumber) throws ServerArchipelException;
 }

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.PreparedStatement;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.plant.BusinessUnit;
@@ -25,24 +26,38 @@ public class PDClientInvoiceHeader extends PersistenceDelegate<PersistentObject>
 
 	private IPDInvoiceHeader pdInvoiceHeader;
 
+	/** the client invoices (those of INVOICEHEADERCLIENT) among the invoice headers */
+	private ArrayList clientInvoices(ArrayList invoiceHeaders) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		if (invoiceHeaders == null)
+			return result;
+		ArrayList<Long> clientInvoiceIDs = SqlHelper.longs("select distinct INVOICEHEADER_ID from INVOICEHEADERCLIENT where INVOICEHEADER_ID is not null");
+		for (Object ih : invoiceHeaders) {
+			if (clientInvoiceIDs.contains(((InvoiceHeader) ih).getID()))
+				result.add(ih);
+		}
+		return result;
+	}
+
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return clientInvoices(pdInvoiceHeader.getCollection(sc, orderByColumn, missingPrice));
 	}
 
 	@Override
 	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return clientInvoices(pdInvoiceHeader.getCollectionMemoryImprov(sc, orderByColumn, missingPrice));
 	}
 
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3, String text2, Boolean missingPrice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return clientInvoices(pdInvoiceHeader.dynamicGetCollection(sc, orderByColumn, flag, text, flag2, number, flag3, text2,
+				missingPrice != null && missingPrice.booleanValue()));
 	}
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return clientInvoices(pdInvoiceHeader.getCollection(sc, orderByColumn, flag));
 	}
 
 	/** sets the next client invoice number of the business unit that finalizes (sequence SEQ_CLIENTINVOICE_ + its code) on the invoice */

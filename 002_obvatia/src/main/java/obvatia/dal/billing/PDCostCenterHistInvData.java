@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
@@ -20,7 +21,16 @@ public class PDCostCenterHistInvData extends PersistenceDelegate<PersistentObjec
 
 	@Override
 	public void create(CostCenterHistInvData costCenterHistInvData) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		CostCenterHistInvData d = costCenterHistInvData;
+		SqlHelper.execute("insert into COSTCENTERHISTINVDATA (INVOICEHEADER_ID, COSTCENTER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+				+ " FINISHINGMETHOD_ID, ORIGIN, CC_ACTUALQUANTITY, CC_ACTUALSAMPLEQTY, CC_ACTUALPRICE, CC_ACTUALDISCOUNT, CC_RENTSTOP, CC_CALCPRICE)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", d.getInvoiceHeader().getID(), id(d.getCostCenter()), id(d.getDistributionPoint()),
+				id(d.getProduct()), id(d.getSizedefinition()), id(d.getFinishingMethod()), d.getOrigin(), d.getCc_actualquantity(), d.getCc_actualsampleqty(),
+				d.getCc_actualprice(), d.getCc_actualdiscount(), d.getCc_rentstop(), d.getCc_calcprice());
+	}
+
+	private static Long id(PersistentObject po) {
+		return po == null ? null : po.getID();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
+import obvatia.bl.billing.InvoiceAppendixDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix> implements IPDCustomerInvoiceAppendix {
 
-	private static final String FIELDS = "CUSTOMERINVOICEAPPENDIX_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERINVOICEAPPENDIX_ID,CUSTOMER_ID,INVOICEAPPENDIXDEFINITION_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerInvoiceAppendix() {
-		super("insert into CUSTOMERINVOICEAPPENDIX (" + FIELDS + ") values (" + getParams(3) + ")",
-				"update CUSTOMERINVOICEAPPENDIX set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERINVOICEAPPENDIX_ID = ?",
+		super("insert into CUSTOMERINVOICEAPPENDIX (" + FIELDS + ") values (" + getParams(5) + ")",
+				"update CUSTOMERINVOICEAPPENDIX set CUSTOMER_ID = ?, INVOICEAPPENDIXDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERINVOICEAPPENDIX_ID = ?",
 				"delete from CUSTOMERINVOICEAPPENDIX where CUSTOMERINVOICEAPPENDIX_ID = ?");
 		TABLENAME = "CUSTOMERINVOICEAPPENDIX";
 		TABLE_FIELDS = FIELDS;
@@ -41,6 +42,7 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERINVOICEAPPENDIX");
 		o.setID(id);
 		stmt.setLong(1, id);
+		o.setCustomerID(parentID);
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
@@ -49,6 +51,7 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, CustomerInvoiceAppendix o, long sysUserID) throws Exception {
+		o.setCustomerID(parentID);
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -58,6 +61,12 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerInvoiceAppendix o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getCustomerID());
+		if (o.getInvoiceAppendixDefinition() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getInvoiceAppendixDefinition().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -82,6 +91,14 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 	@Override
 	public int readDataIntoObject(ResultSet rs, CustomerInvoiceAppendix o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCustomerID(rs.getLong(idx++));
+		long definitionID = rs.getLong(idx++);
+		InvoiceAppendixDefinition definition = null;
+		if (!rs.wasNull()) {
+			definition = new InvoiceAppendixDefinition();
+			definition.setID(definitionID);
+		}
+		o.setInvoiceAppendixDefinition(definition);
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -89,7 +106,7 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CustomerInvoiceAppendix) po).getCustomerID();
 	}
 
 	@Override
@@ -99,7 +116,7 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 
 	@Override
 	public ArrayList<CustomerInvoiceAppendix> loadAll(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from CUSTOMERINVOICEAPPENDIX where CUSTOMER_ID = ? order by CUSTOMERINVOICEAPPENDIX_ID", parentID);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -138,7 +139,11 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
 	@Override
 	public ArrayList loadAll(long customerID, boolean flag, boolean onlyPerWeight) throws ServerArchipelException {
-		throw notWritten();
+		// per weight: the special charges of a weighing category
+		if (!onlyPerWeight)
+			return loadAll(customerID);
+		return query("where C.CUSTOMER_ID = ? and exists (select 1 from WEIGHINGCATEGORYCHARGE W where W.SPECIALCHARGE_ID = C.SPECIALCHARGE_ID) order by S.CODE",
+				customerID);
 	}
 
 	/** the customer's special charges that the invoicing applies, with their special charge's columns */
@@ -154,12 +159,20 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
 	@Override
 	public void removeRecordsAndConnectedCharges(long customer_id, long specialcharge_id) throws ServerArchipelException {
-		throw notWritten();
+		// the customer's prices, turnover groups and cost centres of the special charge, then the customer special charge
+		SqlHelper.execute("delete from CUSTOMERSPECIALCHARGEPRICE where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?", customer_id, specialcharge_id);
+		SqlHelper.execute("delete from CUSTOMERSPECIALCHARGETOGDEF where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?", customer_id, specialcharge_id);
+		SqlHelper.execute("delete from COSTCENTERSPECIALCHARGE where CUSTOMERSPECIALCHARGE_ID = ? and COSTCENTER_ID in"
+				+ " (select COSTCENTER_ID from COSTCENTER where CUSTOMER_ID = ?)", specialcharge_id, customer_id);
+		SqlHelper.execute("delete from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?", customer_id, specialcharge_id);
 	}
 
 	@Override
 	public boolean hasSpecialInvoiceLineType(long customerID, long specialChargeID) throws ServerArchipelException {
-		throw notWritten();
+		// the special charge is charged on an invoice line type of its own (INVOICELINETYPECHARGE); with a customer (above 0) only one of the customer's
+		return SqlHelper.queryLong(0, "select count(*) from INVOICELINETYPECHARGE I where I.SPECIALCHARGE_ID = ?"
+				+ (customerID > 0 ? " and exists (select 1 from CUSTOMERSPECIALCHARGE C where C.CUSTOMER_ID = " + customerID
+						+ " and C.SPECIALCHARGE_ID = I.SPECIALCHARGE_ID)" : ""), specialChargeID) > 0;
 	}
 
 	/** loads the customer special charge (its special charge's ID and its customer) */
@@ -177,6 +190,16 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
 	@Override
 	public CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerID, String invoiceLineCode) throws ServerArchipelException {
-		throw notWritten();
+		// the customer's own special charge of the code, else the special charge itself (its default amounts); null when there is none
+		ArrayList<CustomerSpecialCharge> own = query("where C.CUSTOMER_ID = ? and S.CODE = ?", customerID, invoiceLineCode);
+		if (!own.isEmpty())
+			return own.get(0);
+		long specialChargeID = SqlHelper.queryLong(-1, "select min(SPECIALCHARGE_ID) from SPECIALCHARGE where CODE = ?", invoiceLineCode);
+		if (specialChargeID <= 0)
+			return null;
+		CustomerSpecialCharge dflt = new CustomerSpecialCharge();
+		dflt.setID(specialChargeID);
+		pdSpecialCharge.load(dflt);
+		return dflt;
 	}
 }

@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
@@ -105,7 +106,9 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the e-mail status of the invoices whose PDF was exported: 2 to send by e-mail, 1 by fax, as the invoice status form reads it
+		for (Object id : invoicesForEmail)
+			SqlHelper.execute("update INVOICEHEADER set EMAILSTATUS = ? where INVOICEHEADER_ID = ?", flag ? 2 : 1, ((Number) id).longValue());
 	}
 
 	@Override

@@ -19,11 +19,14 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
+import obvatia.dto.ra.InvoiceDTO;
 import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -540,7 +544,9 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public boolean existsGeneratedSampleInvoice(long arg0, long arg1, Date arg2) throws ServerArchipelException {
-		throw notWritten();
+		// a sample invoice (a number below 0) of the customer for the date that is not cancelled
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICENUMBER < 0 and IH.INVOICEDATE = ?"
+				+ " and (IH.STATUS_ID is null or IH.STATUS_ID <> ?)" + buFilter(arg1), arg0, arg2, statusID("3"));
 	}
 
 	@Override
@@ -803,7 +809,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public void updateReferenceForRUS(InvoiceHeader ihAux) throws ServerArchipelException {
-		throw notWritten();
+		update("update INVOICEHEADER set REFERENCE = ? where INVOICEHEADER_ID = ?", ihAux.getReference(), ihAux.getID());
 	}
 
 	@Override
@@ -916,7 +922,11 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public void restoreCutOffDate(long creditedInvoiceHeaderID) throws ServerArchipelException {
-		throw notWritten();
+		// the customer's activities of the credited invoice are invoiced again from its start date: their cut-off date goes back to the day before
+		update("update CUSTOMERACTIVITIES CA set CUTOFFDATE = (select IH.STARTDATE - 1 from INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?)"
+				+ " where exists (select 1 from INVOICEHEADER IH, ACTIVITYPERINVOICE API where IH.INVOICEHEADER_ID = ? and API.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
+				+ " and CA.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and CA.ACTIVITY_ID = API.ACTIVITY_ID and IH.STARTDATE is not null and CA.CUTOFFDATE >= IH.STARTDATE)",
+				creditedInvoiceHeaderID, creditedInvoiceHeaderID);
 	}
 
 	@Override
@@ -1253,7 +1263,12 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public Map<Long, Long> getContractCustomersForCustomerID(long customerID) throws ServerArchipelException {
-		throw notWritten();
+		// the customer's running contract customers without an install date (as existsActiveContractCustomerWithoutInstallDate), each with its contract
+		Map<Long, Long> contractCustomers = new LinkedHashMap<Long, Long>();
+		for (Object[] row : SqlHelper.rows("select CONTRACTCUSTOMER_ID, CONTRACT_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = ? and INSTALLDATE is null"
+				+ " and ENDDATE > sysdate order by CONTRACTCUSTOMER_ID", customerID))
+			contractCustomers.put(((Number) row[0]).longValue(), row[1] == null ? null : ((Number) row[1]).longValue());
+		return contractCustomers;
 	}
 
 	@Override
@@ -1350,7 +1365,64 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			long maxCustomerNumber, long invoiceNumber, long toInvoiceNumber, Date fromInvoiceDate, Date toInvoiceDate, long statusID,
 			boolean excludeCustomersInCluster, boolean includeExternalInvoices, boolean includePayByInvoices, boolean finalizeRevenueInvoices,
 			boolean emailInvoiceProcess, long invoiceBusinessUnitId) throws ServerArchipelException {
-		throw notWritten();
+		// the consolidated invoices (those that other invoices name as their parent) of the status and selection, by number
+		ArrayList<Object> params = new ArrayList<Object>();
+		String where = selection(params, statusID, clusterID, excludeCustomersInCluster, frequencyID, minCustomerNumber, maxCustomerNumber, invoiceNumber,
+				toInvoiceNumber, fromInvoiceDate, toInvoiceDate, invoiceBusinessUnitId)
+				+ " and exists (select 1 from INVOICEHEADER CH where CH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID)";
+		if (invoiceDate != null) {
+			where += " and IH.INVOICEDATE = ?";
+			params.add(invoiceDate);
+		}
+		return query(where + " order by IH.INVOICENUMBER", params.toArray());
+	}
+
+	/**
+	 * the conditions (after "where") on the invoices (not the statements, document type 2) of the status: of the customers of the
+	 * cluster (above 0) or of no cluster, of the invoice frequency (above 0), in the customer number range (from 0), the invoice
+	 * number range (above 0) and the invoice date range (when given), of the invoice business unit (above 0)
+	 */
+	private static String selection(ArrayList<Object> params, long statusID, long clusterID, boolean excludeCustInACluster, long frequencyID,
+			long minCustomerNr, long maxCustomerNr, long minInvoiceNr, long maxInvoiceNr, Date fromDate, Date toDate, long businessUnitID) {
+		StringBuilder where = new StringBuilder("where IH.STATUS_ID = ? and NVL(IH.DOCUMENTTYPE, 1) <> 2");
+		params.add(statusID);
+		if (clusterID > 0) {
+			where.append(" and IH.DELTOCUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMERSPERCLUSTER where CLUSTER_ID = ?)");
+			params.add(clusterID);
+		} else if (excludeCustInACluster) {
+			where.append(" and IH.DELTOCUSTOMER_LINK_ID not in (select CUSTOMER_ID from CUSTOMERSPERCLUSTER)");
+		}
+		addCondition(where, params, frequencyID > 0, " and IH.INVOICEFREQUENCY_ID = ?", frequencyID);
+		addCondition(where, params, minCustomerNr >= 0, " and IH.DELTOCUSTOMERNUMBER >= ?", minCustomerNr);
+		addCondition(where, params, maxCustomerNr >= 0, " and IH.DELTOCUSTOMERNUMBER <= ?", maxCustomerNr);
+		addCondition(where, params, minInvoiceNr > 0, " and IH.INVOICENUMBER >= ?", minInvoiceNr);
+		addCondition(where, params, maxInvoiceNr > 0, " and IH.INVOICENUMBER <= ?", maxInvoiceNr);
+		// a date of the callers' "none" (-999) is not given
+		addCondition(where, params, fromDate != null && fromDate.getTime() > 0, " and IH.INVOICEDATE >= ?", fromDate);
+		addCondition(where, params, toDate != null && toDate.getTime() > 0, " and IH.INVOICEDATE <= ?", toDate);
+		addCondition(where, params, businessUnitID > 0, " and IH.INVOICEBUSINESSUNIT_ID = ?", businessUnitID);
+		return where.toString();
+	}
+
+	private static void addCondition(StringBuilder where, ArrayList<Object> params, boolean applies, String condition, Object value) {
+		if (applies) {
+			where.append(condition);
+			params.add(value);
+		}
+	}
+
+	/**
+	 * the customers' (or with pwbClients the clients', in their number range unless allClients) invoices of the selection; allCustomers
+	 * drops the customer number range
+	 */
+	private static String clientSelection(ArrayList<Object> params, boolean pwbClients, boolean allClients, long minClientNo,
+			long maxClientNo) {
+		if (!pwbClients)
+			return " and not exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID)";
+		StringBuilder where = new StringBuilder(" and exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID");
+		addCondition(where, params, !allClients && minClientNo >= 0, " and C.CLIENTNUMBER >= ?", minClientNo);
+		addCondition(where, params, !allClients && maxClientNo >= 0, " and C.CLIENTNUMBER <= ?", maxClientNo);
+		return where.append(")").toString();
 	}
 
 	@Override
@@ -1368,14 +1440,31 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			boolean flag, boolean excludeCustInACluster, boolean excludeManualInvoices, boolean pwbCustomers, int pwbSelection, boolean allCustomers,
 			boolean pwbClients, boolean allClients, long minClientNo, long maxClientNo, boolean includeExternalInvoices, boolean includePayByInvoices,
 			int actionType, long startBusinessUnitID, boolean finalizeRevenueInvoices, boolean downPaymentInvoices) throws ServerArchipelException {
-		throw notWritten();
+		// the invoices of the status and selection; checkConsolidatedInvoice keeps those whose debtor is (consolidatedInvoice) or is not
+		// invoiced consolidated, excludeManualInvoices drops the manual invoices (invoice type 2)
+		ArrayList<Object> params = new ArrayList<Object>();
+		String where = selection(params, statusID, clusterID, excludeCustInACluster, invoiceFrequencyID, allCustomers ? -1 : minCustomerNr,
+				allCustomers ? -1 : maxCustomerNr, minInvoiceNr, maxInvoiceNr, fromDate, toDate, startBusinessUnitID)
+				+ clientSelection(params, pwbClients, allClients, minClientNo, maxClientNo);
+		if (checkConsolidatedInvoice)
+			where += " and " + (consolidatedInvoice ? "" : "not ") + "exists (select 1 from CUSTOMERBILLINGINFO CBI where CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID"
+					+ " and CBI.CONSOLIDATEDINVOICE = 'Y')";
+		if (excludeManualInvoices)
+			where += " and NVL(IH.INVOICETYPE, 0) <> 2";
+		return query(where + " order by " + (sortByDelToCustomerNumber ? "IH.DELTOCUSTOMERNUMBER, " : "") + "IH.INVOICENUMBER", params.toArray());
 	}
 
 	@Override
 	public ArrayList getInvoicesToDelete(int actionType, long clusterID, long invoiceFrequencyID, long minCustomerNr, long maxCustomerNr, long minInvoiceNr,
 			long maxInvoiceNr, Date fromDate, Date toDate, boolean excludeCustInACluster, boolean pwbCustomers, int pwbSelection, boolean allCustomers,
 			boolean pwbClients, boolean allClients, long minClientNo, long maxClientNo, boolean flag) throws ServerArchipelException {
-		throw notWritten();
+		// action 1 and 2: the test invoices (status 1) of the selection, from the generation date on; action 3: the final invoices
+		// (status 2) up to toDate
+		ArrayList<Object> params = new ArrayList<Object>();
+		String where = selection(params, statusID(actionType == 3 ? "2" : "1"), clusterID, excludeCustInACluster, invoiceFrequencyID,
+				allCustomers ? -1 : minCustomerNr, allCustomers ? -1 : maxCustomerNr, minInvoiceNr, maxInvoiceNr, actionType == 3 ? null : fromDate, toDate, -1)
+				+ clientSelection(params, pwbClients, allClients, minClientNo, maxClientNo);
+		return query(where + " order by IH.INVOICENUMBER", params.toArray());
 	}
 
 	@Override
@@ -1489,12 +1578,29 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList getSpecChargeCodes(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		// the special charge codes of the invoice's lines, each once
+		ArrayList codes = new ArrayList();
+		for (Object[] row : SqlHelper.rows("select distinct SIL.SPECIALCHARGECODE from SPECIALCHARGEPERINVLINE SIL, INVOICELINE IL"
+				+ " where IL.INVOICEHEADER_ID = ? and SIL.INVOICELINE_ID = IL.INVOICELINE_ID order by SIL.SPECIALCHARGECODE", arg0))
+			codes.add(row[0]);
+		return codes;
 	}
 
+	/** the stop's invoices that are not of the status arg1 (cancelled), for the handheld */
 	@Override
 	public List getInvoiceDTOsForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
-		throw notWritten();
+		List<InvoiceDTO> dtos = new ArrayList<InvoiceDTO>();
+		for (InvoiceHeader ih : query("where IH.STOP_ID = ? and (IH.STATUS_ID is null or IH.STATUS_ID <> ?) order by IH.INVOICENUMBER", arg0.getID(), arg1)) {
+			InvoiceDTO dto = new InvoiceDTO();
+			dto.setOriginal_id(ih.getID());
+			dto.setInvoiceNumber(ih.getInvoiceNumber());
+			dto.setInvoiceDate(ABSUtil.fromDateToLong(ih.getInvoiceDate()));
+			dto.setCustomerID(ih.getCustomer() != null ? ih.getCustomer().getID() : 0);
+			dto.setPrebilledAmount(ih.getPreBilledAmount());
+			dto.setStop(arg0);
+			dtos.add(dto);
+		}
+		return dtos;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import obvatia.bl.billing.InvoiceLineTaxExport;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxExport> implements IPDInvoiceLineTaxExport {
 
-	private static final String FIELDS = "INVOICELINETAXEXPORT_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "INVOICELINETAXEXPORT_ID,INVOICEHEADER_ID,LINENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDInvoiceLineTaxExport() {
-		CREATE = "insert into INVOICELINETAXEXPORT (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update INVOICELINETAXEXPORT set SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINETAXEXPORT_ID = ?";
+		CREATE = "insert into INVOICELINETAXEXPORT (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update INVOICELINETAXEXPORT set INVOICEHEADER_ID = ?, LINENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINETAXEXPORT_ID = ?";
 		REMOVE = "delete from INVOICELINETAXEXPORT where INVOICELINETAXEXPORT_ID = ?";
 		TABLENAME = "INVOICELINETAXEXPORT";
 		TABLE_FIELDS = FIELDS;
@@ -37,8 +38,8 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
 
 	@Override
 	public long create(PreparedStatement stmt, InvoiceLineTaxExport o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "INVOICELINETAXEXPORT");
-		o.setID(id);
+		// the export of an invoice line has the line's ID
+		long id = o.getID();
 		stmt.setLong(1, id);
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
@@ -57,6 +58,12 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, InvoiceLineTaxExport o, long sysUserID) throws SQLException {
+		if (o.getInvoiceHeaderID() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getInvoiceHeaderID());
+		}
+		stmt.setInt(idx++, o.getLineNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +88,9 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceLineTaxExport o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long invoiceHeaderID = rs.getLong(idx++);
+		o.setInvoiceHeaderID(rs.wasNull() ? null : invoiceHeaderID);
+		o.setLineNumber(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -144,6 +154,6 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
 
 	@Override
 	public boolean existsInvoiceLineTaxExport(long invoiceLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return SqlHelper.queryLong(0, "select count(*) from INVOICELINETAXEXPORT where INVOICELINETAXEXPORT_ID = ?", invoiceLineID) > 0;
 	}
 }

@@ -152,6 +152,23 @@ public class PDPaymentTransaction extends PersistenceDelegate<PaymentTransaction
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean isNew, boolean isCorrected, boolean isError, boolean isProcessed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the rows of the criteria with a chosen status: 0 new, 1 corrected, 2 error, 3 processed automatically, 4 manually
+		ArrayList<Integer> statuses = new ArrayList<Integer>();
+		if (isNew)
+			statuses.add(0);
+		if (isCorrected)
+			statuses.add(1);
+		if (isError)
+			statuses.add(2);
+		if (isProcessed) {
+			statuses.add(3);
+			statuses.add(4);
+		}
+		ArrayList<PaymentTransaction> result = new ArrayList<PaymentTransaction>();
+		for (PaymentTransaction pt : getCollection(sc)) {
+			if (statuses.contains(pt.getStatus()))
+				result.add(pt);
+		}
+		return result;
 	}
 }

@@ -1,10 +1,12 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.RouteTransTypeReasonCode;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDReasonCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -15,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -23,11 +26,18 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTypeReasonCode> implements IPDRouteTransTypeReasonCode {
 
-	private static final String FIELDS = "ROUTETRANSTYPEREASONCODE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ROUTETRANSTYPEREASONCODE_ID,ROUTETRANSACTIONTYPE_ID,REASONCODE_ID,SYSTEMUSER_ID,TIMESTAMP";
+
+	/** the rows of one route transaction type, by the code of their reason code */
+	private static final String FOR_TYPE = "select T.ROUTETRANSTYPEREASONCODE_ID,T.ROUTETRANSACTIONTYPE_ID,T.REASONCODE_ID,T.SYSTEMUSER_ID,T.TIMESTAMP from ROUTETRANSTYPEREASONCODE T, REASONCODE R"
+			+ " where T.ROUTETRANSACTIONTYPE_ID = ? and R.REASONCODE_ID = T.REASONCODE_ID order by R.CODE";
+
+	@Autowired
+	private IPDReasonCode pdReasonCode;
 
 	public PDRouteTransTypeReasonCode() {
-		CREATE = "insert into ROUTETRANSTYPEREASONCODE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update ROUTETRANSTYPEREASONCODE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSTYPEREASONCODE_ID = ?";
+		CREATE = "insert into ROUTETRANSTYPEREASONCODE (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update ROUTETRANSTYPEREASONCODE set ROUTETRANSACTIONTYPE_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSTYPEREASONCODE_ID = ?";
 		REMOVE = "delete from ROUTETRANSTYPEREASONCODE where ROUTETRANSTYPEREASONCODE_ID = ?";
 		TABLENAME = "ROUTETRANSTYPEREASONCODE";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +67,12 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, RouteTransTypeReasonCode o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getRouteTransactionTypeID());
+		if (o.getReasonCode() != null) {
+			stmt.setLong(idx++, o.getReasonCode().getID());
+		} else {
+			stmt.setNull(idx++, Types.NUMERIC);
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +97,9 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 	@Override
 	public int readDataIntoObject(ResultSet rs, RouteTransTypeReasonCode o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setRouteTransactionTypeID(rs.getLong(idx++));
+		long reasonCodeID = rs.getLong(idx++);
+		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -108,6 +127,22 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 			ExceptionHandlerServer.handle(ex);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the reason codes of the rows, each with its code and descriptions */
+	private <E> ArrayList<E> withReasonCodes(ArrayList<RouteTransTypeReasonCode> rows, boolean reasonCodesOnly) throws ServerArchipelException {
+		ArrayList result = new ArrayList();
+		for (RouteTransTypeReasonCode row : rows) {
+			if (row.getReasonCode() != null) {
+				row.setReasonCode(pdReasonCode.getReasonCodeAndDesc(row.getReasonCode().getID()));
+			}
+			if (!reasonCodesOnly) {
+				result.add(row);
+			} else if (row.getReasonCode() != null) {
+				result.add(row.getReasonCode());
+			}
 		}
 		return result;
 	}
@@ -142,18 +177,21 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 		return result;
 	}
 
+	/** the reason codes (ReasonCode) that a route transaction of the type may be given, by code */
 	@Override
 	public ArrayList getAvailableReasonCodesForRouteTrans(long routeTransactionType_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return withReasonCodes(select(FOR_TYPE, Long.valueOf(routeTransactionType_ID)), true);
 	}
 
+	/** the type's rows, each with its reason code's code and descriptions, by code */
 	@Override
 	public ArrayList getReasonCodesForSpecificRouteTransactionType(long routeTransactionType_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return withReasonCodes(select(FOR_TYPE, Long.valueOf(routeTransactionType_ID)), false);
 	}
 
+	/** every row, by type and reason code; the handheld has the reason codes themselves from their own download */
 	@Override
 	public ArrayList<RouteTransTypeReasonCode> getAllTransTypeReasonCodesForRA() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from ROUTETRANSTYPEREASONCODE where REASONCODE_ID is not null order by ROUTETRANSACTIONTYPE_ID, REASONCODE_ID");
 	}
 }

@@ -13,6 +13,7 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.dto.ra.TransactionDTO;
@@ -343,24 +344,33 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		}
 	}
 
+	/** the contract transactions of the route control (types 500 to 507) that are approved (1) and not processed (2) yet */
+	private static final String APPROVED_CONTRACT_TRANS = " from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID between 500 and 507"
+			+ " and APPROVALSTATUS = 1 and NVL(PROCESSSTATUS, 0) <> 2";
+
 	@Override
 	public int getAllApprovedContractTrans(long rcID) throws ServerArchipelException {
-		throw notWritten();
+		return (int) SqlHelper.queryLong(0, "select count(*)" + APPROVED_CONTRACT_TRANS, rcID);
+	}
+
+	/** the route control's approved and unprocessed contract transactions of the type, in the order they were made */
+	private List<RouteTransaction> getContractApprovedTrans(long rcID, int type) throws ServerArchipelException {
+		return select("select " + FIELDS + APPROVED_CONTRACT_TRANS + " and ROUTETRANSACTIONTYPE_ID = ? order by ROUTETRANSACTION_ID", rcID, type);
 	}
 
 	@Override
 	public List<RouteTransaction> getContractApprovedTransForAddOrModifyProductBilling(long rcID, int number) throws ServerArchipelException {
-		throw notWritten();
+		return getContractApprovedTrans(rcID, number);
 	}
 
 	@Override
 	public List<RouteTransaction> getContractApprovedTransForQuitProductOrDeliveryBilling(long rcID, int number) throws ServerArchipelException {
-		throw notWritten();
+		return getContractApprovedTrans(rcID, number);
 	}
 
 	@Override
 	public List<RouteTransaction> getContractApprovedTransForAddOrModifyDeliveryBilling(long rcID, int number) throws ServerArchipelException {
-		throw notWritten();
+		return getContractApprovedTrans(rcID, number);
 	}
 
 	/** process status 2: processed, with the product line of the customer that it made or changed */
@@ -391,7 +401,9 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public void processRejectedTransForRouteControl(long rcID) throws ServerArchipelException {
-		throw notWritten();
+		// a rejected transaction (approval status 2) is done with: processed, with the user and the time
+		update("update ROUTETRANSACTION set PROCESSSTATUS = 2, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ? where ROUTECONTROL_ID = ?"
+				+ " and APPROVALSTATUS = 2 and NVL(PROCESSSTATUS, 0) <> 2", getSysUserID(), now(), rcID);
 	}
 
 	/** whether the transaction, of the type, is already processed (process status 2) */
@@ -448,7 +460,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public boolean existOpenTransactionsForContract(List<Long> routeControlIDList) throws ServerArchipelException {
-		throw notWritten();
+		// a contract transaction (types 500 to 507) that waits for its approval (0) or, approved, for its processing
+		for (Long rcID : routeControlIDList) {
+			if (SqlHelper.queryLong(0, "select count(*) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID between 500 and 507"
+					+ " and (APPROVALSTATUS = 0 or APPROVALSTATUS = 1 and NVL(PROCESSSTATUS, 0) <> 2)", rcID) > 0)
+				return true;
+		}
+		return false;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.SoilBagTag;
+import obvatia.bl.billing.SoilTicket;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPDSoilBagTag {
 
-	private static final String FIELDS = "SOILBAGTAG_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SOILBAGTAG_ID,SOILBAGTAGNUMBER,SOILTICKET_ID,STATUS,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDSoilBagTag() {
-		CREATE = "insert into SOILBAGTAG (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update SOILBAGTAG set SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILBAGTAG_ID = ?";
+		CREATE = "insert into SOILBAGTAG (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update SOILBAGTAG set SOILBAGTAGNUMBER = ?, SOILTICKET_ID = ?, STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILBAGTAG_ID = ?";
 		REMOVE = "delete from SOILBAGTAG where SOILBAGTAG_ID = ?";
 		TABLENAME = "SOILBAGTAG";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +59,13 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SoilBagTag o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getSoilBagTagNumber());
+		if (o.getSoilTicket() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getSoilTicket().getID());
+		}
+		stmt.setInt(idx++, o.getStatus());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +90,10 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
 	@Override
 	public int readDataIntoObject(ResultSet rs, SoilBagTag o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setSoilBagTagNumber(rs.getString(idx++));
+		long soilTicketID = rs.getLong(idx++);
+		o.setSoilTicket(rs.wasNull() ? null : new SoilTicket(soilTicketID));
+		o.setStatus(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -144,16 +157,29 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
 
 	@Override
 	public SoilBagTag getSoilBagTag(String soilBagTagNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the bag tag of the number, with the number of its soil ticket; null when there is none
+		ArrayList<SoilBagTag> tags = select("select " + FIELDS + " from SOILBAGTAG where SOILBAGTAGNUMBER = ? order by SOILBAGTAG_ID", soilBagTagNumber);
+		if (tags.isEmpty())
+			return null;
+		SoilBagTag tag = tags.get(0);
+		if (tag.getSoilTicket() != null)
+			tag.getSoilTicket().setSoilTicketNumber(SqlHelper.queryLong(0, "select SOILTICKETNUMBER from SOILTICKET where SOILTICKET_ID = ?",
+					tag.getSoilTicket().getID()));
+		return tag;
 	}
 
 	@Override
 	public ArrayList getSoilBagTagNumbersForSoilTicket(long soilTicketID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList numbers = new ArrayList();
+		for (Object[] row : SqlHelper.rows("select SOILBAGTAGNUMBER from SOILBAGTAG where SOILTICKET_ID = ? order by SOILBAGTAGNUMBER", soilTicketID))
+			numbers.add(row[0]);
+		return numbers;
 	}
 
+	/** the bag tag of the number is scanned (status 1) */
 	@Override
 	public void updateStatus(String scannedSoilBagTag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update SOILBAGTAG set STATUS = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILBAGTAGNUMBER = ?", getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), scannedSoilBagTag);
 	}
 }

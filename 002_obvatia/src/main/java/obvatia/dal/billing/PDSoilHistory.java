@@ -1,9 +1,14 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.SoilHistory;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.BagTag;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -26,11 +31,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSoilHistory extends PersistenceDelegate<SoilHistory> implements IPDSoilHistory {
 
-	private static final String FIELDS = "SOILHISTORY_ID,CUSTOMERLINK_ID,BUSINESSUNIT_ID,PRODUCTLINK_ID,QUANTITYABUSED,QUANTITYCLEANRETURN,QUANTITYHEAVYSOIL,QUANTITYLOSS,QUANTITYSOIL,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SOILHISTORY_ID,CUSTOMERLINK_ID,BUSINESSUNIT_ID,PRODUCTLINK_ID,QUANTITYABUSED,QUANTITYCLEANRETURN,QUANTITYHEAVYSOIL,QUANTITYLOSS,QUANTITYSOIL,"
+			+ "SIZEDEFINITIONLINK_ID,DISTRIBUTIONPOINT_ID,INVOICEBUSINESSUNIT_ID,INVOICEHEADER_ID,BAGTAG_ID,RECEIVINGDATE,YEAR,WEEK,DAYNUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDSoilHistory() {
-		CREATE = "insert into SOILHISTORY (" + FIELDS + ") values (" + getParams(11) + ")";
-		STORE = "update SOILHISTORY set CUSTOMERLINK_ID = ?, BUSINESSUNIT_ID = ?, PRODUCTLINK_ID = ?, QUANTITYABUSED = ?, QUANTITYCLEANRETURN = ?, QUANTITYHEAVYSOIL = ?, QUANTITYLOSS = ?, QUANTITYSOIL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILHISTORY_ID = ?";
+		CREATE = "insert into SOILHISTORY (" + FIELDS + ") values (" + getParams(20) + ")";
+		STORE = "update SOILHISTORY set CUSTOMERLINK_ID = ?, BUSINESSUNIT_ID = ?, PRODUCTLINK_ID = ?, QUANTITYABUSED = ?, QUANTITYCLEANRETURN = ?, QUANTITYHEAVYSOIL = ?, QUANTITYLOSS = ?, QUANTITYSOIL = ?, SIZEDEFINITIONLINK_ID = ?, DISTRIBUTIONPOINT_ID = ?, INVOICEBUSINESSUNIT_ID = ?, INVOICEHEADER_ID = ?, BAGTAG_ID = ?, RECEIVINGDATE = ?, YEAR = ?, WEEK = ?, DAYNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILHISTORY_ID = ?";
 		REMOVE = "delete from SOILHISTORY where SOILHISTORY_ID = ?";
 		TABLENAME = "SOILHISTORY";
 		TABLE_FIELDS = FIELDS;
@@ -58,6 +64,13 @@ public class PDSoilHistory extends PersistenceDelegate<SoilHistory> implements I
 		}
 	}
 
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, po.getID());
+	}
+
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SoilHistory o, long sysUserID) throws SQLException {
 		if (o.getCustomerLink() == null) {
@@ -80,6 +93,15 @@ public class PDSoilHistory extends PersistenceDelegate<SoilHistory> implements I
 		stmt.setInt(idx++, o.getQuantityHeavySoil());
 		stmt.setInt(idx++, o.getQuantityLoss());
 		stmt.setInt(idx++, o.getQuantitySoil());
+		setID(stmt, idx++, o.getSizeDefinitionLink());
+		setID(stmt, idx++, o.getDistributionPoint());
+		setID(stmt, idx++, o.getInvoiceBusinessUnit());
+		setID(stmt, idx++, o.getInvoiceHeader());
+		setID(stmt, idx++, o.getBagTag());
+		stmt.setDate(idx++, o.getReceivingDate());
+		stmt.setInt(idx++, o.getYear());
+		stmt.setInt(idx++, o.getWeek());
+		stmt.setInt(idx++, o.getDayNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -115,6 +137,20 @@ public class PDSoilHistory extends PersistenceDelegate<SoilHistory> implements I
 		o.setQuantityHeavySoil(rs.getInt(idx++));
 		o.setQuantityLoss(rs.getInt(idx++));
 		o.setQuantitySoil(rs.getInt(idx++));
+		long id = rs.getLong(idx++);
+		o.setSizeDefinitionLink(rs.wasNull() ? null : new SizeDefinitionLink(id));
+		id = rs.getLong(idx++);
+		o.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(id));
+		id = rs.getLong(idx++);
+		o.setInvoiceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(idx++);
+		o.setInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(id));
+		id = rs.getLong(idx++);
+		o.setBagTag(rs.wasNull() ? null : new BagTag(id));
+		o.setReceivingDate(rs.getDate(idx++));
+		o.setYear(rs.getInt(idx++));
+		o.setWeek(rs.getInt(idx++));
+		o.setDayNumber(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -178,6 +214,22 @@ public class PDSoilHistory extends PersistenceDelegate<SoilHistory> implements I
 
 	@Override
 	public SoilHistory getUnique(SoilHistory soilHistory, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the row of the same customer, distribution point, product, size, business units and receiving year, week and day (with flag only
+		// one that is not invoiced yet); else a soil history with the ID -1
+		SoilHistory h = soilHistory;
+		ArrayList<SoilHistory> found = select("select " + FIELDS + " from SOILHISTORY where CUSTOMERLINK_ID = ? and NVL(DISTRIBUTIONPOINT_ID, -1) = ?"
+				+ " and PRODUCTLINK_ID = ? and NVL(SIZEDEFINITIONLINK_ID, -1) = ? and NVL(BUSINESSUNIT_ID, -1) = ? and NVL(INVOICEBUSINESSUNIT_ID, -1) = ?"
+				+ " and YEAR = ? and WEEK = ? and DAYNUMBER = ?" + (flag ? " and INVOICEHEADER_ID is null" : "") + " order by SOILHISTORY_ID",
+				h.getCustomerLink().getID(), idOrNone(h.getDistributionPoint()), h.getProductLink().getID(), idOrNone(h.getSizeDefinitionLink()),
+				idOrNone(h.getProcessBusinessUnit()), idOrNone(h.getInvoiceBusinessUnit()), h.getYear(), h.getWeek(), h.getDayNumber());
+		if (!found.isEmpty())
+			return found.get(0);
+		SoilHistory none = new SoilHistory();
+		none.setID(-1);
+		return none;
+	}
+
+	private static long idOrNone(PersistentObject po) {
+		return po == null ? -1 : po.getID();
 	}
 }

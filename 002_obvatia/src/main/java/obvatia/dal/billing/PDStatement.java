@@ -39,6 +39,22 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/** the latest payment (AR transaction type 5, credit) of the bill-to customer of the statement (document type 2) of the number */
+	@Override
+	public ArrayList getLastPaymentInfoFromNr(long statementNumber) throws ServerArchipelException {
+		ArrayList info = new ArrayList();
+		Object[] row = SqlHelper.row("select A.AMOUNT, A.REMITIDENTIFICATION, A.ARTRANSACTIONDATE from INVOICEHEADER S, ARTRANSACTION A, ARTRANSACTIONTYPE T"
+				+ " where S.INVOICENUMBER = ? and S.DOCUMENTTYPE = 2 and A.BILLTOCUSTOMER_LINK_ID = S.BILLTOCUSTOMER_LINK_ID"
+				+ " and T.ARTRANSACTIONTYPE_ID = A.ARTRANSACTIONTYPE_ID and T.TYPENUMBER = 5 and A.DEBITCREDIT = 'C'"
+				+ " order by A.ARTRANSACTIONDATE desc, A.ARTRANSACTION_ID desc", statementNumber);
+		if (row != null) {
+			info.add(Double.valueOf(row[0] == null ? 0 : ((Number) row[0]).doubleValue()));
+			info.add(row[1] == null ? "" : row[1]);
+			info.add(toDate(row[2]));
+		}
+		return info;
+	}
+
 	@Override
 	public ArrayList<InvoiceHeader> getStatemens(List<Long> customerIDList) throws ServerArchipelException {
 		ArrayList<InvoiceHeader> statements = new ArrayList<InvoiceHeader>();

@@ -6,6 +6,7 @@ import obvatia.bl.billing.StatementLine;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -166,6 +167,16 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
 
 	@Override
 	public ArrayList<Long> getInvoicesToPrintForStatement(ArrayList<Long> statementNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the numbers of the invoices (document type 1) of the AR transactions on the lines of the statements (document type 2), each once
+		ArrayList<Long> invoiceNumbers = new ArrayList<Long>();
+		for (Long number : statementNumber) {
+			for (Long invoiceNumber : SqlHelper.longs("select distinct I.INVOICENUMBER from INVOICEHEADER S, STATEMENTLINE SL, ARTRANSACTION A, INVOICEHEADER I"
+					+ " where S.INVOICENUMBER = ? and S.DOCUMENTTYPE = 2 and SL.INVOICEHEADER_ID = S.INVOICEHEADER_ID and A.ARTRANSACTION_ID = SL.ARTRANSACTION_ID"
+					+ " and I.INVOICEHEADER_ID = A.INVOICEHEADER_ID and I.DOCUMENTTYPE = 1 order by I.INVOICENUMBER", number)) {
+				if (!invoiceNumbers.contains(invoiceNumber))
+					invoiceNumbers.add(invoiceNumber);
+			}
+		}
+		return invoiceNumbers;
 	}
 }

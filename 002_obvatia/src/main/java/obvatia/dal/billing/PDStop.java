@@ -14,6 +14,7 @@ import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDAddress;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -41,7 +42,8 @@ import java.util.List;
 public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	private static final String COLUMNS = "STOP_ID,STOPNUMBER,ROUTECONTROL_ID,CUSTOMER_LINK_ID,STATUS,DELIVERYPOINT_ID,ROUTESTOP_ID,MOVEDTOSTOP_ID,"
-			+ "EMAILSTATUSCNTUSAGERPT,REASONCODE_ID,STOPTYPE,DELIVERYFEE,CONTACTPERSON_ID,SERVICES,SYSTEMUSER_ID,TIMESTAMP";
+			+ "EMAILSTATUSCNTUSAGERPT,REASONCODE_ID,STOPTYPE,DELIVERYFEE,CONTACTPERSON_ID,SERVICES,ARRIVALTIME,DEPARTURETIME,TRAVELMINUTES,VISITMINUTES,"
+			+ "SOILCOUNTSTARTDATE,INSCANSTARTDATE,SYSTEMUSER_ID,TIMESTAMP";
 
 	private static final String S_FIELDS = "S." + COLUMNS.replace(",", ",S.");
 
@@ -56,7 +58,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		TABLENAME = "STOP";
 		TABLENAME_ID = "STOP_ID";
 		TABLE_FIELDS = S_FIELDS;
-		CREATE = "insert into STOP (" + COLUMNS + ") values (" + getParams(16) + ")";
+		CREATE = "insert into STOP (" + COLUMNS + ") values (" + getParams(22) + ")";
 		STORE = "update STOP set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where STOP_ID = ?";
 		LOAD = "select " + S_FIELDS + " from STOP S where S.STOP_ID = ?";
 		REMOVE = "delete from STOP where STOP_ID = ?";
@@ -102,6 +104,12 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		stmt.setInt(idx++, o.getDeliveryFee());
 		setID(stmt, idx++, o.getContactPerson());
 		stmt.setInt(idx++, o.getServices());
+		stmt.setTime(idx++, o.getArrivalTime());
+		stmt.setTime(idx++, o.getDepartureTime());
+		stmt.setInt(idx++, o.getTravelMinutes());
+		stmt.setInt(idx++, o.getVisitMinutes());
+		stmt.setDate(idx++, o.getSoilCountStartDate());
+		stmt.setDate(idx++, o.getInscanStartDate());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -144,6 +152,12 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		id = rs.getLong(idx++);
 		o.setContactPerson(rs.wasNull() ? null : new ContactPerson(id));
 		o.setServices(rs.getInt(idx++));
+		o.setArrivalTime(rs.getTime(idx++));
+		o.setDepartureTime(rs.getTime(idx++));
+		o.setTravelMinutes(rs.getInt(idx++));
+		o.setVisitMinutes(rs.getInt(idx++));
+		o.setSoilCountStartDate(rs.getDate(idx++));
+		o.setInscanStartDate(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -481,7 +495,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public boolean isStopVisited(long arg0, long arg1) throws ServerArchipelException {
-		throw notWritten();
+		// a visited stop has its departure time (an undeliverable stop too, with its arrival time)
+		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and STOP_ID = ? and DEPARTURETIME is not null", arg0, arg1);
 	}
 
 	@Override
@@ -596,29 +611,96 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	@Override
 	public ArrayList getStatusFromStopsForDateField(long distributionPointID, long customerIDOfDistribPoint, int year,
 			boolean checkStopsWihtoutDistributionPoint, long processingBusinessUnitID) throws ServerArchipelException {
-		throw notWritten();
+		// the customer's stops at the delivery point (and with the flag those without one) driven or planned in the year, by driving date,
+		// each with the driving and original driving date of its route control, of the plant of the processing business unit (above 0)
+		ArrayList<Stop> stops = query("where S.CUSTOMER_LINK_ID = ? and (S.DELIVERYPOINT_ID = ?" + (checkStopsWihtoutDistributionPoint ? " or S.DELIVERYPOINT_ID is null" : "")
+				+ ") and (extract(year from RC.DRIVINGDATE) = ? or extract(year from RC.ORIGINALDRIVINGDATE) = ?)"
+				+ (processingBusinessUnitID > 0 ? " and RC.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + processingBusinessUnitID + ")" : "")
+				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", customerIDOfDistribPoint, distributionPointID, year, year);
+		for (Stop stop : stops) {
+			Object[] dates = SqlHelper.row("select DRIVINGDATE, ORIGINALDRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", stop.getRouteControl().getID());
+			stop.getRouteControl().setDrivingDate(dates == null ? null : toDate(dates[0]));
+			stop.getRouteControl().setOriginalDrivingDate(dates == null || dates[1] == null ? stop.getRouteControl().getDrivingDate() : toDate(dates[1]));
+		}
+		return stops;
+	}
+
+	private static Date toDate(Object value) {
+		return value == null ? null : new Date(((java.util.Date) value).getTime());
 	}
 
 	@Override
 	public String getRouteStopCode(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		Object code = queryValue("select GETROUTESTOPCODE(?) from DUAL", arg0);
+		return code == null ? null : code.toString();
 	}
 
 	@Override
 	public Address getStopAddressCoordinates(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		// the delivery point's delivery address, else the customer's visit address
+		Address address = new Address();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select A.LATITUDE, A.LONGITUDE from STOP S join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID"
+					+ " left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID"
+					+ " join ADDRESS A on A.ADDRESS_ID = case when S.DELIVERYPOINT_ID is not null then DP.DELIVERYADDRESS_ID else C.VISITADDRESS_ID end"
+					+ " where S.STOP_ID = ?");
+			stmt.setLong(1, arg0);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				address.setLatitude(rs.getString(1));
+				address.setLongitude(rs.getString(2));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return address;
 	}
 
 	@Override
 	public DeliverySignature getMostRecentDelivSignature(long arg0, long arg1, boolean arg2) throws ServerArchipelException {
-		throw notWritten();
+		// the customer's latest signature, at the delivery point (above 0); with arg2 only one with its GPS position
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select DS.STOP_ID, DS.PERSONIDENTIFICATION, DS.SCANTIMESTAMP, DS.BARCODE, DS.SCANNEDYN,"
+					+ " DS.GPSTIME, DS.GPSWIDTH, DS.GPSLENGTH from DELIVERYSIGNATURE DS join STOP S on S.STOP_ID = DS.STOP_ID where S.CUSTOMER_LINK_ID = ?"
+					+ deliveryPointFilter(arg0) + (arg2 ? " and DS.GPSWIDTH is not null and DS.GPSLENGTH is not null" : "")
+					+ " order by DS.SCANTIMESTAMP desc");
+			stmt.setLong(1, arg1);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			DeliverySignature sig = new DeliverySignature();
+			sig.setStop(new Stop(rs.getLong(1)));
+			sig.setPersonIdentification(rs.getString(2));
+			sig.setScanTimestamp(rs.getTimestamp(3));
+			sig.setBarcode(rs.getString(4));
+			sig.setScannedYN("Y".equals(rs.getString(5)));
+			sig.setGpsTime(rs.getString(6));
+			sig.setGpsWidth(rs.getString(7));
+			sig.setGpsLength(rs.getString(8));
+			return sig;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	// ---------------------------------------------------------------- changes
 
 	@Override
 	public void createStopSignature(DeliverySignature delivSig) throws ServerArchipelException {
-		throw notWritten();
+		Object image = delivSig.getSignature() instanceof InternalImage ? ((InternalImage) delivSig.getSignature()).getInternalImageData() : delivSig.getSignature();
+		update("insert into DELIVERYSIGNATURE (STOP_ID, PERSONIDENTIFICATION, SIGNATURE, SCANTIMESTAMP, BARCODE, SCANNEDYN, GPSTIME, GPSWIDTH, GPSLENGTH)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", delivSig.getStop().getID(), delivSig.getPersonIdentification(), image,
+				delivSig.getScanTimestamp() == null ? new Timestamp(System.currentTimeMillis()) : new Timestamp(delivSig.getScanTimestamp().getTime()),
+				delivSig.getBarcode(), delivSig.isScannedYN() ? "Y" : "N", delivSig.getGpsTime(), delivSig.getGpsWidth(), delivSig.getGpsLength());
 	}
 
 	@Override
@@ -629,7 +711,20 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public void updateVisitAndTranvelMinutesForRC(long routeControlID) throws ServerArchipelException {
-		throw notWritten();
+		// in the order of arrival: the minutes at the stop (arrival to departure) and on the way from the stop before (its departure to this arrival)
+		ArrayList<Stop> stops = query("where S.ROUTECONTROL_ID = ? and S.ARRIVALTIME is not null order by S.ARRIVALTIME", routeControlID);
+		Stop previous = null;
+		for (Stop stop : stops) {
+			int visit = stop.getDepartureTime() == null ? 0 : minutesBetween(stop.getArrivalTime(), stop.getDepartureTime());
+			int travel = previous == null || previous.getDepartureTime() == null ? 0 : minutesBetween(previous.getDepartureTime(), stop.getArrivalTime());
+			update("update STOP set VISITMINUTES = ?, TRAVELMINUTES = ? where STOP_ID = ?", visit, travel, stop.getID());
+			previous = stop;
+		}
+	}
+
+	/** the whole minutes from one time to a later one, 0 when it is not later */
+	private static int minutesBetween(java.util.Date from, java.util.Date to) {
+		return (int) Math.max(0, (to.getTime() - from.getTime()) / 60000);
 	}
 
 	@Override
@@ -642,7 +737,10 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public void unlinkFromStop(ArrayList stopList, String text) throws ServerArchipelException {
-		throw notWritten();
+		// the rows of the table (text, as SOILTICKET) that name the stops no longer do
+		if (stopList == null || stopList.isEmpty())
+			return;
+		update("update " + text + " set STOP_ID = null where STOP_ID in (" + idList(stopList) + ")");
 	}
 
 	@Override
@@ -669,7 +767,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public void updateStopForInscan(long customerID, long rcID, long delPoint_ID) throws ServerArchipelException {
-		throw notWritten();
+		// the inscan of the customer's stop (of the delivery point, above 0) on the route control starts with its first item
+		update("update STOP S set INSCANSTARTDATE = ? where S.ROUTECONTROL_ID = ? and S.CUSTOMER_LINK_ID = ? and S.INSCANSTARTDATE is null"
+				+ " and S.STATUS in (0, 3, 4)" + deliveryPointFilter(delPoint_ID), new Date(System.currentTimeMillis()), rcID, customerID);
 	}
 
 	/** creates a stop for each route stop of the route that is active on the driving date and has none yet */

@@ -72,4 +72,28 @@ public class InvoiceDTO implements Serializable {
 	public Stop getStop() {
 		return stop;
 	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setInvoiceDate(long invoiceDate) {
+		this.invoiceDate = invoiceDate;
+	}
+
+	public void setInvoiceNumber(Object invoiceNumber) {
+		this.invoiceNumber = invoiceNumber;
+	}
+
+	public void setOriginal_id(long original_id) {
+		this.original_id = original_id;
+	}
+
+	public void setPrebilledAmount(double prebilledAmount) {
+		this.prebilledAmount = prebilledAmount;
+	}
+
+	public void setStop(Stop stop) {
+		this.stop = stop;
+	}
 }

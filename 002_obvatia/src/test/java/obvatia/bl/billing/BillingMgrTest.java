@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -103,7 +104,63 @@ class BillingMgrTest {
 				// the towel's rent is taxed high and turned over as rental; the sheet has no definition
 				"insert into CUSTOMERPRODUCTTAXDEF (TAXGROUP_ID, CUSTOMER_ID, PRODUCT_ID, TYPE) values (8, 6, 3, 1)",
 				"insert into CUSTOMERPRODUCTTOGDEF (CUSTOMER_ID, PRODUCT_ID, TYPE, TURNOVERGROUP_ID) values (6, 3, 1, 5)" };
-		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:taxdef;MODE=Oracle");
+		withBillingMgr("taxdef", rows, mgr -> {
+			ArrayList<?> defs = mgr.getAllCustomerProductTaxTurnoverDefs(6, 0);
+			assertEquals(1, defs.size());
+			CustomerProductTaxTurnoverDef def = (CustomerProductTaxTurnoverDef) defs.get(0);
+			assertEquals("TOWEL", def.getProduct().getCode());
+			assertEquals("HIGH", def.getRentTax().getCode());
+			assertEquals(null, def.getWashTax());
+			CustomerProductTogDef tog = (CustomerProductTogDef) def.getTurnoverGroups(1).get(0);
+			assertEquals(1, tog.getType());
+			assertEquals("RENTAL", tog.getTurnoverGroup().getCode());
+			assertEquals(0, mgr.getAllCustomerProductTaxTurnoverDefs(6, 4).size());
+		});
+	}
+
+	/**
+	 * A statement printed with the invoices that its lines name (from the print invoice date on) and the last payment of its
+	 * customer, as the statement forms ask the billing manager for them.
+	 */
+	@Test
+	void aStatementIsPrintedWithItsInvoicesAndTheLastPayment() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (6, 600, 'Hospital', 'Y')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
+						+ "values (70, 2, 7001, 6, 6, DATE '2027-01-31')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
+						+ "values (71, 1, 7101, 6, 6, DATE '2027-01-10')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
+						+ "values (72, 1, 7102, 6, 6, DATE '2026-12-10')",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (3, 'INV', 1, 'D')",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (5, 'PAY', 5, 'C')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, INVOICEHEADER_ID) "
+						+ "values (80, 6, 3, 'D', 40, 71)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, INVOICEHEADER_ID) "
+						+ "values (81, 6, 3, 'D', 60, 72)",
+				// two payments: the later one is the last
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, REMITIDENTIFICATION, "
+						+ "ARTRANSACTIONDATE) values (82, 6, 5, 'C', 25, 'R-1', DATE '2027-01-05')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, REMITIDENTIFICATION, "
+						+ "ARTRANSACTIONDATE) values (83, 6, 5, 'C', 35, 'R-2', DATE '2027-01-20')",
+				"insert into STATEMENTLINE (STATEMENTLINE_ID, INVOICEHEADER_ID, ARTRANSACTION_ID, DEBITCREDIT, AMOUNT) values (90, 70, 80, 'D', 40)",
+				"insert into STATEMENTLINE (STATEMENTLINE_ID, INVOICEHEADER_ID, ARTRANSACTION_ID, DEBITCREDIT, AMOUNT) values (91, 70, 81, 'D', 60)" };
+		withBillingMgr("statement", rows, mgr -> {
+			assertEquals("[7101, 7102]", mgr.getInvoicesForStatement(70, null).stream().map(ih -> ((InvoiceHeader) ih).getInvoiceNumber())
+					.collect(Collectors.toList()).toString());
+			assertEquals("[7101]", mgr.getInvoicesForStatement(70, Date.valueOf("2027-01-01")).stream()
+					.map(ih -> ((InvoiceHeader) ih).getInvoiceNumber()).collect(Collectors.toList()).toString());
+			assertEquals("[35.0, R-2, 2027-01-20]", mgr.getLastPaymentInfoFromNr(7001).toString());
+			assertEquals("[]", mgr.getLastPaymentInfoFromNr(7101).toString());
+		});
+	}
+
+	interface BillingMgrCheck {
+		void check(BillingMgr mgr) throws Exception;
+	}
+
+	/** runs the check against the billing manager of a Spring context on a new in-memory database with the rows */
+	private void withBillingMgr(String database, String[] rows, BillingMgrCheck check) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + database + ";MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
@@ -123,17 +180,7 @@ class BillingMgrTest {
 			AppServer.startNestedSession(session);
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
-				BillingMgr mgr = ctx.getBean(BillingMgr.class);
-				ArrayList<?> defs = mgr.getAllCustomerProductTaxTurnoverDefs(6, 0);
-				assertEquals(1, defs.size());
-				CustomerProductTaxTurnoverDef def = (CustomerProductTaxTurnoverDef) defs.get(0);
-				assertEquals("TOWEL", def.getProduct().getCode());
-				assertEquals("HIGH", def.getRentTax().getCode());
-				assertEquals(null, def.getWashTax());
-				CustomerProductTogDef tog = (CustomerProductTogDef) def.getTurnoverGroups(1).get(0);
-				assertEquals(1, tog.getType());
-				assertEquals("RENTAL", tog.getTurnoverGroup().getCode());
-				assertEquals(0, mgr.getAllCustomerProductTaxTurnoverDefs(6, 4).size());
+				check.check(ctx.getBean(BillingMgr.class));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();

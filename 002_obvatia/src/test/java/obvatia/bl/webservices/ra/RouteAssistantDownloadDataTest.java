@@ -73,7 +73,8 @@ class RouteAssistantDownloadDataTest {
 	/**
 	 * The routes of the download through the route assistant's web service against a started application server, its statements
 	 * handed to the database through the Oracle driver's stand-in as the server's pool does: the driver's route control that is ready
-	 * for the handheld is loaded (with its count of delivery notes that are not linked, Oracle date arithmetic) with its stops.
+	 * for the handheld is loaded (with its count of delivery notes that are not linked, Oracle date arithmetic) with its stops, then the
+	 * statements of its customers and the reason codes that each route transaction type may be given.
 	 */
 	@Test
 	void theRouteAssistantDownloadsTheRouteControlsOfItsDriver() throws Exception {
@@ -93,7 +94,10 @@ class RouteAssistantDownloadDataTest {
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
 				// the customer's statement (document type 2) beside an invoice
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (60, 2, 6001, 100, 12.5)",
-				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (61, 1, 6002, 100, 3)")).get()) {
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (61, 1, 6002, 100, 3)",
+				// the reason codes that a route transaction of type 5 may be given
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (70, 'LOST')",
+				"insert into ROUTETRANSTYPEREASONCODE (ROUTETRANSTYPEREASONCODE_ID, ROUTETRANSACTIONTYPE_ID, REASONCODE_ID) values (1, 5, 70)")).get()) {
 			Properties settings = new Properties();
 			settings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
 			OracleDataSource dataSource = new OracleDataSource();
@@ -116,6 +120,9 @@ class RouteAssistantDownloadDataTest {
 					assertEquals("60 6001 100 12.5", ws.pdStatement.getStatemens(List.of(100L)).stream()
 							.map(h -> h.getID() + " " + h.getInvoiceNumber() + " " + h.getBillToCustomer().getID() + " " + h.getPayThisAmount())
 							.collect(Collectors.joining(";")));
+					// the reason codes per route transaction type
+					assertEquals("5 70", ws.pdRouteTransactionTypeReasonCode.getAllTransTypeReasonCodesForRA().stream()
+							.map(r -> r.getRouteTransactionTypeID() + " " + r.getReasonCode().getID()).collect(Collectors.joining(";")));
 				} finally {
 					AppServer.endNestedTransaction();
 					AppServer.endNestedSession();
