@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
@@ -22,6 +23,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<PersistentObject> implements IPDGenericInvoiceHeaderForExport {
+
+	private IPDInvoiceHeader pdInvoiceHeader;
+
+	private InvoiceHeader invoiceHeader(long id) throws ServerArchipelException {
+		InvoiceHeader ih = new InvoiceHeader(id);
+		pdInvoiceHeader.load(ih);
+		return ih;
+	}
 
 
 	@Override
@@ -61,12 +70,28 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public ArrayList getChildInvoicesForPrintInvoiceJob(long consInvoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the invoices of the consolidated invoice (which names itself as its parent), by number
+		ArrayList children = new ArrayList();
+		for (Long id : SqlHelper.longs("select INVOICEHEADER_ID from INVOICEHEADER where PARENTINVOICEHEADER_ID = ? and INVOICEHEADER_ID <> ? order by INVOICENUMBER",
+				consInvoiceID, consInvoiceID))
+			children.add(invoiceHeader(id));
+		return children;
 	}
 
 	@Override
 	public ArrayList getInvoicesForPrintInvoiceJob(String minInvoiceJobCode, String maxInvoiceJobCode, String minBUCode, String maxBUCode, long sysUserProfileID, Date minDate, Date maxDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the invoices that the schedules of the invoice jobs (by code) made for the business units (by code) in the invoice date range,
+		// not cancelled and not the children of a consolidated invoice, by job and number
+		ArrayList invoices = new ArrayList();
+		for (Long id : SqlHelper.longs("select IH.INVOICEHEADER_ID from INVOICEHEADER IH, INVOICEJOBSCHEDULE S, INVOICEJOB J, BUSINESSUNIT B"
+				+ " where S.INVOICEJOBSCHEDULE_ID = IH.INVOICEJOBSCHEDULE_ID and J.INVOICEJOB_ID = S.INVOICEJOB_ID and B.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID"
+				+ " and J.CODE >= NVL(?, J.CODE) and J.CODE <= NVL(?, J.CODE) and B.CODE >= NVL(?, B.CODE) and B.CODE <= NVL(?, B.CODE)"
+				+ " and IH.INVOICEDATE >= NVL(?, IH.INVOICEDATE) and IH.INVOICEDATE <= NVL(?, IH.INVOICEDATE)"
+				+ " and NVL(IH.STATUS_ID, -1) <> NVL((select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '3'), -2)"
+				+ " and (IH.PARENTINVOICEHEADER_ID is null or IH.PARENTINVOICEHEADER_ID in (-999, IH.INVOICEHEADER_ID)) order by J.CODE, IH.INVOICENUMBER",
+				minInvoiceJobCode, maxInvoiceJobCode, minBUCode, maxBUCode, minDate, maxDate))
+			invoices.add(invoiceHeader(id));
+		return invoices;
 	}
 
 	@Override

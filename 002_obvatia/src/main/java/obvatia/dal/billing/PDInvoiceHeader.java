@@ -931,7 +931,9 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public void updateInvoiceLineExcessAmountForCredit(long creditedInvoiceHeaderID) throws ServerArchipelException {
-		throw notWritten();
+		// the excess amounts that were invoiced to the customer on the credited invoice are no longer invoiced to him
+		update("update INVOICELINEEXCESSAMOUNT set CUSTOMERINVOICELINE_ID = null, INVOICEDTOCUSTOMER_YN = 'N' where CUSTOMERINVOICELINE_ID in"
+				+ " (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", creditedInvoiceHeaderID);
 	}
 
 	@Override
@@ -1365,11 +1367,11 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			long maxCustomerNumber, long invoiceNumber, long toInvoiceNumber, Date fromInvoiceDate, Date toInvoiceDate, long statusID,
 			boolean excludeCustomersInCluster, boolean includeExternalInvoices, boolean includePayByInvoices, boolean finalizeRevenueInvoices,
 			boolean emailInvoiceProcess, long invoiceBusinessUnitId) throws ServerArchipelException {
-		// the consolidated invoices (those that other invoices name as their parent) of the status and selection, by number
+		// the consolidated invoices (a parent invoice names itself as its parent) of the status and selection, by number
 		ArrayList<Object> params = new ArrayList<Object>();
 		String where = selection(params, statusID, clusterID, excludeCustomersInCluster, frequencyID, minCustomerNumber, maxCustomerNumber, invoiceNumber,
 				toInvoiceNumber, fromInvoiceDate, toInvoiceDate, invoiceBusinessUnitId)
-				+ " and exists (select 1 from INVOICEHEADER CH where CH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID)";
+				+ " and IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID";
 		if (invoiceDate != null) {
 			where += " and IH.INVOICEDATE = ?";
 			params.add(invoiceDate);
@@ -1567,7 +1569,13 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse,
 			Date endUnderUse, long firstCostCenterID, boolean flag2) throws ServerArchipelException {
-		throw notWritten();
+		// the quantity already billed on the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag, size
+		// whose period lies in the underuse period, on invoices that are not cancelled
+		return queryLong("select NVL(sum(IL.BILLEDQTY), 0) from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID"
+				+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = ? and ILP.PRODUCT_LINK_ID = ?"
+				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (flag ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
+				+ " and IL.INVOICELINETYPE_ID = 2 and NVL(IH.STATUS_ID, -1) <> ? and ILP.STARTDATE >= ? and ILP.ENDDATE <= ?", 0, customerID, productID,
+				finishingMethodID, statusID("3"), startUnderUse, endUnderUse);
 	}
 
 	@Override

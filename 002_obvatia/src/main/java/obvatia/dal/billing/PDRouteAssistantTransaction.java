@@ -4,16 +4,23 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteAssistantTransaction;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.RentalQuantityAdjustment;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -242,12 +249,80 @@ public class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantTransac
 
 	@Override
 	public RouteAssistantTransaction loadRATforPermanentStopChange(long rat_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the transaction with what the permanent stop change form shows: the customer's number and name, the stop's number and delivery
+		// address, the plant of the business unit and the route of the route control
+		RouteAssistantTransaction rat = new RouteAssistantTransaction();
+		rat.setID(rat_ID);
+		load(rat);
+		Object[] r = SqlHelper.row("select C.CUSTOMERNUMBER, C.NAME, S.STOPNUMBER, S.DELIVERYPOINT_ID, A.STREET, A.CITY, A.ZIPCODE, P.PLANT_ID, P.CODE, P.NAME,"
+				+ " R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION from ROUTEASSISTANTTRANSACTION T left join CUSTOMER C on C.CUSTOMER_ID = T.CUSTOMERLINK_ID"
+				+ " left join STOP S on S.STOP_ID = T.STOP_ID left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID"
+				+ " left join ADDRESS A on A.ADDRESS_ID = DP.DELIVERYADDRESS_ID left join BUSINESSUNIT B on B.BUSINESSUNIT_ID = T.BUSINESSUNIT_ID"
+				+ " left join PLANT P on P.PLANT_ID = B.PLANT_ID left join ROUTECONTROL RC on RC.ROUTECONTROL_ID = T.ROUTECONTROL_ID"
+				+ " left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where T.ROUTEASSISTANTTRANSACTION_ID = ?", rat_ID);
+		if (r == null)
+			return rat;
+		if (rat.getCustomerLink() != null) {
+			CustomerLink customer = new CustomerLink(number(r[0]), rat.getCustomerLink().getID());
+			customer.setID(rat.getCustomerLink().getID());
+			customer.setName((String) r[1]);
+			rat.setCustomerLink(customer);
+		}
+		if (rat.getStop() != null) {
+			rat.getStop().setStopNumber((int) number(r[2]));
+			DeliveryPoint dp = new DeliveryPoint(number(r[3]));
+			dp.setDeliveryAddress(address(r[4], r[5], r[6]));
+			rat.getStop().setDeliveryPoint(dp);
+		}
+		if (rat.getBusinessUnit() != null) {
+			Plant plant = new Plant(number(r[7]));
+			plant.setCode((String) r[8]);
+			plant.setName((String) r[9]);
+			rat.getBusinessUnit().setPlant(plant);
+		}
+		if (rat.getRouteControl() != null) {
+			Route route = new Route(number(r[10]));
+			route.setRouteNumber((int) number(r[11]));
+			route.setDescription((String) r[12]);
+			rat.getRouteControl().setRoute(route);
+		}
+		return rat;
+	}
+
+	private static long number(Object value) {
+		return value == null ? 0 : ((Number) value).longValue();
+	}
+
+	private static Address address(Object street, Object city, Object zipCode) {
+		Address address = new Address();
+		address.setStreet((String) street);
+		address.setCity((String) city);
+		address.setZipCode((String) zipCode);
+		return address;
 	}
 
 	@Override
 	public ArrayList getRouteStops(long route_ID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the route's stops active on the date, by stop number, each with its customer and the address it is delivered at: its delivery
+		// point's, else the customer's visit address
+		ArrayList<RouteStop> routeStops = new ArrayList<RouteStop>();
+		for (Object[] r : SqlHelper.rows("select RS.ROUTESTOP_ID, RS.STOPNUMBER, C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, RS.DELIVERYPOINT_ID,"
+				+ " NVL(DA.STREET, VA.STREET), NVL(DA.CITY, VA.CITY), NVL(DA.ZIPCODE, VA.ZIPCODE) from ROUTESTOP RS join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID"
+				+ " left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = RS.DELIVERYPOINT_ID left join ADDRESS DA on DA.ADDRESS_ID = DP.DELIVERYADDRESS_ID"
+				+ " left join ADDRESS VA on VA.ADDRESS_ID = C.VISITADDRESS_ID where RS.ROUTE_ID = ? and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?)"
+				+ " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.STOPNUMBER", route_ID, date, date)) {
+			RouteStop routeStop = new RouteStop(number(r[0]));
+			routeStop.setStopNumber((int) number(r[1]));
+			Customer customer = new Customer(number(r[2]));
+			customer.setNumber(number(r[3]));
+			customer.setName((String) r[4]);
+			routeStop.setCustomer(customer);
+			DeliveryPoint dp = new DeliveryPoint(number(r[5]));
+			dp.setDeliveryAddress(address(r[6], r[7], r[8]));
+			routeStop.setDeliveryPoint(dp);
+			routeStops.add(routeStop);
+		}
+		return routeStops;
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -32,7 +31,6 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 	private static final String FOR_TYPE = "select T.ROUTETRANSTYPEREASONCODE_ID,T.ROUTETRANSACTIONTYPE_ID,T.REASONCODE_ID,T.SYSTEMUSER_ID,T.TIMESTAMP from ROUTETRANSTYPEREASONCODE T, REASONCODE R"
 			+ " where T.ROUTETRANSACTIONTYPE_ID = ? and R.REASONCODE_ID = T.REASONCODE_ID order by R.CODE";
 
-	@Autowired
 	private IPDReasonCode pdReasonCode;
 
 	public PDRouteTransTypeReasonCode() {

@@ -1,17 +1,20 @@
 package obvatia.dal.billing;
 
-import java.sql.PreparedStatement;
-
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.SqlHelper;
-
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +29,19 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 
 	@Override
 	public ArrayList getStatementsForOpenCharges(ArrayList openCharges, long billToCustomerLink_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the bill-to customer's statements whose lines hold one of the open charges (AR transactions), by number
+		ArrayList<InvoiceHeader> statements = new ArrayList<InvoiceHeader>();
+		if (openCharges == null || openCharges.isEmpty())
+			return statements;
+		List<Object> values = new ArrayList<Object>();
+		values.add(billToCustomerLink_ID);
+		for (Object charge : openCharges)
+			values.add(charge instanceof Number ? ((Number) charge).longValue() : ((PersistentObject) charge).getID());
+		for (Object[] row : SqlHelper.rows(COLUMNS + " FROM INVOICEHEADER S WHERE DOCUMENTTYPE = 2 AND BILLTOCUSTOMER_LINK_ID = ? AND EXISTS (SELECT 1"
+				+ " FROM STATEMENTLINE SL WHERE SL.INVOICEHEADER_ID = S.INVOICEHEADER_ID AND "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("SL.ARTRANSACTION_ID", openCharges.size()) + ") ORDER BY INVOICENUMBER", values.toArray()))
+			statements.add(statement(row));
+		return statements;
 	}
 
 	@Override
@@ -36,7 +51,38 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 
 	@Override
 	public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the statements (document type 2) of the criteria, by bill-to customer and date
+		ArrayList<InvoiceHeader> statements = new ArrayList<InvoiceHeader>();
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(COLUMNS + " FROM INVOICEHEADER WHERE DOCUMENTTYPE = 2"
+					+ (sqlWhere != null ? " AND " + sqlWhere : "") + " ORDER BY BILLTOCUSTOMER_LINK_ID, INVOICEDATE, INVOICEHEADER_ID");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				statements.add(statement(new Object[] { rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getDate(4), rs.getDate(5), rs.getObject(6),
+						rs.getObject(7) }));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return statements;
+	}
+
+	/** the statement's properties by their columns: its customer is the bill-to customer */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer".equals(property) || "billToCustomer".equals(property))
+			return "BILLTOCUSTOMER_LINK_ID";
+		if ("invoiceDate".equals(property) || "statementDate".equals(property))
+			return "INVOICEDATE";
+		if ("invoiceNumber".equals(property) || "statementNumber".equals(property))
+			return "INVOICENUMBER";
+		return property;
 	}
 
 	/** the latest payment (AR transaction type 5, credit) of the bill-to customer of the statement (document type 2) of the number */
@@ -65,21 +111,27 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 		List<Object> values = new ArrayList<Object>();
 		values.add(2);
 		values.addAll(customerIDList);
-		for (Object[] row : SqlHelper.rows("SELECT INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, INVOICENUMBER, INVOICEDATE, ENDDATE,"
-				+ " PREBILLEDAMOUNT, PAYTHISAMOUNT FROM INVOICEHEADER WHERE DOCUMENTTYPE = ? AND "
+		for (Object[] row : SqlHelper.rows(COLUMNS + " FROM INVOICEHEADER WHERE DOCUMENTTYPE = ? AND "
 				+ ABSUtil.prepareConditionsForSqlInSplitted("BILLTOCUSTOMER_LINK_ID", customerIDList.size())
 				+ " ORDER BY BILLTOCUSTOMER_LINK_ID, INVOICEDATE, INVOICEHEADER_ID", values.toArray())) {
-			InvoiceHeader statement = new InvoiceHeader(((Number) row[0]).longValue());
-			statement.setDocumentType(2);
-			statement.setBillToCustomer(new Customer(((Number) row[1]).longValue()));
-			statement.setInvoiceNumber(row[2] == null ? 0L : ((Number) row[2]).longValue());
-			statement.setInvoiceDate(toDate(row[3]));
-			statement.setEndDate(toDate(row[4]));
-			statement.setPreBilledAmount(row[5] == null ? 0d : ((Number) row[5]).doubleValue());
-			statement.setPayThisAmount(row[6] == null ? 0d : ((Number) row[6]).doubleValue());
-			statements.add(statement);
+			statements.add(statement(row));
 		}
 		return statements;
+	}
+
+	/** the columns of a statement that statement(row) reads */
+	private static final String COLUMNS = "SELECT INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, INVOICENUMBER, INVOICEDATE, ENDDATE, PREBILLEDAMOUNT, PAYTHISAMOUNT";
+
+	private static InvoiceHeader statement(Object[] row) {
+		InvoiceHeader statement = new InvoiceHeader(((Number) row[0]).longValue());
+		statement.setDocumentType(2);
+		statement.setBillToCustomer(row[1] == null ? null : new Customer(((Number) row[1]).longValue()));
+		statement.setInvoiceNumber(row[2] == null ? 0L : ((Number) row[2]).longValue());
+		statement.setInvoiceDate(toDate(row[3]));
+		statement.setEndDate(toDate(row[4]));
+		statement.setPreBilledAmount(row[5] == null ? 0d : ((Number) row[5]).doubleValue());
+		statement.setPayThisAmount(row[6] == null ? 0d : ((Number) row[6]).doubleValue());
+		return statement;
 	}
 
 	private static Date toDate(Object value) {

@@ -188,7 +188,8 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 
 	@Override
 	public ArrayList getTurnoverGroupsNotAllocatable() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the groups that the tax groups book their not allocatable turnover on, by code
+		return select("select " + FIELDS + " from TURNOVERGROUP where TURNOVERGROUP_ID in (select NOTALLOCATABLETURNOVER_ID from TAXGROUP) order by CODE");
 	}
 
 	@Override

@@ -36,7 +36,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /**
  * An invoice generated for one customer at the application server, through ProxyAppServer as the generate invoices form
  * calls it: the customer's miscellaneous charge that is not invoiced yet becomes a line of the invoice with its amount and
- * a tax line of its tax group, and the charge is marked invoiced on that invoice.
+ * a tax line of its tax group, and the charge is marked invoiced on that invoice; the test invoice is then selected for
+ * printing and for the clean-up of test invoices.
  */
 class BillingMgrTest {
 
@@ -91,6 +92,15 @@ class BillingMgrTest {
 			assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
 			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
 					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
+			// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
+			assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
+					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+			assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
+					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+			assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
+					false, false, -1, -1));
+			assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
+					false, false, -1, -1));
 		}
 	}
 
