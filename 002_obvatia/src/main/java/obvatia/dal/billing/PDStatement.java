@@ -46,7 +46,37 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 
 	@Override
 	public ArrayList getStatementsForReprint(Date date, long minCustNo, long maxCustNo, int sortOn, long frequencyID, String minChainCode, String maxChainCode, long layoutID, long defaultBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the numbers of the statements of the date for the bill-to customers in the number range, of the customers' statement frequency and
+		// layout (above 0) and chains (by code, when given), of the business unit (above 0); sortOn 2 by customer name, else by number
+		List<Object> values = new ArrayList<Object>();
+		values.add(date);
+		values.add(minCustNo);
+		values.add(maxCustNo);
+		StringBuilder where = new StringBuilder();
+		if (frequencyID > 0) {
+			where.append(" AND CBI.STATEMENTFREQUENCY_ID = ?");
+			values.add(frequencyID);
+		}
+		if (layoutID > 0) {
+			where.append(" AND CBI.STATEMENTLAYOUT_ID = ?");
+			values.add(layoutID);
+		}
+		if (minChainCode != null && minChainCode.length() > 0) {
+			where.append(" AND CH.CODE >= ?");
+			values.add(minChainCode);
+		}
+		if (maxChainCode != null && maxChainCode.length() > 0) {
+			where.append(" AND CH.CODE <= ?");
+			values.add(maxChainCode);
+		}
+		if (defaultBUId > 0) {
+			where.append(" AND S.INVOICEBUSINESSUNIT_ID = ?");
+			values.add(defaultBUId);
+		}
+		return SqlHelper.longs("SELECT S.INVOICENUMBER FROM INVOICEHEADER S JOIN CUSTOMER C ON C.CUSTOMER_ID = S.BILLTOCUSTOMER_LINK_ID"
+				+ " LEFT JOIN CUSTOMERBILLINGINFO CBI ON CBI.CUSTOMER_ID = C.CUSTOMER_ID LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID"
+				+ " WHERE S.DOCUMENTTYPE = 2 AND S.INVOICEDATE = ? AND C.CUSTOMERNUMBER >= ? AND C.CUSTOMERNUMBER <= ?" + where
+				+ " ORDER BY " + (sortOn == 2 ? "C.NAME, " : "") + "C.CUSTOMERNUMBER, S.INVOICENUMBER", values.toArray());
 	}
 
 	@Override

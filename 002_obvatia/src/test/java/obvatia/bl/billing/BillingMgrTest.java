@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
@@ -161,6 +163,54 @@ class BillingMgrTest {
 					.map(ih -> ((InvoiceHeader) ih).getInvoiceNumber()).collect(Collectors.toList()).toString());
 			assertEquals("[35.0, R-2, 2027-01-20]", mgr.getLastPaymentInfoFromNr(7001).toString());
 			assertEquals("[]", mgr.getLastPaymentInfoFromNr(7101).toString());
+		});
+	}
+
+	/**
+	 * The permanent stop change of a route assistant's transaction: the form shows the transaction's customer, stop, delivery
+	 * address, plant and route, and the route's stops that are active on the chosen date, each at its delivery address.
+	 */
+	@Test
+	void aPermanentStopChangeShowsTheTransactionAndTheRoutesStops() throws Exception {
+		String[] rows = { "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (2, 'Main 1', 'Springfield', '2000')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (6, 600, 'Hospital', 'Y', 2)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DELIVERYADDRESS_ID) values (8, 6, 'DOCK', 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID) values (25, 8, 'Harbour', 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (905, 25, DATE '2027-01-11', 1)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS) values (3, 4, 905, 6, 8, 0)",
+				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, BUSINESSUNIT_ID, CUSTOMERLINK_ID, ROUTECONTROL_ID, STOP_ID, "
+						+ "NEWSTOPNUMBER) values (40, 1, 6, 905, 3, 7)",
+				// the route's stops: at the delivery point, at the customer's visit address, and one that ended before the date
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID) values (50, 25, 4, 6, 8)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID) values (51, 25, 9, 6)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DATEINACTIVE) values (52, 25, 2, 6, DATE '2027-01-01')" };
+		withBillingMgr("stopchange", rows, mgr -> {
+			RouteAssistantTransaction rat = mgr.loadRATforPermanentStopChange(40);
+			assertEquals("600 Hospital 4 Dock 4 Harbour 1000 MAIN 8 Harbour 7", rat.getCustomerLink().getCustomerNumber() + " " + rat.getCustomerLink().getName()
+					+ " " + rat.getStop().getStopNumber() + " " + rat.getStop().getDeliveryPoint().getDeliveryAddress().getStreet() + " "
+					+ rat.getStop().getDeliveryPoint().getDeliveryAddress().getCity() + " " + rat.getStop().getDeliveryPoint().getDeliveryAddress().getZipCode()
+					+ " " + rat.getBusinessUnit().getPlant().getCode() + " " + rat.getRouteControl().getRoute().getRouteNumber() + " "
+					+ rat.getRouteControl().getRoute().getDescription() + " " + rat.getNewStopNumber());
+			assertEquals("4 600 Dock 4;9 600 Main 1;", ((ArrayList<RouteStop>) mgr.getRouteStops(25, Date.valueOf("2027-01-11").getTime())).stream()
+					.map(rs -> rs.getStopNumber() + " " + rs.getCustomer().getNumber() + " "
+							+ rs.getDeliveryPoint().getDeliveryAddress().getStreet() + ";").collect(Collectors.joining()));
+		});
+	}
+
+	/**
+	 * The route check-in asks whether contract transactions (types 500 to 507) of the route controls are still open: waiting for their
+	 * approval, or approved and not processed; rejected, processed and other transactions are not.
+	 */
+	@Test
+	void theCheckInFindsTheOpenContractTransactions() throws Exception {
+		String row = "insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, APPROVALSTATUS, PROCESSSTATUS) values ";
+		String[] rows = { row + "(1, 905, 500, 1, 2)", row + "(2, 905, 505, 2, 0)", row + "(3, 905, 300, 0, 0)", row + "(4, 906, 504, 1, 0)",
+				row + "(5, 907, 507, 0, 0)" };
+		withBillingMgr("checkin", rows, mgr -> {
+			assertEquals(false, mgr.existOpenTransactionsForContract(List.of(905L)));
+			assertEquals(true, mgr.existOpenTransactionsForContract(List.of(905L, 906L)));
+			assertEquals(true, mgr.existOpenTransactionsForContract(List.of(907L)));
 		});
 	}
 
