@@ -600,4 +600,28 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 	public void setDateValue5(Time dateValue5) {
 		this.dateValue5 = dateValue5;
 	}
+
+	public java.sql.Date getApprovalTimestamp() {
+		return approvalTimestamp;
+	}
+
+	public long getApprovedBySystemUserID() {
+		return approvedBySystemUserID;
+	}
+
+	public String getProcessErrorMessage() {
+		return processErrorMessage;
+	}
+
+	public int getProcessStatus() {
+		return processStatus;
+	}
+
+	public long getProcessedBySystemUserID() {
+		return processedBySystemUserID;
+	}
+
+	public java.sql.Date getProcessedTimestamp() {
+		return processedTimestamp;
+	}
 }

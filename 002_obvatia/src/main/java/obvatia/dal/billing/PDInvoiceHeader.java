@@ -1569,19 +1569,34 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse,
 			Date endUnderUse, long firstCostCenterID, boolean flag2) throws ServerArchipelException {
-		// the quantity already billed on the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag, size
-		// whose period lies in the underuse period, on invoices that are not cancelled
-		return queryLong("select NVL(sum(IL.BILLEDQTY), 0) from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID"
+		return queryLong("select NVL(sum(IL.BILLEDQTY), 0)" + washBilled(flag, sizeDefinitionID), 0, customerID, productID, finishingMethodID, statusID("3"),
+				startUnderUse, endUnderUse);
+	}
+
+	/**
+	 * the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag, size whose period lies in the
+	 * underuse period, on invoices that are not cancelled (parameters: customer, product, finishing method, cancelled status, start, end)
+	 */
+	private static String washBilled(boolean flag, long sizeDefinitionID) {
+		return " from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID"
 				+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = ? and ILP.PRODUCT_LINK_ID = ?"
 				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (flag ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
-				+ " and IL.INVOICELINETYPE_ID = 2 and NVL(IH.STATUS_ID, -1) <> ? and ILP.STARTDATE >= ? and ILP.ENDDATE <= ?", 0, customerID, productID,
-				finishingMethodID, statusID("3"), startUnderUse, endUnderUse);
+				+ " and IL.INVOICELINETYPE_ID = 2 and NVL(IH.STATUS_ID, -1) <> ? and ILP.STARTDATE >= ? and ILP.ENDDATE <= ?";
 	}
 
 	@Override
 	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag,
 			Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek) throws ServerArchipelException {
-		throw notWritten();
+		// the quantities of the wash lines of getWashBilledQuantity added to the given ones per year and week (year * 100 + ISO week) of their start
+		Hashtable<Long, Long> perYearWeek = delQtysPerYearWeek != null ? delQtysPerYearWeek : new Hashtable<Long, Long>();
+		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, IL.BILLEDQTY" + washBilled(flag, sizeDefinitionID), customerID, productID,
+				finishingMethodID, statusID("3"), startUnderUse, endUnderUse)) {
+			java.time.LocalDate start = new Date(((java.util.Date) row[0]).getTime()).toLocalDate();
+			long yearWeek = start.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) * 100L + start.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+			long quantity = row[1] == null ? 0 : Math.round(((Number) row[1]).doubleValue());
+			perYearWeek.put(yearWeek, (perYearWeek.containsKey(yearWeek) ? perYearWeek.get(yearWeek) : 0L) + quantity);
+		}
+		return perYearWeek;
 	}
 
 	@Override

@@ -38,12 +38,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> implements IPDRouteTransaction {
 
-	private static final String FIELDS = "ROUTETRANSACTION_ID,APPROVALSTATUS,CUSTOMERLINK_ID,DATEVALUE1,DATEVALUE2,DOUBLEVALUE1,DOUBLEVALUE10,DOUBLEVALUE2,DOUBLEVALUE3,DOUBLEVALUE4,DOUBLEVALUE6,DOUBLEVALUE8,DOUBLEVALUE9,MASTERROUTETRANSACTION_ID,MOBILEDEVICE_ID,NUMBERVALUE1,NUMBERVALUE2,NUMBERVALUE3,NUMBERVALUE4,NUMBERVALUE5,NUMBERVALUE6,NUMBERVALUE7,NUMBERVALUE9,OLDPRODUCTLISTPERCUSTOMER_ID,REASONCODE_ID,ROUTECONTROL_ID,ROUTETRANSACTIONTYPE_ID,STOP_ID,STRINGVALUE1,STRINGVALUE10,STRINGVALUE2,STRINGVALUE3,STRINGVALUE4,STRINGVALUE5,STRINGVALUE6,STRINGVALUE7,STRINGVALUE8,STRINGVALUE9,WEARER_ID,WEARERINVENTORY_ID,WORKORDERNUMBER,DATEVALUE3,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ROUTETRANSACTION_ID,APPROVALSTATUS,CUSTOMERLINK_ID,DATEVALUE1,DATEVALUE2,DOUBLEVALUE1,DOUBLEVALUE10,DOUBLEVALUE2,DOUBLEVALUE3,DOUBLEVALUE4,DOUBLEVALUE6,DOUBLEVALUE8,DOUBLEVALUE9,MASTERROUTETRANSACTION_ID,MOBILEDEVICE_ID,NUMBERVALUE1,NUMBERVALUE2,NUMBERVALUE3,NUMBERVALUE4,NUMBERVALUE5,NUMBERVALUE6,NUMBERVALUE7,NUMBERVALUE9,OLDPRODUCTLISTPERCUSTOMER_ID,REASONCODE_ID,ROUTECONTROL_ID,ROUTETRANSACTIONTYPE_ID,STOP_ID,STRINGVALUE1,STRINGVALUE10,STRINGVALUE2,STRINGVALUE3,STRINGVALUE4,STRINGVALUE5,STRINGVALUE6,STRINGVALUE7,STRINGVALUE8,STRINGVALUE9,WEARER_ID,WEARERINVENTORY_ID,WORKORDERNUMBER,DATEVALUE3,"
+			+ "PROCESSSTATUS,PROCESSERRORMESSAGE,PROCESSEDBYSYSTEMUSER_ID,PROCESSEDTIMESTAMP,APPROVEDBYSYSTEMUSER_ID,APPROVALTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDRouteTransaction() {
 		// the invoice of a transaction is only written with its creation
-		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(45) + ")";
-		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
+		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(51) + ")";
+		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ?, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
 		REMOVE = "delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?";
 		TABLENAME = "ROUTETRANSACTION";
 		TABLE_FIELDS = FIELDS;
@@ -72,6 +73,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+	}
+
+	private static void setUser(PreparedStatement stmt, int idx, long userID) throws SQLException {
+		if (userID > 0)
+			stmt.setLong(idx, userID);
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -157,6 +165,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		}
 		stmt.setLong(idx++, o.getWorkOrderNumber());
 		stmt.setTimestamp(idx++, o.getDateValue3() == null ? null : new java.sql.Timestamp(o.getDateValue3().getTime()));
+		// the processing (2 processed, 3 failed) and the approval of the transaction, kept when it is stored again
+		stmt.setInt(idx++, o.getProcessStatus());
+		stmt.setString(idx++, o.getProcessErrorMessage());
+		setUser(stmt, idx++, o.getProcessedBySystemUserID());
+		stmt.setTimestamp(idx++, o.getProcessedTimestamp() == null ? null : new java.sql.Timestamp(o.getProcessedTimestamp().getTime()));
+		setUser(stmt, idx++, o.getApprovedBySystemUserID());
+		stmt.setTimestamp(idx++, o.getApprovalTimestamp() == null ? null : new java.sql.Timestamp(o.getApprovalTimestamp().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -232,6 +247,12 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		o.setWearerInventory(rs.wasNull() ? null : new WearerInventory(wearerInventoryID));
 		o.setWorkOrderNumber(rs.getLong(idx++));
 		o.setDateValue3(rs.getTimestamp(idx++));
+		o.setProcessStatus(rs.getInt(idx++));
+		o.setProcessErrorMessage(rs.getString(idx++));
+		o.setProcessedBySystemUserID(rs.getLong(idx++));
+		o.setProcessedTimestamp(rs.getTimestamp(idx++));
+		o.setApprovedBySystemUserID(rs.getLong(idx++));
+		o.setApprovalTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
