@@ -1548,7 +1548,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public int getPaymenttypeForPayByCustomer(long payByCustID) throws ServerArchipelException {
-		throw notWritten();
+		// the payment type of the pay-by customer (5: paid with an accept giro)
+		return (int) queryLong("select PAYMENTTYPE from CUSTOMER where CUSTOMER_ID = ?", 0, payByCustID);
 	}
 
 	@Override

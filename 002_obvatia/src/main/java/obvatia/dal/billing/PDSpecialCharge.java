@@ -8,6 +8,7 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -183,7 +184,10 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 
 	@Override
 	public long getNoOfCustGDefTaxChangedForSpecialCharge(long specialChargeID, long newTaxID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customers that charge the special charge, still or later, with a tax group of their own other than the new one (as for
+		// weighing categories and products)
+		return SqlHelper.queryLong(0, "select count(distinct CUSTOMER_ID) from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = ? and TAXGROUP_ID is not null"
+				+ " and TAXGROUP_ID <> ? and (DATEINACTIVE is null or DATEINACTIVE >= trunc(SYSDATE))", specialChargeID, newTaxID);
 	}
 
 	@Override
