@@ -128,10 +128,6 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		return result;
 	}
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
-	}
-
 	@Override
 	public ArrayList loadAll(long customerID, boolean flag) throws ServerArchipelException {
 		return loadAll(customerID);
