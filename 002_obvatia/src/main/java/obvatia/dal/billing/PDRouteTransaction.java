@@ -13,6 +13,7 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.dto.ra.TransactionDTO;
@@ -37,12 +38,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> implements IPDRouteTransaction {
 
-	private static final String FIELDS = "ROUTETRANSACTION_ID,APPROVALSTATUS,CUSTOMERLINK_ID,DATEVALUE1,DATEVALUE2,DOUBLEVALUE1,DOUBLEVALUE10,DOUBLEVALUE2,DOUBLEVALUE3,DOUBLEVALUE4,DOUBLEVALUE6,DOUBLEVALUE8,DOUBLEVALUE9,MASTERROUTETRANSACTION_ID,MOBILEDEVICE_ID,NUMBERVALUE1,NUMBERVALUE2,NUMBERVALUE3,NUMBERVALUE4,NUMBERVALUE5,NUMBERVALUE6,NUMBERVALUE7,NUMBERVALUE9,OLDPRODUCTLISTPERCUSTOMER_ID,REASONCODE_ID,ROUTECONTROL_ID,ROUTETRANSACTIONTYPE_ID,STOP_ID,STRINGVALUE1,STRINGVALUE10,STRINGVALUE2,STRINGVALUE3,STRINGVALUE4,STRINGVALUE5,STRINGVALUE6,STRINGVALUE7,STRINGVALUE8,STRINGVALUE9,WEARER_ID,WEARERINVENTORY_ID,WORKORDERNUMBER,DATEVALUE3,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ROUTETRANSACTION_ID,APPROVALSTATUS,CUSTOMERLINK_ID,DATEVALUE1,DATEVALUE2,DOUBLEVALUE1,DOUBLEVALUE10,DOUBLEVALUE2,DOUBLEVALUE3,DOUBLEVALUE4,DOUBLEVALUE6,DOUBLEVALUE8,DOUBLEVALUE9,MASTERROUTETRANSACTION_ID,MOBILEDEVICE_ID,NUMBERVALUE1,NUMBERVALUE2,NUMBERVALUE3,NUMBERVALUE4,NUMBERVALUE5,NUMBERVALUE6,NUMBERVALUE7,NUMBERVALUE9,OLDPRODUCTLISTPERCUSTOMER_ID,REASONCODE_ID,ROUTECONTROL_ID,ROUTETRANSACTIONTYPE_ID,STOP_ID,STRINGVALUE1,STRINGVALUE10,STRINGVALUE2,STRINGVALUE3,STRINGVALUE4,STRINGVALUE5,STRINGVALUE6,STRINGVALUE7,STRINGVALUE8,STRINGVALUE9,WEARER_ID,WEARERINVENTORY_ID,WORKORDERNUMBER,DATEVALUE3,"
+			+ "PROCESSSTATUS,PROCESSERRORMESSAGE,PROCESSEDBYSYSTEMUSER_ID,PROCESSEDTIMESTAMP,APPROVEDBYSYSTEMUSER_ID,APPROVALTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDRouteTransaction() {
 		// the invoice of a transaction is only written with its creation
-		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(45) + ")";
-		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
+		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(51) + ")";
+		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ?, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
 		REMOVE = "delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?";
 		TABLENAME = "ROUTETRANSACTION";
 		TABLE_FIELDS = FIELDS;
@@ -71,6 +73,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+	}
+
+	private static void setUser(PreparedStatement stmt, int idx, long userID) throws SQLException {
+		if (userID > 0)
+			stmt.setLong(idx, userID);
+		else
+			stmt.setNull(idx, Types.NUMERIC);
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -156,6 +165,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		}
 		stmt.setLong(idx++, o.getWorkOrderNumber());
 		stmt.setTimestamp(idx++, o.getDateValue3() == null ? null : new java.sql.Timestamp(o.getDateValue3().getTime()));
+		// the processing (2 processed, 3 failed) and the approval of the transaction, kept when it is stored again
+		stmt.setInt(idx++, o.getProcessStatus());
+		stmt.setString(idx++, o.getProcessErrorMessage());
+		setUser(stmt, idx++, o.getProcessedBySystemUserID());
+		stmt.setTimestamp(idx++, o.getProcessedTimestamp() == null ? null : new java.sql.Timestamp(o.getProcessedTimestamp().getTime()));
+		setUser(stmt, idx++, o.getApprovedBySystemUserID());
+		stmt.setTimestamp(idx++, o.getApprovalTimestamp() == null ? null : new java.sql.Timestamp(o.getApprovalTimestamp().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -231,6 +247,12 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		o.setWearerInventory(rs.wasNull() ? null : new WearerInventory(wearerInventoryID));
 		o.setWorkOrderNumber(rs.getLong(idx++));
 		o.setDateValue3(rs.getTimestamp(idx++));
+		o.setProcessStatus(rs.getInt(idx++));
+		o.setProcessErrorMessage(rs.getString(idx++));
+		o.setProcessedBySystemUserID(rs.getLong(idx++));
+		o.setProcessedTimestamp(rs.getTimestamp(idx++));
+		o.setApprovedBySystemUserID(rs.getLong(idx++));
+		o.setApprovalTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -343,24 +365,33 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		}
 	}
 
+	/** the contract transactions of the route control (types 500 to 507) that are approved (1) and not processed (2) yet */
+	private static final String APPROVED_CONTRACT_TRANS = " from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID between 500 and 507"
+			+ " and APPROVALSTATUS = 1 and NVL(PROCESSSTATUS, 0) <> 2";
+
 	@Override
 	public int getAllApprovedContractTrans(long rcID) throws ServerArchipelException {
-		throw notWritten();
+		return (int) SqlHelper.queryLong(0, "select count(*)" + APPROVED_CONTRACT_TRANS, rcID);
+	}
+
+	/** the route control's approved and unprocessed contract transactions of the type, in the order they were made */
+	private List<RouteTransaction> getContractApprovedTrans(long rcID, int type) throws ServerArchipelException {
+		return select("select " + FIELDS + APPROVED_CONTRACT_TRANS + " and ROUTETRANSACTIONTYPE_ID = ? order by ROUTETRANSACTION_ID", rcID, type);
 	}
 
 	@Override
 	public List<RouteTransaction> getContractApprovedTransForAddOrModifyProductBilling(long rcID, int number) throws ServerArchipelException {
-		throw notWritten();
+		return getContractApprovedTrans(rcID, number);
 	}
 
 	@Override
 	public List<RouteTransaction> getContractApprovedTransForQuitProductOrDeliveryBilling(long rcID, int number) throws ServerArchipelException {
-		throw notWritten();
+		return getContractApprovedTrans(rcID, number);
 	}
 
 	@Override
 	public List<RouteTransaction> getContractApprovedTransForAddOrModifyDeliveryBilling(long rcID, int number) throws ServerArchipelException {
-		throw notWritten();
+		return getContractApprovedTrans(rcID, number);
 	}
 
 	/** process status 2: processed, with the product line of the customer that it made or changed */
@@ -391,7 +422,9 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public void processRejectedTransForRouteControl(long rcID) throws ServerArchipelException {
-		throw notWritten();
+		// a rejected transaction (approval status 2) is done with: processed, with the user and the time
+		update("update ROUTETRANSACTION set PROCESSSTATUS = 2, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ? where ROUTECONTROL_ID = ?"
+				+ " and APPROVALSTATUS = 2 and NVL(PROCESSSTATUS, 0) <> 2", getSysUserID(), now(), rcID);
 	}
 
 	/** whether the transaction, of the type, is already processed (process status 2) */
@@ -448,7 +481,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public boolean existOpenTransactionsForContract(List<Long> routeControlIDList) throws ServerArchipelException {
-		throw notWritten();
+		// a contract transaction (types 500 to 507) that waits for its approval (0) or, approved, for its processing
+		for (Long rcID : routeControlIDList) {
+			if (SqlHelper.queryLong(0, "select count(*) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID between 500 and 507"
+					+ " and (APPROVALSTATUS = 0 or APPROVALSTATUS = 1 and NVL(PROCESSSTATUS, 0) <> 2)", rcID) > 0)
+				return true;
+		}
+		return false;
 	}
 
 	@Override

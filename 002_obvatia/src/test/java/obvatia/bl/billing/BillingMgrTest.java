@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +19,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
@@ -35,7 +38,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /**
  * An invoice generated for one customer at the application server, through ProxyAppServer as the generate invoices form
  * calls it: the customer's miscellaneous charge that is not invoiced yet becomes a line of the invoice with its amount and
- * a tax line of its tax group, and the charge is marked invoiced on that invoice.
+ * a tax line of its tax group, and the charge is marked invoiced on that invoice; the test invoice is then selected for
+ * printing and for the clean-up of test invoices.
  */
 class BillingMgrTest {
 
@@ -90,6 +94,15 @@ class BillingMgrTest {
 			assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
 			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
 					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
+			// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
+			assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
+					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+			assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
+					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+			assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
+					false, false, -1, -1));
+			assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
+					false, false, -1, -1));
 		}
 	}
 
@@ -103,7 +116,111 @@ class BillingMgrTest {
 				// the towel's rent is taxed high and turned over as rental; the sheet has no definition
 				"insert into CUSTOMERPRODUCTTAXDEF (TAXGROUP_ID, CUSTOMER_ID, PRODUCT_ID, TYPE) values (8, 6, 3, 1)",
 				"insert into CUSTOMERPRODUCTTOGDEF (CUSTOMER_ID, PRODUCT_ID, TYPE, TURNOVERGROUP_ID) values (6, 3, 1, 5)" };
-		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:taxdef;MODE=Oracle");
+		withBillingMgr("taxdef", rows, mgr -> {
+			ArrayList<?> defs = mgr.getAllCustomerProductTaxTurnoverDefs(6, 0);
+			assertEquals(1, defs.size());
+			CustomerProductTaxTurnoverDef def = (CustomerProductTaxTurnoverDef) defs.get(0);
+			assertEquals("TOWEL", def.getProduct().getCode());
+			assertEquals("HIGH", def.getRentTax().getCode());
+			assertEquals(null, def.getWashTax());
+			CustomerProductTogDef tog = (CustomerProductTogDef) def.getTurnoverGroups(1).get(0);
+			assertEquals(1, tog.getType());
+			assertEquals("RENTAL", tog.getTurnoverGroup().getCode());
+			assertEquals(0, mgr.getAllCustomerProductTaxTurnoverDefs(6, 4).size());
+		});
+	}
+
+	/**
+	 * A statement printed with the invoices that its lines name (from the print invoice date on) and the last payment of its
+	 * customer, as the statement forms ask the billing manager for them.
+	 */
+	@Test
+	void aStatementIsPrintedWithItsInvoicesAndTheLastPayment() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (6, 600, 'Hospital', 'Y')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
+						+ "values (70, 2, 7001, 6, 6, DATE '2027-01-31')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
+						+ "values (71, 1, 7101, 6, 6, DATE '2027-01-10')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
+						+ "values (72, 1, 7102, 6, 6, DATE '2026-12-10')",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (3, 'INV', 1, 'D')",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (5, 'PAY', 5, 'C')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, INVOICEHEADER_ID) "
+						+ "values (80, 6, 3, 'D', 40, 71)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, INVOICEHEADER_ID) "
+						+ "values (81, 6, 3, 'D', 60, 72)",
+				// two payments: the later one is the last
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, REMITIDENTIFICATION, "
+						+ "ARTRANSACTIONDATE) values (82, 6, 5, 'C', 25, 'R-1', DATE '2027-01-05')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, REMITIDENTIFICATION, "
+						+ "ARTRANSACTIONDATE) values (83, 6, 5, 'C', 35, 'R-2', DATE '2027-01-20')",
+				"insert into STATEMENTLINE (STATEMENTLINE_ID, INVOICEHEADER_ID, ARTRANSACTION_ID, DEBITCREDIT, AMOUNT) values (90, 70, 80, 'D', 40)",
+				"insert into STATEMENTLINE (STATEMENTLINE_ID, INVOICEHEADER_ID, ARTRANSACTION_ID, DEBITCREDIT, AMOUNT) values (91, 70, 81, 'D', 60)" };
+		withBillingMgr("statement", rows, mgr -> {
+			assertEquals("[7101, 7102]", mgr.getInvoicesForStatement(70, null).stream().map(ih -> ((InvoiceHeader) ih).getInvoiceNumber())
+					.collect(Collectors.toList()).toString());
+			assertEquals("[7101]", mgr.getInvoicesForStatement(70, Date.valueOf("2027-01-01")).stream()
+					.map(ih -> ((InvoiceHeader) ih).getInvoiceNumber()).collect(Collectors.toList()).toString());
+			assertEquals("[35.0, R-2, 2027-01-20]", mgr.getLastPaymentInfoFromNr(7001).toString());
+			assertEquals("[]", mgr.getLastPaymentInfoFromNr(7101).toString());
+		});
+	}
+
+	/**
+	 * The permanent stop change of a route assistant's transaction: the form shows the transaction's customer, stop, delivery
+	 * address, plant and route, and the route's stops that are active on the chosen date, each at its delivery address.
+	 */
+	@Test
+	void aPermanentStopChangeShowsTheTransactionAndTheRoutesStops() throws Exception {
+		String[] rows = { "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (2, 'Main 1', 'Springfield', '2000')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (6, 600, 'Hospital', 'Y', 2)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DELIVERYADDRESS_ID) values (8, 6, 'DOCK', 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID) values (25, 8, 'Harbour', 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (905, 25, DATE '2027-01-11', 1)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS) values (3, 4, 905, 6, 8, 0)",
+				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, BUSINESSUNIT_ID, CUSTOMERLINK_ID, ROUTECONTROL_ID, STOP_ID, "
+						+ "NEWSTOPNUMBER) values (40, 1, 6, 905, 3, 7)",
+				// the route's stops: at the delivery point, at the customer's visit address, and one that ended before the date
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID) values (50, 25, 4, 6, 8)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID) values (51, 25, 9, 6)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DATEINACTIVE) values (52, 25, 2, 6, DATE '2027-01-01')" };
+		withBillingMgr("stopchange", rows, mgr -> {
+			RouteAssistantTransaction rat = mgr.loadRATforPermanentStopChange(40);
+			assertEquals("600 Hospital 4 Dock 4 Harbour 1000 MAIN 8 Harbour 7", rat.getCustomerLink().getCustomerNumber() + " " + rat.getCustomerLink().getName()
+					+ " " + rat.getStop().getStopNumber() + " " + rat.getStop().getDeliveryPoint().getDeliveryAddress().getStreet() + " "
+					+ rat.getStop().getDeliveryPoint().getDeliveryAddress().getCity() + " " + rat.getStop().getDeliveryPoint().getDeliveryAddress().getZipCode()
+					+ " " + rat.getBusinessUnit().getPlant().getCode() + " " + rat.getRouteControl().getRoute().getRouteNumber() + " "
+					+ rat.getRouteControl().getRoute().getDescription() + " " + rat.getNewStopNumber());
+			assertEquals("4 600 Dock 4;9 600 Main 1;", ((ArrayList<RouteStop>) mgr.getRouteStops(25, Date.valueOf("2027-01-11").getTime())).stream()
+					.map(rs -> rs.getStopNumber() + " " + rs.getCustomer().getNumber() + " "
+							+ rs.getDeliveryPoint().getDeliveryAddress().getStreet() + ";").collect(Collectors.joining()));
+		});
+	}
+
+	/**
+	 * The route check-in asks whether contract transactions (types 500 to 507) of the route controls are still open: waiting for their
+	 * approval, or approved and not processed; rejected, processed and other transactions are not.
+	 */
+	@Test
+	void theCheckInFindsTheOpenContractTransactions() throws Exception {
+		String row = "insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, APPROVALSTATUS, PROCESSSTATUS) values ";
+		String[] rows = { row + "(1, 905, 500, 1, 2)", row + "(2, 905, 505, 2, 0)", row + "(3, 905, 300, 0, 0)", row + "(4, 906, 504, 1, 0)",
+				row + "(5, 907, 507, 0, 0)" };
+		withBillingMgr("checkin", rows, mgr -> {
+			assertEquals(false, mgr.existOpenTransactionsForContract(List.of(905L)));
+			assertEquals(true, mgr.existOpenTransactionsForContract(List.of(905L, 906L)));
+			assertEquals(true, mgr.existOpenTransactionsForContract(List.of(907L)));
+		});
+	}
+
+	interface BillingMgrCheck {
+		void check(BillingMgr mgr) throws Exception;
+	}
+
+	/** runs the check against the billing manager of a Spring context on a new in-memory database with the rows */
+	private void withBillingMgr(String database, String[] rows, BillingMgrCheck check) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + database + ";MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
@@ -123,17 +240,7 @@ class BillingMgrTest {
 			AppServer.startNestedSession(session);
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
-				BillingMgr mgr = ctx.getBean(BillingMgr.class);
-				ArrayList<?> defs = mgr.getAllCustomerProductTaxTurnoverDefs(6, 0);
-				assertEquals(1, defs.size());
-				CustomerProductTaxTurnoverDef def = (CustomerProductTaxTurnoverDef) defs.get(0);
-				assertEquals("TOWEL", def.getProduct().getCode());
-				assertEquals("HIGH", def.getRentTax().getCode());
-				assertEquals(null, def.getWashTax());
-				CustomerProductTogDef tog = (CustomerProductTogDef) def.getTurnoverGroups(1).get(0);
-				assertEquals(1, tog.getType());
-				assertEquals("RENTAL", tog.getTurnoverGroup().getCode());
-				assertEquals(0, mgr.getAllCustomerProductTaxTurnoverDefs(6, 4).size());
+				check.check(ctx.getBean(BillingMgr.class));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
