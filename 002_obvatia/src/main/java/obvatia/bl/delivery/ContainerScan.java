@@ -34,6 +34,18 @@ public class ContainerScan extends PersistentObject {
 	public ContainerScan() {
 	}
 
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public void setStay(Stay stay) {
+		this.stay = stay;
+	}
+
+	public void setPrevStay(Stay prevStay) {
+		this.prevStay = prevStay;
+	}
+
 	/** A scan of the container as it stands now, by the given business unit and station. */
 	ContainerScan(Container container, BusinessUnit businessUnit, String scanStation, TransactionType transactionType) {
 		Timestamp now = new Timestamp(System.currentTimeMillis());

@@ -1845,8 +1845,36 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void storeDeliveryVariations(long distributionPointID, ArrayList rows) throws ServerArchipelException {
-		throw new UnsupportedOperationException("storeDeliveryVariations: not written yet");
+		// each row of the grid by column: 0 ID, 1-3 product, size and finishing method, 4 processed, 9 date, 10 quantity,
+		// 11 fixed, 13 reference; a row without an ID is a new variation, a processed one is left as it is
+		for (Object o : rows) {
+			ArrayList row = (ArrayList) o;
+			long id = row.get(0) == null ? -1L : ((Number) row.get(0)).longValue();
+			int amount = row.get(10) == null ? 0 : ((Number) row.get(10)).intValue();
+			String reference = (String) row.get(13);
+			if (id > 0) {
+				DeliveryVariations dv = genericLoad(id, DeliveryVariations.class);
+				if (dv.isProcessed() || (dv.getAmount() == amount && java.util.Objects.equals(dv.getReference(), reference)))
+					continue;
+				dv.setAmount(amount);
+				dv.setReference(reference);
+				pdDeliveryVariations.store(dv);
+			} else {
+				DeliveryVariations dv = new DeliveryVariations(-1L);
+				dv.setDistributionPoint(new DistributionPoint(distributionPointID));
+				dv.setProduct(new obvatia.bl.product.Product(((Number) row.get(1)).longValue()));
+				dv.setSizeDefinition(new obvatia.bl.product.SizeDefinition(((Number) row.get(2)).longValue()));
+				dv.setFinishingMethod(new obvatia.bl.product.FinishingMethod(((Number) row.get(3)).longValue()));
+				dv.setDeliveryDate((Date) row.get(9));
+				dv.setAmount(amount);
+				dv.setOriginalAmount(amount);
+				dv.setFixedAmount(Boolean.TRUE.equals(row.get(11)));
+				dv.setReference(reference);
+				pdDeliveryVariations.create(dv);
+			}
+		}
 	}
 
 	/** the scrutinized variations of the distribution point on the date are approved (with the box ticked, only those of the reference) */
@@ -1861,7 +1889,20 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 			java.sql.Date deliveryDate, boolean allDepartments, int deliveriesType, String reference, boolean printTransportLabels,
 			String pnRemark, String dnRemark, boolean prePackingNotes, boolean splitByReference, long nrOfContainers)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("generatePackingNotesFromDeliveryVariations: not written yet");
+		// the distribution point's own variations, or with the box ticked those of every distribution point of its customer
+		ArrayList<DistributionPoint> points = new ArrayList<DistributionPoint>();
+		if (allDepartments) {
+			DistributionPoint dp = genericLoad(distributionPointID, DistributionPoint.class);
+			long customerID = genericLoad(dp.getDepartment().getID(), obvatia.bl.customer.Department.class).getCustomer().getID();
+			for (obvatia.bl.customer.Department dep : pdDepartment.getInfoCollection(customerID, true))
+				points.addAll(pdDistributionPoint.loadAll(dep.getID(), true));
+		} else
+			points.add(new DistributionPoint(distributionPointID));
+		PackingNoteGenerator generator = packingNoteGenerator();
+		generator.setGeneratePrePackingNotes(prePackingNotes);
+		int restrictGeneratePN = obvatia.bl.session.AppServer.getIntSettingValue("RESTRICTGENERATEPN");
+		generator.generatePackingNotes(new CallbackObject(), processingBuID, points, deliveryDate, deliveryDate, null, true, null, false, deliveriesType,
+				reference, restrictGeneratePN, pnRemark, dnRemark, false, splitByReference);
 	}
 
 	@Override

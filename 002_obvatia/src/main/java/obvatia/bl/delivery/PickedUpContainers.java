@@ -18,6 +18,12 @@ public class PickedUpContainers implements Serializable {
 	public PickedUpContainers() {
 	}
 
+	public PickedUpContainers(Stop stop, DistributionPoint distributionPoint, ContainerType containerType) {
+		this.stop = stop;
+		this.distributionPoint = distributionPoint;
+		this.containerType = containerType;
+	}
+
 	public ContainerType getContainerType() {
 		return containerType;
 	}

@@ -2,9 +2,11 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.ContainerScan;
+import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,14 +26,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDContainerScan extends PersistenceDelegate<ContainerScan> implements IPDContainerScan {
-	private static final String FIELDS = "containerscan_id, businessunit_id, distributionpoint_id, scantimestamp, systemuser_id, timestamp";
+	private static final String FIELDS = "containerscan_id, businessunit_id, distributionpoint_id, scantimestamp, primaryid, stay_id, prevstay_id, systemuser_id, timestamp";
 
 	public PDContainerScan() {
 		TABLENAME = "CONTAINERSCAN";
 		TABLENAME_ID = "CONTAINERSCAN_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CONTAINERSCAN (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update CONTAINERSCAN set businessunit_id = ?, distributionpoint_id = ?, scantimestamp = ?, systemuser_id = ?, timestamp = ? where containerscan_id = ?";
+		CREATE = "insert into CONTAINERSCAN (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update CONTAINERSCAN set businessunit_id = ?, distributionpoint_id = ?, scantimestamp = ?, primaryid = ?, stay_id = ?, prevstay_id = ?, systemuser_id = ?, timestamp = ? where containerscan_id = ?";
 		LOAD = "select " + FIELDS + " from CONTAINERSCAN where containerscan_id = ?";
 		REMOVE = "delete from CONTAINERSCAN where containerscan_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CONTAINERSCAN where containerscan_id = ? for update";
@@ -48,9 +50,19 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 		else
 			stmt.setLong(idx++, obj.getDistributionPoint().getID());
 		stmt.setTimestamp(idx++, obj.getScanTimestamp());
+		stmt.setString(idx++, obj.getPrimaryID());
+		setID(stmt, idx++, obj.getStay());
+		setID(stmt, idx++, obj.getPrevStay());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, Stay stay) throws SQLException {
+		if (stay == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, stay.getID());
 	}
 
 	@Override
@@ -61,6 +73,11 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 		long distributionPointID = rs.getLong(idx++);
 		obj.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
 		obj.setScanTimestamp(rs.getTimestamp(idx++));
+		obj.setPrimaryID(rs.getString(idx++));
+		long stayID = rs.getLong(idx++);
+		obj.setStay(rs.wasNull() ? null : new Stay(stayID));
+		stayID = rs.getLong(idx++);
+		obj.setPrevStay(rs.wasNull() ? null : new Stay(stayID));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -104,12 +121,14 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
-	private ArrayList<ContainerScan> select(String sql, SelectionCriteria sc) throws ServerArchipelException {
+	private ArrayList<ContainerScan> select(String sql, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by containerscan_id");
+			for (int i = 0; i < values.length; i++)
+				stmt.setObject(i + 1, values[i]);
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -165,18 +184,25 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 		}
 	}
 
+	/** the first scan of the container after the time, or null */
 	@Override
 	public ContainerScan getNextContainerScan(Timestamp scanTimestamp, String primaryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<ContainerScan> scans = select("select " + FIELDS + " from (select " + FIELDS + " from CONTAINERSCAN where primaryid = ?"
+				+ " and scantimestamp > ? order by scantimestamp, containerscan_id) where rownum = 1", null, primaryID, scanTimestamp);
+		return scans == null || scans.isEmpty() ? null : scans.get(0);
 	}
 
+	/** the scan, which came after one that was slotted in before it, takes that one's stay as its previous stay */
 	@Override
 	public void updateNextContainerScan(long containerScanID, long prevStayID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SqlHelper.execute("update CONTAINERSCAN set prevstay_id = ? where containerscan_id = ?", prevStayID, containerScanID);
 	}
 
+	/** the container's latest scan, with its stay and previous stay, or null */
 	@Override
 	public ContainerScan getCurrentAndPreviousStay(String primaryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<ContainerScan> scans = select("select " + FIELDS + " from (select " + FIELDS + " from CONTAINERSCAN where primaryid = ?"
+				+ " order by scantimestamp desc, containerscan_id desc) where rownum = 1", null, primaryID);
+		return scans == null || scans.isEmpty() ? null : scans.get(0);
 	}
 }

@@ -12,7 +12,10 @@ import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.DistrictPlant;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
+import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTOCode;
@@ -315,15 +318,24 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		return getAllRoutesForDay(dayID, plantID, text, false);
 	}
 
+	/** the routes of the day that the user's employee manages, as route manager or as the manager of the route's district in its plant */
 	@Override
 	public ArrayList getAllRoutesForDayAndSystemUser(long dayID, long userID, String routeActive) throws ServerArchipelException {
-		throw notWritten();
+		return query("join SYSTEMUSER SU on SU.SYSTEMUSER_ID = ? where R.DRIVINGDAY_ID = ?" + activeFilter(routeActive) + " and (R.ROUTEMANAGER_ID = SU.EMPLOYEE_ID"
+				+ " or exists (select 1 from DISTRICTPLANT DPL where DPL.DISTRICT_ID = R.DISTRICT_ID and DPL.PLANT_ID = R.PLANT_ID"
+				+ " and DPL.EMPLOYEE_ID = SU.EMPLOYEE_ID)) order by R.ROUTENUMBER", userID, dayID);
 	}
 
+	/** the routes of the day and plant in the district code range and with a route manager in the employee number range (empty or 0 bounds take any) */
 	@Override
 	public ArrayList getAllRoutesForDayDistrictRouteManager(long dayID, long plantID, String routeActive, long id, String minDistrictCode,
 			String maxDistrictCode, long minRouteMgrNo, long maxRouteMgrNo) throws ServerArchipelException {
-		throw notWritten();
+		return query("left join DISTRICT DI on DI.DISTRICT_ID = R.DISTRICT_ID left join EMPLOYEE E on E.EMPLOYEE_ID = R.ROUTEMANAGER_ID"
+				+ " where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + activeFilter(routeActive)
+				+ " and (coalesce(cast(? as varchar(255)), '') = '' or DI.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or DI.CODE <= ?)"
+				+ " and (? <= 0 or E.EMPLOYEENUMBER >= ?) and (? <= 0 or E.EMPLOYEENUMBER <= ?) order by R.ROUTENUMBER", dayID, plantID,
+				minDistrictCode, minDistrictCode, maxDistrictCode, maxDistrictCode, minRouteMgrNo, minRouteMgrNo,
+				maxRouteMgrNo, maxRouteMgrNo);
 	}
 
 	@Override
@@ -336,9 +348,25 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		return routes;
 	}
 
+	/** the routes of the route controls of the criteria that drive in one of the delivery schemes (by the route's own scheme) */
 	@Override
 	public ArrayList getAllRoutesForSchemes(SelectionCriteria sc, ArrayList<DeliveryScheme> dSchemes) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList result = new ArrayList();
+		ArrayList<Long> inSchemes = new ArrayList<Long>();
+		if (dSchemes != null && !dSchemes.isEmpty())
+			for (Route r : query("where R.DELIVERYSCHEME_ID in (" + ids(dSchemes) + ")"))
+				inSchemes.add(r.getID());
+		for (Object o : Main.getBean(IPDRouteControl.class).getAllRoutesFromRouteControls(sc))
+			if (o instanceof PersistentObject && inSchemes.contains(((PersistentObject) o).getID()))
+				result.add(o);
+		return result;
+	}
+
+	private static String ids(List<? extends PersistentObject> objects) {
+		StringBuilder ids = new StringBuilder();
+		for (PersistentObject o : objects)
+			ids.append(ids.length() == 0 ? "" : ",").append(o.getID());
+		return ids.toString();
 	}
 
 	@Override
@@ -450,9 +478,13 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		throw notWritten();
 	}
 
+	/** the route codes of the routes, each once */
 	@Override
 	public List<DTOCode> getRouteCodeMasterList() throws ServerArchipelException {
-		throw notWritten();
+		List<DTOCode> result = new ArrayList<DTOCode>();
+		for (Object[] row : SqlHelper.rows("select distinct ROUTECODE from ROUTE where ROUTECODE is not null order by ROUTECODE"))
+			result.add(new DTOCode((String) row[0]));
+		return result;
 	}
 
 	// ---------------------------------------------------------------- route stops and stops of a customer
@@ -487,10 +519,27 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		return firstStop("(S.STATUS = 3 or (S.STATUS = 0 and S.ROUTESTOP_ID is null))", deliveryDate, date, customerID, delPointID);
 	}
 
+	/**
+	 * the customer's route stop, active on the visit date, on an active route of the plant that drives on the day, that delivers
+	 * in the delivery scheme on that day (DELIVERYSCHEMESPERSTOP); for the delivery point above 0, for -2 the stop without a
+	 * delivery point, else any; on the route when above 0; the first by route and stop number, or null
+	 */
 	@Override
 	public RouteStop getRouteStopForCustomerAndDeliveryScheme(long plantID, long customerID, long dsID, int day, long deliveryPointID, long routeID,
 			Date visitDate) throws ServerArchipelException {
-		throw notWritten();
+		long id = queryLong("select RS.ROUTESTOP_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID join DAY D on D.DAY_ID = R.DRIVINGDAY_ID"
+				+ " where R.PLANT_ID = ? and RS.CUSTOMER_ID = ? and D.DAYNUMBER = ?" + activeFilter("Y")
+				+ " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)"
+				+ " and exists (select 1 from DELIVERYSCHEMESPERSTOP DSS where DSS.ROUTESTOP_ID = RS.ROUTESTOP_ID and DSS.DELIVERYSCHEME_ID = ?"
+				+ " and DSS.DAY_ID = R.DRIVINGDAY_ID)"
+				+ (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = " + deliveryPointID : deliveryPointID == -2 ? " and RS.DELIVERYPOINT_ID is null" : "")
+				+ (routeID > 0 ? " and R.ROUTE_ID = " + routeID : "") + " order by R.ROUTENUMBER, RS.STOPNUMBER", -1, plantID, customerID, day, visitDate,
+				visitDate, dsID);
+		if (id < 0)
+			return null;
+		RouteStop routeStop = new RouteStop(id);
+		pdRouteStop.load(routeStop);
+		return routeStop;
 	}
 
 	@Override
@@ -553,14 +602,39 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 				maxDistributionPointNo, maxDistributionPointNo);
 	}
 
+	/** the routes of the customer's stops (not moved out nor cancelled) on the route controls of the date, at the delivery point when above 0 */
 	@Override
 	public ArrayList getRoutesForPendingDeliveries(Date date, long customer_ID, long deliveryPoint_ID) throws ServerArchipelException {
-		throw notWritten();
+		return query("where R.ROUTE_ID in (select RC.ROUTE_ID from STOP S, ROUTECONTROL RC where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+				+ " and RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ? and S.STATUS in (0, 3) and (? <= 0 or S.DELIVERYPOINT_ID = ?))"
+				+ " order by R.ROUTENUMBER", date, customer_ID, deliveryPoint_ID, deliveryPoint_ID);
 	}
 
+	/**
+	 * the customer's stops for a bag tag picked up on the date: first the stop on the pick-up route's route control of that date,
+	 * then the first stop after that date that returns the bag (at the delivery point when above 0); either may be null
+	 */
 	@Override
 	public ArrayList getRoutesInfoForBagTag(long customerID, Date pickUpDate, Route pickUpRoute, long deliveryPointID) throws ServerArchipelException {
-		throw notWritten();
+		String stops = "select S.STOP_ID, RC.ROUTECONTROL_ID, RC.ROUTE_ID from STOP S, ROUTECONTROL RC where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+				+ " and S.CUSTOMER_LINK_ID = ? and S.STATUS in (0, 3) and (? <= 0 or S.DELIVERYPOINT_ID = ?)";
+		ArrayList result = new ArrayList();
+		result.add(stop(SqlHelper.row(stops + " and RC.DRIVINGDATE = ? and RC.ROUTE_ID = ? order by S.STOPNUMBER", customerID, deliveryPointID,
+				deliveryPointID, pickUpDate, pickUpRoute == null ? -1L : pickUpRoute.getID())));
+		result.add(stop(SqlHelper.row(stops + " and RC.DRIVINGDATE > ? order by RC.DRIVINGDATE, S.STOPNUMBER", customerID, deliveryPointID,
+				deliveryPointID, pickUpDate)));
+		return result;
+	}
+
+	/** the stop of a row of stop, route control and route IDs, or null */
+	private static Stop stop(Object[] row) {
+		if (row == null)
+			return null;
+		Stop stop = new Stop(((Number) row[0]).longValue());
+		RouteControl rc = new RouteControl(((Number) row[1]).longValue());
+		rc.setRoute(new Route(((Number) row[2]).longValue()));
+		stop.setRouteControl(rc);
+		return stop;
 	}
 
 	/**
