@@ -32,6 +32,34 @@ public class BagTag extends PersistentObject {
 		super(id);
 	}
 
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public Stay getStay() {
+		return stay;
+	}
+
+	public void setStop(Stop stop) {
+		this.stop = stop;
+	}
+
+	public boolean isUnexpected() {
+		return unexpected;
+	}
+
 	public void setDeliveryDate(Date deliveryDate) {
 		this.deliveryDate = deliveryDate;
 	}

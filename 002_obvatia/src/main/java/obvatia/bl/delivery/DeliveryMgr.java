@@ -1414,7 +1414,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void moveBagTags(long customerID, long id) throws ServerArchipelException {
-		pdBagTag.moveBagTags(customerID, date(id));
+		pdBagTag.moveBagTags(customerID, id);
 	}
 
 	@Override
@@ -1907,6 +1907,6 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	public ArrayList getBagTagsForStatusControl(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getBagTagsForStatusControl: not written yet");
+		return pdBagTag.getBagTagsForStatusControl(sc);
 	}
 }

@@ -184,6 +184,10 @@ public class PackingNote extends PersistentObject {
 		return customer;
 	}
 
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
 	public int getDayNumber() {
 		return dayNumber;
 	}
@@ -202,6 +206,10 @@ public class PackingNote extends PersistentObject {
 
 	public void setDeliveryDate(java.sql.Date deliveryDate) {
 		this.deliveryDate = deliveryDate;
+	}
+
+	public DeliveryNoteRemark getDeliveryNoteRemark() {
+		return deliveryNoteRemark;
 	}
 
 	public void setDeliveryNoteRemark(DeliveryNoteRemark deliveryNoteRemark) {
@@ -230,6 +238,10 @@ public class PackingNote extends PersistentObject {
 
 	public Department getDepartment() {
 		return department;
+	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
 	}
 
 	public DistributionPoint getDistributionPoint() {
@@ -599,6 +611,10 @@ public class PackingNote extends PersistentObject {
 
 	public PackingNoteVO createVO() {
 		return new PackingNoteVO(getID(), noteNumber, bulkPackingNoteID, department != null ? department.getID() : -1, origin);
+	}
+
+	public boolean isCalculateTransportCosts() {
+		return calculateTransportCosts;
 	}
 
 	public void setCalculateTransportCosts(boolean calculateTransportCosts) {

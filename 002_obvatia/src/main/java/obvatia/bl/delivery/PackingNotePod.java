@@ -17,6 +17,18 @@ public class PackingNotePod extends PersistentObject {
 		super(id);
 	}
 
+	public void setBinaryContentData(byte[] binaryContentData) {
+		this.binaryContentData = binaryContentData;
+	}
+
+	public void setDocumentPath(String documentPath) {
+		this.documentPath = documentPath;
+	}
+
+	public void setDocumentSize(long documentSize) {
+		this.documentSize = documentSize;
+	}
+
 	public byte[] getBinaryContentData() {
 		return binaryContentData;
 	}

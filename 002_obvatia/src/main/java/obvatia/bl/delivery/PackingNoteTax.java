@@ -18,6 +18,18 @@ public class PackingNoteTax implements Serializable {
 	public PackingNoteTax() {
 	}
 
+	public long getPackingnoteID() {
+		return packingnoteID;
+	}
+
+	public String getTaxGroupDescription() {
+		return taxGroupDescription;
+	}
+
+	public double getTaxPercentage() {
+		return taxPercentage;
+	}
+
 	public double getAmount() {
 		return amount;
 	}

@@ -14,6 +14,10 @@ public class StockCountDevice implements Serializable {
 	public StockCountDevice() {
 	}
 
+	public StockCountDevice(StockCountSchedule stockCountSchedule) {
+		this.stockCountSchedule = stockCountSchedule;
+	}
+
 	public StockCountSchedule getStockCountSchedule() {
 		return stockCountSchedule;
 	}

@@ -33,6 +33,14 @@ public class BagTagScanInfo implements Serializable {
 	public BagTagScanInfo() {
 	}
 
+	/** the bag tag with the code, at the distribution point of the customer, in the stay with the number */
+	public BagTagScanInfo(String bagTagIDCode, long customerID, long dipID, int stayNr) {
+		this.bagTagIDCode = bagTagIDCode;
+		this.customerID = customerID;
+		this.dipID = dipID;
+		this.stayNr = stayNr;
+	}
+
 	public String getBagTagIDCode() {
 		return bagTagIDCode;
 	}
@@ -91,6 +99,14 @@ public class BagTagScanInfo implements Serializable {
 
 	public void setRouteDesc(String routeDesc) {
 		this.routeDesc = routeDesc;
+	}
+
+	public java.util.Date getPickUpDate() {
+		return pickUpDate;
+	}
+
+	public long getPickUpStopID() {
+		return pickUpStopID;
 	}
 
 	public long getRouteId() {

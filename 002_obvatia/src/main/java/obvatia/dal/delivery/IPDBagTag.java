@@ -46,5 +46,7 @@ public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 
 	Object getPlannedDeliveryDate(long id) throws ServerArchipelException;
 
-	void moveBagTags(long customerID, Date date) throws ServerArchipelException;
+	void moveBagTags(long customerID, long distributionPointID) throws ServerArchipelException;
+
+	ArrayList<DTOBagTag> getBagTagsForStatusControl(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.CleanCountDelivery;
 import obvatia.bl.ors.CleanroomBatch;
@@ -9,7 +12,11 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDDepartment;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dto.ors.DTOCleanCountsForPackingNote;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -224,8 +231,25 @@ public class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDelivery
 	}
 
 	@Override
+	/**
+	 * the distribution point of the cleanroom batch's delivery when it has clean counts of the batch for the date that are on no
+	 * packing note yet: loaded, with its department, customer and delivery point (one packing note is made or filled for it)
+	 */
 	public List<DTOCleanCountsForPackingNote> getCleanCountsForPackingNotes(long distributionPointLinkID, long cleanroomBatchID, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<DTOCleanCountsForPackingNote> result = new ArrayList<DTOCleanCountsForPackingNote>();
+		for (Object[] r : SqlHelper.rows("select distinct CCD.DISTRIBUTIONPOINT_ID, DP.DEPARTMENT_ID, DEP.CUSTOMER_ID from CLEANCOUNTDELIVERY CCD, DISTRIBUTIONPOINT DP,"
+				+ " DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = CCD.DISTRIBUTIONPOINT_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and CCD.DISTRIBUTIONPOINT_ID = ?"
+				+ " and CCD.CLEANROOMBATCH_ID = ? and CCD.DELIVERYDATE = ? and CCD.PACKINGNOTE_ID is null", distributionPointLinkID, cleanroomBatchID,
+				deliveryDate)) {
+			DistributionPoint dp = new DistributionPoint(((Number) r[0]).longValue());
+			Main.getBean(IPDDistributionPoint.class).load(dp);
+			Department department = new Department(((Number) r[1]).longValue());
+			Main.getBean(IPDDepartment.class).loadInfo(department);
+			Customer customer = new Customer(((Number) r[2]).longValue());
+			Main.getBean(IPDCustomer.class).loadInfo(customer);
+			result.add(new DTOCleanCountsForPackingNote(customer, department, dp, dp.getDeliveryPoint()));
+		}
+		return result;
 	}
 
 	@Override

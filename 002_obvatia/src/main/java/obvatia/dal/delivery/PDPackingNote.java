@@ -5,11 +5,14 @@ import obvatia.bl.applicationaccess.SendReportsByEmail;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.BagTag;
 import obvatia.bl.delivery.DeliveryNoteProcessing;
+import obvatia.bl.delivery.DeliveryNoteRemark;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.PackingNoteTax;
@@ -21,11 +24,19 @@ import obvatia.bl.ors.RecallPNLCBean;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.webservice.LinenAssist.PackingNoteLineStruct;
 import obvatia.bl.webservice.LinenAssist.PackingNoteStruct;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.plant.IPDEmployee;
+import obvatia.dal.customer.IPDDepartment;
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.bl.Main;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -38,6 +49,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -55,7 +67,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private static final String COLUMNS = "PACKINGNOTE_ID,NOTENUMBER,STATUS_ID,DELIVERYDATE,DISTRIBUTIONPOINT_ID,PROCESSBUSINESSUNIT_ID,ORIGIN,"
 			+ "DELIVERYPOINT_ID,BULKPACKINGNOTE_ID,PLANTDEPARTMENT_ID,INTERNALPROCESSINGBU_ID,STOP_ID,PARKEDBYEMPLOYEE_ID,INVOICEBUSINESSUNIT_ID,"
 			+ "ROUTECONTROL_ID,STOPNUMBER,FREEOFCHARGEREASON_ID,YEAR,WEEK,REMARK,SALESNOTE_ID,STRAIGHTEVENRETURN,ROUTE_ID,ORIGINALDELIVERYDATE,"
-			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,SYSTEMUSER_ID,TIMESTAMP";
+			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,DELIVERYNOTEREMARK_ID,CALCULATETRANSPORTCOSTS,SYSTEMUSER_ID,TIMESTAMP";
 
 	private static final String PN_FIELDS = "PN." + COLUMNS.replace(",", ",PN.");
 
@@ -69,7 +81,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			{ "deliveryDate", "PN.DELIVERYDATE" }, { "distributionPoint", "PN.DISTRIBUTIONPOINT_ID" }, { "processBU", "PN.PROCESSBUSINESSUNIT_ID" },
 			{ "origin", "PN.ORIGIN" }, { "deliveryPoint", "PN.DELIVERYPOINT_ID" }, { "plantDepartment", "PN.PLANTDEPARTMENT_ID" },
 			{ "stop", "PN.STOP_ID" }, { "routeControl", "PN.ROUTECONTROL_ID" }, { "route", "PN.ROUTE_ID" }, { "invoiceStatus", "PN.INVOICESTATUS" },
-			{ "productionDate", "PN.PRODUCTIONDATE" }, { "bulkPackingNoteID", "PN.BULKPACKINGNOTE_ID" } };
+			{ "productionDate", "PN.PRODUCTIONDATE" }, { "bulkPackingNoteID", "PN.BULKPACKINGNOTE_ID" }, { "WORKORDER_ID", "PN.SALESNOTE_ID" },
+			{ "INVOICESTATUS", "PN.INVOICESTATUS" }, { "routecontrol", "PN.ROUTECONTROL_ID" },
+			{ "statuscode", "(select S.CODE from STATUS S where S.STATUS_ID = PN.STATUS_ID)" },
+			{ "processORInternalBU", "coalesce(PN.INTERNALPROCESSINGBU_ID, PN.PROCESSBUSINESSUNIT_ID)" }, { "filterForHistoryConsult", "PN.DELIVERYDATE" } };
 
 	/** the bag tags that a run of the bag tag generation made, per customer; kept for the run's report */
 	private Hashtable<Long, ArrayList<BagTag>> btCreatedPerCust = new Hashtable<Long, ArrayList<BagTag>>();
@@ -80,7 +95,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		TABLE_FIELDS = PN_FIELDS;
 		// the columns that only the create takes from the object; later their own updates keep them
 		CREATE = "insert into PACKINGNOTE (" + COLUMNS + ",INVOICESTATUS,CORRECTIONFORNOTE_ID,EMAILSTATUS,CORRECTCONSIGNMENTNOTE,CREATIONSYSTEMUSER_ID,"
-				+ "CREATIONTIMESTAMP) values (" + getParams(35) + ")";
+				+ "CREATIONTIMESTAMP) values (" + getParams(37) + ")";
 		STORE = "update PACKINGNOTE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + "where PN.PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
@@ -168,6 +183,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setDate(idx++, o.getProductionDate());
 		stmt.setInt(idx++, o.getDayNumber());
 		stmt.setLong(idx++, o.getNumberOfColli());
+		setID(stmt, idx++, o.getDeliveryNoteRemark());
+		stmt.setString(idx++, o.isCalculateTransportCosts() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -232,6 +249,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		o.setProductionDate(rs.getDate(idx++));
 		o.setDayNumber(rs.getInt(idx++));
 		o.setNumberOfColli(rs.getLong(idx++));
+		id = rs.getLong(idx++);
+		o.setDeliveryNoteRemark(rs.wasNull() ? null : new DeliveryNoteRemark(id));
+		o.setCalculateTransportCosts("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -489,9 +509,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return v == null ? null : new Date(((java.util.Date) v).getTime());
 	}
 
+	/** whether the note has the status of the pre packing notes (PN 60) */
 	@Override
 	public boolean isPrePackingNote(long pn) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from PACKINGNOTE PN, STATUS S where S.STATUS_ID = PN.STATUS_ID and S.CODE = '60' and PN.PACKINGNOTE_ID = ?", pn);
 	}
 
 	@Override
@@ -511,9 +532,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ " and DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID", packingNoteID));
 	}
 
+	/** the service days that the note's internal processing (OR) business unit needs to deliver to its processing business unit, 0 when none */
 	@Override
 	public int getServiceDaysForPackingNoteProdDate(long packNoteID) throws ServerArchipelException {
-		throw notWritten();
+		return (int) queryLong("select max(OD.SERVICEDAYS) from PACKINGNOTE PN, ORDELIVERBUSINESSUNIT OD where PN.PACKINGNOTE_ID = ?"
+				+ " and OD.DELIVERTOBUSINESSUNIT_ID = PN.PROCESSBUSINESSUNIT_ID and OD.ORBUSINESSUNIT_ID = PN.INTERNALPROCESSINGBU_ID", 0, packNoteID);
 	}
 
 	@Override
@@ -533,9 +556,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				noOfColli, pnlID);
 	}
 
+	/** the note's tax amount of a tax group */
 	@Override
 	public void insertPackingNoteTax(PackingNoteTax pnt) throws ServerArchipelException {
-		throw notWritten();
+		update("insert into PACKINGNOTETAX (PACKINGNOTE_ID, TAXGROUPCODE, TAXGROUPDESCRIPTION, TAXPERCENTAGE, AMOUNT, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, ?, ?)", pnt.getPackingnoteID(), pnt.getTaxGroupCode(), pnt.getTaxGroupDescription(), pnt.getTaxPercentage(),
+				pnt.getAmount(), getSysUserID(), now());
 	}
 
 	@Override
@@ -549,19 +575,48 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ " and PNL.PACKINGNOTELINE_ID = ?", pnlID));
 	}
 
+	/** whether a note (not cancelled) of the sales order already charges its transport costs */
 	@Override
 	public boolean isTransportCostCalculated(long workOrderID) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from PACKINGNOTE where SALESNOTE_ID = ? and CALCULATETRANSPORTCOSTS = 'Y' and STATUS_ID <> " + pnStatus("40"), workOrderID);
 	}
 
+	/** whether items were delivery scanned onto the note with the number */
 	@Override
 	public boolean hasDeliveryScansForPackingNote(long packingNoteNumber) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from DELIVERYSCAN DS, PACKINGNOTE PN where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.NOTENUMBER = ?", packingNoteNumber);
 	}
 
+	/**
+	 * the note with the number of the business unit (the last one a container was packed for), for the linen assistant: its
+	 * delivery date (MM/dd/yyyy), last change (MM/dd/yyyy HH:mm) and lines in packing sequence; null when there is none
+	 */
 	@Override
 	public PackingNoteStruct getNoteNumber_PDAInfo(long lastNoteNumber, long businessUnitID) throws ServerArchipelException {
-		throw notWritten();
+		PackingNote pn = queryOne("where PN.NOTENUMBER = ? and PN.PROCESSBUSINESSUNIT_ID = ? order by PN.PACKINGNOTE_ID desc", lastNoteNumber, businessUnitID);
+		if (pn == null)
+			return null;
+		PackingNoteStruct struct = new PackingNoteStruct();
+		struct.setPackingNoteID(pn.getID());
+		struct.setPackingNoteNumber(pn.getNoteNumber());
+		struct.setDeliveryDate(pn.getDeliveryDate() == null ? "" : new java.text.SimpleDateFormat("MM/dd/yyyy").format(pn.getDeliveryDate()));
+		struct.setTimestamp(pn.getTimestamp() == null ? "" : new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm").format(pn.getTimestamp()));
+		ArrayList<PackingNoteLineStruct> lines = new ArrayList<PackingNoteLineStruct>();
+		for (Object[] r : SqlHelper.rows("select PNL.PACKINGNOTELINE_ID, P.CODE, SD.CODE, FM.CODE, PNL.TOBEDELIVEREDAMOUNT, PNL.PACKINGSEQUENCE"
+				+ " from PACKINGNOTELINE PNL join PRODUCT P on P.PRODUCT_ID = PNL.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID"
+				+ " join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = PNL.FINISHINGMETHOD_ID where PNL.PACKINGNOTE_ID = ?"
+				+ " order by PNL.PACKINGSEQUENCE, PNL.PACKINGNOTELINE_ID", pn.getID())) {
+			PackingNoteLineStruct line = new PackingNoteLineStruct();
+			line.setID(number(r[0]));
+			line.setProductCode((String) r[1]);
+			line.setSizeCode((String) r[2]);
+			line.setFMCode((String) r[3]);
+			line.setToBeDeliveredAmount((int) number(r[4]));
+			line.setPackingSeq((int) number(r[5]));
+			lines.add(line);
+		}
+		struct.setPackingNoteLinesArray(lines);
+		return struct;
 	}
 
 	// ---------------------------------------------------------------- status
@@ -572,19 +627,34 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				packingNoteID);
 	}
 
+	/** the notes that the processing found without lines and containers are cancelled (PN 40) */
 	@Override
 	public void updateStatusEmptyPackingNotes(ArrayList<Long> pnEmptyIDs) throws ServerArchipelException {
-		throw notWritten();
+		if (pnEmptyIDs == null || pnEmptyIDs.isEmpty())
+			return;
+		update("update PACKINGNOTE set STATUS_ID = " + pnStatus("40") + ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID in (" + idList(pnEmptyIDs)
+				+ ")", getSysUserID(), now());
 	}
 
+	/** the subquery of the ID of the packing note status with the code */
+	private static String pnStatus(String code) {
+		return "(select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '" + code + "')";
+	}
+
+	/** the customer packing note is processed (PN 30) before the notes linked to it */
 	@Override
 	public void updateStatusCustomerPackingNote(long pnID) throws ServerArchipelException {
-		throw notWritten();
+		update("update PACKINGNOTE set STATUS_ID = " + pnStatus("30") + ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?", getSysUserID(), now(),
+				pnID);
 	}
 
+	/** each line of the customer packing note gets what the lines of the same article on its linked notes (not cancelled) delivered */
 	@Override
 	public void updateDeliveredQtyCustomerPackingNote(long pnID) throws ServerArchipelException {
-		throw notWritten();
+		update("update PACKINGNOTELINE L set DELIVEREDAMOUNT = (select coalesce(sum(C.DELIVEREDAMOUNT), 0) from PACKINGNOTELINE C, PACKINGNOTE PN"
+				+ " where C.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.BULKPACKINGNOTE_ID = L.PACKINGNOTE_ID and PN.STATUS_ID <> " + pnStatus("40")
+				+ " and C.PRODUCT_ID = L.PRODUCT_ID and C.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID and C.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID)"
+				+ " where L.PACKINGNOTE_ID = ?", pnID);
 	}
 
 	@Override
@@ -592,9 +662,25 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		update("update PACKINGNOTE set EMAILSTATUS = 1 where PACKINGNOTE_ID = ?", pnID);
 	}
 
+	/**
+	 * the notes queued for e-mail (EMAILSTATUS 1) of the plant's business units, each with its customer, the contact person of its
+	 * department and whether the department takes its delivery notes by e-mail
+	 */
 	@Override
 	public ArrayList<SendReportsByEmail.POEmailEntity> getPackingNotesToBeSendByEmail(long plantID) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList<SendReportsByEmail.POEmailEntity> result = new ArrayList<SendReportsByEmail.POEmailEntity>();
+		for (Object[] r : SqlHelper.rows("select PN.PACKINGNOTE_ID, PN.NOTENUMBER, C.CUSTOMERNUMBER, C.NAME, CP.CONTACTPERSONNUMBER, CP.NAME, CP.EMAIL,"
+				+ " DEP.DELNOTETOEMAIL from PACKINGNOTE PN join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT DEP on DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID join CUSTOMER C on C.CUSTOMER_ID = DEP.CUSTOMER_ID"
+				+ " left join CONTACTPERSON CP on CP.CONTACTPERSON_ID = DEP.CONTACTPERSON_ID where PN.EMAILSTATUS = 1"
+				+ " and PN.PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by PN.NOTENUMBER", plantID))
+			result.add(new SendReportsByEmail.POEmailEntity(number(r[0]), number(r[1]), number(r[2]), (String) r[3], r[4] == null ? -1 : number(r[4]),
+					(String) r[5], (String) r[6], "Y".equals(r[7]), -1));
+		return result;
+	}
+
+	private static long number(Object value) {
+		return value == null ? 0 : ((Number) value).longValue();
 	}
 
 	/** marks the note with the number on the stop as signed */
@@ -609,9 +695,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		update("update PACKINGNOTE set SIGNED = 'Y' where STOP_ID = ?", arg0);
 	}
 
+	/** marks the notes of the stop whose numbers the signature lists (separated by any non-digits) as signed */
 	@Override
 	public void updatePackingNoteSignatureForDelNotes(long arg0, String arg1) throws ServerArchipelException {
-		throw notWritten();
+		for (String number : arg1.split("[^0-9]+"))
+			if (!number.isEmpty())
+				updatePackingNoteSignature(arg0, Long.parseLong(number));
 	}
 
 	@Override
@@ -619,14 +708,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		update("update PACKINGNOTE set SIGNED = ? where ROUTECONTROL_ID = ?", signed ? "Y" : "N", rcID);
 	}
 
+	/** no more items can be outscanned onto the notes linked to the customer packing note */
 	@Override
 	public void blockOutscanForAllLinkedToCustomerPackingNote(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		update("update PACKINGNOTE set BLOCKOUTSCAN = 'Y' where BULKPACKINGNOTE_ID = ?", arg0);
 	}
 
+	/** no more items can be outscanned onto the customer packing note */
 	@Override
 	public void blockOutscanForCustomerPackingNote(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		update("update PACKINGNOTE set BLOCKOUTSCAN = 'Y' where PACKINGNOTE_ID = ?", arg0);
 	}
 
 	// ---------------------------------------------------------------- bulk notes, consignments
@@ -664,9 +755,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return query("where PN.BULKPACKINGNOTE_ID = ? order by PN.NOTENUMBER", pnID);
 	}
 
+	/** the customer packing note that the note (by its ID) is linked to, or -1 */
 	@Override
 	public long getPNLinkedToCustomerPackingNote(long number) throws ServerArchipelException {
-		throw notWritten();
+		return queryLong("select BULKPACKINGNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID = ?", -1, number);
 	}
 
 	@Override
@@ -682,10 +774,32 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ " and PN.BULKPACKINGNOTE_ID is null and PN.CONSIGNMENTNOTE_ID is null order by PN.NOTENUMBER", customerID, deliveryDate);
 	}
 
+	/**
+	 * the customer's notes (not cancelled) for a consignment note that are on none yet: of the date (with onDeliveryDateOnly) or up
+	 * to it, in the department number range and delivery point code range (empty bounds take any), at the delivery point and on
+	 * the route (each above 0), with the reference when given; each with its department and customer for the grouping by level
+	 */
 	@Override
 	public List<PackingNote> getNotesForConsignment(long customerID, Date deliveryDate, long minDepartmentNr, long maxDepartmentNr, String minDelPoint,
 			String maxDelPoint, int consignmentNoteLevel, boolean onDeliveryDateOnly, long id, long id2, String pnReference) throws ServerArchipelException {
-		throw notWritten();
+		List<PackingNote> notes = query("left join DELIVERYPOINT DEL on DEL.DELIVERYPOINT_ID = PN.DELIVERYPOINT_ID where " + OF_CUSTOMER
+				+ " and PN.CONSIGNMENTNOTE_ID is null and PN.STATUS_ID <> " + pnStatus("40") + " and PN.DELIVERYDATE " + (onDeliveryDateOnly ? "=" : "<=") + " ?"
+				+ " and (select DEP.DEPARTMENTNUMBER from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+				+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID) between ? and ?"
+				+ " and (coalesce(cast(? as varchar(255)), '') = '' or DEL.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or DEL.CODE <= ?)"
+				+ (id > 0 ? " and PN.DELIVERYPOINT_ID = " + id : "") + (id2 > 0 ? " and PN.ROUTE_ID = " + id2 : "")
+				+ (pnReference == null || pnReference.isEmpty() ? "" : " and PN.REFERENCENUMBER = ?") + " order by PN.DELIVERYDATE, PN.NOTENUMBER",
+				pnReference == null || pnReference.isEmpty() ? new Object[] { customerID, deliveryDate, minDepartmentNr, maxDepartmentNr, minDelPoint,
+						minDelPoint, maxDelPoint, maxDelPoint } : new Object[] { customerID, deliveryDate, minDepartmentNr, maxDepartmentNr, minDelPoint,
+								minDelPoint, maxDelPoint, maxDelPoint, pnReference });
+		for (PackingNote pn : notes) {
+			pn.setReferenceNumber((String) queryValue("select REFERENCENUMBER from PACKINGNOTE where PACKINGNOTE_ID = ?", pn.getID()));
+			long departmentID = queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", -1,
+					pn.getDistributionPoint().getID());
+			pn.setDepartment(new Department(departmentID));
+			pn.setCustomer(new Customer(customerID));
+		}
+		return notes;
 	}
 
 	@Override
@@ -694,9 +808,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ OF_CUSTOMER + " and PN.DELIVERYDATE = ?", customerID, dnDeliveryDate);
 	}
 
+	/** the numbers of the consignment notes that hold the customer's notes of the date, each once */
 	@Override
 	public List<String> getCNReferenceListForCustomerAndDate(long customerID, Date dnDeliveryDate) throws ServerArchipelException {
-		throw notWritten();
+		return queryStrings("select distinct cast(CN.CONSIGNMENTNOTENUMBER as varchar(20)) from PACKINGNOTE PN, CONSIGNMENTNOTE CN"
+				+ " where CN.CONSIGNMENTNOTE_ID = PN.CONSIGNMENTNOTE_ID and " + OF_CUSTOMER + " and PN.DELIVERYDATE = ?", customerID, dnDeliveryDate);
 	}
 
 	@Override
@@ -729,10 +845,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				id, deliveryDate);
 	}
 
+	/** the distribution point's notes in progress (PN 20) from the date on that have a line of the article */
 	@Override
 	public ArrayList<PackingNote> getNotesInProgressAfterDate(long distributionPointID, Date startDate, long sourceProductID, long sourceSizeDefinitionID,
 			long sourceFmID) throws ServerArchipelException {
-		throw notWritten();
+		return query("where PN.DISTRIBUTIONPOINT_ID = ? and PN.DELIVERYDATE >= ? and PN.STATUS_ID = " + pnStatus("20")
+				+ " and exists (select 1 from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PNL.PRODUCT_ID = ?"
+				+ " and PNL.SIZEDEFINITION_ID = ? and PNL.FINISHINGMETHOD_ID = ?) order by PN.DELIVERYDATE, PN.NOTENUMBER", distributionPointID, startDate,
+				sourceProductID, sourceSizeDefinitionID, sourceFmID);
 	}
 
 	@Override
@@ -774,9 +894,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ (id3 > 0 ? " and PN.BULKPACKINGNOTE_ID = " + id3 : "") + " order by PN.NOTENUMBER", id, deliveryDate, number);
 	}
 
+	/**
+	 * whether the note (not cancelled) of the distribution point, date and origin, at the plant department and under the bulk note
+	 * (each above 0), already holds the standard delivery: a line with a standard quantity
+	 */
 	@Override
 	public boolean isStandardDeliveryProcessedOnPackingNote(long id, Date deliveryDate, int number, long pdID, long id2) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from PACKINGNOTE PN where PN.DISTRIBUTIONPOINT_ID = ? and PN.DELIVERYDATE = ? and PN.ORIGIN = ? and PN.STATUS_ID <> "
+				+ pnStatus("40") + (pdID > 0 ? " and PN.PLANTDEPARTMENT_ID = " + pdID : "") + (id2 > 0 ? " and PN.BULKPACKINGNOTE_ID = " + id2 : "")
+				+ " and exists (select 1 from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PNL.STANDARDAMOUNT <> 0)", id,
+				deliveryDate, number);
 	}
 
 	@Override
@@ -790,12 +917,50 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return queryOne("where PN.NOTENUMBER = ? and PN.PLANTDEPARTMENT_ID = ?", noteNumber, wsPlantDepID);
 	}
 
+	/**
+	 * the notes in progress (PN 20) of the date, of the business units and plant department (when given), of the route controls,
+	 * customers, departments and distribution points of the lists that are not empty and, for a customer in the map, at one of its
+	 * delivery points (a single one with ID -1 takes all); each with its distribution point, delivery point and department loaded
+	 */
 	@Override
 	public ArrayList<PackingNote> getDeliveryNotesInProgressForCompletenessCheckScans(Date date, ArrayList routecontrols, ArrayList customers,
 			ArrayList departments, ArrayList distributionPoints, long processingBusinessUnitId, long internalBusinessUnitId,
 			PlantDepartment processingPlantDepartment, HashMap<Long, ArrayList<DeliveryPoint>> customerDeliverypointsToBeProcessed)
 			throws ServerArchipelException {
-		throw notWritten();
+		String dep = "(select DP.DEPARTMENT_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID)";
+		StringBuilder where = new StringBuilder("where PN.DELIVERYDATE = ? and PN.STATUS_ID = " + pnStatus("20"));
+		if (processingBusinessUnitId > 0)
+			where.append(" and PN.PROCESSBUSINESSUNIT_ID = ").append(processingBusinessUnitId);
+		if (internalBusinessUnitId > 0)
+			where.append(" and PN.INTERNALPROCESSINGBU_ID = ").append(internalBusinessUnitId);
+		if (processingPlantDepartment != null)
+			where.append(" and PN.PLANTDEPARTMENT_ID = ").append(processingPlantDepartment.getID());
+		if (routecontrols != null && !routecontrols.isEmpty())
+			where.append(" and PN.ROUTECONTROL_ID in (").append(idList(routecontrols)).append(")");
+		if (customers != null && !customers.isEmpty())
+			where.append(" and (select DEP.CUSTOMER_ID from DEPARTMENT DEP where DEP.DEPARTMENT_ID = ").append(dep).append(") in (")
+					.append(idList(customers)).append(")");
+		if (departments != null && !departments.isEmpty())
+			where.append(" and ").append(dep).append(" in (").append(idList(departments)).append(")");
+		if (distributionPoints != null && !distributionPoints.isEmpty())
+			where.append(" and PN.DISTRIBUTIONPOINT_ID in (").append(idList(distributionPoints)).append(")");
+		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
+		IPDDistributionPoint pdDistributionPoint = Main.getBean(IPDDistributionPoint.class);
+		for (PackingNote pn : query(where + " order by PN.NOTENUMBER", date)) {
+			pdDistributionPoint.load(pn.getDistributionPoint());
+			Main.getBean(IPDDepartment.class).loadInfo(pn.getDistributionPoint().getDepartment());
+			long customerID = pn.getDistributionPoint().getDepartment().getCustomer().getID();
+			ArrayList<DeliveryPoint> points = customerDeliverypointsToBeProcessed == null ? null : customerDeliverypointsToBeProcessed.get(customerID);
+			if (points != null && !(points.size() == 1 && points.get(0).getID() == -1)) {
+				boolean found = false;
+				for (DeliveryPoint dp : points)
+					found |= pn.getDistributionPoint().getDeliveryPoint() != null && dp.getID() == pn.getDistributionPoint().getDeliveryPoint().getID();
+				if (!found)
+					continue;
+			}
+			result.add(pn);
+		}
+		return result;
 	}
 
 	@Override
@@ -831,10 +996,20 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return query("where PN.ROUTECONTROL_ID = ? order by PN.STOPNUMBER " + (asc ? "asc" : "desc") + ", PN.NOTENUMBER", rcID);
 	}
 
+	/**
+	 * the notes of the route controls packed at a plant department in the code range (empty bounds take any); with the flag only
+	 * those with a garment line (a product with a model)
+	 */
 	@Override
 	public ArrayList<PackingNote> getPackingNotesForRouteControls(ArrayList routes, String minPackingDep, String maxPackingDep, boolean flag)
 			throws ServerArchipelException {
-		throw notWritten();
+		if (routes == null || routes.isEmpty())
+			return new ArrayList<PackingNote>();
+		return query("left join PLANTDEPARTMENT PD on PD.PLANTDEPARTMENT_ID = PN.PLANTDEPARTMENT_ID where PN.ROUTECONTROL_ID in (" + idList(routes) + ")"
+				+ " and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE <= ?)"
+				+ (flag ? " and exists (select 1 from PACKINGNOTELINE PNL, PRODUCT P where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
+						+ " and P.PRODUCT_ID = PNL.PRODUCT_ID and P.MODEL = 'Y')" : "")
+				+ " order by PN.ROUTECONTROL_ID, PN.STOPNUMBER, PN.NOTENUMBER", minPackingDep, minPackingDep, maxPackingDep, maxPackingDep);
 	}
 
 	@Override
@@ -918,10 +1093,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw notWritten();
 	}
 
+	/** the notes of the route control's original driving date that are still in progress (PN 20) are processed at the complete settlement */
 	@Override
 	public void processDeliveryNotesOnCompleteSettlement(long routeControlID, Date originalDrivingDate, DeliveryNoteProcessing deliveryNoteProcessing)
 			throws ServerArchipelException {
-		throw notWritten();
+		for (long id : queryLongs("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = ? and DELIVERYDATE = ? and STATUS_ID = " + pnStatus("20")
+				+ " order by STOPNUMBER, NOTENUMBER", routeControlID, originalDrivingDate))
+			deliveryNoteProcessing.processDeliveryNote(id, getSession().getCurrentBusinessUnit().getPlant(), false, false);
 	}
 
 	// ---------------------------------------------------------------- invoicing
@@ -993,14 +1171,18 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				routeControlID, invoiceDate);
 	}
 
+	/** the customer's notes of the business unit that are not processed yet (packing note or in progress, PN 10 and 20) */
 	@Override
 	public ArrayList getOutstandingNotes(long arg0, long arg1) throws ServerArchipelException {
-		throw notWritten();
+		return query("where " + OF_CUSTOMER + " and PN.PROCESSBUSINESSUNIT_ID = ? and PN.STATUS_ID in (" + pnStatus("10") + ", " + pnStatus("20") + ")"
+				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", arg0, arg1);
 	}
 
+	/** the customer's processed notes (PN 30) that the business unit has still to invoice */
 	@Override
 	public ArrayList getOutstandingNotInvoicedNotes(long arg0, long arg1) throws ServerArchipelException {
-		throw notWritten();
+		return query("where " + OF_CUSTOMER + " and PN.INVOICEBUSINESSUNIT_ID = ? and PN.INVOICESTATUS = 0 and PN.STATUS_ID = " + pnStatus("30")
+				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", arg0, arg1);
 	}
 
 	@Override
@@ -1011,9 +1193,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", customerID, startDate, endDate);
 	}
 
+	/** whether the customer has a note (not cancelled) delivered after the date (any when none) that is not invoiced and has a container of the weighing category */
 	@Override
 	public boolean existsNotInvoicedDeliveryNote(long customerID, long weighingCategoryID, Date date, int invoiceMethod) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from PACKINGNOTE PN where " + OF_CUSTOMER + " and PN.INVOICESTATUS = 0 and PN.STATUS_ID <> " + pnStatus("40")
+				+ " and PN.DELIVERYDATE > coalesce(cast(? as date), date '1900-01-01') and exists (select 1 from PACKINGNOTECONTAINER C"
+				+ " where C.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and C.WEIGHINGCATEGORY_ID = ?)", customerID, date, weighingCategoryID);
 	}
 
 	/** marks the notes invoiced and links their lines to the invoice */
@@ -1031,14 +1216,23 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		setDeliveryNotesToInvoiced(processedDeliveryNotes, invoiceHeader);
 	}
 
+	/** records the lines of the invoiced notes as delivered on the invoice (PACKINGNOTELINEDELIVINV), each once */
 	@Override
 	public void insertPNLForInvoiceHeader(ArrayList processedDeliveryNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw notWritten();
+		if (processedDeliveryNotes == null || processedDeliveryNotes.isEmpty())
+			return;
+		update("insert into PACKINGNOTELINEDELIVINV (PACKINGNOTELINE_ID, INVOICEHEADER_ID) select PNL.PACKINGNOTELINE_ID, ? from PACKINGNOTELINE PNL"
+				+ " where PNL.PACKINGNOTE_ID in (" + idList(processedDeliveryNotes) + ") and not exists (select 1 from PACKINGNOTELINEDELIVINV D"
+				+ " where D.PACKINGNOTELINE_ID = PNL.PACKINGNOTELINE_ID and D.INVOICEHEADER_ID = ?)", invoiceHeader.getID(), invoiceHeader.getID());
 	}
 
+	/** links the containers of the invoiced notes that are on no invoice yet to the invoice */
 	@Override
 	public void updatePackingNoteContainerToInvoiced(ArrayList processedDeliveryNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw notWritten();
+		if (processedDeliveryNotes == null || processedDeliveryNotes.isEmpty())
+			return;
+		update("update PACKINGNOTECONTAINER set INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID in ("
+				+ idList(processedDeliveryNotes) + ") and INVOICEHEADER_ID is null", invoiceHeader.getID(), getSysUserID(), now());
 	}
 
 	@Override
@@ -1066,9 +1260,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ " where PNL.PACKINGNOTE_ID = PACKINGNOTE.PACKINGNOTE_ID and PNL.INVOICEHEADER_ID is not null)");
 	}
 
+	/** the processed notes (PN 30) of the sales orders delivered in the period that charge the orders' transport costs */
 	@Override
 	public ArrayList getPackingNotesForTransportCost(ArrayList<Long> workOrdersID, Date startDate, Date endDate) throws ServerArchipelException {
-		throw notWritten();
+		if (workOrdersID == null || workOrdersID.isEmpty())
+			return new ArrayList<PackingNote>();
+		return query("where PN.SALESNOTE_ID in (" + idList(workOrdersID) + ") and PN.CALCULATETRANSPORTCOSTS = 'Y' and PN.STATUS_ID = " + pnStatus("30")
+				+ " and PN.DELIVERYDATE >= ? and PN.DELIVERYDATE <= ? order by PN.DELIVERYDATE, PN.NOTENUMBER", startDate, endDate);
 	}
 
 	@Override
@@ -1083,19 +1281,29 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	// ---------------------------------------------------------------- pack contents
 
+	/** what the packs of the line hold: per article of the pack's contents (PACKCONTENTS) its amount times the line's quantity */
 	@Override
 	public ArrayList<RecallPNLCBean> getPackContentsForCreatePackingNote(PackingNoteLine pnl) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList<RecallPNLCBean> result = new ArrayList<RecallPNLCBean>();
+		for (Object[] r : SqlHelper.rows("select PC.PRODUCT_ID, PC.SIZEDEFINITION_ID, PC.FINISHINGMETHOD_ID, sum(PC.AMOUNT) from PACKCONTENTS PC"
+				+ " where PC.PACK_ID = ? group by PC.PRODUCT_ID, PC.SIZEDEFINITION_ID, PC.FINISHINGMETHOD_ID order by PC.PRODUCT_ID", pnl.getProduct().getID()))
+			result.add(new RecallPNLCBean(pnl.getID(), number(r[0]), number(r[1]), number(r[2]), (int) (number(r[3]) * pnl.getToBeDeliveredAmount())));
+		return result;
 	}
 
+	/** adds the quantity to the line's content of the article; @return the number of contents changed (0 when the line has none of it yet) */
 	@Override
 	public int updatePackContentsForCreatePackingNote(RecallPNLCBean line) throws ServerArchipelException {
-		throw notWritten();
+		return update("update PACKINGNOTELINECONTENT set QUANTITY = QUANTITY + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?", line.getQuantity(), getSysUserID(), now(), line.getPackingNoteLineID(),
+				line.getProductID(), line.getSizeDefinitionID(), line.getFinishingMethodID());
 	}
 
 	@Override
 	public void insertPackContentsForCreatePackingNote(RecallPNLCBean line) throws ServerArchipelException {
-		throw notWritten();
+		update("insert into PACKINGNOTELINECONTENT (PACKINGNOTELINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, ?, ?)", line.getPackingNoteLineID(), line.getProductID(), line.getSizeDefinitionID(), line.getFinishingMethodID(),
+				line.getQuantity(), getSysUserID(), now());
 	}
 
 	// ---------------------------------------------------------------- searches, lists
@@ -1130,56 +1338,177 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return result;
 	}
 
+	/** the search field's notes as getAllPackingNotesForSearchField finds them (filterForHistoryConsult: delivered from the date on) */
 	@Override
 	public ArrayList getDynamicCollectionForSearchField(CallbackObject pl, SelectionCriteria sc, ArrayList possibleStatusCodes,
 			ArrayList<Integer> possibleOrigins) throws ServerArchipelException {
-		throw notWritten();
+		return getAllPackingNotesForSearchField(null, sc, possibleStatusCodes, possibleOrigins);
 	}
 
+	/**
+	 * the notes of the criteria (of a sales order by WORKORDER_ID); testinvoice, finalinvoice and invoiceNumberForPackingNote keep
+	 * those with a line on a test invoice (a number below 0), on a final invoice, or on the final invoice with the number
+	 */
 	@Override
 	public Collection getCollectionForSalesOrders(SelectionCriteria sc) throws ServerArchipelException {
-		throw notWritten();
+		String onInvoice = "exists (select 1 from PACKINGNOTELINE L, INVOICEHEADER IH where L.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
+				+ " and IH.INVOICEHEADER_ID = L.INVOICEHEADER_ID and IH.INVOICENUMBER ";
+		String extra = null;
+		if (sc.getAndRemoveCondition("testinvoice") != null)
+			extra = onInvoice + "< 0)";
+		if (sc.getAndRemoveCondition("finalinvoice") != null)
+			extra = onInvoice + "> 0)";
+		SelectionCriteria.ConditionObject number = sc.getAndRemoveCondition("invoiceNumberForPackingNote");
+		if (number != null)
+			extra = onInvoice + "= " + ((Number) number.value).longValue() + ")";
+		return select(sc, extra);
 	}
 
+	/** the pre packing notes of the criteria (status code 60 and the business unit, route control and dates that the form gives) */
 	@Override
 	public Collection getPrePackingNotesForLinenSmoothener(SelectionCriteria sc) throws ServerArchipelException {
-		throw notWritten();
+		return select(sc, null);
 	}
 
+	/**
+	 * the notes of the IDs (with passNumbers of the note numbers) for the ASCII print file, in note number order: each with its
+	 * distribution point, department and customer, its employee, route and route control with the driver loaded
+	 */
 	@Override
 	public ArrayList getDeliveryNotesForAsciiPrinting(ArrayList packingNoteIDs, boolean passNumbers) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList<PackingNote> notes = query("where PN." + (passNumbers ? "NOTENUMBER" : "PACKINGNOTE_ID") + " in (" + idList(packingNoteIDs) + ")"
+				+ " order by PN.NOTENUMBER");
+		IPDEmployee pdEmployee = Main.getBean(IPDEmployee.class);
+		for (PackingNote pn : notes) {
+			Main.getBean(IPDDistributionPoint.class).load(pn.getDistributionPoint());
+			Department department = pn.getDistributionPoint().getDepartment();
+			Main.getBean(IPDDepartment.class).loadInfo(department);
+			Main.getBean(IPDCustomer.class).loadInfo(department.getCustomer());
+			pn.setCustomer(department.getCustomer());
+			if (pn.getEmployee() != null)
+				pdEmployee.loadInfo(pn.getEmployee());
+			if (pn.getRoute() != null)
+				Main.getBean(IPDRoute.class).loadInfo(pn.getRoute());
+			if (pn.getRouteControl() != null) {
+				Main.getBean(IPDRouteControl.class).loadInfo(pn.getRouteControl());
+				if (pn.getRouteControl().getDriver() != null)
+					pdEmployee.loadInfo(pn.getRouteControl().getDriver());
+			}
+		}
+		return notes;
 	}
 
+	/**
+	 * the processed notes (delivery notes) or the packing notes (PN 10, with alsoReprintInProgress also PN 20) of the selection,
+	 * each with its customer loaded (its delivery note layout is printed)
+	 */
 	@Override
 	public ArrayList getNotesForReprint(boolean deliveryNotes, int selectionOn, Date fromDate, Date toDate, String minDepotCode, String maxDepotCode,
 			long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode,
 			long minDistributionPointNo, long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode,
 			boolean alsoReprintInProgress, boolean mentionReprint, long businessUnitID) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList<Object> values = new ArrayList<Object>();
+		String where = selection(values, selectionOn, fromDate, toDate, minDepotCode, maxDepotCode, minRouteNo, maxRouteNo, minCustomerNo, maxCustomerNo,
+				minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, minNoteNo, maxNoteNo, minPackDepCode, maxPackDepCode,
+				businessUnitID) + " and PN.STATUS_ID in (" + (deliveryNotes ? pnStatus("30") : pnStatus("10") + (alsoReprintInProgress ? "," + pnStatus("20") : ""))
+				+ ")";
+		ArrayList<PackingNote> notes = query(where + " order by PN.DELIVERYDATE, PN.NOTENUMBER", values.toArray());
+		IPDCustomer pdCustomer = Main.getBean(IPDCustomer.class);
+		for (PackingNote pn : notes) {
+			Customer customer = new Customer(queryLong("select DEP.CUSTOMER_ID from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+					+ " and DP.DISTRIBUTIONPOINT_ID = ?", -1, pn.getDistributionPoint().getID()));
+			pdCustomer.loadInfo(customer);
+			pn.setCustomer(customer);
+		}
+		return notes;
 	}
 
+	/**
+	 * the where clause (its values added to the list) of the notes of the business unit (above 0) for the print and cancel forms:
+	 * selection 1 the delivery dates (from the first to the last, or on the first), 2 also the depot code and route number ranges,
+	 * 3 also the customer, department and distribution point number ranges, 4 the note number range; always the range of the
+	 * plant department codes (empty bounds take any)
+	 */
+	private static String selection(List<Object> values, int selectionOn, Date fromDate, Date toDate, String minDepotCode, String maxDepotCode,
+			long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode,
+			long minDistributionPointNo, long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode,
+			long businessUnitID) {
+		StringBuilder where = new StringBuilder("left join PLANTDEPARTMENT PD on PD.PLANTDEPARTMENT_ID = PN.PLANTDEPARTMENT_ID"
+				+ " left join ROUTE R on R.ROUTE_ID = PN.ROUTE_ID left join DEPOT DE on DE.DEPOT_ID = R.DEPOT_ID"
+				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID join DEPARTMENT DEP on DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = DEP.CUSTOMER_ID where 1 = 1");
+		if (businessUnitID > 0)
+			where.append(" and PN.PROCESSBUSINESSUNIT_ID = ").append(businessUnitID);
+		if (selectionOn == 4) {
+			where.append(" and PN.NOTENUMBER between ? and ?");
+			values.addAll(Arrays.asList(minNoteNo, maxNoteNo));
+		} else if (fromDate != null) {
+			where.append(" and PN.DELIVERYDATE between ? and ?");
+			values.addAll(Arrays.asList(fromDate, toDate == null ? fromDate : toDate));
+		}
+		if (selectionOn == 2) {
+			where.append(" and coalesce(DE.CODE, ' ') between coalesce(?, ' ') and coalesce(?, 'ZZZZZZZZZZ') and R.ROUTENUMBER between ? and ?");
+			values.addAll(Arrays.asList(minDepotCode, maxDepotCode, minRouteNo, maxRouteNo));
+		} else if (selectionOn == 3) {
+			where.append(" and C.CUSTOMERNUMBER between ? and ? and DEP.DEPARTMENTNUMBER between ? and ? and DP.DISTRIBUTIONPOINTNUMBER between ? and ?");
+			values.addAll(Arrays.asList(minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo));
+		}
+		where.append(" and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE <= ?)");
+		values.addAll(Arrays.asList(minPackDepCode, minPackDepCode, maxPackDepCode, maxPackDepCode));
+		return where.toString();
+	}
+
+	/**
+	 * the notes of the selection to cancel: standard packing notes (PN 10), clean return notes (PN 10 of a plant department whose
+	 * standard delivery at the distribution point returns clean) and delivery notes in progress (PN 20), as chosen
+	 */
 	@Override
 	public ArrayList<DTOPackingNote> getPackingNotesForCancel(int selectionOn, Date fromDate, Date toDate, String minDepotCode, String maxDepotCode,
 			long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode,
 			long minDistributionPointNo, long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode,
 			boolean bStandardPN, boolean bCleanReturnNotes, boolean bDeliveryNotesInPrg, long businessUnitID) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList<Object> values = new ArrayList<Object>();
+		String cleanReturn = "exists (select 1 from STANDARDDELIVERY SD where SD.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+				+ " and SD.PLANTDEPARTMENT_ID = PN.PLANTDEPARTMENT_ID and SD.CLEANRETURN = 'Y')";
+		String kinds = (bStandardPN ? " or (PN.STATUS_ID = " + pnStatus("10") + " and not " + cleanReturn + ")" : "")
+				+ (bCleanReturnNotes ? " or (PN.STATUS_ID = " + pnStatus("10") + " and " + cleanReturn + ")" : "")
+				+ (bDeliveryNotesInPrg ? " or PN.STATUS_ID = " + pnStatus("20") : "");
+		ArrayList<DTOPackingNote> result = new ArrayList<DTOPackingNote>();
+		if (kinds.isEmpty())
+			return result;
+		String where = selection(values, selectionOn, fromDate, toDate, minDepotCode, maxDepotCode, minRouteNo, maxRouteNo, minCustomerNo, maxCustomerNo,
+				minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, minNoteNo, maxNoteNo, minPackDepCode, maxPackDepCode,
+				businessUnitID) + " and (" + kinds.substring(4) + ")";
+		for (PackingNote pn : query(where + " order by PN.DELIVERYDATE, PN.NOTENUMBER", values.toArray()))
+			result.add(new DTOPackingNote(pn.getID()));
+		return result;
 	}
 
+	/** whether notes of the origin (6 bulk, 7 bin) with one of the chosen statuses were delivered up to the date */
 	@Override
 	public boolean existsNotesBeforeCleanUp(int number, boolean selected, boolean selected2, boolean selected3, Date date) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from PACKINGNOTE PN where PN.ORIGIN = ? and PN.DELIVERYDATE <= ? and " + cleanUpStatuses(selected, selected2, selected3), number,
+				date);
 	}
 
+	/** the condition that the note is processed (PN 30), in progress (packing note or in progress, PN 10 and 20) or cancelled (PN 40), as chosen */
+	private static String cleanUpStatuses(boolean processed, boolean inProgress, boolean cancelled) {
+		String statuses = (processed ? "," + pnStatus("30") : "") + (inProgress ? "," + pnStatus("10") + "," + pnStatus("20") : "")
+				+ (cancelled ? "," + pnStatus("40") : "");
+		return statuses.isEmpty() ? "1 = 0" : "PN.STATUS_ID in (" + statuses.substring(1) + ")";
+	}
+
+	/** the notes with one of the chosen statuses delivered up to the date; bulk (origin 6) and bin notes (origin 7) only when asked */
 	@Override
 	public ArrayList<PackingNote> getPackingNotesForCleanUp(boolean processed, boolean inProgress, boolean cancelled, Date date, boolean deleteBulk,
 			boolean deleteBin) throws ServerArchipelException {
-		throw notWritten();
+		return query("where PN.DELIVERYDATE <= ? and " + cleanUpStatuses(processed, inProgress, cancelled) + (deleteBulk ? "" : " and PN.ORIGIN <> 6")
+				+ (deleteBin ? "" : " and PN.ORIGIN <> 7") + " order by PN.DELIVERYDATE, PN.NOTENUMBER", date);
 	}
 
+	/** whether a note was processed with the delivery note remark */
 	@Override
 	public boolean existsPackingNoteLinkedToDeliveryNoteRemark(long deliveryNoteRemarkID) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from PACKINGNOTE where DELIVERYNOTEREMARK_ID = ?", deliveryNoteRemarkID);
 	}
 }

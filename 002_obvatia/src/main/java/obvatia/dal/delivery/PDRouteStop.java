@@ -11,7 +11,10 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
+import obvatia.dal.customer.IPDDeliveryPoint;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -399,9 +402,16 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		return getRouteStopForCustomerForRoute(rs.getCustomer().getID(), rs.getReturnRoute().getID());
 	}
 
+	/** the delivery point of the stop (of its route stop when the stop has none), loaded, or null */
 	@Override
 	public DeliveryPoint getBussHrsPerStop(Stop arg0) throws ServerArchipelException {
-		throw notWritten();
+		long id = queryLong("select coalesce(S.DELIVERYPOINT_ID, RS.DELIVERYPOINT_ID) from STOP S left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
+				+ " where S.STOP_ID = ?", -1, arg0.getID());
+		if (id <= 0)
+			return null;
+		DeliveryPoint dp = new DeliveryPoint(id);
+		Main.getBean(IPDDeliveryPoint.class).load(dp);
+		return dp;
 	}
 
 	// ---------------------------------------------------------------- route stops of a route control
@@ -419,20 +429,51 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 				+ " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > RC.DRIVINGDATE) order by RS.STOPNUMBER", routeControl.getID());
 	}
 
+	/**
+	 * the route stops of the route control's route, active on the date, at customers that the business unit invoices, with the
+	 * invoice frequency (when given) for their activities; in stop order, or with the flag in customer number order
+	 */
 	@Override
 	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
 			throws ServerArchipelException {
-		throw notWritten();
+		long rc = arg0.getID();
+		return query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
+				+ ACTIVE_ON + " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?"
+				+ (arg3 == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + arg3.getID()) + ")"
+				+ (arg4 ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, arg1, arg1, arg2.getID());
 	}
 
+	/** like the one with a date, on the route control's driving date and for any invoice frequency */
 	@Override
 	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, BusinessUnit arg1, boolean arg2) throws ServerArchipelException {
-		throw notWritten();
+		Object date = queryValue("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", arg0.getID());
+		return getRouteStopsAtCustomersToInvoice(arg0, date == null ? null : new Date(((java.util.Date) date).getTime()), arg1, null, arg2);
 	}
 
+	/**
+	 * the bring stops (stop type 1) of the route controls that are neither moved out nor cancelled (status 0 or 3), each with its
+	 * stop number and customer (with its number); with the flag only the normal ones (status 0), which can still be cancelled
+	 */
 	@Override
 	public ArrayList getStopsSatusBring(ArrayList routeControlList, boolean flag) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList result = new ArrayList();
+		if (routeControlList == null || routeControlList.isEmpty())
+			return result;
+		StringBuilder ids = new StringBuilder();
+		for (Object o : routeControlList)
+			ids.append(ids.length() == 0 ? "" : ",").append(o instanceof Number ? ((Number) o).longValue() : ((PersistentObject) o).getID());
+		for (Object[] row : SqlHelper.rows("select S.STOP_ID, S.STOPNUMBER, C.CUSTOMER_ID, C.CUSTOMERNUMBER, S.STATUS from STOP S, CUSTOMER C"
+				+ " where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID and S.STOPTYPE = 1 and S.STATUS in " + (flag ? "(0)" : "(0, 3)")
+				+ " and S.ROUTECONTROL_ID in (" + ids + ") order by S.ROUTECONTROL_ID, S.STOPNUMBER")) {
+			Stop stop = new Stop(((Number) row[0]).longValue());
+			stop.setStopNumber(((Number) row[1]).intValue());
+			Customer customer = new Customer(((Number) row[2]).longValue());
+			customer.setNumber(((Number) row[3]).longValue());
+			stop.setCustomer(customer);
+			stop.setStatus(((Number) row[4]).intValue());
+			result.add(stop);
+		}
+		return result;
 	}
 
 	@Override
@@ -442,19 +483,30 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	// ---------------------------------------------------------------- delivery schemes
 
+	/** 1 when the customer's standard deliveries of the delivery scheme have quantities on the day (they are cleaned with it), else 0 */
 	@Override
 	public int canDeleteDeliveryDay(long customerID, long id, int daynr) throws ServerArchipelException {
-		throw notWritten();
+		return queryValue("select 1 from STANDARDDELIVERYAMOUNT SDA, STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLPC, DAY D"
+				+ " where SDL.STANDARDDELIVERYLINE_ID = SDA.STANDARDDELIVERYLINE_ID and PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
+				+ " and D.DAY_ID = SDA.DAY_ID and PLPC.CUSTOMER_ID = ? and SDL.DELIVERYSCHEME_ID = ? and D.DAYNUMBER = ? and SDA.AMOUNT <> 0"
+				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?)", customerID, id, daynr, new Date(System.currentTimeMillis())) == null ? 0 : 1;
 	}
 
+	/** 1 when the customer has active standard delivery lines of the delivery scheme (they are cleaned with it), else 0 */
 	@Override
 	public int canDeleteDeliveryScheme(long customerID, long deliverySchemeId) throws ServerArchipelException {
-		throw notWritten();
+		return queryValue("select 1 from STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
+				+ " and PLPC.CUSTOMER_ID = ? and SDL.DELIVERYSCHEME_ID = ? and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?)", customerID,
+				deliverySchemeId, new Date(System.currentTimeMillis())) == null ? 0 : 1;
 	}
 
+	/** 1 when the customer's standard deliveries of the delivery scheme (the scheme's ID identifies the scheme per stop) have quantities on the day, else 0 */
 	@Override
 	public int canDeleteRouteStop(long customerID, long dspsID, long dayID) throws ServerArchipelException {
-		throw notWritten();
+		return queryValue("select 1 from STANDARDDELIVERYAMOUNT SDA, STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLPC"
+				+ " where SDL.STANDARDDELIVERYLINE_ID = SDA.STANDARDDELIVERYLINE_ID and PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
+				+ " and PLPC.CUSTOMER_ID = ? and SDL.DELIVERYSCHEME_ID = ? and SDA.DAY_ID = ? and SDA.AMOUNT <> 0 and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?)",
+				customerID, dspsID, dayID, new Date(System.currentTimeMillis())) == null ? 0 : 1;
 	}
 
 	@Override

@@ -20,6 +20,17 @@ public class DTOPackingNotePOD implements Serializable {
 	public DTOPackingNotePOD() {
 	}
 
+	public DTOPackingNotePOD(long id, long noteNumber, long customerNumber, String customerName, String emailAddresses, boolean podInfoExists,
+			boolean contanctPersonExists) {
+		this.id = id;
+		this.noteNumber = noteNumber;
+		this.customerNumber = customerNumber;
+		this.customerName = customerName;
+		this.emailAddresses = emailAddresses;
+		this.podInfoExists = podInfoExists;
+		this.contanctPersonExists = contanctPersonExists;
+	}
+
 	public boolean isContanctPersonExists() {
 		return contanctPersonExists;
 	}

@@ -21,6 +21,13 @@ public class DTOCleanCountsForPackingNote implements Serializable {
 	public DTOCleanCountsForPackingNote() {
 	}
 
+	public DTOCleanCountsForPackingNote(Customer customer, Department department, DistributionPoint distributionPoint, DeliveryPoint deliveryPoint) {
+		this.customer = customer;
+		this.department = department;
+		this.distributionPoint = distributionPoint;
+		this.deliveryPoint = deliveryPoint;
+	}
+
 	public Customer getCustomer() {
 		return customer;
 	}

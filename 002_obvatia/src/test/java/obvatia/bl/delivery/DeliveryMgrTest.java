@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,6 +24,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
@@ -97,6 +99,22 @@ class DeliveryMgrTest {
 			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
 					false, false);
 			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+
+			// 5 towels more on the next Monday, entered in the delivery variations grid and stored, then that day's note generated from it
+			Date nextMonday = Date.valueOf("2027-01-11");
+			ArrayList<Object> row = new ArrayList<Object>(Collections.nCopies(14, null));
+			row.set(0, -1L);
+			row.set(1, 3L);
+			row.set(2, 4L);
+			row.set(3, 12L);
+			row.set(9, nextMonday);
+			row.set(10, 5);
+			row.set(11, Boolean.FALSE);
+			server.proxy.getDeliveryMgr().storeDeliveryVariations(11, new ArrayList<Object>(Arrays.asList(row)));
+			assertEquals("11 3 5 N", server.query("select DISTRIBUTIONPOINT_ID, PRODUCT_ID, AMOUNT, PROCESSED from DELIVERYVARIATIONS"));
+			server.proxy.getDeliveryMgr().generatePackingNotesFromDeliveryVariations(11, 1, -1, nextMonday, false, 1, null, false, null, null, false, false,
+					-1);
+			assertEquals("1 11 7 1 10 3 25, 2 11 7 1 10 3 30", server.query(NOTES));
 		}
 	}
 	@Test
@@ -188,4 +206,66 @@ class DeliveryMgrTest {
 			}
 		}
 	}
+
+	@Test
+	void theContainersAtTheCustomersOfTheRouteControlAreToBePickedUpOnce() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (8, 800, 'Hotel', 1, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (10, 6, 1, 17, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (20, 8, 1, 'Y')",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+						+ "values (11, 10, 1, 13, 17, 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (21, 20, 1, 'Y')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (7, 70, 1, 1, 'Y')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (30, 7, DATE '2027-01-04')",
+				// the hospital is stop 1; the hotel's stop 2 was cancelled
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (31, 1, 30, 6, 0)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (32, 2, 30, 8, 2)",
+				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE) values (40, 'CAGE')",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, DISTRIBUTIONPOINT_ID) values (41, 'C41', 40, 11)",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, DISTRIBUTIONPOINT_ID) values (42, 'C42', 40, 21)",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID) values (43, 'C43', 40)" };
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:pickup;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (String row : rows)
+					stmt.execute(row);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				DeliveryMgr mgr = ctx.getBean(DeliveryMgr.class);
+				RouteControl rc = new RouteControl(30);
+				mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
+				mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
+				try (Statement stmt = con.createStatement();
+						ResultSet rs = stmt.executeQuery("select count(*), max(STOP_ID), max(DISTRIBUTIONPOINT_LINK_ID) from PICKEDUPCONTAINERS")) {
+					rs.next();
+					assertEquals("1 31 11", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getLong(3));
+				}
+				PickedUpContainers container = mgr.findPickedUpContainersForRouteControl(rc).get(0);
+				assertEquals("1 1 CAGE", container.getStop().getStopNumber() + " " + container.getDistributionPoint().getDistributionPointNumber() + " "
+						+ container.getContainerType().getCode());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 }
