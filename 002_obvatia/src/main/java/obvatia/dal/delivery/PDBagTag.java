@@ -354,7 +354,7 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 
 	/**
 	 * the bag tags of the status control's conditions (SELECTION 0 by code, 1 by route and date of the return stop, pick-up stop or
-	 * packing note, 2 of a customer scanned between dates or not since, 3 picked up on a date, 4 last scanned between dates), of
+	 * packing note, 2 of a customer last scanned between dates or, with NOT_SCANNED, never, 3 picked up on a date, 4 last scanned between dates), of
 	 * the stay and status when given, only the unloaded and not sorted ones with UNLOADED_DATE; each as the grid shows it
 	 */
 	@Override
@@ -377,7 +377,8 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 			else if (field.equals("CUSTOMER_ID"))
 				where.append(customerOfTag);
 			else if (field.equals("FROM_DATE"))
-				where.append(" and B.LASTSCANTIMESTAMP >= ?");
+				where.append(sc.getConditionForField("NOT_SCANNED") != null ? " and (B.LASTSCANTIMESTAMP >= ? or B.LASTSCANTIMESTAMP is null)"
+						: " and B.LASTSCANTIMESTAMP >= ?");
 			else if (field.equals("TO_DATE"))
 				where.append(sc.getConditionForField("NOT_SCANNED") != null ? " and (B.LASTSCANTIMESTAMP < ? or B.LASTSCANTIMESTAMP is null)"
 						: " and B.LASTSCANTIMESTAMP < ?");

@@ -476,9 +476,31 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		return result;
 	}
 
+	/**
+	 * the customer of the route assistant's stop keeps the new stop number for good from the date: the stop's route stop ends on
+	 * that date and a copy of it with the new number starts then (without a route stop, a new one of the route for the customer
+	 * and the stop's delivery point)
+	 */
 	@Override
 	public void createNewPermanentRouteStop(RouteAssistantTransaction rat) throws ServerArchipelException {
-		throw notWritten();
+		Date from = sqlDate(rat.getDateActive());
+		long oldID = queryLong("select ROUTESTOP_ID from STOP where STOP_ID = ?", -1, rat.getStop().getID());
+		RouteStop routeStop;
+		if (oldID > 0) {
+			RouteStop old = new RouteStop(oldID);
+			load(old);
+			routeStop = (RouteStop) old.makeCopy();
+			inactivateRouteStop(oldID, from);
+		} else {
+			routeStop = new RouteStop();
+			routeStop.setRoute(rat.getRouteControl().getRoute());
+			routeStop.setCustomer(new Customer(rat.getCustomerLink().getID()));
+			routeStop.setDeliveryPoint(rat.getStop().getDeliveryPoint());
+		}
+		routeStop.setID(-1L);
+		routeStop.setStopNumber(rat.getNewStopNumber());
+		routeStop.setActiveDate(from);
+		create(routeStop);
 	}
 
 	// ---------------------------------------------------------------- delivery schemes

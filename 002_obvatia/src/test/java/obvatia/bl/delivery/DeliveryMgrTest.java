@@ -28,6 +28,7 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
+import obvatia.util.SelectionCriteria;
 import obvatia.spring.DependencyInjector;
 import obvatia.dto.DTONumber;
 import obvatia.bl.customer.Language;
@@ -228,7 +229,20 @@ class DeliveryMgrTest {
 				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, DISTRIBUTIONPOINT_ID) values (41, 'C41', 40, 11)",
 				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, DISTRIBUTIONPOINT_ID) values (42, 'C42', 40, 21)",
 				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID) values (43, 'C43', 40)" };
-		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:pickup;MODE=Oracle");
+		withDeliveryMgr("pickup", rows, (mgr, con) -> {
+			RouteControl rc = new RouteControl(30);
+			mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
+			mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
+			assertEquals("31 11 40", query(con, "select STOP_ID, DISTRIBUTIONPOINT_LINK_ID, CONTAINERTYPE_ID from PICKEDUPCONTAINERS"));
+			PickedUpContainers container = mgr.findPickedUpContainersForRouteControl(rc).get(0);
+			assertEquals("1 1 CAGE", container.getStop().getStopNumber() + " " + container.getDistributionPoint().getDistributionPointNumber() + " "
+					+ container.getContainerType().getCode());
+		});
+	}
+
+	/** runs the job on the delivery manager of a server context over an in-memory database with the schema and the rows */
+	private void withDeliveryMgr(String name, String[] rows, Job job) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + name + ";MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
@@ -248,24 +262,74 @@ class DeliveryMgrTest {
 			AppServer.startNestedSession(session);
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
-				DeliveryMgr mgr = ctx.getBean(DeliveryMgr.class);
-				RouteControl rc = new RouteControl(30);
-				mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
-				mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
-				try (Statement stmt = con.createStatement();
-						ResultSet rs = stmt.executeQuery("select count(*), max(STOP_ID), max(DISTRIBUTIONPOINT_LINK_ID) from PICKEDUPCONTAINERS")) {
-					rs.next();
-					assertEquals("1 31 11", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getLong(3));
-				}
-				PickedUpContainers container = mgr.findPickedUpContainersForRouteControl(rc).get(0);
-				assertEquals("1 1 CAGE", container.getStop().getStopNumber() + " " + container.getDistributionPoint().getDistributionPointNumber() + " "
-						+ container.getContainerType().getCode());
+				job.run(ctx.getBean(DeliveryMgr.class), con);
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	private interface Job {
+		void run(DeliveryMgr mgr, Connection con) throws Exception;
+	}
+
+	private static String query(Connection con, String sql) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			while (rs.next())
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					sb.append(i > 1 ? " " : sb.length() == 0 ? "" : ", ").append(rs.getObject(i));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void processedAndCancelledNotesUpToTheDateAreCleanedUpBulkNotesOnlyWhenAsked() throws Exception {
+		String[] rows = { "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (10, '10', 'PN'), (20, '20', 'PN'), (30, '30', 'PN'), (40, '40', 'PN')",
+				// notes 1 processed, 2 in progress, 3 cancelled, 4 a processed bulk note (origin 6), all of the 4th; 5 processed after the date
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, ORIGIN, DELIVERYDATE) values (1, 101, 30, 0, DATE '2027-01-04'),"
+						+ " (2, 102, 20, 0, DATE '2027-01-04'), (3, 103, 40, 0, DATE '2027-01-04'), (4, 104, 30, 6, DATE '2027-01-04'),"
+						+ " (5, 105, 30, 0, DATE '2027-02-01')" };
+		long endOfJanuary = Date.valueOf("2027-01-31").getTime();
+		withDeliveryMgr("cleanup", rows, (mgr, con) -> {
+			assertEquals(true, mgr.checkBeforeCleanUpDeliveryNotes(6, true, false, false, endOfJanuary));
+			assertEquals(false, mgr.checkBeforeCleanUpDeliveryNotes(7, true, true, true, endOfJanuary));
+			mgr.cleanUpDeliveryNotes(new CallbackObject(), true, false, true, endOfJanuary, false, false);
+			assertEquals("102, 104, 105", query(con, "select NOTENUMBER from PACKINGNOTE order by NOTENUMBER"));
+			mgr.cleanUpDeliveryNotes(new CallbackObject(), true, false, false, endOfJanuary, true, false);
+			assertEquals("102, 105", query(con, "select NOTENUMBER from PACKINGNOTE order by NOTENUMBER"));
+		});
+	}
+
+	@Test
+	void theStatusControlShowsTheCustomersBagTagsLastScannedBetweenTheDatesOrNever() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (10, 6, 1, 17, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+						+ "values (11, 10, 4, 13, 17, 'Y')",
+				// bag 7001 scanned in January, 7002 in March, 7003 never; 7004 is another customer's
+				"insert into BAGTAG (BAGTAG_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, STATUS, LASTSCANTIMESTAMP) values (1, '7001', 11, 0, TIMESTAMP '2027-01-20 10:00:00'),"
+						+ " (2, '7002', 11, 0, TIMESTAMP '2027-03-02 10:00:00'), (3, '7003', 11, 0, null), (4, '7004', null, 0, null)" };
+		withDeliveryMgr("bagtags", rows, (mgr, con) -> {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("SELECTION", 1, 2, 9);
+			sc.addCondition("CUSTOMER_ID", 1, 6L, 9);
+			sc.addCondition("FROM_DATE", 4, Date.valueOf("2027-01-01"), 9);
+			sc.addCondition("TO_DATE", 5, Date.valueOf("2027-01-31"), 9);
+			StringBuilder shown = new StringBuilder();
+			for (Object o : mgr.getBagTagsForStatusControl(sc)) {
+				DTOBagTag tag = (DTOBagTag) o;
+				shown.append(tag.getPrimaryID()).append(' ').append(tag.getCustomerNumber()).append(' ').append(tag.getDistributionPointNr()).append(", ");
+			}
+			assertEquals("7001 600 4, ", shown.toString());
+			sc.addCondition("NOT_SCANNED", 1, Date.valueOf("2027-01-31"), 9);
+			assertEquals(2, mgr.getBagTagsForStatusControl(sc).size());
+		});
 	}
 
 }
