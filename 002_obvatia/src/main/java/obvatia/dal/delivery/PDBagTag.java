@@ -314,7 +314,7 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 			ids.append(ids.length() == 0 ? "" : ",").append(o instanceof Number ? ((Number) o).longValue() : ((PersistentObject) o).getID());
 		return select("select B." + FIELDS.replace(",", ",B.") + " from BAGTAG B join PACKINGNOTE PN on PN.PACKINGNOTE_ID = B.PACKINGNOTE_ID"
 				+ " left join PLANTDEPARTMENT PD on PD.PLANTDEPARTMENT_ID = PN.PLANTDEPARTMENT_ID where PN.ROUTECONTROL_ID in (" + ids + ")"
-				+ " and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE <= ?)"
+				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE <= ?)"
 				+ " order by PN.ROUTECONTROL_ID, PN.STOPNUMBER, B.PRIMARYID", minPackingDep, minPackingDep, maxPackingDep, maxPackingDep);
 	}
 

@@ -786,7 +786,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 				+ " and PN.CONSIGNMENTNOTE_ID is null and PN.STATUS_ID <> " + pnStatus("40") + " and PN.DELIVERYDATE " + (onDeliveryDateOnly ? "=" : "<=") + " ?"
 				+ " and (select DEP.DEPARTMENTNUMBER from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
 				+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID) between ? and ?"
-				+ " and (coalesce(cast(? as varchar(255)), '') = '' or DEL.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or DEL.CODE <= ?)"
+				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DEL.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DEL.CODE <= ?)"
 				+ (id > 0 ? " and PN.DELIVERYPOINT_ID = " + id : "") + (id2 > 0 ? " and PN.ROUTE_ID = " + id2 : "")
 				+ (pnReference == null || pnReference.isEmpty() ? "" : " and PN.REFERENCENUMBER = ?") + " order by PN.DELIVERYDATE, PN.NOTENUMBER",
 				pnReference == null || pnReference.isEmpty() ? new Object[] { customerID, deliveryDate, minDepartmentNr, maxDepartmentNr, minDelPoint,
@@ -1006,7 +1006,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		if (routes == null || routes.isEmpty())
 			return new ArrayList<PackingNote>();
 		return query("left join PLANTDEPARTMENT PD on PD.PLANTDEPARTMENT_ID = PN.PLANTDEPARTMENT_ID where PN.ROUTECONTROL_ID in (" + idList(routes) + ")"
-				+ " and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE <= ?)"
+				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE <= ?)"
 				+ (flag ? " and exists (select 1 from PACKINGNOTELINE PNL, PRODUCT P where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
 						+ " and P.PRODUCT_ID = PNL.PRODUCT_ID and P.MODEL = 'Y')" : "")
 				+ " order by PN.ROUTECONTROL_ID, PN.STOPNUMBER, PN.NOTENUMBER", minPackingDep, minPackingDep, maxPackingDep, maxPackingDep);
@@ -1453,7 +1453,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			where.append(" and C.CUSTOMERNUMBER between ? and ? and DEP.DEPARTMENTNUMBER between ? and ? and DP.DISTRIBUTIONPOINTNUMBER between ? and ?");
 			values.addAll(Arrays.asList(minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo));
 		}
-		where.append(" and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or PD.CODE <= ?)");
+		where.append(" and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE <= ?)");
 		values.addAll(Arrays.asList(minPackDepCode, minPackDepCode, maxPackDepCode, maxPackDepCode));
 		return where.toString();
 	}

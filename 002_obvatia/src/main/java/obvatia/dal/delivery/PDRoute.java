@@ -332,7 +332,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 			String maxDistrictCode, long minRouteMgrNo, long maxRouteMgrNo) throws ServerArchipelException {
 		return query("left join DISTRICT DI on DI.DISTRICT_ID = R.DISTRICT_ID left join EMPLOYEE E on E.EMPLOYEE_ID = R.ROUTEMANAGER_ID"
 				+ " where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + activeFilter(routeActive)
-				+ " and (coalesce(cast(? as varchar(255)), '') = '' or DI.CODE >= ?) and (coalesce(cast(? as varchar(255)), '') = '' or DI.CODE <= ?)"
+				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DI.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DI.CODE <= ?)"
 				+ " and (? <= 0 or E.EMPLOYEENUMBER >= ?) and (? <= 0 or E.EMPLOYEENUMBER <= ?) order by R.ROUTENUMBER", dayID, plantID,
 				minDistrictCode, minDistrictCode, maxDistrictCode, maxDistrictCode, minRouteMgrNo, minRouteMgrNo,
 				maxRouteMgrNo, maxRouteMgrNo);

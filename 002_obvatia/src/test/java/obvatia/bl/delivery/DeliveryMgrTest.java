@@ -332,4 +332,54 @@ class DeliveryMgrTest {
 		});
 	}
 
+	@Test
+	void theNotesToReprintAreTheProcessedOnesOfTheCustomersOrThePackingNotesAlsoInProgress() throws Exception {
+		String[] rows = { "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (10, '10', 'PN'), (20, '20', 'PN'), (30, '30', 'PN'), (40, '40', 'PN')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1),"
+						+ " (8, 800, 'Hotel', 1, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (10, 6, 1, 'Y'), (20, 8, 1, 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (11, 10, 1, 'Y'), (21, 20, 1, 'Y')",
+				// of the hospital on the 4th: 101 processed, 103 a packing note, 104 in progress; 102 the hotel's; 105 processed in February
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE) values"
+						+ " (1, 101, 30, 11, 1, DATE '2027-01-04'), (2, 102, 30, 21, 1, DATE '2027-01-04'), (3, 103, 10, 11, 1, DATE '2027-01-04'),"
+						+ " (4, 104, 20, 11, 1, DATE '2027-01-04'), (5, 105, 30, 11, 1, DATE '2027-02-01')" };
+		long fourth = Date.valueOf("2027-01-04").getTime();
+		long endOfJanuary = Date.valueOf("2027-01-31").getTime();
+		withDeliveryMgr("reprint", rows, (mgr, con) -> {
+			ArrayList<?> notes = mgr.reprintDeliveryNotes(new CallbackObject(), 3, fourth, endOfJanuary, null, null, 0, 0, 600, 600, 0, 99, 0, 99, 0, 0,
+					null, null, false, 1);
+			assertEquals(1, notes.size());
+			PackingNote note = (PackingNote) notes.get(0);
+			assertEquals("101 600", note.getNoteNumber() + " " + note.getCustomer().getNumber());
+			assertEquals(1, mgr.reprintPackingNotes(new CallbackObject(), 1, fourth, fourth, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null,
+					false, false, 1).size());
+			assertEquals(2, mgr.reprintPackingNotes(new CallbackObject(), 1, fourth, fourth, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null,
+					true, false, 1).size());
+		});
+	}
+
+	@Test
+	void theRoutesOfADayAreListedByDistrictAndRouteManagerAndForTheUserWhoManagesThem() throws Exception {
+		String[] rows = { "insert into DISTRICT (DISTRICT_ID, CODE) values (51, 'NORTH'), (52, 'SOUTH')",
+				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID) values (61, 'Manager', 5, 1), (62, 'Other', 9, 1)",
+				// the manager's user, who also manages the south district of the plant
+				"insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
+						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES, EMPLOYEE_ID) "
+						+ "select 5, 'MGR', 1, 'Manager', 1, PASSWORD, 'Y', 'N', 0, 0, 0, 61 from SYSTEMUSER where USERNAME = 'ABSADM'",
+				"insert into DISTRICTPLANT (DISTRICT_ID, EMPLOYEE_ID, PLANT_ID) values (52, 61, 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, DISTRICT_ID, ROUTEMANAGER_ID, ACTIVE) values (71, 10, 1, 1, 51, 61, 'Y'),"
+						+ " (72, 20, 1, 1, 52, 62, 'Y'), (73, 30, 2, 1, 51, 61, 'Y'), (74, 40, 1, 1, 51, 62, 'Y')" };
+		withDeliveryMgr("routes", rows, (mgr, con) -> {
+			assertEquals("10 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "NORTH", "NORTH", 0, 0)));
+			assertEquals("20 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "", "", 9, 9)));
+			assertEquals("10 20", numbers(mgr.getAllRoutesForDayAndSystemUser(1, 5, "Y")));
+		});
+	}
+
+	private static String numbers(ArrayList<?> routes) {
+		StringBuilder sb = new StringBuilder();
+		for (Object r : routes)
+			sb.append(sb.length() == 0 ? "" : " ").append(((Route) r).getRouteNumber());
+		return sb.toString();
+	}
 }
