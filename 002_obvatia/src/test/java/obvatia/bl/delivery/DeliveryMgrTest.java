@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,9 +24,11 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
+import obvatia.util.SelectionCriteria;
 import obvatia.spring.DependencyInjector;
 import obvatia.dto.DTONumber;
 import obvatia.bl.customer.Language;
@@ -97,6 +100,22 @@ class DeliveryMgrTest {
 			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
 					false, false);
 			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+
+			// 5 towels more on the next Monday, entered in the delivery variations grid and stored, then that day's note generated from it
+			Date nextMonday = Date.valueOf("2027-01-11");
+			ArrayList<Object> row = new ArrayList<Object>(Collections.nCopies(14, null));
+			row.set(0, -1L);
+			row.set(1, 3L);
+			row.set(2, 4L);
+			row.set(3, 12L);
+			row.set(9, nextMonday);
+			row.set(10, 5);
+			row.set(11, Boolean.FALSE);
+			server.proxy.getDeliveryMgr().storeDeliveryVariations(11, new ArrayList<Object>(Arrays.asList(row)));
+			assertEquals("11 3 5 N", server.query("select DISTRIBUTIONPOINT_ID, PRODUCT_ID, AMOUNT, PROCESSED from DELIVERYVARIATIONS"));
+			server.proxy.getDeliveryMgr().generatePackingNotesFromDeliveryVariations(11, 1, -1, nextMonday, false, 1, null, false, null, null, false, false,
+					-1);
+			assertEquals("1 11 7 1 10 3 25, 2 11 7 1 10 3 30", server.query(NOTES));
 		}
 	}
 	@Test
@@ -187,5 +206,180 @@ class DeliveryMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	@Test
+	void theContainersAtTheCustomersOfTheRouteControlAreToBePickedUpOnce() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (8, 800, 'Hotel', 1, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (10, 6, 1, 17, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (20, 8, 1, 'Y')",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+						+ "values (11, 10, 1, 13, 17, 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (21, 20, 1, 'Y')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (7, 70, 1, 1, 'Y')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (30, 7, DATE '2027-01-04')",
+				// the hospital is stop 1; the hotel's stop 2 was cancelled
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (31, 1, 30, 6, 0)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (32, 2, 30, 8, 2)",
+				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE) values (40, 'CAGE')",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, DISTRIBUTIONPOINT_ID) values (41, 'C41', 40, 11)",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, DISTRIBUTIONPOINT_ID) values (42, 'C42', 40, 21)",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID) values (43, 'C43', 40)" };
+		withDeliveryMgr("pickup", rows, (mgr, con) -> {
+			RouteControl rc = new RouteControl(30);
+			mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
+			mgr.addContainerPickedUpsIfNeededAtInitialization(rc);
+			assertEquals("31 11 40", query(con, "select STOP_ID, DISTRIBUTIONPOINT_LINK_ID, CONTAINERTYPE_ID from PICKEDUPCONTAINERS"));
+			PickedUpContainers container = mgr.findPickedUpContainersForRouteControl(rc).get(0);
+			assertEquals("1 1 CAGE", container.getStop().getStopNumber() + " " + container.getDistributionPoint().getDistributionPointNumber() + " "
+					+ container.getContainerType().getCode());
+		});
+	}
+
+	/** runs the job on the delivery manager of a server context over an in-memory database with the schema and the rows */
+	private void withDeliveryMgr(String name, String[] rows, Job job) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + name + ";MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (String row : rows)
+					stmt.execute(row);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				job.run(ctx.getBean(DeliveryMgr.class), con);
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private interface Job {
+		void run(DeliveryMgr mgr, Connection con) throws Exception;
+	}
+
+	private static String query(Connection con, String sql) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			while (rs.next())
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					sb.append(i > 1 ? " " : sb.length() == 0 ? "" : ", ").append(rs.getObject(i));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void processedAndCancelledNotesUpToTheDateAreCleanedUpBulkNotesOnlyWhenAsked() throws Exception {
+		String[] rows = { "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (10, '10', 'PN'), (20, '20', 'PN'), (30, '30', 'PN'), (40, '40', 'PN')",
+				// notes 1 processed, 2 in progress, 3 cancelled, 4 a processed bulk note (origin 6), all of the 4th; 5 processed after the date
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, ORIGIN, DELIVERYDATE) values (1, 101, 30, 0, DATE '2027-01-04'),"
+						+ " (2, 102, 20, 0, DATE '2027-01-04'), (3, 103, 40, 0, DATE '2027-01-04'), (4, 104, 30, 6, DATE '2027-01-04'),"
+						+ " (5, 105, 30, 0, DATE '2027-02-01')" };
+		long endOfJanuary = Date.valueOf("2027-01-31").getTime();
+		withDeliveryMgr("cleanup", rows, (mgr, con) -> {
+			assertEquals(true, mgr.checkBeforeCleanUpDeliveryNotes(6, true, false, false, endOfJanuary));
+			assertEquals(false, mgr.checkBeforeCleanUpDeliveryNotes(7, true, true, true, endOfJanuary));
+			mgr.cleanUpDeliveryNotes(new CallbackObject(), true, false, true, endOfJanuary, false, false);
+			assertEquals("102, 104, 105", query(con, "select NOTENUMBER from PACKINGNOTE order by NOTENUMBER"));
+			mgr.cleanUpDeliveryNotes(new CallbackObject(), true, false, false, endOfJanuary, true, false);
+			assertEquals("102, 105", query(con, "select NOTENUMBER from PACKINGNOTE order by NOTENUMBER"));
+		});
+	}
+
+	@Test
+	void theStatusControlShowsTheCustomersBagTagsLastScannedBetweenTheDatesOrNever() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (10, 6, 1, 17, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+						+ "values (11, 10, 4, 13, 17, 'Y')",
+				// bag 7001 scanned in January, 7002 in March, 7003 never; 7004 is another customer's
+				"insert into BAGTAG (BAGTAG_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, STATUS, LASTSCANTIMESTAMP) values (1, '7001', 11, 0, TIMESTAMP '2027-01-20 10:00:00'),"
+						+ " (2, '7002', 11, 0, TIMESTAMP '2027-03-02 10:00:00'), (3, '7003', 11, 0, null), (4, '7004', null, 0, null)" };
+		withDeliveryMgr("bagtags", rows, (mgr, con) -> {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("SELECTION", 1, 2, 9);
+			sc.addCondition("CUSTOMER_ID", 1, 6L, 9);
+			sc.addCondition("FROM_DATE", 4, Date.valueOf("2027-01-01"), 9);
+			sc.addCondition("TO_DATE", 5, Date.valueOf("2027-01-31"), 9);
+			StringBuilder shown = new StringBuilder();
+			for (Object o : mgr.getBagTagsForStatusControl(sc)) {
+				DTOBagTag tag = (DTOBagTag) o;
+				shown.append(tag.getPrimaryID()).append(' ').append(tag.getCustomerNumber()).append(' ').append(tag.getDistributionPointNr()).append(", ");
+			}
+			assertEquals("7001 600 4, ", shown.toString());
+			sc.addCondition("NOT_SCANNED", 1, Date.valueOf("2027-01-31"), 9);
+			assertEquals(2, mgr.getBagTagsForStatusControl(sc).size());
+		});
+	}
+
+	@Test
+	void theNotesToReprintAreTheProcessedOnesOfTheCustomersOrThePackingNotesAlsoInProgress() throws Exception {
+		String[] rows = { "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (10, '10', 'PN'), (20, '20', 'PN'), (30, '30', 'PN'), (40, '40', 'PN')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1),"
+						+ " (8, 800, 'Hotel', 1, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (10, 6, 1, 'Y'), (20, 8, 1, 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (11, 10, 1, 'Y'), (21, 20, 1, 'Y')",
+				// of the hospital on the 4th: 101 processed, 103 a packing note, 104 in progress; 102 the hotel's; 105 processed in February
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE) values"
+						+ " (1, 101, 30, 11, 1, DATE '2027-01-04'), (2, 102, 30, 21, 1, DATE '2027-01-04'), (3, 103, 10, 11, 1, DATE '2027-01-04'),"
+						+ " (4, 104, 20, 11, 1, DATE '2027-01-04'), (5, 105, 30, 11, 1, DATE '2027-02-01')" };
+		long fourth = Date.valueOf("2027-01-04").getTime();
+		long endOfJanuary = Date.valueOf("2027-01-31").getTime();
+		withDeliveryMgr("reprint", rows, (mgr, con) -> {
+			ArrayList<?> notes = mgr.reprintDeliveryNotes(new CallbackObject(), 3, fourth, endOfJanuary, null, null, 0, 0, 600, 600, 0, 99, 0, 99, 0, 0,
+					null, null, false, 1);
+			assertEquals(1, notes.size());
+			PackingNote note = (PackingNote) notes.get(0);
+			assertEquals("101 600", note.getNoteNumber() + " " + note.getCustomer().getNumber());
+			assertEquals(1, mgr.reprintPackingNotes(new CallbackObject(), 1, fourth, fourth, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null,
+					false, false, 1).size());
+			assertEquals(2, mgr.reprintPackingNotes(new CallbackObject(), 1, fourth, fourth, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null,
+					true, false, 1).size());
+		});
+	}
+
+	@Test
+	void theRoutesOfADayAreListedByDistrictAndRouteManagerAndForTheUserWhoManagesThem() throws Exception {
+		String[] rows = { "insert into DISTRICT (DISTRICT_ID, CODE) values (51, 'NORTH'), (52, 'SOUTH')",
+				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID) values (61, 'Manager', 5, 1), (62, 'Other', 9, 1)",
+				// the manager's user, who also manages the south district of the plant
+				"insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
+						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES, EMPLOYEE_ID) "
+						+ "select 5, 'MGR', 1, 'Manager', 1, PASSWORD, 'Y', 'N', 0, 0, 0, 61 from SYSTEMUSER where USERNAME = 'ABSADM'",
+				"insert into DISTRICTPLANT (DISTRICT_ID, EMPLOYEE_ID, PLANT_ID) values (52, 61, 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, DISTRICT_ID, ROUTEMANAGER_ID, ACTIVE) values (71, 10, 1, 1, 51, 61, 'Y'),"
+						+ " (72, 20, 1, 1, 52, 62, 'Y'), (73, 30, 2, 1, 51, 61, 'Y'), (74, 40, 1, 1, 51, 62, 'Y')" };
+		withDeliveryMgr("routes", rows, (mgr, con) -> {
+			assertEquals("10 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "NORTH", "NORTH", 0, 0)));
+			assertEquals("20 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "", "", 9, 9)));
+			assertEquals("10 20", numbers(mgr.getAllRoutesForDayAndSystemUser(1, 5, "Y")));
+		});
+	}
+
+	private static String numbers(ArrayList<?> routes) {
+		StringBuilder sb = new StringBuilder();
+		for (Object r : routes)
+			sb.append(sb.length() == 0 ? "" : " ").append(((Route) r).getRouteNumber());
+		return sb.toString();
 	}
 }
