@@ -167,7 +167,7 @@ class AppServerRmiLoginTest {
 	@Test
 	void theRouteAssistantLogsInWithAKnownDeviceOnly() throws Exception {
 		try (Statement stmt = database.createStatement()) {
-			stmt.execute("insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, ROUTEASSISTANT, ACTIVE) values (3, 1, 'RA1', 'Y', 1)");
+			stmt.execute("insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, ROUTEASSISTANT, ACTIVE) values (3, 1, 'RA1', 'Y', 'Y')");
 			stmt.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, MOBILEDEVICE_ID) values (4, 'Driver', 44, 1, 3)");
 		}
 		Session session = new Session();
