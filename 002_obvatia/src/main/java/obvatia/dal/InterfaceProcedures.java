@@ -551,4 +551,83 @@ public final class InterfaceProcedures {
 			}
 		}
 	}
+
+	// ---------------------------------------------------------------- PACK_CONTRACT (USPS purchase orders by EDI)
+
+	/**
+	 * PACK_CONTRACT.IMPORTFEDSTRIPPO(plant, user): the USPS purchase orders that the customers' FedStrip numbers (their
+	 * store numbers) send by EDI (files USPSPO of the folder of IMPDIRORDERS, a line per order line: order number;FedStrip
+	 * number;customer name;start date yyyy-MM-dd;order line;USPS product code;service type;quantity;price) are received
+	 * into EDI_I_CONTRACTPO for the plant, then imported as IMPORTCONTRACTPO imports all that await.
+	 */
+	public static void importFedStripPO(Connection conn, long plantID, long userID) throws SQLException {
+		for (String[] f : importLines(conn, plantID, "IMPDIRORDERS", "USPSPO")) {
+			if (f.length < 9 || f[0].isEmpty())
+				continue;
+			Long quantity = number(f[7]);
+			update(conn, "insert into EDI_I_CONTRACTPO (EDI_I_CONTRACTPO_ID, PLANT_ID, USPSORDERNUMBER, FEDSTRIPNUMBER, IMPORTCUSTOMERNAME, STARTDATE, "
+					+ "USPSORDERLINE, USPSPRODUCTCODE, SERVICETYPE, QUANTITY, PRICE, PROCESSED) values (SEQ_EDI_I_CONTRACTPO.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
+					plantID, f[0], f[1].isEmpty() ? null : f[1], f[2], f[3].isEmpty() ? null : Date.valueOf(f[3]), number(f[4]), f[5], number(f[6]),
+					quantity, amount(f[8]));
+		}
+		importContractPO(conn, plantID, null, userID);
+	}
+
+	/**
+	 * PACK_CONTRACT.IMPORTCONTRACTPO(plant, order number, user): the USPS purchase order with the number, or with none all
+	 * orders of the plant that await import (PROCESSED 0), becomes a contract purchase order of the contract of the
+	 * customer whose store number is the order's FedStrip number, from the order's start, with a line per order line (the
+	 * contract's product of the USPS product code); the order then leaves EDI_I_CONTRACTPO. An order that can't be
+	 * imported stays, PROCESSED 1, with its error: 0 no customer under contract for the FedStrip number, 1 the order
+	 * number is in use, 2 a line has an error (0 no contract product with the code, 1 several, 2 no valid price).
+	 */
+	public static void importContractPO(Connection conn, long plantID, String orderNumber, long userID) throws SQLException {
+		for (Object[] order : rows(conn, "select distinct USPSORDERNUMBER from EDI_I_CONTRACTPO where " + (orderNumber == null
+				? "PLANT_ID = ? and NVL(PROCESSED, 0) = 0" : "USPSORDERNUMBER = ?") + " order by USPSORDERNUMBER", orderNumber == null ? plantID : orderNumber)) {
+			String number = (String) order[0];
+			List<Object[]> lines = rows(conn, "select EDI_I_CONTRACTPO_ID, FEDSTRIPNUMBER, STARTDATE, USPSORDERLINE, USPSPRODUCTCODE, QUANTITY, PRICE "
+					+ "from EDI_I_CONTRACTPO where USPSORDERNUMBER = ? order by USPSORDERLINE, EDI_I_CONTRACTPO_ID", number);
+			Object[] first = lines.get(0);
+			Object[] cc = first(conn, "select CC.CONTRACTCUSTOMER_ID, CC.CONTRACT_ID, C.CUSTOMER_ID, C.DEFAULTBUSINESSUNIT_ID from CUSTOMEREXTRAINFO X, "
+					+ "CUSTOMER C, CONTRACTCUSTOMER CC where X.STORENUMBER = ? and C.CUSTOMER_ID = X.CUSTOMER_ID and CC.CUSTOMER_LINK_ID = C.CUSTOMER_ID "
+					+ "order by CC.STARTDATE desc", first[1]);
+			Integer error = null;
+			if (first[1] == null || cc == null)
+				error = 0;
+			else if (first(conn, "select 1 from CONTRACTPURCHASEORDER where PURCHASEORDERNUMBER = ?", number) != null)
+				error = 1;
+			List<Object[]> products = new ArrayList<Object[]>();
+			for (Object[] line : lines) {
+				List<Object[]> matches = cc == null ? new ArrayList<Object[]>() : rows(conn, "select distinct CP.PRODUCT_ID, CP.FINISHINGMETHOD_ID, "
+						+ "CP.SIZEDEFINITION_ID from CONTRACTPRODUCT CP, PRODUCT P where P.PRODUCT_ID = CP.PRODUCT_ID and CP.CONTRACT_ID = ? and P.CODE = ?",
+						cc[1], line[4]);
+				Integer lineError = matches.isEmpty() ? Integer.valueOf(0) : matches.size() > 1 ? Integer.valueOf(1)
+						: line[6] == null || ((Number) line[6]).doubleValue() < 0 ? Integer.valueOf(2) : null;
+				update(conn, "update EDI_I_CONTRACTPO set LINEERROR = ?, PRODUCT_ID = ? where EDI_I_CONTRACTPO_ID = ?", lineError,
+						matches.size() == 1 ? matches.get(0)[0] : null, line[0]);
+				if (lineError != null && error == null)
+					error = 2;
+				products.add(matches.size() == 1 ? matches.get(0) : null);
+			}
+			if (error != null) {
+				update(conn, "update EDI_I_CONTRACTPO set PROCESSED = 1, ERROR = ? where USPSORDERNUMBER = ?", error, number);
+				continue;
+			}
+			double value = 0;
+			for (Object[] line : lines)
+				value += StoredProcedures.number(new Object[] { line[5] }) * ((Number) line[6]).doubleValue();
+			long po = nextID(conn, "SEQ_CONTRACTPURCHASEORDER");
+			update(conn, "insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, PURCHASEORDERNUMBER, STARTDATE, CONTRACT_ID, VALUE, BUSINESSUNIT_ID, "
+					+ "SINGLECUSTOMERPO, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 'Y', ?, ?)", po, number, first[2], cc[1], value, cc[3], userID, now());
+			update(conn, "insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID, STARTDATE, SYSTEMUSER_ID, "
+					+ "TIMESTAMP) values (SEQ_CONTRACTPOCUSTOMER.NEXTVAL, ?, ?, ?, ?, ?)", po, cc[0], first[2], userID, now());
+			for (int i = 0; i < lines.size(); i++) {
+				Object[] line = lines.get(i), product = products.get(i);
+				update(conn, "insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, LINENUMBER, CONTRACTPURCHASEORDER_ID, PRODUCT_LINK_ID, "
+						+ "FINISHINGMETHOD_ID, SIZEDEFINITION_LINK_ID, CUSTOMER_ID, QUANTITY, PRICE) values (SEQ_CONTRACTPURCHASEORDERLINE.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?)",
+						line[3], po, product[0], product[1], product[2], cc[2], line[5], line[6]);
+			}
+			update(conn, "delete from EDI_I_CONTRACTPO where USPSORDERNUMBER = ?", number);
+		}
+	}
 }

@@ -16,6 +16,8 @@ import obvatia.bl.session.Session;
 import obvatia.dal.applicationaccess.PDContact;
 import obvatia.dal.applicationaccess.PDPlantProcessNew;
 import obvatia.dal.contract.PDContractPurchaseOrder;
+import obvatia.dal.contract.PDEDI_I_ContractPO;
+import obvatia.dto.contract.DTOEDI_I_ContractPOHeader;
 import obvatia.dal.customer.PDGeneralPriceList;
 import obvatia.dal.customer.PDTemporaryDeliveryStop;
 import obvatia.dal.delivery.PDDeliveryHistory;
@@ -629,6 +631,54 @@ class StoredProceduresTest {
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	/**
+	 * USPS purchase orders by EDI (PACK_CONTRACT): the orders received per FedStrip number become contract purchase
+	 * orders of the store's contract, with the contract's products; those of an unknown FedStrip number, with an unknown
+	 * product or an order number in use stay, with their error, until imported from the dialog or deleted.
+	 */
+	@Test
+	void uspsPurchaseOrdersByEDIAreImported(@TempDir Path folder) throws Exception {
+		try (Connection con = database("usps"); Statement stmt = con.createStatement()) {
+			setting(stmt, "IMPDIRORDERS", folder);
+			sql(stmt, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (1, 100, 'North', 1)",
+					"insert into CUSTOMEREXTRAINFO (CUSTOMER_ID, STORENUMBER) values (1, 'FS1')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (1, 3, 1, DATE '2025-01-01')",
+					"insert into PRODUCT (PRODUCT_ID, CODE) values (5, 'JACKET')", "insert into PRODUCT (PRODUCT_ID, CODE) values (8, 'SHIRT')",
+					"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, FINISHINGMETHOD_ID, SIZEDEFINITION_ID) values (1, 3, 5, 7, 6)");
+			file(folder, "USPSPO_1.txt", "PO1;FS1;North store;2026-01-05;1;JACKET;1;4;2.5", "PO1;FS1;North store;2026-01-05;2;JACKET;2;2;3",
+					"PO2;FS9;Elsewhere;2026-01-05;1;JACKET;1;1;1", "PO3;FS1;North store;2026-02-01;1;SHIRT;1;2;1.5");
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDContractPurchaseOrder pd = new PDContractPurchaseOrder();
+				pd.importEDIFedStripPO(1, 1);
+				assertEquals("PO1 16 1: 1/5/7/6/4/2.5 2/5/7/6/2/3", query(con, "select CPO.PURCHASEORDERNUMBER || ' ' || CPO.VALUE || ' ' || CPC.CONTRACTCUSTOMER_ID "
+						+ "|| ': ' || listagg(L.LINENUMBER || '/' || L.PRODUCT_LINK_ID || '/' || L.FINISHINGMETHOD_ID || '/' || L.SIZEDEFINITION_LINK_ID || '/' "
+						+ "|| L.QUANTITY || '/' || L.PRICE, ' ') within group (order by L.LINENUMBER) from CONTRACTPURCHASEORDER CPO, CONTRACTPOCUSTOMER CPC, "
+						+ "CONTRACTPURCHASEORDERLINE L where CPC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID and L.CONTRACTPURCHASEORDER_ID = "
+						+ "CPO.CONTRACTPURCHASEORDER_ID group by CPO.PURCHASEORDERNUMBER, CPO.VALUE, CPC.CONTRACTCUSTOMER_ID"));
+				PDEDI_I_ContractPO edi = new PDEDI_I_ContractPO();
+				java.util.List<DTOEDI_I_ContractPOHeader> awaiting = edi.getContractPOsAwaitingImport();
+				assertEquals(2, awaiting.size());
+				assertEquals("PO2 1 0 null", awaiting.get(0).getUspsOrderNumber() + " " + awaiting.get(0).getProcessed() + " " + awaiting.get(0).getError()
+						+ " " + awaiting.get(0).getAbssoluteCustomerName());
+				assertEquals("PO3 2 North 3.0", awaiting.get(1).getUspsOrderNumber() + " " + awaiting.get(1).getError() + " "
+						+ awaiting.get(1).getAbssoluteCustomerName() + " " + awaiting.get(1).getValue());
+				assertEquals(0, edi.getContractPOLinessAwaitingImport("PO3").get(0).getError());
+
+				sql(stmt, "insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (2, 3, 8)",
+						"insert into EDI_I_CONTRACTPO (EDI_I_CONTRACTPO_ID, PLANT_ID, USPSORDERNUMBER, FEDSTRIPNUMBER, USPSORDERLINE, USPSPRODUCTCODE, "
+								+ "QUANTITY, PRICE) values (100, 1, 'PO1', 'FS1', 1, 'JACKET', 1, 1)");
+				pd.importEDIContractPO(1, "PO3", 1);
+				pd.importEDIContractPO(1, null, 1);
+				edi.deleteEDI_I_ContractPO("PO2");
+				assertEquals("PO1 1 1", query(con, "select listagg(distinct USPSORDERNUMBER || ' ' || PROCESSED || ' ' || ERROR) from EDI_I_CONTRACTPO"));
+				assertEquals("PO1 PO3", query(con, "select listagg(PURCHASEORDERNUMBER, ' ') within group (order by PURCHASEORDERNUMBER) from CONTRACTPURCHASEORDER"));
+			} finally {
+				AppServer.endNestedTransaction();
 			}
 		}
 	}

@@ -147,4 +147,111 @@ public class EDI_O_Invoice implements Serializable {
 	public void setUspsOrderNumber(String uspsOrderNumber) {
 		this.uspsOrderNumber = uspsOrderNumber;
 	}
+	public String getBillofLadingNumber() {
+		return billofLadingNumber;
+	}
+
+	public String getCarrierId() {
+		return carrierId;
+	}
+
+	public String getCarrierInvoiceNumber() {
+		return carrierInvoiceNumber;
+	}
+
+	public int getContractLineNumber() {
+		return contractLineNumber;
+	}
+
+	public String getContractNumber() {
+		return contractNumber;
+	}
+
+	public Object getFedstripNumber() {
+		return fedstripNumber;
+	}
+
+	public double getInvoiceAmount() {
+		return invoiceAmount;
+	}
+
+	public long getInvoiceNumber() {
+		return invoiceNumber;
+	}
+
+	public double getInvoiceQuantity() {
+		return invoiceQuantity;
+	}
+
+	public String getItemSerialNumber() {
+		return itemSerialNumber;
+	}
+
+	public String getPropertyControlNo() {
+		return propertyControlNo;
+	}
+
+	public int getRecordTypeID() {
+		return recordTypeID;
+	}
+
+	public long getShipDate() {
+		return shipDate;
+	}
+
+	public String getShipmentCity() {
+		return shipmentCity;
+	}
+
+	public int getShipmentFreight() {
+		return shipmentFreight;
+	}
+
+	public long getShipmentID() {
+		return shipmentID;
+	}
+
+	public double getShipmentQuantity() {
+		return shipmentQuantity;
+	}
+
+	public int getShipmentTax() {
+		return shipmentTax;
+	}
+
+	public String getShipmentZipCode() {
+		return shipmentZipCode;
+	}
+
+	public int getSupplierId() {
+		return supplierId;
+	}
+
+	public String getSupplierOrderNumber() {
+		return supplierOrderNumber;
+	}
+
+	public String getTrackingNumber() {
+		return trackingNumber;
+	}
+
+	public int getTransactionSetID() {
+		return transactionSetID;
+	}
+
+	public String getTransactionStatus() {
+		return transactionStatus;
+	}
+
+	public String getUnitOfMeasure() {
+		return unitOfMeasure;
+	}
+
+	public int getUspsOrderLine() {
+		return uspsOrderLine;
+	}
+
+	public String getUspsOrderNumber() {
+		return uspsOrderNumber;
+	}
 }

@@ -82,4 +82,51 @@ public class DTOEDI_I_ContractPOHeader extends PersistentObject {
 	public Double getValue() {
 		return value;
 	}
+	public void setAbssoluteCustomerName(String abssoluteCustomerName) {
+		this.abssoluteCustomerName = abssoluteCustomerName;
+	}
+
+	public void setAbssoluteCustomerNumber(Object abssoluteCustomerNumber) {
+		this.abssoluteCustomerNumber = abssoluteCustomerNumber;
+	}
+
+	public void setBusinessUnitCode(String businessUnitCode) {
+		this.businessUnitCode = businessUnitCode;
+	}
+
+	public void setBusinessUnitName(String businessUnitName) {
+		this.businessUnitName = businessUnitName;
+	}
+
+	public void setError(Object error) {
+		this.error = error;
+	}
+
+	public void setFedstripNumber(Object fedstripNumber) {
+		this.fedstripNumber = fedstripNumber;
+	}
+
+	public void setImportCustomerName(String importCustomerName) {
+		this.importCustomerName = importCustomerName;
+	}
+
+	public void setProcessed(int processed) {
+		this.processed = processed;
+	}
+
+	public void setProductsCount(Object productsCount) {
+		this.productsCount = productsCount;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setUspsOrderNumber(String uspsOrderNumber) {
+		this.uspsOrderNumber = uspsOrderNumber;
+	}
+
+	public void setValue(Double value) {
+		this.value = value;
+	}
 }

@@ -47,4 +47,31 @@ public class DTOEDI_I_ContractPOLine implements Serializable {
 	public String getUspsProductCode() {
 		return uspsProductCode;
 	}
+	public void setAbssoluteProductCode(String abssoluteProductCode) {
+		this.abssoluteProductCode = abssoluteProductCode;
+	}
+
+	public void setAbssoluteProductDesc(Object abssoluteProductDesc) {
+		this.abssoluteProductDesc = abssoluteProductDesc;
+	}
+
+	public void setError(Object error) {
+		this.error = error;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setServiceType(Object serviceType) {
+		this.serviceType = serviceType;
+	}
+
+	public void setUspsProductCode(String uspsProductCode) {
+		this.uspsProductCode = uspsProductCode;
+	}
 }
