@@ -20,6 +20,10 @@ public class ContractEmbTempBrand extends PersistentObject implements IPOChild {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}

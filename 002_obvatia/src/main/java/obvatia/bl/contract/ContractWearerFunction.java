@@ -18,6 +18,10 @@ public class ContractWearerFunction extends WearerFunction {
 	public ContractWearerFunction() {
 	}
 
+	public ContractWearerFunction(long id) {
+		super(id);
+	}
+
 	public long getContractID() {
 		return contractID;
 	}

@@ -29,6 +29,10 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 
 	private IPDContractCustomerBrand pdContractCustomerBrand;
 
+	private IPDContractEmbTempBrand pdContractEmbTempBrand;
+
+	private IPDContractWearerFuncBrand pdContractWearerFuncBrand;
+
 	public PDContractBrand() {
 		CREATE = "insert into CONTRACTBRAND (" + FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update CONTRACTBRAND set CODE = ?, DESCRIPTION = ?, CONTRACT_ID = ? where CONTRACTBRAND_ID = ?";
@@ -142,11 +146,39 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 	}
 
 	@Override
+	protected void actionsAfterCreatePO(ContractBrand o) throws ServerArchipelException {
+		storeLinks(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(ContractBrand o) throws ServerArchipelException {
+		storeLinks(o);
+	}
+
+	/** the brand's products, customers, emblem templates and wearer functions, as their flags say */
+	private void storeLinks(ContractBrand o) throws ServerArchipelException {
+		if (o.getContractProducts() != null) {
+			pdContractProductBrand.storeAll(o.getID(), o.getContractProducts());
+		}
+		if (o.getContractCustomers() != null) {
+			pdContractCustomerBrand.storeAll(o.getID(), o.getContractCustomers());
+		}
+		if (o.getContractEmblemTemplates() != null) {
+			pdContractEmbTempBrand.storeAll(o.getID(), o.getContractEmblemTemplates());
+		}
+		if (o.getContractWearerFunctions() != null) {
+			pdContractWearerFuncBrand.storeAll(o.getID(), o.getContractWearerFunctions());
+		}
+	}
+
+	@Override
 	public ArrayList<ContractBrand> loadAll(long contractID) throws ServerArchipelException {
 		ArrayList<ContractBrand> brands = select("select " + FIELDS + " from CONTRACTBRAND where CONTRACT_ID = ? order by CODE", contractID);
 		for (ContractBrand brand : brands) {
 			brand.setContractProducts(pdContractProductBrand.loadAll(brand.getID()));
 			brand.setContractCustomers(pdContractCustomerBrand.loadAll(brand.getID()));
+			brand.setContractEmblemTemplates(pdContractEmbTempBrand.loadAll(brand.getID()));
+			brand.setContractWearerFunctions(pdContractWearerFuncBrand.loadAll(brand.getID()));
 		}
 		return brands;
 	}

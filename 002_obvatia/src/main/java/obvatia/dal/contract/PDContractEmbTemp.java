@@ -1,6 +1,10 @@
 package obvatia.dal.contract;
 
 import obvatia.bl.contract.ContractEmbTemp;
+import obvatia.bl.contract.ContractEmbTempLine;
+import obvatia.bl.contract.ContractEmbTempLinePrice;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -22,6 +26,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDContractEmbTemp extends PersistenceDelegate<ContractEmbTemp> implements IPDContractEmbTemp {
+
+	private IPDContractEmbTempLine pdContractEmbTempLine;
+
+	private IPDContractEmbTempPrice pdContractEmbTempPrice;
+
+	private IPDContractEmbTempLinePrice pdContractEmbTempLinePrice;
 
 	private static final String FIELDS = "CONTRACTEMBTEMP_ID,CODE,DESCRIPTION,PRINTNAMELABEL,ACTIVE,RENTEMBLEM,EMBROIDERY,CONTRACT_ID";
 
@@ -165,18 +175,51 @@ public class PDContractEmbTemp extends PersistenceDelegate<ContractEmbTemp> impl
 		return select("select " + FIELDS + " from CONTRACTEMBTEMP where CONTRACT_ID = ? and NVL(ACTIVE, 'Y') = 'Y' order by CODE", contractID);
 	}
 
+	/** the emblems of the template */
 	@Override
 	public void loadLines(ContractEmbTemp cet) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		cet.setAllEmblems(new ArrayList<EmblemTemplateLine>(pdContractEmbTempLine.loadAll(cet.getID())));
 	}
 
+	/** the prices of the template (type 8) and, of its emblems as loaded, their prices (type 7) */
 	@Override
 	public void loadPrices(ContractEmbTemp cet) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		cet.setAllPrices(8, pdContractEmbTempPrice.loadAll(cet.getID()));
+		if (cet.getAllEmblems() != null) {
+			for (EmblemTemplateLine line : cet.getAllEmblems()) {
+				ArrayList<ContractEmbTempLinePrice> prices = pdContractEmbTempLinePrice.loadAll(line.getID());
+				for (ContractEmbTempLinePrice price : prices) {
+					price.setContractEmbTempLine((ContractEmbTempLine) line);
+				}
+				line.setAllPrices(7, prices);
+			}
+		}
 	}
 
+	/**
+	 * The templates of the selection; FILTERFORCONTRACTCUSTOMERBRAND (a contract customer) keeps those in no brand and
+	 * those in a brand of the contract customer. With their emblems and prices as asked.
+	 */
 	@Override
 	public ArrayList<ContractEmbTemp> getCollection(SelectionCriteria sc, boolean loadLines, boolean loadPrices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SelectionCriteria criteria = sc.makeCopy();
+		SelectionCriteria.ConditionObject brand = criteria.getAndRemoveCondition("FILTERFORCONTRACTCUSTOMERBRAND");
+		ArrayList<ContractEmbTemp> result = getCollection(criteria);
+		if (brand != null) {
+			ArrayList<Long> allowed = SqlHelper.longs("select CET.CONTRACTEMBTEMP_ID from CONTRACTEMBTEMP CET where not exists (select 1 from "
+					+ "CONTRACTEMBTEMPBRAND B where B.CONTRACTEMBTEMP_ID = CET.CONTRACTEMBTEMP_ID) or exists (select 1 from CONTRACTEMBTEMPBRAND B, "
+					+ "CONTRACTCUSTOMERBRAND CCB where B.CONTRACTEMBTEMP_ID = CET.CONTRACTEMBTEMP_ID and CCB.CONTRACTBRAND_ID = B.CONTRACTBRAND_ID "
+					+ "and CCB.CONTRACTCUSTOMER_ID = ?)", brand.value);
+			result.removeIf(cet -> !allowed.contains(cet.getID()));
+		}
+		for (ContractEmbTemp cet : result) {
+			if (loadLines) {
+				loadLines(cet);
+			}
+			if (loadPrices) {
+				loadPrices(cet);
+			}
+		}
+		return result;
 	}
 }

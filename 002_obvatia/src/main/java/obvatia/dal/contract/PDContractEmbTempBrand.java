@@ -3,78 +3,62 @@ package obvatia.dal.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractEmbTempBrand;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ContractEmbTempBrand (CONTRACTEMBTEMPBRAND).
+ * Delegate of the emblem templates of a contract brand: the rows of CONTRACTEMBTEMPBRAND link a contract brand (the
+ * parent) to contract emblem templates; the object is the template (its ID and code), with the user and time of the link.
  */
 @Repository
 public class PDContractEmbTempBrand extends PDPOChild<ContractEmbTempBrand> implements IPDContractEmbTempBrand {
 
-	private static final String FIELDS = "CONTRACTEMBTEMPBRAND_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CET.CONTRACTEMBTEMP_ID,CET.CODE,CETB.SYSTEMUSER_ID,CETB.TIMESTAMP";
 
 	public PDContractEmbTempBrand() {
-		super("insert into CONTRACTEMBTEMPBRAND (" + FIELDS + ") values (" + getParams(3) + ")",
-				"update CONTRACTEMBTEMPBRAND set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTEMBTEMPBRAND_ID = ?",
-				"delete from CONTRACTEMBTEMPBRAND where CONTRACTEMBTEMPBRAND_ID = ?");
+		super("insert into CONTRACTEMBTEMPBRAND (CONTRACTEMBTEMP_ID, CONTRACTBRAND_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)",
+				"update CONTRACTEMBTEMPBRAND set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTEMBTEMP_ID = ? and CONTRACTBRAND_ID = ?",
+				"delete from CONTRACTEMBTEMPBRAND where CONTRACTEMBTEMP_ID = ? and CONTRACTBRAND_ID = ?");
 		TABLENAME = "CONTRACTEMBTEMPBRAND";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from CONTRACTEMBTEMPBRAND where CONTRACTEMBTEMPBRAND_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTEMBTEMPBRAND where CONTRACTEMBTEMPBRAND_ID = ? for update";
 	}
 
 	@Override
 	protected long create(PreparedStatement stmt, long parentID, ContractEmbTempBrand o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CONTRACTEMBTEMPBRAND");
-		o.setID(id);
-		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		stmt.setLong(1, o.getID());
+		stmt.setLong(2, parentID);
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
 		stmt.execute();
-		return id;
+		return o.getID();
 	}
 
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, ContractEmbTempBrand o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
+		stmt.setLong(1, sysUserID);
+		stmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(3, o.getID());
+		stmt.setLong(4, parentID);
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, ContractEmbTempBrand o, long sysUserID) throws SQLException {
-		stmt.setLong(idx++, sysUserID);
-		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
-		return idx;
-	}
-
 	@Override
-	public void loadInfo(PreparedStatement stmt, ContractEmbTempBrand o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			readDataIntoObject(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
+	protected void remove(PreparedStatement stmt, long parentID, ContractEmbTempBrand o) throws SQLException {
+		stmt.setLong(1, o.getID());
+		stmt.setLong(2, parentID);
+		if (stmt.executeUpdate() < 1) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
@@ -82,50 +66,28 @@ public class PDContractEmbTempBrand extends PDPOChild<ContractEmbTempBrand> impl
 	@Override
 	public int readDataIntoObject(ResultSet rs, ContractEmbTempBrand o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
+	/** the brand is known only to the caller, which stores the links through storeAll(brandID, ...) */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return 0;
 	}
 
 	@Override
 	protected String getErrorMessage(PersistentObject po) {
-		return "ContractEmbTempBrand " + po.getID();
+		String code = ((ContractEmbTempBrand) po).getCode();
+		return code == null ? "ContractEmbTempBrand " + po.getID() : code;
 	}
 
 	@Override
 	public ArrayList<ContractEmbTempBrand> loadAll(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	@Override
-	public ArrayList<ContractEmbTempBrand> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractEmbTempBrand> result = new ArrayList<ContractEmbTempBrand>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTEMBTEMPBRAND"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTEMBTEMPBRAND_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractEmbTempBrand o = new ContractEmbTempBrand();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return select("select " + FIELDS + " from CONTRACTEMBTEMP CET, CONTRACTEMBTEMPBRAND CETB where CETB.CONTRACTBRAND_ID = ? "
+				+ "and CET.CONTRACTEMBTEMP_ID = CETB.CONTRACTEMBTEMP_ID order by CET.CODE", parentID);
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -152,8 +114,12 @@ public class PDContractEmbTempBrand extends PDPOChild<ContractEmbTempBrand> impl
 		return result;
 	}
 
+	/** the active emblem templates of the contract that are in no brand of the contract yet */
 	@Override
 	public ArrayList<ContractEmbTempBrand> getAvailableContractEmblemTemplatesForBrand(long contractID, long brandID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select CET.CONTRACTEMBTEMP_ID, CET.CODE, null, null from CONTRACTEMBTEMP CET where CET.CONTRACT_ID = ? and NVL(CET.ACTIVE, 'Y') = 'Y' "
+				+ "and not exists (select 1 from CONTRACTEMBTEMPBRAND CETB, CONTRACTBRAND CB where CETB.CONTRACTEMBTEMP_ID = CET.CONTRACTEMBTEMP_ID "
+				+ "and CB.CONTRACTBRAND_ID = CETB.CONTRACTBRAND_ID and (CB.CONTRACT_ID = ? or CB.CONTRACTBRAND_ID = ?)) order by CET.CODE",
+				contractID, contractID, brandID);
 	}
 }

@@ -3,6 +3,9 @@ package obvatia.dal.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractEmbTemp;
 import obvatia.bl.contract.ContractStdInventory;
+import obvatia.bl.contract.ContractWearerFunction;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -27,11 +30,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractStdInventory extends PDPOChild<ContractStdInventory> implements IPDContractStdInventory {
 
-	private static final String FIELDS = "CONTRACTSTDINVENTORY_ID,CONTRACTEMBTEMP_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CONTRACTSTDINVENTORY_ID,CONTRACTWEARERFUNCTION_ID,CONTRACTEMBTEMP_ID,PRODUCT_ID,FINISHINGMETHOD_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDContractStdInventory() {
-		super("insert into CONTRACTSTDINVENTORY (" + FIELDS + ") values (" + getParams(4) + ")",
-				"update CONTRACTSTDINVENTORY set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTSTDINVENTORY_ID = ?",
+		super("insert into CONTRACTSTDINVENTORY (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update CONTRACTSTDINVENTORY set CONTRACTEMBTEMP_ID = ?, PRODUCT_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTSTDINVENTORY_ID = ?",
 				"delete from CONTRACTSTDINVENTORY where CONTRACTSTDINVENTORY_ID = ?");
 		TABLENAME = "CONTRACTSTDINVENTORY";
 		TABLE_FIELDS = FIELDS;
@@ -62,6 +65,9 @@ public class PDContractStdInventory extends PDPOChild<ContractStdInventory> impl
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ContractStdInventory o, long sysUserID) throws SQLException {
+		stmt.setObject(idx++, o.getContractEmbTemp() == null ? null : o.getContractEmbTemp().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getProduct() == null ? null : o.getProduct().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getFinishingMethod() == null ? null : o.getFinishingMethod().getID(), Types.NUMERIC);
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -86,8 +92,14 @@ public class PDContractStdInventory extends PDPOChild<ContractStdInventory> impl
 	@Override
 	public int readDataIntoObject(ResultSet rs, ContractStdInventory o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		long contractEmbTempID = rs.getLong(idx++);
-		o.setContractEmbTemp(rs.wasNull() ? null : new ContractEmbTemp(contractEmbTempID));
+		long id = rs.getLong(idx++);
+		o.setContractWearerFunction(rs.wasNull() ? null : new ContractWearerFunction(id));
+		id = rs.getLong(idx++);
+		o.setContractEmbTemp(rs.wasNull() ? null : new ContractEmbTemp(id));
+		id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -95,7 +107,8 @@ public class PDContractStdInventory extends PDPOChild<ContractStdInventory> impl
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		return ((ContractStdInventory) po).getContractEmbTemp().getID();
+		ContractStdInventory csi = (ContractStdInventory) po;
+		return csi.getContractWearerFunction() != null ? csi.getContractWearerFunction().getID() : csi.getWearerFunction().getID();
 	}
 
 	@Override
@@ -105,7 +118,15 @@ public class PDContractStdInventory extends PDPOChild<ContractStdInventory> impl
 
 	@Override
 	public ArrayList<ContractStdInventory> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from CONTRACTSTDINVENTORY where CONTRACTEMBTEMP_ID = ? order by CONTRACTSTDINVENTORY_ID", parentID);
+		// the default inventory of the contract wearer function, with the codes of its emblem templates
+		ArrayList<ContractStdInventory> lines = select("select " + FIELDS + " from CONTRACTSTDINVENTORY where CONTRACTWEARERFUNCTION_ID = ? "
+				+ "order by CONTRACTSTDINVENTORY_ID", parentID);
+		for (ContractStdInventory line : lines) {
+			if (line.getContractEmbTemp() != null) {
+				genericLoadInfo(line.getContractEmbTemp());
+			}
+		}
+		return lines;
 	}
 
 	@Override

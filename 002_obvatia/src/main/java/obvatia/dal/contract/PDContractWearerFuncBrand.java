@@ -2,79 +2,65 @@ package obvatia.dal.contract;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractWearerFuncBrand;
+import obvatia.bl.contract.ContractWearerFunction;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ContractWearerFuncBrand (CONTRACTWEARERFUNCBRAND).
+ * Delegate of the wearer functions of a contract brand: the rows of CONTRACTWEARERFUNCBRAND link a contract brand (the
+ * parent) to contract wearer functions; the object has the wearer function's ID and the wearer function, with the user
+ * and time of the link.
  */
 @Repository
 public class PDContractWearerFuncBrand extends PDPOChild<ContractWearerFuncBrand> implements IPDContractWearerFuncBrand {
 
-	private static final String FIELDS = "CONTRACTWEARERFUNCBRAND_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CWF.CONTRACTWEARERFUNCTION_ID,CWFB.SYSTEMUSER_ID,CWFB.TIMESTAMP";
 
 	public PDContractWearerFuncBrand() {
-		super("insert into CONTRACTWEARERFUNCBRAND (" + FIELDS + ") values (" + getParams(3) + ")",
-				"update CONTRACTWEARERFUNCBRAND set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTWEARERFUNCBRAND_ID = ?",
-				"delete from CONTRACTWEARERFUNCBRAND where CONTRACTWEARERFUNCBRAND_ID = ?");
+		super("insert into CONTRACTWEARERFUNCBRAND (CONTRACTWEARERFUNCTION_ID, CONTRACTBRAND_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)",
+				"update CONTRACTWEARERFUNCBRAND set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTWEARERFUNCTION_ID = ? and CONTRACTBRAND_ID = ?",
+				"delete from CONTRACTWEARERFUNCBRAND where CONTRACTWEARERFUNCTION_ID = ? and CONTRACTBRAND_ID = ?");
 		TABLENAME = "CONTRACTWEARERFUNCBRAND";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from CONTRACTWEARERFUNCBRAND where CONTRACTWEARERFUNCBRAND_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTWEARERFUNCBRAND where CONTRACTWEARERFUNCBRAND_ID = ? for update";
 	}
 
 	@Override
 	protected long create(PreparedStatement stmt, long parentID, ContractWearerFuncBrand o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CONTRACTWEARERFUNCBRAND");
-		o.setID(id);
-		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		stmt.setLong(1, o.getID());
+		stmt.setLong(2, parentID);
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
 		stmt.execute();
-		return id;
+		return o.getID();
 	}
 
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, ContractWearerFuncBrand o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
+		stmt.setLong(1, sysUserID);
+		stmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(3, o.getID());
+		stmt.setLong(4, parentID);
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, ContractWearerFuncBrand o, long sysUserID) throws SQLException {
-		stmt.setLong(idx++, sysUserID);
-		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
-		return idx;
-	}
-
 	@Override
-	public void loadInfo(PreparedStatement stmt, ContractWearerFuncBrand o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			readDataIntoObject(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
+	protected void remove(PreparedStatement stmt, long parentID, ContractWearerFuncBrand o) throws SQLException {
+		stmt.setLong(1, o.getID());
+		stmt.setLong(2, parentID);
+		if (stmt.executeUpdate() < 1) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
@@ -82,50 +68,28 @@ public class PDContractWearerFuncBrand extends PDPOChild<ContractWearerFuncBrand
 	@Override
 	public int readDataIntoObject(ResultSet rs, ContractWearerFuncBrand o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setContractWearerFunction(new ContractWearerFunction(o.getID()));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
+	/** the brand is known only to the caller, which stores the links through storeAll(brandID, ...) */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return 0;
 	}
 
 	@Override
 	protected String getErrorMessage(PersistentObject po) {
-		return "ContractWearerFuncBrand " + po.getID();
+		ContractWearerFunction cwf = ((ContractWearerFuncBrand) po).getContractWearerFunction();
+		return cwf == null || cwf.getCode() == null ? "ContractWearerFuncBrand " + po.getID() : cwf.getCode();
 	}
 
 	@Override
 	public ArrayList<ContractWearerFuncBrand> loadAll(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	@Override
-	public ArrayList<ContractWearerFuncBrand> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractWearerFuncBrand> result = new ArrayList<ContractWearerFuncBrand>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTWEARERFUNCBRAND"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTWEARERFUNCBRAND_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractWearerFuncBrand o = new ContractWearerFuncBrand();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return select("select " + FIELDS + " from CONTRACTWEARERFUNCTION CWF, CONTRACTWEARERFUNCBRAND CWFB where CWFB.CONTRACTBRAND_ID = ? "
+				+ "and CWF.CONTRACTWEARERFUNCTION_ID = CWFB.CONTRACTWEARERFUNCTION_ID order by CWF.CONTRACTWEARERFUNCTION_ID", parentID);
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -149,11 +113,18 @@ public class PDContractWearerFuncBrand extends PDPOChild<ContractWearerFuncBrand
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		for (ContractWearerFuncBrand o : result) {
+			genericLoadInfo(o.getContractWearerFunction());
+		}
 		return result;
 	}
 
+	/** the wearer functions of the contract that are in no brand of the contract yet */
 	@Override
 	public ArrayList<ContractWearerFuncBrand> getAvailableContractWearerFunctionsForBrand(long contractID, long brandID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select CWF.CONTRACTWEARERFUNCTION_ID, null, null from CONTRACTWEARERFUNCTION CWF where CWF.CONTRACT_ID = ? and not exists "
+				+ "(select 1 from CONTRACTWEARERFUNCBRAND CWFB, CONTRACTBRAND CB where CWFB.CONTRACTWEARERFUNCTION_ID = CWF.CONTRACTWEARERFUNCTION_ID "
+				+ "and CB.CONTRACTBRAND_ID = CWFB.CONTRACTBRAND_ID and (CB.CONTRACT_ID = ? or CB.CONTRACTBRAND_ID = ?)) order by CWF.CONTRACTWEARERFUNCTION_ID",
+				contractID, contractID, brandID);
 	}
 }

@@ -25,11 +25,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractWearerFunction extends PersistenceDelegate<ContractWearerFunction> implements IPDContractWearerFunction {
 
-	private static final String FIELDS = "CONTRACTWEARERFUNCTION_ID,CONTRACT_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private IPDContractStdInventory pdContractStdInventory;
+
+	private static final String FIELDS = "CONTRACTWEARERFUNCTION_ID,CONTRACT_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDContractWearerFunction() {
-		CREATE = "insert into CONTRACTWEARERFUNCTION (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update CONTRACTWEARERFUNCTION set CONTRACT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTWEARERFUNCTION_ID = ?";
+		CREATE = "insert into CONTRACTWEARERFUNCTION (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update CONTRACTWEARERFUNCTION set CONTRACT_ID = ?, CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTWEARERFUNCTION_ID = ?";
 		REMOVE = "delete from CONTRACTWEARERFUNCTION where CONTRACTWEARERFUNCTION_ID = ?";
 		TABLENAME = "CONTRACTWEARERFUNCTION";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +62,8 @@ public class PDContractWearerFunction extends PersistenceDelegate<ContractWearer
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ContractWearerFunction o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, o.getContractID());
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -85,9 +89,17 @@ public class PDContractWearerFunction extends PersistenceDelegate<ContractWearer
 	public int readDataIntoObject(ResultSet rs, ContractWearerFunction o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setContractID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
+	}
+
+	/** the default inventory of the wearer function */
+	@Override
+	public void loadDetails(ContractWearerFunction o) throws ServerArchipelException {
+		o.setDefaultInventories(pdContractStdInventory.loadAll(o.getID()));
 	}
 
 	@Override

@@ -108,25 +108,34 @@ class ContractMgrTest {
 		}
 	}
 
+	/** The schema loaded into the database, the beans started on it and a session of the system user in a transaction. */
+	private ContractMgr start(Connection con, AnnotationConfigApplicationContext ctx, String... rows) throws Exception {
+		RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+				StandardCharsets.UTF_8));
+		try (Statement stmt = con.createStatement()) {
+			for (String row : rows)
+				stmt.execute(row);
+		}
+		ctx.register(DependencyInjector.class);
+		ctx.scan("obvatia.bl", "obvatia.dal");
+		Main.setApplicationContext(ctx);
+		ctx.refresh();
+		ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+		new AppServer("localhost", 0, 0, null, false);
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setCurrentLanguage(new Language(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(con, true, true));
+		return ctx.getBean(ContractMgr.class);
+	}
+
 	@Test
 	void contractDiscountsAndQuantityControlAreKeptForTheContract() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractdiscounts;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
-					StandardCharsets.UTF_8));
-			ctx.register(DependencyInjector.class);
-			ctx.scan("obvatia.bl", "obvatia.dal");
-			Main.setApplicationContext(ctx);
-			ctx.refresh();
-			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
-			new AppServer("localhost", 0, 0, null, false);
-			Session session = new Session();
-			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
-			AppServer.startNestedSession(session);
-			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			ContractMgr mgr = start(con, ctx);
 			try {
-				ContractMgr mgr = ctx.getBean(ContractMgr.class);
 				Contract contract = new Contract(40);
 				contract.setCode("C-40");
 				contract.setStartDate(Date.valueOf("2026-01-01"));
@@ -147,6 +156,59 @@ class ContractMgrTest {
 				mgr.createContractComponentsForQuantityControl(ctrl, new ArrayList<>());
 				assertEquals(true, mgr.getContractComponentQtyControl(40).isWearerQtyControl());
 				assertEquals(false, mgr.getContractComponentQtyControl(40).isCplQtyControl());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * A brand of the contract takes emblem templates and wearer functions that are in no brand yet and keeps them; a
+	 * wearer function comes with its default inventory; the contract's emblem templates (with their emblems and prices)
+	 * become the customer's.
+	 */
+	@Test
+	void contractBrandAndEmblemTemplates() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractbrands;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (5, 4711, 'Hospital North')",
+					"insert into CONTRACT (CONTRACT_ID, CODE) values (40, 'C-40')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (1, 40, 5, DATE '2026-01-01')",
+					"insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CODE, DESCRIPTION, ACTIVE, CONTRACT_ID) values (1, 'LOGO', 'Logo', 'Y', 40)",
+					"insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CODE, DESCRIPTION, ACTIVE, CONTRACT_ID) values (2, 'NAME', 'Name', 'Y', 40)",
+					"insert into CONTRACTEMBTEMPLINE (CONTRACTEMBTEMPLINE_ID, CONTRACTEMBTEMP_ID, PRODUCT_ID, EMBLEMTYPE, PRICE) values (11, 1, 8, 1, 0.5)",
+					"insert into CONTRACTEMBTEMPLINEPRICE (CONTRACTEMBTEMPLINEPRICE_ID, CONTRACTEMBTEMPLINE_ID, STARTDATE, PRICE) values (1, 11, DATE '2026-01-01', 0.7)",
+					"insert into CONTRACTEMBTEMPPRICE (CONTRACTEMBTEMPPRICE_ID, CONTRACTEMBTEMP_ID, STARTDATE, PRICE) values (1, 1, DATE '2026-01-01', 2)",
+					"insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE) values (3, 40, 'NURSE')",
+					"insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE) values (4, 40, 'COOK')",
+					"insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, CONTRACTEMBTEMP_ID, PRODUCT_ID) values (10, 3, 1, 8)");
+			try {
+				assertEquals(2, mgr.getAvailableContractEmblemTemplatesForBrand(40, -1).size());
+				ContractBrand brand = new ContractBrand();
+				brand.setCode("B1");
+				brand.setContractID(40);
+				brand.setContractEmblemTemplates(mgr.getAvailableContractEmblemTemplatesForBrand(40, -1));
+				brand.getContractEmblemTemplates().remove(1);
+				brand.getContractEmblemTemplates().get(0).setDbFlag('I');
+				brand.setContractWearerFunctions(mgr.getAvailableContractWearerFunctionsForBrand(40, -1));
+				brand.getContractWearerFunctions().remove(1);
+				brand.getContractWearerFunctions().get(0).setDbFlag('I');
+				mgr.genericCreate(brand);
+
+				ContractBrand stored = mgr.getContractBrandsForContract(40).get(0);
+				assertEquals("LOGO", stored.getContractEmblemTemplates().get(0).getCode());
+				assertEquals("NURSE", stored.getContractWearerFunctions().get(0).getContractWearerFunction().getCode());
+				assertEquals("NAME", mgr.getAvailableContractEmblemTemplatesForBrand(40, brand.getID()).get(0).getCode());
+				assertEquals(4, mgr.getAvailableContractWearerFunctionsForBrand(40, brand.getID()).get(0).getID());
+				// the brand's dialogs check a wearer function's default inventory against its emblem templates
+				ContractWearerFunction nurse = mgr.genericLoad(stored.getContractWearerFunctions().get(0).getID(), ContractWearerFunction.class);
+				assertEquals("LOGO", nurse.getDefaultInventories().get(0).getContractEmbTemp().getCode());
+
+				mgr.updateEmblemTemplateGroupForCompliancy(5, 40);
+				assertEquals("LOGO NAME", SqlHelper.value("select listagg(ET.CODE, ' ') within group (order by ET.CODE) from EMBLEMTEMPLATE ET, "
+						+ "CONTRACTEMBTEMPCUST L where L.EMBLEMTEMPLATE_ID = ET.EMBLEMTEMPLATE_ID and ET.CUSTOMER_ID = 5"));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
