@@ -1,31 +1,24 @@
 package obvatia.bl.contract;
 
-import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
-
 /**
- * Compliancy Group Attributes of the contract domain, as its callers use it.
+ * A contract attribute that the compliancy of a contract takes into account (of an attribute group); the compliancy
+ * dialog shows it beside the attributes available.
  */
-public class CompliancyGroupAttributes extends PersistentObject implements IPOChild {
+public class CompliancyGroupAttributes extends ContractAttribute {
 
 	private static final long serialVersionUID = 1L;
 
 	private Contract contract;
-	private char dbFlag = ' ';
 
 	public CompliancyGroupAttributes(long id) {
-		super(id);
+		setID(id);
+	}
+
+	public Contract getContract() {
+		return contract;
 	}
 
 	public void setContract(Contract contract) {
 		this.contract = contract;
-	}
-
-	public char getDbFlag() {
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag) {
-		this.dbFlag = dbFlag;
 	}
 }

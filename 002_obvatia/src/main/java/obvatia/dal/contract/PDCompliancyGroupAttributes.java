@@ -2,79 +2,64 @@ package obvatia.dal.contract;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.CompliancyGroupAttributes;
+import obvatia.bl.contract.Contract;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of CompliancyGroupAttributes (COMPLIANCYGROUPATTRIBUTES).
+ * Delegate of the contract attributes that a contract's compliancy takes into account, per attribute group
+ * (COMPLIANCYGROUPATTRIBUTES links the contract, the parent, to contract attributes); the object is the attribute.
  */
 @Repository
 public class PDCompliancyGroupAttributes extends PDPOChild<CompliancyGroupAttributes> implements IPDCompliancyGroupAttributes {
 
-	private static final String FIELDS = "COMPLIANCYGROUPATTRIBUTES_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CA.CONTRACTATTRIBUTE_ID,CA.INTERNALNAME,CGA.CONTRACT_ID,CGA.SYSTEMUSER_ID,CGA.TIMESTAMP";
 
 	public PDCompliancyGroupAttributes() {
-		super("insert into COMPLIANCYGROUPATTRIBUTES (" + FIELDS + ") values (" + getParams(3) + ")",
-				"update COMPLIANCYGROUPATTRIBUTES set SYSTEMUSER_ID = ?, TIMESTAMP = ? where COMPLIANCYGROUPATTRIBUTES_ID = ?",
-				"delete from COMPLIANCYGROUPATTRIBUTES where COMPLIANCYGROUPATTRIBUTES_ID = ?");
+		super("insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)",
+				"update COMPLIANCYGROUPATTRIBUTES set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACT_ID = ? and CONTRACTATTRIBUTE_ID = ?",
+				"delete from COMPLIANCYGROUPATTRIBUTES where CONTRACTATTRIBUTE_ID = ? and CONTRACT_ID = ?");
 		TABLENAME = "COMPLIANCYGROUPATTRIBUTES";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from COMPLIANCYGROUPATTRIBUTES where COMPLIANCYGROUPATTRIBUTES_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COMPLIANCYGROUPATTRIBUTES where COMPLIANCYGROUPATTRIBUTES_ID = ? for update";
 	}
 
 	@Override
 	protected long create(PreparedStatement stmt, long parentID, CompliancyGroupAttributes o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "COMPLIANCYGROUPATTRIBUTES");
-		o.setID(id);
-		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, o.getID());
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
 		stmt.execute();
-		return id;
+		return o.getID();
 	}
 
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, CompliancyGroupAttributes o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
+		stmt.setLong(1, sysUserID);
+		stmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(3, parentID);
+		stmt.setLong(4, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, CompliancyGroupAttributes o, long sysUserID) throws SQLException {
-		stmt.setLong(idx++, sysUserID);
-		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
-		return idx;
-	}
-
 	@Override
-	public void loadInfo(PreparedStatement stmt, CompliancyGroupAttributes o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			readDataIntoObject(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
+	protected void remove(PreparedStatement stmt, long parentID, CompliancyGroupAttributes o) throws SQLException {
+		stmt.setLong(1, o.getID());
+		stmt.setLong(2, parentID);
+		if (stmt.executeUpdate() < 1) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
@@ -82,6 +67,8 @@ public class PDCompliancyGroupAttributes extends PDPOChild<CompliancyGroupAttrib
 	@Override
 	public int readDataIntoObject(ResultSet rs, CompliancyGroupAttributes o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setInternalName(rs.getString(idx++));
+		o.setContract(new Contract(rs.getLong(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -89,7 +76,7 @@ public class PDCompliancyGroupAttributes extends PDPOChild<CompliancyGroupAttrib
 
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return ((CompliancyGroupAttributes) po).getContract().getID();
 	}
 
 	@Override
@@ -97,35 +84,11 @@ public class PDCompliancyGroupAttributes extends PDPOChild<CompliancyGroupAttrib
 		return "CompliancyGroupAttributes " + po.getID();
 	}
 
+	/** the attributes of the contract's compliancy */
 	@Override
 	public ArrayList<CompliancyGroupAttributes> loadAll(long parentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	@Override
-	public ArrayList<CompliancyGroupAttributes> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<CompliancyGroupAttributes> result = new ArrayList<CompliancyGroupAttributes>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from COMPLIANCYGROUPATTRIBUTES"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by COMPLIANCYGROUPATTRIBUTES_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CompliancyGroupAttributes o = new CompliancyGroupAttributes(0);
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return select("select " + FIELDS + " from COMPLIANCYGROUPATTRIBUTES CGA, CONTRACTATTRIBUTE CA where CGA.CONTRACT_ID = ? "
+				+ "and CA.CONTRACTATTRIBUTE_ID = CGA.CONTRACTATTRIBUTE_ID order by CA.CONTRACTATTRIBUTE_ID", parentID);
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -152,8 +115,10 @@ public class PDCompliancyGroupAttributes extends PDPOChild<CompliancyGroupAttrib
 		return result;
 	}
 
+	/** the attributes of the contract's compliancy of the attribute group */
 	@Override
 	public ArrayList<CompliancyGroupAttributes> loadAllForAttributeGroup(long parentID, int groupNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + " from COMPLIANCYGROUPATTRIBUTES CGA, CONTRACTATTRIBUTE CA where CGA.CONTRACT_ID = ? "
+				+ "and CA.CONTRACTATTRIBUTE_ID = CGA.CONTRACTATTRIBUTE_ID and CA.GROUPNUMBER = ? order by CA.CONTRACTATTRIBUTE_ID", parentID, groupNumber);
 	}
 }

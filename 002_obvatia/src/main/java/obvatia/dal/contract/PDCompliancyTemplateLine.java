@@ -6,6 +6,7 @@ import obvatia.bl.contract.CompliancyTemplateLine;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -125,7 +126,8 @@ public class PDCompliancyTemplateLine extends PDPOChild<CompliancyTemplateLine> 
 
 	@Override
 	public boolean getNonContractSuggestedRulesForTemplate(long templateID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// whether the template has a rule other than suggested (0) or not in the contract (999): one a user group maintains
+		return SqlHelper.value("select 1 from COMPLIANCYTEMPLATELINE where COMPLIANCYTEMPLATE_ID = ? and COMPLIANCYRULE not in (0, 999)", templateID) != null;
 	}
 
 	@Override

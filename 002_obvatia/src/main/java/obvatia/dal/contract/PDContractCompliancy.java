@@ -202,7 +202,9 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 
 	@Override
 	public boolean existsEnforcedCommonCompliancyForPLPC(long productListPerCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract of a contract product of the customer's product has a common rule that is enforced (2)
+		return queryLong(0, "select count(*) from CONTRACTPRODUCTPLPC CPLPC, CONTRACTPRODUCT CP, CONTRACTCOMPLIANCY CC where CPLPC.PRODUCTLISTPERCUSTOMER_ID = ?"
+				+ " and CP.CONTRACTPRODUCT_ID = CPLPC.CONTRACTPRODUCT_ID and CC.CONTRACT_ID = CP.CONTRACT_ID and CC.COMPLIANCYRULE = 2", productListPerCustomerID) > 0;
 	}
 
 	/** @return the contract's rule per group of contract attributes (CONTRACTATTRIBUTE.GROUPNUMBER, 10 billing, 11 pricing, ...) */

@@ -5,7 +5,10 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.GeneralBgProtectionPrice;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
+import obvatia.dal.customer.IPDGeneralBgProtectionPrice;
+import obvatia.dal.customer.IPDGeneralPriceList;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -179,7 +182,44 @@ public class PDContractPriceList extends PDPOChild<ContractPriceList> implements
 
 	@Override
 	public ContractPriceList createOrUpdateGeneralBgProtectionPriceListForContract(int priceType, Contract contract, ArrayList<GeneralBgProtectionPrice> prices, List<GeneralPriceList> contractPriceLists) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the contract's general price list of the type (the one named after the contract first), else a new one named
+		// after the contract and given to it; the budget protection prices are stored in it as their flags say
+		GeneralPriceList list = null;
+		if (contractPriceLists != null) {
+			for (GeneralPriceList gpl : contractPriceLists) {
+				if (gpl.getPriceType() == priceType && (list == null || (contract.getCode() != null && contract.getCode().equals(gpl.getCode())))) {
+					list = gpl;
+				}
+			}
+		}
+		ContractPriceList cpl;
+		if (list == null) {
+			list = new GeneralPriceList();
+			list.setPriceType(priceType);
+			list.setCode(contract.getCode());
+			list.setDescription(contract.getDescription());
+			list.setCurrency(contract.getCurrency());
+			list.setActive(true);
+			Main.getBean(IPDGeneralPriceList.class).create(list);
+			cpl = new ContractPriceList();
+			cpl.setContract(contract);
+			cpl.setGeneralPriceList(list);
+			cpl.setPriceType((short) priceType);
+			cpl.setPriority((short) 1);
+			cpl.setAgreed(true);
+			cpl.setStartDate(contract.getStartDate());
+			cpl.setEndDate(contract.getEndDate());
+			create(cpl);
+		} else {
+			cpl = getGeneralPriceListForContract(priceType, contract, false);
+		}
+		if (prices != null) {
+			for (GeneralBgProtectionPrice price : prices) {
+				price.setGeneralPriceList(list);
+			}
+			Main.getBean(IPDGeneralBgProtectionPrice.class).storeAll(list.getID(), prices);
+		}
+		return cpl;
 	}
 
 	@Override

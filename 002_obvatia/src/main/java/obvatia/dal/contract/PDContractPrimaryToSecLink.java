@@ -5,6 +5,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import java.sql.PreparedStatement;
@@ -39,7 +40,13 @@ public class PDContractPrimaryToSecLink extends PersistenceDelegate<PersistentOb
 
 	@Override
 	public long getRelatedEndDate(long valContractID, long valDate, int queryForCategory) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the end date (ms, 0 for none) that the contract's end date (valDate) is held to: that of its primary contract
+		// (category 3) for a secondary, the latest of its secondary contracts' (category 1) for a primary
+		String related = queryForCategory == 3 ? "L.PRIMARYCONTRACT_ID" : "L.SECONDARYCONTRACT_ID";
+		String own = queryForCategory == 3 ? "L.SECONDARYCONTRACT_ID" : "L.PRIMARYCONTRACT_ID";
+		java.util.Date endDate = (java.util.Date) SqlHelper.value("select max(C.ENDDATE) from CONTRACT C, CONTRACTPRIMARYTOSECLINK L where " + own
+				+ " = ? and C.CONTRACT_ID = " + related + " and C.CATEGORY = ?", valContractID, queryForCategory);
+		return endDate == null ? 0 : endDate.getTime();
 	}
 
 	@Override

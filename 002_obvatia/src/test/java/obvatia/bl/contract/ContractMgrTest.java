@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.GeneralBgProtectionPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GenericDiscount;
@@ -215,6 +217,93 @@ class ContractMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	/**
+	 * The attributes a contract's compliancy takes into account per group, the template rules a user group maintains, a
+	 * customer product linked by an enforced rule, and the end dates that a primary and its secondary contract hold each
+	 * other to.
+	 */
+	@Test
+	void compliancyAndPrimaryContractRules() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractcompliancy;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (1, 'cbDeliverReplaceQty', 10)",
+					"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (2, 'cmbResidualValueScheme', 11)",
+					"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 1, 0)",
+					"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (2, 1, 2)",
+					"insert into CONTRACT (CONTRACT_ID, CODE, CATEGORY, ENDDATE) values (40, 'PRIMARY', 3, DATE '2027-12-31')",
+					"insert into CONTRACT (CONTRACT_ID, CODE, CATEGORY, ENDDATE) values (41, 'SECONDARY', 1, DATE '2027-06-30')",
+					"insert into CONTRACTPRIMARYTOSECLINK (PRIMARYCONTRACT_ID, SECONDARYCONTRACT_ID) values (40, 41)",
+					"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 40, 1, 2)",
+					"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (7, 40, 8)",
+					"insert into CONTRACTPRODUCTPLPC (PRODUCTLISTPERCUSTOMER_ID, CONTRACTPRODUCT_ID) values (70, 7)");
+			try {
+				ArrayList<CompliancyGroupAttributes> lines = new ArrayList<CompliancyGroupAttributes>();
+				for (long attribute = 1; attribute <= 2; attribute++) {
+					CompliancyGroupAttributes line = new CompliancyGroupAttributes(attribute);
+					line.setContract(new Contract(40));
+					line.setDbFlag('I');
+					lines.add(line);
+				}
+				mgr.saveAllCompliancyContractAttributes(lines, 40);
+				assertEquals("cmbResidualValueScheme", mgr.loadAllForAttributeGroup(40, 11).get(0).getInternalName());
+				lines.get(1).setDbFlag('D');
+				mgr.saveAllCompliancyContractAttributes(new ArrayList<CompliancyGroupAttributes>(lines.subList(1, 2)), 40);
+				assertEquals(0, mgr.loadAllForAttributeGroup(40, 11).size());
+				assertEquals(1, mgr.loadAllForAttributeGroup(40, 10).size());
+
+				assertEquals(false, mgr.getNonContractSuggestedRulesForTemplate(1));
+				assertEquals(true, mgr.getNonContractSuggestedRulesForTemplate(2));
+				assertEquals(true, mgr.isPLPCLinkedToContract(70));
+				assertEquals(false, mgr.isPLPCLinkedToContract(71));
+
+				assertEquals(Date.valueOf("2027-12-31").getTime(), mgr.getRelatedEndDate(41, Date.valueOf("2027-06-30").getTime(), 3));
+				assertEquals(Date.valueOf("2027-06-30").getTime(), mgr.getRelatedEndDate(40, Date.valueOf("2027-12-31").getTime(), 1));
+				assertEquals(0, mgr.getRelatedEndDate(40, Date.valueOf("2027-12-31").getTime(), 3));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** The contract's budget protection prices go into a price list of the contract, made with the first. */
+	@Test
+	void budgetProtectionPricesOfTheContract() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractbgprotection;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (40, 'C-40', DATE '2026-01-01')",
+					"insert into CURRENCY (CURRENCY_ID, CODE) values (3, 'EUR')");
+			try {
+				Contract contract = new Contract(40);
+				contract.setCode("C-40");
+				contract.setCurrency(new Currency(3));
+				contract.setStartDate(Date.valueOf("2026-01-01"));
+				ContractPriceList first = mgr.createOrUpdateGeneralBgProtectionPriceListForContract(14, contract, bgPrice(1.5, "2026-01-01"));
+				ContractPriceList second = mgr.createOrUpdateGeneralBgProtectionPriceListForContract(14, contract, bgPrice(1.75, "2026-07-01"));
+				assertEquals(first.getGeneralPriceList().getID(), second.getGeneralPriceList().getID());
+				assertEquals("C-40 14: 1.5 1.75", SqlHelper.value("select GPL.CODE || ' ' || CPL.PRICETYPE || ': ' || listagg(P.PRICE, ' ') within group "
+						+ "(order by P.STARTDATE) from CONTRACTPRICELIST CPL, GENERALPRICELIST GPL, GENERALBGPROTECTIONPRICE P where CPL.CONTRACT_ID = 40 and "
+						+ "GPL.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID and P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID group by GPL.CODE, CPL.PRICETYPE"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static ArrayList<GeneralBgProtectionPrice> bgPrice(double price, String startDate) {
+		GeneralBgProtectionPrice p = new GeneralBgProtectionPrice();
+		p.setPrice(price);
+		p.setStartDate(Date.valueOf(startDate));
+		p.setProduct(new Product(8));
+		p.setDbFlag('I');
+		ArrayList<GeneralBgProtectionPrice> list = new ArrayList<GeneralBgProtectionPrice>();
+		list.add(p);
+		return list;
 	}
 
 	private static ArrayList<GenericDiscount> discounts(double discount, String startDate) {
