@@ -37,4 +37,23 @@ public class ERPLogMessage extends PersistentObject {
 	public int getTransferStatus() {
 		return transferStatus;
 	}
+	public void setERPTableName(String erpTableName) {
+		this.erpTableName = erpTableName;
+	}
+
+	public void setProcessStatus(int processStatus) {
+		this.processStatus = processStatus;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setTranferID(long tranferID) {
+		this.tranferID = tranferID;
+	}
+
+	public void setTransferStatus(int transferStatus) {
+		this.transferStatus = transferStatus;
+	}
 }

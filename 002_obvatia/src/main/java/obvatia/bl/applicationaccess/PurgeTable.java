@@ -17,4 +17,8 @@ public class PurgeTable extends PersistentObject {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

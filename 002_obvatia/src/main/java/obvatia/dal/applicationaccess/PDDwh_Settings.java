@@ -4,6 +4,7 @@ import obvatia.bl.applicationaccess.Dwh_Settings;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -162,6 +163,11 @@ public class PDDwh_Settings extends PersistenceDelegate<Dwh_Settings> implements
 
 	@Override
 	public ArrayList getNlsValue(String nlsParameter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the values of the database's NLS setting of the name (LANGUAGE, TERRITORY) that the settings' combo offers
+		ArrayList<String> values = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select VALUE from NLS_SESSION_PARAMETERS where PARAMETER = ? order by VALUE", "NLS_" + nlsParameter)) {
+			values.add((String) row[0]);
+		}
+		return values;
 	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.applicationaccess.PurgeTable;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPurgeTable extends PersistenceDelegate<PurgeTable> implements IPDPurgeTable {
 
-	private static final String FIELDS = "PURGETABLE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PURGETABLE_ID,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPurgeTable() {
-		CREATE = "insert into PURGETABLE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update PURGETABLE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURGETABLE_ID = ?";
+		CREATE = "insert into PURGETABLE (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update PURGETABLE set DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURGETABLE_ID = ?";
 		REMOVE = "delete from PURGETABLE where PURGETABLE_ID = ?";
 		TABLENAME = "PURGETABLE";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +58,7 @@ public class PDPurgeTable extends PersistenceDelegate<PurgeTable> implements IPD
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PurgeTable o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -81,6 +83,7 @@ public class PDPurgeTable extends PersistenceDelegate<PurgeTable> implements IPD
 	@Override
 	public int readDataIntoObject(ResultSet rs, PurgeTable o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -144,6 +147,15 @@ public class PDPurgeTable extends PersistenceDelegate<PurgeTable> implements IPD
 
 	@Override
 	public ArrayList getAvailableTablesForPlant(long plantID, boolean onlyCount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the tables that have no purge configuration for the plant yet (configurations of other plants don't count);
+		// onlyCount: a list of their number alone
+		String notConfigured = " from PURGETABLE PT where not exists (select 1 from PURGEPLANTCONFIG PPC where PPC.PURGETABLE_ID = PT.PURGETABLE_ID"
+				+ " and PPC.PLANT_ID = ?)";
+		if (onlyCount) {
+			ArrayList<Long> count = new ArrayList<Long>();
+			count.add(SqlHelper.queryLong(0, "select count(*)" + notConfigured, plantID));
+			return count;
+		}
+		return select("select " + FIELDS.replaceAll("(^|,)", "$1PT.") + notConfigured + " order by PT.DESCRIPTION", plantID);
 	}
 }

@@ -38,12 +38,21 @@ public class PDCustomerProductTogDef extends PersistenceDelegate<PersistentObjec
 
 	@Override
 	public HashMap getCustomerProductTogForInvoiceLine(long customerID, long productID, long invoiceLineTypeID, double amount, int decimals, long invoiceLineSubType, ArrayList allInvoiceLineActivities, InvoiceLineVarious invLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return getCustomerProductTogForInvoiceLine(customerID, productID, invoiceLineTypeID, amount, decimals, invoiceLineSubType, allInvoiceLineActivities, (InvoiceLine) invLine);
 	}
 
+	/**
+	 * The line's amount split over the turnover groups that the customer defined for the product and the kind of turnover
+	 * (TYPE, the line's subtype: 1 rent, 2 wash, 3 replacement, 4 sales, 5 wash COG), in equal shares, per business unit
+	 * of the line's activities (else the line's); null without a definition.
+	 */
 	@Override
 	public HashMap getCustomerProductTogForInvoiceLine(long customerID, long productID, long invoiceLineTypeID, double amount, int invoiceAmountDecimals, long invoiceLineSubType, ArrayList allInvoiceLineActivities, InvoiceLine invLine) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		long businessUnitID = invLine != null && invLine.getProcessingBusinessUnit() != null ? invLine.getProcessingBusinessUnit().getID()
+				: getSession().getCurrentBusinessUnit().getID();
+		return TurnoverGroupAmounts.split("select TURNOVERGROUP_ID, null from CUSTOMERPRODUCTTOGDEF where CUSTOMER_ID = ? and PRODUCT_ID = ? and TYPE = ? "
+				+ "order by TURNOVERGROUP_ID", new Object[] { customerID, productID, invoiceLineSubType }, amount, invoiceAmountDecimals,
+				allInvoiceLineActivities, businessUnitID);
 	}
 
 	@Override

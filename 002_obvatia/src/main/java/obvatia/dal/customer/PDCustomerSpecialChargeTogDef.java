@@ -98,9 +98,10 @@ public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChar
 		return idx;
 	}
 
+	/** the special charge is known only to the caller, which stores the definitions through storeAll(specialChargeID, ...) */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet");
+		return 0;
 	}
 
 	@Override

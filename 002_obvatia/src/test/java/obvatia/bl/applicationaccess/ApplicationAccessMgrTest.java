@@ -80,6 +80,77 @@ class ApplicationAccessMgrTest {
 		}
 	}
 
+	/**
+	 * The EDI and ERP log screens: the messages of the interfaces' log tables and of the program's log, an incoming
+	 * transfer without procedure, an outgoing one sent again and one marked done; the purge tables a plant can still
+	 * configure; the values of the database's NLS settings; a new licence that can't be compared affects the plant.
+	 */
+	@Test
+	void interfaceLogsPurgeTablesSettingsAndLicence() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:applicationaccesslogs;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (java.sql.Statement stmt = con.createStatement()) {
+				for (String sql : new String[] { "create table ERP_O_INVOICES (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER)",
+						"create table ERP_O_INVOICES_LOG (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER, PROCESS_STATUS NUMBER, TEXT VARCHAR2(255), TIMESTAMP TIMESTAMP)",
+						"create table EDI_I_ORDERS_LOG (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER, PROCESS_STATUS NUMBER, TEXT VARCHAR2(255), TIMESTAMP TIMESTAMP)",
+						"insert into ERP_O_INVOICES values (7, 1)",
+						"insert into ERP_O_INVOICES_LOG values (7, 1, 1, 'Invoice rejected', TIMESTAMP '2026-03-02 10:00:00')",
+						"insert into ERP_I_DIALOGFLEXFIELDS_LOG values (5, 1, 'Unknown field', 1, TIMESTAMP '2026-03-03 10:00:00')",
+						"insert into EDI_I_ORDERS_LOG values (9, 1, 1, 'Unknown customer', TIMESTAMP '2026-03-01 10:00:00')",
+						"insert into ABSLOG (ABSLOG_ID, LOGSOURCE, MESSAGE, TIMESTAMP) values (1, 'ERP', 'No connection', TIMESTAMP '2026-03-04 10:00:00')",
+						"insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (1, 'Scans')", "insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (2, 'Logs')",
+						"insert into PURGEPLANTCONFIG (PURGEPLANTCONFIG_ID, PLANT_ID, PURGETABLE_ID) values (1, 1, 1)",
+						"insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME) values (1, 'old.lic')",
+						"insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME) values (2, 'new.lic')" })
+					stmt.execute(sql);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("ERP_LOG_MESSAGE_TIMESTAMP", 4, java.sql.Timestamp.valueOf("2026-03-02 00:00:00"), 9);
+				assertEquals("ABSLOG 1, ERP_I_DIALOGFLEXFIELDS_LOG 5, ERP_O_INVOICES_LOG 7", transfers(mgr.getAllERPLogMessages(sc)));
+				assertEquals(false, mgr.callErpProcedure("ERP_I_DIALOGFLEXFIELDS_LOG", 5));
+				assertEquals(true, mgr.callErpProcedure("ERP_O_INVOICES_LOG", 7));
+				mgr.markToDeleteERPLogMessage("ERP_I_DIALOGFLEXFIELDS_LOG", 5);
+				assertEquals("0/2 0", obvatia.dal.SqlHelper.value("select (select TRANSFER_STATUS "
+						+ "from ERP_O_INVOICES) || '/' || (select PROCESS_STATUS from ERP_O_INVOICES_LOG) || ' ' || PROCESS_STATUS from ERP_I_DIALOGFLEXFIELDS_LOG"));
+				assertEquals("EDI_I_ORDERS_LOG 9", transfers(mgr.getAllEDILogMessages(new SelectionCriteria())));
+
+				assertEquals("Logs", ((PurgeTable) mgr.getAvailablePurgeTablesForPlant(1, false).get(0)).getDescription());
+				assertEquals(1L, mgr.getAvailablePurgeTablesForPlant(1, true).get(0));
+				assertEquals(2, mgr.getAvailablePurgeTablesForPlant(2, false).size());
+				assertEquals(1, mgr.getNlsValue("LANGUAGE").size());
+				assertEquals(true, ctx.getBean(obvatia.dal.applicationaccess.IPDLicenseInfoAdjustment.class).isPlantAffectedByNewLicense(2, 1, 1));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** the table and transfer of each EDI or ERP log message */
+	private static String transfers(ArrayList<?> messages) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : messages) {
+			sb.append(sb.length() == 0 ? "" : ", ").append(o instanceof EDILogMessage ? ((EDILogMessage) o).getEDITableName() : ((ERPLogMessage) o)
+					.getERPTableName()).append(' ').append(o instanceof EDILogMessage ? ((EDILogMessage) o).getTranferID() : ((ERPLogMessage) o).getTranferID());
+		}
+		return sb.toString();
+	}
+
 	@TempDir
 	static Path install;
 
