@@ -193,11 +193,30 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 
 	@Override
 	public ArrayList<TreatmentType> getTreatmentTypesForUIFromPLPCLevel(String primaryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scheme of the customer's product line of the garment (its customer, else that of its distribution point)
+		return forCheckScheme("select PLPC.TREATMENTCHECKSCHEME_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = NVL(UI.RELATEDCUSTOMER_ID, "
+				+ "(select D.CUSTOMER_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID and "
+				+ "D.DEPARTMENT_ID = DP.DEPARTMENT_ID)) and PLPC.PRODUCT_ID = UI.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID and "
+				+ "(UI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID)", primaryID);
 	}
 
 	@Override
 	public ArrayList<TreatmentType> getTreatmentTypesForUIFromProductLevel(String primaryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scheme of the garment's product in the plant of the session's business unit
+		return forCheckScheme("select PPS.TREATMENTCHECKSCHEME_ID from PLANTPRODUCTSETTINGS PPS, BUSINESSUNIT BU where PPS.PRODUCT_ID = UI.PRODUCT_ID and "
+				+ "PPS.PLANT_ID = BU.PLANT_ID and BU.BUSINESSUNIT_ID = ?", getSession().getCurrentBusinessUnit().getID(), primaryID);
+	}
+
+	/**
+	 * The active treatment types that an active treatment check scheme gives the garment (UNIQUEITEM UI) of the primary
+	 * ID, by the details whose range of washes holds the garment's washes; the scheme is the one the query (over UI, with
+	 * the parameters before the primary ID) selects.
+	 */
+	private ArrayList<TreatmentType> forCheckScheme(String schemeOfItem, Object... parameters) throws ServerArchipelException {
+		return select("select " + FIELDS + " from TREATMENTTYPE where NVL(ACTIVE, 'Y') = 'Y' and TREATMENTTYPE_ID in (select TCSD.TREATMENTTYPE_ID "
+				+ "from UNIQUEITEM UI, TREATMENTCHECKSCHEME TCS, TREATMENTCHECKSCHEMEDETAIL TCSD where TCS.TREATMENTCHECKSCHEME_ID in (" + schemeOfItem
+				+ ") and UI.PRIMARYID = ? and NVL(TCS.ACTIVE, 'Y') = 'Y' and TCSD.TREATMENTCHECKSCHEME_ID = TCS.TREATMENTCHECKSCHEME_ID and "
+				+ "NVL(UI.WASHESTOTAL, 0) between NVL(TCSD.NUMBEROFWASHESFROM, 0) and NVL(TCSD.NUMBEROFWASHESTO, NVL(UI.WASHESTOTAL, 0))) order by CODE",
+				parameters);
 	}
 }
