@@ -9,6 +9,7 @@ import obvatia.bl.product.DTOSupplierOrderingTerm;
 import obvatia.bl.product.SupplierModel;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -203,17 +204,76 @@ public class PDAggSupplierOrderingTerms extends PDPOChild<AggSupplierOrderingTer
 
 	@Override
 	public ArrayList<DTOSupplierOrderingTerm> getSupplierModelOrderingTermsForPurchaseRequisition(long stockroomID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return termsForPurchaseRequisition(1, "SM.SUPPLIERMODEL_ID, SM.CODE, SM.DESCRIPTION", "join SUPPLIERMODEL SM on SM.SUPPLIERMODEL_ID = OT.SUPPLIERMODEL_ID",
+				stockroomID, supplierID);
 	}
 
 	@Override
 	public ArrayList<DTOSupplierOrderingTerm> getSupplierProductOrderingTermsForPurchaseRequisition(long stockroomID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return termsForPurchaseRequisition(2, "ASP.AGGSUPPLIERPRODUCT_ID, ASP.CODE, ASP.DESCRIPTION",
+				"join AGGSUPPLIERPRODUCT ASP on ASP.AGGSUPPLIERPRODUCT_ID = OT.AGGSUPPLIERPRODUCT_ID", stockroomID, supplierID);
 	}
 
 	@Override
 	public ArrayList<DTOSupplierOrderingTerm> getSupplierProductSizeOrderingTermsForPurchaseRequisition(long stockroomID, long supplierID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return termsForPurchaseRequisition(3, "ASPS.AGGSUPPLIERPRODUCTSIZE_ID, SD.CODE, ASP.CODE || ' ' || SD.CODE, ASP.AGGSUPPLIERPRODUCT_ID, ASP.CODE, "
+				+ "ASP.DESCRIPTION", "join AGGSUPPLIERPRODUCTSIZE ASPS on ASPS.AGGSUPPLIERPRODUCTSIZE_ID = OT.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT "
+				+ "ASP on ASP.AGGSUPPLIERPRODUCT_ID = ASPS.AGGSUPPLIERPRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = ASPS.SIZEDEFINITION_ID",
+				stockroomID, supplierID);
+	}
+
+	/**
+	 * The purchase requisitions of the stockroom for the supplier, aggregated per ordering term of the level (1 supplier
+	 * model, 2 supplier product, 3 its size), price terms level, recalculation mark and delivery term: the quantity to
+	 * order, the term's minimum and package quantities and delivery days, with the ID, code and description of the
+	 * term's owner (the columns `owner` selects over the join `join`; of a size also its product's).
+	 */
+	private ArrayList<DTOSupplierOrderingTerm> termsForPurchaseRequisition(int level, String owner, String join, long stockroomID, long supplierID)
+			throws ServerArchipelException {
+		ArrayList<DTOSupplierOrderingTerm> result = new ArrayList<DTOSupplierOrderingTerm>();
+		for (Object[] r : SqlHelper.rows("select OT.SUPPLIERORDERINGTERMS_ID, S.NAME, NVL(sum(PR.QTYTOORDER), 0), OT.MINORDERQUANTITY, OT.PACKAGEQUANTITY, "
+				+ "SDD.DELIVERYDAYS, ASPT.PRICETERMSLEVEL, PR.RECALCNEEDED, PR.SUPPLIERDELIVERYDAYS, max(PR.PREWASHBYSUPPLIER), max(PR.CODEUNIQUELYBYSUPPLIER), "
+				+ owner + " from PURCHASEREQUISITION PR join AGGSUPPLIERORDERINGTERMS OT on OT.SUPPLIERORDERINGTERMS_ID = PR.SUPPLIERORDERINGTERMS_ID " + join
+				+ " left join SUPPLIER S on S.SUPPLIER_ID = PR.SUPPLIER_ID left join SUPPLIERDELDAY SDD on SDD.SUPPLIERDELDAY_ID = OT.SUPPLIERDELDAY_ID "
+				+ "left join AGGSUPPLIERPRICETERMS ASPT on ASPT.SUPPLIERPRICETERMS_ID = PR.SUPPLIERPRICETERMS_ID where PR.STOCKROOM_ID = ? and "
+				+ "PR.SUPPLIER_ID = ? and OT.ORDERTERMSLEVEL = ? group by OT.SUPPLIERORDERINGTERMS_ID, S.NAME, OT.MINORDERQUANTITY, OT.PACKAGEQUANTITY, "
+				+ "SDD.DELIVERYDAYS, ASPT.PRICETERMSLEVEL, PR.RECALCNEEDED, PR.SUPPLIERDELIVERYDAYS, " + owner + " order by 13, 1", stockroomID, supplierID,
+				level)) {
+			DTOSupplierOrderingTerm dto = new DTOSupplierOrderingTerm();
+			dto.setAggSupplierOrderingTermsID(((Number) r[0]).longValue());
+			dto.setStockRoomID(stockroomID);
+			dto.setSupplierID(supplierID);
+			dto.setSupplierName((String) r[1]);
+			dto.setQtyOrdered(((Number) r[2]).intValue());
+			dto.setMinOrderQuantity(r[3] == null ? 0 : ((Number) r[3]).intValue());
+			dto.setPackageQuantity(r[4] == null ? 0 : ((Number) r[4]).intValue());
+			dto.setDeliveryDays(r[5] == null ? 0 : ((Number) r[5]).intValue());
+			dto.setAggSupplierPriceTermLevel(r[6] == null ? 0 : ((Number) r[6]).intValue());
+			dto.setRecalcNeeded(r[7] == null ? 0 : ((Number) r[7]).intValue());
+			dto.setDeliveryTerm(r[8] == null ? 0 : ((Number) r[8]).intValue());
+			dto.setChangedDeliveryDays(dto.getDeliveryTerm());
+			dto.setPreWash(r[9] == null ? 0 : ((Number) r[9]).intValue());
+			dto.setCodeUniquely("Y".equals(r[10]) || "1".equals(r[10]) ? 1 : 0);
+			long ownerID = ((Number) r[11]).longValue();
+			if (level == 1) {
+				dto.setSupplierModelID(ownerID);
+				dto.setSupplierModelCode((String) r[12]);
+				dto.setSupplierModelDescription((String) r[13]);
+			} else if (level == 2) {
+				dto.setSupplierProductID(ownerID);
+				dto.setSupplierProductCode((String) r[12]);
+				dto.setSupplierProductDescription((String) r[13]);
+			} else {
+				dto.setSupplierProductSizeID(ownerID);
+				dto.setSupplierProductSizeCode((String) r[12]);
+				dto.setSupplierProductSizeDescription((String) r[13]);
+				dto.setSupplierProductID(((Number) r[14]).longValue());
+				dto.setSupplierProductCode((String) r[15]);
+				dto.setSupplierProductDescription((String) r[16]);
+			}
+			result.add(dto);
+		}
+		return result;
 	}
 
 	@Override

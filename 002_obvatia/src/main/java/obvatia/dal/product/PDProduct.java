@@ -45,6 +45,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
@@ -722,7 +723,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public LAProductDTO getProductForLACustomerProduct(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the product as a count of a customer's product sends it (the product alone): with its first active size (by
+		// sequence) and its first finishing method; -1 where it has none
+		LAProductDTO product = new LAProductDTO();
+		product.setProductID(productID);
+		product.setSizeDefinitionID(SqlHelper.queryLong(-1, "select SIZEDEFINITION_ID from PRODUCTSIZE where PRODUCT_ID = ? and NVL(ACTIVE, 'Y') = 'Y' "
+				+ "order by SEQUENCENUMBER, SIZEDEFINITION_ID", productID));
+		product.setFinishingMethodID(SqlHelper.queryLong(-1, "select min(FINISHINGMETHOD_ID) from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?", productID));
+		return product;
 	}
 
 	/** the product with its columns and descriptions, or null */
@@ -734,7 +742,20 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public ArrayList getProductsForExportToIndaut(long currentLanguageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the active products with a product group and a registration unit (the article file names both), with their codes
+		ArrayList<Product> products = select("select " + FIELDS + " from PRODUCT where NVL(ACTIVE, 'Y') = 'Y' and PRODUCTGROUP_ID is not null "
+				+ "and REGISTRATIONUNIT_ID is not null order by CODE");
+		HashMap<Long, Object[]> codes = new HashMap<Long, Object[]>();
+		for (Object[] row : SqlHelper.rows("select P.PRODUCT_ID, PG.CODE, RU.CODE from PRODUCT P, PRODUCTGROUP PG, REGISTRATIONUNIT RU where "
+				+ "PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and RU.REGISTRATIONUNIT_ID = P.REGISTRATIONUNIT_ID")) {
+			codes.put(((Number) row[0]).longValue(), row);
+		}
+		for (Product product : products) {
+			Object[] row = codes.get(product.getID());
+			product.getProductGroup().setCode(row == null ? null : (String) row[1]);
+			product.getRegistrationUnit().setCode(row == null ? null : (String) row[2]);
+		}
+		return products;
 	}
 
 	@Override

@@ -27,4 +27,16 @@ public class LAProductDTO implements Serializable {
 	public long getSizeDefinitionID() {
 		return sizeDefinitionID;
 	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
 }

@@ -7,6 +7,7 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.la.LAProductDTO;
 import obvatia.bl.scan.ScanMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -21,6 +22,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
@@ -103,6 +105,70 @@ class ProductMgrTest {
 				assertEquals("STERILE", scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("A1").get(0).getCode());
 				assertEquals("CHECK", scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("B2").get(0).getCode());
 				assertEquals(1, scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("B2").size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The aggregate purchase requisitions of a stockroom per ordering term of a supplier's product and of its size; a
+	 * product as a customer's count sends it (its first size and finishing method); the products of the article export.
+	 */
+	@Test
+	void purchaseRequisitionTermsAndProductsForInterfaces() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productterms;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (String sql : new String[] { "insert into SUPPLIER (SUPPLIER_ID, NAME) values (4, 'Textiles')",
+						"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION) values (2, 4, 'SP1', 'Shirt')",
+						"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8, 'M')",
+						"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (3, 2, 7)",
+						"insert into SUPPLIERDELDAY (SUPPLIERDELDAY_ID, SUPPLIER_ID, DELIVERYDAYS) values (1, 4, 5)",
+						"insert into AGGSUPPLIERORDERINGTERMS (SUPPLIERORDERINGTERMS_ID, ORDERTERMSLEVEL, AGGSUPPLIERPRODUCT_ID, MINORDERQUANTITY, PACKAGEQUANTITY, "
+								+ "SUPPLIERDELDAY_ID) values (10, 2, 2, 10, 5, 1)",
+						"insert into AGGSUPPLIERORDERINGTERMS (SUPPLIERORDERINGTERMS_ID, ORDERTERMSLEVEL, AGGSUPPLIERPRODUCTSIZE_ID) values (11, 3, 3)",
+						"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, QTYTOORDER, SUPPLIERORDERINGTERMS_ID) values (1, 9, 4, 6, 10)",
+						"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, QTYTOORDER, SUPPLIERORDERINGTERMS_ID) values (2, 9, 4, 4, 10)",
+						"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, QTYTOORDER, SUPPLIERORDERINGTERMS_ID) values (3, 9, 4, 2, 11)",
+						"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (2, 'WEAR')", "insert into REGISTRATIONUNIT (REGISTRATIONUNIT_ID, CODE) values (3, 'PCS')",
+						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID, REGISTRATIONUNIT_ID) values (5, 'SHIRT', 'Y', 2, 3)",
+						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID) values (6, 'CAP', 'Y', 2)",
+						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 7, 2, 'Y')",
+						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 8, 1, 'Y')",
+						"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (5, 12)" })
+					stmt.execute(sql);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				// what the purchase requisition aggregation lists before it looks for the prices (of the running server's settings)
+				obvatia.dal.product.IPDAggSupplierOrderingTerms terms = ctx.getBean(obvatia.dal.product.IPDAggSupplierOrderingTerms.class);
+				DTOSupplierOrderingTerm product = terms.getSupplierProductOrderingTermsForPurchaseRequisition(9, 4).get(0);
+				assertEquals("SP1 Textiles 10 10/5 5", product.getSupplierProductCode() + " " + product.getSupplierName() + " " + product.getQtyOrdered() + " "
+						+ product.getMinOrderQuantity() + "/" + product.getPackageQuantity() + " " + product.getDeliveryDays());
+				DTOSupplierOrderingTerm size = terms.getSupplierProductSizeOrderingTermsForPurchaseRequisition(9, 4).get(0);
+				assertEquals("L SP1 2", size.getSupplierProductSizeCode() + " " + size.getSupplierProductCode() + " " + size.getQtyOrdered());
+
+				obvatia.dal.product.IPDProduct pdProduct = ctx.getBean(obvatia.dal.product.IPDProduct.class);
+				LAProductDTO la = pdProduct.getProductForLACustomerProduct(5);
+				assertEquals("8/12", la.getSizeDefinitionID() + "/" + la.getFinishingMethodID());
+				ArrayList<?> articles = pdProduct.getProductsForExportToIndaut(1);
+				assertEquals(1, articles.size());
+				assertEquals("SHIRT WEAR PCS", ((Product) articles.get(0)).getCode() + " " + ((Product) articles.get(0)).getProductGroup().getCode() + " "
+						+ ((Product) articles.get(0)).getRegistrationUnit().getCode());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
