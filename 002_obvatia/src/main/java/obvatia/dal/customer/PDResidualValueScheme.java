@@ -159,7 +159,31 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 
 	@Override
 	public ArrayList getCollectionForReportResidualPoolItems(SelectionCriteria sc, long customer_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the schemes that the customer's product lines use (those of the report's range), with the criteria, by code
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ResidualValueScheme> result = new ArrayList<ResidualValueScheme>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RESIDUALVALUESCHEME where RESIDUALVALUESCHEME_ID in (select "
+					+ "PLPC.RESIDUALVALUESCHEME_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?)" + (sqlWhere != null ? " and " + sqlWhere : "")
+					+ " order by CODE");
+			stmt.setLong(1, customer_ID);
+			if (sqlWhere != null) {
+				doBindVariables(2, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ResidualValueScheme o = new ResidualValueScheme();
+				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override

@@ -295,6 +295,27 @@ class ContractMgrTest {
 		}
 	}
 
+	/** The residual value schemes that the report of a customer's pool items offers: those its product lines use. */
+	@Test
+	void residualValueSchemesOfACustomer() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractresidual;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (1, 'LINEAR')",
+					"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (2, 'WASHES')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RESIDUALVALUESCHEME_ID) values (1, 5, 8, 2)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RESIDUALVALUESCHEME_ID) values (2, 6, 8, 1)");
+			try {
+				ArrayList<?> schemes = mgr.getCollectionForReportResidualPoolItems(null, 5);
+				assertEquals(1, schemes.size());
+				assertEquals("WASHES", ((obvatia.bl.customer.ResidualValueScheme) schemes.get(0)).getCode());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	private static ArrayList<GeneralBgProtectionPrice> bgPrice(double price, String startDate) {
 		GeneralBgProtectionPrice p = new GeneralBgProtectionPrice();
 		p.setPrice(price);
