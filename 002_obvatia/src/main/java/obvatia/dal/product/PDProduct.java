@@ -36,6 +36,8 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.Language;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.la.LAProductDTO;
+import obvatia.dto.ors.DTOProductLotNumber;
+import obvatia.dto.ors.DTOProductLotNumberDetails;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -589,12 +591,63 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public ArrayList getCollectionForProductLotNumber(long productID, String lotNumber, boolean showOnlyAvailable, long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lot numbers received in stock per business unit, product and size (of the product and the business unit, -1
+		// any; the lot number as a pattern, empty any); available: more received than packed into packs (LOTNUMBER of the
+		// pack contents)
+		ArrayList<DTOProductLotNumber> lots = new ArrayList<DTOProductLotNumber>();
+		for (Object[] r : SqlHelper.rows("select R.PROCESSBUSINESSUNIT_ID, R.PRODUCT_LINK_ID, R.SIZEDEFINITION_LINK_ID, R.LOTNUMBER, P.CODE, NVL((select "
+				+ "PD.DESCRIPTION from PRODUCT_DESC PD where PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ?), P.SHORTDESCRIPTION), sum(NVL(R.QUANTITY, 1)) "
+				+ "- NVL((select sum(NVL(C.QTYNONUNIQUE, 1)) from UNIQUEORPACKCONTENTS C where C.PRODUCT_ID = R.PRODUCT_LINK_ID and C.SIZEDEFINITION_ID = "
+				+ "R.SIZEDEFINITION_LINK_ID and TO_CHAR(C.LOTNUMBER) = R.LOTNUMBER), 0) from RECEIVEINSTOCKHISTORY R join PRODUCT P on P.PRODUCT_ID = "
+				+ "R.PRODUCT_LINK_ID where R.LOTNUMBER is not null and (? < 0 or R.PRODUCT_LINK_ID = ?) and (? < 0 or R.PROCESSBUSINESSUNIT_ID = ?) and "
+				+ "R.LOTNUMBER like ? group by R.PROCESSBUSINESSUNIT_ID, R.PRODUCT_LINK_ID, R.SIZEDEFINITION_LINK_ID, R.LOTNUMBER, P.PRODUCT_ID, P.CODE, "
+				+ "P.SHORTDESCRIPTION order by P.CODE, R.LOTNUMBER", getSession().getCurrentLanguage().getID(), productID, productID, businessUnitID,
+				businessUnitID, lotNumber == null || lotNumber.isEmpty() ? "%" : lotNumber)) {
+			if (showOnlyAvailable && ((Number) r[6]).doubleValue() <= 0) {
+				continue;
+			}
+			DTOProductLotNumber lot = new DTOProductLotNumber();
+			lot.setBusinessUnitID(r[0] == null ? -1 : ((Number) r[0]).longValue());
+			lot.setProductID(((Number) r[1]).longValue());
+			lot.setSizeDefinitionID(r[2] == null ? -1 : ((Number) r[2]).longValue());
+			lot.setLotNumber((String) r[3]);
+			lot.setProductCode((String) r[4]);
+			lot.setProductDescription((String) r[5]);
+			lots.add(lot);
+		}
+		return lots;
 	}
 
 	@Override
 	public ArrayList getCollectionForProductLotNumberDetails(long businessUnitID, long productID, String lotNumber, long sizeDefinitionID, int receivedOrUsed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// 1: the receipts in stock of the lot (in the business unit, -1 any), with stockroom, place, purchase order and
+		// supplier; 2: the packs it was packed into
+		String sql = receivedOrUsed == 1
+				? "select TO_CHAR(R.RECEIVEDATE, 'YYYY-MM-DD'), S.CODE, S.NAME, R.ROWCODE, R.LOCATIONCODE, R.PURCHASEORDERNUMBER, SU.NAME, SU.SUPPLIERNUMBER, "
+						+ "R.QUANTITY, U.USERNAME, R.TIMESTAMP from RECEIVEINSTOCKHISTORY R left join STOCKROOM S on S.STOCKROOM_ID = R.STOCKROOM_ID left join "
+						+ "SUPPLIER SU on SU.SUPPLIER_ID = (select max(POH.SUPPLIER_ID) from PURCHASEORDERHEADER POH where POH.PURCHASEORDERNUMBER = "
+						+ "R.PURCHASEORDERNUMBER) left join SYSTEMUSER U on U.SYSTEMUSER_ID = R.SYSTEMUSER_ID where R.PRODUCT_LINK_ID = ? and "
+						+ "R.SIZEDEFINITION_LINK_ID = ? and R.LOTNUMBER = ? and (? < 0 or R.PROCESSBUSINESSUNIT_ID = ?) order by R.RECEIVEDATE"
+				: "select TO_CHAR(C.TIMESTAMP, 'YYYY-MM-DD'), null, null, null, null, null, null, null, NVL(C.QTYNONUNIQUE, 1), U.USERNAME, C.TIMESTAMP "
+						+ "from UNIQUEORPACKCONTENTS C left join SYSTEMUSER U on U.SYSTEMUSER_ID = C.SYSTEMUSER_ID where C.PRODUCT_ID = ? and "
+						+ "C.SIZEDEFINITION_ID = ? and TO_CHAR(C.LOTNUMBER) = ? and ? = ? order by C.TIMESTAMP";
+		ArrayList<DTOProductLotNumberDetails> details = new ArrayList<DTOProductLotNumberDetails>();
+		for (Object[] r : SqlHelper.rows(sql, productID, sizeDefinitionID, lotNumber, businessUnitID, businessUnitID)) {
+			DTOProductLotNumberDetails d = new DTOProductLotNumberDetails();
+			d.setDate((String) r[0]);
+			d.setStockRoomCode((String) r[1]);
+			d.setStockRoomName((String) r[2]);
+			d.setRowCode((String) r[3]);
+			d.setLocationCode((String) r[4]);
+			d.setPurchaseOrderNumber(r[5] == null ? 0 : ((Number) r[5]).intValue());
+			d.setSupplierName((String) r[6]);
+			d.setSupplierNumber(r[7] == null ? 0 : ((Number) r[7]).intValue());
+			d.setQuantity(r[8]);
+			d.setUsername(r[9]);
+			d.setTimestamp((java.sql.Timestamp) r[10]);
+			details.add(d);
+		}
+		return details;
 	}
 
 	@Override

@@ -42,4 +42,27 @@ public class DTOProductLotNumber extends PersistentObject {
 	public long getSizeDefinitionID() {
 		return sizeDefinitionID;
 	}
+	public void setBusinessUnitID(long businessUnitID) {
+		this.businessUnitID = businessUnitID;
+	}
+
+	public void setLotNumber(String lotNumber) {
+		this.lotNumber = lotNumber;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
 }

@@ -68,4 +68,47 @@ public class DTOProductLotNumberDetails implements Serializable {
 	public Object getUsername() {
 		return username;
 	}
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public void setLocationCode(String locationCode) {
+		this.locationCode = locationCode;
+	}
+
+	public void setPurchaseOrderNumber(int purchaseOrderNumber) {
+		this.purchaseOrderNumber = purchaseOrderNumber;
+	}
+
+	public void setQuantity(Object quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setRowCode(String rowCode) {
+		this.rowCode = rowCode;
+	}
+
+	public void setStockRoomCode(String stockRoomCode) {
+		this.stockRoomCode = stockRoomCode;
+	}
+
+	public void setStockRoomName(String stockRoomName) {
+		this.stockRoomName = stockRoomName;
+	}
+
+	public void setSupplierName(String supplierName) {
+		this.supplierName = supplierName;
+	}
+
+	public void setSupplierNumber(int supplierNumber) {
+		this.supplierNumber = supplierNumber;
+	}
+
+	public void setTimestamp(Timestamp timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setUsername(Object username) {
+		this.username = username;
+	}
 }

@@ -8,6 +8,8 @@ import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dto.la.LAProductDTO;
+import obvatia.dto.ors.DTOProductLotNumber;
+import obvatia.dto.ors.DTOProductLotNumberDetails;
 import obvatia.bl.scan.ScanMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -70,10 +72,7 @@ class ProductMgrTest {
 	void treatmentTypesOfAGarmentComeFromItsProductLineElseItsProduct() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:producttreatments;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
-					StandardCharsets.UTF_8));
-			try (Statement stmt = con.createStatement()) {
-				for (String sql : new String[] { "insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (1, 'STERILE', 'Y')",
+			start(con, ctx, new String[] { "insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (1, 'STERILE', 'Y')",
 						"insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (2, 'CHECK', 'Y')",
 						"insert into TREATMENTCHECKSCHEME (TREATMENTCHECKSCHEME_ID, CODE, ACTIVE) values (1, 'LINE', 'Y')",
 						"insert into TREATMENTCHECKSCHEME (TREATMENTCHECKSCHEME_ID, CODE, ACTIVE) values (2, 'PRODUCT', 'Y')",
@@ -86,20 +85,7 @@ class ProductMgrTest {
 								+ "values (1, 6, 5, 7, 1)",
 						"insert into PLANTPRODUCTSETTINGS (PRODUCT_ID, PLANT_ID, TREATMENTCHECKSCHEME_ID) values (5, 1, 2)",
 						"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, WASHESTOTAL) values (1, 'A1', 5, 7, 6, 3)",
-						"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, WASHESTOTAL) values (2, 'B2', 5, 7, 8, 3)" })
-					stmt.execute(sql);
-			}
-			ctx.register(DependencyInjector.class);
-			ctx.scan("obvatia.bl", "obvatia.dal");
-			Main.setApplicationContext(ctx);
-			ctx.refresh();
-			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
-			Session session = new Session();
-			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
-			session.setBusinessUnit(new BusinessUnit(1));
-			AppServer.startNestedSession(session);
-			AppServer.startNestedTransaction(new Transaction(con, true, true));
+						"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, WASHESTOTAL) values (2, 'B2', 5, 7, 8, 3)" });
 			try {
 				ScanMgr scanMgr = ctx.getBean(ScanMgr.class);
 				assertEquals("STERILE", scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("A1").get(0).getCode());
@@ -121,10 +107,7 @@ class ProductMgrTest {
 	void purchaseRequisitionTermsAndProductsForInterfaces() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productterms;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
-					StandardCharsets.UTF_8));
-			try (Statement stmt = con.createStatement()) {
-				for (String sql : new String[] { "insert into SUPPLIER (SUPPLIER_ID, NAME) values (4, 'Textiles')",
+			start(con, ctx, new String[] { "insert into SUPPLIER (SUPPLIER_ID, NAME) values (4, 'Textiles')",
 						"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION) values (2, 4, 'SP1', 'Shirt')",
 						"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8, 'M')",
 						"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (3, 2, 7)",
@@ -140,19 +123,7 @@ class ProductMgrTest {
 						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID) values (6, 'CAP', 'Y', 2)",
 						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 7, 2, 'Y')",
 						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 8, 1, 'Y')",
-						"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (5, 12)" })
-					stmt.execute(sql);
-			}
-			ctx.register(DependencyInjector.class);
-			ctx.scan("obvatia.bl", "obvatia.dal");
-			Main.setApplicationContext(ctx);
-			ctx.refresh();
-			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
-			Session session = new Session();
-			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
-			AppServer.startNestedSession(session);
-			AppServer.startNestedTransaction(new Transaction(con, true, true));
+						"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (5, 12)" });
 			try {
 				// what the purchase requisition aggregation lists before it looks for the prices (of the running server's settings)
 				obvatia.dal.product.IPDAggSupplierOrderingTerms terms = ctx.getBean(obvatia.dal.product.IPDAggSupplierOrderingTerms.class);
@@ -169,6 +140,63 @@ class ProductMgrTest {
 				assertEquals(1, articles.size());
 				assertEquals("SHIRT WEAR PCS", ((Product) articles.get(0)).getCode() + " " + ((Product) articles.get(0)).getProductGroup().getCode() + " "
 						+ ((Product) articles.get(0)).getRegistrationUnit().getCode());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The schema with the rows loaded into the database, the beans started on it and a session of the system user in the
+	 * seeded business unit, in a transaction.
+	 */
+	private void start(Connection con, AnnotationConfigApplicationContext ctx, String[] rows) throws Exception {
+		RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+				StandardCharsets.UTF_8));
+		try (Statement stmt = con.createStatement()) {
+			for (String sql : rows)
+				stmt.execute(sql);
+		}
+		ctx.register(DependencyInjector.class);
+		ctx.scan("obvatia.bl", "obvatia.dal");
+		Main.setApplicationContext(ctx);
+		ctx.refresh();
+		ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setCurrentLanguage(new Language(1));
+		session.setBusinessUnit(new BusinessUnit(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(con, true, true));
+	}
+
+	/**
+	 * The lot numbers received in stock and packed into packs: those of a product, those still available, and the
+	 * receipts and packs of one.
+	 */
+	@Test
+	void lotNumbersReceivedAndPacked() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productlots;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into PRODUCT (PRODUCT_ID, CODE, SHORTDESCRIPTION) values (5, 'GAUZE', 'Gauze')",
+					"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (3, 'ST', 'Sterile store')",
+					"insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, RECEIVEDATE, PROCESSBUSINESSUNIT_ID, STOCKROOM_ID, QUANTITY, PRODUCT_LINK_ID, "
+							+ "SIZEDEFINITION_LINK_ID, LOTNUMBER) values (1, TIMESTAMP '2026-03-02 10:00:00', 1, 3, 2, 5, 7, '4711')",
+					"insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, RECEIVEDATE, PROCESSBUSINESSUNIT_ID, STOCKROOM_ID, QUANTITY, PRODUCT_LINK_ID, "
+							+ "SIZEDEFINITION_LINK_ID, LOTNUMBER) values (2, TIMESTAMP '2026-03-03 10:00:00', 1, 3, 1, 5, 7, '4712')",
+					"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, PRODUCT_ID, SIZEDEFINITION_ID, LOTNUMBER, QTYNONUNIQUE) values (1, 5, 7, 4712, 1)" });
+			try {
+				obvatia.bl.ors.OrsMgr orsMgr = ctx.getBean(obvatia.bl.ors.OrsMgr.class);
+				assertEquals(2, orsMgr.getCollectionForProductLotNumber(5, "", false, -1).size());
+				ArrayList<?> available = orsMgr.getCollectionForProductLotNumber(5, "47%", true, 1);
+				assertEquals("4711 Gauze", ((DTOProductLotNumber) available.get(0)).getLotNumber() + " "
+						+ ((DTOProductLotNumber) available.get(0)).getProductDescription());
+				assertEquals(1, available.size());
+				DTOProductLotNumberDetails received = (DTOProductLotNumberDetails) orsMgr.getCollectionForProductLotNumberDetails(1, 5, "4711", 7, 1).get(0);
+				assertEquals("2026-03-02 ST", received.getDate() + " " + received.getStockRoomCode());
+				assertEquals(1, orsMgr.getCollectionForProductLotNumberDetails(-1, 5, "4712", 7, 2).size());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
