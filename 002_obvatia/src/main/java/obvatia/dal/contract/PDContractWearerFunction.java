@@ -102,8 +102,24 @@ public class PDContractWearerFunction extends PersistenceDelegate<ContractWearer
 		o.setDefaultInventories(pdContractStdInventory.loadAll(o.getID()));
 	}
 
+	/**
+	 * The wearer functions of the selection; FILTERFORCONTRACTCUSTOMERBRAND (a contract customer) keeps those in no brand
+	 * and those in a brand of the contract customer.
+	 */
 	@Override
 	public ArrayList<ContractWearerFunction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject brand = sc == null ? null : sc.getConditionForField("FILTERFORCONTRACTCUSTOMERBRAND");
+		if (brand != null) {
+			SelectionCriteria criteria = sc.makeCopy();
+			criteria.getAndRemoveCondition("FILTERFORCONTRACTCUSTOMERBRAND");
+			ArrayList<ContractWearerFunction> all = getCollection(criteria);
+			ArrayList<Long> allowed = SqlHelper.longs("select CWF.CONTRACTWEARERFUNCTION_ID from CONTRACTWEARERFUNCTION CWF where not exists (select 1 "
+					+ "from CONTRACTWEARERFUNCBRAND B where B.CONTRACTWEARERFUNCTION_ID = CWF.CONTRACTWEARERFUNCTION_ID) or exists (select 1 from "
+					+ "CONTRACTWEARERFUNCBRAND B, CONTRACTCUSTOMERBRAND CCB where B.CONTRACTWEARERFUNCTION_ID = CWF.CONTRACTWEARERFUNCTION_ID and "
+					+ "CCB.CONTRACTBRAND_ID = B.CONTRACTBRAND_ID and CCB.CONTRACTCUSTOMER_ID = ?)", brand.value);
+			all.removeIf(cwf -> !allowed.contains(cwf.getID()));
+			return all;
+		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<ContractWearerFunction> result = new ArrayList<ContractWearerFunction>();
