@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.GeneralBgProtectionPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GenericDiscount;
@@ -108,25 +110,34 @@ class ContractMgrTest {
 		}
 	}
 
+	/** The schema loaded into the database, the beans started on it and a session of the system user in a transaction. */
+	private ContractMgr start(Connection con, AnnotationConfigApplicationContext ctx, String... rows) throws Exception {
+		RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+				StandardCharsets.UTF_8));
+		try (Statement stmt = con.createStatement()) {
+			for (String row : rows)
+				stmt.execute(row);
+		}
+		ctx.register(DependencyInjector.class);
+		ctx.scan("obvatia.bl", "obvatia.dal");
+		Main.setApplicationContext(ctx);
+		ctx.refresh();
+		ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+		new AppServer("localhost", 0, 0, null, false);
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setCurrentLanguage(new Language(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(con, true, true));
+		return ctx.getBean(ContractMgr.class);
+	}
+
 	@Test
 	void contractDiscountsAndQuantityControlAreKeptForTheContract() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractdiscounts;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
-					StandardCharsets.UTF_8));
-			ctx.register(DependencyInjector.class);
-			ctx.scan("obvatia.bl", "obvatia.dal");
-			Main.setApplicationContext(ctx);
-			ctx.refresh();
-			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
-			new AppServer("localhost", 0, 0, null, false);
-			Session session = new Session();
-			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
-			AppServer.startNestedSession(session);
-			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			ContractMgr mgr = start(con, ctx);
 			try {
-				ContractMgr mgr = ctx.getBean(ContractMgr.class);
 				Contract contract = new Contract(40);
 				contract.setCode("C-40");
 				contract.setStartDate(Date.valueOf("2026-01-01"));
@@ -153,6 +164,167 @@ class ContractMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	/**
+	 * A brand of the contract takes emblem templates and wearer functions that are in no brand yet and keeps them; a
+	 * wearer function comes with its default inventory; the contract's emblem templates (with their emblems and prices)
+	 * become the customer's.
+	 */
+	@Test
+	void contractBrandAndEmblemTemplates() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractbrands;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (5, 4711, 'Hospital North')",
+					"insert into CONTRACT (CONTRACT_ID, CODE) values (40, 'C-40')",
+					"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (1, 40, 5, DATE '2026-01-01')",
+					"insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CODE, DESCRIPTION, ACTIVE, CONTRACT_ID) values (1, 'LOGO', 'Logo', 'Y', 40)",
+					"insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CODE, DESCRIPTION, ACTIVE, CONTRACT_ID) values (2, 'NAME', 'Name', 'Y', 40)",
+					"insert into CONTRACTEMBTEMPLINE (CONTRACTEMBTEMPLINE_ID, CONTRACTEMBTEMP_ID, PRODUCT_ID, EMBLEMTYPE, PRICE) values (11, 1, 8, 1, 0.5)",
+					"insert into CONTRACTEMBTEMPLINEPRICE (CONTRACTEMBTEMPLINEPRICE_ID, CONTRACTEMBTEMPLINE_ID, STARTDATE, PRICE) values (1, 11, DATE '2026-01-01', 0.7)",
+					"insert into CONTRACTEMBTEMPPRICE (CONTRACTEMBTEMPPRICE_ID, CONTRACTEMBTEMP_ID, STARTDATE, PRICE) values (1, 1, DATE '2026-01-01', 2)",
+					"insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE) values (3, 40, 'NURSE')",
+					"insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE) values (4, 40, 'COOK')",
+					"insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, CONTRACTEMBTEMP_ID, PRODUCT_ID) values (10, 3, 1, 8)");
+			try {
+				assertEquals(2, mgr.getAvailableContractEmblemTemplatesForBrand(40, -1).size());
+				ContractBrand brand = new ContractBrand();
+				brand.setCode("B1");
+				brand.setContractID(40);
+				brand.setContractEmblemTemplates(mgr.getAvailableContractEmblemTemplatesForBrand(40, -1));
+				brand.getContractEmblemTemplates().remove(1);
+				brand.getContractEmblemTemplates().get(0).setDbFlag('I');
+				brand.setContractWearerFunctions(mgr.getAvailableContractWearerFunctionsForBrand(40, -1));
+				brand.getContractWearerFunctions().remove(1);
+				brand.getContractWearerFunctions().get(0).setDbFlag('I');
+				mgr.genericCreate(brand);
+
+				ContractBrand stored = mgr.getContractBrandsForContract(40).get(0);
+				assertEquals("LOGO", stored.getContractEmblemTemplates().get(0).getCode());
+				assertEquals("NURSE", stored.getContractWearerFunctions().get(0).getContractWearerFunction().getCode());
+				assertEquals("NAME", mgr.getAvailableContractEmblemTemplatesForBrand(40, brand.getID()).get(0).getCode());
+				assertEquals(4, mgr.getAvailableContractWearerFunctionsForBrand(40, brand.getID()).get(0).getID());
+				// the brand's dialogs check a wearer function's default inventory against its emblem templates
+				ContractWearerFunction nurse = mgr.genericLoad(stored.getContractWearerFunctions().get(0).getID(), ContractWearerFunction.class);
+				assertEquals("LOGO", nurse.getDefaultInventories().get(0).getContractEmbTemp().getCode());
+
+				mgr.updateEmblemTemplateGroupForCompliancy(5, 40);
+				assertEquals("LOGO NAME", SqlHelper.value("select listagg(ET.CODE, ' ') within group (order by ET.CODE) from EMBLEMTEMPLATE ET, "
+						+ "CONTRACTEMBTEMPCUST L where L.EMBLEMTEMPLATE_ID = ET.EMBLEMTEMPLATE_ID and ET.CUSTOMER_ID = 5"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The attributes a contract's compliancy takes into account per group, the template rules a user group maintains, a
+	 * customer product linked by an enforced rule, and the end dates that a primary and its secondary contract hold each
+	 * other to.
+	 */
+	@Test
+	void compliancyAndPrimaryContractRules() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractcompliancy;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (1, 'cbDeliverReplaceQty', 10)",
+					"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (2, 'cmbResidualValueScheme', 11)",
+					"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 1, 0)",
+					"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (2, 1, 2)",
+					"insert into CONTRACT (CONTRACT_ID, CODE, CATEGORY, ENDDATE) values (40, 'PRIMARY', 3, DATE '2027-12-31')",
+					"insert into CONTRACT (CONTRACT_ID, CODE, CATEGORY, ENDDATE) values (41, 'SECONDARY', 1, DATE '2027-06-30')",
+					"insert into CONTRACTPRIMARYTOSECLINK (PRIMARYCONTRACT_ID, SECONDARYCONTRACT_ID) values (40, 41)",
+					"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 40, 1, 2)",
+					"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (7, 40, 8)",
+					"insert into CONTRACTPRODUCTPLPC (PRODUCTLISTPERCUSTOMER_ID, CONTRACTPRODUCT_ID) values (70, 7)");
+			try {
+				ArrayList<CompliancyGroupAttributes> lines = new ArrayList<CompliancyGroupAttributes>();
+				for (long attribute = 1; attribute <= 2; attribute++) {
+					CompliancyGroupAttributes line = new CompliancyGroupAttributes(attribute);
+					line.setContract(new Contract(40));
+					line.setDbFlag('I');
+					lines.add(line);
+				}
+				mgr.saveAllCompliancyContractAttributes(lines, 40);
+				assertEquals("cmbResidualValueScheme", mgr.loadAllForAttributeGroup(40, 11).get(0).getInternalName());
+				lines.get(1).setDbFlag('D');
+				mgr.saveAllCompliancyContractAttributes(new ArrayList<CompliancyGroupAttributes>(lines.subList(1, 2)), 40);
+				assertEquals(0, mgr.loadAllForAttributeGroup(40, 11).size());
+				assertEquals(1, mgr.loadAllForAttributeGroup(40, 10).size());
+
+				assertEquals(false, mgr.getNonContractSuggestedRulesForTemplate(1));
+				assertEquals(true, mgr.getNonContractSuggestedRulesForTemplate(2));
+				assertEquals(true, mgr.isPLPCLinkedToContract(70));
+				assertEquals(false, mgr.isPLPCLinkedToContract(71));
+
+				assertEquals(Date.valueOf("2027-12-31").getTime(), mgr.getRelatedEndDate(41, Date.valueOf("2027-06-30").getTime(), 3));
+				assertEquals(Date.valueOf("2027-06-30").getTime(), mgr.getRelatedEndDate(40, Date.valueOf("2027-12-31").getTime(), 1));
+				assertEquals(0, mgr.getRelatedEndDate(40, Date.valueOf("2027-12-31").getTime(), 3));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** The contract's budget protection prices go into a price list of the contract, made with the first. */
+	@Test
+	void budgetProtectionPricesOfTheContract() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractbgprotection;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (40, 'C-40', DATE '2026-01-01')",
+					"insert into CURRENCY (CURRENCY_ID, CODE) values (3, 'EUR')");
+			try {
+				Contract contract = new Contract(40);
+				contract.setCode("C-40");
+				contract.setCurrency(new Currency(3));
+				contract.setStartDate(Date.valueOf("2026-01-01"));
+				ContractPriceList first = mgr.createOrUpdateGeneralBgProtectionPriceListForContract(14, contract, bgPrice(1.5, "2026-01-01"));
+				ContractPriceList second = mgr.createOrUpdateGeneralBgProtectionPriceListForContract(14, contract, bgPrice(1.75, "2026-07-01"));
+				assertEquals(first.getGeneralPriceList().getID(), second.getGeneralPriceList().getID());
+				assertEquals("C-40 14: 1.5 1.75", SqlHelper.value("select GPL.CODE || ' ' || CPL.PRICETYPE || ': ' || listagg(P.PRICE, ' ') within group "
+						+ "(order by P.STARTDATE) from CONTRACTPRICELIST CPL, GENERALPRICELIST GPL, GENERALBGPROTECTIONPRICE P where CPL.CONTRACT_ID = 40 and "
+						+ "GPL.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID and P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID group by GPL.CODE, CPL.PRICETYPE"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** The residual value schemes that the report of a customer's pool items offers: those its product lines use. */
+	@Test
+	void residualValueSchemesOfACustomer() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractresidual;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (1, 'LINEAR')",
+					"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (2, 'WASHES')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RESIDUALVALUESCHEME_ID) values (1, 5, 8, 2)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RESIDUALVALUESCHEME_ID) values (2, 6, 8, 1)");
+			try {
+				ArrayList<?> schemes = mgr.getCollectionForReportResidualPoolItems(null, 5);
+				assertEquals(1, schemes.size());
+				assertEquals("WASHES", ((obvatia.bl.customer.ResidualValueScheme) schemes.get(0)).getCode());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static ArrayList<GeneralBgProtectionPrice> bgPrice(double price, String startDate) {
+		GeneralBgProtectionPrice p = new GeneralBgProtectionPrice();
+		p.setPrice(price);
+		p.setStartDate(Date.valueOf(startDate));
+		p.setProduct(new Product(8));
+		p.setDbFlag('I');
+		ArrayList<GeneralBgProtectionPrice> list = new ArrayList<GeneralBgProtectionPrice>();
+		list.add(p);
+		return list;
 	}
 
 	private static ArrayList<GenericDiscount> discounts(double discount, String startDate) {

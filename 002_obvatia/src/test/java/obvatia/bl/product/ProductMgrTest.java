@@ -3,7 +3,17 @@ package obvatia.bl.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.la.LAProductDTO;
+import obvatia.dto.ors.DTOProductLotNumber;
+import obvatia.dto.ors.DTOProductLotNumberDetails;
+import obvatia.bl.scan.ScanMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.spring.DependencyInjector;
 import obvatia.dal.Transaction;
 
 import java.io.File;
@@ -14,9 +24,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The product conversion of the product wizard on the program's schema (H2, Oracle mode): a test
@@ -48,6 +60,147 @@ class ProductMgrTest {
 				assertEquals("6/8 6/8 5/7", products(con));
 			} finally {
 				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
+	/**
+	 * The treatment types offered for a garment scanned into a cleanroom batch: those of the check scheme of its
+	 * customer's product line for its number of washes, else those of its product's scheme in the plant.
+	 */
+	@Test
+	void treatmentTypesOfAGarmentComeFromItsProductLineElseItsProduct() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:producttreatments;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (1, 'STERILE', 'Y')",
+						"insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (2, 'CHECK', 'Y')",
+						"insert into TREATMENTCHECKSCHEME (TREATMENTCHECKSCHEME_ID, CODE, ACTIVE) values (1, 'LINE', 'Y')",
+						"insert into TREATMENTCHECKSCHEME (TREATMENTCHECKSCHEME_ID, CODE, ACTIVE) values (2, 'PRODUCT', 'Y')",
+						"insert into TREATMENTCHECKSCHEMEDETAIL (TREATMENTCHECKSCHEMEDETAIL_ID, TREATMENTCHECKSCHEME_ID, NUMBEROFWASHESFROM, NUMBEROFWASHESTO, "
+								+ "TREATMENTTYPE_ID) values (1, 1, 0, 10, 1)",
+						"insert into TREATMENTCHECKSCHEMEDETAIL (TREATMENTCHECKSCHEMEDETAIL_ID, TREATMENTCHECKSCHEME_ID, NUMBEROFWASHESFROM, NUMBEROFWASHESTO, "
+								+ "TREATMENTTYPE_ID) values (2, 1, 11, 99, 2)",
+						"insert into TREATMENTCHECKSCHEMEDETAIL (TREATMENTCHECKSCHEMEDETAIL_ID, TREATMENTCHECKSCHEME_ID, TREATMENTTYPE_ID) values (3, 2, 2)",
+						"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, TREATMENTCHECKSCHEME_ID) "
+								+ "values (1, 6, 5, 7, 1)",
+						"insert into PLANTPRODUCTSETTINGS (PRODUCT_ID, PLANT_ID, TREATMENTCHECKSCHEME_ID) values (5, 1, 2)",
+						"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, WASHESTOTAL) values (1, 'A1', 5, 7, 6, 3)",
+						"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, WASHESTOTAL) values (2, 'B2', 5, 7, 8, 3)" });
+			try {
+				ScanMgr scanMgr = ctx.getBean(ScanMgr.class);
+				assertEquals("STERILE", scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("A1").get(0).getCode());
+				assertEquals("CHECK", scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("B2").get(0).getCode());
+				assertEquals(1, scanMgr.getTreatmentTypesForUIForInscanInCleanroomBatch("B2").size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The aggregate purchase requisitions of a stockroom per ordering term of a supplier's product and of its size; a
+	 * product as a customer's count sends it (its first size and finishing method); the products of the article export.
+	 */
+	@Test
+	void purchaseRequisitionTermsAndProductsForInterfaces() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productterms;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into SUPPLIER (SUPPLIER_ID, NAME) values (4, 'Textiles')",
+						"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION) values (2, 4, 'SP1', 'Shirt')",
+						"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (8, 'M')",
+						"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (3, 2, 7)",
+						"insert into SUPPLIERDELDAY (SUPPLIERDELDAY_ID, SUPPLIER_ID, DELIVERYDAYS) values (1, 4, 5)",
+						"insert into AGGSUPPLIERORDERINGTERMS (SUPPLIERORDERINGTERMS_ID, ORDERTERMSLEVEL, AGGSUPPLIERPRODUCT_ID, MINORDERQUANTITY, PACKAGEQUANTITY, "
+								+ "SUPPLIERDELDAY_ID) values (10, 2, 2, 10, 5, 1)",
+						"insert into AGGSUPPLIERORDERINGTERMS (SUPPLIERORDERINGTERMS_ID, ORDERTERMSLEVEL, AGGSUPPLIERPRODUCTSIZE_ID) values (11, 3, 3)",
+						"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, QTYTOORDER, SUPPLIERORDERINGTERMS_ID) values (1, 9, 4, 6, 10)",
+						"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, QTYTOORDER, SUPPLIERORDERINGTERMS_ID) values (2, 9, 4, 4, 10)",
+						"insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKROOM_ID, SUPPLIER_ID, QTYTOORDER, SUPPLIERORDERINGTERMS_ID) values (3, 9, 4, 2, 11)",
+						"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (2, 'WEAR')", "insert into REGISTRATIONUNIT (REGISTRATIONUNIT_ID, CODE) values (3, 'PCS')",
+						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID, REGISTRATIONUNIT_ID) values (5, 'SHIRT', 'Y', 2, 3)",
+						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID) values (6, 'CAP', 'Y', 2)",
+						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 7, 2, 'Y')",
+						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 8, 1, 'Y')",
+						"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (5, 12)" });
+			try {
+				// what the purchase requisition aggregation lists before it looks for the prices (of the running server's settings)
+				obvatia.dal.product.IPDAggSupplierOrderingTerms terms = ctx.getBean(obvatia.dal.product.IPDAggSupplierOrderingTerms.class);
+				DTOSupplierOrderingTerm product = terms.getSupplierProductOrderingTermsForPurchaseRequisition(9, 4).get(0);
+				assertEquals("SP1 Textiles 10 10/5 5", product.getSupplierProductCode() + " " + product.getSupplierName() + " " + product.getQtyOrdered() + " "
+						+ product.getMinOrderQuantity() + "/" + product.getPackageQuantity() + " " + product.getDeliveryDays());
+				DTOSupplierOrderingTerm size = terms.getSupplierProductSizeOrderingTermsForPurchaseRequisition(9, 4).get(0);
+				assertEquals("L SP1 2", size.getSupplierProductSizeCode() + " " + size.getSupplierProductCode() + " " + size.getQtyOrdered());
+
+				obvatia.dal.product.IPDProduct pdProduct = ctx.getBean(obvatia.dal.product.IPDProduct.class);
+				LAProductDTO la = pdProduct.getProductForLACustomerProduct(5);
+				assertEquals("8/12", la.getSizeDefinitionID() + "/" + la.getFinishingMethodID());
+				ArrayList<?> articles = pdProduct.getProductsForExportToIndaut(1);
+				assertEquals(1, articles.size());
+				assertEquals("SHIRT WEAR PCS", ((Product) articles.get(0)).getCode() + " " + ((Product) articles.get(0)).getProductGroup().getCode() + " "
+						+ ((Product) articles.get(0)).getRegistrationUnit().getCode());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The schema with the rows loaded into the database, the beans started on it and a session of the system user in the
+	 * seeded business unit, in a transaction.
+	 */
+	private void start(Connection con, AnnotationConfigApplicationContext ctx, String[] rows) throws Exception {
+		RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+				StandardCharsets.UTF_8));
+		try (Statement stmt = con.createStatement()) {
+			for (String sql : rows)
+				stmt.execute(sql);
+		}
+		ctx.register(DependencyInjector.class);
+		ctx.scan("obvatia.bl", "obvatia.dal");
+		Main.setApplicationContext(ctx);
+		ctx.refresh();
+		ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setCurrentLanguage(new Language(1));
+		session.setBusinessUnit(new BusinessUnit(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(con, true, true));
+	}
+
+	/**
+	 * The lot numbers received in stock and packed into packs: those of a product, those still available, and the
+	 * receipts and packs of one.
+	 */
+	@Test
+	void lotNumbersReceivedAndPacked() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productlots;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into PRODUCT (PRODUCT_ID, CODE, SHORTDESCRIPTION) values (5, 'GAUZE', 'Gauze')",
+					"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (3, 'ST', 'Sterile store')",
+					"insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, RECEIVEDATE, PROCESSBUSINESSUNIT_ID, STOCKROOM_ID, QUANTITY, PRODUCT_LINK_ID, "
+							+ "SIZEDEFINITION_LINK_ID, LOTNUMBER) values (1, TIMESTAMP '2026-03-02 10:00:00', 1, 3, 2, 5, 7, '4711')",
+					"insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, RECEIVEDATE, PROCESSBUSINESSUNIT_ID, STOCKROOM_ID, QUANTITY, PRODUCT_LINK_ID, "
+							+ "SIZEDEFINITION_LINK_ID, LOTNUMBER) values (2, TIMESTAMP '2026-03-03 10:00:00', 1, 3, 1, 5, 7, '4712')",
+					"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, PRODUCT_ID, SIZEDEFINITION_ID, LOTNUMBER, QTYNONUNIQUE) values (1, 5, 7, 4712, 1)" });
+			try {
+				obvatia.bl.ors.OrsMgr orsMgr = ctx.getBean(obvatia.bl.ors.OrsMgr.class);
+				assertEquals(2, orsMgr.getCollectionForProductLotNumber(5, "", false, -1).size());
+				ArrayList<?> available = orsMgr.getCollectionForProductLotNumber(5, "47%", true, 1);
+				assertEquals("4711 Gauze", ((DTOProductLotNumber) available.get(0)).getLotNumber() + " "
+						+ ((DTOProductLotNumber) available.get(0)).getProductDescription());
+				assertEquals(1, available.size());
+				DTOProductLotNumberDetails received = (DTOProductLotNumberDetails) orsMgr.getCollectionForProductLotNumberDetails(1, 5, "4711", 7, 1).get(0);
+				assertEquals("2026-03-02 ST", received.getDate() + " " + received.getStockRoomCode());
+				assertEquals(1, orsMgr.getCollectionForProductLotNumberDetails(-1, 5, "4712", 7, 2).size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
 			}
 		}
 	}
