@@ -18,6 +18,10 @@ import java.sql.Types;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.DTOGarmentSalesHistory;
 import obvatia.bl.garment.GarmentSalesHistory;
@@ -183,13 +187,89 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 
 	@Override
 	public ArrayList getDetailsSalesHistory(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales of garments and emblems with their work order's customer, invoicing business unit,
+		// distribution point, product, size and prices; the conditions name the columns through
+		// getDBColumnByProperty; the ID goes into the primary ID, by which store finds the row again
+		String where = getSQLWhere(sc);
+		ArrayList<GarmentSalesHistory> al = new ArrayList<GarmentSalesHistory>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select GARMENTSALESHISTORY.GARMENTSALESHISTORY_ID, GARMENTSALESHISTORY.QUANTITY,"
+					+ " GARMENTSALESHISTORY.AMOUNT, GARMENTSALESHISTORY.STATUS, GARMENTSALESHISTORY.SALESDATE, GARMENTSALESHISTORY.INVOICEHEADER_ID, WO.CUSTOMER_LINK_ID,"
+					+ " BU.BUSINESSUNIT_ID, BU.CODE, DP.DISTRIBUTIONPOINT_ID, DP.DESCRIPTION, WOL.WORKORDERLINE_ID, GARMENTSALESHISTORY.WORKORDERLINEEMBLEM_ID,"
+					+ " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, NVL(E.SALESPRICE, WOL.SALESPRICE), WOL.DISCOUNTPERCENTAGE, WO.WEAREREMPLOYMENT_LINK_ID"
+					+ " from GARMENTSALESHISTORY left join WORKORDERLINEEMBLEM E on E.WORKORDERLINEEMBLEM_ID = GARMENTSALESHISTORY.WORKORDERLINEEMBLEM_ID"
+					+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = NVL(GARMENTSALESHISTORY.WORKORDERLINE_ID, E.WORKORDERLINE_ID)"
+					+ " join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = WO.INVOICEBUSINESSUNIT_ID"
+					+ " left join DISTRIBUTIONPOINT_LINK DPL on DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID"
+					+ " left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = DPL.DISTRIBUTIONPOINT_ID left join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_LINK_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID" + (where == null ? "" : " where " + where)
+					+ " order by GARMENTSALESHISTORY.SALESDATE, GARMENTSALESHISTORY.GARMENTSALESHISTORY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GarmentSalesHistory h = new GarmentSalesHistory();
+				h.setPrimaryID(String.valueOf(rs.getLong(1)));
+				h.setQuantity(rs.getInt(2));
+				h.setAmount(rs.getDouble(3));
+				h.setStatus(rs.getInt(4));
+				h.setSalesdate(rs.getDate(5));
+				if (h.getSalesdate() != null) {
+					java.util.Calendar c = java.util.Calendar.getInstance();
+					c.setTime(h.getSalesdate());
+					h.setYear(c.get(java.util.Calendar.YEAR));
+					h.setWeek(c.get(java.util.Calendar.WEEK_OF_YEAR));
+					h.setDay(c.get(java.util.Calendar.DAY_OF_WEEK));
+				}
+				long id = rs.getLong(6);
+				h.setInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(id));
+				id = rs.getLong(7);
+				h.setCustomer(rs.wasNull() ? null : new Customer(id));
+				id = rs.getLong(8);
+				if (!rs.wasNull()) {
+					h.setInvoiceBusinessUnit(new BusinessUnit(id));
+					h.getInvoiceBusinessUnit().setCode(rs.getString(9));
+				}
+				id = rs.getLong(10);
+				if (!rs.wasNull()) {
+					h.setDistributionPoint(new DistributionPoint(id));
+					h.getDistributionPoint().setDescription(rs.getString(11));
+				}
+				h.setWorkOrderLine(new WorkOrderLine(rs.getLong(12)));
+				id = rs.getLong(13);
+				h.setWorkOrderLineEmblem(rs.wasNull() ? null : new WorkOrderLineEmblem(id));
+				id = rs.getLong(14);
+				if (!rs.wasNull()) {
+					h.setProduct(new Product(id));
+					h.getProduct().setCode(rs.getString(15));
+				}
+				id = rs.getLong(16);
+				if (!rs.wasNull()) {
+					h.setSizeDefinition(new SizeDefinition(id));
+					h.getSizeDefinition().setCode(rs.getString(17));
+				}
+				h.setSalesPrice(rs.getDouble(18));
+				h.setDiscountPercentage(rs.getDouble(19));
+				id = rs.getLong(20);
+				h.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+				al.add(h);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
 	}
 
 	@Override
 	public void store(GarmentSalesHistory history) throws ServerArchipelException {
-		// the sales history carries no ID to find its row by
-		throw new UnsupportedOperationException("not written yet");
+		// the charge status (0 charged, 1 free of charge, 2 cancelled) of the sale that
+		// getDetailsSalesHistory read; the primary ID holds its row's ID
+		SqlHelper.execute("update GARMENTSALESHISTORY set STATUS = ? where GARMENTSALESHISTORY_ID = ?", history.getStatus(), Long.parseLong(history.getPrimaryID()));
 	}
 
 	/** binds quantity, work order line, emblem line, invoice and amount from idx on */
@@ -249,5 +329,23 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDGarmentSalesHistory reads and writes with its own queries");
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "customer":
+			return "WO.CUSTOMER_LINK_ID";
+		case "invoiceBusinessUnit":
+			return "WO.INVOICEBUSINESSUNIT_ID";
+		case "salesdate":
+			return "GARMENTSALESHISTORY.SALESDATE";
+		case "invoiceHeader":
+			return "GARMENTSALESHISTORY.INVOICEHEADER_ID";
+		case "status":
+			return "GARMENTSALESHISTORY.STATUS";
+		default:
+			return property;
+		}
 	}
 }

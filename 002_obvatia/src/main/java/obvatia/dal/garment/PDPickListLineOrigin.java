@@ -5,6 +5,7 @@ import obvatia.bl.garment.PickListLineOrigin;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber2;
 import obvatia.dto.product.DTOConfirmPicking;
@@ -150,12 +151,33 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 
 	@Override
 	public DTOConfirmPicking getPLLOSalesQuantities(long pickListLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// what the pick list line's origins picked, split into sales of sales notes (work orders of
+		// origin 6), sales of mounting orders (lines of origin 10 work orders marked as sales items) and
+		// the rest, which is no sale
+		DTOConfirmPicking dto = new DTOConfirmPicking();
+		Object[] r = SqlHelper.row("select sum(case when WO.ORIGIN = 6 then NVL(PLO.QTYPICKED, 0) else 0 end),"
+				+ " sum(case when WO.ORIGIN = 10 and WOL.SALESITEM = 'Y' then NVL(PLO.QTYPICKED, 0) else 0 end),"
+				+ " sum(case when WO.ORIGIN = 6 or (WO.ORIGIN = 10 and WOL.SALESITEM = 'Y') then 0 else NVL(PLO.QTYPICKED, 0) end)"
+				+ " from PICKLISTLINEORIGIN PLO left join WORKORDERLINE WOL on PLO.BASELINETABLE = 'WORKORDERLINE' and WOL.WORKORDERLINE_ID = PLO.BASELINETABLE_LINK_ID"
+				+ " left join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID where PLO.PICKLISTLINE_ID = ?", pickListLineID);
+		dto.setQtySalesOriginSN(r == null || r[0] == null ? 0 : ((Number) r[0]).longValue());
+		dto.setQtySalesOriginMO(r == null || r[1] == null ? 0 : ((Number) r[1]).longValue());
+		dto.setQtyNOSales(r == null || r[2] == null ? 0 : ((Number) r[2]).longValue());
+		return dto;
 	}
 
 	@Override
 	public DTONumber2 getSumPLLOforOrigin(long pickListLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the ID is the number of the line's origins on work order lines, which getPLLOSalesQuantities
+		// splits; 0: the origins are packing note lines, of which number is the quantity picked for
+		// lines that are sold (QTYSOLD) and number2 the rest
+		Object[] r = SqlHelper.row("select sum(case when PLO.BASELINETABLE = 'WORKORDERLINE' then 1 else 0 end),"
+				+ " sum(case when NVL(PNL.QTYSOLD, 0) > 0 then NVL(PLO.QTYPICKED, 0) else 0 end),"
+				+ " sum(case when PLO.BASELINETABLE <> 'WORKORDERLINE' and NVL(PNL.QTYSOLD, 0) <= 0 then NVL(PLO.QTYPICKED, 0) else 0 end)"
+				+ " from PICKLISTLINEORIGIN PLO left join PACKINGNOTELINE PNL on PLO.BASELINETABLE = 'PACKINGNOTELINE' and PNL.PACKINGNOTELINE_ID = PLO.BASELINETABLE_LINK_ID"
+				+ " where PLO.PICKLISTLINE_ID = ?", pickListLineID);
+		return new DTONumber2(r == null || r[0] == null ? 0 : ((Number) r[0]).longValue(), r == null || r[1] == null ? 0 : ((Number) r[1]).longValue(),
+				r == null || r[2] == null ? 0 : ((Number) r[2]).longValue(), null);
 	}
 
 	@Override
@@ -166,7 +188,20 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 
 	@Override
 	public long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String text, boolean pickedWithDifferences) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// books the picked quantity as issued on the origins of the base line (table text, origin type),
+		// oldest first: all that each picked, or with differences no more than what is left of the
+		// quantity; @return what is left of it
+		long rest = qtyToPickPLO;
+		for (Object[] r : SqlHelper.rows("select PICKLISTLINEORIGIN_ID, NVL(QTYPICKED, 0) - NVL(QTYISSUED, 0) from PICKLISTLINEORIGIN where BASELINETABLE = ?"
+				+ " and BASELINETABLE_LINK_ID = ? and BASELINETYPE = ? and NVL(QTYPICKED, 0) > NVL(QTYISSUED, 0) order by PICKLISTLINEORIGIN_ID", text, wolID, originWO)) {
+			long open = ((Number) r[1]).longValue();
+			long q = pickedWithDifferences ? Math.min(Math.max(rest, 0), open) : open;
+			if (q > 0) {
+				execute("update PICKLISTLINEORIGIN set QTYISSUED = NVL(QTYISSUED, 0) + ? where PICKLISTLINEORIGIN_ID = ?", q, ((Number) r[0]).longValue());
+				rest -= q;
+			}
+		}
+		return Math.max(rest, 0);
 	}
 
 	@Override

@@ -824,7 +824,29 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public WorkOrder createWOForInternalPO(Connection con, Date requestedDate, long purchaseOrder, long stockRoomID, long reasonCodeID, long statusID, long buID, long idCust, String remark, int supplierDefaultDeliveryDays, Date exportDate, long priorityID, int shipTo, long shipToStockroomID, long deliveryPointLinkID) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the stock delivery work order (origin 8) of an internal purchase order: the purchase order's
+		// number is its reference, it is needed on the requested date and expected the supplier's default
+		// delivery days after the export (or today); it ships as the purchase order does
+		WorkOrder wo = new WorkOrder();
+		wo.setOrigin(8);
+		wo.setRequestDate(new Date(System.currentTimeMillis()));
+		wo.setNeededDate(requestedDate);
+		java.util.Date from = exportDate != null ? exportDate : new java.util.Date();
+		wo.setExpectedCompleteDate(new Date(from.getTime() + supplierDefaultDeliveryDays * 86400000L));
+		wo.setReferenceNumber(String.valueOf(purchaseOrder));
+		wo.setProcessingStockRoom(stockRoomID > 0 ? new StockRoom(stockRoomID) : null);
+		wo.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
+		wo.setStatus(statusID > 0 ? new Status(statusID) : null);
+		wo.setBusinessUnit(new BusinessUnit(buID));
+		wo.setInvoiceBusinessUnit(new BusinessUnit(buID));
+		wo.setCustomer(new Customer(idCust));
+		wo.setRemark(remark);
+		wo.setOrderPriority(priorityID > 0 ? new OrderPriority(priorityID) : null);
+		wo.setDeliverFrom(2);
+		wo.setID(create(wo));
+		execute("update WORKORDER set SHIPTO = ?, SHIPTOSTOCKROOM_ID = ?, DELIVERYPOINT_LINK_ID = ? where WORKORDER_ID = ?", shipTo,
+				shipToStockroomID > 0 ? shipToStockroomID : null, deliveryPointLinkID > 0 ? deliveryPointLinkID : null, wo.getID());
+		return wo;
 	}
 
 	@Override
@@ -841,7 +863,14 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList getAllWorkOrdersAndWOLinesForRA(WearerDTO wearer, int showWoForLastXDays) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's work orders of the last days (0 or less: all) with their lines, newest first
+		ArrayList<WorkOrder> al = select("select " + withAlias("WO") + " from WORKORDER WO, WEAREREMPLOYMENT WE where WE.WEARER_ID = ?"
+				+ " and WO.WEAREREMPLOYMENT_LINK_ID = WE.WEAREREMPLOYMENT_ID and (? <= 0 or WO.CREATIONTIMESTAMP >= ?) order by WO.WORKORDERNUMBER desc",
+				wearer.getWearerID(), showWoForLastXDays, new Timestamp(System.currentTimeMillis() - showWoForLastXDays * 86400000L));
+		for (WorkOrder wo : al) {
+			wo.setAllWorkOrderLines(pdWorkOrderLine.loadAll(wo.getID(), true));
+		}
+		return al;
 	}
 
 	/**
@@ -873,7 +902,11 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public double getSalesOrderDeliveryTermUnitPrice(long woID, double weight, Date deliveryDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the price of the sales order's delivery term for the weight: the price of its highest weight
+		// step at or below the weight that is valid on the date
+		return queryDouble(0, "select DTP.PRICE from WORKORDER WO, DELIVERYTERMPRICE DTP where WO.WORKORDER_ID = ? and DTP.DELIVERYTERM_ID = WO.DELIVERYTERM_ID"
+				+ " and NVL(DTP.FROMWEIGHT, 0) <= ? and NVL(DTP.STARTDATE, ?) <= ? order by DTP.FROMWEIGHT desc, DTP.STARTDATE desc", woID, weight, deliveryDate,
+				deliveryDate);
 	}
 
 	@Override
@@ -898,12 +931,35 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long purchaseOrderLineID, int ssUpdateEddOnConfirmPO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the open customer work orders with lines still to deliver on the purchase order line (directly
+		// or through WORKORDERLINEPURCHORDLINE), not completed, cancelled or of origin 8, 9 or 12; setting
+		// 2 keeps those delivered from 2, setting 3 those from 1; each with its lines and product info
+		long deliverFrom = ssUpdateEddOnConfirmPO == 2 ? 2 : ssUpdateEddOnConfirmPO == 3 ? 1 : -1;
+		ArrayList<WorkOrder> al = select("select " + withAlias("WO") + " from WORKORDER WO where WO.CUSTOMER_LINK_ID is not null and WO.STATUS_ID not in (?, ?)"
+				+ " and WO.ORIGIN not in (8, 9, 12) and (? = -1 or WO.DELIVERFROM = ?) and exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
+				+ " and " + OPEN_LINE + " and (WOL.PURCHASEORDERLINE_ID = ? or WOL.WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINEPURCHORDLINE"
+				+ " where PURCHASEORDERLINE_ID = ?))) order by WO.WORKORDERNUMBER", statusID("30"), statusID("40"), deliverFrom, deliverFrom, purchaseOrderLineID,
+				purchaseOrderLineID);
+		for (WorkOrder wo : al) {
+			wo.setAllWorkOrderLines(pdWorkOrderLine.loadAll(wo.getID(), true));
+			if (wo.getWearerEmployment() != null) {
+				wo.getWearerEmployment().setWearer(new obvatia.bl.garment.Wearer(queryLong(-1, "select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?",
+						wo.getWearerEmployment().getID())));
+			}
+		}
+		return al;
 	}
 
 	@Override
 	public WorkOrder getWorkOrderForApparelCenter(WorkOrder wo, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work order when it belongs to the apparel center step: every line's product (by the
+		// fulfillment group of the business unit's plant, else of the product) is of that fulfillment
+		// group; null otherwise
+		String group = "NVL((select max(PPS.FULFILLMENTGROUP) from PLANTPRODUCTSETTINGS PPS, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID"
+				+ " and PPS.PLANT_ID = BU.PLANT_ID and PPS.PRODUCT_ID = P.PRODUCT_ID), P.FULFILLMENTGROUP)";
+		return selectOne("select " + withAlias("WO") + " from WORKORDER WO where WO.WORKORDER_ID = ? and exists (select 1 from WORKORDERLINE WOL"
+				+ " where WOL.WORKORDER_ID = WO.WORKORDER_ID) and not exists (select 1 from WORKORDERLINE WOL, PRODUCT P where WOL.WORKORDER_ID = WO.WORKORDER_ID"
+				+ " and P.PRODUCT_ID = WOL.PRODUCT_LINK_ID and NVL(" + group + ", '-1') <> ?)", wo.getID(), String.valueOf(value));
 	}
 
 	@Override
@@ -918,12 +974,49 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public WorkOrder getWorkOrderForReplacement(long weID, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, int deliverFrom, long productID, long sizeDefinitionID, long finishingMethodID, long reasonCodeID, long value, boolean flag, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, int activateReplacementFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// an open (waiting or new) work order of the employment for a replacement of the kind: same stock
+		// (customer owned), delivery source, reason, stockroom (value; below 1 any) and priority (below
+		// 1 any), with a line of the product, size and finishing method; null: none
+		String fm = finishingMethodID > 0 ? " and WOL.FINISHINGMETHOD_ID = ?" : " and ? <= 0";
+		return selectOne("select " + withAlias("WO") + " from WORKORDER WO where WO.WEAREREMPLOYMENT_LINK_ID = ? and WO.STATUS_ID in (?, ?) and NVL(WO.CUSTOMEROWNED, 'N') = ?"
+				+ " and WO.DELIVERFROM = ? and WO.REASONCODE_ID = ? and (? < 1 or WO.PROCESSINGSTOCKROOM_ID = ?) and (? < 1 or WO.ORDERPRIORITY_ID = ?)"
+				+ " and exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
+				+ " and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ?" + fm + ") order by WO.WORKORDERNUMBER desc", weID, statusID("05"), statusID("10"),
+				fromCustomerOwnedStock ? "Y" : "N", deliverFrom, reasonCodeID, value, value, priorityID, priorityID, productID,
+				sizeDefinitionID, finishingMethodID);
 	}
 
 	@Override
 	public ArrayList getWorkOrderInfoToExportToAxapta(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work order's number, plant code, reason code, customer number and name, route number,
+		// service team and plant department codes (all as text) and its lines: product, size and
+		// modification code and the open quantity
+		Object[] h = SqlHelper.row("select WO.WORKORDERNUMBER, PL.CODE, RC.CODE, C.CUSTOMERNUMBER, C.NAME, R.ROUTENUMBER, ST.CODE, PD.CODE"
+				+ " from WORKORDER WO join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID join PLANT PL on PL.PLANT_ID = BU.PLANT_ID"
+				+ " left join REASONCODE RC on RC.REASONCODE_ID = WO.REASONCODE_ID left join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_LINK_ID"
+				+ " left join ROUTE R on R.ROUTE_ID = WO.ROUTE_ID left join SERVICETEAM ST on ST.SERVICETEAM_ID = C.SERVICETEAM_ID"
+				+ " left join PLANTDEPARTMENT PD on PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID where WO.WORKORDER_ID = ?", workOrderID);
+		ArrayList<Object> info = new ArrayList<Object>();
+		if (h == null) {
+			return info;
+		}
+		for (Object o : h) {
+			info.add(o == null ? "" : String.valueOf(o));
+		}
+		ArrayList<ArrayList<String>> lines = new ArrayList<ArrayList<String>>();
+		for (Object[] r : SqlHelper.rows("select P.CODE, SD.CODE, (select min(M.CODE) from WORKORDERLINEMODIFICATION WM, MODIFICATION M"
+				+ " where WM.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID and M.MODIFICATION_ID = WM.MODIFICATION_ID),"
+				+ " NVL(WOL.QUANTITYORDERED, 0) - NVL(WOL.QUANTITYFILLED, 0) - NVL(WOL.QUANTITYCANCELLED, 0) from WORKORDERLINE WOL"
+				+ " join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_LINK_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID"
+				+ " where WOL.WORKORDER_ID = ? order by WOL.WORKORDERLINE_ID", workOrderID)) {
+			ArrayList<String> line = new ArrayList<String>();
+			for (Object o : r) {
+				line.add(o == null ? "" : o instanceof Number ? String.valueOf(((Number) o).longValue()) : String.valueOf(o));
+			}
+			lines.add(line);
+		}
+		info.add(lines);
+		return info;
 	}
 
 	@Override
@@ -947,17 +1040,28 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public boolean isSalesNoteFromTruckLoad(long woID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales note has the reason code that the plant's REASONCODEFORTRUCKLOAD names
+		String code = AppServer.getInstance().getStringSettingValue(getSession().getCurrentBusinessUnit().getPlant(), "REASONCODEFORTRUCKLOAD");
+		return code != null && queryLong(0, "select count(*) from WORKORDER WO, REASONCODE RC where WO.WORKORDER_ID = ? and RC.REASONCODE_ID = WO.REASONCODE_ID"
+				+ " and RC.CODE = ?", woID, code) > 0;
 	}
 
 	@Override
 	public boolean shouldResetExportedFlagOnChangeOfStatus(long workOrderID, long sID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// an exported work order that gets another status is exported again
+		return queryLong(0, "select count(*) from WORKORDER where WORKORDER_ID = ? and EXPORTED = 'Y' and NVL(STATUS_ID, -1) <> ?", workOrderID, sID) > 0;
 	}
 
 	@Override
 	public void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long polID, int ssUpdateEddOnConfirmPO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work orders of the lines that the confirmed purchase order line serves take the dates of their lines
+		java.util.HashSet<Long> done = new java.util.HashSet<Long>();
+		for (WorkOrderLine wol : pdWorkOrderLine.getWOLInfoForPOConfirmationForAdvancedPurchasing(polID, ssUpdateEddOnConfirmPO)) {
+			if (done.add(wol.getWorkOrder().getID())) {
+				updateWOExpectedCompleteDate(wol.getWorkOrder().getID(), false);
+				updateWOInternalShippingDate(wol.getWorkOrder().getID(), false);
+			}
+		}
 	}
 
 	@Override
@@ -969,7 +1073,15 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlID, long stopID, RouteControl rc, long newStopID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the sales notes (origin 6), mounting (10) and dismounting (11) orders of the stop go with it to
+		// the new stop and route control; @return their IDs
+		ArrayList<Long> ids = SqlHelper.longs("select WORKORDER_ID from WORKORDER where ROUTECONTROL_ID = ? and ROUTESTOP_ID = ? and ORIGIN in (6, 10, 11)"
+				+ " order by WORKORDER_ID", routeControlID, stopID);
+		for (Long id : ids) {
+			execute("update WORKORDER set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, ROUTE_ID = NVL(?, ROUTE_ID), NEEDEDDATE = NVL(?, NEEDEDDATE) where WORKORDER_ID = ?",
+					rc.getID(), newStopID, rc.getRoute() == null ? null : rc.getRoute().getID(), rc.getDrivingDate(), id);
+		}
+		return ids;
 	}
 
 	@Override
@@ -992,12 +1104,17 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public void updateWOInternalShippingDate(long woID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work order ships internally on the latest internal shipping date of its open lines
+		execute("update WORKORDER set INTERNALSHIPPINGDATE = (select max(INTERNALSHIPPINGDATE) from WORKORDERLINE where WORKORDER_ID = ? and " + OPEN_LINE
+				+ ") where WORKORDER_ID = ?", woID, woID);
 	}
 
 	@Override
 	public void updateWorkOrderAfterExportToAxapta(WorkOrder workOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work order's file is written: it is exported now
+		execute("update WORKORDER set EXPORTED = 'Y', EXPORTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?", now(), getSysUserID(), now(),
+				workOrder.getID());
+		workOrder.setExported(true);
 	}
 
 	@Override
@@ -1009,12 +1126,17 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public void updateWorkOrderForAC(ArrayList woACs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the purchase orders of the apparel center work orders are generated: they are ordered
+		for (Object o : woACs) {
+			execute("update WORKORDER set ORDERED = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?", getSysUserID(), now(), ((WorkOrder) o).getID());
+		}
 	}
 
 	@Override
 	public void updateWorkOrderFromAxapta(long woID, String woAxaptaVKONr, Date maxSlaDeliveryDate, Date maxExpectedCompletedDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the confirmation that Axapta sends back: its order number and the latest dates of the lines
+		execute("update WORKORDER set AXAPTAVKONR = ?, SLADELIVERYDATE = ?, EXPECTEDCOMPLETEDATE = NVL(?, EXPECTEDCOMPLETEDATE) where WORKORDER_ID = ?",
+				woAxaptaVKONr, maxSlaDeliveryDate, maxExpectedCompletedDate, woID);
 	}
 
 	@Override
