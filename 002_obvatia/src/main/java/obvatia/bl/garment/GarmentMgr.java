@@ -4,6 +4,11 @@ import obvatia.bl.applicationaccess.LabelPrintEngine;
 import obvatia.bl.scan.ScanException;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.EmailSetting;
+import obvatia.bl.billing.AxaptaInterface;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.applicationaccess.IPDEmailSetting;
+import obvatia.mail.MailSender;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
@@ -403,7 +408,14 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public boolean checkPurchaseOrderForCancel(ArrayList sdoIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("checkPurchaseOrderForCancel: not written yet, its rule is not in the sources");
+		// a purchase order cannot be cancelled while one of its stock delivery orders (origin 8, by
+		// number) is already in progress or completed
+		for (Object nr : sdoIDs) {
+			if (SqlHelper.queryLong(0, "select count(*) from WORKORDER WO, STATUS S where WO.WORKORDERNUMBER = ? and WO.ORIGIN = 8 and S.STATUS_ID = WO.STATUS_ID"
+					+ " and S.CODE in ('20', '25', '30')", ((Number) nr).longValue()) > 0)
+				return true;
+		}
+		return false;
 	}
 
 	@Override
@@ -711,7 +723,35 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public byte exportGarmentPickList(long[] selIDs, boolean hasKARDEXSHUTTLE) throws ServerArchipelException {
-		throw new UnsupportedOperationException("exportGarmentPickList: not written yet, its rule is not in the sources");
+		// The pick list of the selected work orders for the automatic store (Kardex shuttle or lean lift).
+		// No record layout is defined for it: one ";"-separated line per open work order line (work order
+		// number, product code, size code, quantity still to deliver), appended to SHUTTLE_PICKLIST.EXP or
+		// LEANLIFT_PICKLIST.EXP in the plant's stock handling export folder (EXPDIRSTOCKHANDLING).
+		// @return 10 file created, 11 appended to, 1 no valid export folder, 3 the file cannot be written
+		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
+		String dirPath = AppServer.getInstance().getStringSettingValue(plant, "EXPDIRSTOCKHANDLING");
+		if (dirPath == null || dirPath.trim().isEmpty())
+			return 1;
+		java.io.File dir = new java.io.File(dirPath);
+		if (!dir.isDirectory() && !dir.mkdirs())
+			return 1;
+		java.io.File file = new java.io.File(dir, hasKARDEXSHUTTLE ? "SHUTTLE_PICKLIST.EXP" : "LEANLIFT_PICKLIST.EXP");
+		boolean existed = file.exists();
+		try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, true),
+				ABSUtil.getCharsetForSystemSetting(AppServer.getInstance().getIntSettingValue(plant, "EXPORTCHARSET")))) {
+			for (long woID : selIDs) {
+				for (Object[] r : SqlHelper.rows("select WO.WORKORDERNUMBER, P.CODE, SD.CODE, NVL(WOL.QUANTITYORDERED, 0) - NVL(WOL.QUANTITYFILLED, 0)"
+						+ " - NVL(WOL.QUANTITYCANCELLED, 0) from WORKORDER WO, WORKORDERLINE WOL, PRODUCT P, SIZEDEFINITION SD where WO.WORKORDER_ID = ?"
+						+ " and WOL.WORKORDER_ID = WO.WORKORDER_ID and P.PRODUCT_ID = WOL.PRODUCT_LINK_ID and SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID"
+						+ " and NVL(WOL.QUANTITYORDERED, 0) > NVL(WOL.QUANTITYFILLED, 0) + NVL(WOL.QUANTITYCANCELLED, 0) order by WOL.WORKORDERLINE_ID", woID)) {
+					w.write(((Number) r[0]).longValue() + ";" + r[1] + ";" + r[2] + ";" + ((Number) r[3]).longValue() + "\r\n");
+				}
+			}
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, file.getPath());
+			return 3;
+		}
+		return (byte) (existed ? 11 : 10);
 	}
 
 	@Override
@@ -732,7 +772,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void exportWorkOrdersToAxapta(CallbackObject callbackObject, ArrayList workorders, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("exportWorkOrdersToAxapta: not written yet, its rule is not in the sources");
+		Main.getBean(AxaptaInterface.class).exportWorkOrdersToAxapta(callbackObject, workorders, text);
 	}
 
 	@Override
@@ -759,7 +799,58 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void generateMountingOrders(CallbackObject callbackObject, ArrayList consumptionPoints, Customer selectedCustomer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("generateMountingOrders: not written yet, its rule is not in the sources");
+		// per selected standard delivery a mounting order (work order of origin 10, new) of the customer
+		// for its distribution point: a line per rental quantity adjustment to be mounted of the
+		// delivery's product list lines that is on no mounting order yet (the quantity, and the quantity
+		// of the first delivery), needed on the earliest desired mounting date; the adjustments then
+		// belong to the order
+		ProxyCallbackProgressListener pl = new ProxyCallbackProgressListener(callbackObject);
+		pl.startProcess();
+		pl.setNoOfUnitsBar(consumptionPoints.size());
+		try {
+			for (Object o : consumptionPoints) {
+				long sdID = ((PersistentObject) o).getID();
+				long dpID = SqlHelper.queryLong(0, "select DISTRIBUTIONPOINT_ID from STANDARDDELIVERY where STANDARDDELIVERY_ID = ?", sdID);
+				List<Object[]> rows = SqlHelper.rows("select RQA.RENTALQTYADJUSTMENT_ID, PLPD.PRODUCT_ID, PLPD.SIZEDEFINITION_ID, PLPD.FINISHINGMETHOD_ID,"
+						+ " NVL(RQA.QUANTITY, 0), NVL(RQA.QUANTITYFIRSTDELIVERY, 0), RQA.DESIREDMOUNTINGDATE from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPD"
+						+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and RQA.TOBEMOUNTED = 'Y'"
+						+ " and RQA.MOUNTINGORDER_ID is null and exists (select 1 from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERY_ID = ?"
+						+ " and SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID) order by RQA.RENTALQTYADJUSTMENT_ID", dpID, sdID);
+				pl.incrementBar();
+				if (rows.isEmpty())
+					continue;
+				WorkOrder wo = new WorkOrder();
+				wo.setOrigin(10);
+				wo.setCustomer(selectedCustomer);
+				wo.setStatus(new Status(AppServer.getInstance().getStatusID("WO", "10", getSession().getLocale())));
+				wo.setBusinessUnit(getSession().getCurrentBusinessUnit());
+				wo.setInvoiceBusinessUnit(getSession().getCurrentBusinessUnit());
+				long linkID = SqlHelper.queryLong(dpID, "select min(DISTRIBUTIONPOINT_LINK_ID) from DISTRIBUTIONPOINT_LINK where DISTRIBUTIONPOINT_ID = ?", dpID);
+				wo.setDistributionPoint(new DistributionPoint(linkID));
+				wo.setRequestDate(new Date(System.currentTimeMillis()));
+				ArrayList<WorkOrderLine> lines = new ArrayList<WorkOrderLine>();
+				for (Object[] r : rows) {
+					WorkOrderLine line = new WorkOrderLine();
+					line.setProduct(new Product(((Number) r[1]).longValue()));
+					line.setSizeDefinition(new SizeDefinition(((Number) r[2]).longValue()));
+					line.setFinishingMethod(r[3] == null ? null : new FinishingMethod(((Number) r[3]).longValue()));
+					line.setQuantityOrdered(((Number) r[4]).intValue());
+					line.setQtyFirstDelivery(((Number) r[5]).intValue());
+					line.setDbFlag('I');
+					lines.add(line);
+					Date desired = r[6] == null ? null : new Date(((java.util.Date) r[6]).getTime());
+					if (desired != null && (wo.getNeededDate() == null || desired.before(wo.getNeededDate())))
+						wo.setNeededDate(desired);
+				}
+				wo.setAllWorkOrderLines(lines);
+				long woID = pdWorkOrder.create(wo);
+				for (Object[] r : rows)
+					SqlHelper.execute("update RENTALQTYADJUSTMENT set MOUNTINGORDER_ID = ? where RENTALQTYADJUSTMENT_ID = ?", woID, r[0]);
+				pl.setMessage(String.valueOf(wo.getWorkOrderNumber()));
+			}
+		} finally {
+			pl.endProcess(getSession());
+		}
 	}
 
 	@Override
@@ -831,6 +922,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			return pdWearerInvPrice.getActualPrice(customerID, today);
 		if ("DEFAULTWEARERINVPRICE".equals(text))
 			return pdDefaultWearerInvPrice.getActualPrice(customerID);
+		// the customer's preparation charge of no particular reason
+		if ("CUSTOMERPREPCHARGE".equals(text))
+			return Main.getBean(obvatia.dal.customer.IPDCustomerPrepCharge.class).getActualPrice(customerID, today, -1);
 		throw new UnsupportedOperationException("getActualPrice: not written yet for " + text);
 	}
 
@@ -1004,7 +1098,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, long id) throws ServerArchipelException {
-		return pdSQItemInCirculation.getAllRealQtyInCirculationPerPLPC(plpc, null, null, id);
+		// id is the date from which the client shows the history (0: all), of every distribution point
+		return pdSQItemInCirculation.getAllRealQtyInCirculationPerPLPC(plpc, toDate(id), null, -1);
 	}
 
 	@Override
@@ -1113,7 +1208,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAvailableEmblemPlacementImage(long emblemTemplateID, long emblemTemplateLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAvailableEmblemPlacementImage: not written yet, its rule is not in the sources");
+		// the placement pictures (image type 2) that no other line of the emblem template uses
+		return loadByIDs(Image.class, "select IMAGE_ID from IMAGE where IMAGETYPE = 2 and IMAGE_ID not in (select PLACEMENTIMAGE_ID from EMBLEMTEMPLATELINE"
+				+ " where EMBLEMTEMPLATE_ID = ? and EMBLEMTEMPLATELINE_ID <> ? and PLACEMENTIMAGE_ID is not null) order by CODE", emblemTemplateID,
+				emblemTemplateLineID);
 	}
 
 	@Override
@@ -1170,12 +1268,32 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList<WearerInvoiceCategory> getCollectionForCombo(long customerId, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForCombo: not written yet, its rule is not in the sources");
+		// the customer's wearer invoice categories, each marked when it is linked to the product
+		ArrayList<WearerInvoiceCategory> result = new ArrayList<WearerInvoiceCategory>();
+		for (Object[] r : SqlHelper.rows("select C.WEARERINVOICECATEGORY_ID, C.CODE, C.DESCRIPTION, (select count(*) from WEARERINVOICECATEGORYPRODUCT P"
+				+ " where P.WEARERINVOICECATEGORY_ID = C.WEARERINVOICECATEGORY_ID and P.PRODUCT_ID = ?) from WEARERINVOICECATEGORY C where C.CUSTOMER_ID = ?"
+				+ " order by C.CODE", productID, customerId)) {
+			WearerInvoiceCategory c = new WearerInvoiceCategory();
+			c.setID(((Number) r[0]).longValue());
+			c.setCode((String) r[1]);
+			c.setDescription((String) r[2]);
+			c.setCustomer(new Customer(customerId));
+			c.setExistsInWICP(((Number) r[3]).longValue() > 0);
+			result.add(c);
+		}
+		return result;
 	}
 
 	@Override
 	public ProductListPerCustomer getConvertedPLPCForWIReplacement(WearerInventory wi) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getConvertedPLPCForWIReplacement: not written yet, its rule is not in the sources");
+		// the line is phased out: the customer's product list line of the product, size and finishing
+		// method of the line it is phased into; null when it is not phased out or that is not on the list
+		long id = SqlHelper.queryLong(0, "select min(PLPC.PRODUCTLISTPERCUSTOMER_ID) from PHASEOUTWEARERINVENTORY PO, WEARERINVENTORY WI, WEAREREMPLOYMENT WE,"
+				+ " WEARER W, PRODUCTLISTPERCUSTOMER PLPC where PO.PHASEOUTWEARERINVENTORY_ID = ? and WI.WEARERINVENTORY_ID = PO.PHASEINWEARERINVENTORY_ID"
+				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID and PLPC.CUSTOMER_ID = W.CUSTOMER_ID"
+				+ " and PLPC.PRODUCT_ID = WI.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and NVL(PLPC.FINISHINGMETHOD_ID, -1) = NVL(WI.FINISHINGMETHOD_ID, -1)",
+				wi.getID());
+		return id <= 0 ? null : genericLoadInfo(id, ProductListPerCustomer.class);
 	}
 
 	@Override
@@ -1286,7 +1404,20 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public int getInformationForBundleSortScan(long id, long id2, long id3, long id4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInformationForBundleSortScan: not written yet, its rule is not in the sources");
+		// the bundle quantity of the product and size: the customer's own bundle size (customer below 1:
+		// none), else the plant's packing amount of the size, else that of the product's size, else the
+		// product's
+		long plantID = getSession().getCurrentBusinessUnit().getPlant().getID();
+		long q = id4 > 0 ? SqlHelper.queryLong(0, "select max(cast(CUSTOMBUNDLESIZE as int)) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and (? < 1 or FINISHINGMETHOD_ID = ?)", id4, id, id2, id3, id3) : 0;
+		if (q <= 0)
+			q = SqlHelper.queryLong(0, "select max(PACKINGAMOUNT) from PLANTPRODUCTSIZESETTINGS where PLANT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", plantID,
+					id, id2);
+		if (q <= 0)
+			q = SqlHelper.queryLong(0, "select max(PACKINGAMOUNT) from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", id, id2);
+		if (q <= 0)
+			q = SqlHelper.queryLong(0, "select PACKINGAMOUNT from PRODUCT where PRODUCT_ID = ?", id);
+		return (int) q;
 	}
 
 	@Override
@@ -1986,7 +2117,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void reExportPurchaseOrders(CallbackObject callbackObject, int batchnr, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("reExportPurchaseOrders: not written yet, its rule is not in the sources");
+		// the purchase orders of the export batch of the day are exported again
+		ArrayList<Object> orders = new ArrayList<Object>();
+		for (Long poID : SqlHelper.longs("select PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER where EXPORTBATCHNUMBER = ? and EXPORTDATE = ?"
+				+ " order by PURCHASEORDERNUMBER", batchnr, toDate(id)))
+			orders.add(genericLoadInfo(poID, PurchaseOrderHeader.class));
+		exportPurchaseOrders(callbackObject, orders);
 	}
 
 	@Override
@@ -2054,7 +2190,33 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void sendEmailWearerCredentials(ArrayList<Wearer> wearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("sendEmailWearerCredentials: not written yet, its rule is not in the sources");
+		// mails each wearer the login (e-mail address) and password of the web shop, after the plant's
+		// e-mail setting of wearer credentials (document type 16), and marks the mail as sent (e-mail
+		// status 2)
+		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", 1, Long.valueOf(plant.getID()), 9);
+		sc.addCondition("documentType", 1, Long.valueOf(16), 9);
+		ArrayList settings = Main.getBean(IPDEmailSetting.class).getCollection(sc);
+		if (settings == null || settings.isEmpty())
+			throw new ServerArchipelException("No e-mail setting of document type 16 (wearer web login credentials)");
+		EmailSetting setting = (EmailSetting) settings.get(0);
+		AppServer appServer = AppServer.getInstance();
+		MailSender mailSender = new MailSender();
+		mailSender.setSmtpServer(appServer.getStringSettingValue(plant, "SMTPSERVERNAME"));
+		mailSender.setMailPort(appServer.getIntSettingValue(plant, "MAILPORT"));
+		mailSender.setUserName(appServer.getStringSettingValue(plant, "MAILUSERNAME"));
+		mailSender.setPassword(appServer.getStringSettingValue(plant, "MAILUSERPASSWORD"));
+		mailSender.setUseSTARTTLS(appServer.getBooleanSettingValue(plant, "EMAILVIASECURESMTPS"));
+		for (Wearer wearer : wearers) {
+			try {
+				mailSender.sendEmail(wearer.getEmailAddress(), setting.getFromAccount(), setting.getSubject(), (setting.getBody() == null ? "" : setting.getBody() + "\n")
+						+ wearer.getEmailAddress() + "\n" + wearer.getPassword());
+			} catch (Exception e) {
+				throw new ServerArchipelException("E-mail to " + wearer.getEmailAddress() + " failed", e.getMessage());
+			}
+			SqlHelper.execute("update WEARER set EMAILSTATUS = 2 where WEARER_ID = ?", wearer.getID());
+		}
 	}
 
 	@Override
@@ -2078,7 +2240,43 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void splitWorkOrder(WorkOrder parentWO, String text, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("splitWorkOrder: not written yet, its rule is not in the sources");
+		// what the sales note still has to deliver moves to a new sales note, new, with the needed date
+		// and remark; the note keeps what it delivered and cancelled and is completed
+		WorkOrder parent = new WorkOrder(parentWO.getID());
+		pdWorkOrder.load(parent);
+		WorkOrder child = (WorkOrder) parent.makeCopy();
+		child.setID(0);
+		child.setWorkOrderNumber(0);
+		child.setStatus(new Status(AppServer.getInstance().getStatusID("WO", "10", getSession().getLocale())));
+		child.setNeededDate(id == 0 ? parent.getNeededDate() : toDate(id));
+		child.setRemark(text);
+		child.setCompletionDate(null);
+		child.setWorkOrderPicked(false);
+		child.setPickListPrinted(false);
+		ArrayList<WorkOrderLine> childLines = new ArrayList<WorkOrderLine>();
+		ArrayList<WorkOrderLine> parentLines = new ArrayList<WorkOrderLine>();
+		for (WorkOrderLine line : parent.getAllWorkOrderLines()) {
+			int open = line.getQuantityOrdered() - line.getQuantityFilled() - line.getQuantityCancelled();
+			if (open <= 0)
+				continue;
+			WorkOrderLine copy = (WorkOrderLine) line.makeCopy();
+			copy.setID(0);
+			copy.setWorkOrder(null);
+			copy.setQuantityOrdered(open);
+			copy.setQuantityFilled(0);
+			copy.setQuantityCancelled(0);
+			copy.setDbFlag('I');
+			childLines.add(copy);
+			line.setQuantityOrdered(line.getQuantityFilled() + line.getQuantityCancelled());
+			line.setDbFlag('U');
+			parentLines.add(line);
+		}
+		if (childLines.isEmpty())
+			throw new ServerArchipelException("Work order " + parent.getWorkOrderNumber() + " has nothing left to deliver");
+		child.setAllWorkOrderLines(childLines);
+		pdWorkOrder.create(child);
+		pdWorkOrderLine.storeAll(parent.getID(), parentLines);
+		pdWorkOrder.updateWorkOrderStatusToCompleted(parent.getID());
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -184,11 +185,18 @@ public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR
 
 	@Override
 	public boolean existsShipmentListLineORForBUs(long uniqueORPackID, long producedByBUID, long currentBUID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the pack is on a line of a shipment list not yet closed that the producing business unit ships
+		// to the current one
+		return SqlHelper.queryLong(0, "select count(*) from SHIPMENTLISTLINEORPACK P, SHIPMENTLISTLINEOR L, SHIPMENTLISTOR S where P.UNIQUEITEM_ID = ?"
+				+ " and L.SHIPMENTLISTLINEOR_ID = P.SHIPMENTLISTLINEOR_ID and S.SHIPMENTLISTOR_ID = L.SHIPMENTLISTOR_ID and S.SHIPBYBUSINESSUNIT_ID = ?"
+				+ " and S.SHIPTOBUSINESSUNIT_ID = ? and S.CLOSEDATE is null", uniqueORPackID, producedByBUID, currentBUID) > 0;
 	}
 
 	@Override
 	public ShipmentListLineOR getShipmentListLineORForUniqueItem(long uniqueItemID, long shipmentListORId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the line of the shipment list on which the pack was shipped; null: none
+		ArrayList<ShipmentListLineOR> al = select("select " + FIELDS.replaceAll("(^|,)", "$1L.") + " from SHIPMENTLISTLINEOR L, SHIPMENTLISTLINEORPACK P"
+				+ " where L.SHIPMENTLISTOR_ID = ? and P.SHIPMENTLISTLINEOR_ID = L.SHIPMENTLISTLINEOR_ID and P.UNIQUEITEM_ID = ?", shipmentListORId, uniqueItemID);
+		return al.isEmpty() ? null : al.get(0);
 	}
 }

@@ -10,6 +10,8 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.garment.DTOShipmentListLineOR;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -181,7 +183,24 @@ public class PDShipmentListOR extends PersistenceDelegate<ShipmentListOR> implem
 
 	@Override
 	public ArrayList<DTOShipmentListLineOR> getShipmentListLinesToReceive(long shipmentListORId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per line of the list its packs that are still in transit (stay 46 of type 3), lines without any left out
+		long inTransit = AppServer.getInstance().getStayID(3, 46, getSession().getLocale());
+		ArrayList<DTOShipmentListLineOR> lines = new ArrayList<DTOShipmentListLineOR>();
+		DTOShipmentListLineOR line = null;
+		for (Object[] r : SqlHelper.rows("select L.SHIPMENTLISTLINEOR_ID, L.TRANSPORTUNITNUMBER, P.UNIQUEITEM_ID from SHIPMENTLISTLINEOR L, SHIPMENTLISTLINEORPACK P,"
+				+ " UNIQUEITEM UI where L.SHIPMENTLISTOR_ID = ? and P.SHIPMENTLISTLINEOR_ID = L.SHIPMENTLISTLINEOR_ID and UI.UNIQUEITEM_ID = P.UNIQUEITEM_ID"
+				+ " and UI.STAY_ID = ? order by L.SHIPMENTLISTLINEOR_ID, P.UNIQUEITEM_ID", shipmentListORId, inTransit)) {
+			long id = ((Number) r[0]).longValue();
+			if (line == null || line.getID() != id) {
+				line = new DTOShipmentListLineOR();
+				line.setID(id);
+				line.setTransportUnitNumber(r[1] == null ? 0 : ((Number) r[1]).intValue());
+				line.setUniqueItems(new ArrayList<UniqueItem>());
+				lines.add(line);
+			}
+			line.getUniqueItems().add(new UniqueItem(((Number) r[2]).longValue()));
+		}
+		return lines;
 	}
 
 	@Override
@@ -194,7 +213,9 @@ public class PDShipmentListOR extends PersistenceDelegate<ShipmentListOR> implem
 
 	@Override
 	public boolean isUniqueItemOnShipmentList(long uniqueItemID, long shipmentListORId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item was shipped as a pack on a line of the list
+		return queryLong(0, "select count(*) from SHIPMENTLISTLINEORPACK P, SHIPMENTLISTLINEOR L where P.UNIQUEITEM_ID = ? and L.SHIPMENTLISTLINEOR_ID = P.SHIPMENTLISTLINEOR_ID"
+				+ " and L.SHIPMENTLISTOR_ID = ?", uniqueItemID, shipmentListORId) > 0;
 	}
 
 	/** @return the number in the first column of the first row, or the default when there is none */

@@ -4,7 +4,10 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.WearerBudgetTransaction;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.product.Product;
+import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
+import obvatia.util.ABSUtil;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -21,7 +24,10 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of WearerBudgetTransaction (WEARERBUDGETTRANSACTION).
+ * Delegate of WearerBudgetTransaction (WEARERBUDGETTRANSACTION): the changes of a wearer
+ * employment's garments budget, each with the running budget and reserved amount. Origins: 1 the
+ * function's initial budget, 2 the annual budget, 3 an issue, 4 the wearer quit, 7 a cancelled work
+ * order line, 8 a returned garment.
  */
 @Repository
 public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetTransaction> implements IPDWearerBudgetTransaction {
@@ -169,12 +175,69 @@ public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetT
 
 	@Override
 	public void processWearerBudget(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// once a year each active employment of the plant's customers with a garments budget receives the
+		// annual budget of its function (origin 2): added to what is left when the function adds it (1),
+		// else in its place
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTime(today);
+		java.sql.Date yearStart = ABSUtil.getDateFromYearMonthDay(c.get(java.util.Calendar.YEAR), 0, 1);
+		for (Object[] r : SqlHelper.rows("select WE.WEAREREMPLOYMENT_ID, NVL(WF.ANNUALWEARERBUDGET, 0), NVL(WF.ADDANNUALBUDGET, 0) from WEAREREMPLOYMENT WE, WEARER W,"
+				+ " CUSTOMER C, BUSINESSUNIT BU, WEARERFUNCTION WF where W.WEARER_ID = WE.WEARER_ID and C.CUSTOMER_ID = W.CUSTOMER_ID and C.WEARERGARMENTSBUDGET = 'Y'"
+				+ " and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ? and WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID"
+				+ " and NVL(WF.ANNUALWEARERBUDGET, 0) > 0 and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?) and not exists (select 1 from WEARERBUDGETTRANSACTION T"
+				+ " where T.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and T.ORIGIN = 2 and T.TRANSACTIONDATE >= ?) order by WE.WEAREREMPLOYMENT_ID",
+				plantProcess.getPlant().getID(), today, yearStart)) {
+			long weID = ((Number) r[0]).longValue();
+			int annual = ((Number) r[1]).intValue();
+			long[] actual = Main.getBean(IPDWearerEmployment.class).getWearerActualBudget(weID, today, today);
+			WearerBudgetTransaction wbt = new WearerBudgetTransaction();
+			wbt.setWearerEmployment(new WearerEmployment(weID));
+			wbt.setTransactionDate(today);
+			wbt.setActualBudget(((Number) r[2]).intValue() == 1 ? (int) actual[1] + annual : annual);
+			wbt.setBudgetAdjustment(wbt.getActualBudget() - (int) actual[1]);
+			wbt.setActualReserved((int) actual[2]);
+			wbt.setOrigin((byte) 2);
+			create(wbt);
+		}
 	}
 
 	@Override
 	public void updateBudgetForIssue(long wearerEmploymentID, long productID, long workOrderNumber, int wearerGarmentBudgetValue, int actualBudget, int actualBudgetUsed, int quantity, boolean issueUnique) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the issued garments are taken off the budget (origin 3), at the garment's budget value each; an
+		// issue for a work order also frees what the order had reserved; unique items issued on one day
+		// for the same employment, product and work order share one transaction
+		int amount = quantity * wearerGarmentBudgetValue;
+		if (amount == 0) {
+			return;
+		}
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		int reserved = workOrderNumber > 0 ? amount : 0;
+		if (issueUnique) {
+			ArrayList<WearerBudgetTransaction> same = select("select " + FIELDS + " from WEARERBUDGETTRANSACTION where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ?"
+					+ " and ORIGIN = 3 and NVL(WORKORDERNUMBER, -1) = ? and trunc(TRANSACTIONDATE) = trunc(cast(? as date)) order by WEARERBUDGETTRANSACTION_ID desc",
+					wearerEmploymentID, productID, workOrderNumber, today);
+			if (!same.isEmpty() && same.get(0).getID() == Main.getBean(IPDWearerEmployment.class).getWearerActualBudget(wearerEmploymentID, today, today)[0]) {
+				WearerBudgetTransaction wbt = same.get(0);
+				wbt.setBudgetAdjustment(wbt.getBudgetAdjustment() - amount);
+				wbt.setActualBudget(actualBudget - amount);
+				wbt.setReservedAdjustment(wbt.getReservedAdjustment() - reserved);
+				wbt.setActualReserved(Math.max(0, actualBudgetUsed - reserved));
+				store(wbt);
+				return;
+			}
+		}
+		WearerBudgetTransaction wbt = new WearerBudgetTransaction();
+		wbt.setWearerEmployment(new WearerEmployment(wearerEmploymentID));
+		wbt.setProduct(new Product(productID));
+		wbt.setTransactionDate(today);
+		wbt.setWorkWorderNumber(workOrderNumber);
+		wbt.setBudgetAdjustment(-amount);
+		wbt.setActualBudget(actualBudget - amount);
+		wbt.setReservedAdjustment(-reserved);
+		wbt.setActualReserved(Math.max(0, actualBudgetUsed - reserved));
+		wbt.setOrigin((byte) 3);
+		create(wbt);
 	}
 
 	@Override

@@ -6,7 +6,9 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.Main;
 import obvatia.bl.garment.GDTransaction;
+import obvatia.bl.garment.WearerBudgetTransaction;
 import obvatia.bl.garment.GarmentDispenser;
 import obvatia.bl.garment.Locker;
 import obvatia.bl.garment.Wearer;
@@ -657,7 +659,20 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 
 	@Override
 	public boolean createWearerEmploymentForLctTransaction(long customerID, Wearer wearer, long productID, Date deliveryDate, String transactionNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the bag wearer's employment at the customer's first distribution point, with an inventory line
+		// for the product; false when the customer's product list has no line for the product
+		long dpID = queryLong(0, "select min(DP.DISTRIBUTIONPOINT_ID) from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.CUSTOMER_ID = ?"
+				+ " and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and NVL(DP.ACTIVE, 'Y') = 'Y'", customerID);
+		long weID;
+		try {
+			weID = getTableNextID(Transaction.getConnection(), "WEAREREMPLOYMENT");
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		}
+		SqlHelper.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, 1, ?, ?)", weID, wearer.getID(), dpID > 0 ? dpID : null, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		return addLctInventory(weID, customerID, productID, deliveryDate, transactionNumber);
 	}
 
 	/** " and the item's last outscan lies in the days" (a day not given: no bound); the days are added to the values */
@@ -764,7 +779,12 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 
 	@Override
 	public boolean isAllInvetoryLinesWithPersonalizedGarments(long number, long wearerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer (by customer and wearer number) has active inventory lines and all are of personal garments
+		Object[] r = SqlHelper.row("select count(*), sum(case when WI.PERSONALIZEDGARMENT = 'Y' then 1 else 0 end) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE,"
+				+ " WEARER W, CUSTOMER C where C.CUSTOMERNUMBER = ? and W.CUSTOMER_ID = C.CUSTOMER_ID and W.WEARERNUMBER = ? and WE.WEARER_ID = W.WEARER_ID"
+				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", number, wearerNumber,
+				new Date(System.currentTimeMillis()));
+		return r != null && ((Number) r[0]).longValue() > 0 && ((Number) r[0]).longValue() == ((Number) r[1]).longValue();
 	}
 
 	@Override
@@ -780,17 +800,89 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 
 	@Override
 	public void storeGarmentBudgetTransaction(WearerEmployment we) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer is active again: the employment starts with its function's initial budget (origin
+		// 1), unless the function keeps the budget and the employment has one already
+		Date today = new Date(System.currentTimeMillis());
+		long[] actual = getWearerActualBudget(we.getID(), today, today);
+		Object[] f = SqlHelper.row("select NVL(WF.INITIALWEARERBUDGET, 0), NVL(WF.KEEPWEARERBUDGET, 'N') from WEAREREMPLOYMENT WE, WEARERFUNCTION WF"
+				+ " where WE.WEAREREMPLOYMENT_ID = ? and WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID", we.getID());
+		if (f == null || "Y".equals(f[1]) && actual[0] != -1) {
+			return;
+		}
+		int initial = ((Number) f[0]).intValue();
+		WearerBudgetTransaction wbt = new WearerBudgetTransaction();
+		wbt.setWearerEmployment(we);
+		wbt.setTransactionDate(today);
+		wbt.setActualBudget(initial);
+		wbt.setBudgetAdjustment(initial - (int) actual[1]);
+		wbt.setActualReserved((int) actual[2]);
+		wbt.setOrigin((byte) 1);
+		if (wbt.getBudgetAdjustment() != 0) {
+			Main.getBean(IPDWearerBudgetTransaction.class).create(wbt);
+		}
 	}
 
 	@Override
 	public void storeGarmentBudgetTransactionForQuitWearer(WearerEmployment we, long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer quits: what is left of the budget and what is reserved go to 0 (origin 4), booked by
+		// the web user when one makes the change
+		Date today = new Date(System.currentTimeMillis());
+		long[] actual = getWearerActualBudget(we.getID(), today, today);
+		if (actual[1] == 0 && actual[2] == 0) {
+			return;
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		long id;
+		try {
+			id = getTableNextID(Transaction.getConnection(), "WEARERBUDGETTRANSACTION");
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return;
+		}
+		SqlHelper.execute("insert into WEARERBUDGETTRANSACTION (WEARERBUDGETTRANSACTION_ID, WEAREREMPLOYMENT_ID, TRANSACTIONDATE, ACTUALBUDGET, BUDGETADJUSTMENT,"
+				+ " ACTUALRESERVED, RESERVEDADJUSTMENT, ORIGIN, WORKORDERNUMBER, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 0, ?, 0, ?, 4, -1, ?, ?)", id, we.getID(), now,
+				-actual[1], -actual[2], webUserID > 0 ? webUserID : getSysUserID(), now);
 	}
 
 	@Override
 	public boolean updateWearerEmploymentForLctTransaction(long customerID, long wearerID, long productID, Date deliveryDate, String transactionNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the bag wearer's (first) employment gets the product again from the delivery date: its line
+		// for the product is active again, or a line is added; false when neither the employment nor a
+		// product list line for the product is found
+		long weID = queryLong(0, "select min(WEAREREMPLOYMENT_ID) from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID);
+		if (weID <= 0) {
+			return false;
+		}
+		if (SqlHelper.execute("update WEARERINVENTORY set DATEACTIVE = ?, DATEINACTIVE = null, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ?", deliveryDate, transactionNumber, getSysUserID(), new Timestamp(System.currentTimeMillis()), weID,
+				productID) > 0) {
+			return true;
+		}
+		return addLctInventory(weID, customerID, productID, deliveryDate, transactionNumber);
+	}
+
+	/**
+	 * An inventory line of one piece of the product for the bag wearer's employment from the delivery
+	 * date, with the size and finishing method of the customer's product list; the transaction number
+	 * is its remark. @return false when the product list has no line for the product
+	 */
+	private boolean addLctInventory(long weID, long customerID, long productID, Date deliveryDate, String transactionNumber) throws ServerArchipelException {
+		Object[] plpc = SqlHelper.row("select SIZEDEFINITION_ID, FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " order by PRODUCTLISTPERCUSTOMER_ID", customerID, productID);
+		if (plpc == null) {
+			return false;
+		}
+		long id;
+		try {
+			id = getTableNextID(Transaction.getConnection(), "WEARERINVENTORY");
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return false;
+		}
+		SqlHelper.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE,"
+				+ " MAXINVENTORY, CIRCINVENTORY, REMARK, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 1, 1, ?, ?, ?)", id, weID, productID, plpc[0], plpc[1],
+				deliveryDate, transactionNumber, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		return true;
 	}
 
 	/** whether a unique or non-unique item of the employment's inventory lines has been charged for loss */

@@ -5,6 +5,7 @@ import obvatia.bl.garment.WorkOrderShippingInfo;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -139,6 +140,16 @@ public class PDWorkOrderShippingInfo extends PersistenceDelegate<WorkOrderShippi
 
 	@Override
 	public WorkOrderShippingInfo createWOShippingInfoFromPOAddressInfo(long woID, PurchaseOrderAddressInfo poai) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the work order ships to the address of its internal purchase order: its shipping info refers
+		// to the purchase order's address info (whose ID is the purchase order header's)
+		WorkOrderShippingInfo info = new WorkOrderShippingInfo();
+		try {
+			info.setID(getTableNextID(Transaction.getConnection(), "WORKORDERSHIPPINGINFO"));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		SqlHelper.execute("insert into WORKORDERSHIPPINGINFO (WORKORDERSHIPPINGINFO_ID, WORKORDER_ID, PURCHASEORDERHEADER_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?)", info.getID(), woID, poai.getID(), getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()));
+		return info;
 	}
 }

@@ -22,6 +22,10 @@ public class DTOShipmentListLineOR implements Serializable {
 		return id;
 	}
 
+	public void setID(long id) {
+		this.id = id;
+	}
+
 	public int getTransportUnitNumber() {
 		return transportUnitNumber;
 	}
