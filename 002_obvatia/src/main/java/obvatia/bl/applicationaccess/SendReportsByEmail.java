@@ -234,7 +234,7 @@ public abstract class SendReportsByEmail {
 	}
 
 	/** A mail sender with the plant's mail server settings. */
-	static MailSender createMailSender(Plant plant) throws ServerArchipelException {
+	public static MailSender createMailSender(Plant plant) throws ServerArchipelException {
 		MailSender mailSender = new MailSender();
 		mailSender.setSmtpServer(AppServer.getInstance().getStringSettingValue(plant, "SMTPSERVERNAME"));
 		mailSender.setMailPort(AppServer.getInstance().getIntSettingValue(plant, "MAILPORT"));

@@ -5,6 +5,7 @@ import obvatia.bl.scan.ScanException;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.EmailSetting;
+import obvatia.bl.applicationaccess.SendReportsByEmail;
 import obvatia.bl.billing.AxaptaInterface;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.applicationaccess.IPDEmailSetting;
@@ -801,9 +802,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public void generateMountingOrders(CallbackObject callbackObject, ArrayList consumptionPoints, Customer selectedCustomer) throws ServerArchipelException {
 		// per selected standard delivery a mounting order (work order of origin 10, new) of the customer
 		// for its distribution point: a line per rental quantity adjustment to be mounted of the
-		// delivery's product list lines that is on no mounting order yet (the quantity, and the quantity
-		// of the first delivery), needed on the earliest desired mounting date; the adjustments then
-		// belong to the order
+		// delivery's product list lines that is on no mounting order yet (the quantity, the quantity of
+		// the first delivery and the grade, else the default grade), needed on the earliest desired
+		// mounting date; the adjustments then belong to the order
 		ProxyCallbackProgressListener pl = new ProxyCallbackProgressListener(callbackObject);
 		pl.startProcess();
 		pl.setNoOfUnitsBar(consumptionPoints.size());
@@ -812,7 +813,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				long sdID = ((PersistentObject) o).getID();
 				long dpID = SqlHelper.queryLong(0, "select DISTRIBUTIONPOINT_ID from STANDARDDELIVERY where STANDARDDELIVERY_ID = ?", sdID);
 				List<Object[]> rows = SqlHelper.rows("select RQA.RENTALQTYADJUSTMENT_ID, PLPD.PRODUCT_ID, PLPD.SIZEDEFINITION_ID, PLPD.FINISHINGMETHOD_ID,"
-						+ " NVL(RQA.QUANTITY, 0), NVL(RQA.QUANTITYFIRSTDELIVERY, 0), RQA.DESIREDMOUNTINGDATE from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPD"
+						+ " NVL(RQA.QUANTITY, 0), NVL(RQA.QUANTITYFIRSTDELIVERY, 0), RQA.DESIREDMOUNTINGDATE, NVL(RQA.QUALITYGRADE_ID, (select min(QUALITYGRADE_ID)"
+						+ " from QUALITYGRADE where DEFAULTQUALITYGRADE = 'Y')) from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPD"
 						+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and RQA.TOBEMOUNTED = 'Y'"
 						+ " and RQA.MOUNTINGORDER_ID is null and exists (select 1 from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERY_ID = ?"
 						+ " and SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID) order by RQA.RENTALQTYADJUSTMENT_ID", dpID, sdID);
@@ -836,6 +838,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 					line.setFinishingMethod(r[3] == null ? null : new FinishingMethod(((Number) r[3]).longValue()));
 					line.setQuantityOrdered(((Number) r[4]).intValue());
 					line.setQtyFirstDelivery(((Number) r[5]).intValue());
+					line.setRequestedGrade(r[7] == null ? null : new QualityGrade(((Number) r[7]).longValue()));
+					line.setToBeMounted(true);
+					line.setRentalQuantityAdjustment(new obvatia.bl.customer.RentalQuantityAdjustment(((Number) r[0]).longValue()));
 					line.setDbFlag('I');
 					lines.add(line);
 					Date desired = r[6] == null ? null : new Date(((java.util.Date) r[6]).getTime());
@@ -1104,7 +1109,17 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllReasonCodesForEasyCare(String dialogCode, boolean garmentReason, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllReasonCodesForEasyCare: not written yet, its rule is not in the sources");
+		// the dialog's garment (or linen) reasons, when the customer's product list line of the product,
+		// size and finishing method is an easy care one (has an easy care price); none otherwise
+		if (SqlHelper.queryLong(0, "select count(*) from PRODUCTLISTPERCUSTOMER PLPC, CUSTOMEREASYCAREPRICE ECP where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
+				+ " and PLPC.SIZEDEFINITION_ID = ? and (? < 1 or PLPC.FINISHINGMETHOD_ID = ?) and ECP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID",
+				customerID, productID, sizeID, finishingMethodID, finishingMethodID) == 0)
+			return new ArrayList();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition(garmentReason ? "garmentReason" : "linenReason", 1, "Y", 9);
+		if (dialogCode != null)
+			sc.addCondition("filterForDialog", 1, dialogCode, 9);
+		return genericGetAll(sc, ReasonCode.class);
 	}
 
 	@Override
@@ -2201,13 +2216,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		if (settings == null || settings.isEmpty())
 			throw new ServerArchipelException("No e-mail setting of document type 16 (wearer web login credentials)");
 		EmailSetting setting = (EmailSetting) settings.get(0);
-		AppServer appServer = AppServer.getInstance();
-		MailSender mailSender = new MailSender();
-		mailSender.setSmtpServer(appServer.getStringSettingValue(plant, "SMTPSERVERNAME"));
-		mailSender.setMailPort(appServer.getIntSettingValue(plant, "MAILPORT"));
-		mailSender.setUserName(appServer.getStringSettingValue(plant, "MAILUSERNAME"));
-		mailSender.setPassword(appServer.getStringSettingValue(plant, "MAILUSERPASSWORD"));
-		mailSender.setUseSTARTTLS(appServer.getBooleanSettingValue(plant, "EMAILVIASECURESMTPS"));
+		MailSender mailSender = SendReportsByEmail.createMailSender(plant);
 		for (Wearer wearer : wearers) {
 			try {
 				mailSender.sendEmail(wearer.getEmailAddress(), setting.getFromAccount(), setting.getSubject(), (setting.getBody() == null ? "" : setting.getBody() + "\n")
