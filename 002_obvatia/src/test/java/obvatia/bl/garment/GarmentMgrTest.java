@@ -2,9 +2,14 @@ package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.Main;
+import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.callback.CallbackObject;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -13,18 +18,23 @@ import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.spring.DependencyInjector;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -32,6 +42,11 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * Oracle mode): a line counts as picked when its picked and cancelled quantities cover the order.
  * The occupation levels list of a customer's departments with their monthly budgets, an inventory
  * line moved to another wearer with its garments and one added with its product conversion.
+ * At the application server, through ProxyAppServer as the forms call it: a sales note split into
+ * what it delivered and a new note of the rest, whose open lines go to the pick list export file
+ * and to Axapta;
+ * a mounting order of a standard delivery's adjustments to be mounted;
+ * the quantities delivered per wearer inventory line entered for a day and read back the next.
  */
 class GarmentMgrTest {
 
@@ -119,6 +134,73 @@ class GarmentMgrTest {
 				AppServer.endNestedSession();
 				Main.setApplicationContext(null);
 			}
+		}
+	}
+
+	@Test
+	void aSalesNoteIsSplitItsRestExportedForPickingAndDeliveredQuantitiesAreEntered(@TempDir Path install) throws Exception {
+		Path export = Files.createDirectories(install.resolve("export"));
+		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRSTOCKHANDLING', 1, 'GARMENT', '"
+				+ export + "', 'S')",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRWOAXAPTA', 1, 'GARMENT', '" + export + "', 'S')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, USEGRADECATEGORYDEFECT, SHOWONPICKLISTRSC) values (3, 'JACKET', 3, 'N', 'Y', 0, 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')",
+				// sales note 500 of customer 6: 5 jackets ordered, 2 delivered
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID, ORIGIN, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, REMARK) values (30, 500, 981, 6, 1, 6, 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (13, 'A', 1, 'Y', 'Y', 'N')",
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (14, 'SALE')",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, REQUESTEDGRADE_ID, "
+						+ "REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED, TIMESTAMP) values (31, 30, 3, 4, 12, 13, 14, 5, 2, 0, CURRENT_TIMESTAMP)",
+				// wearer 77 of customer 6 with 3 jackets in the inventory
+				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID) values (40, 77, 'Ann', 6)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (41, 40, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, DATEACTIVE) "
+						+ "values (42, 41, 3, 4, 3, DATE '2026-01-01')",
+				// the standard delivery 50 of distribution point 51, whose jackets get 6 more to be mounted, 2 of them at first
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (50, 51)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+						+ "values (52, 51, 3, 4, 12)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, STANDARDDELIVERY_ID) values (53, 52, 50)",
+				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, QUANTITY, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITYFIRSTDELIVERY, TOBEMOUNTED, "
+						+ "DESIREDMOUNTINGDATE) values (54, 6, 52, 2, 'Y', DATE '2027-03-01')" };
+		try (StartedServer server = new StartedServer(install, "garmentjobs", rows)) {
+			IGarmentMgr mgr = server.proxy.getGarmentMgr();
+			WorkOrder note = new WorkOrder(30);
+			mgr.splitWorkOrder(note, "rest", ABSUtil.fromDateToLong(java.sql.Date.valueOf("2027-02-01")));
+			assertEquals("500 6 30 2, 1 6 10 3", server.query("select WO.WORKORDERNUMBER, WO.ORIGIN, S.CODE, WOL.QUANTITYORDERED from WORKORDER WO"
+					+ " join STATUS S on S.STATUS_ID = WO.STATUS_ID join WORKORDERLINE WOL on WOL.WORKORDER_ID = WO.WORKORDER_ID order by WO.WORKORDERNUMBER desc"));
+			long rest = Long.parseLong(server.query("select WORKORDER_ID from WORKORDER where WORKORDER_ID <> 30"));
+			assertEquals(10, mgr.exportGarmentPickList(new long[] { rest }, false));
+			assertEquals(11, mgr.exportGarmentPickList(new long[] { rest, 30 }, false));
+			assertEquals("1;JACKET;S4;3\r\n1;JACKET;S4;3\r\n", Files.readString(export.resolve("LEANLIFT_PICKLIST.EXP")));
+			// the new note sent to Axapta: its file has the open jackets, and it is marked exported
+			mgr.exportWorkOrdersToAxapta(new CallbackObject(), new ArrayList<Object>(Arrays.asList(new WorkOrder(rest))), null);
+			assertTrue(Files.readString(export.resolve("WO_" + server.query("select CODE from PLANT where PLANT_ID = 1") + "_1.xml")).contains(
+					"ARTNR=\"JACKET\" MAAT=\"S4\" LMAAT=\"\" AANTAL=\"3\""));
+			assertEquals("Y", server.query("select EXPORTED from WORKORDER where WORKORDER_ID = " + rest));
+
+			mgr.generateMountingOrders(new CallbackObject(), new ArrayList<Object>(Arrays.asList(new StandardDelivery(50))), new Customer(6));
+			assertEquals("10 6 2027-03-01 6 2 54", server.query("select WO.ORIGIN, WO.CUSTOMER_LINK_ID, to_char(WO.NEEDEDDATE, 'YYYY-MM-DD'), WOL.QUANTITYORDERED,"
+					+ " WOL.QUANTITYFIRSTDELIVERY, WOL.RENTALQTYADJUSTMENT_ID from WORKORDER WO, WORKORDERLINE WOL, RENTALQTYADJUSTMENT RQA"
+					+ " where RQA.RENTALQTYADJUSTMENT_ID = 54 and WO.WORKORDER_ID = RQA.MOUNTINGORDER_ID and WOL.WORKORDER_ID = WO.WORKORDER_ID"));
+
+			long monday = ABSUtil.fromDateToLong(java.sql.Date.valueOf("2027-01-04"));
+			ArrayList<DeliveredQtyPerInventory> lines = mgr.getDeliveredQuantitiesPerInventoryPerCustomer(6, monday);
+			assertEquals(1, lines.size());
+			DeliveredQtyPerInventory line = lines.get(0);
+			assertEquals(null, line.getDeliveredQty());
+			line.setDeliveredQty(2);
+			mgr.updateDeliveredQuantitiesPerInventory(lines, monday);
+			// the next day shows Monday's delivery as the last one; Monday's row, read before the save, may not be saved again
+			DeliveredQtyPerInventory tuesday = mgr.getDeliveredQuantitiesPerInventoryPerCustomer(6, ABSUtil.fromDateToLong(java.sql.Date.valueOf("2027-01-05")))
+					.get(0);
+			assertEquals("77 3 2 2027-01-04 null", tuesday.getWearerNumber() + " " + tuesday.getQuantity() + " " + tuesday.getLastDeliveredQty() + " "
+					+ tuesday.getLastDeliveryDate() + " " + tuesday.getDeliveredQty());
+			line.setDeliveredQty(5);
+			assertThrows(Exception.class, () -> mgr.updateDeliveredQuantitiesPerInventory(lines, monday));
+			assertEquals("2", server.query("select DELIVEREDQTY from DELIVEREDQTYPERINVENTORY where WEARERINVENTORY_ID = 42"));
 		}
 	}
 
