@@ -32,10 +32,16 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * The picking state of a work order as the status control reads it, on the program's schema (H2,
@@ -46,7 +52,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * what it delivered and a new note of the rest, whose open lines go to the pick list export file
  * and to Axapta;
  * a mounting order of a standard delivery's adjustments to be mounted;
- * the quantities delivered per wearer inventory line entered for a day and read back the next.
+ * the quantities delivered per wearer inventory line entered for a day and read back the next; a
+ * wearer mailed the web shop login.
  */
 class GarmentMgrTest {
 
@@ -140,7 +147,18 @@ class GarmentMgrTest {
 	@Test
 	void aSalesNoteIsSplitItsRestExportedForPickingAndDeliveredQuantitiesAreEntered(@TempDir Path install) throws Exception {
 		Path export = Files.createDirectories(install.resolve("export"));
-		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRSTOCKHANDLING', 1, 'GARMENT', '"
+		System.setProperty("mail.smtps.ssl.trust", "localhost");
+		GreenMail mail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS));
+		mail.start();
+		mail.setUser("shop@laundry.example", "shop", "secret");
+		String[] rows = {
+				// the wearer credentials mail (document type 16) through the plant's mail server
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('SMTPSERVERNAME', 1, 'GARMENT', 'localhost', 'S')",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('MAILPORT', 1, 'GARMENT', '" + mail.getSmtps().getPort() + "', 'I')",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('MAILUSERNAME', 1, 'GARMENT', 'shop', 'S')",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('MAILUSERPASSWORD', 1, 'GARMENT', 'secret', 'S')",
+				"insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY) values (60, 1, 16, 'shop@laundry.example', "
+						+ "'Your login', 'Welcome')", "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRSTOCKHANDLING', 1, 'GARMENT', '"
 				+ export + "', 'S')",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRWOAXAPTA', 1, 'GARMENT', '" + export + "', 'S')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, USEGRADECATEGORYDEFECT, SHOWONPICKLISTRSC) values (3, 'JACKET', 3, 'N', 'Y', 0, 'N')",
@@ -201,6 +219,17 @@ class GarmentMgrTest {
 			line.setDeliveredQty(5);
 			assertThrows(Exception.class, () -> mgr.updateDeliveredQuantitiesPerInventory(lines, monday));
 			assertEquals("2", server.query("select DELIVEREDQTY from DELIVEREDQTYPERINVENTORY where WEARERINVENTORY_ID = 42"));
+
+			Wearer ann = new Wearer(40);
+			ann.setEmailAddress("ann@hospital.example");
+			ann.setPassword("pw77");
+			mgr.sendEmailWearerCredentials(new ArrayList<Wearer>(Arrays.asList(ann)));
+			MimeMessage[] sent = mail.getReceivedMessages();
+			assertEquals("ann@hospital.example Your login Welcome ann@hospital.example pw77", sent[0].getAllRecipients()[0] + " " + sent[0].getSubject()
+					+ " " + String.valueOf(((Multipart) sent[0].getContent()).getBodyPart(0).getContent()).trim().replaceAll("\\s+", " "));
+			assertEquals("2", server.query("select EMAILSTATUS from WEARER where WEARER_ID = 40"));
+		} finally {
+			mail.stop();
 		}
 	}
 
