@@ -4362,6 +4362,9 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 			if (session == null) {
 				return null;
 			}
+			// the session works in the user's language, as the REST login sets it; the download reads it
+			pdLanguage.loadInfo(sysUserProfile.getLanguage());
+			session.setCurrentLanguage(sysUserProfile.getLanguage());
 
 			if (session.toUserSession().getBusinessUnit() == null) {
 				if (mobileDevice!= null &&  mobileDevice.getBusinessUnit() != null) {

@@ -142,6 +142,11 @@ public class PDSafetyCheckPerTruck extends PersistenceDelegate<SafetyCheckPerTru
 			return "SAFETYCHECKPERTRUCK.SAFETYCHECK_ID";
 		if (property.equals("truck"))
 			return "SAFETYCHECKPERTRUCK.TRUCK_ID";
+		// the code and the plant of the truck, as the route assistant selects a truck's checks
+		if (property.equals("code"))
+			return "(select CODE from TRUCK where TRUCK.TRUCK_ID = SAFETYCHECKPERTRUCK.TRUCK_ID)";
+		if (property.equals("plant"))
+			return "(select PLANT_ID from TRUCK where TRUCK.TRUCK_ID = SAFETYCHECKPERTRUCK.TRUCK_ID)";
 		return property;
 	}
 

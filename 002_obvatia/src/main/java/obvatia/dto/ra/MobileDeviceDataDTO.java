@@ -300,4 +300,20 @@ public class MobileDeviceDataDTO implements Serializable {
 	public long getMobileDeviceID() {
 		return mobileDeviceID;
 	}
+
+	public List<RouteDTO> getRouteList() {
+		return routeList;
+	}
+
+	public List<ConfigurationDTO> getConfigurationList() {
+		return configurationList;
+	}
+
+	public ArrayList<InvoiceHeader> getStatementList() {
+		return statementList;
+	}
+
+	public ArrayList<RouteTransTypeReasonCode> getTransTypeReasonList() {
+		return transTypeReasonList;
+	}
 }

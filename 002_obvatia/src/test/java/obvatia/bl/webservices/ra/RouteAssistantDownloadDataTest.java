@@ -14,7 +14,6 @@ import obvatia.dal.customer.PDCustomer;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.DeliveryDateDTO;
 import obvatia.dto.ra.MobileDeviceDataDTO;
-import obvatia.dto.ra.RouteDTO;
 import obvatia.util.ABSUtil;
 import oracle.jdbc.pool.OracleDataSource;
 
@@ -71,10 +70,10 @@ class RouteAssistantDownloadDataTest {
 	}
 
 	/**
-	 * The routes of the download through the route assistant's web service against a started application server, its statements
-	 * handed to the database through the Oracle driver's stand-in as the server's pool does: the driver's route control that is ready
-	 * for the handheld is loaded (with its count of delivery notes that are not linked, Oracle date arithmetic) with its stops, then the
-	 * statements of its customers and the reason codes that each route transaction type may be given.
+	 * The handheld's whole download through the route assistant's web service against a started application server, its statements
+	 * handed to the database through the Oracle driver's stand-in as the server's pool does: the device and the plant's settings, the
+	 * driver's route control that is ready for the handheld (with its count of delivery notes that are not linked, Oracle date
+	 * arithmetic) with its stops, the statements of its customers and the reason codes that each route transaction type may be given.
 	 */
 	@Test
 	void theRouteAssistantDownloadsTheRouteControlsOfItsDriver() throws Exception {
@@ -90,7 +89,8 @@ class RouteAssistantDownloadDataTest {
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, DRIVERNUMBER, POCKETPCSTATUS, SOILCOUNTSTATUS, "
 						+ "PACKINGSTATUS, INVOICESGENERATED, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (905, 25, DATE '" + today + "', DATE '" + today
 						+ "', 1, 44, 3, 1, 2, 1, 0, 1, 'N', 'N', 'N')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (100, 1000, 'Bakery', 'Y')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (1, 'Main 1', 'Springfield')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (100, 1000, 'Bakery', 'Y', 1)",
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
 				// the customer's statement (document type 2) beside an invoice
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (60, 2, 6001, 100, 12.5)",
@@ -103,25 +103,28 @@ class RouteAssistantDownloadDataTest {
 			OracleDataSource dataSource = new OracleDataSource();
 			dataSource.setURL("jdbc:oracle:thin:@localhost:" + settings.getProperty("DBPort") + ":" + settings.getProperty("DBSID"));
 			try (Connection oracle = dataSource.getConnection("OBVATIA", "obvatia")) {
-				// the web service's session: the system user in the plant's business unit
+				// the web service's session as the handheld's login gives it: the system user in the plant's business unit and the user's language
 				Session session = new Session();
 				session.setSysUserProfile(new SysUserProfile(1));
 				session.setBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+				session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
 				AppServer.startNestedSession(session);
 				AppServer.startNestedTransaction(new Transaction(oracle, true, true));
 				try {
-					// the download's login, then its routes: the driver's route control that is ready for the handheld
-					RouteAssistantMobileWS ws = Main.getBean(RouteAssistantMobileWS.class);
-					ws.validateRequest("MAIN", "RA1", "ABSADM", "downloadAllData");
-					List<RouteDTO> routes = ws.exportAllRoutesData(new MobileDeviceDataDTO());
-					assertEquals("905 8 " + today, routes.stream().map(r -> r.getOriginalRouteID() + " " + r.getRouteNumber() + " " + new Date(r.getDrivingDate()))
+					MobileDeviceDataDTO data = Main.getBean(RouteAssistantMobileWS.class).downloadAllData("900", "downloadAllData", "ABSADM", "MAIN", "RA1");
+					assertEquals("OK 3", data.getErrorCode() + " " + data.getMobileDeviceID());
+					// the routes: the driver's route control that is ready for the handheld
+					assertEquals("905 8 " + today, data.getRouteList().stream().map(r -> r.getOriginalRouteID() + " " + r.getRouteNumber() + " " + new Date(r.getDrivingDate()))
+							.collect(Collectors.joining(";")));
+					// the plant's settings as the handheld's configuration
+					assertEquals("N", data.getConfigurationList().stream().filter(c -> c.getName().equals("SETTLEMENTACTIVE")).map(c -> c.getValue())
 							.collect(Collectors.joining(";")));
 					// then the statements of the routes' customers, not their invoices
-					assertEquals("60 6001 100 12.5", ws.pdStatement.getStatemens(List.of(100L)).stream()
+					assertEquals("60 6001 100 12.5", data.getStatementList().stream()
 							.map(h -> h.getID() + " " + h.getInvoiceNumber() + " " + h.getBillToCustomer().getID() + " " + h.getPayThisAmount())
 							.collect(Collectors.joining(";")));
 					// the reason codes per route transaction type
-					assertEquals("5 70", ws.pdRouteTransactionTypeReasonCode.getAllTransTypeReasonCodesForRA().stream()
+					assertEquals("5 70", data.getTransTypeReasonList().stream()
 							.map(r -> r.getRouteTransactionTypeID() + " " + r.getReasonCode().getID()).collect(Collectors.joining(";")));
 				} finally {
 					AppServer.endNestedTransaction();
