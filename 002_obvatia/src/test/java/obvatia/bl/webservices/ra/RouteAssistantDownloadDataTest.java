@@ -92,6 +92,8 @@ class RouteAssistantDownloadDataTest {
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (1, 'Main 1', 'Springfield')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (100, 1000, 'Bakery', 'Y', 1)",
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
+				// the invoice status that the stops' invoices are read without (cancelled)
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (43, '3', 'IN')",
 				// the customer's statement (document type 2) beside an invoice
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (60, 2, 6001, 100, 12.5)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (61, 1, 6002, 100, 3)",
