@@ -7,7 +7,9 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.billing.StopVO;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerRouteInfo;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.delivery.RouteStop;
@@ -826,12 +828,19 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public List<Stop> loadStopInfoForHHT(RouteControl routeControl, boolean withInvoiceInfo, boolean moduleNav) throws ServerArchipelException {
-		// the stops that the handheld visits (normal and moved in) in their order, with their customer and its visit address
+		// the stops that the handheld visits (normal and moved in) in their order, with their customer, its visit address, its country
+		// and its route info (its driving instructions, under the customer's ID; empty when none were written)
 		ArrayList<Stop> stops = query("where S.ROUTECONTROL_ID = ? and S.STATUS in (0, 3) order by S.STOPNUMBER", routeControl.getID());
 		for (Stop stop : stops) {
 			genericLoadInfo(stop.getCustomer());
 			if (stop.getCustomer().getVisitAddress() != null)
 				genericLoadInfo(stop.getCustomer().getVisitAddress());
+			if (stop.getCustomer().getCountry() != null)
+				genericLoadInfo(stop.getCustomer().getCountry(), Country.class);
+			CustomerRouteInfo routeInfo = new CustomerRouteInfo();
+			routeInfo.setID(stop.getCustomer().getID());
+			routeInfo.setRouteDescription((String) SqlHelper.value("select ROUTEDESCRIPTION from CUSTOMERROUTEINFO where CUSTOMER_ID = ?", routeInfo.getID()));
+			stop.getCustomer().setCustomerRouteInfo(routeInfo);
 		}
 		return stops;
 	}

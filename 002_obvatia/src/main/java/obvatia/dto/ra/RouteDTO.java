@@ -174,4 +174,8 @@ public class RouteDTO implements Serializable {
 	public void setStartMileage(double startMileage) {
 		this.startMileage = startMileage;
 	}
+
+	public List<StopDTO> getStopList() {
+		return stopList;
+	}
 }

@@ -197,4 +197,8 @@ public class StopDTO implements Serializable {
 	public void setTransportItemsList(ArrayList<TransportItemDTO> transportItemsList) {
 		this.transportItemsList = transportItemsList;
 	}
+
+	public String getDrivingInstructions() {
+		return drivingInstructions;
+	}
 }

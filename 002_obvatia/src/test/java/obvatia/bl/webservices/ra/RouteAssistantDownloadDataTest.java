@@ -90,7 +90,9 @@ class RouteAssistantDownloadDataTest {
 						+ "PACKINGSTATUS, INVOICESGENERATED, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (905, 25, DATE '" + today + "', DATE '" + today
 						+ "', 1, 44, 3, 1, 2, 1, 0, 1, 'N', 'N', 'N')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (1, 'Main 1', 'Springfield')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (100, 1000, 'Bakery', 'Y', 1)",
+				"insert into COUNTRY (COUNTRY_ID, CODE) values (4, 'NL')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, COUNTRY_ID) values (100, 1000, 'Bakery', 'Y', 1, 4)",
+				"insert into CUSTOMERROUTEINFO (CUSTOMER_ID, ROUTEDESCRIPTION) values (100, 'Back door')",
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
 				// the invoice status that the stops' invoices are read without (cancelled)
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (43, '3', 'IN')",
@@ -117,6 +119,9 @@ class RouteAssistantDownloadDataTest {
 					assertEquals("OK 3", data.getErrorCode() + " " + data.getMobileDeviceID());
 					// the routes: the driver's route control that is ready for the handheld
 					assertEquals("905 8 " + today, data.getRouteList().stream().map(r -> r.getOriginalRouteID() + " " + r.getRouteNumber() + " " + new Date(r.getDrivingDate()))
+							.collect(Collectors.joining(";")));
+					// its stop: the customer with its driving instructions
+					assertEquals("100 Back door", data.getRouteList().get(0).getStopList().stream().map(st -> st.getCustomerID() + " " + st.getDrivingInstructions())
 							.collect(Collectors.joining(";")));
 					// the plant's settings as the handheld's configuration
 					assertEquals("N", data.getConfigurationList().stream().filter(c -> c.getName().equals("SETTLEMENTACTIVE")).map(c -> c.getValue())
