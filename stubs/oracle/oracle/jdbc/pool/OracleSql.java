@@ -8,6 +8,7 @@
  * - the old outer join "(+)": the (+) table is joined with LEFT JOIN ... ON its condition;
  * - rows generated with CONNECT BY ROWNUM <= n from DUAL come from SYSTEM_RANGE;
  * - FOR UPDATE OF before ORDER BY goes after the order;
+ * - SELECT UNIQUE is SELECT DISTINCT;
  * - an anonymous PL/SQL block of one procedure call becomes a CALL.
  */
 package oracle.jdbc.pool;
@@ -37,6 +38,9 @@ final class OracleSql {
 	private static final Pattern FOR_UPDATE_OF = Pattern.compile("\\s(for\\s+update\\s+of\\s+[\\w$#.]+(?:\\s*,\\s*[\\w$#.]+)*)\\s+(order\\s+by\\s.*)$",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	/** Oracle's older spelling of select distinct */
+	private static final Pattern SELECT_UNIQUE = Pattern.compile("\\bselect\\s+unique\\b", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern BLOCK = Pattern.compile("^\\s*begin\\s+([\\w$#.]+\\s*\\(.*\\))\\s*;\\s*end\\s*;\\s*$",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
@@ -52,6 +56,7 @@ final class OracleSql {
 			return null;
 		String s = BLOCK.matcher(sql).replaceFirst("call $1");
 		s = CONNECT_BY.matcher(s).replaceAll("from SYSTEM_RANGE(1, $1)");
+		s = SELECT_UNIQUE.matcher(s).replaceAll("select distinct");
 		s = FOR_UPDATE_OF.matcher(s).replaceFirst(" $2 $1");
 		for (String joined = s; joined != null; joined = joined.contains("(+)") ? outerJoin(joined) : null)
 			s = joined;
