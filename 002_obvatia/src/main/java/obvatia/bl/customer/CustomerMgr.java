@@ -6,6 +6,7 @@ import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
+import obvatia.bl.applicationaccess.AbsLogProcessJobPart;
 import obvatia.bl.applicationaccess.ContextAbsLogProcessJobCreation;
 import obvatia.bl.applicationaccess.DialogFlexFields;
 import obvatia.bl.applicationaccess.IConfigurationMgr;
@@ -558,7 +559,60 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void exportToProteus(CallbackObject callbackObject, long minCustomerNo, long maxCustomerNo, boolean expCust, boolean expDept, int selectedValue) throws ServerArchipelException {
-		throw new UnsupportedOperationException("exportToProteus: not written yet, its rule is not in the sources");
+		// Proteus' layout is defined nowhere: the plainest ';'-separated file PROTEUS_CUSTOMERS_plant_time.txt in the folder of
+		// the plant setting EXPDIRPROTEUS, customers (C: number, name, street, ZIP code, city, active) and departments
+		// (D: customer number and department number, description, active) of the number range (-1 all); all of them
+		// (selectedValue 0), only those in no earlier export (1), or those and the ones changed since the last export (2)
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			Plant plant = (Plant) genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+			java.io.File folder = InvoiceExportFile.folder(plant, "EXPDIRPROTEUS");
+			java.util.Set<String> exported = new java.util.HashSet<String>();
+			long lastExport = 0;
+			java.io.File[] files = folder.listFiles((dir, name) -> name.startsWith("PROTEUS_CUSTOMERS_"));
+			for (java.io.File f : files == null ? new java.io.File[0] : files) {
+				lastExport = Math.max(lastExport, f.lastModified());
+				try {
+					for (String line : java.nio.file.Files.readAllLines(f.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+						String[] fields = line.split(";", -1);
+						if (fields.length > 2)
+							exported.add(fields[0] + ";" + fields[1] + ";" + (fields[0].equals("D") ? fields[2] : ""));
+					}
+				} catch (java.io.IOException e) {
+					throw new ServerArchipelException("Cannot read the export file " + f.getPath() + ": " + e.getMessage(), "");
+				}
+			}
+			String range = minCustomerNo < 0 ? "" : " and C.CUSTOMERNUMBER between ? and ?";
+			Object[] params = minCustomerNo < 0 ? new Object[0] : new Object[] { minCustomerNo, maxCustomerNo };
+			List<String> lines = new ArrayList<String>();
+			if (expCust)
+				for (Object[] r : SqlHelper.rows("select C.CUSTOMERNUMBER, C.NAME, A.STREET, A.ZIPCODE, A.CITY, C.ACTIVE, C.TIMESTAMP from CUSTOMER C "
+						+ "left join ADDRESS A on A.ADDRESS_ID = C.VISITADDRESS_ID where 1 = 1" + range + " order by C.CUSTOMERNUMBER", params))
+					if (proteusSelected("C;" + r[0] + ";", r[6], selectedValue, exported, lastExport))
+						lines.add("C;" + r[0] + ";" + InvoiceExportFile.text((String) r[1]) + ";" + InvoiceExportFile.text((String) r[2]) + ";"
+								+ InvoiceExportFile.text((String) r[3]) + ";" + InvoiceExportFile.text((String) r[4]) + ";" + ("Y".equals(r[5]) ? "Y" : "N"));
+			if (expDept)
+				for (Object[] r : SqlHelper.rows("select C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER, D.DESCRIPTION, D.ACTIVE, D.TIMESTAMP from DEPARTMENT D "
+						+ "join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where 1 = 1" + range + " order by C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER", params))
+					if (proteusSelected("D;" + r[0] + ";" + r[1], r[4], selectedValue, exported, lastExport))
+						lines.add("D;" + r[0] + ";" + r[1] + ";" + InvoiceExportFile.text((String) r[2]) + ";" + ("Y".equals(r[3]) ? "Y" : "N"));
+			if (lines.isEmpty()) {
+				progress.setMessage("Export to Proteus: no customers or departments to export");
+				return;
+			}
+			java.io.File file = InvoiceExportFile.write(folder, "PROTEUS_CUSTOMERS", plant, "TYPE;CUSTOMERNUMBER;NAME/DEPARTMENTNUMBER;FIELDS", lines);
+			progress.setMessage("Export to Proteus: " + lines.size() + " lines written to " + file.getPath());
+		} finally {
+			progress.endProcess();
+		}
+	}
+
+	/** whether a customer or department goes into the Proteus export: always (0), new (1), new or changed since the last export (2) */
+	private static boolean proteusSelected(String key, Object timestamp, int selectedValue, java.util.Set<String> exported, long lastExport) {
+		boolean isNew = !exported.contains(key);
+		boolean changed = timestamp != null && ((java.util.Date) timestamp).getTime() > lastExport;
+		return selectedValue == 1 ? isNew : selectedValue == 2 ? isNew || changed : true;
 	}
 
 	@Override
@@ -1094,7 +1148,35 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Collection getCollectionForMissingPrices(long customerID, int priceType, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForMissingPrices: not written yet, its rule is not in the sources");
+		// the customer's product list lines active on the reference date that have no price of the type (1 wash, 2 rent,
+		// 9 easy care: per line; 4 sales: per product and size) starting on or before it; -1 checks every type
+		java.sql.Date ref = id > 0 ? ABSUtil.fromLongToDate(id) : ABSUtil.fromLongToDate(System.currentTimeMillis());
+		ArrayList<MissingPricePlpc> result = new ArrayList<MissingPricePlpc>();
+		for (int type : priceType > 0 ? new int[] { priceType } : new int[] { 1, 2, 9, 4 }) {
+			String priced = type == 4
+					? "select 1 from CUSTOMERSALESPRICE X where X.CUSTOMER_ID = L.CUSTOMER_ID and X.PRODUCT_ID = L.PRODUCT_ID "
+							+ "and X.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID and X.STARTDATE <= ?"
+					: "select 1 from " + (type == 1 ? "CUSTOMERWASHPRICE" : type == 2 ? "CUSTOMERRENTPRICE" : "CUSTOMEREASYCAREPRICE")
+							+ " X where X.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID and X.STARTDATE <= ?";
+			for (Object[] row : SqlHelper.rows("select P.CODE, P.SHORTDESCRIPTION, S.CODE, F.CODE, L.BILLINGMETHOD, "
+					+ "L.INVOICEFREQRELATEDRENTPRICE, L.CHANGESPERWEEK from PRODUCTLISTPERCUSTOMER L "
+					+ "left join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID "
+					+ "left join FINISHINGMETHOD F on F.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID where L.CUSTOMER_ID = ? "
+					+ "and (L.DATEACTIVE is null or L.DATEACTIVE <= ?) and (L.DATEINACTIVE is null or L.DATEINACTIVE >= ?) "
+					+ "and not exists (" + priced + ") order by P.CODE, S.CODE, F.CODE", customerID, ref, ref, ref)) {
+				MissingPricePlpc mp = new MissingPricePlpc();
+				mp.setProductCode((String) row[0]);
+				mp.setProductDescription((String) row[1]);
+				mp.setSizeCode((String) row[2]);
+				mp.setFinishingMethodCode((String) row[3]);
+				mp.setBillingMethod(row[4]);
+				mp.setPriceType(type);
+				// a rent line is priced per invoice frequency (1) or per changes per week (2)
+				mp.setPriceSubType(type != 2 ? -1 : "Y".equals(row[5]) ? 1 : "Y".equals(row[6]) ? 2 : -1);
+				result.add(mp);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -1320,7 +1402,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getCustomersForTemporaryAssignmentComboBox(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomersForTemporaryAssignmentComboBox: not written yet, its rule is not in the sources");
+		// the customers one of whose wearers may get the unique item temporarily (PDWearer.getWearersForTemporaryAssignment):
+		// a wearer with inventory of its product and size whose delivery load detail still has quantity left to deliver
+		return load(pdCustomer, Customer::new, "select C.CUSTOMER_ID from CUSTOMER C where exists (select 1 from WEARER W, "
+				+ "WEAREREMPLOYMENT WE, WEARERINVENTORY WI, DELIVERYLOADDETAIL DLD, UNIQUEITEM UI where W.CUSTOMER_ID = C.CUSTOMER_ID "
+				+ "and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "and WI.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID and DLD.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and UI.UNIQUEITEM_ID = ? "
+				+ "and DLD.TODELIVERQUANTITY > (select count(DLDS.DELIVERYLOADDETAILSCAN_ID) from DELIVERYLOADDETAILSCAN DLDS "
+				+ "where DLDS.DELIVERYLOADDETAIL_ID = DLD.DELIVERYLOADDETAIL_ID)) order by C.CUSTOMERNUMBER", uniqueItemID);
 	}
 
 	@Override
@@ -1389,7 +1478,83 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Collection getDetailsPriceUpdateHistory(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDetailsPriceUpdateHistory: not written yet, its rule is not in the sources");
+		// the lines of the price update history (PRICEUPDATEHISTORY, written by updatePricePerChain) that meet the
+		// conditions of DetailedLogPriceUpdatePerChainTable, with the codes and names of what they priced and their log job
+		StringBuilder where = new StringBuilder();
+		List<Object> params = new ArrayList<Object>();
+		String[][] fields = { { "fromProcessingDate", "J.STARTTIMESTAMP >= ?" }, { "toProcessingDate", "J.STARTTIMESTAMP < ?" },
+				{ "plant", "J.PLANT_ID = ?" }, { "chain", "H.CHAIN_ID = ?" }, { "customer", "H.CUSTOMER_ID = ?" },
+				{ "fromStartDatePU", "H.STARTDATE >= ?" }, { "toStartDatePU", "H.STARTDATE <= ?" },
+				{ "princeIndexCode", "(H.OLDPRICEINDEXCODE = ? or H.NEWPRICEINDEXCODE = ?)" }, { "fromUpdatePerc", "H.PERCENTAGE >= ?" },
+				{ "toUpdatePerc", "H.PERCENTAGE <= ?" }, { "adjustmentType", "H.ADJUSTMENTTYPE = ?" } };
+		for (String[] field : fields) {
+			SelectionCriteria.ConditionObject condition = conditions == null ? null : conditions.getConditionForField(field[0]);
+			if (condition == null || condition.value == null)
+				continue;
+			Object value = condition.value;
+			if (field[0].endsWith("Date") || field[0].endsWith("DatePU"))
+				// the processing dates are days: the to date counts up to its end
+				value = ABSUtil.fromLongToDate(((Number) value).longValue() + (field[0].equals("toProcessingDate") ? 86400000L : 0));
+			else if (field[0].endsWith("Perc"))
+				value = Double.valueOf(value.toString());
+			where.append(" and ").append(field[1]);
+			params.add(value);
+			if (field[0].equals("princeIndexCode"))
+				params.add(value);
+		}
+		ArrayList<PriceUpdateHistory> result = new ArrayList<PriceUpdateHistory>();
+		for (Object[] r : SqlHelper.rows("select H.ABSLOGPROCESSJOBPART_ID, P.PROCESSNAME, P.SYSTEMUSER_ID, P.TIMESTAMP, J.ABSLOGPROCESSJOB_ID, "
+				+ "J.STARTTIMESTAMP, J.ENDTIMESTAMP, PL.PLANT_ID, PL.CODE, CH.CODE, CH.NAME, C.CUSTOMERNUMBER, C.NAME, PR.CODE, PR.SHORTDESCRIPTION, "
+				+ "S.CODE, F.CODE, H.OLDPRICE, H.NEWPRICE, H.PERCENTAGE, H.ADJUSTMENTTYPE, H.STARTDATE, H.OLDPRICEINDEXCODE, H.NEWPRICEINDEXCODE, "
+				+ "H.OLDLOCKDATE, H.NEWLOCKDATE, H.UNDODATE from PRICEUPDATEHISTORY H "
+				+ "left join ABSLOGPROCESSJOBPART P on P.ABSLOGPROCESSJOBPART_ID = H.ABSLOGPROCESSJOBPART_ID "
+				+ "left join ABSLOGPROCESSJOB J on J.ABSLOGPROCESSJOB_ID = P.ABSLOGPROCESSJOB_ID left join PLANT PL on PL.PLANT_ID = J.PLANT_ID "
+				+ "left join CHAIN CH on CH.CHAIN_ID = H.CHAIN_ID left join CUSTOMER C on C.CUSTOMER_ID = H.CUSTOMER_ID "
+				+ "left join PRODUCT PR on PR.PRODUCT_ID = H.PRODUCT_ID left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = H.SIZEDEFINITION_ID "
+				+ "left join FINISHINGMETHOD F on F.FINISHINGMETHOD_ID = H.FINISHINGMETHOD_ID where 1 = 1" + where
+				+ " order by H.PRICEUPDATEHISTORY_ID", params.toArray())) {
+			AbsLogProcessJobPart part = new AbsLogProcessJobPart(((Number) r[0]).longValue());
+			part.setProcessName((String) r[1]);
+			part.setSystemUserID(r[2] == null ? 0 : ((Number) r[2]).longValue());
+			part.setTimestamp((java.sql.Timestamp) r[3]);
+			if (r[4] != null) {
+				AbsLogProcessJob job = new AbsLogProcessJob(((Number) r[4]).longValue());
+				job.setStartTimestamp((java.sql.Timestamp) r[5]);
+				job.setEndTimestamp((java.sql.Timestamp) r[6]);
+				if (r[7] != null) {
+					Plant plant = new Plant(((Number) r[7]).longValue());
+					plant.setCode((String) r[8]);
+					job.setPlant(plant);
+				}
+				part.setAbsLogProcessJob(job);
+			}
+			PriceUpdateHistory puh = new PriceUpdateHistory();
+			puh.setAbsLogProcessJobPart(part);
+			puh.setChainCode((String) r[9]);
+			puh.setChainName((String) r[10]);
+			puh.setCustomerNumber(r[11] == null ? 0 : ((Number) r[11]).longValue());
+			puh.setCustomerName((String) r[12]);
+			puh.setProductCode((String) r[13]);
+			puh.setProductDescription((String) r[14]);
+			puh.setSizeCode((String) r[15]);
+			puh.setFinishingMethodCode((String) r[16]);
+			puh.setOldPrice(r[17] == null ? 0 : ((Number) r[17]).doubleValue());
+			puh.setNewPrice(r[18] == null ? 0 : ((Number) r[18]).doubleValue());
+			puh.setPercentage(r[19] == null ? 0 : Math.round(((Number) r[19]).doubleValue()));
+			puh.setAdjustmentType(r[20] == null ? null : String.valueOf(((Number) r[20]).intValue()));
+			puh.setStartDatePriceUpdate(sqlDate(r[21]));
+			puh.setOldPriceIndexCode((String) r[22]);
+			puh.setNewPriceIndexCode((String) r[23]);
+			puh.setOldLockDate(sqlDate(r[24]));
+			puh.setNewLockDate(sqlDate(r[25]));
+			puh.setUndoPriceUpdateForDate(sqlDate(r[26]));
+			result.add(puh);
+		}
+		return result;
+	}
+
+	private static java.sql.Date sqlDate(Object value) {
+		return value == null ? null : new java.sql.Date(((java.util.Date) value).getTime());
 	}
 
 	@Override
@@ -1589,7 +1754,33 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPLPCBudgetProducts: not written yet, its rule is not in the sources");
+		// the customer's active lines under a budget definition that the distribution point carries, unless the
+		// department is taken out of that budget; flag asks for their number only (one Integer)
+		java.sql.Date today = ABSUtil.fromLongToDate(System.currentTimeMillis());
+		ArrayList<ProductListPerCustomer> lines = load(pdProductListPerCustomer, ProductListPerCustomer::new,
+				"select L.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER L where L.CUSTOMER_ID = ? and L.CUSTOMERBUDGETDEFINITION_ID is not null "
+						+ "and (L.DATEACTIVE is null or L.DATEACTIVE <= ?) and (L.DATEINACTIVE is null or L.DATEINACTIVE >= ?) "
+						+ "and exists (select 1 from PRODUCTLISTPERDISTRIBPOINT D where D.DISTRIBUTIONPOINT_ID = ? and D.PRODUCT_ID = L.PRODUCT_ID "
+						+ "and D.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID and (D.FINISHINGMETHOD_ID is null or D.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID)) "
+						+ "and not exists (select 1 from NOBUDGETDEPARTMENT N where N.DEPARTMENT_ID = ? "
+						+ "and N.CUSTOMERBUDGETDEFINITION_ID = L.CUSTOMERBUDGETDEFINITION_ID) order by L.PRODUCTLISTPERCUSTOMER_ID",
+				customerID, today, today, distributionPointID, departmentID);
+		ArrayList result = new ArrayList();
+		if (flag) {
+			result.add(Integer.valueOf(lines.size()));
+			return result;
+		}
+		for (ProductListPerCustomer plpc : lines) {
+			Object[] codes = SqlHelper.row("select P.CODE, P.SHORTDESCRIPTION, S.CODE, F.CODE from PRODUCTLISTPERCUSTOMER L "
+					+ "left join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID "
+					+ "left join FINISHINGMETHOD F on F.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID where L.PRODUCTLISTPERCUSTOMER_ID = ?", plpc.getID());
+			plpc.getProduct().setCode((String) codes[0]);
+			plpc.getProduct().setDescription((String) codes[1]);
+			plpc.getSizeDefinition().setCode((String) codes[2]);
+			plpc.getFinishingMethod().setCode((String) codes[3]);
+			result.add(plpc);
+		}
+		return result;
 	}
 
 	@Override
@@ -1604,7 +1795,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public String getPathToOpenFile(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPathToOpenFile: not written yet, its rule is not in the sources");
+		// the only file kept per customer is the document of its contracts: that of the newest active one, else null
+		java.sql.Date today = ABSUtil.fromLongToDate(System.currentTimeMillis());
+		Object[] row = SqlHelper.row("select nvl(CONTRACTDOCUMENTURL, CONTRACTDOCUMENT) from CONTRACTSPERCUSTOMER where CUSTOMER_ID = ? "
+				+ "and nvl(CONTRACTDOCUMENTURL, CONTRACTDOCUMENT) is not null and (DATEACTIVE is null or DATEACTIVE <= ?) "
+				+ "and (DATEINACTIVE is null or DATEINACTIVE >= ?) order by DATEACTIVE desc", customerID, today, today);
+		return row == null ? null : (String) row[0];
 	}
 
 	@Override
@@ -1969,13 +2165,50 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void printXMLOrderForm(ArrayList routeControlsForOrderForm, String printerLocation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("printXMLOrderForm: not written yet, its rule is not in the sources");
+		List<String> lines = new ArrayList<String>();
+		for (Object rc : routeControlsForOrderForm)
+			lines.addAll(orderFormLines((RouteControl) rc, null));
+		writeXMLOrderForm(lines, printerLocation);
+	}
+
+	/**
+	 * The XML order form is the print job of the ASCII order form's lines for the printer named: one Line element per
+	 * line, its fields as attributes, in a file ORDERFORM_plantcode_yyyyMMddHHmmss.xml of the same folder (EXPDIRCSV);
+	 * nothing is written without lines.
+	 * @return whether there were lines to print
+	 */
+	private boolean writeXMLOrderForm(List<String> lines, String printerLocation) throws ServerArchipelException {
+		if (lines.isEmpty())
+			return false;
+		Plant plant = (Plant) genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+		String[] names = { "routeNumber", "drivingDate", "stopNumber", "customerNumber", "customerName", "productCode", "sizeCode" };
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<OrderForm printer=\"" + xmlText(printerLocation) + "\">\n");
+		for (String line : lines) {
+			String[] fields = line.split(";", -1);
+			xml.append("  <Line");
+			for (int i = 0; i < names.length && i < fields.length; i++)
+				xml.append(' ').append(names[i]).append("=\"").append(xmlText(fields[i])).append('"');
+			xml.append("/>\n");
+		}
+		xml.append("</OrderForm>\n");
+		java.io.File file = new java.io.File(InvoiceExportFile.folder(plant, "EXPDIRCSV"), "ORDERFORM_" + plant.getCode() + "_"
+				+ new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".xml");
+		try {
+			java.nio.file.Files.writeString(file.toPath(), xml, java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new ServerArchipelException("Cannot write the order form " + file.getPath() + ": " + e.getMessage(), "");
+		}
+		return true;
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public boolean printXMLOrderForm(RouteControl rc, String printerLocation, ArrayList<Long> lines) throws ServerArchipelException {
-		throw new UnsupportedOperationException("printXMLOrderForm: not written yet, its rule is not in the sources");
+		return writeXMLOrderForm(orderFormLines(rc, lines), printerLocation);
 	}
 
 	@Override
@@ -2181,10 +2414,226 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		pdPriceListPerCustomer.updatePriceListsPerCustomersEndDate(priceListPerCustomerID, id);
 	}
 
+	/**
+	 * @return for a price update type of PriceUpdateTypeRBGroup the general price table, its key columns, the customer
+	 *         price table and its key columns (null where the type has no such table); the customer's keys start with
+	 *         CUSTOMER_ID or PRODUCTLISTPERCUSTOMER_ID
+	 */
+	private static String[] priceTables(int type) {
+		switch (type) {
+		case 1: case 13: case 14: case 15: case 17: case 24:
+			return new String[] { "GENERALWASHPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,PRICETYPE", "CUSTOMERWASHPRICE",
+					"PRODUCTLISTPERCUSTOMER_ID,PRICETYPE" };
+		case 2: case 3: case 4: case 11: case 12: case 16: case 21:
+			return new String[] { "GENERALRENTPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,CHANGESPERWEEK,INVOICEFREQUENCYNUMBER,TYPEOFRENT,SIZEBILLINGGROUP_ID",
+					"CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID,CHANGESPERWEEK,INVOICEFREQUENCYNUMBER,TYPEOFRENT,SIZEBILLINGGROUP_ID" };
+		case 5: case 6:
+			return new String[] { "GENERALWEIGHTPRICE", "WEIGHINGCATEGORY_ID,SOIL", null, null };
+		case 7: case 18: case 19: case 26:
+			return new String[] { "GENERALSALESPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,SIZEBILLINGGROUP_ID,VOLUMEPRICE", "CUSTOMERSALESPRICE",
+					"CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,SIZEBILLINGGROUP_ID,VOLUMEPRICE" };
+		case 27:
+			return new String[] { "GENERALINSURANCEPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID", "PLPCINSURANCEPRICE", "PRODUCTLISTPERCUSTOMER_ID" };
+		case 8:
+			return new String[] { "GENERALREPLACEMENTPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,SIZEBILLINGGROUP_ID", "CUSTOMERREPLACEMENTPRICE",
+					"CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,SIZEBILLINGGROUP_ID" };
+		case 9:
+			return new String[] { "GENERALREPAIRPRICE", "REPAIRTYPE_ID", "CUSTOMERREPAIRPRICE", "CUSTOMER_ID,REPAIRTYPE_ID" };
+		case 10:
+			return new String[] { "GENERALEMBLEMPRICE", "PRODUCT_ID,SIZEDEFINITION_ID", null, null };
+		case 20:
+			return new String[] { "GENERALSPECIALCHARGEPRICE", "SPECIALCHARGE_ID", "CUSTOMERSPECIALCHARGEPRICE", "CUSTOMER_ID,SPECIALCHARGE_ID" };
+		case 22: case 23:
+			return new String[] { null, null, "CUSTOMERRESIDENTIALRENTPRICE", "CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID" };
+		case 28:
+			return new String[] { "GENERALBGPROTECTIONPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,PRICECOMPONENT", "CUSTOMERBGPROTECTIONPRICE",
+					"CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,PRICECOMPONENT" };
+		default:
+			return new String[] { null, null, null, null };
+		}
+	}
+
+	/** writes one line of the price update history of the log part (adjustment 1 price update, 2 undo, 3 related task) */
+	private void logPriceUpdate(long partID, Object chainID, Object customerID, String[] keys, Object[] keyValues, Object oldPrice, Object newPrice,
+			double percentage, int adjustmentType, java.sql.Date startDate, String oldIndex, String newIndex, Object oldLock, java.sql.Date newLock,
+			java.sql.Date undoDate) throws ServerArchipelException {
+		Object[] psf = new Object[3];
+		for (int i = 0; keys != null && i < keys.length; i++) {
+			int k = java.util.Arrays.asList("PRODUCT_ID", "SIZEDEFINITION_ID", "FINISHINGMETHOD_ID").indexOf(keys[i]);
+			if (k >= 0)
+				psf[k] = keyValues[i];
+		}
+		SqlHelper.execute("insert into PRICEUPDATEHISTORY (PRICEUPDATEHISTORY_ID, ABSLOGPROCESSJOBPART_ID, CHAIN_ID, CUSTOMER_ID, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, OLDPRICE, NEWPRICE, PERCENTAGE, ADJUSTMENTTYPE, STARTDATE, OLDPRICEINDEXCODE, "
+				+ "NEWPRICEINDEXCODE, OLDLOCKDATE, NEWLOCKDATE, UNDODATE, SYSTEMUSER_ID, TIMESTAMP) values (SEQ_PRICEUPDATEHISTORY.NEXTVAL, "
+				+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, SYSTIMESTAMP)", partID, chainID, customerID, psf[0], psf[1], psf[2], oldPrice,
+				newPrice, percentage, adjustmentType, startDate, oldIndex, newIndex, oldLock, newLock, undoDate, getSession().getSysUserProfile().getID());
+	}
+
+	/**
+	 * Gives every price of the table in scope (its newest one before the start date, per key) a new price from the start
+	 * date: changed by the percentage and then the fixed amount; keys that already have a price from the start date on are
+	 * left when skipProduct is set, else a price on the start date itself is replaced. An undo date removes the prices
+	 * that start on it. Each change goes to the price update history.
+	 * @param scope the condition on the table's row X that selects the price list's or customer's prices, with one parameter
+	 * @param keyFilter more conditions on X (each starting with " and"), with their parameters in filterParams
+	 * @return the number of prices changed
+	 */
+	private int updatePriceTable(String table, String keyColumns, String scope, Object scopeValue, String keyFilter, List<Object> filterParams,
+			java.sql.Date startDate, double percentage, double fixedAmount, boolean skipProduct, java.sql.Date undoDate, long partID,
+			Object chainID, Object customerID) throws ServerArchipelException {
+		if (table == null)
+			return 0;
+		String[] keys = keyColumns.split(",");
+		long userID = getSession().getSysUserProfile().getID();
+		int changed = 0;
+		if (undoDate != null) {
+			for (Object[] row : SqlHelper.rows("select X." + keyColumns.replace(",", ", X.") + ", X.PRICE from " + table + " X where " + scope
+					+ " and X.STARTDATE = ?" + keyFilter, concat(scopeValue, filterParams, undoDate))) {
+				logPriceUpdate(partID, chainID, customerID, keys, row, row[keys.length], null, 0, 2, null, null, null, null, null, undoDate);
+				changed++;
+			}
+			SqlHelper.execute("delete from " + table + " X where " + scope + " and X.STARTDATE = ?" + keyFilter, concat(scopeValue, filterParams, undoDate));
+		}
+		if (startDate == null)
+			return changed;
+		StringBuilder same = new StringBuilder();
+		for (String key : keys)
+			same.append(" and (Y.").append(key).append(" = X.").append(key).append(" or (Y.").append(key).append(" is null and X.").append(key).append(" is null))");
+		List<Object[]> prices = SqlHelper.rows("select X." + keyColumns.replace(",", ", X.") + ", X.PRICE from " + table + " X where " + scope + keyFilter
+				+ " and X.STARTDATE = (select max(Y.STARTDATE) from " + table + " Y where Y.STARTDATE < ?" + same + ")",
+				concat(scopeValue, filterParams, startDate));
+		for (Object[] row : prices) {
+			StringBuilder where = new StringBuilder();
+			List<Object> values = new ArrayList<Object>();
+			for (int i = 0; i < keys.length; i++)
+				if (row[i] == null)
+					where.append(" and ").append(keys[i]).append(" is null");
+				else {
+					where.append(" and ").append(keys[i]).append(" = ?");
+					values.add(row[i]);
+				}
+			values.add(startDate);
+			if (SqlHelper.queryLong(0, "select count(*) from " + table + " where " + where.substring(5) + " and STARTDATE >= ?", values.toArray()) > 0) {
+				if (skipProduct)
+					continue;
+				SqlHelper.execute("delete from " + table + " where " + where.substring(5) + " and STARTDATE = ?", values.toArray());
+			}
+			double oldPrice = row[keys.length] == null ? 0 : ((Number) row[keys.length]).doubleValue();
+			double newPrice = ABSUtil.round(oldPrice * (1 + percentage / 100) + fixedAmount, 4);
+			List<Object> insert = new ArrayList<Object>(java.util.Arrays.asList(row).subList(0, keys.length));
+			insert.add(startDate);
+			insert.add(newPrice);
+			insert.add(userID);
+			SqlHelper.execute("insert into " + table + " (" + table + "_ID, " + keyColumns + ", STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) values (SEQ_"
+					+ table + ".NEXTVAL" + ", ?".repeat(keys.length + 3) + ", SYSTIMESTAMP)", insert.toArray());
+			logPriceUpdate(partID, chainID, customerID, keys, row, oldPrice, newPrice, percentage, 1, startDate, null, null, null, null, null);
+			changed++;
+		}
+		return changed;
+	}
+
+	private static Object[] concat(Object first, List<Object> middle, Object last) {
+		List<Object> all = new ArrayList<Object>();
+		all.add(first);
+		all.addAll(middle);
+		all.add(last);
+		return all.toArray();
+	}
+
+	/** @return the price types to update: the chosen ones, else all available ones */
+	private static ArrayList<Integer> priceTypes(ArrayList<GeneralPriceList> chosen, ArrayList<GeneralPriceList> available) {
+		ArrayList<Integer> types = new ArrayList<Integer>();
+		for (GeneralPriceList gpl : chosen != null ? chosen : available != null ? available : new ArrayList<GeneralPriceList>())
+			if (!types.contains(Integer.valueOf(gpl.getPriceType())))
+				types.add(Integer.valueOf(gpl.getPriceType()));
+		return types;
+	}
+
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updatePricePerChain(CallbackObject callbackObject, long businessUnitID, boolean updateChainPriceList, boolean allChains, String fromChainCode, String toChainCode, long currencyID, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, ArrayList<GeneralPriceList> priceUpdateListType, ArrayList<GeneralPriceList> availableTypes, boolean allPriceIndexCode, String priceIndexCode, boolean applyPercentage, double percentage, long id, String newPriceIndexCode, long id2, long id3, boolean skipProduct, boolean includeInactive, boolean canCommit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updatePricePerChain: not written yet, its rule is not in the sources");
+		// the chains' own price lists (updateChainPriceList) or the customers of the chains get, for each price type, their
+		// prices raised by the percentage from the start date (id), a new price index code, a new lock date (id2) and the
+		// prices of an earlier update undone (id3); a list locked on or after the start date keeps its prices
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			java.sql.Date startDate = applyPercentage && id > 0 ? ABSUtil.fromLongToDate(id) : null;
+			java.sql.Date newLock = id2 > 0 ? ABSUtil.fromLongToDate(id2) : null;
+			java.sql.Date undoDate = id3 > 0 ? ABSUtil.fromLongToDate(id3) : null;
+			String newIndex = ABSUtil.isEmpty(newPriceIndexCode) ? null : newPriceIndexCode;
+			ArrayList<Integer> types = priceTypes(priceUpdateListType, availableTypes);
+			long partID = newLogPartID("Price update per chain");
+			List<Object> params = new ArrayList<Object>();
+			String chains = allChains ? "" : " and CH.CODE between ? and ?";
+			if (!allChains) {
+				params.add(fromChainCode);
+				params.add(toChainCode);
+			}
+			// each row: the list (price list or customer), its chain, the customer, its price index code and lock date
+			List<Object[]> lists;
+			if (updateChainPriceList) {
+				if (currencyID > 0)
+					params.add(currencyID);
+				if (!allPriceIndexCode)
+					params.add(priceIndexCode);
+				lists = SqlHelper.rows("select GPL.GENERALPRICELIST_ID, GPL.CHAIN_ID, null, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE from GENERALPRICELIST GPL "
+						+ "join CHAIN CH on CH.CHAIN_ID = GPL.CHAIN_ID where 1 = 1" + chains + (currencyID > 0 ? " and GPL.CURRENCY_ID = ?" : "")
+						+ (allPriceIndexCode ? "" : " and GPL.PRICEINDEXCODE = ?") + (includeInactive ? "" : " and GPL.ACTIVE = 'Y'")
+						+ " order by CH.CODE, GPL.CODE", params.toArray());
+			} else {
+				if (businessUnitID > 0)
+					params.add(businessUnitID);
+				if (currencyID > 0)
+					params.add(currencyID);
+				if (!allCustomers) {
+					params.add(minCustomerNumber);
+					params.add(maxCustomerNumber);
+				}
+				if (!allPriceIndexCode)
+					params.add(priceIndexCode);
+				lists = SqlHelper.rows("select C.CUSTOMER_ID, C.CHAIN_ID, C.CUSTOMER_ID, (select max(PRICEINDEXCODE) from PRICELISTPERCUSTOMER "
+						+ "where CUSTOMER_ID = C.CUSTOMER_ID), (select max(PRICEUPDATELOCKDATE) from PRICELISTPERCUSTOMER where CUSTOMER_ID = C.CUSTOMER_ID) "
+						+ "from CUSTOMER C join CHAIN CH on CH.CHAIN_ID = C.CHAIN_ID where 1 = 1" + chains
+						+ (businessUnitID > 0 ? " and C.DEFAULTBUSINESSUNIT_ID = ?" : "") + (currencyID > 0 ? " and C.CURRENCY_ID = ?" : "")
+						+ (allCustomers ? "" : " and C.CUSTOMERNUMBER between ? and ?")
+						+ (allPriceIndexCode ? "" : " and exists (select 1 from PRICELISTPERCUSTOMER where CUSTOMER_ID = C.CUSTOMER_ID and PRICEINDEXCODE = ?)")
+						+ (includeInactive ? "" : " and C.ACTIVE = 'Y'") + " order by C.CUSTOMERNUMBER", params.toArray());
+			}
+			progress.setNoOfUnitsBar(lists.size());
+			for (Object[] list : lists) {
+				Object chainID = list[1];
+				Object customerID = list[2];
+				boolean locked = startDate != null && list[4] != null && !((java.util.Date) list[4]).before(startDate);
+				int changed = 0;
+				for (Integer type : types) {
+					String[] tables = priceTables(type.intValue());
+					String keyFilter = type.intValue() == 5 ? " and X.SOIL = 'Y'" : type.intValue() == 6 ? " and (X.SOIL is null or X.SOIL <> 'Y')" : "";
+					if (updateChainPriceList)
+						changed += updatePriceTable(tables[0], tables[0] == null ? null : "GENERALPRICELIST_ID," + tables[1], "X.GENERALPRICELIST_ID = ?",
+								list[0], keyFilter, new ArrayList<Object>(), locked ? null : startDate, percentage, 0, skipProduct, undoDate, partID, chainID, null);
+					else
+						changed += updatePriceTable(tables[2], tables[3], tables[3] != null && tables[3].startsWith("CUSTOMER_ID") ? "X.CUSTOMER_ID = ?"
+								: "X.PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)",
+								list[0], keyFilter, new ArrayList<Object>(), locked ? null : startDate, percentage, 0, skipProduct, undoDate, partID, chainID, customerID);
+				}
+				if (newIndex != null || newLock != null) {
+					String table = updateChainPriceList ? "GENERALPRICELIST where GENERALPRICELIST_ID = ?" : "PRICELISTPERCUSTOMER where CUSTOMER_ID = ?";
+					SqlHelper.execute("update " + table.replace(" where ", " set PRICEINDEXCODE = nvl(?, PRICEINDEXCODE), PRICEUPDATELOCKDATE = nvl(?, "
+							+ "PRICEUPDATELOCKDATE), SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where "), newIndex, newLock,
+							getSession().getSysUserProfile().getID(), list[0]);
+					logPriceUpdate(partID, chainID, customerID, null, null, null, null, 0, 3, null, (String) list[3], newIndex == null ? (String) list[3] : newIndex,
+							list[4], newLock, null);
+				}
+				progress.setMessage((customerID != null ? "customer " : "price list ") + list[0] + (locked ? ": locked" : ": " + changed + " prices"));
+				progress.incrementBar();
+			}
+			if (!canCommit)
+				Transaction.rollback();
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override

@@ -62,4 +62,32 @@ public class MissingPricePlpc implements Serializable {
 	public String getSizeDescription() {
 		return sizeDescription;
 	}
+
+	public void setBillingMethod(Object billingMethod) {
+		this.billingMethod = billingMethod;
+	}
+
+	public void setFinishingMethodCode(String finishingMethodCode) {
+		this.finishingMethodCode = finishingMethodCode;
+	}
+
+	public void setPriceSubType(int priceSubType) {
+		this.priceSubType = priceSubType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
 }

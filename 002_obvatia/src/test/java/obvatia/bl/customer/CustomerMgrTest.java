@@ -378,4 +378,35 @@ class CustomerMgrTest {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The checks of a customer's product list: the lines with no wash price on the reference date, and the budget
+	 * products of a distribution point unless its department is taken out of the budget.
+	 */
+	@Test
+	void productListLinesWithoutPriceAndBudgetProductsOfADistributionPoint() throws Exception {
+		withManager("plpcchecks", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (1, 'A')");
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (2, 'B')");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+						+ "CUSTOMERBUDGETDEFINITION_ID) values (1, 7, 1, 4, 20)");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (2, 7, 2, 4)");
+				st.execute("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (1, 1, 2, DATE '2020-01-01')");
+				st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 30, 1, 4)");
+			}
+			long ref = java.sql.Date.valueOf("2021-01-01").getTime();
+			List<MissingPricePlpc> missing = new ArrayList<MissingPricePlpc>(mgr.getCollectionForMissingPrices(7, 1, ref));
+			assertEquals(1, missing.size());
+			assertEquals("B", missing.get(0).getProductCode());
+			assertEquals(2, mgr.getCollectionForMissingPrices(7, 1, java.sql.Date.valueOf("2019-01-01").getTime()).size());
+			ArrayList products = mgr.getPLPCBudgetProducts(7, 30, 40, false);
+			assertEquals(1, products.size());
+			assertEquals("A", ((ProductListPerCustomer) products.get(0)).getProduct().getCode());
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into NOBUDGETDEPARTMENT (DEPARTMENT_ID, CUSTOMERBUDGETDEFINITION_ID) values (40, 20)");
+			}
+			assertEquals(Integer.valueOf(0), mgr.getPLPCBudgetProducts(7, 30, 40, true).get(0));
+		});
+	}
 }

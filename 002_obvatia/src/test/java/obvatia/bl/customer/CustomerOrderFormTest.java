@@ -51,6 +51,12 @@ class CustomerOrderFormTest {
 			mgr.printASCIIOrderForm(new RouteControl(31), new ArrayList<>(List.of(3L)));
 			assertEquals(List.of("ROUTENUMBER;DRIVINGDATE;STOPNUMBER;CUSTOMERNUMBER;CUSTOMERNAME;PRODUCTCODE;SIZECODE", "30;2026-03-02;3;9;East;SHEET;"),
 					orderForm(folder));
+			// the XML order form: the same lines as the print job of the printer named, nothing without order form stops
+			assertEquals(false, mgr.printXMLOrderForm(new RouteControl(31), "PRN1", new ArrayList<>(List.of(2L))));
+			assertEquals(true, mgr.printXMLOrderForm(new RouteControl(31), "PRN1", new ArrayList<>(List.of(3L))));
+			assertEquals(List.of("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<OrderForm printer=\"PRN1\">", "  <Line routeNumber=\"30\" "
+					+ "drivingDate=\"2026-03-02\" stopNumber=\"3\" customerNumber=\"9\" customerName=\"East\" productCode=\"SHEET\" sizeCode=\"\"/>",
+					"</OrderForm>"), orderForm(folder));
 		}
 	}
 

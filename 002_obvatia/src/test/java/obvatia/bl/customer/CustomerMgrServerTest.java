@@ -1,0 +1,99 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.bl.StartedServer;
+import obvatia.callback.CallbackObject;
+import obvatia.util.SelectionCriteria;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The customer manager's logged jobs and exports, through one started server as the forms run them. */
+class CustomerMgrServerTest {
+
+	@TempDir
+	static Path install;
+	private static StartedServer server;
+	private static ICustomerMgr mgr;
+
+	@BeforeAll
+	static void start() throws Exception {
+		String proteus = install.resolve("proteus").toString().replace("'", "''");
+		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
+				"insert into CHAIN (CHAIN_ID, CODE, NAME) values (3, 'CH', 'Chain')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CHAIN_ID, ACTIVE, PRICEINDEXCODE) values (5, 'GPL', 3, 'Y', 'OLD')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'SHIRT')",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
+						+ "values (100, 5, 9, 2, 10, DATE '2020-01-01')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (1, 'Main street 1', '1234', 'Town')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, ACTIVE, TIMESTAMP) values (7, 7, 'North', 1, 'Y', TIMESTAMP '2020-01-01 00:00:00')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, TIMESTAMP) values (8, 8, 'South', 'N', TIMESTAMP '2020-01-01 00:00:00')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (70, 7, 1, 'Surgery', 'Y')" };
+		server = new StartedServer(install, "customerjobs", rows);
+		mgr = server.proxy.getCustomerMgr();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	/**
+	 * The price update per chain: the chain's price list gets its wash price raised from the start date and a new
+	 * price index code (nothing in a test run), and the price update history shows both changes of the chain.
+	 */
+	@Test
+	void chainPriceListIsRaisedFromTheStartDateAndTheHistoryShowsIt() throws Exception {
+		ArrayList<GeneralPriceList> types = new ArrayList<GeneralPriceList>();
+		GeneralPriceList wash = new GeneralPriceList();
+		wash.setPriceType(1);
+		types.add(wash);
+		long start = java.sql.Date.valueOf("2030-01-01").getTime();
+		for (boolean commit : new boolean[] { false, true })
+			mgr.updatePricePerChain(new CallbackObject("t"), 1, true, true, "", "", -1, true, 0, 0, null, types, true, "", true, 10, start,
+					"NEW", -1, -1, false, false, commit);
+		assertEquals("10 2020-01-01, 11 2030-01-01",
+				server.query("select PRICE, TO_CHAR(STARTDATE, 'YYYY-MM-DD') from GENERALWASHPRICE where GENERALPRICELIST_ID = 5 order by STARTDATE"));
+		assertEquals("NEW", server.query("select PRICEINDEXCODE from GENERALPRICELIST"));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("chain", 1, Long.valueOf(3), 9);
+		List<PriceUpdateHistory> history = new ArrayList<PriceUpdateHistory>(mgr.getDetailsPriceUpdateHistory(sc));
+		assertEquals(2, history.size());
+		assertEquals("SHIRT", history.get(0).getProductCode());
+		assertEquals(11, history.get(0).getNewPrice(), 1e-9);
+		assertEquals("1", history.get(0).getAdjustmentType());
+		assertEquals("OLD NEW", history.get(1).getOldPriceIndexCode() + " " + history.get(1).getNewPriceIndexCode());
+		sc.addCondition("adjustmentType", 1, Integer.valueOf(3), 9);
+		assertEquals(1, mgr.getDetailsPriceUpdateHistory(sc).size());
+	}
+
+	/** The export to Proteus: the customers and departments of the range, then of all customers only those in no earlier export. */
+	@Test
+	void customersAndDepartmentsAreExportedToProteusOnce() throws Exception {
+		Path folder = install.resolve("proteus");
+		mgr.exportToProteus(new CallbackObject("t"), 7, 7, true, true, 0);
+		assertEquals(List.of("TYPE;CUSTOMERNUMBER;NAME/DEPARTMENTNUMBER;FIELDS", "C;7;North;Main street 1;1234;Town;Y", "D;7;1;Surgery;Y"),
+				Files.readAllLines(newest(folder)));
+		// a later second of the file name
+		Thread.sleep(1100);
+		mgr.exportToProteus(new CallbackObject("t"), -1, -1, true, true, 1);
+		assertEquals(List.of("TYPE;CUSTOMERNUMBER;NAME/DEPARTMENTNUMBER;FIELDS", "C;8;South;;;;N"), Files.readAllLines(newest(folder)));
+	}
+
+	private static Path newest(Path folder) throws Exception {
+		try (Stream<Path> list = Files.list(folder)) {
+			return list.max((a, b) -> a.getFileName().toString().compareTo(b.getFileName().toString())).get();
+		}
+	}
+}
