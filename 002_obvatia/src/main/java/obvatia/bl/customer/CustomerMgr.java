@@ -63,6 +63,7 @@ import obvatia.dal.customer.IPDCountry;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.dal.customer.IPDCustomerBillingInfo;
+import obvatia.dal.customer.IPDCustomerBudgetProtection;
 import obvatia.dal.customer.IPDCustomerBudgetDefinition;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.dal.customer.IPDCustomerExtraInfo;
@@ -160,6 +161,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDMarketSegment pdMarketSegment;
 	private IPDNonBusinessDay pdNonBusinessDay;
 	private IPDPatientDay pdPatientDay;
+	private IPDCustomerBudgetProtection pdCustomerBudgetProtection;
 	private IPDPhoneFaxDefinition pdPhoneFaxDefinition;
 	private IPDPostalCode pdPostalCode;
 	private IPDPriceListPerCustomer pdPriceListPerCustomer;
@@ -486,7 +488,22 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public CustomerBudgetProtection enforceCustomerBudgetProtection(long dtoID, ContractComponentBgProtection contractComponentBgProtection) throws ServerArchipelException {
-		throw new UnsupportedOperationException("enforceCustomerBudgetProtection: not written yet, its rule is not in the sources");
+		// the contract's budget protection is put on the customer (the compliancy row's ID): its own record, made when it has none
+		ArrayList<CustomerBudgetProtection> existing = pdCustomerBudgetProtection.loadAll(dtoID);
+		CustomerBudgetProtection cbp = existing.isEmpty() ? new CustomerBudgetProtection() : existing.get(0);
+		cbp.setDbFlag(existing.isEmpty() ? 'I' : 'U');
+		cbp.setCustomer(new Customer(dtoID));
+		cbp.setGarmentSetup(contractComponentBgProtection.isGarmentSetup());
+		cbp.setGarmentMaintenance(contractComponentBgProtection.isGarmentMaintenance());
+		cbp.setGarmentLoss(contractComponentBgProtection.isGarmentLoss());
+		cbp.setGarmentRepair(contractComponentBgProtection.isGarmentRepair());
+		cbp.setMBYOPercentage(contractComponentBgProtection.getMBYOPercentage());
+		cbp.setMaterialMaintenacePercentage(contractComponentBgProtection.getMaterialMaintenancePercentage());
+		ArrayList<CustomerBudgetProtection> list = new ArrayList<CustomerBudgetProtection>();
+		list.add(cbp);
+		pdCustomerBudgetProtection.storeAll(dtoID, list);
+		cbp.setDbFlag(' ');
+		return cbp;
 	}
 
 	@Override
@@ -2214,7 +2231,16 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public long processCompliancyTemplateLines(CompliancyTemplate ct, ArrayList dataArray) throws ServerArchipelException {
-		throw new UnsupportedOperationException("processCompliancyTemplateLines: not written yet, its rule is not in the sources");
+		// the template is stored (made when new) and its lines become those of the form's grid (lines flagged deleted left out)
+		long id = genericCreateOrUpdate(ct);
+		SqlHelper.execute("delete from COMPLIANCYTEMPLATELINE where COMPLIANCYTEMPLATE_ID = ?", id);
+		for (Object o : dataArray == null ? new ArrayList() : dataArray) {
+			CompliancyTemplateLine line = (CompliancyTemplateLine) o;
+			if (line.getDbFlag() != 'D')
+				SqlHelper.execute("insert into COMPLIANCYTEMPLATELINE (COMPLIANCYRULE, CONTRACTATTRIBUTE_ID, COMPLIANCYTEMPLATE_ID) values (?, ?, ?)",
+						line.getCompliancyRule(), line.getContractAttribute() == null ? null : line.getContractAttribute().getID(), id);
+		}
+		return id;
 	}
 
 	@Override
@@ -2232,7 +2258,28 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void processEndCustomerContract(CallbackObject callbackObject, ContractCustomer contractCustomer, long dfEndDateLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("processEndCustomerContract: not written yet, its rule is not in the sources");
+		// the customer's part in the contract ends on the date, and so do its components: the customer's purchase orders of
+		// the contract and its price lists that come from the contract's price lists (those ending later or never)
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			java.sql.Date end = ABSUtil.fromLongToDate(dfEndDateLong);
+			long userID = getSession().getSysUserProfile().getID();
+			Object[] cc = SqlHelper.row("select CONTRACT_ID, CUSTOMER_LINK_ID from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ?", contractCustomer.getID());
+			if (cc == null)
+				throw new NoDataFoundException("Contract customer " + contractCustomer.getID() + " not found", "");
+			SqlHelper.execute("update CONTRACTCUSTOMER set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where CONTRACTCUSTOMER_ID = ?", end, userID,
+					contractCustomer.getID());
+			int orders = SqlHelper.execute("update CONTRACTPOCUSTOMER set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where CONTRACTCUSTOMER_ID = ? "
+					+ "and (ENDDATE is null or ENDDATE > ?)", end, userID, contractCustomer.getID(), end);
+			progress.setMessage("Purchase orders: " + orders);
+			int lists = SqlHelper.execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where CUSTOMER_ID = ? "
+					+ "and GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from CONTRACTPRICELIST where CONTRACT_ID = ?) "
+					+ "and (DATEINACTIVE is null or DATEINACTIVE > ?)", end, userID, cc[1], cc[0], end);
+			progress.setMessage("Price lists per customer: " + lists);
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override
@@ -2489,11 +2536,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		int changed = 0;
 		if (undoDate != null) {
 			for (Object[] row : SqlHelper.rows("select X." + keyColumns.replace(",", ", X.") + ", X.PRICE from " + table + " X where " + scope
-					+ " and X.STARTDATE = ?" + keyFilter, concat(scopeValue, filterParams, undoDate))) {
+					+ keyFilter + " and X.STARTDATE = ?", concat(scopeValue, filterParams, undoDate))) {
 				logPriceUpdate(partID, chainID, customerID, keys, row, row[keys.length], null, 0, 2, null, null, null, null, null, undoDate);
 				changed++;
 			}
-			SqlHelper.execute("delete from " + table + " X where " + scope + " and X.STARTDATE = ?" + keyFilter, concat(scopeValue, filterParams, undoDate));
+			SqlHelper.execute("delete from " + table + " X where " + scope + keyFilter + " and X.STARTDATE = ?", concat(scopeValue, filterParams, undoDate));
 		}
 		if (startDate == null)
 			return changed;
@@ -2639,7 +2686,132 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updatePrices(CallbackObject callbackObject, long businessUnitID, boolean updateGeneralPriceList, int priceUpdateListType, boolean allPriceIndexCode, String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allMarketSegments, String fromMarketSegmentCode, String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods, boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges, boolean allWearerFunction, String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode, String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode, String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges, long toChanges, long fromFrequency, long toFrequency, String fromRepairType, String toRepairType, String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode, String toWearerFunctionCode, boolean updateFixedRepairPrice, boolean updatePerMinutePrice, boolean applyPercentage, double percentage, boolean applyFixedAmount, double fixedAmount, boolean applyCurrency, long currencyID, long id, boolean skipProduct, boolean excludeAniversary, boolean includeInactive, boolean canCommit, String text, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updatePrices: not written yet, its rule is not in the sources");
+		// the prices of one type (PriceUpdateTypeRBGroup) of the general price lists (updateGeneralPriceList) or of the
+		// customers in the ranges get from the start date (id) a new price: the percentage and then the fixed amount
+		// applied to the newest earlier one, for the keys (product group, product, size, finishing method, weighing
+		// category, changes, frequency, repair type, special charge, budget protection component) in their ranges; lists
+		// and customers whose price update is locked on or after the start date keep their prices; a test run rolls back
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			java.sql.Date startDate = ABSUtil.fromLongToDate(id);
+			long partID = newLogPartID(ABSUtil.isEmpty(text) ? "Price update" : text);
+			List<Object> params = new ArrayList<Object>();
+			StringBuilder where = new StringBuilder();
+			String owner = updateGeneralPriceList ? "GPL" : "C";
+			String index = updateGeneralPriceList ? "GPL.PRICEINDEXCODE" : "(select max(PRICEINDEXCODE) from PRICELISTPERCUSTOMER where CUSTOMER_ID = C.CUSTOMER_ID)";
+			range(where, params, !allPriceIndexCode, index, fromPriceIndexCode, toPriceIndexCode);
+			range(where, params, !allChains, "(select CODE from CHAIN where CHAIN_ID = " + owner + ".CHAIN_ID)", fromChainCode, toChainCode);
+			if (applyCurrency && currencyID > 0) {
+				where.append(" and ").append(owner).append(".CURRENCY_ID = ?");
+				params.add(currencyID);
+			}
+			List<Object[]> owners;
+			if (updateGeneralPriceList) {
+				range(where, params, !allPriceList, "GPL.CODE", fromPriceCode, toPriceCode);
+				owners = SqlHelper.rows("select GPL.GENERALPRICELIST_ID, GPL.CHAIN_ID, null, GPL.PRICEUPDATELOCKDATE from GENERALPRICELIST GPL where 1 = 1" + where
+						+ (includeInactive ? "" : " and GPL.ACTIVE = 'Y'") + " order by GPL.CODE", params.toArray());
+			} else {
+				range(where, params, !allMarketSegments, "(select CODE from MARKETSEGMENT where MARKETSEGMENT_ID = C.MARKETSEGMENT_ID)", fromMarketSegmentCode,
+						toMarketSegmentCode);
+				range(where, params, !allCustomers, "C.CUSTOMERNUMBER", minCustomerNumber, maxCustomerNumber);
+				if (businessUnitID > 0) {
+					where.append(" and C.DEFAULTBUSINESSUNIT_ID = ?");
+					params.add(businessUnitID);
+				}
+				// customers whose contract adjusts its prices on its anniversary are left out when asked
+				if (excludeAniversary) {
+					where.append(" and not exists (select 1 from CONTRACTSPERCUSTOMER K where K.CUSTOMER_ID = C.CUSTOMER_ID and nvl(K.ANNIVERSARYPRICEADJ, 0) <> 0 "
+							+ "and (K.DATEINACTIVE is null or K.DATEINACTIVE >= ?))");
+					params.add(startDate);
+				}
+				owners = SqlHelper.rows("select C.CUSTOMER_ID, C.CHAIN_ID, C.CUSTOMER_ID, (select max(PRICEUPDATELOCKDATE) from PRICELISTPERCUSTOMER "
+						+ "where CUSTOMER_ID = C.CUSTOMER_ID) from CUSTOMER C where 1 = 1" + where + (includeInactive ? "" : " and C.ACTIVE = 'Y'")
+						+ " order by C.CUSTOMERNUMBER", params.toArray());
+			}
+			String[] tables = priceTables(priceUpdateListType);
+			String table = tables[updateGeneralPriceList ? 0 : 2];
+			String keys = table == null ? null : updateGeneralPriceList ? "GENERALPRICELIST_ID," + tables[1] : tables[3];
+			// the conditions on the keys of the table's row X; product, size and finishing method of a customer line through its product list line
+			List<Object> keyParams = new ArrayList<Object>();
+			StringBuilder keyFilter = new StringBuilder(priceUpdateListType == 5 ? " and X.SOIL = 'Y'" : priceUpdateListType == 6 ? " and (X.SOIL is null or X.SOIL <> 'Y')" : "");
+			if (keys != null) {
+				boolean perLine = keys.startsWith("PRODUCTLISTPERCUSTOMER_ID");
+				String line = "(select %s from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = X.PRODUCTLISTPERCUSTOMER_ID)";
+				String product = perLine ? String.format(line, "PRODUCT_ID") : keys.contains("PRODUCT_ID") ? "X.PRODUCT_ID" : null;
+				String size = perLine ? String.format(line, "SIZEDEFINITION_ID") : keys.contains("SIZEDEFINITION_ID") ? "X.SIZEDEFINITION_ID" : null;
+				String fm = perLine ? String.format(line, "FINISHINGMETHOD_ID") : keys.contains("FINISHINGMETHOD_ID") ? "X.FINISHINGMETHOD_ID" : null;
+				keyRange(keyFilter, keyParams, !allProductGroups, product, "select P.PRODUCT_ID from PRODUCT P join PRODUCTGROUP G on G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID "
+						+ "where G.CODE", fromProductGroupCode, toProductGroupCode);
+				keyRange(keyFilter, keyParams, !allProducts, product, "select PRODUCT_ID from PRODUCT where CODE", fromProductCode, toProductCode);
+				keyRange(keyFilter, keyParams, !allSizes, size, "select SIZEDEFINITION_ID from SIZEDEFINITION where CODE", fromSizeCode, toSizeCode);
+				keyRange(keyFilter, keyParams, !allFinishingMethods, fm, "select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE", fromFinishingMethodCode,
+						toFinishingMethodCode);
+				keyRange(keyFilter, keyParams, !allWeighingCategories, keys.contains("WEIGHINGCATEGORY_ID") ? "X.WEIGHINGCATEGORY_ID" : null,
+						"select WEIGHINGCATEGORY_ID from WEIGHINGCATEGORY where CODE", fromWeighingCategoryCode, toWeighingCategoryCode);
+				keyRange(keyFilter, keyParams, !allRepairTypes, keys.contains("REPAIRTYPE_ID") ? "X.REPAIRTYPE_ID" : null,
+						"select REPAIRTYPE_ID from REPAIRTYPE where CODE", fromRepairType, toRepairType);
+				keyRange(keyFilter, keyParams, !allSpecialCharges, keys.contains("SPECIALCHARGE_ID") ? "X.SPECIALCHARGE_ID" : null,
+						"select SPECIALCHARGE_ID from SPECIALCHARGE where CODE", fromSpecialChargeCode, toSpecialChargeCode);
+				if (keys.contains("CHANGESPERWEEK"))
+					range(keyFilter, keyParams, !allChanges, "X.CHANGESPERWEEK", fromChanges, toChanges);
+				if (keys.contains("INVOICEFREQUENCYNUMBER"))
+					range(keyFilter, keyParams, !allChanges, "X.INVOICEFREQUENCYNUMBER", fromFrequency, toFrequency);
+				if (keys.contains("PRICECOMPONENT"))
+					range(keyFilter, keyParams, !allBudgetProtectionComponents, "X.PRICECOMPONENT", fromBudgetProtectionComponent, toBudgetProtectionComponent);
+			}
+			progress.setNoOfUnitsBar(owners.size());
+			for (Object[] o : owners) {
+				boolean locked = o[3] != null && !((java.util.Date) o[3]).before(startDate);
+				int changed = 0;
+				if (!locked && keys != null) {
+					String scope = updateGeneralPriceList ? "X.GENERALPRICELIST_ID = ?" : keys.startsWith("CUSTOMER_ID") ? "X.CUSTOMER_ID = ?"
+							: "X.PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)";
+					double pct = applyPercentage ? percentage : 0;
+					double amount = applyFixedAmount ? fixedAmount : 0;
+					// a repair price is copied with its per minute price, its fixed price changed only when asked, then its per minute price when asked
+					boolean repair = priceUpdateListType == 9;
+					changed = updatePriceTable(table, repair ? keys + ",PRICEPERMINUTE" : keys, scope, o[0], keyFilter.toString(), keyParams, startDate,
+							repair && !updateFixedRepairPrice ? 0 : pct, repair && !updateFixedRepairPrice ? 0 : amount, skipProduct, null, partID, o[1], o[2]);
+					if (repair && updatePerMinutePrice)
+						updatePerMinutePrices(table, scope, o[0], keyFilter.toString(), keyParams, startDate, pct, amount);
+				}
+				progress.setMessage((updateGeneralPriceList ? "price list " : "customer ") + o[0] + (locked ? ": locked" : ": " + changed + " prices"));
+				progress.incrementBar();
+			}
+			if (!canCommit)
+				Transaction.rollback();
+		} finally {
+			progress.endProcess();
+		}
+	}
+
+	/** adds "and column between ? and ?" when the range is chosen */
+	private static void range(StringBuilder where, List<Object> params, boolean chosen, String column, Object from, Object to) {
+		if (!chosen)
+			return;
+		where.append(" and ").append(column).append(" between ? and ?");
+		params.add(from);
+		params.add(to);
+	}
+
+	/** adds "and key in (select ... between ? and ?)" when the range is chosen and the table has the key */
+	private static void keyRange(StringBuilder where, List<Object> params, boolean chosen, String key, String select, Object from, Object to) {
+		if (!chosen || key == null)
+			return;
+		where.append(" and ").append(key).append(" in (").append(select).append(" between ? and ?)");
+		params.add(from);
+		params.add(to);
+	}
+
+	/** the repair prices that start on the start date get their per minute price changed by the percentage and the fixed amount */
+	private void updatePerMinutePrices(String table, String scope, Object scopeValue, String keyFilter, List<Object> filterParams, java.sql.Date startDate,
+			double percentage, double fixedAmount) throws ServerArchipelException {
+		List<Object> params = new ArrayList<Object>(java.util.Arrays.asList(1 + percentage / 100, fixedAmount, scopeValue));
+		params.addAll(filterParams);
+		params.add(startDate);
+		SqlHelper.execute("update " + table + " X set PRICEPERMINUTE = round(PRICEPERMINUTE * ? + ?, 4) where " + scope + keyFilter
+				+ " and X.STARTDATE = ?", params.toArray());
 	}
 
 	@Override

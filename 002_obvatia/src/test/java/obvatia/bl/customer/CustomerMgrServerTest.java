@@ -39,7 +39,12 @@ class CustomerMgrServerTest {
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (1, 'Main street 1', '1234', 'Town')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, ACTIVE, TIMESTAMP) values (7, 7, 'North', 1, 'Y', TIMESTAMP '2020-01-01 00:00:00')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, TIMESTAMP) values (8, 8, 'South', 'N', TIMESTAMP '2020-01-01 00:00:00')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (70, 7, 1, 'Surgery', 'Y')" };
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (70, 7, 1, 'Surgery', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'TIE')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (50, 7, 9)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (51, 7, 10)",
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (200, 50, 2, DATE '2020-01-01')",
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (201, 51, 3, DATE '2020-01-01')" };
 		server = new StartedServer(install, "customerjobs", rows);
 		mgr = server.proxy.getCustomerMgr();
 	}
@@ -76,6 +81,17 @@ class CustomerMgrServerTest {
 		assertEquals("OLD NEW", history.get(1).getOldPriceIndexCode() + " " + history.get(1).getNewPriceIndexCode());
 		sc.addCondition("adjustmentType", 1, Integer.valueOf(3), 9);
 		assertEquals(1, mgr.getDetailsPriceUpdateHistory(sc).size());
+	}
+
+	/** The price update: the wash prices of the customer's products in the range get the percentage and then the fixed amount from the start date. */
+	@Test
+	void customerWashPricesOfTheProductRangeAreRaised() throws Exception {
+		long start = java.sql.Date.valueOf("2030-01-01").getTime();
+		mgr.updatePrices(new CallbackObject("t"), 0, false, 1, true, "", "", true, "", "", true, "", "", true, "", "", false, 7, 7,
+				true, false, true, true, true, true, true, true, true, "", "", "SHIRT", "SHIRT", "", "", "", "", "", "", 0, 0, 0, 0, "", "", "", "", "", "",
+				true, true, true, 10, true, 0.5, false, -1, start, false, false, false, true, "PriceUpdate", true, 0, 4);
+		assertEquals("50 2 2020-01-01, 50 2.7 2030-01-01, 51 3 2020-01-01", server.query("select PRODUCTLISTPERCUSTOMER_ID, PRICE, "
+				+ "TO_CHAR(STARTDATE, 'YYYY-MM-DD') from CUSTOMERWASHPRICE order by PRODUCTLISTPERCUSTOMER_ID, STARTDATE"));
 	}
 
 	/** The export to Proteus: the customers and departments of the range, then of all customers only those in no earlier export. */

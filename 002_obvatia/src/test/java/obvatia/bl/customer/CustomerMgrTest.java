@@ -8,6 +8,11 @@ import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.contract.CompliancyTemplate;
+import obvatia.bl.contract.CompliancyTemplateLine;
+import obvatia.bl.contract.ContractAttribute;
+import obvatia.bl.contract.ContractComponentBgProtection;
+import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
@@ -407,6 +412,78 @@ class CustomerMgrTest {
 				st.execute("insert into NOBUDGETDEPARTMENT (DEPARTMENT_ID, CUSTOMERBUDGETDEFINITION_ID) values (40, 20)");
 			}
 			assertEquals(Integer.valueOf(0), mgr.getPLPCBudgetProducts(7, 30, 40, true).get(0));
+		});
+	}
+
+	/** Ending a customer's contract: the contract customer, its purchase orders and the price lists from the contract end on the date. */
+	@Test
+	void endOfCustomerContractEndsItsPurchaseOrdersAndContractPriceLists() throws Exception {
+		withManager("endcontract", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (1, 2, 7)");
+				st.execute("insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTCUSTOMER_ID) values (1, 1)");
+				st.execute("insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTCUSTOMER_ID, ENDDATE) values (2, 1, DATE '2020-01-01')");
+				st.execute("insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID) values (1, 2, 5)");
+				st.execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID) values (1, 7, 5)");
+				st.execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID) values (2, 7, 6)");
+			}
+			mgr.processEndCustomerContract(new CallbackObject("t"), new ContractCustomer(1), java.sql.Date.valueOf("2026-06-30").getTime());
+			StringBuilder ends = new StringBuilder();
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select ENDDATE from CONTRACTCUSTOMER union all select ENDDATE from (select ENDDATE from CONTRACTPOCUSTOMER "
+							+ "order by CONTRACTPOCUSTOMER_ID) union all select DATEINACTIVE from (select DATEINACTIVE from PRICELISTPERCUSTOMER order by PRICELISTPERCUSTOMER_ID)")) {
+				while (rs.next())
+					ends.append(rs.getDate(1)).append(' ');
+			}
+			assertEquals("2026-06-30 2026-06-30 2020-01-01 2026-06-30 null ", ends.toString());
+		});
+	}
+
+	/** Enforcing the contract's budget protection on a customer: made when the customer has none, changed when it has one. */
+	@Test
+	void contractBudgetProtectionIsPutOnTheCustomer() throws Exception {
+		withManager("enforcebgp", (mgr, con) -> {
+			ContractComponentBgProtection contract = new ContractComponentBgProtection();
+			contract.setGarmentLoss(true);
+			contract.setMBYOPercentage(5);
+			long id = mgr.enforceCustomerBudgetProtection(7, contract).getID();
+			contract.setGarmentLoss(false);
+			contract.setGarmentRepair(true);
+			assertEquals(id, mgr.enforceCustomerBudgetProtection(7, contract).getID());
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select CUSTOMER_ID, GARMENTLOSS, GARMENTREPAIR, MBYOPPERCENTAGE from CUSTOMERBUDGETPROTECTION")) {
+				assertTrue(rs.next());
+				assertEquals("7 N Y 5", rs.getLong(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getInt(4));
+				assertFalse(rs.next());
+			}
+		});
+	}
+
+	/** A compliancy template is made with its lines, then stored again with the lines of the grid in place of the old ones. */
+	@Test
+	void compliancyTemplateIsStoredWithTheLinesOfTheGrid() throws Exception {
+		withManager("compliancytemplate", (mgr, con) -> {
+			CompliancyTemplate ct = new CompliancyTemplate();
+			ct.setCode("CT");
+			ArrayList<CompliancyTemplateLine> lines = new ArrayList<CompliancyTemplateLine>();
+			for (int attribute = 1; attribute <= 2; attribute++) {
+				CompliancyTemplateLine line = new CompliancyTemplateLine();
+				ContractAttribute ca = new ContractAttribute();
+				ca.setID(attribute);
+				line.setContractAttribute(ca);
+				line.setCompliancyRule(attribute * 10);
+				lines.add(line);
+			}
+			long id = mgr.processCompliancyTemplateLines(ct, lines);
+			ct.setID(id);
+			lines.remove(0);
+			assertEquals(id, mgr.processCompliancyTemplateLines(ct, lines));
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select CONTRACTATTRIBUTE_ID, COMPLIANCYRULE, COMPLIANCYTEMPLATE_ID from COMPLIANCYTEMPLATELINE")) {
+				assertTrue(rs.next());
+				assertEquals("2 20 " + id, rs.getLong(1) + " " + rs.getInt(2) + " " + rs.getLong(3));
+				assertFalse(rs.next());
+			}
 		});
 	}
 }
