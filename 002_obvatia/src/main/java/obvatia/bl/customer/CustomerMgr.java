@@ -923,7 +923,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public List<DTOCustomerContractCompliancy> getAllCustomersForContract(long objectID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllCustomersForContract: not written yet, its rule is not in the sources");
+		// the customers of the contract with the settings that the contract's compliancy compares
+		return pdContractCustomer.getCustomerContractCompliancyList(objectID);
 	}
 
 	@Override

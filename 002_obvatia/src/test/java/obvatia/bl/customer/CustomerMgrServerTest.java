@@ -41,6 +41,7 @@ class CustomerMgrServerTest {
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, TIMESTAMP) values (8, 8, 'South', 'N', TIMESTAMP '2020-01-01 00:00:00')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (70, 7, 1, 'Surgery', 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'TIE')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (1, 40, 7, DATE '2020-01-01')",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (50, 7, 9)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (51, 7, 10)",
 				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (200, 50, 2, DATE '2020-01-01')",
@@ -92,6 +93,14 @@ class CustomerMgrServerTest {
 				true, true, true, 10, true, 0.5, false, -1, start, false, false, false, true, "PriceUpdate", true, 0, 4);
 		assertEquals("50 2 2020-01-01, 50 2.7 2030-01-01, 51 3 2020-01-01", server.query("select PRODUCTLISTPERCUSTOMER_ID, PRICE, "
 				+ "TO_CHAR(STARTDATE, 'YYYY-MM-DD') from CUSTOMERWASHPRICE order by PRODUCTLISTPERCUSTOMER_ID, STARTDATE"));
+	}
+
+	/** The contract's compliancy loads the contract's customers with their settings. */
+	@Test
+	void customersOfTheContractAreLoadedForItsCompliancy() throws Exception {
+		List<obvatia.dto.contract.DTOCustomerContractCompliancy> customers = mgr.getAllCustomersForContract(40);
+		assertEquals(1, customers.size());
+		assertEquals("7 North", customers.get(0).getNumber() + " " + customers.get(0).getName());
 	}
 
 	/** The export to Proteus: the customers and departments of the range, then of all customers only those in no earlier export. */
