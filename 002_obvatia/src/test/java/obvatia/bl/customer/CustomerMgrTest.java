@@ -486,4 +486,33 @@ class CustomerMgrTest {
 			}
 		});
 	}
+
+	/**
+	 * The customer lookups of the forms: the file the customer list opens (the document of the newest active contract),
+	 * and the customers for a temporary assignment of a unique item (a wearer of theirs still waits for its product and size).
+	 */
+	@Test
+	void contractDocumentAndCustomersForTemporaryAssignmentAreFound() throws Exception {
+		withManager("customerlookups", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7, 7, 'North')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8, 8, 'South')");
+				st.execute("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, CONTRACTDOCUMENT) values (1, 7, DATE '2020-01-01', 'old.pdf')");
+				st.execute("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, CONTRACTDOCUMENT) values (2, 7, DATE '2021-01-01', 'new.pdf')");
+				st.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 5, 6)");
+				for (int c = 7; c <= 8; c++) {
+					st.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID) values (" + c + ", " + c + ")");
+					st.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (" + c + ", " + c + ")");
+					st.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (" + c + ", " + c + ", 5, 6)");
+					st.execute("insert into DELIVERYLOADDETAIL (DELIVERYLOADDETAIL_ID, WEARERINVENTORY_ID, TODELIVERQUANTITY) values (" + c + ", " + c + ", 1)");
+				}
+				st.execute("insert into DELIVERYLOADDETAILSCAN (DELIVERYLOADDETAILSCAN_ID, DELIVERYLOADDETAIL_ID) values (1, 8)");
+			}
+			assertEquals("new.pdf", mgr.getPathToOpenFile(7));
+			assertEquals(null, mgr.getPathToOpenFile(8));
+			ArrayList customers = mgr.getCustomersForTemporaryAssignmentComboBox(1);
+			assertEquals(1, customers.size());
+			assertEquals(7, ((Customer) customers.get(0)).getNumber());
+		});
+	}
 }
