@@ -55,6 +55,7 @@ class PDWearerEmploymentTest {
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
 			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(7));
 			AppServer.startNestedSession(session);
@@ -125,6 +126,7 @@ class PDWearerEmploymentTest {
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
 			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
 			Main.setApplicationContext(ctx);
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(7));
