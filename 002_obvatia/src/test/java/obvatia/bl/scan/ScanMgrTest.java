@@ -271,20 +271,20 @@ class ScanMgrTest {
 	void theGarmentsOfAPackingNoteAreListedForTheUndoOutScan() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
-		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (50, 5001, 11, 1)");
-		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (51, 50, 3, 4)");
-		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (50, 25)");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (150, 5001, 11, 1)");
+		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (151, 150, 3, 4)");
+		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (150, 25)");
 		try {
-			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(50), 9).addCondition("customerPackingNote", 1,
+			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(150), 9).addCondition("customerPackingNote", 1,
 					Boolean.FALSE, 9);
 			ArrayList<obvatia.dto.scan.DTOUniqueItemForUndoOutScan> items = scan.getCollectionUniqueItemPoolOrNonPool(sc);
-			assertEquals("1 25 P3 S4 51", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
+			assertEquals("1 25 P3 S4 151", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
 					+ items.get(0).getSize().getCode() + " " + items.get(0).getPackingNoteLine().getID());
-			assertEquals(51, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 50, false, false).getPackingNoteLine().getID());
-			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 50, false, false));
+			assertEquals(151, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 150, false, false).getPackingNoteLine().getID());
+			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 150, false, false));
 			assertEquals(0, scan.getCollectionUniqueItemORPack(sc).size());
 		} finally {
-			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 50");
+			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 150");
 		}
 	}
 
@@ -416,6 +416,56 @@ class ScanMgrTest {
 				+ "where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 55"));
 		// the scan in and out counts all delivery scans
 		stmt.executeUpdate("delete from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55");
+	}
+
+	/**
+	 * The label layout of a garment's code or name label: the wearer function's, else the customer's, else the default
+	 * layout of the label type.
+	 */
+	@Test
+	void theLabelLayoutIsTheWearerFunctionsThenTheCustomersThenTheDefault() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		for (int id : new int[] { 91, 92, 93 })
+			stmt.executeUpdate("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, LABELTYPE, DEFAULTLAYOUT) values (" + id + ", 'L" + id + "', "
+					+ (id == 92 ? 2 : 1) + ", '" + (id == 93 ? "Y" : "N") + "')");
+		stmt.executeUpdate("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE, CUSTOMER_ID, CODELABELLAYOUT_ID) values (90, 'NURSE', 6, 91)");
+		stmt.executeUpdate("update CUSTOMER set NAMELABELLAYOUT_ID = 92 where CUSTOMER_ID = 6");
+		try {
+			assertEquals("L91 L92 L93", scan.getConfiguredLabelLayout(6, 90, 1).getCode() + " " + scan.getConfiguredLabelLayout(6, 90, 2).getCode() + " "
+					+ scan.getConfiguredLabelLayout(6, -1, 1).getCode());
+		} finally {
+			stmt.executeUpdate("update CUSTOMER set NAMELABELLAYOUT_ID = null where CUSTOMER_ID = 6");
+			stmt.executeUpdate("delete from LABELLAYOUT where LABELLAYOUT_ID in (91, 92, 93)");
+		}
+	}
+
+	/**
+	 * An OR pack: its scan info for the assembly carries its treatment type, and once it is scanned in, the garment packed
+	 * in it takes its stay in the laundry (30) too.
+	 */
+	@Test
+	void anORPackIsScannedWithItsTreatmentAndItsContentsFollowIt() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		for (int id : new int[] { 75, 76 }) {
+			stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 120, 1, 1, 0, 3, 4, 12, 6, "
+					+ TS + ")");
+			stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
+			stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (" + id + ", " + id + ")");
+		}
+		stmt.executeUpdate("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, COLOR) values (78, 'STER', 'red')");
+		stmt.executeUpdate("insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID) values (75, 78)");
+		stmt.executeUpdate("insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PRODUCT_ID) values (77, 75, 3)");
+		stmt.executeUpdate("insert into UNIQUEORPACKUNIQUECONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (77, 76)");
+		long now = System.currentTimeMillis();
+		UniqueItemScanInfo info = scan.getUniqueItemInfoForScan(-1, -1, "A170", 28, now, -1, -1);
+		assertEquals("STER red 78", info.getTreatmentTypeCode() + " " + info.getTreatmentTypeColor() + " " + info.getTreatmentTypeID());
+		UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A170", 1, now, -1, -1);
+		scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
+		assertEquals("30 30", server.query("select (select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 75), "
+				+ "(select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 76) from DUAL"));
 	}
 
 	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
