@@ -448,13 +448,10 @@ class ScanMgrTest {
 	void anORPackIsScannedWithItsTreatmentAndItsContentsFollowIt() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
-		for (int id : new int[] { 75, 76 }) {
-			stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
-					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 120, 1, 1, 0, 3, 4, 12, 6, "
-					+ TS + ")");
-			stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
-			stmt.executeUpdate("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (" + id + ", " + id + ")");
-		}
+		addGarmentInTheLaundry(stmt, 75, 1, 6L);
+		addGarmentInTheLaundry(stmt, 76, 1, 6L);
+		// both at the customer
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID in (75, 76)");
 		stmt.executeUpdate("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, COLOR) values (78, 'STER', 'red')");
 		stmt.executeUpdate("insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID) values (75, 78)");
 		stmt.executeUpdate("insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PRODUCT_ID) values (77, 75, 3)");
