@@ -465,6 +465,35 @@ class ScanMgrTest {
 				+ "(select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 76) from DUAL"));
 	}
 
+	/**
+	 * The UNIMAT export of the customer's garments at its garment dispensers (through the delegate, as the export's plant
+	 * process calls it): the recall list holds those flagged for recall, the check-in list those at the customer (stay 20),
+	 * which are clean in the dispenser (stay 22) once exported.
+	 */
+	@Test
+	void theGarmentsAtAGarmentDispenserAreListedForTheUNIMATExport() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, RECALLITEMFROMGARMDISP) values (80, 'RCL', 1, 1, 'Y')");
+		stmt.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (45, 80, DATE '2026-01-01')");
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID = 45");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			obvatia.dal.scan.IPDUniqueItem pd = obvatia.bl.Main.getBean(obvatia.dal.scan.IPDUniqueItem.class);
+			assertEquals("[A140, 61, null]", pd.getNonPoolItemsForUnimat(null, 6).toString());
+			assertEquals("[A140, 61, , null]", pd.getNonPoolItemsForUnimatCheckIn(null, 6).toString());
+			pd.updateToCleanInGarmDisp(6);
+			assertEquals("22", server.query("select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 45"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+			stmt.executeUpdate("delete from UNIQUEITEMFLAG where FLAG_ID = 80");
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 122 where UNIQUEITEM_ID = 45");
+		}
+	}
+
 	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
