@@ -494,6 +494,44 @@ class ScanMgrTest {
 		}
 	}
 
+	/**
+	 * The settlement of a wearer's lost garments (through the delegate, as the settlement calls it): the garments of the
+	 * inventory line charged for loss become customer owned, then are ragged in a batch; the line's other garment stays.
+	 */
+	@Test
+	void theGarmentsChargedForLossAreSettledAsCustomerOwnedAndRagged() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "MAXINVENTORY, TIMESTAMP) values (87, 9, 3, 4, 12, 2, " + TS + ")");
+		for (int id : new int[] { 85, 86 }) {
+			addGarmentInTheLaundry(stmt, id, 2, 6L);
+			stmt.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, CHARGEDFORLOSS, "
+					+ "TIMESTAMP) values (" + id + ", 9, 87, 'N', '" + (id == 85 ? "Y" : "N") + "', " + TS + ")");
+		}
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID in (85, 86)");
+		stmt.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')");
+		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (88, 0, 'N')");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		session.setBusinessUnit((obvatia.bl.plant.BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			obvatia.dal.scan.IPDUniqueItem pd = obvatia.bl.Main.getBean(obvatia.dal.scan.IPDUniqueItem.class);
+			ArrayList<Long> lines = new ArrayList<Long>(java.util.List.of(87L));
+			pd.makeCOGFromCompleteSettlement(lines, new obvatia.bl.garment.ReasonCode(89));
+			assertEquals("85 Y, 86 null", server.query("select UNIQUEITEM_ID, CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID in (85, 86) order by 1"));
+			pd.ragInBatch(lines, new obvatia.bl.garment.ReasonCode(89), new RagReason(88));
+			assertEquals("A180 86", server.query("select (select PRIMARYID from RAGGEDITEM where PRIMARYID = 'A180'), (select UNIQUEITEM_ID from UNIQUEITEM "
+					+ "where UNIQUEITEM_ID in (85, 86)) from DUAL"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+			stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A180'");
+		}
+	}
+
 	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
