@@ -532,6 +532,32 @@ class ScanMgrTest {
 		}
 	}
 
+	/**
+	 * The route assistant's unload scan of a packing note container (through the delegate, as the import of its
+	 * transactions calls it): the garments in the container are at the customer (stay 20), their stay before kept.
+	 */
+	@Test
+	void theGarmentsOfAnUnloadedContainerAreAtTheCustomer() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		addGarmentInTheLaundry(stmt, 96, 1, 6L);
+		stmt.executeUpdate("insert into PACKINGNOTECONTAINERCONTENT (UNIQUEITEM_LINK_ID, PACKINGNOTECONTAINER_ID) values (96, 95)");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			obvatia.bl.Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).updatePackingNoteContainerContentUIForUnloadScan(95,
+					java.sql.Timestamp.valueOf("2026-03-02 10:00:00"));
+			assertEquals("20 30 2026-03-02 10:00:00.0", server.query("select S.STAYNR, (select STAYNR from STAY where STAY_ID = UI.PREVSTAY_ID), UI.LASTSCANDATE "
+					+ "from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 96"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+			// back in the laundry, out of the pool garments ragged in a batch
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 130 where UNIQUEITEM_ID = 96");
+		}
+	}
+
 	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
