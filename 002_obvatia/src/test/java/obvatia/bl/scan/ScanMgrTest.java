@@ -271,20 +271,20 @@ class ScanMgrTest {
 	void theGarmentsOfAPackingNoteAreListedForTheUndoOutScan() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
-		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (50, 5001, 11, 1)");
-		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (51, 50, 3, 4)");
-		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (50, 25)");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (150, 5001, 11, 1)");
+		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (151, 150, 3, 4)");
+		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (150, 25)");
 		try {
-			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(50), 9).addCondition("customerPackingNote", 1,
+			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(150), 9).addCondition("customerPackingNote", 1,
 					Boolean.FALSE, 9);
 			ArrayList<obvatia.dto.scan.DTOUniqueItemForUndoOutScan> items = scan.getCollectionUniqueItemPoolOrNonPool(sc);
-			assertEquals("1 25 P3 S4 51", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
+			assertEquals("1 25 P3 S4 151", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
 					+ items.get(0).getSize().getCode() + " " + items.get(0).getPackingNoteLine().getID());
-			assertEquals(51, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 50, false, false).getPackingNoteLine().getID());
-			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 50, false, false));
+			assertEquals(151, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 150, false, false).getPackingNoteLine().getID());
+			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 150, false, false));
 			assertEquals(0, scan.getCollectionUniqueItemORPack(sc).size());
 		} finally {
-			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 50");
+			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 150");
 		}
 	}
 
@@ -416,6 +416,146 @@ class ScanMgrTest {
 				+ "where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 55"));
 		// the scan in and out counts all delivery scans
 		stmt.executeUpdate("delete from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 55");
+	}
+
+	/**
+	 * The label layout of a garment's code or name label: the wearer function's, else the customer's, else the default
+	 * layout of the label type.
+	 */
+	@Test
+	void theLabelLayoutIsTheWearerFunctionsThenTheCustomersThenTheDefault() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		for (int id : new int[] { 91, 92, 93 })
+			stmt.executeUpdate("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, LABELTYPE, DEFAULTLAYOUT) values (" + id + ", 'L" + id + "', "
+					+ (id == 92 ? 2 : 1) + ", '" + (id == 93 ? "Y" : "N") + "')");
+		stmt.executeUpdate("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE, CUSTOMER_ID, CODELABELLAYOUT_ID) values (90, 'NURSE', 6, 91)");
+		stmt.executeUpdate("update CUSTOMER set NAMELABELLAYOUT_ID = 92 where CUSTOMER_ID = 6");
+		try {
+			assertEquals("L91 L92 L93", scan.getConfiguredLabelLayout(6, 90, 1).getCode() + " " + scan.getConfiguredLabelLayout(6, 90, 2).getCode() + " "
+					+ scan.getConfiguredLabelLayout(6, -1, 1).getCode());
+		} finally {
+			stmt.executeUpdate("update CUSTOMER set NAMELABELLAYOUT_ID = null where CUSTOMER_ID = 6");
+			stmt.executeUpdate("delete from LABELLAYOUT where LABELLAYOUT_ID in (91, 92, 93)");
+		}
+	}
+
+	/**
+	 * An OR pack: its scan info for the assembly carries its treatment type, and once it is scanned in, the garment packed
+	 * in it takes its stay in the laundry (30) too.
+	 */
+	@Test
+	void anORPackIsScannedWithItsTreatmentAndItsContentsFollowIt() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		addGarmentInTheLaundry(stmt, 75, 1, 6L);
+		addGarmentInTheLaundry(stmt, 76, 1, 6L);
+		// both at the customer
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID in (75, 76)");
+		stmt.executeUpdate("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, COLOR) values (78, 'STER', 'red')");
+		stmt.executeUpdate("insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID) values (75, 78)");
+		stmt.executeUpdate("insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PRODUCT_ID) values (77, 75, 3)");
+		stmt.executeUpdate("insert into UNIQUEORPACKUNIQUECONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (77, 76)");
+		long now = System.currentTimeMillis();
+		UniqueItemScanInfo info = scan.getUniqueItemInfoForScan(-1, -1, "A170", 28, now, -1, -1);
+		assertEquals("STER red 78", info.getTreatmentTypeCode() + " " + info.getTreatmentTypeColor() + " " + info.getTreatmentTypeID());
+		UniqueItemScanInfo in = scan.getUniqueItemInfoForScan(-1, -1, "A170", 1, now, -1, -1);
+		scan.processScan(in.getId(), new ArrayList(), 1, true, null, now, -1, -1, -1, -1, -1, -1, null, null, 0, -1, -1, -1);
+		assertEquals("30 30", server.query("select (select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 75), "
+				+ "(select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 76) from DUAL"));
+	}
+
+	/**
+	 * The UNIMAT export of the customer's garments at its garment dispensers (through the delegate, as the export's plant
+	 * process calls it): the recall list holds those flagged for recall, the check-in list those at the customer (stay 20),
+	 * which are clean in the dispenser (stay 22) once exported.
+	 */
+	@Test
+	void theGarmentsAtAGarmentDispenserAreListedForTheUNIMATExport() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, RECALLITEMFROMGARMDISP) values (80, 'RCL', 1, 1, 'Y')");
+		stmt.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (45, 80, DATE '2026-01-01')");
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID = 45");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			obvatia.dal.scan.IPDUniqueItem pd = obvatia.bl.Main.getBean(obvatia.dal.scan.IPDUniqueItem.class);
+			assertEquals("[A140, 61, null]", pd.getNonPoolItemsForUnimat(null, 6).toString());
+			assertEquals("[A140, 61, , null]", pd.getNonPoolItemsForUnimatCheckIn(null, 6).toString());
+			pd.updateToCleanInGarmDisp(6);
+			assertEquals("22", server.query("select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 45"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+			stmt.executeUpdate("delete from UNIQUEITEMFLAG where FLAG_ID = 80");
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 122 where UNIQUEITEM_ID = 45");
+		}
+	}
+
+	/**
+	 * The settlement of a wearer's lost garments (through the delegate, as the settlement calls it): the garments of the
+	 * inventory line charged for loss become customer owned, then are ragged in a batch; the line's other garment stays.
+	 */
+	@Test
+	void theGarmentsChargedForLossAreSettledAsCustomerOwnedAndRagged() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "MAXINVENTORY, TIMESTAMP) values (87, 9, 3, 4, 12, 2, " + TS + ")");
+		for (int id : new int[] { 85, 86 }) {
+			addGarmentInTheLaundry(stmt, id, 2, 6L);
+			stmt.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, CHARGEDFORLOSS, "
+					+ "TIMESTAMP) values (" + id + ", 9, 87, 'N', '" + (id == 85 ? "Y" : "N") + "', " + TS + ")");
+		}
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID in (85, 86)");
+		stmt.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')");
+		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (88, 0, 'N')");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		session.setBusinessUnit((obvatia.bl.plant.BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			obvatia.dal.scan.IPDUniqueItem pd = obvatia.bl.Main.getBean(obvatia.dal.scan.IPDUniqueItem.class);
+			ArrayList<Long> lines = new ArrayList<Long>(java.util.List.of(87L));
+			pd.makeCOGFromCompleteSettlement(lines, new obvatia.bl.garment.ReasonCode(89));
+			assertEquals("85 Y, 86 null", server.query("select UNIQUEITEM_ID, CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID in (85, 86) order by 1"));
+			pd.ragInBatch(lines, new obvatia.bl.garment.ReasonCode(89), new RagReason(88));
+			assertEquals("A180 86", server.query("select (select PRIMARYID from RAGGEDITEM where PRIMARYID = 'A180'), (select UNIQUEITEM_ID from UNIQUEITEM "
+					+ "where UNIQUEITEM_ID in (85, 86)) from DUAL"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+			stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A180'");
+		}
+	}
+
+	/**
+	 * The route assistant's unload scan of a packing note container (through the delegate, as the import of its
+	 * transactions calls it): the garments in the container are at the customer (stay 20), their stay before kept.
+	 */
+	@Test
+	void theGarmentsOfAnUnloadedContainerAreAtTheCustomer() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		addGarmentInTheLaundry(stmt, 96, 1, 6L);
+		stmt.executeUpdate("insert into PACKINGNOTECONTAINERCONTENT (UNIQUEITEM_LINK_ID, PACKINGNOTECONTAINER_ID) values (96, 95)");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			obvatia.bl.Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).updatePackingNoteContainerContentUIForUnloadScan(95,
+					java.sql.Timestamp.valueOf("2026-03-02 10:00:00"));
+			assertEquals("20 30 2026-03-02 10:00:00.0", server.query("select S.STAYNR, (select STAYNR from STAY where STAY_ID = UI.PREVSTAY_ID), UI.LASTSCANDATE "
+					+ "from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 96"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+			// back in the laundry, out of the pool garments ragged in a batch
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 130 where UNIQUEITEM_ID = 96");
+		}
 	}
 
 	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
