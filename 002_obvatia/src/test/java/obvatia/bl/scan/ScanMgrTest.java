@@ -271,20 +271,20 @@ class ScanMgrTest {
 	void theGarmentsOfAPackingNoteAreListedForTheUndoOutScan() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
-		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (150, 5001, 11, 1)");
-		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (151, 150, 3, 4)");
-		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (150, 25)");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID) values (50, 5001, 11, 1)");
+		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (51, 50, 3, 4)");
+		stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (50, 25)");
 		try {
-			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(150), 9).addCondition("customerPackingNote", 1,
+			SelectionCriteria sc = new SelectionCriteria().addCondition("packingnote_id", 1, Long.valueOf(50), 9).addCondition("customerPackingNote", 1,
 					Boolean.FALSE, 9);
 			ArrayList<obvatia.dto.scan.DTOUniqueItemForUndoOutScan> items = scan.getCollectionUniqueItemPoolOrNonPool(sc);
-			assertEquals("1 25 P3 S4 151", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
+			assertEquals("1 25 P3 S4 51", items.size() + " " + items.get(0).getID() + " " + items.get(0).getProduct().getCode() + " "
 					+ items.get(0).getSize().getCode() + " " + items.get(0).getPackingNoteLine().getID());
-			assertEquals(151, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 150, false, false).getPackingNoteLine().getID());
-			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 150, false, false));
+			assertEquals(51, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 50, false, false).getPackingNoteLine().getID());
+			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 50, false, false));
 			assertEquals(0, scan.getCollectionUniqueItemORPack(sc).size());
 		} finally {
-			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 150");
+			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 50");
 		}
 	}
 
