@@ -10,11 +10,18 @@ import obvatia.util.SelectionCriteria;
 import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import obvatia.bl.billing.InvoiceExportFile;
+import obvatia.bl.session.AppServer;
 
 import org.springframework.stereotype.Repository;
 
@@ -32,6 +39,137 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 		return ih;
 	}
 
+
+	// ---------------------------------------------------------------- exports to and imports from outside systems
+	// Nothing in the program defines the layout of these outside systems' files, so, as the program's own exports do
+	// (obvatia.bl.billing.InvoiceExportFile, obvatia.dal.InterfaceProcedures), each writes or reads the plainest form its
+	// callers allow: a header line and a ';'-separated line per record, PREFIX_plantcode_yyyyMMddHHmmss.txt in the folder
+	// of the plant setting named at the method; an imported file is renamed to .done once read.
+
+	static final String INVOICE_HEADER = "INVOICENUMBER;INVOICEDATE;CUSTOMERNUMBER;CUSTOMERNAME;AMOUNTEXCLVAT;AMOUNT";
+	/** The invoice fields of INVOICE_HEADER, after the invoice's ID; the query goes on with its own from. */
+	static final String INVOICE_FIELDS = "select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICEDATE, IH.DELTOCUSTOMERNUMBER, IH.DELTOCUSTOMERNAME, "
+			+ "IH.TOTALAMOUNTEXCLVAT, IH.PAYTHISAMOUNT ";
+	/** The finalized invoices (IN 2) not exported yet under the export name (a parameter). */
+	static final String NOT_EXPORTED = "from INVOICEHEADER IH, STATUS ST where ST.STATUS_ID = IH.STATUS_ID and ST.STATUSTYPE = 'IN' and ST.CODE = '2' "
+			+ "and not exists (select 1 from INVOICEHEADEREXPORT X where X.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and X.EXPORTNAME = ?) ";
+	private static final String AR_HEADER = "TRANSACTIONDATE;INVOICENUMBER;CUSTOMERNUMBER;DEBITCREDIT;AMOUNT;REMARK";
+	private static final String AR_FIELDS = "select AT.ARTRANSACTION_ID, AT.ARTRANSACTIONDATE, AT.INVOICENUMBER, C.CUSTOMERNUMBER, AT.DEBITCREDIT, AT.AMOUNT, "
+			+ "AT.REMARK from ARTRANSACTION AT left join CUSTOMER C on C.CUSTOMER_ID = AT.BILLTOCUSTOMER_LINK_ID ";
+	/** The export status of an AR transaction once written, as the bookkeeping exports set it. */
+	private static final int AR_EXPORTED = 2;
+
+	/** The plant with its ID and code. */
+	static Plant plant(long plantID) throws ServerArchipelException {
+		Plant plant = new Plant(plantID);
+		plant.setCode((String) SqlHelper.value("select CODE from PLANT where PLANT_ID = ?", plantID));
+		return plant;
+	}
+
+	/** The plant of the session's business unit. */
+	static Plant sessionPlant() throws ServerArchipelException {
+		return plant(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID());
+	}
+
+	/** The plant of the job of a process log job part. */
+	static Plant plantOfLogPart(long logPartID) throws ServerArchipelException {
+		return plant(SqlHelper.queryLong(-1, "select J.PLANT_ID from ABSLOGPROCESSJOBPART P, ABSLOGPROCESSJOB J where J.ABSLOGPROCESSJOB_ID = "
+				+ "P.ABSLOGPROCESSJOB_ID and P.ABSLOGPROCESSJOBPART_ID = ?", logPartID));
+	}
+
+	/** A new process log job of the dialog at the plant; @return its ID */
+	static long logJob(long dialogID, long plantID, long userID) throws ServerArchipelException {
+		long id = SqlHelper.queryLong(-1, "select SEQ_ABSLOGPROCESSJOB.NEXTVAL from DUAL");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		SqlHelper.execute("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, DIALOG_ID, PLANT_ID, STARTTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)",
+				id, dialogID, plantID, now, userID, now);
+		return id;
+	}
+
+	/** A new part of the process log job, named after the export; @return its ID */
+	static long logPart(long logJobID, String name, long userID) throws ServerArchipelException {
+		long id = SqlHelper.queryLong(-1, "select SEQ_ABSLOGPROCESSJOBPART.NEXTVAL from DUAL");
+		SqlHelper.execute("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+				id, logJobID, name, userID, new Timestamp(System.currentTimeMillis()));
+		return id;
+	}
+
+	/** A line of the process log job part (priority 0 information, 1 error). */
+	static void log(long logPartID, int priority, String message, long userID) throws ServerArchipelException {
+		if (logPartID > 0)
+			SqlHelper.execute("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, MESSAGE, PRIORITY, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (SEQ_ABSLOGPROCESSJOBLINE.NEXTVAL, ?, ?, ?, ?, ?)", logPartID, message, priority, userID, new Timestamp(System.currentTimeMillis()));
+	}
+
+	/** The fields of a row from the index on as a ';'-separated line: dates as yyyy-MM-dd, numbers without exponent or trailing zeros, text without separators. */
+	static String line(Object[] row, int from) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = from; i < row.length; i++) {
+			Object o = row[i];
+			sb.append(i > from ? ";" : "").append(o == null ? "" : o instanceof java.util.Date ? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) o)
+					: o instanceof java.math.BigDecimal ? ((java.math.BigDecimal) o).stripTrailingZeros().toPlainString()
+					: InvoiceExportFile.text(o.toString().trim()));
+		}
+		return sb.toString();
+	}
+
+	/** The lines of the rows (without their first field, the ID). */
+	static List<String> lines(List<Object[]> rows) {
+		List<String> lines = new ArrayList<String>();
+		for (Object[] row : rows)
+			lines.add(line(row, 1));
+		return lines;
+	}
+
+	/** The folder that the plant's setting names (read from the table, as the persistence's exports do), created when missing; fails when it is not set. */
+	static File folder(Plant plant, String setting) throws ServerArchipelException {
+		Object dir = SqlHelper.value("select VALUE from SYSTEMSETTING where NAME = ? and PLANT_ID = ?", setting, plant.getID());
+		if (dir == null || dir.toString().trim().isEmpty())
+			throw new ServerArchipelException("System setting " + setting + " (folder) is not set", "");
+		File folder = new File(dir.toString().trim());
+		folder.mkdirs();
+		return folder;
+	}
+
+	/** Writes the header and the lines of the rows (without their ID) into a new file of the folder of the plant's setting. */
+	static File write(Plant plant, String setting, String prefix, String header, List<Object[]> rows) throws ServerArchipelException {
+		return InvoiceExportFile.write(folder(plant, setting), prefix, plant, header, lines(rows));
+	}
+
+	/** Writes the invoice rows (INVOICE_FIELDS) into a file of the folder of the plant's setting and marks each invoice exported under the name. */
+	File exportInvoices(Plant plant, String setting, String exportName, List<Object[]> invoices) throws ServerArchipelException {
+		File file = write(plant, setting, exportName, INVOICE_HEADER, invoices);
+		for (Object[] ih : invoices)
+			pdInvoiceHeader.markInvoiceExported(((Number) ih[0]).longValue(), exportName);
+		return file;
+	}
+
+	/**
+	 * Writes the AR transactions (AR_FIELDS) with the field in front of each (the period or division) into a file of
+	 * FINEXPORTDIRECTORY and sets them exported; @return the message of the export
+	 */
+	private String exportARTransactions(String prefix, Object first, List<Object[]> transactions) throws ServerArchipelException {
+		List<String> lines = new ArrayList<String>();
+		for (Object[] at : transactions)
+			lines.add(InvoiceExportFile.text(String.valueOf(first)) + ";" + line(at, 1));
+		Plant plant = sessionPlant();
+		File file = InvoiceExportFile.write(folder(plant, "FINEXPORTDIRECTORY"), prefix, plant, (prefix.equals("EXCHECKER") ? "DIVISION;" : "PERIOD;")
+				+ AR_HEADER, lines);
+		for (Object[] at : transactions)
+			SqlHelper.execute("update ARTRANSACTION set EXPORTSTATUS = ? where ARTRANSACTION_ID = ?", AR_EXPORTED, at[0]);
+		return prefix + ": " + transactions.size() + " transactions exported to " + file.getPath();
+	}
+
+	/** The result of an export procedure: the status (0 done, 1 failed) under the key, the message under the next key (the error) or the one after. */
+	private static Map<Integer, Object> result(int statusKey, int errorKey, int messageKey, Exception error, String message) {
+		Map<Integer, Object> map = new HashMap<Integer, Object>();
+		map.put(statusKey, error == null ? 0 : 1);
+		if (error == null)
+			map.put(messageKey, message);
+		else
+			map.put(errorKey, error.getMessage());
+		return map;
+	}
 
 	@Override
 	public ArrayList getInvoicesForPosExport() throws ServerArchipelException {
@@ -96,37 +234,105 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public void exportInvoiceData(boolean notexported, String minbucode, String maxbucode, long mincustomer, long maxcustomer, Date date, Date date2, long abslogprocessjobid) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the invoices of the export of customer and invoice data (file INVOICEDATA in the folder of EXPDIRCSV, as the customer
+		// data export before it), marked exported under INVOICEDATA; logged in a part of the job of the customer data export
+		long userID = getSysUserID();
+		long partID = logPart(abslogprocessjobid, "ExportInvoiceData", userID);
+		List<Object[]> invoices = SqlHelper.rows(INVOICE_FIELDS + DATA_INVOICES + " order by IH.INVOICENUMBER", dataParams(notexported, minbucode, maxbucode,
+				mincustomer, maxcustomer, date, date2));
+		File file = exportInvoices(sessionPlant(), "EXPDIRCSV", "INVOICEDATA", invoices);
+		log(partID, 0, invoices.size() + " invoices exported to " + file.getPath(), userID);
+		SqlHelper.execute("update ABSLOGPROCESSJOB set ENDTIMESTAMP = ? where ABSLOGPROCESSJOB_ID = ?", new Timestamp(System.currentTimeMillis()), abslogprocessjobid);
+	}
+
+	/**
+	 * The finalized invoices of the export of customer and invoice data: of the business units by code, of the bill-to customers
+	 * by number, in the invoice date range, and only those not exported under INVOICEDATA yet when so chosen (see dataParams).
+	 */
+	static final String DATA_INVOICES = "from INVOICEHEADER IH, STATUS ST, BUSINESSUNIT B, CUSTOMER C where ST.STATUS_ID = IH.STATUS_ID and ST.STATUSTYPE = 'IN' "
+			+ "and ST.CODE = '2' and B.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID and C.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID and B.CODE >= NVL(?, B.CODE) "
+			+ "and B.CODE <= NVL(?, B.CODE) and C.CUSTOMERNUMBER >= ? and C.CUSTOMERNUMBER <= ? and IH.INVOICEDATE >= NVL(?, IH.INVOICEDATE) "
+			+ "and IH.INVOICEDATE <= NVL(?, IH.INVOICEDATE) and (? = 'N' or not exists (select 1 from INVOICEHEADEREXPORT X where X.INVOICEHEADER_ID = "
+			+ "IH.INVOICEHEADER_ID and X.EXPORTNAME = 'INVOICEDATA'))";
+
+	static Object[] dataParams(boolean notexported, String minbucode, String maxbucode, long mincustomer, long maxcustomer, Date date, Date date2) {
+		return new Object[] { empty(minbucode), empty(maxbucode), mincustomer, maxcustomer, date, date2, notexported ? "Y" : "N" };
+	}
+
+	private static String empty(String code) {
+		return code == null || code.trim().isEmpty() ? null : code;
 	}
 
 	@Override
 	public Map<Integer,Object> exportARExchecker(long reportRunID, String divisionCode, long systemUser_ID) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the AR transactions of the report run (NUMBER_VALUE1), each after the division code, to AR Exchecker (file EXCHECKER in
+		// FINEXPORTDIRECTORY); the status under 6, the error under 5, the message under 7
+		try {
+			return result(6, 5, 7, null, exportARTransactions("EXCHECKER", divisionCode, SqlHelper.rows(AR_FIELDS + "where AT.ARTRANSACTION_ID in "
+					+ "(select NUMBER_VALUE1 from REPORTPARAM where REPORTPARAM_ID = ?) order by AT.ARTRANSACTION_ID", reportRunID)));
+		} catch (ServerArchipelException e) {
+			return result(6, 5, 7, e, null);
+		}
 	}
 
 	@Override
 	public Map<Integer,Object> exportToBGG(long systemUser_ID, int period) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// as exportToFinanceSun, into the file BGG
+		return exportSelected("BGG", systemUser_ID, period);
 	}
 
 	@Override
 	public Map<Integer,Object> exportToFinanceSun(long systemUser_ID, int period) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the AR transactions that the user selected for the export (export status -2, as resetExportedFlagOther sets them for
+		// system 7), each after the period (file SUN in FINEXPORTDIRECTORY); the status under 4, the message under 5
+		return exportSelected("SUN", systemUser_ID, period);
+	}
+
+	private Map<Integer, Object> exportSelected(String prefix, long userID, int period) {
+		try {
+			return result(4, 5, 5, null, exportARTransactions(prefix, period, SqlHelper.rows(AR_FIELDS + "where AT.EXPORTSTATUS = -2 and AT.SYSTEMUSER_ID = ? "
+					+ "order by AT.ARTRANSACTION_ID", userID)));
+		} catch (ServerArchipelException e) {
+			return result(4, 5, 5, e, null);
+		}
 	}
 
 	@Override
 	public void exportToPocWin4(long systemUser_ID, String exportCustomers, String exportInvoices) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the AR transactions that the user selected for the export (export status -1, as resetExportedFlagOther sets them for
+		// system 8), into FINEXPORTDIRECTORY: with exportCustomers Y the account information of their customers (file POCWIN4CUSTOMERS),
+		// with exportInvoices Y the transactions themselves (file POCWIN4), which are then set exported
+		String selected = "where AT.EXPORTSTATUS = -1 and AT.SYSTEMUSER_ID = ?";
+		Plant plant = sessionPlant();
+		if ("Y".equals(exportCustomers))
+			write(plant, "FINEXPORTDIRECTORY", "POCWIN4CUSTOMERS", "CUSTOMERNUMBER;NAME;STREET;ZIPCODE;CITY;PHONENO", SqlHelper.rows(CUSTOMER_FIELDS
+					+ "where C.CUSTOMER_ID in (select AT.BILLTOCUSTOMER_LINK_ID from ARTRANSACTION AT " + selected + ") order by C.CUSTOMERNUMBER", systemUser_ID));
+		if ("Y".equals(exportInvoices))
+			exportARTransactions("POCWIN4", "", SqlHelper.rows(AR_FIELDS + selected + " order by AT.ARTRANSACTION_ID", systemUser_ID));
 	}
+
+	/** The customer's number, name, address (the invoice address, else the visit address) and phone, after its ID; the query goes on with its where. */
+	static final String CUSTOMER_FIELDS = "select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, A.STREET, A.ZIPCODE, A.CITY, C.PHONENO from CUSTOMER C "
+			+ "left join ADDRESS A on A.ADDRESS_ID = NVL(C.INVOICEADDRESS_ID, C.VISITADDRESS_ID) ";
 
 	@Override
 	public void updateInvoiceHeaderEdiInfoForResendOIOUBL(ArrayList selectedInvoices) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the selected invoices wait for the OIOUBL export again
+		for (Object ih : selectedInvoices)
+			SqlHelper.execute("delete from INVOICEHEADEREXPORT where INVOICEHEADER_ID = ? and EXPORTNAME = 'OIOUBL'", ((InvoiceHeader) ih).getID());
 	}
 
 	@Override
 	public void exportInvoicesOIOUBL(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("not written yet");
+		// the invoices waiting for OIOUBL: the finalized invoices of the plant of the log job (its business units) whose bill-to
+		// customer has EDI information, not exported under OIOUBL yet (file OIOUBL in the folder of EXPDIREDIFAKT, as the
+		// EDIFAKT export); logged in the part
+		Plant plant = plantOfLogPart(absLogProcessJobPartID);
+		List<Object[]> invoices = SqlHelper.rows(INVOICE_FIELDS + NOT_EXPORTED + "and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT "
+				+ "where PLANT_ID = ?) and exists (select 1 from CUSTOMEREDIINFO E where E.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID) order by IH.INVOICENUMBER",
+				"OIOUBL", plant.getID());
+		File file = exportInvoices(plant, "EXPDIREDIFAKT", "OIOUBL", invoices);
+		log(absLogProcessJobPartID, 0, invoices.size() + " invoices exported to " + file.getPath(), getSysUserID());
 	}
 
 	@Override

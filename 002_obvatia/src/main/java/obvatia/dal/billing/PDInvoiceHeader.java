@@ -16,6 +16,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -1714,23 +1715,130 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public void importReconciliationFile(String remark, long dialog_id) throws ServerArchipelException {
-		throw notWritten();
+		// the bank's reconciled payments, files RECONCILIATION*.txt of FINIMPORTDIRECTORY (INVOICENUMBER;PAYMENTDATE;AMOUNT;REFERENCE, a header line
+		// first; layout defined nowhere in the project, the plainest form), each a new payment transaction of the invoice's customer with the invoice
+		// as its detail, for the payment transactions form to process
+		importPayments(remark, dialog_id, "RECONCILIATION", true);
 	}
 
 	@Override
 	public void importNotReconciliatedPayments(String remark, long dialog_id) throws ServerArchipelException {
-		throw notWritten();
+		// the bank's payments without an invoice, files PAYMENTS*.txt of FINIMPORTDIRECTORY (CUSTOMERNUMBER;PAYMENTDATE;AMOUNT;REFERENCE), each a new
+		// payment transaction of the customer
+		importPayments(remark, dialog_id, "PAYMENTS", false);
+	}
+
+	/**
+	 * Reads the lines of the import files (oldest name first, each renamed to .done once read) into payment transactions (status 0 new, 2 error
+	 * when the invoice or customer is unknown or the amount unreadable; origin the remark of the import), logged in a new job of the dialog.
+	 */
+	private void importPayments(String remark, long dialogID, String prefix, boolean reconciled) throws ServerArchipelException {
+		long userID = getSysUserID();
+		Plant plant = PDGenericInvoiceHeaderForExport.sessionPlant();
+		long partID = PDGenericInvoiceHeaderForExport.logPart(PDGenericInvoiceHeaderForExport.logJob(dialogID, plant.getID(), userID), "Import" + prefix, userID);
+		java.io.File[] files = PDGenericInvoiceHeaderForExport.folder(plant, "FINIMPORTDIRECTORY").listFiles((d, name) -> name.toUpperCase().startsWith(prefix)
+				&& name.toLowerCase().endsWith(".txt"));
+		java.util.Arrays.sort(files);
+		long batch = System.currentTimeMillis() / 1000;
+		int count = 0;
+		for (java.io.File f : files) {
+			List<String> lines;
+			try {
+				lines = java.nio.file.Files.readAllLines(f.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (java.io.IOException e) {
+				throw new ServerArchipelException("Cannot read the import file " + f.getPath() + ": " + e.getMessage(), "");
+			}
+			for (String line : lines.subList(Math.min(1, lines.size()), lines.size())) {
+				if (line.trim().isEmpty())
+					continue;
+				String[] fld = (line + ";;;").split(";", -1);
+				Object[] target = reconciled ? SqlHelper.row("select IH.INVOICEHEADER_ID, IH.BILLTOCUSTOMER_LINK_ID, IH.INVOICEBUSINESSUNIT_ID, IH.CURRENCY_ID "
+						+ "from INVOICEHEADER IH where IH.INVOICENUMBER = ?", number(fld[0].trim()))
+						: SqlHelper.row("select null, C.CUSTOMER_ID, C.DEFAULTBUSINESSUNIT_ID, null from CUSTOMER C where C.CUSTOMERNUMBER = ?", number(fld[0].trim()));
+				Double amount = amount(fld[2].trim());
+				java.util.Date paymentDate = date(fld[1].trim());
+				long id = SqlHelper.queryLong(-1, "select SEQ_PAYMENTTRANSACTION.NEXTVAL from DUAL");
+				int status = target == null || amount == null ? 2 : 0;
+				SqlHelper.execute("insert into PAYMENTTRANSACTION (PAYMENTTRANSACTION_ID, BATCHNUMBER, PAYMENTDATE, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, AMOUNT, "
+						+ "STATUS, REFERENCE, ORIGIN, CURRENCY_ID, IMPORTTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, batch,
+						paymentDate, target == null ? null : target[2], target == null ? null : target[1], amount, status, fld[3].trim(), remark,
+						target == null ? null : target[3], new Timestamp(System.currentTimeMillis()), userID, new Timestamp(System.currentTimeMillis()));
+				if (reconciled && target != null)
+					SqlHelper.execute("insert into PAYMENTTRANSACTIONDETAIL (PAYMENTTRANSACTIONDETAIL_ID, PAYMENTTRANSACTION_ID, INVOICEHEADER_ID, AMOUNT, SYSTEMUSER_ID, "
+							+ "TIMESTAMP) values (SEQ_PAYMENTTRANSACTIONDETAIL.NEXTVAL, ?, ?, ?, ?, ?)", id, target[0], amount, userID, new Timestamp(System.currentTimeMillis()));
+				if (status == 2)
+					PDGenericInvoiceHeaderForExport.log(partID, 1, f.getName() + ": " + (target == null ? (reconciled ? "no invoice " : "no customer ") + fld[0]
+							: "no amount") + " (" + line + ")", userID);
+				count++;
+			}
+			f.renameTo(new java.io.File(f.getPath().substring(0, f.getPath().length() - 4) + ".done"));
+		}
+		PDGenericInvoiceHeaderForExport.log(partID, 0, count + " payments imported from " + files.length + " files", userID);
+	}
+
+	private static Long number(String s) {
+		try {
+			return s.isEmpty() ? null : Long.valueOf(s);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static Double amount(String s) {
+		try {
+			return s.isEmpty() ? null : Double.valueOf(s.replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static java.util.Date date(String s) {
+		try {
+			return s.isEmpty() ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").parse(s);
+		} catch (java.text.ParseException e) {
+			return null;
+		}
 	}
 
 	@Override
 	public long exportCustomerData(long dialog_id, boolean notexported, String minbucode, String maxbucode, long mincustomer, long maxcustomer, Date date,
 			Date date2) throws ServerArchipelException {
-		throw notWritten();
+		// the bill-to customers of the invoices that the invoice data export after it takes (file CUSTOMERDATA in the folder of EXPDIRCSV; layout
+		// defined nowhere in the project, the plainest form), logged in a new job of the dialog, whose ID the invoice data export logs into
+		long userID = getSysUserID();
+		Plant plant = PDGenericInvoiceHeaderForExport.sessionPlant();
+		long jobID = PDGenericInvoiceHeaderForExport.logJob(dialog_id, plant.getID(), userID);
+		long partID = PDGenericInvoiceHeaderForExport.logPart(jobID, "ExportCustomerData", userID);
+		List<Object[]> customers = SqlHelper.rows(PDGenericInvoiceHeaderForExport.CUSTOMER_FIELDS + "where C.CUSTOMER_ID in (select IH.BILLTOCUSTOMER_LINK_ID "
+				+ PDGenericInvoiceHeaderForExport.DATA_INVOICES + ") order by C.CUSTOMERNUMBER",
+				PDGenericInvoiceHeaderForExport.dataParams(notexported, minbucode, maxbucode, mincustomer, maxcustomer, date, date2));
+		java.io.File file = PDGenericInvoiceHeaderForExport.write(plant, "EXPDIRCSV", "CUSTOMERDATA", "CUSTOMERNUMBER;NAME;STREET;ZIPCODE;CITY;PHONENO", customers);
+		PDGenericInvoiceHeaderForExport.log(partID, 0, customers.size() + " customers exported to " + file.getPath(), userID);
+		return jobID;
 	}
 
 	@Override
 	public Map<Integer, Object> callAccPacExport(long absLogProcessJobPartID) throws ServerArchipelException, SQLException {
-		throw notWritten();
+		// the finalized invoices of the plant of the log job (its business units) not exported to AccPac yet (file ACCPAC in FINEXPORTDIRECTORY, as
+		// the caller's log; layout defined nowhere in the project, the plainest form), each marked exported under ACCPAC; the status under 5 (0 done),
+		// the error under 4, the file under 6 and the number of invoices under 7
+		Map<Integer, Object> result = new HashMap<Integer, Object>();
+		try {
+			Plant plant = PDGenericInvoiceHeaderForExport.plantOfLogPart(absLogProcessJobPartID);
+			List<Object[]> invoices = SqlHelper.rows(PDGenericInvoiceHeaderForExport.INVOICE_FIELDS + PDGenericInvoiceHeaderForExport.NOT_EXPORTED
+					+ "and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IH.INVOICENUMBER", "ACCPAC", plant.getID());
+			java.io.File file = PDGenericInvoiceHeaderForExport.write(plant, "FINEXPORTDIRECTORY", "ACCPAC", PDGenericInvoiceHeaderForExport.INVOICE_HEADER, invoices);
+			for (Object[] ih : invoices)
+				markInvoiceExported(((Number) ih[0]).longValue(), "ACCPAC");
+			PDGenericInvoiceHeaderForExport.log(absLogProcessJobPartID, 0, invoices.size() + " invoices exported to " + file.getPath(), getSysUserID());
+			result.put(5, 0);
+			result.put(6, file.getPath());
+			result.put(7, invoices.size());
+		} catch (ServerArchipelException e) {
+			result.put(5, 1);
+			result.put(4, e.getMessage());
+		}
+		return result;
 	}
 
 	@Override

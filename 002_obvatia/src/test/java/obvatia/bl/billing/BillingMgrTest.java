@@ -8,7 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
@@ -41,6 +44,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * a tax line of its tax group, and the charge is marked invoiced on that invoice; the test invoice is then selected for
  * printing and for the clean-up of test invoices.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the started server first: it opens the server's log, which the in-process checks write to
 class BillingMgrTest {
 
 	private static final String LINES = "select IL.AMOUNT, IL.TAXGROUPCODE, IH.TOTALAMOUNTEXCLVAT, IH.PAYTHISAMOUNT from INVOICELINE IL "
@@ -50,6 +54,7 @@ class BillingMgrTest {
 	static Path install;
 
 	@Test
+	@Order(1)
 	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
 		long invoiceDate = Date.valueOf("2027-01-31").getTime();
 		ArrayList<String> rows = new ArrayList<String>();
@@ -214,6 +219,108 @@ class BillingMgrTest {
 		});
 	}
 
+	/** the rows of a customer with an invoice address and EDI information, its finalized invoice 7001 and an invoice not finalized */
+	private static List<String> invoiceRows(Path folder) {
+		List<String> rows = new ArrayList<String>();
+		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT" })
+			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + setting + "', 1, 'LOGIN', '"
+					+ folder.resolve(setting).toString().replace("'", "''") + "', 'S')");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')");
+		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')");
+		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 'Y', 1, 1)");
+		rows.add("insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD) values (6, 1)");
+		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
+				+ "DELTOCUSTOMERNAME, INVOICEDATE, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values ";
+		rows.add(invoice + "(70, 42, 7001, 1, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
+		rows.add(invoice + "(71, 41, 7002, 1, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
+		rows.add("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID) values (900, 1)");
+		rows.add("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (900, 900)");
+		return rows;
+	}
+
+	/** the lines of the one file PREFIX_MAIN_*.txt of the setting's folder, which is then deleted */
+	private static List<String> exported(Path folder, String setting, String prefix) throws Exception {
+		try (java.util.stream.Stream<Path> files = java.nio.file.Files.list(folder.resolve(setting))) {
+			Path file = files.filter(f -> f.getFileName().toString().startsWith(prefix + "_MAIN_")).findFirst().get();
+			List<String> lines = java.nio.file.Files.readAllLines(file);
+			java.nio.file.Files.delete(file);
+			return lines;
+		}
+	}
+
+	/**
+	 * The finalized invoices go to the outside systems whose layouts nothing defines, each once, as the billing manager runs the
+	 * exports: customer and invoice data (the form's customer export, then the invoice export in its log job) and OIOUBL (the
+	 * EDI-FAKT OIO dialog's run, logged in a part of a job of the plant).
+	 */
+	@Test
+	void theFinalizedInvoicesAreExportedOnceToTheOutsideSystems() throws Exception {
+		Path folder = install.resolve("exports");
+		String invoice = "7001;2027-01-31;600;Hospital;100;121";
+		withBillingMgr("exports", invoiceRows(folder).toArray(new String[0]), mgr -> {
+			long from = Date.valueOf("2027-01-01").getTime(), to = Date.valueOf("2027-12-31").getTime();
+			long job = mgr.exportCustomerData(1, true, null, null, 0, 999999999999L, from, to);
+			assertEquals(List.of("CUSTOMERNUMBER;NAME;STREET;ZIPCODE;CITY;PHONENO", "600;Hospital;Dock 4;1000;Harbour;"), exported(folder, "EXPDIRCSV", "CUSTOMERDATA"));
+			mgr.exportInvoiceData(true, null, null, 0, 999999999999L, from, to, job);
+			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIRCSV", "INVOICEDATA"));
+			mgr.exportInvoiceData(true, "MAIN", "MAIN", 0, 999999999999L, from, to, job);
+			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIRCSV", "INVOICEDATA"));
+			EDIFaktSystem edi = Main.getBean(EDIFaktSystem.class);
+			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, 0, 0, 0, 0, 0, 0, null, null, 900);
+			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
+			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, 0, 0, 0, 0, 0, 0, null, null, 900);
+			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
+		});
+	}
+
+	/**
+	 * The transactions chosen in the export to bookkeeping dialog go to Sun (after the period) and to PocWin4 with the account
+	 * information of their customers, each then set exported (2).
+	 */
+	@Test
+	void theChosenTransactionsAreExportedToBookkeeping() throws Exception {
+		Path folder = install.resolve("bookkeeping");
+		List<String> rows = invoiceRows(folder);
+		rows.add("insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, DEBITCREDIT, AMOUNT, INVOICENUMBER, ARTRANSACTIONDATE, REMARK) "
+				+ "values (80, 6, 'D', 121, 7001, DATE '2027-01-31', 'Jan')");
+		withBillingMgr("bookkeeping", rows.toArray(new String[0]), mgr -> {
+			ArrayList<ARTransaction> chosen = new ArrayList<>(List.of(new ARTransaction(80)));
+			mgr.exportToFinanceSun(null, chosen, 3, 0);
+			assertEquals(List.of("PERIOD;TRANSACTIONDATE;INVOICENUMBER;CUSTOMERNUMBER;DEBITCREDIT;AMOUNT;REMARK", "3;2027-01-31;7001;600;D;121;Jan"),
+					exported(folder, "FINEXPORTDIRECTORY", "SUN"));
+			mgr.exportToPocWin4(null, chosen, "Y", "Y");
+			assertEquals(List.of("CUSTOMERNUMBER;NAME;STREET;ZIPCODE;CITY;PHONENO", "600;Hospital;Dock 4;1000;Harbour;"),
+					exported(folder, "FINEXPORTDIRECTORY", "POCWIN4CUSTOMERS"));
+			assertEquals(List.of("PERIOD;TRANSACTIONDATE;INVOICENUMBER;CUSTOMERNUMBER;DEBITCREDIT;AMOUNT;REMARK", ";2027-01-31;7001;600;D;121;Jan"),
+					exported(folder, "FINEXPORTDIRECTORY", "POCWIN4"));
+			assertEquals(2L, obvatia.dal.SqlHelper.queryLong(-1, "select EXPORTSTATUS from ARTRANSACTION"));
+		});
+	}
+
+	/**
+	 * The import payments form: the reconciled payments of the bank's file become new payment transactions of their invoice, an
+	 * unknown invoice one in error, the payments without an invoice those of their customer; the files are then renamed to .done.
+	 */
+	@Test
+	void theBanksPaymentsAreImported() throws Exception {
+		Path folder = install.resolve("payments");
+		Path in = java.nio.file.Files.createDirectories(folder.resolve("FINIMPORTDIRECTORY"));
+		java.nio.file.Files.write(in.resolve("RECONCILIATION_1.txt"), List.of("INVOICENUMBER;PAYMENTDATE;AMOUNT;REFERENCE", "7001;2027-02-03;121,00;B-1",
+				"9999;2027-02-03;5;B-2"));
+		java.nio.file.Files.write(in.resolve("PAYMENTS_1.txt"), List.of("CUSTOMERNUMBER;PAYMENTDATE;AMOUNT;REFERENCE", "600;2027-02-04;10;B-3"));
+		withBillingMgr("payments", invoiceRows(folder).toArray(new String[0]), mgr -> {
+			mgr.importReconciliationFile("February", 1);
+			mgr.importNotReconciliatedPayments("February", 1);
+			assertEquals("[B-1 6 121 0 70, B-2 null 5 2 null, B-3 6 10 0 null]", obvatia.dal.SqlHelper.rows("select P.REFERENCE, P.CUSTOMER_LINK_ID, P.AMOUNT, "
+					+ "P.STATUS, D.INVOICEHEADER_ID from PAYMENTTRANSACTION P left join PAYMENTTRANSACTIONDETAIL D on D.PAYMENTTRANSACTION_ID = "
+					+ "P.PAYMENTTRANSACTION_ID order by P.REFERENCE").stream().map(r -> r[0] + " " + r[1] + " " + ((Number) r[2]).intValue() + " " + r[3] + " " + r[4])
+					.collect(Collectors.toList()).toString());
+			assertEquals(List.of("PAYMENTS_1.done", "RECONCILIATION_1.done"), java.nio.file.Files.list(in).map(f -> f.getFileName().toString()).sorted()
+					.collect(Collectors.toList()));
+		});
+	}
+
 	interface BillingMgrCheck {
 		void check(BillingMgr mgr) throws Exception;
 	}
@@ -237,6 +344,9 @@ class BillingMgrTest {
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(1));
 			session.setCurrentLanguage(new Language(1));
+			BusinessUnit bu = new BusinessUnit(1);
+			bu.setPlant(new obvatia.bl.plant.Plant(1));
+			session.setBusinessUnit(bu);
 			AppServer.startNestedSession(session);
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
