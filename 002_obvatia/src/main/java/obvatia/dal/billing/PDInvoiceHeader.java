@@ -1672,17 +1672,32 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList getExportResendPostingToAxapta(long ihID) throws ServerArchipelException {
-		throw notWritten();
+		// the invoice, when finalized, whose posting goes to Axapta
+		return query("where IH.INVOICEHEADER_ID = ? and " + FINALIZED, ihID);
 	}
 
 	@Override
 	public ArrayList getExportResendPostingToAxapta(long minInvoiceNr, long maxInvoiceNr, Date date, Date date2) throws ServerArchipelException {
-		throw notWritten();
+		// the finalized invoices of the number range (-1 both: all) and the invoice date range whose postings are sent to Axapta again
+		return query("where " + FINALIZED + " and (? = -1 or IH.INVOICENUMBER between ? and ?) and IH.INVOICEDATE >= NVL(?, IH.INVOICEDATE) "
+				+ "and IH.INVOICEDATE <= NVL(?, IH.INVOICEDATE) order by IH.INVOICENUMBER", minInvoiceNr, minInvoiceNr, maxInvoiceNr, date, date2);
 	}
+
+	/** The invoice is finalized (IN 2). */
+	private static final String FINALIZED = "IH.STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '2')";
 
 	@Override
 	public void export_AxaptaDK(InvoiceHeader ihexp) throws ServerArchipelException {
-		throw notWritten();
+		// the posting of the invoice to Axapta: a file AXAPTAINV_number of the folder of EXPDIRAXAPTA of the plant of the invoice's business unit
+		// (as the customers go to Axapta; the posting layout is defined nowhere in the project, the plainest form), then marked exported under AXAPTA
+		List<Object[]> invoice = SqlHelper.rows(PDGenericInvoiceHeaderForExport.INVOICE_FIELDS + "from INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?", ihexp.getID());
+		if (invoice.isEmpty())
+			return;
+		Plant plant = PDGenericInvoiceHeaderForExport.plant(SqlHelper.queryLong(-1, "select B.PLANT_ID from INVOICEHEADER IH, BUSINESSUNIT B where "
+				+ "B.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID and IH.INVOICEHEADER_ID = ?", ihexp.getID()));
+		PDGenericInvoiceHeaderForExport.write(plant, "EXPDIRAXAPTA", "AXAPTAINV_" + invoice.get(0)[1], PDGenericInvoiceHeaderForExport.INVOICE_HEADER, invoice);
+		if (!exists("select 1 from INVOICEHEADEREXPORT where INVOICEHEADER_ID = ? and EXPORTNAME = 'AXAPTA'", ihexp.getID()))
+			markInvoiceExported(ihexp.getID(), "AXAPTA");
 	}
 
 	@Override

@@ -222,7 +222,7 @@ class BillingMgrTest {
 	/** the rows of a customer with an invoice address and EDI information, its finalized invoice 7001 and an invoice not finalized */
 	private static List<String> invoiceRows(Path folder) {
 		List<String> rows = new ArrayList<String>();
-		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT" })
+		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT", "EXPDIRAXAPTA" })
 			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + setting + "', 1, 'LOGIN', '"
 					+ folder.resolve(setting).toString().replace("'", "''") + "', 'S')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')");
@@ -252,7 +252,7 @@ class BillingMgrTest {
 	/**
 	 * The finalized invoices go to the outside systems whose layouts nothing defines, each once, as the billing manager runs the
 	 * exports: customer and invoice data (the form's customer export, then the invoice export in its log job) and OIOUBL (the
-	 * EDI-FAKT OIO dialog's run, logged in a part of a job of the plant).
+	 * EDI-FAKT OIO dialog's run, logged in a part of a job of the plant) and the postings sent to Axapta again.
 	 */
 	@Test
 	void theFinalizedInvoicesAreExportedOnceToTheOutsideSystems() throws Exception {
@@ -271,6 +271,8 @@ class BillingMgrTest {
 			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
 			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, 0, 0, 0, 0, 0, 0, null, null, 900);
 			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
+			mgr.resendPostingsToAxapta(null, 0, 0, from, to, true);
+			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIRAXAPTA", "AXAPTAINV_7001"));
 		});
 	}
 
