@@ -1667,7 +1667,26 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList getInvoicesForAvenanceExport(long masterAccountID, Date fromDate, Date toDate) throws ServerArchipelException {
-		throw notWritten();
+		// the finalized invoices of the master account's customers in the invoice date range, by number, with their customer and debtor and the
+		// plant (its name) of their business unit, which the Avenance records carry
+		ArrayList<InvoiceHeader> result = query("where " + FINALIZED + " and IH.DELTOCUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where "
+				+ "MASTERACCOUNT_ID = ?) and IH.INVOICEDATE >= NVL(?, IH.INVOICEDATE) and IH.INVOICEDATE <= NVL(?, IH.INVOICEDATE) order by IH.INVOICENUMBER",
+				masterAccountID, fromDate, toDate);
+		for (InvoiceHeader ih : result) {
+			getCustomerInfoForPrint(ih);
+			if (ih.getDebtor() != null)
+				ih.getDebtor().setName((String) SqlHelper.value("select NAME from CUSTOMER where CUSTOMER_ID = ?", ih.getDebtor().getID()));
+			if (ih.getInvoiceBusinessUnit() != null) {
+				Object[] plant = SqlHelper.row("select P.PLANT_ID, P.NAME from BUSINESSUNIT B, PLANT P where P.PLANT_ID = B.PLANT_ID and "
+						+ "B.BUSINESSUNIT_ID = ?", ih.getInvoiceBusinessUnit().getID());
+				if (plant != null) {
+					Plant p = PDGenericInvoiceHeaderForExport.plant(((Number) plant[0]).longValue());
+					p.setName((String) plant[1]);
+					ih.getInvoiceBusinessUnit().setPlant(p);
+				}
+			}
+		}
+		return result;
 	}
 
 	@Override

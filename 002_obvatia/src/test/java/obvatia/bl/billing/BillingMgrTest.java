@@ -228,12 +228,12 @@ class BillingMgrTest {
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')");
 		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')");
-		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 'Y', 1, 1)");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (6, 600, 'Hospital', 'Y', 1, 1, 5)");
 		rows.add("insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD) values (6, 1)");
-		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
+		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
 				+ "DELTOCUSTOMERNAME, INVOICEDATE, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values ";
-		rows.add(invoice + "(70, 42, 7001, 1, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
-		rows.add(invoice + "(71, 41, 7002, 1, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
+		rows.add(invoice + "(70, 42, 7001, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
+		rows.add(invoice + "(71, 41, 7002, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
 		rows.add("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID) values (900, 1)");
 		rows.add("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (900, 900)");
 		return rows;
@@ -252,7 +252,7 @@ class BillingMgrTest {
 	/**
 	 * The finalized invoices go to the outside systems whose layouts nothing defines, each once, as the billing manager runs the
 	 * exports: customer and invoice data (the form's customer export, then the invoice export in its log job) and OIOUBL (the
-	 * EDI-FAKT OIO dialog's run, logged in a part of a job of the plant) and the postings sent to Axapta again.
+	 * EDI-FAKT OIO dialog's run, logged in a part of a job of the plant) and the postings sent to Axapta again; Avenance (the invoices of a master account).
 	 */
 	@Test
 	void theFinalizedInvoicesAreExportedOnceToTheOutsideSystems() throws Exception {
@@ -273,6 +273,11 @@ class BillingMgrTest {
 			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
 			mgr.resendPostingsToAxapta(null, 0, 0, from, to, true);
 			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIRAXAPTA", "AXAPTAINV_7001"));
+			java.io.ByteArrayOutputStream avenance = new java.io.ByteArrayOutputStream();
+			Main.getBean(ExportInvoicesToAvenance.class).exportToAvenance(new obvatia.util.ProxyCallbackProgressListener(), new java.io.OutputStreamWriter(avenance),
+					new java.io.OutputStreamWriter(new java.io.ByteArrayOutputStream()), new obvatia.bl.customer.Customer(5), new Date(from), new Date(to));
+			assertEquals("000004611|000001900|656012463|", java.util.Arrays.stream(avenance.toString().split("\r\n")).map(r -> r.substring(0, 9)
+					+ (r.contains("7001") && r.contains("Main plant") ? "|" : "?")).collect(Collectors.joining()));
 		});
 	}
 
@@ -345,7 +350,9 @@ class BillingMgrTest {
 			new AppServer("localhost", 0, 0, null, false);
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
+			Language english = new Language(1);
+			english.setCode("en");
+			session.setCurrentLanguage(english);
 			BusinessUnit bu = new BusinessUnit(1);
 			bu.setPlant(new obvatia.bl.plant.Plant(1));
 			session.setBusinessUnit(bu);
