@@ -2,6 +2,9 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
@@ -173,17 +176,51 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public ArrayList getInvoicesForPosExport() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the finalized invoices not exported to the financial (POS) interface yet, by number, with their customer, debtor (number, billing
+		// information) and business unit (code), which the financial exports write
+		ArrayList invoices = new ArrayList();
+		for (Long id : SqlHelper.longs("select IH.INVOICEHEADER_ID " + NOT_EXPORTED + "order by IH.INVOICENUMBER", "POS")) {
+			InvoiceHeader ih = invoiceHeader(id);
+			pdInvoiceHeader.getCustomerInfoForPrint(ih);
+			if (ih.getInvoiceBusinessUnit() != null)
+				ih.getInvoiceBusinessUnit().setCode((String) SqlHelper.value("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?",
+						ih.getInvoiceBusinessUnit().getID()));
+			invoices.add(ih);
+		}
+		return invoices;
 	}
 
 	@Override
 	public ArrayList getInvoiceLinesForPosExport(long ihID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the invoice's lines by line number: code, description, billed quantity, price, amount, the adjusted amount and its reason, and the
+		// turnover group with its code, which the financial export checks and writes
+		ArrayList lines = new ArrayList();
+		for (Object[] r : SqlHelper.rows("select IL.INVOICELINE_ID, IL.LINENUMBER, IL.CODE, IL.DESCRIPTION, IL.BILLEDQTY, IL.PRICE, IL.AMOUNT, IL.ADJUSTEDAMOUNT, "
+				+ "IL.ADJUSTMENTREASON_ID, IL.TURNOVERGROUP_ID, TG.CODE from INVOICELINE IL left join TURNOVERGROUP TG on TG.TURNOVERGROUP_ID = IL.TURNOVERGROUP_ID "
+				+ "where IL.INVOICEHEADER_ID = ? order by IL.LINENUMBER, IL.INVOICELINE_ID", ihID)) {
+			InvoiceLine il = new InvoiceLine(((Number) r[0]).longValue());
+			il.setLineNumber(r[1] == null ? 0 : ((Number) r[1]).intValue());
+			il.setCode((String) r[2]);
+			il.setDescription((String) r[3]);
+			il.setBilledQty(r[4] == null ? 0 : ((Number) r[4]).doubleValue());
+			il.setPrice(r[5] == null ? 0 : ((Number) r[5]).doubleValue());
+			il.setAmount(r[6] == null ? 0 : ((Number) r[6]).doubleValue());
+			il.setAdjustmentAmount(r[7] == null ? 0 : ((Number) r[7]).doubleValue());
+			il.setAdjustmentReason(r[8] == null ? null : new ReasonCode(((Number) r[8]).longValue()));
+			if (r[9] != null) {
+				TurnoverGroup tg = new TurnoverGroup(((Number) r[9]).longValue());
+				tg.setCode((String) r[10]);
+				il.setTurnoverGroup(tg);
+			}
+			lines.add(il);
+		}
+		return lines;
 	}
 
 	@Override
 	public void updateInvoiceForPosExport(long ihID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the invoice is exported to the financial (POS) interface
+		pdInvoiceHeader.markInvoiceExported(ihID, "POS");
 	}
 
 	@Override
