@@ -225,7 +225,42 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public ArrayList getDailyInvoicesForPosExport(Plant plant, OutputStreamWriter osw, FileWriter log) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the daily export to the financial (POS) interface, whose layout is defined nowhere in the project: the lines of the finalized invoices
+		// of the plant's business units not exported daily yet, each INVOICENUMBER;DEBTORNUMBER;CUSTOMERNUMBER;INVOICEDATE;LINENUMBER;
+		// TURNOVERGROUPCODE;AMOUNT into the export file, and into the log in the caller's columns with its status; a line whose turnover group code
+		// is not a number is not exported (an error, as the invoice export checks them). The invoices are marked exported under POSDAILY.
+		// @return the numbers of lines exported and not exported
+		long exported = 0, errors = 0;
+		List<Object[]> rows = SqlHelper.rows("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.BILLTOCUSTOMERNUMBER, IH.DELTOCUSTOMERNUMBER, IH.INVOICEDATE, "
+				+ "IL.LINENUMBER, TG.CODE, IL.AMOUNT " + NOT_EXPORTED.replace("from INVOICEHEADER IH,", "from INVOICEHEADER IH join INVOICELINE IL on "
+				+ "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID left join TURNOVERGROUP TG on TG.TURNOVERGROUP_ID = IL.TURNOVERGROUP_ID,") + "and IH.INVOICEBUSINESSUNIT_ID "
+				+ "in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IH.INVOICENUMBER, IL.LINENUMBER", "POSDAILY", plant.getID());
+		java.util.Set<Long> invoices = new java.util.LinkedHashSet<Long>();
+		try {
+			for (Object[] r : rows) {
+				invoices.add(((Number) r[0]).longValue());
+				boolean ok = r[6] != null && r[6].toString().trim().matches("[0-9]+");
+				String line = line(r, 1);
+				if (ok) {
+					osw.write(line + "\r\n");
+					exported++;
+				} else
+					errors++;
+				String[] f = line.split(";", -1);
+				if (log != null)
+					log.write(String.format("%-10s %-25s %-25s %-15s %-22s %-22s %-25s", f[0], f[1], f[2], f[3], f[4], f[6], ok ? "OK"
+							: "Turnover group code not a number") + "\r\n");
+			}
+			osw.flush();
+		} catch (java.io.IOException e) {
+			throw new ServerArchipelException("Cannot write the daily export: " + e.getMessage(), "");
+		}
+		for (Long id : invoices)
+			pdInvoiceHeader.markInvoiceExported(id, "POSDAILY");
+		ArrayList result = new ArrayList();
+		result.add(Long.valueOf(exported));
+		result.add(Long.valueOf(errors));
+		return result;
 	}
 
 	@Override
