@@ -1657,12 +1657,52 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int number) throws ServerArchipelException {
-		throw notWritten();
+		// the finalized invoices of the plant's business units of the kind (see HU_KINDS) not reported to the tax authority yet (no
+		// INVOICEHEADERTAXEXPORT row, whose ID is the invoice's)
+		return huTaxInvoices(number, "IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and not exists (select 1 "
+				+ "from INVOICEHEADERTAXEXPORT T where T.INVOICEHEADERTAXEXPORT_ID = IH.INVOICEHEADER_ID)", plantprocess.getPlant().getID());
 	}
 
 	@Override
 	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int number, List<Long> invoiceIDsList) throws ServerArchipelException {
-		throw notWritten();
+		// the chosen finalized invoices of the kind (see HU_KINDS), to report again
+		return invoiceIDsList == null || invoiceIDsList.isEmpty() ? new ArrayList<DTOManageInvoiceRequest>() : huTaxInvoices(number, "IH.INVOICEHEADER_ID in ("
+				+ idList(invoiceIDsList) + ")");
+	}
+
+	/**
+	 * The conditions of the kinds of invoices reported to the Hungarian tax authority: 1 regular (no credit invoice, no consolidated invoice nor
+	 * a part of one), 2 consolidated (other invoices name it as their parent), 3 credit invoices (they name the invoice they credit).
+	 */
+	private static final String[] HU_KINDS = { "IH.CREDITEDINVOICEHEADER_ID is null and NVL(IH.PARENTINVOICEHEADER_ID, IH.INVOICEHEADER_ID) in (-999, "
+			+ "IH.INVOICEHEADER_ID) and not exists (select 1 from INVOICEHEADER CH where CH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID and "
+			+ "CH.INVOICEHEADER_ID <> IH.INVOICEHEADER_ID)", "IH.CREDITEDINVOICEHEADER_ID is null and exists (select 1 from INVOICEHEADER CH where "
+			+ "CH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID and CH.INVOICEHEADER_ID <> IH.INVOICEHEADER_ID)", "IH.CREDITEDINVOICEHEADER_ID is not null" };
+
+	/** The finalized invoices of the kind and the condition, by number, as the tax export's requests: amounts, currency, the credited invoice. */
+	private List<DTOManageInvoiceRequest> huTaxInvoices(int kind, String where, Object... params) throws ServerArchipelException {
+		List<DTOManageInvoiceRequest> result = new ArrayList<DTOManageInvoiceRequest>();
+		for (Object[] r : SqlHelper.rows("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, CU.CODE, NVL(CU.INVOICEAMOUNTDECIMALS, 2), IH.TOTALAMOUNTEXCLVAT, "
+				+ "IH.PAYTHISAMOUNT, IH.ROUNDINGAMOUNT, CR.INVOICEHEADER_ID, CR.INVOICENUMBER from INVOICEHEADER IH left join CURRENCY CU on CU.CURRENCY_ID = "
+				+ "IH.CURRENCY_ID left join INVOICEHEADER CR on CR.INVOICEHEADER_ID = IH.CREDITEDINVOICEHEADER_ID where " + FINALIZED + " and "
+				+ HU_KINDS[kind - 1] + " and " + where + " order by IH.INVOICENUMBER", params)) {
+			DTOManageInvoiceRequest ih = new DTOManageInvoiceRequest();
+			ih.setInvoiceHeaderID(((Number) r[0]).longValue());
+			ih.setInvoiceNumber(r[1] == null ? null : ((Number) r[1]).longValue());
+			ih.setCurrencyCode((String) r[2]);
+			ih.setInvoiceCurrencyDecimals(((Number) r[3]).intValue());
+			ih.setTotalAmountExclVAT(r[4] == null ? 0 : ((Number) r[4]).doubleValue());
+			ih.setPayThisAmount(r[5] == null ? 0 : ((Number) r[5]).doubleValue());
+			ih.setRoundingAmount(r[6] == null ? 0 : ((Number) r[6]).doubleValue());
+			if (r[7] != null) {
+				DTOManageInvoiceRequest credited = new DTOManageInvoiceRequest();
+				credited.setInvoiceHeaderID(((Number) r[7]).longValue());
+				credited.setInvoiceNumber(r[8] == null ? null : ((Number) r[8]).longValue());
+				ih.setCreditedInvoiceInfo(credited);
+			}
+			result.add(ih);
+		}
+		return result;
 	}
 
 	@Override

@@ -282,6 +282,25 @@ class BillingMgrTest {
 	}
 
 	/**
+	 * The invoices reported again to the Hungarian tax authority: the regular request list takes the chosen finalized invoice that is
+	 * neither a credit invoice nor consolidated, with its currency and amount.
+	 */
+	@Test
+	void theChosenInvoicesAreReportedAgainToTheTaxAuthority() throws Exception {
+		List<String> rows = invoiceRows(install.resolve("huntax"));
+		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, INVOICEAMOUNTDECIMALS) values (9, 'HUF', 0)");
+		rows.add("insert into LANGUAGES (LANGUAGE_ID, CODE, TRANSLATEDESCRIPTION, USEFORSYSTEMUSER) values (36, 'HU_HU', 'N', 'N')");
+		rows.add("update INVOICEHEADER set CURRENCY_ID = 9");
+		rows.add("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, CREDITEDINVOICEHEADER_ID, CURRENCY_ID, "
+				+ "TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (72, 42, 7003, 1, 70, 9, -100, -121)");
+		withBillingMgr("huntax", rows.toArray(new String[0]), mgr -> {
+			HungarianTaxExport export = Main.getBean(HungarianTaxExport.class);
+			assertEquals("[7001 HUF 121.0]", export.processRegularInvoice(null, List.of(70L, 71L, 72L)).stream().map(r -> r.getInvoiceNumber() + " "
+					+ r.getCurrencyCode() + " " + r.getPayThisAmount()).collect(Collectors.toList()).toString());
+		});
+	}
+
+	/**
 	 * The transactions chosen in the export to bookkeeping dialog go to Sun (after the period) and to PocWin4 with the account
 	 * information of their customers, each then set exported (2).
 	 */

@@ -30,6 +30,26 @@ public class DTOManageInvoiceRequest implements Serializable {
 		this.actualCurrencyDecimals = actualCurrencyDecimals;
 	}
 
+	public void setCreditedInvoiceInfo(DTOManageInvoiceRequest creditedInvoiceInfo) {
+		this.creditedInvoiceInfo = creditedInvoiceInfo;
+	}
+
+	public void setCurrencyCode(String currencyCode) {
+		this.currencyCode = currencyCode;
+	}
+
+	public void setInvoiceHeaderID(long invoiceHeaderID) {
+		this.invoiceHeaderID = invoiceHeaderID;
+	}
+
+	public void setInvoiceNumber(Object invoiceNumber) {
+		this.invoiceNumber = invoiceNumber;
+	}
+
+	public void setPayThisAmount(double payThisAmount) {
+		this.payThisAmount = payThisAmount;
+	}
+
 	public DTOManageInvoiceRequest getCreditedInvoiceInfo() {
 		return creditedInvoiceInfo;
 	}
