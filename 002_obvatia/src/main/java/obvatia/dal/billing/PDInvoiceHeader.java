@@ -16,6 +16,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -1656,32 +1657,106 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int number) throws ServerArchipelException {
-		throw notWritten();
+		// the finalized invoices of the plant's business units of the kind (see HU_KINDS) not reported to the tax authority yet (no
+		// INVOICEHEADERTAXEXPORT row, whose ID is the invoice's)
+		return huTaxInvoices(number, "IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and not exists (select 1 "
+				+ "from INVOICEHEADERTAXEXPORT T where T.INVOICEHEADERTAXEXPORT_ID = IH.INVOICEHEADER_ID)", plantprocess.getPlant().getID());
 	}
 
 	@Override
 	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int number, List<Long> invoiceIDsList) throws ServerArchipelException {
-		throw notWritten();
+		// the chosen finalized invoices of the kind (see HU_KINDS), to report again
+		return invoiceIDsList == null || invoiceIDsList.isEmpty() ? new ArrayList<DTOManageInvoiceRequest>() : huTaxInvoices(number, "IH.INVOICEHEADER_ID in ("
+				+ idList(invoiceIDsList) + ")");
+	}
+
+	/**
+	 * The conditions of the kinds of invoices reported to the Hungarian tax authority: 1 regular (no credit invoice, no consolidated invoice nor
+	 * a part of one), 2 consolidated (other invoices name it as their parent), 3 credit invoices (they name the invoice they credit).
+	 */
+	private static final String[] HU_KINDS = { "IH.CREDITEDINVOICEHEADER_ID is null and NVL(IH.PARENTINVOICEHEADER_ID, IH.INVOICEHEADER_ID) in (-999, "
+			+ "IH.INVOICEHEADER_ID) and not exists (select 1 from INVOICEHEADER CH where CH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID and "
+			+ "CH.INVOICEHEADER_ID <> IH.INVOICEHEADER_ID)", "IH.CREDITEDINVOICEHEADER_ID is null and exists (select 1 from INVOICEHEADER CH where "
+			+ "CH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID and CH.INVOICEHEADER_ID <> IH.INVOICEHEADER_ID)", "IH.CREDITEDINVOICEHEADER_ID is not null" };
+
+	/** The finalized invoices of the kind and the condition, by number, as the tax export's requests: amounts, currency, the credited invoice. */
+	private List<DTOManageInvoiceRequest> huTaxInvoices(int kind, String where, Object... params) throws ServerArchipelException {
+		List<DTOManageInvoiceRequest> result = new ArrayList<DTOManageInvoiceRequest>();
+		for (Object[] r : SqlHelper.rows("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, CU.CODE, NVL(CU.INVOICEAMOUNTDECIMALS, 2), IH.TOTALAMOUNTEXCLVAT, "
+				+ "IH.PAYTHISAMOUNT, IH.ROUNDINGAMOUNT, CR.INVOICEHEADER_ID, CR.INVOICENUMBER from INVOICEHEADER IH left join CURRENCY CU on CU.CURRENCY_ID = "
+				+ "IH.CURRENCY_ID left join INVOICEHEADER CR on CR.INVOICEHEADER_ID = IH.CREDITEDINVOICEHEADER_ID where " + FINALIZED + " and "
+				+ HU_KINDS[kind - 1] + " and " + where + " order by IH.INVOICENUMBER", params)) {
+			DTOManageInvoiceRequest ih = new DTOManageInvoiceRequest();
+			ih.setInvoiceHeaderID(((Number) r[0]).longValue());
+			ih.setInvoiceNumber(r[1] == null ? null : ((Number) r[1]).longValue());
+			ih.setCurrencyCode((String) r[2]);
+			ih.setInvoiceCurrencyDecimals(((Number) r[3]).intValue());
+			ih.setTotalAmountExclVAT(r[4] == null ? 0 : ((Number) r[4]).doubleValue());
+			ih.setPayThisAmount(r[5] == null ? 0 : ((Number) r[5]).doubleValue());
+			ih.setRoundingAmount(r[6] == null ? 0 : ((Number) r[6]).doubleValue());
+			if (r[7] != null) {
+				DTOManageInvoiceRequest credited = new DTOManageInvoiceRequest();
+				credited.setInvoiceHeaderID(((Number) r[7]).longValue());
+				credited.setInvoiceNumber(r[8] == null ? null : ((Number) r[8]).longValue());
+				ih.setCreditedInvoiceInfo(credited);
+			}
+			result.add(ih);
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getInvoicesForAvenanceExport(long masterAccountID, Date fromDate, Date toDate) throws ServerArchipelException {
-		throw notWritten();
+		// the finalized invoices of the master account's customers in the invoice date range, by number, with their customer and debtor and the
+		// plant (its name) of their business unit, which the Avenance records carry
+		ArrayList<InvoiceHeader> result = query("where " + FINALIZED + " and IH.DELTOCUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where "
+				+ "MASTERACCOUNT_ID = ?) and IH.INVOICEDATE >= NVL(?, IH.INVOICEDATE) and IH.INVOICEDATE <= NVL(?, IH.INVOICEDATE) order by IH.INVOICENUMBER",
+				masterAccountID, fromDate, toDate);
+		for (InvoiceHeader ih : result) {
+			getCustomerInfoForPrint(ih);
+			if (ih.getDebtor() != null)
+				ih.getDebtor().setName((String) SqlHelper.value("select NAME from CUSTOMER where CUSTOMER_ID = ?", ih.getDebtor().getID()));
+			if (ih.getInvoiceBusinessUnit() != null) {
+				Object[] plant = SqlHelper.row("select P.PLANT_ID, P.NAME from BUSINESSUNIT B, PLANT P where P.PLANT_ID = B.PLANT_ID and "
+						+ "B.BUSINESSUNIT_ID = ?", ih.getInvoiceBusinessUnit().getID());
+				if (plant != null) {
+					Plant p = PDGenericInvoiceHeaderForExport.plant(((Number) plant[0]).longValue());
+					p.setName((String) plant[1]);
+					ih.getInvoiceBusinessUnit().setPlant(p);
+				}
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public ArrayList getExportResendPostingToAxapta(long ihID) throws ServerArchipelException {
-		throw notWritten();
+		// the invoice, when finalized, whose posting goes to Axapta
+		return query("where IH.INVOICEHEADER_ID = ? and " + FINALIZED, ihID);
 	}
 
 	@Override
 	public ArrayList getExportResendPostingToAxapta(long minInvoiceNr, long maxInvoiceNr, Date date, Date date2) throws ServerArchipelException {
-		throw notWritten();
+		// the finalized invoices of the number range (-1 both: all) and the invoice date range whose postings are sent to Axapta again
+		return query("where " + FINALIZED + " and (? = -1 or IH.INVOICENUMBER between ? and ?) and IH.INVOICEDATE >= NVL(?, IH.INVOICEDATE) "
+				+ "and IH.INVOICEDATE <= NVL(?, IH.INVOICEDATE) order by IH.INVOICENUMBER", minInvoiceNr, minInvoiceNr, maxInvoiceNr, date, date2);
 	}
+
+	/** The invoice is finalized (IN 2). */
+	private static final String FINALIZED = "IH.STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '2')";
 
 	@Override
 	public void export_AxaptaDK(InvoiceHeader ihexp) throws ServerArchipelException {
-		throw notWritten();
+		// the posting of the invoice to Axapta: a file AXAPTAINV_number of the folder of EXPDIRAXAPTA of the plant of the invoice's business unit
+		// (as the customers go to Axapta; the posting layout is defined nowhere in the project, the plainest form), then marked exported under AXAPTA
+		List<Object[]> invoice = SqlHelper.rows(PDGenericInvoiceHeaderForExport.INVOICE_FIELDS + "from INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?", ihexp.getID());
+		if (invoice.isEmpty())
+			return;
+		Plant plant = PDGenericInvoiceHeaderForExport.plant(SqlHelper.queryLong(-1, "select B.PLANT_ID from INVOICEHEADER IH, BUSINESSUNIT B where "
+				+ "B.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID and IH.INVOICEHEADER_ID = ?", ihexp.getID()));
+		PDGenericInvoiceHeaderForExport.write(plant, "EXPDIRAXAPTA", "AXAPTAINV_" + invoice.get(0)[1], PDGenericInvoiceHeaderForExport.INVOICE_HEADER, invoice);
+		if (!exists("select 1 from INVOICEHEADEREXPORT where INVOICEHEADER_ID = ? and EXPORTNAME = 'AXAPTA'", ihexp.getID()))
+			markInvoiceExported(ihexp.getID(), "AXAPTA");
 	}
 
 	@Override
@@ -1714,23 +1789,130 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public void importReconciliationFile(String remark, long dialog_id) throws ServerArchipelException {
-		throw notWritten();
+		// the bank's reconciled payments, files RECONCILIATION*.txt of FINIMPORTDIRECTORY (INVOICENUMBER;PAYMENTDATE;AMOUNT;REFERENCE, a header line
+		// first; layout defined nowhere in the project, the plainest form), each a new payment transaction of the invoice's customer with the invoice
+		// as its detail, for the payment transactions form to process
+		importPayments(remark, dialog_id, "RECONCILIATION", true);
 	}
 
 	@Override
 	public void importNotReconciliatedPayments(String remark, long dialog_id) throws ServerArchipelException {
-		throw notWritten();
+		// the bank's payments without an invoice, files PAYMENTS*.txt of FINIMPORTDIRECTORY (CUSTOMERNUMBER;PAYMENTDATE;AMOUNT;REFERENCE), each a new
+		// payment transaction of the customer
+		importPayments(remark, dialog_id, "PAYMENTS", false);
+	}
+
+	/**
+	 * Reads the lines of the import files (oldest name first, each renamed to .done once read) into payment transactions (status 0 new, 2 error
+	 * when the invoice or customer is unknown or the amount unreadable; origin the remark of the import), logged in a new job of the dialog.
+	 */
+	private void importPayments(String remark, long dialogID, String prefix, boolean reconciled) throws ServerArchipelException {
+		long userID = getSysUserID();
+		Plant plant = PDGenericInvoiceHeaderForExport.sessionPlant();
+		long partID = PDGenericInvoiceHeaderForExport.logPart(PDGenericInvoiceHeaderForExport.logJob(dialogID, plant.getID(), userID), "Import" + prefix, userID);
+		java.io.File[] files = PDGenericInvoiceHeaderForExport.folder(plant, "FINIMPORTDIRECTORY").listFiles((d, name) -> name.toUpperCase().startsWith(prefix)
+				&& name.toLowerCase().endsWith(".txt"));
+		java.util.Arrays.sort(files);
+		long batch = System.currentTimeMillis() / 1000;
+		int count = 0;
+		for (java.io.File f : files) {
+			List<String> lines;
+			try {
+				lines = java.nio.file.Files.readAllLines(f.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (java.io.IOException e) {
+				throw new ServerArchipelException("Cannot read the import file " + f.getPath() + ": " + e.getMessage(), "");
+			}
+			for (String line : lines.subList(Math.min(1, lines.size()), lines.size())) {
+				if (line.trim().isEmpty())
+					continue;
+				String[] fld = (line + ";;;").split(";", -1);
+				Object[] target = reconciled ? SqlHelper.row("select IH.INVOICEHEADER_ID, IH.BILLTOCUSTOMER_LINK_ID, IH.INVOICEBUSINESSUNIT_ID, IH.CURRENCY_ID "
+						+ "from INVOICEHEADER IH where IH.INVOICENUMBER = ?", number(fld[0].trim()))
+						: SqlHelper.row("select null, C.CUSTOMER_ID, C.DEFAULTBUSINESSUNIT_ID, null from CUSTOMER C where C.CUSTOMERNUMBER = ?", number(fld[0].trim()));
+				Double amount = amount(fld[2].trim());
+				java.util.Date paymentDate = date(fld[1].trim());
+				long id = SqlHelper.queryLong(-1, "select SEQ_PAYMENTTRANSACTION.NEXTVAL from DUAL");
+				int status = target == null || amount == null ? 2 : 0;
+				SqlHelper.execute("insert into PAYMENTTRANSACTION (PAYMENTTRANSACTION_ID, BATCHNUMBER, PAYMENTDATE, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, AMOUNT, "
+						+ "STATUS, REFERENCE, ORIGIN, CURRENCY_ID, IMPORTTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, batch,
+						paymentDate, target == null ? null : target[2], target == null ? null : target[1], amount, status, fld[3].trim(), remark,
+						target == null ? null : target[3], new Timestamp(System.currentTimeMillis()), userID, new Timestamp(System.currentTimeMillis()));
+				if (reconciled && target != null)
+					SqlHelper.execute("insert into PAYMENTTRANSACTIONDETAIL (PAYMENTTRANSACTIONDETAIL_ID, PAYMENTTRANSACTION_ID, INVOICEHEADER_ID, AMOUNT, SYSTEMUSER_ID, "
+							+ "TIMESTAMP) values (SEQ_PAYMENTTRANSACTIONDETAIL.NEXTVAL, ?, ?, ?, ?, ?)", id, target[0], amount, userID, new Timestamp(System.currentTimeMillis()));
+				if (status == 2)
+					PDGenericInvoiceHeaderForExport.log(partID, 1, f.getName() + ": " + (target == null ? (reconciled ? "no invoice " : "no customer ") + fld[0]
+							: "no amount") + " (" + line + ")", userID);
+				count++;
+			}
+			f.renameTo(new java.io.File(f.getPath().substring(0, f.getPath().length() - 4) + ".done"));
+		}
+		PDGenericInvoiceHeaderForExport.log(partID, 0, count + " payments imported from " + files.length + " files", userID);
+	}
+
+	private static Long number(String s) {
+		try {
+			return s.isEmpty() ? null : Long.valueOf(s);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static Double amount(String s) {
+		try {
+			return s.isEmpty() ? null : Double.valueOf(s.replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static java.util.Date date(String s) {
+		try {
+			return s.isEmpty() ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").parse(s);
+		} catch (java.text.ParseException e) {
+			return null;
+		}
 	}
 
 	@Override
 	public long exportCustomerData(long dialog_id, boolean notexported, String minbucode, String maxbucode, long mincustomer, long maxcustomer, Date date,
 			Date date2) throws ServerArchipelException {
-		throw notWritten();
+		// the bill-to customers of the invoices that the invoice data export after it takes (file CUSTOMERDATA in the folder of EXPDIRCSV; layout
+		// defined nowhere in the project, the plainest form), logged in a new job of the dialog, whose ID the invoice data export logs into
+		long userID = getSysUserID();
+		Plant plant = PDGenericInvoiceHeaderForExport.sessionPlant();
+		long jobID = PDGenericInvoiceHeaderForExport.logJob(dialog_id, plant.getID(), userID);
+		long partID = PDGenericInvoiceHeaderForExport.logPart(jobID, "ExportCustomerData", userID);
+		List<Object[]> customers = SqlHelper.rows(PDGenericInvoiceHeaderForExport.CUSTOMER_FIELDS + "where C.CUSTOMER_ID in (select IH.BILLTOCUSTOMER_LINK_ID "
+				+ PDGenericInvoiceHeaderForExport.DATA_INVOICES + ") order by C.CUSTOMERNUMBER",
+				PDGenericInvoiceHeaderForExport.dataParams(notexported, minbucode, maxbucode, mincustomer, maxcustomer, date, date2));
+		java.io.File file = PDGenericInvoiceHeaderForExport.write(plant, "EXPDIRCSV", "CUSTOMERDATA", "CUSTOMERNUMBER;NAME;STREET;ZIPCODE;CITY;PHONENO", customers);
+		PDGenericInvoiceHeaderForExport.log(partID, 0, customers.size() + " customers exported to " + file.getPath(), userID);
+		return jobID;
 	}
 
 	@Override
 	public Map<Integer, Object> callAccPacExport(long absLogProcessJobPartID) throws ServerArchipelException, SQLException {
-		throw notWritten();
+		// the finalized invoices of the plant of the log job (its business units) not exported to AccPac yet (file ACCPAC in FINEXPORTDIRECTORY, as
+		// the caller's log; layout defined nowhere in the project, the plainest form), each marked exported under ACCPAC; the status under 5 (0 done),
+		// the error under 4, the file under 6 and the number of invoices under 7
+		Map<Integer, Object> result = new HashMap<Integer, Object>();
+		try {
+			Plant plant = PDGenericInvoiceHeaderForExport.plantOfLogPart(absLogProcessJobPartID);
+			List<Object[]> invoices = SqlHelper.rows(PDGenericInvoiceHeaderForExport.INVOICE_FIELDS + PDGenericInvoiceHeaderForExport.NOT_EXPORTED
+					+ "and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IH.INVOICENUMBER", "ACCPAC", plant.getID());
+			java.io.File file = PDGenericInvoiceHeaderForExport.write(plant, "FINEXPORTDIRECTORY", "ACCPAC", PDGenericInvoiceHeaderForExport.INVOICE_HEADER, invoices);
+			for (Object[] ih : invoices)
+				markInvoiceExported(((Number) ih[0]).longValue(), "ACCPAC");
+			PDGenericInvoiceHeaderForExport.log(absLogProcessJobPartID, 0, invoices.size() + " invoices exported to " + file.getPath(), getSysUserID());
+			result.put(5, 0);
+			result.put(6, file.getPath());
+			result.put(7, invoices.size());
+		} catch (ServerArchipelException e) {
+			result.put(5, 1);
+			result.put(4, e.getMessage());
+		}
+		return result;
 	}
 
 	@Override
