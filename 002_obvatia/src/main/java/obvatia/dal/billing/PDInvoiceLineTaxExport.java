@@ -24,10 +24,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxExport> implements IPDInvoiceLineTaxExport {
 
-	private static final String FIELDS = "INVOICELINETAXEXPORT_ID,INVOICEHEADER_ID,LINENUMBER,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "INVOICELINETAXEXPORT_ID,INVOICEHEADER_ID,LINENUMBER,SYSTEMUSER_ID,TIMESTAMP,INVOICELINE_ID";
 
 	public PDInvoiceLineTaxExport() {
-		CREATE = "insert into INVOICELINETAXEXPORT (" + FIELDS + ") values (" + getParams(5) + ")";
+		CREATE = "insert into INVOICELINETAXEXPORT (" + FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update INVOICELINETAXEXPORT set INVOICEHEADER_ID = ?, LINENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINETAXEXPORT_ID = ?";
 		REMOVE = "delete from INVOICELINETAXEXPORT where INVOICELINETAXEXPORT_ID = ?";
 		TABLENAME = "INVOICELINETAXEXPORT";
@@ -41,8 +41,8 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
 		// the export of an invoice line has the line's ID
 		long id = o.getID();
 		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		stmt.setLong(idx, id);
 		stmt.execute();
 		return id;
 	}
@@ -93,7 +93,8 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
 		o.setLineNumber(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
-		return idx;
+		// INVOICELINE_ID: the line's ID, which the row's ID is
+		return idx + 1;
 	}
 
 	@Override
