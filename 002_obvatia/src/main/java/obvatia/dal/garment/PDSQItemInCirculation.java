@@ -86,15 +86,7 @@ public class PDSQItemInCirculation extends PersistenceDelegate<PersistentObject>
 	public ArrayList<DTOSQItemsInCirculation> getLinesToInvoiceForCustomer(long customerID, long invoiceBusinessUnitID, Date fromDateStartWeek, Date toDateEndWeek, int lastYearSQItemsInCirculation, int lastWeekSQItemsInCirculation, ArrayList sqSubTypesRegularOrCombined, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
 		// the weeks of the period, or without a period the status quo of the given year and week (-1: any)
 		ArrayList<Object> params = new ArrayList<Object>(Arrays.asList(customerID, invoiceBusinessUnitID, invoiceBusinessUnitID));
-		String period;
-		if (fromDateStartWeek != null) {
-			period = " and H.STATUSQUODATE between ? and ?";
-			params.add(fromDateStartWeek);
-			params.add(toDateEndWeek);
-		} else {
-			period = " and (? <= 0 or H.YEAR = ?) and (? <= 0 or H.WEEK = ?)";
-			params.addAll(Arrays.asList(lastYearSQItemsInCirculation, lastYearSQItemsInCirculation, lastWeekSQItemsInCirculation, lastWeekSQItemsInCirculation));
-		}
+		String period = SQLinesToInvoice.period(fromDateStartWeek, toDateEndWeek, lastYearSQItemsInCirculation, lastWeekSQItemsInCirculation, params);
 		String sql = "select " + SQLinesToInvoice.HEADER_FIELDS + ", S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID, S.FINISHINGMETHOD_ID, "
 				+ "(select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_LINK_ID), S.MAXINV, "
 				+ "S.QTYRENTEDPERPIECE, S.COGCIRCINV, S.BEYONDLIFETIMECIRC from SQITEMINCIRCULATION S, STATUSQUOHEADER H "
@@ -102,13 +94,7 @@ public class PDSQItemInCirculation extends PersistenceDelegate<PersistentObject>
 		sql += SQLinesToInvoice.subTypeFilter(sqSubTypesRegularOrCombined, params);
 		sql += SQLinesToInvoice.activityFilter("S.PRODUCT_LINK_ID", custActivities, params);
 		return SQLinesToInvoice.query(sql + " order by H.YEAR, H.WEEK, S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID", rs -> {
-			DTOSQItemsInCirculation line = new DTOSQItemsInCirculation();
-			line.setStatusQuoHeader(SQLinesToInvoice.header(rs, 1));
-			line.setProductID(rs.getLong(SQLinesToInvoice.FIRST));
-			line.setSizeDefID(rs.getLong(SQLinesToInvoice.FIRST + 1));
-			line.setFinishingMethodID(rs.getLong(SQLinesToInvoice.FIRST + 2));
-			line.setCostCenterID(rs.getLong(SQLinesToInvoice.FIRST + 3));
-			line.setMaxInv(rs.getDouble(SQLinesToInvoice.FIRST + 4));
+			DTOSQItemsInCirculation line = SQLinesToInvoice.line(rs);
 			line.setQtyRentedPerPiece(rs.getDouble(SQLinesToInvoice.FIRST + 5));
 			line.setCogCircInv(rs.getDouble(SQLinesToInvoice.FIRST + 6));
 			line.setBeyondLifeTimeCirc(rs.getLong(SQLinesToInvoice.FIRST + 7));

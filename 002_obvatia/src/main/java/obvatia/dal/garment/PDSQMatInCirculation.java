@@ -33,15 +33,7 @@ public class PDSQMatInCirculation extends PersistenceDelegate<PersistentObject> 
 		// the customer's mat status quo lines of the weeks of the period, or without a period of the
 		// given year and week (-1: any); as status quo lines: the quantity rented is charged
 		ArrayList<Object> params = new ArrayList<Object>(Arrays.asList(customerID, invoiceBusinessUnitID, invoiceBusinessUnitID));
-		String period;
-		if (fromDateStartWeek != null) {
-			period = " and H.STATUSQUODATE between ? and ?";
-			params.add(fromDateStartWeek);
-			params.add(toDateEndWeek);
-		} else {
-			period = " and (? <= 0 or H.YEAR = ?) and (? <= 0 or H.WEEK = ?)";
-			params.addAll(Arrays.asList(lastYearSQMats, lastYearSQMats, lastWeekSQMats, lastWeekSQMats));
-		}
+		String period = SQLinesToInvoice.period(fromDateStartWeek, toDateEndWeek, lastYearSQMats, lastWeekSQMats, params);
 		String sql = "select " + SQLinesToInvoice.HEADER_FIELDS + ", S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID, S.FINISHINGMETHOD_ID, "
 				+ "(select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_LINK_ID), S.QTYRENTED "
 				+ "from SQMATINCIRCULATION S, STATUSQUOHEADER H "
@@ -49,13 +41,7 @@ public class PDSQMatInCirculation extends PersistenceDelegate<PersistentObject> 
 		sql += SQLinesToInvoice.subTypeFilter(sqSubTypesRegularOrCombined, params);
 		sql += SQLinesToInvoice.activityFilter("S.PRODUCT_LINK_ID", custActivities, params);
 		return SQLinesToInvoice.query(sql + " order by H.YEAR, H.WEEK, S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID", rs -> {
-			DTOSQItemsInCirculation line = new DTOSQItemsInCirculation();
-			line.setStatusQuoHeader(SQLinesToInvoice.header(rs, 1));
-			line.setProductID(rs.getLong(SQLinesToInvoice.FIRST));
-			line.setSizeDefID(rs.getLong(SQLinesToInvoice.FIRST + 1));
-			line.setFinishingMethodID(rs.getLong(SQLinesToInvoice.FIRST + 2));
-			line.setCostCenterID(rs.getLong(SQLinesToInvoice.FIRST + 3));
-			line.setMaxInv(rs.getDouble(SQLinesToInvoice.FIRST + 4));
+			DTOSQItemsInCirculation line = SQLinesToInvoice.line(rs);
 			line.setQtyRentedPerPiece(rs.getDouble(SQLinesToInvoice.FIRST + 4));
 			return line;
 		}, params);

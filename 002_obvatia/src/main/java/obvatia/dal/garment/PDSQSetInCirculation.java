@@ -47,13 +47,7 @@ public class PDSQSetInCirculation extends PersistenceDelegate<PersistentObject> 
 				+ "where H.STATUSQUOHEADER_ID = S.STATUSQUOHEADER_ID and S.CUSTOMER_LINK_ID = ? and (? = -1 or H.INVOICEBUSINESSUNIT_ID = ?)" + period;
 		sql += SQLinesToInvoice.activityFilter("S.PRODUCT_LINK_ID", custActivities, params);
 		return SQLinesToInvoice.query(sql + " order by H.YEAR, H.WEEK, S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID", rs -> {
-			DTOSQItemsInCirculation line = new DTOSQItemsInCirculation();
-			line.setStatusQuoHeader(SQLinesToInvoice.header(rs, 1));
-			line.setProductID(rs.getLong(SQLinesToInvoice.FIRST));
-			line.setSizeDefID(rs.getLong(SQLinesToInvoice.FIRST + 1));
-			line.setFinishingMethodID(rs.getLong(SQLinesToInvoice.FIRST + 2));
-			line.setCostCenterID(rs.getLong(SQLinesToInvoice.FIRST + 3));
-			line.setMaxInv(rs.getDouble(SQLinesToInvoice.FIRST + 4));
+			DTOSQItemsInCirculation line = SQLinesToInvoice.line(rs);
 			line.setQtyRentedPerPiece(rs.getDouble(SQLinesToInvoice.FIRST + 5));
 			return line;
 		}, params);

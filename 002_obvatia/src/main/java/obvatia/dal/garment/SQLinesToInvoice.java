@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.List;
 
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.garment.DTOSQItemsInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
@@ -93,5 +94,28 @@ public final class SQLinesToInvoice {
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the weeks of the period from to, or without them the status quo of the year and week (-1: any); the values are added */
+	static String period(java.util.Date from, java.util.Date to, int year, int week, List<Object> params) {
+		if (from != null) {
+			params.add(from);
+			params.add(to);
+			return " and H.STATUSQUODATE between ? and ?";
+		}
+		params.addAll(java.util.Arrays.asList(year, year, week, week));
+		return " and (? <= 0 or H.YEAR = ?) and (? <= 0 or H.WEEK = ?)";
+	}
+
+	/** a line of its header, product, size, finishing method, cost center and maximum inventory, read from FIRST on */
+	static DTOSQItemsInCirculation line(ResultSet rs) throws SQLException {
+		DTOSQItemsInCirculation line = new DTOSQItemsInCirculation();
+		line.setStatusQuoHeader(header(rs, 1));
+		line.setProductID(rs.getLong(FIRST));
+		line.setSizeDefID(rs.getLong(FIRST + 1));
+		line.setFinishingMethodID(rs.getLong(FIRST + 2));
+		line.setCostCenterID(rs.getLong(FIRST + 3));
+		line.setMaxInv(rs.getDouble(FIRST + 4));
+		return line;
 	}
 }
