@@ -414,10 +414,10 @@ public abstract class JGenericScanPanel extends JPanel implements EmbeddedPanelI
 	}
 
 	/**
-	 * Returns the name of the form, its title.
+	 * Returns the form's dialog code (DIALOGS.CODE, which its print configurations key on): the class name without J, Form or Table.
 	 */
 	public String getFormName() {
-		return getTitle();
+		return getClass().getSimpleName().replaceFirst("^J(?=[A-Z])", "").replaceFirst("(Form|Table)$", "");
 	}
 
 	public Frame getParentFrame() {

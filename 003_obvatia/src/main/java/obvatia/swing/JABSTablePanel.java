@@ -1063,7 +1063,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	public String getFormName() {
-		return formName != null ? formName : getClass().getSimpleName();
+		return formName != null ? formName : getClass().getSimpleName().replaceFirst("^J(?=[A-Z])", "").replaceFirst("(Form|Table)$", "");
 	}
 
 	// ----- rows

@@ -603,8 +603,9 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		return w instanceof Frame ? (Frame) w : null;
 	}
 
+	/** the form's dialog code (DIALOGS.CODE, which its print configurations key on): the class name without J, Form or Table */
 	public String getFormName() {
-		return getClass().getSimpleName();
+		return getClass().getSimpleName().replaceFirst("^J(?=[A-Z])", "").replaceFirst("(Form|Table)$", "");
 	}
 
 	// ----- field help

@@ -5,10 +5,15 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import java.sql.Timestamp;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.contract.ContractComponentQtyCtrl;
+import obvatia.dal.DbUtils;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Repository;
@@ -19,6 +24,17 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractComponentQtyCtrl extends PersistenceDelegate<PersistentObject> implements IPDContractComponentQtyCtrl {
 
+	private static final String FIELDS = "CONTRACT_ID,WEARERQTYCONTROL,CPLQTYCONTROL,TIMESTAMP";
+
+	public PDContractComponentQtyCtrl() {
+		CREATE = "insert into CONTRACTCOMPONENTQTYCTRL (WEARERQTYCONTROL,CPLQTYCONTROL,SYSTEMUSER_ID,TIMESTAMP,CONTRACT_ID) values (?, ?, ?, ?, ?)";
+		STORE = "update CONTRACTCOMPONENTQTYCTRL set WEARERQTYCONTROL = ?, CPLQTYCONTROL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACT_ID = ?";
+		REMOVE = "delete from CONTRACTCOMPONENTQTYCTRL where CONTRACT_ID = ?";
+		TABLENAME = "CONTRACTCOMPONENTQTYCTRL";
+		TABLENAME_ID = "CONTRACT_ID";
+		TABLE_FIELDS = FIELDS;
+		LOAD = "select " + FIELDS + " from CONTRACTCOMPONENTQTYCTRL where CONTRACT_ID = ?";
+	}
 
 	@Override
 	public void create(ContractComponentQtyCtrl contractComponentQtyCtrl) throws ServerArchipelException {
@@ -66,24 +82,77 @@ public class PDContractComponentQtyCtrl extends PersistenceDelegate<PersistentOb
 				getSysUserID(), new Timestamp(System.currentTimeMillis()), contractComponentQtyCtrl.getID());
 	}
 
+	/** the row takes the ID of its contract, which the object already has */
 	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDContractComponentQtyCtrl reads and writes with its own queries");
+		bindValues(stmt, (ContractComponentQtyCtrl) obj, sysUserID);
+		stmt.execute();
+		return obj.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDContractComponentQtyCtrl reads and writes with its own queries");
+		bindValues(stmt, (ContractComponentQtyCtrl) obj, sysUserID);
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	/** binds the flags, the user and the time, then the contract's ID */
+	private static void bindValues(PreparedStatement stmt, ContractComponentQtyCtrl o, long sysUserID) throws SQLException {
+		stmt.setString(1, yn(o.isWearerQtyControl()));
+		stmt.setString(2, yn(o.isCplQtyControl()));
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(5, o.getID());
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
-		throw new UnsupportedOperationException("PDContractComponentQtyCtrl reads and writes with its own queries");
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readRow(rs, (ContractComponentQtyCtrl) obj);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** reads the columns of FIELDS into the object; @return the object */
+	private static ContractComponentQtyCtrl readRow(ResultSet rs, ContractComponentQtyCtrl o) throws SQLException {
+		o.setID(rs.getLong(1));
+		o.setWearerQtyControl("Y".equals(rs.getString(2)));
+		o.setCplQtyControl("Y".equals(rs.getString(3)));
+		o.setTimestamp(rs.getTimestamp(4));
+		return o;
 	}
 
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractComponentQtyCtrl reads and writes with its own queries");
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PersistentObject> result = new ArrayList<PersistentObject>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTCOMPONENTQTYCTRL"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACT_ID");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(readRow(rs, new ContractComponentQtyCtrl()));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	private static String yn(boolean flag) {

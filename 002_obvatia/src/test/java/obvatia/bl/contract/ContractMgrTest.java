@@ -1,6 +1,7 @@
 package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
@@ -12,6 +13,7 @@ import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PriceIndex;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -19,6 +21,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.spring.DependencyInjector;
 import obvatia.util.SelectionCriteria;
 
@@ -158,6 +161,39 @@ class ContractMgrTest {
 				mgr.createContractComponentsForQuantityControl(ctrl, new ArrayList<>());
 				assertEquals(true, mgr.getContractComponentQtyControl(40).isWearerQtyControl());
 				assertEquals(false, mgr.getContractComponentQtyControl(40).isCplQtyControl());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The contract's tree dialogs of garment settings and quantity control load their component by the contract's ID (none
+	 * yet: the dialog creates it) and save it through the contract manager.
+	 */
+	@Test
+	void contractComponentDialogsLoadAndSaveTheirSettings() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractcomponents;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx);
+			try {
+				assertThrows(NoDataFoundException.class, () -> mgr.genericLoad(40, ContractComponentGrmSettings.class, false));
+				ContractComponentGrmSettings settings = new ContractComponentGrmSettings();
+				settings.setID(40);
+				settings.setAllowAutomaticSales(true);
+				mgr.createContractComponents(settings);
+				settings.setNameLabelLayout(new LabelLayout(6));
+				mgr.storeContractComponents(settings);
+				ContractComponentGrmSettings loaded = mgr.genericLoad(40, ContractComponentGrmSettings.class, false);
+				assertEquals(true, loaded.isAllowAutomaticSales());
+				assertEquals(6, loaded.getNameLabelLayout().getID());
+
+				ContractComponentQtyCtrl ctrl = new ContractComponentQtyCtrl(40, false);
+				ctrl.setCplQtyControl(true);
+				mgr.createContractComponentsForQuantityControl(ctrl, new ArrayList<>());
+				assertEquals(true, mgr.genericLoad(40, ContractComponentQtyCtrl.class, false).isCplQtyControl());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();

@@ -132,7 +132,7 @@ public class AvailableContractWearerFuncForBrand extends JABSAvailableOptions{
 	 */
 	@Override
 	protected boolean isOkToSelect(PersistentObject obj) {
-		ContractWearerFunction cwf = (ContractWearerFunction) obj;
+		ContractWearerFunction cwf = ((ContractWearerFuncBrand) obj).getContractWearerFunction();
 		
 		try {
 			

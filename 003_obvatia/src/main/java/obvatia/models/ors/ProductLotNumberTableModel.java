@@ -1,16 +1,15 @@
 package obvatia.models.ors;
 
-import obvatia.bl.product.Product;
+import obvatia.dto.ors.DTOProductLotNumber;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of Product rows: code, description, active, product group code, abc code, system
- * user, timestamp.
+ * Table model of the lot numbers of products (DTOProductLotNumber rows): product code, description,
+ * business unit ID, lot number, size definition ID, system user, timestamp.
  */
 public class ProductLotNumberTableModel extends ABSPOTableModel {
 
@@ -29,11 +28,11 @@ public class ProductLotNumberTableModel extends ABSPOTableModel {
 		case 1:
 			return res.getString("colDescription");
 		case 2:
-			return res.getString("colActive");
+			return res.getString("colBusinessUnitID");
 		case 3:
-			return res.getString("colProductGroupCode");
+			return res.getString("colLotNumber");
 		case 4:
-			return res.getString("colABCCode");
+			return res.getString("colSize");
 		case 5:
 			return res.getString("colSystemUser");
 		case 6:
@@ -51,11 +50,11 @@ public class ProductLotNumberTableModel extends ABSPOTableModel {
 		case 1:
 			return String.class;
 		case 2:
-			return Boolean.class;
+			return Long.class;
 		case 3:
 			return String.class;
 		case 4:
-			return String.class;
+			return Long.class;
 		case 5:
 			return String.class;
 		case 6:
@@ -67,22 +66,21 @@ public class ProductLotNumberTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof Product)) {
+		if (!(getObjectAt(row) instanceof DTOProductLotNumber)) {
 			return null;
 		}
-		Product product = (Product) getObjectAt(row);
+		DTOProductLotNumber product = (DTOProductLotNumber) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return product.getCode();
+			return product.getProductCode();
 		case 1:
-			return product.getDescription(ABSSettings.getCurrentLanguage()) == null
-					? null : product.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
+			return product.getProductDescription();
 		case 2:
-			return product.isActive();
+			return product.getBusinessUnitID();
 		case 3:
-			return product.getProductGroup() == null ? null : product.getProductGroup().getCode();
+			return product.getLotNumber();
 		case 4:
-			return product.getABCCode();
+			return product.getSizeDefinitionID();
 		case 5:
 			return ProxyAppServer.getInstance().getSysUserName(product.getSystemUserID());
 		case 6:
@@ -96,15 +94,15 @@ public class ProductLotNumberTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "code";
+			return "productCode";
 		case 1:
-			return "description";
+			return "productDescription";
 		case 2:
-			return "active";
+			return "businessUnitID";
 		case 3:
-			return "productGroup.code";
+			return "lotNumber";
 		case 4:
-			return "aBCCode";
+			return "sizeDefinitionID";
 		default:
 			return null;
 		}

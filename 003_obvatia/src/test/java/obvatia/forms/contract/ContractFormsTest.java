@@ -17,6 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.contract.ContractBrand;
+import obvatia.bl.contract.ContractEmbTempBrand;
+import obvatia.bl.contract.ContractWearerFuncBrand;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.forms.DataEntryDriver;
@@ -139,6 +142,39 @@ class ContractFormsTest {
 			try (java.sql.Statement st = server.db.createStatement()) {
 				st.execute("delete from CONTRACTAMENDMENT");
 				st.execute("delete from CONTRACT where CONTRACT_ID = 900");
+			}
+		}
+	}
+
+	/**
+	 * A wearer function of the contract that is in no brand yet is offered to a brand, and may be chosen when the emblem
+	 * templates of its default inventory are the brand's; the contract form finds its print configurations under the code
+	 * of its dialog.
+	 */
+	@Test
+	void wearerFunctionIsOfferedToTheContractsBrand() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CODE, DESCRIPTION, ACTIVE, CONTRACT_ID) values (1, 'LOGO', 'Logo', 'Y', 901)");
+			st.execute("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE) values (3, 901, 'NURSE')");
+			st.execute("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, CONTRACTEMBTEMP_ID, PRODUCT_ID) "
+					+ "values (10, 3, 1, 8)");
+		}
+		try {
+			assertEquals("Contract", newForm().getFormName());
+			ContractBrand brand = new ContractBrand();
+			brand.setContractID(901);
+			ContractEmbTempBrand logo = new ContractEmbTempBrand();
+			logo.setID(1);
+			brand.setContractEmblemTemplates(new java.util.ArrayList<>(java.util.List.of(logo)));
+			AvailableContractWearerFuncForBrand dialog = DataEntryDriver.onEdt(() -> new AvailableContractWearerFuncForBrand(0, null, brand));
+			Object offered = dialog.getInitialCollectionAvailable().get(0);
+			assertTrue(DataEntryDriver.onEdt(() -> dialog.isOkToSelect((ContractWearerFuncBrand) offered)));
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTRACTSTDINVENTORY");
+				st.execute("delete from CONTRACTWEARERFUNCTION");
+				st.execute("delete from CONTRACTEMBTEMP");
 			}
 		}
 	}

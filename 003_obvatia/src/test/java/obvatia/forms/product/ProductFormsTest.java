@@ -19,9 +19,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.product.Product;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.CurrencyComboBox;
+import obvatia.forms.ors.JProductLotNumber;
+import obvatia.forms.ors.ProductLotNumberForm;
+import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 
@@ -131,5 +135,37 @@ class ProductFormsTest {
 		assertEquals("FOLD Folded", server.query("select f.CODE, d.DESCRIPTION from FINISHINGMETHOD f join FINISHINGMETHOD_DESC d on d.FINISHINGMETHOD_ID = f.FINISHINGMETHOD_ID"));
 		modify(table, "FOLD", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Folded flat"));
 		assertEquals("Folded flat", server.query("select DESCRIPTION from FINISHINGMETHOD_DESC"));
+	}
+
+	/**
+	 * The lot numbers form lists the lots received of the product chosen, and finds its print configurations under the
+	 * code of its dialog.
+	 */
+	@Test
+	void lotNumbersOfAProductAreListed() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, SHORTDESCRIPTION) values (900, 'LOT01', 'Gown')");
+			st.execute("insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, PROCESSBUSINESSUNIT_ID, QUANTITY, PRODUCT_LINK_ID, "
+					+ "SIZEDEFINITION_LINK_ID, LOTNUMBER) values (900, 1, 3, 900, 1, 'L-7')");
+		}
+		try {
+			ProductLotNumberForm form = onEdt(() -> new ProductLotNumberForm(null));
+			assertEquals("ProductLotNumber", form.getFormName());
+			JProductLotNumber lots = field(form, "presentation");
+			JABSTablePanel table = field(lots, "productLotNumbersTable");
+			onEdt(() -> {
+				((JABSProductSearchField) field(lots, "srfProduct")).setPersistentObject(new Product(900));
+				table.populate();
+				return null;
+			});
+			assertEquals("LOT01 Gown L-7", onEdt(() -> table.getTableModel().getValueAt(0, 0) + " " + table.getTableModel().getValueAt(0, 1)
+					+ " " + table.getTableModel().getValueAt(0, 3)));
+		} finally {
+			// the other tests count the products
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from RECEIVEINSTOCKHISTORY");
+				st.execute("delete from PRODUCT where PRODUCT_ID = 900");
+			}
+		}
 	}
 }
