@@ -15,8 +15,11 @@ public class ContractComponentQtyCtrl extends PersistentObject {
 	public ContractComponentQtyCtrl() {
 	}
 
+	/** the contract's quantity control, both wearer and consumption point list control set to the flag */
 	public ContractComponentQtyCtrl(long id, boolean flag) {
 		super(id);
+		wearerQtyControl = flag;
+		cplQtyControl = flag;
 	}
 
 	public boolean isCplQtyControl() {
