@@ -13,6 +13,8 @@ public class BusinessUnitActivities extends Activity implements IPOChild {
 	private char dbFlag = ' ';
 	private InternalBUActivities internalBUActivities;
 	private BusinessUnit invoicedbyBussinesUnit;
+	/** the business unit that has the activity */
+	private BusinessUnit businessUnit;
 
 	public BusinessUnitActivities(long id) {
 		super(id);
@@ -40,5 +42,13 @@ public class BusinessUnitActivities extends Activity implements IPOChild {
 
 	public void setInvoicedbyBussinesUnit(BusinessUnit invoicedbyBussinesUnit) {
 		this.invoicedbyBussinesUnit = invoicedbyBussinesUnit;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
 	}
 }

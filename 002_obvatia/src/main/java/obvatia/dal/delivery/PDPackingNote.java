@@ -10,6 +10,8 @@ import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.delivery.BagTag;
 import obvatia.bl.delivery.DeliveryNoteProcessing;
 import obvatia.bl.delivery.DeliveryNoteRemark;
@@ -41,6 +43,7 @@ import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -431,8 +434,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return new Timestamp(System.currentTimeMillis());
 	}
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
+	private static java.sql.Date sqlDate(Object d) {
+		return d == null ? null : new java.sql.Date(((java.util.Date) d).getTime());
 	}
 
 	// ---------------------------------------------------------------- numbers and single notes
@@ -742,7 +745,15 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public void setBulkPackingNote(long bulkPackingNoteID) throws ServerArchipelException {
-		throw notWritten();
+		// the new bulk note takes the notes of its customer for its delivery date that are under no bulk note yet: not cancelled,
+		// not invoiced, not of the bulk origins (6, 16) and not of a department kept out of bulk deliveries
+		update("update PACKINGNOTE set BULKPACKINGNOTE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BULKPACKINGNOTE_ID is null and PACKINGNOTE_ID <> ?"
+				+ " and ORIGIN not in (6, 16) and STATUS_ID <> " + pnStatus("40") + " and coalesce(INVOICESTATUS, 0) = 0"
+				+ " and DELIVERYDATE = (select DELIVERYDATE from PACKINGNOTE where PACKINGNOTE_ID = ?)"
+				+ " and DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DEPARTMENT_ID = DEP.DEPARTMENT_ID"
+				+ " and coalesce(DEP.EXCLUDEFROMBULKDELIVERY, 'N') <> 'Y' and DEP.CUSTOMER_ID = (select DEP2.CUSTOMER_ID from PACKINGNOTE B, DISTRIBUTIONPOINT DP2,"
+				+ " DEPARTMENT DEP2 where B.PACKINGNOTE_ID = ? and DP2.DISTRIBUTIONPOINT_ID = B.DISTRIBUTIONPOINT_ID and DEP2.DEPARTMENT_ID = DP2.DEPARTMENT_ID))",
+				bulkPackingNoteID, getSysUserID(), now(), bulkPackingNoteID, bulkPackingNoteID, bulkPackingNoteID);
 	}
 
 	@Override
@@ -965,7 +976,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public long getNumberOfExtraBags(long processBUId, int noRegularBags) throws ServerArchipelException {
-		throw notWritten();
+		// the business unit gives EXTRABAGS extra bags for each full REGULARBAGS regular bags
+		Object[] rule = SqlHelper.row("select REGULARBAGS, EXTRABAGS from EXTRABAGSPERBUSINESSUNIT where BUSINESSUNIT_ID = ? and REGULARBAGS > 0", processBUId);
+		return rule == null ? 0 : (noRegularBags / number(rule[0])) * number(rule[1]);
 	}
 
 	// ---------------------------------------------------------------- route controls and stops
@@ -1090,7 +1103,31 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public ArrayList getTransportArticlesForExternalRouteOptimization(long stopID, long languageID) throws ServerArchipelException {
-		throw notWritten();
+		// per distribution point of the stop's notes (not cancelled) and transport article of its standard deliveries: the number
+		// of transport articles (lockers) and the first and last delivery date of those notes, in the article's description
+		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
+		for (Object[] row : SqlHelper.rows("select SD.TRANSPORTARTICLE_ID, TA.CODE, (select max(TD.DESCRIPTION) from TRANSPORTARTICLE_DESC TD"
+				+ " where TD.TRANSPORTARTICLE_ID = TA.TRANSPORTARTICLE_ID and TD.LANGUAGE_ID = ?), DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION,"
+				+ " sum(coalesce(SD.NUMBEROFTRANSPORTARTICLES, 0)), min(PN.DELIVERYDATE), max(PN.DELIVERYDATE) from PACKINGNOTE PN, STANDARDDELIVERY SD, TRANSPORTARTICLE TA,"
+				+ " DISTRIBUTIONPOINT DP where PN.STOP_ID = ? and PN.STATUS_ID <> " + pnStatus("40") + " and SD.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+				+ " and TA.TRANSPORTARTICLE_ID = SD.TRANSPORTARTICLE_ID and DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID group by SD.TRANSPORTARTICLE_ID,"
+				+ " TA.TRANSPORTARTICLE_ID, TA.CODE, DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION order by DP.DISTRIBUTIONPOINTNUMBER, TA.CODE",
+				languageID, stopID)) {
+			PackingNote pn = new PackingNote();
+			TransportArticle ta = new TransportArticle(number(row[0]));
+			ta.setCode((String) row[1]);
+			ta.setAllDescriptions(new Language(languageID), row[2] == null ? "" : (String) row[2]);
+			pn.setTransportArticle(ta);
+			DistributionPoint dp = new DistributionPoint(number(row[3]));
+			dp.setDistributionPointNumber(number(row[4]));
+			dp.setDescription((String) row[5]);
+			pn.setDistributionPoint(dp);
+			pn.setNoOfLockers((int) number(row[6]));
+			pn.setProductionDate(sqlDate(row[7]));
+			pn.setReturnDateLoan(sqlDate(row[8]));
+			result.add(pn);
+		}
+		return result;
 	}
 
 	/** the notes of the route control's original driving date that are still in progress (PN 20) are processed at the complete settlement */
@@ -1271,12 +1308,23 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public void updateOutOfCirculationHistoryForPackingNote(PackingNote pn, int scansOnDeliveryNote) throws ServerArchipelException {
-		throw notWritten();
+		// the out of circulation rows that no note carries yet go on the note: with scans on the delivery note (above 0) those of
+		// the items scanned on it, else those of its distribution point up to its delivery date
+		if (scansOnDeliveryNote > 0)
+			update("update OUTOFCIRCULATIONHISTORY set PACKINGNOTE_ID = ? where PACKINGNOTE_ID is null and UNIQUEITEM_LINK_ID in"
+					+ " (select DS.UNIQUEITEM_LINK_ID from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = ?)", pn.getID(), pn.getID());
+		else
+			update("update OUTOFCIRCULATIONHISTORY set PACKINGNOTE_ID = ? where PACKINGNOTE_ID is null and DISTRIBUTIONPOINT_LINK_ID = ?"
+					+ " and OUTOFCIRCDATE < ?", pn.getID(), pn.getDistributionPoint().getID(),
+					new Timestamp(ABSUtil.getDatePlusDays(pn.getDeliveryDate(), 1).getTime()));
 	}
 
 	@Override
 	public void updateSortBatchesForPN(long pnID) throws ServerArchipelException {
-		throw notWritten();
+		// the sort batches holding items delivered on the note are outscanned now (milliseconds), when not outscanned before
+		update("update SORTBATCH set OUTSCANTIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where OUTSCANTIME is null and SORTBATCH_ID in"
+				+ " (select SBC.SORTBATCH_ID from SORTBATCHCONTENTS SBC, DELIVERYSCAN DS where SBC.UNIQUEITEM_ID = DS.UNIQUEITEM_LINK_ID and DS.PACKINGNOTE_ID = ?)",
+				System.currentTimeMillis(), getSysUserID(), now(), pnID);
 	}
 
 	// ---------------------------------------------------------------- pack contents

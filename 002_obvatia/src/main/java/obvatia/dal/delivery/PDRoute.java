@@ -278,8 +278,11 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	private static final String VISITS_CUSTOMER = " and exists (select 1 from ROUTESTOP RS where RS.ROUTE_ID = R.ROUTE_ID and RS.CUSTOMER_ID = ?"
 			+ " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?))";
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
+	/** the plant of the session's business unit, else the plant that setPlantID stored for the session (a plant process), else -1 */
+	private long plantOfSession() {
+		if (getSession() != null && getSession().getCurrentBusinessUnit() != null && getSession().getCurrentBusinessUnit().getPlant() != null)
+			return getSession().getCurrentBusinessUnit().getPlant().getID();
+		return getSessionVariableLongType("plantID", -1L);
 	}
 
 	// ---------------------------------------------------------------- routes
@@ -342,7 +345,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	public ArrayList getAllRoutesForDayAndScheme(long deliveryDayID, DeliveryScheme forDeliveryScheme) throws ServerArchipelException {
 		// the active routes of the session's plant that drive on the day, each visiting in the customer's delivery scheme
 		ArrayList<Route> routes = query("where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + activeFilter("Y") + " order by R.ROUTENUMBER", deliveryDayID,
-				getSession().getCurrentBusinessUnit().getPlant().getID());
+				plantOfSession());
 		for (Route r : routes)
 			r.setDeliveryScheme(forDeliveryScheme);
 		return routes;
@@ -438,8 +441,10 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	@Override
 	public Route getRouteIDForOutscanSortBatch(int driveDay, long custId, Date plannedDate) throws ServerArchipelException {
-		return queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?" + VISITS_CUSTOMER + " order by R.ROUTENUMBER", driveDay, custId,
-				plannedDate, plannedDate);
+		// the routes of the plant that the session works for (a plant process stores it with setPlantID)
+		long plantID = plantOfSession();
+		return queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?" + VISITS_CUSTOMER + " and (? <= 0 or R.PLANT_ID = ?) order by R.ROUTENUMBER",
+				driveDay, custId, plannedDate, plannedDate, plantID, plantID);
 	}
 
 	@Override
@@ -475,7 +480,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	@Override
 	public void setPlantID(long plantID) throws ServerArchipelException {
-		throw notWritten();
+		setSessionVariable("plantID", plantID);
 	}
 
 	/** the route codes of the routes, each once */

@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -268,9 +269,6 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		return deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = " + deliveryPointID : "";
 	}
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
-	}
 
 	// ---------------------------------------------------------------- route stops of a customer
 
@@ -372,7 +370,21 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	@Override
 	public int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException {
-		throw notWritten();
+		// the stop number on the route (id) after the last visited date (id3): 0 free; active on the day after it: 1 another
+		// customer's, 2 the customer's at another delivery point (id2), 3 the customer's at the delivery point; only ended
+		// stops: 4 the customer's, 5 another customer's
+		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id3), 1).getTime());
+		int result = 0;
+		for (Object[] row : SqlHelper.rows("select RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, case when RS.DATEINACTIVE is null or RS.DATEINACTIVE > ? then 1 else 0 end"
+				+ " from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?", after, id, number)) {
+			boolean own = row[0] != null && ((Number) row[0]).longValue() == customerID;
+			boolean samePoint = id2 <= 0 ? row[1] == null : row[1] != null && ((Number) row[1]).longValue() == id2;
+			int code = ((Number) row[2]).intValue() == 1 ? (own ? (samePoint ? 3 : 2) : 1) : (own ? 4 : 5);
+			// an active stop tells more than an ended one, and the customer's own stop more than another's
+			if (result == 0 || (code <= 3 && (result > 3 || code > result)))
+				result = code;
+		}
+		return result;
 	}
 
 	/** the first stop number after the route stop's that no active route stop of its route uses */
@@ -535,6 +547,62 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	public void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber,
 			String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence)
 			throws ServerArchipelException {
-		throw notWritten();
+		// the customer's route stop on the route of the depot (a code or all) driving on the from day, with the stop number and
+		// delivery point (a code or none), ends after the last visited date (id2); a copy on the to route starts on the first
+		// visited date (id) with the to stop number and sort sequence, keeping the delivery schemes per stop, the from scheme
+		// (a code) replaced by the to scheme
+		Date firstVisited = new Date(id);
+		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id2), 1).getTime());
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(number, fromDayNumber, routeNumber, stopNumber));
+		String filter = "";
+		if (!nz(depotCode).isEmpty()) {
+			filter += " and DEP.CODE = ?";
+			values.add(depotCode);
+		}
+		if (nz(text).isEmpty())
+			filter += " and RS.DELIVERYPOINT_ID is null";
+		else {
+			filter += " and DLP.CODE = ?";
+			values.add(text);
+		}
+		values.add(after);
+		Object[] from = SqlHelper.row("select RS.ROUTESTOP_ID, R.PLANT_ID, R.DEPOT_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
+				+ " join DAY D on D.DAY_ID = R.DRIVINGDAY_ID join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID left join DELIVERYPOINT DLP on DLP.DELIVERYPOINT_ID = RS.DELIVERYPOINT_ID"
+				+ " left join DEPOT DEP on DEP.DEPOT_ID = R.DEPOT_ID where C.CUSTOMERNUMBER = ? and D.DAYNUMBER = ? and R.ROUTENUMBER = ? and RS.STOPNUMBER = ?"
+				+ filter + " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.DATEACTIVE desc", values.toArray());
+		if (from == null)
+			throw new ServerArchipelException("No route stop " + routeNumber + "/" + stopNumber + " of customer " + number + " on day " + fromDayNumber);
+		long fromID = ((Number) from[0]).longValue();
+		Object[] to = SqlHelper.row("select R.ROUTE_ID, D.DAY_ID from ROUTE R join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where R.ROUTENUMBER = ? and D.DAYNUMBER = ?"
+				+ " and (? < 0 or R.PLANT_ID = ?) order by case when R.DEPOT_ID = ? then 0 else 1 end, R.ROUTE_ID", toRouteNumber, toDayNumber, id(from[1]), id(from[1]),
+				id(from[2]));
+		if (to == null)
+			throw new ServerArchipelException("No route " + toRouteNumber + " on day " + toDayNumber);
+		long newID;
+		try {
+			newID = getTableNextID(Transaction.getConnection(), "ROUTESTOP");
+		} catch (Exception e) {
+			throw new ServerArchipelException(e.getMessage());
+		}
+		String copied = "CUSTOMER_ID,CONTACTPERSON_ID,DELIVERYPOINT_ID,SOILTICKETS,ROUTELISTINSTRUCTIONS,RETURNROUTE_ID,STOPTYPE,INSTRUCTIONSSTARTDATE,"
+				+ "INSTRUCTIONSENDDATE,CHARGEDELIVERYFEE,SPECIFICSORTBATCHDEFINITION_ID,SERVICEMINUTES,TRAVELMINUTES";
+		SqlHelper.execute("insert into ROUTESTOP (ROUTESTOP_ID,ROUTE_ID,STOPNUMBER,DATEACTIVE,DATEINACTIVE,SORTSEQUENCE,MOVEDROUTESTOP_ID,SYSTEMUSER_ID,TIMESTAMP,"
+				+ copied + ") select ?, ?, ?, ?, DATEINACTIVE, ?, ROUTESTOP_ID, ?, ?, " + copied + " from ROUTESTOP where ROUTESTOP_ID = ?", newID, to[0], toStopNumber,
+				firstVisited, String.valueOf(sortSequence), getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), fromID);
+		SqlHelper.execute("update ROUTESTOP set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", after, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), fromID);
+		SqlHelper.execute("insert into DELIVERYSCHEMESPERSTOP (DAY_ID, CUSTOMER_ID, ROUTESTOP_ID, DELIVERYSCHEME_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select ?, CUSTOMER_ID, ?, case when DELIVERYSCHEME_ID in (select DELIVERYSCHEME_ID from DELIVERYSCHEME where CODE = ?)"
+				+ " then coalesce((select min(DELIVERYSCHEME_ID) from DELIVERYSCHEME where CODE = ?), DELIVERYSCHEME_ID) else DELIVERYSCHEME_ID end, ?, ?"
+				+ " from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID = ?", to[1], newID, nz(fromDeliverySchemeCode), nz(toDeliverySchemeCode),
+				getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), fromID);
+	}
+
+	private static String nz(String s) {
+		return s == null ? "" : s;
+	}
+
+	private static long id(Object o) {
+		return o == null ? -1 : ((Number) o).longValue();
 	}
 }

@@ -486,7 +486,18 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public ArrayList getORHistory(SelectionCriteria sc, long arg1, boolean isRagged) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the packs that the item (a ragged item: whose contents it filled) was put in, the latest first
+		ArrayList<UniqueORPack> result = new ArrayList<UniqueORPack>();
+		for (Long packID : SqlHelper.longs(isRagged
+				? "select UOC.UNIQUEITEM_ID from UNIQUEORPACKRAGCONTENTS L, UNIQUEORPACKCONTENTS UOC where L.UNIQUEORPACKCONTENTS_ID = "
+						+ "UOC.UNIQUEORPACKCONTENTS_ID and L.RAGGEDITEM_ID = ? order by L.TIMESTAMP desc, UOC.UNIQUEITEM_ID desc"
+				: "select UOC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS L, UNIQUEORPACKCONTENTS UOC where L.UNIQUEORPACKCONTENTS_ID = "
+						+ "UOC.UNIQUEORPACKCONTENTS_ID and L.UNIQUEITEM_ID = ? order by L.TIMESTAMP desc, UOC.UNIQUEITEM_ID desc", arg1)) {
+			UniqueORPack pack = pdUniqueORPack.getUniqueORPack(packID.longValue());
+			if (pack != null)
+				result.add(pack);
+		}
+		return result;
 	}
 
 	@Override
@@ -544,10 +555,15 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 		values.add(productID);
 		values.add(sizeDefinitionID > 0 ? sizeDefinitionID : -1);
 		values.add(finishingMethodID > 0 ? finishingMethodID : -1);
+		return showOrders(where, values, "PN.DELIVERYDATE, PN.NOTENUMBER");
+	}
+
+	/** the orders of the OR pack lines of ORDERS with the where (its values in values) in the order: what is left to assemble of each */
+	private ArrayList<DTOORPackStatusControlShowOrders> showOrders(String where, ArrayList<Object> values, String order) throws ServerArchipelException {
 		ArrayList<DTOORPackStatusControlShowOrders> result = new ArrayList<DTOORPackStatusControlShowOrders>();
 		for (Object[] row : SqlHelper.rows("select C.CUSTOMERNUMBER, C.NAME, DLP.CODE, PN.NOTENUMBER, PN.DELIVERYDATE, PNL.TOBEDELIVEREDAMOUNT - "
 				+ "nvl(PNL.ASSEMBLEDQUANTITY, 0) " + ORDERS + " left join DELIVERYPOINT DLP on DLP.DELIVERYPOINT_ID = PN.DELIVERYPOINT_ID" + where
-				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", values.toArray())) {
+				+ " order by " + order, values.toArray())) {
 			DTOORPackStatusControlShowOrders dto = new DTOORPackStatusControlShowOrders();
 			dto.setCustomerNumber(toLong(row[0]));
 			dto.setCustomerName((String) row[1]);
@@ -562,7 +578,13 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	@Override
 	public ArrayList getORProcessOrders(long arg0, long productID, int sterile, Long packingDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the OR pack lines that the processing business unit still has to assemble: of the product (above 0), sterile (2) or not (3),
+		// of notes produced on the packing date (when given)
+		ArrayList<Object> values = new ArrayList<Object>();
+		Date day = packingDate == null ? null : new Date(packingDate.longValue());
+		String where = orders(values, new SelectionCriteria(), sterile, 0, 0, 0, arg0, 0, day == null ? 0 : 1, day, day)
+				+ " and PNL.TOBEDELIVEREDAMOUNT > nvl(PNL.ASSEMBLEDQUANTITY, 0)" + (productID > 0 ? " and PNL.PRODUCT_ID = " + productID : "");
+		return showOrders(where, values, "PN.PRODUCTIONDATE, PN.DELIVERYDATE, PN.NOTENUMBER");
 	}
 
 	@Override

@@ -66,10 +66,11 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities> 
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** the object does not hold its business unit: storeAll(parentID, ...) stores it */
+	/** the business unit that the activity was loaded for (storeAll(parentID, ...) names it itself), else -1 */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet: BusinessUnitActivities does not hold its business unit");
+		BusinessUnit bu = ((BusinessUnitActivities) po).getBusinessUnit();
+		return bu == null ? -1 : bu.getID();
 	}
 
 	@Override
@@ -90,6 +91,7 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities> 
 				BusinessUnitActivities o = new BusinessUnitActivities(rs.getLong(1));
 				long invoicedBy = rs.getLong(2);
 				o.setInvoicedbyBussinesUnit(rs.wasNull() ? null : new BusinessUnit(invoicedBy));
+				o.setBusinessUnit(new BusinessUnit(((Number) parameters[0]).longValue()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -23,13 +23,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDClientDelNoteLineDelayed extends PersistenceDelegate<ClientDelNoteLineDelayed> implements IPDClientDelNoteLineDelayed {
-	private static final String FIELDS = "clientdelnotelinedelayed_id,deliveryline_id,deliveredline_id,delivereddate,creditdate,systemuser_id,timestamp";
+	private static final String FIELDS = "clientdelnotelinedelayed_id,clientdeliverynoteline_id,deliverdline_id,delivereddate,creditdate,systemuser_id,timestamp";
 
 	public PDClientDelNoteLineDelayed() {
 		TABLENAME = "CLIENTDELNOTELINEDELAYED";
 		TABLE_FIELDS = FIELDS;
 		CREATE = "insert into CLIENTDELNOTELINEDELAYED (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update CLIENTDELNOTELINEDELAYED set deliveryline_id = ?, deliveredline_id = ?, delivereddate = ?, creditdate = ?, systemuser_id = ?, timestamp = ? where clientdelnotelinedelayed_id = ?";
+		STORE = "update CLIENTDELNOTELINEDELAYED set clientdeliverynoteline_id = ?, deliverdline_id = ?, delivereddate = ?, creditdate = ?, systemuser_id = ?, timestamp = ? where clientdelnotelinedelayed_id = ?";
 		LOAD = "select " + FIELDS + " from CLIENTDELNOTELINEDELAYED where clientdelnotelinedelayed_id = ?";
 		REMOVE = "delete from CLIENTDELNOTELINEDELAYED where clientdelnotelinedelayed_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CLIENTDELNOTELINEDELAYED where clientdelnotelinedelayed_id = ? for update";
@@ -107,9 +107,9 @@ public class PDClientDelNoteLineDelayed extends PersistenceDelegate<ClientDelNot
 		if (property.equals("id"))
 			return "d.CLIENTDELNOTELINEDELAYED_ID";
 		if (property.equals("deliveryLine"))
-			return "d.DELIVERYLINE_ID";
+			return "d.CLIENTDELIVERYNOTELINE_ID";
 		if (property.equals("deliveredLine"))
-			return "d.DELIVEREDLINE_ID";
+			return "d.DELIVERDLINE_ID";
 		if (property.equals("creditDate"))
 			return "d.CREDITDATE";
 		if (property.equals("deliveredDate"))
@@ -133,7 +133,7 @@ public class PDClientDelNoteLineDelayed extends PersistenceDelegate<ClientDelNot
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + getTableFields("d") + " from CLIENTDELNOTELINEDELAYED d, "
-					+ "CLIENTDELIVERYNOTELINE l, CLIENTDELIVERYNOTE n where l.clientdeliverynoteline_id = d.deliveryline_id "
+					+ "CLIENTDELIVERYNOTELINE l, CLIENTDELIVERYNOTE n where l.clientdeliverynoteline_id = d.clientdeliverynoteline_id "
 					+ "and n.clientdeliverynote_id = l.clientdeliverinote_id" + (sqlWhere != null ? " and " + sqlWhere : "")
 					+ " order by d.clientdelnotelinedelayed_id");
 			if (sqlWhere != null)

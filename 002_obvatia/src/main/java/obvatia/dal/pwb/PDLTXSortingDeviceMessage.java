@@ -23,9 +23,21 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	private static final String FIELDS = "LTXSORTINGDEVICEMESSAGE_ID, MESSAGETYPE, ACTION, SEQUENCENUMBER, COMMAND, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
 
+	public PDLTXSortingDeviceMessage() {
+		// the sorting device messages table deletes a message on its own through the generic delete
+		REMOVE = "delete from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
+	}
+
 	@Override
 	public ArrayList getCommandForMovingDevice(long workstationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the commands of all active messages of the sorting device of the workstation's sorting station, in type, action and
+		// sequence order: what moves the device through its cycle
+		ArrayList<String> commands = new ArrayList<String>();
+		for (Object[] row : SqlHelper.rows("select M.COMMAND from LTXSORTINGDEVICEMESSAGE M join LTXSORTINGSTATION S on S.LTXSORTINGDEVICE_ID = "
+				+ "M.LTXSORTINGDEVICE_ID where S.WORKSTATION_ID = ? and M.ACTIVE = 'Y' order by M.MESSAGETYPE, M.ACTION, M.SEQUENCENUMBER, "
+				+ "M.LTXSORTINGDEVICEMESSAGE_ID", workstationID))
+			commands.add((String) row[0]);
+		return commands;
 	}
 
 	@Override

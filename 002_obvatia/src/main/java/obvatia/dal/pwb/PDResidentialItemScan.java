@@ -14,6 +14,7 @@ import obvatia.dto.pwb.DTOResidentialItemScan;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
+import obvatia.util.ABSUtil;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -302,7 +303,30 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public void processCreateResidentialInscan(PlantProcess plantprocess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the unique items of the plant's business units that are out at their client (stay 5/20) since before today, and not
+		// taken in since, are taken in: an inscan (transaction type 1) of now, the item in stay 5/10 with its last inscan now
+		long inStayID = SqlHelper.queryLong(-1, "select STAY_ID from STAY where STAYTYPE = 5 and STAYNR = 10");
+		long outStayID = SqlHelper.queryLong(-1, "select STAY_ID from STAY where STAYTYPE = 5 and STAYNR = 20");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		java.sql.Date today = new java.sql.Date(ABSUtil.getDatePlusDays(now, 0).getTime());
+		for (Object[] row : SqlHelper.rows("select U.UNIQUERESIDENTIALITEM_ID, U.BUSINESSUNIT_ID, U.PRIMARYID, U.CLIENT_ID, U.STATUS_ID, UP.PRODUCT_ID,"
+				+ " UP.SIZEDEFINITION_ID, UP.FINISHINGMETHOD_ID from UNIQUERESIDENTIALITEM U join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = U.BUSINESSUNIT_ID"
+				+ " left join UNIQUERESIDENTIALITEMPRODUCT UP on UP.UNIQUERESIDENTIALITEM_ID = U.UNIQUERESIDENTIALITEM_ID where BU.PLANT_ID = ? and U.STAY_ID = ?"
+				+ " and U.LASTOUTSCANDATE < ? and (U.LASTINSCANDATE is null or U.LASTINSCANDATE < U.LASTOUTSCANDATE) order by U.UNIQUERESIDENTIALITEM_ID",
+				plantprocess.getPlant().getID(), outStayID, today)) {
+			long id;
+			try {
+				id = getTableNextID(Transaction.getConnection(), "RESIDENTIALITEMSCAN");
+			} catch (SQLException e) {
+				throw new ServerArchipelException(e.getMessage());
+			}
+			SqlHelper.execute("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, TRANSACTIONTYPE_ID, UNIQUERESIDENTIALITEM_LINK_ID, BUSINESSUNIT_ID,"
+					+ " PRIMARYID, CLIENT_ID, STATUS_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, STAY_ID, SCANTIMESTAMP)"
+					+ " values (?, 1, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, row[0], row[1], row[2] == null ? null : String.valueOf(row[2]), row[3], row[4],
+					row[5], row[6], row[7], inStayID, now);
+			SqlHelper.execute("update UNIQUERESIDENTIALITEM set LASTSTAY_ID = STAY_ID, STAY_ID = ?, LASTINSCANDATE = ? where UNIQUERESIDENTIALITEM_ID = ?",
+					inStayID, now, row[0]);
+		}
 	}
 
 	@Override

@@ -6,6 +6,9 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.UniqueResidentialItemProduct;
+import obvatia.bl.pwb.ClientDelNoteLineDelayed;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -181,7 +184,27 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 
 	@Override
 	public ArrayList getDelayedProducts(long clientID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the delayed scans of the client's unique items: the line that took the item in, with the item's product, size and
+		// finishing method, and the line and time that delivered it, if delivered
+		ArrayList<ClientDelNoteLineDelayed> result = new ArrayList<ClientDelNoteLineDelayed>();
+		for (Object[] row : SqlHelper.rows("select S.CLIENTDELNOTELINESCAN_ID, S.INSCANCLIENTDELNOTELINE_ID, S.OUTSCANCLIENTDELNOTELINE_ID, S.OUTSCANTIMESTAMP,"
+				+ " UP.PRODUCT_ID, UP.SIZEDEFINITION_ID, UP.FINISHINGMETHOD_ID from CLIENTDELNOTELINESCAN S join UNIQUERESIDENTIALITEM U"
+				+ " on U.UNIQUERESIDENTIALITEM_ID = S.UNIQUERESIDENTIALITEM_LINK_ID left join UNIQUERESIDENTIALITEMPRODUCT UP"
+				+ " on UP.UNIQUERESIDENTIALITEM_ID = U.UNIQUERESIDENTIALITEM_ID where U.CLIENT_ID = ? and S.DELAYED = 'Y' order by S.INSCANTIMESTAMP",
+				clientID)) {
+			ClientDelNoteLineDelayed delayed = new ClientDelNoteLineDelayed(((Number) row[0]).longValue());
+			ClientDeliveryNoteLine line = new ClientDeliveryNoteLine(row[1] == null ? -1 : ((Number) row[1]).longValue());
+			line.setProduct(row[4] == null ? null : new Product(((Number) row[4]).longValue()));
+			line.setSizeDefinition(row[5] == null ? null : new SizeDefinition(((Number) row[5]).longValue()));
+			line.setFinishingMethod(row[6] == null ? null : new FinishingMethod(((Number) row[6]).longValue()));
+			delayed.setDeliveryLine(line);
+			if (row[2] != null)
+				delayed.setDeliveredLine(new ClientDeliveryNoteLine(((Number) row[2]).longValue()));
+			if (row[3] != null)
+				delayed.setDeliveredDate(new java.sql.Date(((java.util.Date) row[3]).getTime()));
+			result.add(delayed);
+		}
+		return result;
 	}
 
 	@Override

@@ -32,6 +32,9 @@ import obvatia.util.SelectionCriteria;
 import obvatia.spring.DependencyInjector;
 import obvatia.dto.DTONumber;
 import obvatia.bl.customer.Language;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.delivery.IPDDeliveryAverage;
 
 /**
  * The packing note of a route stop generated at the application server, through ProxyAppServer as the generate packing
@@ -373,6 +376,49 @@ class DeliveryMgrTest {
 			assertEquals("10 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "NORTH", "NORTH", 0, 0)));
 			assertEquals("20 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "", "", 9, 9)));
 			assertEquals("10 20", numbers(mgr.getAllRoutesForDayAndSystemUser(1, 5, "Y")));
+		});
+	}
+
+	@Test
+	void aStopMovesToAnotherRouteAfterItsLastVisitWhenTheStopNumberThereIsFree() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1),"
+				+ " (8, 800, 'Hotel', 1, 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')",
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (15, 'WEEKLY', 1), (25, 'BIWEEKLY', 2)",
+				// the hospital is stop 1 of route 70 on Mondays; on route 90 of Tuesdays the hotel is stop 3 and was stop 5 until June
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (7, 70, 1, 1, 'Y'), (9, 90, 2, 1, 'Y')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, DATEACTIVE) values (16, 1, 7, 6, 13, DATE '2026-01-01'),"
+						+ " (17, 3, 9, 8, null, DATE '2026-01-01')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE) values (18, 5, 9, 8, DATE '2026-01-01', DATE '2026-06-01')",
+				"insert into DELIVERYSCHEMESPERSTOP (DAY_ID, CUSTOMER_ID, ROUTESTOP_ID, DELIVERYSCHEME_ID) values (1, 6, 16, 15)" };
+		long lastVisit = Date.valueOf("2027-01-03").getTime();
+		withDeliveryMgr("movestop;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY", rows, (mgr, con) -> {
+			assertEquals("1 5 0 3", mgr.isRouteStopDefined(6, 9, 3, 13, lastVisit) + " " + mgr.isRouteStopDefined(6, 9, 5, 13, lastVisit) + " "
+					+ mgr.isRouteStopDefined(6, 9, 4, 13, lastVisit) + " " + mgr.isRouteStopDefined(6, 7, 1, 13, lastVisit));
+			mgr.moveRouteStopProcedure(new CallbackObject(), Date.valueOf("2027-01-05").getTime(), lastVisit, 600, "DOCK", 1, 70, "", 1, "WEEKLY", 2, 90, 4,
+					"BIWEEKLY", 2);
+			assertEquals("7 1 2026-01-01 2027-01-04 null, 9 4 2027-01-05 2099-12-31 16", query(con, "select ROUTE_ID, STOPNUMBER, to_char(DATEACTIVE,"
+					+ " 'YYYY-MM-DD'), to_char(DATEINACTIVE, 'YYYY-MM-DD'), MOVEDROUTESTOP_ID from ROUTESTOP where CUSTOMER_ID = 6 order by DATEACTIVE"));
+			assertEquals("2 25", query(con, "select DAY_ID, DELIVERYSCHEME_ID from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID <> 16"));
+			assertEquals(3, mgr.isRouteStopDefined(6, 9, 4, 13, Date.valueOf("2027-01-10").getTime()));
+		});
+	}
+
+	@Test
+	void theDeliveryAveragesOfThePlantAreTheRoundedUpAveragesOfTheLatestFourDeliveries() throws Exception {
+		// five deliveries of towels at distribution point 11 by business unit 1 of plant 1, the oldest (of 40) left out; one of another plant
+		String[] rows = { "insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'OTHER', 2)",
+				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID,"
+						+ " AMOUNTDELIVERED, DELIVERYDATE, PROCESSBUSINESSUNIT_ID) values (1, 11, 3, 4, 12, 40, DATE '2027-01-04', 1),"
+						+ " (2, 11, 3, 4, 12, 3, DATE '2027-01-11', 1), (3, 11, 3, 4, 12, 4, DATE '2027-01-18', 1), (4, 11, 3, 4, 12, 4, DATE '2027-01-25', 1),"
+						+ " (5, 11, 3, 4, 12, 4, DATE '2027-02-01', 1), (6, 21, 3, 4, 12, 9, DATE '2027-02-01', 2)",
+				"insert into DELIVERYAVERAGE (PLANT_ID, DISTRIBUTIONPOINT_ID, AVERAGEAMOUNT) values (1, 99, 1)" };
+		withDeliveryMgr("average", rows, (mgr, con) -> {
+			PlantProcess process = new PlantProcess();
+			process.setPlant(new Plant(1));
+			Main.getBean(IPDDeliveryAverage.class).processFillDeliveryAverage(process);
+			assertEquals("1 11 3 4 12 4 4", query(con, "select PLANT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " AVERAGEAMOUNT, NUMBEROFDELIVERIES from DELIVERYAVERAGE"));
 		});
 	}
 

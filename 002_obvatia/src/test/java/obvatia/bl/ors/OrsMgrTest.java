@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.ors.CleanroomBatchPKBoxQty;
+import obvatia.bl.scan.UniqueORPack;
 import obvatia.dto.ors.DTODepositORPackContents;
 import obvatia.dto.ors.DTODepositORPacks;
 import obvatia.dto.ors.DTOORPackStatusControlCustomer;
@@ -130,6 +131,9 @@ class OrsMgrTest {
 		ArrayList contents = server.proxy.getOrsMgr().getORPackContents(new SelectionCriteria().addCondition("packContentsID", 1, 110L, 9));
 		DTOORPackStatusControlPackContents content = (DTOORPackStatusControlPackContents) contents.get(0);
 		assertEquals("1 I112 CLOTH", contents.size() + " " + content.getIDCode() + " " + content.getProductCode());
+		// the history of item 112 is the pack it was put in
+		ArrayList history = server.proxy.getOrsMgr().getORHistory(new SelectionCriteria(), 112, false);
+		assertEquals("1 110", history.size() + " " + ((UniqueORPack) history.get(0)).getID());
 
 		ArrayList<DTODepositORPacks> deposit = server.proxy.getOrsMgr().getDepositORPacks(new SelectionCriteria().addCondition("businessunit_id", 1, 1L, 9));
 		DTODepositORPacks group = deposit.get(0);
@@ -159,6 +163,10 @@ class OrsMgrTest {
 		DTOORPackStatusControlShowOrders order = (DTOORPackStatusControlShowOrders) server.proxy.getOrsMgr().getOROrders(70, labels.getProductSizeID(),
 				labels.getProductFinishingMethodID(), 1, 1, new SelectionCriteria()).get(0);
 		assertEquals("800 830 3", order.getCustomerNumber() + " " + order.getPackingNoteNumber() + " " + order.getQuantity());
+		// the sterile packs that business unit 1 still assembles for the notes produced on the 4th, none on the 5th
+		order = (DTOORPackStatusControlShowOrders) server.proxy.getOrsMgr().getORProcessOrders(1, 70, 2, Date.valueOf("2027-01-04").getTime()).get(0);
+		assertEquals("800 830 3", order.getCustomerNumber() + " " + order.getPackingNoteNumber() + " " + order.getQuantity());
+		assertEquals(0, server.proxy.getOrsMgr().getORProcessOrders(1, 70, 2, day).size());
 	}
 
 	@Test

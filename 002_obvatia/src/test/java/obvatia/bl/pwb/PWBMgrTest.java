@@ -161,11 +161,17 @@ class PWBMgrTest {
 				+ ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
 
 		((LTXSortingDeviceMessage) messages.get(0)).setCommand("OPEN2");
+		((LTXSortingDeviceMessage) messages.get(0)).setActive(true);
 		((LTXSortingDeviceMessage) messages.get(0)).setDbFlag('U');
 		((LTXSortingDeviceMessage) messages.get(1)).setDbFlag('D');
 		server.proxy.getPWBMgr().genericUpdate(read);
 		messages = ((LTXSortingDevice) server.proxy.getPWBMgr().genericLoad(id, LTXSortingDevice.class)).getAllSortingDeviceMessages();
 		assertEquals("1 OPEN2", messages.size() + " " + ((LTXSortingDeviceMessage) messages.get(0)).getCommand());
+		// workstation 9 sorts on the device: it is sent the active commands, until the message is deleted from the device's table
+		server.db.createStatement().execute("insert into LTXSORTINGSTATION (LTXSORTINGSTATION_ID, WORKSTATION_ID, LTXSORTINGDEVICE_ID) values (1, 9, " + id + ")");
+		assertEquals("[OPEN2]", server.proxy.getPWBMgr().getCommandForMovingDevice(9).toString());
+		server.proxy.getPWBMgr().genericDelete(((LTXSortingDeviceMessage) messages.get(0)).getID(), LTXSortingDeviceMessage.class);
+		assertEquals("[]", server.proxy.getPWBMgr().getCommandForMovingDevice(9).toString());
 	}
 
 	@Test
