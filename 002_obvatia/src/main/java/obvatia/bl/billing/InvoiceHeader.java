@@ -476,6 +476,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return dummyDouble;
 	}
 
+	public void setDummyDouble(double dummyDouble) {
+		this.dummyDouble = dummyDouble;
+	}
+
 	public String getDummyPurchaseOrder() {
 		return dummyPurchaseOrder;
 	}
@@ -822,6 +826,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 
 	public void setPaymentDiscountDays(int paymentDiscountDays) {
 		this.paymentDiscountDays = paymentDiscountDays;
+	}
+
+	public String getPaymentTermsDescription() {
+		return paymentTermsDescription;
 	}
 
 	public void setPaymentTermsDescription(String paymentTermsDescription) {

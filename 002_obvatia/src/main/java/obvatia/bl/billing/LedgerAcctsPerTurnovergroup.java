@@ -66,6 +66,10 @@ public class LedgerAcctsPerTurnovergroup extends PersistentObject implements IPO
 		this.taxGroup = taxGroup;
 	}
 
+	public TurnoverGroup getTurnOverGroup() {
+		return turnOverGroup;
+	}
+
 	public void setTurnOverGroup(TurnoverGroup turnOverGroup) {
 		this.turnOverGroup = turnOverGroup;
 	}

@@ -45,7 +45,7 @@ public class TurnoverGroup extends PersistentObjectDesc {
 	}
 
 	public void setLedgerAccounts(ArrayList<LedgerAcctsPerTurnovergroup> ledgerAccounts) {
-		// no field of this type
+		this.ledgerAccounts = ledgerAccounts;
 	}
 
 	public void setLegacyCode(String legacyCode) {

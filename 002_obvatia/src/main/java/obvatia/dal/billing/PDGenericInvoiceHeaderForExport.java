@@ -3,6 +3,9 @@ package obvatia.dal.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineVarious;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.PersistenceDelegate;
@@ -35,6 +38,8 @@ import org.springframework.stereotype.Repository;
 public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<PersistentObject> implements IPDGenericInvoiceHeaderForExport {
 
 	private IPDInvoiceHeader pdInvoiceHeader;
+	private IPDInvoiceLine pdInvoiceLine;
+	private obvatia.dal.plant.IPDBusinessUnit pdBusinessUnit;
 
 	private InvoiceHeader invoiceHeader(long id) throws ServerArchipelException {
 		InvoiceHeader ih = new InvoiceHeader(id);
@@ -263,19 +268,77 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 		return result;
 	}
 
+	/**
+	 * the invoices of the list (their IDs, with passIDs, else their numbers) as the text printing reads them: each with its customer and debtor,
+	 * its status, currency, invoicing business unit with the plant and its address, the stop on its route, and as dummy double the highest tax
+	 * rate of its lines
+	 */
 	@Override
 	public ArrayList getInvoiceHeadersForUnitexPrinting(ArrayList invoiceIDNrList, boolean passIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList result = new ArrayList();
+		if (invoiceIDNrList == null)
+			return result;
+		for (Object o : invoiceIDNrList) {
+			long key = o instanceof InvoiceHeader ? (passIDs ? ((InvoiceHeader) o).getID() : ((InvoiceHeader) o).getInvoiceNumber()) : ((Number) o).longValue();
+			long id = passIDs ? key : SqlHelper.queryLong(-1, "select max(INVOICEHEADER_ID) from INVOICEHEADER where INVOICENUMBER = ?", key);
+			InvoiceHeader ih = id <= 0 ? null : pdInvoiceHeader.getInvoiceInfoForPrinting(id, 0);
+			if (ih == null)
+				continue;
+			if (ih.getStatus() != null)
+				genericLoadInfo(ih.getStatus());
+			if (ih.getCurrency() != null)
+				genericLoadInfo(ih.getCurrency());
+			if (ih.getInvoiceBusinessUnit() != null) {
+				pdBusinessUnit.loadInfoAndPlant(ih.getInvoiceBusinessUnit());
+				if (ih.getInvoiceBusinessUnit().getPlant() != null && ih.getInvoiceBusinessUnit().getPlant().getAddress() != null)
+					genericLoadInfo(ih.getInvoiceBusinessUnit().getPlant().getAddress());
+			}
+			Object[] rs = SqlHelper.row("select RS.ROUTESTOP_ID, RS.STOPNUMBER, RS.SOILTICKETS, RS.ROUTELISTINSTRUCTIONS, R.ROUTE_ID, R.ROUTENUMBER, S.STOPNUMBER"
+					+ " from STOP S left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID left join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
+					+ " where S.STOP_ID = (select STOP_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)", id);
+			if (rs != null) {
+				ih.getStop().setStopNumber(rs[6] == null ? 0 : ((Number) rs[6]).intValue());
+				if (rs[0] != null) {
+					RouteStop routeStop = new RouteStop(((Number) rs[0]).longValue());
+					routeStop.setStopNumber(rs[1] == null ? 0 : ((Number) rs[1]).intValue());
+					routeStop.setSoilTickets(rs[2] != null && rs[2].toString().trim().matches("\\d+") ? Integer.parseInt(rs[2].toString().trim()) : 0);
+					routeStop.setRoutListInstructions((String) rs[3]);
+					if (rs[4] != null) {
+						Route route = new Route(((Number) rs[4]).longValue());
+						route.setRouteNumber(rs[5] == null ? 0 : ((Number) rs[5]).intValue());
+						routeStop.setRoute(route);
+					}
+					ih.setRouteStop(routeStop);
+				}
+			}
+			Object maxRate = SqlHelper.value("select max(TG.TAXRATE) from INVOICELINE IL, TAXGROUP TG where IL.INVOICEHEADER_ID = ? and TG.CODE = IL.TAXGROUPCODE", id);
+			ih.setDummyDouble(maxRate == null ? 0 : ((Number) maxRate).doubleValue());
+			result.add(ih);
+		}
+		return result;
 	}
 
+	/**
+	 * the lines of the invoice, with their adjustments, by line number: of the line type given (above 0) or without it (below 0, as -18 leaves the
+	 * tax lines out); the lines keep the descriptions that they were invoiced with
+	 */
 	@Override
 	public ArrayList getInvoiceLinesForUnitexPrinting(long ihID, int number, long currentLanguageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("invoiceHeader", 1, Long.valueOf(ihID), 9);
+		if (number != 0)
+			sc.addCondition("invoiceLineType", number > 0 ? 1 : 2, Integer.valueOf(Math.abs(number)), 9);
+		return pdInvoiceLine.getCollection(sc, true, false);
 	}
 
+	/** the special charges of the invoice (line type 16) that are a percentage, the discounts the text printing shows in its footer */
 	@Override
 	public ArrayList getSpecialChargeInvoiceLinesForUnitexPrinting(long ihID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList result = new ArrayList();
+		for (Object o : getInvoiceLinesForUnitexPrinting(ihID, 16, -1))
+			if (o instanceof InvoiceLineVarious && ((InvoiceLineVarious) o).getPercentage() != 0)
+				result.add(o);
+		return result;
 	}
 
 	@Override

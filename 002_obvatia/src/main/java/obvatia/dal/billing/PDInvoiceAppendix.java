@@ -98,14 +98,20 @@ public class PDInvoiceAppendix extends PersistenceDelegate<InvoiceAppendix> impl
 
 	@Override
 	public ArrayList<InvoiceAppendix> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return collection(sc, null);
+	}
+
+	/** the appendixes of the criteria and of the condition (or null), by ID */
+	private ArrayList<InvoiceAppendix> collection(SelectionCriteria sc, String condition) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<InvoiceAppendix> result = new ArrayList<InvoiceAppendix>();
 		try {
-			String sqlWhere = getSQLWhere(sc);
+			String criteria = getSQLWhere(sc);
+			String sqlWhere = condition == null ? criteria : criteria == null ? condition : condition + " and " + criteria;
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from INVOICEAPPENDIX"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by INVOICEAPPENDIX_ID");
-			if (sqlWhere != null) {
+			if (criteria != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
@@ -152,18 +158,27 @@ public class PDInvoiceAppendix extends PersistenceDelegate<InvoiceAppendix> impl
 		return result;
 	}
 
+	/** the appendixes of the delivery note types (PDInvoiceHeader.DN_APPENDIX_TYPES) that the customer's appendix definitions name */
+	private static final String CUSTOMER_DN_APPENDIXES = " from INVOICEAPPENDIX where INVOICEAPPENDIXTYPE in (" + PDInvoiceHeader.DN_APPENDIX_TYPES + ")"
+			+ " and INVOICEAPPENDIXTYPE in (select D.INVOICEAPPENDIXTYPE from CUSTOMERINVOICEAPPENDIX CIA, INVOICEAPPENDIXDEFINITION D"
+			+ " where D.INVOICEAPPENDIXDEFINITION_ID = CIA.INVOICEAPPENDIXDEFINITION_ID and CIA.CUSTOMER_ID = ?)";
+
+	/** the delivery note appendixes of the direct invoice's delivery customer */
 	@Override
 	public ArrayList getDNAppendixesForDirectInvoice(long objID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return select("select " + FIELDS + CUSTOMER_DN_APPENDIXES.replace("CIA.CUSTOMER_ID = ?",
+				"CIA.CUSTOMER_ID = (select DELTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)") + " order by INVOICEAPPENDIXTYPE, CODE", objID);
 	}
 
+	/** the appendixes of the criteria that are delivery notes, the appendixes of direct invoices */
 	@Override
 	public ArrayList getCollectionForDirectInvoiceAppendixes(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return collection(sc, "INVOICEAPPENDIXTYPE in (" + PDInvoiceHeader.DN_APPENDIX_TYPES + ")");
 	}
 
+	/** whether the customer of the sales note has a delivery note appendix, printed with its direct invoice */
 	@Override
 	public boolean hasInvoiceAppendixesForSalesNote(long customerCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return !select("select " + FIELDS + CUSTOMER_DN_APPENDIXES, customerCode).isEmpty();
 	}
 }

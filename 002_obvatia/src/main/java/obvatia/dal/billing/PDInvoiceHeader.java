@@ -4,7 +4,11 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceHeaderUS;
+import obvatia.bl.billing.States;
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Address;
@@ -628,9 +632,34 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				+ activityFilter(activities), customerID, statusID("1"));
 	}
 
+	/** per table checked before a customer moves to another business unit: the rows (as T), the customer's and the business unit's column */
+	private static final Map<String, String[]> NOT_INVOICED_TABLES = new HashMap<String, String[]>();
+	static {
+		NOT_INVOICED_TABLES.put("EMBLEMHISTORY", new String[] { "EMBLEMHISTORY T", "T.CUSTOMER_ID", "T.BUSINESSUNIT_ID" });
+		NOT_INVOICED_TABLES.put("GARMENTSALESHISTORY", new String[] { "GARMENTSALESHISTORY T left join WORKORDERLINEEMBLEM E on E.WORKORDERLINEEMBLEM_ID = T.WORKORDERLINEEMBLEM_ID"
+				+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = NVL(T.WORKORDERLINE_ID, E.WORKORDERLINE_ID) join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID",
+				"WO.CUSTOMER_LINK_ID", "WO.INVOICEBUSINESSUNIT_ID" });
+		NOT_INVOICED_TABLES.put("ISSUEHISTORY", new String[] { "ISSUEHISTORY T", "T.CUSTOMER_LINK_ID", "T.FORBUSINESSUNIT_ID" });
+		NOT_INVOICED_TABLES.put("PRINTQUEUE", new String[] { "PRINTQUEUE T", "T.CUSTOMER_LINK_ID", "T.BUSINESSUNIT_ID" });
+		NOT_INVOICED_TABLES.put("MISCELLANEOUSCHARGE", new String[] { "MISCELLANEOUSCHARGE T", "T.CUSTOMER_ID", "T.BUSINESSUNIT_ID" });
+		NOT_INVOICED_TABLES.put("OUTOFCIRCULATIONHISTORY", new String[] { "OUTOFCIRCULATIONHISTORY T", "T.CUSTOMER_LINK_ID", "T.FORBUSINESSUNIT_ID" });
+		NOT_INVOICED_TABLES.put("REPAIRHISTORY", new String[] { "REPAIRHISTORY T", "T.CUSTOMER_ID", "T.BUSINESSUNIT_ID" });
+	}
+
+	/**
+	 * whether the table holds charges of the customer in the business unit that its invoicing has not finished: with notInvoiced (the check that
+	 * blocks the customer's transfer) those on no invoice yet, else (the warning) those on an invoice still generated, not finalized; onlyCharged
+	 * counts only the rows with an amount, for the tables that also record what is free. The last flag is false at every caller.
+	 */
 	@Override
 	public boolean existsNotInvoicedInfo(String arg0, long arg1, long arg2, boolean arg3, boolean arg4, boolean arg5) throws ServerArchipelException {
-		throw notWritten();
+		String[] t = NOT_INVOICED_TABLES.get(arg0);
+		if (t == null)
+			throw new ServerArchipelException("No not-invoiced check for " + arg0, "");
+		String sql = "select 1 from " + t[0] + " where " + t[1] + " = ? and " + t[2] + " = ?" + (arg4 ? " and NVL(T.AMOUNT, 0) <> 0" : "");
+		if (arg3)
+			return exists(sql + " and T.INVOICEHEADER_ID is null", arg1, arg2);
+		return exists(sql + " and T.INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where STATUS_ID = ?)", arg1, arg2, statusID("1"));
 	}
 
 	@Override
@@ -798,9 +827,11 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				getSysUserID(), new Date(System.currentTimeMillis()), ih.getID());
 	}
 
+	/** the payment terms text of an invoice generated without a number shows "[INV-NO]" where the number goes: it gets the number given at finalization */
 	@Override
 	public void updateInvHeaderPaymentTermsDescWithInvoiceNo(long ihAuxID, long invoiceNumber) throws ServerArchipelException {
-		throw notWritten();
+		update("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDESCRIPTION = replace(PAYMENTTERMSDESCRIPTION, '[INV-NO]', ?) where INVOICEHEADER_ID = ?",
+				"[" + invoiceNumber + "]", ihAuxID);
 	}
 
 	@Override
@@ -833,14 +864,15 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	public void updateSubsetExtraInfo(InvoiceHeader invoiceHeader, Date invoiceDate) throws ServerArchipelException {
 		if (!exists("select 1 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeader.getID()))
 			update("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS,"
-					+ " PAYMENTDISCOUNT) values (?, ?, ?, ?, ?, ?)", invoiceHeader.getID(),
+					+ " PAYMENTDISCOUNT, PAYMENTTERMSDESCRIPTION) values (?, ?, ?, ?, ?, ?, ?)", invoiceHeader.getID(),
 					invoiceHeader.getPayByCustomer() == null ? null : invoiceHeader.getPayByCustomer().getID(), invoiceHeader.getFormLayoutCode(),
-					invoiceHeader.getPaymentTermsDueDate(), invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount());
+					invoiceHeader.getPaymentTermsDueDate(), invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(),
+					invoiceHeader.getPaymentTermsDescription());
 		else
 			update("update INVOICEHEADEREXTRAINFO set PAYBYCUSTOMER_LINK_ID = ?, FORMLAYOUTCODE = ?, PAYMENTTERMSDUEDATE = ?, DISCOUNTDAYS = ?,"
-					+ " PAYMENTDISCOUNT = ? where INVOICEHEADER_ID = ?", invoiceHeader.getPayByCustomer() == null ? null
+					+ " PAYMENTDISCOUNT = ?, PAYMENTTERMSDESCRIPTION = ? where INVOICEHEADER_ID = ?", invoiceHeader.getPayByCustomer() == null ? null
 							: invoiceHeader.getPayByCustomer().getID(), invoiceHeader.getFormLayoutCode(), invoiceHeader.getPaymentTermsDueDate(),
-					invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(), invoiceHeader.getID());
+					invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(), invoiceHeader.getPaymentTermsDescription(), invoiceHeader.getID());
 	}
 
 	@Override
@@ -868,7 +900,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"select PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS, PAYMENTDISCOUNT from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?");
+					"select PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS, PAYMENTDISCOUNT, PAYMENTTERMSDESCRIPTION from INVOICEHEADEREXTRAINFO"
+					+ " where INVOICEHEADER_ID = ?");
 			stmt.setLong(1, invoiceHeader.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -878,6 +911,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				invoiceHeader.setPaymentTermsDueDate(rs.getDate(3));
 				invoiceHeader.setPaymentDiscountDays(rs.getInt(4));
 				invoiceHeader.setPaymentDiscount(rs.getDouble(5));
+				invoiceHeader.setPaymentTermsDescription(rs.getString(6));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -937,9 +971,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				+ " (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", creditedInvoiceHeaderID);
 	}
 
+	/** the goods put up (delivery note lines) for an invoice that is cancelled are freed from it, to be invoiced again with a next delivery */
 	@Override
 	public void restorePutUpForInvoice(long invoiceID) throws ServerArchipelException {
-		throw notWritten();
+		update("update PACKINGNOTELINE set INVOICEHEADER_ID = null where INVOICEHEADER_ID = ?", invoiceID);
 	}
 
 	@Override
@@ -950,9 +985,20 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				adjustmentBilledQty, productID, sizeDefinitionID, finishingMethodID, invoiceID);
 	}
 
+	/**
+	 * records on the invoice of a billing day, for the customer audit reports, the changes of the customer and of its wearers (their employments at
+	 * the customer's distribution points) since the changes recorded last for the customer (INVOICECUSTOMERCHANGES, a null wearer for the customer)
+	 */
 	@Override
 	public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException {
-		throw notWritten();
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		String since = " > NVL((select max(RECORDED) from INVOICECUSTOMERCHANGES where CUSTOMER_ID = ?), TIMESTAMP '1900-01-01 00:00:00')";
+		String values = "select cast(? as NUMBER(19)), ";
+		update("insert into INVOICECUSTOMERCHANGES (INVOICEHEADER_ID, CUSTOMER_ID, WEAREREMPLOYMENT_ID, CHANGED, RECORDED) " + values + "C.CUSTOMER_ID,"
+				+ " cast(null as NUMBER(19)), C.TIMESTAMP, cast(? as TIMESTAMP) from CUSTOMER C where C.CUSTOMER_ID = ? and C.TIMESTAMP" + since + " union all "
+				+ values + "D.CUSTOMER_ID, WE.WEAREREMPLOYMENT_ID, WE.TIMESTAMP, cast(? as TIMESTAMP) from WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " where DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and WE.TIMESTAMP" + since,
+				invoiceHeaderID, now, customerID, customerID, invoiceHeaderID, now, customerID, customerID);
 	}
 
 	// ---------------------------------------------------------------- route controls
@@ -1470,15 +1516,38 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return query(where + " order by IH.INVOICENUMBER", params.toArray());
 	}
 
+	/** the direct invoices of the batches: those that hold the lines of the batches' client delivery notes, by number, with their customers */
 	@Override
 	public ArrayList getInvoicesToPrintForBatches(ArrayList batches) throws ServerArchipelException {
-		throw notWritten();
+		if (batches == null || batches.isEmpty())
+			return new ArrayList();
+		ArrayList<InvoiceHeader> result = query("where IH.INVOICEHEADER_ID in (select IL.INVOICEHEADER_ID from INVOICELINE IL, CLIENTDELIVERYNOTE CDN"
+				+ " where IL.INVOICELINE_ID = CDN.INVOICELINE_ID and CDN.BATCH_ID in (" + idList(batches) + ")) order by IH.INVOICENUMBER");
+		for (InvoiceHeader ih : result)
+			getCustomerInfoForPrint(ih);
+		return result;
 	}
 
+	/**
+	 * the final invoices of the dates (null for none) paid by another customer (the pay-by customer) whose number is in the range, of the invoicing
+	 * business units whose codes are in the range (blank for none), by pay-by customer and number; each with its customers and its pay-by customer
+	 */
 	@Override
 	public ArrayList getInvoiceInfoFromPayByListForPrinting(long minCustomerNo, long maxCustomerNo, Date date, Date date2, String minBUName, String maxBUName)
 			throws ServerArchipelException {
-		throw notWritten();
+		boolean buRange = minBUName != null && minBUName.trim().length() > 0 && maxBUName != null && maxBUName.trim().length() > 0;
+		ArrayList<InvoiceHeader> result = query(", INVOICEHEADEREXTRAINFO E, CUSTOMER PB where E.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
+				+ " and PB.CUSTOMER_ID = E.PAYBYCUSTOMER_LINK_ID and IH.STATUS_ID = ? and PB.CUSTOMERNUMBER >= ? and PB.CUSTOMERNUMBER <= ?"
+				+ " and (cast(? as date) is null or IH.INVOICEDATE >= ?) and (cast(? as date) is null or IH.INVOICEDATE <= ?)"
+				+ (buRange ? " and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where CODE >= ? and CODE <= ?)" : "")
+				+ " order by PB.CUSTOMERNUMBER, IH.INVOICENUMBER", buRange ? new Object[] { statusID("2"), minCustomerNo, maxCustomerNo, date, date, date2,
+						date2, minBUName, maxBUName } : new Object[] { statusID("2"), minCustomerNo, maxCustomerNo, date, date, date2, date2 });
+		for (InvoiceHeader ih : result) {
+			getCustomerInfoForPrint(ih);
+			getInvoiceExtraInfo(ih);
+			pdCustomer.loadCustomerInfoForInvoice(ih.getPayByCustomer());
+		}
+		return result;
 	}
 
 	@Override
@@ -1508,10 +1577,59 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	// ---------------------------------------------------------------- appendixes, layouts, taxes
 
+	/** the appendix type of the accept giro, printed only once with the original invoice */
+	private static final int APPENDIX_ACCEPT_GIRO = 18;
+
+	/** the appendix types that are delivery notes (without, with and compressed with prices), printed with direct invoices */
+	static final String DN_APPENDIX_TYPES = "11,12,23";
+
+	/**
+	 * the appendixes (INVOICEAPPENDIX) of the types that the invoice's delivery customer has (CUSTOMERINVOICEAPPENDIX); a type above 0 keeps only
+	 * that type, one below 0 drops it; exceptAcceptGiro drops the accept giro, onlyDirect keeps the delivery notes of direct invoices; the criteria
+	 * (or null) name INVOICEAPPENDIX's columns. The accept giro of a reprint stays: its callers leave it out on a copy themselves.
+	 */
+	private ArrayList<InvoiceAppendix> customerAppendixes(long invoiceID, int appendixType, SelectionCriteria sc, boolean exceptAcceptGiro,
+			boolean onlyDirect) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		String sql = "select IA.INVOICEAPPENDIX_ID, IA.CODE, IA.DESCRIPTION, IA.INVOICEAPPENDIXTYPE, IA.REPORTNAME, IA.REPORTTYPE from INVOICEAPPENDIX IA"
+				+ " where IA.INVOICEAPPENDIXTYPE in (select D.INVOICEAPPENDIXTYPE from INVOICEHEADER IH, CUSTOMERINVOICEAPPENDIX CIA, INVOICEAPPENDIXDEFINITION D"
+				+ " where IH.INVOICEHEADER_ID = ? and CIA.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and D.INVOICEAPPENDIXDEFINITION_ID = CIA.INVOICEAPPENDIXDEFINITION_ID)"
+				+ (appendixType > 0 ? " and IA.INVOICEAPPENDIXTYPE = " + appendixType : "")
+				+ (appendixType < 0 ? " and IA.INVOICEAPPENDIXTYPE <> " + -appendixType : "")
+				+ (exceptAcceptGiro ? " and IA.INVOICEAPPENDIXTYPE <> " + APPENDIX_ACCEPT_GIRO : "")
+				+ (onlyDirect ? " and IA.INVOICEAPPENDIXTYPE in (" + DN_APPENDIX_TYPES + ")" : "") + (where == null ? "" : " and " + where)
+				+ " order by IA.INVOICEAPPENDIXTYPE, IA.CODE";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<InvoiceAppendix> result = new ArrayList<InvoiceAppendix>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			stmt.setLong(1, invoiceID);
+			if (where != null)
+				doBindVariables(2, stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				InvoiceAppendix ia = new InvoiceAppendix();
+				ia.setID(rs.getLong(1));
+				ia.setCode(rs.getString(2));
+				ia.setDescription(rs.getString(3));
+				ia.setInvoiceAppendixType(rs.getInt(4));
+				ia.setReportName(rs.getString(5));
+				ia.setReportType(rs.getInt(6));
+				result.add(ia);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
 	@Override
 	public ArrayList getAppendixesToPrintForInvoice(long invoiceID, int number, boolean reprint, boolean exceptAcceptGiro, boolean onlyDirect)
 			throws ServerArchipelException {
-		throw notWritten();
+		return customerAppendixes(invoiceID, number, null, exceptAcceptGiro, onlyDirect);
 	}
 
 	@Override
@@ -1522,19 +1640,44 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long invoiceId, SelectionCriteria sc, boolean reprint, boolean exceptAcceptGiro,
 			boolean onlyDirect) throws ServerArchipelException {
-		throw notWritten();
+		return customerAppendixes(invoiceId, 0, sc, exceptAcceptGiro, onlyDirect);
 	}
 
+	/**
+	 * the final invoices of the selection, each followed by those of the chosen appendixes that its customer has; the customers' appendixes keep no
+	 * frequency of their own, so applyAppendixFrequency has none to apply
+	 */
 	@Override
 	public ArrayList getInvoiceAppendixesToPrint(long clusterID, long invoiceFrequencyID, long minCustomerNr, long maxCustomerNr, long minInvoiceNr,
 			long maxInvoiceNr, Date fromDate, Date toDate, ArrayList appendixes, boolean excludeCustInACluster, boolean applyAppendixFrequency)
 			throws ServerArchipelException {
-		throw notWritten();
+		ArrayList<Object> params = new ArrayList<Object>();
+		String where = selection(params, statusID("2"), clusterID, excludeCustInACluster, invoiceFrequencyID, minCustomerNr, maxCustomerNr, minInvoiceNr,
+				maxInvoiceNr, fromDate, toDate, -1);
+		return getInvoiceAppendixesToPrint(appendixes, query(where + " order by IH.DELTOCUSTOMERNUMBER, IH.INVOICENUMBER", params.toArray()));
 	}
 
+	/** each invoice (read again) followed by those of the chosen appendixes that its customer has; an invoice with none of them is left out */
 	@Override
 	public ArrayList getInvoiceAppendixesToPrint(ArrayList appendixes, ArrayList invoiceHeaders) throws ServerArchipelException {
-		throw notWritten();
+		ArrayList result = new ArrayList();
+		if (appendixes == null || invoiceHeaders == null)
+			return result;
+		for (Object o : invoiceHeaders) {
+			InvoiceHeader ih = queryOne("where IH.INVOICEHEADER_ID = ?", ((InvoiceHeader) o).getID());
+			if (ih == null)
+				continue;
+			ArrayList<Object> chosen = new ArrayList<Object>();
+			for (InvoiceAppendix ia : customerAppendixes(ih.getID(), 0, null, false, false))
+				for (Object a : appendixes)
+					if (((InvoiceAppendix) a).getID() == ia.getID())
+						chosen.add(ia);
+			if (!chosen.isEmpty()) {
+				result.add(ih);
+				result.addAll(chosen);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -1553,19 +1696,70 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return (int) queryLong("select PAYMENTTYPE from CUSTOMER where CUSTOMER_ID = ?", 0, payByCustID);
 	}
 
+	/**
+	 * sets on the invoice the US tax authorities it is taxed with (INVOICEHEADERUS: state, city and county); an invoice without them yet takes
+	 * and keeps those of its delivery customer
+	 */
 	@Override
 	public void loadUSInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw notWritten();
+		long id = invoiceHeader.getID();
+		if (!exists("select 1 from INVOICEHEADERUS where INVOICEHEADER_ID = ?", id))
+			update("insert into INVOICEHEADERUS (INVOICEHEADER_ID, STATES_ID, CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID) select IH.INVOICEHEADER_ID,"
+					+ " C.STATES_ID, C.CITYTAXAUTHORITY_ID, C.COUNTYTAXAUTHORITY_ID from INVOICEHEADER IH, CUSTOMER C where IH.INVOICEHEADER_ID = ?"
+					+ " and C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID", id);
+		Object[] r = SqlHelper.row("select STATES_ID, CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID from INVOICEHEADERUS where INVOICEHEADER_ID = ?", id);
+		InvoiceHeaderUS us = new InvoiceHeaderUS();
+		if (r != null) {
+			if (r[0] != null) {
+				Object[] st = SqlHelper.row("select CODE, NAME, TAXAUTHORITYCODE, TURNOVERGROUP_ID from STATES where STATES_ID = ?", r[0]);
+				States state = new States(((Number) r[0]).longValue());
+				state.setCode((String) st[0]);
+				state.setName((String) st[1]);
+				state.setTaxAuthorityCode((String) st[2]);
+				state.setTurnoverGroup(st[3] == null ? null : new TurnoverGroup(((Number) st[3]).longValue()));
+				us.setTaxStates(state);
+			}
+			us.setTaxCity(cityCounty(r[1]));
+			us.setTaxCounty(cityCounty(r[2]));
+		}
+		invoiceHeader.setInvoiceHeaderUS(us);
 	}
 
+	/** the city or county tax authority of the ID, or null */
+	private static CityCounty cityCounty(Object id) throws ServerArchipelException {
+		if (id == null)
+			return null;
+		Object[] r = SqlHelper.row("select NAME, TAXAUTHORITYCODE, TURNOVERGROUP_ID, TYPE from CITYCOUNTY where CITYCOUNTY_ID = ?", id);
+		CityCounty cc = new CityCounty();
+		cc.setID(((Number) id).longValue());
+		cc.setName((String) r[0]);
+		cc.setTaxAuthorityCode((String) r[1]);
+		cc.setTurnoverGroup(r[2] == null ? null : new TurnoverGroup(((Number) r[2]).longValue()));
+		cc.setType(r[3] == null ? 0 : ((Number) r[3]).intValue());
+		return cc;
+	}
+
+	/** the invoice's US tax authorities as the tax lines read them: the state, the city and the county (each null when none) */
 	@Override
 	public ArrayList getTaxAuthorities(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw notWritten();
+		if (invoiceHeader.getInvoiceHeaderUS() == null)
+			loadUSInfo(invoiceHeader);
+		InvoiceHeaderUS us = invoiceHeader.getInvoiceHeaderUS();
+		ArrayList result = new ArrayList();
+		result.add(us.getTaxStates());
+		result.add(us.getTaxCity());
+		result.add(us.getTaxCounty());
+		return result;
 	}
 
+	/** the price per unit of the customer's budget (0 when it has none), for a budget valid in the invoice's period */
 	@Override
 	public double callBudgetPrice(long customerID, CustomerBudgetDefinition custBudget, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		throw notWritten();
+		Object v = queryValue("select PRICE from CUSTOMERBUDGETDEFINITION where CUSTOMERBUDGETDEFINITION_ID = ? and CUSTOMER_ID = ?"
+				+ " and (STARTDATE is null or cast(? as date) is null or STARTDATE <= ?) and (ENDDATE is null or cast(? as date) is null or ENDDATE >= ?)",
+				custBudget.getID(), customerID, invoiceHeader.getEndDate(), invoiceHeader.getEndDate(), invoiceHeader.getStartDate(),
+				invoiceHeader.getStartDate());
+		return v == null ? 0 : ((Number) v).doubleValue();
 	}
 
 	@Override
@@ -1633,24 +1827,55 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return query("where IH.STOP_ID = ? and IH.STATUS_ID <> ? order by IH.INVOICENUMBER", arg0.getID(), statusID("3"));
 	}
 
+	/**
+	 * the cost specification per distribution point of the invoices of the route control (DPCOSTSPECIFICATION, made anew): the quantity and amount
+	 * (price less discount) of the delivery note lines on each invoice, by the delivery notes' distribution points; the log job of the run is kept
+	 * with them. @return whether there is any
+	 */
 	@Override
 	public boolean generateDpCostSpecification(long arg0, long arg1) throws ServerArchipelException {
-		throw notWritten();
+		update("delete from DPCOSTSPECIFICATION where ROUTECONTROL_ID = ?", arg0);
+		return update("insert into DPCOSTSPECIFICATION (ROUTECONTROL_ID, INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, QUANTITY, AMOUNT, ABSLOGPROCESSJOB_ID, TIMESTAMP)"
+				+ " select ?, IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID, sum(NVL(PNL.DELIVEREDAMOUNT, 0)),"
+				+ " sum(NVL(PNL.DELIVEREDAMOUNT, 0) * NVL(PNL.PRICE, 0) * (100 - NVL(PNL.DISCOUNT, 0)) / 100), ?, ?"
+				+ " from INVOICEHEADER IH, PACKINGNOTELINE PNL, PACKINGNOTE PN where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID <> ?"
+				+ " and PNL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID and PN.DISTRIBUTIONPOINT_ID is not null"
+				+ " group by IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID", arg0, arg1 > 0 ? Long.valueOf(arg1) : null,
+				new Timestamp(System.currentTimeMillis()), arg0, statusID("3")) > 0;
 	}
 
+	/** the EDI fields of the invoice's delivery customer: EDI method, EDI group, accounting string, requisition number, contact person */
+	private static final String CUSTOMER_EDI = "select CE.EDIMETHOD, CE.EDIGROUP, CE.ACCOUNTINGSTRING, CE.REQUISITIONNUMBER, CE.CONTACTPERSON_ID"
+			+ " from CUSTOMEREDIINFO CE, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? and CE.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID";
+
+	/**
+	 * for an invoice of a customer invoiced by EDI (an EDI method above 0), the names of the customer's EDI fields that are empty, separated by
+	 * ", "; "" when none is missing or the customer is not invoiced by EDI
+	 */
 	@Override
 	public String getIncompleteEDIInformation(InvoiceHeader ih) throws ServerArchipelException {
-		throw notWritten();
+		Object[] r = SqlHelper.row(CUSTOMER_EDI, ih.getID());
+		if (r == null || r[0] == null || ((Number) r[0]).intValue() <= 0)
+			return "";
+		String[] names = { null, "EDI group", "accounting string", "requisition number", "contact person" };
+		StringBuilder missing = new StringBuilder();
+		for (int i = 1; i < names.length; i++)
+			if (r[i] == null || r[i].toString().trim().isEmpty())
+				missing.append(missing.length() == 0 ? "" : ", ").append(names[i]);
+		return missing.toString();
 	}
 
 	@Override
 	public boolean existsEDIInfo(InvoiceHeader ih) throws ServerArchipelException {
-		throw notWritten();
+		return exists("select 1 from INVOICEEDIINFO where INVOICEHEADER_ID = ?", ih.getID());
 	}
 
+	/** keeps with the finalized invoice the EDI fields of its delivery customer as they are now (INVOICEEDIINFO) */
 	@Override
 	public void createEDIInfo(InvoiceHeader ih) throws ServerArchipelException {
-		throw notWritten();
+		update("insert into INVOICEEDIINFO (INVOICEHEADER_ID, EDIMETHOD, EDIGROUP, ACCOUNTINGSTRING, REQUISITIONNUMBER, CONTACTPERSON_ID, SYSTEMUSER_ID, TIMESTAMP) "
+				+ CUSTOMER_EDI.replace("select ", "select IH.INVOICEHEADER_ID, ").replace(" from ", ", ?, ? from "), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), ih.getID());
 	}
 
 	// ---------------------------------------------------------------- exports and imports
@@ -1915,9 +2140,18 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return result;
 	}
 
+	/** the losses of the pool items of the plant process's plant, by the procedure PACK_LOSSFORPOOL.LOSSFORPOOLPROCESS; @return its result (0 when done) */
 	@Override
 	public int processLossForPoolItems(long plantProcessId) throws SQLException {
-		throw notWritten();
+		java.sql.CallableStatement stmt = Transaction.getConnection().prepareCall("{? = call PACK_LOSSFORPOOL.LOSSFORPOOLPROCESS(?)}");
+		try {
+			stmt.registerOutParameter(1, Types.INTEGER);
+			stmt.setLong(2, plantProcessId);
+			stmt.execute();
+			return stmt.getInt(1);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	@Override
@@ -1925,9 +2159,25 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		throw notWritten();
 	}
 
+	/**
+	 * the generic purge of the plant: of each table that the plant's purge configuration names (PURGETABLE's description is the table), the rows
+	 * last changed (TIMESTAMP) before the weeks to keep are deleted. @return 0, or 1 when a configured name is no table name
+	 */
 	@Override
 	public int genericPurge(long plantId, long plantProcessId) throws ServerArchipelException {
-		throw notWritten();
+		int result = 0;
+		for (Object[] r : SqlHelper.rows("select PT.DESCRIPTION, PPC.NUMBEROFWEEKSTOKEEP from PURGEPLANTCONFIG PPC, PURGETABLE PT"
+				+ " where PT.PURGETABLE_ID = PPC.PURGETABLE_ID and PPC.PLANT_ID = ?", plantId)) {
+			String table = r[0] == null ? "" : r[0].toString().trim().toUpperCase();
+			if (!table.matches("[A-Z][A-Z0-9_]*")) {
+				ExceptionHandlerServer.handleWithLogOnly(new ServerArchipelException("Generic purge: " + r[0] + " is no table name", ""), "");
+				result = 1;
+				continue;
+			}
+			int weeks = r[1] == null ? 0 : ((Number) r[1]).intValue();
+			update("delete from " + table + " where TIMESTAMP < ?", new Timestamp(System.currentTimeMillis() - weeks * 7L * 24 * 3600 * 1000));
+		}
+		return result;
 	}
 
 	private String businessUnitCode(long businessUnitID) throws ServerArchipelException {

@@ -2,8 +2,13 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.LedgerAcctsPerTurnovergroup;
+import obvatia.bl.billing.SpecificLedgerAccountLink;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.MarketSegment;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -171,13 +176,48 @@ public class PDLedgerAcctsPerTurnovergroup extends PDPOChild<LedgerAcctsPerTurno
 		return result;
 	}
 
+	/** the ledger accounts of the turnover group for the customers of the country and market segment (SPECIFICLEDGERACCOUNTLINK), by account number */
 	@Override
 	public ArrayList loadAllSpecific(long countryID, long marketSegmentID, long tgID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<SpecificLedgerAccountLink> result = new ArrayList<SpecificLedgerAccountLink>();
+		for (Object[] r : SqlHelper.rows("select LA.LEDGERACCOUNTS_ID, LA.ACCOUNTNUMBER, LA.DESCRIPTION, S.PERCENTAGE from SPECIFICLEDGERACCOUNTLINK S"
+				+ " join LEDGERACCOUNTS LA on LA.LEDGERACCOUNTS_ID = S.LEDGERACCOUNTS_ID where S.COUNTRY_ID = ? and S.MARKETSEGMENT_ID = ? and S.TURNOVERGROUP_ID = ?"
+				+ " order by LA.ACCOUNTNUMBER", countryID, marketSegmentID, tgID)) {
+			SpecificLedgerAccountLink o = new SpecificLedgerAccountLink();
+			o.setID(((Number) r[0]).longValue());
+			o.setAccountNumber(r[1]);
+			o.setDescription((String) r[2]);
+			o.setPercentage(r[3] == null ? 0 : ((Number) r[3]).intValue());
+			o.setCountry(new Country(countryID));
+			o.setMarketSegment(new MarketSegment(marketSegmentID));
+			o.setTurnOverGroup(new TurnoverGroup(tgID));
+			result.add(o);
+		}
+		return result;
 	}
 
+	/**
+	 * stores the specific ledger accounts of the list (the rows of one turnover group, country and market segment): the links of each group,
+	 * country and market segment in the list are replaced by those of its rows that are not deleted (flag D)
+	 */
 	@Override
 	public void storeAllSpecific(ArrayList specificLedgerAccounts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		if (specificLedgerAccounts == null)
+			return;
+		java.util.HashSet<String> cleared = new java.util.HashSet<String>();
+		for (Object obj : specificLedgerAccounts) {
+			SpecificLedgerAccountLink o = (SpecificLedgerAccountLink) obj;
+			long tg = o.getTurnOverGroup().getID(), country = o.getCountry().getID(), segment = o.getMarketSegment().getID();
+			if (cleared.add(tg + "/" + country + "/" + segment))
+				SqlHelper.execute("delete from SPECIFICLEDGERACCOUNTLINK where TURNOVERGROUP_ID = ? and COUNTRY_ID = ? and MARKETSEGMENT_ID = ?", tg, country,
+						segment);
+		}
+		for (Object obj : specificLedgerAccounts) {
+			SpecificLedgerAccountLink o = (SpecificLedgerAccountLink) obj;
+			if (o.getDbFlag() != 'D')
+				SqlHelper.execute("insert into SPECIFICLEDGERACCOUNTLINK (TURNOVERGROUP_ID, COUNTRY_ID, MARKETSEGMENT_ID, LEDGERACCOUNTS_ID, PERCENTAGE)"
+						+ " values (?, ?, ?, ?, ?)", o.getTurnOverGroup().getID(), o.getCountry().getID(), o.getMarketSegment().getID(), o.getID(),
+						o.getPercentage());
+		}
 	}
 }

@@ -2,10 +2,44 @@ package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.naming.Context;
+
+import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.MarketSegment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.SqlHelper;
+import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDGenericInvoiceHeaderForExport;
+import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.spring.DependencyInjector;
 
 /**
- * The rounding of an invoice's amount to pay by the currency's rounding method.
+ * The rounding of an invoice's amount to pay by the currency's rounding method; then, in a Spring context of the server on an
+ * in-memory database, what the billing jobs read and keep of invoices: appendixes, specific ledger accounts, finalization,
+ * customer transfer, print runs, plant processes and route invoicing.
  */
 class InvoiceHeaderTest {
 
@@ -33,5 +67,302 @@ class InvoiceHeaderTest {
 		InvoiceHeader none = rounded(10.03, 0);
 		assertEquals(10.03, none.getPayThisAmount(), 1e-9);
 		assertEquals(0.0, none.getRoundingAmount(), 1e-9);
+	}
+	interface Check {
+		void check(AnnotationConfigApplicationContext ctx) throws Exception;
+	}
+
+	/** runs the check in a Spring context of the server on a new in-memory database with the invoice statuses (IN 1 to 3) and the rows */
+	private static void withServer(String database, String[] rows, Check check) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + database + ";MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(InvoiceHeaderTest.class.getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				for (int code = 1; code <= 3; code++)
+					stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'IN')");
+				for (String row : rows)
+					stmt.execute(row);
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			AppServer server = new AppServer("localhost", 0, 0, null, false);
+			// a running server is one bound in a naming context; this one only takes the binding
+			server.setContext((Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class }, (p, m, a) -> null));
+			// the statuses that a started server reads at its start-up: the invoice statuses of the rows
+			java.util.Hashtable<String, Long> invoiceStatuses = new java.util.Hashtable<String, Long>();
+			for (int code = 1; code <= 3; code++)
+				invoiceStatuses.put(String.valueOf(code), Long.valueOf(40 + code));
+			java.lang.reflect.Field statuses = AppServer.class.getDeclaredField("statusesHT");
+			statuses.setAccessible(true);
+			statuses.set(server, new java.util.Hashtable<String, Object>(java.util.Map.of("IN", invoiceStatuses)));
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			Language english = new Language(1);
+			english.setCode("en");
+			session.setCurrentLanguage(english);
+			BusinessUnit bu = new BusinessUnit(1);
+			bu.setPlant(new Plant(1));
+			session.setBusinessUnit(bu);
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				check.check(ctx);
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				server.setContext(null);
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static final String CUSTOMER = "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values ";
+	private static final String INVOICE = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
+			+ "DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, INVOICEDATE, ROUTECONTROL_ID, STOP_ID) values ";
+
+	private static String codes(List<?> appendixesOrInvoices) {
+		return appendixesOrInvoices.stream().map(o -> o instanceof InvoiceAppendix ? ((InvoiceAppendix) o).getCode()
+				: String.valueOf(((InvoiceHeader) o).getInvoiceNumber())).collect(Collectors.joining(" "));
+	}
+
+	private static InvoiceAppendix appendix(long id) {
+		InvoiceAppendix ia = new InvoiceAppendix();
+		ia.setID(id);
+		return ia;
+	}
+
+	/**
+	 * The appendixes printed with an invoice are those of the types its customer has: the accept giro left out or alone, the
+	 * delivery notes of direct invoices (also for a sales note and a direct invoice's export), and the chosen appendixes of a
+	 * selection of final invoices, each after its invoice.
+	 */
+	@Test
+	void theAppendixesOfAnInvoiceAreThoseOfItsCustomer() throws Exception {
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", CUSTOMER + "(7, 700, 'Hotel', 'Y', 1)",
+				INVOICE + "(70, 42, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)", INVOICE + "(71, 42, 7002, 1, 7, 7, 700, DATE '2027-01-31', null, null)",
+				"insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, CODE, INVOICEAPPENDIXTYPE, REPORTTYPE) values (1, 'GIRO', 18, 1)",
+				"insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, CODE, INVOICEAPPENDIXTYPE, REPORTTYPE) values (2, 'DELNOTE', 11, 2)",
+				"insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, CODE, INVOICEAPPENDIXTYPE, REPORTTYPE) values (3, 'COSTS', 1, 2)",
+				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (1, 18)",
+				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (2, 11)",
+				"insert into CUSTOMERINVOICEAPPENDIX (CUSTOMERINVOICEAPPENDIX_ID, CUSTOMER_ID, INVOICEAPPENDIXDEFINITION_ID) values (1, 6, 1)",
+				"insert into CUSTOMERINVOICEAPPENDIX (CUSTOMERINVOICEAPPENDIX_ID, CUSTOMER_ID, INVOICEAPPENDIXDEFINITION_ID) values (2, 6, 2)" };
+		withServer("appendixes", rows, ctx -> {
+			BillingMgr mgr = ctx.getBean(BillingMgr.class);
+			assertEquals("DELNOTE GIRO", codes(mgr.getAppendixesToPrintForInvoice(70, false, false)));
+			assertEquals("DELNOTE", codes(mgr.getAppendixesToPrintForInvoice(70, false, true)));
+			assertEquals("GIRO", codes(mgr.getAppendixesToPrintForInvoice(70, 18, true, false)));
+			assertEquals("DELNOTE", codes(mgr.getAppendixesToPrintForInvoice(70, -18, true, false)));
+			assertEquals("", codes(mgr.getAppendixesToPrintForInvoice(71, false, false)));
+			assertEquals("DELNOTE", codes(mgr.getInvoiceInfoAppendixForExport(new InvoiceHeader(70)).getAllAppendixes()));
+			assertEquals(true, mgr.hasInvoiceAppendixesForSalesNote(6));
+			assertEquals(false, mgr.hasInvoiceAppendixesForSalesNote(7));
+			ArrayList<InvoiceAppendix> chosen = new ArrayList<InvoiceAppendix>(List.of(appendix(2), appendix(3)));
+			assertEquals("7001 DELNOTE", codes(mgr.getInvoiceAppendixesToPrint(chosen, new ArrayList<InvoiceHeader>(List.of(new InvoiceHeader(70),
+					new InvoiceHeader(71))))));
+			assertEquals("7001 DELNOTE", codes(mgr.getInvoiceAppendixesToPrint(-1, -1, 600, 700, -1, -1, -999, -999, chosen, false, false)));
+		});
+	}
+
+	/**
+	 * The specific ledger accounts of a turnover group for a country and market segment are stored as the form's table holds
+	 * them (a deleted row goes) and loaded back for that country and market segment only.
+	 */
+	@Test
+	void theSpecificLedgerAccountsAreKeptPerCountryAndMarketSegment() throws Exception {
+		String[] rows = { "insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (5, 'RENTAL', 'Y')",
+				"insert into LEDGERACCOUNTS (LEDGERACCOUNTS_ID, ACCOUNTNUMBER, DESCRIPTION) values (11, '8000', 'Rental NL')",
+				"insert into LEDGERACCOUNTS (LEDGERACCOUNTS_ID, ACCOUNTNUMBER, DESCRIPTION) values (12, '8100', 'Rental care')" };
+		withServer("ledger", rows, ctx -> {
+			BillingMgr mgr = ctx.getBean(BillingMgr.class);
+			ArrayList<SpecificLedgerAccountLink> links = new ArrayList<SpecificLedgerAccountLink>();
+			for (long account : new long[] { 11, 12 }) {
+				SpecificLedgerAccountLink link = new SpecificLedgerAccountLink();
+				link.setID(account);
+				link.setCountry(new Country(4));
+				link.setMarketSegment(new MarketSegment(3));
+				link.setTurnOverGroup(new TurnoverGroup(5));
+				link.setPercentage(50);
+				link.setDbFlag('I');
+				links.add(link);
+			}
+			mgr.storeAllSpecificLedgerAccounts(links);
+			links.get(0).setDbFlag('D');
+			links.get(1).setPercentage(100);
+			mgr.storeAllSpecificLedgerAccounts(links);
+			List<?> accounts = mgr.getTurnoverGroupWithSpLedgerAcc(4, 3, 5).getLedgerAccounts();
+			assertEquals("8100 Rental care 100", accounts.stream().map(o -> (LedgerAcctsPerTurnovergroup) o)
+					.map(a -> a.getAccountNumber() + " " + a.getDescription() + " " + a.getPercentage()).collect(Collectors.joining(";")));
+			assertEquals(0, mgr.getTurnoverGroupWithSpLedgerAcc(4, 2, 5).getLedgerAccounts().size());
+		});
+	}
+
+	/**
+	 * What the finalization reads and keeps of an invoice: the EDI fields its customer still lacks, then those it was sent
+	 * with; the US tax authorities it is taxed with, kept when the customer's change; its payment terms text with its number.
+	 */
+	@Test
+	void theFinalizationKeepsTheEDIInfoTaxAuthoritiesAndPaymentTerms() throws Exception {
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				"insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD, EDIGROUP, ACCOUNTINGSTRING) values (6, 1, 'G1', 'ACC')",
+				"insert into STATES (STATES_ID, CODE, NAME, TAXAUTHORITYCODE) values (2, 'TX', 'Texas', 'TX01')",
+				"insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TAXAUTHORITYCODE, TYPE, STATES_ID) values (3, 'Austin', 'AUS', 1, 2)",
+				"update CUSTOMER set STATES_ID = 2, CITYTAXAUTHORITY_ID = 3 where CUSTOMER_ID = 6" };
+		withServer("finalization", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			InvoiceHeader ih = new InvoiceHeader(70);
+			assertEquals("requisition number, contact person", pd.getIncompleteEDIInformation(ih));
+			SqlHelper.execute("update CUSTOMEREDIINFO set REQUISITIONNUMBER = 'R9', CONTACTPERSON_ID = 1");
+			assertEquals("", pd.getIncompleteEDIInformation(ih));
+			assertEquals(false, pd.existsEDIInfo(ih));
+			pd.createEDIInfo(ih);
+			assertEquals(true, pd.existsEDIInfo(ih));
+			assertEquals("[1, G1, R9]", Arrays.toString(SqlHelper.row("select EDIMETHOD, EDIGROUP, REQUISITIONNUMBER from INVOICEEDIINFO")));
+
+			assertEquals("TX AUS null", pd.getTaxAuthorities(ih).stream().map(a -> a == null ? "null" : a instanceof States ? ((States) a).getCode()
+					: ((CityCounty) a).getTaxAuthorityCode()).collect(Collectors.joining(" ")));
+			SqlHelper.execute("update CUSTOMER set CITYTAXAUTHORITY_ID = null");
+			InvoiceHeader again = new InvoiceHeader(70);
+			pd.loadUSInfo(again);
+			assertEquals("Austin", again.getInvoiceHeaderUS().getTaxCity().getName());
+
+			ih.setPaymentTermsDescription("Pay within 30 days, quoting [INV-NO]");
+			pd.updateSubsetExtraInfo(ih, null);
+			pd.updateInvHeaderPaymentTermsDescWithInvoiceNo(70, 7001);
+			pd.getInvoiceExtraInfo(again);
+			assertEquals("Pay within 30 days, quoting [7001]", again.getPaymentTermsDescription());
+		});
+	}
+
+	/**
+	 * A customer leaves its business unit only when its charges are invoiced: a charge on no invoice blocks, one on an invoice
+	 * not finalized warns; free emblems count for neither.
+	 */
+	@Test
+	void aCustomersTransferFindsItsChargesNotInvoiced() throws Exception {
+		String[] rows = { INVOICE + "(70, 41, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				"insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, AMOUNT, INVOICEHEADER_ID) values (1, 6, 1, 10, 70)",
+				"insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, AMOUNT) values (2, 6, 1, 0)",
+				"insert into REPAIRHISTORY (REPAIRHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, AMOUNT) values (3, 6, 1, 4)" };
+		withServer("transfer", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			assertEquals("false true", pd.existsNotInvoicedInfo("MISCELLANEOUSCHARGE", 6, 1, true, false, false) + " "
+					+ pd.existsNotInvoicedInfo("MISCELLANEOUSCHARGE", 6, 1, false, false, false));
+			assertEquals("false true false", pd.existsNotInvoicedInfo("EMBLEMHISTORY", 6, 1, true, true, false) + " "
+					+ pd.existsNotInvoicedInfo("REPAIRHISTORY", 6, 1, true, true, false) + " " + pd.existsNotInvoicedInfo("REPAIRHISTORY", 6, 2, true, true, false));
+		});
+	}
+
+	/**
+	 * The invoices that the print runs select: the final invoices paid by another customer (pay-by lists), the direct invoices of
+	 * PWB batches, and for the text printing each invoice with its stop, highest tax rate and lines without the taxes, and its
+	 * special charges that are a percentage.
+	 */
+	@Test
+	void thePrintRunsSelectTheirInvoicesAndLines() throws Exception {
+		String line = "insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, CODE, AMOUNT, TAXGROUPCODE) values ";
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", CUSTOMER + "(9, 900, 'Care group', 'Y', 1)",
+				INVOICE + "(70, 42, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, 3)", INVOICE + "(71, 42, 7002, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				"insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID) values (70, 9)",
+				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, BATCH_ID, INVOICELINE_ID) values (1, 55, 81)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (15, 15)", "insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (16, 16)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (18, 18)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE) values (8, 'HIGH', 21)", "insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE) values (9, 'LOW', 9)",
+				line + "(80, 70, 1, 15, 'EXTRA', 100, 'LOW')", line + "(81, 71, 1, 15, 'RUN', 50, 'HIGH')", line + "(82, 70, 2, 18, 'TAX', 9, 'LOW')",
+				line + "(83, 70, 3, 16, 'DISC', -5, 'LOW')", "insert into INVOICELINEVARIOUS (INVOICELINE_ID, PERCENTAGE) values (80, 0)",
+				"insert into INVOICELINEVARIOUS (INVOICELINE_ID, PERCENTAGE) values (81, 0)", "insert into INVOICELINEVARIOUS (INVOICELINE_ID, PERCENTAGE) values (82, 0)",
+				"insert into INVOICELINEVARIOUS (INVOICELINE_ID, PERCENTAGE) values (83, 5)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (25, 8, 1)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, SOILTICKETS) values (50, 25, 4, 6, '2')",
+				"insert into STOP (STOP_ID, STOPNUMBER, CUSTOMER_LINK_ID, ROUTESTOP_ID) values (3, 4, 6, 50)" };
+		withServer("printing", rows, ctx -> {
+			BillingMgr mgr = ctx.getBean(BillingMgr.class);
+			long day = Date.valueOf("2027-01-31").getTime();
+			assertEquals("7001", codes(mgr.getInvoiceInfoFromPayByListForPrinting(900, 900, day, day, " ", " ")));
+			assertEquals("", codes(mgr.getInvoiceInfoFromPayByListForPrinting(600, 600, day, day, " ", " ")));
+			assertEquals("7002", codes(mgr.getInvoicesToPrintForBatches(new ArrayList<Object>(List.of(new obvatia.bl.pwb.Batch(55))))));
+
+			IPDGenericInvoiceHeaderForExport pd = ctx.getBean(IPDGenericInvoiceHeaderForExport.class);
+			InvoiceHeader ih = (InvoiceHeader) pd.getInvoiceHeadersForUnitexPrinting(new ArrayList<Long>(List.of(7001L)), false).get(0);
+			assertEquals("70 4 8 2 9.0 MAIN", ih.getID() + " " + ih.getRouteStop().getStopNumber() + " " + ih.getRouteStop().getRoute().getRouteNumber() + " "
+					+ ih.getRouteStop().getSoilTickets() + " " + ih.getDummyDouble() + " " + ih.getInvoiceBusinessUnit().getPlant().getCode());
+			assertEquals("EXTRA DISC", ((List<?>) pd.getInvoiceLinesForUnitexPrinting(70, -18, 1)).stream().map(o -> ((InvoiceLine) o).getCode())
+					.collect(Collectors.joining(" ")));
+			assertEquals("DISC", ((List<?>) pd.getSpecialChargeInvoiceLinesForUnitexPrinting(70)).stream().map(o -> ((InvoiceLine) o).getCode())
+					.collect(Collectors.joining(" ")));
+		});
+	}
+
+	/**
+	 * The scheduled plant processes of billing: the pool garments that stayed at a customer too long become losses to invoice,
+	 * and the generic purge deletes the rows of the configured tables older than the weeks to keep.
+	 */
+	@Test
+	void thePlantProcessesChargePoolLossesAndPurge() throws Exception {
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CHARGELOSSFORPOOLITEMS = 1, CHARGELOSSUNIQUEPOOLDAYS = 10",
+				"insert into STAY (STAY_ID, STAYNR, STAYTYPE) values (20, 20, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID, STAY_ID, POOLITEM, LASTOUTSCANDATE) values (1, 6, 20, 1, TIMESTAMP '2020-01-01 00:00:00')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID, STAY_ID, POOLITEM, LASTOUTSCANDATE) values (2, 6, 20, 1, CURRENT_TIMESTAMP)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID) values (104, 1)", "insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (1, 'DIALOGUSELOG')",
+				"insert into PURGEPLANTCONFIG (PURGEPLANTCONFIG_ID, PLANT_ID, PURGETABLE_ID, NUMBEROFWEEKSTOKEEP) values (1, 1, 1, 4)",
+				"insert into DIALOGUSELOG (DIALOGUSELOG_ID, TIMESTAMP) values (1, TIMESTAMP '2020-01-01 00:00:00')",
+				"insert into DIALOGUSELOG (DIALOGUSELOG_ID, TIMESTAMP) values (2, CURRENT_TIMESTAMP)" };
+		withServer("plantprocesses", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			assertEquals(0, pd.processLossForPoolItems(104));
+			assertEquals("[1, 6, 0]", SqlHelper.rows("select UNIQUEITEM_LINK_ID, CUSTOMER_LINK_ID, LOSSSTATUS from UNIQUEITEMLOSS").stream()
+					.map(Arrays::toString).collect(Collectors.joining()));
+			assertEquals(0, pd.genericPurge(1, 97));
+			assertEquals("2", SqlHelper.longs("select DIALOGUSELOG_ID from DIALOGUSELOG").stream().map(String::valueOf).collect(Collectors.joining(" ")));
+			SqlHelper.execute("update PURGETABLE set DESCRIPTION = 'X; drop table CUSTOMER'");
+			assertEquals(1, pd.genericPurge(1, 97));
+		});
+	}
+
+	/**
+	 * What the route invoicing keeps beside its invoices: the costs per distribution point of a route control's invoices, the
+	 * customer's and wearers' changes on a billing day's invoice (once), the goods put up for a cancelled invoice freed, and a
+	 * budget's price while it is valid.
+	 */
+	@Test
+	void theRouteInvoicingKeepsCostsChangesPutUpAndBudgetPrices() throws Exception {
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set TIMESTAMP = TIMESTAMP '2026-01-02 00:00:00'",
+				INVOICE + "(70, 41, 7001, 1, 6, 6, 600, DATE '2027-01-31', 905, null)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID) values (30, 12)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, INVOICEHEADER_ID, DELIVEREDAMOUNT, PRICE, DISCOUNT) values (31, 30, 70, 4, 2.5, 10)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, INVOICEHEADER_ID, DELIVEREDAMOUNT, PRICE, DISCOUNT) values (32, 30, 70, 2, 5, 0)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (11, 6)", "insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (12, 11)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, TIMESTAMP) values (13, 12, TIMESTAMP '2026-01-03 00:00:00')",
+				"insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CODE, CUSTOMER_ID, PRICE, STARTDATE, ENDDATE) "
+						+ "values (14, 'BEDS', 6, 3.5, DATE '2027-01-01', DATE '2027-12-31')" };
+		withServer("routeinvoicing", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			assertEquals(true, pd.generateDpCostSpecification(905, 0));
+			assertEquals("[905, 70, 12, 6, 19]", SqlHelper.rows("select ROUTECONTROL_ID, INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, QUANTITY, AMOUNT "
+					+ "from DPCOSTSPECIFICATION").stream().map(r -> Arrays.stream(r).map(v -> String.valueOf(((Number) v).intValue())).collect(
+							Collectors.joining(", ", "[", "]"))).collect(Collectors.joining()));
+			assertEquals(false, pd.generateDpCostSpecification(906, 0));
+
+			pd.updateChanges_Customer_Wearer(70, 6);
+			pd.updateChanges_Customer_Wearer(70, 6);
+			assertEquals("[null, 13]", SqlHelper.rows("select WEAREREMPLOYMENT_ID from INVOICECUSTOMERCHANGES order by WEAREREMPLOYMENT_ID nulls first")
+					.stream().map(r -> String.valueOf(r[0])).collect(Collectors.joining(", ", "[", "]")));
+
+			pd.restorePutUpForInvoice(70);
+			assertEquals(0, SqlHelper.queryLong(-1, "select count(*) from PACKINGNOTELINE where INVOICEHEADER_ID = 70"));
+
+			CustomerBudgetDefinition budget = new CustomerBudgetDefinition(14);
+			InvoiceHeader ih = new InvoiceHeader(70);
+			ih.setStartDate(Date.valueOf("2027-01-01"));
+			ih.setEndDate(Date.valueOf("2027-01-31"));
+			assertEquals(3.5, pd.callBudgetPrice(6, budget, ih), 1e-9);
+			ih.setStartDate(Date.valueOf("2028-01-01"));
+			ih.setEndDate(Date.valueOf("2028-01-31"));
+			assertEquals(0, pd.callBudgetPrice(6, budget, ih), 1e-9);
+		});
 	}
 }
