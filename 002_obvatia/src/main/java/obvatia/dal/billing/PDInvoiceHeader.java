@@ -2154,6 +2154,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		}
 	}
 
+	/**
+	 * plant processes 92 and 93 (module WMUWEBSALES): the sales orders of the outside web module and the partners mailed for them; no table,
+	 * class or file of the program holds them or names their fields
+	 */
 	@Override
 	public int processWmuWebSales(boolean isImportProcess, long plantProcessId) throws SQLException {
 		throw notWritten();
