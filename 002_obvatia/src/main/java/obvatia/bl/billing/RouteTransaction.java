@@ -157,6 +157,10 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
+	public long getDeviceTransaction_ID() {
+		return deviceTransaction_ID;
+	}
+
 	public void setDeviceTransaction_ID(long deviceTransaction_ID) {
 		this.deviceTransaction_ID = deviceTransaction_ID;
 	}

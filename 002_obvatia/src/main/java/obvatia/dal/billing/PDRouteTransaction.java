@@ -39,12 +39,12 @@ import org.springframework.stereotype.Repository;
 public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> implements IPDRouteTransaction {
 
 	private static final String FIELDS = "ROUTETRANSACTION_ID,APPROVALSTATUS,CUSTOMERLINK_ID,DATEVALUE1,DATEVALUE2,DOUBLEVALUE1,DOUBLEVALUE10,DOUBLEVALUE2,DOUBLEVALUE3,DOUBLEVALUE4,DOUBLEVALUE6,DOUBLEVALUE8,DOUBLEVALUE9,MASTERROUTETRANSACTION_ID,MOBILEDEVICE_ID,NUMBERVALUE1,NUMBERVALUE2,NUMBERVALUE3,NUMBERVALUE4,NUMBERVALUE5,NUMBERVALUE6,NUMBERVALUE7,NUMBERVALUE9,OLDPRODUCTLISTPERCUSTOMER_ID,REASONCODE_ID,ROUTECONTROL_ID,ROUTETRANSACTIONTYPE_ID,STOP_ID,STRINGVALUE1,STRINGVALUE10,STRINGVALUE2,STRINGVALUE3,STRINGVALUE4,STRINGVALUE5,STRINGVALUE6,STRINGVALUE7,STRINGVALUE8,STRINGVALUE9,WEARER_ID,WEARERINVENTORY_ID,WORKORDERNUMBER,DATEVALUE3,"
-			+ "PROCESSSTATUS,PROCESSERRORMESSAGE,PROCESSEDBYSYSTEMUSER_ID,PROCESSEDTIMESTAMP,APPROVEDBYSYSTEMUSER_ID,APPROVALTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
+			+ "PROCESSSTATUS,PROCESSERRORMESSAGE,PROCESSEDBYSYSTEMUSER_ID,PROCESSEDTIMESTAMP,APPROVEDBYSYSTEMUSER_ID,APPROVALTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP,DEVICETRANSACTION_ID";
 
 	public PDRouteTransaction() {
 		// the invoice of a transaction is only written with its creation
-		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(51) + ")";
-		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ?, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
+		CREATE = "insert into ROUTETRANSACTION (" + FIELDS + ",INVOICEHEADER_ID) values (" + getParams(52) + ")";
+		STORE = "update ROUTETRANSACTION set APPROVALSTATUS = ?, CUSTOMERLINK_ID = ?, DATEVALUE1 = ?, DATEVALUE2 = ?, DOUBLEVALUE1 = ?, DOUBLEVALUE10 = ?, DOUBLEVALUE2 = ?, DOUBLEVALUE3 = ?, DOUBLEVALUE4 = ?, DOUBLEVALUE6 = ?, DOUBLEVALUE8 = ?, DOUBLEVALUE9 = ?, MASTERROUTETRANSACTION_ID = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE1 = ?, NUMBERVALUE2 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, NUMBERVALUE6 = ?, NUMBERVALUE7 = ?, NUMBERVALUE9 = ?, OLDPRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE10 = ?, STRINGVALUE2 = ?, STRINGVALUE3 = ?, STRINGVALUE4 = ?, STRINGVALUE5 = ?, STRINGVALUE6 = ?, STRINGVALUE7 = ?, STRINGVALUE8 = ?, STRINGVALUE9 = ?, WEARER_ID = ?, WEARERINVENTORY_ID = ?, WORKORDERNUMBER = ?, DATEVALUE3 = ?, PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ?, PROCESSEDBYSYSTEMUSER_ID = ?, PROCESSEDTIMESTAMP = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, DEVICETRANSACTION_ID = ? where ROUTETRANSACTION_ID = ?";
 		REMOVE = "delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?";
 		TABLENAME = "ROUTETRANSACTION";
 		TABLE_FIELDS = FIELDS;
@@ -174,6 +174,8 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		stmt.setTimestamp(idx++, o.getApprovalTimestamp() == null ? null : new java.sql.Timestamp(o.getApprovalTimestamp().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		// the handheld's own number of the transaction, which its other transactions refer to
+		stmt.setLong(idx++, o.getDeviceTransaction_ID());
 		return idx;
 	}
 
@@ -255,6 +257,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		o.setApprovalTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setDeviceTransaction_ID(rs.getLong(idx++));
 		return idx;
 	}
 
@@ -284,9 +287,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, but for the type and the process status that the handheld's jobs select on */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if ("routeTransactionType".equals(property))
+			return "ROUTETRANSACTIONTYPE_ID";
+		if ("processedStatus".equals(property))
+			return "PROCESSSTATUS";
 		return property;
 	}
 
@@ -352,7 +359,14 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction routetransaction) throws ServerArchipelException {
-		throw notWritten();
+		// the other transactions of the type on the route control for the same department (customer link) get the same approval status and reason
+		if (routetransaction.getRouteControl() == null || routetransaction.getRouteTransactionType() == null || routetransaction.getCustomerLink() == null)
+			return;
+		update("update ROUTETRANSACTION set APPROVALSTATUS = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTECONTROL_ID = ?"
+				+ " and ROUTETRANSACTIONTYPE_ID = ? and CUSTOMERLINK_ID = ? and ROUTETRANSACTION_ID <> ? and NVL(PROCESSSTATUS, 0) <> 2",
+				routetransaction.getApprovalStatus(), routetransaction.getReasonCode() == null ? null : routetransaction.getReasonCode().getID(),
+				getSysUserID(), now(), routetransaction.getRouteControl().getID(), routetransaction.getRouteTransactionType().getID(),
+				routetransaction.getCustomerLink().getID(), routetransaction.getID());
 	}
 
 	/** sets the approval status (1 approved, 2 rejected) of the transactions, with the user and the time of the approval */
@@ -466,8 +480,14 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public int countRouteTransPerCategory(long routeControl_id, long routeTransCategory_id, boolean approveManually) throws ServerArchipelException {
-		throw notWritten();
+		// the route control's transactions of the category's types; approveManually: only those of types approved by hand that wait for it (0)
+		return (int) SqlHelper.queryLong(0, "select count(*)" + OF_CATEGORY
+				+ (approveManually ? " and RT.APPROVEMANUALLY_YN = 'Y' and T.APPROVALSTATUS = 0" : ""), routeControl_id, routeTransCategory_id);
 	}
+
+	/** the transactions T of a route control whose type RT is of a category */
+	private static final String OF_CATEGORY = " from ROUTETRANSACTION T, ROUTETRANSACTIONTYPE RT where T.ROUTECONTROL_ID = ?"
+			+ " and RT.ROUTETRANSACTIONTYPE_ID = T.ROUTETRANSACTIONTYPE_ID and RT.ROUTETRANSACTIONCATEGORY_ID = ?";
 
 	@Override
 	public void updateRouteTransaction(RouteTransaction rt) throws ServerArchipelException {
@@ -476,7 +496,9 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public int hasOrdersPending(long routeControl_id, long routeTransCategory_id) throws ServerArchipelException {
-		throw notWritten();
+		// the category's transactions that wait for their approval (0) or, approved, for their processing
+		return (int) SqlHelper.queryLong(0, "select count(*)" + OF_CATEGORY
+				+ " and (T.APPROVALSTATUS = 0 or T.APPROVALSTATUS = 1 and NVL(T.PROCESSSTATUS, 0) <> 2)", routeControl_id, routeTransCategory_id);
 	}
 
 	@Override
@@ -527,11 +549,25 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public void UpdateTransactionsForNewlyAddedPerson(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		// an unprocessed replacement (216) of the route whose replacing person (number value 3) is one that the handheld added: the handheld
+		// names it by its own number of the new person's transaction (214), which the new contact person's ID (its number value 1) replaces
+		String newPerson = "(select max(N.NUMBERVALUE1) from ROUTETRANSACTION N where N.ROUTECONTROL_ID = T.ROUTECONTROL_ID"
+				+ " and N.ROUTETRANSACTIONTYPE_ID = 214 and N.PROCESSSTATUS = 2 and N.NUMBERVALUE1 > 0 and N.DEVICETRANSACTION_ID = T.NUMBERVALUE3)";
+		update("update ROUTETRANSACTION T set NUMBERVALUE3 = " + newPerson + " where T.ROUTECONTROL_ID = ? and T.ROUTETRANSACTIONTYPE_ID = 216"
+				+ " and NVL(T.PROCESSSTATUS, 0) <> 2 and " + newPerson + " is not null", arg0);
 	}
 
+	/**
+	 * the master (a type 300 transaction of no master) that the route already holds for the transaction's stop or customer and number
+	 * value 7, the first one made; -1 when there is none
+	 */
 	@Override
 	public long getOldMasterRouteTransactionID(TransactionDTO arg0) throws ServerArchipelException {
-		throw notWritten();
+		long stopID = arg0.getStopID() == null ? -1L : arg0.getStopID();
+		long customerID = arg0.getCustomerID() == null ? -1L : arg0.getCustomerID();
+		long number7 = arg0.getLong7() == null ? 0L : arg0.getLong7();
+		return SqlHelper.queryLong(-1L, "select min(ROUTETRANSACTION_ID) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = 300"
+				+ " and MASTERROUTETRANSACTION_ID is null and (STOP_ID = ? or CUSTOMERLINK_ID = ?) and NVL(NUMBERVALUE7, 0) = ?", arg0.getRouteID(), stopID,
+				customerID, number7);
 	}
 }

@@ -179,7 +179,10 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 
 	@Override
 	public ArrayList getAllPGFMSpecialCharges(long productGroupID, long finMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the charges of the product group and those of the finishing method
+		return select("select " + FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from PRODUCTGROUPCHARGE where PRODUCTGROUP_ID = ?)"
+				+ " or SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from FINISHINGMETHODCHARGE where FINISHINGMETHOD_ID = ?) order by CODE", productGroupID,
+				finMethodID);
 	}
 
 	@Override
@@ -192,11 +195,14 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 
 	@Override
 	public ArrayList getAllSpecialChargesForClientInvoiceCategory() throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// every charge, by code, with its frequency, by which the client invoice category's form keeps those it may charge
+		return select("select " + FIELDS + " from SPECIALCHARGE order by CODE");
 	}
 
 	@Override
 	public ArrayList<SpecialCharge> getAllSpecialChargesForSpecialChargeControl(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// under special charge control a customer gets only the charges that have a price of its own
+		return select("select " + FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from CUSTOMERSPECIALCHARGEPRICE"
+				+ " where CUSTOMER_ID = ?) order by CODE", customerID);
 	}
 }

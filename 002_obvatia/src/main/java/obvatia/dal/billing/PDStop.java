@@ -593,7 +593,45 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public ArrayList getStopDeliveryNotesForExportPDS(RouteControl rc) throws ServerArchipelException {
-		throw notWritten();
+		// the route control's stops of a route stop, in their order, with what the PDS header record writes of the customer and the route stop
+		ArrayList<Stop> stops = query("where S.ROUTECONTROL_ID = ? and S.ROUTESTOP_ID is not null order by S.STOPNUMBER", rc.getID());
+		for (Stop stop : stops)
+			fillForExportPDS(stop);
+		return stops;
+	}
+
+	/** fills the stop's customer (number, names, phone, visit address) and its route stop (stop type, delivery point and its code) */
+	private void fillForExportPDS(Stop stop) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.NAME, C.CUSTOMERNUMBER, C.EXTRANAME1, C.EXTRANAME2, C.PHONENO, RS.STOPTYPE,"
+					+ " NVL(RS.DELIVERYPOINT_ID, S.DELIVERYPOINT_ID), DP.CODE, " + pdAddress.getTableFields("VA") + " from STOP S"
+					+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
+					+ " left join ADDRESS VA on VA.ADDRESS_ID = C.VISITADDRESS_ID"
+					+ " left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = NVL(RS.DELIVERYPOINT_ID, S.DELIVERYPOINT_ID) where S.STOP_ID = ?");
+			stmt.setLong(1, stop.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return;
+			Customer customer = stop.getCustomer();
+			customer.setName(rs.getString(1));
+			customer.setNumber(rs.getLong(2));
+			customer.setExtraname1(rs.getString(3));
+			customer.setExtraname2(rs.getString(4));
+			customer.setPhoneNo(rs.getString(5));
+			stop.getRouteStop().setStopType(rs.getInt(6));
+			DeliveryPoint dp = new DeliveryPoint(rs.getLong(7));
+			dp.setCode(rs.getString(8));
+			stop.getRouteStop().setDeliveryPoint(dp);
+			Address visitAddress = new Address();
+			pdAddress.readDataIntoObject(rs, visitAddress, 9);
+			customer.setVisitAddress(visitAddress);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	@Override
@@ -754,17 +792,29 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public void updateStopsForCompleteSoilCount(long dipID) throws ServerArchipelException {
-		throw notWritten();
+		// the soil count of the distribution point's open stops (status 0, 3, 4) starts with its first completed count, as the inscan
+		update("update STOP S set SOILCOUNTSTARTDATE = ? where S.CUSTOMER_LINK_ID = ? and S.SOILCOUNTSTARTDATE is null and S.STATUS in (0, 3, 4)",
+				new Date(System.currentTimeMillis()), dipID);
 	}
 
 	@Override
 	public void processScanBagTag(long bagTagID) throws ServerArchipelException {
-		throw notWritten();
+		// the sorting of the bag tag's stop: 3 (done) when all its bag tags are sorted, else 2 (in progress)
+		update("update STOP S set SORTINGSTATUS = case when exists (select 1 from BAGTAG B where B.STOP_ID = S.STOP_ID and B.SORTEDDATE is null)"
+				+ " then 2 else 3 end, SYSTEMUSER_ID = ?, TIMESTAMP = ? where S.STOP_ID = (select STOP_ID from BAGTAG where BAGTAG_ID = ?)", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), bagTagID);
 	}
 
+	/**
+	 * ends the workstation's unloading scan of the bags picked up on the date: their pick-up stops are unloaded (3) when all their bag
+	 * tags are, else in progress (2)
+	 */
 	@Override
 	public void quitScanBagTag(Date pickUpDate, long workstationID) throws ServerArchipelException {
-		throw notWritten();
+		update("update STOP S set UNLOADINGSTATUS = case when exists (select 1 from BAGTAG B where NVL(B.PICKUPSTOP_ID, B.STOP_ID) = S.STOP_ID"
+				+ " and B.UNLOADEDDATE is null) then 2 else 3 end, SYSTEMUSER_ID = ?, TIMESTAMP = ? where S.STOP_ID in (select NVL(B.PICKUPSTOP_ID, B.STOP_ID)"
+				+ " from BAGTAG B where B.WORKSTATION_ID = ? and B.PICKUPDATE = trunc(cast(? as date)))", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), workstationID, new Timestamp(pickUpDate.getTime()));
 	}
 
 	@Override
