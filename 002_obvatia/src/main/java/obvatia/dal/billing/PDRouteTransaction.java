@@ -558,8 +558,8 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 	}
 
 	/**
-	 * the master (a type 300 transaction of no master) that the route already holds for the transaction's stop or customer and number
-	 * value 7, the first one made; -1 when there is none
+	 * the master that the route already holds for the transaction's stop or customer and number value 7: a type 300 transaction stored
+	 * as its own master, the first one made; -1 when there is none
 	 */
 	@Override
 	public long getOldMasterRouteTransactionID(TransactionDTO arg0) throws ServerArchipelException {
@@ -567,7 +567,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		long customerID = arg0.getCustomerID() == null ? -1L : arg0.getCustomerID();
 		long number7 = arg0.getLong7() == null ? 0L : arg0.getLong7();
 		return SqlHelper.queryLong(-1L, "select min(ROUTETRANSACTION_ID) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = 300"
-				+ " and MASTERROUTETRANSACTION_ID is null and (STOP_ID = ? or CUSTOMERLINK_ID = ?) and NVL(NUMBERVALUE7, 0) = ?", arg0.getRouteID(), stopID,
+				+ " and MASTERROUTETRANSACTION_ID = ROUTETRANSACTION_ID and (STOP_ID = ? or CUSTOMERLINK_ID = ?) and NVL(NUMBERVALUE7, 0) = ?", arg0.getRouteID(), stopID,
 				customerID, number7);
 	}
 }

@@ -792,8 +792,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public void updateStopsForCompleteSoilCount(long dipID) throws ServerArchipelException {
-		// the soil count of the distribution point's open stops (status 0, 3, 4) starts with its first completed count, as the inscan
-		update("update STOP S set SOILCOUNTSTARTDATE = ? where S.CUSTOMER_LINK_ID = ? and S.SOILCOUNTSTARTDATE is null and S.STATUS in (0, 3, 4)",
+		// the soil count of the open stops (status 0, 3, 4) of the distribution point's customer starts with its first completed count, as the inscan
+		update("update STOP S set SOILCOUNTSTARTDATE = ? where S.SOILCOUNTSTARTDATE is null and S.STATUS in (0, 3, 4) and S.CUSTOMER_LINK_ID ="
+				+ " (select DEP.CUSTOMER_ID from DISTRIBUTIONPOINT DIP, DEPARTMENT DEP where DEP.DEPARTMENT_ID = DIP.DEPARTMENT_ID and DIP.DISTRIBUTIONPOINT_ID = ?)",
 				new Date(System.currentTimeMillis()), dipID);
 	}
 

@@ -219,6 +219,141 @@ class BillingMgrTest {
 		});
 	}
 
+	/**
+	 * The check-in's orders tab: the route control's transactions of the types of category 2 are counted (those that wait for a manual
+	 * approval, for the approve-all button) and keep the settle button off while pending; the check-in delivery screen gives a contract
+	 * adjustment's approval and reason to the others of its type and department on the route control.
+	 */
+	@Test
+	void theCheckInCountsTheOrdersOfACategoryAndTakesTheDepartmentsAdjustmentsAlong() throws Exception {
+		String type = "insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN, ROUTETRANSACTIONCATEGORY_ID) values ";
+		String row = "insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, APPROVALSTATUS, PROCESSSTATUS, CUSTOMERLINK_ID) values ";
+		String[] rows = { type + "(310, 'Y', 2)", type + "(302, 'N', 2)", type + "(500, 'Y', 3)", row + "(1, 905, 310, 0, 0, 6)",
+				row + "(2, 905, 302, 1, 2, 6)", row + "(3, 905, 302, 1, 0, 6)", row + "(4, 906, 310, 0, 0, 6)", row + "(5, 905, 500, 0, 0, 8)",
+				row + "(6, 905, 500, 0, 0, 8)", row + "(7, 905, 500, 0, 0, 9)", "insert into REASONCODE (REASONCODE_ID, CODE) values (70, 'LATE')" };
+		withBillingMgr("categories", rows, mgr -> {
+			assertEquals("1 3 2", mgr.countRouteTransPerCategory(905, 2, true) + " " + mgr.countRouteTransPerCategory(905, 2, false) + " "
+					+ mgr.hasOrdersPending(905, 2));
+			assertEquals("0 3", mgr.hasOrdersPending(907, 2) + " " + mgr.countRouteTransPerCategory(905, 3, true));
+			RouteTransaction adjustment = mgr.genericLoadInfo(5, RouteTransaction.class);
+			adjustment.setApprovalStatus(2);
+			adjustment.setReasonCode(new obvatia.bl.garment.ReasonCode(70));
+			Main.getBean(obvatia.bl.contract.ContractMgr.class).updateContractAdjustmentsTransactionsForCheckInDeliveryScreen(adjustment);
+			assertEquals("[5 2 70, 6 2 70, 7 0 null]", obvatia.dal.SqlHelper.rows("select ROUTETRANSACTION_ID, APPROVALSTATUS, REASONCODE_ID from ROUTETRANSACTION"
+					+ " where ROUTETRANSACTIONTYPE_ID = 500 order by 1").stream().map(r -> r[0] + " " + r[1] + " " + r[2]).collect(Collectors.toList()).toString());
+		});
+	}
+
+	/**
+	 * The bag tags of the stops: a sorted bag tag's soil count sorts its stop (3) once all its bags are sorted; quitting the unloading
+	 * scan of a day's pick-ups unloads their stops (3, or 2 while a bag is still to unload); a completed soil count (its stops' part, as
+	 * the soil count processing ends it) starts the soil count of the open stops of its distribution point's customer.
+	 */
+	@Test
+	void theStopsFollowTheirBagTagsAndSoilCounts() throws Exception {
+		String bag = "insert into BAGTAG (BAGTAG_ID, STOP_ID, PICKUPSTOP_ID, PICKUPDATE, WORKSTATION_ID, UNLOADEDDATE, SORTEDDATE) values ";
+		String stop = "insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, SORTINGSTATUS, UNLOADINGSTATUS) values ";
+		String[] rows = { "insert into ROUTECONTROL (ROUTECONTROL_ID, DRIVINGDATE, PLANT_ID) values (905, DATE '2027-01-11', 1)", stop + "(1, 1, 905, 6, 0, 1, 1)",
+				stop + "(2, 2, 905, 7, 0, 1, 1)", stop + "(3, 3, 905, 6, 5, 1, 1)", bag + "(10, 1, 1, DATE '2027-01-11', 4, SYSDATE, null)",
+				bag + "(11, 2, 2, DATE '2027-01-11', 4, SYSDATE, SYSDATE)", bag + "(12, 2, 2, DATE '2027-01-11', 4, null, null)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (30, 6)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (31, 30)" };
+		withBillingMgr("bagtags", rows, mgr -> {
+			SoilCount count = new SoilCount();
+			count.setBagTag(new obvatia.bl.delivery.BagTag(12));
+			count.setAllSoilLines(new ArrayList());
+			mgr.updateSoilCountLinesForTsBagTag(count, 7);
+			Main.getBean(obvatia.bl.scan.ScanMgr.class).quitScanBagTag(Date.valueOf("2027-01-11").getTime(), 4);
+			Main.getBean(obvatia.dal.billing.IPDStop.class).updateStopsForCompleteSoilCount(31);
+			assertEquals("[1 1 3 true, 2 3 2 false, 3 1 1 false]", obvatia.dal.SqlHelper.rows("select STOP_ID, SORTINGSTATUS, UNLOADINGSTATUS,"
+					+ " SOILCOUNTSTARTDATE from STOP order by 1").stream().map(r -> r[0] + " " + r[1] + " " + r[2] + " " + (r[3] != null))
+					.collect(Collectors.toList()).toString());
+		});
+	}
+
+	/** The PDS export of a route control: its stops of a route stop, with the customer and the delivery point that their header records write. */
+	@Test
+	void theRouteControlsStopsAreExportedToPDS() throws Exception {
+		String[] rows = { "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (2, 'Main 1', 'Springfield', '2000')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (6, 600, 'Hospital', 'Y', 2)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (8, 6, 'DOCK')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, STOPTYPE) values (50, 25, 4, 6, 8, 2)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, DRIVINGDATE, PLANT_ID) values (905, DATE '2027-01-11', 1)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STATUS) values (3, 4, 905, 6, 50, 0)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (4, 5, 905, 6, 0)" };
+		withBillingMgr("pds", rows, mgr -> {
+			ArrayList<?> stops = Main.getBean(obvatia.dal.billing.IPDStop.class).getStopDeliveryNotesForExportPDS(new RouteControl(905));
+			assertEquals("[3 600 Hospital Springfield 50 2 DOCK]", stops.stream().map(o -> (Stop) o).map(st -> st.getID() + " " + st.getCustomer().getNumber()
+					+ " " + st.getCustomer().getName() + " " + st.getCustomer().getVisitAddress().getCity() + " " + st.getRouteStop().getID() + " "
+					+ st.getRouteStop().getStopType() + " " + st.getRouteStop().getDeliveryPoint().getCode()).collect(Collectors.toList()).toString());
+		});
+	}
+
+	/**
+	 * The special charges that the forms offer and that an invoice line takes: those of a product group and finishing method, all for
+	 * a client invoice category, those with a price of the customer under special charge control, and the customer's own charges
+	 * (frequency 10) of a weighing category.
+	 */
+	@Test
+	void theSpecialChargesOfTheirGroupsAreOffered() throws Exception {
+		String charge = "insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY) values ";
+		String[] rows = { charge + "(1, 'PG', 1)", charge + "(2, 'FM', 1)", charge + "(3, 'OWN', 10)", charge + "(4, 'OTHER', 10)",
+				"insert into PRODUCTGROUPCHARGE (PRODUCTGROUP_ID, SPECIALCHARGE_ID) values (11, 1)",
+				"insert into FINISHINGMETHODCHARGE (FINISHINGMETHOD_ID, SPECIALCHARGE_ID) values (12, 2)",
+				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMERSPECIALCHARGEPRICE_ID, SPECIALCHARGE_ID, CUSTOMER_ID, PRICE) values (1, 3, 6, 5)",
+				"insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID) values (13, 3)",
+				"insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID) values (13, 4)",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 3)" };
+		withBillingMgr("specialcharges", rows, mgr -> {
+			java.util.function.Function<List<?>, String> codes = l -> l.stream().map(c -> ((SpecialCharge) c).getCode()).collect(Collectors.joining(","));
+			assertEquals("FM,PG", codes.apply(mgr.getAllPGFMSpecialCharges(11, 12)));
+			assertEquals("PG", codes.apply(mgr.getAllPGFMSpecialCharges(11, 99)));
+			assertEquals("FM,OTHER,OWN,PG", codes.apply(mgr.getAllSpecialChargesForClientInvoiceCategory()));
+			assertEquals("OWN", codes.apply(mgr.getAllSpecialChargesForSpecialChargeControl(6)));
+			assertEquals("OWN", codes.apply(Main.getBean(obvatia.dal.billing.IPDWCPCSpecialCharge.class).loadSpecialChargesPerCsutomerWeghingCategory(13, 6)));
+		});
+	}
+
+	/**
+	 * The handheld's uploaded transactions: a garment transaction (300) of a stop joins the master that the route control already holds
+	 * for it; a new contact person (214) is created and the replacement (216) that names it by the handheld's number gets its ID.
+	 */
+	@Test
+	void theHandheldsTransactionsAreLinkedToTheirMasterAndNewPerson() throws Exception {
+		String row = "insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, STOP_ID, CUSTOMERLINK_ID, NUMBERVALUE1,"
+				+ " NUMBERVALUE3, NUMBERVALUE7, STRINGVALUE1, PROCESSSTATUS, DEVICETRANSACTION_ID, MASTERROUTETRANSACTION_ID, TIMESTAMP) values ";
+		String[] rows = { "insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN) values (300, 'N')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (6, 600, 'Hospital', 'Y')",
+				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (2, 'BUYER')",
+				row + "(901, 905, 300, 3, null, 0, 0, 2, null, 0, 0, 901, SYSTIMESTAMP)",
+				row + "(902, 905, 214, null, 6, 0, 2, 0, 'Ann', 0, 77, null, SYSTIMESTAMP)", row + "(903, 905, 216, null, 6, 40, 77, 0, null, 0, 78, null, SYSTIMESTAMP)" };
+		withBillingMgr("handheld", rows, mgr -> {
+			obvatia.dto.ra.TransactionDTO garment = transaction("type", 300, "routeID", 905L, "stopDtoID", 3L, "stopID", 3L, "long7", 2L);
+			obvatia.bl.webservices.ra.RouteAssistantMobileWS ws = Main.getBean(obvatia.bl.webservices.ra.RouteAssistantMobileWS.class);
+			ws.processAllGarmentTransactions(List.of(garment));
+			assertEquals(901L, obvatia.dal.SqlHelper.queryLong(-1, "select MASTERROUTETRANSACTION_ID from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 300"
+					+ " and ROUTETRANSACTION_ID <> 901"));
+			java.lang.reflect.Method newPersons = obvatia.bl.webservices.ra.RouteAssistantMobileWS.class.getDeclaredMethod("processNewContactPersonTransactions",
+					List.class);
+			newPersons.setAccessible(true);
+			newPersons.invoke(ws, List.of(transaction("routeID", 905L)));
+			long person = obvatia.dal.SqlHelper.queryLong(-1, "select CONTACTPERSON_ID from CONTACTPERSON where NAME = 'Ann'");
+			assertEquals(person + " " + person, obvatia.dal.SqlHelper.queryLong(-1, "select NUMBERVALUE1 from ROUTETRANSACTION where ROUTETRANSACTION_ID = 902")
+					+ " " + obvatia.dal.SqlHelper.queryLong(-1, "select NUMBERVALUE3 from ROUTETRANSACTION where ROUTETRANSACTION_ID = 903"));
+		});
+	}
+
+	/** a transaction of the handheld with the fields (name, value, ...), as the web service's message fills them */
+	private static obvatia.dto.ra.TransactionDTO transaction(Object... fields) throws Exception {
+		obvatia.dto.ra.TransactionDTO dto = new obvatia.dto.ra.TransactionDTO();
+		for (int i = 0; i < fields.length; i += 2) {
+			java.lang.reflect.Field field = obvatia.dto.ra.TransactionDTO.class.getDeclaredField((String) fields[i]);
+			field.setAccessible(true);
+			field.set(dto, fields[i + 1]);
+		}
+		return dto;
+	}
+
 	/** the rows of a customer with an invoice address and EDI information, its finalized invoice 7001 and an invoice not finalized */
 	private static List<String> invoiceRows(Path folder) {
 		List<String> rows = new ArrayList<String>();
