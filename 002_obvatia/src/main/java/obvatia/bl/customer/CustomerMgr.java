@@ -55,6 +55,8 @@ import obvatia.dal.contract.IPDContractPriceList;
 import obvatia.dal.contract.IPDContractProduct;
 import obvatia.dal.contract.IPDContractPurchaseOrder;
 import obvatia.dal.contract.IPDContractPurchaseOrderLine;
+import obvatia.dal.customer.IPDImp_ContractPO;
+import obvatia.dal.customer.IPDImp_ContractPOInvLineType;
 import obvatia.dal.customer.IPDContactPerson;
 import obvatia.dal.customer.IPDCostCenter;
 import obvatia.dal.customer.IPDCostCenterSpecialCharge;
@@ -167,6 +169,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDPriceListPerCustomer pdPriceListPerCustomer;
 	private IPDPriceIndexHistory pdPriceIndexHistory;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDImp_ContractPO pdImp_ContractPO;
+	private IPDImp_ContractPOInvLineType pdImp_ContractPOInvLineType;
 	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
 	private IPDSurveyScore pdSurveyScore;
@@ -821,7 +825,31 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Collection getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllBudgetsOrNoBudgetsDepartment: not written yet, its rule is not in the sources");
+		// per budget definition (condition customerBudgetDefinition) or those of a customer (condition customer), every
+		// department of the definition's customer, in the budget unless NOBUDGETDEPARTMENT takes it out
+		long definitionID = conditionID(sc, "customerBudgetDefinition"), customerID = conditionID(sc, "customer");
+		ArrayList<NoBudgetDepartment> departments = new ArrayList<NoBudgetDepartment>();
+		for (Object[] row : SqlHelper.rows("select B.CUSTOMERBUDGETDEFINITION_ID, D.DEPARTMENT_ID, D.DEPARTMENTNUMBER, D.DESCRIPTION, (select count(*) from "
+				+ "NOBUDGETDEPARTMENT N where N.DEPARTMENT_ID = D.DEPARTMENT_ID and N.CUSTOMERBUDGETDEFINITION_ID = B.CUSTOMERBUDGETDEFINITION_ID) "
+				+ "from CUSTOMERBUDGETDEFINITION B, DEPARTMENT D where D.CUSTOMER_ID = B.CUSTOMER_ID and (? <= 0 or B.CUSTOMERBUDGETDEFINITION_ID = ?) "
+				+ "and (? <= 0 or B.CUSTOMER_ID = ?) order by B.CUSTOMERBUDGETDEFINITION_ID, D.DEPARTMENTNUMBER", definitionID, definitionID, customerID, customerID)) {
+			NoBudgetDepartment department = new NoBudgetDepartment();
+			department.setCustomerBudgetDefinitionID(((Number) row[0]).longValue());
+			department.setDepartment(new Department(((Number) row[1]).longValue()));
+			department.getDepartment().setNumber(row[2] == null ? 0 : ((Number) row[2]).longValue());
+			department.getDepartment().setDescription((String) row[3]);
+			department.setInBudget(((Number) row[4]).longValue() == 0);
+			departments.add(department);
+		}
+		return departments;
+	}
+
+	/** @return the ID the condition of the field holds (a number or an object), or 0 without it */
+	private static long conditionID(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject condition = sc == null ? null : sc.getConditionForField(field);
+		if (condition == null || condition.value == null)
+			return 0;
+		return condition.value instanceof PersistentObject ? ((PersistentObject) condition.value).getID() : ((Number) condition.value).longValue();
 	}
 
 	@Override
@@ -1042,7 +1070,15 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getMasterAgreementHistory(long masterAgreementID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMasterAgreementHistory: not written yet, no history of master agreements is stored");
+		// the changes the stores of the agreement left, the latest first: ID, timestamp, user, field, old value, new value
+		ArrayList<ArrayList<Object>> history = new ArrayList<ArrayList<Object>>();
+		for (Object[] row : SqlHelper.rows("select H.MASTERAGREEMENTHISTORY_ID, H.TIMESTAMP, U.USERNAME, H.FIELD, H.OLDVALUE, H.NEWVALUE from MASTERAGREEMENTHISTORY H "
+				+ "left join SYSTEMUSER U on U.SYSTEMUSER_ID = H.SYSTEMUSER_ID where H.MASTERAGREEMENT_ID = ? order by H.TIMESTAMP desc, H.MASTERAGREEMENTHISTORY_ID desc",
+				masterAgreementID)) {
+			row[0] = ((Number) row[0]).longValue();
+			history.add(new ArrayList<Object>(java.util.Arrays.asList(row)));
+		}
+		return history;
 	}
 
 	@Override
@@ -1577,7 +1613,25 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public DTOGenerateDeliveryNote getDistributionPointForCustomerDelPointDelivScan(ArrayList scanAndCountList, long processingBusinessUnitId, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDistributionPointForCustomerDelPointDelivScan: not written yet, its rule is not in the sources");
+		// the distribution points of the scans and counts (each its own point, else its customer's active points) and their departments
+		java.util.LinkedHashMap<Long, DistributionPoint> points = new java.util.LinkedHashMap<Long, DistributionPoint>();
+		java.util.LinkedHashMap<Long, Department> departments = new java.util.LinkedHashMap<Long, Department>();
+		for (Object o : scanAndCountList) {
+			obvatia.bl.scan.ScanAndCount scan = (obvatia.bl.scan.ScanAndCount) o;
+			List<Object[]> rows = scan.getDistributionPoint() != null && scan.getDistributionPoint().getID() > 0
+					? SqlHelper.rows("select DISTRIBUTIONPOINT_ID, DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", scan.getDistributionPoint().getID())
+					: SqlHelper.rows("select DP.DISTRIBUTIONPOINT_ID, DP.DEPARTMENT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+							+ "and D.CUSTOMER_ID = ? and NVL(DP.ACTIVE, 'Y') = 'Y' and NVL(D.ACTIVE, 'Y') = 'Y' order by DP.DISTRIBUTIONPOINT_ID", scan.getCustomer().getID());
+			for (Object[] row : rows) {
+				long pointID = ((Number) row[0]).longValue(), departmentID = ((Number) row[1]).longValue();
+				points.putIfAbsent(pointID, new DistributionPoint(pointID));
+				departments.putIfAbsent(departmentID, new Department(departmentID));
+			}
+		}
+		DTOGenerateDeliveryNote dto = new DTOGenerateDeliveryNote();
+		dto.setDepartments(new ArrayList<Department>(departments.values()));
+		dto.setDistributionPoints(new ArrayList<DistributionPoint>(points.values()));
+		return dto;
 	}
 
 	@Override
@@ -1803,7 +1857,19 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ProductListPerCustomer getPLPCWithSameShortCountCode(long custID, String text, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPLPCWithSameShortCountCode: not written yet, its rule is not in the sources");
+		// another line of the customer (other product, size or finishing) that already counts under the short code
+		long id = SqlHelper.queryLong(0, "select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and SHORTCOUNTCODE = ? "
+				+ "and not (PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)", custID, text, productID, sizeDefinitionID, finishingMethodID);
+		if (id <= 0)
+			return null;
+		ProductListPerCustomer plpc = genericLoad(id, ProductListPerCustomer.class);
+		// the codes the message names
+		Object[] codes = SqlHelper.row("select P.CODE, S.CODE, F.CODE from PRODUCT P, SIZEDEFINITION S, FINISHINGMETHOD F where P.PRODUCT_ID = ? "
+				+ "and S.SIZEDEFINITION_ID = ? and F.FINISHINGMETHOD_ID = ?", plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID());
+		plpc.getProduct().setCode((String) codes[0]);
+		plpc.getSizeDefinition().setCode((String) codes[1]);
+		plpc.getFinishingMethod().setCode((String) codes[2]);
+		return plpc;
 	}
 
 	@Override
@@ -2247,13 +2313,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public int processDirectImp_ContractPO(long imp_ContractPOID, long systemUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("processDirectImp_ContractPO: not written yet, its rule is not in the sources");
+		return pdImp_ContractPO.process(imp_ContractPOID, systemUserID);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public int processDirectImp_ContractPOInvLnType(long imp_ContractPOInvLineTypeID, long systemUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("processDirectImp_ContractPOInvLnType: not written yet, its rule is not in the sources");
+		return pdImp_ContractPOInvLineType.process(imp_ContractPOInvLineTypeID, systemUserID);
 	}
 
 	@Override
@@ -2298,13 +2364,26 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void reprocessImp_ContractPO(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("reprocessImp_ContractPO: not written yet, its rule is not in the sources");
+		// text lists the records' IDs, "(0 ,12 ,15)"; each is imported again by the user who imports
+		for (long id : idsOfList(text))
+			pdImp_ContractPO.process(id, getSession().getSysUserProfile().getID());
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void reprocessImp_ContractPOInvLineType(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("reprocessImp_ContractPOInvLineType: not written yet, its rule is not in the sources");
+		for (long id : idsOfList(text))
+			pdImp_ContractPOInvLineType.process(id, getSession().getSysUserProfile().getID());
+	}
+
+	/** @return the IDs of a list such as "(0 ,12 ,15)", without the 0 that opens it */
+	private static ArrayList<Long> idsOfList(String text) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d+").matcher(text);
+		while (matcher.find())
+			if (Long.parseLong(matcher.group()) > 0)
+				ids.add(Long.parseLong(matcher.group()));
+		return ids;
 	}
 
 	@Override
@@ -2421,7 +2500,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateCustomerEdiValues(long objectID, boolean isIdentifier1Changed, boolean isIdentifier2Changed, boolean isIdentifier3Changed, boolean isIdentifier4Changed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateCustomerEdiValues: not written yet, its rule is not in the sources");
+		// an identifier removed from the EDI info leaves no value of it at the customers of that EDI info
+		boolean[] cleared = { isIdentifier1Changed, isIdentifier2Changed, isIdentifier3Changed, isIdentifier4Changed };
+		for (int i = 0; i < cleared.length; i++)
+			if (cleared[i])
+				SqlHelper.execute("update CUSTOMER set EDIVALUE" + (i + 1) + " = null where EDIINFO_ID = ?", objectID);
 	}
 
 	@Override

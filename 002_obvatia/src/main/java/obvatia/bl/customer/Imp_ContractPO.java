@@ -209,4 +209,16 @@ public class Imp_ContractPO extends PersistentObject {
 	public void setPrice(double price) {
 		this.price = price;
 	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setProcessingTimestmap(Object processingTimestmap) {
+		this.processingTimestmap = processingTimestmap;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
 }

@@ -40,4 +40,24 @@ public class Imp_ContractPOInvLineType extends PersistentObject {
 	public int getStatus() {
 		return status;
 	}
+
+	public void setInvLineType(InvoiceLineType invLineType) {
+		this.invLineType = invLineType;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setPoNumber(String poNumber) {
+		this.poNumber = poNumber;
+	}
+
+	public void setProcessingTimestmap(Object processingTimestmap) {
+		this.processingTimestmap = processingTimestmap;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
 }

@@ -38,6 +38,9 @@ public class MasterAgreement extends PersistentObject {
 	private Date terminationDate;
 	private UserGroup userGroup;
 
+	public MasterAgreement() {
+	}
+
 	public MasterAgreement(long id) {
 		super(id);
 	}

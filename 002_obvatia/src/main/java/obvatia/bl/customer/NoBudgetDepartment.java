@@ -9,6 +9,8 @@ public class NoBudgetDepartment implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long customerBudgetDefinitionID;
+	private Department department;
 	private boolean inBudget;
 
 	public NoBudgetDepartment() {
@@ -20,5 +22,21 @@ public class NoBudgetDepartment implements Serializable {
 
 	public void setInBudget(boolean inBudget) {
 		this.inBudget = inBudget;
+	}
+
+	public long getCustomerBudgetDefinitionID() {
+		return customerBudgetDefinitionID;
+	}
+
+	public void setCustomerBudgetDefinitionID(long customerBudgetDefinitionID) {
+		this.customerBudgetDefinitionID = customerBudgetDefinitionID;
+	}
+
+	public Department getDepartment() {
+		return department;
+	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
 	}
 }

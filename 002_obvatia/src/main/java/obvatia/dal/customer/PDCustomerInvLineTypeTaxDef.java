@@ -5,9 +5,13 @@ import obvatia.dal.PersistenceDelegate;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
 
+import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerInvLineTypeTaxDef;
 import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.dal.Transaction;
 import obvatia.dal.DbUtils;
@@ -63,8 +67,41 @@ public class PDCustomerInvLineTypeTaxDef extends PersistenceDelegate<PersistentO
 		throw new UnsupportedOperationException("PDCustomerInvLineTypeTaxDef reads and writes with its own queries");
 	}
 
+	/** the customers' tax groups per invoice line type of the conditions (customer, invoiceLineType) */
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomerInvLineTypeTaxDef reads and writes with its own queries");
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PersistentObject> result = new ArrayList<PersistentObject>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CUSTOMER_ID, INVOICELINETYPE_ID, TAXGROUP_ID from CUSTOMERINVLINETYPETAXDEF"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CUSTOMER_ID, INVOICELINETYPE_ID");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerInvLineTypeTaxDef tax = new CustomerInvLineTypeTaxDef();
+				tax.setCustomer(new Customer(rs.getLong(1)));
+				tax.setInvoiceLineType(new InvoiceLineType(rs.getLong(2)));
+				long taxGroupID = rs.getLong(3);
+				tax.setTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
+				result.add(tax);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if (property.equals("customer"))
+			return "CUSTOMER_ID";
+		if (property.equals("invoiceLineType"))
+			return "INVOICELINETYPE_ID";
+		throw new IllegalArgumentException("Wrong property : " + property);
 	}
 }

@@ -150,10 +150,10 @@ public class PDCustomerInvLineTypeTogDef extends PDPOChild<CustomerInvLineTypeTo
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name the customer and the invoice line type by their properties, other columns by their own names */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "CUSTOMER_ID" : "invoiceLineType".equals(property) ? "INVOICELINETYPE_ID" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -7,6 +7,7 @@ import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.MasterAgreement;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -27,6 +28,10 @@ import org.springframework.stereotype.Repository;
 public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> implements IPDMasterAgreement {
 
 	private static final String FIELDS = "MASTERAGREEMENT_ID,CODE,DESCRIPTION,ADDRESS_ID,AUTEXTENSIONPERIOD,COUNTRY_ID,CUSTOMERLINK_ID,EMAIL,OWNER,PHONENUMBER,USERGROUP_ID,RENEGOTIATIONDATE,SIGNDATE,STARTDATE,TERMINATIONDATE,DURATION,TERMOFNOTICE,SYSTEMUSER_ID,TIMESTAMP";
+
+	/** the columns whose changes the history keeps: all but the ID, the user and the timestamp */
+	private static final String[] VALUE_COLUMNS = FIELDS.substring(FIELDS.indexOf(',') + 1, FIELDS.indexOf(",SYSTEMUSER_ID")).split(",");
+	private static final String SELECT_VALUES = "select " + String.join(",", VALUE_COLUMNS) + " from MASTERAGREEMENT where MASTERAGREEMENT_ID = ?";
 
 	public PDMasterAgreement() {
 		CREATE = "insert into MASTERAGREEMENT (" + FIELDS + ") values (" + getParams(19) + ")";
@@ -49,12 +54,22 @@ public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> impl
 		return id;
 	}
 
+	/** stores the agreement and keeps a history row (MASTERAGREEMENTHISTORY) per column whose value the store changed */
 	@Override
 	public void store(PreparedStatement stmt, MasterAgreement o, long sysUserID) throws Exception {
+		Object[] before = SqlHelper.row(SELECT_VALUES, o.getID());
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		Object[] after = SqlHelper.row(SELECT_VALUES, o.getID());
+		for (int i = 0; i < VALUE_COLUMNS.length; i++) {
+			String oldValue = before[i] == null ? null : before[i].toString(), newValue = after[i] == null ? null : after[i].toString();
+			if (!java.util.Objects.equals(oldValue, newValue))
+				SqlHelper.execute("insert into MASTERAGREEMENTHISTORY (MASTERAGREEMENTHISTORY_ID, MASTERAGREEMENT_ID, FIELD, OLDVALUE, NEWVALUE, SYSTEMUSER_ID, "
+						+ "TIMESTAMP) values (SEQ_MASTERAGREEMENTHISTORY.NEXTVAL, ?, ?, ?, ?, ?, ?)", o.getID(), VALUE_COLUMNS[i], oldValue, newValue, sysUserID,
+						new java.sql.Timestamp(System.currentTimeMillis()));
 		}
 	}
 

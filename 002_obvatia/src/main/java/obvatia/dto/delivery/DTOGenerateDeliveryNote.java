@@ -23,4 +23,12 @@ public class DTOGenerateDeliveryNote implements Serializable {
 	public ArrayList getDistributionPoints() {
 		return distributionPoints;
 	}
+
+	public void setDepartments(ArrayList departments) {
+		this.departments = departments;
+	}
+
+	public void setDistributionPoints(ArrayList distributionPoints) {
+		this.distributionPoints = distributionPoints;
+	}
 }

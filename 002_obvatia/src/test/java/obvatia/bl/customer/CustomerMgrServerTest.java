@@ -45,7 +45,12 @@ class CustomerMgrServerTest {
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (50, 7, 9)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (51, 7, 10)",
 				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (200, 50, 2, DATE '2020-01-01')",
-				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (201, 51, 3, DATE '2020-01-01')" };
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (201, 51, 3, DATE '2020-01-01')",
+				"insert into DWH_STRING (DWH_STRING_ID, TABLENAME, STRING) values (1, 'PRODUCT', 'Shirt')",
+				"insert into DWH_STRING (DWH_STRING_ID, TABLENAME, STRING) values (2, 'PRODUCT', 'Tie')",
+				"insert into DWH_STRINGDESC (DWH_STRING_ID, LANGUAGECODE, STRINGDESC) values (1, 'NL', 'Hemd')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (6, 1)",
+				"insert into CUSTOMERINVLINETYPETAXDEF (CUSTOMER_ID, INVOICELINETYPE_ID, TAXGROUP_ID) values (7, 6, 8)" };
 		server = new StartedServer(install, "customerjobs", rows);
 		mgr = server.proxy.getCustomerMgr();
 	}
@@ -114,6 +119,34 @@ class CustomerMgrServerTest {
 		Thread.sleep(1100);
 		mgr.exportToProteus(new CallbackObject("t"), -1, -1, true, true, 1);
 		assertEquals(List.of("TYPE;CUSTOMERNUMBER;NAME/DEPARTMENTNUMBER;FIELDS", "C;8;South;;;;N"), Files.readAllLines(newest(folder)));
+	}
+
+	/** The data translations tab: every data-warehouse string with its description in the language; new and changed descriptions are saved. */
+	@Test
+	void dataWarehouseStringsGetTheirDescriptionsPerLanguage() throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("languageCode", 1, "NL", 9);
+		ArrayList<Object> strings = new ArrayList<Object>(server.proxy.getApplicationAccessMgr().genericGetAll(sc, obvatia.bl.applicationaccess.Dwh_String.class));
+		assertEquals(2, strings.size());
+		obvatia.bl.applicationaccess.Dwh_StringDesc shirt = (obvatia.bl.applicationaccess.Dwh_StringDesc) strings.get(0),
+				tie = (obvatia.bl.applicationaccess.Dwh_StringDesc) strings.get(1);
+		assertEquals("Shirt NL Hemd Tie null null", shirt.getString() + " " + shirt.getLanguageCode() + " " + shirt.getStringDesc() + " " + tie.getString() + " "
+				+ tie.getLanguageCode() + " " + tie.getStringDesc());
+		shirt.setStringDesc("Overhemd");
+		shirt.setDbFlag('U');
+		tie.setLanguageCode("NL");
+		tie.setStringDesc("Das");
+		tie.setDbFlag('I');
+		server.proxy.getApplicationAccessMgr().updateAllDwh_StringDesc(strings);
+		assertEquals("1 NL Overhemd, 2 NL Das", server.query("select DWH_STRING_ID, LANGUAGECODE, STRINGDESC from DWH_STRINGDESC order by 1"));
+	}
+
+	/** The customer's invoice line types, each with the customer's own tax group. */
+	@Test
+	void invoiceLineTypeOfTheCustomerHasItsOwnTaxGroup() throws Exception {
+		List<?> types = server.proxy.getBillingMgr().getCustomerInvLineTypeTaxTurnoverDef(7, 6);
+		assertEquals(1, types.size());
+		assertEquals(8, ((obvatia.bl.billing.CustomerInvLineTypeTaxTurnoverDef) types.get(0)).getTax().getTaxGroup().getID());
 	}
 
 	private static Path newest(Path folder) throws Exception {

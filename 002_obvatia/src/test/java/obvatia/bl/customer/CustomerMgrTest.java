@@ -515,4 +515,157 @@ class CustomerMgrTest {
 			assertEquals(7, ((Customer) customers.get(0)).getNumber());
 		});
 	}
+
+	/**
+	 * The contract purchase order import: the new records are listed, a blank PO and its product line make the purchase
+	 * order on the contract, a record of an unknown contract ends in error with the reason and is imported when
+	 * reprocessed after its correction; an invoice line type record gives the order its own invoice line types.
+	 */
+	@Test
+	void contractPurchaseOrderRecordsAreImportedAndErrorsReprocessed() throws Exception {
+		withManager("impcontractpo", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CONTRACT (CONTRACT_ID, CODE) values (2, 'C2')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7, 7, 'North')");
+				st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (1, 2, 7, DATE '2020-01-01')");
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'SHIRT')");
+				st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (4, 'M')");
+				st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (5, 'F')");
+				st.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (6, 1)");
+				st.execute("insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, PONUMBER, CONTRACTCODE, CUSTOMERNUMBER, STARTDATE, VALUE, LINETYPE, WEARERNUMBER) "
+						+ "values (1, 'PO1', 'C2', 7, DATE '2026-01-01', 500, 0, -999)");
+				st.execute("insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, PONUMBER, CONTRACTCODE, CUSTOMERNUMBER, LINETYPE, LINENUMBER, PRODUCTCODE, SIZECODE, "
+						+ "FINISHINGMETHODCODE, WEARERNUMBER, QUANTITY, PRICE) values (2, 'PO1', 'C2', 7, 1, 1, 'SHIRT', 'M', 'F', -999, 10, 2.5)");
+				st.execute("insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, PONUMBER, CONTRACTCODE, CUSTOMERNUMBER, LINETYPE, WEARERNUMBER) values (3, 'PO2', 'XX', 7, 0, -999)");
+				st.execute("insert into IMP_CONTRACTPOINVLINETYPE (IMP_CONTRACTPOINVLINETYPE_ID, PONUMBER, INVOICELINETYPE_ID) values (1, 'PO1', 6)");
+			}
+			StringBuilder statuses = new StringBuilder();
+			for (Imp_ContractPO record : mgr.genericGetAll(statuses(true, false), Imp_ContractPO.class))
+				statuses.append(mgr.processDirectImp_ContractPO(record.getID(), 1));
+			assertEquals("113", statuses.toString());
+			assertEquals(1, mgr.processDirectImp_ContractPOInvLnType(1, 1));
+			List<Imp_ContractPO> errors = mgr.genericGetAll(statuses(false, true), Imp_ContractPO.class);
+			assertEquals(1, errors.size());
+			assertEquals("No contract with code XX", errors.get(0).getMessage());
+			try (Statement st = con.createStatement()) {
+				st.execute("update IMP_CONTRACTPO set CONTRACTCODE = 'C2' where IMP_CONTRACTPO_ID = 3");
+			}
+			mgr.reprocessImp_ContractPO("(0 ," + errors.get(0).getID() + ")");
+			assertEquals(0, mgr.genericGetAll(statuses(true, true), Imp_ContractPO.class).size());
+			StringBuilder orders = new StringBuilder();
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select PURCHASEORDERNUMBER, VALUE, INVOICELINETYPESPERPO, (select count(*) from CONTRACTPOCUSTOMER C where "
+							+ "C.CONTRACTPURCHASEORDER_ID = P.CONTRACTPURCHASEORDER_ID), (select listagg(PRODUCT_LINK_ID || ' ' || QUANTITY || ' ' || PRICE) from "
+							+ "CONTRACTPURCHASEORDERLINE L where L.CONTRACTPURCHASEORDER_ID = P.CONTRACTPURCHASEORDER_ID) from CONTRACTPURCHASEORDER P order by 1")) {
+				while (rs.next())
+					orders.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(' ').append(rs.getString(3)).append(' ').append(rs.getInt(4))
+							.append(' ').append(rs.getString(5)).append(';');
+			}
+			assertEquals("PO1 500 Y 1 3 10 2.5;PO2 0 null 1 null;", orders.toString());
+		});
+	}
+
+	/** the selection of the import screens: new records and/or those in error */
+	private static SelectionCriteria statuses(boolean isNew, boolean isError) {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("statusNew", 1, isNew, 9);
+		sc.addCondition("statusError", 1, isError, 9);
+		sc.addCondition("statusImported", 1, false, 9);
+		return sc;
+	}
+
+	/** Storing a master agreement keeps a history row per changed field, which the history tab lists. */
+	@Test
+	void masterAgreementChangesAreListedInItsHistory() throws Exception {
+		withManager("masteragreementhistory", (mgr, con) -> {
+			MasterAgreement agreement = new MasterAgreement(0);
+			agreement.setCode("MA");
+			agreement.setOwner("Ann");
+			long id = mgr.genericCreate(agreement);
+			MasterAgreement stored = mgr.genericLoad(id, MasterAgreement.class);
+			stored.setOwner("Bob");
+			stored.setDuration(12);
+			mgr.genericUpdate(stored);
+			List<String> changes = new ArrayList<String>();
+			for (Object row : mgr.getMasterAgreementHistory(id)) {
+				List<?> values = (List<?>) row;
+				changes.add(values.get(2) + " " + values.get(3) + " " + values.get(4) + " " + values.get(5));
+			}
+			changes.sort(null);
+			assertEquals("[ABSADM DURATION 0 12, ABSADM OWNER Ann Bob]", changes.toString());
+		});
+	}
+
+	/**
+	 * The checks of the customer's product list and EDI screens: another line of the customer that counts under the
+	 * short code is found (not the line itself), and an identifier removed from an EDI info clears its customers' values.
+	 */
+	@Test
+	void shortCountCodeOfAnotherLineIsFoundAndClearedEdiIdentifiersClearTheCustomersValues() throws Exception {
+		withManager("shortcodeedi", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (1, 'A')");
+				st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (4, 'M')");
+				st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (5, 'F')");
+				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+						+ "SHORTCOUNTCODE) values (1, 7, 1, 4, 5, 'AB')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, EDIINFO_ID, EDIVALUE1, EDIVALUE2) values (7, 7, 3, 'x', 'y')");
+			}
+			ProductListPerCustomer other = mgr.getPLPCWithSameShortCountCode(7, "AB", 2, 4, 5);
+			assertEquals("A-M-F AB", other.getProduct().getCode() + "-" + other.getSizeDefinition().getCode() + "-" + other.getFinishingMethod().getCode()
+					+ " " + other.getShortCountCode());
+			assertEquals(null, mgr.getPLPCWithSameShortCountCode(7, "AB", 1, 4, 5));
+			mgr.updateCustomerEdiValues(3, true, false, false, false);
+			try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("select EDIVALUE1, EDIVALUE2 from CUSTOMER where CUSTOMER_ID = 7")) {
+				assertTrue(rs.next());
+				assertEquals("null y", rs.getString(1) + " " + rs.getString(2));
+			}
+		});
+	}
+
+	/**
+	 * The departments of a budget definition's customer, each in the budget unless taken out; and the distribution
+	 * points and departments that the scans and counts of the delivery note generation name (a customer alone its
+	 * active points).
+	 */
+	@Test
+	void budgetDepartmentsAndDistributionPointsOfScansAreListed() throws Exception {
+		withManager("budgetdepartments", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID) values (20, 7)");
+				st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (40, 7, 1, 'Surgery')");
+				st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (41, 7, 2, 'Kitchen')");
+				st.execute("insert into NOBUDGETDEPARTMENT (DEPARTMENT_ID, CUSTOMERBUDGETDEFINITION_ID) values (41, 20)");
+				st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, ACTIVE) values (30, 40, 'Y')");
+				st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, ACTIVE) values (31, 41, 'Y')");
+				st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, ACTIVE) values (32, 41, 'N')");
+			}
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("customerBudgetDefinition", 1, Long.valueOf(20), 9);
+			StringBuilder departments = new StringBuilder();
+			for (Object o : mgr.getAllBudgetsOrNoBudgetsDepartment(sc)) {
+				NoBudgetDepartment department = (NoBudgetDepartment) o;
+				departments.append(department.getDepartment().getDescription()).append(' ').append(department.isInBudget()).append(';');
+			}
+			assertEquals("Surgery true;Kitchen false;", departments.toString());
+			ArrayList<obvatia.bl.scan.ScanAndCount> scans = new ArrayList<obvatia.bl.scan.ScanAndCount>();
+			for (DistributionPoint point : new DistributionPoint[] { null, new DistributionPoint(31) }) {
+				obvatia.bl.scan.ScanAndCount scan = new obvatia.bl.scan.ScanAndCount();
+				scan.setCustomer(new Customer(7));
+				scan.setDistributionPoint(point);
+				scans.add(scan);
+			}
+			obvatia.dto.delivery.DTOGenerateDeliveryNote points = mgr.getDistributionPointForCustomerDelPointDelivScan(scans, 1, 0);
+			assertEquals("[30, 31] [40, 41]", ids(points.getDistributionPoints()) + " " + ids(points.getDepartments()));
+			scans.remove(0);
+			assertEquals("[31]", ids(mgr.getDistributionPointForCustomerDelPointDelivScan(scans, 1, 0).getDistributionPoints()).toString());
+		});
+	}
+
+	private static List<Long> ids(List<?> objects) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Object o : objects)
+			ids.add(((obvatia.bl.PersistentObject) o).getID());
+		return ids;
+	}
 }

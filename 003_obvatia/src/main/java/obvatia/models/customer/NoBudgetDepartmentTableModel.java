@@ -5,7 +5,7 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of NoBudgetDepartment rows: in budget.
+ * Table model of NoBudgetDepartment rows: the department's number and description, and whether it is in the budget.
  */
 public class NoBudgetDepartmentTableModel extends ABSPOTableModel {
 
@@ -13,13 +13,17 @@ public class NoBudgetDepartmentTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 3;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
+			return res.getString("colCode");
+		case 1:
+			return res.getString("colDescription");
+		case 2:
 			return res.getString("colInBudget");
 		default:
 			return "";
@@ -30,6 +34,8 @@ public class NoBudgetDepartmentTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
+			return Long.class;
+		case 2:
 			return Boolean.class;
 		default:
 			return String.class;
@@ -44,6 +50,10 @@ public class NoBudgetDepartmentTableModel extends ABSPOTableModel {
 		NoBudgetDepartment noBudgetDepartment = (NoBudgetDepartment) getObjectAt(row);
 		switch (col) {
 		case 0:
+			return noBudgetDepartment.getDepartment() == null ? null : Long.valueOf(noBudgetDepartment.getDepartment().getNumber());
+		case 1:
+			return noBudgetDepartment.getDepartment() == null ? null : noBudgetDepartment.getDepartment().getDescription();
+		case 2:
 			return noBudgetDepartment.isInBudget();
 		default:
 			return null;
@@ -54,6 +64,10 @@ public class NoBudgetDepartmentTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
+			return "department.number";
+		case 1:
+			return "department.description";
+		case 2:
 			return "inBudget";
 		default:
 			return null;
