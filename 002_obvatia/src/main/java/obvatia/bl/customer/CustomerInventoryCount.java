@@ -175,4 +175,36 @@ public class CustomerInventoryCount extends PersistentObject {
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
+
+	public void setActionInCombo(int actionInCombo) {
+		this.actionInCombo = actionInCombo;
+	}
+
+	public void setChargeableInvQty(long chargeableInvQty) {
+		this.chargeableInvQty = chargeableInvQty;
+	}
+
+	public void setCircInvProcessed(boolean circInvProcessed) {
+		this.circInvProcessed = circInvProcessed;
+	}
+
+	public void setCirculatingQty(long circulatingQty) {
+		this.circulatingQty = circulatingQty;
+	}
+
+	public void setDeliveryQty(long deliveryQty) {
+		this.deliveryQty = deliveryQty;
+	}
+
+	public void setLoansQty(long loansQty) {
+		this.loansQty = loansQty;
+	}
+
+	public void setProductListPerDistributionPoint(ProductListPerDistributionPoint productListPerDistributionPoint) {
+		this.productListPerDistributionPoint = productListPerDistributionPoint;
+	}
+
+	public void setShortage(long shortage) {
+		this.shortage = shortage;
+	}
 }

@@ -50,7 +50,24 @@ class CustomerMgrServerTest {
 				"insert into DWH_STRING (DWH_STRING_ID, TABLENAME, STRING) values (2, 'PRODUCT', 'Tie')",
 				"insert into DWH_STRINGDESC (DWH_STRING_ID, LANGUAGECODE, STRINGDESC) values (1, 'NL', 'Hemd')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (6, 1)",
-				"insert into CUSTOMERINVLINETYPETAXDEF (CUSTOMER_ID, INVOICELINETYPE_ID, TAXGROUP_ID) values (7, 6, 8)" };
+				"insert into CUSTOMERINVLINETYPETAXDEF (CUSTOMER_ID, INVOICELINETYPE_ID, TAXGROUP_ID) values (7, 6, 8)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (2, 'M')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (3, 'F')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DESCRIPTION) values (80, 70, 'Ward')",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+						+ "values (90, 80, 9, 2, 3)",
+				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, QUANTITY, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE) values (1, 20, 90, DATE '2026-01-01')",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT, DELIVERYDATE) "
+						+ "values (1, 80, 9, 2, 3, -2, DATE '2026-01-05')",
+				"insert into UNRELATEDLOAN (UNRELATEDLOAN_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, DELIVEREDQTY, RETURNEDQTY) "
+						+ "values (1, 7, 9, 2, DATE '2026-01-01', 5, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (1, 80, DATE '2026-02-01')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (1, 1, 9, 2, 3, 4)",
+				"insert into SOILCOUNT (SOILCOUNT_ID, DISTRIBUTIONPOINT_LINK_ID, COUNTDATE) values (1, 80, DATE '2026-02-03')",
+				"insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, SOILCOUNT_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, COUNTKEYPAD, COUNTSHORTAGE) "
+						+ "values (1, 1, 9, 2, 3, 6, 1)",
+				"insert into CUSTOMERINVENTORYCOUNT (CUSTOMERINVENTORYCOUNT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, COUNT, ACTION, "
+						+ "PROCESSED, COUNTDATE, CHECKEDDATES) values (1, 80, 9, 2, 3, 15, 2, 'N', DATE '2026-02-10', '101000')" };
 		server = new StartedServer(install, "customerjobs", rows);
 		mgr = server.proxy.getCustomerMgr();
 	}
@@ -147,6 +164,24 @@ class CustomerMgrServerTest {
 		List<?> types = server.proxy.getBillingMgr().getCustomerInvLineTypeTaxTurnoverDef(7, 6);
 		assertEquals(1, types.size());
 		assertEquals(8, ((obvatia.bl.billing.CustomerInvLineTypeTaxTurnoverDef) types.get(0)).getTax().getTaxGroup().getID());
+	}
+
+	/**
+	 * The customer inventory count of a date: a line per product of the customer's distribution points with its saved
+	 * count and ticked dates, the circulating and chargeable inventory, the outstanding loans, the delivery of the first
+	 * date and the pick-ups (with their shortages) of the next dates.
+	 */
+	@Test
+	void customerInventoryCountLinesHaveTheQuantitiesOfTheDates() throws Exception {
+		ArrayList<java.sql.Date> dates = new ArrayList<java.sql.Date>(List.of(java.sql.Date.valueOf("2026-02-01"), java.sql.Date.valueOf("2026-02-03")));
+		List<?> lines = server.proxy.getStockCountingMgr().getCustomerInventoryCountForDates(dates, 7, java.sql.Date.valueOf("2026-02-10").getTime(), null);
+		assertEquals(1, lines.size());
+		CustomerInventoryCount line = (CustomerInventoryCount) lines.get(0);
+		assertEquals("Ward SHIRT M F count 15 action 2 circ 20 chargeable 18 loans 4 delivered 4 picked up [6, 0, 0, 0, 0] short 1 ticked [1, 0, 1, 0, 0, 0]",
+				line.getDistributionPoint().getDescription() + " " + line.getProduct().getCode() + " " + line.getSizeDefinition().getCode() + " "
+						+ line.getFinishingMethod().getCode() + " count " + line.getCount() + " action " + line.getActionInCombo() + " circ " + line.getCirculatingQty()
+						+ " chargeable " + line.getChargeableInvQty() + " loans " + line.getLoansQty() + " delivered " + line.getDeliveryQty() + " picked up "
+						+ line.getPickUpQty() + " short " + line.getShortage() + " ticked " + line.getCheckedDates());
 	}
 
 	private static Path newest(Path folder) throws Exception {
