@@ -272,9 +272,4 @@ public class PDImp_ContractPO extends PersistenceDelegate<Imp_ContractPO> implem
 		}
 		return null;
 	}
-
-	@Override
-	public String getDBColumnByProperty(String property) {
-		return "ID".equals(property) ? "IMP_CONTRACTPO_ID" : "processingtimestmap".equals(property) ? "PROCESSINGTIMESTAMP" : property.toUpperCase();
-	}
 }

@@ -167,9 +167,4 @@ public class PDImp_ContractPOInvLineType extends PersistenceDelegate<Imp_Contrac
 				error, new Timestamp(System.currentTimeMillis()), id);
 		return status;
 	}
-
-	@Override
-	public String getDBColumnByProperty(String property) {
-		return "ID".equals(property) ? "IMP_CONTRACTPOINVLINETYPE_ID" : "processingtimestmap".equals(property) ? "PROCESSINGTIMESTAMP" : property.toUpperCase();
-	}
 }
