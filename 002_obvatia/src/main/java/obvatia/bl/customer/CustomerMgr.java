@@ -75,6 +75,8 @@ import obvatia.dal.customer.IPDDeliveryPoint;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDGeneralPriceList;
+import obvatia.dal.customer.IPDImp_ContractPO;
+import obvatia.dal.customer.IPDImp_ContractPOInvLineType;
 import obvatia.dal.customer.IPDLanguage;
 import obvatia.dal.customer.IPDMarketSegment;
 import obvatia.dal.customer.IPDNonBusinessDay;
@@ -167,6 +169,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDPriceListPerCustomer pdPriceListPerCustomer;
 	private IPDPriceIndexHistory pdPriceIndexHistory;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDImp_ContractPO pdImp_ContractPO;
+	private IPDImp_ContractPOInvLineType pdImp_ContractPOInvLineType;
 	private IPDProductListPerDistributionPoint pdProductListPerDistributionPoint;
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
 	private IPDSurveyScore pdSurveyScore;
@@ -334,7 +338,48 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void cplRenewal(CallbackObject callbackObject, long id, long id2, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct, long frequencyID, String minCluster, String maxCluster, boolean testRun) throws ServerArchipelException {
-		throw new UnsupportedOperationException("cplRenewal: not written yet, its rule is not in the sources");
+		// The standard delivery lines of the customer product lists (per distribution point) that end in the period and
+		// are not renewed yet get a renewal line: a copy with its daily amounts from the day after the end for the line's
+		// prolongation period in months, marked as a renewal of the line. Customers by number, cluster and invoice
+		// frequency, products by code; a test run only reports.
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			long userID = getSession().getSysUserProfile().getID();
+			List<Object[]> lines = SqlHelper.rows("select SDL.STANDARDDELIVERYLINE_ID, SDL.DATEINACTIVE, L.PROLONGATIONPERIOD, C.CUSTOMERNUMBER, P.CODE "
+					+ "from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERDISTRIBPOINT L on L.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID "
+					+ "join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = L.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+					+ "join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID where SDL.DATEINACTIVE between ? and ? "
+					+ "and NVL(L.PROLONGATIONPERIOD, 0) > 0 and C.CUSTOMERNUMBER between ? and ? and P.CODE between ? and ? and (? <= 0 or C.INVOICEFREQUENCY_ID = ?) "
+					+ "and NVL((select min(CL.CODE) from CUSTOMERSPERCLUSTER CPC, CUSTOMERCLUSTER CL where CPC.CUSTOMER_ID = C.CUSTOMER_ID "
+					+ "and CL.CLUSTER_ID = CPC.CLUSTER_ID), ' ') between ? and ? and not exists (select 1 from STANDARDDELIVERYLINE R "
+					+ "where R.RENEWALSTDDELIVERYLINE_ID = SDL.STANDARDDELIVERYLINE_ID) order by C.CUSTOMERNUMBER, P.CODE, SDL.STANDARDDELIVERYLINE_ID",
+					ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2), minCustomerNo, maxCustomerNo, minProduct, maxProduct, frequencyID, frequencyID,
+					minCluster, maxCluster);
+			progress.setNoOfUnitsBar(lines.size());
+			for (Object[] line : lines) {
+				java.sql.Date start = ABSUtil.getDatePlusDays((java.util.Date) line[1], 1);
+				java.sql.Date end = ABSUtil.getDatePlusDays(ABSUtil.getDatePlusMonths(start, ((Number) line[2]).intValue()), -1);
+				progress.setMessage("Customer " + line[3] + " product " + line[4] + ": renewed from " + start + " to " + end + (testRun ? " (test run)" : ""));
+				if (!testRun) {
+					long renewal = SqlHelper.queryLong(0, "select SEQ_STANDARDDELIVERYLINE.NEXTVAL from DUAL");
+					SqlHelper.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, "
+							+ "STANDARDDELIVERY_ID, FIXEDRENTQUANTITY, PRODUCTLISTPERCUSTOMER_ID, SEASON_ID, LOCATION, REMARKFORPACKINGINSTRUCTIONS, DELIVERYSCHEME_ID, "
+							+ "QTYFREEOFCHARGE, FREEQTYFREQUENCY, AVERAGEBASEDSTANDARD, RENEWAL, RENEWALSTARTDATE, RENEWALENDDATE, RENEWALSTDDELIVERYLINE_ID, "
+							+ "RECALCULATEMINSTOCKQTY, RECALCULATESTDDELIVERYQTY, MINSTOCKQTY, MAXSTOCKQTY, SYSTEMUSER_ID, TIMESTAMP) select ?, PRODUCTLISTPERDISTRIBPOINT_ID, "
+							+ "?, ?, STANDARDDELIVERY_ID, FIXEDRENTQUANTITY, PRODUCTLISTPERCUSTOMER_ID, SEASON_ID, LOCATION, REMARKFORPACKINGINSTRUCTIONS, DELIVERYSCHEME_ID, "
+							+ "QTYFREEOFCHARGE, FREEQTYFREQUENCY, AVERAGEBASEDSTANDARD, 'Y', ?, ?, STANDARDDELIVERYLINE_ID, RECALCULATEMINSTOCKQTY, "
+							+ "RECALCULATESTDDELIVERYQTY, MINSTOCKQTY, MAXSTOCKQTY, ?, SYSTIMESTAMP from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = ?",
+							renewal, start, end, start, end, userID, line[0]);
+					SqlHelper.execute("insert into STANDARDDELIVERYAMOUNT (AMOUNT, DAY_ID, STANDARDDELIVERYLINE_ID, SYSTEMUSER_ID, TIMESTAMP) select AMOUNT, DAY_ID, ?, "
+							+ "?, SYSTIMESTAMP from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = ?", renewal, userID, line[0]);
+				}
+				progress.incrementBar();
+			}
+			progress.setMessage("Standard delivery lines renewed: " + lines.size() + (testRun ? " (test run, nothing stored)" : ""));
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override
@@ -821,7 +866,31 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Collection getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllBudgetsOrNoBudgetsDepartment: not written yet, its rule is not in the sources");
+		// per budget definition (condition customerBudgetDefinition) or those of a customer (condition customer), every
+		// department of the definition's customer, in the budget unless NOBUDGETDEPARTMENT takes it out
+		long definitionID = conditionID(sc, "customerBudgetDefinition"), customerID = conditionID(sc, "customer");
+		ArrayList<NoBudgetDepartment> departments = new ArrayList<NoBudgetDepartment>();
+		for (Object[] row : SqlHelper.rows("select B.CUSTOMERBUDGETDEFINITION_ID, D.DEPARTMENT_ID, D.DEPARTMENTNUMBER, D.DESCRIPTION, (select count(*) from "
+				+ "NOBUDGETDEPARTMENT N where N.DEPARTMENT_ID = D.DEPARTMENT_ID and N.CUSTOMERBUDGETDEFINITION_ID = B.CUSTOMERBUDGETDEFINITION_ID) "
+				+ "from CUSTOMERBUDGETDEFINITION B, DEPARTMENT D where D.CUSTOMER_ID = B.CUSTOMER_ID and (? <= 0 or B.CUSTOMERBUDGETDEFINITION_ID = ?) "
+				+ "and (? <= 0 or B.CUSTOMER_ID = ?) order by B.CUSTOMERBUDGETDEFINITION_ID, D.DEPARTMENTNUMBER", definitionID, definitionID, customerID, customerID)) {
+			NoBudgetDepartment department = new NoBudgetDepartment();
+			department.setCustomerBudgetDefinitionID(((Number) row[0]).longValue());
+			department.setDepartment(new Department(((Number) row[1]).longValue()));
+			department.getDepartment().setNumber(row[2] == null ? 0 : ((Number) row[2]).longValue());
+			department.getDepartment().setDescription((String) row[3]);
+			department.setInBudget(((Number) row[4]).longValue() == 0);
+			departments.add(department);
+		}
+		return departments;
+	}
+
+	/** @return the ID the condition of the field holds (a number or an object), or 0 without it */
+	private static long conditionID(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject condition = sc == null ? null : sc.getConditionForField(field);
+		if (condition == null || condition.value == null)
+			return 0;
+		return condition.value instanceof PersistentObject ? ((PersistentObject) condition.value).getID() : ((Number) condition.value).longValue();
 	}
 
 	@Override
@@ -1042,7 +1111,15 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getMasterAgreementHistory(long masterAgreementID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMasterAgreementHistory: not written yet, no history of master agreements is stored");
+		// the changes the stores of the agreement left, the latest first: ID, timestamp, user, field, old value, new value
+		ArrayList<ArrayList<Object>> history = new ArrayList<ArrayList<Object>>();
+		for (Object[] row : SqlHelper.rows("select H.MASTERAGREEMENTHISTORY_ID, H.TIMESTAMP, U.USERNAME, H.FIELD, H.OLDVALUE, H.NEWVALUE from MASTERAGREEMENTHISTORY H "
+				+ "left join SYSTEMUSER U on U.SYSTEMUSER_ID = H.SYSTEMUSER_ID where H.MASTERAGREEMENT_ID = ? order by H.TIMESTAMP desc, H.MASTERAGREEMENTHISTORY_ID desc",
+				masterAgreementID)) {
+			row[0] = ((Number) row[0]).longValue();
+			history.add(new ArrayList<Object>(java.util.Arrays.asList(row)));
+		}
+		return history;
 	}
 
 	@Override
@@ -1577,7 +1654,25 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public DTOGenerateDeliveryNote getDistributionPointForCustomerDelPointDelivScan(ArrayList scanAndCountList, long processingBusinessUnitId, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDistributionPointForCustomerDelPointDelivScan: not written yet, its rule is not in the sources");
+		// the distribution points of the scans and counts (each its own point, else its customer's active points) and their departments
+		java.util.LinkedHashMap<Long, DistributionPoint> points = new java.util.LinkedHashMap<Long, DistributionPoint>();
+		java.util.LinkedHashMap<Long, Department> departments = new java.util.LinkedHashMap<Long, Department>();
+		for (Object o : scanAndCountList) {
+			obvatia.bl.scan.ScanAndCount scan = (obvatia.bl.scan.ScanAndCount) o;
+			List<Object[]> rows = scan.getDistributionPoint() != null && scan.getDistributionPoint().getID() > 0
+					? SqlHelper.rows("select DISTRIBUTIONPOINT_ID, DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", scan.getDistributionPoint().getID())
+					: SqlHelper.rows("select DP.DISTRIBUTIONPOINT_ID, DP.DEPARTMENT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
+							+ "and D.CUSTOMER_ID = ? and NVL(DP.ACTIVE, 'Y') = 'Y' and NVL(D.ACTIVE, 'Y') = 'Y' order by DP.DISTRIBUTIONPOINT_ID", scan.getCustomer().getID());
+			for (Object[] row : rows) {
+				long pointID = ((Number) row[0]).longValue(), departmentID = ((Number) row[1]).longValue();
+				points.putIfAbsent(pointID, new DistributionPoint(pointID));
+				departments.putIfAbsent(departmentID, new Department(departmentID));
+			}
+		}
+		DTOGenerateDeliveryNote dto = new DTOGenerateDeliveryNote();
+		dto.setDepartments(new ArrayList<Department>(departments.values()));
+		dto.setDistributionPoints(new ArrayList<DistributionPoint>(points.values()));
+		return dto;
 	}
 
 	@Override
@@ -1803,7 +1898,19 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ProductListPerCustomer getPLPCWithSameShortCountCode(long custID, String text, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPLPCWithSameShortCountCode: not written yet, its rule is not in the sources");
+		// another line of the customer (other product, size or finishing) that already counts under the short code
+		long id = SqlHelper.queryLong(0, "select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and SHORTCOUNTCODE = ? "
+				+ "and not (PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)", custID, text, productID, sizeDefinitionID, finishingMethodID);
+		if (id <= 0)
+			return null;
+		ProductListPerCustomer plpc = genericLoad(id, ProductListPerCustomer.class);
+		// the codes the message names
+		Object[] codes = SqlHelper.row("select P.CODE, S.CODE, F.CODE from PRODUCT P, SIZEDEFINITION S, FINISHINGMETHOD F where P.PRODUCT_ID = ? "
+				+ "and S.SIZEDEFINITION_ID = ? and F.FINISHINGMETHOD_ID = ?", plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID());
+		plpc.getProduct().setCode((String) codes[0]);
+		plpc.getSizeDefinition().setCode((String) codes[1]);
+		plpc.getFinishingMethod().setCode((String) codes[2]);
+		return plpc;
 	}
 
 	@Override
@@ -2247,13 +2354,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public int processDirectImp_ContractPO(long imp_ContractPOID, long systemUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("processDirectImp_ContractPO: not written yet, its rule is not in the sources");
+		return pdImp_ContractPO.process(imp_ContractPOID, systemUserID);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public int processDirectImp_ContractPOInvLnType(long imp_ContractPOInvLineTypeID, long systemUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("processDirectImp_ContractPOInvLnType: not written yet, its rule is not in the sources");
+		return pdImp_ContractPOInvLineType.process(imp_ContractPOInvLineTypeID, systemUserID);
 	}
 
 	@Override
@@ -2298,13 +2405,26 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void reprocessImp_ContractPO(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("reprocessImp_ContractPO: not written yet, its rule is not in the sources");
+		// text lists the records' IDs, "(0 ,12 ,15)"; each is imported again by the user who imports
+		for (long id : idsOfList(text))
+			pdImp_ContractPO.process(id, getSession().getSysUserProfile().getID());
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void reprocessImp_ContractPOInvLineType(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("reprocessImp_ContractPOInvLineType: not written yet, its rule is not in the sources");
+		for (long id : idsOfList(text))
+			pdImp_ContractPOInvLineType.process(id, getSession().getSysUserProfile().getID());
+	}
+
+	/** @return the IDs of a list such as "(0 ,12 ,15)", without the 0 that opens it */
+	private static ArrayList<Long> idsOfList(String text) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d+").matcher(text);
+		while (matcher.find())
+			if (Long.parseLong(matcher.group()) > 0)
+				ids.add(Long.parseLong(matcher.group()));
+		return ids;
 	}
 
 	@Override
@@ -2421,7 +2541,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateCustomerEdiValues(long objectID, boolean isIdentifier1Changed, boolean isIdentifier2Changed, boolean isIdentifier3Changed, boolean isIdentifier4Changed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateCustomerEdiValues: not written yet, its rule is not in the sources");
+		// an identifier removed from the EDI info leaves no value of it at the customers of that EDI info
+		boolean[] cleared = { isIdentifier1Changed, isIdentifier2Changed, isIdentifier3Changed, isIdentifier4Changed };
+		for (int i = 0; i < cleared.length; i++)
+			if (cleared[i])
+				SqlHelper.execute("update CUSTOMER set EDIVALUE" + (i + 1) + " = null where EDIINFO_ID = ?", objectID);
 	}
 
 	@Override
