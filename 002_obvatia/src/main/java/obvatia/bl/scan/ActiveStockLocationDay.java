@@ -11,11 +11,21 @@ public class ActiveStockLocationDay extends PersistentObjectDesc implements IPOC
 
 	private static final long serialVersionUID = 1L;
 
+	private long activeStockLocationID = -1;
 	private char dbFlag = ' ';
 
 	/** The active stock location's entry for the given day (same ID). */
 	public ActiveStockLocationDay(Day day) {
 		super(day.getID());
+	}
+
+	/** the active stock location of the day, -1 until it is loaded or stored with one */
+	public long getActiveStockLocationID() {
+		return activeStockLocationID;
+	}
+
+	public void setActiveStockLocationID(long activeStockLocationID) {
+		this.activeStockLocationID = activeStockLocationID;
 	}
 
 	public char getDbFlag() {

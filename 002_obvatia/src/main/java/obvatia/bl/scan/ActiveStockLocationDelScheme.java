@@ -11,6 +11,7 @@ public class ActiveStockLocationDelScheme extends PersistentObjectDesc implement
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private long activeStockLocationID = -1;
 	private char dbFlag = ' ';
 
 	public ActiveStockLocationDelScheme(long id) {
@@ -19,6 +20,15 @@ public class ActiveStockLocationDelScheme extends PersistentObjectDesc implement
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	/** the active stock location of the delivery scheme, -1 until it is loaded or stored with one */
+	public long getActiveStockLocationID() {
+		return activeStockLocationID;
+	}
+
+	public void setActiveStockLocationID(long activeStockLocationID) {
+		this.activeStockLocationID = activeStockLocationID;
 	}
 
 	public char getDbFlag() {

@@ -15,6 +15,7 @@ public class RepairTypesPerBU extends PersistentObject implements IPOChild {
 
 	private ArrayList allDescriptions;
 	private String code;
+	private long businessUnitID = -1;
 	private char dbFlag = ' ';
 
 	public RepairTypesPerBU(long id) {
@@ -31,6 +32,15 @@ public class RepairTypesPerBU extends PersistentObject implements IPOChild {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	/** the business unit of the repair type, -1 until it is loaded or stored with one */
+	public long getBusinessUnitID() {
+		return businessUnitID;
+	}
+
+	public void setBusinessUnitID(long businessUnitID) {
+		this.businessUnitID = businessUnitID;
 	}
 
 	public char getDbFlag() {

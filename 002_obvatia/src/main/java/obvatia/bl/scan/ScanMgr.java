@@ -6483,14 +6483,17 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdMultiReadScanBatch.doStackCheckProcessing(multiReadScanBatchID,stackSize,result);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public int doCompleteBundleOutscan(long multiReadScanBatchID) throws ServerArchipelException {
 		return pdMultiReadScanBatch.doCompleteBundleOutscan(multiReadScanBatchID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public int doCompleteBundleReceiveScan(long multiReadScanBatchID) throws ServerArchipelException {
 		return pdMultiReadScanBatch.doCompleteBundleReceiveScan(multiReadScanBatchID);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public int doUpPhaseProcessing(long multiReadScanBatchID) throws ServerArchipelException {
 		return pdMultiReadScanBatch.doUpPhaseProcessing(multiReadScanBatchID);
 	}
@@ -11580,10 +11583,28 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 		}
 	}
 
+	/**
+	 * The rag reasons (active ones only, if asked) to choose from for a customer's garment: those given to the dialog
+	 * (all without a dialog code), of the customer's own rag reasons when it has any, and the own rag reasons of
+	 * ragReasonCustomerID besides; by code. No table links rag reasons to a product, size or finishing method.
+	 */
 	@Override
 	public ArrayList getAllRagReasonsForEasyCare(boolean onlyActive, long customerID, long productID, long sizeID,
 			long finishingMethodID, String dialogCode, long ragReasonCustomerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		String ofCustomer = "R.RAGREASON_ID in (select CR.RAGREASON_ID from CUSTOMERRAGREASON CR where CR.CUSTOMER_ID = ?)";
+		StringBuilder sql = new StringBuilder("select R.RAGREASON_ID from RAGREASON R where (not exists (select 1 from CUSTOMERRAGREASON CR "
+				+ "where CR.CUSTOMER_ID = ?) or " + ofCustomer + " or " + ofCustomer + ")");
+		ArrayList<Object> values = new ArrayList<Object>(java.util.Arrays.asList(customerID, customerID, ragReasonCustomerID));
+		if (onlyActive)
+			sql.append(" and nvl(R.ACTIVE, 'Y') = 'Y'");
+		if (dialogCode != null) {
+			sql.append(" and R.RAGREASON_ID in (select RD.RAGREASON_ID from RAGREASONDIALOGS RD join DIALOGS D on D.DIALOG_ID = RD.DIALOG_ID where D.CODE = ?)");
+			values.add(dialogCode);
+		}
+		ArrayList<RagReason> result = new ArrayList<RagReason>();
+		for (Long id : obvatia.dal.SqlHelper.longs(sql.append(" order by R.CODE, R.RAGREASON_ID").toString(), values.toArray()))
+			result.add(genericLoad(id, RagReason.class));
+		return result;
 	}
 
 	@Override
@@ -11591,9 +11612,72 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 		return pdRagReasonDialogs.getDialogsForNewRagReason(ragReasonID);
 	}
 
+	/**
+	 * The completeness check of a customer (department, route) on a date: per product the customer's garments in (laundry
+	 * stay 30), in repair (32), in rewash (31), late (36), in stock (10), elsewhere in the laundry (33 to 38), out (scanned
+	 * out that day to the customer), bundled (39), and of those in the laundry the ones to be replaced, flagged by that day
+	 * (to be withdrawn) and not on a product line of their distribution point. Each row holds the product and the counts
+	 * in the order that CompletnessCheckProductsTableModel reads.
+	 */
 	@Override
 	public ArrayList getCollectionForCompletnessCheck(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		java.sql.Date date = (java.sql.Date) conditionValue(sc, "date");
+		if (date == null)
+			date = new java.sql.Date(System.currentTimeMillis());
+		String day = "trunc(cast(? as date))";
+		String laundry = "S.STAYNR between 30 and 39";
+		StringBuilder sql = new StringBuilder("select UI.PRODUCT_ID, "
+				+ "sum(case when S.STAYNR = 30 then 1 else 0 end), sum(case when S.STAYNR = 32 then 1 else 0 end), "
+				+ "sum(case when S.STAYNR = 31 then 1 else 0 end), sum(case when S.STAYNR = 36 then 1 else 0 end), "
+				+ "sum(case when S.STAYNR = 10 then 1 else 0 end), sum(case when S.STAYNR between 33 and 38 and S.STAYNR <> 36 then 1 else 0 end), "
+				+ "sum(case when S.STAYNR between 20 and 29 and trunc(UI.LASTOUTSCANDATE) = " + day + " then 1 else 0 end), "
+				+ "sum(case when S.STAYNR = 39 then 1 else 0 end), "
+				+ "sum(case when " + laundry + " and UI.REPLACEMENTWORKORDER_ID is not null then 1 else 0 end), "
+				+ "sum(case when " + laundry + " and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UIF.STARTDATE <= " + day + ") then 1 else 0 end), "
+				+ "sum(case when " + laundry + " and not exists (select 1 from PRODUCTLISTPERDISTRIBPOINT PL where PL.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID "
+				+ "and PL.PRODUCT_ID = UI.PRODUCT_ID) then 1 else 0 end) "
+				+ "from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID where UI.RELATEDCUSTOMER_ID is not null");
+		ArrayList<Object> values = new ArrayList<Object>(java.util.Collections.nCopies(2, date));
+		long customerID = conditionID(sc, "customer");
+		if (customerID > 0) {
+			sql.append(" and UI.RELATEDCUSTOMER_ID = ?");
+			values.add(customerID);
+		}
+		long departmentID = conditionID(sc, "department");
+		if (departmentID > 0) {
+			sql.append(" and UI.DISTRIBUTIONPOINT_ID in (select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = ?)");
+			values.add(departmentID);
+		}
+		long routeID = conditionID(sc, "route");
+		if (routeID > 0) {
+			sql.append(" and UI.RELATEDCUSTOMER_ID in (select CUSTOMER_ID from ROUTESTOP where ROUTE_ID = ? and " + day + " between DATEACTIVE and DATEINACTIVE)");
+			values.add(routeID);
+			values.add(date);
+		}
+		ArrayList<ArrayList<Object>> result = new ArrayList<ArrayList<Object>>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows(sql.append(" group by UI.PRODUCT_ID order by UI.PRODUCT_ID").toString(), values.toArray())) {
+			int[] counts = new int[11];
+			for (int i = 0; i < counts.length; i++)
+				counts[i] = ((Number) row[i + 1]).intValue();
+			ArrayList<Object> line = new ArrayList<Object>();
+			line.add(genericLoad(((Number) row[0]).longValue(), obvatia.bl.product.Product.class));
+			line.add(counts);
+			result.add(line);
+		}
+		return result;
+	}
+
+	/** the value of the first condition on the field, null without one */
+	private static Object conditionValue(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject condition = sc == null ? null : sc.getConditionForField(field);
+		return condition == null ? null : condition.value;
+	}
+
+	/** the ID of the first condition on the field, -1 without one */
+	private static long conditionID(SelectionCriteria sc, String field) {
+		Object value = conditionValue(sc, field);
+		return value instanceof Number ? ((Number) value).longValue() : -1;
 	}
 
 	@Override

@@ -35,6 +35,7 @@ public class PDActiveStockLocationDay extends PDPOChild<ActiveStockLocationDay> 
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, o.getID());
 		stmt.executeUpdate();
+		o.setActiveStockLocationID(parentID);
 		return o.getID();
 	}
 
@@ -56,10 +57,10 @@ public class PDActiveStockLocationDay extends PDPOChild<ActiveStockLocationDay> 
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** the object does not hold its active stock location: storeAll(parentID, ...) stores it */
+	/** the active stock location that the day was loaded or stored with */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet: ActiveStockLocationDay does not hold its active stock location");
+		return ((ActiveStockLocationDay) po).getActiveStockLocationID();
 	}
 
 	@Override
@@ -76,8 +77,11 @@ public class PDActiveStockLocationDay extends PDPOChild<ActiveStockLocationDay> 
 			stmt = Transaction.getConnection().prepareStatement("select DAY_ID from ACTIVESTOCKLOCATIONDAY where ACTIVESTOCKLOCATION_ID = ? order by DAY_ID");
 			stmt.setLong(1, parentID);
 			rs = stmt.executeQuery();
-			while (rs.next())
-				result.add(new ActiveStockLocationDay(new Day(rs.getLong(1))));
+			while (rs.next()) {
+				ActiveStockLocationDay o = new ActiveStockLocationDay(new Day(rs.getLong(1)));
+				o.setActiveStockLocationID(parentID);
+				result.add(o);
+			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 		} finally {

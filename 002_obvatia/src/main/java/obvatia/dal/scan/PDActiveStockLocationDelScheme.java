@@ -34,6 +34,7 @@ public class PDActiveStockLocationDelScheme extends PDPOChild<ActiveStockLocatio
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, o.getID());
 		stmt.executeUpdate();
+		o.setActiveStockLocationID(parentID);
 		return o.getID();
 	}
 
@@ -55,10 +56,10 @@ public class PDActiveStockLocationDelScheme extends PDPOChild<ActiveStockLocatio
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** the object does not hold its active stock location: storeAll(parentID, ...) stores it */
+	/** the active stock location that the delivery scheme was loaded or stored with */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet: ActiveStockLocationDelScheme does not hold its active stock location");
+		return ((ActiveStockLocationDelScheme) po).getActiveStockLocationID();
 	}
 
 	@Override
@@ -75,8 +76,11 @@ public class PDActiveStockLocationDelScheme extends PDPOChild<ActiveStockLocatio
 			stmt = Transaction.getConnection().prepareStatement("select DELIVERYSCHEME_ID from ACTIVESTOCKLOCATIONDELSCHEME where ACTIVESTOCKLOCATION_ID = ? order by DELIVERYSCHEME_ID");
 			stmt.setLong(1, parentID);
 			rs = stmt.executeQuery();
-			while (rs.next())
-				result.add(new ActiveStockLocationDelScheme(rs.getLong(1)));
+			while (rs.next()) {
+				ActiveStockLocationDelScheme o = new ActiveStockLocationDelScheme(rs.getLong(1));
+				o.setActiveStockLocationID(parentID);
+				result.add(o);
+			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 		} finally {

@@ -185,6 +185,11 @@ public class PDCGPBatch extends PersistenceDelegate<CGPBatch> implements IPDCGPB
 
 	@Override
 	public String determineHighestCGPBatchSequenceNumber(String year, String week, int region) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a CGP batch number is the year, the week and the region followed by its sequence number: the highest sequence
+		// number of the batches numbered so, "0" when there is none
+		String prefix = year + week + region;
+		Object highest = obvatia.dal.SqlHelper.value("select max(BATCHNUMBER) from CGPBATCH where cast(BATCHNUMBER as varchar2(20)) like ? "
+				+ "and length(cast(BATCHNUMBER as varchar2(20))) > ?", prefix + "%", prefix.length());
+		return highest == null ? "0" : String.valueOf(Long.parseLong(highest.toString().substring(prefix.length())));
 	}
 }

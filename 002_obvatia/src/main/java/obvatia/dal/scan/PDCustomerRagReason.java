@@ -77,7 +77,25 @@ public class PDCustomerRagReason extends PersistenceDelegate<CustomerRagReason> 
 
 	@Override
 	public ArrayList<DTOCustomerForRagReason> getAllCustomersForRagReason(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet: DTOCustomerForRagReason has no properties");
+		// the customers of the rows of the selection criteria, by number
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DTOCustomerForRagReason> result = new ArrayList<DTOCustomerForRagReason>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C where C.CUSTOMER_ID in "
+					+ "(select CUSTOMER_ID from CUSTOMERRAGREASON" + (sqlWhere != null ? " where " + sqlWhere : "") + ") order by C.CUSTOMERNUMBER");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				result.add(new DTOCustomerForRagReason(rs.getLong(1), rs.getLong(2), rs.getString(3)));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** inserts the rows flagged 'I' and deletes those flagged 'D' */

@@ -46,15 +46,22 @@ public class PDInternalValueHistory extends PersistenceDelegate<PersistentObject
 	public InternalValueHistory getLastInternalValueHistory(SelectionCriteria sc) throws ServerArchipelException {
 		// the latest week of the item of the selection
 		String sqlWhere = getSQLWhere(sc);
+		Object[] row = obvatia.dal.SqlHelper.row("select " + TABLE_FIELDS + " from INTERNALVALUEHISTORY" + (sqlWhere != null ? " where " + sqlWhere : "")
+				+ " order by YEAR desc, WEEK desc, INTERNALVALUEHISTORY_ID desc", bindings(sc));
+		return row == null ? null : read(row, new InternalValueHistory());
+	}
+
+	/** the values that the conditions of the selection bind */
+	private Object[] bindings(SelectionCriteria sc) {
 		java.util.List<Object> values = new ArrayList<Object>();
 		for (int i = 0; sc != null && i < sc.getNoConditions(); i++)
 			if (sc.getRelOperator(i) != SelectionCriteria.IS_NULL && sc.getRelOperator(i) != SelectionCriteria.IS_NOT_NULL)
 				values.add(persistenceDelegateHelper.getBinding(i, sc));
-		Object[] row = obvatia.dal.SqlHelper.row("select " + TABLE_FIELDS + " from INTERNALVALUEHISTORY" + (sqlWhere != null ? " where " + sqlWhere : "")
-				+ " order by YEAR desc, WEEK desc, INTERNALVALUEHISTORY_ID desc", values.toArray());
-		if (row == null)
-			return null;
-		InternalValueHistory ivh = new InternalValueHistory();
+		return values.toArray();
+	}
+
+	/** fills the history from a row of TABLE_FIELDS */
+	private static InternalValueHistory read(Object[] row, InternalValueHistory ivh) {
 		ivh.setID(((Number) row[0]).longValue());
 		ivh.setUniqueItem(row[1] == null ? null : new obvatia.bl.scan.UniqueItem(((Number) row[1]).longValue()));
 		ivh.setNonUniqueItem(row[2] == null ? null : new obvatia.bl.scan.NonUniqueItem(((Number) row[2]).longValue()));
@@ -84,11 +91,20 @@ public class PDInternalValueHistory extends PersistenceDelegate<PersistentObject
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
-		throw new UnsupportedOperationException("PDInternalValueHistory reads and writes with its own queries");
+		Object[] row = obvatia.dal.SqlHelper.row("select " + TABLE_FIELDS + " from INTERNALVALUEHISTORY where INTERNALVALUEHISTORY_ID = ?", obj.getID());
+		if (row == null)
+			throw new java.sql.SQLException("", "", obvatia.exceptions.ExceptionHandlerServer.NO_DATA_FOUND);
+		read(row, (InternalValueHistory) obj);
 	}
 
+	/** the weeks of the selection (e.g. of an item), the latest first */
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDInternalValueHistory reads and writes with its own queries");
+		String sqlWhere = getSQLWhere(sc);
+		ArrayList<PersistentObject> result = new ArrayList<PersistentObject>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows("select " + TABLE_FIELDS + " from INTERNALVALUEHISTORY" + (sqlWhere != null ? " where " + sqlWhere : "")
+				+ " order by YEAR desc, WEEK desc, INTERNALVALUEHISTORY_ID desc", bindings(sc)))
+			result.add(read(row, new InternalValueHistory()));
+		return result;
 	}
 }

@@ -159,81 +159,110 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 
 	@Override
 	public int doMultiReadProcedureUnattended(long multiReadScanBatchID, int subBatchNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// an unattended reader scans the tags of the sub-batch as its workstation's unattended scan transaction type says:
+		// an outscan (2), a rewash (4), a reject (6), else an inscan
+		long transactionType = obvatia.dal.SqlHelper.queryLong(1, "select W.UNATTENDEDSCANTRANSACTTYPE_ID from MULTIREADSCANBATCH B "
+				+ "join WORKSTATION W on W.WORKSTATION_ID = B.WORKSTATION_ID where B.MULTIREADSCANBATCH_ID = ?", multiReadScanBatchID);
+		if (transactionType == 2)
+			return outscan(readGarments("S.STAYNR between 30 and 39", multiReadScanBatchID), 2);
+		if (transactionType == 4)
+			return moveGarments(IN_LAUNDRY, multiReadScanBatchID, subBatchNumber, 2, REWASH, false);
+		return moveGarments(AT_CUSTOMER, multiReadScanBatchID, subBatchNumber, 2, transactionType == 6 ? REJECT : LAUNDRY, true);
 	}
 
-	/** the garments of the tags of a sub-batch (parameters: batch, sub-batch) that are in circulation at a customer */
-	private static final String GARMENTS_AT_CUSTOMER = "from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID join STATUS ST on ST.STATUS_ID = UI.STATUS_ID "
-			+ "where S.STAYNR between 20 and 29 and ST.CODE in ('20', '30') and UI.PRIMARYID in (select C.IDCODE from MULTIREADSCANBATCHCONTENTS C "
-			+ "where C.MULTIREADSCANBATCH_ID = ? and C.SUBBATCHNUMBER = ?)";
+	/** the garments in circulation at a customer, and those in the laundry but at the outside laundry (stay 35) */
+	private static final String AT_CUSTOMER = "S.STAYNR between 20 and 29 and ST.CODE in ('20', '30')";
+	private static final String IN_LAUNDRY = "S.STAYNR between 30 and 39 and S.STAYNR <> 35";
+	private static final String AT_OUTSIDE_LAUNDRY = "S.STAYNR = 35";
+
+	/** the garment stays that the procedures move garments to: in the laundry, rewash, reject, at the outside laundry */
+	private static final int LAUNDRY = 30;
+	private static final int REWASH = 31;
+	private static final int REJECT = 33;
+	private static final int OUTSIDE_LAUNDRY = 35;
 
 	/**
-	 * The multi-read procedure of the inscan screen (2) on the tags of a sub-batch: validating (1) counts the garments in
-	 * circulation at a customer; processing (2, or 3 to validate and process) scans them in: each gets a scan and moves to the
-	 * laundry (garment stay 30). On the stack check screen (5) the stack is validated (see doStackCheckValidation), on the
-	 * rag pool screen (10) the pool garments are ragged (see ragPool), on the outscan screen (1) the garments are outscanned
-	 * (see outscan), on the flag scan screen (20) the garments read are counted. The procedures of the other screens are not
-	 * written yet.
-	 * @return the number of garments validated or scanned in
+	 * the garments of the stays (a condition on S and ST) whose tags are read in the batch, in the sub-batch unless it is
+	 * -1 (parameters: batch, sub-batch twice)
+	 */
+	private static String garments(String stays) {
+		return "from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID and S.STAYTYPE = 1 join STATUS ST on ST.STATUS_ID = UI.STATUS_ID where " + stays
+				+ " and UI.PRIMARYID in (select C.IDCODE from MULTIREADSCANBATCHCONTENTS C where C.MULTIREADSCANBATCH_ID = ? and (C.SUBBATCHNUMBER = ? or ? = -1))";
+	}
+
+	/**
+	 * Validating (1) counts the garments of the stays read in the batch (the sub-batch; -1: all); processing (2, or 3 to
+	 * validate and process) scans them into the stay: each gets a scan and moves there, an inscan noting its date.
+	 * @return the number of garments validated or moved
+	 */
+	private int moveGarments(String stays, long batchID, int subBatchNumber, int operationOnIDCodes, int stayNr, boolean inscan) throws ServerArchipelException {
+		if (operationOnIDCodes == 1)
+			return (int) obvatia.dal.SqlHelper.queryLong(0, "select count(*) " + garments(stays), batchID, subBatchNumber, subBatchNumber);
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		long sysUserID = getSession().getSysUserProfile().getID();
+		String stay = "(select STAY_ID from STAY where STAYTYPE = 1 and STAYNR = " + stayNr + ")";
+		obvatia.dal.SqlHelper.execute("insert into SCAN (SCAN_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, PRIMARYID, UNIQUEITEM_LINK_ID, "
+				+ "CUSTOMER_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, STAY_ID, STATUS_ID, PREVSTAY_ID, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "select SEQ_SCAN.NEXTVAL, UI.BUSINESSUNIT_ID, ?, UI.PRIMARYID, UI.UNIQUEITEM_ID, UI.RELATEDCUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, "
+				+ stay + ", UI.STATUS_ID, UI.STAY_ID, ?, ? " + garments(stays), now, sysUserID, now, batchID, subBatchNumber, subBatchNumber);
+		List<Object> values = new ArrayList<Object>(java.util.Arrays.asList(now, now, sysUserID, now, batchID, subBatchNumber, subBatchNumber));
+		if (inscan)
+			values.add(0, now);
+		return obvatia.dal.SqlHelper.execute("update UNIQUEITEM set " + (inscan ? "LASTINSCANDATE = ?, " : "") + "PREVSTAY_ID = STAY_ID, STAY_ID = " + stay
+				+ ", STAYCHANGEDATE = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID " + garments(stays) + ")",
+				values.toArray());
+	}
+
+	/**
+	 * The multi-read procedures of the screens on the tags of a batch: validating (1) counts the garments that the screen
+	 * takes, processing (2, or 3 to validate and process) takes them. The inscan (2, on the sub-batch), the clean return
+	 * (23) and the rejects from the customer (21) scan the garments in circulation at a customer into the laundry (stay 30;
+	 * the rejects to stay 33); the rewash (9) moves garments in the laundry to the rewash (31); the send to laundry (12)
+	 * moves them to the outside laundry (35) and the receive from laundry (11) brings them back (30). The outscan (1) and
+	 * the outscans from a delivery note (3, 15, 22) outscan the garments in the laundry (see outscan). On the stack check
+	 * screen (5) the stack is validated (see doStackCheckValidation), on the rag pool screen (10) the pool garments are
+	 * ragged (see ragPool), on the flag scan screen (20) the garments read are counted.
+	 * @return the number of garments validated or processed
 	 */
 	@Override
 	public int doMultiReadProcedure(int screenType, long multiReadScanBatchID, int subBatchNumber, int operationOnIDCodes, Map<String,String> params) throws ServerArchipelException {
-		if (screenType == STACK_CHECK_SCREEN) {
+		switch (screenType) {
+		case STACK_CHECK_SCREEN:
 			// the stack read so far is checked against the batch's packing note with the pieces of its main line
 			List<Object[]> stack = obvatia.dal.SqlHelper.rows(STACK, multiReadScanBatchID);
 			return doStackCheckValidation(multiReadScanBatchID, stack.isEmpty() ? 0 : ((Number) stack.get(0)[4]).intValue());
-		}
-		if (screenType == RAG_POOL_SCREEN)
+		case RAG_POOL_SCREEN:
 			return ragPool(multiReadScanBatchID, operationOnIDCodes, params);
-		if (screenType == OUTSCAN_SCREEN)
-			return outscan(multiReadScanBatchID, operationOnIDCodes);
-		if (screenType == FLAG_SCAN_SCREEN)
+		case OUTSCAN_SCREEN:
+		case 3:
+		case 15:
+		case 22:
+			return outscan(readGarments("S.STAYNR between 30 and 39", multiReadScanBatchID), operationOnIDCodes);
+		case FLAG_SCAN_SCREEN:
 			// the flag scan only shows the garments read with their flags: its validation counts them
 			return (int) obvatia.dal.SqlHelper.queryLong(0, "select count(distinct UI.UNIQUEITEM_ID) from MULTIREADSCANBATCHCONTENTS C join UNIQUEITEM UI "
 					+ "on UI.PRIMARYID = C.IDCODE where C.MULTIREADSCANBATCH_ID = ?", multiReadScanBatchID);
-		if (screenType != 2)
-			throw new UnsupportedOperationException("multi-read procedure of screen " + screenType + " not written yet");
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			if (operationOnIDCodes == 1) {
-				stmt = Transaction.getConnection().prepareStatement("select count(*) " + GARMENTS_AT_CUSTOMER);
-				stmt.setLong(1, multiReadScanBatchID);
-				stmt.setInt(2, subBatchNumber);
-				rs = stmt.executeQuery();
-				rs.next();
-				return rs.getInt(1);
-			}
-			java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
-			long sysUserID = getSession().getSysUserProfile().getID();
-			String laundry = "(select STAY_ID from STAY where STAYTYPE = 1 and STAYNR = 30)";
-			stmt = Transaction.getConnection().prepareStatement("insert into SCAN (SCAN_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, PRIMARYID, UNIQUEITEM_LINK_ID, "
-					+ "CUSTOMER_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, STAY_ID, STATUS_ID, PREVSTAY_ID, SYSTEMUSER_ID, TIMESTAMP) "
-					+ "select SEQ_SCAN.NEXTVAL, UI.BUSINESSUNIT_ID, ?, UI.PRIMARYID, UI.UNIQUEITEM_ID, UI.RELATEDCUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, "
-					+ laundry + ", UI.STATUS_ID, UI.STAY_ID, ?, ? " + GARMENTS_AT_CUSTOMER);
-			stmt.setTimestamp(1, now);
-			stmt.setLong(2, sysUserID);
-			stmt.setTimestamp(3, now);
-			stmt.setLong(4, multiReadScanBatchID);
-			stmt.setInt(5, subBatchNumber);
-			stmt.executeUpdate();
-			stmt.close();
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = " + laundry + ", STAYCHANGEDATE = ?, "
-					+ "LASTSCANDATE = ?, LASTINSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID " + GARMENTS_AT_CUSTOMER + ")");
-			stmt.setTimestamp(1, now);
-			stmt.setTimestamp(2, now);
-			stmt.setTimestamp(3, now);
-			stmt.setLong(4, sysUserID);
-			stmt.setTimestamp(5, now);
-			stmt.setLong(6, multiReadScanBatchID);
-			stmt.setInt(7, subBatchNumber);
-			return stmt.executeUpdate();
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
+		case 2:
+			return moveGarments(AT_CUSTOMER, multiReadScanBatchID, subBatchNumber, operationOnIDCodes, LAUNDRY, true);
+		case 23:
+			return moveGarments(AT_CUSTOMER, multiReadScanBatchID, -1, operationOnIDCodes, LAUNDRY, true);
+		case 21:
+			return moveGarments(AT_CUSTOMER, multiReadScanBatchID, -1, operationOnIDCodes, REJECT, true);
+		case 9:
+			return moveGarments(IN_LAUNDRY, multiReadScanBatchID, -1, operationOnIDCodes, REWASH, false);
+		case 12:
+			return moveGarments(IN_LAUNDRY, multiReadScanBatchID, -1, operationOnIDCodes, OUTSIDE_LAUNDRY, false);
+		case 11:
+			return moveGarments(AT_OUTSIDE_LAUNDRY, multiReadScanBatchID, -1, operationOnIDCodes, LAUNDRY, false);
+		default:
+			throw new ServerArchipelException("Screen " + screenType + " has no multi-read procedure: its own scan task processes its tags");
 		}
+	}
+
+	/** the ID codes of the garments of the stays (a condition on S) read in the batch */
+	private static List<Object[]> readGarments(String stays, long batchID) throws ServerArchipelException {
+		return obvatia.dal.SqlHelper.rows("select UI.PRIMARYID from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID where S.STAYTYPE = 1 and " + stays
+				+ " and UI.PRIMARYID in (select C.IDCODE from MULTIREADSCANBATCHCONTENTS C where C.MULTIREADSCANBATCH_ID = ?) order by 1", batchID);
 	}
 
 	private static final int STACK_CHECK_SCREEN = 5;
@@ -245,15 +274,12 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	private static final int OUTSCAN_SCREEN = 1;
 
 	/**
-	 * The multi-read procedure of the outscan screen (1) on the tags of the batch: validating (1) counts the garments in
-	 * the laundry (garment stays 30 to 39); processing (2, or 3) outscans each of them as the outscan does a garment
-	 * scanned on its own; a garment that the outscan refuses stays where it is.
+	 * The multi-read outscan of the garments (their ID codes; those read in the laundry, garment stays 30 to 39):
+	 * validating (1) counts them; processing (2, or 3) outscans each of them as the outscan does a garment scanned on its
+	 * own; a garment that the outscan refuses stays where it is.
 	 * @return the number of garments counted or outscanned
 	 */
-	private int outscan(long multiReadScanBatchID, int operationOnIDCodes) throws ServerArchipelException {
-		List<Object[]> garments = obvatia.dal.SqlHelper.rows("select UI.PRIMARYID from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID "
-				+ "where S.STAYTYPE = 1 and S.STAYNR between 30 and 39 and UI.PRIMARYID in (select C.IDCODE from MULTIREADSCANBATCHCONTENTS C "
-				+ "where C.MULTIREADSCANBATCH_ID = ?) order by 1", multiReadScanBatchID);
+	private int outscan(List<Object[]> garments, int operationOnIDCodes) throws ServerArchipelException {
 		if (operationOnIDCodes == 1)
 			return garments.size();
 		obvatia.bl.scan.ScanMgr scanMgr = obvatia.bl.Main.getBean(obvatia.bl.scan.ScanMgr.class);
@@ -427,19 +453,51 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		return result;
 	}
 
+	/**
+	 * the garments of the stays (a condition on S) that complete the bundles read in the batch (parameters: batch twice):
+	 * the garments of a bundle not read, when at least UHFOUTSCANBUNDLEPERC percent of its garments are read
+	 */
+	private static String virtualBundleGarments(String stays) {
+		String read = "select IDCODE from MULTIREADSCANBATCHCONTENTS where MULTIREADSCANBATCH_ID = ?";
+		return "select UI.PRIMARYID from UNIQUEITEM UI join STAY S on S.STAY_ID = UI.STAY_ID where S.STAYTYPE = 1 and " + stays
+				+ " and UI.PRIMARYID not in (" + read + ") and UI.CURRENTUNIQUEBUNDLE_ID in (select B.CURRENTUNIQUEBUNDLE_ID from UNIQUEITEM B "
+				+ "where B.CURRENTUNIQUEBUNDLE_ID is not null group by B.CURRENTUNIQUEBUNDLE_ID having 100 * sum(case when B.PRIMARYID in (" + read + ") "
+				+ "then 1 else 0 end) >= " + obvatia.bl.session.AppServer.getIntSettingValue("UHFOUTSCANBUNDLEPERC") + " * count(*) "
+				+ "and sum(case when B.PRIMARYID in (" + read + ") then 1 else 0 end) > 0) order by 1";
+	}
+
+	/** the outscan of the bundles read in the batch (UHFCOMPLETEBUNDLEOUTSCAN) outscans their garments not read too */
 	@Override
 	public int doCompleteBundleOutscan(long multiReadScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return outscan(obvatia.dal.SqlHelper.rows(virtualBundleGarments("S.STAYNR between 30 and 39"), multiReadScanBatchID, multiReadScanBatchID,
+				multiReadScanBatchID), 2);
 	}
 
+	/** the receive from the outside laundry of the bundles read in the batch (RECEIVESCANUSEVIRTBUNDLE) receives their garments not read too */
 	@Override
 	public int doCompleteBundleReceiveScan(long multiReadScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<Object[]> garments = obvatia.dal.SqlHelper.rows(virtualBundleGarments(AT_OUTSIDE_LAUNDRY), multiReadScanBatchID, multiReadScanBatchID,
+				multiReadScanBatchID);
+		for (Object[] garment : garments)
+			obvatia.dal.SqlHelper.execute("insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCHCONTENTS_ID, MULTIREADSCANBATCH_ID, IDCODE, SUBBATCHNUMBER, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (SEQ_MULTIREADSCANBATCHCONTENTS.NEXTVAL, ?, ?, 0, ?, ?)", multiReadScanBatchID, garment[0], getSysUserID(),
+					new java.sql.Timestamp(System.currentTimeMillis()));
+		return garments.isEmpty() ? 0 : moveGarments(AT_OUTSIDE_LAUNDRY, multiReadScanBatchID, -1, 2, LAUNDRY, false);
 	}
 
+	/**
+	 * In the start-up phase of the UHF pool garments (UHFPOOLITEMSTARTUPPHASE) a pool garment read at the outscan may not
+	 * have been scanned in since it got its tag: the pool garments read that are still at a customer are scanned into the
+	 * laundry and outscanned.
+	 * @return the number of pool garments outscanned so
+	 */
 	@Override
 	public int doUpPhaseProcessing(long multiReadScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<Object[]> garments = readGarments("S.STAYNR between 20 and 29 and UI.POOLITEM = 1", multiReadScanBatchID);
+		if (garments.isEmpty())
+			return 0;
+		moveGarments(AT_CUSTOMER + " and UI.POOLITEM = 1", multiReadScanBatchID, -1, 2, LAUNDRY, true);
+		return outscan(garments, 2);
 	}
 
 	@Override
@@ -453,6 +511,8 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 
 	@Override
 	public int getVirtualNumber(long multiReadScanBatchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments in the laundry that the bundles read so far would add to the outscan
+		return obvatia.dal.SqlHelper.rows(virtualBundleGarments("S.STAYNR between 30 and 39"), multiReadScanBatchID, multiReadScanBatchID,
+				multiReadScanBatchID).size();
 	}
 }

@@ -450,12 +450,53 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 
 	@Override
 	public List<MultiReadExchangeCartCleanReturn> getMultiReadExchangeCartCleanReturnCollection(long multiReadBatchId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<MultiReadExchangeCartCleanReturn> result = new ArrayList<MultiReadExchangeCartCleanReturn>();
+		for (Object[] row : exchangeCartLines(multiReadBatchId)) {
+			MultiReadExchangeCartCleanReturn line = new MultiReadExchangeCartCleanReturn();
+			line.setProductListPerDistributionPoint(((Number) row[0]).longValue());
+			line.setProduct(new obvatia.bl.product.Product(((Number) row[1]).longValue()));
+			line.setSizeDefinition(row[2] == null ? null : new obvatia.bl.product.SizeDefinition(((Number) row[2]).longValue()));
+			line.setFinishingMethod(row[3] == null ? null : new obvatia.bl.product.FinishingMethod(((Number) row[3]).longValue()));
+			line.setPar(((Number) row[4]).intValue());
+			line.setCodeUniquely("Y".equals(row[5]));
+			line.setScanned(((Number) row[6]).intValue());
+			result.add(line);
+		}
+		return result;
 	}
 
 	@Override
 	public List<MultiReadExchangeCartSoilInscans> getMultiReadExchangeSoilWeighingCollection(long multiReadBatchId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		List<MultiReadExchangeCartSoilInscans> result = new ArrayList<MultiReadExchangeCartSoilInscans>();
+		for (Object[] row : exchangeCartLines(multiReadBatchId)) {
+			MultiReadExchangeCartSoilInscans line = new MultiReadExchangeCartSoilInscans();
+			line.setProduct(new obvatia.bl.product.Product(((Number) row[1]).longValue()));
+			line.setSizeDefinition(row[2] == null ? null : new obvatia.bl.product.SizeDefinition(((Number) row[2]).longValue()));
+			line.setFinishingMethod(row[3] == null ? null : new obvatia.bl.product.FinishingMethod(((Number) row[3]).longValue()));
+			line.setPar(((Number) row[4]).intValue());
+			line.setScannedIn(((Number) row[6]).intValue());
+			result.add(line);
+		}
+		return result;
+	}
+
+	/**
+	 * The product lines of the distribution points of the exchange carts whose containers are read in the batch: the line,
+	 * its product, size and finishing method, the par and the uniquely coded mark of the cart's latest cycle of the
+	 * product (0 and N without one), and the garments of the line read in the batch.
+	 */
+	private static List<Object[]> exchangeCartLines(long batchID) throws ServerArchipelException {
+		String cycle = "from EXCHANGECARTCYCLE ECC where ECC.EXCHANGECART_ID = EC.EXCHANGECART_ID and ECC.PRODUCT_LINK_ID = PL.PRODUCT_ID "
+				+ "and nvl(ECC.SIZEDEFINITION_LINK_ID, -1) = nvl(PL.SIZEDEFINITION_ID, -1) order by ECC.DELIVERYDATE desc, ECC.EXCHANGECARTCYCLE_ID desc fetch first 1 rows only";
+		return obvatia.dal.SqlHelper.rows("select PL.PRODUCTLISTPERDISTRIBPOINT_ID, PL.PRODUCT_ID, PL.SIZEDEFINITION_ID, PL.FINISHINGMETHOD_ID, "
+				+ "nvl((select ECC.PAR " + cycle + "), 0), nvl((select ECC.CODEUNIQUELY " + cycle + "), 'N'), "
+				+ "(select count(distinct UI.UNIQUEITEM_ID) from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE "
+				+ "where MC.MULTIREADSCANBATCH_ID = ? and UI.DISTRIBUTIONPOINT_ID = PL.DISTRIBUTIONPOINT_ID and UI.PRODUCT_ID = PL.PRODUCT_ID "
+				+ "and nvl(UI.SIZEDEFINITION_ID, -1) = nvl(PL.SIZEDEFINITION_ID, -1)) "
+				+ "from EXCHANGECART EC join CONTAINER CO on CO.CONTAINER_ID = EC.CONTAINER_ID "
+				+ "join PRODUCTLISTPERDISTRIBPOINT PL on PL.DISTRIBUTIONPOINT_ID = EC.DISTRIBUTIONPOINT_ID "
+				+ "where CO.PRIMARYID in (select IDCODE from MULTIREADSCANBATCHCONTENTS where MULTIREADSCANBATCH_ID = ?) "
+				+ "order by PL.PRODUCT_ID, PL.SIZEDEFINITION_ID, PL.PRODUCTLISTPERDISTRIBPOINT_ID", batchID, batchID);
 	}
 
 	@Override

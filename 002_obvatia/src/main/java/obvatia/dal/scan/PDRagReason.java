@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRagReason {
 
-	private static final String FIELDS = "RAGREASON_ID,CHARGERESIDUALINSURANCE,BYPASSCUSTOMERINSURANCE";
+	private static final String FIELDS = "RAGREASON_ID,CHARGERESIDUALINSURANCE,BYPASSCUSTOMERINSURANCE,CODE,ACTIVE";
 
 	public PDRagReason() {
-		CREATE = "insert into RAGREASON (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update RAGREASON set CHARGERESIDUALINSURANCE = ?, BYPASSCUSTOMERINSURANCE = ? where RAGREASON_ID = ?";
+		CREATE = "insert into RAGREASON (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update RAGREASON set CHARGERESIDUALINSURANCE = ?, BYPASSCUSTOMERINSURANCE = ?, CODE = ?, ACTIVE = ? where RAGREASON_ID = ?";
 		REMOVE = "delete from RAGREASON where RAGREASON_ID = ?";
 		TABLENAME = "RAGREASON";
 		TABLE_FIELDS = FIELDS;
@@ -58,6 +58,8 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 	private int bindValues(PreparedStatement stmt, int idx, RagReason o, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, o.getChargeResidualInsurance());
 		stmt.setString(idx++, o.isBypassCustomerInsurance() ? "Y" : "N");
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		return idx;
 	}
 
@@ -82,6 +84,8 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		o.setID(rs.getLong(idx++));
 		o.setChargeResidualInsurance(rs.getInt(idx++));
 		o.setBypassCustomerInsurance("Y".equals(rs.getString(idx++)));
+		o.setCode(rs.getString(idx++));
+		o.setActive(!"N".equals(rs.getString(idx++)));
 		return idx;
 	}
 

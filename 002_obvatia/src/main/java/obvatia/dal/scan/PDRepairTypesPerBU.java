@@ -37,6 +37,7 @@ public class PDRepairTypesPerBU extends PDPOChild<RepairTypesPerBU> implements I
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, o.getID());
 		stmt.executeUpdate();
+		o.setBusinessUnitID(parentID);
 		return o.getID();
 	}
 
@@ -58,10 +59,10 @@ public class PDRepairTypesPerBU extends PDPOChild<RepairTypesPerBU> implements I
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** the object does not hold its business unit: storeAll(parentID, ...) stores it */
+	/** the business unit that the repair type was loaded or stored with */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		throw new UnsupportedOperationException("not written yet: RepairTypesPerBU does not hold its business unit");
+		return ((RepairTypesPerBU) po).getBusinessUnitID();
 	}
 
 	@Override
@@ -91,6 +92,7 @@ public class PDRepairTypesPerBU extends PDPOChild<RepairTypesPerBU> implements I
 			RepairType repairType = new RepairType(id);
 			pdRepairType.loadInfo(repairType);
 			RepairTypesPerBU o = new RepairTypesPerBU(id);
+			o.setBusinessUnitID(parentID);
 			o.setCode(repairType.getCode());
 			o.setAllDescriptions(repairType.getAllDescriptions());
 			result.add(o);

@@ -41,6 +41,8 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 	private static final int AUTO_FLAG_REPLACEMENT = 4;
 	private static final int AUTO_FLAG_SHOW_ON_REPLACEMENT = 20;
 	private static final int AUTO_FLAG_SUBSTITUTE = 12;
+	/** the automatic flag of the garments to come back because their wearer, product line or customer quits */
+	private static final int AUTO_FLAG_QUIT = 24;
 
 	private IPDFlag pdFlag;
 
@@ -49,6 +51,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 				"update UNIQUEITEMFLAG set STARTDATE = ?, FREETEXT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and FLAG_ID = ?",
 				"delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?");
 		TABLENAME = "UNIQUEITEMFLAG";
+		TABLE_FIELDS = "UNIQUEITEM_ID,FLAG_ID,STARTDATE,FREETEXT,SYSTEMUSER_ID,TIMESTAMP";
 	}
 
 	/** the item flags of the rows of the statement (SELECT and more conditions), with their flags loaded */
@@ -263,8 +266,6 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 		}
 	}
 
-	// ---------------------------------------------------------------- not written yet
-
 	@Override
 	public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long pnID, Date deliveryDate) throws ServerArchipelException {
 		// the items delivered on the packing note that replace others: the pending replacement flags of the items of
@@ -326,12 +327,33 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public void removeUniqueItemFlagForPLPC(long customer_ID, long prodID, long fmID, long sdID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer keeps the product line: its garments lose the quit flag
+		removeQuitFlag(PLPC_ITEMS, new Object[] { customer_ID, prodID, fmID, sdID, sdID });
 	}
 
 	@Override
 	public void createOrUpdateUniqueItemFlagForPLPC(long customer_ID, long prodID, long fmID, long sdID, Date flagStartDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's product line ends: its garments are to come back, with the quit flag from the date on
+		Flag flag = autoFlag(AUTO_FLAG_QUIT);
+		if (flag != null)
+			putFlag(PLPC_ITEMS, new Object[] { customer_ID, prodID, fmID, sdID, sdID }, flag.getID(), flagStartDate, null);
+	}
+
+	/** the garments of a customer (parameter), in circulation or not */
+	private static final String CUSTOMER_ITEMS = "select UNIQUEITEM_ID from UNIQUEITEM where RELATEDCUSTOMER_ID = ?";
+
+	/** the garments of a product line of a customer (parameters: customer, product, finishing method, size twice: -1 any size) */
+	private static final String PLPC_ITEMS = CUSTOMER_ITEMS + " and PRODUCT_ID = ? and nvl(FINISHINGMETHOD_ID, -1) = ? and (? = -1 or SIZEDEFINITION_ID = ?)";
+
+	/** the items of the statement lose the quit flag of the plant */
+	private void removeQuitFlag(String items, Object[] parameters) throws ServerArchipelException {
+		Flag flag = autoFlag(AUTO_FLAG_QUIT);
+		if (flag == null)
+			return;
+		Object[] values = new Object[parameters.length + 1];
+		values[0] = flag.getID();
+		System.arraycopy(parameters, 0, values, 1, parameters.length);
+		update("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (" + items + ")", values);
 	}
 
 	@Override
@@ -374,12 +396,16 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public void createOrUpdateUniqueItemFlag(long customer_ID, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer goes inactive: all its garments are to come back, with the quit flag from the date on
+		Flag flag = autoFlag(AUTO_FLAG_QUIT);
+		if (flag != null)
+			putFlag(CUSTOMER_ITEMS, new Object[] { customer_ID }, flag.getID(), date, null);
 	}
 
 	@Override
 	public void removeUniqueItemFlag(long customer_ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer stays active: its garments lose the quit flag
+		removeQuitFlag(CUSTOMER_ITEMS, new Object[] { customer_ID });
 	}
 
 	@Override
@@ -398,7 +424,36 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria selections) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the repair pointers of the selection (by item and flag, as the item flags), with their repair types
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RepairPointerInfo> pointers = new ArrayList<RepairPointerInfo>();
+		try {
+			String sqlWhere = getSQLWhere(selections);
+			stmt = Transaction.getConnection().prepareStatement("select REPAIRTYPE_ID, REPAIRICON_ID, FRONT, FREETEXT from UNIQUEITEMREPAIRPOINTER"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by UNIQUEITEM_ID, FLAG_ID, REPAIRTYPE_ID, REPAIRICON_ID");
+			if (sqlWhere != null)
+				doBindVariables(stmt, selections);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RepairPointerInfo rp = new RepairPointerInfo();
+				long repairTypeID = rs.getLong(1);
+				if (!rs.wasNull()) {
+					obvatia.bl.scan.RepairType type = new obvatia.bl.scan.RepairType(repairTypeID);
+					genericLoadInfo(type);
+					rp.setRepairType(type);
+				}
+				rp.setRepairIconID(rs.getInt(2));
+				rp.setFront("Y".equals(rs.getString(3)));
+				rp.setFreeText(rs.getString(4));
+				pointers.add(rp);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return pointers;
 	}
 
 	@Override

@@ -20,12 +20,19 @@ public class PDUniqueItemMBYO extends PersistenceDelegate<PersistentObject> impl
 
 	@Override
 	public ArrayList getLinesToInvoice(long customerID, Date invoiceDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the buy-outs of the customer's garments started by the invoice date and not invoiced yet: the item, its
+		// product, size and finishing method, the start date and the invoice line (empty; the line generator sets it)
+		return new ArrayList<Object[]>(obvatia.dal.SqlHelper.rows("select UM.UNIQUEITEM_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, "
+				+ "UM.STARTDATE, UM.INVOICELINE_ID from UNIQUEITEMMBYO UM join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UM.UNIQUEITEM_ID "
+				+ "where UI.RELATEDCUSTOMER_ID = ? and UM.INVOICELINE_ID is null and UM.STARTDATE <= ? order by UI.PRODUCT_ID, UM.UNIQUEITEM_ID",
+				customerID, invoiceDate));
 	}
 
+	/** the processed lines (as getLinesToInvoice reads them) with their invoice line keep it */
 	@Override
 	public void updateMBYOInvoiceLine(Object processedUniqueItemMBYO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		PDNonUniqueItemMBYO.updateInvoiceLines("update UNIQUEITEMMBYO set INVOICELINE_ID = ? where UNIQUEITEM_ID = ? and INVOICELINE_ID is null",
+				processedUniqueItemMBYO);
 	}
 
 	@Override

@@ -40,6 +40,10 @@ class ScanMgrTest {
 			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
 		for (int nr = 10; nr <= 90; nr += 10)
 			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
+		// the laundry's rewash, reject and outside laundry stays; bundles read for half complete an outscan or receive
+		for (int nr : new int[] { 31, 33, 35 })
+			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
+		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('UHFOUTSCANBUNDLEPERC', 1, 'LOGIN', '50', 'I')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (6, 1, '7')");
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
@@ -559,6 +563,111 @@ class ScanMgrTest {
 	}
 
 	/** a garment of product 3 in size 4 in the laundry (stay 30), its ID code "A" and its ID plus 95 */
+	/**
+	 * The rewash, rejects, send to laundry and receive from laundry screens: each validates the garments it takes among
+	 * those read and moves them with a scan: a garment in the laundry to the rewash (stay 31), a garment at the customer
+	 * rejected into the laundry (33), both to the outside laundry (35) and back into the laundry (30).
+	 */
+	@Test
+	void garmentsReadOnTheRewashRejectsAndOutsideLaundryScreensChangeStay() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		addGarmentInTheLaundry(stmt, 101, 2, 6L);
+		addGarmentInTheLaundry(stmt, 102, 2, 6L);
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120 where UNIQUEITEM_ID = 102");
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A196", "A197")));
+		assertEquals(1, scan.registerScannedTagsForMultiRead(9, 1, read));
+		assertEquals(1, scan.doMultiReadProcedure(9, batch.getID(), 2, null));
+		assertEquals(1, scan.doMultiReadProcedure(21, batch.getID(), 2, null));
+		String stays = "select (select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 101), "
+				+ "(select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 102), "
+				+ "(select count(*) from SCAN where UNIQUEITEM_LINK_ID in (101, 102)) from DUAL";
+		assertEquals("31 33 2", server.query(stays));
+		assertEquals(2, scan.doMultiReadProcedure(12, batch.getID(), 2, null));
+		assertEquals(0, scan.doMultiReadProcedure(12, batch.getID(), 1, null));
+		assertEquals(2, scan.doMultiReadProcedure(11, batch.getID(), 2, null));
+		assertEquals("30 30 6", server.query(stays));
+	}
+
+	/**
+	 * A bundle read for at least the UHFOUTSCANBUNDLEPERC share: its garments not read count as read virtually, and the
+	 * receive from the outside laundry brings them back with the garments read.
+	 */
+	@Test
+	void theGarmentsNotReadOfABundleReadForHalfAreReceivedWithIt() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into UNIQUEBUNDLE (UNIQUEBUNDLE_ID, QUANTITY) values (160, 2)");
+		for (int id : new int[] { 103, 104 }) {
+			addGarmentInTheLaundry(stmt, id, 2, 6L);
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 135, CURRENTUNIQUEBUNDLE_ID = 160 where UNIQUEITEM_ID = " + id);
+		}
+		MultiReadScanBatch batch = new MultiReadScanBatch();
+		batch.setID(scan.genericCreate(batch));
+		obvatia.dto.multiread.MultiReadDTO read = new obvatia.dto.multiread.MultiReadDTO(batch, new java.util.TreeSet<String>(java.util.List.of("A198")));
+		assertEquals(1, scan.registerScannedTagsForMultiRead(11, 3, read));
+		assertEquals(1, scan.getVirtualNumberMultiRead(batch.getID()));
+		assertEquals(1, scan.doCompleteBundleReceiveScan(batch.getID()));
+		assertEquals("30 30", server.query("select (select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 103), "
+				+ "(select S.STAYNR from UNIQUEITEM UI, STAY S where S.STAY_ID = UI.STAY_ID and UI.UNIQUEITEM_ID = 104) from DUAL"));
+	}
+
+	/**
+	 * The completeness check of a customer counts its garments per product: in the laundry, out that day, and not on a
+	 * product line of their distribution point.
+	 */
+	@Test
+	void theCompletenessCheckCountsACustomersGarmentsPerProduct() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		addGarmentInTheLaundry(stmt, 105, 2, 7L);
+		addGarmentInTheLaundry(stmt, 106, 2, 7L);
+		stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120, LASTOUTSCANDATE = sysdate where UNIQUEITEM_ID = 106");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", 1, Long.valueOf(7), 9);
+		sc.addCondition("date", 1, new java.sql.Date(System.currentTimeMillis()), 9);
+		ArrayList line = (ArrayList) scan.getCollectionForCompletnessCheck(sc).get(0);
+		assertEquals("P3 [1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1]", ((obvatia.bl.product.Product) line.get(0)).getCode() + " "
+				+ java.util.Arrays.toString((int[]) line.get(1)));
+	}
+
+	/**
+	 * The rag reasons to choose for a customer's garment: the customer's own active ones and those of the other customer
+	 * given; without own rag reasons a customer gets all.
+	 */
+	@Test
+	void theRagReasonsOfACustomerAreItsOwnActiveOnes() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = server.db.createStatement();
+		for (int id : new int[] { 71, 72, 73 })
+			stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE, CODE, ACTIVE) values (" + id
+					+ ", 0, 'N', 'R" + id + "', '" + (id == 72 ? "N" : "Y") + "')");
+		for (String row : new String[] { "6, 71", "6, 72", "16, 73" })
+			stmt.executeUpdate("insert into CUSTOMERRAGREASON (CUSTOMER_ID, RAGREASON_ID) values (" + row + ")");
+		StringBuilder codes = new StringBuilder();
+		for (Object ragReason : scan.getAllRagReasonsForEasyCare(true, 6, 3, 4, 12, null, 16))
+			codes.append(((RagReason) ragReason).getCode()).append(' ');
+		assertEquals("R71 R73 ", codes.toString());
+		assertEquals(true, scan.getAllRagReasonsForEasyCare(false, 17, 3, 4, 12, null, -1).size() >= 3);
+	}
+
+	/** The internal value history of a garment, the latest week first, as its table in the garment form lists it. */
+	@Test
+	void theInternalValueHistoryOfAGarmentIsListed() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		for (int week : new int[] { 1, 2 })
+			stmt.executeUpdate("insert into INTERNALVALUEHISTORY (INTERNALVALUEHISTORY_ID, UNIQUEITEM_ID, YEAR, WEEK, PERCENTAGE, NUMBEROFWASHES) "
+					+ "values (" + (180 + week) + ", 15, 2026, " + week + ", " + (100 - week * 10) + ", " + week + ")");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("uniqueItem", 1, Long.valueOf(15), 9);
+		StringBuilder weeks = new StringBuilder();
+		for (Object o : server.proxy.getScanMgr().genericGetAll(sc, InternalValueHistory.class))
+			weeks.append(((InternalValueHistory) o).getWeek()).append(' ').append(((InternalValueHistory) o).getPercentage()).append(' ');
+		assertEquals("2 80.0 1 90.0 ", weeks.toString());
+	}
+
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 130, " + poolItem
