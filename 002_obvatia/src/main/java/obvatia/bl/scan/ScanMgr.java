@@ -11585,16 +11585,17 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 
 	/**
 	 * The rag reasons (active ones only, if asked) to choose from for a customer's garment: those given to the dialog
-	 * (all without a dialog code), of the customer's own rag reasons when it has any, and the own rag reasons of
-	 * ragReasonCustomerID besides; by code. No table links rag reasons to a product, size or finishing method.
+	 * (all without a dialog code) that are of no customer or the customer's own or ragReasonCustomerID's own (as the
+	 * rag reasons' customerRagReason selection); by code. No table links rag reasons to a product, size or finishing
+	 * method.
 	 */
 	@Override
 	public ArrayList getAllRagReasonsForEasyCare(boolean onlyActive, long customerID, long productID, long sizeID,
 			long finishingMethodID, String dialogCode, long ragReasonCustomerID) throws ServerArchipelException {
 		String ofCustomer = "R.RAGREASON_ID in (select CR.RAGREASON_ID from CUSTOMERRAGREASON CR where CR.CUSTOMER_ID = ?)";
-		StringBuilder sql = new StringBuilder("select R.RAGREASON_ID from RAGREASON R where (not exists (select 1 from CUSTOMERRAGREASON CR "
-				+ "where CR.CUSTOMER_ID = ?) or " + ofCustomer + " or " + ofCustomer + ")");
-		ArrayList<Object> values = new ArrayList<Object>(java.util.Arrays.asList(customerID, customerID, ragReasonCustomerID));
+		StringBuilder sql = new StringBuilder("select R.RAGREASON_ID from RAGREASON R where (R.RAGREASON_ID not in (select RAGREASON_ID from "
+				+ "CUSTOMERRAGREASON) or " + ofCustomer + " or " + ofCustomer + ")");
+		ArrayList<Object> values = new ArrayList<Object>(java.util.Arrays.asList(customerID, ragReasonCustomerID));
 		if (onlyActive)
 			sql.append(" and nvl(R.ACTIVE, 'Y') = 'Y'");
 		if (dialogCode != null) {

@@ -23,11 +23,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRagReason {
 
-	private static final String FIELDS = "RAGREASON_ID,CHARGERESIDUALINSURANCE,BYPASSCUSTOMERINSURANCE,CODE,ACTIVE";
+	private static final String FIELDS = "RAGREASON_ID,CHARGERESIDUALINSURANCE,BYPASSCUSTOMERINSURANCE,CODE,ACTIVE,ALLOWREISSUE,CHARGERESIDUALVALUE,"
+			+ "DEFAULTREASONUNDORECEIVEPO,ORCONTENTSITEMS,PROCESSLOSTITEMS";
 
 	public PDRagReason() {
-		CREATE = "insert into RAGREASON (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update RAGREASON set CHARGERESIDUALINSURANCE = ?, BYPASSCUSTOMERINSURANCE = ?, CODE = ?, ACTIVE = ? where RAGREASON_ID = ?";
+		CREATE = "insert into RAGREASON (" + FIELDS + ") values (" + getParams(10) + ")";
+		STORE = "update RAGREASON set CHARGERESIDUALINSURANCE = ?, BYPASSCUSTOMERINSURANCE = ?, CODE = ?, ACTIVE = ?, ALLOWREISSUE = ?, "
+				+ "CHARGERESIDUALVALUE = ?, DEFAULTREASONUNDORECEIVEPO = ?, ORCONTENTSITEMS = ?, PROCESSLOSTITEMS = ? where RAGREASON_ID = ?";
 		REMOVE = "delete from RAGREASON where RAGREASON_ID = ?";
 		TABLENAME = "RAGREASON";
 		TABLE_FIELDS = FIELDS;
@@ -59,7 +61,9 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		stmt.setInt(idx++, o.getChargeResidualInsurance());
 		stmt.setString(idx++, o.isBypassCustomerInsurance() ? "Y" : "N");
 		stmt.setString(idx++, o.getCode());
-		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		for (boolean flag : new boolean[] { o.isActive(), o.isAllowReIssue(), o.isChargeResidualValue(), o.isDefaultReasonUndoReceivePO(),
+				o.isOrContentsItems(), o.isProcessLostItems() })
+			stmt.setString(idx++, flag ? "Y" : "N");
 		return idx;
 	}
 
@@ -86,21 +90,42 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		o.setBypassCustomerInsurance("Y".equals(rs.getString(idx++)));
 		o.setCode(rs.getString(idx++));
 		o.setActive(!"N".equals(rs.getString(idx++)));
+		o.setAllowReIssue("Y".equals(rs.getString(idx++)));
+		o.setChargeResidualValue("Y".equals(rs.getString(idx++)));
+		o.setDefaultReasonUndoReceivePO("Y".equals(rs.getString(idx++)));
+		o.setOrContentsItems("Y".equals(rs.getString(idx++)));
+		o.setProcessLostItems("Y".equals(rs.getString(idx++)));
 		return idx;
 	}
 
+	/**
+	 * The rag reasons of the selection; besides the columns it may name the dialog that offers them (filterForDialog, its
+	 * code) and a customer (customerRagReason, its ID) whose own rag reasons are listed with those of no customer.
+	 */
 	@Override
 	public ArrayList<RagReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<RagReason> result = new ArrayList<RagReason>();
 		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RAGREASON"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by RAGREASON_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
+			SelectionCriteria columns = sc == null ? new SelectionCriteria() : sc.makeCopy();
+			SelectionCriteria.ConditionObject dialog = columns.getAndRemoveCondition("filterForDialog");
+			SelectionCriteria.ConditionObject customer = columns.getAndRemoveCondition("customerRagReason");
+			String sqlWhere = getSQLWhere(columns);
+			StringBuilder sql = new StringBuilder("select " + FIELDS + " from RAGREASON where " + (sqlWhere != null ? sqlWhere : "1 = 1"));
+			if (dialog != null)
+				sql.append(" and RAGREASON_ID in (select RD.RAGREASON_ID from RAGREASONDIALOGS RD join DIALOGS D on D.DIALOG_ID = RD.DIALOG_ID where D.CODE = ?)");
+			if (customer != null)
+				sql.append(" and (RAGREASON_ID not in (select RAGREASON_ID from CUSTOMERRAGREASON) "
+						+ "or RAGREASON_ID in (select RAGREASON_ID from CUSTOMERRAGREASON where CUSTOMER_ID = ?))");
+			stmt = Transaction.getConnection().prepareStatement(sql.append(" order by RAGREASON_ID").toString());
+			if (sqlWhere != null)
+				doBindVariables(stmt, columns);
+			int idx = columns.getNoOfConditionsUsedToBindVariables() + 1;
+			if (dialog != null)
+				stmt.setObject(idx++, dialog.value);
+			if (customer != null)
+				stmt.setObject(idx, customer.value);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				RagReason o = new RagReason();

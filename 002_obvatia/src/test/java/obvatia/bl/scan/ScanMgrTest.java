@@ -634,11 +634,11 @@ class ScanMgrTest {
 	}
 
 	/**
-	 * The rag reasons to choose for a customer's garment: the customer's own active ones and those of the other customer
-	 * given; without own rag reasons a customer gets all.
+	 * The rag reasons to choose for a customer's garment (the easy care combo) and those of a dialog's combo: the active
+	 * ones of no customer, of the customer and of the other customer given; another customer's own are not listed.
 	 */
 	@Test
-	void theRagReasonsOfACustomerAreItsOwnActiveOnes() throws Exception {
+	void theRagReasonsOfACustomerAreTheGeneralAndItsOwnActiveOnes() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
 		for (int id : new int[] { 71, 72, 73 })
@@ -646,11 +646,23 @@ class ScanMgrTest {
 					+ ", 0, 'N', 'R" + id + "', '" + (id == 72 ? "N" : "Y") + "')");
 		for (String row : new String[] { "6, 71", "6, 72", "16, 73" })
 			stmt.executeUpdate("insert into CUSTOMERRAGREASON (CUSTOMER_ID, RAGREASON_ID) values (" + row + ")");
+		stmt.executeUpdate("insert into RAGREASONDIALOGS (RAGREASON_ID, DIALOG_ID, SELECTABLE) values (71, 421, 'Y')");
+		assertEquals("R71 R73 ", codes(scan.getAllRagReasonsForEasyCare(true, 6, 3, 4, 12, null, 16)));
+		assertEquals("", codes(scan.getAllRagReasonsForEasyCare(false, 17, 3, 4, 12, null, -1)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("active", 1, "Y", 9);
+		sc.addCondition("filterForDialog", 1, "AutomaticFlag", 9);
+		sc.addCondition("customerRagReason", 1, Long.valueOf(6), 9);
+		assertEquals("R71 ", codes(scan.genericGetAll(sc, RagReason.class)));
+	}
+
+	/** the codes of the rag reasons that have one */
+	private static String codes(java.util.Collection<?> ragReasons) {
 		StringBuilder codes = new StringBuilder();
-		for (Object ragReason : scan.getAllRagReasonsForEasyCare(true, 6, 3, 4, 12, null, 16))
-			codes.append(((RagReason) ragReason).getCode()).append(' ');
-		assertEquals("R71 R73 ", codes.toString());
-		assertEquals(true, scan.getAllRagReasonsForEasyCare(false, 17, 3, 4, 12, null, -1).size() >= 3);
+		for (Object ragReason : ragReasons)
+			if (((RagReason) ragReason).getCode() != null)
+				codes.append(((RagReason) ragReason).getCode()).append(' ');
+		return codes.toString();
 	}
 
 	/** The internal value history of a garment, the latest week first, as its table in the garment form lists it. */
