@@ -49,7 +49,7 @@ public class PDCustomerRagReason extends PersistenceDelegate<CustomerRagReason> 
 		throw new UnsupportedOperationException("CUSTOMERRAGREASON rows are read by getCollection");
 	}
 
-	/** the rag reasons of the rows of the selection criteria (CustomerRagReason cannot take its customer) */
+	/** the rows of the selection criteria, with their customer and rag reason */
 	@Override
 	public ArrayList<CustomerRagReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -64,6 +64,7 @@ public class PDCustomerRagReason extends PersistenceDelegate<CustomerRagReason> 
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerRagReason o = new CustomerRagReason();
+				o.setCustomer(new obvatia.bl.customer.Customer(rs.getLong(1)));
 				o.setRagReason(new RagReason(rs.getLong(2)));
 				result.add(o);
 			}
