@@ -49,7 +49,7 @@ public class PDCustomerRagReason extends PersistenceDelegate<CustomerRagReason> 
 		throw new UnsupportedOperationException("CUSTOMERRAGREASON rows are read by getCollection");
 	}
 
-	/** the rag reasons of the rows of the selection criteria (CustomerRagReason cannot take its customer) */
+	/** the rows of the selection criteria, with their customer and rag reason */
 	@Override
 	public ArrayList<CustomerRagReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -64,6 +64,7 @@ public class PDCustomerRagReason extends PersistenceDelegate<CustomerRagReason> 
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerRagReason o = new CustomerRagReason();
+				o.setCustomer(new obvatia.bl.customer.Customer(rs.getLong(1)));
 				o.setRagReason(new RagReason(rs.getLong(2)));
 				result.add(o);
 			}
@@ -77,7 +78,25 @@ public class PDCustomerRagReason extends PersistenceDelegate<CustomerRagReason> 
 
 	@Override
 	public ArrayList<DTOCustomerForRagReason> getAllCustomersForRagReason(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet: DTOCustomerForRagReason has no properties");
+		// the customers of the rows of the selection criteria, by number
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DTOCustomerForRagReason> result = new ArrayList<DTOCustomerForRagReason>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C where C.CUSTOMER_ID in "
+					+ "(select CUSTOMER_ID from CUSTOMERRAGREASON" + (sqlWhere != null ? " where " + sqlWhere : "") + ") order by C.CUSTOMERNUMBER");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				result.add(new DTOCustomerForRagReason(rs.getLong(1), rs.getLong(2), rs.getString(3)));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** inserts the rows flagged 'I' and deletes those flagged 'D' */
