@@ -235,6 +235,10 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		return allowToReplaceInActivePLPC;
 	}
 
+	public void setAllowToReplaceInActivePLPC(boolean allowToReplaceInActivePLPC) {
+		this.allowToReplaceInActivePLPC = allowToReplaceInActivePLPC;
+	}
+
 	public String getBatchNumber() {
 		return batchNumber;
 	}

@@ -104,6 +104,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			{ "status", "STATUS_ID" }, { "stay", "STAY_ID" }, { "poolItem", "POOLITEM" }, { "businessUnit", "BUSINESSUNIT_ID" },
 			{ "batchNumber", "BATCHNUMBER" }, { "activeStockLocation", "ACTIVESTOCKLOCATION_ID" }, { "customerOwned", "CUSTOMEROWNED" } };
 
+	/**
+	 * The customer of the item UI: its related customer, else the customer of its wearer, else the customer of the
+	 * department of its distribution point.
+	 */
+	private static final String CUSTOMER_OF_ITEM = "coalesce(UI.RELATEDCUSTOMER_ID, (select max(W_.CUSTOMER_ID) from UNIQUEITEMNONPOOL UINP_, "
+			+ "WEAREREMPLOYMENT WE_, WEARER W_ where UINP_.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UINP_.WEAREREMPLOYMENT_ID = WE_.WEAREREMPLOYMENT_ID "
+			+ "and WE_.WEARER_ID = W_.WEARER_ID), (select max(D_.CUSTOMER_ID) from DISTRIBUTIONPOINT DP_, DEPARTMENT D_ "
+			+ "where DP_.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID and DP_.DEPARTMENT_ID = D_.DEPARTMENT_ID))";
+
 	private IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
@@ -118,7 +127,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(32) + ")";
 		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
-		LOAD = "select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOAD = "select " + FIELDS + ",RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS from UNIQUEITEM where UNIQUEITEM_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
 	}
 
@@ -235,7 +244,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, o, 1);
+			int idx = readDataIntoObject(rs, o, 1);
+			// the residual value (percentage and amount) and the lease weeks, none when the item was not leased
+			o.setResidualValue(rs.getDouble(idx++));
+			o.setResidualValueAmount(rs.getDouble(idx++));
+			int leaseWeeks = rs.getInt(idx);
+			o.setLeaseWeeks(rs.wasNull() ? null : Integer.valueOf(leaseWeeks));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -984,7 +998,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUIResValInfoForWearer(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments carry no residual value and no lease weeks any more
+		update("update UNIQUEITEM set RESIDUALVALUE = 0, RESIDUALVALUEAMOUNT = 0, LEASEWEEKS = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in "
+				+ "(select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.WEARER_ID = ?)", getSysUserID(), now(), wearerID);
 	}
 
 	@Override
@@ -997,7 +1014,31 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getUniqueItemsForExportToIndaut(long plantID, long specialSizeId, OutputStreamWriter osw) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// every garment of a wearer of the plant's business units, but those of the special size, one line each as the
+		// interface writes it; @return the number of lines written
+		long count = 0;
+		try {
+			for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, BUSINESSUNIT BU where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+					+ "and UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and (UI.SIZEDEFINITION_ID is null or UI.SIZEDEFINITION_ID <> ?) "
+					+ "order by UI.PRIMARYID", plantID, specialSizeId)) {
+				UniqueItemNonPool ui = (UniqueItemNonPool) loadTyped(id);
+				loadDetails(ui);
+				loadSecondaryIDInfo(ui);
+				ui.setLastInScanDate((Timestamp) queryValue("select LASTINSCANDATE from UNIQUEITEM where UNIQUEITEM_ID = ?", id));
+				for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getWearerEmployment(), ui.getProduct(), ui.getSizeDefinition(),
+						ui.getStay() })
+					if (po != null)
+						genericLoadInfo(po);
+				if (ui.getWearerEmployment() != null && ui.getWearerEmployment().getWearer() != null)
+					genericLoadInfo(ui.getWearerEmployment().getWearer());
+				osw.write(obvatia.bl.garment.InterfaceIndaut.getLineFromUniqueItem(ui) + obvatia.bl.garment.InterfaceIndaut.CRLF);
+				count++;
+			}
+			osw.flush();
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return count;
 	}
 
 	@Override
@@ -1160,7 +1201,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemFixedInfo getUniqueItemAMM(String uniqueItemID, long custNumber, long wearerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garment of the AMM bar code (its primary or a secondary ID, of any unit) of the wearer with the number at the
+		// customer with the number: its fixed info (only its ID when it has none), null when there is no such garment
+		long id = queryLong("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W, CUSTOMER C "
+				+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID "
+				+ "and W.CUSTOMER_ID = C.CUSTOMER_ID and C.CUSTOMERNUMBER = ? and W.WEARERNUMBER = ? and (UI.PRIMARYID = ? or UI.UNIQUEITEM_ID in "
+				+ "(select SUI.UNIQUEITEM_ID from SECONDARYUNIQUEITEM SUI where SUI.SECONDARYID = ?))", custNumber, wearerNumber, uniqueItemID, uniqueItemID);
+		if (id <= 0)
+			return null;
+		UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(id);
+		if (exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", id))
+			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+		return fixedInfo;
 	}
 
 	@Override
@@ -1242,7 +1294,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getUniqueItemAMM(String idCodeStr) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the AMM bar code: its primary or a secondary ID, of any unit; -1 if none
+		return findUniqueItemID(idCodeStr, -1, true, true);
 	}
 
 	@Override
@@ -1358,17 +1411,53 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemsForBuyOut(ProductListPerCustomer plpc, WearerInventory wi) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items the customer does not own yet, in stock (UI 10) or in circulation (UI 20): those of the customer's product
+		// (and finishing method) of the product list line, else those of the wearer inventory; each with its details
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where nvl(UI.CUSTOMEROWNED, 'N') <> 'Y' and UI.STATUS_ID in (?, ?)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(AppServer.getInstance().getStatusID("UI", "10", getSession().getLocale()));
+		values.add(getStatusInCirculationID());
+		if (plpc != null) {
+			sql.append(" and UI.PRODUCT_ID = ? and " + CUSTOMER_OF_ITEM + " = ?");
+			values.add(plpc.getProduct().getID());
+			values.add(plpc.getCustomer().getID());
+			if (plpc.getFinishingMethod() != null) {
+				sql.append(" and UI.FINISHINGMETHOD_ID = ?");
+				values.add(plpc.getFinishingMethod().getID());
+			}
+		} else {
+			sql.append(" and UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+			values.add(wi.getID());
+		}
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItem ui = loadTyped(id);
+			loadDetails(ui);
+			if (ui instanceof UniqueItemNonPool)
+				genericLoadInfo(((UniqueItemNonPool) ui).getWearerEmployment());
+			items.add(ui);
+		}
+		return items;
 	}
 
 	@Override
 	public void updateResidualValueForLease(UniqueItem ui) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the residual value (percentage and amount), the lease weeks and the ownership that the lease left the item with
+		update("update UNIQUEITEM set RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, LEASEWEEKS = ?, CUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID = ?", ui.getResidualValue(), ui.getResidualValueAmount(), ui.getLeaseWeeks(), ui.isCustomerOwned() ? "Y" : "N",
+				getSysUserID(), now(), ui.getID());
 	}
 
 	@Override
 	public boolean isValidForStockTransfer(long purchaseOrderId, String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the ID code is in stock (UI 10), of a product and size that a line of the stock transfer of the internal
+		// purchase order ships, and not on that transfer yet
+		long id = findUniqueItemID(idCode, -1, true, true);
+		return id > 0 && exists("select 1 from UNIQUEITEM UI, STOCKTRANSFERHEADER STH, STOCKTRANSFERLINE STL where UI.UNIQUEITEM_ID = ? and UI.STATUS_ID = ? "
+				+ "and STH.INTERNALPURCHASEORDERHEADER_ID = ? and STL.STOCKTRANSFERHEADER_ID = STH.STOCKTRANSFERHEADER_ID and STL.PRODUCT_LINK_ID = UI.PRODUCT_ID "
+				+ "and STL.SIZEDEFINITION_LINK_ID = UI.SIZEDEFINITION_ID and not exists (select 1 from STOCKTRANSFERUNIQUEITEM STU "
+				+ "where STU.STOCKTRANSFERHEADER_ID = STH.STOCKTRANSFERHEADER_ID and STU.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID)", id,
+				AppServer.getInstance().getStatusID("UI", "10", getSession().getLocale()), purchaseOrderId);
 	}
 
 	@Override
@@ -1780,15 +1869,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, "
 				+ "WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID");
 		ArrayList<Object> values = new ArrayList<Object>();
-		String[][] columns = { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" }, { "wearerInventoryID", "UINP.WEARERINVENTORY_ID" },
-				{ "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" } };
-		for (String[] column : columns) {
-			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(column[0]);
-			if (co == null || co.value == null || (co.value instanceof Number && ((Number) co.value).longValue() == -1))
-				continue;
-			sql.append(" and ").append(column[1]).append(" = ?");
-			values.add(co.value);
-		}
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
+				{ "wearerInventoryID", "UINP.WEARERINVENTORY_ID" }, { "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" } });
 		ArrayList<UniqueItemNonPool> al = new ArrayList<UniqueItemNonPool>();
 		for (UniqueItem ui : select(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
 			UniqueItemNonPool uinp = new UniqueItemNonPool(ui);
@@ -1798,14 +1880,54 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return al;
 	}
 
+	/** appends "and column = ?" for each field { field, column } that the criteria give a value other than -1 */
+	private static void appendConditions(StringBuilder sql, List<Object> values, SelectionCriteria sc, String[][] columns) {
+		for (String[] column : columns) {
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(column[0]);
+			if (co == null || co.value == null || (co.value instanceof Number && ((Number) co.value).longValue() == -1))
+				continue;
+			sql.append(" and ").append(column[1]).append(" = ?");
+			values.add(co.value);
+		}
+	}
+
 	@Override
 	public ArrayList dynamicGetCollectionNonUnique(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments without an ID code (conditions as for the unique ones), each with its wearer inventory (product,
+		// size, finishing method, wearer employment), flag and the wearer's customer
+		StringBuilder sql = new StringBuilder("select NUI.NONUNIQUEITEM_ID, W.CUSTOMER_ID from NONUNIQUEITEM NUI, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
+				+ "where NUI.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID");
+		ArrayList<Object> values = new ArrayList<Object>();
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
+				{ "wearerInventoryID", "WI.WEARERINVENTORY_ID" }, { "productID", "WI.PRODUCT_ID" }, { "sizeID", "WI.SIZEDEFINITION_ID" } });
+		ArrayList<obvatia.bl.scan.NonUniqueItem> items = new ArrayList<obvatia.bl.scan.NonUniqueItem>();
+		for (Object[] row : SqlHelper.rows(sql.append(" order by WI.WEARERINVENTORY_ID, NUI.SEQUENCENUMBER").toString(), values.toArray())) {
+			obvatia.bl.scan.NonUniqueItem nui = loaded(new obvatia.bl.scan.NonUniqueItem(num(row[0])));
+			WearerInventory wi = loaded(nui.getWearerInventory());
+			for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { wi.getProduct(), wi.getSizeDefinition(), wi.getFinishingMethod(),
+					wi.getWearerEmployment(), nui.getFlag() })
+				if (po != null)
+					genericLoadInfo(po);
+			nui.setCustomer(loaded(new Customer(num(row[1]))));
+			nui.setCustID(num(row[1]));
+			items.add(nui);
+		}
+		return items;
 	}
 
 	@Override
 	public ArrayList dynamicGetCollectionRags(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the ragged garments of the wearer (conditions wearerID, employmentNr, productID, sizeID; -1 or absent: any), by rag time
+		StringBuilder sql = new StringBuilder("select RI.RAGGEDITEM_ID from RAGGEDITEM RI, WEAREREMPLOYMENT_LINK WEL, WEAREREMPLOYMENT WE, PRODUCT_LINK PL, "
+				+ "SIZEDEFINITION_LINK SL where RI.WEAREREMPLOYMENT_LINK_ID = WEL.WEAREREMPLOYMENT_LINK_ID and WEL.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and RI.PRODUCT_LINK_ID = PL.PRODUCT_LINK_ID and RI.SIZEDEFINITION_LINK_ID = SL.SIZEDEFINITION_LINK_ID");
+		ArrayList<Object> values = new ArrayList<Object>();
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
+				{ "productID", "PL.PRODUCT_ID" }, { "sizeID", "SL.SIZEDEFINITION_ID" } });
+		ArrayList<obvatia.bl.scan.RaggedItem> items = new ArrayList<obvatia.bl.scan.RaggedItem>();
+		for (Long id : queryIDs(sql.append(" order by RI.RAGTIMESTAMP, RI.PRIMARYID").toString(), values.toArray()))
+			items.add(loaded(new obvatia.bl.scan.RaggedItem(id)));
+		return items;
 	}
 
 	@Override
@@ -1829,7 +1951,19 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getCGPMancoItemsForCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's garments short at the customer (manco): in circulation (UI 20) but not at the customer (stay 20), whose
+		// planned delivery date has passed; each with its product, size and stay
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where " + CUSTOMER_OF_ITEM + " = ? and UI.STATUS_ID = ? and UI.STAY_ID <> ? "
+				+ "and UI.PLANNEDDELIVERYDATE < ? order by UI.PLANNEDDELIVERYDATE, UI.PRIMARYID", customerID, getStatusInCirculationID(),
+				AppServer.getInstance().getStayID(1, 20, getSession().getLocale()), obvatia.util.ABSUtil.getTruncSysdate())) {
+			UniqueItem ui = loadTyped(id);
+			for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getProduct(), ui.getSizeDefinition(), ui.getStay() })
+				if (po != null)
+					genericLoadInfo(po);
+			items.add(ui);
+		}
+		return items;
 	}
 
 	@Override
@@ -1982,12 +2116,29 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void putItemsInCirculation(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items of the plant's business units whose planned delivery date has come are at the customer: in circulation
+		// (UI 20) in stay 20 from today, planned for no delivery any more
+		Date today = obvatia.util.ABSUtil.getTruncSysdate();
+		update("update UNIQUEITEM set PREVSTATUS_ID = STATUS_ID, STATUS_ID = ?, STATUSCHANGEDATE = ?, PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, "
+				+ "PLANNEDDELIVERYDATE = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANNEDDELIVERYDATE < ? and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID "
+				+ "from BUSINESSUNIT where PLANT_ID = ?)", getStatusInCirculationID(), today, AppServer.getInstance().getStayID(1, 20, getSession().getLocale()),
+				today, getSysUserID(), now(), new Date(today.getTime() + 24L * 3600 * 1000), plantProcess.getPlant().getID());
 	}
 
 	@Override
 	public void putAutoReplacementFlag(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items in circulation of the plant's business units that reached the maximum washes of their customer's product
+		// list line get the automatic replacement flag (4) from today, unless they carry it already
+		Flag flag = AppServer.getInstance().getAutoFlag(4, plantProcess.getPlant().getID());
+		if (flag == null)
+			return;
+		update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) select UI.UNIQUEITEM_ID, ?, ?, ?, ? "
+				+ "from UNIQUEITEM UI, BUSINESSUNIT BU where UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and UI.STATUS_ID = ? "
+				+ "and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = " + CUSTOMER_OF_ITEM + " and PLPC.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "and (UI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID) "
+				+ "and PLPC.MAXWASHES > 0 and nvl(UI.WASHESTOTAL, 0) >= PLPC.MAXWASHES) and not exists (select 1 from UNIQUEITEMFLAG UIF "
+				+ "where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?)", flag.getID(), obvatia.util.ABSUtil.getTruncSysdate(), getSysUserID(), now(),
+				plantProcess.getPlant().getID(), getStatusInCirculationID(), flag.getID());
 	}
 
 	@Override
@@ -1997,7 +2148,25 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a running temporary rent stop of a wearer inventory of the plant's garments ends on the day one of its garments was
+		// scanned out after the grace period (setting TEMPRENTSTOPGRACEPERIOD, days) from the start of the stop
+		int graceDays = 0;
+		try {
+			graceDays = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "TEMPRENTSTOPGRACEPERIOD");
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "");
+		}
+		Date today = obvatia.util.ABSUtil.getTruncSysdate();
+		for (Object[] row : SqlHelper.rows("select WI.WEARERINVENTORY_ID, WI.TEMPORARYRENTSTOPSTARTDATE, max(UI.LASTOUTSCANDATE) from WEARERINVENTORY WI, "
+				+ "UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI, BUSINESSUNIT BU where UINP.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and WI.TEMPORARYRENTSTOPSTARTDATE <= ? and (WI.TEMPORARYRENTSTOPENDDATE is null "
+				+ "or WI.TEMPORARYRENTSTOPENDDATE >= ?) group by WI.WEARERINVENTORY_ID, WI.TEMPORARYRENTSTOPSTARTDATE", plantProcess.getPlant().getID(), today,
+				today)) {
+			if (row[2] == null || ((java.util.Date) row[2]).getTime() < ((java.util.Date) row[1]).getTime() + graceDays * 24L * 3600 * 1000)
+				continue;
+			update("update WEARERINVENTORY set TEMPORARYRENTSTOPENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+					obvatia.util.ABSUtil.getDateClear((java.util.Date) row[2]), getSysUserID(), now(), num(row[0]));
+		}
 	}
 
 	@Override
@@ -2079,7 +2248,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	public void loadDetailsForBNL(UniqueItem ui, boolean loadInfo) throws ServerArchipelException {
 		if (!CustomerCode.BNL.getCode().equalsIgnoreCase(AppServer.getInstance().getCompanyShortName()))
 			return;
-		throw new UnsupportedOperationException("not written yet: the BNL details of a unique item");
+		if (loadInfo && ui.getProduct() == null)
+			loadInfo(ui);
+		// the item may be replaced while its customer's product list line is inactive when that line allows replacing
+		ui.setAllowToReplaceInActivePLPC(exists("select 1 from UNIQUEITEM UI, PRODUCTLISTPERCUSTOMER PLPC where UI.UNIQUEITEM_ID = ? and PLPC.CUSTOMER_ID = "
+				+ CUSTOMER_OF_ITEM + " and PLPC.PRODUCT_ID = UI.PRODUCT_ID and (UI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID) "
+				+ "and PLPC.ALLOWTOREPLACE = '1'", ui.getID()));
 	}
 
 	@Override
