@@ -68,4 +68,48 @@ public class UniqueItemNonPoolDTO extends PersistentObject {
 	public int getWashesTotal() {
 		return washesTotal;
 	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setDaysInCircPrevIssue(int daysInCircPrevIssue) {
+		this.daysInCircPrevIssue = daysInCircPrevIssue;
+	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setHistReplacementPriceFirstUse(int histReplacementPriceFirstUse) {
+		this.histReplacementPriceFirstUse = histReplacementPriceFirstUse;
+	}
+
+	public void setHistReplacementPriceLastUse(int histReplacementPriceLastUse) {
+		this.histReplacementPriceLastUse = histReplacementPriceLastUse;
+	}
+
+	public void setLastIssueDate(Date lastIssueDate) {
+		this.lastIssueDate = lastIssueDate;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setResidualValueAmount(double residualValueAmount) {
+		this.residualValueAmount = residualValueAmount;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
+
+	public void setUniqueItemFlagCode(String uniqueItemFlagCode) {
+		this.uniqueItemFlagCode = uniqueItemFlagCode;
+	}
+
+	public void setWashesTotal(int washesTotal) {
+		this.washesTotal = washesTotal;
+	}
 }

@@ -1690,19 +1690,154 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return itemsInActiveStock(productID, sizeID, customerID, false);
 	}
 
+	/**
+	 * The garments of wearers joined with what the report selections read: the wearer, employment, function, customer,
+	 * department, product, size and finishing method.
+	 */
+	private static final String REPORT_GARMENTS = " from UNIQUEITEM UI join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+			+ "join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID "
+			+ "join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID left outer join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID "
+			+ "left outer join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left outer join WEARERFUNCTION WF on WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID "
+			+ "left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID "
+			+ "left outer join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID where 1 = 1";
+
+	/** appends "and column between min and max" unless all are selected */
+	private static void range(StringBuilder sql, List<Object> values, boolean all, String column, Object min, Object max) {
+		if (all)
+			return;
+		sql.append(" and ").append(column).append(" between ? and ?");
+		values.add(min);
+		values.add(max);
+	}
+
+	/** the ranges of departments, wearers, products, finishing methods and flags (one of the item's flags) of the reports */
+	private static void wearerRanges(StringBuilder sql, List<Object> values, boolean allDepartments, long minDepartment, long maxDepartment,
+			boolean allWearers, long minWearer, long maxWearer, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing,
+			String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) {
+		range(sql, values, allDepartments, "D.DEPARTMENTNUMBER", minDepartment, maxDepartment);
+		range(sql, values, allWearers, "W.WEARERNUMBER", minWearer, maxWearer);
+		range(sql, values, allProducts, "P.CODE", minProduct, maxProduct);
+		range(sql, values, allFinishing, "FM.CODE", minFinishing, maxFinishing);
+		if (!allFlags) {
+			sql.append(" and exists (select 1 from UNIQUEITEMFLAG UIF_, FLAG F_ where UIF_.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF_.FLAG_ID = F_.FLAG_ID "
+					+ "and F_.CODE between ? and ?)");
+			values.add(minFlag);
+			values.add(maxFlag);
+		}
+	}
+
+	/** the garments of the selection with the ranges above, by customer, wearer and primary ID, each with its details and wearer */
+	private ArrayList<UniqueItem> reportGarments(StringBuilder sql, List<Object> values, boolean allDepartments, long minDepartment, long maxDepartment,
+			boolean allWearers, long minWearer, long maxWearer, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing,
+			String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) throws ServerArchipelException {
+		wearerRanges(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct, maxProduct,
+				allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs(sql.append(" order by C.CUSTOMERNUMBER, W.WEARERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) loadTyped(id);
+			loadDetails(uinp);
+			genericLoadInfo(uinp.getWearerEmployment());
+			genericLoadInfo(uinp.getWearerEmployment().getWearer());
+			items.add(uinp);
+		}
+		return items;
+	}
+
 	@Override
 	public ArrayList getAllForResValuePerWearerReport(String natAccountCode, String chainCode, long masterAccountID, long debtorID, long minCustNo, long maxCustNo, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allEmployments, int minEmployment, int maxEmployment, boolean allFunctions, String minFunction, String maxFunction, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag, boolean onlyInactiveWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments in circulation of the wearers of the selection (national account and chain codes, master account, debtor
+		// and customer numbers when given, only inactive wearers), each with its flags, fixed info and wearer
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID" + REPORT_GARMENTS + " and UI.STATUS_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(getStatusInCirculationID());
+		if (natAccountCode != null && natAccountCode.length() > 0) {
+			sql.append(" and C.NATIONALACCOUNT_ID in (select NATIONALACCOUNT_ID from NATIONALACCOUNT where CODE = ?)");
+			values.add(natAccountCode);
+		}
+		if (chainCode != null && chainCode.length() > 0) {
+			sql.append(" and C.CHAIN_ID in (select CHAIN_ID from CHAIN where CODE = ?)");
+			values.add(chainCode);
+		}
+		range(sql, values, masterAccountID <= 0, "C.MASTERACCOUNT_ID", masterAccountID, masterAccountID);
+		range(sql, values, debtorID <= 0, "C.DEBTOR_ID", debtorID, debtorID);
+		range(sql, values, maxCustNo <= 0, "C.CUSTOMERNUMBER", minCustNo, maxCustNo);
+		range(sql, values, allEmployments, "WE.SEQUENCENUMBER", minEmployment, maxEmployment);
+		range(sql, values, allFunctions, "WF.CODE", minFunction, maxFunction);
+		if (onlyInactiveWearers) {
+			sql.append(" and W.DATEINACTIVE <= ?");
+			values.add(obvatia.util.ABSUtil.getTruncSysdate());
+		}
+		return reportGarments(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct,
+				maxProduct, allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
 	}
 
 	@Override
 	public List<UniqueItemNonPoolDTO> getReportParamsForNotScannedProductsReport(boolean allRoutes, long minRoute, long maxRoute, boolean allCustomers, long minCustNo, long maxCustNo, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allProductGroups, String minProductGroup, String maxProductGroup, boolean allProducts, String minProduct, String maxProduct, boolean allSizes, String minSize, String maxSize, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag, boolean allStays, String minStay, String maxStay, boolean allChains, String minChainCode, String maxChainCode, Date notScannedAfterDate, long businessUnitID, String statusCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of wearers of the selection not scanned since the date (never scanned included), of the business unit and
+		// with the status (UI code) when given: per garment its customer, product, size, finishing method, washes, residual value,
+		// fixed info and the code of its first flag in the flag range
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, C.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UI.WASHESTOTAL, "
+				+ "UI.RESIDUALVALUEAMOUNT, UIFI.DAYSINCIRCPREVISSUE, UIFI.LASTISSUEDATE, UIFI.HISTREPLACEMENTPRICEFIRSTISSUE, UIFI.HISTREPLACEMENTPRICELASTISSUE, "
+				+ "(select min(F.CODE) from UNIQUEITEMFLAG UIF, FLAG F where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = F.FLAG_ID"
+				+ (allFlags ? "" : " and F.CODE between ? and ?") + ")" + REPORT_GARMENTS.replace(" where 1 = 1", " left outer join UNIQUEITEMFIXEDINFO UIFI "
+				+ "on UIFI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left outer join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID left outer join STAY S "
+				+ "on S.STAY_ID = UI.STAY_ID left outer join CHAIN CH on CH.CHAIN_ID = C.CHAIN_ID where (UI.LASTSCANDATE is null or UI.LASTSCANDATE < ?)"));
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (!allFlags) {
+			values.add(minFlag);
+			values.add(maxFlag);
+		}
+		values.add(notScannedAfterDate == null ? obvatia.util.ABSUtil.getABSMaxDate() : notScannedAfterDate);
+		if (!allRoutes) {
+			sql.append(" and exists (select 1 from ROUTESTOP RS, ROUTE R where RS.CUSTOMER_ID = C.CUSTOMER_ID and RS.ROUTE_ID = R.ROUTE_ID "
+					+ "and R.ROUTENUMBER between ? and ?)");
+			values.add(minRoute);
+			values.add(maxRoute);
+		}
+		range(sql, values, allCustomers, "C.CUSTOMERNUMBER", minCustNo, maxCustNo);
+		range(sql, values, allProductGroups, "PG.CODE", minProductGroup, maxProductGroup);
+		range(sql, values, allSizes, "SD.CODE", minSize, maxSize);
+		range(sql, values, allStays, "S.CODE", minStay, maxStay);
+		range(sql, values, allChains, "CH.CODE", minChainCode, maxChainCode);
+		range(sql, values, businessUnitID <= 0, "UI.BUSINESSUNIT_ID", businessUnitID, businessUnitID);
+		if (statusCode != null && statusCode.length() > 0) {
+			sql.append(" and UI.STATUS_ID = ?");
+			values.add(AppServer.getInstance().getStatusID("UI", statusCode, getSession().getLocale()));
+		}
+		wearerRanges(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct, maxProduct,
+				allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
+		List<UniqueItemNonPoolDTO> rows = new ArrayList<UniqueItemNonPoolDTO>();
+		for (Object[] row : SqlHelper.rows(sql.append(" order by C.CUSTOMERNUMBER, W.WEARERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPoolDTO dto = new UniqueItemNonPoolDTO();
+			dto.setID(num(row[0]));
+			dto.setCustomerID(num(row[1]));
+			dto.setProductID(row[2] == null ? -1 : num(row[2]));
+			dto.setSizeDefinitionID(row[3] == null ? -1 : num(row[3]));
+			dto.setFinishingMethodID(row[4] == null ? -1 : num(row[4]));
+			dto.setWashesTotal(row[5] == null ? 0 : (int) num(row[5]));
+			dto.setResidualValueAmount(row[6] == null ? 0 : ((Number) row[6]).doubleValue());
+			dto.setDaysInCircPrevIssue(row[7] == null ? 0 : (int) num(row[7]));
+			dto.setLastIssueDate((java.util.Date) row[8]);
+			dto.setHistReplacementPriceFirstUse(row[9] == null ? 0 : (int) num(row[9]));
+			dto.setHistReplacementPriceLastUse(row[10] == null ? 0 : (int) num(row[10]));
+			dto.setUniqueItemFlagCode(row[11] == null ? "" : (String) row[11]);
+			rows.add(dto);
+		}
+		return rows;
 	}
 
 	@Override
 	public ArrayList getAllForLeaseBuyOutReport(long customerID, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allEmployments, int minEmployment, int maxEmployment, boolean allFunctions, String minFunction, String maxFunction, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's leased garments (with lease weeks) of wearers that it does not own yet, of the selection, each with its
+		// flags, fixed info and wearer
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID" + REPORT_GARMENTS + " and C.CUSTOMER_ID = ? and UI.LEASEWEEKS is not null "
+				+ "and nvl(UI.CUSTOMEROWNED, 'N') <> 'Y'");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		range(sql, values, allEmployments, "WE.SEQUENCENUMBER", minEmployment, maxEmployment);
+		range(sql, values, allFunctions, "WF.CODE", minFunction, maxFunction);
+		return reportGarments(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct,
+				maxProduct, allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
 	}
 
 	@Override
@@ -2169,24 +2304,104 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
+	/** the from and where clause of the customer's garments of wearers for the web, its values added to those given */
+	private static String webGarmentsFrom(long customerID, SelectionCriteria sc, List<Object> values) {
+		StringBuilder sql = new StringBuilder(" from UNIQUEITEM UI join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID join WEAREREMPLOYMENT WE "
+				+ "on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where W.CUSTOMER_ID = ?");
+		values.add(customerID);
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "W.WEARER_ID" }, { "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" },
+				{ "primaryID", "UI.PRIMARYID" } });
+		return sql.toString();
+	}
+
 	@Override
 	public List<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerID, long languageID, SelectionCriteria sc, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's garments of wearers (conditions wearerID, productID, sizeID, primaryID), by wearer and primary ID, with the
+		// product, status and stay in the language; the product code only when the web user sees more than descriptions
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < 3; i++)
+			values.add(languageID);
+		String from = webGarmentsFrom(customerID, sc, values);
+		List<WebUniqueItemNonPool> garments = new ArrayList<WebUniqueItemNonPool>();
+		for (Object[] row : SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRIMARYID, (select max(SUI.SECONDARYID) from SECONDARYUNIQUEITEM SUI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), "
+				+ "W.WEARERNUMBER, W.FULLNAME, P.CODE, (select max(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = UI.PRODUCT_ID and PD.LANGUAGE_ID = ?), "
+				+ "SD.CODE, (select max(STD.DESCRIPTION) from STATUS_DESC STD where STD.STATUS_ID = UI.STATUS_ID and STD.LANGUAGE_ID = ?), (select max(SYD.DESCRIPTION) "
+				+ "from STAY_DESC SYD where SYD.STAY_ID = UI.STAY_ID and SYD.LANGUAGE_ID = ?), UI.LASTSCANDATE" + from + " order by W.WEARERNUMBER, UI.PRIMARYID",
+				values.toArray())) {
+			WebUniqueItemNonPool garment = new WebUniqueItemNonPool();
+			garment.setUniqueItemID(num(row[0]));
+			garment.setPrimaryID((String) row[1]);
+			garment.setSecondaryID((String) row[2]);
+			garment.setWearerNumber(num(row[3]));
+			garment.setWearerName((String) row[4]);
+			garment.setProductCode(webUserProductDescriptionOnly ? null : (String) row[5]);
+			garment.setProductDescription((String) row[6]);
+			garment.setSizeCode((String) row[7]);
+			garment.setStatusDescription((String) row[8]);
+			garment.setStayDescription((String) row[9]);
+			garment.setLastScanDate((Timestamp) row[10]);
+			garments.add(garment);
+		}
+		return garments;
 	}
 
 	@Override
 	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerID, long languageID, SelectionCriteria sc, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the number of garments that the list above gives
+		ArrayList<Object> values = new ArrayList<Object>();
+		return (int) SqlHelper.queryLong(0, "select count(*)" + webGarmentsFrom(customerID, sc, values), values.toArray());
 	}
 
 	@Override
 	public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garment of a wearer with its product, size, status, stay and wearer employment (its wearer, and its distribution
+		// point with the department, whose customer is the garment's); null when the item is no garment of a wearer
+		UniqueItem ui = loadTyped(uiID);
+		if (!(ui instanceof UniqueItemNonPool))
+			return null;
+		UniqueItemNonPool uinp = (UniqueItemNonPool) ui;
+		for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { uinp.getProduct(), uinp.getSizeDefinition(), uinp.getStatus(), uinp.getStay() })
+			if (po != null)
+				genericLoadInfo(po);
+		WearerEmployment we = uinp.getWearerEmployment();
+		if (we != null) {
+			genericLoadInfo(we);
+			if (we.getWearer() != null)
+				genericLoadInfo(we.getWearer());
+			long departmentID = we.getDistributionPoint() == null ? -1
+					: queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", we.getDistributionPoint().getID());
+			if (departmentID > 0) {
+				Department department = new Department(departmentID);
+				pdDepartment.loadInfo(department);
+				we.getDistributionPoint().setDepartment(department);
+			}
+		}
+		loadSecondaryIDInfo(uinp);
+		return uinp;
 	}
 
 	@Override
 	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scans of the item from the first day to the last (either open when not given), the latest first; the transaction
+		// and the stay in the web user's language, else in the plant's
+		java.util.Date from = minDate == null ? obvatia.util.ABSUtil.getABSMinDate() : minDate;
+		java.util.Date till = new Date((maxDate == null ? obvatia.util.ABSUtil.getABSMaxDate() : maxDate).getTime() + 24L * 3600 * 1000);
+		List<DTOUniqueItemScanForWeb> scans = new ArrayList<DTOUniqueItemScanForWeb>();
+		for (Object[] row : SqlHelper.rows("select S.SCANTIMESTAMP, nvl((select max(D.DESCRIPTION) from TRANSACTIONTYPE_DESC D where D.TRANSACTIONTYPE_ID = S.TRANSACTIONTYPE_ID "
+				+ "and D.LANGUAGE_ID = ?), (select max(D.DESCRIPTION) from TRANSACTIONTYPE_DESC D where D.TRANSACTIONTYPE_ID = S.TRANSACTIONTYPE_ID and D.LANGUAGE_ID = ?)), "
+				+ "nvl((select max(D.DESCRIPTION) from STAY_DESC D where D.STAY_ID = S.STAY_ID and D.LANGUAGE_ID = ?), (select max(D.DESCRIPTION) from STAY_DESC D "
+				+ "where D.STAY_ID = S.STAY_ID and D.LANGUAGE_ID = ?)), S.DELIVERYNOTENUMBER from SCAN S where S.UNIQUEITEM_LINK_ID = ? and S.SCANTIMESTAMP >= ? "
+				+ "and S.SCANTIMESTAMP < ? order by S.SCANTIMESTAMP desc", webUserLanguageId, plantLanguageId, webUserLanguageId, plantLanguageId, uniqueitemId,
+				from, till)) {
+			DTOUniqueItemScanForWeb scan = new DTOUniqueItemScanForWeb();
+			scan.setScanTimestamp((Timestamp) row[0]);
+			scan.setTransactionTypeDescription((String) row[1]);
+			scan.setStayDescription((String) row[2]);
+			scan.setDeliveryNoteNumber(row[3] == null ? 0 : num(row[3]));
+			scans.add(scan);
+		}
+		return scans;
 	}
 
 	@Override
