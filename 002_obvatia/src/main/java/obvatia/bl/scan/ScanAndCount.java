@@ -44,12 +44,24 @@ public class ScanAndCount implements Serializable {
 		return nextDeliveryDate;
 	}
 
+	public void setNextDeliveryDate(Date nextDeliveryDate) {
+		this.nextDeliveryDate = nextDeliveryDate;
+	}
+
 	public ProductListPerCustomer getProductListPerCustomer() {
 		return productListPerCustomer;
 	}
 
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
+	}
+
 	public boolean isProductUniquePoolItem() {
 		return productUniquePoolItem;
+	}
+
+	public void setProductUniquePoolItem(boolean productUniquePoolItem) {
+		this.productUniquePoolItem = productUniquePoolItem;
 	}
 
 	/** @return how many items of the product were scanned */

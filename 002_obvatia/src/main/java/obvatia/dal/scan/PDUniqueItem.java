@@ -33,6 +33,7 @@ import obvatia.bl.scan.FinalInspectionScannedItem;
 import obvatia.bl.scan.InternalValueCalculationProcess;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.ReturnToStockOrRagProcess;
+import obvatia.bl.scan.ScanAndCount;
 import obvatia.bl.scan.ScanProcedures;
 import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
@@ -1186,7 +1187,45 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemScanInfo getUniqueItemInfoForScanInPack(String iDCode, int packageType, long packContentsID, byte allowPackContents, boolean useForMultiScan, long parentPackID, long packID, boolean checkPackContents) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the ID code in the session's business unit to be packed in the pack (packID) for the line (packContentsID)
+		// of the pack's contents: a pack itself for a pack in a pack (package type 6); with checkPackContents of the line's product
+		// and size or of one of its alternatives; in no other pack yet. Null when there is no such item
+		long id = findUniqueItemID(iDCode, currentBusinessUnitID(), true, true);
+		if (id <= 0)
+			return null;
+		UniqueItem ui = new UniqueItem(id);
+		loadInfo(ui);
+		obvatia.util.ABSResourceBundle res = obvatia.util.ABSResourceBundle.getBundle("ServerMessages_Res", getSession().getLocale());
+		if (packageType == 6 && ui.getPoolItem() != 3)
+			throw new ServerArchipelException(res.getString("msgItemNotPack"));
+		if (checkPackContents && !exists("select 1 from PACKCONTENTS PC where PC.PACKCONTENTS_ID = ? and ((PC.PRODUCT_ID = ? and PC.SIZEDEFINITION_ID = ?) "
+				+ "or exists (select 1 from PACKCONTENTSALTERNATIVE PCA where PCA.PACKCONTENTS_ID = PC.PACKCONTENTS_ID and PCA.PRODUCT_ID = ? "
+				+ "and PCA.SIZEDEFINITION_ID = ?))", packContentsID, id(ui.getProduct()), id(ui.getSizeDefinition()), id(ui.getProduct()),
+				id(ui.getSizeDefinition())))
+			throw new ServerArchipelException(res.getString("msgWrongProduct"));
+		if (exists("select 1 from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOUC.UNIQUEITEM_ID = ? and UOC.UNIQUEITEM_ID <> ?", id, parentPackID))
+			throw new ServerArchipelException(res.getString("msgIsContentOfPack"));
+		UniqueItemScanInfo uisi = new UniqueItemScanInfo();
+		uisi.setId(id);
+		uisi.setPrimaryID(ui.getPrimaryID());
+		uisi.setPoolItemValue(ui.getPoolItem());
+		uisi.setStatusID(id(ui.getStatus()));
+		uisi.setStayID(id(ui.getStay()));
+		uisi.setBusinessUnitID(id(ui.getBusinessUnit()));
+		uisi.setWashes(ui.getWashesTotal());
+		uisi.setFlags(pdUniqueItemFlag.loadAll(id, true));
+		if (ui.getProduct() != null) {
+			genericLoadInfo(ui.getProduct());
+			uisi.setProductID(ui.getProduct().getID());
+			uisi.setProductCode(ui.getProduct().getCode());
+		}
+		if (ui.getSizeDefinition() != null) {
+			genericLoadInfo(ui.getSizeDefinition());
+			uisi.setSizeID(ui.getSizeDefinition().getID());
+			uisi.setSizeDefinitionCode(ui.getSizeDefinition().getCode());
+		}
+		return uisi;
 	}
 
 	@Override
@@ -1462,7 +1501,24 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<UniqueItem> getUniqueItemsForReportMissingItems(DTOMissingItemsParameters parameters) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of wearers in circulation (UI 20) at the customer (stay 20) last scanned before the date of the selection,
+		// or never; of its customer when given; each with its details and its wearer's customer
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W "
+				+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID "
+				+ "and UI.STATUS_ID = ? and UI.STAY_ID = ? and (UI.LASTSCANDATE is null or UI.LASTSCANDATE < ?)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(getStatusInCirculationID());
+		values.add(AppServer.getInstance().getStayID(1, 20, getSession().getLocale()));
+		values.add(parameters.getLastScanBefore() == null ? obvatia.util.ABSUtil.getTruncSysdate() : parameters.getLastScanBefore());
+		range(sql, values, parameters.getCustomerID() <= 0, "W.CUSTOMER_ID", parameters.getCustomerID(), parameters.getCustomerID());
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs(sql.append(" order by W.CUSTOMER_ID, W.WEARERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) loadTyped(id);
+			loadDetails(uinp);
+			loadWearerAndCustomer(uinp);
+			items.add(uinp);
+		}
+		return items;
 	}
 
 	@Override
@@ -1622,9 +1678,68 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				+ "and WE.GARMENTDISPENSER_ID is not null and UINP.UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
+	/** the plant of the business unit, -1 for none */
+	private long plantOf(long businessUnitID) throws ServerArchipelException {
+		return businessUnitID <= 0 ? -1 : queryLong("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?", businessUnitID);
+	}
+
 	@Override
 	public ArrayList getExpectedUniqueItems(Date dateOfNextDelivery, long customerID, long departmentID, long routeID, boolean showAllInOutscanSort, String batchNumber, long processingBusinessUnitID, long processingPlantDepartmentID, long internalBusinessUnitID, long internalPlantDepartmentID, int plantDepartmentSelection, boolean isGarmentBatchSort) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of wearers in circulation expected at the out-scan sort: planned to be delivered on the date to the
+		// customer (its department, its planned out route when given), not scanned out to it (stay 20) yet unless all are shown, of the
+		// batch at a garment batch sort, of the processing business unit when given, in the plant departments of the selection
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, "
+				+ "DEPARTMENT D where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = ? and UI.STATUS_ID = ? "
+				+ "and UI.PLANNEDDELIVERYDATE >= ? and UI.PLANNEDDELIVERYDATE < ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		values.add(getStatusInCirculationID());
+		values.add(dateOfNextDelivery);
+		values.add(new Date(dateOfNextDelivery.getTime() + 24L * 3600 * 1000));
+		range(sql, values, departmentID <= 0, "D.DEPARTMENT_ID", departmentID, departmentID);
+		if (routeID > 0) {
+			sql.append(" and UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMROUTE where PLANNEDOUTROUTE_ID = ?)");
+			values.add(routeID);
+		}
+		if (!showAllInOutscanSort) {
+			sql.append(" and UI.STAY_ID <> ?");
+			values.add(AppServer.getInstance().getStayID(1, 20, getSession().getLocale()));
+		}
+		if (isGarmentBatchSort && batchNumber != null && batchNumber.length() > 0) {
+			sql.append(" and UI.BATCHNUMBER = ?");
+			values.add(batchNumber);
+		}
+		range(sql, values, processingBusinessUnitID <= 0, "UI.BUSINESSUNIT_ID", processingBusinessUnitID, processingBusinessUnitID);
+		sql.append(getSqlForPlantDepartmentFilter("D.PLANTDEPARTMENT_ID", internalBusinessUnitID > 0, internalPlantDepartmentID, processingPlantDepartmentID,
+				plantDepartmentSelection)).append(" order by UI.PRIMARYID");
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			int idx = bind(stmt, 1, values.toArray());
+			BusinessUnit current = getSession().getCurrentBusinessUnit();
+			bindVariablesForPlantDepartmentFilter(stmt, idx, plantDepartmentSelection, internalBusinessUnitID > 0, internalPlantDepartmentID,
+					processingPlantDepartmentID, plantOf(processingBusinessUnitID), plantOf(internalBusinessUnitID),
+					current != null && current.getPlant() != null ? current.getPlant().getID() : -1);
+			rs = stmt.executeQuery();
+			ArrayList<Long> ids = new ArrayList<Long>();
+			while (rs.next())
+				ids.add(rs.getLong(1));
+			for (Long id : ids) {
+				UniqueItem ui = loadTyped(id);
+				for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getProduct(), ui.getSizeDefinition(), ui.getStay() })
+					if (po != null)
+						genericLoadInfo(po);
+				items.add(ui);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return items;
 	}
 
 	@Override
@@ -1879,29 +1994,136 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return itemsInActiveStock(productID, sizeDefinitionID, relatedCustomerID, false);
 	}
 
+	/** the packing notes of the scans and counts with their distribution point, department, route on its date and stop */
+	private static final String SCANS_AND_COUNTS = " from PACKINGNOTE PN join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID "
+			+ "join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left outer join ROUTECONTROL RC on RC.ROUTECONTROL_ID = PN.ROUTECONTROL_ID "
+			+ "left outer join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID left outer join STOP S on S.STOP_ID = PN.STOP_ID where 1 = 1";
+
+	/**
+	 * The conditions of the scans and counts on the packing notes: their processing (and internal) business unit, plant
+	 * department, customer, distribution and delivery point, route, route on its date, driving date, stop and delivery date.
+	 */
+	private static String scansAndCountsWhere(SelectionCriteria sc, List<Object> values) {
+		StringBuilder sql = new StringBuilder();
+		appendConditions(sql, values, sc, new String[][] { { "processingBusinessUnit", "PN.PROCESSBUSINESSUNIT_ID" },
+				{ "PROCESSING_BUSINESSUNIT_ID", "PN.PROCESSBUSINESSUNIT_ID" }, { "processingPlantDepartment", "PN.PLANTDEPARTMENT_ID" },
+				{ "PROCESSING_PLANTDEPARTMENT_ID", "PN.PLANTDEPARTMENT_ID" }, { "internalBusinessUnit", "PN.INTERNALPROCESSINGBU_ID" },
+				{ "INTERNAL_BUSINESSUNIT_ID", "PN.INTERNALPROCESSINGBU_ID" }, { "CUSTOMER_ID", "D.CUSTOMER_ID" }, { "customerID", "D.CUSTOMER_ID" },
+				{ "DISTRIBUTION_POINT_ID", "PN.DISTRIBUTIONPOINT_ID" }, { "DELIVERY_POINT_ID", "PN.DELIVERYPOINT_ID" }, { "routeID", "RC.ROUTE_ID" },
+				{ "routeControlID", "PN.ROUTECONTROL_ID" }, { "drivingDate", "RC.DRIVINGDATE" }, { "stop", "S.STOPNUMBER" } });
+		Object date = conditionValue(sc, "NEXT_DELIVERY_DATE");
+		if (date instanceof java.util.Date) {
+			sql.append(" and PN.DELIVERYDATE >= ? and PN.DELIVERYDATE < ?");
+			values.add(new Date(((java.util.Date) date).getTime()));
+			values.add(new Date(((java.util.Date) date).getTime() + 24L * 3600 * 1000));
+		}
+		return sql.toString();
+	}
+
+	/**
+	 * The garments scanned out and the quantities counted on the packing notes of the selection (and of the routes on their
+	 * dates when given), per route on its date or per route, and per customer.
+	 */
+	private ArrayList<DTOScansAndCountsPerRouteDate> scansAndCountsDTOs(SelectionCriteria sc, long[] routeControlIDs, boolean perDate, boolean perCustomer)
+			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder where = new StringBuilder(scansAndCountsWhere(sc, values));
+		if (routeControlIDs != null && routeControlIDs.length > 0) {
+			where.append(" and PN.ROUTECONTROL_ID in (").append(getParams(routeControlIDs.length)).append(")");
+			for (long id : routeControlIDs)
+				values.add(id);
+		}
+		String route = perDate ? "RC.ROUTECONTROL_ID, R.ROUTENUMBER, R.DESCRIPTION, RC.DRIVINGDATE" : "0, R.ROUTENUMBER, R.DESCRIPTION, null";
+		String customer = perCustomer ? "C.CUSTOMERNUMBER, C.NAME" : "0, null";
+		String group = (perDate ? "RC.ROUTECONTROL_ID, RC.DRIVINGDATE, " : "") + "R.ROUTENUMBER, R.DESCRIPTION" + (perCustomer ? ", C.CUSTOMERNUMBER, C.NAME" : "");
+		if (perCustomer && !perDate && routeControlIDs == null) {
+			route = "0, 0, null, null";
+			group = "C.CUSTOMERNUMBER, C.NAME";
+		}
+		ArrayList<DTOScansAndCountsPerRouteDate> rows = new ArrayList<DTOScansAndCountsPerRouteDate>();
+		for (Object[] row : SqlHelper.rows("select " + route + ", " + customer + ", sum((select count(*) from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID)), "
+				+ "sum((select nvl(sum(PNL.DELIVEREDAMOUNT), 0) from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID))"
+				+ SCANS_AND_COUNTS.replace(" where 1 = 1", " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where 1 = 1") + where + " group by " + group
+				+ " order by " + group, values.toArray())) {
+			DTOScansAndCountsPerRouteDate dto = new DTOScansAndCountsPerRouteDate();
+			dto.setRouteControlID(row[0] == null ? 0 : num(row[0]));
+			dto.setRouteNumber(row[1] == null ? 0 : num(row[1]));
+			dto.setRouteDescription((String) row[2]);
+			dto.setDrivingDate((java.util.Date) row[3]);
+			dto.setCustomerNumber(row[4] == null ? 0 : num(row[4]));
+			dto.setCustomerName((String) row[5]);
+			dto.setQuantityScanned(row[6] == null ? 0 : (int) num(row[6]));
+			dto.setQuantityCounted(row[7] == null ? 0 : (int) num(row[7]));
+			rows.add(dto);
+		}
+		return rows;
+	}
+
 	@Override
 	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDate(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return scansAndCountsDTOs(conditions, null, true, false);
 	}
 
 	@Override
 	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDateDetails(long[] routeControlIDs, SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per customer on each of the routes on their dates
+		return scansAndCountsDTOs(conditions, routeControlIDs, true, true);
 	}
 
 	@Override
 	public ArrayList getScansAndCountsPerRoute(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return scansAndCountsDTOs(conditions, null, false, false);
 	}
 
 	@Override
 	public ArrayList getScansAndCountsPerCustomer(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return scansAndCountsDTOs(conditions, null, false, true);
 	}
 
 	@Override
 	public ArrayList getScansAndCountsPerDistributionPoint(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// with a distribution point in the conditions its product lines (product list line, garments scanned out, quantity
+		// counted) on the packing notes of the delivery date; else per distribution point with packing notes of the
+		// selection its customer, next delivery date and whether one of its products is a uniquely coded pool item
+		ArrayList<Object> values = new ArrayList<Object>();
+		String where = scansAndCountsWhere(conditions, values);
+		ArrayList<ScanAndCount> rows = new ArrayList<ScanAndCount>();
+		if (conditionValue(conditions, "DISTRIBUTION_POINT_ID") instanceof Number) {
+			for (Object[] row : SqlHelper.rows("select D.CUSTOMER_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, (select count(*) from DELIVERYSCAN DS, "
+					+ "UNIQUEITEM UI where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and DS.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and UI.PRODUCT_ID = PNL.PRODUCT_ID "
+					+ "and UI.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID), nvl(PNL.DELIVEREDAMOUNT, 0), PN.DELIVERYDATE, PN.DISTRIBUTIONPOINT_ID"
+					+ SCANS_AND_COUNTS.replace(" where 1 = 1", " join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID where 1 = 1") + where
+					+ " order by PNL.PACKINGSEQUENCE, PNL.PACKINGNOTELINE_ID", values.toArray())) {
+				ScanAndCount sac = new ScanAndCount();
+				long plpcID = SqlHelper.queryLong(-1, "select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? "
+						+ "and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?) and (FINISHINGMETHOD_ID is null or FINISHINGMETHOD_ID = ?)", row[0], row[1], row[2], row[3]);
+				sac.setProductListPerCustomer(plpcID > 0 ? loaded(new ProductListPerCustomer(plpcID)) : null);
+				sac.setQuantityScanned((int) num(row[4]));
+				sac.setQuantityCounted((int) num(row[5]));
+				sac.setNextDeliveryDate((java.util.Date) row[6]);
+				sac.setDistributionPoint(new DistributionPoint(num(row[7])));
+				sac.setCustomer(new Customer(num(row[0])));
+				rows.add(sac);
+			}
+			return rows;
+		}
+		values.add(0, obvatia.util.ABSUtil.getTruncSysdate());
+		for (Object[] row : SqlHelper.rows("select PN.DISTRIBUTIONPOINT_ID, D.CUSTOMER_ID, min(case when PN.DELIVERYDATE >= ? then PN.DELIVERYDATE end), "
+				+ "max(case when exists (select 1 from PACKINGNOTELINE PNL, PRODUCTLISTPERCUSTOMER PLPC where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+				+ "and PLPC.CUSTOMER_ID = D.CUSTOMER_ID and PLPC.PRODUCT_ID = PNL.PRODUCT_ID and PLPC.CODEUNIQUELY = 'Y') then 1 else 0 end)"
+				+ SCANS_AND_COUNTS + where + " group by PN.DISTRIBUTIONPOINT_ID, D.CUSTOMER_ID order by D.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID", values.toArray())) {
+			ScanAndCount sac = new ScanAndCount();
+			DistributionPoint dp = new DistributionPoint(num(row[0]));
+			dp.setDescription((String) SqlHelper.value("select DESCRIPTION from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID()));
+			sac.setDistributionPoint(dp);
+			Customer customer = new Customer(num(row[1]));
+			customer.setName((String) SqlHelper.value("select NAME from CUSTOMER where CUSTOMER_ID = ?", customer.getID()));
+			sac.setCustomer(customer);
+			sac.setNextDeliveryDate((java.util.Date) row[2]);
+			sac.setProductUniquePoolItem(num(row[3]) == 1);
+			rows.add(sac);
+		}
+		return rows;
 	}
 
 	@Override
@@ -2364,21 +2586,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { uinp.getProduct(), uinp.getSizeDefinition(), uinp.getStatus(), uinp.getStay() })
 			if (po != null)
 				genericLoadInfo(po);
-		WearerEmployment we = uinp.getWearerEmployment();
-		if (we != null) {
-			genericLoadInfo(we);
-			if (we.getWearer() != null)
-				genericLoadInfo(we.getWearer());
-			long departmentID = we.getDistributionPoint() == null ? -1
-					: queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", we.getDistributionPoint().getID());
-			if (departmentID > 0) {
-				Department department = new Department(departmentID);
-				pdDepartment.loadInfo(department);
-				we.getDistributionPoint().setDepartment(department);
-			}
-		}
+		loadWearerAndCustomer(uinp);
 		loadSecondaryIDInfo(uinp);
 		return uinp;
+	}
+
+	/** the garment's wearer employment with its wearer, and its distribution point with the department, whose customer is the garment's */
+	private void loadWearerAndCustomer(UniqueItemNonPool uinp) throws ServerArchipelException {
+		WearerEmployment we = uinp.getWearerEmployment();
+		if (we == null)
+			return;
+		genericLoadInfo(we);
+		if (we.getWearer() != null)
+			genericLoadInfo(we.getWearer());
+		long departmentID = we.getDistributionPoint() == null ? -1
+				: queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", we.getDistributionPoint().getID());
+		if (departmentID > 0) {
+			Department department = new Department(departmentID);
+			pdDepartment.loadInfo(department);
+			we.getDistributionPoint().setDepartment(department);
+		}
 	}
 
 	@Override

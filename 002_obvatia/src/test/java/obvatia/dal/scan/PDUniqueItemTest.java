@@ -2,6 +2,7 @@ package obvatia.dal.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.Main;
@@ -84,6 +85,20 @@ class PDUniqueItemTest {
 			rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (" + id + ", 0)");
 			rows.add("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (" + id + ", " + id + ")");
 		}
+		// garment 35 of the wearer is to be delivered in a week, and fits line 90 of the contents of OR pack product 95
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, SIZEDEFINITION_ID, "
+				+ "FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, PLANNEDDELIVERYDATE) values (35, 'A130', 20, 130, 2, 1, 0, 3, 4, 12, 6, trunc(sysdate) + 7)");
+		rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (35, 9, 7, 'N')");
+		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (35, 0)");
+		rows.add("insert into PACKCONTENTS (PACKCONTENTS_ID, PACK_ID, PACKSEQUENCE, PRODUCT_ID, SIZEDEFINITION_ID) values (90, 95, 1, 3, 4), (91, 95, 2, 93, 4)");
+		// a packing note of route 7 on its date for distribution point 11, with 5 of product 3 counted and garment 5 scanned out
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID) values (2, 7, 'City', 1)");
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4, 2, 1, DATE '2026-03-02')");
+		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, ROUTECONTROL_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE) "
+				+ "values (100, 11, 4, 1, DATE '2026-03-02')");
+		rows.add("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) "
+				+ "values (101, 100, 3, 4, 12, 5)");
+		rows.add("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID) values (100, 5, 1)");
 		rows.add("insert into SECONDARYUNIQUEITEM (UNIQUEITEM_ID, SECONDARYID, BUSINESSUNIT_ID) values (5, '1234567', 1)");
 		rows.add("insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID, SEQUENCENUMBER, FREEITEM, CHARGEDFORLOSS) values (70, 7, 1, 'N', 'N')");
 		rows.add("insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEAREREMPLOYMENT_ID, WEARERNUMBER) values (9, 9, 1)");
@@ -149,7 +164,7 @@ class PDUniqueItemTest {
 			ProductListPerCustomer plpc = new ProductListPerCustomer();
 			plpc.setCustomer(new Customer(6));
 			plpc.setProduct(new Product(3));
-			assertEquals("[5, 25]", ids(pd.getUniqueItemsForBuyOut(plpc, null)));
+			assertEquals("[5, 25, 35]", ids(pd.getUniqueItemsForBuyOut(plpc, null)));
 			assertEquals("[5]", ids(pd.getAllForLeaseBuyOutReport(6, true, 0, 0, true, 0, 0, true, 0, 0, true, "", "", true, "", "", true, "", "", true, "",
 					"")));
 			pd.updateUIResValInfoForWearer(8);
@@ -192,7 +207,7 @@ class PDUniqueItemTest {
 			assertEquals("A100 1234567 1 null Shirt S4, A120", garments.get(0).getPrimaryID() + " " + garments.get(0).getSecondaryID() + " "
 					+ garments.get(0).getWearerNumber() + " " + garments.get(0).getProductCode() + " " + garments.get(0).getProductDescription() + " "
 					+ garments.get(0).getSizeCode() + ", " + garments.get(1).getPrimaryID());
-			assertEquals(2, pd.countNonPoolGarmentsPerCustomerForNewWeb(6, 1, sc, true));
+			assertEquals(3, pd.countNonPoolGarmentsPerCustomerForNewWeb(6, 1, sc, true));
 			assertEquals(6, pd.getNonPoolGarmentForWEB(5, 1).getCustomer().getID());
 			List<obvatia.dto.scan.DTOUniqueItemScanForWeb> scans = pd.getScanHistoryForWeb(5, 2, 1, null, null);
 			assertEquals("2026-02-01 10:00:00.0 Out-scan At the customer 501", scans.get(0).getScanTimestamp() + " " + scans.get(0).getTransactionTypeDescription()
@@ -224,7 +239,7 @@ class PDUniqueItemTest {
 			assertEquals(5, pd.getUniqueItemAMM("1234567", 600, 1).getID());
 			assertEquals(null, pd.getUniqueItemAMM("1234567", 600, 2));
 			OutputStreamWriter osw = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-			assertEquals(2, pd.getUniqueItemsForExportToIndaut(1, -1, osw));
+			assertEquals(3, pd.getUniqueItemsForExportToIndaut(1, -1, osw));
 		});
 		assertTrue(out.toString(StandardCharsets.UTF_8).startsWith("A100;"), out.toString(StandardCharsets.UTF_8));
 	}
@@ -236,14 +251,50 @@ class PDUniqueItemTest {
 	@Test
 	void theResidualValueReportsSelectTheGarmentsOfTheirRanges() throws Exception {
 		onServer(pd -> {
-			assertEquals("[5, 25]", ids(pd.getAllForResValuePerWearerReport(null, null, 0, 0, 600, 600, true, 0, 0, true, 0, 0, true, 0, 0, true, "", "", true,
+			assertEquals("[5, 25, 35]", ids(pd.getAllForResValuePerWearerReport(null, null, 0, 0, 600, 600, true, 0, 0, true, 0, 0, true, 0, 0, true, "", "", true,
 					"", "", true, "", "", true, "", "", false)));
 			assertEquals("[]", ids(pd.getAllForResValuePerWearerReport(null, null, 0, 0, 700, 800, true, 0, 0, true, 0, 0, true, 0, 0, true, "", "", true,
 					"", "", true, "", "", true, "", "", false)));
 			List<obvatia.bl.scan.UniqueItemNonPoolDTO> notScanned = pd.getReportParamsForNotScannedProductsReport(true, 0, 0, true, 0, 0, true, 0, 0, true, 0, 0,
 					true, "", "", false, "P3", "P3", true, "", "", true, "", "", true, "", "", true, "", "", true, "", "", java.sql.Date.valueOf("2026-03-01"), 1, "20");
-			assertEquals("2 6 3", notScanned.size() + " " + notScanned.get(0).getCustomerID() + " " + notScanned.get(0).getProductID());
+			assertEquals("3 6 3", notScanned.size() + " " + notScanned.get(0).getCustomerID() + " " + notScanned.get(0).getProductID());
 		});
+	}
+
+	/**
+	 * The assembly of an OR pack (through ProxyAppServer as its scan dialog calls it): a garment of the product and size of
+	 * the pack contents' line is taken, one of another line's product refused.
+	 */
+	@Test
+	void aGarmentOfThePackContentsLineIsScannedIntoTheORPack() throws Exception {
+		assertEquals(35, server.proxy.getOrsMgr().getUniqueItemInfoForScanInPack("A130", 1, 90, (byte) 0, false, 200, 95, true).getId());
+		assertThrows(Exception.class, () -> server.proxy.getOrsMgr().getUniqueItemInfoForScanInPack("A130", 1, 91, (byte) 0, false, 200, 95, true));
+	}
+
+	/**
+	 * The out-scan sort and the completeness check: the garments expected for the customer's delivery in a week; the garments
+	 * scanned out and the quantity counted on the packing notes per route on its date, per distribution point and per
+	 * product line of a distribution point; the garments missing at the customer, not scanned since a date.
+	 */
+	@Test
+	void theScansAndCountsOfTheDeliveriesAreSummed() throws Exception {
+		onServer(pd -> {
+			java.sql.Date nextWeek = new java.sql.Date(obvatia.util.ABSUtil.getTruncSysdate().getTime() + 7L * 24 * 3600 * 1000);
+			assertEquals("[35]", ids(pd.getExpectedUniqueItems(nextWeek, 6, -1, -1, false, null, -1, -1, -1, -1, -1, false)));
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("processingBusinessUnit", 1, Long.valueOf(1), 9);
+			obvatia.dto.scan.DTOScansAndCountsPerRouteDate route = pd.getScansAndCountsPerRouteDate(sc).get(0);
+			assertEquals("4 7 1 5", route.getRouteControlID() + " " + route.getRouteNumber() + " " + route.getQuantityScanned() + " " + route.getQuantityCounted());
+			obvatia.bl.scan.ScanAndCount dp = (obvatia.bl.scan.ScanAndCount) pd.getScansAndCountsPerDistributionPoint(sc).get(0);
+			assertEquals("11 Hospital", dp.getDistributionPoint().getID() + " " + dp.getCustomer().getName());
+			sc.addCondition("DISTRIBUTION_POINT_ID", 1, Long.valueOf(11), 9);
+			obvatia.bl.scan.ScanAndCount line = (obvatia.bl.scan.ScanAndCount) pd.getScansAndCountsPerDistributionPoint(sc).get(0);
+			assertEquals("60 1 5", line.getProductListPerCustomer().getID() + " " + line.getQuantityScanned() + " " + line.getQuantityCounted());
+		});
+		obvatia.bl.scan.DTOMissingItemsParameters parameters = new obvatia.bl.scan.DTOMissingItemsParameters();
+		parameters.setCustomerID(6);
+		parameters.setLastScanBefore(java.sql.Date.valueOf("2026-03-01"));
+		assertEquals(5, server.proxy.getScanMgr().calculateUniqueItemsForReportMissingItems(parameters, null).get(0).getID());
 	}
 
 	private static String ids(List<?> objects) {
