@@ -100,6 +100,11 @@ class PDUniqueItemTest {
 				+ "values (101, 100, 3, 4, 12, 5)");
 		rows.add("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID) values (100, 5, 1)");
 		rows.add("insert into SECONDARYUNIQUEITEM (UNIQUEITEM_ID, SECONDARYID, BUSINESSUNIT_ID) values (5, '1234567', 1)");
+		// pool garment 45 in stock, of the product and size that the stock transfer of internal purchase order 300 ships
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, POOLITEM, BUSINESSUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID) "
+				+ "values (45, 'A140', 10, 1, 1, 3, 4)");
+		rows.add("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, INTERNALPURCHASEORDERHEADER_ID, ACCEPTED) values (310, 300, 'N')");
+		rows.add("insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID) values (311, 310, 3, 4)");
 		rows.add("insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID, SEQUENCENUMBER, FREEITEM, CHARGEDFORLOSS) values (70, 7, 1, 'N', 'N')");
 		rows.add("insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEAREREMPLOYMENT_ID, WEARERNUMBER) values (9, 9, 1)");
 		rows.add("insert into PRODUCT_LINK (PRODUCT_LINK_ID, PRODUCT_ID, CODE) values (3, 3, 'P3')");
@@ -229,7 +234,8 @@ class PDUniqueItemTest {
 
 	/**
 	 * The ID codes of the interfaces: an AMM bar code finds the garment, of the wearer of the customer only; the Indaut export
-	 * writes a line per garment of the plant.
+	 * writes a line per garment of the plant; a garment in stock is valid for the stock transfer of the internal purchase
+	 * order that ships its product and size only.
 	 */
 	@Test
 	void theInterfacesFindAndExportTheGarments() throws Exception {
@@ -240,6 +246,8 @@ class PDUniqueItemTest {
 			assertEquals(null, pd.getUniqueItemAMM("1234567", 600, 2));
 			OutputStreamWriter osw = new OutputStreamWriter(out, StandardCharsets.UTF_8);
 			assertEquals(3, pd.getUniqueItemsForExportToIndaut(1, -1, osw));
+			assertTrue(pd.isValidForStockTransfer(300, "A140"));
+			assertFalse(pd.isValidForStockTransfer(301, "A140"));
 		});
 		assertTrue(out.toString(StandardCharsets.UTF_8).startsWith("A100;"), out.toString(StandardCharsets.UTF_8));
 	}
@@ -273,8 +281,8 @@ class PDUniqueItemTest {
 
 	/**
 	 * The out-scan sort and the completeness check: the garments expected for the customer's delivery in a week; the garments
-	 * scanned out and the quantity counted on the packing notes per route on its date, per distribution point and per
-	 * product line of a distribution point; the garments missing at the customer, not scanned since a date.
+	 * scanned out and the quantity counted on the packing notes per route on its date, per customer, per distribution point
+	 * and per product line of a distribution point; the garments missing at the customer, not scanned since a date.
 	 */
 	@Test
 	void theScansAndCountsOfTheDeliveriesAreSummed() throws Exception {
@@ -286,6 +294,9 @@ class PDUniqueItemTest {
 			obvatia.dto.scan.DTOScansAndCountsPerRouteDate route = pd.getScansAndCountsPerRouteDate(sc).get(0);
 			assertEquals("4 7 1 5", route.getRouteControlID() + " " + route.getRouteNumber() + " " + route.getQuantityScanned() + " " + route.getQuantityCounted());
 			obvatia.bl.scan.ScanAndCount dp = (obvatia.bl.scan.ScanAndCount) pd.getScansAndCountsPerDistributionPoint(sc).get(0);
+			obvatia.dto.scan.DTOScansAndCountsPerRouteDate customer = (obvatia.dto.scan.DTOScansAndCountsPerRouteDate) pd.getScansAndCountsPerCustomer(sc).get(0);
+			assertEquals("600 0 1 5", customer.getCustomerNumber() + " " + customer.getRouteNumber() + " " + customer.getQuantityScanned() + " "
+					+ customer.getQuantityCounted());
 			assertEquals("11 Hospital", dp.getDistributionPoint().getID() + " " + dp.getCustomer().getName());
 			sc.addCondition("DISTRIBUTION_POINT_ID", 1, Long.valueOf(11), 9);
 			obvatia.bl.scan.ScanAndCount line = (obvatia.bl.scan.ScanAndCount) pd.getScansAndCountsPerDistributionPoint(sc).get(0);
