@@ -33,6 +33,7 @@ import obvatia.bl.scan.FinalInspectionScannedItem;
 import obvatia.bl.scan.InternalValueCalculationProcess;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.ReturnToStockOrRagProcess;
+import obvatia.bl.scan.ScanAndCount;
 import obvatia.bl.scan.ScanProcedures;
 import obvatia.bl.scan.ScanService;
 import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
@@ -104,6 +105,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			{ "status", "STATUS_ID" }, { "stay", "STAY_ID" }, { "poolItem", "POOLITEM" }, { "businessUnit", "BUSINESSUNIT_ID" },
 			{ "batchNumber", "BATCHNUMBER" }, { "activeStockLocation", "ACTIVESTOCKLOCATION_ID" }, { "customerOwned", "CUSTOMEROWNED" } };
 
+	/**
+	 * The customer of the item UI: its related customer, else the customer of its wearer, else the customer of the
+	 * department of its distribution point.
+	 */
+	private static final String CUSTOMER_OF_ITEM = "coalesce(UI.RELATEDCUSTOMER_ID, (select max(W_.CUSTOMER_ID) from UNIQUEITEMNONPOOL UINP_, "
+			+ "WEAREREMPLOYMENT WE_, WEARER W_ where UINP_.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UINP_.WEAREREMPLOYMENT_ID = WE_.WEAREREMPLOYMENT_ID "
+			+ "and WE_.WEARER_ID = W_.WEARER_ID), (select max(D_.CUSTOMER_ID) from DISTRIBUTIONPOINT DP_, DEPARTMENT D_ "
+			+ "where DP_.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID and DP_.DEPARTMENT_ID = D_.DEPARTMENT_ID))";
+
 	private IPDUniqueItemNonPool pdUniqueItemNonPool;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
@@ -118,7 +128,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(32) + ")";
 		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
-		LOAD = "select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOAD = "select " + FIELDS + ",RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS from UNIQUEITEM where UNIQUEITEM_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
 	}
 
@@ -235,7 +245,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, o, 1);
+			int idx = readDataIntoObject(rs, o, 1);
+			// the residual value (percentage and amount) and the lease weeks, none when the item was not leased
+			o.setResidualValue(rs.getDouble(idx++));
+			o.setResidualValueAmount(rs.getDouble(idx++));
+			int leaseWeeks = rs.getInt(idx);
+			o.setLeaseWeeks(rs.wasNull() ? null : Integer.valueOf(leaseWeeks));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -984,7 +999,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUIResValInfoForWearer(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments carry no residual value and no lease weeks any more
+		update("update UNIQUEITEM set RESIDUALVALUE = 0, RESIDUALVALUEAMOUNT = 0, LEASEWEEKS = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID in "
+				+ "(select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.WEARER_ID = ?)", getSysUserID(), now(), wearerID);
 	}
 
 	@Override
@@ -997,7 +1015,31 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getUniqueItemsForExportToIndaut(long plantID, long specialSizeId, OutputStreamWriter osw) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// every garment of a wearer of the plant's business units, but those of the special size, one line each as the
+		// interface writes it; @return the number of lines written
+		long count = 0;
+		try {
+			for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, BUSINESSUNIT BU where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID "
+					+ "and UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and (UI.SIZEDEFINITION_ID is null or UI.SIZEDEFINITION_ID <> ?) "
+					+ "order by UI.PRIMARYID", plantID, specialSizeId)) {
+				UniqueItemNonPool ui = (UniqueItemNonPool) loadTyped(id);
+				loadDetails(ui);
+				loadSecondaryIDInfo(ui);
+				ui.setLastInScanDate((Timestamp) queryValue("select LASTINSCANDATE from UNIQUEITEM where UNIQUEITEM_ID = ?", id));
+				for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getWearerEmployment(), ui.getProduct(), ui.getSizeDefinition(),
+						ui.getStay() })
+					if (po != null)
+						genericLoadInfo(po);
+				if (ui.getWearerEmployment() != null && ui.getWearerEmployment().getWearer() != null)
+					genericLoadInfo(ui.getWearerEmployment().getWearer());
+				osw.write(obvatia.bl.garment.InterfaceIndaut.getLineFromUniqueItem(ui) + obvatia.bl.garment.InterfaceIndaut.CRLF);
+				count++;
+			}
+			osw.flush();
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return count;
 	}
 
 	@Override
@@ -1145,7 +1187,45 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemScanInfo getUniqueItemInfoForScanInPack(String iDCode, int packageType, long packContentsID, byte allowPackContents, boolean useForMultiScan, long parentPackID, long packID, boolean checkPackContents) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the ID code in the session's business unit to be packed in the pack (packID) for the line (packContentsID)
+		// of the pack's contents: a pack itself for a pack in a pack (package type 6); with checkPackContents of the line's product
+		// and size or of one of its alternatives; in no other pack yet. Null when there is no such item
+		long id = findUniqueItemID(iDCode, currentBusinessUnitID(), true, true);
+		if (id <= 0)
+			return null;
+		UniqueItem ui = new UniqueItem(id);
+		loadInfo(ui);
+		obvatia.util.ABSResourceBundle res = obvatia.util.ABSResourceBundle.getBundle("ServerMessages_Res", getSession().getLocale());
+		if (packageType == 6 && ui.getPoolItem() != 3)
+			throw new ServerArchipelException(res.getString("msgItemNotPack"));
+		if (checkPackContents && !exists("select 1 from PACKCONTENTS PC where PC.PACKCONTENTS_ID = ? and ((PC.PRODUCT_ID = ? and PC.SIZEDEFINITION_ID = ?) "
+				+ "or exists (select 1 from PACKCONTENTSALTERNATIVE PCA where PCA.PACKCONTENTS_ID = PC.PACKCONTENTS_ID and PCA.PRODUCT_ID = ? "
+				+ "and PCA.SIZEDEFINITION_ID = ?))", packContentsID, id(ui.getProduct()), id(ui.getSizeDefinition()), id(ui.getProduct()),
+				id(ui.getSizeDefinition())))
+			throw new ServerArchipelException(res.getString("msgWrongProduct"));
+		if (exists("select 1 from UNIQUEORPACKUNIQUECONTENTS UOUC, UNIQUEORPACKCONTENTS UOC where UOUC.UNIQUEORPACKCONTENTS_ID = UOC.UNIQUEORPACKCONTENTS_ID "
+				+ "and UOUC.UNIQUEITEM_ID = ? and UOC.UNIQUEITEM_ID <> ?", id, parentPackID))
+			throw new ServerArchipelException(res.getString("msgIsContentOfPack"));
+		UniqueItemScanInfo uisi = new UniqueItemScanInfo();
+		uisi.setId(id);
+		uisi.setPrimaryID(ui.getPrimaryID());
+		uisi.setPoolItemValue(ui.getPoolItem());
+		uisi.setStatusID(id(ui.getStatus()));
+		uisi.setStayID(id(ui.getStay()));
+		uisi.setBusinessUnitID(id(ui.getBusinessUnit()));
+		uisi.setWashes(ui.getWashesTotal());
+		uisi.setFlags(pdUniqueItemFlag.loadAll(id, true));
+		if (ui.getProduct() != null) {
+			genericLoadInfo(ui.getProduct());
+			uisi.setProductID(ui.getProduct().getID());
+			uisi.setProductCode(ui.getProduct().getCode());
+		}
+		if (ui.getSizeDefinition() != null) {
+			genericLoadInfo(ui.getSizeDefinition());
+			uisi.setSizeID(ui.getSizeDefinition().getID());
+			uisi.setSizeDefinitionCode(ui.getSizeDefinition().getCode());
+		}
+		return uisi;
 	}
 
 	@Override
@@ -1160,7 +1240,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemFixedInfo getUniqueItemAMM(String uniqueItemID, long custNumber, long wearerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garment of the AMM bar code (its primary or a secondary ID, of any unit) of the wearer with the number at the
+		// customer with the number: its fixed info (only its ID when it has none), null when there is no such garment
+		long id = queryLong("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W, CUSTOMER C "
+				+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID "
+				+ "and W.CUSTOMER_ID = C.CUSTOMER_ID and C.CUSTOMERNUMBER = ? and W.WEARERNUMBER = ? and (UI.PRIMARYID = ? or UI.UNIQUEITEM_ID in "
+				+ "(select SUI.UNIQUEITEM_ID from SECONDARYUNIQUEITEM SUI where SUI.SECONDARYID = ?))", custNumber, wearerNumber, uniqueItemID, uniqueItemID);
+		if (id <= 0)
+			return null;
+		UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(id);
+		if (exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", id))
+			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+		return fixedInfo;
 	}
 
 	@Override
@@ -1242,7 +1333,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getUniqueItemAMM(String idCodeStr) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the AMM bar code: its primary or a secondary ID, of any unit; -1 if none
+		return findUniqueItemID(idCodeStr, -1, true, true);
 	}
 
 	@Override
@@ -1358,22 +1450,75 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemsForBuyOut(ProductListPerCustomer plpc, WearerInventory wi) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items the customer does not own yet, in stock (UI 10) or in circulation (UI 20): those of the customer's product
+		// (and finishing method) of the product list line, else those of the wearer inventory; each with its details
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where nvl(UI.CUSTOMEROWNED, 'N') <> 'Y' and UI.STATUS_ID in (?, ?)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(AppServer.getInstance().getStatusID("UI", "10", getSession().getLocale()));
+		values.add(getStatusInCirculationID());
+		if (plpc != null) {
+			sql.append(" and UI.PRODUCT_ID = ? and " + CUSTOMER_OF_ITEM + " = ?");
+			values.add(plpc.getProduct().getID());
+			values.add(plpc.getCustomer().getID());
+			if (plpc.getFinishingMethod() != null) {
+				sql.append(" and UI.FINISHINGMETHOD_ID = ?");
+				values.add(plpc.getFinishingMethod().getID());
+			}
+		} else {
+			sql.append(" and UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+			values.add(wi.getID());
+		}
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItem ui = loadTyped(id);
+			loadDetails(ui);
+			if (ui instanceof UniqueItemNonPool)
+				genericLoadInfo(((UniqueItemNonPool) ui).getWearerEmployment());
+			items.add(ui);
+		}
+		return items;
 	}
 
 	@Override
 	public void updateResidualValueForLease(UniqueItem ui) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the residual value (percentage and amount), the lease weeks and the ownership that the lease left the item with
+		update("update UNIQUEITEM set RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, LEASEWEEKS = ?, CUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID = ?", ui.getResidualValue(), ui.getResidualValueAmount(), ui.getLeaseWeeks(), ui.isCustomerOwned() ? "Y" : "N",
+				getSysUserID(), now(), ui.getID());
 	}
 
 	@Override
 	public boolean isValidForStockTransfer(long purchaseOrderId, String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the item of the ID code is in stock (UI 10), of a product and size that a line of the stock transfer of the internal
+		// purchase order ships, and not on that transfer yet
+		long id = findUniqueItemID(idCode, -1, true, true);
+		return id > 0 && exists("select 1 from UNIQUEITEM UI, STOCKTRANSFERHEADER STH, STOCKTRANSFERLINE STL where UI.UNIQUEITEM_ID = ? and UI.STATUS_ID = ? "
+				+ "and STH.INTERNALPURCHASEORDERHEADER_ID = ? and STL.STOCKTRANSFERHEADER_ID = STH.STOCKTRANSFERHEADER_ID and STL.PRODUCT_LINK_ID = UI.PRODUCT_ID "
+				+ "and STL.SIZEDEFINITION_LINK_ID = UI.SIZEDEFINITION_ID and not exists (select 1 from STOCKTRANSFERUNIQUEITEM STU "
+				+ "where STU.STOCKTRANSFERHEADER_ID = STH.STOCKTRANSFERHEADER_ID and STU.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID)", id,
+				AppServer.getInstance().getStatusID("UI", "10", getSession().getLocale()), purchaseOrderId);
 	}
 
 	@Override
 	public ArrayList<UniqueItem> getUniqueItemsForReportMissingItems(DTOMissingItemsParameters parameters) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of wearers in circulation (UI 20) at the customer (stay 20) last scanned before the date of the selection,
+		// or never; of its customer when given; each with its details and its wearer's customer
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W "
+				+ "where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID "
+				+ "and UI.STATUS_ID = ? and UI.STAY_ID = ? and (UI.LASTSCANDATE is null or UI.LASTSCANDATE < ?)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(getStatusInCirculationID());
+		values.add(AppServer.getInstance().getStayID(1, 20, getSession().getLocale()));
+		values.add(parameters.getLastScanBefore() == null ? obvatia.util.ABSUtil.getTruncSysdate() : parameters.getLastScanBefore());
+		range(sql, values, parameters.getCustomerID() <= 0, "W.CUSTOMER_ID", parameters.getCustomerID(), parameters.getCustomerID());
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs(sql.append(" order by W.CUSTOMER_ID, W.WEARERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) loadTyped(id);
+			loadDetails(uinp);
+			loadWearerAndCustomer(uinp);
+			items.add(uinp);
+		}
+		return items;
 	}
 
 	@Override
@@ -1533,9 +1678,68 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				+ "and WE.GARMENTDISPENSER_ID is not null and UINP.UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
+	/** the plant of the business unit, -1 for none */
+	private long plantOf(long businessUnitID) throws ServerArchipelException {
+		return businessUnitID <= 0 ? -1 : queryLong("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?", businessUnitID);
+	}
+
 	@Override
 	public ArrayList getExpectedUniqueItems(Date dateOfNextDelivery, long customerID, long departmentID, long routeID, boolean showAllInOutscanSort, String batchNumber, long processingBusinessUnitID, long processingPlantDepartmentID, long internalBusinessUnitID, long internalPlantDepartmentID, int plantDepartmentSelection, boolean isGarmentBatchSort) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of wearers in circulation expected at the out-scan sort: planned to be delivered on the date to the
+		// customer (its department, its planned out route when given), not scanned out to it (stay 20) yet unless all are shown, of the
+		// batch at a garment batch sort, of the processing business unit when given, in the plant departments of the selection
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, "
+				+ "DEPARTMENT D where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and WE.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = ? and UI.STATUS_ID = ? "
+				+ "and UI.PLANNEDDELIVERYDATE >= ? and UI.PLANNEDDELIVERYDATE < ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		values.add(getStatusInCirculationID());
+		values.add(dateOfNextDelivery);
+		values.add(new Date(dateOfNextDelivery.getTime() + 24L * 3600 * 1000));
+		range(sql, values, departmentID <= 0, "D.DEPARTMENT_ID", departmentID, departmentID);
+		if (routeID > 0) {
+			sql.append(" and UI.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMROUTE where PLANNEDOUTROUTE_ID = ?)");
+			values.add(routeID);
+		}
+		if (!showAllInOutscanSort) {
+			sql.append(" and UI.STAY_ID <> ?");
+			values.add(AppServer.getInstance().getStayID(1, 20, getSession().getLocale()));
+		}
+		if (isGarmentBatchSort && batchNumber != null && batchNumber.length() > 0) {
+			sql.append(" and UI.BATCHNUMBER = ?");
+			values.add(batchNumber);
+		}
+		range(sql, values, processingBusinessUnitID <= 0, "UI.BUSINESSUNIT_ID", processingBusinessUnitID, processingBusinessUnitID);
+		sql.append(getSqlForPlantDepartmentFilter("D.PLANTDEPARTMENT_ID", internalBusinessUnitID > 0, internalPlantDepartmentID, processingPlantDepartmentID,
+				plantDepartmentSelection)).append(" order by UI.PRIMARYID");
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			int idx = bind(stmt, 1, values.toArray());
+			BusinessUnit current = getSession().getCurrentBusinessUnit();
+			bindVariablesForPlantDepartmentFilter(stmt, idx, plantDepartmentSelection, internalBusinessUnitID > 0, internalPlantDepartmentID,
+					processingPlantDepartmentID, plantOf(processingBusinessUnitID), plantOf(internalBusinessUnitID),
+					current != null && current.getPlant() != null ? current.getPlant().getID() : -1);
+			rs = stmt.executeQuery();
+			ArrayList<Long> ids = new ArrayList<Long>();
+			while (rs.next())
+				ids.add(rs.getLong(1));
+			for (Long id : ids) {
+				UniqueItem ui = loadTyped(id);
+				for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getProduct(), ui.getSizeDefinition(), ui.getStay() })
+					if (po != null)
+						genericLoadInfo(po);
+				items.add(ui);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return items;
 	}
 
 	@Override
@@ -1601,19 +1805,154 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return itemsInActiveStock(productID, sizeID, customerID, false);
 	}
 
+	/**
+	 * The garments of wearers joined with what the report selections read: the wearer, employment, function, customer,
+	 * department, product, size and finishing method.
+	 */
+	private static final String REPORT_GARMENTS = " from UNIQUEITEM UI join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+			+ "join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID "
+			+ "join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID left outer join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID "
+			+ "left outer join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left outer join WEARERFUNCTION WF on WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID "
+			+ "left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID "
+			+ "left outer join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID where 1 = 1";
+
+	/** appends "and column between min and max" unless all are selected */
+	private static void range(StringBuilder sql, List<Object> values, boolean all, String column, Object min, Object max) {
+		if (all)
+			return;
+		sql.append(" and ").append(column).append(" between ? and ?");
+		values.add(min);
+		values.add(max);
+	}
+
+	/** the ranges of departments, wearers, products, finishing methods and flags (one of the item's flags) of the reports */
+	private static void wearerRanges(StringBuilder sql, List<Object> values, boolean allDepartments, long minDepartment, long maxDepartment,
+			boolean allWearers, long minWearer, long maxWearer, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing,
+			String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) {
+		range(sql, values, allDepartments, "D.DEPARTMENTNUMBER", minDepartment, maxDepartment);
+		range(sql, values, allWearers, "W.WEARERNUMBER", minWearer, maxWearer);
+		range(sql, values, allProducts, "P.CODE", minProduct, maxProduct);
+		range(sql, values, allFinishing, "FM.CODE", minFinishing, maxFinishing);
+		if (!allFlags) {
+			sql.append(" and exists (select 1 from UNIQUEITEMFLAG UIF_, FLAG F_ where UIF_.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF_.FLAG_ID = F_.FLAG_ID "
+					+ "and F_.CODE between ? and ?)");
+			values.add(minFlag);
+			values.add(maxFlag);
+		}
+	}
+
+	/** the garments of the selection with the ranges above, by customer, wearer and primary ID, each with its details and wearer */
+	private ArrayList<UniqueItem> reportGarments(StringBuilder sql, List<Object> values, boolean allDepartments, long minDepartment, long maxDepartment,
+			boolean allWearers, long minWearer, long maxWearer, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing,
+			String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) throws ServerArchipelException {
+		wearerRanges(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct, maxProduct,
+				allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs(sql.append(" order by C.CUSTOMERNUMBER, W.WEARERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) loadTyped(id);
+			loadDetails(uinp);
+			genericLoadInfo(uinp.getWearerEmployment());
+			genericLoadInfo(uinp.getWearerEmployment().getWearer());
+			items.add(uinp);
+		}
+		return items;
+	}
+
 	@Override
 	public ArrayList getAllForResValuePerWearerReport(String natAccountCode, String chainCode, long masterAccountID, long debtorID, long minCustNo, long maxCustNo, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allEmployments, int minEmployment, int maxEmployment, boolean allFunctions, String minFunction, String maxFunction, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag, boolean onlyInactiveWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments in circulation of the wearers of the selection (national account and chain codes, master account, debtor
+		// and customer numbers when given, only inactive wearers), each with its flags, fixed info and wearer
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID" + REPORT_GARMENTS + " and UI.STATUS_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(getStatusInCirculationID());
+		if (natAccountCode != null && natAccountCode.length() > 0) {
+			sql.append(" and C.NATIONALACCOUNT_ID in (select NATIONALACCOUNT_ID from NATIONALACCOUNT where CODE = ?)");
+			values.add(natAccountCode);
+		}
+		if (chainCode != null && chainCode.length() > 0) {
+			sql.append(" and C.CHAIN_ID in (select CHAIN_ID from CHAIN where CODE = ?)");
+			values.add(chainCode);
+		}
+		range(sql, values, masterAccountID <= 0, "C.MASTERACCOUNT_ID", masterAccountID, masterAccountID);
+		range(sql, values, debtorID <= 0, "C.DEBTOR_ID", debtorID, debtorID);
+		range(sql, values, maxCustNo <= 0, "C.CUSTOMERNUMBER", minCustNo, maxCustNo);
+		range(sql, values, allEmployments, "WE.SEQUENCENUMBER", minEmployment, maxEmployment);
+		range(sql, values, allFunctions, "WF.CODE", minFunction, maxFunction);
+		if (onlyInactiveWearers) {
+			sql.append(" and W.DATEINACTIVE <= ?");
+			values.add(obvatia.util.ABSUtil.getTruncSysdate());
+		}
+		return reportGarments(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct,
+				maxProduct, allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
 	}
 
 	@Override
 	public List<UniqueItemNonPoolDTO> getReportParamsForNotScannedProductsReport(boolean allRoutes, long minRoute, long maxRoute, boolean allCustomers, long minCustNo, long maxCustNo, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allProductGroups, String minProductGroup, String maxProductGroup, boolean allProducts, String minProduct, String maxProduct, boolean allSizes, String minSize, String maxSize, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag, boolean allStays, String minStay, String maxStay, boolean allChains, String minChainCode, String maxChainCode, Date notScannedAfterDate, long businessUnitID, String statusCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garments of wearers of the selection not scanned since the date (never scanned included), of the business unit and
+		// with the status (UI code) when given: per garment its customer, product, size, finishing method, washes, residual value,
+		// fixed info and the code of its first flag in the flag range
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, C.CUSTOMER_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UI.WASHESTOTAL, "
+				+ "UI.RESIDUALVALUEAMOUNT, UIFI.DAYSINCIRCPREVISSUE, UIFI.LASTISSUEDATE, UIFI.HISTREPLACEMENTPRICEFIRSTISSUE, UIFI.HISTREPLACEMENTPRICELASTISSUE, "
+				+ "(select min(F.CODE) from UNIQUEITEMFLAG UIF, FLAG F where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = F.FLAG_ID"
+				+ (allFlags ? "" : " and F.CODE between ? and ?") + ")" + REPORT_GARMENTS.replace(" where 1 = 1", " left outer join UNIQUEITEMFIXEDINFO UIFI "
+				+ "on UIFI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID left outer join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID left outer join STAY S "
+				+ "on S.STAY_ID = UI.STAY_ID left outer join CHAIN CH on CH.CHAIN_ID = C.CHAIN_ID where (UI.LASTSCANDATE is null or UI.LASTSCANDATE < ?)"));
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (!allFlags) {
+			values.add(minFlag);
+			values.add(maxFlag);
+		}
+		values.add(notScannedAfterDate == null ? obvatia.util.ABSUtil.getABSMaxDate() : notScannedAfterDate);
+		if (!allRoutes) {
+			sql.append(" and exists (select 1 from ROUTESTOP RS, ROUTE R where RS.CUSTOMER_ID = C.CUSTOMER_ID and RS.ROUTE_ID = R.ROUTE_ID "
+					+ "and R.ROUTENUMBER between ? and ?)");
+			values.add(minRoute);
+			values.add(maxRoute);
+		}
+		range(sql, values, allCustomers, "C.CUSTOMERNUMBER", minCustNo, maxCustNo);
+		range(sql, values, allProductGroups, "PG.CODE", minProductGroup, maxProductGroup);
+		range(sql, values, allSizes, "SD.CODE", minSize, maxSize);
+		range(sql, values, allStays, "S.CODE", minStay, maxStay);
+		range(sql, values, allChains, "CH.CODE", minChainCode, maxChainCode);
+		range(sql, values, businessUnitID <= 0, "UI.BUSINESSUNIT_ID", businessUnitID, businessUnitID);
+		if (statusCode != null && statusCode.length() > 0) {
+			sql.append(" and UI.STATUS_ID = ?");
+			values.add(AppServer.getInstance().getStatusID("UI", statusCode, getSession().getLocale()));
+		}
+		wearerRanges(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct, maxProduct,
+				allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
+		List<UniqueItemNonPoolDTO> rows = new ArrayList<UniqueItemNonPoolDTO>();
+		for (Object[] row : SqlHelper.rows(sql.append(" order by C.CUSTOMERNUMBER, W.WEARERNUMBER, UI.PRIMARYID").toString(), values.toArray())) {
+			UniqueItemNonPoolDTO dto = new UniqueItemNonPoolDTO();
+			dto.setID(num(row[0]));
+			dto.setCustomerID(num(row[1]));
+			dto.setProductID(row[2] == null ? -1 : num(row[2]));
+			dto.setSizeDefinitionID(row[3] == null ? -1 : num(row[3]));
+			dto.setFinishingMethodID(row[4] == null ? -1 : num(row[4]));
+			dto.setWashesTotal(row[5] == null ? 0 : (int) num(row[5]));
+			dto.setResidualValueAmount(row[6] == null ? 0 : ((Number) row[6]).doubleValue());
+			dto.setDaysInCircPrevIssue(row[7] == null ? 0 : (int) num(row[7]));
+			dto.setLastIssueDate((java.util.Date) row[8]);
+			dto.setHistReplacementPriceFirstUse(row[9] == null ? 0 : (int) num(row[9]));
+			dto.setHistReplacementPriceLastUse(row[10] == null ? 0 : (int) num(row[10]));
+			dto.setUniqueItemFlagCode(row[11] == null ? "" : (String) row[11]);
+			rows.add(dto);
+		}
+		return rows;
 	}
 
 	@Override
 	public ArrayList getAllForLeaseBuyOutReport(long customerID, boolean allDepartments, long minDepartment, long maxDepartment, boolean allWearers, long minWearer, long maxWearer, boolean allEmployments, int minEmployment, int maxEmployment, boolean allFunctions, String minFunction, String maxFunction, boolean allProducts, String minProduct, String maxProduct, boolean allFinishing, String minFinishing, String maxFinishing, boolean allFlags, String minFlag, String maxFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's leased garments (with lease weeks) of wearers that it does not own yet, of the selection, each with its
+		// flags, fixed info and wearer
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID" + REPORT_GARMENTS + " and C.CUSTOMER_ID = ? and UI.LEASEWEEKS is not null "
+				+ "and nvl(UI.CUSTOMEROWNED, 'N') <> 'Y'");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		range(sql, values, allEmployments, "WE.SEQUENCENUMBER", minEmployment, maxEmployment);
+		range(sql, values, allFunctions, "WF.CODE", minFunction, maxFunction);
+		return reportGarments(sql, values, allDepartments, minDepartment, maxDepartment, allWearers, minWearer, maxWearer, allProducts, minProduct,
+				maxProduct, allFinishing, minFinishing, maxFinishing, allFlags, minFlag, maxFlag);
 	}
 
 	@Override
@@ -1655,29 +1994,136 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return itemsInActiveStock(productID, sizeDefinitionID, relatedCustomerID, false);
 	}
 
+	/** the packing notes of the scans and counts with their distribution point, department, route on its date and stop */
+	private static final String SCANS_AND_COUNTS = " from PACKINGNOTE PN join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID "
+			+ "join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left outer join ROUTECONTROL RC on RC.ROUTECONTROL_ID = PN.ROUTECONTROL_ID "
+			+ "left outer join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID left outer join STOP S on S.STOP_ID = PN.STOP_ID where 1 = 1";
+
+	/**
+	 * The conditions of the scans and counts on the packing notes: their processing (and internal) business unit, plant
+	 * department, customer, distribution and delivery point, route, route on its date, driving date, stop and delivery date.
+	 */
+	private static String scansAndCountsWhere(SelectionCriteria sc, List<Object> values) {
+		StringBuilder sql = new StringBuilder();
+		appendConditions(sql, values, sc, new String[][] { { "processingBusinessUnit", "PN.PROCESSBUSINESSUNIT_ID" },
+				{ "PROCESSING_BUSINESSUNIT_ID", "PN.PROCESSBUSINESSUNIT_ID" }, { "processingPlantDepartment", "PN.PLANTDEPARTMENT_ID" },
+				{ "PROCESSING_PLANTDEPARTMENT_ID", "PN.PLANTDEPARTMENT_ID" }, { "internalBusinessUnit", "PN.INTERNALPROCESSINGBU_ID" },
+				{ "INTERNAL_BUSINESSUNIT_ID", "PN.INTERNALPROCESSINGBU_ID" }, { "CUSTOMER_ID", "D.CUSTOMER_ID" }, { "customerID", "D.CUSTOMER_ID" },
+				{ "DISTRIBUTION_POINT_ID", "PN.DISTRIBUTIONPOINT_ID" }, { "DELIVERY_POINT_ID", "PN.DELIVERYPOINT_ID" }, { "routeID", "RC.ROUTE_ID" },
+				{ "routeControlID", "PN.ROUTECONTROL_ID" }, { "drivingDate", "RC.DRIVINGDATE" }, { "stop", "S.STOPNUMBER" } });
+		Object date = conditionValue(sc, "NEXT_DELIVERY_DATE");
+		if (date instanceof java.util.Date) {
+			sql.append(" and PN.DELIVERYDATE >= ? and PN.DELIVERYDATE < ?");
+			values.add(new Date(((java.util.Date) date).getTime()));
+			values.add(new Date(((java.util.Date) date).getTime() + 24L * 3600 * 1000));
+		}
+		return sql.toString();
+	}
+
+	/**
+	 * The garments scanned out and the quantities counted on the packing notes of the selection (and of the routes on their
+	 * dates when given), per route on its date or per route, and per customer.
+	 */
+	private ArrayList<DTOScansAndCountsPerRouteDate> scansAndCountsDTOs(SelectionCriteria sc, long[] routeControlIDs, boolean perDate, boolean perCustomer)
+			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder where = new StringBuilder(scansAndCountsWhere(sc, values));
+		if (routeControlIDs != null && routeControlIDs.length > 0) {
+			where.append(" and PN.ROUTECONTROL_ID in (").append(getParams(routeControlIDs.length)).append(")");
+			for (long id : routeControlIDs)
+				values.add(id);
+		}
+		String route = perDate ? "RC.ROUTECONTROL_ID, R.ROUTENUMBER, R.DESCRIPTION, RC.DRIVINGDATE" : "0, R.ROUTENUMBER, R.DESCRIPTION, null";
+		String customer = perCustomer ? "C.CUSTOMERNUMBER, C.NAME" : "0, null";
+		String group = (perDate ? "RC.ROUTECONTROL_ID, RC.DRIVINGDATE, " : "") + "R.ROUTENUMBER, R.DESCRIPTION" + (perCustomer ? ", C.CUSTOMERNUMBER, C.NAME" : "");
+		if (perCustomer && !perDate && routeControlIDs == null) {
+			route = "0, 0, null, null";
+			group = "C.CUSTOMERNUMBER, C.NAME";
+		}
+		ArrayList<DTOScansAndCountsPerRouteDate> rows = new ArrayList<DTOScansAndCountsPerRouteDate>();
+		for (Object[] row : SqlHelper.rows("select " + route + ", " + customer + ", sum((select count(*) from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID)), "
+				+ "sum((select nvl(sum(PNL.DELIVEREDAMOUNT), 0) from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID))"
+				+ SCANS_AND_COUNTS.replace(" where 1 = 1", " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where 1 = 1") + where + " group by " + group
+				+ " order by " + group, values.toArray())) {
+			DTOScansAndCountsPerRouteDate dto = new DTOScansAndCountsPerRouteDate();
+			dto.setRouteControlID(row[0] == null ? 0 : num(row[0]));
+			dto.setRouteNumber(row[1] == null ? 0 : num(row[1]));
+			dto.setRouteDescription((String) row[2]);
+			dto.setDrivingDate((java.util.Date) row[3]);
+			dto.setCustomerNumber(row[4] == null ? 0 : num(row[4]));
+			dto.setCustomerName((String) row[5]);
+			dto.setQuantityScanned(row[6] == null ? 0 : (int) num(row[6]));
+			dto.setQuantityCounted(row[7] == null ? 0 : (int) num(row[7]));
+			rows.add(dto);
+		}
+		return rows;
+	}
+
 	@Override
 	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDate(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return scansAndCountsDTOs(conditions, null, true, false);
 	}
 
 	@Override
 	public ArrayList<DTOScansAndCountsPerRouteDate> getScansAndCountsPerRouteDateDetails(long[] routeControlIDs, SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// per customer on each of the routes on their dates
+		return scansAndCountsDTOs(conditions, routeControlIDs, true, true);
 	}
 
 	@Override
 	public ArrayList getScansAndCountsPerRoute(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return scansAndCountsDTOs(conditions, null, false, false);
 	}
 
 	@Override
 	public ArrayList getScansAndCountsPerCustomer(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		return scansAndCountsDTOs(conditions, null, false, true);
 	}
 
 	@Override
 	public ArrayList getScansAndCountsPerDistributionPoint(SelectionCriteria conditions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// with a distribution point in the conditions its product lines (product list line, garments scanned out, quantity
+		// counted) on the packing notes of the delivery date; else per distribution point with packing notes of the
+		// selection its customer, next delivery date and whether one of its products is a uniquely coded pool item
+		ArrayList<Object> values = new ArrayList<Object>();
+		String where = scansAndCountsWhere(conditions, values);
+		ArrayList<ScanAndCount> rows = new ArrayList<ScanAndCount>();
+		if (conditionValue(conditions, "DISTRIBUTION_POINT_ID") instanceof Number) {
+			for (Object[] row : SqlHelper.rows("select D.CUSTOMER_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, (select count(*) from DELIVERYSCAN DS, "
+					+ "UNIQUEITEM UI where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and DS.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and UI.PRODUCT_ID = PNL.PRODUCT_ID "
+					+ "and UI.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID), nvl(PNL.DELIVEREDAMOUNT, 0), PN.DELIVERYDATE, PN.DISTRIBUTIONPOINT_ID"
+					+ SCANS_AND_COUNTS.replace(" where 1 = 1", " join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID where 1 = 1") + where
+					+ " order by PNL.PACKINGSEQUENCE, PNL.PACKINGNOTELINE_ID", values.toArray())) {
+				ScanAndCount sac = new ScanAndCount();
+				long plpcID = SqlHelper.queryLong(-1, "select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? "
+						+ "and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?) and (FINISHINGMETHOD_ID is null or FINISHINGMETHOD_ID = ?)", row[0], row[1], row[2], row[3]);
+				sac.setProductListPerCustomer(plpcID > 0 ? loaded(new ProductListPerCustomer(plpcID)) : null);
+				sac.setQuantityScanned((int) num(row[4]));
+				sac.setQuantityCounted((int) num(row[5]));
+				sac.setNextDeliveryDate((java.util.Date) row[6]);
+				sac.setDistributionPoint(new DistributionPoint(num(row[7])));
+				sac.setCustomer(new Customer(num(row[0])));
+				rows.add(sac);
+			}
+			return rows;
+		}
+		values.add(0, obvatia.util.ABSUtil.getTruncSysdate());
+		for (Object[] row : SqlHelper.rows("select PN.DISTRIBUTIONPOINT_ID, D.CUSTOMER_ID, min(case when PN.DELIVERYDATE >= ? then PN.DELIVERYDATE end), "
+				+ "max(case when exists (select 1 from PACKINGNOTELINE PNL, PRODUCTLISTPERCUSTOMER PLPC where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+				+ "and PLPC.CUSTOMER_ID = D.CUSTOMER_ID and PLPC.PRODUCT_ID = PNL.PRODUCT_ID and PLPC.CODEUNIQUELY = 'Y') then 1 else 0 end)"
+				+ SCANS_AND_COUNTS + where + " group by PN.DISTRIBUTIONPOINT_ID, D.CUSTOMER_ID order by D.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID", values.toArray())) {
+			ScanAndCount sac = new ScanAndCount();
+			DistributionPoint dp = new DistributionPoint(num(row[0]));
+			dp.setDescription((String) SqlHelper.value("select DESCRIPTION from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID()));
+			sac.setDistributionPoint(dp);
+			Customer customer = new Customer(num(row[1]));
+			customer.setName((String) SqlHelper.value("select NAME from CUSTOMER where CUSTOMER_ID = ?", customer.getID()));
+			sac.setCustomer(customer);
+			sac.setNextDeliveryDate((java.util.Date) row[2]);
+			sac.setProductUniquePoolItem(num(row[3]) == 1);
+			rows.add(sac);
+		}
+		return rows;
 	}
 
 	@Override
@@ -1780,15 +2226,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, "
 				+ "WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID");
 		ArrayList<Object> values = new ArrayList<Object>();
-		String[][] columns = { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" }, { "wearerInventoryID", "UINP.WEARERINVENTORY_ID" },
-				{ "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" } };
-		for (String[] column : columns) {
-			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(column[0]);
-			if (co == null || co.value == null || (co.value instanceof Number && ((Number) co.value).longValue() == -1))
-				continue;
-			sql.append(" and ").append(column[1]).append(" = ?");
-			values.add(co.value);
-		}
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
+				{ "wearerInventoryID", "UINP.WEARERINVENTORY_ID" }, { "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" } });
 		ArrayList<UniqueItemNonPool> al = new ArrayList<UniqueItemNonPool>();
 		for (UniqueItem ui : select(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
 			UniqueItemNonPool uinp = new UniqueItemNonPool(ui);
@@ -1798,14 +2237,54 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return al;
 	}
 
+	/** appends "and column = ?" for each field { field, column } that the criteria give a value other than -1 */
+	private static void appendConditions(StringBuilder sql, List<Object> values, SelectionCriteria sc, String[][] columns) {
+		for (String[] column : columns) {
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getConditionForField(column[0]);
+			if (co == null || co.value == null || (co.value instanceof Number && ((Number) co.value).longValue() == -1))
+				continue;
+			sql.append(" and ").append(column[1]).append(" = ?");
+			values.add(co.value);
+		}
+	}
+
 	@Override
 	public ArrayList dynamicGetCollectionNonUnique(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments without an ID code (conditions as for the unique ones), each with its wearer inventory (product,
+		// size, finishing method, wearer employment), flag and the wearer's customer
+		StringBuilder sql = new StringBuilder("select NUI.NONUNIQUEITEM_ID, W.CUSTOMER_ID from NONUNIQUEITEM NUI, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
+				+ "where NUI.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID");
+		ArrayList<Object> values = new ArrayList<Object>();
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
+				{ "wearerInventoryID", "WI.WEARERINVENTORY_ID" }, { "productID", "WI.PRODUCT_ID" }, { "sizeID", "WI.SIZEDEFINITION_ID" } });
+		ArrayList<obvatia.bl.scan.NonUniqueItem> items = new ArrayList<obvatia.bl.scan.NonUniqueItem>();
+		for (Object[] row : SqlHelper.rows(sql.append(" order by WI.WEARERINVENTORY_ID, NUI.SEQUENCENUMBER").toString(), values.toArray())) {
+			obvatia.bl.scan.NonUniqueItem nui = loaded(new obvatia.bl.scan.NonUniqueItem(num(row[0])));
+			WearerInventory wi = loaded(nui.getWearerInventory());
+			for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { wi.getProduct(), wi.getSizeDefinition(), wi.getFinishingMethod(),
+					wi.getWearerEmployment(), nui.getFlag() })
+				if (po != null)
+					genericLoadInfo(po);
+			nui.setCustomer(loaded(new Customer(num(row[1]))));
+			nui.setCustID(num(row[1]));
+			items.add(nui);
+		}
+		return items;
 	}
 
 	@Override
 	public ArrayList dynamicGetCollectionRags(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the ragged garments of the wearer (conditions wearerID, employmentNr, productID, sizeID; -1 or absent: any), by rag time
+		StringBuilder sql = new StringBuilder("select RI.RAGGEDITEM_ID from RAGGEDITEM RI, WEAREREMPLOYMENT_LINK WEL, WEAREREMPLOYMENT WE, PRODUCT_LINK PL, "
+				+ "SIZEDEFINITION_LINK SL where RI.WEAREREMPLOYMENT_LINK_ID = WEL.WEAREREMPLOYMENT_LINK_ID and WEL.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID "
+				+ "and RI.PRODUCT_LINK_ID = PL.PRODUCT_LINK_ID and RI.SIZEDEFINITION_LINK_ID = SL.SIZEDEFINITION_LINK_ID");
+		ArrayList<Object> values = new ArrayList<Object>();
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
+				{ "productID", "PL.PRODUCT_ID" }, { "sizeID", "SL.SIZEDEFINITION_ID" } });
+		ArrayList<obvatia.bl.scan.RaggedItem> items = new ArrayList<obvatia.bl.scan.RaggedItem>();
+		for (Long id : queryIDs(sql.append(" order by RI.RAGTIMESTAMP, RI.PRIMARYID").toString(), values.toArray()))
+			items.add(loaded(new obvatia.bl.scan.RaggedItem(id)));
+		return items;
 	}
 
 	@Override
@@ -1829,7 +2308,19 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getCGPMancoItemsForCustomer(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's garments short at the customer (manco): in circulation (UI 20) but not at the customer (stay 20), whose
+		// planned delivery date has passed; each with its product, size and stay
+		ArrayList<UniqueItem> items = new ArrayList<UniqueItem>();
+		for (Long id : queryIDs("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where " + CUSTOMER_OF_ITEM + " = ? and UI.STATUS_ID = ? and UI.STAY_ID <> ? "
+				+ "and UI.PLANNEDDELIVERYDATE < ? order by UI.PLANNEDDELIVERYDATE, UI.PRIMARYID", customerID, getStatusInCirculationID(),
+				AppServer.getInstance().getStayID(1, 20, getSession().getLocale()), obvatia.util.ABSUtil.getTruncSysdate())) {
+			UniqueItem ui = loadTyped(id);
+			for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { ui.getProduct(), ui.getSizeDefinition(), ui.getStay() })
+				if (po != null)
+					genericLoadInfo(po);
+			items.add(ui);
+		}
+		return items;
 	}
 
 	@Override
@@ -1982,12 +2473,29 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void putItemsInCirculation(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items of the plant's business units whose planned delivery date has come are at the customer: in circulation
+		// (UI 20) in stay 20 from today, planned for no delivery any more
+		Date today = obvatia.util.ABSUtil.getTruncSysdate();
+		update("update UNIQUEITEM set PREVSTATUS_ID = STATUS_ID, STATUS_ID = ?, STATUSCHANGEDATE = ?, PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, "
+				+ "PLANNEDDELIVERYDATE = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANNEDDELIVERYDATE < ? and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID "
+				+ "from BUSINESSUNIT where PLANT_ID = ?)", getStatusInCirculationID(), today, AppServer.getInstance().getStayID(1, 20, getSession().getLocale()),
+				today, getSysUserID(), now(), new Date(today.getTime() + 24L * 3600 * 1000), plantProcess.getPlant().getID());
 	}
 
 	@Override
 	public void putAutoReplacementFlag(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the items in circulation of the plant's business units that reached the maximum washes of their customer's product
+		// list line get the automatic replacement flag (4) from today, unless they carry it already
+		Flag flag = AppServer.getInstance().getAutoFlag(4, plantProcess.getPlant().getID());
+		if (flag == null)
+			return;
+		update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) select UI.UNIQUEITEM_ID, ?, ?, ?, ? "
+				+ "from UNIQUEITEM UI, BUSINESSUNIT BU where UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and UI.STATUS_ID = ? "
+				+ "and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = " + CUSTOMER_OF_ITEM + " and PLPC.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "and (UI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID) "
+				+ "and PLPC.MAXWASHES > 0 and nvl(UI.WASHESTOTAL, 0) >= PLPC.MAXWASHES) and not exists (select 1 from UNIQUEITEMFLAG UIF "
+				+ "where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?)", flag.getID(), obvatia.util.ABSUtil.getTruncSysdate(), getSysUserID(), now(),
+				plantProcess.getPlant().getID(), getStatusInCirculationID(), flag.getID());
 	}
 
 	@Override
@@ -1997,27 +2505,130 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// a running temporary rent stop of a wearer inventory of the plant's garments ends on the day one of its garments was
+		// scanned out after the grace period (setting TEMPRENTSTOPGRACEPERIOD, days) from the start of the stop
+		int graceDays = 0;
+		try {
+			graceDays = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "TEMPRENTSTOPGRACEPERIOD");
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "");
+		}
+		Date today = obvatia.util.ABSUtil.getTruncSysdate();
+		for (Object[] row : SqlHelper.rows("select WI.WEARERINVENTORY_ID, WI.TEMPORARYRENTSTOPSTARTDATE, max(UI.LASTOUTSCANDATE) from WEARERINVENTORY WI, "
+				+ "UNIQUEITEMNONPOOL UINP, UNIQUEITEM UI, BUSINESSUNIT BU where UINP.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+				+ "and UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and WI.TEMPORARYRENTSTOPSTARTDATE <= ? and (WI.TEMPORARYRENTSTOPENDDATE is null "
+				+ "or WI.TEMPORARYRENTSTOPENDDATE >= ?) group by WI.WEARERINVENTORY_ID, WI.TEMPORARYRENTSTOPSTARTDATE", plantProcess.getPlant().getID(), today,
+				today)) {
+			if (row[2] == null || ((java.util.Date) row[2]).getTime() < ((java.util.Date) row[1]).getTime() + graceDays * 24L * 3600 * 1000)
+				continue;
+			update("update WEARERINVENTORY set TEMPORARYRENTSTOPENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+					obvatia.util.ABSUtil.getDateClear((java.util.Date) row[2]), getSysUserID(), now(), num(row[0]));
+		}
+	}
+
+	/** the from and where clause of the customer's garments of wearers for the web, its values added to those given */
+	private static String webGarmentsFrom(long customerID, SelectionCriteria sc, List<Object> values) {
+		StringBuilder sql = new StringBuilder(" from UNIQUEITEM UI join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID join WEAREREMPLOYMENT WE "
+				+ "on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where W.CUSTOMER_ID = ?");
+		values.add(customerID);
+		appendConditions(sql, values, sc, new String[][] { { "wearerID", "W.WEARER_ID" }, { "productID", "UI.PRODUCT_ID" }, { "sizeID", "UI.SIZEDEFINITION_ID" },
+				{ "primaryID", "UI.PRIMARYID" } });
+		return sql.toString();
 	}
 
 	@Override
 	public List<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerID, long languageID, SelectionCriteria sc, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's garments of wearers (conditions wearerID, productID, sizeID, primaryID), by wearer and primary ID, with the
+		// product, status and stay in the language; the product code only when the web user sees more than descriptions
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < 3; i++)
+			values.add(languageID);
+		String from = webGarmentsFrom(customerID, sc, values);
+		List<WebUniqueItemNonPool> garments = new ArrayList<WebUniqueItemNonPool>();
+		for (Object[] row : SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRIMARYID, (select max(SUI.SECONDARYID) from SECONDARYUNIQUEITEM SUI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), "
+				+ "W.WEARERNUMBER, W.FULLNAME, P.CODE, (select max(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = UI.PRODUCT_ID and PD.LANGUAGE_ID = ?), "
+				+ "SD.CODE, (select max(STD.DESCRIPTION) from STATUS_DESC STD where STD.STATUS_ID = UI.STATUS_ID and STD.LANGUAGE_ID = ?), (select max(SYD.DESCRIPTION) "
+				+ "from STAY_DESC SYD where SYD.STAY_ID = UI.STAY_ID and SYD.LANGUAGE_ID = ?), UI.LASTSCANDATE" + from + " order by W.WEARERNUMBER, UI.PRIMARYID",
+				values.toArray())) {
+			WebUniqueItemNonPool garment = new WebUniqueItemNonPool();
+			garment.setUniqueItemID(num(row[0]));
+			garment.setPrimaryID((String) row[1]);
+			garment.setSecondaryID((String) row[2]);
+			garment.setWearerNumber(num(row[3]));
+			garment.setWearerName((String) row[4]);
+			garment.setProductCode(webUserProductDescriptionOnly ? null : (String) row[5]);
+			garment.setProductDescription((String) row[6]);
+			garment.setSizeCode((String) row[7]);
+			garment.setStatusDescription((String) row[8]);
+			garment.setStayDescription((String) row[9]);
+			garment.setLastScanDate((Timestamp) row[10]);
+			garments.add(garment);
+		}
+		return garments;
 	}
 
 	@Override
 	public int countNonPoolGarmentsPerCustomerForNewWeb(long customerID, long languageID, SelectionCriteria sc, boolean webUserProductDescriptionOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the number of garments that the list above gives
+		ArrayList<Object> values = new ArrayList<Object>();
+		return (int) SqlHelper.queryLong(0, "select count(*)" + webGarmentsFrom(customerID, sc, values), values.toArray());
 	}
 
 	@Override
 	public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garment of a wearer with its product, size, status, stay and wearer employment (its wearer, and its distribution
+		// point with the department, whose customer is the garment's); null when the item is no garment of a wearer
+		UniqueItem ui = loadTyped(uiID);
+		if (!(ui instanceof UniqueItemNonPool))
+			return null;
+		UniqueItemNonPool uinp = (UniqueItemNonPool) ui;
+		for (obvatia.bl.PersistentObject po : new obvatia.bl.PersistentObject[] { uinp.getProduct(), uinp.getSizeDefinition(), uinp.getStatus(), uinp.getStay() })
+			if (po != null)
+				genericLoadInfo(po);
+		loadWearerAndCustomer(uinp);
+		loadSecondaryIDInfo(uinp);
+		return uinp;
+	}
+
+	/** the garment's wearer employment with its wearer, and its distribution point with the department, whose customer is the garment's */
+	private void loadWearerAndCustomer(UniqueItemNonPool uinp) throws ServerArchipelException {
+		WearerEmployment we = uinp.getWearerEmployment();
+		if (we == null)
+			return;
+		genericLoadInfo(we);
+		if (we.getWearer() != null)
+			genericLoadInfo(we.getWearer());
+		long departmentID = we.getDistributionPoint() == null ? -1
+				: queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", we.getDistributionPoint().getID());
+		if (departmentID > 0) {
+			Department department = new Department(departmentID);
+			pdDepartment.loadInfo(department);
+			we.getDistributionPoint().setDepartment(department);
+		}
 	}
 
 	@Override
 	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the scans of the item from the first day to the last (either open when not given), the latest first; the transaction
+		// and the stay in the web user's language, else in the plant's
+		java.util.Date from = minDate == null ? obvatia.util.ABSUtil.getABSMinDate() : minDate;
+		java.util.Date till = new Date((maxDate == null ? obvatia.util.ABSUtil.getABSMaxDate() : maxDate).getTime() + 24L * 3600 * 1000);
+		List<DTOUniqueItemScanForWeb> scans = new ArrayList<DTOUniqueItemScanForWeb>();
+		for (Object[] row : SqlHelper.rows("select S.SCANTIMESTAMP, nvl((select max(D.DESCRIPTION) from TRANSACTIONTYPE_DESC D where D.TRANSACTIONTYPE_ID = S.TRANSACTIONTYPE_ID "
+				+ "and D.LANGUAGE_ID = ?), (select max(D.DESCRIPTION) from TRANSACTIONTYPE_DESC D where D.TRANSACTIONTYPE_ID = S.TRANSACTIONTYPE_ID and D.LANGUAGE_ID = ?)), "
+				+ "nvl((select max(D.DESCRIPTION) from STAY_DESC D where D.STAY_ID = S.STAY_ID and D.LANGUAGE_ID = ?), (select max(D.DESCRIPTION) from STAY_DESC D "
+				+ "where D.STAY_ID = S.STAY_ID and D.LANGUAGE_ID = ?)), S.DELIVERYNOTENUMBER from SCAN S where S.UNIQUEITEM_LINK_ID = ? and S.SCANTIMESTAMP >= ? "
+				+ "and S.SCANTIMESTAMP < ? order by S.SCANTIMESTAMP desc", webUserLanguageId, plantLanguageId, webUserLanguageId, plantLanguageId, uniqueitemId,
+				from, till)) {
+			DTOUniqueItemScanForWeb scan = new DTOUniqueItemScanForWeb();
+			scan.setScanTimestamp((Timestamp) row[0]);
+			scan.setTransactionTypeDescription((String) row[1]);
+			scan.setStayDescription((String) row[2]);
+			scan.setDeliveryNoteNumber(row[3] == null ? 0 : num(row[3]));
+			scans.add(scan);
+		}
+		return scans;
 	}
 
 	@Override
@@ -2079,7 +2690,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	public void loadDetailsForBNL(UniqueItem ui, boolean loadInfo) throws ServerArchipelException {
 		if (!CustomerCode.BNL.getCode().equalsIgnoreCase(AppServer.getInstance().getCompanyShortName()))
 			return;
-		throw new UnsupportedOperationException("not written yet: the BNL details of a unique item");
+		if (loadInfo && ui.getProduct() == null)
+			loadInfo(ui);
+		// the item may be replaced while its customer's product list line is inactive when that line allows replacing
+		ui.setAllowToReplaceInActivePLPC(exists("select 1 from UNIQUEITEM UI, PRODUCTLISTPERCUSTOMER PLPC where UI.UNIQUEITEM_ID = ? and PLPC.CUSTOMER_ID = "
+				+ CUSTOMER_OF_ITEM + " and PLPC.PRODUCT_ID = UI.PRODUCT_ID and (UI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID) "
+				+ "and PLPC.ALLOWTOREPLACE = '1'", ui.getID()));
 	}
 
 	@Override
