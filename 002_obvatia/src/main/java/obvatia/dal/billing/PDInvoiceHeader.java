@@ -2155,8 +2155,11 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	/**
-	 * plant processes 92 and 93 (module WMUWEBSALES): the sales orders of the outside web module and the partners mailed for them; no table,
-	 * class or file of the program holds them or names their fields
+	 * plant processes 92 and 93 (module WMUWEBSALES): 92 creates sales orders in the outside web module, 93 mails the partner attached to such
+	 * an order there. Left unwritten: the web module is a foreign system whose sales orders and partners no table, class, web service or file of
+	 * the program holds or names (WEBORDER is the web portal's linen order of a distribution point, a sales order is a WORKORDER with no web
+	 * origin, export mark or partner, and the only "partner" is the customer's competitor), so neither what is sent, nor where, nor to whom
+	 * the mail goes can be taken from the sources
 	 */
 	@Override
 	public int processWmuWebSales(boolean isImportProcess, long plantProcessId) throws SQLException {

@@ -345,10 +345,6 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		return new Timestamp(System.currentTimeMillis());
 	}
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
-	}
-
 	/** keeps the values that the check-in screen changes: the approval status and the reason */
 	@Override
 	public void updateContractAdjustmentsTransactionsForCheckInScreen(RouteTransaction routetransaction) throws ServerArchipelException {
@@ -512,19 +508,31 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		return false;
 	}
 
+	/**
+	 * the garments that the driver scanned and brought back from the route control's stops (garment scan returns, type 804, the ID code in
+	 * string value 1); the route returns scan marks each one it took in by its number value 3 (updateRouteTransactionForRouteReturns)
+	 */
+	private static final String ROUTE_RETURNS = " from ROUTETRANSACTION T where T.ROUTECONTROL_ID = ? and T.ROUTETRANSACTIONTYPE_ID = 804";
+
 	@Override
 	public int getNumberOfItemsScannedForReturn(long routeControlID) throws ServerArchipelException {
-		throw notWritten();
+		return (int) SqlHelper.queryLong(0, "select count(*)" + ROUTE_RETURNS, routeControlID);
 	}
 
 	@Override
 	public int getNumberOfItemsProcessedForRouteReturns(long routeControlID) throws ServerArchipelException {
-		throw notWritten();
+		return (int) SqlHelper.queryLong(0, "select count(*)" + ROUTE_RETURNS + " and NVL(T.NUMBERVALUE3, 0) > 0", routeControlID);
 	}
 
+	/** per product (ID, code) of the garments brought back, the number still to take in by the route returns scan */
 	@Override
 	public List<DTONumber> getDisplayedToScanProductsForRouteReturns(long routeControlID) throws ServerArchipelException {
-		throw notWritten();
+		List<DTONumber> result = new ArrayList<DTONumber>();
+		for (Object[] r : SqlHelper.rows("select P.PRODUCT_ID, count(*), P.CODE from ROUTETRANSACTION T, UNIQUEITEM UI, PRODUCT P where T.ROUTECONTROL_ID = ?"
+				+ " and T.ROUTETRANSACTIONTYPE_ID = 804 and NVL(T.NUMBERVALUE3, 0) = 0 and UI.PRIMARYID = T.STRINGVALUE1 and P.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " group by P.PRODUCT_ID, P.CODE order by P.CODE", routeControlID))
+			result.add(new DTONumber(((Number) r[0]).longValue(), ((Number) r[1]).longValue(), (String) r[2]));
+		return result;
 	}
 
 	@Override
@@ -533,10 +541,18 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 				now(), routeTransactionId);
 	}
 
+	/** the garments brought back on the route control that the route returns scan took in, by ID code, in the language; the route's code when shown */
 	@Override
 	public List<DTOItemDetailsRouteReturns> getItemsReturned(long pRouteControlID, long pLanguageID, boolean pShowRouteCodeColumn)
 			throws ServerArchipelException {
-		throw notWritten();
+		List<DTOItemDetailsRouteReturns> result = new ArrayList<DTOItemDetailsRouteReturns>();
+		for (Object[] r : SqlHelper.rows("select T.STRINGVALUE1, P.CODE, (select min(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = P.PRODUCT_ID"
+				+ " and PD.LANGUAGE_ID = ?), SD.CODE, R.ROUTECODE from ROUTETRANSACTION T left join UNIQUEITEM UI on UI.PRIMARYID = T.STRINGVALUE1"
+				+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+				+ " join ROUTECONTROL RC on RC.ROUTECONTROL_ID = T.ROUTECONTROL_ID left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where T.ROUTECONTROL_ID = ?"
+				+ " and T.ROUTETRANSACTIONTYPE_ID = 804 and NVL(T.NUMBERVALUE3, 0) > 0 order by T.STRINGVALUE1", pLanguageID, pRouteControlID))
+			result.add(new DTOItemDetailsRouteReturns((String) r[0], (String) r[1], (String) r[2], (String) r[3], pShowRouteCodeColumn ? (String) r[4] : null));
+		return result;
 	}
 
 	/** the transaction of the type on the route control, or null */

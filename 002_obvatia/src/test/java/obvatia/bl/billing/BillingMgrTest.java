@@ -343,6 +343,33 @@ class BillingMgrTest {
 		});
 	}
 
+	/**
+	 * The route returns: the garments that the driver scanned and brought back (804) are counted, those still to take in per product; the
+	 * ones the returns scan marks are counted as processed and listed with their product, size and, when shown, the route's code.
+	 */
+	@Test
+	void theRouteReturnsAreCountedPerProductAndListedOnceTakenIn() throws Exception {
+		String row = "insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, STRINGVALUE1) values ";
+		String[] rows = { "insert into ROUTE (ROUTE_ID, ROUTECODE) values (4, 'R4')", "insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID) values (905, 4)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (7, 'COAT')", "insert into PRODUCT (PRODUCT_ID, CODE) values (8, 'VEST')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, DESCRIPTION, LANGUAGE_ID) values (7, 'Coat', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, 'XL')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 'A1', 7, 3)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID) values (2, 'A2', 7, 3)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID) values (3, 'B1', 8, 3)",
+				row + "(1, 905, 804, 'A1')", row + "(2, 905, 804, 'A2')", row + "(3, 905, 804, 'B1')", row + "(4, 905, 803, 'B2')", row + "(5, 906, 804, 'C1')" };
+		withBillingMgr("routereturns", rows, mgr -> {
+			mgr.updateRouteTransactionForRouteReturns(2, 1);
+			assertEquals("3 1 [7 1 COAT, 8 1 VEST]", mgr.getNumberOfItemsScannedForReturn(905) + " " + mgr.getNumberOfItemsProcessedForRouteReturns(905) + " "
+					+ mgr.getDisplayedToScanProductsForRouteReturns(905).stream().map(d -> d.getID() + " " + d.getNumber() + " " + d.getName())
+							.collect(Collectors.toList()));
+			obvatia.bl.scan.ScanMgr scanMgr = Main.getBean(obvatia.bl.scan.ScanMgr.class);
+			assertEquals("A2 COAT Coat XL R4 null", scanMgr.getItemsReturned(905, 1, true).stream().map(d -> d.getIdCode() + " " + d.getProductCode() + " "
+					+ d.getProductDescription() + " " + d.getSizeCode() + " " + d.getRouteCode()).collect(Collectors.joining()) + " "
+					+ scanMgr.getItemsReturned(905, 1, false).get(0).getRouteCode());
+		});
+	}
+
 	/** a transaction of the handheld with the fields (name, value, ...), as the web service's message fills them */
 	private static obvatia.dto.ra.TransactionDTO transaction(Object... fields) throws Exception {
 		obvatia.dto.ra.TransactionDTO dto = new obvatia.dto.ra.TransactionDTO();
