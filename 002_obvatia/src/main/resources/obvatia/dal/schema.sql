@@ -8583,6 +8583,9 @@ CREATE TABLE CUSTOMER (
 	DELIVERYTERM_ID NUMBER(19),
 	SALESORDERDISCOUNT NUMBER
 );
+-- the customer form's choices: garments of out-of-season product list lines are flagged (plant process 29); the
+-- container usage report of its stops goes by e-mail
+ALTER TABLE CUSTOMER ADD COLUMN (SEASONAUTOFLAGALLOWED VARCHAR2(1) DEFAULT 'N', CNTUSAGEREPORTTOEMAIL VARCHAR2(1) DEFAULT 'N');
 -- the customer's EDI info (its identifiers 1-4) and the customer's value for each identifier
 ALTER TABLE CUSTOMER ADD COLUMN (EDIINFO_ID NUMBER(19), EDIVALUE1 VARCHAR2(255), EDIVALUE2 VARCHAR2(255), EDIVALUE3 VARCHAR2(255), EDIVALUE4 VARCHAR2(255));
 -- contract purchase order lines to import (STATUS 0 new, 1 imported, -1 intermediate record processed, 3 error with MESSAGE);

@@ -1694,6 +1694,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.searchName = searchName;
 	}
 
+	public boolean isSeasonAutoflagAllowed() {
+		return seasonAutoflagAllowed;
+	}
+
 	public void setSeasonAutoflagAllowed(boolean seasonAutoflagAllowed) {
 		this.seasonAutoflagAllowed = seasonAutoflagAllowed;
 	}

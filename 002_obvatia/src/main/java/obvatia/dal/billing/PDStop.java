@@ -296,10 +296,6 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return deliveryPointID > 0 ? " and S.DELIVERYPOINT_ID = " + deliveryPointID : "";
 	}
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
-	}
-
 	// ---------------------------------------------------------------- stops of a customer
 
 	/** the customer's stop on the date; with flag only a stop of a route stop, of the delivery point (above 0) and of a route of the business unit's plant */
@@ -867,9 +863,16 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and EMAILSTATUSCNTUSAGERPT = 1", arg0);
 	}
 
+	/**
+	 * Refreshes the container usage report e-mail status of the route control's stops whose report has no PDF yet (status 0
+	 * or 1) from their customer's choice: 1 (needs its PDF) where the customer has its usage report sent by e-mail, else 0
+	 * (not applicable); a report ready to be sent (2) or sent (3) keeps its status. Returns the number of stops refreshed.
+	 */
 	@Override
 	public Object updateEmailStatusForStops(long arg0) throws ServerArchipelException {
-		throw notWritten();
+		return Integer.valueOf(update("update STOP S set EMAILSTATUSCNTUSAGERPT = (select case when C.CNTUSAGEREPORTTOEMAIL = 'Y' then 1 else 0 end "
+				+ "from CUSTOMER C where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID) where S.ROUTECONTROL_ID = ? and nvl(S.EMAILSTATUSCNTUSAGERPT, 0) < 2 "
+				+ "and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID)", arg0));
 	}
 
 	@Override

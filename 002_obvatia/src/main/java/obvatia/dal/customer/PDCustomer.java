@@ -90,16 +90,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ "CUSTOMER.MAINCUSTOMERTYPE,CUSTOMER.USESGARMENTDISPENSER,CUSTOMER.USESBUNDLES,CUSTOMER.CHARGEREPAIRS,CUSTOMER.CHARGEREPAIRCOG,"
 				+ "CUSTOMER.SUPPRESSPRINTDELNOTE,CUSTOMER.LEGACYCUSTOMERNUMBER,CUSTOMER.EDIMETHOD,CUSTOMER.PAYMENTTYPE,CUSTOMER.PHONENO,CUSTOMER.LEGALNAME,CUSTOMER.REMARK,"
 				+ "CUSTOMER.MARKETSEGMENT_ID,CUSTOMER.SALESAREA_ID,CUSTOMER.SERVICETEAM_ID,CUSTOMER.SYSTEMUSER_ID,CUSTOMER.TIMESTAMP,"
-				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION";
+				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION,CUSTOMER.SEASONAUTOFLAGALLOWED,CUSTOMER.CNTUSAGEREPORTTOEMAIL";
 		LOAD = "select " + TABLE_FIELDS + " from CUSTOMER where CUSTOMER_ID = ? ";
-		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(46) + ")";
+		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(48) + ")";
 		STORE = "update CUSTOMER set CUSTOMERNUMBER = ?, NAME = ?, SEARCHNAME = ?, EXTRANAME1 = ?, EXTRANAME2 = ?, ACTIVE = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, MAILADDRESS_ID = ?, DEFAULTBUSINESSUNIT_ID = ?, "
 				+ "DEFAULTINVOICEBUSINESSUNIT_ID = ?, DEBTOR_ID = ?, MASTERACCOUNT_ID = ?, COMMONCUSTOMER_ID = ?, CURRENCY_ID = ?, COUNTRY_ID = ?, "
 				+ "LANGUAGE_ID = ?, CHAIN_ID = ?, TAXABLE = ?, VARIABLESERVICES = ?, SENDINVOICETO = ?, GARMENTINSURANCE = ?, RETURNGARMENTS = ?, "
 				+ "CUSTOMERRELATED = ?, MAINCUSTOMERTYPE = ?, USESGARMENTDISPENSER = ?, USESBUNDLES = ?, CHARGEREPAIRS = ?, CHARGEREPAIRCOG = ?, "
 				+ "SUPPRESSPRINTDELNOTE = ?, LEGACYCUSTOMERNUMBER = ?, EDIMETHOD = ?, PAYMENTTYPE = ?, PHONENO = ?, LEGALNAME = ?, REMARK = ?, "
-				+ "MARKETSEGMENT_ID = ?, SALESAREA_ID = ?, SERVICETEAM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEFREQUENCY_ID = ?, STANDARDQTYDEFINITION = ? "
+				+ "MARKETSEGMENT_ID = ?, SALESAREA_ID = ?, SERVICETEAM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEFREQUENCY_ID = ?, STANDARDQTYDEFINITION = ?, "
+				+ "SEASONAUTOFLAGALLOWED = ?, CNTUSAGEREPORTTOEMAIL = ? "
 				+ "where CUSTOMER_ID = ? ";
 		REMOVE = "delete from CUSTOMER where CUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -175,6 +176,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
 		// how its standard quantities are defined (1 per day, 2 by delivery date)
 		customer.setStandardQtyDefinition(rs.getInt(idx++));
+		// the customer form's season auto flag and container usage report to e-mail choices
+		customer.setSeasonAutoflagAllowed("Y".equals(rs.getString(idx++)));
+		customer.setcNTUsageReportToEmail("Y".equals(rs.getString(idx++)));
 		return idx;
 	}
 
@@ -311,6 +315,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setTimestamp(index++, timestamp);
 		setRef(stmt, index++, customer.getInvoiceFrequency());
 		stmt.setInt(index++, customer.getStandardQtyDefinition());
+		stmt.setString(index++, customer.isSeasonAutoflagAllowed() ? "Y" : "N");
+		stmt.setString(index++, customer.iscNTUsageReportToEmail() ? "Y" : "N");
 		if (!createOperation)
 			stmt.setLong(index++, id);
 		int rows = stmt.executeUpdate();
@@ -384,6 +390,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			return "CUSTOMER.PHONENO";
 		case "legacycustomernumber":
 			return "CUSTOMER.LEGACYCUSTOMERNUMBER";
+		case "seasonautoflagallowed":
+			return "CUSTOMER.SEASONAUTOFLAGALLOWED";
 		default:
 			return null;
 		}

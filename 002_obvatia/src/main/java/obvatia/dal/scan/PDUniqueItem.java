@@ -109,6 +109,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * The customer of the item UI: its related customer, else the customer of its wearer, else the customer of the
 	 * department of its distribution point.
 	 */
+	/** the automatic flag type of the garments out of their product list line's season, set by plant process 29 */
+	private static final int AUTO_FLAG_SEASON = 29;
+
 	private static final String CUSTOMER_OF_ITEM = "coalesce(UI.RELATEDCUSTOMER_ID, (select max(W_.CUSTOMER_ID) from UNIQUEITEMNONPOOL UINP_, "
 			+ "WEAREREMPLOYMENT WE_, WEARER W_ where UINP_.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UINP_.WEAREREMPLOYMENT_ID = WE_.WEAREREMPLOYMENT_ID "
 			+ "and WE_.WEARER_ID = W_.WEARER_ID), (select max(D_.CUSTOMER_ID) from DISTRIBUTIONPOINT DP_, DEPARTMENT D_ "
@@ -2500,7 +2503,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void putSeasonalFlag(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// for the customers that allow the season auto flag, the items in circulation of the plant's business units whose
+		// product list line has a season type none of whose seasons holds the current week get the automatic season flag
+		// (type 29, the number of this plant process) from today; the items of lines whose season holds the week lose it
+		Flag flag = AppServer.getInstance().getAutoFlag(AUTO_FLAG_SEASON, plantProcess.getPlant().getID());
+		if (flag == null)
+			return;
+		Date today = obvatia.util.ABSUtil.getTruncSysdate();
+		int week = obvatia.util.ABSUtil.getWeekNumber(today);
+		String seasonalLine = "from UNIQUEITEM UI, BUSINESSUNIT BU where UI.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? "
+				+ "and exists (select 1 from CUSTOMER C, PRODUCTLISTPERCUSTOMER PLPC where C.CUSTOMER_ID = " + CUSTOMER_OF_ITEM
+				+ " and C.SEASONAUTOFLAGALLOWED = 'Y' and PLPC.CUSTOMER_ID = C.CUSTOMER_ID and PLPC.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "and (UI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID) "
+				+ "and PLPC.SEASONTYPE_ID is not null and %s exists (select 1 from SEASON S, SEASONWEEK SW where S.SEASONTYPE_ID = PLPC.SEASONTYPE_ID "
+				+ "and SW.SEASON_ID = S.SEASON_ID and SW.WEEKNUMBER = ?))";
+		update("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) select UI.UNIQUEITEM_ID, ?, ?, ?, ? "
+				+ String.format(seasonalLine, "not") + " and UI.STATUS_ID = ? and not exists (select 1 from UNIQUEITEMFLAG UIF "
+				+ "where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?)", flag.getID(), today, getSysUserID(), now(),
+				plantProcess.getPlant().getID(), week, getStatusInCirculationID(), flag.getID());
+		update("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID " + String.format(seasonalLine, "")
+				+ ")", flag.getID(), plantProcess.getPlant().getID(), week);
 	}
 
 	@Override

@@ -122,6 +122,12 @@ class PDUniqueItemTest {
 				+ "values (40, 'REPL', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
 		rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) values (41, 40, 'AUTOFLAG_4', 1, "
 				+ "'Y', 'Y', 'Y')");
+		// the automatic season flag of the plant
+		rows.add("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "
+				+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
+				+ "values (42, 'SEASON', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
+		rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) values (43, 42, 'AUTOFLAG_29', 1, "
+				+ "'Y', 'Y', 'Y')");
 		server = new StartedServer(install, "uniqueitemtest", rows.toArray(new String[0]));
 	}
 
@@ -197,6 +203,35 @@ class PDUniqueItemTest {
 		assertEquals("25 40, 20 120 null, 2026-02-01 00:00:00.0", server.query("select UNIQUEITEM_ID, FLAG_ID from UNIQUEITEMFLAG")
 				+ ", " + server.query("select STATUS_ID, STAY_ID, PLANNEDDELIVERYDATE from UNIQUEITEM where UNIQUEITEM_ID = 25")
 				+ ", " + server.query("select TEMPORARYRENTSTOPENDDATE from WEARERINVENTORY where WEARERINVENTORY_ID = 7"));
+	}
+
+	/**
+	 * The season flag (plant process 29): the garments of a product list line whose season type has no season holding the
+	 * current week are flagged once their customer allows the season auto flag, and lose the flag when a season holds the week.
+	 */
+	@Test
+	void theSeasonFlagMarksTheGarmentsOfLinesOutOfSeason() throws Exception {
+		int week = obvatia.util.ABSUtil.getWeekNumber(new java.util.Date());
+		Statement db = server.db.createStatement();
+		db.executeUpdate("insert into SEASON (SEASON_ID, CODE, SEASONTYPE_ID) values (51, 'SUMMER', 50)");
+		db.executeUpdate("insert into SEASONWEEK (SEASON_ID, WEEKNUMBER) values (51, " + (week % 52 + 1) + ")");
+		db.executeUpdate("update PRODUCTLISTPERCUSTOMER set SEASONTYPE_ID = 50 where PRODUCTLISTPERCUSTOMER_ID = 60");
+		PlantProcess process = new PlantProcess();
+		process.setPlant(new Plant(1));
+		String flagged = "select count(*) from UNIQUEITEMFLAG where FLAG_ID = 42";
+		try {
+			onServer(pd -> pd.putSeasonalFlag(process));
+			String notAllowed = server.query(flagged);
+			db.executeUpdate("update CUSTOMER set SEASONAUTOFLAGALLOWED = 'Y' where CUSTOMER_ID = 6");
+			onServer(pd -> pd.putSeasonalFlag(process));
+			String outOfSeason = server.query("select listagg(UNIQUEITEM_ID, ' ') within group (order by UNIQUEITEM_ID) from UNIQUEITEMFLAG where FLAG_ID = 42");
+			db.executeUpdate("insert into SEASONWEEK (SEASON_ID, WEEKNUMBER) values (51, " + week + ")");
+			onServer(pd -> pd.putSeasonalFlag(process));
+			assertEquals("0, 5 25 35, 0", notAllowed + ", " + outOfSeason + ", " + server.query(flagged));
+		} finally {
+			db.executeUpdate("update PRODUCTLISTPERCUSTOMER set SEASONTYPE_ID = null where PRODUCTLISTPERCUSTOMER_ID = 60");
+			db.executeUpdate("delete from UNIQUEITEMFLAG where FLAG_ID = 42");
+		}
 	}
 
 	/**

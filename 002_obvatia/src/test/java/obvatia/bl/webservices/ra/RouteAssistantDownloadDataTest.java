@@ -9,7 +9,9 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.bl.customer.Customer;
 import obvatia.dal.billing.PDRouteControl;
+import obvatia.dal.billing.PDStop;
 import obvatia.dal.customer.PDCustomer;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.DeliveryDateDTO;
@@ -161,6 +163,41 @@ class RouteAssistantDownloadDataTest {
 
 		assertEquals("100 1000 Bakery Springfield;102 1002 Hotel null;", customers.stream()
 				.map(c -> c.getId() + " " + c.getNumber() + " " + c.getName() + " " + c.getCity() + ";").collect(Collectors.joining()));
+	}
+
+	/**
+	 * At the download, the stops of a route control take the container usage report e-mail status from their customer's
+	 * choice, saved with the customer: 1 (needs its PDF) for the customer that has the report e-mailed, else 0; a report
+	 * already sent keeps its status, and the route control records that a stop needs its PDF.
+	 */
+	@Test
+	void theStopsOfTheDownloadedRouteTakeTheUsageReportEmailStatusOfTheirCustomer() throws Exception {
+		try (Statement stmt = con.createStatement()) {
+			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CNTUSAGEREPORTTOEMAIL, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (100, 1000, 'Bakery', 'N', 7, TIMESTAMP '2026-12-01 10:00:00')");
+			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CNTUSAGEREPORTTOEMAIL) values (101, 1001, 'Hotel', 'Y')");
+			stmt.execute("insert into ROUTECONTROL (ROUTECONTROL_ID) values (5)");
+			stmt.execute("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, EMAILSTATUSCNTUSAGERPT) values (1, 5, 100, 0), (2, 5, 101, 0), "
+					+ "(3, 5, 100, 3), (4, 6, 100, 0)");
+		}
+		PDCustomer pdCustomer = new PDCustomer();
+		Customer bakery = new Customer(100);
+		pdCustomer.loadInfo(bakery);
+		bakery.setcNTUsageReportToEmail(true);
+		pdCustomer.store(bakery);
+		Customer read = new Customer(100);
+		pdCustomer.loadInfo(read);
+		PDStop pdStop = new PDStop();
+
+		pdStop.updateEmailStatusForStops(5);
+		boolean needsPDF = pdStop.hasRCStopsWithEmailStatusNeedsToCreatePDF(5);
+		new PDRouteControl().updateRouteControlEmailCNTUsageRpt(5, needsPDF ? 1 : 0);
+
+		try (Statement stmt = con.createStatement(); java.sql.ResultSet rs = stmt.executeQuery("select listagg(EMAILSTATUSCNTUSAGERPT, ' ') within group "
+				+ "(order by STOP_ID) || ', ' || (select EMAILSTATUSCNTUSAGERPT from ROUTECONTROL where ROUTECONTROL_ID = 5) from STOP")) {
+			rs.next();
+			assertEquals("true: 1 1 3 0, 1", read.iscNTUsageReportToEmail() + ": " + rs.getString(1));
+		}
 	}
 
 	@Test
