@@ -867,7 +867,88 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void generatePurchaseRequests(CallbackObject callbackObject, StockRoom stockRoom, boolean isQtyBasedOnMinStock, boolean isQtyBasedOnDirectWO, long id, long id2, long id3, String referenceNumber, long id4, Supplier supplier, ArrayList productGroups, int productCategory, Object objectAccordingToProductCategory, boolean isWearerIndividualWO, boolean isSalesWO, boolean isPoolWO, CustomerRanking customerRanking, int purchaseType, boolean useProductConsumptionRanking, boolean isReservationsOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("generatePurchaseRequests: not written yet, its rule is not in the sources");
+		// the stock room's purchase requests are made again: per grade of each item it stocks (of the
+		// supplier, the product groups and the product chosen) what must be bought so that the work
+		// orders reserved on it can be delivered (isQtyBasedOnDirectWO: those of the customer, the
+		// work order numbers, the reference, needed from the date, and of the kinds chosen) and the
+		// free stock reaches the minimum (isQtyBasedOnMinStock); what is ordered already counts,
+		// unless the reservations alone count (isReservationsOnly)
+		ProxyCallbackProgressListener pl = new ProxyCallbackProgressListener(callbackObject);
+		pl.startProcess();
+		try {
+			long stockRoomID = stockRoom.getID();
+			pdWorkOrderLine.clearPurchaseRequestInfo(stockRoomID);
+			SqlHelper.execute("delete from PURCHASEREQUEST where STOCKROOM_ID = ?", stockRoomID);
+			long supplierID = supplier == null ? 0 : supplier.getID();
+			long productID = productCategory == 2 && objectAccordingToProductCategory instanceof PersistentObject
+					? ((PersistentObject) objectAccordingToProductCategory).getID() : 0;
+			ArrayList<Object> values = new ArrayList<Object>(java.util.Arrays.asList(stockRoomID, supplierID, supplierID, productID, productID));
+			StringBuilder groups = new StringBuilder();
+			if (productGroups != null)
+				for (Object group : productGroups) {
+					groups.append(groups.length() == 0 ? "?" : ", ?");
+					values.add(Long.valueOf(((PersistentObject) group).getID()));
+				}
+			List<Object[]> items = SqlHelper.rows("select SRPG.STOCKRESERVATIONPERGRADE_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SRPG.QUALITYGRADE_ID,"
+					+ " SDI.CUSTOMER_ID, SDI.DEFAULTSUPPLIER_ID, NVL(SDI.MINQTYNEW, 0), NVL(SRPG.QTYNONUNIQUERESERVED, 0) + NVL(SRPG.QTYUNIQUERESERVED, 0)"
+					+ " + NVL(SRPG.QTYUNIQUEWIITHMODIFRESERVED, 0), NVL(SRPG.QTYNONUNIQUEORDERED, 0) + NVL(SRPG.QTYUNIQUEORDERED, 0), (select"
+					+ " NVL(sum(NVL(SQ.QTYUNIQUE, 0) + NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0) + NVL(SQ.QTYNONUNIQUE, 0)), 0) from STOCKQUANTITY SQ"
+					+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRPG.STOCKRESERVATIONPERGRADE_ID) from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRPG,"
+					+ " PRODUCT P where SDI.STOCKROOM_ID = ? and SRPG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and P.PRODUCT_ID = SDI.PRODUCT_ID"
+					+ " and (? <= 0 or SDI.DEFAULTSUPPLIER_ID = ?) and (? <= 0 or SDI.PRODUCT_ID = ?)" + (groups.length() == 0 ? ""
+							: " and P.PRODUCTGROUP_ID in (" + groups + ")") + " order by P.CODE, SDI.SIZEDEFINITION_ID, SRPG.QUALITYGRADE_ID", values.toArray());
+			pl.setNoOfUnitsBar(items.size());
+			boolean anyKind = !isWearerIndividualWO && !isSalesWO && !isPoolWO;
+			String reference = referenceNumber == null ? "" : referenceNumber.trim();
+			for (Object[] r : items) {
+				pl.incrementBar();
+				long srpgID = ((Number) r[0]).longValue();
+				long stock = ((Number) r[9]).longValue();
+				long ordered = isReservationsOnly ? 0 : ((Number) r[8]).longValue();
+				long reserved = ((Number) r[7]).longValue();
+				long directIssue = 0;
+				if (isQtyBasedOnDirectWO) {
+					reserved = SqlHelper.queryLong(0, "select NVL(sum(WOLR.QUANTITY), 0) from WORKORDERLINERESERVATION WOLR, WORKORDERLINE WOL, WORKORDER WO,"
+							+ " STATUS S where WOLR.STOCKRESERVATIONPERGRADE_ID = ? and WOL.WORKORDERLINE_ID = WOLR.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
+							+ " and S.STATUS_ID = WO.STATUS_ID and S.CODE < '30' and (? <= 0 or WO.CUSTOMER_LINK_ID in (select CUSTOMER_LINK_ID from CUSTOMER_LINK"
+							+ " where CUSTOMER_ID = ?)) and (? <= 0 or WO.WORKORDERNUMBER >= ?) and (? <= 0 or WO.WORKORDERNUMBER <= ?) and (? = 0"
+							+ " or WO.REFERENCENUMBER = ?) and (? = 0 or WO.NEEDEDDATE >= ?) and (? = 1 or (? = 1 and WO.WEAREREMPLOYMENT_LINK_ID is not null)"
+							+ " or (? = 1 and WOL.SALESITEM = 'Y') or (? = 1 and WO.WEAREREMPLOYMENT_LINK_ID is null))", srpgID, id, id, id2, id2, id3, id3,
+							reference.isEmpty() ? 0 : 1, reference, id4 > 0 ? 1 : 0, new Date(Math.max(id4, 0)), anyKind ? 1 : 0,
+							isWearerIndividualWO ? 1 : 0, isSalesWO ? 1 : 0, isPoolWO ? 1 : 0);
+					directIssue = Math.max(0, reserved - stock - ordered);
+				}
+				long forStock = isQtyBasedOnMinStock ? Math.max(0, ((Number) r[6]).longValue() - Math.max(0, stock - reserved) - ordered) : 0;
+				if (directIssue + forStock <= 0)
+					continue;
+				PurchaseRequest pr = new PurchaseRequest(0);
+				pr.setStockRoom(stockRoom);
+				pr.setProduct(new Product(((Number) r[1]).longValue()));
+				pr.setSizeDefinition(new SizeDefinition(((Number) r[2]).longValue()));
+				pr.setRequestedGrade(r[3] == null ? null : new QualityGrade(((Number) r[3]).longValue()));
+				pr.setCustomer(r[4] == null ? null : new Customer(((Number) r[4]).longValue()));
+				pr.setRequestedDirectIssue(directIssue);
+				pr.setRequestedStock(forStock);
+				pr.setCalculatedOrder(directIssue + forStock);
+				pr.setQuantityOrder(directIssue + forStock);
+				pr.setRequestType(directIssue > 0 ? 2 : 1);
+				pr.setRequestedDate(new java.sql.Timestamp(System.currentTimeMillis()));
+				long prSupplierID = supplierID > 0 ? supplierID : r[5] == null ? 0 : ((Number) r[5]).longValue();
+				if (prSupplierID > 0) {
+					pr.setSupplier(new Supplier(prSupplierID));
+					SupplierProduct sp = Main.getBean(PurchaseRequestGenerator.class).getSupplierProduct(prSupplierID, pr.getProduct().getID(),
+							pr.getSizeDefinition().getID(), true);
+					pr.setSupplierProduct(sp);
+					if (sp != null && sp.getActualPrice() != null)
+						pr.setPurchasePrice(Math.round(sp.getActualPrice().getPrice()));
+				}
+				long prID = genericCreate(pr);
+				if (directIssue > 0)
+					pdWorkOrderLine.updatePurchaseRequest(srpgID, prID, 0);
+			}
+		} finally {
+			pl.endProcess(getSession());
+		}
 	}
 
 	@Override
@@ -930,7 +1011,35 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		// the customer's preparation charge of no particular reason
 		if ("CUSTOMERPREPCHARGE".equals(text))
 			return Main.getBean(obvatia.dal.customer.IPDCustomerPrepCharge.class).getActualPrice(customerID, today, -1);
-		throw new UnsupportedOperationException("getActualPrice: not written yet for " + text);
+		// of the prices by start date, the latest that has started
+		IPOPrice actual = null;
+		for (Object o : getAllPrices(customerID, text))
+			if (!((IPOPrice) o).getStartDate().after(today))
+				actual = (IPOPrice) o;
+		return actual;
+	}
+
+	/**
+	 * @return the prices (ID, start date, price) of the parent in a price table, by start date, each
+	 *         a new object of the type linked to the parent
+	 */
+	private static ArrayList<IPOPrice> datedPrices(Class<? extends IPOPrice> type, String table, String parentColumn, String priceColumn,
+			PersistentObject parent) throws ServerArchipelException {
+		ArrayList<IPOPrice> prices = new ArrayList<IPOPrice>();
+		try {
+			for (Object[] r : SqlHelper.rows("select " + table + "_ID, STARTDATE, " + priceColumn + " from " + table + " where " + parentColumn
+					+ " = ? and STARTDATE is not null order by STARTDATE", parent.getID())) {
+				IPOPrice price = type.getDeclaredConstructor().newInstance();
+				price.setID(((Number) r[0]).longValue());
+				price.setStartDate((java.util.Date) r[1]);
+				price.setPrice(r[2] == null ? 0 : ((Number) r[2]).doubleValue());
+				price.setParentPriceObject(parent);
+				prices.add(price);
+			}
+		} catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException(ex);
+		}
+		return prices;
 	}
 
 	@Override
@@ -1083,6 +1192,14 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			return pdWearerInvPrice.loadAll(currentContract);
 		if ("DEFAULTWEARERINVPRICE".equals(priceType))
 			return pdDefaultWearerInvPrice.loadAll(currentContract);
+		// the contract's prices of a wearer function and of a standard inventory line, a supplier
+		// product's purchase prices
+		if ("CONTRACTDEFAULTWEARERPRICE".equals(priceType))
+			return datedPrices(DefaultWearerPrice.class, "CONTRACTDEFAULTWEARERPRICE", "CONTRACTWEARERFUNCTION_ID", "PRICE", new obvatia.bl.contract.ContractWearerFunction(currentContract));
+		if ("CONTRACTDEFAULTWEARERINVPRICE".equals(priceType))
+			return datedPrices(DefaultWearerInvPrice.class, "CONTRACTSTDINVPRICE", "CONTRACTSTDINVENTORY_ID", "PRICE", new obvatia.bl.contract.ContractStdInventory(currentContract));
+		if ("SUPPLIERPRODUCTPRICE".equals(priceType))
+			return datedPrices(obvatia.bl.product.SupplierProductPrice.class, "SUPPLIERPRODUCTPRICE", "SUPPLIERPRODUCT_ID", "PURCHASEPRICE", new SupplierProduct(currentContract));
 		throw new UnsupportedOperationException("getAllPrices: not written yet for " + priceType);
 	}
 
@@ -1740,7 +1857,32 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public Collection getSupplierProductsAndPreffered(SelectionCriteria conditions, StockRoom stockRoom, Customer customer, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSupplierProductsAndPreffered: not written yet, its rule is not in the sources");
+		// the supplier products of the product in the size that the stock room buys from suppliers of the
+		// chosen type (the conditions' "filterOnSupplierType"); the supplier that the stock room's
+		// definition of the item (the customer's, else the general one) prefers comes first, with
+		// priority 1
+		SelectionCriteria sc = conditions == null ? new SelectionCriteria() : conditions;
+		String[] fields = { "selectForStockRoomID", "selectForProductID", "selectForSizeDefinitionID" };
+		long[] ids = { stockRoom.getID(), product.getID(), sizeDefinition.getID() };
+		for (int i = 0; i < fields.length; i++)
+			if (sc.getConditionForField(fields[i]) == null)
+				sc.addCondition(fields[i], 1, Long.valueOf(ids[i]), 9);
+		ArrayList found = pdSupplierProduct.getCollectionForSupplierType(sc);
+		ArrayList result = new ArrayList();
+		if (found == null)
+			return result;
+		long preferredID = SqlHelper.queryLong(0, "select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and DEFAULTSUPPLIER_ID is not null and (CUSTOMER_ID = ? or CUSTOMER_ID is null) order by CUSTOMER_ID nulls last",
+				stockRoom.getID(), product.getID(), sizeDefinition.getID(), customer == null ? 0 : customer.getID());
+		for (Object o : found) {
+			SupplierProduct sp = (SupplierProduct) o;
+			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID) {
+				sp.setPrio(1);
+				result.add(0, sp);
+			} else
+				result.add(sp);
+		}
+		return result;
 	}
 
 	@Override
@@ -2100,13 +2242,122 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction, boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException, ScanException {
-		throw new UnsupportedOperationException("makeUniqueCustomerOwnedItem: not written yet, its rule is not in the sources");
+		// a garment that the customer owns gets an ID code (the scanned one, else a new one) and becomes
+		// an item on the wearer's line of the product (in the size and finishing method when given):
+		// owned by the customer, in circulation at the wearer, of the processing business unit, scanned
+		// in on the date and, with onlyOutScan, out at once; null when the code is taken already or
+		// the wearer has no such line
+		String code = text == null ? "" : text.trim();
+		if (code.isEmpty())
+			code = Main.getBean(obvatia.bl.scan.ScanService.class).generateIdCode(1);
+		else if (SqlHelper.queryLong(0, "select count(*) from UNIQUEITEM where PRIMARYID = ?", code) > 0)
+			return null;
+		Date today = new Date(System.currentTimeMillis());
+		Object[] line = SqlHelper.row("select WEARERINVENTORY_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ?"
+				+ " and PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?) and (? <= 0 or FINISHINGMETHOD_ID = ?) and DATEACTIVE <= ? and (DATEINACTIVE is null"
+				+ " or DATEINACTIVE > ?) order by WEARERINVENTORY_ID", wearerEmploymentID, productID, sizeDefID, sizeDefID, fmID, fmID, today, today);
+		if (line == null)
+			return null;
+		long lineID = ((Number) line[0]).longValue();
+		UniqueItemNonPool ui = new UniqueItemNonPool();
+		ui.setPrimaryID(code);
+		ui.setProduct(new Product(productID));
+		ui.setSizeDefinition(line[1] == null ? null : new SizeDefinition(((Number) line[1]).longValue()));
+		ui.setFinishingMethod(line[2] == null ? null : new FinishingMethod(((Number) line[2]).longValue()));
+		ui.setCustomerOwned(true);
+		ui.setRelatedCustomer(new Customer(customerID));
+		ui.setPoolItem(2);
+		ui.setBusinessUnit(processingBU);
+		ui.setStatus(new Status(obvatia.dal.scan.PDUniqueItem.getStatusInCirculationID(getSession())));
+		ui.setWearerEmployment(new WearerEmployment(wearerEmploymentID));
+		ui.setWearerInventory(new WearerInventory(lineID));
+		if (id > 0)
+			ui.setLastInScanDate(new Date(id));
+		if (onlyOutScan)
+			ui.setLastOutScanDate(new java.sql.Timestamp(System.currentTimeMillis()));
+		long uiID = Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).create(ui);
+		SqlHelper.execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, GARMENTSEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, (select NVL(max(GARMENTSEQUENCENUMBER), 0) + 1 from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?), ?, SYSDATE)", uiID,
+				wearerEmploymentID, lineID, lineID, getSession().getSysUserProfile().getID());
+		SqlHelper.execute("update WEARERINVENTORY set CIRCINVENTORY = NVL(CIRCINVENTORY, 0) + 1 where WEARERINVENTORY_ID = ?", lineID);
+		return ui;
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
-		throw new UnsupportedOperationException("moveWearer: not written yet, its rule is not in the sources");
+		// the wearer goes to the other customer: to the wearer chosen there (newWearerID), else to a new
+		// wearer of that customer with the number and the customer's employee number, named as the
+		// wearer; there it gets an employment with the distribution point, function, locker (the
+		// cupboard's and the external one), garment dispenser or delivery point and flag chosen
+		Date today = new Date(System.currentTimeMillis());
+		Wearer source = genericLoadInfo(wearerID, Wearer.class);
+		long destID = newWearerID;
+		if (destID <= 0) {
+			Wearer dest = new Wearer();
+			dest.setCustomer(new Customer(customer2ID));
+			dest.setWearerNumber(wearerNr);
+			dest.setCustomerEmployeeNumber(text);
+			dest.setFullName(source.getFullName());
+			dest.setFirstName(source.getFirstName());
+			dest.setSearchName(source.getSearchName() != null ? source.getSearchName() : source.getFullName() != null ? source.getFullName() : "");
+			dest.setEmblemName(source.getEmblemName());
+			dest.setSex(source.getSex());
+			dest.setEmailAddress(source.getEmailAddress());
+			dest.setDateActive(today);
+			destID = genericCreate(dest);
+		}
+		WearerEmployment we = new WearerEmployment();
+		we.setWearer(genericLoadInfo(destID, Wearer.class));
+		we.setSequenceNumber((short) SqlHelper.queryLong(1, "select max(SEQUENCENUMBER) + 1 from WEAREREMPLOYMENT where WEARER_ID = ?", destID));
+		we.setDistributionPoint(distribPoint);
+		we.setWearerFunction(function);
+		we.setLocker(lockerCupboardID > 0 ? new Locker(lockerCupboardID) : null);
+		we.setExternalLocker(lockerExternalID > 0 ? new Locker(lockerExternalID) : null);
+		we.setGarmentDispenser(garmentDispenser);
+		we.setDeliveryPoint(deliveryPointID > 0 ? new obvatia.bl.customer.DeliveryPoint(deliveryPointID) : null);
+		if (flagID > 0) {
+			we.setFlag(new Flag(flagID));
+			we.setFlagStartDate(today);
+		}
+		long weID = genericCreate(we);
+		// the lines go with their garments, but those of products the new customer lacks end today;
+		// the phase-in lines of the new customer's product conversions are added
+		ArrayList<Long> notMoved = new ArrayList<Long>();
+		if (wearerInventoryDontMatchFm != null)
+			for (Object o : wearerInventoryDontMatchFm)
+				notMoved.add(Long.valueOf(((PersistentObject) o).getID()));
+		for (Long lineID : SqlHelper.longs("select WEARERINVENTORY_ID from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and (DATEINACTIVE is null"
+				+ " or DATEINACTIVE > ?)", objectID, today)) {
+			if (notMoved.contains(lineID))
+				SqlHelper.execute("update WEARERINVENTORY set DATEINACTIVE = ? where WEARERINVENTORY_ID = ?", today, lineID);
+			else
+				moveWearerInventory(lineID.longValue(), weID);
+		}
+		if (pcSpecWearerInventories != null)
+			for (Object o : pcSpecWearerInventories) {
+				WearerInventory wi = (WearerInventory) o;
+				wi.setWearerEmployment(new WearerEmployment(weID));
+				pdWearerInventory.create(wi);
+			}
+		// the open work orders of the old employment go with the wearer (option 1) or are cancelled
+		// (option 2; option 3 has the client generate new ones)
+		for (Long woID : SqlHelper.longs("select WO.WORKORDER_ID from WORKORDER WO, STATUS S, WEAREREMPLOYMENT_LINK WEL where WEL.WEAREREMPLOYMENT_ID = ?"
+				+ " and WO.WEAREREMPLOYMENT_LINK_ID = WEL.WEAREREMPLOYMENT_LINK_ID and S.STATUS_ID = WO.STATUS_ID and S.CODE < '30'", objectID)) {
+			if (selectedOption == 1)
+				SqlHelper.execute("update WORKORDER set WEAREREMPLOYMENT_LINK_ID = (select max(WEAREREMPLOYMENT_LINK_ID) from WEAREREMPLOYMENT_LINK"
+						+ " where WEAREREMPLOYMENT_ID = ?), CUSTOMER_LINK_ID = NVL((select max(CUSTOMER_LINK_ID) from CUSTOMER_LINK where CUSTOMER_ID = ?),"
+						+ " CUSTOMER_LINK_ID) where WORKORDER_ID = ?", weID, customer2ID, woID);
+			else if (selectedOption == 2) {
+				pdWorkOrder.updateWorkOrderStatusToCancel(woID.longValue());
+				if (reasonCodeID > 0)
+					SqlHelper.execute("update WORKORDER set REASONCODE_ID = ? where WORKORDER_ID = ?", reasonCodeID, woID);
+			}
+		}
+		// the wearer has left the old customer: inactive from today, the old employment's lockers free
+		if (destID != wearerID)
+			SqlHelper.execute("update WEARER set DATEINACTIVE = ? where WEARER_ID = ?", today, wearerID);
+		SqlHelper.execute("update WEAREREMPLOYMENT set LOCKER_ID = null, EXTERNALLOCKER_ID = null where WEAREREMPLOYMENT_ID = ?", objectID);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class SupplierProduct extends PersistentObject implements IPOActive, Supp
 	}
 
 	public void setActualPrice(SupplierProductPrice actualPrice) {
-		// no field of this type
+		this.actualPrice = actualPrice;
 	}
 
 	public ArrayList<ProductSizePerSupProduct> getAllProductSizes() {

@@ -1,18 +1,24 @@
 package obvatia.bl.product;
 
 import java.util.Date;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.IPOPrice;
 
 /**
  * Supplier Product Price of the product domain, as its callers use it.
  */
-public class SupplierProductPrice extends PersistentObject {
+public class SupplierProductPrice extends PersistentObject implements IPOPrice, IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private double price;
 	private Date startDate;
 	private SupplierProduct supplierProduct;
+	private char dbFlag = ' ';
+
+	public SupplierProductPrice() {
+	}
 
 	public SupplierProductPrice(long id, double price) {
 		super(id);
@@ -33,5 +39,30 @@ public class SupplierProductPrice extends PersistentObject {
 
 	public void setSupplierProduct(SupplierProduct supplierProduct) {
 		this.supplierProduct = supplierProduct;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public SupplierProduct getSupplierProduct() {
+		return supplierProduct;
+	}
+
+	/** the price history's prices belong to the supplier product */
+	public void setParentPriceObject(PersistentObject parentPriceObject) {
+		this.supplierProduct = (SupplierProduct) parentPriceObject;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

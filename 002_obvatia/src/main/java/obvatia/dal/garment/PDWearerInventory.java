@@ -1276,7 +1276,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void updateWearerInventoryForReturnToStock(long wearerInventoryID, boolean removeMaxInventory, boolean updateNoOfPreviousReturns, boolean updateLastProductionOrder, boolean deleteSpecialOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// one garment of the line goes back to stock: it leaves circulation and counts as returned; the
+		// maximum goes down with it (removeMaxInventory), the returns of the line count one more
+		// (updateNoOfPreviousReturns), the return is the line's last production order
+		// (updateLastProductionOrder) and its special order is done (deleteSpecialOrder)
+		execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - 1, 0), RETURNEDQTY = NVL(RETURNEDQTY, 0) + 1"
+				+ (removeMaxInventory ? ", MAXINVENTORY = greatest(NVL(MAXINVENTORY, 0) - 1, 0)" : "")
+				+ (updateNoOfPreviousReturns ? ", NOOFPREVIOUSRETURNS = NVL(NOOFPREVIOUSRETURNS, 0) + 1" : "")
+				+ (updateLastProductionOrder ? ", LASTPRODUCTIONORDERDATE = " + "SYSDATE" : "") + (deleteSpecialOrder ? ", SPECIALORDERQTY = 0" : "")
+				+ ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerInventoryID);
 	}
 
 	/** the customer's lines active on the date that still have garments to issue (circulating below the maximum) */
@@ -1292,7 +1300,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryID, int quantityOrdered, int quantityReturned, int quantityLost, boolean updateMaxInventory, boolean updateNoOfPreviousReturns, boolean deleteSpecialOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the returned and lost garments leave circulation, the returned ones count as returned; the
+		// maximum goes down by the quantity the return ordered (updateMaxInventory), the returns of
+		// the line count the returned ones (updateNoOfPreviousReturns) and its special order is done
+		// (deleteSpecialOrder)
+		execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - ? - ?, 0), RETURNEDQTY = NVL(RETURNEDQTY, 0) + ?"
+				+ (updateMaxInventory ? ", MAXINVENTORY = greatest(NVL(MAXINVENTORY, 0) - " + quantityOrdered + ", 0)" : "")
+				+ (updateNoOfPreviousReturns ? ", NOOFPREVIOUSRETURNS = NVL(NOOFPREVIOUSRETURNS, 0) + " + quantityReturned : "")
+				+ (deleteSpecialOrder ? ", SPECIALORDERQTY = 0" : "") + ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", quantityReturned,
+				quantityLost, quantityReturned, getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerInventoryID);
 	}
 
 	@Override
@@ -1307,12 +1323,39 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public ArrayList<WearerInventory> getCollectionForWEB(long customerID, long collectionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the customer's lines active today of the web's collection: the wearer employment (collectionID
+		// above 0), else all, with their employment, product, size and finishing method
+		Date today = today();
+		ArrayList<WearerInventory> lines = select("select " + FIELDS + " from WEARERINVENTORY where " + OF_CUSTOMER + " and (? <= 0 or WEAREREMPLOYMENT_ID = ?)"
+				+ " and" + ACTIVE_ON + " order by " + WEARERNUMBER_OF_LINE + ", WEARERINVENTORY_ID", customerID, collectionID, collectionID, today, today);
+		loadEmployments(lines);
+		loadProductInfo(lines);
+		return lines;
 	}
 
 	@Override
 	public ArrayList getAllProducts(ArrayList<Long> productFamilies, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the products of the customer's product list in the product families (their product groups),
+		// each once with its code and description, by code
+		ArrayList<Product> products = new ArrayList<Product>();
+		if (productFamilies == null || productFamilies.isEmpty())
+			return products;
+		StringBuilder in = new StringBuilder();
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(Long.valueOf(customerID));
+		for (Long family : productFamilies) {
+			in.append(in.length() == 0 ? "?" : ", ?");
+			values.add(family);
+		}
+		for (Object[] r : SqlHelper.rows("select distinct P.PRODUCT_ID, P.CODE, (select min(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = P.PRODUCT_ID)"
+				+ " from PRODUCT P, PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and P.PRODUCT_ID = PLPC.PRODUCT_ID and P.PRODUCTGROUP_ID in (" + in
+				+ ") order by 2", values.toArray())) {
+			Product product = new Product(((Number) r[0]).longValue());
+			product.setCode((String) r[1]);
+			product.setDescription((String) r[2]);
+			products.add(product);
+		}
+		return products;
 	}
 
 	/** the lines of the customer's wearers to charge washing for: the rented lines to invoice */
@@ -1440,7 +1483,14 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void updateWearerInventoriesIssuedQuitAndEndDateForAllWearers(long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines of the customer's wearers that have quit: the garments they still hold are issued on
+		// quit (circulating and free of charge), and a line ends when its wearer does, unless it ended before
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("update WEARERINVENTORY WI set ISSUEDQUIT = NVL(CIRCINVENTORY, 0) + NVL(FREEOFCHARGEQTY, 0), DATEINACTIVE = (select case when"
+				+ " WI.DATEINACTIVE is not null and WI.DATEINACTIVE < W.DATEINACTIVE then WI.DATEINACTIVE else W.DATEINACTIVE end from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? where"
+				+ " WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?"
+				+ " and W.DATEINACTIVE is not null)", getSysUserID(), now, customerID);
 	}
 
 	/** loads the product, size and finishing method of the line (codes and descriptions) */
@@ -1525,7 +1575,14 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void loadDetailForPLPCDefined(PersistentObject parent, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the employment's lines whose product, size and finishing method stand on the customer's
+		// product list, with their product information, on the employment
+		WearerEmployment we = (WearerEmployment) parent;
+		ArrayList<WearerInventory> lines = select("select " + withAlias("WI") + " from WEARERINVENTORY WI where WI.WEAREREMPLOYMENT_ID = ? and exists (select 1"
+				+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = WI.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID"
+				+ " and NVL(PLPC.FINISHINGMETHOD_ID, 0) = NVL(WI.FINISHINGMETHOD_ID, 0)) order by WI.WEARERINVENTORY_ID", we.getID(), customerID);
+		loadProductInfo(lines);
+		we.setWearerInventories(lines);
 	}
 
 	@Override
@@ -1537,7 +1594,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public ArrayList getInfoCollectionExtended(long employeeID, long productID, boolean fromWebGarment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the employment's lines of the product (all products when productID is not above 0), with their
+		// employment, product, size and finishing method; the web's garments only show the lines active today
+		Date today = today();
+		ArrayList<WearerInventory> lines = select("select " + FIELDS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and (? <= 0 or PRODUCT_ID = ?)"
+				+ (fromWebGarment ? " and" + ACTIVE_ON : "") + " order by WEARERINVENTORY_ID", fromWebGarment ? new Object[] { employeeID, productID, productID,
+						today, today } : new Object[] { employeeID, productID, productID });
+		loadEmployments(lines);
+		loadProductInfo(lines);
+		return lines;
 	}
 
 	/** the lines with the IDs (or the lines themselves), read anew with what the loss charge reads of them */
@@ -1610,7 +1675,31 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void createOrUpdateWearerInventoryForLctTransaction(long itemID, long employeeID, long productID, long sizeID, String oldLctCode, Date curDBTime) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the garment of the locker transaction is now the employee's: it counts on the employment's line
+		// of the product and size active then (made, from then on, when there is none; its maximum
+		// grows to hold it), and leaves the line it was on before (the old locker code's)
+		Timestamp now = new Timestamp(curDBTime == null ? System.currentTimeMillis() : curDBTime.getTime());
+		Date day = new Date(now.getTime());
+		long lineID = queryLong(0, "select min(WEARERINVENTORY_ID) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+				+ " and" + ACTIVE_ON, employeeID, productID, sizeID, day, day);
+		long previousLineID = queryLong(0, "select WEARERINVENTORY_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", itemID);
+		if (previousLineID == lineID && lineID > 0)
+			return;
+		if (lineID == 0) {
+			WearerInventory wi = new WearerInventory();
+			wi.setWearerEmployment(new WearerEmployment(employeeID));
+			wi.setProduct(new Product(productID));
+			wi.setSizeDefinition(new SizeDefinition(sizeID));
+			wi.setDateActive(day);
+			lineID = create(wi);
+		}
+		execute("update WEARERINVENTORY set CIRCINVENTORY = NVL(CIRCINVENTORY, 0) + 1, MAXINVENTORY = greatest(NVL(MAXINVENTORY, 0), NVL(CIRCINVENTORY, 0) + 1),"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", getSysUserID(), now, lineID);
+		if (previousLineID > 0)
+			execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - 1, 0), SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+					getSysUserID(), now, previousLineID);
+		execute("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = ?, WEAREREMPLOYMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", lineID,
+				employeeID, getSysUserID(), now, itemID);
 	}
 
 	/**
@@ -1638,7 +1727,13 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public long getFirstProductWithoutInvLine(long employeeID, String fromProductCode, long sizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// from the product code on, the first product made in the size for which the employment has no
+		// line active today; -1: none
+		Date today = today();
+		return queryLong(-1, "select P.PRODUCT_ID from PRODUCT P, PRODUCTSIZE PS where P.CODE >= ? and PS.PRODUCT_ID = P.PRODUCT_ID and PS.SIZEDEFINITION_ID = ?"
+				+ " and not exists (select 1 from WEARERINVENTORY WI where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = P.PRODUCT_ID and WI.DATEACTIVE <= ?"
+				+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)) order by P.CODE", fromProductCode == null ? "" : fromProductCode, sizeID, employeeID,
+				today, today);
 	}
 
 	/** the wearer's lines active on the date, with their product, size and finishing method */
@@ -1731,12 +1826,30 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> wearerInvList, Date firstDateNotToInvoiceFrom, long customerID, ProductListPerCustomer plpc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// of the lines, those of the product list line's product, size and finishing method
+		return depreciationLossToInvoice(wearerInvList, firstDateNotToInvoiceFrom, plpc.getProduct().getID(), plpc.getSizeDefinition() == null ? -1
+				: plpc.getSizeDefinition().getID(), plpc.getFinishingMethod() == null ? -1 : plpc.getFinishingMethod().getID());
+	}
+
+	/**
+	 * Of the lines those of the product (and size and finishing method, when not -1) whose loss was
+	 * charged before the first date not to invoice and is on no invoice line yet.
+	 */
+	private ArrayList<WearerInventory> depreciationLossToInvoice(List<WearerInventory> lines, Date firstDateNotToInvoiceFrom, long productID, long sizeID,
+			long fmID) throws ServerArchipelException {
+		ArrayList<WearerInventory> result = new ArrayList<WearerInventory>();
+		for (WearerInventory wi : lines)
+			if (queryLong(0, "select count(*) from WEARERINVENTORY where WEARERINVENTORY_ID = ? and PRODUCT_ID = ? and (? = -1 or SIZEDEFINITION_ID = ?)"
+					+ " and (? = -1 or NVL(FINISHINGMETHOD_ID, 0) = ?) and LOSSCHARGEDATE < ? and LOSSCHARGEINVOICELINE_ID is null", wi.getID(), productID, sizeID,
+					sizeID, fmID, fmID, firstDateNotToInvoiceFrom) > 0)
+				result.add(wi);
+		return result;
 	}
 
 	@Override
 	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(List<WearerInventory> wiList, Date firstDateNotToInvoiceFrom, long customerID, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// as for a product list line, by the product alone (its line is no longer active)
+		return depreciationLossToInvoice(wiList, firstDateNotToInvoiceFrom, productId, -1, -1);
 	}
 
 	/**
@@ -1788,7 +1901,12 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void removeAllOtherSimilarPhaseout(long wearerInventoryID, long zoomParentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the other lines of the employment phased out by the same product conversion lose their phase-out
+		execute("delete from PHASEOUTWEARERINVENTORY where PHASEOUTWEARERINVENTORY_ID <> ? and PHASEOUTWEARERINVENTORY_ID in (select WEARERINVENTORY_ID"
+				+ " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ?) and PRODUCTCONVERSIONSIZE_ID in (select PCS.PRODUCTCONVERSIONSIZE_ID from"
+				+ " PRODUCTCONVERSIONSIZE PCS, PRODUCTCONVERSIONSIZE OWN, PHASEOUTWEARERINVENTORY POWI where POWI.PHASEOUTWEARERINVENTORY_ID = ?"
+				+ " and OWN.PRODUCTCONVERSIONSIZE_ID = POWI.PRODUCTCONVERSIONSIZE_ID and PCS.PRODUCTCONVERSION_ID = OWN.PRODUCTCONVERSION_ID)", wearerInventoryID,
+				zoomParentID, wearerInventoryID);
 	}
 
 	/** loads the employment (wearer, distribution point), product, size and finishing method of the line for its invoice line */
@@ -1816,17 +1934,60 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long customerID, long wearerID, long wearerFunctionID, long fmID, Date invDate, int startAt, boolean replace, boolean calcAmount2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the lines active on the date of the customer's wearer (all, when not above 0), wearer function
+		// and finishing method (all, when not above 0) whose product list line is under budget
+		// protection, from the startAt'th on; each with the garments to protect: those to be replaced
+		// (replace), else those in circulation (calcAmount2) or the maximum
+		Map<WearerInventory, Integer> result = new java.util.LinkedHashMap<WearerInventory, Integer>();
+		String quantity = replace ? "QTYTOBERETURNEDREPLACEMENT" : calcAmount2 ? "CIRCINVENTORY" : "MAXINVENTORY";
+		ArrayList<WearerInventory> lines = select("select " + withAlias("WI") + " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = ?"
+				+ " and (? <= 0 or W.WEARER_ID = ?) and WE.WEARER_ID = W.WEARER_ID and (? <= 0 or WE.WEARERFUNCTION_ID = ?) and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID"
+				+ " and (? <= 0 or WI.FINISHINGMETHOD_ID = ?) and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?) and exists (select 1"
+				+ " from PRODUCTLISTPERCUSTOMER PLPC, PLPCBUDGETPROTECTION BP where PLPC.CUSTOMER_ID = W.CUSTOMER_ID and PLPC.PRODUCT_ID = WI.PRODUCT_ID"
+				+ " and BP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID) order by W.WEARERNUMBER, WI.WEARERINVENTORY_ID", customerID, wearerID, wearerID,
+				wearerFunctionID, wearerFunctionID, fmID, fmID, invDate, invDate);
+		for (int i = Math.max(startAt, 0); i < lines.size(); i++) {
+			WearerInventory wi = lines.get(i);
+			result.put(wi, Integer.valueOf((int) queryLong(0, "select NVL(" + quantity + ", 0) from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wi.getID())));
+		}
+		return result;
 	}
 
 	@Override
 	public List<UniqueItemNonPool> getAllInventoriesForDecreaseWithMBYO(WearerInventory wi, Wearer wearer, Boolean withModifications) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the wearer's garments of the line that are made to buy out (MBYO), that can go back when the
+		// line decreases: those with modifications, those without, or all (withModifications null)
+		List<UniqueItemNonPool> items = new ArrayList<UniqueItemNonPool>();
+		for (Object[] r : SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRIMARYID from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE"
+				+ " where UINP.WEARERINVENTORY_ID = ? and UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID"
+				+ " and WE.WEARER_ID = ? and exists (select 1 from UNIQUEITEMMBYO M where M.UNIQUEITEM_ID = UI.UNIQUEITEM_ID) and (? = 0 or (? = 1 and exists (select 1 from"
+				+ " UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = UI.UNIQUEITEM_ID)) or (? = 2 and not exists (select 1 from UNIQUEITEMMODIFICATION UIM"
+				+ " where UIM.UNIQUEITEM_ID = UI.UNIQUEITEM_ID))) order by UI.PRIMARYID", wi.getID(), wearer.getID(), withModifications == null ? 0 : 1,
+				Boolean.TRUE.equals(withModifications) ? 1 : 2, Boolean.TRUE.equals(withModifications) ? 1 : 2)) {
+			UniqueItemNonPool item = new UniqueItemNonPool();
+			item.setID(((Number) r[0]).longValue());
+			item.setPrimaryID((String) r[1]);
+			item.setProduct(wi.getProduct());
+			item.setSizeDefinition(wi.getSizeDefinition());
+			item.setWearerInventory(wi);
+			items.add(item);
+		}
+		return items;
 	}
 
 	@Override
 	public List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long wearerID, String productSortGroupCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// the products of the wearer's lines active today in the product sort group (by code), each with
+		// its code, description and the maximum of its lines
+		Date today = today();
+		List<DTOCodeDouble> result = new ArrayList<DTOCodeDouble>();
+		for (Object[] r : SqlHelper.rows("select P.PRODUCT_ID, (select min(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = P.PRODUCT_ID), P.CODE,"
+				+ " sum(NVL(WI.MAXINVENTORY, 0)) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, PRODUCT P, PRODUCTSORTGROUP PSG where WE.WEARER_ID = ?"
+				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+				+ " and P.PRODUCT_ID = WI.PRODUCT_ID and PSG.PRODUCTSORTGROUP_ID = P.PRODUCTSORTGROUP_ID and PSG.CODE = ? group by P.PRODUCT_ID, P.CODE order by P.CODE",
+				wearerID, today, today, productSortGroupCode))
+			result.add(new DTOCodeDouble(((Number) r[0]).longValue(), (String) r[1], (String) r[2], ((Number) r[3]).doubleValue()));
+		return result;
 	}
 
 	@Override

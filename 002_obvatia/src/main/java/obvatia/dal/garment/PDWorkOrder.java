@@ -810,7 +810,13 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public void checkMountOrderAvailability(PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// plant process 76: the availability of the plant's open mounting orders (origin 10, below
+		// completed "30", not picked) is determined again, as the mounting order status control does
+		ArrayList<WorkOrder> orders = select("select " + FIELDS.replaceAll("(^|,)", "$1WO.") + " from WORKORDER WO, STATUS S, BUSINESSUNIT BU"
+				+ " where WO.ORIGIN = 10 and S.STATUS_ID = WO.STATUS_ID and S.CODE < '30' and NVL(WO.WORKORDERPICKED, 'N') <> 'Y'"
+				+ " and BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and BU.PLANT_ID = ? order by WO.WORKORDERNUMBER", plantProcess.getPlant().getID());
+		if (!orders.isEmpty())
+			Main.getBean(obvatia.bl.garment.GarmentService.class).recalculateReservations(null, orders, false, null);
 	}
 
 	@Override
@@ -1141,7 +1147,29 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public ArrayList getInfoAboutReplacementWO(long workOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("not written yet");
+		// of a work order that replaces items: the invoices of the sales of the work orders that issued
+		// the replaced items, the number of items it takes back, and the invoices of its own sales;
+		// empty when it replaces no item
+		long returned = SqlHelper.queryLong(0, "select count(*) from WORKORDERLINEREPLACEMENT R, WORKORDERLINE WOL"
+				+ " where WOL.WORKORDER_ID = ? and R.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID", workOrderID);
+		ArrayList info = new ArrayList();
+		if (returned == 0)
+			return info;
+		String sales = "select distinct IH.INVOICENUMBER from GARMENTSALESHISTORY GSH, WORKORDERLINE WOL, INVOICEHEADER IH"
+				+ " where GSH.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID and IH.INVOICEHEADER_ID = GSH.INVOICEHEADER_ID and WOL.WORKORDER_ID ";
+		info.add(invoiceNumbers(sales + "in (select UIFI.ISSUEDBYWORKORDER_ID from WORKORDERLINEREPLACEMENT R, WORKORDERLINE RWOL, UNIQUEITEMFIXEDINFO UIFI"
+				+ " where RWOL.WORKORDER_ID = ? and R.WORKORDERLINE_ID = RWOL.WORKORDERLINE_ID and UIFI.UNIQUEITEM_ID = R.UNIQUEITEM_ID)", workOrderID));
+		info.add(Long.valueOf(returned));
+		info.add(invoiceNumbers(sales + "= ?", workOrderID));
+		return info;
+	}
+
+	/** the invoice numbers of the query, comma-separated in order */
+	private static String invoiceNumbers(String sql, long workOrderID) throws ServerArchipelException {
+		StringBuilder numbers = new StringBuilder();
+		for (Long number : SqlHelper.longs(sql + " order by 1", workOrderID))
+			numbers.append(numbers.length() == 0 ? "" : ", ").append(number);
+		return numbers.toString();
 	}
 
 	@Override

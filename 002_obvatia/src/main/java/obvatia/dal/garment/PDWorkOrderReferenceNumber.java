@@ -1,9 +1,12 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.WorkOrderReferenceCustomer;
 import obvatia.bl.garment.WorkOrderReferenceNumber;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -68,6 +71,57 @@ public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderRef
 			stmt.setLong(idx++, o.getBusinessUnit().getID());
 		}
 		return idx;
+	}
+
+	/** the customers of the reference number, by name, each with the date its work orders are expected complete */
+	@Override
+	public void loadDetails(WorkOrderReferenceNumber o) throws ServerArchipelException {
+		ArrayList<WorkOrderReferenceCustomer> customers = new ArrayList<WorkOrderReferenceCustomer>();
+		for (Object[] r : SqlHelper.rows("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, R.EXPECTEDCOMPLETEDATE from WORKORDERREFERENCECUSTOMER R, CUSTOMER C"
+				+ " where R.WORKORDERREFERENCENUMBER_ID = ? and C.CUSTOMER_ID = R.CUSTOMER_ID order by C.NAME", o.getID())) {
+			WorkOrderReferenceCustomer c = new WorkOrderReferenceCustomer();
+			c.setCustomer(new Customer(((Number) r[0]).longValue(), r[1] == null ? 0 : ((Number) r[1]).longValue()));
+			c.getCustomer().setName((String) r[2]);
+			c.setExpectedCompleteDate(r[3] == null ? null : new java.sql.Date(((java.util.Date) r[3]).getTime()));
+			customers.add(c);
+		}
+		o.setAllWorkOrderRefereceCustomers(customers);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(WorkOrderReferenceNumber o) throws ServerArchipelException {
+		storeCustomers(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(WorkOrderReferenceNumber o) throws ServerArchipelException {
+		storeCustomers(o);
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		SqlHelper.execute("delete from WORKORDERREFERENCECUSTOMER where WORKORDERREFERENCENUMBER_ID = ?", id);
+	}
+
+	/** the customers of the reference number as their flags say: added ('I'), changed ('U') or deleted ('D') */
+	private void storeCustomers(WorkOrderReferenceNumber o) throws ServerArchipelException {
+		if (o.getAllWorkOrderRefereceCustomers() == null)
+			return;
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		for (Object obj : o.getAllWorkOrderRefereceCustomers()) {
+			WorkOrderReferenceCustomer c = (WorkOrderReferenceCustomer) obj;
+			if (c.getCustomer() == null)
+				continue;
+			if (c.getDbFlag() == 'D')
+				SqlHelper.execute("delete from WORKORDERREFERENCECUSTOMER where WORKORDERREFERENCENUMBER_ID = ? and CUSTOMER_ID = ?", o.getID(),
+						c.getCustomer().getID());
+			else if (c.getDbFlag() == 'U')
+				SqlHelper.execute("update WORKORDERREFERENCECUSTOMER set EXPECTEDCOMPLETEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERREFERENCENUMBER_ID = ?"
+						+ " and CUSTOMER_ID = ?", c.getExpectedCompleteDate(), getSysUserID(), now, o.getID(), c.getCustomer().getID());
+			else if (c.getDbFlag() == 'I')
+				SqlHelper.execute("insert into WORKORDERREFERENCECUSTOMER (WORKORDERREFERENCENUMBER_ID, CUSTOMER_ID, EXPECTEDCOMPLETEDATE, SYSTEMUSER_ID, TIMESTAMP)"
+						+ " values (?, ?, ?, ?, ?)", o.getID(), c.getCustomer().getID(), c.getExpectedCompleteDate(), getSysUserID(), now);
+		}
 	}
 
 	@Override

@@ -55,7 +55,9 @@ import com.icegreen.greenmail.util.ServerSetup;
  * and to Axapta;
  * a mounting order of a standard delivery's adjustments to be mounted;
  * the quantities delivered per wearer inventory line entered for a day and read back the next; a
- * wearer mailed the web shop login.
+ * wearer mailed the web shop login; a customer-owned garment made unique and its wearer moved to
+ * another customer; contract and supplier product prices, the invoices of a replacement work
+ * order, a stock room's purchase requests and the uniform assistant's settings.
  */
 class GarmentMgrTest {
 
@@ -263,7 +265,9 @@ class GarmentMgrTest {
 						+ "values (52, 51, 3, 4, 12)",
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, STANDARDDELIVERY_ID) values (53, 52, 50)",
 				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, QUANTITY, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITYFIRSTDELIVERY, TOBEMOUNTED, "
-						+ "DESIREDMOUNTINGDATE) values (54, 6, 52, 2, 'Y', DATE '2027-03-01')" };
+						+ "DESIREDMOUNTINGDATE) values (54, 6, 52, 2, 'Y', DATE '2027-03-01')",
+				// the status of a garment in circulation, for a customer-owned garment made unique
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (20, '20', 'UI')" };
 		try (StartedServer server = new StartedServer(install, "garmentjobs", rows)) {
 			IGarmentMgr mgr = server.proxy.getGarmentMgr();
 			WorkOrder note = new WorkOrder(30);
@@ -309,8 +313,91 @@ class GarmentMgrTest {
 			assertEquals("ann@hospital.example Your login Welcome ann@hospital.example pw77", sent[0].getAllRecipients()[0] + " " + sent[0].getSubject()
 					+ " " + String.valueOf(((Multipart) sent[0].getContent()).getBodyPart(0).getContent()).trim().replaceAll("\\s+", " "));
 			assertEquals("2", server.query("select EMAILSTATUS from WEARER where WEARER_ID = 40"));
+
+			wearerMovesWithACustomerOwnedGarment(server);
+			pricesReplacementInvoicesPurchaseRequestsAndAssistantSettings(server);
 		} finally {
 			mail.stop();
+		}
+	}
+
+	/**
+	 * A customer-owned garment of a wearer gets its ID code (a code taken already gets none), then
+	 * the wearer moves to another customer as a new wearer there, with the lines of products that
+	 * customer has and their garments, and the open work order; the line of a product it lacks ends.
+	 */
+	private static void wearerMovesWithACustomerOwnedGarment(StartedServer server) throws Exception {
+		String line = "insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY, DATEACTIVE)"
+				+ " values ";
+		execute(server.db, "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID) values (70, 7)",
+				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (140, 177, 'Eve', 8, 'F', 'N', 'N')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (141, 140, 1)",
+				"insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEAREREMPLOYMENT_ID) values (141, 141)",
+				line + "(142, 141, 3, 4, 3, 1, DATE '2026-01-01')", line + "(143, 141, 13, 4, 2, 2, DATE '2026-01-01')",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID, ORIGIN, WEAREREMPLOYMENT_LINK_ID, CUSTOMER_LINK_ID) values (130, 600, 981, 1, 141, 8)");
+		IGarmentMgr mgr = server.proxy.getGarmentMgr();
+		obvatia.bl.plant.BusinessUnit bu = (obvatia.bl.plant.BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		assertEquals("C900", mgr.makeUniqueCustomerOwnedItem(8, 141, 3, -1, -1, "C900", false, 0, false, false, bu, -1).getPrimaryID());
+		assertEquals(null, mgr.makeUniqueCustomerOwnedItem(8, 141, 3, -1, -1, "C900", false, 0, false, false, bu, -1));
+		assertEquals("Y 8 141 142 2", server.query("select UI.CUSTOMEROWNED, UI.RELATEDCUSTOMER_ID, UINP.WEAREREMPLOYMENT_ID, UINP.WEARERINVENTORY_ID,"
+				+ " (select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 142) from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP"
+				+ " where UI.PRIMARYID = 'C900' and UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"));
+
+		mgr.moveWearer(140, 141, 7, 88, "E88", 0, null, null, 0, 0, null, 0, 0, 0, new ArrayList<Object>(Arrays.asList(new WearerInventory(143))), 1,
+				new ArrayList<Object>());
+		String moved = server.query("select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.CUSTOMER_ID = 7 and W.WEARERNUMBER = 88"
+				+ " and W.CUSTOMEREMPLOYEENUMBER = 'E88' and W.FULLNAME = 'Eve' and WE.WEARER_ID = W.WEARER_ID");
+		assertEquals(moved + " " + moved, server.query("select WI.WEAREREMPLOYMENT_ID, UINP.WEAREREMPLOYMENT_ID from WEARERINVENTORY WI, UNIQUEITEMNONPOOL UINP"
+				+ " where WI.WEARERINVENTORY_ID = 142 and UINP.WEARERINVENTORY_ID = 142"));
+		assertEquals("141 true true", server.query("select WEAREREMPLOYMENT_ID, DATEINACTIVE is not null, (select DATEINACTIVE is not null from WEARER"
+				+ " where WEARER_ID = 140) from WEARERINVENTORY where WEARERINVENTORY_ID = 143"));
+		assertEquals(moved + " 70", server.query("select WEAREREMPLOYMENT_LINK_ID, CUSTOMER_LINK_ID from WORKORDER where WORKORDER_ID = 130"));
+	}
+
+	/**
+	 * The contract's prices of a wearer function and a supplier product's purchase prices, each with
+	 * the one that holds today; the invoices of a work order that replaces a sold garment; the
+	 * purchase request of a stock room whose free stock is below the minimum; the uniform
+	 * assistant's settings and a customer's own value of one.
+	 */
+	private static void pricesReplacementInvoicesPurchaseRequestsAndAssistantSettings(StartedServer server) throws Exception {
+		execute(server.db,
+				"insert into CONTRACTDEFAULTWEARERPRICE (CONTRACTDEFAULTWEARERPRICE_ID, CONTRACTWEARERFUNCTION_ID, STARTDATE, PRICE) values (1, 60, DATE '2026-01-01', 5)",
+				"insert into CONTRACTDEFAULTWEARERPRICE (CONTRACTDEFAULTWEARERPRICE_ID, CONTRACTWEARERFUNCTION_ID, STARTDATE, PRICE) values (2, 60, DATE '2099-01-01', 9)",
+				"insert into SUPPLIERPRODUCTPRICE (SUPPLIERPRODUCTPRICE_ID, SUPPLIERPRODUCT_ID, STARTDATE, PURCHASEPRICE) values (3, 61, DATE '2026-01-01', 12.5)",
+				// work order 35 replaces garment 5, which work order 37 issued; each sale invoiced
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID) values (36, 35)", "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID) values (38, 37)",
+				"insert into WORKORDERLINEREPLACEMENT (WORKORDERLINE_ID, UNIQUEITEM_ID) values (36, 5)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, ISSUEDBYWORKORDER_ID) values (5, 37)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER) values (90, 1001)", "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER) values (91, 1002)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, INVOICEHEADER_ID) values (1, 38, 90)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, INVOICEHEADER_ID) values (2, 36, 91)",
+				// stock room 70 keeps at least 5 jackets of supplier 72: 3 in stock, 2 of them reserved, 1 ordered
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW, DEFAULTSUPPLIER_ID)"
+						+ " values (71, 70, 3, 4, 5, 72)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QTYUNIQUERESERVED, QTYUNIQUEORDERED) values (73, 71, 2, 1)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, QTYUNIQUE) values (73, 3)",
+				"insert into MUACUSTOMERSETTINGS (MUACUSTOMERSETTINGS_ID, CUSTOMER_ID, MUASETTINGS_ID, SETTINGVALUE) values (1, 6, 1, '1')");
+		IGarmentMgr mgr = server.proxy.getGarmentMgr();
+		assertEquals(2, mgr.getAllPrices(60, "CONTRACTDEFAULTWEARERPRICE").size());
+		assertEquals(5.0, mgr.getActualPrice(60, "CONTRACTDEFAULTWEARERPRICE").getPrice());
+		assertEquals(12.5, mgr.getActualPrice(61, "SUPPLIERPRODUCTPRICE").getPrice());
+
+		assertEquals("[1001, 1, 1002]", mgr.getInfoAboutReplacementWO(35).toString());
+		assertEquals("[]", mgr.getInfoAboutReplacementWO(37).toString());
+
+		mgr.generatePurchaseRequests(new CallbackObject(), new StockRoom(70), true, false, -1, -1, -1, null, 0, null, null, -1, null, false, false, false,
+				null, -1, false, false);
+		assertEquals("3 0 3 72", server.query("select REQUESTEDSTOCK, REQUESTEDDIRECTISSUE, QUANTITYORDER, SUPPLIER_ID from PURCHASEREQUEST where STOCKROOM_ID = 70"));
+
+		assertEquals(2, server.proxy.getApplicationAccessMgr().genericGetAll(new SelectionCriteria(), obvatia.bl.garment.mua.MUASettings.class).size());
+		assertEquals("{WELCOMEMETHOD=1}", server.proxy.getAppServerMgr().getSettingsForCustomer(6).toString());
+	}
+
+	private static void execute(Connection con, String... rows) throws Exception {
+		try (Statement stmt = con.createStatement()) {
+			for (String row : rows)
+				stmt.execute(row);
 		}
 	}
 

@@ -90,6 +90,15 @@ class WearerInventoryLinesTest {
 				assertEquals("[17]", ids(pd.getWearerInvToInvoice(6, march, true, (java.util.List<obvatia.bl.customer.CustomerActivities>) null, true)));
 				ArrayList lost = pd.getAllWInvForRagAfterGracePeriod(february, -1);
 				assertEquals("[27] 600", ids(lost) + " " + ((WearerInventory) lost.get(0)).getWearerEmployment().getWearer().getCustomer().getNumber());
+
+				// a garment of line 7 back to stock, with the maximum; then a locker transaction gives garment 5 in size L to the
+				// employment, whose L line ended: a new line holds it
+				pd.updateWearerInventoryForReturnToStock(7, true, true, false, true);
+				assertEquals("0 0 1 1 0", server.query("select CIRCINVENTORY, MAXINVENTORY, RETURNEDQTY, NOOFPREVIOUSRETURNS, SPECIALORDERQTY from WEARERINVENTORY"
+						+ " where WEARERINVENTORY_ID = 7"));
+				pd.createOrUpdateWearerInventoryForLctTransaction(5, 9, 3, 5, "L1", java.sql.Date.valueOf("2026-01-20"));
+				assertEquals("5 1 1", server.query("select WI.SIZEDEFINITION_ID, WI.CIRCINVENTORY, WI.MAXINVENTORY from WEARERINVENTORY WI, UNIQUEITEMNONPOOL UINP"
+						+ " where UINP.UNIQUEITEM_ID = 5 and WI.WEARERINVENTORY_ID = UINP.WEARERINVENTORY_ID and WI.WEARERINVENTORY_ID not in (7, 17, 27)"));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();

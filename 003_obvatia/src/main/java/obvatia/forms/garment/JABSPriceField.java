@@ -13,6 +13,7 @@ import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.LabelLayoutPrice;
 import obvatia.bl.garment.WearerInvPrice;
+import obvatia.bl.product.SupplierProductPrice;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.IExternalField;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -252,7 +253,7 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new WearerInvPrice();
 		} else if ("DEFAULTWEARERPRICE".equals(priceType) || "CONTRACTDEFAULTWEARERPRICE".equals(priceType)) {
 			return new DefaultWearerPrice();
-		} else if ("DEFAULTWEARERINVPRICE".equals(priceType)) {
+		} else if ("DEFAULTWEARERINVPRICE".equals(priceType) || "CONTRACTDEFAULTWEARERINVPRICE".equals(priceType)) {
 			return new DefaultWearerInvPrice();
 		} else if (priceType != null && priceType.startsWith("CUSTOMERLABELLAYOUTPRICE")) {
 			return new CustomerLabelLayoutPrice();
@@ -262,6 +263,8 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new CustomerStockChargePrice();
 		} else if ("CUSTOMERINSURANCEPRICE".equals(priceType)) {
 			return new CustomerInsurancePrice();
+		} else if ("SUPPLIERPRODUCTPRICE".equals(priceType)) {
+			return new SupplierProductPrice();
 		}
 		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
 	}

@@ -11,6 +11,7 @@ public class MUACustomerSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private long customerID;
 	private long muaSettingsId;
 	private String settingValue;
 
@@ -31,5 +32,13 @@ public class MUACustomerSettings extends PersistentObject {
 
 	public void setSettingValue(String settingValue) {
 		this.settingValue = settingValue;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 }
