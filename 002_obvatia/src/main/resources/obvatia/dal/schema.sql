@@ -7004,6 +7004,8 @@ CREATE TABLE WORKORDERREFERENCECUSTOMER (
 );
 -- the highest "executed by" of a work order's lines
 ALTER TABLE WORKORDER ADD COLUMN IF NOT EXISTS EXECUTEDBY NUMBER(10);
+-- when the stock reservations of a work order were last made again
+ALTER TABLE WORKORDER ADD COLUMN IF NOT EXISTS RESERVATIONTIMESTAMP TIMESTAMP;
 -- the items that a work order line replaces, each with the item issued in its place and its inventory line
 CREATE TABLE WORKORDERLINEREPLACEMENT (
 	WORKORDERLINE_ID NUMBER(19),

@@ -803,7 +803,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		// per selected standard delivery a mounting order (work order of origin 10, new) of the customer
 		// for its distribution point: a line per rental quantity adjustment to be mounted of the
 		// delivery's product list lines that is on no mounting order yet (the quantity, the quantity of
-		// the first delivery and the grade, else the default grade), needed on the earliest desired
+		// the first delivery, the reason code and the grade, else the default grade), needed on the earliest desired
 		// mounting date; the adjustments then belong to the order
 		ProxyCallbackProgressListener pl = new ProxyCallbackProgressListener(callbackObject);
 		pl.startProcess();
@@ -814,7 +814,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				long dpID = SqlHelper.queryLong(0, "select DISTRIBUTIONPOINT_ID from STANDARDDELIVERY where STANDARDDELIVERY_ID = ?", sdID);
 				List<Object[]> rows = SqlHelper.rows("select RQA.RENTALQTYADJUSTMENT_ID, PLPD.PRODUCT_ID, PLPD.SIZEDEFINITION_ID, PLPD.FINISHINGMETHOD_ID,"
 						+ " NVL(RQA.QUANTITY, 0), NVL(RQA.QUANTITYFIRSTDELIVERY, 0), RQA.DESIREDMOUNTINGDATE, NVL(RQA.QUALITYGRADE_ID, (select min(QUALITYGRADE_ID)"
-						+ " from QUALITYGRADE where DEFAULTQUALITYGRADE = 'Y')) from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPD"
+						+ " from QUALITYGRADE where DEFAULTQUALITYGRADE = 'Y')), RQA.REASONCODE_ID from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPD"
 						+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and RQA.TOBEMOUNTED = 'Y'"
 						+ " and RQA.MOUNTINGORDER_ID is null and exists (select 1 from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERY_ID = ?"
 						+ " and SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID) order by RQA.RENTALQTYADJUSTMENT_ID", dpID, sdID);
@@ -839,6 +839,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 					line.setQuantityOrdered(((Number) r[4]).intValue());
 					line.setQtyFirstDelivery(((Number) r[5]).intValue());
 					line.setRequestedGrade(r[7] == null ? null : new QualityGrade(((Number) r[7]).longValue()));
+					line.setReasonCode(r[8] == null ? null : new ReasonCode(((Number) r[8]).longValue()));
 					line.setToBeMounted(true);
 					line.setRentalQuantityAdjustment(new obvatia.bl.customer.RentalQuantityAdjustment(((Number) r[0]).longValue()));
 					line.setDbFlag('I');

@@ -265,7 +265,7 @@ class GarmentMgrTest {
 						+ "values (52, 51, 3, 4, 12)",
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, STANDARDDELIVERY_ID) values (53, 52, 50)",
 				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, QUANTITY, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITYFIRSTDELIVERY, TOBEMOUNTED, "
-						+ "DESIREDMOUNTINGDATE) values (54, 6, 52, 2, 'Y', DATE '2027-03-01')",
+						+ "DESIREDMOUNTINGDATE, REASONCODE_ID) values (54, 6, 52, 2, 'Y', DATE '2027-03-01', 14)",
 				// the status of a garment in circulation, for a customer-owned garment made unique
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (20, '20', 'UI')" };
 		try (StartedServer server = new StartedServer(install, "garmentjobs", rows)) {
@@ -288,6 +288,22 @@ class GarmentMgrTest {
 			assertEquals("10 6 2027-03-01 6 2 54", server.query("select WO.ORIGIN, WO.CUSTOMER_LINK_ID, to_char(WO.NEEDEDDATE, 'YYYY-MM-DD'), WOL.QUANTITYORDERED,"
 					+ " WOL.QUANTITYFIRSTDELIVERY, WOL.RENTALQTYADJUSTMENT_ID from WORKORDER WO, WORKORDERLINE WOL, RENTALQTYADJUSTMENT RQA"
 					+ " where RQA.RENTALQTYADJUSTMENT_ID = 54 and WO.WORKORDER_ID = RQA.MOUNTINGORDER_ID and WOL.WORKORDER_ID = WO.WORKORDER_ID"));
+			// the plant's mounting order availability check (plant process 76) determines its availability again
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			session.setBusinessUnit((obvatia.bl.plant.BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+			session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+			try {
+				obvatia.bl.applicationaccess.PlantProcess check = new obvatia.bl.applicationaccess.PlantProcess();
+				check.setPlant(session.getCurrentBusinessUnit().getPlant());
+				Main.getBean(obvatia.dal.garment.IPDWorkOrder.class).checkMountOrderAvailability(check);
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+			assertEquals("true", server.query("select RESERVATIONTIMESTAMP is not null from WORKORDER where ORIGIN = 10"));
 
 			long monday = ABSUtil.fromDateToLong(java.sql.Date.valueOf("2027-01-04"));
 			ArrayList<DeliveredQtyPerInventory> lines = mgr.getDeliveredQuantitiesPerInventoryPerCustomer(6, monday);
