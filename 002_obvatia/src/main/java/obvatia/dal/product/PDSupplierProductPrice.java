@@ -3,8 +3,8 @@ package obvatia.dal.product;
 import obvatia.bl.product.SupplierProduct;
 import obvatia.bl.product.SupplierProductPrice;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,33 +23,34 @@ import org.springframework.stereotype.Repository;
  * Delegate of SupplierProductPrice (SUPPLIERPRODUCTPRICE).
  */
 @Repository
-public class PDSupplierProductPrice extends PersistenceDelegate<SupplierProductPrice> implements IPDSupplierProductPrice {
+public class PDSupplierProductPrice extends PDPOChild<SupplierProductPrice> implements IPDSupplierProductPrice {
 
-	private static final String FIELDS = "SUPPLIERPRODUCTPRICE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SUPPLIERPRODUCTPRICE_ID,STARTDATE,PURCHASEPRICE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDSupplierProductPrice() {
-		CREATE = "insert into SUPPLIERPRODUCTPRICE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update SUPPLIERPRODUCTPRICE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where SUPPLIERPRODUCTPRICE_ID = ?";
-		REMOVE = "delete from SUPPLIERPRODUCTPRICE where SUPPLIERPRODUCTPRICE_ID = ?";
+		super("insert into SUPPLIERPRODUCTPRICE (SUPPLIERPRODUCT_ID," + FIELDS + ") values (" + getParams(6) + ")",
+				"update SUPPLIERPRODUCTPRICE set STARTDATE = ?, PURCHASEPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SUPPLIERPRODUCTPRICE_ID = ?",
+				"delete from SUPPLIERPRODUCTPRICE where SUPPLIERPRODUCTPRICE_ID = ?");
 		TABLENAME = "SUPPLIERPRODUCTPRICE";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from SUPPLIERPRODUCTPRICE where SUPPLIERPRODUCTPRICE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SUPPLIERPRODUCTPRICE where SUPPLIERPRODUCTPRICE_ID = ? for update";
 	}
 
+	/** a purchase price of the supplier product (the parent handed in, else the price's own) */
 	@Override
-	public long create(PreparedStatement stmt, SupplierProductPrice o, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long parentID, SupplierProductPrice o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "SUPPLIERPRODUCTPRICE");
 		o.setID(id);
-		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		stmt.setLong(1, parentID > 0 ? parentID : getParentID(o));
+		stmt.setLong(2, id);
+		bindValues(stmt, 3, o, sysUserID);
 		stmt.execute();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, SupplierProductPrice o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long parentID, SupplierProductPrice o, long sysUserID) throws Exception {
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -59,9 +60,22 @@ public class PDSupplierProductPrice extends PersistenceDelegate<SupplierProductP
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SupplierProductPrice o, long sysUserID) throws SQLException {
+		stmt.setDate(idx++, o.getStartDate());
+		stmt.setDouble(idx++, o.getPrice());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		SupplierProductPrice price = (SupplierProductPrice) po;
+		return price.getSupplierProduct() == null ? 0 : price.getSupplierProduct().getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "SupplierProductPrice " + po.getID();
 	}
 
 	@Override
@@ -83,18 +97,26 @@ public class PDSupplierProductPrice extends PersistenceDelegate<SupplierProductP
 	@Override
 	public int readDataIntoObject(ResultSet rs, SupplierProductPrice o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setStartDate(rs.getDate(idx++));
+		o.setPrice(rs.getDouble(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
+	/** the purchase prices of the supplier product, by start date */
+	@Override
+	public ArrayList<SupplierProductPrice> loadAll(long parentID) throws ServerArchipelException {
+		return select("select " + FIELDS + " from SUPPLIERPRODUCTPRICE where SUPPLIERPRODUCT_ID = ? order by STARTDATE", parentID);
+	}
+
 	@Override
 	public ArrayList<SupplierProductPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<SupplierProductPrice> result = new ArrayList<SupplierProductPrice>();
 		try {
-			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SUPPLIERPRODUCTPRICE"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SUPPLIERPRODUCTPRICE_ID");
 			if (sqlWhere != null) {
