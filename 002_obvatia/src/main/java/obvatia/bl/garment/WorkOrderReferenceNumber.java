@@ -20,6 +20,10 @@ public class WorkOrderReferenceNumber extends PersistentObject {
 	private String description;
 	private String referenceNumber;
 
+	/** a reference number to load by its ID, as the generic load makes it */
+	public WorkOrderReferenceNumber() {
+	}
+
 	public WorkOrderReferenceNumber(long id) {
 		super(id);
 	}

@@ -393,7 +393,8 @@ class GarmentMgrTest {
 						+ " values (71, 70, 3, 4, 5, 72)",
 				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QTYUNIQUERESERVED, QTYUNIQUEORDERED) values (73, 71, 2, 1)",
 				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, QTYUNIQUE) values (73, 3)",
-				"insert into MUACUSTOMERSETTINGS (MUACUSTOMERSETTINGS_ID, CUSTOMER_ID, MUASETTINGS_ID, SETTINGVALUE) values (1, 6, 1, '1')");
+				"insert into MUACUSTOMERSETTINGS (MUACUSTOMERSETTINGS_ID, CUSTOMER_ID, MUASETTINGS_ID, SETTINGVALUE) values (1, 6, 1, '1')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (6, 600, 'Hospital')");
 		IGarmentMgr mgr = server.proxy.getGarmentMgr();
 		assertEquals(2, mgr.getAllPrices(60, "CONTRACTDEFAULTWEARERPRICE").size());
 		assertEquals(5.0, mgr.getActualPrice(60, "CONTRACTDEFAULTWEARERPRICE").getPrice());
@@ -405,6 +406,19 @@ class GarmentMgrTest {
 		mgr.generatePurchaseRequests(new CallbackObject(), new StockRoom(70), true, false, -1, -1, -1, null, 0, null, null, -1, null, false, false, false,
 				null, -1, false, false);
 		assertEquals("3 0 3 72", server.query("select REQUESTEDSTOCK, REQUESTEDDIRECTISSUE, QUANTITYORDER, SUPPLIER_ID from PURCHASEREQUEST where STOCKROOM_ID = 70"));
+
+		// a work order reference number saved with a customer and read back with it
+		WorkOrderReferenceNumber reference = new WorkOrderReferenceNumber(-1L);
+		reference.setReferenceNumber("REF-9");
+		WorkOrderReferenceCustomer customer = new WorkOrderReferenceCustomer();
+		customer.setCustomer(new Customer(6));
+		customer.setExpectedCompleteDate(java.sql.Date.valueOf("2027-05-01"));
+		customer.setDbFlag('I');
+		reference.setAllWorkOrderRefereceCustomers(new ArrayList<Object>(Arrays.asList(customer)));
+		long referenceID = mgr.genericCreate(reference);
+		WorkOrderReferenceCustomer read = (WorkOrderReferenceCustomer) mgr.genericLoad(referenceID, WorkOrderReferenceNumber.class)
+				.getAllWorkOrderRefereceCustomers().get(0);
+		assertEquals("6 2027-05-01", read.getCustomer().getID() + " " + read.getExpectedCompleteDate());
 
 		assertEquals(2, server.proxy.getApplicationAccessMgr().genericGetAll(new SelectionCriteria(), obvatia.bl.garment.mua.MUASettings.class).size());
 		assertEquals("{WELCOMEMETHOD=1}", server.proxy.getAppServerMgr().getSettingsForCustomer(6).toString());
