@@ -1860,8 +1860,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public Collection getSupplierProductsAndPreffered(SelectionCriteria conditions, StockRoom stockRoom, Customer customer, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException {
 		// the supplier products of the product in the size that the stock room buys from suppliers of the
 		// chosen type (the conditions' "filterOnSupplierType"); the supplier that the stock room's
-		// definition of the item (the customer's, else the general one) prefers comes first, with
-		// priority 1
+		// definition of the item (the customer's, else the general one) prefers comes first
 		SelectionCriteria sc = conditions == null ? new SelectionCriteria() : conditions;
 		String[] fields = { "selectForStockRoomID", "selectForProductID", "selectForSizeDefinitionID" };
 		long[] ids = { stockRoom.getID(), product.getID(), sizeDefinition.getID() };
@@ -1877,10 +1876,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				stockRoom.getID(), product.getID(), sizeDefinition.getID(), customer == null ? 0 : customer.getID());
 		for (Object o : found) {
 			SupplierProduct sp = (SupplierProduct) o;
-			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID) {
-				sp.setPrio(1);
+			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID)
 				result.add(0, sp);
-			} else
+			else
 				result.add(sp);
 		}
 		return result;

@@ -406,6 +406,20 @@ class GarmentMgrTest {
 		mgr.generatePurchaseRequests(new CallbackObject(), new StockRoom(70), true, false, -1, -1, -1, null, 0, null, null, -1, null, false, false, false,
 				null, -1, false, false);
 		assertEquals("3 0 3 72", server.query("select REQUESTEDSTOCK, REQUESTEDDIRECTISSUE, QUANTITYORDER, SUPPLIER_ID from PURCHASEREQUEST where STOCKROOM_ID = 70"));
+		// the other external suppliers of the request's jackets, the stock room's own supplier first
+		execute(server.db, "insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE) values (74, 740, 'Other', 0)",
+				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE) values (72, 720, 'Cloth', 0)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, ACTIVE) values (76, 74, 'Y')",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, ACTIVE) values (75, 72, 'Y')",
+				"insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (76, 3, 4)",
+				"insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (75, 3, 4)",
+				"insert into STOCKROOMSUPPLIER (STOCKROOM_ID, SUPPLIER_ID) values (70, 74)", "insert into STOCKROOMSUPPLIER (STOCKROOM_ID, SUPPLIER_ID) values (70, 72)");
+		SelectionCriteria external = new SelectionCriteria();
+		external.addCondition("filterOnSupplierType", 1, "Ext", 9);
+		ArrayList<String> alternatives = new ArrayList<String>();
+		for (Object o : mgr.getSupplierProductsAndPreffered(external, new StockRoom(70), null, new Product(3), new SizeDefinition(4)))
+			alternatives.add(((obvatia.bl.product.SupplierProduct) o).getSupplier().getID() + " " + ((obvatia.bl.product.SupplierProduct) o).getSupplier().getName());
+		assertEquals("[72 Cloth, 74 Other]", alternatives.toString());
 
 		// a work order reference number saved with a customer and read back with it
 		WorkOrderReferenceNumber reference = new WorkOrderReferenceNumber(-1L);
