@@ -1194,13 +1194,15 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		if ("DEFAULTWEARERINVPRICE".equals(priceType))
 			return pdDefaultWearerInvPrice.loadAll(currentContract);
 		// the contract's prices of a wearer function and of a standard inventory line, a supplier
-		// product's purchase prices
+		// product's purchase prices, a plant's statement handling prices
 		if ("CONTRACTDEFAULTWEARERPRICE".equals(priceType))
 			return datedPrices(DefaultWearerPrice.class, "CONTRACTDEFAULTWEARERPRICE", "CONTRACTWEARERFUNCTION_ID", "PRICE", new obvatia.bl.contract.ContractWearerFunction(currentContract));
 		if ("CONTRACTDEFAULTWEARERINVPRICE".equals(priceType))
 			return datedPrices(DefaultWearerInvPrice.class, "CONTRACTSTDINVPRICE", "CONTRACTSTDINVENTORY_ID", "PRICE", new obvatia.bl.contract.ContractStdInventory(currentContract));
 		if ("SUPPLIERPRODUCTPRICE".equals(priceType))
 			return datedPrices(obvatia.bl.product.SupplierProductPrice.class, "SUPPLIERPRODUCTPRICE", "SUPPLIERPRODUCT_ID", "PURCHASEPRICE", new SupplierProduct(currentContract));
+		if ("PLANTSTMTHANDLINGPRICE".equals(priceType))
+			return datedPrices(obvatia.bl.plant.PlantStmtHandlingPrice.class, "PLANTSTMTHANDLINGPRICE", "PLANT_ID", "PRICE", new obvatia.bl.plant.Plant(currentContract));
 		throw new UnsupportedOperationException("getAllPrices: not written yet for " + priceType);
 	}
 

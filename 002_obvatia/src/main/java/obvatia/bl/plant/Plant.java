@@ -363,6 +363,10 @@ public class Plant extends PersistentObjectDesc implements IPOActive, obvatia.bl
 		this.plantPDFExports = plantPDFExports;
 	}
 
+	public ArrayList getAllStmtHandlingPrices() {
+		return allStmtHandlingPrices;
+	}
+
 	public void setAllStmtHandlingPrices(ArrayList allStmtHandlingPrices) {
 		this.allStmtHandlingPrices = allStmtHandlingPrices;
 	}

@@ -1,10 +1,10 @@
 package obvatia.dal.plant;
 
-import obvatia.bl.PersistentObject;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.plant.PlantStmtHandlingPrice;
+import obvatia.dal.IPDPOChild;
 
 /**
  * Data access of PlantStmtHandlingPrice objects.
  */
-public interface IPDPlantStmtHandlingPrice extends IPersistenceDelegate<PersistentObject> {
+public interface IPDPlantStmtHandlingPrice extends IPDPOChild<PlantStmtHandlingPrice> {
 }

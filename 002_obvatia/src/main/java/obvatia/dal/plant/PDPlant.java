@@ -429,4 +429,10 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 			DbUtils.close(rs, stmt);
 		}
 	}
+
+	/** the plant's statement handling prices are stored with it */
+	@Override
+	protected void actionsAfterStorePO(Plant plant) throws ServerArchipelException {
+		genericStoreAll(plant.getID(), plant.getAllStmtHandlingPrices());
+	}
 }

@@ -400,6 +400,17 @@ class GarmentMgrTest {
 		assertEquals(5.0, mgr.getActualPrice(60, "CONTRACTDEFAULTWEARERPRICE").getPrice());
 		assertEquals(12.5, mgr.getActualPrice(61, "SUPPLIERPRODUCTPRICE").getPrice());
 
+		// the plant's statement handling price saved with the plant, as the plant's invoice settings save it
+		execute(server.db, "update PLANT set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP where PLANT_ID = 1");
+		obvatia.bl.plant.Plant plant = (obvatia.bl.plant.Plant) server.proxy.getPlantMgr().genericLoad(1, obvatia.bl.plant.Plant.class);
+		obvatia.bl.plant.PlantStmtHandlingPrice handling = new obvatia.bl.plant.PlantStmtHandlingPrice();
+		handling.setStartDate(java.sql.Date.valueOf("2026-01-01"));
+		handling.setPrice(2.5);
+		handling.setDbFlag('I');
+		plant.setAllStmtHandlingPrices(new ArrayList<Object>(Arrays.asList(handling)));
+		server.proxy.getPlantMgr().updatePlant(plant);
+		assertEquals(2.5, mgr.getActualPrice(1, "PLANTSTMTHANDLINGPRICE").getPrice());
+
 		assertEquals("[1001, 1, 1002]", mgr.getInfoAboutReplacementWO(35).toString());
 		assertEquals("[]", mgr.getInfoAboutReplacementWO(37).toString());
 

@@ -13,6 +13,7 @@ import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.LabelLayoutPrice;
 import obvatia.bl.garment.WearerInvPrice;
+import obvatia.bl.plant.PlantStmtHandlingPrice;
 import obvatia.bl.product.SupplierProductPrice;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.IExternalField;
@@ -265,6 +266,8 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new CustomerInsurancePrice();
 		} else if ("SUPPLIERPRODUCTPRICE".equals(priceType)) {
 			return new SupplierProductPrice();
+		} else if ("PLANTSTMTHANDLINGPRICE".equals(priceType)) {
+			return new PlantStmtHandlingPrice();
 		}
 		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
 	}
