@@ -36,6 +36,14 @@ import obvatia.bl.garment.BudgetUnit;
 import obvatia.bl.garment.CustomerBudgetUnit;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.billing.IBillingMgr;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.contract.ContractService;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.ScanProcedures;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.FinishingMethod;
@@ -105,6 +113,7 @@ import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -2393,13 +2402,124 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void recordLostCust_FinalizeInvAndRagGarments(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("recordLostCust_FinalizeInvAndRagGarments: not written yet, its rule is not in the sources");
+		// the lost business invoice, as the invoice form saved it, is finalized, and the garments charged on its lines are
+		// ragged with the rag reason and reason code of the lost customer, as the merchandise buy-out rags its garments
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			InvoiceHeader invoice = genericLoad(((InvoiceHeader) conditionValue(sc, "generatedInvoiceHeader")).getID(), InvoiceHeader.class);
+			Main.getBean(IBillingMgr.class).finalizeInvoice(invoice);
+			progress.setMessage("Invoice finalized: " + invoice.getID());
+			Main.getBean(IPDUniqueItem.class).ragInBatchForMBYO((ReasonCode) conditionValue(sc, "reasonCode"), (RagReason) conditionValue(sc, "ragReason"),
+					invoice.getID());
+			logLostCustomer((String) conditionValue(sc, "logFileName"), "Invoice " + invoice.getID() + " finalized, its garments ragged");
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public SelectionCriteria recordLostCustomer_calcResValAndCreateInvoice(CallbackObject callbackObject, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("recordLostCustomer_calcResValAndCreateInvoice: not written yet, its rule is not in the sources");
+		// the customer's garments in circulation (not customer owned) get the residual value of the scheme of their product list
+		// line at the lost date: its percentage and that part of the replacement price, which the lost customer report reads;
+		// action 2 charges them on a lost business invoice (type 5, generated) with one line per product, size and finishing
+		// method, its garments linked to it as bought out, which the invoice form shows and then finalizes
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			Customer customer = (Customer) conditionValue(sc, "customer");
+			Date lostDate = new Date(((java.util.Date) conditionValue(sc, "lostDate")).getTime());
+			ReasonCode reasonCode = (ReasonCode) conditionValue(sc, "reasonCode");
+			long userID = getSession().getSysUserProfile().getID();
+			ScanProcedures scanProcedures = Main.getBean(ScanProcedures.class);
+			scanProcedures.initialize(null);
+			ContractService contractService = Main.getBean(ContractService.class);
+			List<Object[]> garments = SqlHelper.rows("select UI.UNIQUEITEM_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UIFI.LASTISSUEDATE, "
+					+ "UIFI.HISTREPLACEMENTPRICEFIRSTISSUE, UIFI.HISTREPLACEMENTPRICELASTISSUE, P.CODE, SD.CODE from UNIQUEITEM UI "
+					+ "join UNIQUEITEMNONPOOL UINP on UINP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID "
+					+ "join WEARER W on W.WEARER_ID = WE.WEARER_ID left outer join UNIQUEITEMFIXEDINFO UIFI on UIFI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
+					+ "left outer join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID "
+					+ "where W.CUSTOMER_ID = ? and UI.STATUS_ID = ? and nvl(UI.CUSTOMEROWNED, 'N') = 'N' "
+					+ "order by UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, UI.UNIQUEITEM_ID", customer.getID(),
+					AppServer.getInstance().getStatusID("UI", "20", getSession().getLocale()));
+			double[] amounts = new double[garments.size()];
+			for (int i = 0; i < garments.size(); i++) {
+				Object[] g = garments.get(i);
+				ArrayList residualValue = scanProcedures.determineResidualValue(customer.getID(), num(g[1]), num(g[2]), g[3] == null ? -1 : num(g[3]),
+						reasonCode == null ? -1 : reasonCode.getID(), g[4] == null ? null : new Date(((java.util.Date) g[4]).getTime()), lostDate);
+				double percentage = residualValue == null ? 0 : ((Number) residualValue.get(1)).doubleValue();
+				ProductListPerCustomer plpc = residualValue == null || residualValue.size() < 3 ? null : (ProductListPerCustomer) residualValue.get(2);
+				double replacementPrice = plpc == null ? 0
+						: contractService.calculateActualReplacementPrice(plpc, g[5] == null ? 0 : (int) num(g[5]), g[6] == null ? 0 : (int) num(g[6]));
+				amounts[i] = Math.round(percentage * replacementPrice) / 100.0;
+				SqlHelper.execute("update UNIQUEITEM set RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where UNIQUEITEM_ID = ?",
+						percentage, amounts[i], userID, g[0]);
+			}
+			progress.setMessage("Residual values of garments: " + garments.size());
+			SelectionCriteria result = new SelectionCriteria();
+			if (((Integer) conditionValue(sc, "action")).intValue() != 2)
+				return result;
+			long invoiceID = SqlHelper.queryLong(-1, "select SEQ_INVOICEHEADER.NEXTVAL from DUAL");
+			BusinessUnit bu = getSession().getCurrentBusinessUnit();
+			SqlHelper.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEDATE, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, DELTOCUSTOMER_LINK_ID, "
+					+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, DELTOCUSTOMERNAME, BILLTOCUSTOMERNUMBER, STARTDATE, ENDDATE, INVOICEBUSINESSUNIT_ID, "
+					+ "CURRENCY_ID, CREDITED, SYSTEMUSER_ID, TIMESTAMP) select ?, ?, ?, 1, 5, CUSTOMER_ID, CUSTOMER_ID, CUSTOMERNUMBER, NAME, CUSTOMERNUMBER, ?, ?, ?, "
+					+ "CURRENCY_ID, 0, ?, SYSTIMESTAMP from CUSTOMER where CUSTOMER_ID = ?", invoiceID, lostDate,
+					AppServer.getInstance().getStatusID("IN", "1", getSession().getLocale()), lostDate, conditionValue(sc, "contractEndDate"),
+					bu == null ? null : bu.getID(), userID, customer.getID());
+			Object lineType = SqlHelper.value("select min(INVOICELINETYPE_ID) from INVOICELINETYPE where TYPE = 9");
+			double total = 0;
+			long lineID = -1;
+			for (int i = 0, lineNumber = 0; i < garments.size(); i++) {
+				Object[] g = garments.get(i);
+				Object[] before = i == 0 ? null : garments.get(i - 1);
+				if (before == null || !java.util.Objects.equals(g[1], before[1]) || !java.util.Objects.equals(g[2], before[2])
+						|| !java.util.Objects.equals(g[3], before[3])) {
+					lineID = SqlHelper.queryLong(-1, "select SEQ_INVOICELINE.NEXTVAL from DUAL");
+					SqlHelper.execute("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, CODE, DESCRIPTION, BILLEDQTY, "
+							+ "PRICE, AMOUNT, LOSSWEEKSTOGO, EXTEND, GENERATED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 0, 0, 0, ?, 'Y', 'Y', ?, SYSTIMESTAMP)",
+							lineID, invoiceID, ++lineNumber, lineType, g[7], g[7] + " " + g[8], conditionValue(sc, "weeksLeft"), userID);
+					SqlHelper.execute("insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, SIZECODE, "
+							+ "SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, SYSTIMESTAMP)", lineID, g[1], g[2], g[3], g[8], userID);
+				}
+				SqlHelper.execute("update INVOICELINE set BILLEDQTY = BILLEDQTY + 1, AMOUNT = AMOUNT + ?, PRICE = (AMOUNT + ?) / (BILLEDQTY + 1) "
+						+ "where INVOICELINE_ID = ?", amounts[i], amounts[i], lineID);
+				SqlHelper.execute("insert into UNIQUEITEMMBYO (UNIQUEITEM_ID, INVOICELINE_ID, STARTDATE) values (?, ?, ?)", g[0], lineID, lostDate);
+				total += amounts[i];
+			}
+			SqlHelper.execute("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ?, PAYTHISAMOUNT = ? where INVOICEHEADER_ID = ?", total, total, invoiceID);
+			String logFileName = new java.io.File(System.getProperty("java.io.tmpdir"), "RecordLostCustomer_" + customer.getID() + "_" + invoiceID + ".log")
+					.getPath();
+			logLostCustomer(logFileName, "Customer " + customer.getID() + ": " + garments.size() + " garments, invoice " + invoiceID + " of " + total);
+			result.addCondition("generatedInvoiceHeader", 1, genericLoad(invoiceID, InvoiceHeader.class), 1);
+			result.addCondition("logFileName", 1, logFileName, 1);
+			return result;
+		} finally {
+			progress.endProcess();
+		}
+	}
+
+	/** the value of the first condition on the field, null when there is none */
+	private static Object conditionValue(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject condition = sc.getConditionForField(field);
+		return condition == null ? null : condition.value;
+	}
+
+	private static long num(Object value) {
+		return ((Number) value).longValue();
+	}
+
+	/** appends the line to the lost customer's log file */
+	private static void logLostCustomer(String logFileName, String line) throws ServerArchipelException {
+		if (logFileName == null)
+			return;
+		try {
+			java.nio.file.Files.write(java.nio.file.Paths.get(logFileName), (line + System.lineSeparator()).getBytes(),
+					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+		} catch (java.io.IOException e) {
+			throw new ServerArchipelException(e.getMessage());
+		}
 	}
 
 	@Override

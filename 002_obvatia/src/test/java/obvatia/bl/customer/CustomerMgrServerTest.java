@@ -30,6 +30,8 @@ class CustomerMgrServerTest {
 	static void start() throws Exception {
 		String proteus = install.resolve("proteus").toString().replace("'", "''");
 		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (921, '1', 'IN')",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
 				"insert into CHAIN (CHAIN_ID, CODE, NAME) values (3, 'CH', 'Chain')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CHAIN_ID, ACTIVE, PRICEINDEXCODE) values (5, 'GPL', 3, 'Y', 'OLD')",
@@ -115,6 +117,43 @@ class CustomerMgrServerTest {
 				true, true, true, 10, true, 0.5, false, -1, start, false, false, false, true, "PriceUpdate", true, 0, 4);
 		assertEquals("50 2 2020-01-01, 50 2.7 2030-01-01, 51 3 2020-01-01", server.query("select PRODUCTLISTPERCUSTOMER_ID, PRICE, "
 				+ "TO_CHAR(STARTDATE, 'YYYY-MM-DD') from CUSTOMERWASHPRICE order by PRODUCTLISTPERCUSTOMER_ID, STARTDATE"));
+	}
+
+	/**
+	 * The lost customer: the garment in circulation gets the residual value of its scheme (100% with no lines) of its historic
+	 * replacement price, charged on a generated lost business invoice on a loss line linked to the garment, for the form to finalize.
+	 */
+	@Test
+	void lostCustomersGarmentIsChargedAtItsResidualValueOnALostBusinessInvoice() throws Exception {
+		String[] rows = { "insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CALCULATIONBASIS, CODE, REPLACEMENTPRICETYPE) values (95, 1, 'RV', 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RESIDUALVALUESCHEME_ID, DATEACTIVE) "
+						+ "values (96, 7, 10, 2, 3, 95, DATE '2020-01-01')",
+				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID) values (97, 1, 'J. Doe', 7)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (98, 97, 1, 80)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, POOLITEM, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+						+ "values (99, 'L99', 920, 0, 10, 2, 3)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, FREEEXTRAGARMENT) values (99, 98, 'N')",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, HISTREPLACEMENTPRICEFIRSTISSUE) values (99, 0, DATE '2026-01-01', 40)",
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 9)" };
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String row : rows)
+				st.executeUpdate(row);
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", 1, new Customer(7), 1);
+		sc.addCondition("action", 1, Integer.valueOf(2), 1);
+		sc.addCondition("reasonCode", 1, new obvatia.bl.garment.ReasonCode(89), 1);
+		sc.addCondition("contractEndDate", 1, java.sql.Date.valueOf("2030-01-01"), 1);
+		sc.addCondition("lostDate", 1, java.sql.Date.valueOf("2029-01-01"), 1);
+		sc.addCondition("weeksLeft", 1, Integer.valueOf(52), 1);
+		SelectionCriteria result = mgr.recordLostCustomer_calcResValAndCreateInvoice(new CallbackObject("t"), sc);
+		assertEquals("100 40", server.query("select RESIDUALVALUE, RESIDUALVALUEAMOUNT from UNIQUEITEM where UNIQUEITEM_ID = 99"));
+		obvatia.bl.billing.InvoiceHeader invoice = (obvatia.bl.billing.InvoiceHeader) result.getConditionForField("generatedInvoiceHeader").value;
+		assertEquals("5 921 40 93 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
+				+ "IL.BILLEDQTY, IL.AMOUNT, "
+				+ "IL.LOSSWEEKSTOGO, UM.UNIQUEITEM_ID from INVOICEHEADER IH, INVOICELINE IL, UNIQUEITEMMBYO UM where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
+				+ "and UM.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = " + invoice.getID()));
 	}
 
 	/** The contract's compliancy loads the contract's customers with their settings. */
