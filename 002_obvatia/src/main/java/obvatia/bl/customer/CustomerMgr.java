@@ -855,7 +855,44 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public PersistentObject getAbsObjectForErpObject(long transferId, int number) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAbsObjectForErpObject: not written yet, its rule is not in the sources");
+		// the program's own object that the ERP transfer row stands for, by the kind of ERP object: 3 the customer of the row's
+		// customer number, 2 the cost center and 4 the delivery point of that customer with the row's code; a new one with the
+		// row's number or code and name when the program has none yet; null for an unknown transfer row or kind
+		if (number == 3) {
+			Object[] row = SqlHelper.row("select E.CUSTOMERNUMBER, E.CUSTOMERNAME, (select max(C.CUSTOMER_ID) from CUSTOMER C where C.CUSTOMERNUMBER = E.CUSTOMERNUMBER) "
+					+ "from ERP_I_CUSTOMER E where E.TRANSFER_ID = ?", transferId);
+			if (row == null || row[2] != null)
+				return row == null ? null : getCustomerInfo(num(row[2]));
+			Customer customer = new Customer();
+			customer.setNumber(num(row[0]));
+			customer.setName((String) row[1]);
+			return customer;
+		}
+		if (number != 2 && number != 4)
+			return null;
+		String table = number == 2 ? "COSTCENTER" : "DELIVERYPOINT";
+		Object[] row = SqlHelper.row("select (select max(C.CUSTOMER_ID) from CUSTOMER C where C.CUSTOMERNUMBER = E.CUSTOMERNUMBER), E.CODE, E.DESCRIPTION, "
+				+ "(select max(X." + table + "_ID) from " + table + " X, CUSTOMER C where X.CUSTOMER_ID = C.CUSTOMER_ID and C.CUSTOMERNUMBER = E.CUSTOMERNUMBER "
+				+ "and X.CODE = E.CODE) from ERP_I_" + table + " E where E.TRANSFER_ID = ?", transferId);
+		if (row == null)
+			return null;
+		Customer customer = row[0] == null ? null : getCustomerInfo(num(row[0]));
+		if (number == 2) {
+			CostCenter costCenter = row[3] != null ? genericLoad(num(row[3]), CostCenter.class) : new CostCenter();
+			if (row[3] == null) {
+				costCenter.setCode((String) row[1]);
+				costCenter.setDescription((String) row[2]);
+			}
+			costCenter.setCustomer(customer);
+			return costCenter;
+		}
+		DeliveryPoint deliveryPoint = row[3] != null ? genericLoad(num(row[3]), DeliveryPoint.class) : new DeliveryPoint();
+		if (row[3] == null) {
+			deliveryPoint.setCode((String) row[1]);
+			deliveryPoint.setDescription((String) row[2]);
+		}
+		deliveryPoint.setCustomer(customer);
+		return deliveryPoint;
 	}
 
 	@Override

@@ -156,6 +156,31 @@ class CustomerMgrServerTest {
 				+ "and UM.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = " + invoice.getID()));
 	}
 
+	/**
+	 * The ERP grids open the program's own object of a transfer row: the customer of its number (a new one with the row's
+	 * number and name when there is none), the customer's cost center or delivery point of its code (new with the code when none).
+	 */
+	@Test
+	void erpTransferRowsOpenTheCustomerAndItsCostCenterOrDeliveryPoint() throws Exception {
+		String[] rows = { "insert into ERP_I_CUSTOMER (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CUSTOMERNAME) values (1, 0, 7, 'North')",
+				"insert into ERP_I_CUSTOMER (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CUSTOMERNAME) values (2, 0, 55, 'Newco')",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, DESCRIPTION, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (60, 'CC1', 'Ward costs', 7, 'N', 'N')",
+				"insert into ERP_I_COSTCENTER (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE) values (3, 0, 7, 'CC1')",
+				"insert into ERP_I_DELIVERYPOINT (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE, DESCRIPTION) values (4, 0, 7, 'DP9', 'Dock')" };
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String row : rows)
+				st.executeUpdate(row);
+		}
+		assertEquals(7, mgr.getAbsObjectForErpObject(1, 3).getID());
+		Customer newCustomer = (Customer) mgr.getAbsObjectForErpObject(2, 3);
+		assertEquals("55 Newco", newCustomer.getNumber() + " " + newCustomer.getName());
+		CostCenter costCenter = (CostCenter) mgr.getAbsObjectForErpObject(3, 2);
+		assertEquals("60 7", costCenter.getID() + " " + costCenter.getCustomer().getID());
+		DeliveryPoint deliveryPoint = (DeliveryPoint) mgr.getAbsObjectForErpObject(4, 4);
+		assertEquals("DP9 Dock 7", deliveryPoint.getCode() + " " + deliveryPoint.getDescription() + " " + deliveryPoint.getCustomer().getID());
+		assertEquals(null, mgr.getAbsObjectForErpObject(9, 3));
+	}
+
 	/** The contract's compliancy loads the contract's customers with their settings. */
 	@Test
 	void customersOfTheContractAreLoadedForItsCompliancy() throws Exception {
