@@ -79,6 +79,13 @@ class CustomerMgrServerTest {
 		server.close();
 	}
 
+	private static void insert(String... rows) throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String row : rows)
+				st.executeUpdate(row);
+		}
+	}
+
 	/**
 	 * The price update per chain: the chain's price list gets its wash price raised from the start date and a new
 	 * price index code (nothing in a test run), and the price update history shows both changes of the chain.
@@ -136,10 +143,7 @@ class CustomerMgrServerTest {
 				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, HISTREPLACEMENTPRICEFIRSTISSUE) values (99, 0, DATE '2026-01-01', 40)",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 9)" };
-		try (java.sql.Statement st = server.db.createStatement()) {
-			for (String row : rows)
-				st.executeUpdate(row);
-		}
+		insert(rows);
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("customer", 1, new Customer(7), 1);
 		sc.addCondition("action", 1, Integer.valueOf(2), 1);
@@ -167,10 +171,7 @@ class CustomerMgrServerTest {
 				"insert into COSTCENTER (COSTCENTER_ID, CODE, DESCRIPTION, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (60, 'CC1', 'Ward costs', 7, 'N', 'N')",
 				"insert into ERP_I_COSTCENTER (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE) values (3, 0, 7, 'CC1')",
 				"insert into ERP_I_DELIVERYPOINT (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE, DESCRIPTION) values (4, 0, 7, 'DP9', 'Dock')" };
-		try (java.sql.Statement st = server.db.createStatement()) {
-			for (String row : rows)
-				st.executeUpdate(row);
-		}
+		insert(rows);
 		assertEquals(7, mgr.getAbsObjectForErpObject(1, 3).getID());
 		Customer newCustomer = (Customer) mgr.getAbsObjectForErpObject(2, 3);
 		assertEquals("55 Newco", newCustomer.getNumber() + " " + newCustomer.getName());
