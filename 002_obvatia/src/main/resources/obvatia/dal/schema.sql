@@ -16056,6 +16056,19 @@ CREATE TABLE CONTRACTSTDINVPRICE (
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
+-- a contract's prices by start date of a price type (ContractPrice: 2 its name label layout, 1 its
+-- general preparation charge, with the charge's reason code)
+CREATE TABLE CONTRACTPRICE (
+	CONTRACTPRICE_ID NUMBER(19) NOT NULL PRIMARY KEY,
+	CONTRACT_ID NUMBER(19),
+	PRICETYPE NUMBER(10),
+	STARTDATE DATE,
+	PRICE NUMBER,
+	REASONCODE_ID NUMBER(19),
+	SYSTEMUSER_ID NUMBER(19),
+	TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE SEQ_CONTRACTPRICE START WITH 1 INCREMENT BY 1;
 
 -- a contract's control of the quantities of its customers' wearers and consumption point lists
 CREATE TABLE CONTRACTCOMPONENTQTYCTRL (

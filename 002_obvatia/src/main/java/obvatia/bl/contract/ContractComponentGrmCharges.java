@@ -12,6 +12,7 @@ public class ContractComponentGrmCharges extends PersistentObject {
 	private ContractComponentBgProtection budgetProtectionComponent;
 	private boolean chargeLossCharge;
 	private boolean chargePrepCharge;
+	private java.util.ArrayList allPrepChargePrices;
 	private int chargeRepairs;
 	private int chargeRepairsCOG;
 	private boolean chargeResidualValue;
@@ -123,5 +124,14 @@ public class ContractComponentGrmCharges extends PersistentObject {
 
 	public void setCustomGarmentCharge(boolean customGarmentCharge) {
 		this.customGarmentCharge = customGarmentCharge;
+	}
+
+	/** the contract's general preparation charge prices (ContractPrice), stored with the charges */
+	public java.util.ArrayList getAllPrepChargePrices() {
+		return allPrepChargePrices;
+	}
+
+	public void setAllPrepChargePrices(java.util.ArrayList allPrepChargePrices) {
+		this.allPrepChargePrices = allPrepChargePrices;
 	}
 }

@@ -12,6 +12,7 @@ public class ContractComponentGrmSettings extends PersistentObject {
 
 	private boolean allowAutomaticSales;
 	private LabelLayout nameLabelLayout;
+	private java.util.ArrayList allNameLabelLayoutPrices;
 
 	public ContractComponentGrmSettings() {
 	}
@@ -30,5 +31,14 @@ public class ContractComponentGrmSettings extends PersistentObject {
 
 	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
 		this.allowAutomaticSales = allowAutomaticSales;
+	}
+
+	/** the contract's name label layout prices (ContractPrice), stored with the settings */
+	public java.util.ArrayList getAllNameLabelLayoutPrices() {
+		return allNameLabelLayoutPrices;
+	}
+
+	public void setAllNameLabelLayoutPrices(java.util.ArrayList allNameLabelLayoutPrices) {
+		this.allNameLabelLayoutPrices = allNameLabelLayoutPrices;
 	}
 }

@@ -1203,6 +1203,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			return datedPrices(obvatia.bl.product.SupplierProductPrice.class, "SUPPLIERPRODUCTPRICE", "SUPPLIERPRODUCT_ID", "PURCHASEPRICE", new SupplierProduct(currentContract));
 		if ("PLANTSTMTHANDLINGPRICE".equals(priceType))
 			return datedPrices(obvatia.bl.plant.PlantStmtHandlingPrice.class, "PLANTSTMTHANDLINGPRICE", "PLANT_ID", "PRICE", new obvatia.bl.plant.Plant(currentContract));
+		// a contract's prices of its name label layout and of its general preparation charge
+		if ("CONTRACTNAMELABELLAYOUTPRICE".equals(priceType) || "CONTRACTPRICEGENERALPREPCHARGE".equals(priceType))
+			return Main.getBean(obvatia.dal.contract.IPDContractPrice.class).loadAll(currentContract,
+					"CONTRACTNAMELABELLAYOUTPRICE".equals(priceType) ? obvatia.bl.contract.ContractPrice.NAMELABELLAYOUT : obvatia.bl.contract.ContractPrice.GENERALPREPCHARGE);
 		throw new UnsupportedOperationException("getAllPrices: not written yet for " + priceType);
 	}
 

@@ -180,4 +180,15 @@ public class PDContractComponentGrmCharges extends PersistenceDelegate<ContractC
 		}
 		return stmt;
 	}
+
+	/** the contract's general preparation charge prices are stored with the component, which has the contract's ID */
+	@Override
+	protected void actionsAfterCreatePO(ContractComponentGrmCharges o) throws ServerArchipelException {
+		genericStoreAll(o.getID(), o.getAllPrepChargePrices());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(ContractComponentGrmCharges o) throws ServerArchipelException {
+		actionsAfterCreatePO(o);
+	}
 }

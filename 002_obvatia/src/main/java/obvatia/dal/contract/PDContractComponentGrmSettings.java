@@ -129,4 +129,15 @@ public class PDContractComponentGrmSettings extends PersistenceDelegate<Persiste
 		}
 		return result;
 	}
+
+	/** the contract's name label layout prices are stored with the component, which has the contract's ID */
+	@Override
+	protected void actionsAfterCreatePO(PersistentObject o) throws ServerArchipelException {
+		genericStoreAll(o.getID(), ((ContractComponentGrmSettings) o).getAllNameLabelLayoutPrices());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(PersistentObject o) throws ServerArchipelException {
+		actionsAfterCreatePO(o);
+	}
 }

@@ -337,6 +337,15 @@ class GarmentMgrTest {
 		}
 	}
 
+	/** @return a new contract price of the type, flagged for insertion */
+	private static obvatia.bl.contract.ContractPrice contractPrice(int type, String startDate, double value) {
+		obvatia.bl.contract.ContractPrice price = new obvatia.bl.contract.ContractPrice(type);
+		price.setStartDate(java.sql.Date.valueOf(startDate));
+		price.setPrice(value);
+		price.setDbFlag('I');
+		return price;
+	}
+
 	/**
 	 * A customer-owned garment of a wearer gets its ID code (a code taken already gets none), then
 	 * the wearer moves to another customer as a new wearer there, with the lines of products that
@@ -410,6 +419,20 @@ class GarmentMgrTest {
 		plant.setAllStmtHandlingPrices(new ArrayList<Object>(Arrays.asList(handling)));
 		server.proxy.getPlantMgr().updatePlant(plant);
 		assertEquals(2.5, mgr.getActualPrice(1, "PLANTSTMTHANDLINGPRICE").getPrice());
+
+		// contract 80's name label layout prices (one still to come) and general preparation charge,
+		// created with its garment settings and charges, as the contract's component screens save them
+		obvatia.bl.contract.ContractComponentGrmSettings settings = new obvatia.bl.contract.ContractComponentGrmSettings();
+		obvatia.bl.contract.ContractComponentGrmCharges charges = new obvatia.bl.contract.ContractComponentGrmCharges();
+		settings.setID(80);
+		charges.setID(80);
+		settings.setAllNameLabelLayoutPrices(new ArrayList<Object>(Arrays.asList(contractPrice(2, "2026-01-01", 1.5), contractPrice(2, "2099-01-01", 3))));
+		charges.setAllPrepChargePrices(new ArrayList<Object>(Arrays.asList(contractPrice(1, "2026-01-01", 4))));
+		server.proxy.getContractMgr().createContractComponents(settings);
+		server.proxy.getContractMgr().createContractComponents(charges);
+		assertEquals(2, mgr.getAllPrices(80, "CONTRACTNAMELABELLAYOUTPRICE").size());
+		assertEquals(1.5, mgr.getActualPrice(80, "CONTRACTNAMELABELLAYOUTPRICE").getPrice());
+		assertEquals(4.0, mgr.getActualPrice(80, "CONTRACTPRICEGENERALPREPCHARGE").getPrice());
 
 		assertEquals("[1001, 1, 1002]", mgr.getInfoAboutReplacementWO(35).toString());
 		assertEquals("[]", mgr.getInfoAboutReplacementWO(37).toString());

@@ -484,6 +484,7 @@ public class JContractComponentsProductSettingsCharges extends
 			return;
 
 		ccgc.setChargePrepCharge(cbGeneralPrepCharge.isSelected());
+		ccgc.setAllPrepChargePrices(txtPrepChargePrice.getAllPrices());
 
 		if (hasCustomGarmentCharge) {
 			ccgc.setCustomGarmentCharge(cbCustomGarmentCharge.isSelected());

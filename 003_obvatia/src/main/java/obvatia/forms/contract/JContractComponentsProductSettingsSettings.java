@@ -183,6 +183,7 @@ public class JContractComponentsProductSettingsSettings extends JAbsPresentation
 		if (ccgs != null && getParentObject() != null){
 			ccgs.setAllowAutomaticSales(cbAllowAutomaticSales.isSelected());
 			ccgs.setNameLabelLayout((LabelLayout) cmbNameLabelLayout.getSelectedItem());
+			ccgs.setAllNameLabelLayoutPrices(txtNameLabelLayoutPrice.getAllPrices());
 		}
 	}
 

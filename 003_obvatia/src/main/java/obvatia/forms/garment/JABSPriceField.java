@@ -9,6 +9,7 @@ import obvatia.bl.customer.CustomerLabelLayoutPrice;
 import obvatia.bl.customer.CustomerStockChargePrice;
 import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.DefaultWearerPrice;
+import obvatia.bl.contract.ContractPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.LabelLayoutPrice;
@@ -268,6 +269,10 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new SupplierProductPrice();
 		} else if ("PLANTSTMTHANDLINGPRICE".equals(priceType)) {
 			return new PlantStmtHandlingPrice();
+		} else if ("CONTRACTNAMELABELLAYOUTPRICE".equals(priceType)) {
+			return new ContractPrice(ContractPrice.NAMELABELLAYOUT);
+		} else if ("CONTRACTPRICEGENERALPREPCHARGE".equals(priceType)) {
+			return new ContractPrice(ContractPrice.GENERALPREPCHARGE);
 		}
 		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
 	}

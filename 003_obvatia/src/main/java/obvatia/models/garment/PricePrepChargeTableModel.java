@@ -1,6 +1,7 @@
 package obvatia.models.garment;
 
 import obvatia.bl.IPOChild;
+import obvatia.bl.contract.ContractPrice;
 import obvatia.bl.customer.CustomerPrepCharge;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.ReasonCode;
@@ -35,8 +36,11 @@ public class PricePrepChargeTableModel extends PriceCogTableModel {
 
 	public void setValueAt(Object value, int row, int col) {
 		Object obj = getObjectAt(row);
-		if (col == 4 && obj instanceof CustomerPrepCharge) {
-			((CustomerPrepCharge) obj).setReasonCode((ReasonCode) value);
+		if (col == 4 && (obj instanceof CustomerPrepCharge || obj instanceof ContractPrice)) {
+			if (obj instanceof ContractPrice)
+				((ContractPrice) obj).setReasonCode((ReasonCode) value);
+			else
+				((CustomerPrepCharge) obj).setReasonCode((ReasonCode) value);
 			updateObjectWithoutFire(row, obj);
 			fireTableRowsUpdated(row, row);
 		} else {
