@@ -995,9 +995,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		Date today = new Date(System.currentTimeMillis());
 		if ("LABELLAYOUTPRICE".equals(text))
 			return pdLabelLayoutPrice.getActualPrice(customerID, today);
-		// the customer's prices of its code (1) and name (2) label
-		if ("CUSTOMERCODELABELLAYOUTPRICE".equals(text) || "CUSTOMERNAMELABELLAYOUTPRICE".equals(text))
-			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, "CUSTOMERCODELABELLAYOUTPRICE".equals(text) ? 1 : 2);
+		if (customerLabelType(text) > 0)
+			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, customerLabelType(text));
 		if ("CUSTOMERSTOCKCHARGEPRICE".equals(text))
 			return pdCustomerStockChargePrice.getActualPrice(customerID, today);
 		if ("CUSTOMERINSURANCEPRICE".equals(text))
@@ -1018,6 +1017,16 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			if (!((IPOPrice) o).getStartDate().after(today))
 				actual = (IPOPrice) o;
 		return actual;
+	}
+
+	/**
+	 * @return the label type of a customer's label price type: its code (1) and name (2) label, its
+	 *         residents' label (3) and their patching (5), as the residential label invoice lines read
+	 *         them; 0 for another price type
+	 */
+	private static int customerLabelType(String priceType) {
+		return 1 + java.util.Arrays.asList("CUSTOMERCODELABELLAYOUTPRICE", "CUSTOMERNAMELABELLAYOUTPRICE", "CUSTOMERLABELLAYOUTPRICE_PWB", "",
+				"CUSTOMERLABELLAYOUTPRICE_PWB_PATCHING").indexOf(priceType);
 	}
 
 	/**
@@ -1181,8 +1190,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public ArrayList getAllPrices(long currentContract, String priceType) throws ServerArchipelException {
 		if ("LABELLAYOUTPRICE".equals(priceType))
 			return pdLabelLayoutPrice.getAllPrices(currentContract);
-		if ("CUSTOMERCODELABELLAYOUTPRICE".equals(priceType) || "CUSTOMERNAMELABELLAYOUTPRICE".equals(priceType))
-			return pdCustomerLabelLayoutPrice.loadAll(currentContract, "CUSTOMERCODELABELLAYOUTPRICE".equals(priceType) ? 1 : 2);
+		if (customerLabelType(priceType) > 0)
+			return pdCustomerLabelLayoutPrice.loadAll(currentContract, customerLabelType(priceType));
 		if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType))
 			return pdCustomerStockChargePrice.loadAll(currentContract);
 		if ("CUSTOMERINSURANCEPRICE".equals(priceType))

@@ -433,6 +433,9 @@ class GarmentMgrTest {
 		assertEquals(2, mgr.getAllPrices(80, "CONTRACTNAMELABELLAYOUTPRICE").size());
 		assertEquals(1.5, mgr.getActualPrice(80, "CONTRACTNAMELABELLAYOUTPRICE").getPrice());
 		assertEquals(4.0, mgr.getActualPrice(80, "CONTRACTPRICEGENERALPREPCHARGE").getPrice());
+		// the customer's price of patching its residents' labels (label type 5)
+		execute(server.db, "insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, CUSTOMER_ID, LABELTYPE, PRICE, STARTDATE) values (81, 6, 5, 0.75, DATE '2026-01-01')");
+		assertEquals(0.75, mgr.getActualPrice(6, "CUSTOMERLABELLAYOUTPRICE_PWB_PATCHING").getPrice());
 
 		assertEquals("[1001, 1, 1002]", mgr.getInfoAboutReplacementWO(35).toString());
 		assertEquals("[]", mgr.getInfoAboutReplacementWO(37).toString());

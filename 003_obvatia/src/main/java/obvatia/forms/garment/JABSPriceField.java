@@ -258,7 +258,10 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 		} else if ("DEFAULTWEARERINVPRICE".equals(priceType) || "CONTRACTDEFAULTWEARERINVPRICE".equals(priceType)) {
 			return new DefaultWearerInvPrice();
 		} else if (priceType != null && priceType.startsWith("CUSTOMERLABELLAYOUTPRICE")) {
-			return new CustomerLabelLayoutPrice();
+			// the residents' label (3) and their patching (5)
+			CustomerLabelLayoutPrice price = new CustomerLabelLayoutPrice();
+			price.setLabelType(priceType.endsWith("PATCHING") ? 5 : 3);
+			return price;
 		} else if ("LABELLAYOUTPRICE".equals(priceType)) {
 			return new LabelLayoutPrice();
 		} else if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType)) {
