@@ -1216,7 +1216,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		if ("CONTRACTNAMELABELLAYOUTPRICE".equals(priceType) || "CONTRACTPRICEGENERALPREPCHARGE".equals(priceType))
 			return Main.getBean(obvatia.dal.contract.IPDContractPrice.class).loadAll(currentContract,
 					"CONTRACTNAMELABELLAYOUTPRICE".equals(priceType) ? obvatia.bl.contract.ContractPrice.NAMELABELLAYOUT : obvatia.bl.contract.ContractPrice.GENERALPREPCHARGE);
-		throw new UnsupportedOperationException("getAllPrices: not written yet for " + priceType);
+		throw new IllegalArgumentException("getAllPrices: no price type " + priceType);
 	}
 
 	@Override

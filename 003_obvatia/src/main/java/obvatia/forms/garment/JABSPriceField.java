@@ -277,7 +277,7 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 		} else if ("CONTRACTPRICEGENERALPREPCHARGE".equals(priceType)) {
 			return new ContractPrice(ContractPrice.GENERALPREPCHARGE);
 		}
-		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
+		throw new IllegalArgumentException("no price type " + priceType);
 	}
 
 	public JDialog getFrame() {
