@@ -9,6 +9,7 @@ import obvatia.bl.customer.CustomerLabelLayoutPrice;
 import obvatia.bl.customer.CustomerStockChargePrice;
 import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.DefaultWearerPrice;
+import obvatia.bl.contract.ContractPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.LabelLayoutPrice;
@@ -257,7 +258,10 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 		} else if ("DEFAULTWEARERINVPRICE".equals(priceType) || "CONTRACTDEFAULTWEARERINVPRICE".equals(priceType)) {
 			return new DefaultWearerInvPrice();
 		} else if (priceType != null && priceType.startsWith("CUSTOMERLABELLAYOUTPRICE")) {
-			return new CustomerLabelLayoutPrice();
+			// the residents' label (3) and their patching (5)
+			CustomerLabelLayoutPrice price = new CustomerLabelLayoutPrice();
+			price.setLabelType(priceType.endsWith("PATCHING") ? 5 : 3);
+			return price;
 		} else if ("LABELLAYOUTPRICE".equals(priceType)) {
 			return new LabelLayoutPrice();
 		} else if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType)) {
@@ -268,8 +272,12 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 			return new SupplierProductPrice();
 		} else if ("PLANTSTMTHANDLINGPRICE".equals(priceType)) {
 			return new PlantStmtHandlingPrice();
+		} else if ("CONTRACTNAMELABELLAYOUTPRICE".equals(priceType)) {
+			return new ContractPrice(ContractPrice.NAMELABELLAYOUT);
+		} else if ("CONTRACTPRICEGENERALPREPCHARGE".equals(priceType)) {
+			return new ContractPrice(ContractPrice.GENERALPREPCHARGE);
 		}
-		throw new UnsupportedOperationException("new price of type " + priceType + ": not written yet");
+		throw new IllegalArgumentException("no price type " + priceType);
 	}
 
 	public JDialog getFrame() {
