@@ -8,8 +8,11 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 import java.io.Serializable;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,9 +106,37 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 		throw new UnsupportedOperationException(getClass().getSimpleName() + " loads its objects only by parent (loadAll)");
 	}
 
+	/** the rows of TABLENAME (under the alias that TABLE_FIELDS names) that the criteria select, read as readDataIntoObject reads TABLE_FIELDS */
 	@Override
+	@SuppressWarnings("unchecked")
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException(getClass().getSimpleName() + " loads its objects only by parent (loadAll)");
+		if (TABLENAME == null || TABLE_FIELDS == null)
+			throw new UnsupportedOperationException(getClass().getSimpleName() + " loads its objects only by parent (loadAll)");
+		Type type = getClass().getGenericSuperclass();
+		while (!(type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == PDPOChild.class))
+			type = ((Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type)).getGenericSuperclass();
+		Class<T> poClass = (Class<T>) ((ParameterizedType) type).getActualTypeArguments()[0];
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		ArrayList<T> result = new ArrayList<T>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from " + TABLENAME
+					+ TABLE_FIELDS.trim().replaceFirst("(?s)^(\\w+)\\.\\w.*", " $1").replaceFirst("(?s)^\\w.*", "") + (sqlWhere != null ? " where " + sqlWhere : "") + (TABLENAME_ID != null ? " order by " + TABLENAME_ID : ""));
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				T obj = poClass.getDeclaredConstructor().newInstance();
+				readDataIntoObject(rs, obj, 1);
+				result.add(obj);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override

@@ -706,12 +706,13 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return result.toString();
 	}
 
-	/** @return the column of TABLE_FIELDS that the property names (itself or its key, property + "_ID"), else null */
+	/** @return the column of TABLE_FIELDS that the property names (itself or its key, property + "_ID", after a table alias), else null */
 	public String getDBColumnByProperty(String property){
 		if (property == null || TABLE_FIELDS == null)
 			return null;
 		for (String column : TABLE_FIELDS.split(",")) {
-			if (column.trim().equalsIgnoreCase(property) || column.trim().equalsIgnoreCase(property + "_ID"))
+			String name = column.trim().replaceFirst("^\\w+\\.", "");
+			if (name.equalsIgnoreCase(property) || name.equalsIgnoreCase(property + "_ID"))
 				return column.trim();
 		}
 		return null;

@@ -401,6 +401,13 @@ class DeliveryMgrTest {
 					+ " 'YYYY-MM-DD'), to_char(DATEINACTIVE, 'YYYY-MM-DD'), MOVEDROUTESTOP_ID from ROUTESTOP where CUSTOMER_ID = 6 order by DATEACTIVE"));
 			assertEquals("2 25", query(con, "select DAY_ID, DELIVERYSCHEME_ID from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID <> 16"));
 			assertEquals(3, mgr.isRouteStopDefined(6, 9, 4, 13, Date.valueOf("2027-01-10").getTime()));
+			// the route form's stops tab lists the stops of the route through the generic read
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("route", 1, Long.valueOf(9), 9);
+			StringBuilder stops = new StringBuilder();
+			for (obvatia.bl.delivery.RouteStop stop : mgr.genericGetAll(sc, obvatia.bl.delivery.RouteStop.class))
+				stops.append(stop.getStopNumber()).append(' ');
+			assertEquals("4 3 5 ", stops.toString());
 		});
 	}
 

@@ -48,7 +48,9 @@ class ContractFormsTest {
 				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)",
 				"update PLANT set COUNTRY_ID = 1",
 				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (1, 'RENT', 'Rental')",
-				"insert into PRICEINDEX (PRICEINDEX_ID, CODE, DESCRIPTION) values (1, 'CPI', 'Consumer prices')");
+				"insert into PRICEINDEX (PRICEINDEX_ID, CODE, DESCRIPTION) values (1, 'CPI', 'Consumer prices')",
+				// the index has its percentages from the contract's price increase date, so saving it warns of none
+				"insert into PRICEINDEXHISTORY (PRICEINDEXHISTORY_ID, PRICEINDEX_ID, STARTDATE) values (1, 1, DATE '2027-01-01')");
 		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
 		customer = new Customer();
 		customer.setNumber(4711);
