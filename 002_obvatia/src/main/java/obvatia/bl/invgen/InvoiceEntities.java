@@ -84,6 +84,8 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private boolean update;
 	private boolean useSQItemFromPreviousWeek;
 	private ArrayList visitDates;
+	/** the customer's wearer inventories under a temporary rent stop on the invoice date: no rent is charged for them */
+	private ArrayList<Long> rentStoppedWearerInventoryIDs = new ArrayList<>();
 	private ArrayList custSpecialCharges;
 	private long custSpecialChargesCustomerID;
 	private ArrayList<SpecialCharge> plpcSpecialCharges;
@@ -530,6 +532,14 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 
 	public void setVisitDates(ArrayList visitDates) {
 		this.visitDates = visitDates;
+	}
+
+	public ArrayList<Long> getRentStoppedWearerInventoryIDs() {
+		return rentStoppedWearerInventoryIDs;
+	}
+
+	public void setRentStoppedWearerInventoryIDs(ArrayList<Long> rentStoppedWearerInventoryIDs) {
+		this.rentStoppedWearerInventoryIDs = rentStoppedWearerInventoryIDs;
 	}
 
 	/** a new customer's invoice numbers its lines from 1 again */

@@ -509,6 +509,81 @@ class BillingMgrTest {
 		});
 	}
 
+	/** The temporary rent stops of a route control invoice: the customer's wearer inventories stopped on the invoice date are not charged. */
+	@Test
+	void aWearerInventoryUnderATemporaryRentStopIsNotCharged() throws Exception {
+		withBillingMgr("rentstop", new String[] { "insert into WEARER (WEARER_ID, CUSTOMER_ID) values (61, 6)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (62, 61)",
+				// stopped and open, stopped but ended before the invoice date, never stopped
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, TEMPORARYRENTSTOPSTARTDATE, TEMPORARYRENTSTOPENDDATE) values "
+						+ "(71, 62, DATE '2027-01-10', null), (72, 62, DATE '2027-01-01', DATE '2027-01-20'), (73, 62, null, null)" }, mgr -> {
+			InvoiceHeader header = new InvoiceHeader();
+			header.setCustomer(new obvatia.bl.customer.Customer(6));
+			header.setInvoiceDate(Date.valueOf("2027-01-31"));
+			obvatia.bl.invgen.InvoiceEntities entities = new obvatia.bl.invgen.InvoiceEntities();
+			Main.getBean(obvatia.bl.invgen.cust.CustomerInvoice_UtillityBean.class).setGarmentRentStop(header, entities, null);
+			assertEquals(List.of(71L), entities.getRentStoppedWearerInventoryIDs());
+		});
+	}
+
+	/** The residential rent line: the quantity a client holds of a product rented to residents on the end date, at its rent price. */
+	@Test
+	void theResidentialRentIsInvoicedForTheQuantityHeldAtTheEnd() throws Exception {
+		withBillingMgr("residentialrent", new String[] { "insert into CLIENT (CLIENT_ID, CUSTOMER_ID) values (81, 6)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (20, 'SHEET')",
+				"insert into RESIDENTIALRENT (RESIDENTIALRENT_ID, PRODUCT_ID, CUSTOMER_ID, STARTDATE, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values "
+						+ "(91, 20, 6, DATE '2027-01-01', 21, 22)",
+				// 3 rented, 1 back, 5 more after the end date
+				"insert into CLIENTRENTADJUSTMENT (CLIENTRENTADJUSTMENT_ID, CLIENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, ADJUSTMENTDATE, "
+						+ "QUANTITY) values (1, 81, 20, 21, 22, DATE '2027-01-05', 3), (2, 81, 20, 21, 22, DATE '2027-01-20', -1), "
+						+ "(3, 81, 20, 21, 22, DATE '2027-02-10', 5)",
+				"insert into CUSTOMERRESIDENTIALRENTPRICE (CUSTOMERRESIDENTIALRENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+						+ "STARTDATE, PRICE) values (1, 6, 20, 21, 22, DATE '2026-12-01', 2.5), (2, 6, 20, 21, 22, DATE '2027-03-01', 9)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
+						+ "values (1, 1, 'Rent', 'N', 'N', 'N')",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (2, 1, 1)" }, mgr -> {
+			obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical gen = Main.getBean(obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical.class);
+			// the settings as read without a running server
+			gen.setParentAbstractInvoiceGenerator(new obvatia.bl.invgen.InvoiceGeneratorPeriodical() {
+				{
+					invoiceSettingAndModulesReader = new obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader();
+				}
+			});
+			gen.setInvoiceEntities(new obvatia.bl.invgen.InvoiceEntities());
+			obvatia.util.SessionCache.setSessionVariable(obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", gen);
+			InvoiceHeader header = new InvoiceHeader();
+			header.setCustomer(new obvatia.bl.customer.Customer(6));
+			header.setEndDate(Date.valueOf("2027-01-31"));
+			header.setCurrency(new obvatia.bl.customer.Currency());
+			header.getCurrency().setInvoiceAmountDecimals(2);
+			Main.getBean(obvatia.bl.invgen.line.InvoiceLineResidentialRent.class).doGeneratePeriodicalLines(null, header);
+			assertEquals("[SHEET 2.0 2.5 5.0]", header.getInvoiceLines().stream().map(l -> l.getCode() + " " + l.getBilledQty() + " " + l.getPrice() + " "
+					+ l.getAmount()).collect(Collectors.toList()).toString());
+		});
+	}
+
+	/** The route assistant's payment and the cash collected at settlement are booked as credit shadow AR transactions. */
+	@Test
+	void thePaymentsAreBookedAsShadowARTransactions() throws Exception {
+		withBillingMgr("shadow", new String[] { "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT) values (55, 5, 'C')" }, mgr -> {
+			ProcessPaymentTransForArTransShadow shadow = Main.getBean(ProcessPaymentTransForArTransShadow.class);
+			RouteTransaction payment = new RouteTransaction();
+			payment.setCustomerLink(new obvatia.bl.customer.CustomerLink(6));
+			payment.setDoubleValue1(40);
+			assertEquals("", shadow.processApplyPaymentTrans(payment));
+			// without an amount nothing is booked
+			assertEquals(false, shadow.processApplyPaymentTrans(new RouteTransaction()).isEmpty());
+			InvoiceHeader invoice = new InvoiceHeader();
+			invoice.setID(70);
+			invoice.setCashCollected(12);
+			shadow.createPaymentTransForArTransShadow(null, false, 69, new obvatia.bl.customer.CustomerLink(6), null, null, 55, null, null, null, invoice);
+			assertEquals("[40 6 55 0 0 Payment by route, 12 6 55 69 70 Settlement]", obvatia.dal.SqlHelper.rows("select AMOUNT, BILLTOCUSTOMER_LINK_ID, "
+					+ "ARTRANSACTIONTYPE_ID, ARTRANSACTION_ID, INVOICEHEADER_ID, REMITIDENTIFICATION from ARTRANSACTIONSHADOW order by ARTRANSACTIONSHADOW_ID")
+					.stream().map(r -> ((Number) r[0]).intValue() + " " + r[1] + " " + r[2] + " " + r[3] + " " + r[4] + " " + r[5]).collect(Collectors.toList())
+					.toString());
+		});
+	}
+
 	interface BillingMgrCheck {
 		void check(BillingMgr mgr) throws Exception;
 	}

@@ -784,7 +784,8 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
                 customer.getGarmentRentSpecification() == 4 ||
                 customer.getGarmentRentSpecification() == 6;
         boolean sampleInvoice = param.isSampleInvoice(); 
-        return pdWearerInventory.getWearerInvToInvoice(customer.getID(), invoiceDate, 
+        // the wearer inventories under a temporary rent stop (setGarmentRentStop) are not charged
+        List<WearerInventory> wearerInventories = pdWearerInventory.getWearerInvToInvoice(customer.getID(), invoiceDate, 
                 false,
                 routeControl.getDrivingDate(),
                         getSettingOrModule().isForCompanyWMU() && allGarmentRentSecification,
@@ -792,7 +793,8 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
                 sampleInvoice,
                 (getSettingOrModule().getIntSystemSetting("CHARGELOSSUSINGSTAY")==1)                    
                         );
-        
+        wearerInventories.removeIf(wi -> getInvoiceEntities().getRentStoppedWearerInventoryIDs().contains(wi.getID()));
+        return wearerInventories;
     }
     
     private List<?> getRepl_WI_IDs(InvoiceParametersForCustomerDTO param, Date 

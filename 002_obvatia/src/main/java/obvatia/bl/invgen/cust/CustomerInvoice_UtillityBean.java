@@ -9,6 +9,8 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import java.sql.Date;
 import java.util.ArrayList;
+
+import obvatia.dal.SqlHelper;
 import java.util.Collection;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
@@ -309,10 +311,17 @@ public class CustomerInvoice_UtillityBean implements Serializable {
 		}
 	}
 	/**
-	 * Left without effect: no temporary garment rent stop is recorded anywhere in the program (TemporaryGarmentRentStop
-	 * holds no data and nothing reads one), so the invoice keeps its rent.
+	 * The temporary garment rent stops of the invoice: the customer's wearer inventories whose temporary rent stop
+	 * (WEARERINVENTORY.TEMPORARYRENTSTOPSTARTDATE to TEMPORARYRENTSTOPENDDATE, open without an end) covers the invoice
+	 * date; their rent is not charged on this invoice.
 	 */
-	public void setGarmentRentStop(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities, AbstractInvoiceGenerator<?> invoiceGenerator) {
+	public void setGarmentRentStop(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities, AbstractInvoiceGenerator<?> invoiceGenerator)
+			throws ServerArchipelException {
+		invoiceEntities.setRentStoppedWearerInventoryIDs(SqlHelper.longs("select WI.WEARERINVENTORY_ID from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W"
+				+ " where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?"
+				+ " and WI.TEMPORARYRENTSTOPSTARTDATE <= trunc(cast(? as date)) and (WI.TEMPORARYRENTSTOPENDDATE is null"
+				+ " or WI.TEMPORARYRENTSTOPENDDATE >= trunc(cast(? as date)))", invoiceHeader.getCustomer().getID(), invoiceHeader.getInvoiceDate(),
+				invoiceHeader.getInvoiceDate()));
 	}
 
 	/**
