@@ -40,17 +40,22 @@ public class ProcessPaymentTransForArTransShadow implements Serializable {
 
 	/**
 	 * Books the amount paid (doubleValue1) of a route assistant payment transaction as a credit shadow transaction of its
-	 * customer.
+	 * customer (or its stop's customer).
 	 *
 	 * @return the error message of the route transaction, empty when the payment is booked
 	 */
 	public String processApplyPaymentTrans(RouteTransaction routeTransaction) throws ServerArchipelException {
-		if (routeTransaction.getDoubleValue1() == 0 || routeTransaction.getCustomerLink() == null) {
+		// the customer linked to the transaction, else the stop's customer
+		CustomerLink customer = routeTransaction.getCustomerLink();
+		if ((customer == null || customer.getID() <= 0) && routeTransaction.getStop() != null) {
+			customer = new CustomerLink(SqlHelper.queryLong(0, "select CUSTOMER_LINK_ID from STOP where STOP_ID = ?", routeTransaction.getStop().getID()));
+		}
+		if (routeTransaction.getDoubleValue1() == 0 || customer == null || customer.getID() <= 0) {
 			return "Payment not applied: the transaction has no amount or no customer";
 		}
 		long typeC5 = SqlHelper.queryLong(0, "select ARTRANSACTIONTYPE_ID from ARTRANSACTIONTYPE where DEBITCREDIT = ? and TYPENUMBER = ?", "C", 5);
 		InvoiceHeader invoice = routeTransaction.getInvoiceHeader();
-		book(typeC5, routeTransaction.getDoubleValue1(), routeTransaction.getCustomerLink(), routeTransaction.getCustomerLink(), 0, invoice == null ? 0 : invoice.getID(),
+		book(typeC5, routeTransaction.getDoubleValue1(), customer, customer, 0, invoice == null ? 0 : invoice.getID(),
 				routeTransaction.getRouteControl() == null ? 0 : routeTransaction.getRouteControl().getID(), routeTransaction.getID(), "Payment by route");
 		return "";
 	}

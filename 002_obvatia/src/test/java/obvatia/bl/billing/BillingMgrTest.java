@@ -562,13 +562,14 @@ class BillingMgrTest {
 		});
 	}
 
-	/** The route assistant's payment and the cash collected at settlement are booked as credit shadow AR transactions. */
+	/** The route assistant's payment (of its stop's customer) and the cash collected at settlement are booked as credit shadow AR transactions. */
 	@Test
 	void thePaymentsAreBookedAsShadowARTransactions() throws Exception {
-		withBillingMgr("shadow", new String[] { "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT) values (55, 5, 'C')" }, mgr -> {
+		withBillingMgr("shadow", new String[] { "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT) values (55, 5, 'C')",
+				"insert into STOP (STOP_ID, CUSTOMER_LINK_ID) values (5, 6)" }, mgr -> {
 			ProcessPaymentTransForArTransShadow shadow = Main.getBean(ProcessPaymentTransForArTransShadow.class);
 			RouteTransaction payment = new RouteTransaction();
-			payment.setCustomerLink(new obvatia.bl.customer.CustomerLink(6));
+			payment.setStop(new Stop(5));
 			payment.setDoubleValue1(40);
 			assertEquals("", shadow.processApplyPaymentTrans(payment));
 			// without an amount nothing is booked
