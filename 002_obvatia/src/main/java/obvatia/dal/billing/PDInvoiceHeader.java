@@ -15,6 +15,7 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Route;
@@ -253,6 +254,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		if (billTo != null)
 			billTo.setNumber(billToNumber);
 		o.setBillToCustomer(billTo);
+		// the bill-to customer is the invoice's debtor
+		o.setDebtor(billTo == null ? null : new Debtor(id));
+		if (billTo != null)
+			o.getDebtor().setNumber(billToNumber);
 		o.setNextPeriodStartDate(rs.getDate(idx++));
 		o.setNextPeriodStartWeek(rs.getInt(idx++));
 		o.setNextPeriodEndWeek(rs.getInt(idx++));
@@ -1201,6 +1206,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		InvoiceHeader ih = queryOne("where IH.INVOICEHEADER_ID = ?", ihNext.getID());
 		if (ih != null) {
 			ihNext.setBillToCustomer(ih.getBillToCustomer());
+			ihNext.setDebtor(ih.getDebtor());
 			ihNext.setSplitUpCode(ih.getSplitUpCode());
 		}
 	}

@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.PlantInvoiceLineType;
@@ -8,6 +9,7 @@ import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -101,6 +103,17 @@ public class PDPlantInvoiceLineType extends PDPOChild<PlantInvoiceLineType> impl
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	/** @return the rows of the plant of the condition "plant" (its ID), their invoice line types loaded (type, turnover group) */
+	@Override
+	public ArrayList<PlantInvoiceLineType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<PlantInvoiceLineType> result = loadAll(((Number) sc.getConditionForField("plant").value).longValue());
+		if (result != null)
+			for (PlantInvoiceLineType pilt : result)
+				if (pilt.getInvoiceLineType() != null)
+					Main.getBean(IPDInvoiceLineType.class).loadInfo(pilt.getInvoiceLineType());
+		return result;
 	}
 
 	/** @return the parent of a stored row, -1 for a row not stored yet */

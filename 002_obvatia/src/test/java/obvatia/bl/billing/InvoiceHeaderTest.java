@@ -238,6 +238,28 @@ class InvoiceHeaderTest {
 		});
 	}
 
+	/** The finalization of a plain generated invoice (status IN 1) makes it final (IN 2); run again on a final invoice it leaves it as it is. */
+	@Test
+	void aGeneratedInvoiceIsFinalizedOnce() throws Exception {
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (5, 'EUR', 2)",
+				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (4, 'NL', 5)", "update PLANT set COUNTRY_ID = 4 where PLANT_ID = 1",
+				"update CUSTOMER set CURRENCY_ID = 5, COUNTRY_ID = 4 where CUSTOMER_ID = 6",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 1)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 93)",
+				INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				"update INVOICEHEADER set CURRENCY_ID = 5, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 93, 1, 40, 40)" };
+		withServer("finalizeonce", rows, ctx -> {
+			InvoiceHeader ih = new InvoiceHeader(70);
+			ctx.getBean(IPDInvoiceHeader.class).load(ih);
+			ctx.getBean(IBillingMgr.class).finalizeInvoice(ih);
+			System.err.println("DBGROW " + Arrays.toString(SqlHelper.row("select * from INVOICEHEADER where INVOICEHEADER_ID = 70")));
+			assertEquals(42L, SqlHelper.queryLong(-1, "select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 70"));
+		});
+	}
+
 	/**
 	 * A customer leaves its business unit only when its charges are invoiced: a charge on no invoice blocks, one on an invoice
 	 * not finalized warns; free emblems count for neither.

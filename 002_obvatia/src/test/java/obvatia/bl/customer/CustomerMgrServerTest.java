@@ -32,6 +32,11 @@ class CustomerMgrServerTest {
 		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (921, '1', 'IN')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (922, '2', 'IN')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (923, '40', 'UI')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (924, '3', 'IN')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (925, 'EUR', 2)",
+				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (926, 'NL', 925)", "update PLANT set COUNTRY_ID = 926 where PLANT_ID = 1",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
 				"insert into CHAIN (CHAIN_ID, CODE, NAME) values (3, 'CH', 'Chain')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CHAIN_ID, ACTIVE, PRICEINDEXCODE) values (5, 'GPL', 3, 'Y', 'OLD')",
@@ -142,7 +147,10 @@ class CustomerMgrServerTest {
 				"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, FREEEXTRAGARMENT) values (99, 98, 'N')",
 				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, HISTREPLACEMENTPRICEFIRSTISSUE) values (99, 0, DATE '2026-01-01', 40)",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 9)" };
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 9)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 93)",
+				"update CUSTOMER set CURRENCY_ID = 925, COUNTRY_ID = 926 where CUSTOMER_ID = 7", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 'N', 'N', 'N', 'N', 'N', 'N', 'N')" };
 		insert(rows);
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("customer", 1, new Customer(7), 1);
@@ -158,6 +166,9 @@ class CustomerMgrServerTest {
 				+ "IL.BILLEDQTY, IL.AMOUNT, "
 				+ "IL.LOSSWEEKSTOGO, UM.UNIQUEITEM_ID from INVOICEHEADER IH, INVOICELINE IL, UNIQUEITEMMBYO UM where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
 				+ "and UM.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = " + invoice.getID()));
+		mgr.recordLostCust_FinalizeInvAndRagGarments(new CallbackObject("t"), result);
+		assertEquals("922 L99", server.query("select IH.STATUS_ID, RI.PRIMARYID from INVOICEHEADER IH, RAGGEDITEM RI where RI.RAGGEDITEM_ID = 99 "
+				+ "and IH.INVOICEHEADER_ID = " + invoice.getID()));
 	}
 
 	/**
