@@ -1,10 +1,12 @@
 package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -18,9 +20,11 @@ import javax.naming.Context;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import obvatia.bl.Main;
+import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.CustomerBudgetDefinition;
@@ -34,6 +38,7 @@ import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.billing.IPDGenericInvoiceHeaderForExport;
 import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.spring.DependencyInjector;
 
 /**
@@ -238,26 +243,33 @@ class InvoiceHeaderTest {
 		});
 	}
 
-	/** The finalization of a plain generated invoice (status IN 1) makes it final (IN 2); run again on a final invoice it leaves it as it is. */
+	/**
+	 * The finalization of a plain generated invoice (status IN 1), on the started server: it becomes final (IN 2); run again on
+	 * the final invoice, it refuses and leaves it as it is.
+	 */
 	@Test
-	void aGeneratedInvoiceIsFinalizedOnce() throws Exception {
-		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (5, 'EUR', 2)",
+	void aGeneratedInvoiceIsFinalizedOnce(@TempDir Path install) throws Exception {
+		try (StartedServer server = new StartedServer(install, "finalizeonce", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')",
+				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (43, '3', 'IN')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (5, 'EUR', 2)",
 				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (4, 'NL', 5)", "update PLANT set COUNTRY_ID = 4 where PLANT_ID = 1",
-				"update CUSTOMER set CURRENCY_ID = 5, COUNTRY_ID = 4 where CUSTOMER_ID = 6",
+				CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CURRENCY_ID = 5, COUNTRY_ID = 4 where CUSTOMER_ID = 6",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
 						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 1)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 93)",
 				INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"update INVOICEHEADER set CURRENCY_ID = 5, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 93, 1, 40, 40)" };
-		withServer("finalizeonce", rows, ctx -> {
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 93, 1, 40, 40)",
+				"insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
 			InvoiceHeader ih = new InvoiceHeader(70);
-			ctx.getBean(IPDInvoiceHeader.class).load(ih);
-			ctx.getBean(IBillingMgr.class).finalizeInvoice(ih);
-			System.err.println("DBGROW " + Arrays.toString(SqlHelper.row("select * from INVOICEHEADER where INVOICEHEADER_ID = 70")));
-			assertEquals(42L, SqlHelper.queryLong(-1, "select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 70"));
-		});
+			ih.setInvoiceBusinessUnit(new BusinessUnit(1));
+			server.proxy.getBillingMgr().finalizeInvoice(ih);
+			String finalized = server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70");
+			assertEquals("42", finalized.substring(0, 2));
+			assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
+			assertEquals(finalized, server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70"));
+		}
 	}
 
 	/**
