@@ -1634,9 +1634,8 @@ public class InvoiceFinalization implements MethodObject {
                     }
                 }
 
-                // This map is never null here, but the loss subtype list is null when loading it
-                // failed, which would throw NullPointerException.
-                if (turnoverGroupsPerSubtypesLoss != null) {
+                // the loss subtype list is null when the loss type has no subtypes or loading it failed
+                if (invoiceLineSubTypesLoss != null) {
                     for (Iterator ilsubtypeit = invoiceLineSubTypesLoss.iterator();
                             ilsubtypeit.hasNext();
                             ) {

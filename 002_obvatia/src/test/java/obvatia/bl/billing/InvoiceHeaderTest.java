@@ -244,29 +244,35 @@ class InvoiceHeaderTest {
 	}
 
 	/**
-	 * The finalization of a plain generated invoice (status IN 1), on the started server: it becomes final (IN 2); run again on
-	 * the final invoice, it refuses and leaves it as it is.
+	 * The finalization of a plain generated invoice (status IN 1), on the started server with turnover groups: it becomes final
+	 * (IN 2) with its AR transaction; run again on the final invoice, it refuses and leaves it as it is.
 	 */
 	@Test
 	void aGeneratedInvoiceIsFinalizedOnce(@TempDir Path install) throws Exception {
 		try (StartedServer server = new StartedServer(install, "finalizeonce", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (43, '3', 'IN')",
 				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (5, 'EUR', 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (4, 'NL', 5)", "update PLANT set COUNTRY_ID = 4 where PLANT_ID = 1",
+				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID, DEFINETAX) values (4, 'NL', 5, 'Y')", "update PLANT set COUNTRY_ID = 4 where PLANT_ID = 1",
 				CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CURRENCY_ID = 5, COUNTRY_ID = 4 where CUSTOMER_ID = 6",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
 						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 1)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 93)",
+				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('USETURNOVERGROUP', 1, 'LOGIN', 'Y', 'B')",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (92, 'RENT', 'Y')",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (3, 'INV', 1, 'D')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, TURNOVERGROUP_ID, NOTALLOCATABLETURNOVER_ID, TAXRATE, ACTIVE) values (91, 'H', 4, 92, 92, 21, 'Y')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TURNOVERGROUP_ID) values (1, 1, 92)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 1)",
 				INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"update INVOICEHEADER set CURRENCY_ID = 5, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 93, 1, 40, 40)",
-				"insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 1, 1, 40, 40)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, RENTTURNOVERGROUP_ID) values (9, 'SHIRT', 92)", "insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
 			InvoiceHeader ih = new InvoiceHeader(70);
 			ih.setInvoiceBusinessUnit(new BusinessUnit(1));
 			server.proxy.getBillingMgr().finalizeInvoice(ih);
 			String finalized = server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70");
 			assertEquals("42", finalized.substring(0, 2));
+			// its amount is owed on a debit AR transaction of the invoice (type INV)
+			assertEquals("40 3", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
 			assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
 			assertEquals(finalized, server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70"));
 		}
