@@ -164,6 +164,9 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 			return "INVOICELINESUBTYPE.TAXGROUP_ID";
 		if (property.equals("turnoverGroup"))
 			return "INVOICELINESUBTYPE.TURNOVERGROUP_ID";
+		// the subtypes of a line type, as its details are loaded
+		if (property.equalsIgnoreCase("invoiceLineType"))
+			return "INVOICELINESUBTYPE.INVOICELINETYPE_ID";
 		return property;
 	}
 

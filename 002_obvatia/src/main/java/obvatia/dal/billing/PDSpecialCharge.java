@@ -39,8 +39,9 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		STORE = "update SPECIALCHARGE set FREQUENCY = ?, FIXEDAMOUNT = ?, CODE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, TURNOVERGROUP_ID = ?, MININVOICEAMOUNT = ?, MAXINVOICEAMOUNT = ? where SPECIALCHARGE_ID = ?";
 		REMOVE = "delete from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
 		TABLENAME = "SPECIALCHARGE";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
+		// after their table, as the queries that join SPECIALCHARGE with tables that have SPECIALCHARGE_ID too select them
+		TABLE_FIELDS = "SPECIALCHARGE." + FIELDS.replace(",", ", SPECIALCHARGE.");
+		LOAD = "select " + TABLE_FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
 	}
 
 	@PostConstruct
@@ -96,17 +97,16 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			readDataIntoObject(rs, o, 1);
+			readDataIntoObject(rs, o, 2);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of FIELDS after SPECIALCHARGE_ID (which the caller reads) from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, SpecialCharge o, int idx) throws SQLException {
-		o.setID(rs.getLong(idx++));
 		o.setFrequency(rs.getInt(idx++));
 		o.setFixedAmount("Y".equals(rs.getString(idx++)));
 		o.setCode(rs.getString(idx++));
@@ -126,15 +126,15 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		ArrayList<SpecialCharge> result = new ArrayList<SpecialCharge>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SPECIALCHARGE"
+			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from SPECIALCHARGE"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SPECIALCHARGE_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				SpecialCharge o = new SpecialCharge();
-				readDataIntoObject(rs, o, 1);
+				SpecialCharge o = new SpecialCharge(rs.getLong(1));
+				readDataIntoObject(rs, o, 2);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
@@ -152,7 +152,7 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		return property;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects TABLE_FIELDS, with the parameters */
 	private ArrayList<SpecialCharge> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -164,8 +164,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				SpecialCharge o = new SpecialCharge();
-				readDataIntoObject(rs, o, 1);
+				SpecialCharge o = new SpecialCharge(rs.getLong(1));
+				readDataIntoObject(rs, o, 2);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
@@ -180,8 +180,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 	@Override
 	public ArrayList getAllPGFMSpecialCharges(long productGroupID, long finMethodID) throws ServerArchipelException {
 		// the charges of the product group and those of the finishing method
-		return select("select " + FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from PRODUCTGROUPCHARGE where PRODUCTGROUP_ID = ?)"
-				+ " or SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from FINISHINGMETHODCHARGE where FINISHINGMETHOD_ID = ?) order by CODE", productGroupID,
+		return select("select " + TABLE_FIELDS + " from SPECIALCHARGE where SPECIALCHARGE.SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from PRODUCTGROUPCHARGE where PRODUCTGROUP_ID = ?)"
+				+ " or SPECIALCHARGE.SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from FINISHINGMETHODCHARGE where FINISHINGMETHOD_ID = ?) order by CODE", productGroupID,
 				finMethodID);
 	}
 
@@ -196,13 +196,13 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 	@Override
 	public ArrayList getAllSpecialChargesForClientInvoiceCategory() throws ServerArchipelException {
 		// every charge, by code, with its frequency, by which the client invoice category's form keeps those it may charge
-		return select("select " + FIELDS + " from SPECIALCHARGE order by CODE");
+		return select("select " + TABLE_FIELDS + " from SPECIALCHARGE order by CODE");
 	}
 
 	@Override
 	public ArrayList<SpecialCharge> getAllSpecialChargesForSpecialChargeControl(long customerID) throws ServerArchipelException {
 		// under special charge control a customer gets only the charges that have a price of its own
-		return select("select " + FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from CUSTOMERSPECIALCHARGEPRICE"
+		return select("select " + TABLE_FIELDS + " from SPECIALCHARGE where SPECIALCHARGE_ID in (select SPECIALCHARGE_ID from CUSTOMERSPECIALCHARGEPRICE"
 				+ " where CUSTOMER_ID = ?) order by CODE", customerID);
 	}
 }

@@ -292,7 +292,7 @@ class BillingMgrTest {
 	/**
 	 * The special charges that the forms offer and that an invoice line takes: those of a product group and finishing method, all for
 	 * a client invoice category, those with a price of the customer under special charge control, and the customer's own charges
-	 * (frequency 10) of a weighing category.
+	 * (frequency 10) of a weighing category; those of an invoice line type.
 	 */
 	@Test
 	void theSpecialChargesOfTheirGroupsAreOffered() throws Exception {
@@ -303,7 +303,9 @@ class BillingMgrTest {
 				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMERSPECIALCHARGEPRICE_ID, SPECIALCHARGE_ID, CUSTOMER_ID, PRICE) values (1, 3, 6, 5)",
 				"insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID) values (13, 3)",
 				"insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID) values (13, 4)",
-				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 3)" };
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 3)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION) values (21, 21, 'Surcharges')",
+				"insert into INVOICELINETYPECHARGE (INVOICELINETYPE_ID, SPECIALCHARGE_ID) values (21, 2)", "update SPECIALCHARGE set FIXEDAMOUNT = 'N'" };
 		withBillingMgr("specialcharges", rows, mgr -> {
 			java.util.function.Function<List<?>, String> codes = l -> l.stream().map(c -> ((SpecialCharge) c).getCode()).collect(Collectors.joining(","));
 			assertEquals("FM,PG", codes.apply(mgr.getAllPGFMSpecialCharges(11, 12)));
@@ -311,6 +313,8 @@ class BillingMgrTest {
 			assertEquals("FM,OTHER,OWN,PG", codes.apply(mgr.getAllSpecialChargesForClientInvoiceCategory()));
 			assertEquals("OWN", codes.apply(mgr.getAllSpecialChargesForSpecialChargeControl(6)));
 			assertEquals("OWN", codes.apply(Main.getBean(obvatia.dal.billing.IPDWCPCSpecialCharge.class).loadSpecialChargesPerCsutomerWeghingCategory(13, 6)));
+			// a line type loads with its charges (not of a fixed amount)
+			assertEquals("FM", codes.apply(mgr.genericLoad(21, InvoiceLineType.class).getSpecialCharges()));
 		});
 	}
 

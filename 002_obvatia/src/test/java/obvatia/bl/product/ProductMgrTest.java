@@ -101,7 +101,8 @@ class ProductMgrTest {
 
 	/**
 	 * The aggregate purchase requisitions of a stockroom per ordering term of a supplier's product and of its size; a
-	 * product as a customer's count sends it (its first size and finishing method); the products of the article export.
+	 * product as a customer's count sends it (its first size and finishing method), its finishing method with its charges; the products of the
+	 * article export.
 	 */
 	@Test
 	void purchaseRequisitionTermsAndProductsForInterfaces() throws Exception {
@@ -123,7 +124,10 @@ class ProductMgrTest {
 						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID) values (6, 'CAP', 'Y', 2)",
 						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 7, 2, 'Y')",
 						"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (5, 8, 1, 'Y')",
-						"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (5, 12)" });
+						"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (5, 12)",
+						"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (12, 'PRESS', 'Y')",
+						"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY) values (1, 'STARCH', 1)",
+						"insert into PRODUCTFINISHINGMETHODCHARGE (SPECIALCHARGE_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (1, 5, 12)" });
 			try {
 				// what the purchase requisition aggregation lists before it looks for the prices (of the running server's settings)
 				obvatia.dal.product.IPDAggSupplierOrderingTerms terms = ctx.getBean(obvatia.dal.product.IPDAggSupplierOrderingTerms.class);
@@ -136,6 +140,10 @@ class ProductMgrTest {
 				obvatia.dal.product.IPDProduct pdProduct = ctx.getBean(obvatia.dal.product.IPDProduct.class);
 				LAProductDTO la = pdProduct.getProductForLACustomerProduct(5);
 				assertEquals("8/12", la.getSizeDefinitionID() + "/" + la.getFinishingMethodID());
+				// the product's finishing method with its special charges
+				ProductFinishingMethod fm = (ProductFinishingMethod) ctx.getBean(ProductMgr.class).getAllFinishingMethodsForProduct(5).get(0);
+				assertEquals("PRESS STARCH 1", fm.getCode() + " " + ((obvatia.bl.billing.SpecialCharge) fm.getSpecialCharges().get(0)).getCode() + " "
+						+ ((obvatia.bl.billing.SpecialCharge) fm.getSpecialCharges().get(0)).getFrequency());
 				ArrayList<?> articles = pdProduct.getProductsForExportToIndaut(1);
 				assertEquals(1, articles.size());
 				assertEquals("SHIRT WEAR PCS", ((Product) articles.get(0)).getCode() + " " + ((Product) articles.get(0)).getProductGroup().getCode() + " "
@@ -167,7 +175,9 @@ class ProductMgrTest {
 		Session session = new Session();
 		session.setSysUserProfile(new SysUserProfile(1));
 		session.setCurrentLanguage(new Language(1));
-		session.setBusinessUnit(new BusinessUnit(1));
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setPlant(new obvatia.bl.plant.Plant(1));
+		session.setBusinessUnit(bu);
 		AppServer.startNestedSession(session);
 		AppServer.startNestedTransaction(new Transaction(con, true, true));
 	}

@@ -122,6 +122,8 @@ class InvoiceFormsTest {
 		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
 		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
 		System.setProperty("user.dir", install.toString());
+		// the grid layouts that the forms save go to the temporary folder, not the working folder
+		obvatia.swing.JABSSearchDialog.setPath(install.toString() + java.io.File.separator);
 		SwingUtilities.invokeLater(() -> MainFrame.main(new String[0]));
 		JOptionPane login = waitForPane();
 		SwingUtilities.invokeAndWait(() -> {
