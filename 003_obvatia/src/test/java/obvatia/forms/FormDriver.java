@@ -7,7 +7,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -17,6 +20,8 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -47,6 +52,30 @@ public final class FormDriver {
 		ABSSettings.setCurrentBusinessUnit(ProxyAppServer.getInstance().getUserSession().getBusinessUnit());
 		ABSSettings.setCurrentLanguageForMenu(ProxyAppServer.getInstance().getUserSession().getCurrentLanguage());
 		ABSSettings.setWorkstationSettings(ProxyAppServer.getInstance().getUserSession().getWorkstation());
+	}
+
+	/**
+	 * Starts the client as the README does, against the server started in the install folder, and logs the user in.
+	 * @return its main frame
+	 */
+	public static MainFrame client(Path install, String user, String password) throws Exception {
+		Properties serverSettings = new Properties();
+		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
+		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
+		System.setProperty("user.dir", install.toString());
+		FutureTask<MainFrame> start = new FutureTask<MainFrame>(MainFrame::start);
+		new Thread(start).start();
+		JOptionPane login = waitForPane();
+		Thread.sleep(500); // the dialog takes its initial value once it is shown
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(login, new ArrayList<Component>()))
+				if (c instanceof JPasswordField)
+					((JPasswordField) c).setText(password);
+				else if (c instanceof JTextField)
+					((JTextField) c).setText(user);
+			login.setValue(JOptionPane.OK_OPTION);
+		});
+		return start.get(60, TimeUnit.SECONDS);
 	}
 
 	/** Runs the action on the EDT; a dialog that it leaves open fails the test with the dialog's text. */

@@ -43,6 +43,10 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.ScanProcedures;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.erp.Erp_I_CostCenter;
+import obvatia.bl.erp.Erp_I_Customer;
+import obvatia.bl.erp.Erp_I_CustomerEntity;
+import obvatia.bl.erp.Erp_I_DeliveryPoint;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
@@ -896,6 +900,60 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
+	public ArrayList<PersistentObject> getErpObjects(int number) throws ServerArchipelException {
+		// the rows of the ERP transfer table of the kind (3 customers, 2 cost centers, 4 delivery points), by transfer ID, as the
+		// ERP integration form's grids show them; a customer's debtor and master account, and the customer of a cost center or
+		// delivery point, exist when the program has a customer of that number (or the row names none)
+		ArrayList<PersistentObject> objects = new ArrayList<PersistentObject>();
+		if (number == 3) {
+			for (Object[] row : SqlHelper.rows("select E.TRANSFER_ID, E.TRANSFER_STATUS, E.CUSTOMERNUMBER, E.CUSTOMERNAME, E.CUSTOMERNUMBER_OLD, E.MAILADDRESS, "
+					+ "E.MAILADDRESS2, E.MAILZIPCODE, E.MAILCITY, E.BUSINESSUNIT, E.DEFAULTINVBU, E.MARKETSEGMENTCODE, E.SICCODE, E.BILLTOCUSTOMERNUMBER, "
+					+ "E.MASTERACCOUNTNUMBER, E.NATIONALACCOUNTCODE, E.INVOICELAYOUTCODE, E.STATEMENTLAYOUTCODE, E.FULLPAYMENTONDELIVERY, E.FINANCECHARGEDAYS, "
+					+ "E.FINANCECHARGEPUTON, (select count(*) from CUSTOMER C where C.CUSTOMERNUMBER = E.BILLTOCUSTOMERNUMBER), "
+					+ "(select count(*) from CUSTOMER C where C.CUSTOMERNUMBER = E.MASTERACCOUNTNUMBER) from ERP_I_CUSTOMER E order by E.TRANSFER_ID")) {
+				Erp_I_Customer customer = new Erp_I_Customer();
+				customer.setID(num(row[0]));
+				customer.setTransfer_status(row[1] == null ? 0 : (int) num(row[1]));
+				customer.setCustomerNumber(row[2] == null ? null : num(row[2]));
+				customer.setCustomerName((String) row[3]);
+				customer.setCustomerNumber_old(row[4] == null ? null : num(row[4]));
+				customer.setMailAddress((String) row[5]);
+				customer.setMailAddress2((String) row[6]);
+				customer.setMailZipCode((String) row[7]);
+				customer.setMailCity((String) row[8]);
+				customer.setBusinessUnit((String) row[9]);
+				customer.setDefaultInvBu(row[10]);
+				customer.setMarketSegmentCode((String) row[11]);
+				customer.setSicCode((String) row[12]);
+				customer.setBillToCustomerNumber(row[13] == null ? null : num(row[13]));
+				customer.setMasterAccountNumber(row[14] == null ? null : num(row[14]));
+				customer.setNationalAccountCode((String) row[15]);
+				customer.setInvoiceLayoutCode((String) row[16]);
+				customer.setStatementLayoutcode(row[17]);
+				customer.setFullPaymentOnDelivery("Y".equals(row[18]));
+				customer.setFinanceChargeDays(row[19] == null ? 0 : (int) num(row[19]));
+				customer.setFinanceChargePutOn(row[20] == null ? 0 : (int) num(row[20]));
+				customer.setDebtorExists(row[13] == null || num(row[21]) > 0);
+				customer.setMasterAccountExists(row[14] == null || num(row[22]) > 0);
+				objects.add(customer);
+			}
+		} else if (number == 2 || number == 4) {
+			for (Object[] row : SqlHelper.rows("select E.TRANSFER_ID, E.TRANSFER_STATUS, E.CUSTOMERNUMBER, E.CODE, E.DESCRIPTION, (select count(*) from CUSTOMER C "
+					+ "where C.CUSTOMERNUMBER = E.CUSTOMERNUMBER) from ERP_I_" + (number == 2 ? "COSTCENTER" : "DELIVERYPOINT") + " E order by E.TRANSFER_ID")) {
+				Erp_I_CustomerEntity entity = number == 2 ? new Erp_I_CostCenter() : new Erp_I_DeliveryPoint();
+				entity.setID(num(row[0]));
+				entity.setTransfer_status(row[1] == null ? 0 : (int) num(row[1]));
+				entity.setCustomerNumber(row[2] == null ? null : num(row[2]));
+				entity.setCode((String) row[3]);
+				entity.setDescription((String) row[4]);
+				entity.setCustomerExists(num(row[5]) > 0);
+				objects.add(entity);
+			}
+		}
+		return objects;
+	}
+
+	@Override
 	public Address getAddressForCustomer(long customerID, String text) throws ServerArchipelException {
 		Customer customer = getCustomerInfo(customerID);
 		if ("INVOICE".equalsIgnoreCase(text))
@@ -1452,6 +1510,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	public Customer getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException {
 		Customer customer = new Customer(customerId);
 		pdCustomer.loadInfo(customer);
+		// the departments' dialog loads the billing info of its debtor: the customer pays for itself when it names none
+		if (customer.getDebtor() == null)
+			customer.setDebtor(new Debtor(customerId));
 		return customer;
 	}
 

@@ -154,6 +154,9 @@ public interface ICustomerMgr extends IGenericManager {
 
 	PersistentObject getAbsObjectForErpObject(long transferId, int number) throws ServerArchipelException;
 
+	/** @return the rows of the ERP transfer table of the kind (3 customers, 2 cost centers, 4 delivery points) */
+	ArrayList<PersistentObject> getErpObjects(int number) throws ServerArchipelException;
+
 	Address getAddressForCustomer(long customerID, String text) throws ServerArchipelException;
 
 	ArrayList<Contract> getAllActiveContractAs(long customerID, long id, long id2, long contractID)

@@ -1,20 +1,12 @@
 package obvatia.bl.erp;
 
-import java.io.Serializable;
-
 /**
- * Erp_I_Cost Center of the erp domain, as its callers use it.
+ * A cost center as the ERP system hands it over: a row of ERP_I_COSTCENTER.
  */
-public class Erp_I_CostCenter implements Serializable {
+public class Erp_I_CostCenter extends Erp_I_CustomerEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean customerExists;
-
 	public Erp_I_CostCenter() {
-	}
-
-	public boolean isCustomerExists() {
-		return customerExists;
 	}
 }

@@ -1,20 +1,12 @@
 package obvatia.bl.erp;
 
-import java.io.Serializable;
-
 /**
- * Erp_I_Delivery Point of the erp domain, as its callers use it.
+ * A delivery point as the ERP system hands it over: a row of ERP_I_DELIVERYPOINT.
  */
-public class Erp_I_DeliveryPoint implements Serializable {
+public class Erp_I_DeliveryPoint extends Erp_I_CustomerEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean customerExists;
-
 	public Erp_I_DeliveryPoint() {
-	}
-
-	public boolean isCustomerExists() {
-		return customerExists;
 	}
 }

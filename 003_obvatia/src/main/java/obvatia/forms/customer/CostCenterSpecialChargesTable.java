@@ -58,7 +58,8 @@ public class CostCenterSpecialChargesTable extends JABSTablePanel {
 
 	protected void refreshToolbar() {
 		super.refreshToolbar();
-		if (btnAdd != null) {
+		// the grid refreshes its tool bar while it is built, before it knows its form
+		if (btnAdd != null && costCenterForm != null) {
 			CostCenter cc = getCostCenter();
 			btnAdd.setEnabled(getAccessLevel() == 0 && cc != null && cc.getID() > 0
 					&& costCenterForm.getCbSpecificSpecialCharge().isSelected());

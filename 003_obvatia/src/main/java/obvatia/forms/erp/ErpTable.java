@@ -1,7 +1,11 @@
 package obvatia.forms.erp;
 
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.util.SelectionCriteria;
+
+import java.util.Collection;
 
 /**
  * Grid of ERP transfer records of one kind, shown inside the ERP integration form.
@@ -16,5 +20,11 @@ public abstract class ErpTable extends JABSTablePanel {
         this.erpObjectKind = erpObjectKind;
         setParentPresentationObject(parentDataEntryForm);
         setAccessLevel(parentDataEntryForm.getAccessLevel());
+    }
+
+    /** @return the rows of the transfer table of the kind */
+    @Override
+    public Collection getCollection(SelectionCriteria conditions) throws Exception {
+        return ProxyAppServer.getInstance().getCustomerMgr().getErpObjects(erpObjectKind);
     }
 }
