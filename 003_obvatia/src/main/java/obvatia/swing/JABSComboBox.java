@@ -117,6 +117,8 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	protected Color bgColor;
 	private Object minValue;
 	private boolean autoSelectFirstRow = true;
+	/** true while loaded items are told before the first of them is chosen */
+	private boolean loadingItems = false;
 	private boolean highlightUnavailableInList = false;
 	private boolean highlightUnavailableInField = false;
 	private boolean changeBackgroundColorWhenDisabled = true;
@@ -327,11 +329,26 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 		autoSelectFirstRow = autoSelect;
 	}
 
-	/** Chooses the first row when the items were loaded and none is chosen, if asked to. */
+	/**
+	 * Chooses the first row when the items were loaded and none is chosen, if asked to: the
+	 * listeners hear of that choice alone, not of the empty choice before it.
+	 */
 	public void contentsChanged(ListDataEvent e) {
-		super.contentsChanged(e);
-		if (autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0) {
+		boolean selectFirst = autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0;
+		loadingItems = selectFirst;
+		try {
+			super.contentsChanged(e);
+		} finally {
+			loadingItems = false;
+		}
+		if (selectFirst) {
 			setSelectedIndex(0);
+		}
+	}
+
+	protected void fireActionEvent() {
+		if (!loadingItems) {
+			super.fireActionEvent();
 		}
 	}
 

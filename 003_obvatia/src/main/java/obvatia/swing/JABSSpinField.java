@@ -48,6 +48,14 @@ public class JABSSpinField extends JSpinner implements ABSDataEntryField {
 		setValue(Integer.valueOf(Math.max(min, Math.min(max, value))));
 	}
 
+	/** null empties the field (see isEmptied); the number stays as it was */
+	public void setValue(Object value) {
+		if (value == null)
+			getTextField().setText("");
+		else
+			super.setValue(value);
+	}
+
 	public void setMinMaxValues(int min, int max) {
 		model.setMinimum(Integer.valueOf(min));
 		model.setMaximum(Integer.valueOf(max));

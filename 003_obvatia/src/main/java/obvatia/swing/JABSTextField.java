@@ -70,8 +70,11 @@ public class JABSTextField extends JTextField implements ABSDataEntryField {
 			super.setText(notNullText);
 			return;
 		}
-		notFilled = false;
-		setForeground(UIManager.getColor("TextField.foreground"));
+		// the placeholder's colour goes with it; any other colour that the field was given stays
+		if (notFilled) {
+			notFilled = false;
+			setForeground(UIManager.getColor("TextField.foreground"));
+		}
 		super.setText(s);
 		if (s != null && isShowing()) {
 			setCaretPosition(0);

@@ -1,11 +1,12 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.IPOCodeMLDescription;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Invoice Correction Type of the billing domain, as its callers use it.
  */
-public class InvoiceCorrectionType extends PersistentObject {
+public class InvoiceCorrectionType extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

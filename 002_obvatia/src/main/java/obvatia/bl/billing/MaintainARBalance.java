@@ -67,6 +67,7 @@ public class MaintainARBalance extends GenericService implements Serializable {
 			}
 			ARBalance arBalance = new ARBalance(0);
 			arBalance.setEndDate(today);
+			arBalance.setBusinessUnit(businessUnit);
 			arBalance.setID(pdARBalance.create(arBalance));
 			int transactions = pdARTransaction.updateARBalance(businessUnit.getID(), arBalance.getID(), today);
 			int routeControls = pdRouteControl.updateARBalance(businessUnit.getPlant().getID(), arBalance.getID(), today);

@@ -11,7 +11,7 @@ public class PlantTurnoverGroup extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private Double commissionPercentage;
+	private Double commissionPercentage = 0d;
 	private char dbFlag = ' ';
 	private Plant plant;
 	private TurnoverGroup turnoverGroup;

@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.ARBalance;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -23,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDARBalance {
 
-	private static final String FIELDS = "ARBALANCE_ID,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "ARBALANCE_ID,BUSINESSUNIT_ID,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDARBalance() {
-		CREATE = "insert into ARBALANCE (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update ARBALANCE set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARBALANCE_ID = ?";
+		CREATE = "insert into ARBALANCE (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update ARBALANCE set BUSINESSUNIT_ID = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARBALANCE_ID = ?";
 		REMOVE = "delete from ARBALANCE where ARBALANCE_ID = ?";
 		TABLENAME = "ARBALANCE";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +58,11 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ARBalance o, long sysUserID) throws SQLException {
+		if (o.getBusinessUnit() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getBusinessUnit().getID());
+		}
 		stmt.setDate(idx++, o.getEndDate());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -82,23 +88,40 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 	@Override
 	public int readDataIntoObject(ResultSet rs, ARBalance o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		long businessUnitID = rs.getLong(idx++);
+		o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
 		o.setEndDate(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
+	/**
+	 * The closed periods of the selection, the latest first. The condition "periods" keeps that
+	 * many of the latest; "businessUnit" names the business unit whose periods they are.
+	 */
 	@Override
 	public ArrayList<ARBalance> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<ARBalance> result = new ArrayList<ARBalance>();
 		try {
+			SelectionCriteria.ConditionObject periods = null;
+			if (sc != null) {
+				sc = sc.makeCopy();
+				periods = sc.getAndRemoveCondition("periods");
+			}
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ARBALANCE"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by ARBALANCE_ID");
+			String sql = "select " + FIELDS + " from ARBALANCE" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by ENDDATE desc, ARBALANCE_ID desc";
+			if (periods != null) {
+				sql = "select " + FIELDS + " from (" + sql + ") where ROWNUM <= ?";
+			}
+			stmt = Transaction.getConnection().prepareStatement(sql);
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
+			}
+			if (periods != null) {
+				stmt.setInt(sc.getNoOfConditionsUsedToBindVariables() + 1, ((Number) periods.value).intValue());
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -112,12 +135,6 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 			DbUtils.close(rs, stmt);
 		}
 		return result;
-	}
-
-	/** the selection criteria name columns by their own names */
-	@Override
-	public String getDBColumnByProperty(String property) {
-		return property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.billing.InvoiceCorrectionType;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
@@ -17,17 +18,24 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of InvoiceCorrectionType (INVOICECORRECTIONTYPE).
+ * Delegate of InvoiceCorrectionType (INVOICECORRECTIONTYPE, its descriptions in INVOICECORRECTIONTYPE_DESC).
  */
 @Repository
 public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrectionType> implements IPDInvoiceCorrectionType {
 
 	private static final String FIELDS = "INVOICECORRECTIONTYPE_ID,CODE,DEBIT,FACTORYDESCRIPTION,SEQUENCENUMBER,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDInvoiceCorrectionType() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDInvoiceCorrectionType(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into INVOICECORRECTIONTYPE (" + FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update INVOICECORRECTIONTYPE set CODE = ?, DEBIT = ?, FACTORYDESCRIPTION = ?, SEQUENCENUMBER = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICECORRECTIONTYPE_ID = ?";
 		REMOVE = "delete from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ?";
@@ -35,6 +43,11 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICECORRECTIONTYPE where INVOICECORRECTIONTYPE_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("INVOICECORRECTIONTYPE_DESC");
 	}
 
 	@Override
@@ -45,6 +58,7 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -55,6 +69,7 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -79,6 +94,7 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -114,6 +130,7 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 			while (rs.next()) {
 				InvoiceCorrectionType o = new InvoiceCorrectionType();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -144,6 +161,7 @@ public class PDInvoiceCorrectionType extends PersistenceDelegate<InvoiceCorrecti
 			while (rs.next()) {
 				InvoiceCorrectionType o = new InvoiceCorrectionType();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -130,10 +130,13 @@ public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForeca
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** "date" is the forecast's date, "invoiceBU" its invoicing business unit; the other properties name their columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		if ("date".equals(property))
+			return "FORECASTDATE";
+		String column = super.getDBColumnByProperty(property);
+		return column != null ? column : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -147,6 +147,8 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 			return "CUSTOMERCLUSTER.DESCRIPTION";
 		if (property.equals("active"))
 			return "CUSTOMERCLUSTER.ACTIVE";
+		if (property.equals("invoiceFrequency"))
+			return "CUSTOMERCLUSTER.INVOICEFREQUENCY_ID";
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}
 }

@@ -126,9 +126,6 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
                 adjustRouteFilters(null);
             }
         });
-        cmbBusinessUnit.refresh(null);
-        // Preselects the business unit from the user's settings.
-        cmbBusinessUnit.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
         lblBusinessUnit.setLabelFor(cmbBusinessUnit);
 
         // FromDate
@@ -421,6 +418,10 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
         mainPanel.addComponent(cbSummaryPerRoute, line++, 2, 1, 1);
         // Show selection
         mainPanel.addComponent(cbShowSelections, line++, 1);
+        // The business units are loaded once the controls that their listener sets exist.
+        cmbBusinessUnit.refresh(null);
+        // Preselects the business unit from the user's settings.
+        cmbBusinessUnit.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
         // The initial pass sets the route controls' state from the default dates and filters.
         adjustRouteFilters(null);
     }

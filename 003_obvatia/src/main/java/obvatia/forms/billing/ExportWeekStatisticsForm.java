@@ -56,7 +56,7 @@ public class ExportWeekStatisticsForm extends ABSSelectionDialog implements Item
     /**
      * The i18n resource bundle.
      */    
-    ABSResourceBundle res = ABSResourceBundle.getBundle ("ExportWeekStatistics_Res"); 
+    static ABSResourceBundle res = ABSResourceBundle.getBundle ("ExportWeekStatistics_Res"); 
 
     private JLabel lblBussinessUnit;
     JBusinessUnitSelectionField extBusinessUnit;
@@ -102,7 +102,6 @@ public class ExportWeekStatisticsForm extends ABSSelectionDialog implements Item
         srfFromCustomer.setEnabled(false);
         srfToCustomer.setEnabled(false);
         
-        today=new Date(System.currentTimeMillis());
         int week=ABSUtil.getWeekNumber(today);
         int year=ABSUtil.getYearNumberOfWeek(today);
         spYear.setIntValue(year);
@@ -143,6 +142,8 @@ public class ExportWeekStatisticsForm extends ABSSelectionDialog implements Item
     }
 
     public void initializeMainPanel () throws Exception {
+        // set first: laying out the fields already builds the default path, which reads it
+        today=new Date(System.currentTimeMillis());
         lblBussinessUnit = new JLabel(res.getString ("lblBussinessUnit"));
         extBusinessUnit = new JBusinessUnitSelectionField();
         extBusinessUnit.addPropertyChangeListener(this); 

@@ -22,7 +22,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class InvoiceJobBusinessUnitTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceJob_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceJob_Res");
 
 	public InvoiceJobBusinessUnitTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 111);

@@ -22,7 +22,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class InvoiceJobScheduleTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceJob_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceJob_Res");
 
 	public InvoiceJobScheduleTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 111);

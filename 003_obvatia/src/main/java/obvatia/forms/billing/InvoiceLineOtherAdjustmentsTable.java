@@ -32,7 +32,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class InvoiceLineOtherAdjustmentsTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Settlement_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("Settlement_Res");
 	private Date invoiceDate;
 	private Date defaultStartDate;
 	private SelectionCriteria selectionCriteriaAtAdd;

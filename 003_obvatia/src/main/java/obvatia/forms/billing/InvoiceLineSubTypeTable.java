@@ -22,7 +22,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class InvoiceLineSubTypeTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceLineSubType_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceLineSubType_Res");
 
 	public InvoiceLineSubTypeTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 111);

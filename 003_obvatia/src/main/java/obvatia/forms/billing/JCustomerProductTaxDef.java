@@ -30,8 +30,8 @@ public class JCustomerProductTaxDef extends JABSPresentationObject {
 	ABSResourceBundle res;
 	JABSRedisplayField txtCustomer;
 	JABSRedisplayField txtProduct;
-	TaxGroupComboBox[] cmbTaxes = new TaxGroupComboBox[5];
-	CustomerProductTurnoverTable[] tgTables = new CustomerProductTurnoverTable[5];
+	TaxGroupComboBox[] cmbTaxes;
+	CustomerProductTurnoverTable[] tgTables;
 
 	public JCustomerProductTaxDef() {
 		setCurrentObject(new CustomerProductTaxTurnoverDef());
@@ -85,6 +85,8 @@ public class JCustomerProductTaxDef extends JABSPresentationObject {
 		txtCustomer.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		txtProduct = new JABSRedisplayField();
 		txtProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		cmbTaxes = new TaxGroupComboBox[5];
+		tgTables = new CustomerProductTurnoverTable[5];
 		for (int i = 0; i < 5; i++) {
 			cmbTaxes[i] = TaxGroupComboBox.createEmptyComboBox();
 			cmbTaxes[i].setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);

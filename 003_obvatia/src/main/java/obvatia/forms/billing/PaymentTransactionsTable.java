@@ -54,7 +54,7 @@ import javax.swing.table.TableColumnModel;
 
 public class PaymentTransactionsTable extends JABSTablePanel implements ABSProcessListener,ListSelectionListener
   {
-	ABSResourceBundle res=ABSResourceBundle.getBundle("PaymentTransactions_Res");
+	static ABSResourceBundle res=ABSResourceBundle.getBundle("PaymentTransactions_Res");
 	ABSResourceBundle resButtons=ABSResourceBundle.getBundle("Buttons_Res");
 	private JLabel lblFromDate;	
 	private JLabel lblToDate;

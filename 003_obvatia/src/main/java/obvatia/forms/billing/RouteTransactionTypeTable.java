@@ -22,7 +22,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class RouteTransactionTypeTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("RouteTransactionCategory_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("RouteTransactionCategory_Res");
 
 	public RouteTransactionTypeTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 111);

@@ -57,7 +57,7 @@ import javax.swing.table.TableColumnModel;
 
 public class StatementsCustomerFinDetailsTable extends JABSTablePanel implements ListSelectionListener
 {
-  ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerFinDetails_Res");
+  static ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerFinDetails_Res");
 
   JABSButton btnReprintStatement;
   JLabel lblShowFrom;

@@ -34,7 +34,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class TaxGroupTable extends JABSTablePanel {
 
-    ABSResourceBundle res = ABSResourceBundle.getBundle("TaxGroup_Res");
+    static ABSResourceBundle res = ABSResourceBundle.getBundle("TaxGroup_Res");
 
     private JLabel lblCountry;
     private CountryComboBox cmbCountry;

@@ -24,7 +24,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class DeltoCustomersForDebtorAndMasterAccountTable extends JABSTablePanel {
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("Customer_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("Customer_Res");
 
 	public DeltoCustomersForDebtorAndMasterAccountTable() {
 		this(null);
