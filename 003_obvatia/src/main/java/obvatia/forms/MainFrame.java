@@ -310,8 +310,9 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 					((ABSSelectionDialog) dialog).setFormOpenedFromMenu(true);
 				lastDlg = dialog;
 				markButtonSelected(true);
-				// A selection dialog shows itself when it is built.
-				if (!(dialog instanceof ABSSelectionDialog) && !dialog.isVisible())
+				// A selection dialog shows itself when it is built (a modal one is disposed when it is closed), unless it is
+				// built to be shown later.
+				if (!dialog.isVisible() && (!(dialog instanceof ABSSelectionDialog) || dialog.isDisplayable()))
 					dialog.setVisible(true);
 				return;
 			}

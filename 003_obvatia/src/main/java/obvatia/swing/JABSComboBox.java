@@ -517,7 +517,9 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	/** Empties the list, as the items are the model's rows, and selects nothing. */
 	@Override
 	public void removeAllItems() {
-		model.removeAllRows();
+		// as a Swing combo box: emptying an empty box tells no listener (an action would report no selection)
+		if (model.getRowCount() > 0)
+			model.removeAllRows();
 		model.setSelectedItem(null);
 	}
 

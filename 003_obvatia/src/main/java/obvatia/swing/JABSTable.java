@@ -508,6 +508,17 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	}
 
 	/**
+	 * Selects the rows; rows the grid does not hold select nothing (the forms select the first row of a grid that may still
+	 * be empty).
+	 */
+	public void setRowSelectionInterval(int index0, int index1) {
+		if (index0 < 0 || index1 < 0 || Math.max(index0, index1) >= getRowCount()) {
+			return;
+		}
+		super.setRowSelectionInterval(index0, index1);
+	}
+
+	/**
 	 * Starts editing the cell of the selected row (the first row when none is selected) in the
 	 * shown column.
 	 */

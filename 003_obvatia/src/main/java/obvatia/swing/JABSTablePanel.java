@@ -413,6 +413,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * panel from top to bottom; the inner title bar stands below the header panel when asked.
 	 */
 	private void layoutNorthPanel() {
+		// a subclass may set the layout while its tool bar is built, before jbInit builds the panel and lays it out
+		if (northPanel == null)
+			return;
 		northPanel.removeAll();
 		if (mainTable && titleVisible) {
 			northPanel.add(titleLabel);

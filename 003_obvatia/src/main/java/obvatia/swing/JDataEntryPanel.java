@@ -70,8 +70,9 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	private int mode = 3;
 	private boolean helpFieldActivated = false;
 
+	/** A form built on no frame, with save and cancel only (the forms and dialogs built this way set their title after it). */
 	public JDataEntryPanel() {
-		super();
+		this(0, null, "", 0);
 	}
 
 	/**
@@ -164,7 +165,8 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 				}
 			}
 		});
-		setTitle(title);
+		// not the overridable setTitle: a form's own setTitle reads its fields, which are set after this constructor
+		titleLabel.setText(title);
 		if (absPresentationObject != null) {
 			absPresentationObject.setAccessLevel(accessType);
 			absPresentationObject.setMode(mode);

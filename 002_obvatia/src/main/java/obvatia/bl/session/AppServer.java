@@ -4057,7 +4057,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	public boolean isOracleVersionGreaterOrEqualWith(int major, int minor){
-		if(oracleVersion==null){
+		// unknown when the database names no Oracle version (H2 here)
+		if(oracleVersion==null || oracleVersion.getMajor()==null){
 			return false;
 		}
 

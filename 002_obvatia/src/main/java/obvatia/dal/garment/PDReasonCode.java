@@ -203,6 +203,12 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 	public ArrayList<ReasonCode> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		// the reason codes of a dialog (filterForDialog: its code) are those linked to it; its value is bound last
 		SelectionCriteria.ConditionObject dialog = sc == null ? null : sc.getAndRemoveCondition("filterForDialog");
+		// flags that the reason code table and the work order forms pass, no columns of REASONCODE: not selected on
+		for (String flag : new String[] { "forCentralStockRoom", "needsOrderPriority", "allowReasonCodeForPhaseInOutProducts" }) {
+			if (sc != null) {
+				sc.getAndRemoveCondition(flag);
+			}
+		}
 		String sqlWhere = getSQLWhere(sc);
 		if (dialog != null) {
 			sqlWhere = (sqlWhere == null ? "" : sqlWhere + " and ")

@@ -408,9 +408,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, a column of the product's group as productGroup.<property> */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if (property.startsWith("productGroup.")) {
+			return "(select " + PDProductGroup.getDBColumnByPropertyName(property.substring("productGroup.".length()))
+					+ " from PRODUCTGROUP where PRODUCTGROUP.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID)";
+		}
 		return property;
 	}
 

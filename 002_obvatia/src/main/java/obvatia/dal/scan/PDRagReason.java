@@ -2,6 +2,7 @@ package obvatia.dal.scan;
 
 import obvatia.bl.scan.RagReason;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -15,10 +16,12 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of RagReason (RAGREASON).
+ * Delegate of RagReason (RAGREASON), with its descriptions per language (RAGREASON_DESC).
  */
 @Repository
 public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRagReason {
@@ -26,7 +29,11 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 	private static final String FIELDS = "RAGREASON_ID,CHARGERESIDUALINSURANCE,BYPASSCUSTOMERINSURANCE,CODE,ACTIVE,ALLOWREISSUE,CHARGERESIDUALVALUE,"
 			+ "DEFAULTREASONUNDORECEIVEPO,ORCONTENTSITEMS,PROCESSLOSTITEMS";
 
-	public PDRagReason() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDRagReason(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into RAGREASON (" + FIELDS + ") values (" + getParams(10) + ")";
 		STORE = "update RAGREASON set CHARGERESIDUALINSURANCE = ?, BYPASSCUSTOMERINSURANCE = ?, CODE = ?, ACTIVE = ?, ALLOWREISSUE = ?, "
 				+ "CHARGERESIDUALVALUE = ?, DEFAULTREASONUNDORECEIVEPO = ?, ORCONTENTSITEMS = ?, PROCESSLOSTITEMS = ? where RAGREASON_ID = ?";
@@ -34,6 +41,11 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		TABLENAME = "RAGREASON";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from RAGREASON where RAGREASON_ID = ?";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("RAGREASON_DESC");
 	}
 
 	@Override
@@ -44,6 +56,7 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -54,6 +67,7 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -77,6 +91,7 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -130,6 +145,7 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 			while (rs.next()) {
 				RagReason o = new RagReason();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -154,6 +170,7 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 			while (rs.next()) {
 				RagReason o = new RagReason();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -92,7 +92,9 @@ public final class ReasonCodeTable extends JABSTablePanel {
 	public Collection getCollection(SelectionCriteria sc) throws
 			Exception {
 		// Each call adds its conditions to the caller's criteria object, so reusing one instance
-		// adds them again.
+		// adds them again; the table's own populate() gives none.
+		if (sc == null)
+			sc = new SelectionCriteria();
 		if (hasCentralStock)
 			sc.addCondition("forCentralStockRoom",1,Boolean.valueOf(true),9);
 		sc.addCondition("needsOrderPriority",1,Boolean.valueOf(true),9);

@@ -92,6 +92,10 @@ public class ActiveStockLocationTable extends JABSTablePanel
 
   protected ArrayList getButtonsToolBarSpecial()
   {
+    if (res == null)
+    {
+      res = ABSResourceBundle.getBundle("ActiveStockLocation_Res");
+    }
     btnCopy = new JABSButton(true);
     btnCopy.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/Copy.gif"));
     btnCopy.setText(res.getString("btnCopy"));

@@ -17,7 +17,7 @@ public class BagTagsTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("BagTag_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("BagTag_Res");
 
 	public BagTagsTable() {
 		super(false, 0);

@@ -17,7 +17,7 @@ public class BundleProductsTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
 	private long customerID;
 	private long productID;
 	private String shortDescription;

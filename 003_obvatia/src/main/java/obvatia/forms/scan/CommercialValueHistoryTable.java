@@ -37,7 +37,6 @@ public class CommercialValueHistoryTable extends JABSTablePanel {
 	@Override
 	protected void createHeaderPanel() {
 		headerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		res = ABSResourceBundle.getBundle("MaintainUnique_Res");
 		JLabel lblIDCode = new JLabel(res.getString("lblIDCode"));
 		txtIDCode = new JABSRedisplayField();
 		lblIDCode.setLabelFor(txtIDCode);
@@ -64,6 +63,8 @@ public class CommercialValueHistoryTable extends JABSTablePanel {
 
 	@Override
 	protected IABSTableModel initTableModel() {
+		// the grid is built first, before the header, and its columns are named from the bundle
+		res = ABSResourceBundle.getBundle("MaintainUnique_Res");
 		return new HistoryModel();
 	}
 

@@ -17,7 +17,7 @@ public class CreditNoteLinesTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("ReturnCreditItems_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("ReturnCreditItems_Res");
 
 	public CreditNoteLinesTable(JReturnCreditItems parent) {
 		super(false, 0);

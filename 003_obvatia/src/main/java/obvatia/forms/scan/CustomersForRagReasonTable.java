@@ -19,7 +19,7 @@ public class CustomersForRagReasonTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("RagReason_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("RagReason_Res");
 
 	public CustomersForRagReasonTable() {
 		super(false, CONFIG_MODIFY);

@@ -17,7 +17,7 @@ public class CustomersForReasonCodeTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("ReasonCode_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("ReasonCode_Res");
 
 	public CustomersForReasonCodeTable(JReasonCodes parent) {
 		super(false, 0);

@@ -4,6 +4,7 @@ import obvatia.bl.scan.MultiReadScanBatch;
 import obvatia.models.scan.MultiReadScanOutscanBulkPutUpByRouteTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.multiread.MultiReadScanBatchManager;
+import obvatia.scan.multiread.view.table.TableDimensionsFactory;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.SelectionCriteria;
@@ -51,8 +52,7 @@ public class MultiReadScanOutscanBulkPutUpByRouteTable extends
 	}
 
 	/**
-	 * Uses six columns, so getColumnSizes needs at least six entries; as it stands it returns
-	 * null, and this method then throws a NullPointerException.
+	 * Uses six columns, their widths from the current table dimensions.
 	 */
 	@Override
 	protected TableColumnModel initTableColumnModel() {
@@ -68,7 +68,7 @@ public class MultiReadScanOutscanBulkPutUpByRouteTable extends
 	}
 
 	public ArrayList<Integer> getColumnSizes() {
-		return null;
+		return new ArrayList<Integer>(TableDimensionsFactory.getTableDimensions().getColumnSizes());
 	}
 
 

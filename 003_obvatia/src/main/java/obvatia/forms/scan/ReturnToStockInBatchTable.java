@@ -363,9 +363,11 @@ public class ReturnToStockInBatchTable extends JABSTablePanel implements ActionL
         myCurrencyCellRenderer = new ReturnToStockOrRagInBatchTableModel.MyCurrencyCellRenderer(table);
         myCurrencyCellRenderer.configure();
 
-        // Model column 16 is not in the column model, so getDataModelColumn(16) may return null
-        // here.
-        table.getDataModelColumn(16).setCellRenderer(table.new TimestampRenderer());
+        // the last scan (model column 16) gets its renderer where the grid shows it
+        TableColumn lastScanColumn = table.getDataModelColumn(16);
+        if (lastScanColumn != null) {
+            lastScanColumn.setCellRenderer(table.new TimestampRenderer());
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RouteDetailsForBulkPutUpOutscanTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("OutscanMats_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("OutscanMats_Res");
 	private BulkPutUpRouteView route;
 
 	public RouteDetailsForBulkPutUpOutscanTable() {

@@ -15,7 +15,7 @@ public class ScannedUniqueItemsTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
 
 	public ScannedUniqueItemsTable() {
 		super(false, 0);

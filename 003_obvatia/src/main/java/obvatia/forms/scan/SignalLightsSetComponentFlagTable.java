@@ -21,7 +21,7 @@ public class SignalLightsSetComponentFlagTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("SignalLightsSet_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("SignalLightsSet_Res");
 
 	public SignalLightsSetComponentFlagTable(JSignalLightsSetComponent parent) {
 		super(false, CONFIG_ADD | CONFIG_DELETE);

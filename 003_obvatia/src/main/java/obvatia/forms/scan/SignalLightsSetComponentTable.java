@@ -19,7 +19,7 @@ public class SignalLightsSetComponentTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("SignalLightsSet_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("SignalLightsSet_Res");
 
 	public SignalLightsSetComponentTable(JSignalLightsSet parent) {
 		super(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE);

@@ -16,7 +16,7 @@ public class UniqueBundleContentTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
 	private long uniqueBundleID = -1;
 
 	public UniqueBundleContentTable(JUniqueIDBundle parent) {

@@ -17,7 +17,7 @@ public class UniqueBundlesTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("UniqueBundle_Res");
 	private boolean general;
 	private long customerID;
 	private Date outscanDate;

@@ -21,7 +21,7 @@ public class UniqueItemFlagTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainUnique_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainUnique_Res");
 	/** the items that get the flags when several are flagged at once; null for one item */
 	private ArrayList arrayListUI;
 

@@ -159,7 +159,6 @@ class ScanFormsTest {
 		// validates the tags read once none came for 300 ms
 		rows.add("update WORKSTATION set TAGVALIDATIONINTERVAL = 100, MINIMUMTIMESTABLETAGCOUNT = 300, MULTIREADOPERATIONMODE = 1 where WORKSTATION_ID = 1");
 		rows.add("update WORKSTATION set IPADDRESS = '127.0.0.1', PORTNUMBER = " + device.getLocalPort() + " where WORKSTATION_ID = 1");
-		rows.add("insert into HFREADERCONFIGURATION (HFREADERCONFIGURATION_ID, WORKSTATION_ID, SENSOR) values (1, 1, 'N')");
 		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
 		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
 				+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
