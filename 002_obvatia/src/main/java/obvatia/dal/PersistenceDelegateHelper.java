@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 
 /**
@@ -59,7 +60,15 @@ public class PersistenceDelegateHelper {
 		for (int i = 0; i < sc.getNoConditions(); i++) {
 			if (i > 0)
 				sqlWhere.append(' ').append(getBooleanOperator(sc.getBoolOperator(i))).append(' ');
-			sqlWhere.append(getOneWhereClause(sc.getField(i), helper.getDBColumnByProperty(sc.getField(i)), sc.getRelOperator(i)));
+			int relOperator = sc.getRelOperator(i);
+			String column = helper.getDBColumnByProperty(sc.getField(i));
+			if (relOperator == 17 || relOperator == 18) {
+				// 17 IN and 18 NOT IN the values of a collection, a mark per value
+				int count = ((Collection<?>) sc.getValue(i)).size();
+				sqlWhere.append(relOperator == 17 ? ABSUtil.prepareConditionsForSqlInSplitted(column, count)
+						: ABSUtil.prepareConditionsForSqlNotInSplitted(column, count, 0));
+			} else
+				sqlWhere.append(getOneWhereClause(sc.getField(i), column, relOperator));
 		}
 		return sqlWhere.append(')').toString();
 	}
@@ -77,6 +86,14 @@ public class PersistenceDelegateHelper {
 			int relOperator = sc.getRelOperator(i);
 			if (relOperator == 13 || relOperator == 14)
 				continue;
+			if (relOperator == 17 || relOperator == 18) {
+				Collection<?> values = (Collection<?>) sc.getValue(i);
+				for (Object value : values)
+					stmt.setObject(index++, getBinding(sc.getField(i), value, 1));
+				if (values.isEmpty() && relOperator == 17)
+					stmt.setObject(index++, null); // the one mark of an empty IN list, which then matches nothing
+				continue;
+			}
 			Object value = getBinding(i, sc);
 			if (value instanceof java.util.Date && !(value instanceof java.sql.Date) && !(value instanceof Timestamp))
 				value = new Timestamp(((java.util.Date) value).getTime());

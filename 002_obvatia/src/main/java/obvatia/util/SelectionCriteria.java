@@ -12,7 +12,8 @@ import java.util.Objects;
  * <p>
  * Each condition is field, relational operator, value and boolean operator. Relational operators:
  * 1 =, 2 &lt;&gt;, 3 &gt;, 4 &gt;=, 5 &lt;=, 6 &lt;, 7 LIKE %v%, 8 LIKE v%, 11 upper LIKE v%,
- * 12 upper LIKE %v%, 13 IS NULL, 14 IS NOT NULL, 15 LIKE %v, 16 upper LIKE v. Boolean operators:
+ * 12 upper LIKE %v%, 13 IS NULL, 14 IS NOT NULL, 15 LIKE %v, 16 upper LIKE v, 17 IN and 18 NOT IN
+ * the values of a collection. Boolean operators:
  * 9 AND, 10 OR (they join the condition to the ones before it). A begin row of 0 asks for a count.
  */
 public class SelectionCriteria implements Serializable {

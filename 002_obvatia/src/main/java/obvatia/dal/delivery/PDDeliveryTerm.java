@@ -2,7 +2,7 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -12,27 +12,40 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of DeliveryTerm (DELIVERYTERM).
+ * Delegate of DeliveryTerm (DELIVERYTERM): its code, whether it is active and the net order value up
+ * to which a sales order is charged transport costs, with its descriptions per language in
+ * DELIVERYTERM_DESC.
  */
 @Repository
 public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements IPDDeliveryTerm {
 
-	private static final String FIELDS = "DELIVERYTERM_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "DELIVERYTERM_ID,CODE,ACTIVE,MAXNETORDERVALUE,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDDeliveryTerm() {
-		CREATE = "insert into DELIVERYTERM (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update DELIVERYTERM set SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYTERM_ID = ?";
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDDeliveryTerm(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
+		CREATE = "insert into DELIVERYTERM (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update DELIVERYTERM set CODE = ?, ACTIVE = ?, MAXNETORDERVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYTERM_ID = ?";
 		REMOVE = "delete from DELIVERYTERM where DELIVERYTERM_ID = ?";
 		TABLENAME = "DELIVERYTERM";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from DELIVERYTERM where DELIVERYTERM_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYTERM where DELIVERYTERM_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("DELIVERYTERM_DESC");
 	}
 
 	@Override
@@ -43,6 +56,7 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -53,10 +67,14 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, DeliveryTerm o, long sysUserID) throws SQLException {
+		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setDouble(idx++, o.getMaxNetOrderValue());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -72,6 +90,7 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -81,11 +100,15 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 	@Override
 	public int readDataIntoObject(ResultSet rs, DeliveryTerm o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setCode(rs.getString(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		o.setMaxNetOrderValue(rs.getDouble(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
+	/** the terms that the criteria select (on code and active, "Y" or "N"), by code */
 	@Override
 	public ArrayList<DeliveryTerm> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -94,7 +117,7 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from DELIVERYTERM"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by DELIVERYTERM_ID");
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CODE");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
@@ -102,36 +125,7 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 			while (rs.next()) {
 				DeliveryTerm o = new DeliveryTerm(0);
 				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** the selection criteria name columns by their own names */
-	@Override
-	public String getDBColumnByProperty(String property) {
-		return property;
-	}
-
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<DeliveryTerm> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<DeliveryTerm> result = new ArrayList<DeliveryTerm>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DeliveryTerm o = new DeliveryTerm(0);
-				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -124,7 +124,13 @@ public class PDStay extends PersistenceDelegate<Stay> implements IPDStay {
 
 	@Override
 	public ArrayList<Stay> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// a condition without a value that asks for the stays of garments (stay type 1) and of OR packs (3)
+		SelectionCriteria.ConditionObject garmentOrPack = sc == null ? null : sc.getConditionForField("staytype_is_GARMENT_or_OR_PACK");
+		if (garmentOrPack != null)
+			sc.removeCondition(garmentOrPack);
 		String sqlWhere = getSQLWhere(sc);
+		if (garmentOrPack != null)
+			sqlWhere = (sqlWhere == null ? "" : sqlWhere + " and ") + "STAYTYPE in (1, 3)";
 		return select("select " + FIELDS + " from STAY" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by STAYTYPE, STAYNR", sc);
 	}
 

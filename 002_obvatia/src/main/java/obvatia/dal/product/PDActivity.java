@@ -5,6 +5,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -117,6 +118,13 @@ public class PDActivity extends PersistenceDelegate<Activity> implements IPDActi
 
 	@Override
 	public ArrayList<Activity> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject businessUnit = sc == null ? null : sc.getConditionForField("businessUnitId");
+		if (businessUnit != null) {
+			// the activities of a business unit (businessUnitId) are those it links in BUSINESSUNITACTIVITIES
+			businessUnit.value = SqlHelper.longs("select ACTIVITY_ID from BUSINESSUNITACTIVITIES where BUSINESSUNIT_ID = ?", businessUnit.value);
+			businessUnit.field = "ACTIVITY_ID";
+			businessUnit.relOperator = 17;
+		}
 		String sqlWhere = getSQLWhere(sc);
 		return select("select " + FIELDS + " from ACTIVITY" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
 	}

@@ -286,6 +286,12 @@ public class AddZeroLinesForm extends ABSSelectionDialog
 			}
 		});
 
+		lblEndDate = new JLabel();
+		lblEndDate.setText(res.getString("lblEndDate"));
+		dfEndDate = new JABSDateField();
+		dfEndDate.setNotNull(false);
+		lblEndDate.setLabelFor(dfEndDate);
+
 		//Hidden when the reason code setting is set, the adjustment reason then comes from the selected reason code
 		lblAdjustmentReason = new JLabel();
 		lblAdjustmentReason.setText(res.getString("lblAdjustmentReason_Text"));
@@ -301,12 +307,6 @@ public class AddZeroLinesForm extends ABSSelectionDialog
 
 		cmbAdjustmentReason.setEnabled(false);
 		cmbAdjustmentReason.setSelectedItem(null);
-
-		lblEndDate = new JLabel();
-		lblEndDate.setText(res.getString("lblEndDate"));
-		dfEndDate = new JABSDateField();
-		dfEndDate.setNotNull(false);
-		lblEndDate.setLabelFor(dfEndDate);
 
 		lblAddProducts = new JLabel();
 		lblAddProducts.setText(res.getString("lblAddProducts_Text"));

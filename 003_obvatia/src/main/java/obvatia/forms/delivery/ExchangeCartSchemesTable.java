@@ -22,7 +22,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class ExchangeCartSchemesTable extends JABSTablePanel {
 
-	private ABSResourceBundle res = ABSResourceBundle.getBundle("ExchangeCart_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("ExchangeCart_Res");
 	private ContainerExchangeSchemeDialog schemeDialog;
 
 	public ExchangeCartSchemesTable() {

@@ -32,7 +32,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSelectionListener {
 
-	protected transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainDeliveryNotes_Res");
+	protected static final ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainDeliveryNotes_Res");
 	protected int tabNr;
 	protected boolean isCustomerSMG;
 	protected boolean usePointOfSale;

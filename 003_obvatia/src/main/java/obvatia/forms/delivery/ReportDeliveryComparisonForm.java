@@ -37,6 +37,7 @@ import java.rmi.RemoteException;
 import java.sql.Date;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -330,7 +331,8 @@ public class ReportDeliveryComparisonForm extends ABSReportFormSelectionDialog
 		
 		lblDate = new JLabel();
 		lblDate.setText(res.getString("lblDate_Text"));
-		dfDate = new JABSDateField();
+		// today until fillDefaults sets the default date: the date's listener reads it while the panel is laid out
+		dfDate = new JABSDateField(Calendar.getInstance());
 		dfDate.setNotNull(true);
 		dfDate.addPropertyChangeListener(new PropertyChangeListener()
 		{

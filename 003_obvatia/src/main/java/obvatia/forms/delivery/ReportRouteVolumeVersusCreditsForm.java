@@ -81,9 +81,9 @@ public class ReportRouteVolumeVersusCreditsForm extends ABSReportFormSelectionDi
     cmbToDepot.clearField();
     cmbFromDepot.setEnabled(false);
     cmbToDepot.setEnabled(false);
-    // Both plant boxes are empty when "all plants" is checked, because
-    // setPlantSelectionEnabled(false) clears them.
-    if (cmbFromPlant.getSelectedItem() == null && cmbToPlant.getSelectedItem() == null) {
+    // The plant boxes are empty when "all plants" is checked, because
+    // setPlantSelectionEnabled(false) clears them one after the other.
+    if (cmbFromPlant.getSelectedItem() == null || cmbToPlant.getSelectedItem() == null) {
       cmbFromDepot.populateWithDepotsOfBusinessUnitsPerSystemUser();
       cmbToDepot.populateWithDepotsOfBusinessUnitsPerSystemUser();      
     }

@@ -135,7 +135,8 @@ public class ReprintDeliveryNotesForm extends ABSReportFormSelectionDialog {
             ExceptionHandler.handle(e);
         }       
         
-        // set the routes
+        // the defaults (today's delivery date), then the routes of its day
+        fillDefaults();
         repopulateRoutes();    
         // Called here so the dialog name is set up before any reprint thread passes it to the
         // report as calledFromDialog.

@@ -27,7 +27,7 @@ import javax.swing.JOptionPane;
  */
 public class SortBatchControlTableDetail extends JABSTablePanel {
 
-	protected ABSResourceBundle res = ABSResourceBundle.getBundle("SortBatchControl_Res");
+	protected ABSResourceBundle res;
 	private final int type;
 	private SelectionCriteria filter;
 	private final Set<Long> marked = new HashSet<Long>();
@@ -77,6 +77,8 @@ public class SortBatchControlTableDetail extends JABSTablePanel {
 	}
 
 	protected IABSTableModel initTableModel() {
+		// the first hook of the table panel's constructor: the model's column names read the bundle
+		res = ABSResourceBundle.getBundle("SortBatchControl_Res");
 		return new SortBatchDetailModel();
 	}
 

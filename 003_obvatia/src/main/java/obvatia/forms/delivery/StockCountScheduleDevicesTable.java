@@ -22,7 +22,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class StockCountScheduleDevicesTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StockCountSchedule_Res");
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("StockCountSchedule_Res");
 
 	public StockCountScheduleDevicesTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 97);
