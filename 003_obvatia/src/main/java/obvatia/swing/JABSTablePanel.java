@@ -997,12 +997,11 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	/**
-	 * Makes the grid a part of the presentation object, which then passes its access level on.
+	 * Makes the grid a part of the presentation object, which then passes its access level on. A
+	 * former parent keeps the grid in its list: its actionDestroy walks that list, sets each grid's
+	 * parent to null on the way and destroys only the grids whose parent it still is.
 	 */
 	public void setParentPresentationObject(JABSPresentationObjectGeneric parentPresentationObject) {
-		if (this.parentPresentationObject != null && this.parentPresentationObject != parentPresentationObject) {
-			this.parentPresentationObject.removeChildObject(this);
-		}
 		this.parentPresentationObject = parentPresentationObject;
 		if (parentPresentationObject != null) {
 			parentPresentationObject.addChildObject(this);

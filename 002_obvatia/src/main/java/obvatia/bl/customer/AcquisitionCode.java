@@ -1,11 +1,12 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
 /**
  * Acquisition Code of the customer domain, as its callers use it.
  */
-public class AcquisitionCode extends PersistentObject {
+public class AcquisitionCode extends PersistentObject implements IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2255,7 +2255,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 					((!emptyColumns) ? "C1.CUSTOMERNUMBER, " : " 0, ")
 					+
 					// paybycust name column
-					((!emptyColumns) ? "C1.NAME  " : " '' ");
+					((!emptyColumns) ? "C1.NAME NAME2 " : " '' ");
 		}
 
 		// Each optional group below adds columns only under its flag. The reader uses the same
@@ -2266,13 +2266,16 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 		}
 
 		if (hasMasterAccountManagement) {
-			sqlColumns += ((!emptyColumns) ? ", B.MASTERACCOUNT "
+			sqlColumns += ((!emptyColumns) ? ", B.MASTERACCOUNT MASTERACCOUNT2 "
 					: " ,0 ")
 					+ ((!emptyColumns) ? ", B.MASTERACCOUNTRELATION "
 							: " ,0 ");
 		}
 
-		sqlColumns += ((!emptyColumns) ? ", CUSTOMER.ALLOCATIONMETHOD "
+		// ALLOCATIONMETHOD, CUSTOMERRELATED and CUSTOMERTYPE stand above too: here each goes under an alias
+		// of its own (as do the payer's NAME and the master's MASTERACCOUNT), as the page's outer select
+		// (select dynamicsql.*) takes no column name twice
+		sqlColumns += ((!emptyColumns) ? ", CUSTOMER.ALLOCATIONMETHOD ALLOCATIONMETHOD2 "
 				: " ,0 ")
 				+ ((!emptyColumns) ? ", CUSTOMER.PHASEDDELIVERYWO "
 						: " ,0 ")
@@ -2282,11 +2285,11 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 						: " ,'' ")
 				+ ((!emptyColumns) ? ", CUSTOMER.PHASEDDELIVERYSALESNOTE "
 						: " ,0 ")
-				+ ((!emptyColumns) ? " ,CUSTOMER.CUSTOMERRELATED "
+				+ ((!emptyColumns) ? " ,CUSTOMER.CUSTOMERRELATED CUSTOMERRELATED2 "
 						: " ,0 ")
 				+ ((!emptyColumns) ? " , CUSTOMER.DELIVERYTERM_ID "
 						: " ,0 ")
-				+ ((!emptyColumns) ? " , CUSTOMER.CUSTOMERTYPE "
+				+ ((!emptyColumns) ? " , CUSTOMER.CUSTOMERTYPE CUSTOMERTYPE2 "
 						: " ,0 ");
 
 		if (hasDirectInvoiceAllServices) {

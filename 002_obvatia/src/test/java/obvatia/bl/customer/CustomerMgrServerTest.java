@@ -260,6 +260,47 @@ class CustomerMgrServerTest {
 						+ line.getPickUpQty() + " short " + line.getShortage() + " ticked " + line.getCheckedDates());
 	}
 
+	/**
+	 * The search field's page of customers with all the columns of the search: the columns that the query selects
+	 * twice go under aliases of their own, as the page's outer select takes each name once.
+	 */
+	@Test
+	void customerSearchPagesTheCustomersWithAllTheirColumns() throws Exception {
+		insert("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE, LOCKERMANAGEMENT, CHARGELOSSCHARGE, CURRENCY_ID, "
+				+ "TIMESTAMP) values (11, 11, 'East', 1, 11, 11, 1, 'Y', 'N', 'N', 925, TIMESTAMP '2020-01-01 00:00:00')");
+		try {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.setOrderedColumns(new ArrayList<Integer>(List.of(1)));
+			sc.setBeginRow(1);
+			sc.setEndRow(100);
+			List<?> customers = mgr.getAllCustomersForSearchField(null, sc, false, false);
+			assertEquals("East", ((Customer) customers.get(0)).getName());
+		} finally {
+			insert("delete from CUSTOMER where CUSTOMER_ID = 11");
+		}
+	}
+
+	/**
+	 * The sales areas of a combo: the flags of the criteria load only the description of the session's language and
+	 * the responsible employee by its ID, and select no rows.
+	 */
+	@Test
+	void salesAreasOfTheComboHaveTheDescriptionOfTheSessionsLanguage() throws Exception {
+		SalesArea area = new SalesArea();
+		area.setCode("NORTH");
+		area.addDescription(new obvatia.bl.DescriptionObject('I', new Language(1), "North area"));
+		area.addDescription(new obvatia.bl.DescriptionObject('I', new Language(2), "Noorden"));
+		area.setResponsibleEmployee(new obvatia.bl.plant.Employee(4));
+		mgr.genericCreate(area);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("loadOnlyCurrentDescription", 1, Boolean.TRUE, 9);
+		sc.addCondition("doNotLoadEmployeeInfo", 1, Boolean.TRUE, 9);
+		List<SalesArea> areas = mgr.genericGetAll(sc, SalesArea.class);
+		assertEquals("NORTH North area [North area] employee 4", areas.get(0).getCode() + " " + areas.get(0).getDescription(new Language(1)).getDescription()
+				+ " " + areas.get(0).getAllDescriptions().stream().map(d -> d.getDescription()).collect(Collectors.toList()) + " employee "
+				+ areas.get(0).getResponsibleEmployee().getID());
+	}
+
 	private static Path newest(Path folder) throws Exception {
 		try (Stream<Path> list = Files.list(folder)) {
 			return list.max((a, b) -> a.getFileName().toString().compareTo(b.getFileName().toString())).get();

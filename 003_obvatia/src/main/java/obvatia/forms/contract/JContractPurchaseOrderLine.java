@@ -220,7 +220,7 @@ public class JContractPurchaseOrderLine extends JABSPresentationObject {
     }
     srfWearer.setPersistentObject(wEmp);
     txtQuantity.setValue(cpol.getQuantity());
-    txtPrice.setValue(cpol.getPrice());
+    txtPrice.setValue(cpol.getPrice() == null ? 0.0 : cpol.getPrice());
     if (currency != null) {
       txtPrice.setFractionDigits(currency.getDecimals());
       // The width grows with the currency decimals: 2 decimals give 9 + 2 = 11 characters.

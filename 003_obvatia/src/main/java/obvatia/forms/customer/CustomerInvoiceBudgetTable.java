@@ -142,6 +142,9 @@ public class CustomerInvoiceBudgetTable extends JABSTablePanel implements FocusL
 	protected ArrayList getButtonsToolBarSpecial()
 	{
 		ArrayList listToolBar = new ArrayList();
+		// the tool bar comes before the header panel, where the bundle is loaded too
+		if (res == null)
+			res = ABSResourceBundle.getBundle("CustomerInvoiceBudget_Res");
 
 		btnSave = new JABSSaveButton(true);
 		btnSave.setToolTipText(res.getString("btnSave"));

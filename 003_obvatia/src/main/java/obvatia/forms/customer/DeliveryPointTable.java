@@ -25,7 +25,8 @@ import javax.swing.table.TableColumnModel;
  */
 public class DeliveryPointTable extends JABSTablePanel {
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("DeliveryPoint_Res");
+	// static: the grid that the super constructor builds reads its column names
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("DeliveryPoint_Res");
 	private Customer customer;
 
 	public DeliveryPointTable(Frame frame, JABSPresentationObject parentDataEntryForm) {

@@ -130,7 +130,8 @@ public class DetailedLogPriceUpdatePerChainTable extends JABSTablePanel implemen
         headerPanel.add(panel);
 
         //ProcessingDateFrom
-        dfFromProcessingDate = new JABSDateField();
+        // both dates start at today: each one's check compares it with the other
+        dfFromProcessingDate = new JABSDateField(Calendar.getInstance());
         lblFromProcessingDate = new JLabel();
         lblFromProcessingDate.setText(res.getString("lblFromProcessingDate"));
         lblFromProcessingDate.setLabelFor(dfFromProcessingDate);
@@ -147,7 +148,7 @@ public class DetailedLogPriceUpdatePerChainTable extends JABSTablePanel implemen
         });
 
         //ProcessingDateTo
-        dfToProcessingDate = new JABSDateField();
+        dfToProcessingDate = new JABSDateField(Calendar.getInstance());
         lblToProcessingDate = new JLabel();
         lblToProcessingDate.setText(res.getString("lblToProcessingDate"));
         lblToProcessingDate.setLabelFor(dfToProcessingDate);

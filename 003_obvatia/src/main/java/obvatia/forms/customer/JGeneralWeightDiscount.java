@@ -103,7 +103,7 @@ public class JGeneralWeightDiscount extends JABSPresentationObject {
         // SoilCleanRBBtnGroupModel. The reverse mapping in mapScreenToObject treats any value
         // other than 1 as clean.
         btnSoil.setSelectedValue(generalweightdiscount.isSoil()?1:2);
-        txtDiscount.setValue(generalweightdiscount.getDiscount());
+        txtDiscount.setValue(generalweightdiscount.getDiscount() == null ? 0.0 : generalweightdiscount.getDiscount());
         
         // This overwrites the object's own start date with the current moment before the date
         // field is filled from it.

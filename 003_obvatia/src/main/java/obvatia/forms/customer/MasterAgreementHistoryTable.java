@@ -21,7 +21,8 @@ import javax.swing.table.TableColumnModel;
  */
 public class MasterAgreementHistoryTable extends JABSTablePanel {
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("MasterAgreement_Res");
+	// static: the grid that the super constructor builds reads its column names
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("MasterAgreement_Res");
 	private long masterAgreementID = -1;
 
 	public MasterAgreementHistoryTable(JABSPresentationObject parentDataEntryForm) {

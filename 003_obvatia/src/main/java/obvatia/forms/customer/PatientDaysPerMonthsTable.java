@@ -452,6 +452,9 @@ public abstract class PatientDaysPerMonthsTable extends JABSTablePanel implement
      */
     protected ArrayList getButtonsToolBarSpecial() {
         ArrayList listToolBar = new ArrayList();
+        // the tool bar comes before the header panel, where the bundle is loaded too
+        if (this.res == null)
+            this.res = ABSResourceBundle.getBundle("PatientDaysPerMonth_Res");
         this.btnSave = new JABSSaveButton(true);
         this.btnSave.setToolTipText(this.res.getString("btnSave_ToolTipText"));
         // no selection on toolbar icons

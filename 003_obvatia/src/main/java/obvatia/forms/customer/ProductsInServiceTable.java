@@ -1028,7 +1028,9 @@ public class ProductsInServiceTable extends JABSTablePanel {
 			if(cmbProductGroup.getSelectedItem() != null){
 				productGroup = ((ProductGroup)cmbProductGroup.getSelectedItem()).getCode();
 			}
-			btnLoadNotProcessed.setEnabled(checkNonNullFields(false));
+			// the header's combos are cleared before the add-tool panel makes the button
+			if (btnLoadNotProcessed != null)
+				btnLoadNotProcessed.setEnabled(checkNonNullFields(false));
 			// With an incomplete product range the stored range is cleared, so getCollection
 			// fetches nothing until one is chosen.
 			if(srfFromProduct.getSelectedProduct() == null || srfToProduct.getSelectedProduct() == null){

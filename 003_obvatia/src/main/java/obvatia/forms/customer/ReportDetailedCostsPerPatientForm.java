@@ -83,11 +83,11 @@ public class ReportDetailedCostsPerPatientForm extends ABSReportFormSelectionDia
 
     private void fillDefaults()
     {
-    	btnGroupPeriodSelection.setSelectedValue(0);
 		cal = java.util.Calendar.getInstance();
 		// d2 keeps the date the dialog opened. The radio listener resets fields to it, so
 		// switching mode restores values from that day rather than from the current date.
 		d2 = new java.sql.Date(cal.getTime().getTime());
+    	btnGroupPeriodSelection.setSelectedValue(0);
         dfFromYear1.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
         dfToYear1.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
         dfFromWeek.setIntValue(ABSUtil.getWeekNumber(d2));

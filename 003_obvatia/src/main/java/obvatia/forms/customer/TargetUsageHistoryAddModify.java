@@ -93,7 +93,7 @@ public class TargetUsageHistoryAddModify extends JABSPresentationObjectGeneric<T
 	@Override
 	protected void mapObjectToScreen(TargetUsagePerBudgetUnit tubu) {
 		if (tubu == null) return;
-		txtTargetUsage.setValue((tubu.getTargetUsage()));
+		txtTargetUsage.setValue(tubu.getTargetUsage() == null ? 0.0 : tubu.getTargetUsage());
 		dfStartDate.setDate(tubu.getStartDate());
 		dfEndDate.setDate(tubu.getEndDate());
 		TargetUsagePerBudgetUnit parent=(TargetUsagePerBudgetUnit) getParentObject();

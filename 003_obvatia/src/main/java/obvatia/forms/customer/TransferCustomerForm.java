@@ -110,12 +110,13 @@ public class TransferCustomerForm extends ABSSelectionDialog {
         // The listener is added before refresh, unlike the source combo, so any selection made
         // while filling already updates the target plant field.
         cmbToBusinessUnit.addItemListener(myItemListener);
-        cmbToBusinessUnit.refresh(sc);
 
         lblToPlant = new JLabel();
         lblToPlant.setText(res.getString("lblPlant"));
         txtToPlant = new JABSRedisplayField();
         txtToPlant.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        // filled once the target plant field that its selection sets is there
+        cmbToBusinessUnit.refresh(sc);
 
         cbTestRun = new JABSCheckBox();
         cbTestRun.setText(res.getString("cbTestRun"));

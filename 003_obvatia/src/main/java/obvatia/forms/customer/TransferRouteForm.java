@@ -124,13 +124,14 @@ public class TransferRouteForm extends ABSSelectionDialog {
         // The listener is added before refresh, so the target plant field can follow the first
         // selection made by refresh.
         cmbToBusinessUnit.addActionListener(myActionListener);
-        cmbToBusinessUnit.refresh(sc);
 
 
         lblToPlant = new JLabel();
         lblToPlant.setText(res.getString("lblPlant"));
         txtToPlant = new JABSRedisplayField();
         txtToPlant.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        // filled once the target plant field that its selection sets is there
+        cmbToBusinessUnit.refresh(sc);
 
         cbTestRun=new JABSCheckBox();
         cbTestRun.setText(res.getString("cbTestRun"));

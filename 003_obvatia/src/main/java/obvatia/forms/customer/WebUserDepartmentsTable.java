@@ -30,7 +30,8 @@ import javax.swing.table.TableColumnModel;
  */
 public class WebUserDepartmentsTable extends JABSTablePanel {
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("WebUser_Res");
+	// static: the grid that the super constructor builds reads its column names
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("WebUser_Res");
 
 	public WebUserDepartmentsTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 101);

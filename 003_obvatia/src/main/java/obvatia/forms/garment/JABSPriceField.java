@@ -91,10 +91,14 @@ public class JABSPriceField extends JABSRealTextField implements IExternalField 
 		this.parentPO = parentPO;
 	}
 
-	/** @return the object the prices belong to: the one set, else the form's object */
+	/**
+	 * @return the object the prices belong to: the one set, else the form's object as it stands (its
+	 *         prices are read by its ID; the form's fields are not mapped to it, which a form's own
+	 *         object does not take while its super constructor still maps the object to the screen)
+	 */
 	public PersistentObject getParentPO() {
 		if (parentPO == null && parentDataEntryForm != null) {
-			return parentDataEntryForm.getCurrentObject();
+			return parentDataEntryForm.getObject();
 		}
 		return parentPO;
 	}

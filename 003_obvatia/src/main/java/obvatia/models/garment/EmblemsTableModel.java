@@ -2,7 +2,7 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -14,7 +14,7 @@ import java.sql.Timestamp;
  * embroidery lettering, embroidery lettering line1, embroidery lettering line2, embroidery
  * lettering line3, system user, timestamp.
  */
-public class EmblemsTableModel extends ABSPOTableModel {
+public class EmblemsTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("EmblemTemplate_Res");
 
