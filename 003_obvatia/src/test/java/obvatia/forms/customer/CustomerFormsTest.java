@@ -1,6 +1,7 @@
 package obvatia.forms.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -252,6 +253,12 @@ class CustomerFormsTest {
 			return modify.actionSave();
 		});
 		assertEquals("W1 Wash clinics", server.query("select CODE, DESCRIPTION from GENERALPRICELIST"));
+		// the tab closes: the form destroys each of its price list grids once
+		edt(() -> {
+			form.actionDestroy();
+			return null;
+		});
+		assertNull(table.getParentPresentationObjectGeneric());
 	}
 
 	@Test
