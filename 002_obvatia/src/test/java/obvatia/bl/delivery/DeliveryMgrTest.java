@@ -34,6 +34,7 @@ import obvatia.dto.DTONumber;
 import obvatia.bl.customer.Language;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Activity;
 import obvatia.dal.delivery.IPDDeliveryAverage;
 
 /**
@@ -427,6 +428,70 @@ class DeliveryMgrTest {
 			assertEquals("1 11 3 4 12 4 4", query(con, "select PLANT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " AVERAGEAMOUNT, NUMBEROFDELIVERIES from DELIVERYAVERAGE"));
 		});
+	}
+
+	@Test
+	void aDeliveryTermKeepsItsCodeAndMaximumAndTheActiveOnesAreListedAsTheTableAndTheComboAsk() throws Exception {
+		withDeliveryMgr("terms", new String[0], (mgr, con) -> {
+			DeliveryTerm free = new DeliveryTerm();
+			free.setCode("FREE");
+			free.setActive(true);
+			free.setMaxNetOrderValue(250);
+			DeliveryTerm old = new DeliveryTerm();
+			old.setCode("OLD");
+			mgr.genericCreate(free);
+			mgr.genericCreate(old);
+			// the transport costs of a sales order are charged up to the term's maximum net order value
+			assertEquals(250.0, mgr.genericLoad(free.getID(), DeliveryTerm.class).getMaxNetOrderValue());
+			for (Object active : new Object[] { "Y", Boolean.TRUE }) {
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("active", 1, active, 9);
+				assertEquals("FREE", codes(mgr.getAllDeliveryTerms(sc)));
+			}
+			assertEquals("FREE OLD", codes(mgr.getAllDeliveryTerms(null)));
+		});
+	}
+
+	@Test
+	void theContainerInquirySelectsTheContainersInOrNotInAListOfStays() throws Exception {
+		String[] rows = { "insert into STAY (STAY_ID, CODE, STAYTYPE, STAYNR) values (1, '10', 2, 10), (2, '20', 2, 20), (3, '30', 2, 30)",
+				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE) values (40, 'CAGE')",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, STAY_ID) values (41, 'C41', 40, 1), (42, 'C42', 40, 2), (43, 'C43', 40, 3)" };
+		withDeliveryMgr("inquiry", rows, (mgr, con) -> {
+			// the tab of the containers at the customers (stays 1 and 2) and the tab of the others; an empty list holds none
+			assertEquals("[2]", containers(mgr, 17, Arrays.asList(1L, 2L)));
+			assertEquals("[1]", containers(mgr, 18, Arrays.asList(1L, 2L)));
+			assertEquals("[0]", containers(mgr, 17, Collections.emptyList()));
+			assertEquals("[3]", containers(mgr, 18, Collections.emptyList()));
+		});
+	}
+
+	@Test
+	void theBundlesReportListsTheActiveActivitiesOfTheBusinessUnit() throws Exception {
+		String[] rows = { "insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y'), (20, 'MATS', 'Y'), (21, 'OLD', 'N')",
+				"insert into BUSINESSUNITACTIVITIES (ACTIVITY_ID, BUSINESSUNIT_ID) values (19, 1), (21, 1), (20, 2)" };
+		withDeliveryMgr("activities", rows, (mgr, con) -> {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("businessUnitId", 1, Long.valueOf(1), 9);
+			sc.addCondition("active", 1, "Y", 9);
+			ArrayList<Activity> activities = mgr.genericGetAll(sc, Activity.class);
+			assertEquals("1 LINEN", activities.size() + " " + activities.get(0).getCode());
+		});
+	}
+
+	/** @return the number of containers in (17) or not in (18) the stays, counted as the inquiry's grid counts them */
+	private static String containers(DeliveryMgr mgr, int relOperator, java.util.List<Long> stays) throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("stay", relOperator, new ArrayList<Long>(stays), 9);
+		sc.setBeginRow(0);
+		return mgr.getAllDTOContainers(sc).toString();
+	}
+
+	private static String codes(ArrayList<?> terms) {
+		StringBuilder sb = new StringBuilder();
+		for (Object t : terms)
+			sb.append(sb.length() == 0 ? "" : " ").append(((DeliveryTerm) t).getCode());
+		return sb.toString();
 	}
 
 	private static String numbers(ArrayList<?> routes) {

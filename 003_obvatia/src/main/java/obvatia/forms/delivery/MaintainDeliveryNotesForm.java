@@ -11,6 +11,7 @@ import obvatia.util.ExceptionHandler;
 
 import java.awt.Frame;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -152,8 +153,8 @@ public class MaintainDeliveryNotesForm extends JDataEntryPanel {
   
   /**
    * Reads the file written by storeSelections in the same order; any change to one side must be
-   * mirrored in the other or reading fails with an IOException or ClassCastException. A missing
-   * file also ends here and is passed to ExceptionHandler.
+   * mirrored in the other or reading fails with an IOException or ClassCastException. Without the
+   * file (nothing stored yet) the defaults stay.
    */
   protected void restoreSelections() {
     if (presentation == null) return;
@@ -198,6 +199,8 @@ public class MaintainDeliveryNotesForm extends JDataEntryPanel {
         presentation.cbPrinted[1].setSelected(cb4 == 1);
         presentation.cbCancelled[1].setSelected(cb5 == 1);
       }
+    } catch (FileNotFoundException ex) {
+      // no selections stored yet (the form was never closed on this computer): the defaults stay
     } catch (IOException | ClassNotFoundException ex) {
       ExceptionHandler.handle(ex);
     }
