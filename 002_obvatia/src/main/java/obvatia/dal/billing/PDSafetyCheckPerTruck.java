@@ -123,6 +123,10 @@ public class PDSafetyCheckPerTruck extends PersistenceDelegate<SafetyCheckPerTru
 				readDataIntoObject(rs, obj, 1);
 				result.add(obj);
 			}
+			// the code, description and frequency of each check, which the truck form and the route assistant show and go by
+			for (SafetyCheckPerTruck obj : result)
+				if (obj.getSafetyCheck() != null)
+					genericLoadInfo(obj.getSafetyCheck());
 			return result;
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);

@@ -1,6 +1,7 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.billing.SafetyCheckPerTruck;
 import obvatia.bl.delivery.Truck;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomLocation;
@@ -8,6 +9,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.billing.IPDSafetyCheckPerTruck;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -132,6 +134,42 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 			readDataIntoObject(rs, obj, 1);
 		} finally {
 			DbUtils.close(rs);
+		}
+	}
+
+	/** loads the safety checks of the truck */
+	@Override
+	public void loadDetails(Truck obj) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("truck", 1, Long.valueOf(obj.getID()), 9);
+		obj.setAllSafetyChecks(getPD(IPDSafetyCheckPerTruck.class).getCollection(sc));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(Truck obj) throws ServerArchipelException {
+		storeSafetyChecks(obj);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(Truck obj) throws ServerArchipelException {
+		storeSafetyChecks(obj);
+	}
+
+	/**
+	 * Writes the safety checks that the truck form holds, each once per truck with its last check date; a check
+	 * flagged 'D' was taken off the truck.
+	 */
+	private void storeSafetyChecks(Truck obj) throws ServerArchipelException {
+		if (obj.getAllSafetyChecks() == null)
+			return;
+		IPDSafetyCheckPerTruck pdSafetyCheckPerTruck = getPD(IPDSafetyCheckPerTruck.class);
+		for (Object o : obj.getAllSafetyChecks()) {
+			SafetyCheckPerTruck sct = (SafetyCheckPerTruck) o;
+			pdSafetyCheckPerTruck.removeSafetyCheckPerTruck(obj.getID(), sct.getSafetyCheck().getID());
+			if (sct.getDbFlag() != 'D') {
+				sct.setTruck(obj);
+				pdSafetyCheckPerTruck.create(sct);
+			}
 		}
 	}
 

@@ -25,6 +25,8 @@ import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.SafetyCheck;
+import obvatia.bl.billing.SafetyCheckPerTruck;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
@@ -477,6 +479,39 @@ class DeliveryMgrTest {
 			ArrayList<Activity> activities = mgr.genericGetAll(sc, Activity.class);
 			assertEquals("1 LINEN", activities.size() + " " + activities.get(0).getCode());
 		});
+	}
+
+	@Test
+	void aTruckKeepsItsSafetyChecksWithTheirFrequencyAndLosesTheOnesTakenOff() throws Exception {
+		String[] rows = { "insert into SAFETYCHECK (SAFETYCHECK_ID, CODE, DESCRIPTION, ACTIVE, FREQUENCY) values (1, 'BRAKES', 'Brakes', 'Y', 1),"
+				+ " (2, 'TYRES', 'Tyres', 'Y', 2)" };
+		withDeliveryMgr("trucksafety", rows, (mgr, con) -> {
+			Truck truck = new Truck();
+			truck.setCode("T1");
+			truck.setAllSafetyChecks(new ArrayList<Object>(Arrays.asList(check(1, "2027-01-04"), check(2, null))));
+			mgr.genericCreate(truck);
+			Truck loaded = mgr.genericLoad(truck.getID(), Truck.class);
+			StringBuilder checks = new StringBuilder();
+			for (Object o : loaded.getAllSafetyChecks()) {
+				SafetyCheckPerTruck sct = (SafetyCheckPerTruck) o;
+				checks.append(sct.getSafetyCheck().getCode()).append(' ').append(sct.getSafetyCheck().getFrequency()).append(' ')
+						.append(sct.getLastCheckDate()).append(", ");
+			}
+			assertEquals("BRAKES 1 2027-01-04, TYRES 2 null, ", checks.toString());
+			// stored again with the tyres taken off
+			((SafetyCheckPerTruck) loaded.getAllSafetyChecks().get(1)).setDbFlag('D');
+			mgr.genericUpdate(loaded);
+			assertEquals("1 2027-01-04 00:00:00.0", query(con, "select SAFETYCHECK_ID, LASTCHECKDATE from SAFETYCHECKPERTRUCK"));
+		});
+	}
+
+	private static SafetyCheckPerTruck check(long safetyCheckID, String lastCheckDate) {
+		SafetyCheckPerTruck sct = new SafetyCheckPerTruck();
+		SafetyCheck check = new SafetyCheck();
+		check.setID(safetyCheckID);
+		sct.setSafetyCheck(check);
+		sct.setLastCheckDate(lastCheckDate == null ? null : Date.valueOf(lastCheckDate));
+		return sct;
 	}
 
 	/** @return the number of containers in (17) or not in (18) the stays, counted as the inquiry's grid counts them */
