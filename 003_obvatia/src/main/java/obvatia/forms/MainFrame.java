@@ -30,6 +30,7 @@ import obvatia.util.ExceptionHandler;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -310,8 +311,9 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 					((ABSSelectionDialog) dialog).setFormOpenedFromMenu(true);
 				lastDlg = dialog;
 				markButtonSelected(true);
-				// A selection dialog shows itself when it is built.
-				if (!(dialog instanceof ABSSelectionDialog) && !dialog.isVisible())
+				// A selection dialog shows itself when it is built (a modal one is closed again by now); one built not to show
+				// itself is shown here.
+				if (!dialog.isVisible() && (!(dialog instanceof ABSSelectionDialog) || dialog.isDisplayable() && !((Dialog) dialog).isModal()))
 					dialog.setVisible(true);
 				return;
 			}
@@ -326,6 +328,10 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 					return;
 			}
 			Component form = (Component) newForm(formClass);
+			// a form just opened holds no change of the user's, whatever showing its first object marked (a data entry dialog
+			// clears the mark in the same way once it shows its object)
+			if (form instanceof JABSPresentationObjectGeneric)
+				((JABSPresentationObjectGeneric<?>) form).setSomethingChanged(false);
 			ABSSettings.setCurrentOpenedForm(code);
 			System.arraycopy(menuItems, index, menuItems, index + 1, menuItems.length - index - 1);
 			menuItems[index] = menuItem;

@@ -348,8 +348,9 @@ public class JABSPresentationObjectGeneric<T extends PersistentObject> extends J
             destroyComponent(comp);
             it.remove(); // avoid duplicate destroy of existing comps for same form
         }
-        // destroy the child table panels that still belong to this object
-        for (JABSTablePanel tblPanel : childObjects) {
+        // destroy the child table panels that still belong to this object (over a copy: a panel that leaves its parent
+        // takes itself out of the list)
+        for (JABSTablePanel tblPanel : new ArrayList<JABSTablePanel>(childObjects)) {
             // Only child panels whose parent is still this object are destroyed. A panel that has
             // since been reattached to another form is left running.
             if (tblPanel != null && this.equals(tblPanel.getParentPresentationObjectGeneric())) {

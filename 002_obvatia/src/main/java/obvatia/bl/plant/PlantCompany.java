@@ -1,6 +1,7 @@
 package obvatia.bl.plant;
 
 import obvatia.bl.IPOActive;
+import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
@@ -8,7 +9,7 @@ import obvatia.bl.customer.Country;
 /**
  * Plant Company of the plant domain, as its callers use it.
  */
-public class PlantCompany extends PersistentObject implements IPOActive {
+public class PlantCompany extends PersistentObject implements IPOActive, IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;
 
@@ -56,6 +57,15 @@ public class PlantCompany extends PersistentObject implements IPOActive {
 
 	public String getName() {
 		return name;
+	}
+
+	/** the company's form shows its name as its description */
+	public String getDescription() {
+		return name;
+	}
+
+	public void setDescription(String description) {
+		this.name = description;
 	}
 
 	public String getPhoneNo() {

@@ -124,7 +124,13 @@ public class PDStay extends PersistenceDelegate<Stay> implements IPDStay {
 
 	@Override
 	public ArrayList<Stay> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// the condition staytype_is_GARMENT_or_OR_PACK (no value) keeps the stays of garments (type 1) and OR packs (type 2)
+		SelectionCriteria.ConditionObject garmentOrPack = sc == null ? null : sc.getConditionForField("staytype_is_GARMENT_or_OR_PACK");
+		if (garmentOrPack != null)
+			sc.removeCondition(garmentOrPack);
 		String sqlWhere = getSQLWhere(sc);
+		if (garmentOrPack != null)
+			sqlWhere = (sqlWhere == null ? "" : "(" + sqlWhere + ") and ") + "STAYTYPE in (1, 2)";
 		return select("select " + FIELDS + " from STAY" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by STAYTYPE, STAYNR", sc);
 	}
 

@@ -58,6 +58,10 @@ class OrsMgrTest {
 						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES, EMPLOYEE_ID) "
 						+ "select 5, 'MMM', 1, 'Charge files', 1, PASSWORD, 'Y', 'N', 0, 0, 0, 4 from SYSTEMUSER where USERNAME = 'ABSADM'",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (2401, '20', 'OR'), (2402, '30', 'OR'), (2403, '60', 'OR')",
+				// the reasons that an OR pack may be rejected for, and one that is no OR pack reason
+				"insert into REASONCODE (REASONCODE_ID, CODE, ORPACKREASON) values (31, 'AWRONG', 'Y'), (32, 'REJECT', 'Y'), (33, 'LOST', 'N')",
+				// a stay of garments, of OR packs and of residential items
+				"insert into STAY (STAY_ID, CODE, STAYTYPE, STAYNR) values (9101, 'G', 1, 91), (9102, 'P', 2, 91), (9105, 'R', 5, 91)",
 				"insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, STATUS, CHARGENUMBER, BUSINESSUNIT_ID) values (7, 1, 'C7', 1), (8, 1, 'C8', 1)",
 				// pack 100 of run 7 holds item 102; pack 101 is of run 8
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID) values (100, 'P100', 2401), (101, 'P101', 2401), (102, 'I102', 2401)",
@@ -104,9 +108,13 @@ class OrsMgrTest {
 		server.proxy.getOrsMgr().addSterilizationRunForChargeFile("ST1", "C100", new String[] { "ST1", "STEAM", "END" }, true, sterilized);
 		assertEquals("2 3 C100 1 4 1 2027-01-04 10:00:00.0", server.query(RUNS));
 
+		// a rejected charge gets the OR pack reason REJECT
+		server.proxy.getOrsMgr().addSterilizationRunForChargeFile("ST1", "C102", new String[] { "ST1", "STEAM", "END" }, false, sterilized);
+		assertEquals("2 32", server.query("select STATUS, REJECTREASONCODE_ID from STERILIZATIONRUN where CHARGENUMBER = 'C102'"));
+
 		assertThrows(ServerArchipelException.class, () -> server.proxy.getOrsMgr().addSterilizationRunForChargeFile("ST9", "C101",
 				new String[] { "ST9", "STEAM", "END" }, true, sterilized));
-		assertEquals("2 3 C100 1 4 1 2027-01-04 10:00:00.0", server.query(RUNS));
+		assertEquals("2 3 C100 1 4 1 2027-01-04 10:00:00.0", server.query(RUNS + " and STATUS = 1"));
 	}
 
 	@Test
@@ -179,6 +187,14 @@ class OrsMgrTest {
 		box = server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 1, false);
 		assertEquals("3 " + boxID, box.get(0).getQuantity() + " " + box.get(0).getCleanroomBatchPKBox().getID());
 		assertEquals(2, server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 2, false).get(0).getQuantity());
+	}
+
+	@Test
+	void theReportsPerStayOfferTheStaysOfGarmentsAndORPacks() throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("staytype_is_GARMENT_or_OR_PACK", 1, null, 9);
+		assertEquals("[1, 2]", server.proxy.getGarmentMgr().genericGetAll(sc, obvatia.bl.garment.Stay.class).stream()
+				.map(stay -> (int) stay.getStayType()).distinct().sorted().collect(java.util.stream.Collectors.toList()).toString());
 	}
 
 	@Test

@@ -406,6 +406,8 @@ public class BatchTable extends JABSTablePanel implements ABSProcessListener, Li
 	}
 
 	protected ArrayList getButtonsToolBarSpecial() {
+		// the grid's buttons are made while the grid is built, before the field initializers run
+		res = ABSResourceBundle.getBundle("Batch_Res");
 		ArrayList<JABSButton> listToolBar = new ArrayList<JABSButton>();
 
 		btnPrintSortList = new JABSButton(true);

@@ -2,7 +2,7 @@ package obvatia.models.pwb;
 
 import obvatia.bl.pwb.InventoryCategoryProduct;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of InventoryCategoryProduct rows: system user, timestamp.
  */
-public class ProductsPerInventoryCategoryTableModel extends ABSPOTableModel {
+public class ProductsPerInventoryCategoryTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ClientCategories_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.pwb;
 
 import obvatia.bl.pwb.LTXSortingStationLocation;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of LTXSortingStationLocation rows: position, position code, row, system user,
  * timestamp.
  */
-public class SortingStationLocationTableModel extends ABSPOTableModel {
+public class SortingStationLocationTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SortingStation_Res");
 
