@@ -130,7 +130,7 @@ public class PDStay extends PersistenceDelegate<Stay> implements IPDStay {
 			sc.removeCondition(garmentOrPack);
 		String sqlWhere = getSQLWhere(sc);
 		if (garmentOrPack != null)
-			sqlWhere = (sqlWhere == null ? "" : sqlWhere + " and ") + "STAYTYPE in (1, 3)";
+			sqlWhere = (sqlWhere == null ? "" : "(" + sqlWhere + ") and ") + "STAYTYPE in (1, 3)";
 		return select("select " + FIELDS + " from STAY" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by STAYTYPE, STAYNR", sc);
 	}
 
