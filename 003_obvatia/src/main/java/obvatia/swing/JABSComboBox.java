@@ -117,8 +117,8 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	protected Color bgColor;
 	private Object minValue;
 	private boolean autoSelectFirstRow = true;
-	/** true while loaded items are told before the first of them is chosen */
-	private boolean loadingItems = false;
+	/** true while the action listeners are not told: loaded items before the first is chosen, a cleared field */
+	private boolean silent = false;
 	private boolean highlightUnavailableInList = false;
 	private boolean highlightUnavailableInField = false;
 	private boolean changeBackgroundColorWhenDisabled = true;
@@ -335,11 +335,11 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	 */
 	public void contentsChanged(ListDataEvent e) {
 		boolean selectFirst = autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0;
-		loadingItems = selectFirst;
+		silent = selectFirst;
 		try {
 			super.contentsChanged(e);
 		} finally {
-			loadingItems = false;
+			silent = false;
 		}
 		if (selectFirst) {
 			setSelectedIndex(0);
@@ -347,7 +347,7 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	}
 
 	protected void fireActionEvent() {
-		if (!loadingItems) {
+		if (!silent) {
 			super.fireActionEvent();
 		}
 	}
@@ -527,8 +527,14 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 		return absToolTipText;
 	}
 
+	/** Chooses no item; the action listeners are not told, as no item was chosen. */
 	public void clearField() {
-		setSelectedNullItem();
+		silent = true;
+		try {
+			setSelectedNullItem();
+		} finally {
+			silent = false;
+		}
 	}
 
 	/** Empties the list, as the items are the model's rows, and selects nothing. */
