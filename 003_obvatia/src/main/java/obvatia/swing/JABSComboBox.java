@@ -335,11 +335,12 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	 */
 	public void contentsChanged(ListDataEvent e) {
 		boolean selectFirst = autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0;
-		silent = selectFirst;
+		boolean wasSilent = silent;
+		silent = wasSilent || selectFirst;
 		try {
 			super.contentsChanged(e);
 		} finally {
-			silent = false;
+			silent = wasSilent;
 		}
 		if (selectFirst) {
 			setSelectedIndex(0);
@@ -529,11 +530,12 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 
 	/** Chooses no item; the action listeners are not told, as no item was chosen. */
 	public void clearField() {
+		boolean wasSilent = silent;
 		silent = true;
 		try {
 			setSelectedNullItem();
 		} finally {
-			silent = false;
+			silent = wasSilent;
 		}
 	}
 

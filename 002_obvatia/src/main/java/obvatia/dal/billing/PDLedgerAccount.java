@@ -151,6 +151,10 @@ public class PDLedgerAccount extends PersistenceDelegate<LedgerAccount> implemen
 			return "LEDGERACCOUNTS.DESCRIPTION";
 		if (property.equals("taxGroup.code"))
 			return "TAXGROUP.CODE";
+		// the other properties name a column of the account ("active", "taxgroup_id")
+		String column = super.getDBColumnByProperty(property);
+		if (column != null)
+			return column;
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}
 }
