@@ -585,6 +585,44 @@ class BillingMgrTest {
 		});
 	}
 
+	/**
+	 * The selections of the financial periods, turnover forecasts and customer billing log forms: the latest periods of the
+	 * business unit (as many as asked, the latest first), the forecasts of the invoicing business unit from a date on, the log
+	 * without the grid's restriction.
+	 */
+	@Test
+	void thePeriodsForecastsAndBillingLogAreSelectedAsTheirFormsAsk() throws Exception {
+		String[] rows = { "insert into ARBALANCE (ARBALANCE_ID, BUSINESSUNIT_ID, ENDDATE) values (1, 1, DATE '2026-10-31')",
+				"insert into ARBALANCE (ARBALANCE_ID, BUSINESSUNIT_ID, ENDDATE) values (2, 1, DATE '2026-12-31')",
+				"insert into ARBALANCE (ARBALANCE_ID, BUSINESSUNIT_ID, ENDDATE) values (3, 1, DATE '2026-11-30')",
+				"insert into ARBALANCE (ARBALANCE_ID, BUSINESSUNIT_ID, ENDDATE) values (4, 2, DATE '2027-01-31')",
+				"insert into TURNOVERFORECASTHEADER (TURNOVERFORECASTHEADER_ID, INVOICEBU_ID, FORECASTDATE, WEEK, YEAR) values (5, 1, DATE '2027-01-04', 1, 2027)",
+				"insert into TURNOVERFORECASTHEADER (TURNOVERFORECASTHEADER_ID, INVOICEBU_ID, FORECASTDATE, WEEK, YEAR) values (6, 1, DATE '2026-12-28', 53, 2026)",
+				"insert into TURNOVERFORECASTHEADER (TURNOVERFORECASTHEADER_ID, INVOICEBU_ID, FORECASTDATE, WEEK, YEAR) values (7, 2, DATE '2027-01-04', 1, 2027)",
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER) values (2, 110)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (6, 600, 'Hospital')",
+				"insert into CUSTOMERBILLINGLOG (CUSTOMERBILLINGLOG_ID, CUSTOMER_ID, DEBTOR_ID, BUSINESSUNIT_ID, OLDINVOICEFREQUENCY_ID, "
+						+ "NEWINVOICEFREQUENCY_ID, OLDRENTPERIOD, NEWRENTPERIOD) values (8, 6, 6, 1, 2, 2, 0, 1)" };
+		withBillingMgr("selections", rows, mgr -> {
+			obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+			sc.addCondition("periods", 1, Integer.valueOf(2), 9);
+			sc.addCondition("businessUnit", 1, Long.valueOf(1), 9);
+			assertEquals("[2026-12-31, 2026-11-30]", mgr.getAllARBalances(sc).stream().map(b -> ((ARBalance) b).getEndDate().toString())
+					.collect(Collectors.toList()).toString());
+			sc = new obvatia.util.SelectionCriteria();
+			sc.addCondition("date", 4, Date.valueOf("2027-01-01"), 9);
+			sc.addCondition("invoiceBU", 1, Long.valueOf(1), 9);
+			assertEquals("[5]", mgr.genericGetAll(sc, TurnoverForecastHeader.class).stream().map(h -> String.valueOf(((TurnoverForecastHeader) h).getID()))
+					.collect(Collectors.toList()).toString());
+			sc = new obvatia.util.SelectionCriteria();
+			sc.addCondition("gridrestriction", 1, "", 9);
+			CustomerBillingLog log = (CustomerBillingLog) mgr.genericGetAll(sc, CustomerBillingLog.class).get(0);
+			assertEquals("600 Hospital 600 110 0 1", log.getCustomerLink().getNumber() + " " + log.getCustomerLink().getName() + " "
+					+ log.getDebtor().getCustomerNumber() + " " + log.getNewInvoiceFrequency().getInvoiceFrequencyNumber() + " " + log.getOldRentPeriod()
+					+ " " + log.getNewRentPeriod());
+		});
+	}
+
 	interface BillingMgrCheck {
 		void check(BillingMgr mgr) throws Exception;
 	}
