@@ -106,7 +106,6 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private CustomerExtraInfo customerExtraInfo;
 	private CustomerInternetOptions customerInternetOptions;
 	private CustomerLockerManagement customerLockerManagement;
-	private long customerNumber;
 	private CustomerRanking customerRanking;
 	private int customerRelated;
 	private CustomerResidentialSettings customerResidentialSettings;
@@ -779,7 +778,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	}
 
 	public void setCustomerNumber(long customerNumber) {
-		this.customerNumber = customerNumber;
+		this.number = customerNumber;
 	}
 
 	public CustomerRanking getCustomerRanking() {

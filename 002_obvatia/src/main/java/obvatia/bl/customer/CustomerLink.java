@@ -7,9 +7,6 @@ public class CustomerLink extends Customer {
 
 	private static final long serialVersionUID = 1L;
 
-	private Customer customer;
-	private long customerNumber;
-
 	public CustomerLink() {
 	}
 
@@ -23,19 +20,22 @@ public class CustomerLink extends Customer {
 		setName(name);
 	}
 
-	public CustomerLink(long customerNumber, long id2) {
-		this.customerNumber = customerNumber;
+	/** @param number the customer's number, -1 while it is not known */
+	public CustomerLink(long id, long number) {
+		super(id);
+		setNumber(number);
 	}
 
-	public CustomerLink(long customerNumber, int number) {
-		this.customerNumber = customerNumber;
+	public CustomerLink(long id, int number) {
+		this(id, (long) number);
 	}
 
+	/** @return the customer that the link stands for: the link itself */
 	public Customer getCustomer() {
-		return customer;
+		return this;
 	}
 
 	public long getCustomerNumber() {
-		return customerNumber;
+		return getNumber();
 	}
 }

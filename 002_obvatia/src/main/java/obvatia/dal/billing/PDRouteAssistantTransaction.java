@@ -263,8 +263,7 @@ public class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantTransac
 		if (r == null)
 			return rat;
 		if (rat.getCustomerLink() != null) {
-			CustomerLink customer = new CustomerLink(number(r[0]), rat.getCustomerLink().getID());
-			customer.setID(rat.getCustomerLink().getID());
+			CustomerLink customer = new CustomerLink(rat.getCustomerLink().getID(), number(r[0]));
 			customer.setName((String) r[1]);
 			rat.setCustomerLink(customer);
 		}
