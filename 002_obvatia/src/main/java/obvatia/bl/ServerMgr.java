@@ -154,7 +154,8 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		ExceptionHandlerServer.initSQLExceptions();
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
 		context.register(DependencyInjector.class);
-		context.scan("obvatia.bl", "obvatia.dal");
+		// the load balancer's services (obvatia.loadbalancer) schedule the plant processes of the server's cluster
+		context.scan("obvatia.bl", "obvatia.dal", "obvatia.loadbalancer");
 		Main.setApplicationContext(context);
 		context.refresh();
 		context.getBean(DependencyInjector.class).postInjectCyclicDependencies();

@@ -119,6 +119,20 @@ public final class DatabaseFunctions {
 		}
 	}
 
+	/**
+	 * MONTHS_BETWEEN(date, date2): Oracle's number of months from date2 to date; whole when both fall on the same day of
+	 * their months or on the last days of their months, else with the difference of the days (and times) over 31 days
+	 */
+	public static Double monthsBetween(java.sql.Timestamp date, java.sql.Timestamp date2) {
+		if (date == null || date2 == null)
+			return null;
+		java.time.LocalDateTime a = date.toLocalDateTime(), b = date2.toLocalDateTime();
+		int months = (a.getYear() - b.getYear()) * 12 + a.getMonthValue() - b.getMonthValue();
+		if (a.getDayOfMonth() == b.getDayOfMonth() || a.getDayOfMonth() == a.toLocalDate().lengthOfMonth() && b.getDayOfMonth() == b.toLocalDate().lengthOfMonth())
+			return (double) months;
+		return months + ((a.getDayOfMonth() - b.getDayOfMonth()) * 86400.0 + a.toLocalTime().toSecondOfDay() - b.toLocalTime().toSecondOfDay()) / (31 * 86400.0);
+	}
+
 	/** GETDATEDIFF(date, date2): the number of days from date2 to date, as whole days; null when either is null */
 	public static Integer getDateDiff(java.sql.Timestamp date, java.sql.Timestamp date2) {
 		if (date == null || date2 == null)

@@ -105,6 +105,8 @@ public final class StoredProcedures {
 
 	/** A new part of a process log job, named after the procedure; its lines are what the log viewer shows. */
 	static long logPart(Connection conn, Long logJobID, String name, Long userID) throws SQLException {
+		if (logJobID == null || logJobID <= 0)
+			return -1; // no log job: the process's logging is turned off
 		long id = nextID(conn, "SEQ_ABSLOGPROCESSJOBPART");
 		update(conn, "insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME, SYSTEMUSER_ID, TIMESTAMP) "
 				+ "values (?, ?, ?, ?, ?)", id, logJobID, name, userID, new Timestamp(System.currentTimeMillis()));

@@ -762,9 +762,9 @@ public final class ABSUtil {
 		return new Timestamp(f.parse(digits.substring(0, Math.min(digits.length(), pattern.length()))).getTime());
 	}
 
-	/** "yyyyMMddHHmmss". */
+	/** "yyyyMMddHHmmss"; null for none (a plant process that never ran). */
 	public static String getTimestampToString(Timestamp ts) {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(ts);
+		return ts == null ? null : new SimpleDateFormat("yyyyMMddHHmmss").format(ts);
 	}
 
 	/** "yyyyMMddHHmmssSSS". */

@@ -59,8 +59,8 @@ CREATE TABLE PRICEINDEXHISTORY (
 	PRICEINDEXHISTORY_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	PRICEINDEX_ID NUMBER(19),
 	STARTDATE DATE,
-	PERCENTAGE1 NUMBER, PERCENTAGE2 NUMBER, PERCENTAGE3 NUMBER, PERCENTAGE4 NUMBER, PERCENTAGE5 NUMBER,
-	PERCENTAGE6 NUMBER, PERCENTAGE7 NUMBER, PERCENTAGE8 NUMBER, PERCENTAGE9 NUMBER, PERCENTAGE10 NUMBER,
+	PERCWASHLOG NUMBER, PERCRENT NUMBER, PERCSALES NUMBER, PERCREPAIR NUMBER, PERCREPLACE NUMBER,
+	PERCEMBLEM NUMBER, PERCINSURANCE NUMBER, PERCSPECIALCHARGE NUMBER, PERCWEIGHT NUMBER, PERCWASHCOG NUMBER,
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
@@ -165,6 +165,7 @@ CREATE ALIAS F_GET_OSIA_PLPD FOR "obvatia.dal.DatabaseFunctions.onSiteQuantityPL
 CREATE ALIAS F_GET_RQA_PLPD FOR "obvatia.dal.DatabaseFunctions.rentalQuantityPLPD";
 CREATE ALIAS NUMTODSINTERVAL FOR "obvatia.dal.DatabaseFunctions.numToDsInterval";
 CREATE ALIAS SYS_CONTEXT FOR "obvatia.dal.DatabaseFunctions.sysContext";
+CREATE ALIAS MONTHS_BETWEEN FOR "obvatia.dal.DatabaseFunctions.monthsBetween";
 
 -- Oracle's dictionary views that the program's SQL reads, over what H2 holds: its sequences, its settings (the
 -- language and country of the database's Java runtime), its query statistics (gathered after SET QUERY_STATISTICS
@@ -590,6 +591,153 @@ CREATE TABLE PROCESS (
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
+-- The processes that a plant process runs: one per process number of ApplicationAccessService.runProcessWithinTrans,
+-- described by what that number runs (1 to 7 are the status quo types; the other status quo numbers record none).
+INSERT INTO PROCESS (PROCESS_ID, ACTIVE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) VALUES
+	(1, 'Y', 'Status quo of the items in circulation', 1, CURRENT_TIMESTAMP),
+	(2, 'Y', 'Status quo of the sets', 1, CURRENT_TIMESTAMP),
+	(3, 'Y', 'Status quo of the wearers', 1, CURRENT_TIMESTAMP),
+	(4, 'Y', 'Status quo of the stock quantities', 1, CURRENT_TIMESTAMP),
+	(5, 'Y', 'Status quo of the lease', 1, CURRENT_TIMESTAMP),
+	(6, 'Y', 'Status quo of the stock charge', 1, CURRENT_TIMESTAMP),
+	(7, 'Y', 'Status quo of the mats in circulation', 1, CURRENT_TIMESTAMP),
+	(12, 'Y', 'Put items in circulation', 1, CURRENT_TIMESTAMP),
+	(13, 'Y', 'Put the automatic replacement flag', 1, CURRENT_TIMESTAMP),
+	(14, 'Y', 'Import the stock counts of the handheld terminal', 1, CURRENT_TIMESTAMP),
+	(15, 'Y', 'Price update at the anniversary date', 1, CURRENT_TIMESTAMP),
+	(16, 'Y', 'Import the stock counts of EasyMobiDik', 1, CURRENT_TIMESTAMP),
+	(17, 'Y', 'Export for the line cards', 1, CURRENT_TIMESTAMP),
+	(18, 'Y', 'Import the soil count files', 1, CURRENT_TIMESTAMP),
+	(19, 'Y', 'Export to the garment dispensers', 1, CURRENT_TIMESTAMP),
+	(20, 'Y', 'Import from the garment dispensers', 1, CURRENT_TIMESTAMP),
+	(21, 'Y', 'E-mail the periodical invoices', 1, CURRENT_TIMESTAMP),
+	(22, 'Y', 'E-mail the statements', 1, CURRENT_TIMESTAMP),
+	(23, 'Y', 'Status quo (process 23, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(24, 'Y', 'Status quo (process 24, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(25, 'Y', 'E-mail the direct invoices', 1, CURRENT_TIMESTAMP),
+	(26, 'Y', 'Fax the periodical invoices', 1, CURRENT_TIMESTAMP),
+	(27, 'Y', 'Fax the statements', 1, CURRENT_TIMESTAMP),
+	(28, 'Y', 'Fax the direct invoices', 1, CURRENT_TIMESTAMP),
+	(29, 'Y', 'Put the seasonal flag', 1, CURRENT_TIMESTAMP),
+	(30, 'Y', 'Status quo (process 30, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(31, 'Y', 'Rag the items after the grace period', 1, CURRENT_TIMESTAMP),
+	(32, 'Y', 'Sort batch preparation', 1, CURRENT_TIMESTAMP),
+	(33, 'Y', 'Clean up the garment scans', 1, CURRENT_TIMESTAMP),
+	(34, 'Y', 'Clean up the other scans', 1, CURRENT_TIMESTAMP),
+	(35, 'Y', 'Turnover forecast of the week', 1, CURRENT_TIMESTAMP),
+	(36, 'Y', 'Status quo (process 36, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(37, 'Y', 'Internal value calculation', 1, CURRENT_TIMESTAMP),
+	(38, 'Y', 'Status quo (process 38, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(39, 'Y', 'Status quo (process 39, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(40, 'Y', 'Import the late charges of Oracle accounts receivable', 1, CURRENT_TIMESTAMP),
+	(41, 'Y', 'Export the customers to Oracle accounts receivable', 1, CURRENT_TIMESTAMP),
+	(42, 'Y', 'Export the invoices to Oracle accounts receivable', 1, CURRENT_TIMESTAMP),
+	(43, 'Y', 'Temporary rent stop of the wearer inventories', 1, CURRENT_TIMESTAMP),
+	(44, 'Y', 'Import the payment conditions from Axapta', 1, CURRENT_TIMESTAMP),
+	(45, 'Y', 'Import the work orders from Axapta', 1, CURRENT_TIMESTAMP),
+	(46, 'Y', 'Export the invoices to Axapta', 1, CURRENT_TIMESTAMP),
+	(47, 'Y', 'Export the stock transactions of the day', 1, CURRENT_TIMESTAMP),
+	(48, 'Y', 'Disable the soil count per product', 1, CURRENT_TIMESTAMP),
+	(49, 'Y', 'Import the products from Axapta', 1, CURRENT_TIMESTAMP),
+	(50, 'Y', 'Move the garments to their original customer', 1, CURRENT_TIMESTAMP),
+	(51, 'Y', 'Status quo (process 51, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(52, 'Y', 'Export to Docuware', 1, CURRENT_TIMESTAMP),
+	(53, 'Y', 'Average calculation of the standard deliveries', 1, CURRENT_TIMESTAMP),
+	(54, 'Y', 'Export to Cobra', 1, CURRENT_TIMESTAMP),
+	(55, 'Y', 'Export the invoices to Stralfors', 1, CURRENT_TIMESTAMP),
+	(56, 'Y', 'Process the wearer budgets', 1, CURRENT_TIMESTAMP),
+	(57, 'Y', 'Export the invoices to EDIFakt OIO', 1, CURRENT_TIMESTAMP),
+	(58, 'Y', 'POS financial export of the customers', 1, CURRENT_TIMESTAMP),
+	(59, 'Y', 'POS financial export of the invoices', 1, CURRENT_TIMESTAMP),
+	(60, 'Y', 'POS financial export of the purchase orders', 1, CURRENT_TIMESTAMP),
+	(61, 'Y', 'POS financial export of the receipts', 1, CURRENT_TIMESTAMP),
+	(62, 'Y', 'POS financial export of the daily invoices', 1, CURRENT_TIMESTAMP),
+	(64, 'Y', 'Update the contract prices', 1, CURRENT_TIMESTAMP),
+	(65, 'Y', 'Extend the contracts automatically', 1, CURRENT_TIMESTAMP),
+	(66, 'Y', 'Import the TVNO orders', 1, CURRENT_TIMESTAMP),
+	(67, 'Y', 'Import HL7', 1, CURRENT_TIMESTAMP),
+	(68, 'Y', 'Export the delivery notes', 1, CURRENT_TIMESTAMP),
+	(69, 'Y', 'Import from Data-Works', 1, CURRENT_TIMESTAMP),
+	(70, 'Y', 'Remove the web service log', 1, CURRENT_TIMESTAMP),
+	(71, 'Y', 'Status quo (process 71, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(72, 'Y', 'Status quo (process 72, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(73, 'Y', 'Generate the internal stock delivery orders', 1, CURRENT_TIMESTAMP),
+	(74, 'Y', 'Clean up the delivery scans', 1, CURRENT_TIMESTAMP),
+	(75, 'Y', 'Invoice job', 1, CURRENT_TIMESTAMP),
+	(76, 'Y', 'Check the availability of the mounting orders', 1, CURRENT_TIMESTAMP),
+	(77, 'Y', 'Export to Indaut', 1, CURRENT_TIMESTAMP),
+	(78, 'Y', 'Import from Indaut', 1, CURRENT_TIMESTAMP),
+	(79, 'Y', 'Import the soil scans', 1, CURRENT_TIMESTAMP),
+	(80, 'Y', 'Automatic billing', 1, CURRENT_TIMESTAMP),
+	(81, 'Y', 'Import of the route assistant (PDS)', 1, CURRENT_TIMESTAMP),
+	(82, 'Y', 'Clean up the logs', 1, CURRENT_TIMESTAMP),
+	(83, 'Y', 'Collect the HTS financial stock transactions', 1, CURRENT_TIMESTAMP),
+	(84, 'Y', 'Export the HTS financial stock transactions', 1, CURRENT_TIMESTAMP),
+	(85, 'Y', 'Settle the web catalog routes', 1, CURRENT_TIMESTAMP),
+	(86, 'Y', 'Clean up the wearers', 1, CURRENT_TIMESTAMP),
+	(87, 'Y', 'Revenue growth for business intelligence', 1, CURRENT_TIMESTAMP),
+	(88, 'Y', 'Status quo (process 88, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(90, 'Y', 'Run the scheduled database script', 1, CURRENT_TIMESTAMP),
+	(91, 'Y', 'Export the invoices to Etra', 1, CURRENT_TIMESTAMP),
+	(92, 'Y', 'Import the WMU web sales', 1, CURRENT_TIMESTAMP),
+	(93, 'Y', 'Export the WMU web sales', 1, CURRENT_TIMESTAMP),
+	(94, 'Y', 'Export to Itella', 1, CURRENT_TIMESTAMP),
+	(95, 'Y', 'Clean up the historical invoice data', 1, CURRENT_TIMESTAMP),
+	(96, 'Y', 'Import the LCT transactions', 1, CURRENT_TIMESTAMP),
+	(97, 'Y', 'Generic purge', 1, CURRENT_TIMESTAMP),
+	(98, 'Y', 'Export the Orbital credit card transactions', 1, CURRENT_TIMESTAMP),
+	(99, 'Y', 'Import the Orbital credit card transactions', 1, CURRENT_TIMESTAMP),
+	(100, 'Y', 'E-mail the delivery notes', 1, CURRENT_TIMESTAMP),
+	(101, 'Y', 'E-mail the consignment notes', 1, CURRENT_TIMESTAMP),
+	(102, 'Y', 'Inactivate the customer delivery schemes', 1, CURRENT_TIMESTAMP),
+	(103, 'Y', 'Print the pick orders', 1, CURRENT_TIMESTAMP),
+	(104, 'Y', 'Loss for pool items', 1, CURRENT_TIMESTAMP),
+	(105, 'Y', 'Generate the finance charges', 1, CURRENT_TIMESTAMP),
+	(106, 'Y', 'Generate, print and export the statements', 1, CURRENT_TIMESTAMP),
+	(107, 'Y', 'Export the invoices to Great Plains', 1, CURRENT_TIMESTAMP),
+	(108, 'Y', 'Export the invoices to PDF', 1, CURRENT_TIMESTAMP),
+	(109, 'Y', 'Import the customers on hold from Great Plains', 1, CURRENT_TIMESTAMP),
+	(110, 'Y', 'Import the sales item costs from Great Plains', 1, CURRENT_TIMESTAMP),
+	(111, 'Y', 'Import the direct sales items from Great Plains', 1, CURRENT_TIMESTAMP),
+	(112, 'Y', 'Export the dispatched sales items to Great Plains', 1, CURRENT_TIMESTAMP),
+	(113, 'Y', 'Export the invoices to SMG', 1, CURRENT_TIMESTAMP),
+	(114, 'Y', 'Finance charges, then print and export the statements', 1, CURRENT_TIMESTAMP),
+	(115, 'Y', 'E-mail the proofs of delivery', 1, CURRENT_TIMESTAMP),
+	(116, 'Y', 'Fill the size ratios', 1, CURRENT_TIMESTAMP),
+	(117, 'Y', 'Saperion PDF archiving', 1, CURRENT_TIMESTAMP),
+	(118, 'Y', 'Update the LLG delivery variations', 1, CURRENT_TIMESTAMP),
+	(119, 'Y', 'Scrutiny', 1, CURRENT_TIMESTAMP),
+	(120, 'Y', 'Determine the slow and fast movers', 1, CURRENT_TIMESTAMP),
+	(121, 'Y', 'Complete the weighing tickets', 1, CURRENT_TIMESTAMP),
+	(122, 'Y', 'Add the OR delivery variations to the existing packing notes', 1, CURRENT_TIMESTAMP),
+	(123, 'Y', 'Complete the cleanroom charges automatically', 1, CURRENT_TIMESTAMP),
+	(124, 'Y', 'Status quo (process 124, no status quo type)', 1, CURRENT_TIMESTAMP),
+	(125, 'Y', 'Import the contract purchase orders', 1, CURRENT_TIMESTAMP),
+	(126, 'Y', 'Planned data of the delivered quantities', 1, CURRENT_TIMESTAMP),
+	(127, 'Y', 'Recalculate the norm stock levels', 1, CURRENT_TIMESTAMP),
+	(128, 'Y', 'Recalculate the standard deliveries', 1, CURRENT_TIMESTAMP),
+	(129, 'Y', 'Fill the weight-based delivery history', 1, CURRENT_TIMESTAMP),
+	(130, 'Y', 'E-mail the container usage reports', 1, CURRENT_TIMESTAMP),
+	(131, 'Y', 'Import the PERL stock counts', 1, CURRENT_TIMESTAMP),
+	(132, 'Y', 'Delivery efficiency check', 1, CURRENT_TIMESTAMP),
+	(133, 'Y', 'Charge to product, weekly', 1, CURRENT_TIMESTAMP),
+	(134, 'Y', 'Charge to product, daily', 1, CURRENT_TIMESTAMP),
+	(135, 'Y', 'Close the remit batches of the portal', 1, CURRENT_TIMESTAMP),
+	(136, 'Y', 'Snapshot of the production process buffers', 1, CURRENT_TIMESTAMP),
+	(137, 'Y', 'Settle the subcontractor routes', 1, CURRENT_TIMESTAMP),
+	(138, 'Y', 'E-mail the client invoices', 1, CURRENT_TIMESTAMP),
+	(139, 'Y', 'Fill the delivery averages', 1, CURRENT_TIMESTAMP),
+	(140, 'Y', 'Residential inscan', 1, CURRENT_TIMESTAMP),
+	(141, 'Y', 'Calculate the chipping rates, standard formula', 1, CURRENT_TIMESTAMP),
+	(142, 'Y', 'Calculate the chipping rates, deviating formula', 1, CURRENT_TIMESTAMP),
+	(143, 'Y', 'Automatic renewal FOCA', 1, CURRENT_TIMESTAMP),
+	(144, 'Y', 'E-mail the documents', 1, CURRENT_TIMESTAMP),
+	(145, 'Y', 'Process the USAePay credit card transactions', 1, CURRENT_TIMESTAMP),
+	(146, 'Y', 'Hungarian tax export', 1, CURRENT_TIMESTAMP),
+	(147, 'Y', 'Finance charges, then the statements', 1, CURRENT_TIMESTAMP),
+	(148, 'Y', 'Generate the delivery lots', 1, CURRENT_TIMESTAMP),
+	(998, 'Y', 'Import the USPS contract purchase orders', 1, CURRENT_TIMESTAMP),
+	(999, 'Y', 'Import the USPS FedStrip purchase orders', 1, CURRENT_TIMESTAMP);
 CREATE TABLE PRODUCTIONPROCESSSCAN (
 	SCANSTATION VARCHAR2(255),
 	SCANDATE VARCHAR2(255),
@@ -2227,6 +2375,10 @@ CREATE TABLE ARTRANSACTIONTYPE (
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
+-- the predefined AR transaction types that the program looks up by side and number: the invoice (debit 1) and the payment (credit 5)
+INSERT INTO ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE, USAGE, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP)
+	VALUES (1, 1, 'D', 'Y', 'INV', 0, 'Invoice', 1, CURRENT_TIMESTAMP), (5, 5, 'C', 'Y', 'PAY', 0, 'Payment', 1, CURRENT_TIMESTAMP);
+INSERT INTO ARTRANSACTIONTYPE_DESC (ARTRANSACTIONTYPE_ID, LANGUAGE_ID, DESCRIPTION) VALUES (1, 1, 'Invoice'), (5, 1, 'Payment');
 CREATE TABLE BUDGETUNIT (
 	BUDGETUNIT_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	CODE VARCHAR2(255)
@@ -2503,6 +2655,11 @@ CREATE TABLE CURRENCY (
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
+-- The plant's currency and country (the seeded plant is in it, see the seed rows below).
+INSERT INTO CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE, SYSTEMUSER_ID, TIMESTAMP)
+	VALUES (1, 'EUR', 'Euro', 2, 2, 1, 1, CURRENT_TIMESTAMP);
+INSERT INTO COUNTRY (COUNTRY_ID, DEFAULTCURRENCY_ID, CODE, DESCRIPTION, DEFINETAX, LANGUAGE_ID, SYSTEMUSER_ID, TIMESTAMP)
+	VALUES (1, 1, 'NL', 'Netherlands', 'N', 1, 1, CURRENT_TIMESTAMP);
 CREATE TABLE CURRENCYEXCHANGERATE (
 	CURRENCYEXCHANGERATE_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	BASECURRENCY_ID NUMBER(19),
@@ -8017,6 +8174,8 @@ CREATE TABLE SIZEDEFINITION (
 	TIMESTAMP TIMESTAMP,
 	SIZEBILLINGGROUP_ID NUMBER(19)
 );
+-- the size '*' that stands for every size of a product (a product list line, a price), read by its code
+INSERT INTO SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM, SYSTEMUSER_ID, TIMESTAMP) VALUES (1, '*', 'N', 'N', 1, CURRENT_TIMESTAMP);
 CREATE TABLE SIZEGROUPINGCODE (
 	SIZEGROUPINGCODE_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	CODE VARCHAR2(255),
@@ -9419,6 +9578,32 @@ CREATE TABLE STATUS (
 	STATUSTYPE VARCHAR2(255),
 	FACTORYDESCRIPTION VARCHAR2(4000)
 );
+-- The statuses that the program looks up by type and code (AppServer.getStatusID, the status lists of the forms and
+-- the statements that name a code), with their English descriptions; the other statuses of purchase orders, carts,
+-- shipment lists, contracts and work orders stand with their areas' rows.
+INSERT INTO STATUS (STATUS_ID, CODE, STATUSTYPE, FACTORYDESCRIPTION) VALUES
+	(10, '10', 'UI', 'In stock'), (20, '20', 'UI', 'In circulation'), (25, '25', 'UI', 'Picked'), (30, '30', 'UI', 'Assigned'),
+	(35, '35', 'UI', 'In transfer'), (40, '40', 'UI', 'Ragged'), (50, '50', 'UI', 'Sold'), (70, '70', 'UI', 'Returned'),
+	(41, '1', 'IN', 'Not settled'), (42, '2', 'IN', 'Settled'), (43, '3', 'IN', 'Cancelled'),
+	(110, '10', 'BN', 'New'), (120, '20', 'BN', 'Outscanned'),
+	(210, '10', 'GD', 'New'), (211, '11', 'GD', 'To be exported again'), (220, '20', 'GD', 'Exported'), (230, '30', 'GD', 'Export sent'),
+	(260, '60', 'GD', 'Transaction not handled'),
+	(305, '05', 'MO', 'Waiting for approval'), (310, '10', 'MO', 'New'), (312, '12', 'MO', 'Not available'), (315, '15', 'MO', 'Picked'),
+	(320, '20', 'MO', 'In progress'), (325, '25', 'MO', 'In progress with priority'), (330, '30', 'MO', 'Completed'),
+	(340, '40', 'MO', 'Cancelled'), (350, '50', 'MO', 'Closed'),
+	(410, '10', 'OR', 'New'), (420, '20', 'OR', 'Assembled'), (425, '25', 'OR', 'Loaded on a cart'), (430, '30', 'OR', 'Sterilized'),
+	(440, '40', 'OR', 'Delivered'), (460, '60', 'OR', 'Cancelled'),
+	(610, '10', 'PN', 'Generated'), (620, '20', 'PN', 'In progress'), (630, '30', 'PN', 'Processed'), (640, '40', 'PN', 'Cancelled'),
+	(660, '60', 'PN', 'Pre packing note'),
+	(710, '10', 'PL', 'Proposal'), (720, '20', 'PL', 'Picking in progress'), (730, '30', 'PL', 'Picking completed'),
+	(740, '40', 'PL', 'Cancelled'), (750, '50', 'PL', 'Issue in progress'), (760, '60', 'PL', 'Issue completed'),
+	(801, '1', 'RB', 'In progress'), (802, '2', 'RB', 'Completed'),
+	(910, '10', 'SR', 'Outstanding'), (920, '20', 'SR', 'Processed'), (930, '30', 'SR', 'Cancelled'),
+	(1010, '10', 'UR', 'In circulation'), (1020, '20', 'UR', 'Unassigned'),
+	(1120, '20', 'WN', 'In progress'), (1130, '30', 'WN', 'Processed'), (1140, '40', 'WN', 'Cancelled'),
+	(984, '15', 'WO', 'Picked'), (985, '20', 'WO', 'In progress'), (986, '25', 'WO', 'In progress with priority'),
+	(507, '25', 'PO', 'Confirmed'), (2203, '40', 'CA', 'In a sterilization run');
+INSERT INTO STATUS_DESC (STATUS_ID, DESCRIPTION, LANGUAGE_ID, SYSTEMUSER_ID, TIMESTAMP) SELECT STATUS_ID, FACTORYDESCRIPTION, 1, 1, CURRENT_TIMESTAMP FROM STATUS;
 CREATE TABLE STAY (
 	STAY_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	STAYNR NUMBER,
@@ -9437,6 +9622,35 @@ CREATE TABLE STAY_DESC (
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
+-- The stays that the program looks up by type and number (AppServer.getStayID and the statements that name one), by
+-- type: 1 garments, 2 containers, 3 OR packs, 4 bundles, 5 residential items, 6 bag tags; with their English descriptions.
+INSERT INTO STAY (STAY_ID, STAYTYPE, STAYNR, CODE, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) VALUES
+	(110, 1, 10, '10', 'In stock', 1, CURRENT_TIMESTAMP), (111, 1, 11, '11', 'Picked', 1, CURRENT_TIMESTAMP),
+	(120, 1, 20, '20', 'At the customer', 1, CURRENT_TIMESTAMP), (122, 1, 22, '22', 'Clean in the garment dispenser', 1, CURRENT_TIMESTAMP),
+	(123, 1, 23, '23', 'Issued by the garment dispenser', 1, CURRENT_TIMESTAMP), (124, 1, 24, '24', 'Out of the garment dispenser', 1, CURRENT_TIMESTAMP),
+	(125, 1, 25, '25', 'Soiled in the garment dispenser', 1, CURRENT_TIMESTAMP), (126, 1, 26, '26', 'In transfer', 1, CURRENT_TIMESTAMP),
+	(130, 1, 30, '30', 'At the laundry', 1, CURRENT_TIMESTAMP), (131, 1, 31, '31', 'Rewash', 1, CURRENT_TIMESTAMP),
+	(132, 1, 32, '32', 'Repair', 1, CURRENT_TIMESTAMP), (133, 1, 33, '33', 'Check point', 1, CURRENT_TIMESTAMP),
+	(134, 1, 34, '34', 'Storage', 1, CURRENT_TIMESTAMP), (135, 1, 35, '35', 'At the outside laundry', 1, CURRENT_TIMESTAMP),
+	(136, 1, 36, '36', 'Late', 1, CURRENT_TIMESTAMP), (137, 1, 37, '37', 'Deposit stock', 1, CURRENT_TIMESTAMP),
+	(138, 1, 38, '38', 'Treatment', 1, CURRENT_TIMESTAMP), (139, 1, 39, '39', 'Bundled', 1, CURRENT_TIMESTAMP),
+	(140, 1, 40, '40', 'Put up by route', 1, CURRENT_TIMESTAMP),
+	(210, 2, 10, '10', 'At the laundry', 1, CURRENT_TIMESTAMP), (220, 2, 20, '20', 'Outscanned', 1, CURRENT_TIMESTAMP),
+	(221, 2, 21, '21', 'At the customer', 1, CURRENT_TIMESTAMP), (222, 2, 22, '22', 'Picked up', 1, CURRENT_TIMESTAMP),
+	(230, 2, 30, '30', 'Disinfection', 1, CURRENT_TIMESTAMP),
+	(310, 3, 10, '10', 'New', 1, CURRENT_TIMESTAMP), (320, 3, 20, '20', 'Outscanned', 1, CURRENT_TIMESTAMP),
+	(330, 3, 30, '30', 'Assembled', 1, CURRENT_TIMESTAMP), (340, 3, 40, '40', 'Sterile', 1, CURRENT_TIMESTAMP),
+	(345, 3, 45, '45', 'In the deposit', 1, CURRENT_TIMESTAMP), (346, 3, 46, '46', 'In transit', 1, CURRENT_TIMESTAMP),
+	(350, 3, 50, '50', 'Inscanned', 1, CURRENT_TIMESTAMP),
+	(410, 4, 10, '10', 'Bundled', 1, CURRENT_TIMESTAMP), (420, 4, 20, '20', 'Outscanned', 1, CURRENT_TIMESTAMP),
+	(510, 5, 10, '10', 'Inscanned', 1, CURRENT_TIMESTAMP), (520, 5, 20, '20', 'At the client', 1, CURRENT_TIMESTAMP),
+	(530, 5, 30, '30', 'Presorted', 1, CURRENT_TIMESTAMP), (550, 5, 50, '50', 'Rewash', 1, CURRENT_TIMESTAMP),
+	(560, 5, 60, '60', 'Delayed', 1, CURRENT_TIMESTAMP), (570, 5, 70, '70', 'Outscanned', 1, CURRENT_TIMESTAMP),
+	(590, 5, 90, '90', 'Out of circulation', 1, CURRENT_TIMESTAMP),
+	(610, 6, 10, '10', 'Packed', 1, CURRENT_TIMESTAMP), (620, 6, 20, '20', 'Received', 1, CURRENT_TIMESTAMP),
+	(630, 6, 30, '30', 'Unloaded at the laundry', 1, CURRENT_TIMESTAMP), (640, 6, 40, '40', 'Delivered', 1, CURRENT_TIMESTAMP),
+	(650, 6, 50, '50', 'Out for delivery', 1, CURRENT_TIMESTAMP);
+INSERT INTO STAY_DESC (STAY_ID, DESCRIPTION, LANGUAGE_ID, SYSTEMUSER_ID, TIMESTAMP) SELECT STAY_ID, FACTORYDESCRIPTION, 1, 1, CURRENT_TIMESTAMP FROM STAY;
 CREATE TABLE STOP (
 	STOP_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	STOPNUMBER NUMBER(10),
@@ -10592,6 +10806,9 @@ CREATE TABLE COMMUNICATIONMETHOD_DESC (
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
+-- the communication method ORDER (the customer orders by order form), read by its code
+INSERT INTO COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE, DEFAULTVALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (1, 'ORDER', 'N', 1, CURRENT_TIMESTAMP);
+INSERT INTO COMMUNICATIONMETHOD_DESC (COMMUNICATIONMETHOD_ID, LANGUAGE_ID, DESCRIPTION) VALUES (1, 1, 'Order form');
 
 CREATE TABLE WEBSERVICELOG (
 	WEBSERVICELOG_ID NUMBER(19) NOT NULL PRIMARY KEY,
@@ -11322,6 +11539,14 @@ ALTER SEQUENCE SEQ_SYSTEMUSER RESTART WITH 2;
 ALTER SEQUENCE SEQ_PLANT RESTART WITH 2;
 ALTER SEQUENCE SEQ_BUSINESSUNIT RESTART WITH 2;
 ALTER SEQUENCE SEQ_WORKSTATION RESTART WITH 2;
+-- The seeded plant lies in the seeded country; the catalogues' sequences start after their seeded rows.
+UPDATE PLANT SET COUNTRY_ID = 1 WHERE PLANT_ID = 1;
+ALTER SEQUENCE SEQ_CURRENCY RESTART WITH 2;
+ALTER SEQUENCE SEQ_COUNTRY RESTART WITH 2;
+ALTER SEQUENCE SEQ_PROCESS RESTART WITH 1000;
+ALTER SEQUENCE SEQ_STAY RESTART WITH 1000;
+ALTER SEQUENCE SEQ_SIZEDEFINITION RESTART WITH 2;
+ALTER SEQUENCE SEQ_ARTRANSACTIONTYPE RESTART WITH 6;
 
 -- The menus of the client: a workspot per area, a menu group per forms package, a menu item and dialog per form
 -- (a presentation object or window with a public no-argument constructor); the administrators see every menu.

@@ -74,9 +74,8 @@ class StoredProceduresTest {
 				stmt.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (101, 5, DATE '" + today.plusDays(1) + "')");
 				stmt.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (102, 5, DATE '" + today.plusDays(4) + "')");
 				stmt.execute("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_LINK_ID) values (1001, 101, 10, 1)");
-				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (1, '10', 'PN')");
 				stmt.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, STATUS_ID, INVOICESTATUS, "
-						+ "PROCESSBUSINESSUNIT_ID) values (50, 100, DATE '" + today + "', 1, 0, 7)");
+						+ "PROCESSBUSINESSUNIT_ID) values (50, 100, DATE '" + today + "', 610, 0, 7)");
 				stmt.execute("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
 						+ "FINISHINGMETHOD_ID, VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT) values (500, 50, 5, 6, 7, 2, 12)");
 				variation(stmt, 1, 5, 3, today);
@@ -282,11 +281,10 @@ class StoredProceduresTest {
 
 	/**
 	 * Customer 1 (number 100) of plant 1 with department, distribution point 1 and route 5, driven tomorrow (route control
-	 * 101, stop 1001) and the day after (102, stop 1002 of customer 2); stays 20 (at the customer) and 30 (laundry).
+	 * 101, stop 1001) and the day after (102, stop 1002 of customer 2); the seed's stays 120 (at the customer) and 130 (laundry).
 	 */
 	private static void customerOnRoute(Statement stmt) throws Exception {
-		sql(stmt, "insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (20, 1, 20)", "insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (30, 1, 30)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHARGELOSSFORPOOLITEMS, CHARGELOSSUNIQUEPOOLDAYS) "
+		sql(stmt, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHARGELOSSFORPOOLITEMS, CHARGELOSSUNIQUEPOOLDAYS) "
 						+ "values (1, 100, 'North', 1, 1, 10)",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (2, 200, 'South', 1)",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (1, 1, 1)",
@@ -320,9 +318,9 @@ class StoredProceduresTest {
 			customerOnRoute(stmt);
 			sql(stmt, "insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, PRICE, STARTDATE, CUSTOMER_ID, PRODUCT_ID) "
 					+ "values (1, 12.5, DATE '2000-01-01', 1, 5)");
-			garment(stmt, 1, "A1", 20, ", LASTOUTSCANDATE", ", " + day(-20));
-			garment(stmt, 2, "A2", 20, ", LASTOUTSCANDATE", ", " + day(-3));
-			garment(stmt, 3, "A3", 30, ", LASTOUTSCANDATE, LASTINSCANDATE", ", " + day(-30) + ", " + day(-1));
+			garment(stmt, 1, "A1", 120, ", LASTOUTSCANDATE", ", " + day(-20));
+			garment(stmt, 2, "A2", 120, ", LASTOUTSCANDATE", ", " + day(-3));
+			garment(stmt, 3, "A3", 130, ", LASTOUTSCANDATE, LASTINSCANDATE", ", " + day(-30) + ", " + day(-1));
 			sql(stmt, "insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, UNIQUEITEM_LINK_ID, CUSTOMER_LINK_ID, LOSSSTATUS, LOSSAMOUNT, LOSSCHARGEDATE) "
 					+ "values (10, 3, 1, 1, '7', " + day(-5) + ")",
 					"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PROCESSED, DELIVERYDATE) values (1, 1, 'N', " + day(-2) + ")",
@@ -539,7 +537,7 @@ class StoredProceduresTest {
 				Files.createDirectory(folder.resolve(name));
 				setting(stmt, name, folder.resolve(name));
 			}
-			garment(stmt, 1, "A1", 20, "", "");
+			garment(stmt, 1, "A1", 120, "", "");
 			sql(stmt, "insert into PRODUCT (PRODUCT_ID, CODE) values (5, 'JACKET')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (6, 'L')",
 					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 1, 5, 6)",
 					"insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE) values (3, 1, 'PDA1')",
@@ -551,11 +549,10 @@ class StoredProceduresTest {
 							+ "values (101, 2.5, DATE '2000-01-01', 1, 5, 6)",
 					"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, PRICE, STARTDATE, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID) "
 							+ "values (102, 2.0, DATE '1999-01-01', 1, 5, 6)",
-					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (700, '2', 'IN')",
 					"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, STATUS_ID, INVOICEBUSINESSUNIT_ID, INVOICEDATE, DELTOCUSTOMER_LINK_ID, "
-							+ "DELTOCUSTOMERNUMBER, DELTOCUSTOMERNAME, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (1, 555, 700, 1, " + day(0) + ", 1, 100, 'North', 10, 12.1)",
+							+ "DELTOCUSTOMERNUMBER, DELTOCUSTOMERNAME, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (1, 555, 42, 1, " + day(0) + ", 1, 100, 'North', 10, 12.1)",
 					"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, STATUS_ID, INVOICEBUSINESSUNIT_ID, INVOICEDATE, DELTOCUSTOMER_LINK_ID, "
-							+ "TOTALAMOUNTEXCLVAT) values (2, 444, 700, 1, DATE '" + LocalDate.now().minusYears(1) + "', 1, 8)",
+							+ "TOTALAMOUNTEXCLVAT) values (2, 444, 42, 1, DATE '" + LocalDate.now().minusYears(1) + "', 1, 8)",
 					"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, BUSINESSUNIT_ID) values (901, 7001, 1, 1)",
 					"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYFILLED, SALESPRICE, SALESITEM, "
 							+ "COMPLETIONDATE) values (901, 901, 5, 6, 2, 9.5, 'Y', " + day(-1) + ")",
@@ -578,7 +575,7 @@ class StoredProceduresTest {
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
 				new PDScan().callImportSoilScan(new Plant(1), "SOILSCAN_MAIN_1.ABS");
-				assertEquals("1 2026-03-02 10:00:00 30", query(con, "select S.UNIQUEITEM_LINK_ID || ' ' || TO_CHAR(S.SCANTIMESTAMP, 'YYYY-MM-DD HH24:MI:SS') || ' ' "
+				assertEquals("1 2026-03-02 10:00:00 130", query(con, "select S.UNIQUEITEM_LINK_ID || ' ' || TO_CHAR(S.SCANTIMESTAMP, 'YYYY-MM-DD HH24:MI:SS') || ' ' "
 						+ "|| UI.STAY_ID from SCAN S, UNIQUEITEM UI where UI.UNIQUEITEM_ID = S.UNIQUEITEM_LINK_ID"));
 
 				new PDMobileDevice().callExportBGGStockCount(new Plant(1), "PDA1", "MAIN", System.currentTimeMillis());
@@ -694,7 +691,7 @@ class StoredProceduresTest {
 	void sortStringsAndDatabaseFunctions() throws Exception {
 		try (Connection con = database("functions"); Statement stmt = con.createStatement()) {
 			customerOnRoute(stmt);
-			garment(stmt, 1, "A1", 30, "", "");
+			garment(stmt, 1, "A1", 130, "", "");
 			sql(stmt, "update CUSTOMER set GARMENTBATCHSORTING = 3 where CUSTOMER_ID = 1",
 					"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (3, 1, 'DP3')",
 					"insert into LOCKER (LOCKER_ID, CUSTOMER_ID, BANK, LOCKER, DELIVERYPOINT_ID) values (1, 1, 'B2', '14', 3)",

@@ -7,9 +7,12 @@ import obvatia.bl.PersistentObject;
  */
 public class AppServerCluster extends PersistentObject {
 
-	/** the types of cluster (column TYPE) */
+	/**
+	 * the types of cluster (column CLUSTERTYPE); a server schedules the plant processes of the functional cluster it is in
+	 * (PDApplicationServer.getRegisteredServer reads type 0)
+	 */
 	public static final int PHYSICAL_AS_CLUSTER = 1;
-	public static final int FUNCTIONAL_AS_CLUSTER = 2;
+	public static final int FUNCTIONAL_AS_CLUSTER = 0;
 
 	private static final long serialVersionUID = 1L;
 

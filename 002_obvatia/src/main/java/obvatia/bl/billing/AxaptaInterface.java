@@ -132,10 +132,10 @@ public class AxaptaInterface implements MethodObject {
             logOk = new ScheduledProcessLogFile(plantprocess.getProcess().getLogFileName(), ABSUtil.getTimestampToString(plantprocess.getLastRun()), "_Ok", 3, ScheduledProcessLogFile.getSettingLogDestination(plantprocess.getPlant()));
             logFailed = new ScheduledProcessLogFile(plantprocess.getProcess().getLogFileName(), ABSUtil.getTimestampToString(plantprocess.getLastRun()), "_Failed", 3, ScheduledProcessLogFile.getSettingLogDestination(plantprocess.getPlant()));
             String importDirString = AppServer.getInstance().getStringSettingValue(plantprocess.getPlant(), "IMPDIRPAYMENTAXAPTA");
-            File importDir = new File(importDirString);
+            File importDir = new File(importDirString == null ? "" : importDirString);
             if (!importDir.isDirectory()) {
-            	logFailed.addMessageLine(res.getString("msgErrorImpDir"));
-            	throw new Exception(res.getString("msgErrorImpDir"));
+            	logFailed.addMessageLine(res.getString("msgErrorImpDir") + " IMPDIRPAYMENTAXAPTA");
+            	throw new ServerArchipelException(res.getString("msgErrorImpDir") + " IMPDIRPAYMENTAXAPTA");
             }
             File importFiles[] = importDir.listFiles(new FileFilter(){
                 public boolean accept(File pathname) {
@@ -374,6 +374,7 @@ public class AxaptaInterface implements MethodObject {
             String importDirAxaptaString = null;
             try {
                 importDirAxaptaString = AppServer.getInstance().getStringSettingValue(plantprocess.getPlant(), "IMPDIRWOAXAPTA");
+                if (importDirAxaptaString == null) throw new ServerArchipelException(res.getString("msgError_getting_system") + " IMPDIRWOAXAPTA");
             }
             catch (Exception ex) {
                 ExceptionHandlerServer.handle(ex, res.getString("msgError_getting_system") + " " + "IMPDIRWOAXAPTA");
@@ -1185,8 +1186,8 @@ public class AxaptaInterface implements MethodObject {
         }
         
         try {
-            logOk = new ScheduledProcessLogFile(plantprocess.getProcess().getLogFileName(), ABSUtil.getTimestampToString(plantprocess.getLastRun()), "_Ok", 3, plantprocess.getAbsLogProcessJob().getID(), settingLogDestination);
-            logFailed = new ScheduledProcessLogFile(plantprocess.getProcess().getLogFileName(), ABSUtil.getTimestampToString(plantprocess.getLastRun()), "_Failed", 3, plantprocess.getAbsLogProcessJob().getID(), settingLogDestination);
+            logOk = new ScheduledProcessLogFile(plantprocess.getProcess().getLogFileName(), ABSUtil.getTimestampToString(plantprocess.getLastRun()), "_Ok", 3, plantprocess.getAbsLogProcessJob() == null ? -1 : plantprocess.getAbsLogProcessJob().getID(), settingLogDestination);
+            logFailed = new ScheduledProcessLogFile(plantprocess.getProcess().getLogFileName(), ABSUtil.getTimestampToString(plantprocess.getLastRun()), "_Failed", 3, plantprocess.getAbsLogProcessJob() == null ? -1 : plantprocess.getAbsLogProcessJob().getID(), settingLogDestination);
             int chset = 0;
             
             try {
@@ -1206,10 +1207,10 @@ public class AxaptaInterface implements MethodObject {
             catch (Exception ex) {
                 ExceptionHandlerServer.handle(ex, res.getString("msgError_getting_system") + " " + "IMPDIRARTIKEL");
             }
-            File importDir = new File(importDirAxaptaString);
+            File importDir = new File(importDirAxaptaString == null ? "" : importDirAxaptaString);
             if (!importDir.isDirectory()){
-                logFailed.addMessageLine(res.getString("msgErrorImpDir"));
-                throw new Exception(res.getString("msgErrorImpDir"));
+                logFailed.addMessageLine(res.getString("msgErrorImpDir") + " IMPDIRARTIKEL");
+                throw new ServerArchipelException(res.getString("msgErrorImpDir") + " IMPDIRARTIKEL");
             }
             
             // Files are moved into done and error subfolders of the import folder. Unlike the work

@@ -257,7 +257,7 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
   public void readSystemSettings(ScheduledProcessLogFile log, Plant plant) throws Exception {
     int chset = 0;
     try { this.expFileName = AppServer.getInstance().getStringSettingValue(plant, "EXPFILENAMEFIBUHTS");
-          if (this.expFileName == null) throw new ServerArchipelException("");
+          if (this.expFileName == null) throw new ServerArchipelException(messExportStppedForSystemSetting("msgSettingFileName", "EXPFILENAMEFIBUHTS"));
         }
     catch(Exception ex){
       log.addMessageLine(messExportStppedForSystemSetting("msgSettingFileName", "EXPFILENAMEFIBUHTS"));
@@ -266,7 +266,7 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
 
 
       try { this.expDir = AppServer.getInstance().getStringSettingValue(plant, "EXPDIRFIBUHTS");
-            if (this.expDir == null) throw new ServerArchipelException("");
+            if (this.expDir == null) throw new ServerArchipelException(messExportStppedForSystemSetting("msgSettingDirectory", "EXPDIRFIBUHTS"));
 
       }
       catch(Exception ex){
@@ -276,7 +276,7 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
 
       try { chset =AppServer.getInstance().getIntSettingValue(plant, "EXPORTCHARSET");
             // A value of 32 counts as not set and stops the export.
-            if (chset == 32) throw new ServerArchipelException("");
+            if (chset == 32) throw new ServerArchipelException(messExportStppedForSystemSetting("msgSettingCharset", "EXPORTCHARSET"));
       }
       catch(Exception ex){
           log.addMessageLine(messExportStppedForSystemSetting("msgSettingCharset", "EXPORTCHARSET"));
@@ -288,7 +288,7 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
       asciiCharset = Charset.forName(charsetName);
 
       try { settingFileOperationAllowed = AppServer.getInstance().getIntSettingValue(plant, "EXPFILEOPERATIONFIBUHTS");
-            if (settingFileOperationAllowed == 32) throw new ServerArchipelException("");
+            if (settingFileOperationAllowed == 32) throw new ServerArchipelException(messExportStppedForSystemSetting("msgSettingCharset", "EXPFILEOPERATIONFIBUHTS"));
       }
       catch(Exception ex){
           // This reuses the charset message key for the file-operation setting.

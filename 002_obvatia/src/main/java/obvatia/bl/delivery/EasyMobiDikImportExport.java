@@ -416,6 +416,7 @@ public class EasyMobiDikImportExport implements MethodObject
 		try 
 		{
 			path = AppServer.getInstance().getStringSettingValue(plantprocess.getPlant(), "IMPDIRSTOCKCOUNT");
+			if (path == null) throw new ServerArchipelException(res.getString(" proxyPL_Message6") + " IMPDIRSTOCKCOUNT " + res.getString("not_found_2"));
 		}
 		catch(Exception e)
 		{

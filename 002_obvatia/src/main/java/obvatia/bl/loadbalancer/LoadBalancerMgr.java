@@ -9,6 +9,7 @@ import obvatia.bl.applicationaccess.PlantProcessHistory;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDAppServerCluster;
+import obvatia.dal.applicationaccess.IPDAppServerClusterContent;
 import obvatia.dal.applicationaccess.IPDApplicationServer;
 import obvatia.dal.applicationaccess.IPDFailOverProcess;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
@@ -52,6 +53,7 @@ public class LoadBalancerMgr extends GenericManager {
 	private transient IPDAppServerCluster pdAppServerCluster;
 	private transient IPDPlantProcess pdPlantProcess;
 	private transient IPDFailOverProcess pdFailOverProcess;
+	private transient IPDAppServerClusterContent pdAppServerClusterContent;
 
 	/**
 	 * @param rescheduleProcess not part of the history (the run itself reschedules the process)
@@ -166,10 +168,16 @@ public class LoadBalancerMgr extends GenericManager {
 
 	/* ---------------------------------------------------------------- master */
 
-	/** the master starts monitoring the processes that the failover table holds */
+	/** the master starts monitoring the processes that the failover table holds, on the servers of its cluster */
+	@SuppressWarnings("unchecked")
 	public void initializeMonitorSlaveForProcessExecution(IMasterAppServer master) {
 		master.getRunningProcesses().clear();
 		addFailOverProcessesForMonitoring(master);
+		try {
+			master.updateListOfAvailableServersInCluster(pdAppServerClusterContent.loadAll(master.getAppServerClusterId()));
+		} catch (ServerArchipelException e) {
+			master.log(e);
+		}
 	}
 
 	/** the master also monitors the processes recorded since it last looked */

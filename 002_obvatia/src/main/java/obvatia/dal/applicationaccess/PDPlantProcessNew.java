@@ -923,14 +923,15 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             int idx = 1;
             stmt.setLong(idx++, plantProcess.getID());
             
-            // A log part is created first so the procedure gets its ID. The plant process must
-            // already have an AbsLogProcessJob.
-            long absLogProcessJobID = plantProcess.getAbsLogProcessJob().getID();
-            AbsLogProcessJobPart absLogProcessJobPart = new AbsLogProcessJobPart();
-            // Store the current process step at the log of process with ID = absLogProcessJobID
-            absLogProcessJobPart.setAbsLogProcessJob(new AbsLogProcessJob(absLogProcessJobID));
-            absLogProcessJobPart.setProcessName("AutoCompleteCleanroomCharges");
-            absLogProcessJobPart = (AbsLogProcessJobPart)Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
+            // A log part is created first so the procedure gets its ID; without a log job of the
+            // plant process (logging turned off) the procedure gets none and logs nothing.
+            AbsLogProcessJobPart absLogProcessJobPart = new AbsLogProcessJobPart(-1);
+            if (plantProcess.getAbsLogProcessJob() != null) {
+                // Store the current process step at the log of the plant process's job
+                absLogProcessJobPart.setAbsLogProcessJob(plantProcess.getAbsLogProcessJob());
+                absLogProcessJobPart.setProcessName("AutoCompleteCleanroomCharges");
+                absLogProcessJobPart = (AbsLogProcessJobPart)Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
+            }
             stmt.setLong(idx++, absLogProcessJobPart.getID());
             stmt.setLong(idx++, this.getSession().getSysUserProfile().getID());
             stmt.execute();
@@ -1017,7 +1018,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             stmt.setLong(2, plantProcess.getPlant().getID());
             long sysUserID = this.getSysUserID();
             stmt.setLong(3, sysUserID);
-            stmt.setLong(4, plantProcess.getAbsLogProcessJob().getID());
+            stmt.setLong(4, plantProcess.getAbsLogProcessJob() == null ? -1 : plantProcess.getAbsLogProcessJob().getID());
             stmt.execute();
             // This commits the whole current transaction, not only this call.
             Transaction.commit();
@@ -1264,7 +1265,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             stmt = conn.prepareCall("{call pack_changetoproduct.chargetoproductweekly(?, ?, ?)}");
             int idx = 1;
             stmt.setLong(idx++, plantProcess.getPlant().getID());
-            stmt.setLong(idx++, plantProcess.getAbsLogProcessJob().getID());
+            stmt.setLong(idx++, plantProcess.getAbsLogProcessJob() == null ? -1 : plantProcess.getAbsLogProcessJob().getID());
             stmt.setLong(idx++, this.getSession().getSysUserProfile().getID());
             stmt.execute();
         } finally {
@@ -1283,7 +1284,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             stmt = conn.prepareCall("{call pack_changetoproduct.chargetoproductdaily(?, ?, ?)}");
             int idx = 1;
             stmt.setLong(idx++, plantProcess.getPlant().getID());
-            stmt.setLong(idx++, plantProcess.getAbsLogProcessJob().getID());
+            stmt.setLong(idx++, plantProcess.getAbsLogProcessJob() == null ? -1 : plantProcess.getAbsLogProcessJob().getID());
             stmt.setLong(idx++, this.getSession().getSysUserProfile().getID());
             stmt.execute();
         } finally {
@@ -1302,7 +1303,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             stmt = conn.prepareCall("{call FillProdProcBufferSnapshot(?, ?, ?)}");
             int idx = 1;
             stmt.setLong(idx++, plantProcess.getPlant().getID());
-            stmt.setLong(idx++, plantProcess.getAbsLogProcessJob().getID());
+            stmt.setLong(idx++, plantProcess.getAbsLogProcessJob() == null ? -1 : plantProcess.getAbsLogProcessJob().getID());
             stmt.setLong(idx++, this.getSession().getSysUserProfile().getID());
             stmt.execute();
         } finally {
@@ -1322,7 +1323,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             stmt = conn.prepareCall("{call guaranteedminimumdelivery.createdeliveryload(?, ?, ?)}");
             int index = 1;
             stmt.setLong(index++, plantProcess.getPlant().getID());
-            stmt.setLong(index++, plantProcess.getAbsLogProcessJob().getID());
+            stmt.setLong(index++, plantProcess.getAbsLogProcessJob() == null ? -1 : plantProcess.getAbsLogProcessJob().getID());
             stmt.setLong(index++, this.getSession().getSysUserProfile().getID());
             stmt.execute();
         } catch(Exception e){

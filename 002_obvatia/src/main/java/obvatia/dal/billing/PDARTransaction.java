@@ -5137,6 +5137,7 @@ public ArrayList getDebitsForCredit(long paymentID, long custID, String remitID,
 			//get the export file directory
 			try{
 				exportDirName = AppServer.getInstance().getStringSettingValue(plantprocess.getPlant(), "FINEXPORTDIRECTORY");
+				if (exportDirName == null) throw new ServerArchipelException(getResourceBundle().getString("msgError_getting_system") + " FINEXPORTDIRECTORY");
 			}
 			catch(Exception ex){
 				logFailed.addMessageLine(getResourceBundle().getString("msgError_getting_system") + " " + "FINEXPORTDIRECTORY");

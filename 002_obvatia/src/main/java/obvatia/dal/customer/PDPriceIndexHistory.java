@@ -24,8 +24,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPriceIndexHistory extends PDPOChild<PriceIndexHistory> implements IPDPriceIndexHistory {
 
-	private static final String PERCENTAGES = "PERCENTAGE1,PERCENTAGE2,PERCENTAGE3,PERCENTAGE4,PERCENTAGE5,"
-			+ "PERCENTAGE6,PERCENTAGE7,PERCENTAGE8,PERCENTAGE9,PERCENTAGE10";
+	/** the percentages of the price types 1 to 10, in the columns that the contract price update reads */
+	private static final String PERCENTAGES = "PERCWASHLOG,PERCRENT,PERCSALES,PERCREPAIR,PERCREPLACE,"
+			+ "PERCEMBLEM,PERCINSURANCE,PERCSPECIALCHARGE,PERCWEIGHT,PERCWASHCOG";
 
 	public PDPriceIndexHistory() {
 		super("insert into PRICEINDEXHISTORY (PRICEINDEXHISTORY_ID,PRICEINDEX_ID,STARTDATE," + PERCENTAGES + ",SYSTEMUSER_ID,TIMESTAMP) values ("

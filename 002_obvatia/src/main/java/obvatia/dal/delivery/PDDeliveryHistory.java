@@ -4051,12 +4051,14 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 
 		try {
 			
-			absLogProcessJobPart = new AbsLogProcessJobPart();
-			absLogProcessJobPart.setAbsLogProcessJob(new AbsLogProcessJob(plantprocess.getAbsLogProcessJob().getID()));
-			absLogProcessJobPart.setProcessName(plantprocess.getProcess().getDescription());
-			// The job part is created before the call because its ID is passed to the procedure as
-			// the second argument.
-			absLogProcessJobPart = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
+			// The job part is created first so the procedure receives its ID; without a log job of
+			// the plant process (logging turned off) it gets none and logs nothing.
+			absLogProcessJobPart = new AbsLogProcessJobPart(-1);
+			if (plantprocess.getAbsLogProcessJob() != null) {
+				absLogProcessJobPart.setAbsLogProcessJob(plantprocess.getAbsLogProcessJob());
+				absLogProcessJobPart.setProcessName(plantprocess.getProcess().getDescription());
+				absLogProcessJobPart = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
+			}
 
 			stmt = conn.prepareCall("{call recalculatenormstockqty(?, ?, ?, ?)}");
 			int idx = 1;
@@ -4092,11 +4094,14 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 
 		try {
 			
-			absLogProcessJobPart = new AbsLogProcessJobPart();
-			absLogProcessJobPart.setAbsLogProcessJob(new AbsLogProcessJob(plantprocess.getAbsLogProcessJob().getID()));
-			absLogProcessJobPart.setProcessName(plantprocess.getProcess().getDescription());
-			// The job part is created first so the procedure receives its ID.
-			absLogProcessJobPart = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
+			// The job part is created first so the procedure receives its ID; without a log job of
+			// the plant process (logging turned off) it gets none and logs nothing.
+			absLogProcessJobPart = new AbsLogProcessJobPart(-1);
+			if (plantprocess.getAbsLogProcessJob() != null) {
+				absLogProcessJobPart.setAbsLogProcessJob(plantprocess.getAbsLogProcessJob());
+				absLogProcessJobPart.setProcessName(plantprocess.getProcess().getDescription());
+				absLogProcessJobPart = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
+			}
 			
 			stmt = conn.prepareCall("{call recalculatestddeliveryqty(?, ?, ?, ?)}");
 			int idx = 1;

@@ -140,9 +140,8 @@ public class ImportDWProcess implements MethodObject {
 
             // IMPORT DATA-WORKS WEARERS INTO ABSOLUTE ==================================
 			ts = (Timestamp)transfer.get("OUT_WEARERS");
-			// A table is skipped when its latest transfer time is not after the previous run. When
-			// getTransferControlData returns null, the transfer.get call throws, and the whole
-			// import ends in the catch below.
+			// A table is skipped when its latest transfer time is not after the previous run, or
+			// when it has none.
 			skip = (ABSUtil.compareTimestamps(ts, plantprocessLastRun, true) <= 0);
 			importWearers(logOk, ts, skip, plantprocessLastRun);
 
@@ -181,14 +180,12 @@ public class ImportDWProcess implements MethodObject {
     	Connection con = Transaction.getConnection();
     	Statement stmt = null;
     	ResultSet rs = null;
-		Hashtable result = null;
+		// empty while Data-Works has transferred nothing: every table is then skipped
+		Hashtable result = new Hashtable();
 		try {
 			stmt = con.createStatement();
 			rs = stmt.executeQuery("select transfer_table, latest_timestamp from out_transfer_control");
 			while (rs.next()) {
-				if (result == null) {
-					result = new Hashtable();
-				}
 				Timestamp ts = rs.getTimestamp(2);
 				if (rs.wasNull()) {
 					// A null transfer time is treated as now, so that table always counts as

@@ -228,7 +228,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 			return "BUSINESSUNIT.CODE";
 		if (property.equals("description"))
 			return "BUSINESSUNIT.DESCRIPTION";
-		if (property.equals("plant"))
+		if (property.equals("plant") || property.equals("plantID"))
 			return "BUSINESSUNIT.PLANT_ID";
 		if (property.equals("division"))
 			return "BUSINESSUNIT.DIVISION_ID";

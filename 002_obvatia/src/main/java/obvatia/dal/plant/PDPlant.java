@@ -61,6 +61,13 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ? for update";
 	}
 
+	/** the plant's country, with the ID of its default currency */
+	@Override
+	public void loadDetails(Plant plant) throws ServerArchipelException {
+		if (plant.getCountry() != null)
+			genericLoadInfo(plant.getCountry(), Country.class);
+	}
+
 	@Override
 	public int readDataIntoObject(ResultSet rs, Plant plant, int idx) throws SQLException {
 		plant.setID(rs.getLong(idx++));

@@ -58,16 +58,10 @@ class BillingMgrTest {
 	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
 		long invoiceDate = Date.valueOf("2027-01-31").getTime();
 		ArrayList<String> rows = new ArrayList<String>();
-		for (int code = 1; code <= 3; code++)
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'IN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (44, '20', 'WN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (45, '30', 'WN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (47, '30', 'PN')");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, "
 				+ "CURRENCY_ID, COUNTRY_ID) "
-				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 5, 4)");
-		rows.add("insert into COUNTRY (COUNTRY_ID, CODE, DEFINETAX) values (4, 'NL', 'Y')");
-		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (5, 'EUR', 2, 2, 1)");
+				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 1, 1)");
+		rows.add("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
 		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
 		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, "
 				+ "SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
@@ -86,7 +80,7 @@ class BillingMgrTest {
 		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
 				+ "values (18, 18, 'Taxes', 'N', 'N', 'N')");
 		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (17, 18, 1)");
-		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 4)");
+		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
 				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
 		try (StartedServer server = new StartedServer(install, "billingtest", rows.toArray(new String[0]))) {
@@ -148,12 +142,10 @@ class BillingMgrTest {
 						+ "values (71, 1, 7101, 6, 6, DATE '2027-01-10')",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEDATE) "
 						+ "values (72, 1, 7102, 6, 6, DATE '2026-12-10')",
-				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (3, 'INV', 1, 'D')",
-				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (5, 'PAY', 5, 'C')",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, INVOICEHEADER_ID) "
-						+ "values (80, 6, 3, 'D', 40, 71)",
+						+ "values (80, 6, 1, 'D', 40, 71)",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, INVOICEHEADER_ID) "
-						+ "values (81, 6, 3, 'D', 60, 72)",
+						+ "values (81, 6, 1, 'D', 60, 72)",
 				// two payments: the later one is the last
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, REMITIDENTIFICATION, "
 						+ "ARTRANSACTIONDATE) values (82, 6, 5, 'C', 25, 'R-1', DATE '2027-01-05')",
@@ -387,8 +379,6 @@ class BillingMgrTest {
 		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT", "EXPDIRAXAPTA" })
 			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + setting + "', 1, 'LOGIN', '"
 					+ folder.resolve(setting).toString().replace("'", "''") + "', 'S')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')");
 		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (6, 600, 'Hospital', 'Y', 1, 1, 5)");
 		rows.add("insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD) values (6, 1)");
@@ -565,8 +555,7 @@ class BillingMgrTest {
 	/** The route assistant's payment (of its stop's customer) and the cash collected at settlement are booked as credit shadow AR transactions. */
 	@Test
 	void thePaymentsAreBookedAsShadowARTransactions() throws Exception {
-		withBillingMgr("shadow", new String[] { "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT) values (55, 5, 'C')",
-				"insert into STOP (STOP_ID, CUSTOMER_LINK_ID) values (5, 6)" }, mgr -> {
+		withBillingMgr("shadow", new String[] { "insert into STOP (STOP_ID, CUSTOMER_LINK_ID) values (5, 6)" }, mgr -> {
 			ProcessPaymentTransForArTransShadow shadow = Main.getBean(ProcessPaymentTransForArTransShadow.class);
 			RouteTransaction payment = new RouteTransaction();
 			payment.setStop(new Stop(5));
@@ -577,8 +566,8 @@ class BillingMgrTest {
 			InvoiceHeader invoice = new InvoiceHeader();
 			invoice.setID(70);
 			invoice.setCashCollected(12);
-			shadow.createPaymentTransForArTransShadow(null, false, 69, new obvatia.bl.customer.CustomerLink(6), null, null, 55, null, null, null, invoice);
-			assertEquals("[40 6 55 0 0 Payment by route, 12 6 55 69 70 Settlement]", obvatia.dal.SqlHelper.rows("select AMOUNT, BILLTOCUSTOMER_LINK_ID, "
+			shadow.createPaymentTransForArTransShadow(null, false, 69, new obvatia.bl.customer.CustomerLink(6), null, null, 5, null, null, null, invoice);
+			assertEquals("[40 6 5 0 0 Payment by route, 12 6 5 69 70 Settlement]", obvatia.dal.SqlHelper.rows("select AMOUNT, BILLTOCUSTOMER_LINK_ID, "
 					+ "ARTRANSACTIONTYPE_ID, ARTRANSACTION_ID, INVOICEHEADER_ID, REMITIDENTIFICATION from ARTRANSACTIONSHADOW order by ARTRANSACTIONSHADOW_ID")
 					.stream().map(r -> ((Number) r[0]).intValue() + " " + r[1] + " " + r[2] + " " + r[3] + " " + r[4] + " " + r[5]).collect(Collectors.toList())
 					.toString());

@@ -77,15 +77,13 @@ class InvoiceHeaderTest {
 		void check(AnnotationConfigApplicationContext ctx) throws Exception;
 	}
 
-	/** runs the check in a Spring context of the server on a new in-memory database with the invoice statuses (IN 1 to 3) and the rows */
+	/** runs the check in a Spring context of the server on a new in-memory database with the rows (the seed holds the invoice statuses IN 1 to 3, IDs 41 to 43) */
 	private static void withServer(String database, String[] rows, Check check) throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + database + ";MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			RunScript.execute(con, new InputStreamReader(InvoiceHeaderTest.class.getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement stmt = con.createStatement()) {
-				for (int code = 1; code <= 3; code++)
-					stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'IN')");
 				for (String row : rows)
 					stmt.execute(row);
 			}
@@ -249,21 +247,17 @@ class InvoiceHeaderTest {
 	 */
 	@Test
 	void aGeneratedInvoiceIsFinalizedOnce(@TempDir Path install) throws Exception {
-		try (StartedServer server = new StartedServer(install, "finalizeonce", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (43, '3', 'IN')",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (5, 'EUR', 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID, DEFINETAX) values (4, 'NL', 5, 'Y')", "update PLANT set COUNTRY_ID = 4 where PLANT_ID = 1",
-				CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CURRENCY_ID = 5, COUNTRY_ID = 4 where CUSTOMER_ID = 6",
+		try (StartedServer server = new StartedServer(install, "finalizeonce", "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CURRENCY_ID = 1, COUNTRY_ID = 1 where CUSTOMER_ID = 6",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
 						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('USETURNOVERGROUP', 1, 'LOGIN', 'Y', 'B')",
 				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (92, 'RENT', 'Y')",
-				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, TYPENUMBER, DEBITCREDIT) values (3, 'INV', 1, 'D')",
-				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, TURNOVERGROUP_ID, NOTALLOCATABLETURNOVER_ID, TAXRATE, ACTIVE) values (91, 'H', 4, 92, 92, 21, 'Y')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, TURNOVERGROUP_ID, NOTALLOCATABLETURNOVER_ID, TAXRATE, ACTIVE) values (91, 'H', 1, 92, 92, 21, 'Y')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TURNOVERGROUP_ID) values (1, 1, 92)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 1)",
 				INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
-				"update INVOICEHEADER set CURRENCY_ID = 5, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
+				"update INVOICEHEADER set CURRENCY_ID = 1, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 1, 1, 40, 40)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, RENTTURNOVERGROUP_ID) values (9, 'SHIRT', 92)", "insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
 			InvoiceHeader ih = new InvoiceHeader(70);
@@ -272,7 +266,7 @@ class InvoiceHeaderTest {
 			String finalized = server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70");
 			assertEquals("42", finalized.substring(0, 2));
 			// its amount is owed on a debit AR transaction of the invoice (type INV)
-			assertEquals("40 3", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
+			assertEquals("40 1", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
 			assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
 			assertEquals(finalized, server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70"));
 		}
@@ -344,9 +338,8 @@ class InvoiceHeaderTest {
 	@Test
 	void thePlantProcessesChargePoolLossesAndPurge() throws Exception {
 		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CHARGELOSSFORPOOLITEMS = 1, CHARGELOSSUNIQUEPOOLDAYS = 10",
-				"insert into STAY (STAY_ID, STAYNR, STAYTYPE) values (20, 20, 1)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID, STAY_ID, POOLITEM, LASTOUTSCANDATE) values (1, 6, 20, 1, TIMESTAMP '2020-01-01 00:00:00')",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID, STAY_ID, POOLITEM, LASTOUTSCANDATE) values (2, 6, 20, 1, CURRENT_TIMESTAMP)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID, STAY_ID, POOLITEM, LASTOUTSCANDATE) values (1, 6, 120, 1, TIMESTAMP '2020-01-01 00:00:00')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID, STAY_ID, POOLITEM, LASTOUTSCANDATE) values (2, 6, 120, 1, CURRENT_TIMESTAMP)",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID) values (104, 1)", "insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (1, 'DIALOGUSELOG')",
 				"insert into PURGEPLANTCONFIG (PURGEPLANTCONFIG_ID, PLANT_ID, PURGETABLE_ID, NUMBEROFWEEKSTOKEEP) values (1, 1, 1, 4)",
 				"insert into DIALOGUSELOG (DIALOGUSELOG_ID, TIMESTAMP) values (1, TIMESTAMP '2020-01-01 00:00:00')",

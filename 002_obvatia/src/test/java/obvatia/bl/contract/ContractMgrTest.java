@@ -51,7 +51,6 @@ class ContractMgrTest {
 					StandardCharsets.UTF_8));
 			try (Statement stmt = con.createStatement()) {
 				stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (5, 4711, 'Hospital North', 'Y')");
-				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (20, '20', 'CO')");
 				stmt.execute("insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (1, 'RENT', 'Rental')");
 				stmt.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (2, 'WEAR')");
 				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8, 'JACKET', 2)");
@@ -76,7 +75,7 @@ class ContractMgrTest {
 				contract.setDescription("Workwear north");
 				contract.setContractType(new ContractType(1));
 				contract.setAgreedPriceIndex(new PriceIndex(1));
-				contract.setStatus(new Status(20));
+				contract.setStatus(new Status(1801));
 				contract.setStartDate(Date.valueOf("2026-01-01"));
 				// what ContractMgr.addContractAndBothPricelists runs in a transaction of its own (from the server's pool)
 				assertEquals("", ctx.getBean(ContractService.class).addContractAndBothPricelists(contract));
@@ -310,12 +309,11 @@ class ContractMgrTest {
 	void budgetProtectionPricesOfTheContract() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractbgprotection;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			ContractMgr mgr = start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (40, 'C-40', DATE '2026-01-01')",
-					"insert into CURRENCY (CURRENCY_ID, CODE) values (3, 'EUR')");
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (40, 'C-40', DATE '2026-01-01')");
 			try {
 				Contract contract = new Contract(40);
 				contract.setCode("C-40");
-				contract.setCurrency(new Currency(3));
+				contract.setCurrency(new Currency(1));
 				contract.setStartDate(Date.valueOf("2026-01-01"));
 				ContractPriceList first = mgr.createOrUpdateGeneralBgProtectionPriceListForContract(14, contract, bgPrice(1.5, "2026-01-01"));
 				ContractPriceList second = mgr.createOrUpdateGeneralBgProtectionPriceListForContract(14, contract, bgPrice(1.75, "2026-07-01"));
@@ -323,6 +321,43 @@ class ContractMgrTest {
 				assertEquals("C-40 14: 1.5 1.75", SqlHelper.value("select GPL.CODE || ' ' || CPL.PRICETYPE || ': ' || listagg(P.PRICE, ' ') within group "
 						+ "(order by P.STARTDATE) from CONTRACTPRICELIST CPL, GENERALPRICELIST GPL, GENERALBGPROTECTIONPRICE P where CPL.CONTRACT_ID = 40 and "
 						+ "GPL.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID and P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID group by GPL.CODE, CPL.PRICETYPE"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The scheduled contract processes: the price update (process 64) raises the rent prices of the contract's agreed price
+	 * list by its price index's rent percentage, and the automatic extension (process 65) moves the end of a contract in its
+	 * term of notice by whole extension periods.
+	 */
+	@Test
+	void contractPricesFollowTheirPriceIndexAndContractsInTheirNoticeAreExtended() throws Exception {
+		java.time.LocalDate end = java.time.LocalDate.now().plusMonths(1);
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractprocesses;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE, TERMINATIONDATE, TERMOFNOTICE, AUTEXTENSIONPERIOD, UPDATEEVERY, "
+					+ "NEXTSCHEDULEPRICEINCREASE, AGREEDPRICEINDEX_ID) values (41, 'C-41', DATE '2020-01-01', DATE '" + end + "', DATE '2099-12-31', 3, 12, 12, "
+					+ "DATE '2020-01-01', 1)",
+					"insert into PRICEINDEXHISTORY (PRICEINDEXHISTORY_ID, PRICEINDEX_ID, STARTDATE, PERCRENT) values (1, 1, DATE '2020-01-01', 10)",
+					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID, USAGE, ACTIVE) values (5, 'RENT', 2, 1, 1, 'Y')",
+					"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, AGREED, STARTDATE, ENDDATE) values (6, 41, 5, 'Y', "
+							+ "DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE, "
+							+ "CHANGESPERWEEK, TYPEOFRENT, INVOICEFREQUENCYNUMBER) values (7, 5, 8, 7, 3, 10, DATE '2020-01-01', 1, 1, 110)");
+			try {
+				obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess();
+				process.setProcess(new obvatia.bl.applicationaccess.Process(64));
+				process.setPlant(new obvatia.bl.plant.Plant(1));
+				obvatia.dal.contract.IPDContract pd = ctx.getBean(obvatia.dal.contract.IPDContract.class);
+				pd.updateContractPrices(process);
+				assertEquals("10 11", SqlHelper.value("select listagg(cast(PRICE as int), ' ') within group (order by STARTDATE) from GENERALRENTPRICE"));
+				pd.automaticExtendContracts(process);
+				assertEquals(java.time.YearMonth.from(end.plusMonths(12)).atEndOfMonth().toString(),
+						SqlHelper.value("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACT where CONTRACT_ID = 41"));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();

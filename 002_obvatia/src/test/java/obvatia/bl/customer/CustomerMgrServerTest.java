@@ -30,13 +30,6 @@ class CustomerMgrServerTest {
 	static void start() throws Exception {
 		String proteus = install.resolve("proteus").toString().replace("'", "''");
 		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (921, '1', 'IN')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (922, '2', 'IN')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (923, '40', 'UI')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (924, '3', 'IN')",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (925, 'EUR', 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (926, 'NL', 925)", "update PLANT set COUNTRY_ID = 926 where PLANT_ID = 1",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
 				"insert into CHAIN (CHAIN_ID, CODE, NAME) values (3, 'CH', 'Chain')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CHAIN_ID, ACTIVE, PRICEINDEXCODE) values (5, 'GPL', 3, 'Y', 'OLD')",
@@ -143,13 +136,13 @@ class CustomerMgrServerTest {
 				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID) values (97, 1, 'J. Doe', 7)",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (98, 97, 1, 80)",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, POOLITEM, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
-						+ "values (99, 'L99', 920, 0, 10, 2, 3)",
+						+ "values (99, 'L99', 20, 0, 10, 2, 3)",
 				"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, FREEEXTRAGARMENT) values (99, 98, 'N')",
 				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, HISTREPLACEMENTPRICEFIRSTISSUE) values (99, 0, DATE '2026-01-01', 40)",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 9)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 93)",
-				"update CUSTOMER set CURRENCY_ID = 925, COUNTRY_ID = 926 where CUSTOMER_ID = 7", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+				"update CUSTOMER set CURRENCY_ID = 1, COUNTRY_ID = 1 where CUSTOMER_ID = 7", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
 						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 'N', 'N', 'N', 'N', 'N', 'N', 'N')" };
 		insert(rows);
 		SelectionCriteria sc = new SelectionCriteria();
@@ -162,12 +155,12 @@ class CustomerMgrServerTest {
 		SelectionCriteria result = mgr.recordLostCustomer_calcResValAndCreateInvoice(new CallbackObject("t"), sc);
 		assertEquals("100 40", server.query("select RESIDUALVALUE, RESIDUALVALUEAMOUNT from UNIQUEITEM where UNIQUEITEM_ID = 99"));
 		obvatia.bl.billing.InvoiceHeader invoice = (obvatia.bl.billing.InvoiceHeader) result.getConditionForField("generatedInvoiceHeader").value;
-		assertEquals("5 921 40 93 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
+		assertEquals("5 41 40 93 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
 				+ "IL.BILLEDQTY, IL.AMOUNT, "
 				+ "IL.LOSSWEEKSTOGO, UM.UNIQUEITEM_ID from INVOICEHEADER IH, INVOICELINE IL, UNIQUEITEMMBYO UM where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
 				+ "and UM.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = " + invoice.getID()));
 		mgr.recordLostCust_FinalizeInvAndRagGarments(new CallbackObject("t"), result);
-		assertEquals("922 L99", server.query("select IH.STATUS_ID, RI.PRIMARYID from INVOICEHEADER IH, RAGGEDITEM RI where RI.RAGGEDITEM_ID = 99 "
+		assertEquals("42 L99", server.query("select IH.STATUS_ID, RI.PRIMARYID from INVOICEHEADER IH, RAGGEDITEM RI where RI.RAGGEDITEM_ID = 99 "
 				+ "and IH.INVOICEHEADER_ID = " + invoice.getID()));
 	}
 

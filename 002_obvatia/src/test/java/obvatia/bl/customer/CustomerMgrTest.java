@@ -142,7 +142,6 @@ class CustomerMgrTest {
 	void customerIsAddedToAndRemovedFromFutureRouteControls() throws Exception {
 		withManager("customerstops", (mgr, con) -> {
 			try (Statement st = con.createStatement()) {
-				st.execute("insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (1, 'ORDER')");
 				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID, COMMUNICATIONMETHOD_ID) values (7, 7, 1, 1)");
 				st.execute("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (70, 5, 3, 7, DATE '2026-01-01')");
 				st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (31, 3, DATE '2026-03-02')");

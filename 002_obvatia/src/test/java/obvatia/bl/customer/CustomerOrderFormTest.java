@@ -27,7 +27,6 @@ class CustomerOrderFormTest {
 		Path folder = install.resolve("orderforms");
 		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRCSV', 1, 'LOGIN', '"
 				+ folder.toString().replace("'", "''") + "', 'S')",
-				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (1, 'ORDER')",
 				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (2, 'PHONE')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID) values (7, 7, 'North', 1)",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID) values (8, 8, 'South', 2)",

@@ -55,8 +55,6 @@ class DeliveryMgrTest {
 	void aPackingNoteIsGeneratedForTheStopOfTheDistributionPoint() throws Exception {
 		long monday = Date.valueOf("2027-01-04").getTime();
 		ArrayList<String> rows = new ArrayList<String>();
-		for (int code = 10; code <= 70; code += 10)
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'PN')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DEFAULTPLANTDEPARTMENT) values (2, 1, 'PACK', 'Y')");
 		rows.add("insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE) values (18, 'CART')");
 		rows.add("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')");
@@ -66,7 +64,6 @@ class DeliveryMgrTest {
 		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 				+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')");
 		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
-		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (24, '*', 'N', 'N')");
 		// customer 6 (standard quantities per day) with its delivery point 13, department 10 and distribution point 11
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, STANDARDQTYDEFINITION) "
 				+ "values (6, 600, 'Hospital', 1, 1, 1)");
@@ -128,10 +125,8 @@ class DeliveryMgrTest {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement stmt = con.createStatement()) {
-				for (int code = 20; code <= 40; code += 10)
-					stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'WN')");
-				// tickets of customer 6 delivered in January: soil 1 processed, 2 cancelled, 3 in progress; clean 4 processed
-				for (String t : new String[] { "1, 30, 'Y'", "2, 40, 'Y'", "3, 20, 'Y'", "4, 30, 'N'" })
+				// tickets of customer 6 delivered in January: soil 1 processed, 2 cancelled, 3 in progress; clean 4 processed (seeded statuses WN 30, 40, 20)
+				for (String t : new String[] { "1, 1130, 'Y'", "2, 1140, 'Y'", "3, 1120, 'Y'", "4, 1130, 'N'" })
 					stmt.execute("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, STATUS_ID, SOILTICKET, CUSTOMER_ID, DELIVERYDATE) values (" + t
 							+ ", 6, DATE '2027-01-04')");
 				stmt.execute("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT) values (5, 3, 9, 40)");
@@ -290,11 +285,10 @@ class DeliveryMgrTest {
 
 	@Test
 	void processedAndCancelledNotesUpToTheDateAreCleanedUpBulkNotesOnlyWhenAsked() throws Exception {
-		String[] rows = { "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (10, '10', 'PN'), (20, '20', 'PN'), (30, '30', 'PN'), (40, '40', 'PN')",
-				// notes 1 processed, 2 in progress, 3 cancelled, 4 a processed bulk note (origin 6), all of the 4th; 5 processed after the date
-				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, ORIGIN, DELIVERYDATE) values (1, 101, 30, 0, DATE '2027-01-04'),"
-						+ " (2, 102, 20, 0, DATE '2027-01-04'), (3, 103, 40, 0, DATE '2027-01-04'), (4, 104, 30, 6, DATE '2027-01-04'),"
-						+ " (5, 105, 30, 0, DATE '2027-02-01')" };
+		// notes 1 processed, 2 in progress, 3 cancelled, 4 a processed bulk note (origin 6), all of the 4th; 5 processed after the date
+		String[] rows = { "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, ORIGIN, DELIVERYDATE) values (1, 101, 630, 0, DATE '2027-01-04'),"
+				+ " (2, 102, 620, 0, DATE '2027-01-04'), (3, 103, 640, 0, DATE '2027-01-04'), (4, 104, 630, 6, DATE '2027-01-04'),"
+				+ " (5, 105, 630, 0, DATE '2027-02-01')" };
 		long endOfJanuary = Date.valueOf("2027-01-31").getTime();
 		withDeliveryMgr("cleanup", rows, (mgr, con) -> {
 			assertEquals(true, mgr.checkBeforeCleanUpDeliveryNotes(6, true, false, false, endOfJanuary));
@@ -337,15 +331,14 @@ class DeliveryMgrTest {
 
 	@Test
 	void theNotesToReprintAreTheProcessedOnesOfTheCustomersOrThePackingNotesAlsoInProgress() throws Exception {
-		String[] rows = { "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (10, '10', 'PN'), (20, '20', 'PN'), (30, '30', 'PN'), (40, '40', 'PN')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1),"
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (6, 600, 'Hospital', 1, 1),"
 						+ " (8, 800, 'Hotel', 1, 1)",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (10, 6, 1, 'Y'), (20, 8, 1, 'Y')",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (11, 10, 1, 'Y'), (21, 20, 1, 'Y')",
 				// of the hospital on the 4th: 101 processed, 103 a packing note, 104 in progress; 102 the hotel's; 105 processed in February
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE) values"
-						+ " (1, 101, 30, 11, 1, DATE '2027-01-04'), (2, 102, 30, 21, 1, DATE '2027-01-04'), (3, 103, 10, 11, 1, DATE '2027-01-04'),"
-						+ " (4, 104, 20, 11, 1, DATE '2027-01-04'), (5, 105, 30, 11, 1, DATE '2027-02-01')" };
+						+ " (1, 101, 630, 11, 1, DATE '2027-01-04'), (2, 102, 630, 21, 1, DATE '2027-01-04'), (3, 103, 610, 11, 1, DATE '2027-01-04'),"
+						+ " (4, 104, 620, 11, 1, DATE '2027-01-04'), (5, 105, 630, 11, 1, DATE '2027-02-01')" };
 		long fourth = Date.valueOf("2027-01-04").getTime();
 		long endOfJanuary = Date.valueOf("2027-01-31").getTime();
 		withDeliveryMgr("reprint", rows, (mgr, con) -> {

@@ -162,7 +162,6 @@ class GarmentMgrTest {
 				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'JACKET')");
 				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (13, 'TROUSERS')");
 				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'M', 'N', 'N')");
-				stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (5, '*', 'N', 'N')");
 				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, MAXINVENTORY,"
 						+ " CIRCINVENTORY, WEARERINVOICECATEGORY_ID) values (21, 11, 3, 4, DATE '2026-01-01', 3, 1, 8)");
 				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, MAXINVENTORY,"
@@ -177,7 +176,7 @@ class GarmentMgrTest {
 						+ " values (24, 13, 3, 4, DATE '2026-01-01', 1)");
 				// the new customer 7 has the jacket in every size, the trousers no more
 				stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE)"
-						+ " values (31, 7, 3, 5, DATE '2026-01-01')");
+						+ " values (31, 7, 3, 1, DATE '2026-01-01')");
 				stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE)"
 						+ " values (32, 7, 13, 4, DATE '2026-01-01', DATE '2026-02-01')");
 			}
@@ -265,9 +264,7 @@ class GarmentMgrTest {
 						+ "values (52, 51, 3, 4, 12)",
 				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, STANDARDDELIVERY_ID) values (53, 52, 50)",
 				"insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, QUANTITY, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITYFIRSTDELIVERY, TOBEMOUNTED, "
-						+ "DESIREDMOUNTINGDATE, REASONCODE_ID) values (54, 6, 52, 2, 'Y', DATE '2027-03-01', 14)",
-				// the status of a garment in circulation, for a customer-owned garment made unique
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (20, '20', 'UI')" };
+						+ "DESIREDMOUNTINGDATE, REASONCODE_ID) values (54, 6, 52, 2, 'Y', DATE '2027-03-01', 14)" };
 		try (StartedServer server = new StartedServer(install, "garmentjobs", rows)) {
 			IGarmentMgr mgr = server.proxy.getGarmentMgr();
 			WorkOrder note = new WorkOrder(30);

@@ -120,8 +120,7 @@ class StockRoomMgrTest {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement stmt = con.createStatement()) {
-				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (51, '10', 'WO')");
-				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, CUSTOMER_LINK_ID, ORIGIN, STATUS_ID) values (8, 800, 2, 6, 10, 51)");
+				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, CUSTOMER_LINK_ID, ORIGIN, STATUS_ID) values (8, 800, 2, 6, 10, 981)");
 				stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PURCHASEORDERLINE_ID) values (81, 8, 90)");
 			}
 			ctx.register(DependencyInjector.class);

@@ -48,7 +48,6 @@ class WearerInventoryLinesTest {
 				line + "(7, 9, 3, 4, 12, DATE '2026-01-01', null, 1, 1, null, null)",
 				line + "(17, 9, 3, 5, 12, DATE '2026-01-01', DATE '2026-01-15', 1, 1, null, null)",
 				line + "(27, 9, 3, 4, 12, DATE '2026-01-01', null, 1, 1, 99, DATE '2026-01-10')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (20, '20', 'UI')",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID) values (5, 'A100')",
 				"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID) values (5, 9, 7)",
 				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "

@@ -57,10 +57,9 @@ class OrsMgrTest {
 				"insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
 						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES, EMPLOYEE_ID) "
 						+ "select 5, 'MMM', 1, 'Charge files', 1, PASSWORD, 'Y', 'N', 0, 0, 0, 4 from SYSTEMUSER where USERNAME = 'ABSADM'",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (2401, '20', 'OR'), (2402, '30', 'OR'), (2403, '60', 'OR')",
 				"insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, STATUS, CHARGENUMBER, BUSINESSUNIT_ID) values (7, 1, 'C7', 1), (8, 1, 'C8', 1)",
 				// pack 100 of run 7 holds item 102; pack 101 is of run 8
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID) values (100, 'P100', 2401), (101, 'P101', 2401), (102, 'I102', 2401)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID) values (100, 'P100', 420), (101, 'P101', 420), (102, 'I102', 420)",
 				"insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID) values (100, 3), (101, 3)",
 				"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (50, 100)",
 				"insert into UNIQUEORPACKUNIQUECONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (50, 102)",
@@ -70,8 +69,8 @@ class OrsMgrTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (70, 'OKSET'), (72, 'CLOTH')",
 				"insert into PRODUCTORPACK (PRODUCT_ID, STERILE) values (70, 'Y')",
 				"insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, STATUS, CHARGENUMBER, BUSINESSUNIT_ID) values (9, 1, 'C9', 1)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID, BUSINESSUNIT_ID) values (110, 'P110', 2402, 70, 1), "
-						+ "(112, 'I112', 2401, 72, 1), (113, 'I113', 2401, 72, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID, BUSINESSUNIT_ID) values (110, 'P110', 430, 70, 1), "
+						+ "(112, 'I112', 420, 72, 1), (113, 'I113', 420, 72, 1)",
 				"insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID, PRODUCEDBYBU_ID, DEPOSITSTOCKLOCATION) values (110, 3, 1, 'D1')",
 				"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PACKSEQUENCE) values (52, 110, 1)",
 				"insert into UNIQUEORPACKUNIQUECONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID) values (52, 112)",
@@ -88,7 +87,7 @@ class OrsMgrTest {
 				"insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, UNIQUEITEM_ID, CLEANROOMBATCHCUSTOMER_ID) values (92, 90, 113, 91)",
 				"insert into CLEANROOMBATCHCOUNTCONTENT (CLEANROOMBATCHCOUNTCONTENT_ID, CLEANROOMBATCHCUSTOMER_ID, PRODUCT_LINK_ID, QUANTITY) values (93, 91, 72, 4)",
 				// of the packs Q120 to Q121 for a quick load, Q120 holds contents already and Q121 is of another product
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID) values (120, 'Q120', 2401, 70), (121, 'Q121', 2401, 72)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID) values (120, 'Q120', 420, 70), (121, 'Q121', 420, 72)",
 				"insert into UNIQUEORPACK (UNIQUEITEM_ID) values (120), (121)",
 				"insert into UNIQUEORPACKCONTENTS (UNIQUEORPACKCONTENTS_ID, UNIQUEITEM_ID, PACKSEQUENCE) values (53, 120, 1)");
 	}
@@ -112,13 +111,13 @@ class OrsMgrTest {
 	@Test
 	void aRejectedRunCancelsItsPacksAndACompletedRunsPacksAreSterile() throws Exception {
 		server.proxy.getOrsMgr().rejectCancelPacks(7, "C7", 9, 4);
-		assertEquals("100 2403 2401 9 4 C7 2, 101 2401 null null null null null", server.query("select UI.UNIQUEITEM_ID, UI.STATUS_ID, "
+		assertEquals("100 460 420 9 4 C7 2, 101 420 null null null null null", server.query("select UI.UNIQUEITEM_ID, UI.STATUS_ID, "
 				+ "UI.PREVSTATUS_ID, UP.CANCELREASONCODE_ID, UP.CANCELEMPLOYEE_ID, UP.CANCELCHARGENUMBER, UP.CANCELACTION from UNIQUEITEM UI, "
 				+ "UNIQUEORPACK UP where UP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UI.UNIQUEITEM_ID in (100, 101) order by 1"));
 		assertEquals("", server.query("select UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS where UNIQUEORPACKCONTENTS_ID = 50"));
 
 		server.proxy.getOrsMgr().completeCharge(8);
-		assertEquals("100 2403, 101 2402", server.query("select UNIQUEITEM_ID, STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID in (100, 101) order by 1"));
+		assertEquals("100 460, 101 430", server.query("select UNIQUEITEM_ID, STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID in (100, 101) order by 1"));
 	}
 
 	@Test

@@ -36,13 +36,8 @@ class ScanMgrTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
-		for (int code : new int[] { 10, 20, 30, 40, 50, 70 })
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
-		for (int nr = 10; nr <= 90; nr += 10)
-			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
-		// the laundry's rewash, reject and outside laundry stays; bundles read for half complete an outscan or receive
-		for (int nr : new int[] { 31, 33, 35 })
-			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
+		// the seed's garment statuses (STATUS_ID the code) and stays (STAY_ID 100 and the number); bundles read for half complete
+		// an outscan or receive
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('UHFOUTSCANBUNDLEPERC', 1, 'LOGIN', '50', 'I')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (6, 1, '7')");
@@ -79,7 +74,6 @@ class ScanMgrTest {
 		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (19, 18, 1, 11)");
 		// a pool garment of the customer (item 25) for a delivery lot's line of wearer 8, and the automatic flag of a
 		// temporarily assigned pool garment
-		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (123, 1, 23, '23')");
 		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (25, 'A120', 20, 130, 1, 1, 0, 3, 4, 12, 6, " + TS + ")");
 		rows.add("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (25, 0)");
@@ -105,7 +99,6 @@ class ScanMgrTest {
 		// room 71 by a stock transfer
 		rows.add("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, DESCRIPTION, CUSTOMER_ID, DISPENSERNUMBER, USEDFORPOOL, USESECONDARYID) "
 				+ "values (60, '61', 'Hall', 6, 61, 'N', 'N')");
-		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (122, 1, 22, '22')");
 		rows.add("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID, GARMENTDISPENSER_ID) values (29, 18, 2, 11, 60)");
 		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (45, 'A140', 20, 122, 2, 1, 0, 3, 4, 12, 6, " + TS + ")");
@@ -358,8 +351,7 @@ class ScanMgrTest {
 	void aStackIsCheckedAgainstItsPackingNoteAndBundled() throws Exception {
 		IScanMgr scan = server.proxy.getScanMgr();
 		java.sql.Statement stmt = server.db.createStatement();
-		stmt.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (60, '10', 'PN')");
-		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, REMARK) values (150, 500, 60, 11, 'Ward 2')");
+		stmt.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, REMARK) values (150, 500, 610, 11, 'Ward 2')");
 		stmt.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, "
 				+ "DELIVEREDAMOUNT) values (151, 150, 3, 4, 1, 0)");
 		MultiReadScanBatch batch = new MultiReadScanBatch();

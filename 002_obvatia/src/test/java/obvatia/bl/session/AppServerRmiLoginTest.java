@@ -142,11 +142,11 @@ class AppServerRmiLoginTest {
 		proxy.setCurrentLanguage(proxy.getApplicationAccessMgr().getLanguageForCode("en"));
 		try (Statement stmt = database.createStatement()) {
 			stmt.execute("insert into PLANTCREDITCARDEBC (PLANT_ID, CLIENTIP, SOURCEKEY, PINCODE, VALID) values (1, '127.0.0.1', 'key', '1234', 'Y')");
-			stmt.execute("insert into CURRENCY (CURRENCY_ID, CODE, INVOICEAMOUNTDECIMALS) values (1, 'USD', 2)");
+			stmt.execute("insert into CURRENCY (CURRENCY_ID, CODE, INVOICEAMOUNTDECIMALS) values (2, 'USD', 2)");
 			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (100, 1000, 'Bakery')");
 			stmt.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID) values (100, 100)");
 			stmt.execute("insert into ARTRANSACTION (ARTRANSACTION_ID, AMOUNT, BILLTOCUSTOMER_LINK_ID, CURRENCY_ID, BUSINESSUNIT_ID, DEBITCREDIT) "
-					+ "values (50, 25, 100, 1, 1, 'C')");
+					+ "values (50, 25, 100, 2, 1, 'C')");
 			stmt.execute("insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, BUSINESSUNIT_ID, ARTRANSACTION_ID, STATUS, PROFILENUMBER, AMOUNT, TIMESTAMP) "
 					+ "values (70, 1, 50, 0, '" + ABSCripto.encryptPassword("4711") + "', 25, CURRENT_TIMESTAMP)");
 		}

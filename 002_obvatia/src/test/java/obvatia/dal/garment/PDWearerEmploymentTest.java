@@ -112,7 +112,6 @@ class PDWearerEmploymentTest {
 			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
 					StandardCharsets.UTF_8));
 			try (Statement stmt = con.createStatement()) {
-				stmt.execute("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (61, '10', 'GD')");
 				stmt.execute("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (30, 'GD1', 6)");
 				stmt.execute("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (31, 'GD0', 6)");
 				stmt.execute("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE, CUSTOMER_ID) values (40, 'NURSE', 6)");
@@ -153,7 +152,7 @@ class PDWearerEmploymentTest {
 				we.setDistributionPoint(dp);
 				pdEmployment.setWearer(wearer);
 				pdEmployment.createGDTransactionsForChangeWearer(we);
-				assertEquals("11 61 6 GD1 GD0 42 Jane Doe NURSE 12 CC9", string(con, "select GDTRANSCTIONTYPE || ' ' || STATUS_ID || ' ' || CUSTOMER_LINK_ID"
+				assertEquals("11 210 6 GD1 GD0 42 Jane Doe NURSE 12 CC9", string(con, "select GDTRANSCTIONTYPE || ' ' || STATUS_ID || ' ' || CUSTOMER_LINK_ID"
 						+ " || ' ' || GARMENTDISPENSERCODE || ' ' || OLD_GDCODE || ' ' || WEARERNUMBER || ' ' || WEARERNAME || ' ' || FUNCTIONCODE || ' '"
 						+ " || DEPARTMENTNUMBER || ' ' || COSTCENTERCODE from GDTRANSACTION"));
 

@@ -54,11 +54,7 @@ class PDUniqueItemTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
-		for (int code : new int[] { 10, 20 })
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
-		for (int nr : new int[] { 20, 30 })
-			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
-		rows.add("insert into STAY_DESC (STAY_ID, LANGUAGE_ID, DESCRIPTION) values (120, 1, 'At the customer')");
+		// the seed holds the garment statuses (STATUS_ID the code) and stays (STAY_ID 100 and the number, 120 "At the customer")
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL) values (3, 'P3', 3, 'N')");
 		rows.add("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (3, 1, 'Shirt')");
 		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");

@@ -8,6 +8,7 @@ import static obvatia.forms.DataEntryDriver.openAdd;
 import static obvatia.forms.DataEntryDriver.refusedSave;
 import static obvatia.forms.DataEntryDriver.save;
 import static obvatia.forms.DataEntryDriver.saveWithMessage;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,6 +17,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -24,8 +28,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.AppServerCluster;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.applicationaccess.SettingGroup;
+import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSSpinField;
+import obvatia.swing.JABSTimeField;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 import obvatia.exceptions.InvalidLicenseException;
@@ -35,8 +45,9 @@ import obvatia.forms.customer.ErpSettings;
 /**
  * The forms of application access: system users, workstations, user groups and web menu groups opened from their tables,
  * a record added in the data entry dialog against the schema in H2, found again in the table and changed; an empty
- * mandatory field is refused as the form checks it; a system setting changed in its form from the settings overview; the
- * licence information and the ERP integration stay refused without a genuine licence.
+ * mandatory field is refused as the form checks it; a system setting changed in its form from the settings overview; a plant
+ * process made in its form from a seeded process and started from it; the licence information and the ERP integration stay
+ * refused without a genuine licence.
  */
 class ApplicationAccessFormsTest {
 
@@ -49,7 +60,9 @@ class ApplicationAccessFormsTest {
 		server = new StartedServer(install, "t19access", "insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION, "
 				+ "DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y')",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION) "
-						+ "values ('ERPCUSTOMERINTEGRATION', 1, 'CUSTOMER', '0', 'I', '1', 'Customers are added in ABS (1) or come from the ERP')");
+						+ "values ('ERPCUSTOMERINTEGRATION', 1, 'CUSTOMER', '0', 'I', '1', 'Customers are added in ABS (1) or come from the ERP')",
+				// the administrator may start the plant processes
+				"update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y' where USERNAME = 'ABSADM'");
 		FormDriver.clientSession();
 	}
 
@@ -144,6 +157,49 @@ class ApplicationAccessFormsTest {
 		assertEquals("Ordering Orders and invoices", server.query("select d.DESCRIPTION, g.REMARK from WEBMENUGROUP g join WEBMENUGROUP_DESC d on d.WEBMENUGROUP_ID = g.WEBMENUGROUP_ID"));
 		modify(table, "Ordering", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Web ordering"));
 		assertEquals("Web ordering", server.query("select DESCRIPTION from WEBMENUGROUP_DESC"));
+	}
+
+	@Test
+	void aPlantProcessMadeFromASeededProcessRunsWhenStartedFromItsForm() throws Exception {
+		// the cluster of application servers that the plant process belongs to: this server, its master, which takes it up as
+		// a server does when it joins its cluster
+		long appServer = Long.parseLong(server.query("select APPLICATIONSERVER_ID from APPLICATIONSERVER"));
+		server.db.createStatement().execute("insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CLUSTERTYPE, CODE, DESCRIPTION, "
+				+ "MASTERAPPLICATIONSERVER_ID) values (1, " + AppServerCluster.FUNCTIONAL_AS_CLUSTER + ", 'MAIN', 'Main cluster', " + appServer + ")");
+		server.db.createStatement().execute("insert into APPSERVERCLUSTERCONTENT (APPSERVERCLUSTER_ID, APPLICATIONSERVER_ID) values (1, " + appServer + ")");
+		AppServer.getInstance().reStartLoadBalancerService(false);
+		// the plant's process "Put items in circulation" (a seeded process), daily at 3 o'clock
+		PlantProcessTable table = onEdt(() -> new PlantProcessTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JPlantProcess form = (JPlantProcess) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((ProcessComboBox) field(form, "cmbProcess")).setSelectedItemByID(12);
+			((AppServerClusterComboBox) field(form, "cmbAppServerCluster")).setSelectedItemByID(1);
+			((JABSOptionsComboBox) field(form, "cmbFrequency")).setSelectedOption(PlantProcess.FREQUENCY_DAILY);
+			((JABSTimeField) field(form, "dfStartTime")).setTime(java.sql.Time.valueOf("03:00:00"));
+			((JABSCheckBox) field(form, "cbActive")).setSelected(true);
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("12 1 20 Y 0", server.query("select PROCESS_ID, APPSERVERCLUSTER_ID, FREQUENCY, ACTIVE, STATUS from PLANTPROCESS"));
+		// opened again from the table and started from its form, it runs once and ends with its success status
+		onEdt(() -> {
+			dialog.actionClose();
+			table.populate();
+			table.getTable().setRowSelectionInterval(0, 0);
+			table.actionModify();
+			return null;
+		});
+		SwingUtilities.invokeLater(((JButton) field(form, "btnStartNow"))::doClick);
+		JOptionPane confirm = FormDriver.waitForPane();
+		assertTrue(String.valueOf(confirm.getMessage()).contains("Put items in circulation"), String.valueOf(confirm.getMessage()));
+		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
+		for (int i = 0; i < 300 && !server.query("select STATUS from PLANTPROCESS").equals("2"); i++) {
+			String shown = DataEntryDriver.closeShownDialog();
+			assertEquals(null, shown);
+			Thread.sleep(100);
+		}
+		assertEquals("2 1", server.query("select STATUS, count(LASTRUN) from PLANTPROCESS group by STATUS"));
 	}
 
 	@Test

@@ -56,16 +56,9 @@ class InvoiceFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
-		for (int code = 1; code <= 3; code++)
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'IN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (44, '20', 'WN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (45, '30', 'WN')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (46, '30', 'WO')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (47, '30', 'PN')");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, "
-				+ "INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 5, 4)");
-		rows.add("insert into COUNTRY (COUNTRY_ID, CODE, DEFINETAX) values (4, 'NL', 'Y')");
-		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (5, 'EUR', 2, 2, 1)");
+				+ "INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 1, 1)");
+		rows.add("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
 		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
 		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
 				+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
@@ -84,7 +77,7 @@ class InvoiceFormsTest {
 					+ "DEFINESPECIALCHARGE) values (" + type + ", " + type + ", 'Type " + type + "', 'N', 'N', 'N')");
 			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (type + 1) + ", " + type + ", 1)");
 		}
-		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 4)");
+		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, "
 				+ "DESCRIPTION, QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2024-01-12', 'Extra run', 2, 50, 0, "
 				+ "100, 8, 0)");
@@ -103,15 +96,15 @@ class InvoiceFormsTest {
 		// an open debit of the customer that a payment pays
 		rows.add("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, "
 				+ "INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, EXPORTSTATUS) "
-				+ "values (9001, DATE '2024-01-20', 80, 6, 6, 51, 'D', 900, 'Y', 1, 1, 5, 0, 9001, 5, 0)");
+				+ "values (9001, DATE '2024-01-20', 80, 6, 6, 51, 'D', 900, 'Y', 1, 1, 1, 0, 9001, 5, 0)");
 		// a second customer that gets statements (always, monthly), with an open debit of 55 from 10 February
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, "
-				+ "INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (7, 700, 'Nursing home', 1, 1, 1, 2, 'Y', 'Y', 5, 4)");
+				+ "INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (7, 700, 'Nursing home', 1, 1, 1, 2, 'Y', 'Y', 1, 1)");
 		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, SENDSTATEMENT, STATEMENTFREQUENCY_ID, STATEMENTPERCUSTOMER, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, "
 				+ "SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 9, 1, 2, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
 		rows.add("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, "
 				+ "INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, EXPORTSTATUS) "
-				+ "values (9101, DATE '2024-02-10', 55, 7, 7, 51, 'D', 910, 'Y', 1, 1, 5, 0, 9101, 5, 0)");
+				+ "values (9101, DATE '2024-02-10', 55, 7, 7, 51, 'D', 910, 'Y', 1, 1, 1, 0, 9101, 5, 0)");
 		// a soil ticket of the customer with one product line, picked up on a route on 4 March
 		// a clerk of the administrators' group (password "obvatia") on the workstation of this computer
 		rows.add("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "

@@ -61,16 +61,10 @@ class RouteControlFormsTest {
 		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, "
 				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, "
 				+ "ROUTELISTPRINTED) values (905, 26, DATE '" + YESTERDAY + "', DATE '" + YESTERDAY + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N', 'Y')");
-		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)");
-		rows.add("insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)");
-		rows.add("update PLANT set COUNTRY_ID = 1 where PLANT_ID = 1");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE) values (700, 'Hotel Canal', 700, 'Y')");
 		rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (710, 700, 'MAIN')");
 		rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS, STOPTYPE) values (705, 1, 905, 700, 710, 0, 1)");
 		rows.add("insert into SOILTICKET (SOILTICKET_ID, SOILTICKETNUMBER, CUSTOMER_ID, ROUTECONTROL_ID, PROCESSBUSINESSUNIT_ID, STOP_ID, PROCESSED) values (730, 4711, 700, 905, 1, 705, 'N')");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (610, '10', 'PN')");
-		for (int code = 1; code <= 4; code++)
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (620 + code) + ", '" + code + "', 'IN')");
 		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, STATUS_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, INVOICESTATUS) values (720, 610, DATE '"
 				+ ABSUtil.getDatePlusDays(YESTERDAY, -2) + "', 1, 710, 0)");
 		// the soil count entry's settings

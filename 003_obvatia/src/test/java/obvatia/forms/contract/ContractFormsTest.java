@@ -44,9 +44,6 @@ class ContractFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "contractforms",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)",
-				"update PLANT set COUNTRY_ID = 1",
 				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (1, 'RENT', 'Rental')",
 				"insert into PRICEINDEX (PRICEINDEX_ID, CODE, DESCRIPTION) values (1, 'CPI', 'Consumer prices')",
 				// the index has its percentages from the contract's price increase date, so saving it warns of none

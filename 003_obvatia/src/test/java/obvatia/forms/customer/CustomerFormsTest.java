@@ -57,15 +57,11 @@ class CustomerFormsTest {
 		server = new StartedServer(install, "customerforms",
 				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (1, 'BUYER')",
 				"insert into CONTACTPERSONFUNCTION_DESC (CONTACTPERSONFUNCTION_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Buyer')",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)",
-				"update PLANT set COUNTRY_ID = 1",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (1, 'W', 1, 0, 'Y')",
 				"insert into DELIVERYSCHEME_DESC (DELIVERYSCHEME_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Weekly')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (11, '*', 'N', 'N')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 10, 1, 'Y')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 						+ "STOCKREPLENISHMENTDEFAULT) values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N', 'N')",
@@ -475,7 +471,7 @@ class CustomerFormsTest {
 			return null;
 		});
 		assertTrue(edt(dialog::actionSave));
-		assertEquals("CBS Wages 3 0", server.query("select I.CODE, I.DESCRIPTION, H.PERCENTAGE1, H.PERCENTAGE2 "
+		assertEquals("CBS Wages 3 0", server.query("select I.CODE, I.DESCRIPTION, H.PERCWASHLOG, H.PERCRENT "
 				+ "from PRICEINDEX I, PRICEINDEXHISTORY H where H.PRICEINDEX_ID = I.PRICEINDEX_ID"));
 		// the index's table shows the percentage in force today, read back with its step
 		edt(() -> {

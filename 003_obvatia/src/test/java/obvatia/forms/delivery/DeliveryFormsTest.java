@@ -61,23 +61,17 @@ class DeliveryFormsTest {
 	static void start() throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
 		// a customer's distribution point that the plant's packing department delivers
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (40, '20', 'PN')");
-		for (int code = 20; code <= 40; code += 10)
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + (40 + code) + ", '" + code + "', 'WN')");
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DEFAULTPLANTDEPARTMENT) values (2, 1, 'PACK', 'Y')");
 		rows.add("update WORKSTATION set PLANTDEPARTMENT_ID = 2 where WORKSTATION_ID = 1");
-		// a container type and the laundry's stay of a new container
+		// a container type (the laundry's stay of a new container is the seed's 210)
 		rows.add("insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE, ACTIVE) values (50, 'CAGE', 'Y')");
-		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (210, 2, 10, '10')");
-		// the size "*" that the lines of a note are read with
-		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, '*')");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE) "
 				+ "values (6, 600, 'Hospital', 1, 1, 1, 'Y')");
 		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (10, 6, 1, 'East wing', 'Y')");
 		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (11, 10, 1, 'Ward', 'Y')");
-		// weighing tickets made today: one in progress (status 60), one processed, one cancelled; one in progress of yesterday
+		// weighing tickets made today: one in progress (status 1120), one processed, one cancelled; one in progress of yesterday
 		int id = 70;
-		for (String[] t : new String[][] { { "501", "60", "SYSDATE" }, { "502", "70", "SYSDATE" }, { "503", "80", "SYSDATE" }, { "504", "60", "SYSDATE - 1" } })
+		for (String[] t : new String[][] { { "501", "1120", "SYSDATE" }, { "502", "1130", "SYSDATE" }, { "503", "1140", "SYSDATE" }, { "504", "1120", "SYSDATE - 1" } })
 			rows.add("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, CUSTOMER_ID, TICKETNUMBER, STATUS_ID, SOILTICKET, PROCESSBUSINESSUNIT_ID, DELIVERYDATE, "
 					+ "CREATIONTIMESTAMP) values (" + id++ + ", 6, " + t[0] + ", " + t[1] + ", 'Y', 1, TRUNC(SYSDATE), " + t[2] + ")");
 		// the ward's stock count schedule counts today a folded sheet of its product list (norm stock 30)
@@ -92,7 +86,6 @@ class DeliveryFormsTest {
 		rows.add("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, "
 				+ "DATEINACTIVE) values (905, 904, 903, DATE '2020-01-01', DATE '2099-12-31')");
 		rows.add("insert into NORMSTOCKAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, AMOUNT) values (904, " + today + ", 30)");
-		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '30', 'PN')");
 		rows.add("insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE, DESCRIPTION, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (908, 6, 'WARD', 'Ward', 'N', 'N')");
 		rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (909, 6, 'DOCK', 'Dock')");
 		rows.add("update DISTRIBUTIONPOINT set COSTCENTER_ID = 908, DELIVERYPOINT_ID = 909 where DISTRIBUTIONPOINT_ID = 11");

@@ -63,9 +63,6 @@ class RouteStopFormsTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "routestopforms",
 				// the plant's country and currency that the customer form shows
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (1, 'NL', 'Netherlands', 1)",
-				"update PLANT set COUNTRY_ID = 1",
 				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, DATEACTIVE) "
 						+ "values (6, 600, 'Hospital', 1, 1, 1, 'Y', DATE '2020-01-01')",

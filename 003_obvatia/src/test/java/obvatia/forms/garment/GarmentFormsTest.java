@@ -68,10 +68,8 @@ class GarmentFormsTest {
 				"insert into STOCKROOMSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				// as the shipment lists' SQL names the table
 				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS) values (700, 'EUR', 'Euro', 2, 2)",
-				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFAULTCURRENCY_ID) values (600, 'NL', 'Netherlands', 700)",
 				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) "
-						+ "values (800, 'Weavers Ltd', 41, 0, 700, 600, 'N')",
+						+ "values (800, 'Weavers Ltd', 41, 0, 1, 1, 'N')",
 				"insert into STOCKROOMSUPPLIER (STOCKROOM_ID, SUPPLIER_ID) values (900, 800)",
 				// a customer with a delivery point for the lockers
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DATEINACTIVE) values (500, 'Acme Care', 1001, 'Y', DATE '2099-12-31')",
@@ -80,9 +78,8 @@ class GarmentFormsTest {
 				"insert into LABELPRINTENGINE (LABELPRINTENGINE_ID, DESCRIPTION) values (1, 'Zebra')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) "
 						+ "values ('SHOWWEARERFILTER', 1, 'GARMENT', 'N', 'B', 'N')",
-				// a garment with its size (beside the size star '*') and finishing method, for the work order lines
+				// a garment with its size (beside the seed's size star '*') and finishing method, for the work order lines
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (10, 'SHIRT', 1, 'Y', 'N', 0)",
-				"merge into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) key (CODE) values (19, '*')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'M')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 20, 1, 'Y')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
@@ -202,7 +199,7 @@ class GarmentFormsTest {
 		// a partly received order of 5 shirts to the stock room
 		try (java.sql.Statement stmt = server.db.createStatement()) {
 			stmt.execute("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, STATUS_ID, "
-					+ "PURCHASEORDERTYPE, SHIPTO, CURRENCY_ID, BUSINESSUNIT_ID, PROCESSEDTOWORKORDER, ORDERPRIORITY_ID) values (950, 4711, 900, 800, 504, 0, 0, 700, 1, 'N', 1)");
+					+ "PURCHASEORDERTYPE, SHIPTO, CURRENCY_ID, BUSINESSUNIT_ID, PROCESSEDTOWORKORDER, ORDERPRIORITY_ID) values (950, 4711, 900, 800, 504, 0, 0, 1, 1, 'N', 1)");
 			stmt.execute("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
 					+ "REQUESTEDGRADE_ID, UNIQUEITEM, QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYRECEIVED, PURCHASEPRICE) "
 					+ "values (951, 950, 10, 20, 40, 'N', 5, 0, 0, 12.5)");

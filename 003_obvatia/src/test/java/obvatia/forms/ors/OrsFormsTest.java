@@ -40,11 +40,7 @@ class OrsFormsTest {
 		server = new StartedServer(install, "orstest",
 				"insert into CARTTYPE (CARTTYPE_ID, CODE, CATEGORY, MAXVOLUME) values (100, 'BATCH', 2, 5)",
 				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (30, 1, 'CR', 'Cleanroom')",
-				"update WORKSTATION set PLANTDEPARTMENT_ID = 30 where WORKSTATION_ID = 1",
-				// the statuses and the stay of OR packs, for the sterilization run
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (3020, '20', 'OR')",
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (3030, '30', 'OR')",
-				"insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (340, 3, 40, '40')");
+				"update WORKSTATION set PLANTDEPARTMENT_ID = 30 where WORKSTATION_ID = 1");
 		clientSession();
 	}
 
@@ -188,7 +184,7 @@ class OrsFormsTest {
 			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL) values (3, 'SET', 3, 'N')");
 			stmt.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')");
 			stmt.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID) "
-					+ "values (300, 'P300', 3020, 340, 1, 1, 3, 4)");
+					+ "values (300, 'P300', 420, 340, 1, 1, 3, 4)");
 			stmt.execute("insert into UNIQUEORPACK (UNIQUEITEM_ID) values (300)");
 			stmt.execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) values (210, 1, 21, 100, 2202)");
 			stmt.execute("insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (300, 210)");
@@ -235,7 +231,7 @@ class OrsFormsTest {
 				server.query("select CART_ID, STERILIZATIONRUN_ID from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = 300"));
 		assertEquals("630 C1", server.query("select TRANSACTIONTYPE_ID, BATCHNUMBER from SCAN where UNIQUEITEM_LINK_ID = 300"));
 		assertEquals("", server.query("select CART_ID from UNIQUEORPACKCART"));
-		assertEquals("3030 340 C1", server.query("select STATUS_ID, STAY_ID, BATCHNUMBER from UNIQUEITEM where UNIQUEITEM_ID = 300"));
+		assertEquals("430 340 C1", server.query("select STATUS_ID, STAY_ID, BATCHNUMBER from UNIQUEITEM where UNIQUEITEM_ID = 300"));
 		assertEquals("2201", server.query("select STATUS_ID from CART where CART_ID = 210"));
 		edt(form.get()::actionDestroy);
 	}

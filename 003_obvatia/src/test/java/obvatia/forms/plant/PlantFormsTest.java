@@ -37,11 +37,11 @@ class PlantFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		// the plant form shows the plant's country and address
+		// the plant form shows the plant's country (the seed's) and address
 		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
-				+ "values (1, 'DRV', 'Driver', 'Y')", "insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION) values (1, 'US', 'United States')",
+				+ "values (1, 'DRV', 'Driver', 'Y')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (9001, '5 Main Street', '2000', 'Springfield')",
-				"update PLANT set COUNTRY_ID = 1, ADDRESS_ID = 9001");
+				"update PLANT set ADDRESS_ID = 9001");
 		FormDriver.clientSession();
 	}
 

@@ -44,9 +44,7 @@ class ProductFormsTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "t19product",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (1, 'SHIRTS', 'Y')",
-				"insert into PRODUCTGROUP_DESC (PRODUCTGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Shirts')",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
-				"insert into COUNTRY (COUNTRY_ID, DEFAULTCURRENCY_ID, CODE, DESCRIPTION, LANGUAGE_ID) values (1, 1, 'NL', 'Netherlands', 1)");
+				"insert into PRODUCTGROUP_DESC (PRODUCTGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Shirts')");
 		FormDriver.clientSession();
 	}
 

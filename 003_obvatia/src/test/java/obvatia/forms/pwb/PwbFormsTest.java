@@ -45,14 +45,12 @@ class PwbFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "pwbforms",
-				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS) values (1, 'EUR', 'Euro', 2)",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, CURRENCY_ID) values (6, 600, 'Care home', 1, 1, 1)",
 				"insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID, CUSTOMERCLIENTS) values (6, '0')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, DELNOTETOEMAIL, STANDARDPACKAMOUNT, BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (60, 6, 1, 'East wing', 'Y', 'N', 'N', 'N', 'N')",
 				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, ACTIVE) values (61, 60, '101', 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (11, '*', 'N', 'N')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 						+ "STOCKREPLENISHMENTDEFAULT) values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N', 'N')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
@@ -61,9 +59,7 @@ class PwbFormsTest {
 				// the care home's product list has the shirt folded only
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE)"
 						+ " values (80, 6, 10, 10, 12, date '2000-01-01', timestamp '2999-12-31 00:00:00')",
-				"insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (1, 1, 'Red', 'Y')",
-				// the completed status of a delivery note, which the client delivery note reads
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE, FACTORYDESCRIPTION) values (2251, '30', 'PN', 'Completed')");
+				"insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (1, 1, 'Red', 'Y')");
 		clientSession();
 	}
 

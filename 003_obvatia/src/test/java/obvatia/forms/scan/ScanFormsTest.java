@@ -92,11 +92,7 @@ class ScanFormsTest {
 		accepting.setDaemon(true);
 		accepting.start();
 		ArrayList<String> rows = new ArrayList<String>();
-		for (int code : new int[] { 10, 20, 30, 40, 50, 70 })
-			rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (" + code + ", '" + code + "', 'UI')");
-		for (int nr = 10; nr <= 90; nr += 10)
-			rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (" + (100 + nr) + ", 1, " + nr + ", '" + nr + "')");
-		rows.add("insert into STAY (STAY_ID, STAYTYPE, STAYNR, CODE) values (132, 1, 32, '32')");
+		// the seed's garment statuses (STATUS_ID the code) and stays (STAY_ID 100 and the number)
 		rows.add("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (2, 1, 'WASH')");
 		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('COUNTWASHESAT', 1, 'LOGIN', 'Out', 'S')");
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, WASHINGPROCESS_ID, MODEL) values (3, 'P3', 3, 2, 'N')");
@@ -131,8 +127,7 @@ class ScanFormsTest {
 		// the reason and the stock grade of a return to stock
 		rows.add("insert into REASONCODE (REASONCODE_ID, CODE, LINENREASON, GARMENTREASON, INVENTORYTRIGGER, INVOICEADJUSTMENT, CANCELINVOICE) "
 				+ "values (1, 'BACK', 'Y', 'Y', 0, 0, 0)");
-		// the sizes of product 3 (the product's sizes leave out the size star, which must stand)
-		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (5, '*', 'N', 'N')");
+		// the sizes of product 3 (the product's sizes leave out the seed's size star, which must stand)
 		rows.add("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (3, 4, 1)");
 		rows.add("insert into QUALITYGRADE (QUALITYGRADE_ID, PRIORITY, NEWGARMENT, DEFECTITEM, CODE, DEFAULTQUALITYGRADE) values (1, 1, 'N', 'N', 'USED', 'Y')");
 		rows.add("insert into QUALITYGRADE_DESC (QUALITYGRADE_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Used')");

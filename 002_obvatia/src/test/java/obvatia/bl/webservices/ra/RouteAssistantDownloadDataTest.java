@@ -92,12 +92,9 @@ class RouteAssistantDownloadDataTest {
 						+ "PACKINGSTATUS, INVOICESGENERATED, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (905, 25, DATE '" + today + "', DATE '" + today
 						+ "', 1, 44, 3, 1, 2, 1, 0, 1, 'N', 'N', 'N')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (1, 'Main 1', 'Springfield')",
-				"insert into COUNTRY (COUNTRY_ID, CODE) values (4, 'NL')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, COUNTRY_ID) values (100, 1000, 'Bakery', 'Y', 1, 4)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, COUNTRY_ID) values (100, 1000, 'Bakery', 'Y', 1, 1)",
 				"insert into CUSTOMERROUTEINFO (CUSTOMER_ID, ROUTEDESCRIPTION) values (100, 'Back door')",
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
-				// the invoice status that the stops' invoices are read without (cancelled)
-				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (43, '3', 'IN')",
 				// the customer's statement (document type 2) beside an invoice
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (60, 2, 6001, 100, 12.5)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT) values (61, 1, 6002, 100, 3)",
