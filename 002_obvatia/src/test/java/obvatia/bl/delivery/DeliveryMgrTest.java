@@ -449,13 +449,13 @@ class DeliveryMgrTest {
 
 	@Test
 	void theContainerInquirySelectsTheContainersInOrNotInAListOfStays() throws Exception {
-		String[] rows = { "insert into STAY (STAY_ID, CODE, STAYTYPE, STAYNR) values (1, '10', 2, 10), (2, '20', 2, 20), (3, '30', 2, 30)",
-				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE) values (40, 'CAGE')",
-				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, STAY_ID) values (41, 'C41', 40, 1), (42, 'C42', 40, 2), (43, 'C43', 40, 3)" };
+		// the seeded container stays 210, 220 and 230
+		String[] rows = { "insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE) values (40, 'CAGE')",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, STAY_ID) values (41, 'C41', 40, 210), (42, 'C42', 40, 220), (43, 'C43', 40, 230)" };
 		withDeliveryMgr("inquiry", rows, (mgr, con) -> {
-			// the tab of the containers at the customers (stays 1 and 2) and the tab of the others; an empty list holds none
-			assertEquals("[2]", containers(mgr, 17, Arrays.asList(1L, 2L)));
-			assertEquals("[1]", containers(mgr, 18, Arrays.asList(1L, 2L)));
+			// the tab of the containers at the customers (stays 210 and 220) and the tab of the others; an empty list holds none
+			assertEquals("[2]", containers(mgr, 17, Arrays.asList(210L, 220L)));
+			assertEquals("[1]", containers(mgr, 18, Arrays.asList(210L, 220L)));
 			assertEquals("[0]", containers(mgr, 17, Collections.emptyList()));
 			assertEquals("[3]", containers(mgr, 18, Collections.emptyList()));
 		});
