@@ -62,6 +62,14 @@ public class JABSSpinField extends JSpinner implements ABSDataEntryField {
 		return ((Number) model.getMaximum()).intValue();
 	}
 
+	/** Shows the number that the text holds (as {@link #setIntValue(int)}); null as the spinner takes it. */
+	public void setValue(String value) {
+		if (value == null)
+			setValue((Object) null);
+		else
+			setIntValue(Integer.parseInt(value.trim()));
+	}
+
 	public void setSpinStep(int step) {
 		model.setStepSize(Integer.valueOf(step));
 	}

@@ -273,9 +273,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		// the grid first: the buttons of a subclass are linked to its table
 		createGrid();
 		createActionsAndButtons();
-		// the tool bar's buttons before the header and add-tool panels: a subclass sets up there what those use
-		toolBarButtons = getButtonsToolBar();
+		// the header panel first (a subclass loads there what its buttons use), then the tool bar's buttons
+		// before the add-tool panel, which a subclass fills with some of them
 		createHeaderPanel();
+		toolBarButtons = getButtonsToolBar();
 		createAddToolPanel();
 		createFooterPanel();
 		jbInit();

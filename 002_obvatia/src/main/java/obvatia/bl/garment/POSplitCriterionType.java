@@ -14,6 +14,9 @@ public class POSplitCriterionType extends PersistentObjectDesc implements IPOCod
 
 	private String code;
 
+	public POSplitCriterionType() {
+	}
+
 	public POSplitCriterionType(long id) {
 		super(id);
 	}

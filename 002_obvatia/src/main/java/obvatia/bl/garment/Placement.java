@@ -13,6 +13,9 @@ public class Placement extends PersistentObjectDesc implements IPOCodeMLDescript
 	private String code;
 	private String description;
 
+	public Placement() {
+	}
+
 	public Placement(long id) {
 		super(id);
 	}

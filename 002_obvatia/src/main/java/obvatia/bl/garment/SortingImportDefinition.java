@@ -22,6 +22,10 @@ public class SortingImportDefinition extends PersistentObject {
 	public SortingImportDefinition() {
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
 	public String getLocation() {
 		return location;
 	}

@@ -2,12 +2,13 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObject;
 
 /**
  * Stock Type of the garment domain, as its callers use it.
  */
-public class StockType extends PersistentObjectDesc implements IPOActive {
+public class StockType extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

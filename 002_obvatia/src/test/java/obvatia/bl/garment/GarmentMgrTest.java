@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.callback.CallbackObject;
 import obvatia.bl.applicationaccess.SysUserProfile;
@@ -46,7 +48,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 /**
  * The picking state of a work order as the status control reads it, on the program's schema (H2,
  * Oracle mode): a line counts as picked when its picked and cancelled quantities cover the order.
- * The occupation levels list of a customer's departments with their monthly budgets, an inventory
+ * The occupation levels list of a customer's departments with their monthly budgets (the budget units of
+ * the customer to choose from; the purchase order split criteria of an item type; an emblem placement stored with
+ * its description), an inventory
  * line moved to another wearer with its garments and one added with its product conversion. The
  * wearers' inventory of a customer, of a wearer invoice category and of a bag to issue garments to,
  * and the lines that a wearer moving to another customer has of products that customer lacks.
@@ -101,6 +105,11 @@ class GarmentMgrTest {
 				stmt.execute("insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (1, 2, 6, 4, 2026, 1, 10)");
 				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, MAXINVENTORY) values (7, 9, 3, 2)");
 				stmt.execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID) values (5, 9, 7)");
+				stmt.execute("insert into BUDGETUNIT (BUDGETUNIT_ID, CODE) values (2, 'PCS')");
+				stmt.execute("insert into BUDGETUNIT (BUDGETUNIT_ID, CODE) values (8, 'KG')");
+				stmt.execute("insert into CUSTOMERBUDGETUNIT (CUSTOMER_ID, BUDGETUNIT_ID) values (6, 2)");
+				stmt.execute("insert into POSPLITCRITERIONTYPE (POSPLITCRITERIONTYPE_ID, CODE, ITEMTYPE) values (1, 'BRAND', 2)");
+				stmt.execute("insert into POSPLITCRITERIONTYPE (POSPLITCRITERIONTYPE_ID, CODE, ITEMTYPE) values (2, 'EMBTYPE', 4)");
 			}
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -112,6 +121,20 @@ class GarmentMgrTest {
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {
 				IGarmentMgr mgr = ctx.getBean(IGarmentMgr.class);
+				// the budget units of the customer, as the form's combo box lists them, and the split criteria of garments
+				SelectionCriteria units = new SelectionCriteria();
+				units.addCondition("CBU.CUSTOMER_ID", 1, Long.valueOf(6), 9);
+				assertEquals("PCS", mgr.genericGetAll(units, BudgetUnit.class).stream().map(BudgetUnit::getCode).reduce("", String::concat));
+				assertEquals(2, mgr.genericGetAll(null, BudgetUnit.class).size());
+				SelectionCriteria garments = new SelectionCriteria();
+				garments.addCondition("PST.ITEMTYPE", 1, Integer.valueOf(2), 9);
+				assertEquals("BRAND", mgr.genericGetAll(garments, POSplitCriterionType.class).stream().map(POSplitCriterionType::getCode).reduce("", String::concat));
+				// a placement is stored with its description and read back with it
+				Placement sleeve = new Placement();
+				sleeve.setCode("SL");
+				sleeve.addDescription(new DescriptionObject('I', new Language(1), "Left sleeve"));
+				Placement stored = mgr.genericLoad(mgr.genericCreate(sleeve), Placement.class);
+				assertEquals("SL Left sleeve", stored.getCode() + " " + stored.getDescription(new Language(1)).getDescription());
 				SelectionCriteria sc = new SelectionCriteria();
 				sc.addCondition("customerId", 1, Long.valueOf(6), 9);
 				sc.addCondition("customerLevel", 1, Boolean.FALSE, 9);

@@ -54,7 +54,7 @@ public class SystemUserComboBox extends JABSComboBox {
         try {
             SelectionCriteria sc = new SelectionCriteria();
             if (onlyActive) {
-                sc.addCondition("ACTIVE", 1, "Y", 9);
+                sc.addCondition("active", 1, "Y", 9);
             }
             data = ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(sc, SysUserProfile.class);
             if (withoutABSUser && data != null) {
@@ -72,7 +72,7 @@ public class SystemUserComboBox extends JABSComboBox {
         try {
             SelectionCriteria sc = new SelectionCriteria();
             if (onlyActive) {
-                sc.addCondition("ACTIVE", 1, "Y", 9);
+                sc.addCondition("active", 1, "Y", 9);
             }
             sc.addCondition("businessunit", 1, businessUnitID, 9);
             data = ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(sc, SysUserProfile.class);

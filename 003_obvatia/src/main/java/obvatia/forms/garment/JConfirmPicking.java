@@ -720,7 +720,10 @@ public class JConfirmPicking extends JIssueGarments {
 			initializeComponents();
 		}
 
+		/** Makes the panel's fields once: the panel lays them out again without making new ones. */
 		protected void initializeComponents() {
+			if (btnAssign == null)
+				super.initializeComponents();
 		}
 		
 		protected String getGenerateTextOnRBButton() {
@@ -835,6 +838,8 @@ public class JConfirmPicking extends JIssueGarments {
 				txtQuantity.setEnabled(true);
 			}
 			
+			if (res2 == null)
+				res2 = ABSResourceBundle.getBundle("IssuePoolItem_Res");
 			btnAssign.setText(res2.getString("btnConfirm"));
 			addComponent( this.btnAssign, lineNo, 3  );
 		}

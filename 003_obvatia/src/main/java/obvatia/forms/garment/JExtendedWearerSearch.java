@@ -1,11 +1,9 @@
 package obvatia.forms.garment;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
-import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.button.JABSExitButton;
 import obvatia.util.ABSFolders;
 import obvatia.util.ABSResourceBundle;
@@ -25,11 +23,10 @@ import javax.swing.JLabel;
  * Searches the wearers of a customer chosen at the top; the wearers are listed below. The customer
  * chosen last is saved per user and chosen again when the search opens.
  */
-public class JExtendedWearerSearch extends JABSPresentationObject {
+public class JExtendedWearerSearch extends JWearers {
 	private static final String SELECTIONS_FILE = "ExtendedWearerSearch.properties";
 
 	private transient ABSResourceBundle res;
-	private JABSCustomerSearchField srfCustomer;
 	private WearersTable wearersTable;
 	private JABSExitButton btnExit;
 	private boolean calledFromDashboard;
@@ -112,18 +109,5 @@ public class JExtendedWearerSearch extends JABSPresentationObject {
 		} catch (Exception e) {
 			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
 		}
-	}
-
-	public PersistentObject load(long id) throws Exception {
-		return null;
-	}
-
-	public void create() throws Exception {
-	}
-
-	public void store() throws Exception {
-	}
-
-	public void remove() throws Exception {
 	}
 }

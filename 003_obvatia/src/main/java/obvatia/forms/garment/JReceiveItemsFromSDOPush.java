@@ -295,15 +295,15 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 				if (cmbStockroom.getSelectedItem() != null) {
 					txtIDCode.setRestartReadingAfterScanCompleted(true);
 					openComPorts();
-				}
 				
-				// related to printing receive labels
-				try {
-					// get stockLabels from stockroom
-                	stockLabels = ProxyAppServer.getInstance().getStockRoomMgr().getAutoPrintPerStockroom(((StockRoom)cmbStockroom.getSelectedItem()).getID(), "ReceiveItemsFromSDOPush");
-				} catch (Exception ex) {
-					stockLabels = null;
-					ExceptionHandler.handle(ex);
+					// related to printing receive labels
+					try {
+						// get stockLabels from stockroom
+	                	stockLabels = ProxyAppServer.getInstance().getStockRoomMgr().getAutoPrintPerStockroom(((StockRoom)cmbStockroom.getSelectedItem()).getID(), "ReceiveItemsFromSDOPush");
+					} catch (Exception ex) {
+						stockLabels = null;
+						ExceptionHandler.handle(ex);
+					}
 				}
 			}
 		});
@@ -463,13 +463,15 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 
 			@Override
 			public void actionPerformed(ActionEvent event) {
-				// related to printing receive labels
-				try {
-					// get stockLabels from stockroom
-                	stockLabels = ProxyAppServer.getInstance().getStockRoomMgr().getAutoPrintPerStockroom(((StockRoom)cmbStockroomNU.getSelectedItem()).getID(), "ReceiveItemsFromSDOPush");
-				} catch (Exception ex) {
-					stockLabels = null;
-					ExceptionHandler.handle(ex);
+				// related to printing receive labels, once a stockroom is selected
+				if (cmbStockroomNU.getSelectedItem() != null) {
+					try {
+						// get stockLabels from stockroom
+	                	stockLabels = ProxyAppServer.getInstance().getStockRoomMgr().getAutoPrintPerStockroom(((StockRoom)cmbStockroomNU.getSelectedItem()).getID(), "ReceiveItemsFromSDOPush");
+					} catch (Exception ex) {
+						stockLabels = null;
+						ExceptionHandler.handle(ex);
+					}
 				}
 
 				productsTableNU.setStockroom((StockRoom)cmbStockroomNU.getSelectedItem());

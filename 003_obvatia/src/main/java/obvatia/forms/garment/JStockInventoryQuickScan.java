@@ -1,5 +1,7 @@
 package obvatia.forms.garment;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.swing.JDataEntryDialog;
 
@@ -19,6 +21,16 @@ public class JStockInventoryQuickScan extends JStockCorrectionUnique {
 
 	public JStockInventoryQuickScan(JDataEntryDialog parentDef) {
 		super(parentDef);
+	}
+
+	/**
+	 * The form's object is the stock room chosen in the combo (an empty one before any is chosen): the combo
+	 * shows it already and the form loads its locations. A stock quantity is shown as in the stock correction.
+	 */
+	@Override
+	protected void mapObjectToScreen(PersistentObject po) {
+		if (po instanceof StockQuantity)
+			super.mapObjectToScreen(po);
 	}
 
 	/** The panel of the scanning devices of the ID code field. */

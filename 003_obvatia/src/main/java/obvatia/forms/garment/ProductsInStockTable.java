@@ -167,6 +167,11 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
     @Override
     protected ArrayList getButtonsToolBarLoad() 
     {
+		// the first of the buttons, also built during super construction
+		if (res == null)
+		{
+			res = ABSResourceBundle.getBundle("ProductsInStockForm_Res");
+		}
         ArrayList tbList = new ArrayList();
         btnLoadProd = new JABSButton(true);
         btnLoadProd.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/LoadMore.gif"));

@@ -10,6 +10,7 @@ import obvatia.util.ExceptionHandler;
 
 import java.awt.Frame;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -184,10 +185,12 @@ public class WorkOrderStatusControlForm extends JDataEntryPanel
             if(presentation.cmbStockroom.getDataArray() != null && presentation.cmbStockroom.getDataArray().size()>1)
                 presentation.rbBU.setSelectedValue(iBUType);
         }
+        catch (FileNotFoundException ex)
+        {
+            // no selections saved yet, which is normal before the first save
+        }
         catch (IOException ex) 
         {
-            // A missing file, which is normal before the first save, goes through ExceptionHandler
-            // as well.
             ExceptionHandler.handle(ex);
         }
         finally

@@ -188,7 +188,7 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
 	
 	public boolean hasPOSPLIT;
 	
-    public JABSOptionsComboBox cmbDateSelection = null;
+    public JABSOptionsComboBox cmbDateSelection;
 	
 	public JLabel lblDateSelection;
 	
@@ -198,7 +198,7 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
 	
     private boolean custTable, poolTable;
 	
-    public JABSCustomerSearchField srfCustomer = null;	
+    public JABSCustomerSearchField srfCustomer;	
 	public JLabel lblTo;
 	
 	public JLabel lblCustomer;

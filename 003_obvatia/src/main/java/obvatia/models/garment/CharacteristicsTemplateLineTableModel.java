@@ -4,7 +4,7 @@ import obvatia.bl.garment.Characteristic;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 /**
  * Table model of Characteristic rows: code, description, system user, timestamp.
  */
-public class CharacteristicsTemplateLineTableModel extends ABSPOTableModel {
+public class CharacteristicsTemplateLineTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Characteristics_Res");
 

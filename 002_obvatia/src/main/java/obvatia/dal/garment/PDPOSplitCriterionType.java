@@ -1,0 +1,24 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.POSplitCriterionType;
+import obvatia.dal.PDCodeMLDescription;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Delegate of the criteria by which purchase orders are split (POSPLITCRITERIONTYPE), with their
+ * descriptions per language in POSPLITCRITERIONTYPE_DESC. A selection names the columns of the
+ * criterion under the alias PST (PST.ITEMTYPE: 1 linen, 2 garments, 3 sales disposables, 4 emblems).
+ */
+@Repository
+public class PDPOSplitCriterionType extends PDCodeMLDescription<POSplitCriterionType> implements IPDPOSplitCriterionType {
+
+	public PDPOSplitCriterionType() {
+		super("POSPLITCRITERIONTYPE", "PST", "");
+	}
+
+	@Override
+	protected POSplitCriterionType newObject() {
+		return new POSplitCriterionType();
+	}
+}
