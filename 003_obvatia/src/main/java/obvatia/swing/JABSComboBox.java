@@ -331,10 +331,14 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 
 	/**
 	 * Chooses the first row when the items were loaded and none is chosen, if asked to: the
-	 * listeners hear of that choice alone, not of the empty choice before it.
+	 * listeners hear of that choice alone, not of the empty choice before it. An emptied combo box
+	 * tells no listener.
 	 */
 	public void contentsChanged(ListDataEvent e) {
 		boolean selectFirst = autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0;
+		// rows changed without a choice before or after them tell no listener
+		if (!selectFirst && e.getIndex0() >= 0 && selectedItemReminder == null && getSelectedItem() == null)
+			return;
 		boolean wasSilent = silent;
 		silent = wasSilent || selectFirst;
 		try {
