@@ -260,7 +260,7 @@ class CustomerMgrServerTest {
 	@Test
 	void customerSearchPagesTheCustomersWithAllTheirColumns() throws Exception {
 		insert("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE, LOCKERMANAGEMENT, CHARGELOSSCHARGE, CURRENCY_ID, "
-				+ "TIMESTAMP) values (11, 11, 'East', 1, 11, 11, 1, 'Y', 'N', 'N', 925, TIMESTAMP '2020-01-01 00:00:00')");
+				+ "TIMESTAMP) values (11, 11, 'East', 1, 11, 11, 1, 'Y', 'N', 'N', 1, TIMESTAMP '2020-01-01 00:00:00')");
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.setOrderedColumns(new ArrayList<Integer>(List.of(1)));
