@@ -67,8 +67,9 @@ public class JIDCodeField extends JIDCodeFieldNew {
 
 	private MultiReadScanListener rfidScanListener;
 
+	/** A field that reads the workstation's barcode readers at once, as the field it extends; its forms show their devices. */
 	public JIDCodeField() {
-		this(false);
+		this(true);
 	}
 
 	/**

@@ -327,12 +327,21 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 		autoSelectFirstRow = autoSelect;
 	}
 
-	/** Chooses the first row when the items were loaded and none is chosen, if asked to. */
+	/**
+	 * Chooses the first row when the items were loaded and none is chosen, if asked to. A change of the rows (not of the
+	 * selection) fires an action only when it changes the selection, as items added to or removed from a Swing combo box do.
+	 */
 	public void contentsChanged(ListDataEvent e) {
-		super.contentsChanged(e);
-		if (autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0) {
-			setSelectedIndex(0);
+		if (e.getIndex0() >= 0) {
+			if (autoSelectFirstRow && getSelectedItem() == null && model.getSize() > 0) {
+				setSelectedIndex(0);
+				return;
+			}
+			if (java.util.Objects.equals(selectedItemReminder, getSelectedItem())) {
+				return;
+			}
 		}
+		super.contentsChanged(e);
 	}
 
 	/** Shows unavailable items ({@link #shouldAppearHightlighted}) in the list and in the field. */
@@ -517,9 +526,7 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	/** Empties the list, as the items are the model's rows, and selects nothing. */
 	@Override
 	public void removeAllItems() {
-		// as a Swing combo box: emptying an empty box tells no listener (an action would report no selection)
-		if (model.getRowCount() > 0)
-			model.removeAllRows();
+		model.removeAllRows();
 		model.setSelectedItem(null);
 	}
 

@@ -58,7 +58,8 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 	 * was last set is remembered, so leaving the field without a change looks nothing up.
 	 */
 	public class ABSSearchControlEditor implements ComboBoxEditor {
-		private final JTextField txtEditor = new JTextField();
+		// the forms take it as the program's text field (JABSStringTextField)
+		private final JTextField txtEditor = new JABSStringTextField();
 		private String committedText = "";
 
 		public ABSSearchControlEditor() {

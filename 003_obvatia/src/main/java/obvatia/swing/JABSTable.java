@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -312,7 +313,8 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	}
 
 	/**
-	 * @return the column of the model index, shown or not, null when there is none
+	 * @return the column of the model index, shown or not (a column of the model that the grid does not show is made
+	 *         hidden when it is first asked for), null when the model has no such column
 	 */
 	public TableColumn getDataModelColumn(int modelIndex) {
 		for (TableColumn tc : dataModelColumns) {
@@ -320,7 +322,14 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 				return tc;
 			}
 		}
-		return null;
+		if (modelIndex < 0 || getModel() == null || modelIndex >= getModel().getColumnCount()) {
+			return null;
+		}
+		TableColumn hidden = new TableColumn(modelIndex);
+		hidden.setHeaderValue(new ABSHeaderValue(String.valueOf(getModel().getColumnName(modelIndex))));
+		dataModelColumns = Arrays.copyOf(dataModelColumns, dataModelColumns.length + 1);
+		dataModelColumns[dataModelColumns.length - 1] = hidden;
+		return hidden;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -24,6 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocation> implements IPDActiveStockLocation {
 	private static final String FIELDS = "activestocklocation_id, active, businessunit_id, location, maximumlength, maximumwidth, multiplecustomersallowed, multipleproductsizeallowed, multiplestorageallowed, priority, section, uniqueid, systemuser_id, timestamp";
+
+	@Autowired
+	private IPDActiveStockLocationDay pdActiveStockLocationDay;
+	@Autowired
+	private IPDActiveStockLocationDelScheme pdActiveStockLocationDelScheme;
 
 	public PDActiveStockLocation() {
 		TABLENAME = "ACTIVESTOCKLOCATION";
@@ -109,9 +115,20 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
 		}
 	}
 
+	/** loadDays and loadDeliverySchemes in the selection load the days and the delivery schemes of each location */
 	@Override
 	public ArrayList<ActiveStockLocation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from ACTIVESTOCKLOCATION where 0 = 0", sc);
+		SelectionCriteria columns = sc == null ? null : sc.makeCopy();
+		boolean loadDays = columns != null && columns.getAndRemoveCondition("loadDays") != null;
+		boolean loadDeliverySchemes = columns != null && columns.getAndRemoveCondition("loadDeliverySchemes") != null;
+		ArrayList<ActiveStockLocation> result = select("select " + FIELDS + " from ACTIVESTOCKLOCATION where 0 = 0", columns);
+		for (ActiveStockLocation obj : result == null ? new ArrayList<ActiveStockLocation>() : result) {
+			if (loadDays)
+				obj.setAllDays(pdActiveStockLocationDay.loadAll(obj.getID()));
+			if (loadDeliverySchemes)
+				obj.setAllDelSchemes(pdActiveStockLocationDelScheme.loadAll(obj.getID()));
+		}
+		return result;
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */

@@ -680,6 +680,38 @@ class ScanMgrTest {
 		assertEquals("2 80.0 1 90.0 ", weeks.toString());
 	}
 
+	/** A rag reason keeps the description that its form gives it, and is listed with it. */
+	@Test
+	void aRagReasonKeepsItsDescription() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		RagReason ragReason = new RagReason();
+		ragReason.setCode("TORN");
+		ragReason.addDescription(new obvatia.bl.DescriptionObject('I', new obvatia.bl.customer.Language(1), "Torn"));
+		long id = scan.genericCreate(ragReason);
+		assertEquals("Torn", ((RagReason) scan.genericLoad(id, RagReason.class)).getDescription(new obvatia.bl.customer.Language(1)).getDescription());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("code", 1, "TORN", 9);
+		assertEquals("Torn", ((RagReason) scan.genericGetAll(sc, RagReason.class).get(0)).getAllDescriptions().get(0).getDescription());
+		// the lists of rag reasons of the other tests stay as they have them
+		scan.genericDelete(id, RagReason.class);
+	}
+
+	/** The active stock locations of a business unit are listed with their days and delivery schemes, as their table asks. */
+	@Test
+	void activeStockLocationsAreListedWithTheirDaysAndDeliverySchemes() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, BUSINESSUNIT_ID, ACTIVE, SECTION, LOCATION) values (41, 1, 'Y', 'A', '1')");
+		stmt.executeUpdate("insert into ACTIVESTOCKLOCATIONDAY (ACTIVESTOCKLOCATION_ID, DAY_ID) values (41, 2)");
+		stmt.executeUpdate("insert into ACTIVESTOCKLOCATIONDELSCHEME (ACTIVESTOCKLOCATION_ID, DELIVERYSCHEME_ID) values (41, 7)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("businessUnit", 1, Long.valueOf(1), 9);
+		sc.addCondition("loadDays", 1, Boolean.TRUE, 9);
+		sc.addCondition("loadDeliverySchemes", 1, Boolean.TRUE, 9);
+		ActiveStockLocation asl = (ActiveStockLocation) server.proxy.getScanMgr().genericGetAll(sc, ActiveStockLocation.class).get(0);
+		assertEquals("41 2 7", asl.getID() + " " + ((obvatia.bl.PersistentObject) asl.getAllDays().get(0)).getID() + " "
+				+ ((obvatia.bl.PersistentObject) asl.getAllDelSchemes().get(0)).getID());
+	}
+
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 130, " + poolItem

@@ -117,6 +117,8 @@ public class JSNIssueGarments extends JIssueGarments {
     } catch (Exception ex) {
       hasTradeModule = false;
     }
+    // the empty work order and the labels shown while the form is built are no change of the user's
+    setSomethingChanged(false);
   } // constructor
 
   /**

@@ -102,7 +102,7 @@ public class ReturnCreditItemsForm extends JDataEntryPanel {
 
     public void openCOMPorts()
     {
-        presentation.txtPrimaryID.closeComPorts();
+        presentation.txtPrimaryID.openComPorts();
     }
 
     /**

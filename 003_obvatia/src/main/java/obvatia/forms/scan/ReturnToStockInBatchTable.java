@@ -363,11 +363,9 @@ public class ReturnToStockInBatchTable extends JABSTablePanel implements ActionL
         myCurrencyCellRenderer = new ReturnToStockOrRagInBatchTableModel.MyCurrencyCellRenderer(table);
         myCurrencyCellRenderer.configure();
 
-        // the last scan (model column 16) gets its renderer where the grid shows it
-        TableColumn lastScanColumn = table.getDataModelColumn(16);
-        if (lastScanColumn != null) {
-            lastScanColumn.setCellRenderer(table.new TimestampRenderer());
-        }
+        // Model column 16 is not in the column model: it gets the timestamp renderer for when it is
+        // shown.
+        table.getDataModelColumn(16).setCellRenderer(table.new TimestampRenderer());
     }
 
     @Override

@@ -1,13 +1,12 @@
 package obvatia.models.scan;
 
 import obvatia.bl.scan.MultiReadInscanBatchContents;
-import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of MultiReadInscanBatchContents rows: product description, quantity.
  */
-public class MultiReadRagPoolBatchContentsTableModel extends ABSPOTableModel {
+public class MultiReadRagPoolBatchContentsTableModel extends MultiReadBatchContentsTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MultiReadInscanBatchContents_Res");
 
@@ -54,6 +53,12 @@ public class MultiReadRagPoolBatchContentsTableModel extends ABSPOTableModel {
 		default:
 			return null;
 		}
+	}
+
+	/** The footer shows "Totals" under the product and the total quantity under the quantity. */
+	@Override
+	public Object getColumnFooterValue(int col) {
+		return col == 0 ? super.getColumnFooterValue(0) : col == 1 ? super.getColumnFooterValue(2) : null;
 	}
 
 	@Override

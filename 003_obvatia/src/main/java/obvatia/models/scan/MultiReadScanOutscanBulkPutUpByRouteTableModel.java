@@ -1,14 +1,13 @@
 package obvatia.models.scan;
 
 import obvatia.bl.scan.MultiReadOutscanPoolBatchContents;
-import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of MultiReadOutscanPoolBatchContents rows: actual delivery, approved quantity,
  * balance, balance based on actual delivery, finishing method description, product description.
  */
-public class MultiReadScanOutscanBulkPutUpByRouteTableModel extends ABSPOTableModel {
+public class MultiReadScanOutscanBulkPutUpByRouteTableModel extends MultiReadBatchContentsTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MultiReadOutscanPoolBatchContents_Res");
 
@@ -79,6 +78,22 @@ public class MultiReadScanOutscanBulkPutUpByRouteTableModel extends ABSPOTableMo
 		default:
 			return null;
 		}
+	}
+
+	/** @return the approved quantity of the lines */
+	@Override
+	public long getNoOfApprovedItems() {
+		long sum = 0;
+		for (int row = 0; row < getRowCount(); row++) {
+			sum += ((MultiReadOutscanPoolBatchContents) getObjectAt(row)).getApprovedQuantity();
+		}
+		return sum;
+	}
+
+	/** The footer totals the approved quantity. */
+	@Override
+	public Object getColumnFooterValue(int col) {
+		return col == 1 ? Long.valueOf(getNoOfApprovedItems()) : null;
 	}
 
 	@Override
