@@ -403,7 +403,7 @@ class StoredProceduresTest {
 	void stockRoomAndPurchasingJobs(@TempDir Path folder) throws Exception {
 		try (Connection con = database("stockroom"); Statement stmt = con.createStatement()) {
 			plantProcess(stmt);
-			sql(stmt, "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPURCHASEORDER', 1, 'GARMENT', '"
+			sql(stmt, "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('EXPDIRPURCHASEORDER', 1, 'GARMENT', '"
 					+ folder + "', 'S')",
 					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (1, 100, 1)",
 					"insert into PRODUCT (PRODUCT_ID, CODE) values (5, 'JACKET')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (6, 'L')",
@@ -505,7 +505,7 @@ class StoredProceduresTest {
 	}
 
 	private static void setting(Statement stmt, String name, Path folder) throws Exception {
-		sql(stmt, "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + name + "', 1, 'GARMENT', '" + folder + "', 'S')");
+		sql(stmt, "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('" + name + "', 1, 'GARMENT', '" + folder + "', 'S')");
 	}
 
 	/** Writes a file (a header line, then the lines) into the folder. */

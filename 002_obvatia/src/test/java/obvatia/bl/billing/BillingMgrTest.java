@@ -385,7 +385,7 @@ class BillingMgrTest {
 	private static List<String> invoiceRows(Path folder) {
 		List<String> rows = new ArrayList<String>();
 		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT", "EXPDIRAXAPTA" })
-			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + setting + "', 1, 'LOGIN', '"
+			rows.add("merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('" + setting + "', 1, 'LOGIN', '"
 					+ folder.resolve(setting).toString().replace("'", "''") + "', 'S')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (41, '1', 'IN')");
 		rows.add("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (42, '2', 'IN')");

@@ -29,7 +29,7 @@ class CustomerMgrServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		String proteus = install.resolve("proteus").toString().replace("'", "''");
-		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
+		String[] rows = { "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (921, '1', 'IN')",
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (922, '2', 'IN')",
@@ -37,7 +37,7 @@ class CustomerMgrServerTest {
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (924, '3', 'IN')",
 				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (925, 'EUR', 2)",
 				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (926, 'NL', 925)", "update PLANT set COUNTRY_ID = 926 where PLANT_ID = 1",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
 				"insert into CHAIN (CHAIN_ID, CODE, NAME) values (3, 'CH', 'Chain')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CHAIN_ID, ACTIVE, PRICEINDEXCODE) values (5, 'GPL', 3, 'Y', 'OLD')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'SHIRT')",

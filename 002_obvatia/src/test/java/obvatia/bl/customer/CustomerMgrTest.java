@@ -229,7 +229,7 @@ class CustomerMgrTest {
 	 */
 	@Test
 	void usageTargetsAreGeneratedFromDeliveriesPerBudgetUnit(@TempDir Path install) throws Exception {
-		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
+		String[] rows = { "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DESCRIPTION, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, BULKDELIVERIESDEPT,"
 						+ " EXCLUDEFROMBULKDELIVERY) values (70, 7, 'Surgery', 'N', 'Y', 'N', 'N', 'N')",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (700, 70)",

@@ -25,7 +25,7 @@ class CustomerOrderFormTest {
 	@Test
 	void asciiOrderFormListsTheProductsOfTheOrderFormStops(@TempDir Path install) throws Exception {
 		Path folder = install.resolve("orderforms");
-		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRCSV', 1, 'LOGIN', '"
+		String[] rows = { "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('EXPDIRCSV', 1, 'LOGIN', '"
 				+ folder.toString().replace("'", "''") + "', 'S')",
 				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (1, 'ORDER')",
 				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (2, 'PHONE')",

@@ -236,14 +236,14 @@ class GarmentMgrTest {
 		mail.setUser("shop@laundry.example", "shop", "secret");
 		String[] rows = {
 				// the wearer credentials mail (document type 16) through the plant's mail server
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('SMTPSERVERNAME', 1, 'GARMENT', 'localhost', 'S')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('MAILPORT', 1, 'GARMENT', '" + mail.getSmtps().getPort() + "', 'I')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('MAILUSERNAME', 1, 'GARMENT', 'shop', 'S')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('MAILUSERPASSWORD', 1, 'GARMENT', 'secret', 'S')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('SMTPSERVERNAME', 1, 'GARMENT', 'localhost', 'S')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('MAILPORT', 1, 'GARMENT', '" + mail.getSmtps().getPort() + "', 'I')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('MAILUSERNAME', 1, 'GARMENT', 'shop', 'S')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('MAILUSERPASSWORD', 1, 'GARMENT', 'secret', 'S')",
 				"insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY) values (60, 1, 16, 'shop@laundry.example', "
-						+ "'Your login', 'Welcome')", "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRSTOCKHANDLING', 1, 'GARMENT', '"
+						+ "'Your login', 'Welcome')", "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('EXPDIRSTOCKHANDLING', 1, 'GARMENT', '"
 				+ export + "', 'S')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRWOAXAPTA', 1, 'GARMENT', '" + export + "', 'S')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('EXPDIRWOAXAPTA', 1, 'GARMENT', '" + export + "', 'S')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, USEGRADECATEGORYDEFECT, SHOWONPICKLISTRSC) values (3, 'JACKET', 3, 'N', 'Y', 0, 'N')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'S4', 'N', 'N')",
 				// sales note 500 of customer 6: 5 jackets ordered, 2 delivered

@@ -106,8 +106,8 @@ class AppServerRmiLoginTest {
 		// one call on each manager, each answered by the server from the seeded database
 		assertEquals(1L, proxy.getApplicationAccessMgr().getABSSysUser().getID());
 		assertEquals(1L, proxy.getHelperMgr().getIDByCode("PLANT", "CODE", "PLANT_ID", "MAIN"));
-		// the seeded setting groups LOGIN, CUSTOMER and GARMENT
-		assertEquals(3, proxy.getConfigurationMgr().getAllSettingGroups().size());
+		// the seeded setting groups: LOGIN, CUSTOMER, GARMENT and the eleven of the other settings
+		assertEquals(14, proxy.getConfigurationMgr().getAllSettingGroups().size());
 		assertEquals(1, proxy.getPlantMgr().getAllHeadOffices().size());
 		assertTrue(proxy.getCustomerMgr().getFirstFreeCustomerNumber() > 0);
 		assertFalse(proxy.getApplicationAccessHelperMgr().isAnyPrinterDefinedPerWorkStation(1L));

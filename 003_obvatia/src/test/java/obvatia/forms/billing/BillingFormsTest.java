@@ -43,8 +43,8 @@ class BillingFormsTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "billingforms",
 				"insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION, DEFINETAX) values (1, 'NL', 'Netherlands', 'Y')",
-				"insert into SETTINGGROUP (GROUPNAME) values ('BILLING')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('TAXDEFINITION', 1, 'BILLING', 'EU', 'S', 'EU')",
+				"merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('BILLING')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'BILLING', 'EU', 'S', 'EU')",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')");
 		FormDriver.clientSession();
 	}

@@ -74,13 +74,13 @@ class RouteControlFormsTest {
 		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, STATUS_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, INVOICESTATUS) values (720, 610, DATE '"
 				+ ABSUtil.getDatePlusDays(YESTERDAY, -2) + "', 1, 710, 0)");
 		// the soil count entry's settings
-		rows.add("insert into SETTINGGROUP (GROUPNAME) values ('BILLING')");
+		rows.add("merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('BILLING')");
 		for (String[] setting : new String[][] { { "CHECKOVERINVWHENSOIL", "0", "I" }, { "SOILDEVIATIONPERCENTAGE", "10", "F" }, { "SOILCOUNTCIRC", "0", "I" },
 				{ "AUTOSOIL", "0", "I" }, { "RECORDCUSTOMERREJECTS", "N", "B" }, { "RECORDCUSTOMERSHORTAGES", "N", "B" }, { "RECORDCUSTOMERCOUNTS", "N", "B" },
 				{ "SOILCOUNTSELECTION", "1", "I" }, { "SOILCOUNTROUTECHANGE", "0", "I" }, { "SOILTICKETCOPY", "0", "I" }, { "SHOWOVERINVENTORYMSG", "N", "B" },
 				{ "SOILCOUNTLOSS", "N", "B" }, { "BATCHTOLERANCERULE", "0", "I" }, { "BATCHTOLERANCEPERCENTAGE", "0", "I" }, { "WEIGHTUNIT", "kg", "S" },
 				{ "COUNTMODE", "0", "I" } })
-			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + setting[0] + "', 1, 'BILLING', '" + setting[1] + "', '"
+			rows.add("merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('" + setting[0] + "', 1, 'BILLING', '" + setting[1] + "', '"
 					+ setting[2] + "')");
 		server = new StartedServer(install, "routecontrolforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();

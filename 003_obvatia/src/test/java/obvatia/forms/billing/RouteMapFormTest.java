@@ -59,7 +59,7 @@ class RouteMapFormTest {
 				+ nextWeek + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N')");
 		// the maps key of the plant, the plant's address and two stops at customers' visit addresses, all with stored coordinates
 		rows.add("insert into SETTINGGROUP (GROUPNAME) values ('MAPS')");
-		rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('GOOGLEAPIKEY', 1, 'MAPS', 'test-key', 'S')");
+		rows.add("merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('GOOGLEAPIKEY', 1, 'MAPS', 'test-key', 'S')");
 		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, LATITUDE, LONGITUDE) values (601, 'Quay 1', 'Portsmouth', '50.8', '-1.09')");
 		rows.add("update PLANT set ADDRESS_ID = 601 where PLANT_ID = 1");
 		for (int c = 602; c <= 603; c++) {

@@ -84,8 +84,8 @@ class GeneratePackingNoteFormTest {
 		rows.addAll(0, Arrays.asList(
 				"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (40, '10', 'PN'), (41, '40', 'PN')",
 				// the form's settings: all routes of the date, by route and stop; route controls made as needed
-				"insert into SETTINGGROUP (GROUPNAME) values ('DELIVERY')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT) values "
+				"merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('DELIVERY')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT) key (NAME, PLANT_ID) values "
 						+ "('DEFAULT_PACKINGNOTE_SEL', 1, 'DELIVERY', '1', 'I', '1', 'Y'), ('DEFAULT_PACKINGNOTE_SORT', 1, 'DELIVERY', '1', 'I', '1', 'Y'), "
 						+ "('SETDFWSPLANTDEPALLDIALOGS', 1, 'DELIVERY', '0', 'I', '0', 'Y'), ('RESTRICTGENERATEPN', 1, 'DELIVERY', '0', 'I', '0', 'N'), "
 						+ "('ROUTECONTROLCREATION', 1, 'DELIVERY', '2', 'I', '2', 'N'), ('DAYSPRIORTODELTOGENPACN', 1, 'DELIVERY', 'N', 'B', 'N', 'N'), "
