@@ -17757,7 +17757,7 @@ CREATE TABLE FINANCECHARGE (
 );
 CREATE SEQUENCE SEQ_FINANCECHARGE START WITH 1 INCREMENT BY 1;
 
--- Every other setting the program reads, at the value its code treats as default; folders and outside systems stay unset.
+-- Every other setting the program reads, at the value its code treats as default; outside systems and most folders stay unset.
 INSERT INTO SETTINGGROUP (GROUPNAME) VALUES ('GENERAL');
 INSERT INTO SETTINGGROUP (GROUPNAME) VALUES ('BILLING');
 INSERT INTO SETTINGGROUP (GROUPNAME) VALUES ('DELIVERY');
