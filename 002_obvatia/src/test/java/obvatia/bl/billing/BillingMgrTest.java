@@ -381,7 +381,7 @@ class BillingMgrTest {
 	private static List<String> invoiceRows(Path folder) {
 		List<String> rows = new ArrayList<String>();
 		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT", "EXPDIRAXAPTA" })
-			rows.add("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('" + setting + "', 1, 'LOGIN', '"
+			rows.add("merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('" + setting + "', 1, 'LOGIN', '"
 					+ folder.resolve(setting).toString().replace("'", "''") + "', 'S')");
 		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (6, 600, 'Hospital', 'Y', 1, 1, 5)");

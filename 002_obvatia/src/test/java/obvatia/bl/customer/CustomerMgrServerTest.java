@@ -29,8 +29,8 @@ class CustomerMgrServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		String proteus = install.resolve("proteus").toString().replace("'", "''");
-		String[] rows = { "insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
+		String[] rows = { "merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('LOGDESTINATION', 1, 'LOGIN', '0', 'I')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('EXPDIRPROTEUS', 1, 'LOGIN', '" + proteus + "', 'S')",
 				"insert into CHAIN (CHAIN_ID, CODE, NAME) values (3, 'CH', 'Chain')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CHAIN_ID, ACTIVE, PRICEINDEXCODE) values (5, 'GPL', 3, 'Y', 'OLD')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'SHIRT')",

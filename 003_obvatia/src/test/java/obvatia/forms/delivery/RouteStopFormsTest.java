@@ -63,7 +63,7 @@ class RouteStopFormsTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "routestopforms",
 				// the plant's country and currency that the customer form shows
-				"insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, DATEACTIVE) "
 						+ "values (6, 600, 'Hospital', 1, 1, 1, 'Y', DATE '2020-01-01')",
 				// a weekly delivery scheme and two routes of the plant that drive on Monday
