@@ -13,6 +13,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
@@ -26,25 +28,52 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class DescriptionObjectPDHelper {
 
+	/** the key column of each description table, once read */
+	private static final Map<String, String> ID_COLUMNS = new ConcurrentHashMap<String, String>();
+
 	private String descTableName;
-	private String idColumn;
 
 	/** @param descTableName the description table, for example "FLAG_DESC" */
 	public void initialize(String descTableName) {
 		this.descTableName = descTableName;
-		this.idColumn = getIDColumn(descTableName);
 	}
 
-	private static String getIDColumn(String descTableName) {
+	/**
+	 * @return the column of the description table that holds the object's key: XXX_ID for XXX_DESC,
+	 *         or where the table has no such column its other key column (DIALOG_ID of DIALOGS_DESC)
+	 */
+	private static String getIDColumn(String descTableName) throws SQLException {
+		String idColumn = ID_COLUMNS.get(descTableName);
+		if (idColumn != null)
+			return idColumn;
 		String table = descTableName.toUpperCase(Locale.ROOT);
 		if (table.endsWith("_DESC"))
 			table = table.substring(0, table.length() - "_DESC".length());
-		return table + "_ID";
+		idColumn = table + "_ID";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select * from " + descTableName + " where 1 = 0");
+			rs = stmt.executeQuery();
+			ArrayList<String> columns = new ArrayList<String>();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				columns.add(rs.getMetaData().getColumnName(i).toUpperCase(Locale.ROOT));
+			if (!columns.contains(idColumn))
+				for (String column : columns)
+					if (column.endsWith("_ID") && !column.equals("LANGUAGE_ID") && !column.equals("SYSTEMUSER_ID")) {
+						idColumn = column;
+						break;
+					}
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		ID_COLUMNS.put(descTableName, idColumn);
+		return idColumn;
 	}
 
 	/** @return the descriptions of the object in all languages */
 	public ArrayList<DescriptionObject> loadDescriptions(long id) throws SQLException {
-		return load("select LANGUAGE_ID, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from " + descTableName + " where " + idColumn + " = ?", id);
+		return load("select LANGUAGE_ID, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from " + descTableName + " where " + getIDColumn(descTableName) + " = ?", id);
 	}
 
 	/**
@@ -53,7 +82,7 @@ public class DescriptionObjectPDHelper {
 	 */
 	public ArrayList<ArrayList<DescriptionObject>> loadCodesAndDescriptions(long id) throws SQLException {
 		ArrayList<ArrayList<DescriptionObject>> codesAndDescriptions = new ArrayList<ArrayList<DescriptionObject>>();
-		codesAndDescriptions.add(load("select LANGUAGE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP from " + descTableName + " where " + idColumn + " = ?", id));
+		codesAndDescriptions.add(load("select LANGUAGE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP from " + descTableName + " where " + getIDColumn(descTableName) + " = ?", id));
 		codesAndDescriptions.add(loadDescriptions(id));
 		return codesAndDescriptions;
 	}
@@ -96,7 +125,7 @@ public class DescriptionObjectPDHelper {
 		ResultSet rs = null;
 		ArrayList<DescriptionObject> descriptions = new ArrayList<DescriptionObject>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select * from " + descTableName + " where " + idColumn + " = ?");
+			stmt = Transaction.getConnection().prepareStatement("select * from " + descTableName + " where " + getIDColumn(descTableName) + " = ?");
 			stmt.setLong(1, id);
 			rs = stmt.executeQuery();
 			ArrayList<String> lineColumns = getLineColumns(rs.getMetaData());
@@ -137,7 +166,7 @@ public class DescriptionObjectPDHelper {
 
 	/** @return the description of the object in the language, or null */
 	public String getDescription(long id, long languageID) throws ServerArchipelException {
-		return getDescription(descTableName, idColumn, id, languageID);
+		return getDescription(descTableName, id, languageID);
 	}
 
 	/**
@@ -146,15 +175,15 @@ public class DescriptionObjectPDHelper {
 	 */
 	public static String getDescription(String tableName, long id, long languageID, Locale locale) throws ServerArchipelException {
 		String descTable = tableName.toUpperCase(Locale.ROOT) + "_DESC";
-		return getDescription(descTable, getIDColumn(descTable), id, languageID);
+		return getDescription(descTable, id, languageID);
 	}
 
-	private static String getDescription(String descTable, String idColumn, long id, long languageID) throws ServerArchipelException {
+	private static String getDescription(String descTable, long id, long languageID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"select DESCRIPTION from " + descTable + " where " + idColumn + " = ? and LANGUAGE_ID = ?");
+					"select DESCRIPTION from " + descTable + " where " + getIDColumn(descTable) + " = ? and LANGUAGE_ID = ?");
 			stmt.setLong(1, id);
 			stmt.setLong(2, languageID);
 			rs = stmt.executeQuery();
@@ -184,6 +213,7 @@ public class DescriptionObjectPDHelper {
 		if (descriptions == null)
 			return;
 		Connection con = Transaction.getConnection();
+		String idColumn = getIDColumn(descTableName);
 		ArrayList<String> lineColumns = null;
 		for (Object o : descriptions) {
 			DescriptionObject description = (DescriptionObject) o;

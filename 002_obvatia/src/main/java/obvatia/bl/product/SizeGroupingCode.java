@@ -1,11 +1,12 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
 /**
  * Size Grouping Code of the product domain, as its callers use it.
  */
-public class SizeGroupingCode extends PersistentObject {
+public class SizeGroupingCode extends PersistentObject implements IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,6 +23,10 @@ public class SizeGroupingCode extends PersistentObject {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public void setDescription(String description) {

@@ -140,7 +140,7 @@ public class PDAppServerCluster extends PersistenceDelegate<AppServerCluster> im
 			return "CODE";
 		if (property.equals("description"))
 			return "DESCRIPTION";
-		if (property.equals("type"))
+		if (property.equalsIgnoreCase("type"))
 			return "CLUSTERTYPE";
 		if (property.equals("masterApplicationServer"))
 			return "MASTERAPPLICATIONSERVER_ID";

@@ -29,15 +29,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSizeType {
 
-	private static final String FIELDS = "SIZETYPE_ID,CODE";
+	private static final String FIELDS = "SIZETYPE_ID,CODE,USAGETYPE";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDSizeType(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into SIZETYPE (" + FIELDS + ") values (" + getParams(2) + ")";
-		STORE = "update SIZETYPE set CODE = ? where SIZETYPE_ID = ?";
+		CREATE = "insert into SIZETYPE (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update SIZETYPE set CODE = ?, USAGETYPE = ? where SIZETYPE_ID = ?";
 		REMOVE = "delete from SIZETYPE where SIZETYPE_ID = ?";
 		TABLENAME = "SIZETYPE";
 		TABLE_FIELDS = FIELDS;
@@ -74,6 +74,7 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SizeType o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getCode());
+		stmt.setInt(idx++, o.getUsageType());
 		return idx;
 	}
 
@@ -98,6 +99,7 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 	public int readDataIntoObject(ResultSet rs, SizeType o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
+		o.setUsageType(rs.getInt(idx++));
 		return idx;
 	}
 

@@ -39,18 +39,7 @@ class ApplicationAccessMgrTest {
 	void systemUserIsStoredFoundByPasswordAndChanged() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:applicationaccessmgr;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
-					StandardCharsets.UTF_8));
-			ctx.register(DependencyInjector.class);
-			ctx.scan("obvatia.bl", "obvatia.dal");
-			Main.setApplicationContext(ctx);
-			ctx.refresh();
-			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
-			Session session = new Session();
-			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
-			AppServer.startNestedSession(session);
-			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			start(con, ctx);
 			try {
 				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
 				SysUserProfile user = new SysUserProfile();
@@ -89,33 +78,18 @@ class ApplicationAccessMgrTest {
 	void interfaceLogsPurgeTablesSettingsAndLicence() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:applicationaccesslogs;MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
-					StandardCharsets.UTF_8));
-			try (java.sql.Statement stmt = con.createStatement()) {
-				for (String sql : new String[] { "create table ERP_O_INVOICES (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER)",
-						"create table ERP_O_INVOICES_LOG (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER, PROCESS_STATUS NUMBER, TEXT VARCHAR2(255), TIMESTAMP TIMESTAMP)",
-						"create table EDI_I_ORDERS_LOG (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER, PROCESS_STATUS NUMBER, TEXT VARCHAR2(255), TIMESTAMP TIMESTAMP)",
-						"insert into ERP_O_INVOICES values (7, 1)",
-						"insert into ERP_O_INVOICES_LOG values (7, 1, 1, 'Invoice rejected', TIMESTAMP '2026-03-02 10:00:00')",
-						"insert into ERP_I_DIALOGFLEXFIELDS_LOG values (5, 1, 'Unknown field', 1, TIMESTAMP '2026-03-03 10:00:00')",
-						"insert into EDI_I_ORDERS_LOG values (9, 1, 1, 'Unknown customer', TIMESTAMP '2026-03-01 10:00:00')",
-						"insert into ABSLOG (ABSLOG_ID, LOGSOURCE, MESSAGE, TIMESTAMP) values (1, 'ERP', 'No connection', TIMESTAMP '2026-03-04 10:00:00')",
-						"insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (1, 'Scans')", "insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (2, 'Logs')",
-						"insert into PURGEPLANTCONFIG (PURGEPLANTCONFIG_ID, PLANT_ID, PURGETABLE_ID) values (1, 1, 1)",
-						"insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME) values (1, 'old.lic')",
-						"insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME) values (2, 'new.lic')" })
-					stmt.execute(sql);
-			}
-			ctx.register(DependencyInjector.class);
-			ctx.scan("obvatia.bl", "obvatia.dal");
-			Main.setApplicationContext(ctx);
-			ctx.refresh();
-			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
-			Session session = new Session();
-			session.setSysUserProfile(new SysUserProfile(1));
-			session.setCurrentLanguage(new Language(1));
-			AppServer.startNestedSession(session);
-			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			start(con, ctx, "create table ERP_O_INVOICES (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER)",
+					"create table ERP_O_INVOICES_LOG (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER, PROCESS_STATUS NUMBER, TEXT VARCHAR2(255), TIMESTAMP TIMESTAMP)",
+					"create table EDI_I_ORDERS_LOG (TRANSFER_ID NUMBER(19), TRANSFER_STATUS NUMBER, PROCESS_STATUS NUMBER, TEXT VARCHAR2(255), TIMESTAMP TIMESTAMP)",
+					"insert into ERP_O_INVOICES values (7, 1)",
+					"insert into ERP_O_INVOICES_LOG values (7, 1, 1, 'Invoice rejected', TIMESTAMP '2026-03-02 10:00:00')",
+					"insert into ERP_I_DIALOGFLEXFIELDS_LOG values (5, 1, 'Unknown field', 1, TIMESTAMP '2026-03-03 10:00:00')",
+					"insert into EDI_I_ORDERS_LOG values (9, 1, 1, 'Unknown customer', TIMESTAMP '2026-03-01 10:00:00')",
+					"insert into ABSLOG (ABSLOG_ID, LOGSOURCE, MESSAGE, TIMESTAMP) values (1, 'ERP', 'No connection', TIMESTAMP '2026-03-04 10:00:00')",
+					"insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (1, 'Scans')", "insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (2, 'Logs')",
+					"insert into PURGEPLANTCONFIG (PURGEPLANTCONFIG_ID, PLANT_ID, PURGETABLE_ID) values (1, 1, 1)",
+					"insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME) values (1, 'old.lic')",
+					"insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME) values (2, 'new.lic')");
 			try {
 				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
 				SelectionCriteria sc = new SelectionCriteria();
@@ -139,6 +113,73 @@ class ApplicationAccessMgrTest {
 				Main.setApplicationContext(null);
 			}
 		}
+	}
+
+	/**
+	 * What the menu's selections ask for: the reports that a user group may run, the application server clusters of
+	 * a type as the cluster combo names it (TYPE), the active dialogs with their description in the session's language.
+	 */
+	@Test
+	void reportsOfAUserGroupClustersOfATypeAndActiveDialogs() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:applicationaccessselections;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into USERGROUPPERUSERDEFINEDRPT (USERDEFINEDREPORT_ID, USERGROUP_ID) values (2, 7)",
+					"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CODE, CLUSTERTYPE) values (1, 'PHYSICAL', 1)",
+					"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CODE, CLUSTERTYPE) values (2, 'FUNCTIONAL', 2)",
+					"insert into DIALOGS_DESC (DIALOG_ID, LANGUAGE_ID, DESCRIPTION) values ((select DIALOG_ID from DIALOGS where CODE = 'ProcessLog'), 1, 'Logs')");
+			try {
+				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
+				for (String name : new String[] { "Stock list", "Turnover" }) {
+					UserDefinedReport report = new UserDefinedReport();
+					report.setDescription(name);
+					report.setRptFileName(name + ".rpt");
+					mgr.genericCreate(report);
+				}
+				SelectionCriteria group = new SelectionCriteria();
+				group.addCondition("usergroup", 1, Long.valueOf(7), 9);
+				ArrayList<UserDefinedReport> reports = mgr.genericGetAll(group, UserDefinedReport.class);
+				assertEquals("Turnover Turnover.rpt", reports.get(0).getDescription() + " " + reports.get(0).getRptFileName());
+				assertEquals(1, reports.size());
+				assertEquals(2, mgr.genericGetAll(new SelectionCriteria(), UserDefinedReport.class).size());
+
+				SelectionCriteria functional = new SelectionCriteria();
+				functional.addCondition("TYPE", 1, Integer.valueOf(AppServerCluster.FUNCTIONAL_AS_CLUSTER), 9);
+				assertEquals("FUNCTIONAL", mgr.genericGetAll(functional, AppServerCluster.class).stream().map(AppServerCluster::getCode)
+						.collect(java.util.stream.Collectors.joining(",")));
+
+				SelectionCriteria active = new SelectionCriteria();
+				active.addCondition("active", 1, "Y", 9);
+				Dialogs processLog = mgr.genericGetAll(active, Dialogs.class).stream().filter(d -> "ProcessLog".equals(d.getCode())).findFirst().get();
+				assertEquals("Logs", processLog.getDescription(new Language(1)).getDescription());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The schema with the rows loaded into the database, the beans started on it and a session of the system user,
+	 * in a transaction.
+	 */
+	private void start(Connection con, AnnotationConfigApplicationContext ctx, String... rows) throws Exception {
+		RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+				StandardCharsets.UTF_8));
+		try (java.sql.Statement stmt = con.createStatement()) {
+			for (String sql : rows)
+				stmt.execute(sql);
+		}
+		ctx.register(DependencyInjector.class);
+		ctx.scan("obvatia.bl", "obvatia.dal");
+		Main.setApplicationContext(ctx);
+		ctx.refresh();
+		ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setCurrentLanguage(new Language(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(con, true, true));
 	}
 
 	/** the table and transfer of each EDI or ERP log message */

@@ -3,6 +3,7 @@ package obvatia.bl.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.customer.Language;
@@ -15,6 +16,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.spring.DependencyInjector;
 import obvatia.dal.Transaction;
+import obvatia.util.SelectionCriteria;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -25,6 +27,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
@@ -207,6 +210,59 @@ class ProductMgrTest {
 				DTOProductLotNumberDetails received = (DTOProductLotNumberDetails) orsMgr.getCollectionForProductLotNumberDetails(1, 5, "4711", 7, 1).get(0);
 				assertEquals("2026-03-02 ST", received.getDate() + " " + received.getStockRoomCode());
 				assertEquals(1, orsMgr.getCollectionForProductLotNumberDetails(-1, 5, "4712", 7, 2).size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The product form's size types of one usage; a catalogue stored and changed with its type, dates and descriptions
+	 * per language, listed by its type; the catalogue types that a selection by an active flag keeps.
+	 */
+	@Test
+	void sizeTypesOfAUsageAndCataloguesWithTypeDatesAndDescriptions() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productcatalogues;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into SIZETYPE (SIZETYPE_ID, CODE, USAGETYPE) values (1, 'GARMENT', 1)",
+					"insert into SIZETYPE (SIZETYPE_ID, CODE, USAGETYPE) values (2, 'FLAT', 2)" });
+			try {
+				ProductMgr mgr = ctx.getBean(ProductMgr.class);
+				SelectionCriteria flat = new SelectionCriteria();
+				flat.addCondition("usagetype", 1, Integer.valueOf(2), 9);
+				ArrayList<?> sizeTypes = new ArrayList<Object>(mgr.getAllSizeTypes(flat));
+				assertEquals("FLAT 2", ((SizeType) sizeTypes.get(0)).getCode() + " " + ((SizeType) sizeTypes.get(0)).getUsageType());
+				assertEquals(1, sizeTypes.size());
+
+				CatalogueType summer = new CatalogueType();
+				summer.setCode("SUMMER");
+				summer.setActive(true);
+				long summerID = mgr.genericCreate(summer);
+				CatalogueType old = new CatalogueType();
+				old.setCode("OLD");
+				mgr.genericCreate(old);
+				Catalogue catalogue = new Catalogue();
+				catalogue.setCode("C26");
+				catalogue.setCatalogueType(new CatalogueType(summerID));
+				catalogue.setStartDate(java.sql.Date.valueOf("2026-04-01"));
+				catalogue.addDescription(new DescriptionObject('I', new Language(1), "Summer 2026"));
+				long id = mgr.genericCreate(catalogue);
+				Catalogue stored = mgr.genericLoad(id, Catalogue.class);
+				stored.setEndDate(java.sql.Date.valueOf("2026-09-30"));
+				stored.addDescription(new DescriptionObject('I', new Language(2), "Zomer 2026"));
+				mgr.genericUpdate(stored);
+
+				SelectionCriteria ofType = new SelectionCriteria();
+				ofType.addCondition("catalogueType", 1, Long.valueOf(summerID), 9);
+				Catalogue listed = mgr.genericGetAll(ofType, Catalogue.class).get(0);
+				assertEquals("C26 " + summerID + " 2026-04-01 2026-09-30 Summer 2026/Zomer 2026", listed.getCode() + " " + listed.getCatalogueType().getID() + " "
+						+ listed.getStartDate() + " " + listed.getEndDate() + " " + listed.getDescription(new Language(1)).getDescription() + "/"
+						+ listed.getDescription(new Language(2)).getDescription());
+				SelectionCriteria active = new SelectionCriteria();
+				active.addCondition("active", 1, Boolean.TRUE, 9);
+				assertEquals("SUMMER", mgr.genericGetAll(active, CatalogueType.class).stream().map(CatalogueType::getCode).collect(Collectors.joining(",")));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();

@@ -43,7 +43,7 @@ public class DialogComboBox extends JABSComboBox {
     /** the active dialogs, whose processes write the process log */
     public void refreshForProcessLog() {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("ACTIVE", 1, "Y", 9);
+        sc.addCondition("active", 1, "Y", 9);
         refresh(sc);
     }
 

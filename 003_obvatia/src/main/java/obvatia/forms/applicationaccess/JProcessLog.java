@@ -269,7 +269,7 @@ public class JProcessLog extends JABSPresentationObject   {
 			cmbSubProcess.refreshSubProcessNameForLog(-1,process.getID(),-1,fromDate);
 			if (cmbSubProcess.getItemCount() > 1)  {
 				cmbSubProcess.setSelectedItemByID(-1);
-			} else {
+			} else if (cmbSubProcess.getItemCount() > 0) {
 				cmbSubProcess.setSelectedIndex(0);
 			}
 		}
@@ -293,7 +293,7 @@ public class JProcessLog extends JABSPresentationObject   {
 		// last refresh produced.
 		if (cmbSubProcess != null && cmbSubProcess.getItemCount() > 1)  {
 			cmbSubProcess.setSelectedItemByID(-1);
-		} else {
+		} else if (cmbSubProcess.getItemCount() > 0) {
 			cmbSubProcess.setSelectedIndex(0);
 		}
 	}
@@ -308,7 +308,7 @@ public class JProcessLog extends JABSPresentationObject   {
 		cmbSubProcess.refreshSubProcessNameForLog(-1,-1,-1,fromDate);
 		if (cmbSubProcess.getItemCount() > 1)  {
 			cmbSubProcess.setSelectedItemByID(-1);
-		} else {
+		} else if (cmbSubProcess.getItemCount() > 0) {
 			cmbSubProcess.setSelectedIndex(0);
 		}
 	}

@@ -143,8 +143,6 @@ public class FabricChargeTable extends JABSTablePanel {
    * @see obvatia.swing.JABSTablePanel#createHeaderPanel()
    */
   protected void createHeaderPanel() {
-    // res is first set here. getButtonsToolBarSpecial also reads it, so the header must be built
-    // before the toolbar.
     res = ABSResourceBundle.getBundle("Fabric_Res");
 
     JLabel lblFabric = new JLabel(res.getString("lblFabric"));
@@ -214,6 +212,8 @@ public class FabricChargeTable extends JABSTablePanel {
    */
   protected ArrayList getButtonsToolBarSpecial() {
     ArrayList<JABSButton> buttons = new ArrayList<JABSButton>(1);
+    // the tool bar is built before the header
+    res = ABSResourceBundle.getBundle("Fabric_Res");
 
     btnShowIDCodes = new JABSButton(true);
     btnShowIDCodes.setText(res.getString("btnShowIDCodes"));

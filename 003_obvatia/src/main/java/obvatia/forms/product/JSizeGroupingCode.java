@@ -20,6 +20,7 @@ public class JSizeGroupingCode extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SizeGroupingCodes_Res");
     protected JABSStringTextField txtCode;
+    protected JABSStringTextField txtDescription;
 
     public JSizeGroupingCode() {
         super();
@@ -46,11 +47,13 @@ public class JSizeGroupingCode extends JABSPresentationObject {
     protected void mapScreenToObject(PersistentObject po) {
         SizeGroupingCode o = (SizeGroupingCode) po;
         o.setCode(txtCode.getText());
+        o.setDescription(txtDescription.getText());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
         SizeGroupingCode o = (SizeGroupingCode) po;
         txtCode.setText(o.getCode());
+        txtDescription.setText(o.getDescription());
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -64,10 +67,15 @@ public class JSizeGroupingCode extends JABSPresentationObject {
         txtCode.setNotNull(true);
         txtCode.setNoOfChars(12);
         txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        txtDescription = new JABSStringTextField();
+        txtDescription.setNoOfChars(255);
+        txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("lblCode")), 1, 1);
         panel.addComponent(txtCode, 1, 2);
+        panel.addComponent(new JLabel(res.getString("lblDescription")), 2, 1);
+        panel.addComponent(txtDescription, 2, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
     }

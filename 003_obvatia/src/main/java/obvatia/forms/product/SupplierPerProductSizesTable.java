@@ -23,12 +23,12 @@ import javax.swing.table.TableColumnModel;
  */
 public class SupplierPerProductSizesTable extends JABSTablePanel {
 
-    private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ModelsPerSupplier_Res");
+    // static: the grid reads it while the super constructor builds it
+    private static final ABSResourceBundle res = ABSResourceBundle.getBundle("ModelsPerSupplier_Res");
     private ProductSize productSize;
 
     public SupplierPerProductSizesTable(JABSPresentationObject parentPresentationObject) {
         super(false, CONFIG_SHOW_COLUMNS | CONFIG_PRINT);
-        res = ABSResourceBundle.getBundle("ModelsPerSupplier_Res");
         setTitle(res.getString("titleSupplierProducts"));
         setParentPresentationObject(parentPresentationObject);
         setDisplayCounterInStatusBar(false);

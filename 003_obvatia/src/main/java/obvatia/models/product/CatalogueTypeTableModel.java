@@ -2,13 +2,14 @@ package obvatia.models.product;
 
 import obvatia.bl.product.CatalogueType;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of CatalogueType rows: active, system user, timestamp.
+ * Table model of CatalogueType rows: code, description, active, system user, timestamp.
  */
 public class CatalogueTypeTableModel extends ABSPOTableModel {
 
@@ -16,17 +17,21 @@ public class CatalogueTypeTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 5;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colActive");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colDescription");
 		case 2:
+			return res.getString("colActive");
+		case 3:
+			return res.getString("colSystemUser");
+		case 4:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -36,11 +41,9 @@ public class CatalogueTypeTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Boolean.class;
-		case 1:
-			return String.class;
 		case 2:
+			return Boolean.class;
+		case 4:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -55,10 +58,15 @@ public class CatalogueTypeTableModel extends ABSPOTableModel {
 		CatalogueType catalogueType = (CatalogueType) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return catalogueType.isActive();
+			return catalogueType.getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(catalogueType.getSystemUserID());
+			return catalogueType.getDescription(ABSSettings.getCurrentLanguage()) == null ? null
+					: catalogueType.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 2:
+			return catalogueType.isActive();
+		case 3:
+			return ProxyAppServer.getInstance().getSysUserName(catalogueType.getSystemUserID());
+		case 4:
 			return catalogueType.getTimestamp();
 		default:
 			return null;
@@ -69,6 +77,8 @@ public class CatalogueTypeTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
+			return "code";
+		case 2:
 			return "active";
 		default:
 			return null;

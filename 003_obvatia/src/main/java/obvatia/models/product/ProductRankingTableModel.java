@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ProductRanking rows: priority, system user, timestamp.
+ * Table model of ProductRanking rows: ranking, priority, system user, timestamp.
  */
 public class ProductRankingTableModel extends ABSPOTableModel {
 
@@ -16,17 +16,19 @@ public class ProductRankingTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPriority");
+			return res.getString("lblRanking");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colPriority");
 		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -36,11 +38,9 @@ public class ProductRankingTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Integer.class;
 		case 1:
-			return String.class;
-		case 2:
+			return Integer.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -55,10 +55,12 @@ public class ProductRankingTableModel extends ABSPOTableModel {
 		ProductRanking productRanking = (ProductRanking) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return Integer.valueOf(productRanking.getPriority());
+			return productRanking.getRanking();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(productRanking.getSystemUserID());
+			return Integer.valueOf(productRanking.getPriority());
 		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(productRanking.getSystemUserID());
+		case 3:
 			return productRanking.getTimestamp();
 		default:
 			return null;
@@ -69,6 +71,8 @@ public class ProductRankingTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
+			return "ranking";
+		case 1:
 			return "priority";
 		default:
 			return null;

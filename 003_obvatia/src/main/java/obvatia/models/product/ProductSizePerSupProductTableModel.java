@@ -2,7 +2,7 @@ package obvatia.models.product;
 
 import obvatia.bl.product.ProductSizePerSupProduct;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of ProductSizePerSupProduct rows: product code, size definition code, system user,
  * timestamp.
  */
-public class ProductSizePerSupProductTableModel extends ABSPOTableModel {
+public class ProductSizePerSupProductTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ProductsPerSupplier_Res");
 

@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of SizeGroupingCode rows: system user, timestamp.
+ * Table model of SizeGroupingCode rows: code, description, system user, timestamp.
  */
 public class SizeGroupingCodeTableModel extends ABSPOTableModel {
 
@@ -16,15 +16,19 @@ public class SizeGroupingCodeTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("lblCode");
 		case 1:
+			return res.getString("lblDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +38,7 @@ public class SizeGroupingCodeTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,8 +53,12 @@ public class SizeGroupingCodeTableModel extends ABSPOTableModel {
 		SizeGroupingCode sizeGroupingCode = (SizeGroupingCode) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(sizeGroupingCode.getSystemUserID());
+			return sizeGroupingCode.getCode();
 		case 1:
+			return sizeGroupingCode.getDescription();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(sizeGroupingCode.getSystemUserID());
+		case 3:
 			return sizeGroupingCode.getTimestamp();
 		default:
 			return null;
