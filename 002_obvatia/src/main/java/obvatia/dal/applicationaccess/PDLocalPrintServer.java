@@ -64,12 +64,12 @@ public class PDLocalPrintServer extends PDSimpleTable<LocalPrintServer> implemen
 		return idx;
 	}
 
-	/** the properties of the selection name the columns of the server, plant.code the plant's code */
+	/** the properties of the selection name the columns of the server (also after "LocalPrintServer."), plant.code the plant's code */
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if ("plant.code".equals(property))
 			return "P.CODE";
-		String column = super.getDBColumnByProperty(property);
+		String column = super.getDBColumnByProperty(property.replaceFirst("^LocalPrintServer\\.", ""));
 		return column == null ? null : "LPS." + column;
 	}
 }

@@ -117,7 +117,8 @@ class ApplicationAccessMgrTest {
 
 	/**
 	 * What the menu's selections ask for: the reports that a user group may run, the application server clusters of
-	 * a type as the cluster combo names it (TYPE), the active dialogs with their description in the session's language.
+	 * a type as the cluster combo names it (TYPE), the active dialogs with their description in the session's language,
+	 * the local print servers of a plant as the workstation form asks for them, with the plant's code.
 	 */
 	@Test
 	void reportsOfAUserGroupClustersOfATypeAndActiveDialogs() throws Exception {
@@ -151,6 +152,16 @@ class ApplicationAccessMgrTest {
 				active.addCondition("active", 1, "Y", 9);
 				Dialogs processLog = mgr.genericGetAll(active, Dialogs.class).stream().filter(d -> "ProcessLog".equals(d.getCode())).findFirst().get();
 				assertEquals("Logs", processLog.getDescription(new Language(1)).getDescription());
+
+				LocalPrintServer server = new LocalPrintServer();
+				server.setCode("LPS1");
+				server.setPlant(new obvatia.bl.plant.Plant(1));
+				server.setWebsrvPort(8090);
+				mgr.genericCreate(server);
+				SelectionCriteria ofPlant = new SelectionCriteria();
+				ofPlant.addCondition("LocalPrintServer.plant_id", 1, Long.valueOf(1), 9);
+				LocalPrintServer listed = mgr.genericGetAll(ofPlant, LocalPrintServer.class).get(0);
+				assertEquals("LPS1 MAIN 8090", listed.getCode() + " " + listed.getPlant().getCode() + " " + listed.getWebsrvPort());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
