@@ -15,24 +15,20 @@ import java.sql.SQLException;
 public abstract class PDCodeDescription<T extends PersistentObject & IPOCodeDescription> extends PDSimpleTable<T> {
 
 	protected PDCodeDescription(String table) {
-		super(table, table + "_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP", "CODE", null);
-	}
-
-	/** @return a new object of the table, without values */
-	@Override
-	protected abstract T newObject();
-
-	@Override
-	protected int readValues(ResultSet rs, T o, int idx) throws SQLException {
-		o.setCode(rs.getString(idx++));
-		o.setDescription(rs.getString(idx++));
-		return idx;
+		super(table, "CODE", "CODE", "DESCRIPTION");
 	}
 
 	@Override
 	protected int bindValues(PreparedStatement stmt, int idx, T o) throws SQLException {
 		stmt.setString(idx++, o.getCode());
 		stmt.setString(idx++, o.getDescription());
+		return idx;
+	}
+
+	@Override
+	protected int readValues(ResultSet rs, int idx, T o) throws SQLException {
+		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		return idx;
 	}
 }

@@ -10,117 +10,124 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.function.Supplier;
 
 /**
- * Base of the delegates of one table whose columns (the ID first, SYSTEMUSER_ID and TIMESTAMP last) the subclass binds
- * and reads: it creates a row with the table's sequence, stores, loads and lists the rows that selection criteria on
- * those columns select.
+ * Persistence of a table of one object per row: its columns TABLE_ID, the value columns that the
+ * subclass names, SYSTEMUSER_ID and TIMESTAMP, its keys from the sequence SEQ_TABLE. The properties of a
+ * selection name the columns (a reference by its _ID column). Each subclass names its table, its value
+ * columns and its order, binds and reads its values and makes its objects.
  */
 public abstract class PDSimpleTable<T extends PersistentObject> extends PersistenceDelegate<T> {
 
 	private final String orderBy;
-	private final Supplier<T> factory;
+	/** the select of LOAD and of the lists, up to their where; a subclass that joins other tables sets it and LOAD */
+	protected String SELECT;
 
-	/**
-	 * @param fields the columns: TABLE_ID, the value columns, SYSTEMUSER_ID, TIMESTAMP
-	 * @param orderBy the columns the rows are listed by
-	 */
-	protected PDSimpleTable(String table, String fields, String orderBy, Supplier<T> factory) {
+	protected PDSimpleTable(String table, String orderBy, String... valueColumns) {
 		this.orderBy = orderBy;
-		this.factory = factory;
 		TABLENAME = table;
-		TABLENAME_ID = table + "_ID";
-		TABLE_FIELDS = fields;
-		CREATE = "insert into " + table + " (" + fields + ") values (" + getParams(fields.split(",").length) + ")";
-		STORE = "update " + table + " set " + fields.substring(fields.indexOf(',') + 1).replace(",", " = ?, ") + " = ? where " + TABLENAME_ID + " = ?";
-		LOAD = "select " + fields + " from " + table + " where " + TABLENAME_ID + " = ?";
-		REMOVE = "delete from " + table + " where " + TABLENAME_ID + " = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + TABLENAME_ID + " = ? for update";
+		TABLE_FIELDS = table + "_ID," + String.join(",", valueColumns) + ",SYSTEMUSER_ID,TIMESTAMP";
+		SELECT = "select " + TABLE_FIELDS + " from " + table;
+		LOAD = SELECT + " where " + table + "_ID = ? ";
+		CREATE = "insert into " + table + " (" + TABLE_FIELDS + ") values (" + getParams(valueColumns.length + 3) + ")";
+		STORE = "update " + table + " set " + String.join(" = ?, ", valueColumns) + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where "
+				+ table + "_ID = ? ";
+		REMOVE = "delete from " + table + " where " + table + "_ID = ? ";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + table + "_ID = ? for update";
 	}
 
 	/** @return a new object of the table, without values */
-	protected T newObject() {
-		return factory.get();
+	protected abstract T newObject();
+
+	/** binds the values of the value columns from idx on; @return the next index */
+	protected abstract int bindValues(PreparedStatement stmt, int idx, T o) throws SQLException;
+
+	/** reads the values of the value columns from idx on; @return the next index */
+	protected abstract int readValues(ResultSet rs, int idx, T o) throws SQLException;
+
+	/** @return the select of a list with the condition of its selection (null for none) */
+	protected String selectWhere(String sqlWhere) {
+		return SELECT + (sqlWhere != null ? " where " + sqlWhere : "");
 	}
 
-	/** binds the value columns from idx on; @return the next index */
-	protected abstract int bindValues(PreparedStatement stmt, int idx, T obj) throws SQLException;
-
-	/** reads the value columns from idx on; @return the next index */
-	protected abstract int readValues(ResultSet rs, T obj, int idx) throws SQLException;
+	/** stores what the object holds in other tables, once its row is written */
+	protected void storeDetails(T o, long sysUserID) throws SQLException {
+	}
 
 	@Override
-	public int readDataIntoObject(ResultSet rs, T obj, int idx) throws SQLException {
-		obj.setID(rs.getLong(idx++));
-		idx = readValues(rs, obj, idx);
-		obj.setSystemUserID(rs.getLong(idx++));
-		obj.setTimestamp(rs.getTimestamp(idx++));
+	public int readDataIntoObject(ResultSet rs, T o, int idx) throws SQLException {
+		o.setID(rs.getLong(idx++));
+		idx = readValues(rs, idx, o);
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
-	/** binds the value columns, then the user and the time of the change; @return the next index */
-	private int bind(PreparedStatement stmt, int idx, T obj, long sysUserID) throws SQLException {
-		idx = bindValues(stmt, idx, obj);
-		stmt.setLong(idx++, sysUserID);
-		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
-		return idx;
-	}
-
 	@Override
-	public long create(PreparedStatement stmt, T obj, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLENAME);
-		stmt.setLong(1, id);
-		bind(stmt, 2, obj, sysUserID);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, T obj, long sysUserID) throws Exception {
-		stmt.setLong(bind(stmt, 1, obj, sysUserID), obj.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, T obj) throws Exception {
-		stmt.setLong(1, obj.getID());
+	public void loadInfo(PreparedStatement stmt, T o) throws Exception {
 		ResultSet rs = null;
 		try {
+			stmt.setLong(1, o.getID());
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, obj, 1);
+			readDataIntoObject(rs, o, 1);
 		} finally {
 			DbUtils.close(rs);
 		}
 	}
 
-	/** the rows that the criteria select (conditions on the columns), in the order of the table's listing */
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
+		ArrayList<T> list = new ArrayList<T>();
 		try {
-			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from " + TABLENAME
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by " + orderBy);
+			stmt = Transaction.getConnection().prepareStatement(selectWhere(sqlWhere) + " order by " + orderBy);
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
-			ArrayList<T> result = new ArrayList<T>();
 			while (rs.next()) {
-				T obj = newObject();
-				readDataIntoObject(rs, obj, 1);
-				result.add(obj);
+				T o = newObject();
+				readDataIntoObject(rs, o, 1);
+				list.add(o);
 			}
-			return result;
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-			return null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		return list;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, T o, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLENAME);
+		o.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, o, sysUserID);
+		stmt.execute();
+		storeDetails(o, sysUserID);
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, T o, long sysUserID) throws Exception {
+		stmt.setLong(bind(stmt, 1, o, sysUserID), o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		storeDetails(o, sysUserID);
+	}
+
+	/** binds the values, the user and the time from idx on; @return the next index */
+	private int bind(PreparedStatement stmt, int idx, T o, long sysUserID) throws SQLException {
+		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
+		idx = bindValues(stmt, idx, o);
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, timestamp);
+		o.setSystemUserID(sysUserID);
+		o.setTimestamp(timestamp);
+		return idx;
 	}
 }

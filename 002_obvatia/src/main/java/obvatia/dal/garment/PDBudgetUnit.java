@@ -1,8 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.BudgetUnit;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDCodeMLDescription;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -13,8 +15,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDBudgetUnit extends PDCodeMLDescription<BudgetUnit> implements IPDBudgetUnit {
 
-	public PDBudgetUnit() {
-		super("BUDGETUNIT", "BU", "");
+	@Autowired
+	public PDBudgetUnit(DescriptionObjectPDHelper pdDescriptionObject) {
+		super("BUDGETUNIT", pdDescriptionObject);
+		SELECT = "select BU." + TABLE_FIELDS.replace(",", ",BU.") + " from BUDGETUNIT BU";
 	}
 
 	@Override
@@ -23,9 +27,9 @@ public class PDBudgetUnit extends PDCodeMLDescription<BudgetUnit> implements IPD
 	}
 
 	@Override
-	protected String fromWhere(String sqlWhere) {
+	protected String selectWhere(String sqlWhere) {
 		if (sqlWhere == null || !sqlWhere.contains("CBU."))
-			return super.fromWhere(sqlWhere);
-		return " from BUDGETUNIT BU, CUSTOMERBUDGETUNIT CBU where CBU.BUDGETUNIT_ID = BU.BUDGETUNIT_ID and " + sqlWhere;
+			return super.selectWhere(sqlWhere);
+		return SELECT + ", CUSTOMERBUDGETUNIT CBU where CBU.BUDGETUNIT_ID = BU.BUDGETUNIT_ID and " + sqlWhere;
 	}
 }

@@ -1,8 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.POSplitCriterionType;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDCodeMLDescription;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -13,8 +15,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPOSplitCriterionType extends PDCodeMLDescription<POSplitCriterionType> implements IPDPOSplitCriterionType {
 
-	public PDPOSplitCriterionType() {
-		super("POSPLITCRITERIONTYPE", "PST", "");
+	@Autowired
+	public PDPOSplitCriterionType(DescriptionObjectPDHelper pdDescriptionObject) {
+		super("POSPLITCRITERIONTYPE", pdDescriptionObject);
+		SELECT = "select PST." + TABLE_FIELDS.replace(",", ",PST.") + " from POSPLITCRITERIONTYPE PST";
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.Placement;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDCodeMLDescription;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -12,8 +14,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPlacement extends PDCodeMLDescription<Placement> implements IPDPlacement {
 
-	public PDPlacement() {
-		super("PLACEMENT", "PL", "");
+	@Autowired
+	public PDPlacement(DescriptionObjectPDHelper pdDescriptionObject) {
+		super("PLACEMENT", pdDescriptionObject);
+		SELECT = "select PL." + TABLE_FIELDS.replace(",", ",PL.") + " from PLACEMENT PL";
 	}
 
 	@Override

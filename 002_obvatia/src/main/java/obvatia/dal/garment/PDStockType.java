@@ -1,12 +1,14 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockType;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDCodeMLDescription;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -16,8 +18,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockType extends PDCodeMLDescription<StockType> implements IPDStockType {
 
-	public PDStockType() {
-		super("STOCKTYPE", "ST", "ACTIVE,FACTORYDESCRIPTION,");
+	@Autowired
+	public PDStockType(DescriptionObjectPDHelper pdDescriptionObject) {
+		super("STOCKTYPE", pdDescriptionObject, "ACTIVE", "FACTORYDESCRIPTION");
+		SELECT = "select ST." + TABLE_FIELDS.replace(",", ",ST.") + " from STOCKTYPE ST";
 	}
 
 	@Override
@@ -26,14 +30,16 @@ public class PDStockType extends PDCodeMLDescription<StockType> implements IPDSt
 	}
 
 	@Override
-	protected int bindMoreValues(PreparedStatement stmt, int idx, StockType o) throws SQLException {
+	protected int bindValues(PreparedStatement stmt, int idx, StockType o) throws SQLException {
+		idx = super.bindValues(stmt, idx, o);
 		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setString(idx++, o.getFactoryDescription());
 		return idx;
 	}
 
 	@Override
-	protected int readMoreValues(ResultSet rs, int idx, StockType o) throws SQLException {
+	protected int readValues(ResultSet rs, int idx, StockType o) throws SQLException {
+		idx = super.readValues(rs, idx, o);
 		o.setActive("Y".equals(rs.getString(idx++)));
 		o.setFactoryDescription(rs.getString(idx++));
 		return idx;

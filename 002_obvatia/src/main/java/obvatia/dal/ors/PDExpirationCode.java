@@ -17,7 +17,12 @@ import org.springframework.stereotype.Repository;
 public class PDExpirationCode extends PDSimpleTable<ExpirationCode> implements IPDExpirationCode {
 
 	public PDExpirationCode() {
-		super("EXPIRATIONCODE", "EXPIRATIONCODE_ID,CODE,DESCRIPTION,DAYSSTERILE,DAYSSTOCK,SYSTEMUSER_ID,TIMESTAMP", "CODE", ExpirationCode::new);
+		super("EXPIRATIONCODE", "CODE", "CODE", "DESCRIPTION", "DAYSSTERILE", "DAYSSTOCK");
+	}
+
+	@Override
+	protected ExpirationCode newObject() {
+		return new ExpirationCode();
 	}
 
 	@Override
@@ -30,7 +35,7 @@ public class PDExpirationCode extends PDSimpleTable<ExpirationCode> implements I
 	}
 
 	@Override
-	protected int readValues(ResultSet rs, ExpirationCode obj, int idx) throws SQLException {
+	protected int readValues(ResultSet rs, int idx, ExpirationCode obj) throws SQLException {
 		obj.setCode(rs.getString(idx++));
 		obj.setDescription(rs.getString(idx++));
 		obj.setDaysSterile(rs.getInt(idx++));

@@ -16,7 +16,12 @@ import org.springframework.stereotype.Repository;
 public class PDServiceChargeEvent extends PDSimpleTable<ServiceChargeEvent> implements IPDServiceChargeEvent {
 
 	public PDServiceChargeEvent() {
-		super("SERVICECHARGEEVENT", "SERVICECHARGEEVENT_ID,NAME,CHARGECODE,SYSTEMUSER_ID,TIMESTAMP", "SERVICECHARGEEVENT_ID", ServiceChargeEvent::new);
+		super("SERVICECHARGEEVENT", "SERVICECHARGEEVENT_ID", "NAME", "CHARGECODE");
+	}
+
+	@Override
+	protected ServiceChargeEvent newObject() {
+		return new ServiceChargeEvent();
 	}
 
 	@Override
@@ -27,7 +32,7 @@ public class PDServiceChargeEvent extends PDSimpleTable<ServiceChargeEvent> impl
 	}
 
 	@Override
-	protected int readValues(ResultSet rs, ServiceChargeEvent obj, int idx) throws SQLException {
+	protected int readValues(ResultSet rs, int idx, ServiceChargeEvent obj) throws SQLException {
 		obj.setName(rs.getString(idx++));
 		obj.setChargeCode(rs.getString(idx++));
 		return idx;

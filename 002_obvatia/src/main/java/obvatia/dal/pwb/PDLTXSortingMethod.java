@@ -19,8 +19,12 @@ import org.springframework.stereotype.Repository;
 public class PDLTXSortingMethod extends PDSimpleTable<LTXSortingMethod> implements IPDLTXSortingMethod {
 
 	public PDLTXSortingMethod() {
-		super("LTXSORTINGMETHOD", "LTXSORTINGMETHOD_ID,CODE,DESCRIPTION,SORTTYPE,LTXSORTINGSCHEME_ID,SYSTEMUSER_ID,TIMESTAMP", "CODE",
-				LTXSortingMethod::new);
+		super("LTXSORTINGMETHOD", "CODE", "CODE", "DESCRIPTION", "SORTTYPE", "LTXSORTINGSCHEME_ID");
+	}
+
+	@Override
+	protected LTXSortingMethod newObject() {
+		return new LTXSortingMethod();
 	}
 
 	@Override
@@ -36,7 +40,7 @@ public class PDLTXSortingMethod extends PDSimpleTable<LTXSortingMethod> implemen
 	}
 
 	@Override
-	protected int readValues(ResultSet rs, LTXSortingMethod obj, int idx) throws SQLException {
+	protected int readValues(ResultSet rs, int idx, LTXSortingMethod obj) throws SQLException {
 		obj.setCode(rs.getString(idx++));
 		obj.setDescription(rs.getString(idx++));
 		obj.setSortType(rs.getInt(idx++));
