@@ -7,6 +7,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import javax.annotation.PostConstruct;
+
 /**
  * Persistence of a table of codes with descriptions per language: its columns TABLE_ID, CODE, the
  * value columns that the subclass names, SYSTEMUSER_ID and TIMESTAMP, its descriptions in TABLE_DESC,
@@ -21,7 +23,11 @@ public abstract class PDCodeMLDescription<T extends PersistentObjectDesc & IPOCo
 	protected PDCodeMLDescription(String table, DescriptionObjectPDHelper pdDescr, String... valueColumns) {
 		super(table, "CODE", withCode(valueColumns));
 		this.pdDescr = pdDescr;
-		pdDescr.initialize(table + "_DESC");
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize(TABLENAME + "_DESC");
 	}
 
 	/** @return CODE, then the value columns */

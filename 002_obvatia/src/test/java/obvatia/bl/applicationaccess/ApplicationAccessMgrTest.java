@@ -126,7 +126,7 @@ class ApplicationAccessMgrTest {
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
 			start(con, ctx, "insert into USERGROUPPERUSERDEFINEDRPT (USERDEFINEDREPORT_ID, USERGROUP_ID) values (2, 7)",
 					"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CODE, CLUSTERTYPE) values (1, 'PHYSICAL', 1)",
-					"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CODE, CLUSTERTYPE) values (2, 'FUNCTIONAL', 2)",
+					"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CODE, CLUSTERTYPE) values (2, 'FUNCTIONAL', 0)",
 					"insert into DIALOGS_DESC (DIALOG_ID, LANGUAGE_ID, DESCRIPTION) values ((select DIALOG_ID from DIALOGS where CODE = 'ProcessLog'), 1, 'Logs')");
 			try {
 				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
