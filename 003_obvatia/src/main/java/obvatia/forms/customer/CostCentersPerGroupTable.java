@@ -23,7 +23,8 @@ import javax.swing.table.TableColumnModel;
  */
 public class CostCentersPerGroupTable extends JABSTablePanel {
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("CostCenterGroup_Res");
+	// static: the grid that the super constructor builds reads its column names
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("CostCenterGroup_Res");
 	private long costCenterGroupID = -1;
 
 	public CostCentersPerGroupTable(JABSPresentationObject parentDataEntryForm) {
