@@ -9,6 +9,7 @@ import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.SeasonType;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.forms.customer.ResidualValueSchemeComboBox;
 import obvatia.forms.customer.SeasonTypeComboBox;
@@ -847,7 +848,9 @@ public class JContractProductAdditionalBilling extends JAbsPresentationObjectFor
 			product = ProxyAppServer.getInstance().getContractMgr().loadContractProductAddBilling(oID, logNoDataFound);
 			contractProductBilling = (ContractProductBilling) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(oID, ContractProductBilling.class, logNoDataFound);
 		}catch(Exception ex){
-			ExceptionHandler.handleWithLogOnly(ex, "");
+			// a new contract product has no add-billing row yet: a missing row is logged only when the caller asks for it
+			if (logNoDataFound || !(ex instanceof NoDataFoundException))
+				ExceptionHandler.handleWithLogOnly(ex, "");
 		}
 		return product;
 	}
