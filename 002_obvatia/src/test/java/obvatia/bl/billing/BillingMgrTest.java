@@ -72,9 +72,7 @@ class BillingMgrTest {
 		rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')");
 		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) "
 				+ "values (2, 110, 'Monthly', 110)");
-		// the plant invoices miscellaneous lines (type 15)
-		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
-				+ "values (15, 15, 'Miscellaneous', 'N', 'N', 'N')");
+		// the plant invoices miscellaneous lines (the seeded type 15)
 		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (16, 15, 1)");
 		// and tax lines (type 18)
 		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "

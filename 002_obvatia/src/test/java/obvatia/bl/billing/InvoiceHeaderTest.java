@@ -303,7 +303,7 @@ class InvoiceHeaderTest {
 				INVOICE + "(70, 42, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, 3)", INVOICE + "(71, 42, 7002, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID) values (70, 9)",
 				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, BATCH_ID, INVOICELINE_ID) values (1, 55, 81)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (15, 15)", "insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (16, 16)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (16, 16)",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (18, 18)",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE) values (8, 'HIGH', 21)", "insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE) values (9, 'LOW', 9)",
 				line + "(80, 70, 1, 15, 'EXTRA', 100, 'LOW')", line + "(81, 71, 1, 15, 'RUN', 50, 'HIGH')", line + "(82, 70, 2, 18, 'TAX', 9, 'LOW')",

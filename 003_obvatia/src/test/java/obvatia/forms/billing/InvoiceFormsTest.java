@@ -71,12 +71,11 @@ class InvoiceFormsTest {
 		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) "
 				+ "values (2, 110, 'Monthly', 110)");
 		rows.add("insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, INVOICEFREQUENCY_ID, PLANT_ID, DOCUMENTTYPE) values (3, 2, 1, 1)");
-		// miscellaneous lines (type 15) and tax lines (type 18)
-		for (int type : new int[] { 15, 18 }) {
-			rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, "
-					+ "DEFINESPECIALCHARGE) values (" + type + ", " + type + ", 'Type " + type + "', 'N', 'N', 'N')");
+		// miscellaneous lines (the seeded type 15) and tax lines (type 18)
+		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, "
+				+ "DEFINESPECIALCHARGE) values (18, 18, 'Type 18', 'N', 'N', 'N')");
+		for (int type : new int[] { 15, 18 })
 			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (type + 1) + ", " + type + ", 1)");
-		}
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, "
 				+ "DESCRIPTION, QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2024-01-12', 'Extra run', 2, 50, 0, "
