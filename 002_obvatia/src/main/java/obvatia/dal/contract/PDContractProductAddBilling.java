@@ -10,6 +10,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -41,15 +42,26 @@ public class PDContractProductAddBilling extends PersistenceDelegate<ContractPro
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTPRODUCTADDBILLING where CONTRACTPRODUCTADDBILLING_ID = ? for update";
 	}
 
+	/** the additional billing of a contract product is kept under the contract product's ID */
 	@Override
 	public long create(PreparedStatement stmt, ContractProductAddBilling o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CONTRACTPRODUCTADDBILLING");
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTPRODUCTADDBILLING");
 		o.setID(id);
 		stmt.setLong(1, id);
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		return id;
+	}
+
+	/** a contract product that has no additional billing yet (a new one) gets its row when it is first stored */
+	@Override
+	public void store(ContractProductAddBilling o, boolean logUniqueConstrainedException, boolean logNoDataFoundException)
+			throws ServerArchipelException {
+		if (SqlHelper.queryLong(0, "select count(*) from CONTRACTPRODUCTADDBILLING where CONTRACTPRODUCTADDBILLING_ID = ?", o.getID()) == 0)
+			create(o);
+		else
+			super.store(o, logUniqueConstrainedException, logNoDataFoundException);
 	}
 
 	@Override

@@ -193,6 +193,15 @@ class ContractMgrTest {
 				ctrl.setCplQtyControl(true);
 				mgr.createContractComponentsForQuantityControl(ctrl, new ArrayList<>());
 				assertEquals(true, mgr.genericLoad(40, ContractComponentQtyCtrl.class, false).isCplQtyControl());
+
+				// a new contract product's additional billing gets its row, under the product's ID, when it is first saved
+				obvatia.bl.contract.ContractProductAddBilling billing = new obvatia.bl.contract.ContractProductAddBilling(70);
+				billing.setSrcFrequency(2);
+				mgr.storeContractProductAddBilling(billing);
+				billing = mgr.loadContractProductAddBilling(70, true);
+				billing.setSrcFrequency(4);
+				mgr.storeContractProductAddBilling(billing);
+				assertEquals(4, mgr.loadContractProductAddBilling(70, true).getSrcFrequency());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
