@@ -196,11 +196,11 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 		return result;
 	}
 
-	/** the bag tags of the processed note go out with it: they get the note's stop and delivery date and the delivered stay (6, 50) */
+	/** the bag tags of the processed note go out with it: they get the note's stop and delivery date and the delivered stay (6, 40), as the bag tag print dialog names it */
 	@Override
 	public void updateBagTagOnDeliveryNoteProcessing(PackingNote pn) throws ServerArchipelException {
 		SqlHelper.execute("update BAGTAG set STOP_ID = coalesce(cast(? as bigint), STOP_ID), DELIVERYDATE = ?, STAY_ID = " + STAY + ", SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where PACKINGNOTE_ID = ?", pn.getStop() == null ? null : pn.getStop().getID(), pn.getDeliveryDate(), 50, getSysUserID(), now(), pn.getID());
+				+ " where PACKINGNOTE_ID = ?", pn.getStop() == null ? null : pn.getStop().getID(), pn.getDeliveryDate(), 40, getSysUserID(), now(), pn.getID());
 	}
 
 	/** the subquery of the bag tag stay (stay type 6) with the number as its parameter */
