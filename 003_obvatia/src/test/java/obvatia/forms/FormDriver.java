@@ -66,7 +66,6 @@ public final class FormDriver {
 		FutureTask<MainFrame> start = new FutureTask<MainFrame>(MainFrame::start);
 		new Thread(start).start();
 		JOptionPane login = waitForPane();
-		Thread.sleep(500); // the dialog takes its initial value once it is shown
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : components(login, new ArrayList<Component>()))
 				if (c instanceof JPasswordField)
@@ -186,13 +185,26 @@ public final class FormDriver {
 		throw new AssertionError("no dialog shown");
 	}
 
-	public static JOptionPane shownPane() {
+	public static JOptionPane shownPane() throws Exception {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing())
 				for (Component c : components((Container) w, new ArrayList<Component>()))
 					if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-						return (JOptionPane) c;
+						return shown((JOptionPane) c);
 		return null;
+	}
+
+	/**
+	 * @return the pane once the showing of its dialog has been dispatched: the dialog clears its pane's value then, so an
+	 *         answer given before would be lost
+	 */
+	public static JOptionPane shown(JOptionPane pane) throws Exception {
+		synchronized (pane.getTreeLock()) {
+			// the dialog posts its showing while it holds the lock
+		}
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		return pane;
 	}
 
 	public static ArrayList<Component> components(Container parent, ArrayList<Component> all) {

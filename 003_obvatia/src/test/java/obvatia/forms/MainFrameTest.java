@@ -150,7 +150,7 @@ class MainFrameTest {
 				if (w instanceof JDialog && w.isShowing())
 					for (Component c : components((Container) w, new ArrayList<Component>()))
 						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-							return (JOptionPane) c;
+							return FormDriver.shown((JOptionPane) c);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog shown");

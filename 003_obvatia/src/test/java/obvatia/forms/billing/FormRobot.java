@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
+import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSTablePanel;
@@ -74,12 +75,12 @@ public final class FormRobot {
 		return message;
 	}
 
-	private static JOptionPane openPane() {
+	private static JOptionPane openPane() throws Exception {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing())
 				for (Component c : components((Container) w, new ArrayList<Component>()))
 					if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-						return (JOptionPane) c;
+						return FormDriver.shown((JOptionPane) c);
 		return null;
 	}
 

@@ -33,6 +33,7 @@ import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.DataEntryDriver;
+import obvatia.forms.FormDriver;
 import obvatia.forms.MainFrame;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.forms.customer.JABSCustomerSearchField;
@@ -300,7 +301,7 @@ class InvoiceFormsTest {
 				if (w instanceof JDialog && w.isShowing())
 					for (Component c : components((Container) w, new ArrayList<Component>()))
 						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-							return (JOptionPane) c;
+							return FormDriver.shown((JOptionPane) c);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog shown");

@@ -35,6 +35,7 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -709,7 +710,7 @@ class CustomerFormsTest {
 				if (w instanceof JDialog && w.isShowing())
 					for (Component c : components((Container) w, new ArrayList<Component>()))
 						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-							return (JOptionPane) c;
+							return FormDriver.shown((JOptionPane) c);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog shown");

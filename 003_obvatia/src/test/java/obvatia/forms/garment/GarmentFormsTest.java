@@ -693,12 +693,12 @@ class GarmentFormsTest {
 	}
 
 	/** @return the option pane of a dialog shown, or null */
-	static JOptionPane shownPane() {
+	static JOptionPane shownPane() throws Exception {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing())
 				for (Component c : components((Container) w, new ArrayList<Component>()))
 					if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-						return (JOptionPane) c;
+						return FormDriver.shown((JOptionPane) c);
 		return null;
 	}
 

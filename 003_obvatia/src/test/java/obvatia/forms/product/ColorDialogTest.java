@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.forms.FormDriver;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSButton;
@@ -266,7 +267,7 @@ class ColorDialogTest {
 				if (w instanceof JDialog && w.isShowing())
 					for (Component c : components(w, new ArrayList<Component>()))
 						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-							return (JOptionPane) c;
+							return FormDriver.shown((JOptionPane) c);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog shown");
