@@ -658,7 +658,7 @@ class GarmentFormsTest {
 		FutureTask<Object> check = new FutureTask<Object>(() -> call(form, "validateObject"));
 		SwingUtilities.invokeLater(check);
 		for (int i = 0; i < 300 && !check.isDone(); i++) {
-			JOptionPane pane = shownPane();
+			JOptionPane pane = FormDriver.shownPane();
 			if (pane != null) {
 				String message = String.valueOf(pane.getMessage());
 				SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
@@ -690,16 +690,6 @@ class GarmentFormsTest {
 		FutureTask<T> task = new FutureTask<T>(job);
 		SwingUtilities.invokeAndWait(task);
 		return task.get();
-	}
-
-	/** @return the option pane of a dialog shown, or null */
-	static JOptionPane shownPane() throws Exception {
-		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isShowing())
-				for (Component c : components((Container) w, new ArrayList<Component>()))
-					if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE)
-						return FormDriver.shown((JOptionPane) c);
-		return null;
 	}
 
 	private static ArrayList<Component> components(Container parent, ArrayList<Component> all) {
