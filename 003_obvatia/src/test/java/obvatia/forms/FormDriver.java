@@ -25,7 +25,11 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.customer.Language;
+import obvatia.bl.session.UserSession;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -75,6 +79,77 @@ public final class FormDriver {
 			login.setValue(JOptionPane.OK_OPTION);
 		});
 		return start.get(60, TimeUnit.SECONDS);
+	}
+
+	/** A form opened from a menu item, driven by a test. */
+	public interface MenuJob {
+		void run(Component form) throws Exception;
+	}
+
+	private static MainFrame menuFrame;
+	private static UserSession clerk;
+
+	/**
+	 * Opens the seeded menu item of the dialog code as a licensed menu holds it, in the main frame of a clerk (password
+	 * "obvatia") of the seeded group, started once beside the administrator's session of the server, and hands the form
+	 * that came up (the new tab's, or the window opened) to the job; then closes it and goes on in the administrator's
+	 * session.
+	 */
+	public static void fromMenu(StartedServer server, Path install, String code, MenuJob job) throws Exception {
+		UserSession admin = ProxyAppServer.getInstance().getUserSession();
+		if (menuFrame == null) {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("merge into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
+						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) key (USERNAME) values (2, 'CLERK', 1, 'Clerk', 1, "
+						+ "'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
+				stmt.execute("update WORKSTATION set DESCRIPTION = '" + java.net.InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1");
+			}
+			menuFrame = client(install, "CLERK", "obvatia");
+			clerk = ProxyAppServer.getInstance().getUserSession();
+		}
+		ProxyAppServer.getInstance().setUserSession(clerk);
+		try {
+			String dialog = server.query("select D.DIALOG_ID from MENUITEM M join DIALOGS D on D.DIALOG_ID = M.DIALOG_ID where D.CODE = '" + code + "'");
+			assertTrue(!dialog.isEmpty(), "no menu item opens " + code);
+			MenuItem item = new MenuItem();
+			item.setDialogs(new Dialogs());
+			item.getDialogs().setID(Long.parseLong(dialog));
+			item.getDialogs().setCode(code);
+			item.setVisible(true);
+			ArrayList<Window> shown = new ArrayList<Window>();
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					shown.add(w);
+			SwingUtilities.invokeLater(() -> menuFrame.openMenuItem(item));
+			Component form = null;
+			for (int i = 0; i < 300 && form == null; i++) {
+				Thread.sleep(100);
+				FutureTask<Component> tab = new FutureTask<Component>(() -> menuFrame.countTabsWithoutTabPlus() > 0 ? menuFrame.getTabPanes().getComponentAt(0) : null);
+				SwingUtilities.invokeLater(tab);
+				form = tab.get(60, TimeUnit.SECONDS);
+				for (Window w : Window.getWindows())
+					if (form == null && w.isShowing() && !shown.contains(w) && !(w instanceof JDialog && shownPane() != null))
+						form = w;
+			}
+			assertTrue(form != null, "the menu item " + code + " opened no form: " + closeShownDialog());
+			job.run(form);
+		} finally {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDataEntryDialog && w.isShowing())
+					((JDataEntryDialog) w).getPresentationObjectGeneric().setSomethingChanged(false);
+			edt(() -> {
+				for (Window w : Window.getWindows())
+					if (w != menuFrame && w.isShowing())
+						w.dispose();
+				while (menuFrame.countTabsWithoutTabPlus() > 0) {
+					menuFrame.getTabPanes().setSelectedIndex(0);
+					if (menuFrame.getTabPanes().getComponentAt(0) instanceof JABSPresentationObjectGeneric)
+						((JABSPresentationObjectGeneric<?>) menuFrame.getTabPanes().getComponentAt(0)).setSomethingChanged(false);
+					menuFrame.emptyRightPanel();
+				}
+			});
+			ProxyAppServer.getInstance().setUserSession(admin);
+		}
 	}
 
 	/** Runs the action on the EDT; a dialog that it leaves open fails the test with the dialog's text. */

@@ -569,37 +569,16 @@ class CustomerFormsTest {
 							+ ", 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 					"insert into ERP_I_CUSTOMER (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CUSTOMERNAME) values (1, 0, 4711, 'Hospital North')",
 					"insert into ERP_I_COSTCENTER (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE, DESCRIPTION) values (2, 0, 4711, 'CC1', 'Main')",
-					"insert into ERP_I_DELIVERYPOINT (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE, DESCRIPTION) values (3, 0, 4711, 'DOCK', 'Dock')",
-					// a clerk (password "obvatia") on the workstation of this computer, let in beside the administrator's session
-					"insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
-							+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)",
-					"update WORKSTATION set DESCRIPTION = '" + java.net.InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1" })
+					"insert into ERP_I_DELIVERYPOINT (TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, CODE, DESCRIPTION) values (3, 0, 4711, 'DOCK', 'Dock')" })
 				stmt.execute(row);
 		}
-		obvatia.bl.session.UserSession admin = ProxyAppServer.getInstance().getUserSession();
-		obvatia.forms.MainFrame frame = obvatia.forms.FormDriver.client(install, "CLERK", "obvatia");
-		try {
-			obvatia.bl.applicationaccess.MenuItem item = new obvatia.bl.applicationaccess.MenuItem();
-			item.setDialogs(new obvatia.bl.applicationaccess.Dialogs());
-			item.getDialogs().setCode(server.query("select D.CODE from MENUITEM M join DIALOGS D on D.DIALOG_ID = M.DIALOG_ID where D.CODE = 'ErpCustomerIntegration'"));
-			edt(() -> {
-				frame.openMenuItem(item);
-				return null;
-			});
-			obvatia.forms.erp.ErpTable[] tables = (obvatia.forms.erp.ErpTable[]) field(frame.getTabPanes().getComponentAt(0), "tables");
+		obvatia.forms.FormDriver.fromMenu(server, install, "ErpCustomerIntegration", form -> {
+			obvatia.forms.erp.ErpTable[] tables = (obvatia.forms.erp.ErpTable[]) field(form, "tables");
 			assertEquals(customer.getID(), ((Customer) modify(tables[0], 0, 4711L).getPresentationObjectGeneric().getCurrentObject()).getID());
 			assertEquals(costCenter.getID(), ((CostCenter) modify(tables[1], 1, "CC1").getPresentationObjectGeneric().getCurrentObject()).getID());
 			DeliveryPoint deliveryPoint = (DeliveryPoint) modify(tables[2], 1, "DOCK").getPresentationObjectGeneric().getCurrentObject();
 			assertEquals("DOCK " + customer.getID(), deliveryPoint.getCode() + " " + deliveryPoint.getCustomer().getID());
-		} finally {
-			edt(() -> {
-				closeDialogs();
-				frame.dispose();
-				return null;
-			});
-			obvatia.util.ExceptionHandler.setParentFrame(null);
-			ProxyAppServer.getInstance().setUserSession(admin);
-		}
+		});
 	}
 
 	// ----- driving the forms
