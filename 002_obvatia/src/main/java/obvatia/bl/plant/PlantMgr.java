@@ -14,6 +14,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDDialogs;
+import obvatia.dal.plant.IPDBUOrderingCustomer;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDBusinessUnitActivities;
 import obvatia.dal.plant.IPDCostPriceListDetail;
@@ -67,6 +68,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 
 	private IPDPlant pdPlant;
 	private IPDBusinessUnit pdBusinessUnit;
+	private IPDBUOrderingCustomer pdBUOrderingCustomer;
 	private IPDBusinessUnitActivities pdBusinessUnitActivities;
 	private IPDPlantDepartment pdPlantDepartment;
 	private IPDDepot pdDepot;
@@ -549,18 +551,18 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public long createBUOrderingCustomers(DTOBusinessUnitOrderingCustomer po) throws ServerArchipelException {
-		return genericCreate(po);
+		return pdBUOrderingCustomer.create(po);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void storeBUOrderingCustomers(DTOBusinessUnitOrderingCustomer dto) throws ServerArchipelException {
-		genericUpdate(dto);
+		pdBUOrderingCustomer.store(dto);
 	}
 
 	@Override
 	public ArrayList getCollectionForBUOrderingCustomersTable(SelectionCriteria sc) throws ServerArchipelException {
-		return genericGetAll(sc, DTOBusinessUnitOrderingCustomer.class);
+		return pdBUOrderingCustomer.getCollection(sc);
 	}
 
 	@Override

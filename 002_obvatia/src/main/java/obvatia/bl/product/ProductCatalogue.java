@@ -1,14 +1,16 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Product Catalogue of the product domain, as its callers use it.
  */
-public class ProductCatalogue extends PersistentObject {
+public class ProductCatalogue extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private Product product;
 	private Catalogue catalogue;
 
@@ -29,5 +31,13 @@ public class ProductCatalogue extends PersistentObject {
 
 	public void setCatalogue(Catalogue catalogue) {
 		this.catalogue = catalogue;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -23,6 +23,10 @@ public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 	public DTOBusinessUnitOrderingCustomer() {
 	}
 
+	public long getBusinessUnitID() {
+		return businessUnitID;
+	}
+
 	public void setBusinessUnitID(long businessUnitID) {
 		this.businessUnitID = businessUnitID;
 	}

@@ -152,8 +152,8 @@ public class JBusinessUnitOrderingCustomers extends JABSPresentationObject
 
                 // The email fields are cleared only when the selected customer number differs from
                 // the static last customer number, so reselecting the same customer keeps the
-                // shown addresses. The stored number is parsed as a long and must be numeric here.
-                if (Long.parseLong(JABSCustomerSearchField.getLastCustomerNumber()) != srfCustomer.getSelectedCustomer().getNumber())
+                // shown addresses. The last number is empty while no customer was chosen yet.
+                if (!Long.toString(srfCustomer.getSelectedCustomer().getNumber()).equals(JABSCustomerSearchField.getLastCustomerNumber()))
                 {
                     txtEmailFail.setText("");
                     txtEmailOK.setText("");

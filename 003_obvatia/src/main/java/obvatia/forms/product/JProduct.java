@@ -46,6 +46,7 @@ public class JProduct extends JABSPresentationObject {
     protected ProductWashingProcessTable productWashingProcessTable;
     protected ProductFinishingMethodTable productFinishingMethodTable;
     protected PackContentsTable packContentsTable;
+    protected ProductCatalogueTable productCatalogueTable;
 
     private boolean hasORS;
     private boolean initializationReady;
@@ -105,6 +106,7 @@ public class JProduct extends JABSPresentationObject {
             productWashingProcessTable.populate();
             productFinishingMethodTable.populate();
             packContentsTable.populate();
+            productCatalogueTable.populate();
         } else {
             clearTables();
         }
@@ -123,6 +125,7 @@ public class JProduct extends JABSPresentationObject {
         productWashingProcessTable.clearTable();
         productFinishingMethodTable.clearTable();
         packContentsTable.clearTable();
+        productCatalogueTable.clearTable();
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -174,6 +177,7 @@ public class JProduct extends JABSPresentationObject {
         productWashingProcessTable.actionCloseDataEntryDialog();
         productFinishingMethodTable.actionCloseDataEntryDialog();
         packContentsTable.actionCloseDataEntryDialog();
+        productCatalogueTable.actionCloseDataEntryDialog();
     }
 
     /** Draws the product's repair pointer image again. */
@@ -245,12 +249,14 @@ public class JProduct extends JABSPresentationObject {
         productWashingProcessTable = new ProductWashingProcessTable(this);
         productFinishingMethodTable = new ProductFinishingMethodTable(this);
         packContentsTable = new PackContentsTable(this);
+        productCatalogueTable = new ProductCatalogueTable(this);
 
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(res.getString("lblSize_Text"), productSizeTable);
         tabs.addTab(res.getString("titleWashingProcesses"), productWashingProcessTable);
         tabs.addTab(res.getString("titleFinishingMethodPerProduct"), productFinishingMethodTable);
         tabs.addTab(res.getString("titlePack_Contents"), packContentsTable);
+        tabs.addTab(ABSResourceBundle.getBundle("ProductCatalogue_Res").getString("titleProductCatalogues"), productCatalogueTable);
 
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);

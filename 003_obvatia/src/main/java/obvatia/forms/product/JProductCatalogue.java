@@ -50,6 +50,8 @@ public class JProductCatalogue extends JABSPresentationObject {
 
     protected void mapScreenToObject(PersistentObject po) {
         ProductCatalogue o = (ProductCatalogue) po;
+        // the catalogue is linked to the product whose table opened the dialog
+        o.setProduct((Product) getParentObject());
         o.setCatalogue((Catalogue) cmbCatalogue.getSelectedItem());
     }
 

@@ -18,13 +18,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.CurrencyComboBox;
+import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.ors.JProductLotNumber;
 import obvatia.forms.ors.ProductLotNumberForm;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSComboBox;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -43,8 +49,8 @@ class ProductFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "t19product",
-				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (1, 'SHIRTS', 'Y')",
-				"insert into PRODUCTGROUP_DESC (PRODUCTGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Shirts')");
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (900, 'SHIRTS', 'Y')",
+				"insert into PRODUCTGROUP_DESC (PRODUCTGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (900, 1, 'Shirts')");
 		FormDriver.clientSession();
 	}
 
@@ -60,7 +66,7 @@ class ProductFormsTest {
 		JProduct form = (JProduct) dialog.getPresentationObjectGeneric();
 		onEdt(() -> {
 			((JTextComponent) field(form, "txtDescription")).setText("Work shirt");
-			((ProductGroupComboBox) field(form, "cmbProductGroup")).setSelectedItemByID(1);
+			((ProductGroupComboBox) field(form, "cmbProductGroup")).setSelectedItemByID(900);
 			return null;
 		});
 		// the code is mandatory
@@ -71,7 +77,7 @@ class ProductFormsTest {
 			return null;
 		});
 		assertTrue(save(dialog));
-		assertEquals("SH01 1 Work shirt", server.query("select p.CODE, p.PRODUCTGROUP_ID, d.DESCRIPTION from PRODUCT p join PRODUCT_DESC d on d.PRODUCT_ID = p.PRODUCT_ID"));
+		assertEquals("SH01 900 Work shirt", server.query("select p.CODE, p.PRODUCTGROUP_ID, d.DESCRIPTION from PRODUCT p join PRODUCT_DESC d on d.PRODUCT_ID = p.PRODUCT_ID"));
 		modify(table, "SH01", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Work shirt blue"));
 		assertEquals("Work shirt blue", server.query("select DESCRIPTION from PRODUCT_DESC"));
 	}
@@ -165,5 +171,172 @@ class ProductFormsTest {
 				st.execute("delete from PRODUCT where PRODUCT_ID = 900");
 			}
 		}
+	}
+
+	/** The activities, which the product groups and a business unit's lost business need, are entered from their menu item. */
+	@Test
+	void activityIsEnteredFromItsMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "Activity", menuForm -> {
+			ActivityTable table = (ActivityTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JActivity form = (JActivity) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("LINEN");
+				((JTextComponent) field(form, "txtDescription")).setText("Flat linen");
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("LINEN Flat linen", server.query("select a.CODE, d.DESCRIPTION from ACTIVITY a join ACTIVITY_DESC d on d.ACTIVITY_ID = a.ACTIVITY_ID where a.CODE = 'LINEN'"));
+			reopen(table, "LINEN");
+			assertEquals("Flat linen", text(form, "txtDescription"));
+		});
+	}
+
+	/** The product groups, which the purchase amount reports choose from, are entered from their menu item. */
+	@Test
+	void productGroupIsEnteredFromItsMenuItemAndFoundAgain() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (910, 'WASH', 'Y')");
+			st.execute("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (910, 1, 'FLAT', 'Flat work')");
+			// the tax groups of the first country that defines tax
+			st.execute("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
+			st.execute("insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (910, 'HIGH', 'High rate', 1, 21, 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "ProductGroup", menuForm -> {
+			ProductGroupTable table = (ProductGroupTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JProductGroup form = (JProductGroup) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("TOWELS");
+				((JTextComponent) field(form, "txtDescription")).setText("Towels");
+				((JABSComboBox) field(form, "cmbActivity")).setSelectedItemByID(910);
+				((JABSComboBox) field(form, "cmbPlantDepartment")).setSelectedItemByID(910);
+				((JABSComboBox) field(form, "cmbTaxGroup")).setSelectedItemByID(910);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("TOWELS Towels 910", server.query("select p.CODE, d.DESCRIPTION, p.ACTIVITY_ID from PRODUCTGROUP p "
+					+ "join PRODUCTGROUP_DESC d on d.PRODUCTGROUP_ID = p.PRODUCTGROUP_ID where p.CODE = 'TOWELS'"));
+			reopen(table, "TOWELS");
+			assertEquals("Towels", text(form, "txtDescription"));
+		});
+	}
+
+	/** The catalogues have a table of their own (CatalogueTable), opened by their menu item. */
+	@Test
+	void catalogueIsEnteredFromItsMenuItemAndFoundAgain() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CATALOGUETYPE (CATALOGUETYPE_ID, CODE, ACTIVE) values (920, 'SEASON', 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "Catalogue", menuForm -> {
+			CatalogueTable table = (CatalogueTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JCatalogue form = (JCatalogue) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("SUMMER");
+				((JTextComponent) field(form, "txtDescription")).setText("Summer range");
+				((JABSComboBox) field(form, "cmbCatalogueType")).setSelectedItemByID(920);
+				((JABSDateField) field(form, "dfStartDate")).setDate(java.sql.Date.valueOf("2024-05-01"));
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("SUMMER Summer range 920 2024-05-01", server.query("select c.CODE, d.DESCRIPTION, c.CATALOGUETYPE_ID, TO_CHAR(c.STARTDATE, 'YYYY-MM-DD') from CATALOGUE c "
+					+ "join CATALOGUE_DESC d on d.CATALOGUE_ID = c.CATALOGUE_ID where c.CODE = 'SUMMER'"));
+			reopen(table, "SUMMER");
+			assertEquals("Summer range", text(form, "txtDescription"));
+			assertEquals(920L, onEdt(() -> ((PersistentObject) ((JABSComboBox) field(form, "cmbCatalogueType")).getSelectedItem()).getID()));
+		});
+	}
+
+	/** A product's catalogues are chosen in the catalogues tab of its form (ProductCatalogueTable), opened by the menu item Product. */
+	@Test
+	void aProductIsPutInACatalogueInItsCataloguesTab() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CATALOGUE (CATALOGUE_ID, CODE, STARTDATE, ENDDATE) values (930, 'WINTER', DATE '2024-10-01', DATE '2025-03-31')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (930, 'CAT01', 900, 'N', 'Y')");
+			st.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (930, 1, 'Jacket')");
+		}
+		try {
+			Product jacket = ProxyAppServer.getInstance().getProductMgr().genericLoad(930, Product.class);
+			FormDriver.fromMenu(server, install, "Product", menuForm -> {
+				JProduct product = field(menuForm, "jProduct");
+				onEdt(() -> {
+					((JABSProductSearchField) field(product, "srfProduct")).setPersistentObject(jacket);
+					((ProductForm) menuForm).actionModify();
+					return null;
+				});
+				ProductCatalogueTable catalogues = field(product, "productCatalogueTable");
+				JDataEntryDialog dialog = openAdd(catalogues);
+				onEdt(() -> {
+					((JABSComboBox) field(dialog.getPresentationObjectGeneric(), "cmbCatalogue")).setSelectedItemByID(930);
+					return null;
+				});
+				assertTrue(save(dialog));
+				assertEquals("930 930", server.query("select PRODUCT_ID, CATALOGUE_ID from PRODUCTCATALOGUE"));
+				assertEquals("WINTER 2025-03-31", onEdt(() -> {
+					catalogues.populate();
+					return catalogues.getTableModel().getValueAt(0, 0) + " " + catalogues.getTableModel().getValueAt(0, 4);
+				}));
+			});
+		} finally {
+			// the other tests count the products
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCTCATALOGUE");
+				st.execute("delete from PRODUCT_DESC where PRODUCT_ID = 930");
+				st.execute("delete from PRODUCT where PRODUCT_ID = 930");
+			}
+		}
+	}
+
+	/**
+	 * The customers whose orders the current business unit imports are listed by their menu item
+	 * (BusinessUnitOrderingCustomersTable) and entered with their contact persons.
+	 */
+	@Test
+	void orderingCustomerOfTheBusinessUnitIsEnteredFromItsMenuItemAndFoundAgain() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID) values (940, 'Hospital East', 4712, 'Y', DATE '2099-12-31', 1)");
+			st.execute("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, CONTACTPERSONNUMBER, NAME, EMAIL, INVOICECONTACTPERSON, ACTIVE) values (940, 940, 1, 'Ann Clerk', 'ann@east.example', 'N', 'Y')");
+		}
+		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(940, Customer.class);
+		FormDriver.fromMenu(server, install, "BusinessUnitOrderingCustomers", menuForm -> {
+			BusinessUnitOrderingCustomersTable table = (BusinessUnitOrderingCustomersTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JBusinessUnitOrderingCustomers form = (JBusinessUnitOrderingCustomers) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JABSCustomerSearchField) field(form, "srfCustomer")).returnToField(customer);
+				((JABSComboBox) field(form, "cmbContactPersonWithoutErr")).setSelectedItemByID(940);
+				((JABSComboBox) field(form, "cmbContactPersonWithErr")).setSelectedItemByID(940);
+				((JTextComponent) field(form, "txtImportFile")).setText("EAST*.csv");
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("1 940 940 940 EAST*.csv", server.query("select BUSINESSUNIT_ID, CUSTOMER_ID, OKCONTACTPERSON_ID, FAILCONTACTPERSON_ID, IMPORTFILENAME from BUORDERINGCUSTOMER"));
+			reopen(table, "4712 Hospital East");
+			assertEquals("ann@east.example EAST*.csv", text(form, "txtEmailOK") + " " + text(form, "txtImportFile"));
+		});
+	}
+
+	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
+	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
+		return onEdt(() -> {
+			table.populate();
+			for (int i = 0; i < table.getTable().getRowCount(); i++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++)
+					if (key.toString().equals(String.valueOf(table.getTable().getValueAt(i, c)).trim())) {
+						table.getTable().setRowSelectionInterval(i, i);
+						table.actionModify();
+						return (JDataEntryDialog) table.getDataEntryFormIC();
+					}
+			StringBuilder rows = new StringBuilder();
+			for (int i = 0; i < table.getTable().getRowCount(); i++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++)
+					rows.append(c == 0 ? "\n" : " | ").append(table.getTable().getValueAt(i, c));
+			throw new AssertionError("not in the table: " + key + rows);
+		});
+	}
+
+	static String text(Object form, String name) throws Exception {
+		return onEdt(() -> ((JTextComponent) field(form, name)).getText());
 	}
 }
