@@ -2,6 +2,7 @@ package obvatia.bl.contract;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
@@ -11,7 +12,7 @@ import obvatia.bl.plant.Employee;
 /**
  * Contract Customer of the contract domain, as its callers use it.
  */
-public class ContractCustomer extends PersistentObject implements IPOChild {
+public class ContractCustomer extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -209,6 +210,11 @@ public class ContractCustomer extends PersistentObject implements IPOChild {
 
 	public Date getEndDateCustomerContract() {
 		return endDateCustomerContract;
+	}
+
+	/** A link is active while its end date is after today, as the delegate's active links are. */
+	public boolean isActive() {
+		return endDateCustomerContract != null && endDateCustomerContract.after(new java.util.Date());
 	}
 
 	public void setEndDateCustomerContract(java.util.Date endDateCustomerContract) {

@@ -333,6 +333,10 @@ public interface IContractMgr extends IGenericManager {
 	ArrayList loadAllAvailableContracts(SelectionCriteria sc, int select, String containsValue, long custID,
 			long linkedToCustID) throws ServerArchipelException;
 
+	ArrayList loadAllContractCustomers(long customerID, boolean onlyShowActive) throws ServerArchipelException;
+
+	void storeAllContractCustomer(long customerID, ArrayList contracts) throws ServerArchipelException;
+
 	void putEndDateOnCustPriceLists(ContractCustomer contractCust, boolean putEndDate) throws ServerArchipelException;
 
 	ArrayList getAllContractsForSearchField(CallbackObject pl, SelectionCriteria sc) throws ServerArchipelException;

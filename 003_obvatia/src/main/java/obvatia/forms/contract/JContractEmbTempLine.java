@@ -7,6 +7,8 @@ import obvatia.bl.contract.ContractEmbTempLine;
 import obvatia.forms.garment.JEmblem;
 import obvatia.proxy.ProxyAppServer;
 
+import java.awt.Dimension;
+
 /**
  * Screen for one line of a contract's emblem template: the emblem screen of the garment area,
  * kept through the contract manager.
@@ -21,6 +23,14 @@ public class JContractEmbTempLine extends JEmblem {
 	public JContractEmbTempLine(int mode) {
 		super(mode);
 		setCurrentObject(new ContractEmbTempLine());
+	}
+
+	/** The line's embroidery colours are the contract's, kept through the contract manager. */
+	protected void initialize() {
+		super.initialize();
+		ContractEmbroideryColorTable colors = new ContractEmbroideryColorTable(this);
+		colors.setPreferredSize(new Dimension(558, 200));
+		setEmbroideryColorTable(colors);
 	}
 
 	public void setContractEmbTemp(ContractEmbTemp contractEmbTemp) {

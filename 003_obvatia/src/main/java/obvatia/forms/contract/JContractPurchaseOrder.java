@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import javax.swing.JLabel;
 
 /**
- * Screen for one purchase order of a contract: number, validity, value, and the invoice line
- * types it is limited to. The number of a stored purchase order changes only when the dialog is
- * opened to replace it.
+ * Screen for one purchase order of a contract: number, validity, value, its lines and the invoice
+ * line types it is limited to. The number of a stored purchase order changes only when the dialog
+ * is opened to replace it.
  */
 public class JContractPurchaseOrder extends JABSPresentationObject {
 
@@ -35,6 +35,7 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 	private JABSCheckBox cbSingleCustomerPO;
 	private JABSCheckBox cbOnlyInvLineTypeBellow;
 	private ContractPOInvoiceLineTypesTable invoiceLineTypesTable;
+	private ContractPurchaseOrderLinesTable linesTable;
 	private boolean replacePONumber;
 
 	public JContractPurchaseOrder(int mode, int accessLevel, DataEntryFormIC dataEntryFormIC) {
@@ -63,6 +64,7 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		cbOnlyInvLineTypeBellow.setSelected(cpo.isInvoiceLineTypesPerPo());
 		invoiceLineTypesTable.populate(cpo.getContractPOInvoiceLineTypes() != null
 				? cpo.getContractPOInvoiceLineTypes() : new ArrayList());
+		linesTable.populate(cpo.getContractPurchaseOrderLines() != null ? cpo.getContractPurchaseOrderLines() : new ArrayList());
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -77,6 +79,7 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		cpo.setSingleCustomerPO(cbSingleCustomerPO.isSelected());
 		cpo.setInvoiceLineTypesPerPo(cbOnlyInvLineTypeBellow.isSelected());
 		cpo.setContractPOInvoiceLineTypes(invoiceLineTypesTable.getTableModel().getDataArray());
+		cpo.setContractPurchaseOrderLines(linesTable.getTableModel().getDataArray());
 	}
 
 	public PersistentObject load(long oID) throws Exception {
@@ -111,6 +114,7 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		cbSingleCustomerPO = new JABSCheckBox(res.getString("colSingleCustomerPO"));
 		cbOnlyInvLineTypeBellow = new JABSCheckBox(res.getString("cbOnlyInvLineTypeBellow"));
 		invoiceLineTypesTable = new ContractPOInvoiceLineTypesTable(this);
+		linesTable = new ContractPurchaseOrderLinesTable(this);
 
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		int line = 1;
@@ -124,7 +128,8 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		panel.addComponent(txtValue, line++, 2);
 		panel.addComponent(cbSingleCustomerPO, line++, 2);
 		panel.addComponent(cbOnlyInvLineTypeBellow, line++, 2);
-		panel.addFilledComponent(invoiceLineTypesTable, line, 1, 2, 1, 1);
+		panel.addFilledComponent(invoiceLineTypesTable, line++, 1, 2, 1, 1);
+		panel.addFilledComponent(linesTable, line, 1, 2, 1, 1);
 		add(panel, BorderLayout.CENTER);
 	}
 }

@@ -1,59 +1,119 @@
 package obvatia.forms.customer;
 
-import obvatia.bl.IPOChild;
 import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.customer.Customer;
+import obvatia.forms.contract.ContractPurchaseOrderDialog;
+import obvatia.models.customer.ContractCustomerTableModel;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.DataEntryFormIC;
-import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
-import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
+import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.sql.Date;
 import java.util.Collection;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
- * The contracts a customer is linked to. Contracts are chosen in AvailableContractsPerCustomer,
- * which afterwards shows the prices the customer lacks on the chosen active date.
+ * The contracts of the customer chosen in the header. Contracts are linked in
+ * AvailableContractsPerCustomer, which stores the new links and afterwards shows the prices the
+ * customer lacks on the chosen active date; a link opens with its purchase orders
+ * (ContractPurchaseOrderDialog).
  */
 public class ContractCustomerTable extends JABSTablePanel {
 
-	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
+	private transient ABSResourceBundle res;
+	private JABSCustomerSearchField srfCustomer;
 	private MissingPricesDialog dlgMissingPrices;
 
-	public ContractCustomerTable(JABSPresentationObject parentDataEntryForm) {
-		super(false, 101);
+	public ContractCustomerTable(Frame frame) {
+		super(true, CONFIG_ADD | CONFIG_MODIFY | CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
 		setTitle(res.getString("titleContracts_Per_Customer"));
-		if (parentDataEntryForm != null) {
-			setAccessLevel(parentDataEntryForm.getAccessLevel());
+	}
+
+	protected void createHeaderPanel() {
+		// runs in the super constructor, before the fields are initialized
+		if (res == null) {
+			res = ABSResourceBundle.getBundle("Contract_Res");
 		}
-		setDelFromDatabase(false);
-		setParentPresentationObject(parentDataEntryForm);
+		headerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		srfCustomer = new JABSCustomerSearchField();
+		srfCustomer.setNotNull(true);
+		srfCustomer.setFilterForActive(true);
+		srfCustomer.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		srfCustomer.addActionListener(e -> {
+			try {
+				// the contracts offered to the customer follow its master account and active date
+				Customer chosen = srfCustomer.getSelectedCustomer();
+				setParentObject(chosen == null ? null : ProxyAppServer.getInstance().getCustomerMgr().genericLoad(chosen.getID(), Customer.class));
+			} catch (Exception ex) {
+				ExceptionHandler.handle(ex);
+			}
+			populate();
+		});
+		headerPanel.add(new JLabel(res.getString("lblCustomer")));
+		headerPanel.add(srfCustomer);
 	}
 
 	public Collection getCollection(SelectionCriteria sc) throws Exception {
 		Customer customer = (Customer) getParentObject();
-		if (customer == null || customer.getID() <= 0) {
+		if (customer == null) {
 			return null;
 		}
-		SelectionCriteria criteria = sc == null ? new SelectionCriteria() : sc;
-		criteria.addConditionWithDeletePrevious("customer_id", 1, Long.valueOf(customer.getID()), 9);
-		return ProxyAppServer.getInstance().getContractMgr().genericGetAll(criteria, ContractCustomer.class);
+		return ProxyAppServer.getInstance().getContractMgr().loadAllContractCustomers(customer.getID(), false);
 	}
 
 	public void deleteRecord(long id) throws Exception {
 	}
 
+	protected void refreshToolbar() {
+		super.refreshToolbar();
+		// contracts are linked to a chosen customer
+		btnAdd.setEnabled(btnAdd.isEnabled() && getParentObject() != null);
+	}
+
+	/** the add and the open dialog differ, so each opening makes its own */
+	protected void openDialog(int mode) throws Exception {
+		if (dataEntryDialog != null) {
+			dataEntryDialog.actionDestroy();
+			dataEntryDialog = null;
+		}
+		super.openDialog(mode);
+	}
+
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return new AvailableContractsPerCustomer(getAccessLevel(), this, false);
+		if (getMode() == 1) {
+			return new AvailableContractsPerCustomer(getAccessLevel(), this, true) {
+				protected boolean saveSelectedItems() {
+					if (!super.saveSelectedItems()) {
+						return false;
+					}
+					try {
+						ProxyAppServer.getInstance().getContractMgr().storeAllContractCustomer(getParentObject().getID(),
+								ContractCustomerTable.this.getTableModel().getDataArray());
+					} catch (Exception ex) {
+						ExceptionHandler.handle(ex);
+						return false;
+					}
+					ContractCustomerTable.this.populate();
+					return true;
+				}
+			};
+		}
+		ContractPurchaseOrderDialog dialog = new ContractPurchaseOrderDialog(getAccessLevel(), tableModel);
+		dialog.setContractCustomer((ContractCustomer) tableModel.getObjectAt(table.convertViewRowToModelRow(table.getSelectedRow())));
+		dialog.setCustomer((Customer) getParentObject());
+		return dialog;
 	}
 
 	/** shows the prices of the customer's contracts that the customer lacks on the date */
@@ -74,27 +134,17 @@ public class ContractCustomerTable extends JABSTablePanel {
 	}
 
 	protected IABSTableModel initTableModel() {
-		return new ABSPOChildTableModel() {
-			public int getColumnCount() {
-				return 3;
-			}
-
-			public String getColumnName(int col) {
-				return res.getString(col == 0 ? "lblCode" : col == 1 ? "lblDescription" : "lblContractOwner");
-			}
-
-			protected Object getValueAtColumn(IPOChild poChild, int col) {
-				ContractCustomer cc = (ContractCustomer) poChild;
-				return col == 0 ? cc.getCode() : col == 1 ? cc.getDescription() : cc.getOwner();
-			}
-		};
+		return new ContractCustomerTableModel();
 	}
 
+	/** the model's columns that the modules and settings show */
 	protected TableColumnModel initTableColumnModel() {
 		TableColumnModel tcm = new DefaultTableColumnModel();
-		tcm.addColumn(new TableColumn(0, 100));
-		tcm.addColumn(new TableColumn(1, 250));
-		tcm.addColumn(new TableColumn(2, 150));
+		for (int col = 0; col < tableModel.getColumnCount(); col++) {
+			if (tableModel.isColumnSuposeToShow(col)) {
+				tcm.addColumn(new TableColumn(col, col == 2 ? 250 : 100));
+			}
+		}
 		return tcm;
 	}
 }

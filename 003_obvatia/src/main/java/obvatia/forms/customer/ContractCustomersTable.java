@@ -4,11 +4,13 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractCustomer;
 import obvatia.forms.contract.ContractCustomerEndForm;
 import obvatia.forms.contract.JContract;
+import obvatia.forms.contract.JContractCustomer;
 import obvatia.models.customer.ContractCustomersTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSAddButton;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSDeleteButton;
@@ -29,7 +31,8 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * The customers linked to a contract (the customers tab of JContract). Customers are added with
- * AddCustomerToContractForm and a link is ended with ContractCustomerEndForm.
+ * AddCustomerToContractForm, a link's dates are changed in JContractCustomer and a link is ended
+ * with ContractCustomerEndForm.
  */
 public class ContractCustomersTable extends JABSTablePanel implements ListSelectionListener {
 	private ABSResourceBundle res;
@@ -39,7 +42,7 @@ public class ContractCustomersTable extends JABSTablePanel implements ListSelect
 	private ContractCustomerEndForm contractCustomerEndForm;
 
 	public ContractCustomersTable(JABSPresentationObject parentPresentationObject) {
-		super(false, CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
+		super(false, CONFIG_MODIFY | CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
 		setTitle(res.getString("tabContractCustomers"));
 		setParentPresentationObject(parentPresentationObject);
 		setAccessLevel(parentPresentationObject.getAccessLevel());
@@ -85,7 +88,20 @@ public class ContractCustomersTable extends JABSTablePanel implements ListSelect
 
 	@Override
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new ContractCustomerLinkDialog(getAccessLevel(), tableModel);
+	}
+
+	/** the dialog of one link: its dates, purchase orders and price lists */
+	private static class ContractCustomerLinkDialog extends JDataEntryDialog {
+		ContractCustomerLinkDialog(int accessLevel, IABSTableModel model) throws Exception {
+			super(accessLevel, model);
+			setTitleForm(ABSResourceBundle.getBundle("ContractCustomerAdd_Res").getString("lblContractCustomer"));
+		}
+
+		@Override
+		protected JABSPresentationObject createPresentationObject() {
+			return new JContractCustomer();
+		}
 	}
 
 	@Override

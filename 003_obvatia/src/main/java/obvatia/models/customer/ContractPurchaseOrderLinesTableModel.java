@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of ContractPurchaseOrderLine rows: customer name, line number, product code, size
  * definition code, finishing method code, quantity, price, system user, timestamp.
  */
-public class ContractPurchaseOrderLinesTableModel extends ABSPOTableModel {
+public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
 

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -24,11 +26,15 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.forms.customer.AvailableContractsPerCustomer;
+import obvatia.forms.customer.ContractCustomerTable;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSOptionsComboBox;
+import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JDataEntryDialog;
 
 /**
  * The contract form as a user works it against a started application server: a contract for a customer entered,
@@ -176,6 +182,100 @@ class ContractFormsTest {
 				st.execute("delete from CONTRACTEMBTEMP");
 			}
 		}
+	}
+
+	/**
+	 * The contract customer menu item opens the contracts of the customer chosen in its header: a contract of its master
+	 * account is linked to it in the available contracts, stored, and listed again; the link opens with its contract.
+	 */
+	@Test
+	void contractOfTheMasterAccountIsLinkedToItsCustomer() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (990, 4700, 'Hospital group', 'Y', 1)");
+			st.execute("update CUSTOMER set MASTERACCOUNT_ID = 990, DATEACTIVE = DATE '2020-01-01' where CUSTOMER_ID = " + customer.getID());
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY, STARTDATE, ENDDATE, "
+					+ "TERMINATIONDATE) values (902, 'C902', 'Aprons', 1801, 1, 'Hospital group', 1, DATE '2020-01-01', DATE '2099-12-31', DATE '2099-12-31')");
+			st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) "
+					+ "values (900, 902, 990, DATE '2020-01-01', DATE '2099-12-31')");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "ContractCustomer", form -> {
+				ContractCustomerTable table = chooseCustomer(form);
+				AvailableContractsPerCustomer available = DataEntryDriver.onEdt(() -> {
+					table.actionAdd();
+					return (AvailableContractsPerCustomer) table.getDataEntryFormIC();
+				});
+				DataEntryDriver.onEdt(() -> {
+					assertEquals("C902", available.getTableModelAvailable().getValueAt(0, 0));
+					DataEntryDriver.<JTable>field(available, "table").setRowSelectionInterval(0, 0);
+					DataEntryDriver.<JButton>field(available, "btnMoveOne").doClick();
+					return available.actionSave();
+				});
+			});
+			assertEquals("902", server.query("select CONTRACT_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customer.getID()));
+			FormDriver.fromMenu(server, install, "ContractCustomer", form -> {
+				ContractCustomerTable table = chooseCustomer(form);
+				JContractPurchaseOrdersCustomer link = DataEntryDriver.onEdt(() -> {
+					assertEquals("Aprons", table.getTable().getValueAt(0, 2));
+					table.getTable().setRowSelectionInterval(0, 0);
+					table.actionModify();
+					return (JContractPurchaseOrdersCustomer) ((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObjectGeneric();
+				});
+				assertEquals("C902 - Aprons", DataEntryDriver.<JABSRedisplayField>field(link, "txtContract").getText());
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTRACTCUSTOMER");
+				st.execute("delete from CONTRACT where CONTRACT_ID = 902");
+				st.execute("update CUSTOMER set MASTERACCOUNT_ID = null where CUSTOMER_ID = " + customer.getID());
+				st.execute("delete from CUSTOMER where CUSTOMER_ID = 990");
+			}
+		}
+	}
+
+	/** A customer's link to a contract opens from the contract's customers, and its end date is changed there. */
+	@Test
+	void customersLinkIsChangedInTheContractsCustomers() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CUSTOMER_LINK_ID, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY) "
+					+ "values (903, 'C903', 'Gowns', " + customer.getID() + ", 1801, 1, '1', 1)");
+			st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) "
+					+ "values (901, 903, " + customer.getID() + ", DATE '2090-01-01', DATE '2099-12-31')");
+		}
+		try {
+			ContractForm form = newForm();
+			JContract contract = DataEntryDriver.field(form, "jContract");
+			JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+				contract.srfContract.returnToField(contract.srfContract.getPersistentObjectForCode("C903"));
+				form.actionModify();
+				obvatia.forms.customer.ContractCustomersTable customers = DataEntryDriver.field(contract, "contractCustomersTable");
+				customers.getTable().setRowSelectionInterval(0, 0);
+				customers.actionModify();
+				return (JDataEntryDialog) customers.getDataEntryFormIC();
+			});
+			JContractCustomer link = (JContractCustomer) dialog.getPresentationObjectGeneric();
+			DataEntryDriver.onEdt(() -> {
+				DataEntryDriver.<JABSDateField>field(link, "dfEndDate").setDate(java.sql.Date.valueOf("2095-12-31"));
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			assertEquals("2095-12-31", server.query("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 901"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTRACTCUSTOMER");
+				st.execute("delete from CONTRACT where CONTRACT_ID = 903");
+			}
+		}
+	}
+
+	/** @return the customer's contracts, of the test's customer chosen in the header of the table that the menu opened */
+	static ContractCustomerTable chooseCustomer(java.awt.Component form) throws Exception {
+		ContractCustomerTable table = (ContractCustomerTable) form;
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JABSCustomerSearchField>field(table, "srfCustomer").returnToField(customer);
+			return null;
+		});
+		return table;
 	}
 
 	/** @return the contract form as the menu opens it */
