@@ -12,6 +12,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * Builds the SQL of the selection criteria (where clause, bind values) and the dynamic SQL of the
@@ -214,12 +215,17 @@ public class PersistenceDelegateHelper {
 	 */
 	public String getNeededColumnNames(ArrayList visibleColumns, boolean withAdditional, IDynamicSqlHelper helper) {
 		ArrayList<String> names = new ArrayList<String>();
+		// a column name that two columns select (the same column, or the codes of two tables: s.code, f.code) is
+		// selected the second time under an alias of its own, as the page's outer select (select dynamicsql.*) takes
+		// no column name twice
+		HashSet<String> taken = new HashSet<String>();
 		if (withAdditional) {
 			Object[][] additional = helper.getAdditionalColumnsByRowNumOverride();
 			for (int i = 0; additional != null && visibleColumns != null && i < additional.length; i++) {
 				for (int j = 0; j < additional[i].length - 1; j++) {
 					if (visibleColumns.contains(additional[i][j])) {
-						names.add(String.valueOf(additional[i][additional[i].length - 1]));
+						String name = String.valueOf(additional[i][additional[i].length - 1]);
+						names.add(taken.add(columnName(name)) ? name : name + " A" + i);
 						break;
 					}
 				}
@@ -228,11 +234,14 @@ public class PersistenceDelegateHelper {
 		for (int idx : sortedColumns(visibleColumns)) {
 			String name = helper.getDBColumnNameByIndex(idx);
 			if (name != null && name.trim().length() > 0)
-				// a column that two grid columns show is selected twice: the second time under an alias of its own,
-				// as the page's outer select (select dynamicsql.*) takes no column name twice
-				names.add(names.contains(name) ? name + " C" + idx : name);
+				names.add(taken.add(columnName(name)) ? name : name + " C" + idx);
 		}
 		return String.join(", ", names);
+	}
+
+	/** @return the name of the last column that the select list part selects, without its table */
+	private static String columnName(String selected) {
+		return selected.trim().replaceFirst("(?s).*[,.\\s]", "").toUpperCase();
 	}
 
 	private static ArrayList<Integer> sortedColumns(ArrayList columns) {

@@ -23,6 +23,10 @@ public class GeneralUserInstruction extends PersistentObjectDesc implements IUse
 	public GeneralUserInstruction() {
 	}
 
+	public ArrayList<DescriptionObject> getAllInstructions() {
+		return allInstructions;
+	}
+
 	public void setAllInstructions(ArrayList<DescriptionObject> allInstructions) {
 		this.allInstructions = allInstructions;
 	}

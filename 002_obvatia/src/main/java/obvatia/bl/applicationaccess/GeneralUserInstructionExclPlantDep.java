@@ -29,6 +29,22 @@ public class GeneralUserInstructionExclPlantDep extends PersistentObject impleme
 		this.plantDepartment = plantDepartment;
 	}
 
+	/** two rows are the same exclusion when they exclude the same department for the same instruction */
+	@Override
+	public boolean equals(Object obj) {
+		return obj != null && obj.getClass() == getClass() && ((GeneralUserInstructionExclPlantDep) obj).getID() == getID()
+				&& departmentID((GeneralUserInstructionExclPlantDep) obj) == departmentID(this);
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(departmentID(this));
+	}
+
+	private static long departmentID(GeneralUserInstructionExclPlantDep row) {
+		return row.plantDepartment == null ? -1 : row.plantDepartment.getID();
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}

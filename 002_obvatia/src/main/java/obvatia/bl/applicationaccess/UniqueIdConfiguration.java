@@ -26,7 +26,8 @@ public class UniqueIdConfiguration extends PersistentObject {
 	private boolean prevGenerateIDCodes;
 	private boolean primaryID;
 	private double purchasePrice;
-	private String sequenceNextVal;
+	/** the next ID code of a range that generates its codes, empty for one that does not */
+	private String sequenceNextVal = "";
 	private Supplier supplier;
 	private int type;
 

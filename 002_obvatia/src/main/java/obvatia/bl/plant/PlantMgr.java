@@ -629,14 +629,14 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	 */
 	@Override
 	public ArrayList getAvailablePlantDepartmentsForUserInstructionsExclude(Object po) throws ServerArchipelException {
-		// each department as an exclusion row of the kind the screen edits (general or customer)
+		// each department as an exclusion row of the kind the screen edits (general or customer), under the ID of the
+		// instruction, as the rows of the instruction are
 		ArrayList result = new ArrayList();
 		for (Object o : getPlantDepartmentsWithBUCheck()) {
 			GeneralUserInstructionExclPlantDep row = po instanceof CustomerUserInstructionExclPlantDep
 					? new CustomerUserInstructionExclPlantDep(((PersistentObject) po).getID(),
 							((CustomerUserInstructionExclPlantDep) po).getCustomerID())
-					: new GeneralUserInstructionExclPlantDep();
-			row.setID(((PlantDepartment) o).getID());
+					: new GeneralUserInstructionExclPlantDep(((PersistentObject) po).getID());
 			row.setPlantDepartment((PlantDepartment) o);
 			row.setDbFlag('I');
 			result.add(row);

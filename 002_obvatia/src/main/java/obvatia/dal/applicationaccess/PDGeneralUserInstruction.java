@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.GeneralUserInstruction;
+import obvatia.bl.applicationaccess.UserInstructionPerScreen;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
@@ -31,10 +32,13 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 	private static final String FIELDS = "GENERALUSERINSTRUCTION_ID,CODE,DATEACTIVE,DATEINACTIVE,ENDDATEAUTOMSG,SYSTEMUSER_ID,TIMESTAMP";
 
 	private final DescriptionObjectPDHelper pdDescr;
+	/** the instruction texts, per language as the descriptions */
+	private final DescriptionObjectPDHelper pdInstr;
 
 	@Autowired
-	public PDGeneralUserInstruction(DescriptionObjectPDHelper pdDescriptionObject) {
+	public PDGeneralUserInstruction(DescriptionObjectPDHelper pdDescriptionObject, DescriptionObjectPDHelper pdInstructions) {
 		this.pdDescr = pdDescriptionObject;
+		this.pdInstr = pdInstructions;
 		CREATE = "insert into GENERALUSERINSTRUCTION (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update GENERALUSERINSTRUCTION set CODE = ?, DATEACTIVE = ?, DATEINACTIVE = ?, ENDDATEAUTOMSG = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALUSERINSTRUCTION_ID = ?";
 		REMOVE = "delete from GENERALUSERINSTRUCTION where GENERALUSERINSTRUCTION_ID = ?";
@@ -47,6 +51,7 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 	@PostConstruct
 	public void initialize() {
 		pdDescr.initialize("GENERALUSERINSTRUCTION_DESC");
+		pdInstr.initialize("GENERALUSERINSTRUCTION_INSTR");
 	}
 
 	@Override
@@ -57,7 +62,7 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
-		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		storeTextsAndScreens(id, o, sysUserID);
 		return id;
 	}
 
@@ -68,7 +73,21 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
-		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		storeTextsAndScreens(o.getID(), o, sysUserID);
+	}
+
+	/** stores the descriptions, the instructions and the screens of the instruction */
+	private void storeTextsAndScreens(long id, GeneralUserInstruction o, long sysUserID) throws Exception {
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		pdInstr.storeDescriptions(id, sysUserID, o.getAllInstructions());
+		genericStoreAll(id, o.getAllScreens());
+	}
+
+	/** loads the descriptions, the instructions and the screens of the instruction */
+	private void loadTextsAndScreens(GeneralUserInstruction o) throws Exception {
+		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		o.setAllInstructions(pdInstr.loadDescriptions(o.getID()));
+		o.setAllScreens(genericLoadAll(o.getID(), UserInstructionPerScreen.class));
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -92,7 +111,7 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
-			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID())); o.setAllInstructions(o.getAllDescriptions());
+			loadTextsAndScreens(o);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -127,7 +146,7 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 			while (rs.next()) {
 				GeneralUserInstruction o = new GeneralUserInstruction();
 				readDataIntoObject(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID())); o.setAllInstructions(o.getAllDescriptions());
+				loadTextsAndScreens(o);
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -158,7 +177,7 @@ public class PDGeneralUserInstruction extends PersistenceDelegate<GeneralUserIns
 			while (rs.next()) {
 				GeneralUserInstruction o = new GeneralUserInstruction();
 				readDataIntoObject(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID())); o.setAllInstructions(o.getAllDescriptions());
+				loadTextsAndScreens(o);
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -143,9 +143,13 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria select by the instruction or the customer; other names are columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if (property.equals("generaluserinstruction"))
+			return "GENERALUSERINSTRUCTION_ID";
+		if (property.equals("customer"))
+			return "CUSTOMER_ID";
 		return property;
 	}
 

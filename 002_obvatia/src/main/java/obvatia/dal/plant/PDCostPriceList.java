@@ -1,6 +1,7 @@
 package obvatia.dal.plant;
 
 import obvatia.bl.customer.Currency;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.CostPriceList;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -23,11 +24,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCostPriceList extends PersistenceDelegate<CostPriceList> implements IPDCostPriceList {
 
-	private static final String FIELDS = "COSTPRICELIST_ID,ACTIVE,PRICETYPE,CODE,CURRENCY_ID,DESCRIPTION,SERVICETYPE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "COSTPRICELIST_ID,ACTIVE,PRICETYPE,CODE,CURRENCY_ID,DESCRIPTION,SERVICETYPE,PROCESSBUSINESSUNIT_ID,"
+			+ "INTERNALPROCESSBUSINESSUNIT_ID,INVOICEBUSINESSUNIT_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCostPriceList() {
-		CREATE = "insert into COSTPRICELIST (" + FIELDS + ") values (" + getParams(9) + ")";
-		STORE = "update COSTPRICELIST set ACTIVE = ?, PRICETYPE = ?, CODE = ?, CURRENCY_ID = ?, DESCRIPTION = ?, SERVICETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELIST_ID = ?";
+		CREATE = "insert into COSTPRICELIST (" + FIELDS + ") values (" + getParams(12) + ")";
+		STORE = "update COSTPRICELIST set ACTIVE = ?, PRICETYPE = ?, CODE = ?, CURRENCY_ID = ?, DESCRIPTION = ?, SERVICETYPE = ?, PROCESSBUSINESSUNIT_ID = ?, "
+				+ "INTERNALPROCESSBUSINESSUNIT_ID = ?, INVOICEBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELIST_ID = ?";
 		REMOVE = "delete from COSTPRICELIST where COSTPRICELIST_ID = ?";
 		TABLENAME = "COSTPRICELIST";
 		TABLE_FIELDS = FIELDS;
@@ -67,6 +70,10 @@ public class PDCostPriceList extends PersistenceDelegate<CostPriceList> implemen
 		}
 		stmt.setString(idx++, o.getDescription());
 		stmt.setInt(idx++, o.getServiceType());
+		// the processing, the internal processing and the invoicing business unit of the list
+		for (Object bu : new Object[] { o.getProcessBu(), o.getInternalProcessBu(), o.getInvoiceBu() }) {
+			stmt.setObject(idx++, bu == null ? null : Long.valueOf(((BusinessUnit) bu).getID()), Types.NUMERIC);
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -98,6 +105,12 @@ public class PDCostPriceList extends PersistenceDelegate<CostPriceList> implemen
 		o.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
 		o.setDescription(rs.getString(idx++));
 		o.setServiceType(rs.getInt(idx++));
+		long buID = rs.getLong(idx++);
+		o.setProcessBu(rs.wasNull() ? null : new BusinessUnit(buID));
+		buID = rs.getLong(idx++);
+		o.setInternalProcessBu(rs.wasNull() ? null : new BusinessUnit(buID));
+		buID = rs.getLong(idx++);
+		o.setInvoiceBu(rs.wasNull() ? null : new BusinessUnit(buID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

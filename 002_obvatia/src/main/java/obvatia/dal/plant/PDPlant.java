@@ -9,6 +9,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.BlobPDHelper;
 import obvatia.dal.DbUtils;
@@ -120,9 +121,10 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		} finally {
 			DbUtils.close(rs);
 		}
-		// the depots of the plant, which its depot table and combo box list
+		// the depots and the departments of the plant, which its depot and department tables list
 		plant.setAllDepots(genericGetAll(new SelectionCriteria().addCondition("plant", SelectionCriteria.EQUAL,
 				Long.valueOf(plant.getID()), SelectionCriteria.AND), Depot.class));
+		plant.setAllPlantDepartments(genericLoadAll(plant.getID(), PlantDepartment.class));
 	}
 
 	@Override

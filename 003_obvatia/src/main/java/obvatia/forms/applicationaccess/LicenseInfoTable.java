@@ -2,7 +2,10 @@ package obvatia.forms.applicationaccess;
 
 import obvatia.bl.applicationaccess.LicenseInfo;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -15,14 +18,15 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
- * The licences uploaded so far: file name, creation time and remark. Read only.
+ * The licences uploaded so far: file name, creation time and remark. A licence is only added by its upload; its
+ * remark is changed in JLicenseInfoDetail.
  */
 public class LicenseInfoTable extends JABSTablePanel {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("LicenseInfo_Res");
 
     public LicenseInfoTable() {
-        super(false, CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
+        super(false, CONFIG_MODIFY | CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
         res = ABSResourceBundle.getBundle("LicenseInfo_Res");
         setTitle(res.getString("tabLicenses"));
         populate();
@@ -87,5 +91,23 @@ public class LicenseInfoTable extends JABSTablePanel {
         tcm.addColumn(new TableColumn(1, 120));
         tcm.addColumn(new TableColumn(2, 120));
         return tcm;
+    }
+
+    protected DataEntryFormIC createDataEntryDialog() throws Exception {
+        return new LicenseInfoDialog(getAccessLevel(), tableModel);
+    }
+
+    /**
+     * Data entry dialog of one uploaded licence.
+     */
+    public class LicenseInfoDialog extends JDataEntryDialog {
+        public LicenseInfoDialog(int accessLevel, IABSTableModel myModel) throws Exception {
+            super(accessLevel, myModel);
+            setTitleForm(res.getString("lblLicenseFile"));
+        }
+
+        protected JABSPresentationObject createPresentationObject() {
+            return new JLicenseInfoDetail();
+        }
     }
 }

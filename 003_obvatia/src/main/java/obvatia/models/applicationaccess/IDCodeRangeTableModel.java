@@ -2,110 +2,65 @@ package obvatia.models.applicationaccess;
 
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 
 /**
- * Table model of UniqueIdConfiguration rows: package type, business unit code, nr id codes in use,
- * primary id, type, system user, timestamp.
+ * Table model of the ID code ranges, a row of cell values per UniqueIdConfiguration as IDCodeRangeTable reads them:
+ * the ID (hidden, element 0), the business unit code (element 1), type, length, minimum and maximum range, primary ID,
+ * ID code generation, format, supplier, currency, purchase price (view column 10, which the table formats as an
+ * amount), system user and timestamp.
  */
-public class IDCodeRangeTableModel extends ABSPOTableModel {
+public class IDCodeRangeTableModel extends ABSDefaultTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("IDCodeRange_Res");
 
-	@Override
-	public int getColumnCount() {
-		return 7;
+	/** the texts of the types 1 to 3 and of the formats 1 to 4, as the range's form names them */
+	private static final String[] TYPES = { "lblBar_Code", "lblChip_Code_RF_Tag_", "lblData_Matrix_Code" };
+	private static final String[] FORMATS = { "lblNumeric_only", "lblHexadecimal", "lblAlpha_Numeric", "lblTypeAscii" };
+
+	public IDCodeRangeTableModel() {
+		addColumn(null, "ID", Long.class, false, "ID");
+		addColumn(null, res.getString("lblBusinessUnit_Text"), String.class, true, "businessUnit.code");
+		addColumn(null, res.getString("lblType_Text"), String.class, true, "type");
+		addColumn(null, res.getString("lblLength_Text"), Integer.class, true, "length");
+		addColumn(null, res.getString("lblMinimumRange_Text"), String.class, true, "minimumRange");
+		addColumn(null, res.getString("lblMaximumRange_Text"), String.class, true, "maximumRange");
+		addColumn(null, res.getString("lblPrimaryID_Text"), Boolean.class, true, "primaryID");
+		addColumn(null, res.getString("titleIDCodeGeneration_Text"), Boolean.class, true, "generateIDCodes");
+		addColumn(null, res.getString("lblFormat_Text"), String.class, true, "format");
+		addColumn(null, res.getString("lblSupplier_Text"), String.class, true, "supplier.name");
+		addColumn(null, res.getString("lblCurrency_Text"), String.class, true, "currency.code");
+		addColumn(null, res.getString("lblPurchasePrice_Text"), Double.class, true, "purchasePrice");
+		addColumn(null, res.getString("colSystemUser"), String.class, true, null);
+		addColumn(null, res.getString("colTimestamp"), Timestamp.class, true, "timestamp");
 	}
 
 	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colPackageType");
-		case 1:
-			return res.getString("colBusinessUnitCode");
-		case 2:
-			return res.getString("colNrIDCodesInUse");
-		case 3:
-			return res.getString("colPrimaryID");
-		case 4:
-			return res.getString("colType");
-		case 5:
-			return res.getString("colSystemUser");
-		case 6:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+	protected ArrayList mapObjectToRow(Object obj) {
+		UniqueIdConfiguration o = (UniqueIdConfiguration) obj;
+		ArrayList<Object> row = new ArrayList<Object>();
+		row.add(Long.valueOf(o.getID()));
+		row.add(o.getBusinessUnit() == null ? null : o.getBusinessUnit().getCode());
+		row.add(text(TYPES, o.getType()));
+		row.add(Integer.valueOf(o.getLength()));
+		row.add(o.getMinimumRange());
+		row.add(o.getMaximumRange());
+		row.add(Boolean.valueOf(o.isPrimaryID()));
+		row.add(Boolean.valueOf(o.isGenerateIDCodes()));
+		row.add(text(FORMATS, o.getFormat()));
+		row.add(o.getSupplier() == null ? null : o.getSupplier().getName());
+		row.add(o.getCurrency() == null ? null : o.getCurrency().getCode());
+		row.add(Double.valueOf(o.getPurchasePrice()));
+		row.add(ProxyAppServer.getInstance().getSysUserName(o.getSystemUserID()));
+		row.add(o.getTimestamp());
+		return row;
 	}
 
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Long.class;
-		case 3:
-			return Boolean.class;
-		case 4:
-			return Integer.class;
-		case 5:
-			return String.class;
-		case 6:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof UniqueIdConfiguration)) {
-			return null;
-		}
-		UniqueIdConfiguration uniqueIdConfiguration = (UniqueIdConfiguration) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return uniqueIdConfiguration.getPackageType();
-		case 1:
-			return uniqueIdConfiguration.getBusinessUnit() == null
-					? null : uniqueIdConfiguration.getBusinessUnit().getCode();
-		case 2:
-			return uniqueIdConfiguration.getNrIDCodesInUse();
-		case 3:
-			return uniqueIdConfiguration.isPrimaryID();
-		case 4:
-			return uniqueIdConfiguration.getType();
-		case 5:
-			return ProxyAppServer.getInstance().getSysUserName(uniqueIdConfiguration.getSystemUserID());
-		case 6:
-			return uniqueIdConfiguration.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "packageType";
-		case 1:
-			return "businessUnit.code";
-		case 2:
-			return "nrIDCodesInUse";
-		case 3:
-			return "primaryID";
-		case 4:
-			return "type";
-		default:
-			return null;
-		}
+	private String text(String[] keys, int option) {
+		return option >= 1 && option <= keys.length ? res.getString(keys[option - 1]) : null;
 	}
 }

@@ -45,8 +45,10 @@ import obvatia.forms.customer.ErpSettings;
 /**
  * The forms of application access: system users, workstations, user groups and web menu groups opened from their tables,
  * a record added in the data entry dialog against the schema in H2, found again in the table and changed; an empty
- * mandatory field is refused as the form checks it; a system setting changed in its form from the settings overview; a plant
- * process made in its form from a seeded process and started from it; the licence information and the ERP integration stay
+ * mandatory field is refused as the form checks it; a workstation with its plant department, a general user instruction
+ * and an ID code range entered from their menu items; a system setting changed in its form from the settings overview; a
+ * plant process made in its form from a seeded process and started from it; the shutdown message entered in its form
+ * and an uploaded licence's remark changed from the licence list; the licence information and the ERP integration stay
  * refused without a genuine licence.
  */
 class ApplicationAccessFormsTest {
@@ -62,7 +64,9 @@ class ApplicationAccessFormsTest {
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION) key (NAME, PLANT_ID) "
 						+ "values ('ERPCUSTOMERINTEGRATION', 1, 'CUSTOMER', '0', 'I', '1', 'Customers are added in ABS (1) or come from the ERP')",
 				// the administrator may start the plant processes
-				"update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y' where USERNAME = 'ABSADM'");
+				"update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y' where USERNAME = 'ABSADM'",
+				// the clerk that FormDriver.fromMenu logs in as takes the system user ID 2
+				"alter sequence SEQ_SYSTEMUSER restart with 3");
 		FormDriver.clientSession();
 	}
 
@@ -77,7 +81,7 @@ class ApplicationAccessFormsTest {
 		JDataEntryDialog dialog = openAdd(table);
 		JSystemUser form = (JSystemUser) dialog.getPresentationObjectGeneric();
 		onEdt(() -> {
-			form.txtLoginName.setText("CLERK");
+			form.txtLoginName.setText("PACKER");
 			form.txtPassword.setText("secret12");
 			form.txtRetypePassword.setText("secret12");
 			form.cmbUserGroup.setSelectedItemByID(1);
@@ -86,37 +90,39 @@ class ApplicationAccessFormsTest {
 		});
 		assertEquals(form.lblFullName.getText(), refusedSave(dialog));
 		onEdt(() -> {
-			form.txtFullName.setText("Carl Clerk");
+			form.txtFullName.setText("Paul Packer");
 			return null;
 		});
 		assertTrue(save(dialog));
-		assertEquals("Carl Clerk 1 1", server.query("select FULLNAME, USERGROUP_ID, LANGUAGE_ID from SYSTEMUSER where USERNAME = 'CLERK'"));
-		modify(table, "Carl Clerk", dialog, () -> form.txtFullName.setText("Carla Clerk"));
-		assertEquals("Carla Clerk", server.query("select FULLNAME from SYSTEMUSER where USERNAME = 'CLERK'"));
+		assertEquals("Paul Packer 1 1", server.query("select FULLNAME, USERGROUP_ID, LANGUAGE_ID from SYSTEMUSER where USERNAME = 'PACKER'"));
+		modify(table, "Paul Packer", dialog, () -> form.txtFullName.setText("Paula Packer"));
+		assertEquals("Paula Packer", server.query("select FULLNAME from SYSTEMUSER where USERNAME = 'PACKER'"));
 	}
 
 	@Test
-	void workstationIsAddedFoundAndChanged() throws Exception {
-		WorkstationTable table = onEdt(() -> new WorkstationTable(null));
-		JDataEntryDialog dialog = openAdd(table);
-		JWorkstation form = (JWorkstation) dialog.getPresentationObjectGeneric();
-		onEdt(() -> {
-			form.txtDescription.setText("Packing table");
-			form.cmbBusinessUnit.setSelectedItemByID(1);
-			form.cmbPlantDepartment.setSelectedItemByID(1);
-			return null;
+	void workstationIsAddedWithItsPlantDepartmentFromItsMenuItemFoundAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "Workstation", menuForm -> {
+			WorkstationTable table = (WorkstationTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JWorkstation form = (JWorkstation) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				form.txtDescription.setText("Packing table");
+				form.cmbBusinessUnit.setSelectedItemByID(1);
+				form.cmbPlantDepartment.setSelectedItemByID(1);
+				return null;
+			});
+			assertEquals(form.lblCode.getText(), refusedSave(dialog));
+			onEdt(() -> {
+				form.txtCode.setText("WS2");
+				return null;
+			});
+			// a saved workstation takes effect after a restart, as the user is told
+			String restart = ABSResourceBundle.getBundle("Workstation_Res").getString("msgActionSave");
+			assertEquals(restart, saveWithMessage(dialog));
+			assertEquals("Packing table 1 1", server.query("select DESCRIPTION, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID from WORKSTATION where CODE = 'WS2'"));
+			assertEquals(restart, modifyWithMessage(table, "WS2", dialog, () -> form.txtDescription.setText("Packing table 2")));
+			assertEquals("Packing table 2", server.query("select DESCRIPTION from WORKSTATION where CODE = 'WS2'"));
 		});
-		assertEquals(form.lblCode.getText(), refusedSave(dialog));
-		onEdt(() -> {
-			form.txtCode.setText("WS2");
-			return null;
-		});
-		// a saved workstation takes effect after a restart, as the user is told
-		String restart = ABSResourceBundle.getBundle("Workstation_Res").getString("msgActionSave");
-		assertEquals(restart, saveWithMessage(dialog));
-		assertEquals("Packing table 1 1", server.query("select DESCRIPTION, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID from WORKSTATION where CODE = 'WS2'"));
-		assertEquals(restart, modifyWithMessage(table, "WS2", dialog, () -> form.txtDescription.setText("Packing table 2")));
-		assertEquals("Packing table 2", server.query("select DESCRIPTION from WORKSTATION where CODE = 'WS2'"));
 	}
 
 	@Test
@@ -200,6 +206,81 @@ class ApplicationAccessFormsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("2 1", server.query("select STATUS, count(LASTRUN) from PLANTPROCESS group by STATUS"));
+	}
+
+	@Test
+	void generalUserInstructionIsAddedFromItsMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "GeneralUserInstruction", menuForm -> {
+			GeneralUserInstructionTable table = (GeneralUserInstructionTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JGeneralUserInstruction form = (JGeneralUserInstruction) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("WASH");
+				((JTextComponent[]) field(form, "txtDescription"))[0].setText("Washing");
+				((JTextComponent[]) field(form, "txtInstruction"))[0].setText("Wash at 60 degrees");
+				return null;
+			});
+			assertTrue(save(dialog));
+			modify(table, "WASH", dialog, () -> assertEquals("Wash at 60 degrees", ((JTextComponent[]) field(form, "txtInstruction"))[0].getText()));
+		});
+	}
+
+	@Test
+	void idCodeRangeIsAddedFromItsMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "IDCodeRange", menuForm -> {
+			IDCodeRangeTable table = (IDCodeRangeTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JIDCodeRange form = (JIDCodeRange) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JABSSpinField) field(form, "txtLength")).setIntValue(8);
+				((JTextComponent) field(form, "txtMinimumRange")).setText("10000000");
+				((JTextComponent) field(form, "txtMaximumRange")).setText("19999999");
+				return null;
+			});
+			assertTrue(save(dialog));
+			modify(table, "19999999", dialog, () -> assertEquals("10000000", ((JTextComponent) field(form, "txtMinimumRange")).getText()));
+		});
+	}
+
+	@Test
+	void shutdownMessageIsEnteredFromItsMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "ShutdownAppServerClMsg", menuForm -> {
+			ShutdownAppServerClMsgForm form = (ShutdownAppServerClMsgForm) menuForm;
+			onEdt(() -> {
+				((JTextComponent) field(form.getPresentationObject(), "txtDescription")).setText("The servers stop at 22:00");
+				return null;
+			});
+			assertTrue(onEdt(form::actionSave));
+		});
+		FormDriver.fromMenu(server, install, "ShutdownAppServerClMsg", menuForm -> assertEquals("The servers stop at 22:00",
+				((JTextComponent) field(((ShutdownAppServerClMsgForm) menuForm).getPresentationObject(), "txtDescription")).getText()));
+	}
+
+	@Test
+	void remarkOfAnUploadedLicenceIsChangedFromTheLicenceList() throws Exception {
+		// a licence file as its upload stores it, here without licence content (which no check accepts): a licence is only
+		// added by its upload
+		server.db.createStatement().execute("insert into LICENSEINFO (LICENSEINFO_ID, LICENSEFILENAME, "
+				+ "CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (1, 'License_PROD_MAIN_202601010000.ABS', CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP)");
+		try {
+			FormDriver.fromMenu(server, install, "LicenseInfo", menuForm -> {
+				LicenseInfoTable table = (LicenseInfoTable) menuForm;
+				JDataEntryDialog dialog = onEdt(() -> {
+					table.populate();
+					FormDriver.selectRow(table, 0, "License_PROD_MAIN_202601010000.ABS");
+					table.actionModify();
+					JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
+					((JTextComponent) field(d.getPresentationObjectGeneric(), "txtRemark")).setText("Licence of the new plant");
+					return d;
+				});
+				assertTrue(save(dialog));
+				onEdt(() -> dialog.actionClose());
+				modify(table, "License_PROD_MAIN_202601010000.ABS", dialog,
+						() -> assertEquals("Licence of the new plant", ((JTextComponent) field(dialog.getPresentationObjectGeneric(), "txtRemark")).getText()));
+			});
+		} finally {
+			server.db.createStatement().execute("delete from LICENSEINFO");
+		}
 	}
 
 	@Test

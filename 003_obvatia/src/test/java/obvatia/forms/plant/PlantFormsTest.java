@@ -10,7 +10,10 @@ import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
@@ -25,9 +28,10 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JDataEntryDialog;
 
 /**
- * The forms of plants, business units, employees and depots: each opened from its table as the menu opens it (a depot
- * from the depot table of its plant's form), a record added in its data entry dialog against the schema in H2, found
- * again in the table and changed; an empty mandatory field is refused as the form checks it.
+ * The forms of plants, business units, employees, depots, plant departments and cost price lists: each opened from its
+ * table as the menu opens it (a depot and a department from the tables of its plant's form, opened from the Plant menu
+ * item), a record added in its data entry dialog against the schema in H2, found again in the table and changed; an
+ * empty mandatory field is refused as the form checks it.
  */
 class PlantFormsTest {
 
@@ -72,8 +76,8 @@ class PlantFormsTest {
 
 	@Test
 	void employeeIsAddedFoundAndChanged() throws Exception {
-		EmployeeFormPresentationObject menuForm = onEdt(EmployeeFormPresentationObject::new);
-		EmployeeTable table = field(menuForm, "employeeTable");
+		EmployeeForm menuForm = onEdt(() -> new EmployeeForm(null));
+		EmployeeTable table = field(menuForm.getPresentationObject(), "employeeTable");
 		onEdt(() -> {
 			((PlantComboBox) field(table, "cmbPlant")).setSelectedItemByID(1);
 			return null;
@@ -100,53 +104,113 @@ class PlantFormsTest {
 	}
 
 	@Test
-	void depotIsAddedToItsPlantFoundAndChanged() throws Exception {
-		PlantTable plants = onEdt(() -> new PlantTable(null));
-		JDataEntryDialog plantDialog = onEdt(() -> {
+	void depotIsAddedToItsPlantFromThePlantMenuItemFoundAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "Plant", menuForm -> {
+			PlantTable plants = (PlantTable) menuForm;
+			JDataEntryDialog plantDialog = openPlant(plants);
+			DepotTable table = field(plantDialog.getPresentationObjectGeneric(), "depotsTable");
+			JDataEntryDialog dialog = onEdt(() -> {
+				table.actionAdd();
+				return (JDataEntryDialog) table.getDataEntryFormIC();
+			});
+			JDepot form = (JDepot) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				form.txtCode.setText("NORTH");
+				form.txtDescription.setText("North depot");
+				form.txtAddress.setText("1 Mill Road");
+				form.txtZipCode.setText("1000");
+				return null;
+			});
+			// the city is mandatory
+			assertEquals(form.lblCity.getText(), refusedSave(dialog));
+			onEdt(() -> {
+				form.txtCity.setText("Springfield");
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("North depot 1 1 Mill Road 1000 Springfield", server.query("select D.DESCRIPTION, D.PLANT_ID, A.STREET, A.ZIPCODE, A.CITY "
+					+ "from DEPOT D join ADDRESS A on A.ADDRESS_ID = D.ADDRESS_ID where D.CODE = 'NORTH'"));
+			// the plant opened again lists its depot with its address, read back from the database
+			DepotTable reopened = onEdt(() -> {
+				plantDialog.dispose();
+				plants.actionModify();
+				return field(((JDataEntryDialog) plants.getDataEntryFormIC()).getPresentationObjectGeneric(), "depotsTable");
+			});
+			assertEquals("NORTH 1000 Springfield", reopened.getTableModel().getValueAt(0, 0) + " " + reopened.getTableModel().getValueAt(0, 4) + " "
+					+ reopened.getTableModel().getValueAt(0, 5));
+			JDataEntryDialog change = onEdt(() -> {
+				reopened.getTable().setRowSelectionInterval(0, 0);
+				reopened.actionModify();
+				JDataEntryDialog d = (JDataEntryDialog) reopened.getDataEntryFormIC();
+				((JDepot) d.getPresentationObjectGeneric()).txtCity.setText("Shelbyville");
+				return d;
+			});
+			assertTrue(save(change));
+			assertEquals("1 Mill Road Shelbyville 1", server.query("select A.STREET, A.CITY, (select count(*) from ADDRESS) - 1 from DEPOT D "
+					+ "join ADDRESS A on A.ADDRESS_ID = D.ADDRESS_ID"));
+		});
+	}
+
+	@Test
+	void departmentIsAddedToItsPlantFromThePlantMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "Plant", menuForm -> {
+			PlantTable plants = (PlantTable) menuForm;
+			JDataEntryDialog plantDialog = openPlant(plants);
+			PlantDepartmentTable table = field(plantDialog.getPresentationObjectGeneric(), "plantDepartmentTable");
+			JDataEntryDialog dialog = onEdt(() -> {
+				table.actionAdd();
+				return (JDataEntryDialog) table.getDataEntryFormIC();
+			});
+			JPlantDepartment form = (JPlantDepartment) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				form.txtCode.setText("SORT");
+				form.txtDescription.setText("Sorting");
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("Sorting", server.query("select DESCRIPTION from PLANTDEPARTMENT where CODE = 'SORT' and PLANT_ID = 1"));
+			// the plant opened again lists its department
+			onEdt(() -> {
+				plantDialog.dispose();
+				return null;
+			});
+			PlantDepartmentTable reopened = field(openPlant(plants).getPresentationObjectGeneric(), "plantDepartmentTable");
+			FormDriver.selectRow(reopened, 1, "Sorting");
+		});
+	}
+
+	@Test
+	void costPriceListIsAddedFromItsMenuItemAndFoundAgain() throws Exception {
+		// the form offers as internal processing units those defined for the activity that has the processing unit's ID
+		server.db.createStatement().execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (1, 'WASH', 'Y')");
+		server.db.createStatement().execute("insert into BUSINESSUNITACTIVITIES (ACTIVITY_ID, BUSINESSUNIT_ID) values (1, 1)");
+		FormDriver.fromMenu(server, install, "CostPriceList", menuForm -> {
+			// the tab of the first price type, the merchandise price lists
+			CostPriceList_Table table = (CostPriceList_Table) FormDriver.components((Container) menuForm, new ArrayList<Component>()).stream()
+					.filter(c -> c instanceof CostPriceList_Table).findFirst().get();
+			JDataEntryDialog dialog = openAdd(table);
+			JCostPriceList form = (JCostPriceList) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("MERCH");
+				((JTextComponent) field(form, "txtDescription")).setText("Merchandise prices");
+				((BusinessUnitComboBox) field(form, "cmbProcessingBu")).setSelectedItemByID(1);
+				((BusinessUnitComboBox) field(form, "cmbInternalProcessingBu")).setSelectedItemByID(1);
+				((BusinessUnitComboBox) field(form, "cmbInvoicingBu")).setSelectedItemByID(1);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("Merchandise prices 1", server.query("select DESCRIPTION, PRICETYPE from COSTPRICELIST where CODE = 'MERCH'"));
+			modify(table, "MERCH", dialog, () -> assertEquals("Merchandise prices", ((JTextComponent) field(form, "txtDescription")).getText()));
+		});
+	}
+
+	/** opens the first plant of the plant table in its dialog */
+	private static JDataEntryDialog openPlant(PlantTable plants) throws Exception {
+		return onEdt(() -> {
 			plants.populate();
 			plants.getTable().setRowSelectionInterval(0, 0);
 			plants.actionModify();
 			return (JDataEntryDialog) plants.getDataEntryFormIC();
 		});
-		DepotTable table = field(plantDialog.getPresentationObjectGeneric(), "depotsTable");
-		JDataEntryDialog dialog = onEdt(() -> {
-			table.actionAdd();
-			return (JDataEntryDialog) table.getDataEntryFormIC();
-		});
-		JDepot form = (JDepot) dialog.getPresentationObjectGeneric();
-		onEdt(() -> {
-			form.txtCode.setText("NORTH");
-			form.txtDescription.setText("North depot");
-			form.txtAddress.setText("1 Mill Road");
-			form.txtZipCode.setText("1000");
-			return null;
-		});
-		// the city is mandatory
-		assertEquals(form.lblCity.getText(), refusedSave(dialog));
-		onEdt(() -> {
-			form.txtCity.setText("Springfield");
-			return null;
-		});
-		assertTrue(save(dialog));
-		assertEquals("North depot 1 1 Mill Road 1000 Springfield", server.query("select D.DESCRIPTION, D.PLANT_ID, A.STREET, A.ZIPCODE, A.CITY "
-				+ "from DEPOT D join ADDRESS A on A.ADDRESS_ID = D.ADDRESS_ID where D.CODE = 'NORTH'"));
-		// the plant opened again lists its depot with its address, read back from the database
-		DepotTable reopened = onEdt(() -> {
-			plantDialog.dispose();
-			plants.actionModify();
-			return field(((JDataEntryDialog) plants.getDataEntryFormIC()).getPresentationObjectGeneric(), "depotsTable");
-		});
-		assertEquals("NORTH 1000 Springfield", reopened.getTableModel().getValueAt(0, 0) + " " + reopened.getTableModel().getValueAt(0, 4) + " "
-				+ reopened.getTableModel().getValueAt(0, 5));
-		JDataEntryDialog change = onEdt(() -> {
-			reopened.getTable().setRowSelectionInterval(0, 0);
-			reopened.actionModify();
-			JDataEntryDialog d = (JDataEntryDialog) reopened.getDataEntryFormIC();
-			((JDepot) d.getPresentationObjectGeneric()).txtCity.setText("Shelbyville");
-			return d;
-		});
-		assertTrue(save(change));
-		assertEquals("1 Mill Road Shelbyville 1", server.query("select A.STREET, A.CITY, (select count(*) from ADDRESS) - 1 from DEPOT D "
-				+ "join ADDRESS A on A.ADDRESS_ID = D.ADDRESS_ID"));
 	}
 }
