@@ -25,6 +25,10 @@ public class BUInternalCalcInfo extends PersistentObject {
 	public BUInternalCalcInfo() {
 	}
 
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
 	public void setBusinessUnit(BusinessUnit businessUnit) {
 		this.businessUnit = businessUnit;
 	}

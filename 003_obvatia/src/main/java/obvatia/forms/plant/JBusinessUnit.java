@@ -16,9 +16,11 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
- * Maintenance screen for a business unit: code, description, plant, division and the numbering of its documents, with its activities below.
+ * Maintenance screen for a business unit: code, description, plant, division and the numbering of its documents, with
+ * its activities, its internal calculation and its pre-wash days in tabs below.
  */
 public class JBusinessUnit extends JABSPresentationObject {
 
@@ -29,6 +31,8 @@ public class JBusinessUnit extends JABSPresentationObject {
     protected DivisionComboBox cmbDivision;
     protected JABSCheckBox cbOrServicingBU;
     protected BusinessUnitActivitiesTable activitiesTable;
+    protected BusinessUnitInternalCalcInfoTable internalCalcInfoTable;
+    protected PreWashDaysDefinitionTable preWashDaysTable;
     protected JABSStringTextField txtPackNoteNumberPrefix;
     protected JABSSpinField spPackNoteNumberLength;
     protected JABSStringTextField txtWorkOrderNumberPrefix;
@@ -97,10 +101,15 @@ public class JBusinessUnit extends JABSPresentationObject {
         spPurchaseOrderNumberLength.setIntValue(o.getPurchaseOrderNumberLength());
         txtPickListNumberPrefix.setText(o.getPickListNumberPrefix());
         spPickListNumberLength.setIntValue(o.getPickListNumberLength());
+        preWashDaysTable.setBu(o);
         if (o.getID() > 0) {
             activitiesTable.populate();
+            internalCalcInfoTable.populate();
+            preWashDaysTable.populate();
         } else {
             activitiesTable.clearTable();
+            internalCalcInfoTable.clearTable();
+            preWashDaysTable.clearTable();
         }
     }
 
@@ -170,8 +179,14 @@ public class JBusinessUnit extends JABSPresentationObject {
         panel.addComponent(new JLabel(res.getString("lblPickListNumberLength")), 12, 1);
         panel.addComponent(spPickListNumberLength, 12, 2);
         activitiesTable = new BusinessUnitActivitiesTable(this);
+        internalCalcInfoTable = new BusinessUnitInternalCalcInfoTable(this);
+        preWashDaysTable = new PreWashDaysDefinitionTable(this);
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(res.getString("titleActivities"), activitiesTable);
+        tabs.addTab(res.getString("lblInternalCalculationSpecification"), internalCalcInfoTable);
+        tabs.addTab(res.getString("titlePreWash"), preWashDaysTable);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
-        add(activitiesTable, BorderLayout.CENTER);
+        add(tabs, BorderLayout.CENTER);
     }
 }

@@ -25,13 +25,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JDataEntryDialog;
 
 /**
  * The forms of plants, business units, employees, depots, plant departments and cost price lists: each opened from its
  * table as the menu opens it (a depot and a department from the tables of its plant's form, opened from the Plant menu
- * item), a record added in its data entry dialog against the schema in H2, found again in the table and changed; an
- * empty mandatory field is refused as the form checks it.
+ * item; pre-wash days and an internal calculation from the tabs of a business unit's form), a record added in its data
+ * entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is refused as
+ * the form checks it.
  */
 class PlantFormsTest {
 
@@ -201,6 +203,70 @@ class PlantFormsTest {
 			assertTrue(save(dialog));
 			assertEquals("Merchandise prices 1", server.query("select DESCRIPTION, PRICETYPE from COSTPRICELIST where CODE = 'MERCH'"));
 			modify(table, "MERCH", dialog, () -> assertEquals("Merchandise prices", ((JTextComponent) field(form, "txtDescription")).getText()));
+		});
+	}
+
+	@Test
+	void preWashDaysAreAddedToABusinessUnitFromItsMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "BusinessUnit", menuForm -> {
+			JDataEntryDialog unit = openBusinessUnit((BusinessUnitTable) menuForm);
+			PreWashDaysDefinitionTable table = field(unit.getPresentationObjectGeneric(), "preWashDaysTable");
+			JDataEntryDialog dialog = onEdt(() -> {
+				table.actionAdd();
+				return (JDataEntryDialog) table.getDataEntryFormIC();
+			});
+			JPreWashDaysDefinition form = (JPreWashDaysDefinition) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				form.dfStartDate.setDate(java.sql.Date.valueOf("2099-01-05"));
+				form.cbPreWashDays[0].setSelected(true);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("1 Y N", server.query("select BUSINESSUNIT_ID, PREWASHDAY1, PREWASHDAY2 from BUPREWASHDAYSDEFINITION"));
+			// the business unit opened again lists the definition with its day
+			onEdt(() -> {
+				dialog.dispose();
+				unit.dispose();
+				return null;
+			});
+			PreWashDaysDefinitionTable reopened = field(openBusinessUnit((BusinessUnitTable) menuForm).getPresentationObjectGeneric(), "preWashDaysTable");
+			assertEquals("2099-01-05 true", String.valueOf(reopened.getTableModel().getValueAt(0, 0)).substring(0, 10) + " "
+					+ reopened.getTableModel().getValueAt(0, 1));
+		});
+	}
+
+	@Test
+	void internalCalculationIsAddedToABusinessUnitFromItsMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "BusinessUnit", menuForm -> {
+			BusinessUnitInternalCalcInfoTable table = field(openBusinessUnit((BusinessUnitTable) menuForm).getPresentationObjectGeneric(), "internalCalcInfoTable");
+			JDataEntryDialog dialog = onEdt(() -> {
+				table.actionAdd();
+				return (JDataEntryDialog) table.getDataEntryFormIC();
+			});
+			JBusinessUnitInternalCalcInfo form = (JBusinessUnitInternalCalcInfo) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((BusinessUnitComboBox) field(form, "cmbInternalProcessBU")).setSelectedItemByID(1);
+				((BusinessUnitComboBox) field(form, "cmbInvoiceBU")).setSelectedItemByID(1);
+				for (String percentage : new String[] { "txtWashInternalCalcLOG", "txtWashInternalCalcCOG", "txtWashInternalCalcRes",
+						"txtSplitInternalCalcLOG", "txtSplitInternalCalcCOG", "txtInternalCalcAllIn" })
+					((JABSRealTextField) field(form, percentage)).setValue(10);
+				((JABSRealTextField) field(form, "txtRentPriceFactor")).setValue(1.5);
+				((JABSRealTextField) field(form, "txtWashInternalCalcLOG")).setValue(40);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("1 1 1 40", server.query("select BUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID, INVOICEBUSINESSUNIT_ID, WASHINTERNCALCPERCENTLOG from BUINTERNALCALCINFO"));
+			modify(table, "MAIN", dialog, () -> assertEquals(40.0, ((JABSRealTextField) field(form, "txtWashInternalCalcLOG")).getValue()));
+		});
+	}
+
+	/** opens the seeded business unit of the business unit table in its dialog */
+	private static JDataEntryDialog openBusinessUnit(BusinessUnitTable units) throws Exception {
+		return onEdt(() -> {
+			units.populate();
+			FormDriver.selectRow(units, 0, "MAIN");
+			units.actionModify();
+			return (JDataEntryDialog) units.getDataEntryFormIC();
 		});
 	}
 
