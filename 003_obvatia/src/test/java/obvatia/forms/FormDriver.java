@@ -99,9 +99,9 @@ public final class FormDriver {
 		UserSession admin = ProxyAppServer.getInstance().getUserSession();
 		if (menuFrame == null) {
 			try (java.sql.Statement stmt = server.db.createStatement()) {
-				stmt.execute("merge into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
-						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) key (USERNAME) values (2, 'CLERK', 1, 'Clerk', 1, "
-						+ "'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)");
+				stmt.execute("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
+						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) select SEQ_SYSTEMUSER.NEXTVAL, 'CLERK', 1, 'Clerk', 1, "
+						+ "'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0 from DUAL where not exists (select 1 from SYSTEMUSER where USERNAME = 'CLERK')");
 				stmt.execute("update WORKSTATION set DESCRIPTION = '" + java.net.InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1");
 			}
 			menuFrame = client(install, "CLERK", "obvatia");

@@ -64,9 +64,7 @@ class ApplicationAccessFormsTest {
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION) key (NAME, PLANT_ID) "
 						+ "values ('ERPCUSTOMERINTEGRATION', 1, 'CUSTOMER', '0', 'I', '1', 'Customers are added in ABS (1) or come from the ERP')",
 				// the administrator may start the plant processes
-				"update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y' where USERNAME = 'ABSADM'",
-				// the clerk that FormDriver.fromMenu logs in as takes the system user ID 2
-				"alter sequence SEQ_SYSTEMUSER restart with 3");
+				"update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y' where USERNAME = 'ABSADM'");
 		FormDriver.clientSession();
 	}
 
