@@ -137,6 +137,10 @@ public class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> implemen
 				readDataIntoObject(rs, o, 1);
 				result.add(o);
 			}
+			// the list shows each event's flag with its code and description
+			for (AutomaticFlag o : result)
+				if (o.getFlag() != null)
+					pdFlag.loadInfo(o.getFlag());
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 		} finally {
@@ -220,6 +224,16 @@ public class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> implemen
 	public PersistentObject getAutomaticFlagForFlagID(long flagID) throws ServerArchipelException {
 		ArrayList<AutomaticFlag> flags = select("select " + FIELDS + " from AUTOMATICFLAG where FLAG_ID = ? order by AUTOMATICFLAG_ID", flagID);
 		return flags.isEmpty() ? null : flags.get(0);
+	}
+
+	/**
+	 * the automatic flag form's list names the flag type of the events, the automatic flag's ID and the plant, -1 for the
+	 * general ones, which have none (the server's cache reads them with "plant" empty)
+	 */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "id".equals(property) ? "AUTOMATICFLAG_ID" : "flagType".equals(property) ? "FLAGTYPE"
+				: "plant_id".equals(property) ? "NVL(PLANT_ID, -1)" : super.getDBColumnByProperty(property);
 	}
 
 	@Override

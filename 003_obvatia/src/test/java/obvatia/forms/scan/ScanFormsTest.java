@@ -33,6 +33,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,7 +43,11 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.garment.Flag;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.forms.garment.FlagComboBox;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.forms.MainFrame;
 import obvatia.forms.ThreadOfflineScan;
 import obvatia.performancetester.PerformanceTesterClientFacade;
@@ -70,6 +75,11 @@ class ScanFormsTest {
 	private static final String ITEM = "select S.STAYNR, (select count(*) from SCAN C where C.PRIMARYID = UI.PRIMARYID), "
 			+ "(select count(*) from DELIVERYSCAN D where D.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID) from UNIQUEITEM UI, STAY S "
 			+ "where S.STAY_ID = UI.STAY_ID and UI.PRIMARYID = ";
+
+	/** a garment flag (type 1) as the flag form saves it, values (ID, code) */
+	private static final String FLAG = "insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, "
+			+ "USEINWEBAPPLICATION, EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) select X.*, 1, 1, "
+			+ "'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N' from (values ";
 
 	@TempDir
 	static Path install;
@@ -137,9 +147,11 @@ class ScanFormsTest {
 		rows.add("insert into UNIQUEITEMROUTE (UNIQUEITEM_ID, PLANNEDOUTROUTE_ID) values (8, 1)");
 		// the repair scan's automatic flags: replacement requested (4) and set before a replacement (20)
 		for (int flag : new int[] { 4, 20 }) {
-			rows.add("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY) values (" + flag + ", 'F" + flag + "', 1, 1)");
-			rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, SELECTABLE, EVENT) values (" + flag + ", " + flag + ", 'N', 'AUTOFLAG_" + flag + "')");
+			rows.add(FLAG + "(" + flag + ", 'F" + flag + "')) X");
+			rows.add("update AUTOMATICFLAG set FLAG_ID = " + flag + ", SELECTABLE = 'N' where AUTOMATICFLAG_ID = " + flag);
 		}
+		// a flag that the automatic flag of a repair (3) gets from its menu item
+		rows.add(FLAG + "(3, 'MEND')) X");
 		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
@@ -414,5 +426,56 @@ class ScanFormsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("10 1 1", found);
+	}
+
+	/** Opens the seeded menu item of the dialog code in a new tab, as the menu does; @return the tab's form */
+	private static Component menu(String code) throws Exception {
+		MenuItem item = new MenuItem();
+		item.setDialogs(new Dialogs());
+		item.getDialogs().setID(Long.parseLong(server.query("select D.DIALOG_ID from MENUITEM M, DIALOGS D where D.DIALOG_ID = M.DIALOG_ID and D.CODE = '" + code + "'")));
+		item.getDialogs().setCode(code);
+		int tabs = frame.countTabsWithoutTabPlus();
+		MainFrame.append = true;
+		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
+		for (int i = 0; i < 100 && frame.countTabsWithoutTabPlus() == tabs; i++)
+			Thread.sleep(100);
+		return DataEntryDriver.onEdt(() -> frame.getTabPanes().getComponentAt(tabs));
+	}
+
+	/** Closes the tabs that menu() opened. */
+	@AfterEach
+	void closeTabs() throws Exception {
+		FormDriver.edt(() -> {
+			while (frame.countTabsWithoutTabPlus() > 0) {
+				frame.getTabPanes().setSelectedIndex(frame.countTabsWithoutTabPlus() - 1);
+				frame.emptyRightPanel();
+			}
+		});
+	}
+
+	@Test
+	void anAutomaticFlagGetsItsFlagFromItsMenuItem() throws Exception {
+		JAutomaticFlagTabbed flags = DataEntryDriver.field(menu("AutomaticFlag"), "jPresentationObject");
+		AutomaticFlagTable general = DataEntryDriver.field(flags, "generalPanel");
+		JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(general, 0, "AUTOFLAG_3");
+			general.actionModify();
+			return DataEntryDriver.<JDataEntryDialog>field(general, "dataEntryDialog");
+		});
+		DataEntryDriver.onEdt(() -> {
+			FlagComboBox flag = DataEntryDriver.<JAutomaticFlag>field(dialog, "absPresentationObject").cmbFlag;
+			flag.setSelectedItem(new Flag(3));
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("3", server.query("select FLAG_ID from AUTOMATICFLAG where AUTOMATICFLAG_ID = 3"));
+		// opened again, the list shows the event with its flag
+		JAutomaticFlagTabbed again = DataEntryDriver.field(menu("AutomaticFlag"), "jPresentationObject");
+		AutomaticFlagTable list = DataEntryDriver.field(again, "generalPanel");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(list, 0, "AUTOFLAG_3");
+			assertEquals("MEND", list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 1));
+			return null;
+		});
 	}
 }
