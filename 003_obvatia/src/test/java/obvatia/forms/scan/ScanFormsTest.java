@@ -137,6 +137,7 @@ class ScanFormsTest {
 		// the reason and the stock grade of a return to stock
 		rows.add("insert into REASONCODE (REASONCODE_ID, CODE, LINENREASON, GARMENTREASON, INVENTORYTRIGGER, INVOICEADJUSTMENT, CANCELINVOICE) "
 				+ "values (1, 'BACK', 'Y', 'Y', 0, 0, 0)");
+		rows.add("alter sequence SEQ_REASONCODE restart with 2");
 		// the sizes of product 3 (the product's sizes leave out the seed's size star, which must stand)
 		rows.add("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (3, 4, 1)");
 		rows.add("insert into QUALITYGRADE (QUALITYGRADE_ID, PRIORITY, NEWGARMENT, DEFECTITEM, CODE, DEFAULTQUALITYGRADE) values (1, 1, 'N', 'N', 'USED', 'Y')");
@@ -475,6 +476,23 @@ class ScanFormsTest {
 		DataEntryDriver.onEdt(() -> {
 			FormDriver.selectRow(list, 0, "AUTOFLAG_3");
 			assertEquals("MEND", list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 1));
+			return null;
+		});
+	}
+
+	@Test
+	void aReasonCodeIsAddedFromItsMenuItem() throws Exception {
+		JReasonCodes codes = DataEntryDriver.field(menu("ReasonCode"), "presentation");
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(codes.getTabReasonCodeTable());
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTextField>field(DataEntryDriver.field(dialog, "absPresentationObject"), "txtCode").setText("FREE");
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("1", server.query("select count(*) from REASONCODE where CODE = 'FREE'"));
+		JReasonCodes again = DataEntryDriver.field(menu("ReasonCode"), "presentation");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(again.getTabReasonCodeTable(), 0, "FREE");
 			return null;
 		});
 	}
