@@ -34,6 +34,10 @@ public class CleanUpScanConfiguration extends PersistentObject {
 		this.minNoScansRemaining = minNoScansRemaining;
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
 	public void setPlant(Plant plant) {
 		this.plant = plant;
 	}

@@ -112,18 +112,27 @@ public class PDTransactionType extends PersistenceDelegate<TransactionType> impl
 
 	@Override
 	public ArrayList<TransactionType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from TRANSACTIONTYPE where 0 = 0", sc);
+		SelectionCriteria.ConditionObject noCleanUp = sc == null ? null : sc.getConditionForField("noCleanUp");
+		if (noCleanUp == null)
+			return select("select " + FIELDS + " from TRANSACTIONTYPE where 0 = 0", sc);
+		// the types that the plant of the session keeps no scan clean-up for yet, which a new clean-up line offers
+		sc.removeCondition(noCleanUp);
+		return select("select " + FIELDS + " from TRANSACTIONTYPE where not exists (select 1 from CLEANUPSCANCONFIGURATION C "
+				+ "where C.TRANSACTIONTYPE_ID = TRANSACTIONTYPE.TRANSACTIONTYPE_ID and C.PLANT_ID = ?)", sc,
+				getSession().getCurrentBusinessUnit().getPlant().getID());
 	}
 
-	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
-	private ArrayList<TransactionType> select(String sql, SelectionCriteria sc) throws ServerArchipelException {
+	/** the rows of a statement that selects FIELDS with the parameters, narrowed by the selection criteria */
+	private ArrayList<TransactionType> select(String sql, SelectionCriteria sc, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by transactiontype_id");
+			for (int i = 0; i < parameters.length; i++)
+				stmt.setObject(i + 1, parameters[i]);
 			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(parameters.length + 1, stmt, sc);
 			rs = stmt.executeQuery();
 			ArrayList<TransactionType> result = new ArrayList<TransactionType>();
 			while (rs.next()) {

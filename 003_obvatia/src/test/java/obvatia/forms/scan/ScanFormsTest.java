@@ -28,6 +28,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -57,6 +58,8 @@ import obvatia.scan.multiread.view.ContinuousInscanReadingMultiReadPanel;
 import obvatia.scan.multiread.view.GeneralMultiReadPanel;
 import obvatia.scan.multiread.view.table.IMultiReadBatchContentsTable;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.JGenerationProgress;
@@ -493,6 +496,35 @@ class ScanFormsTest {
 		JReasonCodes again = DataEntryDriver.field(menu("ReasonCode"), "presentation");
 		DataEntryDriver.onEdt(() -> {
 			FormDriver.selectRow(again.getTabReasonCodeTable(), 0, "FREE");
+			return null;
+		});
+	}
+
+	@Test
+	void aScanCleanUpIsKeptForThePlantFromItsMenuItem() throws Exception {
+		JCleanUpScanConfiguration cleanUp = DataEntryDriver.field(menu("CleanUpScanConfiguration"), "absPresentationObject");
+		// the plant of the business unit; its tables per kind of scan stay closed without a licence's modules
+		assertEquals("MAIN", DataEntryDriver.<JABSRedisplayField>field(cleanUp, "txtPlant").getText().split(" ")[0].trim());
+		assertEquals(0, DataEntryDriver.<JTabbedPane>field(cleanUp, "mainPanel").getTabCount());
+		// the garment scans' table, as the module opens it: the scans of a transaction type are kept 4 weeks, the last 2 always
+		CleanUpScanConfigurationsTable garmentScans = DataEntryDriver.onEdt(() -> {
+			CleanUpScanConfigurationsTable table = new CleanUpScanConfigurationsTable(cleanUp);
+			table.setScanType(CleanUpScanConfigurationsTable.GARMENT_SCANS);
+			return table;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(garmentScans);
+		DataEntryDriver.onEdt(() -> {
+			JCleanUpTransaction line = DataEntryDriver.field(dialog, "absPresentationObject");
+			line.cmbTransactionType.setSelectedIndex(0);
+			DataEntryDriver.<JABSSpinField>field(line, "spCleanUpWeek").setIntValue(4);
+			DataEntryDriver.<JABSSpinField>field(line, "spMinRemaining").setIntValue(2);
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("1 4 2", server.query("select PLANT_ID, CLEANSCANSUPTOWEEK, MINNOSCANSREMAINING from CLEANUPSCANCONFIGURATION"));
+		DataEntryDriver.onEdt(() -> {
+			garmentScans.populate();
+			FormDriver.selectRow(garmentScans, 0, 4);
 			return null;
 		});
 	}
