@@ -9,6 +9,8 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.table.TableModelConstraintException;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -20,19 +22,47 @@ import java.util.Iterator;
 
 /**
  * The flags of a unique residential item. Flags are chosen in JABSAvailableFlagResidential; a
- * removed stored flag stays as a 'D' row until the flags are saved with the item. With a list of
- * items (setArrayListUI) the chosen flags are added to each of them.
+ * chosen flag's start date and remark are changed in JUniqueResidentialItemFlag; a changed or
+ * removed stored flag stays as a 'U' or 'D' row until the flags are saved with the item. With a
+ * list of items (setArrayListUI) the chosen flags are added to each of them.
  */
 public class UniqueResidentialItemFlagTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList arrayListUI;
+	private FlagDialog flagDialog;
 
 	public UniqueResidentialItemFlagTable(JABSPresentationObject parent) {
-		super(false, CONFIG_ADD | CONFIG_DELETE);
+		super(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE);
 		setParentPresentationObject(parent);
 		setDelFromDatabase(false);
+	}
+
+	/** A flag of the item is opened in its own dialog, on the item the flags are shown for. */
+	protected void openDialogFromExistingRow(int mode) throws Exception {
+		if (flagDialog == null) {
+			flagDialog = new FlagDialog(getAccessLevel(), tableModel);
+		}
+		setMode(mode);
+		flagDialog.setParentObject(getParentPresentationObject().getCurrentObject());
+		flagDialog.setAccessLevel(getAccessLevel());
+		flagDialog.actionOpen(mode, this, getParentPresentationObjectGeneric());
+	}
+
+	/** The start date and remark of one flag of the item, kept in the grid until the flags are saved. */
+	private static class FlagDialog extends JDataEntryDialog {
+
+		private static final long serialVersionUID = 1L;
+
+		FlagDialog(int accessLevel, IABSTableModel model) throws Exception {
+			super(accessLevel, model, false);
+			setTitleForm(ABSResourceBundle.getBundle("MaintainUnique_Res").getString("titleFlags"));
+		}
+
+		protected JABSPresentationObject createPresentationObject() {
+			return new JUniqueResidentialItemFlag();
+		}
 	}
 
 	protected IABSTableModel initTableModel() {
@@ -116,6 +146,15 @@ public class UniqueResidentialItemFlagTable extends JABSTablePanel {
 
 		public Class getColumnClass(int col) {
 			return col == 2 ? Date.class : String.class;
+		}
+
+		/** a stored flag changed in its dialog is saved with the item */
+		public void updateObject(int row, Object obj) throws TableModelConstraintException {
+			UniqueResidentialItemFlag flag = (UniqueResidentialItemFlag) obj;
+			if (flag.getDbFlag() == ' ') {
+				flag.setDbFlag('U');
+			}
+			super.updateObject(row, obj);
 		}
 
 		public Object getValueAt(int row, int col) {

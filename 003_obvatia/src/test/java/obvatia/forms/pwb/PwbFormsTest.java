@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -247,6 +248,44 @@ class PwbFormsTest {
 		} finally {
 			removeNotes();
 		}
+	}
+
+	@Test
+	void aResidentialItemsFlagIsChangedInItsOwnDialog() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, "
+					+ "USEINWEBAPPLICATION, EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
+					+ "values (90, 'TORN', 4, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
+			stmt.execute("insert into UNIQUERESIDENTIALITEMFLAG (UNIQUERESIDENTIALITEM_ID, FLAG_ID, STARTDATE) values (80, 90, current_date)");
+		}
+		// the flags of item R80, as its item form opens them (F3)
+		UniqueResidentialItem item = new UniqueResidentialItem(80);
+		item.setPrimaryid("R80");
+		AtomicReference<UniqueResidentialItemFlagsDialog> flags = new AtomicReference<UniqueResidentialItemFlagsDialog>();
+		edt(() -> {
+			try {
+				flags.set(new UniqueResidentialItemFlagsDialog(null, 0));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			flags.get().setVisible(true);
+			flags.get().setParentObject(item);
+		});
+		UniqueResidentialItemFlagTable table = (UniqueResidentialItemFlagTable) field(JUniqueResidentialItemFlags.class, po(flags.get()), "uniqueResidentialItemFlagTable");
+		edt(() -> {
+			selectRow(table, 0, "TORN");
+			table.actionModify();
+		});
+		JDataEntryDialog flag = (JDataEntryDialog) field(UniqueResidentialItemFlagTable.class, table, "flagDialog");
+		JABSPresentationObjectGeneric<?> remark = po(flag);
+		edt(() -> text(remark, "txtRemark", "Sleeve torn"));
+		save(flag);
+		save(flags.get());
+		assertEquals("Sleeve torn", server.query("select FREETEXT from UNIQUERESIDENTIALITEMFLAG where UNIQUERESIDENTIALITEM_ID = 80"));
+		// shown again, the flag has its remark
+		edt(() -> flags.get().setParentObject(item));
+		assertEquals("Sleeve torn", table.getTableModel().getValueAt(0, 3));
+		edt(flags.get()::dispose);
 	}
 
 	/** A resident with a batch's two delivery notes: one invoiced, one with a line still to invoice. */
