@@ -1,11 +1,12 @@
 package obvatia.dto.ors;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * DTOORPack Status Control Labels of the ors domain, as its callers use it.
+ * DTOORPack Status Control Labels of the ors domain, as its callers use it; the form that shows a
+ * label row's orders (JORPackStatusControlShowOrders) takes it as its object.
  */
-public class DTOORPackStatusControlLabels implements Serializable {
+public class DTOORPackStatusControlLabels extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -4,7 +4,9 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.dto.ors.DTOORPackStatusControlLabels;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -39,7 +41,7 @@ public class ORPackStatusControlLabelsTable extends JABSTablePanel {
 	private DeliveryPoint deliverypoint;
 
 	public ORPackStatusControlLabelsTable(JORPackStatusControl parent, String title) {
-		super(false, CONFIG_REFRESH | CONFIG_PRINT | CONFIG_SHOW_COLUMNS);
+		super(false, CONFIG_MODIFY | CONFIG_REFRESH | CONFIG_PRINT | CONFIG_SHOW_COLUMNS);
 		setTitle(title);
 		setParentPresentationObject(parent);
 	}
@@ -88,8 +90,28 @@ public class ORPackStatusControlLabelsTable extends JABSTablePanel {
 		return new LabelsTableModel();
 	}
 
+	/** A row opens read only, with the orders of its product. */
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new ShowOrdersDialog(getAccessLevel(), tableModel);
+	}
+
+	protected void openDialogFromExistingRow(int mode) throws Exception {
+		openDialogReadOnly(false, mode);
+	}
+
+	/** The counts of a label row and the open orders of its product, size and finishing method. */
+	private static class ShowOrdersDialog extends JDataEntryDialog {
+
+		private static final long serialVersionUID = 1L;
+
+		ShowOrdersDialog(int accessLevel, IABSTableModel model) throws Exception {
+			super(accessLevel, model, false);
+			setTitleForm(ABSResourceBundle.getBundle("ORPackStatusControl_Res").getString("titleShowOrders"));
+		}
+
+		protected JABSPresentationObject createPresentationObject() {
+			return new JORPackStatusControlShowOrders();
+		}
 	}
 
 	public Collection getCollection(SelectionCriteria sc) throws Exception {

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.ors.CartInfo;
 import obvatia.bl.ors.Sterilizer;
+import obvatia.dto.ors.DTOORPackStatusControlLabels;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
@@ -198,6 +199,32 @@ class OrsFormsTest {
 				stmt.execute("delete from STERILIZER where STERILIZER_ID = 40");
 			}
 		}
+	}
+
+	@Test
+	void aLabelRowOfThePackStatusControlOpensWithItsCountsAndOrders() throws Exception {
+		AtomicReference<ORPackStatusControlForm> form = new AtomicReference<ORPackStatusControlForm>();
+		edt(() -> form.set(new ORPackStatusControlForm(null)));
+		ORPackStatusControlLabelsTable labels = (ORPackStatusControlLabelsTable) field(JORPackStatusControl.class,
+				field(ORPackStatusControlForm.class, form.get(), "presentation"), "labelsTable");
+		// a row of the labels tab: the pack with 3 ordered, 1 labelled, 2 assembled and 4 sterilized
+		DTOORPackStatusControlLabels row = new DTOORPackStatusControlLabels();
+		row.setProductCode("OKSET");
+		row.setProductDescription("OR set");
+		row.setOrdered(3);
+		row.setLabels(1);
+		row.setAssembled(2);
+		row.setSterilized(4);
+		edt(() -> {
+			labels.getTableModel().setDataArray(new java.util.ArrayList<Object>(java.util.List.of(row)));
+			selectRow(labels, 0, "OKSET");
+			labels.actionModify();
+		});
+		JABSPresentationObjectGeneric<?> orders = po(dialog(labels));
+		assertEquals("OKSET | OR set", ((javax.swing.text.JTextComponent) field(JORPackStatusControlShowOrders.class, orders, "txtPack")).getText());
+		assertEquals("7", ((javax.swing.text.JTextComponent) field(JORPackStatusControlShowOrders.class, orders, "txtTotalAvailable")).getText());
+		assertEquals(3, orders.getMode());
+		edt(dialog(labels)::dispose);
 	}
 
 	private void confirm() throws Exception {
