@@ -1,5 +1,6 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.UniqueBundle;
 import obvatia.bl.scan.UniqueBundleItemLink;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
@@ -23,14 +24,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDUniqueBundleItemLink extends PersistenceDelegate<UniqueBundleItemLink> implements IPDUniqueBundleItemLink {
-	private static final String FIELDS = "uniquebundleitemlink_id, bundlescandate, uniqueitem_id, systemuser_id, timestamp";
+	private static final String FIELDS = "uniquebundleitemlink_id, uniquebundle_id, bundlescandate, uniqueitem_link_id, systemuser_id, timestamp";
 
 	public PDUniqueBundleItemLink() {
 		TABLENAME = "UNIQUEBUNDLEITEMLINK";
 		TABLENAME_ID = "UNIQUEBUNDLEITEMLINK_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into UNIQUEBUNDLEITEMLINK (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update UNIQUEBUNDLEITEMLINK set bundlescandate = ?, uniqueitem_id = ?, systemuser_id = ?, timestamp = ? where uniquebundleitemlink_id = ?";
+		CREATE = "insert into UNIQUEBUNDLEITEMLINK (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update UNIQUEBUNDLEITEMLINK set uniquebundle_id = ?, bundlescandate = ?, uniqueitem_link_id = ?, systemuser_id = ?, timestamp = ? where uniquebundleitemlink_id = ?";
 		LOAD = "select " + FIELDS + " from UNIQUEBUNDLEITEMLINK where uniquebundleitemlink_id = ?";
 		REMOVE = "delete from UNIQUEBUNDLEITEMLINK where uniquebundleitemlink_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from UNIQUEBUNDLEITEMLINK where uniquebundleitemlink_id = ? for update";
@@ -38,6 +39,10 @@ public class PDUniqueBundleItemLink extends PersistenceDelegate<UniqueBundleItem
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
 	private int bind(PreparedStatement stmt, int idx, UniqueBundleItemLink obj, long sysUserID) throws SQLException {
+		if (obj.getUniqueBundle() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getUniqueBundle().getID());
 		stmt.setTimestamp(idx++, obj.getBundleScanDate() == null ? null : new Timestamp(obj.getBundleScanDate().getTime()));
 		if (obj.getUniqueItem() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
@@ -51,6 +56,9 @@ public class PDUniqueBundleItemLink extends PersistenceDelegate<UniqueBundleItem
 	@Override
 	public int readDataIntoObject(ResultSet rs, UniqueBundleItemLink obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
+		long uniqueBundleID = rs.getLong(idx++);
+		if (!rs.wasNull())
+			obj.setUniqueBundle(new UniqueBundle(uniqueBundleID));
 		obj.setBundleScanDate(rs.getTimestamp(idx++));
 		long uniqueItemID = rs.getLong(idx++);
 		if (!rs.wasNull()) {
@@ -132,7 +140,9 @@ public class PDUniqueBundleItemLink extends PersistenceDelegate<UniqueBundleItem
 		if (property.equals("bundleScanDate"))
 			return "UNIQUEBUNDLEITEMLINK.BUNDLESCANDATE";
 		if (property.equals("uniqueItem"))
-			return "UNIQUEBUNDLEITEMLINK.UNIQUEITEM_ID";
+			return "UNIQUEBUNDLEITEMLINK.UNIQUEITEM_LINK_ID";
+		if (property.equals("uniqueBundle"))
+			return "UNIQUEBUNDLEITEMLINK.UNIQUEBUNDLE_ID";
 		return property;
 	}
 }

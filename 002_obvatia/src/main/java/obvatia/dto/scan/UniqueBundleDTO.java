@@ -5,16 +5,61 @@ import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 
 /**
- * Unique Bundle DTO of the scan domain, as its callers use it.
+ * A unique bundle as the bundle lists show it: its ID code, product, size, quantities and status, read with the
+ * descriptions of the user's language.
  */
 public class UniqueBundleDTO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String primaryID;
+	private int quantity;
+	private int maxQuantity;
+	private String productCode;
+	private String sizeCode;
+	private String statusDescription;
 
 	public UniqueBundleDTO() {
 	}
 
-	public UniqueBundleDTO(long id, long id2, Timestamp timestamp, long id3, String text, Date date, String text2, int number, int number2, Date date2, long id4, String text3, String text4, String text5, String text6, String text7, String text8, String text9, long id5, String text10, String text11, long id6, String text12, long id7, long id8, String text13) {
+	/** the columns of the bundle lists' select, in its order */
+	public UniqueBundleDTO(long id, long systemUserID, Timestamp timestamp, long businessUnitID, String primaryID, Date creationDate,
+			String contentsType, int quantity, int maxQuantity, Date outscanDate, long deliveryNoteNumber, String productCode,
+			String productShortDescription, String productDescription, String sizeCode, String sizeDescription, String finishingMethodCode,
+			String finishingMethodDescription, long statusID, String statusDescription, String stayDescription, long customerNumber,
+			String customerName, long distributionPointID, long distributionPointCustomerNumber, String distributionPointCustomerName) {
+		super(id);
+		setSystemUserID(systemUserID);
+		setTimestamp(timestamp);
+		this.primaryID = primaryID;
+		this.quantity = quantity;
+		this.maxQuantity = maxQuantity;
+		this.productCode = productCode;
+		this.sizeCode = sizeCode;
+		this.statusDescription = statusDescription;
+	}
+
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public int getMaxQuantity() {
+		return maxQuantity;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
+	public String getStatusDescription() {
+		return statusDescription;
 	}
 }

@@ -1,7 +1,7 @@
 package obvatia.forms.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.RagReason;
-import obvatia.bl.scan.UniqueBundle;
 import obvatia.bl.scan.UniqueBundleItemLink;
 import obvatia.bl.scan.UniqueItemScanInfo;
 import obvatia.proxy.ProxyAppServer;
@@ -60,7 +60,7 @@ public class RagBundleItemsPanel extends JGenericScanPanel {
 				throw new IllegalStateException(res.getString("msgBundleNotFound") + " " + se.getIDCode());
 			}
 			SelectionCriteria links = new SelectionCriteria();
-			links.addCondition("uniqueBundle", 1, Long.valueOf(((UniqueBundle) bundles.get(0)).getID()), 9);
+			links.addCondition("uniqueBundle", 1, Long.valueOf(((PersistentObject) bundles.get(0)).getID()), 9);
 			int ragged = 0;
 			for (Object o : ProxyAppServer.getInstance().getScanMgr().getAllUniqueBundleItemLinks(links)) {
 				UniqueBundleItemLink link = (UniqueBundleItemLink) o;

@@ -2,16 +2,21 @@ package obvatia.forms.scan;
 
 import java.util.Collection;
 import java.util.Date;
-import obvatia.bl.scan.UniqueBundle;
+import obvatia.bl.PersistentObject;
+import obvatia.dto.scan.UniqueBundleDTO;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Unique bundles, in general or of a customer, outscanned on a date.
+ * Unique bundles, in general or of a customer, outscanned on a date; a bundle opens in JUniqueIDBundle, where a new
+ * bundle's customer, product, size, finishing method, quantity and contents are changed.
  */
 public class UniqueBundlesTable extends JABSTablePanel {
 
@@ -23,7 +28,7 @@ public class UniqueBundlesTable extends JABSTablePanel {
 	private Date outscanDate;
 
 	public UniqueBundlesTable(JUniqueBundle parent) {
-		super(false, 0);
+		super(false, CONFIG_MODIFY);
 		setParentPresentationObject(parent);
 		setTitle(res.getString("titleUniqueBundles"));
 	}
@@ -36,19 +41,60 @@ public class UniqueBundlesTable extends JABSTablePanel {
 		populate();
 	}
 
+	/**
+	 * The general bundles (of no customer), a customer's or all of them, each still in production or outscanned on the
+	 * date, as the delegate's conditions name them.
+	 */
 	@Override
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
-		SelectionCriteria sc = conditions == null ? new SelectionCriteria() : conditions;
-		sc.addConditionWithDeletePrevious("customer", 1, Long.valueOf(general ? -1 : customerID), 9);
-		if (outscanDate != null) {
-			sc.addConditionWithDeletePrevious("outscanDate", 1, outscanDate, 9);
+		SelectionCriteria sc = new SelectionCriteria();
+		if (general) {
+			sc.addCondition("general", 1, "", 9);
+		} else if (customerID > 0) {
+			sc.addCondition("customer", 1, Long.valueOf(customerID), 9);
 		}
-		return ProxyAppServer.getInstance().getApplicationAccessMgr().getDetailsUniqueBundles(sc);
+		if (outscanDate != null) {
+			sc.addCondition("outscanDate", 1, outscanDate, 9);
+		} else {
+			sc.addCondition("in_production", 1, "", 9);
+		}
+		return ProxyAppServer.getInstance().getApplicationAccessMgr().getDetailsUniqueBundles(encapsulateIndexes(sc));
 	}
 
 	@Override
 	protected IABSTableModel initTableModel() {
 		return new RowModel();
+	}
+
+	@Override
+	protected DataEntryFormIC createDataEntryDialog() throws Exception {
+		return new BundleDialog(getAccessLevel(), tableModel);
+	}
+
+	/** One bundle, loaded and stored by itself. */
+	private static class BundleDialog extends JDataEntryDialog {
+		private static final long serialVersionUID = 1L;
+
+		BundleDialog(int accessLevel, IABSTableModel model) throws Exception {
+			super(accessLevel, model);
+			setTitleForm(res.getString("titleUniqueBundleID_Text"));
+		}
+
+		@Override
+		protected JABSPresentationObject createPresentationObject() {
+			return new JUniqueIDBundle();
+		}
+
+		/** the grid keeps the bundle's listed row; the bundles are listed again once it is saved */
+		@Override
+		protected PersistentObject formObjectToTableObject(PersistentObject po) {
+			return (PersistentObject) tableModel.getObjectAt(getCurrentRowInModel());
+		}
+
+		@Override
+		protected void actionAfterSave() {
+			tablePanel.populate();
+		}
 	}
 
 	private class RowModel extends ABSPOTableModel {
@@ -59,17 +105,17 @@ public class UniqueBundlesTable extends JABSTablePanel {
 		}
 
 		public Object getValueAt(int row, int col) {
-			UniqueBundle r = (UniqueBundle) getObjectAt(row);
+			UniqueBundleDTO r = (UniqueBundleDTO) getObjectAt(row);
 			if (r == null) {
 				return null;
 			}
 			switch (col) {
 			case 0: return r.getPrimaryID();
-			case 1: return r.getProduct() == null ? null : r.getProduct().getCode();
-			case 2: return r.getSizeDefinition() == null ? null : r.getSizeDefinition().getCode();
+			case 1: return r.getProductCode();
+			case 2: return r.getSizeCode();
 			case 3: return r.getQuantity();
 			case 4: return r.getMaxQuantity();
-			case 5: return (r.getStatus() == null || r.getStatus().getDescription(obvatia.swing.ABSSettings.getCurrentLanguage()) == null ? null : r.getStatus().getDescription(obvatia.swing.ABSSettings.getCurrentLanguage()).getDescription());
+			case 5: return r.getStatusDescription();
 			default: return null;
 			}
 		}

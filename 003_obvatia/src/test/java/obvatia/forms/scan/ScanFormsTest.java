@@ -156,6 +156,10 @@ class ScanFormsTest {
 		}
 		// a flag that the automatic flag of a repair (3) gets from its menu item
 		rows.add(FLAG + "(3, 'MEND')) X");
+		// a new bundle of 5 of product 3 (status 110: new, of type BN), which the bundle form maintains
+		rows.add("insert into UNIQUEBUNDLE (UNIQUEBUNDLE_ID, PRIMARYID, BUSINESSUNIT_ID, CREATIONDATE, STATUS_ID, STAY_ID, PRODUCT_LINK_ID, "
+				+ "SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, CONTENTSTYPE, QUANTITY, MAXQUANTITY, SYSTEMUSER_ID, TIMESTAMP) values (20, 'B20', 1, current_date, 110, 130, "
+				+ "3, 4, 12, 'N', 5, 10, 1, current_timestamp)");
 		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
@@ -525,6 +529,31 @@ class ScanFormsTest {
 		DataEntryDriver.onEdt(() -> {
 			garmentScans.populate();
 			FormDriver.selectRow(garmentScans, 0, 4);
+			return null;
+		});
+	}
+
+	@Test
+	void aBundleIsChangedInTheListOfItsMenuItem() throws Exception {
+		JUniqueBundle bundles = DataEntryDriver.field(menu("UniqueBundle"), "presentation");
+		UniqueBundlesTable list = DataEntryDriver.field(bundles, "uniqueBundlesTable");
+		// the bundles still in production, general and of the customers, as the maintenance tab shows them first
+		JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+			list.populate(false, 0, null);
+			FormDriver.selectRow(list, 0, "B20");
+			list.actionModify();
+			return DataEntryDriver.<JDataEntryDialog>field(list, "dataEntryDialog");
+		});
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JABSSpinField>field(DataEntryDriver.field(dialog, "absPresentationObject"), "sfQuantity").setIntValue(8);
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("8", server.query("select QUANTITY from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = 20"));
+		DataEntryDriver.onEdt(() -> {
+			list.populate(false, 0, null);
+			FormDriver.selectRow(list, 0, "B20");
+			assertEquals(8, list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 3));
 			return null;
 		});
 	}
