@@ -30,6 +30,7 @@ import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -64,6 +65,8 @@ public class JUniqueItem extends JABSPresentationObject {
 	private ReasonCode reasonCode;
 	private RagReason ragReason;
 	private JABSUserInstructionButton userInstructions;
+	private JButton btnFlags;
+	private UniqueItemFlagsDialog flagsDialog;
 
 	public JUniqueItem() {
 		this(false);
@@ -90,6 +93,9 @@ public class JUniqueItem extends JABSPresentationObject {
 		lblMessage = new JLabel(" ");
 		topPanel.add(txtPrimaryID, BorderLayout.WEST);
 		topPanel.add(lblMessage, BorderLayout.CENTER);
+		btnFlags = new JButton(res.getString("titleFlags"));
+		btnFlags.addActionListener(e -> maintainFlags());
+		topPanel.add(btnFlags, BorderLayout.EAST);
 
 		txtProduct = new JABSRedisplayField();
 		txtProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
@@ -143,6 +149,22 @@ public class JUniqueItem extends JABSPresentationObject {
 
 	@Override
 	protected void mapScreenToObject(PersistentObject po) {
+	}
+
+	/** Opens the flags of the item shown in their own dialog. */
+	private void maintainFlags() {
+		if (!(iUniqueItem instanceof UniqueItem)) {
+			return;
+		}
+		try {
+			if (flagsDialog == null) {
+				flagsDialog = new UniqueItemFlagsDialog(readOnly ? 1 : getAccessLevel());
+			}
+			flagsDialog.setVisible(true);
+			flagsDialog.setParentObject((UniqueItem) iUniqueItem);
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
 	@Override

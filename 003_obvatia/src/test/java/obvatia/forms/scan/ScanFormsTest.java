@@ -156,6 +156,8 @@ class ScanFormsTest {
 		}
 		// a flag that the automatic flag of a repair (3) gets from its menu item
 		rows.add(FLAG + "(3, 'MEND')) X");
+		// A100 carries flag MEND since the first of January
+		rows.add("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (5, 3, date '2026-01-01', 1, current_timestamp)");
 		// a new bundle of 5 of product 3 (status 110: new, of type BN), which the bundle form maintains
 		rows.add("insert into UNIQUEBUNDLE (UNIQUEBUNDLE_ID, PRIMARYID, BUSINESSUNIT_ID, CREATIONDATE, STATUS_ID, STAY_ID, PRODUCT_LINK_ID, "
 				+ "SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, CONTENTSTYPE, QUANTITY, MAXQUANTITY, SYSTEMUSER_ID, TIMESTAMP) values (20, 'B20', 1, current_date, 110, 130, "
@@ -554,6 +556,24 @@ class ScanFormsTest {
 			list.populate(false, 0, null);
 			FormDriver.selectRow(list, 0, "B20");
 			assertEquals(8, list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 3));
+			return null;
+		});
+	}
+
+	@Test
+	void anItemsFlagsAreShownFromTheMaintainUniqueForm() throws Exception {
+		JUniqueItem item = DataEntryDriver.field(open("UniqueItem", "A100"), "jUniqueItem");
+		JButton flags = DataEntryDriver.field(item, "btnFlags");
+		for (int i = 0; i < 100 && !"A100".equals(item.txtPrimaryID.getText()); i++)
+			Thread.sleep(100);
+		UniqueItemFlagsDialog dialog = DataEntryDriver.onEdt(() -> {
+			flags.doClick();
+			return DataEntryDriver.<UniqueItemFlagsDialog>field(item, "flagsDialog");
+		});
+		UniqueItemFlagTable table = DataEntryDriver.field(DataEntryDriver.field(dialog, "absPresentationObject"), "uniqueItemFlagTable");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(table, 0, "MEND");
+			dialog.dispose();
 			return null;
 		});
 	}
