@@ -13,6 +13,9 @@ public class SignalLightsSet extends PersistentObject {
 	private String code;
 	private String description;
 
+	public SignalLightsSet() {
+	}
+
 	public SignalLightsSet(long id) {
 		super(id);
 	}

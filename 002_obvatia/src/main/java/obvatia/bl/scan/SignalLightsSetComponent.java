@@ -17,7 +17,9 @@ public class SignalLightsSetComponent extends PersistentObject {
 	private Object sequenceNumber;
 	private SignalLightsSet signalLightsSet;
 
+	/** a component at the position (its sequence number in the set), -1 for a new one */
 	public SignalLightsSetComponent(int number) {
+		this.sequenceNumber = number;
 	}
 
 	public ArrayList getAllFlags() {
@@ -50,6 +52,10 @@ public class SignalLightsSetComponent extends PersistentObject {
 
 	public Object getSequenceNumber() {
 		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(Object sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public void setSignalLightsSet(SignalLightsSet signalLightsSet) {

@@ -1,8 +1,10 @@
 package obvatia.forms.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.SignalLightsSetComponent;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOTableModel;
@@ -53,6 +55,23 @@ public class SignalLightsSetComponentTable extends JABSTablePanel {
 		@Override
 		protected JABSPresentationObject createPresentationObject() {
 			return new JSignalLightsSetComponent();
+		}
+
+		/** a new component comes after the components of the set */
+		@Override
+		public synchronized boolean actionOpen(int mode, JABSTablePanel tablePanel, JABSPresentationObjectGeneric parentPresentationObject) {
+			((JSignalLightsSetComponent) absPresentationObject).setMaxPosition(tablePanel.getTableModel().getRowCount());
+			return super.actionOpen(mode, tablePanel, parentPresentationObject);
+		}
+
+		/** a new component gets the position shown for it */
+		@Override
+		protected PersistentObject formObjectToTableObject(PersistentObject po) {
+			SignalLightsSetComponent component = (SignalLightsSetComponent) po;
+			if (Integer.valueOf(-1).equals(component.getSequenceNumber())) {
+				component.setSequenceNumber(tableModel.getRowCount() + 1);
+			}
+			return po;
 		}
 	}
 

@@ -57,7 +57,9 @@ import obvatia.scan.JGenericScanPanel;
 import obvatia.scan.multiread.view.ContinuousInscanReadingMultiReadPanel;
 import obvatia.scan.multiread.view.GeneralMultiReadPanel;
 import obvatia.scan.multiread.view.table.IMultiReadBatchContentsTable;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.table.IABSTableModel;
@@ -156,8 +158,9 @@ class ScanFormsTest {
 		}
 		// a flag that the automatic flag of a repair (3) gets from its menu item
 		rows.add(FLAG + "(3, 'MEND')) X");
-		// A100 carries flag MEND since the first of January
-		rows.add("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (5, 3, date '2026-01-01', 1, current_timestamp)");
+		// A100 carries flag TORN since the first of January
+		rows.add(FLAG + "(21, 'TORN')) X");
+		rows.add("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (5, 21, date '2026-01-01', 1, current_timestamp)");
 		// a new bundle of 5 of product 3 (status 110: new, of type BN), which the bundle form maintains
 		rows.add("insert into UNIQUEBUNDLE (UNIQUEBUNDLE_ID, PRIMARYID, BUSINESSUNIT_ID, CREATIONDATE, STATUS_ID, STAY_ID, PRODUCT_LINK_ID, "
 				+ "SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, CONTENTSTYPE, QUANTITY, MAXQUANTITY, SYSTEMUSER_ID, TIMESTAMP) values (20, 'B20', 1, current_date, 110, 130, "
@@ -572,8 +575,40 @@ class ScanFormsTest {
 		});
 		UniqueItemFlagTable table = DataEntryDriver.field(DataEntryDriver.field(dialog, "absPresentationObject"), "uniqueItemFlagTable");
 		DataEntryDriver.onEdt(() -> {
-			FormDriver.selectRow(table, 0, "MEND");
+			FormDriver.selectRow(table, 0, "TORN");
 			dialog.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	void aSignalLightsSetIsAddedWithItsComponentFromItsMenuItem() throws Exception {
+		SignalLightsSetTable sets = (SignalLightsSetTable) menu("SignalLightsSet");
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(sets);
+		JSignalLightsSet set = DataEntryDriver.field(dialog, "absPresentationObject");
+		SignalLightsSetComponentTable components = DataEntryDriver.field(set, "componentsTable");
+		// a green light that goes on when a scan is accepted
+		JDataEntryDialog component = DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTextField>field(set, "txtCode").setText("SL1");
+			DataEntryDriver.<JTextField>field(set, "txtDescription").setText("Packing line");
+			components.actionAdd();
+			JSignalLightsSetComponent light = DataEntryDriver.field(DataEntryDriver.field(components, "dataEntryDialog"), "absPresentationObject");
+			DataEntryDriver.<ABSRBBtnGroup>field(light, "rdComponentType").setSelectedValue(1);
+			DataEntryDriver.<JTextField>field(light, "txtDescription").setText("Green");
+			DataEntryDriver.<JABSOptionsComboBox>field(light, "cmbEvent").setSelectedOption(1);
+			return DataEntryDriver.<JDataEntryDialog>field(components, "dataEntryDialog");
+		});
+		DataEntryDriver.save(component);
+		DataEntryDriver.save(dialog);
+		assertEquals("SL1 Packing line 1 1 Green 1", server.query("select S.CODE, S.DESCRIPTION, C.POSITION, C.COMPONENTTYPE, C.DESCRIPTION, C.EVENT "
+				+ "from SIGNALLIGHTSSET S, SIGNALLIGHTSSETCOMPONENT C where C.SIGNALLIGHTSSET_ID = S.SIGNALLIGHTSSET_ID"));
+		// opened again from the list, the set shows its light
+		SignalLightsSetTable again = (SignalLightsSetTable) menu("SignalLightsSet");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(again, 0, "SL1");
+			again.actionModify();
+			assertEquals("Green", DataEntryDriver.<SignalLightsSetComponentTable>field(DataEntryDriver.field(DataEntryDriver.field(again, "dataEntryDialog"),
+					"absPresentationObject"), "componentsTable").getTableModel().getValueAt(0, 2));
 			return null;
 		});
 	}
