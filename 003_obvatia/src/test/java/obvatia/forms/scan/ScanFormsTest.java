@@ -28,11 +28,13 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,7 +44,11 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.garment.Flag;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.forms.garment.FlagComboBox;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.forms.MainFrame;
 import obvatia.forms.ThreadOfflineScan;
 import obvatia.performancetester.PerformanceTesterClientFacade;
@@ -51,7 +57,11 @@ import obvatia.scan.JGenericScanPanel;
 import obvatia.scan.multiread.view.ContinuousInscanReadingMultiReadPanel;
 import obvatia.scan.multiread.view.GeneralMultiReadPanel;
 import obvatia.scan.multiread.view.table.IMultiReadBatchContentsTable;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSOptionsComboBox;
+import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.JGenerationProgress;
@@ -70,6 +80,11 @@ class ScanFormsTest {
 	private static final String ITEM = "select S.STAYNR, (select count(*) from SCAN C where C.PRIMARYID = UI.PRIMARYID), "
 			+ "(select count(*) from DELIVERYSCAN D where D.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID) from UNIQUEITEM UI, STAY S "
 			+ "where S.STAY_ID = UI.STAY_ID and UI.PRIMARYID = ";
+
+	/** a garment flag (type 1) as the flag form saves it, values (ID, code) */
+	private static final String FLAG = "insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, "
+			+ "USEINWEBAPPLICATION, EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) select X.*, 1, 1, "
+			+ "'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N' from (values ";
 
 	@TempDir
 	static Path install;
@@ -127,6 +142,7 @@ class ScanFormsTest {
 		// the reason and the stock grade of a return to stock
 		rows.add("insert into REASONCODE (REASONCODE_ID, CODE, LINENREASON, GARMENTREASON, INVENTORYTRIGGER, INVOICEADJUSTMENT, CANCELINVOICE) "
 				+ "values (1, 'BACK', 'Y', 'Y', 0, 0, 0)");
+		rows.add("alter sequence SEQ_REASONCODE restart with 2");
 		// the sizes of product 3 (the product's sizes leave out the seed's size star, which must stand)
 		rows.add("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (3, 4, 1)");
 		rows.add("insert into QUALITYGRADE (QUALITYGRADE_ID, PRIORITY, NEWGARMENT, DEFECTITEM, CODE, DEFAULTQUALITYGRADE) values (1, 1, 'N', 'N', 'USED', 'Y')");
@@ -137,9 +153,18 @@ class ScanFormsTest {
 		rows.add("insert into UNIQUEITEMROUTE (UNIQUEITEM_ID, PLANNEDOUTROUTE_ID) values (8, 1)");
 		// the repair scan's automatic flags: replacement requested (4) and set before a replacement (20)
 		for (int flag : new int[] { 4, 20 }) {
-			rows.add("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY) values (" + flag + ", 'F" + flag + "', 1, 1)");
-			rows.add("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, SELECTABLE, EVENT) values (" + flag + ", " + flag + ", 'N', 'AUTOFLAG_" + flag + "')");
+			rows.add(FLAG + "(" + flag + ", 'F" + flag + "')) X");
+			rows.add("update AUTOMATICFLAG set FLAG_ID = " + flag + ", SELECTABLE = 'N' where AUTOMATICFLAG_ID = " + flag);
 		}
+		// a flag that the automatic flag of a repair (3) gets from its menu item
+		rows.add(FLAG + "(3, 'MEND')) X");
+		// A100 carries flag TORN since the first of January
+		rows.add(FLAG + "(21, 'TORN')) X");
+		rows.add("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (5, 21, date '2026-01-01', 1, current_timestamp)");
+		// a new bundle of 5 of product 3 (status 110: new, of type BN), which the bundle form maintains
+		rows.add("insert into UNIQUEBUNDLE (UNIQUEBUNDLE_ID, PRIMARYID, BUSINESSUNIT_ID, CREATIONDATE, STATUS_ID, STAY_ID, PRODUCT_LINK_ID, "
+				+ "SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, CONTENTSTYPE, QUANTITY, MAXQUANTITY, SYSTEMUSER_ID, TIMESTAMP) values (20, 'B20', 1, current_date, 110, 130, "
+				+ "3, 4, 12, 'N', 5, 10, 1, current_timestamp)");
 		rows.add("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)");
 		rows.add("insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (10, 6, 10, 1)");
 		rows.add("insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID) "
@@ -414,5 +439,177 @@ class ScanFormsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("10 1 1", found);
+	}
+
+	/** Opens the seeded menu item of the dialog code in a new tab, as the menu does; @return the tab's form */
+	private static Component menu(String code) throws Exception {
+		MenuItem item = new MenuItem();
+		item.setDialogs(new Dialogs());
+		item.getDialogs().setID(Long.parseLong(server.query("select D.DIALOG_ID from MENUITEM M, DIALOGS D where D.DIALOG_ID = M.DIALOG_ID and D.CODE = '" + code + "'")));
+		item.getDialogs().setCode(code);
+		int tabs = frame.countTabsWithoutTabPlus();
+		MainFrame.append = true;
+		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
+		for (int i = 0; i < 100 && frame.countTabsWithoutTabPlus() == tabs; i++)
+			Thread.sleep(100);
+		return DataEntryDriver.onEdt(() -> frame.getTabPanes().getComponentAt(tabs));
+	}
+
+	/** Closes the tabs that menu() opened. */
+	@AfterEach
+	void closeTabs() throws Exception {
+		FormDriver.edt(() -> {
+			while (frame.countTabsWithoutTabPlus() > 0) {
+				frame.getTabPanes().setSelectedIndex(frame.countTabsWithoutTabPlus() - 1);
+				frame.emptyRightPanel();
+			}
+		});
+	}
+
+	@Test
+	void anAutomaticFlagGetsItsFlagFromItsMenuItem() throws Exception {
+		JAutomaticFlagTabbed flags = DataEntryDriver.field(menu("AutomaticFlag"), "jPresentationObject");
+		AutomaticFlagTable general = DataEntryDriver.field(flags, "generalPanel");
+		JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(general, 0, "AUTOFLAG_3");
+			general.actionModify();
+			return DataEntryDriver.<JDataEntryDialog>field(general, "dataEntryDialog");
+		});
+		DataEntryDriver.onEdt(() -> {
+			FlagComboBox flag = DataEntryDriver.<JAutomaticFlag>field(dialog, "absPresentationObject").cmbFlag;
+			flag.setSelectedItem(new Flag(3));
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("3", server.query("select FLAG_ID from AUTOMATICFLAG where AUTOMATICFLAG_ID = 3"));
+		// opened again, the list shows the event with its flag
+		JAutomaticFlagTabbed again = DataEntryDriver.field(menu("AutomaticFlag"), "jPresentationObject");
+		AutomaticFlagTable list = DataEntryDriver.field(again, "generalPanel");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(list, 0, "AUTOFLAG_3");
+			assertEquals("MEND", list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 1));
+			return null;
+		});
+	}
+
+	@Test
+	void aReasonCodeIsAddedFromItsMenuItem() throws Exception {
+		JReasonCodes codes = DataEntryDriver.field(menu("ReasonCode"), "presentation");
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(codes.getTabReasonCodeTable());
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTextField>field(DataEntryDriver.field(dialog, "absPresentationObject"), "txtCode").setText("FREE");
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("1", server.query("select count(*) from REASONCODE where CODE = 'FREE'"));
+		JReasonCodes again = DataEntryDriver.field(menu("ReasonCode"), "presentation");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(again.getTabReasonCodeTable(), 0, "FREE");
+			return null;
+		});
+	}
+
+	@Test
+	void aScanCleanUpIsKeptForThePlantFromItsMenuItem() throws Exception {
+		JCleanUpScanConfiguration cleanUp = DataEntryDriver.field(menu("CleanUpScanConfiguration"), "absPresentationObject");
+		// the plant of the business unit; its tables per kind of scan stay closed without a licence's modules
+		assertEquals("MAIN", DataEntryDriver.<JABSRedisplayField>field(cleanUp, "txtPlant").getText().split(" ")[0].trim());
+		assertEquals(0, DataEntryDriver.<JTabbedPane>field(cleanUp, "mainPanel").getTabCount());
+		// the garment scans' table, as the module opens it: the scans of a transaction type are kept 4 weeks, the last 2 always
+		CleanUpScanConfigurationsTable garmentScans = DataEntryDriver.onEdt(() -> {
+			CleanUpScanConfigurationsTable table = new CleanUpScanConfigurationsTable(cleanUp);
+			table.setScanType(CleanUpScanConfigurationsTable.GARMENT_SCANS);
+			return table;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(garmentScans);
+		DataEntryDriver.onEdt(() -> {
+			JCleanUpTransaction line = DataEntryDriver.field(dialog, "absPresentationObject");
+			line.cmbTransactionType.setSelectedIndex(0);
+			DataEntryDriver.<JABSSpinField>field(line, "spCleanUpWeek").setIntValue(4);
+			DataEntryDriver.<JABSSpinField>field(line, "spMinRemaining").setIntValue(2);
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("1 4 2", server.query("select PLANT_ID, CLEANSCANSUPTOWEEK, MINNOSCANSREMAINING from CLEANUPSCANCONFIGURATION"));
+		DataEntryDriver.onEdt(() -> {
+			garmentScans.populate();
+			FormDriver.selectRow(garmentScans, 0, 4);
+			return null;
+		});
+	}
+
+	@Test
+	void aBundleIsChangedInTheListOfItsMenuItem() throws Exception {
+		JUniqueBundle bundles = DataEntryDriver.field(menu("UniqueBundle"), "presentation");
+		UniqueBundlesTable list = DataEntryDriver.field(bundles, "uniqueBundlesTable");
+		// the bundles still in production, general and of the customers, as the maintenance tab shows them first
+		JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+			list.populate(false, 0, null);
+			FormDriver.selectRow(list, 0, "B20");
+			list.actionModify();
+			return DataEntryDriver.<JDataEntryDialog>field(list, "dataEntryDialog");
+		});
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JABSSpinField>field(DataEntryDriver.field(dialog, "absPresentationObject"), "sfQuantity").setIntValue(8);
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		assertEquals("8", server.query("select QUANTITY from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = 20"));
+		DataEntryDriver.onEdt(() -> {
+			list.populate(false, 0, null);
+			FormDriver.selectRow(list, 0, "B20");
+			assertEquals(8, list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 3));
+			return null;
+		});
+	}
+
+	@Test
+	void anItemsFlagsAreShownFromTheMaintainUniqueForm() throws Exception {
+		JUniqueItem item = DataEntryDriver.field(open("UniqueItem", "A100"), "jUniqueItem");
+		JButton flags = DataEntryDriver.field(item, "btnFlags");
+		for (int i = 0; i < 100 && !"A100".equals(item.txtPrimaryID.getText()); i++)
+			Thread.sleep(100);
+		UniqueItemFlagsDialog dialog = DataEntryDriver.onEdt(() -> {
+			flags.doClick();
+			return DataEntryDriver.<UniqueItemFlagsDialog>field(item, "flagsDialog");
+		});
+		UniqueItemFlagTable table = DataEntryDriver.field(DataEntryDriver.field(dialog, "absPresentationObject"), "uniqueItemFlagTable");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(table, 0, "TORN");
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	void aSignalLightsSetIsAddedWithItsComponentFromItsMenuItem() throws Exception {
+		SignalLightsSetTable sets = (SignalLightsSetTable) menu("SignalLightsSet");
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(sets);
+		JSignalLightsSet set = DataEntryDriver.field(dialog, "absPresentationObject");
+		SignalLightsSetComponentTable components = DataEntryDriver.field(set, "componentsTable");
+		// a green light that goes on when a scan is accepted
+		JDataEntryDialog component = DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTextField>field(set, "txtCode").setText("SL1");
+			DataEntryDriver.<JTextField>field(set, "txtDescription").setText("Packing line");
+			components.actionAdd();
+			JSignalLightsSetComponent light = DataEntryDriver.field(DataEntryDriver.field(components, "dataEntryDialog"), "absPresentationObject");
+			DataEntryDriver.<ABSRBBtnGroup>field(light, "rdComponentType").setSelectedValue(1);
+			DataEntryDriver.<JTextField>field(light, "txtDescription").setText("Green");
+			DataEntryDriver.<JABSOptionsComboBox>field(light, "cmbEvent").setSelectedOption(1);
+			return DataEntryDriver.<JDataEntryDialog>field(components, "dataEntryDialog");
+		});
+		DataEntryDriver.save(component);
+		DataEntryDriver.save(dialog);
+		assertEquals("SL1 Packing line 1 1 Green 1", server.query("select S.CODE, S.DESCRIPTION, C.POSITION, C.COMPONENTTYPE, C.DESCRIPTION, C.EVENT "
+				+ "from SIGNALLIGHTSSET S, SIGNALLIGHTSSETCOMPONENT C where C.SIGNALLIGHTSSET_ID = S.SIGNALLIGHTSSET_ID"));
+		// opened again from the list, the set shows its light
+		SignalLightsSetTable again = (SignalLightsSetTable) menu("SignalLightsSet");
+		DataEntryDriver.onEdt(() -> {
+			FormDriver.selectRow(again, 0, "SL1");
+			again.actionModify();
+			assertEquals("Green", DataEntryDriver.<SignalLightsSetComponentTable>field(DataEntryDriver.field(DataEntryDriver.field(again, "dataEntryDialog"),
+					"absPresentationObject"), "componentsTable").getTableModel().getValueAt(0, 2));
+			return null;
+		});
 	}
 }
