@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.POUpdateInfo;
 import obvatia.bl.billing.PlantTurnoverGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.plant.Plant;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The PlantTurnoverGroup rows of the PLANTTURNOVERGROUP table.
+ * The PlantTurnoverGroup rows of the PLANTTURNOVERGROUP table. A plant's turnover group is known by its plant and turnover
+ * group, as the billing manager loads and deletes it: its ID is the ID of its turnover group.
  */
 @Repository
 public class PDPlantTurnoverGroup extends PersistenceDelegate<PlantTurnoverGroup> implements IPDPlantTurnoverGroup {
@@ -31,10 +33,10 @@ public class PDPlantTurnoverGroup extends PersistenceDelegate<PlantTurnoverGroup
 		TABLENAME_ID = "PLANTTURNOVERGROUP_ID";
 		TABLE_FIELDS = FIELDS;
 		CREATE = "insert into PLANTTURNOVERGROUP (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update PLANTTURNOVERGROUP set commissionpercentage = ?, plant_id = ?, turnovergroup_id = ?, systemuser_id = ?, timestamp = ? where plantturnovergroup_id = ?";
-		LOAD = "select " + FIELDS + " from PLANTTURNOVERGROUP where plantturnovergroup_id = ?";
-		REMOVE = "delete from PLANTTURNOVERGROUP where plantturnovergroup_id = ?";
-		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from PLANTTURNOVERGROUP where plantturnovergroup_id = ? for update";
+		STORE = "update PLANTTURNOVERGROUP set commissionpercentage = ?, plant_id = ?, turnovergroup_id = ?, systemuser_id = ?, timestamp = ? where plant_id = ? and turnovergroup_id = ?";
+		LOAD = "select " + FIELDS + " from PLANTTURNOVERGROUP where plant_id = ? and turnovergroup_id = ?";
+		// removed by plant and turnover group only, see removePlantTurnoverGroup
+		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from PLANTTURNOVERGROUP where plant_id = ? and turnovergroup_id = ? for update";
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
@@ -55,13 +57,14 @@ public class PDPlantTurnoverGroup extends PersistenceDelegate<PlantTurnoverGroup
 
 	@Override
 	public int readDataIntoObject(ResultSet rs, PlantTurnoverGroup obj, int idx) throws SQLException {
-		obj.setID(rs.getLong(idx++));
+		idx++; // the row's own key; the object is known by its turnover group
 		double commissionPercentage = rs.getDouble(idx++);
 		obj.setCommissionPercentage(rs.wasNull() ? null : Double.valueOf(commissionPercentage));
 		long plantID = rs.getLong(idx++);
 		obj.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		long turnoverGroupID = rs.getLong(idx++);
 		obj.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		obj.setID(turnoverGroupID);
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -69,25 +72,24 @@ public class PDPlantTurnoverGroup extends PersistenceDelegate<PlantTurnoverGroup
 
 	@Override
 	public long create(PreparedStatement stmt, PlantTurnoverGroup obj, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PLANTTURNOVERGROUP");
-		obj.setID(id);
-		stmt.setLong(1, id);
+		stmt.setLong(1, getTableNextID(Transaction.getConnection(), "PLANTTURNOVERGROUP"));
 		bind(stmt, 2, obj, sysUserID);
 		stmt.executeUpdate();
-		return id;
+		obj.setID(obj.getTurnoverGroup().getID());
+		return obj.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, PlantTurnoverGroup obj, long sysUserID) throws Exception {
 		int idx = bind(stmt, 1, obj, sysUserID);
-		stmt.setLong(idx, obj.getID());
+		bindKey(stmt, idx, obj);
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, PlantTurnoverGroup obj) throws Exception {
-		stmt.setLong(1, obj.getID());
+		bindKey(stmt, 1, obj);
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -96,6 +98,31 @@ public class PDPlantTurnoverGroup extends PersistenceDelegate<PlantTurnoverGroup
 			readDataIntoObject(rs, obj, 1);
 		} finally {
 			DbUtils.close(rs);
+		}
+	}
+
+	/** binds the plant and the turnover group that the object is known by */
+	private void bindKey(PreparedStatement stmt, int idx, PlantTurnoverGroup obj) throws SQLException {
+		stmt.setLong(idx++, obj.getPlant().getID());
+		stmt.setLong(idx, obj.getTurnoverGroup() != null ? obj.getTurnoverGroup().getID() : obj.getID());
+	}
+
+	@Override
+	public POUpdateInfo lockAndGetUpdateInfo(PlantTurnoverGroup obj, String waitForLock) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(LOCK_AND_GET_UPD_INFO);
+			bindKey(stmt, 1, obj);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			return new POUpdateInfo(rs.getLong(1), rs.getTimestamp(2));
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
 		}
 	}
 
@@ -132,7 +159,7 @@ public class PDPlantTurnoverGroup extends PersistenceDelegate<PlantTurnoverGroup
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
-			return "PLANTTURNOVERGROUP.PLANTTURNOVERGROUP_ID";
+			return "PLANTTURNOVERGROUP.TURNOVERGROUP_ID";
 		if (property.equals("commissionPercentage"))
 			return "PLANTTURNOVERGROUP.COMMISSIONPERCENTAGE";
 		if (property.equals("plant"))

@@ -28,6 +28,8 @@ public class InvoiceJobsTable extends JABSTablePanel {
 		super(false, 111);
 		setParentPresentationObject(parentDataEntryForm);
 		setTitle(res.getString("titleInvoiceJobs"));
+		// the jobs belong to no object of the scheduler: all of them are listed from the start
+		populate();
 	}
 
 	public Collection getCollection(SelectionCriteria sc) throws Exception {

@@ -58,9 +58,13 @@ public final class JInvoiceCorrectionTypes extends JPOCodeMLDescription {
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
-		// Beyond the superclass fields, only the active flag is copied back here.
+		// Beyond the superclass fields, the fields that mapObjectToScreen shows are copied back; in mode 2 the
+		// factory description, debit or credit and sequence number are disabled and keep the stored values.
 		super.mapScreenToObject(po);
 		InvoiceCorrectionType invCorrType = (InvoiceCorrectionType)(po);
+		invCorrType.setFactoryDescription(txtFactoryDescription.getText());
+		invCorrType.setDebit(rbDebitCredit.getSelectedValue() == 0);
+		invCorrType.setSequenceNumber(sfSequenceNumber.getIntValue());
 		invCorrType.setActive(cbActive.isSelected());
 	}
 

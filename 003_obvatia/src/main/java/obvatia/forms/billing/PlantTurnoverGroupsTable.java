@@ -7,6 +7,7 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.AmountCellRenderer;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.swing.table.RealCellEditor;
@@ -14,6 +15,7 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
+import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -46,6 +48,18 @@ public final class PlantTurnoverGroupsTable extends JABSTablePanel
 		setParentPresentationObject(parentDataEntryForm);
 	}
 
+	/**
+	 * The table on its own, opened from the menu: the turnover groups of the current plant, each added or changed with
+	 * its commission in its own dialog and stored at once.
+	 */
+	public PlantTurnoverGroupsTable(Frame parent)
+	{
+		super(true, 103);
+		setTitle(res.getString("titleTurnover_Groups"));
+		setDelFromDatabase(true);
+		populate();
+	}
+
 	/*********************************************************************************
 	 *  Overridden methods
 	 ********************************************************************************/
@@ -70,6 +84,9 @@ public final class PlantTurnoverGroupsTable extends JABSTablePanel
 	
 	protected DataEntryFormIC createDataEntryDialog() throws Exception
 	{
+		// in the plant's invoice settings the groups are chosen from the available ones and saved with the plant
+		if (getParentPresentationObject() == null)
+			return new PlantTurnoverGroupDialog(getAccessLevel(), tableModel);
 		return new AvailablePlantTurnoverGroups(getAccessLevel(), this);
 	}
 	
@@ -214,5 +231,19 @@ public final class PlantTurnoverGroupsTable extends JABSTablePanel
 		}
 		else
 			return super.actionsBeforeDelete(obj);			
+	}
+
+	private class PlantTurnoverGroupDialog extends JDataEntryDialog
+	{
+		PlantTurnoverGroupDialog(int accessLevel, IABSTableModel myModel) throws Exception
+		{
+			super(accessLevel, myModel);
+			setTitleForm(res.getString("titleTurnover_Groups"));
+		}
+
+		protected JABSPresentationObject createPresentationObject()
+		{
+			return new JPlantTurnoverGroups();
+		}
 	}
 }

@@ -2,29 +2,38 @@ package obvatia.models.billing;
 
 import obvatia.bl.billing.PlantInvoiceLineType;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.billing.InvoiceLineType;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of PlantInvoiceLineType rows: system user, timestamp.
+ * Table model of PlantInvoiceLineType rows: the code (type number) and description of the line type, system user,
+ * timestamp. The rows are children of the plant, saved together: an added row is inserted, a changed one updated and a
+ * removed one deleted when the plant's line types are stored.
  */
-public class PlantInvoiceLineTypeTableModel extends ABSPOTableModel {
+public class PlantInvoiceLineTypeTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantInvoiceSettings_Res");
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("lblCode");
 		case 1:
+			return res.getString("lblDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -35,8 +44,8 @@ public class PlantInvoiceLineTypeTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
+			return Integer.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -49,10 +58,19 @@ public class PlantInvoiceLineTypeTableModel extends ABSPOTableModel {
 			return null;
 		}
 		PlantInvoiceLineType plantInvoiceLineType = (PlantInvoiceLineType) getObjectAt(row);
+		InvoiceLineType type = plantInvoiceLineType.getInvoiceLineType();
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceLineType.getSystemUserID());
+			return type == null ? null : Integer.valueOf(type.getType());
 		case 1:
+			if (type == null)
+				return null;
+			// the line type's description in the user's language, else the factory's
+			DescriptionObject description = type.getDescription(ABSSettings.getCurrentLanguage());
+			return description != null && description.getDescription() != null ? description.getDescription() : type.getFactoryDescription();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceLineType.getSystemUserID());
+		case 3:
 			return plantInvoiceLineType.getTimestamp();
 		default:
 			return null;

@@ -18,8 +18,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.billing.InvoiceAppendix;
+import obvatia.bl.billing.InvoiceCorrectionType;
+import obvatia.bl.billing.InvoiceJob;
+import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.LedgerAccount;
+import obvatia.bl.billing.PlantInvoiceLineType;
+import obvatia.bl.billing.PlantTurnoverGroup;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.swing.JABSDescriptionField;
@@ -27,11 +34,13 @@ import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
 /**
  * The billing forms against a started application server: each record is added in the data entry dialog of its table,
- * found in the table and changed; an empty mandatory field is refused before anything is stored.
+ * found in the table and changed; an empty mandatory field is refused before anything is stored. The tables and forms
+ * that host a record's form are opened from their menu items, as a clerk opens them.
  */
 class BillingFormsTest {
 
@@ -45,7 +54,12 @@ class BillingFormsTest {
 				"update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
 				"merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('BILLING')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'BILLING', 'EU', 'S', 'EU')",
-				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')");
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')",
+				// a line type whose tax group a user chooses, a predefined appendix report and a turnover group
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) values (1, 1, 'Rental', 'N', 'N', 'Y')",
+				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (5, 1)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE, TAXGROUP_ID) values (70, 'LINEN', 'Y', 90)",
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)");
 		FormDriver.clientSession();
 	}
 
@@ -145,5 +159,118 @@ class BillingFormsTest {
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("70 BNK", server.query("select TYPENUMBER, CODE from ARTRANSACTIONTYPE where TYPENUMBER = 70"));
+	}
+
+	@Test
+	void invoiceLineTypeFromItsMenuItemGetsItsTaxGroup() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceLineType", form -> {
+			InvoiceLineTypeTable table = (InvoiceLineTypeTable) form;
+			// the grid's rows are the values of its columns: the ID, the type, ...
+			java.util.function.Predicate<java.util.List<?>> rental = r -> Integer.valueOf(1).equals(r.get(1));
+			reopen(table, rental);
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			TaxGroupComboBox taxGroup = field(dialog.getPresentationObject(), "cmbTaxGroup");
+			edt(() -> taxGroup.setSelectedIndex(indexOf(taxGroup, 90)));
+			DataEntryDriver.save(dialog);
+			assertEquals(90, ((InvoiceLineType) reopen(table, rental)).getTaxGroup().getID());
+		});
+		assertEquals("90", server.query("select TAXGROUP_ID from INVOICELINETYPETAX where INVOICELINETYPE_ID = 1"));
+	}
+
+	@Test
+	void plantsInvoiceLineTypeIsChosenAndItsSettingsSavedFromTheInvoiceSettingsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant", form -> {
+			InvoiceSettingsPerPlantForm settings = (InvoiceSettingsPerPlantForm) form;
+			PlantInvoiceLineTypeTable lineTypes = field(settings.presentation, "invoiceLineTypeTable");
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lineTypes);
+			InvoiceLineTypeComboBox lineType = field(dialog.getPresentationObject(), "cmbInvoiceLineType");
+			edt(() -> lineType.setSelectedIndex(indexOf(lineType, 15)));
+			DataEntryDriver.save(dialog);
+			edt(() -> ((JABSRealTextField) field(settings.presentation, "txtFinanceCharge")).setValue(1.5));
+			assertTrue(DataEntryDriver.onEdt(settings::actionSave));
+			DataEntryDriver.onEdt(() -> {
+				settings.populate();
+				return null;
+			});
+			assertEquals(1.5, ((JABSRealTextField) field(settings.presentation, "txtFinanceCharge")).getValue());
+			row(lineTypes, (PlantInvoiceLineType p) -> p.getInvoiceLineType().getID() == 15);
+		});
+		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
+	}
+
+	@Test
+	void invoiceAppendixIsAddedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceAppendix", form -> {
+			InvoiceAppendixTable table = (InvoiceAppendixTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtCode")).setText("COST");
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtDescription")).setText("Costs per wearer");
+			});
+			DataEntryDriver.save(dialog);
+			InvoiceAppendix appendix = reopen(table, (InvoiceAppendix a) -> "COST".equals(a.getCode()));
+			assertEquals("Costs per wearer 1", appendix.getDescription() + " " + appendix.getInvoiceAppendixType());
+		});
+	}
+
+	@Test
+	void invoiceCorrectionTypeIsAddedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceCorrectionTypes", form -> {
+			InvoiceCorrectionTypesTable table = (InvoiceCorrectionTypesTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JInvoiceCorrectionTypes type = (JInvoiceCorrectionTypes) dialog.getPresentationObject();
+			edt(() -> {
+				((JABSStringTextField) field(type, "txtCode")).setText("RET");
+				((JABSDescriptionField) field(type, "txtDescription")).setText("Returned goods");
+				((JABSStringTextField) field(type, "txtFactoryDescription")).setText("Return");
+				((JABSSpinField) field(type, "sfSequenceNumber")).setIntValue(3);
+				type.rbDebitCredit.setSelectedValue(1);
+			});
+			DataEntryDriver.save(dialog);
+			InvoiceCorrectionType saved = reopen(table, (InvoiceCorrectionType t) -> "RET".equals(t.getCode()));
+			assertEquals("Return 3 false", saved.getFactoryDescription() + " " + saved.getSequenceNumber() + " " + saved.isDebit());
+		});
+	}
+
+	@Test
+	void invoiceJobIsAddedInTheSchedulerFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceJobScheduler", form -> {
+			InvoiceJobsTable jobs = field(((InvoiceJobSchedulerForm) form).getPresentationObject(), "tabInvoiceJobTable");
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(jobs);
+			edt(() -> {
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtCode")).setText("MONTH");
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtDescription")).setText("Monthly run");
+				InvoiceFrequencyComboBox frequency = field(dialog.getPresentationObject(), "cmbInvoiceFrequency");
+				frequency.setSelectedIndex(indexOf(frequency, 2));
+			});
+			// a job for no business unit is saved once the user confirms it
+			assertEquals("Inv job no BU", DataEntryDriver.saveWithMessage(dialog));
+			assertEquals("Monthly run", ((InvoiceJob) reopen(jobs, (InvoiceJob j) -> "MONTH".equals(j.getCode()))).getDescription());
+		});
+	}
+
+	@Test
+	void plantTurnoverGroupIsAddedWithItsCommissionFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "PlantTurnoverGroups", form -> {
+			PlantTurnoverGroupsTable table = (PlantTurnoverGroupsTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			TurnoverGroupComboBox group = field(dialog.getPresentationObject(), "cmbTurnoverGroup");
+			edt(() -> {
+				group.setSelectedIndex(indexOf(group, 70));
+				((JABSRealTextField) field(dialog.getPresentationObject(), "txtCommission")).setValue(2.5);
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals(2.5, ((PlantTurnoverGroup) reopen(table, (PlantTurnoverGroup g) -> g.getTurnoverGroup().getID() == 70)).getCommissionPercentage());
+		});
+	}
+
+	/** Opens the table's row that passes the test in its data entry dialog, as a double click does. @return the object it shows */
+	@SuppressWarnings("unchecked")
+	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
+		row(table, test);
+		return (T) DataEntryDriver.onEdt(() -> {
+			table.actionModify();
+			return ((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject().getCurrentObject();
+		});
 	}
 }
