@@ -52,6 +52,10 @@ public class MiscellaneousCharge extends PersistentObject {
 		this.businessUnit = businessUnit;
 	}
 
+	public int getChargeStatus() {
+		return chargeStatus;
+	}
+
 	public void setChargeStatus(int chargeStatus) {
 		this.chargeStatus = chargeStatus;
 	}
@@ -88,6 +92,10 @@ public class MiscellaneousCharge extends PersistentObject {
 		this.creationTimestamp = creationTimestamp == null ? null : new java.sql.Timestamp(creationTimestamp.getTime());
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}
@@ -114,6 +122,10 @@ public class MiscellaneousCharge extends PersistentObject {
 
 	public void setDiscount(double discount) {
 		this.discount = discount;
+	}
+
+	public BusinessUnit getInvoiceBU() {
+		return invoiceBU;
 	}
 
 	public void setInvoiceBU(BusinessUnit invoiceBU) {

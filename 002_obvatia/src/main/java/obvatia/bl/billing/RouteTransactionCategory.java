@@ -22,6 +22,10 @@ public class RouteTransactionCategory extends PersistentObjectDesc {
 		return factoryDescription;
 	}
 
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+
 	public ArrayList getRouteTransactionTypes() {
 		return routeTransactionTypes;
 	}

@@ -5,6 +5,7 @@ import obvatia.bl.billing.MiscellaneousCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
@@ -32,11 +33,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDMiscellaneousCharge extends PersistenceDelegate<MiscellaneousCharge> implements IPDMiscellaneousCharge {
 
-	private static final String FIELDS = "MISCELLANEOUSCHARGE_ID,AMOUNT,BUSINESSUNIT_ID,COSTCENTER_ID,CREATIONDATE,CREATIONTIMESTAMP,CUSTOMERREFERENCE,DESCRIPTION,DISCOUNT,PRICE,QUANTITY,REASONCODE_ID,TAXGROUP_ID,TURNOVERGROUP_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "MISCELLANEOUSCHARGE_ID,AMOUNT,BUSINESSUNIT_ID,COSTCENTER_ID,CREATIONDATE,CREATIONTIMESTAMP,CUSTOMERREFERENCE,DESCRIPTION,DISCOUNT,PRICE,QUANTITY,REASONCODE_ID,TAXGROUP_ID,TURNOVERGROUP_ID,CUSTOMER_ID,INVOICEBUSINESSUNIT_ID,CHARGESTATUS,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDMiscellaneousCharge() {
-		CREATE = "insert into MISCELLANEOUSCHARGE (" + FIELDS + ") values (" + getParams(16) + ")";
-		STORE = "update MISCELLANEOUSCHARGE set AMOUNT = ?, BUSINESSUNIT_ID = ?, COSTCENTER_ID = ?, CREATIONDATE = ?, CREATIONTIMESTAMP = ?, CUSTOMERREFERENCE = ?, DESCRIPTION = ?, DISCOUNT = ?, PRICE = ?, QUANTITY = ?, REASONCODE_ID = ?, TAXGROUP_ID = ?, TURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MISCELLANEOUSCHARGE_ID = ?";
+		CREATE = "insert into MISCELLANEOUSCHARGE (" + FIELDS + ") values (" + getParams(19) + ")";
+		STORE = "update MISCELLANEOUSCHARGE set AMOUNT = ?, BUSINESSUNIT_ID = ?, COSTCENTER_ID = ?, CREATIONDATE = ?, CREATIONTIMESTAMP = ?, CUSTOMERREFERENCE = ?, DESCRIPTION = ?, DISCOUNT = ?, PRICE = ?, QUANTITY = ?, REASONCODE_ID = ?, TAXGROUP_ID = ?, TURNOVERGROUP_ID = ?, CUSTOMER_ID = ?, INVOICEBUSINESSUNIT_ID = ?, CHARGESTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MISCELLANEOUSCHARGE_ID = ?";
 		REMOVE = "delete from MISCELLANEOUSCHARGE where MISCELLANEOUSCHARGE_ID = ?";
 		TABLENAME = "MISCELLANEOUSCHARGE";
 		TABLE_FIELDS = FIELDS;
@@ -99,6 +100,17 @@ public class PDMiscellaneousCharge extends PersistenceDelegate<MiscellaneousChar
 		} else {
 			stmt.setLong(idx++, o.getTurnoverGroup().getID());
 		}
+		if (o.getCustomer() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCustomer().getID());
+		}
+		if (o.getInvoiceBU() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getInvoiceBU().getID());
+		}
+		stmt.setInt(idx++, o.getChargeStatus());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -141,6 +153,11 @@ public class PDMiscellaneousCharge extends PersistenceDelegate<MiscellaneousChar
 		o.setTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		long customerID = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long invoiceBUID = rs.getLong(idx++);
+		o.setInvoiceBU(rs.wasNull() ? null : new BusinessUnit(invoiceBUID));
+		o.setChargeStatus(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -217,10 +217,11 @@ public class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantTransac
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name a column by its own name or by its property (routeControl: ROUTECONTROL_ID) */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		String column = super.getDBColumnByProperty(property);
+		return column != null ? column : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

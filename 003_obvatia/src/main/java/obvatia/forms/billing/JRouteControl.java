@@ -9,6 +9,7 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
@@ -40,6 +41,7 @@ public class JRouteControl extends JABSPresentationObject {
 	JABSRedisplayField txtSettlementStatus;
 	InvoiceHeaderTable invoiceTable;
 	private JPanel cards;
+	JABSButton btnExpenses;
 
 	public JRouteControl() {
 		setCurrentObject(new RouteControl());
@@ -132,6 +134,27 @@ public class JRouteControl extends JABSPresentationObject {
 	public void remove() throws Exception {
 	}
 
+	/**
+	 * Shows the expenses and mileage of the route control in their dialog; what is saved there goes back to this
+	 * route control, which stores it with its settlement. @return the dialog shown
+	 */
+	ExpensesDialog showExpenses() {
+		try {
+			ExpensesDialog dialog = new ExpensesDialog(getAccessLevel(), (RouteControl) getObject(), this) {
+				public boolean actionSave() {
+					boolean saved = super.actionSave();
+					JRouteControl.this.setSomethingChanged(true);
+					return saved;
+				}
+			};
+			dialog.setVisible(true);
+			return dialog;
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+			return null;
+		}
+	}
+
 	private JABSRealTextField amount() {
 		JABSRealTextField f = new JABSRealTextField();
 		f.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
@@ -149,6 +172,9 @@ public class JRouteControl extends JABSPresentationObject {
 		txtTotalCashCollected = amount();
 		txtSettlementStatus = new JABSRedisplayField();
 		invoiceTable = new InvoiceHeaderTable(this);
+		btnExpenses = new JABSButton(true);
+		btnExpenses.setText(res.getString("btnExpenses"));
+		btnExpenses.addActionListener(e -> showExpenses());
 	}
 
 	protected void jbInit() {
@@ -158,6 +184,7 @@ public class JRouteControl extends JABSPresentationObject {
 		keys.addComponent(dfDrivingDate, 1, 2);
 		keys.addComponent(new JLabel(res.getString("lblRoute_Text")), 1, 3);
 		keys.addComponent(cmbRoute, 1, 4);
+		keys.addComponent(btnExpenses, 1, 5);
 		ABSGridBagPanel totals = new ABSGridBagPanel();
 		totals.addComponent(new JLabel(res.getString("lblTotalChargeMinusAdj")), 1, 1);
 		totals.addComponent(txtTotalChargeMinusAdj, 1, 2);

@@ -1,15 +1,19 @@
 package obvatia.forms.billing;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.delivery.Route;
 import obvatia.models.billing.RouteControlAssistantTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
 
+import java.awt.BorderLayout;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +55,15 @@ public class RouteControlAssistantTable extends JABSTablePanel {
 			criteria.addCondition("drivingDate", 4, fromDate, 9);
 		}
 		ArrayList all = ProxyAppServer.getInstance().getBillingMgr().genericGetAll(criteria, RouteControl.class);
-		if (populationType == ALL_FROM || all == null) {
+		if (all == null) {
+			return null;
+		}
+		// the grid shows the route's driving day and district, which the route control's list does not load
+		for (Object o : all) {
+			RouteControl rc = (RouteControl) o;
+			rc.setRoute((Route) ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(rc.getRoute().getID(), Route.class));
+		}
+		if (populationType == ALL_FROM) {
 			return all;
 		}
 		ArrayList pending = new ArrayList();
@@ -66,8 +78,9 @@ public class RouteControlAssistantTable extends JABSTablePanel {
 	public void deleteRecord(long id) throws Exception {
 	}
 
+	/** A route control of the list opens with its route assistant transactions. */
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new RouteControlDialog(getAccessLevel(), tableModel);
 	}
 
 	protected IABSTableModel initTableModel() {
@@ -80,5 +93,52 @@ public class RouteControlAssistantTable extends JABSTablePanel {
 			tcm.addColumn(new TableColumn(col, 80));
 		}
 		return tcm;
+	}
+
+	private class RouteControlDialog extends JDataEntryDialog {
+
+		RouteControlDialog(int accessLevel, IABSTableModel model) throws Exception {
+			super(accessLevel, model, false);
+			setTitleForm(res.getString("titleRouteAssistantTransaction"));
+		}
+
+		protected JABSPresentationObject createPresentationObject() {
+			return new RouteControlTransactions();
+		}
+	}
+
+	/**
+	 * The route assistant transactions of a route control. Each is approved or cancelled with the buttons of their list,
+	 * which store it; the route control itself is not changed here.
+	 */
+	static class RouteControlTransactions extends JABSPresentationObject {
+
+		RouteAssistantTransactionListTable transactions;
+
+		protected void jbInit() {
+			transactions = new RouteAssistantTransactionListTable(this);
+			setLayout(new BorderLayout());
+			add(transactions, BorderLayout.CENTER);
+		}
+
+		protected void mapObjectToScreen(PersistentObject po) {
+			transactions.populate();
+		}
+
+		protected void mapScreenToObject(PersistentObject po) {
+		}
+
+		public PersistentObject load(long id) throws Exception {
+			return ProxyAppServer.getInstance().getBillingMgr().genericLoad(id, RouteControl.class);
+		}
+
+		public void store() throws Exception {
+		}
+
+		public void create() throws Exception {
+		}
+
+		public void remove() throws Exception {
+		}
 	}
 }

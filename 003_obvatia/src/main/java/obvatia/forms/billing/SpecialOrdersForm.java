@@ -16,6 +16,11 @@ public class SpecialOrdersForm extends JDataEntryPanel {
 
 	private int specialInvPrintAndProcess;
 
+	public SpecialOrdersForm(Frame f) {
+		// Access type 0 is the full access level.
+		this(0, f);
+	}
+
 	public SpecialOrdersForm(int accessType, Frame f) {
 		super(accessType, f, "", true);
 		setTitle(ABSResourceBundle.getBundle("SpecialOrder_Res").getString("titleSpecial_Order"));

@@ -23,12 +23,22 @@ import obvatia.bl.billing.InvoiceCorrectionType;
 import obvatia.bl.billing.InvoiceJob;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.LedgerAccount;
+import obvatia.bl.billing.MiscellaneousCharge;
 import obvatia.bl.billing.PlantInvoiceLineType;
 import obvatia.bl.billing.PlantTurnoverGroup;
+import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.RouteTransactionCategory;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.customer.Customer;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroup;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
@@ -59,7 +69,23 @@ class BillingFormsTest {
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) values (1, 1, 'Rental', 'N', 'N', 'Y')",
 				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (5, 1)",
 				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE, TAXGROUP_ID) values (70, 'LINEN', 'Y', 90)",
-				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)");
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)",
+				// a customer served by the seeded business unit
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
+						+ "TAXABLE, CURRENCY_ID, COUNTRY_ID) values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 1, 1)",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')",
+				"insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, "
+						+ "INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 19, 1, DATE '2023-12-31', 'N', 'Y')",
+				// a route transaction category with one type of its own
+				"insert into ROUTETRANSACTIONCATEGORY (ROUTETRANSACTIONCATEGORY_ID, FACTORYDESCRIPTION, SHOWTAB_YN, SYSTEMUSER_ID, TIMESTAMP) values (2, 'Orders', 'N', 1, CURRENT_TIMESTAMP)",
+				"insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN, ROUTETRANSACTIONCATEGORY_ID, SYSTEMUSER_ID, TIMESTAMP) values (5, 'N', 2, 1, CURRENT_TIMESTAMP)",
+				// a route driven today with a transaction of the route assistant
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (15, 'WEEKLY', 1)",
+				"insert into ROUTE (ROUTE_ID, DESCRIPTION, ROUTENUMBER, PLANT_ID, DELIVERYSCHEME_ID, DRIVINGDAY_ID, DISTRICT_ID, PUTUPREPORTPERROUTE, PUTUPREPORTPERDEPOT, "
+						+ "PRINTSOILTICKET, SPAREROUTE) values (30, 'North', 7, 1, 15, 1, 1, 'N', 'N', 'N', 'N')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, SYSTEMUSER_ID, "
+						+ "TIMESTAMP) values (40, 30, CURRENT_DATE, 1, 'N', 'N', 'N', 1, CURRENT_TIMESTAMP)",
+				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)");
 		FormDriver.clientSession();
 	}
 
@@ -261,6 +287,61 @@ class BillingFormsTest {
 			});
 			DataEntryDriver.save(dialog);
 			assertEquals(2.5, ((PlantTurnoverGroup) reopen(table, (PlantTurnoverGroup g) -> g.getTurnoverGroup().getID() == 70)).getCommissionPercentage());
+		});
+	}
+
+	@Test
+	void miscellaneousChargeOfACustomerIsAddedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "MiscellaneousCharge", form -> {
+			MiscellaneousChargeTable table = (MiscellaneousChargeTable) form;
+			JABSCustomerSearchField customer = field(table, "srfCustomer");
+			// the customer is chosen in the field's search dialog
+			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			edt(() -> customer.returnToField(hospital));
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JMiscellaneousCharge charge = (JMiscellaneousCharge) dialog.getPresentationObject();
+			TaxGroupComboBox taxGroup = field(charge, "cmbTaxGroup");
+			edt(() -> {
+				((JABSStringTextField) field(charge, "txtDescription")).setText("Extra run");
+				((JABSNumberTextField) field(charge, "txtQuantity")).setValue(2);
+				((JABSRealTextField) field(charge, "txtPrice")).setValue(50);
+				taxGroup.setSelectedIndex(indexOf(taxGroup, 90));
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals(100.0, ((MiscellaneousCharge) reopen(table, (MiscellaneousCharge c) -> "Extra run".equals(c.getDescription()))).getAmount());
+		});
+		// the charge is the customer's, open until it is invoiced
+		assertEquals("6 0 100", server.query("select CUSTOMER_ID, CHARGESTATUS, AMOUNT from MISCELLANEOUSCHARGE"));
+	}
+
+	@Test
+	void routeTransactionCategoryGetsItsDescriptionAndTabFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "RouteTransactionCategory", form -> {
+			RouteTransactionCategoryTable table = (RouteTransactionCategoryTable) form;
+			reopen(table, (RouteTransactionCategory c) -> "Orders".equals(c.getFactoryDescription()));
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			edt(() -> {
+				((JABSDescriptionField) field(dialog.getPresentationObject(), "txtDescription")).setText("Orders taken on the route");
+				((JABSCheckBox) field(dialog.getPresentationObject(), "cbShowTab_YN")).setSelected(true);
+			});
+			DataEntryDriver.save(dialog);
+			RouteTransactionCategory saved = reopen(table, (RouteTransactionCategory c) -> "Orders".equals(c.getFactoryDescription()));
+			assertEquals("Orders taken on the route true 1", saved.getDescription(ABSSettings.getCurrentLanguage()).getDescription() + " "
+					+ saved.isShowTab_YN() + " " + saved.getRouteTransactionTypes().size());
+		});
+	}
+
+	@Test
+	void routeControlOfTheRouteAssistantOpensWithItsTransactions() throws Exception {
+		FormDriver.fromMenu(server, install, "RouteAssistantTransaction", form -> {
+			Object assistant = field(form, "presentation");
+			RouteControlAssistantTable routeControls = field(assistant, "rcTable");
+			// every route control driven since a week ago
+			edt(() -> ((ABSRBBtnGroup) field(assistant, "rbPending")).getRBButton(2).doClick());
+			reopen(routeControls, (RouteControl rc) -> rc.getID() == 40);
+			RouteControlAssistantTable.RouteControlTransactions transactions = (RouteControlAssistantTable.RouteControlTransactions) ((JDataEntryDialog) routeControls
+					.getDataEntryFormIC()).getPresentationObject();
+			assertEquals(50L, ((RouteAssistantTransaction) row(transactions.transactions, (RouteAssistantTransaction t) -> true)).getID());
 		});
 	}
 

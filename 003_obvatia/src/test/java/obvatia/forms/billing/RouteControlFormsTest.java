@@ -27,6 +27,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.forms.delivery.RouteComboBox;
 import obvatia.forms.FormDriver;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSRealTextField;
 import obvatia.util.ABSUtil;
 
 /**
@@ -60,7 +61,7 @@ class RouteControlFormsTest {
 				+ "values (26, 9, 'Canal', " + ABSUtil.getABSDayOfWeek(YESTERDAY) + ", 1, 'Y', 'N', 0, 3)");
 		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, "
 				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, "
-				+ "ROUTELISTPRINTED) values (905, 26, DATE '" + YESTERDAY + "', DATE '" + YESTERDAY + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N', 'Y')");
+				+ "ROUTELISTPRINTED, TIMESTAMP) values (905, 26, DATE '" + YESTERDAY + "', DATE '" + YESTERDAY + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N', 'Y', CURRENT_TIMESTAMP)");
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE) values (700, 'Hotel Canal', 700, 'Y')");
 		rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (710, 700, 'MAIN')");
 		rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS, STOPTYPE) values (705, 1, 905, 700, 710, 0, 1)");
@@ -125,6 +126,20 @@ class RouteControlFormsTest {
 		assertEquals(905, rc.getID());
 		// a delivery note delivered before the driving date that is linked to neither the route control nor a stop
 		assertEquals(2, rc.getDnNotAssignedInteger());
+	}
+
+	@Test
+	void theExpensesOfARouteControlAreEnteredInTheirDialogAndStoredWithItsSettlement() throws Exception {
+		SettlementForm form = edt(() -> new SettlementForm(null));
+		JRouteControl shown = field(form, "absPresentationObject");
+		answer(() -> shown.cmbRoute.setSelectedIndex(FormRobot.indexOf(shown.cmbRoute, 26)), JOptionPane.NO_OPTION);
+		ExpensesDialog expenses = edt(shown::showExpenses);
+		edt(() -> {
+			((JABSRealTextField) field(expenses.getPresentationObject(), "txtExpensefuel")).setValue(35);
+			assertTrue(expenses.actionSave());
+		});
+		assertTrue(obvatia.forms.DataEntryDriver.onEdt(form::actionSave));
+		assertEquals("35", server.query("select EXPENSEFUEL from ROUTECONTROL where ROUTECONTROL_ID = 905"));
 	}
 
 	@Test
