@@ -18,20 +18,39 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.billing.InvoiceAppendix;
+import obvatia.bl.billing.InvoiceCorrectionType;
+import obvatia.bl.billing.InvoiceJob;
+import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.LedgerAccount;
+import obvatia.bl.billing.MiscellaneousCharge;
+import obvatia.bl.billing.PlantInvoiceLineType;
+import obvatia.bl.billing.PlantTurnoverGroup;
+import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.RouteTransactionCategory;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.customer.Customer;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroup;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
 /**
  * The billing forms against a started application server: each record is added in the data entry dialog of its table,
- * found in the table and changed; an empty mandatory field is refused before anything is stored.
+ * found in the table and changed; an empty mandatory field is refused before anything is stored. The tables and forms
+ * that host a record's form are opened from their menu items, as a clerk opens them.
  */
 class BillingFormsTest {
 
@@ -45,7 +64,28 @@ class BillingFormsTest {
 				"update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
 				"merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('BILLING')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'BILLING', 'EU', 'S', 'EU')",
-				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')");
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')",
+				// a line type whose tax group a user chooses, a predefined appendix report and a turnover group
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) values (1, 1, 'Rental', 'N', 'N', 'Y')",
+				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (5, 1)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE, TAXGROUP_ID) values (70, 'LINEN', 'Y', 90)",
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)",
+				// a customer served by the seeded business unit
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
+						+ "TAXABLE, CURRENCY_ID, COUNTRY_ID) values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 1, 1)",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')",
+				"insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, "
+						+ "INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 19, 1, DATE '2023-12-31', 'N', 'Y')",
+				// a route transaction category with one type of its own
+				"insert into ROUTETRANSACTIONCATEGORY (ROUTETRANSACTIONCATEGORY_ID, FACTORYDESCRIPTION, SHOWTAB_YN, SYSTEMUSER_ID, TIMESTAMP) values (2, 'Orders', 'N', 1, CURRENT_TIMESTAMP)",
+				"insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN, ROUTETRANSACTIONCATEGORY_ID, SYSTEMUSER_ID, TIMESTAMP) values (5, 'N', 2, 1, CURRENT_TIMESTAMP)",
+				// a route driven today with a transaction of the route assistant
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (15, 'WEEKLY', 1)",
+				"insert into ROUTE (ROUTE_ID, DESCRIPTION, ROUTENUMBER, PLANT_ID, DELIVERYSCHEME_ID, DRIVINGDAY_ID, DISTRICT_ID, PUTUPREPORTPERROUTE, PUTUPREPORTPERDEPOT, "
+						+ "PRINTSOILTICKET, SPAREROUTE) values (30, 'North', 7, 1, 15, 1, 1, 'N', 'N', 'N', 'N')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, SYSTEMUSER_ID, "
+						+ "TIMESTAMP) values (40, 30, CURRENT_DATE, 1, 'N', 'N', 'N', 1, CURRENT_TIMESTAMP)",
+				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)");
 		FormDriver.clientSession();
 	}
 
@@ -145,5 +185,173 @@ class BillingFormsTest {
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("70 BNK", server.query("select TYPENUMBER, CODE from ARTRANSACTIONTYPE where TYPENUMBER = 70"));
+	}
+
+	@Test
+	void invoiceLineTypeFromItsMenuItemGetsItsTaxGroup() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceLineType", form -> {
+			InvoiceLineTypeTable table = (InvoiceLineTypeTable) form;
+			// the grid's rows are the values of its columns: the ID, the type, ...
+			java.util.function.Predicate<java.util.List<?>> rental = r -> Integer.valueOf(1).equals(r.get(1));
+			reopen(table, rental);
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			TaxGroupComboBox taxGroup = field(dialog.getPresentationObject(), "cmbTaxGroup");
+			edt(() -> taxGroup.setSelectedIndex(indexOf(taxGroup, 90)));
+			DataEntryDriver.save(dialog);
+			assertEquals(90, ((InvoiceLineType) reopen(table, rental)).getTaxGroup().getID());
+		});
+		assertEquals("90", server.query("select TAXGROUP_ID from INVOICELINETYPETAX where INVOICELINETYPE_ID = 1"));
+	}
+
+	@Test
+	void plantsInvoiceLineTypeIsChosenAndItsSettingsSavedFromTheInvoiceSettingsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant", form -> {
+			InvoiceSettingsPerPlantForm settings = (InvoiceSettingsPerPlantForm) form;
+			PlantInvoiceLineTypeTable lineTypes = field(settings.presentation, "invoiceLineTypeTable");
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lineTypes);
+			InvoiceLineTypeComboBox lineType = field(dialog.getPresentationObject(), "cmbInvoiceLineType");
+			edt(() -> lineType.setSelectedIndex(indexOf(lineType, 15)));
+			DataEntryDriver.save(dialog);
+			edt(() -> ((JABSRealTextField) field(settings.presentation, "txtFinanceCharge")).setValue(1.5));
+			assertTrue(DataEntryDriver.onEdt(settings::actionSave));
+			DataEntryDriver.onEdt(() -> {
+				settings.populate();
+				return null;
+			});
+			assertEquals(1.5, ((JABSRealTextField) field(settings.presentation, "txtFinanceCharge")).getValue());
+			row(lineTypes, (PlantInvoiceLineType p) -> p.getInvoiceLineType().getID() == 15);
+		});
+		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
+	}
+
+	@Test
+	void invoiceAppendixIsAddedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceAppendix", form -> {
+			InvoiceAppendixTable table = (InvoiceAppendixTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtCode")).setText("COST");
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtDescription")).setText("Costs per wearer");
+			});
+			DataEntryDriver.save(dialog);
+			InvoiceAppendix appendix = reopen(table, (InvoiceAppendix a) -> "COST".equals(a.getCode()));
+			assertEquals("Costs per wearer 1", appendix.getDescription() + " " + appendix.getInvoiceAppendixType());
+		});
+	}
+
+	@Test
+	void invoiceCorrectionTypeIsAddedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceCorrectionTypes", form -> {
+			InvoiceCorrectionTypesTable table = (InvoiceCorrectionTypesTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JInvoiceCorrectionTypes type = (JInvoiceCorrectionTypes) dialog.getPresentationObject();
+			edt(() -> {
+				((JABSStringTextField) field(type, "txtCode")).setText("RET");
+				((JABSDescriptionField) field(type, "txtDescription")).setText("Returned goods");
+				((JABSStringTextField) field(type, "txtFactoryDescription")).setText("Return");
+				((JABSSpinField) field(type, "sfSequenceNumber")).setIntValue(3);
+				type.rbDebitCredit.setSelectedValue(1);
+			});
+			DataEntryDriver.save(dialog);
+			InvoiceCorrectionType saved = reopen(table, (InvoiceCorrectionType t) -> "RET".equals(t.getCode()));
+			assertEquals("Return 3 false", saved.getFactoryDescription() + " " + saved.getSequenceNumber() + " " + saved.isDebit());
+		});
+	}
+
+	@Test
+	void invoiceJobIsAddedInTheSchedulerFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceJobScheduler", form -> {
+			InvoiceJobsTable jobs = field(((InvoiceJobSchedulerForm) form).getPresentationObject(), "tabInvoiceJobTable");
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(jobs);
+			edt(() -> {
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtCode")).setText("MONTH");
+				((JABSStringTextField) field(dialog.getPresentationObject(), "txtDescription")).setText("Monthly run");
+				InvoiceFrequencyComboBox frequency = field(dialog.getPresentationObject(), "cmbInvoiceFrequency");
+				frequency.setSelectedIndex(indexOf(frequency, 2));
+			});
+			// a job for no business unit is saved once the user confirms it
+			assertEquals("Inv job no BU", DataEntryDriver.saveWithMessage(dialog));
+			assertEquals("Monthly run", ((InvoiceJob) reopen(jobs, (InvoiceJob j) -> "MONTH".equals(j.getCode()))).getDescription());
+		});
+	}
+
+	@Test
+	void plantTurnoverGroupIsAddedWithItsCommissionFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "PlantTurnoverGroups", form -> {
+			PlantTurnoverGroupsTable table = (PlantTurnoverGroupsTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			TurnoverGroupComboBox group = field(dialog.getPresentationObject(), "cmbTurnoverGroup");
+			edt(() -> {
+				group.setSelectedIndex(indexOf(group, 70));
+				((JABSRealTextField) field(dialog.getPresentationObject(), "txtCommission")).setValue(2.5);
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals(2.5, ((PlantTurnoverGroup) reopen(table, (PlantTurnoverGroup g) -> g.getTurnoverGroup().getID() == 70)).getCommissionPercentage());
+		});
+	}
+
+	@Test
+	void miscellaneousChargeOfACustomerIsAddedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "MiscellaneousCharge", form -> {
+			MiscellaneousChargeTable table = (MiscellaneousChargeTable) form;
+			JABSCustomerSearchField customer = field(table, "srfCustomer");
+			// the customer is chosen in the field's search dialog
+			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			edt(() -> customer.returnToField(hospital));
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JMiscellaneousCharge charge = (JMiscellaneousCharge) dialog.getPresentationObject();
+			TaxGroupComboBox taxGroup = field(charge, "cmbTaxGroup");
+			edt(() -> {
+				((JABSStringTextField) field(charge, "txtDescription")).setText("Extra run");
+				((JABSNumberTextField) field(charge, "txtQuantity")).setValue(2);
+				((JABSRealTextField) field(charge, "txtPrice")).setValue(50);
+				taxGroup.setSelectedIndex(indexOf(taxGroup, 90));
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals(100.0, ((MiscellaneousCharge) reopen(table, (MiscellaneousCharge c) -> "Extra run".equals(c.getDescription()))).getAmount());
+		});
+		// the charge is the customer's, open until it is invoiced
+		assertEquals("6 0 100", server.query("select CUSTOMER_ID, CHARGESTATUS, AMOUNT from MISCELLANEOUSCHARGE"));
+	}
+
+	@Test
+	void routeTransactionCategoryGetsItsDescriptionAndTabFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "RouteTransactionCategory", form -> {
+			RouteTransactionCategoryTable table = (RouteTransactionCategoryTable) form;
+			reopen(table, (RouteTransactionCategory c) -> "Orders".equals(c.getFactoryDescription()));
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			edt(() -> {
+				((JABSDescriptionField) field(dialog.getPresentationObject(), "txtDescription")).setText("Orders taken on the route");
+				((JABSCheckBox) field(dialog.getPresentationObject(), "cbShowTab_YN")).setSelected(true);
+			});
+			DataEntryDriver.save(dialog);
+			RouteTransactionCategory saved = reopen(table, (RouteTransactionCategory c) -> "Orders".equals(c.getFactoryDescription()));
+			assertEquals("Orders taken on the route true 1", saved.getDescription(ABSSettings.getCurrentLanguage()).getDescription() + " "
+					+ saved.isShowTab_YN() + " " + saved.getRouteTransactionTypes().size());
+		});
+	}
+
+	@Test
+	void routeControlOfTheRouteAssistantOpensWithItsTransactions() throws Exception {
+		FormDriver.fromMenu(server, install, "RouteAssistantTransaction", form -> {
+			Object assistant = field(form, "presentation");
+			RouteControlAssistantTable routeControls = field(assistant, "rcTable");
+			// every route control driven since a week ago
+			edt(() -> ((ABSRBBtnGroup) field(assistant, "rbPending")).getRBButton(2).doClick());
+			reopen(routeControls, (RouteControl rc) -> rc.getID() == 40);
+			RouteControlAssistantTable.RouteControlTransactions transactions = (RouteControlAssistantTable.RouteControlTransactions) ((JDataEntryDialog) routeControls
+					.getDataEntryFormIC()).getPresentationObject();
+			assertEquals(50L, ((RouteAssistantTransaction) row(transactions.transactions, (RouteAssistantTransaction t) -> true)).getID());
+		});
+	}
+
+	/** Opens the table's row that passes the test in its data entry dialog, as a double click does. @return the object it shows */
+	@SuppressWarnings("unchecked")
+	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
+		row(table, test);
+		return (T) DataEntryDriver.onEdt(() -> {
+			table.actionModify();
+			return ((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject().getCurrentObject();
+		});
 	}
 }
