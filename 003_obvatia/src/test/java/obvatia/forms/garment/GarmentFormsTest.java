@@ -36,7 +36,6 @@ import obvatia.bl.product.Supplier;
 import obvatia.bl.product.Product;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
-import obvatia.models.garment.StockRoomTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -114,39 +113,26 @@ class GarmentFormsTest {
 
 	@Test
 	void stockRoomIsCreatedFoundAndChanged() throws Exception {
-		JStockRoom form = onEdt(JStockRoom::new);
-		// a new stock room, as the add button opens the form
-		onEdt(() -> {
-			form.setMode(1);
-			form.fillDefaultValues();
-			return null;
-		});
-		// the code left empty is refused
-		assertTrue(check(form).startsWith(ABSResourceBundle.getBundle("StockRoom_Res").getString("lblCode_Text")));
-		onEdt(() -> {
-			form.txtCode.setText("SR1");
-			form.txtDescription.setText("Main stock");
-			form.cmbBusinessUnit.setSelectedIndex(0);
-			form.srfEmployee.setPersistentObject(ProxyAppServer.getInstance().getPlantMgr().genericLoad(1, Employee.class));
-			return null;
-		});
-		assertEquals(null, check(form));
-		onEdt(() -> {
-			form.mapScreenToObject(form.getCurrentObject());
-			form.create();
-			return null;
-		});
-		StockRoomTableModel table = new StockRoomTableModel();
-		table.populate(ProxyAppServer.getInstance().getStockRoomMgr().genericGetAll(new SelectionCriteria(), StockRoom.class));
-		assertEquals("SR1", table.getRowData(table.getRowIndex(form.getCurrentObject().getID())).get(1));
-		StockRoom loaded = (StockRoom) onEdt(() -> form.load(form.getCurrentObject().getID()));
-		onEdt(() -> {
-			form.setMode(2);
-			form.setCurrentObject(loaded);
-			form.txtDescription.setText("Spare stock");
-			form.mapScreenToObject(loaded);
-			form.store();
-			return null;
+		// the stock rooms' table, as the menu item opens it, and a new stock room from its add button
+		FormDriver.fromMenu(server, install, "StockRoom", shown -> {
+			StockRoomTable table = (StockRoomTable) shown;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JStockRoom form = (JStockRoom) dialog.getPresentationObject();
+			// the code left empty is refused
+			assertEquals(ABSResourceBundle.getBundle("StockRoom_Res").getString("lblCode_Text"), DataEntryDriver.refusedSave(dialog));
+			onEdt(() -> {
+				form.txtCode.setText("SR1");
+				form.txtDescription.setText("Main stock");
+				form.cmbBusinessUnit.setSelectedIndex(0);
+				form.srfEmployee.setPersistentObject(ProxyAppServer.getInstance().getPlantMgr().genericLoad(1, Employee.class));
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			// found in the table again and changed there
+			DataEntryDriver.modify(table, "SR1", dialog, () -> {
+				assertEquals("Main stock", form.txtDescription.getText());
+				form.txtDescription.setText("Spare stock");
+			});
 		});
 		assertEquals("SR1 Spare stock 1", server.query("select CODE, NAME, RESPONSIBLEEMPLOYEE_ID from STOCKROOM where CODE = 'SR1'"));
 	}
