@@ -155,6 +155,33 @@ class DeliveryFormsTest {
 	}
 
 	@Test
+	void stockCountScheduleOfTheCustomerIsAddedFoundAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "StockCountSchedule", shown -> {
+			StockCountScheduleTable table = (StockCountScheduleTable) shown;
+			// the customer chosen in the header: its schedules are listed
+			edt(() -> ((obvatia.forms.customer.JABSCustomerSearchField) field(table, "srfCustomer"))
+					.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class)));
+			JDataEntryDialog dialog = obvatia.forms.DataEntryDriver.openAdd(table);
+			assertEquals("WEEK", table.getTableModel().getValueAt(0, 0));
+			JStockCountSchedule form = (JStockCountSchedule) dialog.getPresentationObject();
+			JABSStringTextField description = field(form, "txtDescription");
+			JABSCheckBox[] countDays = field(form, "cbCountDays");
+			edt(() -> {
+				((JABSStringTextField) field(form, "txtCode")).setText("TUE");
+				description.setText("Tuesday count");
+				countDays[1].setSelected(true);
+			});
+			assertTrue(obvatia.forms.DataEntryDriver.save(dialog));
+			obvatia.forms.DataEntryDriver.modify(table, "TUE", dialog, () -> {
+				assertTrue(countDays[1].isSelected());
+				description.setText("Tuesday stock count");
+			});
+		});
+		assertEquals("6 Tuesday stock count 2", server.query("select S.CUSTOMER_ID, S.DESCRIPTION, D.DAY_ID from STOCKCOUNTSCHEDULE S "
+				+ "join STOCKCOUNTSCHEDULEDAY D on D.STOCKCOUNTSCHEDULE_ID = S.STOCKCOUNTSCHEDULE_ID where S.CODE = 'TUE'"));
+	}
+
+	@Test
 	void internetOrderOfTheDaysCountGetsItsProductListLineInTheStockCountEntryAndTheCountEnteredInItsFormIsKept() throws Exception {
 		Customer hospital = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
 		StockCountEntryTable table = edt(() -> new StockCountEntryTable(null));
