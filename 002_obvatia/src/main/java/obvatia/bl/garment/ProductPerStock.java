@@ -75,7 +75,7 @@ public class ProductPerStock extends PersistentObject {
 
 	public ProductPerStock(long productID, String productCode, String productDescription, boolean model,
 			String fabricCode, String colorCode, String newGarment, String colorDescription, String fabricDescription) {
-		this.productID = productID;
+		setProductID(productID);
 		this.productCode = productCode;
 		this.productDescription = productDescription;
 		this.model = model;
@@ -239,8 +239,10 @@ public class ProductPerStock extends PersistentObject {
 		return productID;
 	}
 
+	/** A product in stock is known by its product: the product's ID is its ID too, as the forms load it by that. */
 	public void setProductID(long productID) {
 		this.productID = productID;
+		setID(productID);
 	}
 
 	public void setQtyDefectOrdered(long qtyDefectOrdered) {

@@ -1,8 +1,11 @@
 package obvatia.forms.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -31,15 +34,16 @@ public class DefineSuppSizesInStockTable extends JABSTablePanel {
 	public boolean existSizesNotInStockForExistingProduct;
 
 	public DefineSuppSizesInStockTable(JDefineStockroomSuppPerProdSize parentForm) {
-		super(false, 96);
+		super(false, 98);
 		this.parentForm = parentForm;
 		setParentPresentationObject(parentForm);
 		setAccessLevel(parentForm.getAccessLevel());
 		setTitle(res.getString("Sizes_in_Stock"));
 	}
 
+	/** A size opens in the stock definition form with its supplier. */
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new SizeSupplierDialog(getAccessLevel(), tableModel);
 	}
 
 	public void deleteRecord(long id) throws Exception {
@@ -85,6 +89,27 @@ public class DefineSuppSizesInStockTable extends JABSTablePanel {
 		return rows;
 	}
 
+	private class SizeSupplierDialog extends JDataEntryDialog {
+		SizeSupplierDialog(int accessLevel, IABSTableModel myModel) throws Exception {
+			super(accessLevel, myModel);
+			setTitleForm(res.getString("titleStock_Quantities_Per"));
+		}
+
+		protected JABSPresentationObject createPresentationObject() {
+			return new JStockQtyProdSizeSupplier();
+		}
+
+		/**
+		 * The rows are lists of values: the sizes are read again. A definition not stored yet stays
+		 * with the parent form, which stores it with the product.
+		 */
+		protected void updateChildFlagsAfterAction(boolean parentInModifyMode, boolean savFlagParent, PersistentObject po) {
+			if (po.getID() <= 0)
+				parentForm.setSomethingChanged(true);
+			populate();
+		}
+	}
+
 	/** The 26 columns of a row, all in the model; the column model picks the ones shown. */
 	public class DefineSuppSizesInStockModel extends ABSDefaultTableModel {
 
@@ -117,6 +142,8 @@ public class DefineSuppSizesInStockTable extends JABSTablePanel {
 			addColumn("COLUMN_23", "supplierId", Long.class, true, null);
 			addColumn("COLUMN_24", "stockDefinitionPerItemId", Long.class, true, null);
 			addColumn("COLUMN_25", "stockDefinitionPerItemId2", Long.class, true, null);
+			// a row is opened by its size, as the size's form finds its definition
+			setIdColumn(22);
 		}
 
 		/** The server already delivers each row as a list. */

@@ -62,13 +62,18 @@ public class InquiryStockQuantitiesForm extends JDataEntryPanel
 	}
 	protected JABSPresentationObject createPresentationObject()
 	{
-		presentation = new JInquiryStockQuantities();
+		presentation = newPresentation();
     	presentation.setParentPresentationObject(this);
     	// Each combo selection reruns the load, so picking a stockroom acts like pressing Enter.
     	presentation.cmbStockroom.addActionListener(new ActionListener() {
     		public void actionPerformed(ActionEvent e) { actionEnterPressed(); }
     	});
     	return presentation;
+	}
+	/** @return the inquiry that the form shows, made while the form is built */
+	protected JInquiryStockQuantities newPresentation()
+	{
+		return new JInquiryStockQuantities();
 	}
 	public void firstKeyFieldGetFocus()
 	{

@@ -1,19 +1,16 @@
 package obvatia.models.garment;
 
+import obvatia.bl.garment.ProductPerStock;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.util.ArrayList;
-
 /**
- * Products of a stockroom, one row (a list of values) per product: product id, a flag whether the
- * product has stock, product code, description, -, model flag, fabric, color and supplier. Shows
- * the product code, its description and the supplier.
+ * Products of a stockroom, one ProductPerStock per product, as the stock room manager lists them:
+ * shows the product code, its description and the supplier.
  */
 public class ProductsInStockCustomerOwnedTableModel extends ABSPOTableModel {
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InquiryStockQuantity_Res");
 	private static final String[] COLUMNS = {"colProductCode", "colProductDescription", "Supplier"};
-	private static final int[] SLOTS = {2, 3, 8};
 
 	public int getColumnCount() {
 		return COLUMNS.length;
@@ -28,7 +25,12 @@ public class ProductsInStockCustomerOwnedTableModel extends ABSPOTableModel {
 	}
 
 	public Object getValueAt(int row, int col) {
-		return ((ArrayList) getObjectAt(row)).get(SLOTS[col]);
+		ProductPerStock pps = (ProductPerStock) getObjectAt(row);
+		switch (col) {
+		case 0: return pps.getProductCode();
+		case 1: return pps.getProductDescription();
+		default: return pps.getSupplierName();
+		}
 	}
 
 	public String getColumnProperty(int col) {
@@ -37,7 +39,6 @@ public class ProductsInStockCustomerOwnedTableModel extends ABSPOTableModel {
 
 	/** The row's id is its product's id. */
 	public long getRowID(int row) {
-		Object id = ((ArrayList) getObjectAt(row)).get(0);
-		return id == null ? -1 : ((Long) id).longValue();
+		return ((ProductPerStock) getObjectAt(row)).getProductID();
 	}
 }

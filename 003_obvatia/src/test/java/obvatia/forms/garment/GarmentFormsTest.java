@@ -138,6 +138,61 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void supplierOfAProductInStockIsDefinedPerStockRoom() throws Exception {
+		// an apron in size M defined in the stock room, bought from the weavers; the spinners, who sell it too, also serve the stock room
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into COLOR (COLOR_ID, CODE) values (60, 'BLUE')");
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, MODEL, TYPEOFMERCHANDISE, ACTIVE, FABRIC_ID, COLOR_ID, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) "
+					+ "values (14, 'APRON', 'N', 1, 'Y', 50, 60, 'Y', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (14, 20, 1, 'Y')");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "DEFAULTSUPPLIER_ID) values (990, 900, 14, 20, 'N', 800)");
+			stmt.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) "
+					+ "values (801, 'Spinners', 42, 0, 1, 1, 'N')");
+			stmt.execute("insert into STOCKROOMSUPPLIER (STOCKROOM_ID, SUPPLIER_ID) values (900, 801)");
+			stmt.execute("insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, ACTIVE) values (991, 801, 14, 'Y')");
+			stmt.execute("insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (991, 14, 20)");
+		}
+		FormDriver.fromMenu(server, install, "DefineSuppliersPerStockroom", shown -> {
+			JDefineSuppliersPerStockroom define = (JDefineSuppliersPerStockroom) ((DefineSuppliersPerStockroomForm) shown).presentation;
+			DefineSuppProdInStockLaundryTable products = define.laundryOwnedStockTable1;
+			FormDriver.edt(() -> define.cmbStockroom.setSelectedItem(new StockRoom(900)));
+			// the apron opened from the stock room's products and given the spinners as its supplier
+			JDataEntryDialog dialog = openRow(products, "APRON");
+			JDefineStockroomSuppPerProdSize form = (JDefineStockroomSuppPerProdSize) dialog.getPresentationObject();
+			FormDriver.edt(() -> form.cmbSupplier.setSelectedItem(new Supplier(801)));
+			assertTrue(DataEntryDriver.save(dialog));
+			assertEquals("801", server.query("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 990"));
+			// opened again, it shows its supplier; its size M opens in the size's form, where its minimum new stock is set
+			dialog = openRow(products, "APRON");
+			assertEquals("42 | Spinners", form.txtDefaultSupplier.getText());
+			JDataEntryDialog size = openRow(form.sizesGradeTable1, "M");
+			JStockQtyProdSizeSupplier sizeForm = (JStockQtyProdSizeSupplier) size.getPresentationObject();
+			assertEquals(801, ((Supplier) sizeForm.cmbSupplier.getSelectedItem()).getID());
+			FormDriver.edt(() -> sizeForm.sfMinNew.setIntValue(5));
+			assertTrue(DataEntryDriver.save(size));
+		});
+		assertEquals("5 801", server.query("select MINQTYNEW, DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 990"));
+	}
+
+	/** Loads the table, selects the row that shows the key and opens it: @return its dialog */
+	static JDataEntryDialog openRow(obvatia.swing.JABSTablePanel table, String key) throws Exception {
+		return DataEntryDriver.onEdt(() -> {
+			table.populate();
+			StringBuilder rows = new StringBuilder();
+			for (int row = 0; row < table.getTable().getRowCount(); row++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++) {
+					rows.append(c == 0 ? "\n" : " | ").append(table.getTable().getValueAt(row, c));
+					if (key.equals(String.valueOf(table.getTable().getValueAt(row, c)).trim()))
+						table.getTable().setRowSelectionInterval(row, row);
+				}
+			assertTrue(table.getTable().getSelectedRow() >= 0, key + " not in" + rows);
+			table.actionModify();
+			return (JDataEntryDialog) table.getDataEntryFormIC();
+		});
+	}
+
+	@Test
 	void purchaseOrderIsCreatedFoundAndChanged() throws Exception {
 		JPurchaseOrder form = onEdt(() -> {
 			JPurchaseOrder po = new JPurchaseOrder();
