@@ -20,6 +20,9 @@ public class CharacteristicsTemplate extends PersistentObjectDesc implements IPO
 	private Dialogs dialog;
 	private int type;
 
+	public CharacteristicsTemplate() {
+	}
+
 	public CharacteristicsTemplate(long id) {
 		super(id);
 	}

@@ -60,10 +60,12 @@ class GarmentFormsTest {
 		server = new StartedServer(install, "garmentforms",
 				"insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) values (1, 'KEEP', 'Stock keeper', 'Y')",
 				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, EMPLOYEEFUNCTION_ID) values (1, 'Ann Keeper', 7, 1, 1)",
-				// a stock room of the business unit, serving it, and a supplier for the orders
+				// a stock room of the business unit (registering no picking, as the stock room form saves it), serving it, and a supplier for the orders
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (900, 'Mill Lane 1', 'Leeds')",
-				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, RESPONSIBLEEMPLOYEE_ID, SERVICEGARMENT, DELIVERYADDRESS_ID) "
-						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, RESPONSIBLEEMPLOYEE_ID, SERVICEGARMENT, DELIVERYADDRESS_ID, "
+						+ "REGISTERPICKINGFROMSTOCK, REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, REGISTERPICKINGFORCUSTOMERPOOL, "
+						+ "REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING) "
+						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into STOCKROOMSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				// as the shipment lists' SQL names the table
 				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
@@ -173,6 +175,48 @@ class GarmentFormsTest {
 			assertTrue(DataEntryDriver.save(size));
 		});
 		assertEquals("5 801", server.query("select MINQTYNEW, DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 990"));
+	}
+
+	@Test
+	void actionAndRestrictionOutOfServiceGetTheirDescription() throws Exception {
+		// the fixed actions and restrictions, as their menu items list them: each one's description is changed
+		String[][] cases = { { "OOSActions", "Purchasing", "Buying", "OOSACTION" }, { "OOSRestrictions", "Not allowed", "Refused", "OOSRESTRICTION" } };
+		for (String[] c : cases)
+			FormDriver.fromMenu(server, install, c[0], shown -> {
+				OOSActionsTable table = (OOSActionsTable) shown;
+				JDataEntryDialog dialog = openRow(table, c[1]);
+				obvatia.swing.JABSDescriptionField description = DataEntryDriver.field(dialog.getPresentationObject(), "txtDescription");
+				FormDriver.edt(() -> description.setText(c[2]));
+				assertTrue(DataEntryDriver.save(dialog));
+				openRow(table, c[1]);
+				assertEquals(c[2], description.getText());
+			});
+		assertEquals("1 Buying 2 Refused", server.query("select A.OOSACTION_ID, A.DESCRIPTION, R.OOSRESTRICTION_ID, R.DESCRIPTION from OOSACTION_DESC A, OOSRESTRICTION_DESC R"));
+	}
+
+	@Test
+	void characteristicAndTemplateAreCreatedFoundAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "Characteristics", shown -> {
+			JCharacteristics characteristics = DataEntryDriver.field(shown, "presentation");
+			// a characteristic, then a template, each added in its tab's table and changed there
+			for (obvatia.swing.JABSTablePanel table : new obvatia.swing.JABSTablePanel[] { characteristics.characteristicsTable, characteristics.templatesTable }) {
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+				JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+				javax.swing.text.JTextComponent description = DataEntryDriver.field(form, "txtDescription");
+				FormDriver.edt(() -> {
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtCode").setText("WAIST");
+					description.setText("Waist");
+				});
+				assertTrue(DataEntryDriver.save(dialog));
+				DataEntryDriver.modify(table, "WAIST", dialog, () -> {
+					assertEquals("Waist", description.getText());
+					description.setText("Waist width");
+				});
+			}
+		});
+		assertEquals("WAIST Waist width", server.query("select C.CODE, D.DESCRIPTION from CHARACTERISTIC C join CHARACTERISTIC_DESC D on D.CHARACTERISTIC_ID = C.CHARACTERISTIC_ID"));
+		assertEquals("WAIST Waist width", server.query("select C.CODE, D.DESCRIPTION from CHARACTERISTICSTEMPLATE C "
+				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID"));
 	}
 
 	/** Loads the table, selects the row that shows the key and opens it: @return its dialog */
