@@ -215,10 +215,11 @@ public class JABSColorChooserButton extends JABSButton {
      * 
      * @param hexaColor
      *            the hexa color
-     * @return a color from the given hexadecimal value
+     * @return a color from the given hexadecimal value, the default color when there is none (a new object)
      */
     public Color getColorFromHexaValue(final String hexaColor) {
-        return ABSUtil.getColorFromHexaValue(hexaColor);
+        Color c = ABSUtil.getColorFromHexaValue(hexaColor);
+        return c != null ? c : defaultColor;
     }
 
     /**

@@ -219,6 +219,61 @@ class GarmentFormsTest {
 				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID"));
 	}
 
+	@Test
+	void qualityGradeIsCreatedFoundAndChangedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "QualityGrade", shown -> {
+			JDataEntryDialog dialog = addWithCode((QualityGradeTable) shown, "U");
+			FormDriver.edt(() -> {
+				DataEntryDriver.<obvatia.swing.JABSSpinField> field(dialog.getPresentationObject(), "sfPriority").setIntValue(2);
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(dialog.getPresentationObject(), "txtDescription").setText("Used");
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			changeInstruction((QualityGradeTable) shown, dialog);
+		});
+		assertEquals("U 2 Check seams", server.query("select CODE, PRIORITY, INSTRUCTION from QUALITYGRADE where CODE = 'U'"));
+	}
+
+	@Test
+	void flagAndReasonCodeAreCreatedFoundAndChangedFromTheirMenuItems() throws Exception {
+		// a flag of the first flag type, in the flags form
+		FormDriver.fromMenu(server, install, "Flag", shown -> {
+			FlagFormPresentationObject flags = DataEntryDriver.field(shown, "presentation");
+			FormDriver.edt(() -> DataEntryDriver.<JComboBox<?>> field(flags, "cmbFlagType").setSelectedIndex(0));
+			addDescribedAndChanged(DataEntryDriver.field(flags, "flagTable"), "TORN");
+		});
+		// a reason code, in the reason codes form of the scan menu
+		FormDriver.fromMenu(server, install, "ReasonCode", shown -> addDescribedAndChanged(
+				((obvatia.forms.scan.JReasonCodes) DataEntryDriver.field(shown, "presentation")).getTabReasonCodeTable(), "LOST"));
+		assertEquals("TORN Torn off", server.query("select F.CODE, D.DESCRIPTION from FLAG F join FLAG_DESC D on D.FLAG_ID = F.FLAG_ID where F.CODE = 'TORN'"));
+		assertEquals("LOST Torn off", server.query("select R.CODE, D.DESCRIPTION from REASONCODE R join REASONCODE_DESC D on D.REASONCODE_ID = R.REASONCODE_ID "
+				+ "where R.CODE = 'LOST'"));
+	}
+
+	/** Adds a record of the code in the table's dialog: @return the dialog, not saved yet */
+	static JDataEntryDialog addWithCode(obvatia.swing.JABSTablePanel table, String code) throws Exception {
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		FormDriver.edt(() -> DataEntryDriver.<javax.swing.text.JTextComponent> field(dialog.getPresentationObject(), "txtCode").setText(code));
+		return dialog;
+	}
+
+	/** Opens the saved grade again from the table and gives it an instruction. */
+	static void changeInstruction(QualityGradeTable table, JDataEntryDialog dialog) throws Exception {
+		javax.swing.text.JTextComponent instruction = DataEntryDriver.field(dialog.getPresentationObject(), "txtInstruction");
+		DataEntryDriver.modify(table, "Used", dialog, () -> instruction.setText("Check seams"));
+	}
+
+	/** Adds a record of the code with a description, saves it, opens it again from the table and changes its description. */
+	static void addDescribedAndChanged(obvatia.swing.JABSTablePanel table, String code) throws Exception {
+		JDataEntryDialog dialog = addWithCode(table, code);
+		javax.swing.text.JTextComponent description = DataEntryDriver.field(dialog.getPresentationObject(), "txtDescription");
+		FormDriver.edt(() -> description.setText("Torn"));
+		assertTrue(DataEntryDriver.save(dialog));
+		DataEntryDriver.modify(table, code, dialog, () -> {
+			assertEquals("Torn", description.getText());
+			description.setText("Torn off");
+		});
+	}
+
 	/** Loads the table, selects the row that shows the key and opens it: @return its dialog */
 	static JDataEntryDialog openRow(obvatia.swing.JABSTablePanel table, String key) throws Exception {
 		return DataEntryDriver.onEdt(() -> {
