@@ -34,6 +34,10 @@ public class PickListLine extends PersistentObject implements IPOChild {
 		return allPickListLineLocation;
 	}
 
+	public boolean isConfirmedCompletely() {
+		return confirmedCompletely;
+	}
+
 	public void setConfirmedCompletely(boolean confirmedCompletely) {
 		this.confirmedCompletely = confirmedCompletely;
 	}

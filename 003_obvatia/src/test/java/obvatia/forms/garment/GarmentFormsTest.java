@@ -249,6 +249,39 @@ class GarmentFormsTest {
 				+ "where R.CODE = 'LOST'"));
 	}
 
+	@Test
+	void pickingOfAPickListIsConfirmed() throws Exception {
+		// a pick list in progress of the stock room: its line of 2 shirts picked at the check-in location
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (995, 900, 10, 20, 'N', 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, SYSTEMUSER_ID, TIMESTAMP) values (996, 995, 40, 4, 2, 0, 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into PICKLIST (PICKLIST_ID, PICKLISTNUMBER, STATUS_ID, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, PICKLISTTYPE, "
+					+ "PICKLISTPRINTED, SYSTEMUSER_ID, TIMESTAMP) values (997, 70, 720, 1, 900, 1, 0, 'N', 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, "
+					+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, LINENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (998, 997, 996, 1, 2, 2, 'N', 'N', 1, 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED) values (999, 998, 910, 2, 2)");
+		}
+		FormDriver.fromMenu(server, install, "ConfirmPicking", shown -> {
+			JConfirmPicking form = DataEntryDriver.field(shown, "absPresentationObject");
+			PickListComboBox pickLists = DataEntryDriver.field(form, "cmbPickList");
+			// the pick list chosen: its line is shown, and its picking is completed; read again, the form tells it is confirmed
+			DataEntryDriver.onEdt(() -> {
+				form.refreshPickList();
+				pickLists.setSelectedItem(new obvatia.bl.garment.PickList(997));
+				assertEquals(1, form.getWorkOrderTablePanel().getTableModel().getRowCount());
+				return null;
+			});
+			SwingUtilities.invokeLater(form.btnComplete::doClick);
+			JOptionPane told = FormDriver.waitForPane();
+			assertEquals(ABSResourceBundle.getBundle("PickList_Res").getString("msgPickListConfirmed"), told.getMessage());
+			SwingUtilities.invokeAndWait(() -> told.setValue(JOptionPane.OK_OPTION));
+		});
+		assertEquals("730 Y", server.query("select P.STATUS_ID, L.CONFIRMEDCOMPLETELY from PICKLIST P join PICKLISTLINE L on L.PICKLIST_ID = P.PICKLIST_ID "
+				+ "where P.PICKLIST_ID = 997"));
+	}
+
 	/** Adds a record of the code in the table's dialog: @return the dialog, not saved yet */
 	static JDataEntryDialog addWithCode(obvatia.swing.JABSTablePanel table, String code) throws Exception {
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
