@@ -36,7 +36,6 @@ import obvatia.bl.product.Supplier;
 import obvatia.bl.product.Product;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
-import obvatia.models.garment.StockRoomTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -61,10 +60,12 @@ class GarmentFormsTest {
 		server = new StartedServer(install, "garmentforms",
 				"insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) values (1, 'KEEP', 'Stock keeper', 'Y')",
 				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, EMPLOYEEFUNCTION_ID) values (1, 'Ann Keeper', 7, 1, 1)",
-				// a stock room of the business unit, serving it, and a supplier for the orders
+				// a stock room of the business unit (registering no picking, as the stock room form saves it), serving it, and a supplier for the orders
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (900, 'Mill Lane 1', 'Leeds')",
-				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, RESPONSIBLEEMPLOYEE_ID, SERVICEGARMENT, DELIVERYADDRESS_ID) "
-						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900)",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, RESPONSIBLEEMPLOYEE_ID, SERVICEGARMENT, DELIVERYADDRESS_ID, "
+						+ "REGISTERPICKINGFROMSTOCK, REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, REGISTERPICKINGFORCUSTOMERPOOL, "
+						+ "REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING) "
+						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into STOCKROOMSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				// as the shipment lists' SQL names the table
 				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
@@ -114,41 +115,213 @@ class GarmentFormsTest {
 
 	@Test
 	void stockRoomIsCreatedFoundAndChanged() throws Exception {
-		JStockRoom form = onEdt(JStockRoom::new);
-		// a new stock room, as the add button opens the form
-		onEdt(() -> {
-			form.setMode(1);
-			form.fillDefaultValues();
-			return null;
-		});
-		// the code left empty is refused
-		assertTrue(check(form).startsWith(ABSResourceBundle.getBundle("StockRoom_Res").getString("lblCode_Text")));
-		onEdt(() -> {
-			form.txtCode.setText("SR1");
-			form.txtDescription.setText("Main stock");
-			form.cmbBusinessUnit.setSelectedIndex(0);
-			form.srfEmployee.setPersistentObject(ProxyAppServer.getInstance().getPlantMgr().genericLoad(1, Employee.class));
-			return null;
-		});
-		assertEquals(null, check(form));
-		onEdt(() -> {
-			form.mapScreenToObject(form.getCurrentObject());
-			form.create();
-			return null;
-		});
-		StockRoomTableModel table = new StockRoomTableModel();
-		table.populate(ProxyAppServer.getInstance().getStockRoomMgr().genericGetAll(new SelectionCriteria(), StockRoom.class));
-		assertEquals("SR1", table.getRowData(table.getRowIndex(form.getCurrentObject().getID())).get(1));
-		StockRoom loaded = (StockRoom) onEdt(() -> form.load(form.getCurrentObject().getID()));
-		onEdt(() -> {
-			form.setMode(2);
-			form.setCurrentObject(loaded);
-			form.txtDescription.setText("Spare stock");
-			form.mapScreenToObject(loaded);
-			form.store();
-			return null;
+		// the stock rooms' table, as the menu item opens it, and a new stock room from its add button
+		FormDriver.fromMenu(server, install, "StockRoom", shown -> {
+			StockRoomTable table = (StockRoomTable) shown;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JStockRoom form = (JStockRoom) dialog.getPresentationObject();
+			// the code left empty is refused
+			assertEquals(ABSResourceBundle.getBundle("StockRoom_Res").getString("lblCode_Text"), DataEntryDriver.refusedSave(dialog));
+			onEdt(() -> {
+				form.txtCode.setText("SR1");
+				form.txtDescription.setText("Main stock");
+				form.cmbBusinessUnit.setSelectedIndex(0);
+				form.srfEmployee.setPersistentObject(ProxyAppServer.getInstance().getPlantMgr().genericLoad(1, Employee.class));
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			// found in the table again and changed there
+			DataEntryDriver.modify(table, "SR1", dialog, () -> {
+				assertEquals("Main stock", form.txtDescription.getText());
+				form.txtDescription.setText("Spare stock");
+			});
 		});
 		assertEquals("SR1 Spare stock 1", server.query("select CODE, NAME, RESPONSIBLEEMPLOYEE_ID from STOCKROOM where CODE = 'SR1'"));
+	}
+
+	@Test
+	void supplierOfAProductInStockIsDefinedPerStockRoom() throws Exception {
+		// an apron in size M defined in the stock room, bought from the weavers; the spinners, who sell it too, also serve the stock room
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into COLOR (COLOR_ID, CODE) values (60, 'BLUE')");
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, MODEL, TYPEOFMERCHANDISE, ACTIVE, FABRIC_ID, COLOR_ID, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) "
+					+ "values (14, 'APRON', 'N', 1, 'Y', 50, 60, 'Y', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (14, 20, 1, 'Y')");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "DEFAULTSUPPLIER_ID) values (990, 900, 14, 20, 'N', 800)");
+			stmt.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) "
+					+ "values (801, 'Spinners', 42, 0, 1, 1, 'N')");
+			stmt.execute("insert into STOCKROOMSUPPLIER (STOCKROOM_ID, SUPPLIER_ID) values (900, 801)");
+			stmt.execute("insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, ACTIVE) values (991, 801, 14, 'Y')");
+			stmt.execute("insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (991, 14, 20)");
+		}
+		FormDriver.fromMenu(server, install, "DefineSuppliersPerStockroom", shown -> {
+			JDefineSuppliersPerStockroom define = (JDefineSuppliersPerStockroom) ((DefineSuppliersPerStockroomForm) shown).presentation;
+			DefineSuppProdInStockLaundryTable products = define.laundryOwnedStockTable1;
+			FormDriver.edt(() -> define.cmbStockroom.setSelectedItem(new StockRoom(900)));
+			// the apron opened from the stock room's products and given the spinners as its supplier
+			JDataEntryDialog dialog = openRow(products, "APRON");
+			JDefineStockroomSuppPerProdSize form = (JDefineStockroomSuppPerProdSize) dialog.getPresentationObject();
+			FormDriver.edt(() -> form.cmbSupplier.setSelectedItem(new Supplier(801)));
+			assertTrue(DataEntryDriver.save(dialog));
+			assertEquals("801", server.query("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 990"));
+			// opened again, it shows its supplier; its size M opens in the size's form, where its minimum new stock is set
+			dialog = openRow(products, "APRON");
+			assertEquals("42 | Spinners", form.txtDefaultSupplier.getText());
+			JDataEntryDialog size = openRow(form.sizesGradeTable1, "M");
+			JStockQtyProdSizeSupplier sizeForm = (JStockQtyProdSizeSupplier) size.getPresentationObject();
+			assertEquals(801, ((Supplier) sizeForm.cmbSupplier.getSelectedItem()).getID());
+			FormDriver.edt(() -> sizeForm.sfMinNew.setIntValue(5));
+			assertTrue(DataEntryDriver.save(size));
+		});
+		assertEquals("5 801", server.query("select MINQTYNEW, DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 990"));
+	}
+
+	@Test
+	void actionAndRestrictionOutOfServiceGetTheirDescription() throws Exception {
+		// the fixed actions and restrictions, as their menu items list them: each one's description is changed
+		String[][] cases = { { "OOSActions", "Purchasing", "Buying", "OOSACTION" }, { "OOSRestrictions", "Not allowed", "Refused", "OOSRESTRICTION" } };
+		for (String[] c : cases)
+			FormDriver.fromMenu(server, install, c[0], shown -> {
+				OOSActionsTable table = (OOSActionsTable) shown;
+				JDataEntryDialog dialog = openRow(table, c[1]);
+				obvatia.swing.JABSDescriptionField description = DataEntryDriver.field(dialog.getPresentationObject(), "txtDescription");
+				FormDriver.edt(() -> description.setText(c[2]));
+				assertTrue(DataEntryDriver.save(dialog));
+				openRow(table, c[1]);
+				assertEquals(c[2], description.getText());
+			});
+		assertEquals("1 Buying 2 Refused", server.query("select A.OOSACTION_ID, A.DESCRIPTION, R.OOSRESTRICTION_ID, R.DESCRIPTION from OOSACTION_DESC A, OOSRESTRICTION_DESC R"));
+	}
+
+	@Test
+	void characteristicAndTemplateAreCreatedFoundAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "Characteristics", shown -> {
+			JCharacteristics characteristics = DataEntryDriver.field(shown, "presentation");
+			// a characteristic, then a template, each added in its tab's table and changed there
+			for (obvatia.swing.JABSTablePanel table : new obvatia.swing.JABSTablePanel[] { characteristics.characteristicsTable, characteristics.templatesTable }) {
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+				JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+				javax.swing.text.JTextComponent description = DataEntryDriver.field(form, "txtDescription");
+				FormDriver.edt(() -> {
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtCode").setText("WAIST");
+					description.setText("Waist");
+				});
+				assertTrue(DataEntryDriver.save(dialog));
+				DataEntryDriver.modify(table, "WAIST", dialog, () -> {
+					assertEquals("Waist", description.getText());
+					description.setText("Waist width");
+				});
+			}
+		});
+		assertEquals("WAIST Waist width", server.query("select C.CODE, D.DESCRIPTION from CHARACTERISTIC C join CHARACTERISTIC_DESC D on D.CHARACTERISTIC_ID = C.CHARACTERISTIC_ID"));
+		assertEquals("WAIST Waist width", server.query("select C.CODE, D.DESCRIPTION from CHARACTERISTICSTEMPLATE C "
+				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID"));
+	}
+
+	@Test
+	void qualityGradeIsCreatedFoundAndChangedFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "QualityGrade", shown -> {
+			JDataEntryDialog dialog = addWithCode((QualityGradeTable) shown, "U");
+			FormDriver.edt(() -> {
+				DataEntryDriver.<obvatia.swing.JABSSpinField> field(dialog.getPresentationObject(), "sfPriority").setIntValue(2);
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(dialog.getPresentationObject(), "txtDescription").setText("Used");
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			changeInstruction((QualityGradeTable) shown, dialog);
+		});
+		assertEquals("U 2 Check seams", server.query("select CODE, PRIORITY, INSTRUCTION from QUALITYGRADE where CODE = 'U'"));
+	}
+
+	@Test
+	void flagAndReasonCodeAreCreatedFoundAndChangedFromTheirMenuItems() throws Exception {
+		// a flag of the first flag type, in the flags form
+		FormDriver.fromMenu(server, install, "Flag", shown -> {
+			FlagFormPresentationObject flags = DataEntryDriver.field(shown, "presentation");
+			FormDriver.edt(() -> DataEntryDriver.<JComboBox<?>> field(flags, "cmbFlagType").setSelectedIndex(0));
+			addDescribedAndChanged(DataEntryDriver.field(flags, "flagTable"), "TORN");
+		});
+		// a reason code, in the reason codes form of the scan menu
+		FormDriver.fromMenu(server, install, "ReasonCode", shown -> addDescribedAndChanged(
+				((obvatia.forms.scan.JReasonCodes) DataEntryDriver.field(shown, "presentation")).getTabReasonCodeTable(), "LOST"));
+		assertEquals("TORN Torn off", server.query("select F.CODE, D.DESCRIPTION from FLAG F join FLAG_DESC D on D.FLAG_ID = F.FLAG_ID where F.CODE = 'TORN'"));
+		assertEquals("LOST Torn off", server.query("select R.CODE, D.DESCRIPTION from REASONCODE R join REASONCODE_DESC D on D.REASONCODE_ID = R.REASONCODE_ID "
+				+ "where R.CODE = 'LOST'"));
+	}
+
+	@Test
+	void pickingOfAPickListIsConfirmed() throws Exception {
+		// a pick list in progress of the stock room: its line of 2 shirts picked at the check-in location
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (995, 900, 10, 20, 'N', 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, SYSTEMUSER_ID, TIMESTAMP) values (996, 995, 40, 4, 2, 0, 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into PICKLIST (PICKLIST_ID, PICKLISTNUMBER, STATUS_ID, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, PICKLISTTYPE, "
+					+ "PICKLISTPRINTED, SYSTEMUSER_ID, TIMESTAMP) values (997, 70, 720, 1, 900, 1, 0, 'N', 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, "
+					+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, LINENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (998, 997, 996, 1, 2, 2, 'N', 'N', 1, 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED) values (999, 998, 910, 2, 2)");
+		}
+		FormDriver.fromMenu(server, install, "ConfirmPicking", shown -> {
+			JConfirmPicking form = DataEntryDriver.field(shown, "absPresentationObject");
+			PickListComboBox pickLists = DataEntryDriver.field(form, "cmbPickList");
+			// the pick list chosen: its line is shown, and its picking is completed; read again, the form tells it is confirmed
+			DataEntryDriver.onEdt(() -> {
+				form.refreshPickList();
+				pickLists.setSelectedItem(new obvatia.bl.garment.PickList(997));
+				assertEquals(1, form.getWorkOrderTablePanel().getTableModel().getRowCount());
+				return null;
+			});
+			SwingUtilities.invokeLater(form.btnComplete::doClick);
+			JOptionPane told = FormDriver.waitForPane();
+			assertEquals(ABSResourceBundle.getBundle("PickList_Res").getString("msgPickListConfirmed"), told.getMessage());
+			SwingUtilities.invokeAndWait(() -> told.setValue(JOptionPane.OK_OPTION));
+		});
+		assertEquals("730 Y", server.query("select P.STATUS_ID, L.CONFIRMEDCOMPLETELY from PICKLIST P join PICKLISTLINE L on L.PICKLIST_ID = P.PICKLIST_ID "
+				+ "where P.PICKLIST_ID = 997"));
+	}
+
+	/** Adds a record of the code in the table's dialog: @return the dialog, not saved yet */
+	static JDataEntryDialog addWithCode(obvatia.swing.JABSTablePanel table, String code) throws Exception {
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		FormDriver.edt(() -> DataEntryDriver.<javax.swing.text.JTextComponent> field(dialog.getPresentationObject(), "txtCode").setText(code));
+		return dialog;
+	}
+
+	/** Opens the saved grade again from the table and gives it an instruction. */
+	static void changeInstruction(QualityGradeTable table, JDataEntryDialog dialog) throws Exception {
+		javax.swing.text.JTextComponent instruction = DataEntryDriver.field(dialog.getPresentationObject(), "txtInstruction");
+		DataEntryDriver.modify(table, "Used", dialog, () -> instruction.setText("Check seams"));
+	}
+
+	/** Adds a record of the code with a description, saves it, opens it again from the table and changes its description. */
+	static void addDescribedAndChanged(obvatia.swing.JABSTablePanel table, String code) throws Exception {
+		JDataEntryDialog dialog = addWithCode(table, code);
+		javax.swing.text.JTextComponent description = DataEntryDriver.field(dialog.getPresentationObject(), "txtDescription");
+		FormDriver.edt(() -> description.setText("Torn"));
+		assertTrue(DataEntryDriver.save(dialog));
+		DataEntryDriver.modify(table, code, dialog, () -> {
+			assertEquals("Torn", description.getText());
+			description.setText("Torn off");
+		});
+	}
+
+	/** Loads the table, selects the row that shows the key and opens it: @return its dialog */
+	static JDataEntryDialog openRow(obvatia.swing.JABSTablePanel table, String key) throws Exception {
+		return DataEntryDriver.onEdt(() -> {
+			table.populate();
+			StringBuilder rows = new StringBuilder();
+			for (int row = 0; row < table.getTable().getRowCount(); row++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++) {
+					rows.append(c == 0 ? "\n" : " | ").append(table.getTable().getValueAt(row, c));
+					if (key.equals(String.valueOf(table.getTable().getValueAt(row, c)).trim()))
+						table.getTable().setRowSelectionInterval(row, row);
+				}
+			assertTrue(table.getTable().getSelectedRow() >= 0, key + " not in" + rows);
+			table.actionModify();
+			return (JDataEntryDialog) table.getDataEntryFormIC();
+		});
 	}
 
 	@Test
