@@ -5,7 +5,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.scan.SpecialScan;
 
 /**
- * Business Unit Special Scan of the plant domain, as its callers use it.
+ * A special scan of a business unit: the product that the special scan of one of the unit's items is invoiced as.
  */
 public class BusinessUnitSpecialScan extends PersistentObject {
 
@@ -16,6 +16,10 @@ public class BusinessUnitSpecialScan extends PersistentObject {
 	private SpecialScan specialScan;
 
 	public BusinessUnitSpecialScan() {
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
 	}
 
 	public void setBusinessUnit(BusinessUnit businessUnit) {

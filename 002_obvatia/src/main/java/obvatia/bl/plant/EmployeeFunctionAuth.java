@@ -10,9 +10,12 @@ public class EmployeeFunctionAuth extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 0 no authorization, 1 limited by its rules (EmployeeFunctionAuthDef), 2 full authorization */
 	private int authorizationLevel;
+	/** the function the authorization is of */
+	private EmployeeFunction employeeFunction;
 	private ArrayList<EmployeeFunctionAuthDef> employeeFunctionAuthorizationsDef;
-	/** the kind of order: 1 work order, 2 purchase order, 3 packing note */
+	/** the kind of order the authorization is for: 1 purchase orders */
 	private int orderType;
 
 	public EmployeeFunctionAuth() {
@@ -20,6 +23,18 @@ public class EmployeeFunctionAuth extends PersistentObject {
 
 	public int getAuthorizationLevel() {
 		return authorizationLevel;
+	}
+
+	public EmployeeFunction getEmployeeFunction() {
+		return employeeFunction;
+	}
+
+	public void setEmployeeFunction(EmployeeFunction employeeFunction) {
+		this.employeeFunction = employeeFunction;
+	}
+
+	public ArrayList<EmployeeFunctionAuthDef> getEmployeeFunctionAuthorizationsDef() {
+		return employeeFunctionAuthorizationsDef;
 	}
 
 	public void setEmployeeFunctionAuthorizationsDef(ArrayList<EmployeeFunctionAuthDef> employeeFunctionAuthorizationsDef) {

@@ -33,6 +33,10 @@ public class EmployeeFunctionAuthDef extends PersistentObject {
 		this.employeeFunctionAuth = employeeFunctionAuth;
 	}
 
+	public ArrayList<EmployeeFunctionAuthDefDet> getEmployeeFunctionAuthDefDetList() {
+		return employeeFunctionAuthDefDetList;
+	}
+
 	public void setEmployeeFunctionAuthDefDetList(ArrayList<EmployeeFunctionAuthDefDet> employeeFunctionAuthDefDetList) {
 		this.employeeFunctionAuthDefDetList = employeeFunctionAuthDefDetList;
 	}

@@ -7,6 +7,7 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.customer.Currency;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -535,17 +536,11 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 				Long.valueOf(productID), Long.valueOf(buID)).isEmpty();
 	}
 
-	/**
-	 * @return true while a product of the business unit's activities (the products its special
-	 *         scans are chosen from) is not yet a special scan of it
-	 */
+	/** @return true while a special scan (SPECIALSCANS) has no product of the business unit yet */
 	@Override
 	public boolean existSpecialScansNotDefinedInBU(long buID) throws ServerArchipelException {
-		return !queryIDs("select P.PRODUCT_ID from PRODUCT P where exists (select 1 from BUSINESSUNITACTIVITIES BUA, "
-				+ "PRODUCTGROUP PG where BUA.BUSINESSUNIT_ID = ? and BUA.ACTIVITY_ID = PG.ACTIVITY_ID and "
-				+ "PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID) and not exists (select 1 from BUSINESSUNITSPECIALSCAN BUSS "
-				+ "where BUSS.BUSINESSUNIT_ID = ? and BUSS.PRODUCT_ID = P.PRODUCT_ID)", Long.valueOf(buID),
-				Long.valueOf(buID)).isEmpty();
+		return !queryIDs("select S.SPECIALSCAN_ID from SPECIALSCANS S where not exists (select 1 from BUSINESSUNITSPECIALSCAN B "
+				+ "where B.BUSINESSUNIT_ID = ? and B.SPECIALSCAN_ID = S.SPECIALSCAN_ID)", Long.valueOf(buID)).isEmpty();
 	}
 
 	@Override
@@ -876,10 +871,25 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 		return null;
 	}
 
+	/**
+	 * @return the budget of the authorization rule the criteria select, one row per currency: the stored one, else a
+	 *         new one of 0 (a new rule, selected by an ID of -1, gets a row for each currency)
+	 */
 	@Override
 	public Collection<EmployeeFunctionAuthDefDet> getAllEmployeeFunctionsAuthDefDet(SelectionCriteria sc)
 			throws ServerArchipelException {
-		return genericGetAll(sc, EmployeeFunctionAuthDefDet.class);
+		ArrayList<EmployeeFunctionAuthDefDet> stored = genericGetAll(sc, EmployeeFunctionAuthDefDet.class);
+		ArrayList<EmployeeFunctionAuthDefDet> budget = new ArrayList<EmployeeFunctionAuthDefDet>();
+		for (Currency currency : genericGetAll(new SelectionCriteria(), Currency.class)) {
+			EmployeeFunctionAuthDefDet det = new EmployeeFunctionAuthDefDet();
+			for (EmployeeFunctionAuthDefDet s : stored) {
+				if (s.getCurrency() != null && s.getCurrency().getID() == currency.getID())
+					det = s;
+			}
+			det.setCurrency(currency);
+			budget.add(det);
+		}
+		return budget;
 	}
 
 	/** @return true when the authorization rule has a definition that starts on the date */

@@ -148,6 +148,9 @@ public interface IScanMgr extends IGenericManager {
 
 	ArrayList getAllTransactionTypes(SelectionCriteria sc) throws ServerArchipelException;
 
+	/** @return the special scans (SPECIALSCANS), each with its stay and transaction type */
+	ArrayList<SpecialScan> getAllAvailableTransaction() throws ServerArchipelException;
+
 	void updateTransactionType(TransactionType obj) throws ServerArchipelException;
 
 	PersistentObject getTransactionType(long id) throws ServerArchipelException;

@@ -2,8 +2,10 @@ package obvatia.dal.plant;
 
 import obvatia.bl.plant.EmployeeFunctionAuth;
 import obvatia.bl.plant.EmployeeFunctionAuthDef;
+import obvatia.bl.plant.EmployeeFunctionAuthDefDet;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -69,6 +71,23 @@ public class PDEmployeeFunctionAuthDef extends PersistenceDelegate<EmployeeFunct
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** the budget per currency of a new rule is made with it */
+	@Override
+	protected void actionsAfterCreatePO(EmployeeFunctionAuthDef o) throws ServerArchipelException {
+		if (o.getEmployeeFunctionAuthDefDetList() != null) {
+			for (EmployeeFunctionAuthDefDet det : o.getEmployeeFunctionAuthDefDetList()) {
+				det.setEmployeeFunctionAuthDefID(o.getID());
+				genericCreate(det);
+			}
+		}
+	}
+
+	/** the budget of a rule goes with it */
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		SqlHelper.execute("delete from EMPLOYEEFUNCTIONAUTHDEFDET where EMPLOYEEFUNCTIONAUTHDEF_ID = ?", id);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.customer.Currency;
 import obvatia.bl.plant.EmployeeFunctionAuthDefDet;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -11,21 +12,22 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of EmployeeFunctionAuthDefDet (EMPLOYEEFUNCTIONAUTHDEFDET).
+ * Delegate of EmployeeFunctionAuthDefDet (EMPLOYEEFUNCTIONAUTHDEFDET), the budget of an authorization rule in a currency.
  */
 @Repository
 public class PDEmployeeFunctionAuthDefDet extends PersistenceDelegate<EmployeeFunctionAuthDefDet> implements IPDEmployeeFunctionAuthDefDet {
 
-	private static final String FIELDS = "EMPLOYEEFUNCTIONAUTHDEFDET_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "EMPLOYEEFUNCTIONAUTHDEFDET_ID,EMPLOYEEFUNCTIONAUTHDEF_ID,CURRENCY_ID,AMOUNT,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDEmployeeFunctionAuthDefDet() {
-		CREATE = "insert into EMPLOYEEFUNCTIONAUTHDEFDET (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update EMPLOYEEFUNCTIONAUTHDEFDET set SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEEFUNCTIONAUTHDEFDET_ID = ?";
+		CREATE = "insert into EMPLOYEEFUNCTIONAUTHDEFDET (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update EMPLOYEEFUNCTIONAUTHDEFDET set EMPLOYEEFUNCTIONAUTHDEF_ID = ?, CURRENCY_ID = ?, AMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEEFUNCTIONAUTHDEFDET_ID = ?";
 		REMOVE = "delete from EMPLOYEEFUNCTIONAUTHDEFDET where EMPLOYEEFUNCTIONAUTHDEFDET_ID = ?";
 		TABLENAME = "EMPLOYEEFUNCTIONAUTHDEFDET";
 		TABLE_FIELDS = FIELDS;
@@ -55,6 +57,9 @@ public class PDEmployeeFunctionAuthDefDet extends PersistenceDelegate<EmployeeFu
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, EmployeeFunctionAuthDefDet o, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, o.getEmployeeFunctionAuthDefID());
+		stmt.setObject(idx++, o.getCurrency() == null ? null : Long.valueOf(o.getCurrency().getID()), Types.NUMERIC);
+		stmt.setDouble(idx++, o.getAmount());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -79,6 +84,10 @@ public class PDEmployeeFunctionAuthDefDet extends PersistenceDelegate<EmployeeFu
 	@Override
 	public int readDataIntoObject(ResultSet rs, EmployeeFunctionAuthDefDet o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
+		o.setEmployeeFunctionAuthDefID(rs.getLong(idx++));
+		long currencyID = rs.getLong(idx++);
+		o.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		o.setAmount(rs.getDouble(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -156,28 +156,35 @@ public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans
 
 	@Override
 	public ArrayList<SpecialScan> getAllAvailableTransaction() throws ServerArchipelException {
-		return specialScans("select SPECIALSCAN_ID, STAY_ID, TRANSACTIONTYPE_ID from SPECIALSCANS order by SPECIALSCAN_ID");
+		return specialScans(SPECIAL_SCANS + " order by S.SPECIALSCAN_ID");
 	}
 
 	@Override
 	public ArrayList<SpecialScan> getAllTransactionsForWorkstation(long workstationId) throws ServerArchipelException {
-		return specialScans("select S.SPECIALSCAN_ID, S.STAY_ID, S.TRANSACTIONTYPE_ID from SPECIALSCANS S join WORKSTATIONSPECIALSCANS W "
-				+ "on W.SPECIALSCAN_ID = S.SPECIALSCAN_ID where W.WORKSTATION_ID = ? order by W.WORKSTATIONSPECIALSCANS_ID", workstationId);
+		return specialScans(SPECIAL_SCANS + " join WORKSTATIONSPECIALSCANS W on W.SPECIALSCAN_ID = S.SPECIALSCAN_ID where W.WORKSTATION_ID = ? "
+				+ "order by W.WORKSTATIONSPECIALSCANS_ID", workstationId);
 	}
 
 	@Override
 	public SpecialScan getSpecialScan(long id) throws ServerArchipelException {
-		ArrayList<SpecialScan> scans = specialScans("select SPECIALSCAN_ID, STAY_ID, TRANSACTIONTYPE_ID from SPECIALSCANS where SPECIALSCAN_ID = ?", id);
+		ArrayList<SpecialScan> scans = specialScans(SPECIAL_SCANS + " where S.SPECIALSCAN_ID = ?", id);
 		return scans.isEmpty() ? null : scans.get(0);
 	}
 
-	/** the special scans of the statement (selecting ID, stay and transaction type), each with the stay it moves to */
+	/** selects the special scans: ID, stay, transaction type and its description */
+	private static final String SPECIAL_SCANS = "select S.SPECIALSCAN_ID, S.STAY_ID, S.TRANSACTIONTYPE_ID, T.FACTORYDESCRIPTION from SPECIALSCANS S "
+			+ "left join TRANSACTIONTYPE T on T.TRANSACTIONTYPE_ID = S.TRANSACTIONTYPE_ID";
+
+	/** the special scans of the statement (SPECIAL_SCANS), each with the stay it moves to and its transaction type */
 	private static ArrayList<SpecialScan> specialScans(String sql, Object... parameters) throws ServerArchipelException {
 		ArrayList<SpecialScan> result = new ArrayList<SpecialScan>();
 		for (Object[] row : obvatia.dal.SqlHelper.rows(sql, parameters)) {
 			SpecialScan scan = new SpecialScan(((Number) row[0]).longValue());
 			scan.setStay(row[1] == null ? null : new obvatia.bl.garment.Stay(((Number) row[1]).longValue()));
 			scan.setTransactionType(row[2] == null ? null : new obvatia.bl.scan.TransactionType(((Number) row[2]).longValue()));
+			if (scan.getTransactionType() != null) {
+				scan.getTransactionType().setFactoryDescription((String) row[3]);
+			}
 			result.add(scan);
 		}
 		return result;

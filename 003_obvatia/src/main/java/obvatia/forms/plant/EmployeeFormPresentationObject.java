@@ -24,6 +24,15 @@ public class EmployeeFormPresentationObject extends JABSPresentationObject
     return 2;
   }
 
+  /**
+   * The form stays in modify mode, as getMode tells, whatever mode its panel sets (it starts in inquiry mode): its
+   * tables take the form's access level and save their own rows.
+   */
+  public void setMode(int mode)
+  {
+    super.setMode(getMode());
+  }
+
   protected void mapObjectToScreen(PersistentObject po)
   {
   }

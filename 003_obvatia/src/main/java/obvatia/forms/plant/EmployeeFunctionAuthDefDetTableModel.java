@@ -1,12 +1,12 @@
 package obvatia.forms.plant;
 
 import obvatia.bl.plant.EmployeeFunctionAuthDefDet;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of the details of an authorization definition: ID, system user, timestamp.
+ * Table model of the budget of an authorization rule per currency: currency code, currency description and the
+ * amount, which is edited in place.
  */
 public class EmployeeFunctionAuthDefDetTableModel extends ABSPOTableModel {
 
@@ -21,11 +21,11 @@ public class EmployeeFunctionAuthDefDetTableModel extends ABSPOTableModel {
     public String getColumnName(int col) {
         switch (col) {
         case 0:
-            return res.getString("colID");
+            return res.getString("colCurrency");
         case 1:
-            return res.getString("colSystemUser");
+            return res.getString("lblDescription");
         case 2:
-            return res.getString("colTimestamp");
+            return res.getString("colBudget");
         default:
             return "";
         }
@@ -33,16 +33,12 @@ public class EmployeeFunctionAuthDefDetTableModel extends ABSPOTableModel {
 
     @Override
     public Class getColumnClass(int col) {
-        switch (col) {
-        case 0:
-            return Long.class;
-        case 1:
-            return String.class;
-        case 2:
-            return java.sql.Timestamp.class;
-        default:
-            return String.class;
-        }
+        return col == 2 ? Double.class : String.class;
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int col) {
+        return col == 2;
     }
 
     @Override
@@ -53,13 +49,21 @@ public class EmployeeFunctionAuthDefDetTableModel extends ABSPOTableModel {
         EmployeeFunctionAuthDefDet o = (EmployeeFunctionAuthDefDet) getObjectAt(row);
         switch (col) {
         case 0:
-            return o.getID();
+            return o.getCurrency() == null ? null : o.getCurrency().getCode();
         case 1:
-            return ProxyAppServer.getInstance().getSysUserName(o.getSystemUserID());
+            return o.getCurrency() == null ? null : o.getCurrency().getDescription();
         case 2:
-            return o.getTimestamp();
+            return Double.valueOf(o.getAmount());
         default:
             return null;
+        }
+    }
+
+    @Override
+    public void setValueAt(Object value, int row, int col) {
+        if (col == 2 && getObjectAt(row) instanceof EmployeeFunctionAuthDefDet) {
+            ((EmployeeFunctionAuthDefDet) getObjectAt(row)).setAmount(value == null ? 0 : ((Number) value).doubleValue());
+            fireTableCellUpdated(row, col);
         }
     }
 }

@@ -20,7 +20,7 @@ import javax.swing.JTabbedPane;
 
 /**
  * Maintenance screen for a business unit: code, description, plant, division and the numbering of its documents, with
- * its activities, its internal calculation and its pre-wash days in tabs below.
+ * its activities, its internal calculation, its pre-wash days and its special scans in tabs below.
  */
 public class JBusinessUnit extends JABSPresentationObject {
 
@@ -33,6 +33,7 @@ public class JBusinessUnit extends JABSPresentationObject {
     protected BusinessUnitActivitiesTable activitiesTable;
     protected BusinessUnitInternalCalcInfoTable internalCalcInfoTable;
     protected PreWashDaysDefinitionTable preWashDaysTable;
+    protected BusinessUnitSpecialScansTable specialScansTable;
     protected JABSStringTextField txtPackNoteNumberPrefix;
     protected JABSSpinField spPackNoteNumberLength;
     protected JABSStringTextField txtWorkOrderNumberPrefix;
@@ -106,10 +107,12 @@ public class JBusinessUnit extends JABSPresentationObject {
             activitiesTable.populate();
             internalCalcInfoTable.populate();
             preWashDaysTable.populate();
+            specialScansTable.populate();
         } else {
             activitiesTable.clearTable();
             internalCalcInfoTable.clearTable();
             preWashDaysTable.clearTable();
+            specialScansTable.clearTable();
         }
     }
 
@@ -181,10 +184,12 @@ public class JBusinessUnit extends JABSPresentationObject {
         activitiesTable = new BusinessUnitActivitiesTable(this);
         internalCalcInfoTable = new BusinessUnitInternalCalcInfoTable(this);
         preWashDaysTable = new PreWashDaysDefinitionTable(this);
+        specialScansTable = new BusinessUnitSpecialScansTable(this);
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(res.getString("titleActivities"), activitiesTable);
         tabs.addTab(res.getString("lblInternalCalculationSpecification"), internalCalcInfoTable);
         tabs.addTab(res.getString("titlePreWash"), preWashDaysTable);
+        tabs.addTab(res.getString("titleSpecialScans"), specialScansTable);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
         add(tabs, BorderLayout.CENTER);

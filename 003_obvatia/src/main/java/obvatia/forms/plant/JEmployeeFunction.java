@@ -2,20 +2,26 @@ package obvatia.forms.plant;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.EmployeeFunction;
+import obvatia.bl.plant.EmployeeFunctionAuth;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSRBBtnGroup;
+import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSFaddingLabel;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
- * Maintenance screen for an employee function.
+ * Maintenance screen for an employee function, with its approval authorization for purchase orders and the rules
+ * that limit it.
  */
 public class JEmployeeFunction extends JABSPresentationObject {
 
@@ -23,15 +29,19 @@ public class JEmployeeFunction extends JABSPresentationObject {
     protected JABSStringTextField txtCode;
     protected JABSStringTextField txtDescription;
     protected JABSCheckBox cbActive;
+    protected ABSRBBtnGroup rbApprovalAuthorization;
+    protected EmployeeFunctionAuthorizationDefTable authorizationRulesTable;
+    /** the function's authorization for purchase orders (order type 1), which the rules belong to */
+    private EmployeeFunctionAuth efa;
 
     public JEmployeeFunction() {
         super();
         setCurrentObject(new EmployeeFunction());
     }
 
+    /** The function is made with its authorization and rules, then shown as stored, with their IDs. */
     public void create() throws Exception {
-        PersistentObject po = getCurrentObject();
-        po.setID(ProxyAppServer.getInstance().getPlantMgr().genericCreate(po));
+        setCurrentObject(load(ProxyAppServer.getInstance().getPlantMgr().genericCreate(getCurrentObject())));
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -42,8 +52,13 @@ public class JEmployeeFunction extends JABSPresentationObject {
         ProxyAppServer.getInstance().getPlantMgr().genericDelete(getCurrentObject().getID(), EmployeeFunction.class);
     }
 
+    /** An authorization the stored function did not have yet is made first; the function stores the ones it has. */
     public void store() throws Exception {
-        ProxyAppServer.getInstance().getPlantMgr().genericUpdate(getCurrentObject());
+        PersistentObject po = getCurrentObject();
+        if (efa.getID() < 0) {
+            efa.setID(ProxyAppServer.getInstance().getPlantMgr().genericCreate(efa));
+        }
+        ProxyAppServer.getInstance().getPlantMgr().genericUpdate(po);
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -51,6 +66,7 @@ public class JEmployeeFunction extends JABSPresentationObject {
         o.setCode(txtCode.getText());
         o.setDescription(txtDescription.getText());
         o.setActive(cbActive.isSelected());
+        efa.setAuthorizationLevel(rbApprovalAuthorization.getSelectedValue());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
@@ -58,6 +74,33 @@ public class JEmployeeFunction extends JABSPresentationObject {
         txtCode.setText(o.getCode());
         txtDescription.setText(o.getDescription());
         cbActive.setSelected(o.isActive());
+        efa = purchaseOrderAuthorization(o);
+        rbApprovalAuthorization.setSelectedValue(efa.getAuthorizationLevel());
+        authorizationRulesTable.clearTable();
+        authorizationRulesTable.populate(efa);
+    }
+
+    /** @return the function's authorization for purchase orders, a new one (no authorization) added when it has none */
+    private static EmployeeFunctionAuth purchaseOrderAuthorization(EmployeeFunction o) {
+        if (o.getEmployeeFunctionAuthorizations() == null) {
+            o.setEmployeeFunctionAuthorizations(new ArrayList());
+        }
+        for (Object a : o.getEmployeeFunctionAuthorizations()) {
+            if (((EmployeeFunctionAuth) a).getOrderType() == 1) {
+                return (EmployeeFunctionAuth) a;
+            }
+        }
+        EmployeeFunctionAuth a = new EmployeeFunctionAuth();
+        a.setOrderType(1);
+        a.setEmployeeFunction(o);
+        o.getEmployeeFunctionAuthorizations().add(a);
+        return a;
+    }
+
+    /** A rule added to a new function is handed on to the function's authorization, which is saved with it. */
+    public void setMode(int mode) {
+        super.setMode(mode);
+        authorizationRulesTable.addMode = isAddMode() || isDuplicateMode();
     }
 
     /** The dialog also asks this when it is cancelled in modify mode. */
@@ -83,6 +126,12 @@ public class JEmployeeFunction extends JABSPresentationObject {
         txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         cbActive = new JABSCheckBox();
         cbActive.setText(res.getString("cbActive"));
+        JABSFaddingLabel titlePurchasingAuthorization = new JABSFaddingLabel();
+        titlePurchasingAuthorization.setText(res.getString("titlePurchasingAuthorization"));
+        rbApprovalAuthorization = new ApprovalAuthorizationRBBtnGroup().createABSRBBtnGroup();
+        // the rule dialog shows the level chosen and stores it with a rule
+        rbApprovalAuthorization.addActionListener(e -> efa.setAuthorizationLevel(rbApprovalAuthorization.getSelectedValue()));
+        authorizationRulesTable = new EmployeeFunctionAuthorizationDefTable(this);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("lblCode")), 1, 1);
@@ -90,7 +139,22 @@ public class JEmployeeFunction extends JABSPresentationObject {
         panel.addComponent(new JLabel(res.getString("lblDescription")), 2, 1);
         panel.addComponent(txtDescription, 2, 2);
         panel.addComponent(cbActive, 3, 2);
+        panel.addFilledComponent(titlePurchasingAuthorization, 4, 1, 3, 1, 2);
+        panel.addComponent(new JLabel(res.getString("lblApprovalAuthorization")), 5, 1);
+        for (int level = 0; level <= 2; level++) {
+            panel.addComponent(rbApprovalAuthorization.getRBButton(level), 5 + level, 2);
+        }
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
+        add(authorizationRulesTable, BorderLayout.CENTER);
+    }
+
+    /** the levels of the approval authorization: none, limited by the rules, full */
+    private class ApprovalAuthorizationRBBtnGroup extends ABSRBBtnGroupModel {
+        ApprovalAuthorizationRBBtnGroup() {
+            optionValues = new int[] { 0, 1, 2 };
+            optionText = new String[] { res.getString("lblNoAuthorization"), res.getString("lblLimitedAuthorization"),
+                    res.getString("lblFullAuthorization") };
+        }
     }
 }

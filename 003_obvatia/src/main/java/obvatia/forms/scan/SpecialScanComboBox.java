@@ -1,5 +1,6 @@
 package obvatia.forms.scan;
 
+import obvatia.bl.plant.BusinessUnitSpecialScan;
 import obvatia.bl.scan.SpecialScan;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
@@ -28,11 +29,16 @@ public class SpecialScanComboBox extends JABSComboBox {
 		return new SpecialScanComboBox(new SpecialScanComboModel());
 	}
 
-	/** Lists the special scans; they are the same for every business unit. */
+	/** Lists the special scans that the business unit has no product for yet. */
 	public void refresh(long businessUnitID) {
 		try {
+			ArrayList<SpecialScan> scans = ProxyAppServer.getInstance().getScanMgr().getAllAvailableTransaction();
 			SelectionCriteria sc = new SelectionCriteria();
-			model.setDataArray(new ArrayList(ProxyAppServer.getInstance().getScanMgr().genericGetAll(sc, SpecialScan.class)));
+			sc.addCondition("BUSINESSUNIT_ID", 1, Long.valueOf(businessUnitID), 9);
+			for (BusinessUnitSpecialScan defined : ProxyAppServer.getInstance().getPlantMgr().genericGetAll(sc, BusinessUnitSpecialScan.class)) {
+				scans.remove(defined.getSpecialScan());
+			}
+			model.setDataArray(scans);
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
 		}
@@ -51,7 +57,7 @@ public class SpecialScanComboBox extends JABSComboBox {
 				return null;
 			}
 			return col == 0 ? String.valueOf(scan.getTransactionType().getID())
-					: scan.getTransactionType().getDescription(ABSSettings.getCurrentLanguage()) == null ? null
+					: scan.getTransactionType().getDescription(ABSSettings.getCurrentLanguage()) == null ? scan.getTransactionType().getFactoryDescription()
 							: scan.getTransactionType().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		}
 	}

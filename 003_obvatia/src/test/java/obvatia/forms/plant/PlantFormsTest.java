@@ -24,6 +24,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.scan.SpecialScan;
+import obvatia.forms.product.JABSProductSearchField;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JDataEntryDialog;
@@ -31,7 +34,8 @@ import obvatia.swing.JDataEntryDialog;
 /**
  * The forms of plants, business units, employees, depots, plant departments and cost price lists: each opened from its
  * table as the menu opens it (a depot and a department from the tables of its plant's form, opened from the Plant menu
- * item; pre-wash days and an internal calculation from the tabs of a business unit's form), a record added in its data
+ * item; pre-wash days, an internal calculation and a special scan from the tabs of a business unit's form; an authorization
+ * rule from an employee function's form, opened from the Employee menu item), a record added in its data
  * entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is refused as
  * the form checks it.
  */
@@ -45,7 +49,7 @@ class PlantFormsTest {
 	static void start() throws Exception {
 		// the plant form shows the plant's country (the seed's) and address
 		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
-				+ "values (1, 'DRV', 'Driver', 'Y')",
+				+ "values (SEQ_EMPLOYEEFUNCTION.NEXTVAL, 'DRV', 'Driver', 'Y')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (9001, '5 Main Street', '2000', 'Springfield')",
 				"update PLANT set ADDRESS_ID = 9001");
 		FormDriver.clientSession();
@@ -257,6 +261,70 @@ class PlantFormsTest {
 			assertTrue(save(dialog));
 			assertEquals("1 1 1 40", server.query("select BUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID, INVOICEBUSINESSUNIT_ID, WASHINTERNCALCPERCENTLOG from BUINTERNALCALCINFO"));
 			modify(table, "MAIN", dialog, () -> assertEquals(40.0, ((JABSRealTextField) field(form, "txtWashInternalCalcLOG")).getValue()));
+		});
+	}
+
+	@Test
+	void specialScanIsAddedToABusinessUnitFromItsMenuItemAndFoundAgain() throws Exception {
+		// a special scan of the catalogue (to the residential items' stay 5/10), and the product it is invoiced as
+		server.db.createStatement().execute("insert into SPECIALSCANS (SPECIALSCAN_ID, STAY_ID, TRANSACTIONTYPE_ID) values (1, 510, 18)");
+		server.db.createStatement().execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (71, 'LAUNDRYBAG', 5, 'Y')");
+		FormDriver.fromMenu(server, install, "BusinessUnit", menuForm -> {
+			BusinessUnitSpecialScansTable table = field(openBusinessUnit((BusinessUnitTable) menuForm).getPresentationObjectGeneric(), "specialScansTable");
+			JDataEntryDialog dialog = onEdt(() -> {
+				table.actionAdd();
+				return (JDataEntryDialog) table.getDataEntryFormIC();
+			});
+			JBusinessUnitSpecialScan form = (JBusinessUnitSpecialScan) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				form.cmbSpecialScan.setSelectedItemByID(1);
+				((JABSProductSearchField) field(form, "srfProduct")).setPersistentObject(ProxyAppServer.getInstance().getProductMgr()
+						.loadProdForSearchField("LAUNDRYBAG", false));
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("1 1 71", server.query("select BUSINESSUNIT_ID, SPECIALSCAN_ID, PRODUCT_ID from BUSINESSUNITSPECIALSCAN"));
+			modify(table, "LAUNDRYBAG", dialog, () -> assertEquals(1L, ((SpecialScan) form.cmbSpecialScan.getSelectedItem()).getID()));
+		});
+	}
+
+	@Test
+	void authorizationRuleIsAddedToAnEmployeeFunctionFromTheEmployeeMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "Employee", menuForm -> {
+			EmployeeFunctionTable functions = field(((EmployeeForm) menuForm).getPresentationObject(), "employeeFunctionTable");
+			JDataEntryDialog dialog = openAdd(functions);
+			JEmployeeFunction form = (JEmployeeFunction) dialog.getPresentationObjectGeneric();
+			JDataEntryDialog ruleDialog = onEdt(() -> {
+				form.txtCode.setText("BUYER");
+				form.rbApprovalAuthorization.getRBButton(1).doClick();
+				form.authorizationRulesTable.actionAdd();
+				return (JDataEntryDialog) form.authorizationRulesTable.getDataEntryFormIC();
+			});
+			JAuthorizationRulePerEmployeeFunction rule = (JAuthorizationRulePerEmployeeFunction) ruleDialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				rule.dfStartDate.setDate(java.sql.Date.valueOf("2099-02-01"));
+				rule.rbPriorityCategory.getRBButton(1).doClick();
+				rule.rbAuthorizationLevel.getRBButton(1).doClick();
+				// the budget in the plant's currency, the only one
+				rule.budgetPerCurrencyTable.getTableModel().setValueAt(500.0, 0, 2);
+				return null;
+			});
+			assertTrue(save(ruleDialog));
+			assertTrue(onEdt(ruleDialog::actionClose));
+			// the new function is made with its authorization and the rule with its budget
+			assertTrue(save(dialog));
+			assertEquals("1 1 2099-02-01 1 EUR 500", server.query("select A.ORDERTYPE, A.AUTHORIZATIONLEVEL, TO_CHAR(D.STARTDATE, 'YYYY-MM-DD'), "
+					+ "D.AUTHORIZATIONTYPE, C.CODE, B.AMOUNT from EMPLOYEEFUNCTION F join EMPLOYEEFUNCTIONAUTH A on A.EMPLOYEEFUNCTION_ID = "
+					+ "F.EMPLOYEEFUNCTION_ID join EMPLOYEEFUNCTIONAUTHDEF D on D.EMPLOYEEFUNCTIONAUTH_ID = A.EMPLOYEEFUNCTIONAUTH_ID join "
+					+ "EMPLOYEEFUNCTIONAUTHDEFDET B on B.EMPLOYEEFUNCTIONAUTHDEF_ID = D.EMPLOYEEFUNCTIONAUTHDEF_ID join CURRENCY C on "
+					+ "C.CURRENCY_ID = B.CURRENCY_ID where F.CODE = 'BUYER'"));
+			// the function opened again from the list shows its authorization and its rule, whose budget opens read-only
+			modify(functions, "BUYER", dialog, () -> {
+				assertEquals(1, form.rbApprovalAuthorization.getSelectedValue());
+				FormDriver.selectRow(form.authorizationRulesTable, 1, 1);
+				form.authorizationRulesTable.actionModify();
+				assertEquals("2099-02-01 500.0", rule.dfStartDate.getSQLDate() + " " + rule.budgetPerCurrencyTable.getTableModel().getValueAt(0, 2));
+			});
 		});
 	}
 
