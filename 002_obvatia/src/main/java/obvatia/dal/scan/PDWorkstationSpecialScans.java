@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans> implements IPDWorkstationSpecialScans {
 
-	private static final String FIELDS = "WORKSTATIONSPECIALSCANS_ID,WORKSTATION_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKSTATIONSPECIALSCANS_ID,WORKSTATION_ID,SPECIALSCAN_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWorkstationSpecialScans() {
-		super("insert into WORKSTATIONSPECIALSCANS (" + FIELDS + ") values (" + getParams(4) + ")",
-				"update WORKSTATIONSPECIALSCANS set WORKSTATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONSPECIALSCANS_ID = ?",
+		super("insert into WORKSTATIONSPECIALSCANS (" + FIELDS + ") values (" + getParams(5) + ")",
+				"update WORKSTATIONSPECIALSCANS set WORKSTATION_ID = ?, SPECIALSCAN_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONSPECIALSCANS_ID = ?",
 				"delete from WORKSTATIONSPECIALSCANS where WORKSTATIONSPECIALSCANS_ID = ?");
 		TABLENAME = "WORKSTATIONSPECIALSCANS";
 		TABLE_FIELDS = FIELDS;
@@ -74,6 +74,7 @@ public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, WorkstationSpecialScans o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, o.getWorkstationID());
+		stmt.setObject(idx++, o.getSpecialScan() == null ? null : o.getSpecialScan().getID(), java.sql.Types.NUMERIC);
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -99,6 +100,8 @@ public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans
 	public int readDataIntoObject(ResultSet rs, WorkstationSpecialScans o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setWorkstationID(rs.getLong(idx++));
+		long specialScanID = rs.getLong(idx++);
+		o.setSpecialScan(rs.wasNull() ? null : new SpecialScan(specialScanID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

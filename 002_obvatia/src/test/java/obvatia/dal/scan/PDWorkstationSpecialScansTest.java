@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
- * The special scans of a workstation, stored and loaded by the workstation's ID through the generic
+ * The special scans of a workstation, each naming its special scan, stored and loaded by the workstation's ID through the generic
  * child calls (H2, Oracle mode), as the workstation's delegate and its form do.
  */
 class PDWorkstationSpecialScansTest {
@@ -49,6 +49,7 @@ class PDWorkstationSpecialScansTest {
 				ArrayList<WorkstationSpecialScans> loaded = mgr.genericLoadAll(3, WorkstationSpecialScans.class);
 				assertEquals(2, loaded.size());
 				assertEquals(7, loaded.get(0).getSystemUserID());
+				assertEquals(50, loaded.get(0).getSpecialScan().getID());
 				loaded.get(0).setDbFlag('D');
 				pd.storeAll(3, loaded);
 				assertEquals(1, mgr.genericLoadAll(3, WorkstationSpecialScans.class).size());
@@ -67,6 +68,7 @@ class PDWorkstationSpecialScansTest {
 		for (int i = 0; i < count; i++) {
 			WorkstationSpecialScans wss = new WorkstationSpecialScans();
 			wss.setDbFlag('I');
+			wss.setSpecialScan(new obvatia.bl.scan.SpecialScan(50 + i));
 			scans.add(wss);
 		}
 		return scans;
