@@ -35,6 +35,7 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
@@ -57,7 +58,7 @@ class CustomerFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "customerforms",
-				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (1, 'BUYER')",
+				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (SEQ_CONTACTPERSONFUNCTION.NEXTVAL, 'BUYER')",
 				"insert into CONTACTPERSONFUNCTION_DESC (CONTACTPERSONFUNCTION_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Buyer')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (1, 'W', 1, 0, 'Y')",
@@ -579,6 +580,77 @@ class CustomerFormsTest {
 			DeliveryPoint deliveryPoint = (DeliveryPoint) modify(tables[2], 1, "DOCK").getPresentationObjectGeneric().getCurrentObject();
 			assertEquals("DOCK " + customer.getID(), deliveryPoint.getCode() + " " + deliveryPoint.getCustomer().getID());
 		});
+	}
+
+	/** The benchmark categories' menu item opens their table: a category added there is found in it again. */
+	@Test
+	void benchmarkCategoryIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "BenchmarkCategory", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("ICU");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Intensive care");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "Intensive care", dialog, () -> assertEquals("ICU",
+					((obvatia.swing.JABSStringTextField) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtCode")).getText()));
+		});
+		assertEquals("ICU Intensive care", server.query("select CODE, DESCRIPTION from BENCHMARKCATEGORY"));
+	}
+
+	/** The contact person functions' menu item opens their table: a function added there is found in it again. */
+	@Test
+	void contactPersonFunctionIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "ContactPersonFunction", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("CEO");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Director");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "CEO", dialog, () -> assertEquals("Director",
+					((obvatia.swing.JABSDescriptionField) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtDescription")).getText()));
+		});
+		assertEquals("CEO Director", server.query("select F.CODE, D.DESCRIPTION from CONTACTPERSONFUNCTION F, CONTACTPERSONFUNCTION_DESC D "
+				+ "where D.CONTACTPERSONFUNCTION_ID = F.CONTACTPERSONFUNCTION_ID and F.CODE = 'CEO'"));
+	}
+
+	/**
+	 * The web users' menu item opens their table: a web user added there gets a customer in its customers' table, and
+	 * opened again from the list it shows that customer.
+	 */
+	@Test
+	void webUserIsAddedFromItsMenuItemWithACustomerAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "WebUser", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JWebUser user = (JWebUser) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				user.txtLoginName.setText("north.web");
+				user.cmbLanguage.setSelectedIndex(0);
+				return null;
+			});
+			// a new web user needs a password
+			DataEntryDriver.refusedSave(dialog);
+			edt(() -> {
+				user.txtPassword.setText("secret");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			JDataEntryDialog link = DataEntryDriver.openAdd(user.customersTable);
+			edt(() -> {
+				((JABSCustomerSearchField) field(link.getPresentationObjectGeneric(), "srfCustomer")).returnToField(customer);
+				return null;
+			});
+			DataEntryDriver.save(link);
+			DataEntryDriver.modify(table, "4711 Hospital North", dialog, () -> assertEquals(1, user.customersTable.getTable().getRowCount()));
+		});
+		assertEquals("north.web Y " + customer.getID(), server.query("select W.LOGINNAME, W.ACTIVE, C.CUSTOMER_ID from WEBUSER W, WEBUSERCUSTOMER C "
+				+ "where C.WEBUSER_ID = W.WEBUSER_ID"));
 	}
 
 	// ----- driving the forms
