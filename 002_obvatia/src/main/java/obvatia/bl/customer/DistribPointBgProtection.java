@@ -28,6 +28,10 @@ public class DistribPointBgProtection extends PersistentObject {
 		return department;
 	}
 
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
+
 	public boolean isGarmentLoss() {
 		return garmentLoss;
 	}

@@ -27,7 +27,6 @@ public class DistributionPoint extends PersistentObject implements IPOChild, IPO
 	private DepartmentLink departmentLink;
 	private String description;
 	private DistribPointBgProtection distribPointBgProtection;
-	private DistribPointBgProtection distributionPointBgProtection;
 	private long distributionPointNumber;
 	private String driverInstruction;
 	private String externalRemarkForTranspLabel;
@@ -140,7 +139,7 @@ public class DistributionPoint extends PersistentObject implements IPOChild, IPO
 	}
 
 	public void setDistributionPointBgProtection(DistribPointBgProtection distributionPointBgProtection) {
-		this.distributionPointBgProtection = distributionPointBgProtection;
+		this.distribPointBgProtection = distributionPointBgProtection;
 	}
 
 	public long getDistributionPointNumber() {

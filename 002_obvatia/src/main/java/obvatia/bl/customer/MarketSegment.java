@@ -18,6 +18,9 @@ public class MarketSegment extends PersistentObjectDesc implements IPOCodeMLDesc
 	private ArrayList<PriceListPerMarketSegment> priceLists;
 	private boolean useForInternalPO;
 
+	public MarketSegment() {
+	}
+
 	public MarketSegment(long id) {
 		super(id);
 	}

@@ -3402,8 +3402,13 @@ public final class PDDistributionPoint
 	
 	@Override
 	protected void actionsAfterStore(DistributionPoint distributionPoint) throws ServerArchipelException {
-		if (distributionPoint.getDistribPointBgProtection() != null) {
-			genericStore(distributionPoint.getDistribPointBgProtection(), DistribPointBgProtection.class);
+		DistribPointBgProtection protection = distributionPoint.getDistribPointBgProtection();
+		// a protection that was never stored (no timestamp) is created for the stored distribution point
+		if (protection != null && protection.getTimestamp() == null) {
+			protection.setID(distributionPoint.getID());
+			genericCreate(protection, DistribPointBgProtection.class);
+		} else if (protection != null) {
+			genericStore(protection, DistribPointBgProtection.class);
 		}
 		updateFlexFields(distributionPoint);
 	}

@@ -1,18 +1,22 @@
 package obvatia.forms.contract;
 
 import obvatia.bl.contract.ContractCustomer;
+import obvatia.forms.customer.JPriceListPerContractCustomer;
 import obvatia.models.customer.PriceListsPerContractTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
 
 import java.util.Collection;
 
 /**
- * Read-only grid of the price lists that apply to a customer under a contract.
+ * Grid of the price lists that apply to a customer under a contract; a price list of the contract is given to the
+ * customer, or its period changed, in JPriceListPerContractCustomer.
  */
 public class PriceListsPerContractTable extends JABSTablePanel {
 
@@ -21,7 +25,7 @@ public class PriceListsPerContractTable extends JABSTablePanel {
 	private ContractCustomer contractCustomer;
 
 	public PriceListsPerContractTable(JABSPresentationObject parent) {
-		super(false, CONFIG_REFRESH | CONFIG_PRINT | CONFIG_SHOW_COLUMNS);
+		super(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_REFRESH | CONFIG_PRINT | CONFIG_SHOW_COLUMNS);
 		setParentPresentationObject(parent);
 	}
 
@@ -34,7 +38,24 @@ public class PriceListsPerContractTable extends JABSTablePanel {
 	}
 
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new JDataEntryDialog(getAccessLevel(), tableModel) {
+			{
+				setTitleForm(ABSResourceBundle.getBundle("PriceListsPerContract_Res").getString("titlePriceListPerContractCustomer"));
+			}
+
+			protected JABSPresentationObject createPresentationObject() {
+				return new JPriceListPerContractCustomer();
+			}
+		};
+	}
+
+	/** the price list form works on the contract customer of this grid */
+	protected void openDialog(int mode) throws Exception {
+		if (dataEntryDialog == null) {
+			dataEntryDialog = createDataEntryDialog();
+		}
+		((JPriceListPerContractCustomer) ((JDataEntryDialog) dataEntryDialog).getPresentationObject()).setContractCustomer(contractCustomer);
+		super.openDialog(mode);
 	}
 
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {

@@ -6,12 +6,14 @@ import obvatia.bl.customer.Department;
 import obvatia.models.customer.DepartmentTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
@@ -21,8 +23,8 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 /**
- * The departments and the cost centers of one customer, picked in the customer field; each row is
- * saved by its own dialog.
+ * The departments, the cost centers and (with the COSTCENTERGROUP module) the cost center groups of
+ * one customer, picked in the customer field; each row is saved by its own dialog.
  */
 public class JDepartments extends JABSPresentationObject {
 
@@ -32,6 +34,7 @@ public class JDepartments extends JABSPresentationObject {
 	protected JTabbedPane mainPanel;
 	protected DepartmentsTable departmentsTable;
 	protected CostCentersTable costCentersTable;
+	protected CostCenterGroupsTable costCenterGroupsTable;
 
 	public JABSTablePanel getDepartemntsTable() {
 		return departmentsTable;
@@ -42,11 +45,15 @@ public class JDepartments extends JABSPresentationObject {
 		if (customer == null) {
 			departmentsTable.clearTable();
 			costCentersTable.clearTable();
+			if (costCenterGroupsTable != null)
+				costCenterGroupsTable.clearTable();
 			return;
 		}
 		srfCustomer.setPersistentObject(customer);
 		departmentsTable.populate();
 		costCentersTable.populate();
+		if (costCenterGroupsTable != null)
+			costCenterGroupsTable.populate();
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -71,6 +78,14 @@ public class JDepartments extends JABSPresentationObject {
 		mainPanel = new JTabbedPane();
 		mainPanel.addTab(departmentsTable.getTitle(), departmentsTable);
 		mainPanel.addTab(costCentersTable.getTitle(), costCentersTable);
+		try {
+			if (ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "COSTCENTERGROUP")) {
+				costCenterGroupsTable = new CostCenterGroupsTable(this);
+				mainPanel.addTab(costCenterGroupsTable.getTitle(), costCenterGroupsTable);
+			}
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 		setLayout(new BorderLayout());
 		add(keyPanel, BorderLayout.NORTH);
 		add(mainPanel, BorderLayout.CENTER);

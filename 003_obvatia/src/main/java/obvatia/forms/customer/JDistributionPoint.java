@@ -4,21 +4,28 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistribPointBgProtection;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTextField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import java.awt.BorderLayout;
 
 /**
  * One distribution (consumption) point of a department: number, description, legacy number,
  * proof of visit barcode, active flag, driver instruction and the remarks for the packing and
- * delivery notes; its delivery point and cost center are the department customer's.
+ * delivery notes; its delivery point and cost center are the department customer's. With the
+ * BUDGETPROTECTION module its budget protections are chosen on a tab of their own
+ * (JDistributionPointBudgetProtection), saved with it.
  */
 public class JDistributionPoint extends JABSPresentationObject {
 
@@ -32,6 +39,7 @@ public class JDistributionPoint extends JABSPresentationObject {
   private JABSTextField txtRemarkOnDeliveryNote;
   private DeliveryPointComboBox cmbDeliveryPoint;
   private CostCenterComboBox cmbCostCenter;
+  private JDistributionPointBudgetProtection budgetProtection;
 
   public JDistributionPoint() {
     setCurrentObject(new DistributionPoint());
@@ -64,6 +72,18 @@ public class JDistributionPoint extends JABSPresentationObject {
       panel.addComponent(fields[i], i + 1, 2);
     }
     setLayout(new BorderLayout());
+    try {
+      if (ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "BUDGETPROTECTION")) {
+        budgetProtection = new JDistributionPointBudgetProtection();
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(res.getString("tabGeneral"), panel);
+        tabs.addTab(res.getString("tabBudgetProtection"), budgetProtection);
+        add(tabs, BorderLayout.CENTER);
+        return;
+      }
+    } catch (Exception e) {
+      ExceptionHandler.handle(e);
+    }
     add(panel, BorderLayout.CENTER);
   }
 
@@ -84,6 +104,21 @@ public class JDistributionPoint extends JABSPresentationObject {
     }
     cmbDeliveryPoint.setSelectedItem(dp.getDeliveryPoint());
     cmbCostCenter.setSelectedItem(dp.getCostCenter());
+    if (budgetProtection != null) {
+      DistribPointBgProtection protection = dp.getDistribPointBgProtection();
+      if (protection == null && dp.getID() > 0) {
+        try {
+          protection = (DistribPointBgProtection) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(dp.getID(), DistribPointBgProtection.class);
+        } catch (Exception e) {
+          // none stored yet
+        }
+      }
+      if (protection == null)
+        protection = new DistribPointBgProtection();
+      protection.setDepartment(dep);
+      budgetProtection.setCurrentObject(protection);
+      budgetProtection.mapObjectToScreen(protection);
+    }
   }
 
   protected void mapScreenToObject(PersistentObject po) {
@@ -100,5 +135,10 @@ public class JDistributionPoint extends JABSPresentationObject {
     dp.setCostCenter((CostCenter) cmbCostCenter.getSelectedItem());
     if (getParentObject() instanceof Department)
       dp.setDepartment((Department) getParentObject());
+    if (budgetProtection != null) {
+      DistribPointBgProtection protection = (DistribPointBgProtection) budgetProtection.getCurrentObject();
+      budgetProtection.mapScreenToObject(protection);
+      dp.setDistributionPointBgProtection(protection);
+    }
   }
 }

@@ -259,30 +259,51 @@ class CustomerFormsTest {
 		assertNull(table.getParentPresentationObjectGeneric());
 	}
 
+	/** The customers' menu item opens their table: a customer added there is found in it again and changed. */
 	@Test
-	void customerIsAddedFoundInTheCustomersTableAndChanged() throws Exception {
-		CustomerTable table = edt(() -> new CustomerTable(null));
-		JDataEntryDialog dialog = add(table);
-		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
-		// the name is mandatory
-		refused(dialog, "Name");
-		edt(() -> {
-			((obvatia.swing.JABSStringTextField) field(jpo, "txtName")).setText("Clinic South");
-			((obvatia.swing.JABSStringTextField) field(jpo, "txtSearchName")).setText("CLINIC SOUTH");
-			// served by the current business unit
-			((JComboBox<?>) field(jpo, "cmbDefaultBU")).setSelectedItem(ABSSettings.getCurrentBusinessUnit());
-			return null;
-		});
-		assertTrue(edt(dialog::actionSave));
-		// numbered after the highest customer number (DEFAULTCUSTOMERNR 1)
-		assertEquals("4712 Clinic South CLINIC SOUTH", server.query("select CUSTOMERNUMBER, NAME, SEARCHNAME from CUSTOMER where NAME like 'Clinic%'"));
+	void customerIsAddedFromItsMenuItemFoundInTheCustomersTableAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			CustomerTable table = (CustomerTable) form;
+			JDataEntryDialog dialog = add(table);
+			JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+			// the name is mandatory
+			refused(dialog, "Name");
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(jpo, "txtName")).setText("Clinic South");
+				((obvatia.swing.JABSStringTextField) field(jpo, "txtSearchName")).setText("CLINIC SOUTH");
+				// served by the current business unit
+				((JComboBox<?>) field(jpo, "cmbDefaultBU")).setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+				return null;
+			});
+			assertTrue(edt(dialog::actionSave));
+			// numbered after the highest customer number (DEFAULTCUSTOMERNR 1)
+			assertEquals("4712 Clinic South CLINIC SOUTH", server.query("select CUSTOMERNUMBER, NAME, SEARCHNAME from CUSTOMER where NAME like 'Clinic%'"));
 
-		JDataEntryDialog modify = modify(table, 2, "Clinic South");
-		edt(() -> {
-			((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtName")).setText("Clinic South-East");
-			return modify.actionSave();
+			JDataEntryDialog modify = modify(table, 2, "Clinic South");
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtName")).setText("Clinic South-East");
+				return modify.actionSave();
+			});
 		});
 		assertEquals("4712 Clinic South-East", server.query("select CUSTOMERNUMBER, NAME from CUSTOMER where NAME like 'Clinic%'"));
+	}
+
+	/** The market segments' menu item opens their table: a segment added there is found in it again. */
+	@Test
+	void marketSegmentIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "MarketSegment", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("HOSP");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Hospitals");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "HOSP", dialog, () -> assertEquals("Hospitals",
+					((obvatia.swing.JABSDescriptionField) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtDescription")).getText()));
+		});
+		assertEquals("HOSP Hospitals", server.query("select M.CODE, D.DESCRIPTION from MARKETSEGMENT M, MARKETSEGMENT_DESC D where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID"));
 	}
 
 	@Test
