@@ -1,5 +1,6 @@
 package obvatia.forms.customer;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.contract.ContractPurchaseOrderDialog;
@@ -7,7 +8,10 @@ import obvatia.models.customer.ContractCustomerTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.button.JABSButton;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
@@ -16,6 +20,7 @@ import obvatia.util.SelectionCriteria;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.JLabel;
@@ -28,13 +33,16 @@ import javax.swing.table.TableColumnModel;
  * The contracts of the customer chosen in the header. Contracts are linked in
  * AvailableContractsPerCustomer, which stores the new links and afterwards shows the prices the
  * customer lacks on the chosen active date; a link opens with its purchase orders
- * (ContractPurchaseOrderDialog).
+ * (ContractPurchaseOrderDialog). The price lists of the contract selected are shown in
+ * JShowContractCustomerPriceLists, and the customer's contract is ended in JRemoveContractCustomer.
  */
 public class ContractCustomerTable extends JABSTablePanel {
 
 	private transient ABSResourceBundle res;
 	private JABSCustomerSearchField srfCustomer;
 	private MissingPricesDialog dlgMissingPrices;
+	private JABSButton btnPriceLists;
+	private JABSButton btnRemove;
 
 	public ContractCustomerTable(Frame frame) {
 		super(true, CONFIG_ADD | CONFIG_MODIFY | CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
@@ -80,6 +88,11 @@ public class ContractCustomerTable extends JABSTablePanel {
 		super.refreshToolbar();
 		// contracts are linked to a chosen customer
 		btnAdd.setEnabled(btnAdd.isEnabled() && getParentObject() != null);
+		// the forms of the selected contract
+		if (btnPriceLists != null) {
+			btnPriceLists.setEnabled(btnModify.isEnabled());
+			btnRemove.setEnabled(btnModify.isEnabled() && getAccessLevel() == 0);
+		}
 	}
 
 	/** the add and the open dialog differ, so each opening makes its own */
@@ -114,6 +127,70 @@ public class ContractCustomerTable extends JABSTablePanel {
 		dialog.setContractCustomer((ContractCustomer) tableModel.getObjectAt(table.convertViewRowToModelRow(table.getSelectedRow())));
 		dialog.setCustomer((Customer) getParentObject());
 		return dialog;
+	}
+
+	protected ArrayList getButtonsToolBarSpecial() {
+		// runs in the super constructor, before the fields are initialized
+		ABSResourceBundle r = ABSResourceBundle.getBundle("Contract_Res");
+		btnPriceLists = new JABSButton(true);
+		btnPriceLists.setText(r.getString("titleContractPriceLists"));
+		btnPriceLists.addActionListener(e -> openContractForm(false));
+		btnRemove = new JABSButton(true);
+		btnRemove.setText(r.getString("btnRemove_Text"));
+		btnRemove.addActionListener(e -> openContractForm(true));
+		ArrayList list = new ArrayList();
+		list.add(btnPriceLists);
+		list.add(btnRemove);
+		return list;
+	}
+
+	/**
+	 * Opens the form of the contract selected, which works on the customer and the contract row: its end
+	 * (JRemoveContractCustomer), or only to look at them its price lists (JShowContractCustomerPriceLists).
+	 */
+	private void openContractForm(boolean remove) {
+		try {
+			JDataEntryDialog dialog = remove ? new ContractCustomerFormDialog(getAccessLevel(), "titleRemoveContractCustomer") {
+				protected JABSPresentationObject createPresentationObject() {
+					return new JRemoveContractCustomer() {
+						public PersistentObject load(long id) {
+							customer = (Customer) ContractCustomerTable.this.getParentObject();
+							return (PersistentObject) ContractCustomerTable.this.getSelectedObject();
+						}
+					};
+				}
+			} : new ContractCustomerFormDialog(1, "titleContractPriceLists") {
+				protected JABSPresentationObject createPresentationObject() {
+					return new JShowContractCustomerPriceLists() {
+						public PersistentObject load(long id) {
+							customer = (Customer) ContractCustomerTable.this.getParentObject();
+							return (PersistentObject) ContractCustomerTable.this.getSelectedObject();
+						}
+					};
+				}
+			};
+			if (remove)
+				dialog.setbtnSaveText(res.getString("btnRemove_Text"));
+			dialog.setParentObject(getParentObject());
+			dialog.actionOpen(remove ? 2 : 3, this, null);
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+	}
+
+	/** a dialog of a form of the contract selected; a saved change shows as it is stored now */
+	private abstract class ContractCustomerFormDialog extends JDataEntryDialog {
+		ContractCustomerFormDialog(int accessLevel, String title) throws Exception {
+			super(accessLevel, ContractCustomerTable.this.getTableModel(), true, false);
+			setTitleForm(res.getString(title));
+		}
+
+		public boolean saveCurrentRecord() {
+			boolean saved = super.saveCurrentRecord();
+			if (saved)
+				ContractCustomerTable.this.populate();
+			return saved;
+		}
 	}
 
 	/** shows the prices of the customer's contracts that the customer lacks on the date */

@@ -674,6 +674,52 @@ class CustomerFormsTest {
 				+ "where C.WEBUSER_ID = W.WEBUSER_ID"));
 	}
 
+	/**
+	 * The contracts of a customer, from the contract customer menu item: the contract selected shows its price lists,
+	 * and the customer's contract is ended there.
+	 */
+	@Test
+	void customersContractShowsItsPriceListsAndIsEnded() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("merge into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) key (CONTRACTTYPE_ID) values (1, 'RENT', 'Rental')");
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CUSTOMER_LINK_ID, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY, STARTDATE, "
+					+ "ENDDATE, TERMINATIONDATE) values (904, 'C904', 'Mats', " + customer.getID() + ", 1801, 1, '1', 1, DATE '2020-01-01', "
+					+ "DATE '2099-12-31', DATE '2099-12-31')");
+			st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (905, 904, "
+					+ customer.getID() + ", DATE '2020-01-01', DATE '2099-12-31')");
+		}
+		FormDriver.fromMenu(server, install, "ContractCustomer", form -> {
+			ContractCustomerTable table = (ContractCustomerTable) form;
+			JDataEntryDialog prices = contractForm(table, "btnPriceLists");
+			assertEquals("C904 - Mats", ((obvatia.swing.JABSRedisplayField) field(prices.getPresentationObjectGeneric(), "txtContract")).getText());
+			JDataEntryDialog end = contractForm(table, "btnRemove");
+			edt(() -> {
+				((obvatia.swing.JABSDateField) field(end.getPresentationObjectGeneric(), "dfEndDate")).setDate(java.sql.Date.valueOf("2098-12-31"));
+				return null;
+			});
+			DataEntryDriver.save(end);
+		});
+		assertEquals("2098-12-31", server.query("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 905"));
+	}
+
+	/** Chooses the test's customer in the contracts' table, selects its contract and presses the button: @return the dialog shown */
+	static JDataEntryDialog contractForm(ContractCustomerTable table, String button) throws Exception {
+		ArrayList<Window> open = new ArrayList<Window>();
+		edt(() -> {
+			((JABSCustomerSearchField) field(table, "srfCustomer")).returnToField(customer);
+			table.getTable().setRowSelectionInterval(0, 0);
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					open.add(w);
+			((javax.swing.AbstractButton) field(table, button)).doClick();
+			return null;
+		});
+		for (Window w : Window.getWindows())
+			if (w instanceof JDataEntryDialog && w.isShowing() && !open.contains(w))
+				return (JDataEntryDialog) w;
+		throw new AssertionError("no data entry dialog shown");
+	}
+
 	// ----- driving the forms
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
