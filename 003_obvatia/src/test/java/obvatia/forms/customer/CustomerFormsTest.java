@@ -35,6 +35,7 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
@@ -57,7 +58,7 @@ class CustomerFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new StartedServer(install, "customerforms",
-				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (1, 'BUYER')",
+				"insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE) values (SEQ_CONTACTPERSONFUNCTION.NEXTVAL, 'BUYER')",
 				"insert into CONTACTPERSONFUNCTION_DESC (CONTACTPERSONFUNCTION_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Buyer')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (1, 'W', 1, 0, 'Y')",
@@ -258,30 +259,51 @@ class CustomerFormsTest {
 		assertNull(table.getParentPresentationObjectGeneric());
 	}
 
+	/** The customers' menu item opens their table: a customer added there is found in it again and changed. */
 	@Test
-	void customerIsAddedFoundInTheCustomersTableAndChanged() throws Exception {
-		CustomerTable table = edt(() -> new CustomerTable(null));
-		JDataEntryDialog dialog = add(table);
-		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
-		// the name is mandatory
-		refused(dialog, "Name");
-		edt(() -> {
-			((obvatia.swing.JABSStringTextField) field(jpo, "txtName")).setText("Clinic South");
-			((obvatia.swing.JABSStringTextField) field(jpo, "txtSearchName")).setText("CLINIC SOUTH");
-			// served by the current business unit
-			((JComboBox<?>) field(jpo, "cmbDefaultBU")).setSelectedItem(ABSSettings.getCurrentBusinessUnit());
-			return null;
-		});
-		assertTrue(edt(dialog::actionSave));
-		// numbered after the highest customer number (DEFAULTCUSTOMERNR 1)
-		assertEquals("4712 Clinic South CLINIC SOUTH", server.query("select CUSTOMERNUMBER, NAME, SEARCHNAME from CUSTOMER where NAME like 'Clinic%'"));
+	void customerIsAddedFromItsMenuItemFoundInTheCustomersTableAndChanged() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			CustomerTable table = (CustomerTable) form;
+			JDataEntryDialog dialog = add(table);
+			JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+			// the name is mandatory
+			refused(dialog, "Name");
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(jpo, "txtName")).setText("Clinic South");
+				((obvatia.swing.JABSStringTextField) field(jpo, "txtSearchName")).setText("CLINIC SOUTH");
+				// served by the current business unit
+				((JComboBox<?>) field(jpo, "cmbDefaultBU")).setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+				return null;
+			});
+			assertTrue(edt(dialog::actionSave));
+			// numbered after the highest customer number (DEFAULTCUSTOMERNR 1)
+			assertEquals("4712 Clinic South CLINIC SOUTH", server.query("select CUSTOMERNUMBER, NAME, SEARCHNAME from CUSTOMER where NAME like 'Clinic%'"));
 
-		JDataEntryDialog modify = modify(table, 2, "Clinic South");
-		edt(() -> {
-			((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtName")).setText("Clinic South-East");
-			return modify.actionSave();
+			JDataEntryDialog modify = modify(table, 2, "Clinic South");
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(modify.getPresentationObjectGeneric(), "txtName")).setText("Clinic South-East");
+				return modify.actionSave();
+			});
 		});
 		assertEquals("4712 Clinic South-East", server.query("select CUSTOMERNUMBER, NAME from CUSTOMER where NAME like 'Clinic%'"));
+	}
+
+	/** The market segments' menu item opens their table: a segment added there is found in it again. */
+	@Test
+	void marketSegmentIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "MarketSegment", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("HOSP");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Hospitals");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "HOSP", dialog, () -> assertEquals("Hospitals",
+					((obvatia.swing.JABSDescriptionField) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtDescription")).getText()));
+		});
+		assertEquals("HOSP Hospitals", server.query("select M.CODE, D.DESCRIPTION from MARKETSEGMENT M, MARKETSEGMENT_DESC D where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID"));
 	}
 
 	@Test
@@ -579,6 +601,123 @@ class CustomerFormsTest {
 			DeliveryPoint deliveryPoint = (DeliveryPoint) modify(tables[2], 1, "DOCK").getPresentationObjectGeneric().getCurrentObject();
 			assertEquals("DOCK " + customer.getID(), deliveryPoint.getCode() + " " + deliveryPoint.getCustomer().getID());
 		});
+	}
+
+	/** The benchmark categories' menu item opens their table: a category added there is found in it again. */
+	@Test
+	void benchmarkCategoryIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "BenchmarkCategory", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("ICU");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Intensive care");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "Intensive care", dialog, () -> assertEquals("ICU",
+					((obvatia.swing.JABSStringTextField) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtCode")).getText()));
+		});
+		assertEquals("ICU Intensive care", server.query("select CODE, DESCRIPTION from BENCHMARKCATEGORY"));
+	}
+
+	/** The contact person functions' menu item opens their table: a function added there is found in it again. */
+	@Test
+	void contactPersonFunctionIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "ContactPersonFunction", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("CEO");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Director");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "CEO", dialog, () -> assertEquals("Director",
+					((obvatia.swing.JABSDescriptionField) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtDescription")).getText()));
+		});
+		assertEquals("CEO Director", server.query("select F.CODE, D.DESCRIPTION from CONTACTPERSONFUNCTION F, CONTACTPERSONFUNCTION_DESC D "
+				+ "where D.CONTACTPERSONFUNCTION_ID = F.CONTACTPERSONFUNCTION_ID and F.CODE = 'CEO'"));
+	}
+
+	/**
+	 * The web users' menu item opens their table: a web user added there gets a customer in its customers' table, and
+	 * opened again from the list it shows that customer.
+	 */
+	@Test
+	void webUserIsAddedFromItsMenuItemWithACustomerAndFoundInItsTable() throws Exception {
+		FormDriver.fromMenu(server, install, "WebUser", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JWebUser user = (JWebUser) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				user.txtLoginName.setText("north.web");
+				user.cmbLanguage.setSelectedIndex(0);
+				return null;
+			});
+			// a new web user needs a password
+			DataEntryDriver.refusedSave(dialog);
+			edt(() -> {
+				user.txtPassword.setText("secret");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			JDataEntryDialog link = DataEntryDriver.openAdd(user.customersTable);
+			edt(() -> {
+				((JABSCustomerSearchField) field(link.getPresentationObjectGeneric(), "srfCustomer")).returnToField(customer);
+				return null;
+			});
+			DataEntryDriver.save(link);
+			DataEntryDriver.modify(table, "4711 Hospital North", dialog, () -> assertEquals(1, user.customersTable.getTable().getRowCount()));
+		});
+		assertEquals("north.web Y " + customer.getID(), server.query("select W.LOGINNAME, W.ACTIVE, C.CUSTOMER_ID from WEBUSER W, WEBUSERCUSTOMER C "
+				+ "where C.WEBUSER_ID = W.WEBUSER_ID"));
+	}
+
+	/**
+	 * The contracts of a customer, from the contract customer menu item: the contract selected shows its price lists,
+	 * and the customer's contract is ended there.
+	 */
+	@Test
+	void customersContractShowsItsPriceListsAndIsEnded() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("merge into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) key (CONTRACTTYPE_ID) values (1, 'RENT', 'Rental')");
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CUSTOMER_LINK_ID, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY, STARTDATE, "
+					+ "ENDDATE, TERMINATIONDATE) values (904, 'C904', 'Mats', " + customer.getID() + ", 1801, 1, '1', 1, DATE '2020-01-01', "
+					+ "DATE '2099-12-31', DATE '2099-12-31')");
+			st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (905, 904, "
+					+ customer.getID() + ", DATE '2020-01-01', DATE '2099-12-31')");
+		}
+		FormDriver.fromMenu(server, install, "ContractCustomer", form -> {
+			ContractCustomerTable table = (ContractCustomerTable) form;
+			JDataEntryDialog prices = contractForm(table, "btnPriceLists");
+			assertEquals("C904 - Mats", ((obvatia.swing.JABSRedisplayField) field(prices.getPresentationObjectGeneric(), "txtContract")).getText());
+			JDataEntryDialog end = contractForm(table, "btnRemove");
+			edt(() -> {
+				((obvatia.swing.JABSDateField) field(end.getPresentationObjectGeneric(), "dfEndDate")).setDate(java.sql.Date.valueOf("2098-12-31"));
+				return null;
+			});
+			DataEntryDriver.save(end);
+		});
+		assertEquals("2098-12-31", server.query("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 905"));
+	}
+
+	/** Chooses the test's customer in the contracts' table, selects its contract and presses the button: @return the dialog shown */
+	static JDataEntryDialog contractForm(ContractCustomerTable table, String button) throws Exception {
+		ArrayList<Window> open = new ArrayList<Window>();
+		edt(() -> {
+			((JABSCustomerSearchField) field(table, "srfCustomer")).returnToField(customer);
+			table.getTable().setRowSelectionInterval(0, 0);
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					open.add(w);
+			((javax.swing.AbstractButton) field(table, button)).doClick();
+			return null;
+		});
+		for (Window w : Window.getWindows())
+			if (w instanceof JDataEntryDialog && w.isShowing() && !open.contains(w))
+				return (JDataEntryDialog) w;
+		throw new AssertionError("no data entry dialog shown");
 	}
 
 	// ----- driving the forms
