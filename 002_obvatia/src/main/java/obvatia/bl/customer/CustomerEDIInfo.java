@@ -16,6 +16,9 @@ public class CustomerEDIInfo extends PersistentObject {
 	private int ediMethod;
 	private String requisitionNumber;
 
+	public CustomerEDIInfo() {
+	}
+
 	public CustomerEDIInfo(long id) {
 		super(id);
 	}
@@ -30,6 +33,10 @@ public class CustomerEDIInfo extends PersistentObject {
 
 	public void setContactPerson(ContactPerson contactPerson) {
 		this.contactPerson = contactPerson;
+	}
+
+	public long getCustomerID() {
+		return customerID;
 	}
 
 	public void setCustomerID(long customerID) {

@@ -14,6 +14,7 @@ import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
+import obvatia.bl.billing.CustomerSpecialCharge;
 import obvatia.bl.billing.InvoiceExportFile;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
@@ -55,6 +56,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -164,6 +166,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	private IPDCustomerExtraInfo pdCustomerExtraInfo;
 	private IPDCustomerLockerManagement pdCustomerLockerManagement;
+	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
 	private IPDCustomerSurveyType pdCustomerSurveyType;
 	private IPDCustomersPerCluster pdCustomersPerCluster;
 	private IPDDay pdDay;
@@ -1472,7 +1475,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public PersistentObject getCustomerEDIInfo(long oID) throws ServerArchipelException {
-		return genericLoad(oID, CustomerEDIInfo.class);
+		// a customer without EDI settings has none to show: its settings dialog starts new ones
+		try {
+			return genericLoad(oID, CustomerEDIInfo.class, false);
+		} catch (NoDataFoundException e) {
+			return null;
+		}
 	}
 
 	@Override
@@ -2680,10 +2688,22 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public ArrayList storeAllCustomerSpecialCharges(long parentObjectID, ArrayList newSpecialCharges) throws ServerArchipelException {
-		ArrayList ids = new ArrayList();
-		for (Object charge : newSpecialCharges)
-			ids.add(Long.valueOf(genericCreateOrUpdate((PersistentObject) charge)));
-		return ids;
+		// the list is the customer's charges as they are to be: a charge stored already is updated, a new one
+		// added, and a stored one no longer listed is removed with its prices
+		ArrayList<Long> stored = new ArrayList<Long>();
+		for (CustomerSpecialCharge charge : pdCustomerSpecialCharge.loadAll(parentObjectID))
+			stored.add(Long.valueOf(charge.getID()));
+		ArrayList<CustomerSpecialCharge> charges = new ArrayList<CustomerSpecialCharge>();
+		for (Object o : newSpecialCharges) {
+			CustomerSpecialCharge charge = (CustomerSpecialCharge) o;
+			charge.setCustomer(new Customer(parentObjectID));
+			charge.setDbFlag(stored.remove(Long.valueOf(charge.getID())) ? 'U' : 'I');
+			charges.add(charge);
+		}
+		for (Long id : stored)
+			pdCustomerSpecialCharge.removeRecordsAndConnectedCharges(parentObjectID, id.longValue());
+		pdCustomerSpecialCharge.storeAll(parentObjectID, charges);
+		return pdCustomerSpecialCharge.loadAll(parentObjectID);
 	}
 
 	@Override

@@ -97,20 +97,21 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		return query("where C.CUSTOMER_ID = ? order by S.CODE", parentID);
 	}
 
-	/** the special charge columns (from 1) then COLUMNS of the rows that the condition selects */
+	/** the special charge columns (its ID, then the columns that its delegate reads) then COLUMNS of the rows that the condition selects */
 	private ArrayList<CustomerSpecialCharge> query(String where, Object... params) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerSpecialCharge> result = new ArrayList<CustomerSpecialCharge>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + pdSpecialCharge.getTableFields("S") + ", " + COLUMNS
+			stmt = Transaction.getConnection().prepareStatement("select " + pdSpecialCharge.getTableFields().replace("SPECIALCHARGE.", "S.") + ", " + COLUMNS
 					+ " from CUSTOMERSPECIALCHARGE C join SPECIALCHARGE S on S.SPECIALCHARGE_ID = C.SPECIALCHARGE_ID " + where);
 			for (int i = 0; i < params.length; i++)
 				stmt.setObject(i + 1, params[i]);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerSpecialCharge o = new CustomerSpecialCharge();
-				int idx = pdSpecialCharge.readDataIntoObject(rs, o, 1);
+				o.setID(rs.getLong(1));
+				int idx = pdSpecialCharge.readDataIntoObject(rs, o, 2);
 				o.setCustomer(new Customer(rs.getLong(idx++)));
 				long buID = rs.getLong(idx++);
 				o.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(buID));

@@ -90,9 +90,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ "CUSTOMER.MAINCUSTOMERTYPE,CUSTOMER.USESGARMENTDISPENSER,CUSTOMER.USESBUNDLES,CUSTOMER.CHARGEREPAIRS,CUSTOMER.CHARGEREPAIRCOG,"
 				+ "CUSTOMER.SUPPRESSPRINTDELNOTE,CUSTOMER.LEGACYCUSTOMERNUMBER,CUSTOMER.EDIMETHOD,CUSTOMER.PAYMENTTYPE,CUSTOMER.PHONENO,CUSTOMER.LEGALNAME,CUSTOMER.REMARK,"
 				+ "CUSTOMER.MARKETSEGMENT_ID,CUSTOMER.SALESAREA_ID,CUSTOMER.SERVICETEAM_ID,CUSTOMER.SYSTEMUSER_ID,CUSTOMER.TIMESTAMP,"
-				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION,CUSTOMER.SEASONAUTOFLAGALLOWED,CUSTOMER.CNTUSAGEREPORTTOEMAIL";
+				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION,CUSTOMER.SEASONAUTOFLAGALLOWED,CUSTOMER.CNTUSAGEREPORTTOEMAIL,CUSTOMER.MASTERACCOUNT";
 		LOAD = "select " + TABLE_FIELDS + " from CUSTOMER where CUSTOMER_ID = ? ";
-		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(48) + ")";
+		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(49) + ")";
 		STORE = "update CUSTOMER set CUSTOMERNUMBER = ?, NAME = ?, SEARCHNAME = ?, EXTRANAME1 = ?, EXTRANAME2 = ?, ACTIVE = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, MAILADDRESS_ID = ?, DEFAULTBUSINESSUNIT_ID = ?, "
 				+ "DEFAULTINVOICEBUSINESSUNIT_ID = ?, DEBTOR_ID = ?, MASTERACCOUNT_ID = ?, COMMONCUSTOMER_ID = ?, CURRENCY_ID = ?, COUNTRY_ID = ?, "
@@ -100,7 +100,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ "CUSTOMERRELATED = ?, MAINCUSTOMERTYPE = ?, USESGARMENTDISPENSER = ?, USESBUNDLES = ?, CHARGEREPAIRS = ?, CHARGEREPAIRCOG = ?, "
 				+ "SUPPRESSPRINTDELNOTE = ?, LEGACYCUSTOMERNUMBER = ?, EDIMETHOD = ?, PAYMENTTYPE = ?, PHONENO = ?, LEGALNAME = ?, REMARK = ?, "
 				+ "MARKETSEGMENT_ID = ?, SALESAREA_ID = ?, SERVICETEAM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEFREQUENCY_ID = ?, STANDARDQTYDEFINITION = ?, "
-				+ "SEASONAUTOFLAGALLOWED = ?, CNTUSAGEREPORTTOEMAIL = ? "
+				+ "SEASONAUTOFLAGALLOWED = ?, CNTUSAGEREPORTTOEMAIL = ?, MASTERACCOUNT = ? "
 				+ "where CUSTOMER_ID = ? ";
 		REMOVE = "delete from CUSTOMER where CUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -179,6 +179,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		// the customer form's season auto flag and container usage report to e-mail choices
 		customer.setSeasonAutoflagAllowed("Y".equals(rs.getString(idx++)));
 		customer.setcNTUsageReportToEmail("Y".equals(rs.getString(idx++)));
+		// its use of a master account: 1 none, 2 is a master account, 3 belongs to one
+		customer.setUseMasterAccount(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -317,6 +319,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setInt(index++, customer.getStandardQtyDefinition());
 		stmt.setString(index++, customer.isSeasonAutoflagAllowed() ? "Y" : "N");
 		stmt.setString(index++, customer.iscNTUsageReportToEmail() ? "Y" : "N");
+		stmt.setInt(index++, customer.getUseMasterAccount());
 		if (!createOperation)
 			stmt.setLong(index++, id);
 		int rows = stmt.executeUpdate();
@@ -325,6 +328,36 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setSystemUserID(sysUserID);
 		customer.setTimestamp(timestamp);
 		return id;
+	}
+
+	/** a new customer's billing info (its payment terms, pay-by customer, invoice address, ...) is stored with it */
+	@Override
+	protected void actionsAfterCreatePO(Customer customer) throws ServerArchipelException {
+		storeBillingInfo(customer);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(Customer customer) throws ServerArchipelException {
+		storeBillingInfo(customer);
+	}
+
+	/**
+	 * Stores the customer's billing info, which shares the customer's ID, when the customer carries one; the
+	 * billing info makes or keeps its invoice address, which the customer then names.
+	 */
+	private void storeBillingInfo(Customer customer) throws ServerArchipelException {
+		CustomerBillingInfo info = customer.getCustomerBillingInfo();
+		if (info == null)
+			return;
+		info.setID(customer.getID());
+		IPDCustomerBillingInfo pd = getPD(IPDCustomerBillingInfo.class);
+		if (pd.existsCBIForCustomer(customer.getID()))
+			pd.store(info);
+		else
+			pd.create(info);
+		customer.setInvoiceAddress(info.getInvoiceAddress());
+		update("update CUSTOMER set INVOICEADDRESS_ID = ? where CUSTOMER_ID = ?",
+				info.getInvoiceAddress() == null ? null : info.getInvoiceAddress().getID(), customer.getID());
 	}
 
 	@Override

@@ -100,7 +100,10 @@ public class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo> impl
 		int index = 1;
 		long id = ediInfo.getID();
 		if (createOperation) {
-			// the EDI information shares the ID of its customer
+			// the EDI information shares the ID of its customer, which the customer's form hands on
+			if (ediInfo.getCustomerID() > 0)
+				id = ediInfo.getCustomerID();
+			ediInfo.setID(id);
 			stmt.setLong(index++, id);
 		}
 		stmt.setInt(index++, ediInfo.getEdiMethod());

@@ -1,8 +1,17 @@
 package obvatia.forms.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.CustomerBillingComment;
+import obvatia.bl.customer.Address;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.CustomerRouteInfo;
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.plant.FormLayout;
+import obvatia.exceptions.NoDataFoundException;
+import obvatia.forms.GenericAddressPanel;
+import obvatia.forms.MainFrame;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroup;
@@ -16,12 +25,15 @@ import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.event.ItemEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -31,7 +43,11 @@ import javax.swing.JTabbedPane;
  * The customer form. Its controls are the fields of {@link JCustomerBasic}: each one that the
  * actions do not build themselves is created from its type (a combo or radio group of options
  * from the option model of the same name in {@link JCustomerInner}) and laid out with its name as
- * label, the garment and PWB controls on their own tabs.
+ * label, the garment, billing and PWB controls on their own tabs. The billing tab holds the
+ * customer's billing info (payment terms, pay-by customer, statement layout, invoice address) and
+ * opens the dialogs of its EDI settings and comments; the route description opens from the first
+ * tab and the special charges have their own. A new customer's dialogs hand their values to the
+ * form, which stores them with the customer; a stored customer's dialogs store them at once.
  */
 public class JCustomer extends JCustomerAction {
 
@@ -40,10 +56,22 @@ public class JCustomer extends JCustomerAction {
     /** the customer's name (mandatory) and search name */
     protected JABSStringTextField txtName;
     protected JABSStringTextField txtSearchName;
+    protected JButton btnRouteDescription;
+    protected JButton btnCommentOnInvoice;
+    protected JButton btnCommentOnStatement;
+    /** the customer's invoice address, kept with its billing info */
+    protected GenericAddressPanel invoiceAddressPanel;
+    protected CustomerSpecialChargesTable specialChargesTable;
+    protected JTabbedPane tabs;
+    /** whether the customer had special charges when it was shown: their table is stored even when emptied */
+    private boolean hadSpecialCharges;
 
     public JCustomer() {
         super();
         setCurrentObject(new Customer());
+        // the table of the special charges reads the customer of the form when it is made
+        specialChargesTable = new CustomerSpecialChargesTable(this);
+        tabs.addTab(specialChargesTable.getTitle(), specialChargesTable);
     }
 
     protected void jbInit() {
@@ -54,8 +82,9 @@ public class JCustomer extends JCustomerAction {
         createControls();
         initializeTabPWB();
 
-        JTabbedPane tabs = new JTabbedPane();
+        tabs = new JTabbedPane();
         ABSGridBagPanel general = new ABSGridBagPanel();
+        ABSGridBagPanel billing = new ABSGridBagPanel();
         try {
             settingDefaultCustomerNr = ProxyAppServer.getInstance().getIntegerSettingValue("DEFAULTCUSTOMERNR");
         } catch (Exception e) {
@@ -69,6 +98,26 @@ public class JCustomer extends JCustomerAction {
         general.addComponent(txtName, 1, 2);
         general.addComponent(new JLabel(res.getString("lblSearch_name")), 2, 1);
         general.addComponent(txtSearchName, 2, 2);
+        btnRouteDescription = button(res.getString("titleCustomerRouteInfo"), this::actionRouteDescription);
+        general.addComponent(btnRouteDescription, 2, 3);
+        btnEDISettings = button(res.getString("titleCustomerEDISettings"), this::actionEDISettings);
+        btnEDISettings.setEnabled(false);
+        btnCommentOnInvoice = button(res.getString("titleCustomerSpecificCommentsInvoice"), () -> actionBillingComment(1));
+        btnCommentOnStatement = button(res.getString("titleCustomerSpecificCommentsStatement"), () -> actionBillingComment(2));
+        billing.addComponent(btnEDISettings, 1, 1);
+        billing.addComponent(btnCommentOnInvoice, 1, 2);
+        billing.addComponent(btnCommentOnStatement, 1, 3);
+        invoiceAddressPanel = new GenericAddressPanel(null);
+        invoiceAddressPanel.setComponentsOnPanel(billing, 2, 1, 3);
+        cmbStatementLayout.refresh("ST");
+        // a customer with payment terms has billing info, which needs its statement layout and invoice address
+        cmbPaymentTerms.addItemListener(e -> {
+            if (e.getStateChange() == ItemEvent.SELECTED || cmbPaymentTerms.getSelectedItem() == null)
+                billingInfoRequired();
+        });
+        cmbPaymentType.addItemListener(e -> checkPaymentTermsForPayByCustomer());
+        srfPayByCustomer.addActionListener(e -> checkPaymentTermsForPayByCustomer());
+        cmbSendInvoiceBy.addItemListener(e -> actionSendInvoiceByEDI());
         int row = 3;
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
             Object value = get(f);
@@ -77,14 +126,19 @@ public class JCustomer extends JCustomerAction {
                     || ((JComponent) value).getParent() != null)
                 continue;
             ABSGridBagPanel target = f.getName().matches(".*(Garment|Locker|Label|Cog|Repair).*") ? garmentsTab
-                    : f.getName().matches(".*(Charge|Price|Rent).*") ? garmentChargesTab : general;
-            if (!(value instanceof JLabel))
-                target.addComponent(new JLabel(f.getName().replaceFirst("^[a-z]+", "")), row, 1);
+                    : f.getName().matches(".*(Charge|Price|Rent).*") ? garmentChargesTab
+                    : f.getName().matches(".*(Payment|PayBy|Statement|SendInvoice).*") ? billing : general;
+            if (!(value instanceof JLabel)) {
+                JLabel label = new JLabel(f.getName().replaceFirst("^[a-z]+", ""));
+                label.setLabelFor((Component) value);
+                target.addComponent(label, row, 1);
+            }
             target.addComponent((Component) value, row++, 2);
         }
         for (int i = 0; i < 7; i++)
             garmentsTab.addComponent(garmentDeliveryDaysInputFields[i].getComponent(), 0, i + 1);
         tabs.addTab(res.getString("titleCustomer"), new JScrollPane(general));
+        tabs.addTab("Billing", new JScrollPane(billing));
         tabs.addTab("Garments", new JScrollPane(garmentsTab));
         tabs.addTab("Garment charges", new JScrollPane(garmentChargesTab));
         if (usePWB) {
@@ -93,6 +147,29 @@ public class JCustomer extends JCustomerAction {
         }
         setLayout(new BorderLayout());
         add(tabs, BorderLayout.CENTER);
+    }
+
+    private static JButton button(String text, Runnable action) {
+        JButton button = new JButton(text);
+        button.addActionListener(e -> action.run());
+        return button;
+    }
+
+    /** the frame of the form's dialogs: the customer's dialog when opened from the table */
+    private Frame dialogFrame() {
+        return isOpenedFromGrid() ? (Frame) getParentDataEntryForm() : MainFrame.getInstance();
+    }
+
+    /** opens the customer's comment on its invoices (type 1) or statements (type 2) */
+    protected void actionBillingComment(int type) {
+        new CustomerBillingCommentDialog(dialogFrame(), this, type);
+    }
+
+    /** the statement layout and the invoice address must be entered when the customer has payment terms */
+    protected void billingInfoRequired() {
+        boolean required = cmbPaymentTerms.getSelectedItem() != null;
+        cmbStatementLayout.setNotNull(required);
+        invoiceAddressPanel.setNotNull(required);
     }
 
     private Object get(Field f) {
@@ -152,7 +229,7 @@ public class JCustomer extends JCustomerAction {
 
     /** controls whose option model goes by another name */
     private static final java.util.Map<String, String> MODEL_NAMES = java.util.Map.of("SplitInvoice", "SplitInvoices",
-            "QuantitiesPer", "ShowQuantitiesOnDeliveryNote", "ReturnGarments", "ReturnLinen");
+            "QuantitiesPer", "ShowQuantitiesOnDeliveryNote", "ReturnGarments", "ReturnLinen", "PaymentType", "PaymentTypeEU");
 
     /** the option model of JCustomerInner named after the control, e.g. cmbRentPeriod: RentPeriodComboModel */
     private static ABSRBBtnGroupModel optionModel(String base) {
@@ -230,6 +307,25 @@ public class JCustomer extends JCustomerAction {
         txtVatNumber.setText(c.getVatNumber());
         txtCocNumber.setText(c.getCocNumber());
         dfDateInactive.setDate(c.getDateInactive());
+        cmbPaymentType.setSelectedOption(c.getPaymentType());
+        txtMasterAccount.setAssociationType(c.getAssociationType());
+        txtMasterAccount.setValue(c.getUseMasterAccount() == 0 ? 1 : c.getUseMasterAccount());
+        txtMasterAccount.setMasterAccount(c.getUseMasterAccount() == 3 ? c.getMasterAccount() : null);
+        CustomerBillingInfo billingInfo = c.getCustomerBillingInfo();
+        cmbPaymentTerms.setSelectedItem(billingInfo == null ? null : billingInfo.getPaymentTerms());
+        cmbStatementLayout.setSelectedItem(billingInfo == null ? null : billingInfo.getStatementLayout());
+        cmbSendInvoiceBy.setSelectedOption(billingInfo == null ? 0 : billingInfo.getSendInvoiceBy());
+        srfPayByCustomer.setPersistentObject(billingInfo == null ? null : billingInfo.getPayByCustomer());
+        cbPayByCustomer.setSelected(billingInfo != null && billingInfo.getPayByCustomerType() > 0);
+        rbPayByCustomerType.setSelectedValue(billingInfo == null || billingInfo.getPayByCustomerType() == 0 ? 1 : billingInfo.getPayByCustomerType());
+        invoiceAddressPanel.mapObjectToPanel(billingInfo == null ? null : billingInfo.getInvoiceAddress());
+        billingInfoRequired();
+        actionSendInvoiceByEDI();
+        retrieveEdiMethod(c, c, false);
+        setCustomerEDIInfo(null);
+        hadSpecialCharges = c.getAllSpecialCharges() != null && !c.getAllSpecialCharges().isEmpty();
+        if (specialChargesTable != null)
+            specialChargesTable.populate();
         ArrayList days = c.getGarmentDeliveryDays();
         for (int i = 0; i < 7; i++)
             garmentDeliveryDaysInputFields[i].setDeliveryDay(findDeliveryDay(days, i));
@@ -256,22 +352,96 @@ public class JCustomer extends JCustomerAction {
         c.setCocNumber(txtCocNumber.getText());
         c.setDateInactive(dfDateInactive.getSQLDate());
         c.setGarmentDeliveryDays(getGarmentDeliveryDays());
+        c.setPaymentType(cmbPaymentType.getSelectedOption());
+        c.setEdiMethod(getEdiMethod());
+        c.setUseMasterAccount(txtMasterAccount.getValue());
+        c.setMasterAccount(txtMasterAccount.getMasterAccount());
+        c.setAssociationType(txtMasterAccount.getAssociationType());
+        if (cmbPaymentTerms.getSelectedItem() != null) {
+            CustomerBillingInfo billingInfo = c.getCustomerBillingInfo() != null ? c.getCustomerBillingInfo() : new CustomerBillingInfo(c.getID());
+            billingInfo.setPaymentTerms((PaymentTerms) cmbPaymentTerms.getSelectedItem());
+            billingInfo.setStatementLayout((FormLayout) cmbStatementLayout.getSelectedItem());
+            billingInfo.setSendInvoiceBy(cmbSendInvoiceBy.getSelectedOption());
+            billingInfo.setPayByCustomer(srfPayByCustomer.getSelectedCustomer());
+            billingInfo.setPayByCustomerType(cbPayByCustomer.isSelected() ? rbPayByCustomerType.getSelectedValue() : 0);
+            if (billingInfo.getInvoiceAddress() == null)
+                billingInfo.setInvoiceAddress(new Address());
+            invoiceAddressPanel.mapPanelToObject(billingInfo.getInvoiceAddress());
+            c.setCustomerBillingInfo(billingInfo);
+        }
         if (usePWB)
             c.setPwbDeliveryDays(getPwbDeliveryDays());
     }
 
+    /** the customer with what its form shows of it: billing info, route description, comments, special charges */
     public PersistentObject load(long id) throws Exception {
-        return (PersistentObject) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, Customer.class);
+        Customer c = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, Customer.class);
+        c.setCustomerBillingInfo((CustomerBillingInfo) loadPart(id, CustomerBillingInfo.class));
+        c.setCustomerRouteInfo((CustomerRouteInfo) loadPart(id, CustomerRouteInfo.class));
+        c.setInvoiceComment(loadComment(id, 1));
+        c.setStatementComment(loadComment(id, 2));
+        c.setAllSpecialCharges(ProxyAppServer.getInstance().getBillingMgr().getAllCustomerSpecialCharges(id));
+        return c;
+    }
+
+    /** @return the customer's part that shares its ID, null when it has none */
+    private static PersistentObject loadPart(long id, Class<? extends PersistentObject> type) throws Exception {
+        try {
+            return (PersistentObject) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, type, false);
+        } catch (NoDataFoundException e) {
+            return null;
+        }
+    }
+
+    private static CustomerBillingComment loadComment(long id, int type) throws Exception {
+        CustomerBillingComment comment = new CustomerBillingComment(id);
+        comment.setType(type);
+        try {
+            comment = (CustomerBillingComment) ProxyAppServer.getInstance().getBillingMgr().genericChildLoad(comment, CustomerBillingComment.class);
+        } catch (NoDataFoundException e) {
+            return null;
+        }
+        comment.setDbFlag('U');
+        return comment;
     }
 
     public void store() throws Exception {
         ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(getCurrentObject());
+        storeSpecialCharges();
     }
 
     public void create() throws Exception {
         PersistentObject po = getCurrentObject();
         po.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(po));
         setCustomerCreated(true);
+        storeDialogValues((Customer) po);
+        storeSpecialCharges();
+    }
+
+    /** stores what the dialogs handed to the new customer: route description, EDI settings, comments */
+    private void storeDialogValues(Customer c) throws Exception {
+        CustomerRouteInfo routeInfo = c.getCustomerRouteInfo();
+        if (routeInfo != null && routeInfo.getRouteDescription() != null && routeInfo.getRouteDescription().trim().length() > 0) {
+            routeInfo.setID(c.getID());
+            ProxyAppServer.getInstance().getCustomerMgr().genericCreate(routeInfo);
+        }
+        if (getCustomerEDIInfo() != null) {
+            getCustomerEDIInfo().setCustomerID(c.getID());
+            getCustomerEDIInfo().setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(getCustomerEDIInfo()));
+        }
+        for (CustomerBillingComment comment : new CustomerBillingComment[] { c.getInvoiceComment(), c.getStatementComment() })
+            if (comment != null && comment.getDbFlag() == 'I' && comment.getDescription() != null && comment.getDescription().trim().length() > 0) {
+                comment.setID(c.getID());
+                ProxyAppServer.getInstance().getBillingMgr().genericCreate(comment);
+                comment.setDbFlag('U');
+            }
+    }
+
+    /** the special charges chosen in their tab; a customer that had none and got none has nothing to store */
+    private void storeSpecialCharges() {
+        ArrayList rows = specialChargesTable.getTableModel().getDataArray();
+        if (hadSpecialCharges || (rows != null && !rows.isEmpty()))
+            specialChargesTable.saveAllLines();
     }
 
     public void remove() throws Exception {

@@ -29,7 +29,6 @@ import obvatia.forms.GenericEmailAddressPanel;
 import obvatia.forms.applicationaccess.LabelPrinterComboBox;
 import obvatia.forms.billing.BankInstitutionComboBox;
 import obvatia.forms.billing.InvoiceFrequencyComboBox;
-import obvatia.forms.billing.PaymentTypeComboBox;
 import obvatia.forms.billing.StatesComboBox;
 import obvatia.forms.delivery.DeliverySchemesPerStopTable;
 import obvatia.forms.garment.DeliveryTermComboBox;
@@ -225,7 +224,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSOptionsComboBox cmbOutScanSort;
     protected JABSOptionsComboBox cmbOutScanSortForResidential;
     protected PaymentTermsComboBox cmbPaymentTerms;
-    protected PaymentTypeComboBox cmbPaymentType;
+    protected JABSOptionsComboBox cmbPaymentType;
     protected JABSComboBox cmbPhasedDeliveryWO;
     protected PlantDepartmentComboBox cmbPlantDepartment;
     protected JABSOptionsComboBox cmbPricePWB;
@@ -407,6 +406,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected ABSRBBtnGroup rbFrequency;
     protected ABSRBBtnGroup rbInscan;
     protected ABSRBBtnGroup rbLabels;
+    protected ABSRBBtnGroup rbPayByCustomerType;
     protected ABSRBBtnGroup rbQuantitiesPer;
     protected ABSRBBtnGroup rbRentPeriod;
     protected ABSRBBtnGroup rbReturn;

@@ -233,6 +233,42 @@ class ContractFormsTest {
 		}
 	}
 
+	/**
+	 * A customer without a master account (MASTERACCOUNT 1, as its form stores it) is offered the contracts linked to no
+	 * customer in the available contracts of the contract customer menu item, and one is linked to it.
+	 */
+	@Test
+	void contractIsLinkedToACustomerWithoutMasterAccount() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update CUSTOMER set MASTERACCOUNT = 1, DATEACTIVE = DATE '2020-01-01' where CUSTOMER_ID = " + customer.getID());
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY, STARTDATE, ENDDATE, "
+					+ "TERMINATIONDATE) values (906, 'C906', 'Mops', 1801, 1, 'Laundry', 1, DATE '2020-01-01', DATE '2099-12-31', DATE '2099-12-31')");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "ContractCustomer", form -> {
+				ContractCustomerTable table = chooseCustomer(form);
+				AvailableContractsPerCustomer available = DataEntryDriver.onEdt(() -> {
+					table.actionAdd();
+					return (AvailableContractsPerCustomer) table.getDataEntryFormIC();
+				});
+				DataEntryDriver.onEdt(() -> {
+					for (int row = 0; row < available.getTableModelAvailable().getRowCount(); row++)
+						if ("C906".equals(available.getTableModelAvailable().getValueAt(row, 0)))
+							DataEntryDriver.<JTable>field(available, "table").setRowSelectionInterval(row, row);
+					DataEntryDriver.<JButton>field(available, "btnMoveOne").doClick();
+					return available.actionSave();
+				});
+			});
+			assertEquals("906", server.query("select CONTRACT_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = " + customer.getID()));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTRACTCUSTOMER where CONTRACT_ID = 906");
+				st.execute("delete from CONTRACT where CONTRACT_ID = 906");
+				st.execute("update CUSTOMER set MASTERACCOUNT = null where CUSTOMER_ID = " + customer.getID());
+			}
+		}
+	}
+
 	/** A customer's link to a contract opens from the contract's customers, and its end date is changed there. */
 	@Test
 	void customersLinkIsChangedInTheContractsCustomers() throws Exception {

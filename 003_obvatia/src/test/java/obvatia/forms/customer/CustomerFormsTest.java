@@ -39,6 +39,7 @@ import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
@@ -286,6 +287,135 @@ class CustomerFormsTest {
 			});
 		});
 		assertEquals("4712 Clinic South-East", server.query("select CUSTOMERNUMBER, NAME from CUSTOMER where NAME like 'Clinic%'"));
+	}
+
+	/**
+	 * A customer billed through a pay-by customer is entered from the customers' menu item: its billing info takes the
+	 * payment terms, statement layout and invoice address (refused without it) and the pay-by customer, and the customer
+	 * opened again shows its pay-by customer.
+	 */
+	@Test
+	void customerBilledThroughAPayByCustomerIsSavedAndFoundWithIt() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, DEFAULTPAYMENTTERM, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (19, 'NET14', 'Y', 'N', 14, 0)");
+			st.execute("insert into FORMLAYOUT (FORMLAYOUT_ID, CODE, FORMTYPE) values (19, 'STMT', 'ST')");
+			// the pay-by customer, which sends its pay-by list with the invoices
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (991, 4800, 'Care group', 'Y', 1)");
+			st.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, STATEMENTLAYOUT_ID, PAYBYCUSTOMER, PRINTINVOICE, CONSOLIDATEDINVOICE, "
+					+ "CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) "
+					+ "values (991, 19, 19, 1, 1, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		}
+		Customer payer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(991, Customer.class);
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			CustomerTable table = (CustomerTable) form;
+			JDataEntryDialog dialog = add(table);
+			JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				jpo.txtName.setText("Clinic West");
+				jpo.cmbDefaultBU.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+				jpo.cmbPaymentType.setSelectedOption(7);
+				jpo.srfPayByCustomer.returnToField(payer);
+				select(jpo.cmbPaymentTerms, 19);
+				select(jpo.cmbStatementLayout, 19);
+				return null;
+			});
+			// the billing info needs its invoice address
+			refused(dialog, "Address");
+			edt(() -> {
+				jpo.invoiceAddressPanel.txtAddress1.setText("Main Street 1");
+				jpo.invoiceAddressPanel.txtZipCode.setText("1000");
+				jpo.invoiceAddressPanel.txtCity.setText("Springfield");
+				return null;
+			});
+			assertTrue(edt(dialog::actionSave));
+			JCustomer again = (JCustomer) modify(table, 2, "Clinic West").getPresentationObjectGeneric();
+			assertEquals("4800 Care group", again.srfPayByCustomer.getSelectedCustomer().getNumber() + " " + again.srfPayByCustomer.getSelectedCustomer().getName());
+			assertEquals(7, again.cmbPaymentType.getSelectedOption());
+			assertEquals("Main Street 1", again.invoiceAddressPanel.txtAddress1.getText());
+		});
+		// a customer without a master account (1)
+		assertEquals("7 1 991 19 19 Main Street 1 1000 Springfield", server.query("select C.PAYMENTTYPE, C.MASTERACCOUNT, B.PAYBYCUSTOMER_LINK_ID, "
+				+ "B.PAYMENTTERMS_ID, B.STATEMENTLAYOUT_ID, A.STREET, A.ZIPCODE, A.CITY from CUSTOMER C, CUSTOMERBILLINGINFO B, ADDRESS A "
+				+ "where B.CUSTOMER_ID = C.CUSTOMER_ID and A.ADDRESS_ID = C.INVOICEADDRESS_ID and C.NAME = 'Clinic West'"));
+	}
+
+	/**
+	 * What a new customer's dialogs hand to the form is saved with the customer: its route description, comment on
+	 * invoices and a special charge chosen in its tab; the customer opened again has them, and its EDI settings, for
+	 * invoices sent by EDI to one of its contact persons, are stored from their dialog.
+	 */
+	@Test
+	void customersRouteDescriptionCommentSpecialChargeAndEdiSettingsAreSaved() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT) values (31, 'FUEL', 3, 'Y')");
+			st.execute("insert into SPECIALCHARGE_DESC (SPECIALCHARGE_ID, LANGUAGE_ID, DESCRIPTION) values (31, 1, 'Fuel surcharge')");
+		}
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			CustomerTable table = (CustomerTable) form;
+			JDataEntryDialog dialog = add(table);
+			JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				jpo.txtName.setText("Laundry East");
+				jpo.cmbDefaultBU.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+				jpo.btnRouteDescription.doClick();
+				jpo.routeInfo.mainPanel.txtDescription.setText("Gate 2, ring twice");
+				assertTrue(jpo.routeInfo.actionOk());
+				jpo.btnCommentOnInvoice.doClick();
+				CustomerBillingCommentDialog comment = shown(CustomerBillingCommentDialog.class);
+				comment.mainPanel.txtDescription.setText("Deliver to the back door");
+				comment.mainPanel.dfStartDate.setDate(java.sql.Date.valueOf("2020-01-01"));
+				comment.mainPanel.dfEndDate.setDate(java.sql.Date.valueOf("2099-12-31"));
+				assertTrue(comment.actionOk());
+				jpo.specialChargesTable.actionAdd();
+				JABSAvailableOptions charges = shown(JABSAvailableOptions.class);
+				((javax.swing.JTable) field(charges, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(charges, "btnMoveOne")).doClick();
+				assertTrue(charges.actionSave());
+				return null;
+			});
+			assertTrue(edt(dialog::actionSave));
+			String id = server.query("select CUSTOMER_ID from CUSTOMER where NAME = 'Laundry East'");
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, CONTACTPERSONNUMBER, NAME, INVOICECONTACTPERSON, ACTIVE) values (941, "
+						+ id + ", 1, 'Ed Buyer', 'N', 'Y')");
+			}
+			JCustomer again = (JCustomer) modify(table, 2, "Laundry East").getPresentationObjectGeneric();
+			Customer c = (Customer) again.getObject();
+			assertEquals("Gate 2, ring twice", c.getCustomerRouteInfo().getRouteDescription());
+			assertEquals("Deliver to the back door", c.getInvoiceComment().getDescription());
+			assertEquals("FUEL", again.specialChargesTable.getTable().getValueAt(0, 0));
+			edt(() -> {
+				// invoices sent by EDI have EDI settings
+				again.cmbSendInvoiceBy.setSelectedOption(3);
+				again.btnEDISettings.doClick();
+				JCustomerEDISettings edi = again.ediSettingsDialog.mainPanel;
+				edi.cmbEdiMethod.setSelectedOption(3);
+				edi.txtRequisitionNumber.setText("R-77");
+				edi.txtAccountingString.setText("CC-12");
+				((JComboBox<?>) field(edi, "cmbContactPerson")).setSelectedIndex(0);
+				return again.ediSettingsDialog.actionOk();
+			});
+			assertEquals("R-77 CC-12 941 31", server.query("select E.REQUISITIONNUMBER, E.ACCOUNTINGSTRING, E.CONTACTPERSON_ID, S.SPECIALCHARGE_ID from CUSTOMEREDIINFO E, "
+					+ "CUSTOMERSPECIALCHARGE S where E.CUSTOMER_ID = " + id + " and S.CUSTOMER_ID = " + id));
+		});
+	}
+
+	/** chooses the record of the combo by its ID */
+	static void select(JComboBox<?> combo, long id) {
+		for (int i = 0; i < combo.getItemCount(); i++)
+			if (combo.getItemAt(i) instanceof obvatia.bl.PersistentObject && ((obvatia.bl.PersistentObject) combo.getItemAt(i)).getID() == id) {
+				combo.setSelectedIndex(i);
+				return;
+			}
+		throw new AssertionError(id + " not in the combo");
+	}
+
+	/** @return the window of the type that shows */
+	static <T extends Window> T shown(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
 	/** The market segments' menu item opens their table: a segment added there is found in it again. */
