@@ -1039,11 +1039,12 @@ public final class ABSUtil {
 	/**
 	 * Checks each address of the ";" or "," separated list.
 	 *
-	 * @throws ValidateEmailException with the first invalid address (an empty list counts as one)
+	 * @throws ValidateEmailException with the first invalid address (an empty list holds none: the forms check a
+	 *             mandatory address as a mandatory field)
 	 */
 	public static void validateMultipleEmailAddresses(String s) throws ValidateEmailException {
 		if (isEmpty(s)) {
-			throw new ValidateEmailException(s);
+			return;
 		}
 		for (String a : s.split("[;,]")) {
 			if (!a.trim().isEmpty() && !isValidEmail(a)) {

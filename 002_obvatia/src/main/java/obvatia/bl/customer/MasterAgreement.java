@@ -30,7 +30,6 @@ public class MasterAgreement extends PersistentObject {
 	private String phoneNumber;
 	private StringBuffer remark;
 	private Date renegotiationDate;
-	private java.sql.Date scheduledDate;
 	private boolean shouldUpdateContracts;
 	private Date signDate;
 	private Date startDate;
@@ -141,8 +140,23 @@ public class MasterAgreement extends PersistentObject {
 		return renegotiationDate;
 	}
 
+	/** @return the scheduled end date that setScheduledEndDate set */
 	public java.sql.Date getScheduledDate() {
-		return scheduledDate;
+		return scheduledEndDate == null ? null : new java.sql.Date(scheduledEndDate.getTime());
+	}
+
+	public Date getOldScheduledEndDate() {
+		return oldScheduledEndDate;
+	}
+
+	public boolean isShouldUpdateContracts() {
+		return shouldUpdateContracts;
+	}
+
+	/** a new agreement is not terminated: its termination date is the maximum date */
+	@Override
+	public void fillDefaultValues() {
+		terminationDate = obvatia.util.ABSUtil.getABSMaxDate();
 	}
 
 	public void setShouldUpdateContracts(boolean shouldUpdateContracts) {

@@ -9,6 +9,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.contract.IPDContract;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -27,15 +28,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> implements IPDMasterAgreement {
 
-	private static final String FIELDS = "MASTERAGREEMENT_ID,CODE,DESCRIPTION,ADDRESS_ID,AUTEXTENSIONPERIOD,COUNTRY_ID,CUSTOMERLINK_ID,EMAIL,OWNER,PHONENUMBER,USERGROUP_ID,RENEGOTIATIONDATE,SIGNDATE,STARTDATE,TERMINATIONDATE,DURATION,TERMOFNOTICE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "MASTERAGREEMENT_ID,CODE,DESCRIPTION,ADDRESS_ID,AUTEXTENSIONPERIOD,COUNTRY_ID,CUSTOMERLINK_ID,EMAIL,OWNER,PHONENUMBER,USERGROUP_ID,RENEGOTIATIONDATE,SIGNDATE,STARTDATE,TERMINATIONDATE,DURATION,TERMOFNOTICE,SCHEDULEDENDDATE,REMARK,SYSTEMUSER_ID,TIMESTAMP";
 
 	/** the columns whose changes the history keeps: all but the ID, the user and the timestamp */
 	private static final String[] VALUE_COLUMNS = FIELDS.substring(FIELDS.indexOf(',') + 1, FIELDS.indexOf(",SYSTEMUSER_ID")).split(",");
 	private static final String SELECT_VALUES = "select " + String.join(",", VALUE_COLUMNS) + " from MASTERAGREEMENT where MASTERAGREEMENT_ID = ?";
 
 	public PDMasterAgreement() {
-		CREATE = "insert into MASTERAGREEMENT (" + FIELDS + ") values (" + getParams(19) + ")";
-		STORE = "update MASTERAGREEMENT set CODE = ?, DESCRIPTION = ?, ADDRESS_ID = ?, AUTEXTENSIONPERIOD = ?, COUNTRY_ID = ?, CUSTOMERLINK_ID = ?, EMAIL = ?, OWNER = ?, PHONENUMBER = ?, USERGROUP_ID = ?, RENEGOTIATIONDATE = ?, SIGNDATE = ?, STARTDATE = ?, TERMINATIONDATE = ?, DURATION = ?, TERMOFNOTICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MASTERAGREEMENT_ID = ?";
+		CREATE = "insert into MASTERAGREEMENT (" + FIELDS + ") values (" + getParams(21) + ")";
+		STORE = "update MASTERAGREEMENT set CODE = ?, DESCRIPTION = ?, ADDRESS_ID = ?, AUTEXTENSIONPERIOD = ?, COUNTRY_ID = ?, CUSTOMERLINK_ID = ?, EMAIL = ?, OWNER = ?, PHONENUMBER = ?, USERGROUP_ID = ?, RENEGOTIATIONDATE = ?, SIGNDATE = ?, STARTDATE = ?, TERMINATIONDATE = ?, DURATION = ?, TERMOFNOTICE = ?, SCHEDULEDENDDATE = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MASTERAGREEMENT_ID = ?";
 		REMOVE = "delete from MASTERAGREEMENT where MASTERAGREEMENT_ID = ?";
 		TABLENAME = "MASTERAGREEMENT";
 		TABLE_FIELDS = FIELDS;
@@ -107,9 +108,61 @@ public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> impl
 		stmt.setTimestamp(idx++, o.getTerminationDate() == null ? null : new java.sql.Timestamp(o.getTerminationDate().getTime()));
 		stmt.setInt(idx++, o.getDuration());
 		stmt.setInt(idx++, o.getTermOfNotice());
+		stmt.setTimestamp(idx++, o.getScheduledDate() == null ? null : new java.sql.Timestamp(o.getScheduledDate().getTime()));
+		stmt.setString(idx++, o.getRemark() == null ? null : o.getRemark().toString());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** the owner's address is stored in ADDRESS before the agreement that names it */
+	@Override
+	protected void actionsBeforeCreatePO(MasterAgreement o) throws ServerArchipelException {
+		if (o.getAddress() != null)
+			o.getAddress().setID(genericCreate(o.getAddress()));
+	}
+
+	/** the form sends a new address on each save: it takes the place of the one the agreement has */
+	@Override
+	protected void actionsBeforeStorePO(MasterAgreement o) throws ServerArchipelException {
+		if (o.getAddress() == null || o.getAddress().getID() > 0) {
+			if (o.getAddress() != null)
+				genericStoreInfo(o.getAddress());
+			return;
+		}
+		Object addressID = SqlHelper.value("select ADDRESS_ID from MASTERAGREEMENT where MASTERAGREEMENT_ID = ?", o.getID());
+		if (addressID == null) {
+			actionsBeforeCreatePO(o);
+		} else {
+			o.getAddress().setID(((Number) addressID).longValue());
+			genericStoreInfo(o.getAddress());
+		}
+	}
+
+	/** the contracts on the old scheduled end date follow the new one when the user chose so */
+	@Override
+	protected void actionsAfterStorePO(MasterAgreement o) throws ServerArchipelException {
+		if (o.isShouldUpdateContracts())
+			getPD(IPDContract.class).updateContractsWithNewScheduledEndDate(o.getID(), toSQLDate(o.getOldScheduledEndDate()), o.getScheduledDate());
+	}
+
+	private static java.sql.Date toSQLDate(java.util.Date date) {
+		return date == null ? null : new java.sql.Date(date.getTime());
+	}
+
+	/** the details the form shows: the owner's address, the linked customer's number and name, and the contracts of the agreement */
+	@Override
+	public void loadDetails(MasterAgreement o) throws ServerArchipelException {
+		if (o.getAddress() != null)
+			genericLoad(o.getAddress(), true);
+		if (o.getCustomerLink() != null) {
+			Object[] customer = SqlHelper.row("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", o.getCustomerLink().getID());
+			if (customer != null)
+				o.setCustomerLink(new CustomerLink(o.getCustomerLink().getID(), ((Number) customer[0]).longValue(), (String) customer[1]));
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("masteragreement_id", o.getID());
+		o.setContracts(getPD(IPDContract.class).getCollectionForMasterAgreement(sc));
 	}
 
 	@Override
@@ -151,6 +204,9 @@ public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> impl
 		o.setTerminationDate(rs.getTimestamp(idx++));
 		o.setDuration(rs.getInt(idx++));
 		o.setTermOfNotice(rs.getInt(idx++));
+		o.setScheduledEndDate(rs.getTimestamp(idx++));
+		String remark = rs.getString(idx++);
+		o.setRemark(remark == null ? null : new StringBuffer(remark));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -720,6 +720,57 @@ class CustomerFormsTest {
 		throw new AssertionError("no data entry dialog shown");
 	}
 
+	/**
+	 * The master agreements' menu item opens their form: an agreement added there for the customer, chosen again by its
+	 * code, shows what was entered, and a change of it is kept in its history.
+	 */
+	@Test
+	void masterAgreementIsAddedFromItsMenuItemAndChosenAgainByItsCode() throws Exception {
+		FormDriver.fromMenu(server, install, "MasterAgreement", form -> {
+			MasterAgreementForm agreements = (MasterAgreementForm) form;
+			JMasterAgreement ma = (JMasterAgreement) agreements.getPresentationObject();
+			edt(() -> {
+				agreements.actionAdd();
+				ma.srfMasterAgreement.setText("MA1");
+				((obvatia.swing.JABSStringTextField) field(ma, "txtDescription")).setText("Frame agreement");
+				((JABSCustomerSearchField) field(ma, "srfCustomer")).returnToField(customer);
+				// the start date follows the sign date, the scheduled end the duration
+				((obvatia.swing.JABSDateField) field(ma, "dfSignDate")).setDate(java.sql.Date.valueOf("2030-01-01"));
+				((obvatia.swing.JABSSpinField) field(ma, "spDuration")).setIntValue(24);
+				((obvatia.swing.JABSDateField) field(ma, "dfRenegotiationDate")).setDate(java.sql.Date.valueOf("2031-06-01"));
+				return null;
+			});
+			assertTrue(DataEntryDriver.onEdt(agreements::actionSave));
+			java.util.function.Supplier<Boolean> choose = () -> {
+				try {
+					obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+					sc.addEqualCondition("CODE", "MA1");
+					ma.srfMasterAgreement.setPersistentObject(null);
+					ma.srfMasterAgreement.returnToField(ProxyAppServer.getInstance().getCustomerMgr().getAllMasterAgreementsForSearchFieldByCode(sc).get(0));
+					return true;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			};
+			DataEntryDriver.onEdt(choose);
+			edt(() -> {
+				assertEquals("Frame agreement", ((obvatia.swing.JABSStringTextField) field(ma, "txtDescription")).getText());
+				assertEquals(customer, ((JABSCustomerSearchField) field(ma, "srfCustomer")).getPersistentObject());
+				assertEquals(java.sql.Date.valueOf("2032-01-01"), ((obvatia.swing.JABSDateField) field(ma, "dfScheduledEndDate")).getSQLDate());
+				agreements.actionModify();
+				((obvatia.swing.JABSStringTextField) field(ma, "txtDescription")).setText("Frame agreement 2030");
+				return null;
+			});
+			assertTrue(DataEntryDriver.onEdt(agreements::actionSave));
+			DataEntryDriver.onEdt(choose);
+			// the history tab shows the change: field, old and new value
+			JABSTablePanel history = (JABSTablePanel) field(ma, "masterAgreementHistoryTable");
+			FormDriver.selectRow(history, 2, "DESCRIPTION");
+			assertEquals("Frame agreement 2030", edt(() -> history.getTableModel().getValueAt(history.getTable().convertViewRowToModelRow(history.getTable().getSelectedRow()), 4)));
+		});
+		assertEquals("MA1 Frame agreement 2030 " + customer.getID(), server.query("select CODE, DESCRIPTION, CUSTOMERLINK_ID from MASTERAGREEMENT"));
+	}
+
 	// ----- driving the forms
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
