@@ -10,6 +10,7 @@ public class PostalCode extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String city;
+	private Country country;
 	private String county;
 	private String postalCode;
 	private String state;
@@ -24,6 +25,14 @@ public class PostalCode extends PersistentObject {
 
 	public void setCity(String city) {
 		this.city = city;
+	}
+
+	public Country getCountry() {
+		return country;
+	}
+
+	public void setCountry(Country country) {
+		this.country = country;
 	}
 
 	public String getCounty() {

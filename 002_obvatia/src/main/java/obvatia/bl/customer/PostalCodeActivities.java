@@ -2,17 +2,19 @@ package obvatia.bl.customer;
 
 import obvatia.bl.plant.Employee;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Activity;
 
 /**
  * Postal Code Activities of the customer domain, as its callers use it.
  */
-public class PostalCodeActivities extends PersistentObject {
+public class PostalCodeActivities extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private Activity activity;
+	private char dbFlag = ' ';
 	private PostalCode postalCode;
 	private Employee salesEmployee1;
 	private Employee salesEmployee2;
@@ -22,6 +24,14 @@ public class PostalCodeActivities extends PersistentObject {
 
 	public Activity getActivity() {
 		return activity;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 
 	public PostalCode getPostalCode() {

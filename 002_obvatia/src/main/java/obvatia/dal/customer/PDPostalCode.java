@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.PostalCode;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -23,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPDPostalCode {
 
-	private static final String FIELDS = "POSTALCODE_ID,POSTALCODE,CITY,COUNTY,STATE,STREET,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "POSTALCODE_ID,POSTALCODE,CITY,COUNTY,STATE,STREET,COUNTRY_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPostalCode() {
-		CREATE = "insert into POSTALCODE (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update POSTALCODE set POSTALCODE = ?, CITY = ?, COUNTY = ?, STATE = ?, STREET = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POSTALCODE_ID = ?";
+		CREATE = "insert into POSTALCODE (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update POSTALCODE set POSTALCODE = ?, CITY = ?, COUNTY = ?, STATE = ?, STREET = ?, COUNTRY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POSTALCODE_ID = ?";
 		REMOVE = "delete from POSTALCODE where POSTALCODE_ID = ?";
 		TABLENAME = "POSTALCODE";
 		TABLE_FIELDS = FIELDS;
@@ -62,6 +63,11 @@ public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPD
 		stmt.setString(idx++, o.getCounty());
 		stmt.setString(idx++, o.getState());
 		stmt.setString(idx++, o.getStreet());
+		if (o.getCountry() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCountry().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -91,6 +97,8 @@ public class PDPostalCode extends PersistenceDelegate<PostalCode> implements IPD
 		o.setCounty(rs.getString(idx++));
 		o.setState(rs.getString(idx++));
 		o.setStreet(rs.getString(idx++));
+		long countryID = rs.getLong(idx++);
+		o.setCountry(rs.wasNull() ? null : new Country(countryID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

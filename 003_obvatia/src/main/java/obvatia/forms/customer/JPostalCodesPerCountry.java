@@ -16,13 +16,15 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
- * Form of one postal code of a country and the street, city, county and state it stands for.
+ * Form of one postal code of a country and the street, city, county and state it stands for, with the sales employees of
+ * the postal code per activity (ActivityPerPostalCodeTable), which a stored postal code gets.
  */
 public class JPostalCodesPerCountry extends JABSPresentationObject {
     private ABSResourceBundle res;
     protected JLabel lblCountry, lblPostalCode, lblStreet, lblCity, lblCounty, lblState;
     protected JABSRedisplayField txtCountry;
     protected JABSStringTextField txtPostalCode, txtStreet, txtCity, txtCounty, txtState;
+    protected ActivityPerPostalCodeTable activitiesTable;
 
     public JPostalCodesPerCountry() {
         setCurrentObject(new PostalCode());
@@ -42,10 +44,18 @@ public class JPostalCodesPerCountry extends JABSPresentationObject {
         txtState.setText(pc.getState());
         // the postal code identifies the row: fixed once it is stored
         txtPostalCode.setEnabled(getMode() != 2 && getAccessLevel() == 0);
+        // the activities are stored under the postal code's ID: a new postal code gets them once it is saved
+        if (pc.getID() > 0) {
+            activitiesTable.populate();
+        } else {
+            activitiesTable.getTableModel().removeAllRows();
+        }
+        activitiesTable.setEnabledAddButton(pc.getID() > 0);
     }
 
     protected void mapScreenToObject(PersistentObject po) {
         PostalCode pc = (PostalCode) po;
+        pc.setCountry((Country) getParentObject());
         pc.setPostalCode(txtPostalCode.getText());
         pc.setStreet(txtStreet.getText());
         pc.setCity(txtCity.getText());
@@ -107,7 +117,9 @@ public class JPostalCodesPerCountry extends JABSPresentationObject {
             panel.addComponent(labels[i], i + 1, 1);
             panel.addComponent(fields[i], i + 1, 2);
         }
+        activitiesTable = new ActivityPerPostalCodeTable(this);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.WEST);
+        add(activitiesTable, BorderLayout.SOUTH);
     }
 }

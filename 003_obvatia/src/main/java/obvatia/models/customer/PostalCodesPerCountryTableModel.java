@@ -1,14 +1,11 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.PostalCode;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of PostalCode rows: system user, timestamp.
+ * Table model of PostalCode rows: the postal code and its city.
  */
 public class PostalCodesPerCountryTableModel extends ABSPOTableModel {
 
@@ -23,9 +20,9 @@ public class PostalCodesPerCountryTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("lblPostalCode");
 		case 1:
-			return res.getString("colTimestamp");
+			return res.getString("lblCity");
 		default:
 			return "";
 		}
@@ -33,14 +30,7 @@ public class PostalCodesPerCountryTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return String.class;
 	}
 
 	@Override
@@ -51,9 +41,9 @@ public class PostalCodesPerCountryTableModel extends ABSPOTableModel {
 		PostalCode postalCode = (PostalCode) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(postalCode.getSystemUserID());
+			return postalCode.getPostalCode();
 		case 1:
-			return postalCode.getTimestamp();
+			return postalCode.getCity();
 		default:
 			return null;
 		}

@@ -771,6 +771,54 @@ class CustomerFormsTest {
 		assertEquals("MA1 Frame agreement 2030 " + customer.getID(), server.query("select CODE, DESCRIPTION, CUSTOMERLINK_ID from MASTERAGREEMENT"));
 	}
 
+	/**
+	 * The postal codes' menu item opens their table: a postal code added there and opened again gets the sales employee
+	 * of an activity, which it shows when it is opened once more.
+	 */
+	@Test
+	void postalCodeGetsTheSalesEmployeeOfAnActivity() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (910, 'MATS', 'Y')");
+			st.execute("insert into ACTIVITY_DESC (ACTIVITY_ID, LANGUAGE_ID, DESCRIPTION) values (910, 1, 'Mat rental')");
+			st.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID) values (911, 'Sales Smith', 17, 1)");
+		}
+		// the employee the search field finds
+		obvatia.bl.plant.Employee smith = new obvatia.bl.plant.Employee(911);
+		smith.setEmployeeNumber(17);
+		smith.setName("Sales Smith");
+		FormDriver.fromMenu(server, install, "PostalCodesPerCountry", form -> {
+			PostalCodesPerCountryTable table = (PostalCodesPerCountryTable) form;
+			edt(() -> {
+				table.cmbCountry.setSelectedIndex(0);
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JPostalCodesPerCountry postalCode = (JPostalCodesPerCountry) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				postalCode.txtPostalCode.setText("2100");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			// opened again, the stored postal code takes activities
+			DataEntryDriver.modify(table, "2100", dialog, () -> {
+			});
+			JDataEntryDialog activity = DataEntryDriver.openAdd(postalCode.activitiesTable);
+			edt(() -> {
+				((JComboBox<?>) field(activity.getPresentationObjectGeneric(), "cmbActivity")).setSelectedItem(new obvatia.bl.product.Activity(910));
+				((obvatia.forms.plant.JABSEmployeeSearchField) field(activity.getPresentationObjectGeneric(), "srfSalesEmpl1")).returnToField(smith);
+				return null;
+			});
+			DataEntryDriver.save(activity);
+			DataEntryDriver.modify(table, "2100", dialog, () -> {
+				assertEquals(1, postalCode.activitiesTable.getTableModel().getRowCount());
+				assertEquals("MATS", postalCode.activitiesTable.getTableModel().getValueAt(0, 0));
+				assertEquals("Sales Smith", postalCode.activitiesTable.getTableModel().getValueAt(0, 2));
+			});
+		});
+		assertEquals("2100 910 911", server.query("select P.POSTALCODE, A.ACTIVITY_ID, A.SALESEMPLOYEE1_ID from POSTALCODE P, POSTALCODEACTIVITIES A "
+				+ "where A.POSTALCODE_ID = P.POSTALCODE_ID"));
+	}
+
 	// ----- driving the forms
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
