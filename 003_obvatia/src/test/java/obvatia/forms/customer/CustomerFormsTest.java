@@ -850,6 +850,105 @@ class CustomerFormsTest {
 		throw new AssertionError("no data entry dialog shown");
 	}
 
+	/**
+	 * The master agreements' menu item opens their form: an agreement added there for the customer, chosen again by its
+	 * code, shows what was entered, and a change of it is kept in its history.
+	 */
+	@Test
+	void masterAgreementIsAddedFromItsMenuItemAndChosenAgainByItsCode() throws Exception {
+		FormDriver.fromMenu(server, install, "MasterAgreement", form -> {
+			MasterAgreementForm agreements = (MasterAgreementForm) form;
+			JMasterAgreement ma = (JMasterAgreement) agreements.getPresentationObject();
+			edt(() -> {
+				agreements.actionAdd();
+				ma.srfMasterAgreement.setText("MA1");
+				((obvatia.swing.JABSStringTextField) field(ma, "txtDescription")).setText("Frame agreement");
+				((JABSCustomerSearchField) field(ma, "srfCustomer")).returnToField(customer);
+				// the start date follows the sign date, the scheduled end the duration
+				((obvatia.swing.JABSDateField) field(ma, "dfSignDate")).setDate(java.sql.Date.valueOf("2030-01-01"));
+				((obvatia.swing.JABSSpinField) field(ma, "spDuration")).setIntValue(24);
+				((obvatia.swing.JABSDateField) field(ma, "dfRenegotiationDate")).setDate(java.sql.Date.valueOf("2031-06-01"));
+				return null;
+			});
+			assertTrue(DataEntryDriver.onEdt(agreements::actionSave));
+			java.util.function.Supplier<Boolean> choose = () -> {
+				try {
+					obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+					sc.addEqualCondition("CODE", "MA1");
+					ma.srfMasterAgreement.setPersistentObject(null);
+					ma.srfMasterAgreement.returnToField(ProxyAppServer.getInstance().getCustomerMgr().getAllMasterAgreementsForSearchFieldByCode(sc).get(0));
+					return true;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			};
+			DataEntryDriver.onEdt(choose);
+			edt(() -> {
+				assertEquals("Frame agreement", ((obvatia.swing.JABSStringTextField) field(ma, "txtDescription")).getText());
+				assertEquals(customer, ((JABSCustomerSearchField) field(ma, "srfCustomer")).getPersistentObject());
+				assertEquals(java.sql.Date.valueOf("2032-01-01"), ((obvatia.swing.JABSDateField) field(ma, "dfScheduledEndDate")).getSQLDate());
+				agreements.actionModify();
+				((obvatia.swing.JABSStringTextField) field(ma, "txtDescription")).setText("Frame agreement 2030");
+				return null;
+			});
+			assertTrue(DataEntryDriver.onEdt(agreements::actionSave));
+			DataEntryDriver.onEdt(choose);
+			// the history tab shows the change: field, old and new value
+			JABSTablePanel history = (JABSTablePanel) field(ma, "masterAgreementHistoryTable");
+			FormDriver.selectRow(history, 2, "DESCRIPTION");
+			assertEquals("Frame agreement 2030", edt(() -> history.getTableModel().getValueAt(history.getTable().convertViewRowToModelRow(history.getTable().getSelectedRow()), 4)));
+		});
+		assertEquals("MA1 Frame agreement 2030 " + customer.getID(), server.query("select CODE, DESCRIPTION, CUSTOMERLINK_ID from MASTERAGREEMENT"));
+	}
+
+	/**
+	 * The postal codes' menu item opens their table: a postal code added there and opened again gets the sales employee
+	 * of an activity, which it shows when it is opened once more.
+	 */
+	@Test
+	void postalCodeGetsTheSalesEmployeeOfAnActivity() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (910, 'MATS', 'Y')");
+			st.execute("insert into ACTIVITY_DESC (ACTIVITY_ID, LANGUAGE_ID, DESCRIPTION) values (910, 1, 'Mat rental')");
+			st.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID) values (911, 'Sales Smith', 17, 1)");
+		}
+		// the employee the search field finds
+		obvatia.bl.plant.Employee smith = new obvatia.bl.plant.Employee(911);
+		smith.setEmployeeNumber(17);
+		smith.setName("Sales Smith");
+		FormDriver.fromMenu(server, install, "PostalCodesPerCountry", form -> {
+			PostalCodesPerCountryTable table = (PostalCodesPerCountryTable) form;
+			edt(() -> {
+				table.cmbCountry.setSelectedIndex(0);
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JPostalCodesPerCountry postalCode = (JPostalCodesPerCountry) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				postalCode.txtPostalCode.setText("2100");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			// opened again, the stored postal code takes activities
+			DataEntryDriver.modify(table, "2100", dialog, () -> {
+			});
+			JDataEntryDialog activity = DataEntryDriver.openAdd(postalCode.activitiesTable);
+			edt(() -> {
+				((JComboBox<?>) field(activity.getPresentationObjectGeneric(), "cmbActivity")).setSelectedItem(new obvatia.bl.product.Activity(910));
+				((obvatia.forms.plant.JABSEmployeeSearchField) field(activity.getPresentationObjectGeneric(), "srfSalesEmpl1")).returnToField(smith);
+				return null;
+			});
+			DataEntryDriver.save(activity);
+			DataEntryDriver.modify(table, "2100", dialog, () -> {
+				assertEquals(1, postalCode.activitiesTable.getTableModel().getRowCount());
+				assertEquals("MATS", postalCode.activitiesTable.getTableModel().getValueAt(0, 0));
+				assertEquals("Sales Smith", postalCode.activitiesTable.getTableModel().getValueAt(0, 2));
+			});
+		});
+		assertEquals("2100 910 911", server.query("select P.POSTALCODE, A.ACTIVITY_ID, A.SALESEMPLOYEE1_ID from POSTALCODE P, POSTALCODEACTIVITIES A "
+				+ "where A.POSTALCODE_ID = P.POSTALCODE_ID"));
+	}
+
 	// ----- driving the forms
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
