@@ -11987,6 +11987,8 @@ ALTER SEQUENCE SEQ_TRANSACTIONTYPE RESTART WITH 19;
 
 -- The menus of the client: a workspot per area, a menu group per forms package, a menu item and dialog per form
 -- (a presentation object or window with a public no-argument constructor); the administrators see every menu.
+-- A record's form that a host of the program shows (a table's data-entry dialog, a data-entry panel, a tab of
+-- another form) has its dialog but no menu item: the host's item, or the form that holds the host, opens it.
 -- A dialog's code is the program's name of the form: its class name without its Form or Table ending and without
 -- a 'J' before it (MainFrame finds the form of a code).
 INSERT INTO MENU (MENU_ID, CODE, DEFAULTMENU, SYSTEMUSER_ID, TIMESTAMP) VALUES (1, 'CUSTOMERS', 'Y', 1, CURRENT_TIMESTAMP);
