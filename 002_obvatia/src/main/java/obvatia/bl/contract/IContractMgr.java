@@ -14,6 +14,7 @@ import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.GeneralBgProtectionPrice;
 import obvatia.bl.customer.PriceListPerMarketSegment;
 import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.MatOrderingInfo;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GeneralReplacementPrice;
@@ -140,6 +141,10 @@ public interface IContractMgr extends IGenericManager {
 
 	long addProductListPerCustomer(ProductListPerCustomer productListPerCustomer,
 			boolean createPgpcAndCustomerActivities) throws ServerArchipelException;
+
+	/** creates the product list line with its mat ordering info and standard delivery lines (see ContractService) */
+	long addProductListPerCustomerAndSDL(ProductListPerCustomer plpc, ArrayList sdlLines, MatOrderingInfo matInfo,
+			long routeAssistantTransaction_ID, boolean updateActualCostReportPrice, boolean loadContractCode) throws ServerArchipelException;
 
 	void updateProductListPerCustomer(ProductListPerCustomer obj, boolean updateUnderlyingSDLEndDate, boolean quitMat,
 			boolean updateActualCostReportPrice) throws ServerArchipelException;

@@ -2,14 +2,17 @@ package obvatia.bl.customer;
 
 import java.util.Date;
 
+import obvatia.bl.IPOChild;
+
 /**
  * Plpc Fixed Wearers of the customer domain, as its callers use it.
  */
-public class PlpcFixedWearers extends obvatia.bl.PersistentObject {
+public class PlpcFixedWearers extends obvatia.bl.PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private CostCenter costCenter;
+	private char dbFlag = ' ';
 	private Date endDate;
 	private int nrOfChanges;
 	private int nrOfWearers;
@@ -27,6 +30,14 @@ public class PlpcFixedWearers extends obvatia.bl.PersistentObject {
 		this.costCenter = costCenter;
 	}
 
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
 	public Date getEndDate() {
 		return endDate;
 	}
@@ -41,6 +52,10 @@ public class PlpcFixedWearers extends obvatia.bl.PersistentObject {
 
 	public int getNrOfWearers() {
 		return nrOfWearers;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
 	}
 
 	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {

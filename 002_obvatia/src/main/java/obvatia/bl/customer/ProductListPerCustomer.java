@@ -233,6 +233,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		return allPlpcFixedWearers;
 	}
 
+	public void setAllPlpcFixedWearers(ArrayList<PlpcFixedWearers> allPlpcFixedWearers) {
+		this.allPlpcFixedWearers = allPlpcFixedWearers;
+	}
+
 	public ArrayList<GenericWashPrice> getAllWashCurrentPrices() {
 		return allWashCurrentPrices;
 	}

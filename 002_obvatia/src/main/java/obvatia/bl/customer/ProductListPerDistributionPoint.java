@@ -234,6 +234,10 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 		this.holydayUsageFactor = holydayUsageFactor;
 	}
 
+	public int getOnSiteQuantity() {
+		return onSiteQuantity;
+	}
+
 	public void setOnSiteQuantity(int onSiteQuantity) {
 		this.onSiteQuantity = onSiteQuantity;
 	}

@@ -340,6 +340,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		storeDeliveryDays(plpc);
 	}
 
+	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable) */
+	@Override
+	public void loadDetails(ProductListPerCustomer plpc) throws ServerArchipelException {
+		plpc.setAllPlpcFixedWearers(getPD(IPDPlpcFixedWearers.class).loadAll(plpc.getID()));
+	}
+
 	/** Stores the delivery days of a changed entry (PRODUCTDELIVERYDAY). */
 	@Override
 	protected void actionsAfterStorePO(ProductListPerCustomer plpc) throws ServerArchipelException {
@@ -349,6 +355,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		update("delete from PRODUCTDELIVERYDAY where PRODUCTLISTPERCUSTOMER_ID = ?", id);
+		update("delete from PLPCFIXEDWEARERS where PRODUCTLISTPERCUSTOMER_ID = ?", id);
 	}
 
 	private void storeDeliveryDays(ProductListPerCustomer plpc) throws ServerArchipelException {

@@ -3,6 +3,8 @@ package obvatia.forms.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteAssistantTransaction;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.MatOrderingInfo;
+import obvatia.bl.customer.PlpcFixedWearers;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -16,18 +18,25 @@ import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.Date;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Form of one product of a customer's product list: product, size and finishing method, the
  * period it is active, and the rental quantities of its four circulating inventories. A route
- * assistant transaction can be shown in it for approval.
+ * assistant transaction can be shown in it for approval. Its mat ordering info (MatOrderingInfoDialog,
+ * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it.
  */
 public class JProductListPerCustomer extends JABSPresentationObject {
 
@@ -39,7 +48,9 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected FinishingMethodComboBox cmbFinishingMethod;
     public JABSDateField dfStartDate, dfEndDate;
     protected JABSRentalQtysField dfCircInventory1, dfCircInventory2, dfCircInventory3, dfCircInventory4;
-    protected JButton btnDefineDelQty;
+    protected JButton btnDefineDelQty, btnMatOrderingInfo, btnFixedWearers;
+    /** the mat ordering info of the line shown, which keeps a new line's until the line is saved */
+    protected MatOrderingInfoDialog matOrderingInfoDialog;
     /** the product list line the form was filled from; in duplicate mode the one being copied */
     protected ProductListPerCustomer parentPLPC;
     protected RouteAssistantTransaction routeAssistantTransaction;
@@ -142,6 +153,11 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected void mapObjectToScreen(PersistentObject po) {
         ProductListPerCustomer plpc = (ProductListPerCustomer) po;
         parentPLPC = plpc;
+        // a mat info kept for the line shown before is not this line's
+        if (matOrderingInfoDialog != null) {
+            matOrderingInfoDialog.dispose();
+            matOrderingInfoDialog = null;
+        }
         txtCustomer.show(plpc.getCustomer() != null ? plpc.getCustomer() : (Customer) getParentObject());
         srfProduct.setPersistentObject(plpc.getProduct());
         refreshProductCombos();
@@ -157,6 +173,7 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         srfProduct.setEnabled(key);
         cmbSizeDefinition.setEnabled(key);
         cmbFinishingMethod.setEnabled(key);
+        enableFixedWearers();
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -178,9 +195,62 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
     }
 
+    /** creates the line with the mat ordering info kept for it, for the route assistant transaction shown */
     public void create() throws Exception {
-        PersistentObject po = getCurrentObject();
-        po.setID(ProxyAppServer.getInstance().getContractMgr().genericCreate(po));
+        ProductListPerCustomer plpc = (ProductListPerCustomer) getCurrentObject();
+        MatOrderingInfo matInfo = matOrderingInfoDialog == null ? null : matOrderingInfoDialog.getMatInfo();
+        if (matInfo != null)
+            matInfo.setProductListPerCustomer(plpc);
+        plpc.setID(ProxyAppServer.getInstance().getContractMgr().addProductListPerCustomerAndSDL(plpc, null, matInfo,
+                routeAssistantTransaction == null ? -1 : routeAssistantTransaction.getID(), false, false));
+        if (matInfo != null)
+            matOrderingInfoDialog.setMatInfo(null);
+    }
+
+    /** opens the mat ordering info of the line shown, once its mandatory fields are filled */
+    protected void actionMatOrderingInfo() {
+        if (!validateObject())
+            return;
+        try {
+            if (matOrderingInfoDialog == null)
+                matOrderingInfoDialog = new MatOrderingInfoDialog(getAccessLevel(), (ProductListPerCustomer) getCurrentObject());
+            matOrderingInfoDialog.showMatInfo(getMode() == 3 ? 1 : getAccessLevel());
+        } catch (Exception ex) {
+            ExceptionHandler.handle(ex);
+        }
+    }
+
+    /** shows the fixed wearers of the stored line in a window of their own */
+    protected void actionFixedWearers() {
+        ProductListPerCustomer plpc = (ProductListPerCustomer) getObject();
+        if (plpc.getAllPlpcFixedWearers() == null)
+            plpc.setAllPlpcFixedWearers(new ArrayList<PlpcFixedWearers>());
+        PlpcFixedWearersTable table = new PlpcFixedWearersTable(this);
+        table.setAccessLevel(getMode() == 3 ? 1 : getAccessLevel());
+        table.populate();
+        JDialog window = new JDialog(SwingUtilities.getWindowAncestor(this), res.getString("titlePlpcFixedWearers"));
+        window.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        window.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                removeChildObject(table);
+                table.actionDestroy();
+            }
+        });
+        window.getContentPane().add(table);
+        window.pack();
+        window.setLocationRelativeTo(this);
+        window.setVisible(true);
+    }
+
+    /** a line's fixed wearers are written at once (PlpcFixedWearersTable): only a stored line opens them */
+    private void enableFixedWearers() {
+        btnFixedWearers.setEnabled((getMode() == 2 || getMode() == 3) && getObject() != null && getObject().getID() > 0);
+    }
+
+    public void setMode(int mode) {
+        super.setMode(mode);
+        if (btnFixedWearers != null)
+            enableFixedWearers();
     }
 
     public void remove() throws Exception {
@@ -216,6 +286,10 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         dfCircInventory4 = new JABSRentalQtysField(JABSRentalQtysField.TYPE_RENTALQTY);
         btnDefineDelQty = new JButton(res.getString("btnDefineDelQty"));
         btnDefineDelQty.setEnabled(false);
+        btnMatOrderingInfo = new JButton(res.getString("titleMatOrderingInfo"));
+        btnMatOrderingInfo.addActionListener(evt -> actionMatOrderingInfo());
+        btnFixedWearers = new JButton(res.getString("titlePlpcFixedWearers"));
+        btnFixedWearers.addActionListener(evt -> actionFixedWearers());
     }
 
     protected void jbInit() {
@@ -234,6 +308,8 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         panel.addComponent(dfCircInventory3, row, 4);
         panel.addComponent(dfCircInventory4, row++, 5);
         panel.addComponent(btnDefineDelQty, row, 2);
+        panel.addComponent(btnMatOrderingInfo, row, 3);
+        panel.addComponent(btnFixedWearers, row, 4);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.WEST);
     }

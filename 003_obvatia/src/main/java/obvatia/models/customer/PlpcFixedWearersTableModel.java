@@ -1,7 +1,7 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.PlpcFixedWearers;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.Date;
  * Table model of PlpcFixedWearers rows: start date, end date, cost center code, nr of changes, nr
  * of wearers.
  */
-public class PlpcFixedWearersTableModel extends ABSPOTableModel {
+public class PlpcFixedWearersTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ProductListPerCustomer_Res");
 

@@ -1,56 +1,52 @@
 package obvatia.models.customer;
 
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ProductListPerDistributionPoint rows: product code, size definition code,
- * distribution point distribution point number, distribution point description, distribution point
- * active.
+ * Table model of the ProductListPerDistributionPoint rows of one product list line, as the server
+ * loads them (ContractMgr.getAllPLPDPForPLPC): department number and description, distribution
+ * point number and description, count sequence, holiday usage factor, ordering method, rental
+ * quantity, on-site inventory quantity and free of charge quantity.
  */
 public class RentalQtysTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ProductListPerCustomer_Res");
 
+	private static final String[] COLUMNS = { "colDepartmentNumber", "colDepartmentDescription",
+			"colDistributionPointDistributionPointNumber", "colDistributionPointDescription", "colCountSequence",
+			"colHolydayUsageFactor", "colOrderingMethod", "colRentalQuantity", "colOnSiteQuantity",
+			"colFreeOfChargeQuantity" };
+
+	private static final String[] PROPERTIES = { "distributionPoint.department.number",
+			"distributionPoint.department.description", "distributionPoint.distributionPointNumber",
+			"distributionPoint.description", "countSequence", "holydayUsageFactor", "orderingMethod", "rentalQuantity",
+			"onSiteQuantity", "freeOfChargeQuantity" };
+
 	@Override
 	public int getColumnCount() {
-		return 5;
+		return COLUMNS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colProductCode");
-		case 1:
-			return res.getString("colSizeDefinitionCode");
-		case 2:
-			return res.getString("colDistributionPointDistributionPointNumber");
-		case 3:
-			return res.getString("colDistributionPointDescription");
-		case 4:
-			return res.getString("colDistributionPointActive");
-		default:
-			return "";
-		}
+		return col < 0 || col >= COLUMNS.length ? "" : res.getString(COLUMNS[col]);
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
-			return String.class;
 		case 2:
 			return Long.class;
+		case 1:
 		case 3:
 			return String.class;
-		case 4:
-			return Boolean.class;
 		default:
-			return String.class;
+			return Integer.class;
 		}
 	}
 
@@ -59,23 +55,30 @@ public class RentalQtysTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof ProductListPerDistributionPoint)) {
 			return null;
 		}
-		ProductListPerDistributionPoint productListPerDistributionPoint = (ProductListPerDistributionPoint) getObjectAt(row);
+		ProductListPerDistributionPoint plpdp = (ProductListPerDistributionPoint) getObjectAt(row);
+		DistributionPoint dp = plpdp.getDistributionPoint();
+		Department department = dp == null ? null : dp.getDepartment();
 		switch (col) {
 		case 0:
-			return productListPerDistributionPoint.getProduct() == null
-					? null : productListPerDistributionPoint.getProduct().getCode();
+			return department == null ? null : department.getNumber();
 		case 1:
-			return productListPerDistributionPoint.getSizeDefinition() == null
-					? null : productListPerDistributionPoint.getSizeDefinition().getCode();
+			return department == null ? null : department.getDescription();
 		case 2:
-			return productListPerDistributionPoint.getDistributionPoint() == null
-					? null : productListPerDistributionPoint.getDistributionPoint().getDistributionPointNumber();
+			return dp == null ? null : dp.getDistributionPointNumber();
 		case 3:
-			return productListPerDistributionPoint.getDistributionPoint() == null
-					? null : productListPerDistributionPoint.getDistributionPoint().getDescription();
+			return dp == null ? null : dp.getDescription();
 		case 4:
-			return productListPerDistributionPoint.getDistributionPoint() == null
-					? null : productListPerDistributionPoint.getDistributionPoint().isActive();
+			return Integer.valueOf(plpdp.getCountSequence());
+		case 5:
+			return plpdp.getHolydayUsageFactor();
+		case 6:
+			return Integer.valueOf(plpdp.getOrderingMethod());
+		case 7:
+			return plpdp.getRentalQuantity();
+		case 8:
+			return plpdp.getOnSiteQuantity();
+		case 9:
+			return plpdp.getFreeOfChargeQuantity();
 		default:
 			return null;
 		}
@@ -83,19 +86,6 @@ public class RentalQtysTableModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "product.code";
-		case 1:
-			return "sizeDefinition.code";
-		case 2:
-			return "distributionPoint.distributionPointNumber";
-		case 3:
-			return "distributionPoint.description";
-		case 4:
-			return "distributionPoint.active";
-		default:
-			return null;
-		}
+		return col < 0 || col >= PROPERTIES.length ? null : PROPERTIES[col];
 	}
 }

@@ -949,6 +949,152 @@ class CustomerFormsTest {
 				+ "where A.POSTALCODE_ID = P.POSTALCODE_ID"));
 	}
 
+	/**
+	 * The product lists' menu item: a line added for the customer with its mat ordering info saves both; the stored
+	 * line gets a period of fixed wearers, and opened again from the list it shows both.
+	 */
+	@Test
+	void productListLineIsAddedWithItsMatOrderingInfoAndGetsFixedWearers() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (912, 'NEW', 1, 'Y', 'Y', 'N')");
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (913, 'Mat Works', 913, 'N', 1, 1)");
+			// the product lists show the customer's currency
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+		obvatia.bl.product.Product shirt = new obvatia.bl.product.Product(10);
+		shirt.setCode("SHIRT");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			ProductListPerCustomersTable lines = lists.presentation.plpcTable;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lines);
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			JDataEntryDialog mat = edt(() -> {
+				line.srfProduct.returnToField(shirt);
+				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+				// a new line's fixed wearers are written at once: they wait until the line is stored
+				assertFalse(line.btnFixedWearers.isEnabled());
+				line.btnMatOrderingInfo.doClick();
+				JABSPresentationObjectGeneric<?> info = line.matOrderingInfoDialog.getPresentationObjectGeneric();
+				((JComboBox<?>) field(info, "cmbGrade")).setSelectedItem(new obvatia.bl.garment.QualityGrade(912));
+				((JComboBox<?>) field(info, "cmbSupplier")).setSelectedItem(new obvatia.bl.product.Supplier(913));
+				((obvatia.swing.JABSStringTextField) field(info, "txtBorderMaterial")).setText("Rubber");
+				return line.matOrderingInfoDialog;
+			});
+			// kept by its dialog until the line is saved
+			DataEntryDriver.save(mat);
+			assertEquals("0", server.query("select count(*) from MATORDERINGINFO"));
+			DataEntryDriver.save(dialog);
+			PlpcFixedWearersTable fixedWearers = edt(() -> {
+				line.btnFixedWearers.doClick();
+				for (Window w : Window.getWindows())
+					if (w.isShowing())
+						for (Component c : components((Container) w, new ArrayList<Component>()))
+							if (c instanceof PlpcFixedWearersTable)
+								return (PlpcFixedWearersTable) c;
+				throw new AssertionError("no fixed wearers shown");
+			});
+			JDataEntryDialog period = DataEntryDriver.openAdd(fixedWearers);
+			edt(() -> {
+				JABSPresentationObjectGeneric<?> wearers = period.getPresentationObjectGeneric();
+				((JComboBox<?>) field(wearers, "cmbCostCenter")).setSelectedItem(costCenter);
+				((obvatia.swing.JABSSpinField) field(wearers, "spNoOfWearers")).setIntValue(5);
+				((obvatia.swing.JABSSpinField) field(wearers, "spNoOfChanges")).setIntValue(2);
+				return null;
+			});
+			DataEntryDriver.save(period);
+			DataEntryDriver.modify(lines, "SHIRT", dialog, () -> {
+				assertEquals(1, line.getParentPLPC().getAllPlpcFixedWearers().size());
+				line.btnMatOrderingInfo.doClick();
+				assertEquals("Rubber", DataEntryDriver.<obvatia.swing.JABSStringTextField> field(line.matOrderingInfoDialog.getPresentationObjectGeneric(),
+						"txtBorderMaterial").getText());
+			});
+		});
+		assertEquals("Rubber 912 913", server.query("select M.BORDERMATERIAL, M.QUALITYGRADE_ID, M.SUPPLIER_ID from MATORDERINGINFO M, PRODUCTLISTPERCUSTOMER P "
+				+ "where M.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.CUSTOMER_ID = " + customer.getID()));
+		assertEquals("5 2 " + costCenter.getID(), server.query("select F.NROFWEARERS, F.NROFCHANGES, F.COSTCENTER_ID from PLPCFIXEDWEARERS F, "
+				+ "PRODUCTLISTPERCUSTOMER P where F.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.CUSTOMER_ID = " + customer.getID()));
+	}
+
+	/**
+	 * A stored product list line shows its circulating inventory per distribution point (department, distribution
+	 * point, rental quantity) and their sum.
+	 */
+	@Test
+	void productListLineShowsItsRentalQuantitiesPerDistributionPointAndTheirSum() throws Exception {
+		Department wards = new Department();
+		wards.setCustomer(customer);
+		wards.setNumber(96);
+		wards.setDescription("Wards");
+		wards.setActive(true);
+		wards.setCostCenter(costCenter);
+		wards.setDistributionPoints(new ArrayList<DistributionPoint>());
+		DeliveryPoint dock = new DeliveryPoint(Long.parseLong(server.query("select DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'")));
+		for (String description : new String[] { "Theatre", "Recovery" }) {
+			DistributionPoint dp = new DistributionPoint();
+			dp.setDistributionPointNumber(wards.getDistributionPoints().size() + 1);
+			dp.setDescription(description);
+			dp.setActive(true);
+			dp.setCostCenter(costCenter);
+			dp.setDeliveryPoint(dock);
+			dp.setDbFlag('I');
+			wards.getDistributionPoints().add(dp);
+		}
+		wards.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(wards));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (11, 'TROUSERS', 11, 'N', 'Y')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (11, 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (11, 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, COUNTSEQUENCE, HOLIDAYUSAGEFACTOR, ORDERINGMETHOD) select 962 + DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, 11, 10, 10, "
+					+ "DISTRIBUTIONPOINTNUMBER, 0, 0 from DISTRIBUTIONPOINT where DEPARTMENT_ID = " + wards.getID());
+			st.execute("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ADJUSTMENTDATE) values "
+					+ "(965, 963, 4, SYSDATE - 1), (966, 964, 6, SYSDATE - 1)");
+		}
+		obvatia.bl.product.Product trousers = new obvatia.bl.product.Product(11);
+		trousers.setCode("TROUSERS");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			ProductListPerCustomersTable lines = lists.presentation.plpcTable;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lines);
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.srfProduct.returnToField(trousers);
+				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(lines, "TROUSERS", dialog, () -> {
+				JABSRentalQtysField circulating = line.getDfCircInventory1();
+				circulating.openDialog();
+				assertEquals("10", circulating.getText());
+				obvatia.swing.JABSTable rows = circulating.getRentalQtysTable().getTable();
+				ArrayList<String> shown = new ArrayList<String>();
+				for (int row = 0; row < rows.getRowCount(); row++) {
+					StringBuilder cells = new StringBuilder();
+					for (int col = 0; col < rows.getColumnCount(); col++)
+						cells.append(col == 0 ? "" : " ").append(rows.getValueAt(row, col));
+					shown.add(cells.toString());
+				}
+				java.util.Collections.sort(shown);
+				// department, distribution point, count sequence, rental quantity, free of charge quantity
+				assertEquals("[96 Wards 1 Theatre 1 4 0, 96 Wards 2 Recovery 2 6 0]", shown.toString());
+			});
+		});
+	}
+
 	// ----- driving the forms
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
