@@ -48,6 +48,10 @@ public class MultiReadStackCheckStackContents implements IMultiReadBatchContents
 		return idCode;
 	}
 
+	public void setIDCode(String idCode) {
+		this.idCode = idCode;
+	}
+
 	public boolean isItemsPartlyTagged() {
 		return itemsPartlyTagged;
 	}

@@ -177,18 +177,18 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 	}
 
 	/**
-	 * The stack read in the batch (in the sub-batch, or in all for -1): a line per product, size and customer of the
+	 * The stack read in the batch: a line per product, size and customer of the
 	 * garments not rejected, with its number of pieces, the number of customers in the stack and the pieces of the other
 	 * products, the most pieces first.
 	 */
-	private ArrayList<MultiReadStackCheckStackContents> stackLines(long batchID, int subBatchNumber) throws ServerArchipelException {
+	private ArrayList<MultiReadStackCheckStackContents> stackLines(long batchID) throws ServerArchipelException {
 		ArrayList<MultiReadStackCheckStackContents> result = new ArrayList<MultiReadStackCheckStackContents>();
 		java.util.List<Object[]> rows = obvatia.dal.SqlHelper.rows("select UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, nvl(UI.RELATEDCUSTOMER_ID, -1), "
 				+ "nvl(PD.DESCRIPTION, P.CODE), C.NAME, count(distinct UI.UNIQUEITEM_ID) from MULTIREADSCANBATCHCONTENTS MC join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE "
 				+ "join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? "
-				+ "left join CUSTOMER C on C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID where MC.MULTIREADSCANBATCH_ID = ? and (MC.SUBBATCHNUMBER = ? or ? = -1) "
+				+ "left join CUSTOMER C on C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID where MC.MULTIREADSCANBATCH_ID = ? "
 				+ "and MC.MULTIREADEXCEPTIONREASON_ID is null group by UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, nvl(UI.RELATEDCUSTOMER_ID, -1), "
-				+ "nvl(PD.DESCRIPTION, P.CODE), C.NAME order by 6 desc, 4", getSession().getCurrentLanguage().getID(), batchID, subBatchNumber, subBatchNumber);
+				+ "nvl(PD.DESCRIPTION, P.CODE), C.NAME order by 6 desc, 4", getSession().getCurrentLanguage().getID(), batchID);
 		int pieces = 0;
 		java.util.Set<Object> customers = new java.util.HashSet<Object>();
 		for (Object[] row : rows) {
@@ -214,7 +214,7 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 
 	@Override
 	public ArrayList getBatchContentsForStackCheckGrouped(long multiScanBatchID) throws ServerArchipelException {
-		return stackLines(multiScanBatchID, -1);
+		return stackLines(multiScanBatchID);
 	}
 
 	@Override
@@ -231,9 +231,47 @@ public class PDMultiReadScanBatchContents extends PersistenceDelegate<MultiReadS
 		return result;
 	}
 
+	/**
+	 * The tags read in the sub-batch, a line each with its ID code, the product, size and customer of its garment (none
+	 * when the tag is no garment's), the reason it was rejected, the number of customers of the stack's garments not
+	 * rejected and how many of those are of another product, size or customer.
+	 */
 	@Override
 	public ArrayList getBatchContentsForStackCheck(long multiScanBatchID, int subBatchNumber) throws ServerArchipelException {
-		return stackLines(multiScanBatchID, subBatchNumber);
+		ArrayList<MultiReadStackCheckStackContents> result = new ArrayList<MultiReadStackCheckStackContents>();
+		java.util.List<Object[]> rows = obvatia.dal.SqlHelper.rows("select MC.IDCODE, nvl(UI.PRODUCT_ID, 0), nvl(UI.SIZEDEFINITION_ID, -1), "
+				+ "nvl(UI.RELATEDCUSTOMER_ID, -1), nvl(PD.DESCRIPTION, P.CODE), C.NAME, nvl(MC.MULTIREADEXCEPTIONREASON_ID, 0) from MULTIREADSCANBATCHCONTENTS MC "
+				+ "left join UNIQUEITEM UI on UI.PRIMARYID = MC.IDCODE left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ? left join CUSTOMER C on C.CUSTOMER_ID = UI.RELATEDCUSTOMER_ID "
+				+ "where MC.MULTIREADSCANBATCH_ID = ? and MC.SUBBATCHNUMBER = ? order by MC.MULTIREADSCANBATCHCONTENTS_ID",
+				getSession().getCurrentLanguage().getID(), multiScanBatchID, subBatchNumber);
+		java.util.Map<String, Integer> piecesPerGroup = new java.util.HashMap<String, Integer>();
+		java.util.Set<Object> customers = new java.util.HashSet<Object>();
+		int pieces = 0;
+		for (Object[] row : rows) {
+			if (((Number) row[1]).longValue() > 0 && ((Number) row[6]).longValue() == 0) {
+				piecesPerGroup.merge(row[1] + "/" + row[2] + "/" + row[3], 1, Integer::sum);
+				customers.add(row[3]);
+				pieces++;
+			}
+		}
+		for (Object[] row : rows) {
+			MultiReadStackCheckStackContents line = new MultiReadStackCheckStackContents();
+			line.setIDCode((String) row[0]);
+			line.setProductID(((Number) row[1]).longValue());
+			line.setSizeDefinitionID(((Number) row[2]).longValue());
+			line.setCustomerID(((Number) row[3]).longValue());
+			line.setProductDescription((String) row[4]);
+			line.setCustomerName((String) row[5]);
+			line.setMultiReadExceptionID(((Number) row[6]).longValue());
+			line.setNoPieces(1);
+			line.setProductIdentified(line.getProductID() > 0);
+			line.setMixedCustomers(customers.size() > 1 ? customers.size() : 0);
+			line.setOtherProductsQuantity(pieces - piecesPerGroup.getOrDefault(row[1] + "/" + row[2] + "/" + row[3], 0));
+			line.setTimestamp(System.currentTimeMillis());
+			result.add(line);
+		}
+		return result;
 	}
 
 	/**

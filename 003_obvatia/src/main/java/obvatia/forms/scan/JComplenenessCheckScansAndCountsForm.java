@@ -3,11 +3,16 @@ package obvatia.forms.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.scan.ScanAndCount;
 import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.forms.plant.BusinessUnitComboBox;
+import obvatia.forms.plant.PlantDepartmentComboBox;
 import obvatia.scan.singleread.view.JIDCodeFieldNew;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.util.ABSResourceBundle;
 
@@ -18,9 +23,10 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 /**
- * Completeness check with scans and counts: on the customer tab the customer, distribution point
- * and delivery date are chosen and items are scanned with the reader; the products tab lists the
- * scans and counts per product of the selection.
+ * Completeness check with scans and counts: on the customer tab the customer, distribution point,
+ * delivery date and the processing business unit and plant department are chosen and items are
+ * scanned with the reader; the products tab lists the scans and counts per product of the packing
+ * notes of the selection.
  */
 public class JComplenenessCheckScansAndCountsForm extends JABSPresentationObject {
 
@@ -31,6 +37,8 @@ public class JComplenenessCheckScansAndCountsForm extends JABSPresentationObject
 	private JABSCustomerSearchField srfCustomer;
 	private obvatia.forms.customer.DistributionPointComboBox cmbDistributionPoint;
 	private JABSDateField dfDeliveryDate;
+	private BusinessUnitComboBox cmbBusinessUnit;
+	private PlantDepartmentComboBox cmbPlantDepartment;
 	private JIDCodeFieldNew txtIDCode;
 	private ProductScansAndCountsTable productsTable;
 
@@ -47,18 +55,36 @@ public class JComplenenessCheckScansAndCountsForm extends JABSPresentationObject
 		srfCustomer.addActionListener(e -> {
 			Customer customer = getSelectedCustomer();
 			productsTable.setCustomer(customer);
+			cmbDistributionPoint.refreshForCustomer(customer != null ? customer.getID() : -1);
 		});
 		dfDeliveryDate = new JABSDateField();
-		dfDeliveryDate.setDate(new Date());
+		dfDeliveryDate.setDate(obvatia.util.ABSUtil.getTruncSysdate());
 		txtIDCode = new JIDCodeFieldNew();
+		cmbBusinessUnit = new BusinessUnitComboBox();
+		cmbBusinessUnit.refresh();
+		cmbPlantDepartment = PlantDepartmentComboBox.createComboBox();
+		cmbBusinessUnit.addActionListener(e -> {
+			BusinessUnit bu = (BusinessUnit) cmbBusinessUnit.getSelectedItem();
+			cmbPlantDepartment.refreshForPlant(bu != null ? bu.getPlant().getID() : -1, false);
+			cmbPlantDepartment.selectDefaultPlantDepartment();
+		});
+		cmbBusinessUnit.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
 		productsTable = new ProductScansAndCountsTable(this) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public void loadProductsGrid() {
-				ScanAndCount sc = new ScanAndCount();
-				sc.setCustomer(getSelectedCustomer());
-				sc.setDistributionPoint(getSelectedDistributionPoint());
+				setBusinessUnitProcessing((BusinessUnit) cmbBusinessUnit.getSelectedItem());
+				setPlantDepartmentProcessing((PlantDepartment) cmbPlantDepartment.getSelectedItem());
+				ScanAndCount sc = null;
+				if (getSelectedDistributionPoint() != null) {
+					sc = new ScanAndCount();
+					sc.setCustomer(getSelectedCustomer());
+					// the points of the customer's departments come without their customer
+					getSelectedDistributionPoint().getDepartment().setCustomer(getSelectedCustomer());
+					sc.setDistributionPoint(getSelectedDistributionPoint());
+					sc.setNextDeliveryDate(getDateFromCustomerTab());
+				}
 				loadProductsGrid(sc);
 			}
 		};
@@ -70,12 +96,22 @@ public class JComplenenessCheckScansAndCountsForm extends JABSPresentationObject
 		customerTab.addComponent(cmbDistributionPoint, 2, 2);
 		customerTab.addComponent(new JLabel(res.getString("lblDeliveryDate")), 3, 1);
 		customerTab.addComponent(dfDeliveryDate, 3, 2);
-		customerTab.addComponent(new JLabel(res.getString("lblIDCode")), 4, 1);
-		customerTab.addComponent(txtIDCode, 4, 2);
+		customerTab.addComponent(new JLabel(res.getString("lblBusinessUnit")), 4, 1);
+		customerTab.addComponent(cmbBusinessUnit, 4, 2);
+		customerTab.addComponent(new JLabel(res.getString("lblPlantDepartment")), 5, 1);
+		customerTab.addComponent(cmbPlantDepartment, 5, 2);
+		customerTab.addComponent(new JLabel(res.getString("lblIDCode")), 6, 1);
+		customerTab.addComponent(txtIDCode, 6, 2);
 		tabs = new JTabbedPane();
 		tabs.addTab(res.getString("tabCustomer"), customerTab);
 		tabs.addTab(res.getString("tabProducts"), productsTable);
-		tabs.addChangeListener(e -> openCommPortsIfCustomerTab(false));
+		tabs.addChangeListener(e -> {
+			openCommPortsIfCustomerTab(false);
+			if (tabs.getSelectedIndex() == 1) {
+				productsTable.loadProductsGrid();
+				productsTable.setLoadButtonEnabled(true);
+			}
+		});
 		setLayout(new BorderLayout());
 		add(tabs, BorderLayout.CENTER);
 	}

@@ -43,10 +43,14 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.scan.ScanAndCount;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.garment.FlagComboBox;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.forms.MainFrame;
@@ -72,7 +76,8 @@ import obvatia.util.JGenerationProgress;
  * delivery scan (outscan) of a personal garment, a repair scan with the repairs it adds, a file of offline scans delivered later,
  * and a garment not in circulation refused with the server's reason; a garment scanned for its return to stock, shown with its
  * product, size and supplier and returned to stock with a reason and a grade; the performance tester's calls into the route forms;
- * a multi-read inscan of tags read together by the same reader as a multi-read device, registered in a batch and scanned in.
+ * a multi-read inscan of tags read together by the same reader as a multi-read device, registered in a batch and scanned in; the
+ * stack check of the tags read in a stack; the completeness check of a distribution point's packing note.
  */
 class ScanFormsTest {
 
@@ -175,6 +180,14 @@ class ScanFormsTest {
 					+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (" + id + ", 'A10" + (id - 5) + "', 20, 120, 2, 1, 0, 3, 4, 12, 6)");
 			rows.add("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (" + id + ", 9, 7, 'N')");
 		}
+		// the packing note of distribution point 11 (at delivery point 13) for today, processed in plant department WASH: 4 of
+		// product 3 counted
+		rows.add("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (13, 6, 'MAIN')");
+		rows.add("update DISTRIBUTIONPOINT set DELIVERYPOINT_ID = 13, DESCRIPTION = 'Ward' where DISTRIBUTIONPOINT_ID = 11");
+		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, PROCESSBUSINESSUNIT_ID, PLANTDEPARTMENT_ID, DELIVERYDATE) "
+				+ "values (31, 11, 13, 1, 2, current_date)");
+		rows.add("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DELIVEREDAMOUNT) values (32, 31, 1, 3, 4, 12, 4)");
 		// the workstation reads codes from a barcode reader over TCP/IP; as a multi-read device it reads continuously and
 		// validates the tags read once none came for 300 ms
 		rows.add("update WORKSTATION set TAGVALIDATIONINTERVAL = 100, MINIMUMTIMESTABLETAGCOUNT = 300, MULTIREADOPERATIONMODE = 1 where WORKSTATION_ID = 1");
@@ -315,6 +328,51 @@ class ScanFormsTest {
 		assertEquals("30 1 0", server.query(ITEM + "'A106'"));
 		assertEquals("30 1 0", server.query(ITEM + "'A107'"));
 		assertEquals("20 0 0", server.query(ITEM + "'A102'"));
+	}
+
+	@Test
+	void aStackReadIsShownTagByTagWithItsGarmentsProductInTheStackCheck() throws Exception {
+		// the stack check (by default refreshed as garments are taken away) lists each tag the reader sees in the stack
+		Component form = open("StackCheckMultiRead", "A106\rA107\rX999");
+		GeneralMultiReadPanel panel = (GeneralMultiReadPanel) FormDriver.field(JStackCheckMultiRead.class,
+				FormDriver.field(StackCheckMultiReadForm.class, form, "presentation"), "multiReadPanel");
+		IABSTableModel stack = panel.getBatchContentsTable().getTableModel();
+		java.util.Set<String> shown = new java.util.TreeSet<String>();
+		for (int i = 0; i < 100 && shown.size() < 3; i++) {
+			for (int row = 0; row < stack.getRowCount(); row++)
+				shown.add(stack.getValueAt(row, 0) + " " + stack.getValueAt(row, 1) + " " + stack.getValueAt(row, 2));
+			Thread.sleep(50);
+		}
+		assertEquals("[A106 P3 Hospital, A107 P3 Hospital, X999 null null]", shown.toString());
+	}
+
+	@Test
+	void theCompletenessCheckListsWhatThePackingNoteOfTheDistributionPointCountedForItsDeliveryDate() throws Exception {
+		Component form = open("ComplenenessCheckScansAndCounts", "");
+		JComplenenessCheckScansAndCountsForm check = (JComplenenessCheckScansAndCountsForm) FormDriver.field(ComplenenessCheckScansAndCountsForm.class,
+				form, "presentation");
+		ProductScansAndCountsTable products = (ProductScansAndCountsTable) FormDriver.field(JComplenenessCheckScansAndCountsForm.class, check,
+				"productsTable");
+		JABSCustomerSearchField customerField = (JABSCustomerSearchField) FormDriver.field(JComplenenessCheckScansAndCountsForm.class, check, "srfCustomer");
+		JComboBox<?> points = (JComboBox<?>) FormDriver.field(JComplenenessCheckScansAndCountsForm.class, check, "cmbDistributionPoint");
+		JComboBox<?> departments = (JComboBox<?>) FormDriver.field(JComplenenessCheckScansAndCountsForm.class, check, "cmbPlantDepartment");
+		JTabbedPane tabs = (JTabbedPane) FormDriver.field(JComplenenessCheckScansAndCountsForm.class, check, "tabs");
+		FormDriver.edt(() -> {
+			Customer customer = new Customer(6);
+			customer.setNumber(600);
+			customerField.returnToField(customer);
+			points.setSelectedIndex(0);
+			for (int i = 0; i < departments.getItemCount(); i++)
+				if (((PlantDepartment) departments.getItemAt(i)).getID() == 2)
+					departments.setSelectedIndex(i);
+			// the products tab loads the lines of the selection
+			tabs.setSelectedIndex(1);
+		});
+		List<String> lines = new ArrayList<String>();
+		for (Object line : products.getTableModel().getDataArray())
+			lines.add(((ScanAndCount) line).getDistributionPoint().getID() + " " + ((ScanAndCount) line).getQuantityScanned() + " "
+					+ ((ScanAndCount) line).getQuantityCounted());
+		assertEquals(List.of("11 0 4"), lines);
 	}
 
 	@Test
