@@ -513,7 +513,7 @@ public class ProxyAppServer extends ProxyAppServerCommon implements IAppServerCo
 	}
 
 	public Flag getAutoFlag(int autoFlagType, long plantID) throws ServerArchipelException {
-		return getAppServerMgr().getAutoFlag(autoFlagType, plantID);
+		return getApplicationAccessMgr().getAutoFlag(autoFlagType, plantID);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import obvatia.bl.PlantInfo;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Language;
 import obvatia.bl.database.DatabaseScript;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.uhf.UhfRegion;
@@ -31,6 +32,8 @@ import java.util.List;
 public interface IApplicationAccessMgr extends IGenericManager {
 
 	ArrayList getAllMenusPerUserGroup(long userGroupID, ArrayList menus) throws ServerArchipelException;
+
+	Flag getAutoFlag(int autoFlagType, long plantID) throws ServerArchipelException;
 
 	ArrayList<Menu> getMenuTreePerUserGroup(long userGroupID, long plantID) throws ServerArchipelException;
 

@@ -131,6 +131,17 @@ class ScanMgrTest {
 	}
 
 	/**
+	 * The automatic flag of the plant of the current business unit (event AUTOFLAG_31, flag 40) is found before the general
+	 * one (none in the seed), asked by the client directly (ProxyAppServer, as the issue of pool garments asks) and through
+	 * the scan manager; no plant gives the general one.
+	 */
+	@Test
+	void thePlantsAutomaticFlagIsFoundBeforeTheGeneralOne() throws Exception {
+		assertEquals("40 40", server.proxy.getAutoFlag(31, 1).getID() + " " + server.proxy.getScanMgr().getAutoFlag(31).getID());
+		assertNull(server.proxy.getAutoFlag(31, -1));
+	}
+
+	/**
 	 * A garment moved for a while to another wearer (the inscan's move dialog): it goes onto a new inventory line of the
 	 * wearer, which takes the line's maximum with it, and keeps its first wearer to be moved back; an unknown code is refused.
 	 */
