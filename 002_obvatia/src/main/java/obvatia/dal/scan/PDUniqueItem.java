@@ -2085,9 +2085,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getScansAndCountsPerDistributionPoint(SelectionCriteria conditions) throws ServerArchipelException {
-		// with a distribution point in the conditions its product lines (product list line, garments scanned out, quantity
-		// counted) on the packing notes of the delivery date; else per distribution point with packing notes of the
-		// selection its customer, next delivery date and whether one of its products is a uniquely coded pool item
+		// with a distribution point in the conditions its product lines (product list line with its product, whether it is
+		// coded uniquely, garments scanned out, quantity counted) on the packing notes of the delivery date; else per
+		// distribution point with packing notes of the selection its customer, next delivery date and whether one of its
+		// products is a uniquely coded pool item
 		ArrayList<Object> values = new ArrayList<Object>();
 		String where = scansAndCountsWhere(conditions, values);
 		ArrayList<ScanAndCount> rows = new ArrayList<ScanAndCount>();
@@ -2100,7 +2101,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				ScanAndCount sac = new ScanAndCount();
 				long plpcID = SqlHelper.queryLong(-1, "select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? "
 						+ "and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?) and (FINISHINGMETHOD_ID is null or FINISHINGMETHOD_ID = ?)", row[0], row[1], row[2], row[3]);
-				sac.setProductListPerCustomer(plpcID > 0 ? loaded(new ProductListPerCustomer(plpcID)) : null);
+				ProductListPerCustomer plpc = plpcID > 0 ? loaded(new ProductListPerCustomer(plpcID)) : null;
+				if (plpc != null) {
+					genericLoadInfo(plpc.getProduct());
+					sac.setProductUniquePoolItem(plpc.isCodeUniquely());
+				}
+				sac.setProductListPerCustomer(plpc);
 				sac.setQuantityScanned((int) num(row[4]));
 				sac.setQuantityCounted((int) num(row[5]));
 				sac.setNextDeliveryDate((java.util.Date) row[6]);

@@ -2,7 +2,7 @@ package obvatia.forms.scan;
 
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
-import obvatia.models.scan.ProductScansAndCountsTableModel;
+import obvatia.models.scan.ScansAndCountsTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSTablePanel;
@@ -75,7 +75,7 @@ public class ScansAndCountsTable extends JABSTablePanel implements IScansAndCoun
 
 	@Override
 	protected IABSTableModel initTableModel() {
-		return new ProductScansAndCountsTableModel();
+		return new ScansAndCountsTableModel();
 	}
 
 	public void setBusinessUnitProcessing(BusinessUnit businessUnitProcessing) {

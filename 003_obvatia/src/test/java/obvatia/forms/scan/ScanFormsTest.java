@@ -28,6 +28,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -188,6 +189,8 @@ class ScanFormsTest {
 				+ "values (31, 11, 13, 1, 2, current_date)");
 		rows.add("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 				+ "DELIVEREDAMOUNT) values (32, 31, 1, 3, 4, 12, 4)");
+		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+				+ "values (33, 6, 3, 4, 12)");
 		// the workstation reads codes from a barcode reader over TCP/IP; as a multi-read device it reads continuously and
 		// validates the tags read once none came for 300 ms
 		rows.add("update WORKSTATION set TAGVALIDATIONINTERVAL = 100, MINIMUMTIMESTABLETAGCOUNT = 300, MULTIREADOPERATIONMODE = 1 where WORKSTATION_ID = 1");
@@ -373,6 +376,10 @@ class ScanFormsTest {
 			lines.add(((ScanAndCount) line).getDistributionPoint().getID() + " " + ((ScanAndCount) line).getQuantityScanned() + " "
 					+ ((ScanAndCount) line).getQuantityCounted());
 		assertEquals(List.of("11 0 4"), lines);
+		// the grid shows the line's product, the garments scanned out and the quantity counted
+		JTable grid = products.getTable();
+		assertEquals("P3 0 4", grid.getValueAt(0, grid.convertColumnIndexToView(0)) + " " + grid.getValueAt(0, grid.convertColumnIndexToView(6)) + " "
+				+ grid.getValueAt(0, grid.convertColumnIndexToView(7)));
 	}
 
 	@Test
