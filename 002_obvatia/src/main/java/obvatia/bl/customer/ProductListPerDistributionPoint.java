@@ -294,6 +294,10 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 		this.prolongationPeriod = prolongationPeriod;
 	}
 
+	public int getQtyFirstDelivery() {
+		return qtyFirstDelivery;
+	}
+
 	public void setQtyFirstDelivery(int qtyFirstDelivery) {
 		this.qtyFirstDelivery = qtyFirstDelivery;
 	}

@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LicenseModuleAvailable;
+import obvatia.bl.applicationaccess.SystemSettingValue;
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.customer.CommunicationMethod;
 import obvatia.bl.customer.Customer;
@@ -69,7 +70,9 @@ public abstract class JCustomerBasic extends JCustomerInner {
 
     protected int SEPAAuthorization;
     protected Date addFlagStartDate;
+    @SystemSettingValue(settingCode = "BANKACCOUNTOBLIGATED")
     protected int bankAccountObligated;
+    @SystemSettingValue(settingCode = "BANKINSTITUTION")
     protected boolean bankInstitution;
     protected boolean bnl;
     protected JButton btnCoverPageAddress;
@@ -184,6 +187,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSCheckBox cbUsesBundles;
     protected JABSCheckBox cbWearerWebPortal;
     protected JABSCheckBox cbWeeklyMinInvAmount;
+    @SystemSettingValue(settingCode = "CLIENTINVOICEDBASEDON")
     protected int clientInvoicedBasedOn;
     protected JABSOptionsComboBox cmbAllowPoolClient;
     protected BankInstitutionComboBox cmbBankInstitution;
@@ -256,6 +260,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected CustomerBudgetProtectionField customerBudgetProtectionField;
     protected StockChargeSettings customerStockChargeSettings;
     protected CommunicationMethod defCommunicationMethod;
+    @SystemSettingValue(settingCode = "DEFCONFIRMDEPTCHANGESCAN")
     protected int defConfirmDeptChangeScan;
     protected FormLayout defaultClientDelNoteLayout;
     protected long defaultCustomerMax;
@@ -312,12 +317,14 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected ABSGridBagPanel garmentChargesTab;
     protected DeliveryDayInputField[] garmentDeliveryDaysInputFields;
     protected ABSGridBagPanel garmentsTab;
+    @SystemSettingValue(settingCode = "GENERALPREPCHARGEDEFAULT")
     protected boolean generalPrepChargeValue;
     protected JCustomerInner.GroupComponents groupDeliveryDayPwb;
     @LicenseModuleAvailable(moduleCode = "BDE")
     protected boolean hasBde;
     @LicenseModuleAvailable(moduleCode = "BUDGETPROTECTION")
     protected boolean hasBudgetProtection;
+    @LicenseModuleAvailable(moduleCode = "BUSINESSINTELLIGENCE")
     protected boolean hasBusinessIntelligence;
     @LicenseModuleAvailable(moduleCode = "CONTRACTMANAGEMENT")
     protected boolean hasCONTRACTMANAGEMENT;
@@ -327,6 +334,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     @LicenseModuleAvailable(moduleCode = "EASYCARE")
     protected boolean hasEasyCare;
     protected boolean hasEnvServices;
+    @LicenseModuleAvailable(moduleCode = "GARMENTBATCHSORT")
     protected boolean hasGarmentBatchSort;
     @LicenseModuleAvailable(moduleCode = "IMAGECARE")
     protected boolean hasImageCare;
@@ -336,6 +344,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     @LicenseModuleAvailable(moduleCode = "ONEOFFSPECIALSIZECHARGE")
     protected boolean hasOneOffSpecialSizeCharge;
     protected boolean hasPostalCode;
+    @LicenseModuleAvailable(moduleCode = "RENTBASEDONRETURNWEEKS")
     protected boolean hasRentBasedOnReturnWeeks;
     protected boolean hasResidentialFlatRate;
     protected boolean hasSpecialResidentialScansWithInv;
@@ -415,39 +424,55 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected ABSRBBtnGroup rbStandardQuantities;
     protected ABSRBBtnGroup rbTax;
     protected JCustomerInner.MyRecordLostBusinessForm recordLostBusinessDialog;
+    @SystemSettingValue(settingCode = "RESTOCKFEEDEFAULT")
     protected boolean restockFeeValue;
     protected CustomerRouteInfoDialog routeInfo;
     protected int settingAcceptOtherClient;
     protected boolean settingAcceptResProducts;
+    @SystemSettingValue(settingCode = "ALLOWAUTOMATICSALES")
     protected boolean settingAllowAutomaticSales;
     protected int settingAllowRepair;
     protected int settingBillingTab;
     protected boolean settingBulkDelivery;
+    @SystemSettingValue(settingCode = "CHARGELOSSCHARGE")
     protected boolean settingChargeLossCharge;
+    @SystemSettingValue(settingCode = "CHARGERESIDUALVALUE")
     protected boolean settingChargeResidualValue;
+    @SystemSettingValue(settingCode = "CHARGEWASHFIRSTISSUE")
     protected boolean settingChargeWashFirstIssue;
     protected int settingClientFilterAssignProducts;
+    @SystemSettingValue(settingCode = "CLUSTEROBLIGATED")
     protected boolean settingClusterObligated;
+    @SystemSettingValue(settingCode = "CODEGARMENTSUNIQUELY")
     protected boolean settingCodeGarmentsUniquely;
     protected int settingCogAllowOnlyPlpcExt;
+    @SystemSettingValue(settingCode = "CONSIGNMENTNOTELEVEL")
     protected int settingConsignmentNoteLevel;
     protected boolean settingCorrectOverDeliveries;
     protected boolean settingCorrectShortages;
+    @SystemSettingValue(settingCode = "DAYSNOPREPCHARGE")
     protected int settingDaysNoPrepCharge;
     protected int settingDefaultCustomerNr;
+    @SystemSettingValue(settingCode = "DELIVERYDAYS_US")
     protected boolean settingDeliveryDays;
     protected boolean settingDepreciationLossCharge;
+    @SystemSettingValue(settingCode = "PREPEMBLEMSPECIFICATION")
     protected int settingEmblemSpecification;
     protected boolean settingFlagRatedTypeCharge;
+    @SystemSettingValue(settingCode = "INACTIVATECUSTOMER")
     protected int settingInactivateCustomer;
     protected int settingInactiveClientDates;
     protected int settingInactiveClientServiceDays;
+    @SystemSettingValue(settingCode = "INSCANBASEDFORECAST")
     protected boolean settingInscanBasedForecast;
     protected int settingInscanBulkAllowed;
     protected boolean settingInternalBU;
+    @SystemSettingValue(settingCode = "INVOICEMETHOD")
     protected int settingInvoiceMethod;
+    @SystemSettingValue(settingCode = "LEGACY_CODE")
     protected int settingLegacyCode;
     protected int settingMinRentMaxWeeks;
+    @SystemSettingValue(settingCode = "MINIMUMINVOICEAMOUNT")
     protected double settingMinimumInvoiceAmount;
     protected int settingOneTimeCharge;
     protected int settingOutRegistration;
@@ -455,22 +480,33 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected boolean settingOutscanConfirmWearerChange;
     protected boolean settingPWBScanByRoute;
     protected boolean settingPresortAllowed;
+    @SystemSettingValue(settingCode = "GARMENTRENTSPECIFICATION")
     protected int settingRentSpecification;
+    @SystemSettingValue(settingCode = "REPAIRCOG")
     protected int settingRepairCog;
+    @SystemSettingValue(settingCode = "REPAIRRENTED")
     protected int settingRepairRented;
+    @SystemSettingValue(settingCode = "RETURNGARMENTS")
     protected int settingReturnGarments;
+    @SystemSettingValue(settingCode = "RETURNLINEN")
     protected int settingReturnLinen;
     protected int settingReturnRentMaxWeeks;
     protected int settingScansOnDelNote;
     protected boolean settingScansOnDelNoteFixed;
     protected boolean settingShowReasonCodeOutscan;
+    @SystemSettingValue(settingCode = "SOILCOUNT")
     protected boolean settingSoilCount;
+    @SystemSettingValue(settingCode = "SPECIALCLIENTS")
     protected int settingSpecialClients;
+    @SystemSettingValue(settingCode = "STANDARDQTYDEFINITION")
     protected int settingStandardQtyDefinition;
     protected int settingSuppressColDelNoteLinen;
+    @SystemSettingValue(settingCode = "SWINGSUITDELIVERY")
     protected boolean settingSwingSuitDelivery;
+    @SystemSettingValue(settingCode = "USEBUNDLES")
     protected boolean settingUsesBundles;
     protected boolean settingWearerGarmentsBudget;
+    @SystemSettingValue(settingCode = "SETTLEMENTACTIVE")
     protected boolean settlementActive;
     protected JABSSpinField sfCopies;
     protected JABSSpinField sfDistrict;
@@ -486,11 +522,15 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSCustomerSearchField srfCustomer;
     protected JABSProductSearchField srfOneTimeChargeProduct;
     protected JABSPayByCustomerSearchField srfPayByCustomer;
+    @SystemSettingValue(settingCode = "ALLOWCUSTLOCKERSHARING")
     protected int ssALLOWCUSTLOCKERSHARING;
+    @SystemSettingValue(settingCode = "COMBINELOCKERGD")
     protected int ssCombineLockerGD;
     protected int ssInvoiceSpecialScans;
     protected long statusIDTestInvoice;
+    @SystemSettingValue(settingCode = "SUPPRESSPRINTDELNOTE")
     protected boolean sysSettingSuppressPrintingDelNotes;
+    @SystemSettingValue(settingCode = "SUPPRESSPRINTDELNOTEBATCH")
     protected boolean sysSettingSuppressPrintingDelNotesBatch;
     protected boolean sysSettingSuppressPrintingDelNotesBatchFixed;
     protected boolean sysSettingSuppressPrintingDelNotesFixed;
@@ -535,31 +575,50 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSStringTextField txtVatNumber;
     protected JABSRealTextField txtWastePerYear;
     protected boolean useBatchJob;
+    @LicenseModuleAvailable(moduleCode = "BKLINTERNET")
     protected boolean useBklInternet;
+    @LicenseModuleAvailable(moduleCode = "EXTINVOICESTRALFORS")
     protected boolean useExtInvoice;
+    @LicenseModuleAvailable(moduleCode = "EXPORTINVOICESSMG")
     protected boolean useExtInvoiceSMG;
+    @LicenseModuleAvailable(moduleCode = "EXTENDEDCODEUNIQUECOG")
     protected boolean useExtendedCodeUniqueCog;
+    @LicenseModuleAvailable(moduleCode = "FAKT")
     protected boolean useFakt;
     protected boolean useFinPos;
     protected boolean useInvoiceJob;
+    @LicenseModuleAvailable(moduleCode = "LAUNDRYTECHNIX")
     protected boolean useLAUNDRYTECHNIX;
+    @LicenseModuleAvailable(moduleCode = "LVMINTERNET")
     protected boolean useLvmInternet;
     protected boolean useMAG;
     protected boolean useMasterAccountManagement;
+    @LicenseModuleAvailable(moduleCode = "MICROSS")
     protected boolean useMicross;
+    @LicenseModuleAvailable(moduleCode = "EDIFAKTOIO")
     protected boolean useModuleEDIFAKTOIO;
+    @LicenseModuleAvailable(moduleCode = "EDIFAKTLGR")
     protected boolean useModuleEdiFaktLgr;
+    @LicenseModuleAvailable(moduleCode = "EDIFAKT")
     protected boolean useModuleEditFakt;
+    @LicenseModuleAvailable(moduleCode = "KUA")
     protected boolean useModuleKua;
     protected boolean useNationalMask;
+    @LicenseModuleAvailable(moduleCode = "PWBBASIS")
     protected boolean usePWB;
     protected int usePhoneFaxMask;
+    @LicenseModuleAvailable(moduleCode = "PWBINTERNET")
     protected boolean usePwbInternet;
+    @LicenseModuleAvailable(moduleCode = "PWBRENT")
     protected boolean usePwbRent;
+    @LicenseModuleAvailable(moduleCode = "RENTONSTOCK")
     protected boolean useRentOnStock;
+    @LicenseModuleAvailable(moduleCode = "RESIDENTDELNOTE")
     protected boolean useResidentDelNote;
     protected boolean useSortingSystemDVT;
+    @LicenseModuleAvailable(moduleCode = "TRADE")
     protected boolean useTRADE;
+    @LicenseModuleAvailable(moduleCode = "WEARERGARMENTSBUDGET")
     protected boolean useWearerGarmentsBudget;
     protected UserGroup userGroup;
     protected boolean vatNumberAutoFill;

@@ -1,15 +1,18 @@
 package obvatia.models.customer;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ProductListPerDistributionPoint rows: product code, size definition code,
- * distribution point distribution point number, distribution point description, distribution point
- * active, count sequence, holyday usage factor, rental quantity, finishing method code, free of
- * charge quantity, adjust circ inventory, billing percentage, cancel advance period, contract
- * period.
+ * Table model of the ProductListPerDistributionPoint rows of one distribution point, as the server
+ * loads them (ContractMgr.getPLPDCollectionForInventoryTab): count sequence, product, size and
+ * finishing method code and description, ordering method, holiday usage factor, free quantity
+ * frequency, contract, prolongation and cancel advance period (not shown), quantity of the first
+ * delivery, on-site inventory and rental quantity.
  */
 public class RentalQuantitiesTableModel extends ABSPOTableModel {
 
@@ -35,81 +38,30 @@ public class RentalQuantitiesTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("StandardDelivery_Res");
 
+	private static final String[] COLUMNS = { "colCountSequence", "colProductCode", "colProductDescription",
+			"colSizeDefinitionCode", "colSizeDefinitionDescription", "colFinishingMethodCode",
+			"colFinishingMethodDescription", "colOrderingMethod", "colHolydayUsageFactor", "colFreeQtyFrequency",
+			"colContractPeriod", "colProlongationPeriod", "colCancelAdvancePeriod", "colQtyFirstDelivery",
+			"colOnSiteQuantity", "colRentalQuantity" };
+
+	private static final String[] PROPERTIES = { "countSequence", "product.code", "product.description",
+			"sizeDefinition.code", "sizeDefinition.description", "finishingMethod.code", "finishingMethod.description",
+			"orderingMethod", "holydayUsageFactor", "freeQtyFrequency", "contractPeriod", "prolongationPeriod",
+			"cancelAdvancePeriod", "qtyFirstDelivery", "onSiteQuantity", "rentalQuantity" };
+
 	@Override
 	public int getColumnCount() {
-		return 14;
+		return COLUMNS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colProductCode");
-		case 1:
-			return res.getString("colSizeDefinitionCode");
-		case 2:
-			return res.getString("colDistributionPointDistributionPointNumber");
-		case 3:
-			return res.getString("colDistributionPointDescription");
-		case 4:
-			return res.getString("colDistributionPointActive");
-		case 5:
-			return res.getString("colCountSequence");
-		case 6:
-			return res.getString("colHolydayUsageFactor");
-		case 7:
-			return res.getString("colRentalQuantity");
-		case 8:
-			return res.getString("colFinishingMethodCode");
-		case 9:
-			return res.getString("colFreeOfChargeQuantity");
-		case 10:
-			return res.getString("colAdjustCircInventory");
-		case 11:
-			return res.getString("colBillingPercentage");
-		case 12:
-			return res.getString("colCancelAdvancePeriod");
-		case 13:
-			return res.getString("colContractPeriod");
-		default:
-			return "";
-		}
+		return col < 0 || col >= COLUMNS.length ? "" : res.getString(COLUMNS[col]);
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Long.class;
-		case 3:
-			return String.class;
-		case 4:
-			return Boolean.class;
-		case 5:
-			return Integer.class;
-		case 6:
-			return Integer.class;
-		case 7:
-			return Integer.class;
-		case 8:
-			return String.class;
-		case 9:
-			return Integer.class;
-		case 10:
-			return Integer.class;
-		case 11:
-			return Integer.class;
-		case 12:
-			return Integer.class;
-		case 13:
-			return Integer.class;
-		default:
-			return String.class;
-		}
+		return col >= 1 && col <= 6 ? String.class : Integer.class;
 	}
 
 	@Override
@@ -117,80 +69,53 @@ public class RentalQuantitiesTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof ProductListPerDistributionPoint)) {
 			return null;
 		}
-		ProductListPerDistributionPoint productListPerDistributionPoint = (ProductListPerDistributionPoint) getObjectAt(row);
+		ProductListPerDistributionPoint plpdp = (ProductListPerDistributionPoint) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return productListPerDistributionPoint.getProduct() == null
-					? null : productListPerDistributionPoint.getProduct().getCode();
+			return Integer.valueOf(plpdp.getCountSequence());
 		case 1:
-			return productListPerDistributionPoint.getSizeDefinition() == null
-					? null : productListPerDistributionPoint.getSizeDefinition().getCode();
+			return plpdp.getProduct() == null ? null : plpdp.getProduct().getCode();
 		case 2:
-			return productListPerDistributionPoint.getDistributionPoint() == null
-					? null : productListPerDistributionPoint.getDistributionPoint().getDistributionPointNumber();
+			return description(plpdp.getProduct());
 		case 3:
-			return productListPerDistributionPoint.getDistributionPoint() == null
-					? null : productListPerDistributionPoint.getDistributionPoint().getDescription();
+			return plpdp.getSizeDefinition() == null ? null : plpdp.getSizeDefinition().getCode();
 		case 4:
-			return productListPerDistributionPoint.getDistributionPoint() == null
-					? null : productListPerDistributionPoint.getDistributionPoint().isActive();
+			return description(plpdp.getSizeDefinition());
 		case 5:
-			return Integer.valueOf(productListPerDistributionPoint.getCountSequence());
+			return plpdp.getFinishingMethod() == null ? null : plpdp.getFinishingMethod().getCode();
 		case 6:
-			return productListPerDistributionPoint.getHolydayUsageFactor();
+			return description(plpdp.getFinishingMethod());
 		case 7:
-			return productListPerDistributionPoint.getRentalQuantity();
+			return Integer.valueOf(plpdp.getOrderingMethod());
 		case 8:
-			return productListPerDistributionPoint.getFinishingMethod() == null
-					? null : productListPerDistributionPoint.getFinishingMethod().getCode();
+			return plpdp.getHolydayUsageFactor();
 		case 9:
-			return productListPerDistributionPoint.getFreeOfChargeQuantity();
+			return plpdp.getFreeQtyFrequency();
 		case 10:
-			return productListPerDistributionPoint.getAdjustCircInventory();
+			return plpdp.getContractPeriod();
 		case 11:
-			return productListPerDistributionPoint.getBillingPercentage();
+			return plpdp.getProlongationPeriod();
 		case 12:
-			return productListPerDistributionPoint.getCancelAdvancePeriod();
+			return plpdp.getCancelAdvancePeriod();
 		case 13:
-			return productListPerDistributionPoint.getContractPeriod();
+			return plpdp.getQtyFirstDelivery();
+		case 14:
+			return plpdp.getOnSiteQuantity();
+		case 15:
+			return plpdp.getRentalQuantity();
 		default:
 			return null;
 		}
 	}
 
+	/** the description in the user's language that the server loads with the code */
+	private static String description(PersistentObjectDesc po) {
+		DescriptionObject description = po == null ? null : po.getDescription(ABSSettings.getCurrentLanguage());
+		return description == null ? null : description.getDescription();
+	}
+
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "product.code";
-		case 1:
-			return "sizeDefinition.code";
-		case 2:
-			return "distributionPoint.distributionPointNumber";
-		case 3:
-			return "distributionPoint.description";
-		case 4:
-			return "distributionPoint.active";
-		case 5:
-			return "countSequence";
-		case 6:
-			return "holydayUsageFactor";
-		case 7:
-			return "rentalQuantity";
-		case 8:
-			return "finishingMethod.code";
-		case 9:
-			return "freeOfChargeQuantity";
-		case 10:
-			return "adjustCircInventory";
-		case 11:
-			return "billingPercentage";
-		case 12:
-			return "cancelAdvancePeriod";
-		case 13:
-			return "contractPeriod";
-		default:
-			return null;
-		}
+		return col < 0 || col >= PROPERTIES.length ? null : PROPERTIES[col];
 	}
 }

@@ -340,6 +340,30 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * The customer's form takes the settings of the plant as they are stored: with US delivery days (DELIVERYDAYS_US) its
+	 * garment delivery days are ticked instead of typed.
+	 */
+	@Test
+	void customerFormTakesThePlantsSettings() throws Exception {
+		obvatia.bl.applicationaccess.SystemSetting usDays = ProxyAppServer.getInstance().getConfigurationMgr()
+				.getAllSystemSettings(1, "DELIVERY", "DELIVERYDAYS_US", false).get(0);
+		usDays.setValue("Y");
+		// as the settings' form stores it
+		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(usDays);
+		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(usDays);
+		try {
+			FormDriver.fromMenu(server, install, "Customer", form -> {
+				JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
+				assertTrue(jpo.garmentDeliveryDaysInputFields[0].getComponent() instanceof javax.swing.JCheckBox);
+			});
+		} finally {
+			usDays.setValue("N");
+			ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(usDays);
+			ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(usDays);
+		}
+	}
+
+	/**
 	 * What a new customer's dialogs hand to the form is saved with the customer: its route description, comment on
 	 * invoices and a special charge chosen in its tab; the customer opened again has them, and its EDI settings, for
 	 * invoices sent by EDI to one of its contact persons, are stored from their dialog.
@@ -1092,6 +1116,55 @@ class CustomerFormsTest {
 				// department, distribution point, count sequence, rental quantity, free of charge quantity
 				assertEquals("[96 Wards 1 Theatre 1 4 0, 96 Wards 2 Recovery 2 6 0]", shown.toString());
 			});
+		});
+	}
+
+	/**
+	 * The rental quantities of a distribution point list its products, the positive rental quantities only, with the
+	 * quantity of the first delivery, the on-site inventory and the rental quantity in their last three columns.
+	 */
+	@Test
+	void rentalQuantitiesOfADistributionPointShowItsQuantities() throws Exception {
+		Department ward = new Department();
+		ward.setCustomer(customer);
+		ward.setNumber(97);
+		ward.setDescription("Ward 7");
+		ward.setActive(true);
+		ward.setCostCenter(costCenter);
+		DistributionPoint dp = new DistributionPoint();
+		dp.setDistributionPointNumber(1);
+		dp.setDescription("Ward 7");
+		dp.setActive(true);
+		dp.setCostCenter(costCenter);
+		dp.setDeliveryPoint(new DeliveryPoint(Long.parseLong(server.query("select DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'"))));
+		dp.setDbFlag('I');
+		ward.setDistributionPoints(new ArrayList<DistributionPoint>(java.util.List.of(dp)));
+		ward.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(ward));
+		long dpID = Long.parseLong(server.query("select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = " + ward.getID()));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			// a shirt rented (5, 2 of them in the first delivery, 3 on site) and a shirt in another size not rented
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (11, 'L', 'N', 'N')");
+			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, COUNTSEQUENCE, HOLIDAYUSAGEFACTOR, ORDERINGMETHOD) values (971, " + dpID + ", 10, 10, 10, 3, 0, 0), "
+					+ "(972, " + dpID + ", 10, 11, 10, 4, 0, 0)");
+			st.execute("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, QUANTITYFIRSTDELIVERY, "
+					+ "ADJUSTMENTDATE) values (971, 971, 5, 2, SYSDATE - 1)");
+			st.execute("insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, INVENTORYDATE) "
+					+ "values (971, 971, 3, SYSDATE - 1)");
+		}
+		FormDriver.fromMenu(server, install, "RentalQuantities", form -> {
+			RentalQuantitiesTable table = (RentalQuantitiesTable) form;
+			obvatia.swing.JABSTable rows = table.getTable();
+			ArrayList<Object> shown = edt(() -> {
+				table.setDistributionPoint(new DistributionPoint(dpID));
+				table.actionRefreshGrid();
+				ArrayList<Object> cells = new ArrayList<Object>();
+				for (int row = 0; row < rows.getRowCount(); row++)
+					for (int col = 0; col < rows.getColumnCount(); col++)
+						cells.add(col == 1 || col >= 7 ? rows.getValueAt(row, col) : null);
+				return cells;
+			});
+			assertEquals("[null, SHIRT, null, null, null, null, null, 2, 3, 5]", shown.toString());
 		});
 	}
 
