@@ -8,6 +8,7 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.garment.FinishingCode;
+import obvatia.bl.garment.StockRoom;
 import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
@@ -398,6 +399,82 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				Product o = new Product();
 				readDataIntoObject(rs, o, 1);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/**
+	 * The products of the product table (ProductTable) with their description and their group's code and description;
+	 * the flag selectOnlyForPlant (Y) keeps the products that have settings for the session's plant, the flag
+	 * forCentralStockRoom adds the default stock room of those settings. The other conditions name the properties of
+	 * getDBColumnByProperty. A count select (begin row 0) gives the number of rows, else the rows of the range by code.
+	 */
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject onlyForPlant = sc.getAndRemoveCondition("selectOnlyForPlant");
+		boolean forPlant = onlyForPlant != null && "Y".equals(onlyForPlant.value);
+		boolean forCentralStockRoom = sc.getAndRemoveCondition("forCentralStockRoom") != null;
+		Language language = getSession().getCurrentLanguage();
+		long plantID = getSession().getCurrentBusinessUnit().getPlant().getID();
+		String sqlWhere = getSQLWhere(sc);
+		String fromWhere = " from PRODUCT where "
+				+ (forPlant ? "exists (select 1 from PLANTPRODUCTSETTINGS PPS where PPS.PRODUCT_ID = PRODUCT.PRODUCT_ID and PPS.PLANT_ID = ?) and " : "")
+				+ "1 = 1" + (sqlWhere != null ? " and " + sqlWhere : "");
+		StringBuilder columns = new StringBuilder("select " + FIELDS
+				+ ", (select DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = PRODUCT.PRODUCT_ID and D.LANGUAGE_ID = ?) DESCRIPTION"
+				+ ", (select CODE from PRODUCTGROUP G where G.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID) PRODUCTGROUPCODE"
+				+ ", (select DESCRIPTION from PRODUCTGROUP_DESC D where D.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID and D.LANGUAGE_ID = ?) PRODUCTGROUPDESCRIPTION");
+		String[] stockRoomColumns = { "PPS.FIXEDSTOCKROOM", "S.STOCKROOM_ID", "S.CODE", "S.NAME" };
+		for (int i = 0; forCentralStockRoom && i < stockRoomColumns.length; i++)
+			columns.append(", (select ").append(stockRoomColumns[i]).append(" from PLANTPRODUCTSETTINGS PPS left outer join STOCKROOM S on S.STOCKROOM_ID = PPS.DEFAULTSTOCKROOM_ID"
+					+ " where PPS.PRODUCT_ID = PRODUCT.PRODUCT_ID and PPS.PLANT_ID = ?) STOCKROOM").append(i);
+		String sqlStatement = persistenceDelegateHelper.prepareDynamicSql(sc, fromWhere, null, "PRODUCT.PRODUCT_ID", this,
+				columns + fromWhere + " order by PRODUCT.CODE, PRODUCT.PRODUCT_ID");
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList result = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			int index = 1;
+			// the marks of the select list (none in a count select), then those of the where clause
+			if (!isCountSelect(sc)) {
+				stmt.setLong(index++, language.getID());
+				stmt.setLong(index++, language.getID());
+				for (int i = 0; forCentralStockRoom && i < stockRoomColumns.length; i++)
+					stmt.setLong(index++, plantID);
+			}
+			if (forPlant)
+				stmt.setLong(index++, plantID);
+			if (sqlWhere != null)
+				doBindVariables(index, stmt, sc);
+			doBindRowLoadVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			if (isCountSelect(sc)) {
+				if (rs.next())
+					result.add(Long.valueOf(rs.getLong(1)));
+				return result;
+			}
+			while (rs.next()) {
+				Product o = new Product();
+				int idx = readDataIntoObject(rs, o, 1);
+				o.setDescription(rs.getString(idx++));
+				if (o.getProductGroup() != null) {
+					o.getProductGroup().setCode(rs.getString(idx));
+					o.getProductGroup().addDescription(new DescriptionObject('X', language, rs.getString(idx + 1)));
+				}
+				idx += 2;
+				if (forCentralStockRoom) {
+					o.setFixedStockRoom("Y".equals(rs.getString(idx++)));
+					long stockRoomID = rs.getLong(idx++);
+					if (!rs.wasNull())
+						o.setDefaultStockroom(new StockRoom(stockRoomID, rs.getString(idx), rs.getString(idx + 1)));
+				}
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -142,6 +142,54 @@ class ProductFormsTest {
 	}
 
 	/**
+	 * The product table lists the products that are no models with their group (ProductMgr.getAllDetailsProducts), the
+	 * active ones only when its check box says so.
+	 */
+	@Test
+	void productTableListsTheProducts() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (950, 'LIST01', 900, 'N', 'Y')");
+			st.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (950, 1, 'Apron')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (951, 'LIST02', 900, 'Y', 'Y')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (952, 'LIST03', 900, 'N', 'N')");
+		}
+		try {
+			ProductTable table = onEdt(() -> new ProductTable(null));
+			// as the table loads its rows when it is shown
+			onEdt(() -> {
+				table.actionsAfterShowColumns();
+				return null;
+			});
+			// code, description, group, packing sequence, pack, active
+			assertEquals("LIST01 Apron Shirts 0 false true , LIST03 null Shirts 0 false false , ", rows(table));
+			onEdt(() -> {
+				table.cbOnlyShowActive.doClick();
+				return null;
+			});
+			assertEquals("LIST01 Apron Shirts 0 false true , ", rows(table));
+		} finally {
+			// the other tests count the products
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCT_DESC where PRODUCT_ID = 950");
+				st.execute("delete from PRODUCT where PRODUCT_ID in (950, 951, 952)");
+			}
+		}
+	}
+
+	/** @return the rows of the product table as they are shown, each column followed by a blank, each row by a comma */
+	private static String rows(ProductTable table) throws Exception {
+		return onEdt(() -> {
+			StringBuilder rows = new StringBuilder();
+			for (int i = 0; i < table.getTable().getRowCount(); i++) {
+				for (int c = 0; c < table.getTable().getColumnCount(); c++)
+					rows.append(String.valueOf(table.getTable().getValueAt(i, c)).trim()).append(' ');
+				rows.append(", ");
+			}
+			return rows.toString();
+		});
+	}
+
+	/**
 	 * The lot numbers form lists the lots received of the product chosen, and finds its print configurations under the
 	 * code of its dialog.
 	 */
