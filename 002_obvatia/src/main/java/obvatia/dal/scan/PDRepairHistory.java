@@ -1,9 +1,12 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
@@ -155,6 +158,128 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 		String sqlWhere = getSQLWhere(sc);
 		return select("select " + FIELDS + " from REPAIRHISTORY" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by REPAIRDATE, REPAIRHISTORY_ID",
 				sc);
+	}
+
+	/**
+	 * The repairs of the repair tables (RepairTablePanel, RepairHistoryTablePanel, RepairHistoryTable, the garment charges)
+	 * with the code and description of their repair type, customer, wearer, product, invoicing business unit, distribution
+	 * point and its cost center. The conditions regularRepair, serviceCharge and modificationCharge keep the repairs whose
+	 * type is of one of their categories; the others name the properties of getDBColumnByProperty. With a row range, a
+	 * count select (begin row 0) gives the number of rows, else the rows of the range; by date.
+	 */
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Object> categories = new ArrayList<Object>();
+		for (String category : new String[] { "regularRepair", "serviceCharge", "modificationCharge" }) {
+			SelectionCriteria.ConditionObject co = sc.getAndRemoveCondition(category);
+			if (co != null)
+				categories.add(co.value);
+		}
+		String sqlWhere = getSQLWhere(sc);
+		String fromWhere = " from REPAIRHISTORY left outer join REPAIRTYPE RT on RT.REPAIRTYPE_ID = REPAIRHISTORY.REPAIRTYPE_ID"
+				+ " left outer join CUSTOMER C on C.CUSTOMER_ID = REPAIRHISTORY.CUSTOMER_ID"
+				+ " left outer join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = REPAIRHISTORY.WEAREREMPLOYMENT_ID"
+				+ " left outer join WEARER W on W.WEARER_ID = WE.WEARER_ID left outer join PRODUCT P on P.PRODUCT_ID = REPAIRHISTORY.PRODUCT_ID"
+				+ " left outer join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = REPAIRHISTORY.INVOICEDBUSINESSUNIT_ID"
+				+ " left outer join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = REPAIRHISTORY.DISTRIBUTIONPOINT_ID"
+				+ " left outer join COSTCENTER CC on CC.COSTCENTER_ID = DP.COSTCENTER_ID where "
+				+ (categories.isEmpty() ? "" : "RT.CATEGORY in (" + getParams(categories.size()) + ") and ")
+				+ "1 = 1" + (sqlWhere != null ? " and " + sqlWhere : "");
+		String statement = "select REPAIRHISTORY." + FIELDS.replace(",", ",REPAIRHISTORY.") + ", RT.CODE RTCODE"
+				+ ", (select DESCRIPTION from REPAIRTYPE_DESC D where D.REPAIRTYPE_ID = RT.REPAIRTYPE_ID and D.LANGUAGE_ID = ?) RTDESCRIPTION"
+				+ ", RT.CATEGORY, C.CUSTOMERNUMBER, C.NAME, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME, P.CODE PCODE"
+				+ ", (select DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?) PDESCRIPTION"
+				+ ", BU.CODE BUCODE, BU.DESCRIPTION BUDESCRIPTION, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION DPDESCRIPTION, CC.COSTCENTER_ID, CC.CODE CCCODE"
+				+ ", CC.DESCRIPTION CCDESCRIPTION" + fromWhere + " order by REPAIRHISTORY.REPAIRDATE, REPAIRHISTORY.REPAIRHISTORY_ID";
+		// without a row range all rows
+		boolean paged = sc.getBeginRow() >= 0;
+		String sqlStatement = paged ? persistenceDelegateHelper.prepareDynamicSql(sc, fromWhere, null, "REPAIRHISTORY.REPAIRHISTORY_ID", this, statement)
+				: statement;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList result = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			int index = 1;
+			// the marks of the select list (none in a count select), the categories, then the conditions
+			if (!paged || !isCountSelect(sc)) {
+				stmt.setLong(index++, getSession().getCurrentLanguage().getID());
+				stmt.setLong(index++, getSession().getCurrentLanguage().getID());
+			}
+			for (Object category : categories)
+				stmt.setObject(index++, category);
+			if (sqlWhere != null)
+				doBindVariables(index, stmt, sc);
+			if (paged)
+				doBindRowLoadVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			if (paged && isCountSelect(sc)) {
+				if (rs.next())
+					result.add(Long.valueOf(rs.getLong(1)));
+				return result;
+			}
+			while (rs.next()) {
+				RepairHistory o = new RepairHistory();
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getRepairType() != null) {
+					o.getRepairType().setCode(rs.getString(idx));
+					o.getRepairType().addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), rs.getString(idx + 1)));
+					o.getRepairType().setCategory(rs.getInt(idx + 2));
+				}
+				idx += 3;
+				if (o.getCustomer() != null) {
+					o.getCustomer().setNumber(rs.getLong(idx));
+					o.getCustomer().setName(rs.getString(idx + 1));
+				}
+				idx += 2;
+				long wearerID = rs.getLong(idx++);
+				if (!rs.wasNull() && o.getWearerEmployment() != null) {
+					o.getWearerEmployment().setWearer(new Wearer(wearerID));
+					o.getWearerEmployment().getWearer().setWearerNumber(rs.getLong(idx));
+					o.getWearerEmployment().getWearer().setFullName(rs.getString(idx + 1));
+				}
+				idx += 2;
+				if (o.getProduct() != null) {
+					o.getProduct().setCode(rs.getString(idx));
+					o.getProduct().setDescription(rs.getString(idx + 1));
+				}
+				idx += 2;
+				if (o.getInvoicedBusinessUnit() != null) {
+					o.getInvoicedBusinessUnit().setCode(rs.getString(idx));
+					o.getInvoicedBusinessUnit().setDescription(rs.getString(idx + 1));
+				}
+				idx += 2;
+				if (o.getDistributionPoint() != null) {
+					o.getDistributionPoint().setDistributionPointNumber(rs.getLong(idx));
+					o.getDistributionPoint().setDescription(rs.getString(idx + 1));
+					long costCenterID = rs.getLong(idx + 2);
+					if (!rs.wasNull()) {
+						o.getDistributionPoint().setCostCenter(new CostCenter(costCenterID));
+						o.getDistributionPoint().getCostCenter().setCode(rs.getString(idx + 3));
+						o.getDistributionPoint().getCostCenter().setDescription(rs.getString(idx + 4));
+					}
+				}
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** the properties of the repair tables' conditions: the item, the invoice and its number, else the columns of FIELDS */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("uniqueItem".equals(property))
+			return "REPAIRHISTORY.UNIQUEITEM_LINK_ID";
+		if ("invoiceHeaderID".equals(property))
+			return "REPAIRHISTORY.INVOICEHEADER_ID";
+		if ("invoiceNumber".equals(property))
+			return "(select IH.INVOICENUMBER from INVOICEHEADER IH where IH.INVOICEHEADER_ID = REPAIRHISTORY.INVOICEHEADER_ID)";
+		String column = super.getDBColumnByProperty(property);
+		return column == null ? property : "REPAIRHISTORY." + column;
 	}
 
 	/** the histories of the statement, which selects FIELDS; the parameters are a selection criteria or plain values */

@@ -47,6 +47,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.scan.ScanAndCount;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
@@ -402,6 +403,27 @@ class ScanFormsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("1 5", found, panel.getTxtMessageArea().getText());
+		// scanned again the same day, its repair table lists the repair saved (ScanMgr.getDetailsRepairHistory)
+		String saved = server.query("select REPAIRHISTORY_ID from REPAIRHISTORY where UNIQUEITEM_LINK_ID = 8");
+		RepairTablePanel repairs = (RepairTablePanel) FormDriver.field(RepairScanForm.class, scan("RepairScan", "A103"), "repairTablePanel");
+		String listed = null;
+		for (int i = 0; i < 100 && !(saved + " SEAM 5").equals(listed = savedRepairs(repairs)); i++)
+			Thread.sleep(100);
+		assertEquals(saved + " SEAM 5", listed);
+	}
+
+	/** @return the ID, repair type and minutes of each saved repair of the table */
+	private static String savedRepairs(RepairTablePanel table) throws Exception {
+		StringBuilder rows = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < table.getTableModel().getRowCount(); i++) {
+				RepairHistory repair = (RepairHistory) table.getTableModel().getDataArray().get(i);
+				if (repair.getID() > 0)
+					rows.append(repair.getID()).append(' ').append(table.getTableModel().getValueAt(i, 8)).append(' ')
+							.append(table.getTableModel().getValueAt(i, 16));
+			}
+		});
+		return rows.toString();
 	}
 
 	@Test
