@@ -133,11 +133,75 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
 		return result;
 	}
 
+	/**
+	 * The supplier models of the supplier product range (SupplierModelsTable) with their supplier's number and name: the
+	 * conditions SUPPLIER and SUPPLIERMODEL, AGGSUPPLIERPRODUCT (the models of the supplier product), LAUNDRYPRODUCT (the
+	 * models of a supplier product linked to a size of the laundry product) and onlyactive (the models active today). With a
+	 * row range, a count select (begin row 0) gives the number of rows, else the rows of the range; by code.
+	 */
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject onlyActive = sc.getAndRemoveCondition("onlyactive");
+		SelectionCriteria.ConditionObject aggSupplierProduct = sc.getAndRemoveCondition("AGGSUPPLIERPRODUCT");
+		SelectionCriteria.ConditionObject laundryProduct = sc.getAndRemoveCondition("LAUNDRYPRODUCT");
+		String sqlWhere = getSQLWhere(sc);
+		String fromWhere = " from SUPPLIERMODEL where 1 = 1"
+				+ (aggSupplierProduct == null ? "" : " and exists (select 1 from AGGSUPPLIERPRODUCT ASP where ASP.SUPPLIERMODEL_ID = SUPPLIERMODEL.SUPPLIERMODEL_ID"
+						+ " and ASP.AGGSUPPLIERPRODUCT_ID = ?)")
+				+ (laundryProduct == null ? "" : " and exists (select 1 from AGGSUPPLIERPRODUCT ASP, AGGSUPPLIERPRODUCTSIZE AGGSPS, PRODSIZEAGGSUPPLPRODSIZE PS"
+						+ " where ASP.SUPPLIERMODEL_ID = SUPPLIERMODEL.SUPPLIERMODEL_ID and AGGSPS.AGGSUPPLIERPRODUCT_ID = ASP.AGGSUPPLIERPRODUCT_ID"
+						+ " and PS.AGGSUPPLIERPRODUCTSIZE_ID = AGGSPS.AGGSUPPLIERPRODUCTSIZE_ID and PS.PRODUCT_ID = ?)")
+				+ (onlyActive != null && ((Boolean) onlyActive.value).booleanValue() ? " and DATEACTIVE <= SYSDATE and (DATEINACTIVE is null or DATEINACTIVE > SYSDATE)" : "")
+				+ (sqlWhere != null ? " and " + sqlWhere : "");
+		String statement = "select " + FIELDS + ", (select S.SUPPLIERNUMBER from SUPPLIER S where S.SUPPLIER_ID = SUPPLIERMODEL.SUPPLIER_ID) SUPPLIERNUMBER"
+				+ ", (select S.NAME from SUPPLIER S where S.SUPPLIER_ID = SUPPLIERMODEL.SUPPLIER_ID) SUPPLIERNAME" + fromWhere + " order by CODE, SUPPLIERMODEL_ID";
+		// without a row range all rows
+		boolean paged = sc.getBeginRow() >= 0;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList result = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(paged
+					? persistenceDelegateHelper.prepareDynamicSql(sc, fromWhere, null, "SUPPLIERMODEL_ID", this, statement) : statement);
+			int index = 1;
+			if (aggSupplierProduct != null)
+				stmt.setObject(index++, aggSupplierProduct.value);
+			if (laundryProduct != null)
+				stmt.setObject(index++, laundryProduct.value);
+			if (sqlWhere != null)
+				doBindVariables(index, stmt, sc);
+			if (paged)
+				doBindRowLoadVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			if (paged && isCountSelect(sc)) {
+				if (rs.next())
+					result.add(Long.valueOf(rs.getLong(1)));
+				return result;
+			}
+			while (rs.next()) {
+				SupplierModel o = new SupplierModel();
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getSupplier() != null) {
+					o.getSupplier().setSupplierNumber(rs.getInt(idx));
+					o.getSupplier().setName(rs.getString(idx + 1));
+				}
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
 	/** the column of a name of the search field's selection criteria; other names are columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("SUPPLIER") || property.equals("filterForSupplier"))
 			return "SUPPLIER_ID";
+		if (property.equals("SUPPLIERMODEL"))
+			return "SUPPLIERMODEL_ID";
 		if (property.equals("SUPPLIERMODELCODE"))
 			return "upper(CODE)";
 		if (property.equals("SUPPLIERMODELDESCRIPTION"))

@@ -22,6 +22,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.SupplierModel;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.CurrencyComboBox;
@@ -34,6 +35,7 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The forms of products and their master data (sizes, suppliers, finishing methods), each opened from its table as the
@@ -172,6 +174,40 @@ class ProductFormsTest {
 			try (java.sql.Statement st = server.db.createStatement()) {
 				st.execute("delete from PRODUCT_DESC where PRODUCT_ID = 950");
 				st.execute("delete from PRODUCT where PRODUCT_ID in (950, 951, 952)");
+			}
+		}
+	}
+
+	/**
+	 * The models that the supplier product range loads into its models table (ProductMgr.getSupplierModelListsDynamic, with
+	 * the conditions of JSupplierProductRange.populateSupplierModelsTable and the table's active check box): the supplier's
+	 * models active today, with the supplier's number and name.
+	 */
+	@Test
+	void supplierModelsOfASupplierAreListed() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT) values (960, 'Weavers', 96, 'N')");
+			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (960, 'TUNIC', 'Tunic', 960, DATE '2020-01-01')");
+			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (961, 'APRON', 'Apron', 960, DATE '2090-01-01')");
+			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, DATEACTIVE) values (962, 'SMOCK', 'Smock', DATE '2020-01-01')");
+		}
+		try {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("SUPPLIER", 1, 960L, 9);
+			sc.addCondition("onlyactive", 1, Boolean.TRUE, 9);
+			sc.setBeginRow(1);
+			sc.setEndRow(Long.MAX_VALUE);
+			StringBuilder models = new StringBuilder();
+			for (Object o : ProxyAppServer.getInstance().getProductMgr().getSupplierModelListsDynamic(sc)) {
+				SupplierModel model = (SupplierModel) o;
+				models.append(model.getCode()).append(' ').append(model.getSupplier().getSupplierNumber()).append(' ').append(model.getSupplier().getName());
+			}
+			assertEquals("TUNIC 96 Weavers", models.toString());
+		} finally {
+			// the other tests count the suppliers
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from SUPPLIERMODEL where SUPPLIERMODEL_ID in (960, 961, 962)");
+				st.execute("delete from SUPPLIER where SUPPLIER_ID = 960");
 			}
 		}
 	}
