@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.session.AppServer;
 import java.sql.Timestamp;
 import obvatia.bl.delivery.Status;
@@ -138,6 +139,70 @@ public class PDShipmentListOR extends PersistenceDelegate<ShipmentListOR> implem
 			while (rs.next()) {
 				ShipmentListOR o = new ShipmentListOR();
 				readDataIntoObject(rs, o, 1);
+				result.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/**
+	 * The order request shipment lists of the status control's table (ShipmentListNewORTable): the conditions of the
+	 * business units shipped by and to, and statusNewOrInProgress (the lists new or in progress, status "10" or "20" of
+	 * type "SL"), each with the code and description of the business unit shipped to and its status's description in
+	 * the session's language, as ShipmentListORTableModel shows them. With a row range, a count select (begin row 0)
+	 * gives the number of rows, else the rows of the range; by ID.
+	 */
+	@Override
+	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject newOrInProgress = sc.getAndRemoveCondition("statusNewOrInProgress");
+		String sqlWhere = getSQLWhere(sc);
+		String fromWhere = " from SHIPMENTLISTOR where 1 = 1" + (sqlWhere != null ? " and " + sqlWhere : "")
+				+ (newOrInProgress != null ? " and STATUS_ID in (?, ?)" : "");
+		String statement = "select " + FIELDS + ", (select BU.CODE from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = SHIPMENTLISTOR.SHIPTOBUSINESSUNIT_ID) BUCODE"
+				+ ", (select BU.DESCRIPTION from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = SHIPMENTLISTOR.SHIPTOBUSINESSUNIT_ID) BUDESCRIPTION"
+				+ ", nvl((select D.DESCRIPTION from STATUS_DESC D where D.STATUS_ID = SHIPMENTLISTOR.STATUS_ID and D.LANGUAGE_ID = ?)"
+				+ ", (select S.FACTORYDESCRIPTION from STATUS S where S.STATUS_ID = SHIPMENTLISTOR.STATUS_ID)) STATUSDESCRIPTION"
+				+ fromWhere + " order by SHIPMENTLISTOR_ID";
+		// without a row range all rows
+		boolean paged = sc.getBeginRow() >= 0;
+		boolean count = paged && isCountSelect(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList result = new ArrayList();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(paged
+					? persistenceDelegateHelper.prepareDynamicSql(sc, fromWhere, null, "SHIPMENTLISTOR_ID", this, statement) : statement);
+			int index = 1;
+			if (!count)
+				stmt.setLong(index++, getSession().getCurrentLanguage().getID());
+			if (sqlWhere != null)
+				doBindVariables(index, stmt, sc);
+			index += sc.getNoConditions();
+			if (newOrInProgress != null) {
+				stmt.setLong(index++, AppServer.getInstance().getStatusID("SL", "10", getSession().getLocale()));
+				stmt.setLong(index++, AppServer.getInstance().getStatusID("SL", "20", getSession().getLocale()));
+			}
+			if (paged)
+				doBindRowLoadVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			if (count) {
+				if (rs.next())
+					result.add(Long.valueOf(rs.getLong(1)));
+				return result;
+			}
+			while (rs.next()) {
+				ShipmentListOR o = new ShipmentListOR();
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getShipToBusinessUnit() != null) {
+					o.getShipToBusinessUnit().setCode(rs.getString(idx));
+					o.getShipToBusinessUnit().setDescription(rs.getString(idx + 1));
+				}
+				if (o.getStatus() != null)
+					o.getStatus().addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), rs.getString(idx + 2)));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -641,6 +641,27 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void orderRequestShipmentListIsListed() throws Exception {
+		// a new list of order requests that the business unit ships to another one
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (960, 'WEST', 'West depot', 1)");
+			stmt.execute("insert into SHIPMENTLISTOR (SHIPMENTLISTOR_ID, SHIPBYBUSINESSUNIT_ID, SHIPTOBUSINESSUNIT_ID, RECEIVESTATUS, SHIPMENTLISTNUMBER, STATUS_ID) "
+					+ "values (970, 1, 960, 0, 31, 2001)");
+		}
+		// the status control's order requests tab, as its menu item opens it, with the business unit shipped to chosen
+		FormDriver.fromMenu(server, install, "ShipmentListStatusControl", shown -> {
+			JShipmentListStatusControl control = ((ShipmentListStatusControlForm) shown).presentation;
+			IABSTableModel rows = onEdt(() -> {
+				DataEntryDriver.<javax.swing.JTabbedPane> field(control, "mainPanel").setSelectedIndex(1);
+				DataEntryDriver.<JComboBox<?>> field(control, "cmbShipToBU").setSelectedItem(new obvatia.bl.plant.BusinessUnit(960));
+				return DataEntryDriver.<ShipmentListNewORTable> field(control, "newORTable").getTableModel();
+			});
+			assertEquals(1, rows.getRowCount());
+			assertEquals("31 West depot New WEST", rows.getValueAt(0, 0) + " " + rows.getValueAt(0, 1) + " " + rows.getValueAt(0, 2) + " " + rows.getValueAt(0, 3));
+		});
+	}
+
+	@Test
 	void labelLayoutIsCreatedAndFound() throws Exception {
 		LabelLayoutTable table = DataEntryDriver.onEdt(() -> new LabelLayoutTable(null));
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
