@@ -1088,9 +1088,6 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 
 	/** Loads the rows for the current selection (a subclass's populate() may call populate(sc)). */
 	private void populateRows() {
-		if (!actionsBeforeRefresh()) {
-			return;
-		}
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
 			Object selected = getSelectedObject();
@@ -1127,7 +1124,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 	}
 
-	/** Hook: false keeps the rows as they are. */
+	/** Hook of the refresh action: false keeps the rows as they are; an explicit populate loads. */
 	public boolean actionsBeforeRefresh() {
 		return true;
 	}
@@ -1137,7 +1134,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	public void actionRefreshGrid() {
-		populate();
+		if (actionsBeforeRefresh()) {
+			populate();
+		}
 	}
 
 	public void actionRefresh() {
