@@ -81,6 +81,10 @@ public class JSupplierProductRange extends JABSPresentationObject {
 		workPanel.addTab(res.getString("titleSupplierModels"), supplierModelsTable);
 		aggSupplierProductsTable = new AggSupplierProductsTable(this);
 		workPanel.addTab(res.getString("titleSupplierProducts"), aggSupplierProductsTable);
+		// Both active and inactive suppliers are listed; inactive ones are highlighted rather than
+		// hidden. Loaded once the tables exist: the first supplier is chosen, and its listener
+		// hands it to both tables.
+		cmbSupplier.refreshForActiveAndInactiveSuppliers();
 		this.setLayout(new BorderLayout());
 		// Wrapping the form in the NORTH of an inner BorderLayout keeps it at preferred height
 		// while the tabs take the remaining space.
@@ -109,9 +113,6 @@ public class JSupplierProductRange extends JABSPresentationObject {
             	}
             }
         });
-        // Both active and inactive suppliers are listed; inactive ones are highlighted rather than
-        // hidden.
-        cmbSupplier.refreshForActiveAndInactiveSuppliers();
         cmbSupplier.setNotNull(true);
 
         cbAllSuppliers = new JABSCheckBox();

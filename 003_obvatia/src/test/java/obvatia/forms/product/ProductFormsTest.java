@@ -35,7 +35,6 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
-import obvatia.util.SelectionCriteria;
 
 /**
  * The forms of products and their master data (sizes, suppliers, finishing methods), each opened from its table as the
@@ -179,30 +178,33 @@ class ProductFormsTest {
 	}
 
 	/**
-	 * The models that the supplier product range loads into its models table (ProductMgr.getSupplierModelListsDynamic, with
-	 * the conditions of JSupplierProductRange.populateSupplierModelsTable and the table's active check box): the supplier's
-	 * models active today, with the supplier's number and name.
+	 * The supplier product range, from its menu item, lists the models of the supplier chosen (the load button, then the
+	 * table's active check box), with the supplier's number and name, though the models table declines the refresh action.
 	 */
 	@Test
-	void supplierModelsOfASupplierAreListed() throws Exception {
+	void supplierModelsOfASupplierAreListedFromTheMenuItem() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT) values (960, 'Weavers', 96, 'N')");
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (960, 'Weavers', 96, 'N', 1, 1)");
 			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (960, 'TUNIC', 'Tunic', 960, DATE '2020-01-01')");
 			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (961, 'APRON', 'Apron', 960, DATE '2090-01-01')");
 			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, DATEACTIVE) values (962, 'SMOCK', 'Smock', DATE '2020-01-01')");
 		}
 		try {
-			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("SUPPLIER", 1, 960L, 9);
-			sc.addCondition("onlyactive", 1, Boolean.TRUE, 9);
-			sc.setBeginRow(1);
-			sc.setEndRow(Long.MAX_VALUE);
-			StringBuilder models = new StringBuilder();
-			for (Object o : ProxyAppServer.getInstance().getProductMgr().getSupplierModelListsDynamic(sc)) {
-				SupplierModel model = (SupplierModel) o;
-				models.append(model.getCode()).append(' ').append(model.getSupplier().getSupplierNumber()).append(' ').append(model.getSupplier().getName());
-			}
-			assertEquals("TUNIC 96 Weavers", models.toString());
+			FormDriver.fromMenu(server, install, "SupplierProductRange", menuForm -> {
+				JSupplierProductRange form = ((SupplierProductRangeForm) menuForm).presentation;
+				SupplierModelsTable table = form.supplierModelsTable;
+				assertEquals("APRON 96 Weavers, TUNIC 96 Weavers, ", onEdt(() -> {
+					((JABSComboBox) field(form, "cmbSupplier")).setSelectedItemByID(960);
+					((javax.swing.AbstractButton) field(form, "cbAllSupplierProducts")).doClick();
+					((javax.swing.AbstractButton) field(form, "btnLoadGrid")).doClick();
+					return models(table);
+				}));
+				onEdt(() -> {
+					table.cbOnlyShowActive.doClick();
+					return null;
+				});
+				assertEquals("TUNIC 96 Weavers, ", onEdt(() -> models(table)));
+			});
 		} finally {
 			// the other tests count the suppliers
 			try (java.sql.Statement st = server.db.createStatement()) {
@@ -210,6 +212,16 @@ class ProductFormsTest {
 				st.execute("delete from SUPPLIER where SUPPLIER_ID = 960");
 			}
 		}
+	}
+
+	/** @return the models listed in the table, each with its supplier's number and name, each followed by a comma */
+	private static String models(SupplierModelsTable table) {
+		StringBuilder models = new StringBuilder();
+		for (Object o : table.getTableModel().getDataArray()) {
+			SupplierModel model = (SupplierModel) o;
+			models.append(model.getCode()).append(' ').append(model.getSupplier().getSupplierNumber()).append(' ').append(model.getSupplier().getName()).append(", ");
+		}
+		return models.toString();
 	}
 
 	/** @return the rows of the product table as they are shown, each column followed by a blank, each row by a comma */
