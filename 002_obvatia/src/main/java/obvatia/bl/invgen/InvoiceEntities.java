@@ -67,7 +67,7 @@ public class InvoiceEntities extends ProcessedCustomerCollections {
 	private InvoiceFrequency invoiceFrequency = new InvoiceFrequency(0L);
 	private Map<Integer, InvoiceLineType> invoiceLineTypes;
 	private int[] invoiceLineSequences;
-	private ArrayList<Object> packingNotesAlreadyInvoicedForSC;
+	private ArrayList<Object> packingNotesAlreadyInvoicedForSC = new ArrayList<>();
 	private Language plantLanguage;
 	private InvoiceHeader previousIH;
 	private ProcessedCustomerCollections processedInvoiceEntities;

@@ -128,6 +128,8 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
         custParams.setRoute(routeStop.getRoute());
         custParams.setStartDate(invoiceDate);
         custParams.setEndDate(invoiceDate);
+        // the route control's invoices are those of the session's business unit
+        custParams.setInvoiceBU(session.getCurrentBusinessUnit());
         invoiceParametersForGlobalUseDTO.setInvoiceDate(
                 stop.getStatus() != 3 ? invoiceDate : stop.getMoveOutStop().getRouteControl().getOriginalDrivingDate());
         cig.setGlobalParam(invoiceParametersForGlobalUseDTO);

@@ -1146,6 +1146,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			return null;
 		Customer customer = new Customer(customerID);
 		pdCustomer.loadCustomerInfoForInvoice(customer);
+		// the printing and sending of the invoice follow the billing info of the account billed
+		customer.setCustomerBillingInfo(customer.getDebtor().getCustomerBillingInfo());
 		ih.setCustomer(customer);
 		ih.setDebtor(customer.getDebtor());
 		return customer;

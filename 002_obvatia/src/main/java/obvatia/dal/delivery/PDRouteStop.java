@@ -443,16 +443,30 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/**
 	 * the route stops of the route control's route, active on the date, at customers that the business unit invoices, with the
-	 * invoice frequency (when given) for their activities; in stop order, or with the flag in customer number order
+	 * invoice frequency (when given) for their activities; in stop order, or with the flag in customer number order. The
+	 * invoice generators take each one's stop on the route control from its system user ID and its customer as invoiced
+	 * (with addresses and debtor); a route stop without a stop on the route control is left out.
 	 */
 	@Override
 	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
 			throws ServerArchipelException {
 		long rc = arg0.getID();
-		return query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
+		ArrayList<RouteStop> routeStops = query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
 				+ ACTIVE_ON + " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?"
 				+ (arg3 == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + arg3.getID()) + ")"
 				+ (arg4 ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, arg1, arg1, arg2.getID());
+		for (java.util.Iterator<RouteStop> it = routeStops.iterator(); it.hasNext();) {
+			RouteStop routeStop = it.next();
+			long stopID = queryLong("select STOP_ID from STOP S where S.ROUTECONTROL_ID = ? and (S.ROUTESTOP_ID = ? or (S.ROUTESTOP_ID is null "
+					+ "and S.CUSTOMER_LINK_ID = ?)) order by S.STOPNUMBER", -1, rc, routeStop.getID(), routeStop.getCustomer().getID());
+			if (stopID <= 0) {
+				it.remove();
+				continue;
+			}
+			routeStop.setSystemUserID(stopID);
+			Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadCustomerInfoForInvoice(routeStop.getCustomer());
+		}
+		return routeStops;
 	}
 
 	/** like the one with a date, on the route control's driving date and for any invoice frequency */

@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
@@ -77,6 +80,51 @@ class RouteControlFormsTest {
 				{ "COUNTMODE", "0", "I" } })
 			rows.add("merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('" + setting[0] + "', 1, 'BILLING', '" + setting[1] + "', '"
 					+ setting[2] + "')");
+		// a route control of 27 January 2027 whose route stops at two customers: the first has a printed delivery note of 10 towels
+		// washed at 1.50, a miscellaneous charge of 2 x 50 (tax 21 %) and 3 repairs at 4; the second has nothing to invoice
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM) values (27, 10, 'Dunes', 3, 1, 'Y', 'N', 0)");
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, INVOICESGENERATED, POCKETPCSTATUS, "
+				+ "STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (906, 27, DATE '2027-01-27', "
+				+ "DATE '2027-01-27', 1, 1, 4, 1, 0, 0, 1, 'N', 'N', 'N')");
+		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)");
+		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
+		for (int c = 76; c <= 77; c++) {
+			rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
+					+ "TAXABLE, CURRENCY_ID, COUNTRY_ID, CHARGEREPAIRS) values (" + c + "0, " + c + "0, 'Hotel " + c + "', 1, 1, 1, 2, 'Y', 'Y', 1, 1, 2)");
+			rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID) values (" + c + "0, 9)");
+			rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID) values (1, " + c + "0, 1)");
+			rows.add("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (" + c + "1, " + c + ", 27, " + c + "0, DATE '2026-01-01')");
+			rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE, ROUTESTOP_ID) values (" + c + "2, " + c + ", 906, " + c + "0, 0, 1, " + c + "1)");
+		}
+		rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (763, 'CC', 760, 'N', 'N')");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (764, 760)");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID, ACTIVE) values (765, 764, 763, 'Y')");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (766, 'TOWEL', 1, 'Y')");
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (766, 'M')");
+		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR) values (766, 'F', 'Y', 1)");
+		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD) "
+				+ "values (767, 760, 766, 766, 766, DATE '2026-01-01', 4)");
+		// the customer's own wash (price type 1) and repair (6) prices
+		rows.add("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, PRICETYPE, PRIORITY) values "
+				+ "(768, 760, DATE '2026-01-01', DATE '2099-12-31', 1, 1), (769, 760, DATE '2026-01-01', DATE '2099-12-31', 6, 1)");
+		rows.add("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRICE, STARTDATE, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE) values (768, 1.5, DATE '2026-01-01', 767, 1)");
+		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, "
+				+ "ROUTECONTROL_ID, STOP_ID, INVOICESTATUS) values (770, 770, 630, DATE '2027-01-27', 765, 1, 1, 906, 762, 0)");
+		rows.add("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (771, 770, 766, 766, 766, 10)");
+		rows.add("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
+		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (772, 'HIGH', 21, 'Y', 1)");
+		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
+				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (773, 760, 763, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 772, 0)");
+		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, CATEGORY) values (774, 'SEAM', 'Y', 1)");
+		rows.add("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, REPAIRTYPE_ID, CUSTOMER_ID, STARTDATE, PRICE, PRICEPERMINUTE) values (775, 774, 760, DATE '2026-01-01', 4, 0)");
+		rows.add("insert into REPAIRHISTORY (REPAIRHISTORY_ID, REPAIRTYPE_ID, REPAIRDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, DISTRIBUTIONPOINT_ID, "
+				+ "QUANTITY, MINUTES, STATUS) values (776, 774, DATE '2027-01-20', 1, 1, 760, 'N', 765, 3, 0, 0)");
+		// the plant invoices washes (type 2), repairs (6), miscellaneous charges (15) and taxes (18)
+		for (int type : new int[] { 2, 6, 18 })
+			rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) values ("
+					+ type + ", " + type + ", 'Type " + type + "', 'N', 'N', 'N')");
+		for (int type : new int[] { 2, 6, 15, 18 })
+			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (780 + type) + ", " + type + ", 1)");
 		server = new StartedServer(install, "routecontrolforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();
 		// the fonts of the forms' title labels, as the main frame's start puts them
@@ -140,6 +188,37 @@ class RouteControlFormsTest {
 		});
 		assertTrue(obvatia.forms.DataEntryDriver.onEdt(form::actionSave));
 		assertEquals("35", server.query("select EXPENSEFUEL from ROUTECONTROL where ROUTECONTROL_ID = 905"));
+	}
+
+	@Test
+	void theDeliveryDocumentsOfARouteControlInvoiceTheWashChargesAndRepairsOfItsCustomersStop() throws Exception {
+		FormDriver.fromMenu(server, install, "RouteStatusControl", form -> {
+			FormRobot.row((RouteStatusControlTable) form, (RouteControl rc) -> rc.getID() == 906);
+			SwingUtilities.invokeLater(((RouteStatusControlTable) form)::actionGenerateDelDocs);
+			GenerateRCInvoicesForm generate = null;
+			for (int i = 0; i < 300 && generate == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof GenerateRCInvoicesForm && w.isShowing())
+						generate = (GenerateRCInvoicesForm) w;
+			}
+			GenerateRCInvoicesForm dialog = generate;
+			// the invoices are generated, nothing printed
+			edt(() -> {
+				for (String option : new String[] { "cbInvoices", "cbRouteSheet", "cbSoilTickets" })
+					((JCheckBox) field(dialog, option)).setSelected(false);
+				assertTrue(dialog.actionOk());
+			});
+			for (int i = 0; i < 600 && !"3".equals(server.query("select INVOICESGENERATED from ROUTECONTROL where ROUTECONTROL_ID = 906")); i++)
+				Thread.sleep(100);
+		});
+		// the wash (2), the repairs (6), the charge (15) and its tax (18); the second customer has no invoice
+		assertEquals("2 15, 6 12, 15 100, 18 21", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH "
+				+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID order by IL.INVOICELINETYPE_ID"));
+		assertEquals("760 127 148", server.query("select DELTOCUSTOMER_LINK_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+		// the note, the charge and the repairs are invoiced
+		assertEquals("1 1 1", server.query("select P.INVOICESTATUS, (select count(*) from MISCELLANEOUSCHARGE where INVOICEHEADER_ID is not null), "
+				+ "(select count(*) from REPAIRHISTORY where INVOICEHEADER_ID is not null) from PACKINGNOTE P where P.PACKINGNOTE_ID = 770"));
 	}
 
 	@Test

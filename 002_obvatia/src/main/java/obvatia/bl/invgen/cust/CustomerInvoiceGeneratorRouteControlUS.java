@@ -218,39 +218,20 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
         // show warning for WINV not found in PLPC
         showWINVWarnings(parameters, invoiceHeader.getInvoiceDate());    
         
-        // Copies the initially collected source documents into the processed collections. After
-        // the invoice is saved, updateInvoiceSourceDocuments marks exactly these as invoiced.
+        // Copies the initially collected source documents into the processed collections (those that
+        // the line generators do not hand on). After the invoice is saved, updateInvoiceSourceDocuments
+        // marks exactly these as invoiced.
         saveCustomerInitialCollectionIntoProcessedInvoiceEntities();
     }
     
     /**
      * Every getInitialCollection result is added with addAll. A null collection would throw a
-     * NullPointerException.
+     * NullPointerException. The delivery notes, weighing tickets, sales history, miscellaneous
+     * charges, issues, emblems, restockings, remaining values, lease lines and repairs are handed on
+     * by their line generators, each only when it invoiced them.
      */
     private void saveCustomerInitialCollectionIntoProcessedInvoiceEntities() throws ServerArchipelException {
         ProcessedCustomerCollections processedInvoiceEntities = getInvoiceEntities().getProcessedInvoiceEntities();
-        processedInvoiceEntities.getProcessedDeliveryNotes()
-                .addAll((Collection<? extends PackingNote>) getInitialCollection(CustomerCollection.DELIVERYNOTE));
-        processedInvoiceEntities.getProcessedSoilTickets()
-                .addAll((Collection<? extends WeighingTicket>) getInitialCollection(CustomerCollection.SOILTICKET));
-        processedInvoiceEntities.getProcessedCleanTickets()
-                .addAll((Collection<? extends WeighingTicket>) getInitialCollection(CustomerCollection.CLEANTICKET));
-        processedInvoiceEntities.getSalesHistoryLines()
-                .addAll((Collection<? extends GarmentSalesHistory>) getInitialCollection(CustomerCollection.SALESHISTORYLINES));
-        processedInvoiceEntities.getMiscLines()
-                .addAll((Collection<? extends MiscellaneousCharge>) getInitialCollection(CustomerCollection.MISCLINES));
-        processedInvoiceEntities.getIssueHistories()
-                .addAll((Collection<? extends IssueHistory>) getInitialCollection(CustomerCollection.ISSUEHISTORY));
-        processedInvoiceEntities.getEmblemHistories()
-                .addAll((Collection<? extends EmblemHistory>) getInitialCollection(CustomerCollection.EMBLEMHISTORY));
-        processedInvoiceEntities.getRestockingLines()
-                .addAll((Collection<? extends OutOfCirculationHistory>) getInitialCollection(CustomerCollection.RESTOCKINGLINES));
-        processedInvoiceEntities.getRemainingValueLines()
-                .addAll((Collection<? extends OutOfCirculationHistory>) getInitialCollection(CustomerCollection.REMAINING_VALUE));
-        processedInvoiceEntities.getSqLeaseItemsLines()
-                .addAll((Collection<? extends SQLease>) getInitialCollection(CustomerCollection.SQLEASEITEMSLINES));
-        processedInvoiceEntities.getRepairLines()
-                .addAll((Collection<? extends RepairHistory>) getInitialCollection(CustomerCollection.REPAIRLINES));
     }
 
     /**
@@ -650,6 +631,9 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
             case RESTOCKINGLINES:
                 return pdOutOfCirculationHistory.getLinesToInvoice(session.getCurrentBusinessUnit(), customer, invoiceDate, 
                         2, false);
+            case SQSTOCKCHARGE:
+                return pdSQStockCharge.getLinesToInvoiceForCustomer(customer.getID(),
+                        session.getCurrentBusinessUnit().getID(), ABSUtil.getABSMinDate(), invoiceDate, null);
             case MISCLINES:
                 return pdMiscellaneousCharge.getNotInvoicedLines(
                         customer.getID(),
@@ -967,8 +951,11 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
             pdOutOfCirculationHistory.setLinesToInvoiced(processedInvoiceEntities.getRemainingValueLines(), invoiceHeader);
         }
         pdSQLease.setLinesToInvoiced(processedInvoiceEntities.getSqLeaseItemsLines(), invoiceHeader);
-        pdSQStockCharge.setLinesToInvoiced(invoiceHeader.getCustomer().getID(), 
-                session.getCurrentBusinessUnit().getID(), invoiceHeader.getID());
+        // the stock charges are invoiced when the stock charge line type made their line
+        if (isInvoiceLineTypeDefined(23)) {
+            pdSQStockCharge.setLinesToInvoiced(invoiceHeader.getCustomer().getID(), 
+                    session.getCurrentBusinessUnit().getID(), invoiceHeader.getID());
+        }
         if (!invoiceEntities.isSkipRepairLinesAccordingTo_DIRECTINVHANDLINGCHARGES()) {
             pdRepairHistory.setLinesToInvoiced(processedInvoiceEntities.getRepairLines(), invoiceHeader);
         }

@@ -1,6 +1,7 @@
 package obvatia.bl.invgen.line;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
@@ -11,6 +12,7 @@ import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.invgen.InvoiceEntities;
@@ -37,6 +39,7 @@ import obvatia.util.ABSUtil;
 import obvatia.util.SessionCache;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Base of the invoice line generators: each kind of invoice line (rent, wash, sales, minimum,
@@ -71,9 +74,13 @@ public abstract class AbstractInvoiceLineGenerator {
 	protected IPDDistributionPoint pdDistributionPoint;
 	protected IPricesPDHelper pdPrices;
 
+	private final HashMap<Long, CostCenter> costCenterPerPoint = new HashMap<>();
+
 	protected AbstractInvoiceLineGenerator(int invoiceLineType, int lineSubType) {
 		this.invoiceLineType = invoiceLineType;
 		this.lineSubType = lineSubType;
+		// the price helper is no persistence delegate, so it is not injected with them
+		pdPrices = Main.getBean(IPricesPDHelper.class);
 		custInvGen = SessionCache.getSessionVariable(AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", null);
 		if (custInvGen != null) {
 			invoiceEntities = custInvGen.getInvoiceEntities();
@@ -89,6 +96,22 @@ public abstract class AbstractInvoiceLineGenerator {
 	 * this one, which adds none.
 	 */
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+	}
+
+	/**
+	 * The cost center of the distribution point (null without a point). The records to invoice name their point by its ID,
+	 * so its cost center is read once per point and kept on the record's point.
+	 */
+	protected CostCenter costCenterOf(DistributionPoint dp) throws ServerArchipelException {
+		if (dp != null && dp.getCostCenter() == null) {
+			CostCenter costCenter = costCenterPerPoint.get(dp.getID());
+			if (costCenter == null) {
+				costCenter = pdDistributionPoint.getInfo(dp.getID()).getCostCenter();
+				costCenterPerPoint.put(dp.getID(), costCenter);
+			}
+			dp.setCostCenter(costCenter);
+		}
+		return dp == null ? null : dp.getCostCenter();
 	}
 
 	protected boolean isInvoiceLineTypeDefined(int lineType) throws ServerArchipelException {

@@ -56,6 +56,28 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		super(12, 0);
 	}
 
+	/**
+	 * A direct invoice charges the issues and emblems by the same rule when the plant has the line type; they are invoiced
+	 * with it.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!isInvoiceLineTypeDefined(12)) {
+			return;
+		}
+		doGeneratePeriodicalLines(invoiceHeader);
+		ArrayList<?> issueLines = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
+		ArrayList<?> emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
+		if (issueLines != null) {
+			invoiceEntities.getProcessedInvoiceEntities().getIssueHistories().addAll(issueLines);
+		}
+		if (emblemHistories != null) {
+			for (Object eh : emblemHistories) {
+				invoiceEntities.getProcessedInvoiceEntities().getEmblemHistories().add((EmblemHistory) eh);
+			}
+		}
+	}
+
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		ArrayList<?> issueLines = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
 		ArrayList<?> emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
@@ -114,7 +136,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					+ ih.getIssueStatus() + ", ASSIGNDATE=" + chargeDate + " ON BusinessUnit_ID= " + processBU.getID());
 			// only status 0 is billed
 			if (ih.getIssueStatus() == 0) {
-				CostCenter cc = ih.getDistributionPoint().getCostCenter();
+				CostCenter cc = costCenterOf(ih.getDistributionPoint());
 				ccrp.insertOrUpdateCostCenterReport(g.reportLines, cc, ABSUtil.getYearNumberOfWeek(chargeDate), ABSUtil.getWeekNumber(chargeDate),
 						ih.getQuantity(), ih.getAmount());
 				ccil.insertOrUpdateCostCenterInvoice(g.invoiceLines, cc, ih.getQuantity(), ih.getAmount(), 0, false);
@@ -205,7 +227,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			}
 			Group g = detailed ? (eh.getEmblemType() >= 1 && eh.getEmblemType() <= 3 ? groupPerType.get(eh.getEmblemType()) : null) : all;
 			if (g != null) {
-				CostCenter cc = eh.getDistributionPoint().getCostCenter();
+				CostCenter cc = costCenterOf(eh.getDistributionPoint());
 				int year = ABSUtil.getYearNumberOfWeek(eh.getIssueDate());
 				int week = ABSUtil.getWeekNumber(eh.getIssueDate());
 				ccrp.insertOrUpdateCostCenterReport(g.reportLines, cc, year, week, eh.getQuantity(), eh.getAmount());

@@ -41,6 +41,19 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 		super(22, 0);
 	}
 
+	/** a direct invoice charges them by the same rule when the plant has the line type; they are invoiced with it */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList<?> sqLeaseLines = custInvGen.getInitialCollection(CustomerCollection.SQLEASEITEMSLINES);
+		if (!isInvoiceLineTypeDefined(22) || sqLeaseLines == null) {
+			return;
+		}
+		doGeneratePeriodicalLines(invoiceHeader);
+		for (Object line : sqLeaseLines) {
+			invoiceEntities.getProcessedInvoiceEntities().getSqLeaseItemsLines().add((SQLease) line);
+		}
+	}
+
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		ArrayList<?> sqLeaseLines = custInvGen.getInitialCollection(CustomerCollection.SQLEASEITEMSLINES);
 		if (sqLeaseLines == null) {

@@ -26,6 +26,12 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 		super(15, 0);
 	}
 
+	/** a direct invoice charges them by the same rule */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		doGeneratePeriodicalLines(invoiceHeader);
+	}
+
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		if (!isInvoiceLineTypeDefined(15)) {
 			return;

@@ -15,7 +15,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.invgen.cust.CustomerCollection;
-import obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.scan.OutOfCirculationHistory;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -41,7 +41,20 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 		super(10, 0);
 	}
 
-	public void doGeneratePeriodicalLines(CustomerInvoiceGeneratorPeriodical customerInvoiceGeneratorPeriodical, InvoiceHeader invoiceHeader)
+	/**
+	 * A direct invoice charges the residual values by the same rule; the lines are handed on as its remaining value lines,
+	 * which the route control's invoice marks.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		doGeneratePeriodicalLines(custInvGen, invoiceHeader);
+		ArrayList<?> outOfCircLines = invoiceEntities.getProcessedInvoiceEntities().getOutOfCircLines();
+		if (outOfCircLines != null) {
+			invoiceEntities.getProcessedInvoiceEntities().getRemainingValueLines().addAll(outOfCircLines);
+		}
+	}
+
+	public void doGeneratePeriodicalLines(AbstractCustomerInvoiceGenerator<?> customerInvoiceGeneratorPeriodical, InvoiceHeader invoiceHeader)
 			throws ServerArchipelException {
 		if (!isInvoiceLineTypeDefined(10)) {
 			return;
@@ -126,7 +139,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 						+ och.getSizeDefinition().getCode() + ")");
 				dPrice = -999.0;
 			}
-			CostCenter cc = och.getDistributionPoint().getCostCenter();
+			CostCenter cc = costCenterOf(och.getDistributionPoint());
 			int year = ABSUtil.getYearNumberOfWeek(och.getOutOfCircDate());
 			int week = ABSUtil.getWeekNumber(och.getOutOfCircDate());
 			ccrp.insertOrUpdateCostCenterReport(ccrPerCategory.computeIfAbsent(invoiceCategory, k -> new ArrayList<>()), cc, year, week,

@@ -42,6 +42,20 @@ public class InvoiceLineRepair extends AbstractInvoiceLineGenerator {
 		super(6, 0);
 	}
 
+	/**
+	 * A direct invoice charges the repairs by the same rule when the plant has the repair line type; all of them (those
+	 * charged and those given status 3) are invoiced with it.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList<?> repairLines = custInvGen.getInitialCollection(CustomerCollection.REPAIRLINES);
+		if (!isInvoiceLineTypeDefined(6) || repairLines == null) {
+			return;
+		}
+		doGeneratePeriodicalLines(invoiceHeader);
+		invoiceEntities.getProcessedInvoiceEntities().getRepairLines().addAll(repairLines);
+	}
+
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		ArrayList<?> repairLines = custInvGen.getInitialCollection(CustomerCollection.REPAIRLINES);
 		if (repairLines == null || repairLines.isEmpty()) {
@@ -117,7 +131,7 @@ public class InvoiceLineRepair extends AbstractInvoiceLineGenerator {
 				if (!addRepairToInvoice) {
 					continue;
 				}
-				CostCenter cc = rh.getDistributionPoint() != null ? rh.getDistributionPoint().getCostCenter() : null;
+				CostCenter cc = costCenterOf(rh.getDistributionPoint());
 				if (cc != null && !containsCostCenter(distinctCostCenters, cc.getID())) {
 					distinctCostCenters.add(cc);
 				}

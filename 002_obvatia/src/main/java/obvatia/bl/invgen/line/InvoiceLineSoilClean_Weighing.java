@@ -31,6 +31,7 @@ import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.ClientResident;
 import obvatia.bl.pwb.InventoryCategory;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.delivery.IPDWeighingTicketLine;
 import obvatia.dal.pwb.IPDClient;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -53,6 +54,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 	private static final long serialVersionUID = 1L;
 
 	protected IPDClient pdClient;
+	protected IPDWeighingTicketLine pdWeighingTicketLine;
 
 	private ClientInvoiceGenerator clientInvoiceGenerator;
 
@@ -62,6 +64,20 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 
 	/** the soil (flag true) or clean weights of the customer's tickets and notes */
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader, boolean soil) throws ServerArchipelException {
+		createLines(invoiceHeader, soil, true);
+	}
+
+	/**
+	 * The soil and clean weights of a direct invoice: those of the tickets (with their lines) and of the delivery notes'
+	 * containers, by the same rule; a direct invoice has no client delivery notes.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		createLines(invoiceHeader, true, false);
+		createLines(invoiceHeader, false, false);
+	}
+
+	private void createLines(InvoiceHeader invoiceHeader, boolean soil, boolean clientNotesToo) throws ServerArchipelException {
 		clientInvoiceGenerator = null;
 		if (!isInvoiceLineTypeDefined(soil ? 3 : 4)) {
 			return;
@@ -71,8 +87,13 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 			return;
 		}
 		ArrayList<?> weighingTickets = custInvGen.getInitialCollection(soil ? CustomerCollection.SOILTICKET : CustomerCollection.CLEANTICKET);
+		if (!clientNotesToo && weighingTickets != null && !weighingTickets.isEmpty()
+				&& ((WeighingTicket) weighingTickets.get(0)).getWeighingTicketLines() == null) {
+			// the route controls collect the tickets without their lines
+			pdWeighingTicketLine.fillLinesToInvoice(weighingTickets, null);
+		}
 		ArrayList<?> deliveryNotes = custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
-		ArrayList<?> cdnHeaders = soil ? custInvGen.getInitialCollection(CustomerCollection.CLIENTDELIVERYNOTE) : null;
+		ArrayList<?> cdnHeaders = soil && clientNotesToo ? custInvGen.getInitialCollection(CustomerCollection.CLIENTDELIVERYNOTE) : null;
 		boolean useDeliveryDate = soil && AppServer.getInstance().getBooleanSettingValue(session.getCurrentBusinessUnit().getPlant(), "CHARGESOILWGHTONDELDATE");
 		for (Object o : wCategPerCust) {
 			WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) o;
@@ -95,7 +116,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 						if (wtLine.getWeighingCategory().getID() != categoryID) {
 							continue;
 						}
-						CostCenter cc = wtLine.getDistributionPoint() == null ? wtLine.getDepartment().getCostCenter() : wtLine.getDistributionPoint().getCostCenter();
+						CostCenter cc = wtLine.getDistributionPoint() == null ? wtLine.getDepartment().getCostCenter() : costCenterOf(wtLine.getDistributionPoint());
 						weights.add(wtLine.isNoDepartmentBudget() ? "" : budgetCode, cc, useDeliveryDate ? wt.getDeliveryDate() : wt.getWeighingDate(),
 								wtLine.getGrossWeight() - wtLine.getTareWeight(), wt.getProcessBU());
 						// a ticket line is billed once
@@ -119,7 +140,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 					for (Object c : pn.getAllPNContainers()) {
 						PackingNoteContainer pnc = (PackingNoteContainer) c;
 						if (pnc.getWeighingCategory() != null && pnc.getWeighingCategory().getID() == categoryID) {
-							weights.add(budgetCode, pn.getDistributionPoint().getCostCenter(), pn.getDeliveryDate(), pnc.getGrossWeight() - pnc.getTareWeight(),
+							weights.add(budgetCode, costCenterOf(pn.getDistributionPoint()), pn.getDeliveryDate(), pnc.getGrossWeight() - pnc.getTareWeight(),
 									pn.getProcessBU());
 						}
 					}

@@ -66,6 +66,20 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 	}
 
 	/**
+	 * The special charge lines of a route control's (US) invoice, when the plant has the line type: the direct charges
+	 * attached to the lines made before, as the EU invoices get them when they are saved.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!isInvoiceLineTypeDefined(16)) {
+			return;
+		}
+		ArrayList restrictedCustSpecialCharges = attachSpecialChargesToInvoiceLines(custInvGen, invoiceHeader, true);
+		createSPECIALInvoiceLines(custInvGen, invoiceHeader.getCostCenter(), restrictedCustSpecialCharges, invoiceHeader,
+				custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE));
+	}
+
+	/**
 	 * Attaches the customer's applicable special charges to the invoice lines and keeps, per
 	 * charge, the lines it charges (for createSPECIALInvoiceLines). Returns the customer's charges
 	 * that are left for the charge lines (direct: frequencies 4 to 8; else all but 4), or null when

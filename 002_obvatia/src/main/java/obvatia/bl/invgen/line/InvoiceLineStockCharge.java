@@ -36,6 +36,14 @@ public class InvoiceLineStockCharge extends AbstractInvoiceLineGenerator {
 		super(23, 0);
 	}
 
+	/** a direct invoice charges them by the same rule when the plant has the line type */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (isInvoiceLineTypeDefined(23)) {
+			doGeneratePeriodicalLines(invoiceHeader);
+		}
+	}
+
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		ArrayList<?> sqStockChargeLines = custInvGen.getInitialCollection(CustomerCollection.SQSTOCKCHARGE);
 		if (sqStockChargeLines == null || sqStockChargeLines.isEmpty()) {

@@ -50,12 +50,31 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 
 	/** the sales and credit notes of the period, on the periodical invoice */
 	public void createSALESInvoiceLinesFromWO(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		createSalesLinesFromWO(invoiceHeader, false);
+		createSalesLinesFromWO(invoiceHeader, CustomerCollection.WORKORDERSFORSALES, false);
+	}
+
+	/** the lines of the sales and credit notes of the collection, handed on as invoiced (InvoiceLineSalesFromWO) */
+	public void createSALESInvoiceLinesFromWO(InvoiceHeader invoiceHeader, CustomerCollection salesAndCreditNotesLines) throws ServerArchipelException {
+		createSalesLinesFromWO(invoiceHeader, salesAndCreditNotesLines, false);
 	}
 
 	/** the sales order's lines, on the sales order invoice */
 	public void doGenerateDirectLinesEU(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		createSalesLinesFromWO(invoiceHeader, true);
+		createSalesLinesFromWO(invoiceHeader, CustomerCollection.WORKORDERSFORSALES, true);
+	}
+
+	/**
+	 * The garments sold to the customer (sales history), on a route control's (US) invoice, by the periodical rule when
+	 * the plant has the sales line type; they are invoiced with it.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList<?> salesHistoryLines = custInvGen.getInitialCollection(CustomerCollection.SALESHISTORYLINES);
+		if (!isInvoiceLineTypeDefined(5) || salesHistoryLines == null) {
+			return;
+		}
+		Main.getBean(InvoiceLineSalesPeriodical.class).createSALESInvoiceLines(invoiceHeader);
+		invoiceEntities.getProcessedInvoiceEntities().getSalesHistoryLines().addAll(salesHistoryLines);
 	}
 
 	/** the sales of the client's delivery notes, on the client's invoice */
@@ -64,11 +83,11 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 		Main.getBean(InvoiceLineResidentialWash.class).doGenerateResidentialSalesLines(clientInvoiceGenerator, invoiceHeader, invoiceEntities);
 	}
 
-	private void createSalesLinesFromWO(InvoiceHeader invoiceHeader, boolean forSalesOrder) throws ServerArchipelException {
+	private void createSalesLinesFromWO(InvoiceHeader invoiceHeader, CustomerCollection collection, boolean forSalesOrder) throws ServerArchipelException {
 		if (!isInvoiceLineTypeDefined(5)) {
 			return;
 		}
-		ArrayList<?> salesAndCreditNotesLines = custInvGen.getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
+		ArrayList<?> salesAndCreditNotesLines = custInvGen.getInitialCollection(collection);
 		if (salesAndCreditNotesLines == null || salesAndCreditNotesLines.isEmpty()) {
 			custInvGen.write_debugMessage(2, "No sales line from Sales/Credit Notes found to be created ");
 			return;
@@ -109,7 +128,7 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 					? ABSUtil.round(wol.getSalesPrice() * ((100.0 - wol.getDiscount()) / 100.0), invoiceHeader.getCurrency().getDecimals())
 					: wol.getSalesPrice();
 			double amount = ABSUtil.round(billQty * price, decimals);
-			CostCenter cc = wol.getWorkOrder().getDistributionPoint().getCostCenter();
+			CostCenter cc = costCenterOf(wol.getWorkOrder().getDistributionPoint());
 			int year = ABSUtil.getYearNumberOfWeek(salesDate);
 			int week = ABSUtil.getWeekNumber(salesDate);
 			ArrayList<CostCenterReport> costCenterReportLines = new ArrayList<>();

@@ -1,11 +1,17 @@
 package obvatia.bl.invgen.line.sales;
 
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.invgen.cust.CustomerCollection;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * Invoice Line Sales From WO of the sales domain, as its callers use it.
+ * Sales lines (type 5) of a route control's (US) invoice from the customer's sales and credit notes
+ * (SALES_CREDIT_NOTELINES): the sales rule of the work orders (InvoiceLineSales), which hands the notes on as
+ * invoiced.
  */
 @Service
 @Scope("prototype")
@@ -16,5 +22,10 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 
 	public InvoiceLineSalesFromWO() {
 		super(5, 0);
+	}
+
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		Main.getBean(InvoiceLineSales.class).createSALESInvoiceLinesFromWO(invoiceHeader, CustomerCollection.SALES_CREDIT_NOTELINES);
 	}
 }

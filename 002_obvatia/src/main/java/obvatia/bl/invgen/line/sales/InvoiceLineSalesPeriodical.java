@@ -145,7 +145,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
 					remark = remark + ",(" + gsh.getProduct().getCode() + "," + invoiceEntities.getSizeDefinitionFromList(gsh.getSizeDefinition()).getCode()
 							+ ")";
 				}
-				CostCenter cc = gsh.getDistributionPoint().getCostCenter();
+				CostCenter cc = costCenterOf(gsh.getDistributionPoint());
 				int year = ABSUtil.getYearNumberOfWeek(gsh.getSalesdate());
 				int week = ABSUtil.getWeekNumber(gsh.getSalesdate());
 				ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, cc, year, week, gsh.getQuantity(), gsh.getAmount());

@@ -21,7 +21,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * Wash lines (type 2) of a periodical invoice: per line of the customer's product list whose wash
+ * Wash lines (type 2) of a periodical or direct invoice: per line of the customer's product list whose wash
  * price applies, the billable pieces of the period's delivery notes (delivered less the pieces
  * without charge, the free clean changes and the clean loads, as InvoiceEntities counts them) of
  * the product or its substitute, per cost center and week of delivery, at the wash price (price
@@ -39,13 +39,36 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator {
 	}
 
 	public void doGenerateWashPeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		if (!isInvoiceLineTypeDefined(2)) {
+		createWashLines(invoiceHeader, true);
+	}
+
+	/**
+	 * The wash lines of a direct invoice: the same lines of the route control's delivery notes, without underuse (billed on
+	 * the periodical invoices only); the notes are invoiced with them.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!createWashLines(invoiceHeader, false)) {
 			return;
+		}
+		ArrayList<?> deliveryNotes = custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
+		ArrayList processed = invoiceEntities.getProcessedInvoiceEntities().getProcessedDeliveryNotes();
+		for (Object pn : deliveryNotes == null ? new ArrayList<>() : deliveryNotes) {
+			if (!processed.contains(pn)) {
+				processed.add(pn);
+			}
+		}
+	}
+
+	/** @return false when the plant has no wash line type */
+	private boolean createWashLines(InvoiceHeader invoiceHeader, boolean underuseToo) throws ServerArchipelException {
+		if (!isInvoiceLineTypeDefined(2)) {
+			return false;
 		}
 		ArrayList<?> plpcLines = custInvGen.getInitialCollection(CustomerCollection.PLPC);
 		ArrayList<?> deliveryNotes = custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
 		if (plpcLines == null || plpcLines.isEmpty()) {
-			return;
+			return true;
 		}
 		boolean hasUnderUse = settingsAndModules.hasUnderUseModule();
 		ArrayList<?> wDiscountLists = pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), 1, invoiceHeader.getEndDate(), false);
@@ -78,7 +101,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator {
 							- pnLine.getQtyFreeCleanChange() - pnLine.getNoChargeGDDeliveryForPool() - pnLine.getNoChargeGDDeliveryForPoolCOG()
 							- pnLine.getCleanLoadQty();
 					deliveredAll += pnLine.getDeliveredAmount();
-					CostCenter cc = pn.getDistributionPoint() == null ? invoiceHeader.getCostCenter() : pn.getDistributionPoint().getCostCenter();
+					CostCenter cc = pn.getDistributionPoint() == null ? invoiceHeader.getCostCenter() : costCenterOf(pn.getDistributionPoint());
 					int year = ABSUtil.getYearNumberOfWeek(pn.getDeliveryDate());
 					int week = ABSUtil.getWeekNumber(pn.getDeliveryDate());
 					ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, cc, year, week, billable, 0);
@@ -115,10 +138,13 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator {
 				}
 			}
 			// the underuse of the list line, over the lines made for it
-			InvoiceLineUnderuse underuse = Main.getBean(InvoiceLineUnderuse.class);
-			underuse.setInvoiceEntityWash(invoiceEntitiesWash);
-			underuse.doGeneratePeriodicalLines(plpc, invoiceHeader, firstLineIndex);
+			if (underuseToo) {
+				InvoiceLineUnderuse underuse = Main.getBean(InvoiceLineUnderuse.class);
+				underuse.setInvoiceEntityWash(invoiceEntitiesWash);
+				underuse.doGeneratePeriodicalLines(plpc, invoiceHeader, firstLineIndex);
+			}
 		}
+		return true;
 	}
 
 	/** the delivery note line is of the product (or its substitute), size (or "*", or substitute size) and finishing method */
