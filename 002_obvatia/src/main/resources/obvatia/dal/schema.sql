@@ -1549,9 +1549,37 @@ CREATE TABLE INVOICELINETYPE (
 	SUPRESSPRINTING NUMBER(10),
 	INCLUDEPOCHECK VARCHAR2(1)
 );
--- the invoice line types are a fixed catalogue that the program looks up by TYPE; 15 holds the miscellaneous charges
-INSERT INTO INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE, SYSTEMUSER_ID, TIMESTAMP)
-	VALUES (15, 15, 'Miscellaneous charges', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP);
+-- the invoice line types are a fixed catalogue that the program looks up by TYPE (the types its line generators make and
+-- its SQL names); the special charges (16) take one charge that is applied to the special charge lines
+INSERT INTO INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE, SYSTEMUSER_ID, TIMESTAMP) VALUES
+	(1, 1, 'Rent', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(2, 2, 'Wash', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(3, 3, 'Soil weight', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(4, 4, 'Clean weight', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(5, 5, 'Sales', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(6, 6, 'Repair', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(8, 8, 'Auto replacement', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(9, 9, 'Loss', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(10, 10, 'Remaining value', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(11, 11, 'Garment insurance', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(12, 12, 'Emblem', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(13, 13, 'Finance charge', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(15, 15, 'Miscellaneous charges', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(16, 16, 'Special charges', 'N', 'N', 'Y', 1, CURRENT_TIMESTAMP),
+	(17, 17, 'Minimum', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(18, 18, 'Taxes', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(19, 19, 'Emblem rent', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(20, 20, 'Locker rent', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(21, 21, 'Locker service', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(22, 22, 'Lease', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(23, 23, 'Stock charge', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(26, 26, 'Residential wash', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(27, 27, 'Residential labels', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(28, 28, 'Service cost', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(29, 29, 'Capped excess amounts', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(31, 31, 'Budget', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(32, 32, 'Down payment', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP),
+	(33, 33, 'Statement fee', 'N', 'N', 'N', 1, CURRENT_TIMESTAMP);
 CREATE TABLE INVOICELINETYPECHARGE (
 	INVOICELINETYPE_ID NUMBER(19),
 	SPECIALCHARGE_ID NUMBER(19),
@@ -11995,7 +12023,7 @@ ALTER SEQUENCE SEQ_PROCESS RESTART WITH 1000;
 ALTER SEQUENCE SEQ_STAY RESTART WITH 1000;
 ALTER SEQUENCE SEQ_SIZEDEFINITION RESTART WITH 2;
 ALTER SEQUENCE SEQ_ARTRANSACTIONTYPE RESTART WITH 6;
-ALTER SEQUENCE SEQ_INVOICELINETYPE RESTART WITH 16;
+ALTER SEQUENCE SEQ_INVOICELINETYPE RESTART WITH 34;
 ALTER SEQUENCE SEQ_TRANSACTIONTYPE RESTART WITH 19;
 
 -- The menus of the client: a workspot per area, a menu group per forms package, a menu item and dialog per form

@@ -75,8 +75,6 @@ class BillingMgrTest {
 		// the plant invoices miscellaneous lines (the seeded type 15)
 		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (16, 15, 1)");
 		// and tax lines (type 18)
-		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
-				+ "values (18, 18, 'Taxes', 'N', 'N', 'N')");
 		rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (17, 18, 1)");
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
@@ -294,7 +292,6 @@ class BillingMgrTest {
 				"insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID) values (13, 3)",
 				"insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID) values (13, 4)",
 				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 3)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION) values (21, 21, 'Surcharges')",
 				"insert into INVOICELINETYPECHARGE (INVOICELINETYPE_ID, SPECIALCHARGE_ID) values (21, 2)", "update SPECIALCHARGE set FIXEDAMOUNT = 'N'" };
 		withBillingMgr("specialcharges", rows, mgr -> {
 			java.util.function.Function<List<?>, String> codes = l -> l.stream().map(c -> ((SpecialCharge) c).getCode()).collect(Collectors.joining(","));
@@ -531,8 +528,6 @@ class BillingMgrTest {
 						+ "(3, 81, 20, 21, 22, DATE '2027-02-10', 5)",
 				"insert into CUSTOMERRESIDENTIALRENTPRICE (CUSTOMERRESIDENTIALRENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 						+ "STARTDATE, PRICE) values (1, 6, 20, 21, 22, DATE '2026-12-01', 2.5), (2, 6, 20, 21, 22, DATE '2027-03-01', 9)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) "
-						+ "values (1, 1, 'Rent', 'N', 'N', 'N')",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (2, 1, 1)" }, mgr -> {
 			obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical gen = Main.getBean(obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical.class);
 			// the settings as read without a running server

@@ -49,7 +49,6 @@ class CustomerMgrServerTest {
 				"insert into DWH_STRING (DWH_STRING_ID, TABLENAME, STRING) values (1, 'PRODUCT', 'Shirt')",
 				"insert into DWH_STRING (DWH_STRING_ID, TABLENAME, STRING) values (2, 'PRODUCT', 'Tie')",
 				"insert into DWH_STRINGDESC (DWH_STRING_ID, LANGUAGECODE, STRINGDESC) values (1, 'NL', 'Hemd')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (6, 1)",
 				"insert into CUSTOMERINVLINETYPETAXDEF (CUSTOMER_ID, INVOICELINETYPE_ID, TAXGROUP_ID) values (7, 6, 8)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (2, 'M')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (3, 'F')",
@@ -140,8 +139,7 @@ class CustomerMgrServerTest {
 				"insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, FREEEXTRAGARMENT) values (99, 98, 'N')",
 				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, HISTREPLACEMENTPRICEFIRSTISSUE) values (99, 0, DATE '2026-01-01', 40)",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (89, 'LOST')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (93, 9)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 93)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 9)",
 				"update CUSTOMER set CURRENCY_ID = 1, COUNTRY_ID = 1 where CUSTOMER_ID = 7", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
 						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 'N', 'N', 'N', 'N', 'N', 'N', 'N')" };
 		insert(rows);
@@ -155,7 +153,7 @@ class CustomerMgrServerTest {
 		SelectionCriteria result = mgr.recordLostCustomer_calcResValAndCreateInvoice(new CallbackObject("t"), sc);
 		assertEquals("100 40", server.query("select RESIDUALVALUE, RESIDUALVALUEAMOUNT from UNIQUEITEM where UNIQUEITEM_ID = 99"));
 		obvatia.bl.billing.InvoiceHeader invoice = (obvatia.bl.billing.InvoiceHeader) result.getConditionForField("generatedInvoiceHeader").value;
-		assertEquals("5 41 40 93 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
+		assertEquals("5 41 40 9 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
 				+ "IL.BILLEDQTY, IL.AMOUNT, "
 				+ "IL.LOSSWEEKSTOGO, UM.UNIQUEITEM_ID from INVOICEHEADER IH, INVOICELINE IL, UNIQUEITEMMBYO UM where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
 				+ "and UM.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = " + invoice.getID()));

@@ -530,7 +530,6 @@ class CustomerMgrTest {
 				st.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'SHIRT')");
 				st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (4, 'M')");
 				st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (5, 'F')");
-				st.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE) values (6, 1)");
 				st.execute("insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, PONUMBER, CONTRACTCODE, CUSTOMERNUMBER, STARTDATE, VALUE, LINETYPE, WEARERNUMBER) "
 						+ "values (1, 'PO1', 'C2', 7, DATE '2026-01-01', 500, 0, -999)");
 				st.execute("insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, PONUMBER, CONTRACTCODE, CUSTOMERNUMBER, LINETYPE, LINENUMBER, PRODUCTCODE, SIZECODE, "

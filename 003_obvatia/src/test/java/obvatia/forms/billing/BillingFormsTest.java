@@ -65,8 +65,7 @@ class BillingFormsTest {
 				"merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('BILLING')",
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'BILLING', 'EU', 'S', 'EU')",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')",
-				// a line type whose tax group a user chooses, a predefined appendix report and a turnover group
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) values (1, 1, 'Rental', 'N', 'N', 'Y')",
+				// a predefined appendix report and a turnover group
 				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (5, 1)",
 				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE, TAXGROUP_ID) values (70, 'LINEN', 'Y', 90)",
 				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)",

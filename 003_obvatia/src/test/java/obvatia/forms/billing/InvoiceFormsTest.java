@@ -72,9 +72,7 @@ class InvoiceFormsTest {
 		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) "
 				+ "values (2, 110, 'Monthly', 110)");
 		rows.add("insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, INVOICEFREQUENCY_ID, PLANT_ID, DOCUMENTTYPE) values (3, 2, 1, 1)");
-		// miscellaneous lines (the seeded type 15) and tax lines (type 18)
-		rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, "
-				+ "DEFINESPECIALCHARGE) values (18, 18, 'Type 18', 'N', 'N', 'N')");
+		// miscellaneous lines and tax lines (the seeded types 15 and 18)
 		for (int type : new int[] { 15, 18 })
 			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (type + 1) + ", " + type + ", 1)");
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
