@@ -100,6 +100,13 @@ public interface IAppServerMgr extends IAppServerCommon {
 			int userGroupMinPasswordLength) throws ServerArchipelException;
 
 	/**
+	 * Changes the password of the system user (its user name) when the old one is right and the new one, typed twice,
+	 * passes the user group's rules; else tells why in the exception's message.
+	 */
+	void changeSystemUserPassword(String userName, String oldPassword, String newPassword, String retypePassword)
+			throws ChangePasswordException, ServerArchipelException;
+
+	/**
 	 * Sets the business unit that the session works in.
 	 */
 	void setCurrentBusinessUnit(String sessionUUID, BusinessUnit businessUnit) throws SessionLockedException;

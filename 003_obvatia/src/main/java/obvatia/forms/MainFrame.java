@@ -1,10 +1,13 @@
 package obvatia.forms;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.Menu;
 import obvatia.bl.applicationaccess.MenuGroup;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.applicationaccess.Workflow;
+import obvatia.exceptions.ChangePasswordException;
+import obvatia.forms.pwb.ClientSwitchBoardForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
 import obvatia.scan.JGenericScanPanel;
@@ -12,12 +15,14 @@ import obvatia.scan.JGenericScanPanelORS;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.ABSStatusBar;
 import obvatia.swing.EmbeddedPanelIC;
+import obvatia.swing.IToolTipEnabledForm;
 import obvatia.swing.JABSMainTabbedPane;
 import obvatia.swing.JABSMenuBar;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSSideBar;
 import obvatia.swing.JABSSideButton;
 import obvatia.swing.JABSSideIconButton;
+import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryPanel;
 import obvatia.swing.PullDownMenuIC;
 import obvatia.util.ABSCripto;
@@ -25,6 +30,7 @@ import obvatia.util.ABSFolders;
 import obvatia.util.ABSProcessListener;
 import obvatia.util.ABSProperties;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
@@ -43,6 +49,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
@@ -50,13 +57,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.StringJoiner;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -710,47 +720,173 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		menuBar.setSmallIcons();
 	}
 
-	// The commands below act on settings that the forms read when they open, or open windows that
-	// this client does not have; they change nothing here.
-
 	@Override
-	public void actionClientDashBoard() {
+	public void actionPlantDepartment() {
+		statusBarPanel.refreshBUText();
+	}
+
+	// ---- windows of the menu bar's commands ----
+
+	/** Opens the form of the dialog code as a menu item of it does, named as the menu bar's command (a key of JABSMenuBar_Res). */
+	private void openDialog(String code, String command) {
+		MenuItem item = new MenuItem();
+		item.setDialogs(new Dialogs());
+		item.getDialogs().setCode(code);
+		item.setFirstDescription(new DescriptionObject(' ', null, ABSResourceBundle.getBundle("JABSMenuBar_Res").getString(command)));
+		openMenuItem(item);
 	}
 
 	@Override
 	public void actionContactManager() {
+		openDialog("ContactManager", "lblContactManager");
 	}
+
+	@Override
+	public void actionExtendedWearerSearch() {
+		openDialog("ExtendedWearerSearch", "lblExtendedWearerSearch");
+	}
+
+	/** The client switch board of the dashboard menu, which shows the delivery notes of every business unit. */
+	@Override
+	public void actionClientDashBoard() {
+		openDialog("ClientSwitchBoard", "lblClientSwitchBoard");
+		if (tabPanes.getSelectedComponent() instanceof ClientSwitchBoardForm)
+			((ClientSwitchBoardForm) tabPanes.getSelectedComponent()).setCalledFromDashboard(true);
+	}
+
+	@Override
+	public void actionDepartmentDashBoard() {
+		openDialog("DepartmentSwitchBoard", "lblDepartmentSwitchBoard");
+	}
+
+	@Override
+	public void helpLicenseInfo() {
+		JLicenseInfo info = new JLicenseInfo(this);
+		centerDialog(info);
+		info.setVisible(true);
+	}
+
+	/** Asks for the old password and the new one twice; the server changes the user's password or says why it refuses. */
+	@Override
+	public void fileChangePassword_action() {
+		JPasswordField[] passwords = { new JPasswordField(15), new JPasswordField(15), new JPasswordField(15) };
+		JPanel panel = new JPanel(new GridLayout(3, 2, 4, 4));
+		String[] labels = { "lblOldPassword", "lblNewPassword", "lblRetypePassword" };
+		for (int i = 0; i < labels.length; i++) {
+			panel.add(new JLabel(res.getString(labels[i])));
+			panel.add(passwords[i]);
+		}
+		while (JOptionPane.showConfirmDialog(this, panel, res.getString("titleChangePassword"), JOptionPane.OK_CANCEL_OPTION,
+				JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+			try {
+				ProxyAppServer.getInstance().getAppServerMgr().changeSystemUserPassword(ProxyAppServer.getInstance().getSysUserProfile().getName(),
+						new String(passwords[0].getPassword()), new String(passwords[1].getPassword()), new String(passwords[2].getPassword()));
+				return;
+			} catch (ChangePasswordException e) {
+				JOptionPane.showMessageDialog(this, e.getMessage(), res.getString("titleChangePassword"), JOptionPane.ERROR_MESSAGE);
+			} catch (Exception e) {
+				ExceptionHandler.handleWithDialog(e, res.getString("titleChangePassword"));
+				return;
+			}
+		}
+	}
+
+	// ---- commands on the open form ----
+
+	/** @return the grid of the form in the selected tab: the table that is the form, or the one the form names; null for none */
+	private JABSTablePanel getOpenTable() {
+		Component form = tabPanes.getSelectedComponent();
+		if (form instanceof JDataEntryPanel)
+			return ((JDataEntryPanel<?>) form).getTableToExport();
+		if (form instanceof JGenericScanPanel)
+			return ((JGenericScanPanel) form).getTableToExport();
+		if (form instanceof JGenericScanPanelORS)
+			return ((JGenericScanPanelORS) form).getTableToExport();
+		return form instanceof JABSTablePanel ? (JABSTablePanel) form : null;
+	}
+
+	@Override
+	public void filePrint_action() {
+		if (getOpenTable() != null)
+			getOpenTable().actionPrint();
+	}
+
+	/**
+	 * Writes the open form's grid to a file the user chooses, in the character set of exported files: the names of the
+	 * visible columns, then a line per row with its cells as shown, separated by ';'.
+	 */
+	@Override
+	public void fileExport_action() {
+		JABSTablePanel grid = getOpenTable();
+		JFileChooser chooser = new JFileChooser();
+		if (grid == null || chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		JTable table = grid.getTable();
+		try (PrintWriter out = new PrintWriter(chooser.getSelectedFile(),
+				ABSUtil.getCharsetForSystemSetting(ProxyAppServer.getInstance().getIntegerSettingValue("EXPORTCHARSET")))) {
+			for (int row = -1; row < table.getRowCount(); row++) {
+				StringJoiner line = new StringJoiner(";");
+				for (int col = 0; col < table.getColumnCount(); col++) {
+					Object value = row < 0 ? table.getColumnName(col) : table.getValueAt(row, col);
+					Component cell = row < 0 ? null
+							: table.getCellRenderer(row, col).getTableCellRendererComponent(table, value, false, false, row, col);
+					line.add(cell instanceof JLabel ? ((JLabel) cell).getText() : value == null ? "" : value.toString());
+				}
+				out.println(line);
+			}
+		} catch (IOException e) {
+			ExceptionHandler.handleWithDialog(e, chooser.getSelectedFile().getPath());
+		}
+	}
+
+	@Override
+	public void viewRefreshGrid() {
+		if (getOpenTable() != null)
+			getOpenTable().actionRefreshGrid();
+	}
+
+	/** The user instructions of the open screen for the current customer. */
+	@Override
+	public void viewUserInstruction() {
+		menuBar.actionUserInstructions();
+	}
+
+	@Override
+	public void viewAnimatedSidebar() {
+		sideBar.setUseAnimation(ABSSettings.isAnimatedSideBar());
+	}
+
+	/** The open form shows the help of its fields as tooltips, or no longer. */
+	@Override
+	public void viewShowFieldHelp() {
+		if (tabPanes.getSelectedComponent() instanceof IToolTipEnabledForm)
+			JABSPresentationObjectGeneric.setHelpFieldActivated(ABSSettings.isShowFieldHelp(), (IToolTipEnabledForm) tabPanes.getSelectedComponent());
+	}
+
+	// The menu bar has set these view settings in ABSSettings before it calls: the open forms' tables, toolbars and search
+	// dialogs follow them as its listeners, and forms read them when they open.
+
+	@Override
+	public void viewShowAsGrid() {
+	}
+
+	@Override
+	public void viewShowCounter() {
+	}
+
+	@Override
+	public void viewShowToolbar() {
+	}
+
+	// No file of the program describes the window or content of these commands (the dashboard of the DASHBOARD module,
+	// the service registration of VARIABLESERVICES, the home page, about, system information, diagnostics, general help).
 
 	@Override
 	public void actionDashBoard() {
 	}
 
 	@Override
-	public void actionDepartmentDashBoard() {
-	}
-
-	@Override
-	public void actionExtendedWearerSearch() {
-	}
-
-	@Override
-	public void actionPlantDepartment() {
-	}
-
-	@Override
 	public void actionServiceRegistration() {
-	}
-
-	@Override
-	public void fileChangePassword_action() {
-	}
-
-	@Override
-	public void fileExport_action() {
-	}
-
-	@Override
-	public void filePrint_action() {
 	}
 
 	@Override
@@ -770,38 +906,6 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 	}
 
 	@Override
-	public void helpLicenseInfo() {
-	}
-
-	@Override
 	public void helpSystemInformation() {
-	}
-
-	@Override
-	public void viewAnimatedSidebar() {
-	}
-
-	@Override
-	public void viewRefreshGrid() {
-	}
-
-	@Override
-	public void viewShowAsGrid() {
-	}
-
-	@Override
-	public void viewShowCounter() {
-	}
-
-	@Override
-	public void viewShowFieldHelp() {
-	}
-
-	@Override
-	public void viewShowToolbar() {
-	}
-
-	@Override
-	public void viewUserInstruction() {
 	}
 }

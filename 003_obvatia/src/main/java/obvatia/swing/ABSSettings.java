@@ -436,6 +436,10 @@ public class ABSSettings {
 		fireSettingChanged(ABSSettingsEvent.SIDEBAR);
 	}
 
+	public static boolean isAnimatedSideBar() {
+		return animatedSideBar;
+	}
+
 	public static void setAnimatedSideBar(boolean b) {
 		animatedSideBar = b;
 		fireSettingChanged(ABSSettingsEvent.SIDEBAR);

@@ -47,6 +47,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -256,8 +257,13 @@ public class JABSPresentationObjectGeneric<T extends PersistentObject> extends J
         JABSMenuBar.getInstance().actionUserInstructions();
     }
 
+    /** In the main frame this binding takes Ctrl+E before the menu bar does: it exports the open form's grid as the menu does. */
     private void actionCTRL_E() {
         if (!existsTable) {
+            return;
+        }
+        if (SwingUtilities.getWindowAncestor(this) == MainFrame.getInstance()) {
+            MainFrame.getInstance().fileExport_action();
             return;
         }
         JOptionPane.showMessageDialog(this, res.getString("msgExportTable"));
