@@ -169,6 +169,11 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 	 */
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return dynamicGetCollection(sc, "", new ArrayList<Object>());
+	}
+
+	/** as dynamicGetCollection(sc), with a further condition on the tables of the select and its values */
+	private ArrayList dynamicGetCollection(SelectionCriteria sc, String condition, List<Object> conditionValues) throws ServerArchipelException {
 		ArrayList<Object> categories = new ArrayList<Object>();
 		for (String category : new String[] { "regularRepair", "serviceCharge", "modificationCharge" }) {
 			SelectionCriteria.ConditionObject co = sc.getAndRemoveCondition(category);
@@ -184,7 +189,7 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 				+ " left outer join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = REPAIRHISTORY.DISTRIBUTIONPOINT_ID"
 				+ " left outer join COSTCENTER CC on CC.COSTCENTER_ID = DP.COSTCENTER_ID where "
 				+ (categories.isEmpty() ? "" : "RT.CATEGORY in (" + getParams(categories.size()) + ") and ")
-				+ "1 = 1" + (sqlWhere != null ? " and " + sqlWhere : "");
+				+ "1 = 1" + condition + (sqlWhere != null ? " and " + sqlWhere : "");
 		String statement = "select REPAIRHISTORY." + FIELDS.replace(",", ",REPAIRHISTORY.") + ", RT.CODE RTCODE"
 				+ ", (select DESCRIPTION from REPAIRTYPE_DESC D where D.REPAIRTYPE_ID = RT.REPAIRTYPE_ID and D.LANGUAGE_ID = ?) RTDESCRIPTION"
 				+ ", RT.CATEGORY, C.CUSTOMERNUMBER, C.NAME, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME, P.CODE PCODE"
@@ -208,6 +213,8 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 			}
 			for (Object category : categories)
 				stmt.setObject(index++, category);
+			for (Object value : conditionValues)
+				stmt.setObject(index++, value);
 			if (sqlWhere != null)
 				doBindVariables(index, stmt, sc);
 			if (paged)
@@ -312,13 +319,14 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
-		// the customer's repairs till the end date that no invoice holds yet (on the business unit, when given)
+		// the customer's repairs till the end date that no invoice holds yet (on the business unit, when given), with the
+		// category, code and description of their type and the cost center of their distribution point that the invoice reads
 		long buID = businessUnit == null ? -1 : businessUnit.getID();
 		ArrayList<Object> parameters = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), buID, buID, endDate));
-		String sql = "select " + FIELDS + " from REPAIRHISTORY where CUSTOMER_ID = ? and INVOICEHEADER_ID is null "
-				+ "and (? = -1 or INVOICEDBUSINESSUNIT_ID = ?) and trunc(REPAIRDATE) <= ?"
-				+ obvatia.dal.garment.SQLinesToInvoice.activityFilter("PRODUCT_ID", custActivities, parameters);
-		return select(sql + " order by REPAIRDATE, REPAIRHISTORY_ID", parameters.toArray());
+		String condition = " and REPAIRHISTORY.CUSTOMER_ID = ? and REPAIRHISTORY.INVOICEHEADER_ID is null "
+				+ "and (? = -1 or REPAIRHISTORY.INVOICEDBUSINESSUNIT_ID = ?) and trunc(REPAIRHISTORY.REPAIRDATE) <= ?"
+				+ obvatia.dal.garment.SQLinesToInvoice.activityFilter("REPAIRHISTORY.PRODUCT_ID", custActivities, parameters);
+		return dynamicGetCollection(new SelectionCriteria(), condition, parameters);
 	}
 
 	@Override

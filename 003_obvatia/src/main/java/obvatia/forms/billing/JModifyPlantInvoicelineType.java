@@ -77,6 +77,13 @@ public class JModifyPlantInvoicelineType extends JABSPresentationObject {
 		
 	}
 
+	/** Each line type added is a new one: the table keeps the ones added before until the settings are saved. */
+	public void fillDefaultValues() {
+		super.fillDefaultValues();
+		if (getMode() == 1)
+			setCurrentObject(new PlantInvoiceLineType(-1L));
+	}
+
 	public void create() throws Exception {
 		PlantInvoiceLineType po = (PlantInvoiceLineType)getCurrentObject();
 		// The server assigns the key; the placeholder id -1 set in the constructor is replaced by

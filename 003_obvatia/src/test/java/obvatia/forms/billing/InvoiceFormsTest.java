@@ -43,9 +43,9 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * The billing run from the client's main frame, as a clerk works it against a started application server: the generate
- * invoices form opened from its menu item invoices a customer's miscellaneous charge, and the invoice stands in the invoices
- * form; in the cash application form a miscellaneous debit is entered by hand and a payment is applied to an open debit.
+ * The billing run from the client's main frame, as a clerk works it against a started application server: once the plant's
+ * invoice settings define the seeded line types, the generate invoices form opened from its menu item invoices a customer's
+ * repair and miscellaneous charge with their tax, and the invoice stands in the invoices form; in the cash application form a miscellaneous debit is entered by hand and a payment is applied to an open debit.
  */
 class InvoiceFormsTest {
 
@@ -72,13 +72,21 @@ class InvoiceFormsTest {
 		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) "
 				+ "values (2, 110, 'Monthly', 110)");
 		rows.add("insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, INVOICEFREQUENCY_ID, PLANT_ID, DOCUMENTTYPE) values (3, 2, 1, 1)");
-		// miscellaneous lines and tax lines (the seeded types 15 and 18)
-		for (int type : new int[] { 15, 18 })
-			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (type + 1) + ", " + type + ", 1)");
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, "
 				+ "DESCRIPTION, QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2024-01-12', 'Extra run', 2, 50, 0, "
 				+ "100, 8, 0)");
+		// a repair of a shirt on 15 January, at the customer's repair price of 8
+		rows.add("insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE) values (41, 19, 'GARMENTS')");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (42, 'SHIRT', 41)");
+		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE) values (40, 'SEAM', 'Y')");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION, COSTCENTER_ID) values (46, 'Ward', 17)");
+		rows.add("insert into REPAIRHISTORY (REPAIRHISTORY_ID, REPAIRTYPE_ID, REPAIRDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, "
+				+ "DISTRIBUTIONPOINT_ID, PRODUCT_ID, QUANTITY, MINUTES, STATUS) values (43, 40, DATE '2024-01-15', 1, 1, 6, 'N', 46, 42, 1, 0, 0)");
+		rows.add("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, PRICETYPE, PRIORITY) "
+				+ "values (44, 6, DATE '2024-01-01', DATE '2099-12-31', 6, 1)");
+		rows.add("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, REPAIRTYPE_ID, CUSTOMER_ID, STARTDATE, PRICE, PRICEPERMINUTE) "
+				+ "values (45, 40, 6, DATE '2024-01-01', 8, 0)");
 		// a miscellaneous debit type and a payment (credit) type that a clerk may enter
 		rows.add("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (51, 60, 'D', 'N', 'FEE')");
 		rows.add("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (52, 61, 'C', 'N', 'PAY')");
@@ -157,7 +165,19 @@ class InvoiceFormsTest {
 	}
 
 	@Test
-	void aCustomersChargeIsInvoicedFromTheGenerateInvoicesFormAndTheInvoiceStandsInTheInvoicesForm() throws Exception {
+	void aCustomersRepairAndChargeAreInvoicedWithTaxesFromTheGenerateInvoicesFormOnceThePlantDefinesTheirSeededLineTypes() throws Exception {
+		// the plant's invoice settings offer the seeded line types: the clerk defines repair, miscellaneous and taxes
+		InvoiceSettingsPerPlantForm settings = (InvoiceSettingsPerPlantForm) open("InvoiceSettingsPerPlant");
+		PlantInvoiceLineTypeTable lineTypes = field(settings.presentation, "invoiceLineTypeTable");
+		for (int type : new int[] { 6, 15, 18 }) {
+			edt(lineTypes::actionAdd);
+			JDataEntryDialog dialog = (JDataEntryDialog) lineTypes.getDataEntryFormIC();
+			InvoiceLineTypeComboBox lineType = field(dialog.getPresentationObject(), "cmbInvoiceLineType");
+			edt(() -> lineType.setSelectedIndex(FormRobot.indexOf(lineType, type)));
+			DataEntryDriver.save(dialog);
+		}
+		assertTrue(DataEntryDriver.onEdt(settings::actionSave));
+
 		GenerateInvoicesForm form = (GenerateInvoicesForm) open("GenerateInvoices");
 		Customer customer = customer(600);
 		InvoiceFrequencyComboBox frequency = field(form, "cmbFrequency");
@@ -179,7 +199,9 @@ class InvoiceFormsTest {
 		for (int i = 0; i < 300 && !"1".equals(invoiced = server.query("select count(*) from MISCELLANEOUSCHARGE where INVOICEHEADER_ID is not null")); i++)
 			Thread.sleep(100);
 		assertEquals("1", invoiced);
-		assertEquals("600 100 121", server.query("select DELTOCUSTOMERNUMBER, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+		assertEquals("600 108 129", server.query("select DELTOCUSTOMERNUMBER, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+		// the repair line, the charge's line and the tax line of its group
+		assertEquals("6 8, 15 100, 18 21", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE order by LINENUMBER"));
 
 		JMaintainInvoices invoices = field((MaintainInvoicesForm) open("MaintainInvoices"), "presentation");
 		InvoiceHeader shown = FormRobot.row(field(invoices, "allUnsettledTable"), (InvoiceHeader h) -> true);
