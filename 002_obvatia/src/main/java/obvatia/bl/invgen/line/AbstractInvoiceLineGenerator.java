@@ -72,7 +72,8 @@ public abstract class AbstractInvoiceLineGenerator {
 	protected IPDStandardDeliveryLine pdStandardDeliveryLine;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
 	protected IPDDistributionPoint pdDistributionPoint;
-	protected IPricesPDHelper pdPrices;
+	/** the price look-ups (not a persistence delegate, so DependencyInjector does not set it) */
+	protected IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
 
 	private final HashMap<Long, CostCenter> costCenterPerPoint = new HashMap<>();
 
