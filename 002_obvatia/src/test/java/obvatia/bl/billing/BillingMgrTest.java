@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -42,7 +43,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * An invoice generated for one customer at the application server, through ProxyAppServer as the generate invoices form
  * calls it: the customer's miscellaneous charge that is not invoiced yet becomes a line of the invoice with its amount and
  * a tax line of its tax group, and the charge is marked invoiced on that invoice; the test invoice is then selected for
- * printing and for the clean-up of test invoices.
+ * printing and for the clean-up of test invoices. A route control's invoices with settlement, on the same server.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the started server first: it opens the server's log, which the in-process checks write to
 class BillingMgrTest {
@@ -52,11 +53,12 @@ class BillingMgrTest {
 
 	@TempDir
 	static Path install;
+	/** the server of the tests that invoice through it (one per test JVM), started by the first of them on the rows of both */
+	static StartedServer server;
 
-	@Test
-	@Order(1)
-	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
-		long invoiceDate = Date.valueOf("2027-01-31").getTime();
+	private static StartedServer started() throws Exception {
+		if (server != null)
+			return server;
 		ArrayList<String> rows = new ArrayList<String>();
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, "
 				+ "CURRENCY_ID, COUNTRY_ID) "
@@ -79,25 +81,101 @@ class BillingMgrTest {
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
 				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
-		try (StartedServer server = new StartedServer(install, "billingtest", rows.toArray(new String[0]))) {
-			InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
-			BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
-			// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
-			server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
-					false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
-			// the charge's line, then the tax line of its group: 21 % of 100
-			assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
-			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
-					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
-			// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
-			assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
-					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
-			assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
-					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
-			assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
-					false, false, -1, -1));
-			assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
-					false, false, -1, -1));
+		// a route control of 27 January 2027 whose stop is at customer 800, invoiced directly (frequency 0), delivered weekly on that
+		// day: 10 towels washed at 1.50 on its printed delivery note, a charge of 2 x 50 and 3 repairs at 4; the plant invoices
+		// washes (2) and repairs (6) too
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
+				+ "TAXABLE, CURRENCY_ID, COUNTRY_ID, CHARGEREPAIRS) values (8, 800, 'Hotel', 1, 1, 1, 2, 'Y', 'N', 1, 1, 2)");
+		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+				+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (8, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (1, 8, 1, 0)");
+		rows.add("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (3, 'WEEKLY', 1, 0, 'N')");
+		rows.add("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE) values (8, " + obvatia.util.ABSUtil.getABSDayOfWeek(
+				Date.valueOf("2027-01-27")) + ", 3, 'Y')");
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM) values (25, 8, 'Harbour', 1, 'Y', 'N', 0)");
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, INVOICESGENERATED, "
+				+ "POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values "
+				+ "(905, 25, DATE '2027-01-27', DATE '2027-01-27', 1, 1, 4, 1, 0, 0, 1, 'N', 'N', 'N')");
+		rows.add("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (86, 1, 25, 8, DATE '2026-01-01')");
+		rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE, ROUTESTOP_ID) values (96, 1, 905, 8, 0, 1, 86)");
+		rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (18, 'CC', 8, 'N', 'N')");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (11, 8)");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID, ACTIVE) values (12, 11, 18, 'Y')");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (20, 'TOWEL', 1, 'Y')");
+		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD) "
+				+ "values (40, 8, 20, 21, 22, DATE '2026-01-01', 4)");
+		rows.add("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, PRICETYPE, PRIORITY) values "
+				+ "(50, 8, DATE '2026-01-01', DATE '2099-12-31', 1, 1), (52, 8, DATE '2026-01-01', DATE '2099-12-31', 6, 1)");
+		rows.add("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRICE, STARTDATE, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE) values (51, 1.5, DATE '2026-01-01', 40, 1)");
+		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, "
+				+ "ROUTECONTROL_ID, STOP_ID, INVOICESTATUS) values (60, 600, 630, DATE '2027-01-27', 12, 1, 1, 905, 96, 0)");
+		rows.add("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (61, 60, 20, 21, 22, 10)");
+		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
+				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, CHARGESTATUS) values (31, 8, 18, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 0)");
+		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, CATEGORY) values (70, 'SEAM', 'Y', 1)");
+		rows.add("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, REPAIRTYPE_ID, CUSTOMER_ID, STARTDATE, PRICE, PRICEPERMINUTE) values (71, 70, 8, DATE '2026-01-01', 4, 0)");
+		rows.add("insert into REPAIRHISTORY (REPAIRHISTORY_ID, REPAIRTYPE_ID, REPAIRDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, "
+				+ "DISTRIBUTIONPOINT_ID, QUANTITY, MINUTES, STATUS) values (72, 70, DATE '2027-01-20', 1, 1, 8, 'N', 12, 3, 0, 0)");
+		for (int type : new int[] { 2, 6 })
+			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (100 + type) + ", " + type + ", 1)");
+		server = new StartedServer(install, "billingtest", rows.toArray(new String[0]));
+		return server;
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (server != null)
+			server.close();
+		server = null;
+	}
+
+	@Test
+	@Order(1)
+	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
+		long invoiceDate = Date.valueOf("2027-01-31").getTime();
+		StartedServer server = started();
+		InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
+		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
+		server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
+				false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
+		// the charge's line, then the tax line of its group: 21 % of 100
+		assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
+		assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
+				+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
+		// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
+		assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
+				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
+				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
+				false, false, -1, -1));
+		assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
+				false, false, -1, -1));
+	}
+
+	/**
+	 * A route control's invoices with settlement (the US route invoicing): the customer of the stop, visited on the driving
+	 * date, is invoiced the wash of its printed delivery note, its miscellaneous charge and its repairs, which are marked
+	 * invoiced.
+	 */
+	@Test
+	@Order(2)
+	void theSettlementInvoiceOfARouteControlBillsTheWashChargeAndRepairsOfItsStop() throws Exception {
+		StartedServer server = started();
+		try {
+			ArrayList<RouteControl> routeControls = new ArrayList<RouteControl>(List.of((RouteControl) server.proxy.getBillingMgr().genericLoad(905, RouteControl.class)));
+			assertEquals(true, server.proxy.getBillingMgr().generateRCInvoices(new CallbackObject(), 0, routeControls, true, false, false, false, "RouteStatusControl"));
+			// the wash (2), the repairs (6) and the charge (15)
+			assertEquals("2 15, 6 12, 15 100", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH "
+					+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 8 order by IL.INVOICELINETYPE_ID"));
+			assertEquals("127", server.query("select PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 8"));
+			// the note, the charge and the repairs are invoiced on it
+			assertEquals("1 1 1", server.query("select P.INVOICESTATUS, (select count(*) from MISCELLANEOUSCHARGE M, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+					+ "M.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = 8), (select count(*) from REPAIRHISTORY where INVOICEHEADER_ID is not null) from PACKINGNOTE P"));
+		} finally {
+			// the in-process checks that follow run without the server
+			stop();
 		}
 	}
 

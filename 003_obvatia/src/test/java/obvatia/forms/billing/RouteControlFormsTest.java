@@ -82,7 +82,8 @@ class RouteControlFormsTest {
 					+ setting[2] + "')");
 		// a route control of 27 January 2027 whose route stops at two customers: the first has a printed delivery note of 10 towels
 		// washed at 1.50, a miscellaneous charge of 2 x 50 (tax 21 %) and 3 repairs at 4; the second has nothing to invoice
-		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM) values (27, 10, 'Dunes', 3, 1, 'Y', 'N', 0)");
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM, DELIVERYSCHEME_ID) "
+				+ "values (27, 10, 'Dunes', " + ABSUtil.getABSDayOfWeek(YESTERDAY) + ", 1, 'Y', 'N', 0, 3)");
 		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, INVOICESGENERATED, POCKETPCSTATUS, "
 				+ "STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (906, 27, DATE '2027-01-27', "
 				+ "DATE '2027-01-27', 1, 1, 4, 1, 0, 0, 1, 'N', 'N', 'N')");
@@ -91,7 +92,8 @@ class RouteControlFormsTest {
 		for (int c = 76; c <= 77; c++) {
 			rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
 					+ "TAXABLE, CURRENCY_ID, COUNTRY_ID, CHARGEREPAIRS) values (" + c + "0, " + c + "0, 'Hotel " + c + "', 1, 1, 1, 2, 'Y', 'Y', 1, 1, 2)");
-			rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID) values (" + c + "0, 9)");
+			rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+					+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (" + c + "0, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
 			rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID) values (1, " + c + "0, 1)");
 			rows.add("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (" + c + "1, " + c + ", 27, " + c + "0, DATE '2026-01-01')");
 			rows.add("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE, ROUTESTOP_ID) values (" + c + "2, " + c + ", 906, " + c + "0, 0, 1, " + c + "1)");
@@ -120,9 +122,6 @@ class RouteControlFormsTest {
 		rows.add("insert into REPAIRHISTORY (REPAIRHISTORY_ID, REPAIRTYPE_ID, REPAIRDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, DISTRIBUTIONPOINT_ID, "
 				+ "QUANTITY, MINUTES, STATUS) values (776, 774, DATE '2027-01-20', 1, 1, 760, 'N', 765, 3, 0, 0)");
 		// the plant invoices washes (type 2), repairs (6), miscellaneous charges (15) and taxes (18)
-		for (int type : new int[] { 2, 6, 18 })
-			rows.add("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, INCLUDEINMINIMUMCALC, DEFINETURNOVERGROUP, DEFINESPECIALCHARGE) values ("
-					+ type + ", " + type + ", 'Type " + type + "', 'N', 'N', 'N')");
 		for (int type : new int[] { 2, 6, 15, 18 })
 			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (780 + type) + ", " + type + ", 1)");
 		server = new StartedServer(install, "routecontrolforms", rows.toArray(new String[0]));

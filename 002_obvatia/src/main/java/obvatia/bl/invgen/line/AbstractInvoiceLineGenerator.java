@@ -80,8 +80,6 @@ public abstract class AbstractInvoiceLineGenerator {
 	protected AbstractInvoiceLineGenerator(int invoiceLineType, int lineSubType) {
 		this.invoiceLineType = invoiceLineType;
 		this.lineSubType = lineSubType;
-		// the price helper is no persistence delegate, so it is not injected with them
-		pdPrices = Main.getBean(IPricesPDHelper.class);
 		custInvGen = SessionCache.getSessionVariable(AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", null);
 		if (custInvGen != null) {
 			invoiceEntities = custInvGen.getInvoiceEntities();
