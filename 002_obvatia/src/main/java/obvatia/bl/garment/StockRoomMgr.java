@@ -16,6 +16,7 @@ import obvatia.bl.product.SupplierProduct;
 import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
 import obvatia.bl.scan.ScanProcesses;
 import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
@@ -39,6 +40,7 @@ import obvatia.dal.garment.IPDStockRoomServicingBU;
 import obvatia.dal.garment.IPDStockTransaction;
 import obvatia.dal.garment.IPDStockTransferHeader;
 import obvatia.dal.garment.IPDStockValueFifo;
+import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.garment.IPDWorkOrderLineReservation;
 import obvatia.dal.garment.SelectPurchaseRequisitionAlternativeSupplierProcessing;
@@ -68,9 +70,14 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
@@ -108,6 +115,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	private IPDStockValueFifo pdStockValueFifo;
 	private IPDSupplier pdSupplier;
 	private IPDUniqueItem pdUniqueItem;
+	private IPDWearerInventory pdWearerInventory;
 	private IPDWorkOrderLine pdWorkOrderLine;
 	private IPDWorkOrderLineReservation pdWorkOrderLineReservation;
 	private StockRoomService stockRoomService;
@@ -417,7 +425,11 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public long getActualStockForReplace(UniqueItemNonPool uinp, ReasonCode reasonCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getActualStockForReplace");
+		// the stock that can replace the item in the stock rooms serving the session's business unit: of its product and size
+		// (as the screen hands them), in the grades up to the replacement's priority, with modifications when its line has them
+		DTONumber priority = getPriorityForActualStock(uinp, reasonCode);
+		return pdStockRoom.getAvailableStock(id(uinp.getCustomer()), uinp.isCustomerOwned(), id(uinp.getProduct()), id(uinp.getSizeDefinition()),
+				(int) priority.getID(), false, priority.getNumber() > 0, uinp.getRelatedCustomer() != null, -1);
 	}
 
 	@Override
@@ -567,12 +579,47 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public Collection getAllStockValueAvgppDetails(long stockroomID, long productID, long sizeID, long customerID, long gradeID, boolean selected, long id, long id2, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getAllStockValueAvgppDetails");
+		// the stock value entries of the product and size in the stock room (of the customer, else the general stock; also the
+		// used up ones when selected), of the grade and from date id to id2 when given (0: open), each with the current
+		// average purchase price of its grade: that of the pieces left, weighted by their quantity
+		ArrayList<StockValueAvgpp> result = new ArrayList<StockValueAvgpp>();
+		for (Object o : pdStockValueFifo.getAllStockValueFifoDetails(stockroomID, productID, sizeID, customerID, selected, sc)) {
+			StockValueFifo svf = (StockValueFifo) o;
+			long date = ABSUtil.fromDateToLong(svf.getTransactionDate());
+			if ((gradeID > 0 && svf.getStockReservationPerGrade().getQualityGrade().getID() != gradeID) || (id > 0 && date < id) || (id2 > 0 && date > id2))
+				continue;
+			StockValueAvgpp sva = new StockValueAvgpp();
+			sva.setDate(new Timestamp(date));
+			sva.setOrigin(svf.getOrigin());
+			sva.setPurchaseOrderNumber(svf.getPurchaseOrderNumber() == null ? 0 : svf.getPurchaseOrderNumber());
+			sva.setDeliveryNoteNumber(svf.getDeliveryNoteNumber() == null ? 0 : svf.getDeliveryNoteNumber());
+			sva.setQuantity(svf.getQuantity());
+			sva.setPieceValue(svf.getPieceValue());
+			sva.setQtyActualStock(svf.getQtyActualStock());
+			sva.setSystemUserID(svf.getSystemUserID());
+			try {
+				sva.setAvgPieceValue(pdStockRoom.determineCurrentAveragePurchasePrice(svf.getStockReservationPerGrade().getID()));
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+			result.add(sva);
+		}
+		return result;
 	}
 
 	@Override
 	public Collection getAllStockValueAvgppGeneral(long stockRoomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getAllStockValueAvgppGeneral");
+		// the value per product of the stock left in the stock room, or (-1) in each stock room serving the session's business
+		// unit: its quantity at the average purchase price of each grade, which is the sum of its pieces' values
+		if (stockRoomID > 0)
+			return pdStockValueFifo.getAllStockValueFifoGeneral(stockRoomID, customerID, purchaseNr, sc);
+		ArrayList result = new ArrayList();
+		for (StockRoom sr : pdStockRoom.getAllStockRoomsServicedByBUForCombo(getSession().getCurrentBusinessUnit(), false, false)) {
+			ArrayList rows = pdStockValueFifo.getAllStockValueFifoGeneral(sr.getID(), customerID, purchaseNr, sc);
+			if (rows != null)
+				result.addAll(rows);
+		}
+		return result;
 	}
 
 	@Override
@@ -608,7 +655,16 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public ArrayList getAllStockroomsStockValueAvgpp(long objectID, long id, int selectedValue, boolean selected, boolean selected2, String minSize, String maxSize, String minGrade, String maxGrade) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getAllStockroomsStockValueAvgpp");
+		// the quantity (a Long) and value (a Double) of the product's stock left in the stock rooms serving the session's
+		// business unit, in the stock type (1 general, 2 the customer's, 3 all) and the size and grade ranges (all when selected)
+		long qty = 0;
+		double value = 0;
+		for (StockValueFifo svf : pdStockValueFifo.getOpenStockValues(getSession().getCurrentBusinessUnit().getID(), objectID, selectedValue, id,
+				selected ? null : minSize, maxSize, selected2 ? null : minGrade, maxGrade)) {
+			qty += svf.getQtyActualStock();
+			value += svf.getQtyActualStock() * svf.getPieceValue();
+		}
+		return new ArrayList<Object>(Arrays.asList(Long.valueOf(qty), Double.valueOf(value)));
 	}
 
 	@Override
@@ -823,7 +879,18 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public DTONumber getPriorityForActualStock(UniqueItemNonPool uniqueItemNonPool, ReasonCode reasonCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getPriorityForActualStock");
+		// the replacement of the item: as ID the priority of its grade (the special grade of the wearer's inventory line, else
+		// the customer's default grade for the reason; 1 without one), as number 1 when a modification of the line is not
+		// stocked in the standard size, and as name the finishing method of the line (else of the item)
+		WearerInventory wi = uniqueItemNonPool.getWearerInventory() == null ? null
+				: genericLoadInfo(uniqueItemNonPool.getWearerInventory().getID(), WearerInventory.class);
+		QualityGrade grade = wi != null && wi.getSpecialGrade() != null ? wi.getSpecialGrade()
+				: QualityGrade.determineDefaultGrade(uniqueItemNonPool.getCustomer(), reasonCode, null, wi);
+		boolean addModif = false;
+		for (Object m : wi == null ? new ArrayList() : pdWearerInventory.loadAllModifications(wi.getID()))
+			addModif |= !((Modification) m).isStockWithStandardSize();
+		return new DTONumber(grade == null ? 1 : genericLoadInfo(grade.getID(), QualityGrade.class).getPriority(), addModif ? 1 : 0,
+				String.valueOf(id(wi != null && wi.getFinishingMethod() != null ? wi.getFinishingMethod() : uniqueItemNonPool.getFinishingMethod())));
 	}
 
 	@Override
@@ -1009,7 +1076,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long id, Boolean flag, long gradeID, long minLocationID, boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.getUniqueItemsForCorrection");
+		// the items on the location (which names the stock room), as pool items for the table and for the move alike
+		return pdUniqueItem.getUniqueItemsForCorrection(productID, sizeID, id, flag, gradeID, minLocationID, selected, excludeStockInventoryScan);
 	}
 
 	@Override
@@ -1260,7 +1328,18 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void receiveItemsFromPushOrder(ArrayList<UniqueItem> validated, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.receiveItemsFromPushOrder");
+		// each item goes into the stock room on the location chosen for it, received by its code as general stock (its
+		// grade, washes, price and supplier kept), and is accepted on the stock transfer of the push order that sent it
+		for (UniqueItem ui : validated) {
+			UniqueItemFixedInfo info = ui.getUniqueItemFixedInfo();
+			StockTransferHeader sth = ui.getStockDeliveryWorkOrder() == null ? null : getStockTransferHeaderForWorkOrder(ui.getStockDeliveryWorkOrder().getID());
+			long sthID = sth == null ? -1 : sth.getID();
+			stockRoomService.receiveItemIntoStock(true, false, ui.getPrimaryID(), ui.getID(), id, id(ui.getProduct()), id(ui.getSizeDefinition()),
+					id(info.getQualityGrade()), 0, ui.getWashesTotal(), id(info.getReasonCode()), ui.isCustomerOwned(), -1,
+					new ArrayList<Long>(Arrays.asList(id(info.getStockRoomLocation()))), new ArrayList<Integer>(Arrays.asList(1)), info.isTemporaryID(),
+					null, null, null, null, sthID, sthID > 0, info.getSupplier(), true, -1, id(info.getCurrency()), info.getPurchasePrice(), -1, -1,
+					false, null, -1, null, null, false, null);
+		}
 	}
 
 	@Override
@@ -1321,7 +1400,26 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateAvgPrices(CallbackObject callbackObject, long businessUnitID, boolean allSizes, boolean allGrades, String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode, String productCode, long productID, long currencyID, String actualValue, String actualQty, int stockType, String customer, long customerID, String oldPieceValue, double newPieceValue, long reasonCodeID, String remark, boolean canCommit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("IStockRoomMgr.updateAvgPrices");
+		// the stock left of the selection (as getAllStockroomsStockValueAvgpp shows it) gets the new average purchase price: its
+		// value entries are closed and each grade of each stock room gets one of its remaining quantity at the new piece
+		// value; a test run rolls back
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			Map<Long, Long> remaining = new LinkedHashMap<Long, Long>();
+			for (StockValueFifo svf : pdStockValueFifo.getOpenStockValues(businessUnitID, productID, stockType, customerID, allSizes ? null : fromSizeCode,
+					toSizeCode, allGrades ? null : fromGradeCode, toGradeCode)) {
+				pdStockValueFifo.updateColumn("STOCKVALUEFIFO", "QTYACTUALSTOCK", svf.getID(), Long.valueOf(0));
+				remaining.merge(svf.getStockReservationPerGrade().getID(), svf.getQtyActualStock(), Long::sum);
+			}
+			for (Map.Entry<Long, Long> e : remaining.entrySet())
+				pdStockValueFifo.create(newStockValueFifo(new StockReservationPerGrade(e.getKey()), e.getValue(), newPieceValue, remark, 4));
+			progress.setMessage(productCode + ": " + remaining.size() + " x " + newPieceValue);
+			if (!canCommit)
+				Transaction.rollback();
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override

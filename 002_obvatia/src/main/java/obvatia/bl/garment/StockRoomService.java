@@ -275,9 +275,11 @@ public class StockRoomService extends GenericService {
 		uniqueItem.setAllUniqueItemModifications(uiModifications);
 		// A new row is created only when the primary ID is unknown and no positive item ID was
 		// passed; every other case updates an existing item and marks its previous status and
-		// stay.
+		// stay. Its fixed info (grade, location, prices) is written with it.
 		if (itemID == -1 && uniqueItemID <= 0) {
 			pdUniqueItem.create(uniqueItem);
+			uniqueItemFixedInfo.setID(uniqueItem.getID());
+			pdUniqueItemFixedInfo.createInfo(uniqueItemFixedInfo);
 		} else {
 			Status statusTransferStock = new Status(AppServer.getInstance().getStatusID(
 					"UI", "35", getSession().getLocale()));
@@ -285,6 +287,7 @@ public class StockRoomService extends GenericService {
 			uniqueItem.setPrevStatus(statusTransferStock);
 			uniqueItem.setPrevStay(stayTransferStock);
 			pdUniqueItem.store(uniqueItem);
+			pdUniqueItemFixedInfo.storeInfo(uniqueItemFixedInfo);
 		}
 		if (uiList != null) {
 			uiList.add(uniqueItem);

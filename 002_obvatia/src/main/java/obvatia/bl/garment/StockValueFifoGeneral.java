@@ -1,13 +1,14 @@
 package obvatia.bl.garment;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 
 /**
- * Stock Value Fifo General of the garment domain, as its callers use it.
+ * Stock Value Fifo General of the garment domain, as its callers use it: a row of the stock value lists, which open
+ * its details in a data entry dialog.
  */
-public class StockValueFifoGeneral implements Serializable {
+public class StockValueFifoGeneral extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

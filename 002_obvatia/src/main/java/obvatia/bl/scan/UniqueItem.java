@@ -716,7 +716,7 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	/**
 	 * The history record of one piece of the item received into the stock room now, by the
 	 * session's business unit and workstation, for the customer (null: none) at the given age, with
-	 * the purchase order number and the reference of the receipt.
+	 * the purchase order number and the reference of the receipt, in the grade and for the reason of its fixed info.
 	 */
 	public ReceiveInStockHistory makeReceiveInStockHistory(UserSession userSession, StockRoom stockRoom, Customer customer,
 			int ageInWeeks, long purchaseOrderNumber, String reference) {
@@ -742,6 +742,7 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		history.setReceiveDay(cal.get(Calendar.DAY_OF_WEEK));
 		if (getUniqueItemFixedInfo() != null) {
 			history.setQualityGrade(getUniqueItemFixedInfo().getQualityGrade());
+			history.setReasonCode(getUniqueItemFixedInfo().getReasonCode());
 		}
 		history.setProcessBusinessUnit(userSession.getBusinessUnit());
 		if (userSession.getWorkstation() != null) {

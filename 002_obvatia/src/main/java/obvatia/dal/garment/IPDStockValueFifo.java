@@ -28,4 +28,12 @@ public interface IPDStockValueFifo extends IPersistenceDelegate<StockValueFifo> 
 			throws ServerArchipelException;
 
 	public double getAveragePricePerSRPG(long srpgId) throws ServerArchipelException;
+
+	/**
+	 * The entries with stock left of the product in the stock rooms serving the business unit, of the stock type (1 the
+	 * general stock, 2 the customer's, else all) and in the size and grade code ranges (all when the lower bound is null):
+	 * each with its ID, reservation per grade, quantity left and piece value.
+	 */
+	public ArrayList<StockValueFifo> getOpenStockValues(long businessUnitID, long productID, int stockType, long customerID, String minSize,
+			String maxSize, String minGrade, String maxGrade) throws ServerArchipelException;
 }

@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -892,6 +893,50 @@ public final class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> 
                 StockValueFifo svf = new StockValueFifo();
                 svf.setStockReservationPerGrade(new StockReservationPerGrade(rs.getLong(1)));
                 svf.setQtyActualStock(rs.getLong(2));
+                al.add(svf);
+            }
+        } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
+        } finally {
+            DbUtils.close(rs, stmt);
+        }
+        return al;
+    }
+
+    @Override
+    public ArrayList<StockValueFifo> getOpenStockValues(long businessUnitID, long productID, int stockType, long customerID, String minSize,
+            String maxSize, String minGrade, String maxGrade) throws ServerArchipelException {
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        ArrayList<StockValueFifo> al = new ArrayList<StockValueFifo>();
+        ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, businessUnitID));
+        if (stockType == 2) {
+            values.add(customerID);
+        }
+        if (minSize != null) {
+            values.addAll(Arrays.asList(minSize, maxSize));
+        }
+        if (minGrade != null) {
+            values.addAll(Arrays.asList(minGrade, maxGrade));
+        }
+        try {
+            stmt = Transaction.getConnection().prepareStatement("SELECT A.STOCKVALUEFIFO_ID, A.STOCKRESERVATIONPERGRADE_ID, A.QTYACTUALSTOCK, A.PIECEVALUE "
+                    + "FROM STOCKVALUEFIFO A, STOCKRESERVATIONPERGRADE B, STOCKDEFINITIONPERITEM C, SIZEDEFINITION D, QUALITYGRADE QG "
+                    + "WHERE A.STOCKRESERVATIONPERGRADE_ID = B.STOCKRESERVATIONPERGRADE_ID AND B.STOCKDEFINITIONPERITEM_ID = C.STOCKDEFINITIONPERITEM_ID "
+                    + "AND C.SIZEDEFINITION_ID = D.SIZEDEFINITION_ID AND B.QUALITYGRADE_ID = QG.QUALITYGRADE_ID AND A.QTYACTUALSTOCK > 0 AND C.PRODUCT_ID = ? "
+                    + "AND C.STOCKROOM_ID IN (SELECT STOCKROOM_ID FROM STOCKROOMSSERVICINGBU WHERE BUSINESSUNIT_ID = ?) "
+                    + (stockType == 1 ? "AND NVL(C.CUSTOMER_ID, 0) = 0 " : stockType == 2 ? "AND C.CUSTOMER_ID = ? " : "")
+                    + (minSize != null ? "AND D.CODE BETWEEN ? AND ? " : "") + (minGrade != null ? "AND QG.CODE BETWEEN ? AND ? " : "")
+                    + "ORDER BY A.STOCKRESERVATIONPERGRADE_ID, A.STOCKVALUEFIFO_ID");
+            for (int i = 0; i < values.size(); i++) {
+                stmt.setObject(i + 1, values.get(i));
+            }
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                StockValueFifo svf = new StockValueFifo(rs.getLong(1));
+                svf.setStockReservationPerGrade(new StockReservationPerGrade(rs.getLong(2)));
+                svf.setQtyActualStock(rs.getLong(3));
+                svf.setPieceValue(rs.getDouble(4));
                 al.add(svf);
             }
         } catch (Exception e) {

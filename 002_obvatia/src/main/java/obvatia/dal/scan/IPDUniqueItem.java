@@ -390,6 +390,13 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList<UniqueItemPool> getUniqueItemsPerFabricCharge(long fabricChargeID) throws ServerArchipelException;
 
+	/**
+	 * The items on the stock room location, of the product, size and grade (all when -1) and, when the ownership is given,
+	 * of that stock (the customer's, the general stock without one), each marked when the stock correction scanned it.
+	 */
+	public ArrayList<UniqueItemPool> getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long gradeID,
+			long stockRoomLocationID, boolean hideScanned, boolean withStockInventoryScan) throws ServerArchipelException;
+
 	public void storeAllModifications(UniqueItem ui) throws ServerArchipelException;
 
 	public ArrayList<UniqueItem> dynamicGetCollectionUniquePool(SelectionCriteria sc) throws ServerArchipelException;

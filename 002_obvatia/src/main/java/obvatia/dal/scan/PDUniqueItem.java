@@ -911,6 +911,35 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return al;
 	}
 
+	/**
+	 * An item counts as scanned when its last scan is the stock correction's (type 84, which the correction takes a second
+	 * ahead), or with withStockInventoryScan the stock inventory's (65); scanned items are left out when hideScanned.
+	 */
+	@Override
+	public ArrayList<UniqueItemPool> getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long gradeID,
+			long stockRoomLocationID, boolean hideScanned, boolean withStockInventoryScan) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO "
+				+ "where STOCKROOMLOCATION_ID = ?");
+		List<Object> values = new ArrayList<Object>();
+		values.add(stockRoomLocationID);
+		range(sql, values, gradeID <= 0, "QUALITYGRADE_ID", gradeID, gradeID);
+		sql.append(")");
+		range(sql, values, productID <= 0, "PRODUCT_ID", productID, productID);
+		range(sql, values, sizeID <= 0, "SIZEDEFINITION_ID", sizeID, sizeID);
+		range(sql, values, customerOwned == null, "nvl(CUSTOMEROWNED, 'N')", Boolean.TRUE.equals(customerOwned) ? "Y" : "N", Boolean.TRUE.equals(customerOwned) ? "Y" : "N");
+		range(sql, values, customerOwned == null, "nvl(RELATEDCUSTOMER_ID, 0)", Math.max(customerID, 0), Math.max(customerID, 0));
+		ArrayList<Long> scanned = queryIDs("select S.UNIQUEITEM_LINK_ID from SCAN S, UNIQUEITEMFIXEDINFO UIFI where UIFI.STOCKROOMLOCATION_ID = ? "
+				+ "and S.UNIQUEITEM_LINK_ID = UIFI.UNIQUEITEM_ID and S.TRANSACTIONTYPE_ID in (84, ?) and S.SCANTIMESTAMP = (select max(SCANTIMESTAMP) "
+				+ "from SCAN where UNIQUEITEM_LINK_ID = S.UNIQUEITEM_LINK_ID)", stockRoomLocationID, withStockInventoryScan ? 65 : 84);
+		ArrayList<UniqueItemPool> items = new ArrayList<UniqueItemPool>();
+		for (UniqueItem ui : select(sql.append(" order by PRIMARYID").toString(), values.toArray())) {
+			ui.setScannedCorrection(scanned.contains(ui.getID()));
+			if (!hideScanned || !ui.isScannedCorrection())
+				items.add(new UniqueItemPool(ui));
+		}
+		return items;
+	}
+
 	/** the codes of the item's size and finishing method */
 	@Override
 	public ArrayList getSizeAndFinishingMethodCodes(long uiid) throws ServerArchipelException {

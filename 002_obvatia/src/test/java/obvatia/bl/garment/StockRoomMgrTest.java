@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.Session;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.DTONumber;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
 import obvatia.dal.garment.IPDStockTransferHeader;
@@ -29,6 +35,8 @@ import java.sql.Statement;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.stream.Collectors;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
@@ -42,7 +50,9 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * which nothing was picked counts as cancelled. The garments of a push order go out on one stock
  * transfer, a line per product, size and grade, and are known as the push order's until received;
  * an open order goes on its customer's route and is ordered with its purchase order. Non-unique
- * items are issued from the customer's stock before the free stock, in the grade asked.
+ * items are issued from the customer's stock before the free stock, in the grade asked. The stock values show the average
+ * purchase prices, which the inventory value change sets; a push order's items are received into stock; a replacement takes
+ * the stock of its grade's priority; the stock correction lists the items of a location.
  */
 class StockRoomMgrTest {
 
@@ -170,18 +180,143 @@ class StockRoomMgrTest {
 	@Test
 	void theStockToIssueNonUniqueItemsFromIsTheCustomersThenTheFreeStockInTheGradeAsked(@TempDir Path install) throws Exception {
 		try (StartedServer server = new StartedServer(install, "nonuniquestock",
-				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY) values (1, 'NEW', 1), (2, 'USED', 2)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH) values (4, 'M', 'N')",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (1, 'NEW', 1, 'N', 'Y', 'N'), "
+						+ "(2, 'USED', 2, 'N', 'N', 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'M', 'N', 'N')",
 				// in stock room 3 for product 5, size M: free stock, the stock of customer 6 and of customer 9
 				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, CUSTOMEROWNED)"
 						+ " values (11, 3, 5, 4, null, 'N'), (12, 3, 5, 4, 6, 'Y'), (13, 3, 5, 4, 9, 'Y')",
 				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
-						+ " QTYNONUNIQUERESERVED) values (21, 11, 1, 7, 1), (22, 11, 2, 4, 0), (23, 12, 1, 2, 0), (24, 13, 1, 5, 0)")) {
+						+ " QTYNONUNIQUERESERVED) values (21, 11, 1, 7, 1), (22, 11, 2, 4, 0), (23, 12, 1, 2, 0), (24, 13, 1, 5, 0)",
+				// stock room 103 of the other jobs, serving the business unit, with its locations
+				"insert into ADDRESS (ADDRESS_ID, STREET) values (103, 'Mill Lane')",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, DELIVERYADDRESS_ID, REGISTERPICKINGFROMSTOCK, REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, "
+						+ "REGISTERPICKINGFORCUSTOMERPOOL, REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING) "
+						+ "values (103, 'MAIN', 'Main stock', 103, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (103, 1, 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (141, 103, 'A', '01'), (142, 103, 'A', '02'), "
+						+ "(143, 103, 'A', '03')")) {
 			IStockRoomMgr mgr = server.proxy.getStockRoomMgr();
 			assertEquals("[23 NEW 2, 21 NEW 7]", stock(mgr.getStockReservationsPerGradeNU(5, 4, 6, false, 1, 3, false, null, -1, 0, false, false)));
 			// any grade, without a customer: the free stock only, the grade of the higher priority number first
 			assertEquals("[22 USED 4, 21 NEW 7]", stock(mgr.getStockReservationsPerGradeNU(5, 4, -1, false, -1, 3, false, null, -1, 0, false, false)));
+			theStockValuesShowTheAveragePurchasePricesThatTheInventoryValueChangeSets(server, mgr);
+			theItemsOfAPushOrderAreReceivedIntoStockAndAcceptedOnItsTransfer(server, mgr);
+			aReplacementTakesTheStockOfItsGradesPriority(server, mgr);
+			theStockCorrectionListsTheItemsOfTheLocation(server, mgr);
 		}
+	}
+
+	private static void theStockValuesShowTheAveragePurchasePricesThatTheInventoryValueChangeSets(StartedServer server, IStockRoomMgr mgr) throws Exception {
+		execute(server.db, "insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (107, 'WORK')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (105, 'SHIRT', 107)",
+				// in stock room 103 of the shirt M: of grade NEW 4 pieces at 2 and 6 at 3 (and 5 used up at 9), of grade USED 2 at 1
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (111, 103, 105, 4, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (121, 111, 1), (122, 111, 2)",
+				"insert into STOCKVALUEFIFO (STOCKVALUEFIFO_ID, STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, ORIGIN, QUANTITY, QTYACTUALSTOCK, PIECEVALUE) values "
+						+ "(131, 121, DATE '2024-01-02', 1, 4, 4, 2), (132, 121, DATE '2024-02-03', 1, 6, 6, 3), (133, 121, DATE '2023-12-01', 1, 5, 0, 9), "
+						+ "(134, 122, DATE '2024-03-04', 1, 2, 2, 1)");
+		// the shirt's value in the stock room and in all stock rooms (-1); the grade NEW's pieces left, at its average price 26 / 10
+		assertEquals("[SHIRT 12 28.0]", general(mgr.getAllStockValueAvgppGeneral(103, 0, 0, null)));
+		assertEquals("[SHIRT 12 28.0]", general(mgr.getAllStockValueAvgppGeneral(-1, 0, 0, null)));
+		assertEquals("[6 3.0 2.6, 4 2.0 2.6]", details(mgr.getAllStockValueAvgppDetails(103, 105, 4, 0, 1, false, 0, 0, null)));
+		assertEquals("[10, 26.0]", mgr.getAllStockroomsStockValueAvgpp(105, 0, 1, true, false, null, null, "NEW", "NEW").toString());
+		// the grade NEW at 5, after a test run that changes nothing
+		for (boolean commit : new boolean[] { false, true })
+			mgr.updateAvgPrices(new CallbackObject("t"), 1, true, false, "0", "0", "NEW", "NEW", "SHIRT", 105, 1, "26", "10", 1, " ", 0, "2.6", 5, 0, "count", commit);
+		assertEquals("[10, 50.0]", mgr.getAllStockroomsStockValueAvgpp(105, 0, 1, true, false, null, null, "NEW", "NEW").toString());
+		assertEquals("[12, 52.0]", mgr.getAllStockroomsStockValueAvgpp(105, 0, 3, true, true, null, null, null, null).toString());
+		assertEquals("[SHIRT 12 52.0]", general(mgr.getAllStockValueAvgppGeneral(103, 0, 0, null)));
+		assertEquals("[10 5.0 5.0]", details(mgr.getAllStockValueAvgppDetails(103, 105, 4, 0, 1, false, 0, 0, null)));
+	}
+
+	private static void theItemsOfAPushOrderAreReceivedIntoStockAndAcceptedOnItsTransfer(StartedServer server, IStockRoomMgr mgr) throws Exception {
+		// the push order 800 sent the jacket A70 (in transfer) to stock room 103
+		execute(server.db, "insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (125, 'JACKET', 2)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID) values (108, 800, 3, 9, 981)",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, STOCKDELIVERYWORKORDER_ID, SOURCESTOCKROOM_ID, TARGETSTOCKROOM_ID, ACCEPTED) "
+						+ "values (160, 108, 3, 103, 'N')",
+				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, QTYSHIPPED, "
+						+ "UNIQUELYCODED) values (161, 160, 125, 4, 1, 1, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, STAY_ID, BUSINESSUNIT_ID, POOLITEM, CUSTOMEROWNED, "
+						+ "WASHESTOTAL, TIMESTAMP) values (170, 'A70', 125, 4, 35, 126, 1, 0, 'N', 3, CURRENT_TIMESTAMP)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, TIMESTAMP) values (170, 1, CURRENT_TIMESTAMP)",
+				"insert into STOCKTRANSFERUNIQUEITEM (STOCKTRANSFERUNIQUEITEM_ID, STOCKTRANSFERHEADER_ID, STOCKTRANSFERLINE_ID, UNIQUEITEM_LINK_ID, PRIMARY_ID) "
+						+ "values (171, 160, 161, 170, 'A70')");
+		// scanned at the receipt into stock room 103 and placed on location 141, as the screen does, then received
+		UniqueItem ui = server.proxy.getScanMgr().getUniqueItemForReceivePushOrder("A70", -1, 103, -1, true);
+		ui.getUniqueItemFixedInfo().setStockRoomLocation(new StockRoomLocation(141));
+		mgr.receiveItemsFromPushOrder(new ArrayList<UniqueItem>(Arrays.asList(ui)), 103);
+		assertEquals("10 3 141 1", server.query("select UI.STATUS_ID, UI.WASHESTOTAL, F.STOCKROOMLOCATION_ID, F.QUALITYGRADE_ID from UNIQUEITEM UI, "
+				+ "UNIQUEITEMFIXEDINFO F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UI.UNIQUEITEM_ID = 170"));
+		assertEquals("1", server.query("select SQ.QTYUNIQUE from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE B, STOCKDEFINITIONPERITEM C where SQ.STOCKROOMLOCATION_ID = 141 "
+				+ "and B.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and C.STOCKDEFINITIONPERITEM_ID = B.STOCKDEFINITIONPERITEM_ID and C.PRODUCT_ID = 125"));
+		assertEquals("Y 1 Y", server.query("select STUI.ACCEPTED, STL.QTYACCEPTED, STH.ACCEPTED from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERLINE STL, STOCKTRANSFERHEADER STH"));
+	}
+
+	private static void aReplacementTakesTheStockOfItsGradesPriority(StartedServer server, IStockRoomMgr mgr) throws Exception {
+		execute(server.db, "insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (3, 'OLD', 3, 'N', 'N', 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (115, 'TROUSERS')",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE, STOCKWITHSTANDARDSIZE, USEINWEBAPPLICATION) values (150, 'SHORT', 'N', 'N')",
+				// the wearer's line of the trousers M, folded (30), shortened, to replace in the special grade USED
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SPECIALGRADE_ID) values (160, 115, 4, 30, 2)",
+				"insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORY_ID, MODIFICATION_ID, SEQUENCENUMBER) values (160, 150, 1)",
+				// on location 142: 2 plain and 1 modified of grade NEW, 4 of USED, 8 of OLD
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (112, 103, 115, 4, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (123, 112, 1), (124, 112, 2), "
+						+ "(125, 112, 3)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, QTYNONUNIQUE) "
+						+ "values (123, 142, 2, 1, 0), (124, 142, 4, 0, 0), (125, 142, 8, 0, 0)");
+		// a garment of the line, as the replacement's screen hands it: priority 2 of USED, modified stock, folded
+		UniqueItemNonPool uinp = new UniqueItemNonPool(180);
+		uinp.setWearerInventory(new WearerInventory(160));
+		uinp.setProduct(new Product(115));
+		uinp.setSizeDefinition(new SizeDefinition(4));
+		DTONumber priority = mgr.getPriorityForActualStock(uinp, new ReasonCode(1));
+		assertEquals("2 1 30", priority.getID() + " " + priority.getNumber() + " " + priority.getName());
+		assertEquals(7, mgr.getActualStockForReplace(uinp, new ReasonCode(1)));
+	}
+
+	private static void theStockCorrectionListsTheItemsOfTheLocation(StartedServer server, IStockRoomMgr mgr) throws Exception {
+		// on location 143: A1; A2 counted by the correction (its last scan); A3 of customer 9's own stock, counted by the stock
+		// inventory; A4 scanned again after the correction; A5 on location 142
+		execute(server.db, "insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, CUSTOMEROWNED) values "
+				+ "(191, 'A1', 115, 4, null, 'N'), (192, 'A2', 115, 4, null, 'N'), (193, 'A3', 115, 4, 9, 'Y'), (194, 'A4', 115, 4, null, 'N'), (195, 'A5', 115, 4, null, 'N')",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID) values (191, 143, 1), (192, 143, 1), (193, 143, 1), "
+						+ "(194, 143, 1), (195, 142, 1)",
+				"insert into SCAN (SCAN_ID, UNIQUEITEM_LINK_ID, TRANSACTIONTYPE_ID, SCANTIMESTAMP) values (901, 192, 10, TIMESTAMP '2024-01-01 08:00:00'), "
+						+ "(902, 192, 84, TIMESTAMP '2024-01-02 08:00:00'), (903, 193, 65, TIMESTAMP '2024-01-02 08:00:00'), "
+						+ "(904, 194, 84, TIMESTAMP '2024-01-02 08:00:00'), (905, 194, 10, TIMESTAMP '2024-01-03 08:00:00')");
+		// the general stock as the correction's table lists it, without and with the counted items; the items that the move to the
+		// inspection takes after the stock inventory; customer 9's own stock
+		assertEquals("[A1, A4]", items(mgr.getUniqueItemsForCorrection(115, 4, -1, false, 1, 143, true, false, false, 0)));
+		assertEquals("[A1, A2 scanned, A4]", items(mgr.getUniqueItemsForCorrection(115, 4, -1, false, 1, 143, false, false, false, 0)));
+		assertEquals("[A1, A4]", items(mgr.getUniqueItemsForCorrection(-1, -1, -1, null, -1, 143, true, true, true, 103)));
+		assertEquals("[A3]", items(mgr.getUniqueItemsForCorrection(115, 4, 9, true, 1, 143, true, false, false, 0)));
+	}
+
+	private static void execute(Connection con, String... rows) throws Exception {
+		try (Statement stmt = con.createStatement()) {
+			for (String row : rows)
+				stmt.execute(row);
+		}
+	}
+
+	/** each product's row of a stock value list as its code, quantity and value */
+	private static String general(Collection<?> rows) {
+		return rows.stream().map(o -> (StockValueFifoGeneral) o)
+				.map(r -> r.getProduct().getCode() + " " + (r.getGeneralStockQty() + r.getCustomerStockQty()) + " " + r.getValue()).collect(Collectors.toList()).toString();
+	}
+
+	/** each entry as its quantity left, piece value and average piece value */
+	private static String details(Collection<?> rows) {
+		return rows.stream().map(o -> (StockValueAvgpp) o).map(r -> r.getQtyActualStock() + " " + r.getPieceValue() + " " + r.getAvgPieceValue())
+				.collect(Collectors.toList()).toString();
+	}
+
+	/** each item as its code, marked when scanned */
+	private static String items(Collection<?> rows) {
+		return rows.stream().map(o -> (UniqueItem) o).map(ui -> ui.getPrimaryID() + (ui.isScannedCorrection() ? " scanned" : "")).collect(Collectors.toList()).toString();
 	}
 
 	/** each stock row as its ID, grade and non-unique quantity */

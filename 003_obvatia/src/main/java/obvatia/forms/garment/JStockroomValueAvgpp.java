@@ -67,18 +67,17 @@ public class JStockroomValueAvgpp extends JABSPresentationObject {
 		add(detailTable, BorderLayout.CENTER);
 	}
 
-	/** Takes stockroom and product from the row selected in the overview table. */
+	/** The row selected in the overview table. */
 	public PersistentObject load(long id) throws Exception {
 		JDataEntryDialog dlg = (JDataEntryDialog) getParentDataEntryForm();
 		JABSTable table = dlg.getTablePanel().getTable();
-		StockValueFifoGeneral svfg = (StockValueFifoGeneral) dlg.getTablePanel().getTableModel()
-				.getObjectAt(table.convertViewRowToModelRow(table.getSelectedRow()));
-		stockroom = svfg.getStockroom();
-		product = svfg.getProduct();
-		return product;
+		return (StockValueFifoGeneral) dlg.getTablePanel().getTableModel().getObjectAt(table.convertViewRowToModelRow(table.getSelectedRow()));
 	}
 
+	/** Shows the stockroom and product of the overview's row, which the dialog hands over as its object. */
 	protected void mapObjectToScreen(PersistentObject po) {
+		stockroom = ((StockValueFifoGeneral) po).getStockroom();
+		product = ((StockValueFifoGeneral) po).getProduct();
 		txtStockroom.setText(stockroom.getCode() + " " + stockroom.getName());
 		txtProduct.setText(product.getCode() + " " + product.getDescription());
 		cmbSize.removeAllItems();

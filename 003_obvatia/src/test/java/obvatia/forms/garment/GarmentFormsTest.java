@@ -308,6 +308,34 @@ class GarmentFormsTest {
 	}
 
 	/** Loads the table, selects the row that shows the key and opens it: @return its dialog */
+	@Test
+	void theStockValueListShowsTheAveragePurchasePricesOfTheStockRoom() throws Exception {
+		// a vest M in the central stock: 4 pieces at 2 and 6 at 3, an average purchase price of 2.6
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (1011, 'WORK')");
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, PRODUCTGROUP_ID, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) "
+					+ "values (1012, 'VEST', 1, 'Y', 1011, 'N', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (1012, 20, 1, 'Y')");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) "
+					+ "values (1013, 900, 1012, 20, 'N')");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (1014, 1013, 40)");
+			stmt.execute("insert into STOCKVALUEFIFO (STOCKVALUEFIFO_ID, STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, ORIGIN, QUANTITY, QTYACTUALSTOCK, PIECEVALUE) "
+					+ "values (1015, 1014, DATE '2024-01-02', 1, 4, 4, 2), (1016, 1014, DATE '2024-02-03', 1, 6, 6, 3)");
+		}
+		FormDriver.fromMenu(server, install, "StockValueAvgPP", shown -> {
+			StockValueAvgPPTable table = (StockValueAvgPPTable) shown;
+			// all products of the central stock: the vest is worth 26; opened, its value lines show the average price
+			FormDriver.edt(() -> {
+				table.cmbStockroom.setSelectedItem(new StockRoom(900));
+				table.rbSelect.setSelectedValue(2);
+			});
+			JDataEntryDialog dialog = openRow(table, "VEST");
+			assertEquals(26.0, table.getTable().getValueAt(table.getTable().getSelectedRow(), 4));
+			IABSTableModel lines = ((JStockroomValueAvgpp) dialog.getPresentationObject()).detailTable.getTableModel();
+			assertEquals("6 2.6, 4 2.6", lines.getValueAt(0, 7) + " " + lines.getValueAt(0, 6) + ", " + lines.getValueAt(1, 7) + " " + lines.getValueAt(1, 6));
+		});
+	}
+
 	static JDataEntryDialog openRow(obvatia.swing.JABSTablePanel table, String key) throws Exception {
 		return DataEntryDriver.onEdt(() -> {
 			table.populate();
