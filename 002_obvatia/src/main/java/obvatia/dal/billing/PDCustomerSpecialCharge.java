@@ -172,6 +172,12 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 						+ " and C.SPECIALCHARGE_ID = I.SPECIALCHARGE_ID)" : ""), specialChargeID) > 0;
 	}
 
+	/** the customer's special charge (its customer and its special charge's ID set), as loadCustomerSpecialCharge reads it */
+	@Override
+	public void load(CustomerSpecialCharge csc) throws ServerArchipelException {
+		loadCustomerSpecialCharge(csc, false);
+	}
+
 	/** loads the customer special charge (its special charge's ID and its customer) */
 	@Override
 	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean flag) throws ServerArchipelException {

@@ -309,6 +309,28 @@ class BillingMgrTest {
 	}
 
 	/**
+	 * A customer's special charge opened again from the customer's special charges and changed there (its business unit), as
+	 * JCustomerSpecialCharge loads and stores it; a special order line takes the customer's charge, or the special charge itself
+	 * for a customer without it.
+	 */
+	@Test
+	void aCustomersSpecialChargeIsOpenedAgainAndChanged() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (6, 600, 'Hospital', 'Y')",
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT) values (3, 'FUEL', 2, 'Y')",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID, DATEACTIVE) values (6, 3, 1, DATE '2027-01-01')" };
+		withBillingMgr("customercharge", rows, mgr -> {
+			CustomerSpecialCharge charge = (CustomerSpecialCharge) mgr.getCustomerSpecialCharge(6, 3);
+			assertEquals("FUEL 2 true 1 2027-01-01", charge.getCode() + " " + charge.getFrequency() + " " + charge.isFixedAmount() + " "
+					+ charge.getBusinessUnit().getID() + " " + charge.getDateActive());
+			charge.setBusinessUnit(null);
+			mgr.genericUpdate(charge);
+			assertEquals(null, ((CustomerSpecialCharge) mgr.getCustomerSpecialCharge(6, 3)).getBusinessUnit());
+			assertEquals(CustomerSpecialCharge.class, mgr.getCustomerSpecialChargeORSpecialCharge(6, 3).getClass());
+			assertEquals(SpecialCharge.class, mgr.getCustomerSpecialChargeORSpecialCharge(7, 3).getClass());
+		});
+	}
+
+	/**
 	 * The handheld's uploaded transactions: a garment transaction (300) of a stop joins the master that the route control already holds
 	 * for it; a new contact person (214) is created and the replacement (216) that names it by the handheld's number gets its ID.
 	 */
