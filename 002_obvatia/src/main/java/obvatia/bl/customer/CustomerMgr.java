@@ -2164,9 +2164,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		switch (number) {
 			case 1: return pdContactPerson.getContactPersonOverview(custNumber, custType);
 			case 2: return pdCostCenter.getCostCenterOverview(custNumber, custType);
+			case 3: return pdDeliveryPoint.getDeliveryPointOverview(custNumber, custType);
 			case 4: return pdDepartment.getDepartmentOverview(custNumber, custType);
+			case 5: return pdProductListPerCustomer.getProductOverview(custNumber, custType);
 			case 6: return pdWearer.getWearerOverview(custNumber, custType);
-			default: throw new UnsupportedOperationException("getTransparencyOverview: no overview " + number + " in the delegates yet");
+			default: throw new IllegalArgumentException("getTransparencyOverview: no overview " + number);
 		}
 	}
 

@@ -32,6 +32,9 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint> {
 	/** The delivery points of the customers, for the route assistant's handheld. */
 	public ArrayList<DeliveryPoint> getAllDeliveryPointsForRA(List<Long> customerIDList) throws ServerArchipelException;
 
+	/** The delivery points of the customers in the transparency overview of the customer with the number (node 3). */
+	public ArrayList<DeliveryPoint> getDeliveryPointOverview(long customerNumber, int custType) throws ServerArchipelException;
+
 	/** Points the delivery points' contact person at the person that replaces it. */
 	public void updateDeliveryPointForReplacedPerson(long contactPersonID, long replaceContactPersonID) throws ServerArchipelException;
 

@@ -76,6 +76,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean arg3, boolean budgetRelevant)
 			throws ServerArchipelException;
 
+	/** The products of the customers in the transparency overview of the customer with the number (node 5). */
+	public ArrayList<ProductListPerCustomer> getProductOverview(long customerNumber, int custType) throws ServerArchipelException;
+
 	public ArrayList getCollectionForProductConversion(long custID, long sourceProductID, long arg3, long arg4, Date startDate)
 			throws ServerArchipelException;
 

@@ -5,6 +5,7 @@ import obvatia.bl.billing.RouteTransaction;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -288,6 +289,52 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 			}
 		}
 		return result;
+	}
+
+	/** the customer's number and its default business unit B (ID, code, description), which the overviews show with their rows */
+	static final String OVERVIEW_CUSTOMER_FIELDS = "C1.CUSTOMERNUMBER, B.BUSINESSUNIT_ID, B.CODE, B.DESCRIPTION";
+
+	/**
+	 * joins to the customer C1 of a row the customer C with the number (the one parameter) when C1 is in C's transparency overview,
+	 * as the other overviews (PDContactPerson, PDCostCenter, PDDepartment, PDWearer) take them: custType 1 C's common customer and
+	 * the customers that share it, 2 the customers of C's debtor, 3 those of its master account; and C1's default business unit B
+	 */
+	static String joinOverviewCustomers(int custType) {
+		String link = custType == 1 ? "COMMONCUSTOMER_ID" : custType == 2 ? "DEBTOR_ID" : "MASTERACCOUNT_ID";
+		return " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C1.DEFAULTBUSINESSUNIT_ID join CUSTOMER C on C.CUSTOMERNUMBER = ? and (C1." + link + " = C."
+				+ link + (custType == 1 ? " or C1.CUSTOMER_ID = C.COMMONCUSTOMER_ID)" : ")");
+	}
+
+	/** reads OVERVIEW_CUSTOMER_FIELDS from idx on into the customer */
+	static void readOverviewCustomer(ResultSet rs, int idx, Customer customer) throws SQLException {
+		customer.setNumber(rs.getLong(idx++));
+		customer.setDefaultBU(new BusinessUnit(rs.getLong(idx++)));
+		customer.getDefaultBU().setCode(rs.getString(idx++));
+		customer.getDefaultBU().setDescription(rs.getString(idx));
+	}
+
+	/** the delivery points of the customers in the customer's transparency overview (joinOverviewCustomers), by description and customer number */
+	@Override
+	public ArrayList<DeliveryPoint> getDeliveryPointOverview(long customerNumber, int custType) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DeliveryPoint> list = new ArrayList<DeliveryPoint>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS_DP + ", " + OVERVIEW_CUSTOMER_FIELDS + " from DELIVERYPOINT DP "
+					+ "join CUSTOMER C1 on C1.CUSTOMER_ID = DP.CUSTOMER_ID" + joinOverviewCustomers(custType) + " order by DP.DESCRIPTION, C1.CUSTOMERNUMBER");
+			stmt.setLong(1, customerNumber);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryPoint dp = new DeliveryPoint();
+				readOverviewCustomer(rs, readDataIntoObject(rs, dp, 1), dp.getCustomer());
+				list.add(dp);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return list;
 	}
 
 	@Override

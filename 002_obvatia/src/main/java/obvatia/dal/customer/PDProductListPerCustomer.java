@@ -939,6 +939,39 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		}
 	}
 
+	/**
+	 * @return the products of the product lists of the customers in the customer's transparency overview
+	 *         (PDDeliveryPoint.joinOverviewCustomers), once per customer, by their description in the session's language and customer number
+	 */
+	@Override
+	public ArrayList<ProductListPerCustomer> getProductOverview(long customerNumber, int custType) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductListPerCustomer> list = new ArrayList<ProductListPerCustomer>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select distinct P.PRODUCT_ID, P.CODE, P.ACTIVE, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT")
+					+ " PRODUCTDESCRIPTION, C1.CUSTOMER_ID, " + PDDeliveryPoint.OVERVIEW_CUSTOMER_FIELDS + " from PRODUCTLISTPERCUSTOMER PL join PRODUCT P on P.PRODUCT_ID = PL.PRODUCT_ID "
+					+ "join CUSTOMER C1 on C1.CUSTOMER_ID = PL.CUSTOMER_ID" + PDDeliveryPoint.joinOverviewCustomers(custType) + " order by PRODUCTDESCRIPTION, C1.CUSTOMERNUMBER");
+			bind(stmt, new Object[] { getSession().getCurrentLanguage().getID(), customerNumber });
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductListPerCustomer plpc = new ProductListPerCustomer();
+				plpc.setProduct(new Product(rs.getLong(1)));
+				plpc.getProduct().setCode(rs.getString(2));
+				plpc.getProduct().setActive(!"N".equals(rs.getString(3)));
+				plpc.getProduct().setAllDescriptions(getSession().getCurrentLanguage(), rs.getString(4));
+				plpc.setCustomer(new Customer(rs.getLong(5)));
+				PDDeliveryPoint.readOverviewCustomer(rs, 6, plpc.getCustomer());
+				list.add(plpc);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return list;
+	}
+
 	/** @return the customer's entries of the product (size / finishing method -1: any) active on or after the start date */
 	@Override
 	public ArrayList getCollectionForProductConversion(long custID, long sourceProductID, long sizeID, long fmID, Date startDate) throws ServerArchipelException {

@@ -274,6 +274,36 @@ class CustomerMgrServerTest {
 	}
 
 	/**
+	 * The customer's transparency overview, as its tree asks for each node: the delivery points (node 3) and the products (node 5,
+	 * once per customer) of the customers that share its common customer (type 1) with their number and business unit, by
+	 * description; of its debtor's customers (type 2) only those.
+	 */
+	@Test
+	void transparencyOverviewListsTheDeliveryPointsAndProductsOfTheCustomersOfItsCommonCustomer() throws Exception {
+		insert("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, COMMONCUSTOMER_ID) values (30, 30, 'Group', 1, 30)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, COMMONCUSTOMER_ID, DEBTOR_ID) values (31, 31, 'Clinic', 1, 30, 30)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (32, 31, 'K', 'Kitchen')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (33, 30, 'E', 'Entrance')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (9, 1, 'Shirt')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (10, 1, 'Tie')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (60, 31, 10, 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (61, 31, 10, 3)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (62, 30, 9)");
+		try {
+			java.util.function.Function<List<?>, String> points = l -> l.stream().map(o -> (DeliveryPoint) o).map(dp -> dp.getDescription() + " "
+					+ dp.getCustomer().getNumber() + "(" + dp.getCustomer().getDefaultBU().getDescription() + ")").collect(Collectors.toList()).toString();
+			assertEquals("[Entrance 30(Main business unit), Kitchen 31(Main business unit)]", points.apply(mgr.getTransparencyOverview(31, 1, 3)));
+			assertEquals("[Kitchen 31(Main business unit)]", points.apply(mgr.getTransparencyOverview(31, 2, 3)));
+			assertEquals("[Shirt SHIRT 30, Tie TIE 31]", ((List<?>) mgr.getTransparencyOverview(31, 1, 5)).stream().map(o -> (ProductListPerCustomer) o)
+					.map(p -> p.getProduct().getDescription(new Language(1)).getDescription() + " " + p.getProduct().getCode() + " " + p.getCustomer().getNumber())
+					.collect(Collectors.toList()).toString());
+		} finally {
+			insert("delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID >= 60", "delete from PRODUCT_DESC", "delete from DELIVERYPOINT",
+					"delete from CUSTOMER where CUSTOMER_ID >= 30");
+		}
+	}
+
+	/**
 	 * The sales areas of a combo: the flags of the criteria load only the description of the session's language and
 	 * the responsible employee by its ID, and select no rows.
 	 */
