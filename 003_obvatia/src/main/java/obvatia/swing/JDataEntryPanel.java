@@ -92,12 +92,14 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	}
 
 	/**
-	 * A form with all four buttons besides save and cancel.
+	 * A form whose objects are added and deleted by its grids or its own buttons, not by the form's.
 	 *
-	 * @param flag taken as the callers pass it; no behaviour depends on it
+	 * @param opened false: the object chosen in the key fields is opened for changing (Modify); true: the form's object is
+	 *            opened by its caller or its own buttons (MaintainInvoiceHeaderForm, CheckInItemsFromPOForm): save and
+	 *            cancel only
 	 */
-	public JDataEntryPanel(int accessType, Frame f, String title, boolean flag) {
-		this(accessType, f, title, CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE | CONFIG_DUPLICATE);
+	public JDataEntryPanel(int accessType, Frame f, String title, boolean opened) {
+		this(accessType, f, title, opened ? 0 : CONFIG_MODIFY);
 	}
 
 	public JDataEntryPanel(int accessType, Frame f, String title, int config, boolean flag) {

@@ -22,7 +22,7 @@ public class SpecialOrdersForm extends JDataEntryPanel {
 	}
 
 	public SpecialOrdersForm(int accessType, Frame f) {
-		super(accessType, f, "", true);
+		super(accessType, f, "", CONFIG_ADD | CONFIG_MODIFY);
 		setTitle(ABSResourceBundle.getBundle("SpecialOrder_Res").getString("titleSpecial_Order"));
 		try {
 			specialInvPrintAndProcess = ProxyAppServer.getInstance().getIntegerSettingValue("SPECIALINVPRINTANDPROCESS");

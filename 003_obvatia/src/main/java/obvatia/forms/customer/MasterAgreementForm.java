@@ -24,7 +24,7 @@ public class MasterAgreementForm extends JDataEntryPanel {
 	}
 
 	public MasterAgreementForm(int accessType, Frame f) {
-		super(accessType, f, "", false);
+		super(accessType, f, "", CONFIG_ADD | CONFIG_MODIFY | CONFIG_DELETE);
 		setTitle(ABSResourceBundle.getBundle("MasterAgreement_Res").getString("masterAgreement"));
 		absPresentationObject.setMode(3);
 	}

@@ -45,7 +45,7 @@ public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSel
 	protected ArrayList selectedRows = new ArrayList();
 
 	public PackingDeliveryNotesTable(JABSPresentationObject parentDataEntryForm, int tabNr) {
-		super(false, 97);
+		super(false, CONFIG_SHOW_COLUMNS | CONFIG_PRINT);
 		this.tabNr = tabNr;
 		setParentPresentationObject(parentDataEntryForm);
 		setTitle(res.getString("titleDeliveryNotes"));

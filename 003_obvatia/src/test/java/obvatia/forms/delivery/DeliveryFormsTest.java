@@ -342,6 +342,28 @@ class DeliveryFormsTest {
 		assertEquals("C100 13", server.query("select PRIMARYID, TAREWEIGHT from CONTAINER"));
 	}
 
+	/**
+	 * A form offers only the buttons whose action it performs: the weighing tickets' form, whose grids keep the tickets, opens the
+	 * chosen one for changing but adds, copies and deletes none; the delivery notes' grid, which has no data entry dialog, adds none.
+	 */
+	@Test
+	void aFormWithoutAddShowsNoAdd() throws Exception {
+		java.util.function.Function<Object, String> onToolBar = form -> {
+			ArrayList<String> shown = new ArrayList<String>();
+			for (String button : new String[] { "btnAdd", "btnModify", "btnDuplicate", "btnDelete" })
+				try {
+					if (((JABSButton) field(form, button)).getParent() != null)
+						shown.add(button);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			return shown.toString();
+		};
+		FormDriver.fromMenu(server, install, "MaintainWeighingTickets", form -> assertEquals("[btnModify]", onToolBar.apply(form)));
+		FormDriver.fromMenu(server, install, "MaintainDeliveryNotes",
+				form -> assertEquals("[]", onToolBar.apply(((JMaintainDeliveryNotes) ((MaintainDeliveryNotesForm) form).getPresentationObject()).notesTable)));
+	}
+
 	@Test
 	void weighingTicketsOfTheDayInProgressOrProcessedAreShownInTheMaintainForm() throws Exception {
 		// the form's defaults: all tickets made today, in progress or processed
