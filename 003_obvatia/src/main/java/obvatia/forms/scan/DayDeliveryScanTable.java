@@ -4,6 +4,7 @@ import obvatia.swing.JABSDateField;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -40,6 +41,15 @@ public class DayDeliveryScanTable extends GarmentDeliveryNoteAbstractTable {
 
 	@Override
 	public void deleteRecord(long id) throws Exception {
+	}
+
+	/** a day's scans span routes and customers: no completeness check (a route's or a customer's) and no address sticker, as on the all tab */
+	@Override
+	protected ArrayList getButtonsToolBarSpecial() {
+		ArrayList list = super.getButtonsToolBarSpecial();
+		list.remove(btnCompleteness);
+		list.remove(btnPrintAddressSticker);
+		return list;
 	}
 
 	@Override

@@ -553,6 +553,43 @@ class ScanFormsTest {
 		});
 	}
 
+	/**
+	 * The garment delivery note scanning by route: on its route tab, with the day chosen (and so its one route), the completeness
+	 * check (F4) opens its dialog for the truck of the route.
+	 */
+	@Test
+	void theRouteTabsCompletenessCheckOpensItsDialog() throws Exception {
+		obvatia.bl.applicationaccess.SystemSetting byRoute = ProxyAppServer.getInstance().getConfigurationMgr().getAllSystemSettings(1, "SCAN", "SCANBYROUTE", false).get(0);
+		byRoute.setValue("Y");
+		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(byRoute);
+		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(byRoute);
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID, DESCRIPTION, ACTIVE) values (2, 2, 1, 'South', 'Y')");
+			st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (2, 2, TRUNC(SYSDATE), 1)");
+			JGarmentDeliveryNote note = (JGarmentDeliveryNote) ((GarmentDeliveryNoteForm) menu("GarmentDeliveryNote")).getPresentationObject();
+			RouteDeliveryScanTable routeTab = DataEntryDriver.field(note, "routeTable");
+			FormDriver.edt(() -> {
+				DataEntryDriver.<JTabbedPane>field(note, "mainPanel").setSelectedIndex(1);
+				// the day chosen: its one route is taken
+				DataEntryDriver.<JABSDateField>field(note, "dfDate").setDate(new java.sql.Date(System.currentTimeMillis()));
+			});
+			SwingUtilities.invokeLater(routeTab.btnCompleteness::doClick);
+			Window check = null;
+			for (int i = 0; i < 100 && check == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof CompletnessCheckDialog && w.isShowing())
+						check = w;
+			}
+			assertFalse(check == null, "no completeness check: " + DataEntryDriver.closeShownDialog());
+			SwingUtilities.invokeAndWait(check::dispose);
+		} finally {
+			byRoute.setValue("N");
+			ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(byRoute);
+			ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(byRoute);
+		}
+	}
+
 	@Test
 	void anAutomaticFlagGetsItsFlagFromItsMenuItem() throws Exception {
 		JAutomaticFlagTabbed flags = DataEntryDriver.field(menu("AutomaticFlag"), "jPresentationObject");
