@@ -26,7 +26,7 @@ public class StockTransferHeader extends PersistentObject {
 	private StockRoom sourceStockroom;
 	private WorkOrder stockDeliveryWorkOrder;
 	private BusinessUnit targetBusinessUnit;
-	private Object targetStockroom;
+	private StockRoom targetStockroom;
 	private long transferType;
 
 	public StockTransferHeader() {
@@ -88,7 +88,11 @@ public class StockTransferHeader extends PersistentObject {
 		this.targetBusinessUnit = targetBusinessUnit;
 	}
 
-	public void setTargetStockroom(Object targetStockroom) {
+	public StockRoom getTargetStockroom() {
+		return targetStockroom;
+	}
+
+	public void setTargetStockroom(StockRoom targetStockroom) {
 		this.targetStockroom = targetStockroom;
 	}
 

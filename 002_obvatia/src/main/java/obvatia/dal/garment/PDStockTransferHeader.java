@@ -7,6 +7,7 @@ import obvatia.bl.garment.WorkOrder;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -26,11 +27,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHeader> implements IPDStockTransferHeader {
 
-	private static final String FIELDS = "STOCKTRANSFERHEADER_ID,INTERNALPURCHASEORDERHEADER_ID,ACCEPTED,SOURCESTOCKROOM_ID,STOCKDELIVERYWORKORDER_ID";
+	private static final String FIELDS = "STOCKTRANSFERHEADER_ID,INTERNALPURCHASEORDERHEADER_ID,ACCEPTED,SOURCESTOCKROOM_ID,STOCKDELIVERYWORKORDER_ID,TARGETSTOCKROOM_ID";
 
 	public PDStockTransferHeader() {
-		CREATE = "insert into STOCKTRANSFERHEADER (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update STOCKTRANSFERHEADER set INTERNALPURCHASEORDERHEADER_ID = ?, ACCEPTED = ?, SOURCESTOCKROOM_ID = ?, STOCKDELIVERYWORKORDER_ID = ? where STOCKTRANSFERHEADER_ID = ?";
+		CREATE = "insert into STOCKTRANSFERHEADER (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update STOCKTRANSFERHEADER set INTERNALPURCHASEORDERHEADER_ID = ?, ACCEPTED = ?, SOURCESTOCKROOM_ID = ?, STOCKDELIVERYWORKORDER_ID = ?, TARGETSTOCKROOM_ID = ? where STOCKTRANSFERHEADER_ID = ?";
 		REMOVE = "delete from STOCKTRANSFERHEADER where STOCKTRANSFERHEADER_ID = ?";
 		TABLENAME = "STOCKTRANSFERHEADER";
 		TABLE_FIELDS = FIELDS;
@@ -75,6 +76,11 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		} else {
 			stmt.setLong(idx++, o.getStockDeliveryWorkOrder().getID());
 		}
+		if (o.getTargetStockroom() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getTargetStockroom().getID());
+		}
 		return idx;
 	}
 
@@ -104,6 +110,8 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		o.setSourceStockroom(rs.wasNull() ? null : new StockRoom(sourceStockroomID));
 		long stockDeliveryWorkOrderID = rs.getLong(idx++);
 		o.setStockDeliveryWorkOrder(rs.wasNull() ? null : new WorkOrder(stockDeliveryWorkOrderID));
+		long targetStockroomID = rs.getLong(idx++);
+		o.setTargetStockroom(rs.wasNull() ? null : new StockRoom(targetStockroomID));
 		return idx;
 	}
 
@@ -160,7 +168,9 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 	@Override
 	public StockTransferHeader createOrUpdateStockTransferHeaderForPushOrder(WorkOrder workOrder) throws ServerArchipelException {
 		// the transfer of the push order's stock delivery: the one that stands, else a new one from the
-		// order's processing stock room, not yet accepted
+		// order's processing stock room to the stock room its (internal) customer orders for, as a stock
+		// delivery without an internal purchase order ships (ScanService.createOrStoreStockTransferObjects),
+		// not yet accepted
 		ArrayList<StockTransferHeader> al = select("select " + FIELDS + " from STOCKTRANSFERHEADER where STOCKDELIVERYWORKORDER_ID = ?"
 				+ " order by STOCKTRANSFERHEADER_ID", workOrder.getID());
 		if (al != null && !al.isEmpty()) {
@@ -169,6 +179,9 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		StockTransferHeader sth = new StockTransferHeader();
 		sth.setStockDeliveryWorkOrder(new WorkOrder(workOrder.getID()));
 		sth.setSourceStockroom(workOrder.getProcessingStockRoom());
+		long targetStockroomID = workOrder.getCustomer() == null ? -1
+				: SqlHelper.queryLong(-1, "select ORDERINGSTOCKROOM_ID from CUSTOMER where CUSTOMER_ID = ?", workOrder.getCustomer().getID());
+		sth.setTargetStockroom(targetStockroomID > 0 ? new StockRoom(targetStockroomID) : null);
 		sth.setAccepted(false);
 		sth.setID(create(sth));
 		return sth;

@@ -16,6 +16,7 @@ import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.garment.StockTransferUniqueItem;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.garment.WearerInventory;
@@ -1617,9 +1618,17 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	@Override
 	public void loadInfoReceiveFromPushOrder(UniqueItem ui, long managingBU, long workOrderID, long targetStockroom, boolean overflow, Boolean booleanValue) throws ServerArchipelException {
 		// the item as the receive of a push order shows it: its status, product, size and finishing method with their codes
-		// and descriptions, its business unit, and its fixed info (a new one when it has none) with quality grade and stock
-		// room location; the screen chooses the location in the target stock room itself
+		// and descriptions, its business unit, its record on the transfer not accepted yet (the newest), and its fixed info (a
+		// new one when it has none) with quality grade and stock room location; the screen chooses the location in the target
+		// stock room itself
 		loadDetails(ui);
+		long stuiID = queryLong("select max(STOCKTRANSFERUNIQUEITEM_ID) from STOCKTRANSFERUNIQUEITEM where UNIQUEITEM_LINK_ID = ? "
+				+ "and nvl(ACCEPTED, 'N') <> 'Y'", ui.getID());
+		if (stuiID > 0) {
+			ui.setStockTransferUniqueItem(new StockTransferUniqueItem());
+			ui.getStockTransferUniqueItem().setID(stuiID);
+			genericLoadInfo(ui.getStockTransferUniqueItem());
+		}
 		if (ui.getStatus() != null)
 			genericLoadInfo(ui.getStatus());
 		if (ui.getProduct() != null)

@@ -231,20 +231,31 @@ class StockRoomMgrTest {
 	}
 
 	private static void theItemsOfAPushOrderAreReceivedIntoStockAndAcceptedOnItsTransfer(StartedServer server, IStockRoomMgr mgr) throws Exception {
-		// the push order 800 sent the jacket A70 (in transfer) to stock room 103
+		// the push order 800 of the internal customer 106, which orders for stock room 103, sends the jacket A70 from location 144
+		// of stock room 3 (issued on the server: no screen of the client issues a push order)
 		execute(server.db, "insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (125, 'JACKET', 2)",
-				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID) values (108, 800, 3, 9, 981)",
-				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, STOCKDELIVERYWORKORDER_ID, SOURCESTOCKROOM_ID, TARGETSTOCKROOM_ID, ACCEPTED) "
-						+ "values (160, 108, 3, 103, 'N')",
-				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, QTYSHIPPED, "
-						+ "UNIQUELYCODED) values (161, 160, 125, 4, 1, 1, 1)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, STAY_ID, BUSINESSUNIT_ID, POOLITEM, CUSTOMEROWNED, "
-						+ "WASHESTOTAL, TIMESTAMP) values (170, 'A70', 125, 4, 35, 126, 1, 0, 'N', 3, CURRENT_TIMESTAMP)",
-				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, TIMESTAMP) values (170, 1, CURRENT_TIMESTAMP)",
-				"insert into STOCKTRANSFERUNIQUEITEM (STOCKTRANSFERUNIQUEITEM_ID, STOCKTRANSFERHEADER_ID, STOCKTRANSFERLINE_ID, UNIQUEITEM_LINK_ID, PRIMARY_ID) "
-						+ "values (171, 160, 161, 170, 'A70')");
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERTYPE, ORDERINGSTOCKROOM_ID) values (106, 1, 103)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID, REASONCODE_ID) "
+						+ "values (108, 800, 106, 3, 9, 981, 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE, OVERFLOWLOCATION) values (144, 3, 'B', '01', 'N')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, BUSINESSUNIT_ID, POOLITEM, CUSTOMEROWNED, "
+						+ "WASHESTOTAL, TIMESTAMP) values (170, 'A70', 125, 4, 10, 1, 0, 'N', 3, CURRENT_TIMESTAMP)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID, LASTONSTOCKDATE, TIMESTAMP) values (170, 1, 144, DATE '2026-01-05', "
+						+ "CURRENT_TIMESTAMP)");
+		UniqueItem issued = server.proxy.getScanMgr().getUniqueItemForIssue("A70");
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(7));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			Main.getBean(obvatia.bl.scan.ScanMgr.class).issuePushOrder(new ArrayList<Object>(Arrays.asList(issued)), 108, true);
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+		}
 		// scanned at the receipt into stock room 103 and placed on location 141, as the screen does, then received
 		UniqueItem ui = server.proxy.getScanMgr().getUniqueItemForReceivePushOrder("A70", -1, 103, -1, true);
+		assertEquals("A70", ui.getStockTransferUniqueItem().getPrimaryId());
 		ui.getUniqueItemFixedInfo().setStockRoomLocation(new StockRoomLocation(141));
 		mgr.receiveItemsFromPushOrder(new ArrayList<UniqueItem>(Arrays.asList(ui)), 103);
 		assertEquals("10 3 141 1", server.query("select UI.STATUS_ID, UI.WASHESTOTAL, F.STOCKROOMLOCATION_ID, F.QUALITYGRADE_ID from UNIQUEITEM UI, "
