@@ -126,6 +126,8 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
         custParams.setRouteStop(routeStop);
         custParams.setRouteControl(stop.getRouteControl());
         custParams.setRoute(routeStop.getRoute());
+        // the route control's invoices are the session's business unit's, as its collections are
+        custParams.setInvoiceBU(session.getCurrentBusinessUnit());
         custParams.setStartDate(invoiceDate);
         custParams.setEndDate(invoiceDate);
         invoiceParametersForGlobalUseDTO.setInvoiceDate(

@@ -1170,6 +1170,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	@Override
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
 		loadInfo(customer);
+		// the invoice's amounts are rounded to the decimals of the customer's currency
+		if (customer.getCurrency() != null)
+			genericLoadInfo(customer.getCurrency());
 		customer.setInvoiceAddress(loadAddress(customer.getInvoiceAddress()));
 		customer.setMailAddress(loadAddress(customer.getMailAddress()));
 		PreparedStatement stmt = null;

@@ -1211,8 +1211,31 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date endDate, long plantLanguageID, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException {
-		return queryPLPCs("select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ? "
-				+ "and PRODUCTLISTPERCUSTOMER.CODEUNIQUELY = 'Y' and" + ACTIVE_ON + "order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID", customer.getID(), endDate, endDate);
+		return loadForInvoice(queryPLPCs("select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ? "
+				+ "and PRODUCTLISTPERCUSTOMER.CODEUNIQUELY = 'Y' and" + ACTIVE_ON + "order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID", customer.getID(), endDate, endDate));
+	}
+
+	/** the invoice runs take the entries with their product, size and finishing method (codes, price factor), each loaded once */
+	private ArrayList<ProductListPerCustomer> loadForInvoice(ArrayList<ProductListPerCustomer> plpcs) throws ServerArchipelException {
+		HashMap<String, PersistentObject> loaded = new HashMap<String, PersistentObject>();
+		for (ProductListPerCustomer plpc : plpcs == null ? new ArrayList<ProductListPerCustomer>() : plpcs) {
+			plpc.setProduct(loadOnce(loaded, plpc.getProduct()));
+			plpc.setSizeDefinition(loadOnce(loaded, plpc.getSizeDefinition()));
+			plpc.setFinishingMethod(loadOnce(loaded, plpc.getFinishingMethod()));
+		}
+		return plpcs;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends PersistentObject> T loadOnce(HashMap<String, PersistentObject> loaded, T po) throws ServerArchipelException {
+		if (po == null || po.getID() <= 0)
+			return po;
+		String key = po.getClass().getName() + po.getID();
+		if (!loaded.containsKey(key)) {
+			genericLoadInfo(po);
+			loaded.put(key, po);
+		}
+		return (T) loaded.get(key);
 	}
 
 	/** @return the entry of the item's customer for product, size and finishing method active today */
@@ -1302,10 +1325,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long plantLanguageID, long invoiceBuId, boolean withCorrections, ArrayList<CustomerActivities> custActivities, Date invoiceEndDate, boolean corectionsOnly)
 			throws ServerArchipelException {
-		return queryPLPCs("select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ? "
+		return loadForInvoice(queryPLPCs("select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ? "
 				+ "and PRODUCTLISTPERCUSTOMER.DATEACTIVE <= ? and (PRODUCTLISTPERCUSTOMER.DATEINACTIVE is null or PRODUCTLISTPERCUSTOMER.DATEINACTIVE > ?) "
 				+ "and (? <= 0 or PRODUCTLISTPERCUSTOMER.RENTBUSINESSUNIT_ID is null or PRODUCTLISTPERCUSTOMER.RENTBUSINESSUNIT_ID = ?) "
-				+ "order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID, PRODUCTLISTPERCUSTOMER.DATEACTIVE", customer.getID(), endDate, startDate, invoiceBuId, invoiceBuId);
+				+ "order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID, PRODUCTLISTPERCUSTOMER.DATEACTIVE", customer.getID(), endDate, startDate, invoiceBuId, invoiceBuId));
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.SqlHelper;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDDeliveryPoint;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -28,6 +29,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Arrays;
 import java.util.List;
 
@@ -443,16 +445,29 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/**
 	 * the route stops of the route control's route, active on the date, at customers that the business unit invoices, with the
-	 * invoice frequency (when given) for their activities; in stop order, or with the flag in customer number order
+	 * invoice frequency (when given) for their activities, that have a stop on the route control; in stop order, or with the flag
+	 * in customer number order. The customers are loaded as they are invoiced; the ID of the stop is handed on as the route
+	 * stop's system user ID, which the direct invoice generator loads its stop by.
 	 */
 	@Override
 	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
 			throws ServerArchipelException {
 		long rc = arg0.getID();
-		return query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
+		ArrayList<RouteStop> routeStops = query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
 				+ ACTIVE_ON + " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?"
 				+ (arg3 == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + arg3.getID()) + ")"
 				+ (arg4 ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, arg1, arg1, arg2.getID());
+		for (Iterator<RouteStop> it = routeStops.iterator(); it.hasNext();) {
+			RouteStop routeStop = it.next();
+			long stopID = queryLong("select min(STOP_ID) from STOP where ROUTECONTROL_ID = ? and ROUTESTOP_ID = ?", -1, rc, routeStop.getID());
+			if (stopID <= 0)
+				it.remove();
+			else {
+				routeStop.setSystemUserID(stopID);
+				Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(routeStop.getCustomer());
+			}
+		}
+		return routeStops;
 	}
 
 	/** like the one with a date, on the route control's driving date and for any invoice frequency */

@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerProdSizeFM;
@@ -1025,6 +1026,11 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 				pdWearerEmployment.loadWithoutWearerInventories(we);
 				if (we.getWearer() != null) {
 					genericLoadInfo(we.getWearer());
+				}
+				// the invoice lines of the inventories are booked on the cost center of the distribution point
+				if (we.getDistributionPoint() != null && we.getDistributionPoint().getCostCenter() == null) {
+					long costCenterID = queryLong(0, "select COSTCENTER_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", we.getDistributionPoint().getID());
+					we.getDistributionPoint().setCostCenter(costCenterID <= 0 ? null : new CostCenter(costCenterID));
 				}
 				loaded.put(weID, we);
 			}

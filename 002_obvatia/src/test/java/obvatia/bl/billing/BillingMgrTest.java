@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -53,6 +54,23 @@ class BillingMgrTest {
 	@TempDir
 	static Path install;
 
+	/** the started server of the class (a JVM starts one server): started by the first test that asks for it, with its rows */
+	private static StartedServer server;
+
+	private static StartedServer server(List<String> rows) throws Exception {
+		if (server == null)
+			return server = new StartedServer(install, "billingtest", rows.toArray(new String[0]));
+		for (String row : rows)
+			server.db.createStatement().execute(row);
+		return server;
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		if (server != null)
+			server.close();
+	}
+
 	@Test
 	@Order(1)
 	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
@@ -81,7 +99,8 @@ class BillingMgrTest {
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
 				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
-		try (StartedServer server = new StartedServer(install, "billingtest", rows.toArray(new String[0]))) {
+		{
+			StartedServer server = server(rows);
 			InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
 			BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
 			// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
@@ -101,6 +120,62 @@ class BillingMgrTest {
 			assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
 					false, false, -1, -1));
 		}
+	}
+
+	/**
+	 * The direct invoice of a route control with settlement (BillingMgr.generateRCInvoices): the customer on its stop rents 3
+	 * coveralls of its wearer at 2.50 a week, so the invoice holds a rent line of 7.50 and a tax line of 21 % of it, and its total
+	 * is their sum.
+	 */
+	@Test
+	@Order(2)
+	void aRouteControlsDirectInvoiceChargesTheRentWithItsTax() throws Exception {
+		StartedServer server = server(List.of("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, TAXABLE, "
+						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID) values (7, 700, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, DATE '2026-01-01', 41, 42)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (41, 'Dock 1', '1000', 'Harbour')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (43, 'CASH', 'Y', 0, 0)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+						+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 43, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				// visited every Wednesday, its activity invoiced directly (frequency 0)
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (40, 'WEEKLY', 1, 0, 'N')",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE) values (7, 3, 40, 'Y')",
+				"insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (1, 7, 20, 1, 0)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID) values (21, 'CC', 7)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (22, 7)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (23, 22, 21)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, RECORDPASSIVESTOCK, MODEL, SHOWONPICKLISTRSC, LOTNUMBERREQUIRED, OCCUPANCYRELATED, PACK, "
+						+ "UNIQUEPOOLITEM, STOREACTIVESTOCKLOCATION, EXTRABAG, SALESONLY, CHARGELOSSFORPOOL) values (24, 'COVERALL', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N', "
+						+ "'N', 'N', 'N', 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM, RESERVEALTERNATIVESIZE) values (25, 'L', 'N', 'N', 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, PRICEFACTOR, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (26, 'HANG', 1, 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, "
+						+ "DATEACTIVE, CODEUNIQUELY, STRAIGHTEVENEXCHANGE, BUDGETRELEVANT, CHANGESPERWEEK, FIXEDSTOCKROOM, CUSTOMERRELATED, AUTOMATICSALES, CLEANCOUNT) "
+						+ "values (27, 7, 24, 25, 26, 1, DATE '2026-12-01', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) "
+						+ "values (28, 7, 2, 1, DATE '2026-01-01', DATE '2099-12-31')",
+				"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, TYPEOFRENT) values (29, 27, 2.5, DATE '2026-12-01', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (30, 7, 1, 'M', 'N', 'N', DATE '2026-12-01')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (31, 30, 23)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CIRCINVENTORY, "
+						+ "MAXINVENTORY, DATEACTIVE) values (32, 31, 24, 25, 26, 3, 3, DATE '2026-12-01')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (33, 'VAT', 21, 'Y', 1)",
+				"insert into PRODUCTTAX (PRODUCT_ID, COUNTRY_ID, TAXGROUP_ID) values (24, 1, 33)",
+				// the plant invoices rent (type 1) and taxes (type 18)
+				"merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION) key (INVOICELINETYPE_ID) values (1, 1, 'Rent'), (18, 18, 'Taxes')",
+				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) key (INVOICELINETYPE_ID, PLANT_ID) values (34, 1, 1), (35, 18, 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (36, 8, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, "
+						+ "BULKPUTUPROUTECOMPLETED) values (37, 36, DATE '2027-01-27', DATE '2027-01-27', 'N', 'N', 'N')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DATEACTIVE) values (38, 36, 1, 7, DATE '2026-01-01')",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STATUS, STOPTYPE) values (39, 1, 37, 7, 38, 0, 1)"));
+		server.proxy.getBillingMgr().generateRCInvoices(new CallbackObject(), 0, new ArrayList<RouteControl>(List.of(new RouteControl(37))), true, false,
+				false, false, "GenerateRCInvoices");
+		// the rent line (3 at 2.50), the tax line of its group, and the invoice's total with its tax
+		assertEquals("1 3 2.5 7.5, 18 0 21 1.58", server.query("select IL.INVOICELINETYPE_ID, IL.BILLEDQTY, IL.PRICE, IL.AMOUNT from INVOICELINE IL "
+				+ "join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 7 order by IL.LINENUMBER"));
+		assertEquals("7.5 9.08", server.query("select TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 7"));
 	}
 
 	@Test
@@ -633,6 +708,8 @@ class BillingMgrTest {
 			Main.setApplicationContext(ctx);
 			ctx.refresh();
 			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			// the languages are kept for the JVM (the started server's database filled them): this database has its own
+			ctx.getBean(obvatia.dal.customer.IPDLanguage.class).reset();
 			new AppServer("localhost", 0, 0, null, false);
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(1));

@@ -596,7 +596,9 @@ public class InvoiceHeaderCreator implements Serializable {
 			InvoiceParametersForCustomerDTO param, InvoiceFrequency invoiceFrequency) throws ServerArchipelException {
 		InvoiceSettingAndModulesReader settings = customerInvoiceGenerator.getSettingOrModule();
 		InvoiceEntities entities = customerInvoiceGenerator.getInvoiceEntities();
-		Address address = param.getAddress();
+		// without one in the parameters (a route control's direct invoice): the invoice address of the customer, else of its debtor
+		Address address = param.getAddress() != null ? param.getAddress()
+				: customer.getInvoiceAddress() != null ? customer.getInvoiceAddress() : customer.getDebtor().getInvoiceAddress();
 		java.sql.Date startDate = param.getStartDate();
 		java.sql.Date endDate = param.getEndDate();
 		if (settings.isModuleCUSTOMERAUDITREPORTS() && startDate != null) {

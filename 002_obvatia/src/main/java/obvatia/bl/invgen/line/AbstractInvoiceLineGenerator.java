@@ -1,6 +1,7 @@
 package obvatia.bl.invgen.line;
 
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
@@ -69,7 +70,8 @@ public abstract class AbstractInvoiceLineGenerator {
 	protected IPDStandardDeliveryLine pdStandardDeliveryLine;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
 	protected IPDDistributionPoint pdDistributionPoint;
-	protected IPricesPDHelper pdPrices;
+	/** the price helper is no persistence delegate, so the injector leaves it: taken from the context */
+	protected IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
 
 	protected AbstractInvoiceLineGenerator(int invoiceLineType, int lineSubType) {
 		this.invoiceLineType = invoiceLineType;

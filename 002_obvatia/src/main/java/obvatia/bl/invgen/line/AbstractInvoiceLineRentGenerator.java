@@ -129,7 +129,6 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 		Date lastDate = ABSUtil.getPrevEndOfWeekBeforeDate(invoiceHeader.getEndDate());
 		ArrayList<?> rPriceLists = pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), 2, invoiceHeader.getEndDate(), true);
 		ArrayList<?> rDiscountLists = pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), 2, invoiceHeader.getEndDate(), false);
-		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
 		ArrayList<DTOSQItemsInCirculation> sqLeft = new ArrayList<>();
 		for (Object o : sqItemLines) {
 			sqLeft.add((DTOSQItemsInCirculation) o);
@@ -167,33 +166,44 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 				insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, new obvatia.bl.plant.BusinessUnit(sq.getStatusQuoHeader().getProcessBusinessUnitID()),
 						null, year, week, quantity, 0);
 			}
-			if (costCenterReportLines.isEmpty()) {
-				continue;
+			if (!costCenterReportLines.isEmpty()) {
+				createRentLine(invoiceHeader, plpc, rPriceLists, rDiscountLists, costCenterReportLines, costCenterInvoiceLines, activities, processBU_ID);
 			}
-			loggingPLPCDetails(invoiceHeader, plpc);
-			plpc.setCurrentPrice(2, pdPrices.findPrice(2, rPriceLists, plpc, invoiceHeader.getEndDate()));
-			plpc.setCurrentDiscount(2, pdPrices.findDiscount(2, rDiscountLists, plpc, invoiceHeader.getEndDate()));
-			// -999: no price
-			double price = plpc.getCurrentPrice(2) == null ? -999.0 : plpc.getCurrentPriceValue(2);
-			if (frequencyID == 115L) {
-				price = monthlyPrice(price, invoiceHeader, 4.33);
-			}
-			double discount = plpc.getCurrentDiscountValue(2);
-			double netPrice = price == -999.0 ? price : price * (100 - discount) / 100;
-			double quantity = ccrp.processCostCenterReport(costCenterReportLines, netPrice, 0, decimals + 2, 1);
-			double notRoundedAmount = price == -999.0 ? 0.0 : ccil.processCostCenterInvoice(costCenterInvoiceLines, netPrice, 0, decimals + 2, 1, 1);
-			if (activities.size() > 1) {
-				processInvoiceLineActivitiesPerProc(activities, netPrice, 0, decimals + 2, 1);
-			}
-			InvoiceLineProduct invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
-					plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getProduct().getCode(), plpc.getProduct().getDescription(),
-					plpc.getBillingMethod(), 0, price, discount, quantity, 0, 0, notRoundedAmount, processBU_ID,
-					invoiceEntities.getAndIncrementLastLineNumber(), "", plpc, 0, 0);
-			invLine.setAllCostCenterReportLines(costCenterReportLines);
-			invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
-			if (hasMoreBU(activities)) {
-				createInvoiceLineActivitiesPerProcBU(activities, invLine);
-			}
+		}
+	}
+
+	/**
+	 * The rent line of a product list line for the quantities booked per cost center (and per
+	 * processing business unit): at the rent price and discount of the invoice's end date (-999:
+	 * no price, no amount), a monthly price on demand invoices (frequency 115).
+	 */
+	protected void createRentLine(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, ArrayList<?> rPriceLists, ArrayList<?> rDiscountLists,
+			ArrayList<CostCenterReport> costCenterReportLines, ArrayList<CostCenterInvoiceLine> costCenterInvoiceLines,
+			ArrayList<InvoiceLineActivity> activities, long processBU_ID) throws ServerArchipelException {
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		loggingPLPCDetails(invoiceHeader, plpc);
+		plpc.setCurrentPrice(2, pdPrices.findPrice(2, rPriceLists, plpc, invoiceHeader.getEndDate()));
+		plpc.setCurrentDiscount(2, pdPrices.findDiscount(2, rDiscountLists, plpc, invoiceHeader.getEndDate()));
+		// -999: no price
+		double price = plpc.getCurrentPrice(2) == null ? -999.0 : plpc.getCurrentPriceValue(2);
+		if (invoiceHeader.getInvoiceFrequency().getID() == 115L) {
+			price = monthlyPrice(price, invoiceHeader, 4.33);
+		}
+		double discount = plpc.getCurrentDiscountValue(2);
+		double netPrice = price == -999.0 ? price : price * (100 - discount) / 100;
+		double quantity = ccrp.processCostCenterReport(costCenterReportLines, netPrice, 0, decimals + 2, 1);
+		double notRoundedAmount = price == -999.0 ? 0.0 : ccil.processCostCenterInvoice(costCenterInvoiceLines, netPrice, 0, decimals + 2, 1, 1);
+		if (activities.size() > 1) {
+			processInvoiceLineActivitiesPerProc(activities, netPrice, 0, decimals + 2, 1);
+		}
+		InvoiceLineProduct invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+				plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getProduct().getCode(), plpc.getProduct().getDescription(),
+				plpc.getBillingMethod(), 0, price, discount, quantity, 0, 0, notRoundedAmount, processBU_ID,
+				invoiceEntities.getAndIncrementLastLineNumber(), "", plpc, 0, 0);
+		invLine.setAllCostCenterReportLines(costCenterReportLines);
+		invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
+		if (hasMoreBU(activities)) {
+			createInvoiceLineActivitiesPerProcBU(activities, invLine);
 		}
 	}
 }

@@ -42,6 +42,19 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 	}
 
 	/**
+	 * The taxes of a route control's direct invoice, when the plant defines tax lines: the tax
+	 * groups of its lines, then the tax lines over them (after every line that is taxed).
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!isInvoiceLineTypeDefined(18)) {
+			return;
+		}
+		attachTaxesToInvoiceLines(custInvGen, invoiceHeader, invoiceEntities);
+		createTAXInvoiceLines(custInvGen, invoiceHeader);
+	}
+
+	/**
 	 * With US taxes (tax definition "US") and a customer in a state: the tax groups that the state
 	 * allows, per invoice line type 1 to 34. Else null: every tax group is allowed.
 	 */
