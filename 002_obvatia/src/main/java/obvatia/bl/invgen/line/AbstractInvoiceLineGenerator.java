@@ -70,7 +70,7 @@ public abstract class AbstractInvoiceLineGenerator {
 	protected IPDStandardDeliveryLine pdStandardDeliveryLine;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
 	protected IPDDistributionPoint pdDistributionPoint;
-	/** the price helper is no persistence delegate, so the injector leaves it: taken from the context */
+	/** the price look-ups (not a persistence delegate, so DependencyInjector does not set it) */
 	protected IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
 
 	protected AbstractInvoiceLineGenerator(int invoiceLineType, int lineSubType) {
