@@ -1164,8 +1164,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/**
-	 * Loads the customer for its invoice: the customer, its invoice and mail address, state and
-	 * city / county tax authorities, and its debtor with the debtor's billing info.
+	 * Loads the customer for its invoice: the customer, its currency, invoice and mail address, state
+	 * and city / county tax authorities, whether it is charged for loss, and its debtor with the
+	 * debtor's billing info.
 	 */
 	@Override
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
@@ -1178,7 +1179,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select STATES_ID, CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID from CUSTOMER where CUSTOMER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("select STATES_ID, CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID, CHARGELOSSCHARGE from CUSTOMER "
+					+ "where CUSTOMER_ID = ?");
 			stmt.setLong(1, customer.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -1186,6 +1188,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				customer.setStates(rs.wasNull() ? null : new States(id));
 				customer.setCityTaxAuthority(cityCounty(rs.getLong(2), rs.wasNull()));
 				customer.setCountyTaxAuthority(cityCounty(rs.getLong(3), rs.wasNull()));
+				// whether the garments it does not return are charged for loss
+				customer.setChargeLossCharge("Y".equals(rs.getString(4)));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

@@ -130,7 +130,8 @@ class BillingMgrTest {
 	void aRouteControlsDirectInvoiceChargesTheRentWithItsTax() throws Exception {
 		StartedServer server = server(List.of("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, TAXABLE, "
-						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID) values (7, 700, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, DATE '2026-01-01', 41, 42)",
+						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE) values (7, 700, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, "
+						+ "DATE '2026-01-01', 41, 42, 'Y')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (41, 'Dock 1', '1000', 'Harbour')",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (43, 'CASH', 'Y', 0, 0)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
@@ -156,13 +157,19 @@ class BillingMgrTest {
 				"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, TYPEOFRENT) values (29, 27, 2.5, DATE '2026-12-01', 1)",
 				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (30, 7, 1, 'M', 'N', 'N', DATE '2026-12-01')",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (31, 30, 23)",
+				// 3 coveralls rented; an earlier line ended with one not returned, charged for loss at its replacement price
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CIRCINVENTORY, "
-						+ "MAXINVENTORY, DATEACTIVE) values (32, 31, 24, 25, 26, 3, 3, DATE '2026-12-01')",
+						+ "MAXINVENTORY, DATEACTIVE, DATEINACTIVE) values (32, 31, 24, 25, 26, 3, 3, DATE '2026-12-01', null), (44, 31, 24, 25, 26, 1, 1, "
+						+ "DATE '2026-06-01', DATE '2026-12-01')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) "
+						+ "values (45, 7, 3, 1, DATE '2026-01-01', DATE '2099-12-31')",
+				"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
+						+ "values (46, 7, 24, 25, 20, DATE '2026-01-01')",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (33, 'VAT', 21, 'Y', 1)",
 				"insert into PRODUCTTAX (PRODUCT_ID, COUNTRY_ID, TAXGROUP_ID) values (24, 1, 33)",
-				// the plant invoices rent (type 1) and taxes (type 18)
-				"merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION) key (INVOICELINETYPE_ID) values (1, 1, 'Rent'), (18, 18, 'Taxes')",
-				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) key (INVOICELINETYPE_ID, PLANT_ID) values (34, 1, 1), (35, 18, 1)",
+				// the plant invoices rent (the seeded type 1), loss (9) and taxes (18)
+				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) key (INVOICELINETYPE_ID, PLANT_ID) "
+						+ "values (34, 1, 1), (47, 9, 1), (35, 18, 1)",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (36, 8, 1)",
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, "
 						+ "BULKPUTUPROUTECOMPLETED) values (37, 36, DATE '2027-01-27', DATE '2027-01-27', 'N', 'N', 'N')",
@@ -170,10 +177,13 @@ class BillingMgrTest {
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STATUS, STOPTYPE) values (39, 1, 37, 7, 38, 0, 1)"));
 		server.proxy.getBillingMgr().generateRCInvoices(new CallbackObject(), 0, new ArrayList<RouteControl>(List.of(new RouteControl(37))), true, false,
 				false, false, "GenerateRCInvoices");
-		// the rent line (3 at 2.50), the tax line of its group, and the invoice's total with its tax
-		assertEquals("1 3 2.5 7.5, 18 0 21 1.58", server.query("select IL.INVOICELINETYPE_ID, IL.BILLEDQTY, IL.PRICE, IL.AMOUNT from INVOICELINE IL "
+		// the rent line (3 at 2.50), the loss line (1 at 20), the tax line of the rent's group, and the invoice's total with its tax
+		assertEquals("1 3 2.5 7.5, 9 1 20 20, 18 0 21 1.58", server.query("select IL.INVOICELINETYPE_ID, IL.BILLEDQTY, IL.PRICE, IL.AMOUNT from INVOICELINE IL "
 				+ "join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 7 order by IL.LINENUMBER"));
-		assertEquals("7.5 9.08", server.query("select TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 7"));
+		assertEquals("27.5 29.08", server.query("select TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 7"));
+		// the line charged for loss is linked to its loss line
+		assertEquals("9", server.query("select IL.INVOICELINETYPE_ID from WEARERINVENTORY WI join INVOICELINE IL on IL.INVOICELINE_ID = WI.LOSSCHARGEINVOICELINE_ID "
+				+ "where WI.WEARERINVENTORY_ID = 44"));
 	}
 
 	@Test

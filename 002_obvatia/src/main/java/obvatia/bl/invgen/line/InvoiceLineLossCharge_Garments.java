@@ -51,8 +51,28 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 			return;
 		}
 		// the inventories of the product lines still active, and of the inactive ones
+		createLines(invoiceHeader, plpcLines, custInvGen.getInitialCollection(CustomerCollection.OLD_WEARERINV),
+				custInvGen.getInitialCollection(CustomerCollection.WEARERINV_INACTIVE_PLPC));
+	}
+
+	/**
+	 * The loss charges of a route control's direct invoice, by the same rule, on the inventories
+	 * that it collects to charge for loss (it collects none of inactive product lines apart); the
+	 * inventories not charged stay in the collection, for the route control's warning.
+	 */
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList<?> plpcLines = custInvGen.getInitialCollection(CustomerCollection.OLD_PLPC);
+		if (!isInvoiceLineTypeDefined(9) || plpcLines == null || plpcLines.isEmpty()) {
+			return;
+		}
 		ArrayList<?> wearerInventories = custInvGen.getInitialCollection(CustomerCollection.OLD_WEARERINV);
-		ArrayList<?> wearerInventoriesInactivePLPC = custInvGen.getInitialCollection(CustomerCollection.WEARERINV_INACTIVE_PLPC);
+		createLines(invoiceHeader, plpcLines, wearerInventories, wearerInventories);
+		custInvGen.reduceDataToProcess(CustomerCollection.OLD_WEARERINV, wearerInventories);
+	}
+
+	private void createLines(InvoiceHeader invoiceHeader, ArrayList<?> plpcLines, ArrayList<?> wearerInventories,
+			ArrayList<?> wearerInventoriesInactivePLPC) throws ServerArchipelException {
 		ArrayList<?> priceLists = pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), 3, invoiceHeader.getEndDate(), true);
 		ProcessedCustomerCollections pe = invoiceEntities.getProcessedInvoiceEntities();
 		for (Object o : plpcLines) {

@@ -21,9 +21,8 @@ import org.springframework.stereotype.Service;
  * Rent lines (type 1) of a route control's direct invoice: the rent of the week of the invoice
  * date, as the periodical rent of a week, for the wearer inventories to invoice (those under a
  * temporary rent stop are not collected): one line per rent product list line (billing method 1;
- * the lines with a size first, then those of every size, "*") for the rented items in circulation
- * of its inventories (less the customer owned and leased ones), per cost center of their
- * distribution points. The inventories charged are processed; those of no rent product list line
+ * the lines with a size first, then those of every size, "*") for the items in circulation of its
+ * inventories, per cost center of their distribution points. The inventories charged are processed; those of no rent product list line
  * stay in the collection, which the route control's warning lists as charged no lease.
  */
 @Service
@@ -68,7 +67,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
 					// an inventory is charged on one product list line
 					it.remove();
 					CostCenter cc = wInv.getWearerEmployment().getDistributionPoint().getCostCenter();
-					double quantity = wInv.getCircInventory() - wInv.getCircInvCOG() - wInv.getCircInvLease();
+					double quantity = wInv.getCircInventory();
 					ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, cc, year, week, quantity, 0);
 					ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, cc, quantity, 0, 0, false);
 					invoiceEntities.getProcessedInvoiceEntities().getProcessedWearerInventories().add(wInv);
