@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CityCounty;
+import obvatia.bl.billing.CityCountyTaxRate;
 import obvatia.bl.billing.States;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.DbUtils;
@@ -126,6 +127,12 @@ public class PDCityCounty extends PDPOChild<CityCounty> implements IPDCityCounty
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	/** its tax rates (per tax type), which the load query does not return */
+	@Override
+	public void loadDetails(CityCounty obj) throws ServerArchipelException {
+		obj.setAllTaxRates(genericLoadAll(obj.getID(), CityCountyTaxRate.class));
 	}
 
 	@Override

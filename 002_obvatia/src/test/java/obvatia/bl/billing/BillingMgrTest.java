@@ -600,6 +600,56 @@ class BillingMgrTest {
 		});
 	}
 
+	/**
+	 * US taxes (tax definition US): a line of a rent-taxed line type (tax type 2) is taxed by its customer's state and city at
+	 * their rates for that tax type, one tax line each, where the tax lines were made per tax group at the group's rate.
+	 */
+	@Test
+	void usTaxLinesAreTheStatesAndTheCitysTaxes() throws Exception {
+		withBillingMgr("ustaxes", new String[] { "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"update INVOICELINETYPE set TAXTYPE = 2 where TYPE = 1",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (1, 1, 1), (2, 18, 1)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'RENT', 21, 'Y', 1)",
+				"insert into STATES (STATES_ID, NAME, CODE, SPLITTAXONINVOICE) values (2, 'Texas', 'TX', 'N')",
+				"insert into STATESTAXRATE (STATES_ID, TAXTYPE, NEWTAXRATE) values (2, 2, 6.25)",
+				"insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TAXAUTHORITYCODE, TYPE, STATES_ID) values (3, 'Austin', 'AUS', 1, 2)",
+				"insert into CITYCOUNTYTAXRATE (CITYCOUNTY_ID, TAXTYPE, NEWTAXRATE) values (3, 2, 2)" }, mgr -> {
+			obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical gen = Main.getBean(obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical.class);
+			gen.setParentAbstractInvoiceGenerator(new obvatia.bl.invgen.InvoiceGeneratorPeriodical() {
+				{
+					invoiceSettingAndModulesReader = new obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader() {
+						@Override
+						public String getTaxDefinition() {
+							return "US";
+						}
+					};
+				}
+			});
+			gen.setInvoiceEntities(new obvatia.bl.invgen.InvoiceEntities());
+			obvatia.util.SessionCache.setSessionVariable(obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", gen);
+			InvoiceHeader header = new InvoiceHeader();
+			obvatia.bl.customer.Customer customer = new obvatia.bl.customer.Customer(6);
+			customer.setTaxable(true);
+			customer.setStates(new States(2));
+			customer.setCityTaxAuthority(new CityCounty());
+			customer.getCityTaxAuthority().setID(3);
+			header.setCustomer(customer);
+			header.setInvoiceDate(Date.valueOf("2027-01-27"));
+			header.setInvoiceBusinessUnit(new BusinessUnit(1));
+			header.setCurrency(new obvatia.bl.customer.Currency());
+			header.getCurrency().setInvoiceAmountDecimals(2);
+			InvoiceLineProduct rent = new InvoiceLineProduct();
+			rent.setInvoiceLineType(gen.getInvoiceEntities().getInvoiceLineTypes().get(1));
+			rent.setAmount(100);
+			rent.setExtend(true);
+			rent.setTaxGroup(new TaxGroup(8));
+			header.setInvoiceLines(new ArrayList<InvoiceLine>(List.of(rent)));
+			Main.getBean(obvatia.bl.invgen.line.InvoiceLineTaxes.class).createTAXInvoiceLines(gen, header);
+			assertEquals("[TX 6.25 6.25, AUS 2.0 2.0]", header.getInvoiceLines().stream().skip(1).map(l -> l.getCode() + " " + l.getPrice() + " "
+					+ l.getAmount()).collect(Collectors.toList()).toString());
+		});
+	}
+
 	/** The residential rent line: the quantity a client holds of a product rented to residents on the end date, at its rent price. */
 	@Test
 	void theResidentialRentIsInvoicedForTheQuantityHeldAtTheEnd() throws Exception {

@@ -14,9 +14,15 @@ import java.util.Hashtable;
 import java.sql.Date;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.Country;
+import obvatia.dal.billing.IPDCityCounty;
+import obvatia.dal.billing.IPDStates;
+import obvatia.dal.billing.IPDTaxDefinition;
 import obvatia.dal.customer.IPDCountry;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.billing.CityCounty;
+import obvatia.bl.billing.States;
+import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.invgen.cust.CustomerInvoiceGeneratorDownPayment;
@@ -34,6 +40,9 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 	private static final long serialVersionUID = 1L;
 
 	protected IPDCountry pdCountry;
+	protected IPDStates pdStates;
+	protected IPDCityCounty pdCityCounty;
+	protected IPDTaxDefinition pdTaxDefinition;
 	/** read once per generator */
 	private Country taxableCountry;
 
@@ -291,6 +300,10 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 	}
 
 	public void createTAXInvoiceLines(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if ("US".equals(abstractCustomerInvoiceGenerator.getSettingOrModule().getTaxDefinition())) {
+			createTAXInvoiceLinesUS(abstractCustomerInvoiceGenerator, invoiceHeader);
+			return;
+		}
 		// one tax line (type 18) per tax group of the extended lines: their total times the
 		// group's rate on the invoice's end date, rounded to whole units with rounding method 3,
 		// else to the currency's decimals; groups without a rate or without an amount get none
@@ -328,6 +341,78 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 			taxLine.setTaxGroup(taxGroup);
 			taxLine.setLineNumber(abstractCustomerInvoiceGenerator.getInvoiceEntities().getAndIncrementLastLineNumber());
 		}
+	}
+
+	/**
+	 * US taxes, for a taxable customer in a state with a line of a taxed line type: per tax type
+	 * (1 to 3, the tax type of the line types) of the extended lines with a tax group, the state's
+	 * tax on their total less the tax groups the state suppresses, then the taxes of the city and
+	 * of the county tax authority on the whole total, each at its rate of that tax type on the
+	 * invoice date; a state line also without an amount when zero amount lines are kept, a city or
+	 * county line only with a rate. Rounding method 3 rounds them to whole units.
+	 */
+	private void createTAXInvoiceLinesUS(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		Customer customer = invoiceHeader.getCustomer();
+		ArrayList<InvoiceLine> lines = invoiceHeader.getInvoiceLines();
+		if (!customer.isTaxable() || lines == null || lines.isEmpty() || customer.getStates() == null || getTaxableCountry() == null
+				|| lines.stream().noneMatch(l -> l.getInvoiceLineType().getTaxType() > 0)) {
+			return;
+		}
+		double[] amount = new double[4];
+		double[] amountForState = new double[4];
+		ArrayList<?> suppressed = pdTaxDefinition.getTaxGroupsToSuppress(customer.getStates());
+		for (InvoiceLine line : lines) {
+			if (line.isExtend() && line.getTaxGroup() != null) {
+				int taxType = line.getInvoiceLineType().getTaxType();
+				amount[taxType] += line.getAmount();
+				if (suppressed == null || !suppressed.contains(line.getTaxGroup())) {
+					amountForState[taxType] += line.getAmount();
+				}
+			}
+		}
+		pdStates.loadInfo(customer.getStates());
+		if (customer.getCityTaxAuthority() != null) {
+			pdCityCounty.load(customer.getCityTaxAuthority());
+		}
+		if (customer.getCountyTaxAuthority() != null) {
+			pdCityCounty.load(customer.getCountyTaxAuthority());
+		}
+		InvoiceSettingAndModulesReader settings = abstractCustomerInvoiceGenerator.getSettingOrModule();
+		boolean zeroLines = settings.isZeroLines();
+		boolean zeroLinesOrRevenue = zeroLines || invoiceHeader.getDocumentType() == 4 || invoiceHeader.getDocumentType() == 5;
+		String taxText = res.getString("Tax1");
+		for (int taxType = 1; taxType <= 3; taxType++) {
+			if (amountForState[taxType] != 0 || zeroLines) {
+				States states = customer.getStates();
+				createTaxLineUS(abstractCustomerInvoiceGenerator, invoiceHeader, states.getCode(), states.getCode() + " " + taxText,
+						amountForState[taxType], states.getActiveTaxRateValue(taxType, invoiceHeader.getInvoiceDate()), taxType, settings);
+			}
+			if (amount[taxType] != 0 || zeroLinesOrRevenue) {
+				for (CityCounty authority : new CityCounty[] { customer.getCityTaxAuthority(), customer.getCountyTaxAuthority() }) {
+					double rate = authority == null ? 0 : authority.getActiveTaxRateValue(taxType, invoiceHeader.getInvoiceDate());
+					if (rate != 0) {
+						String description = authority.getName() + " " + taxText;
+						String code = authority.getTaxAuthorityCode() != null ? authority.getTaxAuthorityCode()
+								: description.length() >= 11 ? description.substring(0, 11) : description;
+						createTaxLineUS(abstractCustomerInvoiceGenerator, invoiceHeader, code, description, amount[taxType], rate, taxType, settings);
+					}
+				}
+			}
+		}
+	}
+
+	/** one US tax line (type 18): the taxed amount times the rate */
+	private void createTaxLineUS(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader, String code,
+			String description, double overAmount, double rate, int taxType, InvoiceSettingAndModulesReader settings) {
+		double amount = overAmount * rate / 100.0;
+		if (settings.getRoundTotalAmntInvoice() == 3) {
+			amount = ABSUtil.round(amount, 0);
+		}
+		InvoiceLineVarious taxLine = createVariousInvoiceLine(abstractCustomerInvoiceGenerator.getInvoiceEntities().getInvoiceLineTypes().get(18),
+				invoiceHeader, code, description, 0, overAmount, 0, amount, rate, invoiceHeader.getInvoiceBusinessUnit().getID(), "", 0, 0, 0, 0);
+		taxLine.setTaxType(taxType);
+		taxLine.setLineNumber(abstractCustomerInvoiceGenerator.getInvoiceEntities().getAndIncrementLastLineNumber());
 	}
 
 	public void createTAXInvoiceLinesForClientInvoice(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, InvoiceHeader invoiceHeader) throws ServerArchipelException {
