@@ -97,37 +97,35 @@ class BillingMgrTest {
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
 				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
-		{
-			StartedServer server = server(rows);
-			InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
-			BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
-			// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
-			server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
-					false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
-			// the charge's line, then the tax line of its group: 21 % of 100
-			assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
-			assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
-					+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
-			// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
-			assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
-					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
-			assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
-					false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
-			assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
-					false, false, -1, -1));
-			assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
-					false, false, -1, -1));
-		}
+		StartedServer server = server(rows);
+		InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
+		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
+		server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
+				false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
+		// the charge's line, then the tax line of its group: 21 % of 100
+		assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
+		assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
+				+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
+		// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
+		assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
+				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
+				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
+				false, false, -1, -1));
+		assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
+				false, false, -1, -1));
 	}
 
 	/**
 	 * The direct invoice of a route control with settlement (BillingMgr.generateRCInvoices): the customer on its stop rents 3
-	 * coveralls of its wearer at 2.50 a week, so the invoice holds a rent line of 7.50 and a tax line of 21 % of it, and its total
-	 * is their sum.
+	 * coveralls of its wearer at 2.50 a week and did not return one of an ended line, so the invoice holds a rent line of 7.50, a
+	 * loss line of 20 and a tax line of 21 % of the rent, and its total is their sum.
 	 */
 	@Test
 	@Order(2)
-	void aRouteControlsDirectInvoiceChargesTheRentWithItsTax() throws Exception {
+	void aRouteControlsDirectInvoiceChargesRentLossAndTax() throws Exception {
 		StartedServer server = server(List.of("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, TAXABLE, "
 						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE) values (7, 700, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, "
