@@ -22,8 +22,9 @@ import org.springframework.stereotype.Service;
  * date, as the periodical rent of a week, for the wearer inventories to invoice (those under a
  * temporary rent stop are not collected): one line per rent product list line (billing method 1;
  * the lines with a size first, then those of every size, "*") for the items in circulation of its
- * inventories, per cost center of their distribution points. The inventories charged are processed; those of no rent product list line
- * stay in the collection, which the route control's warning lists as charged no lease.
+ * inventories, per cost center of their distribution points. The inventories charged are
+ * processed; those of no rent product list line stay in the collection, which the route control's
+ * warning lists as charged no lease.
  */
 @Service
 @Scope("prototype")
