@@ -117,6 +117,8 @@ public class InvoiceGeneratorSampleDirectUS extends AbstractInvoiceGenerator<Rou
 		custParams.setRouteStop(routeStop);		
 		custParams.setRouteControl(stop.getRouteControl());
 		custParams.setRoute(routeStop.getRoute());
+		// the route control's invoices are the session's business unit's, as its collections are
+		custParams.setInvoiceBU(session.getCurrentBusinessUnit());
 		// These invoices are generated as sample invoices.
 		custParams.setSampleInvoice(true);
 		
