@@ -126,10 +126,10 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
         custParams.setRouteStop(routeStop);
         custParams.setRouteControl(stop.getRouteControl());
         custParams.setRoute(routeStop.getRoute());
-        // the route control's invoices are the session's business unit's, as its collections are
-        custParams.setInvoiceBU(session.getCurrentBusinessUnit());
         custParams.setStartDate(invoiceDate);
         custParams.setEndDate(invoiceDate);
+        // the route control's invoices are those of the session's business unit
+        custParams.setInvoiceBU(session.getCurrentBusinessUnit());
         invoiceParametersForGlobalUseDTO.setInvoiceDate(
                 stop.getStatus() != 3 ? invoiceDate : stop.getMoveOutStop().getRouteControl().getOriginalDrivingDate());
         cig.setGlobalParam(invoiceParametersForGlobalUseDTO);

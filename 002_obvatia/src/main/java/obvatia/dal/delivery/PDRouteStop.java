@@ -14,7 +14,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.SqlHelper;
-import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDDeliveryPoint;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -29,7 +28,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Arrays;
 import java.util.List;
 
@@ -445,9 +443,9 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/**
 	 * the route stops of the route control's route, active on the date, at customers that the business unit invoices, with the
-	 * invoice frequency (when given) for their activities, that have a stop on the route control; in stop order, or with the flag
-	 * in customer number order. The customers are loaded as they are invoiced; the ID of the stop is handed on as the route
-	 * stop's system user ID, which the direct invoice generator loads its stop by.
+	 * invoice frequency (when given) for their activities; in stop order, or with the flag in customer number order. The
+	 * invoice generators take each one's stop on the route control from its system user ID and its customer as invoiced
+	 * (with addresses and debtor); a route stop without a stop on the route control is left out.
 	 */
 	@Override
 	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
@@ -457,15 +455,16 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 				+ ACTIVE_ON + " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?"
 				+ (arg3 == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + arg3.getID()) + ")"
 				+ (arg4 ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, arg1, arg1, arg2.getID());
-		for (Iterator<RouteStop> it = routeStops.iterator(); it.hasNext();) {
+		for (java.util.Iterator<RouteStop> it = routeStops.iterator(); it.hasNext();) {
 			RouteStop routeStop = it.next();
-			long stopID = queryLong("select min(STOP_ID) from STOP where ROUTECONTROL_ID = ? and ROUTESTOP_ID = ?", -1, rc, routeStop.getID());
-			if (stopID <= 0)
+			long stopID = queryLong("select STOP_ID from STOP S where S.ROUTECONTROL_ID = ? and (S.ROUTESTOP_ID = ? or (S.ROUTESTOP_ID is null "
+					+ "and S.CUSTOMER_LINK_ID = ?)) order by S.STOPNUMBER", -1, rc, routeStop.getID(), routeStop.getCustomer().getID());
+			if (stopID <= 0) {
 				it.remove();
-			else {
-				routeStop.setSystemUserID(stopID);
-				Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(routeStop.getCustomer());
+				continue;
 			}
+			routeStop.setSystemUserID(stopID);
+			Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadCustomerInfoForInvoice(routeStop.getCustomer());
 		}
 		return routeStops;
 	}

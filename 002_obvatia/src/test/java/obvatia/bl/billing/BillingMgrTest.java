@@ -128,7 +128,7 @@ class BillingMgrTest {
 	void aRouteControlsDirectInvoiceChargesRentLossAndTax() throws Exception {
 		StartedServer server = server(List.of("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, TAXABLE, "
-						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE) values (7, 700, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, "
+						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE) values (7, 900, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, "
 						+ "DATE '2026-01-01', 41, 42, 'Y')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (41, 'Dock 1', '1000', 'Harbour')",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (43, 'CASH', 'Y', 0, 0)",

@@ -596,7 +596,7 @@ public class InvoiceHeaderCreator implements Serializable {
 			InvoiceParametersForCustomerDTO param, InvoiceFrequency invoiceFrequency) throws ServerArchipelException {
 		InvoiceSettingAndModulesReader settings = customerInvoiceGenerator.getSettingOrModule();
 		InvoiceEntities entities = customerInvoiceGenerator.getInvoiceEntities();
-		// without one in the parameters (a route control's direct invoice): the invoice address of the customer, else of its debtor
+		// without one in the parameters (a route control's US invoice), the customer's invoice address, else its debtor's
 		Address address = param.getAddress() != null ? param.getAddress()
 				: customer.getInvoiceAddress() != null ? customer.getInvoiceAddress() : customer.getDebtor().getInvoiceAddress();
 		java.sql.Date startDate = param.getStartDate();
