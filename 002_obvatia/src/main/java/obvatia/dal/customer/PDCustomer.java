@@ -1164,18 +1164,23 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/**
-	 * Loads the customer for its invoice: the customer, its invoice and mail address, state and
-	 * city / county tax authorities, and its debtor with the debtor's billing info.
+	 * Loads the customer for its invoice: the customer, its currency, invoice and mail address, state
+	 * and city / county tax authorities, whether it is charged for loss, and its debtor with the
+	 * debtor's billing info.
 	 */
 	@Override
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
 		loadInfo(customer);
+		// the invoice's amounts are rounded to the decimals of the customer's currency
+		if (customer.getCurrency() != null)
+			genericLoadInfo(customer.getCurrency());
 		customer.setInvoiceAddress(loadAddress(customer.getInvoiceAddress()));
 		customer.setMailAddress(loadAddress(customer.getMailAddress()));
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select STATES_ID, CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID from CUSTOMER where CUSTOMER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("select STATES_ID, CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID, CHARGELOSSCHARGE from CUSTOMER "
+					+ "where CUSTOMER_ID = ?");
 			stmt.setLong(1, customer.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -1183,6 +1188,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				customer.setStates(rs.wasNull() ? null : new States(id));
 				customer.setCityTaxAuthority(cityCounty(rs.getLong(2), rs.wasNull()));
 				customer.setCountyTaxAuthority(cityCounty(rs.getLong(3), rs.wasNull()));
+				// whether the garments it does not return are charged for loss
+				customer.setChargeLossCharge("Y".equals(rs.getString(4)));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

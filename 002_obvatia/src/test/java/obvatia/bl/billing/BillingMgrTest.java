@@ -53,12 +53,27 @@ class BillingMgrTest {
 
 	@TempDir
 	static Path install;
-	/** the server of the tests that invoice through it (one per test JVM), started by the first of them on the rows of both */
-	static StartedServer server;
+	/** the started server of the class (a JVM starts one server): started by the first test that asks for it, with its rows */
+	private static StartedServer server;
 
-	private static StartedServer started() throws Exception {
+	private static StartedServer server(List<String> rows) throws Exception {
+		if (server == null)
+			return server = new StartedServer(install, "billingtest", rows.toArray(new String[0]));
+		for (String row : rows)
+			server.db.createStatement().execute(row);
+		return server;
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
 		if (server != null)
-			return server;
+			server.close();
+	}
+
+	@Test
+	@Order(1)
+	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
+		long invoiceDate = Date.valueOf("2027-01-31").getTime();
 		ArrayList<String> rows = new ArrayList<String>();
 		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, TAXABLE, "
 				+ "CURRENCY_ID, COUNTRY_ID) "
@@ -81,6 +96,36 @@ class BillingMgrTest {
 		rows.add("insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)");
 		rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
 				+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (30, 6, 17, 1, 1, DATE '2027-01-12', 'Extra run', 2, 50, 0, 100, 8, 0)");
+		StartedServer server = server(rows);
+		InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
+		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
+		server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
+				false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
+		// the charge's line, then the tax line of its group: 21 % of 100
+		assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
+		assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
+				+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
+		// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
+		assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
+				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
+				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
+				false, false, -1, -1));
+		assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
+				false, false, -1, -1));
+	}
+
+	/**
+	 * A route control's invoices with settlement (the US route invoicing): the customer of the stop, visited on the driving
+	 * date, is invoiced the wash of its printed delivery note, its miscellaneous charge and its repairs, which are marked
+	 * invoiced.
+	 */
+	@Test
+	@Order(2)
+	void theSettlementInvoiceOfARouteControlBillsTheWashChargeAndRepairsOfItsStop() throws Exception {
+		ArrayList<String> rows = new ArrayList<String>();
 		// a route control of 27 January 2027 whose stop is at customer 800, invoiced directly (frequency 0), delivered weekly on that
 		// day: 10 towels washed at 1.50 on its printed delivery note, a charge of 2 x 50 and 3 repairs at 4; the plant invoices
 		// washes (2) and repairs (6) too
@@ -118,65 +163,82 @@ class BillingMgrTest {
 				+ "DISTRIBUTIONPOINT_ID, QUANTITY, MINUTES, STATUS) values (72, 70, DATE '2027-01-20', 1, 1, 8, 'N', 12, 3, 0, 0)");
 		for (int type : new int[] { 2, 6 })
 			rows.add("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (" + (100 + type) + ", " + type + ", 1)");
-		server = new StartedServer(install, "billingtest", rows.toArray(new String[0]));
-		return server;
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		if (server != null)
-			server.close();
-		server = null;
-	}
-
-	@Test
-	@Order(1)
-	void aMiscellaneousChargeIsInvoicedWithItsTax() throws Exception {
-		long invoiceDate = Date.valueOf("2027-01-31").getTime();
-		StartedServer server = started();
-		InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).get(0);
-		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
-		// cut-off and invoice date at the end of January, customers 600 to 600, customers (not clients) invoiced
-		server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 600, 600, false, invoiceDate, 0, 0, invoiceDate,
-				false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
-		// the charge's line, then the tax line of its group: 21 % of 100
-		assertEquals("100 HIGH 100 121, 21 HIGH 100 121", server.query(LINES));
-		assertEquals("1", server.query("select count(*) from MISCELLANEOUSCHARGE M join INVOICEHEADER IH "
-				+ "on IH.INVOICEHEADER_ID = M.INVOICEHEADER_ID"));
-		// the test invoice is the one to print of customer 600 on the invoice date, and the one to clean up; there is no final one
-		assertEquals(1, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 600, 600, -1, -1, invoiceDate, invoiceDate,
-				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
-		assertEquals(0, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 601, 700, -1, -1, invoiceDate, invoiceDate,
-				false, false, false, false, 0, false, false, false, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
-		assertEquals(1, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 600, 600, -1, -1, invoiceDate, -999, false, false, 0, false,
-				false, false, -1, -1));
-		assertEquals(0, server.proxy.getBillingMgr().countInvoicesToDelete(3, -1, -1, 600, 600, -1, -1, 0, invoiceDate, false, false, 0, false,
-				false, false, -1, -1));
+		StartedServer server = server(rows);
+		ArrayList<RouteControl> routeControls = new ArrayList<RouteControl>(List.of((RouteControl) server.proxy.getBillingMgr().genericLoad(905, RouteControl.class)));
+		assertEquals(true, server.proxy.getBillingMgr().generateRCInvoices(new CallbackObject(), 0, routeControls, true, false, false, false, "RouteStatusControl"));
+		// the wash (2), the repairs (6) and the charge (15)
+		assertEquals("2 15, 6 12, 15 100", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH "
+				+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 8 order by IL.INVOICELINETYPE_ID"));
+		assertEquals("127", server.query("select PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 8"));
+		// the note, the charge and the repairs are invoiced on it
+		assertEquals("1 1 1", server.query("select P.INVOICESTATUS, (select count(*) from MISCELLANEOUSCHARGE M, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+				+ "M.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = 8), (select count(*) from REPAIRHISTORY where INVOICEHEADER_ID is not null) from PACKINGNOTE P"));
 	}
 
 	/**
-	 * A route control's invoices with settlement (the US route invoicing): the customer of the stop, visited on the driving
-	 * date, is invoiced the wash of its printed delivery note, its miscellaneous charge and its repairs, which are marked
-	 * invoiced.
+	 * The direct invoice of a route control with settlement (BillingMgr.generateRCInvoices): the customer on its stop rents 3
+	 * coveralls of its wearer at 2.50 a week and did not return one of an ended line, so the invoice holds a rent line of 7.50, a
+	 * loss line of 20 and a tax line of 21 % of the rent, and its total is their sum.
 	 */
 	@Test
-	@Order(2)
-	void theSettlementInvoiceOfARouteControlBillsTheWashChargeAndRepairsOfItsStop() throws Exception {
-		StartedServer server = started();
-		try {
-			ArrayList<RouteControl> routeControls = new ArrayList<RouteControl>(List.of((RouteControl) server.proxy.getBillingMgr().genericLoad(905, RouteControl.class)));
-			assertEquals(true, server.proxy.getBillingMgr().generateRCInvoices(new CallbackObject(), 0, routeControls, true, false, false, false, "RouteStatusControl"));
-			// the wash (2), the repairs (6) and the charge (15)
-			assertEquals("2 15, 6 12, 15 100", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH "
-					+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 8 order by IL.INVOICELINETYPE_ID"));
-			assertEquals("127", server.query("select PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 8"));
-			// the note, the charge and the repairs are invoiced on it
-			assertEquals("1 1 1", server.query("select P.INVOICESTATUS, (select count(*) from MISCELLANEOUSCHARGE M, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
-					+ "M.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = 8), (select count(*) from REPAIRHISTORY where INVOICEHEADER_ID is not null) from PACKINGNOTE P"));
-		} finally {
-			// the in-process checks that follow run without the server
-			stop();
-		}
+	@Order(3)
+	void aRouteControlsDirectInvoiceChargesRentLossAndTax() throws Exception {
+		StartedServer server = server(List.of("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, TAXABLE, "
+						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE) values (7, 900, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, "
+						+ "DATE '2026-01-01', 41, 42, 'Y')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (41, 'Dock 1', '1000', 'Harbour')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (43, 'CASH', 'Y', 0, 0)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+						+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 43, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				// visited every Wednesday, its activity invoiced directly (frequency 0)
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (40, 'WEEKLY', 1, 0, 'N')",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE) values (7, 3, 40, 'Y')",
+				"insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (1, 7, 20, 1, 0)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID) values (21, 'CC', 7)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (22, 7)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (23, 22, 21)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, RECORDPASSIVESTOCK, MODEL, SHOWONPICKLISTRSC, LOTNUMBERREQUIRED, OCCUPANCYRELATED, PACK, "
+						+ "UNIQUEPOOLITEM, STOREACTIVESTOCKLOCATION, EXTRABAG, SALESONLY, CHARGELOSSFORPOOL) values (24, 'COVERALL', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N', "
+						+ "'N', 'N', 'N', 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM, RESERVEALTERNATIVESIZE) values (25, 'L', 'N', 'N', 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, PRICEFACTOR, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (26, 'HANG', 1, 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, "
+						+ "DATEACTIVE, CODEUNIQUELY, STRAIGHTEVENEXCHANGE, BUDGETRELEVANT, CHANGESPERWEEK, FIXEDSTOCKROOM, CUSTOMERRELATED, AUTOMATICSALES, CLEANCOUNT) "
+						+ "values (27, 7, 24, 25, 26, 1, DATE '2026-12-01', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) "
+						+ "values (28, 7, 2, 1, DATE '2026-01-01', DATE '2099-12-31')",
+				"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, TYPEOFRENT) values (29, 27, 2.5, DATE '2026-12-01', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (30, 7, 1, 'M', 'N', 'N', DATE '2026-12-01')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (31, 30, 23)",
+				// 3 coveralls rented; an earlier line ended with one not returned, charged for loss at its replacement price
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CIRCINVENTORY, "
+						+ "MAXINVENTORY, DATEACTIVE, DATEINACTIVE) values (32, 31, 24, 25, 26, 3, 3, DATE '2026-12-01', null), (44, 31, 24, 25, 26, 1, 1, "
+						+ "DATE '2026-06-01', DATE '2026-12-01')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) "
+						+ "values (45, 7, 3, 1, DATE '2026-01-01', DATE '2099-12-31')",
+				"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
+						+ "values (46, 7, 24, 25, 20, DATE '2026-01-01')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (33, 'VAT', 21, 'Y', 1)",
+				"insert into PRODUCTTAX (PRODUCT_ID, COUNTRY_ID, TAXGROUP_ID) values (24, 1, 33)",
+				// the plant invoices rent (the seeded type 1), loss (9) and taxes (18)
+				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) key (INVOICELINETYPE_ID, PLANT_ID) "
+						+ "values (34, 1, 1), (47, 9, 1), (35, 18, 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (36, 8, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, "
+						+ "BULKPUTUPROUTECOMPLETED) values (37, 36, DATE '2027-01-27', DATE '2027-01-27', 'N', 'N', 'N')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DATEACTIVE) values (38, 36, 1, 7, DATE '2026-01-01')",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STATUS, STOPTYPE) values (39, 1, 37, 7, 38, 0, 1)"));
+		server.proxy.getBillingMgr().generateRCInvoices(new CallbackObject(), 0, new ArrayList<RouteControl>(List.of(new RouteControl(37))), true, false,
+				false, false, "GenerateRCInvoices");
+		// the rent line (3 at 2.50), the loss line (1 at 20), the tax line of the rent's group, and the invoice's total with its tax
+		assertEquals("1 3 2.5 7.5, 9 1 20 20, 18 0 21 1.58", server.query("select IL.INVOICELINETYPE_ID, IL.BILLEDQTY, IL.PRICE, IL.AMOUNT from INVOICELINE IL "
+				+ "join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 7 order by IL.LINENUMBER"));
+		assertEquals("27.5 29.08", server.query("select TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 7"));
+		// the line charged for loss is linked to its loss line
+		assertEquals("9", server.query("select IL.INVOICELINETYPE_ID from WEARERINVENTORY WI join INVOICELINE IL on IL.INVOICELINE_ID = WI.LOSSCHARGEINVOICELINE_ID "
+				+ "where WI.WEARERINVENTORY_ID = 44"));
 	}
 
 	@Test
@@ -615,6 +677,56 @@ class BillingMgrTest {
 		});
 	}
 
+	/**
+	 * US taxes (tax definition US): a line of a rent-taxed line type (tax type 2) is taxed by its customer's state and city at
+	 * their rates for that tax type, one tax line each, where the tax lines were made per tax group at the group's rate.
+	 */
+	@Test
+	void usTaxLinesAreTheStatesAndTheCitysTaxes() throws Exception {
+		withBillingMgr("ustaxes", new String[] { "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"update INVOICELINETYPE set TAXTYPE = 2 where TYPE = 1",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (1, 1, 1), (2, 18, 1)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'RENT', 21, 'Y', 1)",
+				"insert into STATES (STATES_ID, NAME, CODE, SPLITTAXONINVOICE) values (2, 'Texas', 'TX', 'N')",
+				"insert into STATESTAXRATE (STATES_ID, TAXTYPE, NEWTAXRATE) values (2, 2, 6.25)",
+				"insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TAXAUTHORITYCODE, TYPE, STATES_ID) values (3, 'Austin', 'AUS', 1, 2)",
+				"insert into CITYCOUNTYTAXRATE (CITYCOUNTY_ID, TAXTYPE, NEWTAXRATE) values (3, 2, 2)" }, mgr -> {
+			obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical gen = Main.getBean(obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical.class);
+			gen.setParentAbstractInvoiceGenerator(new obvatia.bl.invgen.InvoiceGeneratorPeriodical() {
+				{
+					invoiceSettingAndModulesReader = new obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader() {
+						@Override
+						public String getTaxDefinition() {
+							return "US";
+						}
+					};
+				}
+			});
+			gen.setInvoiceEntities(new obvatia.bl.invgen.InvoiceEntities());
+			obvatia.util.SessionCache.setSessionVariable(obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", gen);
+			InvoiceHeader header = new InvoiceHeader();
+			obvatia.bl.customer.Customer customer = new obvatia.bl.customer.Customer(6);
+			customer.setTaxable(true);
+			customer.setStates(new States(2));
+			customer.setCityTaxAuthority(new CityCounty());
+			customer.getCityTaxAuthority().setID(3);
+			header.setCustomer(customer);
+			header.setInvoiceDate(Date.valueOf("2027-01-27"));
+			header.setInvoiceBusinessUnit(new BusinessUnit(1));
+			header.setCurrency(new obvatia.bl.customer.Currency());
+			header.getCurrency().setInvoiceAmountDecimals(2);
+			InvoiceLineProduct rent = new InvoiceLineProduct();
+			rent.setInvoiceLineType(gen.getInvoiceEntities().getInvoiceLineTypes().get(1));
+			rent.setAmount(100);
+			rent.setExtend(true);
+			rent.setTaxGroup(new TaxGroup(8));
+			header.setInvoiceLines(new ArrayList<InvoiceLine>(List.of(rent)));
+			Main.getBean(obvatia.bl.invgen.line.InvoiceLineTaxes.class).createTAXInvoiceLines(gen, header);
+			assertEquals("[TX 6.25 6.25, AUS 2.0 2.0]", header.getInvoiceLines().stream().skip(1).map(l -> l.getCode() + " " + l.getPrice() + " "
+					+ l.getAmount()).collect(Collectors.toList()).toString());
+		});
+	}
+
 	/** The residential rent line: the quantity a client holds of a product rented to residents on the end date, at its rent price. */
 	@Test
 	void theResidentialRentIsInvoicedForTheQuantityHeldAtTheEnd() throws Exception {
@@ -728,6 +840,8 @@ class BillingMgrTest {
 			Main.setApplicationContext(ctx);
 			ctx.refresh();
 			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			// the languages are kept for the JVM (the started server's database filled them): this database has its own
+			ctx.getBean(obvatia.dal.customer.IPDLanguage.class).reset();
 			new AppServer("localhost", 0, 0, null, false);
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(1));
