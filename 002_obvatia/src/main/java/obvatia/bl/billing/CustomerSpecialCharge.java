@@ -19,7 +19,6 @@ public class CustomerSpecialCharge extends SpecialCharge implements IPOChild, IP
 	private ArrayList allTurnoverGroups;
 	private BusinessUnit businessUnit;
 	private Customer customer;
-	private TaxGroup specialChargeTaxGroup;
 	private java.sql.Date dateActive;
 	private java.sql.Date dateInactive;
 	private final HashMap<Integer, ArrayList> allPrices = new HashMap<>();
@@ -59,8 +58,9 @@ public class CustomerSpecialCharge extends SpecialCharge implements IPOChild, IP
 		this.customer = customer;
 	}
 
+	/** the customer's own tax group of the charge (CUSTOMERSPECIALCHARGE.TAXGROUP_ID), which getTaxGroup gives */
 	public void setSpecialChargeTaxGroup(TaxGroup specialChargeTaxGroup) {
-		this.specialChargeTaxGroup = specialChargeTaxGroup;
+		setTaxGroup(specialChargeTaxGroup);
 	}
 
 	// the prices of a customer's special charge (price type 10), kept per price type like those of

@@ -33,9 +33,9 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 	private IPDSpecialCharge pdSpecialCharge;
 
 	public PDCustomerSpecialCharge() {
-		super("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID, DATEACTIVE, DATEINACTIVE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (?, ?, ?, ?, ?, ?, ?)",
-				"update CUSTOMERSPECIALCHARGE set BUSINESSUNIT_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+		super("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID, DATEACTIVE, DATEINACTIVE, TAXGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, ?)",
+				"update CUSTOMERSPECIALCHARGE set BUSINESSUNIT_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, TAXGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?",
 				"delete from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?");
 		TABLENAME = "CUSTOMERSPECIALCHARGE";
@@ -60,7 +60,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** binds the business unit, the period, the user and the time from idx on; @return the next index */
+	/** binds the business unit, the period, the customer's tax group, the user and the time from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerSpecialCharge o, long sysUserID) throws SQLException {
 		if (o.getBusinessUnit() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
@@ -68,6 +68,10 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 			stmt.setLong(idx++, o.getBusinessUnit().getID());
 		stmt.setDate(idx++, o.getDateActive());
 		stmt.setDate(idx++, o.getDateInactive());
+		if (o.getTaxGroup() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getTaxGroup().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -189,6 +193,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		csc.setBusinessUnit(o.getBusinessUnit());
 		csc.setDateActive(o.getDateActive());
 		csc.setDateInactive(o.getDateInactive());
+		csc.setTaxGroup(o.getTaxGroup());
 	}
 
 	@Override

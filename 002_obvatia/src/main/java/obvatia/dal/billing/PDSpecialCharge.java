@@ -28,15 +28,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implements IPDSpecialCharge {
 
-	private static final String FIELDS = "SPECIALCHARGE_ID,FREQUENCY,FIXEDAMOUNT,CODE,MINIMUMAMOUNT,MAXIMUMAMOUNT,TURNOVERGROUP_ID,MININVOICEAMOUNT,MAXINVOICEAMOUNT";
+	private static final String FIELDS = "SPECIALCHARGE_ID,FREQUENCY,FIXEDAMOUNT,CODE,MINIMUMAMOUNT,MAXIMUMAMOUNT,TURNOVERGROUP_ID,MININVOICEAMOUNT,MAXINVOICEAMOUNT,OLDAMOUNT,NEWAMOUNT,OLDPERCENTAGE,NEWPERCENTAGE,STARTDATE";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDSpecialCharge(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into SPECIALCHARGE (" + FIELDS + ") values (" + getParams(9) + ")";
-		STORE = "update SPECIALCHARGE set FREQUENCY = ?, FIXEDAMOUNT = ?, CODE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, TURNOVERGROUP_ID = ?, MININVOICEAMOUNT = ?, MAXINVOICEAMOUNT = ? where SPECIALCHARGE_ID = ?";
+		CREATE = "insert into SPECIALCHARGE (" + FIELDS + ") values (" + getParams(14) + ")";
+		STORE = "update SPECIALCHARGE set FREQUENCY = ?, FIXEDAMOUNT = ?, CODE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, TURNOVERGROUP_ID = ?, MININVOICEAMOUNT = ?, MAXINVOICEAMOUNT = ?, OLDAMOUNT = ?, NEWAMOUNT = ?, OLDPERCENTAGE = ?, NEWPERCENTAGE = ?, STARTDATE = ? where SPECIALCHARGE_ID = ?";
 		REMOVE = "delete from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
 		TABLENAME = "SPECIALCHARGE";
 		// after their table, as the queries that join SPECIALCHARGE with tables that have SPECIALCHARGE_ID too select them
@@ -85,6 +85,11 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		}
 		stmt.setDouble(idx++, o.getMinInvoiceAmount());
 		stmt.setDouble(idx++, o.getMaxInvoiceAmount());
+		stmt.setDouble(idx++, o.getOldAmount());
+		stmt.setDouble(idx++, o.getNewAmount());
+		stmt.setDouble(idx++, o.getOldPercentage());
+		stmt.setDouble(idx++, o.getNewPercentage());
+		stmt.setDate(idx++, o.getStartDate());
 		return idx;
 	}
 
@@ -116,6 +121,11 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
 		o.setMinInvoiceAmount(rs.getDouble(idx++));
 		o.setMaxInvoiceAmount(rs.getDouble(idx++));
+		o.setOldAmount(rs.getDouble(idx++));
+		o.setNewAmount(rs.getDouble(idx++));
+		o.setOldPercentage(rs.getDouble(idx++));
+		o.setNewPercentage(rs.getDouble(idx++));
+		o.setStartDate(rs.getDate(idx++));
 		return idx;
 	}
 

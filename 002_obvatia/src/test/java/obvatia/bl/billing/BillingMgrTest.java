@@ -406,6 +406,34 @@ class BillingMgrTest {
 	}
 
 	/**
+	 * A special charge keeps the amounts entered in its form (JSpecialCharge: the old one and the new one from its start date), which a
+	 * special order line takes as the active amount of the charge or of the customer's; a customer's special charge keeps its own tax
+	 * group (JCustomerSpecialChargeTax), also when opened again and changed in JCustomerSpecialCharge.
+	 */
+	@Test
+	void aSpecialChargeKeepsItsAmountsAndACustomersChargeItsTaxGroup() throws Exception {
+		String[] rows = { "insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT) values (3, 'FUEL', 2, 'Y')",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID) values (6, 3, 1)" };
+		withBillingMgr("chargeamounts", rows, mgr -> {
+			SpecialCharge fuel = (SpecialCharge) mgr.genericLoad(3, SpecialCharge.class);
+			fuel.setOldAmount(2);
+			fuel.setNewAmount(2.5);
+			fuel.setStartDate(Date.valueOf("2027-01-01"));
+			mgr.genericUpdate(fuel);
+			assertEquals(2.5, ((SpecialCharge) mgr.getCustomerSpecialChargeORSpecialCharge(7, 3)).getActiveAmount(Date.valueOf("2027-02-01")));
+			assertEquals(2.0, ((SpecialCharge) mgr.getCustomerSpecialChargeORSpecialCharge(6, 3)).getActiveAmount(Date.valueOf("2026-12-01")));
+			CustomerSpecialCharge charge = (CustomerSpecialCharge) mgr.getCustomerSpecialCharge(6, 3);
+			charge.setSpecialChargeTaxGroup(new TaxGroup(4));
+			mgr.genericUpdate(charge);
+			charge = (CustomerSpecialCharge) mgr.getCustomerSpecialCharge(6, 3);
+			charge.setBusinessUnit(null);
+			mgr.genericUpdate(charge);
+			assertEquals(4L, obvatia.dal.SqlHelper.queryLong(-1, "select TAXGROUP_ID from CUSTOMERSPECIALCHARGE"));
+			assertEquals(4L, ((CustomerSpecialCharge) mgr.getCustomerSpecialCharge(6, 3)).getTaxGroup().getID());
+		});
+	}
+
+	/**
 	 * The handheld's uploaded transactions: a garment transaction (300) of a stop joins the master that the route control already holds
 	 * for it; a new contact person (214) is created and the replacement (216) that names it by the handheld's number gets its ID.
 	 */
