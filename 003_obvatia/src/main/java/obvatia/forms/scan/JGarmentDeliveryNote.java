@@ -111,8 +111,6 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 	 * constructor method
 	 */
 	public JGarmentDeliveryNote() {
-		// Current date at construction, used as the initial route date.
-		currentDate = new java.sql.Date(Calendar.getInstance().getTime().getTime());
 		shouldPerformCheck = true;
 	}
 
@@ -209,6 +207,8 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 		// route view
 		ABSGridBagPanel routeGridPanel = new ABSGridBagPanel();
 		JLabel lblDate = new JLabel(res.getString("lblDate"));
+		// today, the initial route date (set here, as the super constructor builds the form before this constructor runs)
+		currentDate = new java.sql.Date(Calendar.getInstance().getTime().getTime());
 		dfDate = new JABSDateField();
 		dfDate.setDate(currentDate);
 		dfDate.addDateChangeListener(new DateChangeListener(){

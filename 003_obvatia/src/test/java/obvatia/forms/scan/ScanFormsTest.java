@@ -554,8 +554,8 @@ class ScanFormsTest {
 	}
 
 	/**
-	 * The garment delivery note scanning by route: on its route tab, with the day chosen (and so its one route), the completeness
-	 * check (F4) opens its dialog for the truck of the route.
+	 * The garment delivery note scanning by route opens on today's routes: on its route tab, today's one route taken, the
+	 * completeness check (F4) opens its dialog for the truck of the route.
 	 */
 	@Test
 	void theRouteTabsCompletenessCheckOpensItsDialog() throws Exception {
@@ -568,11 +568,7 @@ class ScanFormsTest {
 			st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (2, 2, TRUNC(SYSDATE), 1)");
 			JGarmentDeliveryNote note = (JGarmentDeliveryNote) ((GarmentDeliveryNoteForm) menu("GarmentDeliveryNote")).getPresentationObject();
 			RouteDeliveryScanTable routeTab = DataEntryDriver.field(note, "routeTable");
-			FormDriver.edt(() -> {
-				DataEntryDriver.<JTabbedPane>field(note, "mainPanel").setSelectedIndex(1);
-				// the day chosen: its one route is taken
-				DataEntryDriver.<JABSDateField>field(note, "dfDate").setDate(new java.sql.Date(System.currentTimeMillis()));
-			});
+			FormDriver.edt(() -> DataEntryDriver.<JTabbedPane>field(note, "mainPanel").setSelectedIndex(1));
 			SwingUtilities.invokeLater(routeTab.btnCompleteness::doClick);
 			Window check = null;
 			for (int i = 0; i < 100 && check == null; i++) {
