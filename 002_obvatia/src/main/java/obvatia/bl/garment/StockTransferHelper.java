@@ -29,7 +29,7 @@ public class StockTransferHelper implements MethodObject {
 	 * @param customerRelatedID customer of customer related stock, or -1; with a positive value
 	 *        only the line of that customer is used
 	 * @param primaryID primary ID of the unique item received, when checkPrimaryID is set
-	 * @param forUnique true for uniquely coded items
+	 * @param forUnique true for uniquely coded items (their lines are UNIQUELYCODED 2, the others 0)
 	 * @param accept true to add the quantity to the accepted quantity, false to the rejected one
 	 * @param isBillToCustomerRelated not used to find the line: the customer given decides
 	 * @param isGenerate true when the item gets a new primary ID at receipt, so it cannot be
@@ -51,13 +51,13 @@ public class StockTransferHelper implements MethodObject {
 						new String[] { "STOCKTRANSFERHEADER_ID", "PRODUCT_LINK_ID", "SIZEDEFINITION_LINK_ID",
 								"QUALITYGRADE_ID", "UNIQUELYCODED", "CUSTOMER_LINK_ID" },
 						new Object[] { stockTransferHeaderID, productID, sizeDefinitionID, qualityGradeID,
-								forUnique ? 1 : 0, customerRelatedID });
+								forUnique ? 2 : 0, customerRelatedID });
 			} else {
 				lineID = HelperService.getIDByCode("STOCKTRANSFERLINE", "STOCKTRANSFERLINE_ID", 5,
 						new String[] { "STOCKTRANSFERHEADER_ID", "PRODUCT_LINK_ID", "SIZEDEFINITION_LINK_ID",
 								"QUALITYGRADE_ID", "UNIQUELYCODED" },
 						new Object[] { stockTransferHeaderID, productID, sizeDefinitionID, qualityGradeID,
-								forUnique ? 1 : 0 });
+								forUnique ? 2 : 0 });
 			}
 			if (checkPrimaryID && !isGenerate) {
 				transferItemID = HelperService.getIDByCode("STOCKTRANSFERUNIQUEITEM", "STOCKTRANSFERUNIQUEITEM_ID", 3,

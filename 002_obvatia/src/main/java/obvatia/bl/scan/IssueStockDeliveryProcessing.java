@@ -34,7 +34,8 @@ import obvatia.util.ABSUtil;
 /**
  * Issues the stock of a stock delivery order line (JIssueStockDelivery): a scanned unique item
  * leaves its stock location and goes into transfer (status UI 35, stay 26) until the receiving
- * stock room takes it in; a non-unique quantity leaves the stock of the reservations chosen. The
+ * stock room takes it in; a non-unique quantity leaves the stock of the reservations chosen. Both go
+ * on the stock delivery's transfer (ScanService.createOrStoreStockTransferObjects). The
  * line counts the quantity as filled and the order's new status is returned.
  */
 @Service
@@ -79,15 +80,20 @@ public class IssueStockDeliveryProcessing extends GenericService {
 		long purchaseOrderLineID = calledFromReceiveItemsFromPO && workOrderLine.getPurchaseOrderLine() != null
 				? workOrderLine.getPurchaseOrderLine().getID() : -1;
 		boolean unique = IDCode != null && !IDCode.equals("") && !isGeneratedQty;
+		long uniqueItemID = -1;
 		if (unique) {
 			quantity = 1;
-			issueUniqueItem(IDCode, workOrder, workOrderLine, reasonCodeID, processingGradeIDIssued, calledFromReceiveItemsFromPO,
+			uniqueItemID = issueUniqueItem(IDCode, workOrder, workOrderLine, reasonCodeID, processingGradeIDIssued, calledFromReceiveItemsFromPO,
 					substProduct, purchaseOrderLineID, fromPLBasedIssue, referenceImmediateIssue);
 		} else {
 			scanService.updateNonUniqueStockWOAndReservations(quantity, workOrderLineID, workOrder.getID(), false,
 					calledFromReceiveItemsFromPO, reasonCodeID, purchaseOrderLineID, reservations, true, 0, fromPLBasedIssue, 0,
 					referenceImmediateIssue, isGeneratedQty, false);
 		}
+		// what is issued goes on the stock delivery's transfer to the stock room it ships to, where it is received
+		workOrderLine.setWorkOrder(workOrder);
+		scanService.createOrStoreStockTransferObjects(workOrderLine, processingGradeIDIssued, unique ? IDCode : null, quantity, uniqueItemID,
+				reservations, issueFromBackOrders);
 		if (substProduct == null) {
 			workOrderLine.setQuantityFilled(workOrderLine.getQuantityFilled() + quantity);
 		} else {
@@ -103,9 +109,9 @@ public class IssueStockDeliveryProcessing extends GenericService {
 	/**
 	 * The scanned item leaves its stock location for the order: it goes into transfer with the
 	 * order's reason, the grade issued and the days it lay in stock, and one piece leaves the stock
-	 * of its old location (stock transaction of the work order line).
+	 * of its old location (stock transaction of the work order line). Returns the item's ID.
 	 */
-	private void issueUniqueItem(String IDCode, WorkOrder workOrder, WorkOrderLine workOrderLine, long reasonCodeID,
+	private long issueUniqueItem(String IDCode, WorkOrder workOrder, WorkOrderLine workOrderLine, long reasonCodeID,
 			long qualityGradeID, boolean calledFromReceiveItemsFromPO, SubstituteProduct substProduct, long purchaseOrderLineID,
 			boolean fromPLBasedIssue, String referenceImmediateIssue) throws ServerArchipelException {
 		UniqueItem uniqueItem = scanService.getUniqueItemForIssue(IDCode);
@@ -162,5 +168,6 @@ public class IssueStockDeliveryProcessing extends GenericService {
 					referenceImmediateIssue);
 			uniqueItem.getUniqueItemFixedInfo().setStockRoomLocation(null);
 		}
+		return uniqueItem.getID();
 	}
 }

@@ -28,6 +28,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.StockRoom;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -761,7 +762,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("select CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID, ORDERINGSTOCKROOM_ID from CUSTOMER where CUSTOMER_ID = ?");
 			stmt.setLong(1, customerID);
 			rs = stmt.executeQuery();
 			if (!rs.next())
@@ -773,6 +774,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			long buID = rs.getLong(4);
 			if (!rs.wasNull())
 				c.setDefaultBU(new BusinessUnit(buID));
+			long stockRoomID = rs.getLong(5);
+			if (!rs.wasNull())
+				c.setOrderingStockRoom(new StockRoom(stockRoomID));
 			return c;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

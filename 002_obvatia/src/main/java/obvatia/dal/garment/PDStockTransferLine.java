@@ -184,7 +184,7 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 	@Override
 	public StockTransferLine createOrUpdateStockTransferlineForPushOrder(long sthID, int quantity, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
 		// the line of the transfer for the product, size and grade takes the quantity shipped; a new
-		// one is made for the first item
+		// one (uniquely coded: 2) is made for the first item
 		ArrayList<StockTransferLine> al = select("select " + FIELDS + " from STOCKTRANSFERLINE where STOCKTRANSFERHEADER_ID = ? and PRODUCT_LINK_ID = ?"
 				+ " and SIZEDEFINITION_LINK_ID = ? and NVL(QUALITYGRADE_ID, -1) = ? order by STOCKTRANSFERLINE_ID", sthID, productID, sizeDefinitionID,
 				qualityGradeID);
@@ -200,7 +200,7 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 		stl.setSizeDefinitionLink(new SizeDefinition(sizeDefinitionID));
 		stl.setQualityGrade(qualityGradeID > 0 ? new QualityGrade(qualityGradeID) : null);
 		stl.setQtyShipped(quantity);
-		stl.setUniquelyCoded(1);
+		stl.setUniquelyCoded(2);
 		stl.setID(create(stl));
 		return stl;
 	}

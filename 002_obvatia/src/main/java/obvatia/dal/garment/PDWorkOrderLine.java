@@ -967,6 +967,12 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
             }
         }
 
+        /** a line loaded by its own ID (lockAndGetUpdateInfo, then loadInfo, as the issues do) is read as load reads it */
+        @Override
+        public void loadInfo(WorkOrderLine po, boolean logNoDataFoundException) throws ServerArchipelException {
+            load(po);
+        }
+
         @Override
         public long createOrStore(PreparedStatement stmt, long parentID, PersistentObject po, long sysUserID,
             boolean createOperation) throws SQLException {

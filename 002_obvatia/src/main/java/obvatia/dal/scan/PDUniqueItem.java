@@ -1439,11 +1439,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void loadInfoForIssue(UniqueItem uniqueItem) throws ServerArchipelException {
-		// the item with its fixed info (purchase and issue data), when it has one
+		// the item with its fixed info (purchase and issue data, its stock location with the location's stock room, which the
+		// issue's transit setting reads), when it has one
 		loadInfo(uniqueItem);
 		if (exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", uniqueItem.getID())) {
 			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(uniqueItem.getID());
 			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+			if (fixedInfo.getStockRoomLocation() != null)
+				genericLoadInfo(fixedInfo.getStockRoomLocation());
 			uniqueItem.setUniqueItemFixedInfo(fixedInfo);
 		}
 	}

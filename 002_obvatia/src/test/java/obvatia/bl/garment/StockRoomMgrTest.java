@@ -231,28 +231,23 @@ class StockRoomMgrTest {
 	}
 
 	private static void theItemsOfAPushOrderAreReceivedIntoStockAndAcceptedOnItsTransfer(StartedServer server, IStockRoomMgr mgr) throws Exception {
-		// the push order 800 of the internal customer 106, which orders for stock room 103, sends the jacket A70 from location 144
-		// of stock room 3 (issued on the server: no screen of the client issues a push order)
+		// the push order 800 of the internal customer 106, which orders for stock room 103, asks for a jacket M; the Issue Stock
+		// Delivery screen issues A70 from location 144 of stock room 3 on its line
 		execute(server.db, "insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (125, 'JACKET', 2)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
+						+ "values (126, 'FOLD', 'Y', 'N', 'N', 'N', 'N')",
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (127, 'STOCK')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERTYPE, ORDERINGSTOCKROOM_ID) values (106, 1, 103)",
 				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID, REASONCODE_ID) "
-						+ "values (108, 800, 106, 3, 9, 981, 1)",
+						+ "values (108, 800, 106, 3, 9, 981, 127)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, REQUESTEDGRADE_ID, "
+						+ "REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED, CODEUNIQUELY) values (109, 108, 125, 4, 126, 1, 127, 1, 0, 0, 'Y')",
 				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE, OVERFLOWLOCATION) values (144, 3, 'B', '01', 'N')",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, BUSINESSUNIT_ID, POOLITEM, CUSTOMEROWNED, "
 						+ "WASHESTOTAL, TIMESTAMP) values (170, 'A70', 125, 4, 10, 1, 0, 'N', 3, CURRENT_TIMESTAMP)",
 				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID, LASTONSTOCKDATE, TIMESTAMP) values (170, 1, 144, DATE '2026-01-05', "
 						+ "CURRENT_TIMESTAMP)");
-		UniqueItem issued = server.proxy.getScanMgr().getUniqueItemForIssue("A70");
-		Session session = new Session();
-		session.setSysUserProfile(new SysUserProfile(7));
-		AppServer.startNestedSession(session);
-		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
-		try {
-			Main.getBean(obvatia.bl.scan.ScanMgr.class).issuePushOrder(new ArrayList<Object>(Arrays.asList(issued)), 108, true);
-		} finally {
-			AppServer.endNestedTransaction();
-			AppServer.endNestedSession();
-		}
+		server.proxy.getScanMgr().issueStockDelivery(109, 108, 127, 1, "A70", 1, false, null, null, false, -1, -1, null, 0, null);
 		// scanned at the receipt into stock room 103 and placed on location 141, as the screen does, then received
 		UniqueItem ui = server.proxy.getScanMgr().getUniqueItemForReceivePushOrder("A70", -1, 103, -1, true);
 		assertEquals("A70", ui.getStockTransferUniqueItem().getPrimaryId());
