@@ -570,6 +570,8 @@ public interface IBillingMgr extends IGenericManager {
 
 	ArrayList getAllCustomerSpecialChargesTaxes(long customerID) throws ServerArchipelException;
 
+	PersistentObject getCustomerSpecialChargeAndTaxes(long customerID, long specialChargeID) throws ServerArchipelException;
+
 	ArrayList getCustomerInvLineTypeTaxTurnoverDef(long customerID, long invoiceLineTypeID)
 			throws ServerArchipelException;
 

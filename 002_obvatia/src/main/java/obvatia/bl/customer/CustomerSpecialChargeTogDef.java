@@ -11,11 +11,20 @@ public class CustomerSpecialChargeTogDef extends PersistentObject implements IPO
 
 	private static final long serialVersionUID = 1L;
 
+	private Customer customer;
 	private char dbFlag = ' ';
 	private TurnoverGroup turnoverGroup;
 	private double percentage;
 
 	public CustomerSpecialChargeTogDef() {
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 	public char getDbFlag() {

@@ -4,11 +4,13 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CustomerSpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomerSpecialChargeTogDef;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -28,9 +30,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
 
-	private static final String COLUMNS = "C.CUSTOMER_ID, C.BUSINESSUNIT_ID, C.DATEACTIVE, C.DATEINACTIVE, C.TAXGROUP_ID";
+	private static final String COLUMNS = "C.CUSTOMER_ID, C.BUSINESSUNIT_ID, C.DATEACTIVE, C.DATEINACTIVE, C.TAXGROUP_ID, T.CODE, T.DESCRIPTION";
 
 	private IPDSpecialCharge pdSpecialCharge;
+	private IPDCustomerSpecialChargeTogDef pdCustomerSpecialChargeTogDef;
 
 	public PDCustomerSpecialCharge() {
 		super("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID, DATEACTIVE, DATEINACTIVE, TAXGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
@@ -77,6 +80,21 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		return idx;
 	}
 
+	/** the customer's turnover groups of the charge (JCustomerSpecialChargeTax), by their flags */
+	@Override
+	protected void actionsAfterStore(CustomerSpecialCharge o) throws ServerArchipelException {
+		if (o.getAllTurnoverGroups() == null)
+			return;
+		for (Object def : o.getAllTurnoverGroups())
+			((CustomerSpecialChargeTogDef) def).setCustomer(o.getCustomer());
+		pdCustomerSpecialChargeTogDef.storeAll(o.getID(), o.getAllTurnoverGroups());
+	}
+
+	@Override
+	protected void actionsAfterCreate(CustomerSpecialCharge o) throws ServerArchipelException {
+		actionsAfterStore(o);
+	}
+
 	@Override
 	protected void remove(PreparedStatement stmt, long parentID, CustomerSpecialCharge o) throws SQLException {
 		stmt.setLong(1, parentID);
@@ -101,14 +119,18 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		return query("where C.CUSTOMER_ID = ? order by S.CODE", parentID);
 	}
 
-	/** the special charge columns (its ID, then the columns that its delegate reads) then COLUMNS of the rows that the condition selects */
+	/**
+	 * the special charge columns (its ID, then the columns that its delegate reads) then COLUMNS of the rows that the condition selects,
+	 * with the special charge's details (its invoice line types, which the invoicing reads) and the customer's own tax group
+	 */
 	private ArrayList<CustomerSpecialCharge> query(String where, Object... params) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerSpecialCharge> result = new ArrayList<CustomerSpecialCharge>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + pdSpecialCharge.getTableFields().replace("SPECIALCHARGE.", "S.") + ", " + COLUMNS
-					+ " from CUSTOMERSPECIALCHARGE C join SPECIALCHARGE S on S.SPECIALCHARGE_ID = C.SPECIALCHARGE_ID " + where);
+					+ " from CUSTOMERSPECIALCHARGE C join SPECIALCHARGE S on S.SPECIALCHARGE_ID = C.SPECIALCHARGE_ID left join TAXGROUP T on T.TAXGROUP_ID = C.TAXGROUP_ID "
+					+ where);
 			for (int i = 0; i < params.length; i++)
 				stmt.setObject(i + 1, params[i]);
 			rs = stmt.executeQuery();
@@ -122,7 +144,13 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 				o.setDateActive(rs.getDate(idx++));
 				o.setDateInactive(rs.getDate(idx++));
 				long taxGroupID = rs.getLong(idx++);
-				o.setSpecialChargeTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
+				TaxGroup taxGroup = rs.wasNull() ? null : new TaxGroup(taxGroupID);
+				if (taxGroup != null) {
+					taxGroup.setCode(rs.getString(idx++));
+					taxGroup.setDescription(rs.getString(idx++));
+				}
+				pdSpecialCharge.loadDetails(o);
+				o.setSpecialChargeTaxGroup(taxGroup);
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -133,9 +161,14 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		return result;
 	}
 
+	/** with flag the charges come with the customer's turnover groups (the customer's tax list) */
 	@Override
 	public ArrayList loadAll(long customerID, boolean flag) throws ServerArchipelException {
-		return loadAll(customerID);
+		ArrayList<CustomerSpecialCharge> charges = loadAll(customerID);
+		if (flag)
+			for (CustomerSpecialCharge charge : charges)
+				charge.setAllTurnoverGroups(pdCustomerSpecialChargeTogDef.loadAll(customerID, charge.getID()));
+		return charges;
 	}
 
 	@Override
@@ -182,7 +215,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		loadCustomerSpecialCharge(csc, false);
 	}
 
-	/** loads the customer special charge (its special charge's ID and its customer) */
+	/** loads the customer special charge (its special charge's ID and its customer), with flag with its turnover groups */
 	@Override
 	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean flag) throws ServerArchipelException {
 		ArrayList<CustomerSpecialCharge> list = query("where C.CUSTOMER_ID = ? and C.SPECIALCHARGE_ID = ?", csc.getCustomer().getID(), csc.getID());
@@ -194,6 +227,8 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		csc.setDateActive(o.getDateActive());
 		csc.setDateInactive(o.getDateInactive());
 		csc.setTaxGroup(o.getTaxGroup());
+		if (flag)
+			csc.setAllTurnoverGroups(pdCustomerSpecialChargeTogDef.loadAll(csc.getCustomer().getID(), csc.getID()));
 	}
 
 	@Override

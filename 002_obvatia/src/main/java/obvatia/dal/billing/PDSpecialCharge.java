@@ -3,13 +3,17 @@ package obvatia.dal.billing;
 import javax.annotation.PostConstruct;
 import obvatia.dal.DescriptionObjectPDHelper;
 import org.springframework.beans.factory.annotation.Autowired;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Country;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCountry;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -17,6 +21,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -28,15 +33,18 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implements IPDSpecialCharge {
 
-	private static final String FIELDS = "SPECIALCHARGE_ID,FREQUENCY,FIXEDAMOUNT,CODE,MINIMUMAMOUNT,MAXIMUMAMOUNT,TURNOVERGROUP_ID,MININVOICEAMOUNT,MAXINVOICEAMOUNT,OLDAMOUNT,NEWAMOUNT,OLDPERCENTAGE,NEWPERCENTAGE,STARTDATE";
+	private static final String FIELDS = "SPECIALCHARGE_ID,FREQUENCY,FIXEDAMOUNT,CODE,MINIMUMAMOUNT,MAXIMUMAMOUNT,TURNOVERGROUP_ID,MININVOICEAMOUNT,MAXINVOICEAMOUNT,OLDAMOUNT,NEWAMOUNT,OLDPERCENTAGE,NEWPERCENTAGE,STARTDATE,INCLUDEININVOICEMINIMUM,AUTOADDTONEWCUSTOMER";
 
 	private final DescriptionObjectPDHelper pdDescr;
+	private IPDTaxGroup pdTaxGroup;
+	private IPDCountry pdCountry;
+	private IPDInvoiceLineType pdInvoiceLineType;
 
 	@Autowired
 	public PDSpecialCharge(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into SPECIALCHARGE (" + FIELDS + ") values (" + getParams(14) + ")";
-		STORE = "update SPECIALCHARGE set FREQUENCY = ?, FIXEDAMOUNT = ?, CODE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, TURNOVERGROUP_ID = ?, MININVOICEAMOUNT = ?, MAXINVOICEAMOUNT = ?, OLDAMOUNT = ?, NEWAMOUNT = ?, OLDPERCENTAGE = ?, NEWPERCENTAGE = ?, STARTDATE = ? where SPECIALCHARGE_ID = ?";
+		CREATE = "insert into SPECIALCHARGE (" + FIELDS + ") values (" + getParams(16) + ")";
+		STORE = "update SPECIALCHARGE set FREQUENCY = ?, FIXEDAMOUNT = ?, CODE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, TURNOVERGROUP_ID = ?, MININVOICEAMOUNT = ?, MAXINVOICEAMOUNT = ?, OLDAMOUNT = ?, NEWAMOUNT = ?, OLDPERCENTAGE = ?, NEWPERCENTAGE = ?, STARTDATE = ?, INCLUDEININVOICEMINIMUM = ?, AUTOADDTONEWCUSTOMER = ? where SPECIALCHARGE_ID = ?";
 		REMOVE = "delete from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
 		TABLENAME = "SPECIALCHARGE";
 		// after their table, as the queries that join SPECIALCHARGE with tables that have SPECIALCHARGE_ID too select them
@@ -76,8 +84,9 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		stmt.setInt(idx++, o.getFrequency());
 		stmt.setString(idx++, o.isFixedAmount() ? "Y" : "N");
 		stmt.setString(idx++, o.getCode());
-		stmt.setDouble(idx++, o.getMinimumAmount());
-		stmt.setDouble(idx++, o.getMaximumAmount());
+		// a minimum or maximum that is not asked for is not stored (null)
+		setDouble(stmt, idx++, o.isHasMinim(), o.getMinimumAmount());
+		setDouble(stmt, idx++, o.isHasMaxim(), o.getMaximumAmount());
 		if (o.getTurnoverGroup() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
 		} else {
@@ -90,7 +99,52 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		stmt.setDouble(idx++, o.getOldPercentage());
 		stmt.setDouble(idx++, o.getNewPercentage());
 		stmt.setDate(idx++, o.getStartDate());
+		stmt.setString(idx++, o.isIncludeInInvoiceMinimum() ? "Y" : "N");
+		stmt.setString(idx++, o.isAutoAddToNewCustomer() ? "Y" : "N");
 		return idx;
+	}
+
+	private static void setDouble(PreparedStatement stmt, int idx, boolean isSet, double value) throws SQLException {
+		if (isSet) {
+			stmt.setDouble(idx, value);
+		} else {
+			stmt.setNull(idx, Types.NUMERIC);
+		}
+	}
+
+	/** the charge's tax group in its country (SPECIALCHARGETAX, which the invoicing reads) and its invoice line types */
+	@Override
+	protected void actionsAfterCreatePO(SpecialCharge o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(SpecialCharge o) throws ServerArchipelException {
+		if (o.getTaxGroup() != null) {
+			long countryID = o.getTaxGroup().getCountry().getID();
+			SqlHelper.execute("delete from SPECIALCHARGETAX where SPECIALCHARGE_ID = ? and COUNTRY_ID = ?", o.getID(), countryID);
+			SqlHelper.execute("insert into SPECIALCHARGETAX (SPECIALCHARGE_ID, COUNTRY_ID, TAXGROUP_ID) values (?, ?, ?)", o.getID(), countryID,
+					o.getTaxGroup().getID());
+		}
+		// the line types are the form's list of them (rows of the line types' IDs): those not deleted
+		if (o.getInvoiceLineTypes() != null) {
+			SqlHelper.execute("delete from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = ?", o.getID());
+			for (Object lineType : o.getInvoiceLineTypes()) {
+				if (((IPOChild) lineType).getDbFlag() != 'D') {
+					SqlHelper.execute("insert into INVOICELINETYPECHARGE (SPECIALCHARGE_ID, INVOICELINETYPE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)",
+							o.getID(), ((PersistentObject) lineType).getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+				}
+			}
+		}
+	}
+
+	/** the tax group of the taxable country and the invoice line types */
+	@Override
+	public void loadDetails(SpecialCharge o) throws ServerArchipelException {
+		Country country = pdCountry.getTaxableCountry();
+		o.setTaxGroup(country == null ? null : pdTaxGroup.getRelatedTaxGroup(5, o.getID(), country.getID()));
+		o.setInvoiceLineTypes(pdInvoiceLineType.loadRelatedChildren("select SPECIALCHARGE_ID, INVOICELINETYPE_ID, SYSTEMUSER_ID, TIMESTAMP"
+				+ " from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = ?", o.getID(), "obvatia.bl.billing.InvoiceLineType"));
 	}
 
 	@Override
@@ -115,8 +169,11 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		o.setFrequency(rs.getInt(idx++));
 		o.setFixedAmount("Y".equals(rs.getString(idx++)));
 		o.setCode(rs.getString(idx++));
+		// a minimum or maximum is asked for where one is stored
 		o.setMinimumAmount(rs.getDouble(idx++));
+		o.setHasMinim(!rs.wasNull());
 		o.setMaximumAmount(rs.getDouble(idx++));
+		o.setHasMaxim(!rs.wasNull());
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
 		o.setMinInvoiceAmount(rs.getDouble(idx++));
@@ -126,6 +183,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		o.setOldPercentage(rs.getDouble(idx++));
 		o.setNewPercentage(rs.getDouble(idx++));
 		o.setStartDate(rs.getDate(idx++));
+		o.setIncludeInInvoiceMinimum("Y".equals(rs.getString(idx++)));
+		o.setAutoAddToNewCustomer("Y".equals(rs.getString(idx++)));
 		return idx;
 	}
 
@@ -146,6 +205,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 				SpecialCharge o = new SpecialCharge(rs.getLong(1));
 				readDataIntoObject(rs, o, 2);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				// the list shows the tax group, which a customer's charge takes when it is added
+				loadDetails(o);
 				result.add(o);
 			}
 		} catch (Exception ex) {

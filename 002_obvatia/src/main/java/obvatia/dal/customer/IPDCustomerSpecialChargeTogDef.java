@@ -12,6 +12,8 @@ import java.util.HashMap;
  */
 public interface IPDCustomerSpecialChargeTogDef extends IPDPOChild<CustomerSpecialChargeTogDef> {
 
+	public ArrayList<CustomerSpecialChargeTogDef> loadAll(long customerID, long specialChargeID) throws ServerArchipelException;
+
 	public HashMap getCustomerProductTogForInvoiceLine(long customerID, String code, double amount, int invoiceAmountDecimals, ArrayList allInvoiceLineActivities)
 			throws ServerArchipelException;
 }

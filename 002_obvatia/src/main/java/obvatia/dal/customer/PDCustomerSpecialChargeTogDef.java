@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -26,11 +27,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChargeTogDef> implements IPDCustomerSpecialChargeTogDef {
 
-	private static final String FIELDS = "CUSTOMERSPECIALCHARGETOGDEF_ID,SPECIALCHARGE_ID,TURNOVERGROUP_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERSPECIALCHARGETOGDEF_ID,SPECIALCHARGE_ID,CUSTOMER_ID,TURNOVERGROUP_ID,PERCENTAGE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerSpecialChargeTogDef() {
-		super("insert into CUSTOMERSPECIALCHARGETOGDEF (" + FIELDS + ") values (" + getParams(5) + ")",
-				"update CUSTOMERSPECIALCHARGETOGDEF set TURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERSPECIALCHARGETOGDEF_ID = ?",
+		super("insert into CUSTOMERSPECIALCHARGETOGDEF (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update CUSTOMERSPECIALCHARGETOGDEF set TURNOVERGROUP_ID = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERSPECIALCHARGETOGDEF_ID = ?",
 				"delete from CUSTOMERSPECIALCHARGETOGDEF where CUSTOMERSPECIALCHARGETOGDEF_ID = ?");
 		TABLENAME = "CUSTOMERSPECIALCHARGETOGDEF";
 		TABLE_FIELDS = FIELDS;
@@ -45,6 +46,7 @@ public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChar
 		stmt.setLong(1, id);
 		int idx = 2;
 		stmt.setLong(idx++, parentID);
+		stmt.setLong(idx++, o.getCustomer().getID());
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		return id;
@@ -59,13 +61,14 @@ public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChar
 		}
 	}
 
-	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
+	/** binds the value columns (not the parent and customer columns), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerSpecialChargeTogDef o, long sysUserID) throws SQLException {
 		if (o.getTurnoverGroup() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
 		} else {
 			stmt.setLong(idx++, o.getTurnoverGroup().getID());
 		}
+		stmt.setDouble(idx++, o.getPercentage());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -91,8 +94,10 @@ public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChar
 	public int readDataIntoObject(ResultSet rs, CustomerSpecialChargeTogDef o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		idx++; // SPECIALCHARGE_ID
+		o.setCustomer(new Customer(rs.getLong(idx++)));
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		o.setPercentage(rs.getDouble(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -112,6 +117,19 @@ public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChar
 	@Override
 	public ArrayList<CustomerSpecialChargeTogDef> loadAll(long parentID) throws ServerArchipelException {
 		return select("select " + FIELDS + " from CUSTOMERSPECIALCHARGETOGDEF where SPECIALCHARGE_ID = ? order by CUSTOMERSPECIALCHARGETOGDEF_ID", parentID);
+	}
+
+	/** the turnover groups of the customer's special charge, each with its code and descriptions (the customer's tax forms show them) */
+	@Override
+	public ArrayList<CustomerSpecialChargeTogDef> loadAll(long customerID, long specialChargeID) throws ServerArchipelException {
+		ArrayList<CustomerSpecialChargeTogDef> defs = select("select " + FIELDS + " from CUSTOMERSPECIALCHARGETOGDEF where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?"
+				+ " order by CUSTOMERSPECIALCHARGETOGDEF_ID", customerID, specialChargeID);
+		for (CustomerSpecialChargeTogDef def : defs) {
+			if (def.getTurnoverGroup() != null) {
+				genericLoadInfo(def.getTurnoverGroup());
+			}
+		}
+		return defs;
 	}
 
 	@Override
@@ -172,8 +190,8 @@ public class PDCustomerSpecialChargeTogDef extends PDPOChild<CustomerSpecialChar
 
 	@Override
 	public HashMap getCustomerProductTogForInvoiceLine(long customerID, String code, double amount, int invoiceAmountDecimals, ArrayList allInvoiceLineActivities) throws ServerArchipelException {
-		// the turnover groups of the customer's special charge of the code, in equal shares
-		return TurnoverGroupAmounts.split("select T.TURNOVERGROUP_ID, null from CUSTOMERSPECIALCHARGETOGDEF T, SPECIALCHARGE SC"
+		// the turnover groups of the customer's special charge of the code, by their percentages
+		return TurnoverGroupAmounts.split("select T.TURNOVERGROUP_ID, T.PERCENTAGE from CUSTOMERSPECIALCHARGETOGDEF T, SPECIALCHARGE SC"
 				+ " where T.CUSTOMER_ID = ? and T.SPECIALCHARGE_ID = SC.SPECIALCHARGE_ID and SC.CODE = ? order by T.TURNOVERGROUP_ID", new Object[] { customerID, code }, amount, invoiceAmountDecimals, allInvoiceLineActivities,
 				getSession().getCurrentBusinessUnit().getID());
 	}

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.CustomerProductTaxTurnoverDef;
 import obvatia.bl.customer.CustomerProductTogDef;
+import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.bl.Main;
@@ -495,6 +496,51 @@ class BillingMgrTest {
 			mgr.genericUpdate(charge);
 			assertEquals(4L, obvatia.dal.SqlHelper.queryLong(-1, "select TAXGROUP_ID from CUSTOMERSPECIALCHARGE"));
 			assertEquals(4L, ((CustomerSpecialCharge) mgr.getCustomerSpecialCharge(6, 3)).getTaxGroup().getID());
+		});
+	}
+
+	/**
+	 * A special charge keeps what JSpecialCharge enters besides its amounts: its minimum and maximum, whether it counts towards the
+	 * invoice minimum and is added to new customers (as JCustomerAction asks for it), its tax group and its invoice line types; a
+	 * customer's special charge keeps its turnover groups with their percentages (JCustomerSpecialChargeTax), and the customer's tax
+	 * list shows the code of the charge's own tax group.
+	 */
+	@Test
+	void aSpecialChargeKeepsItsLimitsTaxAndLineTypesAndACustomersChargeItsTurnoverGroups() throws Exception {
+		String[] rows = { "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (8, 'HIGH', 21, 'Y', 1)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (5, 'RENTAL', 'Y')",
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT) values (3, 'FUEL', 3, 'N')",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, TAXGROUP_ID) values (6, 3, 8)" };
+		withBillingMgr("chargelimits", rows, mgr -> {
+			SpecialCharge fuel = (SpecialCharge) mgr.genericLoad(3, SpecialCharge.class);
+			fuel.setHasMinim(true);
+			fuel.setMinimumAmount(5);
+			fuel.setHasMaxim(true);
+			fuel.setMaximumAmount(50);
+			fuel.setIncludeInInvoiceMinimum(true);
+			fuel.setAutoAddToNewCustomer(true);
+			fuel.setTaxGroup((TaxGroup) mgr.genericLoad(8, TaxGroup.class));
+			fuel.setInvoiceLineTypes(new ArrayList<>(List.of(new InvoiceLineType(2))));
+			mgr.genericUpdate(fuel);
+			fuel = (SpecialCharge) mgr.genericLoad(3, SpecialCharge.class);
+			assertEquals("true 5.0 true 50.0 true HIGH 2", fuel.isHasMinim() + " " + fuel.getMinimumAmount() + " " + fuel.isHasMaxim() + " "
+					+ fuel.getMaximumAmount() + " " + fuel.isIncludeInInvoiceMinimum() + " " + fuel.getTaxGroup().getCode() + " "
+					+ ((InvoiceLineType) fuel.getInvoiceLineTypes().get(0)).getType());
+			obvatia.util.SelectionCriteria autoAdd = new obvatia.util.SelectionCriteria();
+			autoAdd.addCondition("autoAddToNewCustomer", 1, "Y", 9);
+			assertEquals(1, mgr.genericGetAll(autoAdd, SpecialCharge.class).size());
+			CustomerSpecialCharge charge = (CustomerSpecialCharge) mgr.getCustomerSpecialChargeAndTaxes(6, 3);
+			CustomerSpecialChargeTogDef rental = new CustomerSpecialChargeTogDef();
+			rental.setTurnoverGroup(new TurnoverGroup(5));
+			rental.setPercentage(100);
+			rental.setDbFlag('I');
+			charge.getAllTurnoverGroups().add(rental);
+			mgr.genericUpdate(charge);
+			charge = (CustomerSpecialCharge) mgr.getAllCustomerSpecialChargesTaxes(6).get(0);
+			CustomerSpecialChargeTogDef def = (CustomerSpecialChargeTogDef) charge.getAllTurnoverGroups().get(0);
+			assertEquals("HIGH RENTAL 100.0", charge.getTaxGroup().getCode() + " " + def.getTurnoverGroup().getCode() + " " + def.getPercentage());
+			assertEquals(1, ((CustomerSpecialCharge) mgr.getCustomerSpecialChargeAndTaxes(6, 3)).getAllTurnoverGroups().size());
 		});
 	}
 

@@ -78,7 +78,7 @@ public class JCustomerSpecialChargeTax extends JABSPresentationObject {
 	}
 
 	public PersistentObject load(long oID) throws Exception {
-		return ProxyAppServer.getInstance().getBillingMgr().getCustomerSpecialCharge(getParentObject().getID(), oID);
+		return ProxyAppServer.getInstance().getBillingMgr().getCustomerSpecialChargeAndTaxes(getParentObject().getID(), oID);
 	}
 
 	public void store() throws Exception {
