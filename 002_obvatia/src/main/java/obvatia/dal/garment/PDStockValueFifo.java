@@ -906,8 +906,6 @@ public final class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> 
     @Override
     public ArrayList<StockValueFifo> getOpenStockValues(long businessUnitID, long productID, int stockType, long customerID, String minSize,
             String maxSize, String minGrade, String maxGrade) throws ServerArchipelException {
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
         ArrayList<StockValueFifo> al = new ArrayList<StockValueFifo>();
         ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, businessUnitID));
         if (stockType == 2) {
@@ -919,30 +917,19 @@ public final class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> 
         if (minGrade != null) {
             values.addAll(Arrays.asList(minGrade, maxGrade));
         }
-        try {
-            stmt = Transaction.getConnection().prepareStatement("SELECT A.STOCKVALUEFIFO_ID, A.STOCKRESERVATIONPERGRADE_ID, A.QTYACTUALSTOCK, A.PIECEVALUE "
-                    + "FROM STOCKVALUEFIFO A, STOCKRESERVATIONPERGRADE B, STOCKDEFINITIONPERITEM C, SIZEDEFINITION D, QUALITYGRADE QG "
-                    + "WHERE A.STOCKRESERVATIONPERGRADE_ID = B.STOCKRESERVATIONPERGRADE_ID AND B.STOCKDEFINITIONPERITEM_ID = C.STOCKDEFINITIONPERITEM_ID "
-                    + "AND C.SIZEDEFINITION_ID = D.SIZEDEFINITION_ID AND B.QUALITYGRADE_ID = QG.QUALITYGRADE_ID AND A.QTYACTUALSTOCK > 0 AND C.PRODUCT_ID = ? "
-                    + "AND C.STOCKROOM_ID IN (SELECT STOCKROOM_ID FROM STOCKROOMSSERVICINGBU WHERE BUSINESSUNIT_ID = ?) "
-                    + (stockType == 1 ? "AND NVL(C.CUSTOMER_ID, 0) = 0 " : stockType == 2 ? "AND C.CUSTOMER_ID = ? " : "")
-                    + (minSize != null ? "AND D.CODE BETWEEN ? AND ? " : "") + (minGrade != null ? "AND QG.CODE BETWEEN ? AND ? " : "")
-                    + "ORDER BY A.STOCKRESERVATIONPERGRADE_ID, A.STOCKVALUEFIFO_ID");
-            for (int i = 0; i < values.size(); i++) {
-                stmt.setObject(i + 1, values.get(i));
-            }
-            rs = stmt.executeQuery();
-            while (rs.next()) {
-                StockValueFifo svf = new StockValueFifo(rs.getLong(1));
-                svf.setStockReservationPerGrade(new StockReservationPerGrade(rs.getLong(2)));
-                svf.setQtyActualStock(rs.getLong(3));
-                svf.setPieceValue(rs.getDouble(4));
-                al.add(svf);
-            }
-        } catch (Exception e) {
-            ExceptionHandlerServer.handle(e);
-        } finally {
-            DbUtils.close(rs, stmt);
+        for (Object[] row : obvatia.dal.SqlHelper.rows("SELECT A.STOCKVALUEFIFO_ID, A.STOCKRESERVATIONPERGRADE_ID, A.QTYACTUALSTOCK, A.PIECEVALUE "
+                + "FROM STOCKVALUEFIFO A, STOCKRESERVATIONPERGRADE B, STOCKDEFINITIONPERITEM C, SIZEDEFINITION D, QUALITYGRADE QG "
+                + "WHERE A.STOCKRESERVATIONPERGRADE_ID = B.STOCKRESERVATIONPERGRADE_ID AND B.STOCKDEFINITIONPERITEM_ID = C.STOCKDEFINITIONPERITEM_ID "
+                + "AND C.SIZEDEFINITION_ID = D.SIZEDEFINITION_ID AND B.QUALITYGRADE_ID = QG.QUALITYGRADE_ID AND A.QTYACTUALSTOCK > 0 AND C.PRODUCT_ID = ? "
+                + "AND C.STOCKROOM_ID IN (SELECT STOCKROOM_ID FROM STOCKROOMSSERVICINGBU WHERE BUSINESSUNIT_ID = ?) "
+                + (stockType == 1 ? "AND NVL(C.CUSTOMER_ID, 0) = 0 " : stockType == 2 ? "AND C.CUSTOMER_ID = ? " : "")
+                + (minSize != null ? "AND D.CODE BETWEEN ? AND ? " : "") + (minGrade != null ? "AND QG.CODE BETWEEN ? AND ? " : "")
+                + "ORDER BY A.STOCKRESERVATIONPERGRADE_ID, A.STOCKVALUEFIFO_ID", values.toArray())) {
+            StockValueFifo svf = new StockValueFifo(((Number) row[0]).longValue());
+            svf.setStockReservationPerGrade(new StockReservationPerGrade(((Number) row[1]).longValue()));
+            svf.setQtyActualStock(((Number) row[2]).longValue());
+            svf.setPieceValue(row[3] == null ? 0 : ((Number) row[3]).doubleValue());
+            al.add(svf);
         }
         return al;
     }
