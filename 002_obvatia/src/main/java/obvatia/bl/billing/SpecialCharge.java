@@ -5,12 +5,13 @@ import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.IPOChild;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Special Charge of the billing domain, as its callers use it.
  */
-public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IFlexFieldsAwarePO {
+public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package obvatia.forms.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.PlantInvoiceLineType;
@@ -89,13 +90,13 @@ public class AvailableInvoiceLineTypes extends JABSAvailableOptions
         Iterator it = parentTablePanel.getTableModel().getDataArray().iterator();
         while (it.hasNext())
         {
-            PlantInvoiceLineType pilt = (PlantInvoiceLineType)it.next();
+            IPOChild row = (IPOChild)it.next();
             //---------------------------
             //we must not return deleted
             //ones
             //---------------------------
-        	if(pilt.getDbFlag() != 'D')
-        		selectedArray.add(pilt.getInvoiceLineType());
+        	if(row.getDbFlag() != 'D')
+        		selectedArray.add(row instanceof PlantInvoiceLineType ? ((PlantInvoiceLineType)row).getInvoiceLineType() : row);
         }
 
         
@@ -109,6 +110,9 @@ public class AvailableInvoiceLineTypes extends JABSAvailableOptions
     //*********************************************************************************
     public PersistentObject selectedObject2TableObject(PersistentObject po)
     {
+        // the plant's table holds PlantInvoiceLineType rows, a special charge's (InvoiceLineTypeChildTable) the line types
+        if (!(parentTablePanel instanceof PlantInvoiceLineTypeTable))
+            return po;
         Plant plant = ABSSettings.getCurrentBusinessUnit().getPlant();
         InvoiceLineType ilt = (InvoiceLineType) po;
         
@@ -164,7 +168,8 @@ public class AvailableInvoiceLineTypes extends JABSAvailableOptions
         if(!retVal)
         	return false;
         
-        ((PlantInvoiceLineTypeTable)getParentTablePanel()).setSomethingChanged(true);
+        if (getParentTablePanel() instanceof PlantInvoiceLineTypeTable)
+            ((PlantInvoiceLineTypeTable)getParentTablePanel()).setSomethingChanged(true);
         
         return true;
     }

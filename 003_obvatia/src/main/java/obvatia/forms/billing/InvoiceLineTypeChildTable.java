@@ -1,6 +1,6 @@
 package obvatia.forms.billing;
 
-import obvatia.models.billing.InvoiceLineTypeTableModel;
+import obvatia.models.billing.PlantInvoiceLineTypeTableModel;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
@@ -48,8 +48,9 @@ public class InvoiceLineTypeChildTable extends JABSTablePanel {
 		return new AvailableInvoiceLineTypes(getAccessLevel(), this);
 	}
 
+	/** the special charge's line types themselves, as JSpecialCharge sets and reads them as the table's data */
 	protected IABSTableModel initTableModel() {
-		return new InvoiceLineTypeTableModel();
+		return new PlantInvoiceLineTypeTableModel();
 	}
 
 	protected TableColumnModel initTableColumnModel() {

@@ -3,6 +3,7 @@ package obvatia.models.billing;
 import obvatia.bl.billing.PlantInvoiceLineType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOChildTableModel;
@@ -11,9 +12,10 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of PlantInvoiceLineType rows: the code (type number) and description of the line type, system user,
- * timestamp. The rows are children of the plant, saved together: an added row is inserted, a changed one updated and a
- * removed one deleted when the plant's line types are stored.
+ * Table model of PlantInvoiceLineType rows (or of a special charge's InvoiceLineType rows): the code (type number) and
+ * description of the line type, system user, timestamp. The rows are children of the plant (or the charge), saved
+ * together: an added row is inserted, a changed one updated and a removed one deleted when the plant's line types are
+ * stored.
  */
 public class PlantInvoiceLineTypeTableModel extends ABSPOChildTableModel {
 
@@ -54,11 +56,12 @@ public class PlantInvoiceLineTypeTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof PlantInvoiceLineType)) {
+		// a plant's line type, or the line type itself (a special charge's line types, InvoiceLineTypeChildTable)
+		PersistentObject line = (PersistentObject) getObjectAt(row);
+		if (line == null) {
 			return null;
 		}
-		PlantInvoiceLineType plantInvoiceLineType = (PlantInvoiceLineType) getObjectAt(row);
-		InvoiceLineType type = plantInvoiceLineType.getInvoiceLineType();
+		InvoiceLineType type = line instanceof PlantInvoiceLineType ? ((PlantInvoiceLineType) line).getInvoiceLineType() : (InvoiceLineType) line;
 		switch (col) {
 		case 0:
 			return type == null ? null : Integer.valueOf(type.getType());
@@ -69,9 +72,9 @@ public class PlantInvoiceLineTypeTableModel extends ABSPOChildTableModel {
 			DescriptionObject description = type.getDescription(ABSSettings.getCurrentLanguage());
 			return description != null && description.getDescription() != null ? description.getDescription() : type.getFactoryDescription();
 		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceLineType.getSystemUserID());
+			return ProxyAppServer.getInstance().getSysUserName(line.getSystemUserID());
 		case 3:
-			return plantInvoiceLineType.getTimestamp();
+			return line.getTimestamp();
 		default:
 			return null;
 		}

@@ -29,6 +29,7 @@ import obvatia.bl.billing.PlantTurnoverGroup;
 import obvatia.bl.billing.RouteAssistantTransaction;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteTransactionCategory;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.DataEntryDriver;
@@ -38,6 +39,8 @@ import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSAvailableOptions;
+import obvatia.swing.JABSTable;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
@@ -84,7 +87,11 @@ class BillingFormsTest {
 						+ "PRINTSOILTICKET, SPAREROUTE) values (30, 'North', 7, 1, 15, 1, 1, 'N', 'N', 'N', 'N')",
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, SYSTEMUSER_ID, "
 						+ "TIMESTAMP) values (40, 30, CURRENT_DATE, 1, 'N', 'N', 'N', 1, CURRENT_TIMESTAMP)",
-				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)");
+				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)",
+				// a special charge in percent without limits of the invoice amount, taxed low
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, MININVOICEAMOUNT, MAXINVOICEAMOUNT) values (80, 'FUEL', 3, 'N', -999, -999)",
+				"insert into SPECIALCHARGE_DESC (SPECIALCHARGE_ID, LANGUAGE_ID, DESCRIPTION) values (80, 1, 'Fuel surcharge')",
+				"insert into SPECIALCHARGETAX (SPECIALCHARGE_ID, COUNTRY_ID, TAXGROUP_ID) values (80, 1, 90)");
 		FormDriver.clientSession();
 	}
 
@@ -221,6 +228,30 @@ class BillingFormsTest {
 			row(lineTypes, (PlantInvoiceLineType p) -> p.getInvoiceLineType().getID() == 15);
 		});
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
+	}
+
+	@Test
+	void specialChargeGetsAnInvoiceLineTypeChosenInItsFormFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "SpecialCharge", form -> {
+			SpecialChargeTable table = (SpecialChargeTable) form;
+			reopen(table, (SpecialCharge c) -> c.getID() == 80);
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			InvoiceLineTypeChildTable lineTypes = field(dialog.getPresentationObject(), "invoiceTable");
+			edt(() -> {
+				lineTypes.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) lineTypes.getDataEntryFormIC();
+				JABSTable offered = field(available, "table");
+				for (int i = 0; i < offered.getRowCount(); i++)
+					if (((InvoiceLineType) available.getTableModelAvailable().getObjectAt(i)).getID() == 15)
+						offered.setRowSelectionInterval(offered.convertModelRowToViewRow(i), offered.convertModelRowToViewRow(i));
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+			});
+			DataEntryDriver.save(dialog);
+			reopen(table, (SpecialCharge c) -> c.getID() == 80);
+			assertEquals("15 Miscellaneous charges", lineTypes.getTableModel().getValueAt(0, 0) + " " + lineTypes.getTableModel().getValueAt(0, 1));
+		});
+		assertEquals("15", server.query("select INVOICELINETYPE_ID from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = 80"));
 	}
 
 	@Test
