@@ -32,6 +32,7 @@ import obvatia.bl.billing.RouteTransactionCategory;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
@@ -91,7 +92,10 @@ class BillingFormsTest {
 				// a special charge in percent without limits of the invoice amount, taxed low
 				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, MININVOICEAMOUNT, MAXINVOICEAMOUNT) values (80, 'FUEL', 3, 'N', -999, -999)",
 				"insert into SPECIALCHARGE_DESC (SPECIALCHARGE_ID, LANGUAGE_ID, DESCRIPTION) values (80, 1, 'Fuel surcharge')",
-				"insert into SPECIALCHARGETAX (SPECIALCHARGE_ID, COUNTRY_ID, TAXGROUP_ID) values (80, 1, 90)");
+				"insert into SPECIALCHARGETAX (SPECIALCHARGE_ID, COUNTRY_ID, TAXGROUP_ID) values (80, 1, 90)",
+				// the customer's, all its turnover in one group
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 80)",
+				"insert into CUSTOMERSPECIALCHARGETOGDEF (CUSTOMERSPECIALCHARGETOGDEF_ID, SPECIALCHARGE_ID, CUSTOMER_ID, TURNOVERGROUP_ID, PERCENTAGE) values (81, 80, 6, 70, 100)");
 		FormDriver.clientSession();
 	}
 
@@ -252,6 +256,25 @@ class BillingFormsTest {
 			assertEquals("15 Miscellaneous charges", lineTypes.getTableModel().getValueAt(0, 0) + " " + lineTypes.getTableModel().getValueAt(0, 1));
 		});
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = 80"));
+	}
+
+	@Test
+	void turnoverGroupDeletedFromACustomersSpecialChargeIsGoneOnceSavedFromTheSpecificTaxMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "SpecificTaxAndTurnoverDefinition", form -> {
+			JSpecificTaxAndTurnoverDefinition definition = ((SpecificTaxAndTurnoverDefinitionForm) form).presentation;
+			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			javax.swing.SwingUtilities.invokeLater(() -> definition.srfCustomer.returnToField(hospital));
+			// the error of the weighing categories' tab (its query asks for a column TAX_DEFINITION) is closed, as a user does
+			for (int i = 0; i < 50 && DataEntryDriver.closeShownDialog() == null; i++)
+				Thread.sleep(100);
+			reopen(definition.specialChargesTable, (java.util.List<?> c) -> "FUEL".equals(c.get(1)));
+			JDataEntryDialog dialog = (JDataEntryDialog) definition.specialChargesTable.getDataEntryFormIC();
+			CustomerSpecialChargeTurnoverTable groups = field(dialog.getPresentationObject(), "tgTable");
+			row(groups, (CustomerSpecialChargeTogDef g) -> g.getID() == 81);
+			answer(groups::actionDelete, JOptionPane.YES_OPTION);
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("0", server.query("select count(*) from CUSTOMERSPECIALCHARGETOGDEF"));
 	}
 
 	@Test
