@@ -29,8 +29,10 @@ import obvatia.bl.billing.PlantTurnoverGroup;
 import obvatia.bl.billing.RouteAssistantTransaction;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteTransactionCategory;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
@@ -38,6 +40,8 @@ import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSAvailableOptions;
+import obvatia.swing.JABSTable;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
@@ -84,7 +88,14 @@ class BillingFormsTest {
 						+ "PRINTSOILTICKET, SPAREROUTE) values (30, 'North', 7, 1, 15, 1, 1, 'N', 'N', 'N', 'N')",
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, SYSTEMUSER_ID, "
 						+ "TIMESTAMP) values (40, 30, CURRENT_DATE, 1, 'N', 'N', 'N', 1, CURRENT_TIMESTAMP)",
-				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)");
+				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)",
+				// a special charge in percent without limits of the invoice amount, taxed low
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, MININVOICEAMOUNT, MAXINVOICEAMOUNT) values (80, 'FUEL', 3, 'N', -999, -999)",
+				"insert into SPECIALCHARGE_DESC (SPECIALCHARGE_ID, LANGUAGE_ID, DESCRIPTION) values (80, 1, 'Fuel surcharge')",
+				"insert into SPECIALCHARGETAX (SPECIALCHARGE_ID, COUNTRY_ID, TAXGROUP_ID) values (80, 1, 90)",
+				// the customer's, all its turnover in one group
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 80)",
+				"insert into CUSTOMERSPECIALCHARGETOGDEF (CUSTOMERSPECIALCHARGETOGDEF_ID, SPECIALCHARGE_ID, CUSTOMER_ID, TURNOVERGROUP_ID, PERCENTAGE) values (81, 80, 6, 70, 100)");
 		FormDriver.clientSession();
 	}
 
@@ -221,6 +232,49 @@ class BillingFormsTest {
 			row(lineTypes, (PlantInvoiceLineType p) -> p.getInvoiceLineType().getID() == 15);
 		});
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
+	}
+
+	@Test
+	void specialChargeGetsAnInvoiceLineTypeChosenInItsFormFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "SpecialCharge", form -> {
+			SpecialChargeTable table = (SpecialChargeTable) form;
+			reopen(table, (SpecialCharge c) -> c.getID() == 80);
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			InvoiceLineTypeChildTable lineTypes = field(dialog.getPresentationObject(), "invoiceTable");
+			edt(() -> {
+				lineTypes.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) lineTypes.getDataEntryFormIC();
+				JABSTable offered = field(available, "table");
+				for (int i = 0; i < offered.getRowCount(); i++)
+					if (((InvoiceLineType) available.getTableModelAvailable().getObjectAt(i)).getID() == 15)
+						offered.setRowSelectionInterval(offered.convertModelRowToViewRow(i), offered.convertModelRowToViewRow(i));
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+			});
+			DataEntryDriver.save(dialog);
+			reopen(table, (SpecialCharge c) -> c.getID() == 80);
+			assertEquals("15 Miscellaneous charges", lineTypes.getTableModel().getValueAt(0, 0) + " " + lineTypes.getTableModel().getValueAt(0, 1));
+		});
+		assertEquals("15", server.query("select INVOICELINETYPE_ID from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = 80"));
+	}
+
+	@Test
+	void turnoverGroupDeletedFromACustomersSpecialChargeIsGoneOnceSavedFromTheSpecificTaxMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "SpecificTaxAndTurnoverDefinition", form -> {
+			JSpecificTaxAndTurnoverDefinition definition = ((SpecificTaxAndTurnoverDefinitionForm) form).presentation;
+			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			javax.swing.SwingUtilities.invokeLater(() -> definition.srfCustomer.returnToField(hospital));
+			// the error of the weighing categories' tab (its query asks for a column TAX_DEFINITION) is closed, as a user does
+			for (int i = 0; i < 50 && DataEntryDriver.closeShownDialog() == null; i++)
+				Thread.sleep(100);
+			reopen(definition.specialChargesTable, (java.util.List<?> c) -> "FUEL".equals(c.get(1)));
+			JDataEntryDialog dialog = (JDataEntryDialog) definition.specialChargesTable.getDataEntryFormIC();
+			CustomerSpecialChargeTurnoverTable groups = field(dialog.getPresentationObject(), "tgTable");
+			row(groups, (CustomerSpecialChargeTogDef g) -> g.getID() == 81);
+			answer(groups::actionDelete, JOptionPane.YES_OPTION);
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("0", server.query("select count(*) from CUSTOMERSPECIALCHARGETOGDEF"));
 	}
 
 	@Test
