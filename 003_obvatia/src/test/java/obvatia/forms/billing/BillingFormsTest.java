@@ -263,10 +263,11 @@ class BillingFormsTest {
 		FormDriver.fromMenu(server, install, "SpecificTaxAndTurnoverDefinition", form -> {
 			JSpecificTaxAndTurnoverDefinition definition = ((SpecificTaxAndTurnoverDefinitionForm) form).presentation;
 			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
-			javax.swing.SwingUtilities.invokeLater(() -> definition.srfCustomer.returnToField(hospital));
-			// the error of the weighing categories' tab (its query asks for a column TAX_DEFINITION) is closed, as a user does
-			for (int i = 0; i < 50 && DataEntryDriver.closeShownDialog() == null; i++)
-				Thread.sleep(100);
+			// choosing the customer fills every tab, the weighing categories' (whose query asks for TAX_DEFINITION) too, and shows no error
+			DataEntryDriver.onEdt(() -> {
+				definition.srfCustomer.returnToField(hospital);
+				return null;
+			});
 			reopen(definition.specialChargesTable, (java.util.List<?> c) -> "FUEL".equals(c.get(1)));
 			JDataEntryDialog dialog = (JDataEntryDialog) definition.specialChargesTable.getDataEntryFormIC();
 			CustomerSpecialChargeTurnoverTable groups = field(dialog.getPresentationObject(), "tgTable");
