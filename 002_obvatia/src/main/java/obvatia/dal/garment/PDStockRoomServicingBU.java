@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of the business units that a stockroom serves (STOCKROOMSERVICINGBU): per stockroom
+ * Delegate of the business units that a stockroom serves (STOCKROOMSSERVICINGBU): per stockroom
  * and business unit the priority of the stockroom for the unit and the service and logistical
  * days. The object is the stockroom (its ID is the stockroom's) seen from the business unit.
  */
@@ -32,14 +32,14 @@ public class PDStockRoomServicingBU extends PersistenceDelegate<StockRoomServici
 	private static final String FIELDS = "STOCKROOM_ID,BUSINESSUNIT_ID," + VALUE_FIELDS;
 
 	/** FIELDS of the alias SB, then the code and name of the stockroom S and the code and description of the business unit B */
-	private static final String SELECT = "select SB." + FIELDS.replace(",", ",SB.") + ",S.CODE,S.NAME,B.CODE,B.DESCRIPTION from STOCKROOMSERVICINGBU SB, STOCKROOM S, BUSINESSUNIT B "
+	private static final String SELECT = "select SB." + FIELDS.replace(",", ",SB.") + ",S.CODE,S.NAME,B.CODE,B.DESCRIPTION from STOCKROOMSSERVICINGBU SB, STOCKROOM S, BUSINESSUNIT B "
 			+ "where S.STOCKROOM_ID = SB.STOCKROOM_ID and B.BUSINESSUNIT_ID = SB.BUSINESSUNIT_ID";
 
 	public PDStockRoomServicingBU() {
-		CREATE = "insert into STOCKROOMSERVICINGBU (" + FIELDS + ") values (" + getParams(15) + ")";
-		STORE = "update STOCKROOMSERVICINGBU set " + VALUE_FIELDS.replace(",", " = ?,") + " = ? where STOCKROOM_ID = ? and BUSINESSUNIT_ID = ?";
-		REMOVE = "delete from STOCKROOMSERVICINGBU where STOCKROOM_ID = ?";
-		TABLENAME = "STOCKROOMSERVICINGBU";
+		CREATE = "insert into STOCKROOMSSERVICINGBU (" + FIELDS + ") values (" + getParams(15) + ")";
+		STORE = "update STOCKROOMSSERVICINGBU set " + VALUE_FIELDS.replace(",", " = ?,") + " = ? where STOCKROOM_ID = ? and BUSINESSUNIT_ID = ?";
+		REMOVE = "delete from STOCKROOMSSERVICINGBU where STOCKROOM_ID = ?";
+		TABLENAME = "STOCKROOMSSERVICINGBU";
 		TABLE_FIELDS = FIELDS;
 	}
 
@@ -189,7 +189,7 @@ public class PDStockRoomServicingBU extends PersistenceDelegate<StockRoomServici
 	public void removeStockRoomServicingBU(long businessUnitID, long stockroomID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("delete from STOCKROOMSERVICINGBU where BUSINESSUNIT_ID = ? and STOCKROOM_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("delete from STOCKROOMSSERVICINGBU where BUSINESSUNIT_ID = ? and STOCKROOM_ID = ?");
 			stmt.setLong(1, businessUnitID);
 			stmt.setLong(2, stockroomID);
 			stmt.executeUpdate();

@@ -66,8 +66,6 @@ class GarmentFormsTest {
 						+ "REGISTERPICKINGFROMSTOCK, REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, REGISTERPICKINGFORCUSTOMERPOOL, "
 						+ "REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING) "
 						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
-				"insert into STOCKROOMSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
-				// as the shipment lists' SQL names the table
 				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) "
 						+ "values (800, 'Weavers Ltd', 41, 0, 1, 1, 'N')",
@@ -130,13 +128,22 @@ class GarmentFormsTest {
 				return null;
 			});
 			assertTrue(DataEntryDriver.save(dialog));
-			// found in the table again and changed there
+			// found in the table again and changed there; its business units tab shows the business unit it serves
 			DataEntryDriver.modify(table, "SR1", dialog, () -> {
 				assertEquals("Main stock", form.txtDescription.getText());
+				IABSTableModel units = form.buTable.getTableModel();
+				assertEquals("1 MAIN Main business unit", units.getRowCount() + " " + units.getValueAt(0, 0) + " " + units.getValueAt(0, 1));
 				form.txtDescription.setText("Spare stock");
 			});
 		});
 		assertEquals("SR1 Spare stock 1", server.query("select CODE, NAME, RESPONSIBLEEMPLOYEE_ID from STOCKROOM where CODE = 'SR1'"));
+		// listed among the stock rooms of its business unit
+		FormDriver.fromMenu(server, install, "StockValueAvgPP", shown -> {
+			ArrayList<String> codes = new ArrayList<String>();
+			for (Object stockRoom : ((StockValueAvgPPTable) shown).cmbStockroom.getDataArray())
+				codes.add(((StockRoom) stockRoom).getCode());
+			assertTrue(codes.contains("SR1"), codes.toString());
+		});
 	}
 
 	@Test
