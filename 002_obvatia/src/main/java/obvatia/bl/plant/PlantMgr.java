@@ -815,12 +815,13 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 		return genericGetAll(sc, EmployeeFunctionDialogs.class);
 	}
 
-	/** @return one line per dialog, not selectable, for a new employee function */
+	/** @return one line per dialog, not selectable, for a new employee function (ID 0, the tab's ID of a new line) */
 	@Override
 	public Collection getDialogsForNewEmployeeFunction() throws ServerArchipelException {
 		ArrayList<EmployeeFunctionDialogs> lines = new ArrayList<EmployeeFunctionDialogs>();
 		for (Dialogs dialog : pdDialogs.getCollection(null)) {
 			EmployeeFunctionDialogs line = new EmployeeFunctionDialogs();
+			line.setEmployeeFunction(new EmployeeFunction(0));
 			line.setDialogs(dialog);
 			line.setSelectable(false);
 			lines.add(line);

@@ -19,26 +19,26 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of EmployeeFunctionDialogs (EMPLOYEEFUNCTIONDIALOGS).
+ * Delegate of EmployeeFunctionDialogs (EMPLOYEEFUNCTIONDIALOG).
  */
 @Repository
 public class PDEmployeeFunctionDialogs extends PersistenceDelegate<EmployeeFunctionDialogs> implements IPDEmployeeFunctionDialogs {
 
-	private static final String FIELDS = "EMPLOYEEFUNCTIONDIALOGS_ID,EMPLOYEEFUNCTION_ID,SELECTABLE,DIALOG_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "EMPLOYEEFUNCTIONDIALOG_ID,EMPLOYEEFUNCTION_ID,SELECTABLE,DIALOG_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDEmployeeFunctionDialogs() {
-		CREATE = "insert into EMPLOYEEFUNCTIONDIALOGS (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update EMPLOYEEFUNCTIONDIALOGS set EMPLOYEEFUNCTION_ID = ?, SELECTABLE = ?, DIALOG_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEEFUNCTIONDIALOGS_ID = ?";
-		REMOVE = "delete from EMPLOYEEFUNCTIONDIALOGS where EMPLOYEEFUNCTIONDIALOGS_ID = ?";
-		TABLENAME = "EMPLOYEEFUNCTIONDIALOGS";
+		CREATE = "insert into EMPLOYEEFUNCTIONDIALOG (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update EMPLOYEEFUNCTIONDIALOG set EMPLOYEEFUNCTION_ID = ?, SELECTABLE = ?, DIALOG_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEEFUNCTIONDIALOG_ID = ?";
+		REMOVE = "delete from EMPLOYEEFUNCTIONDIALOG where EMPLOYEEFUNCTIONDIALOG_ID = ?";
+		TABLENAME = "EMPLOYEEFUNCTIONDIALOG";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from EMPLOYEEFUNCTIONDIALOGS where EMPLOYEEFUNCTIONDIALOGS_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMPLOYEEFUNCTIONDIALOGS where EMPLOYEEFUNCTIONDIALOGS_ID = ? for update";
+		LOAD = "select " + FIELDS + " from EMPLOYEEFUNCTIONDIALOG where EMPLOYEEFUNCTIONDIALOG_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMPLOYEEFUNCTIONDIALOG where EMPLOYEEFUNCTIONDIALOG_ID = ? for update";
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, EmployeeFunctionDialogs o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "EMPLOYEEFUNCTIONDIALOGS");
+		long id = getTableNextID(Transaction.getConnection(), "EMPLOYEEFUNCTIONDIALOG");
 		o.setID(id);
 		stmt.setLong(1, id);
 		int idx = 2;
@@ -110,8 +110,8 @@ public class PDEmployeeFunctionDialogs extends PersistenceDelegate<EmployeeFunct
 		ArrayList<EmployeeFunctionDialogs> result = new ArrayList<EmployeeFunctionDialogs>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from EMPLOYEEFUNCTIONDIALOGS"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by EMPLOYEEFUNCTIONDIALOGS_ID");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from EMPLOYEEFUNCTIONDIALOG"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by EMPLOYEEFUNCTIONDIALOG_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}

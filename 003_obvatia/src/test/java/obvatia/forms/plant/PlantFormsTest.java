@@ -24,6 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.EmployeeFunction;
 import obvatia.bl.scan.SpecialScan;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.proxy.ProxyAppServer;
@@ -35,7 +37,7 @@ import obvatia.swing.JDataEntryDialog;
  * The forms of plants, business units, employees, depots, plant departments and cost price lists: each opened from its
  * table as the menu opens it (a depot and a department from the tables of its plant's form, opened from the Plant menu
  * item; pre-wash days, an internal calculation and a special scan from the tabs of a business unit's form; an authorization
- * rule from an employee function's form, opened from the Employee menu item), a record added in its data
+ * rule from an employee function's form, opened from the Employee menu item; a function's dialogs tab), a record added in its data
  * entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is refused as
  * the form checks it.
  */
@@ -326,6 +328,44 @@ class PlantFormsTest {
 				assertEquals("2099-02-01 500.0", rule.dfStartDate.getSQLDate() + " " + rule.budgetPerCurrencyTable.getTableModel().getValueAt(0, 2));
 			});
 		});
+	}
+
+	@Test
+	void dialogsOfAnEmployeeFunctionAreFilledOnceAndLimitTheDialogsEmployeeList() throws Exception {
+		server.db.createStatement().execute("insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, ACTIVE) values (SEQ_EMPLOYEEFUNCTION.NEXTVAL, 'PACK', 'Y')");
+		EmployeeFunction packer = new EmployeeFunction(Long.parseLong(server.query("select EMPLOYEEFUNCTION_ID from EMPLOYEEFUNCTION where CODE = 'PACK'")));
+		server.db.createStatement().execute("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, SEARCHNAME, PLANT_ID, EMPLOYEEFUNCTION_ID, DATEACTIVE, "
+				+ "DATEINACTIVE) values (SEQ_EMPLOYEE.NEXTVAL, 18, 'Bo Packer', 'PACKER', 1, " + packer.getID() + ", DATE '2026-01-01', DATE '2099-12-31')");
+		// without a line for the dialog the function's employees are found
+		assertTrue(listed(18));
+		DialogsPerEmployeeFunctionTable tab = onEdt(() -> new DialogsPerEmployeeFunctionTable(new JEmployeeFunction()));
+		onEdt(() -> {
+			tab.populate(packer, true);
+			tab.populate(packer, true);
+			tab.populate(packer, false);
+			return null;
+		});
+		// filled twice, the tab holds each dialog once, not selectable, and the packer is no longer found
+		assertEquals(server.query("select count(*) from DIALOGS"), String.valueOf(tab.getTableModel().getRowCount()));
+		assertTrue(!listed(18));
+		// the Employee dialog made selectable in the tab finds the packer again
+		assertTrue(onEdt(() -> {
+			for (int row = 0; row < tab.getTableModel().getRowCount(); row++)
+				if ("552".equals(String.valueOf(((ArrayList<?>) tab.getTableModel().getObjectAt(row)).get(1))))
+					tab.getTableModel().setValueAt(Boolean.TRUE, row, 1);
+			return tab.actionSave(packer.getID());
+		}));
+		assertTrue(listed(18));
+		// the other tests count the employees
+		server.db.createStatement().execute("delete from EMPLOYEE where EMPLOYEENUMBER = 18");
+	}
+
+	/** @return whether the employee search field of the Employee dialog finds the employee */
+	private static boolean listed(long number) throws Exception {
+		for (Object row : ProxyAppServer.getInstance().getPlantMgr().getAllEmployeesForSearchField(null, new obvatia.util.SelectionCriteria(), "'Employee'"))
+			if (((Employee) row).getEmployeeNumber() == number)
+				return true;
+		return false;
 	}
 
 	/** opens the seeded business unit of the business unit table in its dialog */
