@@ -1162,7 +1162,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			params.add(endDate);
 		}
 		where += directDeliveries ? " and PN.ROUTECONTROL_ID is null" : "";
-		return query(where + " order by PN.DELIVERYDATE, PN.NOTENUMBER", params.toArray());
+		ArrayList<PackingNote> notes = query(where + " order by PN.DELIVERYDATE, PN.NOTENUMBER", params.toArray());
+		if (flag2) {
+			// the notes come with their lines to invoice (of the activities to invoice, when given)
+			Main.getBean(IPDPackingNoteLine.class).fillLinesToInvoice(notes, custActivities);
+		}
+		return notes;
 	}
 
 	@Override

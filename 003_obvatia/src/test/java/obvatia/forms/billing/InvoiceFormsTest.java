@@ -45,7 +45,7 @@ import obvatia.util.ABSResourceBundle;
 /**
  * The billing run from the client's main frame, as a clerk works it against a started application server: once the plant's
  * invoice settings define the seeded line types, the generate invoices form opened from its menu item invoices a customer's
- * repair and miscellaneous charge with their tax, and the invoice stands in the invoices form; in the cash application form a miscellaneous debit is entered by hand and a payment is applied to an open debit.
+ * washed delivery note, repair and miscellaneous charge with their tax and marks them invoiced, and the invoice stands in the invoices form; in the cash application form a miscellaneous debit is entered by hand and a payment is applied to an open debit.
  */
 class InvoiceFormsTest {
 
@@ -80,13 +80,26 @@ class InvoiceFormsTest {
 		rows.add("insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE) values (41, 19, 'GARMENTS')");
 		rows.add("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (42, 'SHIRT', 41)");
 		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE) values (40, 'SEAM', 'Y')");
-		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION, COSTCENTER_ID) values (46, 'Ward', 17)");
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (47, 6)");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION, COSTCENTER_ID, DEPARTMENT_ID, ACTIVE) values (46, 'Ward', 17, 47, 'Y')");
 		rows.add("insert into REPAIRHISTORY (REPAIRHISTORY_ID, REPAIRTYPE_ID, REPAIRDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, "
 				+ "DISTRIBUTIONPOINT_ID, PRODUCT_ID, QUANTITY, MINUTES, STATUS) values (43, 40, DATE '2024-01-15', 1, 1, 6, 'N', 46, 42, 1, 0, 0)");
 		rows.add("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, PRICETYPE, PRIORITY) "
 				+ "values (44, 6, DATE '2024-01-01', DATE '2099-12-31', 6, 1)");
 		rows.add("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, REPAIRTYPE_ID, CUSTOMER_ID, STARTDATE, PRICE, PRICEPERMINUTE) "
 				+ "values (45, 40, 6, DATE '2024-01-01', 8, 0)");
+		// a printed delivery note of 10 shirts on 16 January to the ward, washed at the customer's price of 1.50
+		rows.add("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM, RESERVEALTERNATIVESIZE) values (48, 'M', 'N', 'N', 'N')");
+		rows.add("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+				+ "STOCKREPLENISHMENTDEFAULT) values (48, 'F', 'Y', 1, 'N', 'N', 'N', 'N', 'N')");
+		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD) "
+				+ "values (49, 6, 42, 48, 48, DATE '2024-01-01', 4)");
+		rows.add("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, PRICETYPE, PRIORITY) "
+				+ "values (53, 6, DATE '2024-01-01', DATE '2099-12-31', 1, 1)");
+		rows.add("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRICE, STARTDATE, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE) values (54, 1.5, DATE '2024-01-01', 49, 1)");
+		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, "
+				+ "INVOICESTATUS) values (55, 55, 630, DATE '2024-01-16', 46, 1, 1, 0)");
+		rows.add("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (56, 55, 42, 48, 48, 10)");
 		// a miscellaneous debit type and a payment (credit) type that a clerk may enter
 		rows.add("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (51, 60, 'D', 'N', 'FEE')");
 		rows.add("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (52, 61, 'C', 'N', 'PAY')");
@@ -165,11 +178,11 @@ class InvoiceFormsTest {
 	}
 
 	@Test
-	void aCustomersRepairAndChargeAreInvoicedWithTaxesFromTheGenerateInvoicesFormOnceThePlantDefinesTheirSeededLineTypes() throws Exception {
-		// the plant's invoice settings offer the seeded line types: the clerk defines repair, miscellaneous and taxes
+	void aCustomersDeliveryNoteRepairAndChargeAreInvoicedWithTaxesFromTheGenerateInvoicesFormOnceThePlantDefinesTheirSeededLineTypes() throws Exception {
+		// the plant's invoice settings offer the seeded line types: the clerk defines wash, repair, miscellaneous and taxes
 		InvoiceSettingsPerPlantForm settings = (InvoiceSettingsPerPlantForm) open("InvoiceSettingsPerPlant");
 		PlantInvoiceLineTypeTable lineTypes = field(settings.presentation, "invoiceLineTypeTable");
-		for (int type : new int[] { 6, 15, 18 }) {
+		for (int type : new int[] { 2, 6, 15, 18 }) {
 			edt(lineTypes::actionAdd);
 			JDataEntryDialog dialog = (JDataEntryDialog) lineTypes.getDataEntryFormIC();
 			InvoiceLineTypeComboBox lineType = field(dialog.getPresentationObject(), "cmbInvoiceLineType");
@@ -199,9 +212,14 @@ class InvoiceFormsTest {
 		for (int i = 0; i < 300 && !"1".equals(invoiced = server.query("select count(*) from MISCELLANEOUSCHARGE where INVOICEHEADER_ID is not null")); i++)
 			Thread.sleep(100);
 		assertEquals("1", invoiced);
-		assertEquals("600 108 129", server.query("select DELTOCUSTOMERNUMBER, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
-		// the repair line, the charge's line and the tax line of its group
-		assertEquals("6 8, 15 100, 18 21", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE order by LINENUMBER"));
+		assertEquals("600 123 144", server.query("select DELTOCUSTOMERNUMBER, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+		// the wash line, the repair line, the charge's line and the tax line of its group
+		assertEquals("2 15, 6 8, 15 100, 18 21", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE order by LINENUMBER"));
+		// the delivery note, the repair and the charge carry the invoice, so the next run bills none of them again
+		String invoice = server.query("select INVOICEHEADER_ID from INVOICEHEADER");
+		assertEquals("1 " + invoice + " " + invoice + " " + invoice, server.query("select P.INVOICESTATUS, (select INVOICEHEADER_ID from PACKINGNOTELINE where PACKINGNOTELINE_ID = 56), "
+				+ "(select INVOICEHEADER_ID from REPAIRHISTORY where REPAIRHISTORY_ID = 43), (select INVOICEHEADER_ID from MISCELLANEOUSCHARGE where MISCELLANEOUSCHARGE_ID = 30) "
+				+ "from PACKINGNOTE P where P.PACKINGNOTE_ID = 55"));
 
 		JMaintainInvoices invoices = field((MaintainInvoicesForm) open("MaintainInvoices"), "presentation");
 		InvoiceHeader shown = FormRobot.row(field(invoices, "allUnsettledTable"), (InvoiceHeader h) -> true);

@@ -162,6 +162,7 @@ public class ParametersCreateInvoice implements Serializable {
 		setProcessedDecreaseWINV(processed.getProcessedLossDecreaseWearerInventories());
 		setClientDelNoteSpCharges(processed.getProcessedCDNSPCharges());
 		setEmblemHistories(processed.getEmblemHistories());
+		setFinanceCharges(processed.getFinanceCharges());
 		setOnSiteInventoryForUpdate(processed.getOnSiteInventoryAdjustment());
 		setUiLOSSPOOL(processed.getUiLossForPool());
 		setUiLOSSCREDIT(processed.getUiLossCredit());
@@ -207,6 +208,10 @@ public class ParametersCreateInvoice implements Serializable {
 
 	public ArrayList getFinanceCharges() {
 		return financeCharges;
+	}
+
+	public void setFinanceCharges(ArrayList financeCharges) {
+		this.financeCharges = financeCharges;
 	}
 
 	public boolean isGenerateRevenueInvoices() {

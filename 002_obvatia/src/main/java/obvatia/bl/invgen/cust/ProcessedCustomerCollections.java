@@ -54,8 +54,8 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList salesHistoryLines = new ArrayList();
 	private ArrayList<SQLease> sqLeaseItemsLines = new ArrayList<>();
 	private ArrayList sqStockChargeLines = new ArrayList();
-	private ArrayList<UniqueItemLoss> uiLossCredit;
-	private ArrayList<UniqueItemLoss> uiLossForPool;
+	private ArrayList<UniqueItemLoss> uiLossCredit = new ArrayList<>();
+	private ArrayList<UniqueItemLoss> uiLossForPool = new ArrayList<>();
 
 	public ProcessedCustomerCollections() {
 	}
@@ -82,6 +82,10 @@ public class ProcessedCustomerCollections implements Serializable {
 
 	public void setEmblemHistories(ArrayList<EmblemHistory> emblemHistories) {
 		this.emblemHistories = emblemHistories;
+	}
+
+	public ArrayList getFinanceCharges() {
+		return financeCharges;
 	}
 
 	public void setFinanceCharges(ArrayList financeCharges) {

@@ -62,30 +62,24 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	 */
 	@Override
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		if (!isInvoiceLineTypeDefined(12)) {
-			return;
-		}
-		doGeneratePeriodicalLines(invoiceHeader);
-		ArrayList<?> issueLines = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
-		ArrayList<?> emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
-		if (issueLines != null) {
-			invoiceEntities.getProcessedInvoiceEntities().getIssueHistories().addAll(issueLines);
-		}
-		if (emblemHistories != null) {
-			for (Object eh : emblemHistories) {
-				invoiceEntities.getProcessedInvoiceEntities().getEmblemHistories().add((EmblemHistory) eh);
-			}
+		if (isInvoiceLineTypeDefined(12)) {
+			doGeneratePeriodicalLines(invoiceHeader);
 		}
 	}
 
+	/** the issues and emblems are invoiced with the lines */
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		ArrayList<?> issueLines = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
 		ArrayList<?> emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
 		if (issueLines != null && !issueLines.isEmpty()) {
 			createPrepChargeLines(invoiceHeader, issueLines);
+			invoiceEntities.getProcessedInvoiceEntities().getIssueHistories().addAll(issueLines);
 		}
 		if (emblemHistories != null && !emblemHistories.isEmpty()) {
 			createEmblemLines(invoiceHeader, emblemHistories);
+			for (Object eh : emblemHistories) {
+				invoiceEntities.getProcessedInvoiceEntities().getEmblemHistories().add((EmblemHistory) eh);
+			}
 		}
 	}
 

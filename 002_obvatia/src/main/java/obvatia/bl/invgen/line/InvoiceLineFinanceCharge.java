@@ -62,5 +62,7 @@ public class InvoiceLineFinanceCharge extends AbstractInvoiceLineGenerator {
 
 			fc.setDateProcessed(invoiceHeader.getInvoiceDate());
 		}
+		// the charges are processed with the invoice when it is stored
+		invoiceEntities.getProcessedInvoiceEntities().getFinanceCharges().addAll(financeCharges);
 	}
 }

@@ -44,13 +44,8 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 	/** a direct invoice charges them by the same rule when the plant has the line type; they are invoiced with it */
 	@Override
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList<?> sqLeaseLines = custInvGen.getInitialCollection(CustomerCollection.SQLEASEITEMSLINES);
-		if (!isInvoiceLineTypeDefined(22) || sqLeaseLines == null) {
-			return;
-		}
-		doGeneratePeriodicalLines(invoiceHeader);
-		for (Object line : sqLeaseLines) {
-			invoiceEntities.getProcessedInvoiceEntities().getSqLeaseItemsLines().add((SQLease) line);
+		if (isInvoiceLineTypeDefined(22)) {
+			doGeneratePeriodicalLines(invoiceHeader);
 		}
 	}
 
@@ -109,6 +104,9 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 		if (previousProduct != null && previousSizeDefinition != null && previousPrice != -999) {
 			createLeaseInvoiceLine(invoiceHeader, previousProduct, previousSizeDefinition, costCenterReportLines, costCenterInvoiceLines,
 					activities, billQty, previousPrice);
+		}
+		for (Object line : sqLeaseLines) {
+			invoiceEntities.getProcessedInvoiceEntities().getSqLeaseItemsLines().add((SQLease) line);
 		}
 	}
 

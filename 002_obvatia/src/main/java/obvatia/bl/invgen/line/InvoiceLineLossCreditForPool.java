@@ -53,9 +53,13 @@ public class InvoiceLineLossCreditForPool extends AbstractInvoiceLineGenerator {
 		ArrayList<CostCenterInvoiceLine> costCenterInvoiceLines = new ArrayList<>();
 		ArrayList<InvoiceLineActivity> activities = new ArrayList<>();
 		BusinessUnit bu = invoiceHeader.getInvoiceBusinessUnit();
+		// the items are invoiced with the line
+		ArrayList<UniqueItemLoss> processed = subtype == 37 ? invoiceEntities.getProcessedInvoiceEntities().getUiLossForPool()
+				: invoiceEntities.getProcessedInvoiceEntities().getUiLossCredit();
 		for (Object o : items) {
 			UniqueItemLoss uil = (UniqueItemLoss) o;
 			uil.setLossStatus(1);
+			processed.add(uil);
 			double amount = subtype == 37 ? uil.getLossAmount() : uil.getCreditAmount();
 			bu = new BusinessUnit(uil.getProcessBuID());
 			CostCenter cc = new CostCenter(uil.getCostCenterID());

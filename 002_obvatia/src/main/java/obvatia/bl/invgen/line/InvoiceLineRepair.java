@@ -48,12 +48,9 @@ public class InvoiceLineRepair extends AbstractInvoiceLineGenerator {
 	 */
 	@Override
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList<?> repairLines = custInvGen.getInitialCollection(CustomerCollection.REPAIRLINES);
-		if (!isInvoiceLineTypeDefined(6) || repairLines == null) {
-			return;
+		if (isInvoiceLineTypeDefined(6)) {
+			doGeneratePeriodicalLines(invoiceHeader);
 		}
-		doGeneratePeriodicalLines(invoiceHeader);
-		invoiceEntities.getProcessedInvoiceEntities().getRepairLines().addAll(repairLines);
 	}
 
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
@@ -186,6 +183,8 @@ public class InvoiceLineRepair extends AbstractInvoiceLineGenerator {
 				}
 			}
 		}
+		// all of them, charged or given status 3, are invoiced with it
+		invoiceEntities.getProcessedInvoiceEntities().getRepairLines().addAll(repairLines);
 	}
 
 	/**

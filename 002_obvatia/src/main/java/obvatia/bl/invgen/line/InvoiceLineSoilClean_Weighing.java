@@ -325,10 +325,14 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 			if (hasMoreBU(weights.activities)) {
 				createInvoiceLineActivitiesPerProcBU(weights.activities, invLine);
 			}
-			// the client delivery notes take the line and the weight price
+			// the client delivery notes take the line and the weight price, and are invoiced with it
+			ArrayList<ClientDeliveryNote> processed = invoiceEntities.getProcessedInvoiceEntities().getProcessedCDN();
 			for (ClientDeliveryNote cdn : weights.processedCDN) {
 				cdn.setInvoiceLine(invLine);
 				cdn.setWeightPrice(price);
+				if (!processed.contains(cdn)) {
+					processed.add(cdn);
+				}
 			}
 		}
 	}

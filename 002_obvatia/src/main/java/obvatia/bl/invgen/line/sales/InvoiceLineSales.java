@@ -69,12 +69,9 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 	 */
 	@Override
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList<?> salesHistoryLines = custInvGen.getInitialCollection(CustomerCollection.SALESHISTORYLINES);
-		if (!isInvoiceLineTypeDefined(5) || salesHistoryLines == null) {
-			return;
+		if (isInvoiceLineTypeDefined(5)) {
+			Main.getBean(InvoiceLineSalesPeriodical.class).createSALESInvoiceLines(invoiceHeader);
 		}
-		Main.getBean(InvoiceLineSalesPeriodical.class).createSALESInvoiceLines(invoiceHeader);
-		invoiceEntities.getProcessedInvoiceEntities().getSalesHistoryLines().addAll(salesHistoryLines);
 	}
 
 	/** the sales of the client's delivery notes, on the client's invoice */

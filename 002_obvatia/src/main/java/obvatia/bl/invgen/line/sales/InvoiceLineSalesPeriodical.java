@@ -158,6 +158,8 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
 		}
 		createSalesInvoiceLine(invoiceHeader, product, costCenterReportLines, costCenterInvoiceLines, remark, oneGSHFoundWithoutAPrice,
 				processBU.getID(), activities);
+		// the sales are invoiced with the lines
+		invoiceEntities.getProcessedInvoiceEntities().getSalesHistoryLines().addAll(salesHistoryLines);
 	}
 
 	/**

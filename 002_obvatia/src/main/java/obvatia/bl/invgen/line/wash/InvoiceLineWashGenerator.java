@@ -48,9 +48,15 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator {
 	 */
 	@Override
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		if (!createWashLines(invoiceHeader, false)) {
+		createWashLines(invoiceHeader, false);
+	}
+
+	/** the notes are invoiced with the lines, when the plant has the wash line type */
+	private void createWashLines(InvoiceHeader invoiceHeader, boolean underuseToo) throws ServerArchipelException {
+		if (!isInvoiceLineTypeDefined(2)) {
 			return;
 		}
+		ArrayList<?> plpcLines = custInvGen.getInitialCollection(CustomerCollection.PLPC);
 		ArrayList<?> deliveryNotes = custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
 		ArrayList processed = invoiceEntities.getProcessedInvoiceEntities().getProcessedDeliveryNotes();
 		for (Object pn : deliveryNotes == null ? new ArrayList<>() : deliveryNotes) {
@@ -58,17 +64,8 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator {
 				processed.add(pn);
 			}
 		}
-	}
-
-	/** @return false when the plant has no wash line type */
-	private boolean createWashLines(InvoiceHeader invoiceHeader, boolean underuseToo) throws ServerArchipelException {
-		if (!isInvoiceLineTypeDefined(2)) {
-			return false;
-		}
-		ArrayList<?> plpcLines = custInvGen.getInitialCollection(CustomerCollection.PLPC);
-		ArrayList<?> deliveryNotes = custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
 		if (plpcLines == null || plpcLines.isEmpty()) {
-			return true;
+			return;
 		}
 		boolean hasUnderUse = settingsAndModules.hasUnderUseModule();
 		ArrayList<?> wDiscountLists = pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), 1, invoiceHeader.getEndDate(), false);
@@ -144,7 +141,6 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator {
 				underuse.doGeneratePeriodicalLines(plpc, invoiceHeader, firstLineIndex);
 			}
 		}
-		return true;
 	}
 
 	/** the delivery note line is of the product (or its substitute), size (or "*", or substitute size) and finishing method */
