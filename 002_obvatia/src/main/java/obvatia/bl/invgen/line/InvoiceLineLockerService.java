@@ -78,6 +78,10 @@ public class InvoiceLineLockerService extends AbstractInvoiceLineGenerator {
 				ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, cc, year, week, qty, 0);
 				ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, cc, qty);
 				insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, packNote.getProcessBU(), split ? cc : null, year, week, qty, 0);
+				// the note billed for its lockers is invoiced, as the wash rule hands on its notes
+				if (!invoiceEntities.getProcessedInvoiceEntities().getProcessedDeliveryNotes().contains(packNote)) {
+					invoiceEntities.getProcessedInvoiceEntities().getProcessedDeliveryNotes().add(packNote);
+				}
 			}
 		}
 		if (costCenterReportLines.isEmpty()) {
