@@ -256,7 +256,8 @@ public class PersistenceDelegateHelper {
 	/**
 	 * Builds the statement of one page of a search grid: the fixed columns (or the id column when
 	 * there are none), the visible additional columns and the visible grid columns, followed by
-	 * sqlFromWhere and ordered by the ordered columns of sc (negative index: descending). A begin
+	 * sqlFromWhere and ordered by the ordered columns of sc (negative index: descending), or not at
+	 * all when the caller cleared them (null) to order in sqlFromWhere itself. A begin
 	 * row 0 asks for the row count instead. The page limits are the last two bind variables (see
 	 * PersistenceDelegate.doBindRowLoadVariables).
 	 */
@@ -322,8 +323,10 @@ public class PersistenceDelegateHelper {
 	}
 
 	private static String getOrderBy(SelectionCriteria sc, String idColumn, IDynamicSqlHelper helper, boolean byAlias) {
+		if (sc != null && sc.getOrderedColumns() == null)
+			return "";
 		ArrayList<String> order = new ArrayList<String>();
-		if (sc != null && sc.getOrderedColumns() != null) {
+		if (sc != null) {
 			for (Object o : sc.getOrderedColumns()) {
 				int idx = (Integer) o;
 				String name = helper.getDBColumnNameByIndex(Math.abs(idx));

@@ -33,7 +33,8 @@ public class DialogsPerEmployeeFunctionTable extends JABSEditableTablePanel{
     
     private EmployeeFunction employeeFunction;
     /**
-     * When set, rows come from the list of dialogs for a new function instead of the stored links.
+     * When set, rows of a new function (ID <= 0) come from the list of dialogs for a new function instead
+     * of the stored links, and a stored function is first given a line for each dialog it lacks.
      */
     private boolean fillTable;
     
@@ -56,7 +57,7 @@ public class DialogsPerEmployeeFunctionTable extends JABSEditableTablePanel{
         }
         
         try {
-            if(fillTable) {
+            if(fillTable && employeeFunction.getID() <= 0) {
                 return ProxyAppServer.getInstance().getPlantMgr().getDialogsForNewEmployeeFunction();
             } else {
                 SelectionCriteria sc2 =  new SelectionCriteria();

@@ -18,10 +18,11 @@ import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
  * Maintenance screen for an employee function, with its approval authorization for purchase orders and the rules
- * that limit it.
+ * that limit it, and the dialogs whose employee lists hold the function's employees.
  */
 public class JEmployeeFunction extends JABSPresentationObject {
 
@@ -31,6 +32,7 @@ public class JEmployeeFunction extends JABSPresentationObject {
     protected JABSCheckBox cbActive;
     protected ABSRBBtnGroup rbApprovalAuthorization;
     protected EmployeeFunctionAuthorizationDefTable authorizationRulesTable;
+    protected DialogsPerEmployeeFunctionTable dialogsTable;
     /** the function's authorization for purchase orders (order type 1), which the rules belong to */
     private EmployeeFunctionAuth efa;
 
@@ -39,9 +41,13 @@ public class JEmployeeFunction extends JABSPresentationObject {
         setCurrentObject(new EmployeeFunction());
     }
 
-    /** The function is made with its authorization and rules, then shown as stored, with their IDs. */
+    /** The function is made with its authorization, rules and dialog lines, then shown as stored, with their IDs. */
     public void create() throws Exception {
-        setCurrentObject(load(ProxyAppServer.getInstance().getPlantMgr().genericCreate(getCurrentObject())));
+        long id = ProxyAppServer.getInstance().getPlantMgr().genericCreate(getCurrentObject());
+        if (dialogsTable.areNewRowsInTable()) {
+            dialogsTable.saveEmployeeFunctionDialogs(new EmployeeFunction(id));
+        }
+        setCurrentObject(load(id));
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -59,6 +65,7 @@ public class JEmployeeFunction extends JABSPresentationObject {
             efa.setID(ProxyAppServer.getInstance().getPlantMgr().genericCreate(efa));
         }
         ProxyAppServer.getInstance().getPlantMgr().genericUpdate(po);
+        dialogsTable.actionSave(po.getID());
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -78,6 +85,8 @@ public class JEmployeeFunction extends JABSPresentationObject {
         rbApprovalAuthorization.setSelectedValue(efa.getAuthorizationLevel());
         authorizationRulesTable.clearTable();
         authorizationRulesTable.populate(efa);
+        // a new function lists every dialog; a stored one gets a line for each dialog it lacks and shows its lines
+        dialogsTable.populate(o, true);
     }
 
     /** @return the function's authorization for purchase orders, a new one (no authorization) added when it has none */
@@ -132,6 +141,7 @@ public class JEmployeeFunction extends JABSPresentationObject {
         // the rule dialog shows the level chosen and stores it with a rule
         rbApprovalAuthorization.addActionListener(e -> efa.setAuthorizationLevel(rbApprovalAuthorization.getSelectedValue()));
         authorizationRulesTable = new EmployeeFunctionAuthorizationDefTable(this);
+        dialogsTable = new DialogsPerEmployeeFunctionTable(this);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("lblCode")), 1, 1);
@@ -146,7 +156,10 @@ public class JEmployeeFunction extends JABSPresentationObject {
         }
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
-        add(authorizationRulesTable, BorderLayout.CENTER);
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(res.getString("titleAuthorizationRulePerEmployeeFunction"), authorizationRulesTable);
+        tabs.addTab(res.getString("titleDialogsPerEmployeeFunction"), dialogsTable);
+        add(tabs, BorderLayout.CENTER);
     }
 
     /** the levels of the approval authorization: none, limited by the rules, full */

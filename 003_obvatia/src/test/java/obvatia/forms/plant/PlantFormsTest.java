@@ -14,7 +14,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
@@ -25,19 +28,21 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.plant.Employee;
-import obvatia.bl.plant.EmployeeFunction;
+import obvatia.bl.plant.IPlantMgr;
 import obvatia.bl.scan.SpecialScan;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
+import obvatia.swing.JABSTable;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The forms of plants, business units, employees, depots, plant departments and cost price lists: each opened from its
  * table as the menu opens it (a depot and a department from the tables of its plant's form, opened from the Plant menu
  * item; pre-wash days, an internal calculation and a special scan from the tabs of a business unit's form; an authorization
- * rule from an employee function's form, opened from the Employee menu item; a function's dialogs tab), a record added in its data
+ * rule and a function's dialogs from an employee function's form, opened from the Employee menu item), a record added in its data
  * entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is refused as
  * the form checks it.
  */
@@ -331,41 +336,61 @@ class PlantFormsTest {
 	}
 
 	@Test
-	void dialogsOfAnEmployeeFunctionAreFilledOnceAndLimitTheDialogsEmployeeList() throws Exception {
-		server.db.createStatement().execute("insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, ACTIVE) values (SEQ_EMPLOYEEFUNCTION.NEXTVAL, 'PACK', 'Y')");
-		EmployeeFunction packer = new EmployeeFunction(Long.parseLong(server.query("select EMPLOYEEFUNCTION_ID from EMPLOYEEFUNCTION where CODE = 'PACK'")));
-		server.db.createStatement().execute("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, SEARCHNAME, PLANT_ID, EMPLOYEEFUNCTION_ID, DATEACTIVE, "
-				+ "DATEINACTIVE) values (SEQ_EMPLOYEE.NEXTVAL, 18, 'Bo Packer', 'PACKER', 1, " + packer.getID() + ", DATE '2026-01-01', DATE '2099-12-31')");
-		// without a line for the dialog the function's employees are found
-		assertTrue(listed(18));
-		DialogsPerEmployeeFunctionTable tab = onEdt(() -> new DialogsPerEmployeeFunctionTable(new JEmployeeFunction()));
-		onEdt(() -> {
-			tab.populate(packer, true);
-			tab.populate(packer, true);
-			tab.populate(packer, false);
-			return null;
+	void dialogsOfAnEmployeeFunctionAreListedOnceAndLimitTheDialogsEmployeeList() throws Exception {
+		String dialogs = server.query("select count(*) from DIALOGS");
+		String lines = "select count(*), count(distinct L.DIALOG_ID), sum(case when L.SELECTABLE = 'Y' then 1 else 0 end) from "
+				+ "EMPLOYEEFUNCTIONDIALOG L join EMPLOYEEFUNCTION F on F.EMPLOYEEFUNCTION_ID = L.EMPLOYEEFUNCTION_ID where F.CODE = 'PACK'";
+		FormDriver.fromMenu(server, install, "Employee", menuForm -> {
+			EmployeeFunctionTable functions = field(((EmployeeForm) menuForm).getPresentationObject(), "employeeFunctionTable");
+			JDataEntryDialog dialog = openAdd(functions);
+			JEmployeeFunction form = (JEmployeeFunction) dialog.getPresentationObjectGeneric();
+			// a new function's dialogs tab lists every dialog, saved with the function: the Employee dialog ticked
+			assertEquals(dialogs, String.valueOf(form.dialogsTable.getTableModel().getRowCount()));
+			onEdt(() -> {
+				form.txtCode.setText("PACK");
+				clickEmployeeDialog(form);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals(dialogs + " " + dialogs + " 1", server.query(lines));
+			server.db.createStatement().execute("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, SEARCHNAME, PLANT_ID, EMPLOYEEFUNCTION_ID, "
+					+ "DATEACTIVE, DATEINACTIVE) select SEQ_EMPLOYEE.NEXTVAL, 18, 'Bo Packer', 'PACKER', 1, EMPLOYEEFUNCTION_ID, DATE '2026-01-01', "
+					+ "DATE '2099-12-31' from EMPLOYEEFUNCTION where CODE = 'PACK'");
+			assertEquals("true true", listed(18));
+			// opened again, the stored function is filled again and still lists each dialog once; the Employee dialog unticked
+			modify(functions, "PACK", dialog, () -> {
+				assertEquals(Integer.parseInt(dialogs), form.dialogsTable.getTable().getRowCount());
+				clickEmployeeDialog(form);
+			});
+			assertEquals(dialogs + " " + dialogs + " 0", server.query(lines));
+			assertEquals("false false", listed(18));
 		});
-		// filled twice, the tab holds each dialog once, not selectable, and the packer is no longer found
-		assertEquals(server.query("select count(*) from DIALOGS"), String.valueOf(tab.getTableModel().getRowCount()));
-		assertTrue(!listed(18));
-		// the Employee dialog made selectable in the tab finds the packer again
-		assertTrue(onEdt(() -> {
-			for (int row = 0; row < tab.getTableModel().getRowCount(); row++)
-				if ("552".equals(String.valueOf(((ArrayList<?>) tab.getTableModel().getObjectAt(row)).get(1))))
-					tab.getTableModel().setValueAt(Boolean.TRUE, row, 1);
-			return tab.actionSave(packer.getID());
-		}));
-		assertTrue(listed(18));
 		// the other tests count the employees
 		server.db.createStatement().execute("delete from EMPLOYEE where EMPLOYEENUMBER = 18");
 	}
 
-	/** @return whether the employee search field of the Employee dialog finds the employee */
-	private static boolean listed(long number) throws Exception {
-		for (Object row : ProxyAppServer.getInstance().getPlantMgr().getAllEmployeesForSearchField(null, new obvatia.util.SelectionCriteria(), "'Employee'"))
-			if (((Employee) row).getEmployeeNumber() == number)
-				return true;
-		return false;
+	/** clicks the selectable flag of the Employee dialog in the function's dialogs tab */
+	private static void clickEmployeeDialog(JEmployeeFunction form) {
+		JABSTable tab = form.dialogsTable.getTable();
+		for (int row = 0; row < tab.getRowCount(); row++)
+			if ("552".equals(String.valueOf(((ArrayList<?>) form.dialogsTable.getTableModel().getObjectAt(tab.convertViewRowToModelRow(row))).get(1)))) {
+				tab.editCellAt(row, 1);
+				((AbstractButton) tab.getEditorComponent()).doClick();
+			}
+	}
+
+	/**
+	 * @return whether the employee search field of the Employee dialog finds the employee by its number, and whether its
+	 *         search dialog lists it on its first page
+	 */
+	private static String listed(long number) throws Exception {
+		SelectionCriteria page = new SelectionCriteria();
+		page.setBeginRow(1);
+		page.setEndRow(100);
+		IPlantMgr plants = ProxyAppServer.getInstance().getPlantMgr();
+		return Stream.of(plants.getAllEmployeesForSearchField(null, new SelectionCriteria(), "'Employee'"), plants.getDetailsEmployeesForSearchField(page,
+				"'Employee'")).map(rows -> String.valueOf(rows.stream().anyMatch(e -> ((Employee) e).getEmployeeNumber() == number)))
+				.collect(Collectors.joining(" "));
 	}
 
 	/** opens the seeded business unit of the business unit table in its dialog */
