@@ -278,7 +278,7 @@ public class PersistenceDelegateHelper {
 	public String prepareDynamicSql(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn, IDynamicSqlHelper helper,
 			String sqlStatement, String sqlHint) {
 		if (sc != null && PersistenceDelegate.isCountSelect(sc))
-			return "select count(" + idColumn + ") " + sqlFromWhere;
+			return countSql(idColumn, sqlFromWhere);
 		String select = sqlHint == null ? "select " : "select " + sqlHint + " ";
 		String sql = sqlStatement;
 		if (sql == null) {
@@ -302,7 +302,7 @@ public class PersistenceDelegateHelper {
 	public String prepareDynamicSqlWithOrderByAliases(SelectionCriteria sc, String sqlFromWhere, String sqlFixedColumns, String idColumn,
 			String sqlAdditionalColumns, String sqlDefaultOrderBy, int maxCol, IDynamicSqlHelper helper) {
 		if (PersistenceDelegate.isCountSelect(sc))
-			return "select count(" + idColumn + ") " + sqlFromWhere;
+			return countSql(idColumn, sqlFromWhere);
 		StringBuilder sql = new StringBuilder("select ");
 		sql.append((sqlFixedColumns == null || sqlFixedColumns.trim().length() == 0) ? idColumn : sqlFixedColumns);
 		if (sqlAdditionalColumns != null && sqlAdditionalColumns.trim().length() > 0)
@@ -320,6 +320,29 @@ public class PersistenceDelegateHelper {
 		if (orderBy.length() == 0 && sqlDefaultOrderBy != null)
 			orderBy = " ORDER BY " + sqlDefaultOrderBy;
 		return limitToPage(sql.append(orderBy).toString());
+	}
+
+	/**
+	 * @return the row count of sqlFromWhere, without the ORDER BY that a caller may end it with at the top level (one in
+	 *         brackets, such as a subquery's or an OVER clause's, or in a string literal stays), which a count refuses
+	 */
+	private static String countSql(String idColumn, String sqlFromWhere) {
+		StringBuilder top = new StringBuilder(sqlFromWhere);
+		int depth = 0;
+		boolean literal = false;
+		for (int i = 0; i < top.length(); i++) {
+			char c = top.charAt(i);
+			if (c == '\'')
+				literal = !literal;
+			else if (!literal && c == '(')
+				depth++;
+			else if (!literal && c == ')')
+				depth--;
+			if (literal || depth > 0)
+				top.setCharAt(i, ' ');
+		}
+		java.util.regex.Matcher orderBy = java.util.regex.Pattern.compile("(?i)\\border\\s+by\\b").matcher(top);
+		return "select count(" + idColumn + ") " + (orderBy.find() ? sqlFromWhere.substring(0, orderBy.start()) : sqlFromWhere);
 	}
 
 	private static String getOrderBy(SelectionCriteria sc, String idColumn, IDynamicSqlHelper helper, boolean byAlias) {

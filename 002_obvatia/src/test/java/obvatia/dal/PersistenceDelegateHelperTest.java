@@ -78,9 +78,12 @@ class PersistenceDelegateHelperTest {
 			}
 			assertEquals(Arrays.asList("6 N3 C6", "5 N4 C5", "4 N5 C4"), rows);
 
-			// begin row 0 asks for the number of rows, without page limits
+			// begin row 0 asks for the number of rows, without page limits and without the ORDER BY that a caller ends its
+			// statement with; an ORDER BY in brackets or in a string literal stays
 			sc.setBeginRow(0);
-			try (PreparedStatement stmt = con.prepareStatement(helper.prepareDynamicSql(sc, fromWhere, "", "distinct C.CUSTOMER_ID", grid))) {
+			String ordered = fromWhere + " and C.NAME <> 'N0 (order by' and C.CUSTOMER_ID in (select CUSTOMER_ID from (select CUSTOMER_ID, "
+					+ "row_number() over (order by CITY) R from CUSTOMER)) order by C.CITY DESC";
+			try (PreparedStatement stmt = con.prepareStatement(helper.prepareDynamicSql(sc, ordered, "", "distinct C.CUSTOMER_ID", grid))) {
 				helper.doBindVariables(stmt, sc);
 				PersistenceDelegate.doBindRowLoadVariables(stmt, sc);
 				try (ResultSet rs = stmt.executeQuery()) {

@@ -25,6 +25,10 @@ public class Grid extends PersistentObject {
 		return defaultGridView;
 	}
 
+	public void setDefaultGridView(GridView defaultGridView) {
+		this.defaultGridView = defaultGridView;
+	}
+
 	/** @return the column of the given name, or null */
 	public GridColumn getGridColumnByName(String name) {
 		if (gridColumns != null)

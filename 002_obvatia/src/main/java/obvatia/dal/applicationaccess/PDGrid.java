@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.Grid;
+import obvatia.bl.applicationaccess.GridView;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -24,6 +25,8 @@ import org.springframework.stereotype.Repository;
 public class PDGrid extends PersistenceDelegate<Grid> implements IPDGrid {
 
 	private static final String FIELDS = "GRID_ID,NAME,SYSTEMUSER_ID,TIMESTAMP";
+	/** the columns read: the stored ones and the view shown by default (set by updateDefaultGridView) */
+	private static final String READ = FIELDS + ",DEFAULTGRIDVIEW_ID";
 
 	@Autowired
 	private IPDGridColumn pdGridColumn;
@@ -33,8 +36,8 @@ public class PDGrid extends PersistenceDelegate<Grid> implements IPDGrid {
 		STORE = "update GRID set NAME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GRID_ID = ?";
 		REMOVE = "delete from GRID where GRID_ID = ?";
 		TABLENAME = "GRID";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from GRID where GRID_ID = ?";
+		TABLE_FIELDS = READ;
+		LOAD = "select " + READ + " from GRID where GRID_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from GRID where GRID_ID = ? for update";
 	}
 
@@ -90,6 +93,8 @@ public class PDGrid extends PersistenceDelegate<Grid> implements IPDGrid {
 		o.setName(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		long defaultGridView = rs.getLong(idx++);
+		o.setDefaultGridView(rs.wasNull() ? null : new GridView(defaultGridView));
 		return idx;
 	}
 
@@ -100,7 +105,7 @@ public class PDGrid extends PersistenceDelegate<Grid> implements IPDGrid {
 		ResultSet rs = null;
 		ArrayList<Grid> result = new ArrayList<Grid>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GRID"
+			stmt = Transaction.getConnection().prepareStatement("select " + READ + " from GRID"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by NAME");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -131,7 +136,7 @@ public class PDGrid extends PersistenceDelegate<Grid> implements IPDGrid {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GRID where NAME = ?");
+			stmt = Transaction.getConnection().prepareStatement("select " + READ + " from GRID where NAME = ?");
 			stmt.setString(1, gridName);
 			rs = stmt.executeQuery();
 			if (rs.next()) {

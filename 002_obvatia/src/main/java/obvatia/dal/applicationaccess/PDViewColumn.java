@@ -117,7 +117,8 @@ public class PDViewColumn extends PDPOChild<ViewColumn> implements IPDViewColumn
 
 	@Override
 	public ArrayList<ViewColumn> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from VIEWCOLUMN where GRIDVIEW_ID = ? order by SEQUENCENUMBER", parentID);
+		return select("select " + FIELDS + ", (select G.NAME from GRIDCOLUMN G where G.GRIDCOLUMN_ID = VIEWCOLUMN.GRIDCOLUMN_ID) from VIEWCOLUMN "
+				+ "where GRIDVIEW_ID = ? order by SEQUENCENUMBER", parentID);
 	}
 
 	@Override
@@ -152,7 +153,10 @@ public class PDViewColumn extends PDPOChild<ViewColumn> implements IPDViewColumn
 		return property;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/**
+	 * the objects of the rows of the statement, which selects FIELDS and the name of the grid column (which the client
+	 * matches to its table model's columns), with the parameters
+	 */
 	private ArrayList<ViewColumn> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -165,7 +169,9 @@ public class PDViewColumn extends PDPOChild<ViewColumn> implements IPDViewColumn
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ViewColumn o = new ViewColumn();
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getGridColumn() != null)
+					o.getGridColumn().setName(rs.getString(idx));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
@@ -19,6 +20,7 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,6 +36,7 @@ import obvatia.forms.product.JABSProductSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
+import obvatia.swing.JABSSearchDialog;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
@@ -44,7 +47,8 @@ import obvatia.util.SelectionCriteria;
  * item; pre-wash days, an internal calculation and a special scan from the tabs of a business unit's form; an authorization
  * rule and a function's dialogs from an employee function's form, opened from the Employee menu item), a record added in its data
  * entry dialog against the schema in H2, found again in the table and changed; an empty mandatory field is refused as
- * the form checks it.
+ * the form checks it. The employee search dialog of a district's manager, opened from its field, loads all employees
+ * beyond its first page.
  */
 class PlantFormsTest {
 
@@ -367,6 +371,39 @@ class PlantFormsTest {
 		});
 		// the other tests count the employees
 		server.db.createStatement().execute("delete from EMPLOYEE where EMPLOYEENUMBER = 18");
+	}
+
+	@Test
+	void employeeSearchDialogOfADistrictsManagerLoadsAllEmployeesWithLoadAll() throws Exception {
+		// more employees than a page of a search dialog: 1000 rows, as the client sets no chunk size
+		server.db.createStatement().execute("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, SEARCHNAME, PLANT_ID, EMPLOYEEFUNCTION_ID, DATEACTIVE, "
+				+ "DATEINACTIVE) select SEQ_EMPLOYEE.NEXTVAL, 5000 + X, 'Ironer ' || X, 'IRONER', 1, EMPLOYEEFUNCTION_ID, DATE '2026-01-01', DATE '2099-12-31' "
+				+ "from EMPLOYEEFUNCTION, SYSTEM_RANGE(1, 1001) where CODE = 'DRV'");
+		JABSSearchDialog.setPath(install.toString() + java.io.File.separator);
+		try {
+			FormDriver.fromMenu(server, install, "Plant", menuForm -> {
+				DistrictPlantTable districts = field(openPlant((PlantTable) menuForm).getPresentationObjectGeneric(), "districtPlantTable");
+				JABSEmployeeSearchField manager = field(openAdd(districts).getPresentationObjectGeneric(), "srfEmployee");
+				SwingUtilities.invokeLater(((AbstractButton) field(manager.getUI(), "startSearchButton"))::doClick);
+				for (int i = 0; i < 300 && !Stream.of(Window.getWindows()).anyMatch(w -> w instanceof JABSEmployeeSearchDialog && w.isShowing()); i++)
+					Thread.sleep(100);
+				JABSSearchDialog dialog = manager.getDialog();
+				assertTrue(dialog.isShowing());
+				FormDriver.edt(() -> {
+					((JTextComponent) field(dialog, "txtStartsWith")).setText("IRONER");
+					((AbstractButton) field(dialog, "btnFind")).doClick();
+				});
+				assertEquals(1000, dialog.getTableModel().getRowCount());
+				FormDriver.edt(((AbstractButton) field(dialog, "btnLoadAll"))::doClick);
+				for (int i = 0; i < 300 && !((AbstractButton) field(dialog, "btnFind")).isEnabled(); i++)
+					Thread.sleep(100);
+				FormDriver.edt(() -> assertEquals(1001, dialog.getTableModel().getRowCount()));
+				FormDriver.edt(((AbstractButton) field(dialog, "btnCancel"))::doClick);
+			});
+		} finally {
+			// the other tests count the employees
+			server.db.createStatement().execute("delete from EMPLOYEE where SEARCHNAME = 'IRONER'");
+		}
 	}
 
 	/** clicks the selectable flag of the Employee dialog in the function's dialogs tab */
