@@ -568,6 +568,8 @@ public interface IBillingMgr extends IGenericManager {
 	boolean hasTurnoverGroups(BusinessUnit businessUnit, int year, int fromWeek, int toWeek)
 			throws ServerArchipelException;
 
+	PersistentObject getWeighingCategPerCustomerTaxDefinition(long weighingCategPerCustID) throws ServerArchipelException;
+
 	ArrayList getAllCustomerSpecialChargesTaxes(long customerID) throws ServerArchipelException;
 
 	PersistentObject getCustomerSpecialChargeAndTaxes(long customerID, long specialChargeID) throws ServerArchipelException;

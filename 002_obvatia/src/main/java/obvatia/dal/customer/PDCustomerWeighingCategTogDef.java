@@ -27,11 +27,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerWeighingCategTogDef extends PDPOChild<CustomerWeighingCategTogDef> implements IPDCustomerWeighingCategTogDef {
 
-	private static final String FIELDS = "CUSTOMERWEIGHINGCATEGTOGDEF_ID,WEIGHINGCATEGPERCUSTOMER_ID,TURNOVERGROUP_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERWEIGHINGCATEGTOGDEF_ID,WEIGHINGCATEGPERCUSTOMER_ID,TURNOVERGROUP_ID,PERCENTAGE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerWeighingCategTogDef() {
-		super("insert into CUSTOMERWEIGHINGCATEGTOGDEF (" + FIELDS + ") values (" + getParams(5) + ")",
-				"update CUSTOMERWEIGHINGCATEGTOGDEF set TURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERWEIGHINGCATEGTOGDEF_ID = ?",
+		super("insert into CUSTOMERWEIGHINGCATEGTOGDEF (" + FIELDS + ") values (" + getParams(6) + ")",
+				"update CUSTOMERWEIGHINGCATEGTOGDEF set TURNOVERGROUP_ID = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERWEIGHINGCATEGTOGDEF_ID = ?",
 				"delete from CUSTOMERWEIGHINGCATEGTOGDEF where CUSTOMERWEIGHINGCATEGTOGDEF_ID = ?");
 		TABLENAME = "CUSTOMERWEIGHINGCATEGTOGDEF";
 		TABLE_FIELDS = FIELDS;
@@ -67,6 +67,7 @@ public class PDCustomerWeighingCategTogDef extends PDPOChild<CustomerWeighingCat
 		} else {
 			stmt.setLong(idx++, o.getTurnoverGroup().getID());
 		}
+		stmt.setDouble(idx++, o.getPercentage());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -94,6 +95,7 @@ public class PDCustomerWeighingCategTogDef extends PDPOChild<CustomerWeighingCat
 		o.setWeighingCategoryPerCustomer(new WeighingCategoryPerCustomer(rs.getLong(idx++)));
 		long turnoverGroupID = rs.getLong(idx++);
 		o.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+		o.setPercentage(rs.getDouble(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -172,8 +174,8 @@ public class PDCustomerWeighingCategTogDef extends PDPOChild<CustomerWeighingCat
 
 	@Override
 	public HashMap getCustomerProductTogForInvoiceLine(long customerID, long weighingCategoryID, double amount, int invoiceAmountDecimals, ArrayList allInvoiceLineActivities) throws ServerArchipelException {
-		// the turnover groups of the customer's weighing category (active today), in equal shares
-		return TurnoverGroupAmounts.split("select T.TURNOVERGROUP_ID, null from CUSTOMERWEIGHINGCATEGTOGDEF T, WEIGHINGCATEGPERCUSTOMER W"
+		// the turnover groups of the customer's weighing category (active today), by their percentages
+		return TurnoverGroupAmounts.split("select T.TURNOVERGROUP_ID, T.PERCENTAGE from CUSTOMERWEIGHINGCATEGTOGDEF T, WEIGHINGCATEGPERCUSTOMER W"
 				+ " where T.WEIGHINGCATEGPERCUSTOMER_ID = W.WEIGHINGCATEGPERCUSTOMER_ID and W.CUSTOMER_ID = ? and W.WEIGHINGCATEGORY_ID = ?"
 				+ " and W.DATEACTIVE <= SYSDATE and (W.DATEINACTIVE is null or W.DATEINACTIVE > SYSDATE) order by T.TURNOVERGROUP_ID",
 				new Object[] { customerID, weighingCategoryID }, amount, invoiceAmountDecimals, allInvoiceLineActivities, getSession().getCurrentBusinessUnit().getID());

@@ -1,9 +1,11 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.CustomerCostSpecification;
+import obvatia.bl.customer.CustomerWeighingCategTogDef;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
@@ -32,14 +34,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingCategoryPerCustomer> implements IPDWeighingCategoryPerCustomer {
 
-	private static final String FIELDS = "WEIGHINGCATEGPERCUSTOMER_ID,CUSTOMER_ID,CUSTOMERBUDGETDEFINITION_ID,CUSTOMERCOSTSPECIFICATION_ID,DATEACTIVE,DATEINACTIVE,DISCOUNT,EANNUMBER,INVOICEMETHOD,WEIGHTCLEAN,WEIGHTSOILED,BUDGETUSAGE,INVOICEGROUPINGCODE,REFERENCEWEIGHING,REFERENCEWEIGHINGSOIL,REMARK,SOILPERCENTAGE,WEIGHINGCATEGORY_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WEIGHINGCATEGPERCUSTOMER_ID,CUSTOMER_ID,CUSTOMERBUDGETDEFINITION_ID,CUSTOMERCOSTSPECIFICATION_ID,DATEACTIVE,DATEINACTIVE,DISCOUNT,EANNUMBER,INVOICEMETHOD,WEIGHTCLEAN,WEIGHTSOILED,BUDGETUSAGE,INVOICEGROUPINGCODE,REFERENCEWEIGHING,REFERENCEWEIGHINGSOIL,REMARK,SOILPERCENTAGE,TAXGROUP_ID,WEIGHINGCATEGORY_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	@Autowired
 	private IPDCustomerWeighingCategTogDef pdCustomerWeighingCategTogDef;
 
 	public PDWeighingCategoryPerCustomer() {
-		CREATE = "insert into WEIGHINGCATEGPERCUSTOMER (" + FIELDS + ") values (" + getParams(20) + ")";
-		STORE = "update WEIGHINGCATEGPERCUSTOMER set CUSTOMER_ID = ?, CUSTOMERBUDGETDEFINITION_ID = ?, CUSTOMERCOSTSPECIFICATION_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DISCOUNT = ?, EANNUMBER = ?, INVOICEMETHOD = ?, WEIGHTCLEAN = ?, WEIGHTSOILED = ?, BUDGETUSAGE = ?, INVOICEGROUPINGCODE = ?, REFERENCEWEIGHING = ?, REFERENCEWEIGHINGSOIL = ?, REMARK = ?, SOILPERCENTAGE = ?, WEIGHINGCATEGORY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGCATEGPERCUSTOMER_ID = ?";
+		CREATE = "insert into WEIGHINGCATEGPERCUSTOMER (" + FIELDS + ") values (" + getParams(21) + ")";
+		STORE = "update WEIGHINGCATEGPERCUSTOMER set CUSTOMER_ID = ?, CUSTOMERBUDGETDEFINITION_ID = ?, CUSTOMERCOSTSPECIFICATION_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DISCOUNT = ?, EANNUMBER = ?, INVOICEMETHOD = ?, WEIGHTCLEAN = ?, WEIGHTSOILED = ?, BUDGETUSAGE = ?, INVOICEGROUPINGCODE = ?, REFERENCEWEIGHING = ?, REFERENCEWEIGHINGSOIL = ?, REMARK = ?, SOILPERCENTAGE = ?, TAXGROUP_ID = ?, WEIGHINGCATEGORY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGCATEGPERCUSTOMER_ID = ?";
 		REMOVE = "delete from WEIGHINGCATEGPERCUSTOMER where WEIGHINGCATEGPERCUSTOMER_ID = ?";
 		TABLENAME = "WEIGHINGCATEGPERCUSTOMER";
 		TABLE_FIELDS = FIELDS;
@@ -101,6 +103,11 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		stmt.setString(idx++, o.isReferenceWeighingSoil() ? "Y" : "N");
 		stmt.setString(idx++, o.getRemark());
 		stmt.setDouble(idx++, o.getSoilPercentage());
+		if (o.getTaxGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getTaxGroup().getID());
+		}
 		if (o.getWeighingCategory() == null) {
 			stmt.setNull(idx++, Types.NUMERIC);
 		} else {
@@ -109,6 +116,12 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** the turnover groups of the category (JCustomerWeighingCategTax), by their flags */
+	@Override
+	protected void actionsAfterStorePO(WeighingCategoryPerCustomer o) throws ServerArchipelException {
+		pdCustomerWeighingCategTogDef.storeAll(o.getID(), o.getAllTurnoverGroups());
 	}
 
 	@Override
@@ -150,6 +163,8 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		o.setReferenceWeighingSoil("Y".equals(rs.getString(idx++)));
 		o.setRemark(rs.getString(idx++));
 		o.setSoilPercentage(rs.getDouble(idx++));
+		long taxGroupID = rs.getLong(idx++);
+		o.setTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
 		long weighingCategoryID = rs.getLong(idx++);
 		o.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(weighingCategoryID));
 		o.setSystemUserID(rs.getLong(idx++));
@@ -162,6 +177,10 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<WeighingCategoryPerCustomer> result = new ArrayList<WeighingCategoryPerCustomer>();
+		// "tax_definition" is the specific tax screen's flag, not a column: its rows come with what the screen shows
+		SelectionCriteria.ConditionObject taxDefinition = sc == null ? null : sc.getConditionForField("tax_definition");
+		if (taxDefinition != null)
+			sc.removeCondition(taxDefinition);
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WEIGHINGCATEGPERCUSTOMER"
@@ -180,6 +199,9 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		if (taxDefinition != null)
+			for (WeighingCategoryPerCustomer o : result)
+				loadWeighingCategoryPerCustomerDetails(o, true);
 		return result;
 	}
 
@@ -309,11 +331,22 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 	}
 
 	@Override
-	public void loadWeighingCategoryPerCustomerDetails(WeighingCategoryPerCustomer wc, boolean arg2) throws ServerArchipelException {
-		// the weighing category and the turnover groups of the invoice lines
+	public void loadWeighingCategoryPerCustomerDetails(WeighingCategoryPerCustomer wc, boolean taxDefinition) throws ServerArchipelException {
+		// the weighing category and the turnover groups of the invoice lines; for the tax definition also the codes and
+		// descriptions of the tax group and the turnover groups
 		if (wc.getWeighingCategory() != null) {
 			genericLoadInfo(wc.getWeighingCategory());
 		}
 		wc.setAllTurnoverGroups(pdCustomerWeighingCategTogDef.loadAll(wc.getID()));
+		if (taxDefinition) {
+			if (wc.getTaxGroup() != null) {
+				genericLoadInfo(wc.getTaxGroup());
+			}
+			for (Object def : wc.getAllTurnoverGroups()) {
+				if (((CustomerWeighingCategTogDef) def).getTurnoverGroup() != null) {
+					genericLoadInfo(((CustomerWeighingCategTogDef) def).getTurnoverGroup());
+				}
+			}
+		}
 	}
 }

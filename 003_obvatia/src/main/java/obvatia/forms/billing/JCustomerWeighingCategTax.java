@@ -77,7 +77,7 @@ public class JCustomerWeighingCategTax extends JABSPresentationObject {
 	}
 
 	public PersistentObject load(long oID) throws Exception {
-		return ProxyAppServer.getInstance().getContractMgr().genericLoad(oID, WeighingCategoryPerCustomer.class);
+		return ProxyAppServer.getInstance().getBillingMgr().getWeighingCategPerCustomerTaxDefinition(oID);
 	}
 
 	public void store() throws Exception {

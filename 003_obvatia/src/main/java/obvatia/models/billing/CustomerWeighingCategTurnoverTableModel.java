@@ -2,13 +2,14 @@ package obvatia.models.billing;
 
 import obvatia.bl.customer.CustomerWeighingCategTogDef;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of CustomerWeighingCategTogDef rows: turnover group code, its description and the percentage.
+ * Table model of CustomerWeighingCategTogDef rows: turnover group code, its description and the percentage. The rows are
+ * stored with the customer's weighing category by their flags (a removed row is flagged 'D').
  */
-public class CustomerWeighingCategTurnoverTableModel extends ABSPOTableModel {
+public class CustomerWeighingCategTurnoverTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SpecificTaxTurnoverDefinition_Res");
 

@@ -95,7 +95,12 @@ class BillingFormsTest {
 				"insert into SPECIALCHARGETAX (SPECIALCHARGE_ID, COUNTRY_ID, TAXGROUP_ID) values (80, 1, 90)",
 				// the customer's, all its turnover in one group
 				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (6, 80)",
-				"insert into CUSTOMERSPECIALCHARGETOGDEF (CUSTOMERSPECIALCHARGETOGDEF_ID, SPECIALCHARGE_ID, CUSTOMER_ID, TURNOVERGROUP_ID, PERCENTAGE) values (81, 80, 6, 70, 100)");
+				"insert into CUSTOMERSPECIALCHARGETOGDEF (CUSTOMERSPECIALCHARGETOGDEF_ID, SPECIALCHARGE_ID, CUSTOMER_ID, TURNOVERGROUP_ID, PERCENTAGE) values (81, 80, 6, 70, 100)",
+				// its weighing categories: two billed by weight, one not (invoice method 0)
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID, ACTIVE) values (21, 'SHEETS', 19, 'Y'), (22, 'TOWELS', 19, 'Y'), (23, 'MOPS', 19, 'Y')",
+				"insert into WEIGHINGCATEGORY_DESC (WEIGHINGCATEGORY_ID, LANGUAGE_ID, DESCRIPTION) values (21, 1, 'Sheets'), (22, 1, 'Towels'), (23, 1, 'Mops')",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, CUSTOMER_ID, INVOICEMETHOD, DATEACTIVE, SYSTEMUSER_ID, TIMESTAMP) values "
+						+ "(31, 21, 6, 1, DATE '2024-01-01', 1, CURRENT_TIMESTAMP), (32, 22, 6, 2, DATE '2024-01-01', 1, CURRENT_TIMESTAMP), (33, 23, 6, 0, DATE '2024-01-01', 1, CURRENT_TIMESTAMP)");
 		FormDriver.clientSession();
 	}
 
@@ -263,11 +268,7 @@ class BillingFormsTest {
 		FormDriver.fromMenu(server, install, "SpecificTaxAndTurnoverDefinition", form -> {
 			JSpecificTaxAndTurnoverDefinition definition = ((SpecificTaxAndTurnoverDefinitionForm) form).presentation;
 			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
-			// choosing the customer fills every tab, the weighing categories' (whose query asks for TAX_DEFINITION) too, and shows no error
-			DataEntryDriver.onEdt(() -> {
-				definition.srfCustomer.returnToField(hospital);
-				return null;
-			});
+			edt(() -> definition.srfCustomer.returnToField(hospital));
 			reopen(definition.specialChargesTable, (java.util.List<?> c) -> "FUEL".equals(c.get(1)));
 			JDataEntryDialog dialog = (JDataEntryDialog) definition.specialChargesTable.getDataEntryFormIC();
 			CustomerSpecialChargeTurnoverTable groups = field(dialog.getPresentationObject(), "tgTable");
@@ -276,6 +277,53 @@ class BillingFormsTest {
 			DataEntryDriver.save(dialog);
 		});
 		assertEquals("0", server.query("select count(*) from CUSTOMERSPECIALCHARGETOGDEF"));
+	}
+
+	@Test
+	void weighingCategoryBilledByWeightGetsATaxGroupAndATurnoverGroupFromTheSpecificTaxMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "SpecificTaxAndTurnoverDefinition", form -> {
+			JSpecificTaxAndTurnoverDefinition definition = ((SpecificTaxAndTurnoverDefinitionForm) form).presentation;
+			Customer hospital = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			// choosing the customer fills every tab and shows no error
+			DataEntryDriver.onEdt(() -> {
+				definition.srfCustomer.returnToField(hospital);
+				return null;
+			});
+			CustomerWeighingCategTaxTable categories = definition.weighingsTable;
+			// the grid's rows are the values of its columns: the ID, the weighing category's code, ...
+			assertEquals("[SHEETS, TOWELS]", edt(() -> {
+				java.util.List<Object> codes = new java.util.ArrayList<Object>();
+				for (int i = 0; i < categories.getTableModel().getRowCount(); i++)
+					codes.add(((java.util.List<?>) categories.getTableModel().getObjectAt(i)).get(1));
+				return codes.toString();
+			}));
+
+			java.util.function.Predicate<java.util.List<?>> sheets = c -> "SHEETS".equals(c.get(1));
+			reopen(categories, sheets);
+			JDataEntryDialog dialog = (JDataEntryDialog) categories.getDataEntryFormIC();
+			JCustomerWeighingCategTax tax = (JCustomerWeighingCategTax) dialog.getPresentationObject();
+			edt(() -> {
+				tax.cbSpecificTaxGroup.setSelected(true);
+				tax.cmbTaxGroup.setSelectedIndex(indexOf(tax.cmbTaxGroup, 90));
+				tax.tgTable.actionAdd();
+			});
+			JDataEntryDialog groupDialog = (JDataEntryDialog) tax.tgTable.getDataEntryFormIC();
+			JCustomerWeighingCategTurnover group = (JCustomerWeighingCategTurnover) groupDialog.getPresentationObject();
+			edt(() -> {
+				group.cmbTurnoverGroup.setSelectedIndex(indexOf(group.cmbTurnoverGroup, 70));
+				group.txtPercentage.setValue(100);
+			});
+			DataEntryDriver.save(groupDialog);
+			DataEntryDriver.save(dialog);
+			java.util.List<?> saved = row(categories, sheets);
+			assertEquals("LOW Low rate LINEN", saved.get(3) + " " + saved.get(4) + " " + saved.get(5));
+
+			reopen(categories, sheets);
+			assertEquals("90 LINEN 100.0", edt(() -> ((TaxGroup) tax.cmbTaxGroup.getSelectedItem()).getID() + " " + tax.tgTable.getTableModel().getValueAt(0, 0) + " "
+					+ tax.tgTable.getTableModel().getValueAt(0, 2)));
+		});
+		assertEquals("90 70 100", server.query("select W.TAXGROUP_ID, T.TURNOVERGROUP_ID, T.PERCENTAGE from WEIGHINGCATEGPERCUSTOMER W join CUSTOMERWEIGHINGCATEGTOGDEF T "
+				+ "on T.WEIGHINGCATEGPERCUSTOMER_ID = W.WEIGHINGCATEGPERCUSTOMER_ID where W.WEIGHINGCATEGPERCUSTOMER_ID = 31"));
 	}
 
 	@Test
