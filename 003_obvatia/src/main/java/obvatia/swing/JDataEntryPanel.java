@@ -384,7 +384,11 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 			return;
 		}
 		try {
-			absPresentationObject.setCurrentObject(absPresentationObject.load(po.getID()));
+			PersistentObject loaded = absPresentationObject.load(po.getID());
+			// a presentation object that loads nothing itself (its grids do) keeps the object it shows
+			if (loaded != null) {
+				absPresentationObject.setCurrentObject(loaded);
+			}
 			absPresentationObject.setMode(accessLevel == 0 ? 2 : 3);
 			enableAllFields();
 			absPresentationObject.setSomethingChanged(false);

@@ -299,13 +299,15 @@ class BillingFormsTest {
 			}));
 
 			java.util.function.Predicate<java.util.List<?>> sheets = c -> "SHEETS".equals(c.get(1));
+			// Modify pressed, the row opened: a disabled box or button ignores its click
+			edt(() -> ((javax.swing.AbstractButton) field(form, "btnModify")).doClick());
 			reopen(categories, sheets);
 			JDataEntryDialog dialog = (JDataEntryDialog) categories.getDataEntryFormIC();
 			JCustomerWeighingCategTax tax = (JCustomerWeighingCategTax) dialog.getPresentationObject();
 			edt(() -> {
-				tax.cbSpecificTaxGroup.setSelected(true);
+				tax.cbSpecificTaxGroup.doClick();
 				tax.cmbTaxGroup.setSelectedIndex(indexOf(tax.cmbTaxGroup, 90));
-				tax.tgTable.actionAdd();
+				((javax.swing.AbstractButton) field(tax.tgTable, "btnAdd")).doClick();
 			});
 			JDataEntryDialog groupDialog = (JDataEntryDialog) tax.tgTable.getDataEntryFormIC();
 			JCustomerWeighingCategTurnover group = (JCustomerWeighingCategTurnover) groupDialog.getPresentationObject();
