@@ -36,6 +36,8 @@ import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -65,6 +67,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -235,9 +238,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		this(mainTable, config, flag3, flag4, populateOnOpen, fetchOnePage, null);
 	}
 
-	/** The sixth flag is taken as the callers pass it, like the third and fourth. */
+	/** The sixth flag is fetchOnePage, as in the 6-flag constructor; the seventh is taken as the callers pass it. */
 	public JABSTablePanel(boolean mainTable, int config, boolean flag3, boolean flag4,
-			boolean populateOnOpen, boolean flag6, boolean fetchOnePage) {
+			boolean populateOnOpen, boolean fetchOnePage, boolean flag7) {
 		this(mainTable, config, flag3, flag4, populateOnOpen, fetchOnePage, null);
 	}
 
@@ -299,6 +302,19 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		ABSSettings.getInstance().addABSSettingsListener(toolBar);
 		ABSSettings.getInstance().addABSSettingsListener(this);
 		refreshToolbar();
+		// a main grid, or a grid shown as a tab of its own, loads its rows when it is first shown, with the user's stored
+		// view, unless it has loaded them already
+		addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
+					removeHierarchyListener(this);
+					boolean ownTab = getParent() instanceof JTabbedPane && parentPresentationObject == null;
+					if ((JABSTablePanel.this.mainTable || ownTab) && populateOnOpen && !populated) {
+						populateLastSelectionCriteriaFromDB();
+					}
+				}
+			}
+		});
 	}
 
 	/**

@@ -62,11 +62,13 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ? for update";
 	}
 
-	/** the plant's country, with the ID of its default currency */
+	/** the plant's country, with the ID of its default currency, and its address */
 	@Override
 	public void loadDetails(Plant plant) throws ServerArchipelException {
 		if (plant.getCountry() != null)
 			genericLoadInfo(plant.getCountry(), Country.class);
+		if (plant.getAddress() != null)
+			genericLoadInfo(plant.getAddress(), Address.class);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class InvoiceHeaderTableForStatus extends JABSTablePanel implements ListS
 	public InvoiceHeaderTableForStatus(JABSPresentationObject parentDataEntryForm, String invoiceStatus, boolean master, int currentConfig, boolean ownCounter,
 			boolean sortOnFirstColumn, boolean populateOnOpen, boolean fetchOnePage)
 	{
-		super(master, currentConfig, ownCounter, sortOnFirstColumn, populateOnOpen, fetchOnePage, null);
+		super(master, currentConfig, ownCounter, sortOnFirstColumn, populateOnOpen, fetchOnePage, false);
 		// Several invoices can be selected at once for print, credit, e-mail and export.
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		this.invoiceStatus = invoiceStatus;

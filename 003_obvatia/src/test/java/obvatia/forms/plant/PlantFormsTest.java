@@ -40,6 +40,7 @@ import obvatia.swing.JABSSearchDialog;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
+import obvatia.util.StringAsNumber;
 
 /**
  * The forms of plants, business units, employees, depots, plant departments and cost price lists: each opened from its
@@ -58,11 +59,9 @@ class PlantFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		// the plant form shows the plant's country (the seed's) and address
+		// the plant grid and form show the plant's country and address, both the seed's
 		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
-				+ "values (SEQ_EMPLOYEEFUNCTION.NEXTVAL, 'DRV', 'Driver', 'Y')",
-				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (9001, '5 Main Street', '2000', 'Springfield')",
-				"update PLANT set ADDRESS_ID = 9001");
+				+ "values (SEQ_EMPLOYEEFUNCTION.NEXTVAL, 'DRV', 'Driver', 'Y')");
 		FormDriver.clientSession();
 	}
 
@@ -430,21 +429,19 @@ class PlantFormsTest {
 				.collect(Collectors.joining(" "));
 	}
 
-	/** opens the seeded business unit of the business unit table in its dialog */
+	/** opens the seeded business unit of the business unit table, which loaded its rows when it was shown, in its dialog */
 	private static JDataEntryDialog openBusinessUnit(BusinessUnitTable units) throws Exception {
 		return onEdt(() -> {
-			units.populate();
 			FormDriver.selectRow(units, 0, "MAIN");
 			units.actionModify();
 			return (JDataEntryDialog) units.getDataEntryFormIC();
 		});
 	}
 
-	/** opens the first plant of the plant table in its dialog */
+	/** opens the seeded plant MAIN of the plant table, which loaded its rows when it was shown, in its dialog */
 	private static JDataEntryDialog openPlant(PlantTable plants) throws Exception {
 		return onEdt(() -> {
-			plants.populate();
-			plants.getTable().setRowSelectionInterval(0, 0);
+			FormDriver.selectRow(plants, 0, new StringAsNumber("MAIN"));
 			plants.actionModify();
 			return (JDataEntryDialog) plants.getDataEntryFormIC();
 		});
