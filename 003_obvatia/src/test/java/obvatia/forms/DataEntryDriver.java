@@ -66,10 +66,9 @@ public final class DataEntryDriver {
 		return task.get(1, TimeUnit.SECONDS);
 	}
 
-	/** Loads the table and opens its data entry dialog for a new record. */
+	/** Opens the table's data entry dialog for a new record. */
 	public static JDataEntryDialog openAdd(JABSTablePanel table) throws Exception {
 		return onEdt(() -> {
-			table.populate();
 			table.actionAdd();
 			return (JDataEntryDialog) table.getDataEntryFormIC();
 		});
