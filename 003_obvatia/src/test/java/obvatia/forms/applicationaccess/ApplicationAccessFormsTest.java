@@ -264,7 +264,6 @@ class ApplicationAccessFormsTest {
 			FormDriver.fromMenu(server, install, "LicenseInfo", menuForm -> {
 				LicenseInfoTable table = (LicenseInfoTable) menuForm;
 				JDataEntryDialog dialog = onEdt(() -> {
-					table.populate();
 					FormDriver.selectRow(table, 0, "License_PROD_MAIN_202601010000.ABS");
 					table.actionModify();
 					JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
@@ -279,6 +278,20 @@ class ApplicationAccessFormsTest {
 		} finally {
 			server.db.createStatement().execute("delete from LICENSEINFO");
 		}
+	}
+
+	@Test
+	void contactOfTheBusinessUnitIsListedFromItsMenuItem() throws Exception {
+		server.db.createStatement().execute("insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, NEWDATE, CALLNUMBER, STATUS, CONTACTPERSONNAME, FOLLOWUPBYUSERNAME) "
+				+ "values (1, 1, CURRENT_DATE, 1, 1, 'Mrs Smith', 'ABSADM')");
+		FormDriver.fromMenu(server, install, "Contact", menuForm -> {
+			ContactTable table = (ContactTable) menuForm;
+			// a row holds the values of the model's columns: ID, follow-up mail, date, call, status, customer number and name, contact person, ...
+			assertEquals("1 Mrs Smith", onEdt(() -> {
+				java.util.List<?> contact = (java.util.List<?>) table.getTableModel().getObjectAt(0);
+				return contact.get(0) + " " + contact.get(7);
+			}));
+		});
 	}
 
 	@Test
