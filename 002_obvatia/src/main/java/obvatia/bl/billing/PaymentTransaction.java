@@ -121,4 +121,32 @@ public class PaymentTransaction extends PersistentObject {
 	public void setPaymentDate(java.util.Date paymentDate) {
 		this.paymentDate = paymentDate == null ? null : new java.sql.Date(paymentDate.getTime());
 	}
+
+	public void setBatchNumber(long batchNumber) {
+		this.batchNumber = batchNumber;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
+	}
+
+	public void setImportTimestamp(Timestamp importTimestamp) {
+		this.importTimestamp = importTimestamp;
+	}
+
+	public void setLockBoxNumber(long lockBoxNumber) {
+		this.lockBoxNumber = lockBoxNumber;
+	}
+
+	public void setOrigin(String origin) {
+		this.origin = origin;
+	}
 }

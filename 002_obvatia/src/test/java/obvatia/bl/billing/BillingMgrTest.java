@@ -309,10 +309,10 @@ class BillingMgrTest {
 	 */
 	@Test
 	void aPermanentStopChangeShowsTheTransactionAndTheRoutesStops() throws Exception {
-		String[] rows = { "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')",
+		String[] rows = { "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (3, 'Dock 4', 'Harbour', '1000')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (2, 'Main 1', 'Springfield', '2000')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID) values (6, 600, 'Hospital', 'Y', 2)",
-				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DELIVERYADDRESS_ID) values (8, 6, 'DOCK', 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DELIVERYADDRESS_ID) values (8, 6, 'DOCK', 3)",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID) values (25, 8, 'Harbour', 1)",
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (905, 25, DATE '2027-01-11', 1)",
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS) values (3, 4, 905, 6, 8, 0)",
@@ -617,8 +617,8 @@ class BillingMgrTest {
 		for (String setting : new String[] { "EXPDIRCSV", "FINEXPORTDIRECTORY", "FINIMPORTDIRECTORY", "EXPDIREDIFAKT", "EXPDIRAXAPTA" })
 			rows.add("merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('" + setting + "', 1, 'LOGIN', '"
 					+ folder.resolve(setting).toString().replace("'", "''") + "', 'S')");
-		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (1, 'Dock 4', 'Harbour', '1000')");
-		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (6, 600, 'Hospital', 'Y', 1, 1, 5)");
+		rows.add("insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (3, 'Dock 4', 'Harbour', '1000')");
+		rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, INVOICEADDRESS_ID, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (6, 600, 'Hospital', 'Y', 3, 1, 5)");
 		rows.add("insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD) values (6, 1)");
 		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
 				+ "DELTOCUSTOMERNAME, INVOICEDATE, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values ";

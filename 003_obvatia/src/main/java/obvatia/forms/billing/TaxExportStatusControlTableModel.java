@@ -89,8 +89,11 @@ public class TaxExportStatusControlTableModel extends ABSPOTableModel {
 		}
 	}
 
-	/** The text of an export status: 0 exported, 1 exported with a warning, 2 refused. */
+	/** The text of an export status: 0 exported, 1 exported with a warning, 2 refused, -1 not reported yet (pending). */
 	private String getStatusText(int exportStatus) {
+		if (exportStatus == -1) {
+			return res.getString("lblPending");
+		}
 		if (exportStatus < 0 || exportStatus >= STATUS_KEYS.length) {
 			return String.valueOf(exportStatus);
 		}

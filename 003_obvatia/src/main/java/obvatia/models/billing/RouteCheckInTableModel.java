@@ -9,15 +9,25 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of RouteControl rows: driving date, original driving date, route route number, route
- * description, driver employee number, driver name, pocket pc status, settlementstatus, end
- * mileage, start mileage, total cod pre billed, total charge pre billed, total cod plus adj, total
- * cod minus adj, total charge plus adj, total charge minus adj, total cod pay this amnt, total
- * charge pay this amnt, total cash collected, total charge collections, system user, timestamp.
+ * Table model of RouteControl rows, in the column order of RouteCheckInTable (route number and
+ * description, pocket pc status and settlement status, which it renders, then the amounts it
+ * renders from column 6 on and in column 18, the driving date, the user and the time): route route
+ * number, route description, pocket pc status, settlementstatus, driver employee number, driver
+ * name, total cod pre billed, total charge pre billed, total cod plus adj, total cod minus adj,
+ * total charge plus adj, total charge minus adj, total cod pay this amnt, total charge pay this
+ * amnt, end mileage, start mileage, total charge collections, original driving date, total cash
+ * collected, driving date, system user, timestamp.
  */
 public class RouteCheckInTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("RouteCheckIn_Res");
+
+	/** the value of each column: the case of the switches below that gives it */
+	private static final int[] FIELD = { 2, 3, 6, 7, 4, 5, 10, 11, 12, 13, 14, 15, 16, 17, 8, 9, 19, 1, 18, 0, 20, 21 };
+
+	private static int field(int col) {
+		return col < 0 || col >= FIELD.length ? col : FIELD[col];
+	}
 
 	@Override
 	public int getColumnCount() {
@@ -26,7 +36,7 @@ public class RouteCheckInTableModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
+		switch (field(col)) {
 		case 0:
 			return res.getString("colDrivingDate");
 		case 1:
@@ -78,7 +88,7 @@ public class RouteCheckInTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
+		switch (field(col)) {
 		case 0:
 			return Date.class;
 		case 1:
@@ -134,7 +144,7 @@ public class RouteCheckInTableModel extends ABSPOTableModel {
 			return null;
 		}
 		RouteControl routeControl = (RouteControl) getObjectAt(row);
-		switch (col) {
+		switch (field(col)) {
 		case 0:
 			return routeControl.getDrivingDate();
 		case 1:
@@ -186,7 +196,7 @@ public class RouteCheckInTableModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
+		switch (field(col)) {
 		case 0:
 			return "drivingDate";
 		case 1:

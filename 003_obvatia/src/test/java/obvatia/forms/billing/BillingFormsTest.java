@@ -24,6 +24,7 @@ import obvatia.bl.billing.InvoiceJob;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.LedgerAccount;
 import obvatia.bl.billing.MiscellaneousCharge;
+import obvatia.bl.billing.PaymentTransaction;
 import obvatia.bl.billing.PlantInvoiceLineType;
 import obvatia.bl.billing.PlantTurnoverGroup;
 import obvatia.bl.billing.RouteAssistantTransaction;
@@ -37,12 +38,14 @@ import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.forms.plant.BusinessUnitComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
@@ -89,6 +92,16 @@ class BillingFormsTest {
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, SYSTEMUSER_ID, "
 						+ "TIMESTAMP) values (40, 30, CURRENT_DATE, 1, 'N', 'N', 'N', 1, CURRENT_TIMESTAMP)",
 				"insert into ROUTEASSISTANTTRANSACTION (ROUTEASSISTANTTRANSACTION_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, STATUS, TRANSACTIONTYPE, NEWSTOPNUMBER) values (50, 40, 1, 0, 1, 12)",
+				// its district, managed in the plant
+				"insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION) values (1, 'N', 'North side')",
+				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID) values (3, 'Dan Manager', 3, 1)",
+				"insert into DISTRICTPLANT (DISTRICT_ID, EMPLOYEE_ID, PLANT_ID) values (1, 3, 1)",
+				// a new payment of the customer, and two invoices of the customer settled today: one not reported to the tax authority yet, one refused
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (6, 6, 'Hospital', 600)",
+				"insert into PAYMENTTRANSACTION (PAYMENTTRANSACTION_ID, BATCHNUMBER, PAYMENTDATE, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, AMOUNT, STATUS, MESSAGENUMBER, "
+						+ "REFERENCE) values (60, 12, CURRENT_DATE, 1, 6, 80, 0, 0, 'CHK-7')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEDATE, STATUS_ID, BILLTOCUSTOMERNUMBER) values (91, CURRENT_DATE, 42, 600), (92, CURRENT_DATE, 42, 600)",
+				"insert into INVOICEHEADERTAXEXPORT (INVOICEHEADERTAXEXPORT_ID, EXPORTSTATUS, ERRORCODE, MESSAGE) values (92, 2, 'INVALID', 'Tax number missing')",
 				// a special charge in percent without limits of the invoice amount, taxed low
 				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, MININVOICEAMOUNT, MAXINVOICEAMOUNT) values (80, 'FUEL', 3, 'N', -999, -999)",
 				"insert into SPECIALCHARGE_DESC (SPECIALCHARGE_ID, LANGUAGE_ID, DESCRIPTION) values (80, 1, 'Fuel surcharge')",
@@ -208,7 +221,7 @@ class BillingFormsTest {
 			InvoiceLineTypeTable table = (InvoiceLineTypeTable) form;
 			// the grid's rows are the values of its columns: the ID, the type, ...
 			java.util.function.Predicate<java.util.List<?>> rental = r -> Integer.valueOf(1).equals(r.get(1));
-			reopen(table, rental);
+			open(table, rental);
 			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
 			TaxGroupComboBox taxGroup = field(dialog.getPresentationObject(), "cmbTaxGroup");
 			edt(() -> taxGroup.setSelectedIndex(indexOf(taxGroup, 90)));
@@ -243,7 +256,7 @@ class BillingFormsTest {
 	void specialChargeGetsAnInvoiceLineTypeChosenInItsFormFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "SpecialCharge", form -> {
 			SpecialChargeTable table = (SpecialChargeTable) form;
-			reopen(table, (SpecialCharge c) -> c.getID() == 80);
+			open(table, (SpecialCharge c) -> c.getID() == 80);
 			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
 			InvoiceLineTypeChildTable lineTypes = field(dialog.getPresentationObject(), "invoiceTable");
 			edt(() -> {
@@ -422,7 +435,7 @@ class BillingFormsTest {
 	void routeTransactionCategoryGetsItsDescriptionAndTabFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "RouteTransactionCategory", form -> {
 			RouteTransactionCategoryTable table = (RouteTransactionCategoryTable) form;
-			reopen(table, (RouteTransactionCategory c) -> "Orders".equals(c.getFactoryDescription()));
+			open(table, (RouteTransactionCategory c) -> "Orders".equals(c.getFactoryDescription()));
 			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
 			edt(() -> {
 				((JABSDescriptionField) field(dialog.getPresentationObject(), "txtDescription")).setText("Orders taken on the route");
@@ -449,10 +462,61 @@ class BillingFormsTest {
 		});
 	}
 
-	/** Opens the table's row that passes the test in its data entry dialog, as a double click does. @return the object it shows */
-	@SuppressWarnings("unchecked")
+	@Test
+	void newPaymentOfTheBusinessUnitIsListedWithItsCustomerFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "PaymentTransactions", form -> {
+			PaymentTransactionsTable table = (PaymentTransactionsTable) form;
+			BusinessUnitComboBox unit = field(table, "cmbBusinessUnit");
+			edt(() -> {
+				((JABSCheckBox) field(table, "cbNew")).setSelected(true);
+				unit.setSelectedIndex(indexOf(unit, 1));
+				((javax.swing.AbstractButton) field(table, "btnLoad")).doClick();
+			});
+			PaymentTransaction payment = FormRobot.shown(table, (PaymentTransaction p) -> p.getID() == 60);
+			assertEquals("12 MAIN 600 Hospital 80.0 CHK-7", payment.getBatchNumber() + " " + payment.getBusinessUnit().getCode() + " "
+					+ payment.getCustomerLink().getCustomerNumber() + " " + payment.getCustomerLink().getName() + " " + payment.getAmount() + " " + payment.getReference());
+		});
+	}
+
+	@Test
+	void routeDrivenOnTheChosenDayIsListedForItsCheckInFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "RouteCheckIn", form -> {
+			RouteCheckInTable table = (RouteCheckInTable) form;
+			edt(() -> ((JABSDateField) field(table, "dfDate")).setDate(new java.sql.Date(System.currentTimeMillis())));
+			RouteControl north = row(table, (RouteControl rc) -> rc != null && rc.getID() == 40);
+			assertEquals("7 North N Dan Manager", north.getRoute().getRouteNumber() + " " + north.getRoute().getDescription() + " "
+					+ north.getRoute().getDistrictPlant().getCode() + " " + north.getRoute().getDistrictPlant().getEmployee().getName());
+		});
+	}
+
+	@Test
+	void invoicesNotReportedYetAndRefusedByTheTaxAuthorityAreListedFromTheTaxExportMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "TaxExportStatusControl", form -> {
+			JTaxExportStatusControl control = ((TaxExportStatusControlForm) form).presentation;
+			java.util.concurrent.Callable<String> rows = () -> {
+				control.refreshGrid();
+				StringBuilder shown = new StringBuilder();
+				for (int i = 0; i < control.table.getTableModel().getRowCount(); i++)
+					shown.append(control.table.getTableModel().getValueAt(i, 0)).append(' ').append(control.table.getTableModel().getValueAt(i, 7)).append(';');
+				return shown.toString();
+			};
+			// pending, of all customers, in the last week
+			assertEquals("91 Pending;", edt(rows));
+			edt(() -> ((ABSRBBtnGroup) field(control, "rbSelection")).setSelectedValue(JTaxExportStatusControl.SelectionRBModel.ERRORS));
+			assertEquals("92 Tax export error;", edt(rows));
+		});
+	}
+
+	/** As open, after the table loaded its rows again. */
 	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
-		row(table, test);
+		edt(() -> table.actionRefreshGrid());
+		return open(table, test);
+	}
+
+	/** Opens the row that the table shows that passes the test in its data entry dialog, as a double click does. @return the object it shows */
+	@SuppressWarnings("unchecked")
+	static <T> T open(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
+		FormRobot.shown(table, test);
 		return (T) DataEntryDriver.onEdt(() -> {
 			table.actionModify();
 			return ((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject().getCurrentObject();

@@ -94,10 +94,15 @@ public final class FormRobot {
 	}
 
 	/** @return the first row object of the table that passes the test, after the table loaded its rows again */
-	@SuppressWarnings("unchecked")
 	public static <T> T row(JABSTablePanel table, Predicate<T> test) throws Exception {
+		edt(() -> table.actionRefreshGrid());
+		return shown(table, test);
+	}
+
+	/** @return the first row object that the table shows that passes the test, selected */
+	@SuppressWarnings("unchecked")
+	public static <T> T shown(JABSTablePanel table, Predicate<T> test) throws Exception {
 		return edt(() -> {
-			table.actionRefreshGrid();
 			for (int i = 0; i < table.getTableModel().getRowCount(); i++)
 				if (test.test((T) table.getTableModel().getObjectAt(i))) {
 					table.setSelectedModelIndex(i);
