@@ -874,6 +874,25 @@ class CustomerFormsTest {
 		throw new AssertionError("no data entry dialog shown");
 	}
 
+	/** The cost specifications' menu item lists the cost specifications of the customer chosen in its header. */
+	@Test
+	void costSpecificationsOfTheCustomerChosenAreListed() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMERCOSTSPECIFICATION (CUSTOMERCOSTSPECIFICATION_ID, CODE, DESCRIPTION, CUSTOMER_ID, ACTIVE) values "
+					+ "(SEQ_CUSTOMERCOSTSPECIFICATION.NEXTVAL, 'CS1', 'Theatre linen', " + customer.getID() + ", 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "CostSpecPerCustomer", form -> {
+			CostSpecPerCustomerTable table = (CostSpecPerCustomerTable) form;
+			edt(() -> {
+				table.srfCustomer.returnToField(customer);
+				assertEquals(1, table.getTableModel().getRowCount());
+				assertEquals("CS1 Theatre linen true", table.getTableModel().getValueAt(0, 0) + " " + table.getTableModel().getValueAt(0, 1) + " "
+						+ table.getTableModel().getValueAt(0, 2));
+				return null;
+			});
+		});
+	}
+
 	/**
 	 * The master agreements' menu item opens their form: an agreement added there for the customer, chosen again by its
 	 * code, shows what was entered, and a change of it is kept in its history.
