@@ -894,6 +894,38 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * The price ratification's menu item lists the general prices that wait for their ratification (start date the
+	 * system's last day), and a price ticked and confirmed there starts at its ratification start date.
+	 */
+	@Test
+	void generalPriceWaitingForItsRatificationIsListedAndRatified() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, PRICETYPE, CODE, DESCRIPTION, ACTIVE, CURRENCY_ID) values (920, 1, 'W9', 'Wash 2027', 'Y', 1)");
+			st.execute("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, "
+					+ "PRICETYPE, STARTDATE, RATIFICATIONSTARTDATE) values (921, 920, 10, 10, 10, 3.5, 1, DATE '2099-12-31', DATE '2027-02-01')");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "PriceRatification", form -> {
+				GeneralPriceRatificationTable prices = ((PriceRatificationForm) form).presentation.generalPricesTable;
+				edt(() -> {
+					assertEquals("W9 SHIRT 3.5", prices.getTableModel().getValueAt(0, 2) + " " + prices.getTableModel().getValueAt(0, 11) + " "
+							+ prices.getTableModel().getValueAt(0, 4));
+					prices.getTableModel().setValueAt(Boolean.TRUE, 0, 0);
+					prices.btnConfirm.doClick();
+					return null;
+				});
+			});
+			assertEquals("2027-02-01", server.query("select to_char(STARTDATE, 'YYYY-MM-DD') from GENERALWASHPRICE where GENERALWASHPRICE_ID = 921"));
+		} finally {
+			// the other tests find their own price lists alone
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from GENERALWASHPRICE where GENERALWASHPRICE_ID = 921");
+				st.execute("delete from GENERALPRICELIST where GENERALPRICELIST_ID = 920");
+			}
+		}
+	}
+
+	/**
 	 * The master agreements' menu item opens their form: an agreement added there for the customer, chosen again by its
 	 * code, shows what was entered, and a change of it is kept in its history.
 	 */
