@@ -152,11 +152,11 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 			return "SORTBATCHDEFINITION.BYPASSSORTING";
 		if (property.equals("color"))
 			return "SORTBATCHDEFINITION.COLOR";
-		if (property.equals("day"))
+		if (property.equalsIgnoreCase("day"))
 			return "SORTBATCHDEFINITION.DAY_ID";
 		if (property.equals("description"))
 			return "SORTBATCHDEFINITION.DESCRIPTION";
-		if (property.equals("plant"))
+		if (property.equalsIgnoreCase("plant"))
 			return "SORTBATCHDEFINITION.PLANT_ID";
 		if (property.equals("sharedBufferRail"))
 			return "SORTBATCHDEFINITION.SHAREDBUFFERRAIL";

@@ -160,7 +160,7 @@ class DeliveryFormsTest {
 			StockCountScheduleTable table = (StockCountScheduleTable) shown;
 			// the customer chosen in the header: its schedules are listed
 			edt(() -> ((obvatia.forms.customer.JABSCustomerSearchField) field(table, "srfCustomer"))
-					.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class)));
+					.returnToField(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class)));
 			JDataEntryDialog dialog = obvatia.forms.DataEntryDriver.openAdd(table);
 			assertEquals("WEEK", table.getTableModel().getValueAt(0, 0));
 			JStockCountSchedule form = (JStockCountSchedule) dialog.getPresentationObject();
@@ -179,6 +179,19 @@ class DeliveryFormsTest {
 		});
 		assertEquals("6 Tuesday stock count 2", server.query("select S.CUSTOMER_ID, S.DESCRIPTION, D.DAY_ID from STOCKCOUNTSCHEDULE S "
 				+ "join STOCKCOUNTSCHEDULEDAY D on D.STOCKCOUNTSCHEDULE_ID = S.STOCKCOUNTSCHEDULE_ID where S.CODE = 'TUE'"));
+	}
+
+	/** The sort batch definitions' menu item lists the plant's sort batches of the day its header shows, the first day. */
+	@Test
+	void sortBatchDefinitionsOfTheFirstDayAreListed() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SORTBATCHDEFINITION (SORTBATCHDEFINITION_ID, PLANT_ID, DAY_ID, BATCHNUMBER, DESCRIPTION) values "
+					+ "(960, 1, 1, 1, 'Monday linen'), (961, 1, 2, 1, 'Tuesday linen')");
+		}
+		FormDriver.fromMenu(server, install, "SortBatchDefinition", shown -> {
+			JABSTablePanel table = (JABSTablePanel) shown;
+			assertEquals("1 Monday linen", edt(() -> table.getTableModel().getRowCount() + " " + table.getTableModel().getValueAt(0, 1)));
+		});
 	}
 
 	@Test
