@@ -1498,9 +1498,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return genericGetAll(sc, WearerEmployment.class);
 	}
 
+	/** flag false: the work orders that the approval's tabs list */
 	@Override
 	public Collection getDetailsWorkOrders(SelectionCriteria sc, boolean flag, int tabNr) throws ServerArchipelException {
-		return genericGetAll(sc, WorkOrder.class);
+		return flag ? genericGetAll(sc, WorkOrder.class) : pdWorkOrder.getWorkOrdersForApproval(sc);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -125,6 +126,8 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	ArrayList<String> getWorkOrdersAndPackNotesForCancelStop(long stop_id) throws ServerArchipelException;
 
 	ArrayList getWorkOrdersForSRG(long srpgID) throws ServerArchipelException;
+
+	ArrayList<WorkOrder> getWorkOrdersForApproval(SelectionCriteria sc) throws ServerArchipelException;
 
 	boolean hasApprovedWOL(long workOrderID) throws ServerArchipelException;
 

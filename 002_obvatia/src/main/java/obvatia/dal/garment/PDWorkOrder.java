@@ -339,6 +339,86 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		}
 	}
 
+	/**
+	 * The work orders waiting for approval (status 05), as the approval tabs ask for them, with their customer's number and
+	 * name. These conditions are taken off the criteria, the others are columns: retrieveDataOption (1 processed in a stock room
+	 * that the current business unit manages, 2 created by it), plantdeptcode (the customer's packing department), stockroomsel
+	 * (the processing stock room), selectDate (2 the creation, 3 the needed, 4 the request date) from selectDateFrom to
+	 * selectDateTo. All rows without a row range, else the page.
+	 */
+	@Override
+	public ArrayList<WorkOrder> getWorkOrdersForApproval(SelectionCriteria sc) throws ServerArchipelException {
+		sc = sc.makeCopy();
+		SelectionCriteria.ConditionObject option = sc.getAndRemoveCondition("retrieveDataOption");
+		SelectionCriteria.ConditionObject department = sc.getAndRemoveCondition("plantdeptcode");
+		SelectionCriteria.ConditionObject stockRoom = sc.getAndRemoveCondition("stockroomsel");
+		SelectionCriteria.ConditionObject dateSelect = sc.getAndRemoveCondition("selectDate");
+		SelectionCriteria.ConditionObject dateFrom = sc.getAndRemoveCondition("selectDateFrom");
+		SelectionCriteria.ConditionObject dateTo = sc.getAndRemoveCondition("selectDateTo");
+		ArrayList<Object> values = new ArrayList<Object>();
+		StringBuilder fromWhere = new StringBuilder(" from WORKORDER where STATUS_ID = ?");
+		values.add(statusID("05"));
+		int retrieveDataOption = option == null ? 0 : ((Number) option.value).intValue();
+		if (retrieveDataOption == 1 || retrieveDataOption == 2) {
+			fromWhere.append(retrieveDataOption == 1 ? " and PROCESSINGSTOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where MANAGEDBYBU_ID = ?)"
+					: " and BUSINESSUNIT_ID = ?");
+			values.add(getSession().getCurrentBusinessUnit().getID());
+		}
+		if (department != null) {
+			fromWhere.append(" and CUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where PLANTDEPARTMENT_ID = ?)");
+			values.add(department.value);
+		}
+		if (stockRoom != null) {
+			fromWhere.append(" and PROCESSINGSTOCKROOM_ID = ?");
+			values.add(stockRoom.value);
+		}
+		int select = dateSelect == null ? 1 : ((Number) dateSelect.value).intValue();
+		String dateColumn = select == 2 ? "TRUNC(CREATIONTIMESTAMP)" : select == 3 ? "NEEDEDDATE" : select == 4 ? "REQUESTDATE" : null;
+		if (dateColumn != null && dateFrom != null && dateFrom.value != null) {
+			fromWhere.append(" and ").append(dateColumn).append(" >= ?");
+			values.add(dateFrom.value);
+		}
+		if (dateColumn != null && dateTo != null && dateTo.value != null) {
+			fromWhere.append(" and ").append(dateColumn).append(" <= ?");
+			values.add(dateTo.value);
+		}
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null) {
+			fromWhere.append(" and ").append(sqlWhere);
+		}
+		String statement = "select " + FIELDS + ", (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = WORKORDER.CUSTOMER_LINK_ID)"
+				+ ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = WORKORDER.CUSTOMER_LINK_ID)" + fromWhere + " order by WORKORDERNUMBER";
+		boolean paged = sc.getBeginRow() > 0;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrder> al = new ArrayList<WorkOrder>();
+		try {
+			stmt = prepare(paged ? persistenceDelegateHelper.prepareDynamicSql(sc, fromWhere.toString(), null, "WORKORDER_ID", this, statement)
+					: statement, values.toArray());
+			if (sqlWhere != null) {
+				doBindVariables(values.size() + 1, stmt, sc);
+			}
+			if (paged) {
+				doBindRowLoadVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WorkOrder o = new WorkOrder();
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getCustomer() != null) {
+					o.getCustomer().setCustomerNumber(rs.getLong(idx));
+					o.getCustomer().setName(rs.getString(idx + 1));
+				}
+				al.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
 	/** FIELDS with each column prefixed by the alias */
 	private static String withAlias(String alias) {
 		return alias + "." + FIELDS.replace(",", "," + alias + ".");

@@ -86,6 +86,9 @@ public class JWorkOrderApproval extends JABSPresentationObject
 				return true;
 			}
 		};
+		// the tables load their rows when first shown, for the business unit option chosen above
+		approvalTable.setRetrieveDataOption((byte) rbBU.getSelectedValue());
+		supervisorTable.setRetrieveDataOption((byte) rbBU.getSelectedValue());
 		tabbedPane = new JTabbedPane();
 		tabbedPane.addTab(res.getString("titleApprove_Work_Orders"), approvalTable);
 		tabbedPane.addTab(res.getString("titleSupervisor"), supervisorTable);

@@ -339,8 +339,11 @@ public class MaintainStatusQuoTable extends JABSTablePanel implements
 	 */
 	public Collection getCollection(SelectionCriteria sc) {
 		try {
-			// An empty criteria object gets the header filters (business unit, from date, type).
-			// Criteria that already carry conditions are used exactly as passed.
+			// No criteria or an empty criteria object gets the header filters (business unit, from
+			// date, type). Criteria that already carry conditions are used exactly as passed.
+			if (sc == null) {
+				sc = new SelectionCriteria();
+			}
 			if (sc.getConditions().size() == 0) {
 				sc = updateSelectionCriteria(sc);
 			}

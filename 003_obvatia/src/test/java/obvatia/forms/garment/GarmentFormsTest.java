@@ -345,7 +345,6 @@ class GarmentFormsTest {
 
 	static JDataEntryDialog openRow(obvatia.swing.JABSTablePanel table, String key) throws Exception {
 		return DataEntryDriver.onEdt(() -> {
-			table.populate();
 			StringBuilder rows = new StringBuilder();
 			for (int row = 0; row < table.getTable().getRowCount(); row++)
 				for (int c = 0; c < table.getTable().getColumnCount(); c++) {
@@ -876,6 +875,56 @@ class GarmentFormsTest {
 		IABSTableModel rows = reservations.reservationsTable.getTableModel();
 		assertEquals(1, rows.getRowCount());
 		assertEquals("false 5 3", rows.getValueAt(0, 1) + " " + rows.getValueAt(0, 4) + " " + rows.getValueAt(0, 5));
+	}
+
+	@Test
+	void statusQuosAndWorkOrdersWaitingForApprovalAreListedFromTheirMenuItems() throws Exception {
+		// today's status quo of the items in circulation, and an order of the customer waiting for approval, processed in the stock room
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, STATUSQUODATE, STATUSQUOTYPE, "
+					+ "TOTALQUANTITY) values (1100, 1, 1, CURRENT_DATE, 1, 42)");
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, "
+					+ "CUSTOMEROWNED, CREATIONTIMESTAMP) values (1101, 110, 500, 900, 1, 1, 980, 'N', CURRENT_TIMESTAMP)");
+		}
+		// the status quos of the last week open empty, without a message, until their type is chosen
+		FormDriver.fromMenu(server, install, "MaintainStatusQuo", shown -> {
+			MaintainStatusQuoTable table = (MaintainStatusQuoTable) shown;
+			IABSTableModel rows = table.getTableModel();
+			assertEquals(0, rows.getRowCount());
+			FormDriver.edt(() -> table.cmbType.setSelectedOption(1));
+			assertEquals("1 42", rows.getRowCount() + " " + ((ArrayList<?>) rows.getObjectAt(0)).get(8));
+		});
+		// the orders processed by the business unit are listed as they are opened
+		FormDriver.fromMenu(server, install, "WorkOrderApproval", shown -> {
+			JWorkOrderApproval approval = DataEntryDriver.field(shown, "presentation");
+			IABSTableModel rows = DataEntryDriver.<WorkOrderApprovalTable> field(approval, "approvalTable").getTableModel();
+			assertEquals("1 110 Acme Care", rows.getRowCount() + " " + rows.getValueAt(0, 12) + " " + rows.getValueAt(0, 18));
+		});
+	}
+
+	@Test
+	void workOrderReferenceNumberKeepsItsCustomers() throws Exception {
+		// a reference number added from its menu item with the customer in its customers tab
+		FormDriver.fromMenu(server, install, "WorkOrderReferenceNumber", shown -> {
+			WorkOrderReferenceNumberTable table = (WorkOrderReferenceNumberTable) shown;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JWorkOrderReferenceNumber form = (JWorkOrderReferenceNumber) dialog.getPresentationObject();
+			JDataEntryDialog customer = DataEntryDriver.openAdd(form.getWOReferenceCustomerTable());
+			FormDriver.edt(() -> {
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Spring fitting");
+				DataEntryDriver.<obvatia.forms.customer.JABSCustomerSearchField> field(customer.getPresentationObject(), "srfCustomer")
+						.setPersistentObject(new Customer(500, 1001));
+			});
+			assertTrue(DataEntryDriver.save(customer));
+			assertTrue(DataEntryDriver.save(dialog));
+			// opened again, its customers tab shows the customer's number and name
+			DataEntryDriver.modify(table, "1", dialog, () -> {
+				IABSTableModel customers = form.getWOReferenceCustomerTable().getTableModel();
+				assertEquals("1 1001 Acme Care", customers.getRowCount() + " " + customers.getValueAt(0, 0) + " " + customers.getValueAt(0, 1));
+			});
+		});
+		assertEquals("500", server.query("select R.CUSTOMER_ID from WORKORDERREFERENCECUSTOMER R join WORKORDERREFERENCENUMBER N "
+				+ "on N.WORKORDERREFERENCENUMBER_ID = R.WORKORDERREFERENCENUMBER_ID where N.DESCRIPTION = 'Spring fitting'"));
 	}
 
 	/**
