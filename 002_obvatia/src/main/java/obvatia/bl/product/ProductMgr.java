@@ -1491,17 +1491,15 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	/**
-	 * Stores the treatment types per business unit in the order of the list: the stored lines get
-	 * their new sequence and default flag, the new ones are created.
+	 * Stores the treatment types per business unit with the sequence numbers that the grid's moves
+	 * gave them: the stored lines get their sequence and default flag, the new ones are created.
 	 */
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateAllTreatmentTypesPerBU(ArrayList all) throws ServerArchipelException {
-		short sequence = 1;
 		for (Object o : all) {
 			TreatmentTypePerBU ttpb = (TreatmentTypePerBU) o;
-			Integer registerByDefault = Integer.valueOf(ttpb.isRegisterByDefault() ? 1 : 0);
-			ttpb.setSequenceNumber(sequence++);
+			String registerByDefault = ttpb.isRegisterByDefault() ? "Y" : "N";
 			if (ttpb.getID() > 0) {
 				execute("update TREATMENTTYPEPERBU set SEQUENCENUMBER = ?, REGISTERBYDEFAULT = ? where TREATMENTTYPEPERBU_ID = ?",
 						Short.valueOf(ttpb.getSequenceNumber()), registerByDefault, Long.valueOf(ttpb.getID()));

@@ -1,12 +1,14 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * Treatment Type Per BU of the product domain, as its callers use it.
+ * A treatment type of a business unit, at its place in the unit's sequence (the rows of the
+ * treatment types per BU grid, which the user moves up and down).
  */
-public class TreatmentTypePerBU extends PersistentObject {
+public class TreatmentTypePerBU extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,6 +16,7 @@ public class TreatmentTypePerBU extends PersistentObject {
 	private boolean registerByDefault;
 	private short sequenceNumber;
 	private TreatmentType treatmentType;
+	private char dbFlag;
 
 	public TreatmentTypePerBU() {
 	}
@@ -52,5 +55,13 @@ public class TreatmentTypePerBU extends PersistentObject {
 
 	public void setTreatmentType(TreatmentType treatmentType) {
 		this.treatmentType = treatmentType;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 
 /**
  * Screen for one conversion of items: old product, size and finishing method to new ones. The
- * finishing method combos follow the product chosen above them.
+ * size and finishing method combos follow the product chosen above them.
  */
 public class JOldItemToNewItem extends JABSPresentationObject {
 
@@ -65,11 +65,11 @@ public class JOldItemToNewItem extends JABSPresentationObject {
     protected void mapObjectToScreen(PersistentObject po) {
         OldItemToNewItem o = (OldItemToNewItem) po;
         srfOldProduct.setPersistentObject(o.getOldProduct());
-        refreshFinishingMethods(o.getOldProduct(), cmbOldFinishingMethod);
+        refreshForProduct(o.getOldProduct(), cmbOldSize, cmbOldFinishingMethod);
         select(cmbOldSize, o.getOldSize());
         select(cmbOldFinishingMethod, o.getOldFinishingMethod());
         srfNewProduct.setPersistentObject(o.getNewProduct());
-        refreshFinishingMethods(o.getNewProduct(), cmbNewFinishingMethod);
+        refreshForProduct(o.getNewProduct(), cmbNewSize, cmbNewFinishingMethod);
         select(cmbNewSize, o.getNewSize());
         select(cmbNewFinishingMethod, o.getNewFinishingMethod());
     }
@@ -82,11 +82,13 @@ public class JOldItemToNewItem extends JABSPresentationObject {
         }
     }
 
-    /** Lists the finishing methods of the product, all of them without a product. */
-    private static void refreshFinishingMethods(Product product, FinishingMethodComboBox methods) {
+    /** Lists the sizes and finishing methods of the product, all of them without a product. */
+    private static void refreshForProduct(Product product, SizeDefinitionComboBox sizes, FinishingMethodComboBox methods) {
         if (product != null) {
+            sizes.refresh(product.getID());
             methods.refresh(product.getID());
         } else {
+            sizes.refresh();
             methods.refresh();
         }
     }
@@ -105,8 +107,8 @@ public class JOldItemToNewItem extends JABSPresentationObject {
         srfNewProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         cmbNewSize = SizeDefinitionComboBox.createComboBox();
         cmbNewFinishingMethod = FinishingMethodComboBox.createComboBox();
-        srfOldProduct.addActionListener(e -> refreshFinishingMethods((Product) srfOldProduct.getPersistentObject(), cmbOldFinishingMethod));
-        srfNewProduct.addActionListener(e -> refreshFinishingMethods((Product) srfNewProduct.getPersistentObject(), cmbNewFinishingMethod));
+        srfOldProduct.addActionListener(e -> refreshForProduct((Product) srfOldProduct.getPersistentObject(), cmbOldSize, cmbOldFinishingMethod));
+        srfNewProduct.addActionListener(e -> refreshForProduct((Product) srfNewProduct.getPersistentObject(), cmbNewSize, cmbNewFinishingMethod));
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         int line = 1;

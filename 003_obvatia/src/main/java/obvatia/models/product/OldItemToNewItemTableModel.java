@@ -140,11 +140,11 @@ public class OldItemToNewItemTableModel extends ABSPOTableModel {
         case 12:
             return o.getOldProduct() == null || o.getOldProduct().getProductGroup() == null ? null : o.getOldProduct().getProductGroup().getCode();
         case 13:
-            return o.getOldProduct() == null || o.getOldProduct().getProductGroup() == null ? null : o.getOldProduct().getProductGroup().getStrDescription();
+            return o.getOldProduct() == null || o.getOldProduct().getProductGroup() == null || o.getOldProduct().getProductGroup().getDescription(ABSSettings.getCurrentLanguage()) == null ? null : o.getOldProduct().getProductGroup().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
         case 14:
             return o.getNewProduct() == null || o.getNewProduct().getProductGroup() == null ? null : o.getNewProduct().getProductGroup().getCode();
         case 15:
-            return o.getNewProduct() == null || o.getNewProduct().getProductGroup() == null ? null : o.getNewProduct().getProductGroup().getStrDescription();
+            return o.getNewProduct() == null || o.getNewProduct().getProductGroup() == null || o.getNewProduct().getProductGroup().getDescription(ABSSettings.getCurrentLanguage()) == null ? null : o.getNewProduct().getProductGroup().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
         case 16:
             return ProxyAppServer.getInstance().getSysUserName(o.getSystemUserID());
         case 17:

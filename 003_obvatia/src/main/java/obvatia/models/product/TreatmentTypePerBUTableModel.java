@@ -1,16 +1,15 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.TreatmentTypePerBU;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.models.POSequenceTableModel;
+import obvatia.swing.ABSSettings;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of TreatmentTypePerBU rows: treatment type code, system user, timestamp.
+ * Table model of TreatmentTypePerBU rows, in their sequence (POSequenceTable moves them): treatment
+ * type code and description, register by default.
  */
-public class TreatmentTypePerBUTableModel extends ABSPOTableModel {
+public class TreatmentTypePerBUTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TreatmentTypesPerBU_Res");
 
@@ -25,9 +24,9 @@ public class TreatmentTypePerBUTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colTreatmentTypeCode");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colTreatmentTypeDescription");
 		case 2:
-			return res.getString("colTimestamp");
+			return res.getString("cbRegisterByDefault_Text");
 		default:
 			return "";
 		}
@@ -41,7 +40,7 @@ public class TreatmentTypePerBUTableModel extends ABSPOTableModel {
 		case 1:
 			return String.class;
 		case 2:
-			return Timestamp.class;
+			return Boolean.class;
 		default:
 			return String.class;
 		}
@@ -58,9 +57,11 @@ public class TreatmentTypePerBUTableModel extends ABSPOTableModel {
 			return treatmentTypePerBU.getTreatmentType() == null
 					? null : treatmentTypePerBU.getTreatmentType().getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(treatmentTypePerBU.getSystemUserID());
+			return treatmentTypePerBU.getTreatmentType() == null
+					|| treatmentTypePerBU.getTreatmentType().getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : treatmentTypePerBU.getTreatmentType().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 2:
-			return treatmentTypePerBU.getTimestamp();
+			return Boolean.valueOf(treatmentTypePerBU.isRegisterByDefault());
 		default:
 			return null;
 		}

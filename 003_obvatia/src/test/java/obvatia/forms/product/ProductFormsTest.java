@@ -413,6 +413,94 @@ class ProductFormsTest {
 		});
 	}
 
+	/**
+	 * The conversions of old items into new ones are listed by their menu item with their products, sizes and product
+	 * groups, and one is added in its dialog, the sizes offered being those of the product chosen.
+	 */
+	@Test
+	void conversionIsListedAndAddedFromItsMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (960, 'OLD01', 900, 'N', 'Y')");
+			st.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (960, 1, 'Old shirt')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (961, 'NEW01', 900, 'N', 'Y')");
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (960, 'M', 'N', 'N')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (960, 960, 1)");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (961, 960, 1)");
+			st.execute("insert into OLDITEMTONEWITEM (OLDITEMTONEWITEM_ID, OLDPRODUCT_ID, OLDSIZEDEFINITION_ID, NEWPRODUCT_ID, NEWSIZEDEFINITION_ID) "
+					+ "values (960, 960, 960, 961, 960)");
+		}
+		try {
+			Product oldShirt = ProxyAppServer.getInstance().getProductMgr().genericLoad(960, Product.class);
+			Product newShirt = ProxyAppServer.getInstance().getProductMgr().genericLoad(961, Product.class);
+			FormDriver.fromMenu(server, install, "OldItemToNewItem", menuForm -> {
+				OldItemToNewItemTable table = (OldItemToNewItemTable) menuForm;
+				// old product code and description, old size, new product code, old product group code and description
+				assertEquals("OLD01 Old shirt M NEW01 SHIRTS Shirts", onEdt(() -> {
+					StringBuilder row = new StringBuilder();
+					for (int col : new int[] { 0, 1, 2, 6, 12, 13 })
+						row.append(col == 0 ? "" : " ").append(table.getTableModel().getValueAt(0, col));
+					return row.toString();
+				}));
+				JDataEntryDialog dialog = openAdd(table);
+				JOldItemToNewItem form = (JOldItemToNewItem) dialog.getPresentationObjectGeneric();
+				onEdt(() -> {
+					form.srfOldProduct.returnToField(newShirt);
+					form.cmbOldSize.setSelectedItemByID(960);
+					form.srfNewProduct.returnToField(oldShirt);
+					form.cmbNewSize.setSelectedItemByID(960);
+					return null;
+				});
+				assertTrue(save(dialog));
+				assertEquals("961 960 960 960", server.query("select OLDPRODUCT_ID, OLDSIZEDEFINITION_ID, NEWPRODUCT_ID, NEWSIZEDEFINITION_ID "
+						+ "from OLDITEMTONEWITEM where OLDITEMTONEWITEM_ID <> 960"));
+			});
+		} finally {
+			// the other tests count the products
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from OLDITEMTONEWITEM");
+				st.execute("delete from PRODUCTSIZE where PRODUCT_ID in (960, 961)");
+				st.execute("delete from SIZEDEFINITION where SIZEDEFINITION_ID = 960");
+				st.execute("delete from PRODUCT_DESC where PRODUCT_ID = 960");
+				st.execute("delete from PRODUCT where PRODUCT_ID in (960, 961)");
+			}
+		}
+	}
+
+	/**
+	 * The treatment types of a business unit are listed by their menu item once the unit is chosen, and moved in their
+	 * sequence: saved, the one moved up comes first and each keeps its register-by-default flag.
+	 */
+	@Test
+	void treatmentTypesOfABusinessUnitAreListedAndMovedFromTheirMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, REGISTERBYDEFAULT, ACTIVE) values (970, 'STER', 'Y', 'Y')");
+			st.execute("insert into TREATMENTTYPE_DESC (TREATMENTTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (970, 1, 'Sterilize')");
+			st.execute("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, REGISTERBYDEFAULT, ACTIVE) values (971, 'MEND', 'N', 'Y')");
+			st.execute("insert into TREATMENTTYPEPERBU (TREATMENTTYPEPERBU_ID, SEQUENCENUMBER, BUSINESSUNIT_ID, REGISTERBYDEFAULT, TREATMENTTYPE_ID) "
+					+ "values (970, 1, 1, 'Y', 970)");
+			st.execute("insert into TREATMENTTYPEPERBU (TREATMENTTYPEPERBU_ID, SEQUENCENUMBER, BUSINESSUNIT_ID, REGISTERBYDEFAULT, TREATMENTTYPE_ID) "
+					+ "values (971, 2, 1, 'N', 971)");
+		}
+		FormDriver.fromMenu(server, install, "TreatmentTypesPerBU", menuForm -> {
+			TreatmentTypesPerBUTable table = (TreatmentTypesPerBUTable) menuForm;
+			assertEquals("STER Sterilize true MEND null false", onEdt(() -> {
+				table.cmbBusinessUnit.setSelectedItemByID(1);
+				StringBuilder rows = new StringBuilder();
+				for (int i = 0; i < table.getTableModel().getRowCount(); i++)
+					for (int c = 0; c < 3; c++)
+						rows.append(rows.length() == 0 ? "" : " ").append(table.getTableModel().getValueAt(i, c));
+				return rows.toString();
+			}));
+			onEdt(() -> {
+				table.getTable().setRowSelectionInterval(1, 1);
+				((javax.swing.AbstractButton) field(table, "btnUp")).doClick();
+				((javax.swing.AbstractButton) field(table, "btnSave")).doClick();
+				return null;
+			});
+			assertEquals("971 1 N, 970 2 Y", server.query("select TREATMENTTYPE_ID, SEQUENCENUMBER, REGISTERBYDEFAULT from TREATMENTTYPEPERBU order by SEQUENCENUMBER"));
+		});
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {
