@@ -701,6 +701,28 @@ class ScanFormsTest {
 		});
 	}
 
+	/** The commercial value history lists the weeks of every item from its menu item, and of one item once it is given, the latest first. */
+	@Test
+	void theCommercialValueHistoryListsTheWeeksOfAnItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into COMMERCIALVALUEHISTORY (COMMERCIALVALUEHISTORY_ID, UNIQUEITEM_ID, YEAR, WEEK, COMMERCIALVALUE, PERCENTAGE) values (1, 901, 2024, 10, 12.5, 50)");
+			st.execute("insert into COMMERCIALVALUEHISTORY (COMMERCIALVALUEHISTORY_ID, UNIQUEITEM_ID, YEAR, WEEK, COMMERCIALVALUE, PERCENTAGE) values (2, 901, 2024, 11, 10, 40)");
+			st.execute("insert into COMMERCIALVALUEHISTORY (COMMERCIALVALUEHISTORY_ID, UNIQUEITEM_ID, YEAR, WEEK, COMMERCIALVALUE, PERCENTAGE) values (3, 902, 2024, 12, 8, 30)");
+		}
+		CommercialValueHistoryTable history = (CommercialValueHistoryTable) menu("CommercialValueHistory");
+		assertEquals(3, (int) DataEntryDriver.onEdt(() -> history.getTableModel().getRowCount()));
+		obvatia.bl.scan.UniqueItem item = new obvatia.bl.scan.UniqueItem(901);
+		item.setPrimaryID("X901");
+		assertEquals("2024 11 10.0 40.0, 2024 10 12.5 50.0, ", DataEntryDriver.onEdt(() -> {
+			history.setUniqueItem(item);
+			StringBuilder rows = new StringBuilder();
+			for (int i = 0; i < history.getTableModel().getRowCount(); i++)
+				for (int c = 0; c < 4; c++)
+					rows.append(history.getTableModel().getValueAt(i, c)).append(c < 3 ? " " : ", ");
+			return rows.toString();
+		}));
+	}
+
 	@Test
 	void aSignalLightsSetIsAddedWithItsComponentFromItsMenuItem() throws Exception {
 		SignalLightsSetTable sets = (SignalLightsSetTable) menu("SignalLightsSet");
