@@ -80,6 +80,10 @@ public class CleanroomBatchPackingTable extends JABSTablePanel {
 		statusList.add(7);
 		statusList.add(8); 
 		
+		// a grid with no stored view is loaded with no criteria
+		if (conditions == null) {
+			conditions = new SelectionCriteria();
+		}
 		conditions.addCondition("businessUnit", 1,
                 Long.valueOf(ABSSettings.getCurrentBusinessUnit().getID()), 9);
 		

@@ -178,6 +178,28 @@ class OrsFormsTest {
 		}
 	}
 
+	/** The cleanroom batch packing, from its menu item, lists the business unit's batches that are ready to be packed (status 7 or 8). */
+	@Test
+	void cleanroomBatchPackingListsTheBatchesToPackFromItsMenuItem() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, CLEANROOMBATCHNUMBER, BATCHSTATUS, BUSINESSUNIT_ID) values (700, 77, 7, 1)");
+			stmt.execute("insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, CLEANROOMBATCHNUMBER, BATCHSTATUS, BUSINESSUNIT_ID) values (701, 78, 3, 1)");
+		}
+		// the batches are taken away again, for the batch test
+		try {
+			fromMenu(server, install, "CleanroomBatchPacking", menuForm -> {
+				CleanroomBatchPackingTable table = (CleanroomBatchPackingTable) field(CleanroomBatchPackingForm.class, menuForm, "contentsTable");
+				AtomicReference<String> rows = new AtomicReference<String>();
+				edt(() -> rows.set(table.getTableModel().getRowCount() + " " + table.getTableModel().getValueAt(0, 0)));
+				assertEquals("1 77", rows.get());
+			});
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CLEANROOMBATCH where CLEANROOMBATCH_ID in (700, 701)");
+			}
+		}
+	}
+
 	@Test
 	void cartIsConfirmedAsSterilized() throws Exception {
 		// pack 300 (status OR 20) on cart 210 (in use); the cart and the sterilizer are taken away again, for the other tests
