@@ -36,8 +36,8 @@ class CustomerMgrServerTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'SHIRT')",
 				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
 						+ "values (100, 5, 9, 2, 10, DATE '2020-01-01')",
-				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (1, 'Main street 1', '1234', 'Town')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, ACTIVE, TIMESTAMP) values (7, 7, 'North', 1, 'Y', TIMESTAMP '2020-01-01 00:00:00')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (21, 'Main street 1', '1234', 'Town')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, ACTIVE, TIMESTAMP) values (7, 7, 'North', 21, 'Y', TIMESTAMP '2020-01-01 00:00:00')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, TIMESTAMP) values (8, 8, 'South', 'N', TIMESTAMP '2020-01-01 00:00:00')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (70, 7, 1, 'Surgery', 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'TIE')",
@@ -258,7 +258,7 @@ class CustomerMgrServerTest {
 	@Test
 	void customerSearchPagesTheCustomersWithAllTheirColumns() throws Exception {
 		insert("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE, LOCKERMANAGEMENT, CHARGELOSSCHARGE, CURRENCY_ID, "
-				+ "TIMESTAMP) values (11, 11, 'East', 1, 11, 11, 1, 'Y', 'N', 'N', 1, TIMESTAMP '2020-01-01 00:00:00')");
+				+ "TIMESTAMP) values (11, 11, 'East', 21, 11, 11, 1, 'Y', 'N', 'N', 1, TIMESTAMP '2020-01-01 00:00:00')");
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.setOrderedColumns(new ArrayList<Integer>(List.of(1)));

@@ -305,10 +305,10 @@ class CustomerMgrTest {
 	void salesPersonIsReplacedOnActiveLinesOfCustomersWithTheZipCode() throws Exception {
 		withManager("salesperson", (mgr, con) -> {
 			try (Statement st = con.createStatement()) {
-				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (1, '1234 AB')");
-				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (2, '9999 ZZ')");
-				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (7, 7, 'North', 1)");
-				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (8, 8, 'South', 2)");
+				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (21, '1234 AB')");
+				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (22, '9999 ZZ')");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (7, 7, 'North', 21)");
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (8, 8, 'South', 22)");
 				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID) values (1, 7, 50)");
 				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID) values (2, 7, 51)");
 				st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, SALESEMPLOYEE_ID, DATEINACTIVE) values (3, 7, 50, DATE '2020-01-01')");
@@ -333,11 +333,11 @@ class CustomerMgrTest {
 	void searchDialogFindsCustomersDebtorsAndNumbersNotYetCustomers() throws Exception {
 		withManager("customersearch", (mgr, con) -> {
 			try (Statement st = con.createStatement()) {
-				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (1, '1234 AB')");
+				st.execute("insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (21, '1234 AB')");
 				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE)"
-						+ " values (7, 7, 'North', 1, 7, 7, 1, 'Y')");
+						+ " values (7, 7, 'North', 21, 7, 7, 1, 'Y')");
 				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE)"
-						+ " values (8, 8, 'South', 1, 7, 8, 1, 'Y')");
+						+ " values (8, 8, 'South', 21, 7, 8, 1, 'Y')");
 				st.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME) values (90, 9, 'Coming')");
 			}
 			assertEquals("7 8 ", numbers(mgr.getCustomerSRCData(null, range(), false, false, null, null)));

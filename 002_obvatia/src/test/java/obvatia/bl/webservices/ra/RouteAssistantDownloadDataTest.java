@@ -91,8 +91,8 @@ class RouteAssistantDownloadDataTest {
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, DRIVERNUMBER, POCKETPCSTATUS, SOILCOUNTSTATUS, "
 						+ "PACKINGSTATUS, INVOICESGENERATED, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (905, 25, DATE '" + today + "', DATE '" + today
 						+ "', 1, 44, 3, 1, 2, 1, 0, 1, 'N', 'N', 'N')",
-				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (1, 'Main 1', 'Springfield')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, COUNTRY_ID) values (100, 1000, 'Bakery', 'Y', 1, 1)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (21, 'Main 1', 'Springfield')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, COUNTRY_ID) values (100, 1000, 'Bakery', 'Y', 21, 1)",
 				"insert into CUSTOMERROUTEINFO (CUSTOMER_ID, ROUTEDESCRIPTION) values (100, 'Back door')",
 				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS, STOPTYPE) values (1, 1, 905, 100, 0, 1)",
 				// the customer's statement (document type 2) beside an invoice
@@ -143,8 +143,8 @@ class RouteAssistantDownloadDataTest {
 	@Test
 	void customersOfTheDownloadedRoutesThatAreActiveOnTheFirstRouteDate() throws Exception {
 		try (Statement stmt = con.createStatement()) {
-			stmt.execute("insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (1, 'Main 1', 'Springfield')");
-			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (100, 1000, 'Bakery', 1)");
+			stmt.execute("insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (21, 'Main 1', 'Springfield')");
+			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (100, 1000, 'Bakery', 21)");
 			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEINACTIVE) values (101, 1001, 'Closed', DATE '2026-12-01')");
 			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEINACTIVE) values (102, 1002, 'Hotel', DATE '2026-12-31')");
 			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (103, 1003, 'Other route')");
