@@ -5,10 +5,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.OldItemToNewItem;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.PDSimpleTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -26,10 +23,7 @@ import org.springframework.stereotype.Repository;
  * descriptions and product groups), sizes and finishing methods as the conversion table shows them.
  */
 @Repository
-public class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewItem> implements IPDOldItemToNewItem {
-
-	private static final String FIELDS = "OLDITEMTONEWITEM_ID,OLDPRODUCT_ID,OLDSIZEDEFINITION_ID,OLDFINISHINGMETHOD_ID,"
-			+ "NEWPRODUCT_ID,NEWSIZEDEFINITION_ID,NEWFINISHINGMETHOD_ID,SYSTEMUSER_ID,TIMESTAMP";
+public class PDOldItemToNewItem extends PDSimpleTable<OldItemToNewItem> implements IPDOldItemToNewItem {
 
 	private IPDProduct pdProduct;
 	private IPDProductGroup pdProductGroup;
@@ -37,38 +31,18 @@ public class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewItem> im
 	private IPDFinishingMethod pdFinishingMethod;
 
 	public PDOldItemToNewItem() {
-		CREATE = "insert into OLDITEMTONEWITEM (" + FIELDS + ") values (" + getParams(9) + ")";
-		STORE = "update OLDITEMTONEWITEM set OLDPRODUCT_ID = ?, OLDSIZEDEFINITION_ID = ?, OLDFINISHINGMETHOD_ID = ?, NEWPRODUCT_ID = ?, "
-				+ "NEWSIZEDEFINITION_ID = ?, NEWFINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where OLDITEMTONEWITEM_ID = ?";
-		REMOVE = "delete from OLDITEMTONEWITEM where OLDITEMTONEWITEM_ID = ?";
-		TABLENAME = "OLDITEMTONEWITEM";
-		TABLENAME_ID = "OLDITEMTONEWITEM_ID";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from OLDITEMTONEWITEM where OLDITEMTONEWITEM_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from OLDITEMTONEWITEM where OLDITEMTONEWITEM_ID = ? for update";
+		super("OLDITEMTONEWITEM", "OLDITEMTONEWITEM_ID", "OLDPRODUCT_ID", "OLDSIZEDEFINITION_ID", "OLDFINISHINGMETHOD_ID", "NEWPRODUCT_ID",
+				"NEWSIZEDEFINITION_ID", "NEWFINISHINGMETHOD_ID");
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, OldItemToNewItem o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "OLDITEMTONEWITEM");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, 2, o, sysUserID);
-		stmt.execute();
-		return id;
+	protected OldItemToNewItem newObject() {
+		return new OldItemToNewItem();
 	}
 
+	/** binds the six IDs (null where none is chosen) from idx on; @return the next index */
 	@Override
-	public void store(PreparedStatement stmt, OldItemToNewItem o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	/** binds the six IDs (null where none is chosen), then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, OldItemToNewItem o, long sysUserID) throws SQLException {
+	protected int bindValues(PreparedStatement stmt, int idx, OldItemToNewItem o) throws SQLException {
 		PersistentObject[] linked = { o.getOldProduct(), o.getOldSize(), o.getOldFinishingMethod(), o.getNewProduct(), o.getNewSize(),
 				o.getNewFinishingMethod() };
 		for (PersistentObject po : linked) {
@@ -78,30 +52,12 @@ public class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewItem> im
 				stmt.setLong(idx++, po.getID());
 			}
 		}
-		stmt.setLong(idx++, sysUserID);
-		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
 	}
 
+	/** reads the six IDs from idx on, the linked objects with their IDs only; @return the index after them */
 	@Override
-	public void loadInfo(PreparedStatement stmt, OldItemToNewItem o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			readDataIntoObject(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** reads the columns of FIELDS from idx on, the linked objects with their IDs only; @return the index after them */
-	@Override
-	public int readDataIntoObject(ResultSet rs, OldItemToNewItem o, int idx) throws SQLException {
-		o.setID(rs.getLong(idx++));
+	protected int readValues(ResultSet rs, int idx, OldItemToNewItem o) throws SQLException {
 		long id = rs.getLong(idx++);
 		o.setOldProduct(rs.wasNull() ? null : new Product(id));
 		id = rs.getLong(idx++);
@@ -114,8 +70,6 @@ public class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewItem> im
 		o.setNewSize(rs.wasNull() ? null : new SizeDefinition(id));
 		id = rs.getLong(idx++);
 		o.setNewFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
-		o.setSystemUserID(rs.getLong(idx++));
-		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
@@ -145,27 +99,7 @@ public class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewItem> im
 	/** the conversions that meet the criteria, each with its details, in the order they were entered */
 	@Override
 	public ArrayList<OldItemToNewItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<OldItemToNewItem> result = new ArrayList<OldItemToNewItem>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from OLDITEMTONEWITEM"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by OLDITEMTONEWITEM_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				OldItemToNewItem o = new OldItemToNewItem();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<OldItemToNewItem> result = super.getCollection(sc);
 		for (OldItemToNewItem o : result) {
 			loadDetails(o);
 		}
