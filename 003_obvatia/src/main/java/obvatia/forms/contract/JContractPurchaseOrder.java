@@ -18,10 +18,11 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
  * Screen for one purchase order of a contract: number, validity, value, its lines and the invoice
- * line types it is limited to. The number of a stored purchase order changes only when the dialog
+ * line types it is limited to, and in tabs the customers that buy under it and the invoices that used it. The number of a stored purchase order changes only when the dialog
  * is opened to replace it.
  */
 public class JContractPurchaseOrder extends JABSPresentationObject {
@@ -36,6 +37,8 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 	private JABSCheckBox cbOnlyInvLineTypeBellow;
 	private ContractPOInvoiceLineTypesTable invoiceLineTypesTable;
 	private ContractPurchaseOrderLinesTable linesTable;
+	private ContractPOCustomersTable customersTable;
+	private ContractPurchaseOrderUsageTable usageTable;
 	private boolean replacePONumber;
 
 	public JContractPurchaseOrder(int mode, int accessLevel, DataEntryFormIC dataEntryFormIC) {
@@ -65,6 +68,10 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		invoiceLineTypesTable.populate(cpo.getContractPOInvoiceLineTypes() != null
 				? cpo.getContractPOInvoiceLineTypes() : new ArrayList());
 		linesTable.populate(cpo.getContractPurchaseOrderLines() != null ? cpo.getContractPurchaseOrderLines() : new ArrayList());
+		customersTable.populate(cpo.getContractPOCustomers() != null ? cpo.getContractPOCustomers() : new ArrayList());
+		// a new purchase order was used by no invoice: the rows of the one shown before go
+		usageTable.getTableModel().removeAllRows();
+		usageTable.setContractPurchaseOrderID(cpo.getID());
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -115,6 +122,11 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		cbOnlyInvLineTypeBellow = new JABSCheckBox(res.getString("cbOnlyInvLineTypeBellow"));
 		invoiceLineTypesTable = new ContractPOInvoiceLineTypesTable(this);
 		linesTable = new ContractPurchaseOrderLinesTable(this);
+		customersTable = new ContractPOCustomersTable(this);
+		usageTable = new ContractPurchaseOrderUsageTable(this);
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab(res.getString("ContractInUseBy"), customersTable);
+		tabs.addTab(res.getString("ContractPurchaseOrderUsageTable"), usageTable);
 
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		int line = 1;
@@ -129,7 +141,8 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		panel.addComponent(cbSingleCustomerPO, line++, 2);
 		panel.addComponent(cbOnlyInvLineTypeBellow, line++, 2);
 		panel.addFilledComponent(invoiceLineTypesTable, line++, 1, 2, 1, 1);
-		panel.addFilledComponent(linesTable, line, 1, 2, 1, 1);
+		panel.addFilledComponent(linesTable, line++, 1, 2, 1, 1);
+		panel.addFilledComponent(tabs, line, 1, 2, 1, 1);
 		add(panel, BorderLayout.CENTER);
 	}
 }

@@ -304,6 +304,59 @@ class ContractFormsTest {
 		}
 	}
 
+	/**
+	 * A purchase order of a contract opens from the contract's purchase orders with the customers that buy under it and
+	 * the invoices that used it, each with the amount invoiced.
+	 */
+	@Test
+	void purchaseOrderShowsItsCustomersAndTheInvoicesThatUsedIt() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CUSTOMER_LINK_ID, STATUS_ID, CONTRACTTYPE_ID, OWNER, CATEGORY) "
+					+ "values (904, 'C904', 'Towels', " + customer.getID() + ", 1801, 1, '1', 1)");
+			st.execute("insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE, "
+					+ "VALUE, CLOSEACTION) values (904, 904, 'PO-77', DATE '2020-01-01', DATE '2099-12-31', 1000, 1)");
+			st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) "
+					+ "values (904, 904, " + customer.getID() + ", DATE '2020-01-01', DATE '2099-12-31')");
+			st.execute("insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID, STARTDATE, ENDDATE) "
+					+ "values (904, 904, 904, DATE '2020-01-01', DATE '2099-12-31')");
+			st.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
+					+ "DELTOCUSTOMERNAME) values (904, 5001, DATE '2024-03-01', 42, " + customer.getID() + ", 4711, 'Hospital North')");
+			st.execute("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, CONTRACTPURCHASEORDER_ID, EXTEND) values (904, 904, 250, 904, 'Y')");
+		}
+		try {
+			ContractForm form = newForm();
+			JContract contract = DataEntryDriver.field(form, "jContract");
+			JContractPurchaseOrder po = DataEntryDriver.onEdt(() -> {
+				contract.srfContract.returnToField(contract.srfContract.getPersistentObjectForCode("C904"));
+				form.actionModify();
+				ContractPurchaseOrdersTable orders = DataEntryDriver.field(contract, "contractPurchaseOrdersTable");
+				orders.getTable().setRowSelectionInterval(0, 0);
+				orders.actionModify();
+				return (JContractPurchaseOrder) ((JDataEntryDialog) orders.getDataEntryFormIC()).getPresentationObjectGeneric();
+			});
+			ContractPOCustomersTable customers = DataEntryDriver.field(po, "customersTable");
+			ContractPurchaseOrderUsageTable usage = DataEntryDriver.field(po, "usageTable");
+			DataEntryDriver.onEdt(() -> {
+				assertEquals(1, customers.getTableModel().getRowCount());
+				assertEquals(4711L, customers.getTableModel().getValueAt(0, 1));
+				assertEquals(250.0, customers.getTableModel().getValueAt(0, 6));
+				assertEquals(1, usage.getTableModel().getRowCount());
+				assertEquals(5001L, usage.getTableModel().getValueAt(0, 0));
+				assertEquals(250.0, usage.getAllAmountInclUnsettledInvAmount());
+				return null;
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from INVOICELINE where INVOICELINE_ID = 904");
+				st.execute("delete from INVOICEHEADER where INVOICEHEADER_ID = 904");
+				st.execute("delete from CONTRACTPOCUSTOMER");
+				st.execute("delete from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 904");
+				st.execute("delete from CONTRACTPURCHASEORDER");
+				st.execute("delete from CONTRACT where CONTRACT_ID = 904");
+			}
+		}
+	}
+
 	/** @return the customer's contracts, of the test's customer chosen in the header of the table that the menu opened */
 	static ContractCustomerTable chooseCustomer(java.awt.Component form) throws Exception {
 		ContractCustomerTable table = (ContractCustomerTable) form;
