@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.PriceListPerMarketSegment;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -24,11 +25,16 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPriceListPerMarketSegment extends PDPOChild<PriceListPerMarketSegment> implements IPDPriceListPerMarketSegment {
 
-	private static final String FIELDS = "PRICELISTPERMARKETSEGMENT_ID,MARKETSEGMENT_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String COLUMNS = "PRICELISTPERMARKETSEGMENT_ID,MARKETSEGMENT_ID,PRICETYPE,GENERALPRICELIST_ID,STARTDATE,SYSTEMUSER_ID,TIMESTAMP";
+	/** the columns, then the code and the description of the general price list */
+	private static final String FIELDS = COLUMNS
+			+ ",(select G.CODE from GENERALPRICELIST G where G.GENERALPRICELIST_ID = PRICELISTPERMARKETSEGMENT.GENERALPRICELIST_ID)"
+			+ ",(select G.DESCRIPTION from GENERALPRICELIST G where G.GENERALPRICELIST_ID = PRICELISTPERMARKETSEGMENT.GENERALPRICELIST_ID)";
 
 	public PDPriceListPerMarketSegment() {
-		super("insert into PRICELISTPERMARKETSEGMENT (" + FIELDS + ") values (" + getParams(4) + ")",
-				"update PRICELISTPERMARKETSEGMENT set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRICELISTPERMARKETSEGMENT_ID = ?",
+		super("insert into PRICELISTPERMARKETSEGMENT (" + COLUMNS + ") values (" + getParams(7) + ")",
+				"update PRICELISTPERMARKETSEGMENT set PRICETYPE = ?, GENERALPRICELIST_ID = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+						+ "where PRICELISTPERMARKETSEGMENT_ID = ?",
 				"delete from PRICELISTPERMARKETSEGMENT where PRICELISTPERMARKETSEGMENT_ID = ?");
 		TABLENAME = "PRICELISTPERMARKETSEGMENT";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +65,12 @@ public class PDPriceListPerMarketSegment extends PDPOChild<PriceListPerMarketSeg
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PriceListPerMarketSegment o, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, o.getPriceType());
+		if (o.getGeneralPriceList() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getGeneralPriceList().getID());
+		stmt.setDate(idx++, o.getStartDate());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -84,8 +96,18 @@ public class PDPriceListPerMarketSegment extends PDPOChild<PriceListPerMarketSeg
 	public int readDataIntoObject(ResultSet rs, PriceListPerMarketSegment o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		idx++; // MARKETSEGMENT_ID
+		o.setPriceType(rs.getInt(idx++));
+		long generalPriceListID = rs.getLong(idx++);
+		o.setGeneralPriceList(rs.wasNull() ? null : new GeneralPriceList(generalPriceListID));
+		o.setStartDate(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		String code = rs.getString(idx++);
+		String description = rs.getString(idx++);
+		if (o.getGeneralPriceList() != null) {
+			o.getGeneralPriceList().setCode(code);
+			o.getGeneralPriceList().setDescription(description);
+		}
 		return idx;
 	}
 

@@ -2,14 +2,14 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.PriceListPerMarketSegment;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of PriceListPerMarketSegment rows: price type, price list code, start date, price
+ * Table model of the PriceListPerMarketSegment children of a market segment: price type, price list code, start date, price
  * list description, system user.
  */
-public class PriceListPerMarketSegmentTableModel extends ABSPOTableModel {
+public class PriceListPerMarketSegmentTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MarketSegment_Res");
 

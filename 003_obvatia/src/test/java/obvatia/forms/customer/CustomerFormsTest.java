@@ -460,6 +460,45 @@ class CustomerFormsTest {
 		assertEquals("HOSP Hospitals", server.query("select M.CODE, D.DESCRIPTION from MARKETSEGMENT M, MARKETSEGMENT_DESC D where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID"));
 	}
 
+	/** A new market segment's default price list, chosen in its tab, is stored with it and listed there again. */
+	@Test
+	void marketSegmentIsStoredWithItsDefaultPriceList() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, PRICETYPE, CODE, DESCRIPTION, ACTIVE, AUTOPRICEUPDATE, USAGE, CURRENCY_ID) "
+					+ "values (930, 1, 'WIND', 'Wash industry', 'Y', 'Y', 0, 1)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "MarketSegment", form -> {
+				JABSTablePanel table = (JABSTablePanel) form;
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+				JABSTablePanel priceLists = (JABSTablePanel) field(dialog.getPresentationObjectGeneric(), "priceListsTable");
+				JDataEntryDialog priceList = DataEntryDriver.openAdd(priceLists);
+				edt(() -> {
+					((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("IND");
+					((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Industry");
+					JABSPresentationObjectGeneric<?> jpo = priceList.getPresentationObjectGeneric();
+					((obvatia.swing.JABSOptionsComboBox) field(jpo, "cmbPriceType")).setSelectedOption(1);
+					select((JComboBox<?>) field(jpo, "cmbPriceList"), 930);
+					((obvatia.swing.JABSDateField) field(jpo, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
+					return null;
+				});
+				DataEntryDriver.save(priceList);
+				DataEntryDriver.save(dialog);
+				DataEntryDriver.modify(table, "IND", dialog, () -> assertEquals("WIND", priceLists.getTableModel().getValueAt(0, 1)));
+			});
+			assertEquals("1 930 2027-01-01", server.query("select P.PRICETYPE, P.GENERALPRICELIST_ID, to_char(P.STARTDATE, 'YYYY-MM-DD') "
+					+ "from PRICELISTPERMARKETSEGMENT P, MARKETSEGMENT M where M.MARKETSEGMENT_ID = P.MARKETSEGMENT_ID and M.CODE = 'IND'"));
+		} finally {
+			// the market segments' test counts the segments
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRICELISTPERMARKETSEGMENT");
+				st.execute("delete from MARKETSEGMENT_DESC where MARKETSEGMENT_ID in (select MARKETSEGMENT_ID from MARKETSEGMENT where CODE = 'IND')");
+				st.execute("delete from MARKETSEGMENT where CODE = 'IND'");
+				st.execute("delete from GENERALPRICELIST where GENERALPRICELIST_ID = 930");
+			}
+		}
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes
