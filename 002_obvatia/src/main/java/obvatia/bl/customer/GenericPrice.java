@@ -2,13 +2,15 @@ package obvatia.bl.customer;
 
 import java.sql.Timestamp;
 import java.util.Date;
+import java.time.LocalDate;
+import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Generic Price of the customer domain, as its callers use it.
  */
-public class GenericPrice extends PersistentObject implements IPOChild {
+public class GenericPrice extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -67,6 +69,13 @@ public class GenericPrice extends PersistentObject implements IPOChild {
 
 	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
 		this.generalPriceList = generalPriceList;
+	}
+
+	/** @return true while the price is in force: from its start date to its end date, open where one is missing */
+	public boolean isActive() {
+		LocalDate today = LocalDate.now();
+		return (startDate == null || !startDate.toLocalDate().isAfter(today))
+				&& (endDate == null || !new java.sql.Date(endDate.getTime()).toLocalDate().isBefore(today));
 	}
 
 	public boolean isLastActiveDefinedPrice() {

@@ -1,7 +1,7 @@
 package obvatia.forms.customer;
 
 import obvatia.bl.customer.GeneralBgProtectionPrice;
-import obvatia.models.customer.GeneralBgProtectionPriceTableModel;
+import obvatia.models.customer.GeneralBudgetProtectionPriceTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
@@ -47,7 +47,7 @@ public class GeneralBudgetProtectionPriceTable extends GeneralPriceTable {
 
 	@Override
 	protected IABSTableModel initTableModel() {
-		return new GeneralBgProtectionPriceTableModel();
+		return new GeneralBudgetProtectionPriceTableModel();
 	}
 
 	@Override

@@ -499,6 +499,37 @@ class CustomerFormsTest {
 		}
 	}
 
+	/**
+	 * The prices of a budget protection price list (the insurance price lists' form with the BUDGETPROTECTION module) refuse a
+	 * second price of a product, size and price component from the same date.
+	 */
+	@Test
+	void budgetProtectionPriceListRefusesADuplicatePrice() throws Exception {
+		JABSTablePanel prices = edt(() -> (JABSTablePanel) field(new JGeneralBudgetProtectionPriceList(), "productsTable"));
+		java.util.function.Supplier<obvatia.bl.customer.GeneralBgProtectionPrice> price = () -> {
+			obvatia.bl.customer.GeneralBgProtectionPrice p = new obvatia.bl.customer.GeneralBgProtectionPrice();
+			obvatia.bl.product.Product product = new obvatia.bl.product.Product(10);
+			product.setCode("SHIRT");
+			obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition(10);
+			size.setCode("M");
+			p.setProduct(product);
+			p.setSizeDefinition(size);
+			p.setPriceComponent(1);
+			p.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+			return p;
+		};
+		edt(() -> {
+			prices.getTableModel().addObject(price.get());
+			try {
+				prices.getTableModel().addObject(price.get());
+				throw new AssertionError("a second price of the same date was taken");
+			} catch (obvatia.swing.table.TableModelConstraintException e) {
+				assertEquals("Duplicate price", e.getMessage());
+			}
+			return null;
+		});
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes
