@@ -232,9 +232,10 @@ public class PDStandardDeliveryAmntDetails extends PersistenceDelegate<StandardD
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("ID"))
 			return "STANDARDDELIVERYAMNTDETAILS.STANDARDDELIVERYAMNTDETAILS_ID";
-		if (property.equals("standardDeliveryLine"))
+		// the delivery instructions' table names the line and the day by their columns
+		if (property.equals("standardDeliveryLine") || property.equals("STANDARDDELIVERYLINE_ID"))
 			return "STANDARDDELIVERYAMNTDETAILS.STANDARDDELIVERYLINE_ID";
-		if (property.equals("dayID"))
+		if (property.equals("dayID") || property.equals("DAY_ID"))
 			return "STANDARDDELIVERYAMNTDETAILS.DAY_ID";
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}

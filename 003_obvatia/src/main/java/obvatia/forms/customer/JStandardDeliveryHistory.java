@@ -16,15 +16,21 @@ import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTextField;
 import obvatia.util.ABSResourceBundle;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
  * One standard delivery line of a consumption point: active period, location, fixed rent quantity
- * and the delivery amount of each day of the week.
+ * and the delivery amount of each day of the week, whose delivery instructions open beside it
+ * (StandardDeliveryAmntDetailsForm) and are kept in the line until it is saved.
  */
 public class JStandardDeliveryHistory extends JABSPresentationObject {
 
@@ -105,10 +111,16 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     panel.addComponent(new JLabel(res.getString("col35")), 4, 1);
     panel.addComponent(txtFixRentQty, 4, 2);
     txtDayAmounts = new JABSNumberTextField[7];
+    String instructions = ABSResourceBundle.getBundle("StandardDeliveryAmntDetails_Res").getString("titleDeliveryInstructions");
     for (int i = 0; i < 7; i++) {
       txtDayAmounts[i] = new JABSNumberTextField(6);
       panel.addComponent(new JLabel(res.getString("col" + (20 + i))), 5 + i, 1);
       panel.addComponent(txtDayAmounts[i], 5 + i, 2);
+      JButton btnInstructions = new JButton("...");
+      btnInstructions.setToolTipText(instructions);
+      final int day = i;
+      btnInstructions.addActionListener(e -> actionDeliveryInstructions(day));
+      panel.addComponent(btnInstructions, 5 + i, 3);
     }
     setLayout(new BorderLayout());
     add(panel, BorderLayout.CENTER);
@@ -157,6 +169,43 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
       return;
     ArrayList<StandardDeliveryAmntDetails> details = sdl.getAllAmountsDetails((int) amounts.get(i).getID());
     sdl.getAllAmountsDetails().removeAll(details);
+  }
+
+  /**
+   * Opens the delivery instructions of day {@code i} (0 = first day) of the line; once they are
+   * closed, the line holds that day's instructions as they were left.
+   */
+  public void actionDeliveryInstructions(int i) {
+    StandardDeliveryLine sdl = (StandardDeliveryLine) getCurrentObject();
+    ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
+    if (amounts == null || i >= amounts.size())
+      return;
+    dayNumber = (int) amounts.get(i).getID();
+    setSDLAMounts();
+    // the form stands in a window of its own, which it keeps on top while it is open
+    JFrame window = new JFrame(ABSResourceBundle.getBundle("StandardDeliveryAmntDetails_Res").getString("titleStandardDeliveryAmntDetails"));
+    StandardDeliveryAmntDetailsForm form = new StandardDeliveryAmntDetailsForm(getAccessLevel(), window, sdl);
+    window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    window.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        if (form.actionClose())
+          window.dispose();
+      }
+
+      public void windowClosed(WindowEvent e) {
+        if (form.getAllAmountsDetails() == null)
+          return;
+        if (sdl.getAllAmountsDetails() == null)
+          sdl.setAllAmountsDetails(new ArrayList());
+        removeSDLAMounts(i);
+        sdl.getAllAmountsDetails().addAll(form.getAllAmountsDetails());
+        setSomethingChanged(true);
+      }
+    });
+    window.getContentPane().add(form);
+    window.pack();
+    window.setLocationRelativeTo(this);
+    window.setVisible(true);
   }
 
   private static Calendar toCalendar(java.util.Date date) {

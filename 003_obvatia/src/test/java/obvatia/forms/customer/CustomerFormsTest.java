@@ -530,6 +530,64 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** A delivery instruction entered for a day of a standard delivery line, in the window its form opens, is stored with the line. */
+	@Test
+	void deliveryInstructionOfADayIsStoredWithTheStandardDeliveryLine() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (950, " + customer.getID() + ", 95, 'West wing', 'Y')");
+			st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (951, 950, 1, 'Ward', 'Y')");
+			st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "DATEACTIVE, DATEINACTIVE) values (952, " + customer.getID() + ", 10, 10, 10, DATE '2020-01-01', DATE '2099-12-31')");
+			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (953, 951, 10, 10, 10, 1, 1)");
+			st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, "
+					+ "DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL, SYSTEMUSER_ID, TIMESTAMP) values (954, 953, 952, DATE '2020-01-01', DATE '2099-12-31', 'N', 'N', 1, "
+					+ "CURRENT_TIMESTAMP)");
+			st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (954, 1, 5)");
+		}
+		try {
+			obvatia.bl.customer.StandardDeliveryLine sdl = (obvatia.bl.customer.StandardDeliveryLine) ProxyAppServer.getInstance().getContractMgr()
+					.genericLoad(954, obvatia.bl.customer.StandardDeliveryLine.class);
+			JStandardDeliveryHistory line = edt(() -> {
+				JStandardDeliveryHistory form = new JStandardDeliveryHistory(null, false);
+				form.setMode(2);
+				form.setCurrentObject(sdl);
+				form.actionDeliveryInstructions(0);
+				return form;
+			});
+			javax.swing.JFrame window = shown(javax.swing.JFrame.class);
+			StandardDeliveryAmntDetailsForm instructions = (StandardDeliveryAmntDetailsForm) window.getContentPane().getComponent(0);
+			JDataEntryDialog dialog = add(((JStandardDeliveryProductDetails) field(instructions, "presentation")).getStandardDeliveryAmntDetailsTable(), false);
+			edt(() -> {
+				JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+				((obvatia.swing.JABSNumberTextField) field(jpo, "txtItemNumber")).setValue(7);
+				((obvatia.swing.JABSNumberTextField) field(jpo, "txtQuantity")).setValue(2);
+				((JTextComponent) field(jpo, "txtDeliveryInstructions")).setText("Behind the door");
+				assertTrue(dialog.actionSave());
+				dialog.actionClose();
+				window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			// the line holds the day's instruction, and stores it
+			assertEquals("Behind the door", edt(() -> ((obvatia.bl.customer.StandardDeliveryLine) line.getCurrentObject()).getAllAmountsDetails(1).get(0).getInstructions()));
+			edt(() -> {
+				line.store();
+				return null;
+			});
+			assertEquals("7 2 Behind the door 1", server.query("select ITEMNUMBER, QUANTITY, INSTRUCTIONS, DAY_ID from STANDARDDELIVERYAMNTDETAILS where STANDARDDELIVERYLINE_ID = 954"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from STANDARDDELIVERYAMNTDETAILS");
+				st.execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = 954");
+				st.execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 954");
+				st.execute("delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 953");
+				st.execute("delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 952");
+				st.execute("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 951");
+				st.execute("delete from DEPARTMENT where DEPARTMENT_ID = 950");
+			}
+		}
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes
