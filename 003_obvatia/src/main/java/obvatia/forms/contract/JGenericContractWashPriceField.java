@@ -5,7 +5,7 @@ import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.GenericWashPrice;
 import obvatia.bl.customer.IPriceParent;
 import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.models.customer.GenericPriceTableModel;
+import obvatia.models.customer.GenericContractWashPriceTableModel;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.table.DateCellEditor;
 import obvatia.swing.table.IABSTableModel;
@@ -255,6 +255,7 @@ public class JGenericContractWashPriceField extends
 						table.getColumnModel().removeColumn(table.getDataModelColumn(9));
 				}
 			} else if(chargewashonlyforcog==1){
+				((GenericContractWashPriceTableModel) tableModel).setCOGOnly(true, cogEditable);
 				// The column is added only when it is missing, which prevents duplicates when this
 				// method is called again.
 				if(table.convertColumnIndexToView(9)==-1){
@@ -264,6 +265,7 @@ public class JGenericContractWashPriceField extends
 				table.setColumnHeaderText(9, 
 						tableModel.getColumnName(9));
 			} else if(chargewashonlyforcog==3){
+				((GenericContractWashPriceTableModel) tableModel).setCOGOnly(true, cogEditable);
 				if(table.convertColumnIndexToView(9)==-1){
 						table.getColumnModel().addColumn(table.getDataModelColumn(9));
 						table.getColumnModel().moveColumn(cogColumnIndex, 1);
@@ -295,7 +297,7 @@ public class JGenericContractWashPriceField extends
 		}
 
 		public IABSTableModel initTableModel(int priceType) {
-			return new GenericPriceTableModel(priceType);
+			return new GenericContractWashPriceTableModel();
 		}
 
 		public void configureTable() {

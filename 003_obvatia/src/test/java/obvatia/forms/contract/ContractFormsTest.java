@@ -357,6 +357,24 @@ class ContractFormsTest {
 		}
 	}
 
+	/** The wash price history of a contract product shows whether a price is for COG only, and the tick sets its price type. */
+	@Test
+	void contractWashPriceHistoryShowsAndSetsTheCogOnlyTick() throws Exception {
+		JGenericContractWashPriceField field = DataEntryDriver.onEdt(JGenericContractWashPriceField::new);
+		GenericPriceTable history = DataEntryDriver.onEdt(() -> field.createPriceTable(new javax.swing.JDialog()));
+		obvatia.bl.customer.GenericWashPrice price = new obvatia.bl.customer.GenericWashPrice();
+		price.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+		price.setPriceType(2);
+		DataEntryDriver.onEdt(() -> {
+			history.getTableModel().setDataArray(new java.util.ArrayList<>(java.util.List.of(price)));
+			assertEquals("COG only", history.getTableModel().getColumnName(9));
+			assertEquals(Boolean.TRUE, history.getTableModel().getValueAt(0, 9));
+			history.getTableModel().setValueAt(Boolean.FALSE, 0, 9);
+			return null;
+		});
+		assertEquals(1, price.getPriceType());
+	}
+
 	/** @return the customer's contracts, of the test's customer chosen in the header of the table that the menu opened */
 	static ContractCustomerTable chooseCustomer(java.awt.Component form) throws Exception {
 		ContractCustomerTable table = (ContractCustomerTable) form;
