@@ -1065,11 +1065,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	public Hashtable<?,?> getDeliveredAmountsPerWeek(long customerID, long deptID, String prodCode, String sizeCode, long distribPointID, int year) throws ServerArchipelException {
 		Hashtable weekAmounts = new Hashtable();
 		DeliverySchemeProcedures procedures = Main.getBean(DeliverySchemeProcedures.class);
-		for (StandardDeliveryLine sdl : pdStandardDeliveryLine.getLinesForAddAverageOrders(new Date(System.currentTimeMillis()), distribPointID)) {
-			ProductListPerCustomer plpc = sdl.getProductListPerCustomer();
-			if (plpc.getProduct().getCode().equals(prodCode) && plpc.getSizeDefinition().getCode().equals(sizeCode))
-				weekAmounts = procedures.getDeliveredAmountsPerWeek(year, sdl, true, customerID, true, weekAmounts);
-		}
+		for (StandardDeliveryLine sdl : pdStandardDeliveryLine.getLinesOfDistributionPointProduct(distribPointID, prodCode, sizeCode))
+			weekAmounts = procedures.getDeliveredAmountsPerWeek(year, sdl, true, customerID, true, weekAmounts);
 		return weekAmounts;
 	}
 

@@ -174,6 +174,9 @@ public interface IPDStandardDeliveryLine extends IPDPOChild<StandardDeliveryLine
 	public long getAllSDLAmountInInterval(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, Date fromDate, Date toDate)
 			throws ServerArchipelException;
 
+	public ArrayList<StandardDeliveryLine> getLinesOfDistributionPointProduct(long distributionPointID, String productCode, String sizeCode)
+			throws ServerArchipelException;
+
 	public ArrayList<StandardDeliveryLine> getAllSDLsFromPLPCMinimal(long plpc_id, Date date)
 			throws ServerArchipelException;
 

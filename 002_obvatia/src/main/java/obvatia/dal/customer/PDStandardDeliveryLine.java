@@ -6515,6 +6515,38 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
         return amount;
     }
 
+    /**
+     * @return the lines of the distribution point's product of that code in the size of that code,
+     *         each as load reads it (amounts, delivery scheme, season and stops)
+     */
+    @Override
+    public ArrayList<StandardDeliveryLine> getLinesOfDistributionPointProduct(long distributionPointID, String productCode, String sizeCode)
+            throws ServerArchipelException {
+        ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = Transaction.getConnection().prepareStatement("select SDL.STANDARDDELIVERYLINE_ID"
+                    + "  from STANDARDDELIVERYLINE SDL, PRODUCTLISTPERDISTRIBPOINT PLPDP, PRODUCT P, SIZEDEFINITION SD"
+                    + " where SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
+                    + "   and P.PRODUCT_ID = PLPDP.PRODUCT_ID and SD.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID"
+                    + "   and PLPDP.DISTRIBUTIONPOINT_ID = ? and P.CODE = ? and SD.CODE = ?");
+            stmt.setLong(1, distributionPointID);
+            stmt.setString(2, productCode);
+            stmt.setString(3, sizeCode);
+            rs = stmt.executeQuery();
+            while (rs.next())
+                lines.add(new StandardDeliveryLine(rs.getLong(1)));
+        } catch (SQLException e) {
+            ExceptionHandlerServer.handle(e);
+        } finally {
+            DbUtils.close(rs, stmt);
+        }
+        for (StandardDeliveryLine line : lines)
+            load(line);
+        return lines;
+    }
+
     @Override
     public ArrayList<StandardDeliveryLine> getAllSDLsFromPLPCMinimal(long plpc_id, Date date) throws ServerArchipelException {
         Connection con = Transaction.getConnection();

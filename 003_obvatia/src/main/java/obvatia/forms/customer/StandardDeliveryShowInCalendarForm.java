@@ -3,6 +3,7 @@ package obvatia.forms.customer;
 import obvatia.bl.AmountPerDay;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.util.ABSResourceBundle;
 
@@ -10,13 +11,16 @@ import javax.swing.DefaultListModel;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import java.awt.BorderLayout;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
  * The days of the coming weeks on which a standard delivery line delivers: a day of the week with
- * an amount, inside the line's active period and not in one of its temporary stops.
+ * an amount, inside the line's active period and not in one of its temporary stops; above them the
+ * amounts its product and size are delivered to the consumption point in each week of the year
+ * (ABSCalendarDelivery).
  */
 public class StandardDeliveryShowInCalendarForm extends JDialog {
 
@@ -24,11 +28,13 @@ public class StandardDeliveryShowInCalendarForm extends JDialog {
 
   private final ABSResourceBundle res = ABSResourceBundle.getBundle("StandardDelivery_Res");
   private final DefaultListModel<String> days = new DefaultListModel<String>();
+  private final ABSCalendarDelivery calendar = new ABSCalendarDelivery();
 
   public StandardDeliveryShowInCalendarForm() {
     setTitle(res.getString("titleShowInCalendar"));
-    getContentPane().add(new JScrollPane(new JList<String>(days)));
-    setSize(400, 500);
+    getContentPane().add(new JScrollPane(calendar), BorderLayout.CENTER);
+    getContentPane().add(new JScrollPane(new JList<String>(days)), BorderLayout.SOUTH);
+    setSize(800, 650);
   }
 
   public void setStandardDeliveryLine(Customer customer, Department department, StandardDeliveryLine sdl) {
@@ -44,6 +50,15 @@ public class StandardDeliveryShowInCalendarForm extends JDialog {
     }
     if (days.isEmpty())
       days.addElement(res.getString("msgNoDeliveryDays"));
+    calendar.setCustomer(customer);
+    calendar.setDepartment(department);
+    calendar.setStdDeliveryLine(sdl);
+    ProductListPerDistributionPoint plpdp = sdl.getProductListPerDistrPoint();
+    if (plpdp != null && plpdp.getProduct() != null && plpdp.getSizeDefinition() != null && plpdp.getDistributionPoint() != null) {
+      calendar.prepareChartData(customer.getID(), department.getID(), plpdp.getProduct().getCode(), plpdp.getSizeDefinition().getCode(),
+          plpdp.getDistributionPoint().getID(), calendar.getYear());
+      calendar.redrawChart();
+    }
   }
 
   /** Closes the form; it holds nothing to save, so closing always succeeds. */

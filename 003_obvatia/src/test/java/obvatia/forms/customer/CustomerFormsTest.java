@@ -588,6 +588,52 @@ class CustomerFormsTest {
 		}
 	}
 
+	/**
+	 * A standard delivery line shown in the calendar (its grid's command, as the line table opens it) charts what its
+	 * product and size are delivered to the consumption point in each week: 5 on Mondays of a weekly scheme.
+	 */
+	@Test
+	void standardDeliveryLineInTheCalendarChartsItsWeeklyAmounts() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, STANDARDPACKAMOUNT, DELNOTETOEMAIL, "
+					+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (960, " + customer.getID() + ", 96, 'East wing', 'Y', 'N', 'N', 'N', 'N')");
+			st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE, COSTCENTER_ID, "
+					+ "DELIVERYPOINT_ID) select 961, 960, 1, 'Ward', 'Y', " + costCenter.getID() + ", DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'");
+			st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, DELIVERSTERILE, CLEANRETURN, GENERATEZEROLINES, CORRECTSHORTAGES, "
+					+ "CORRECTOVERDELIVERIES) values (962, 961, 'N', 'N', 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (963, 961, 10, 10, 10, 1, 1)");
+			st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID, "
+					+ "DATEACTIVE, DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL) values (964, 962, 963, 1, DATE '2020-01-01', DATE '2099-12-31', 'N', 'N')");
+			st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (964, 1, 5)");
+		}
+		try {
+			obvatia.bl.customer.StandardDeliveryLine sdl = (obvatia.bl.customer.StandardDeliveryLine) ProxyAppServer.getInstance().getContractMgr()
+					.getStandardDeliveryLine(964);
+			StandardDeliveryShowInCalendarForm calendar = edt(() -> {
+				StandardDeliveryShowInCalendarForm form = new StandardDeliveryShowInCalendarForm();
+				form.setStandardDeliveryLine(customer, sdl.getStandardDelivery().getDistributionPoint().getDepartment(), sdl);
+				return form;
+			});
+			short[] weeks = (short[]) field(field(calendar, "calendar"), "amountPerWeek");
+			assertEquals(5, weeks[9]);
+			assertEquals(5, weeks[39]);
+			edt(() -> {
+				calendar.actionClose();
+				return null;
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = 964");
+				st.execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 964");
+				st.execute("delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 963");
+				st.execute("delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = 962");
+				st.execute("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 961");
+				st.execute("delete from DEPARTMENT where DEPARTMENT_ID = 960");
+			}
+		}
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes
