@@ -634,6 +634,22 @@ class CustomerFormsTest {
 		}
 	}
 
+	/** The wash price history of a customer's price shows whether a price is for COG only; where COG is not charged it is not ticked there. */
+	@Test
+	void washPriceHistoryShowsTheCogOnlyTick() throws Exception {
+		obvatia.forms.contract.GenericPriceTable history = edt(() -> new JGenericWashPriceField().createPriceTable(new JDialog()));
+		obvatia.bl.customer.GenericWashPrice price = new obvatia.bl.customer.GenericWashPrice();
+		price.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+		price.setPriceType(2);
+		edt(() -> {
+			history.getTableModel().setDataArray(new ArrayList<>(java.util.List.of(price)));
+			assertEquals("COG only", history.getTableModel().getColumnName(9));
+			assertEquals(Boolean.TRUE, history.getTableModel().getValueAt(0, 9));
+			assertFalse(history.getTableModel().isCellEditable(0, 9));
+			return null;
+		});
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes
