@@ -596,20 +596,20 @@ class CustomerFormsTest {
 	void standardDeliveryLineInTheCalendarChartsItsWeeklyAmounts() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, STANDARDPACKAMOUNT, DELNOTETOEMAIL, "
-					+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (960, " + customer.getID() + ", 96, 'East wing', 'Y', 'N', 'N', 'N', 'N')");
+					+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (970, " + customer.getID() + ", 96, 'East wing', 'Y', 'N', 'N', 'N', 'N')");
 			st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE, COSTCENTER_ID, "
-					+ "DELIVERYPOINT_ID) select 961, 960, 1, 'Ward', 'Y', " + costCenter.getID() + ", DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'");
+					+ "DELIVERYPOINT_ID) select 971, 970, 1, 'Ward', 'Y', " + costCenter.getID() + ", DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'");
 			st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, DELIVERSTERILE, CLEANRETURN, GENERATEZEROLINES, CORRECTSHORTAGES, "
-					+ "CORRECTOVERDELIVERIES) values (962, 961, 'N', 'N', 'N', 'N', 'N')");
+					+ "CORRECTOVERDELIVERIES) values (972, 971, 'N', 'N', 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
-					+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (963, 961, 10, 10, 10, 1, 1)");
+					+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (973, 971, 10, 10, 10, 1, 1)");
 			st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID, "
-					+ "DATEACTIVE, DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL) values (964, 962, 963, 1, DATE '2020-01-01', DATE '2099-12-31', 'N', 'N')");
-			st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (964, 1, 5)");
+					+ "DATEACTIVE, DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL) values (974, 972, 973, 1, DATE '2020-01-01', DATE '2099-12-31', 'N', 'N')");
+			st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (974, 1, 5)");
 		}
 		try {
 			obvatia.bl.customer.StandardDeliveryLine sdl = (obvatia.bl.customer.StandardDeliveryLine) ProxyAppServer.getInstance().getContractMgr()
-					.getStandardDeliveryLine(964);
+					.getStandardDeliveryLine(974);
 			StandardDeliveryShowInCalendarForm calendar = edt(() -> {
 				StandardDeliveryShowInCalendarForm form = new StandardDeliveryShowInCalendarForm();
 				form.setStandardDeliveryLine(customer, sdl.getStandardDelivery().getDistributionPoint().getDepartment(), sdl);
@@ -624,12 +624,12 @@ class CustomerFormsTest {
 			});
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
-				st.execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = 964");
-				st.execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 964");
-				st.execute("delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 963");
-				st.execute("delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = 962");
-				st.execute("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 961");
-				st.execute("delete from DEPARTMENT where DEPARTMENT_ID = 960");
+				st.execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = 974");
+				st.execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 974");
+				st.execute("delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 973");
+				st.execute("delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = 972");
+				st.execute("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 971");
+				st.execute("delete from DEPARTMENT where DEPARTMENT_ID = 970");
 			}
 		}
 	}
