@@ -460,6 +460,196 @@ class CustomerFormsTest {
 		assertEquals("HOSP Hospitals", server.query("select M.CODE, D.DESCRIPTION from MARKETSEGMENT M, MARKETSEGMENT_DESC D where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID"));
 	}
 
+	/** A new market segment's default price list, chosen in its tab, is stored with it and listed there again. */
+	@Test
+	void marketSegmentIsStoredWithItsDefaultPriceList() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, PRICETYPE, CODE, DESCRIPTION, ACTIVE, AUTOPRICEUPDATE, USAGE, CURRENCY_ID) "
+					+ "values (930, 1, 'WIND', 'Wash industry', 'Y', 'Y', 0, 1)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "MarketSegment", form -> {
+				JABSTablePanel table = (JABSTablePanel) form;
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+				JABSTablePanel priceLists = (JABSTablePanel) field(dialog.getPresentationObjectGeneric(), "priceListsTable");
+				JDataEntryDialog priceList = DataEntryDriver.openAdd(priceLists);
+				edt(() -> {
+					((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("IND");
+					((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("Industry");
+					JABSPresentationObjectGeneric<?> jpo = priceList.getPresentationObjectGeneric();
+					((obvatia.swing.JABSOptionsComboBox) field(jpo, "cmbPriceType")).setSelectedOption(1);
+					select((JComboBox<?>) field(jpo, "cmbPriceList"), 930);
+					((obvatia.swing.JABSDateField) field(jpo, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
+					return null;
+				});
+				DataEntryDriver.save(priceList);
+				DataEntryDriver.save(dialog);
+				DataEntryDriver.modify(table, "IND", dialog, () -> assertEquals("WIND", priceLists.getTableModel().getValueAt(0, 1)));
+			});
+			assertEquals("1 930 2027-01-01", server.query("select P.PRICETYPE, P.GENERALPRICELIST_ID, to_char(P.STARTDATE, 'YYYY-MM-DD') "
+					+ "from PRICELISTPERMARKETSEGMENT P, MARKETSEGMENT M where M.MARKETSEGMENT_ID = P.MARKETSEGMENT_ID and M.CODE = 'IND'"));
+		} finally {
+			// the market segments' test counts the segments
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRICELISTPERMARKETSEGMENT");
+				st.execute("delete from MARKETSEGMENT_DESC where MARKETSEGMENT_ID in (select MARKETSEGMENT_ID from MARKETSEGMENT where CODE = 'IND')");
+				st.execute("delete from MARKETSEGMENT where CODE = 'IND'");
+				st.execute("delete from GENERALPRICELIST where GENERALPRICELIST_ID = 930");
+			}
+		}
+	}
+
+	/**
+	 * The prices of a budget protection price list (the insurance price lists' form with the BUDGETPROTECTION module) refuse a
+	 * second price of a product, size and price component from the same date.
+	 */
+	@Test
+	void budgetProtectionPriceListRefusesADuplicatePrice() throws Exception {
+		JABSTablePanel prices = edt(() -> (JABSTablePanel) field(new JGeneralBudgetProtectionPriceList(), "productsTable"));
+		java.util.function.Supplier<obvatia.bl.customer.GeneralBgProtectionPrice> price = () -> {
+			obvatia.bl.customer.GeneralBgProtectionPrice p = new obvatia.bl.customer.GeneralBgProtectionPrice();
+			obvatia.bl.product.Product product = new obvatia.bl.product.Product(10);
+			product.setCode("SHIRT");
+			obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition(10);
+			size.setCode("M");
+			p.setProduct(product);
+			p.setSizeDefinition(size);
+			p.setPriceComponent(1);
+			p.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+			return p;
+		};
+		edt(() -> {
+			prices.getTableModel().addObject(price.get());
+			try {
+				prices.getTableModel().addObject(price.get());
+				throw new AssertionError("a second price of the same date was taken");
+			} catch (obvatia.swing.table.TableModelConstraintException e) {
+				assertEquals("Duplicate price", e.getMessage());
+			}
+			return null;
+		});
+	}
+
+	/** A delivery instruction entered for a day of a standard delivery line, in the window its form opens, is stored with the line. */
+	@Test
+	void deliveryInstructionOfADayIsStoredWithTheStandardDeliveryLine() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (950, " + customer.getID() + ", 95, 'West wing', 'Y')");
+			st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (951, 950, 1, 'Ward', 'Y')");
+			st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "DATEACTIVE, DATEINACTIVE) values (952, " + customer.getID() + ", 10, 10, 10, DATE '2020-01-01', DATE '2099-12-31')");
+			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (953, 951, 10, 10, 10, 1, 1)");
+			st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, "
+					+ "DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL, SYSTEMUSER_ID, TIMESTAMP) values (954, 953, 952, DATE '2020-01-01', DATE '2099-12-31', 'N', 'N', 1, "
+					+ "CURRENT_TIMESTAMP)");
+			st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (954, 1, 5)");
+		}
+		try {
+			obvatia.bl.customer.StandardDeliveryLine sdl = (obvatia.bl.customer.StandardDeliveryLine) ProxyAppServer.getInstance().getContractMgr()
+					.genericLoad(954, obvatia.bl.customer.StandardDeliveryLine.class);
+			JStandardDeliveryHistory line = edt(() -> {
+				JStandardDeliveryHistory form = new JStandardDeliveryHistory(null, false);
+				form.setMode(2);
+				form.setCurrentObject(sdl);
+				form.actionDeliveryInstructions(0);
+				return form;
+			});
+			javax.swing.JFrame window = shown(javax.swing.JFrame.class);
+			StandardDeliveryAmntDetailsForm instructions = (StandardDeliveryAmntDetailsForm) window.getContentPane().getComponent(0);
+			JDataEntryDialog dialog = add(((JStandardDeliveryProductDetails) field(instructions, "presentation")).getStandardDeliveryAmntDetailsTable(), false);
+			edt(() -> {
+				JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+				((obvatia.swing.JABSNumberTextField) field(jpo, "txtItemNumber")).setValue(7);
+				((obvatia.swing.JABSNumberTextField) field(jpo, "txtQuantity")).setValue(2);
+				((JTextComponent) field(jpo, "txtDeliveryInstructions")).setText("Behind the door");
+				assertTrue(dialog.actionSave());
+				dialog.actionClose();
+				window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			// the line holds the day's instruction, and stores it
+			assertEquals("Behind the door", edt(() -> ((obvatia.bl.customer.StandardDeliveryLine) line.getCurrentObject()).getAllAmountsDetails(1).get(0).getInstructions()));
+			edt(() -> {
+				line.store();
+				return null;
+			});
+			assertEquals("7 2 Behind the door 1", server.query("select ITEMNUMBER, QUANTITY, INSTRUCTIONS, DAY_ID from STANDARDDELIVERYAMNTDETAILS where STANDARDDELIVERYLINE_ID = 954"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from STANDARDDELIVERYAMNTDETAILS");
+				st.execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = 954");
+				st.execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 954");
+				st.execute("delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 953");
+				st.execute("delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 952");
+				st.execute("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 951");
+				st.execute("delete from DEPARTMENT where DEPARTMENT_ID = 950");
+			}
+		}
+	}
+
+	/**
+	 * A standard delivery line shown in the calendar (its grid's command, as the line table opens it) charts what its
+	 * product and size are delivered to the consumption point in each week: 5 on Mondays of a weekly scheme.
+	 */
+	@Test
+	void standardDeliveryLineInTheCalendarChartsItsWeeklyAmounts() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, STANDARDPACKAMOUNT, DELNOTETOEMAIL, "
+					+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (970, " + customer.getID() + ", 96, 'East wing', 'Y', 'N', 'N', 'N', 'N')");
+			st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE, COSTCENTER_ID, "
+					+ "DELIVERYPOINT_ID) select 971, 970, 1, 'Ward', 'Y', " + costCenter.getID() + ", DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'");
+			st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, DELIVERSTERILE, CLEANRETURN, GENERATEZEROLINES, CORRECTSHORTAGES, "
+					+ "CORRECTOVERDELIVERIES) values (972, 971, 'N', 'N', 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, ORDERINGMETHOD, COUNTSEQUENCE) values (973, 971, 10, 10, 10, 1, 1)");
+			st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID, "
+					+ "DATEACTIVE, DATEINACTIVE, AVERAGEBASEDSTANDARD, RENEWAL) values (974, 972, 973, 1, DATE '2020-01-01', DATE '2099-12-31', 'N', 'N')");
+			st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (974, 1, 5)");
+		}
+		try {
+			obvatia.bl.customer.StandardDeliveryLine sdl = (obvatia.bl.customer.StandardDeliveryLine) ProxyAppServer.getInstance().getContractMgr()
+					.getStandardDeliveryLine(974);
+			StandardDeliveryShowInCalendarForm calendar = edt(() -> {
+				StandardDeliveryShowInCalendarForm form = new StandardDeliveryShowInCalendarForm();
+				form.setStandardDeliveryLine(customer, sdl.getStandardDelivery().getDistributionPoint().getDepartment(), sdl);
+				return form;
+			});
+			short[] weeks = (short[]) field(field(calendar, "calendar"), "amountPerWeek");
+			assertEquals(5, weeks[9]);
+			assertEquals(5, weeks[39]);
+			edt(() -> {
+				calendar.actionClose();
+				return null;
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = 974");
+				st.execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 974");
+				st.execute("delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 973");
+				st.execute("delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = 972");
+				st.execute("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 971");
+				st.execute("delete from DEPARTMENT where DEPARTMENT_ID = 970");
+			}
+		}
+	}
+
+	/** The wash price history of a customer's price shows whether a price is for COG only; where COG is not charged it is not ticked there. */
+	@Test
+	void washPriceHistoryShowsTheCogOnlyTick() throws Exception {
+		obvatia.forms.contract.GenericPriceTable history = edt(() -> new JGenericWashPriceField().createPriceTable(new JDialog()));
+		obvatia.bl.customer.GenericWashPrice price = new obvatia.bl.customer.GenericWashPrice();
+		price.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+		price.setPriceType(2);
+		edt(() -> {
+			history.getTableModel().setDataArray(new ArrayList<>(java.util.List.of(price)));
+			assertEquals("COG only", history.getTableModel().getColumnName(9));
+			assertEquals(Boolean.TRUE, history.getTableModel().getValueAt(0, 9));
+			assertFalse(history.getTableModel().isCellEditable(0, 9));
+			return null;
+		});
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes
