@@ -132,6 +132,8 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private boolean displayInactive;
 	private String eMail;
 	private int ediMethod;
+	/** the customer's EDI info, whose identifiers its EDI values fill */
+	private EDIInfo ediInfo;
 	private int emblemSpecification;
 	private Object exportDateFin;
 	private boolean exportDelNoteInfo;
@@ -245,7 +247,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private int splitInvoices;
 	private boolean splitInvoicesPerActivity;
 	private int standardQtyDefinition;
-	private Object standardsBasedOn;
+	private int standardsBasedOn;
 	private CustomerBillingComment statementComment;
 	private States states;
 	private boolean suppressPrintDelNote;
@@ -265,6 +267,8 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private int variableServices;
 	private String vatNumber;
 	private Address visitAddress;
+	/** the months in which the customer is visited (VisitingMonth), flagged as the visiting months field changed them */
+	private ArrayList visitingMonths;
 	private boolean wearerGarmentsBudget;
 	private boolean weeklyMinInvAmount;
 	private ContactPerson cNTUsageReportContactPerson;
@@ -280,6 +284,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	public Customer(long id, long number) {
 		super(id);
 		this.number = number;
+	}
+
+	public AcquisitionCode getAcquisitionCode() {
+		return acquisitionCode;
 	}
 
 	public void setAcquisitionCode(AcquisitionCode acquisitionCode) {
@@ -389,8 +397,16 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.allowAutomaticSales = allowAutomaticSales;
 	}
 
+	public boolean isAllowAutomaticSales() {
+		return allowAutomaticSales;
+	}
+
 	public int getAllowChargeMinRent() {
 		return allowChargeMinRent;
+	}
+
+	public void setAllowChargeMinRent(int allowChargeMinRent) {
+		this.allowChargeMinRent = allowChargeMinRent;
 	}
 
 	public boolean isAllowNegativeStockCount() {
@@ -411,6 +427,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setAllowPartialInvoicing(boolean allowPartialInvoicing) {
 		this.allowPartialInvoicing = allowPartialInvoicing;
+	}
+
+	public boolean isAllowPartialInvoicing() {
+		return allowPartialInvoicing;
 	}
 
 	public void setAllowRecalcPlannedData(int allowRecalcPlannedData) {
@@ -623,6 +643,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setConsignmentNoteLayout(FormLayout consignmentNoteLayout) {
 		this.consignmentNoteLayout = consignmentNoteLayout;
+	}
+
+	public FormLayout getConsignmentNoteLayout() {
+		return consignmentNoteLayout;
 	}
 
 	public int getConsignmentNoteLevel() {
@@ -1005,6 +1029,14 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.eMail = eMail;
 	}
 
+	public EDIInfo getEdiInfo() {
+		return ediInfo;
+	}
+
+	public void setEdiInfo(EDIInfo ediInfo) {
+		this.ediInfo = ediInfo;
+	}
+
 	public int getEdiMethod() {
 		return ediMethod;
 	}
@@ -1148,6 +1180,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public boolean isInOutscanConfirmDept() {
 		return inOutscanConfirmDept;
+	}
+
+	public void setInOutscanConfirmDept(boolean inOutscanConfirmDept) {
+		this.inOutscanConfirmDept = inOutscanConfirmDept;
 	}
 
 	public void setInformPriceUpdate(boolean informPriceUpdate) {
@@ -1314,6 +1350,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.loadingProgram = loadingProgram;
 	}
 
+	public String getLoadingProgram() {
+		return loadingProgram;
+	}
+
 	public boolean isLockerManagement() {
 		return lockerManagement;
 	}
@@ -1394,8 +1434,16 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return minInvoicePerSplitGroup;
 	}
 
+	public void setMinInvoicePerSplitGroup(boolean minInvoicePerSplitGroup) {
+		this.minInvoicePerSplitGroup = minInvoicePerSplitGroup;
+	}
+
 	public int getMinRentWeeks() {
 		return minRentWeeks;
+	}
+
+	public void setMinRentWeeks(int minRentWeeks) {
+		this.minRentWeeks = minRentWeeks;
 	}
 
 	public double getMinimumInvoiceAmount() {
@@ -1475,6 +1523,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public boolean isOutscanconfirmwearerchng() {
 		return outscanconfirmwearerchng;
+	}
+
+	public void setOutscanconfirmwearerchng(boolean outscanconfirmwearerchng) {
+		this.outscanconfirmwearerchng = outscanconfirmwearerchng;
 	}
 
 	public boolean isOwnDebtor() {
@@ -1569,6 +1621,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return preWashForGarments;
 	}
 
+	public void setPreWashForGarments(int preWashForGarments) {
+		this.preWashForGarments = preWashForGarments;
+	}
+
 	public void setPriceConcernCode(String priceConcernCode) {
 		this.priceConcernCode = priceConcernCode;
 	}
@@ -1649,6 +1705,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return returnRentWeeks;
 	}
 
+	public void setReturnRentWeeks(int returnRentWeeks) {
+		this.returnRentWeeks = returnRentWeeks;
+	}
+
 	public boolean isReturnSameContainer() {
 		return returnSameContainer;
 	}
@@ -1677,8 +1737,16 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return scansOnDeliveryNote;
 	}
 
+	/**
+	 * The scans shown on the customer's delivery notes, a sum of flags: 1 all outscanned items, 2 the items delivered
+	 * from stock, 4 the items returned to stock, 8 the quantities per product (else per product and size).
+	 */
 	public void setScansOnDeliveryNote(int scansOnDeliveryNote) {
 		this.scansOnDeliveryNote = scansOnDeliveryNote;
+		allOutscannedItems = (scansOnDeliveryNote & 1) != 0;
+		outscanFromStockItems = (scansOnDeliveryNote & 2) != 0;
+		returnedToStockItems = (scansOnDeliveryNote & 4) != 0;
+		scansOnDeliveryNoteProductLevel = (scansOnDeliveryNote & 8) != 0;
 	}
 
 	public boolean isScansOnDeliveryNoteProductLevel() {
@@ -1727,6 +1795,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return showReasonCodeOutscan;
 	}
 
+	public void setShowReasonCodeOutscan(boolean showReasonCodeOutscan) {
+		this.showReasonCodeOutscan = showReasonCodeOutscan;
+	}
+
 	public String getSicCode() {
 		return sicCode;
 	}
@@ -1753,6 +1825,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setSoilCount(boolean soilCount) {
 		this.soilCount = soilCount;
+	}
+
+	public boolean isSoilCount() {
+		return soilCount;
 	}
 
 	public Customer getSoldToCustomer() {
@@ -1791,7 +1867,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.standardQtyDefinition = standardQtyDefinition;
 	}
 
-	public void setStandardsBasedOn(Object standardsBasedOn) {
+	public int getStandardsBasedOn() {
+		return standardsBasedOn;
+	}
+
+	public void setStandardsBasedOn(int standardsBasedOn) {
 		this.standardsBasedOn = standardsBasedOn;
 	}
 
@@ -1867,8 +1947,16 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		return useContractCoefficient;
 	}
 
+	public void setUseContractCoefficient(boolean useContractCoefficient) {
+		this.useContractCoefficient = useContractCoefficient;
+	}
+
 	public void setUseCoverPage(boolean useCoverPage) {
 		this.useCoverPage = useCoverPage;
+	}
+
+	public boolean isUseCoverPage() {
+		return useCoverPage;
 	}
 
 	public int getUseMasterAccount() {
@@ -1925,6 +2013,14 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setVisitAddress(Address visitAddress) {
 		this.visitAddress = visitAddress;
+	}
+
+	public ArrayList getVisitingMonths() {
+		return visitingMonths;
+	}
+
+	public void setVisitingMonths(ArrayList visitingMonths) {
+		this.visitingMonths = visitingMonths;
 	}
 
 	public boolean isWearerGarmentsBudget() {

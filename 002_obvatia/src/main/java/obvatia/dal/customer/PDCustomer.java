@@ -7,6 +7,19 @@ import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.States;
 import obvatia.bl.customer.Address;
+import obvatia.bl.customer.AcquisitionCode;
+import obvatia.bl.customer.CustomerBudgetProtection;
+import obvatia.bl.customer.CommunicationMethod;
+import obvatia.bl.customer.CustomerRanking;
+import obvatia.bl.customer.EDIInfo;
+import obvatia.bl.customer.NationalAccount;
+import obvatia.bl.customer.VisitingMonth;
+import obvatia.bl.delivery.DeliveryTerm;
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.FormLayout;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.customer.Chain;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Currency;
@@ -81,6 +94,29 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private static final String PROCESSED_BY_BU = " (CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? or exists (select 1 from CUSTOMERACTIVITIES CA "
 			+ "where CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and CA.PROCESSBUSINESSUNIT_ID = ?)) ";
 
+	/**
+	 * The columns of the customer's settings that its form shows and the program reads (delivery, garments, invoicing),
+	 * after the ones above, in the order readSettings and writeSettings take them.
+	 */
+	private static final String[] SETTINGS = { "CONSIGNMENTNOTELEVEL", "SPLITINVOICESPERACTIVITY", "CONTRACTCOEFFICIENT",
+			"NATIONALACCOUNT_ID", "CUSTOMERRANKING_ID", "GARMENTRENTSPECIFICATION", "QUALITYGRADE_ID", "INSURANCEPRICETYPE",
+			"INSURANCESTARTDATE", "CODELABELLAYOUT_ID", "DELNOTEFORBULKPUTUPITEMS", "OTHERCUSTOMER_ID", "LOCKERMANAGEMENT",
+			"FIRSTISSUEGRADE_ID", "SERVICEEMPLOYEE_ID", "CONSIGNMENTNOTETOEMAIL", "COMMUNICATIONMETHOD_ID", "MINIMUMINVOICEAMOUNT",
+			"ALLOWAUTOMATICSALES", "NAMELABELLAYOUT_ID", "SOILCOUNT", "INTERNETORDERING", "CUSTOMGARMENTCHARGE", "CHARGERESIDUALVALUE",
+			"CONTRACTUSAGE", "CUSTOMERTYPE", "PLANTDEPARTMENT_ID", "GARMENTBATCHSORTING", "PHASEDDELIVERYWO", "MASTERACCOUNTRELATION",
+			"ALLOCATIONMETHOD", "SPLITINVOICES", "OWNEDCONTAINER", "COCNUMBER", "AUTOLOADPACKING", "PRINTLOADOPTIMIZERDOCUMENT",
+			"ALLOWPARTIALINVOICING", "DELIVERYTERM_ID", "CHARGELOSSCHARGE", "USEPRODSIZESURCHARGEPRICING", "SCANSONDELIVERYNOTE",
+			"CHARGEWASHFIRSTISSUE", "SUPPRESSPRINTDELNOTEBATCH", "WEARERGARMENTSBUDGET", "INSCANBASEDFORECAST", "RETURNLINEN", "STATES_ID",
+			"CUSTOMERMARKINGGARMENT", "ORDERINGSTOCKROOM_ID", "EDIINFO_ID", "VATNUMBER", "ILNNUMBER", "RENTPERIOD", "INVOICELAYOUT_ID",
+			"DELIVERYNOTELAYOUT_ID", "CONSIGNMENTNOTELAYOUT_ID", "OUTSCANSORT", "EMBLEMSPECIFICATION", "CODEGARMENTSUNIQUELY",
+			"SWINGSUITDELIVERY", "CORRECTSHORTAGES", "CORRECTOVERDELIVERIES", "DAYSNOPREPCHARGE", "DAYSSPECIALGRADE", "FIRSTDAYSGRADE_ID",
+			"BULKDELIVERY", "USECOVERPAGE", "WEEKLYMININVAMOUNT", "OUTSCANCONFIRMWEARERCHNG", "FLATRATEDTYPECHARGE", "LOADINGPROGRAM",
+			"CHARGEPRECHARGES", "CHARGERESTOCKINGFEE", "CHARGESTOCKCHARGE", "COGALLOWEDONLYPLPC", "RETURNRENTWEEKS", "ALLOWCHARGEMINRENT",
+			"MINRENTWEEKS", "PREWASHFORGARMENTS", "DEPOSITSTOCKALLOWED", "BOXDELIVERYDOCUMENT", "INOUTSCANCONFIRMDEPT",
+			"SHOWREASONCODEOUTSCAN", "MININVOICEPERSPLITGROUP", "USECONTRACTCOEFFICIENT", "STANDARDSBASEDON", "INVWEARERBREAKDOWN",
+			"DIRECTINVDELIVERIES", "DIRECTINVCLEANWEIGHTS", "DIRECTINVSOILWEIGHTS", "DIRECTINVSALESNOTES", "DIRECTINVMINIMUMAMOUNT",
+			"DIRECTINVALLSERVICES", "ACQUISITIONCODE_ID", "SORTCUSTOMER_ID" };
+
 	public PDCustomer() {
 		TABLENAME = "CUSTOMER";
 		TABLE_FIELDS = "CUSTOMER.CUSTOMER_ID,CUSTOMER.CUSTOMERNUMBER,CUSTOMER.NAME,CUSTOMER.SEARCHNAME,CUSTOMER.EXTRANAME1,CUSTOMER.EXTRANAME2,"
@@ -91,9 +127,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ "CUSTOMER.MAINCUSTOMERTYPE,CUSTOMER.USESGARMENTDISPENSER,CUSTOMER.USESBUNDLES,CUSTOMER.CHARGEREPAIRS,CUSTOMER.CHARGEREPAIRCOG,"
 				+ "CUSTOMER.SUPPRESSPRINTDELNOTE,CUSTOMER.LEGACYCUSTOMERNUMBER,CUSTOMER.EDIMETHOD,CUSTOMER.PAYMENTTYPE,CUSTOMER.PHONENO,CUSTOMER.LEGALNAME,CUSTOMER.REMARK,"
 				+ "CUSTOMER.MARKETSEGMENT_ID,CUSTOMER.SALESAREA_ID,CUSTOMER.SERVICETEAM_ID,CUSTOMER.SYSTEMUSER_ID,CUSTOMER.TIMESTAMP,"
-				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION,CUSTOMER.SEASONAUTOFLAGALLOWED,CUSTOMER.CNTUSAGEREPORTTOEMAIL,CUSTOMER.MASTERACCOUNT";
+				+ "CUSTOMER.INVOICEFREQUENCY_ID,CUSTOMER.STANDARDQTYDEFINITION,CUSTOMER.SEASONAUTOFLAGALLOWED,CUSTOMER.CNTUSAGEREPORTTOEMAIL,CUSTOMER.MASTERACCOUNT"
+				+ ",CUSTOMER." + String.join(",CUSTOMER.", SETTINGS);
 		LOAD = "select " + TABLE_FIELDS + " from CUSTOMER where CUSTOMER_ID = ? ";
-		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(49) + ")";
+		CREATE = "insert into CUSTOMER (" + TABLE_FIELDS.replace("CUSTOMER.", "") + ") values (" + getParams(49 + SETTINGS.length) + ")";
 		STORE = "update CUSTOMER set CUSTOMERNUMBER = ?, NAME = ?, SEARCHNAME = ?, EXTRANAME1 = ?, EXTRANAME2 = ?, ACTIVE = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, MAILADDRESS_ID = ?, DEFAULTBUSINESSUNIT_ID = ?, "
 				+ "DEFAULTINVOICEBUSINESSUNIT_ID = ?, DEBTOR_ID = ?, MASTERACCOUNT_ID = ?, COMMONCUSTOMER_ID = ?, CURRENCY_ID = ?, COUNTRY_ID = ?, "
@@ -101,7 +138,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ "CUSTOMERRELATED = ?, MAINCUSTOMERTYPE = ?, USESGARMENTDISPENSER = ?, USESBUNDLES = ?, CHARGEREPAIRS = ?, CHARGEREPAIRCOG = ?, "
 				+ "SUPPRESSPRINTDELNOTE = ?, LEGACYCUSTOMERNUMBER = ?, EDIMETHOD = ?, PAYMENTTYPE = ?, PHONENO = ?, LEGALNAME = ?, REMARK = ?, "
 				+ "MARKETSEGMENT_ID = ?, SALESAREA_ID = ?, SERVICETEAM_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INVOICEFREQUENCY_ID = ?, STANDARDQTYDEFINITION = ?, "
-				+ "SEASONAUTOFLAGALLOWED = ?, CNTUSAGEREPORTTOEMAIL = ?, MASTERACCOUNT = ? "
+				+ "SEASONAUTOFLAGALLOWED = ?, CNTUSAGEREPORTTOEMAIL = ?, MASTERACCOUNT = ?, " + String.join(" = ?, ", SETTINGS) + " = ? "
 				+ "where CUSTOMER_ID = ? ";
 		REMOVE = "delete from CUSTOMER where CUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -182,7 +219,226 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setcNTUsageReportToEmail("Y".equals(rs.getString(idx++)));
 		// its use of a master account: 1 none, 2 is a master account, 3 belongs to one
 		customer.setUseMasterAccount(rs.getInt(idx++));
+		return readSettings(rs, customer, idx);
+	}
+
+	/** reads the columns of SETTINGS into the customer; a catalogue's ID as its object */
+	private static int readSettings(ResultSet rs, Customer c, int idx) throws SQLException {
+		c.setConsignmentNoteLevel(rs.getInt(idx++));
+		c.setSplitInvoicesPerActivity(yes(rs, idx++));
+		c.setContractCoefficient(rs.getDouble(idx++));
+		c.setNationalAccount(ref(rs, idx++, id -> withID(new NationalAccount(), id)));
+		c.setCustomerRanking(ref(rs, idx++, CustomerRanking::new));
+		c.setGarmentRentSpecification(rs.getInt(idx++));
+		c.setQualityGrade(ref(rs, idx++, QualityGrade::new));
+		c.setInsurancePriceType(rs.getInt(idx++));
+		c.setInsuranceStartDate(rs.getDate(idx++));
+		c.setCodeLabelLayout(ref(rs, idx++, LabelLayout::new));
+		c.setDelnoteForBulkputupItems(rs.getInt(idx++));
+		c.setOtherCustomer(ref(rs, idx++, Customer::new));
+		c.setLockerManagement(yes(rs, idx++));
+		c.setFirstIssueGrade(ref(rs, idx++, QualityGrade::new));
+		c.setServiceEmployee(ref(rs, idx++, Employee::new));
+		c.setConsignmentnoteToEmail(yes(rs, idx++));
+		c.setCommunicationMethod(ref(rs, idx++, CommunicationMethod::new));
+		c.setMinimumInvoiceAmount(rs.getDouble(idx++));
+		c.setAllowAutomaticSales(yes(rs, idx++));
+		c.setNameLabelLayout(ref(rs, idx++, LabelLayout::new));
+		c.setSoilCount(yes(rs, idx++));
+		c.setInternetOrdering(yes(rs, idx++));
+		c.setCustomGarmentCharge(yes(rs, idx++));
+		c.setChargeResidualValue(yes(rs, idx++));
+		c.setContractUsage(rs.getInt(idx++));
+		c.setCustomerType(rs.getInt(idx++));
+		c.setPlantDepartment(ref(rs, idx++, PlantDepartment::new));
+		c.setGarmentBatchSorting(rs.getInt(idx++));
+		c.setPhasedDeliveryWO(rs.getInt(idx++));
+		c.setMasterAccountRelation(rs.getInt(idx++));
+		c.setAllocationMethod(rs.getInt(idx++));
+		c.setSplitInvoices(rs.getInt(idx++));
+		c.setOwnedContainer(rs.getInt(idx++));
+		c.setCocNumber(rs.getString(idx++));
+		c.setAutoLoadPacking(yes(rs, idx++));
+		c.setPrintLoadOptimizerDocument(rs.getByte(idx++));
+		c.setAllowPartialInvoicing(yes(rs, idx++));
+		c.setDeliveryTerm(ref(rs, idx++, DeliveryTerm::new));
+		c.setChargeLossCharge(yes(rs, idx++));
+		c.setUseProdSizeSurchargePricing(yes(rs, idx++));
+		c.setScansOnDeliveryNote(rs.getInt(idx++));
+		c.setChargeWashFirstIssue(yes(rs, idx++));
+		c.setSuppressPrintDelNoteBatch(yes(rs, idx++));
+		c.setWearerGarmentsBudget(yes(rs, idx++));
+		c.setInscanBasedForecast(yes(rs, idx++));
+		c.setReturnLinen(rs.getInt(idx++));
+		c.setStates(ref(rs, idx++, States::new));
+		c.setMarkingGarment(rs.getString(idx++));
+		c.setOrderingStockRoom(ref(rs, idx++, StockRoom::new));
+		c.setEdiInfo(ref(rs, idx++, id -> withID(new EDIInfo(), id)));
+		c.setVatNumber(rs.getString(idx++));
+		c.setIlnNumber(rs.getLong(idx++));
+		c.setRentPeriod(rs.getInt(idx++));
+		c.setInvoiceLayout(ref(rs, idx++, FormLayout::new));
+		c.setDeliveryNoteLayout(ref(rs, idx++, FormLayout::new));
+		c.setConsignmentNoteLayout(ref(rs, idx++, FormLayout::new));
+		c.setOutScanSort(rs.getInt(idx++));
+		c.setEmblemSpecification(rs.getInt(idx++));
+		c.setCodeGarmentsUniquely(yes(rs, idx++));
+		c.setSwingSuitDelivery(yes(rs, idx++));
+		c.setCorrectShortages(yes(rs, idx++));
+		c.setCorrectOverDeliveries(yes(rs, idx++));
+		c.setDaysNoPrepCharge(rs.getShort(idx++));
+		c.setDaysSpecialGrade(rs.getShort(idx++));
+		c.setFirstDaysGrade(ref(rs, idx++, QualityGrade::new));
+		c.setBulkDelivery(yes(rs, idx++));
+		c.setUseCoverPage(yes(rs, idx++));
+		c.setWeeklyMinInvAmount(yes(rs, idx++));
+		c.setOutscanconfirmwearerchng(yes(rs, idx++));
+		c.setFlatRatedTypeCharge(yes(rs, idx++));
+		c.setLoadingProgram(rs.getString(idx++));
+		c.setChargePreCharge(yes(rs, idx++));
+		c.setChargeRestockingFee(yes(rs, idx++));
+		c.setChargeStockCharge(yes(rs, idx++));
+		c.setCOGAllowedOnlyPLPC(yes(rs, idx++));
+		c.setReturnRentWeeks(rs.getInt(idx++));
+		c.setAllowChargeMinRent(rs.getInt(idx++));
+		c.setMinRentWeeks(rs.getInt(idx++));
+		c.setPreWashForGarments(rs.getInt(idx++));
+		c.setDepositStockAllowed(yes(rs, idx++));
+		c.setBoxDeliveryDocument(yes(rs, idx++));
+		c.setInOutscanConfirmDept(yes(rs, idx++));
+		c.setShowReasonCodeOutscan(yes(rs, idx++));
+		c.setMinInvoicePerSplitGroup(yes(rs, idx++));
+		c.setUseContractCoefficient(yes(rs, idx++));
+		c.setStandardsBasedOn(rs.getInt(idx++));
+		c.setInvWearerBreakdown(rs.getInt(idx++));
+		c.setDirectInvDeliveries(yes(rs, idx++));
+		c.setDirectInvCleanWeights(yes(rs, idx++));
+		c.setDirectInvSoilWeights(yes(rs, idx++));
+		c.setDirectInvSalesNotes(yes(rs, idx++));
+		c.setDirectInvMinimumAmount(rs.getDouble(idx++));
+		c.setDirectInvAllServices(yes(rs, idx++));
+		c.setAcquisitionCode(ref(rs, idx++, id -> withID(new AcquisitionCode(), id)));
+		c.setSortCustomer(ref(rs, idx++, Customer::new));
 		return idx;
+	}
+
+	/** sets the columns of SETTINGS from the customer, from the parameter at index on */
+	private static int writeSettings(PreparedStatement st, Customer c, int i) throws SQLException {
+		st.setInt(i++, c.getConsignmentNoteLevel());
+		setYes(st, i++, c.isSplitInvoicesPerActivity());
+		st.setDouble(i++, c.getContractCoefficient());
+		setRef(st, i++, c.getNationalAccount());
+		setRef(st, i++, c.getCustomerRanking());
+		st.setInt(i++, c.getGarmentRentSpecification());
+		setRef(st, i++, c.getQualityGrade());
+		st.setInt(i++, c.getInsurancePriceType());
+		st.setDate(i++, c.getInsuranceStartDate());
+		setRef(st, i++, c.getCodeLabelLayout());
+		st.setInt(i++, c.getDelnoteForBulkputupItems());
+		setRef(st, i++, c.getOtherCustomer());
+		setYes(st, i++, c.isLockerManagement());
+		setRef(st, i++, c.getFirstIssueGrade());
+		setRef(st, i++, c.getServiceEmployee());
+		setYes(st, i++, c.isConsignmentnoteToEmail());
+		setRef(st, i++, c.getCommunicationMethod());
+		st.setDouble(i++, c.getMinimumInvoiceAmount());
+		setYes(st, i++, c.isAllowAutomaticSales());
+		setRef(st, i++, c.getNameLabelLayout());
+		setYes(st, i++, c.isSoilCount());
+		setYes(st, i++, c.isInternetOrdering());
+		setYes(st, i++, c.isCustomGarmentCharge());
+		setYes(st, i++, c.isChargeResidualValue());
+		st.setInt(i++, c.getContractUsage());
+		st.setInt(i++, c.getCustomerType());
+		setRef(st, i++, c.getPlantDepartment());
+		st.setInt(i++, c.getGarmentBatchSorting());
+		st.setInt(i++, c.getPhasedDeliveryWO());
+		st.setInt(i++, c.getMasterAccountRelation());
+		st.setInt(i++, c.getAllocationMethod());
+		st.setInt(i++, c.getSplitInvoices());
+		st.setInt(i++, c.getOwnedContainer());
+		st.setString(i++, c.getCocNumber());
+		setYes(st, i++, c.isAutoLoadPacking());
+		st.setByte(i++, c.getPrintLoadOptimizerDocument());
+		setYes(st, i++, c.isAllowPartialInvoicing());
+		setRef(st, i++, c.getDeliveryTerm());
+		setYes(st, i++, c.isChargeLossCharge());
+		setYes(st, i++, c.isUseProdSizeSurchargePricing());
+		st.setInt(i++, c.getScansOnDeliveryNote());
+		setYes(st, i++, c.isChargeWashFirstIssue());
+		setYes(st, i++, c.isSuppressPrintDelNoteBatch());
+		setYes(st, i++, c.isWearerGarmentsBudget());
+		setYes(st, i++, c.isInscanBasedForecast());
+		st.setInt(i++, c.getReturnLinen());
+		setRef(st, i++, c.getStates());
+		st.setString(i++, c.getMarkingGarment());
+		setRef(st, i++, c.getOrderingStockRoom());
+		setRef(st, i++, c.getEdiInfo());
+		st.setString(i++, c.getVatNumber());
+		st.setLong(i++, c.getIlnNumber());
+		st.setInt(i++, c.getRentPeriod());
+		setRef(st, i++, c.getInvoiceLayout());
+		setRef(st, i++, c.getDeliveryNoteLayout());
+		setRef(st, i++, c.getConsignmentNoteLayout());
+		st.setInt(i++, c.getOutScanSort());
+		st.setInt(i++, c.getEmblemSpecification());
+		setYes(st, i++, c.isCodeGarmentsUniquely());
+		setYes(st, i++, c.isSwingSuitDelivery());
+		setYes(st, i++, c.isCorrectShortages());
+		setYes(st, i++, c.isCorrectOverDeliveries());
+		st.setShort(i++, c.getDaysNoPrepCharge());
+		st.setShort(i++, c.getDaysSpecialGrade());
+		setRef(st, i++, c.getFirstDaysGrade());
+		setYes(st, i++, c.isBulkDelivery());
+		setYes(st, i++, c.isUseCoverPage());
+		setYes(st, i++, c.isWeeklyMinInvAmount());
+		setYes(st, i++, c.isOutscanconfirmwearerchng());
+		setYes(st, i++, c.isFlatRatedTypeCharge());
+		st.setString(i++, c.getLoadingProgram());
+		setYes(st, i++, c.isChargePreCharge());
+		setYes(st, i++, c.isChargeRestockingFee());
+		setYes(st, i++, c.isChargeStockCharge());
+		setYes(st, i++, c.isCOGAllowedOnlyPLPC());
+		st.setInt(i++, c.getReturnRentWeeks());
+		st.setInt(i++, c.getAllowChargeMinRent());
+		st.setInt(i++, c.getMinRentWeeks());
+		st.setInt(i++, c.getPreWashForGarments());
+		setYes(st, i++, c.isDepositStockAllowed());
+		setYes(st, i++, c.isBoxDeliveryDocument());
+		setYes(st, i++, c.isInOutscanConfirmDept());
+		setYes(st, i++, c.isShowReasonCodeOutscan());
+		setYes(st, i++, c.isMinInvoicePerSplitGroup());
+		setYes(st, i++, c.isUseContractCoefficient());
+		st.setInt(i++, c.getStandardsBasedOn());
+		st.setInt(i++, c.getInvWearerBreakdown());
+		setYes(st, i++, c.isDirectInvDeliveries());
+		setYes(st, i++, c.isDirectInvCleanWeights());
+		setYes(st, i++, c.isDirectInvSoilWeights());
+		setYes(st, i++, c.isDirectInvSalesNotes());
+		st.setDouble(i++, c.getDirectInvMinimumAmount());
+		setYes(st, i++, c.isDirectInvAllServices());
+		setRef(st, i++, c.getAcquisitionCode());
+		setRef(st, i++, c.getSortCustomer());
+		return i;
+	}
+
+	private static boolean yes(ResultSet rs, int idx) throws SQLException {
+		return "Y".equals(rs.getString(idx));
+	}
+
+	private static void setYes(PreparedStatement stmt, int index, boolean value) throws SQLException {
+		stmt.setString(index, value ? "Y" : "N");
+	}
+
+	/** @return the catalogue object of the ID in the column, null when the column is empty */
+	private static <T> T ref(ResultSet rs, int idx, java.util.function.LongFunction<T> object) throws SQLException {
+		long id = rs.getLong(idx);
+		return rs.wasNull() ? null : object.apply(id);
+	}
+
+	private static <T extends obvatia.bl.PersistentObject> T withID(T po, long id) {
+		po.setID(id);
+		return po;
 	}
 
 	@Override
@@ -197,6 +453,37 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} finally {
 			DbUtils.close(rs);
 		}
+		customer.setVisitingMonths(loadVisitingMonths(customer));
+		customer.setTransportArticles(getPD(IPDCustomerTransportArticle.class).loadAll(customer.getID()));
+		ArrayList<CustomerBudgetProtection> protection = getPD(IPDCustomerBudgetProtection.class).loadAll(customer.getID());
+		customer.setCustomerBudgetProtection(protection.isEmpty() ? null : protection.get(0));
+	}
+
+	/** @return the months in which the customer is visited (VISITINGMONTH), in their order */
+	private ArrayList<VisitingMonth> loadVisitingMonths(Customer customer) throws SQLException {
+		ArrayList<VisitingMonth> months = new ArrayList<VisitingMonth>();
+		try (PreparedStatement stmt = Transaction.getConnection().prepareStatement("select MONTH from VISITINGMONTH where CUSTOMER_ID = ? order by MONTH")) {
+			stmt.setLong(1, customer.getID());
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					VisitingMonth month = new VisitingMonth();
+					month.setCustomer(customer);
+					month.setMonth(rs.getInt(1));
+					months.add(month);
+				}
+			}
+		}
+		return months;
+	}
+
+	/** the visiting months the customer carries replace its stored ones, those flagged for deletion left out */
+	private void storeVisitingMonths(Customer customer) throws ServerArchipelException {
+		if (customer.getVisitingMonths() == null)
+			return;
+		update("delete from VISITINGMONTH where CUSTOMER_ID = ?", customer.getID());
+		for (Object o : customer.getVisitingMonths())
+			if (((VisitingMonth) o).getDbFlag() != 'D')
+				update("insert into VISITINGMONTH (CUSTOMER_ID, MONTH) values (?, ?)", customer.getID(), ((VisitingMonth) o).getMonth());
 	}
 
 	@Override
@@ -321,6 +608,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setString(index++, customer.isSeasonAutoflagAllowed() ? "Y" : "N");
 		stmt.setString(index++, customer.iscNTUsageReportToEmail() ? "Y" : "N");
 		stmt.setInt(index++, customer.getUseMasterAccount());
+		index = writeSettings(stmt, customer, index);
 		if (!createOperation)
 			stmt.setLong(index++, id);
 		int rows = stmt.executeUpdate();
@@ -331,15 +619,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return id;
 	}
 
-	/** a new customer's billing info (its payment terms, pay-by customer, invoice address, ...) is stored with it */
+	/** a new customer's parts are stored with it, as a stored customer's are */
 	@Override
 	protected void actionsAfterCreatePO(Customer customer) throws ServerArchipelException {
-		storeBillingInfo(customer);
+		actionsAfterStorePO(customer);
 	}
 
+	/**
+	 * The customer's billing info (its payment terms, pay-by customer, invoice address, ...) and visiting months are stored
+	 * with it, and the parts that its form edits in their own dialogs (transport articles, budget protection) as their
+	 * flags ask.
+	 */
 	@Override
 	protected void actionsAfterStorePO(Customer customer) throws ServerArchipelException {
 		storeBillingInfo(customer);
+		storeVisitingMonths(customer);
+		genericStoreAll(customer.getID(), customer.getTransportArticles());
+		if (customer.getCustomerBudgetProtection() != null)
+			genericStoreAll(customer.getID(), new ArrayList<CustomerBudgetProtection>(List.of(customer.getCustomerBudgetProtection())));
 	}
 
 	/**

@@ -6,21 +6,31 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.CustomerEfficiencyCheck;
 import obvatia.bl.customer.CustomerRouteInfo;
+import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.FormLayout;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.MainFrame;
+import obvatia.forms.applicationaccess.LabelPrinterComboBox;
+import obvatia.forms.garment.DeliveryTermComboBox;
+import obvatia.forms.garment.LabelLayoutComboBox;
+import obvatia.forms.lazyloadable.CustomerDeliverySchemes;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSRBBtnGroupModel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSOptionsComboBox;
+import obvatia.swing.JABSRealTextField;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.table.ABSCodeDescriptionTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
@@ -32,12 +42,24 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.ObjDoubleConsumer;
+import java.util.function.ObjIntConsumer;
+import java.util.function.Predicate;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.text.JTextComponent;
 
 /**
  * The customer form. Its controls are the fields of {@link JCustomerBasic}: each one that the
@@ -47,7 +69,10 @@ import javax.swing.JTabbedPane;
  * customer's billing info (payment terms, pay-by customer, statement layout, invoice address) and
  * opens the dialogs of its EDI settings and comments; the route description opens from the first
  * tab and the special charges have their own. A new customer's dialogs hand their values to the
- * form, which stores them with the customer; a stored customer's dialogs store them at once.
+ * form, which stores them with the customer; a stored customer's dialogs store them at once. Each
+ * control that stands for a property of the customer or of its billing info shows and reads it
+ * through its binding; the fields that edit a part of the customer in their own dialog (garment
+ * insurance, visiting months, direct invoices, transport articles, ...) are given the customer.
  */
 public class JCustomer extends JCustomerAction {
 
@@ -65,6 +90,9 @@ public class JCustomer extends JCustomerAction {
     protected JTabbedPane tabs;
     /** whether the customer had special charges when it was shown: their table is stored even when emptied */
     private boolean hadSpecialCharges;
+    /** the controls bound to a property of the customer and of its billing info, made with the controls */
+    private ArrayList<Binding<Customer>> customerBindings;
+    private ArrayList<Binding<CustomerBillingInfo>> billingBindings;
 
     public JCustomer() {
         super();
@@ -79,6 +107,7 @@ public class JCustomer extends JCustomerAction {
         garmentDeliveryDaysInputFields = new DeliveryDayInputField[7];
         for (int i = 0; i < 7; i++)
             garmentDeliveryDaysInputFields[i] = new DeliveryDayInputFieldGarments(settingDeliveryDays, i);
+        createJoinedControls();
         createControls();
         initializeTabPWB();
 
@@ -110,6 +139,18 @@ public class JCustomer extends JCustomerAction {
         invoiceAddressPanel = new GenericAddressPanel(null);
         invoiceAddressPanel.setComponentsOnPanel(billing, 2, 1, 3);
         cmbStatementLayout.refresh("ST");
+        // the catalogues the form's combos offer: the user's business units, invoice layouts, banks, invoice frequencies
+        cmbDefaultBU.populateWithBusinessUnitsPerSystemUser();
+        cmbInvoiceLayout.refresh("IN");
+        cmbBankInstitution.refresh();
+        cmbLaundryBankInstitution.refresh(true);
+        if (ABSSettings.getCurrentBusinessUnit() != null)
+            cmbInvoiceFrequency.refresh(ABSSettings.getCurrentBusinessUnit(), 1, false);
+        // the ILN number is a number: twelve digits and the check digit
+        txtILNNumber.setAllowOnlyDigits(true);
+        txtILNNumber.setNoOfChars(12);
+        txt13Digit.setAllowOnlyDigits(true);
+        txt13Digit.setNoOfChars(1);
         // a customer with payment terms has billing info, which needs its statement layout and invoice address
         cmbPaymentTerms.addItemListener(e -> {
             if (e.getStateChange() == ItemEvent.SELECTED || cmbPaymentTerms.getSelectedItem() == null)
@@ -118,6 +159,7 @@ public class JCustomer extends JCustomerAction {
         cmbPaymentType.addItemListener(e -> checkPaymentTermsForPayByCustomer());
         srfPayByCustomer.addActionListener(e -> checkPaymentTermsForPayByCustomer());
         cmbSendInvoiceBy.addItemListener(e -> actionSendInvoiceByEDI());
+        addDependentActions();
         int row = 3;
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
             Object value = get(f);
@@ -147,6 +189,14 @@ public class JCustomer extends JCustomerAction {
         }
         setLayout(new BorderLayout());
         add(tabs, BorderLayout.CENTER);
+    }
+
+    /** a new customer starts from an empty customer, not from the one entered before in this form */
+    public void fillDefaultValues() {
+        if (getMode() == 1)
+            setCurrentObject(new Customer());
+        else
+            super.fillDefaultValues();
     }
 
     private static JButton button(String text, Runnable action) {
@@ -319,6 +369,15 @@ public class JCustomer extends JCustomerAction {
         cbPayByCustomer.setSelected(billingInfo != null && billingInfo.getPayByCustomerType() > 0);
         rbPayByCustomerType.setSelectedValue(billingInfo == null || billingInfo.getPayByCustomerType() == 0 ? 1 : billingInfo.getPayByCustomerType());
         invoiceAddressPanel.mapObjectToPanel(billingInfo == null ? null : billingInfo.getInvoiceAddress());
+        refreshServiceTeamCombo(c.getDefaultBU());
+        if (c.getID() > 0)
+            cmbStatementContactPerson.refresh(c.getID());
+        for (Binding<Customer> b : customerBindings())
+            b.show.accept(c);
+        CustomerBillingInfo shownBilling = billingInfo != null ? billingInfo : new CustomerBillingInfo(c.getID());
+        for (Binding<CustomerBillingInfo> b : billingBindings)
+            b.show.accept(shownBilling);
+        showDependentStates(c);
         billingInfoRequired();
         actionSendInvoiceByEDI();
         retrieveEdiMethod(c, c, false);
@@ -331,7 +390,7 @@ public class JCustomer extends JCustomerAction {
             garmentDeliveryDaysInputFields[i].setDeliveryDay(findDeliveryDay(days, i));
         // the customer's delivery schemes, in their table
         if (c.getID() > 0) {
-            obvatia.forms.lazyloadable.CustomerDeliverySchemes schemes = new obvatia.forms.lazyloadable.CustomerDeliverySchemes();
+            CustomerDeliverySchemes schemes = new CustomerDeliverySchemes();
             schemes.setTabParent(this);
             try {
                 schemes.doLoad();
@@ -343,6 +402,7 @@ public class JCustomer extends JCustomerAction {
 
     protected void mapScreenToObject(PersistentObject po) {
         Customer c = (Customer) po;
+        customerBindings();
         c.setName(txtName.getText());
         c.setSearchName(txtSearchName.getText());
         c.setDefaultBU((obvatia.bl.plant.BusinessUnit) cmbDefaultBU.getSelectedItem());
@@ -364,6 +424,8 @@ public class JCustomer extends JCustomerAction {
             billingInfo.setSendInvoiceBy(cmbSendInvoiceBy.getSelectedOption());
             billingInfo.setPayByCustomer(srfPayByCustomer.getSelectedCustomer());
             billingInfo.setPayByCustomerType(cbPayByCustomer.isSelected() ? rbPayByCustomerType.getSelectedValue() : 0);
+            for (Binding<CustomerBillingInfo> b : billingBindings)
+                b.read.accept(billingInfo);
             if (billingInfo.getInvoiceAddress() == null)
                 billingInfo.setInvoiceAddress(new Address());
             invoiceAddressPanel.mapPanelToObject(billingInfo.getInvoiceAddress());
@@ -371,6 +433,13 @@ public class JCustomer extends JCustomerAction {
         }
         if (usePWB)
             c.setPwbDeliveryDays(getPwbDeliveryDays());
+        for (Binding<Customer> b : customerBindings)
+            b.read.accept(c);
+        // active from the day it is entered until its inactive date
+        java.sql.Date today = ABSUtil.fromLongToDate(System.currentTimeMillis());
+        if (c.getDateActive() == null)
+            c.setDateActive(today);
+        c.setActive(c.getDateInactive() == null || today.before(c.getDateInactive()));
     }
 
     /** the customer with what its form shows of it: billing info, route description, comments, special charges */
@@ -407,12 +476,14 @@ public class JCustomer extends JCustomerAction {
 
     public void store() throws Exception {
         ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(getCurrentObject());
+        childrenStored((Customer) getObject());
         storeSpecialCharges();
     }
 
     public void create() throws Exception {
         PersistentObject po = getCurrentObject();
         po.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(po));
+        childrenStored((Customer) po);
         setCustomerCreated(true);
         storeDialogValues((Customer) po);
         storeSpecialCharges();
@@ -429,6 +500,11 @@ public class JCustomer extends JCustomerAction {
             getCustomerEDIInfo().setCustomerID(c.getID());
             getCustomerEDIInfo().setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(getCustomerEDIInfo()));
         }
+        if (getCustomerCoverPageInfo() != null) {
+            getCustomerCoverPageInfo().setID(c.getID());
+            ProxyAppServer.getInstance().getCustomerMgr().genericCreate(getCustomerCoverPageInfo());
+            setCustomerCoverPageInfo(null);
+        }
         for (CustomerBillingComment comment : new CustomerBillingComment[] { c.getInvoiceComment(), c.getStatementComment() })
             if (comment != null && comment.getDbFlag() == 'I' && comment.getDescription() != null && comment.getDescription().trim().length() > 0) {
                 comment.setID(c.getID());
@@ -442,6 +518,376 @@ public class JCustomer extends JCustomerAction {
         ArrayList rows = specialChargesTable.getTableModel().getDataArray();
         if (hadSpecialCharges || (rows != null && !rows.isEmpty()))
             specialChargesTable.saveAllLines();
+    }
+
+    // ---- the fields, combos and dialogs that the form creates itself
+
+    /** the controls that are made from their own arguments or factories, before createControls makes the others */
+    private void createJoinedControls() {
+        cmbGarmentInsurance = new CustomerInsuranceField(this);
+        txtVisitingMonths = new VisitingMonthsField(this);
+        txtDirectInvoice = new CustomerDirectInvoiceSettingsField(this);
+        txtTransportArticles = new CustomerTransportArticleExternalField(this);
+        txtAllowedContainerTypes = new AllowedContainerTypesExternalField(this);
+        txtLockerMainCustomer = new LockerMainCustomerField(this);
+        customerBudgetProtectionField = new CustomerBudgetProtectionField(this, hasMERCHANDISEBUYOUTCHARGE);
+        srfPayByCustomer = new JABSPayByCustomerSearchField();
+        cmbMunicipality = MunicipalityComboBox.createComboBox();
+        cmbWasteSite = WasteSiteComboBox.createComboBox();
+        cmbEDIInfo = EDIInfoComboBox.createComboBox();
+        cmbDeliveryTerm = DeliveryTermComboBox.createComboBox(true);
+        cmbAcquisitionCode = AcquisitionCodeComboBox.createComboBox();
+        cmbCodeLabelLayout = LabelLayoutComboBox.createComboBox(1);
+        cmbNameLabelLayout = LabelLayoutComboBox.createComboBox(2);
+        cmbLabelPrinter = LabelPrinterComboBox.createComboBox();
+        if (ABSSettings.getCurrentBusinessUnit() != null && ABSSettings.getCurrentBusinessUnit().getPlant() != null)
+            cmbLabelPrinter.refresh(ABSSettings.getCurrentBusinessUnit().getPlant().getID());
+        btnCoverPageAddress = button(res.getString("titleCustomerCoverPageInfo"), this::actionCoverPageAddress);
+        btnNonBusinessDays = button(res.getString("btnNonBusinessDays"), this::actionNonBusinessDays);
+        btnDeliveryEfficiencyCheck = button(res.getString("btnDeliveryEfficiencyCheck_Text"), this::actionDeliveryEfficiencyCheck);
+    }
+
+    /** the boxes whose dependent controls JCustomerAction switches */
+    private void addDependentActions() {
+        cbAllow.addActionListener(e -> actionAllowSelected());
+        cbAllowCOG.addActionListener(e -> actionAllowSelected());
+        cbConsignmentNote.addActionListener(e -> actionConsignmentNote());
+        cbPrintPackingNoteForBulk.addActionListener(e -> actionDelNoteForBulkPutUpItems());
+        cbCreditSqueeze.addActionListener(e -> actionSpecificCreditSqueeze());
+        cbContractCoefficient.addActionListener(e -> actionSelectContractCoefficient());
+        cbUseCoverPage.addActionListener(e -> actionUseCoverPageSelect(getMode() == 2));
+        cbConsolidatedInvoices.addActionListener(e -> actionSendInvoiceBy());
+        cbPrintInvoice.addActionListener(e -> checkPrintInvoiceType());
+    }
+
+    /** the enabled states that follow the boxes of the customer shown */
+    private void showDependentStates(Customer c) {
+        actionAllowSelected();
+        actionConsignmentNote();
+        sfCopies.setEnabled(cbPrintPackingNoteForBulk.isSelected() && getAccessLevel() == 0 && getMode() != 3);
+        txtCreditSqueeze.setEnabled(cbCreditSqueeze.isEnabled() && cbCreditSqueeze.isSelected());
+        actionSelectContractCoefficient();
+        btnCoverPageAddress.setEnabled(cbUseCoverPage.isSelected());
+        cmbPrintInvoiceType.setEnabled(cbPrintInvoice.isSelected() && getMode() != 3 && getAccessLevel() != 1);
+        // the dialogs of a stored customer's own records
+        btnNonBusinessDays.setEnabled(c.getID() > 0);
+        btnDeliveryEfficiencyCheck.setEnabled(c.getID() > 0);
+    }
+
+    /** opens the customer's cover page address, which a new customer hands to the form */
+    protected void actionCoverPageAddress() {
+        if (coverPageAddressDialog != null)
+            coverPageAddressDialog.dispose();
+        coverPageAddressDialog = new CustomerCoverPageDialog(dialogFrame(), this);
+    }
+
+    /** opens the non-business days of the stored customer */
+    protected void actionNonBusinessDays() {
+        if (custNonBusinessDaysForm != null)
+            custNonBusinessDaysForm.dispose();
+        custNonBusinessDaysForm = new CustomerNonBusinessDaysForm(getAccessLevel(), (Customer) getObject(), this);
+        custNonBusinessDaysForm.setVisible(true);
+    }
+
+    /** opens the delivery efficiency check of the stored customer, a new one when it has none */
+    protected void actionDeliveryEfficiencyCheck() {
+        Customer c = (Customer) getObject();
+        try {
+            CustomerEfficiencyCheck check;
+            try {
+                check = (CustomerEfficiencyCheck) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(c.getID(), CustomerEfficiencyCheck.class, false);
+                check.setCustomer(c);
+            } catch (NoDataFoundException e) {
+                check = new CustomerEfficiencyCheck(c);
+            }
+            if (deliveryEfficiencyCheckDialog != null)
+                deliveryEfficiencyCheckDialog.dispose();
+            deliveryEfficiencyCheckDialog = new CustomerDeliveryEfficiencyCheckDialog(getAccessLevel(), this, dialogFrame(), check, getMode());
+            deliveryEfficiencyCheckDialog.setVisible(true);
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+    }
+
+    /** the children stored with the customer are stored: their flags no longer ask for a change */
+    private static void childrenStored(Customer c) {
+        if (c.getTransportArticles() != null) {
+            c.getTransportArticles().removeIf(a -> ((obvatia.bl.IPOChild) a).getDbFlag() == 'D');
+            for (Object a : c.getTransportArticles())
+                ((obvatia.bl.IPOChild) a).setDbFlag(' ');
+        }
+        if (c.getCustomerBudgetProtection() != null)
+            c.getCustomerBudgetProtection().setDbFlag(' ');
+    }
+
+    // ---- the controls bound to the customer's properties
+
+    /** a control and the property of T (the customer or its billing info) that it shows and reads */
+    private static final class Binding<T> {
+        private final Consumer<T> show;
+        private final Consumer<T> read;
+
+        private Binding(Consumer<T> show, Consumer<T> read) {
+            this.show = show;
+            this.read = read;
+        }
+    }
+
+    private static <T> void bind(List<Binding<T>> list, Object control, Consumer<T> show, Consumer<T> read) {
+        if (control != null)
+            list.add(new Binding<T>(show, read));
+    }
+
+    private static <T> void check(List<Binding<T>> list, AbstractButton box, Predicate<T> get, BiConsumer<T, Boolean> set) {
+        bind(list, box, o -> box.setSelected(get.test(o)), o -> set.accept(o, box.isSelected()));
+    }
+
+    /** a box for an int property that is 1 when ticked */
+    private static <T> void checkInt(List<Binding<T>> list, AbstractButton box, ToIntFunction<T> get, ObjIntConsumer<T> set) {
+        bind(list, box, o -> box.setSelected(get.applyAsInt(o) != 0), o -> set.accept(o, box.isSelected() ? 1 : 0));
+    }
+
+    private static <T> void option(List<Binding<T>> list, JABSOptionsComboBox combo, ToIntFunction<T> get, ObjIntConsumer<T> set) {
+        bind(list, combo, o -> combo.setSelectedOption(get.applyAsInt(o)), o -> set.accept(o, Math.max(0, combo.getSelectedOption())));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T, P extends PersistentObject> void item(List<Binding<T>> list, JComboBox<?> combo, Function<T, P> get, BiConsumer<T, P> set) {
+        bind(list, combo, o -> select(combo, get.apply(o)), o -> set.accept(o, (P) selected(combo)));
+    }
+
+    private static <T> void text(List<Binding<T>> list, JTextComponent field, Function<T, String> get, BiConsumer<T, String> set) {
+        bind(list, field, o -> field.setText(java.util.Objects.toString(get.apply(o), "")), o -> set.accept(o, field.getText()));
+    }
+
+    private static <T> void real(List<Binding<T>> list, JABSRealTextField field, ToDoubleFunction<T> get, ObjDoubleConsumer<T> set) {
+        bind(list, field, o -> field.setValue(get.applyAsDouble(o)), o -> set.accept(o, field.getValue()));
+    }
+
+    private static <T> void spin(List<Binding<T>> list, JABSSpinField field, ToIntFunction<T> get, ObjIntConsumer<T> set) {
+        bind(list, field, o -> field.setIntValue(get.applyAsInt(o)), o -> set.accept(o, field.getIntValue()));
+    }
+
+    private static <T> void group(List<Binding<T>> list, ABSRBBtnGroup group, ToIntFunction<T> get, ObjIntConsumer<T> set) {
+        bind(list, group, o -> group.setSelectedValue(get.applyAsInt(o)), o -> set.accept(o, group.getSelectedValue()));
+    }
+
+    /** shows the catalogue object by its ID, nothing when it is null or not in the list */
+    private static void select(JComboBox<?> combo, PersistentObject po) {
+        if (combo instanceof JABSComboBox) {
+            if (po == null)
+                ((JABSComboBox<?>) combo).setSelectedNullItem();
+            else
+                ((JABSComboBox<?>) combo).setSelectedItemByID(po.getID());
+        } else
+            combo.setSelectedItem(po);
+    }
+
+    private static PersistentObject selected(JComboBox<?> combo) {
+        Object item = combo.getSelectedItem();
+        return item instanceof PersistentObject ? (PersistentObject) item : null;
+    }
+
+    /** a box that stands for two levels of an int property: 0 off, 1 the first box, 2 both boxes */
+    private static void levels(List<Binding<Customer>> list, AbstractButton first, AbstractButton second, ToIntFunction<Customer> get,
+            ObjIntConsumer<Customer> set) {
+        bind(list, first, c -> {
+            first.setSelected(get.applyAsInt(c) != 0);
+            second.setSelected(get.applyAsInt(c) == 2);
+        }, c -> set.accept(c, !first.isSelected() ? 0 : second.isSelected() ? 2 : 1));
+    }
+
+    /** the bindings of the customer's controls, made once the controls exist */
+    private ArrayList<Binding<Customer>> customerBindings() {
+        if (customerBindings != null)
+            return customerBindings;
+        ArrayList<Binding<Customer>> l = customerBindings = new ArrayList<Binding<Customer>>();
+        billingBindings = new ArrayList<Binding<CustomerBillingInfo>>();
+        check(l, cbAllowAutomaticSales, Customer::isAllowAutomaticSales, Customer::setAllowAutomaticSales);
+        check(l, cbBoxDeliveryDocument, Customer::isBoxDeliveryDocument, Customer::setBoxDeliveryDocument);
+        check(l, cbBulkDelivery, Customer::isBulkDelivery, Customer::setBulkDelivery);
+        check(l, cbChargeLossCharge, Customer::isChargeLossCharge, Customer::setChargeLossCharge);
+        check(l, cbChargeResidualValue, Customer::isChargeResidualValue, Customer::setChargeResidualValue);
+        check(l, cbChargeVat, Customer::isTaxable, Customer::setTaxable);
+        check(l, cbChargeWashFirstIssue, Customer::isChargeWashFirstIssue, Customer::setChargeWashFirstIssue);
+        check(l, cbCodeUniquely, Customer::isCodeGarmentsUniquely, Customer::setCodeGarmentsUniquely);
+        check(l, cbCogAllowedOnlyPlpc, Customer::isCOGAllowedOnlyPLPC, Customer::setCOGAllowedOnlyPLPC);
+        check(l, cbContractCoefficient, Customer::isUseContractCoefficient, Customer::setUseContractCoefficient);
+        check(l, cbDepositStockAllowed, Customer::isDepositStockAllowed, Customer::setDepositStockAllowed);
+        check(l, cbFlatRatedTypeCharge, Customer::isFlatRatedTypeCharge, Customer::setFlatRatedTypeCharge);
+        check(l, cbGeneralPrepCharge, Customer::isChargePreCharge, Customer::setChargePreCharge);
+        check(l, cbInOutscanConfirmDept, Customer::isInOutscanConfirmDept, Customer::setInOutscanConfirmDept);
+        check(l, cbInscanBasedForecast, Customer::isInscanBasedForecast, Customer::setInscanBasedForecast);
+        check(l, cbInternetOrdering, Customer::isInternetOrdering, Customer::setInternetOrdering);
+        check(l, cbLockerManagement, Customer::isLockerManagement, Customer::setLockerManagement);
+        check(l, cbMinInvoicePerCostCenter, Customer::isMinInvoicePerSplitGroup, Customer::setMinInvoicePerSplitGroup);
+        check(l, cbOutscanConfirmWearerChange, Customer::isOutscanconfirmwearerchng, Customer::setOutscanconfirmwearerchng);
+        check(l, cbOverDeliveries, Customer::isCorrectOverDeliveries, Customer::setCorrectOverDeliveries);
+        check(l, cbRestockingPrice, Customer::isChargeRestockingFee, Customer::setChargeRestockingFee);
+        check(l, cbSeasonAutoflagAllowed, Customer::isSeasonAutoflagAllowed, Customer::setSeasonAutoflagAllowed);
+        check(l, cbShortages, Customer::isCorrectShortages, Customer::setCorrectShortages);
+        check(l, cbShowReasonCodeOutscan, Customer::isShowReasonCodeOutscan, Customer::setShowReasonCodeOutscan);
+        check(l, cbSoilCount, Customer::isSoilCount, Customer::setSoilCount);
+        check(l, cbSplitInvoicesPerActivity, Customer::isSplitInvoicesPerActivity, Customer::setSplitInvoicesPerActivity);
+        check(l, cbStockChargePrice, Customer::isChargeStockCharge, Customer::setChargeStockCharge);
+        check(l, cbSuppressPrintingDelNotes, Customer::isSuppressPrintDelNote, Customer::setSuppressPrintDelNote);
+        check(l, cbSuppressPrintingDelNotesBatch, Customer::isSuppressPrintDelNoteBatch, Customer::setSuppressPrintDelNoteBatch);
+        check(l, cbSwingSuitDelivery, Customer::isSwingSuitDelivery, Customer::setSwingSuitDelivery);
+        check(l, cbUseCoverPage, Customer::isUseCoverPage, Customer::setUseCoverPage);
+        check(l, cbUseGarmentDispenser, Customer::isUsesGarmentDispenser, Customer::setUsesGarmentDispenser);
+        check(l, cbUseProdSizeSurchargePricing, Customer::isUseProdSizeSurchargePricing, Customer::setUseProdSizeSurchargePricing);
+        check(l, cbUseWearerGarmentsBudget, Customer::isWearerGarmentsBudget, Customer::setWearerGarmentsBudget);
+        check(l, cbUsesBundles, Customer::isUsesBundles, Customer::setUsesBundles);
+        check(l, cbWeeklyMinInvAmount, Customer::isWeeklyMinInvAmount, Customer::setWeeklyMinInvAmount);
+        checkInt(l, cbPreWashForGarments, Customer::getPreWashForGarments, Customer::setPreWashForGarments);
+        checkInt(l, cbMinRent, Customer::getAllowChargeMinRent, Customer::setAllowChargeMinRent);
+        spin(l, sfMinRentWeeks, Customer::getMinRentWeeks, Customer::setMinRentWeeks);
+        // repairs of rented and of customer-owned garments and variable services: 0 not allowed, 1 allowed, 2 charged
+        levels(l, cbAllow, cbChargeRepairs, Customer::getChargeRepairs, Customer::setChargeRepairs);
+        levels(l, cbAllowCOG, cbChargeRepairsCOG, Customer::getChargeRepairCog, Customer::setChargeRepairCog);
+        levels(l, cbAllowVariable, cbChargeVariableServices, Customer::getVariableServices, Customer::setVariableServices);
+        // the rent charged for returned garments: the weeks, none when the box is not ticked
+        bind(l, cbReturnRent, c -> {
+            cbReturnRent.setSelected(c.getReturnRentWeeks() > 0);
+            sfReturnRentWeeks.setIntValue(c.getReturnRentWeeks());
+        }, c -> c.setReturnRentWeeks(cbReturnRent.isSelected() ? sfReturnRentWeeks.getIntValue() : 0));
+        // the copies of the delivery note of bulk put-up items, none when the box is not ticked
+        bind(l, cbPrintPackingNoteForBulk, c -> {
+            cbPrintPackingNoteForBulk.setSelected(c.getDelnoteForBulkputupItems() > 0);
+            sfCopies.setIntValue(c.getDelnoteForBulkputupItems());
+        }, c -> c.setDelnoteForBulkputupItems(cbPrintPackingNoteForBulk.isSelected() ? Math.max(1, sfCopies.getIntValue()) : 0));
+        // the consignment note's level, 0 without a consignment note
+        bind(l, cbConsignmentNote, c -> {
+            cbConsignmentNote.setSelected(c.getConsignmentNoteLevel() > 0);
+            cmbConsignmentNoteLevel.setSelectedOption(c.getConsignmentNoteLevel());
+        }, c -> c.setConsignmentNoteLevel(cbConsignmentNote.isSelected() ? Math.max(0, cmbConsignmentNoteLevel.getSelectedOption()) : 0));
+        // an internal customer has a type (1 stock room, 2 business unit), 0 when it is not internal
+        bind(l, cbInternalCustomer, c -> {
+            cbInternalCustomer.setSelected(c.getCustomerType() != 0);
+            cmbCustomerType.setSelectedOption(c.getCustomerType());
+            // a plant without the types offers a single unnamed one
+            if (c.getCustomerType() != 0 && cmbCustomerType.getSelectedIndex() < 0 && cmbCustomerType.getItemCount() == 1)
+                cmbCustomerType.setSelectedIndex(0);
+        }, c -> c.setCustomerType(cbInternalCustomer.isSelected() ? Math.max(1, cmbCustomerType.getSelectedOption()) : 0));
+        // the name label layout, none when the name tape box is not ticked
+        bind(l, cbNameTapeLayout, c -> {
+            cbNameTapeLayout.setSelected(c.getNameLabelLayout() != null);
+            select(cmbNameLabelLayout, c.getNameLabelLayout());
+        }, c -> c.setNameLabelLayout(cbNameTapeLayout.isSelected() ? (obvatia.bl.garment.LabelLayout) selected(cmbNameLabelLayout) : null));
+        // the scans on the delivery note: per product or per product and size, and which items
+        bind(l, rbQuantitiesPer, c -> {
+            rbQuantitiesPer.setSelectedValue(c.isScansOnDeliveryNoteProductLevel() ? 0 : 1);
+            cbOutscannedItems.setSelected(c.isAllOutscannedItems());
+            cbItemsDeliveredFromStock.setSelected(c.isOutscanFromStockItems());
+            cbItemsReturnedToStock.setSelected(c.isReturnedToStockItems());
+        }, c -> c.setScansOnDeliveryNote((cbOutscannedItems.isSelected() ? 1 : 0) | (cbItemsDeliveredFromStock.isSelected() ? 2 : 0)
+                | (cbItemsReturnedToStock.isSelected() ? 4 : 0) | (rbQuantitiesPer.getSelectedValue() == 0 ? 8 : 0)));
+        option(l, cmbCustomerRelated, Customer::getCustomerRelated, Customer::setCustomerRelated);
+        option(l, cmbEmblemSpecification, Customer::getEmblemSpecification, Customer::setEmblemSpecification);
+        option(l, cmbGarmentBatchSorting, Customer::getGarmentBatchSorting, Customer::setGarmentBatchSorting);
+        option(l, cmbOutScanSort, Customer::getOutScanSort, Customer::setOutScanSort);
+        option(l, cmbRentSpecification, Customer::getGarmentRentSpecification, Customer::setGarmentRentSpecification);
+        option(l, cmbReturnGarments, Customer::getReturnGarments, Customer::setReturnGarments);
+        option(l, cmbReturnLinen, Customer::getReturnLinen, Customer::setReturnLinen);
+        option(l, cmbSplitInvoice, Customer::getSplitInvoices, Customer::setSplitInvoices);
+        option(l, cmbStandardsBasedOn, Customer::getStandardsBasedOn, Customer::setStandardsBasedOn);
+        // the EDI fakt method is the customer's EDI method when one of its methods is chosen
+        bind(l, cmbEdiFaktMethod, c -> cmbEdiFaktMethod.setSelectedOption(c.getEdiMethod()), c -> {
+            if (cmbEdiFaktMethod.getSelectedOption() > 0)
+                c.setEdiMethod(cmbEdiFaktMethod.getSelectedOption());
+        });
+        group(l, rbRentPeriod, Customer::getRentPeriod, Customer::setRentPeriod);
+        group(l, rbStandardQuantities, Customer::getStandardQtyDefinition, Customer::setStandardQtyDefinition);
+        item(l, cmbAcquisitionCode, Customer::getAcquisitionCode, Customer::setAcquisitionCode);
+        item(l, cmbCodeLabelLayout, Customer::getCodeLabelLayout, Customer::setCodeLabelLayout);
+        item(l, cmbCommunicationMethod, Customer::getCommunicationMethod, Customer::setCommunicationMethod);
+        item(l, cmbConsignmentNoteLayout, Customer::getConsignmentNoteLayout, Customer::setConsignmentNoteLayout);
+        item(l, cmbCountry, Customer::getCountry, Customer::setCountry);
+        item(l, cmbCurrency, Customer::getCurrency, Customer::setCurrency);
+        item(l, cmbDeliveryNoteLayout, Customer::getDeliveryNoteLayout, Customer::setDeliveryNoteLayout);
+        item(l, cmbDeliveryTerm, Customer::getDeliveryTerm, Customer::setDeliveryTerm);
+        item(l, cmbEDIInfo, Customer::getEdiInfo, Customer::setEdiInfo);
+        item(l, cmbFirstDayGrade, Customer::getFirstDaysGrade, Customer::setFirstDaysGrade);
+        item(l, cmbFirstIssueGrade, Customer::getFirstIssueGrade, Customer::setFirstIssueGrade);
+        item(l, cmbInvoiceFrequency, Customer::getInvoiceFrequency, Customer::setInvoiceFrequency);
+        item(l, cmbInvoiceLayout, Customer::getInvoiceLayout, Customer::setInvoiceLayout);
+        item(l, cmbLanguage, Customer::getLanguage, Customer::setLanguage);
+        item(l, cmbOrderingStockRoom, Customer::getOrderingStockRoom, Customer::setOrderingStockRoom);
+        item(l, cmbPlantDepartment, Customer::getPlantDepartment, Customer::setPlantDepartment);
+        item(l, cmbQualityGrade, Customer::getQualityGrade, Customer::setQualityGrade);
+        item(l, cmbServiceTeam, Customer::getServiceTeam, Customer::setServiceTeam);
+        item(l, cmbStates, Customer::getStates, Customer::setStates);
+        text(l, txtCustNameOnLabel, Customer::getMarkingGarment, Customer::setMarkingGarment);
+        text(l, txtLegacyCode, Customer::getLegacyCustomerNumber, Customer::setLegacyCustomerNumber);
+        text(l, txtLoadingProgram, Customer::getLoadingProgram, Customer::setLoadingProgram);
+        real(l, txtContractCoefficientValue, Customer::getContractCoefficient, Customer::setContractCoefficient);
+        real(l, txtMinInvoiceAmount, Customer::getMinimumInvoiceAmount, Customer::setMinimumInvoiceAmount);
+        spin(l, sfFirst, Customer::getDaysSpecialGrade, (c, v) -> c.setDaysSpecialGrade((short) v));
+        spin(l, sfNoPrepChargesFor, Customer::getDaysNoPrepCharge, (c, v) -> c.setDaysNoPrepCharge((short) v));
+        // the ILN number: its twelve digits and the check digit
+        bind(l, txtILNNumber, c -> {
+            String iln = c.getIlnNumber() > 0 ? String.valueOf(c.getIlnNumber()) : "";
+            txtILNNumber.setText(iln.isEmpty() ? "" : ABSUtil.LeftPad(iln.substring(0, iln.length() - 1), 12, '0'));
+            txt13Digit.setText(iln.isEmpty() ? "" : iln.substring(iln.length() - 1));
+        }, c -> {
+            String digits = txtILNNumber.getText() + txt13Digit.getText();
+            c.setIlnNumber(digits.matches("\\d{1,18}") ? Long.parseLong(digits) : 0);
+        });
+        bind(l, srfAccountReceivable, c -> srfAccountReceivable.setPersistentObject(c.getDebtor()), c -> {
+            Customer debtor = srfAccountReceivable.getSelectedCustomer();
+            c.setDebtor(debtor == null ? null : new Debtor(debtor.getID()));
+        });
+        bind(l, srfCommonCustomer, c -> srfCommonCustomer.setPersistentObject(c.getCommonCustomer()),
+                c -> c.setCommonCustomer(srfCommonCustomer.getSelectedCustomer()));
+        bind(l, txtLockerMainCustomer, c -> txtLockerMainCustomer.setValue(c.getMainCustomerType(), c.getSortCustomer()), c -> {
+            c.setMainCustomerType(txtLockerMainCustomer.getValue());
+            c.setSortCustomer(txtLockerMainCustomer.getMainLockerCustomer());
+        });
+        // the fields that edit the customer in their own dialog
+        bind(l, cmbGarmentInsurance, c -> cmbGarmentInsurance.setCustomer(c, true), c -> { });
+        bind(l, txtVisitingMonths, c -> txtVisitingMonths.setVisitingMonths(c, c.getVisitingMonths()),
+                c -> c.setVisitingMonths(txtVisitingMonths.getVisitingMonths()));
+        bind(l, txtDirectInvoice, c -> txtDirectInvoice.setCustomer(c, false), c -> { });
+        bind(l, txtTransportArticles, c -> txtTransportArticles.setCustomer(c), c -> { });
+        bind(l, txtAllowedContainerTypes, c -> txtAllowedContainerTypes.setCustomer(c), c -> { });
+        bind(l, customerBudgetProtectionField, c -> {
+            customerBudgetProtectionField.setCustomer(c);
+            customerBudgetProtectionField.setValue();
+        }, c -> { });
+
+        List<Binding<CustomerBillingInfo>> b = billingBindings;
+        check(b, cbAttachInvoice, CustomerBillingInfo::isAttachInvoiceCopies, CustomerBillingInfo::setAttachInvoiceCopies);
+        check(b, cbConsolidatedInvoices, CustomerBillingInfo::isConsolidatedInvoice, CustomerBillingInfo::setConsolidatedInvoice);
+        checkInt(b, cbEmailConsolidatedInvoices, CustomerBillingInfo::getEmailConsolidatedInvoice, CustomerBillingInfo::setEmailConsolidatedInvoice);
+        check(b, cbMergePDF, CustomerBillingInfo::isMergePDF, CustomerBillingInfo::setMergePDF);
+        check(b, cbSendByEmailStat, CustomerBillingInfo::isSendStatementByEMail, CustomerBillingInfo::setSendStatementByEMail);
+        // a specific credit squeeze percentage, none when the box is not ticked
+        bind(b, cbCreditSqueeze, i -> {
+            cbCreditSqueeze.setSelected(i.getCreditSqueezePerc() != 0);
+            txtCreditSqueeze.setValue(i.getCreditSqueezePerc());
+        }, i -> i.setCreditSqueezePerc(cbCreditSqueeze.isSelected() ? txtCreditSqueeze.getValue() : 0));
+        // the invoices printed (1 locally, 2 by an external company), 0 when they are not
+        bind(b, cbPrintInvoice, i -> {
+            cbPrintInvoice.setSelected(i.getPrintInvoice() != 0);
+            cmbPrintInvoiceType.setSelectedOption(i.getPrintInvoice());
+        }, i -> i.setPrintInvoice(cbPrintInvoice.isSelected() ? Math.max(1, cmbPrintInvoiceType.getSelectedOption()) : 0));
+        // deposits go to the laundry's own bank when a specific one is chosen
+        bind(b, cbSpecificBankForDeposit, i -> {
+            cbSpecificBankForDeposit.setSelected(i.getLaundryBankInstitution() != null);
+            select(cmbLaundryBankInstitution, i.getLaundryBankInstitution());
+        }, i -> i.setLaundryBankInstitution(cbSpecificBankForDeposit.isSelected()
+                ? (obvatia.bl.billing.BankInstitution) selected(cmbLaundryBankInstitution) : null));
+        item(b, cmbBankInstitution, CustomerBillingInfo::getBankInstitution, CustomerBillingInfo::setBankInstitution);
+        item(b, cmbStatementContactPerson, CustomerBillingInfo::getContactPerson, CustomerBillingInfo::setContactPerson);
+        option(b, cmbStatementFlagCode, CustomerBillingInfo::getStatementFlagCode, CustomerBillingInfo::setStatementFlagCode);
+        group(b, rbSendStatement, CustomerBillingInfo::getSendStatement, CustomerBillingInfo::setSendStatement);
+        spin(b, sfDistrict, CustomerBillingInfo::getDistrict, CustomerBillingInfo::setDistrict);
+        text(b, txtBankAccount, CustomerBillingInfo::getBankAccount, CustomerBillingInfo::setBankAccount);
+        text(b, txtIbanno, CustomerBillingInfo::getIbanno, CustomerBillingInfo::setIbanno);
+        text(b, txtCreditCardProfileNumber, CustomerBillingInfo::getProfileNumber, CustomerBillingInfo::setProfileNumber);
+        text(b, txtSEPAAuthorizationNumber, CustomerBillingInfo::getSEPAAuthorizationNumber, CustomerBillingInfo::setSEPAAuthorizationNumber);
+        bind(b, dfSEPAEndDate, i -> dfSEPAEndDate.setDate(i.getSEPAEndDate()), i -> i.setSEPAEndDate(dfSEPAEndDate.getSQLDate()));
+        return l;
     }
 
     public void remove() throws Exception {

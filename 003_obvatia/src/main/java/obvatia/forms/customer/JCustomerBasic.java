@@ -76,8 +76,10 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected boolean bankInstitution;
     protected boolean bnl;
     protected JButton btnCoverPageAddress;
+    protected JButton btnDeliveryEfficiencyCheck;
     protected JButton btnEDISettings;
     protected JButton btnEmblemTemplates;
+    protected JButton btnNonBusinessDays;
     protected JButton btnRemarksOnClientDeliveryNote;
     protected JButton btnTemporaryRentStop;
     protected JABSCheckBox cbAcceptItems;
@@ -189,6 +191,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSCheckBox cbWeeklyMinInvAmount;
     @SystemSettingValue(settingCode = "CLIENTINVOICEDBASEDON")
     protected int clientInvoicedBasedOn;
+    protected AcquisitionCodeComboBox cmbAcquisitionCode;
     protected JABSOptionsComboBox cmbAllowPoolClient;
     protected BankInstitutionComboBox cmbBankInstitution;
     protected ClusterComboBox cmbCluster;
@@ -542,16 +545,17 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSFaddingLabel titleServicesPwb;
     protected JABSFaddingLabel titleSoilReceiving;
     protected JABSStringTextField txt13Digit;
+    protected AllowedContainerTypesExternalField txtAllowedContainerTypes;
     protected JABSStringTextField txtBankAccount;
     protected JABSStringTextField txtCocNumber;
     protected JABSPriceField txtCodeLabelLayoutPrice;
-    protected JABSStringTextField txtContractCoefficientValue;
+    protected JABSRealTextField txtContractCoefficientValue;
     protected JCustomerInner.MyStringTextField txtCreditCardProfileNumber;
     protected JABSRealTextField txtCreditSqueeze;
     protected JABSStringTextField txtCustNameOnLabel;
     protected JABSStringTextField txtCustomerNameOnLabelPwb;
     protected JABSRealTextField txtCustomerServiceCostsPrice;
-    protected JABSRealTextField txtDirectInvoice;
+    protected CustomerDirectInvoiceSettingsField txtDirectInvoice;
     protected JABSSpinField txtFirstTimeFreeOfCharge;
     protected JABSStringTextField txtILNNumber;
     protected JABSStringTextField txtIbanno;
@@ -572,7 +576,9 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSStringTextField txtSortGroup;
     protected JABSRealTextField txtStmtHandlingPrice;
     protected JABSRealTextField txtStockChargePrice;
+    protected CustomerTransportArticleExternalField txtTransportArticles;
     protected JABSStringTextField txtVatNumber;
+    protected VisitingMonthsField txtVisitingMonths;
     protected JABSRealTextField txtWastePerYear;
     protected boolean useBatchJob;
     @LicenseModuleAvailable(moduleCode = "BKLINTERNET")

@@ -71,7 +71,8 @@ class CustomerFormsTest {
 						+ "STOCKREPLENISHMENTDEFAULT) values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N', 'N')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10)",
 				"insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, CATEGORY, DESCRIPTION, LANGUAGE_ID) values (1, 'HEM', 'Y', 1, 'Hem', 1)",
-				"insert into REPAIRTYPE_DESC (REPAIRTYPE_ID, LANGUAGE_ID, CODE, DESCRIPTION) values (1, 1, 'HEM', 'Hem')");
+				"insert into REPAIRTYPE_DESC (REPAIRTYPE_ID, LANGUAGE_ID, CODE, DESCRIPTION) values (1, 1, 'HEM', 'Hem')",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFAULTQUALITYGRADE, DEFECTITEM) values (1, 'NEW', 1, 'Y', 'Y', 'N'), (2, 'USED', 2, 'N', 'N', 'N')");
 		// the business unit the menu bar chooses
 		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
 		customer = new Customer();
@@ -337,6 +338,44 @@ class CustomerFormsTest {
 		assertEquals("7 1 991 19 19 Main Street 1 1000 Springfield", server.query("select C.PAYMENTTYPE, C.MASTERACCOUNT, B.PAYBYCUSTOMER_LINK_ID, "
 				+ "B.PAYMENTTERMS_ID, B.STATEMENTLAYOUT_ID, A.STREET, A.ZIPCODE, A.CITY from CUSTOMER C, CUSTOMERBILLINGINFO B, ADDRESS A "
 				+ "where B.CUSTOMER_ID = C.CUSTOMER_ID and A.ADDRESS_ID = C.INVOICEADDRESS_ID and C.NAME = 'Clinic West'"));
+	}
+
+	/**
+	 * A customer entered from the customers' menu item keeps what its form shows (issue 75), its visiting months and
+	 * garment insurance among them (issue 74): the grid lists it as active, and a new form opened on it shows them.
+	 */
+	@Test
+	void customerKeepsTheSettingsOfItsForm() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JDataEntryDialog dialog = add((CustomerTable) form);
+			JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				jpo.txtName.setText("Linen Depot");
+				jpo.cmbDefaultBU.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+				jpo.cbUsesBundles.setSelected(true);
+				select(jpo.cmbQualityGrade, 2);
+				jpo.cbConsignmentNote.doClick();
+				jpo.cmbConsignmentNoteLevel.setSelectedOption(3);
+				// March and October in the visiting months' dialog, loss charges in the insurance's
+				((javax.swing.AbstractButton[]) field(jpo.txtVisitingMonths, "cbMonth"))[2].setSelected(true);
+				((javax.swing.AbstractButton[]) field(jpo.txtVisitingMonths, "cbMonth"))[9].setSelected(true);
+				jpo.txtVisitingMonths.actionOk();
+				jpo.cmbGarmentInsurance.cbLossCharges.setSelected(true);
+				jpo.cmbGarmentInsurance.actionOk();
+				return null;
+			});
+			assertTrue(edt(dialog::actionSave));
+		});
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JCustomer again = (JCustomer) modify((CustomerTable) form, 2, "Linen Depot").getPresentationObjectGeneric();
+			String months = new java.text.DateFormatSymbols().getMonths()[2] + ", " + new java.text.DateFormatSymbols().getMonths()[9];
+			assertEquals("true 2 3 " + months + " 2", edt(() -> again.cbUsesBundles.isSelected() + " " + ((obvatia.bl.PersistentObject) again.cmbQualityGrade.getSelectedItem()).getID() + " "
+					+ again.cmbConsignmentNoteLevel.getSelectedOption() + " " + again.txtVisitingMonths.getText() + " " + again.cmbGarmentInsurance.getSelectedOption()));
+		});
+		// the other tests number their customers after the highest number
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("delete from CUSTOMER where NAME = 'Linen Depot'");
+		}
 	}
 
 	/**
