@@ -29,6 +29,10 @@ public class CustomerRentDiscount extends GenericDiscount {
 
 
 
+	public byte getTypeOfRent() {
+		return typeOfRent;
+	}
+
 	public void setTypeOfRent(byte typeOfRent) {
 		this.typeOfRent = typeOfRent;
 	}

@@ -35,11 +35,17 @@ public class CustomerResidentialRentPrice extends GenericPrice {
 		return customer;
 	}
 
+	public Product getProduct() {
+		return product;
+	}
+
 	public void setProduct(Product product) {
 		this.product = product;
 	}
 
-
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
 
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
@@ -47,6 +53,10 @@ public class CustomerResidentialRentPrice extends GenericPrice {
 
 	public void setTypeOfRent(int typeOfRent) {
 		this.typeOfRent = typeOfRent;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
 	}
 
 	public void setFinishingMethod(FinishingMethod finishingMethod) {

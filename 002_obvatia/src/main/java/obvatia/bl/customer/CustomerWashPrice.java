@@ -12,28 +12,42 @@ public class CustomerWashPrice extends GenericWashPrice {
 
 	private Date endDate;
 	private ProductListPerCustomer productListPerCustomer;
-	private Date ratificationTimestamp;
-	private long ratificationUserID;
 
 	public CustomerWashPrice() {
 	}
 
-	public CustomerWashPrice(long ratificationUserID, double amount, java.sql.Date date, Object value) {
-		this.ratificationUserID = ratificationUserID;
-	}
-
-	public CustomerWashPrice(long ratificationUserID, double amount, java.sql.Date date, ProductListPerCustomer productListPerCustomer, long id2, Timestamp timestamp, java.sql.Date date2, long id3, Timestamp timestamp2) {
-		this.ratificationUserID = ratificationUserID;
+	/** a wash price of a product list per customer: its ID, price and start date */
+	public CustomerWashPrice(long id, double price, java.sql.Date startDate, ProductListPerCustomer productListPerCustomer) {
+		super(id);
+		setPrice(price);
+		setStartDate(startDate);
 		this.productListPerCustomer = productListPerCustomer;
 	}
 
-	public CustomerWashPrice(long ratificationUserID, double amount, java.sql.Date date, ProductListPerCustomer productListPerCustomer, long id2, Timestamp timestamp) {
-		this.ratificationUserID = ratificationUserID;
-		this.productListPerCustomer = productListPerCustomer;
+	/** the same, with its creation and its ratification (start date, user and time) */
+	public CustomerWashPrice(long id, double price, java.sql.Date startDate, ProductListPerCustomer productListPerCustomer, long creationUserID,
+			Timestamp creationTimestamp, java.sql.Date ratificationStartDate, long ratificationUserID, Timestamp ratificationTimestamp) {
+		this(id, price, startDate, productListPerCustomer, creationUserID, creationTimestamp);
+		setRatificationStartDate(ratificationStartDate);
+		setRatificationUserID(ratificationUserID);
+		setRatificationTimestamp(ratificationTimestamp);
+	}
+
+	/** the same, with the user and time of its creation */
+	public CustomerWashPrice(long id, double price, java.sql.Date startDate, ProductListPerCustomer productListPerCustomer, long creationUserID,
+			Timestamp creationTimestamp) {
+		this(id, price, startDate, productListPerCustomer);
+		setCreationUserID(creationUserID);
+		setCreationTimestamp(creationTimestamp);
 	}
 
 	public CustomerWashPrice(long id) {
 		super(id);
+	}
+
+	@Override
+	public Date getEndDate() {
+		return endDate;
 	}
 
 	public void setEndDate(Date endDate) {
@@ -46,13 +60,5 @@ public class CustomerWashPrice extends GenericWashPrice {
 
 	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
 		this.productListPerCustomer = productListPerCustomer;
-	}
-
-	public void setRatificationTimestamp(Date ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
-
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
 	}
 }

@@ -9,8 +9,6 @@ public class GeneralRepairPrice extends GenericRepairPrice {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object ratificationTimestamp;
-	private int ratificationUserID;
 	private RepairType repairType;
 
 	public GeneralRepairPrice() {
@@ -18,14 +16,6 @@ public class GeneralRepairPrice extends GenericRepairPrice {
 
 	public GeneralRepairPrice(long id) {
 		super(id);
-	}
-
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
-
-	public void setRatificationUserID(int ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
 	}
 
 	public RepairType getRepairType() {

@@ -26,6 +26,14 @@ public class GenericSpecialChargePrice extends GenericPrice {
 		return minimumAmount;
 	}
 
+	public void setMaximumAmount(double maximumAmount) {
+		this.maximumAmount = maximumAmount;
+	}
+
+	public void setMinimumAmount(double minimumAmount) {
+		this.minimumAmount = minimumAmount;
+	}
+
 	public double getPercentage() {
 		return percentage;
 	}

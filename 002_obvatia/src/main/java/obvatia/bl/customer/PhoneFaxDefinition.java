@@ -18,6 +18,10 @@ public class PhoneFaxDefinition extends PersistentObject {
 	public PhoneFaxDefinition() {
 	}
 
+	public Country getCountry() {
+		return country;
+	}
+
 	public void setCountry(Country country) {
 		this.country = country;
 	}

@@ -552,8 +552,16 @@ public class PackingNote extends PersistentObject {
 		this.straightEvenReturn = straightEvenReturn;
 	}
 
+	public double getTotalAmount() {
+		return totalAmount;
+	}
+
 	public void setTotalAmount(double totalAmount) {
 		this.totalAmount = totalAmount;
+	}
+
+	public double getTotalAmountExcludingVat() {
+		return totalAmountExcludingVat;
 	}
 
 	public void setTotalAmountExcludingVat(double totalAmountExcludingVat) {

@@ -42,6 +42,10 @@ public class PickListLine extends PersistentObject implements IPOChild {
 		this.confirmedCompletely = confirmedCompletely;
 	}
 
+	public long getLineNumber() {
+		return lineNumber;
+	}
+
 	public void setLineNumber(long lineNumber) {
 		this.lineNumber = lineNumber;
 	}

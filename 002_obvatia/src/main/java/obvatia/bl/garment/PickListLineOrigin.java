@@ -26,12 +26,24 @@ public class PickListLineOrigin extends PersistentObject {
 		super(id);
 	}
 
+	public String getBaseLineTable() {
+		return baseLineTable;
+	}
+
 	public void setBaseLineTable(String baseLineTable) {
 		this.baseLineTable = baseLineTable;
 	}
 
+	public long getBaseLineTableLink() {
+		return baseLineTableLink;
+	}
+
 	public void setBaseLineTableLink(long baseLineTableLink) {
 		this.baseLineTableLink = baseLineTableLink;
+	}
+
+	public int getBaseLineType() {
+		return baseLineType;
 	}
 
 	public void setBaseLineType(int baseLineType) {
@@ -68,6 +80,10 @@ public class PickListLineOrigin extends PersistentObject {
 
 	public void setQtyPicked(int qtyPicked) {
 		this.qtyPicked = qtyPicked;
+	}
+
+	public int getQtyToPick() {
+		return qtyToPick;
 	}
 
 	public void setQtyToPick(int qtyToPick) {

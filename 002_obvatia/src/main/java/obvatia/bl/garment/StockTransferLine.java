@@ -38,8 +38,16 @@ public class StockTransferLine extends PersistentObject {
 		super(id);
 	}
 
+	public Customer getCustomerLink() {
+		return customerLink;
+	}
+
 	public void setCustomerLink(Customer customerLink) {
 		this.customerLink = customerLink;
+	}
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
 	}
 
 	public void setCustomerOwned(boolean customerOwned) {

@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.billing.CustomerMinResValueAmount;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -19,18 +20,19 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The CustomerMinResValueAmount rows of the CUSTOMERMINRESVALUEAMOUNT table.
+ * The CustomerMinResValueAmount rows of the CUSTOMERMINRESVALUEAMOUNT table. The amount (the price of the object) is kept in
+ * AMOUNT, where the price lookups of the product list per customer read it.
  */
 @Repository
 public class PDCustomerMinResValueAmount extends PersistenceDelegate<CustomerMinResValueAmount> implements IPDCustomerMinResValueAmount {
-	private static final String FIELDS = "customerminresvalueamount_id, price, startdate, creationtimestamp, creationuserid, generalpricelist_id, lastactivedefinedprice, priority, ratificationstartdate, volume, systemuser_id, timestamp";
+	private static final String FIELDS = "customerminresvalueamount_id, amount, startdate, creationtimestamp, creationuserid, generalpricelist_id, lastactivedefinedprice, priority, ratificationstartdate, volume, productlistpercustomer_id, systemuser_id, timestamp";
 
 	public PDCustomerMinResValueAmount() {
 		TABLENAME = "CUSTOMERMINRESVALUEAMOUNT";
 		TABLENAME_ID = "CUSTOMERMINRESVALUEAMOUNT_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CUSTOMERMINRESVALUEAMOUNT (" + FIELDS + ") values (" + getParams(12) + ")";
-		STORE = "update CUSTOMERMINRESVALUEAMOUNT set price = ?, startdate = ?, creationtimestamp = ?, creationuserid = ?, generalpricelist_id = ?, lastactivedefinedprice = ?, priority = ?, ratificationstartdate = ?, volume = ?, systemuser_id = ?, timestamp = ? where customerminresvalueamount_id = ?";
+		CREATE = "insert into CUSTOMERMINRESVALUEAMOUNT (" + FIELDS + ") values (" + getParams(13) + ")";
+		STORE = "update CUSTOMERMINRESVALUEAMOUNT set amount = ?, startdate = ?, creationtimestamp = ?, creationuserid = ?, generalpricelist_id = ?, lastactivedefinedprice = ?, priority = ?, ratificationstartdate = ?, volume = ?, productlistpercustomer_id = ?, systemuser_id = ?, timestamp = ? where customerminresvalueamount_id = ?";
 		LOAD = "select " + FIELDS + " from CUSTOMERMINRESVALUEAMOUNT where customerminresvalueamount_id = ?";
 		REMOVE = "delete from CUSTOMERMINRESVALUEAMOUNT where customerminresvalueamount_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CUSTOMERMINRESVALUEAMOUNT where customerminresvalueamount_id = ? for update";
@@ -50,6 +52,10 @@ public class PDCustomerMinResValueAmount extends PersistenceDelegate<CustomerMin
 		stmt.setInt(idx++, obj.getPriority());
 		stmt.setDate(idx++, obj.getRatificationStartDate());
 		stmt.setInt(idx++, obj.getVolume());
+		if (obj.getProductListPerCustomer() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getProductListPerCustomer().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -68,6 +74,8 @@ public class PDCustomerMinResValueAmount extends PersistenceDelegate<CustomerMin
 		obj.setPriority(rs.getInt(idx++));
 		obj.setRatificationStartDate(rs.getDate(idx++));
 		obj.setVolume(rs.getInt(idx++));
+		long productListPerCustomerID = rs.getLong(idx++);
+		obj.setProductListPerCustomer(rs.wasNull() ? null : new ProductListPerCustomer(productListPerCustomerID));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -140,7 +148,7 @@ public class PDCustomerMinResValueAmount extends PersistenceDelegate<CustomerMin
 		if (property.equals("id"))
 			return "CUSTOMERMINRESVALUEAMOUNT.CUSTOMERMINRESVALUEAMOUNT_ID";
 		if (property.equals("price"))
-			return "CUSTOMERMINRESVALUEAMOUNT.PRICE";
+			return "CUSTOMERMINRESVALUEAMOUNT.AMOUNT";
 		if (property.equals("startDate"))
 			return "CUSTOMERMINRESVALUEAMOUNT.STARTDATE";
 		if (property.equals("creationTimestamp"))
@@ -155,6 +163,8 @@ public class PDCustomerMinResValueAmount extends PersistenceDelegate<CustomerMin
 			return "CUSTOMERMINRESVALUEAMOUNT.PRIORITY";
 		if (property.equals("ratificationStartDate"))
 			return "CUSTOMERMINRESVALUEAMOUNT.RATIFICATIONSTARTDATE";
+		if (property.equals("productListPerCustomer"))
+			return "CUSTOMERMINRESVALUEAMOUNT.PRODUCTLISTPERCUSTOMER_ID";
 		if (property.equals("volume"))
 			return "CUSTOMERMINRESVALUEAMOUNT.VOLUME";
 		return property;

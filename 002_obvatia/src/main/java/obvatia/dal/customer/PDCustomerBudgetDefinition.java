@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -24,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudgetDefinition> implements IPDCustomerBudgetDefinition {
 
-	private static final String FIELDS = "CUSTOMERBUDGETDEFINITION_ID,CODE,DESCRIPTION,STARTDATE,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERBUDGETDEFINITION_ID,CODE,DESCRIPTION,STARTDATE,ENDDATE,CUSTOMER_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerBudgetDefinition() {
-		CREATE = "insert into CUSTOMERBUDGETDEFINITION (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update CUSTOMERBUDGETDEFINITION set CODE = ?, DESCRIPTION = ?, STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETDEFINITION_ID = ?";
+		CREATE = "insert into CUSTOMERBUDGETDEFINITION (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update CUSTOMERBUDGETDEFINITION set CODE = ?, DESCRIPTION = ?, STARTDATE = ?, ENDDATE = ?, CUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETDEFINITION_ID = ?";
 		REMOVE = "delete from CUSTOMERBUDGETDEFINITION where CUSTOMERBUDGETDEFINITION_ID = ?";
 		TABLENAME = "CUSTOMERBUDGETDEFINITION";
 		TABLE_FIELDS = FIELDS;
@@ -62,6 +63,11 @@ public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudg
 		stmt.setString(idx++, o.getDescription());
 		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
 		stmt.setTimestamp(idx++, o.getEndDate() == null ? null : new java.sql.Timestamp(o.getEndDate().getTime()));
+		if (o.getCustomer() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCustomer().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -90,6 +96,8 @@ public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudg
 		o.setDescription(rs.getString(idx++));
 		o.setStartDate(rs.getTimestamp(idx++));
 		o.setEndDate(rs.getTimestamp(idx++));
+		long customerID = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new Customer(customerID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

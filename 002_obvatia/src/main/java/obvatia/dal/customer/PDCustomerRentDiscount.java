@@ -25,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> implements IPDCustomerRentDiscount {
 
-	private static final String FIELDS = "CUSTOMERRENTDISCOUNT_ID,PRODUCTLISTPERCUSTOMER_ID,DISCOUNT,STARTDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERRENTDISCOUNT_ID,PRODUCTLISTPERCUSTOMER_ID,DISCOUNT,STARTDATE,TYPEOFRENT,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerRentDiscount() {
-		super("insert into CUSTOMERRENTDISCOUNT (" + FIELDS + ") values (" + getParams(6) + ")",
-				"update CUSTOMERRENTDISCOUNT set DISCOUNT = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERRENTDISCOUNT_ID = ?",
+		super("insert into CUSTOMERRENTDISCOUNT (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update CUSTOMERRENTDISCOUNT set DISCOUNT = ?, STARTDATE = ?, TYPEOFRENT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERRENTDISCOUNT_ID = ?",
 				"delete from CUSTOMERRENTDISCOUNT where CUSTOMERRENTDISCOUNT_ID = ?");
 		TABLENAME = "CUSTOMERRENTDISCOUNT";
 		TABLE_FIELDS = FIELDS;
@@ -66,6 +66,7 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 			stmt.setDouble(idx++, o.getDiscount());
 		}
 		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
+		stmt.setInt(idx++, o.getTypeOfRent());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -94,6 +95,7 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 		double vDiscount = rs.getDouble(idx++);
 		o.setDiscount(rs.wasNull() ? null : vDiscount);
 		o.setStartDate(rs.getTimestamp(idx++));
+		o.setTypeOfRent(rs.getByte(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

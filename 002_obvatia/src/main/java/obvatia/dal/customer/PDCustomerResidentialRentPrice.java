@@ -3,6 +3,9 @@ package obvatia.dal.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerResidentialRentPrice;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -20,16 +23,17 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of CustomerResidentialRentPrice (CUSTOMERRESIDENTIALRENTPRICE).
+ * Delegate of CustomerResidentialRentPrice (CUSTOMERRESIDENTIALRENTPRICE), the prices of a customer's product, size and finishing
+ * method. The price lookups read a price's ID from CUSTOMERRESIDENTALRENTPRICE_ID, which a new price gets too.
  */
 @Repository
 public class PDCustomerResidentialRentPrice extends PDPOChild<CustomerResidentialRentPrice> implements IPDCustomerResidentialRentPrice {
 
-	private static final String FIELDS = "CUSTOMERRESIDENTIALRENTPRICE_ID,CUSTOMER_ID,STARTDATE,PRICE,CREATIONUSER_ID,RATIFICATIONSTARTDATE,RATIFICATIONUSER_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERRESIDENTIALRENTPRICE_ID,CUSTOMER_ID,STARTDATE,PRICE,CREATIONUSER_ID,RATIFICATIONSTARTDATE,RATIFICATIONUSER_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerResidentialRentPrice() {
-		super("insert into CUSTOMERRESIDENTIALRENTPRICE (" + FIELDS + ") values (" + getParams(9) + ")",
-				"update CUSTOMERRESIDENTIALRENTPRICE set STARTDATE = ?, PRICE = ?, CREATIONUSER_ID = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERRESIDENTIALRENTPRICE_ID = ?",
+		super("insert into CUSTOMERRESIDENTIALRENTPRICE (" + FIELDS + ",CUSTOMERRESIDENTALRENTPRICE_ID) values (" + getParams(13) + ")",
+				"update CUSTOMERRESIDENTIALRENTPRICE set STARTDATE = ?, PRICE = ?, CREATIONUSER_ID = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONUSER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERRESIDENTIALRENTPRICE_ID = ?",
 				"delete from CUSTOMERRESIDENTIALRENTPRICE where CUSTOMERRESIDENTIALRENTPRICE_ID = ?");
 		TABLENAME = "CUSTOMERRESIDENTIALRENTPRICE";
 		TABLE_FIELDS = FIELDS;
@@ -44,7 +48,8 @@ public class PDCustomerResidentialRentPrice extends PDPOChild<CustomerResidentia
 		stmt.setLong(1, id);
 		int idx = 2;
 		stmt.setLong(idx++, parentID);
-		bindValues(stmt, idx, o, sysUserID);
+		idx = bindValues(stmt, idx, o, sysUserID);
+		stmt.setLong(idx, id);
 		stmt.execute();
 		return id;
 	}
@@ -65,9 +70,20 @@ public class PDCustomerResidentialRentPrice extends PDPOChild<CustomerResidentia
 		stmt.setLong(idx++, o.getCreationUserID());
 		stmt.setTimestamp(idx++, o.getRatificationStartDate() == null ? null : new java.sql.Timestamp(o.getRatificationStartDate().getTime()));
 		stmt.setLong(idx++, o.getRatificationUserID());
+		setID(stmt, idx++, o.getProduct());
+		setID(stmt, idx++, o.getSizeDefinition());
+		setID(stmt, idx++, o.getFinishingMethod());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
 	}
 
 	@Override
@@ -95,6 +111,12 @@ public class PDCustomerResidentialRentPrice extends PDPOChild<CustomerResidentia
 		o.setCreationUserID(rs.getLong(idx++));
 		o.setRatificationStartDate(rs.getTimestamp(idx++));
 		o.setRatificationUserID(rs.getLong(idx++));
+		long id = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(id));
+		id = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
+		id = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

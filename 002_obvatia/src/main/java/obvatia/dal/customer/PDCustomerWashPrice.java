@@ -25,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements IPDCustomerWashPrice {
 
-	private static final String FIELDS = "CUSTOMERWASHPRICE_ID,PRODUCTLISTPERCUSTOMER_ID,PRICE,STARTDATE,PRICETYPE,CREATIONUSER_ID,RATIFICATIONSTARTDATE,RATIFICATIONUSER_ID,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERWASHPRICE_ID,PRODUCTLISTPERCUSTOMER_ID,PRICE,STARTDATE,PRICETYPE,CREATIONUSER_ID,RATIFICATIONSTARTDATE,RATIFICATIONUSER_ID,RATIFICATIONTIMESTAMP,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerWashPrice() {
-		super("insert into CUSTOMERWASHPRICE (" + FIELDS + ") values (" + getParams(11) + ")",
-				"update CUSTOMERWASHPRICE set PRICE = ?, STARTDATE = ?, PRICETYPE = ?, CREATIONUSER_ID = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONUSER_ID = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERWASHPRICE_ID = ?",
+		super("insert into CUSTOMERWASHPRICE (" + FIELDS + ") values (" + getParams(12) + ")",
+				"update CUSTOMERWASHPRICE set PRICE = ?, STARTDATE = ?, PRICETYPE = ?, CREATIONUSER_ID = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONUSER_ID = ?, RATIFICATIONTIMESTAMP = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERWASHPRICE_ID = ?",
 				"delete from CUSTOMERWASHPRICE where CUSTOMERWASHPRICE_ID = ?");
 		TABLENAME = "CUSTOMERWASHPRICE";
 		TABLE_FIELDS = FIELDS;
@@ -66,6 +66,7 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 		stmt.setLong(idx++, o.getCreationUserID());
 		stmt.setTimestamp(idx++, o.getRatificationStartDate() == null ? null : new java.sql.Timestamp(o.getRatificationStartDate().getTime()));
 		stmt.setLong(idx++, o.getRatificationUserID());
+		stmt.setTimestamp(idx++, o.getRatificationTimestamp());
 		stmt.setTimestamp(idx++, o.getEndDate() == null ? null : new java.sql.Timestamp(o.getEndDate().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -99,6 +100,7 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 		o.setCreationUserID(rs.getLong(idx++));
 		o.setRatificationStartDate(rs.getTimestamp(idx++));
 		o.setRatificationUserID(rs.getLong(idx++));
+		o.setRatificationTimestamp(rs.getTimestamp(idx++));
 		o.setEndDate(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));

@@ -26,11 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice> implements IPDGeneralRepairPrice {
 
-	private static final String FIELDS = "GENERALREPAIRPRICE_ID,GENERALPRICELIST_ID,REPAIRTYPE_ID,STARTDATE,PRICE,PRICEPERMINUTE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "GENERALREPAIRPRICE_ID,GENERALPRICELIST_ID,REPAIRTYPE_ID,STARTDATE,PRICE,PRICEPERMINUTE,RATIFICATIONSTARTDATE,RATIFICATIONUSER_ID,RATIFICATIONTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDGeneralRepairPrice() {
-		super("insert into GENERALREPAIRPRICE (" + FIELDS + ") values (" + getParams(8) + ")",
-				"update GENERALREPAIRPRICE set REPAIRTYPE_ID = ?, STARTDATE = ?, PRICE = ?, PRICEPERMINUTE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALREPAIRPRICE_ID = ?",
+		super("insert into GENERALREPAIRPRICE (" + FIELDS + ") values (" + getParams(11) + ")",
+				"update GENERALREPAIRPRICE set REPAIRTYPE_ID = ?, STARTDATE = ?, PRICE = ?, PRICEPERMINUTE = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONUSER_ID = ?, RATIFICATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALREPAIRPRICE_ID = ?",
 				"delete from GENERALREPAIRPRICE where GENERALREPAIRPRICE_ID = ?");
 		TABLENAME = "GENERALREPAIRPRICE";
 		TABLE_FIELDS = FIELDS;
@@ -69,6 +69,9 @@ public class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice> implemen
 		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
 		stmt.setDouble(idx++, o.getPrice());
 		stmt.setDouble(idx++, o.getPricePerMinute());
+		stmt.setDate(idx++, o.getRatificationStartDate());
+		stmt.setLong(idx++, o.getRatificationUserID());
+		stmt.setTimestamp(idx++, o.getRatificationTimestamp());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -100,6 +103,9 @@ public class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice> implemen
 		o.setStartDate(rs.getTimestamp(idx++));
 		o.setPrice(rs.getDouble(idx++));
 		o.setPricePerMinute(rs.getDouble(idx++));
+		o.setRatificationStartDate(rs.getDate(idx++));
+		o.setRatificationUserID(rs.getLong(idx++));
+		o.setRatificationTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

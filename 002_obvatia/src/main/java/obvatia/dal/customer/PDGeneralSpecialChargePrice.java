@@ -26,11 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialChargePrice> implements IPDGeneralSpecialChargePrice {
 
-	private static final String FIELDS = "GENERALSPECIALCHARGEPRICE_ID,GENERALPRICELIST_ID,SPECIALCHARGE_ID,STARTDATE,PRICE,PERCENTAGE,MINIMUMAMOUNT,MAXIMUMAMOUNT,RATIFICATIONUSER_ID,RATIFICATIONSTARTDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "GENERALSPECIALCHARGEPRICE_ID,GENERALPRICELIST_ID,SPECIALCHARGE_ID,STARTDATE,PRICE,PERCENTAGE,MINIMUMAMOUNT,MAXIMUMAMOUNT,RATIFICATIONUSER_ID,RATIFICATIONSTARTDATE,RATIFICATIONTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDGeneralSpecialChargePrice() {
-		super("insert into GENERALSPECIALCHARGEPRICE (" + FIELDS + ") values (" + getParams(12) + ")",
-				"update GENERALSPECIALCHARGEPRICE set SPECIALCHARGE_ID = ?, STARTDATE = ?, PRICE = ?, PERCENTAGE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, RATIFICATIONUSER_ID = ?, RATIFICATIONSTARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALSPECIALCHARGEPRICE_ID = ?",
+		super("insert into GENERALSPECIALCHARGEPRICE (" + FIELDS + ") values (" + getParams(13) + ")",
+				"update GENERALSPECIALCHARGEPRICE set SPECIALCHARGE_ID = ?, STARTDATE = ?, PRICE = ?, PERCENTAGE = ?, MINIMUMAMOUNT = ?, MAXIMUMAMOUNT = ?, RATIFICATIONUSER_ID = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALSPECIALCHARGEPRICE_ID = ?",
 				"delete from GENERALSPECIALCHARGEPRICE where GENERALSPECIALCHARGEPRICE_ID = ?");
 		TABLENAME = "GENERALSPECIALCHARGEPRICE";
 		TABLE_FIELDS = FIELDS;
@@ -73,6 +73,7 @@ public class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialChargeP
 		stmt.setDouble(idx++, o.getMaximumAmount());
 		stmt.setLong(idx++, o.getRatificationUserID());
 		stmt.setTimestamp(idx++, o.getRatificationStartDate() == null ? null : new java.sql.Timestamp(o.getRatificationStartDate().getTime()));
+		stmt.setTimestamp(idx++, o.getRatificationTimestamp());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -108,6 +109,7 @@ public class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialChargeP
 		o.setMaximumAmount(rs.getDouble(idx++));
 		o.setRatificationUserID(rs.getLong(idx++));
 		o.setRatificationStartDate(rs.getTimestamp(idx++));
+		o.setRatificationTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -25,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition> implements IPDPhoneFaxDefinition {
 
-	private static final String FIELDS = "PHONEFAXDEFINITION_ID,DEFAULTMASK,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PHONEFAXDEFINITION_ID,DEFAULTMASK,COUNTRY_ID,INTERNATIONALPHONEMASK,NATIONALPHONENOMASK,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPhoneFaxDefinition() {
-		CREATE = "insert into PHONEFAXDEFINITION (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update PHONEFAXDEFINITION set DEFAULTMASK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PHONEFAXDEFINITION_ID = ?";
+		CREATE = "insert into PHONEFAXDEFINITION (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update PHONEFAXDEFINITION set DEFAULTMASK = ?, COUNTRY_ID = ?, INTERNATIONALPHONEMASK = ?, NATIONALPHONENOMASK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PHONEFAXDEFINITION_ID = ?";
 		REMOVE = "delete from PHONEFAXDEFINITION where PHONEFAXDEFINITION_ID = ?";
 		TABLENAME = "PHONEFAXDEFINITION";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +60,13 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, PhoneFaxDefinition o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.isDefaultMask() ? "Y" : "N");
+		if (o.getCountry() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCountry().getID());
+		}
+		stmt.setString(idx++, o.getInternationalPhoneMask());
+		stmt.setString(idx++, o.getNationalPhoneNoMask());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -85,6 +92,10 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	public int readDataIntoObject(ResultSet rs, PhoneFaxDefinition o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setDefaultMask("Y".equals(rs.getString(idx++)));
+		long countryID = rs.getLong(idx++);
+		o.setCountry(rs.wasNull() ? null : new Country(countryID));
+		o.setInternationalPhoneMask(rs.getString(idx++));
+		o.setNationalPhoneNoMask(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

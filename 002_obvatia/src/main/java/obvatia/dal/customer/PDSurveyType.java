@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPDSurveyType {
 
-	private static final String FIELDS = "SURVEYTYPE_ID,CODE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDSurveyType() {
-		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update SURVEYTYPE set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
+		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
 		REMOVE = "delete from SURVEYTYPE where SURVEYTYPE_ID = ?";
 		TABLENAME = "SURVEYTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -58,6 +58,7 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, SurveyType o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -83,6 +84,7 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 	public int readDataIntoObject(ResultSet rs, SurveyType o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

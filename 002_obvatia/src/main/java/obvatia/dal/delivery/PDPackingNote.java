@@ -70,7 +70,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private static final String COLUMNS = "PACKINGNOTE_ID,NOTENUMBER,STATUS_ID,DELIVERYDATE,DISTRIBUTIONPOINT_ID,PROCESSBUSINESSUNIT_ID,ORIGIN,"
 			+ "DELIVERYPOINT_ID,BULKPACKINGNOTE_ID,PLANTDEPARTMENT_ID,INTERNALPROCESSINGBU_ID,STOP_ID,PARKEDBYEMPLOYEE_ID,INVOICEBUSINESSUNIT_ID,"
 			+ "ROUTECONTROL_ID,STOPNUMBER,FREEOFCHARGEREASON_ID,YEAR,WEEK,REMARK,SALESNOTE_ID,STRAIGHTEVENRETURN,ROUTE_ID,ORIGINALDELIVERYDATE,"
-			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,DELIVERYNOTEREMARK_ID,CALCULATETRANSPORTCOSTS,SYSTEMUSER_ID,TIMESTAMP";
+			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,DELIVERYNOTEREMARK_ID,CALCULATETRANSPORTCOSTS,TOTALAMOUNT,TOTALAMOUNTEXCLUDINGVAT,RETURNDATELOAN,SYSTEMUSER_ID,TIMESTAMP";
 
 	private static final String PN_FIELDS = "PN." + COLUMNS.replace(",", ",PN.");
 
@@ -98,7 +98,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		TABLE_FIELDS = PN_FIELDS;
 		// the columns that only the create takes from the object; later their own updates keep them
 		CREATE = "insert into PACKINGNOTE (" + COLUMNS + ",INVOICESTATUS,CORRECTIONFORNOTE_ID,EMAILSTATUS,CORRECTCONSIGNMENTNOTE,CREATIONSYSTEMUSER_ID,"
-				+ "CREATIONTIMESTAMP) values (" + getParams(37) + ")";
+				+ "CREATIONTIMESTAMP) values (" + getParams(40) + ")";
 		STORE = "update PACKINGNOTE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + "where PN.PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
@@ -188,6 +188,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setLong(idx++, o.getNumberOfColli());
 		setID(stmt, idx++, o.getDeliveryNoteRemark());
 		stmt.setString(idx++, o.isCalculateTransportCosts() ? "Y" : "N");
+		stmt.setDouble(idx++, o.getTotalAmount());
+		stmt.setDouble(idx++, o.getTotalAmountExcludingVat());
+		stmt.setDate(idx++, o.getReturnDateLoan());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -255,6 +258,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		id = rs.getLong(idx++);
 		o.setDeliveryNoteRemark(rs.wasNull() ? null : new DeliveryNoteRemark(id));
 		o.setCalculateTransportCosts("Y".equals(rs.getString(idx++)));
+		o.setTotalAmount(rs.getDouble(idx++));
+		o.setTotalAmountExcludingVat(rs.getDouble(idx++));
+		o.setReturnDateLoan(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

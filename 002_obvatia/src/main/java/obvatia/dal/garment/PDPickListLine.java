@@ -28,13 +28,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPickListLine extends PDPOChild<PickListLine> implements IPDPickListLine {
 
-	private static final String FIELDS = "PICKLISTLINE_ID,QTYPICKED,STOCKRESERVATIONPERGRADE_ID,STOCKTYPE,PICKLIST_ID,QTYTOPICK,PICKWITHDIFF,CONFIRMEDCOMPLETELY,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PICKLISTLINE_ID,QTYPICKED,STOCKRESERVATIONPERGRADE_ID,STOCKTYPE,PICKLIST_ID,QTYTOPICK,PICKWITHDIFF,CONFIRMEDCOMPLETELY,LINENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
 	private IPDPickListLineLocation pdPickListLineLocation;
 
 	public PDPickListLine() {
-		super("insert into PICKLISTLINE (" + FIELDS + ") values (" + getParams(10) + ")",
-				"update PICKLISTLINE set QTYPICKED = ?, STOCKRESERVATIONPERGRADE_ID = ?, STOCKTYPE = ?, PICKLIST_ID = ?, QTYTOPICK = ?, PICKWITHDIFF = ?, CONFIRMEDCOMPLETELY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINE_ID = ?",
+		super("insert into PICKLISTLINE (" + FIELDS + ") values (" + getParams(11) + ")",
+				"update PICKLISTLINE set QTYPICKED = ?, STOCKRESERVATIONPERGRADE_ID = ?, STOCKTYPE = ?, PICKLIST_ID = ?, QTYTOPICK = ?, PICKWITHDIFF = ?, CONFIRMEDCOMPLETELY = ?, LINENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINE_ID = ?",
 				"delete from PICKLISTLINE where PICKLISTLINE_ID = ?");
 		TABLENAME = "PICKLISTLINE";
 		TABLE_FIELDS = FIELDS;
@@ -111,6 +111,7 @@ public class PDPickListLine extends PDPOChild<PickListLine> implements IPDPickLi
 		stmt.setInt(idx++, o.getQtyToPick());
 		stmt.setString(idx++, o.isPickWithDiff() ? "Y" : "N");
 		stmt.setString(idx++, o.isConfirmedCompletely() ? "Y" : "N");
+		stmt.setLong(idx++, o.getLineNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -144,6 +145,7 @@ public class PDPickListLine extends PDPOChild<PickListLine> implements IPDPickLi
 		o.setQtyToPick(rs.getInt(idx++));
 		o.setPickWithDiff("Y".equals(rs.getString(idx++)));
 		o.setConfirmedCompletely("Y".equals(rs.getString(idx++)));
+		o.setLineNumber(rs.getLong(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

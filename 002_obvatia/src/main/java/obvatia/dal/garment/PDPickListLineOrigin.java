@@ -27,11 +27,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin> implements IPDPickListLineOrigin {
 
-	private static final String FIELDS = "PICKLISTLINEORIGIN_ID,QTYPICKED,PICKLISTLINE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PICKLISTLINEORIGIN_ID,QTYPICKED,PICKLISTLINE_ID,QTYTOPICK,BASELINETABLE,BASELINETABLE_LINK_ID,BASELINETYPE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPickListLineOrigin() {
-		CREATE = "insert into PICKLISTLINEORIGIN (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update PICKLISTLINEORIGIN set QTYPICKED = ?, PICKLISTLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ?";
+		CREATE = "insert into PICKLISTLINEORIGIN (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update PICKLISTLINEORIGIN set QTYPICKED = ?, PICKLISTLINE_ID = ?, QTYTOPICK = ?, BASELINETABLE = ?, BASELINETABLE_LINK_ID = ?, BASELINETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ?";
 		REMOVE = "delete from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ?";
 		TABLENAME = "PICKLISTLINEORIGIN";
 		TABLE_FIELDS = FIELDS;
@@ -67,6 +67,10 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 		} else {
 			stmt.setLong(idx++, o.getPickListLine().getID());
 		}
+		stmt.setInt(idx++, o.getQtyToPick());
+		stmt.setString(idx++, o.getBaseLineTable());
+		stmt.setLong(idx++, o.getBaseLineTableLink());
+		stmt.setInt(idx++, o.getBaseLineType());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -94,6 +98,10 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 		o.setQtyPicked(rs.getInt(idx++));
 		long pickListLineID = rs.getLong(idx++);
 		o.setPickListLine(rs.wasNull() ? null : new PickListLine(pickListLineID));
+		o.setQtyToPick(rs.getInt(idx++));
+		o.setBaseLineTable(rs.getString(idx++));
+		o.setBaseLineTableLink(rs.getLong(idx++));
+		o.setBaseLineType(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

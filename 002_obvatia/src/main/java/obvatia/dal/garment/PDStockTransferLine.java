@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockTransferHeader;
 import obvatia.bl.garment.StockTransferLine;
@@ -32,11 +33,11 @@ import obvatia.bl.product.SizeDefinition;
 @Repository
 public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> implements IPDStockTransferLine {
 
-	private static final String FIELDS = "STOCKTRANSFERLINE_ID,QTYSHIPPED,QTYACCEPTED,QTYREJECTED,STOCKTRANSFERHEADER_ID,QUALITYGRADE_ID,PRODUCT_LINK_ID,SIZEDEFINITION_LINK_ID,UNIQUELYCODED";
+	private static final String FIELDS = "STOCKTRANSFERLINE_ID,QTYSHIPPED,QTYACCEPTED,QTYREJECTED,STOCKTRANSFERHEADER_ID,QUALITYGRADE_ID,PRODUCT_LINK_ID,SIZEDEFINITION_LINK_ID,UNIQUELYCODED,CUSTOMEROWNED,CUSTOMER_LINK_ID";
 
 	public PDStockTransferLine() {
-		CREATE = "insert into STOCKTRANSFERLINE (" + FIELDS + ") values (" + getParams(9) + ")";
-		STORE = "update STOCKTRANSFERLINE set QTYSHIPPED = ?, QTYACCEPTED = ?, QTYREJECTED = ?, STOCKTRANSFERHEADER_ID = ?, QUALITYGRADE_ID = ?, PRODUCT_LINK_ID = ?, SIZEDEFINITION_LINK_ID = ?, UNIQUELYCODED = ? where STOCKTRANSFERLINE_ID = ?";
+		CREATE = "insert into STOCKTRANSFERLINE (" + FIELDS + ") values (" + getParams(11) + ")";
+		STORE = "update STOCKTRANSFERLINE set QTYSHIPPED = ?, QTYACCEPTED = ?, QTYREJECTED = ?, STOCKTRANSFERHEADER_ID = ?, QUALITYGRADE_ID = ?, PRODUCT_LINK_ID = ?, SIZEDEFINITION_LINK_ID = ?, UNIQUELYCODED = ?, CUSTOMEROWNED = ?, CUSTOMER_LINK_ID = ? where STOCKTRANSFERLINE_ID = ?";
 		REMOVE = "delete from STOCKTRANSFERLINE where STOCKTRANSFERLINE_ID = ?";
 		TABLENAME = "STOCKTRANSFERLINE";
 		TABLE_FIELDS = FIELDS;
@@ -89,6 +90,12 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 			stmt.setLong(idx++, o.getSizeDefinitionLink().getID());
 		}
 		stmt.setInt(idx++, o.getUniquelyCoded());
+		stmt.setString(idx++, o.isCustomerOwned() ? "Y" : "N");
+		if (o.getCustomerLink() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCustomerLink().getID());
+		}
 		return idx;
 	}
 
@@ -123,6 +130,9 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 		long sizeDefinitionLinkID = rs.getLong(idx++);
 		o.setSizeDefinitionLink(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionLinkID));
 		o.setUniquelyCoded(rs.getInt(idx++));
+		o.setCustomerOwned("Y".equals(rs.getString(idx++)));
+		long customerLinkID = rs.getLong(idx++);
+		o.setCustomerLink(rs.wasNull() ? null : new Customer(customerLinkID));
 		return idx;
 	}
 

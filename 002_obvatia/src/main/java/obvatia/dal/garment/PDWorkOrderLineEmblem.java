@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.WorkOrder;
@@ -30,11 +31,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implements IPDWorkOrderLineEmblem {
 
-	private static final String FIELDS = "WORKORDERLINEEMBLEM_ID,WORKORDERLINE_ID,SALESPRICE,QTYREQUESTED,PRODUCT_ID,SIZEDEFINITION_ID,QTYISSUED,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKORDERLINEEMBLEM_ID,WORKORDERLINE_ID,SALESPRICE,QTYREQUESTED,PRODUCT_ID,SIZEDEFINITION_ID,QTYISSUED,EMBLEMTEMPLATELINE_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWorkOrderLineEmblem() {
-		super("insert into WORKORDERLINEEMBLEM (" + FIELDS + ") values (" + getParams(9) + ")",
-				"update WORKORDERLINEEMBLEM set SALESPRICE = ?, QTYREQUESTED = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QTYISSUED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINEEMBLEM_ID = ?",
+		super("insert into WORKORDERLINEEMBLEM (" + FIELDS + ") values (" + getParams(10) + ")",
+				"update WORKORDERLINEEMBLEM set SALESPRICE = ?, QTYREQUESTED = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QTYISSUED = ?, EMBLEMTEMPLATELINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINEEMBLEM_ID = ?",
 				"delete from WORKORDERLINEEMBLEM where WORKORDERLINEEMBLEM_ID = ?");
 		TABLENAME = "WORKORDERLINEEMBLEM";
 		TABLE_FIELDS = FIELDS;
@@ -78,6 +79,11 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 			stmt.setLong(idx++, o.getSizeDefinition().getID());
 		}
 		stmt.setInt(idx++, o.getQtyIssued());
+		if (o.getEmblemTemplateLine() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getEmblemTemplateLine().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -99,8 +105,10 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		loadProductAndSize(o);
 	}
 
-	/** Loads the emblem's product (with its emblem part) and its size's code, as the emblem tables show them. */
+	/** Loads the emblem's template line, its product (with its emblem part) and its size's code, as the emblem tables and form show them. */
 	private void loadProductAndSize(WorkOrderLineEmblem o) throws ServerArchipelException {
+		if (o.getEmblemTemplateLine() != null)
+			genericLoadInfo(o.getEmblemTemplateLine());
 		if (o.getProduct() != null)
 			genericLoadInfo(o.getProduct());
 		if (o.getSizeDefinition() != null) {
@@ -123,6 +131,8 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		long sizeDefinitionID = rs.getLong(idx++);
 		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
 		o.setQtyIssued(rs.getInt(idx++));
+		long emblemTemplateLineID = rs.getLong(idx++);
+		o.setEmblemTemplateLine(rs.wasNull() ? null : new EmblemTemplateLine(emblemTemplateLineID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -93,13 +93,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private static final String FIELDS = "UNIQUEITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,PRIMARYID,RELATEDCUSTOMER_ID,CUSTOMEROWNED,"
 			+ "STATUS_ID,STAY_ID,WASHESTOTAL,REPAIRSTOTAL,REWASHTOTAL,SUBSTITUTEFORPRODUCT_ID,SUBSTITUTEFORSIZEDEFINITION_ID,POOLITEM,PREVSTAY_ID,"
 			+ "STAYCHANGEDATE,BATCHNUMBER,BUSINESSUNIT_ID,LASTSCANDATE,REPLACEMENTWORKORDER_ID,PLANNEDDELIVERYDATE,CURRENTUNIQUEBUNDLE_ID,"
-			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,SYSTEMUSER_ID,TIMESTAMP,DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID";
+			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,DELIVERYFROMSTOCK,SYSTEMUSER_ID,TIMESTAMP,DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID";
 
 	private static final String UPDATE_COLUMNS = "PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, PRIMARYID = ?, RELATEDCUSTOMER_ID = ?, "
 			+ "CUSTOMEROWNED = ?, STATUS_ID = ?, STAY_ID = ?, WASHESTOTAL = ?, REPAIRSTOTAL = ?, REWASHTOTAL = ?, SUBSTITUTEFORPRODUCT_ID = ?, "
 			+ "SUBSTITUTEFORSIZEDEFINITION_ID = ?, POOLITEM = ?, PREVSTAY_ID = ?, STAYCHANGEDATE = ?, BATCHNUMBER = ?, BUSINESSUNIT_ID = ?, "
 			+ "LASTSCANDATE = ?, REPLACEMENTWORKORDER_ID = ?, PLANNEDDELIVERYDATE = ?, CURRENTUNIQUEBUNDLE_ID = ?, LASTOUTSCANDATE = ?, "
-			+ "ACTIVESTOCKLOCATION_ID = ?, PREVSTATUS_ID = ?, STATUSCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?";
+			+ "ACTIVESTOCKLOCATION_ID = ?, PREVSTATUS_ID = ?, STATUSCHANGEDATE = ?, DELIVERYFROMSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?";
 
 	private static final String[][] PROPERTY_COLUMNS = { { "primaryID", "PRIMARYID" }, { "product", "PRODUCT_ID" },
 			{ "sizeDefinition", "SIZEDEFINITION_ID" }, { "finishingMethod", "FINISHINGMETHOD_ID" }, { "relatedCustomer", "RELATEDCUSTOMER_ID" },
@@ -129,7 +129,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		TABLENAME = "UNIQUEITEM";
 		TABLENAME_ID = "UNIQUEITEM_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(32) + ")";
+		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(33) + ")";
 		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
 		LOAD = "select " + FIELDS + ",RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS from UNIQUEITEM where UNIQUEITEM_ID = ?";
@@ -220,6 +220,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		setID(stmt, idx++, id(o.getActiveStockLocation()));
 		setID(stmt, idx++, id(o.getPrevStatus()));
 		stmt.setDate(idx++, toSqlDate(o.getStatusChangeDate()));
+		stmt.setString(idx++, o.isDeliveryFromStock() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, now);
 		return idx;
@@ -304,6 +305,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		id = rs.getLong(idx++);
 		o.setPrevStatus(id > 0 ? new Status(id) : null);
 		o.setStatusChangeDate(rs.getDate(idx++));
+		o.setDeliveryFromStock("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setDistributionPointID(rs.getLong(idx++));

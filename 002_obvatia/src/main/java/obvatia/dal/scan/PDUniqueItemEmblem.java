@@ -6,6 +6,7 @@ import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItemEmblem;
+import obvatia.bl.scan.UniqueItemLink;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -27,14 +28,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDUniqueItemEmblem extends PersistenceDelegate<UniqueItemEmblem> implements IPDUniqueItemEmblem {
-	private static final String FIELDS = "uniqueitememblem_id, attachedbeforeqty, description, detach, emblemtemplateline_id, emblemtemplatelineid, emblemtype, fromstock, product_id, quantity, requestedqty, returnreason_id, returntostock, sizedefinition_id, stockroomlocation_id, systemuser_id, timestamp";
+	private static final String FIELDS = "uniqueitememblem_id, attachedbeforeqty, description, detach, emblemtemplateline_id, emblemtemplatelineid, emblemtype, fromstock, product_id, quantity, requestedqty, returnreason_id, returntostock, sizedefinition_id, stockroomlocation_id, uniqueitem_link_id, systemuser_id, timestamp";
 
 	public PDUniqueItemEmblem() {
 		TABLENAME = "UNIQUEITEMEMBLEM";
 		TABLENAME_ID = "UNIQUEITEMEMBLEM_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into UNIQUEITEMEMBLEM (" + FIELDS + ") values (" + getParams(17) + ")";
-		STORE = "update UNIQUEITEMEMBLEM set attachedbeforeqty = ?, description = ?, detach = ?, emblemtemplateline_id = ?, emblemtemplatelineid = ?, emblemtype = ?, fromstock = ?, product_id = ?, quantity = ?, requestedqty = ?, returnreason_id = ?, returntostock = ?, sizedefinition_id = ?, stockroomlocation_id = ?, systemuser_id = ?, timestamp = ? where uniqueitememblem_id = ?";
+		CREATE = "insert into UNIQUEITEMEMBLEM (" + FIELDS + ") values (" + getParams(18) + ")";
+		STORE = "update UNIQUEITEMEMBLEM set attachedbeforeqty = ?, description = ?, detach = ?, emblemtemplateline_id = ?, emblemtemplatelineid = ?, emblemtype = ?, fromstock = ?, product_id = ?, quantity = ?, requestedqty = ?, returnreason_id = ?, returntostock = ?, sizedefinition_id = ?, stockroomlocation_id = ?, uniqueitem_link_id = ?, systemuser_id = ?, timestamp = ? where uniqueitememblem_id = ?";
 		LOAD = "select " + FIELDS + " from UNIQUEITEMEMBLEM where uniqueitememblem_id = ?";
 		REMOVE = "delete from UNIQUEITEMEMBLEM where uniqueitememblem_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from UNIQUEITEMEMBLEM where uniqueitememblem_id = ? for update";
@@ -71,6 +72,10 @@ public class PDUniqueItemEmblem extends PersistenceDelegate<UniqueItemEmblem> im
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, obj.getStockRoomLocation().getID());
+		if (obj.getUniqueItemLink() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getUniqueItemLink().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -98,6 +103,8 @@ public class PDUniqueItemEmblem extends PersistenceDelegate<UniqueItemEmblem> im
 		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
 		long stockRoomLocationID = rs.getLong(idx++);
 		obj.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+		long uniqueItemLinkID = rs.getLong(idx++);
+		obj.setUniqueItemLink(rs.wasNull() ? null : new UniqueItemLink(uniqueItemLinkID));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

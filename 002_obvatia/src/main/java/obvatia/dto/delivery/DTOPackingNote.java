@@ -161,6 +161,7 @@ public class DTOPackingNote implements Serializable {
 		straightEvenReturn = pn.isStraightEvenReturn();
 		systemUserID = pn.getSystemUserID();
 		timestamp = pn.getTimestamp();
+		totalAmountExcludingVat = Double.valueOf(pn.getTotalAmountExcludingVat());
 		if (pn.getTransportArticle() != null) {
 			transportArticleCode = pn.getTransportArticle().getCode();
 			transportArticleDesc = description(pn.getTransportArticle(), languageID);

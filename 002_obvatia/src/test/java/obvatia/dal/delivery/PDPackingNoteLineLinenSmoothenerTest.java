@@ -6,11 +6,16 @@ import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
+import obvatia.dto.delivery.DTOPackingNote;
+import obvatia.dto.delivery.DTOPackingNoteAssembler;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -22,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The linen smoothener cuts the pre-packing notes of one product and size down to the linen that
- * is available (H2, Oracle mode): only the lines of notes with a reduce factor give way.
+ * is available (H2, Oracle mode): only the lines of notes with a reduce factor give way. A packing
+ * note keeps its totals and its loan return date, which the delivery note grids show.
  */
 class PDPackingNoteLineLinenSmoothenerTest {
 
@@ -95,6 +101,35 @@ class PDPackingNoteLineLinenSmoothenerTest {
 			row.setQtyAvailable(3);
 			pd.reduceQuantitiesForLinenSmoothener(notes, row);
 			assertEquals("0/10 7/0 0/5", amounts(con));
+		});
+	}
+
+	@Test
+	void noteKeepsItsTotalsAndLoanReturnDateForTheGrid() throws Exception {
+		withNotes("packingnotetotals", (con, pd) -> {
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("delete from PACKINGNOTE"); // the note gets the first ID of the sequence
+			}
+			PDPackingNote pdNote = new PDPackingNote();
+			PackingNote pn = new PackingNote();
+			pn.setNoteNumber(77);
+			pn.setDeliveryDate(Date.valueOf("2026-03-02"));
+			// the special order's loan is returned a week after its delivery
+			pn.setReturnDateLoan(Date.valueOf("2026-03-09"));
+			pn.setAllPackingNoteLines(new ArrayList<PackingNoteLine>());
+			pdNote.create(pn);
+			// the delivery note processing loads the note, prices it and stores it
+			PackingNote priced = new PackingNote(pn.getID());
+			pdNote.load(priced);
+			priced.setTotalAmount(121.0);
+			priced.setTotalAmountExcludingVat(100.0);
+			pdNote.store(priced);
+
+			PackingNote read = new PackingNote(pn.getID());
+			pdNote.load(read);
+			DTOPackingNote row = DTOPackingNoteAssembler.createDTOPackingNote(read, 1);
+			assertEquals(Date.valueOf("2026-03-09"), row.getReturnDateLoan());
+			assertEquals(100.0, row.getTotalAmountExcludingVat());
 		});
 	}
 }
