@@ -7,6 +7,7 @@ import obvatia.bl.applicationaccess.MenuGroup;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.applicationaccess.Workflow;
 import obvatia.exceptions.ChangePasswordException;
+import obvatia.forms.applicationaccess.TaskCheckServerShutDownTime;
 import obvatia.forms.pwb.ClientSwitchBoardForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
@@ -104,6 +105,8 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 	private ResponseTimes responseTimeFrame;
 	private Timer memoryUsageTimer;
 	private ClientLicenseCheckTimer licenseCheckTimer;
+	/** runs the check of the application server's switch-over (TaskCheckServerShutDownTime) */
+	private java.util.Timer serverShutDownTimer;
 
 	/** Builds the frame for the user logged in through ProxyAppServer. */
 	MainFrame() {
@@ -181,7 +184,25 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		UIManager.put("FaddingLabel.font", UIManager.getFont("Label.font"));
 		MainFrame frame = new MainFrame();
 		frame.setVisible(true);
+		frame.afterLogin();
 		return frame;
+	}
+
+	/**
+	 * Starts what the main window runs once the user is in: the check of the application server's switch-over, which warns
+	 * the user while one is planned, and the window of the user's pending contacts when there are any.
+	 */
+	void afterLogin() {
+		serverShutDownTimer = new java.util.Timer("TaskCheckServerShutDownTime", true);
+		serverShutDownTimer.schedule(new TaskCheckServerShutDownTime(this, menuBar, ABSSettings.getCurrentLanguageForMenu().getID()),
+				TaskCheckServerShutDownTime.DELAY_TIME, TaskCheckServerShutDownTime.PERIODICAL_TIME);
+		try {
+			ArrayList<Integer> counters = ProxyAppServer.getInstance().getAppServerMgr().getCounterPendingContacts();
+			if (counters.get(0) + counters.get(1) + counters.get(2) > 0)
+				new ContactManagerPendingContactFrame(this, ProxyAppServer.getInstance().getSysUserProfile(), counters).setVisible(true);
+		} catch (Exception e) {
+			ExceptionHandler.handleWithLogOnly(e, "");
+		}
 	}
 
 	/**
@@ -654,6 +675,7 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		if (memoryUsageTimer != null)
 			memoryUsageTimer.stop();
 		licenseCheckTimer.stopExecutorService();
+		serverShutDownTimer.cancel();
 		ProxyAppServer.getInstance().logout();
 		dispose();
 		System.exit(0);
@@ -671,12 +693,15 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		if (memoryUsageTimer != null)
 			memoryUsageTimer.stop();
 		licenseCheckTimer.stopExecutorService();
+		serverShutDownTimer.cancel();
 		ProxyAppServer.getInstance().logout();
 		dispose();
 		try {
 			if (!login())
 				System.exit(0);
-			new MainFrame().setVisible(true);
+			MainFrame frame = new MainFrame();
+			frame.setVisible(true);
+			frame.afterLogin();
 		} catch (Exception e) {
 			ExceptionHandler.handleWithDialog(e, "");
 			System.exit(1);
@@ -788,6 +813,21 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 				ExceptionHandler.handleWithDialog(e, res.getString("titleChangePassword"));
 				return;
 			}
+		}
+	}
+
+	/** Sends the scans of the offline scan files the user chooses, each moved to the folder "old" beside it once sent. */
+	@Override
+	public void fileProcessOfflineScans_action() {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setMultiSelectionEnabled(true);
+		chooser.setDialogTitle(res.getString("titleProcessOfflineScans"));
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		try {
+			new ThreadOfflineScan(chooser.getSelectedFiles()).start();
+		} catch (Exception e) {
+			ExceptionHandler.handleWithDialog(e, res.getString("msgCannot_process_offline"));
 		}
 	}
 

@@ -465,6 +465,10 @@ public class JABSMenuBar extends JMenuBar {
         if (!user.getUserGroup().isDisableExportTable()) {
             menuFile.add(exportItem);
         }
+        // the scans a handheld stored offline, sent from the files the user chooses
+        JMenuItem offlineScansItem = new JMenuItem(ABSResourceBundle.getBundle("MainFrame_Res").getString("titleProcessOfflineScans"));
+        offlineScansItem.addActionListener(e -> menu.interfaceControler.fileProcessOfflineScans_action());
+        menuFile.add(offlineScansItem);
         if (ProxyAppServer.getInstance().getAppServerMgr().isUserAllowedToChangePassword(user.getName(), true)) {
             menuFile.add(changePasswordItem);
         }

@@ -42,6 +42,8 @@ public interface PullDownMenuIC {
 
 	void fileLogin_action();
 
+	void fileProcessOfflineScans_action();
+
 	void filePrint_action();
 
 	void helpABSHomePage();

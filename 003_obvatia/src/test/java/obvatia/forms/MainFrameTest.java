@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.StringJoiner;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -60,7 +61,8 @@ import obvatia.util.ABSResourceBundle;
  * The client's start as the README runs it, against a started application server: the login asks for the system user and
  * password, refuses a wrong password, lets the seeded user in, and the main frame shows the menus of the database and opens
  * the forms of their items: a report's selection dialog on its own, a data-entry form in a tab. The menu bar's own commands
- * act on the open form's grid, change the user's password, and open the licence information and the side bar's forms.
+ * act on the open form's grid, change the user's password, and open the licence information and the side bar's forms. A
+ * clerk with pending contacts sees them after the login.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainFrameTest {
@@ -79,7 +81,10 @@ class MainFrameTest {
 				+ "FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) "
 				+ "values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)",
 				// the client finds its workstation by the computer's name
-				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1");
+				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1",
+				// a new contact of the clerk, and one that needs the clerk's follow-up
+				"insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, STATUS, CREATEDBYUSER_ID) values (1, 1, 1, 2)",
+				"insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, STATUS, FOLLOWUPBYUSER_ID) values (2, 1, 2, 2)");
 	}
 
 	@AfterAll
@@ -206,6 +211,18 @@ class MainFrameTest {
 	void helpLicenceInformationShowsTheLicence() throws Exception {
 		SwingUtilities.invokeLater(frame()::helpLicenseInfo);
 		SwingUtilities.invokeAndWait(shown(JLicenseInfo.class)::dispose);
+	}
+
+	@Test
+	void aClerkWithPendingContactsSeesThemAfterTheLogin() throws Exception {
+		frame();
+		// the window of the clerk's pending contacts: one new, one that needs follow-up, none in progress
+		ContactManagerPendingContactFrame pending = shown(ContactManagerPendingContactFrame.class);
+		StringJoiner counters = new StringJoiner(" ");
+		for (String name : new String[] { "txtSystemUser", "txtNew", "txtNeedsFollowUp", "txtInProgress" })
+			counters.add(((JTextField) FormDriver.field(ContactManagerPendingContactFrame.class, pending, name)).getText());
+		assertEquals("Clerk 1 1 0", counters.toString());
+		SwingUtilities.invokeAndWait(pending::dispose);
 	}
 
 	@Test

@@ -42,6 +42,10 @@ public class UserDefinedReport extends PersistentObject {
 		this.rptFileName = rptFileName;
 	}
 
+	public void setUserGroups(ArrayList userGroups) {
+		this.userGroups = userGroups;
+	}
+
 	public void setUseAsInvoiceAppendix(boolean useAsInvoiceAppendix) {
 		this.useAsInvoiceAppendix = useAsInvoiceAppendix;
 	}

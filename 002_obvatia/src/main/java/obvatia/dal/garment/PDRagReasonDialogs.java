@@ -27,7 +27,7 @@ import org.springframework.stereotype.Repository;
   * Persistence delegate for RAGREASONDIALOGS rows, keyed by the pair (RAGREASON_ID, DIALOG_ID); it
   * links a rag reason to a dialog with a Y/N selectable flag.
   */
- @Repository
+@Repository
 public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialogs> implements IPDRagReasonDialogs{
 
   public PDRagReasonDialogs() {

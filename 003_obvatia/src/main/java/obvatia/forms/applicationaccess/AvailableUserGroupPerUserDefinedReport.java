@@ -62,6 +62,8 @@ public class AvailableUserGroupPerUserDefinedReport extends JABSAvailableOptions
                 UserGroupPerUserDefinedRpt userGroupPerReport = new UserGroupPerUserDefinedRpt(userGroup.getID());
                 userGroupPerReport.setGroupName(userGroup.getGroupName());
                 userGroupPerReport.setDescription(userGroup.getDescription());
+                // a group chosen here is added to the report when the report is saved
+                userGroupPerReport.setDbFlag('I');
                 allData.add(userGroupPerReport);
             }
             return allData;

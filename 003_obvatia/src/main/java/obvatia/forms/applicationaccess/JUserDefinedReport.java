@@ -8,14 +8,17 @@ import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
- * Maintenance screen for a report that users defined: description, report file and whether it is added to invoices.
+ * Maintenance screen for a report that users defined: description, report file and whether it is added to invoices, with
+ * the user groups that may use it.
  */
 public class JUserDefinedReport extends JABSPresentationObject {
 
@@ -23,6 +26,7 @@ public class JUserDefinedReport extends JABSPresentationObject {
     protected JABSStringTextField txtDescription;
     protected JABSStringTextField txtRptFileName;
     protected JABSCheckBox cbUseAsInvoiceAppendix;
+    protected UserGroupPerUserDefinedReportTable userGroupsTable;
 
     public JUserDefinedReport() {
         super();
@@ -32,6 +36,7 @@ public class JUserDefinedReport extends JABSPresentationObject {
     public void create() throws Exception {
         PersistentObject po = getCurrentObject();
         po.setID(ProxyAppServer.getInstance().getApplicationAccessMgr().genericCreate(po));
+        userGroupsTable.saveAllLines();
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -44,6 +49,8 @@ public class JUserDefinedReport extends JABSPresentationObject {
 
     public void store() throws Exception {
         ProxyAppServer.getInstance().getApplicationAccessMgr().genericUpdate(getCurrentObject());
+        // the report first, then its user groups
+        userGroupsTable.saveAllLines();
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -51,6 +58,7 @@ public class JUserDefinedReport extends JABSPresentationObject {
         o.setDescription(txtDescription.getText());
         o.setRptFileName(txtRptFileName.getText());
         o.setUseAsInvoiceAppendix(cbUseAsInvoiceAppendix.isSelected());
+        o.setUserGroups(userGroupsTable.getTableModel().getDataArray());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
@@ -58,6 +66,15 @@ public class JUserDefinedReport extends JABSPresentationObject {
         txtDescription.setText(o.getDescription());
         txtRptFileName.setText(o.getRptFileName());
         cbUseAsInvoiceAppendix.setSelected(o.isUseAsInvoiceAppendix());
+        ArrayList userGroups = new ArrayList();
+        try {
+            if (o.getID() > 0)
+                userGroups = ProxyAppServer.getInstance().getApplicationAccessMgr().getAllUserGroupPerUserDefinedReport(o.getID());
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+        o.setUserGroups(userGroups);
+        userGroupsTable.populate(userGroups);
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -82,6 +99,7 @@ public class JUserDefinedReport extends JABSPresentationObject {
         txtRptFileName.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         cbUseAsInvoiceAppendix = new JABSCheckBox();
         cbUseAsInvoiceAppendix.setText(res.getString("cbUseAsInvoiceAppendix"));
+        userGroupsTable = new UserGroupPerUserDefinedReportTable(this);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("lblDescription")), 1, 1);
@@ -91,5 +109,6 @@ public class JUserDefinedReport extends JABSPresentationObject {
         panel.addComponent(cbUseAsInvoiceAppendix, 3, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
+        add(userGroupsTable, BorderLayout.CENTER);
     }
 }

@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
- * Maintenance screen for a dialog in a web menu group.
+ * Maintenance screen for a dialog in a web menu group, with the web users that have the dialog.
  */
 public class JWebMenuDialog extends JABSPresentationObject {
 
@@ -26,6 +26,7 @@ public class JWebMenuDialog extends JABSPresentationObject {
     protected JABSCheckBox cbShowForGarmentCustOnly;
     protected JABSCheckBox cbShowForResidentialCustOnly;
     protected JABSSpinField spActionAutoAddToWebUsers;
+    protected WebUserPerWebDialogTable webUsersTable;
 
     public JWebMenuDialog() {
         super();
@@ -65,6 +66,8 @@ public class JWebMenuDialog extends JABSPresentationObject {
         cbShowForGarmentCustOnly.setSelected(o.isShowForGarmentCustOnly());
         cbShowForResidentialCustOnly.setSelected(o.isShowForResidentialCustOnly());
         spActionAutoAddToWebUsers.setIntValue(o.getActionAutoAddToWebUsers());
+        webUsersTable.setWebMenuDialogID(o.getID());
+        webUsersTable.populate();
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -95,6 +98,7 @@ public class JWebMenuDialog extends JABSPresentationObject {
         cbShowForResidentialCustOnly = new JABSCheckBox();
         cbShowForResidentialCustOnly.setText(res.getString("cbShowForResidentialCustOnly"));
         spActionAutoAddToWebUsers = new JABSSpinField();
+        webUsersTable = new WebUserPerWebDialogTable(this);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("lblSequenceNumber")), 1, 1);
@@ -106,5 +110,6 @@ public class JWebMenuDialog extends JABSPresentationObject {
         panel.addComponent(spActionAutoAddToWebUsers, 5, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
+        add(webUsersTable, BorderLayout.CENTER);
     }
 }

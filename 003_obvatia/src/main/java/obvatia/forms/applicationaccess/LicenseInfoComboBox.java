@@ -1,6 +1,7 @@
 package obvatia.forms.applicationaccess;
 
 import obvatia.bl.applicationaccess.LicenseInfo;
+import obvatia.models.applicationaccess.LinceseInfoComboModel;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.table.ABSPOTableModel;
 
@@ -19,16 +20,7 @@ public class LicenseInfoComboBox extends JABSComboBox {
     }
 
     public static LicenseInfoComboBox createComboBox() {
-        return new LicenseInfoComboBox(new ABSPOTableModel() {
-            public int getColumnCount() {
-                return 1;
-            }
-
-            public Object getValueAt(int row, int col) {
-                Object o = getObjectAt(row);
-                return o instanceof LicenseInfo ? ((LicenseInfo) o).getLicenseFilename() : null;
-            }
-        });
+        return new LicenseInfoComboBox(new LinceseInfoComboModel());
     }
 
     /** Shows the licence and selects it; null empties the combo. */

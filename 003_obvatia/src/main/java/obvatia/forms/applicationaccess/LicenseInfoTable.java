@@ -1,6 +1,7 @@
 package obvatia.forms.applicationaccess;
 
 import obvatia.bl.applicationaccess.LicenseInfo;
+import obvatia.forms.MainFrame;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
@@ -9,6 +10,7 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.util.Collection;
@@ -18,15 +20,15 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
- * The licences uploaded so far: file name, creation time and remark. A licence is only added by its upload; its
- * remark is changed in JLicenseInfoDetail.
+ * The licences uploaded so far: file name, creation time and remark. A licence is only added by its upload (Add opens
+ * UploadLicenseDialog, which hands the file to the server's licence check); its remark is changed in JLicenseInfoDetail.
  */
 public class LicenseInfoTable extends JABSTablePanel {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("LicenseInfo_Res");
 
     public LicenseInfoTable() {
-        super(false, CONFIG_MODIFY | CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
+        super(false, CONFIG_ADD | CONFIG_MODIFY | CONFIG_SHOW_COLUMNS | CONFIG_PRINT | CONFIG_REFRESH);
         res = ABSResourceBundle.getBundle("LicenseInfo_Res");
         setTitle(res.getString("tabLicenses"));
         populate();
@@ -91,6 +93,17 @@ public class LicenseInfoTable extends JABSTablePanel {
         tcm.addColumn(new TableColumn(1, 120));
         tcm.addColumn(new TableColumn(2, 120));
         return tcm;
+    }
+
+    /** uploads a licence file, compared afterwards with the latest licence added so far; the list then shows it */
+    protected void addAction() {
+        try {
+            new UploadLicenseDialog(MainFrame.getInstance(), ProxyAppServer.getInstance().getApplicationAccessMgr().getLatestAddedLicense())
+                    .setVisible(true);
+            populate();
+        } catch (Exception e) {
+            ExceptionHandler.handleWithDialog(e, e.getMessage());
+        }
     }
 
     protected DataEntryFormIC createDataEntryDialog() throws Exception {

@@ -15,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PredefinedReport;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.applicationaccess.SettingGroup;
 import obvatia.swing.JABSCheckBox;
@@ -48,8 +51,8 @@ import obvatia.forms.customer.ErpSettings;
  * mandatory field is refused as the form checks it; a workstation with its plant department, a general user instruction
  * and an ID code range entered from their menu items; a system setting changed in its form from the settings overview; a
  * plant process made in its form from a seeded process and started from it; the shutdown message entered in its form
- * and an uploaded licence's remark changed from the licence list; the licence information and the ERP integration stay
- * refused without a genuine licence.
+ * and an uploaded licence's remark changed from the licence list, where a file that is no licence is refused as it is
+ * uploaded; the licence information and the ERP integration stay refused without a genuine licence.
  */
 class ApplicationAccessFormsTest {
 
@@ -121,6 +124,33 @@ class ApplicationAccessFormsTest {
 			assertEquals(restart, modifyWithMessage(table, "WS2", dialog, () -> form.txtDescription.setText("Packing table 2")));
 			assertEquals("Packing table 2", server.query("select DESCRIPTION from WORKSTATION where CODE = 'WS2'"));
 		});
+	}
+
+	@Test
+	void printSettingOfAWorkstationIsAddedForAScreenAndOneOfItsReports() throws Exception {
+		WorkstationTable table = onEdt(() -> new WorkstationTable(null));
+		JWorkstation workstation = onEdt(() -> {
+			table.populate();
+			// the seeded workstation, code 1
+			for (int row = 0; row < table.getTable().getRowCount(); row++)
+				if ("1".equals(String.valueOf(table.getTable().getValueAt(row, 0))))
+					table.getTable().setRowSelectionInterval(row, row);
+			table.actionModify();
+			return (JWorkstation) ((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObjectGeneric();
+		});
+		JDataEntryDialog dialog = openAdd(workstation.formPrintConfigurations);
+		JFormPrintConfiguration form = (JFormPrintConfiguration) dialog.getPresentationObjectGeneric();
+		// a screen with predefined reports, and the first report that it offers then
+		long report = onEdt(() -> {
+			for (int i = 0; form.cmbScreen.getObjectSelected() == null; i++)
+				form.cmbScreen.setSelectedIndex(i);
+			for (int i = 0; form.cmbReport.getObjectSelected() == null; i++)
+				form.cmbReport.setSelectedIndex(i);
+			form.spNumberOfCopies.setIntValue(2);
+			return ((PredefinedReport) form.cmbReport.getObjectSelected()).getID();
+		});
+		assertTrue(save(dialog));
+		assertEquals("1 2", server.query("select WORKSTATION_ID, NUMBEROFCOPIES from FORMPRINTCONFIGURATION where PREDEFINEDREPORT_ID = " + report));
 	}
 
 	@Test
@@ -278,6 +308,34 @@ class ApplicationAccessFormsTest {
 		} finally {
 			server.db.createStatement().execute("delete from LICENSEINFO");
 		}
+	}
+
+	@Test
+	void licenceListUploadsAFileThroughTheServersLicenceCheckWhichRefusesAFileThatIsNoLicence() throws Exception {
+		// a file named as a licence that holds none
+		Path file = install.resolve("License_PROD_MAIN_202612010000.ABS");
+		Files.writeString(file, "no licence");
+		FormDriver.fromMenu(server, install, "LicenseInfo", menuForm -> {
+			// Add of the licence list opens the upload dialog, which hands the file to the server's check
+			SwingUtilities.invokeLater(((LicenseInfoTable) menuForm)::actionAdd);
+			UploadLicenseDialog upload = null;
+			for (int i = 0; i < 300 && upload == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof UploadLicenseDialog && w.isShowing())
+						upload = (UploadLicenseDialog) w;
+			}
+			assertTrue(upload != null, "no upload dialog");
+			UploadLicenseDialog dialog = upload;
+			FormDriver.edt(() -> ((JTextComponent) field(dialog, "txtFileName")).setText(file.toString()));
+			SwingUtilities.invokeLater(((JButton) field(dialog, "btnOk"))::doClick);
+			JOptionPane refusal = FormDriver.waitForPane();
+			assertTrue(String.valueOf(refusal.getMessage()).startsWith(ABSResourceBundle.getBundle("LicenseInfo_Res").getString("msgNotValidFile")),
+					String.valueOf(refusal.getMessage()));
+			SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
+			assertTrue(dialog.isShowing());
+		});
+		assertEquals("0", server.query("select count(*) from LICENSEINFO"));
 	}
 
 	@Test
