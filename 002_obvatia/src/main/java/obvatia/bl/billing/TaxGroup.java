@@ -29,6 +29,20 @@ public class TaxGroup extends PersistentObject {
 		super(id);
 	}
 
+	/**
+	 * Equal by ID, the "no tax group" (-1) that a country's row holds where none is defined included: the product's tax
+	 * group field looks for it among the rows.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof TaxGroup && ((TaxGroup) obj).getID() == getID();
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
+
 	public boolean isActive() {
 		return active;
 	}

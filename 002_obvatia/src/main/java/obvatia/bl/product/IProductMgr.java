@@ -250,6 +250,9 @@ public interface IProductMgr extends IGenericManager {
 	List<TreatmentsPerSubcontractor> getAllTreatmentsTypePerSubcontractor(long subcontractorID)
 			throws ServerArchipelException;
 
+	/** @return a "no tax group" (-1) for each country that defines tax, the rows of a product's tax groups */
+	java.util.ArrayList getDefaultTaxGroups() throws ServerArchipelException;
+
 	ArrayList getAllWashingProcesForWeb(long languageID, long productID) throws ServerArchipelException;
 
 	List<WeighingCategory> getAllWeighingCategoriesForCombo(SelectionCriteria sc) throws ServerArchipelException;

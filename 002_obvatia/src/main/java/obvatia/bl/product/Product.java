@@ -15,6 +15,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.Image;
+import obvatia.bl.garment.ProductSortGroup;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.ors.ProductORPack;
 
@@ -115,6 +116,9 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 	private String supplierProductDesc;
 	private int supplyChainPerGradeCategory;
 	private TaxGroup taxGroup;
+	/** the product's tax group per country (TaxGroup with its country; ID -1 where none is defined) */
+	private ArrayList taxGroups;
+	private ProductSortGroup productSortGroup;
 	private double theoreticalWeight;
 	private int typeOfMerchandise;
 	private boolean uniquePoolItem;
@@ -281,6 +285,26 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 
 	public long getEANNumber() {
 		return eanNumber;
+	}
+
+	public void setEANNumber(long eanNumber) {
+		this.eanNumber = eanNumber;
+	}
+
+	public ArrayList getTaxGroups() {
+		return taxGroups;
+	}
+
+	public void setTaxGroups(ArrayList taxGroups) {
+		this.taxGroups = taxGroups;
+	}
+
+	public ProductSortGroup getProductSortGroup() {
+		return productSortGroup;
+	}
+
+	public void setProductSortGroup(ProductSortGroup productSortGroup) {
+		this.productSortGroup = productSortGroup;
 	}
 
 	public EmblemProduct getEmblemProduct() {

@@ -15,6 +15,7 @@ import obvatia.bl.scan.UniqueItemFabricCharge;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
+import obvatia.dal.billing.IPDTaxGroup;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.contract.IPDContract;
@@ -91,6 +92,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	private static final int SALES = 3;
 
 	private IPDProduct pdProduct;
+	private IPDTaxGroup pdTaxGroup;
 	private IPDProductSize pdProductSize;
 	private IPDSizeDefinition pdSizeDefinition;
 	private IPDSizeType pdSizeType;
@@ -1483,6 +1485,11 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public List<TreatmentsPerSubcontractor> getAllTreatmentsTypePerSubcontractor(long subcontractorID) throws ServerArchipelException {
 		return pdTreatmentsPerSubcontractor.loadAll(subcontractorID);
+	}
+
+	@Override
+	public ArrayList getDefaultTaxGroups() throws ServerArchipelException {
+		return pdTaxGroup.loadDefaultTaxGroups();
 	}
 
 	@Override

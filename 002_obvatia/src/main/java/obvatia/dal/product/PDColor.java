@@ -29,7 +29,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 
 	private static final String FIELDS = "COLOR_ID,CODE,COUNTRY_ID,EMBROIDERYCOLOR,FORBACKGROUND,FORBORDER,FORTEXT,ONLYAVAILABLEFORBUS,PANTONECODE,RALCODE,USEFORRESIDENTIALSERVICES,USEDFOREMBLEM,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "countryId", "COUNTRY_ID" }, { "embroideryColor", "EMBROIDERYCOLOR" }, { "forBackground", "FORBACKGROUND" }, { "forBorder", "FORBORDER" }, { "forText", "FORTEXT" }, { "onlyAvailableForBUs", "ONLYAVAILABLEFORBUS" }, { "pantoneCode", "PANTONECODE" }, { "ralCode", "RALCODE" }, { "useForResidentialServices", "USEFORRESIDENTIALSERVICES" }, { "usedForEmblem", "USEDFOREMBLEM" } };
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "countryId", "COUNTRY_ID" }, { "embroideryColor", "EMBROIDERYCOLOR" }, { "forBackground", "FORBACKGROUND" }, { "forBorder", "FORBORDER" }, { "forText", "FORTEXT" }, { "onlyAvailableForBUs", "ONLYAVAILABLEFORBUS" }, { "pantoneCode", "PANTONECODE" }, { "ralCode", "RALCODE" }, { "useForResidentialServices", "USEFORRESIDENTIALSERVICES" }, { "usedForEmblem", "USEDFOREMBLEM" }, { "emblembackground", "FORBACKGROUND" }, { "emblemtext", "FORTEXT" }, { "emblemborder", "FORBORDER" } };
 
 	private final DescriptionObjectPDHelper pdDescr;
 

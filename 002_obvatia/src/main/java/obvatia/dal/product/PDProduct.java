@@ -29,6 +29,8 @@ import obvatia.bl.product.Supplier;
 import obvatia.bl.product.WashingProcess;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
+import obvatia.dal.billing.IPDTaxGroup;
+import obvatia.bl.garment.ProductSortGroup;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
@@ -64,6 +66,18 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private IPDSupplier pdSupplier;
 
+	private IPDTaxGroup pdTaxGroup;
+
+	/** the product's tax group per country, in the columns that IPDTaxGroup.loadRelatedTaxGroups reads */
+	private static final String LOAD_PRODUCTTAX = "select PRODUCTTAX.PRODUCT_ID, PRODUCTTAX.COUNTRY_ID, COUNTRY.CODE, PRODUCTTAX.TAXGROUP_ID,"
+			+ " TAXGROUP.CODE, TAXGROUP.DESCRIPTION, COUNTRY.DEFINETAX, PRODUCTTAX.SYSTEMUSER_ID, PRODUCTTAX.TIMESTAMP"
+			+ " from PRODUCTTAX left outer join TAXGROUP on PRODUCTTAX.TAXGROUP_ID = TAXGROUP.TAXGROUP_ID, COUNTRY"
+			+ " where PRODUCTTAX.PRODUCT_ID = ? and PRODUCTTAX.COUNTRY_ID = COUNTRY.COUNTRY_ID order by COUNTRY.CODE";
+
+	private static final String ADD_PRODUCTTAX = "insert into PRODUCTTAX (PRODUCT_ID, COUNTRY_ID, TAXGROUP_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)";
+
+	private static final String MODIFY_PRODUCTTAX = "update PRODUCTTAX set TAXGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ? and COUNTRY_ID = ?";
+
 	@Autowired
 	public PDProduct(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
@@ -90,6 +104,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		storeDetails(o, sysUserID);
 		return id;
 	}
 
@@ -101,6 +116,33 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		storeDetails(o, sysUserID);
+	}
+
+	/**
+	 * Stores what the product form sets beside the columns of PRODUCT: its EAN number and sort group, its tax group
+	 * per country, and its modification groups and emblem specification where it holds them (an emblem type of 0 or
+	 * less removes the specification).
+	 */
+	private void storeDetails(Product o, long sysUserID) throws ServerArchipelException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		SqlHelper.execute("update PRODUCT set EANNUMBER = ?, PRODUCTSORTGROUP_ID = ? where PRODUCT_ID = ?", o.getEANNumber() > 0 ? o.getEANNumber() : null,
+				o.getProductSortGroup() == null ? null : o.getProductSortGroup().getID(), o.getID());
+		pdTaxGroup.updateORCreateRelatedTaxGroups(MODIFY_PRODUCTTAX, ADD_PRODUCTTAX, o.getID(), o.getTaxGroups());
+		if (o.getAllModificationGroups() != null) {
+			SqlHelper.execute("delete from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = ?", o.getID());
+			for (ProductModificationGroup group : o.getAllModificationGroups())
+				SqlHelper.execute("insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+						o.getID(), group.getID(), group.getSequenceNumber(), sysUserID, now);
+		}
+		EmblemProduct ep = o.getEmblemProduct();
+		if (ep != null) {
+			SqlHelper.execute("delete from EMBLEMPRODUCT where EMBLEMPRODUCT_ID = ?", o.getID());
+			if (ep.getEmblemType() > 0)
+				SqlHelper.execute("insert into EMBLEMPRODUCT (EMBLEMPRODUCT_ID, EMBLEMTYPE, EMBLEMFONT_ID, TEXTCOLOR_ID, BORDERCOLOR_ID, SYSTEMUSER_ID, TIMESTAMP)"
+						+ " values (?, ?, ?, ?, ?, ?, ?)", o.getID(), ep.getEmblemType(), ep.getFont() == null ? null : ep.getFont().getID(),
+						ep.getTextColor() == null ? null : ep.getTextColor().getID(), ep.getBorderColor() == null ? null : ep.getBorderColor().getID(), sysUserID, now);
+		}
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -264,6 +306,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			readDataIntoObject(rs, o, 1);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 			o.setEmblemProduct(loadEmblemProduct(o.getID()));
+			o.setTaxGroups(pdTaxGroup.loadRelatedTaxGroups(LOAD_PRODUCTTAX, o.getID()));
+			o.setAllModificationGroups(loadAllModificationGroups(o.getID()));
+			Object[] row = SqlHelper.row("select EANNUMBER, PRODUCTSORTGROUP_ID from PRODUCT where PRODUCT_ID = ?", o.getID());
+			o.setEANNumber(row == null || row[0] == null ? 0 : ((Number) row[0]).longValue());
+			o.setProductSortGroup(row == null || row[1] == null ? null : new ProductSortGroup(((Number) row[1]).longValue()));
 		} finally {
 			DbUtils.close(rs);
 		}

@@ -5,9 +5,16 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.garment.ProductSortGroup;
+import obvatia.bl.product.Color;
+import obvatia.bl.product.EmblemFont;
+import obvatia.bl.product.EmblemProduct;
+import obvatia.bl.product.ModificationGroup;
+import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.WashingProcess;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSCheckBox;
@@ -20,6 +27,7 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -42,6 +50,13 @@ public class JProduct extends JABSPresentationObject {
     protected JABSSpinField spPackingGroup;
     protected JABSRealTextField txtTheoreticalWeight;
     protected JABSCheckBox cbActive;
+    protected ProductTaxGroupField taxGroupField;
+    protected JEANProductNumberField eanField;
+    protected EmblemSpecificationField emblemField;
+    protected ABSRBBtnGroup rbPackingType;
+    /** the product's modification groups, at positions 1 to 3 */
+    protected ModificationGroupComboBox[] cmbModificationGroup;
+    protected ProductSortGroupComboBox cmbProductSortGroup;
     protected ProductSizeTable productSizeTable;
     protected ProductWashingProcessTable productWashingProcessTable;
     protected ProductFinishingMethodTable productFinishingMethodTable;
@@ -87,10 +102,77 @@ public class JProduct extends JABSPresentationObject {
         p.setPackingGroup(spPackingGroup.getIntValue());
         p.setTheoreticalWeight(txtTheoreticalWeight.getValue());
         p.setActive(cbActive.isSelected());
+        p.setTaxGroups(taxGroupField.taxGroupChildTable.getTableModel().getDataArray());
+        p.setEANNumber(eanField.isFilled() ? eanField.getValue() : 0);
+        EmblemProduct emblem = new EmblemProduct(p.getID());
+        emblem.setEmblemType(emblemField.btnEmblemType.getSelectedValue());
+        emblem.setFont((EmblemFont) emblemField.cmbFont.getSelectedItem());
+        emblem.setTextColor((Color) emblemField.cmbTextColor.getSelectedItem());
+        emblem.setBorderColor((Color) emblemField.cmbBorderColor.getSelectedItem());
+        p.setEmblemProduct(emblem);
+        p.setPackingProductType(rbPackingType.isSelectedValueNone() ? 0 : rbPackingType.getSelectedValue());
+        ArrayList<ProductModificationGroup> groups = new ArrayList<ProductModificationGroup>();
+        for (int i = 0; i < cmbModificationGroup.length; i++) {
+            ModificationGroup group = (ModificationGroup) cmbModificationGroup[i].getSelectedItem();
+            if (group != null) {
+                ProductModificationGroup pmg = new ProductModificationGroup();
+                pmg.setID(group.getID());
+                pmg.setSequenceNumber(i + 1);
+                groups.add(pmg);
+            }
+        }
+        p.setAllModificationGroups(groups);
+        p.setProductSortGroup((ProductSortGroup) cmbProductSortGroup.getSelectedItem());
+    }
+
+    /**
+     * @return the rows of the tax group field: a row for each country that defines tax, holding the product's tax
+     *         group of that country, or "no tax group" (-1) where it has none
+     */
+    private ArrayList taxGroupRows(Product p) {
+        ArrayList rows = new ArrayList();
+        try {
+            rows = ProxyAppServer.getInstance().getProductMgr().getDefaultTaxGroups();
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+        if (p.getTaxGroups() != null) {
+            for (Object o : p.getTaxGroups()) {
+                TaxGroup stored = (TaxGroup) o;
+                for (int i = 0; i < rows.size(); i++) {
+                    if (((TaxGroup) rows.get(i)).getCountry().getID() == stored.getCountry().getID()) {
+                        rows.set(i, stored);
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Shows the emblem specification of an emblem product; none is chosen for another product. */
+    private void showEmblem(EmblemProduct emblem) {
+        if (emblem == null || emblem.getEmblemType() <= 0) {
+            emblemField.btnEmblemType.deselectAll();
+            emblemField.cmbFont.setSelectedItem(null);
+            emblemField.cmbTextColor.setSelectedItem(null);
+            emblemField.cmbBorderColor.setSelectedItem(null);
+            emblemField.clearField();
+            return;
+        }
+        emblemField.btnEmblemType.setSelectedValue(emblem.getEmblemType());
+        selectByID(emblemField.cmbFont, emblem.getFont() == null ? -1 : emblem.getFont().getID());
+        selectByID(emblemField.cmbTextColor, emblem.getTextColor() == null ? -1 : emblem.getTextColor().getID());
+        selectByID(emblemField.cmbBorderColor, emblem.getBorderColor() == null ? -1 : emblem.getBorderColor().getID());
+        emblemField.setText(emblemField.getTextToDisplay());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
         Product p = (Product) po;
+        // the product form shows no product after a save
+        if (p == null) {
+            clearProductInfo();
+            return;
+        }
         // a duplicate starts as a new product: no code, the rest copied
         txtCode.setText(dummyMode == 4 ? "" : p.getCode());
         dummyMode = 0;
@@ -101,6 +183,19 @@ public class JProduct extends JABSPresentationObject {
         spPackingGroup.setIntValue(p.getPackingGroup());
         txtTheoreticalWeight.setValue(p.getTheoreticalWeight());
         cbActive.setSelected(p.isActive());
+        taxGroupField.refresh(taxGroupRows(p));
+        eanField.setValue(p.getEANNumber() > 0 ? p.getEANNumber() : -999);
+        showEmblem(p.getEmblemProduct());
+        if (p.getPackingProductType() > 0) {
+            rbPackingType.setSelectedValue(p.getPackingProductType());
+        } else {
+            rbPackingType.deselectAll();
+        }
+        for (int i = 0; i < cmbModificationGroup.length; i++) {
+            ModificationGroup group = p.getModificationGroup((short) (i + 1));
+            selectByID(cmbModificationGroup[i], group == null ? -1 : group.getID());
+        }
+        selectByID(cmbProductSortGroup, p.getProductSortGroup() == null ? -1 : p.getProductSortGroup().getID());
         if (p.getID() > 0) {
             productSizeTable.populate();
             productWashingProcessTable.populate();
@@ -167,6 +262,14 @@ public class JProduct extends JABSPresentationObject {
         spPackingGroup.setIntValue(0);
         txtTheoreticalWeight.setValue(0);
         cbActive.setSelected(false);
+        taxGroupField.refresh(new ArrayList());
+        eanField.setValue(-999);
+        showEmblem(null);
+        rbPackingType.deselectAll();
+        for (ModificationGroupComboBox cmb : cmbModificationGroup) {
+            cmb.setSelectedItem(null);
+        }
+        cmbProductSortGroup.setSelectedItem(null);
         oldTaxGroup = null;
         clearTables();
     }
@@ -224,6 +327,20 @@ public class JProduct extends JABSPresentationObject {
         txtTheoreticalWeight = new JABSRealTextField(10, 3);
         cbActive = new JABSCheckBox();
         cbActive.setText(res.getString("cbActive"));
+        taxGroupField = new ProductTaxGroupField(this);
+        taxGroupField.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        eanField = new JEANProductNumberField();
+        emblemField = new EmblemSpecificationField();
+        emblemField.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        rbPackingType = new PackingTypeRBBtnGroupModel().createABSRBBtnGroup();
+        cmbModificationGroup = new ModificationGroupComboBox[3];
+        for (int i = 0; i < cmbModificationGroup.length; i++) {
+            cmbModificationGroup[i] = ModificationGroupComboBox.createComboBox();
+            cmbModificationGroup[i].refresh();
+            cmbModificationGroup[i].setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        }
+        cmbProductSortGroup = ProductSortGroupComboBox.createComboBox();
+        cmbProductSortGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         int line = 1;
@@ -243,6 +360,21 @@ public class JProduct extends JABSPresentationObject {
         panel.addComponent(spPackingGroup, line++, 2);
         panel.addComponent(label("Theoretical_Weight", txtTheoreticalWeight), line, 1);
         panel.addComponent(txtTheoreticalWeight, line++, 2);
+        panel.addComponent(label("lblPackingType", rbPackingType), line, 1);
+        panel.addComponent(rbPackingType.getRBButton(1), line, 2);
+        panel.addComponent(rbPackingType.getRBButton(2), line++, 3);
+        panel.addComponent(label("titleProduct_Tax_Group", taxGroupField), line, 1);
+        panel.addComponent(taxGroupField, line++, 2);
+        panel.addComponent(label("lblEAN", eanField), line, 1);
+        panel.addComponent(eanField, line++, 2);
+        panel.addComponent(label("titleEmblemSpec", emblemField), line, 1);
+        panel.addComponent(emblemField, line++, 2);
+        for (int i = 0; i < cmbModificationGroup.length; i++) {
+            panel.addComponent(new JLabel(res.getString("lblModificationGroup") + " " + (i + 1)), line, 1);
+            panel.addComponent(cmbModificationGroup[i], line++, 2);
+        }
+        panel.addComponent(label("lblProductSortGroup", cmbProductSortGroup), line, 1);
+        panel.addComponent(cmbProductSortGroup, line++, 2);
         panel.addComponent(cbActive, line++, 2);
 
         productSizeTable = new ProductSizeTable(this);

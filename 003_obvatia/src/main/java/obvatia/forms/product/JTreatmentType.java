@@ -1,6 +1,7 @@
 package obvatia.forms.product;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.CharacteristicsTemplate;
 import obvatia.bl.product.TreatmentType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -28,6 +29,8 @@ public class JTreatmentType extends JABSPresentationObject {
     protected JABSStringTextField txtSortcode;
     protected JABSCheckBox cbRegisterByDefault;
     protected JABSCheckBox cbActive;
+    /** the template of the characteristics registered with a treatment of this type */
+    protected CharacteristicsTemplateComboBox cmbCharacteristicsTemplate;
 
     public JTreatmentType() {
         super();
@@ -60,6 +63,7 @@ public class JTreatmentType extends JABSPresentationObject {
         o.setSortcode(txtSortcode.getText());
         o.setRegisterByDefault(cbRegisterByDefault.isSelected());
         o.setActive(cbActive.isSelected());
+        o.setCharacteristicsTemplate((CharacteristicsTemplate) cmbCharacteristicsTemplate.getSelectedItem());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
@@ -71,6 +75,11 @@ public class JTreatmentType extends JABSPresentationObject {
         txtSortcode.setText(o.getSortcode());
         cbRegisterByDefault.setSelected(o.isRegisterByDefault());
         cbActive.setSelected(o.isActive());
+        if (o.getCharacteristicsTemplate() == null) {
+            cmbCharacteristicsTemplate.setSelectedItem(null);
+        } else {
+            cmbCharacteristicsTemplate.setSelectedItemByID(o.getCharacteristicsTemplate().getID());
+        }
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -101,6 +110,9 @@ public class JTreatmentType extends JABSPresentationObject {
         cbRegisterByDefault.setText(res.getString("cbRegisterByDefault"));
         cbActive = new JABSCheckBox();
         cbActive.setText(res.getString("cbActive"));
+        cmbCharacteristicsTemplate = CharacteristicsTemplateComboBox.createComboBoxForEmptyModel();
+        cmbCharacteristicsTemplate.refreshOnlyActiveAndNoFlexFields();
+        cmbCharacteristicsTemplate.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("colCode")), 1, 1);
@@ -113,8 +125,10 @@ public class JTreatmentType extends JABSPresentationObject {
         panel.addComponent(spCooldowntime, 4, 2);
         panel.addComponent(new JLabel(res.getString("lblSortcode")), 5, 1);
         panel.addComponent(txtSortcode, 5, 2);
-        panel.addComponent(cbRegisterByDefault, 6, 2);
-        panel.addComponent(cbActive, 7, 2);
+        panel.addComponent(new JLabel(res.getString("colCharacteristicsTemplateCode")), 6, 1);
+        panel.addComponent(cmbCharacteristicsTemplate, 6, 2);
+        panel.addComponent(cbRegisterByDefault, 7, 2);
+        panel.addComponent(cbActive, 8, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
     }

@@ -1,42 +1,53 @@
 package obvatia.forms.scan;
 
 import obvatia.bl.garment.Stay;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.JABSMultiSelectField;
-import obvatia.util.ABSResourceBundle;
-import obvatia.util.ExceptionHandler;
-import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
 
+import obvatia.swing.JABSExternalField;
+
 /**
- * Field to choose stays: the items ragged in a batch are limited to the stays chosen here.
+ * Field to choose stays: the items ragged in a batch are limited to the stays chosen here. Its dialog
+ * (AvailableRagInBatchStays) offers the garment stays, with the stays marked to be included in a rag in batch chosen
+ * until others are.
  */
-public class StayField extends JABSMultiSelectField<Stay> {
+public class StayField extends JABSExternalField implements IRagInBatchStays {
 
 	private static final long serialVersionUID = 1L;
 
-	public StayField() {
-		super(null, ABSResourceBundle.getBundle("RagInBatchForm_Res").getString("lblStay"));
-		try {
-			setInitialCollection(new ArrayList<Stay>(
-					ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(new SelectionCriteria(), Stay.class)));
-		} catch (Exception e) {
-			ExceptionHandler.handle(e);
-		}
-	}
+	/** the stays chosen, null while none were chosen in the dialog */
+	private ArrayList stays;
 
 	@Override
-	protected String getPersistentObjectAsString(Stay stay) {
-		return stay.getCode();
+	public void openDialog() {
+		setDialog(new AvailableRagInBatchStays(this));
+		setEnabled(false);
+		super.openDialog();
 	}
 
-	/** @return the stays chosen */
+	/** @return the stays chosen, null when none were chosen */
 	public ArrayList<Stay> getStays() {
-		return getSelectedItems();
+		return stays;
+	}
+
+	public void setStays(ArrayList stays) {
+		this.stays = stays;
+	}
+
+	/** Shows the codes of the stays chosen, once the dialog is left. */
+	public void refreshAfterSelectingStays() {
+		setEnabled(true);
+		StringBuilder codes = new StringBuilder();
+		if (stays != null) {
+			for (Object stay : stays) {
+				codes.append(codes.length() == 0 ? "" : ", ").append(((Stay) stay).getCode());
+			}
+		}
+		setText(codes.toString());
 	}
 
 	public void clearField() {
-		clearSelectedItems();
+		stays = null;
+		setText("");
 	}
 }

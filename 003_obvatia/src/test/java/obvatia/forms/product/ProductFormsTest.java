@@ -501,6 +501,112 @@ class ProductFormsTest {
 		});
 	}
 
+	/**
+	 * The product form (menu item Product) stores what its fields offer: the tax group of each country that defines tax,
+	 * chosen in the tax group field's grid, the EAN number, the emblem specification, the packing type, the modification
+	 * groups and the sort group; opened again it shows them.
+	 */
+	@Test
+	void aProductsTaxGroupEanEmblemPackingTypeAndGroupsAreStoredAndShownAgain() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
+			st.execute("insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, ACTIVE) values (935, 'HIGH', 'High rate', 1, 'Y')");
+			st.execute("insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (935, 'HEM')");
+			st.execute("insert into PRODUCTSORTGROUP (PRODUCTSORTGROUP_ID, CODE, DESCRIPTION) values (935, 'TOPS', 'Tops')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (935, 'EMB01', 900, 'N', 'Y', 1, CURRENT_TIMESTAMP)");
+			st.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (935, 1, 'Name emblem')");
+		}
+		try {
+			Product emblem = ProxyAppServer.getInstance().getProductMgr().genericLoad(935, Product.class);
+			FormDriver.fromMenu(server, install, "Product", menuForm -> {
+				JProduct product = field(menuForm, "jProduct");
+				ProductTaxGroupField taxGroupField = field(product, "taxGroupField");
+				onEdt(() -> {
+					((JABSProductSearchField) field(product, "srfProduct")).setPersistentObject(emblem);
+					((ProductForm) menuForm).actionModify();
+					return null;
+				});
+				// the field's grid holds a row for the country that defines tax, in which its tax group is chosen
+				javax.swing.SwingUtilities.invokeLater(() -> {
+					taxGroupField.taxGroupChildTable.getTable().setRowSelectionInterval(0, 0);
+					taxGroupField.taxGroupChildTable.actionModify();
+				});
+				obvatia.forms.billing.JABSTaxGroupChooser chooser = null;
+				for (int i = 0; i < 100 && chooser == null; i++) {
+					Thread.sleep(100);
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof obvatia.forms.billing.JABSTaxGroupChooser && w.isShowing())
+							chooser = (obvatia.forms.billing.JABSTaxGroupChooser) w;
+				}
+				assertTrue(chooser != null, "the tax group field's grid opened no chooser");
+				obvatia.forms.billing.JABSTaxGroupChooser shown = chooser;
+				javax.swing.SwingUtilities.invokeAndWait(() -> {
+					javax.swing.JList<?> list = field(shown, "list");
+					for (int i = 0; i < list.getModel().getSize(); i++)
+						if (((PersistentObject) list.getModel().getElementAt(i)).getID() == 935)
+							list.setSelectedIndex(i);
+					shown.actionOk();
+				});
+				onEdt(() -> {
+					((JEANProductNumberField) field(product, "eanField")).setValue(37);
+					EmblemSpecificationField emblemField = field(product, "emblemField");
+					emblemField.btnEmblemType.setSelectedValue(2);
+					((obvatia.swing.ABSRBBtnGroup) field(product, "rbPackingType")).setSelectedValue(2);
+					((JABSComboBox[]) field(product, "cmbModificationGroup"))[0].setSelectedItemByID(935);
+					((JABSComboBox) field(product, "cmbProductSortGroup")).setSelectedItemByID(935);
+					return null;
+				});
+				assertTrue(onEdt(((ProductForm) menuForm)::actionSave));
+				assertEquals("1 935", server.query("select COUNTRY_ID, TAXGROUP_ID from PRODUCTTAX where PRODUCT_ID = 935"));
+				assertEquals("37 2 935", server.query("select EANNUMBER, PACKINGPRODUCTTYPE, PRODUCTSORTGROUP_ID from PRODUCT where PRODUCT_ID = 935"));
+				assertEquals("2", server.query("select EMBLEMTYPE from EMBLEMPRODUCT where EMBLEMPRODUCT_ID = 935"));
+				assertEquals("935 1", server.query("select MODIFICATIONGROUP_ID, SEQUENCENUMBER from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = 935"));
+				assertEquals("HIGH|High rate 0037 " + ABSResourceBundle.getBundle("Product_Res").getString("rbName") + " 2 935 935", onEdt(() -> {
+					((JABSProductSearchField) field(product, "srfProduct")).setPersistentObject(emblem);
+					((ProductForm) menuForm).actionModify();
+					return taxGroupField.getText() + " " + ((JEANProductNumberField) field(product, "eanField")).getText() + " "
+							+ ((EmblemSpecificationField) field(product, "emblemField")).getText().trim() + " "
+							+ ((obvatia.swing.ABSRBBtnGroup) field(product, "rbPackingType")).getSelectedValue() + " "
+							+ ((PersistentObject) ((JABSComboBox[]) field(product, "cmbModificationGroup"))[0].getSelectedItem()).getID() + " "
+							+ ((PersistentObject) ((JABSComboBox) field(product, "cmbProductSortGroup")).getSelectedItem()).getID();
+				}));
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("update COUNTRY set DEFINETAX = 'N' where COUNTRY_ID = 1");
+				for (String table : new String[] { "PRODUCTTAX", "PRODUCTMODIFICATIONGROUP", "PRODUCT_DESC", "PRODUCT" })
+					st.execute("delete from " + table + " where PRODUCT_ID = 935");
+				st.execute("delete from EMBLEMPRODUCT where EMBLEMPRODUCT_ID = 935");
+			}
+		}
+	}
+
+	/**
+	 * A treatment type entered from its menu item (TreatmentTypeTable) keeps the characteristics template chosen in its
+	 * form, among the active templates that are no flex field group, and shows it again.
+	 */
+	@Test
+	void aTreatmentTypeKeepsItsCharacteristicsTemplate() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CHARACTERISTICSTEMPLATE (CHARACTERISTICSTEMPLATE_ID, CODE, ACTIVE) values (975, 'STERCHK', 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "TreatmentType", menuForm -> {
+			TreatmentTypeTable table = (TreatmentTypeTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JTreatmentType form = (JTreatmentType) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("WASH60");
+				((JABSComboBox) field(form, "cmbCharacteristicsTemplate")).setSelectedItemByID(975);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("975", server.query("select CHARACTERISTICSTEMPLATE_ID from TREATMENTTYPE where CODE = 'WASH60'"));
+			JDataEntryDialog again = reopen(table, "WASH60");
+			assertEquals("975", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
+					"cmbCharacteristicsTemplate")).getSelectedItem()).getID())));
+		});
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {

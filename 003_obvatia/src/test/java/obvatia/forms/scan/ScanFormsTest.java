@@ -701,6 +701,50 @@ class ScanFormsTest {
 		});
 	}
 
+	/**
+	 * The rag in batch (its menu item's window) limits the items ragged to the stays chosen in its stays field: its
+	 * dialog offers the garment stays with those included in a rag in batch chosen, and what is chosen there is what the
+	 * field shows and hands to the rag.
+	 */
+	@Test
+	void theStaysOfARagInBatchAreChosenInItsStaysField() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update STAY set INCLUDEDRAGINBATCH = 'Y' where STAY_ID = 120");
+		}
+		MenuItem item = new MenuItem();
+		item.setDialogs(new Dialogs());
+		item.getDialogs().setCode("RagInBatch");
+		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
+		RagInBatchForm form = null;
+		for (int i = 0; i < 100 && form == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof RagInBatchForm && w.isShowing())
+					form = (RagInBatchForm) w;
+		}
+		StayField stays = DataEntryDriver.field(form, "txtStay");
+		try {
+			AvailableRagInBatchStays dialog = DataEntryDriver.onEdt(() -> {
+				stays.openDialog();
+				return DataEntryDriver.<AvailableRagInBatchStays>field(stays, "dialog");
+			});
+			assertEquals("20", DataEntryDriver.onEdt(() -> ((obvatia.bl.garment.Stay) dialog.getTableModelSelected().getObjectAt(0)).getCode()));
+			DataEntryDriver.onEdt(() -> {
+				JTable available = DataEntryDriver.field(dialog, "table");
+				for (int row = 0; row < available.getRowCount(); row++)
+					if ("30".equals(available.getValueAt(row, 0)))
+						available.setRowSelectionInterval(row, row);
+				((JButton) DataEntryDriver.field(dialog, "btnMoveOne")).doClick();
+				((JButton) DataEntryDriver.field(dialog, "btnSave")).doClick();
+				return null;
+			});
+			assertEquals("20, 30 2", DataEntryDriver.onEdt(() -> stays.getText() + " " + stays.getStays().size()));
+		} finally {
+			RagInBatchForm shown = form;
+			FormDriver.edt(shown::dispose);
+		}
+	}
+
 	/** The commercial value history lists the weeks of every item from its menu item, and of one item once it is given, the latest first. */
 	@Test
 	void theCommercialValueHistoryListsTheWeeksOfAnItem() throws Exception {
