@@ -16,6 +16,9 @@ public class SizeType extends PersistentObjectDesc implements IPOCodeMLDescripti
 	private ArrayList sizeDefinitions;
 	private int usageType;
 
+	public SizeType() {
+	}
+
 	public SizeType(long id) {
 		super(id);
 	}

@@ -1,31 +1,18 @@
 package obvatia.bl.product;
 
-import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.IPOSequence;
 
 /**
- * Size Type Size Definition of the product domain, as its callers use it.
+ * A size definition of a size type (SIZESPERSIZETYPE), at its position among the sizes of the type.
  */
-public class SizeTypeSizeDefinition extends PersistentObject implements IPOChild {
+public class SizeTypeSizeDefinition extends SizeDefinition implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<DescriptionObject> allDescriptions;
-	private String code;
 	private char dbFlag = ' ';
-	private boolean unfinishedLength;
+	private short sequenceNumber;
 
 	public SizeTypeSizeDefinition() {
-	}
-
-	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public char getDbFlag() {
@@ -36,7 +23,11 @@ public class SizeTypeSizeDefinition extends PersistentObject implements IPOChild
 		this.dbFlag = dbFlag;
 	}
 
-	public void setUnfinishedLength(boolean unfinishedLength) {
-		this.unfinishedLength = unfinishedLength;
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 }

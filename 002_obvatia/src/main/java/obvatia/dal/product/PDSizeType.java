@@ -4,6 +4,7 @@ import javax.annotation.PostConstruct;
 import obvatia.dal.DescriptionObjectPDHelper;
 import org.springframework.beans.factory.annotation.Autowired;
 import obvatia.bl.product.SizeType;
+import obvatia.bl.product.SizeTypeSizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -58,6 +59,7 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		storeSizeDefinitions(o);
 		return id;
 	}
 
@@ -69,6 +71,26 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		storeSizeDefinitions(o);
+	}
+
+	/** Stores the sizes of the type (SIZESPERSIZETYPE) where it holds them, numbered in their sequence. */
+	private void storeSizeDefinitions(SizeType o) throws ServerArchipelException {
+		if (o.getSizeDefinitions() == null) {
+			return;
+		}
+		ArrayList<SizeTypeSizeDefinition> sizes = new ArrayList<SizeTypeSizeDefinition>();
+		for (Object size : o.getSizeDefinitions()) {
+			if (((SizeTypeSizeDefinition) size).getDbFlag() != 'D') {
+				sizes.add((SizeTypeSizeDefinition) size);
+			}
+		}
+		sizes.sort((a, b) -> Short.compare(a.getSequenceNumber(), b.getSequenceNumber()));
+		SqlHelper.execute("delete from SIZESPERSIZETYPE where SIZETYPE_ID = ?", o.getID());
+		for (int i = 0; i < sizes.size(); i++) {
+			SqlHelper.execute("insert into SIZESPERSIZETYPE (SIZETYPE_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (?, ?, ?)", o.getID(),
+					sizes.get(i).getID(), i + 1);
+		}
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -89,6 +111,17 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 			}
 			readDataIntoObject(rs, o, 1);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			IPDSizeDefinition pdSizeDefinition = Main.getBean(IPDSizeDefinition.class);
+			ArrayList<SizeTypeSizeDefinition> sizes = new ArrayList<SizeTypeSizeDefinition>();
+			for (Object[] row : SqlHelper.rows("select SIZEDEFINITION_ID, SEQUENCENUMBER from SIZESPERSIZETYPE where SIZETYPE_ID = ?"
+					+ " order by SEQUENCENUMBER, SIZEDEFINITION_ID", o.getID())) {
+				SizeTypeSizeDefinition size = new SizeTypeSizeDefinition();
+				size.setID(((Number) row[0]).longValue());
+				pdSizeDefinition.loadInfo(size);
+				size.setSequenceNumber((short) (sizes.size() + 1));
+				sizes.add(size);
+			}
+			o.setSizeDefinitions(sizes);
 		} finally {
 			DbUtils.close(rs);
 		}

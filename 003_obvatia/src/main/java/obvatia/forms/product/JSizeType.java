@@ -23,6 +23,7 @@ public class JSizeType extends JABSPresentationObject {
     protected JABSStringTextField txtCode;
     protected JABSStringTextField txtDescription;
     protected JABSSpinField spUsageType;
+    protected SizeTypeSizeDefinitionTable sizeDefinitionTable;
 
     public JSizeType() {
         super();
@@ -51,6 +52,7 @@ public class JSizeType extends JABSPresentationObject {
         o.setCode(txtCode.getText());
         o.setDescription(txtDescription.getText());
         o.setUsageType(spUsageType.getIntValue());
+        o.setSizeDefinitions(sizeDefinitionTable.getDataArray());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
@@ -58,6 +60,7 @@ public class JSizeType extends JABSPresentationObject {
         txtCode.setText(o.getCode());
         txtDescription.setText(o.getDescription());
         spUsageType.setIntValue(o.getUsageType());
+        sizeDefinitionTable.populate(o.getSizeDefinitions() == null ? new java.util.ArrayList() : o.getSizeDefinitions());
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -84,7 +87,9 @@ public class JSizeType extends JABSPresentationObject {
         panel.addComponent(txtDescription, 2, 2);
         panel.addComponent(new JLabel(res.getString("lblUsageType")), 3, 1);
         panel.addComponent(spUsageType, 3, 2);
+        sizeDefinitionTable = new SizeTypeSizeDefinitionTable(this);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
+        add(sizeDefinitionTable, BorderLayout.CENTER);
     }
 }

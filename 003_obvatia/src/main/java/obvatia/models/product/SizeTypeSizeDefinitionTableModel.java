@@ -1,16 +1,16 @@
 package obvatia.models.product;
 
-import obvatia.bl.product.SizeDefinition;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.IPOChild;
+import obvatia.bl.product.SizeTypeSizeDefinition;
+import obvatia.models.POSequenceTableModel;
+import obvatia.swing.ABSSettings;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of SizeDefinition rows: code, system user, timestamp.
+ * Table model of the sizes of a size type, in their sequence: code, description, unfinished size.
  */
-public class SizeTypeSizeDefinitionTableModel extends ABSPOTableModel {
+public class SizeTypeSizeDefinitionTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SizeType_Res");
 
@@ -25,53 +25,28 @@ public class SizeTypeSizeDefinitionTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colCode");
 		case 1:
-			return res.getString("colSystemUser");
-		case 2:
-			return res.getString("colTimestamp");
+			return res.getString("colDescription");
 		default:
-			return "";
+			return res.getString("lblUnfinishedSize");
 		}
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col == 2 ? Boolean.class : String.class;
 	}
 
 	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof SizeDefinition)) {
-			return null;
-		}
-		SizeDefinition sizeDefinition = (SizeDefinition) getObjectAt(row);
+	protected Object getValueAtColumn(IPOChild poChild, int col) {
+		SizeTypeSizeDefinition size = (SizeTypeSizeDefinition) poChild;
 		switch (col) {
 		case 0:
-			return sizeDefinition.getCode();
+			return size.getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(sizeDefinition.getSystemUserID());
-		case 2:
-			return sizeDefinition.getTimestamp();
+			DescriptionObject description = size.getDescription(ABSSettings.getCurrentLanguage());
+			return description == null ? null : description.getDescription();
 		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "code";
-		default:
-			return null;
+			return Boolean.valueOf(size.isUnfinishedLength());
 		}
 	}
 }

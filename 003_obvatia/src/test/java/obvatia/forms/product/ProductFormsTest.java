@@ -607,6 +607,40 @@ class ProductFormsTest {
 		});
 	}
 
+	/**
+	 * A size type (menu item SizeType) holds its sizes in a tab: chosen in its dialog among the size definitions, they
+	 * are stored in their sequence and shown again.
+	 */
+	@Test
+	void aSizeTypeKeepsTheSizesChosenInItsSizesTab() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (985, 'L52', 'N', 'N')");
+		}
+		FormDriver.fromMenu(server, install, "SizeType", menuForm -> {
+			SizeTypeTable table = (SizeTypeTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JSizeType form = (JSizeType) dialog.getPresentationObjectGeneric();
+			SizeTypeSizeDefinitionTable sizes = field(form, "sizeDefinitionTable");
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("JACKETS");
+				sizes.actionAdd();
+				obvatia.swing.JABSAvailableOptions choose = (obvatia.swing.JABSAvailableOptions) sizes.getDataEntryFormIC();
+				javax.swing.JTable available = field(choose, "table");
+				for (int row = 0; row < available.getRowCount(); row++)
+					if ("L52".equals(String.valueOf(available.getValueAt(row, 0))))
+						available.setRowSelectionInterval(row, row);
+				((javax.swing.AbstractButton) field(choose, "btnMoveOne")).doClick();
+				((javax.swing.AbstractButton) field(choose, "btnSave")).doClick();
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("985 1", server.query("select S.SIZEDEFINITION_ID, S.SEQUENCENUMBER from SIZESPERSIZETYPE S join SIZETYPE T on T.SIZETYPE_ID = S.SIZETYPE_ID where T.CODE = 'JACKETS'"));
+			JDataEntryDialog again = reopen(table, "JACKETS");
+			SizeTypeSizeDefinitionTable shown = field(again.getPresentationObjectGeneric(), "sizeDefinitionTable");
+			assertEquals("L52 1", onEdt(() -> shown.getTableModel().getValueAt(0, 0) + " " + shown.getTableModel().getRowCount()));
+		});
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {
