@@ -86,7 +86,6 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 	private int packingSequence;
 	private Product parentProduct;
 	private int percentageFirstDelivery;
-	private ArrayList plantsProdSettings;
 	private ArrayList plantsProductSetting;
 	private boolean productDefined;
 	private ProductGroup productGroup;
@@ -563,8 +562,9 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 		this.percentageFirstDelivery = percentageFirstDelivery;
 	}
 
+	/** the same list as setPlantsProductSetting: the product's settings per plant */
 	public void setPlantsProdSettings(ArrayList plantsProdSettings) {
-		this.plantsProdSettings = plantsProdSettings;
+		this.plantsProductSetting = plantsProdSettings;
 	}
 
 	public ArrayList getPlantsProductSetting() {

@@ -244,7 +244,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 
 	@Override
 	public String getDBColumnByProperty(String property) {
-		if (property.equals("ID"))
+		if (property.equals("ID") || property.equals("plant_id"))
 			return "PLANT.PLANT_ID";
 		if (property.equals("code"))
 			return "PLANT.CODE";

@@ -17,6 +17,7 @@ import obvatia.bl.product.EmblemFont;
 import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.MRPCode;
+import obvatia.bl.product.PlantProductSettings;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductGroup;
@@ -67,6 +68,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private IPDSupplier pdSupplier;
 
 	private IPDTaxGroup pdTaxGroup;
+
+	private IPDPlantProductSettings pdPlantProductSettings;
 
 	/** the product's tax group per country, in the columns that IPDTaxGroup.loadRelatedTaxGroups reads */
 	private static final String LOAD_PRODUCTTAX = "select PRODUCTTAX.PRODUCT_ID, PRODUCTTAX.COUNTRY_ID, COUNTRY.CODE, PRODUCTTAX.TAXGROUP_ID,"
@@ -121,8 +124,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * Stores what the product form sets beside the columns of PRODUCT: its EAN number and sort group, its tax group
-	 * per country, and its modification groups and emblem specification where it holds them (an emblem type of 0 or
-	 * less removes the specification).
+	 * per country, its modification groups and emblem specification where it holds them (an emblem type of 0 or
+	 * less removes the specification), and the settings of the plants it was made active in (those flagged new).
 	 */
 	private void storeDetails(Product o, long sysUserID) throws ServerArchipelException {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -142,6 +145,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				SqlHelper.execute("insert into EMBLEMPRODUCT (EMBLEMPRODUCT_ID, EMBLEMTYPE, EMBLEMFONT_ID, TEXTCOLOR_ID, BORDERCOLOR_ID, SYSTEMUSER_ID, TIMESTAMP)"
 						+ " values (?, ?, ?, ?, ?, ?, ?)", o.getID(), ep.getEmblemType(), ep.getFont() == null ? null : ep.getFont().getID(),
 						ep.getTextColor() == null ? null : ep.getTextColor().getID(), ep.getBorderColor() == null ? null : ep.getBorderColor().getID(), sysUserID, now);
+		}
+		if (o.getPlantsProductSetting() != null) {
+			for (Object settings : o.getPlantsProductSetting()) {
+				PlantProductSettings pps = (PlantProductSettings) settings;
+				ArrayList<PlantProductSettings> one = new ArrayList<PlantProductSettings>();
+				one.add(pps);
+				pdPlantProductSettings.storeAll(pps.getPlant().getID(), one);
+			}
 		}
 	}
 

@@ -23,6 +23,7 @@ import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JDataEntryPanel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
@@ -69,6 +70,8 @@ public class JProduct extends JABSPresentationObject {
     private int dummyMode;
     /** the tax group the product had when it was loaded */
     private TaxGroup oldTaxGroup;
+    /** where the plants a new product is active in are chosen before it is first saved */
+    private SelectActivePlants activePlants;
 
     public JProduct(DataEntryFormIC dataEntryFormIC) {
         super(dataEntryFormIC);
@@ -78,6 +81,25 @@ public class JProduct extends JABSPresentationObject {
     public void create() throws Exception {
         PersistentObject po = getCurrentObject();
         po.setID(ProxyAppServer.getInstance().getProductMgr().genericCreate(po));
+        activePlants = null;
+    }
+
+    /**
+     * A new product of the product form is saved once the plants it is active in are chosen: the first save opens
+     * SelectActivePlants, whose save puts the plants' settings on the product and saves the form again.
+     */
+    protected boolean validateObject() {
+        if (!super.validateObject()) {
+            return false;
+        }
+        if ((getMode() != 1 && getMode() != 4) || !(getParentDataEntryForm() instanceof JDataEntryPanel)
+                || (activePlants != null && activePlants.isSelectedAndSaved())) {
+            return true;
+        }
+        activePlants = new SelectActivePlants(getAccessLevel(), null, getCurrentObject());
+        activePlants.setParentDataEntryForm((JDataEntryPanel) getParentDataEntryForm());
+        activePlants.actionOpen(getMode(), null);
+        return false;
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -281,6 +303,10 @@ public class JProduct extends JABSPresentationObject {
         productFinishingMethodTable.actionCloseDataEntryDialog();
         packContentsTable.actionCloseDataEntryDialog();
         productCatalogueTable.actionCloseDataEntryDialog();
+        if (activePlants != null) {
+            activePlants.actionDestroy();
+            activePlants = null;
+        }
     }
 
     /** Draws the product's repair pointer image again. */

@@ -641,6 +641,47 @@ class ProductFormsTest {
 		});
 	}
 
+	/**
+	 * A new product of the product form (menu item Product) is saved once the plants it is active in are chosen: its
+	 * first save opens SelectActivePlants with the current plant to choose, whose save stores the product with its
+	 * settings in that plant.
+	 */
+	@Test
+	void aNewProductIsStoredActiveInThePlantsChosen() throws Exception {
+		try {
+			chooseThePlantsOfANewProduct();
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				for (String table : new String[] { "PLANTPRODUCTSETTINGS", "PRODUCTTAX", "PRODUCT_DESC", "PRODUCT" })
+					st.execute("delete from " + table + " where PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE = 'PL01')");
+			}
+		}
+	}
+
+	private void chooseThePlantsOfANewProduct() throws Exception {
+		FormDriver.fromMenu(server, install, "Product", menuForm -> {
+			ProductForm form = (ProductForm) menuForm;
+			JProduct product = field(form, "jProduct");
+			onEdt(() -> {
+				form.actionAdd();
+				((JTextComponent) field(product, "txtCode")).setText("PL01");
+				((JTextComponent) field(product, "txtDescription")).setText("Plant shirt");
+				((ProductGroupComboBox) field(product, "cmbProductGroup")).setSelectedItemByID(900);
+				return null;
+			});
+			assertEquals(false, onEdt(form::actionSave));
+			assertEquals("0", server.query("select count(*) from PRODUCT where CODE = 'PL01'"));
+			SelectActivePlants plants = field(product, "activePlants");
+			onEdt(() -> {
+				((javax.swing.AbstractButton) field(plants, "btnMoveAll")).doClick();
+				((javax.swing.AbstractButton) field(plants, "btnSave")).doClick();
+				return null;
+			});
+			assertEquals(server.query("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + obvatia.swing.ABSSettings.getCurrentBusinessUnit().getID()) + " Y",
+					server.query("select S.PLANT_ID, S.ACTIVE from PLANTPRODUCTSETTINGS S join PRODUCT P on P.PRODUCT_ID = S.PRODUCT_ID where P.CODE = 'PL01'"));
+		});
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {
