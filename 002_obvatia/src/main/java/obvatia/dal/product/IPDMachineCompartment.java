@@ -10,4 +10,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDMachineCompartment extends IPDPOChild<MachineCompartment> {
 
 	public int getMaxLoad(long machineCompartmentID) throws ServerArchipelException;
+
+	void removeAllCompartments(long machineId) throws ServerArchipelException;
 }

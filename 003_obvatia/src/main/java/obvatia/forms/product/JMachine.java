@@ -1,7 +1,9 @@
 package obvatia.forms.product;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Machine;
+import obvatia.bl.product.MachineType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSPresentationObject;
@@ -11,6 +13,7 @@ import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -23,6 +26,7 @@ public class JMachine extends JABSPresentationObject {
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Machine_Res");
     protected JABSStringTextField txtDescription;
     protected JABSRedisplayField txtMaxLoad;
+    protected MachineTypeComboBox cmbMachineType;
     protected MachineCompartmentsTable compartmentsTable;
     protected MachineWashingProcessTable washingProcessTable;
 
@@ -51,11 +55,23 @@ public class JMachine extends JABSPresentationObject {
     protected void mapScreenToObject(PersistentObject po) {
         Machine o = (Machine) po;
         o.setDescription(txtDescription.getText());
+        o.setMachineType((MachineType) cmbMachineType.getSelectedItem());
+        // a new machine belongs to the plant of the grid it is added in, and is stored with its compartments and washing processes
+        if (o.getPlant() == null && getParentPresObjGeneric() != null && getParentPresObjGeneric().getObject() instanceof Plant) {
+            o.setPlant((Plant) getParentPresObjGeneric().getObject());
+        }
+        o.setAllMachineCompartment(new ArrayList(compartmentsTable.getDataArray()));
+        o.setAllMachineWashingProcess(new ArrayList(washingProcessTable.getDataArray()));
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
         Machine o = (Machine) po;
         txtDescription.setText(o.getDescription());
+        if (o.getMachineType() == null) {
+            cmbMachineType.setSelectedItem(null);
+        } else {
+            cmbMachineType.setSelectedItemByID(o.getMachineType().getID());
+        }
         compartmentsTable.populate();
         if (o.getID() > 0) {
             washingProcessTable.populate();
@@ -107,6 +123,11 @@ public class JMachine extends JABSPresentationObject {
         txtMaxLoad.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
         panel.addComponent(new JLabel(res.getString("lblMaxLoad")), 2, 1);
         panel.addComponent(txtMaxLoad, 2, 2);
+        cmbMachineType = MachineTypeComboBox.createComboBox();
+        cmbMachineType.refresh();
+        cmbMachineType.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        panel.addComponent(new JLabel(res.getString("lblMachineType")), 3, 1);
+        panel.addComponent(cmbMachineType, 3, 2);
         compartmentsTable = new MachineCompartmentsTable(this);
         washingProcessTable = new MachineWashingProcessTable(this);
         javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane();

@@ -1,8 +1,9 @@
 package obvatia.models.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.product.MachineWashingProcess;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +11,7 @@ import java.sql.Timestamp;
 /**
  * Table model of MachineWashingProcess rows: washing process code, system user, timestamp.
  */
-public class MachineWashingProcessTableModel extends ABSPOTableModel {
+public class MachineWashingProcessTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Machine_Res");
 
@@ -48,11 +49,8 @@ public class MachineWashingProcessTableModel extends ABSPOTableModel {
 	}
 
 	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof MachineWashingProcess)) {
-			return null;
-		}
-		MachineWashingProcess machineWashingProcess = (MachineWashingProcess) getObjectAt(row);
+	protected Object getValueAtColumn(IPOChild poChild, int col) {
+		MachineWashingProcess machineWashingProcess = (MachineWashingProcess) poChild;
 		switch (col) {
 		case 0:
 			return machineWashingProcess.getWashingProcess() == null

@@ -682,6 +682,38 @@ class ProductFormsTest {
 		});
 	}
 
+	/**
+	 * A machine added to a plant in the machines form (menu item Machine) is stored with its machine type, active in
+	 * the plant, and shown again with it.
+	 */
+	@Test
+	void aMachineIsStoredInItsPlantWithItsMachineType() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into MACHINETYPE (MACHINETYPE_ID, CODE, ALLOWONCLEANROOMBATCHES) values (945, 'TUNNEL', 'Y')");
+		}
+		long plant = obvatia.swing.ABSSettings.getCurrentBusinessUnit().getPlant().getID();
+		FormDriver.fromMenu(server, install, "Machine", menuForm -> {
+			JMachinesPerPlant machines = field(menuForm, "presentation");
+			MachineTable table = field(machines, "machineTable");
+			onEdt(() -> {
+				((JABSComboBox) field(machines, "cmbPlant")).setSelectedItemByID(plant);
+				return null;
+			});
+			JDataEntryDialog dialog = openAdd(table);
+			JMachine form = (JMachine) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtDescription")).setText("Tunnel washer 1");
+				((JABSComboBox) field(form, "cmbMachineType")).setSelectedItemByID(945);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals(plant + " 945 1", server.query("select PLANT_ID, MACHINETYPE_ID, ACTIVE from MACHINE where DESCRIPTION = 'Tunnel washer 1'"));
+			JDataEntryDialog again = reopen(table, "Tunnel washer 1");
+			assertEquals("945", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
+					"cmbMachineType")).getSelectedItem()).getID())));
+		});
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {
