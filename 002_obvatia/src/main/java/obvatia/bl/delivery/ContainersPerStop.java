@@ -23,6 +23,10 @@ public class ContainersPerStop implements Serializable {
 		return distributionPoint;
 	}
 
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
 	public long getNumberStickers() {
 		return numberStickers;
 	}

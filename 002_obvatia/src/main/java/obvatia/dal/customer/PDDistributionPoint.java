@@ -85,15 +85,47 @@ public final class PDDistributionPoint
 	}
 
 	/**
-	 * No implementation, used for interface compatibility
+	 * @return the distribution points that the criteria select by their columns (e.g. the department), in the order
+	 *         of their numbers, each with its department's number and description and its delivery point, as the
+	 *         container stickers grid lists them
 	 */
 	@Override
-	public ArrayList<DistributionPoint> getCollection(SelectionCriteria obj)
+	public ArrayList<DistributionPoint> getCollection(SelectionCriteria sc)
 			throws ServerArchipelException
 	{
-		// Always throws. Callers have to use one of the loadAll variants or
-		// getCollectionForSearchField instead.
-		throw new UnsupportedOperationException("Method getCollection() not yet implemented.");
+		String sqlWhere = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DistributionPoint> result = new ArrayList<DistributionPoint>();
+		try
+		{
+			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from DISTRIBUTIONPOINT"
+					+ (sqlWhere == null ? "" : " where " + sqlWhere) + " order by distributionpointnumber");
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next())
+			{
+				DistributionPoint dp = new DistributionPoint();
+				readDataIntoObject(rs, dp, 1);
+				result.add(dp);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionHandlerServer.handle(e);
+		}
+		finally
+		{
+			DbUtils.close(rs, stmt);
+		}
+		for (DistributionPoint dp : result)
+		{
+			loadDepartmentInfo(dp);
+			if (dp.getDeliveryPoint().getID() > 0)
+				genericLoadInfo(dp.getDeliveryPoint());
+		}
+		return result;
 	}
 
 	// Parent childID params. order must be respected

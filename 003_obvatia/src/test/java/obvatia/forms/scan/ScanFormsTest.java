@@ -798,4 +798,34 @@ class ScanFormsTest {
 			return null;
 		});
 	}
+
+	/**
+	 * The container stickers printed in advance for a department (as the batch job contents open them) list its
+	 * distribution points with their delivery points; a row is kept for each container (colli) typed in.
+	 */
+	@Test
+	void containerStickersInAdvanceAreKeptPerColliOfADistributionPoint() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
+		}
+		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
+		try {
+			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
+			for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
+				Thread.sleep(100);
+			assertEquals("1 1 MAIN Ward", DataEntryDriver.onEdt(() -> {
+				IABSTableModel model = table.getTableModel();
+				model.setValueAt(Integer.valueOf(2), 0, 5);
+				((JButton) components(table, new ArrayList<Component>()).stream().filter(c -> c instanceof JButton
+						&& ABSResourceBundle.getBundle("PrintContainerStickersDialog_Res").getString("btnPrint").equals(((JButton) c).getText()))
+						.findFirst().get()).doClick();
+				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1);
+			}));
+			assertEquals("1, 2", server.query("select listagg(NUMBER_VALUE, ', ') within group (order by NUMBER_VALUE) from REPORTPARAM "
+					+ "where REPORTPARAM_ID = (select max(REPORTPARAM_ID) from REPORTPARAM)"));
+		} finally {
+			FormDriver.edt(dialog::dispose);
+		}
+	}
 }
