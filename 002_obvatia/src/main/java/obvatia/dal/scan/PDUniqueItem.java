@@ -132,7 +132,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(32) + ")";
 		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
-		LOAD = "select " + FIELDS + ",RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOAD = "select " + FIELDS + ",RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS,REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
 	}
 
@@ -250,11 +250,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			int idx = readDataIntoObject(rs, o, 1);
-			// the residual value (percentage and amount) and the lease weeks, none when the item was not leased
+			// the residual value (percentage and amount), the lease weeks (none when the item was not leased) and the
+			// replacement price the residual value is a part of
 			o.setResidualValue(rs.getDouble(idx++));
 			o.setResidualValueAmount(rs.getDouble(idx++));
-			int leaseWeeks = rs.getInt(idx);
+			int leaseWeeks = rs.getInt(idx++);
 			o.setLeaseWeeks(rs.wasNull() ? null : Integer.valueOf(leaseWeeks));
+			o.setReplacementPrice(rs.getDouble(idx));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -317,7 +319,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
-	/** the item's status with its code, as the scans read it after a load, its flags, and its fixed info when it has one */
+	/** the item's status with its code, as the scans read it after a load, its flags, and its fixed info (with its currency) when it has one */
 	@Override
 	public void loadDetails(UniqueItem o) throws ServerArchipelException {
 		if (o.getStatus() != null)
@@ -327,6 +329,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		if (o.getUniqueItemFixedInfo() == null && exists("select 1 from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", o.getID())) {
 			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo(o.getID());
 			pdUniqueItemFixedInfo.loadInfo(fixedInfo);
+			if (fixedInfo.getCurrency() != null)
+				genericLoadInfo(fixedInfo.getCurrency());
 			o.setUniqueItemFixedInfo(fixedInfo);
 		}
 	}
@@ -1517,10 +1521,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateResidualValueForLease(UniqueItem ui) throws ServerArchipelException {
-		// the residual value (percentage and amount), the lease weeks and the ownership that the lease left the item with
-		update("update UNIQUEITEM set RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, LEASEWEEKS = ?, CUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-				+ "where UNIQUEITEM_ID = ?", ui.getResidualValue(), ui.getResidualValueAmount(), ui.getLeaseWeeks(), ui.isCustomerOwned() ? "Y" : "N",
-				getSysUserID(), now(), ui.getID());
+		// the residual value (percentage and amount) of the replacement price, the lease weeks and the ownership that the
+		// lease left the item with
+		update("update UNIQUEITEM set RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, REPLACEMENTPRICE = ?, LEASEWEEKS = ?, CUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where UNIQUEITEM_ID = ?", ui.getResidualValue(), ui.getResidualValueAmount(), ui.getReplacementPrice(), ui.getLeaseWeeks(),
+				ui.isCustomerOwned() ? "Y" : "N", getSysUserID(), now(), ui.getID());
 	}
 
 	@Override

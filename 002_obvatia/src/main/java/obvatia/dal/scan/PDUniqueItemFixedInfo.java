@@ -1,6 +1,7 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoomLocation;
@@ -27,16 +28,16 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of UniqueItemFixedInfo (UNIQUEITEMFIXEDINFO): the purchase and issue data of a unique item, with the item's ID.
+ * Delegate of UniqueItemFixedInfo (UNIQUEITEMFIXEDINFO): the purchase and issue data of a unique item (its purchase price in its currency), with the item's ID.
  */
 @Repository
 public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedInfo> implements IPDUniqueItemFixedInfo {
 
-	private static final String FIELDS = "UNIQUEITEM_ID,STOCKROOMLOCATION_ID,QUALITYGRADE_ID,PURCHASEPRICE,DAYSINCIRCPREVISSUE,LASTISSUEDATE,ENDDATEFULLRENT,LASTONSTOCKDATE,FIRSTISSUEDATE,DAYSINSTOCKPREVIOUS,ISSUEDBYWORKORDER_ID,PURCHASEORDERLINE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "UNIQUEITEM_ID,STOCKROOMLOCATION_ID,QUALITYGRADE_ID,PURCHASEPRICE,DAYSINCIRCPREVISSUE,LASTISSUEDATE,ENDDATEFULLRENT,LASTONSTOCKDATE,FIRSTISSUEDATE,DAYSINSTOCKPREVIOUS,ISSUEDBYWORKORDER_ID,PURCHASEORDERLINE_ID,CURRENCY_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDUniqueItemFixedInfo() {
-		CREATE = "insert into UNIQUEITEMFIXEDINFO (" + FIELDS + ") values (" + getParams(14) + ")";
-		STORE = "update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, QUALITYGRADE_ID = ?, PURCHASEPRICE = ?, DAYSINCIRCPREVISSUE = ?, LASTISSUEDATE = ?, ENDDATEFULLRENT = ?, LASTONSTOCKDATE = ?, FIRSTISSUEDATE = ?, DAYSINSTOCKPREVIOUS = ?, ISSUEDBYWORKORDER_ID = ?, PURCHASEORDERLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
+		CREATE = "insert into UNIQUEITEMFIXEDINFO (" + FIELDS + ") values (" + getParams(15) + ")";
+		STORE = "update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, QUALITYGRADE_ID = ?, PURCHASEPRICE = ?, DAYSINCIRCPREVISSUE = ?, LASTISSUEDATE = ?, ENDDATEFULLRENT = ?, LASTONSTOCKDATE = ?, FIRSTISSUEDATE = ?, DAYSINSTOCKPREVIOUS = ?, ISSUEDBYWORKORDER_ID = ?, PURCHASEORDERLINE_ID = ?, CURRENCY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?";
 		TABLENAME = "UNIQUEITEMFIXEDINFO";
 		TABLE_FIELDS = FIELDS;
@@ -93,6 +94,11 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		} else {
 			stmt.setLong(idx++, o.getPurchaseOrderLine().getID());
 		}
+		if (o.getCurrency() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getCurrency().getID());
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -132,6 +138,8 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		o.setIssuedByWorkOrder(rs.wasNull() ? null : new WorkOrder(issuedByWorkOrderID));
 		long purchaseOrderLineID = rs.getLong(idx++);
 		o.setPurchaseOrderLine(rs.wasNull() ? null : new PurchaseOrderLine(purchaseOrderLineID));
+		long currencyID = rs.getLong(idx++);
+		o.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

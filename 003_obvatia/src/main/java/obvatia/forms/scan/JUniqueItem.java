@@ -66,6 +66,7 @@ public class JUniqueItem extends JABSPresentationObject {
 	private RagReason ragReason;
 	private JABSUserInstructionButton userInstructions;
 	private JButton btnFlags;
+	private JButton btnLeaseValue;
 	private UniqueItemFlagsDialog flagsDialog;
 
 	public JUniqueItem() {
@@ -95,7 +96,13 @@ public class JUniqueItem extends JABSPresentationObject {
 		topPanel.add(lblMessage, BorderLayout.CENTER);
 		btnFlags = new JButton(res.getString("titleFlags"));
 		btnFlags.addActionListener(e -> maintainFlags());
-		topPanel.add(btnFlags, BorderLayout.EAST);
+		btnLeaseValue = new JButton(res.getString("titleUniqueLeaseValue"));
+		btnLeaseValue.setEnabled(false);
+		btnLeaseValue.addActionListener(e -> new LeaseValueForUniqueItemDlg((UniqueItem) iUniqueItem).setVisible(true));
+		JPanel buttons = new JPanel();
+		buttons.add(btnLeaseValue);
+		buttons.add(btnFlags);
+		topPanel.add(buttons, BorderLayout.EAST);
 
 		txtProduct = new JABSRedisplayField();
 		txtProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
@@ -127,6 +134,9 @@ public class JUniqueItem extends JABSPresentationObject {
 	@Override
 	protected void mapObjectToScreen(PersistentObject po) {
 		iUniqueItem = po instanceof IUniqueItem ? (IUniqueItem) po : null;
+		// the lease value of a leased item, in the currency of its fixed info
+		btnLeaseValue.setEnabled(po instanceof UniqueItem && ((UniqueItem) po).getLeaseWeeks() != null
+				&& ((UniqueItem) po).getUniqueItemFixedInfo() != null && ((UniqueItem) po).getUniqueItemFixedInfo().getCurrency() != null);
 		if (iUniqueItem == null) {
 			clearAllFields();
 			return;

@@ -828,4 +828,40 @@ class ScanFormsTest {
 			FormDriver.edt(dialog::dispose);
 		}
 	}
+
+	/**
+	 * A leased garment scanned in the unique item form (menu item UniqueItem) shows its lease value from its button: the
+	 * weeks charged, its replacement price in the currency of its fixed info, its residual value and what was charged.
+	 */
+	@Test
+	void theUniqueItemFormShowsTheLeaseValueOfALeasedItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, LEASEWEEKS, RESIDUALVALUE, RESIDUALVALUEAMOUNT, REPLACEMENTPRICE) values (40, 'L400', 20, 120, 2, 1, 0, 3, 4, 12, 6, 4, 25, 30, 120)");
+			st.execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (40, 9, 7, 'N')");
+			st.execute("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, CURRENCY_ID) values (40, 0, SYSDATE, 1)");
+		}
+		UniqueItemForm form = (UniqueItemForm) open("UniqueItem", "L400");
+		JUniqueItem item = DataEntryDriver.field(form, "jUniqueItem");
+		JButton lease = DataEntryDriver.field(item, "btnLeaseValue");
+		for (int i = 0; i < 100 && !DataEntryDriver.onEdt(lease::isEnabled); i++)
+			Thread.sleep(100);
+		DataEntryDriver.onEdt(() -> {
+			lease.doClick();
+			return null;
+		});
+		LeaseValueForUniqueItemDlg shown = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof LeaseValueForUniqueItemDlg && w.isShowing())
+				shown = (LeaseValueForUniqueItemDlg) w;
+		LeaseValueForUniqueItemDlg dialog = shown;
+		try {
+			assertEquals("L400 4 EUR 120.00 30.00 90.00 75", DataEntryDriver.onEdt(() -> String.join(" ", dialog.txtIDCode.getText(),
+					DataEntryDriver.<JTextComponent>field(dialog, "txtWeeksCharge").getText(), DataEntryDriver.<JTextComponent>field(dialog, "txtRetailPriceCurrency").getText(),
+					DataEntryDriver.<JTextComponent>field(dialog, "txtRetailPrice").getText(), DataEntryDriver.<JTextComponent>field(dialog, "txtResidualValue").getText(),
+					DataEntryDriver.<JTextComponent>field(dialog, "txtCharge").getText(), DataEntryDriver.<JTextComponent>field(dialog, "txtChargePerc").getText()).trim()));
+		} finally {
+			FormDriver.edt(dialog::dispose);
+		}
+	}
 }
