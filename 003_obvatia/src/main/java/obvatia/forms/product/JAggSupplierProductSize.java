@@ -10,6 +10,7 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 
@@ -31,6 +32,8 @@ public class JAggSupplierProductSize extends JABSPresentationObject {
     protected SupplierPricingTermsTable pricesPerItemTable;
     protected SupplierPricingTermsTable volumePricesTable;
     protected SupplierOrderingTermsTable supplierModelOrderingTermsTable;
+    /** the laundry product sizes linked to the supplier product size */
+    protected ProdSizeAggSupplProdSizeTable linkedSizesTable;
 
     public JAggSupplierProductSize(DataEntryFormIC dataEntryFormIC) {
         super(dataEntryFormIC);
@@ -75,7 +78,11 @@ public class JAggSupplierProductSize extends JABSPresentationObject {
             pricesPerItemTable.populate();
             volumePricesTable.populate();
             supplierModelOrderingTermsTable.populate();
+            SelectionCriteria sc = new SelectionCriteria();
+            sc.addCondition("AGGSUPPLIERPRODUCTSIZE", 1, size.getID(), 9);
+            linkedSizesTable.populate(sc);
         } else {
+            linkedSizesTable.clearTable();
             pricesPerItemTable.clearTable();
             volumePricesTable.clearTable();
             supplierModelOrderingTermsTable.clearTable();
@@ -114,11 +121,13 @@ public class JAggSupplierProductSize extends JABSPresentationObject {
         volumePricesTable = new SupplierPricingTermsTable(this, false);
         volumePricesTable.setLevel(3);
         supplierModelOrderingTermsTable = new SupplierOrderingTermsTable(this, 3);
+        linkedSizesTable = new ProdSizeAggSupplProdSizeTable(this);
 
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(res.getString("titlePricesPerItem"), pricesPerItemTable);
         tabs.addTab(res.getString("titleVolumePrices"), volumePricesTable);
         tabs.addTab(res.getString("titleSupplierOrderingTerms"), supplierModelOrderingTermsTable);
+        tabs.addTab(res.getString("titleLinkedSizes"), linkedSizesTable);
 
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);

@@ -107,13 +107,9 @@ public class SupplierPricingTermsTable extends JABSTablePanel {
     }
 
 
-    /**
-     * Casts to SupplierModel whatever the level, so a parent of another type throws
-     * ClassCastException here.
-     */
+    /** @return the ID of the parent of the level: the supplier model, supplier product or supplier product size */
     public long getParentID() {
-        SupplierModel _obj = (SupplierModel)getParentObject();
-        return _obj.getID();
+        return getParentObject().getID();
     }
 
 

@@ -714,6 +714,34 @@ class ProductFormsTest {
 		});
 	}
 
+	/** A supplier product size's form lists, in a tab, the laundry product sizes linked to it. */
+	@Test
+	void aSupplierProductSizeListsTheLaundrySizesLinkedToIt() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (955, 'M48', 'N', 'N')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (955, 'JACKET', 900, 'N', 'Y')");
+			st.execute("insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, CODE) values (955, 'J-100')");
+			st.execute("insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (956, 955, 955, 1)");
+			st.execute("insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, AGGSUPPLIERPRODUCTSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (957, 956, 955, 955)");
+		}
+		try {
+			assertEquals("1 JACKET M48", onEdt(() -> {
+				JAggSupplierProductSize form = new JAggSupplierProductSize(null);
+				try {
+					form.setCurrentObject(form.load(956));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				JABSTablePanel linked = field(form, "linkedSizesTable");
+				return linked.getTableModel().getRowCount() + " " + linked.getTableModel().getValueAt(0, 0) + " " + linked.getTableModel().getValueAt(0, 1);
+			}));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCT where PRODUCT_ID = 955");
+			}
+		}
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {
