@@ -501,6 +501,247 @@ class ProductFormsTest {
 		});
 	}
 
+	/**
+	 * The product form (menu item Product) stores what its fields offer: the tax group of each country that defines tax,
+	 * chosen in the tax group field's grid, the EAN number, the emblem specification, the packing type, the modification
+	 * groups and the sort group; opened again it shows them.
+	 */
+	@Test
+	void aProductsTaxGroupEanEmblemPackingTypeAndGroupsAreStoredAndShownAgain() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
+			st.execute("insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, ACTIVE) values (935, 'HIGH', 'High rate', 1, 'Y')");
+			st.execute("insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (935, 'HEM')");
+			st.execute("insert into PRODUCTSORTGROUP (PRODUCTSORTGROUP_ID, CODE, DESCRIPTION) values (935, 'TOPS', 'Tops')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (935, 'EMB01', 900, 'N', 'Y', 1, CURRENT_TIMESTAMP)");
+			st.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (935, 1, 'Name emblem')");
+		}
+		try {
+			Product emblem = ProxyAppServer.getInstance().getProductMgr().genericLoad(935, Product.class);
+			FormDriver.fromMenu(server, install, "Product", menuForm -> {
+				JProduct product = field(menuForm, "jProduct");
+				ProductTaxGroupField taxGroupField = field(product, "taxGroupField");
+				onEdt(() -> {
+					((JABSProductSearchField) field(product, "srfProduct")).setPersistentObject(emblem);
+					((ProductForm) menuForm).actionModify();
+					return null;
+				});
+				// the field's grid holds a row for the country that defines tax, in which its tax group is chosen
+				javax.swing.SwingUtilities.invokeLater(() -> {
+					taxGroupField.taxGroupChildTable.getTable().setRowSelectionInterval(0, 0);
+					taxGroupField.taxGroupChildTable.actionModify();
+				});
+				obvatia.forms.billing.JABSTaxGroupChooser chooser = null;
+				for (int i = 0; i < 100 && chooser == null; i++) {
+					Thread.sleep(100);
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof obvatia.forms.billing.JABSTaxGroupChooser && w.isShowing())
+							chooser = (obvatia.forms.billing.JABSTaxGroupChooser) w;
+				}
+				assertTrue(chooser != null, "the tax group field's grid opened no chooser");
+				obvatia.forms.billing.JABSTaxGroupChooser shown = chooser;
+				javax.swing.SwingUtilities.invokeAndWait(() -> {
+					javax.swing.JList<?> list = field(shown, "list");
+					for (int i = 0; i < list.getModel().getSize(); i++)
+						if (((PersistentObject) list.getModel().getElementAt(i)).getID() == 935)
+							list.setSelectedIndex(i);
+					shown.actionOk();
+				});
+				onEdt(() -> {
+					((JEANProductNumberField) field(product, "eanField")).setValue(37);
+					EmblemSpecificationField emblemField = field(product, "emblemField");
+					emblemField.btnEmblemType.setSelectedValue(2);
+					((obvatia.swing.ABSRBBtnGroup) field(product, "rbPackingType")).setSelectedValue(2);
+					((JABSComboBox[]) field(product, "cmbModificationGroup"))[0].setSelectedItemByID(935);
+					((JABSComboBox) field(product, "cmbProductSortGroup")).setSelectedItemByID(935);
+					return null;
+				});
+				assertTrue(onEdt(((ProductForm) menuForm)::actionSave));
+				assertEquals("1 935", server.query("select COUNTRY_ID, TAXGROUP_ID from PRODUCTTAX where PRODUCT_ID = 935"));
+				assertEquals("37 2 935", server.query("select EANNUMBER, PACKINGPRODUCTTYPE, PRODUCTSORTGROUP_ID from PRODUCT where PRODUCT_ID = 935"));
+				assertEquals("2", server.query("select EMBLEMTYPE from EMBLEMPRODUCT where EMBLEMPRODUCT_ID = 935"));
+				assertEquals("935 1", server.query("select MODIFICATIONGROUP_ID, SEQUENCENUMBER from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = 935"));
+				assertEquals("HIGH|High rate 0037 " + ABSResourceBundle.getBundle("Product_Res").getString("rbName") + " 2 935 935", onEdt(() -> {
+					((JABSProductSearchField) field(product, "srfProduct")).setPersistentObject(emblem);
+					((ProductForm) menuForm).actionModify();
+					return taxGroupField.getText() + " " + ((JEANProductNumberField) field(product, "eanField")).getText() + " "
+							+ ((EmblemSpecificationField) field(product, "emblemField")).getText().trim() + " "
+							+ ((obvatia.swing.ABSRBBtnGroup) field(product, "rbPackingType")).getSelectedValue() + " "
+							+ ((PersistentObject) ((JABSComboBox[]) field(product, "cmbModificationGroup"))[0].getSelectedItem()).getID() + " "
+							+ ((PersistentObject) ((JABSComboBox) field(product, "cmbProductSortGroup")).getSelectedItem()).getID();
+				}));
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("update COUNTRY set DEFINETAX = 'N' where COUNTRY_ID = 1");
+				for (String table : new String[] { "PRODUCTTAX", "PRODUCTMODIFICATIONGROUP", "PRODUCT_DESC", "PRODUCT" })
+					st.execute("delete from " + table + " where PRODUCT_ID = 935");
+				st.execute("delete from EMBLEMPRODUCT where EMBLEMPRODUCT_ID = 935");
+			}
+		}
+	}
+
+	/**
+	 * A treatment type entered from its menu item (TreatmentTypeTable) keeps the characteristics template chosen in its
+	 * form, among the active templates that are no flex field group, and shows it again.
+	 */
+	@Test
+	void aTreatmentTypeKeepsItsCharacteristicsTemplate() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CHARACTERISTICSTEMPLATE (CHARACTERISTICSTEMPLATE_ID, CODE, ACTIVE) values (975, 'STERCHK', 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "TreatmentType", menuForm -> {
+			TreatmentTypeTable table = (TreatmentTypeTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JTreatmentType form = (JTreatmentType) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("WASH60");
+				((JABSComboBox) field(form, "cmbCharacteristicsTemplate")).setSelectedItemByID(975);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("975", server.query("select CHARACTERISTICSTEMPLATE_ID from TREATMENTTYPE where CODE = 'WASH60'"));
+			JDataEntryDialog again = reopen(table, "WASH60");
+			assertEquals("975", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
+					"cmbCharacteristicsTemplate")).getSelectedItem()).getID())));
+		});
+	}
+
+	/**
+	 * A size type (menu item SizeType) holds its sizes in a tab: chosen in its dialog among the size definitions, they
+	 * are stored in their sequence and shown again.
+	 */
+	@Test
+	void aSizeTypeKeepsTheSizesChosenInItsSizesTab() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (985, 'L52', 'N', 'N')");
+		}
+		FormDriver.fromMenu(server, install, "SizeType", menuForm -> {
+			SizeTypeTable table = (SizeTypeTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JSizeType form = (JSizeType) dialog.getPresentationObjectGeneric();
+			SizeTypeSizeDefinitionTable sizes = field(form, "sizeDefinitionTable");
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtCode")).setText("JACKETS");
+				sizes.actionAdd();
+				obvatia.swing.JABSAvailableOptions choose = (obvatia.swing.JABSAvailableOptions) sizes.getDataEntryFormIC();
+				javax.swing.JTable available = field(choose, "table");
+				for (int row = 0; row < available.getRowCount(); row++)
+					if ("L52".equals(String.valueOf(available.getValueAt(row, 0))))
+						available.setRowSelectionInterval(row, row);
+				((javax.swing.AbstractButton) field(choose, "btnMoveOne")).doClick();
+				((javax.swing.AbstractButton) field(choose, "btnSave")).doClick();
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("985 1", server.query("select S.SIZEDEFINITION_ID, S.SEQUENCENUMBER from SIZESPERSIZETYPE S join SIZETYPE T on T.SIZETYPE_ID = S.SIZETYPE_ID where T.CODE = 'JACKETS'"));
+			JDataEntryDialog again = reopen(table, "JACKETS");
+			SizeTypeSizeDefinitionTable shown = field(again.getPresentationObjectGeneric(), "sizeDefinitionTable");
+			assertEquals("L52 1", onEdt(() -> shown.getTableModel().getValueAt(0, 0) + " " + shown.getTableModel().getRowCount()));
+		});
+	}
+
+	/**
+	 * A new product of the product form (menu item Product) is saved once the plants it is active in are chosen: its
+	 * first save opens SelectActivePlants with the current plant to choose, whose save stores the product with its
+	 * settings in that plant.
+	 */
+	@Test
+	void aNewProductIsStoredActiveInThePlantsChosen() throws Exception {
+		try {
+			chooseThePlantsOfANewProduct();
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				for (String table : new String[] { "PLANTPRODUCTSETTINGS", "PRODUCTTAX", "PRODUCT_DESC", "PRODUCT" })
+					st.execute("delete from " + table + " where PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE = 'PL01')");
+			}
+		}
+	}
+
+	private void chooseThePlantsOfANewProduct() throws Exception {
+		FormDriver.fromMenu(server, install, "Product", menuForm -> {
+			ProductForm form = (ProductForm) menuForm;
+			JProduct product = field(form, "jProduct");
+			onEdt(() -> {
+				form.actionAdd();
+				((JTextComponent) field(product, "txtCode")).setText("PL01");
+				((JTextComponent) field(product, "txtDescription")).setText("Plant shirt");
+				((ProductGroupComboBox) field(product, "cmbProductGroup")).setSelectedItemByID(900);
+				return null;
+			});
+			assertEquals(false, onEdt(form::actionSave));
+			assertEquals("0", server.query("select count(*) from PRODUCT where CODE = 'PL01'"));
+			SelectActivePlants plants = field(product, "activePlants");
+			onEdt(() -> {
+				((javax.swing.AbstractButton) field(plants, "btnMoveAll")).doClick();
+				((javax.swing.AbstractButton) field(plants, "btnSave")).doClick();
+				return null;
+			});
+			assertEquals(server.query("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + obvatia.swing.ABSSettings.getCurrentBusinessUnit().getID()) + " Y",
+					server.query("select S.PLANT_ID, S.ACTIVE from PLANTPRODUCTSETTINGS S join PRODUCT P on P.PRODUCT_ID = S.PRODUCT_ID where P.CODE = 'PL01'"));
+		});
+	}
+
+	/**
+	 * A machine added to a plant in the machines form (menu item Machine) is stored with its machine type, active in
+	 * the plant, and shown again with it.
+	 */
+	@Test
+	void aMachineIsStoredInItsPlantWithItsMachineType() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into MACHINETYPE (MACHINETYPE_ID, CODE, ALLOWONCLEANROOMBATCHES) values (945, 'TUNNEL', 'Y')");
+		}
+		long plant = obvatia.swing.ABSSettings.getCurrentBusinessUnit().getPlant().getID();
+		FormDriver.fromMenu(server, install, "Machine", menuForm -> {
+			JMachinesPerPlant machines = field(menuForm, "presentation");
+			MachineTable table = field(machines, "machineTable");
+			onEdt(() -> {
+				((JABSComboBox) field(machines, "cmbPlant")).setSelectedItemByID(plant);
+				return null;
+			});
+			JDataEntryDialog dialog = openAdd(table);
+			JMachine form = (JMachine) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((JTextComponent) field(form, "txtDescription")).setText("Tunnel washer 1");
+				((JABSComboBox) field(form, "cmbMachineType")).setSelectedItemByID(945);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals(plant + " 945 1", server.query("select PLANT_ID, MACHINETYPE_ID, ACTIVE from MACHINE where DESCRIPTION = 'Tunnel washer 1'"));
+			JDataEntryDialog again = reopen(table, "Tunnel washer 1");
+			assertEquals("945", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
+					"cmbMachineType")).getSelectedItem()).getID())));
+		});
+	}
+
+	/** A supplier product size's form lists, in a tab, the laundry product sizes linked to it. */
+	@Test
+	void aSupplierProductSizeListsTheLaundrySizesLinkedToIt() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (955, 'M48', 'N', 'N')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE) values (955, 'JACKET', 900, 'N', 'Y')");
+			st.execute("insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, CODE) values (955, 'J-100')");
+			st.execute("insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (956, 955, 955, 1)");
+			st.execute("insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, AGGSUPPLIERPRODUCTSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (957, 956, 955, 955)");
+		}
+		try {
+			assertEquals("1 JACKET M48", onEdt(() -> {
+				JAggSupplierProductSize form = new JAggSupplierProductSize(null);
+				try {
+					form.setCurrentObject(form.load(956));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				JABSTablePanel linked = field(form, "linkedSizesTable");
+				return linked.getTableModel().getRowCount() + " " + linked.getTableModel().getValueAt(0, 0) + " " + linked.getTableModel().getValueAt(0, 1);
+			}));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCT where PRODUCT_ID = 955");
+			}
+		}
+	}
+
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {

@@ -701,6 +701,50 @@ class ScanFormsTest {
 		});
 	}
 
+	/**
+	 * The rag in batch (its menu item's window) limits the items ragged to the stays chosen in its stays field: its
+	 * dialog offers the garment stays with those included in a rag in batch chosen, and what is chosen there is what the
+	 * field shows and hands to the rag.
+	 */
+	@Test
+	void theStaysOfARagInBatchAreChosenInItsStaysField() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update STAY set INCLUDEDRAGINBATCH = 'Y' where STAY_ID = 120");
+		}
+		MenuItem item = new MenuItem();
+		item.setDialogs(new Dialogs());
+		item.getDialogs().setCode("RagInBatch");
+		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
+		RagInBatchForm form = null;
+		for (int i = 0; i < 100 && form == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof RagInBatchForm && w.isShowing())
+					form = (RagInBatchForm) w;
+		}
+		StayField stays = DataEntryDriver.field(form, "txtStay");
+		try {
+			AvailableRagInBatchStays dialog = DataEntryDriver.onEdt(() -> {
+				stays.openDialog();
+				return DataEntryDriver.<AvailableRagInBatchStays>field(stays, "dialog");
+			});
+			assertEquals("20", DataEntryDriver.onEdt(() -> ((obvatia.bl.garment.Stay) dialog.getTableModelSelected().getObjectAt(0)).getCode()));
+			DataEntryDriver.onEdt(() -> {
+				JTable available = DataEntryDriver.field(dialog, "table");
+				for (int row = 0; row < available.getRowCount(); row++)
+					if ("30".equals(available.getValueAt(row, 0)))
+						available.setRowSelectionInterval(row, row);
+				((JButton) DataEntryDriver.field(dialog, "btnMoveOne")).doClick();
+				((JButton) DataEntryDriver.field(dialog, "btnSave")).doClick();
+				return null;
+			});
+			assertEquals("20, 30 2", DataEntryDriver.onEdt(() -> stays.getText() + " " + stays.getStays().size()));
+		} finally {
+			RagInBatchForm shown = form;
+			FormDriver.edt(shown::dispose);
+		}
+	}
+
 	/** The commercial value history lists the weeks of every item from its menu item, and of one item once it is given, the latest first. */
 	@Test
 	void theCommercialValueHistoryListsTheWeeksOfAnItem() throws Exception {
@@ -753,5 +797,71 @@ class ScanFormsTest {
 					"absPresentationObject"), "componentsTable").getTableModel().getValueAt(0, 2));
 			return null;
 		});
+	}
+
+	/**
+	 * The container stickers printed in advance for a department (as the batch job contents open them) list its
+	 * distribution points with their delivery points; a row is kept for each container (colli) typed in.
+	 */
+	@Test
+	void containerStickersInAdvanceAreKeptPerColliOfADistributionPoint() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
+		}
+		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
+		try {
+			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
+			for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
+				Thread.sleep(100);
+			assertEquals("1 1 MAIN Ward", DataEntryDriver.onEdt(() -> {
+				IABSTableModel model = table.getTableModel();
+				model.setValueAt(Integer.valueOf(2), 0, 5);
+				((JButton) components(table, new ArrayList<Component>()).stream().filter(c -> c instanceof JButton
+						&& ABSResourceBundle.getBundle("PrintContainerStickersDialog_Res").getString("btnPrint").equals(((JButton) c).getText()))
+						.findFirst().get()).doClick();
+				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1);
+			}));
+			assertEquals("1, 2", server.query("select listagg(NUMBER_VALUE, ', ') within group (order by NUMBER_VALUE) from REPORTPARAM "
+					+ "where REPORTPARAM_ID = (select max(REPORTPARAM_ID) from REPORTPARAM)"));
+		} finally {
+			FormDriver.edt(dialog::dispose);
+		}
+	}
+
+	/**
+	 * A leased garment scanned in the unique item form (menu item UniqueItem) shows its lease value from its button: the
+	 * weeks charged, its replacement price in the currency of its fixed info, its residual value and what was charged.
+	 */
+	@Test
+	void theUniqueItemFormShowsTheLeaseValueOfALeasedItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, LEASEWEEKS, RESIDUALVALUE, RESIDUALVALUEAMOUNT, REPLACEMENTPRICE) values (40, 'L400', 20, 120, 2, 1, 0, 3, 4, 12, 6, 4, 25, 30, 120)");
+			st.execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT) values (40, 9, 7, 'N')");
+			st.execute("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, CURRENCY_ID) values (40, 0, SYSDATE, 1)");
+		}
+		UniqueItemForm form = (UniqueItemForm) open("UniqueItem", "L400");
+		JUniqueItem item = DataEntryDriver.field(form, "jUniqueItem");
+		JButton lease = DataEntryDriver.field(item, "btnLeaseValue");
+		for (int i = 0; i < 100 && !DataEntryDriver.onEdt(lease::isEnabled); i++)
+			Thread.sleep(100);
+		DataEntryDriver.onEdt(() -> {
+			lease.doClick();
+			return null;
+		});
+		LeaseValueForUniqueItemDlg shown = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof LeaseValueForUniqueItemDlg && w.isShowing())
+				shown = (LeaseValueForUniqueItemDlg) w;
+		LeaseValueForUniqueItemDlg dialog = shown;
+		try {
+			assertEquals("L400 4 EUR 120.00 30.00 90.00 75", DataEntryDriver.onEdt(() -> String.join(" ", dialog.txtIDCode.getText(),
+					DataEntryDriver.<JTextComponent>field(dialog, "txtWeeksCharge").getText(), DataEntryDriver.<JTextComponent>field(dialog, "txtRetailPriceCurrency").getText(),
+					DataEntryDriver.<JTextComponent>field(dialog, "txtRetailPrice").getText(), DataEntryDriver.<JTextComponent>field(dialog, "txtResidualValue").getText(),
+					DataEntryDriver.<JTextComponent>field(dialog, "txtCharge").getText(), DataEntryDriver.<JTextComponent>field(dialog, "txtChargePerc").getText()).trim()));
+		} finally {
+			FormDriver.edt(dialog::dispose);
+		}
 	}
 }
