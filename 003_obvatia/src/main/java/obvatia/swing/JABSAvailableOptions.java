@@ -1,5 +1,6 @@
 package obvatia.swing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 import obvatia.swing.button.JABSButton;
@@ -9,6 +10,7 @@ import obvatia.swing.button.JABSMoveOneButton;
 import obvatia.swing.button.JABSRemoveAllButton;
 import obvatia.swing.button.JABSRemoveOneButton;
 import obvatia.swing.button.JABSSaveAndExitButton;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -566,7 +568,9 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	}
 
 	/**
-	 * Puts the row objects of the chosen items in the table panel.
+	 * Puts the row objects of the chosen items in the table panel. Where the rows are children of the parent's
+	 * object (IPOChild), an item chosen before keeps its row, a new one gets a row flagged 'I' and a row whose item
+	 * is no longer chosen is flagged 'D', so the parent's object stores the choice.
 	 *
 	 * @return whether they were taken over
 	 */
@@ -574,12 +578,40 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 		if (!validateSelectedValues()) {
 			return false;
 		}
+		ArrayList shown = new ArrayList();
+		if (parentTablePanel != null) {
+			for (Object row : parentTablePanel.getTableModel().getDataArray()) {
+				if (!(row instanceof IPOChild) || ((IPOChild) row).getDbFlag() != 'D') {
+					shown.add(row);
+				}
+			}
+		}
+		// the items chosen before, one for each row shown
+		ArrayList before = parentTablePanel == null ? new ArrayList() : getCollectionSelected();
+		boolean children = !shown.isEmpty() && shown.get(0) instanceof IPOChild && before != null && before.size() == shown.size();
 		ArrayList rows = new ArrayList();
 		for (Object po : model1.getDataArray()) {
-			rows.add(selectedObject2TableObject((PersistentObject) po));
+			int kept = children ? before.indexOf(po) : -1;
+			rows.add(kept >= 0 ? shown.get(kept) : selectedObject2TableObject((PersistentObject) po));
 		}
 		if (parentTablePanel != null) {
-			parentTablePanel.getTableModel().setDataArray(rows);
+			IABSTableModel tableModel = parentTablePanel.getTableModel();
+			if (tableModel instanceof ABSPOChildTableModel) {
+				((ABSPOChildTableModel) tableModel).setDataArrayDBSensitive(rows);
+			} else {
+				for (Object row : tableModel.getDataArray()) {
+					if (row instanceof IPOChild && !rows.contains(row) && ((IPOChild) row).getDbFlag() != 'I') {
+						((IPOChild) row).setDbFlag('D');
+						rows.add(row);
+					}
+				}
+				for (Object row : rows) {
+					if (row instanceof IPOChild && !tableModel.getDataArray().contains(row)) {
+						((IPOChild) row).setDbFlag('I');
+					}
+				}
+				tableModel.setDataArray(rows);
+			}
 			if (parentPresentationObject instanceof JABSPresentationObjectGeneric) {
 				((JABSPresentationObjectGeneric<?>) parentPresentationObject).setSomethingChanged(true);
 			}

@@ -8791,6 +8791,10 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
         ArrayList<InvoiceHeaderCurrency> list = null;
         try {
             list = pdInvoiceHeaderCurrency.getInvoiceHeaderCurrencies(sc);
+            // each with its currency's code and decimals, which the grids show
+            for (InvoiceHeaderCurrency ihc : list)
+                if (ihc.getCurrency() != null)
+                    pdCurrency.loadInfo(ihc.getCurrency());
         } catch (Exception ex) {
             ExceptionHandlerServer.handle(ex);
         }

@@ -40,6 +40,11 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 		this.exchangeRate = exchangeRate;
 	}
 
+	/** @return the date of the exchange rate (a java.util.Date), null when none */
+	public Object getExchangeRateDate() {
+		return exchangeRateDate;
+	}
+
 	public void setExchangeRateDate(Object exchangeRateDate) {
 		this.exchangeRateDate = exchangeRateDate;
 	}
@@ -54,6 +59,11 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 
 	public void setPayThisAmount(Double payThisAmount) {
 		this.payThisAmount = payThisAmount;
+	}
+
+	/** @return the pre-billed amount in the currency (a number), null when none */
+	public Object getPreBillAmount() {
+		return preBillAmount;
 	}
 
 	public void setPreBillAmount(Object preBillAmount) {
@@ -74,6 +84,11 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 
 	public void setTotalAmountExclVAT(Double totalAmountExclVAT) {
 		this.totalAmountExclVAT = totalAmountExclVAT;
+	}
+
+	/** @return the under-use amount in the currency (a number), null when none */
+	public Object getUnderUseAmount() {
+		return underUseAmount;
 	}
 
 	public void setUnderUseAmount(Object underUseAmount) {

@@ -11,6 +11,7 @@ public class PaymentTransactionDetail extends PersistentObject implements IPOChi
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
+	private PaymentTransaction paymentTransaction;
 	private InvoiceHeader invoiceHeader;
 	private double amount;
 
@@ -23,6 +24,14 @@ public class PaymentTransactionDetail extends PersistentObject implements IPOChi
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public PaymentTransaction getPaymentTransaction() {
+		return paymentTransaction;
+	}
+
+	public void setPaymentTransaction(PaymentTransaction paymentTransaction) {
+		this.paymentTransaction = paymentTransaction;
 	}
 
 	public InvoiceHeader getInvoiceHeader() {

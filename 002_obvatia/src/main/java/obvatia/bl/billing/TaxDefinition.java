@@ -14,7 +14,7 @@ public class TaxDefinition extends PersistentObject implements IPOChild {
 
 	private char dbFlag = ' ';
 	private States states;
-	private Boolean suppressStateTax;
+	private Boolean suppressStateTax = Boolean.FALSE;
 	private TaxGroup taxGroup;
 
 	public TaxDefinition() {

@@ -28,6 +28,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.pwb.PwbService;
 import obvatia.bl.scan.BatchJobContent;
 import obvatia.bl.scan.ScanProceduresHelper;
 import obvatia.callback.CallbackObject;
@@ -219,6 +220,12 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void addToDeliveryNote(PackingNote packingNote, Object delVarAdded) throws ServerArchipelException {
+		// the lines are made for the customer of the note's distribution point (its department's settings)
+		DistributionPoint dp = packingNote.getDistributionPoint();
+		if (dp != null) {
+			pdDistributionPoint.loadInfo(dp);
+			pdDepartment.loadInfo(dp.getDepartment());
+		}
 		packingNoteGenerator().addToDeliveryNote(packingNote, new ArrayList((Collection) delVarAdded), false, false);
 	}
 
@@ -1419,10 +1426,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void moveClientDeliveryNote(ClientDeliveryNote cdn, long persistentObjectID, long id, String code) throws ServerArchipelException {
-		cdn.setRouteControl(genericLoad(persistentObjectID, RouteControl.class));
-		deliveryService.determineAndFillStop(null, cdn, cdn.getRouteControl(), true);
-		genericUpdate(cdn);
+	public void moveClientDeliveryNote(ClientDeliveryNote cdn, long toClientID, long flagID, String workstationCode) throws ServerArchipelException {
+		Main.getBean(PwbService.class).moveClientDeliveryNote(cdn, toClientID, flagID);
 	}
 
 	@Override

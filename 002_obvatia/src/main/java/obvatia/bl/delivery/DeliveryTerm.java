@@ -32,6 +32,10 @@ public class DeliveryTerm extends PersistentObjectDesc {
 		return allDeliveryTermPrices;
 	}
 
+	public void setAllDeliveryTermPrices(ArrayList allDeliveryTermPrices) {
+		this.allDeliveryTermPrices = allDeliveryTermPrices;
+	}
+
 	public String getCode() {
 		return code;
 	}

@@ -565,7 +565,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void moveBagTags(long customerID, long id) throws ServerArchipelException;
 
-	void moveClientDeliveryNote(ClientDeliveryNote cdn, long persistentObjectID, long id, String code)
+	void moveClientDeliveryNote(ClientDeliveryNote cdn, long toClientID, long flagID, String workstationCode)
 			throws ServerArchipelException;
 
 	void moveRouteStopProcedure(CallbackObject callbackObject, long id, long id2, long number, String text,

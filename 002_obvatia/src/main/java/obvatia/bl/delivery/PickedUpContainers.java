@@ -1,13 +1,14 @@
 package obvatia.bl.delivery;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 
 /**
- * Picked Up Containers of the delivery domain, as its callers use it.
+ * Picked Up Containers of the delivery domain, as its callers use it: a row of the route control's picked-up
+ * containers, which its detail dialog shows; the row has no key of its own.
  */
-public class PickedUpContainers implements Serializable {
+public class PickedUpContainers extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

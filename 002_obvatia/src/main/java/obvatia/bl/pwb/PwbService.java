@@ -40,6 +40,7 @@ import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDWeighingCategory;
 import obvatia.dal.pwb.IPDBatch;
 import obvatia.dal.pwb.IPDClient;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.pwb.IPDClientDeliveryNote;
 import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
 import obvatia.dal.pwb.IPDCustomerResidentialSettings;
@@ -492,8 +493,18 @@ public class PwbService extends GenericService {
 		pdClient.store(client);
 
 		// the items follow the client
+		ArrayList items = pdUniqueResidentialItemProduct.getAllUniqueResidentialItems(fromClientID);
+		moveItemsToClient(toCustomer, client, items, toFlagID, fromWeb);
+		return res.getString("msgClientMoved") + " " + toCustomer.getNumber() + "/" + number + " (" + (items == null ? 0 : items.size()) + ")";
+	}
+
+	/**
+	 * Moves the items to the client of the customer: each with the business unit that processes its product for the
+	 * customer, the flag when one is given (and the item has not got it) and a move scan.
+	 */
+	private void moveItemsToClient(Customer toCustomer, Client client, ArrayList items, long toFlagID, boolean fromWeb) throws ServerArchipelException {
 		BusinessUnit plpcBu = getSession().getCurrentBusinessUnit();
-		long processBuID = pdCustomerActivities.getProcessBUForPWBProduct(toCustomerID);
+		long processBuID = pdCustomerActivities.getProcessBUForPWBProduct(toCustomer.getID());
 		if (processBuID > 0) {
 			plpcBu = new BusinessUnit(processBuID);
 			pdBusinessUnit.loadInfo(plpcBu);
@@ -501,8 +512,6 @@ public class PwbService extends GenericService {
 		HashMap<Long, BusinessUnit> buPerProduct = new HashMap<Long, BusinessUnit>();
 		HashMap<Long, ArrayList<UniqueIdConfiguration>> uiConfsPerBu = new HashMap<Long, ArrayList<UniqueIdConfiguration>>();
 		Date today = new Date(System.currentTimeMillis());
-		ArrayList items = pdUniqueResidentialItemProduct.getAllUniqueResidentialItems(fromClientID);
-		int moved = 0;
 		if (items != null) {
 			for (Iterator it = items.iterator(); it.hasNext();) {
 				UniqueResidentialItem uri = (UniqueResidentialItem) it.next();
@@ -516,10 +525,32 @@ public class PwbService extends GenericService {
 					pdUniqueResidentialItemFlag.storeAll(uri.getID(), flags);
 				}
 				createScanForMoveURI(uri, client);
-				moved++;
 			}
 		}
-		return res.getString("msgClientMoved") + " " + toCustomer.getNumber() + "/" + number + " (" + moved + ")";
+	}
+
+	/**
+	 * Moves a client delivery note to another client of its customer: an open note goes to that client, which keeps
+	 * the client it came from and the day; a closed note stays. The unique items scanned out or in on the note's lines
+	 * follow the client (see moveItemsToClient), with the flag when one is given.
+	 */
+	public void moveClientDeliveryNote(ClientDeliveryNote cdn, long toClientID, long toFlagID) throws ServerArchipelException {
+		Client toClient = pdClient.getClientByID(toClientID);
+		if (cdn.getClosingDate() == null) {
+			cdn.setMovedFromClient(cdn.getClient());
+			cdn.setMovedDate(new Date(System.currentTimeMillis()));
+			cdn.setClient(toClient);
+			pdClientDeliveryNote.store(cdn);
+		}
+		ArrayList items = new ArrayList();
+		for (Object[] row : SqlHelper.rows("select distinct S.UNIQUERESIDENTIALITEM_LINK_ID from CLIENTDELNOTELINESCAN S, CLIENTDELIVERYNOTELINE L"
+				+ " where L.CLIENTDELIVERINOTE_ID = ? and L.CLIENTDELIVERYNOTELINE_ID in (S.OUTSCANCLIENTDELNOTELINE_ID, S.INSCANCLIENTDELNOTELINE_ID)",
+				cdn.getID())) {
+			UniqueResidentialItemProduct uri = new UniqueResidentialItemProduct(((Number) row[0]).longValue());
+			pdUniqueResidentialItem.load(uri);
+			items.add(uri);
+		}
+		moveItemsToClient(cdn.getCustomer(), toClient, items, toFlagID, false);
 	}
 
 	/** The web's move: no contact persons, no rent reason, no presort change. */

@@ -19,31 +19,46 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The InvoiceHeaderCurrency rows of the INVOICEHEADERCURRENCY table.
+ * The InvoiceHeaderCurrency rows of the INVOICEHEADERCURRENCY table: an invoice header's amounts in one currency of one
+ * invoice currency type (0 the invoice's, 1 and 2 the others it shows). The object's ID is the invoice header's; a row
+ * is the header with the currency and the type. Removing the ID removes all of the header's rows.
  */
 @Repository
 public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCurrency> implements IPDInvoiceHeaderCurrency {
-	private static final String FIELDS = "invoiceheadercurrency_id, currency_id, exchangerate, paythisamount, roundingamount, totalamountexclvat, systemuser_id, timestamp";
+	private static final String FIELDS = "invoiceheader_id, currency_id, invoicecurrencytype, exchangerate, exchangeratedate, paythisamount, prebillamount, "
+			+ "underuseamount, roundingamount, totalamountexclvat, systemuser_id, timestamp";
+	private static final String KEY = "invoiceheader_id = ? and currency_id = ? and invoicecurrencytype = ?";
 
 	public PDInvoiceHeaderCurrency() {
 		TABLENAME = "INVOICEHEADERCURRENCY";
-		TABLENAME_ID = "INVOICEHEADERCURRENCY_ID";
+		TABLENAME_ID = "INVOICEHEADER_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into INVOICEHEADERCURRENCY (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update INVOICEHEADERCURRENCY set currency_id = ?, exchangerate = ?, paythisamount = ?, roundingamount = ?, totalamountexclvat = ?, systemuser_id = ?, timestamp = ? where invoiceheadercurrency_id = ?";
-		LOAD = "select " + FIELDS + " from INVOICEHEADERCURRENCY where invoiceheadercurrency_id = ?";
-		REMOVE = "delete from INVOICEHEADERCURRENCY where invoiceheadercurrency_id = ?";
-		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from INVOICEHEADERCURRENCY where invoiceheadercurrency_id = ? for update";
+		CREATE = "insert into INVOICEHEADERCURRENCY (" + FIELDS + ") values (" + getParams(12) + ")";
+		STORE = "update INVOICEHEADERCURRENCY set exchangerate = ?, exchangeratedate = ?, paythisamount = ?, prebillamount = ?, underuseamount = ?, "
+				+ "roundingamount = ?, totalamountexclvat = ?, systemuser_id = ?, timestamp = ? where " + KEY;
+		LOAD = "select " + FIELDS + " from INVOICEHEADERCURRENCY where " + KEY;
+		REMOVE = "delete from INVOICEHEADERCURRENCY where invoiceheader_id = ?";
 	}
 
-	/** binds the columns after the ID, the user and the time of the change; returns the next index */
-	private int bind(PreparedStatement stmt, int idx, InvoiceHeaderCurrency obj, long sysUserID) throws SQLException {
+	/** binds the header, the currency and the type from idx on; returns the next index */
+	private static int bindKey(PreparedStatement stmt, int idx, InvoiceHeaderCurrency obj) throws SQLException {
+		stmt.setLong(idx++, obj.getID());
 		if (obj.getCurrency() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, obj.getCurrency().getID());
+		stmt.setInt(idx++, obj.getInvoiceCurrencyType());
+		return idx;
+	}
+
+	/** binds the amounts, the user and the time of the change from idx on; returns the next index */
+	private static int bindValues(PreparedStatement stmt, int idx, InvoiceHeaderCurrency obj, long sysUserID) throws SQLException {
 		stmt.setDouble(idx++, obj.getExchangeRate());
+		stmt.setObject(idx++, obj.getExchangeRateDate() == null ? null : new java.sql.Date(((java.util.Date) obj.getExchangeRateDate()).getTime()),
+				Types.DATE);
 		stmt.setObject(idx++, obj.getPayThisAmount(), Types.NUMERIC);
+		stmt.setObject(idx++, obj.getPreBillAmount(), Types.NUMERIC);
+		stmt.setObject(idx++, obj.getUnderUseAmount(), Types.NUMERIC);
 		stmt.setDouble(idx++, obj.getRoundingAmount());
 		stmt.setObject(idx++, obj.getTotalAmountExclVAT(), Types.NUMERIC);
 		stmt.setLong(idx++, sysUserID);
@@ -51,17 +66,24 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 		return idx;
 	}
 
+	private static Double number(ResultSet rs, int idx) throws SQLException {
+		double value = rs.getDouble(idx);
+		return rs.wasNull() ? null : Double.valueOf(value);
+	}
+
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceHeaderCurrency obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
 		long currencyID = rs.getLong(idx++);
 		obj.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		obj.setInvoiceCurrencyType(rs.getInt(idx++));
 		obj.setExchangeRate(rs.getDouble(idx++));
-		double payThisAmount = rs.getDouble(idx++);
-		obj.setPayThisAmount(rs.wasNull() ? null : Double.valueOf(payThisAmount));
+		obj.setExchangeRateDate(rs.getDate(idx++));
+		obj.setPayThisAmount(number(rs, idx++));
+		obj.setPreBillAmount(number(rs, idx++));
+		obj.setUnderUseAmount(number(rs, idx++));
 		obj.setRoundingAmount(rs.getDouble(idx++));
-		double totalAmountExclVAT = rs.getDouble(idx++);
-		obj.setTotalAmountExclVAT(rs.wasNull() ? null : Double.valueOf(totalAmountExclVAT));
+		obj.setTotalAmountExclVAT(number(rs, idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -69,25 +91,21 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 
 	@Override
 	public long create(PreparedStatement stmt, InvoiceHeaderCurrency obj, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "INVOICEHEADERCURRENCY");
-		obj.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, obj, sysUserID);
+		bindValues(stmt, bindKey(stmt, 1, obj), obj, sysUserID);
 		stmt.executeUpdate();
-		return id;
+		return obj.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, InvoiceHeaderCurrency obj, long sysUserID) throws Exception {
-		int idx = bind(stmt, 1, obj, sysUserID);
-		stmt.setLong(idx, obj.getID());
+		bindKey(stmt, bindValues(stmt, 1, obj, sysUserID), obj);
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, InvoiceHeaderCurrency obj) throws Exception {
-		stmt.setLong(1, obj.getID());
+		bindKey(stmt, 1, obj);
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -110,7 +128,7 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoiceheadercurrency_id");
+			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoicecurrencytype, currency_id");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -132,7 +150,7 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
-			return "INVOICEHEADERCURRENCY.INVOICEHEADERCURRENCY_ID";
+			return "INVOICEHEADERCURRENCY.INVOICEHEADER_ID";
 		if (property.equals("currency"))
 			return "INVOICEHEADERCURRENCY.CURRENCY_ID";
 		if (property.equals("exchangeRate"))

@@ -30,7 +30,8 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 		TABLENAME = "TAXDEFINITION";
 		TABLENAME_ID = "TAXDEFINITION_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into TAXDEFINITION (" + FIELDS + ") values (" + getParams(5) + ")";
+		// a tax definition is of its state, which only its create writes
+		CREATE = "insert into TAXDEFINITION (" + FIELDS + ", states_id) values (" + getParams(6) + ")";
 		STORE = "update TAXDEFINITION set suppressstatetax = ?, taxgroup_id = ?, systemuser_id = ?, timestamp = ? where taxdefinition_id = ?";
 		LOAD = "select " + FIELDS + " from TAXDEFINITION where taxdefinition_id = ?";
 		REMOVE = "delete from TAXDEFINITION where taxdefinition_id = ?";
@@ -55,8 +56,7 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 	@Override
 	public int readDataIntoObject(ResultSet rs, TaxDefinition obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
-		String suppressStateTax = rs.getString(idx++);
-		obj.setSuppressStateTax(suppressStateTax == null ? null : Boolean.valueOf("Y".equals(suppressStateTax)));
+		obj.setSuppressStateTax(Boolean.valueOf("Y".equals(rs.getString(idx++))));
 		long taxGroupID = rs.getLong(idx++);
 		obj.setTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
 		obj.setSystemUserID(rs.getLong(idx++));
@@ -69,7 +69,11 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 		long id = getTableNextID(Transaction.getConnection(), "TAXDEFINITION");
 		obj.setID(id);
 		stmt.setLong(1, id);
-		bind(stmt, 2, obj, sysUserID);
+		int idx = bind(stmt, 2, obj, sysUserID);
+		if (obj.getStates() == null)
+			stmt.setNull(idx, Types.NUMERIC);
+		else
+			stmt.setLong(idx, obj.getStates().getID());
 		stmt.executeUpdate();
 		return id;
 	}

@@ -1,9 +1,11 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.DeliveryTerm;
+import obvatia.bl.delivery.DeliveryTermPrice;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -22,7 +24,7 @@ import org.springframework.stereotype.Repository;
 /**
  * Delegate of DeliveryTerm (DELIVERYTERM): its code, whether it is active and the net order value up
  * to which a sales order is charged transport costs, with its descriptions per language in
- * DELIVERYTERM_DESC.
+ * DELIVERYTERM_DESC and its prices per weight and start date in DELIVERYTERMPRICE.
  */
 @Repository
 public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements IPDDeliveryTerm {
@@ -57,6 +59,7 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		storePrices(o, sysUserID);
 		return id;
 	}
 
@@ -68,6 +71,51 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		storePrices(o, sysUserID);
+	}
+
+	/** writes the term's prices flagged new ('I'), changed ('U') or removed ('D') in DELIVERYTERMPRICE */
+	private void storePrices(DeliveryTerm o, long sysUserID) throws Exception {
+		if (o.getAllDeliveryTermPrices() == null)
+			return;
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		for (Object p : o.getAllDeliveryTermPrices()) {
+			DeliveryTermPrice price = (DeliveryTermPrice) p;
+			if (price.getDbFlag() == 'D' && price.getID() > 0) {
+				SqlHelper.execute("delete from DELIVERYTERMPRICE where DELIVERYTERMPRICE_ID = ?", price.getID());
+			} else if (price.getDbFlag() == 'I') {
+				price.setID(getTableNextID(Transaction.getConnection(), "DELIVERYTERMPRICE"));
+				SqlHelper.execute("insert into DELIVERYTERMPRICE (DELIVERYTERMPRICE_ID, DELIVERYTERM_ID, FROMWEIGHT, STARTDATE, PRICE, SYSTEMUSER_ID, "
+						+ "TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", price.getID(), o.getID(), price.getFromWeight(), price.getStartDate(), price.getPrice(),
+						sysUserID, now);
+			} else if (price.getDbFlag() == 'U') {
+				SqlHelper.execute("update DELIVERYTERMPRICE set FROMWEIGHT = ?, STARTDATE = ?, PRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+						+ "where DELIVERYTERMPRICE_ID = ?", price.getFromWeight(), price.getStartDate(), price.getPrice(), sysUserID, now, price.getID());
+			}
+		}
+	}
+
+	/** the term's prices, by weight and start date */
+	@Override
+	public void loadDetails(DeliveryTerm o) throws ServerArchipelException {
+		ArrayList<DeliveryTermPrice> prices = new ArrayList<DeliveryTermPrice>();
+		for (Object[] row : SqlHelper.rows("select DELIVERYTERMPRICE_ID, FROMWEIGHT, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP from DELIVERYTERMPRICE "
+				+ "where DELIVERYTERM_ID = ? order by FROMWEIGHT, STARTDATE", o.getID())) {
+			DeliveryTermPrice price = new DeliveryTermPrice(((Number) row[0]).longValue());
+			price.setDeliveryTerm(o);
+			price.setFromWeight(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+			price.setStartDate((java.util.Date) row[2]);
+			price.setPrice(row[3] == null ? 0 : ((Number) row[3]).doubleValue());
+			price.setSystemUserID(row[4] == null ? 0 : ((Number) row[4]).longValue());
+			price.setTimestamp((java.sql.Timestamp) row[5]);
+			prices.add(price);
+		}
+		o.setAllDeliveryTermPrices(prices);
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		SqlHelper.execute("delete from DELIVERYTERMPRICE where DELIVERYTERM_ID = ?", id);
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */

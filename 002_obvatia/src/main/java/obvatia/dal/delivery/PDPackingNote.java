@@ -1026,8 +1026,48 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	@Override
+	/**
+	 * The notes of the plant that no route control holds and that are neither cancelled nor invoiced, whose customer
+	 * has an open stop (status 0 or 3) on the route control at the note's delivery point (or a stop for any delivery
+	 * point), each with that stop (its number and services), its delivery point's code and customer number and its
+	 * status's code: what linking it to the route control would make of it.
+	 */
 	public ArrayList getNotAssignedDelNotes(RouteControl routeControl) throws ServerArchipelException {
-		return query("where PN.ROUTECONTROL_ID = ? and PN.STOP_ID is null order by PN.NOTENUMBER", routeControl.getID());
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT.replace(" from ", ", S.STOP_ID, S.STOPNUMBER, S.SERVICES, C.CUSTOMER_ID,"
+					+ " C.CUSTOMERNUMBER, DLP.CODE, ST.CODE from ") + " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+					+ " join DEPARTMENT DEP on DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID join CUSTOMER C on C.CUSTOMER_ID = DEP.CUSTOMER_ID"
+					+ " join STOP S on S.CUSTOMER_LINK_ID = C.CUSTOMER_ID join STATUS ST on ST.STATUS_ID = PN.STATUS_ID"
+					+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = PN.PROCESSBUSINESSUNIT_ID left join DELIVERYPOINT DLP on DLP.DELIVERYPOINT_ID = PN.DELIVERYPOINT_ID"
+					+ " where S.ROUTECONTROL_ID = ? and nvl(PN.ROUTECONTROL_ID, 0) = 0 and S.STATUS in (0, 3)"
+					+ " and (PN.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID or nvl(S.DELIVERYPOINT_ID, 0) = 0) and BU.PLANT_ID = ? and nvl(PN.INVOICESTATUS, 0) = 0"
+					+ " and ST.CODE <> '40' order by PN.NOTENUMBER");
+			bind(stmt, routeControl.getID(), getSession().getCurrentBusinessUnit().getPlant().getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNote pn = new PackingNote(rs.getLong(1));
+				int idx = readDataIntoObject(rs, pn, 1);
+				Stop stop = new Stop(rs.getLong(idx++));
+				stop.setStopNumber(rs.getInt(idx++));
+				stop.setServices(rs.getInt(idx++));
+				pn.setStop(stop);
+				Customer customer = new Customer(rs.getLong(idx++), rs.getLong(idx++));
+				if (pn.getDeliveryPoint() == null)
+					pn.setDeliveryPoint(new DeliveryPoint(0));
+				pn.getDeliveryPoint().setCustomer(customer);
+				pn.getDeliveryPoint().setCode(rs.getString(idx++));
+				pn.getStatus().setCode(rs.getString(idx++));
+				result.add(pn);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	@Override

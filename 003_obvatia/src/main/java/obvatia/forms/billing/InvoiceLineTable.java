@@ -2,17 +2,20 @@ package obvatia.forms.billing;
 
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.forms.MainFrame;
 import obvatia.models.billing.InvoiceLineTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.button.JABSButton;
 import obvatia.swing.table.AmountCellRenderer;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.table.DefaultTableColumnModel;
@@ -21,7 +24,7 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * Lines of one invoice header, shown read-only under the header's presentation object; the lines
- * come with the header.
+ * come with the header. A line's amounts per cost center are inquired in InquireCostReportDialog.
  */
 public class InvoiceLineTable extends JABSTablePanel {
 
@@ -29,6 +32,7 @@ public class InvoiceLineTable extends JABSTablePanel {
 	protected AmountCellRenderer priceRenderer;
 	protected AmountCellRenderer amountRenderer;
 	protected InvoiceHeader invoiceHeader;
+	private JABSButton btnInquireCostReport;
 
 	public InvoiceLineTable(JABSPresentationObject parent) {
 		super(false, 32);
@@ -92,6 +96,33 @@ public class InvoiceLineTable extends JABSTablePanel {
 
 	public void refreshButtons() {
 		refreshToolbar();
+	}
+
+	protected ArrayList getButtonsToolBarSpecial() {
+		ArrayList list = super.getButtonsToolBarSpecial();
+		// called by the table panel's constructor, before the field's initializer
+		res = ABSResourceBundle.getBundle("MaintainInvoices_Res");
+		btnInquireCostReport = new JABSButton(true);
+		btnInquireCostReport.setText(res.getString("titleInquiryCostReport"));
+		btnInquireCostReport.addActionListener(e -> actionInquireCostReport());
+		list.add(btnInquireCostReport);
+		return list;
+	}
+
+	protected void refreshToolbar() {
+		super.refreshToolbar();
+		if (btnInquireCostReport != null) {
+			btnInquireCostReport.setEnabled(getSelectedObject() instanceof InvoiceLine);
+		}
+	}
+
+	/** Shows the selected line's amounts per cost center and week, in the decimals of the invoice's currency. */
+	private void actionInquireCostReport() {
+		Object line = getSelectedObject();
+		if (line instanceof InvoiceLine) {
+			int decimals = invoiceHeader != null && invoiceHeader.getCurrency() != null ? invoiceHeader.getCurrency().getInvoiceAmountDecimals() : 2;
+			new InquireCostReportDialog(MainFrame.getInstance(), (InvoiceLine) line, decimals);
+		}
 	}
 
 	protected TableColumnModel initTableColumnModel() {

@@ -1,16 +1,21 @@
 package obvatia.forms.billing;
 
+import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.forms.MainFrame;
 import obvatia.models.billing.InvoicesChargesTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.button.JABSButton;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.table.DefaultTableColumnModel;
@@ -19,11 +24,12 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * The open invoices and charges (debit AR transactions) of the customer of the financial
- * details.
+ * details; the selected ones can be paid by the customer's card (CardPaymentForm).
  */
 public class InvoicesChargeTable extends JABSTablePanel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerFinDetails_Res");
+	private JABSButton btnCardPayment;
 
 	public InvoicesChargeTable(JCustomerFinancialDetails parent) {
 		super(false, 96);
@@ -45,6 +51,59 @@ public class InvoicesChargeTable extends JABSTablePanel {
 		populate(sc);
 	}
 
+	/** The open credits (credit AR transactions) of the customer, which a card payment deducts. */
+	private ArrayList<ARTransaction> getOpenCredits(Customer cust) throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("open", 1, "null", 9, 0);
+		sc.addCondition("DebitCredit", 1, "C", 9);
+		sc.addCondition("debtorOrPayByCust", 1, Long.valueOf(cust.getID()), 9);
+		sc.addCondition("not_child_consolid", 1, "null", 9);
+		return new ArrayList<ARTransaction>(getCollection(sc));
+	}
+
+	protected ArrayList getButtonsToolBarSpecial() {
+		ArrayList list = super.getButtonsToolBarSpecial();
+		// called by the table panel's constructor, before the field's initializer
+		res = ABSResourceBundle.getBundle("CustomerFinDetails_Res");
+		btnCardPayment = new JABSButton(true);
+		btnCardPayment.setText(res.getString("titleCardPaymentForm"));
+		btnCardPayment.addActionListener(e -> actionCardPayment());
+		list.add(btnCardPayment);
+		return list;
+	}
+
+	/**
+	 * Charges the selected invoices and charges, less the open credits, to the card on file of the customer: the card
+	 * payment form shows the amounts and creates the credit card transaction for the amount to charge.
+	 */
+	private void actionCardPayment() {
+		Customer cust = getParentObject() == null ? null : ((CustomerBillingInfo) getParentObject()).getCustomer();
+		if (cust == null || table.getSelectedRowCount() == 0) {
+			return;
+		}
+		try {
+			ArrayList<ARTransaction> selected = new ArrayList<ARTransaction>();
+			for (int row : table.getSelectedRows()) {
+				selected.add((ARTransaction) tableModel.getObjectAt(table.convertViewRowToModelRow(row)));
+			}
+			Customer customer = ProxyAppServer.getInstance().getBillingMgr().loadCustomerInfoForInvoice(new Customer(cust.getID()));
+			CardPaymentForm form = new CardPaymentForm(MainFrame.getInstance(), ((JCustomerFinancialDetails) getParentPresentationObject()).decimals,
+					customer);
+			form.setParentTable(this);
+			form.setARTransactions(selected, getOpenCredits(cust));
+			form.setVisible(true);
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
+	}
+
+	protected void refreshToolbar() {
+		super.refreshToolbar();
+		if (btnCardPayment != null) {
+			btnCardPayment.setEnabled(getAccessLevel() == 0 && table.getSelectedRowCount() > 0);
+		}
+	}
+
 	public Collection getCollection(SelectionCriteria sc) throws Exception {
 		return ProxyAppServer.getInstance().getBillingMgr().getARTransactionsForCustomerFinancialDetails(sc, ABSSettings.getCurrentLanguage(),
 				((JCustomerFinancialDetails) getParentPresentationObject()).isAllBuSelected());
@@ -52,10 +111,6 @@ public class InvoicesChargeTable extends JABSTablePanel {
 
 	public void actionRefresh() {
 		actionRefreshGrid();
-	}
-
-	protected void refreshToolbar() {
-		super.refreshToolbar();
 	}
 
 	public void deleteRecord(long id) throws Exception {

@@ -17,10 +17,11 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
  * Presentation object of one invoice header: its number, customer, date and amount, its e-mail
- * status and its lines.
+ * status, its lines and its amounts in foreign currencies.
  */
 public class JMaintainInvoiceHeader extends JABSPresentationObject {
 
@@ -31,6 +32,8 @@ public class JMaintainInvoiceHeader extends JABSPresentationObject {
 	private JABSRedisplayField txtAmount;
 	private EmailStatusComboBox cmbEmailStatus;
 	private InvoiceLineTable invoiceLineTable;
+	/** the header's amounts in the other currencies it is shown in */
+	private ForeignCurrenciesInvoiceHeaderTable foreignCurrenciesTable;
 	private boolean updateRCSettlementStatus = true;
 	private boolean calledFromRecordLostCustomer;
 	private boolean forPWBClientInvoice;
@@ -141,6 +144,7 @@ public class JMaintainInvoiceHeader extends JABSPresentationObject {
 			invoiceLineTable.setAmountFractionDigits(ih.getCurrency().getInvoiceAmountDecimals());
 		}
 		invoiceLineTable.setInvoiceHeader(ih);
+		foreignCurrenciesTable.populate();
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -174,6 +178,7 @@ public class JMaintainInvoiceHeader extends JABSPresentationObject {
 		cmbEmailStatus = EmailStatusComboBox.createEmailStatusComboBox();
 		invoiceLineTable = new InvoiceLineTable(this);
 		invoiceLineTable.setPreferredSize(ABSGridBagPanel.HUGE_5_FIELD);
+		foreignCurrenciesTable = new ForeignCurrenciesInvoiceHeaderTable(this);
 	}
 
 	protected void jbInit() {
@@ -191,6 +196,9 @@ public class JMaintainInvoiceHeader extends JABSPresentationObject {
 		panel.addComponent(cmbEmailStatus, 3, 2);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
-		add(invoiceLineTable, BorderLayout.CENTER);
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab(res.getString("lblInvoiceLine1"), invoiceLineTable);
+		tabs.addTab(res.getString("titleForeignCurrencies"), foreignCurrenciesTable);
+		add(tabs, BorderLayout.CENTER);
 	}
 }

@@ -15,7 +15,8 @@ import java.awt.BorderLayout;
 import javax.swing.JLabel;
 
 /**
- * Editor of an imported payment transaction: reference, amount and payment date, to correct it before it is processed.
+ * Editor of an imported payment transaction: reference, amount and payment date, to correct it before it is processed,
+ * with its lines (the invoices it pays).
  */
 public class JPaymentTransaction extends JABSPresentationObject {
 
@@ -26,6 +27,7 @@ public class JPaymentTransaction extends JABSPresentationObject {
 	private JLabel lblAmount;
 	private JABSDateField dfPaymentDate;
 	private JLabel lblPaymentDate;
+	private PaymentTransactionDetailTable detailTable;
 
 	public JPaymentTransaction() {
 		setCurrentObject(new PaymentTransaction());
@@ -36,6 +38,7 @@ public class JPaymentTransaction extends JABSPresentationObject {
 		txtReference.setText(o.getReference());
 		txtAmount.setValue(o.getAmount());
 		dfPaymentDate.setDate(o.getPaymentDate());
+		detailTable.populate();
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -75,6 +78,7 @@ public class JPaymentTransaction extends JABSPresentationObject {
 		dfPaymentDate = new JABSDateField();
 		dfPaymentDate.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
 		lblPaymentDate.setLabelFor(dfPaymentDate);
+		detailTable = new PaymentTransactionDetailTable(this);
 	}
 
 	protected void jbInit() {
@@ -87,6 +91,7 @@ public class JPaymentTransaction extends JABSPresentationObject {
 		panel.addComponent(lblPaymentDate, 3, 1);
 		panel.addComponent(dfPaymentDate, 3, 2);
 		setLayout(new BorderLayout());
-		add(panel, BorderLayout.WEST);
+		add(panel, BorderLayout.NORTH);
+		add(detailTable, BorderLayout.CENTER);
 	}
 }

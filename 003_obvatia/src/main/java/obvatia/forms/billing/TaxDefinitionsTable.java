@@ -47,8 +47,8 @@ public class TaxDefinitionsTable extends JABSTablePanel
 	@Override
 	protected DataEntryFormIC createDataEntryDialog() throws Exception
 	{
-		// No entry dialog; rows are edited in place.
-		return null;
+		// The state's tax groups are chosen from those of its country; a row's flags are edited in place.
+		return new AvailableTaxGroups(getAccessLevel(), this);
 	}
 
 	/* (non-Javadoc)

@@ -10,10 +10,11 @@ import obvatia.util.ABSResourceBundle;
 import java.awt.BorderLayout;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
  * Read-only detail of a bag tag of the status control: its customer, department, distribution
- * point, packing note and the dates of pick-up, delivery and last scan.
+ * point, packing note and the dates of pick-up, delivery and last scan, and the lines of its soil count.
  */
 public class JBagTagDetail extends JABSPresentationObject {
 
@@ -25,6 +26,7 @@ public class JBagTagDetail extends JABSPresentationObject {
 	private JABSRedisplayField txtPickUpDate;
 	private JABSRedisplayField txtDeliveryDate;
 	private JABSRedisplayField txtLastScan;
+	private SoilCountLinesTable soilCountLinesTable;
 
 	public JBagTagDetail() {
 		setCurrentObject(new DTOBagTag());
@@ -43,6 +45,7 @@ public class JBagTagDetail extends JABSPresentationObject {
 		txtPickUpDate.setText(text(bagTag.getPickUpDate()));
 		txtDeliveryDate.setText(text(bagTag.getDeliveryDate()));
 		txtLastScan.setText(text(bagTag.getLastScanTimestamp()));
+		soilCountLinesTable.populate();
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -76,6 +79,7 @@ public class JBagTagDetail extends JABSPresentationObject {
 		txtPickUpDate = field();
 		txtDeliveryDate = field();
 		txtLastScan = field();
+		soilCountLinesTable = new SoilCountLinesTable(this);
 	}
 
 	protected void jbInit() {
@@ -89,7 +93,10 @@ public class JBagTagDetail extends JABSPresentationObject {
 			panel.addComponent(new JLabel(res.getString(keys[i])), i + 1, 1);
 			panel.addComponent(fields[i], i + 1, 2);
 		}
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab(res.getString("tabSoilCounts"), soilCountLinesTable);
 		setLayout(new BorderLayout());
-		add(panel, BorderLayout.CENTER);
+		add(panel, BorderLayout.NORTH);
+		add(tabs, BorderLayout.CENTER);
 	}
 }

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 /**
  * Entry of one delivery (packing) note over two screens: the first holds the header (number,
@@ -53,6 +54,8 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 	public JABSDateFieldDelivery dfDeliveryDate;
 	public PackingNoteContainerTable weightsTable;
 	public DeliveryNoteLinesTable deliveryNoteLinesTable;
+	/** the customer's outstanding delivery variations of the note's day, to be added to the note */
+	public DeliveryNoteOutstandingVariationsTable outstandingVariationsTable;
 	public JABSButton btnNextScreen;
 	public JABSButton btnPrevScreen;
 	public JABSButton btnNextNote;
@@ -107,6 +110,7 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 		btnPrevScreen.addActionListener(e -> actionGoToPreviousScreen());
 		btnNextNote = new JABSButton(res.getString("btnNextNote"));
 		createGrid();
+		outstandingVariationsTable = new DeliveryNoteOutstandingVariationsTable(this);
 		weightsTable = new PackingNoteContainerTable(this);
 	}
 
@@ -133,7 +137,10 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 
 		JPanel second = new JPanel(new BorderLayout());
 		second.add(IDCodeField, BorderLayout.NORTH);
-		second.add(deliveryNoteLinesTable, BorderLayout.CENTER);
+		JTabbedPane lines = new JTabbedPane();
+		lines.addTab(deliveryNoteLinesTable.getTitle(), deliveryNoteLinesTable);
+		lines.addTab(outstandingVariationsTable.getTitle(), outstandingVariationsTable);
+		second.add(lines, BorderLayout.CENTER);
 		second.add(weightsTable, BorderLayout.SOUTH);
 
 		screens = new JPanel(new CardLayout());
@@ -396,6 +403,8 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 		showScreen(false);
 		populateDeliveryNoteLinesTable();
 		populateWeightsTable();
+		outstandingVariationsTable.setPackingNote((PackingNote) getCurrentObject());
+		outstandingVariationsTable.populate((SelectionCriteria) null);
 	}
 
 	public void actionGoToPreviousScreen() {

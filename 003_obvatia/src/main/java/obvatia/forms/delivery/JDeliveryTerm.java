@@ -13,9 +13,10 @@ import obvatia.util.ABSResourceBundle;
 import java.awt.BorderLayout;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
- * Editor of a delivery term: code, maximum net order value and active flag.
+ * Editor of a delivery term: code, maximum net order value and active flag, and its prices per weight and start date.
  */
 public class JDeliveryTerm extends JABSPresentationObject {
 
@@ -25,6 +26,7 @@ public class JDeliveryTerm extends JABSPresentationObject {
 	private JABSRealTextField txtMaxNetOrderValue;
 	private JLabel lblMaxNetOrderValue;
 	private JABSCheckBox cbActive;
+	private DeliveryTermPriceTable pricesTable;
 
 	public JDeliveryTerm() {
 		setCurrentObject(new DeliveryTerm());
@@ -35,6 +37,7 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		txtCode.setText(o.getCode());
 		txtMaxNetOrderValue.setValue(o.getMaxNetOrderValue());
 		cbActive.setSelected(o.isActive());
+		pricesTable.populate();
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -42,6 +45,12 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		o.setCode(txtCode.getText());
 		o.setMaxNetOrderValue(txtMaxNetOrderValue.getValue());
 		o.setActive(cbActive.isSelected());
+		o.setAllDeliveryTermPrices(pricesTable.getTableModel().getDataArray());
+	}
+
+	/** The prices are checked before the term is saved: a weight not below 0, a start date and a positive price each. */
+	protected boolean validateObject() {
+		return super.validateObject() && pricesTable.validateRows();
 	}
 
 	public PersistentObject load(long oID) throws Exception {
@@ -74,6 +83,7 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		lblMaxNetOrderValue.setLabelFor(txtMaxNetOrderValue);
 		cbActive = new JABSCheckBox();
 		cbActive.setText(res.getString("colActive"));
+		pricesTable = new DeliveryTermPriceTable(this);
 	}
 
 	protected void jbInit() {
@@ -84,7 +94,10 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		panel.addComponent(lblMaxNetOrderValue, 2, 1);
 		panel.addComponent(txtMaxNetOrderValue, 2, 2);
 		panel.addComponent(cbActive, 3, 2);
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab(res.getString("titleDeliveryTermPrices"), pricesTable);
 		setLayout(new BorderLayout());
-		add(panel, BorderLayout.WEST);
+		add(panel, BorderLayout.NORTH);
+		add(tabs, BorderLayout.CENTER);
 	}
 }

@@ -1,9 +1,11 @@
 package obvatia.forms.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.PickedUpContainers;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
@@ -44,6 +46,20 @@ public class JRouteControlContainersPickedUp extends JABSPresentationObject {
 		panel.addComponent(txtContainerType, 3, 2);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
+	}
+
+	protected void mapObjectToScreen(PersistentObject po) {
+		if (po != null) {
+			display((PickedUpContainers) po);
+		}
+	}
+
+	protected void mapScreenToObject(PersistentObject po) {
+	}
+
+	/** A picked-up container has no key of its own: the row is the one chosen in the dialog's grid. */
+	public PersistentObject load(long id) throws Exception {
+		return (PersistentObject) ((JDataEntryDialog) getParentDataEntryForm()).getTablePanel().getSelectedObject();
 	}
 
 	/** Shows the picked-up container of the row chosen in the table. */

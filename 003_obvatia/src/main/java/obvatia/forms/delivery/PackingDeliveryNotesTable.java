@@ -15,6 +15,8 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -28,7 +30,7 @@ import javax.swing.table.TableColumnModel;
  * The delivery notes of the maintain delivery notes form. The tab number tells the variant: 1 all
  * notes, 2 the notes of one customer, 3 all sales notes, 4 the sales notes of one customer. The
  * toolbar prints the selected notes (delivery note, packing note or correction ticket), their
- * container stickers, and assigns them to the chosen route control.
+ * container stickers, and links notes to the stops of the chosen route control (AvailableDeliveryNotes).
  */
 public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSelectionListener {
 
@@ -41,6 +43,8 @@ public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSel
 	protected JABSButton btnAssignToRouteControl;
 	protected JABSButton btnUserInstruction;
 	protected RouteControl routeControl;
+	/** links notes to the route control */
+	private AvailableDeliveryNotes assignDialog;
 	/** the notes of the selected rows, kept up to date with the selection */
 	protected ArrayList selectedRows = new ArrayList();
 
@@ -61,10 +65,10 @@ public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSel
 		this.routeControl = routeControl;
 	}
 
-	/** Assigning needs a chosen route control and selected notes. */
+	/** Assigning needs a chosen route control. */
 	public void refreshBtnAssignToRouteControl() {
 		if (btnAssignToRouteControl != null) {
-			btnAssignToRouteControl.setEnabled(routeControl != null && table.getSelectedRowCount() > 0 && getAccessLevel() == 0);
+			btnAssignToRouteControl.setEnabled(routeControl != null && getAccessLevel() == 0);
 		}
 	}
 
@@ -189,19 +193,24 @@ public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSel
 		}
 	}
 
+	/**
+	 * Opens the notes of the route control that are on none of its stops, to link the chosen ones to their stop; the
+	 * grid shows them again once the window is closed.
+	 */
 	private void actionAssignToRouteControl() {
 		if (routeControl == null) {
 			return;
 		}
-		try {
-			for (PackingNote pn : getSelectedNotes()) {
-				pn.setRouteControl(routeControl);
-				ProxyAppServer.getInstance().getDeliveryMgr().genericUpdate(pn);
-			}
-			populateLastSelectionCriteria();
-		} catch (Exception e) {
-			ExceptionHandler.handle(e);
+		if (assignDialog == null) {
+			assignDialog = new AvailableDeliveryNotes(getAccessLevel(), this);
+			assignDialog.addComponentListener(new ComponentAdapter() {
+				public void componentHidden(ComponentEvent e) {
+					populateLastSelectionCriteria();
+				}
+			});
 		}
+		assignDialog.setRouteControl(routeControl);
+		assignDialog.actionOpen(getAccessLevel() == 0 ? 2 : 3, this);
 	}
 
 	public void actionPrintCorrectionTicket(ArrayList notes, boolean preview, boolean reprint) {

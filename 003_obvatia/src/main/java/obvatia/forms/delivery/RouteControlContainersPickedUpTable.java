@@ -48,8 +48,9 @@ public class RouteControlContainersPickedUpTable extends JABSTablePanel {
 	public void deleteRecord(long id) throws Exception {
 	}
 
+	/** A row opens, read only, in the detail dialog. */
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new RouteControlContainersPickedUpDetailDialog(getAccessLevel(), tableModel);
 	}
 
 	protected IABSTableModel initTableModel() {

@@ -2,6 +2,8 @@ package obvatia.forms.product;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.ProductFinishingMethod;
+import obvatia.forms.billing.SpecialChargeChildTable;
+import obvatia.forms.billing.SpecialChargeChildTableFinishingMeth;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSPresentationObject;
@@ -13,9 +15,11 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 /**
- * Screen for a finishing method of a product: its expiration days, sort address and color.
+ * Screen for a finishing method of a product: its expiration days, sort address and color, and the special charges
+ * that apply to the product with it.
  */
 public class JProductFinishingMethodSpecialCharge extends JABSPresentationObject {
 
@@ -24,6 +28,8 @@ public class JProductFinishingMethodSpecialCharge extends JABSPresentationObject
     protected JABSSpinField spExpirationDays;
     protected JABSStringTextField txtSortAddress;
     protected JABSStringTextField txtColor;
+    /** the special charges that apply to the product with this finishing method */
+    protected SpecialChargeChildTable specialChargesTable;
 
     public JProductFinishingMethodSpecialCharge() {
         super();
@@ -53,6 +59,7 @@ public class JProductFinishingMethodSpecialCharge extends JABSPresentationObject
         o.setExpirationDays(spExpirationDays.getIntValue());
         o.setSortAddress(txtSortAddress.getText());
         o.setColor(txtColor.getText());
+        o.setSpecialCharges(specialChargesTable.getTableModel().getDataArray());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
@@ -61,6 +68,7 @@ public class JProductFinishingMethodSpecialCharge extends JABSPresentationObject
         spExpirationDays.setIntValue(o.getExpirationDays());
         txtSortAddress.setText(o.getSortAddress());
         txtColor.setText(o.getColor());
+        specialChargesTable.populate(o.getSpecialCharges());
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -93,7 +101,11 @@ public class JProductFinishingMethodSpecialCharge extends JABSPresentationObject
         panel.addComponent(txtSortAddress, 3, 2);
         panel.addComponent(new JLabel(res.getString("lblColor")), 4, 1);
         panel.addComponent(txtColor, 4, 2);
+        specialChargesTable = new SpecialChargeChildTableFinishingMeth(this);
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(specialChargesTable.getTitle(), specialChargesTable);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
+        add(tabs, BorderLayout.CENTER);
     }
 }

@@ -2,6 +2,9 @@ package obvatia.forms.pwb;
 
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.forms.MainFrame;
+import obvatia.forms.delivery.AvailableClientDeliveryNotes;
+import obvatia.forms.delivery.MoveClientDeliveryNote;
 import obvatia.models.pwb.ClientDeliveryNotesTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
@@ -14,6 +17,8 @@ import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,6 +35,8 @@ public class ClientDeliveryNotesTable extends JABSTablePanel {
 	private final boolean fromBatch;
 	private RouteControl routeControl;
 	private JABSButton btnAssignToRouteControl;
+	private JABSButton btnMove;
+	private AvailableClientDeliveryNotes assignDialog;
 
 	public ClientDeliveryNotesTable(JABSPresentationObject parent) {
 		this(parent, false);
@@ -86,34 +93,59 @@ public class ClientDeliveryNotesTable extends JABSTablePanel {
 			}
 		});
 		list.add(btnAssignToRouteControl);
+		btnMove = new JABSButton(true);
+		btnMove.setText(res.getString("titleMoveCDN"));
+		btnMove.setEnabled(false);
+		btnMove.addActionListener(e -> actionMove());
+		list.add(btnMove);
 		return list;
 	}
 
 	public void refreshToolbar() {
 		super.refreshToolbar();
 		refreshbtnAssignToRouteControl();
-	}
-
-	/** The selected notes can be put on the route control only when one is chosen. */
-	public void refreshbtnAssignToRouteControl() {
-		if (btnAssignToRouteControl != null) {
-			btnAssignToRouteControl.setEnabled(routeControl != null && getAccessLevel() == 0
-					&& getTable() != null && getTable().getSelectedRowCount() > 0);
+		if (btnMove != null) {
+			btnMove.setEnabled(getAccessLevel() == 0 && getTable() != null && getTable().getSelectedRowCount() == 1);
 		}
 	}
 
-	/** Puts every selected note on the chosen route control and reloads the grid. */
+	/** The notes of the chosen route control's customers can be put on it only when one is chosen. */
+	public void refreshbtnAssignToRouteControl() {
+		if (btnAssignToRouteControl != null) {
+			btnAssignToRouteControl.setEnabled(routeControl != null && getAccessLevel() == 0);
+		}
+	}
+
+	/**
+	 * Opens the notes that no route control holds of the customers with an open stop on the chosen route control, to
+	 * put the chosen ones on it; the grid is loaded again once the window is closed.
+	 */
 	public void actionAssignToRouteControl() {
 		if (routeControl == null) {
 			return;
 		}
+		if (assignDialog == null) {
+			assignDialog = new AvailableClientDeliveryNotes(getAccessLevel(), this);
+			assignDialog.addComponentListener(new ComponentAdapter() {
+				public void componentHidden(ComponentEvent e) {
+					populate();
+				}
+			});
+		}
+		assignDialog.setRouteControl(routeControl);
+		assignDialog.actionOpen(getAccessLevel() == 0 ? 2 : 3, this);
+	}
+
+	/** Moves the selected note to another client of its customer, then loads the grid again. */
+	private void actionMove() {
+		Object selected = getSelectedObject();
+		if (!(selected instanceof ClientDeliveryNote)) {
+			return;
+		}
 		try {
-			int[] rows = getTable().getSelectedRows();
-			for (int i = 0; i < rows.length; i++) {
-				ClientDeliveryNote cdn = (ClientDeliveryNote) getTableModel().getObjectAt(getTable().convertViewRowToModelRow(rows[i]));
-				cdn.setRouteControl(routeControl);
-				ProxyAppServer.getInstance().getPWBMgr().updateClientDeliveryNote(cdn);
-			}
+			ClientDeliveryNote cdn = (ClientDeliveryNote) ProxyAppServer.getInstance().getPWBMgr()
+					.genericLoad(((ClientDeliveryNote) selected).getID(), ClientDeliveryNote.class);
+			new MoveClientDeliveryNote(MainFrame.getInstance(), cdn).setVisible(true);
 			populate();
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);

@@ -1,54 +1,35 @@
 package obvatia.models.billing;
 
 import obvatia.bl.billing.InvoiceHeaderCurrency;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
+import java.sql.Date;
 
 /**
- * Table model of InvoiceHeaderCurrency rows: exchange rate, currency code, system user, timestamp.
+ * An invoice header's amounts per currency (InvoiceHeaderCurrency rows): currency code, invoice currency type, total
+ * amount without VAT, pre-billed amount, under-use amount, amount to pay, exchange rate and its date.
  */
 public class ForeignCurrenciesTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceHeaderCurrency_Res");
 
+	private static final String[] KEYS = { "colCurrencyCode", "colCurrencyType", "colTotalAmountExclVAT", "colPreBillAmount", "colUnderUseAmount",
+			"colPayThisAmount", "colExchangeRate", "colExchangeRateDate" };
+
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return KEYS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colExchangeRate");
-		case 1:
-			return res.getString("colCurrencyCode");
-		case 2:
-			return res.getString("colSystemUser");
-		case 3:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		return res.getString(KEYS[col]);
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Double.class;
-		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col == 0 ? String.class : col == 1 ? Integer.class : col == 7 ? Date.class : Double.class;
 	}
 
 	@Override
@@ -56,31 +37,24 @@ public class ForeignCurrenciesTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof InvoiceHeaderCurrency)) {
 			return null;
 		}
-		InvoiceHeaderCurrency invoiceHeaderCurrency = (InvoiceHeaderCurrency) getObjectAt(row);
+		InvoiceHeaderCurrency ihc = (InvoiceHeaderCurrency) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return invoiceHeaderCurrency.getExchangeRate();
+			return ihc.getCurrency() == null ? null : ihc.getCurrency().getCode();
 		case 1:
-			return invoiceHeaderCurrency.getCurrency() == null
-					? null : invoiceHeaderCurrency.getCurrency().getCode();
+			return Integer.valueOf(ihc.getInvoiceCurrencyType());
 		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(invoiceHeaderCurrency.getSystemUserID());
+			return ihc.getTotalAmountExclVAT();
 		case 3:
-			return invoiceHeaderCurrency.getTimestamp();
+			return ihc.getPreBillAmount();
+		case 4:
+			return ihc.getUnderUseAmount();
+		case 5:
+			return ihc.getPayThisAmount();
+		case 6:
+			return Double.valueOf(ihc.getExchangeRate());
 		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "exchangeRate";
-		case 1:
-			return "currency.code";
-		default:
-			return null;
+			return ihc.getExchangeRateDate();
 		}
 	}
 }

@@ -1,72 +1,66 @@
 package obvatia.models.delivery;
 
-import obvatia.bl.garment.IPOPrice;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.bl.IPOChild;
+import obvatia.bl.delivery.DeliveryTermPrice;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.util.Date;
+import java.sql.Date;
 
 /**
- * Table model of IPOPrice rows: price, start date.
+ * The prices of a delivery term, edited in the grid: from weight, start date, price. They are children of the term:
+ * an edit flags them 'U', a new one 'I', a removed one 'D'.
  */
-public class DeliveryTermPriceTableModel extends ABSPOTableModel {
+public class DeliveryTermPriceTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("DeliveryTerm_Res");
 
+	private static final String[] KEYS = { "colFromWeight", "colStartDate", "colPrice" };
+
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return KEYS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colPrice");
-		case 1:
-			return res.getString("colStartDate");
-		default:
-			return "";
-		}
+		return res.getString(KEYS[col]);
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
+		return col == 1 ? Date.class : Double.class;
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return true;
+	}
+
+	@Override
+	protected Object getValueAtColumn(IPOChild poChild, int col) {
+		DeliveryTermPrice price = (DeliveryTermPrice) poChild;
 		switch (col) {
 		case 0:
-			return Double.class;
+			return Double.valueOf(price.getFromWeight());
 		case 1:
-			return Date.class;
+			return price.getStartDate();
 		default:
-			return String.class;
+			return Double.valueOf(price.getPrice());
 		}
 	}
 
 	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof IPOPrice)) {
-			return null;
+	public void setValueAt(Object value, int row, int col) {
+		DeliveryTermPrice price = (DeliveryTermPrice) getObjectAt(row);
+		if (col == 0) {
+			price.setFromWeight(value == null ? 0 : ((Number) value).doubleValue());
+		} else if (col == 1) {
+			price.setStartDate((java.util.Date) value);
+		} else {
+			price.setPrice(value == null ? 0 : ((Number) value).doubleValue());
 		}
-		IPOPrice ipoPrice = (IPOPrice) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return ipoPrice.getPrice();
-		case 1:
-			return ipoPrice.getStartDate();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "price";
-		case 1:
-			return "startDate";
-		default:
-			return null;
-		}
+		updateObjectWithoutFire(row, price);
+		fireTableRowsUpdated(row, row);
 	}
 }

@@ -1,71 +1,42 @@
 package obvatia.models.delivery;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of SoilCountLine rows: abused, circulating inventory, count abused, count clean
- * return, count converted, count customer, system user, timestamp.
+ * The lines of a bag tag's soil count: product code and description, size code and description, finishing method
+ * code and description, the quantity counted (blank while nothing is counted, -999), system user and timestamp.
  */
 public class SoilCountLinesTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("BagTagStatusControl_Res");
 
+	private static final String[] KEYS = { "colProduct", "colProductDescription", "colSize", "colSizeDescription", "colFinishingMethod",
+			"colFinishingMethodDescription", "colCounted", "colSystemUser", "colTimestamp" };
+
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return KEYS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colAbused");
-		case 1:
-			return res.getString("colCirculatingInventory");
-		case 2:
-			return res.getString("colCountAbused");
-		case 3:
-			return res.getString("colCountCleanReturn");
-		case 4:
-			return res.getString("colCountConverted");
-		case 5:
-			return res.getString("colCountCustomer");
-		case 6:
-			return res.getString("colSystemUser");
-		case 7:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		return res.getString(KEYS[col]);
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
-			return Integer.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return Integer.class;
-		case 4:
-			return Integer.class;
-		case 5:
-			return Integer.class;
-		case 6:
-			return String.class;
-		case 7:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col == 6 ? Integer.class : col == 8 ? Timestamp.class : String.class;
+	}
+
+	private static String description(DescriptionObject d) {
+		return d == null ? null : d.getDescription();
 	}
 
 	@Override
@@ -73,46 +44,26 @@ public class SoilCountLinesTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof SoilCountLine)) {
 			return null;
 		}
-		SoilCountLine soilCountLine = (SoilCountLine) getObjectAt(row);
+		SoilCountLine line = (SoilCountLine) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return soilCountLine.getAbused();
+			return line.getProduct() == null ? null : line.getProduct().getCode();
 		case 1:
-			return soilCountLine.getCirculatingInventory();
+			return line.getProduct() == null ? null : description(line.getProduct().getDescription(ABSSettings.getCurrentLanguage()));
 		case 2:
-			return soilCountLine.getCountAbused();
+			return line.getSizeDefinition() == null ? null : line.getSizeDefinition().getCode();
 		case 3:
-			return soilCountLine.getCountCleanReturn();
+			return line.getSizeDefinition() == null ? null : description(line.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()));
 		case 4:
-			return soilCountLine.getCountConverted();
+			return line.getFinishingMethod() == null ? null : line.getFinishingMethod().getCode();
 		case 5:
-			return soilCountLine.getCountCustomer();
+			return line.getFinishingMethod() == null ? null : description(line.getFinishingMethod().getDescription(ABSSettings.getCurrentLanguage()));
 		case 6:
-			return ProxyAppServer.getInstance().getSysUserName(soilCountLine.getSystemUserID());
+			return line.getCounted() == null || line.getCounted().intValue() == -999 ? null : line.getCounted();
 		case 7:
-			return soilCountLine.getTimestamp();
+			return ProxyAppServer.getInstance().getSysUserName(line.getSystemUserID());
 		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "abused";
-		case 1:
-			return "circulatingInventory";
-		case 2:
-			return "countAbused";
-		case 3:
-			return "countCleanReturn";
-		case 4:
-			return "countConverted";
-		case 5:
-			return "countCustomer";
-		default:
-			return null;
+			return line.getTimestamp();
 		}
 	}
 }

@@ -478,6 +478,60 @@ class BillingFormsTest {
 		});
 	}
 
+	/** A payment transaction's form lists the invoices it pays, each with the amount paid on it. */
+	@Test
+	void paymentTransactionShowsTheInvoicesItPaysInItsFormFromItsMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEDATE, INVOICENUMBER, PAYTHISAMOUNT) values (94, DATE '2024-01-05', 7001, 120)");
+			st.execute("insert into PAYMENTTRANSACTIONDETAIL (PAYMENTTRANSACTIONDETAIL_ID, PAYMENTTRANSACTION_ID, INVOICEHEADER_ID, AMOUNT) values (1, 60, 94, 80)");
+		}
+		FormDriver.fromMenu(server, install, "PaymentTransactions", form -> {
+			PaymentTransactionsTable table = (PaymentTransactionsTable) form;
+			BusinessUnitComboBox unit = field(table, "cmbBusinessUnit");
+			edt(() -> {
+				((JABSCheckBox) field(table, "cbNew")).setSelected(true);
+				unit.setSelectedIndex(indexOf(unit, 1));
+				((javax.swing.AbstractButton) field(table, "btnLoad")).doClick();
+			});
+			open(table, (PaymentTransaction p) -> p.getID() == 60);
+			JABSTablePanel details = field(((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject(), "detailTable");
+			assertEquals("1 7001 2024-01-05 120.0 80.0", edt(() -> details.getTableModel().getRowCount() + " " + details.getTableModel().getValueAt(0, 0) + " "
+					+ details.getTableModel().getValueAt(0, 1) + " " + details.getTableModel().getValueAt(0, 2) + " " + details.getTableModel().getValueAt(0, 3)));
+		});
+	}
+
+	/** A state's tax groups are chosen among those of its country, and kept with the state when it is saved. */
+	@Test
+	void stateGetsATaxGroupOfItsCountryChosenInItsFormFromTheStateMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into STATES (STATES_ID, NAME, CODE, COUNTRY_ID, SPLITTAXONINVOICE, SYSTEMUSER_ID, TIMESTAMP) values (95, 'Ohio', 'OH', 1, 'N', 1, "
+					+ "CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "State", form -> {
+			Object states = field(form, "presentation");
+			CountryComboBox country = field(states, "cmbCountry");
+			// the country's states, modified
+			edt(() -> {
+				country.setSelectedIndex(indexOf(country, 1));
+				((StateForm) form).actionModify();
+			});
+			StatesTable table = field(states, "statesTable");
+			open(table, (java.util.List<?> s) -> s.contains("OH"));
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			TaxDefinitionsTable taxGroups = field(dialog.getPresentationObject(), "taxGroupsTable");
+			edt(() -> {
+				taxGroups.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) taxGroups.getDataEntryFormIC();
+				assertEquals("LOW", ((TaxGroup) available.getTableModelAvailable().getObjectAt(0)).getCode());
+				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("95 90", server.query("select STATES_ID, TAXGROUP_ID from TAXDEFINITION"));
+	}
+
 	@Test
 	void routeDrivenOnTheChosenDayIsListedForItsCheckInFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "RouteCheckIn", form -> {

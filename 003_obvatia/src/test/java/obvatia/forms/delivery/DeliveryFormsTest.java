@@ -307,21 +307,98 @@ class DeliveryFormsTest {
 			// the next screen saves the new note with the next number of the business unit, in progress
 			form.actionNextScreenPressed();
 		});
-		assertEquals("1 20 2027-03-01 11 1 2", server.query("select PN.NOTENUMBER, S.CODE, TO_CHAR(PN.DELIVERYDATE, 'YYYY-MM-DD'), PN.DISTRIBUTIONPOINT_ID, "
-				+ "PN.PROCESSBUSINESSUNIT_ID, PN.PLANTDEPARTMENT_ID from PACKINGNOTE PN, STATUS S where S.STATUS_ID = PN.STATUS_ID"));
+		// (another test's note may hold an earlier number)
+		String number = server.query("select NOTENUMBER from PACKINGNOTE where DELIVERYDATE = DATE '2027-03-01'");
+		assertEquals(server.query("select count(*) from PACKINGNOTE") + " 20 2027-03-01 11 1 2", server.query("select PN.NOTENUMBER, S.CODE, "
+				+ "TO_CHAR(PN.DELIVERYDATE, 'YYYY-MM-DD'), PN.DISTRIBUTIONPOINT_ID, PN.PROCESSBUSINESSUNIT_ID, PN.PLANTDEPARTMENT_ID from PACKINGNOTE PN, STATUS S "
+				+ "where S.STATUS_ID = PN.STATUS_ID and PN.NOTENUMBER = " + number));
 
 		// the note without lines is left in progress, then typed by its number it is shown in modify mode and changed
 		ABSResourceBundle res = ABSResourceBundle.getBundle("DeliveryNote_Res");
 		assertEquals(res.getString("msgNo_products"), answer(form::actionCancel, res.getString("lblExit_LeaveInProgress")));
-		assertEquals("20", server.query("select S.CODE from PACKINGNOTE PN, STATUS S where S.STATUS_ID = PN.STATUS_ID"));
+		assertEquals("20", server.query("select S.CODE from PACKINGNOTE PN, STATUS S where S.STATUS_ID = PN.STATUS_ID and PN.NOTENUMBER = " + number));
 		edt(() -> {
-			note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode("1"));
+			note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode(number));
 			form.actionEnterPressed();
 			assertEquals(2, form.getMode());
 			note.dfDeliveryDate.setDate(java.sql.Date.valueOf("2027-03-02"));
 			assertTrue(form.actionSave());
 		});
-		assertEquals("1 2027-03-02", server.query("select NOTENUMBER, TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from PACKINGNOTE"));
+		assertEquals("2027-03-02", server.query("select TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from PACKINGNOTE where NOTENUMBER = " + number));
+	}
+
+	/** A delivery term's prices per weight are entered in its form: each needs a positive price, and they are kept with the term. */
+	@Test
+	void deliveryTermGetsItsPricesPerWeightInItsFormFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "DeliveryTerm", shown -> {
+			DeliveryTermTable table = (DeliveryTermTable) shown;
+			JDataEntryDialog dialog = obvatia.forms.DataEntryDriver.openAdd(table);
+			JDeliveryTerm form = (JDeliveryTerm) dialog.getPresentationObject();
+			DeliveryTermPriceTable prices = field(form, "pricesTable");
+			edt(() -> {
+				((JABSStringTextField) field(form, "txtCode")).setText("EXW");
+				((JABSCheckBox) field(form, "cbActive")).setSelected(true);
+				// a new price starts today
+				prices.actionAdd();
+				prices.getTableModel().setValueAt(25.0, 0, 0);
+			});
+			assertEquals(ABSResourceBundle.getBundle("DeliveryTerm_Res").getString("msgPriceShouldBePositive"), answer(dialog::actionSave, JOptionPane.OK_OPTION));
+			assertEquals("0", server.query("select count(*) from DELIVERYTERMPRICE"));
+			edt(() -> prices.getTableModel().setValueAt(12.5, 0, 2));
+			assertTrue(obvatia.forms.DataEntryDriver.save(dialog));
+			// opened again, the term shows its price, which is changed
+			obvatia.forms.DataEntryDriver.modify(table, "EXW", dialog, () -> {
+				assertEquals("1 25.0 12.5", prices.getTableModel().getRowCount() + " " + prices.getTableModel().getValueAt(0, 0) + " "
+						+ prices.getTableModel().getValueAt(0, 2));
+				prices.getTableModel().setValueAt(13.0, 0, 2);
+			});
+		});
+		assertEquals("EXW 25 13 " + new java.sql.Date(System.currentTimeMillis()), server.query("select T.CODE, P.FROMWEIGHT, P.PRICE, "
+				+ "TO_CHAR(P.STARTDATE, 'YYYY-MM-DD') from DELIVERYTERM T join DELIVERYTERMPRICE P on P.DELIVERYTERM_ID = T.DELIVERYTERM_ID"));
+	}
+
+	/** The delivery note form offers the distribution point's outstanding variations of the note's day; those added go onto the note when it is saved. */
+	@Test
+	void outstandingVariationOfTheNotesDayIsAddedToTheDeliveryNote() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (900, 902, 1)");
+			st.execute("update PRODUCTLISTPERCUSTOMER set CHARGEWASHESONLYFORCOG = 0 where PRODUCTLISTPERCUSTOMER_ID = 903");
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			st.execute("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "DELIVERYDATE, AMOUNT, PROCESSED, FIXEDAMOUNT, UPDATERENTQTY, ORIGIN, SYSTEMUSER_ID, TIMESTAMP) values (950, 11, 900, 902, 901, DATE '2027-04-05', 5, 'N', 'N', 'N', 1, 1, "
+					+ "CURRENT_TIMESTAMP)");
+		}
+		DeliveryNoteForm form = edt(() -> new DeliveryNoteForm(null));
+		JDeliveryNote note = form.getPresentation();
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+		edt(() -> {
+			form.actionAdd();
+			note.srfCustomer.setPersistentObject(customer);
+			note.cmbDistributionPoint.refreshForCustomer(customer.getID());
+			note.cmbDistributionPoint.setSelectedIndex(FormRobot.indexOf(note.cmbDistributionPoint, 11));
+			note.dfDeliveryDate.setDate(java.sql.Date.valueOf("2027-04-05"));
+			form.actionNextScreenPressed();
+		});
+		// left in progress, the note is opened again by its number and its next screen shown
+		ABSResourceBundle res = ABSResourceBundle.getBundle("DeliveryNote_Res");
+		answer(form::actionCancel, res.getString("lblExit_LeaveInProgress"));
+		String number = server.query("select NOTENUMBER from PACKINGNOTE where DELIVERYDATE = DATE '2027-04-05'");
+		edt(() -> {
+			note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode(number));
+			form.actionEnterPressed();
+			form.actionNextScreenPressed();
+		});
+		DeliveryNoteOutstandingVariationsTable outstanding = field(note, "outstandingVariationsTable");
+		JABSButton add = field(outstanding, "btnAddToDeliveryNote");
+		assertEquals("1 SHEET", edt(() -> outstanding.getTableModel().getRowCount() + " " + outstanding.getTableModel().getValueAt(0, 1)));
+		obvatia.forms.DataEntryDriver.onEdt(() -> {
+			add.doClick();
+			return null;
+		});
+		assertEquals(0, outstanding.getTableModel().getRowCount());
+		assertTrue(obvatia.forms.DataEntryDriver.onEdt(form::actionSave));
+		assertEquals("900 5", server.query("select PNL.PRODUCT_ID, PNL.DELIVEREDAMOUNT from PACKINGNOTELINE PNL join PACKINGNOTE PN "
+				+ "on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where PN.DELIVERYDATE = DATE '2027-04-05'"));
 	}
 
 	@Test
