@@ -500,6 +500,25 @@ class BillingFormsTest {
 		});
 	}
 
+	/** An invoice's form, opened from the unsettled invoices, lists its amounts in the other currencies it is shown in. */
+	@Test
+	void invoiceShowsItsAmountsInAForeignCurrencyInItsFormFromTheMaintainInvoicesMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (77, 'USD', 'Dollar', 2, 2, 1.1)");
+			st.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEDATE, STATUS_ID, INVOICENUMBER, INVOICETYPE, CURRENCY_ID, PAYTHISAMOUNT, "
+					+ "BILLTOCUSTOMERNUMBER, INVOICEBUSINESSUNIT_ID) values (96, DATE '2024-01-08', 41, 7002, 1, 1, 100, 600, 1)");
+			st.execute("insert into INVOICEHEADERCURRENCY (INVOICEHEADER_ID, CURRENCY_ID, INVOICECURRENCYTYPE, EXCHANGERATE, PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT) "
+					+ "values (96, 1, 0, 1, 100, 80), (96, 77, 1, 1.1, 110, 88)");
+		}
+		FormDriver.fromMenu(server, install, "MaintainInvoices", form -> {
+			JABSTablePanel unsettled = field(field(form, "presentation"), "allUnsettledTable");
+			reopen(unsettled, (obvatia.bl.billing.InvoiceHeader h) -> h.getID() == 96);
+			JABSTablePanel currencies = field(((JDataEntryDialog) unsettled.getDataEntryFormIC()).getPresentationObject(), "foreignCurrenciesTable");
+			assertEquals("1 USD 88.0 110.0", edt(() -> currencies.getTableModel().getRowCount() + " " + currencies.getTableModel().getValueAt(0, 0) + " "
+					+ currencies.getTableModel().getValueAt(0, 2) + " " + currencies.getTableModel().getValueAt(0, 5)));
+		});
+	}
+
 	/** A state's tax groups are chosen among those of its country, and kept with the state when it is saved. */
 	@Test
 	void stateGetsATaxGroupOfItsCountryChosenInItsFormFromTheStateMenuItem() throws Exception {
