@@ -8367,20 +8367,18 @@ public ArrayList getDebitsForCredit(long paymentID, long custID, String remitID,
 			ARTransaction artransaction = null;
 			int i = 0;
 			while (rs.next()) {
-				// Column order must match the SELECT list: debit ID, invoice number, header ID,
-				// type ID, then amount.
+				// Columns in the order of the SELECT list: debit ID, invoice number, type ID,
+				// header ID, then amount.
 				i = 1;
 				artransaction = new ARTransaction(rs.getLong(i++));
 				artransaction.setInvoiceNumber(rs.getLong(i++));
+				long artransType_id = rs.getLong(i++);
 				long invID = rs.getLong(i++);
 				// wasNull must be checked right after the getLong it refers to. A null invoice
 				// header reads as 0, so without this check a header with ID 0 would be set.
 				if (!rs.wasNull())
 					artransaction.setInvoiceHeader(new InvoiceHeader(invID));
 
-				// The fourth column in the SELECT is the transaction type ID, which is read after
-				// the header ID.
-				long artransType_id = rs.getLong(i++);
 
 				artransaction.setARTransactionType(new ARTransactionType(artransType_id));
 				// This runs one description lookup per row.
