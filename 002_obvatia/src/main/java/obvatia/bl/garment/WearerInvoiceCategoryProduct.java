@@ -24,6 +24,10 @@ public class WearerInvoiceCategoryProduct extends PersistentObject {
 		this.product = product;
 	}
 
+	public WearerInvoiceCategory getWearerInvoiceCategory() {
+		return wearerInvoiceCategory;
+	}
+
 	public void setWearerInvoiceCategory(WearerInvoiceCategory wearerInvoiceCategory) {
 		this.wearerInvoiceCategory = wearerInvoiceCategory;
 	}

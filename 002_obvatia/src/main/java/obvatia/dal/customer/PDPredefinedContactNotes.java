@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.PredefinedContactNotes;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -15,17 +16,25 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of PredefinedContactNotes (PREDEFINEDCONTACTNOTES).
+ * Delegate of PredefinedContactNotes (PREDEFINEDCONTACTNOTES): a note in each language (PREDEFINEDCONTACTNOTES_DESC), listed in the
+ * order of the sequence numbers.
  */
 @Repository
 public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedContactNotes> implements IPDPredefinedContactNotes {
 
 	private static final String FIELDS = "PREDEFINEDCONTACTNOTES_ID,SEQUENCENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDPredefinedContactNotes() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDPredefinedContactNotes(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into PREDEFINEDCONTACTNOTES (" + FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update PREDEFINEDCONTACTNOTES set SEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PREDEFINEDCONTACTNOTES_ID = ?";
 		REMOVE = "delete from PREDEFINEDCONTACTNOTES where PREDEFINEDCONTACTNOTES_ID = ?";
@@ -33,6 +42,11 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from PREDEFINEDCONTACTNOTES where PREDEFINEDCONTACTNOTES_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PREDEFINEDCONTACTNOTES where PREDEFINEDCONTACTNOTES_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("PREDEFINEDCONTACTNOTES_DESC");
 	}
 
 	@Override
@@ -43,6 +57,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -53,6 +68,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -73,6 +89,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -96,7 +113,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PREDEFINEDCONTACTNOTES"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PREDEFINEDCONTACTNOTES_ID");
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SEQUENCENUMBER");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
@@ -104,6 +121,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 			while (rs.next()) {
 				PredefinedContactNotes o = new PredefinedContactNotes();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -134,6 +152,7 @@ public class PDPredefinedContactNotes extends PersistenceDelegate<PredefinedCont
 			while (rs.next()) {
 				PredefinedContactNotes o = new PredefinedContactNotes();
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

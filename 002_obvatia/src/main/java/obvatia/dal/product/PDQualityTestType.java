@@ -2,6 +2,7 @@ package obvatia.dal.product;
 
 import obvatia.bl.product.QualityTestType;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -13,6 +14,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -23,7 +27,11 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 
 	private static final String FIELDS = "QUALITYTESTTYPE_ID,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDQualityTestType() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDQualityTestType(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into QUALITYTESTTYPE (" + FIELDS + ") values (" + getParams(3) + ")";
 		STORE = "update QUALITYTESTTYPE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where QUALITYTESTTYPE_ID = ?";
 		REMOVE = "delete from QUALITYTESTTYPE where QUALITYTESTTYPE_ID = ?";
@@ -31,6 +39,11 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from QUALITYTESTTYPE where QUALITYTESTTYPE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from QUALITYTESTTYPE where QUALITYTESTTYPE_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("QUALITYTESTTYPE_DESC");
 	}
 
 	@Override
@@ -41,6 +54,7 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -51,6 +65,7 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -70,6 +85,7 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -100,6 +116,7 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 			while (rs.next()) {
 				QualityTestType o = new QualityTestType(0);
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

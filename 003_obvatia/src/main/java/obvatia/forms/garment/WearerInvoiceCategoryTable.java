@@ -158,6 +158,14 @@ public class WearerInvoiceCategoryTable extends JABSTablePanel {
         ProxyAppServer.getInstance().getGarmentMgr().genericDelete(oid, WearerInvoiceCategory.class);
     }
 
+    /** A category is the customer's: without one chosen in the header the customer field gets the focus, as Add is off then. */
+    protected boolean actionsBeforeAdd() throws Exception {
+        if (getParentObject() == null) {
+            srfCustomer.requestFocus();
+        }
+        return getParentObject() != null;
+    }
+
     protected boolean actionsBeforeDelete(java.lang.Object obj) throws Exception {
         super.actionsBeforeDelete(obj);
         // View rows are converted to model rows, so a sorted view still maps to the right records.

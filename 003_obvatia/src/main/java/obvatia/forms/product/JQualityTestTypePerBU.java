@@ -80,10 +80,13 @@ public class JQualityTestTypePerBU extends JABSPresentationObject {
         cmbQualityTestType = QualityTestTypeComboBox.createComboBox();
         cmbQualityTestType.refresh();
         cmbQualityTestType.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        cmbQualityTestType.setNotNull(true);
         spSequenceNumber = new JABSSpinField();
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
-        panel.addComponent(new JLabel(res.getString("titleQualityTestType")), 1, 1);
+        JLabel lblQualityTestType = new JLabel(res.getString("titleQualityTestType"));
+        lblQualityTestType.setLabelFor(cmbQualityTestType);
+        panel.addComponent(lblQualityTestType, 1, 1);
         panel.addComponent(cmbQualityTestType, 1, 2);
         panel.addComponent(new JLabel(res.getString("lblSequenceNumber")), 2, 1);
         panel.addComponent(spSequenceNumber, 2, 2);

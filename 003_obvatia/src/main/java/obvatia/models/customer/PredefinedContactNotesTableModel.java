@@ -3,15 +3,15 @@ package obvatia.models.customer;
 import obvatia.bl.customer.PredefinedContactNotes;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.models.POSequenceTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of PredefinedContactNotes rows: description, system user, timestamp.
+ * Table model of PredefinedContactNotes rows, in the order of their sequence numbers: description, system user, timestamp.
  */
-public class PredefinedContactNotesTableModel extends ABSPOTableModel {
+public class PredefinedContactNotesTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PredefinedContactNotes_Res");
 

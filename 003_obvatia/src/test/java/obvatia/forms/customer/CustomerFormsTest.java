@@ -757,6 +757,56 @@ class CustomerFormsTest {
 		});
 	}
 
+	/**
+	 * The predefined contact notes' menu item: two notes added take the sequence numbers 1 and 2 with their texts, and
+	 * moving the first one down in the refreshed grid swaps them.
+	 */
+	@Test
+	void predefinedContactNotesTakeTheNextSequenceNumbersAndMoveDown() throws Exception {
+		FormDriver.fromMenu(server, install, "PredefinedContactNotes", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			for (String note : new String[] { "Door locked", "Nobody present" }) {
+				edt(() -> {
+					dialog.actionAdd();
+					((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText(note);
+					return null;
+				});
+				DataEntryDriver.save(dialog);
+			}
+			assertEquals("1 Door locked, 2 Nobody present", notes());
+			edt(() -> {
+				dialog.actionClose();
+				table.actionRefreshGrid();
+				table.getTable().setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(table, "btnDown")).doClick();
+				return null;
+			});
+		});
+		assertEquals("1 Nobody present, 2 Door locked", notes());
+	}
+
+	/** The communication methods' menu item: a method added there takes the number after the seeded ORDER (1) from its sequence. */
+	@Test
+	void communicationMethodIsAddedFromItsMenuItemAfterTheSeededOne() throws Exception {
+		FormDriver.fromMenu(server, install, "CommunicationMethod", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText("MAIL");
+				((obvatia.swing.JABSDescriptionField) field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("By e-mail");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("1 ORDER, 2 MAIL", server.query("select COMMUNICATIONMETHOD_ID, CODE from COMMUNICATIONMETHOD order by 1"));
+	}
+
+	private static String notes() throws Exception {
+		return server.query("select N.SEQUENCENUMBER, D.DESCRIPTION from PREDEFINEDCONTACTNOTES N join PREDEFINEDCONTACTNOTES_DESC D "
+				+ "on D.PREDEFINEDCONTACTNOTES_ID = N.PREDEFINEDCONTACTNOTES_ID order by N.SEQUENCENUMBER");
+	}
+
 	/** The benchmark categories' menu item opens their table: a category added there is found in it again. */
 	@Test
 	void benchmarkCategoryIsAddedFromItsMenuItemAndFoundInItsTable() throws Exception {
