@@ -12,7 +12,7 @@ public class TurnoverGroup extends PersistentObjectDesc {
 
 	private boolean active;
 	private String code;
-	private ArrayList ledgerAccounts;
+	private ArrayList ledgerAccounts = new ArrayList();
 	private String legacyCode;
 	private SalesJournalGroup salesJournalGroup;
 	private TaxGroup taxGroup;
@@ -62,5 +62,9 @@ public class TurnoverGroup extends PersistentObjectDesc {
 
 	public TaxGroup getTaxGroup() {
 		return taxGroup;
+	}
+
+	public void setTaxGroup(TaxGroup taxGroup) {
+		this.taxGroup = taxGroup;
 	}
 }

@@ -23,7 +23,7 @@ public class Route extends PersistentObject {
 	private ArrayList allRouteStops;
 	private int bundleTagsFlatw;
 	private int bundleTagsGarm;
-	private Object codeOnLabel;
+	private String codeOnLabel;
 	private String color;
 	private boolean commisionPayableDriver;
 	private DeliveryScheme deliveryScheme;
@@ -110,8 +110,12 @@ public class Route extends PersistentObject {
 		this.bundleTagsGarm = bundleTagsGarm;
 	}
 
-	public Object getCodeOnLabel() {
+	public String getCodeOnLabel() {
 		return codeOnLabel;
+	}
+
+	public void setCodeOnLabel(String codeOnLabel) {
+		this.codeOnLabel = codeOnLabel;
 	}
 
 	public String getColor() {
@@ -124,6 +128,10 @@ public class Route extends PersistentObject {
 
 	public boolean isCommisionPayableDriver() {
 		return commisionPayableDriver;
+	}
+
+	public void setCommisionPayableDriver(boolean commisionPayableDriver) {
+		this.commisionPayableDriver = commisionPayableDriver;
 	}
 
 	public DeliveryScheme getDeliveryScheme() {
@@ -190,12 +198,24 @@ public class Route extends PersistentObject {
 		return loadingDock;
 	}
 
+	public void setLoadingDock(String loadingDock) {
+		this.loadingDock = loadingDock;
+	}
+
 	public Day getPackingDay() {
 		return packingDay;
 	}
 
+	public void setPackingDay(Day packingDay) {
+		this.packingDay = packingDay;
+	}
+
 	public Time getPackingDeadLine() {
 		return packingDeadLine;
+	}
+
+	public void setPackingDeadLine(Time packingDeadLine) {
+		this.packingDeadLine = packingDeadLine;
 	}
 
 	public Plant getPlant() {
@@ -210,8 +230,16 @@ public class Route extends PersistentObject {
 		return printDismountingOrders;
 	}
 
+	public void setPrintDismountingOrders(boolean printDismountingOrders) {
+		this.printDismountingOrders = printDismountingOrders;
+	}
+
 	public boolean isPrintMoutingOrders() {
 		return printMoutingOrders;
+	}
+
+	public void setPrintMoutingOrders(boolean printMoutingOrders) {
+		this.printMoutingOrders = printMoutingOrders;
 	}
 
 	public int getPrintOrderForm() {
@@ -234,6 +262,10 @@ public class Route extends PersistentObject {
 		return printSalesNotes;
 	}
 
+	public void setPrintSalesNotes(boolean printSalesNotes) {
+		this.printSalesNotes = printSalesNotes;
+	}
+
 	public boolean isPrintSoilTicket() {
 		return printSoilTicket;
 	}
@@ -244,6 +276,10 @@ public class Route extends PersistentObject {
 
 	public boolean isPrintTransportLabels() {
 		return printTransportLabels;
+	}
+
+	public void setPrintTransportLabels(boolean printTransportLabels) {
+		this.printTransportLabels = printTransportLabels;
 	}
 
 	public int getPutUpReportPerCustomer() {
@@ -300,6 +336,10 @@ public class Route extends PersistentObject {
 
 	public SortBatchDefinition getSortBatchDefinition() {
 		return sortBatchDefinition;
+	}
+
+	public void setSortBatchDefinition(SortBatchDefinition sortBatchDefinition) {
+		this.sortBatchDefinition = sortBatchDefinition;
 	}
 
 	public boolean isSpareRoute() {

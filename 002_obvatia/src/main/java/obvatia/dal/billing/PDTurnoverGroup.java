@@ -3,7 +3,9 @@ package obvatia.dal.billing;
 import javax.annotation.PostConstruct;
 import obvatia.dal.DescriptionObjectPDHelper;
 import org.springframework.beans.factory.annotation.Autowired;
+import obvatia.bl.billing.LedgerAcctsPerTurnovergroup;
 import obvatia.bl.billing.SalesJournalGroup;
+import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -23,20 +25,20 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of TurnoverGroup (TURNOVERGROUP).
+ * Delegate of TurnoverGroup (TURNOVERGROUP), loaded with its sales journal group, its tax group and its ledger accounts.
  */
 @Repository
 public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implements IPDTurnoverGroup {
 
-	private static final String FIELDS = "TURNOVERGROUP_ID,CODE,SALESJOURNALGROUP_ID,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "TURNOVERGROUP_ID,CODE,SALESJOURNALGROUP_ID,ACTIVE,SYSTEMUSER_ID,TIMESTAMP,TAXGROUP_ID";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDTurnoverGroup(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into TURNOVERGROUP (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update TURNOVERGROUP set CODE = ?, SALESJOURNALGROUP_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TURNOVERGROUP_ID = ?";
+		CREATE = "insert into TURNOVERGROUP (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update TURNOVERGROUP set CODE = ?, SALESJOURNALGROUP_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TAXGROUP_ID = ? where TURNOVERGROUP_ID = ?";
 		REMOVE = "delete from TURNOVERGROUP where TURNOVERGROUP_ID = ?";
 		TABLENAME = "TURNOVERGROUP";
 		TABLE_FIELDS = FIELDS;
@@ -82,6 +84,11 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		if (o.getTaxGroup() == null) {
+			stmt.setNull(idx++, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx++, o.getTaxGroup().getID());
+		}
 		return idx;
 	}
 
@@ -111,7 +118,21 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 		o.setActive("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		long taxGroupID = rs.getLong(idx++);
+		o.setTaxGroup(rs.wasNull() ? null : new TaxGroup(taxGroupID));
 		return idx;
+	}
+
+	/** loads the sales journal group and the tax group with their codes and descriptions, and the ledger accounts */
+	@Override
+	public void loadDetails(TurnoverGroup o) throws ServerArchipelException {
+		if (o.getSalesJournalGroup() != null) {
+			genericLoadInfo(o.getSalesJournalGroup());
+		}
+		if (o.getTaxGroup() != null) {
+			genericLoadInfo(o.getTaxGroup());
+		}
+		o.setLedgerAccounts(genericLoadAll(o.getID(), LedgerAcctsPerTurnovergroup.class));
 	}
 
 	@Override
@@ -137,6 +158,9 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 			ExceptionHandlerServer.handle(ex);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		for (TurnoverGroup o : result) {
+			loadDetails(o);
 		}
 		return result;
 	}

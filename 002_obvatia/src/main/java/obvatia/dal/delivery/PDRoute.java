@@ -7,6 +7,8 @@ import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.delivery.SortBatchDefinition;
+import obvatia.bl.delivery.Truck;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.DistrictPlant;
@@ -16,6 +18,7 @@ import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.plant.IPDDistrictPlant;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTOCode;
@@ -32,7 +35,9 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
@@ -44,7 +49,10 @@ import org.springframework.stereotype.Repository;
 public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	private static final String COLUMNS = "ROUTE_ID,DESCRIPTION,ROUTENUMBER,DRIVINGDAY_ID,PLANT_ID,DISTRICT_ID,DEPOT_ID,DRIVER_ID,ROUTEMANAGER_ID,"
-			+ "ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
+			+ "ACTIVE,TRUCK_ID,PACKINGDAY_ID,DELIVERYSCHEME_ID,SORTBATCHDEFINITION_ID,STARTTIME,ENDTIME,PACKINGDEADLINE,CODEONLABEL,LOADINGDOCK,"
+			+ "ROUTECODE,PUTUPREPORTPERCUSTOMER,PUTUPREPORTROUTESTOP,PRINTORDERFORM,BUNDLETAGSFLATW,BUNDLETAGSGARM,PUTUPREPORTPERROUTE,"
+			+ "PUTUPREPORTPERDEPOT,PRINTSOILTICKET,COMMISSIONPAYABLEDRIVER,SPAREROUTE,SPLITPERPACKINGDEPT,PRINTPICKLISTRSC,PRINTMOUNTINGORDERS,"
+			+ "PRINTDISMOUNTINGORDERS,PRINTSALESNOTES,PRINTTRANSPORTLABELS,SYSTEMUSER_ID,TIMESTAMP";
 
 	private static final String R_FIELDS = "R." + COLUMNS.replace(",", ",R.");
 
@@ -55,12 +63,13 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 			{ "driver", "R.DRIVER_ID" }, { "routeManager", "R.ROUTEMANAGER_ID" }, { "packingDay", "R.PACKINGDAY_ID" }, { "active", "R.ACTIVE" } };
 
 	private IPDRouteStop pdRouteStop;
+	private IPDDistrictPlant pdDistrictPlant;
 
 	public PDRoute() {
 		TABLENAME = "ROUTE";
 		TABLENAME_ID = "ROUTE_ID";
 		TABLE_FIELDS = R_FIELDS;
-		CREATE = "insert into ROUTE (" + COLUMNS + ") values (" + getParams(12) + ")";
+		CREATE = "insert into ROUTE (" + COLUMNS + ") values (" + getParams(COLUMNS.split(",").length) + ")";
 		STORE = "update ROUTE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where ROUTE_ID = ?";
 		LOAD = SELECT + "where R.ROUTE_ID = ?";
 		REMOVE = "delete from ROUTE where ROUTE_ID = ?";
@@ -102,6 +111,21 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		setID(stmt, idx++, o.getDriver());
 		setID(stmt, idx++, o.getRouteManager());
 		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		for (PersistentObject po : new PersistentObject[] { o.getTruck(), o.getPackingDay(), o.getDeliveryScheme(), o.getSortBatchDefinition() })
+			setID(stmt, idx++, po);
+		stmt.setTime(idx++, o.getStartTime());
+		stmt.setTime(idx++, o.getEndTime());
+		stmt.setTime(idx++, o.getPackingDeadLine());
+		stmt.setString(idx++, o.getCodeOnLabel());
+		stmt.setString(idx++, o.getLoadingDock());
+		stmt.setString(idx++, o.getRouteCode());
+		for (int option : new int[] { o.getPutUpReportPerCustomer(), o.getPutUpReportPerRouteStop(), o.getPrintOrderForm(), o.getBundleTagsFlatw(),
+				o.getBundleTagsGarm() })
+			stmt.setInt(idx++, option);
+		for (boolean flag : new boolean[] { o.isPutUpReportPerRoute(), o.isPutUpReportPerDepot(), o.isPrintSoilTicket(), o.isCommisionPayableDriver(),
+				o.isSpareRoute(), o.isSplitPerPackingDept(), o.isPrintPickListRSC(), o.isPrintMoutingOrders(), o.isPrintDismountingOrders(),
+				o.isPrintSalesNotes(), o.isPrintTransportLabels() })
+			stmt.setString(idx++, flag ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -139,6 +163,36 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		id = rs.getLong(idx++);
 		o.setRouteManager(rs.wasNull() ? null : new Employee(id));
 		o.setActive(!"N".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		o.setTruck(rs.wasNull() ? null : new Truck(id));
+		id = rs.getLong(idx++);
+		o.setPackingDay(rs.wasNull() ? null : new Day(id));
+		id = rs.getLong(idx++);
+		o.setDeliveryScheme(rs.wasNull() ? null : new DeliveryScheme(id));
+		id = rs.getLong(idx++);
+		o.setSortBatchDefinition(rs.wasNull() ? null : new SortBatchDefinition(id));
+		o.setStartTime(rs.getTime(idx++));
+		o.setEndTime(rs.getTime(idx++));
+		o.setPackingDeadLine(rs.getTime(idx++));
+		o.setCodeOnLabel(rs.getString(idx++));
+		o.setLoadingDock(rs.getString(idx++));
+		o.setRouteCode(rs.getString(idx++));
+		o.setPutUpReportPerCustomer(rs.getInt(idx++));
+		o.setPutUpReportPerRouteStop(rs.getInt(idx++));
+		o.setPrintOrderForm(rs.getInt(idx++));
+		o.setBundleTagsFlatw(rs.getInt(idx++));
+		o.setBundleTagsGarm(rs.getInt(idx++));
+		o.setPutUpReportPerRoute("Y".equals(rs.getString(idx++)));
+		o.setPutUpReportPerDepot("Y".equals(rs.getString(idx++)));
+		o.setPrintSoilTicket("Y".equals(rs.getString(idx++)));
+		o.setCommisionPayableDriver("Y".equals(rs.getString(idx++)));
+		o.setSpareRoute("Y".equals(rs.getString(idx++)));
+		o.setSplitPerPackingDept("Y".equals(rs.getString(idx++)));
+		o.setPrintPickListRSC("Y".equals(rs.getString(idx++)));
+		o.setPrintMoutingOrders("Y".equals(rs.getString(idx++)));
+		o.setPrintDismountingOrders("Y".equals(rs.getString(idx++)));
+		o.setPrintSalesNotes("Y".equals(rs.getString(idx++)));
+		o.setPrintTransportLabels("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -149,13 +203,50 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		return readDataIntoObject(rs, o, idx);
 	}
 
-	/** loads the plant and the depot that the route starts from (the map view of a route control starts there) */
+	/**
+	 * loads the plant and the depot that the route starts from (the map view of a route control starts there), and the
+	 * route's objects that its grid and form show
+	 */
 	@Override
 	public void loadDetails(Route obj) throws ServerArchipelException {
 		if (obj.getPlant() != null)
 			genericLoadInfo(obj.getPlant());
-		if (obj.getDepot() != null)
-			genericLoadInfo(obj.getDepot());
+		loadShown(obj, new HashMap<String, PersistentObject>());
+	}
+
+	/**
+	 * loads the route's driving and packing day, district in its plant (with the district's manager), depot, driver, route
+	 * manager, truck, delivery scheme and sort batch definition, each object once per map of the loaded ones
+	 */
+	private void loadShown(Route r, Map<String, PersistentObject> loaded) throws ServerArchipelException {
+		if (r.getDistrictPlant() != null)
+			r.getDistrictPlant().setPlant(r.getPlant());
+		r.setDistrictPlant(shown(r.getDistrictPlant(), loaded));
+		r.setDrivingDay(shown(r.getDrivingDay(), loaded));
+		r.setPackingDay(shown(r.getPackingDay(), loaded));
+		r.setDepot(shown(r.getDepot(), loaded));
+		r.setDriver(shown(r.getDriver(), loaded));
+		r.setRouteManager(shown(r.getRouteManager(), loaded));
+		r.setTruck(shown(r.getTruck(), loaded));
+		r.setDeliveryScheme(shown(r.getDeliveryScheme(), loaded));
+		r.setSortBatchDefinition(shown(r.getSortBatchDefinition(), loaded));
+	}
+
+	/** @return the object loaded, once per map: the one of its class and ID (and plant, for a district) loaded before, else itself */
+	@SuppressWarnings("unchecked")
+	private <T extends PersistentObject> T shown(T po, Map<String, PersistentObject> loaded) throws ServerArchipelException {
+		if (po == null)
+			return null;
+		String key = po.getClass().getName() + po.getID() + (po instanceof DistrictPlant && ((DistrictPlant) po).getPlant() != null
+				? "/" + ((DistrictPlant) po).getPlant().getID() : "");
+		if (!loaded.containsKey(key)) {
+			if (po instanceof DistrictPlant)
+				pdDistrictPlant.load((DistrictPlant) po);
+			else
+				genericLoadInfo(po);
+			loaded.put(key, po);
+		}
+		return (T) loaded.get(key);
 	}
 
 	@Override
@@ -187,6 +278,9 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		Map<String, PersistentObject> loaded = new HashMap<String, PersistentObject>();
+		for (Route r : result)
+			loadShown(r, loaded);
 		return result;
 	}
 

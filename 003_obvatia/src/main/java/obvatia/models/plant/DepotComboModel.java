@@ -1,12 +1,11 @@
 package obvatia.models.plant;
 
-import obvatia.bl.plant.Plant;
-import obvatia.swing.ABSSettings;
+import obvatia.bl.plant.Depot;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Combo model of Plant rows: code, description.
+ * Combo model of Depot rows: code, description.
  * The empty placeholder row shows as empty in every column.
  */
 public class DepotComboModel extends ABSPOTableModel {
@@ -47,13 +46,12 @@ public class DepotComboModel extends ABSPOTableModel {
 		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
 			return null;
 		}
-		Plant plant = (Plant) getObjectAt(row);
+		Depot depot = (Depot) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return plant.getCode();
+			return depot.getCode();
 		case 1:
-			return plant.getDescription(ABSSettings.getCurrentLanguage()) == null
-					? null : plant.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
+			return depot.getDescription();
 		default:
 			return null;
 		}

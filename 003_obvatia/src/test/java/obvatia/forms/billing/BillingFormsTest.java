@@ -74,7 +74,8 @@ class BillingFormsTest {
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE) values (90, 'LOW', 'Low rate', 1, 9, 'Y')",
 				// a predefined appendix report and a turnover group
 				"insert into INVOICEAPPENDIXDEFINITION (INVOICEAPPENDIXDEFINITION_ID, INVOICEAPPENDIXTYPE) values (5, 1)",
-				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE, TAXGROUP_ID) values (70, 'LINEN', 'Y', 90)",
+				"insert into SALESJOURNALGROUP (SALESJOURNALGROUP_ID, CODE, ACTIVE) values (71, 'SJ', 'Y')",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE, TAXGROUP_ID, SALESJOURNALGROUP_ID) values (70, 'LINEN', 'Y', 90, 71)",
 				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)",
 				// a customer served by the seeded business unit
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
@@ -339,6 +340,34 @@ class BillingFormsTest {
 		});
 		assertEquals("90 70 100", server.query("select W.TAXGROUP_ID, T.TURNOVERGROUP_ID, T.PERCENTAGE from WEIGHINGCATEGPERCUSTOMER W join CUSTOMERWEIGHINGCATEGTOGDEF T "
 				+ "on T.WEIGHINGCATEGPERCUSTOMER_ID = W.WEIGHINGCATEGPERCUSTOMER_ID where W.WEIGHINGCATEGPERCUSTOMER_ID = 31"));
+	}
+
+	/** The turnover groups' menu item: a group needs its sales journal group, and the grid shows it and its tax group once saved. */
+	@Test
+	void turnoverGroupIsSavedWithItsSalesJournalGroupAndTaxGroupFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "TurnoverGroup", form -> {
+			TurnoverGroupTable table = (TurnoverGroupTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JTurnoverGroup group = (JTurnoverGroup) dialog.getPresentationObject();
+			edt(() -> ((JABSStringTextField) field(group, "txtCode")).setText("WASH"));
+			assertEquals("Sales journal", DataEntryDriver.refusedSave(dialog));
+			edt(() -> {
+				SalesJournalGroupComboBox journal = field(group, "cmbSalesJournalGroup");
+				journal.setSelectedIndex(indexOf(journal, 71));
+				TaxGroupComboBox tax = field(group, "cmbTaxGroup");
+				tax.setSelectedIndex(indexOf(tax, 90));
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals("WASH SJ LOW", edt(() -> {
+				table.actionRefreshGrid();
+				// the row's values by the model's columns: code, sales journal group code, tax group code
+				obvatia.swing.table.ABSDefaultTableModel m = (obvatia.swing.table.ABSDefaultTableModel) table.getTableModel();
+				for (int i = 0; i < m.getRowCount(); i++)
+					if ("WASH".equals(m.getValueAtForNotVisibleColumn(i, 1)))
+						return "WASH " + m.getValueAtForNotVisibleColumn(i, 3) + " " + m.getValueAtForNotVisibleColumn(i, 8);
+				return "no row";
+			}));
+		});
 	}
 
 	@Test

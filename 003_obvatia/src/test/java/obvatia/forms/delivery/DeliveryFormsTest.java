@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.ContainerType;
@@ -28,8 +29,11 @@ import obvatia.bl.delivery.InternetOrder;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Truck;
 import obvatia.bl.delivery.WeighingTicket;
+import obvatia.bl.plant.Employee;
 import obvatia.forms.FormDriver;
 import obvatia.forms.billing.FormRobot;
+import obvatia.forms.plant.JABSEmployeeSearchField;
+import obvatia.models.delivery.RouteTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.ScanEvent;
 import obvatia.swing.ABSRBBtnGroup;
@@ -40,6 +44,7 @@ import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JABSTimeField;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
@@ -101,23 +106,55 @@ class DeliveryFormsTest {
 		server.close();
 	}
 
+	/**
+	 * A route needs its driving day and district; saved with them, a depot, a driver and a start time, the grid shows its day
+	 * (by the day's code) and district, and the route opened again shows what was entered.
+	 */
 	@Test
-	void routeOfThePlantIsAddedFoundAndChanged() throws Exception {
+	void routeOfThePlantIsAddedWithItsDayAndDistrictShownInTheGridAndChanged() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION) values (97, 'D1', 'Docks')");
+			st.execute("insert into DISTRICTPLANT (DISTRICT_ID, PLANT_ID) values (97, 1)");
+			st.execute("insert into DEPOT (DEPOT_ID, CODE, DESCRIPTION, PLANT_ID) values (98, 'DEP1', 'East depot', 1)");
+			st.execute("insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) values (96, 'DRIVE', 'Driver', 'Y')");
+			st.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, EMPLOYEEFUNCTION_ID) values (99, 'Ann Driver', 41, 1, 96)");
+		}
 		RouteTable table = edt(() -> new RouteTable(null));
 		edt(table::actionAdd);
 		JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
 		JRoute form = (JRoute) dialog.getPresentationObject();
 		JABSStringTextField description = field(form, "txtDescription");
+		JComboBox<?> day = field(form, "cmbDrivingDay");
+		JComboBox<?> depot = field(form, "cmbDepot");
+		JABSTimeField start = field(form, "tfStartTime");
+		JABSEmployeeSearchField driver = field(form, "srfDriver");
 		edt(() -> {
 			((JABSSpinField) field(form, "spRouteNumber")).setIntValue(12);
 			description.setText("North");
+		});
+		assertEquals("Driving day", obvatia.forms.DataEntryDriver.refusedSave(dialog));
+		Employee ann = (Employee) ProxyAppServer.getInstance().getPlantMgr().genericLoad(99, Employee.class);
+		edt(() -> {
+			day.setSelectedIndex(FormRobot.indexOf(day, 1));
+			JComboBox<?> district = field(form, "cmbDistrict");
+			district.setSelectedIndex(FormRobot.indexOf(district, 97));
+			depot.setSelectedIndex(FormRobot.indexOf(depot, 98));
+			start.setTime(java.sql.Time.valueOf("07:30:00"));
+			driver.setPersistentObject(ann);
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("12 North 1", server.query("select ROUTENUMBER, DESCRIPTION, PLANT_ID from ROUTE"));
+		assertEquals("12 North 1 1 97 98 99", server.query("select ROUTENUMBER, DESCRIPTION, PLANT_ID, DRIVINGDAY_ID, DISTRICT_ID, DEPOT_ID, DRIVER_ID from ROUTE"));
 
-		row(table, (Route r) -> r.getRouteNumber() == 12);
+		Route saved = row(table, (Route r) -> r.getRouteNumber() == 12);
+		assertEquals("MO 07:30:00 DEP1 Ann Driver D1", edt(() -> {
+			RouteTableModel m = (RouteTableModel) table.getTableModel();
+			int i = m.getDataArray().indexOf(saved);
+			return m.getValueAt(i, 0) + " " + m.getValueAt(i, 3) + " " + m.getValueAt(i, 5) + " " + m.getValueAt(i, 7) + " " + m.getValueAt(i, 26);
+		}));
 		edt(() -> {
 			table.actionModify();
+			assertEquals("07:30 98 99", new java.text.SimpleDateFormat("HH:mm").format(start.getTime()) + " "
+					+ ((PersistentObject) depot.getSelectedItem()).getID() + " " + driver.getSelectedEmployee().getID());
 			description.setText("North coast");
 			assertTrue(dialog.actionSave());
 		});
@@ -276,13 +313,13 @@ class DeliveryFormsTest {
 		JABSStringTextField description = field(form, "txtDescription");
 		edt(() -> ((JABSStringTextField) field(form, "txtCode")).setText("WEST"));
 		assertTrue(answer(dialog::actionSave, JOptionPane.OK_OPTION).contains("filled"));
-		assertEquals("0", server.query("select count(*) from DISTRICT"));
+		assertEquals("0", server.query("select count(*) from DISTRICT where CODE = 'WEST'"));
 
 		edt(() -> {
 			description.setText("West side");
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("WEST West side", server.query("select CODE, DESCRIPTION from DISTRICT"));
+		assertEquals("WEST West side", server.query("select CODE, DESCRIPTION from DISTRICT where CODE = 'WEST'"));
 
 		row(table, (District d) -> "WEST".equals(d.getCode()));
 		edt(() -> {
@@ -290,7 +327,7 @@ class DeliveryFormsTest {
 			description.setText("West and harbour");
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("WEST West and harbour", server.query("select CODE, DESCRIPTION from DISTRICT"));
+		assertEquals("WEST West and harbour", server.query("select CODE, DESCRIPTION from DISTRICT where CODE = 'WEST'"));
 	}
 
 	@Test
