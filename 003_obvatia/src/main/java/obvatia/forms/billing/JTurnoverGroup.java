@@ -103,7 +103,7 @@ public class JTurnoverGroup extends JABSPresentationObject {
 		cmbSalesJournalGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		lblSalesJournalGroup.setLabelFor(cmbSalesJournalGroup);
 		if ("EU".equals(ProxyAppServer.getInstance().getStringSettingValue("TAXDEFINITION"))) {
-			lblTaxGroup = new JLabel(res.getString("taxGroupDescr"));
+			lblTaxGroup = new JLabel(res.getString("taxGroupCode"));
 			cmbTaxGroup = TaxGroupComboBox.createComboBox();
 			cmbTaxGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 			lblTaxGroup.setLabelFor(cmbTaxGroup);

@@ -144,6 +144,15 @@ public class QualityTestTypePerBUTable
 		return tcm;
 	}
 	
+	/** A quality test type is the business unit's: without one chosen above the table the combo box gets the focus, as Add is off then. */
+	@Override
+	protected boolean actionsBeforeAdd() throws Exception
+	{
+		if (bu == null)
+			cmbBusinessUnit.requestFocus();
+		return bu != null;
+	}
+
 	@Override
 	protected void createHeaderPanel()
 	{
