@@ -45,7 +45,7 @@ import org.springframework.stereotype.Repository;
    * their buttons in one joined query, for the bag tag soil count screen, the general touch screen
    * and service registration.
    */
-  @Repository
+@Repository
   public final class PDTouchScreenPage extends PersistenceDelegate<TouchScreenPage> implements IPDTouchScreenPage {
 
     private final DescriptionObjectPDHelper pdDescriptionObject;
