@@ -6,12 +6,15 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.MatOrderingInfo;
 import obvatia.bl.customer.PlpcFixedWearers;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.forms.product.FinishingMethodComboBox;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.SizeDefinitionComboBox;
+import obvatia.models.customer.StandardDeliveryHistoryTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroupModel;
@@ -36,7 +39,8 @@ import javax.swing.SwingUtilities;
  * Form of one product of a customer's product list: product, size and finishing method, the
  * period it is active, and the rental quantities of its four circulating inventories. A route
  * assistant transaction can be shown in it for approval. Its mat ordering info (MatOrderingInfoDialog,
- * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it.
+ * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it;
+ * a stored line shows its standard delivery lines (SDLPerPLPDPTable).
  */
 public class JProductListPerCustomer extends JABSPresentationObject {
 
@@ -53,6 +57,8 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected MatOrderingInfoDialog matOrderingInfoDialog;
     /** the product list line the form was filled from; in duplicate mode the one being copied */
     protected ProductListPerCustomer parentPLPC;
+    /** the standard delivery lines of a stored line, per consumption point of its product */
+    protected SDLPerPLPDPTable sdlTable;
     protected RouteAssistantTransaction routeAssistantTransaction;
 
     /** a pack's washes: charged for the pack (1), for its contents (2) or for both (3) */
@@ -174,6 +180,7 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         cmbSizeDefinition.setEnabled(key);
         cmbFinishingMethod.setEnabled(key);
         enableFixedWearers();
+        showStandardDeliveryLines();
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -248,9 +255,40 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     }
 
     public void setMode(int mode) {
+        int before = getMode();
         super.setMode(mode);
         if (btnFixedWearers != null)
             enableFixedWearers();
+        // a new line just saved shows its standard delivery lines
+        if (sdlTable != null && before == 1 && mode == 2)
+            showStandardDeliveryLines();
+    }
+
+    /**
+     * Shows the standard delivery lines of a stored line. They are added and deleted here when its
+     * product stands at one consumption point, on that point's standard delivery.
+     */
+    private void showStandardDeliveryLines() {
+        ProductListPerCustomer plpc = (ProductListPerCustomer) getObject();
+        boolean stored = (getMode() == 2 || getMode() == 3) && plpc != null && plpc.getID() > 0;
+        sdlTable.setVisible(stored);
+        if (!stored)
+            return;
+        try {
+            ArrayList<?> points = ProxyAppServer.getInstance().getContractMgr().getAllPLPDPForPLPC(plpc.getCustomerID(),
+                    plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID());
+            ArrayList<?> lines = ProxyAppServer.getInstance().getContractMgr().getAllStandardDeliveryLinesForPLPC(plpc.getID());
+            sdlTable.setAccessLevel(getMode() == 3 ? 1 : getAccessLevel());
+            sdlTable.setPlpcPresentation(this);
+            sdlTable.setProductListPerCustomer(plpc);
+            sdlTable.setNoOfCP(points.size());
+            if (points.size() == 1)
+                sdlTable.setDistributionPointAndStandardDelivery(((ProductListPerDistributionPoint) points.get(0)).getDistributionPoint(),
+                        lines.isEmpty() ? null : ((StandardDeliveryLine) lines.get(0)).getStandardDelivery());
+            StandardDeliveryHistoryTableModel.getInstance().setDataArray(lines);
+        } catch (Exception ex) {
+            ExceptionHandler.handle(ex);
+        }
     }
 
     public void remove() throws Exception {
@@ -290,6 +328,8 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         btnMatOrderingInfo.addActionListener(evt -> actionMatOrderingInfo());
         btnFixedWearers = new JButton(res.getString("titlePlpcFixedWearers"));
         btnFixedWearers.addActionListener(evt -> actionFixedWearers());
+        sdlTable = new SDLPerPLPDPTable(true);
+        sdlTable.setVisible(false);
     }
 
     protected void jbInit() {
@@ -311,6 +351,7 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         panel.addComponent(btnMatOrderingInfo, row, 3);
         panel.addComponent(btnFixedWearers, row, 4);
         setLayout(new BorderLayout());
-        add(panel, BorderLayout.WEST);
+        add(panel, BorderLayout.NORTH);
+        add(sdlTable, BorderLayout.CENTER);
     }
 }

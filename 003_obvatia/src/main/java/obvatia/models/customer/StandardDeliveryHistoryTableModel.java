@@ -99,10 +99,13 @@ public class StandardDeliveryHistoryTableModel extends ABSPOTableModel implement
 		return sum;
 	}
 
+	/** @return the amount of the day {@code day} (0 = first day) of the week, null when it has none */
 	private static Integer amountOf(ArrayList amounts, int day) {
-		if (amounts == null || day < 0 || day >= amounts.size())
-			return null;
-		return Integer.valueOf(((AmountPerDay) amounts.get(day)).getAmount());
+		if (amounts != null)
+			for (Object amount : amounts)
+				if (((AmountPerDay) amount).getDayNumber() == day + 1)
+					return Integer.valueOf(((AmountPerDay) amount).getAmount());
+		return null;
 	}
 
 	@Override

@@ -1171,6 +1171,81 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * A stored product list line shows its standard delivery lines with their day amounts, here of the one consumption
+	 * point its product stands at.
+	 */
+	@Test
+	void productListLineShowsItsStandardDeliveryLines() throws Exception {
+		Department ward = new Department();
+		ward.setCustomer(customer);
+		ward.setNumber(98);
+		ward.setDescription("Ward 8");
+		ward.setActive(true);
+		ward.setCostCenter(costCenter);
+		DistributionPoint dp = new DistributionPoint();
+		dp.setDistributionPointNumber(1);
+		dp.setDescription("Ward 8");
+		dp.setActive(true);
+		dp.setCostCenter(costCenter);
+		dp.setDeliveryPoint(new DeliveryPoint(Long.parseLong(server.query("select DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'"))));
+		dp.setDbFlag('I');
+		ward.setDistributionPoints(new ArrayList<DistributionPoint>(java.util.List.of(dp)));
+		ward.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(ward));
+		long dpID = Long.parseLong(server.query("select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = " + ward.getID()));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (12, 'GOWNS')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, PRODUCTGROUP_ID, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "
+					+ "values (12, 'GOWN', 12, 'N', 'Y', 12, 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (12, 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (12, 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+		obvatia.bl.product.Product gown = new obvatia.bl.product.Product(12);
+		gown.setCode("GOWN");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			ProductListPerCustomersTable lines = lists.presentation.plpcTable;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lines);
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.srfProduct.returnToField(gown);
+				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			String plpcID = server.query("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 12");
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+						+ "FINISHINGMETHOD_ID, COUNTSEQUENCE, HOLIDAYUSAGEFACTOR, ORDERINGMETHOD) values (982, " + dpID + ", 12, 10, 10, 1, 0, 0)");
+				st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (983, 1, " + dpID + ")");
+				st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, "
+						+ "STANDARDDELIVERY_ID, FIXEDRENTQUANTITY, PRODUCTLISTPERCUSTOMER_ID, QTYFREEOFCHARGE, FREEQTYFREQUENCY, AVERAGEBASEDSTANDARD, RENEWAL) "
+						+ "values (984, 982, SYSDATE - 7, DATE '2099-12-31', 983, 0, " + plpcID + ", 0, 0, 'N', 'N')");
+				st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT, PREVIOUSAMOUNT) values (984, 1, 4, 0), (984, 3, 6, 0)");
+			}
+			DataEntryDriver.modify(lines, "GOWN", dialog, () -> {
+				SDLPerPLPDPTable deliveries = null;
+				for (Component c : components(dialog, new ArrayList<Component>()))
+					if (c instanceof SDLPerPLPDPTable && c.isVisible())
+						deliveries = (SDLPerPLPDPTable) c;
+				assertTrue(deliveries != null, "no standard delivery lines shown");
+				ArrayList<Object> shown = new ArrayList<Object>();
+				for (int col = 0; col < deliveries.getTable().getColumnCount(); col++)
+					shown.add(deliveries.getTable().getValueAt(0, col));
+				assertEquals(1, deliveries.getTable().getRowCount());
+				// one consumption point (no columns of its own), no season or delivery scheme, Monday 4 and Wednesday 6, no flat charge
+				assertEquals("[null, null, 4, null, 6, null, null, null, null]", shown.toString());
+			});
+		});
+	}
+
+	/**
 	 * The rental quantities of a distribution point list its products, the positive rental quantities only, with the
 	 * quantity of the first delivery, the on-site inventory and the rental quantity in their last three columns.
 	 */
