@@ -21,7 +21,10 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.DeliveryHistory;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.BusinessUnit;
@@ -99,9 +102,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "PRODUCTLISTPERCUSTOMER.CUSTOMERBUDGETDEFINITION_ID,PRODUCTLISTPERCUSTOMER.PRICEUSAGE,PRODUCTLISTPERCUSTOMER.INVENTORYBILLINGTYPE,"
 				+ "PRODUCTLISTPERCUSTOMER.CHARGEWASHESPACK,PRODUCTLISTPERCUSTOMER.INVOICEFREQRELATEDRENTPRICE,PRODUCTLISTPERCUSTOMER.SRCMETHOD,"
 				+ "PRODUCTLISTPERCUSTOMER.SRCFREQUENCY,PRODUCTLISTPERCUSTOMER.SRCQUANTITY,PRODUCTLISTPERCUSTOMER.MINIMUMTURNAROUND,"
-				+ "PRODUCTLISTPERCUSTOMER.MINIMUMQUANTITY,PRODUCTLISTPERCUSTOMER.SHORTCOUNTCODE,PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
+				+ "PRODUCTLISTPERCUSTOMER.MINIMUMQUANTITY,PRODUCTLISTPERCUSTOMER.SHORTCOUNTCODE,PRODUCTLISTPERCUSTOMER.FINISHINGCODE_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.RETURNSTOCKALLOWED,PRODUCTLISTPERCUSTOMER.SRCCHARGERENT,PRODUCTLISTPERCUSTOMER.CHANGESPERWEEK,"
+				+ "PRODUCTLISTPERCUSTOMER.SALESEMPLOYEE2_ID,PRODUCTLISTPERCUSTOMER.ALLOWRETURNTOSTOCK,PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDER_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDERLINE_ID,PRODUCTLISTPERCUSTOMER.NANNUMBER,PRODUCTLISTPERCUSTOMER.BUDGETUSAGE,"
+				+ "PRODUCTLISTPERCUSTOMER.COMMISSIONPAYABLE,PRODUCTLISTPERCUSTOMER.SRCPERCENTAGEBILLEDQTY,PRODUCTLISTPERCUSTOMER.RESETRVUPONREISSUE,"
+				+ "PRODUCTLISTPERCUSTOMER.SEASONALRENT,PRODUCTLISTPERCUSTOMER.SHOWFOCRENTONINVOICE,"
+				+ "PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
-		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(55) + ")";
+		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(70) + ")";
 		STORE = "update PRODUCTLISTPERCUSTOMER set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, BILLINGMETHOD = ?, CODEUNIQUELY = ?, SOILCOUNTMETHOD = ?, STRAIGHTEVENEXCHANGE = ?, RENTBUSINESSUNIT_ID = ?, "
 				+ "SEASONTYPE_ID = ?, SPECIFICPUTUPTYPE = ?, EANNUMBER = ?, CHARGEWASHESONLYFORCOG = ?, IMAGECARE = ?, BUDGETRELEVANT = ?, "
@@ -110,8 +119,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "QUANTITYRETURNED = ?, ORDERVIAWEB = ?, REMARK = ?, LOCATION = ?, MAXWASHES = ?, DEEDELIVERYSCHEME_ID = ?, CLIENTFILTERSTANDARD = ?, "
 				+ "RESIDUALVALUESCHEME_ID = ?, EMBLEMTEMPLATE_ID = ?, GAINREASON_ID = ?, LOSTREASON_ID = ?, SALESEMPLOYEE_ID = ?, "
 				+ "CUSTOMERBUDGETDEFINITION_ID = ?, PRICEUSAGE = ?, INVENTORYBILLINGTYPE = ?, CHARGEWASHESPACK = ?, INVOICEFREQRELATEDRENTPRICE = ?, "
-				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, SYSTEMUSER_ID = ?, "
-				+ "TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
+				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, FINISHINGCODE_ID = ?, "
+				+ "RETURNSTOCKALLOWED = ?, SRCCHARGERENT = ?, CHANGESPERWEEK = ?, SALESEMPLOYEE2_ID = ?, ALLOWRETURNTOSTOCK = ?, CONTRACTPURCHASEORDER_ID = ?, "
+				+ "CONTRACTPURCHASEORDERLINE_ID = ?, NANNUMBER = ?, BUDGETUSAGE = ?, COMMISSIONPAYABLE = ?, SRCPERCENTAGEBILLEDQTY = ?, RESETRVUPONREISSUE = ?, "
+				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		REMOVE = "delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? for update";
 	}
@@ -184,6 +195,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setMinimumTurnAround(rs.getDouble(idx++));
 		plpc.setMinimumQuantity(rs.getInt(idx++));
 		plpc.setShortCountCode(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		plpc.setFinishingCode(rs.wasNull() ? null : new FinishingCode(id));
+		plpc.setReturnStockAllowed("Y".equals(rs.getString(idx++)));
+		plpc.setSrcChargeRent(rs.getInt(idx++));
+		plpc.setChangesPerWeek("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		plpc.setSalesEmployee2(rs.wasNull() ? null : new Employee(id));
+		plpc.setAllowReturnToStock(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		plpc.setContractPurchaseOrder(rs.wasNull() ? null : new ContractPurchaseOrder(id));
+		id = rs.getLong(idx++);
+		plpc.setContractPurchaseOrderLine(rs.wasNull() ? null : new ContractPurchaseOrderLine(id));
+		plpc.setNANNumber(rs.getLong(idx++));
+		plpc.setBudgetUsage(rs.getInt(idx++));
+		plpc.setCommissionPayable("Y".equals(rs.getString(idx++)));
+		plpc.setSrcPercentageBilledQty(rs.getFloat(idx++));
+		plpc.setResetRvUponReissue(rs.getInt(idx++));
+		plpc.setSeasonalRent(rs.getInt(idx++));
+		plpc.setShowFOCRentOnInvoice("Y".equals(rs.getString(idx++)));
 		plpc.setSystemUserID(rs.getLong(idx++));
 		plpc.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -311,6 +341,24 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setDouble(index++, plpc.getMinimumTurnAround());
 		stmt.setInt(index++, plpc.getMinimumQuantity());
 		stmt.setString(index++, plpc.getShortCountCode());
+		setRef(stmt, index++, plpc.getFinishingCode());
+		stmt.setString(index++, yn(plpc.isReturnStockAllowed()));
+		stmt.setInt(index++, plpc.getSrcChargeRent());
+		stmt.setString(index++, yn(plpc.isChangesPerWeek()));
+		setRef(stmt, index++, plpc.getSalesEmployee2());
+		stmt.setInt(index++, plpc.getAllowReturnToStock());
+		setRef(stmt, index++, plpc.getContractPurchaseOrder());
+		setRef(stmt, index++, plpc.getContractPurchaseOrderLine());
+		if (plpc.getNANNumber() == 0)
+			stmt.setNull(index++, Types.VARCHAR);
+		else
+			stmt.setString(index++, String.valueOf(plpc.getNANNumber()));
+		stmt.setInt(index++, plpc.getBudgetUsage());
+		stmt.setString(index++, yn(plpc.isCommissionPayable()));
+		stmt.setFloat(index++, plpc.getSrcPercentageBilledQty());
+		stmt.setInt(index++, plpc.getResetRvUponReissue());
+		stmt.setInt(index++, plpc.getSeasonalRent());
+		stmt.setString(index++, yn(plpc.isShowFOCRentOnInvoice()));
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);

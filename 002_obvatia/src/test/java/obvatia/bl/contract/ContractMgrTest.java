@@ -396,6 +396,58 @@ class ContractMgrTest {
 		}
 	}
 
+	/**
+	 * A product list line keeps what a contract gives it (ProcessAddCustomerToContract: billing, additional billing,
+	 * ordering and miscellaneous settings) and what the residential line form sets (specific finishing code, budget
+	 * usage): created, stored again and loaded as the line's forms and the contract's copy of a line load it.
+	 */
+	@Test
+	void productListLineKeepsItsContractAndFormSettings() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractplpc;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx);
+			try {
+				obvatia.bl.customer.ProductListPerCustomer plpc = new obvatia.bl.customer.ProductListPerCustomer();
+				plpc.setCustomer(new obvatia.bl.customer.Customer(5));
+				plpc.setProduct(new Product(8));
+				plpc.setSizeDefinition(new SizeDefinition(7));
+				plpc.setFinishingMethod(new FinishingMethod(3));
+				plpc.setDateActive(Date.valueOf("2026-01-01"));
+				plpc.setChangesPerWeek(true);
+				plpc.setReturnStockAllowed(true);
+				plpc.setSeasonalRent(2);
+				plpc.setSrcPercentageBilledQty(12.5f);
+				plpc.setSrcChargeRent(1);
+				plpc.setShowFOCRentOnInvoice(true);
+				plpc.setResetRvUponReissue(1);
+				plpc.setAllowReturnToStock(4);
+				plpc.setNANNumber(4711);
+				plpc.setCommissionPayable(true);
+				plpc.setSalesEmployee2(new obvatia.bl.plant.Employee(9));
+				plpc.setContractPurchaseOrder(new ContractPurchaseOrder(11));
+				plpc.setContractPurchaseOrderLine(new ContractPurchaseOrderLine(12));
+				plpc.setFinishingCode(new obvatia.bl.garment.FinishingCode(13));
+				plpc.setBudgetUsage(2);
+				long id = mgr.genericCreate(plpc);
+				String kept = "true true 2 12.5 1 true 1 4 4711 true 9 11 12 13 2";
+				assertEquals(kept, settings(mgr.genericLoad(id, obvatia.bl.customer.ProductListPerCustomer.class)));
+				mgr.genericUpdate(mgr.genericLoad(id, obvatia.bl.customer.ProductListPerCustomer.class));
+				assertEquals(kept, settings(mgr.genericLoad(id, obvatia.bl.customer.ProductListPerCustomer.class)));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	private static String settings(obvatia.bl.customer.ProductListPerCustomer p) {
+		return p.isChangesPerWeek() + " " + p.isReturnStockAllowed() + " " + p.getSeasonalRent() + " " + p.getSrcPercentageBilledQty() + " "
+				+ p.getSrcChargeRent() + " " + p.isShowFOCRentOnInvoice() + " " + p.getResetRvUponReissue() + " " + p.getAllowReturnToStock() + " "
+				+ p.getNANNumber() + " " + p.isCommissionPayable() + " " + p.getSalesEmployee2().getID() + " " + p.getContractPurchaseOrder().getID() + " "
+				+ p.getContractPurchaseOrderLine().getID() + " " + p.getFinishingCode().getID() + " " + p.getBudgetUsage();
+	}
+
 	private static ArrayList<GeneralBgProtectionPrice> bgPrice(double price, String startDate) {
 		GeneralBgProtectionPrice p = new GeneralBgProtectionPrice();
 		p.setPrice(price);
