@@ -14,6 +14,7 @@ import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.PLPCBudgetProtection;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.SeasonType;
 import obvatia.bl.customer.StandardDelivery;
@@ -382,28 +383,47 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		createOrStore(stmt, plpc, sysUserID, false);
 	}
 
-	/** Stores the delivery days of a new entry (PRODUCTDELIVERYDAY). */
+	/** Stores the delivery days (PRODUCTDELIVERYDAY) and the budget protection of a new entry. */
 	@Override
 	protected void actionsAfterCreatePO(ProductListPerCustomer plpc) throws ServerArchipelException {
 		storeDeliveryDays(plpc);
+		storeBudgetProtection(plpc);
 	}
 
-	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable) */
+	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable) and its budget protection */
 	@Override
 	public void loadDetails(ProductListPerCustomer plpc) throws ServerArchipelException {
 		plpc.setAllPlpcFixedWearers(getPD(IPDPlpcFixedWearers.class).loadAll(plpc.getID()));
+		plpc.setPlpcBudgetProtection(getPD(IPDPLPCBudgetProtection.class).getPLPCBudgetProtection(plpc.getID()));
 	}
 
-	/** Stores the delivery days of a changed entry (PRODUCTDELIVERYDAY). */
+	/** Stores the delivery days (PRODUCTDELIVERYDAY) and the budget protection of a changed entry. */
 	@Override
 	protected void actionsAfterStorePO(ProductListPerCustomer plpc) throws ServerArchipelException {
 		storeDeliveryDays(plpc);
+		storeBudgetProtection(plpc);
 	}
 
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		update("delete from PRODUCTDELIVERYDAY where PRODUCTLISTPERCUSTOMER_ID = ?", id);
 		update("delete from PLPCFIXEDWEARERS where PRODUCTLISTPERCUSTOMER_ID = ?", id);
+		update("delete from PLPCBUDGETPROTECTION where PRODUCTLISTPERCUSTOMER_ID = ?", id);
+	}
+
+	/**
+	 * The budget protection the line's form flagged (PLPCBudgetProtectionField: 'I' new, 'U' changed, 'D' gone)
+	 * replaces the stored one; it is kept under the entry's ID.
+	 */
+	private void storeBudgetProtection(ProductListPerCustomer plpc) throws ServerArchipelException {
+		PLPCBudgetProtection protection = plpc.getPlpcBudgetProtection();
+		if (protection == null || "IUD".indexOf(protection.getDbFlag()) < 0)
+			return;
+		update("delete from PLPCBUDGETPROTECTION where PRODUCTLISTPERCUSTOMER_ID = ?", plpc.getID());
+		if (protection.getDbFlag() != 'D') {
+			protection.setID(plpc.getID());
+			getPD(IPDPLPCBudgetProtection.class).create(protection);
+		}
 	}
 
 	private void storeDeliveryDays(ProductListPerCustomer plpc) throws ServerArchipelException {

@@ -398,8 +398,9 @@ class ContractMgrTest {
 
 	/**
 	 * A product list line keeps what a contract gives it (ProcessAddCustomerToContract: billing, additional billing,
-	 * ordering and miscellaneous settings) and what the residential line form sets (specific finishing code, budget
-	 * usage): created, stored again and loaded as the line's forms and the contract's copy of a line load it.
+	 * ordering and miscellaneous settings, budget protection) and what the residential line form sets (specific
+	 * finishing code, budget usage): created, stored again and loaded as the line's forms and the contract's copy of a
+	 * line load it.
 	 */
 	@Test
 	void productListLineKeepsItsContractAndFormSettings() throws Exception {
@@ -428,8 +429,12 @@ class ContractMgrTest {
 				plpc.setContractPurchaseOrderLine(new ContractPurchaseOrderLine(12));
 				plpc.setFinishingCode(new obvatia.bl.garment.FinishingCode(13));
 				plpc.setBudgetUsage(2);
+				obvatia.bl.customer.PLPCBudgetProtection protection = new obvatia.bl.customer.PLPCBudgetProtection();
+				protection.setGarmentRepair(true);
+				protection.setDbFlag('I');
+				plpc.setPlpcBudgetProtection(protection);
 				long id = mgr.genericCreate(plpc);
-				String kept = "true true 2 12.5 1 true 1 4 4711 true 9 11 12 13 2";
+				String kept = "true true 2 12.5 1 true 1 4 4711 true 9 11 12 13 2 true";
 				assertEquals(kept, settings(mgr.genericLoad(id, obvatia.bl.customer.ProductListPerCustomer.class)));
 				mgr.genericUpdate(mgr.genericLoad(id, obvatia.bl.customer.ProductListPerCustomer.class));
 				assertEquals(kept, settings(mgr.genericLoad(id, obvatia.bl.customer.ProductListPerCustomer.class)));
@@ -445,7 +450,8 @@ class ContractMgrTest {
 		return p.isChangesPerWeek() + " " + p.isReturnStockAllowed() + " " + p.getSeasonalRent() + " " + p.getSrcPercentageBilledQty() + " "
 				+ p.getSrcChargeRent() + " " + p.isShowFOCRentOnInvoice() + " " + p.getResetRvUponReissue() + " " + p.getAllowReturnToStock() + " "
 				+ p.getNANNumber() + " " + p.isCommissionPayable() + " " + p.getSalesEmployee2().getID() + " " + p.getContractPurchaseOrder().getID() + " "
-				+ p.getContractPurchaseOrderLine().getID() + " " + p.getFinishingCode().getID() + " " + p.getBudgetUsage();
+				+ p.getContractPurchaseOrderLine().getID() + " " + p.getFinishingCode().getID() + " " + p.getBudgetUsage() + " "
+				+ p.getPlpcBudgetProtection().isGarmentRepair();
 	}
 
 	private static ArrayList<GeneralBgProtectionPrice> bgPrice(double price, String startDate) {

@@ -11,6 +11,7 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.forms.billing.ImageCarePLPCField;
 import obvatia.forms.product.FinishingMethodComboBox;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.SizeDefinitionComboBox;
@@ -40,12 +41,18 @@ import javax.swing.SwingUtilities;
  * period it is active, and the rental quantities of its four circulating inventories. A route
  * assistant transaction can be shown in it for approval. Its mat ordering info (MatOrderingInfoDialog,
  * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it;
- * a stored line shows its standard delivery lines (SDLPerPLPDPTable).
+ * a stored line shows its standard delivery lines (SDLPerPLPDPTable). Its image care (ImageCarePLPCField) and
+ * budget protection (PLPCBudgetProtectionField) are edited in fields that open their dialogs; the real
+ * quantity in circulation (JABSRealQtyInCircField) shows with its history.
  */
 public class JProductListPerCustomer extends JABSPresentationObject {
 
     protected ABSResourceBundle res;
     protected JLabel lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblCircInventory;
+    protected JLabel lblImageCare, lblBudgetProtection, lblRealQtyInCirc;
+    protected ImageCarePLPCField imageCareField;
+    protected PLPCBudgetProtectionField budgetProtectionField;
+    protected JABSRealQtyInCircField realQtyInCircField;
     protected JABSRedisplayCustomer txtCustomer;
     protected JABSProductSearchField srfProduct;
     protected SizeDefinitionComboBox cmbSizeDefinition;
@@ -181,6 +188,23 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         cmbFinishingMethod.setEnabled(key);
         enableFixedWearers();
         showStandardDeliveryLines();
+        imageCareField.setProductListPerCustomer(plpc, true);
+        // the customer's protections (of the customer the list was opened for) offer the line's
+        Customer owner = getParentObject() instanceof Customer ? (Customer) getParentObject() : customer;
+        budgetProtectionField.cbp = owner == null ? null : owner.getCustomerBudgetProtection();
+        budgetProtectionField.setMode(getMode());
+        budgetProtectionField.setValue(plpc);
+        realQtyInCircField.setParentPO(plpc, underuseMethod() == 4);
+    }
+
+    /** @return the plant's underuse method (setting UNDERUSEMETHOD): with 4 the real quantity in circulation is charged */
+    private static int underuseMethod() {
+        try {
+            return ProxyAppServer.getInstance().getIntegerSettingValue("UNDERUSEMETHOD");
+        } catch (Exception ex) {
+            ExceptionHandler.handleWithLogOnly(ex, "UNDERUSEMETHOD");
+            return 0;
+        }
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -192,6 +216,9 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         plpc.setFinishingMethod(getFinishingMethodSelected());
         plpc.setDateActive(dfStartDate.getSQLDate());
         plpc.setDateInactive(dfEndDate.isFilled() ? dfEndDate.getSQLDate() : obvatia.util.ABSUtil.getABSMaxDate());
+        plpc.setImageCare(imageCareField.getSelectedOption());
+        if (budgetProtectionField.plpc != null)
+            plpc.setPlpcBudgetProtection(budgetProtectionField.plpc.getPlpcBudgetProtection());
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -328,6 +355,12 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         btnMatOrderingInfo.addActionListener(evt -> actionMatOrderingInfo());
         btnFixedWearers = new JButton(res.getString("titlePlpcFixedWearers"));
         btnFixedWearers.addActionListener(evt -> actionFixedWearers());
+        lblImageCare = new JLabel(res.getString("lblImageCare_Text"));
+        imageCareField = new ImageCarePLPCField(this);
+        lblBudgetProtection = new JLabel(ABSResourceBundle.getBundle("BudgetProtection_Res").getString("titleBudgetProtection"));
+        budgetProtectionField = new PLPCBudgetProtectionField(this);
+        lblRealQtyInCirc = new JLabel(res.getString("lblRealQtyInCirc_Text"));
+        realQtyInCircField = new JABSRealQtyInCircField(obvatia.forms.MainFrame.getInstance());
         sdlTable = new SDLPerPLPDPTable(true);
         sdlTable.setVisible(false);
     }
@@ -335,8 +368,10 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected void jbInit() {
         initialize();
         ABSGridBagPanel panel = new ABSGridBagPanel();
-        JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate };
-        java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate };
+        JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblImageCare,
+                lblBudgetProtection, lblRealQtyInCirc };
+        java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate, imageCareField,
+                budgetProtectionField, realQtyInCircField };
         int row = 1;
         for (int i = 0; i < labels.length; i++, row++) {
             panel.addComponent(labels[i], row, 1);

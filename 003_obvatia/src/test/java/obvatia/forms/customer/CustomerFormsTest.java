@@ -1246,6 +1246,47 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * A product list line's image care is chosen in the field of its form (repair and loss charges) and is shown again
+	 * when the stored line is reopened.
+	 */
+	@Test
+	void productListLineKeepsItsImageCare() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (13, 'APRON', 13, 'N', 'Y')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (13, 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (13, 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+		obvatia.bl.product.Product apron = new obvatia.bl.product.Product(13);
+		apron.setCode("APRON");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lists.presentation.plpcTable);
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.srfProduct.returnToField(apron);
+				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+				assertEquals("Not charged", line.imageCareField.getText());
+				line.imageCareField.openDialog();
+				Object choices = field(line.imageCareField, "imageCarePanel");
+				((javax.swing.AbstractButton) field(choices, "cbRepair")).doClick();
+				((javax.swing.AbstractButton) field(choices, "cbLossCharges")).doClick();
+				((javax.swing.AbstractButton) field(line.imageCareField, "btnOk")).doClick();
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals("3", server.query("select IMAGECARE from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 13"));
+			DataEntryDriver.modify(lists.presentation.plpcTable, "APRON", dialog, () -> assertEquals("For rep loss", line.imageCareField.getText()));
+		});
+	}
+
+	/**
 	 * The rental quantities of a distribution point list its products, the positive rental quantities only, with the
 	 * quantity of the first delivery, the on-site inventory and the rental quantity in their last three columns.
 	 */
