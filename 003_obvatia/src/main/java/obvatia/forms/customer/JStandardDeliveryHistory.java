@@ -9,12 +9,16 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryAmntDetails;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.customer.Day;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTextField;
+import obvatia.swing.JVerticalDayAmounts;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -36,7 +40,8 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
   private JABSDateField dtInactive;
   private JABSTextField txtLocation;
   private JABSNumberTextField txtFixRentQty;
-  private JABSNumberTextField[] txtDayAmounts;
+  /** the days of the week the line delivers on, with their amounts */
+  private JVerticalDayAmounts dayAmounts;
 
   private boolean openFromContract;
   private boolean useFromPLPC;
@@ -104,12 +109,16 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     panel.addComponent(txtLocation, 3, 2);
     panel.addComponent(new JLabel(res.getString("col35")), 4, 1);
     panel.addComponent(txtFixRentQty, 4, 2);
-    txtDayAmounts = new JABSNumberTextField[7];
-    for (int i = 0; i < 7; i++) {
-      txtDayAmounts[i] = new JABSNumberTextField(6);
-      panel.addComponent(new JLabel(res.getString("col" + (20 + i))), 5 + i, 1);
-      panel.addComponent(txtDayAmounts[i], 5 + i, 2);
+    ArrayList<Day> days = new ArrayList<Day>();
+    try {
+      days = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Day.class);
+    } catch (Exception e) {
+      ExceptionHandler.handle(e);
     }
+    dayAmounts = new JVerticalDayAmounts(days, false, this);
+    dayAmounts.setDaysHeaderText(res.getString("lblDays"));
+    dayAmounts.setAmountsHeaderText(res.getString("lblAmounts"));
+    panel.addFilledComponent(dayAmounts, 5, 1, 2, 1, java.awt.GridBagConstraints.NONE);
     setLayout(new BorderLayout());
     add(panel, BorderLayout.CENTER);
   }
@@ -120,9 +129,7 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     dtInactive.setValue(toCalendar(sdl.getDateInactive()));
     txtLocation.setText(sdl.getLocation());
     txtFixRentQty.setValue(sdl.getFixedRentQuantity());
-    ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
-    for (int i = 0; i < 7; i++)
-      txtDayAmounts[i].setValue(amounts != null && i < amounts.size() ? amounts.get(i).getAmount() : 0);
+    dayAmounts.setValues(sdl.getAllAmounts());
   }
 
   protected void mapScreenToObject(PersistentObject po) {
@@ -139,9 +146,7 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
   }
 
   private void setAmounts(StandardDeliveryLine sdl) {
-    ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
-    for (int i = 0; amounts != null && i < 7 && i < amounts.size(); i++)
-      amounts.get(i).setAmount((int) txtDayAmounts[i].getValue());
+    sdl.setAllAmounts(dayAmounts.getValues());
   }
 
   /** Takes the day amounts on screen into the line (a day's details were opened). */

@@ -1241,6 +1241,13 @@ class CustomerFormsTest {
 				assertEquals(1, deliveries.getTable().getRowCount());
 				// one consumption point (no columns of its own), no season or delivery scheme, Monday 4 and Wednesday 6, no flat charge
 				assertEquals("[null, null, 4, null, 6, null, null, null, null]", shown.toString());
+				// the line opened from there shows Wednesday's amount on Wednesday
+				deliveries.getTable().setRowSelectionInterval(0, 0);
+				deliveries.actionModify();
+				obvatia.swing.JVerticalDayAmounts days = DataEntryDriver.field(
+						((JDataEntryDialog) deliveries.getDataEntryFormIC()).getPresentationObjectGeneric(), "dayAmounts");
+				assertEquals(6, days.spFields[2].getIntValue());
+				((JDataEntryDialog) deliveries.getDataEntryFormIC()).actionClose();
 			});
 		});
 	}
