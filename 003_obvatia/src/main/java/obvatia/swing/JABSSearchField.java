@@ -49,7 +49,7 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 
 	static {
 		if (UIManager.get(uiClassID) == null) {
-			UIManager.put(uiClassID, "obvatia.swing.plaf.basic.ABSBasicSearchControlUI");
+			UIManager.put(uiClassID, obvatia.swing.plaf.basic.ABSBasicSearchControlUI.class.getName());
 		}
 	}
 
