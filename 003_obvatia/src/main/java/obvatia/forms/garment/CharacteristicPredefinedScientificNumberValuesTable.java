@@ -2,6 +2,9 @@ package obvatia.forms.garment;
 
 import obvatia.bl.garment.CharacteristicPredefValue;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSScientificNumberTextField;
+import obvatia.swing.table.ScientificNumberCellEditor;
+import obvatia.swing.table.ScientificNumberCellRenderer;
 
 /**
  * Predefined values of a characteristic of data type scientific number: the number of each row, typed as e.g. 1.5E-3.
@@ -18,6 +21,13 @@ public class CharacteristicPredefinedScientificNumberValuesTable extends Charact
 
 	protected Object getValue(CharacteristicPredefValue cpv) {
 		return cpv.getNumberValue();
+	}
+
+	/** the value column shows and takes numbers in scientific notation; an empty cell stays empty */
+	protected void configureTable() {
+		super.configureTable();
+		table.setCellRenderer(1, new ScientificNumberCellRenderer());
+		table.setCellEditor(1, new ScientificNumberCellEditor(new JABSScientificNumberTextField(), true));
 	}
 
 	/** an empty cell clears the value */
