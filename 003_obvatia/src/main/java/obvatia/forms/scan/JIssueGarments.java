@@ -28,6 +28,7 @@ import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JABSTextArea;
 import obvatia.swing.button.JABSButton;
+import obvatia.swing.button.JABSThreeDotsRemarkButton;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
@@ -61,6 +62,8 @@ public class JIssueGarments extends JABSPresentationObject implements ListSelect
 	public JABSCustomerSearchField srfCustomer;
 	protected JLabel lblRemark;
 	protected JABSTextArea txtRemark;
+	/** opens the work order's remark to change it */
+	protected JABSThreeDotsRemarkButton btnRemark;
 	protected JScrollPane scrollPane;
 	protected JPanel panelRedisplayWearer;
 	protected JLabel lblWorkOrderReferenceNumber;
@@ -168,6 +171,8 @@ public class JIssueGarments extends JABSPresentationObject implements ListSelect
 		lblRemark = new JLabel(resIG.getString("lblRemark_Text"));
 		txtRemark = new JABSTextArea(3, 30);
 		txtRemark.setLineWrap(true);
+		btnRemark = new JABSThreeDotsRemarkButton(obvatia.forms.MainFrame.getInstance(), this);
+		btnRemark.addActionListener(e -> actionRemark());
 		panelRedisplayWearer = new JPanel(new BorderLayout());
 		lblWorkOrderReferenceNumber = new JLabel(resIG.getString("lblWorkOrderReferenceNumber_Text"));
 		txtWorkOrderReferenceNumber = new JABSRedisplayField();
@@ -182,7 +187,21 @@ public class JIssueGarments extends JABSPresentationObject implements ListSelect
 		lineNo++;
 		gridBagPanel.addComponent(lblRemark, lineNo, 1);
 		gridBagPanel.addFilledComponent(txtRemark, lineNo, 2, 4, 1, GridBagConstraints.HORIZONTAL);
+		gridBagPanel.addComponent(btnRemark, lineNo, 6);
 		return lineNo;
+	}
+
+	/** The remark of the work order shown, changed in its dialog, is stored at once and shown again. */
+	protected void actionRemark() {
+		WorkOrder wo = (WorkOrder) getCurrentObject();
+		if (wo == null || wo.getID() <= 0) {
+			return;
+		}
+		btnRemark.setRemarkText(wo.getRemark());
+		btnRemark.openDialog();
+		if (btnRemark.isNeedsUpdate()) {
+			txtRemark.setText(wo.getRemark());
+		}
 	}
 
 	protected void createDetailsPanel() {
