@@ -9,6 +9,7 @@
  * - rows generated with CONNECT BY ROWNUM <= n from DUAL come from SYSTEM_RANGE;
  * - FOR UPDATE OF before ORDER BY goes after the order;
  * - SELECT UNIQUE is SELECT DISTINCT;
+ * - a CASE expression closed with END CASE is closed with END;
  * - an anonymous PL/SQL block of one procedure call becomes a CALL.
  */
 package oracle.jdbc.pool;
@@ -41,6 +42,9 @@ final class OracleSql {
 	/** Oracle's older spelling of select distinct */
 	private static final Pattern SELECT_UNIQUE = Pattern.compile("\\bselect\\s+unique\\b", Pattern.CASE_INSENSITIVE);
 
+	/** a CASE expression closed as a PL/SQL CASE statement is */
+	private static final Pattern END_CASE = Pattern.compile("\\bend\\s+case\\b", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern BLOCK = Pattern.compile("^\\s*begin\\s+([\\w$#.]+\\s*\\(.*\\))\\s*;\\s*end\\s*;\\s*$",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
@@ -57,6 +61,7 @@ final class OracleSql {
 		String s = BLOCK.matcher(sql).replaceFirst("call $1");
 		s = CONNECT_BY.matcher(s).replaceAll("from SYSTEM_RANGE(1, $1)");
 		s = SELECT_UNIQUE.matcher(s).replaceAll("select distinct");
+		s = END_CASE.matcher(s).replaceAll("end");
 		s = FOR_UPDATE_OF.matcher(s).replaceFirst(" $2 $1");
 		for (String joined = s; joined != null; joined = joined.contains("(+)") ? outerJoin(joined) : null)
 			s = joined;

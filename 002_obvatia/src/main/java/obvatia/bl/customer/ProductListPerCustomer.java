@@ -215,6 +215,53 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	}
 
 	public ProductListPerCustomer(long id, long id2, java.sql.Date date, java.sql.Date date2, boolean flag, double amount, boolean flag2, boolean flag3, boolean flag4, int number, int number2, int number3, int number4, boolean flag5, float floatValue, float floatValue2, int number5, int number6, boolean flag6, boolean flag7, double amount2, int number7, int number8, String text, String text2, int number9, int number10, boolean flag8, boolean flag9, boolean flag10, int number11, int number12, boolean flag11, int number13, int number14, boolean flag12, String text3, double amount3, boolean flag13, String text4, int number15, String text5, boolean flag14, boolean flag15, boolean flag16, int number16, int number17, long id3, Timestamp timestamp) {
+		// the columns of ProductListPerCustomerPDHelper's list in their order; the number of washes with special
+		// treatment, the deposit stock charge percentage, allow to replace, unique location and the auto replacement
+		// difference have no property here, as nothing reads them from a line
+		super(id);
+		this.customerID = id2;
+		this.dateActive = date;
+		this.dateInactive = date2;
+		this.codeUniquely = flag;
+		this.soilWeight = amount;
+		this.onSiteInventoryCount = flag2;
+		this.rentPriceFrequency = flag3;
+		this.changesPerWeek = flag4;
+		this.percentageAfterDepreciation = number;
+		this.billingMethod = number2;
+		this.soilCountMethod = number3;
+		this.srcMethod = number4;
+		this.cleanCount = flag5;
+		this.srcPercentageSoilCount = floatValue;
+		this.srcPercentageInventory = floatValue2;
+		this.srcQuantity = number5;
+		this.srcFrequency = number6;
+		this.chargeOverUse = flag6;
+		this.chargeStockRoomInventory = flag7;
+		this.minimumTurnAround = amount2;
+		this.minimumQuantity = number7;
+		this.qtyFreeOfCharge = number8;
+		this.customCode = text;
+		this.customDescription = text2;
+		this.customBundleSize = number9;
+		this.delayedEvenExchange = number10;
+		this.automaticSales = flag8;
+		this.customerRelated = flag9;
+		this.autoReplAfterLifeTime = flag10;
+		this.specificPutUpType = number11;
+		this.chargeWashesOnlyForCOG = number12;
+		this.returnStockAllowed = flag11;
+		this.maxWashes = number13;
+		this.depositStockAllowed = flag12;
+		this.depositStockLocation = text3;
+		this.remark = text4;
+		this.wearerGarmentsBudgetValue = number15;
+		this.location = text5;
+		this.chargeResValueNewOnly = flag14;
+		this.priceUsage = number16;
+		this.srcChargeRent = number17;
+		setSystemUserID(id3);
+		setTimestamp(timestamp);
 	}
 
 	public ArrayList getAllChangePerWeekCurrentPrices() {

@@ -10,6 +10,8 @@ import obvatia.bl.product.Activity;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.session.IAppServerCommon;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.product.DTOProduct;
 import obvatia.util.ITableRowHelper;
 
 /**
@@ -52,14 +54,19 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		Product product = plpc.getProduct();
 		ProductGroup group = product == null ? null : product.getProductGroup();
 		Activity activity = group == null ? null : group.getActivity();
+		// the rows of the product list screen (ProductListPerCustomerPDHelper) hold the product, size and finishing
+		// method as their DTOs
+		DTOProduct dtoProduct = plpc.getDTOProduct();
+		DTOCodeDesc size = plpc.getDTOSizeDefinition();
+		DTOCodeDesc finMethod = plpc.getDTOFinMethod();
 		ArrayList row = new ArrayList(COLUMNS);
 		row.add(Long.valueOf(plpc.getID()));
-		row.add(product == null ? null : product.getCode());
-		row.add(description(product));
-		row.add(plpc.getSizeDefinition() == null ? null : plpc.getSizeDefinition().getCode());
-		row.add(description(plpc.getSizeDefinition()));
-		row.add(plpc.getFinishingMethod() == null ? null : plpc.getFinishingMethod().getCode());
-		row.add(description(plpc.getFinishingMethod()));
+		row.add(product != null ? product.getCode() : dtoProduct == null ? null : dtoProduct.getCode());
+		row.add(product != null || dtoProduct == null ? description(product) : dtoProduct.getDescription());
+		row.add(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getCode() : size == null ? null : size.getCode());
+		row.add(plpc.getSizeDefinition() != null || size == null ? description(plpc.getSizeDefinition()) : size.getDescription());
+		row.add(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getCode() : finMethod == null ? null : finMethod.getCode());
+		row.add(plpc.getFinishingMethod() != null || finMethod == null ? description(plpc.getFinishingMethod()) : finMethod.getDescription());
 		row.add(plpc.getDateActive());
 		row.add(plpc.getDateInactive());
 		row.add(Integer.valueOf(plpc.getBillingMethod()));
@@ -99,9 +106,9 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		row.add(plpc.getResidualValueScheme() == null ? null : plpc.getResidualValueScheme().getCode());
 		row.add(description(plpc.getResidualValueScheme()));
 		// 44-49
-		row.add(product == null ? null : Integer.valueOf(product.getTypeOfMerchandise()));
-		row.add(product == null ? null : Boolean.valueOf(product.isModel()));
-		row.add(product == null ? null : Boolean.valueOf(product.isPack()));
+		row.add(product != null ? Integer.valueOf(product.getTypeOfMerchandise()) : dtoProduct == null ? null : Integer.valueOf(dtoProduct.getTypeOfMerchandise()));
+		row.add(product != null ? Boolean.valueOf(product.isModel()) : dtoProduct == null ? null : Boolean.valueOf(dtoProduct.isModel()));
+		row.add(product != null ? Boolean.valueOf(product.isPack()) : dtoProduct == null ? null : Boolean.valueOf(dtoProduct.isPack()));
 		row.add(appServer == null ? null : appServer.getSysUserName(plpc.getSystemUserID()));
 		row.add(plpc.getTimestamp());
 		row.add(Integer.valueOf(plpc.getInventoryBillingType()));

@@ -50,6 +50,9 @@ import obvatia.swing.JDataEntryDialog;
  */
 class CustomerFormsTest {
 
+	/** a product's group, colour and flags, which the product list screen reads */
+	static final String PRODUCT = "PRODUCTGROUP_ID, COLOR_ID, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM";
+
 	@TempDir
 	static Path install;
 	static StartedServer server;
@@ -64,7 +67,11 @@ class CustomerFormsTest {
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (1, 'W', 1, 0, 'Y')",
 				"insert into DELIVERYSCHEME_DESC (DELIVERYSCHEME_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Weekly')",
-				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
+				// a product as the product list screen lists it: of a product group of an activity, with a colour
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (10, 'RENT', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (10, 'WEAR', 10)",
+				"insert into COLOR (COLOR_ID, CODE) values (10, 'WHITE')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (10, 'SHIRT', 10, 'N', 'Y', 10, 10, 'N', 'N', 'N')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 10, 1, 'Y')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
@@ -1122,7 +1129,7 @@ class CustomerFormsTest {
 		}
 		wards.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(wards));
 		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (11, 'TROUSERS', 11, 'N', 'Y')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (11, 'TROUSERS', 11, 'N', 'Y', 10, 10, 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (11, 10, 1, 'Y')");
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (11, 10)");
 			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
@@ -1193,9 +1200,8 @@ class CustomerFormsTest {
 		ward.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(ward));
 		long dpID = Long.parseLong(server.query("select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = " + ward.getID()));
 		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (12, 'GOWNS')");
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, PRODUCTGROUP_ID, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "
-					+ "values (12, 'GOWN', 12, 'N', 'Y', 12, 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (12, 'GOWNS', 10)");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (12, 'GOWN', 12, 'N', 'Y', 12, 10, 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (12, 10, 1, 'Y')");
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (12, 10)");
 			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
@@ -1259,7 +1265,7 @@ class CustomerFormsTest {
 	@Test
 	void productListLineKeepsItsImageCare() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (13, 'APRON', 13, 'N', 'Y')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (13, 'APRON', 13, 'N', 'Y', 10, 10, 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (13, 10, 1, 'Y')");
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (13, 10)");
 			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
@@ -1290,6 +1296,55 @@ class CustomerFormsTest {
 			DataEntryDriver.save(dialog);
 			assertEquals("3", server.query("select IMAGECARE from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 13"));
 			DataEntryDriver.modify(lists.presentation.plpcTable, "APRON", dialog, () -> assertEquals("For rep loss", line.imageCareField.getText()));
+		});
+	}
+
+	/**
+	 * The product list screen lists the customer's lines as the server reads them (ProductListPerCustomerPDHelper): a
+	 * line saved from its form shows its product, size, finishing method and period when the screen is opened again.
+	 */
+	@Test
+	void productListScreenListsTheLinesOfTheCustomer() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (14, 'CAP', 14, 'N', 'Y', 10, 10, 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (14, 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (14, 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+		obvatia.bl.product.Product cap = new obvatia.bl.product.Product(14);
+		cap.setCode("CAP");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(lists.presentation.plpcTable);
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.srfProduct.returnToField(cap);
+				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+				line.dfStartDate.setDate(java.sql.Date.valueOf("2024-03-01"));
+				line.dfEndDate.setDate(java.sql.Date.valueOf("2099-12-31"));
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+		});
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			String shown = edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				javax.swing.table.TableModel rows = lists.presentation.plpcTable.getTableModel();
+				for (int row = 0; row < rows.getRowCount(); row++)
+					if ("CAP".equals(rows.getValueAt(row, 1)))
+						return rows.getValueAt(row, 3) + " " + rows.getValueAt(row, 5) + " " + rows.getValueAt(row, 7) + " " + rows.getValueAt(row, 8);
+				return "not listed";
+			});
+			// product, size, finishing method, start and end date
+			assertEquals("M HANG 2024-03-01 2099-12-31", shown);
 		});
 	}
 
