@@ -20,7 +20,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.product.Subcontractor;
+import obvatia.bl.product.TreatmentsPerSubcontractor;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dto.DTOCodeDesc;
@@ -198,7 +198,8 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	private int totalInCirculation;
 	private int totalInCirculationCharged;
 	private TreatmentCheckScheme treatmentCheckScheme;
-	private Subcontractor treatmentPerSubcontractor;
+	/** the subcontractor's treatment the line's items get (a sterilisation) */
+	private TreatmentsPerSubcontractor treatmentPerSubcontractor;
 	private WashingProcess washProcess;
 	private int wearerGarmentsBudgetValue;
 	private double weeklyCharge;
@@ -1454,8 +1455,12 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.treatmentCheckScheme = treatmentCheckScheme;
 	}
 
-	public Subcontractor getTreatmentPerSubcontractor() {
+	public TreatmentsPerSubcontractor getTreatmentPerSubcontractor() {
 		return treatmentPerSubcontractor;
+	}
+
+	public void setTreatmentPerSubcontractor(TreatmentsPerSubcontractor treatmentPerSubcontractor) {
+		this.treatmentPerSubcontractor = treatmentPerSubcontractor;
 	}
 
 	public WashingProcess getWashProcess() {

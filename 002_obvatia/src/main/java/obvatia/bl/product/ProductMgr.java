@@ -1480,9 +1480,13 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return result;
 	}
 
+	/** @return the subcontractor's treatments, each with its treatment type's code and description */
 	@Override
 	public List<TreatmentsPerSubcontractor> getAllTreatmentsTypePerSubcontractor(long subcontractorID) throws ServerArchipelException {
-		return pdTreatmentsPerSubcontractor.loadAll(subcontractorID);
+		List<TreatmentsPerSubcontractor> treatments = pdTreatmentsPerSubcontractor.loadAll(subcontractorID);
+		for (TreatmentsPerSubcontractor treatment : treatments)
+			treatment.setTreatmentType(genericLoadInfo(treatment.getTreatmentType().getID(), TreatmentType.class));
+		return treatments;
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.TreatmentsPerSubcontractor;
 import obvatia.bl.product.WashingProcess;
 import obvatia.bl.pwb.DTOSelectProductSizeFinMethod;
 import obvatia.bl.scan.UniqueItem;
@@ -42,6 +43,7 @@ import obvatia.dal.PersistenceDelegateHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDDeliveryHistory;
 import obvatia.dal.garment.IPDStockRoom;
+import obvatia.dal.product.IPDTreatmentsPerSubcontractor;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -108,10 +110,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "PRODUCTLISTPERCUSTOMER.SALESEMPLOYEE2_ID,PRODUCTLISTPERCUSTOMER.ALLOWRETURNTOSTOCK,PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDER_ID,"
 				+ "PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDERLINE_ID,PRODUCTLISTPERCUSTOMER.NANNUMBER,PRODUCTLISTPERCUSTOMER.BUDGETUSAGE,"
 				+ "PRODUCTLISTPERCUSTOMER.COMMISSIONPAYABLE,PRODUCTLISTPERCUSTOMER.SRCPERCENTAGEBILLEDQTY,PRODUCTLISTPERCUSTOMER.RESETRVUPONREISSUE,"
-				+ "PRODUCTLISTPERCUSTOMER.SEASONALRENT,PRODUCTLISTPERCUSTOMER.SHOWFOCRENTONINVOICE,"
+				+ "PRODUCTLISTPERCUSTOMER.SEASONALRENT,PRODUCTLISTPERCUSTOMER.SHOWFOCRENTONINVOICE,PRODUCTLISTPERCUSTOMER.TREATMENTSPERSUBCONTRACTOR_ID,"
 				+ "PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
-		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(70) + ")";
+		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(71) + ")";
 		STORE = "update PRODUCTLISTPERCUSTOMER set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, BILLINGMETHOD = ?, CODEUNIQUELY = ?, SOILCOUNTMETHOD = ?, STRAIGHTEVENEXCHANGE = ?, RENTBUSINESSUNIT_ID = ?, "
 				+ "SEASONTYPE_ID = ?, SPECIFICPUTUPTYPE = ?, EANNUMBER = ?, CHARGEWASHESONLYFORCOG = ?, IMAGECARE = ?, BUDGETRELEVANT = ?, "
@@ -123,7 +125,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, FINISHINGCODE_ID = ?, "
 				+ "RETURNSTOCKALLOWED = ?, SRCCHARGERENT = ?, CHANGESPERWEEK = ?, SALESEMPLOYEE2_ID = ?, ALLOWRETURNTOSTOCK = ?, CONTRACTPURCHASEORDER_ID = ?, "
 				+ "CONTRACTPURCHASEORDERLINE_ID = ?, NANNUMBER = ?, BUDGETUSAGE = ?, COMMISSIONPAYABLE = ?, SRCPERCENTAGEBILLEDQTY = ?, RESETRVUPONREISSUE = ?, "
-				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
+				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, TREATMENTSPERSUBCONTRACTOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		REMOVE = "delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? for update";
 	}
@@ -215,6 +217,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setResetRvUponReissue(rs.getInt(idx++));
 		plpc.setSeasonalRent(rs.getInt(idx++));
 		plpc.setShowFOCRentOnInvoice("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		plpc.setTreatmentPerSubcontractor(rs.wasNull() ? null : new TreatmentsPerSubcontractor(id));
 		plpc.setSystemUserID(rs.getLong(idx++));
 		plpc.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -360,6 +364,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getResetRvUponReissue());
 		stmt.setInt(index++, plpc.getSeasonalRent());
 		stmt.setString(index++, yn(plpc.isShowFOCRentOnInvoice()));
+		setRef(stmt, index++, plpc.getTreatmentPerSubcontractor());
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);
@@ -390,11 +395,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		storeBudgetProtection(plpc);
 	}
 
-	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable) and its budget protection */
+	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable), its budget protection and its subcontractor's treatment */
 	@Override
 	public void loadDetails(ProductListPerCustomer plpc) throws ServerArchipelException {
 		plpc.setAllPlpcFixedWearers(getPD(IPDPlpcFixedWearers.class).loadAll(plpc.getID()));
 		plpc.setPlpcBudgetProtection(getPD(IPDPLPCBudgetProtection.class).getPLPCBudgetProtection(plpc.getID()));
+		if (plpc.getTreatmentPerSubcontractor() != null)
+			getPD(IPDTreatmentsPerSubcontractor.class).load(plpc.getTreatmentPerSubcontractor());
 	}
 
 	/** Stores the delivery days (PRODUCTDELIVERYDAY) and the budget protection of a changed entry. */

@@ -11,10 +11,14 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Subcontractor;
+import obvatia.bl.product.TreatmentsPerSubcontractor;
 import obvatia.forms.billing.ImageCarePLPCField;
 import obvatia.forms.product.FinishingMethodComboBox;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.SizeDefinitionComboBox;
+import obvatia.forms.product.SubcontractorComboBox;
+import obvatia.forms.product.TreatmentsPerSubcontractorComboBox;
 import obvatia.models.customer.StandardDeliveryHistoryTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -43,7 +47,8 @@ import javax.swing.SwingUtilities;
  * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it;
  * a stored line shows its standard delivery lines (SDLPerPLPDPTable). Its image care (ImageCarePLPCField) and
  * budget protection (PLPCBudgetProtectionField) are edited in fields that open their dialogs; the real
- * quantity in circulation (JABSRealQtyInCircField) shows with its history.
+ * quantity in circulation (JABSRealQtyInCircField) shows with its history. The subcontractor's treatment of its items is
+ * chosen in two combos: the subcontractor (SubcontractorComboBox), then one of its treatments (TreatmentsPerSubcontractorComboBox).
  */
 public class JProductListPerCustomer extends JABSPresentationObject {
 
@@ -53,6 +58,10 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected ImageCarePLPCField imageCareField;
     protected PLPCBudgetProtectionField budgetProtectionField;
     protected JABSRealQtyInCircField realQtyInCircField;
+    /** the subcontractor's treatment the line's items get: the subcontractor, then one of its treatments */
+    protected JLabel lblSubcontractor, lblTreatment;
+    protected SubcontractorComboBox cmbSubcontractor;
+    protected TreatmentsPerSubcontractorComboBox cmbTreatment;
     protected JABSRedisplayCustomer txtCustomer;
     protected JABSProductSearchField srfProduct;
     protected SizeDefinitionComboBox cmbSizeDefinition;
@@ -195,6 +204,22 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         budgetProtectionField.setMode(getMode());
         budgetProtectionField.setValue(plpc);
         realQtyInCircField.setParentPO(plpc, underuseMethod() == 4);
+        TreatmentsPerSubcontractor treatment = plpc.getTreatmentPerSubcontractor();
+        if (treatment == null || treatment.getSubcontractor() == null)
+            cmbSubcontractor.setSelectedNullItem();
+        else
+            cmbSubcontractor.setSelectedItemByID(treatment.getSubcontractor().getID());
+        refreshTreatments();
+        cmbTreatment.setSelectedItemByID(treatment == null ? -1 : treatment.getID());
+    }
+
+    /** offers the treatments of the subcontractor chosen */
+    private void refreshTreatments() {
+        Subcontractor subcontractor = (Subcontractor) cmbSubcontractor.getObjectSelected();
+        if (subcontractor == null)
+            cmbTreatment.setModelData(new ArrayList<TreatmentsPerSubcontractor>());
+        else
+            cmbTreatment.refresh(subcontractor.getID());
     }
 
     /** @return the plant's underuse method (setting UNDERUSEMETHOD): with 4 the real quantity in circulation is charged */
@@ -219,6 +244,7 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         plpc.setImageCare(imageCareField.getSelectedOption());
         if (budgetProtectionField.plpc != null)
             plpc.setPlpcBudgetProtection(budgetProtectionField.plpc.getPlpcBudgetProtection());
+        plpc.setTreatmentPerSubcontractor((TreatmentsPerSubcontractor) cmbTreatment.getObjectSelected());
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -361,6 +387,13 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         budgetProtectionField = new PLPCBudgetProtectionField(this);
         lblRealQtyInCirc = new JLabel(res.getString("lblRealQtyInCirc_Text"));
         realQtyInCircField = new JABSRealQtyInCircField(obvatia.forms.MainFrame.getInstance());
+        ABSResourceBundle subcontractorRes = ABSResourceBundle.getBundle("Subcontractor_Res");
+        lblSubcontractor = new JLabel(subcontractorRes.getString("titleSubcontractor"));
+        cmbSubcontractor = SubcontractorComboBox.createEmptyComboBox();
+        cmbSubcontractor.refresh();
+        cmbSubcontractor.addActionListener(evt -> refreshTreatments());
+        lblTreatment = new JLabel(subcontractorRes.getString("titleTreatment"));
+        cmbTreatment = TreatmentsPerSubcontractorComboBox.createEmptyComboBox();
         sdlTable = new SDLPerPLPDPTable(true);
         sdlTable.setVisible(false);
     }
@@ -369,9 +402,9 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         initialize();
         ABSGridBagPanel panel = new ABSGridBagPanel();
         JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblImageCare,
-                lblBudgetProtection, lblRealQtyInCirc };
+                lblBudgetProtection, lblRealQtyInCirc, lblSubcontractor, lblTreatment };
         java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate, imageCareField,
-                budgetProtectionField, realQtyInCircField };
+                budgetProtectionField, realQtyInCircField, cmbSubcontractor, cmbTreatment };
         int row = 1;
         for (int i = 0; i < labels.length; i++, row++) {
             panel.addComponent(labels[i], row, 1);

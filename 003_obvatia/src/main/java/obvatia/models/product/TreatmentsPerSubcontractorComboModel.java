@@ -1,16 +1,19 @@
 package obvatia.models.product;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.product.TreatmentType;
 import obvatia.bl.product.TreatmentsPerSubcontractor;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Combo model of TreatmentsPerSubcontractor rows: plant code, subcontractor name.
+ * Combo model of TreatmentsPerSubcontractor rows, the treatments of one subcontractor: treatment type code and description.
  * The empty placeholder row shows as empty in every column.
  */
 public class TreatmentsPerSubcontractorComboModel extends ABSPOTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TreatmentsPerSubcontractor_Res");
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TreatmentType_Res");
 
 	@Override
 	public int getColumnCount() {
@@ -21,9 +24,9 @@ public class TreatmentsPerSubcontractorComboModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPlantCode");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colSubcontractorName");
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -46,14 +49,13 @@ public class TreatmentsPerSubcontractorComboModel extends ABSPOTableModel {
 		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
 			return null;
 		}
-		TreatmentsPerSubcontractor treatmentsPerSubcontractor = (TreatmentsPerSubcontractor) getObjectAt(row);
+		TreatmentType treatmentType = ((TreatmentsPerSubcontractor) getObjectAt(row)).getTreatmentType();
+		DescriptionObject description = treatmentType == null ? null : treatmentType.getDescription(ABSSettings.getCurrentLanguage());
 		switch (col) {
 		case 0:
-			return treatmentsPerSubcontractor.getPlant() == null
-					? null : treatmentsPerSubcontractor.getPlant().getCode();
+			return treatmentType == null ? null : treatmentType.getCode();
 		case 1:
-			return treatmentsPerSubcontractor.getSubcontractor() == null
-					? null : treatmentsPerSubcontractor.getSubcontractor().getName();
+			return description == null ? null : description.getDescription();
 		default:
 			return null;
 		}
@@ -63,9 +65,9 @@ public class TreatmentsPerSubcontractorComboModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "plant.code";
+			return "treatmentType.code";
 		case 1:
-			return "subcontractor.name";
+			return "treatmentType.description";
 		default:
 			return null;
 		}

@@ -1199,31 +1199,10 @@ class CustomerFormsTest {
 		ward.setDistributionPoints(new ArrayList<DistributionPoint>(java.util.List.of(dp)));
 		ward.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(ward));
 		long dpID = Long.parseLong(server.query("select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = " + ward.getID()));
-		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (12, 'GOWNS', 10)");
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (12, 'GOWN', 12, 'N', 'Y', 12, 10, 'N', 'N', 'N')");
-			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (12, 10, 1, 'Y')");
-			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (12, 10)");
-			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
-		}
-		obvatia.bl.product.Product gown = new obvatia.bl.product.Product(12);
-		gown.setCode("GOWN");
+		product(12, "GOWN");
 		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
-			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
-			ProductListPerCustomersTable lines = lists.presentation.plpcTable;
-			edt(() -> {
-				lists.presentation.srfCustomer.setPersistentObject(customer);
-				lists.actionEnterPressed();
-				return null;
-			});
-			JDataEntryDialog dialog = DataEntryDriver.openAdd(lines);
-			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
-			edt(() -> {
-				line.srfProduct.returnToField(gown);
-				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
-				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
-				return null;
-			});
+			ProductListPerCustomersTable lines = ((ProductListPerCustomerForm) form).presentation.plpcTable;
+			JDataEntryDialog dialog = newLine((ProductListPerCustomerForm) form, 12, "GOWN");
 			DataEntryDriver.save(dialog);
 			String plpcID = server.query("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 12");
 			try (java.sql.Statement st = server.db.createStatement()) {
@@ -1264,27 +1243,12 @@ class CustomerFormsTest {
 	 */
 	@Test
 	void productListLineKeepsItsImageCare() throws Exception {
-		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (13, 'APRON', 13, 'N', 'Y', 10, 10, 'N', 'N', 'N')");
-			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (13, 10, 1, 'Y')");
-			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (13, 10)");
-			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
-		}
-		obvatia.bl.product.Product apron = new obvatia.bl.product.Product(13);
-		apron.setCode("APRON");
+		product(13, "APRON");
 		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
 			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
-			edt(() -> {
-				lists.presentation.srfCustomer.setPersistentObject(customer);
-				lists.actionEnterPressed();
-				return null;
-			});
-			JDataEntryDialog dialog = DataEntryDriver.openAdd(lists.presentation.plpcTable);
+			JDataEntryDialog dialog = newLine(lists, 13, "APRON");
 			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
 			edt(() -> {
-				line.srfProduct.returnToField(apron);
-				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
-				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
 				assertEquals("Not charged", line.imageCareField.getText());
 				line.imageCareField.openDialog();
 				Object choices = field(line.imageCareField, "imageCarePanel");
@@ -1305,27 +1269,11 @@ class CustomerFormsTest {
 	 */
 	@Test
 	void productListScreenListsTheLinesOfTheCustomer() throws Exception {
-		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (14, 'CAP', 14, 'N', 'Y', 10, 10, 'N', 'N', 'N')");
-			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (14, 10, 1, 'Y')");
-			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (14, 10)");
-			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
-		}
-		obvatia.bl.product.Product cap = new obvatia.bl.product.Product(14);
-		cap.setCode("CAP");
+		product(14, "CAP");
 		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
-			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
-			edt(() -> {
-				lists.presentation.srfCustomer.setPersistentObject(customer);
-				lists.actionEnterPressed();
-				return null;
-			});
-			JDataEntryDialog dialog = DataEntryDriver.openAdd(lists.presentation.plpcTable);
+			JDataEntryDialog dialog = newLine((ProductListPerCustomerForm) form, 14, "CAP");
 			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
 			edt(() -> {
-				line.srfProduct.returnToField(cap);
-				line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
-				line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
 				line.dfStartDate.setDate(java.sql.Date.valueOf("2024-03-01"));
 				line.dfEndDate.setDate(java.sql.Date.valueOf("2099-12-31"));
 				return null;
@@ -1345,6 +1293,38 @@ class CustomerFormsTest {
 			});
 			// product, size, finishing method, start and end date
 			assertEquals("M HANG 2024-03-01 2099-12-31", shown);
+		});
+	}
+
+	/**
+	 * A product list line's items are treated by a subcontractor: the subcontractor is chosen, then one of its
+	 * treatments, and both show again on the stored line.
+	 */
+	@Test
+	void productListLineKeepsItsSubcontractorsTreatment() throws Exception {
+		product(15, "SCRUBS");
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUBCONTRACTOR (SUBCONTRACTOR_ID, NAME) values (15, 'Sterile Co')");
+			st.execute("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (15, 'STEAM', 'Y'), (16, 'GAS', 'Y')");
+			st.execute("insert into TREATMENTSPERSUBCONTRACTOR (TREATMENTSPERSUBCONTRACTOR_ID, PLANT_ID, SUBCONTRACTOR_ID, TREATMENTTYPE_ID) "
+					+ "select 15 + TREATMENTTYPE_ID, (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = 1), 15, TREATMENTTYPE_ID from TREATMENTTYPE "
+					+ "where TREATMENTTYPE_ID in (15, 16)");
+		}
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			JDataEntryDialog dialog = newLine(lists, 15, "SCRUBS");
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.cmbSubcontractor.setSelectedItemByID(15);
+				line.cmbTreatment.setSelectedItemByID(31);
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals("31", server.query("select TREATMENTSPERSUBCONTRACTOR_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 15"));
+			DataEntryDriver.modify(lists.presentation.plpcTable, "SCRUBS", dialog, () -> {
+				assertEquals("Sterile Co", ((obvatia.bl.product.Subcontractor) line.cmbSubcontractor.getObjectSelected()).getName());
+				assertEquals("GAS", ((obvatia.bl.product.TreatmentsPerSubcontractor) line.cmbTreatment.getObjectSelected()).getTreatmentType().getCode());
+			});
 		});
 	}
 
@@ -1398,6 +1378,37 @@ class CustomerFormsTest {
 	}
 
 	// ----- driving the forms
+
+	/** a product of the product list tests, of size M and finishing method HANG; the customer's currency is set */
+	static void product(long id, String code) throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (" + id + ", '" + code + "', " + id
+					+ ", 'N', 'Y', 10, 10, 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (" + id + ", 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (" + id + ", 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+	}
+
+	/** Shows the customer's product lists in the form and opens a new line of the product in size M, finishing method HANG. @return its dialog */
+	static JDataEntryDialog newLine(ProductListPerCustomerForm lists, long productID, String code) throws Exception {
+		edt(() -> {
+			lists.presentation.srfCustomer.setPersistentObject(customer);
+			lists.actionEnterPressed();
+			return null;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(lists.presentation.plpcTable);
+		JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+		obvatia.bl.product.Product product = new obvatia.bl.product.Product(productID);
+		product.setCode(code);
+		edt(() -> {
+			line.srfProduct.returnToField(product);
+			line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+			line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+			return null;
+		});
+		return dialog;
+	}
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
 	static JDataEntryDialog add(JABSTablePanel table) throws Exception {
