@@ -14,6 +14,7 @@ import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.PLPCBudgetProtection;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.SeasonType;
 import obvatia.bl.customer.StandardDelivery;
@@ -21,13 +22,17 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.DeliveryHistory;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.contract.ContractPurchaseOrder;
+import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.TreatmentsPerSubcontractor;
 import obvatia.bl.product.WashingProcess;
 import obvatia.bl.pwb.DTOSelectProductSizeFinMethod;
 import obvatia.bl.scan.UniqueItem;
@@ -38,6 +43,7 @@ import obvatia.dal.PersistenceDelegateHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDDeliveryHistory;
 import obvatia.dal.garment.IPDStockRoom;
+import obvatia.dal.product.IPDTreatmentsPerSubcontractor;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -99,9 +105,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "PRODUCTLISTPERCUSTOMER.CUSTOMERBUDGETDEFINITION_ID,PRODUCTLISTPERCUSTOMER.PRICEUSAGE,PRODUCTLISTPERCUSTOMER.INVENTORYBILLINGTYPE,"
 				+ "PRODUCTLISTPERCUSTOMER.CHARGEWASHESPACK,PRODUCTLISTPERCUSTOMER.INVOICEFREQRELATEDRENTPRICE,PRODUCTLISTPERCUSTOMER.SRCMETHOD,"
 				+ "PRODUCTLISTPERCUSTOMER.SRCFREQUENCY,PRODUCTLISTPERCUSTOMER.SRCQUANTITY,PRODUCTLISTPERCUSTOMER.MINIMUMTURNAROUND,"
-				+ "PRODUCTLISTPERCUSTOMER.MINIMUMQUANTITY,PRODUCTLISTPERCUSTOMER.SHORTCOUNTCODE,PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
+				+ "PRODUCTLISTPERCUSTOMER.MINIMUMQUANTITY,PRODUCTLISTPERCUSTOMER.SHORTCOUNTCODE,PRODUCTLISTPERCUSTOMER.FINISHINGCODE_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.RETURNSTOCKALLOWED,PRODUCTLISTPERCUSTOMER.SRCCHARGERENT,PRODUCTLISTPERCUSTOMER.CHANGESPERWEEK,"
+				+ "PRODUCTLISTPERCUSTOMER.SALESEMPLOYEE2_ID,PRODUCTLISTPERCUSTOMER.ALLOWRETURNTOSTOCK,PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDER_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDERLINE_ID,PRODUCTLISTPERCUSTOMER.NANNUMBER,PRODUCTLISTPERCUSTOMER.BUDGETUSAGE,"
+				+ "PRODUCTLISTPERCUSTOMER.COMMISSIONPAYABLE,PRODUCTLISTPERCUSTOMER.SRCPERCENTAGEBILLEDQTY,PRODUCTLISTPERCUSTOMER.RESETRVUPONREISSUE,"
+				+ "PRODUCTLISTPERCUSTOMER.SEASONALRENT,PRODUCTLISTPERCUSTOMER.SHOWFOCRENTONINVOICE,PRODUCTLISTPERCUSTOMER.TREATMENTSPERSUBCONTRACTOR_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
-		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(55) + ")";
+		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(71) + ")";
 		STORE = "update PRODUCTLISTPERCUSTOMER set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, BILLINGMETHOD = ?, CODEUNIQUELY = ?, SOILCOUNTMETHOD = ?, STRAIGHTEVENEXCHANGE = ?, RENTBUSINESSUNIT_ID = ?, "
 				+ "SEASONTYPE_ID = ?, SPECIFICPUTUPTYPE = ?, EANNUMBER = ?, CHARGEWASHESONLYFORCOG = ?, IMAGECARE = ?, BUDGETRELEVANT = ?, "
@@ -110,8 +122,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "QUANTITYRETURNED = ?, ORDERVIAWEB = ?, REMARK = ?, LOCATION = ?, MAXWASHES = ?, DEEDELIVERYSCHEME_ID = ?, CLIENTFILTERSTANDARD = ?, "
 				+ "RESIDUALVALUESCHEME_ID = ?, EMBLEMTEMPLATE_ID = ?, GAINREASON_ID = ?, LOSTREASON_ID = ?, SALESEMPLOYEE_ID = ?, "
 				+ "CUSTOMERBUDGETDEFINITION_ID = ?, PRICEUSAGE = ?, INVENTORYBILLINGTYPE = ?, CHARGEWASHESPACK = ?, INVOICEFREQRELATEDRENTPRICE = ?, "
-				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, SYSTEMUSER_ID = ?, "
-				+ "TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
+				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, FINISHINGCODE_ID = ?, "
+				+ "RETURNSTOCKALLOWED = ?, SRCCHARGERENT = ?, CHANGESPERWEEK = ?, SALESEMPLOYEE2_ID = ?, ALLOWRETURNTOSTOCK = ?, CONTRACTPURCHASEORDER_ID = ?, "
+				+ "CONTRACTPURCHASEORDERLINE_ID = ?, NANNUMBER = ?, BUDGETUSAGE = ?, COMMISSIONPAYABLE = ?, SRCPERCENTAGEBILLEDQTY = ?, RESETRVUPONREISSUE = ?, "
+				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, TREATMENTSPERSUBCONTRACTOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		REMOVE = "delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? for update";
 	}
@@ -184,6 +198,27 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setMinimumTurnAround(rs.getDouble(idx++));
 		plpc.setMinimumQuantity(rs.getInt(idx++));
 		plpc.setShortCountCode(rs.getString(idx++));
+		id = rs.getLong(idx++);
+		plpc.setFinishingCode(rs.wasNull() ? null : new FinishingCode(id));
+		plpc.setReturnStockAllowed("Y".equals(rs.getString(idx++)));
+		plpc.setSrcChargeRent(rs.getInt(idx++));
+		plpc.setChangesPerWeek("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		plpc.setSalesEmployee2(rs.wasNull() ? null : new Employee(id));
+		plpc.setAllowReturnToStock(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		plpc.setContractPurchaseOrder(rs.wasNull() ? null : new ContractPurchaseOrder(id));
+		id = rs.getLong(idx++);
+		plpc.setContractPurchaseOrderLine(rs.wasNull() ? null : new ContractPurchaseOrderLine(id));
+		plpc.setNANNumber(rs.getLong(idx++));
+		plpc.setBudgetUsage(rs.getInt(idx++));
+		plpc.setCommissionPayable("Y".equals(rs.getString(idx++)));
+		plpc.setSrcPercentageBilledQty(rs.getFloat(idx++));
+		plpc.setResetRvUponReissue(rs.getInt(idx++));
+		plpc.setSeasonalRent(rs.getInt(idx++));
+		plpc.setShowFOCRentOnInvoice("Y".equals(rs.getString(idx++)));
+		id = rs.getLong(idx++);
+		plpc.setTreatmentPerSubcontractor(rs.wasNull() ? null : new TreatmentsPerSubcontractor(id));
 		plpc.setSystemUserID(rs.getLong(idx++));
 		plpc.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -311,6 +346,25 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setDouble(index++, plpc.getMinimumTurnAround());
 		stmt.setInt(index++, plpc.getMinimumQuantity());
 		stmt.setString(index++, plpc.getShortCountCode());
+		setRef(stmt, index++, plpc.getFinishingCode());
+		stmt.setString(index++, yn(plpc.isReturnStockAllowed()));
+		stmt.setInt(index++, plpc.getSrcChargeRent());
+		stmt.setString(index++, yn(plpc.isChangesPerWeek()));
+		setRef(stmt, index++, plpc.getSalesEmployee2());
+		stmt.setInt(index++, plpc.getAllowReturnToStock());
+		setRef(stmt, index++, plpc.getContractPurchaseOrder());
+		setRef(stmt, index++, plpc.getContractPurchaseOrderLine());
+		if (plpc.getNANNumber() == 0)
+			stmt.setNull(index++, Types.VARCHAR);
+		else
+			stmt.setString(index++, String.valueOf(plpc.getNANNumber()));
+		stmt.setInt(index++, plpc.getBudgetUsage());
+		stmt.setString(index++, yn(plpc.isCommissionPayable()));
+		stmt.setFloat(index++, plpc.getSrcPercentageBilledQty());
+		stmt.setInt(index++, plpc.getResetRvUponReissue());
+		stmt.setInt(index++, plpc.getSeasonalRent());
+		stmt.setString(index++, yn(plpc.isShowFOCRentOnInvoice()));
+		setRef(stmt, index++, plpc.getTreatmentPerSubcontractor());
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);
@@ -334,28 +388,49 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		createOrStore(stmt, plpc, sysUserID, false);
 	}
 
-	/** Stores the delivery days of a new entry (PRODUCTDELIVERYDAY). */
+	/** Stores the delivery days (PRODUCTDELIVERYDAY) and the budget protection of a new entry. */
 	@Override
 	protected void actionsAfterCreatePO(ProductListPerCustomer plpc) throws ServerArchipelException {
 		storeDeliveryDays(plpc);
+		storeBudgetProtection(plpc);
 	}
 
-	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable) */
+	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable), its budget protection and its subcontractor's treatment */
 	@Override
 	public void loadDetails(ProductListPerCustomer plpc) throws ServerArchipelException {
 		plpc.setAllPlpcFixedWearers(getPD(IPDPlpcFixedWearers.class).loadAll(plpc.getID()));
+		plpc.setPlpcBudgetProtection(getPD(IPDPLPCBudgetProtection.class).getPLPCBudgetProtection(plpc.getID()));
+		if (plpc.getTreatmentPerSubcontractor() != null)
+			getPD(IPDTreatmentsPerSubcontractor.class).load(plpc.getTreatmentPerSubcontractor());
 	}
 
-	/** Stores the delivery days of a changed entry (PRODUCTDELIVERYDAY). */
+	/** Stores the delivery days (PRODUCTDELIVERYDAY) and the budget protection of a changed entry. */
 	@Override
 	protected void actionsAfterStorePO(ProductListPerCustomer plpc) throws ServerArchipelException {
 		storeDeliveryDays(plpc);
+		storeBudgetProtection(plpc);
 	}
 
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		update("delete from PRODUCTDELIVERYDAY where PRODUCTLISTPERCUSTOMER_ID = ?", id);
 		update("delete from PLPCFIXEDWEARERS where PRODUCTLISTPERCUSTOMER_ID = ?", id);
+		update("delete from PLPCBUDGETPROTECTION where PRODUCTLISTPERCUSTOMER_ID = ?", id);
+	}
+
+	/**
+	 * The budget protection the line's form flagged (PLPCBudgetProtectionField: 'I' new, 'U' changed, 'D' gone)
+	 * replaces the stored one; it is kept under the entry's ID.
+	 */
+	private void storeBudgetProtection(ProductListPerCustomer plpc) throws ServerArchipelException {
+		PLPCBudgetProtection protection = plpc.getPlpcBudgetProtection();
+		if (protection == null || "IUD".indexOf(protection.getDbFlag()) < 0)
+			return;
+		update("delete from PLPCBUDGETPROTECTION where PRODUCTLISTPERCUSTOMER_ID = ?", plpc.getID());
+		if (protection.getDbFlag() != 'D') {
+			protection.setID(plpc.getID());
+			getPD(IPDPLPCBudgetProtection.class).create(protection);
+		}
 	}
 
 	private void storeDeliveryDays(ProductListPerCustomer plpc) throws ServerArchipelException {

@@ -6,12 +6,20 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.MatOrderingInfo;
 import obvatia.bl.customer.PlpcFixedWearers;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Subcontractor;
+import obvatia.bl.product.TreatmentsPerSubcontractor;
+import obvatia.forms.billing.ImageCarePLPCField;
 import obvatia.forms.product.FinishingMethodComboBox;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.SizeDefinitionComboBox;
+import obvatia.forms.product.SubcontractorComboBox;
+import obvatia.forms.product.TreatmentsPerSubcontractorComboBox;
+import obvatia.models.customer.StandardDeliveryHistoryTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroupModel;
@@ -36,12 +44,24 @@ import javax.swing.SwingUtilities;
  * Form of one product of a customer's product list: product, size and finishing method, the
  * period it is active, and the rental quantities of its four circulating inventories. A route
  * assistant transaction can be shown in it for approval. Its mat ordering info (MatOrderingInfoDialog,
- * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it.
+ * a new line's saved with it) and a stored line's fixed wearers (PlpcFixedWearersTable) open from it;
+ * a stored line shows its standard delivery lines (SDLPerPLPDPTable). Its image care (ImageCarePLPCField) and
+ * budget protection (PLPCBudgetProtectionField) are edited in fields that open their dialogs; the real
+ * quantity in circulation (JABSRealQtyInCircField) shows with its history. The subcontractor's treatment of its items is
+ * chosen in two combos: the subcontractor (SubcontractorComboBox), then one of its treatments (TreatmentsPerSubcontractorComboBox).
  */
 public class JProductListPerCustomer extends JABSPresentationObject {
 
     protected ABSResourceBundle res;
     protected JLabel lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblCircInventory;
+    protected JLabel lblImageCare, lblBudgetProtection, lblRealQtyInCirc;
+    protected ImageCarePLPCField imageCareField;
+    protected PLPCBudgetProtectionField budgetProtectionField;
+    protected JABSRealQtyInCircField realQtyInCircField;
+    /** the subcontractor's treatment the line's items get: the subcontractor, then one of its treatments */
+    protected JLabel lblSubcontractor, lblTreatment;
+    protected SubcontractorComboBox cmbSubcontractor;
+    protected TreatmentsPerSubcontractorComboBox cmbTreatment;
     protected JABSRedisplayCustomer txtCustomer;
     protected JABSProductSearchField srfProduct;
     protected SizeDefinitionComboBox cmbSizeDefinition;
@@ -53,6 +73,8 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected MatOrderingInfoDialog matOrderingInfoDialog;
     /** the product list line the form was filled from; in duplicate mode the one being copied */
     protected ProductListPerCustomer parentPLPC;
+    /** the standard delivery lines of a stored line, per consumption point of its product */
+    protected SDLPerPLPDPTable sdlTable;
     protected RouteAssistantTransaction routeAssistantTransaction;
 
     /** a pack's washes: charged for the pack (1), for its contents (2) or for both (3) */
@@ -174,6 +196,40 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         cmbSizeDefinition.setEnabled(key);
         cmbFinishingMethod.setEnabled(key);
         enableFixedWearers();
+        showStandardDeliveryLines();
+        imageCareField.setProductListPerCustomer(plpc, true);
+        // the customer's protections (of the customer the list was opened for) offer the line's
+        Customer owner = getParentObject() instanceof Customer ? (Customer) getParentObject() : customer;
+        budgetProtectionField.cbp = owner == null ? null : owner.getCustomerBudgetProtection();
+        budgetProtectionField.setMode(getMode());
+        budgetProtectionField.setValue(plpc);
+        realQtyInCircField.setParentPO(plpc, underuseMethod() == 4);
+        TreatmentsPerSubcontractor treatment = plpc.getTreatmentPerSubcontractor();
+        if (treatment == null || treatment.getSubcontractor() == null)
+            cmbSubcontractor.setSelectedNullItem();
+        else
+            cmbSubcontractor.setSelectedItemByID(treatment.getSubcontractor().getID());
+        refreshTreatments();
+        cmbTreatment.setSelectedItemByID(treatment == null ? -1 : treatment.getID());
+    }
+
+    /** offers the treatments of the subcontractor chosen */
+    private void refreshTreatments() {
+        Subcontractor subcontractor = (Subcontractor) cmbSubcontractor.getObjectSelected();
+        if (subcontractor == null)
+            cmbTreatment.setModelData(new ArrayList<TreatmentsPerSubcontractor>());
+        else
+            cmbTreatment.refresh(subcontractor.getID());
+    }
+
+    /** @return the plant's underuse method (setting UNDERUSEMETHOD): with 4 the real quantity in circulation is charged */
+    private static int underuseMethod() {
+        try {
+            return ProxyAppServer.getInstance().getIntegerSettingValue("UNDERUSEMETHOD");
+        } catch (Exception ex) {
+            ExceptionHandler.handleWithLogOnly(ex, "UNDERUSEMETHOD");
+            return 0;
+        }
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -185,6 +241,10 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         plpc.setFinishingMethod(getFinishingMethodSelected());
         plpc.setDateActive(dfStartDate.getSQLDate());
         plpc.setDateInactive(dfEndDate.isFilled() ? dfEndDate.getSQLDate() : obvatia.util.ABSUtil.getABSMaxDate());
+        plpc.setImageCare(imageCareField.getSelectedOption());
+        if (budgetProtectionField.plpc != null)
+            plpc.setPlpcBudgetProtection(budgetProtectionField.plpc.getPlpcBudgetProtection());
+        plpc.setTreatmentPerSubcontractor((TreatmentsPerSubcontractor) cmbTreatment.getObjectSelected());
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -248,9 +308,40 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     }
 
     public void setMode(int mode) {
+        int before = getMode();
         super.setMode(mode);
         if (btnFixedWearers != null)
             enableFixedWearers();
+        // a new line just saved shows its standard delivery lines
+        if (sdlTable != null && before == 1 && mode == 2)
+            showStandardDeliveryLines();
+    }
+
+    /**
+     * Shows the standard delivery lines of a stored line. They are added and deleted here when its
+     * product stands at one consumption point, on that point's standard delivery.
+     */
+    private void showStandardDeliveryLines() {
+        ProductListPerCustomer plpc = (ProductListPerCustomer) getObject();
+        boolean stored = (getMode() == 2 || getMode() == 3) && plpc != null && plpc.getID() > 0;
+        sdlTable.setVisible(stored);
+        if (!stored)
+            return;
+        try {
+            ArrayList<?> points = ProxyAppServer.getInstance().getContractMgr().getAllPLPDPForPLPC(plpc.getCustomerID(),
+                    plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID());
+            ArrayList<?> lines = ProxyAppServer.getInstance().getContractMgr().getAllStandardDeliveryLinesForPLPC(plpc.getID());
+            sdlTable.setAccessLevel(getMode() == 3 ? 1 : getAccessLevel());
+            sdlTable.setPlpcPresentation(this);
+            sdlTable.setProductListPerCustomer(plpc);
+            sdlTable.setNoOfCP(points.size());
+            if (points.size() == 1)
+                sdlTable.setDistributionPointAndStandardDelivery(((ProductListPerDistributionPoint) points.get(0)).getDistributionPoint(),
+                        lines.isEmpty() ? null : ((StandardDeliveryLine) lines.get(0)).getStandardDelivery());
+            StandardDeliveryHistoryTableModel.getInstance().setDataArray(lines);
+        } catch (Exception ex) {
+            ExceptionHandler.handle(ex);
+        }
     }
 
     public void remove() throws Exception {
@@ -290,13 +381,30 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         btnMatOrderingInfo.addActionListener(evt -> actionMatOrderingInfo());
         btnFixedWearers = new JButton(res.getString("titlePlpcFixedWearers"));
         btnFixedWearers.addActionListener(evt -> actionFixedWearers());
+        lblImageCare = new JLabel(res.getString("lblImageCare_Text"));
+        imageCareField = new ImageCarePLPCField(this);
+        lblBudgetProtection = new JLabel(ABSResourceBundle.getBundle("BudgetProtection_Res").getString("titleBudgetProtection"));
+        budgetProtectionField = new PLPCBudgetProtectionField(this);
+        lblRealQtyInCirc = new JLabel(res.getString("lblRealQtyInCirc_Text"));
+        realQtyInCircField = new JABSRealQtyInCircField(obvatia.forms.MainFrame.getInstance());
+        ABSResourceBundle subcontractorRes = ABSResourceBundle.getBundle("Subcontractor_Res");
+        lblSubcontractor = new JLabel(subcontractorRes.getString("titleSubcontractor"));
+        cmbSubcontractor = SubcontractorComboBox.createEmptyComboBox();
+        cmbSubcontractor.refresh();
+        cmbSubcontractor.addActionListener(evt -> refreshTreatments());
+        lblTreatment = new JLabel(subcontractorRes.getString("titleTreatment"));
+        cmbTreatment = TreatmentsPerSubcontractorComboBox.createEmptyComboBox();
+        sdlTable = new SDLPerPLPDPTable(true);
+        sdlTable.setVisible(false);
     }
 
     protected void jbInit() {
         initialize();
         ABSGridBagPanel panel = new ABSGridBagPanel();
-        JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate };
-        java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate };
+        JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblImageCare,
+                lblBudgetProtection, lblRealQtyInCirc, lblSubcontractor, lblTreatment };
+        java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate, imageCareField,
+                budgetProtectionField, realQtyInCircField, cmbSubcontractor, cmbTreatment };
         int row = 1;
         for (int i = 0; i < labels.length; i++, row++) {
             panel.addComponent(labels[i], row, 1);
@@ -311,6 +419,7 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         panel.addComponent(btnMatOrderingInfo, row, 3);
         panel.addComponent(btnFixedWearers, row, 4);
         setLayout(new BorderLayout());
-        add(panel, BorderLayout.WEST);
+        add(panel, BorderLayout.NORTH);
+        add(sdlTable, BorderLayout.CENTER);
     }
 }

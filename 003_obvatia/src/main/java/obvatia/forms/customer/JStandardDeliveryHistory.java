@@ -9,14 +9,18 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryAmntDetails;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.customer.Day;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTextField;
+import obvatia.swing.JVerticalDayAmounts;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -29,8 +33,8 @@ import java.util.Calendar;
 
 /**
  * One standard delivery line of a consumption point: active period, location, fixed rent quantity
- * and the delivery amount of each day of the week, whose delivery instructions open beside it
- * (StandardDeliveryAmntDetailsForm) and are kept in the line until it is saved.
+ * and the delivery amount of each day of the week; with module ROUTEOPTTCS a day's delivery
+ * instructions open beside it (StandardDeliveryAmntDetailsForm) and are kept in the line until it is saved.
  */
 public class JStandardDeliveryHistory extends JABSPresentationObject {
 
@@ -42,7 +46,8 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
   private JABSDateField dtInactive;
   private JABSTextField txtLocation;
   private JABSNumberTextField txtFixRentQty;
-  private JABSNumberTextField[] txtDayAmounts;
+  /** the days of the week the line delivers on, with their amounts */
+  private JVerticalDayAmounts dayAmounts;
 
   private boolean openFromContract;
   private boolean useFromPLPC;
@@ -110,18 +115,26 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     panel.addComponent(txtLocation, 3, 2);
     panel.addComponent(new JLabel(res.getString("col35")), 4, 1);
     panel.addComponent(txtFixRentQty, 4, 2);
-    txtDayAmounts = new JABSNumberTextField[7];
-    String instructions = ABSResourceBundle.getBundle("StandardDeliveryAmntDetails_Res").getString("titleDeliveryInstructions");
-    for (int i = 0; i < 7; i++) {
-      txtDayAmounts[i] = new JABSNumberTextField(6);
-      panel.addComponent(new JLabel(res.getString("col" + (20 + i))), 5 + i, 1);
-      panel.addComponent(txtDayAmounts[i], 5 + i, 2);
-      JButton btnInstructions = new JButton("...");
-      btnInstructions.setToolTipText(instructions);
-      final int day = i;
-      btnInstructions.addActionListener(e -> actionDeliveryInstructions(day));
-      panel.addComponent(btnInstructions, 5 + i, 3);
+    ArrayList<Day> days = new ArrayList<Day>();
+    try {
+      days = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Day.class);
+    } catch (Exception e) {
+      ExceptionHandler.handle(e);
     }
+    boolean routeOptics = false;
+    try {
+      routeOptics = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "ROUTEOPTTCS");
+    } catch (Exception e) {
+      ExceptionHandler.handleWithLogOnly(e, "");
+    }
+    dayAmounts = new JVerticalDayAmounts(days, routeOptics, this);
+    for (int i = 0; routeOptics && i < 7; i++) {
+      final int day = i;
+      dayAmounts.btnTxt[i].addActionListener(e -> actionDeliveryInstructions(day));
+    }
+    dayAmounts.setDaysHeaderText(res.getString("lblDays"));
+    dayAmounts.setAmountsHeaderText(res.getString("lblAmounts"));
+    panel.addFilledComponent(dayAmounts, 5, 1, 2, 1, java.awt.GridBagConstraints.NONE);
     setLayout(new BorderLayout());
     add(panel, BorderLayout.CENTER);
   }
@@ -132,9 +145,7 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     dtInactive.setValue(toCalendar(sdl.getDateInactive()));
     txtLocation.setText(sdl.getLocation());
     txtFixRentQty.setValue(sdl.getFixedRentQuantity());
-    ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
-    for (int i = 0; i < 7; i++)
-      txtDayAmounts[i].setValue(amounts != null && i < amounts.size() ? amounts.get(i).getAmount() : 0);
+    dayAmounts.setValues(sdl.getAllAmounts());
   }
 
   protected void mapScreenToObject(PersistentObject po) {
@@ -151,9 +162,7 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
   }
 
   private void setAmounts(StandardDeliveryLine sdl) {
-    ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
-    for (int i = 0; amounts != null && i < 7 && i < amounts.size(); i++)
-      amounts.get(i).setAmount((int) txtDayAmounts[i].getValue());
+    sdl.setAllAmounts(dayAmounts.getValues());
   }
 
   /** Takes the day amounts on screen into the line (a day's details were opened). */
@@ -177,11 +186,11 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
    */
   public void actionDeliveryInstructions(int i) {
     StandardDeliveryLine sdl = (StandardDeliveryLine) getCurrentObject();
+    setSDLAMounts();
     ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
     if (amounts == null || i >= amounts.size())
       return;
     dayNumber = (int) amounts.get(i).getID();
-    setSDLAMounts();
     // the form stands in a window of its own, which it keeps on top while it is open
     JFrame window = new JFrame(ABSResourceBundle.getBundle("StandardDeliveryAmntDetails_Res").getString("titleStandardDeliveryAmntDetails"));
     StandardDeliveryAmntDetailsForm form = new StandardDeliveryAmntDetailsForm(getAccessLevel(), window, sdl);
@@ -207,7 +216,6 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     window.setLocationRelativeTo(this);
     window.setVisible(true);
   }
-
   private static Calendar toCalendar(java.util.Date date) {
     if (date == null)
       return null;

@@ -50,6 +50,9 @@ import obvatia.swing.JDataEntryDialog;
  */
 class CustomerFormsTest {
 
+	/** a product's group, colour and flags, which the product list screen reads */
+	static final String PRODUCT = "PRODUCTGROUP_ID, COLOR_ID, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM";
+
 	@TempDir
 	static Path install;
 	static StartedServer server;
@@ -64,7 +67,11 @@ class CustomerFormsTest {
 				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) values ('TAXDEFINITION', 1, 'CUSTOMER', 'EU', 'S', 'EU')",
 				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (1, 'W', 1, 0, 'Y')",
 				"insert into DELIVERYSCHEME_DESC (DELIVERYSCHEME_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Weekly')",
-				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
+				// a product as the product list screen lists it: of a product group of an activity, with a colour
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (10, 'RENT', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (10, 'WEAR', 10)",
+				"insert into COLOR (COLOR_ID, CODE) values (10, 'WHITE')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (10, 'SHIRT', 10, 'N', 'Y', 10, 10, 'N', 'N', 'N')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 10, 1, 'Y')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
@@ -1401,7 +1408,7 @@ class CustomerFormsTest {
 		}
 		wards.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(wards));
 		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (11, 'TROUSERS', 11, 'N', 'Y')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (11, 'TROUSERS', 11, 'N', 'Y', 10, 10, 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (11, 10, 1, 'Y')");
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (11, 10)");
 			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
@@ -1445,6 +1452,157 @@ class CustomerFormsTest {
 				java.util.Collections.sort(shown);
 				// department, distribution point, count sequence, rental quantity, free of charge quantity
 				assertEquals("[96 Wards 1 Theatre 1 4 0, 96 Wards 2 Recovery 2 6 0]", shown.toString());
+			});
+		});
+	}
+
+	/**
+	 * A stored product list line shows its standard delivery lines with their day amounts, here of the one consumption
+	 * point its product stands at.
+	 */
+	@Test
+	void productListLineShowsItsStandardDeliveryLines() throws Exception {
+		Department ward = new Department();
+		ward.setCustomer(customer);
+		ward.setNumber(98);
+		ward.setDescription("Ward 8");
+		ward.setActive(true);
+		ward.setCostCenter(costCenter);
+		DistributionPoint dp = new DistributionPoint();
+		dp.setDistributionPointNumber(1);
+		dp.setDescription("Ward 8");
+		dp.setActive(true);
+		dp.setCostCenter(costCenter);
+		dp.setDeliveryPoint(new DeliveryPoint(Long.parseLong(server.query("select DELIVERYPOINT_ID from DELIVERYPOINT where CODE = 'DOCK'"))));
+		dp.setDbFlag('I');
+		ward.setDistributionPoints(new ArrayList<DistributionPoint>(java.util.List.of(dp)));
+		ward.setID(ProxyAppServer.getInstance().getCustomerMgr().addDepartment(ward));
+		long dpID = Long.parseLong(server.query("select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = " + ward.getID()));
+		product(12, "GOWN");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomersTable lines = ((ProductListPerCustomerForm) form).presentation.plpcTable;
+			JDataEntryDialog dialog = newLine((ProductListPerCustomerForm) form, 12, "GOWN");
+			DataEntryDriver.save(dialog);
+			String plpcID = server.query("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 12");
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+						+ "FINISHINGMETHOD_ID, COUNTSEQUENCE, HOLIDAYUSAGEFACTOR, ORDERINGMETHOD) values (982, " + dpID + ", 12, 10, 10, 1, 0, 0)");
+				st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (983, 1, " + dpID + ")");
+				st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, "
+						+ "STANDARDDELIVERY_ID, FIXEDRENTQUANTITY, PRODUCTLISTPERCUSTOMER_ID, QTYFREEOFCHARGE, FREEQTYFREQUENCY, AVERAGEBASEDSTANDARD, RENEWAL) "
+						+ "values (984, 982, SYSDATE - 7, DATE '2099-12-31', 983, 0, " + plpcID + ", 0, 0, 'N', 'N')");
+				st.execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT, PREVIOUSAMOUNT) values (984, 1, 4, 0), (984, 3, 6, 0)");
+			}
+			DataEntryDriver.modify(lines, "GOWN", dialog, () -> {
+				SDLPerPLPDPTable deliveries = null;
+				for (Component c : components(dialog, new ArrayList<Component>()))
+					if (c instanceof SDLPerPLPDPTable && c.isVisible())
+						deliveries = (SDLPerPLPDPTable) c;
+				assertTrue(deliveries != null, "no standard delivery lines shown");
+				ArrayList<Object> shown = new ArrayList<Object>();
+				for (int col = 0; col < deliveries.getTable().getColumnCount(); col++)
+					shown.add(deliveries.getTable().getValueAt(0, col));
+				assertEquals(1, deliveries.getTable().getRowCount());
+				// one consumption point (no columns of its own), no season or delivery scheme, Monday 4 and Wednesday 6, no flat charge
+				assertEquals("[null, null, 4, null, 6, null, null, null, null]", shown.toString());
+				// the line opened from there shows Wednesday's amount on Wednesday
+				deliveries.getTable().setRowSelectionInterval(0, 0);
+				deliveries.actionModify();
+				obvatia.swing.JVerticalDayAmounts days = DataEntryDriver.field(
+						((JDataEntryDialog) deliveries.getDataEntryFormIC()).getPresentationObjectGeneric(), "dayAmounts");
+				assertEquals(6, days.spFields[2].getIntValue());
+				((JDataEntryDialog) deliveries.getDataEntryFormIC()).actionClose();
+			});
+		});
+	}
+
+	/**
+	 * A product list line's image care is chosen in the field of its form (repair and loss charges) and is shown again
+	 * when the stored line is reopened.
+	 */
+	@Test
+	void productListLineKeepsItsImageCare() throws Exception {
+		product(13, "APRON");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			JDataEntryDialog dialog = newLine(lists, 13, "APRON");
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				assertEquals("Not charged", line.imageCareField.getText());
+				line.imageCareField.openDialog();
+				Object choices = field(line.imageCareField, "imageCarePanel");
+				((javax.swing.AbstractButton) field(choices, "cbRepair")).doClick();
+				((javax.swing.AbstractButton) field(choices, "cbLossCharges")).doClick();
+				((javax.swing.AbstractButton) field(line.imageCareField, "btnOk")).doClick();
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals("3", server.query("select IMAGECARE from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 13"));
+			DataEntryDriver.modify(lists.presentation.plpcTable, "APRON", dialog, () -> assertEquals("For rep loss", line.imageCareField.getText()));
+		});
+	}
+
+	/**
+	 * The product list screen lists the customer's lines as the server reads them (ProductListPerCustomerPDHelper): a
+	 * line saved from its form shows its product, size, finishing method and period when the screen is opened again.
+	 */
+	@Test
+	void productListScreenListsTheLinesOfTheCustomer() throws Exception {
+		product(14, "CAP");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			JDataEntryDialog dialog = newLine((ProductListPerCustomerForm) form, 14, "CAP");
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.dfStartDate.setDate(java.sql.Date.valueOf("2024-03-01"));
+				line.dfEndDate.setDate(java.sql.Date.valueOf("2099-12-31"));
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+		});
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			String shown = edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				javax.swing.table.TableModel rows = lists.presentation.plpcTable.getTableModel();
+				for (int row = 0; row < rows.getRowCount(); row++)
+					if ("CAP".equals(rows.getValueAt(row, 1)))
+						return rows.getValueAt(row, 3) + " " + rows.getValueAt(row, 5) + " " + rows.getValueAt(row, 7) + " " + rows.getValueAt(row, 8);
+				return "not listed";
+			});
+			// product, size, finishing method, start and end date
+			assertEquals("M HANG 2024-03-01 2099-12-31", shown);
+		});
+	}
+
+	/**
+	 * A product list line's items are treated by a subcontractor: the subcontractor is chosen, then one of its
+	 * treatments, and both show again on the stored line.
+	 */
+	@Test
+	void productListLineKeepsItsSubcontractorsTreatment() throws Exception {
+		product(15, "SCRUBS");
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUBCONTRACTOR (SUBCONTRACTOR_ID, NAME) values (15, 'Sterile Co')");
+			st.execute("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (15, 'STEAM', 'Y'), (16, 'GAS', 'Y')");
+			st.execute("insert into TREATMENTSPERSUBCONTRACTOR (TREATMENTSPERSUBCONTRACTOR_ID, PLANT_ID, SUBCONTRACTOR_ID, TREATMENTTYPE_ID) "
+					+ "select 15 + TREATMENTTYPE_ID, (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = 1), 15, TREATMENTTYPE_ID from TREATMENTTYPE "
+					+ "where TREATMENTTYPE_ID in (15, 16)");
+		}
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			JDataEntryDialog dialog = newLine(lists, 15, "SCRUBS");
+			JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				line.cmbSubcontractor.setSelectedItemByID(15);
+				line.cmbTreatment.setSelectedItemByID(31);
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals("31", server.query("select TREATMENTSPERSUBCONTRACTOR_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 15"));
+			DataEntryDriver.modify(lists.presentation.plpcTable, "SCRUBS", dialog, () -> {
+				assertEquals("Sterile Co", ((obvatia.bl.product.Subcontractor) line.cmbSubcontractor.getObjectSelected()).getName());
+				assertEquals("GAS", ((obvatia.bl.product.TreatmentsPerSubcontractor) line.cmbTreatment.getObjectSelected()).getTreatmentType().getCode());
 			});
 		});
 	}
@@ -1499,6 +1657,37 @@ class CustomerFormsTest {
 	}
 
 	// ----- driving the forms
+
+	/** a product of the product list tests, of size M and finishing method HANG; the customer's currency is set */
+	static void product(long id, String code) throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (" + id + ", '" + code + "', " + id
+					+ ", 'N', 'Y', 10, 10, 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (" + id + ", 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (" + id + ", 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+	}
+
+	/** Shows the customer's product lists in the form and opens a new line of the product in size M, finishing method HANG. @return its dialog */
+	static JDataEntryDialog newLine(ProductListPerCustomerForm lists, long productID, String code) throws Exception {
+		edt(() -> {
+			lists.presentation.srfCustomer.setPersistentObject(customer);
+			lists.actionEnterPressed();
+			return null;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(lists.presentation.plpcTable);
+		JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+		obvatia.bl.product.Product product = new obvatia.bl.product.Product(productID);
+		product.setCode(code);
+		edt(() -> {
+			line.srfProduct.returnToField(product);
+			line.cmbSizeDefinition.setSelectedItem(new obvatia.bl.product.SizeDefinition(10));
+			line.cmbFinishingMethod.setSelectedItem(new obvatia.bl.product.FinishingMethod(10));
+			return null;
+		});
+		return dialog;
+	}
 
 	/** Presses the add button of the table and returns the data entry dialog it shows. */
 	static JDataEntryDialog add(JABSTablePanel table) throws Exception {
