@@ -16,7 +16,7 @@ import obvatia.bl.product.SizeDefinition;
 /**
  * Purchase Order Line of the garment domain, as its callers use it.
  */
-public class PurchaseOrderLine extends PersistentObject implements IPOChild {
+public class PurchaseOrderLine extends PersistentObject implements IPOChild, obvatia.bl.IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -391,5 +391,10 @@ public class PurchaseOrderLine extends PersistentObject implements IPOChild {
 
 	public void setPoLineConfirmations(ArrayList<POLineConfirmation> poLineConfirmations) {
 		this.poLineConfirmations = poLineConfirmations;
+	}
+
+	/** A line is active while not all it ordered is cancelled (the order's lines grid can show the active ones only). */
+	public boolean isActive() {
+		return getQuantityCancelled() < getQuantityOrdered();
 	}
 }

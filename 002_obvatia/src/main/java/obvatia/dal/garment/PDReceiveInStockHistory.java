@@ -455,6 +455,7 @@ public final class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveIn
 		if(property.equals("product")) return "PRODUCT_LINK_ID";
 		if(property.equals("sizeDefinition")) return "SIZEDEFINITION_LINK_ID";
 		if(property.equals("primaryId")) return "PRIMARYID";
+		if(property.equals("purchaseOrderLine")) return "PURCHASEORDERLINE_ID";
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}
 	

@@ -47,7 +47,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements IPDWearerEmployment {
 
-	private static final String WRITE_FIELDS = "WEARER_ID,DISTRIBUTIONPOINT_ID,SEQUENCENUMBER,LOCKER_ID,EXTERNALLOCKER_ID,DELIVERYPOINT_ID,WEARERFUNCTION_ID,GARMENTDISPENSER_ID,FLAG_ID,DISPENSECREDIT,CARDNUMBER,FLAGSTARTDATE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String WRITE_FIELDS = "WEARER_ID,DISTRIBUTIONPOINT_ID,SEQUENCENUMBER,LOCKER_ID,EXTERNALLOCKER_ID,DELIVERYPOINT_ID,WEARERFUNCTION_ID,GARMENTDISPENSER_ID,FLAG_ID,DISPENSECREDIT,CARDNUMBER,FLAGSTARTDATE,EMBROIDERYLETTERINGLINE1,EMBROIDERYLETTERINGLINE2,EMBROIDERYLETTERINGLINE3,SYSTEMUSER_ID,TIMESTAMP";
 
 	private static final String FIELDS = "WEAREREMPLOYMENT_ID," + WRITE_FIELDS;
 
@@ -58,7 +58,7 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 	private IPDDistributionPoint pdDistributionPoint;
 
 	public PDWearerEmployment() {
-		super("insert into WEAREREMPLOYMENT (" + FIELDS + ") values (" + getParams(15) + ")",
+		super("insert into WEAREREMPLOYMENT (" + FIELDS + ") values (" + getParams(18) + ")",
 				"update WEAREREMPLOYMENT set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where WEAREREMPLOYMENT_ID = ?",
 				"delete from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?");
 		TABLENAME = "WEAREREMPLOYMENT";
@@ -106,6 +106,10 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		stmt.setInt(idx++, o.getDispenseCredit());
 		stmt.setString(idx++, o.getCardNumber());
 		stmt.setDate(idx++, o.getFlagStartDate());
+		// the name embroidered on the employment's garments, as the wearer form's lettering button sets it
+		stmt.setString(idx++, o.getEmbroideryLetteringLine1());
+		stmt.setString(idx++, o.getEmbroideryLetteringLine2());
+		stmt.setString(idx++, o.getEmbroideryLetteringLine3());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -231,6 +235,9 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		o.setDispenseCredit(rs.getInt(idx++));
 		o.setCardNumber(rs.getString(idx++));
 		o.setFlagStartDate(rs.getDate(idx++));
+		o.setEmbroideryLetteringLine1(rs.getString(idx++));
+		o.setEmbroideryLetteringLine2(rs.getString(idx++));
+		o.setEmbroideryLetteringLine3(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

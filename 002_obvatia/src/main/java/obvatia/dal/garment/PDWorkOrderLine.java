@@ -848,9 +848,8 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                 long reasonCodeID = rs.getLong(index++);
                 if(rs.wasNull()) workorderline.setReasonCode(null);
                 else workorderline.setReasonCode(new ReasonCode(reasonCodeID));
-                // Runs even when the reason code was set to null above, so genericLoadInfo is
-                // called with null in that case.
-                genericLoadInfo(workorderline.getReasonCode());
+                if (workorderline.getReasonCode() != null)
+                    genericLoadInfo(workorderline.getReasonCode());
                 
                 workorderline.setQuantityOrdered(rs.getInt(index++));
                 workorderline.setCompletionDate(rs.getDate(index++));

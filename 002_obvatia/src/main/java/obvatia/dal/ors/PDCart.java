@@ -602,6 +602,9 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 		{
 			return "e3.name";
 		}
+		else if(propertyName.equals("carttype_id")) {
+			return "C.CARTTYPE_ID";
+		}
 		else if(propertyName.equals("carttypeCategory")) {
 			return "CT.CATEGORY";
 		}

@@ -190,8 +190,9 @@ public class PDCartType extends PersistenceDelegate<CartType> implements IPDCart
 		return getCollectionWithDescriptions(sc);
 	}
 
+	/** @return the carts of the cart type that the criteria name (carttype_id), as the cart type's carts tab lists them */
 	@Override
 	public ArrayList getCollectionForCartsTable(SelectionCriteria sc) throws ServerArchipelException {
-		return getCollectionWithDescriptions(sc);
+		return getPersistenceDelegateByPO(obvatia.bl.ors.Cart.class).getCollection(sc);
 	}
 }

@@ -24,11 +24,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInventoryCategory extends PersistenceDelegate<InventoryCategory> implements IPDInventoryCategory {
 
-	private static final String FIELDS = "INVENTORYCATEGORY_ID,USEFORINVOICING,CATEGORYCODE";
+	private static final String FIELDS = "INVENTORYCATEGORY_ID,USEFORINVOICING,CATEGORYCODE,CUSTOMER_ID,DESCRIPTION";
 
 	public PDInventoryCategory() {
-		CREATE = "insert into INVENTORYCATEGORY (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update INVENTORYCATEGORY set USEFORINVOICING = ?, CATEGORYCODE = ? where INVENTORYCATEGORY_ID = ?";
+		CREATE = "insert into INVENTORYCATEGORY (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update INVENTORYCATEGORY set USEFORINVOICING = ?, CATEGORYCODE = ?, CUSTOMER_ID = ?, DESCRIPTION = ? where INVENTORYCATEGORY_ID = ?";
 		REMOVE = "delete from INVENTORYCATEGORY where INVENTORYCATEGORY_ID = ?";
 		TABLENAME = "INVENTORYCATEGORY";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +59,12 @@ public class PDInventoryCategory extends PersistenceDelegate<InventoryCategory> 
 	private int bindValues(PreparedStatement stmt, int idx, InventoryCategory o, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, o.getUseForInvoicing());
 		stmt.setString(idx++, o.getCategoryCode());
+		// the customer whose category it is (its grid lists a customer's categories) and its description
+		if (o.getCustomer() == null)
+			stmt.setNull(idx++, java.sql.Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getCustomer().getID());
+		stmt.setString(idx++, o.getDescription());
 		return idx;
 	}
 
@@ -83,6 +89,9 @@ public class PDInventoryCategory extends PersistenceDelegate<InventoryCategory> 
 		o.setID(rs.getLong(idx++));
 		o.setUseForInvoicing(rs.getInt(idx++));
 		o.setCategoryCode(rs.getString(idx++));
+		long customerID = rs.getLong(idx++);
+		o.setCustomer(rs.wasNull() ? null : new obvatia.bl.customer.Customer(customerID));
+		o.setDescription(rs.getString(idx++));
 		return idx;
 	}
 

@@ -50,6 +50,12 @@ public class PDUhfReaderModel extends PersistenceDelegate<PersistentObject> impl
 		return model;
 	}
 
+	/** the reader models of a brand (uhfBrand), as the reader configuration's brand combo chooses them */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "uhfBrand".equals(property) ? "B.UHFREADERBRAND_ID" : super.getDBColumnByProperty(property);
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
 		throw new UnsupportedOperationException("PDUhfReaderModel reads and writes with its own queries");

@@ -3,6 +3,7 @@ package obvatia.forms.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineAdjust;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.forms.garment.JABSAdjustmentReasonChooser;
 import obvatia.forms.garment.ReasonCodeComboBox;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.DataEntryFormIC;
@@ -66,6 +67,19 @@ public class InvoiceLineOtherAdjustmentsTable extends JABSTablePanel {
 
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
 		return new AdjustDialog(getAccessLevel(), tableModel);
+	}
+
+	/**
+	 * A new adjustment is chosen by its reason code from the reason codes offered for adding; its start and end date
+	 * follow from the reason code's inventory trigger (JABSAdjustmentReasonChooser). The adjustment dialog changes it.
+	 */
+	protected void addAction() {
+		JABSAdjustmentReasonChooser chooser = new JABSAdjustmentReasonChooser(getParentFrame(), tableModel, getParentPresentationObject(),
+				getAccessLevel());
+		chooser.setInvoiceDate(invoiceDate == null ? null : new java.sql.Date(invoiceDate.getTime()));
+		chooser.setDefaultStartDateForInvoiceLineAdjust(defaultStartDate == null ? null : new java.sql.Date(defaultStartDate.getTime()));
+		chooser.setSelectionCriteriaAtAdd(selectionCriteriaAtAdd);
+		chooser.actionOpen(1, this);
 	}
 
 	protected IABSTableModel initTableModel() {

@@ -180,8 +180,16 @@ public class IntercompanyOrderingMonitorTable extends JABSTablePanel {
 		public void processStarted() {
 		}
 
+		/** The lines are read again and the work orders of the approved lines are printed, off this thread. */
 		public void processFinished() {
 			populate();
+			List<Long> workOrders = new ArrayList<Long>();
+			for (DTOWorkOrderLineApproval line : lines) {
+				if (!workOrders.contains(line.getWorkOrderID())) {
+					workOrders.add(line.getWorkOrderID());
+				}
+			}
+			new Thread(new PrintWorkOrdersForApproval(workOrders)).start();
 		}
 	}
 }

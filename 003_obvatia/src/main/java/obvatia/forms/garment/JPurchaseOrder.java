@@ -66,6 +66,8 @@ public class JPurchaseOrder extends JABSPresentationObject
   protected JABSRedisplayField txtTotalAmount;
   protected JABSFaddingLabel titleOrderedItems;
   protected PurchaseOrderLinesTable linesTable;
+  protected PurchaseOrderApprovalsTable approvalsTable;
+  protected POLineConfirmationsTable confirmationsTable;
 
   public JPurchaseOrder()
   {
@@ -107,7 +109,7 @@ public class JPurchaseOrder extends JABSPresentationObject
     dfOrderDate = new JABSDateField();
     dfRequestedDeliveryDate = new JABSDateField();
     dfConfirmedDeliveryDate = new JABSDateField();
-    rbShipTo = new ShipToRBBtnGroup().createABSRBBtnGroup();
+    rbShipTo = new ShipToRBGroupModel().createABSRBBtnGroup();
     rbBillToCompany = new BillToCompanyRBBtnGroup().createABSRBBtnGroup();
     cbCompleteConfirmation = new JABSCheckBox();
     cbCompleteConfirmation.setText(res.getString("titleConfirmation_Text"));
@@ -116,6 +118,8 @@ public class JPurchaseOrder extends JABSPresentationObject
     txtInternalRemark = new JABSStringTextField(60);
     txtTotalAmount = new JABSRedisplayField();
     initializeOrderedItemsTab();
+    approvalsTable = new PurchaseOrderApprovalsTable(this);
+    confirmationsTable = new POLineConfirmationsTable(this);
   }
 
   protected void initializeOrderedItemsTab()
@@ -151,6 +155,8 @@ public class JPurchaseOrder extends JABSPresentationObject
     workPanel = new JTabbedPane();
     workPanel.addTab(res.getString("tabOrdering_Info"), header);
     workPanel.addTab(res.getString("titleOrdered"), lines);
+    workPanel.addTab(res.getString("titleApprovals"), approvalsTable);
+    workPanel.addTab(res.getString("titleConfirmation_Text"), confirmationsTable);
     setLayout(new BorderLayout());
     add(workPanel, BorderLayout.CENTER);
   }
@@ -225,6 +231,11 @@ public class JPurchaseOrder extends JABSPresentationObject
     mapObjectToScreenHeader(po);
     linesTable.setParentObject(po);
     linesTable.populate(po.getAllPurchaseOrderLines());
+    // who approved the order and the confirmations of its lines, as the server holds them
+    approvalsTable.setParentObject(po);
+    approvalsTable.populate((obvatia.util.SelectionCriteria) null);
+    confirmationsTable.setParentObject(po);
+    confirmationsTable.populate((obvatia.util.SelectionCriteria) null);
     enableDisableFields(po);
     recalculateTotalAmount();
   }
@@ -342,16 +353,6 @@ public class JPurchaseOrder extends JABSPresentationObject
       if (pres instanceof JPurchaseOrderLine && ((JPurchaseOrderLine) pres).tabbedPanel != null
           && selectTab < ((JPurchaseOrderLine) pres).tabbedPanel.getTabCount())
         ((JPurchaseOrderLine) pres).tabbedPanel.setSelectedIndex(selectTab);
-    }
-  }
-
-  private class ShipToRBBtnGroup extends ABSRBBtnGroupModel
-  {
-    ShipToRBBtnGroup()
-    {
-      optionValues = new int[] { 0, 1, 2, 3 };
-      optionText = new String[] { res.getString("rbShipToOrderingStockroom"), res.getString("rbShipToOtherStockroom"),
-          res.getString("rbShipToCustomer"), res.getString("rbShipToSpecificDeliveryAddress") };
     }
   }
 

@@ -44,7 +44,8 @@ public class JPurchaseRequisition extends JABSPresentationObject implements ABSP
 		btnAlternativeSupplier = new JABSButton(true);
 		btnAlternativeSupplier.setText(res.getString("btnAlternativeSupplier"));
 		btnAlternativeSupplier.addActionListener(e -> actionAlternativeSupplier());
-		requisitionsTable = new PurchaseRequisitionsTable(this, true);
+		// the requisitions, which the user can limit to those to link to a replenishment purchase order
+		requisitionsTable = new PurchaseRequisitionsReplenishmentTable(this, true);
 		ordersTable = new PurchaseOrdersTable(this);
 
 		ABSGridBagPanel grid = new ABSGridBagPanel();

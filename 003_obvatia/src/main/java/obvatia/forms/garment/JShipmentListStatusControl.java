@@ -1,6 +1,7 @@
 package obvatia.forms.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.ShipmentListOR;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.forms.plant.BusinessUnitComboBox;
@@ -9,7 +10,9 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
@@ -37,6 +40,7 @@ public class JShipmentListStatusControl extends JABSPresentationObject {
 	private ShipmentListNewWOTable newWOTable;
 	private ShipmentListCompletedTable completedWOTable;
 	private ShipmentListNewORTable newORTable;
+	private JABSButton btnReceiveWithScan;
 
 	protected void mapObjectToScreen(PersistentObject po) {
 	}
@@ -75,6 +79,23 @@ public class JShipmentListStatusControl extends JABSPresentationObject {
 		newWOTable = new ShipmentListNewWOTable(this);
 		completedWOTable = new ShipmentListCompletedTable(this);
 		newORTable = new ShipmentListNewORTable(this);
+		btnReceiveWithScan = new JABSButton(res.getString("titleReceiveWithScan"));
+		btnReceiveWithScan.addActionListener(e -> actionReceiveWithScan());
+	}
+
+	/** The order request list selected is received by scanning its packs (ReceiveShipmentListORWithScanDialog). */
+	void actionReceiveWithScan() {
+		if (newORTable.getTable().getSelectedRow() < 0) {
+			return;
+		}
+		ShipmentListOR list = (ShipmentListOR) newORTable.getTableModel()
+				.getObjectAt(newORTable.getTable().convertViewRowToModelRow(newORTable.getTable().getSelectedRow()));
+		try {
+			new ReceiveShipmentListORWithScanDialog(list, getAccessLevel()).setVisible(true);
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
+		newORTable.populate(null);
 	}
 
 	protected void jbInit() {
@@ -98,6 +119,9 @@ public class JShipmentListStatusControl extends JABSPresentationObject {
 		JPanel orTab = new JPanel(new BorderLayout());
 		orTab.add(orHeader, BorderLayout.NORTH);
 		orTab.add(newORTable, BorderLayout.CENTER);
+		JPanel orButtons = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
+		orButtons.add(btnReceiveWithScan);
+		orTab.add(orButtons, BorderLayout.SOUTH);
 
 		mainPanel = new JTabbedPane();
 		mainPanel.addTab(res.getString("tabWorkOrders"), woTab);

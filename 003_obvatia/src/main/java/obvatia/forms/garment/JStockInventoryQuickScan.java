@@ -3,8 +3,13 @@ package obvatia.forms.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockRoomLocation;
+import obvatia.dto.DTONumber;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.util.ExceptionHandler;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.sql.Date;
 
 import javax.swing.JPanel;
@@ -15,12 +20,39 @@ import javax.swing.JPanel;
  * the location's items again.
  */
 public class JStockInventoryQuickScan extends JStockCorrectionUnique {
+	/** all products on the location counted now, beside the items scanned */
+	ProductsInLocationStockInventoryQuickScanTable productsTable;
+
 	public JStockInventoryQuickScan() {
 		super();
+		addProductsTable();
 	}
 
 	public JStockInventoryQuickScan(JDataEntryDialog parentDef) {
 		super(parentDef);
+		addProductsTable();
+	}
+
+	private void addProductsTable() {
+		productsTable = new ProductsInLocationStockInventoryQuickScanTable(this);
+		productsTable.setPreferredSize(new Dimension(450, 200));
+		add(productsTable, BorderLayout.EAST);
+	}
+
+	/** The items of the location chosen are read, and all products on the location with its volume. */
+	@Override
+	public void actionLoad(boolean resetCounter) {
+		super.actionLoad(resetCounter);
+		if (productsTable == null || stockRoomLocation == null || stockRoomLocation.getID() <= 0)
+			return;
+		try {
+			StockRoomLocation srl = (StockRoomLocation) ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(stockRoomLocation.getID(),
+					StockRoomLocation.class);
+			DTONumber used = ProxyAppServer.getInstance().getStockRoomMgr().getUsedVolumeUniqueNonUnique(srl.getID());
+			productsTable.populate(srl, used.getID(), used.getNumber());
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
 	/**

@@ -14,6 +14,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSStringTextField;
@@ -46,6 +47,9 @@ public class JWearer extends JABSPresentationObject {
 	JABSRedisplayField txtCustomer;
 	JABSNumberTextField txtWearerNumber;
 	JABSStringTextField txtFirstName, txtFullName;
+	/** the name embroidered on the wearer's emblems and how it is made (EmblemOptionComboModel) */
+	JABSStringTextField txtEmblemName;
+	JABSOptionsComboBox cmbEmblemNameOption;
 	/** the plant has the WEARERSERVICE module */
 	boolean hasWEARERSERVICE;
 	/** the customer allows the wearer web portal (CUSTOMEREXTRAINFO MYUNIFORMASSISTALLOW = Y) */
@@ -55,6 +59,8 @@ public class JWearer extends JABSPresentationObject {
 	ArrayList<EmploymentPanel> panels;
 	WearerInventoryTable inventoryTable;
 	JABSButton btnShowGarments;
+	/** the wearer's name as it was shown, to tell a changed name on storing */
+	private String shownName;
 	/** inventories checked as valid for a work order generation; emptied when the inventory changes */
 	private List<Object> wearerInventoriesValidToGenerateWorkOrder = new ArrayList<Object>();
 
@@ -62,6 +68,8 @@ public class JWearer extends JABSPresentationObject {
 	public class EmploymentPanel extends JPanel {
 		WearerFunctionComboBox cmbWearerFunction = WearerFunctionComboBox.createComboBox();
 		GarmentDispenserComboBox cmbGarmentDispenser = GarmentDispenserComboBox.createComboBox();
+		/** the lettering embroidered on the garments of the employment */
+		JEmbroideryLetteringButton btnLettering = new JEmbroideryLetteringButton(JWearer.this);
 
 		EmploymentPanel() {
 			super(new BorderLayout());
@@ -70,6 +78,8 @@ public class JWearer extends JABSPresentationObject {
 			grid.addComponent(cmbWearerFunction, 1, 2);
 			grid.addComponent(new JLabel(res.getString("Garment_Dispenser")), 2, 1);
 			grid.addComponent(cmbGarmentDispenser, 2, 2);
+			btnLettering.setText(res.getString("embroideryLettering"));
+			grid.addComponent(btnLettering, 3, 2);
 			add(grid, BorderLayout.WEST);
 		}
 	}
@@ -83,6 +93,8 @@ public class JWearer extends JABSPresentationObject {
 		txtFirstName = new JABSStringTextField();
 		txtFullName = new JABSStringTextField();
 		txtFullName.setNotNull(true);
+		txtEmblemName = new JABSStringTextField();
+		cmbEmblemNameOption = new EmblemOptionComboModel().createComboBox(true);
 		try {
 			hasWEARERSERVICE = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "WEARERSERVICE");
 		} catch (Exception e) {
@@ -111,6 +123,9 @@ public class JWearer extends JABSPresentationObject {
 		grid.addComponent(txtFirstName, 3, 2);
 		grid.addComponent(txtFullName, 3, 3);
 		grid.addComponent(btnShowGarments, 3, 4);
+		grid.addComponent(new JLabel(res.getString("Emblem_Name")), 4, 1);
+		grid.addComponent(txtEmblemName, 4, 2);
+		grid.addComponent(cmbEmblemNameOption, 4, 3);
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(grid, BorderLayout.NORTH);
 		north.add(employmentPanel, BorderLayout.CENTER);
@@ -152,6 +167,9 @@ public class JWearer extends JABSPresentationObject {
 			txtWearerNumber.setValue(wearer.getWearerNumber());
 		txtFirstName.setText(wearer == null ? "" : wearer.getFirstName());
 		txtFullName.setText(wearer == null ? "" : wearer.getFullName());
+		shownName = wearer == null ? null : nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
+		txtEmblemName.setText(wearer == null ? "" : wearer.getEmblemName());
+		cmbEmblemNameOption.setSelectedOption(wearer == null ? 0 : wearer.getEmblemNameOption());
 		EmploymentPanel panel = panels.get(0);
 		if (customer != null) {
 			panel.cmbWearerFunction.refresh(customer.getID());
@@ -159,6 +177,12 @@ public class JWearer extends JABSPresentationObject {
 		}
 		panel.cmbWearerFunction.setSelectedItem(we.getWearerFunction());
 		panel.cmbGarmentDispenser.setSelectedItem(we.getGarmentDispenser());
+		panel.btnLettering.setCustomer(customer);
+		panel.btnLettering.setWearer(wearer);
+		panel.btnLettering.setEmploymentNumber(we.getSequenceNumber());
+		panel.btnLettering.setLetteringLine1(we.getEmbroideryLetteringLine1());
+		panel.btnLettering.setLetteringLine2(we.getEmbroideryLetteringLine2());
+		panel.btnLettering.setLetteringLine3(we.getEmbroideryLetteringLine3());
 		resetWearerInventoriesValidToGenerateWorkOrder();
 		inventoryTable.setRedisplayFields(customer, we);
 		inventoryTable.populate(null);
@@ -169,11 +193,16 @@ public class JWearer extends JABSPresentationObject {
 		EmploymentPanel panel = panels.get(0);
 		we.setWearerFunction((WearerFunction) panel.cmbWearerFunction.getSelectedItem());
 		we.setGarmentDispenser((GarmentDispenser) panel.cmbGarmentDispenser.getSelectedItem());
+		we.setEmbroideryLetteringLine1(panel.btnLettering.getLetteringLine1());
+		we.setEmbroideryLetteringLine2(panel.btnLettering.getLetteringLine2());
+		we.setEmbroideryLetteringLine3(panel.btnLettering.getLetteringLine3());
 		if (wearer != null) {
 			wearer.setWearerNumber(txtWearerNumber.getValue());
 			wearer.setFirstName(txtFirstName.getText());
 			wearer.setFullName(txtFullName.getText());
 			wearer.setSearchName(txtFullName.getText());
+			wearer.setEmblemName(txtEmblemName.getText());
+			wearer.setEmblemNameOption(Math.max(0, cmbEmblemNameOption.getSelectedOption()));
 		}
 	}
 
@@ -206,9 +235,26 @@ public class JWearer extends JABSPresentationObject {
 	public void store() throws Exception {
 		WearerEmployment we = (WearerEmployment) getCurrentObject();
 		mapScreenToObject(we);
-		if (wearer != null)
+		boolean nameChanged = wearer != null && wearer.getID() > 0 && shownName != null
+				&& !shownName.equals(nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName()));
+		// a changed name puts the flag of the plant's change of wearer data (automatic flag 21) on the wearer's garments,
+		// from the date and with the remark the user gives
+		if (nameChanged && ProxyAppServer.getInstance().getGarmentMgr().getAutomaticFlag(21) != null) {
+			// the flag goes on the garments of the wearer's employments, which the wearer hands on with it
+			if (wearer.getWearerEmployments() == null)
+				wearer.setWearerEmployments(new ArrayList<Object>(List.of(we)));
+			new FlagChangeWearerDataForm(wearer, null).setVisible(true);
+		}
+		if (wearer != null) {
 			ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(wearer);
+			wearer.setAttachUniqueItemFlags(false);
+			shownName = nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
+		}
 		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
+	}
+
+	private static String nvl(String text) {
+		return text == null ? "" : text;
 	}
 
 	private void actionShowGarments() {

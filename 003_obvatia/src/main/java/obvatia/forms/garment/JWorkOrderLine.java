@@ -58,6 +58,8 @@ public class JWorkOrderLine extends JABSPresentationObject
 	JABSRedisplayField txtIssuedQty;
 	JABSDateField dfFullfillmentDate;
 	JABSStringTextField txtInstructions;
+	/** the supplier the line is bought from when it is not delivered from stock */
+	JABSSupplierExternalField srfDefaultSupplier;
 	WorkOrderLineEmblemTable emblemsTable;
 
 	Customer customer;
@@ -106,6 +108,7 @@ public class JWorkOrderLine extends JABSPresentationObject
 		txtIssuedQty.setText(String.valueOf(line.getQuantityFilled()));
 		dfFullfillmentDate.setDate(line.getCompletionDate());
 		txtInstructions.setText(line.getInstructions());
+		srfDefaultSupplier.setSupplier(line.getDefaultSupplier());
 		emblemsTable.setParentObject(line);
 		emblemsTable.populate(line.getAllEmblems());
 	}
@@ -135,6 +138,7 @@ public class JWorkOrderLine extends JABSPresentationObject
 		line.setQuantityCancelled(sfCancelledQty.getIntValue());
 		line.setCompletionDate(dfFullfillmentDate.getSQLDate());
 		line.setInstructions(txtInstructions.getText());
+		line.setDefaultSupplier(srfDefaultSupplier.getSupplier());
 		line.setAllEmblems(emblemsTable.getTableModel().getDataArray());
 		if (getMode() == 1)
 			line.setDbFlag('I');
@@ -222,6 +226,11 @@ public class JWorkOrderLine extends JABSPresentationObject
 		txtIssuedQty = new JABSRedisplayField();
 		dfFullfillmentDate = new JABSDateField();
 		txtInstructions = new JABSStringTextField(40);
+		srfDefaultSupplier = new JABSSupplierExternalField(this);
+		srfDefaultSupplier.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		// a typed supplier number is checked against the product and size of the line
+		srfDefaultSupplier.getEditor().addActionListener(e -> srfDefaultSupplier.populate(srfProduct.getSelectedProduct(),
+				(SizeDefinition) cmbSizeDefinition.getSelectedItem()));
 		emblemsTable = new WorkOrderLineEmblemTable(this);
 		emblemsTable.setPreferredSize(new Dimension(500, 150));
 	}
@@ -236,7 +245,7 @@ public class JWorkOrderLine extends JABSPresentationObject
 				{ "lblSizeDefinition_Text", cmbSizeDefinition }, { "lblFinishingMethod_Text", cmbFinishingMethod },
 				{ "lblReasonCode_Text", cmbReasonCode }, { "lblQualityGrade_Text", cmbQualityGrade }, { "lblRequestedQty_Text", sfRequestedQty }, { "lblIssuedQty_Text", txtIssuedQty },
 				{ "lblCancelledQty_Text", sfCancelledQty }, { "lblFullfillmentDate_Text", dfFullfillmentDate },
-				{ "lblInstructions_Text", txtInstructions } };
+				{ "lblInstructions_Text", txtInstructions }, { "colDefaultSupplier", srfDefaultSupplier } };
 		for (int i = 0; i < rows.length; i++)
 		{
 			JLabel label = new JLabel(res.getString((String) rows[i][0]));

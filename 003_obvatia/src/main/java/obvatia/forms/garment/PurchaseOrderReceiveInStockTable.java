@@ -46,7 +46,7 @@ public class PurchaseOrderReceiveInStockTable extends JABSTablePanel
     if (pol == null || pol.getID() <= 0)
       return null;
     SelectionCriteria byLine = new SelectionCriteria();
-    byLine.addCondition("PURCHASEORDERLINE_ID", SelectionCriteria.EQUAL, Long.valueOf(pol.getID()), SelectionCriteria.AND);
+    byLine.addCondition("purchaseOrderLine", SelectionCriteria.EQUAL, Long.valueOf(pol.getID()), SelectionCriteria.AND);
     return ProxyAppServer.getInstance().getStockRoomMgr().genericGetAll(byLine, ReceiveInStockHistory.class);
   }
 

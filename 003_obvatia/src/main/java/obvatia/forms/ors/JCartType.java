@@ -32,6 +32,7 @@ public class JCartType extends JABSPresentationObject {
 	private JABSDescriptionField txtDescription;
 	private ABSRBBtnGroup rbCategory;
 	private JABSNumberTextField txtMaxVolume;
+	private CartsTable cartsTable;
 
 	public JCartType() {
 		super();
@@ -44,6 +45,11 @@ public class JCartType extends JABSPresentationObject {
 		txtDescription.setDescriptionObject(cartType.getDescription(ABSSettings.getCurrentLanguage()));
 		rbCategory.setSelectedValue(cartType.getCategory());
 		txtMaxVolume.setValue(cartType.getMaxVolume());
+		try {
+			cartsTable.populate(cartType.getID());
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -102,6 +108,10 @@ public class JCartType extends JABSPresentationObject {
 		panel.addComponent(rbCategory.getRBButton(2), line++, 2);
 		panel.addComponent(new JLabel(res.getString("lblMaxVolume")), line, 1);
 		panel.addComponent(txtMaxVolume, line++, 2);
+		// the carts of the type, below its fields
+		cartsTable = new CartsTable(this);
+		cartsTable.setPreferredSize(new java.awt.Dimension(300, 150));
+		panel.addFilledComponent(cartsTable, line, 1, 2, 1, 1);
 		add(panel, BorderLayout.CENTER);
 	}
 

@@ -33,6 +33,7 @@ public class JInventoryCategory extends JABSPresentationObject {
 	private JLabel lblUseForInvoicing;
 	private JABSOptionsComboBox cmbUseForInvoicing;
 	private ProductsPerInventoryCategoryTable productsTable;
+	private ClientCategoriesPerInventoryCategoryTable clientCategoriesTable;
 
 	public JInventoryCategory() {
 		super();
@@ -55,6 +56,7 @@ public class JInventoryCategory extends JABSPresentationObject {
 		cmbUseForInvoicing.setSelectedOption(category.getUseForInvoicing());
 		productsTable.populate(category.getAllProducts() != null ? category.getAllProducts() : new java.util.ArrayList());
 		productsTable.setEnabledButton(getAccessLevel() == 0);
+		clientCategoriesTable.populate(category);
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -124,7 +126,12 @@ public class JInventoryCategory extends JABSPresentationObject {
 		panel.addComponent(txtDescription, line++, 2);
 		panel.addComponent(lblUseForInvoicing, line, 1);
 		panel.addComponent(cmbUseForInvoicing, line++, 2);
-		panel.addFilledComponent(productsTable, line, 1, 2, 1, 1);
+		// the category's products, and the client categories that use it
+		clientCategoriesTable = new ClientCategoriesPerInventoryCategoryTable(this);
+		javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane();
+		tabs.addTab(productsTable.getTitle(), productsTable);
+		tabs.addTab(res.getString("titleClientCategoriesPerInventoryCategory"), clientCategoriesTable);
+		panel.addFilledComponent(tabs, line, 1, 2, 1, 1);
 		add(panel, BorderLayout.CENTER);
 	}
 }

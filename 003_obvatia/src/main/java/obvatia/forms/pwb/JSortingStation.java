@@ -6,10 +6,8 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.LTXSortingDevice;
 import obvatia.bl.pwb.LTXSortingStation;
 import obvatia.forms.applicationaccess.WorkstationComboBox;
-import obvatia.models.pwb.SortingDeviceTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
-import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.util.ABSResourceBundle;
@@ -30,8 +28,7 @@ public class JSortingStation extends JABSPresentationObject {
 	private ABSResourceBundle i18n;
 	private JABSRedisplayField txtBusinessUnit;
 	private WorkstationComboBox cmbWorkstation;
-	private SortingDeviceTableModel deviceModel;
-	private JABSComboBox cmbSortingDevice;
+	private LTXSortingStationComboBox cmbSortingDevice;
 	private SortingStationLocationTable locationsTable;
 
 	public JSortingStation() {
@@ -93,15 +90,11 @@ public class JSortingStation extends JABSPresentationObject {
 		cmbWorkstation = WorkstationComboBox.createComboBox();
 		cmbWorkstation.setNotNull(true);
 		cmbWorkstation.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
-		deviceModel = new SortingDeviceTableModel();
-		cmbSortingDevice = new JABSComboBox(deviceModel);
+		// the sorting devices the station can drive
+		cmbSortingDevice = LTXSortingStationComboBox.createComboBox();
 		cmbSortingDevice.setNotNull(true);
 		cmbSortingDevice.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
-		try {
-			deviceModel.setDataArray(ProxyAppServer.getInstance().getPWBMgr().genericGetAll(null, LTXSortingDevice.class));
-		} catch (Exception ex) {
-			ExceptionHandler.handle(ex);
-		}
+		cmbSortingDevice.refresh();
 		locationsTable = new SortingStationLocationTable();
 		locationsTable.setParentPresentationObject(this);
 

@@ -3,6 +3,7 @@ package obvatia.forms.uhf;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.uhf.UhfReaderConfiguration;
+import obvatia.bl.uhf.UhfReaderBrand;
 import obvatia.bl.uhf.UhfReaderModel;
 import obvatia.bl.uhf.UhfRegion;
 import obvatia.forms.applicationaccess.WorkstationComboBox;
@@ -15,6 +16,7 @@ import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSTextField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -34,6 +36,7 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 	private JABSTextField txtDescription;
 	private JABSTextField txtIpAddress;
 	private JABSNumberTextField txtPortNumber;
+	private UhfReaderBrandComboBox cmbReaderBrand;
 	private UhfReaderModelComboBox cmbReaderModel;
 	private UhfRegionComboBox cmbRegion;
 	private WorkstationComboBox cmbWorkstation;
@@ -69,7 +72,10 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		txtDescription.setText(reader.getDescription());
 		txtIpAddress.setText(reader.getIpAddress());
 		txtPortNumber.setValue(reader.getPortNumber());
-		cmbReaderModel.refresh(null);
+		// the reader's model among the models of its brand
+		cmbReaderBrand.refresh(null);
+		cmbReaderBrand.setSelectedItem(reader.getUhfreadermodel() == null ? null : reader.getUhfreadermodel().getUhfBrand());
+		refreshReaderModels();
 		cmbReaderModel.setSelectedItem(reader.getUhfreadermodel());
 		cmbRegion.refresh(null);
 		cmbRegion.setSelectedItem(reader.getUhfRegion());
@@ -91,6 +97,16 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		if (reader.getPlant() == null) {
 			reader.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
 		}
+	}
+
+	/** The models of the brand chosen, all models while no brand is chosen. */
+	private void refreshReaderModels() {
+		SelectionCriteria sc = null;
+		if (cmbReaderBrand.getSelectedItem() instanceof UhfReaderBrand) {
+			sc = new SelectionCriteria();
+			sc.addCondition("uhfBrand", 1, Long.valueOf(((UhfReaderBrand) cmbReaderBrand.getSelectedItem()).getID()), 9);
+		}
+		cmbReaderModel.refresh(sc);
 	}
 
 	public PersistentObject load(long oID) throws Exception {
@@ -122,6 +138,9 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		txtIpAddress.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		txtPortNumber = new JABSNumberTextField();
 		txtPortNumber.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
+		cmbReaderBrand = UhfReaderBrandComboBox.createEmptyComboBox();
+		cmbReaderBrand.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		cmbReaderBrand.addActionListener(e -> refreshReaderModels());
 		cmbReaderModel = UhfReaderModelComboBox.createEmptyComboBox();
 		cmbReaderModel.setNotNull(true);
 		cmbReaderModel.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
@@ -144,6 +163,8 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		panel.addComponent(txtIpAddress, line++, 2);
 		panel.addComponent(new JLabel(res.getString("colPortNumber")), line, 1);
 		panel.addComponent(txtPortNumber, line++, 2);
+		panel.addComponent(new JLabel(res.getString("colReaderBrand")), line, 1);
+		panel.addComponent(cmbReaderBrand, line++, 2);
 		panel.addComponent(new JLabel(res.getString("colReaderModel")), line, 1);
 		panel.addComponent(cmbReaderModel, line++, 2);
 		panel.addComponent(new JLabel(res.getString("colReaderRegion")), line, 1);

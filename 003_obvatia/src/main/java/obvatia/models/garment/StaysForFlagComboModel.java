@@ -2,14 +2,14 @@ package obvatia.models.garment;
 
 import obvatia.bl.garment.Stay;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.forms.garment.StayComboModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Combo model of Stay rows: code, description.
+ * Combo model of Stay rows: code, description, as the stays' combo model shows them.
  * The empty placeholder row shows as empty in every column.
  */
-public class StaysForFlagComboModel extends ABSPOTableModel {
+public class StaysForFlagComboModel extends StayComboModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Stay_Res");
 

@@ -26,7 +26,9 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WorkOrder;
@@ -79,8 +81,8 @@ class GarmentFormsTest {
 						+ "values ('SHOWWEARERFILTER', 1, 'GARMENT', 'N', 'B', 'N')",
 				// a garment with its size (beside the seed's size star '*') and finishing method, for the work order lines
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (10, 'SHIRT', 1, 'Y', 'N', 0)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'M')",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 20, 1, 'Y')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (20, 'M', 'N', 'N')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (10, 20, 1, 'Y', 'N')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
 						+ "values (30, 'FOLD', 'Y', 'N', 'N', 'N', 'N')",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 30)",
@@ -102,7 +104,11 @@ class GarmentFormsTest {
 				"insert into REASONCODE (REASONCODE_ID, CODE, GARMENTREASON) values (921, 'ISSUE', 'Y')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (11, 21, 1, 'Y')",
 				// the garments' size L
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (22, 'L', 'N', 'N')");
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (22, 'L', 'N', 'N')",
+				// a flag for the change of a wearer's data (automatic flag 21)
+				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "
+						+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
+						+ "values (60, 'NAMECHG', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
 		FormDriver.clientSession();
 	}
 
@@ -925,6 +931,305 @@ class GarmentFormsTest {
 		});
 		assertEquals("500", server.query("select R.CUSTOMER_ID from WORKORDERREFERENCECUSTOMER R join WORKORDERREFERENCENUMBER N "
 				+ "on N.WORKORDERREFERENCENUMBER_ID = R.WORKORDERREFERENCENUMBER_ID where N.DESCRIPTION = 'Spring fitting'"));
+	}
+
+	@Test
+	void purchaseOrderShowsWhoApprovedItAndTheConfirmationsOfItsLines() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, STATUS_ID, "
+					+ "PURCHASEORDERTYPE, SHIPTO, CURRENCY_ID, BUSINESSUNIT_ID, PROCESSEDTOWORKORDER, ORDERPRIORITY_ID) values (1200, 4712, 900, 800, 504, 0, 2, 1, 1, 'N', 1)");
+			stmt.execute("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+					+ "REQUESTEDGRADE_ID, UNIQUEITEM, QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYRECEIVED, PURCHASEPRICE) values (1201, 1200, 10, 20, 40, 'N', 5, 0, 0, 12.5)");
+			stmt.execute("insert into PURCHASEORDERAPPROVAL (PURCHASEORDERHEADER_ID, EMPLOYEE_ID, APPROVALTIMESTAMP, SYSTEMUSER_ID) values (1200, 1, CURRENT_TIMESTAMP, 1)");
+			stmt.execute("insert into POLINECONFIRMATION (POLINECONFIRMATION_ID, PURCHASEORDERLINE_ID, QUANTITYCONFIRMED, CONFIRMEDDATE, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (1202, 1201, 5, DATE '2030-03-01', 1, CURRENT_TIMESTAMP)");
+		}
+		// the order opened: its approvals and its lines' confirmations in tabs of their own, and where it ships to
+		JPurchaseOrder form = onEdt(() -> {
+			JPurchaseOrder po = new JPurchaseOrder();
+			po.setMode(2);
+			po.setCurrentObject(po.load(1200));
+			return po;
+		});
+		IABSTableModel approvals = form.approvalsTable.getTableModel();
+		assertEquals("1 7 Ann Keeper", approvals.getRowCount() + " " + approvals.getValueAt(0, 0) + " " + approvals.getValueAt(0, 1));
+		assertEquals(1, form.confirmationsTable.getTableModel().getRowCount());
+		assertEquals(2, form.rbShipTo.getSelectedValue());
+	}
+
+	@Test
+	void purchaseRequisitionsAreLimitedToThoseToLinkToAReplenishmentOrder() throws Exception {
+		// a back order of 2 shirts requisitioned from the supplier, for which no replenishment purchase order is open
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, ORIGIN, NEEDEDDATE, BUSINESSUNIT_ID) "
+					+ "values (1300, 130, 900, 12, DATE '2030-02-01', 1)");
+			stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, REQUESTEDGRADE_ID, "
+					+ "REASONCODE_ID, QUANTITYORDERED, CODEUNIQUELY, PREWASH) values (1301, 1300, 10, 22, 40, 920, 2, 'N', 0)");
+			stmt.execute("insert into BACKORDERWOL (BACKORDERWOL_ID, WORKORDERLINE_ID, QUANTITY) values (1302, 1301, 2)");
+			stmt.execute("insert into BACKORDEREXECUTIONWOL (BACKORDEREXECUTIONWOL_ID, BACKORDERWOL_ID, SEQUENCENUMBER, QUANTITYORDERED, SUPPLIER_ID, "
+					+ "EXECUTIONTYPE, SHIPTO, BILLTOCOMPANY) values (1303, 1302, 1, 2, 800, 0, 0, 0)");
+		}
+		try {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("stockRoom", 1, 900L, 9);
+			sc.addCondition("workOrderOrigin", 1, "12,8,9", 9);
+			ProxyAppServer.getInstance().getStockRoomMgr().generatePurchaseRequisitions(null, sc);
+			JPurchaseRequisition form = DataEntryDriver.onEdt(() -> {
+				JPurchaseRequisition pr = new JPurchaseRequisition();
+				pr.cmbStockRoom.setSelectedItem(new StockRoom(900));
+				return pr;
+			});
+			PurchaseRequisitionsReplenishmentTable table = (PurchaseRequisitionsReplenishmentTable) form.requisitionsTable;
+			String shown = server.query("select count(*) from PURCHASEREQUISITION where STOCKROOM_ID = 900");
+			assertEquals(shown, String.valueOf(table.getTableModel().getRowCount()));
+			// only those that a replenishment order covers: none
+			onEdt(() -> {
+				table.cbReplenishment.setSelected(true);
+				return null;
+			});
+			assertEquals(0, table.getTableModel().getRowCount());
+		} finally {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from PURCHASEREQUISITION where PURCHASEREQUISITION_ID in (select PURCHASEREQUISITION_ID from BACKORDERREQUISITIONWOL "
+						+ "where BACKORDEREXECUTIONWOL_ID = 1303)");
+				stmt.execute("delete from BACKORDERREQUISITIONWOL where BACKORDEREXECUTIONWOL_ID = 1303");
+				stmt.execute("delete from BACKORDEREXECUTIONWOL where BACKORDEREXECUTIONWOL_ID = 1303");
+				stmt.execute("delete from BACKORDERWOL where BACKORDERWOL_ID = 1302");
+				stmt.execute("delete from WORKORDERLINE where WORKORDERLINE_ID = 1301");
+				stmt.execute("delete from WORKORDER where WORKORDER_ID = 1300");
+			}
+		}
+	}
+
+	@Test
+	void wearerKeepsItsEmblemNameAndLetteringAndAChangedNameFlagsItsGarments() throws Exception {
+		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
+		WearersTable table = DataEntryDriver.onEdt(() -> {
+			try {
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			wearers.actionCustomerSelected(true);
+			wearers.wearerTableFocusGained();
+			return wearers.wearerTable;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JWearer form = (JWearer) dialog.getPresentationObject();
+		JEmbroideryLetteringButton lettering = form.panels.get(0).btnLettering;
+		onEdt(() -> {
+			form.txtWearerNumber.setValue(8);
+			form.txtFirstName.setText("Kim");
+			form.txtFullName.setText("Baker");
+			form.txtEmblemName.setText("KIM");
+			form.cmbEmblemNameOption.setSelectedOption(1);
+			return null;
+		});
+		// the lettering typed in the dialog of the employment's lettering button
+		SwingUtilities.invokeLater(lettering::doClick);
+		EmbroideryLetteringDialog letteringDialog = (EmbroideryLetteringDialog) shownWindow(EmbroideryLetteringDialog.class);
+		onEdt(() -> {
+			letteringDialog.getTxtLetteringLine1().setText("K. BAKER");
+			letteringDialog.dispose();
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		assertEquals("KIM 1 K. BAKER", server.query("select W.EMBLEMNAME, W.EMBLEMNAMEOPTION, E.EMBROIDERYLETTERINGLINE1 from WEARER W "
+				+ "join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID where W.WEARERNUMBER = 8"));
+		// a garment of the wearer; opened again the wearer shows what it keeps, and its changed name flags the garment from the
+		// date the user gives
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into UNIQUEITEMNONPOOL (WEAREREMPLOYMENT_ID, UNIQUEITEM_ID) select E.WEAREREMPLOYMENT_ID, 7001 from WEAREREMPLOYMENT E "
+					+ "join WEARER W on W.WEARER_ID = E.WEARER_ID where W.WEARERNUMBER = 8");
+			// the plant flags its garments when a wearer's data change (automatic flag 21)
+			stmt.execute("update AUTOMATICFLAG set FLAG_ID = 60 where AUTOMATICFLAG_ID = 21");
+			stmt.execute("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) "
+					+ "values (61, 60, 'AUTOFLAG_21', 1, 'Y', 'Y', 'Y')");
+		}
+		DataEntryDriver.onEdt(() -> {
+			table.populate();
+			for (int i = 0; i < table.getTable().getRowCount(); i++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++)
+					if ("Baker".equals(String.valueOf(table.getTable().getValueAt(i, c)).trim()))
+						table.getTable().setRowSelectionInterval(i, i);
+			table.actionModify();
+			return null;
+		});
+		assertEquals("KIM 1 K. BAKER", form.txtEmblemName.getText() + " " + form.cmbEmblemNameOption.getSelectedOption() + " " + lettering.getLetteringLine1());
+		onEdt(() -> {
+			form.txtFullName.setText("Baker-Jones");
+			return null;
+		});
+		FutureTask<Boolean> save = new FutureTask<Boolean>(dialog::actionSave);
+		SwingUtilities.invokeLater(save);
+		FlagChangeWearerDataForm flagDialog = (FlagChangeWearerDataForm) shownWindow(FlagChangeWearerDataForm.class);
+		onEdt(() -> {
+			flagDialog.dfStartDate.setDate(java.sql.Date.valueOf("2030-04-01"));
+			flagDialog.txtRemark.setText("new name label");
+			// saved as its save button does
+			return call(flagDialog, "actionSave");
+		});
+		try {
+			String shown = null;
+			for (int i = 0; i < 300 && !save.isDone(); i++) {
+				if (shown == null)
+					shown = DataEntryDriver.closeShownDialog();
+				Thread.sleep(100);
+			}
+			assertEquals(null, shown);
+			assertTrue(save.get(1, java.util.concurrent.TimeUnit.SECONDS));
+			assertEquals("60 2030-04-01 new name label", server.query("select FLAG_ID, to_char(STARTDATE, 'YYYY-MM-DD'), FREETEXT from UNIQUEITEMFLAG where UNIQUEITEM_ID = 7001"));
+		} finally {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("update AUTOMATICFLAG set FLAG_ID = null where AUTOMATICFLAG_ID = 21");
+				stmt.execute("delete from AUTOMATICFLAG where AUTOMATICFLAG_ID = 61");
+			}
+		}
+	}
+
+	@Test
+	void workOrderLineKeepsItsDefaultSupplier() throws Exception {
+		WorkOrderForm form = DataEntryDriver.onEdt(() -> {
+			WorkOrderForm f = new WorkOrderForm(null);
+			f.actionAdd();
+			return f;
+		});
+		JWorkOrder po = form.presentation;
+		DataEntryDriver.onEdt(() -> {
+			try {
+				po.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			po.customerSelected();
+			po.cmbStockRoom.setSelectedItem(new StockRoom(900));
+			po.dfDeliveryDate.setDate(java.sql.Date.valueOf("2030-01-20"));
+			po.txtCustomerReference.setText("SUPPLIED");
+			return null;
+		});
+		assertTrue(DataEntryDriver.onEdt(form::actionSave));
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(po.linesTable);
+		JWorkOrderLine line = (JWorkOrderLine) dialog.getPresentationObject();
+		onEdt(() -> {
+			line.srfProduct.setPersistentObject(ProxyAppServer.getInstance().getProductMgr().loadProdForSearchField("SHIRT", false));
+			line.productSelected();
+			line.cmbSizeDefinition.setSelectedIndex(0);
+			line.cmbFinishingMethod.setSelectedIndex(0);
+			line.cmbQualityGrade.setSelectedIndex(0);
+			line.sfRequestedQty.setIntValue(1);
+			// the supplier chosen in the field's search dialog
+			line.srfDefaultSupplier.setSupplier(ProxyAppServer.getInstance().getGarmentMgr().genericLoad(800, Supplier.class));
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		long lineID = line.getCurrentObject().getID();
+		assertEquals("800", server.query("select DEFAULTSUPPLIER_ID from WORKORDERLINE where WORKORDERLINE_ID = " + lineID));
+		// shown again with the line
+		onEdt(() -> {
+			line.setCurrentObject(line.load(lineID));
+			return null;
+		});
+		assertEquals(800, line.srfDefaultSupplier.getSupplier().getID());
+	}
+
+	@Test
+	void anInvoiceLinesAdjustmentIsChosenByItsReasonCode() throws Exception {
+		// the other adjustments of an invoice line dated 2030-01-01: a reason code chosen adds one from a week later on
+		obvatia.forms.billing.InvoiceLineOtherAdjustmentsTable table = onEdt(() -> {
+			obvatia.forms.billing.InvoiceLineOtherAdjustmentsTable t = new obvatia.forms.billing.InvoiceLineOtherAdjustmentsTable(new JReasoncode());
+			t.setInvoiceDate(java.sql.Date.valueOf("2030-01-01"));
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("REASONCODE_ID", 1, 920L, 9);
+			t.setSelectionCriteriaAtAdd(sc);
+			return t;
+		});
+		SwingUtilities.invokeLater(table::actionAdd);
+		JABSAdjustmentReasonChooser chooser = (JABSAdjustmentReasonChooser) shownWindow(JABSAdjustmentReasonChooser.class);
+		onEdt(() -> {
+			javax.swing.JList<?> reasons = DataEntryDriver.field(chooser, "list");
+			assertEquals(1, reasons.getModel().getSize());
+			reasons.setSelectedIndex(0);
+			chooser.actionOk();
+			return null;
+		});
+		IABSTableModel rows = table.getTableModel();
+		assertEquals("1 REC 0 2030-01-08", rows.getRowCount() + " " + rows.getValueAt(0, 0) + " " + rows.getValueAt(0, 1) + " " + rows.getValueAt(0, 2));
+	}
+
+	@Test
+	void advancedPurchaseOrderLineShowsItsAggregatedSupplierProductAndItsDetails() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION, DATEACTIVE, DATEINACTIVE) "
+					+ "values (1400, 800, 'WS-SHIRT', 'Work shirt', DATE '2000-01-01', DATE '2999-12-31')");
+			stmt.execute("insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE) "
+					+ "values (1401, 1400, 20, DATE '2000-01-01', DATE '2999-12-31')");
+			stmt.execute("insert into PRODSIZEAGGSUPPLPRODSIZE (PRODSIZEAGGSUPPLPRODSIZE_ID, AGGSUPPLIERPRODUCTSIZE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1402, 1401, 10, 20)");
+			stmt.execute("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, STATUS_ID, "
+					+ "PURCHASEORDERTYPE, SHIPTO, CURRENCY_ID, BUSINESSUNIT_ID, PROCESSEDTOWORKORDER, ORDERPRIORITY_ID) values (1410, 4713, 900, 800, 504, 0, 0, 1, 1, 'N', 1)");
+			stmt.execute("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+					+ "REQUESTEDGRADE_ID, UNIQUEITEM, QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYRECEIVED, PURCHASEPRICE, AGGSUPPLIERPRODUCTSIZE_ID) "
+					+ "values (1411, 1410, 10, 20, 40, 'N', 5, 0, 0, 12.5, 1401)");
+			stmt.execute("insert into PURCHASEORDERLINEDETAIL (PURCHASEORDERLINEDETAIL_ID, PURCHASEORDERLINE_ID, CUSTOMEROWNED, QUANTITYORDERED, QUANTITYCANCELLED, PREWASH) "
+					+ "values (1412, 1411, 0, 3, 0, 0), (1413, 1411, 0, 2, 1, 0)");
+		}
+		// the order opened, and its line in the order's lines dialog as the dialog opens it with the advanced purchasing module
+		JPurchaseOrder form = onEdt(() -> {
+			JPurchaseOrder po = new JPurchaseOrder();
+			po.setMode(2);
+			po.setCurrentObject(po.load(1410));
+			return po;
+		});
+		PurchaseOrderLinesTable lines = form.linesTable;
+		JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+			JDataEntryDialog d;
+			try {
+				d = lines.new PurchaseOrderLinesDialog(0, lines.getTableModel()) {
+					protected obvatia.swing.JABSPresentationObject createPresentationObject() {
+						presObj = new JPurchaseOrderLineForAdvancedPurchasing();
+						return presObj;
+					}
+				};
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			lines.getTable().setRowSelectionInterval(0, 0);
+			d.setParentObject(form.getCurrentObject());
+			d.actionOpen(2, lines, form);
+			return d;
+		});
+		JPurchaseOrderLineForAdvancedPurchasing line = (JPurchaseOrderLineForAdvancedPurchasing) dialog.getPresentationObject();
+		assertEquals("WS-SHIRT 1401", ((obvatia.bl.product.AggSupplierProduct) line.cmbAggSupplierProduct.getSelectedItem()).getCode() + " "
+				+ ((PersistentObject) line.cmbAggSupplierProductSize.getSelectedItem()).getID());
+		assertEquals(2, line.detailTable.getTableModel().getRowCount());
+		// the line's quantities follow its details
+		onEdt(() -> {
+			line.recalculateCancelledQty();
+			line.recalculateOrderedQty();
+			return null;
+		});
+		assertEquals("5 1", line.txtTotalRequested.getText() + " " + line.sfCancelled.getIntValue());
+		onEdt(() -> {
+			line.mapScreenToObject(line.getCurrentObject());
+			return null;
+		});
+		PurchaseOrderLine mapped = (PurchaseOrderLine) line.getCurrentObject();
+		assertEquals("1401 2", mapped.getAggSupplierProductSize().getID() + " " + mapped.getAllPurchaseOrderLineDetail().size());
+		onEdt(() -> {
+			line.setSomethingChanged(false);
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	/** @return the window of the class that is shown, waited for */
+	static Window shownWindow(Class<?> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
 	/**

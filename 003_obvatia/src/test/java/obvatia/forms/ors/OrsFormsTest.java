@@ -84,6 +84,31 @@ class OrsFormsTest {
 	}
 
 	@Test
+	void cartTypeShowsItsCarts() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) select 900, 1, 55, 100, min(STATUS_ID) from STATUS");
+		}
+		try {
+			// the batch cart type opened from its table: its carts below its fields
+			AtomicReference<CartTypeTable> table = new AtomicReference<CartTypeTable>();
+			edt(() -> {
+				table.set(new CartTypeTable(null));
+				table.get().populate();
+				selectRow(table.get(), 0, "BATCH");
+				table.get().actionModify();
+			});
+			JDataEntryDialog dialog = dialog(table.get());
+			CartsTable carts = (CartsTable) field(JCartType.class, po(dialog), "cartsTable");
+			assertEquals("1 55", carts.getTableModel().getRowCount() + " " + carts.getTableModel().getValueAt(0, 0));
+			edt(dialog::dispose);
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CART where CART_ID = 900");
+			}
+		}
+	}
+
+	@Test
 	void cartIsAddedFoundChangedAndRefusedWithoutNumber() throws Exception {
 		AtomicReference<CartTable> table = new AtomicReference<CartTable>();
 		edt(() -> {

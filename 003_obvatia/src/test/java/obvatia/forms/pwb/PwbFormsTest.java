@@ -123,6 +123,39 @@ class PwbFormsTest {
 	}
 
 	@Test
+	void inventoryCategoryShowsTheClientCategoriesThatUseIt() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CLIENTCATEGORY (CLIENTCATEGORY_ID, CATEGORYCODE, DESCRIPTION, CUSTOMER_ID) values (70, 'LONG', 'Long stay', 6)");
+			stmt.execute("insert into INVENTORYCATEGORY (INVENTORYCATEGORY_ID, USEFORINVOICING, CATEGORYCODE, CUSTOMER_ID) values (71, 0, 'WEAR', 6)");
+			stmt.execute("insert into CLIENTCATEGORYINVENTORY (CLIENTCATEGORYINVENTORY_ID, CLIENTCATEGORY_ID, INVENTORYCATEGORY_ID, MINQUANTITY) values (72, 70, 71, 3)");
+		}
+		try {
+			// the care home's inventory category opened from its grid: the client categories that use it
+			AtomicReference<ClientCategoryForm> form = new AtomicReference<ClientCategoryForm>();
+			Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+			edt(() -> {
+				form.set(new ClientCategoryForm(null));
+				form.get().presentation.srfCustomer.returnToField(careHome);
+				InventoryCategoriesTable table = form.get().presentation.inventoryCategoriesTable;
+				table.populate();
+				selectRow(table, 0, "WEAR");
+				table.actionModify();
+			});
+			JDataEntryDialog dialog = dialog(form.get().presentation.inventoryCategoriesTable);
+			ClientCategoriesPerInventoryCategoryTable clients = (ClientCategoriesPerInventoryCategoryTable) field(JInventoryCategory.class, po(dialog),
+					"clientCategoriesTable");
+			assertEquals("1 LONG", clients.getTableModel().getRowCount() + " " + clients.getTableModel().getValueAt(0, 0));
+			edt(dialog::dispose);
+		} finally {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CLIENTCATEGORYINVENTORY where CLIENTCATEGORYINVENTORY_ID = 72");
+				stmt.execute("delete from INVENTORYCATEGORY where INVENTORYCATEGORY_ID = 71");
+				stmt.execute("delete from CLIENTCATEGORY where CLIENTCATEGORY_ID = 70");
+			}
+		}
+	}
+
+	@Test
 	void residentIsAddedFoundChangedAndRefusedWithoutName() throws Exception {
 		AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
 		Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);

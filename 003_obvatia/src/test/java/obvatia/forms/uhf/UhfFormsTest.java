@@ -131,6 +131,40 @@ class UhfFormsTest {
 		edt(dialog::dispose);
 	}
 
+	@Test
+	void readersModelIsChosenAmongTheModelsOfItsBrand() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into UHFREADERBRAND (UHFREADERBRAND_ID, NAME) values (2, 'Zebra')");
+			stmt.execute("insert into UHFREADERMODEL (UHFREADERMODEL_ID, UHFREADERBRAND_ID, NAME, MAXSENSITIVITY) values (2, 2, 'FX9600', -82)");
+		}
+		try {
+			AtomicReference<UhfReaderConfigurationTable> table = new AtomicReference<UhfReaderConfigurationTable>();
+			edt(() -> {
+				table.set(new UhfReaderConfigurationTable(null));
+				table.get().actionAdd();
+			});
+			JDataEntryDialog dialog = dialog(table.get());
+			JABSPresentationObjectGeneric<?> po = po(dialog);
+			JComboBox<?> brands = (JComboBox<?>) fieldOf(po, "cmbReaderBrand");
+			JComboBox<?> models = (JComboBox<?>) fieldOf(po, "cmbReaderModel");
+			// the models follow the brand chosen
+			obvatia.bl.uhf.UhfReaderBrand zebra = new obvatia.bl.uhf.UhfReaderBrand();
+			zebra.setID(2);
+			edt(() -> brands.setSelectedItem(zebra));
+			java.util.ArrayList<String> offered = new java.util.ArrayList<String>();
+			for (int i = 0; i < models.getModel().getSize(); i++)
+				if (models.getModel().getElementAt(i) instanceof obvatia.bl.uhf.UhfReaderModel)
+					offered.add(((obvatia.bl.uhf.UhfReaderModel) models.getModel().getElementAt(i)).getName());
+			assertEquals(java.util.List.of("FX9600"), offered);
+			edt(dialog::dispose);
+		} finally {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from UHFREADERMODEL where UHFREADERMODEL_ID = 2");
+				stmt.execute("delete from UHFREADERBRAND where UHFREADERBRAND_ID = 2");
+			}
+		}
+	}
+
 	/** Types the text into the reader form's field (the form is a subclass made by the reader's dialog). */
 	private static void type(Object form, String name, String value) {
 		((JTextComponent) DataEntryDriver.field(form, name)).setText(value);
