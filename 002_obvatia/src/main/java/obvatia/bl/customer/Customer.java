@@ -321,6 +321,11 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.allCodeLabelLayoutPrices = allCodeLabelLayoutPrices;
 	}
 
+	/** the customer's label layout prices (CustomerLabelLayoutPrice) to store with it */
+	public Object getAllCodeLabelLayoutPrices() {
+		return allCodeLabelLayoutPrices;
+	}
+
 	public ArrayList<CustomerActivities> getAllCustomerActivities() {
 		return allCustomerActivities;
 	}
@@ -357,6 +362,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.allInsurancePrices = allInsurancePrices;
 	}
 
+	public Object getAllInsurancePrices() {
+		return allInsurancePrices;
+	}
+
 	public boolean isAllOutscannedItems() {
 		return allOutscannedItems;
 	}
@@ -373,6 +382,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 		this.allRestockingFeePrices = allRestockingFeePrices;
 	}
 
+	public Object getAllRestockingFeePrices() {
+		return allRestockingFeePrices;
+	}
+
 	public ArrayList getAllSpecialCharges() {
 		return allSpecialCharges;
 	}
@@ -383,6 +396,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setAllStockChargePrices(Object allStockChargePrices) {
 		this.allStockChargePrices = allStockChargePrices;
+	}
+
+	public Object getAllStockChargePrices() {
+		return allStockChargePrices;
 	}
 
 	public int getAllocationMethod() {
@@ -1675,6 +1692,10 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public int getRepairSpecifOnInvoice() {
 		return repairSpecifOnInvoice;
+	}
+
+	public void setRepairSpecifOnInvoice(int repairSpecifOnInvoice) {
+		this.repairSpecifOnInvoice = repairSpecifOnInvoice;
 	}
 
 	public boolean isRestrictOnMAProducts() {

@@ -31,6 +31,10 @@ public class CustomerInternetOptions extends PersistentObject {
 		return autoApproveWebWorkOrder;
 	}
 
+	public void setAutoApproveWebWorkOrder(int autoApproveWebWorkOrder) {
+		this.autoApproveWebWorkOrder = autoApproveWebWorkOrder;
+	}
+
 	public void setCountOrderFunction(boolean countOrderFunction) {
 		this.countOrderFunction = countOrderFunction;
 	}
@@ -91,20 +95,41 @@ public class CustomerInternetOptions extends PersistentObject {
 		this.stockCountWebPortal = stockCountWebPortal;
 	}
 
+	public boolean isStockCountWebPortal() {
+		return stockCountWebPortal;
+	}
+
 	public boolean isWearerWebPortal() {
 		return wearerWebPortal;
+	}
+
+	public void setWearerWebPortal(boolean wearerWebPortal) {
+		this.wearerWebPortal = wearerWebPortal;
 	}
 
 	public String getWebWearersEmailAddress() {
 		return webWearersEmailAddress;
 	}
 
+	public void setWebWearersEmailAddress(String webWearersEmailAddress) {
+		this.webWearersEmailAddress = webWearersEmailAddress;
+	}
+
+	/** the wearers' password of the web portal, encrypted as ABSCripto stores passwords */
 	public String getWebWearersPassword() {
 		return webWearersPassword;
 	}
 
+	public void setWebWearersPassword(String webWearersPassword) {
+		this.webWearersPassword = webWearersPassword;
+	}
+
 	public boolean isWorkOrderSupApprovalReq() {
 		return workOrderSupApprovalReq;
+	}
+
+	public void setWorkOrderSupApprovalReq(boolean workOrderSupApprovalReq) {
+		this.workOrderSupApprovalReq = workOrderSupApprovalReq;
 	}
 
 	public boolean isOrderLinen() {

@@ -65,6 +65,10 @@ public class CustomerLockerManagement extends PersistentObject {
 		this.allServicePrices = allServicePrices;
 	}
 
+	public ArrayList getAllServicePrices() {
+		return allServicePrices;
+	}
+
 	/** 'I' while the locker management is not yet stored */
 	private char dbFlag = ' ';
 

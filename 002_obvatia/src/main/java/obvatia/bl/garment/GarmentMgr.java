@@ -1196,6 +1196,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			return pdCustomerStockChargePrice.loadAll(currentContract);
 		if ("CUSTOMERINSURANCEPRICE".equals(priceType))
 			return pdCustomerInsurancePrice.loadAll(currentContract);
+		// a customer's preparation charges, restocking fees and locker prices (rent 1, service 2), as its form shows them
+		if ("CUSTOMERPREPCHARGE".equals(priceType))
+			return Main.getBean(obvatia.dal.customer.IPDCustomerPrepCharge.class).loadAll(currentContract);
+		if ("CUSTOMERRESTOCKINGFEEPRICE".equals(priceType))
+			return Main.getBean(obvatia.dal.customer.IPDCustomerRestockingFeePrice.class).loadAll(currentContract);
+		if ("CUSTOMERLOCKERRENTPRICE".equals(priceType) || "CUSTOMERLOCKERSERVICEPRICE".equals(priceType))
+			return Main.getBean(obvatia.dal.customer.IPDCustomerLockerPrice.class).loadAll(currentContract, "CUSTOMERLOCKERRENTPRICE".equals(priceType) ? 1 : 2);
 		if ("DEFAULTWEARERPRICE".equals(priceType))
 			return pdDefaultWearerPrice.loadAll(currentContract);
 		if ("WEARERINVPRICE".equals(priceType))

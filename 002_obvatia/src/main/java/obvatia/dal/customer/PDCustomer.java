@@ -14,6 +14,14 @@ import obvatia.bl.customer.CustomerRanking;
 import obvatia.bl.customer.EDIInfo;
 import obvatia.bl.customer.NationalAccount;
 import obvatia.bl.customer.VisitingMonth;
+import obvatia.bl.customer.CustomerContainerType;
+import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.bl.customer.CustomerLabelLayoutPrice;
+import obvatia.bl.customer.CustomerLockerManagement;
+import obvatia.bl.delivery.ContainerType;
+import obvatia.bl.IPOChild;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.delivery.IPDContainerType;
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
@@ -115,7 +123,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			"MINRENTWEEKS", "PREWASHFORGARMENTS", "DEPOSITSTOCKALLOWED", "BOXDELIVERYDOCUMENT", "INOUTSCANCONFIRMDEPT",
 			"SHOWREASONCODEOUTSCAN", "MININVOICEPERSPLITGROUP", "USECONTRACTCOEFFICIENT", "STANDARDSBASEDON", "INVWEARERBREAKDOWN",
 			"DIRECTINVDELIVERIES", "DIRECTINVCLEANWEIGHTS", "DIRECTINVSOILWEIGHTS", "DIRECTINVSALESNOTES", "DIRECTINVMINIMUMAMOUNT",
-			"DIRECTINVALLSERVICES", "ACQUISITIONCODE_ID", "SORTCUSTOMER_ID" };
+			"DIRECTINVALLSERVICES", "ACQUISITIONCODE_ID", "SORTCUSTOMER_ID", "REPAIRSPECIFONINVOICE" };
 
 	public PDCustomer() {
 		TABLENAME = "CUSTOMER";
@@ -319,6 +327,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setDirectInvAllServices(yes(rs, idx++));
 		c.setAcquisitionCode(ref(rs, idx++, id -> withID(new AcquisitionCode(), id)));
 		c.setSortCustomer(ref(rs, idx++, Customer::new));
+		c.setRepairSpecifOnInvoice(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -419,6 +428,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setYes(st, i++, c.isDirectInvAllServices());
 		setRef(st, i++, c.getAcquisitionCode());
 		setRef(st, i++, c.getSortCustomer());
+		st.setInt(i++, c.getRepairSpecifOnInvoice());
 		return i;
 	}
 
@@ -457,6 +467,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setTransportArticles(getPD(IPDCustomerTransportArticle.class).loadAll(customer.getID()));
 		ArrayList<CustomerBudgetProtection> protection = getPD(IPDCustomerBudgetProtection.class).loadAll(customer.getID());
 		customer.setCustomerBudgetProtection(protection.isEmpty() ? null : protection.get(0));
+		// its web portal options and locker management (which the web login and the customer's retrieval read), its allowed
+		// container types
+		if (exists("select 1 from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ?", customer.getID())) {
+			customer.setCustomerInternetOptions(new CustomerInternetOptions());
+			customer.getCustomerInternetOptions().setID(customer.getID());
+			getPD(IPDCustomerInternetOptions.class).load(customer.getCustomerInternetOptions());
+		}
+		customer.setCustomerLockerManagement(getPD(IPDCustomerLockerManagement.class).loadIfExists(customer.getID()));
+		ArrayList<CustomerContainerType> containerTypes = new ArrayList<CustomerContainerType>();
+		for (Object id : queryList("select CONTAINERTYPE_ID from CUSTOMERCONTAINERTYPE where CUSTOMER_ID = ? order by CONTAINERTYPE_ID", customer.getID())) {
+			CustomerContainerType type = new CustomerContainerType();
+			type.setContainerType(new ContainerType(((Number) id).longValue()));
+			getPD(IPDContainerType.class).load(type.getContainerType());
+			containerTypes.add(type);
+		}
+		customer.setCustomerContainerTypes(containerTypes.isEmpty() ? null : containerTypes);
 	}
 
 	/** @return the months in which the customer is visited (VISITINGMONTH), in their order */
@@ -637,6 +663,79 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		genericStoreAll(customer.getID(), customer.getTransportArticles());
 		if (customer.getCustomerBudgetProtection() != null)
 			genericStoreAll(customer.getID(), new ArrayList<CustomerBudgetProtection>(List.of(customer.getCustomerBudgetProtection())));
+		storeParts(customer);
+	}
+
+	/**
+	 * The parts that share the customer's ID (its web portal options and locker management) and the prices and container
+	 * types it carries: its preparation charges, label layout prices, garment insurance, restocking fee, stock charge and
+	 * locker prices (rent 1, service 2) as their flags ask; its clusters ('I' added, 'D' removed); its allowed container types
+	 * replace the stored ones.
+	 */
+	private void storeParts(Customer customer) throws ServerArchipelException {
+		long id = customer.getID();
+		CustomerInternetOptions options = customer.getCustomerInternetOptions();
+		if (options != null) {
+			options.setID(id);
+			if (exists("select 1 from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ?", id))
+				getPD(IPDCustomerInternetOptions.class).store(options);
+			else
+				getPD(IPDCustomerInternetOptions.class).create(options);
+		}
+		CustomerLockerManagement locker = customer.getCustomerLockerManagement();
+		if (locker != null) {
+			locker.setID(id);
+			IPDCustomerLockerManagement pd = getPD(IPDCustomerLockerManagement.class);
+			if (pd.loadIfExists(id) != null)
+				pd.store(locker);
+			else
+				pd.create(locker);
+			storePrices("CUSTOMERLOCKERPRICE", id, locker.getAllRentPrices(), 1);
+			storePrices("CUSTOMERLOCKERPRICE", id, locker.getAllServicePrices(), 2);
+		}
+		genericStoreAll(id, customer.getAllPrepChargePrices());
+		if (customer.getAllCodeLabelLayoutPrices() instanceof ArrayList)
+			genericStoreAll(id, (ArrayList<CustomerLabelLayoutPrice>) customer.getAllCodeLabelLayoutPrices());
+		storePrices("CUSTOMERINSURANCEPRICE", id, customer.getAllInsurancePrices(), null);
+		storePrices("CUSTOMERRESTOCKINGFEEPRICE", id, customer.getAllRestockingFeePrices(), null);
+		storePrices("CUSTOMERSTOCKCHARGEPRICE", id, customer.getAllStockChargePrices(), null);
+		getPD(IPDCustomersPerCluster.class).storeAll(id, customer.getAllCustomersPerCluster());
+		if (customer.getCustomerContainerTypes() != null) {
+			update("delete from CUSTOMERCONTAINERTYPE where CUSTOMER_ID = ?", id);
+			for (CustomerContainerType type : customer.getCustomerContainerTypes())
+				if (type.getDbFlag() != 'D' && type.getContainerType() != null)
+					update("insert into CUSTOMERCONTAINERTYPE (CUSTOMER_ID, CONTAINERTYPE_ID) values (?, ?)", id, type.getContainerType().getID());
+		}
+	}
+
+	/** stores the customer's prices of the price table as their flags ask ('D' removed, 'U' changed, 'I' added), of the type when given */
+	private void storePrices(String table, long customerID, Object prices, Integer priceType) throws ServerArchipelException {
+		if (!(prices instanceof List))
+			return;
+		for (Object o : (List<?>) prices) {
+			IPOPrice price = (IPOPrice) o;
+			long priceID = ((obvatia.bl.PersistentObject) o).getID();
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			switch (((IPOChild) o).getDbFlag()) {
+			case 'D':
+				update("delete from " + table + " where " + table + "_ID = ?", priceID);
+				break;
+			case 'U':
+				update("update " + table + " set PRICE = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?",
+						price.getPrice(), toSqlDate(price.getStartDate()), getSysUserID(), now, priceID);
+				break;
+			case 'I':
+				priceID = getSequenceNextVal("SEQ_" + table);
+				update("insert into " + table + " (" + table + "_ID, CUSTOMER_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP"
+						+ (priceType == null ? ") values (?, ?, ?, ?, ?, ?)" : ", PRICETYPE) values (?, ?, ?, ?, ?, ?, ?)"),
+						priceType == null ? new Object[] { priceID, customerID, price.getPrice(), toSqlDate(price.getStartDate()), getSysUserID(), now }
+								: new Object[] { priceID, customerID, price.getPrice(), toSqlDate(price.getStartDate()), getSysUserID(), now, priceType });
+				price.setID(priceID);
+				break;
+			default:
+				break;
+			}
+		}
 	}
 
 	/**
@@ -769,6 +868,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			DbUtils.close(rs);
 			DbUtils.close(stmt);
 		}
+	}
+
+	/** @return the first column of the rows */
+	private ArrayList<Object> queryList(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (Object[] row : obvatia.dal.SqlHelper.rows(sql, params))
+			values.add(row[0]);
+		return values;
 	}
 
 	private long queryLong(String sql, long ifNone, Object... params) throws ServerArchipelException {

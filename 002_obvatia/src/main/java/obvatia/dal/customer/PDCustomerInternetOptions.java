@@ -24,10 +24,12 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
 
 	public PDCustomerInternetOptions() {
 		TABLENAME = "CUSTOMERINTERNETOPTIONS";
-		TABLE_FIELDS = "CUSTOMER_ID,ORDERSALESITEMS,ORDERGARMENTS,ORDERLINEN,MAINTAINSTOCKLEVELS,MAINTAINSTDDEL,GARMENTSUSEFUNCTIONS,GARMENTSWEBPORTAL,SYSTEMUSER_ID,TIMESTAMP";
+		TABLE_FIELDS = "CUSTOMER_ID,ORDERSALESITEMS,ORDERGARMENTS,ORDERLINEN,MAINTAINSTOCKLEVELS,MAINTAINSTDDEL,GARMENTSUSEFUNCTIONS,GARMENTSWEBPORTAL,STOCKCOUNTWEBPORTAL,"
+				+ "ALLOWWEBWEARERS,WEBWEARERSEMAILADDRESS,WEBWEARERSPASSWORD,AUTOAPPROVEWEBWORKORDER,WORKORDERSUPAPPROVALREQ,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ? ";
-		CREATE = "insert into CUSTOMERINTERNETOPTIONS (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
-		STORE = "update CUSTOMERINTERNETOPTIONS set ORDERSALESITEMS = ?, ORDERGARMENTS = ?, ORDERLINEN = ?, MAINTAINSTOCKLEVELS = ?, MAINTAINSTDDEL = ?, GARMENTSUSEFUNCTIONS = ?, GARMENTSWEBPORTAL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? ";
+		CREATE = "insert into CUSTOMERINTERNETOPTIONS (" + TABLE_FIELDS + ") values (" + getParams(16) + ")";
+		STORE = "update CUSTOMERINTERNETOPTIONS set ORDERSALESITEMS = ?, ORDERGARMENTS = ?, ORDERLINEN = ?, MAINTAINSTOCKLEVELS = ?, MAINTAINSTDDEL = ?, GARMENTSUSEFUNCTIONS = ?, GARMENTSWEBPORTAL = ?, STOCKCOUNTWEBPORTAL = ?, "
+				+ "ALLOWWEBWEARERS = ?, WEBWEARERSEMAILADDRESS = ?, WEBWEARERSPASSWORD = ?, AUTOAPPROVEWEBWORKORDER = ?, WORKORDERSUPAPPROVALREQ = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? ";
 		REMOVE = "delete from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ? for update";
 	}
@@ -42,6 +44,12 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
 		options.setMaintainStdDeliv("Y".equals(rs.getString(idx++)));
 		options.setGarmentsUseFunctions("Y".equals(rs.getString(idx++)));
 		options.setGarmentsWebPortal("Y".equals(rs.getString(idx++)));
+		options.setStockCountWebPortal("Y".equals(rs.getString(idx++)));
+		options.setWearerWebPortal("Y".equals(rs.getString(idx++)));
+		options.setWebWearersEmailAddress(rs.getString(idx++));
+		options.setWebWearersPassword(rs.getString(idx++));
+		options.setAutoApproveWebWorkOrder(rs.getInt(idx++));
+		options.setWorkOrderSupApprovalReq("Y".equals(rs.getString(idx++)));
 		options.setSystemUserID(rs.getLong(idx++));
 		options.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -109,6 +117,12 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
 		stmt.setString(index++, options.isMaintainStdDeliv() ? "Y" : "N");
 		stmt.setString(index++, options.isGarmentsUseFunctions() ? "Y" : "N");
 		stmt.setString(index++, options.isGarmentsWebPortal() ? "Y" : "N");
+		stmt.setString(index++, options.isStockCountWebPortal() ? "Y" : "N");
+		stmt.setString(index++, options.isWearerWebPortal() ? "Y" : "N");
+		stmt.setString(index++, options.getWebWearersEmailAddress());
+		stmt.setString(index++, options.getWebWearersPassword());
+		stmt.setInt(index++, options.getAutoApproveWebWorkOrder());
+		stmt.setString(index++, options.isWorkOrderSupApprovalReq() ? "Y" : "N");
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);

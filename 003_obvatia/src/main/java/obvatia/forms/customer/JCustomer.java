@@ -7,12 +7,21 @@ import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerEfficiencyCheck;
+import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.bl.customer.CustomerLabelLayoutPrice;
+import obvatia.bl.customer.CustomerLockerManagement;
+import obvatia.bl.customer.CustomerLockerPrice;
+import obvatia.bl.customer.CustomerPrepCharge;
+import obvatia.bl.customer.CustomerRestockingFeePrice;
+import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.customer.CustomerRouteInfo;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.FormLayout;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.forms.GenericAddressPanel;
+import obvatia.forms.GenericEmailAddressPanel;
+import obvatia.forms.garment.JABSPriceField;
 import obvatia.forms.MainFrame;
 import obvatia.forms.applicationaccess.LabelPrinterComboBox;
 import obvatia.forms.garment.DeliveryTermComboBox;
@@ -20,6 +29,7 @@ import obvatia.forms.garment.LabelLayoutComboBox;
 import obvatia.forms.lazyloadable.CustomerDeliverySchemes;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSGridBagPanelLazyLoadable;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.ABSSettings;
@@ -29,6 +39,7 @@ import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.table.ABSCodeDescriptionTableModel;
+import obvatia.util.ABSCripto;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
@@ -49,6 +60,7 @@ import java.util.function.Function;
 import java.util.function.ObjDoubleConsumer;
 import java.util.function.ObjIntConsumer;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.function.ToDoubleFunction;
 import java.util.function.ToIntFunction;
 
@@ -70,9 +82,12 @@ import javax.swing.text.JTextComponent;
  * opens the dialogs of its EDI settings and comments; the route description opens from the first
  * tab and the special charges have their own. A new customer's dialogs hand their values to the
  * form, which stores them with the customer; a stored customer's dialogs store them at once. Each
- * control that stands for a property of the customer or of its billing info shows and reads it
- * through its binding; the fields that edit a part of the customer in their own dialog (garment
- * insurance, visiting months, direct invoices, transport articles, ...) are given the customer.
+ * control that stands for a property of the customer or of a part stored with it (billing info, web
+ * portal options, locker management, its prices by start date) shows and reads it through its
+ * binding; the fields that edit a part of the customer in their own dialog (garment insurance,
+ * visiting months, direct invoices, transport articles, ...) are given the customer. The controls of
+ * the residential (PWB) service exist only with its licence; the delivery schemes load when their tab
+ * is shown.
  */
 public class JCustomer extends JCustomerAction {
 
@@ -88,6 +103,8 @@ public class JCustomer extends JCustomerAction {
     protected GenericAddressPanel invoiceAddressPanel;
     protected CustomerSpecialChargesTable specialChargesTable;
     protected JTabbedPane tabs;
+    /** the customer's delivery schemes, which their tab loads when it is shown (made in jbInit) */
+    private CustomerDeliverySchemes deliverySchemes;
     /** whether the customer had special charges when it was shown: their table is stored even when emptied */
     private boolean hadSpecialCharges;
     /** the controls bound to a property of the customer and of its billing info, made with the controls */
@@ -116,6 +133,9 @@ public class JCustomer extends JCustomerAction {
         ABSGridBagPanel billing = new ABSGridBagPanel();
         try {
             settingDefaultCustomerNr = ProxyAppServer.getInstance().getIntegerSettingValue("DEFAULTCUSTOMERNR");
+            // the quality grade of priority 1: the first issue grade that the garment tab proposes
+            qualityGradePriority1 = new obvatia.bl.garment.QualityGrade(
+                    ProxyAppServer.getInstance().getHelperMgr().getIDByCode("QUALITYGRADE", "PRIORITY", "QUALITYGRADE_ID", 1));
         } catch (Exception e) {
             ExceptionHandler.handle(e);
         }
@@ -142,6 +162,9 @@ public class JCustomer extends JCustomerAction {
         // the catalogues the form's combos offer: the user's business units, invoice layouts, banks, invoice frequencies
         cmbDefaultBU.populateWithBusinessUnitsPerSystemUser();
         cmbInvoiceLayout.refresh("IN");
+        // the layouts of the delivery notes (DN) and the consignment notes (CN), as the form layouts name their types
+        cmbDeliveryNoteLayout.refresh("DN");
+        cmbConsignmentNoteLayout.refresh("CN");
         cmbBankInstitution.refresh();
         cmbLaundryBankInstitution.refresh(true);
         if (ABSSettings.getCurrentBusinessUnit() != null)
@@ -165,6 +188,7 @@ public class JCustomer extends JCustomerAction {
             Object value = get(f);
             if (!(value instanceof JComponent) || value == garmentsTab || value == garmentChargesTab
                     || value == webPortalTabResidentSvrPanel || value == pwb1Tab || value == pwb2Tab
+                    || value == deliverySchemesTable || value == deliverySchemesPerStopTable
                     || ((JComponent) value).getParent() != null)
                 continue;
             ABSGridBagPanel target = f.getName().matches(".*(Garment|Locker|Label|Cog|Repair).*") ? garmentsTab
@@ -177,12 +201,24 @@ public class JCustomer extends JCustomerAction {
             }
             target.addComponent((Component) value, row++, 2);
         }
+        // the address that the web portal's wearers reply to
+        emailAddressForWebTabPanel.setComponentsOnPanel(general, row++, 1);
         for (int i = 0; i < 7; i++)
             garmentsTab.addComponent(garmentDeliveryDaysInputFields[i].getComponent(), 0, i + 1);
         tabs.addTab(res.getString("titleCustomer"), new JScrollPane(general));
         tabs.addTab("Billing", new JScrollPane(billing));
         tabs.addTab("Garments", new JScrollPane(garmentsTab));
         tabs.addTab("Garment charges", new JScrollPane(garmentChargesTab));
+        // the delivery schemes and their stops, in a tab that loads them when it is shown
+        deliverySchemes = new CustomerDeliverySchemes();
+        ABSGridBagPanelLazyLoadable schemesTab = new ABSGridBagPanelLazyLoadable();
+        schemesTab.setup(this, deliverySchemes);
+        int schemesRow = 1;
+        for (JComponent table : new JComponent[] { deliverySchemesTable, deliverySchemesPerStopTable })
+            if (table != null)
+                schemesTab.addFilledComponent(table, schemesRow++, 1, 1, 1, java.awt.GridBagConstraints.BOTH);
+        tabs.addTab(res.getString("lblDeliveryScheme_Text"), schemesTab);
+        tabs.addChangeListener(schemesTab);
         if (usePWB) {
             tabs.addTab("PWB", new JScrollPane(pwb1Tab));
             tabs.addTab("PWB 2", new JScrollPane(pwb2Tab));
@@ -235,7 +271,8 @@ public class JCustomer extends JCustomerAction {
     private void createControls() {
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
             Class<?> type = f.getType();
-            if (!JComponent.class.isAssignableFrom(type) || Modifier.isStatic(f.getModifiers()) || get(f) != null)
+            if (!JComponent.class.isAssignableFrom(type) || Modifier.isStatic(f.getModifiers()) || get(f) != null
+                    || (!usePWB && PWB_CONTROLS.contains(f.getName())))
                 continue;
             try {
                 Object control = null;
@@ -276,6 +313,28 @@ public class JCustomer extends JCustomerAction {
             return null;
         }
     }
+
+    /**
+     * The controls of the residential (PWB) service: those that initializeTabPWB makes and lays out when the plant has
+     * PWB, and those of the residents' web portal (the PWB delivery days save and restore its panel), which edit the
+     * customer's residential settings. Without PWB they do not exist.
+     */
+    private static final java.util.Set<String> PWB_CONTROLS = java.util.Set.of(("rbClients rbAllowRepair cbAllowUnknownClient "
+            + "cbAllowPoolClient cmbAllowPoolClient sfInactiveClientsServiceDays cbAllowRentPWB srfOneTimeChargeProduct cbOneTimeCharge "
+            + "cbAllowClientInvoiceEmailing cbInvoiceSpecialScans cbInscan rbInscan cbNotRegisteredOut cbAcceptItems rbReturn "
+            + "cbAcceptItemsInactive rbReturnInactive rbAcceptProducts cmbReturnItems cmbSortPer cbRejectOnDeviceFull cmbLtxSortingMethod "
+            + "txtSortGroup cmbOutScanSortForResidential txtCustomerNameOnLabelPwb cbPrintSticker cbPrintWashList cbPrintLatePieces "
+            + "cmbLabelLayout txtLabelPrice txtPatchPrice txtFirstTimeFreeOfCharge cbPresortCustomer cbOutscanBulk cbShowQtyReceived "
+            + "cbShowIDCodes btnRemarksOnClientDeliveryNote cmbPrintClientDeliveryNote cmbInvoiceLayoutPWB cmbEndUserPriceList "
+            + "cbCappedClientInvoicesPWB cmbExcessInvoiceLayoutPWB cmbPricePWB cmbLayoutClient cmbResDeliveryNoteLayout rbClientFilter "
+            + "lblDeliveryOn lblCustomerClients lblAllowRepair lblAllowClients lblContinueServiceClients lblDaysAfterDateInactive "
+            + "lblOneTimeCharge lblInscan lblInscanPerWash lblProducts lblReturnItems lblSortPer lblLtxSortingMethod lblSortGroup "
+            + "lblOutScanSortForResidential lblCustomerNameOnLabelPwb lblLabelLayout lblLabelPrice lblPatchPrice lblFirstTimeFreeOfCharge "
+            + "lblPrintCDN lblInvoiceLayoutPWB lblEndUserPriceList lblExcessInvoiceLayoutPWB lblPricePWB lblLayoutClient "
+            + "lblResDeliveryNoteLayout lblClientFilter titleServicesPwb titleSoilReceiving titleOutscanSorting "
+            + "titleClientDeliveryNoteLayout titlePrintedLabels titleInvoicingPWB pwbPanel pwbLayoutsPanel webPortalTabResidentSvrPanel "
+            + "cbResidentialWebPortal cbShowWebPortalBilling cbShowWebPortalDelayedPieces rbLabels cmbLabelPrinter "
+            + "cbItemsReceivedFromLaundry cbItemsToSendToLaundry").split(" "));
 
     /** controls whose option model goes by another name */
     private static final java.util.Map<String, String> MODEL_NAMES = java.util.Map.of("SplitInvoice", "SplitInvoices",
@@ -388,16 +447,9 @@ public class JCustomer extends JCustomerAction {
         ArrayList days = c.getGarmentDeliveryDays();
         for (int i = 0; i < 7; i++)
             garmentDeliveryDaysInputFields[i].setDeliveryDay(findDeliveryDay(days, i));
-        // the customer's delivery schemes, in their table
-        if (c.getID() > 0) {
-            CustomerDeliverySchemes schemes = new CustomerDeliverySchemes();
-            schemes.setTabParent(this);
-            try {
-                schemes.doLoad();
-            } catch (Exception e) {
-                ExceptionHandler.handle(e);
-            }
-        }
+        // the customer's delivery schemes, loaded when their tab is shown
+        if (deliverySchemes != null)
+            deliverySchemes.reset();
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -478,6 +530,7 @@ public class JCustomer extends JCustomerAction {
         ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(getCurrentObject());
         childrenStored((Customer) getObject());
         storeSpecialCharges();
+        askActivityForNotRelatedCharges((Customer) getObject());
     }
 
     public void create() throws Exception {
@@ -487,6 +540,22 @@ public class JCustomer extends JCustomerAction {
         setCustomerCreated(true);
         storeDialogValues((Customer) po);
         storeSpecialCharges();
+        askActivityForNotRelatedCharges((Customer) po);
+    }
+
+    /**
+     * A customer invoiced per activity (module INVOICEPERACTIVITY) is invoiced only when one of its activities takes the
+     * charges that belong to no activity: when none does, the form asks for that activity.
+     */
+    private void askActivityForNotRelatedCharges(Customer c) throws Exception {
+        if (!hasInvoicePerActivity || !c.isSplitInvoicesPerActivity())
+            return;
+        ArrayList activities = ProxyAppServer.getInstance().getCustomerMgr().getAllCustomerActivitiess(c.getID());
+        if (activities != null)
+            for (Object a : activities)
+                if (((obvatia.bl.customer.CustomerActivities) a).isIncludeNotActivityRelCharges())
+                    return;
+        new SelectActivityNotRelated(dialogFrame(), c);
     }
 
     /** stores what the dialogs handed to the new customer: route description, EDI settings, comments */
@@ -539,17 +608,65 @@ public class JCustomer extends JCustomerAction {
         cmbAcquisitionCode = AcquisitionCodeComboBox.createComboBox();
         cmbCodeLabelLayout = LabelLayoutComboBox.createComboBox(1);
         cmbNameLabelLayout = LabelLayoutComboBox.createComboBox(2);
-        cmbLabelPrinter = LabelPrinterComboBox.createComboBox();
-        if (ABSSettings.getCurrentBusinessUnit() != null && ABSSettings.getCurrentBusinessUnit().getPlant() != null)
-            cmbLabelPrinter.refresh(ABSSettings.getCurrentBusinessUnit().getPlant().getID());
+        if (usePWB) {
+            cmbLabelPrinter = LabelPrinterComboBox.createComboBox();
+            if (ABSSettings.getCurrentBusinessUnit() != null && ABSSettings.getCurrentBusinessUnit().getPlant() != null)
+                cmbLabelPrinter.refresh(ABSSettings.getCurrentBusinessUnit().getPlant().getID());
+        }
+        emailAddressForWebTabPanel = new GenericEmailAddressPanel();
+        cmbRepairSpecifOnInvoice = new obvatia.forms.garment.RepairSpecifOnInvoiceComboModel().createComboBox();
+        // the customer's prices by start date, each kept in the history its field opens and stored with the customer
+        txtCodeLabelLayoutPrice = customerPrice("CUSTOMERCODELABELLAYOUTPRICE", () -> labelPrice(1));
+        txtNameLabelLayoutPrice = customerPrice("CUSTOMERNAMELABELLAYOUTPRICE", () -> labelPrice(2));
+        txtRentPrice = customerPrice("CUSTOMERLOCKERRENTPRICE", () -> lockerPrice(1));
+        txtServicePrice = customerPrice("CUSTOMERLOCKERSERVICEPRICE", () -> lockerPrice(2));
+        txtPrepChargePrice = customerPrice("CUSTOMERPREPCHARGE", CustomerPrepCharge::new);
+        txtRestockingPrice = customerPrice("CUSTOMERRESTOCKINGFEEPRICE", CustomerRestockingFeePrice::new);
+        txtStockChargePrice = customerPrice("CUSTOMERSTOCKCHARGEPRICE", null);
         btnCoverPageAddress = button(res.getString("titleCustomerCoverPageInfo"), this::actionCoverPageAddress);
         btnNonBusinessDays = button(res.getString("btnNonBusinessDays"), this::actionNonBusinessDays);
         btnDeliveryEfficiencyCheck = button(res.getString("btnDeliveryEfficiencyCheck_Text"), this::actionDeliveryEfficiencyCheck);
     }
 
+    /** a field of the customer's prices of the type, new ones made by the supplier (none: the field's own) */
+    private JABSPriceField customerPrice(String priceType, Supplier<IPOPrice> newPrice) {
+        JABSPriceField field = new JABSPriceField(this) {
+            public IPOPrice createPriceObject() {
+                return newPrice == null ? super.createPriceObject() : newPrice.get();
+            }
+        };
+        field.setPriceType(priceType);
+        field.setOptimizePriceField(false);
+        return field;
+    }
+
+    private static IPOPrice labelPrice(int labelType) {
+        CustomerLabelLayoutPrice price = new CustomerLabelLayoutPrice();
+        price.setLabelType(labelType);
+        return price;
+    }
+
+    private static IPOPrice lockerPrice(int priceType) {
+        CustomerLockerPrice price = new CustomerLockerPrice();
+        price.setPricetype(priceType);
+        return price;
+    }
+
+    /** the customer's prices in the fields, as stored: they load them again (IDs and flags as stored) */
+    private JABSPriceField[] customerPriceFields() {
+        return new JABSPriceField[] { txtCodeLabelLayoutPrice, txtNameLabelLayoutPrice, txtRentPrice, txtServicePrice, txtPrepChargePrice,
+                txtRestockingPrice, txtStockChargePrice };
+    }
+
     /** the boxes whose dependent controls JCustomerAction switches */
     private void addDependentActions() {
         cbAllow.addActionListener(e -> actionAllowSelected());
+        cbLockerManagement.addActionListener(e -> {
+            actionLockerManagement();
+            checkGarmentDispenser();
+        });
+        cbChargeRent.addActionListener(e -> actionChargeRent());
+        cbChargeService.addActionListener(e -> actionChargeService());
         cbAllowCOG.addActionListener(e -> actionAllowSelected());
         cbConsignmentNote.addActionListener(e -> actionConsignmentNote());
         cbPrintPackingNoteForBulk.addActionListener(e -> actionDelNoteForBulkPutUpItems());
@@ -609,8 +726,11 @@ public class JCustomer extends JCustomerAction {
         }
     }
 
-    /** the children stored with the customer are stored: their flags no longer ask for a change */
-    private static void childrenStored(Customer c) {
+    /**
+     * The children stored with the customer are stored: their flags no longer ask for a change, its locker management is
+     * stored and its prices are shown as stored (the prices that a save handed on are not handed on again).
+     */
+    private void childrenStored(Customer c) {
         if (c.getTransportArticles() != null) {
             c.getTransportArticles().removeIf(a -> ((obvatia.bl.IPOChild) a).getDbFlag() == 'D');
             for (Object a : c.getTransportArticles())
@@ -618,6 +738,17 @@ public class JCustomer extends JCustomerAction {
         }
         if (c.getCustomerBudgetProtection() != null)
             c.getCustomerBudgetProtection().setDbFlag(' ');
+        if (c.getCustomerLockerManagement() != null)
+            c.getCustomerLockerManagement().setDBFlag(' ');
+        if (c.getAllCustomersPerCluster() != null) {
+            c.getAllCustomersPerCluster().removeIf(a -> ((obvatia.bl.IPOChild) a).getDbFlag() == 'D');
+            for (Object a : c.getAllCustomersPerCluster())
+                ((obvatia.bl.IPOChild) a).setDbFlag(' ');
+        }
+        for (JABSPriceField field : customerPriceFields())
+            field.refresh();
+        c.setAllInsurancePrices(null);
+        cmbGarmentInsurance.setCustomer(c, true);
     }
 
     // ---- the controls bound to the customer's properties
@@ -791,6 +922,7 @@ public class JCustomer extends JCustomerAction {
         option(l, cmbReturnLinen, Customer::getReturnLinen, Customer::setReturnLinen);
         option(l, cmbSplitInvoice, Customer::getSplitInvoices, Customer::setSplitInvoices);
         option(l, cmbStandardsBasedOn, Customer::getStandardsBasedOn, Customer::setStandardsBasedOn);
+        option(l, (JABSOptionsComboBox) cmbRepairSpecifOnInvoice, Customer::getRepairSpecifOnInvoice, Customer::setRepairSpecifOnInvoice);
         // the EDI fakt method is the customer's EDI method when one of its methods is chosen
         bind(l, cmbEdiFaktMethod, c -> cmbEdiFaktMethod.setSelectedOption(c.getEdiMethod()), c -> {
             if (cmbEdiFaktMethod.getSelectedOption() > 0)
@@ -842,6 +974,74 @@ public class JCustomer extends JCustomerAction {
         bind(l, txtLockerMainCustomer, c -> txtLockerMainCustomer.setValue(c.getMainCustomerType(), c.getSortCustomer()), c -> {
             c.setMainCustomerType(txtLockerMainCustomer.getValue());
             c.setSortCustomer(txtLockerMainCustomer.getMainLockerCustomer());
+        });
+        // the customer's web portal options (CustomerInternetOptions): its password as ABSCripto stores it
+        ArrayList<Binding<CustomerInternetOptions>> w = new ArrayList<Binding<CustomerInternetOptions>>();
+        check(w, cbStockCountWebPortal, CustomerInternetOptions::isStockCountWebPortal, CustomerInternetOptions::setStockCountWebPortal);
+        check(w, cbMaintainStandardDelivery, CustomerInternetOptions::isMaintainStdDeliv, CustomerInternetOptions::setMaintainStdDeliv);
+        check(w, cbMaintainStockLevels, CustomerInternetOptions::isMaintainStockLevels, CustomerInternetOptions::setMaintainStockLevels);
+        check(w, cbOrderLinen, CustomerInternetOptions::isOrderLinen, CustomerInternetOptions::setOrderLinen);
+        check(w, cbOrderGarments, CustomerInternetOptions::isOrderGarments, CustomerInternetOptions::setOrderGarments);
+        check(w, cbOrderSalesItems, CustomerInternetOptions::isOrderSalesItems, CustomerInternetOptions::setOrderSalesItems);
+        check(w, cbGarmentsWebPortal, CustomerInternetOptions::isGarmentsWebPortal, CustomerInternetOptions::setGarmentsWebPortal);
+        check(w, cbWearerWebPortal, CustomerInternetOptions::isWearerWebPortal, CustomerInternetOptions::setWearerWebPortal);
+        check(w, cbGarmentsUseFunctions, CustomerInternetOptions::isGarmentsUseFunctions, CustomerInternetOptions::setGarmentsUseFunctions);
+        checkInt(w, cbAutoApproveWebWorkOrder, CustomerInternetOptions::getAutoApproveWebWorkOrder, CustomerInternetOptions::setAutoApproveWebWorkOrder);
+        check(w, cbApproveSupervisorRequired, CustomerInternetOptions::isWorkOrderSupApprovalReq, CustomerInternetOptions::setWorkOrderSupApprovalReq);
+        bind(w, emailAddressForWebTabPanel, o -> emailAddressForWebTabPanel.setEmailAddress(o.getWebWearersEmailAddress()),
+                o -> o.setWebWearersEmailAddress(emailAddressForWebTabPanel.getEmailAddress()));
+        bind(w, txtPassword, o -> txtPassword.setText(o.getWebWearersPassword() == null ? "" : ABSCripto.decryptPassword(o.getWebWearersPassword())),
+                o -> o.setWebWearersPassword(txtPassword.getText().isEmpty() ? null : ABSCripto.encryptPassword(txtPassword.getText())));
+        bind(l, w, c -> {
+            CustomerInternetOptions o = c.getCustomerInternetOptions() != null ? c.getCustomerInternetOptions() : new CustomerInternetOptions();
+            w.forEach(b -> b.show.accept(o));
+        }, c -> {
+            if (c.getCustomerInternetOptions() == null)
+                c.setCustomerInternetOptions(new CustomerInternetOptions());
+            w.forEach(b -> b.read.accept(c.getCustomerInternetOptions()));
+        });
+        // the locker management of a customer with lockers (CustomerLockerManagement): the rent and service charged (0 none)
+        // and their prices, the number of bank lockers; a new one is flagged 'I' until stored
+        ArrayList<Binding<CustomerLockerManagement>> k = new ArrayList<Binding<CustomerLockerManagement>>();
+        bind(k, cbChargeRent, m -> {
+            cbChargeRent.setSelected(m.getChargeRent() != 0);
+            rbChargeRent.setSelectedValue(m.getChargeRent() == 0 ? 1 : m.getChargeRent());
+        }, m -> m.setChargeRent(cbChargeRent.isSelected() ? rbChargeRent.getSelectedValue() : 0));
+        bind(k, cbChargeService, m -> {
+            cbChargeService.setSelected(m.getChargeService() != 0);
+            rbChargeService.setSelectedValue(m.getChargeService() == 0 ? 1 : m.getChargeService());
+        }, m -> m.setChargeService(cbChargeService.isSelected() ? rbChargeService.getSelectedValue() : 0));
+        spin(k, sfNrBankLockers, CustomerLockerManagement::getFixedNumberBank, CustomerLockerManagement::setFixedNumberBank);
+        check(k, cbShowLockerOnRouteList, CustomerLockerManagement::isUseLockerObligated, CustomerLockerManagement::setUseLockerObligated);
+        bind(k, txtRentPrice, m -> { }, m -> m.setAllRentPrices(txtRentPrice.getAllPrices()));
+        bind(k, txtServicePrice, m -> { }, m -> m.setAllServicePrices(txtServicePrice.getAllPrices()));
+        bind(l, k, c -> {
+            CustomerLockerManagement m = c.getCustomerLockerManagement() != null ? c.getCustomerLockerManagement() : new CustomerLockerManagement();
+            k.forEach(b -> b.show.accept(m));
+        }, c -> {
+            if (c.getCustomerLockerManagement() == null && !cbLockerManagement.isSelected())
+                return;
+            if (c.getCustomerLockerManagement() == null) {
+                c.setCustomerLockerManagement(new CustomerLockerManagement());
+                c.getCustomerLockerManagement().setDBFlag('I');
+            }
+            k.forEach(b -> b.read.accept(c.getCustomerLockerManagement()));
+        });
+        // the customer's prices: shown as stored, those of the histories handed on to be stored with it
+        bind(l, txtCodeLabelLayoutPrice, c -> {
+            for (JABSPriceField field : customerPriceFields()) {
+                field.setParentPO(c);
+                field.refresh();
+            }
+        }, c -> {
+            ArrayList<Object> labelPrices = new ArrayList<Object>();
+            for (JABSPriceField field : new JABSPriceField[] { txtCodeLabelLayoutPrice, txtNameLabelLayoutPrice })
+                if (field.getAllPrices() != null)
+                    labelPrices.addAll(field.getAllPrices());
+            c.setAllCodeLabelLayoutPrices(labelPrices);
+            c.setAllPrepChargePrices(txtPrepChargePrice.getAllPrices());
+            c.setAllRestockingFeePrices(txtRestockingPrice.getAllPrices());
+            c.setAllStockChargePrices(txtStockChargePrice.getAllPrices());
         });
         // the fields that edit the customer in their own dialog
         bind(l, cmbGarmentInsurance, c -> cmbGarmentInsurance.setCustomer(c, true), c -> { });

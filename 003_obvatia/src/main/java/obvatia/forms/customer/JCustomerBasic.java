@@ -341,6 +341,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected boolean hasGarmentBatchSort;
     @LicenseModuleAvailable(moduleCode = "IMAGECARE")
     protected boolean hasImageCare;
+    @LicenseModuleAvailable(moduleCode = "INVOICEPERACTIVITY")
     protected boolean hasInvoicePerActivity;
     @LicenseModuleAvailable(moduleCode = "MERCHANDISEBUYOUTCHARGE")
     protected boolean hasMERCHANDISEBUYOUTCHARGE;
@@ -568,14 +569,14 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSPriceField txtNameLabelLayoutPrice;
     protected JABSStringTextField txtPassword;
     protected JABSPriceField txtPatchPrice;
-    protected JABSRealTextField txtPrepChargePrice;
+    protected JABSPriceField txtPrepChargePrice;
     protected JABSPriceField txtRentPrice;
-    protected JABSRealTextField txtRestockingPrice;
+    protected JABSPriceField txtRestockingPrice;
     protected JABSStringTextField txtSEPAAuthorizationNumber;
     protected JABSPriceField txtServicePrice;
     protected JABSStringTextField txtSortGroup;
     protected JABSRealTextField txtStmtHandlingPrice;
-    protected JABSRealTextField txtStockChargePrice;
+    protected JABSPriceField txtStockChargePrice;
     protected CustomerTransportArticleExternalField txtTransportArticles;
     protected JABSStringTextField txtVatNumber;
     protected VisitingMonthsField txtVisitingMonths;
@@ -806,14 +807,22 @@ public abstract class JCustomerBasic extends JCustomerInner {
             cbChargeRepairsCOG.setSelected(false);
     }
 
+    /** the rent charged for the lockers: how and its price, when the box is ticked */
     protected void actionChargeRent() {
+        boolean on = cbChargeRent.isSelected() && cbChargeRent.isEnabled() && editable();
         if (rbChargeRent != null)
-            rbChargeRent.setEnabled(cbChargeRent.isSelected() && editable());
+            rbChargeRent.setEnabled(on);
+        if (txtRentPrice != null)
+            txtRentPrice.setEnabled(on);
     }
 
+    /** the service charged for the lockers: how and its price, when the box is ticked */
     protected void actionChargeService() {
+        boolean on = cbChargeService.isSelected() && cbChargeService.isEnabled() && editable();
         if (rbChargeService != null)
-            rbChargeService.setEnabled(cbChargeService.isSelected() && editable());
+            rbChargeService.setEnabled(on);
+        if (txtServicePrice != null)
+            txtServicePrice.setEnabled(on);
     }
 
     protected void actionChargeVat() {
@@ -850,6 +859,15 @@ public abstract class JCustomerBasic extends JCustomerInner {
             cbShowLockerOnRouteList.setEnabled(on);
         if (txtLockerMainCustomer != null)
             txtLockerMainCustomer.setEnabled(on);
+        // the locker rent and service charged, as the garment tab switches them
+        cbChargeRent.setEnabled(on);
+        cbChargeService.setEnabled(on);
+        if (!on && reset) {
+            cbChargeRent.setSelected(false);
+            cbChargeService.setSelected(false);
+        }
+        actionChargeRent();
+        actionChargeService();
     }
 
     protected void actionOutScanSortSelected() {

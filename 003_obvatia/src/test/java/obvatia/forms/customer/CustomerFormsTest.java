@@ -72,7 +72,8 @@ class CustomerFormsTest {
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10)",
 				"insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, CATEGORY, DESCRIPTION, LANGUAGE_ID) values (1, 'HEM', 'Y', 1, 'Hem', 1)",
 				"insert into REPAIRTYPE_DESC (REPAIRTYPE_ID, LANGUAGE_ID, CODE, DESCRIPTION) values (1, 1, 'HEM', 'Hem')",
-				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFAULTQUALITYGRADE, DEFECTITEM) values (1, 'NEW', 1, 'Y', 'Y', 'N'), (2, 'USED', 2, 'N', 'N', 'N')");
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFAULTQUALITYGRADE, DEFECTITEM) values (1, 'NEW', 1, 'Y', 'Y', 'N'), (2, 'USED', 2, 'N', 'N', 'N')",
+				"insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, DESCRIPTION, LABELTYPE, DEFAULTLAYOUT) values (1, 'CODE', 'Code label', 1, 'Y')");
 		// the business unit the menu bar chooses
 		ABSSettings.setCurrentBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
 		customer = new Customer();
@@ -362,6 +363,19 @@ class CustomerFormsTest {
 				jpo.txtVisitingMonths.actionOk();
 				jpo.cmbGarmentInsurance.cbLossCharges.setSelected(true);
 				jpo.cmbGarmentInsurance.actionOk();
+				// garments delivered on Mondays, in lockers whose occupied ones are charged at the rent of their price history
+				((JTextComponent) jpo.garmentDeliveryDaysInputFields[0].getComponent()).setText("D");
+				jpo.cmbReturnGarments.setSelectedIndex(0);
+				jpo.cbLockerManagement.doClick();
+				jpo.cbChargeRent.doClick();
+				jpo.rbChargeRent.setSelectedValue(2);
+				jpo.txtRentPrice.openDialog();
+				jpo.txtRentPrice.getDialog().actionAdd();
+				jpo.txtRentPrice.getDialog().getTableModel().setValueAt(12.5, 0, 1);
+				jpo.txtRentPrice.getDialog().actionSaveAndExit();
+				// its wearers order on the web portal with the customer's password
+				jpo.cbWearerWebPortal.doClick();
+				jpo.txtPassword.setText("secret");
 				return null;
 			});
 			assertTrue(edt(dialog::actionSave));
@@ -371,6 +385,8 @@ class CustomerFormsTest {
 			String months = new java.text.DateFormatSymbols().getMonths()[2] + ", " + new java.text.DateFormatSymbols().getMonths()[9];
 			assertEquals("true 2 3 " + months + " 2", edt(() -> again.cbUsesBundles.isSelected() + " " + ((obvatia.bl.PersistentObject) again.cmbQualityGrade.getSelectedItem()).getID() + " "
 					+ again.cmbConsignmentNoteLevel.getSelectedOption() + " " + again.txtVisitingMonths.getText() + " " + again.cmbGarmentInsurance.getSelectedOption()));
+			assertEquals("true true 2 12.5 true secret", edt(() -> again.cbLockerManagement.isSelected() + " " + again.cbChargeRent.isSelected() + " "
+					+ again.rbChargeRent.getSelectedValue() + " " + again.txtRentPrice.getValue() + " " + again.cbWearerWebPortal.isSelected() + " " + again.txtPassword.getText()));
 		});
 		// the other tests number their customers after the highest number
 		try (java.sql.Statement st = server.db.createStatement()) {
@@ -475,9 +491,11 @@ class CustomerFormsTest {
 
 	/** @return the window of the type that shows */
 	static <T extends Window> T shown(Class<T> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return type.cast(w);
+		// the latest first: a main frame that a menu item's test left open is older
+		Window[] windows = Window.getWindows();
+		for (int i = windows.length - 1; i >= 0; i--)
+			if (type.isInstance(windows[i]) && windows[i].isShowing())
+				return type.cast(windows[i]);
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
@@ -691,10 +709,15 @@ class CustomerFormsTest {
 
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
-		// the customer form opened from the customers' table loads the customer's delivery schemes
+		// the customer form opened from the customers' table loads the customer's delivery schemes when their tab is shown
 		CustomerTable customers = edt(() -> new CustomerTable(null));
 		JDataEntryDialog customerDialog = modify(customers, 2, "Hospital North");
 		JABSTablePanel table = (JABSTablePanel) field(customerDialog.getPresentationObjectGeneric(), "deliverySchemesTable");
+		// shown with their tab
+		edt(() -> {
+			((javax.swing.JTabbedPane) field(customerDialog.getPresentationObjectGeneric(), "tabs")).setSelectedComponent(table.getParent());
+			return null;
+		});
 		JDataEntryDialog dialog = add(table, false);
 		JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
 		edt(() -> {
