@@ -467,8 +467,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setTransportArticles(getPD(IPDCustomerTransportArticle.class).loadAll(customer.getID()));
 		ArrayList<CustomerBudgetProtection> protection = getPD(IPDCustomerBudgetProtection.class).loadAll(customer.getID());
 		customer.setCustomerBudgetProtection(protection.isEmpty() ? null : protection.get(0));
-		// its web portal options and locker management (which the web login and the customer's retrieval read), its allowed
-		// container types
+		// its web portal options and locker management (which the web login and the customer's retrieval read), its clusters
+		// (which the web service's update replaces) and its allowed container types
+		customer.setAllCustomersPerCluster(getPD(IPDCustomersPerCluster.class).loadAll(customer.getID()));
 		if (exists("select 1 from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ?", customer.getID())) {
 			customer.setCustomerInternetOptions(new CustomerInternetOptions());
 			customer.getCustomerInternetOptions().setID(customer.getID());

@@ -180,6 +180,11 @@ public class JCustomer extends JCustomerAction {
                 billingInfoRequired();
         });
         cmbPaymentType.addItemListener(e -> checkPaymentTermsForPayByCustomer());
+        // the invoice frequency lists its clusters and switches the rent specifications that need one
+        cmbInvoiceFrequency.addItemListener(e -> {
+            if (e.getStateChange() == ItemEvent.SELECTED || cmbInvoiceFrequency.getSelectedItem() == null)
+                actionInvoiceFrequency();
+        });
         srfPayByCustomer.addActionListener(e -> checkPaymentTermsForPayByCustomer());
         cmbSendInvoiceBy.addItemListener(e -> actionSendInvoiceByEDI());
         addDependentActions();
@@ -740,6 +745,23 @@ public class JCustomer extends JCustomerAction {
             c.getCustomerBudgetProtection().setDbFlag(' ');
         if (c.getCustomerLockerManagement() != null)
             c.getCustomerLockerManagement().setDBFlag(' ');
+        // the customer and its parts as stored: their timestamps, which the next save checks
+        try {
+            Customer stored = (Customer) load(c.getID());
+            c.setTimestamp(stored.getTimestamp());
+            CustomerBillingInfo info = c.getCustomerBillingInfo(), storedInfo = stored.getCustomerBillingInfo();
+            if (info != null && storedInfo != null) {
+                info.setTimestamp(storedInfo.getTimestamp());
+                if (info.getInvoiceAddress() != null && storedInfo.getInvoiceAddress() != null)
+                    info.getInvoiceAddress().setTimestamp(storedInfo.getInvoiceAddress().getTimestamp());
+            }
+            if (c.getCustomerInternetOptions() != null && stored.getCustomerInternetOptions() != null)
+                c.getCustomerInternetOptions().setTimestamp(stored.getCustomerInternetOptions().getTimestamp());
+            if (c.getCustomerLockerManagement() != null && stored.getCustomerLockerManagement() != null)
+                c.getCustomerLockerManagement().setTimestamp(stored.getCustomerLockerManagement().getTimestamp());
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
         if (c.getAllCustomersPerCluster() != null) {
             c.getAllCustomersPerCluster().removeIf(a -> ((obvatia.bl.IPOChild) a).getDbFlag() == 'D');
             for (Object a : c.getAllCustomersPerCluster())
@@ -942,6 +964,27 @@ public class JCustomer extends JCustomerAction {
         item(l, cmbFirstDayGrade, Customer::getFirstDaysGrade, Customer::setFirstDaysGrade);
         item(l, cmbFirstIssueGrade, Customer::getFirstIssueGrade, Customer::setFirstIssueGrade);
         item(l, cmbInvoiceFrequency, Customer::getInvoiceFrequency, Customer::setInvoiceFrequency);
+        // the customer's cluster of its invoice frequency: a changed one replaces the stored link ('D'), as a new link ('I')
+        bind(l, cmbCluster, c -> select(cmbCluster, getSingleCluster(c)), c -> {
+            obvatia.bl.customer.Cluster chosen = (obvatia.bl.customer.Cluster) selected(cmbCluster);
+            ArrayList kept = getAllNotDeletedClusters(c);
+            obvatia.bl.customer.CustomersPerCluster link = kept.isEmpty() ? null : (obvatia.bl.customer.CustomersPerCluster) kept.get(0);
+            if (link != null && chosen != null && link.getCluster().getID() == chosen.getID() || link == null && chosen == null)
+                return;
+            if (link != null && link.getDbFlag() == 'I')
+                c.getAllCustomersPerCluster().remove(link);
+            else if (link != null)
+                link.setDbFlag('D');
+            if (chosen != null) {
+                if (c.getAllCustomersPerCluster() == null)
+                    c.setAllCustomersPerCluster(new ArrayList());
+                obvatia.bl.customer.CustomersPerCluster added = new obvatia.bl.customer.CustomersPerCluster();
+                added.setCustomer(c);
+                added.setCluster(chosen);
+                added.setDbFlag('I');
+                c.getAllCustomersPerCluster().add(added);
+            }
+        });
         item(l, cmbInvoiceLayout, Customer::getInvoiceLayout, Customer::setInvoiceLayout);
         item(l, cmbLanguage, Customer::getLanguage, Customer::setLanguage);
         item(l, cmbOrderingStockRoom, Customer::getOrderingStockRoom, Customer::setOrderingStockRoom);

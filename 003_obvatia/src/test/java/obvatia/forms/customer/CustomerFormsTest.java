@@ -379,6 +379,8 @@ class CustomerFormsTest {
 				return null;
 			});
 			assertTrue(edt(dialog::actionSave));
+			// saved again in the same form, as stored
+			assertTrue(edt(dialog::actionSave));
 		});
 		FormDriver.fromMenu(server, install, "Customer", form -> {
 			JCustomer again = (JCustomer) modify((CustomerTable) form, 2, "Linen Depot").getPresentationObjectGeneric();
