@@ -621,8 +621,7 @@ class CustomerFormsTest {
 				form.actionDeliveryInstructions(0);
 				return form;
 			});
-			javax.swing.JFrame window = (javax.swing.JFrame) java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof javax.swing.JFrame && w.isShowing()
-					&& ((javax.swing.JFrame) w).getContentPane().getComponent(0) instanceof StandardDeliveryAmntDetailsForm).findFirst().orElseThrow();
+			javax.swing.JFrame window = shown(javax.swing.JFrame.class);
 			StandardDeliveryAmntDetailsForm instructions = (StandardDeliveryAmntDetailsForm) window.getContentPane().getComponent(0);
 			JDataEntryDialog dialog = add(((JStandardDeliveryProductDetails) field(instructions, "presentation")).getStandardDeliveryAmntDetailsTable(), false);
 			edt(() -> {
