@@ -395,10 +395,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		storeBudgetProtection(plpc);
 	}
 
-	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable), its budget protection and its subcontractor's treatment */
+	/** the entry's fixed wearers (written by their own form, PlpcFixedWearersTable), its budget protection, its subcontractor's treatment and its delivery days */
 	@Override
 	public void loadDetails(ProductListPerCustomer plpc) throws ServerArchipelException {
 		plpc.setAllPlpcFixedWearers(getPD(IPDPlpcFixedWearers.class).loadAll(plpc.getID()));
+		plpc.setDeliveryDays(loadDeliveryDays(plpc.getID(), false));
 		plpc.setPlpcBudgetProtection(getPD(IPDPLPCBudgetProtection.class).getPLPCBudgetProtection(plpc.getID()));
 		if (plpc.getTreatmentPerSubcontractor() != null)
 			getPD(IPDTreatmentsPerSubcontractor.class).load(plpc.getTreatmentPerSubcontractor());

@@ -49,6 +49,7 @@ import javax.swing.SwingUtilities;
  * budget protection (PLPCBudgetProtectionField) are edited in fields that open their dialogs; the real
  * quantity in circulation (JABSRealQtyInCircField) shows with its history. The subcontractor's treatment of its items is
  * chosen in two combos: the subcontractor (SubcontractorComboBox), then one of its treatments (TreatmentsPerSubcontractorComboBox).
+ * Its delivery days (JProductDeliveryDays) are typed on the days the customer is delivered the product's type of merchandise.
  */
 public class JProductListPerCustomer extends JABSPresentationObject {
 
@@ -58,6 +59,8 @@ public class JProductListPerCustomer extends JABSPresentationObject {
     protected ImageCarePLPCField imageCareField;
     protected PLPCBudgetProtectionField budgetProtectionField;
     protected JABSRealQtyInCircField realQtyInCircField;
+    protected JLabel lblDeliveryDays;
+    protected JProductDeliveryDays deliveryDaysField;
     /** the subcontractor's treatment the line's items get: the subcontractor, then one of its treatments */
     protected JLabel lblSubcontractor, lblTreatment;
     protected SubcontractorComboBox cmbSubcontractor;
@@ -170,6 +173,26 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         long id = p == null ? -1 : p.getID();
         cmbSizeDefinition.refresh(id);
         cmbFinishingMethod.refresh(id);
+        refreshAllowedDeliveryDays();
+    }
+
+    /**
+     * Offers the days on which the customer is delivered the product's type of merchandise (garments 2, else linen 1,
+     * as a contract's new line takes them), each with the customer's delivery type.
+     */
+    private void refreshAllowedDeliveryDays() {
+        ProductListPerCustomer plpc = (ProductListPerCustomer) getObject();
+        Customer customer = getParentObject() instanceof Customer ? (Customer) getParentObject() : plpc == null ? null : plpc.getCustomer();
+        Product product = srfProduct.getSelectedProduct();
+        ArrayList<?> days = null;
+        try {
+            if (customer != null && product != null)
+                days = ProxyAppServer.getInstance().getCustomerMgr().getDeliveryDaysPerCustomer(customer.getID(),
+                        product.getTypeOfMerchandise() == 2 ? 2 : 1);
+        } catch (Exception ex) {
+            ExceptionHandler.handle(ex);
+        }
+        deliveryDaysField.setAllowedValues(days, null);
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
@@ -183,6 +206,9 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         txtCustomer.show(plpc.getCustomer() != null ? plpc.getCustomer() : (Customer) getParentObject());
         srfProduct.setPersistentObject(plpc.getProduct());
         refreshProductCombos();
+        // a stored line shows its own days; a new one is offered the customer's
+        if (plpc.getDeliveryDays() != null)
+            deliveryDaysField.setDeliveryDays(plpc.getDeliveryDays());
         cmbSizeDefinition.setSelectedItem(plpc.getSizeDefinition());
         cmbFinishingMethod.setSelectedItem(plpc.getFinishingMethod());
         dfStartDate.setDate(plpc.getDateActive() != null ? plpc.getDateActive() : new Date(System.currentTimeMillis()));
@@ -245,6 +271,7 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         if (budgetProtectionField.plpc != null)
             plpc.setPlpcBudgetProtection(budgetProtectionField.plpc.getPlpcBudgetProtection());
         plpc.setTreatmentPerSubcontractor((TreatmentsPerSubcontractor) cmbTreatment.getObjectSelected());
+        plpc.setDeliveryDays(deliveryDaysField.getDeliveryDays());
     }
 
     public PersistentObject load(long id) throws Exception {
@@ -394,6 +421,8 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         cmbSubcontractor.addActionListener(evt -> refreshTreatments());
         lblTreatment = new JLabel(subcontractorRes.getString("titleTreatment"));
         cmbTreatment = TreatmentsPerSubcontractorComboBox.createEmptyComboBox();
+        lblDeliveryDays = new JLabel(res.getString("lblDeliveryDays_Text"));
+        deliveryDaysField = new JProductDeliveryDays();
         sdlTable = new SDLPerPLPDPTable(true);
         sdlTable.setVisible(false);
     }
@@ -402,9 +431,9 @@ public class JProductListPerCustomer extends JABSPresentationObject {
         initialize();
         ABSGridBagPanel panel = new ABSGridBagPanel();
         JLabel[] labels = { lblCustomer, lblProduct, lblSizeDefinition, lblFinishingMethod, lblStartDate, lblEndDate, lblImageCare,
-                lblBudgetProtection, lblRealQtyInCirc, lblSubcontractor, lblTreatment };
+                lblBudgetProtection, lblRealQtyInCirc, lblSubcontractor, lblTreatment, lblDeliveryDays };
         java.awt.Component[] fields = { txtCustomer, srfProduct, cmbSizeDefinition, cmbFinishingMethod, dfStartDate, dfEndDate, imageCareField,
-                budgetProtectionField, realQtyInCircField, cmbSubcontractor, cmbTreatment };
+                budgetProtectionField, realQtyInCircField, cmbSubcontractor, cmbTreatment, deliveryDaysField };
         int row = 1;
         for (int i = 0; i < labels.length; i++, row++) {
             panel.addComponent(labels[i], row, 1);

@@ -1609,6 +1609,41 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * A product list line's delivery days are typed on the days the customer is delivered its linen (Monday and
+	 * Wednesday, offered with the customer's types; Tuesday is not), stored with the line and shown again on reopening.
+	 */
+	@Test
+	void productListLineKeepsItsDeliveryDays() throws Exception {
+		product(16, "VEST");
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMERDELIVERYDAY (DAY_ID, CUSTOMER_ID, DELIVERYTYPE, TYPEOFMERCHADISE) values (1, " + customer.getID() + ", 'B', 1), (3, "
+					+ customer.getID() + ", 'D', 1)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+				ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+				JDataEntryDialog dialog = newLine(lists, 16, "VEST");
+				JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
+				JTextComponent[] days = (JTextComponent[]) field(line.deliveryDaysField, "txtDeliveryDay");
+				assertEquals("B false D", edt(() -> days[0].getText() + " " + days[1].isEnabled() + " " + days[2].getText()));
+				edt(() -> {
+					days[0].setText("P");
+					return null;
+				});
+				DataEntryDriver.save(dialog);
+				assertEquals("1 P, 3 D", server.query("select D.DAY_ID, D.DELIVERYTYPE from PRODUCTDELIVERYDAY D, PRODUCTLISTPERCUSTOMER P "
+						+ "where D.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.PRODUCT_ID = 16 order by D.DAY_ID"));
+				JTextComponent[] shown = (JTextComponent[]) field(line.deliveryDaysField, "txtDeliveryDay");
+				DataEntryDriver.modify(lists.presentation.plpcTable, "VEST", dialog, () -> assertEquals("P  D", shown[0].getText() + " " + shown[1].getText() + " " + shown[2].getText()));
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + customer.getID());
+			}
+		}
+	}
+
+	/**
 	 * The rental quantities of a distribution point list its products, the positive rental quantities only, with the
 	 * quantity of the first delivery, the on-site inventory and the rental quantity in their last three columns.
 	 */
