@@ -19,21 +19,20 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The InvoiceHeaderCurrency rows of the INVOICEHEADERCURRENCY table.
+ * The InvoiceHeaderCurrency rows of the INVOICEHEADERCURRENCY table, one per invoice header, currency and currency type.
  */
 @Repository
 public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCurrency> implements IPDInvoiceHeaderCurrency {
-	private static final String FIELDS = "invoiceheadercurrency_id, currency_id, exchangerate, paythisamount, roundingamount, totalamountexclvat, systemuser_id, timestamp";
+	private static final String FIELDS = "invoiceheader_id, currency_id, invoicecurrencytype, exchangerate, paythisamount, roundingamount, totalamountexclvat, systemuser_id, timestamp";
 
 	public PDInvoiceHeaderCurrency() {
 		TABLENAME = "INVOICEHEADERCURRENCY";
 		TABLENAME_ID = "INVOICEHEADERCURRENCY_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into INVOICEHEADERCURRENCY (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update INVOICEHEADERCURRENCY set currency_id = ?, exchangerate = ?, paythisamount = ?, roundingamount = ?, totalamountexclvat = ?, systemuser_id = ?, timestamp = ? where invoiceheadercurrency_id = ?";
-		LOAD = "select " + FIELDS + " from INVOICEHEADERCURRENCY where invoiceheadercurrency_id = ?";
-		REMOVE = "delete from INVOICEHEADERCURRENCY where invoiceheadercurrency_id = ?";
-		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from INVOICEHEADERCURRENCY where invoiceheadercurrency_id = ? for update";
+		CREATE = "insert into INVOICEHEADERCURRENCY (invoiceheadercurrency_id, " + FIELDS + ") values (SEQ_INVOICEHEADERCURRENCY.NEXTVAL, " + getParams(9) + ")";
+		STORE = "update INVOICEHEADERCURRENCY set currency_id = ?, invoicecurrencytype = ?, exchangerate = ?, paythisamount = ?, roundingamount = ?, totalamountexclvat = ?, systemuser_id = ?, timestamp = ? where invoiceheader_id = ? and currency_id = ? and invoicecurrencytype = ?";
+		LOAD = "select " + FIELDS + " from INVOICEHEADERCURRENCY where invoiceheader_id = ? and currency_id = ? and invoicecurrencytype = ?";
+		REMOVE = "delete from INVOICEHEADERCURRENCY where invoiceheader_id = ?";
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
@@ -42,6 +41,7 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, obj.getCurrency().getID());
+		stmt.setInt(idx++, obj.getInvoiceCurrencyType());
 		stmt.setDouble(idx++, obj.getExchangeRate());
 		stmt.setObject(idx++, obj.getPayThisAmount(), Types.NUMERIC);
 		stmt.setDouble(idx++, obj.getRoundingAmount());
@@ -51,11 +51,19 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 		return idx;
 	}
 
+	/** binds the key of the row: its invoice header (the object's ID), currency and currency type */
+	private void key(PreparedStatement stmt, int idx, InvoiceHeaderCurrency obj) throws SQLException {
+		stmt.setLong(idx++, obj.getID());
+		stmt.setLong(idx++, obj.getCurrency().getID());
+		stmt.setInt(idx, obj.getInvoiceCurrencyType());
+	}
+
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceHeaderCurrency obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
 		long currencyID = rs.getLong(idx++);
 		obj.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		obj.setInvoiceCurrencyType(rs.getInt(idx++));
 		obj.setExchangeRate(rs.getDouble(idx++));
 		double payThisAmount = rs.getDouble(idx++);
 		obj.setPayThisAmount(rs.wasNull() ? null : Double.valueOf(payThisAmount));
@@ -69,25 +77,23 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 
 	@Override
 	public long create(PreparedStatement stmt, InvoiceHeaderCurrency obj, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "INVOICEHEADERCURRENCY");
-		obj.setID(id);
-		stmt.setLong(1, id);
+		stmt.setLong(1, obj.getID());
 		bind(stmt, 2, obj, sysUserID);
 		stmt.executeUpdate();
-		return id;
+		return obj.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, InvoiceHeaderCurrency obj, long sysUserID) throws Exception {
 		int idx = bind(stmt, 1, obj, sysUserID);
-		stmt.setLong(idx, obj.getID());
+		key(stmt, idx, obj);
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, InvoiceHeaderCurrency obj) throws Exception {
-		stmt.setLong(1, obj.getID());
+		key(stmt, 1, obj);
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -110,7 +116,7 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoiceheadercurrency_id");
+			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoiceheader_id, invoicecurrencytype");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -132,7 +138,7 @@ public class PDInvoiceHeaderCurrency extends PersistenceDelegate<InvoiceHeaderCu
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
-			return "INVOICEHEADERCURRENCY.INVOICEHEADERCURRENCY_ID";
+			return "INVOICEHEADERCURRENCY.INVOICEHEADER_ID";
 		if (property.equals("currency"))
 			return "INVOICEHEADERCURRENCY.CURRENCY_ID";
 		if (property.equals("exchangeRate"))

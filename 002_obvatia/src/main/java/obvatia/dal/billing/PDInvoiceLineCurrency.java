@@ -19,21 +19,20 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The InvoiceLineCurrency rows of the INVOICELINECURRENCY table.
+ * The InvoiceLineCurrency rows of the INVOICELINECURRENCY table, one per invoice line, currency and currency type.
  */
 @Repository
 public class PDInvoiceLineCurrency extends PersistenceDelegate<InvoiceLineCurrency> implements IPDInvoiceLineCurrency {
-	private static final String FIELDS = "invoicelinecurrency_id, amount, currency_id, invoicecurrencytype, price, repairpriceperminute, systemuser_id, timestamp";
+	private static final String FIELDS = "invoiceline_id, amount, currency_id, invoicecurrencytype, price, repairpriceperminute, systemuser_id, timestamp";
 
 	public PDInvoiceLineCurrency() {
 		TABLENAME = "INVOICELINECURRENCY";
 		TABLENAME_ID = "INVOICELINECURRENCY_ID";
 		TABLE_FIELDS = FIELDS;
 		CREATE = "insert into INVOICELINECURRENCY (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update INVOICELINECURRENCY set amount = ?, currency_id = ?, invoicecurrencytype = ?, price = ?, repairpriceperminute = ?, systemuser_id = ?, timestamp = ? where invoicelinecurrency_id = ?";
-		LOAD = "select " + FIELDS + " from INVOICELINECURRENCY where invoicelinecurrency_id = ?";
-		REMOVE = "delete from INVOICELINECURRENCY where invoicelinecurrency_id = ?";
-		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from INVOICELINECURRENCY where invoicelinecurrency_id = ? for update";
+		STORE = "update INVOICELINECURRENCY set amount = ?, currency_id = ?, invoicecurrencytype = ?, price = ?, repairpriceperminute = ?, systemuser_id = ?, timestamp = ? where invoiceline_id = ? and currency_id = ? and invoicecurrencytype = ?";
+		LOAD = "select " + FIELDS + " from INVOICELINECURRENCY where invoiceline_id = ? and currency_id = ? and invoicecurrencytype = ?";
+		REMOVE = "delete from INVOICELINECURRENCY where invoiceline_id = ?";
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
@@ -49,6 +48,13 @@ public class PDInvoiceLineCurrency extends PersistenceDelegate<InvoiceLineCurren
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** binds the key of the row: its invoice line (the object's ID), currency and currency type */
+	private void key(PreparedStatement stmt, int idx, InvoiceLineCurrency obj) throws SQLException {
+		stmt.setLong(idx++, obj.getID());
+		stmt.setLong(idx++, obj.getCurrency().getID());
+		stmt.setInt(idx, obj.getInvoiceCurrencyType());
 	}
 
 	@Override
@@ -67,25 +73,23 @@ public class PDInvoiceLineCurrency extends PersistenceDelegate<InvoiceLineCurren
 
 	@Override
 	public long create(PreparedStatement stmt, InvoiceLineCurrency obj, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "INVOICELINECURRENCY");
-		obj.setID(id);
-		stmt.setLong(1, id);
+		stmt.setLong(1, obj.getID());
 		bind(stmt, 2, obj, sysUserID);
 		stmt.executeUpdate();
-		return id;
+		return obj.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, InvoiceLineCurrency obj, long sysUserID) throws Exception {
 		int idx = bind(stmt, 1, obj, sysUserID);
-		stmt.setLong(idx, obj.getID());
+		key(stmt, idx, obj);
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, InvoiceLineCurrency obj) throws Exception {
-		stmt.setLong(1, obj.getID());
+		key(stmt, 1, obj);
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -108,7 +112,7 @@ public class PDInvoiceLineCurrency extends PersistenceDelegate<InvoiceLineCurren
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoicelinecurrency_id");
+			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoiceline_id, invoicecurrencytype");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -130,7 +134,7 @@ public class PDInvoiceLineCurrency extends PersistenceDelegate<InvoiceLineCurren
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
-			return "INVOICELINECURRENCY.INVOICELINECURRENCY_ID";
+			return "INVOICELINECURRENCY.INVOICELINE_ID";
 		if (property.equals("amount"))
 			return "INVOICELINECURRENCY.AMOUNT";
 		if (property.equals("currency"))

@@ -19,21 +19,20 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The InvoiceLineVariousCurrency rows of the INVOICELINEVARIOUSCURRENCY table.
+ * The InvoiceLineVariousCurrency rows of the INVOICELINEVARIOUSCURRENCY table, one per invoice line, currency and currency type.
  */
 @Repository
 public class PDInvoiceLineVariousCurrency extends PersistenceDelegate<InvoiceLineVariousCurrency> implements IPDInvoiceLineVariousCurrency {
-	private static final String FIELDS = "invoicelinevariouscurrency_id, currency_id, invoicecurrencytype, overamount, price, vatamount, systemuser_id, timestamp";
+	private static final String FIELDS = "invoiceline_id, currency_id, invoicecurrencytype, overamount, price, vatamount, systemuser_id, timestamp";
 
 	public PDInvoiceLineVariousCurrency() {
 		TABLENAME = "INVOICELINEVARIOUSCURRENCY";
 		TABLENAME_ID = "INVOICELINEVARIOUSCURRENCY_ID";
 		TABLE_FIELDS = FIELDS;
 		CREATE = "insert into INVOICELINEVARIOUSCURRENCY (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update INVOICELINEVARIOUSCURRENCY set currency_id = ?, invoicecurrencytype = ?, overamount = ?, price = ?, vatamount = ?, systemuser_id = ?, timestamp = ? where invoicelinevariouscurrency_id = ?";
-		LOAD = "select " + FIELDS + " from INVOICELINEVARIOUSCURRENCY where invoicelinevariouscurrency_id = ?";
-		REMOVE = "delete from INVOICELINEVARIOUSCURRENCY where invoicelinevariouscurrency_id = ?";
-		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from INVOICELINEVARIOUSCURRENCY where invoicelinevariouscurrency_id = ? for update";
+		STORE = "update INVOICELINEVARIOUSCURRENCY set currency_id = ?, invoicecurrencytype = ?, overamount = ?, price = ?, vatamount = ?, systemuser_id = ?, timestamp = ? where invoiceline_id = ? and currency_id = ? and invoicecurrencytype = ?";
+		LOAD = "select " + FIELDS + " from INVOICELINEVARIOUSCURRENCY where invoiceline_id = ? and currency_id = ? and invoicecurrencytype = ?";
+		REMOVE = "delete from INVOICELINEVARIOUSCURRENCY where invoiceline_id = ?";
 	}
 
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
@@ -49,6 +48,13 @@ public class PDInvoiceLineVariousCurrency extends PersistenceDelegate<InvoiceLin
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
+	}
+
+	/** binds the key of the row: its invoice line (the object's ID), currency and currency type */
+	private void key(PreparedStatement stmt, int idx, InvoiceLineVariousCurrency obj) throws SQLException {
+		stmt.setLong(idx++, obj.getID());
+		stmt.setLong(idx++, obj.getCurrency().getID());
+		stmt.setInt(idx, obj.getInvoiceCurrencyType());
 	}
 
 	@Override
@@ -67,25 +73,23 @@ public class PDInvoiceLineVariousCurrency extends PersistenceDelegate<InvoiceLin
 
 	@Override
 	public long create(PreparedStatement stmt, InvoiceLineVariousCurrency obj, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "INVOICELINEVARIOUSCURRENCY");
-		obj.setID(id);
-		stmt.setLong(1, id);
+		stmt.setLong(1, obj.getID());
 		bind(stmt, 2, obj, sysUserID);
 		stmt.executeUpdate();
-		return id;
+		return obj.getID();
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, InvoiceLineVariousCurrency obj, long sysUserID) throws Exception {
 		int idx = bind(stmt, 1, obj, sysUserID);
-		stmt.setLong(idx, obj.getID());
+		key(stmt, idx, obj);
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, InvoiceLineVariousCurrency obj) throws Exception {
-		stmt.setLong(1, obj.getID());
+		key(stmt, 1, obj);
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -108,7 +112,7 @@ public class PDInvoiceLineVariousCurrency extends PersistenceDelegate<InvoiceLin
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoicelinevariouscurrency_id");
+			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoiceline_id, invoicecurrencytype");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -130,7 +134,7 @@ public class PDInvoiceLineVariousCurrency extends PersistenceDelegate<InvoiceLin
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
-			return "INVOICELINEVARIOUSCURRENCY.INVOICELINEVARIOUSCURRENCY_ID";
+			return "INVOICELINEVARIOUSCURRENCY.INVOICELINE_ID";
 		if (property.equals("currency"))
 			return "INVOICELINEVARIOUSCURRENCY.CURRENCY_ID";
 		if (property.equals("invoiceCurrencyType"))

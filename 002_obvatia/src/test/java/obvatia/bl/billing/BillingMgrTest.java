@@ -23,6 +23,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.session.AppServer;
@@ -687,6 +688,38 @@ class BillingMgrTest {
 			HungarianTaxExport export = Main.getBean(HungarianTaxExport.class);
 			assertEquals("[7001 HUF 121.0]", export.processRegularInvoice(null, List.of(70L, 71L, 72L)).stream().map(r -> r.getInvoiceNumber() + " "
 					+ r.getCurrencyCode() + " " + r.getPayThisAmount()).collect(Collectors.toList()).toString());
+		});
+	}
+
+	/**
+	 * An invoice in euros is reported to the Hungarian tax authority with its tax in forints: the amounts in the plant's currency (type 2)
+	 * that the invoice generation stores for the header and its tax line, each under the ID of its header or line, are found by the export.
+	 */
+	@Test
+	void theTaxAuthorityIsSentTheTaxInThePlantsCurrencyThatTheInvoiceStored() throws Exception {
+		List<String> rows = invoiceRows(install.resolve("hufvat"));
+		rows.add("insert into CURRENCY (CURRENCY_ID, CODE, INVOICEAMOUNTDECIMALS) values (9, 'HUF', 0)");
+		rows.add("insert into LANGUAGES (LANGUAGE_ID, CODE, TRANSLATEDESCRIPTION, USEFORSYSTEMUSER) values (36, 'HU_HU', 'N', 'N')");
+		rows.add("update COUNTRY set DEFAULTCURRENCY_ID = 9");
+		rows.add("update INVOICEHEADER set CURRENCY_ID = 1");
+		rows.add("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, EXTEND) values (80, 70, 18, 21, 'Y')");
+		rows.add("insert into INVOICELINEVARIOUS (INVOICELINE_ID, PERCENTAGE) values (80, 21)");
+		withBillingMgr("hufvat", rows.toArray(new String[0]), mgr -> {
+			// as the generation's currency pass makes them (InvoiceHeaderCreator, InvoiceManualMaintenance): 1 EUR is 400 HUF
+			InvoiceHeaderCurrency header = new InvoiceHeaderCurrency(70);
+			header.setCurrency(new Currency(9));
+			header.setInvoiceCurrencyType(2);
+			header.setPayThisAmount(48400.0);
+			header.setTotalAmountExclVAT(40000.0);
+			Main.getBean(obvatia.dal.billing.IPDInvoiceHeaderCurrency.class).create(header);
+			InvoiceLineVariousCurrency tax = new InvoiceLineVariousCurrency(80);
+			tax.setCurrency(new Currency(9));
+			tax.setInvoiceCurrencyType(2);
+			tax.setVatAmount(8400);
+			Main.getBean(obvatia.dal.billing.IPDInvoiceLineVariousCurrency.class).create(tax);
+			AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().setCountry(new obvatia.bl.customer.Country(1));
+			obvatia.dto.ws.taxhu.DTOManageInvoiceRequest request = Main.getBean(HungarianTaxExport.class).processRegularInvoice(null, List.of(70L)).get(0);
+			assertEquals("8400.0 8400.0", request.getInvoiceVatAmountHUF() + " " + request.getInvoiceTaxLines().get(0).getVatAmountHUF());
 		});
 	}
 
