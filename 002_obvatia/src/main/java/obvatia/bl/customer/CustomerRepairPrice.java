@@ -10,8 +10,6 @@ public class CustomerRepairPrice extends GenericRepairPrice {
 	private static final long serialVersionUID = 1L;
 
 	private Customer customer;
-	private Object ratificationTimestamp;
-	private long ratificationUserID;
 	private RepairType repairType;
 
 	public CustomerRepairPrice() {
@@ -21,16 +19,12 @@ public class CustomerRepairPrice extends GenericRepairPrice {
 		super(id);
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
-	}
-
-	public void setRatificationTimestamp(Object ratificationTimestamp) {
-		this.ratificationTimestamp = ratificationTimestamp;
-	}
-
-	public void setRatificationUserID(long ratificationUserID) {
-		this.ratificationUserID = ratificationUserID;
 	}
 
 	public RepairType getRepairType() {

@@ -14,9 +14,6 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
 	private CustomerSpecialCharge customerSpecialCharge;
 
 	private Customer customer;
-	private double maximumAmount;
-	private double minimumAmount;
-	private double percentage;
 	private SpecialCharge specialCharge;
 
 	public CustomerSpecialChargePrice() {
@@ -32,18 +29,6 @@ public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
 
 	public Customer getCustomer() {
 		return customer;
-	}
-
-	public void setMaximumAmount(double maximumAmount) {
-		this.maximumAmount = maximumAmount;
-	}
-
-	public void setMinimumAmount(double minimumAmount) {
-		this.minimumAmount = minimumAmount;
-	}
-
-	public void setPercentage(double percentage) {
-		this.percentage = percentage;
 	}
 
 	public SpecialCharge getSpecialCharge() {

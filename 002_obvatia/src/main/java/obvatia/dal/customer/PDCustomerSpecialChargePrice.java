@@ -149,10 +149,10 @@ public class PDCustomerSpecialChargePrice extends PDPOChild<CustomerSpecialCharg
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's special charge prices ask) by its ID */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "CUSTOMER_ID" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -322,6 +322,43 @@ class CustomerMgrServerTest {
 				+ areas.get(0).getResponsibleEmployee().getID());
 	}
 
+	/**
+	 * A customer's repair price and the percentage price of a customer's special charge, made as their forms make them
+	 * (JCustomerRepairPrice, the special charge's price dialog of type 10), keep what was set in the grids of the customer's prices.
+	 */
+	@Test
+	void customersRepairAndSpecialChargePricesKeepWhatTheirFormsSet() throws Exception {
+		insert("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE) values (61, 'HEM')");
+		obvatia.bl.contract.IContractMgr contracts = server.proxy.getContractMgr();
+		CustomerRepairPrice repair = new CustomerRepairPrice();
+		repair.setCustomer(new Customer(7));
+		repair.setRepairType(new obvatia.bl.scan.RepairType(61));
+		repair.setPrice(4.5);
+		repair.setPricePerMinute(0.5);
+		repair.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+		repair.setRatificationStartDate(java.sql.Date.valueOf("2026-12-01"));
+		repair.setRatificationUserID(0L);
+		contracts.genericCreate(repair);
+		obvatia.bl.billing.CustomerSpecialCharge charge = new obvatia.bl.billing.CustomerSpecialCharge(31);
+		charge.setCustomer(new Customer(7));
+		CustomerSpecialChargePrice price = new CustomerSpecialChargePrice();
+		price.setCustomer(new Customer(7));
+		price.setSpecialCharge(new obvatia.bl.billing.SpecialCharge(31));
+		price.setStartDate(java.sql.Date.valueOf("2027-01-01"));
+		price.setPercentage(12.5);
+		price.setMinimumAmount(5);
+		price.setMaximumAmount(50);
+		price.setDbFlag('I');
+		contracts.saveAllCustomerPrices(10, charge, new ArrayList<Object>(List.of(price)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", 1, Long.valueOf(7), 9);
+		repair = contracts.genericGetAll(sc, CustomerRepairPrice.class).get(0);
+		assertEquals("HEM 4.5 0.5 2027-01-01 2026-12-01", repair.getRepairType().getCode() + " " + repair.getPrice() + " " + repair.getPricePerMinute() + " "
+				+ repair.getStartDate() + " " + repair.getRatificationStartDate());
+		price = contracts.genericGetAll(sc, CustomerSpecialChargePrice.class).get(0);
+		assertEquals("12.5 5.0 50.0", price.getPercentage() + " " + price.getMinimumAmount() + " " + price.getMaximumAmount());
+	}
+
 	private static Path newest(Path folder) throws Exception {
 		try (Stream<Path> list = Files.list(folder)) {
 			return list.max((a, b) -> a.getFileName().toString().compareTo(b.getFileName().toString())).get();
