@@ -25,6 +25,9 @@ public class CustomerBudgetDefinition extends PersistentObject {
 	private Date startDate;
 	private boolean usedForInvoicing;
 
+	public CustomerBudgetDefinition() {
+	}
+
 	public CustomerBudgetDefinition(long id) {
 		super(id);
 	}

@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.CustomerBudgetInvLineType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -25,11 +26,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudgetDefinition> implements IPDCustomerBudgetDefinition {
 
-	private static final String FIELDS = "CUSTOMERBUDGETDEFINITION_ID,CODE,DESCRIPTION,STARTDATE,ENDDATE,CUSTOMER_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private IPDCustomerBudgetInvLineType pdCustomerBudgetInvLineType;
+
+	private static final String FIELDS = "CUSTOMERBUDGETDEFINITION_ID,CODE,DESCRIPTION,STARTDATE,ENDDATE,CUSTOMER_ID,USEDFORINVOICING,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerBudgetDefinition() {
-		CREATE = "insert into CUSTOMERBUDGETDEFINITION (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update CUSTOMERBUDGETDEFINITION set CODE = ?, DESCRIPTION = ?, STARTDATE = ?, ENDDATE = ?, CUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETDEFINITION_ID = ?";
+		CREATE = "insert into CUSTOMERBUDGETDEFINITION (" + FIELDS + ") values (" + getParams(9) + ")";
+		STORE = "update CUSTOMERBUDGETDEFINITION set CODE = ?, DESCRIPTION = ?, STARTDATE = ?, ENDDATE = ?, CUSTOMER_ID = ?, USEDFORINVOICING = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETDEFINITION_ID = ?";
 		REMOVE = "delete from CUSTOMERBUDGETDEFINITION where CUSTOMERBUDGETDEFINITION_ID = ?";
 		TABLENAME = "CUSTOMERBUDGETDEFINITION";
 		TABLE_FIELDS = FIELDS;
@@ -68,6 +71,7 @@ public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudg
 		} else {
 			stmt.setLong(idx++, o.getCustomer().getID());
 		}
+		stmt.setString(idx++, o.isUsedForInvoicing() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -98,6 +102,7 @@ public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudg
 		o.setEndDate(rs.getTimestamp(idx++));
 		long customerID = rs.getLong(idx++);
 		o.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		o.setUsedForInvoicing("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -127,6 +132,32 @@ public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudg
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the invoice line types of the definition (those its form holds replace those stored), each with its type and description */
+	@Override
+	public void loadDetails(CustomerBudgetDefinition o) throws ServerArchipelException {
+		ArrayList<CustomerBudgetInvLineType> lines = pdCustomerBudgetInvLineType.loadAll(o.getID());
+		for (CustomerBudgetInvLineType line : lines)
+			genericLoad(line.getInvoiceLineType());
+		o.setAllCustomerBudgetLineTypes(lines);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(CustomerBudgetDefinition o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(CustomerBudgetDefinition o) throws ServerArchipelException {
+		if (o.getAllCustomerBudgetLineTypes() == null)
+			return;
+		for (CustomerBudgetInvLineType line : pdCustomerBudgetInvLineType.loadAll(o.getID()))
+			pdCustomerBudgetInvLineType.remove(line);
+		for (Object line : o.getAllCustomerBudgetLineTypes()) {
+			((CustomerBudgetInvLineType) line).setCustomerBudgetDefinition(o);
+			pdCustomerBudgetInvLineType.create((CustomerBudgetInvLineType) line);
+		}
 	}
 
 	/** the selection criteria name columns by their own names */

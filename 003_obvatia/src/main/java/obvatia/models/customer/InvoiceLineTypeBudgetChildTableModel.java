@@ -1,16 +1,18 @@
 package obvatia.models.customer;
 
 import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.customer.CustomerBudgetInvLineType;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of InvoiceLineType rows: type, factory description, system user, timestamp.
+ * Table model of a budget definition's invoice line types (its CustomerBudgetInvLineType rows): type, factory description,
+ * system user, timestamp.
  */
-public class InvoiceLineTypeBudgetChildTableModel extends ABSPOTableModel {
+public class InvoiceLineTypeBudgetChildTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerBudgetDefinition_Res");
 
@@ -53,10 +55,10 @@ public class InvoiceLineTypeBudgetChildTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof InvoiceLineType)) {
+		if (!(getObjectAt(row) instanceof CustomerBudgetInvLineType)) {
 			return null;
 		}
-		InvoiceLineType invoiceLineType = (InvoiceLineType) getObjectAt(row);
+		InvoiceLineType invoiceLineType = ((CustomerBudgetInvLineType) getObjectAt(row)).getInvoiceLineType();
 		switch (col) {
 		case 0:
 			return invoiceLineType.getType();

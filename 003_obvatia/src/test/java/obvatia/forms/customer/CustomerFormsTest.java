@@ -1103,6 +1103,48 @@ class CustomerFormsTest {
 		throw new AssertionError("no data entry dialog shown");
 	}
 
+	/**
+	 * A budget definition of the customer chosen in the budget form's header, used for invoicing, with an invoice line type
+	 * in its grid: opened again, it shows both.
+	 */
+	@Test
+	void budgetDefinitionKeepsItsInvoiceLineTypesAndItsUseForInvoicing() throws Exception {
+		Customer budgeted = new Customer();
+		budgeted.setNumber(9901);
+		budgeted.setName("Budget Hospital");
+		budgeted.setActive(true);
+		budgeted.setDefaultBU(new BusinessUnit(1));
+		budgeted.setCurrency(new obvatia.bl.customer.Currency(1));
+		budgeted.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(budgeted));
+		CustomerBudgetDefinitionFormPresObject form = edt(() -> {
+			CustomerBudgetDefinitionFormPresObject f = new CustomerBudgetDefinitionFormPresObject();
+			((JABSCustomerSearchField) field(f, "srfCustomer")).returnToField(budgeted);
+			return f;
+		});
+		JABSTablePanel table = (JABSTablePanel) field(form, "customerBudgetDefinitionTable");
+		JDataEntryDialog dialog = add(table, false);
+		JCustomerBudgetDefinition jpo = (JCustomerBudgetDefinition) dialog.getPresentationObjectGeneric();
+		assertTrue(edt(() -> {
+			jpo.txtCode.setText("B1");
+			jpo.txtDescription.setText("Linen 2027");
+			jpo.dfStartDate.setDate(java.sql.Date.valueOf("2027-01-01"));
+			jpo.dfEndDate.setDate(java.sql.Date.valueOf("2027-12-31"));
+			jpo.cbUsedForInvoicing.setSelected(true);
+			// the wash line type (2), as the line types' picker hands it to the grid
+			obvatia.bl.customer.CustomerBudgetInvLineType wash = new obvatia.bl.customer.CustomerBudgetInvLineType();
+			wash.setCustomerBudgetDefinition((obvatia.bl.customer.CustomerBudgetDefinition) jpo.getCurrentObject());
+			wash.setInvoiceLineType(ProxyAppServer.getInstance().getBillingMgr().genericLoad(2, obvatia.bl.billing.InvoiceLineType.class));
+			jpo.invoiceLineTypesTable.getTableModel().setDataArray(new ArrayList<Object>(java.util.List.of(wash)));
+			return dialog.actionSave();
+		}));
+		JCustomerBudgetDefinition again = (JCustomerBudgetDefinition) modify(table, 0, "B1").getPresentationObjectGeneric();
+		assertEquals("true 2", again.cbUsedForInvoicing.isSelected() + " " + again.invoiceLineTypesTable.getTableModel().getValueAt(0, 0));
+		edt(() -> {
+			closeDialogs();
+			return null;
+		});
+	}
+
 	/** The cost specifications' menu item lists the cost specifications of the customer chosen in its header. */
 	@Test
 	void costSpecificationsOfTheCustomerChosenAreListed() throws Exception {
