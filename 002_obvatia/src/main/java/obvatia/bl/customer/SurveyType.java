@@ -16,6 +16,9 @@ public class SurveyType extends PersistentObject {
 	private String description;
 	private int frequency;
 
+	public SurveyType() {
+	}
+
 	public SurveyType(long id) {
 		super(id);
 	}

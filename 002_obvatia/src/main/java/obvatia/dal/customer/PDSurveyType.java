@@ -23,11 +23,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPDSurveyType {
 
-	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,FREQUENCY,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDSurveyType() {
-		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
+		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, FREQUENCY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
 		REMOVE = "delete from SURVEYTYPE where SURVEYTYPE_ID = ?";
 		TABLENAME = "SURVEYTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +59,7 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 	private int bindValues(PreparedStatement stmt, int idx, SurveyType o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getCode());
 		stmt.setString(idx++, o.getDescription());
+		stmt.setInt(idx++, o.getFrequency());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -85,6 +86,7 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
 		o.setDescription(rs.getString(idx++));
+		o.setFrequency(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

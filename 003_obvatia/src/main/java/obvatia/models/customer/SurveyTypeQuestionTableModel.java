@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.SurveyTypeQuestion;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of SurveyTypeQuestion rows: description, option1, option2, option3, option4, system
  * user, timestamp.
  */
-public class SurveyTypeQuestionTableModel extends ABSPOTableModel {
+public class SurveyTypeQuestionTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SurveyType_Res");
 

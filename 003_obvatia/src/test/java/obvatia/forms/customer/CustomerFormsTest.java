@@ -1145,6 +1145,26 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** A survey type added in the survey types' table keeps the frequency of its surveys when it is opened again. */
+	@Test
+	void surveyTypeKeepsItsFrequency() throws Exception {
+		SurveyTypeTable table = edt(() -> new SurveyTypeTable(null));
+		JDataEntryDialog dialog = add(table);
+		JSurveyType jpo = (JSurveyType) dialog.getPresentationObjectGeneric();
+		edt(() -> {
+			jpo.txtCode.setText("ST1");
+			jpo.txtDescription.setText("Service quality");
+			jpo.spFrequency.setIntValue(13);
+			return null;
+		});
+		assertTrue(edt(dialog::actionSave));
+		assertEquals(13, ((JSurveyType) modify(table, 0, "ST1").getPresentationObjectGeneric()).spFrequency.getIntValue());
+		edt(() -> {
+			closeDialogs();
+			return null;
+		});
+	}
+
 	/** The cost specifications' menu item lists the cost specifications of the customer chosen in its header. */
 	@Test
 	void costSpecificationsOfTheCustomerChosenAreListed() throws Exception {
