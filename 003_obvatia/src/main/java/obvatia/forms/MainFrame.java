@@ -190,12 +190,15 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 
 	/**
 	 * Starts what the main window runs once the user is in: the check of the application server's switch-over, which warns
-	 * the user while one is planned, and the window of the user's pending contacts when there are any.
+	 * the user while one is planned, the count of the user's pending contacts in the status bar and their window when there are
+	 * any.
 	 */
 	void afterLogin() {
 		serverShutDownTimer = new java.util.Timer("TaskCheckServerShutDownTime", true);
 		serverShutDownTimer.schedule(new TaskCheckServerShutDownTime(this, menuBar, ABSSettings.getCurrentLanguageForMenu().getID()),
 				TaskCheckServerShutDownTime.DELAY_TIME, TaskCheckServerShutDownTime.PERIODICAL_TIME);
+		statusBarPanel.addCounterContacts();
+		statusBarPanel.validate();
 		try {
 			ArrayList<Integer> counters = ProxyAppServer.getInstance().getAppServerMgr().getCounterPendingContacts();
 			if (counters.get(0) + counters.get(1) + counters.get(2) > 0)

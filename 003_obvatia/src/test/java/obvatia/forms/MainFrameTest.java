@@ -223,6 +223,8 @@ class MainFrameTest {
 			counters.add(((JTextField) FormDriver.field(ContactManagerPendingContactFrame.class, pending, name)).getText());
 		assertEquals("Clerk 1 1 0", counters.toString());
 		SwingUtilities.invokeAndWait(pending::dispose);
+		// and the status bar counts them
+		assertEquals("Contacts 2", ((javax.swing.JLabel) FormDriver.field(obvatia.swing.ABSStatusBar.class, frame.statusBarPanel, "countContacts")).getText().trim());
 	}
 
 	@Test
