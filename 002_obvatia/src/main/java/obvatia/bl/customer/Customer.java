@@ -272,6 +272,8 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private boolean wearerGarmentsBudget;
 	private boolean weeklyMinInvAmount;
 	private ContactPerson cNTUsageReportContactPerson;
+	/** the customer's segment of the turnover that the MIS interface reports */
+	private obvatia.bl.product.MISTurnoverSegment misTurnoverSegment;
 	private boolean cNTUsageReportToEmail;
 
 	public Customer() {
@@ -2068,6 +2070,14 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 
 	public void setcNTUsageReportContactPerson(ContactPerson cNTUsageReportContactPerson) {
 		this.cNTUsageReportContactPerson = cNTUsageReportContactPerson;
+	}
+
+	public obvatia.bl.product.MISTurnoverSegment getMisTurnoverSegment() {
+		return misTurnoverSegment;
+	}
+
+	public void setMisTurnoverSegment(obvatia.bl.product.MISTurnoverSegment misTurnoverSegment) {
+		this.misTurnoverSegment = misTurnoverSegment;
 	}
 
 	public boolean iscNTUsageReportToEmail() {

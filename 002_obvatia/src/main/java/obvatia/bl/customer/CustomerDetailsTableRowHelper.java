@@ -179,7 +179,7 @@ public class CustomerDetailsTableRowHelper implements ITableRowHelper, Serializa
 		row.add(Integer.valueOf(c.getEdiMethod()));
 		row.add(Integer.valueOf(c.getDelnoteForBulkputupItems()));
 		row.add(Boolean.valueOf(c.isPasserByCustomer()));
-		row.add(null); // MIS turnover segment: not held
+		row.add(c.getMisTurnoverSegment() == null ? null : c.getMisTurnoverSegment().getCode());
 		row.add(Boolean.valueOf(c.isDepositStockAllowed()));
 		row.add(null); // season autoflag: not held
 		row.add(Boolean.valueOf(c.isSignatureRequired()));

@@ -42,6 +42,7 @@ import obvatia.dal.customer.IPDProductConversion;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.PricesPDHelper;
 import obvatia.dal.delivery.IPDSortBatchContents;
+import obvatia.dal.garment.IPDSortingDefinition;
 import obvatia.dal.garment.BackOrderProcessing;
 import obvatia.dal.garment.IPDBackOrderExecutionWOL;
 import obvatia.dal.garment.IPDBackOrderExecutionWOLE;
@@ -2596,7 +2597,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateAllSortingDefinitions(ArrayList sortingDefList) throws ServerArchipelException {
-		storeAll(sortingDefList);
+		// each as its flag says: inserted, changed or deleted
+		Main.getBean(IPDSortingDefinition.class).storeAllSortingDefinitions(sortingDefList);
 	}
 
 	@Override

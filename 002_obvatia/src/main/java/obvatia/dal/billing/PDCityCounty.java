@@ -191,6 +191,9 @@ public class PDCityCounty extends PDPOChild<CityCounty> implements IPDCityCounty
 			return "CITYCOUNTY.TURNOVERGROUP_ID";
 		if (property.equals("type"))
 			return "CITYCOUNTY.TYPE";
+		// the state whose cities or counties the tax authority combos list
+		if (property.equals("states"))
+			return "CITYCOUNTY.STATES_ID";
 		return property;
 	}
 

@@ -10,7 +10,9 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.AcquisitionCode;
 import obvatia.bl.customer.CustomerBudgetProtection;
 import obvatia.bl.customer.CommunicationMethod;
+import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerRanking;
+import obvatia.bl.product.MISTurnoverSegment;
 import obvatia.bl.customer.EDIInfo;
 import obvatia.bl.customer.NationalAccount;
 import obvatia.bl.customer.VisitingMonth;
@@ -123,7 +125,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			"MINRENTWEEKS", "PREWASHFORGARMENTS", "DEPOSITSTOCKALLOWED", "BOXDELIVERYDOCUMENT", "INOUTSCANCONFIRMDEPT",
 			"SHOWREASONCODEOUTSCAN", "MININVOICEPERSPLITGROUP", "USECONTRACTCOEFFICIENT", "STANDARDSBASEDON", "INVWEARERBREAKDOWN",
 			"DIRECTINVDELIVERIES", "DIRECTINVCLEANWEIGHTS", "DIRECTINVSOILWEIGHTS", "DIRECTINVSALESNOTES", "DIRECTINVMINIMUMAMOUNT",
-			"DIRECTINVALLSERVICES", "ACQUISITIONCODE_ID", "SORTCUSTOMER_ID", "REPAIRSPECIFONINVOICE" };
+			"DIRECTINVALLSERVICES", "ACQUISITIONCODE_ID", "SORTCUSTOMER_ID", "REPAIRSPECIFONINVOICE",
+			"MISTURNOVERSEGMENT_ID", "COMPLETNESSCHECKCONTAINER", "CNTUSAGEREPORTCONTACTPERSON_ID", "COUNTYTAXAUTHORITY_ID", "CITYTAXAUTHORITY_ID" };
 
 	public PDCustomer() {
 		TABLENAME = "CUSTOMER";
@@ -328,6 +331,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setAcquisitionCode(ref(rs, idx++, id -> withID(new AcquisitionCode(), id)));
 		c.setSortCustomer(ref(rs, idx++, Customer::new));
 		c.setRepairSpecifOnInvoice(rs.getInt(idx++));
+		c.setMisTurnoverSegment(ref(rs, idx++, MISTurnoverSegment::new));
+		c.setCompletnessCheckContainer(yes(rs, idx++));
+		c.setcNTUsageReportContactPerson(ref(rs, idx++, ContactPerson::new));
+		c.setCountyTaxAuthority(ref(rs, idx++, id -> withID(new CityCounty(), id)));
+		c.setCityTaxAuthority(ref(rs, idx++, id -> withID(new CityCounty(), id)));
 		return idx;
 	}
 
@@ -429,6 +437,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setRef(st, i++, c.getAcquisitionCode());
 		setRef(st, i++, c.getSortCustomer());
 		st.setInt(i++, c.getRepairSpecifOnInvoice());
+		setRef(st, i++, c.getMisTurnoverSegment());
+		setYes(st, i++, c.isCompletnessCheckContainer());
+		setRef(st, i++, c.getcNTUsageReportContactPerson());
+		setRef(st, i++, c.getCountyTaxAuthority());
+		setRef(st, i++, c.getCityTaxAuthority());
 		return i;
 	}
 

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.SortingDefinition;
 import obvatia.dal.IPDPOChild;
@@ -11,4 +13,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDSortingDefinition extends IPDPOChild<SortingDefinition> {
 
 	public void updateSortingDefinitionsStack(PersistentObject po) throws ServerArchipelException;
+
+	/** stores the sorting definitions of a customer or plant, each as its flag says ('I', 'U', 'D') */
+	public void storeAllSortingDefinitions(ArrayList<SortingDefinition> objectList) throws ServerArchipelException;
 }

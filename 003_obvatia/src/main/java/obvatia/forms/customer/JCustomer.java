@@ -24,8 +24,12 @@ import obvatia.forms.GenericEmailAddressPanel;
 import obvatia.forms.garment.JABSPriceField;
 import obvatia.forms.MainFrame;
 import obvatia.forms.applicationaccess.LabelPrinterComboBox;
+import obvatia.forms.billing.CityCountyComboBox;
+import obvatia.forms.delivery.ContainerRecordingDialog;
 import obvatia.forms.garment.DeliveryTermComboBox;
 import obvatia.forms.garment.LabelLayoutComboBox;
+import obvatia.forms.garment.SortingDefinitionPerCustomerTable;
+import obvatia.forms.product.MISTurnoverSegmentComboBox;
 import obvatia.forms.lazyloadable.CustomerDeliverySchemes;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -33,6 +37,7 @@ import obvatia.swing.ABSGridBagPanelLazyLoadable;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSRealTextField;
@@ -87,7 +92,9 @@ import javax.swing.text.JTextComponent;
  * binding; the fields that edit a part of the customer in their own dialog (garment insurance,
  * visiting months, direct invoices, transport articles, ...) are given the customer. The controls of
  * the residential (PWB) service exist only with its licence; the delivery schemes load when their tab
- * is shown.
+ * is shown. The sort fields have a tab of their own; the MIS turnover segment, the container recording
+ * and the county and city tax authorities exist only where the plant has the MIS interface, container
+ * recording (KNT) or the US billing tab (BILLINGTAB 2).
  */
 public class JCustomer extends JCustomerAction {
 
@@ -102,6 +109,9 @@ public class JCustomer extends JCustomerAction {
     /** the customer's invoice address, kept with its billing info */
     protected GenericAddressPanel invoiceAddressPanel;
     protected CustomerSpecialChargesTable specialChargesTable;
+    /** the customer's sort fields (SortingDefinition), stored with the customer */
+    protected SortingDefinitionPerCustomerTable sortingDefinitionTable;
+    protected ContainerRecordingDialog containerRecordingDialog;
     protected JTabbedPane tabs;
     /** the customer's delivery schemes, which their tab loads when it is shown (made in jbInit) */
     private CustomerDeliverySchemes deliverySchemes;
@@ -117,6 +127,8 @@ public class JCustomer extends JCustomerAction {
         // the table of the special charges reads the customer of the form when it is made
         specialChargesTable = new CustomerSpecialChargesTable(this);
         tabs.addTab(specialChargesTable.getTitle(), specialChargesTable);
+        sortingDefinitionTable = new SortingDefinitionPerCustomerTable(this);
+        tabs.addTab(sortingDefinitionTable.getTitle(), sortingDefinitionTable);
     }
 
     protected void jbInit() {
@@ -124,6 +136,7 @@ public class JCustomer extends JCustomerAction {
         garmentDeliveryDaysInputFields = new DeliveryDayInputField[7];
         for (int i = 0; i < 7; i++)
             garmentDeliveryDaysInputFields[i] = new DeliveryDayInputFieldGarments(settingDeliveryDays, i);
+        readFixedSettings();
         createJoinedControls();
         createControls();
         initializeTabPWB();
@@ -187,6 +200,7 @@ public class JCustomer extends JCustomerAction {
         });
         srfPayByCustomer.addActionListener(e -> checkPaymentTermsForPayByCustomer());
         cmbSendInvoiceBy.addItemListener(e -> actionSendInvoiceByEDI());
+        cmbStates.addItemListener(e -> refreshTaxAuthorities());
         addDependentActions();
         int row = 3;
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
@@ -198,7 +212,7 @@ public class JCustomer extends JCustomerAction {
                 continue;
             ABSGridBagPanel target = f.getName().matches(".*(Garment|Locker|Label|Cog|Repair).*") ? garmentsTab
                     : f.getName().matches(".*(Charge|Price|Rent).*") ? garmentChargesTab
-                    : f.getName().matches(".*(Payment|PayBy|Statement|SendInvoice).*") ? billing : general;
+                    : f.getName().matches(".*(Payment|PayBy|Statement|SendInvoice).*|.*US") ? billing : general;
             if (!(value instanceof JLabel)) {
                 JLabel label = new JLabel(f.getName().replaceFirst("^[a-z]+", ""));
                 label.setLabelFor((Component) value);
@@ -277,7 +291,7 @@ public class JCustomer extends JCustomerAction {
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
             Class<?> type = f.getType();
             if (!JComponent.class.isAssignableFrom(type) || Modifier.isStatic(f.getModifiers()) || get(f) != null
-                    || (!usePWB && PWB_CONTROLS.contains(f.getName())))
+                    || (!usePWB && PWB_CONTROLS.contains(f.getName())) || PLANT_PART_CONTROLS.contains(f.getName()))
                 continue;
             try {
                 Object control = null;
@@ -340,6 +354,10 @@ public class JCustomer extends JCustomerAction {
             + "titleClientDeliveryNoteLayout titlePrintedLabels titleInvoicingPWB pwbPanel pwbLayoutsPanel webPortalTabResidentSvrPanel "
             + "cbResidentialWebPortal cbShowWebPortalBilling cbShowWebPortalDelayedPieces rbLabels cmbLabelPrinter "
             + "cbItemsReceivedFromLaundry cbItemsToSendToLaundry").split(" "));
+
+    /** the controls that createJoinedControls makes only where the plant has their part (MIS interface, KNT, US billing tab) */
+    private static final java.util.Set<String> PLANT_PART_CONTROLS = java.util.Set.of("cmbMISTurnoverSegment", "btnContainerRecording",
+            "cbCountyUS", "cmbCountyUS", "cbCityUS", "cmbCityUS");
 
     /** controls whose option model goes by another name */
     private static final java.util.Map<String, String> MODEL_NAMES = java.util.Map.of("SplitInvoice", "SplitInvoices",
@@ -455,6 +473,8 @@ public class JCustomer extends JCustomerAction {
         // the customer's delivery schemes, loaded when their tab is shown
         if (deliverySchemes != null)
             deliverySchemes.reset();
+        if (sortingDefinitionTable != null)
+            sortingDefinitionTable.populate(c);
     }
 
     protected void mapScreenToObject(PersistentObject po) {
@@ -535,6 +555,7 @@ public class JCustomer extends JCustomerAction {
         ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(getCurrentObject());
         childrenStored((Customer) getObject());
         storeSpecialCharges();
+        storeSortingDefinitions((Customer) getObject());
         askActivityForNotRelatedCharges((Customer) getObject());
     }
 
@@ -545,6 +566,7 @@ public class JCustomer extends JCustomerAction {
         setCustomerCreated(true);
         storeDialogValues((Customer) po);
         storeSpecialCharges();
+        storeSortingDefinitions((Customer) po);
         askActivityForNotRelatedCharges((Customer) po);
     }
 
@@ -594,6 +616,12 @@ public class JCustomer extends JCustomerAction {
             specialChargesTable.saveAllLines();
     }
 
+    /** the customer's sort fields as its tab holds them, shown again as stored */
+    private void storeSortingDefinitions(Customer c) {
+        sortingDefinitionTable.saveAllLines();
+        sortingDefinitionTable.populate(c, true);
+    }
+
     // ---- the fields, combos and dialogs that the form creates itself
 
     /** the controls that are made from their own arguments or factories, before createControls makes the others */
@@ -631,6 +659,72 @@ public class JCustomer extends JCustomerAction {
         btnCoverPageAddress = button(res.getString("titleCustomerCoverPageInfo"), this::actionCoverPageAddress);
         btnNonBusinessDays = button(res.getString("btnNonBusinessDays"), this::actionNonBusinessDays);
         btnDeliveryEfficiencyCheck = button(res.getString("btnDeliveryEfficiencyCheck_Text"), this::actionDeliveryEfficiencyCheck);
+        // the customer's container recording, a part of the plant's container recording (module KNT)
+        if (useModuleKnt)
+            btnContainerRecording = button(res.getString("btnContainerRecording"), this::actionContainerRecording);
+        // the segment of its turnover that the MIS interface reports
+        if (useMisInterface)
+            cmbMISTurnoverSegment = MISTurnoverSegmentComboBox.createComboBox();
+        // the county and city tax authorities of the US billing tab
+        if (settingBillingTab == 2) {
+            cbCountyUS = new JABSCheckBox();
+            cmbCountyUS = CityCountyComboBox.createComboBox();
+            cbCityUS = new JABSCheckBox();
+            cmbCityUS = CityCountyComboBox.createComboBox();
+        }
+    }
+
+    /**
+     * Which of the plant's settings for its customers only propose their value, which the user may change, and which fix it:
+     * a setting used as default leaves its control editable, as the settings' form (JSystemSetting) sets it.
+     */
+    private void readFixedSettings() {
+        try {
+            ProxyAppServer server = ProxyAppServer.getInstance();
+            isRestockDefault = server.isSettingUsedAsDefault("RESTOCKFEEDEFAULT");
+            isGeneralPrepChargeDefault = server.isSettingUsedAsDefault("GENERALPREPCHARGEDEFAULT");
+            defaultPREWASHFORGARMENTS = server.isSettingUsedAsDefault("PREWASHFORGARMENTS");
+            fixedChargeWashFirstIssue = !server.isSettingUsedAsDefault("CHARGEWASHFIRSTISSUE");
+            fixedCodeGarmentsUniquely = !server.isSettingUsedAsDefault("CODEGARMENTSUNIQUELY");
+            fixedOutscanConfirmWearerChange = !server.isSettingUsedAsDefault("OUTSCANCONFIRMWEARERCHNG");
+            fixedRepairCog = !server.isSettingUsedAsDefault("REPAIRCOG");
+            fixedRepairRented = !server.isSettingUsedAsDefault("REPAIRRENTED");
+            fixedSettingAllowAutomaticSales = !server.isSettingUsedAsDefault("ALLOWAUTOMATICSALES");
+            fixedSettingChargeLossCharge = !server.isSettingUsedAsDefault("CHARGELOSSCHARGE");
+            fixedSettingChargeResidualValue = !server.isSettingUsedAsDefault("CHARGERESIDUALVALUE");
+            fixedSettingConsignment = !server.isSettingUsedAsDefault("CONSIGNMENTNOTELEVEL");
+            fixedSettingDaysNoPrepCharge = !server.isSettingUsedAsDefault("DAYSNOPREPCHARGE");
+            fixedSettingDefaultPaymentType = !server.isSettingUsedAsDefault("DEFAULTPAYMENTTYPE");
+            fixedSettingInvoiceMethod = !server.isSettingUsedAsDefault("INVOICEMETHOD");
+            fixedSettingSoilCount = !server.isSettingUsedAsDefault("SOILCOUNT");
+            fixedSwingSuitDelivery = !server.isSettingUsedAsDefault("SWINGSUITDELIVERY");
+            isStandardQtyFixed = !server.isSettingUsedAsDefault("STANDARDQTYDEFINITION");
+            sysSettingSuppressPrintingDelNotesFixed = !server.isSettingUsedAsDefault("SUPPRESSPRINTDELNOTE");
+            sysSettingSuppressPrintingDelNotesBatchFixed = !server.isSettingUsedAsDefault("SUPPRESSPRINTDELNOTEBATCH");
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+    }
+
+    /** the county and city tax authorities offered are those of the customer's state */
+    private void refreshTaxAuthorities() {
+        PersistentObject state = selected(cmbStates);
+        if (cmbCountyUS != null && state != null) {
+            cmbCountyUS.refreshCounty(state.getID());
+            cmbCityUS.refreshCity(state.getID());
+        }
+    }
+
+    /** opens the customer's container recording, whose values the dialog hands to the customer when it is saved */
+    protected void actionContainerRecording() {
+        try {
+            if (containerRecordingDialog != null)
+                containerRecordingDialog.dispose();
+            containerRecordingDialog = new ContainerRecordingDialog(getAccessLevel(), this, MainFrame.getInstance(), initialCustomer, getMode());
+            containerRecordingDialog.setVisible(true);
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
     }
 
     /** a field of the customer's prices of the type, new ones made by the supplier (none: the field's own) */
@@ -841,6 +935,16 @@ public class JCustomer extends JCustomerAction {
         return item instanceof PersistentObject ? (PersistentObject) item : null;
     }
 
+    /** a catalogue object chosen in its combo while its box is ticked, none when it is not */
+    @SuppressWarnings("unchecked")
+    private static <P extends PersistentObject> void boxed(List<Binding<Customer>> list, AbstractButton box, JComboBox<?> combo,
+            Function<Customer, P> get, BiConsumer<Customer, P> set) {
+        bind(list, box, c -> {
+            box.setSelected(get.apply(c) != null);
+            select(combo, get.apply(c));
+        }, c -> set.accept(c, box.isSelected() ? (P) selected(combo) : null));
+    }
+
     /** a box that stands for two levels of an int property: 0 off, 1 the first box, 2 both boxes */
     private static void levels(List<Binding<Customer>> list, AbstractButton first, AbstractButton second, ToIntFunction<Customer> get,
             ObjIntConsumer<Customer> set) {
@@ -992,6 +1096,11 @@ public class JCustomer extends JCustomerAction {
         item(l, cmbQualityGrade, Customer::getQualityGrade, Customer::setQualityGrade);
         item(l, cmbServiceTeam, Customer::getServiceTeam, Customer::setServiceTeam);
         item(l, cmbStates, Customer::getStates, Customer::setStates);
+        // the county and city tax authorities of its state (US billing tab), none when their box is not ticked
+        bind(l, cbCountyUS, c -> refreshTaxAuthorities(), c -> { });
+        boxed(l, cbCountyUS, cmbCountyUS, Customer::getCountyTaxAuthority, Customer::setCountyTaxAuthority);
+        boxed(l, cbCityUS, cmbCityUS, Customer::getCityTaxAuthority, Customer::setCityTaxAuthority);
+        item(l, cmbMISTurnoverSegment, Customer::getMisTurnoverSegment, Customer::setMisTurnoverSegment);
         text(l, txtCustNameOnLabel, Customer::getMarkingGarment, Customer::setMarkingGarment);
         text(l, txtLegacyCode, Customer::getLegacyCustomerNumber, Customer::setLegacyCustomerNumber);
         text(l, txtLoadingProgram, Customer::getLoadingProgram, Customer::setLoadingProgram);

@@ -29,6 +29,7 @@ import obvatia.forms.AccessController;
 import obvatia.forms.GenericEmailAddressPanel;
 import obvatia.forms.applicationaccess.LabelPrinterComboBox;
 import obvatia.forms.billing.BankInstitutionComboBox;
+import obvatia.forms.billing.CityCountyComboBox;
 import obvatia.forms.billing.InvoiceFrequencyComboBox;
 import obvatia.forms.billing.StatesComboBox;
 import obvatia.forms.delivery.DeliverySchemesPerStopTable;
@@ -42,6 +43,7 @@ import obvatia.forms.plant.FormLayoutComboBox;
 import obvatia.forms.plant.PlantDepartmentComboBox;
 import obvatia.forms.plant.ServiceTeamComboBox;
 import obvatia.forms.product.JABSProductSearchField;
+import obvatia.forms.product.MISTurnoverSegmentComboBox;
 import obvatia.forms.pwb.CustomerClientDelNoteRemarksDialog;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -75,6 +77,8 @@ public abstract class JCustomerBasic extends JCustomerInner {
     @SystemSettingValue(settingCode = "BANKINSTITUTION")
     protected boolean bankInstitution;
     protected boolean bnl;
+    /** opens the customer's container recording (module KNT) */
+    protected JButton btnContainerRecording;
     protected JButton btnCoverPageAddress;
     protected JButton btnDeliveryEfficiencyCheck;
     protected JButton btnEDISettings;
@@ -254,6 +258,13 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected JABSOptionsComboBox cmbStatementFlagCode;
     protected FormLayoutComboBox cmbStatementLayout;
     protected StatesComboBox cmbStates;
+    /** the US billing tab's tax authorities of the customer's state (BILLINGTAB 2): its county and its city, each when its box is ticked */
+    protected JABSCheckBox cbCountyUS;
+    protected CityCountyComboBox cmbCountyUS;
+    protected JABSCheckBox cbCityUS;
+    protected CityCountyComboBox cmbCityUS;
+    /** the customer's segment of the turnover that the MIS interface reports (module MISINTERFACE) */
+    protected MISTurnoverSegmentComboBox cmbMISTurnoverSegment;
     protected WasteSiteComboBox cmbWasteSite;
     protected ContractCustomerDialog contractCustDialog;
     protected CustomerCoverPageDialog coverPageAddressDialog;
@@ -436,6 +447,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     @SystemSettingValue(settingCode = "ALLOWAUTOMATICSALES")
     protected boolean settingAllowAutomaticSales;
     protected int settingAllowRepair;
+    @SystemSettingValue(settingCode = "BILLINGTAB")
     protected int settingBillingTab;
     protected boolean settingBulkDelivery;
     @SystemSettingValue(settingCode = "CHARGELOSSCHARGE")
@@ -481,6 +493,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected int settingOneTimeCharge;
     protected int settingOutRegistration;
     protected boolean settingOutRegistrationFixed;
+    @SystemSettingValue(settingCode = "OUTSCANCONFIRMWEARERCHNG")
     protected boolean settingOutscanConfirmWearerChange;
     protected boolean settingPWBScanByRoute;
     protected boolean settingPresortAllowed;
@@ -602,6 +615,8 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected boolean useMasterAccountManagement;
     @LicenseModuleAvailable(moduleCode = "MICROSS")
     protected boolean useMicross;
+    @LicenseModuleAvailable(moduleCode = "MISINTERFACE")
+    protected boolean useMisInterface;
     @LicenseModuleAvailable(moduleCode = "EDIFAKTOIO")
     protected boolean useModuleEDIFAKTOIO;
     @LicenseModuleAvailable(moduleCode = "EDIFAKTLGR")
@@ -610,6 +625,8 @@ public abstract class JCustomerBasic extends JCustomerInner {
     protected boolean useModuleEditFakt;
     @LicenseModuleAvailable(moduleCode = "KUA")
     protected boolean useModuleKua;
+    @LicenseModuleAvailable(moduleCode = "KNT")
+    protected boolean useModuleKnt;
     protected boolean useNationalMask;
     @LicenseModuleAvailable(moduleCode = "PWBBASIS")
     protected boolean usePWB;

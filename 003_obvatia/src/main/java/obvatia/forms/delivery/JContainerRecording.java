@@ -29,9 +29,6 @@ public class JContainerRecording extends JABSPresentationObject {
 
 	public JContainerRecording(Customer customer) {
 		super();
-		if (customer != null) {
-			cmbContactPerson.refresh(customer.getID());
-		}
 	}
 
 	protected void initialize() {
@@ -60,7 +57,12 @@ public class JContainerRecording extends JABSPresentationObject {
 		txtOwnedContainer.setValue(c.getOwnedContainer());
 		cbCompletnessCheck.setSelected(c.isCompletnessCheckContainer());
 		cbUsageReportToEmail.setSelected(c.iscNTUsageReportToEmail());
-		cmbContactPerson.setSelectedItem(c.getcNTUsageReportContactPerson());
+		// the contact persons of the customer shown (its dialog makes this form before it is given the customer)
+		cmbContactPerson.refresh(c.getID());
+		if (c.getcNTUsageReportContactPerson() == null)
+			cmbContactPerson.setSelectedNullItem();
+		else
+			cmbContactPerson.setSelectedItemByID(c.getcNTUsageReportContactPerson().getID());
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {

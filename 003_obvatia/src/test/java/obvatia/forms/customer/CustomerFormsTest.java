@@ -350,10 +350,25 @@ class CustomerFormsTest {
 
 	/**
 	 * A customer entered from the customers' menu item keeps what its form shows (issue 75), its visiting months and
-	 * garment insurance among them (issue 74): the grid lists it as active, and a new form opened on it shows them.
+	 * garment insurance among them (issue 74): the grid lists it as active, and a new form opened on it shows them. The
+	 * plant's settings that are the customers' defaults leave their boxes to the user (the restocking fee, the consignment
+	 * note), and with the US billing tab the customer has the county and city tax authorities of its state.
 	 */
 	@Test
 	void customerKeepsTheSettingsOfItsForm() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into STATES (STATES_ID, CODE, NAME, SPLITTAXONINVOICE) values (7, 'TX', 'Texas', 'N')");
+			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (71, 'Travis', 2, 7)");
+			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (72, 'Austin', 1, 7)");
+		}
+		try (AutoCloseable restock = setting("INTERFACE", "RESTOCKFEEDEFAULT", "N", true);
+				AutoCloseable consignment = setting("INTERFACE", "CONSIGNMENTNOTELEVEL", "0", true);
+				AutoCloseable usBilling = setting("CUSTOMER", "BILLINGTAB", "2", true)) {
+			customerKeepsItsSettings();
+		}
+	}
+
+	private void customerKeepsItsSettings() throws Exception {
 		FormDriver.fromMenu(server, install, "Customer", form -> {
 			JDataEntryDialog dialog = add((CustomerTable) form);
 			JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
@@ -383,6 +398,13 @@ class CustomerFormsTest {
 				// its wearers order on the web portal with the customer's password
 				jpo.cbWearerWebPortal.doClick();
 				jpo.txtPassword.setText("secret");
+				jpo.cbRestockingPrice.doClick();
+				// the tax authorities of its state
+				select(jpo.cmbStates, 7);
+				jpo.cbCountyUS.doClick();
+				select(jpo.cmbCountyUS, 71);
+				jpo.cbCityUS.doClick();
+				select(jpo.cmbCityUS, 72);
 				return null;
 			});
 			assertTrue(edt(dialog::actionSave));
@@ -396,6 +418,8 @@ class CustomerFormsTest {
 					+ again.cmbConsignmentNoteLevel.getSelectedOption() + " " + again.txtVisitingMonths.getText() + " " + again.cmbGarmentInsurance.getSelectedOption()));
 			assertEquals("true true 2 12.5 true secret", edt(() -> again.cbLockerManagement.isSelected() + " " + again.cbChargeRent.isSelected() + " "
 					+ again.rbChargeRent.getSelectedValue() + " " + again.txtRentPrice.getValue() + " " + again.cbWearerWebPortal.isSelected() + " " + again.txtPassword.getText()));
+			assertEquals("true 71 72", edt(() -> again.cbRestockingPrice.isSelected() + " " + ((obvatia.bl.PersistentObject) again.cmbCountyUS.getSelectedItem()).getID()
+					+ " " + ((obvatia.bl.PersistentObject) again.cmbCityUS.getSelectedItem()).getID()));
 		});
 		// the other tests number their customers after the highest number
 		try (java.sql.Statement st = server.db.createStatement()) {
@@ -409,21 +433,11 @@ class CustomerFormsTest {
 	 */
 	@Test
 	void customerFormTakesThePlantsSettings() throws Exception {
-		obvatia.bl.applicationaccess.SystemSetting usDays = ProxyAppServer.getInstance().getConfigurationMgr()
-				.getAllSystemSettings(1, "DELIVERY", "DELIVERYDAYS_US", false).get(0);
-		usDays.setValue("Y");
-		// as the settings' form stores it
-		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(usDays);
-		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(usDays);
-		try {
+		try (AutoCloseable usDays = setting("DELIVERY", "DELIVERYDAYS_US", "Y", false)) {
 			FormDriver.fromMenu(server, install, "Customer", form -> {
 				JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
 				assertTrue(jpo.garmentDeliveryDaysInputFields[0].getComponent() instanceof javax.swing.JCheckBox);
 			});
-		} finally {
-			usDays.setValue("N");
-			ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(usDays);
-			ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(usDays);
 		}
 	}
 
@@ -486,6 +500,26 @@ class CustomerFormsTest {
 			assertEquals("R-77 CC-12 941 31", server.query("select E.REQUISITIONNUMBER, E.ACCOUNTINGSTRING, E.CONTACTPERSON_ID, S.SPECIALCHARGE_ID from CUSTOMEREDIINFO E, "
 					+ "CUSTOMERSPECIALCHARGE S where E.CUSTOMER_ID = " + id + " and S.CUSTOMER_ID = " + id));
 		});
+	}
+
+	/**
+	 * Stores a setting of the plant as the settings' form does: its value, and whether it is only the customers' default
+	 * or fixes their value; the job returned puts it back.
+	 */
+	static AutoCloseable setting(String group, String name, String value, boolean usedAsDefault) throws Exception {
+		obvatia.bl.applicationaccess.SystemSetting s = ProxyAppServer.getInstance().getConfigurationMgr().getAllSystemSettings(1, group, name, false).get(0);
+		String oldValue = s.getValue();
+		boolean oldAllowed = s.isDefaultAllowed(), oldUsed = s.isUseAsDefault();
+		store(s, value, usedAsDefault, usedAsDefault);
+		return () -> store(s, oldValue, oldAllowed, oldUsed);
+	}
+
+	private static void store(obvatia.bl.applicationaccess.SystemSetting s, String value, boolean defaultAllowed, boolean usedAsDefault) throws Exception {
+		s.setValue(value);
+		s.setDefaultAllowed(defaultAllowed);
+		s.setUseAsDefault(usedAsDefault);
+		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(s);
+		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(s);
 	}
 
 	/** chooses the record of the combo by its ID */
