@@ -146,9 +146,11 @@ public class JCustomer extends JCustomerAction {
         ABSGridBagPanel billing = new ABSGridBagPanel();
         try {
             settingDefaultCustomerNr = ProxyAppServer.getInstance().getIntegerSettingValue("DEFAULTCUSTOMERNR");
-            // the quality grade of priority 1: the first issue grade that the garment tab proposes
+            // the quality grade of priority 1: the first issue grade that the garment tab proposes, once one is entered
             qualityGradePriority1 = new obvatia.bl.garment.QualityGrade(
                     ProxyAppServer.getInstance().getHelperMgr().getIDByCode("QUALITYGRADE", "PRIORITY", "QUALITYGRADE_ID", 1));
+        } catch (NoDataFoundException e) {
+            ExceptionHandler.handleWithLogOnly(e, "no quality grade of priority 1");
         } catch (Exception e) {
             ExceptionHandler.handle(e);
         }
