@@ -36,7 +36,7 @@ import javax.swing.JTabbedPane;
 
 /**
  * Maintenance screen for a product (or a model): code and descriptions, product group, size
- * type, default washing process, packing group and weight, with the product's sizes, washing
+ * type, default washing process, colour, packing group and weight, with the product's sizes, washing
  * processes, finishing methods and pack contents below.
  */
 public class JProduct extends JABSPresentationObject {
@@ -48,6 +48,7 @@ public class JProduct extends JABSPresentationObject {
     protected ProductGroupComboBox cmbProductGroup;
     protected SizeTypeComboBox cmbSizeType;
     protected WashingProcessComboBox cmbWashingProcess;
+    protected ColorComboBox cmbColor;
     protected JABSSpinField spPackingGroup;
     protected JABSRealTextField txtTheoreticalWeight;
     protected JABSCheckBox cbActive;
@@ -121,6 +122,7 @@ public class JProduct extends JABSPresentationObject {
         p.setProductGroup((ProductGroup) cmbProductGroup.getSelectedItem());
         p.setSizeType((SizeType) cmbSizeType.getSelectedItem());
         p.setWashingProcess((WashingProcess) cmbWashingProcess.getSelectedItem());
+        p.setColor((Color) cmbColor.getSelectedItem());
         p.setPackingGroup(spPackingGroup.getIntValue());
         p.setTheoreticalWeight(txtTheoreticalWeight.getValue());
         p.setActive(cbActive.isSelected());
@@ -202,6 +204,7 @@ public class JProduct extends JABSPresentationObject {
         selectByID(cmbProductGroup, p.getProductGroup() == null ? -1 : p.getProductGroup().getID());
         selectByID(cmbSizeType, p.getSizeType() == null ? -1 : p.getSizeType().getID());
         selectByID(cmbWashingProcess, p.getWashingProcess() == null ? -1 : p.getWashingProcess().getID());
+        selectByID(cmbColor, p.getColor() == null ? -1 : p.getColor().getID());
         spPackingGroup.setIntValue(p.getPackingGroup());
         txtTheoreticalWeight.setValue(p.getTheoreticalWeight());
         cbActive.setSelected(p.isActive());
@@ -281,6 +284,7 @@ public class JProduct extends JABSPresentationObject {
         cmbProductGroup.setSelectedItem(null);
         cmbSizeType.setSelectedItem(null);
         cmbWashingProcess.setSelectedItem(null);
+        cmbColor.setSelectedItem(null);
         spPackingGroup.setIntValue(0);
         txtTheoreticalWeight.setValue(0);
         cbActive.setSelected(false);
@@ -349,6 +353,9 @@ public class JProduct extends JABSPresentationObject {
         cmbWashingProcess = WashingProcessComboBox.createComboBox();
         cmbWashingProcess.refresh();
         cmbWashingProcess.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        cmbColor = ColorComboBox.createComboBox();
+        cmbColor.refresh();
+        cmbColor.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         spPackingGroup = new JABSSpinField();
         txtTheoreticalWeight = new JABSRealTextField(10, 3);
         cbActive = new JABSCheckBox();
@@ -382,6 +389,8 @@ public class JProduct extends JABSPresentationObject {
         panel.addComponent(cmbSizeType, line++, 2);
         panel.addComponent(label("Washing_Process", cmbWashingProcess), line, 1);
         panel.addComponent(cmbWashingProcess, line++, 2);
+        panel.addComponent(label("lblColor", cmbColor), line, 1);
+        panel.addComponent(cmbColor, line++, 2);
         panel.addComponent(label("lblPackingGroup", spPackingGroup), line, 1);
         panel.addComponent(spPackingGroup, line++, 2);
         panel.addComponent(label("Theoretical_Weight", txtTheoreticalWeight), line, 1);

@@ -1577,6 +1577,43 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * A product saved from the product form with its colour is listed on the customer's product list screen, whose
+	 * statement joins the product's colour.
+	 */
+	@Test
+	void productSavedFromItsFormWithAColourIsListedOnTheProductListScreen() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			// an active group, as the form offers them
+			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID, ACTIVE) values (11, 'COATS', 10, 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "Product", menuForm -> {
+			obvatia.forms.product.ProductForm form = (obvatia.forms.product.ProductForm) menuForm;
+			obvatia.forms.product.JProduct product = DataEntryDriver.field(form, "jProduct");
+			edt(() -> {
+				form.actionAdd();
+				((javax.swing.text.JTextComponent) DataEntryDriver.field(product, "txtCode")).setText("COAT");
+				((obvatia.swing.JABSComboBox) DataEntryDriver.field(product, "cmbProductGroup")).setSelectedItemByID(11);
+				((obvatia.swing.JABSComboBox) DataEntryDriver.field(product, "cmbColor")).setSelectedItemByID(10);
+				((javax.swing.AbstractButton) DataEntryDriver.field(product, "cbActive")).setSelected(true);
+				// the first save asks for the plants the product is active in, whose save stores it
+				form.actionSave();
+				obvatia.forms.product.SelectActivePlants plants = DataEntryDriver.field(product, "activePlants");
+				((javax.swing.AbstractButton) DataEntryDriver.field(plants, "btnMoveAll")).doClick();
+				((javax.swing.AbstractButton) DataEntryDriver.field(plants, "btnSave")).doClick();
+				return null;
+			});
+		});
+		long id = Long.parseLong(server.query("select PRODUCT_ID from PRODUCT where CODE = 'COAT'"));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (" + id + ", 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (" + id + ", 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> DataEntryDriver.save(newLine((ProductListPerCustomerForm) form, id, "COAT")));
+		assertEquals("COAT", listed("COAT", 1));
+	}
+
+	/**
 	 * A product list line's items are treated by a subcontractor: the subcontractor is chosen, then one of its
 	 * treatments, and both show again on the stored line.
 	 */
@@ -1668,6 +1705,27 @@ class CustomerFormsTest {
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (" + id + ", 10)");
 			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
 		}
+	}
+
+	/** @return the cells of the columns, separated by a blank, in the row of the product on the customer's product list screen */
+	static String listed(String code, int... columns) throws Exception {
+		StringBuilder shown = new StringBuilder("not listed");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				javax.swing.table.TableModel rows = lists.presentation.plpcTable.getTableModel();
+				for (int row = 0; row < rows.getRowCount(); row++)
+					if (code.equals(rows.getValueAt(row, 1))) {
+						shown.setLength(0);
+						for (int column : columns)
+							shown.append(shown.length() == 0 ? "" : " ").append(rows.getValueAt(row, column));
+					}
+				return null;
+			});
+		});
+		return shown.toString();
 	}
 
 	/** Shows the customer's product lists in the form and opens a new line of the product in size M, finishing method HANG. @return its dialog */
