@@ -17,17 +17,18 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Persistence of the competitors (table COMPETITOR) named as gain or loss reasons of contracts.
+ * Persistence of the competitors (table COMPETITOR) named as gain or loss reasons of contracts. A competitor's text is
+ * its NAME, where the product list screen (ProductListPerCustomerPDHelper) and the customer grid read it.
  */
 @Repository
 public class PDCompetitor extends PersistenceDelegate<Competitor> implements IPDCompetitor {
 
 	public PDCompetitor() {
 		TABLENAME = "COMPETITOR";
-		TABLE_FIELDS = "COMPETITOR_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
+		TABLE_FIELDS = "COMPETITOR_ID,CODE,NAME,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from COMPETITOR where COMPETITOR_ID = ? ";
 		CREATE = "insert into COMPETITOR (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update COMPETITOR set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COMPETITOR_ID = ? ";
+		STORE = "update COMPETITOR set CODE = ?, NAME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COMPETITOR_ID = ? ";
 		REMOVE = "delete from COMPETITOR where COMPETITOR_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COMPETITOR where COMPETITOR_ID = ? for update";
 	}
@@ -130,7 +131,7 @@ public class PDCompetitor extends PersistenceDelegate<Competitor> implements IPD
 		if (property.equals("code"))
 			return "COMPETITOR.CODE";
 		if (property.equals("description"))
-			return "COMPETITOR.DESCRIPTION";
+			return "COMPETITOR.NAME";
 		throw new IllegalArgumentException("Wrong property : " + property);
 	}
 }

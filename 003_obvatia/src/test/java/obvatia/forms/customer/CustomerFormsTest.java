@@ -1613,6 +1613,28 @@ class CustomerFormsTest {
 		assertEquals("COAT", listed("COAT", 1));
 	}
 
+	/** A competitor saved in its form shows by its code and name on the product list screen, as the one a line was gained from. */
+	@Test
+	void competitorSavedInItsFormShowsOnTheProductListScreen() throws Exception {
+		FormDriver.fromMenu(server, install, "Competitor", form -> {
+			JDataEntryDialog dialog = DataEntryDriver.openAdd((JABSTablePanel) form);
+			JCompetitor competitor = (JCompetitor) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				competitor.txtCode.setText("RIVAL");
+				competitor.txtDescription.setText("Rival Linen");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+		});
+		product(16, "VEST");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> DataEntryDriver.save(newLine((ProductListPerCustomerForm) form, 16, "VEST")));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			// no form of the program sets a line's competitor (the contract products hand theirs on)
+			st.execute("update PRODUCTLISTPERCUSTOMER set GAINCOMPETITOR_ID = (select COMPETITOR_ID from COMPETITOR where CODE = 'RIVAL') where PRODUCT_ID = 16");
+		}
+		assertEquals("RIVAL Rival Linen", listed("VEST", 40, 41));
+	}
+
 	/**
 	 * A product list line's items are treated by a subcontractor: the subcontractor is chosen, then one of its
 	 * treatments, and both show again on the stored line.
