@@ -23,7 +23,6 @@ import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.RegistrationUnit;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeType;
-import obvatia.bl.product.SizeTypeSizeDefinition;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.WashingProcess;
 import obvatia.bl.session.AppServer;
@@ -779,7 +778,7 @@ public class AxaptaInterface implements MethodObject {
                 // in load order. If none load, the product is created without sizes.
                 short seqNr = 1;
                 while (it.hasNext()) {
-                    SizeTypeSizeDefinition sd = (SizeTypeSizeDefinition)it.next();
+                    SizeDefinition sd = (SizeDefinition)it.next();
                     ProductSize productsize = new ProductSize(sd.getID());
                     productsize.setProduct(product);
                     short s = seqNr;seqNr++;

@@ -737,6 +737,56 @@ class BillingMgrTest {
 		});
 	}
 
+	/**
+	 * The plant process that imports Axapta's articles (an ART_ file of the folder of IMPDIRARTIKEL) makes a new article a product
+	 * of its group, colour and size type, going through the sizes of the size type, and moves the file to done.
+	 */
+	@Test
+	@Order(4)
+	void anAxaptaArticleBecomesAProduct() throws Exception {
+		Path folder = java.nio.file.Files.createDirectories(install.resolve("axapta"));
+		StringBuilder article = new StringBuilder("<Artikelen><Artikel>");
+		for (String field : new String[] { "Soort mutatie=N", "Artikelnummer=A100", "Artikelnaam=Coat", "Artikelgroep=AXWEAR", "Stofkwaliteit=COT",
+				"Kostprijs=12.5", "Eenheid=PCS", "Gewicht=0.8", "Kleur=WHITE", "Maat@=AXST", "Actief@=A", "Optima factor=2", "Waarde ABC-code=A",
+				"Producttype=1", "Vermaking@=0", "Teruglevermethode=1", "Restwaardeschema=LIN" })
+			article.append("<Veld name=\"").append(field.split("=")[0]).append("\">").append(field.split("=")[1]).append("</Veld>");
+		java.nio.file.Files.writeString(folder.resolve("ART_20270101_120000.xml"), article.append("</Artikel></Artikelen>"));
+		StartedServer server = server(List.of("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (790, 'AXRENT', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE, RENTTURNOVERGROUP_ID, WASHTURNOVERGROUP_ID, REPLACEMENTTURNOVERGROUP_ID, "
+						+ "SALESTURNOVERGROUP_ID, LOSSTURNOVERGROUP_ID, ADVANCETURNOVERGROUP_ID, CORRECTIONSTURNOVERGROUP_ID, EXCLUDECORRSHORTAGES, "
+						+ "EXCLUDECORROVERDELIVERIES, MOUNTINGPRODUCT, SHOWONMOUNTINGORDER, SHOWONDISMOUNTINGORDER, SHOWONPICKLISTRSC, USEGRADECATEGORYDEFECT, "
+						+ "FIXEDSTOCKROOM, SPECIALSFIXEDSTOCKROOM) values (790, 'AXWEAR', 'Y', 790, 790, 790, 790, 790, 790, 790, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (790, '-')", "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (790, '-')",
+				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (790, 114, 'Axapta')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (790, '*', 'N', 'N'), (791, 'AXM', 'N', 'N'), "
+						+ "(792, 'AXL', 'N', 'N')",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (790, 'AXST')",
+				"insert into SIZESPERSIZETYPE (SIZETYPE_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (790, 791, 1), (790, 792, 2)",
+				"insert into FABRIC (FABRIC_ID, CODE) values (790, 'COT')", "insert into REGISTRATIONUNIT (REGISTRATIONUNIT_ID, CODE) values (790, 'PCS')",
+				"insert into COLOR (COLOR_ID, CODE) values (790, 'WHITE')", "insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (790, 'LIN')"));
+		obvatia.bl.applicationaccess.SystemSetting dir = server.proxy.getConfigurationMgr().getAllSystemSettings(1, "File Locations", "IMPDIRARTIKEL", false).get(0);
+		dir.setValue(folder.toString());
+		server.proxy.getConfigurationMgr().updateSystemSetting(dir);
+		// the plant process (49) runs in the server
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess();
+			process.setPlant(new obvatia.bl.plant.Plant(1));
+			process.setProcess(new obvatia.bl.applicationaccess.Process(49));
+			Main.getBean(AxaptaInterface.class).importProductsFromAxapta(process);
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+		}
+		assertEquals("790 790 790", server.query("select PRODUCTGROUP_ID, COLOR_ID, SIZETYPE_ID from PRODUCT where CODE = 'A100'"));
+		assertEquals(true, java.nio.file.Files.exists(folder.resolve("done").resolve("ART_20270101_120000.xml")));
+	}
+
 	/** The temporary rent stops of a route control invoice: the customer's wearer inventories stopped on the invoice date are not charged. */
 	@Test
 	void aWearerInventoryUnderATemporaryRentStopIsNotCharged() throws Exception {
