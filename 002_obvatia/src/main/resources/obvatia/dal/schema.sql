@@ -10128,11 +10128,12 @@ CREATE TABLE STATUS (
 CREATE SEQUENCE SEQ_STATUS START WITH 2204 INCREMENT BY 1;
 -- The statuses that the program looks up by type and code (AppServer.getStatusID, the status lists of the forms and
 -- the statements that name a code), with their English descriptions; the other statuses of purchase orders, carts,
--- shipment lists, contracts and work orders stand with their areas' rows.
+-- shipment lists, contracts and work orders stand with their areas' rows. An invoice status's ID is its code, as the
+-- contract purchase order usage grid shows an invoice's STATUS_ID by the codes 1, 2 and 3.
 INSERT INTO STATUS (STATUS_ID, CODE, STATUSTYPE, FACTORYDESCRIPTION) VALUES
 	(10, '10', 'UI', 'In stock'), (20, '20', 'UI', 'In circulation'), (25, '25', 'UI', 'Picked'), (30, '30', 'UI', 'Assigned'),
 	(35, '35', 'UI', 'In transfer'), (40, '40', 'UI', 'Ragged'), (50, '50', 'UI', 'Sold'), (70, '70', 'UI', 'Returned'),
-	(41, '1', 'IN', 'Not settled'), (42, '2', 'IN', 'Settled'), (43, '3', 'IN', 'Cancelled'),
+	(1, '1', 'IN', 'Not settled'), (2, '2', 'IN', 'Settled'), (3, '3', 'IN', 'Cancelled'),
 	(110, '10', 'BN', 'New'), (120, '20', 'BN', 'Outscanned'),
 	(210, '10', 'GD', 'New'), (211, '11', 'GD', 'To be exported again'), (220, '20', 'GD', 'Exported'), (230, '30', 'GD', 'Export sent'),
 	(260, '60', 'GD', 'Transaction not handled'),

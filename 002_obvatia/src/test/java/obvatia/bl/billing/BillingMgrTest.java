@@ -622,8 +622,8 @@ class BillingMgrTest {
 		rows.add("insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD) values (6, 1)");
 		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
 				+ "DELTOCUSTOMERNAME, INVOICEDATE, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values ";
-		rows.add(invoice + "(70, 42, 7001, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
-		rows.add(invoice + "(71, 41, 7002, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
+		rows.add(invoice + "(70, 2, 7001, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
+		rows.add(invoice + "(71, 1, 7002, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
 		rows.add("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID) values (900, 1)");
 		rows.add("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (900, 900)");
 		return rows;
@@ -682,7 +682,7 @@ class BillingMgrTest {
 		rows.add("insert into LANGUAGES (LANGUAGE_ID, CODE, TRANSLATEDESCRIPTION, USEFORSYSTEMUSER) values (36, 'HU_HU', 'N', 'N')");
 		rows.add("update INVOICEHEADER set CURRENCY_ID = 9");
 		rows.add("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, CREDITEDINVOICEHEADER_ID, CURRENCY_ID, "
-				+ "TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (72, 42, 7003, 1, 70, 9, -100, -121)");
+				+ "TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (72, 2, 7003, 1, 70, 9, -100, -121)");
 		withBillingMgr("huntax", rows.toArray(new String[0]), mgr -> {
 			HungarianTaxExport export = Main.getBean(HungarianTaxExport.class);
 			assertEquals("[7001 HUF 121.0]", export.processRegularInvoice(null, List.of(70L, 71L, 72L)).stream().map(r -> r.getInvoiceNumber() + " "

@@ -77,7 +77,7 @@ class InvoiceHeaderTest {
 		void check(AnnotationConfigApplicationContext ctx) throws Exception;
 	}
 
-	/** runs the check in a Spring context of the server on a new in-memory database with the rows (the seed holds the invoice statuses IN 1 to 3, IDs 41 to 43) */
+	/** runs the check in a Spring context of the server on a new in-memory database with the rows (the seed holds the invoice statuses IN 1 to 3, IDs 1 to 3) */
 	private static void withServer(String database, String[] rows, Check check) throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + database + ";MODE=Oracle");
 				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
@@ -98,7 +98,7 @@ class InvoiceHeaderTest {
 			// the statuses that a started server reads at its start-up: the invoice statuses of the rows
 			java.util.Hashtable<String, Long> invoiceStatuses = new java.util.Hashtable<String, Long>();
 			for (int code = 1; code <= 3; code++)
-				invoiceStatuses.put(String.valueOf(code), Long.valueOf(40 + code));
+				invoiceStatuses.put(String.valueOf(code), Long.valueOf(code));
 			java.lang.reflect.Field statuses = AppServer.class.getDeclaredField("statusesHT");
 			statuses.setAccessible(true);
 			statuses.set(server, new java.util.Hashtable<String, Object>(java.util.Map.of("IN", invoiceStatuses)));
@@ -146,7 +146,7 @@ class InvoiceHeaderTest {
 	@Test
 	void theAppendixesOfAnInvoiceAreThoseOfItsCustomer() throws Exception {
 		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", CUSTOMER + "(7, 700, 'Hotel', 'Y', 1)",
-				INVOICE + "(70, 42, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)", INVOICE + "(71, 42, 7002, 1, 7, 7, 700, DATE '2027-01-31', null, null)",
+				INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)", INVOICE + "(71, 2, 7002, 1, 7, 7, 700, DATE '2027-01-31', null, null)",
 				"insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, CODE, INVOICEAPPENDIXTYPE, REPORTTYPE) values (1, 'GIRO', 18, 1)",
 				"insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, CODE, INVOICEAPPENDIXTYPE, REPORTTYPE) values (2, 'DELNOTE', 11, 2)",
 				"insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, CODE, INVOICEAPPENDIXTYPE, REPORTTYPE) values (3, 'COSTS', 1, 2)",
@@ -210,7 +210,7 @@ class InvoiceHeaderTest {
 	 */
 	@Test
 	void theFinalizationKeepsTheEDIInfoTaxAuthoritiesAndPaymentTerms() throws Exception {
-		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", INVOICE + "(70, 1, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD, EDIGROUP, ACCOUNTINGSTRING) values (6, 1, 'G1', 'ACC')",
 				"insert into STATES (STATES_ID, CODE, NAME, TAXAUTHORITYCODE) values (2, 'TX', 'Texas', 'TX01')",
 				"insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TAXAUTHORITYCODE, TYPE, STATES_ID) values (3, 'Austin', 'AUS', 1, 2)",
@@ -256,7 +256,7 @@ class InvoiceHeaderTest {
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, TURNOVERGROUP_ID, NOTALLOCATABLETURNOVER_ID, TAXRATE, ACTIVE) values (91, 'H', 1, 92, 92, 21, 'Y')",
 				"update INVOICELINETYPE set TURNOVERGROUP_ID = 92 where INVOICELINETYPE_ID = 1",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 1)",
-				INVOICE + "(70, 41, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				INVOICE + "(70, 1, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"update INVOICEHEADER set CURRENCY_ID = 1, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 1, 1, 40, 40)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, RENTTURNOVERGROUP_ID) values (9, 'SHIRT', 92)", "insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
@@ -264,7 +264,7 @@ class InvoiceHeaderTest {
 			ih.setInvoiceBusinessUnit(new BusinessUnit(1));
 			server.proxy.getBillingMgr().finalizeInvoice(ih);
 			String finalized = server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70");
-			assertEquals("42", finalized.substring(0, 2));
+			assertEquals("2 ", finalized.substring(0, 2));
 			// its amount is owed on a debit AR transaction of the invoice (type INV)
 			assertEquals("40 1", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
 			assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
@@ -278,7 +278,7 @@ class InvoiceHeaderTest {
 	 */
 	@Test
 	void aCustomersTransferFindsItsChargesNotInvoiced() throws Exception {
-		String[] rows = { INVOICE + "(70, 41, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+		String[] rows = { INVOICE + "(70, 1, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, AMOUNT, INVOICEHEADER_ID) values (1, 6, 1, 10, 70)",
 				"insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, AMOUNT) values (2, 6, 1, 0)",
 				"insert into REPAIRHISTORY (REPAIRHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, AMOUNT) values (3, 6, 1, 4)" };
@@ -300,7 +300,7 @@ class InvoiceHeaderTest {
 	void thePrintRunsSelectTheirInvoicesAndLines() throws Exception {
 		String line = "insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, CODE, AMOUNT, TAXGROUPCODE) values ";
 		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", CUSTOMER + "(9, 900, 'Care group', 'Y', 1)",
-				INVOICE + "(70, 42, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, 3)", INVOICE + "(71, 42, 7002, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, 3)", INVOICE + "(71, 2, 7002, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				"insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID) values (70, 9)",
 				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, BATCH_ID, INVOICELINE_ID) values (1, 55, 81)",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE) values (8, 'HIGH', 21)", "insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE) values (9, 'LOW', 9)",
@@ -362,7 +362,7 @@ class InvoiceHeaderTest {
 	@Test
 	void theRouteInvoicingKeepsCostsChangesPutUpAndBudgetPrices() throws Exception {
 		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set TIMESTAMP = TIMESTAMP '2026-01-02 00:00:00'",
-				INVOICE + "(70, 41, 7001, 1, 6, 6, 600, DATE '2027-01-31', 905, null)",
+				INVOICE + "(70, 1, 7001, 1, 6, 6, 600, DATE '2027-01-31', 905, null)",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID) values (30, 12)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, INVOICEHEADER_ID, DELIVEREDAMOUNT, PRICE, DISCOUNT) values (31, 30, 70, 4, 2.5, 10)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, INVOICEHEADER_ID, DELIVEREDAMOUNT, PRICE, DISCOUNT) values (32, 30, 70, 2, 5, 0)",

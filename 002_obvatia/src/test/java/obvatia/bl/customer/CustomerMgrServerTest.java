@@ -153,12 +153,12 @@ class CustomerMgrServerTest {
 		SelectionCriteria result = mgr.recordLostCustomer_calcResValAndCreateInvoice(new CallbackObject("t"), sc);
 		assertEquals("100 40", server.query("select RESIDUALVALUE, RESIDUALVALUEAMOUNT from UNIQUEITEM where UNIQUEITEM_ID = 99"));
 		obvatia.bl.billing.InvoiceHeader invoice = (obvatia.bl.billing.InvoiceHeader) result.getConditionForField("generatedInvoiceHeader").value;
-		assertEquals("5 41 40 9 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
+		assertEquals("5 1 40 9 TIE 1 40 52 99", server.query("select IH.INVOICETYPE, IH.STATUS_ID, IH.TOTALAMOUNTEXCLVAT, IL.INVOICELINETYPE_ID, IL.CODE, "
 				+ "IL.BILLEDQTY, IL.AMOUNT, "
 				+ "IL.LOSSWEEKSTOGO, UM.UNIQUEITEM_ID from INVOICEHEADER IH, INVOICELINE IL, UNIQUEITEMMBYO UM where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
 				+ "and UM.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = " + invoice.getID()));
 		mgr.recordLostCust_FinalizeInvAndRagGarments(new CallbackObject("t"), result);
-		assertEquals("42 L99", server.query("select IH.STATUS_ID, RI.PRIMARYID from INVOICEHEADER IH, RAGGEDITEM RI where RI.RAGGEDITEM_ID = 99 "
+		assertEquals("2 L99", server.query("select IH.STATUS_ID, RI.PRIMARYID from INVOICEHEADER IH, RAGGEDITEM RI where RI.RAGGEDITEM_ID = 99 "
 				+ "and IH.INVOICEHEADER_ID = " + invoice.getID()));
 	}
 

@@ -306,7 +306,7 @@ class ContractFormsTest {
 
 	/**
 	 * A purchase order of a contract opens from the contract's purchase orders with the customers that buy under it and
-	 * the invoices that used it, each with the amount invoiced.
+	 * the invoices that used it, each with the amount invoiced and its status (finalized, where settlement is not active).
 	 */
 	@Test
 	void purchaseOrderShowsItsCustomersAndTheInvoicesThatUsedIt() throws Exception {
@@ -320,7 +320,8 @@ class ContractFormsTest {
 			st.execute("insert into CONTRACTPOCUSTOMER (CONTRACTPOCUSTOMER_ID, CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID, STARTDATE, ENDDATE) "
 					+ "values (904, 904, 904, DATE '2020-01-01', DATE '2099-12-31')");
 			st.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
-					+ "DELTOCUSTOMERNAME) values (904, 5001, DATE '2024-03-01', 42, " + customer.getID() + ", 4711, 'Hospital North')");
+					+ "DELTOCUSTOMERNAME) values (904, 5001, DATE '2024-03-01', (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '2'), "
+					+ customer.getID() + ", 4711, 'Hospital North')");
 			st.execute("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, CONTRACTPURCHASEORDER_ID, EXTEND) values (904, 904, 250, 904, 'Y')");
 		}
 		try {
@@ -343,6 +344,9 @@ class ContractFormsTest {
 				assertEquals(1, usage.getTableModel().getRowCount());
 				assertEquals(5001L, usage.getTableModel().getValueAt(0, 0));
 				assertEquals(250.0, usage.getAllAmountInclUnsettledInvAmount());
+				int status = usage.getTable().convertColumnIndexToView(7);
+				assertEquals(obvatia.util.ABSResourceBundle.getBundle("Contract_Res").getString("invFinalizedStatus"), ((javax.swing.JLabel) usage.getTable()
+						.prepareRenderer(usage.getTable().getCellRenderer(0, status), 0, status)).getText());
 				return null;
 			});
 		} finally {
