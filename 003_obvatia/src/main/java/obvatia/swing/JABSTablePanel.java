@@ -204,13 +204,6 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	private boolean innerTitleVisible = true;
 	private boolean faddingLabelBelowHeaderPanel = false;
 	private boolean enabledAddButton = true;
-	/**
-	 * The table's own decision on Add, set on the button outside a refresh of the tool bar (in its constructor, its
-	 * rows or its header): the refreshes on the grid's events keep it, a refresh asked for otherwise decides afresh.
-	 */
-	private boolean ownAdd = true;
-	/** true while the tool bar follows an event of the grid: its rows, its selection, a dialog that closed */
-	private boolean onGridEvent;
 	private boolean toolbarReadOnly = false;
 	private boolean adjustingToolbar = false;
 	private ArrayList<JABSButton> toolBarButtons;
@@ -293,7 +286,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
-					refreshOnGridEvent();
+					refreshToolbar();
 				}
 			}
 		});
@@ -328,7 +321,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * The rows changed: the buttons and the counter follow.
 	 */
 	public void tableChanged(TableModelEvent e) {
-		refreshOnGridEvent();
+		refreshToolbar();
 		displayCounter();
 	}
 
@@ -497,16 +490,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * Creates the buttons of the configuration and links them to their actions and keys.
 	 */
 	protected void createActionsAndButtons() {
-		btnAdd = new JABSAddButton(true) {
-			@Override
-			public void setEnabled(boolean enabled) {
-				super.setEnabled(enabled);
-				if (!StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getMethodName().equals("refreshToolbar")
-						|| f.getMethodName().equals("enableDisableToolbarButtons")))) {
-					ownAdd = enabled;
-				}
-			}
-		};
+		btnAdd = new JABSAddButton(true);
 		btnModify = new JABSModifyButton(true);
 		btnDelete = new JABSDeleteButton(true);
 		btnDuplicate = new JABSDuplicateButton(true);
@@ -742,17 +726,6 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		enableDisableToolbarButtons();
 	}
 
-	/** Refreshes the tool bar on an event of the grid, keeping the table's own decision on Add. */
-	private void refreshOnGridEvent() {
-		boolean outer = onGridEvent;
-		onGridEvent = true;
-		try {
-			refreshToolbar();
-		} finally {
-			onGridEvent = outer;
-		}
-	}
-
 	/**
 	 * Sets the buttons for the access level and the rows; a subclass adds the rules of its own
 	 * buttons.
@@ -764,10 +737,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (btnAdd == null) {
 			return;
 		}
-		if (!onGridEvent) {
-			ownAdd = true;
-		}
-		btnAdd.setEnabled(fullAccess && enabledAddButton && ownAdd);
+		btnAdd.setEnabled(fullAccess && enabledAddButton);
 		btnModify.setEnabled(selected);
 		btnDuplicate.setEnabled(fullAccess && selected);
 		btnDelete.setEnabled(fullAccess && selected);
@@ -1165,7 +1135,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 			ExceptionHandler.handleWithDialog(ex, resTP.getString("msgError"));
 		} finally {
 			setCursor(Cursor.getDefaultCursor());
-			refreshOnGridEvent();
+			refreshToolbar();
 			displayCounter();
 		}
 	}
@@ -1427,7 +1397,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	public void clearTable() {
 		cancelEditing();
 		tableModel.setDataArray(new ArrayList());
-		refreshOnGridEvent();
+		refreshToolbar();
 	}
 
 	public void cancelEditing() {
@@ -1625,7 +1595,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 				parentPresentationObject.childDialogClosed();
 			}
 		}
-		refreshOnGridEvent();
+		refreshToolbar();
 		displayCounter();
 	}
 
@@ -1752,7 +1722,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 				}
 				actionsAfterDelete();
 			}
-			refreshOnGridEvent();
+			refreshToolbar();
 			displayCounter();
 		}
 	}

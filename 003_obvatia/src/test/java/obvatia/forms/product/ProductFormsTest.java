@@ -742,26 +742,6 @@ class ProductFormsTest {
 		}
 	}
 
-	/**
-	 * The quality test types are a business unit's (menu item QualityTestTypePerBU): Add stays off while the grid loads
-	 * with no business unit chosen above it, as the table decides, and comes on once one is chosen.
-	 */
-	@Test
-	void qualityTestTypesAreAddedOnlyOnceTheirBusinessUnitIsChosen() throws Exception {
-		FormDriver.fromMenu(server, install, "QualityTestTypePerBU", menuForm -> {
-			QualityTestTypePerBUTable table = (QualityTestTypePerBUTable) menuForm;
-			javax.swing.AbstractButton add = table.getButtonForOption(JABSTablePanel.CONFIG_ADD);
-			assertEquals(false, onEdt(() -> {
-				table.populate();
-				return add.isEnabled();
-			}));
-			assertEquals(true, onEdt(() -> {
-				table.cmbBusinessUnit.setSelectedItemByID(1);
-				return add.isEnabled();
-			}));
-		});
-	}
-
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
 	static JDataEntryDialog reopen(JABSTablePanel table, Object key) throws Exception {
 		return onEdt(() -> {
