@@ -149,7 +149,7 @@ public class JCustomer extends JCustomerAction {
             // the quality grade of priority 1: the first issue grade that the garment tab proposes, once one is entered
             qualityGradePriority1 = new obvatia.bl.garment.QualityGrade(
                     ProxyAppServer.getInstance().getHelperMgr().getIDByCode("QUALITYGRADE", "PRIORITY", "QUALITYGRADE_ID", 1));
-        } catch (NoDataFoundException e) {
+        } catch (obvatia.exceptions.ExhaustedResultSetException e) {
             ExceptionHandler.handleWithLogOnly(e, "no quality grade of priority 1");
         } catch (Exception e) {
             ExceptionHandler.handle(e);

@@ -111,6 +111,8 @@ class RouteStopFormsTest {
 		edt(customers::actionModify);
 		JDataEntryDialog customerDialog = (JDataEntryDialog) customers.getDataEntryFormIC();
 		JABSTablePanel schemes = field(customerDialog.getPresentationObjectGeneric(), "deliverySchemesTable");
+		// the schemes load for the customer when their tab is shown
+		edt(() -> ((javax.swing.JTabbedPane) field(customerDialog.getPresentationObjectGeneric(), "tabs")).setSelectedComponent(schemes.getParent()));
 		edt(schemes::actionAdd);
 		JDataEntryDialog dialog = (JDataEntryDialog) schemes.getDataEntryFormIC();
 		JCustomerDeliveryScheme scheme = (JCustomerDeliveryScheme) dialog.getPresentationObject();
