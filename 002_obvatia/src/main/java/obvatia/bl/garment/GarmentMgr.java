@@ -72,6 +72,7 @@ import obvatia.dal.garment.IPDPurchaseOrderLine;
 import obvatia.dal.garment.IPDPurchaseRequisition;
 import obvatia.dal.garment.IPDQualityGrade;
 import obvatia.dal.garment.IPDReasonCode;
+import obvatia.dal.garment.IPDReasonCodeDialogs;
 import obvatia.dal.garment.IPDSQItemInCirculation;
 import obvatia.dal.garment.IPDShipmentList;
 import obvatia.dal.garment.IPDShipmentListLine;
@@ -1464,6 +1465,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	public long getDefaultNewWearerNumber(long customerID) throws ServerArchipelException {
 		return garmentService.getDefaultNewWearerNumber(customerID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList getDialogsForNewReasonCode(long reasonCodeID) throws ServerArchipelException {
+		return Main.getBean(IPDReasonCodeDialogs.class).getDialogsForNewReasonCode(reasonCodeID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWearer(Wearer wearer, boolean quit, long webUserID, boolean releaseLocker) throws ServerArchipelException {
+		garmentService.updateWearer(wearer, quit, false, webUserID, releaseLocker);
 	}
 
 	@Override

@@ -413,6 +413,15 @@ public interface IGarmentMgr extends IGenericManager {
 
 	long getDefaultNewWearerNumber(long customerID) throws ServerArchipelException;
 
+	/** the licensed dialogs that other reason codes are linked to, selectable; stored for a reason code that exists */
+	ArrayList getDialogsForNewReasonCode(long reasonCodeID) throws ServerArchipelException;
+
+	/**
+	 * Stores the wearer; a quitting wearer gets the inactive flag, and with releaseLocker also frees its lockers and
+	 * has its new work orders cancelled.
+	 */
+	void updateWearer(Wearer wearer, boolean quit, long webUserID, boolean releaseLocker) throws ServerArchipelException;
+
 	OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean flag) throws ServerArchipelException;
 
 	ArrayList<DeliveredQtyPerInventory> getDeliveredQuantitiesPerInventoryPerCustomer(long customerID, long id)

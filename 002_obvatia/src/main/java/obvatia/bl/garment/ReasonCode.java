@@ -228,6 +228,11 @@ public class ReasonCode extends PersistentObjectDesc implements IPOCodeMLDescrip
 		defaultStockroomsPerBU.put(bu.getID(), stockRoom);
 	}
 
+	/** @return the default stockroom per business unit ID, with whether it is fixed */
+	public java.util.Map<Long, StockRoom> getDefaultStockroomsPerBU() {
+		return defaultStockroomsPerBU;
+	}
+
 	/** @return the code and description of the reason code in one text */
 	public String getDetailStrDesc() {
 		return (getCode() == null ? "" : getCode()) + " " + (getDescription() == null ? "" : getDescription());

@@ -1081,7 +1081,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public ArrayList<WashingProcess> getWashingProcessesForActiveMachinesOfPlant(long plantID) throws ServerArchipelException {
 		return load(pdWashingProcess, WashingProcess::new, "select distinct MWP.WASHINGPROCESS_ID from MACHINEWASHINGPROCESS MWP, MACHINE M "
-				+ "where MWP.MACHINE_ID = M.MACHINE_ID and M.PLANT_ID = ? and M.ACTIVE = 1", Long.valueOf(plantID));
+				+ "where MWP.MACHINE_ID = M.MACHINE_ID and M.PLANT_ID = ? and M.ACTIVE = 'Y'", Long.valueOf(plantID));
 	}
 
 	// ---------------------------------------------------------------- pack contents

@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockRoom;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
@@ -90,6 +91,7 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 		bindValues(stmt, 2, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		storeDefaultStockrooms(o);
 		return id;
 	}
 
@@ -101,6 +103,44 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		storeDefaultStockrooms(o);
+	}
+
+	/** the default stockroom of the reason code per business unit (STOCKROOMSPERREASONCODE), as the reason code holds them */
+	private void storeDefaultStockrooms(ReasonCode o) throws SQLException {
+		Connection con = Transaction.getConnection();
+		try (PreparedStatement del = con.prepareStatement("delete from STOCKROOMSPERREASONCODE where REASONCODE_ID = ?");
+				PreparedStatement ins = con.prepareStatement(
+						"insert into STOCKROOMSPERREASONCODE (REASONCODE_ID, BUSINESSUNIT_ID, DEFAULTSTOCKROOM_ID, FIXEDSTOCKROOM) values (?, ?, ?, ?)")) {
+			del.setLong(1, o.getID());
+			del.executeUpdate();
+			for (java.util.Map.Entry<Long, StockRoom> e : o.getDefaultStockroomsPerBU().entrySet()) {
+				if (e.getValue() == null) {
+					continue;
+				}
+				ins.setLong(1, o.getID());
+				ins.setLong(2, e.getKey());
+				ins.setLong(3, e.getValue().getID());
+				ins.setString(4, yn(e.getValue().isFixedStockroom()));
+				ins.executeUpdate();
+			}
+		}
+	}
+
+	/** reads the default stockrooms of the reason code per business unit, with their code and name */
+	private void loadDefaultStockrooms(ReasonCode o) throws SQLException {
+		try (PreparedStatement stmt = Transaction.getConnection().prepareStatement("select SPR.BUSINESSUNIT_ID, SPR.DEFAULTSTOCKROOM_ID, "
+				+ "SPR.FIXEDSTOCKROOM, S.CODE, S.NAME from STOCKROOMSPERREASONCODE SPR, STOCKROOM S where S.STOCKROOM_ID = SPR.DEFAULTSTOCKROOM_ID "
+				+ "and SPR.REASONCODE_ID = ?")) {
+			stmt.setLong(1, o.getID());
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					StockRoom stockRoom = new StockRoom(rs.getLong(2), rs.getString(4), rs.getString(5));
+					stockRoom.setFixedStockroom("Y".equals(rs.getString(3)));
+					o.getDefaultStockroomsPerBU().put(rs.getLong(1), stockRoom);
+				}
+			}
+		}
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -147,6 +187,7 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 			}
 			readDataIntoObject(rs, o, 1);
 			loadDescriptions(o);
+			loadDefaultStockrooms(o);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -412,6 +453,7 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 				ReasonCode o = new ReasonCode(rs.getLong(1));
 				readDataIntoObject(rs, o, 1);
 				loadDescriptions(o);
+				loadDefaultStockrooms(o);
 				al.add(o);
 			}
 		} catch (Exception e) {

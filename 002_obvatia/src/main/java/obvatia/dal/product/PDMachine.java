@@ -36,7 +36,7 @@ public class PDMachine extends PDPOChild<Machine> implements IPDMachine {
 	private IPDMachineWashingProcess pdMachineWashingProcess;
 
 	public PDMachine() {
-		super("insert into MACHINE (PLANT_ID,DESCRIPTION,MACHINETYPE_ID,SYSTEMUSER_ID,TIMESTAMP,ACTIVE,MACHINE_ID) values (?,?,?,?,?,1,?)",
+		super("insert into MACHINE (PLANT_ID,DESCRIPTION,MACHINETYPE_ID,SYSTEMUSER_ID,TIMESTAMP,ACTIVE,MACHINE_ID) values (?,?,?,?,?,'Y',?)",
 				"update MACHINE set PLANT_ID = ?, DESCRIPTION = ?, MACHINETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MACHINE_ID = ?",
 				"delete from MACHINE where MACHINE_ID = ?");
 		LOAD = "select " + FIELDS + " from MACHINE where MACHINE_ID = ?";

@@ -156,6 +156,12 @@ public final class PDMachineCompartment extends PDPOChild<MachineCompartment>
 		}
 	}
 
+	/** a compartment that another object links to (a cleanroom batch's) is read by its own load */
+	@Override
+	public void loadInfo(MachineCompartment machinecompartment, boolean logNoDataFoundException) throws ServerArchipelException {
+		load(machinecompartment);
+	}
+
 	/**
 	 * Binds one statement for insert or update. The bind order has to match getSQLInsert or
 	 * getSQLUpdate. On insert the new id takes slot 1, so 7 params are bound. On update the id

@@ -4,7 +4,13 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.ors.Cart;
 import obvatia.bl.ors.CleanroomBatch;
+import obvatia.bl.product.MachineCompartment;
+import obvatia.bl.product.WashingProcess;
 import obvatia.dto.ors.DTOCleanroomBatch;
+import obvatia.forms.product.MachineCompartmentComboBox;
+import obvatia.forms.product.WashingProcessComboBox;
+import obvatia.forms.scan.CompleteTreatmentBatchDialog;
+import obvatia.forms.scan.ExecuteTreatmentBatchJobDialog;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
@@ -29,7 +35,8 @@ import javax.swing.SwingUtilities;
 /**
  * Screen of a cleanroom batch: the batch is chosen in the search field; a new batch gets a cart.
  * The buttons print the batch card, close the batch or reject it; the first group is for a batch
- * still being filled, the second for any open batch.
+ * still being filled, the second for any open batch. A closed batch (status 1) has its treatment
+ * executed and, with its treatment type, is completed.
  */
 public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatch> {
 
@@ -40,11 +47,16 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 	JABSButton btnNewBatch;
 	private JABSRedisplayField txtStatus;
 	private CartComboBox cmbCart;
+	/** the washing process of the batch; the machine compartments offered are those of the process */
+	private WashingProcessComboBox cmbWashingProcess;
+	private MachineCompartmentComboBox cmbMachineCompartment;
 	private JABSStringTextField txtRemark;
 	private JABSCheckBox cbRepairBatch;
 	private JABSButton btnPrint;
 	private JABSButton btnClose;
 	private JABSButton btnReject;
+	private JABSButton btnExecuteTreatment;
+	private JABSButton btnCompleteBatch;
 	private DTOCleanroomBatch selectedBatch;
 
 	public JCleanroomBatch() {
@@ -70,6 +82,10 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 		btnPrint.setEnabled(write && fillingActions);
 		btnClose.setEnabled(write && fillingActions);
 		btnReject.setEnabled(write && batchActions);
+		boolean closed = getObject() != null && getObject().getID() > 0 && getObject().getBatchStatus() == 1;
+		btnExecuteTreatment.setEnabled(write && closed);
+		// completing registers the treatment scan of the batch's treatment
+		btnCompleteBatch.setEnabled(write && closed && getObject().getTreatmentType() != null);
 	}
 
 	/** @return whether the shown batch may be changed: only a new (0) or filled (1) batch */
@@ -102,6 +118,9 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 			cmbCart.refresh();
 		}
 		cmbCart.setSelectedItem(batch.getInternalCart());
+		cmbWashingProcess.setSelectedItem(batch.getWashingProcess());
+		refreshMachineCompartments();
+		cmbMachineCompartment.setSelectedItem(batch.getMachineCompartment());
 		txtRemark.setText(batch.getRemark());
 		cbRepairBatch.setSelected(batch.isRepairBatch());
 	}
@@ -112,6 +131,8 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 			return;
 		}
 		batch.setInternalCart((Cart) cmbCart.getSelectedItem());
+		batch.setWashingProcess((WashingProcess) cmbWashingProcess.getSelectedItem());
+		batch.setMachineCompartment((MachineCompartment) cmbMachineCompartment.getSelectedItem());
 		batch.setRemark(txtRemark.getText());
 		batch.setRepairBatch(cbRepairBatch.isSelected());
 		if (batch.getBusinessUnit() == null) {
@@ -147,6 +168,12 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 	public void remove() throws Exception {
 	}
 
+	/** The machine compartments of the chosen washing process. */
+	private void refreshMachineCompartments() {
+		WashingProcess process = (WashingProcess) cmbWashingProcess.getSelectedItem();
+		cmbMachineCompartment.refresh(process == null ? -1 : process.getID());
+	}
+
 	private Frame frame() {
 		return (Frame) SwingUtilities.getWindowAncestor(this);
 	}
@@ -167,6 +194,12 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 		cmbCart = CartComboBox.createComboBox();
 		cmbCart.setNotNull(true);
 		cmbCart.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		cmbWashingProcess = WashingProcessComboBox.createComboBox();
+		cmbWashingProcess.refresh();
+		cmbWashingProcess.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		cmbWashingProcess.addActionListener(e -> refreshMachineCompartments());
+		cmbMachineCompartment = MachineCompartmentComboBox.createComboBox();
+		cmbMachineCompartment.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		txtRemark = new JABSStringTextField();
 		txtRemark.setNoOfChars(80);
 		txtRemark.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
@@ -201,6 +234,20 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 			}
 		});
 
+		ABSResourceBundle resScan = ABSResourceBundle.getBundle("Inscan_Res");
+		btnExecuteTreatment = new JABSButton(true);
+		btnExecuteTreatment.setText(resScan.getString("titleExecuteTreatment"));
+		btnExecuteTreatment.addActionListener(e -> {
+			new ExecuteTreatmentBatchJobDialog(getObject());
+			clearFieldsAfterClosingChildDialog();
+		});
+		btnCompleteBatch = new JABSButton(true);
+		btnCompleteBatch.setText(resScan.getString("btnCompleteBatch"));
+		btnCompleteBatch.addActionListener(e -> {
+			new CompleteTreatmentBatchDialog(this, getObject());
+			clearFieldsAfterClosingChildDialog();
+		});
+
 		ABSGridBagPanel panel = new ABSGridBagPanel();
 		int line = 1;
 		panel.addComponent(new JLabel(res.getString("colBatchNumber")), line, 1);
@@ -210,6 +257,10 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 		panel.addComponent(txtStatus, line++, 2);
 		panel.addComponent(new JLabel(res.getString("lblCart")), line, 1);
 		panel.addComponent(cmbCart, line++, 2);
+		panel.addComponent(new JLabel(res.getString("lblWashingProcess")), line, 1);
+		panel.addComponent(cmbWashingProcess, line++, 2);
+		panel.addComponent(new JLabel(res.getString("lblMachineCompartment")), line, 1);
+		panel.addComponent(cmbMachineCompartment, line++, 2);
 		panel.addComponent(new JLabel(res.getString("lblRemark")), line, 1);
 		panel.addComponent(txtRemark, line++, 2);
 		panel.addComponent(cbRepairBatch, line++, 2);
@@ -217,6 +268,8 @@ public class JCleanroomBatch extends JABSPresentationObjectGeneric<CleanroomBatc
 		buttons.add(btnPrint);
 		buttons.add(btnClose);
 		buttons.add(btnReject);
+		buttons.add(btnExecuteTreatment);
+		buttons.add(btnCompleteBatch);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
 		add(buttons, BorderLayout.CENTER);

@@ -199,6 +199,8 @@ public class CompleteTreatmentBatchDialog extends JDialog {
         dfCreationDate.setEnabled(false);
 
         dfCompletionDate = new JABSDateField();
+        // the batch is completed now
+        dfCompletionDate.setDate(new Date(System.currentTimeMillis()));
         dfCompletionDate.setEnabled(false);
 
         btnCompleteBatch = new JABSButton(res.getString("btnCompleteBatch"));

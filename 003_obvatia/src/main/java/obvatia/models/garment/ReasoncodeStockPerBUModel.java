@@ -14,7 +14,8 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * Stock settings of a reason code per business unit; each row is a list of business unit code,
- * business unit name, update stock flag, stockroom and default flag, the last three editable.
+ * business unit name, whether the reason code has a default stockroom in the business unit, that
+ * stockroom and whether it is fixed, the last three editable.
  */
 public class ReasoncodeStockPerBUModel extends ABSPOTableModel {
 
@@ -28,9 +29,9 @@ public class ReasoncodeStockPerBUModel extends ABSPOTableModel {
 		switch (col) {
 		case 0: return res.getString("colBUCode");
 		case 1: return res.getString("colBUName");
-		case 2: return res.getString("colUpdateStock");
+		case 2: return res.getString("colDefaultStockroom");
 		case 3: return res.getString("colStockroom");
-		case 4: return res.getString("colDefaultStockroom");
+		case 4: return res.getString("colFixedStockroom");
 		default: return "";
 		}
 	}

@@ -1269,6 +1269,42 @@ class GarmentFormsTest {
 		throw new NoSuchMethodException(name);
 	}
 
+	/**
+	 * A reason code's default stockroom in a business unit, fixed, chosen in its form's stock tab, is stored with it
+	 * (as the work order forms read it) and shown again.
+	 */
+	@Test
+	void reasonCodeKeepsItsDefaultStockroomPerBusinessUnit() throws Exception {
+		server.db.createStatement().execute("insert into REASONCODE (REASONCODE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (930, 'STK', 1, CURRENT_TIMESTAMP)");
+		ReasonCodeTable table = onEdt(() -> new ReasonCodeTable((java.awt.Frame) null));
+		JDataEntryDialog dialog = onEdt(() -> {
+			FormDriver.selectRow(table, 0, "STK");
+			table.actionModify();
+			IABSTableModel stock = ((ReasoncodeStockPerBUTable) DataEntryDriver.field(((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject(),
+					"stockPerBUTable")).getTableModel();
+			stock.setValueAt(Boolean.TRUE, 0, 2);
+			stock.setValueAt(new StockRoom(900, "CENTRAL", "Central stock"), 0, 3);
+			stock.setValueAt(Boolean.TRUE, 0, 4);
+			return (JDataEntryDialog) table.getDataEntryFormIC();
+		});
+		FormDriver.save(dialog);
+		assertEquals("1 900 Y", server.query("select BUSINESSUNIT_ID, DEFAULTSTOCKROOM_ID, FIXEDSTOCKROOM from STOCKROOMSPERREASONCODE where REASONCODE_ID = 930"));
+		String shown = onEdt(() -> {
+			dialog.dispose();
+			table.populate();
+			FormDriver.selectRow(table, 0, "STK");
+			table.actionModify();
+			IABSTableModel stock = ((ReasoncodeStockPerBUTable) DataEntryDriver.field(((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject(),
+					"stockPerBUTable")).getTableModel();
+			return stock.getValueAt(0, 2) + " " + ((StockRoom) stock.getValueAt(0, 3)).getCode() + " " + stock.getValueAt(0, 4);
+		});
+		assertEquals("true CENTRAL true", shown);
+		onEdt(() -> {
+			((JDataEntryDialog) table.getDataEntryFormIC()).dispose();
+			return null;
+		});
+	}
+
 	static <T> T onEdt(Callable<T> job) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(job);
 		SwingUtilities.invokeAndWait(task);

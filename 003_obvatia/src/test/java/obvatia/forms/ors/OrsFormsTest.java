@@ -9,6 +9,7 @@ import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -20,8 +21,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.ors.CartInfo;
+import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.ors.Sterilizer;
 import obvatia.dto.ors.DTOORPackStatusControlLabels;
+import obvatia.forms.scan.CompleteTreatmentBatchDialog;
+import obvatia.forms.scan.ExecuteTreatmentBatchJobDialog;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
@@ -176,6 +180,12 @@ class OrsFormsTest {
 	void cleanroomBatchIsStartedOnAnAvailableCart() throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
 			stmt.execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) values (200, 1, 5, 100, 2201)");
+			// washing process 60 runs on machine 62 of the plant, whose type is allowed on cleanroom batches, with compartment 63
+			stmt.execute("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (60, 'WP')");
+			stmt.execute("insert into MACHINETYPE (MACHINETYPE_ID, CODE, ALLOWONCLEANROOMBATCHES) values (61, 'MT', 'Y')");
+			stmt.execute("insert into MACHINE (MACHINE_ID, CODE, MACHINETYPE_ID, PLANT_ID, ACTIVE) values (62, 'M1', 61, 1, 'Y')");
+			stmt.execute("insert into MACHINECOMPARTMENT (MACHINECOMPARTMENT_ID, CODE, MACHINE_ID) values (63, 'C1', 62)");
+			stmt.execute("insert into MACHINEWASHINGPROCESS (MACHINEWASHINGPROCESS_ID, MACHINE_ID, WASHINGPROCESS_ID) values (64, 62, 60)");
 		}
 		// the cart is taken away again, for the cart test
 		try {
@@ -188,12 +198,23 @@ class OrsFormsTest {
 			AtomicReference<Boolean> saved = new AtomicReference<Boolean>();
 			edt(() -> {
 				first(batch, "cmbCart");
+				// the compartments offered are those of the washing process chosen
+				first(batch, "cmbWashingProcess");
+				first(batch, "cmbMachineCompartment");
 				text(batch, "txtRemark", "First load");
 				saved.set(form.get().actionSave());
 			});
 			assertEquals(true, saved.get());
-			assertEquals("0 200 1 30 1 First load", server.query("select BATCHSTATUS, INTERNALCART_ID, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID,"
-					+ " CREATIONWORKSTATION_ID, REMARK from CLEANROOMBATCH"));
+			assertEquals("0 200 1 30 1 First load 60 63", server.query("select BATCHSTATUS, INTERNALCART_ID, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID,"
+					+ " CREATIONWORKSTATION_ID, REMARK, WASHINGPROCESS_ID, MACHINECOMPARTMENT_ID from CLEANROOMBATCH"));
+			// shown again with the batch
+			JCleanroomBatch po = (JCleanroomBatch) batch;
+			CleanroomBatch stored = po.load(po.getObject().getID());
+			edt(() -> {
+				po.clearAllFields();
+				po.setCurrentObject(stored);
+			});
+			assertEquals("MachineCompartment[63]", String.valueOf(((JComboBox<?>) field(JCleanroomBatch.class, po, "cmbMachineCompartment")).getSelectedItem()));
 			// the cart holds the batch
 			assertEquals(server.query("select CLEANROOMBATCH_ID from CLEANROOMBATCH"), server.query("select CLEANROOMBATCH_ID from CART where CART_ID = 200"));
 		} finally {
@@ -201,6 +222,65 @@ class OrsFormsTest {
 				stmt.execute("delete from CART where CART_ID = 200");
 			}
 		}
+	}
+
+	/** A closed batch, chosen in the cleanroom batch form, has its treatment executed and is completed. */
+	@Test
+	void closedBatchHasItsTreatmentExecutedAndIsCompleted() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) values (80, 'STEAM', 'Y')");
+			stmt.execute("insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, CLEANROOMBATCHNUMBER, BATCHSTATUS, BUSINESSUNIT_ID, CREATIONDATE) "
+					+ "values (710, 81, 1, 1, CURRENT_TIMESTAMP)");
+			stmt.execute("update CLEANROOMBATCH set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCH_ID = 710");
+		}
+		try {
+			AtomicReference<CleanroomBatchForm> form = new AtomicReference<CleanroomBatchForm>();
+			edt(() -> form.set(new CleanroomBatchForm(null)));
+			JCleanroomBatch po = (JCleanroomBatch) field(CleanroomBatchForm.class, form.get(), "presentation");
+			// the treatment chosen is executed on the batch
+			treatmentDialog(form.get(), po, "btnExecuteTreatment", ExecuteTreatmentBatchJobDialog.class, dlg -> {
+				((JButton[]) field(ExecuteTreatmentBatchJobDialog.class, dlg, "btnDataObject"))[0].doClick();
+				((JButton) field(ExecuteTreatmentBatchJobDialog.class, dlg, "btnOK")).doClick();
+			});
+			assertEquals("80 1", server.query("select TREATMENTTYPE_ID, BATCHSTATUS from CLEANROOMBATCH where CLEANROOMBATCH_ID = 710"));
+			treatmentDialog(form.get(), po, "btnCompleteBatch", CompleteTreatmentBatchDialog.class,
+					dlg -> ((JButton) field(CompleteTreatmentBatchDialog.class, dlg, "btnCompleteBatch")).doClick());
+			assertEquals("2 true", server.query("select BATCHSTATUS, COMPLETIONDATE is not null from CLEANROOMBATCH where CLEANROOMBATCH_ID = 710"));
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CLEANROOMBATCH where CLEANROOMBATCH_ID = 710");
+			}
+		}
+	}
+
+	/** Chooses batch 81 in the form, presses the button and acts in the dialog it opens. */
+	private void treatmentDialog(CleanroomBatchForm form, JCleanroomBatch po, String button, Class<?> dialogType, MenuJob job) throws Exception {
+		CleanroomBatch chosen = new CleanroomBatch(710);
+		chosen.setCleanRoomBatchNumber(81);
+		edt(() -> {
+			po.srfBatch.setPersistentObject(chosen);
+			form.actionEnterPressed();
+		});
+		JButton btn = (JButton) field(JCleanroomBatch.class, po, button);
+		assertEquals(true, btn.isEnabled());
+		SwingUtilities.invokeLater(btn::doClick);
+		Window dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (dialogType.isInstance(w) && w.isShowing())
+					dialog = w;
+		}
+		Window shownDialog = dialog;
+		edt(() -> {
+			try {
+				job.run(shownDialog);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		edt(() -> {
+		});
 	}
 
 	/** The cleanroom batch packing, from its menu item, lists the business unit's batches that are ready to be packed (status 7 or 8). */
