@@ -6,13 +6,16 @@ import obvatia.bl.garment.GarmentDispenser;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.forms.customer.InactivateWearerDlg;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSPresentationObject;
@@ -20,7 +23,9 @@ import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
+import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -33,8 +38,10 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 /**
- * One wearer employment of a customer: the wearer's name, the employment (function, garment
- * dispenser) and the wearer's inventory.
+ * One wearer employment of a customer: the wearer's name and inactive date, the employment
+ * (function, garment dispenser) and the wearer's inventory. A wearer made inactive while a work
+ * order of it is new, picked or in progress is inactivated, inactivated with its new work orders
+ * cancelled, or not saved, as the user answers (InactivateWearerDlg).
  */
 public class JWearer extends JABSPresentationObject {
 	transient ABSResourceBundle res;
@@ -59,6 +66,12 @@ public class JWearer extends JABSPresentationObject {
 	ArrayList<EmploymentPanel> panels;
 	WearerInventoryTable inventoryTable;
 	JABSButton btnShowGarments;
+	/** the date from which the wearer is inactive; empty for a wearer without end (the max date) */
+	JABSDateField dfDateInactive;
+	/** the inactive date of the wearer as it was shown */
+	private java.sql.Date shownDateInactive;
+	/** the answer of the inactivation dialog for the record being saved, 0 when none was asked */
+	private int inactivateAnswer;
 	/** the wearer's name as it was shown, to tell a changed name on storing */
 	private String shownName;
 	/** inventories checked as valid for a work order generation; emptied when the inventory changes */
@@ -94,6 +107,7 @@ public class JWearer extends JABSPresentationObject {
 		txtFullName = new JABSStringTextField();
 		txtFullName.setNotNull(true);
 		txtEmblemName = new JABSStringTextField();
+		dfDateInactive = new JABSDateField();
 		cmbEmblemNameOption = new EmblemOptionComboModel().createComboBox(true);
 		try {
 			hasWEARERSERVICE = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "WEARERSERVICE");
@@ -126,6 +140,8 @@ public class JWearer extends JABSPresentationObject {
 		grid.addComponent(new JLabel(res.getString("Emblem_Name")), 4, 1);
 		grid.addComponent(txtEmblemName, 4, 2);
 		grid.addComponent(cmbEmblemNameOption, 4, 3);
+		grid.addComponent(new JLabel(res.getString("Date_Inactive")), 5, 1);
+		grid.addComponent(dfDateInactive, 5, 2);
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(grid, BorderLayout.NORTH);
 		north.add(employmentPanel, BorderLayout.CENTER);
@@ -170,6 +186,8 @@ public class JWearer extends JABSPresentationObject {
 		shownName = wearer == null ? null : nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
 		txtEmblemName.setText(wearer == null ? "" : wearer.getEmblemName());
 		cmbEmblemNameOption.setSelectedOption(wearer == null ? 0 : wearer.getEmblemNameOption());
+		shownDateInactive = wearer == null || isMaxDate(wearer.getDateInactive()) ? null : wearer.getDateInactive();
+		dfDateInactive.setDate(shownDateInactive);
 		EmploymentPanel panel = panels.get(0);
 		if (customer != null) {
 			panel.cmbWearerFunction.refresh(customer.getID());
@@ -203,7 +221,62 @@ public class JWearer extends JABSPresentationObject {
 			wearer.setSearchName(txtFullName.getText());
 			wearer.setEmblemName(txtEmblemName.getText());
 			wearer.setEmblemNameOption(Math.max(0, cmbEmblemNameOption.getSelectedOption()));
+			wearer.setDateInactive(dfDateInactive.getSQLDate() == null ? ABSUtil.getABSMaxDate() : dfDateInactive.getSQLDate());
 		}
+	}
+
+	private static boolean isMaxDate(java.sql.Date date) {
+		return date == null || ABSUtil.compareSQLDates(date, ABSUtil.getABSMaxDate()) == 0;
+	}
+
+	/** @return whether the user changed the inactive date of a stored wearer */
+	private boolean isDateInactiveChanged() {
+		java.sql.Date date = dfDateInactive.getSQLDate();
+		return wearer != null && wearer.getID() > 0
+				&& (date == null ? shownDateInactive != null : shownDateInactive == null || ABSUtil.compareSQLDates(date, shownDateInactive) != 0);
+	}
+
+	/**
+	 * A wearer given an inactive date while a work order of its employments is new (10), picked (15) or in progress (20,
+	 * 25) is saved only as the user answers the inactivation dialog.
+	 */
+	protected boolean validateObject() {
+		inactivateAnswer = 0;
+		if (!super.validateObject())
+			return false;
+		if (!isDateInactiveChanged() || dfDateInactive.getSQLDate() == null)
+			return true;
+		boolean newWO = false, picked = false, inProgress = false;
+		try {
+			long[] status = new long[4];
+			String[] codes = { "10", "15", "20", "25" };
+			for (int i = 0; i < codes.length; i++)
+				status[i] = ProxyAppServer.getInstance().getDeliveryMgr().getStatus("WO", codes[i]).getID();
+			for (Object o : employments()) {
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("wearerEmployment", 1, Long.valueOf(((WearerEmployment) o).getID()), 9);
+				for (Object w : ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, WorkOrder.class)) {
+					long id = ((WorkOrder) w).getStatus() == null ? -1 : ((WorkOrder) w).getStatus().getID();
+					newWO |= id == status[0];
+					picked |= id == status[1];
+					inProgress |= id == status[2] || id == status[3];
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+			return false;
+		}
+		if (!newWO && !picked && !inProgress)
+			return true;
+		inactivateAnswer = new InactivateWearerDlg(getParentFrame(), inProgress, picked).getAnswer();
+		return inactivateAnswer == InactivateWearerDlg.ANSWER_INACTIVATEWEARER || inactivateAnswer == InactivateWearerDlg.ANSWER_CANCELWORKORDER;
+	}
+
+	/** the wearer's employments, or the one shown when they are not loaded */
+	private List<Object> employments() {
+		if (wearer.getWearerEmployments() == null)
+			wearer.setWearerEmployments(new ArrayList<Object>(List.of(getCurrentObject())));
+		return wearer.getWearerEmployments();
 	}
 
 	/** A new wearer proposes the number the DEFAULTWEARERNR setting gives; none below 1. */
@@ -244,6 +317,20 @@ public class JWearer extends JABSPresentationObject {
 			if (wearer.getWearerEmployments() == null)
 				wearer.setWearerEmployments(new ArrayList<Object>(List.of(we)));
 			new FlagChangeWearerDataForm(wearer, null).setVisible(true);
+		}
+		if (wearer != null && isDateInactiveChanged()) {
+			// the employment first: a quitting wearer is stored with its employments; it gets the inactive flag, and with
+			// its new work orders cancelled it also frees its lockers
+			ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
+			wearer.setChangeDateInactive(true);
+			employments();
+			ProxyAppServer.getInstance().getGarmentMgr().updateWearer(wearer, dfDateInactive.getSQLDate() != null, -1,
+					inactivateAnswer == InactivateWearerDlg.ANSWER_CANCELWORKORDER);
+			wearer = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(we.getID()).getWearer();
+			we.setWearer(wearer);
+			shownDateInactive = dfDateInactive.getSQLDate();
+			shownName = nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
+			return;
 		}
 		if (wearer != null) {
 			ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(wearer);

@@ -1270,6 +1270,77 @@ class GarmentFormsTest {
 	}
 
 	/**
+	 * A wearer given an inactive date while it has a new work order is saved as the user answers: inactivated with the
+	 * work order cancelled; its inactive date is stored and shown again.
+	 */
+	@Test
+	void wearerMadeInactiveHasItsNewWorkOrderCancelled() throws Exception {
+		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
+		WearersTable table = DataEntryDriver.onEdt(() -> {
+			try {
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			wearers.actionCustomerSelected(true);
+			wearers.wearerTableFocusGained();
+			return wearers.wearerTable;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JWearer form = (JWearer) dialog.getPresentationObject();
+		onEdt(() -> {
+			form.txtWearerNumber.setValue(9);
+			form.txtFullName.setText("Quitter");
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		server.db.createStatement().execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, "
+				+ "DELIVERFROM, REASONCODE_ID, WEAREREMPLOYMENT_LINK_ID, SYSTEMUSER_ID, TIMESTAMP) select 1400, 1400, 500, 981, 1, 0, 921, E.WEAREREMPLOYMENT_ID, 1, "
+				+ "CURRENT_TIMESTAMP from WEAREREMPLOYMENT E join WEARER W on W.WEARER_ID = E.WEARER_ID where W.WEARERNUMBER = 9");
+		openWearer(table, "Quitter");
+		onEdt(() -> {
+			form.dfDateInactive.setDate(java.sql.Date.valueOf("2030-05-01"));
+			return null;
+		});
+		FutureTask<Boolean> save = new FutureTask<Boolean>(dialog::actionSave);
+		SwingUtilities.invokeLater(save);
+		obvatia.forms.customer.InactivateWearerDlg ask = (obvatia.forms.customer.InactivateWearerDlg) shownWindow(obvatia.forms.customer.InactivateWearerDlg.class);
+		onEdt(() -> {
+			((JABSButton) DataEntryDriver.field(ask, "btnCancelWO")).doClick();
+			return null;
+		});
+		String shown = null;
+		for (int i = 0; i < 300 && !save.isDone(); i++) {
+			if (shown == null)
+				shown = DataEntryDriver.closeShownDialog();
+			Thread.sleep(100);
+		}
+		assertEquals(null, shown);
+		assertTrue(save.get(1, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals("2030-05-01 983", server.query("select to_char(W.DATEINACTIVE, 'YYYY-MM-DD'), WO.STATUS_ID from WEARER W, WORKORDER WO "
+				+ "where W.WEARERNUMBER = 9 and WO.WORKORDER_ID = 1400"));
+		openWearer(table, "Quitter");
+		assertEquals(java.sql.Date.valueOf("2030-05-01"), form.dfDateInactive.getSQLDate());
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	/** Opens the wearer of that name in the wearers' table. */
+	private static void openWearer(WearersTable table, String name) throws Exception {
+		DataEntryDriver.onEdt(() -> {
+			table.populate();
+			for (int i = 0; i < table.getTable().getRowCount(); i++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++)
+					if (name.equals(String.valueOf(table.getTable().getValueAt(i, c)).trim()))
+						table.getTable().setRowSelectionInterval(i, i);
+			table.actionModify();
+			return null;
+		});
+	}
+
+	/**
 	 * A reason code's default stockroom in a business unit, fixed, chosen in its form's stock tab, is stored with it
 	 * (as the work order forms read it) and shown again.
 	 */
