@@ -20,6 +20,9 @@ public class SortingDefinition extends PersistentObject implements IPOChild {
 	private int sortfield;
 	private boolean stackChange;
 
+	public SortingDefinition() {
+	}
+
 	public SortingDefinition(long id) {
 		super(id);
 	}

@@ -51,7 +51,8 @@ public class Plant extends PersistentObjectDesc implements IPOActive, obvatia.bl
 	private Date invoiceRemarkStartDate;
 	private int keywordFileFormat;
 	private Language language;
-	private MyUniformAssistantImage myUniformAssistantImage;
+	/** the plant's image of the uniform assistant, which the plant form stores and shows; none yet (-1) */
+	private MyUniformAssistantImage myUniformAssistantImage = new MyUniformAssistantImage(-1);
 	private String name;
 	private long number;
 	private String phoneNo;

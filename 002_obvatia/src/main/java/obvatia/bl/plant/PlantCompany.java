@@ -72,6 +72,10 @@ public class PlantCompany extends PersistentObject implements IPOActive, IPOCode
 		return phoneNo;
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
 	public void setPlant(Plant plant) {
 		this.plant = plant;
 	}

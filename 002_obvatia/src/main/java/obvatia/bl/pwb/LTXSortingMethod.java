@@ -13,6 +13,8 @@ public class LTXSortingMethod extends PersistentObject {
 	private String description;
 	private LTXSortingScheme ltxSortingScheme;
 	private int sortType;
+	/** the sorting devices of the method (LTXSortingMethodDevice) */
+	private java.util.ArrayList allSortingMethodDevices = new java.util.ArrayList();
 
 	public LTXSortingMethod() {
 	}
@@ -47,5 +49,13 @@ public class LTXSortingMethod extends PersistentObject {
 
 	public int getSortType() {
 		return sortType;
+	}
+
+	public java.util.ArrayList getAllSortingMethodDevices() {
+		return allSortingMethodDevices;
+	}
+
+	public void setAllSortingMethodDevices(java.util.ArrayList allSortingMethodDevices) {
+		this.allSortingMethodDevices = allSortingMethodDevices;
 	}
 }

@@ -9,6 +9,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.plant.PlantCompany;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.BlobPDHelper;
@@ -123,10 +124,12 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 		} finally {
 			DbUtils.close(rs);
 		}
-		// the depots and the departments of the plant, which its depot and department tables list
+		// the depots, departments and companies of the plant, which its tables list
 		plant.setAllDepots(genericGetAll(new SelectionCriteria().addCondition("plant", SelectionCriteria.EQUAL,
 				Long.valueOf(plant.getID()), SelectionCriteria.AND), Depot.class));
 		plant.setAllPlantDepartments(genericLoadAll(plant.getID(), PlantDepartment.class));
+		plant.setAllPlantCompanies(genericGetAll(new SelectionCriteria().addCondition("plant", SelectionCriteria.EQUAL,
+				Long.valueOf(plant.getID()), SelectionCriteria.AND), PlantCompany.class));
 	}
 
 	@Override

@@ -7,7 +7,8 @@ import obvatia.swing.JABSTablePanel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Choice of the sort fields of the current plant's sorting definition.
+ * Choice of the sort fields of a plant's sorting definition: the plant of the grid's form, else the
+ * current plant.
  */
 public class AvailableSortFieldsPerPlant extends AvailableSortFieldsGeneric {
 
@@ -16,7 +17,12 @@ public class AvailableSortFieldsPerPlant extends AvailableSortFieldsGeneric {
 	}
 
 	protected void setOwner(SortingDefinition sortingDefinition) {
-		sortingDefinition.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
+		sortingDefinition.setPlant(getPlant());
+	}
+
+	private Plant getPlant() {
+		return parentTablePanel.getParentObject() instanceof Plant ? (Plant) parentTablePanel.getParentObject()
+				: ABSSettings.getCurrentBusinessUnit().getPlant();
 	}
 
 	protected String getOwnerLabel() {
@@ -24,7 +30,7 @@ public class AvailableSortFieldsPerPlant extends AvailableSortFieldsGeneric {
 	}
 
 	public void fillHeaderPanelControls() {
-		Plant plant = ABSSettings.getCurrentBusinessUnit().getPlant();
+		Plant plant = getPlant();
 		txtOwner.setText(plant.getCode(), plant.getName());
 	}
 }

@@ -7,7 +7,9 @@ import obvatia.bl.garment.OrderPriority.OrderType;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.StockRoom;
+import obvatia.bl.plant.PlantCompany;
 import obvatia.bl.product.Supplier;
+import obvatia.forms.plant.PlantCompanyComboBox;
 import obvatia.forms.product.SupplierComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -33,7 +35,8 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 /**
- * Purchase order: the header (supplier, ordering stockroom, priority, dates, shipping and remarks)
+ * Purchase order: the header (supplier, ordering stockroom, priority, dates, shipping, the company of
+ * the plant it is made out for and remarks)
  * on the first tab and the ordered lines on the second. The header can be changed while the order
  * is new (status "05" or "10"); confirming (confirmMode) is done by JConfirmPurchaseOrder.
  */
@@ -60,6 +63,8 @@ public class JPurchaseOrder extends JABSPresentationObject
   protected JABSDateField dfConfirmedDeliveryDate;
   protected ABSRBBtnGroup rbShipTo;
   protected ABSRBBtnGroup rbBillToCompany;
+  /** the active company of the current plant the order is made out for */
+  protected PlantCompanyComboBox cmbPlantCompany;
   protected JABSCheckBox cbCompleteConfirmation;
   protected JABSStringTextField txtExternalRemark;
   protected JABSStringTextField txtInternalRemark;
@@ -111,6 +116,7 @@ public class JPurchaseOrder extends JABSPresentationObject
     dfConfirmedDeliveryDate = new JABSDateField();
     rbShipTo = new ShipToRBGroupModel().createABSRBBtnGroup();
     rbBillToCompany = new BillToCompanyRBBtnGroup().createABSRBBtnGroup();
+    cmbPlantCompany = new PlantCompanyComboBox();
     cbCompleteConfirmation = new JABSCheckBox();
     cbCompleteConfirmation.setText(res.getString("titleConfirmation_Text"));
     cbCompleteConfirmation.addActionListener(e -> enableDisableFields((PurchaseOrderHeader) getCurrentObject()));
@@ -142,6 +148,10 @@ public class JPurchaseOrder extends JABSPresentationObject
     addRow(panel, row++, "lblRequestedDeliveryDate", dfRequestedDeliveryDate, "ConfirmedDeliveryDate", dfConfirmedDeliveryDate);
     panel.addComponent(rbShipTo, row, 2);
     panel.addComponent(rbBillToCompany, row++, 4);
+    JLabel lblPlantCompany = new JLabel(res.getString("lblPlantCompany"));
+    lblPlantCompany.setLabelFor(cmbPlantCompany);
+    panel.addComponent(lblPlantCompany, row, 3);
+    panel.addComponent(cmbPlantCompany, row++, 4);
     addRow(panel, row++, "tabOrdering_Info", txtExternalRemark, "lblOrderAmount_Text", txtTotalAmount);
     panel.addComponent(txtInternalRemark, row, 2);
     panel.addComponent(cbCompleteConfirmation, row++, 4);
@@ -254,6 +264,7 @@ public class JPurchaseOrder extends JABSPresentationObject
     dfConfirmedDeliveryDate.setDate(po.getConfirmDate());
     rbShipTo.setSelectedValue(po.getShipTo());
     rbBillToCompany.setSelectedValue(po.getBillToCompany());
+    cmbPlantCompany.setSelectedItem(po.getPlantCompany());
     txtExternalRemark.setText(po.getRemark());
     txtInternalRemark.setText(po.getInternalRemark());
   }
@@ -270,6 +281,7 @@ public class JPurchaseOrder extends JABSPresentationObject
     po.setRequestedDate(dfRequestedDeliveryDate.getSQLDate());
     po.setShipTo(rbShipTo.getSelectedValue());
     po.setBillToCompany(rbBillToCompany.getSelectedValue());
+    po.setPlantCompany((PlantCompany) cmbPlantCompany.getSelectedItem());
     po.setRemark(txtExternalRemark.getText());
     po.setInternalRemark(txtInternalRemark.getText());
     po.setAllPurchaseOrderLines(linesTable.getTableModel().getDataArray());
@@ -289,6 +301,7 @@ public class JPurchaseOrder extends JABSPresentationObject
     dfRequestedDeliveryDate.setEnabled(open);
     rbShipTo.setEnabled(open);
     rbBillToCompany.setEnabled(open);
+    cmbPlantCompany.setEnabled(open);
     txtExternalRemark.setEnabled(open);
     txtInternalRemark.setEnabled(!"40".equals(code) && !"50".equals(code));
     dfConfirmedDeliveryDate.setEnabled(false);

@@ -8,6 +8,7 @@ import obvatia.bl.customer.Country;
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
+import obvatia.forms.garment.SortingDefinitionPerPlantTable;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.GenericEmailAddressPanel;
@@ -85,6 +86,8 @@ public class JPlant extends JABSPresentationObject
 	DepotTable			  depotsTable;
 	ServiceteamTable	  serviceTeamTable;
 	PlantCompanyTable     plantCompanyTable;
+	/** the sort fields of the plant's sorting definition */
+	SortingDefinitionPerPlantTable sortingDefinitionTable;
 	DistrictPlantTable    districtPlantTable;
 	PlantPDFExportTable   plantPDFExportTable;
 	private JLabel                lblKeywordFileFormat;
@@ -234,6 +237,9 @@ public class JPlant extends JABSPresentationObject
 		
 		ProxyAppServer.getInstance().getPlantMgr().
 			updatePlant(currObj, currObj.getImageData(), currObj.getMyUniformAssistantImage().getData());
+		// the sort fields chosen for the plant
+		sortingDefinitionTable.saveAllLines();
+		sortingDefinitionTable.populate(currObj);
 
 		String plantTimezone = currObj.getTimezone();
 		String abssetingsTimezone = ABSSettings.getCurrentBusinessUnit().getPlant().getTimezone();
@@ -473,6 +479,7 @@ public class JPlant extends JABSPresentationObject
 			cmbKeyword.setSelectedOption(plant.getKeywordFileFormat());
         }
         plantCompanyTable.populate(plant);
+        sortingDefinitionTable.populate(plant);
         remarksTable.populate();
         // Tab 0 (General) stays enabled; every other tab is disabled in create mode because the
         // plant has no ID for the child tables to reference yet.
@@ -643,6 +650,7 @@ public class JPlant extends JABSPresentationObject
         
         plantCompanyTable = new PlantCompanyTable(this, res.getString("tabCompanies"));
         plantCompanyTable.setPreferredSize( panelGeneral.getPreferredSize() );
+        sortingDefinitionTable = new SortingDefinitionPerPlantTable(this);
         
         remarksTable = new GlobalDeliveryNoteRemarksTable (this, res.getString("tabRemarks"));
         remarksTable.setPreferredSize( panelGeneral.getPreferredSize() );
@@ -995,6 +1003,7 @@ public class JPlant extends JABSPresentationObject
         tabbedPane.addTab(res.getString("tabDistricts"), districtPlantTable  );
         tabbedPane.addTab(res.getString("tabDepots"), depotsTable );
         tabbedPane.addTab(res.getString("tabCompanies"), plantCompanyTable);
+        tabbedPane.addTab(ABSResourceBundle.getBundle("SortingDefinition_Res").getString("lblSort_Fields"), sortingDefinitionTable);
         tabbedPane.addTab(res.getString("tabRemarks"), remarksTable);
 	}   
 

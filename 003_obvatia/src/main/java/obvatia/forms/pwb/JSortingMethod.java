@@ -20,8 +20,8 @@ import java.awt.event.ItemListener;
 import javax.swing.JLabel;
 
 /**
- * Screen for one sorting method: code, description, sort type and the sorting scheme it uses.
- * The schemes offered follow the chosen sort type.
+ * Screen for one sorting method: code, description, sort type, the sorting scheme it uses and its
+ * sorting devices. The schemes offered follow the chosen sort type.
  */
 public class JSortingMethod extends JABSPresentationObject {
 
@@ -32,6 +32,7 @@ public class JSortingMethod extends JABSPresentationObject {
 	private JABSTextField txtDescription;
 	private ABSRBBtnGroup rbSortType;
 	private LTXSortingSchemeComboBox cmbSortingScheme;
+	private SortingMethodDevicesTable devicesTable;
 
 	public JSortingMethod() {
 		super();
@@ -45,6 +46,7 @@ public class JSortingMethod extends JABSPresentationObject {
 		rbSortType.setSelectedValue(method.getSortType());
 		cmbSortingScheme.refresh(method.getSortType());
 		cmbSortingScheme.setSelectedItem(method.getLtxSortingScheme());
+		devicesTable.populate(method.getAllSortingMethodDevices());
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
@@ -53,6 +55,7 @@ public class JSortingMethod extends JABSPresentationObject {
 		method.setDescription(txtDescription.getText());
 		method.setSortType(rbSortType.getSelectedValue());
 		method.setLtxSortingScheme((LTXSortingScheme) cmbSortingScheme.getSelectedItem());
+		method.setAllSortingMethodDevices(devicesTable.getTableModel().getDataArray());
 	}
 
 	public PersistentObject load(long oID) throws Exception {
@@ -110,6 +113,10 @@ public class JSortingMethod extends JABSPresentationObject {
 		panel.addComponent(rbSortType, line++, 2);
 		panel.addComponent(new JLabel(res.getString("lblSortingSchemeCode")), line, 1);
 		panel.addComponent(cmbSortingScheme, line++, 2);
-		add(panel, BorderLayout.CENTER);
+		devicesTable = new SortingMethodDevicesTable(this);
+		devicesTable.setPreferredSize(new java.awt.Dimension(400, 150));
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.NORTH);
+		add(devicesTable, BorderLayout.CENTER);
 	}
 }

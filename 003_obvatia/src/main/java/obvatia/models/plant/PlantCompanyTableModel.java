@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of PlantCompany rows: system user, timestamp.
+ * Table model of PlantCompany rows: code, name, system user, timestamp (the companies' table shows the first two).
  */
 public class PlantCompanyTableModel extends ABSPOChildTableModel {
 
@@ -16,15 +16,19 @@ public class PlantCompanyTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +38,7 @@ public class PlantCompanyTableModel extends ABSPOChildTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,8 +53,12 @@ public class PlantCompanyTableModel extends ABSPOChildTableModel {
 		PlantCompany plantCompany = (PlantCompany) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(plantCompany.getSystemUserID());
+			return plantCompany.getCode();
 		case 1:
+			return plantCompany.getName();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(plantCompany.getSystemUserID());
+		case 3:
 			return plantCompany.getTimestamp();
 		default:
 			return null;

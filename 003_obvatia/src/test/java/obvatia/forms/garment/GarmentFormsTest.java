@@ -366,6 +366,8 @@ class GarmentFormsTest {
 
 	@Test
 	void purchaseOrderIsCreatedFoundAndChanged() throws Exception {
+		// a company of the plant, which the order is made out for
+		server.db.createStatement().execute("insert into PLANTCOMPANY (PLANTCOMPANY_ID, CODE, NAME, ACTIVE, PLANT_ID) values (950, 'MAINCO', 'Main Co', 'Y', 1)");
 		JPurchaseOrder form = onEdt(() -> {
 			JPurchaseOrder po = new JPurchaseOrder();
 			po.setMode(1);
@@ -380,6 +382,7 @@ class GarmentFormsTest {
 			form.cmbSupplier.setSelectedItem(new Supplier(800));
 			assertEquals(800, ((Supplier) form.cmbSupplier.getSelectedItem()).getID());
 			form.txtExternalRemark.setText("First order");
+			form.cmbPlantCompany.setSelectedItem(new obvatia.bl.plant.PlantCompany(950));
 			return null;
 		});
 		assertEquals(null, check(form));
@@ -398,13 +401,17 @@ class GarmentFormsTest {
 		assertEquals(id, ((PurchaseOrderHeader) table.getTableModel().getDataArray().get(0)).getID());
 		onEdt(() -> {
 			form.setMode(2);
+			form.cmbPlantCompany.setSelectedItem(null);
 			form.setCurrentObject(form.load(id));
+			// the company is shown again
+			assertEquals("MAINCO", ((obvatia.bl.plant.PlantCompany) form.cmbPlantCompany.getSelectedItem()).getCode());
 			form.txtExternalRemark.setText("Changed order");
 			form.mapScreenToObject(form.getCurrentObject());
 			form.store();
 			return null;
 		});
-		assertEquals("800 900 Changed order", server.query("select SUPPLIER_ID, STOCKROOM_ID, REMARK from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = " + id));
+		assertEquals("800 900 Changed order 950", server.query("select SUPPLIER_ID, STOCKROOM_ID, REMARK, PLANTCOMPANY_ID from PURCHASEORDERHEADER "
+				+ "where PURCHASEORDERHEADER_ID = " + id));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static obvatia.forms.DataEntryDriver.onEdt;
 import static obvatia.forms.DataEntryDriver.openAdd;
 import static obvatia.forms.DataEntryDriver.refusedSave;
 import static obvatia.forms.DataEntryDriver.save;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -192,6 +193,63 @@ class PlantFormsTest {
 			});
 			PlantDepartmentTable reopened = field(openPlant(plants).getPresentationObjectGeneric(), "plantDepartmentTable");
 			FormDriver.selectRow(reopened, 1, "Sorting");
+		});
+	}
+
+	@Test
+	void companyIsAddedToItsPlantFromThePlantMenuItemAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "Plant", menuForm -> {
+			PlantTable plants = (PlantTable) menuForm;
+			JDataEntryDialog plantDialog = openPlant(plants);
+			PlantCompanyTable table = field(plantDialog.getPresentationObjectGeneric(), "plantCompanyTable");
+			JDataEntryDialog dialog = onEdt(() -> {
+				table.actionAdd();
+				return (JDataEntryDialog) table.getDataEntryFormIC();
+			});
+			JPlantCompany form = (JPlantCompany) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				form.txtCode.setText("NORTHCO");
+				form.txtDescription.setText("North Laundry Ltd");
+				((obvatia.forms.GenericAddressPanel) field(form, "deliveryAddress")).txtCity.setText("Leeds");
+				form.cbActive.setSelected(true);
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("North Laundry Ltd 1 Y Leeds", server.query("select C.NAME, C.PLANT_ID, C.ACTIVE, A.CITY from PLANTCOMPANY C "
+					+ "join ADDRESS A on A.ADDRESS_ID = C.ADDRESS_ID where C.CODE = 'NORTHCO'"));
+			// the plant opened again lists its company
+			onEdt(() -> {
+				plantDialog.dispose();
+				return null;
+			});
+			PlantCompanyTable reopened = field(openPlant(plants).getPresentationObjectGeneric(), "plantCompanyTable");
+			FormDriver.selectRow(reopened, 0, "NORTHCO");
+		});
+	}
+
+	/** The sort fields chosen in the plant's sort fields tab are its sorting definition, stored with the plant and shown again. */
+	@Test
+	void sortFieldsAreChosenForThePlantAndFoundAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "Plant", menuForm -> {
+			PlantTable plants = (PlantTable) menuForm;
+			JDataEntryDialog plantDialog = openPlant(plants);
+			obvatia.forms.garment.SortingDefinitionPerPlantTable table = field(plantDialog.getPresentationObjectGeneric(), "sortingDefinitionTable");
+			onEdt(() -> {
+				table.actionAdd();
+				obvatia.swing.JABSAvailableOptions available = (obvatia.swing.JABSAvailableOptions) table.getDataEntryFormIC();
+				DataEntryDriver.<javax.swing.JButton> field(available, "btnMoveAll").doClick();
+				DataEntryDriver.<javax.swing.JButton> field(available, "btnSave").doClick();
+				return null;
+			});
+			assertTrue(save(plantDialog));
+			// the sort fields 1 to 13 but 12, which needs the order based sorting module
+			assertEquals("12 1 13", server.query("select count(*), min(SORTFIELD), max(SORTFIELD) from SORTINGDEFINITION where PLANT_ID = 1"));
+			onEdt(() -> {
+				plantDialog.dispose();
+				return null;
+			});
+			obvatia.forms.garment.SortingDefinitionPerPlantTable reopened = field(openPlant(plants).getPresentationObjectGeneric(), "sortingDefinitionTable");
+			assertEquals(12, reopened.getTableModel().getRowCount());
 		});
 	}
 

@@ -321,6 +321,45 @@ class PwbFormsTest {
 		edt(flags.get()::dispose);
 	}
 
+	/** The sorting devices chosen for a sorting method in its form are stored with it and shown again. */
+	@Test
+	void sortingMethodKeepsItsSortingDevices() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into LTXSORTINGSCHEME (LTXSORTINGSCHEME_ID, CODE, DESCRIPTION) values (90, 'SCH', 'Scheme')");
+			stmt.execute("insert into LTXSORTINGMETHOD (LTXSORTINGMETHOD_ID, CODE, DESCRIPTION, SORTTYPE, LTXSORTINGSCHEME_ID, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (91, 'SM1', 'By room', 1, 90, 1, current_timestamp)");
+			stmt.execute("insert into LTXSORTINGDEVICE (LTXSORTINGDEVICE_ID, CODE, DESCRIPTION, PRESORTALLOWED) values (92, 'DEV1', 'Sorter one', 'N')");
+		}
+		AtomicReference<SortingMethodTable> table = new AtomicReference<SortingMethodTable>();
+		edt(() -> {
+			table.set(new SortingMethodTable());
+			selectRow(table.get(), 0, "SM1");
+			table.get().actionModify();
+		});
+		JDataEntryDialog dialog = dialog(table.get());
+		SortingMethodDevicesTable devices = (SortingMethodDevicesTable) field(JSortingMethod.class, po(dialog), "devicesTable");
+		edt(() -> {
+			devices.actionAdd();
+			AvailableSortingDevice available = (AvailableSortingDevice) devices.getDataEntryFormIC();
+			try {
+				((javax.swing.JButton) field(obvatia.swing.JABSAvailableOptions.class, available, "btnMoveAll")).doClick();
+				((javax.swing.JButton) field(obvatia.swing.JABSAvailableOptions.class, available, "btnSave")).doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		save(dialog);
+		assertEquals("91 92", server.query("select LTXSORTINGMETHOD_ID, LTXSORTINGDEVICE_ID from LTXSORTINGMETHODDEVICE"));
+		edt(() -> {
+			dialog.dispose();
+			table.get().populate();
+			selectRow(table.get(), 0, "SM1");
+			table.get().actionModify();
+		});
+		assertEquals("1 DEV1", devices.getTableModel().getRowCount() + " " + devices.getTableModel().getValueAt(0, 0));
+		edt(dialog::dispose);
+	}
+
 	/** A resident with a batch's two delivery notes: one invoiced, one with a line still to invoice. */
 	private static void seedNotes() throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
