@@ -133,6 +133,9 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	ArrayList getAllPickListsForCombo(SelectionCriteria sc) throws ServerArchipelException;
 
+	/** @return the stock per size of the stock definitions: [0] per grade, [1] per size, new or used and defect */
+	ArrayList getAllSizesPerStockRoom(ArrayList stockDefinitionItems, boolean perGrade) throws ServerArchipelException;
+
 	ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String minProductCode,
 			String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType,
 			boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException;

@@ -483,6 +483,11 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
+	public ArrayList getAllSizesPerStockRoom(ArrayList stockDefinitionItems, boolean perGrade) throws ServerArchipelException {
+		return pdStockRoom.getAllSizesPerStockRoom(stockDefinitionItems, perGrade);
+	}
+
+	@Override
 	public ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException {
 		return pdStockReservationPerGrade.getAllProductsForMoveStockWithinStockroom(stockRoomLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode, stockGradeType, customerRelatedStock, customerOwnedStock, customerID);
 	}

@@ -8,16 +8,22 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.forms.product.SupplierComboBox;
+import obvatia.models.garment.SizesInStockPerGradeTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -26,8 +32,8 @@ import javax.swing.JTabbedPane;
 
 /**
  * Stock quantities of one product (a ProductPerStock) in the stockroom of the parent table, laundry
- * owned or customer owned. Stock definitions of sizes that are not stored yet are kept here as
- * dummies until the product is saved.
+ * owned or customer owned, and its stock per size and grade. Stock definitions of sizes that are
+ * not stored yet are kept here as dummies until the product is saved.
  */
 public class JStockQuantitiesPerProduct extends JABSPresentationObject {
 	transient ABSResourceBundle res;
@@ -36,6 +42,8 @@ public class JStockQuantitiesPerProduct extends JABSPresentationObject {
 	JABSRedisplayField txtStockroom, txtCustomer, txtOwned, txtProduct, txtColor, txtFabric;
 	SupplierComboBox cmbSupplier;
 	JTabbedPane tabPanel;
+	/** the product's stock per size and grade */
+	JABSTablePanel sizesTable;
 
 	StockRoom stockroom;
 	long customerRelatedID;
@@ -82,6 +90,8 @@ public class JStockQuantitiesPerProduct extends JABSPresentationObject {
 		grid.addComponent(txtColor, 4, 2);
 		grid.addComponent(txtFabric, 4, 3);
 		tabPanel = new JTabbedPane();
+		sizesTable = new SizesInStockTable();
+		tabPanel.addTab(res.getString("Sizes_in_Stock"), sizesTable);
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(grid, BorderLayout.WEST);
 		setLayout(new BorderLayout());
@@ -111,6 +121,34 @@ public class JStockQuantitiesPerProduct extends JABSPresentationObject {
 		txtProduct.setText(pps.getProductCode(), pps.getProductDescription());
 		txtColor.setText(pps.getColorCode(), pps.getColorDescription());
 		txtFabric.setText(pps.getFabricCode(), pps.getFabricDescription());
+		if (sizesTable != null)
+			sizesTable.populate();
+	}
+
+	/** The stock of the shown product's stock definitions per size and grade. */
+	private class SizesInStockTable extends JABSTablePanel {
+		SizesInStockTable() {
+			super(false, 98);
+			setTitle(res.getString("Sizes_in_Stock"));
+		}
+
+		protected IABSTableModel initTableModel() {
+			return new SizesInStockPerGradeTableModel(true);
+		}
+
+		public Collection getCollection(SelectionCriteria sc) throws Exception {
+			ProductPerStock pps = (ProductPerStock) getCurrentObject();
+			if (pps == null || pps.getStockDefinitionItems() == null || pps.getStockDefinitionItems().isEmpty())
+				return new ArrayList();
+			return (Collection) ProxyAppServer.getInstance().getStockRoomMgr().getAllSizesPerStockRoom(pps.getStockDefinitionItems(), true).get(0);
+		}
+
+		protected DataEntryFormIC createDataEntryDialog() {
+			return null;
+		}
+
+		public void deleteRecord(long id) {
+		}
 	}
 
 	/** Drops the stock definitions made for sizes of an earlier product. */

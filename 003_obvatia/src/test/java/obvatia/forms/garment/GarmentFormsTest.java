@@ -1347,6 +1347,36 @@ class GarmentFormsTest {
 		});
 	}
 
+	/** A product in stock, shown in the stock inquiry's product form, lists its stock per size and grade. */
+	@Test
+	void productInStockShowsItsStockPerSizeAndGrade() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			// a coat of the stock room, whose passive stock is recorded, in size M and grade NEW
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, MODEL, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (15, 'COAT', 1, 'Y', 'N', 'Y', 0)");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "DEFAULTSUPPLIER_ID, MINQTYNEW, MAXQTYNEW, MINQTYUSED, MAXQTYUSED) values (1500, 900, 15, 20, 'N', 800, 0, 99, 0, 99)");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, QTYUNIQUEWIITHMODIFRESERVED, QTYNONUNIQUEORDERED, QTYUNIQUEORDERED) values (1501, 1500, 40, 5, 0, 0, 0, 0, 0)");
+		}
+		try {
+			JStockQuantitiesPerProduct form = onEdt(() -> new JStockQuantitiesPerProduct(true));
+			PersistentObject product = ProxyAppServer.getInstance().getStockRoomMgr().getProductPerStockRoom(900, true, -1, 15);
+			String sizes = onEdt(() -> {
+				form.setCurrentObject(product);
+				IABSTableModel model = form.sizesTable.getTableModel();
+				// the columns shown: size code, size description, grade code, ...
+				return model.getRowCount() + " " + model.getValueAt(0, 0) + " " + model.getValueAt(0, 2);
+			});
+			assertEquals("1 M NEW", sizes);
+		} finally {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 1501");
+				stmt.execute("delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 1500");
+				stmt.execute("delete from PRODUCT where PRODUCT_ID = 15");
+			}
+		}
+	}
+
 	/**
 	 * A reason code's default stockroom in a business unit, fixed, chosen in its form's stock tab, is stored with it
 	 * (as the work order forms read it) and shown again.
