@@ -707,7 +707,7 @@ class ProductFormsTest {
 				return null;
 			});
 			assertTrue(save(dialog));
-			assertEquals(plant + " 945 1", server.query("select PLANT_ID, MACHINETYPE_ID, ACTIVE from MACHINE where DESCRIPTION = 'Tunnel washer 1'"));
+			assertEquals(plant + " 945 Y", server.query("select PLANT_ID, MACHINETYPE_ID, ACTIVE from MACHINE where DESCRIPTION = 'Tunnel washer 1'"));
 			JDataEntryDialog again = reopen(table, "Tunnel washer 1");
 			assertEquals("945", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
 					"cmbMachineType")).getSelectedItem()).getID())));
