@@ -1793,7 +1793,7 @@ class CustomerFormsTest {
 	 */
 	@Test
 	void productListLineKeepsItsDeliveryDays() throws Exception {
-		product(16, "VEST");
+		product(17, "TABARD");
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into CUSTOMERDELIVERYDAY (DAY_ID, CUSTOMER_ID, DELIVERYTYPE, TYPEOFMERCHADISE) values (1, " + customer.getID() + ", 'B', 1), (3, "
 					+ customer.getID() + ", 'D', 1)");
@@ -1801,7 +1801,7 @@ class CustomerFormsTest {
 		try {
 			FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
 				ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
-				JDataEntryDialog dialog = newLine(lists, 16, "VEST");
+				JDataEntryDialog dialog = newLine(lists, 17, "TABARD");
 				JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
 				JTextComponent[] days = (JTextComponent[]) field(line.deliveryDaysField, "txtDeliveryDay");
 				assertEquals("B false D", edt(() -> days[0].getText() + " " + days[1].isEnabled() + " " + days[2].getText()));
@@ -1811,9 +1811,9 @@ class CustomerFormsTest {
 				});
 				DataEntryDriver.save(dialog);
 				assertEquals("1 P, 3 D", server.query("select D.DAY_ID, D.DELIVERYTYPE from PRODUCTDELIVERYDAY D, PRODUCTLISTPERCUSTOMER P "
-						+ "where D.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.PRODUCT_ID = 16 order by D.DAY_ID"));
+						+ "where D.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.PRODUCT_ID = 17 order by D.DAY_ID"));
 				JTextComponent[] shown = (JTextComponent[]) field(line.deliveryDaysField, "txtDeliveryDay");
-				DataEntryDriver.modify(lists.presentation.plpcTable, "VEST", dialog, () -> assertEquals("P  D", shown[0].getText() + " " + shown[1].getText() + " " + shown[2].getText()));
+				DataEntryDriver.modify(lists.presentation.plpcTable, "TABARD", dialog, () -> assertEquals("P  D", shown[0].getText() + " " + shown[1].getText() + " " + shown[2].getText()));
 			});
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
