@@ -1221,6 +1221,32 @@ class GarmentFormsTest {
 		});
 	}
 
+	@Test
+	void pickListIsGeneratedForTheReservedLineOfAWorkOrder() throws Exception {
+		// a work order's line of 3 aprons reserved on the stock room's stock, 4 of which lie at a picking location
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT, SHOWONPICKLISTRSC) "
+					+ "values (1506, 'APRON', 1, 'Y', 'Y', 0, 'N')");
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, BUSINESSUNIT_ID, DELIVERFROM, "
+					+ "STATUS_ID, CUSTOMEROWNED) values (1500, 150, 500, 900, 1, 1, 2, 981, 'N')");
+			stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, REQUESTEDGRADE_ID, "
+					+ "REASONCODE_ID, QUANTITYORDERED) values (1501, 1500, 1506, 20, 30, 40, 921, 3)");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (1502, 900, 1506, 20, 'N')");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) "
+					+ "values (1503, 1502, 40, 4, 3)");
+			stmt.execute("insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QUANTITY, SEQUENCENUMBER) values (1501, 1503, 1, 3, 1)");
+			stmt.execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, ACTIVE, PICKINGLOCATION) values (1504, 'PICK', 'Y', 'Y')");
+			stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, ROWCODE, LOCATIONCODE, OVERFLOWLOCATION) "
+					+ "values (1505, 900, 1504, 'P', '01', 'N')");
+			stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (1503, 1505, 4)");
+		}
+		// the unique pick list of the order, as the work order status control has it generated
+		ProxyAppServer.getInstance().getStockRoomMgr().processWOForPickList(new ArrayList<Object>(java.util.List.of(new WorkOrder(1500))));
+		assertEquals("900 3 1501 3 1505", server.query("select P.PROCESSINGSTOCKROOM_ID, L.QTYTOPICK, O.BASELINETABLE_LINK_ID, O.QTYTOPICK, "
+				+ "LL.STOCKROOMLOCATION_ID from PICKLIST P join PICKLISTLINE L on L.PICKLIST_ID = P.PICKLIST_ID join PICKLISTLINEORIGIN O on "
+				+ "O.PICKLISTLINE_ID = L.PICKLISTLINE_ID join PICKLISTLINELOCATION LL on LL.PICKLISTLINE_ID = L.PICKLISTLINE_ID where L.STOCKRESERVATIONPERGRADE_ID = 1503"));
+	}
+
 	/** @return the window of the class that is shown, waited for */
 	static Window shownWindow(Class<?> type) throws Exception {
 		for (int i = 0; i < 300; i++) {
