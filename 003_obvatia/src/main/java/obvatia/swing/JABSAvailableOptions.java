@@ -535,6 +535,10 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			parentTablePanel = tablePanel;
 			parentPresentationObject = tablePanel.getParentPresentationObject();
 		}
+		// the table panel is told first, so it can hand the window what the items are chosen for
+		if (parentTablePanel != null) {
+			parentTablePanel.dialogOpened();
+		}
 		initialSettings();
 		setLocationRelativeTo(parentTablePanel);
 		setVisible(true);
@@ -551,6 +555,15 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			this.parentPresentationObject = (JABSPresentationObject) parentPresentationObject;
 		}
 		return opened;
+	}
+
+	/** Shows or hides the window; the table panel is told when it closes. */
+	public void setVisible(boolean visible) {
+		boolean closing = !visible && isVisible();
+		super.setVisible(visible);
+		if (closing && parentTablePanel != null) {
+			parentTablePanel.dialogClosed();
+		}
 	}
 
 	public void enableSaveExitButtons(boolean enabled) {

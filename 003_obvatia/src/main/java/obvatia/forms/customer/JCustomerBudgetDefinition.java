@@ -44,9 +44,8 @@ public class JCustomerBudgetDefinition extends JABSPresentationObject {
             JOptionPane.showMessageDialog(this, msg, res.getString("Error"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        CustomerBudgetDefinition cbd = (CustomerBudgetDefinition) getCurrentObject();
-        cbd.setStartDate(dfStartDate.getSQLDate());
-        cbd.setEndDate(dfEndDate.getSQLDate());
+        // the definition holds what is entered (its period, and a new one its customer) before the line types are chosen for it
+        mapScreenToObject(getCurrentObject());
         return true;
     }
 

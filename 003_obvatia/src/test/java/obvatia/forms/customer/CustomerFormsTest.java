@@ -1227,6 +1227,45 @@ class CustomerFormsTest {
 		});
 	}
 
+	/**
+	 * The line types' picker of a new budget definition offers the plant's sales and repair line types for the period entered,
+	 * the repairs too, as the customer's definition that budgets them covers another year.
+	 */
+	@Test
+	void lineTypePickerOfANewBudgetDefinitionOffersTheLineTypesFreeInItsPeriod() throws Exception {
+		Customer budgeted = new Customer();
+		budgeted.setNumber(9902);
+		budgeted.setName("Budget Clinic");
+		budgeted.setDefaultBU(new BusinessUnit(1));
+		budgeted.setCurrency(new obvatia.bl.customer.Currency(1));
+		budgeted.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(budgeted));
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PLANTINVOICELINETYPE (INVOICELINETYPE_ID, PLANT_ID) values (5, 1), (6, 1)");
+			stmt.execute("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CODE, STARTDATE, ENDDATE, CUSTOMER_ID) values "
+					+ "(990, 'OLD', DATE '2026-01-01', DATE '2026-12-31', " + budgeted.getID() + ")");
+			stmt.execute("insert into CUSTOMERBUDGETINVLINETYPE (INVOICELINETYPE_ID, CUSTOMERBUDGETDEFINITION_ID) values (6, 990)");
+		}
+		CustomerBudgetDefinitionFormPresObject form = edt(() -> {
+			CustomerBudgetDefinitionFormPresObject f = new CustomerBudgetDefinitionFormPresObject();
+			((JABSCustomerSearchField) field(f, "srfCustomer")).returnToField(budgeted);
+			return f;
+		});
+		JCustomerBudgetDefinition jpo = (JCustomerBudgetDefinition) add((JABSTablePanel) field(form, "customerBudgetDefinitionTable"), false)
+				.getPresentationObjectGeneric();
+		JABSAvailableOptions picker = edt(() -> {
+			jpo.dfStartDate.setDate(java.sql.Date.valueOf("2027-01-01"));
+			jpo.dfEndDate.setDate(java.sql.Date.valueOf("2027-12-31"));
+			jpo.invoiceLineTypesTable.actionAdd();
+			return (JABSAvailableOptions) field(jpo.invoiceLineTypesTable, "jABSAvailableOptions");
+		});
+		assertEquals("[5, 6]", picker.getTableModelAvailable().getDataArray().stream().map(t -> ((obvatia.bl.billing.InvoiceLineType) t).getType()).toList().toString());
+		edt(() -> {
+			picker.actionCancel();
+			closeDialogs();
+			return null;
+		});
+	}
+
 	/** A survey type added in the survey types' table keeps the frequency of its surveys when it is opened again. */
 	@Test
 	void surveyTypeKeepsItsFrequency() throws Exception {
