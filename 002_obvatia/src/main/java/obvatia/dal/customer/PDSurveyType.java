@@ -1,6 +1,8 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.SurveyType;
+import obvatia.bl.customer.SurveyTypeQuestion;
+import obvatia.bl.customer.SurveyTypeQuestionCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -24,6 +26,9 @@ import org.springframework.stereotype.Repository;
 public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPDSurveyType {
 
 	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,FREQUENCY,SYSTEMUSER_ID,TIMESTAMP";
+
+	private IPDSurveyTypeQuestionCategory pdSurveyTypeQuestionCategory;
+	private IPDSurveyTypeQuestion pdSurveyTypeQuestion;
 
 	public PDSurveyType() {
 		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(6) + ")";
@@ -78,6 +83,32 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** the question categories of the survey type, and the questions of each, which refer to their category */
+	@Override
+	public void loadDetails(SurveyType o) throws ServerArchipelException {
+		ArrayList<SurveyTypeQuestionCategory> categories = pdSurveyTypeQuestionCategory.loadAll(o.getID());
+		ArrayList<SurveyTypeQuestion> questions = new ArrayList<SurveyTypeQuestion>();
+		for (SurveyTypeQuestionCategory category : categories)
+			for (SurveyTypeQuestion question : pdSurveyTypeQuestion.loadAll(category.getID())) {
+				question.setSurveyTypeQuestionCategory(category);
+				questions.add(question);
+			}
+		o.setAllSurveyTypeQuestionCategories(categories);
+		o.setAllSurveyTypeQuestions(questions);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(SurveyType o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	/** the categories and questions the form holds are inserted, changed or deleted as flagged; the categories first, whose IDs the questions take */
+	@Override
+	protected void actionsAfterStorePO(SurveyType o) throws ServerArchipelException {
+		pdSurveyTypeQuestionCategory.storeAll(o.getID(), o.getAllSurveyTypeQuestionCategories());
+		pdSurveyTypeQuestion.storeAll(o.getID(), o.getAllSurveyTypeQuestions());
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */

@@ -1,12 +1,11 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.SurveyTypeQuestionCategory;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of SurveyTypeQuestionCategory rows: system user.
+ * Table model of SurveyTypeQuestionCategory rows: the category.
  */
 public class SurveyTypeQuestionCategoryTableModel extends ABSPOTableModel {
 
@@ -21,7 +20,7 @@ public class SurveyTypeQuestionCategoryTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("Question_Categories");
 		default:
 			return "";
 		}
@@ -45,7 +44,7 @@ public class SurveyTypeQuestionCategoryTableModel extends ABSPOTableModel {
 		SurveyTypeQuestionCategory surveyTypeQuestionCategory = (SurveyTypeQuestionCategory) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(surveyTypeQuestionCategory.getSystemUserID());
+			return surveyTypeQuestionCategory.getDescription();
 		default:
 			return null;
 		}

@@ -1266,9 +1266,12 @@ class CustomerFormsTest {
 		});
 	}
 
-	/** A survey type added in the survey types' table keeps the frequency of its surveys when it is opened again. */
+	/**
+	 * A survey type added in the survey types' table with a question category and a question of it in its tabs keeps the frequency
+	 * of its surveys, the category and the question with its category and options when it is opened again.
+	 */
 	@Test
-	void surveyTypeKeepsItsFrequency() throws Exception {
+	void surveyTypeKeepsItsFrequencyQuestionCategoriesAndQuestions() throws Exception {
 		SurveyTypeTable table = edt(() -> new SurveyTypeTable(null));
 		JDataEntryDialog dialog = add(table);
 		JSurveyType jpo = (JSurveyType) dialog.getPresentationObjectGeneric();
@@ -1278,8 +1281,27 @@ class CustomerFormsTest {
 			jpo.spFrequency.setIntValue(13);
 			return null;
 		});
+		JDataEntryDialog category = add(jpo.categoriesTable, false);
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(category.getPresentationObjectGeneric(), "txtDescription")).setText("Cleanliness");
+			return category.actionSave();
+		});
+		JDataEntryDialog question = add(jpo.questionsTable, false);
+		JSurveyTypeQuestion q = (JSurveyTypeQuestion) question.getPresentationObjectGeneric();
+		edt(() -> {
+			q.spNumber.setIntValue(1);
+			q.txtDescription.setText("Are the garments clean?");
+			q.cmbCategory.setSelectedIndex(0);
+			q.txtOptions[0].setText("Poor");
+			q.txtOptions[4].setText("Excellent");
+			return question.actionSave();
+		});
 		assertTrue(edt(dialog::actionSave));
-		assertEquals(13, ((JSurveyType) modify(table, 0, "ST1").getPresentationObjectGeneric()).spFrequency.getIntValue());
+		JSurveyType again = (JSurveyType) modify(table, 0, "ST1").getPresentationObjectGeneric();
+		obvatia.bl.customer.SurveyTypeQuestion stored = (obvatia.bl.customer.SurveyTypeQuestion) again.questionsTable.getTableModel().getObjectAt(0);
+		assertEquals("13 Cleanliness Are the garments clean? Poor Cleanliness Excellent", again.spFrequency.getIntValue() + " "
+				+ again.categoriesTable.getTableModel().getValueAt(0, 0) + " " + again.questionsTable.getTableModel().getValueAt(0, 0) + " "
+				+ again.questionsTable.getTableModel().getValueAt(0, 1) + " " + stored.getSurveyTypeQuestionCategory().getDescription() + " " + stored.getOption5());
 		edt(() -> {
 			closeDialogs();
 			return null;
