@@ -100,6 +100,24 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 		actionsAfterStore(obj);
 	}
 
+	/**
+	 * Takes the choices of a customer's price and discount grids off the criteria, as no column holds them: the grids keep
+	 * the active or customer specific rows themselves, and the prices of the customer are those of all its products.
+	 */
+	protected static void takeOffPriceGridChoices(SelectionCriteria sc) {
+		for (String choice : new String[] { "showOnlyProducts", "showOnlyProductsOwnedByContract", "onlyActive", "onlyCustomerSpecific", "contractUsage",
+				"CustomerReplacementPrice" })
+			while (sc != null && sc.removeCondition(sc.getConditionForField(choice)))
+				;
+	}
+
+	/** loads the objects that are set with their codes and descriptions, as a grid shows them */
+	protected void loadInfoOf(PersistentObject... objects) throws ServerArchipelException {
+		for (PersistentObject o : objects)
+			if (o != null)
+				genericLoadInfo(o);
+	}
+
 	/** children are loaded by their parent (loadAll) or by the subclass' own load */
 	@Override
 	public void loadInfo(PreparedStatement stmt, T obj) throws Exception {

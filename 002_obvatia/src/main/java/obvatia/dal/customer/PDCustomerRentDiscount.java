@@ -118,6 +118,7 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 
 	@Override
 	public ArrayList<CustomerRentDiscount> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerRentDiscount> result = new ArrayList<CustomerRentDiscount>();
@@ -142,10 +143,10 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its product list line's */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "(select P.CUSTOMER_ID from PRODUCTLISTPERCUSTOMER P where P.PRODUCTLISTPERCUSTOMER_ID = CUSTOMERRENTDISCOUNT.PRODUCTLISTPERCUSTOMER_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -132,6 +132,7 @@ public class PDCustomerRentPrice extends PDPOChild<CustomerRentPrice> implements
 
 	@Override
 	public ArrayList<CustomerRentPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerRentPrice> result = new ArrayList<CustomerRentPrice>();
@@ -146,6 +147,9 @@ public class PDCustomerRentPrice extends PDPOChild<CustomerRentPrice> implements
 			while (rs.next()) {
 				CustomerRentPrice o = new CustomerRentPrice();
 				readDataIntoObject(rs, o, 1);
+				genericLoadInfo(o.getProductListPerCustomer());
+				loadInfoOf(o.getProductListPerCustomer().getProduct(), o.getProductListPerCustomer().getSizeDefinition(),
+						o.getProductListPerCustomer().getFinishingMethod());
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -156,10 +160,10 @@ public class PDCustomerRentPrice extends PDPOChild<CustomerRentPrice> implements
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its product list line's */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "(select P.CUSTOMER_ID from PRODUCTLISTPERCUSTOMER P where P.PRODUCTLISTPERCUSTOMER_ID = CUSTOMERRENTPRICE.PRODUCTLISTPERCUSTOMER_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

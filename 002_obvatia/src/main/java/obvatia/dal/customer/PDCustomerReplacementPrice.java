@@ -140,6 +140,7 @@ public class PDCustomerReplacementPrice extends PDPOChild<CustomerReplacementPri
 
 	@Override
 	public ArrayList<CustomerReplacementPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerReplacementPrice> result = new ArrayList<CustomerReplacementPrice>();
@@ -154,6 +155,7 @@ public class PDCustomerReplacementPrice extends PDPOChild<CustomerReplacementPri
 			while (rs.next()) {
 				CustomerReplacementPrice o = new CustomerReplacementPrice();
 				readDataIntoObject(rs, o, 1);
+				loadInfoOf(o.getProduct(), o.getSizeDefinition());
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -164,10 +166,10 @@ public class PDCustomerReplacementPrice extends PDPOChild<CustomerReplacementPri
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its ID */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "CUSTOMER_ID" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

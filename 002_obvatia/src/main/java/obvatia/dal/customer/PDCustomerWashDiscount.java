@@ -116,6 +116,7 @@ public class PDCustomerWashDiscount extends PDPOChild<CustomerWashDiscount> impl
 
 	@Override
 	public ArrayList<CustomerWashDiscount> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerWashDiscount> result = new ArrayList<CustomerWashDiscount>();
@@ -140,10 +141,10 @@ public class PDCustomerWashDiscount extends PDPOChild<CustomerWashDiscount> impl
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its product list line's */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "(select P.CUSTOMER_ID from PRODUCTLISTPERCUSTOMER P where P.PRODUCTLISTPERCUSTOMER_ID = CUSTOMERWASHDISCOUNT.PRODUCTLISTPERCUSTOMER_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

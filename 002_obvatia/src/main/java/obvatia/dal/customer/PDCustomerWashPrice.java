@@ -124,6 +124,7 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 
 	@Override
 	public ArrayList<CustomerWashPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerWashPrice> result = new ArrayList<CustomerWashPrice>();
@@ -138,6 +139,9 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 			while (rs.next()) {
 				CustomerWashPrice o = new CustomerWashPrice();
 				readDataIntoObject(rs, o, 1);
+				genericLoadInfo(o.getProductListPerCustomer());
+				loadInfoOf(o.getProductListPerCustomer().getProduct(), o.getProductListPerCustomer().getSizeDefinition(),
+						o.getProductListPerCustomer().getFinishingMethod());
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -148,10 +152,10 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its product list line's */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "(select P.CUSTOMER_ID from PRODUCTLISTPERCUSTOMER P where P.PRODUCTLISTPERCUSTOMER_ID = CUSTOMERWASHPRICE.PRODUCTLISTPERCUSTOMER_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

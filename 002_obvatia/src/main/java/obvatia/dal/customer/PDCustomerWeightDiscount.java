@@ -132,6 +132,7 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 
 	@Override
 	public ArrayList<CustomerWeightDiscount> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerWeightDiscount> result = new ArrayList<CustomerWeightDiscount>();
@@ -156,10 +157,10 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its weighing category's */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "(select W.CUSTOMER_ID from WEIGHINGCATEGPERCUSTOMER W where W.WEIGHINGCATEGPERCUSTOMER_ID = CUSTOMERWEIGHTDISCOUNT.WEIGHINGCATEGPERCUSTOMER_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

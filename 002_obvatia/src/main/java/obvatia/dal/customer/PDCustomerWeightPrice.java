@@ -120,6 +120,7 @@ public class PDCustomerWeightPrice extends PDPOChild<CustomerWeightPrice> implem
 
 	@Override
 	public ArrayList<CustomerWeightPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		takeOffPriceGridChoices(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerWeightPrice> result = new ArrayList<CustomerWeightPrice>();
@@ -134,6 +135,8 @@ public class PDCustomerWeightPrice extends PDPOChild<CustomerWeightPrice> implem
 			while (rs.next()) {
 				CustomerWeightPrice o = new CustomerWeightPrice();
 				readDataIntoObject(rs, o, 1);
+				loadInfoOf(o.getWeighingCategPercustomer());
+				loadInfoOf(o.getWeighingCategPercustomer() == null ? null : o.getWeighingCategPercustomer().getWeighingCategory());
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -144,10 +147,10 @@ public class PDCustomerWeightPrice extends PDPOChild<CustomerWeightPrice> implem
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, the customer (as the customer's price grids ask) by its weighing category's */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return "customer".equals(property) ? "(select W.CUSTOMER_ID from WEIGHINGCATEGPERCUSTOMER W where W.WEIGHINGCATEGPERCUSTOMER_ID = CUSTOMERWEIGHTPRICE.WEIGHINGCATEGPERCUSTOMER_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

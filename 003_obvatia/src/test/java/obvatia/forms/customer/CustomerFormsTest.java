@@ -1308,6 +1308,31 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** The customer's prices form lists in its wash tab the wash price of the customer's product list line, with the line's product. */
+	@Test
+	void washPriceOfTheCustomersProductListLineIsListedInItsPricesForm() throws Exception {
+		Customer priced = new Customer();
+		priced.setNumber(9903);
+		priced.setName("Priced Home");
+		priced.setDefaultBU(new BusinessUnit(1));
+		priced.setCurrency(new obvatia.bl.customer.Currency(1));
+		priced.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(priced));
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
+					+ "values (7000, " + priced.getID() + ", 10, 10, 10, DATE '2020-01-01')");
+			stmt.execute("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, PRICETYPE) values (7001, 7000, 1.5, DATE '2020-01-01', 1)");
+		}
+		JABSTablePanel washPrices = edt(() -> {
+			PriceListPerCustomerForm form = new PriceListPerCustomerForm(null);
+			form.presentation.srfCustomer.setPersistentObject(priced);
+			form.actionEnterPressed();
+			JABSTablePanel table = (JABSTablePanel) field(form.presentation, "customerWashPriceTable");
+			table.populate();
+			return table;
+		});
+		assertEquals("1 SHIRT 1.5", washPrices.getTable().getRowCount() + " " + washPrices.getTable().getValueAt(0, 0) + " " + washPrices.getTable().getValueAt(0, 4));
+	}
+
 	/** The cost specifications' menu item lists the cost specifications of the customer chosen in its header. */
 	@Test
 	void costSpecificationsOfTheCustomerChosenAreListed() throws Exception {
