@@ -1322,13 +1322,13 @@ class CustomerFormsTest {
 					+ "values (7000, " + priced.getID() + ", 10, 10, 10, DATE '2020-01-01')");
 			stmt.execute("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, PRICETYPE) values (7001, 7000, 1.5, DATE '2020-01-01', 1)");
 		}
+		// the wash tab chosen, then the customer
 		JABSTablePanel washPrices = edt(() -> {
 			PriceListPerCustomerForm form = new PriceListPerCustomerForm(null);
+			((javax.swing.JTabbedPane) field(form.presentation, "pricesPanel")).setSelectedIndex(1);
 			form.presentation.srfCustomer.setPersistentObject(priced);
 			form.actionEnterPressed();
-			JABSTablePanel table = (JABSTablePanel) field(form.presentation, "customerWashPriceTable");
-			table.populate();
-			return table;
+			return (JABSTablePanel) field(form.presentation, "customerWashPriceTable");
 		});
 		assertEquals("1 SHIRT 1.5", washPrices.getTable().getRowCount() + " " + washPrices.getTable().getValueAt(0, 0) + " " + washPrices.getTable().getValueAt(0, 4));
 	}
