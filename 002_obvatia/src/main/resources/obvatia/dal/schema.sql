@@ -2550,7 +2550,6 @@ CREATE TABLE CHAIN (
 CREATE TABLE COMPETITOR (
 	COMPETITOR_ID NUMBER(19) NOT NULL PRIMARY KEY,
 	CODE VARCHAR2(255),
-	DESCRIPTION VARCHAR2(255),
 	NAME VARCHAR2(255),
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
@@ -7918,7 +7917,7 @@ CREATE TABLE MACHINE (
 	DESCRIPTION VARCHAR2(4000),
 	MACHINETYPE_ID NUMBER(19),
 	PLANT_ID NUMBER(19),
-	ACTIVE NUMBER(1),
+	ACTIVE VARCHAR2(1),
 	SYSTEMUSER_ID NUMBER(19),
 	TIMESTAMP TIMESTAMP
 );
@@ -9308,6 +9307,9 @@ ALTER TABLE CUSTOMER ADD COLUMN (VATNUMBER VARCHAR2(255), ILNNUMBER NUMBER(19), 
 	DIRECTINVALLSERVICES VARCHAR2(1), ACQUISITIONCODE_ID NUMBER(19), SORTCUSTOMER_ID NUMBER(19));
 -- how the repairs show on the customer's invoices (0 summarized LOG/COG, 1 per repair, 2 in detail per wearer)
 ALTER TABLE CUSTOMER ADD COLUMN REPAIRSPECIFONINVOICE NUMBER(10) DEFAULT 0;
+-- the customer's MIS turnover segment, its container completeness check and the contact person its container usage report goes to
+ALTER TABLE CUSTOMER ADD COLUMN (MISTURNOVERSEGMENT_ID NUMBER(19), COMPLETNESSCHECKCONTAINER VARCHAR2(1) DEFAULT 'N',
+	CNTUSAGEREPORTCONTACTPERSON_ID NUMBER(19));
 -- the months in which a customer is visited (1 January to 12 December)
 CREATE TABLE VISITINGMONTH (
 	CUSTOMER_ID NUMBER(19) NOT NULL,
@@ -9553,6 +9555,13 @@ CREATE TABLE LTXSORTINGMETHOD (
 	TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE SEQ_LTXSORTINGMETHOD START WITH 1 INCREMENT BY 1;
+-- the sorting devices a sorting method sorts on
+CREATE TABLE LTXSORTINGMETHODDEVICE (
+	LTXSORTINGMETHOD_ID NUMBER(19),
+	LTXSORTINGDEVICE_ID NUMBER(19),
+	SYSTEMUSER_ID NUMBER(19),
+	TIMESTAMP TIMESTAMP
+);
 -- the sorting devices with their port settings, and the commands that a device is sent per message type and action
 CREATE TABLE LTXSORTINGDEVICE (
 	LTXSORTINGDEVICE_ID NUMBER(19) NOT NULL PRIMARY KEY,
@@ -10156,11 +10165,12 @@ CREATE TABLE STATUS (
 CREATE SEQUENCE SEQ_STATUS START WITH 2204 INCREMENT BY 1;
 -- The statuses that the program looks up by type and code (AppServer.getStatusID, the status lists of the forms and
 -- the statements that name a code), with their English descriptions; the other statuses of purchase orders, carts,
--- shipment lists, contracts and work orders stand with their areas' rows.
+-- shipment lists, contracts and work orders stand with their areas' rows. An invoice status's ID is its code, as the
+-- contract purchase order usage grid shows an invoice's STATUS_ID by the codes 1, 2 and 3.
 INSERT INTO STATUS (STATUS_ID, CODE, STATUSTYPE, FACTORYDESCRIPTION) VALUES
 	(10, '10', 'UI', 'In stock'), (20, '20', 'UI', 'In circulation'), (25, '25', 'UI', 'Picked'), (30, '30', 'UI', 'Assigned'),
 	(35, '35', 'UI', 'In transfer'), (40, '40', 'UI', 'Ragged'), (50, '50', 'UI', 'Sold'), (70, '70', 'UI', 'Returned'),
-	(41, '1', 'IN', 'Not settled'), (42, '2', 'IN', 'Settled'), (43, '3', 'IN', 'Cancelled'),
+	(1, '1', 'IN', 'Not settled'), (2, '2', 'IN', 'Settled'), (3, '3', 'IN', 'Cancelled'),
 	(110, '10', 'BN', 'New'), (120, '20', 'BN', 'Outscanned'),
 	(210, '10', 'GD', 'New'), (211, '11', 'GD', 'To be exported again'), (220, '20', 'GD', 'Exported'), (230, '30', 'GD', 'Export sent'),
 	(260, '60', 'GD', 'Transaction not handled'),
@@ -11451,6 +11461,23 @@ CREATE TABLE CUSTOMERLOCKERMANAGEMENT (
 CREATE SEQUENCE SEQ_WEIGHINGCATEGORY START WITH 1 INCREMENT BY 1;
 
 CREATE SEQUENCE SEQ_DEPOT START WITH 1 INCREMENT BY 1;
+-- the companies of a plant, which a purchase order is made out for (PURCHASEORDERHEADER.PLANTCOMPANY_ID)
+CREATE TABLE PLANTCOMPANY (
+	PLANTCOMPANY_ID NUMBER(19) NOT NULL PRIMARY KEY,
+	CODE VARCHAR2(12),
+	NAME VARCHAR2(60),
+	ACTIVE VARCHAR2(1),
+	ADDRESS_ID NUMBER(19),
+	COUNTRY_ID NUMBER(19),
+	PHONENO VARCHAR2(30),
+	FAXNO VARCHAR2(30),
+	EMAIL VARCHAR2(255),
+	VATNUMBER VARCHAR2(15),
+	PLANT_ID NUMBER(19),
+	SYSTEMUSER_ID NUMBER(19),
+	TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE SEQ_PLANTCOMPANY START WITH 1 INCREMENT BY 1;
 
 CREATE SEQUENCE SEQ_FINISHINGCODE START WITH 1 INCREMENT BY 1;
 
@@ -19088,6 +19115,8 @@ INSERT INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTOR
 	VALUES ('OUTSCANCONFIRMDEPTCHANGE', 1, 'SCAN', 'N', 'B', 'N', 'Out-scan confirm department change');
 INSERT INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION)
 	VALUES ('OUTSCANCONFIRMROUTECHANGE', 1, 'SCAN', 'N', 'B', 'N', 'Out-scan confirm route change');
+INSERT INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DEFAULTALLOWED, USEDASDEFAULT, DESCRIPTION)
+	VALUES ('OUTSCANCONFIRMWEARERCHNG', 1, 'SCAN', 'N', 'B', 'N', 'Y', 'Y', 'Out-scan confirm wearer change');
 INSERT INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION)
 	VALUES ('OUTSCANMULTIREADDELNOTE', 1, 'SCAN', '0', 'I', '0', 'Out-scan multiple read delivery note');
 INSERT INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DESCRIPTION)

@@ -42,6 +42,7 @@ import obvatia.dal.customer.IPDProductConversion;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.PricesPDHelper;
 import obvatia.dal.delivery.IPDSortBatchContents;
+import obvatia.dal.garment.IPDSortingDefinition;
 import obvatia.dal.garment.BackOrderProcessing;
 import obvatia.dal.garment.IPDBackOrderExecutionWOL;
 import obvatia.dal.garment.IPDBackOrderExecutionWOLE;
@@ -72,6 +73,7 @@ import obvatia.dal.garment.IPDPurchaseOrderLine;
 import obvatia.dal.garment.IPDPurchaseRequisition;
 import obvatia.dal.garment.IPDQualityGrade;
 import obvatia.dal.garment.IPDReasonCode;
+import obvatia.dal.garment.IPDReasonCodeDialogs;
 import obvatia.dal.garment.IPDSQItemInCirculation;
 import obvatia.dal.garment.IPDShipmentList;
 import obvatia.dal.garment.IPDShipmentListLine;
@@ -1474,6 +1476,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
+	public ArrayList getDialogsForNewReasonCode(long reasonCodeID) throws ServerArchipelException {
+		return Main.getBean(IPDReasonCodeDialogs.class).getDialogsForNewReasonCode(reasonCodeID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateWearer(Wearer wearer, boolean quit, long webUserID, boolean releaseLocker) throws ServerArchipelException {
+		garmentService.updateWearer(wearer, quit, false, webUserID, releaseLocker);
+	}
+
+	@Override
 	public OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean flag) throws ServerArchipelException {
 		return pdOrderPriority.getDefaultPriority(orderType, flag);
 	}
@@ -2596,7 +2610,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateAllSortingDefinitions(ArrayList sortingDefList) throws ServerArchipelException {
-		storeAll(sortingDefList);
+		// each as its flag says: inserted, changed or deleted
+		Main.getBean(IPDSortingDefinition.class).storeAllSortingDefinitions(sortingDefList);
 	}
 
 	@Override

@@ -623,8 +623,8 @@ class BillingMgrTest {
 		rows.add("insert into CUSTOMEREDIINFO (CUSTOMER_ID, EDIMETHOD) values (6, 1)");
 		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
 				+ "DELTOCUSTOMERNAME, INVOICEDATE, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values ";
-		rows.add(invoice + "(70, 42, 7001, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
-		rows.add(invoice + "(71, 41, 7002, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
+		rows.add(invoice + "(70, 2, 7001, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 100, 121)");
+		rows.add(invoice + "(71, 1, 7002, 1, 6, 6, 600, 'Hospital', DATE '2027-01-31', 50, 60.5)");
 		rows.add("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID) values (900, 1)");
 		rows.add("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (900, 900)");
 		return rows;
@@ -683,7 +683,7 @@ class BillingMgrTest {
 		rows.add("insert into LANGUAGES (LANGUAGE_ID, CODE, TRANSLATEDESCRIPTION, USEFORSYSTEMUSER) values (36, 'HU_HU', 'N', 'N')");
 		rows.add("update INVOICEHEADER set CURRENCY_ID = 9");
 		rows.add("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, CREDITEDINVOICEHEADER_ID, CURRENCY_ID, "
-				+ "TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (72, 42, 7003, 1, 70, 9, -100, -121)");
+				+ "TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (72, 2, 7003, 1, 70, 9, -100, -121)");
 		withBillingMgr("huntax", rows.toArray(new String[0]), mgr -> {
 			HungarianTaxExport export = Main.getBean(HungarianTaxExport.class);
 			assertEquals("[7001 HUF 121.0]", export.processRegularInvoice(null, List.of(70L, 71L, 72L)).stream().map(r -> r.getInvoiceNumber() + " "
@@ -768,6 +768,56 @@ class BillingMgrTest {
 			assertEquals(List.of("PAYMENTS_1.done", "RECONCILIATION_1.done"), java.nio.file.Files.list(in).map(f -> f.getFileName().toString()).sorted()
 					.collect(Collectors.toList()));
 		});
+	}
+
+	/**
+	 * The plant process that imports Axapta's articles (an ART_ file of the folder of IMPDIRARTIKEL) makes a new article a product
+	 * of its group, colour and size type, going through the sizes of the size type, and moves the file to done.
+	 */
+	@Test
+	@Order(4)
+	void anAxaptaArticleBecomesAProduct() throws Exception {
+		Path folder = java.nio.file.Files.createDirectories(install.resolve("axapta"));
+		StringBuilder article = new StringBuilder("<Artikelen><Artikel>");
+		for (String field : new String[] { "Soort mutatie=N", "Artikelnummer=A100", "Artikelnaam=Coat", "Artikelgroep=AXWEAR", "Stofkwaliteit=COT",
+				"Kostprijs=12.5", "Eenheid=PCS", "Gewicht=0.8", "Kleur=WHITE", "Maat@=AXST", "Actief@=A", "Optima factor=2", "Waarde ABC-code=A",
+				"Producttype=1", "Vermaking@=0", "Teruglevermethode=1", "Restwaardeschema=LIN" })
+			article.append("<Veld name=\"").append(field.split("=")[0]).append("\">").append(field.split("=")[1]).append("</Veld>");
+		java.nio.file.Files.writeString(folder.resolve("ART_20270101_120000.xml"), article.append("</Artikel></Artikelen>"));
+		StartedServer server = server(List.of("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (790, 'AXRENT', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE, RENTTURNOVERGROUP_ID, WASHTURNOVERGROUP_ID, REPLACEMENTTURNOVERGROUP_ID, "
+						+ "SALESTURNOVERGROUP_ID, LOSSTURNOVERGROUP_ID, ADVANCETURNOVERGROUP_ID, CORRECTIONSTURNOVERGROUP_ID, EXCLUDECORRSHORTAGES, "
+						+ "EXCLUDECORROVERDELIVERIES, MOUNTINGPRODUCT, SHOWONMOUNTINGORDER, SHOWONDISMOUNTINGORDER, SHOWONPICKLISTRSC, USEGRADECATEGORYDEFECT, "
+						+ "FIXEDSTOCKROOM, SPECIALSFIXEDSTOCKROOM) values (790, 'AXWEAR', 'Y', 790, 790, 790, 790, 790, 790, 790, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (790, '-')", "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (790, '-')",
+				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (790, 114, 'Axapta')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (790, '*', 'N', 'N'), (791, 'AXM', 'N', 'N'), "
+						+ "(792, 'AXL', 'N', 'N')",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (790, 'AXST')",
+				"insert into SIZESPERSIZETYPE (SIZETYPE_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (790, 791, 1), (790, 792, 2)",
+				"insert into FABRIC (FABRIC_ID, CODE) values (790, 'COT')", "insert into REGISTRATIONUNIT (REGISTRATIONUNIT_ID, CODE) values (790, 'PCS')",
+				"insert into COLOR (COLOR_ID, CODE) values (790, 'WHITE')", "insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (790, 'LIN')"));
+		obvatia.bl.applicationaccess.SystemSetting dir = server.proxy.getConfigurationMgr().getAllSystemSettings(1, "File Locations", "IMPDIRARTIKEL", false).get(0);
+		dir.setValue(folder.toString());
+		server.proxy.getConfigurationMgr().updateSystemSetting(dir);
+		// the plant process (49) runs in the server
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess();
+			process.setPlant(new obvatia.bl.plant.Plant(1));
+			process.setProcess(new obvatia.bl.applicationaccess.Process(49));
+			Main.getBean(AxaptaInterface.class).importProductsFromAxapta(process);
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+		}
+		assertEquals("790 790 790", server.query("select PRODUCTGROUP_ID, COLOR_ID, SIZETYPE_ID from PRODUCT where CODE = 'A100'"));
+		assertEquals(true, java.nio.file.Files.exists(folder.resolve("done").resolve("ART_20270101_120000.xml")));
 	}
 
 	/** The temporary rent stops of a route control invoice: the customer's wearer inventories stopped on the invoice date are not charged. */

@@ -350,10 +350,25 @@ class CustomerFormsTest {
 
 	/**
 	 * A customer entered from the customers' menu item keeps what its form shows (issue 75), its visiting months and
-	 * garment insurance among them (issue 74): the grid lists it as active, and a new form opened on it shows them.
+	 * garment insurance among them (issue 74): the grid lists it as active, and a new form opened on it shows them. The
+	 * plant's settings that are the customers' defaults leave their boxes to the user (the restocking fee, the consignment
+	 * note), and with the US billing tab the customer has the county and city tax authorities of its state.
 	 */
 	@Test
 	void customerKeepsTheSettingsOfItsForm() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into STATES (STATES_ID, CODE, NAME, SPLITTAXONINVOICE) values (7, 'TX', 'Texas', 'N')");
+			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (71, 'Travis', 2, 7)");
+			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (72, 'Austin', 1, 7)");
+		}
+		try (AutoCloseable restock = setting("INTERFACE", "RESTOCKFEEDEFAULT", "N", true);
+				AutoCloseable consignment = setting("INTERFACE", "CONSIGNMENTNOTELEVEL", "0", true);
+				AutoCloseable usBilling = setting("CUSTOMER", "BILLINGTAB", "2", true)) {
+			customerKeepsItsSettings();
+		}
+	}
+
+	private void customerKeepsItsSettings() throws Exception {
 		FormDriver.fromMenu(server, install, "Customer", form -> {
 			JDataEntryDialog dialog = add((CustomerTable) form);
 			JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
@@ -383,6 +398,13 @@ class CustomerFormsTest {
 				// its wearers order on the web portal with the customer's password
 				jpo.cbWearerWebPortal.doClick();
 				jpo.txtPassword.setText("secret");
+				jpo.cbRestockingPrice.doClick();
+				// the tax authorities of its state
+				select(jpo.cmbStates, 7);
+				jpo.cbCountyUS.doClick();
+				select(jpo.cmbCountyUS, 71);
+				jpo.cbCityUS.doClick();
+				select(jpo.cmbCityUS, 72);
 				return null;
 			});
 			assertTrue(edt(dialog::actionSave));
@@ -396,6 +418,8 @@ class CustomerFormsTest {
 					+ again.cmbConsignmentNoteLevel.getSelectedOption() + " " + again.txtVisitingMonths.getText() + " " + again.cmbGarmentInsurance.getSelectedOption()));
 			assertEquals("true true 2 12.5 true secret", edt(() -> again.cbLockerManagement.isSelected() + " " + again.cbChargeRent.isSelected() + " "
 					+ again.rbChargeRent.getSelectedValue() + " " + again.txtRentPrice.getValue() + " " + again.cbWearerWebPortal.isSelected() + " " + again.txtPassword.getText()));
+			assertEquals("true 71 72", edt(() -> again.cbRestockingPrice.isSelected() + " " + ((obvatia.bl.PersistentObject) again.cmbCountyUS.getSelectedItem()).getID()
+					+ " " + ((obvatia.bl.PersistentObject) again.cmbCityUS.getSelectedItem()).getID()));
 		});
 		// the other tests number their customers after the highest number
 		try (java.sql.Statement st = server.db.createStatement()) {
@@ -409,21 +433,11 @@ class CustomerFormsTest {
 	 */
 	@Test
 	void customerFormTakesThePlantsSettings() throws Exception {
-		obvatia.bl.applicationaccess.SystemSetting usDays = ProxyAppServer.getInstance().getConfigurationMgr()
-				.getAllSystemSettings(1, "DELIVERY", "DELIVERYDAYS_US", false).get(0);
-		usDays.setValue("Y");
-		// as the settings' form stores it
-		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(usDays);
-		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(usDays);
-		try {
+		try (AutoCloseable usDays = setting("DELIVERY", "DELIVERYDAYS_US", "Y", false)) {
 			FormDriver.fromMenu(server, install, "Customer", form -> {
 				JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
 				assertTrue(jpo.garmentDeliveryDaysInputFields[0].getComponent() instanceof javax.swing.JCheckBox);
 			});
-		} finally {
-			usDays.setValue("N");
-			ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(usDays);
-			ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(usDays);
 		}
 	}
 
@@ -486,6 +500,26 @@ class CustomerFormsTest {
 			assertEquals("R-77 CC-12 941 31", server.query("select E.REQUISITIONNUMBER, E.ACCOUNTINGSTRING, E.CONTACTPERSON_ID, S.SPECIALCHARGE_ID from CUSTOMEREDIINFO E, "
 					+ "CUSTOMERSPECIALCHARGE S where E.CUSTOMER_ID = " + id + " and S.CUSTOMER_ID = " + id));
 		});
+	}
+
+	/**
+	 * Stores a setting of the plant as the settings' form does: its value, and whether it is only the customers' default
+	 * or fixes their value; the job returned puts it back.
+	 */
+	static AutoCloseable setting(String group, String name, String value, boolean usedAsDefault) throws Exception {
+		obvatia.bl.applicationaccess.SystemSetting s = ProxyAppServer.getInstance().getConfigurationMgr().getAllSystemSettings(1, group, name, false).get(0);
+		String oldValue = s.getValue();
+		boolean oldAllowed = s.isDefaultAllowed(), oldUsed = s.isUseAsDefault();
+		store(s, value, usedAsDefault, usedAsDefault);
+		return () -> store(s, oldValue, oldAllowed, oldUsed);
+	}
+
+	private static void store(obvatia.bl.applicationaccess.SystemSetting s, String value, boolean defaultAllowed, boolean usedAsDefault) throws Exception {
+		s.setValue(value);
+		s.setDefaultAllowed(defaultAllowed);
+		s.setUseAsDefault(usedAsDefault);
+		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(s);
+		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(s);
 	}
 
 	/** chooses the record of the combo by its ID */
@@ -1749,6 +1783,65 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * A product saved from the product form with its colour is listed on the customer's product list screen, whose
+	 * statement joins the product's colour.
+	 */
+	@Test
+	void productSavedFromItsFormWithAColourIsListedOnTheProductListScreen() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			// an active group, as the form offers them
+			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID, ACTIVE) values (11, 'COATS', 10, 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "Product", menuForm -> {
+			obvatia.forms.product.ProductForm form = (obvatia.forms.product.ProductForm) menuForm;
+			obvatia.forms.product.JProduct product = DataEntryDriver.field(form, "jProduct");
+			edt(() -> {
+				form.actionAdd();
+				((javax.swing.text.JTextComponent) DataEntryDriver.field(product, "txtCode")).setText("COAT");
+				((obvatia.swing.JABSComboBox) DataEntryDriver.field(product, "cmbProductGroup")).setSelectedItemByID(11);
+				((obvatia.swing.JABSComboBox) DataEntryDriver.field(product, "cmbColor")).setSelectedItemByID(10);
+				((javax.swing.AbstractButton) DataEntryDriver.field(product, "cbActive")).setSelected(true);
+				// the first save asks for the plants the product is active in, whose save stores it
+				form.actionSave();
+				obvatia.forms.product.SelectActivePlants plants = DataEntryDriver.field(product, "activePlants");
+				((javax.swing.AbstractButton) DataEntryDriver.field(plants, "btnMoveAll")).doClick();
+				((javax.swing.AbstractButton) DataEntryDriver.field(plants, "btnSave")).doClick();
+				return null;
+			});
+		});
+		long id = Long.parseLong(server.query("select PRODUCT_ID from PRODUCT where CODE = 'COAT'"));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (" + id + ", 10, 1, 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (" + id + ", 10)");
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
+		}
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> DataEntryDriver.save(newLine((ProductListPerCustomerForm) form, id, "COAT")));
+		assertEquals("COAT", listed("COAT", 1));
+	}
+
+	/** A competitor saved in its form shows by its code and name on the product list screen, as the one a line was gained from. */
+	@Test
+	void competitorSavedInItsFormShowsOnTheProductListScreen() throws Exception {
+		FormDriver.fromMenu(server, install, "Competitor", form -> {
+			JDataEntryDialog dialog = DataEntryDriver.openAdd((JABSTablePanel) form);
+			JCompetitor competitor = (JCompetitor) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				competitor.txtCode.setText("RIVAL");
+				competitor.txtDescription.setText("Rival Linen");
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+		});
+		product(16, "VEST");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> DataEntryDriver.save(newLine((ProductListPerCustomerForm) form, 16, "VEST")));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			// no form of the program sets a line's competitor (the contract products hand theirs on)
+			st.execute("update PRODUCTLISTPERCUSTOMER set GAINCOMPETITOR_ID = (select COMPETITOR_ID from COMPETITOR where CODE = 'RIVAL') where PRODUCT_ID = 16");
+		}
+		assertEquals("RIVAL Rival Linen", listed("VEST", 40, 41));
+	}
+
+	/**
 	 * A product list line's items are treated by a subcontractor: the subcontractor is chosen, then one of its
 	 * treatments, and both show again on the stored line.
 	 */
@@ -1875,6 +1968,27 @@ class CustomerFormsTest {
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (" + id + ", 10)");
 			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = " + customer.getID());
 		}
+	}
+
+	/** @return the cells of the columns, separated by a blank, in the row of the product on the customer's product list screen */
+	static String listed(String code, int... columns) throws Exception {
+		StringBuilder shown = new StringBuilder("not listed");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
+			ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
+			edt(() -> {
+				lists.presentation.srfCustomer.setPersistentObject(customer);
+				lists.actionEnterPressed();
+				javax.swing.table.TableModel rows = lists.presentation.plpcTable.getTableModel();
+				for (int row = 0; row < rows.getRowCount(); row++)
+					if (code.equals(rows.getValueAt(row, 1))) {
+						shown.setLength(0);
+						for (int column : columns)
+							shown.append(shown.length() == 0 ? "" : " ").append(rows.getValueAt(row, column));
+					}
+				return null;
+			});
+		});
+		return shown.toString();
 	}
 
 	/** Shows the customer's product lists in the form and opens a new line of the product in size M, finishing method HANG. @return its dialog */

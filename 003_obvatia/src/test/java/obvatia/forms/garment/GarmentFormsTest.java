@@ -366,6 +366,8 @@ class GarmentFormsTest {
 
 	@Test
 	void purchaseOrderIsCreatedFoundAndChanged() throws Exception {
+		// a company of the plant, which the order is made out for
+		server.db.createStatement().execute("insert into PLANTCOMPANY (PLANTCOMPANY_ID, CODE, NAME, ACTIVE, PLANT_ID) values (950, 'MAINCO', 'Main Co', 'Y', 1)");
 		JPurchaseOrder form = onEdt(() -> {
 			JPurchaseOrder po = new JPurchaseOrder();
 			po.setMode(1);
@@ -380,6 +382,7 @@ class GarmentFormsTest {
 			form.cmbSupplier.setSelectedItem(new Supplier(800));
 			assertEquals(800, ((Supplier) form.cmbSupplier.getSelectedItem()).getID());
 			form.txtExternalRemark.setText("First order");
+			form.cmbPlantCompany.setSelectedItem(new obvatia.bl.plant.PlantCompany(950));
 			return null;
 		});
 		assertEquals(null, check(form));
@@ -398,13 +401,17 @@ class GarmentFormsTest {
 		assertEquals(id, ((PurchaseOrderHeader) table.getTableModel().getDataArray().get(0)).getID());
 		onEdt(() -> {
 			form.setMode(2);
+			form.cmbPlantCompany.setSelectedItem(null);
 			form.setCurrentObject(form.load(id));
+			// the company is shown again
+			assertEquals("MAINCO", ((obvatia.bl.plant.PlantCompany) form.cmbPlantCompany.getSelectedItem()).getCode());
 			form.txtExternalRemark.setText("Changed order");
 			form.mapScreenToObject(form.getCurrentObject());
 			form.store();
 			return null;
 		});
-		assertEquals("800 900 Changed order", server.query("select SUPPLIER_ID, STOCKROOM_ID, REMARK from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = " + id));
+		assertEquals("800 900 Changed order 950", server.query("select SUPPLIER_ID, STOCKROOM_ID, REMARK, PLANTCOMPANY_ID from PURCHASEORDERHEADER "
+				+ "where PURCHASEORDERHEADER_ID = " + id));
 	}
 
 	@Test
@@ -1293,6 +1300,143 @@ class GarmentFormsTest {
 					}
 				}
 		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * A wearer given an inactive date while it has a new work order is saved as the user answers: inactivated with the
+	 * work order cancelled; its inactive date is stored and shown again.
+	 */
+	@Test
+	void wearerMadeInactiveHasItsNewWorkOrderCancelled() throws Exception {
+		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
+		WearersTable table = DataEntryDriver.onEdt(() -> {
+			try {
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			wearers.actionCustomerSelected(true);
+			wearers.wearerTableFocusGained();
+			return wearers.wearerTable;
+		});
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JWearer form = (JWearer) dialog.getPresentationObject();
+		onEdt(() -> {
+			form.txtWearerNumber.setValue(9);
+			form.txtFullName.setText("Quitter");
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(dialog));
+		server.db.createStatement().execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, "
+				+ "DELIVERFROM, REASONCODE_ID, WEAREREMPLOYMENT_LINK_ID, SYSTEMUSER_ID, TIMESTAMP) select 1400, 1400, 500, 981, 1, 0, 921, E.WEAREREMPLOYMENT_ID, 1, "
+				+ "CURRENT_TIMESTAMP from WEAREREMPLOYMENT E join WEARER W on W.WEARER_ID = E.WEARER_ID where W.WEARERNUMBER = 9");
+		openWearer(table, "Quitter");
+		onEdt(() -> {
+			form.dfDateInactive.setDate(java.sql.Date.valueOf("2030-05-01"));
+			return null;
+		});
+		FutureTask<Boolean> save = new FutureTask<Boolean>(dialog::actionSave);
+		SwingUtilities.invokeLater(save);
+		obvatia.forms.customer.InactivateWearerDlg ask = (obvatia.forms.customer.InactivateWearerDlg) shownWindow(obvatia.forms.customer.InactivateWearerDlg.class);
+		onEdt(() -> {
+			((JABSButton) DataEntryDriver.field(ask, "btnCancelWO")).doClick();
+			return null;
+		});
+		String shown = null;
+		for (int i = 0; i < 300 && !save.isDone(); i++) {
+			if (shown == null)
+				shown = DataEntryDriver.closeShownDialog();
+			Thread.sleep(100);
+		}
+		assertEquals(null, shown);
+		assertTrue(save.get(1, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals("2030-05-01 983", server.query("select to_char(W.DATEINACTIVE, 'YYYY-MM-DD'), WO.STATUS_ID from WEARER W, WORKORDER WO "
+				+ "where W.WEARERNUMBER = 9 and WO.WORKORDER_ID = 1400"));
+		openWearer(table, "Quitter");
+		assertEquals(java.sql.Date.valueOf("2030-05-01"), form.dfDateInactive.getSQLDate());
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	/** Opens the wearer of that name in the wearers' table. */
+	private static void openWearer(WearersTable table, String name) throws Exception {
+		DataEntryDriver.onEdt(() -> {
+			table.populate();
+			for (int i = 0; i < table.getTable().getRowCount(); i++)
+				for (int c = 0; c < table.getTable().getColumnCount(); c++)
+					if (name.equals(String.valueOf(table.getTable().getValueAt(i, c)).trim()))
+						table.getTable().setRowSelectionInterval(i, i);
+			table.actionModify();
+			return null;
+		});
+	}
+
+	/** A product in stock, shown in the stock inquiry's product form, lists its stock per size and grade. */
+	@Test
+	void productInStockShowsItsStockPerSizeAndGrade() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			// a coat of the stock room, whose passive stock is recorded, in size M and grade NEW
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, MODEL, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (15, 'COAT', 1, 'Y', 'N', 'Y', 0)");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "DEFAULTSUPPLIER_ID, MINQTYNEW, MAXQTYNEW, MINQTYUSED, MAXQTYUSED) values (1500, 900, 15, 20, 'N', 800, 0, 99, 0, 99)");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, QTYUNIQUEWIITHMODIFRESERVED, QTYNONUNIQUEORDERED, QTYUNIQUEORDERED) values (1501, 1500, 40, 5, 0, 0, 0, 0, 0)");
+		}
+		try {
+			JStockQuantitiesPerProduct form = onEdt(() -> new JStockQuantitiesPerProduct(true));
+			PersistentObject product = ProxyAppServer.getInstance().getStockRoomMgr().getProductPerStockRoom(900, true, -1, 15);
+			String sizes = onEdt(() -> {
+				form.setCurrentObject(product);
+				IABSTableModel model = form.sizesTable.getTableModel();
+				// the columns shown: size code, size description, grade code, ...
+				return model.getRowCount() + " " + model.getValueAt(0, 0) + " " + model.getValueAt(0, 2);
+			});
+			assertEquals("1 M NEW", sizes);
+		} finally {
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 1501");
+				stmt.execute("delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 1500");
+				stmt.execute("delete from PRODUCT where PRODUCT_ID = 15");
+			}
+		}
+	}
+
+	/**
+	 * A reason code's default stockroom in a business unit, fixed, chosen in its form's stock tab, is stored with it
+	 * (as the work order forms read it) and shown again.
+	 */
+	@Test
+	void reasonCodeKeepsItsDefaultStockroomPerBusinessUnit() throws Exception {
+		server.db.createStatement().execute("insert into REASONCODE (REASONCODE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (930, 'STK', 1, CURRENT_TIMESTAMP)");
+		ReasonCodeTable table = onEdt(() -> new ReasonCodeTable((java.awt.Frame) null));
+		JDataEntryDialog dialog = onEdt(() -> {
+			FormDriver.selectRow(table, 0, "STK");
+			table.actionModify();
+			IABSTableModel stock = ((ReasoncodeStockPerBUTable) DataEntryDriver.field(((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject(),
+					"stockPerBUTable")).getTableModel();
+			stock.setValueAt(Boolean.TRUE, 0, 2);
+			stock.setValueAt(new StockRoom(900, "CENTRAL", "Central stock"), 0, 3);
+			stock.setValueAt(Boolean.TRUE, 0, 4);
+			return (JDataEntryDialog) table.getDataEntryFormIC();
+		});
+		FormDriver.save(dialog);
+		assertEquals("1 900 Y", server.query("select BUSINESSUNIT_ID, DEFAULTSTOCKROOM_ID, FIXEDSTOCKROOM from STOCKROOMSPERREASONCODE where REASONCODE_ID = 930"));
+		String shown = onEdt(() -> {
+			dialog.dispose();
+			table.populate();
+			FormDriver.selectRow(table, 0, "STK");
+			table.actionModify();
+			IABSTableModel stock = ((ReasoncodeStockPerBUTable) DataEntryDriver.field(((JDataEntryDialog) table.getDataEntryFormIC()).getPresentationObject(),
+					"stockPerBUTable")).getTableModel();
+			return stock.getValueAt(0, 2) + " " + ((StockRoom) stock.getValueAt(0, 3)).getCode() + " " + stock.getValueAt(0, 4);
+		});
+		assertEquals("true CENTRAL true", shown);
+		onEdt(() -> {
+			((JDataEntryDialog) table.getDataEntryFormIC()).dispose();
+			return null;
+		});
 	}
 
 	static <T> T onEdt(Callable<T> job) throws Exception {
