@@ -15,6 +15,8 @@ public class SurveyType extends PersistentObject {
 	private String code;
 	private String description;
 	private int frequency;
+	private boolean active;
+	private boolean autoAddNewCustomer;
 
 	public SurveyType() {
 	}
@@ -61,5 +63,22 @@ public class SurveyType extends PersistentObject {
 
 	public void setAllSurveyTypeQuestions(ArrayList allSurveyTypeQuestions) {
 		this.allSurveyTypeQuestions = allSurveyTypeQuestions;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/** whether a new customer gets the survey type (JCustomerAction.putDefaultValues) */
+	public boolean isAutoAddNewCustomer() {
+		return autoAddNewCustomer;
+	}
+
+	public void setAutoAddNewCustomer(boolean autoAddNewCustomer) {
+		this.autoAddNewCustomer = autoAddNewCustomer;
 	}
 }

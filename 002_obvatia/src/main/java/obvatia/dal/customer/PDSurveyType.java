@@ -25,14 +25,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPDSurveyType {
 
-	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,FREQUENCY,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,FREQUENCY,ACTIVE,AUTOADDNEWCUSTOMER,SYSTEMUSER_ID,TIMESTAMP";
 
 	private IPDSurveyTypeQuestionCategory pdSurveyTypeQuestionCategory;
 	private IPDSurveyTypeQuestion pdSurveyTypeQuestion;
 
 	public PDSurveyType() {
-		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, FREQUENCY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
+		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, FREQUENCY = ?, ACTIVE = ?, AUTOADDNEWCUSTOMER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
 		REMOVE = "delete from SURVEYTYPE where SURVEYTYPE_ID = ?";
 		TABLENAME = "SURVEYTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -65,6 +65,8 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		stmt.setString(idx++, o.getCode());
 		stmt.setString(idx++, o.getDescription());
 		stmt.setInt(idx++, o.getFrequency());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setString(idx++, o.isAutoAddNewCustomer() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -118,6 +120,8 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		o.setCode(rs.getString(idx++));
 		o.setDescription(rs.getString(idx++));
 		o.setFrequency(rs.getInt(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		o.setAutoAddNewCustomer("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -15,6 +15,7 @@ import obvatia.bl.customer.CustomerPrepCharge;
 import obvatia.bl.customer.CustomerRestockingFeePrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.customer.CustomerRouteInfo;
+import obvatia.bl.customer.CustomerSurveyType;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.FormLayout;
@@ -106,6 +107,7 @@ public class JCustomer extends JCustomerAction {
     protected JButton btnRouteDescription;
     protected JButton btnCommentOnInvoice;
     protected JButton btnCommentOnStatement;
+    protected JButton btnSurveyTypes;
     /** the customer's invoice address, kept with its billing info */
     protected GenericAddressPanel invoiceAddressPanel;
     protected CustomerSpecialChargesTable specialChargesTable;
@@ -164,6 +166,8 @@ public class JCustomer extends JCustomerAction {
         general.addComponent(txtSearchName, 2, 2);
         btnRouteDescription = button(res.getString("titleCustomerRouteInfo"), this::actionRouteDescription);
         general.addComponent(btnRouteDescription, 2, 3);
+        btnSurveyTypes = button(res.getString("titleCustomerSatisfactionSurvey"), this::actionSurveyTypes);
+        general.addComponent(btnSurveyTypes, 1, 3);
         btnEDISettings = button(res.getString("titleCustomerEDISettings"), this::actionEDISettings);
         btnEDISettings.setEnabled(false);
         btnCommentOnInvoice = button(res.getString("titleCustomerSpecificCommentsInvoice"), () -> actionBillingComment(1));
@@ -203,6 +207,11 @@ public class JCustomer extends JCustomerAction {
         srfPayByCustomer.addActionListener(e -> checkPaymentTermsForPayByCustomer());
         cmbSendInvoiceBy.addItemListener(e -> actionSendInvoiceByEDI());
         cmbStates.addItemListener(e -> refreshTaxAuthorities());
+        // the states offered are those of the country chosen
+        cmbCountry.addItemListener(e -> {
+            if (e.getStateChange() == ItemEvent.SELECTED)
+                cmbStates.refresh((obvatia.bl.customer.Country) cmbCountry.getSelectedItem(), false, false);
+        });
         addDependentActions();
         int row = 3;
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
@@ -248,11 +257,17 @@ public class JCustomer extends JCustomerAction {
         add(tabs, BorderLayout.CENTER);
     }
 
-    /** a new customer starts from an empty customer, not from the one entered before in this form */
+    /**
+     * a new customer starts from an empty customer, not from the one entered before in this form, with the plant's defaults
+     * and the special charges and survey types that every new customer gets
+     */
     public void fillDefaultValues() {
-        if (getMode() == 1)
+        if (getMode() == 1) {
             setCurrentObject(new Customer());
-        else
+            putDefaultValues();
+            ((Customer) getObject()).setAllSpecialCharges(customerSpecialCharges);
+            specialChargesTable.populate();
+        } else
             super.fillDefaultValues();
     }
 
@@ -265,6 +280,11 @@ public class JCustomer extends JCustomerAction {
     /** the frame of the form's dialogs: the customer's dialog when opened from the table */
     private Frame dialogFrame() {
         return isOpenedFromGrid() ? (Frame) getParentDataEntryForm() : MainFrame.getInstance();
+    }
+
+    /** opens the customer's survey types: those of a new customer are handed to the form, which stores them with it */
+    protected void actionSurveyTypes() {
+        new CustomerSurveyTypeDialog(dialogFrame(), (Customer) getObject(), this, surveyTypes);
     }
 
     /** opens the customer's comment on its invoices (type 1) or statements (type 2) */
@@ -554,6 +574,7 @@ public class JCustomer extends JCustomerAction {
     }
 
     public void store() throws Exception {
+        putDefaultValuesAddOrModify();
         ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(getCurrentObject());
         childrenStored((Customer) getObject());
         storeSpecialCharges();
@@ -562,11 +583,13 @@ public class JCustomer extends JCustomerAction {
     }
 
     public void create() throws Exception {
+        putDefaultValuesAddOrModify();
         PersistentObject po = getCurrentObject();
         po.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(po));
         childrenStored((Customer) po);
         setCustomerCreated(true);
         storeDialogValues((Customer) po);
+        storeSurveyTypes((Customer) po);
         storeSpecialCharges();
         storeSortingDefinitions((Customer) po);
         askActivityForNotRelatedCharges((Customer) po);
@@ -608,6 +631,19 @@ public class JCustomer extends JCustomerAction {
                 comment.setID(c.getID());
                 ProxyAppServer.getInstance().getBillingMgr().genericCreate(comment);
                 comment.setDbFlag('U');
+            }
+    }
+
+    /** the new survey types that the new customer got or that their dialog handed to the form */
+    private void storeSurveyTypes(Customer c) throws Exception {
+        if (surveyTypes != null)
+            for (Object o : surveyTypes) {
+                CustomerSurveyType type = (CustomerSurveyType) o;
+                if (type.getDbFlag() == 'I') {
+                    type.setCustomer(c);
+                    type.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(type));
+                    type.setDbFlag('U');
+                }
             }
     }
 

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.SurveyType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
@@ -17,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 /**
- * Form of a survey type: code, description and frequency, with its question categories and its
+ * Form of a survey type: code, description, frequency, whether it is active and added to new customers, with its question categories and its
  * questions on two tabs.
  */
 public class JSurveyType extends JABSPresentationObject {
@@ -25,6 +26,7 @@ public class JSurveyType extends JABSPresentationObject {
     protected JLabel lblCode, lblDescription, lblFrequency;
     protected JABSStringTextField txtCode, txtDescription;
     protected JABSSpinField spFrequency;
+    protected JABSCheckBox cbActive, cbAutoAddNewCustomer;
     protected SurveyTypeQuestionCategoryTable categoriesTable;
     protected SurveyTypeQuestionTable questionsTable;
 
@@ -70,6 +72,8 @@ public class JSurveyType extends JABSPresentationObject {
         st.setCode(txtCode.getText());
         st.setDescription(txtDescription.getText());
         st.setFrequency(spFrequency.getIntValue());
+        st.setActive(cbActive.isSelected());
+        st.setAutoAddNewCustomer(cbAutoAddNewCustomer.isSelected());
         st.setAllSurveyTypeQuestionCategories(categoriesTable.getTableModel().getDataArray());
         st.setAllSurveyTypeQuestions(questionsTable.getTableModel().getDataArray());
     }
@@ -79,6 +83,8 @@ public class JSurveyType extends JABSPresentationObject {
         txtCode.setText(st.getCode());
         txtDescription.setText(st.getDescription());
         spFrequency.setIntValue(st.getFrequency());
+        cbActive.setSelected(st.isActive());
+        cbAutoAddNewCustomer.setSelected(st.isAutoAddNewCustomer());
         categoriesTable.populate(st.getAllSurveyTypeQuestionCategories());
         questionsTable.populate(st.getAllSurveyTypeQuestions());
         // the code identifies the survey type: fixed once it is stored
@@ -103,6 +109,8 @@ public class JSurveyType extends JABSPresentationObject {
         spFrequency = new JABSSpinField();
         spFrequency.setMinMaxValues(0, 999);
         spFrequency.setPreferredSize(ABSGridBagPanel.SPIN_FIELD);
+        cbActive = new JABSCheckBox(res.getString("colActive"));
+        cbAutoAddNewCustomer = new JABSCheckBox(res.getString("lblAutoAddNewCustomer"));
         categoriesTable = new SurveyTypeQuestionCategoryTable(this);
         questionsTable = new SurveyTypeQuestionTable(this);
     }
@@ -116,6 +124,8 @@ public class JSurveyType extends JABSPresentationObject {
         panel.addComponent(txtDescription, 2, 2);
         panel.addComponent(lblFrequency, 3, 1);
         panel.addComponent(spFrequency, 3, 2);
+        panel.addComponent(cbActive, 4, 2);
+        panel.addComponent(cbAutoAddNewCustomer, 5, 2);
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(res.getString("Question_Categories"), categoriesTable);
         tabs.addTab(res.getString("Questions"), questionsTable);

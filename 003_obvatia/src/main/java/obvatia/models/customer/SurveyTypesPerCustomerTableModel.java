@@ -1,64 +1,37 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.CustomerSurveyType;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of CustomerSurveyType rows: contact person name, customer name, employee name, last
- * survey date, system user, timestamp.
+ * Table model of a customer's survey types (CustomerSurveyType), the columns of SurveyTypesPerCustomerTable: survey type,
+ * interval, next survey date, last survey date, contact person and the contact person's phone.
  */
-public class SurveyTypesPerCustomerTableModel extends ABSPOTableModel {
+public class SurveyTypesPerCustomerTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Customer_Res");
 
+	private static final String[] COLUMNS = { "lblSurveyType", "lblSurveyInterval", "lblNextSurveyDate", "lblLastSurveyDate", "lblContactPerson", "lblPhone" };
+
+	private static final String[] PROPERTIES = { "surveyType.code", "surveyInterval", "nextSurveyDate", "lastSurveyDate", "contactPerson.name",
+			"contactPerson.phone" };
+
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return COLUMNS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colContactPersonName");
-		case 1:
-			return res.getString("colCustomerName");
-		case 2:
-			return res.getString("colEmployeeName");
-		case 3:
-			return res.getString("colLastSurveyDate");
-		case 4:
-			return res.getString("colSystemUser");
-		case 5:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		return col < COLUMNS.length ? res.getString(COLUMNS[col]) : "";
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Date.class;
-		case 4:
-			return String.class;
-		case 5:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col == 1 ? Integer.class : col == 2 || col == 3 ? Date.class : String.class;
 	}
 
 	@Override
@@ -69,20 +42,17 @@ public class SurveyTypesPerCustomerTableModel extends ABSPOTableModel {
 		CustomerSurveyType customerSurveyType = (CustomerSurveyType) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return customerSurveyType.getContactPerson() == null
-					? null : customerSurveyType.getContactPerson().getName();
+			return customerSurveyType.getSurveyType() == null ? null : customerSurveyType.getSurveyType().getCode();
 		case 1:
-			return customerSurveyType.getCustomer() == null
-					? null : customerSurveyType.getCustomer().getName();
+			return customerSurveyType.getSurveyInterval();
 		case 2:
-			return customerSurveyType.getEmployee() == null
-					? null : customerSurveyType.getEmployee().getName();
+			return customerSurveyType.getNextSurveyDate();
 		case 3:
 			return customerSurveyType.getLastSurveyDate();
 		case 4:
-			return ProxyAppServer.getInstance().getSysUserName(customerSurveyType.getSystemUserID());
+			return customerSurveyType.getContactPerson() == null ? null : customerSurveyType.getContactPerson().getName();
 		case 5:
-			return customerSurveyType.getTimestamp();
+			return customerSurveyType.getContactPerson() == null ? null : customerSurveyType.getContactPerson().getPhone();
 		default:
 			return null;
 		}
@@ -90,17 +60,6 @@ public class SurveyTypesPerCustomerTableModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "contactPerson.name";
-		case 1:
-			return "customer.name";
-		case 2:
-			return "employee.name";
-		case 3:
-			return "lastSurveyDate";
-		default:
-			return null;
-		}
+		return col < PROPERTIES.length ? PROPERTIES[col] : null;
 	}
 }

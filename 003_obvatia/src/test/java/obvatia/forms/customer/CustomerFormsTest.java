@@ -358,6 +358,7 @@ class CustomerFormsTest {
 	void customerKeepsTheSettingsOfItsForm() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into STATES (STATES_ID, CODE, NAME, SPLITTAXONINVOICE) values (7, 'TX', 'Texas', 'N')");
+			st.execute("update STATES set COUNTRY_ID = 1 where STATES_ID = 7");
 			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (71, 'Travis', 2, 7)");
 			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (72, 'Austin', 1, 7)");
 		}
@@ -399,7 +400,8 @@ class CustomerFormsTest {
 				jpo.cbWearerWebPortal.doClick();
 				jpo.txtPassword.setText("secret");
 				jpo.cbRestockingPrice.doClick();
-				// the tax authorities of its state
+				// the tax authorities of its state, of the states of its country
+				select(jpo.cmbCountry, 1);
 				select(jpo.cmbStates, 7);
 				jpo.cbCountyUS.doClick();
 				select(jpo.cmbCountyUS, 71);
@@ -500,6 +502,51 @@ class CustomerFormsTest {
 			assertEquals("R-77 CC-12 941 31", server.query("select E.REQUISITIONNUMBER, E.ACCOUNTINGSTRING, E.CONTACTPERSON_ID, S.SPECIALCHARGE_ID from CUSTOMEREDIINFO E, "
 					+ "CUSTOMERSPECIALCHARGE S where E.CUSTOMER_ID = " + id + " and S.CUSTOMER_ID = " + id));
 		});
+	}
+
+	/**
+	 * A customer added from the customers' menu item gets the plant's defaults (its soil count), the special charges added to
+	 * every new customer and the active survey types added to new customers: they are stored with it and shown again.
+	 */
+	@Test
+	void newCustomerGetsThePlantsDefaultsAndTheChargesAndSurveyTypesOfNewCustomers() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, AUTOADDTONEWCUSTOMER) values (51, 'ENERGY', 3, 'Y', 'Y'), (52, 'TOLL', 3, 'Y', 'N')");
+			st.execute("insert into SURVEYTYPE (SURVEYTYPE_ID, CODE, FREQUENCY, ACTIVE, AUTOADDNEWCUSTOMER) values (51, 'YEARLY', 52, 'Y', 'Y'), (52, 'SPOT', 4, 'Y', 'N'), (53, 'OLD', 8, 'N', 'Y')");
+		}
+		try (AutoCloseable soilCount = setting("INTERFACE", "SOILCOUNT", "Y", true)) {
+			FormDriver.fromMenu(server, install, "Customer", form -> {
+				CustomerTable table = (CustomerTable) form;
+				JDataEntryDialog dialog = add(table);
+				JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
+				edt(() -> {
+					jpo.txtName.setText("Care Home North");
+					jpo.cmbDefaultBU.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+					return null;
+				});
+				assertTrue(edt(dialog::actionSave));
+				JCustomer again = (JCustomer) modify(table, 2, "Care Home North").getPresentationObjectGeneric();
+				CustomerSurveyTypeDialog surveys = edt(() -> {
+					again.btnSurveyTypes.doClick();
+					return shown(CustomerSurveyTypeDialog.class);
+				});
+				assertEquals("true ENERGY 1 YEARLY 52", edt(() -> again.cbSoilCount.isSelected() + " " + again.specialChargesTable.getTable().getValueAt(0, 0) + " "
+						+ surveys.surveyTypesTable.getTable().getRowCount() + " " + surveys.surveyTypesTable.getTable().getValueAt(0, 0) + " "
+						+ surveys.surveyTypesTable.getTable().getValueAt(0, 1)));
+				edt(() -> {
+					surveys.dispose();
+					return null;
+				});
+			});
+		}
+		assertEquals("Y 51 51", server.query("select C.SOILCOUNT, S.SPECIALCHARGE_ID, T.SURVEYTYPE_ID from CUSTOMER C, CUSTOMERSPECIALCHARGE S, CUSTOMERSURVEYTYPE T "
+				+ "where S.CUSTOMER_ID = C.CUSTOMER_ID and T.CUSTOMER_ID = C.CUSTOMER_ID and C.NAME = 'Care Home North'"));
+		// the other tests number their customers after the highest number, and their new customers get no charge or survey type
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update CUSTOMER set CUSTOMERNUMBER = 9904 where NAME = 'Care Home North'");
+			st.execute("update SPECIALCHARGE set AUTOADDTONEWCUSTOMER = 'N'");
+			st.execute("update SURVEYTYPE set AUTOADDNEWCUSTOMER = 'N'");
+		}
 	}
 
 	/**
@@ -1302,7 +1349,8 @@ class CustomerFormsTest {
 
 	/**
 	 * A survey type added in the survey types' table with a question category and a question of it in its tabs keeps the frequency
-	 * of its surveys, the category and the question with its category and options when it is opened again.
+	 * of its surveys, whether it is active and added to new customers, the category and the question with its category and
+	 * options when it is opened again.
 	 */
 	@Test
 	void surveyTypeKeepsItsFrequencyQuestionCategoriesAndQuestions() throws Exception {
@@ -1313,6 +1361,8 @@ class CustomerFormsTest {
 			jpo.txtCode.setText("ST1");
 			jpo.txtDescription.setText("Service quality");
 			jpo.spFrequency.setIntValue(13);
+			// added to new customers once it is active
+			jpo.cbAutoAddNewCustomer.setSelected(true);
 			return null;
 		});
 		JDataEntryDialog category = add(jpo.categoriesTable, false);
@@ -1333,7 +1383,8 @@ class CustomerFormsTest {
 		assertTrue(edt(dialog::actionSave));
 		JSurveyType again = (JSurveyType) modify(table, 0, "ST1").getPresentationObjectGeneric();
 		obvatia.bl.customer.SurveyTypeQuestion stored = (obvatia.bl.customer.SurveyTypeQuestion) again.questionsTable.getTableModel().getObjectAt(0);
-		assertEquals("13 Cleanliness Are the garments clean? Poor Cleanliness Excellent", again.spFrequency.getIntValue() + " "
+		assertEquals("false true 13 Cleanliness Are the garments clean? Poor Cleanliness Excellent", again.cbActive.isSelected() + " "
+				+ again.cbAutoAddNewCustomer.isSelected() + " " + again.spFrequency.getIntValue() + " "
 				+ again.categoriesTable.getTableModel().getValueAt(0, 0) + " " + again.questionsTable.getTableModel().getValueAt(0, 0) + " "
 				+ again.questionsTable.getTableModel().getValueAt(0, 1) + " " + stored.getSurveyTypeQuestionCategory().getDescription() + " " + stored.getOption5());
 		edt(() -> {
@@ -1879,7 +1930,7 @@ class CustomerFormsTest {
 	 */
 	@Test
 	void productListLineKeepsItsDeliveryDays() throws Exception {
-		product(16, "VEST");
+		product(17, "TABARD");
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into CUSTOMERDELIVERYDAY (DAY_ID, CUSTOMER_ID, DELIVERYTYPE, TYPEOFMERCHADISE) values (1, " + customer.getID() + ", 'B', 1), (3, "
 					+ customer.getID() + ", 'D', 1)");
@@ -1887,7 +1938,7 @@ class CustomerFormsTest {
 		try {
 			FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> {
 				ProductListPerCustomerForm lists = (ProductListPerCustomerForm) form;
-				JDataEntryDialog dialog = newLine(lists, 16, "VEST");
+				JDataEntryDialog dialog = newLine(lists, 17, "TABARD");
 				JProductListPerCustomer line = (JProductListPerCustomer) dialog.getPresentationObjectGeneric();
 				JTextComponent[] days = (JTextComponent[]) field(line.deliveryDaysField, "txtDeliveryDay");
 				assertEquals("B false D", edt(() -> days[0].getText() + " " + days[1].isEnabled() + " " + days[2].getText()));
@@ -1897,9 +1948,9 @@ class CustomerFormsTest {
 				});
 				DataEntryDriver.save(dialog);
 				assertEquals("1 P, 3 D", server.query("select D.DAY_ID, D.DELIVERYTYPE from PRODUCTDELIVERYDAY D, PRODUCTLISTPERCUSTOMER P "
-						+ "where D.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.PRODUCT_ID = 16 order by D.DAY_ID"));
+						+ "where D.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and P.PRODUCT_ID = 17 order by D.DAY_ID"));
 				JTextComponent[] shown = (JTextComponent[]) field(line.deliveryDaysField, "txtDeliveryDay");
-				DataEntryDriver.modify(lists.presentation.plpcTable, "VEST", dialog, () -> assertEquals("P  D", shown[0].getText() + " " + shown[1].getText() + " " + shown[2].getText()));
+				DataEntryDriver.modify(lists.presentation.plpcTable, "TABARD", dialog, () -> assertEquals("P  D", shown[0].getText() + " " + shown[1].getText() + " " + shown[2].getText()));
 			});
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
