@@ -1,6 +1,8 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.SurveyType;
+import obvatia.bl.customer.SurveyTypeQuestion;
+import obvatia.bl.customer.SurveyTypeQuestionCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -23,11 +25,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPDSurveyType {
 
-	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,FREQUENCY,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "SURVEYTYPE_ID,CODE,DESCRIPTION,FREQUENCY,ACTIVE,AUTOADDNEWCUSTOMER,SYSTEMUSER_ID,TIMESTAMP";
+
+	private IPDSurveyTypeQuestionCategory pdSurveyTypeQuestionCategory;
+	private IPDSurveyTypeQuestion pdSurveyTypeQuestion;
 
 	public PDSurveyType() {
-		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, FREQUENCY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
+		CREATE = "insert into SURVEYTYPE (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update SURVEYTYPE set CODE = ?, DESCRIPTION = ?, FREQUENCY = ?, ACTIVE = ?, AUTOADDNEWCUSTOMER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SURVEYTYPE_ID = ?";
 		REMOVE = "delete from SURVEYTYPE where SURVEYTYPE_ID = ?";
 		TABLENAME = "SURVEYTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -60,6 +65,8 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		stmt.setString(idx++, o.getCode());
 		stmt.setString(idx++, o.getDescription());
 		stmt.setInt(idx++, o.getFrequency());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setString(idx++, o.isAutoAddNewCustomer() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -80,6 +87,32 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		}
 	}
 
+	/** the question categories of the survey type, and the questions of each, which refer to their category */
+	@Override
+	public void loadDetails(SurveyType o) throws ServerArchipelException {
+		ArrayList<SurveyTypeQuestionCategory> categories = pdSurveyTypeQuestionCategory.loadAll(o.getID());
+		ArrayList<SurveyTypeQuestion> questions = new ArrayList<SurveyTypeQuestion>();
+		for (SurveyTypeQuestionCategory category : categories)
+			for (SurveyTypeQuestion question : pdSurveyTypeQuestion.loadAll(category.getID())) {
+				question.setSurveyTypeQuestionCategory(category);
+				questions.add(question);
+			}
+		o.setAllSurveyTypeQuestionCategories(categories);
+		o.setAllSurveyTypeQuestions(questions);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(SurveyType o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	/** the categories and questions the form holds are inserted, changed or deleted as flagged; the categories first, whose IDs the questions take */
+	@Override
+	protected void actionsAfterStorePO(SurveyType o) throws ServerArchipelException {
+		pdSurveyTypeQuestionCategory.storeAll(o.getID(), o.getAllSurveyTypeQuestionCategories());
+		pdSurveyTypeQuestion.storeAll(o.getID(), o.getAllSurveyTypeQuestions());
+	}
+
 	/** reads the columns of FIELDS from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, SurveyType o, int idx) throws SQLException {
@@ -87,6 +120,8 @@ public class PDSurveyType extends PersistenceDelegate<SurveyType> implements IPD
 		o.setCode(rs.getString(idx++));
 		o.setDescription(rs.getString(idx++));
 		o.setFrequency(rs.getInt(idx++));
+		o.setActive("Y".equals(rs.getString(idx++)));
+		o.setAutoAddNewCustomer("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

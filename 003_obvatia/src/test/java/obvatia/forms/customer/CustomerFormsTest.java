@@ -358,6 +358,7 @@ class CustomerFormsTest {
 	void customerKeepsTheSettingsOfItsForm() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into STATES (STATES_ID, CODE, NAME, SPLITTAXONINVOICE) values (7, 'TX', 'Texas', 'N')");
+			st.execute("update STATES set COUNTRY_ID = 1 where STATES_ID = 7");
 			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (71, 'Travis', 2, 7)");
 			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (72, 'Austin', 1, 7)");
 		}
@@ -399,7 +400,8 @@ class CustomerFormsTest {
 				jpo.cbWearerWebPortal.doClick();
 				jpo.txtPassword.setText("secret");
 				jpo.cbRestockingPrice.doClick();
-				// the tax authorities of its state
+				// the tax authorities of its state, of the states of its country
+				select(jpo.cmbCountry, 1);
 				select(jpo.cmbStates, 7);
 				jpo.cbCountyUS.doClick();
 				select(jpo.cmbCountyUS, 71);
@@ -500,6 +502,51 @@ class CustomerFormsTest {
 			assertEquals("R-77 CC-12 941 31", server.query("select E.REQUISITIONNUMBER, E.ACCOUNTINGSTRING, E.CONTACTPERSON_ID, S.SPECIALCHARGE_ID from CUSTOMEREDIINFO E, "
 					+ "CUSTOMERSPECIALCHARGE S where E.CUSTOMER_ID = " + id + " and S.CUSTOMER_ID = " + id));
 		});
+	}
+
+	/**
+	 * A customer added from the customers' menu item gets the plant's defaults (its soil count), the special charges added to
+	 * every new customer and the active survey types added to new customers: they are stored with it and shown again.
+	 */
+	@Test
+	void newCustomerGetsThePlantsDefaultsAndTheChargesAndSurveyTypesOfNewCustomers() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, AUTOADDTONEWCUSTOMER) values (51, 'ENERGY', 3, 'Y', 'Y'), (52, 'TOLL', 3, 'Y', 'N')");
+			st.execute("insert into SURVEYTYPE (SURVEYTYPE_ID, CODE, FREQUENCY, ACTIVE, AUTOADDNEWCUSTOMER) values (51, 'YEARLY', 52, 'Y', 'Y'), (52, 'SPOT', 4, 'Y', 'N'), (53, 'OLD', 8, 'N', 'Y')");
+		}
+		try (AutoCloseable soilCount = setting("INTERFACE", "SOILCOUNT", "Y", true)) {
+			FormDriver.fromMenu(server, install, "Customer", form -> {
+				CustomerTable table = (CustomerTable) form;
+				JDataEntryDialog dialog = add(table);
+				JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
+				edt(() -> {
+					jpo.txtName.setText("Care Home North");
+					jpo.cmbDefaultBU.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+					return null;
+				});
+				assertTrue(edt(dialog::actionSave));
+				JCustomer again = (JCustomer) modify(table, 2, "Care Home North").getPresentationObjectGeneric();
+				CustomerSurveyTypeDialog surveys = edt(() -> {
+					again.btnSurveyTypes.doClick();
+					return shown(CustomerSurveyTypeDialog.class);
+				});
+				assertEquals("true ENERGY 1 YEARLY 52", edt(() -> again.cbSoilCount.isSelected() + " " + again.specialChargesTable.getTable().getValueAt(0, 0) + " "
+						+ surveys.surveyTypesTable.getTable().getRowCount() + " " + surveys.surveyTypesTable.getTable().getValueAt(0, 0) + " "
+						+ surveys.surveyTypesTable.getTable().getValueAt(0, 1)));
+				edt(() -> {
+					surveys.dispose();
+					return null;
+				});
+			});
+		}
+		assertEquals("Y 51 51", server.query("select C.SOILCOUNT, S.SPECIALCHARGE_ID, T.SURVEYTYPE_ID from CUSTOMER C, CUSTOMERSPECIALCHARGE S, CUSTOMERSURVEYTYPE T "
+				+ "where S.CUSTOMER_ID = C.CUSTOMER_ID and T.CUSTOMER_ID = C.CUSTOMER_ID and C.NAME = 'Care Home North'"));
+		// the other tests number their customers after the highest number, and their new customers get no charge or survey type
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update CUSTOMER set CUSTOMERNUMBER = 9904 where NAME = 'Care Home North'");
+			st.execute("update SPECIALCHARGE set AUTOADDTONEWCUSTOMER = 'N'");
+			st.execute("update SURVEYTYPE set AUTOADDNEWCUSTOMER = 'N'");
+		}
 	}
 
 	/**
@@ -1261,9 +1308,52 @@ class CustomerFormsTest {
 		});
 	}
 
-	/** A survey type added in the survey types' table keeps the frequency of its surveys when it is opened again. */
+	/**
+	 * The line types' picker of a new budget definition offers the plant's sales and repair line types for the period entered,
+	 * the repairs too, as the customer's definition that budgets them covers another year.
+	 */
 	@Test
-	void surveyTypeKeepsItsFrequency() throws Exception {
+	void lineTypePickerOfANewBudgetDefinitionOffersTheLineTypesFreeInItsPeriod() throws Exception {
+		Customer budgeted = new Customer();
+		budgeted.setNumber(9902);
+		budgeted.setName("Budget Clinic");
+		budgeted.setDefaultBU(new BusinessUnit(1));
+		budgeted.setCurrency(new obvatia.bl.customer.Currency(1));
+		budgeted.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(budgeted));
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PLANTINVOICELINETYPE (INVOICELINETYPE_ID, PLANT_ID) values (5, 1), (6, 1)");
+			stmt.execute("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CODE, STARTDATE, ENDDATE, CUSTOMER_ID) values "
+					+ "(990, 'OLD', DATE '2026-01-01', DATE '2026-12-31', " + budgeted.getID() + ")");
+			stmt.execute("insert into CUSTOMERBUDGETINVLINETYPE (INVOICELINETYPE_ID, CUSTOMERBUDGETDEFINITION_ID) values (6, 990)");
+		}
+		CustomerBudgetDefinitionFormPresObject form = edt(() -> {
+			CustomerBudgetDefinitionFormPresObject f = new CustomerBudgetDefinitionFormPresObject();
+			((JABSCustomerSearchField) field(f, "srfCustomer")).returnToField(budgeted);
+			return f;
+		});
+		JCustomerBudgetDefinition jpo = (JCustomerBudgetDefinition) add((JABSTablePanel) field(form, "customerBudgetDefinitionTable"), false)
+				.getPresentationObjectGeneric();
+		JABSAvailableOptions picker = edt(() -> {
+			jpo.dfStartDate.setDate(java.sql.Date.valueOf("2027-01-01"));
+			jpo.dfEndDate.setDate(java.sql.Date.valueOf("2027-12-31"));
+			jpo.invoiceLineTypesTable.actionAdd();
+			return (JABSAvailableOptions) field(jpo.invoiceLineTypesTable, "jABSAvailableOptions");
+		});
+		assertEquals("[5, 6]", picker.getTableModelAvailable().getDataArray().stream().map(t -> ((obvatia.bl.billing.InvoiceLineType) t).getType()).toList().toString());
+		edt(() -> {
+			picker.actionCancel();
+			closeDialogs();
+			return null;
+		});
+	}
+
+	/**
+	 * A survey type added in the survey types' table with a question category and a question of it in its tabs keeps the frequency
+	 * of its surveys, whether it is active and added to new customers, the category and the question with its category and
+	 * options when it is opened again.
+	 */
+	@Test
+	void surveyTypeKeepsItsFrequencyQuestionCategoriesAndQuestions() throws Exception {
 		SurveyTypeTable table = edt(() -> new SurveyTypeTable(null));
 		JDataEntryDialog dialog = add(table);
 		JSurveyType jpo = (JSurveyType) dialog.getPresentationObjectGeneric();
@@ -1271,14 +1361,61 @@ class CustomerFormsTest {
 			jpo.txtCode.setText("ST1");
 			jpo.txtDescription.setText("Service quality");
 			jpo.spFrequency.setIntValue(13);
+			// added to new customers once it is active
+			jpo.cbAutoAddNewCustomer.setSelected(true);
 			return null;
 		});
+		JDataEntryDialog category = add(jpo.categoriesTable, false);
+		edt(() -> {
+			((obvatia.swing.JABSStringTextField) field(category.getPresentationObjectGeneric(), "txtDescription")).setText("Cleanliness");
+			return category.actionSave();
+		});
+		JDataEntryDialog question = add(jpo.questionsTable, false);
+		JSurveyTypeQuestion q = (JSurveyTypeQuestion) question.getPresentationObjectGeneric();
+		edt(() -> {
+			q.spNumber.setIntValue(1);
+			q.txtDescription.setText("Are the garments clean?");
+			q.cmbCategory.setSelectedIndex(0);
+			q.txtOptions[0].setText("Poor");
+			q.txtOptions[4].setText("Excellent");
+			return question.actionSave();
+		});
 		assertTrue(edt(dialog::actionSave));
-		assertEquals(13, ((JSurveyType) modify(table, 0, "ST1").getPresentationObjectGeneric()).spFrequency.getIntValue());
+		JSurveyType again = (JSurveyType) modify(table, 0, "ST1").getPresentationObjectGeneric();
+		obvatia.bl.customer.SurveyTypeQuestion stored = (obvatia.bl.customer.SurveyTypeQuestion) again.questionsTable.getTableModel().getObjectAt(0);
+		assertEquals("false true 13 Cleanliness Are the garments clean? Poor Cleanliness Excellent", again.cbActive.isSelected() + " "
+				+ again.cbAutoAddNewCustomer.isSelected() + " " + again.spFrequency.getIntValue() + " "
+				+ again.categoriesTable.getTableModel().getValueAt(0, 0) + " " + again.questionsTable.getTableModel().getValueAt(0, 0) + " "
+				+ again.questionsTable.getTableModel().getValueAt(0, 1) + " " + stored.getSurveyTypeQuestionCategory().getDescription() + " " + stored.getOption5());
 		edt(() -> {
 			closeDialogs();
 			return null;
 		});
+	}
+
+	/** The customer's prices form lists in its wash tab the wash price of the customer's product list line, with the line's product. */
+	@Test
+	void washPriceOfTheCustomersProductListLineIsListedInItsPricesForm() throws Exception {
+		Customer priced = new Customer();
+		priced.setNumber(9903);
+		priced.setName("Priced Home");
+		priced.setDefaultBU(new BusinessUnit(1));
+		priced.setCurrency(new obvatia.bl.customer.Currency(1));
+		priced.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(priced));
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
+					+ "values (7000, " + priced.getID() + ", 10, 10, 10, DATE '2020-01-01')");
+			stmt.execute("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, PRICETYPE) values (7001, 7000, 1.5, DATE '2020-01-01', 1)");
+		}
+		// the wash tab chosen, then the customer
+		JABSTablePanel washPrices = edt(() -> {
+			PriceListPerCustomerForm form = new PriceListPerCustomerForm(null);
+			((javax.swing.JTabbedPane) field(form.presentation, "pricesPanel")).setSelectedIndex(1);
+			form.presentation.srfCustomer.setPersistentObject(priced);
+			form.actionEnterPressed();
+			return (JABSTablePanel) field(form.presentation, "customerWashPriceTable");
+		});
+		assertEquals("1 SHIRT 1.5", washPrices.getTable().getRowCount() + " " + washPrices.getTable().getValueAt(0, 0) + " " + washPrices.getTable().getValueAt(0, 4));
 	}
 
 	/** The cost specifications' menu item lists the cost specifications of the customer chosen in its header. */
