@@ -71,6 +71,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private IPDPlantProductSettings pdPlantProductSettings;
 
+	private IPDProductSize pdProductSize;
+
+	private IPDProductFinishingMethod pdProductFinishingMethod;
+
 	/** the product's tax group per country, in the columns that IPDTaxGroup.loadRelatedTaxGroups reads */
 	private static final String LOAD_PRODUCTTAX = "select PRODUCTTAX.PRODUCT_ID, PRODUCTTAX.COUNTRY_ID, COUNTRY.CODE, PRODUCTTAX.TAXGROUP_ID,"
 			+ " TAXGROUP.CODE, TAXGROUP.DESCRIPTION, COUNTRY.DEFINETAX, PRODUCTTAX.SYSTEMUSER_ID, PRODUCTTAX.TIMESTAMP"
@@ -125,7 +129,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/**
 	 * Stores what the product form sets beside the columns of PRODUCT: its EAN number and sort group, its tax group
 	 * per country, its modification groups and emblem specification where it holds them (an emblem type of 0 or
-	 * less removes the specification), and the settings of the plants it was made active in (those flagged new).
+	 * less removes the specification), the settings of the plants it was made active in (those flagged new), the
+	 * sizes and finishing methods it holds by their flags (as the size tab and the Axapta import hand them over).
 	 */
 	private void storeDetails(Product o, long sysUserID) throws ServerArchipelException {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -154,6 +159,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				pdPlantProductSettings.storeAll(pps.getPlant().getID(), one);
 			}
 		}
+		if (o.getAllProductSizes() != null)
+			pdProductSize.storeAll(o.getID(), o.getAllProductSizes());
+		if (o.getAllProductFinishingMethods() != null)
+			pdProductFinishingMethod.storeAll(o.getID(), o.getAllProductFinishingMethods());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */

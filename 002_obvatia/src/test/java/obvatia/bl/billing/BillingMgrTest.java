@@ -772,7 +772,7 @@ class BillingMgrTest {
 
 	/**
 	 * The plant process that imports Axapta's articles (an ART_ file of the folder of IMPDIRARTIKEL) makes a new article a product
-	 * of its group, colour and size type, going through the sizes of the size type, and moves the file to done.
+	 * of its group, colour and size type, with the sizes of the size type and the finishing method "-", and moves the file to done.
 	 */
 	@Test
 	@Order(4)
@@ -817,6 +817,10 @@ class BillingMgrTest {
 			AppServer.endNestedSession();
 		}
 		assertEquals("790 790 790", server.query("select PRODUCTGROUP_ID, COLOR_ID, SIZETYPE_ID from PRODUCT where CODE = 'A100'"));
+		// with the sizes of its size type in their order and the finishing method "-"
+		assertEquals("791 1, 792 2", server.query("select S.SIZEDEFINITION_ID, S.SEQUENCENUMBER from PRODUCTSIZE S join PRODUCT P on P.PRODUCT_ID = "
+				+ "S.PRODUCT_ID where P.CODE = 'A100' order by S.SEQUENCENUMBER"));
+		assertEquals("790", server.query("select F.FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD F join PRODUCT P on P.PRODUCT_ID = F.PRODUCT_ID where P.CODE = 'A100'"));
 		assertEquals(true, java.nio.file.Files.exists(folder.resolve("done").resolve("ART_20270101_120000.xml")));
 	}
 
