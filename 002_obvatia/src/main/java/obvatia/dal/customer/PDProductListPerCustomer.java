@@ -22,6 +22,7 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.DeliveryHistory;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.garment.EmblemTemplate;
@@ -111,9 +112,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "PRODUCTLISTPERCUSTOMER.CONTRACTPURCHASEORDERLINE_ID,PRODUCTLISTPERCUSTOMER.NANNUMBER,PRODUCTLISTPERCUSTOMER.BUDGETUSAGE,"
 				+ "PRODUCTLISTPERCUSTOMER.COMMISSIONPAYABLE,PRODUCTLISTPERCUSTOMER.SRCPERCENTAGEBILLEDQTY,PRODUCTLISTPERCUSTOMER.RESETRVUPONREISSUE,"
 				+ "PRODUCTLISTPERCUSTOMER.SEASONALRENT,PRODUCTLISTPERCUSTOMER.SHOWFOCRENTONINVOICE,PRODUCTLISTPERCUSTOMER.TREATMENTSPERSUBCONTRACTOR_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.GAINCOMPETITOR_ID,PRODUCTLISTPERCUSTOMER.LOSTCOMPETITOR_ID,"
 				+ "PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
-		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(71) + ")";
+		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(73) + ")";
 		STORE = "update PRODUCTLISTPERCUSTOMER set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, BILLINGMETHOD = ?, CODEUNIQUELY = ?, SOILCOUNTMETHOD = ?, STRAIGHTEVENEXCHANGE = ?, RENTBUSINESSUNIT_ID = ?, "
 				+ "SEASONTYPE_ID = ?, SPECIFICPUTUPTYPE = ?, EANNUMBER = ?, CHARGEWASHESONLYFORCOG = ?, IMAGECARE = ?, BUDGETRELEVANT = ?, "
@@ -125,7 +127,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, FINISHINGCODE_ID = ?, "
 				+ "RETURNSTOCKALLOWED = ?, SRCCHARGERENT = ?, CHANGESPERWEEK = ?, SALESEMPLOYEE2_ID = ?, ALLOWRETURNTOSTOCK = ?, CONTRACTPURCHASEORDER_ID = ?, "
 				+ "CONTRACTPURCHASEORDERLINE_ID = ?, NANNUMBER = ?, BUDGETUSAGE = ?, COMMISSIONPAYABLE = ?, SRCPERCENTAGEBILLEDQTY = ?, RESETRVUPONREISSUE = ?, "
-				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, TREATMENTSPERSUBCONTRACTOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
+				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, TREATMENTSPERSUBCONTRACTOR_ID = ?, GAINCOMPETITOR_ID = ?, LOSTCOMPETITOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		REMOVE = "delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? for update";
 	}
@@ -219,6 +221,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setShowFOCRentOnInvoice("Y".equals(rs.getString(idx++)));
 		id = rs.getLong(idx++);
 		plpc.setTreatmentPerSubcontractor(rs.wasNull() ? null : new TreatmentsPerSubcontractor(id));
+		id = rs.getLong(idx++);
+		plpc.setGainedFrom(rs.wasNull() ? null : new Competitor(id));
+		id = rs.getLong(idx++);
+		plpc.setLostTo(rs.wasNull() ? null : new Competitor(id));
 		plpc.setSystemUserID(rs.getLong(idx++));
 		plpc.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -365,6 +371,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getSeasonalRent());
 		stmt.setString(index++, yn(plpc.isShowFOCRentOnInvoice()));
 		setRef(stmt, index++, plpc.getTreatmentPerSubcontractor());
+		setRef(stmt, index++, plpc.getGainedFrom());
+		setRef(stmt, index++, plpc.getLostTo());
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);

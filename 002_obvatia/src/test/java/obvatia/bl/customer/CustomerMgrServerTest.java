@@ -359,6 +359,28 @@ class CustomerMgrServerTest {
 		assertEquals("12.5 5.0 50.0", price.getPercentage() + " " + price.getMinimumAmount() + " " + price.getMaximumAmount());
 	}
 
+	/**
+	 * The contract's "add products" (ProcessAddPLPCToContract) makes a contract product of a stored product list line
+	 * with what the line holds: the competitors it was gained from and lost to.
+	 */
+	@Test
+	void contractProductIsMadeFromAStoredProductListLine() throws Exception {
+		insert("insert into COMPETITOR (COMPETITOR_ID, CODE, NAME) values (21, 'RIVAL', 'Rival laundry')",
+				"insert into COMPETITOR (COMPETITOR_ID, CODE, NAME) values (22, 'OTHER', 'Other laundry')");
+		ProductListPerCustomer plpc = new ProductListPerCustomer();
+		plpc.setCustomer(new Customer(7));
+		plpc.setProduct(new obvatia.bl.product.Product(10));
+		plpc.setSizeDefinition(new obvatia.bl.product.SizeDefinition(2));
+		plpc.setFinishingMethod(new obvatia.bl.product.FinishingMethod(3));
+		plpc.setDateActive(java.sql.Date.valueOf("2026-01-01"));
+		plpc.setGainedFrom(new obvatia.bl.contract.Competitor(21));
+		plpc.setLostTo(new obvatia.bl.contract.Competitor(22));
+		ArrayList<Long> lines = new ArrayList<Long>(List.of(mgr.genericCreate(plpc)));
+		server.proxy.getContractMgr().processAddProductsToContract(null, new obvatia.bl.contract.Contract(41), false, 1, lines);
+		assertEquals("21 22", server.query("select M.GAINCOMPETITOR_ID, M.LOSTCOMPETITOR_ID from CONTRACTPRODUCTMISCELLANEOUS M"
+				+ " join CONTRACTPRODUCT P on P.CONTRACTPRODUCT_ID = M.CONTRACTPRODUCT_ID where P.CONTRACT_ID = 41"));
+	}
+
 	private static Path newest(Path folder) throws Exception {
 		try (Stream<Path> list = Files.list(folder)) {
 			return list.max((a, b) -> a.getFileName().toString().compareTo(b.getFileName().toString())).get();
