@@ -113,9 +113,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "PRODUCTLISTPERCUSTOMER.COMMISSIONPAYABLE,PRODUCTLISTPERCUSTOMER.SRCPERCENTAGEBILLEDQTY,PRODUCTLISTPERCUSTOMER.RESETRVUPONREISSUE,"
 				+ "PRODUCTLISTPERCUSTOMER.SEASONALRENT,PRODUCTLISTPERCUSTOMER.SHOWFOCRENTONINVOICE,PRODUCTLISTPERCUSTOMER.TREATMENTSPERSUBCONTRACTOR_ID,"
 				+ "PRODUCTLISTPERCUSTOMER.GAINCOMPETITOR_ID,PRODUCTLISTPERCUSTOMER.LOSTCOMPETITOR_ID,"
+				+ "PRODUCTLISTPERCUSTOMER.ONSITEINVENTORYCOUNT,PRODUCTLISTPERCUSTOMER.PERCENTAGEAFTERDEPRECIATION,PRODUCTLISTPERCUSTOMER.SRCPERCENTAGESOILCOUNT,"
+				+ "PRODUCTLISTPERCUSTOMER.SRCPERCENTAGEINVENTORY,PRODUCTLISTPERCUSTOMER.CHARGEOVERUSE,PRODUCTLISTPERCUSTOMER.AUTOREPLAFTERLIFETIME,"
 				+ "PRODUCTLISTPERCUSTOMER.SYSTEMUSER_ID,PRODUCTLISTPERCUSTOMER.TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
-		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(73) + ")";
+		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + TABLE_FIELDS.replace("PRODUCTLISTPERCUSTOMER.", "") + ") values (" + getParams(79) + ")";
 		STORE = "update PRODUCTLISTPERCUSTOMER set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?, "
 				+ "DATEINACTIVE = ?, BILLINGMETHOD = ?, CODEUNIQUELY = ?, SOILCOUNTMETHOD = ?, STRAIGHTEVENEXCHANGE = ?, RENTBUSINESSUNIT_ID = ?, "
 				+ "SEASONTYPE_ID = ?, SPECIFICPUTUPTYPE = ?, EANNUMBER = ?, CHARGEWASHESONLYFORCOG = ?, IMAGECARE = ?, BUDGETRELEVANT = ?, "
@@ -127,7 +129,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ "SRCMETHOD = ?, SRCFREQUENCY = ?, SRCQUANTITY = ?, MINIMUMTURNAROUND = ?, MINIMUMQUANTITY = ?, SHORTCOUNTCODE = ?, FINISHINGCODE_ID = ?, "
 				+ "RETURNSTOCKALLOWED = ?, SRCCHARGERENT = ?, CHANGESPERWEEK = ?, SALESEMPLOYEE2_ID = ?, ALLOWRETURNTOSTOCK = ?, CONTRACTPURCHASEORDER_ID = ?, "
 				+ "CONTRACTPURCHASEORDERLINE_ID = ?, NANNUMBER = ?, BUDGETUSAGE = ?, COMMISSIONPAYABLE = ?, SRCPERCENTAGEBILLEDQTY = ?, RESETRVUPONREISSUE = ?, "
-				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, TREATMENTSPERSUBCONTRACTOR_ID = ?, GAINCOMPETITOR_ID = ?, LOSTCOMPETITOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
+				+ "SEASONALRENT = ?, SHOWFOCRENTONINVOICE = ?, TREATMENTSPERSUBCONTRACTOR_ID = ?, GAINCOMPETITOR_ID = ?, LOSTCOMPETITOR_ID = ?, ONSITEINVENTORYCOUNT = ?, PERCENTAGEAFTERDEPRECIATION = ?, "
+				+ "SRCPERCENTAGESOILCOUNT = ?, SRCPERCENTAGEINVENTORY = ?, CHARGEOVERUSE = ?, AUTOREPLAFTERLIFETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		REMOVE = "delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? ";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ? for update";
 	}
@@ -225,6 +228,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setGainedFrom(rs.wasNull() ? null : new Competitor(id));
 		id = rs.getLong(idx++);
 		plpc.setLostTo(rs.wasNull() ? null : new Competitor(id));
+		plpc.setOnSiteInventoryCount("Y".equals(rs.getString(idx++)));
+		plpc.setPercentageAfterDepreciation(rs.getFloat(idx++));
+		plpc.setSrcPercentageSoilCount(rs.getFloat(idx++));
+		plpc.setSrcPercentageInventory(rs.getFloat(idx++));
+		plpc.setChargeOverUse("Y".equals(rs.getString(idx++)));
+		plpc.setAutoReplAfterLifeTime("Y".equals(rs.getString(idx++)));
 		plpc.setSystemUserID(rs.getLong(idx++));
 		plpc.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -373,6 +382,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		setRef(stmt, index++, plpc.getTreatmentPerSubcontractor());
 		setRef(stmt, index++, plpc.getGainedFrom());
 		setRef(stmt, index++, plpc.getLostTo());
+		stmt.setString(index++, yn(plpc.isOnSiteInventoryCount()));
+		stmt.setFloat(index++, plpc.getPercentageAfterDepreciation());
+		stmt.setFloat(index++, plpc.getSrcPercentageSoilCount());
+		stmt.setFloat(index++, plpc.getSrcPercentageInventory());
+		stmt.setString(index++, yn(plpc.isChargeOverUse()));
+		stmt.setString(index++, yn(plpc.isAutoReplAfterLifeTime()));
 		stmt.setLong(index++, sysUserID);
 		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		stmt.setTimestamp(index++, timestamp);
