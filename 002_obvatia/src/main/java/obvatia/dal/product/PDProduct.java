@@ -9,6 +9,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.garment.StockRoom;
+import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
@@ -31,6 +32,7 @@ import obvatia.bl.product.WashingProcess;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.billing.IPDTaxGroup;
+import obvatia.dal.ors.IPDProductORPack;
 import obvatia.bl.garment.ProductSortGroup;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -74,6 +76,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private IPDProductSize pdProductSize;
 
 	private IPDProductFinishingMethod pdProductFinishingMethod;
+
+	private IPDProductORPack pdProductORPack;
 
 	/** the product's tax group per country, in the columns that IPDTaxGroup.loadRelatedTaxGroups reads */
 	private static final String LOAD_PRODUCTTAX = "select PRODUCTTAX.PRODUCT_ID, PRODUCTTAX.COUNTRY_ID, COUNTRY.CODE, PRODUCTTAX.TAXGROUP_ID,"
@@ -130,7 +134,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * Stores what the product form sets beside the columns of PRODUCT: its EAN number and sort group, its tax group
 	 * per country, its modification groups and emblem specification where it holds them (an emblem type of 0 or
 	 * less removes the specification), the settings of the plants it was made active in (those flagged new), the
-	 * sizes and finishing methods it holds by their flags (as the size tab and the Axapta import hand them over).
+	 * sizes and finishing methods it holds by their flags (as the size tab and the Axapta import hand them over) and
+	 * its OR pack settings where it holds them.
 	 */
 	private void storeDetails(Product o, long sysUserID) throws ServerArchipelException {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -163,6 +168,18 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			pdProductSize.storeAll(o.getID(), o.getAllProductSizes());
 		if (o.getAllProductFinishingMethods() != null)
 			pdProductFinishingMethod.storeAll(o.getID(), o.getAllProductFinishingMethods());
+		ProductORPack orPack = o.getProductORPack();
+		if (orPack != null) {
+			orPack.setID(o.getID());
+			if (hasORPack(o.getID()))
+				pdProductORPack.store(orPack);
+			else
+				pdProductORPack.create(orPack);
+		}
+	}
+
+	private static boolean hasORPack(long productID) throws ServerArchipelException {
+		return SqlHelper.row("select 1 from PRODUCTORPACK where PRODUCT_ID = ?", productID) != null;
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -334,6 +351,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** the product's OR pack settings, null for a product without them */
+	@Override
+	public void loadDetails(Product o) throws ServerArchipelException {
+		o.setProductORPack(hasORPack(o.getID()) ? new ProductORPack(o.getID()) : null);
+		if (o.getProductORPack() != null)
+			pdProductORPack.loadInfo(o.getProductORPack());
 	}
 
 	/** @return the emblem part of an emblem product, null for a product without one */

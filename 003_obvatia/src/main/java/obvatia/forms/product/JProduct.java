@@ -12,6 +12,9 @@ import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.ModificationGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.WashingProcess;
+import obvatia.bl.ors.ExpirationCode;
+import obvatia.bl.ors.ProductORPack;
+import obvatia.forms.ors.ExpirationCodeComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroup;
@@ -64,6 +67,9 @@ public class JProduct extends JABSPresentationObject {
     protected ProductFinishingMethodTable productFinishingMethodTable;
     protected PackContentsTable packContentsTable;
     protected ProductCatalogueTable productCatalogueTable;
+    /** with the ORS module: whether the product is a sterile OR pack, and its expiration code */
+    protected JABSCheckBox cbSterile;
+    protected ExpirationCodeComboBox cmbExpirationCode;
 
     private boolean hasORS;
     private boolean initializationReady;
@@ -147,6 +153,13 @@ public class JProduct extends JABSPresentationObject {
         }
         p.setAllModificationGroups(groups);
         p.setProductSortGroup((ProductSortGroup) cmbProductSortGroup.getSelectedItem());
+        // with ORS a product gets OR pack settings once it is made sterile or given an expiration code
+        if (hasORS && (p.getProductORPack() != null || cbSterile.isSelected() || cmbExpirationCode.getSelectedItem() != null)) {
+            ProductORPack orPack = p.getProductORPack() != null ? p.getProductORPack() : new ProductORPack(p.getID());
+            orPack.setSterile(cbSterile.isSelected() ? 1 : 0);
+            orPack.setExpirationCode((ExpirationCode) cmbExpirationCode.getSelectedItem());
+            p.setProductORPack(orPack);
+        }
     }
 
     /**
@@ -221,6 +234,11 @@ public class JProduct extends JABSPresentationObject {
             selectByID(cmbModificationGroup[i], group == null ? -1 : group.getID());
         }
         selectByID(cmbProductSortGroup, p.getProductSortGroup() == null ? -1 : p.getProductSortGroup().getID());
+        if (hasORS) {
+            ProductORPack orPack = p.getProductORPack();
+            cbSterile.setSelected(orPack != null && orPack.getSterile() == 1);
+            selectByID(cmbExpirationCode, orPack == null || orPack.getExpirationCode() == null ? -1 : orPack.getExpirationCode().getID());
+        }
         if (p.getID() > 0) {
             productSizeTable.populate();
             productWashingProcessTable.populate();
@@ -296,6 +314,10 @@ public class JProduct extends JABSPresentationObject {
             cmb.setSelectedItem(null);
         }
         cmbProductSortGroup.setSelectedItem(null);
+        if (hasORS) {
+            cbSterile.setSelected(false);
+            cmbExpirationCode.setSelectedItem(null);
+        }
         oldTaxGroup = null;
         clearTables();
     }
@@ -410,6 +432,15 @@ public class JProduct extends JABSPresentationObject {
         }
         panel.addComponent(label("lblProductSortGroup", cmbProductSortGroup), line, 1);
         panel.addComponent(cmbProductSortGroup, line++, 2);
+        if (hasORS) {
+            cbSterile = new JABSCheckBox();
+            cbSterile.setText(res.getString("cbSterile"));
+            cmbExpirationCode = ExpirationCodeComboBox.createComboBox();
+            cmbExpirationCode.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+            panel.addComponent(label("lblExpirationCode", cmbExpirationCode), line, 1);
+            panel.addComponent(cmbExpirationCode, line++, 2);
+            panel.addComponent(cbSterile, line++, 2);
+        }
         panel.addComponent(cbActive, line++, 2);
 
         productSizeTable = new ProductSizeTable(this);

@@ -582,6 +582,37 @@ class ProductFormsTest {
 	}
 
 	/**
+	 * A product's OR pack settings (the product form's sterile flag and expiration code with the ORS module) are stored
+	 * with the product, as the form stores it, and loaded with it, as the form and the pack contents read them.
+	 */
+	@Test
+	void aProductKeepsItsORPackSettings() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into EXPIRATIONCODE (EXPIRATIONCODE_ID, CODE, DAYSSTERILE, DAYSSTOCK) values (936, 'E30', 30, 60)");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (936, 'ORP01', 900, 'N', 'Y', 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			obvatia.bl.product.IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+			Product pack = mgr.genericLoad(936, Product.class);
+			obvatia.bl.ors.ProductORPack orPack = new obvatia.bl.ors.ProductORPack(936);
+			orPack.setSterile(1);
+			obvatia.bl.ors.ExpirationCode code = new obvatia.bl.ors.ExpirationCode();
+			code.setID(936);
+			orPack.setExpirationCode(code);
+			pack.setProductORPack(orPack);
+			mgr.genericUpdate(pack);
+			pack = mgr.genericLoad(936, Product.class);
+			assertEquals("1 E30", pack.getProductORPack().getSterile() + " " + pack.getProductORPack().getExpirationCode().getCode());
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCTORPACK where PRODUCT_ID = 936");
+				st.execute("delete from PRODUCT where PRODUCT_ID = 936");
+				st.execute("delete from EXPIRATIONCODE where EXPIRATIONCODE_ID = 936");
+			}
+		}
+	}
+
+	/**
 	 * A treatment type entered from its menu item (TreatmentTypeTable) keeps the characteristics template chosen in its
 	 * form, among the active templates that are no flex field group, and shows it again.
 	 */
