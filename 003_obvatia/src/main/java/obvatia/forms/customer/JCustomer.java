@@ -324,7 +324,7 @@ public class JCustomer extends JCustomerAction {
                         control = type == ABSRBBtnGroup.class ? model.createABSRBBtnGroup() : model.createComboBox();
                 } else if (type == JABSComboBox.class) {
                     control = new JABSComboBox(new ABSCodeDescriptionTableModel());
-                } else if (!Modifier.isAbstract(type.getModifiers())) {
+                } else if (!Modifier.isAbstract(type.getModifiers()) && type != obvatia.swing.JABSPresentationObject.class) {
                     Method factory = factory(type);
                     control = factory != null ? factory.invoke(null) : newInstance(type);
                 }
