@@ -302,7 +302,10 @@ public class JWearer extends JABSPresentationObject {
 		wearer.setWearerEmployments(new ArrayList<Object>(List.of(we)));
 		wearer.setID(ProxyAppServer.getInstance().getGarmentMgr().genericCreate(wearer));
 		we.setWearer(wearer);
-		we.setID(ProxyAppServer.getInstance().getGarmentMgr().getFirstWearerEmploymentForWearer(wearer.getID()).getID());
+		// the employment as stored: its ID, and its timestamp, which the next save checks
+		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getFirstWearerEmploymentForWearer(wearer.getID());
+		we.setID(stored.getID());
+		we.setTimestamp(stored.getTimestamp());
 	}
 
 	public void store() throws Exception {
@@ -326,8 +329,10 @@ public class JWearer extends JABSPresentationObject {
 			employments();
 			ProxyAppServer.getInstance().getGarmentMgr().updateWearer(wearer, dfDateInactive.getSQLDate() != null, -1,
 					inactivateAnswer == InactivateWearerDlg.ANSWER_CANCELWORKORDER);
-			wearer = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(we.getID()).getWearer();
+			WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(we.getID());
+			wearer = stored.getWearer();
 			we.setWearer(wearer);
+			we.setTimestamp(stored.getTimestamp());
 			shownDateInactive = dfDateInactive.getSQLDate();
 			shownName = nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
 			return;
@@ -338,6 +343,7 @@ public class JWearer extends JABSPresentationObject {
 			shownName = nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
 		}
 		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
+		we.setTimestamp(((WearerEmployment) load(we.getID())).getTimestamp());
 	}
 
 	private static String nvl(String text) {

@@ -528,6 +528,44 @@ class GarmentFormsTest {
 						+ "from WEARER W join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID where W.WEARERNUMBER = 7"));
 	}
 
+	/** A wearer added from the Wearer menu's form is saved again in the same open form, and twice more reopened. */
+	@Test
+	void wearerIsSavedAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "Wearer", shown -> {
+			JWearers wearers = ((WearerForm) shown).presentation;
+			WearersTable table = DataEntryDriver.onEdt(() -> {
+				try {
+					wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				wearers.actionCustomerSelected(true);
+				wearers.wearerTableFocusGained();
+				return wearers.wearerTable;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JWearer form = (JWearer) dialog.getPresentationObject();
+			onEdt(() -> {
+				form.txtWearerNumber.setValue(12);
+				form.txtFullName.setText("Stone");
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			onEdt(() -> {
+				form.txtEmblemName.setText("AL");
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			DataEntryDriver.modify(table, "Stone", dialog, () -> form.txtEmblemName.setText("ALS"));
+			onEdt(() -> {
+				form.txtEmblemName.setText("ALAN");
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			assertEquals("ALAN 1", server.query("select W.EMBLEMNAME, count(*) from WEARER W join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID where W.WEARERNUMBER = 12 group by W.EMBLEMNAME"));
+		});
+	}
+
 	@Test
 	void purchaseRequisitionsAreGenerated() throws Exception {
 		// a replenishment work order line of the stock room, 4 shirts in back order to be bought from the supplier
