@@ -496,18 +496,7 @@ class GarmentFormsTest {
 
 	@Test
 	void wearerIsCreatedFoundAndChanged() throws Exception {
-		// the customer's wearers, as the wearers form shows them once the customer is chosen
-		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
-		WearersTable table = DataEntryDriver.onEdt(() -> {
-			try {
-				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			wearers.actionCustomerSelected(true);
-			wearers.wearerTableFocusGained();
-			return wearers.wearerTable;
-		});
+		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
 		JWearer form = (JWearer) dialog.getPresentationObject();
 		onEdt(() -> {
@@ -528,21 +517,25 @@ class GarmentFormsTest {
 						+ "from WEARER W join WEAREREMPLOYMENT E on E.WEARER_ID = W.WEARER_ID where W.WEARERNUMBER = 7"));
 	}
 
-	/** A wearer added from the Wearer menu's form is saved again in the same open form, and twice more reopened. */
+	/** @return the table of the customer's wearers, as the wearers form shows them once the customer is chosen */
+	private static WearersTable wearersOfCustomer(JWearers wearers) throws Exception {
+		return DataEntryDriver.onEdt(() -> {
+			try {
+				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			wearers.actionCustomerSelected(true);
+			wearers.wearerTableFocusGained();
+			return wearers.wearerTable;
+		});
+	}
+
+	/** A wearer added from the Wearer menu's form is saved again in the same open form, then reopened and saved twice. */
 	@Test
 	void wearerIsSavedAgain() throws Exception {
 		FormDriver.fromMenu(server, install, "Wearer", shown -> {
-			JWearers wearers = ((WearerForm) shown).presentation;
-			WearersTable table = DataEntryDriver.onEdt(() -> {
-				try {
-					wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				wearers.actionCustomerSelected(true);
-				wearers.wearerTableFocusGained();
-				return wearers.wearerTable;
-			});
+			WearersTable table = wearersOfCustomer(((WearerForm) shown).presentation);
 			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
 			JWearer form = (JWearer) dialog.getPresentationObject();
 			onEdt(() -> {
@@ -847,17 +840,7 @@ class GarmentFormsTest {
 					+ "DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CODEUNIQUELY) values (972, 500, 12, 22, 30, DATE '2020-01-01', DATE '2099-12-31', 1, 'N')");
 		}
 		// the wearer opened from the customer's wearers, as the wearers form does
-		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
-		WearersTable table = DataEntryDriver.onEdt(() -> {
-			try {
-				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			wearers.actionCustomerSelected(true);
-			wearers.wearerTableFocusGained();
-			return wearers.wearerTable;
-		});
+		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
 		// a garment added to the wearer's inventory: the product chosen, its sizes and finishing methods follow
 		WearerInventoryTable inventory = DataEntryDriver.onEdt(() -> {
 			table.populate();
@@ -1048,17 +1031,7 @@ class GarmentFormsTest {
 
 	@Test
 	void wearerKeepsItsEmblemNameAndLetteringAndAChangedNameFlagsItsGarments() throws Exception {
-		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
-		WearersTable table = DataEntryDriver.onEdt(() -> {
-			try {
-				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			wearers.actionCustomerSelected(true);
-			wearers.wearerTableFocusGained();
-			return wearers.wearerTable;
-		});
+		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
 		JWearer form = (JWearer) dialog.getPresentationObject();
 		JEmbroideryLetteringButton lettering = form.panels.get(0).btnLettering;
@@ -1320,17 +1293,7 @@ class GarmentFormsTest {
 	 */
 	@Test
 	void wearerMadeInactiveHasItsNewWorkOrderCancelled() throws Exception {
-		JWearers wearers = DataEntryDriver.onEdt(JWearers::new);
-		WearersTable table = DataEntryDriver.onEdt(() -> {
-			try {
-				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			wearers.actionCustomerSelected(true);
-			wearers.wearerTableFocusGained();
-			return wearers.wearerTable;
-		});
+		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
 		JWearer form = (JWearer) dialog.getPresentationObject();
 		onEdt(() -> {
