@@ -449,6 +449,10 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 				} else {
 					absPresentationObject.store();
 				}
+				// the stored record's timestamp, which its next save checks, as reopening its row loads it
+				PersistentObject stored = load(absPresentationObject.getCurrentObject().getID());
+				if (stored != null)
+					absPresentationObject.getCurrentObject().setTimestamp(stored.getTimestamp());
 			}
 			PersistentObject po = absPresentationObject.getCurrentObject();
 			absPresentationObject.setSomethingChanged(false);
