@@ -266,7 +266,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 			PackingNote pn = genericLoad(((PersistentObject) o).getID(), PackingNote.class);
 			pn.setRouteControl(routeControl);
 			deliveryService.determineAndFillStop(null, pn, routeControl, true);
-			deliveryService.updateStopAndRouteControl(pn);
+			genericUpdate(pn);
 		}
 	}
 

@@ -208,6 +208,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			// the forms decide on the status's code (in progress, printed, cancelled)
 			if (obj.getStatus() != null)
 				obj.getStatus().setCode((String) queryValue("select CODE from STATUS where STATUS_ID = ?", obj.getStatus().getID()));
+			// the note is of the customer of its distribution point's department (its stop is looked up for that customer)
+			if (obj.getDistributionPoint() != null) {
+				long customerID = queryLong("select DEP.CUSTOMER_ID from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = ?"
+						+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID", -1, obj.getDistributionPoint().getID());
+				obj.setCustomer(customerID < 0 ? null : new Customer(customerID));
+			}
 		} finally {
 			DbUtils.close(rs);
 		}

@@ -37,6 +37,8 @@ public class MaintainDeliveryNotesForm extends JDataEntryPanel {
     // createPresentationObject runs inside the super constructor and sets presentation; if it is
     // still null nothing else here can run.
     if (presentation == null) return;
+    // the form has no key object to modify: its grids keep the form's access level, which the inquiry start took
+    presentation.setAccessLevel(getAccessLevel());
     // Must run before the tab check below, because it may switch the selected tab to the stored
     // one.
     restoreSelections();

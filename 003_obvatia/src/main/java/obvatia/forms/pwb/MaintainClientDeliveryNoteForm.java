@@ -39,6 +39,9 @@ public class MaintainClientDeliveryNoteForm extends JDataEntryPanel {
 
         super( intAccessLevel, parentFrame, "", false );
 
+        // the form has no key object to modify: its grid keeps the form's access level, which the inquiry start took
+        presentation.setAccessLevel( getAccessLevel() );
+
         setTitle( res.getString( "Title" ) );
     }
 

@@ -92,6 +92,8 @@ class DeliveryFormsTest {
 		rows.add("insert into STOCKCOUNTSCHEDULE (STOCKCOUNTSCHEDULE_ID, REPLENISHMENTTYPE, CUSTOMER_ID, CODE, DESCRIPTION, PACKONCOUNTDAY) values (906, 0, 6, 'WEEK', 'Weekly count', 'N')");
 		rows.add("insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, STOCKCOUNTSCHEDULE_ID) values (907, 11, 906)");
 		rows.add("insert into STOCKCOUNTSCHEDULEDAY (STOCKCOUNTSCHEDULE_ID, DAY_ID) values (906, " + today + ")");
+		// the client delivery notes are chosen by their route
+		rows.add("update SYSTEMSETTING set VALUE = 'Y', USEDASDEFAULT = 'N' where NAME = 'PWBSCANBYROUTE'");
 		server = new StartedServer(install, "deliveryforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();
 	}
@@ -113,7 +115,7 @@ class DeliveryFormsTest {
 			description.setText("North");
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("12 North 1", server.query("select ROUTENUMBER, DESCRIPTION, PLANT_ID from ROUTE"));
+		assertEquals("12 North 1", server.query("select ROUTENUMBER, DESCRIPTION, PLANT_ID from ROUTE where ROUTENUMBER = 12"));
 
 		row(table, (Route r) -> r.getRouteNumber() == 12);
 		edt(() -> {
@@ -121,7 +123,7 @@ class DeliveryFormsTest {
 			description.setText("North coast");
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("12 North coast", server.query("select ROUTENUMBER, DESCRIPTION from ROUTE"));
+		assertEquals("12 North coast", server.query("select ROUTENUMBER, DESCRIPTION from ROUTE where ROUTENUMBER = 12"));
 	}
 
 	@Test
@@ -467,4 +469,96 @@ class DeliveryFormsTest {
 			shown.add(((WeighingTicket) t).getTicketNumber());
 		assertEquals("[501, 502]", shown.toString());
 	}
+
+	/** @return the window that the field of the table holds, once it is shown */
+	static <T extends Window> T shown(Object table, String name) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T window = edt(() -> field(table, name));
+			if (window != null && window.isShowing())
+				return window;
+			Thread.sleep(100);
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	/** A delivery note that no route control holds is put on its customer's stop of the route control chosen in the maintain delivery notes form. */
+	@Test
+	void deliveryNoteIsAssignedToItsCustomersStopOnTheChosenRouteFromTheMaintainDeliveryNotesMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ROUTE (ROUTE_ID, DESCRIPTION, ROUTENUMBER, PLANT_ID, ACTIVE) values (31, 'East', 8, 1, 'Y')");
+			st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (41, 31, CURRENT_DATE, 1)");
+			st.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (42, 3, 41, 6, 0)");
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, INVOICESTATUS, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (43, 9043, 630, CURRENT_DATE, 11, 1, 0, 1, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "MaintainDeliveryNotes", form -> {
+			JMaintainDeliveryNotes notes = (JMaintainDeliveryNotes) ((MaintainDeliveryNotesForm) form).getPresentationObject();
+			edt(() -> {
+				notes.cbRoute.doClick();
+				notes.dfDateRoute.setDate(new java.sql.Date(System.currentTimeMillis()));
+				notes.cmbRoute.setSelectedIndex(FormRobot.indexOf(notes.cmbRoute, 31));
+			});
+			// the window that offers the notes is modal
+			SwingUtilities.invokeLater(((JABSButton) field(notes.notesTable, "btnAssignToRouteControl"))::doClick);
+			obvatia.swing.JABSAvailableOptions available = shown(notes.notesTable, "assignDialog");
+			edt(() -> {
+				// (another test's notes of the customer may be offered too)
+				int row = 0;
+				while (!Long.valueOf(9043).equals(available.getTableModelAvailable().getValueAt(row, 0)))
+					row++;
+				obvatia.swing.JABSTable notesOffered = field(available, "table");
+				notesOffered.setRowSelectionInterval(notesOffered.convertModelRowToViewRow(row), notesOffered.convertModelRowToViewRow(row));
+				((JABSButton) field(available, "btnMoveOne")).doClick();
+			});
+			edt(() -> assertTrue(available.actionSave()));
+		});
+		assertEquals("41 42 3", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from PACKINGNOTE where PACKINGNOTE_ID = 43"));
+	}
+
+	/** A client delivery note that no route control holds is put on its customer's stop of the route control chosen in the maintain client delivery notes form. */
+	@Test
+	void clientDeliveryNoteIsAssignedToItsCustomersStopOnTheChosenRouteFromTheMaintainClientDeliveryNotesMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 6");
+			st.execute("insert into ROUTE (ROUTE_ID, DESCRIPTION, ROUTENUMBER, PLANT_ID, ACTIVE) values (32, 'West', 9, 1, 'Y')");
+			st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (44, 32, CURRENT_DATE, 1)");
+			st.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (45, 4, 44, 6, 0)");
+			st.execute("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, DATEACTIVE, DATEINACTIVE) values (60, 1, 6, 'Ann', DATE '2020-01-01', "
+					+ "DATE '2099-12-31')");
+			st.execute("insert into CLIENT_LINK (CLIENT_LINK_ID, CUSTOMER_LINK_ID, CLIENT_ID, CLIENTNUMBER, NAME) values (60, 6, 60, 1, 'Ann')");
+			// she lives in a room of the customer's department
+			st.execute("insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID) values (66, 10, 11)");
+			st.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (60, 66, 'N')");
+			st.execute("insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (64, 1, 'Red', 'Y')");
+			st.execute("insert into BATCH (BATCH_ID, STATUS, BUSINESSUNIT_ID, YEAR, WEEK, BATCHNUMBER, ORIGIN, BATCHCOLOR_ID, DAY_ID) values (63, 0, 1, 2026, 50, 1, 0, 64, 1)");
+			st.execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, DELIVERYDATE, CUSTOMER_LINK_ID, CLIENT_LINK_ID, "
+					+ "PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, BATCH_ID, STATUS, SYSTEMUSER_ID, TIMESTAMP, CREATIONDATE) values (62, 7062, CURRENT_DATE, 6, 60, "
+					+ "1, 1, 63, 0, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "MaintainClientDeliveryNote", form -> {
+			Object notes = field(form, "presentation");
+			JABSTablePanel table = field(notes, "clientDeliveryNotesTable");
+			edt(() -> {
+				((JABSCheckBox) field(notes, "cbSelectRoute")).doClick();
+				((JABSDateField) field(notes, "dfDateRoute")).setDate(java.sql.Date.valueOf(java.time.LocalDate.now()));
+				JComboBox<?> route = field(notes, "cmbRoute");
+				route.setSelectedIndex(FormRobot.indexOf(route, 32));
+			});
+			// the window that offers the notes is modal
+			SwingUtilities.invokeLater(((JABSButton) field(table, "btnAssignToRouteControl"))::doClick);
+			obvatia.swing.JABSAvailableOptions available = shown(table, "assignDialog");
+			edt(() -> {
+				int row = 0;
+				while (((obvatia.bl.PersistentObject) available.getTableModelAvailable().getObjectAt(row)).getID() != 62)
+					row++;
+				obvatia.swing.JABSTable notesOffered = field(available, "table");
+				notesOffered.setRowSelectionInterval(notesOffered.convertModelRowToViewRow(row), notesOffered.convertModelRowToViewRow(row));
+				((JABSButton) field(available, "btnMoveOne")).doClick();
+			});
+			edt(() -> assertTrue(available.actionSave()));
+		});
+		assertEquals("44 45 4", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = 62"));
+	}
+
 }
