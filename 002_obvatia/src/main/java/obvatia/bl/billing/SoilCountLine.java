@@ -16,27 +16,18 @@ public class SoilCountLine extends SoilLine implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private int circulatingInventory;
 	private int countCleanReturn;
-	private int countConverted;
 	private int countHeavySoil;
-	private int countInCurrentBatchQty;
-	private int countLightFrame;
-	private int delayedEvenExchange;
 	private DeliveryScheme deliveryScheme;
 	private DeliveryScheme deliverySchemeToDisplay;
-	private FinishingMethod finishingMethod;
 	private int heavySoil;
 	private ProductListPerCustomer plpc;
 	private int processedCleanReturn;
 	private int processedHeavySoil;
 	private int processedSoilCount;
-	private Product product;
-	private SizeDefinition sizeDefinition;
 	private double sizeRatio;
 	private SoilCount soilCount;
 	private double soilWeight;
-	private boolean unrelatedLoan;
 
 	public SoilCountLine() {
 	}

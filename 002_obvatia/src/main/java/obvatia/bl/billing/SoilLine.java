@@ -14,13 +14,13 @@ public class SoilLine extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private Integer abused;
-	private int circulatingInventory;
+	protected int circulatingInventory;
 	private int countAbused;
-	private int countConverted;
+	protected int countConverted;
 	private int countCustomer;
-	private Object countInCurrentBatchQty;
+	protected Object countInCurrentBatchQty;
 	private int countKeyPad;
-	private int countLightFrame;
+	protected int countLightFrame;
 	private int countLoss;
 	private int countRejected;
 	private int countShortage;
@@ -28,15 +28,15 @@ public class SoilLine extends PersistentObject implements IPOChild {
 	private int countedTyped;
 	private Integer customerTyped;
 	private char dbFlag = ' ';
-	private int delayedEvenExchange;
-	private FinishingMethod finishingMethod;
+	protected int delayedEvenExchange;
+	protected FinishingMethod finishingMethod;
 	private Integer loss;
-	private Product product;
+	protected Product product;
 	private Integer rejectedTyped;
 	private Integer shortageTyped;
-	private SizeDefinition sizeDefinition;
+	protected SizeDefinition sizeDefinition;
 	private boolean specialVal;
-	private boolean unrelatedLoan;
+	protected boolean unrelatedLoan;
 
 	public SoilLine() {
 	}

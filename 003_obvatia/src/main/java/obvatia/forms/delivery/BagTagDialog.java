@@ -1,5 +1,6 @@
 package obvatia.forms.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSTablePanel;
@@ -27,6 +28,13 @@ public class BagTagDialog
 		return new JBagTagDetail();
 	}
 	
+	/** The grid's row is the bag tag as the status control found it: it is shown as it is. */
+	@Override
+	public PersistentObject fromGridObjectToPresentationObject(PersistentObject gridObject)
+	{
+		return gridObject;
+	}
+
 	@Override
 	public synchronized boolean actionOpen(int mode, JABSTablePanel tablePanel, JABSPresentationObjectGeneric parentPresentationObject)
 	{

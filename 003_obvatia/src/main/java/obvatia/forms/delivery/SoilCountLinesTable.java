@@ -1,7 +1,7 @@
 package obvatia.forms.delivery;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.BagTag;
+import obvatia.bl.delivery.DTOBagTag;
 import obvatia.models.delivery.SoilCountLinesTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSPrintGridHeaderRow;
@@ -73,9 +73,8 @@ public class SoilCountLinesTable extends JABSTablePanel {
 	public ArrayList getHeaderForPrint() {
 		ArrayList header = new ArrayList();
 		
-		// Assumes the parent object is a BagTag; any other type throws ClassCastException when
-		// printing.
-		BagTag bt = (BagTag)getParentObject();
+		// the parent object is the bag tag of the status control's row
+		DTOBagTag bt = (DTOBagTag)getParentObject();
 		header.add(new ABSPrintGridHeaderRow(res.getString("titleBagTagPrimaryId"), bt.getPrimaryID()));
 		
 		return header;

@@ -561,4 +561,32 @@ class DeliveryFormsTest {
 		assertEquals("44 45 4", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = 62"));
 	}
 
+	/** A bag tag of the status control shows its soil count's lines, whose grid prints the bag tag's ID in its header. */
+	@Test
+	void bagTagShowsTheLinesOfItsSoilCountFromTheBagTagStatusControlMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			st.execute("insert into COLOR (COLOR_ID, CODE) values (73, 'WHITE')");
+			st.execute("update PRODUCT set COLOR_ID = 73 where PRODUCT_ID = 900");
+			st.execute("insert into BAGTAG (BAGTAG_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, STATUS, STAY_ID) values (70, 'B70', 11, 0, 610)");
+			st.execute("insert into SOILCOUNT (SOILCOUNT_ID, DISTRIBUTIONPOINT_LINK_ID, COUNTDATE, PROCESSBUSINESSUNIT_ID, BAGTAG_ID) values (71, 11, CURRENT_DATE, 1, 70)");
+			st.execute("insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, COUNTKEYPAD, SOILCOUNT_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
+					+ "UNRELATEDLOAN) values (72, 5, 71, 900, 902, 901, 'N')");
+		}
+		FormDriver.fromMenu(server, install, "BagTagStatusControl", form -> {
+			Object control = field(form, "presentation");
+			JABSTablePanel table = field(control, "table");
+			edt(() -> {
+				((ABSRBBtnGroup) field(control, "rbSelection")).setSelectedValue(0);
+				((JABSStringTextField) field(control, "txtPrimaryID")).setText("B70");
+			});
+			row(table, (obvatia.bl.delivery.DTOBagTag t) -> "B70".equals(t.getPrimaryID()));
+			// its detail is modal
+			SwingUtilities.invokeLater(table::actionModify);
+			JDataEntryDialog detail = shown(table, "dataEntryDialog");
+			JABSTablePanel lines = field(detail.getPresentationObject(), "soilCountLinesTable");
+			assertEquals("1 SHEET L B70", edt(() -> lines.getTableModel().getRowCount() + " " + lines.getTableModel().getValueAt(0, 0) + " "
+					+ lines.getTableModel().getValueAt(0, 2) + " " + ((obvatia.swing.ABSPrintGridHeaderRow) lines.getHeaderForPrint().get(0)).getValue1()));
+		});
+	}
 }
