@@ -7,7 +7,7 @@ import obvatia.bl.PersistentObjectDesc;
 /**
  * Invoice Line Type of the billing domain, as its callers use it.
  */
-public class InvoiceLineType extends PersistentObjectDesc implements IPOChild {
+public class InvoiceLineType extends PersistentObjectDesc implements IPOChild, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;
 

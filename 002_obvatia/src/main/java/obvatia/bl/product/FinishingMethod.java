@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import obvatia.bl.billing.ISpecialCharge;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
@@ -7,7 +8,7 @@ import obvatia.bl.PersistentObjectDesc;
 /**
  * Finishing Method of the product domain, as its callers use it.
  */
-public class FinishingMethod extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
+public class FinishingMethod extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;
 

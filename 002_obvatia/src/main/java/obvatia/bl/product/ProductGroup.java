@@ -2,6 +2,7 @@ package obvatia.bl.product;
 
 import java.util.ArrayList;
 import obvatia.bl.IPOActive;
+import obvatia.bl.billing.ISpecialCharge;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.DialogFlexFields;
@@ -14,7 +15,7 @@ import obvatia.bl.plant.PlantDepartment;
 /**
  * Product Group of the product domain, as its callers use it.
  */
-public class ProductGroup extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO {
+public class ProductGroup extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,6 +3,7 @@ package obvatia.bl.product;
 import obvatia.bl.IPOActive;
 import obvatia.bl.applicationaccess.DialogFlexFields;
 import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
+import obvatia.bl.billing.ISpecialCharge;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
@@ -11,7 +12,7 @@ import obvatia.bl.billing.TurnoverGroup;
 /**
  * Weighing Category of the product domain, as its callers use it.
  */
-public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO {
+public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;
 

@@ -609,6 +609,7 @@ public final class PDInvoiceLineType
 		InvoiceLineType inv = obj;
 		// Tax is written after the main row because the insert needs the type's id.
 		createOrStoreTax(inv);
+		updateRelatedChildren(ADD_SPECIALCHARGEINVOICE, REMOVE_SPECIALCHARGEINVOICE, inv.getID(), inv.getSpecialCharges());
 	}
 
 	@Override
@@ -616,6 +617,7 @@ public final class PDInvoiceLineType
 
 		InvoiceLineType inv = obj;
 		createOrStoreTax(inv);
+		updateRelatedChildren(ADD_SPECIALCHARGEINVOICE, REMOVE_SPECIALCHARGEINVOICE, inv.getID(), inv.getSpecialCharges());
 
 	}
 	// The insert is tried first. If a row for this type and country already exists, the

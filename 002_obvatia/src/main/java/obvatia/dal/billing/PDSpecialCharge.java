@@ -220,6 +220,9 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 	/** the selection criteria name columns by their own names */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		// the charges that a percentage or a frequency of 5 (per delivered piece) allows
+		if (property.equals("allowPercentageOrFrequency_5"))
+			return "(case when SPECIALCHARGE.FIXEDAMOUNT = 'N' or SPECIALCHARGE.FREQUENCY = 5 then 'Y' else 'N' end)";
 		return property;
 	}
 

@@ -11,6 +11,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDSpecialCharge;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -40,6 +41,12 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "active", "ACTIVE" }, { "activity", "ACTIVITY_ID" }, { "EANNumber", "EANNUMBER" }, { "extraInput", "EXTRAINPUT" }, { "internalCalcPercentage", "INTERNALCALCPERCENTAGE" }, { "legacyWeighingCategoryCode", "LEGACYWEIGHINGCATEGORYCODE" }, { "misProduct", "MISPRODUCT_ID" }, { "processBU_ID", "PROCESSBU_ID" }, { "registrationUnit", "REGISTRATIONUNIT_ID" }, { "residentialLaundry", "RESIDENTIALLAUNDRY" }, { "rewash", "REWASH" }, { "taxGroup", "TAXGROUP_ID" }, { "turnoverGroup", "TURNOVERGROUP_ID" }, { "weightingUse", "WEIGHTINGUSE" } };
 
 	private final DescriptionObjectPDHelper pdDescr;
+	private IPDSpecialCharge pdSpecialCharge;
+
+	/** the special charges of a weighing category, loaded, added and removed through pdSpecialCharge */
+	private static final String LOAD_WEIGHINGCATEGORYCHARGE = "select WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP from WEIGHINGCATEGORYCHARGE where WEIGHINGCATEGORY_ID = ?";
+	private static final String ADD_WEIGHINGCATEGORYCHARGE = "insert into WEIGHINGCATEGORYCHARGE (WEIGHINGCATEGORY_ID, SPECIALCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)";
+	private static final String REMOVE_WEIGHINGCATEGORYCHARGE = "delete from WEIGHINGCATEGORYCHARGE where WEIGHINGCATEGORY_ID = ? and SPECIALCHARGE_ID = ?";
 
 	@Autowired
 	public PDWeighingCategory(DescriptionObjectPDHelper pdDescriptionObject) {
@@ -67,6 +74,21 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
+	}
+
+	@Override
+	public void loadDetails(WeighingCategory o) throws ServerArchipelException {
+		o.setSpecialCharges(pdSpecialCharge.loadRelatedChildren(LOAD_WEIGHINGCATEGORYCHARGE, o.getID(), "obvatia.bl.billing.SpecialCharge"));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(WeighingCategory o) throws ServerArchipelException {
+		pdSpecialCharge.updateRelatedChildren(ADD_WEIGHINGCATEGORYCHARGE, REMOVE_WEIGHINGCATEGORYCHARGE, o.getID(), o.getSpecialCharges());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(WeighingCategory o) throws ServerArchipelException {
+		actionsAfterCreatePO(o);
 	}
 
 	@Override

@@ -449,6 +449,25 @@ class BillingMgrTest {
 		});
 	}
 
+	/** The special charges chosen for a weighing category and for an invoice line type in their forms are kept with them. */
+	@Test
+	void theSpecialChargesChosenForAWeighingCategoryAndAnInvoiceLineTypeAreKept() throws Exception {
+		String[] rows = { "insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT) values (1, 'FUEL', 3, 'N')",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (13, 'KG', 'Y', 1, CURRENT_TIMESTAMP)" };
+		withBillingMgr("chosencharges", rows, mgr -> {
+			obvatia.bl.product.WeighingCategory category = mgr.genericLoad(13, obvatia.bl.product.WeighingCategory.class);
+			InvoiceLineType lineType = mgr.genericLoad(21, InvoiceLineType.class);
+			for (ISpecialCharge holder : new ISpecialCharge[] { category, lineType }) {
+				SpecialCharge fuel = mgr.genericLoad(1, SpecialCharge.class);
+				fuel.setDbFlag('I');
+				holder.getSpecialCharges().add(fuel);
+				mgr.genericUpdate((obvatia.bl.PersistentObject) holder);
+			}
+			assertEquals("FUEL", ((SpecialCharge) mgr.genericLoad(13, obvatia.bl.product.WeighingCategory.class).getSpecialCharges().get(0)).getCode());
+			assertEquals("FUEL", ((SpecialCharge) mgr.genericLoad(21, InvoiceLineType.class).getSpecialCharges().get(0)).getCode());
+		});
+	}
+
 	/**
 	 * A customer's special charge opened again from the customer's special charges and changed there (its business unit), as
 	 * JCustomerSpecialCharge loads and stores it; a special order line takes the customer's charge, or the special charge itself

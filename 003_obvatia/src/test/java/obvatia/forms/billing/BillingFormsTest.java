@@ -580,6 +580,37 @@ class BillingFormsTest {
 		});
 	}
 
+	/** A finishing method's special charges are chosen among the percentage and per-piece charges in its form, and kept with it. */
+	@Test
+	void finishingMethodGetsASpecialChargeInItsFormFromItsMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+					+ "STOCKREPLENISHMENTDEFAULT) values (991, 'HANG', 'Y', 1, 'N', 'N', 'N', 'N', 'N')");
+		}
+		FormDriver.fromMenu(server, install, "FinishingMethod", form -> {
+			JABSTablePanel methods = (JABSTablePanel) form;
+			edt(() -> {
+				methods.actionRefreshGrid();
+				FormDriver.selectRow(methods, 0, "HANG");
+				methods.actionModify();
+			});
+			JDataEntryDialog dialog = (JDataEntryDialog) methods.getDataEntryFormIC();
+			SpecialChargeChildTable charges = field(dialog.getPresentationObject(), "specialChargesTable");
+			edt(() -> {
+				// the charges the finishing method holds
+				charges.actionRefreshGrid();
+				charges.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) charges.getDataEntryFormIC();
+				assertEquals("FUEL", ((SpecialCharge) available.getTableModelAvailable().getObjectAt(0)).getCode());
+				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("991 80", server.query("select FINISHINGMETHOD_ID, SPECIALCHARGE_ID from FINISHINGMETHODCHARGE"));
+	}
+
 	/** As open, after the table loaded its rows again. */
 	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
 		edt(() -> table.actionRefreshGrid());
