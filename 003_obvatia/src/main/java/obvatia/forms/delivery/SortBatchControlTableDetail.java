@@ -117,7 +117,11 @@ public class SortBatchControlTableDetail extends JABSTablePanel {
 			return;
 		}
 		try {
-			ProxyAppServer.getInstance().getDeliveryMgr().exportSortBatches(batches, null, false);
+			// each batch is exported again as its own target, with nothing merged into it
+			for (SortBatch sb : batches) {
+				sb.setExportTime(new java.sql.Timestamp(System.currentTimeMillis()));
+				ProxyAppServer.getInstance().getDeliveryMgr().exportSortBatches(new ArrayList<SortBatch>(), sb, false);
+			}
 			JOptionPane.showMessageDialog(this, res.getString("msgExportfinished"));
 			refreshAll();
 		} catch (Exception e) {

@@ -94,6 +94,8 @@ class DeliveryFormsTest {
 		rows.add("insert into STOCKCOUNTSCHEDULEDAY (STOCKCOUNTSCHEDULE_ID, DAY_ID) values (906, " + today + ")");
 		// the client delivery notes are chosen by their route
 		rows.add("update SYSTEMSETTING set VALUE = 'Y', USEDASDEFAULT = 'N' where NAME = 'PWBSCANBYROUTE'");
+		// a sorting system takes the sort batches
+		rows.add("update SYSTEMSETTING set VALUE = '1', USEDASDEFAULT = 'N' where NAME = 'SORTBATCHINTERFACE'");
 		server = new StartedServer(install, "deliveryforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();
 	}
@@ -468,6 +470,25 @@ class DeliveryFormsTest {
 		for (Object t : table.getTableModel().getDataArray())
 			shown.add(((WeighingTicket) t).getTicketNumber());
 		assertEquals("[501, 502]", shown.toString());
+	}
+
+	/** A sort batch in production that is marked is sent to the sorting system again: it gets a new export time. */
+	@Test
+	void sortBatchInProductionIsExportedAgainFromTheSortBatchControlMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SORTBATCH (SORTBATCH_ID, STATUS, BATCHDATE, PLANT_ID, BATCHNUMBER, DESCRIPTION, SHAREBUFFERRAIL, BYPASSSORTING, SYSTEMUSER_ID, "
+					+ "TIMESTAMP) values (965, 1, CURRENT_DATE, 1, 7, 'Linen', 'N', 'N', 1, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "SortBatchControl", form -> {
+			SortBatchControlTableDetail production = field(field(form, "presentation"), "sortBatchTableProduction");
+			edt(() -> {
+				production.refreshAll();
+				production.getTableModel().setValueAt(Boolean.TRUE, 0, 14);
+			});
+			assertEquals(ABSResourceBundle.getBundle("SortBatchControl_Res").getString("msgExportfinished"),
+					answer(((JABSButton) field(production, "btnReprocess"))::doClick, JOptionPane.OK_OPTION));
+		});
+		assertEquals("1", server.query("select count(*) from SORTBATCH where SORTBATCH_ID = 965 and EXPORTTIME is not null"));
 	}
 
 	/** @return the window that the field of the table holds, once it is shown */
