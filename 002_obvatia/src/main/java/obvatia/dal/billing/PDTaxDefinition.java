@@ -5,6 +5,7 @@ import obvatia.bl.billing.TaxDefinition;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -33,7 +34,8 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 		// a tax definition is of its state, which only its create writes
 		CREATE = "insert into TAXDEFINITION (" + FIELDS + ", states_id) values (" + getParams(6) + ")";
 		STORE = "update TAXDEFINITION set suppressstatetax = ?, taxgroup_id = ?, systemuser_id = ?, timestamp = ? where taxdefinition_id = ?";
-		LOAD = "select " + FIELDS + " from TAXDEFINITION where taxdefinition_id = ?";
+		// a definition's row without an invoice line type; one row more, of the same ID, for each invoice line type that it taxes
+		LOAD = "select " + FIELDS + " from TAXDEFINITION where taxdefinition_id = ? and invoicelinetype_id is null";
 		REMOVE = "delete from TAXDEFINITION where taxdefinition_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from TAXDEFINITION where taxdefinition_id = ? for update";
 	}
@@ -95,14 +97,30 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			readDataIntoObject(rs, obj, 1);
+			loadInvoiceLineTypes(obj);
 		} finally {
 			DbUtils.close(rs);
 		}
 	}
 
+	/** reads the invoice line types that the tax definition taxes */
+	private void loadInvoiceLineTypes(TaxDefinition obj) throws ServerArchipelException {
+		for (long type : SqlHelper.longs("select invoicelinetype_id from TAXDEFINITION where taxdefinition_id = ? and invoicelinetype_id is not null", obj.getID()))
+			obj.setInvoiceLineTaxable((int) type, Boolean.TRUE);
+	}
+
+	/** writes one row of the tax definition for each invoice line type that it taxes, copied from its own row */
+	private void storeInvoiceLineTypes(TaxDefinition obj) throws ServerArchipelException {
+		SqlHelper.execute("delete from TAXDEFINITION where taxdefinition_id = ? and invoicelinetype_id is not null", obj.getID());
+		for (long type : SqlHelper.longs("select invoicelinetype_id from INVOICELINETYPE order by invoicelinetype_id"))
+			if (obj.isInvoiceLineTaxable((int) type))
+				SqlHelper.execute("insert into TAXDEFINITION (" + FIELDS + ", states_id, invoicelinetype_id) select " + FIELDS + ", states_id, ? from TAXDEFINITION"
+						+ " where taxdefinition_id = ? and invoicelinetype_id is null", type, obj.getID());
+	}
+
 	@Override
 	public ArrayList<TaxDefinition> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from TAXDEFINITION where 0 = 0", sc);
+		return select("select " + FIELDS + " from TAXDEFINITION where invoicelinetype_id is null", sc);
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
@@ -147,7 +165,7 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from TAXDEFINITION where states_id = ? order by taxgroup_id, taxdefinition_id");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from TAXDEFINITION where states_id = ? and invoicelinetype_id is null order by taxgroup_id, taxdefinition_id");
 			stmt.setLong(1, statesID);
 			rs = stmt.executeQuery();
 			ArrayList<TaxDefinition> result = new ArrayList<TaxDefinition>();
@@ -156,6 +174,8 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 				readDataIntoObject(rs, obj, 1);
 				result.add(obj);
 			}
+			for (TaxDefinition obj : result)
+				loadInvoiceLineTypes(obj);
 			return result;
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
@@ -165,7 +185,10 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 		}
 	}
 
-	/** inserts, updates or deletes each tax definition according to its database flag ('I', 'U', 'D') */
+	/**
+	 * inserts, updates or deletes each tax definition according to its database flag ('I', 'U', 'D'; a new one whose
+	 * taxable line types were set is flagged 'U'), with the invoice line types that it taxes
+	 */
 	@Override
 	public void storeAllTaxDefinitions(ArrayList taxDefinitions) throws ServerArchipelException {
 		if (taxDefinitions == null)
@@ -174,10 +197,12 @@ public class PDTaxDefinition extends PersistenceDelegate<TaxDefinition> implemen
 			TaxDefinition taxDefinition = (TaxDefinition) o;
 			if (taxDefinition.getDbFlag() == 'D')
 				remove(taxDefinition.getID());
-			else if (taxDefinition.getDbFlag() == 'U')
+			else if (taxDefinition.getDbFlag() == 'U' && taxDefinition.getID() > 0)
 				store(taxDefinition);
-			else if (taxDefinition.getDbFlag() == 'I')
+			else if (taxDefinition.getDbFlag() == 'I' || taxDefinition.getDbFlag() == 'U')
 				create(taxDefinition);
+			if (taxDefinition.getDbFlag() == 'I' || taxDefinition.getDbFlag() == 'U')
+				storeInvoiceLineTypes(taxDefinition);
 		}
 	}
 

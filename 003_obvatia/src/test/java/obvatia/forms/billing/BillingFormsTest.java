@@ -519,7 +519,7 @@ class BillingFormsTest {
 		});
 	}
 
-	/** A state's tax groups are chosen among those of its country, and kept with the state when it is saved. */
+	/** A state's tax groups are chosen among those of its country, and kept with the state and the invoice line types they tax when it is saved. */
 	@Test
 	void stateGetsATaxGroupOfItsCountryChosenInItsFormFromTheStateMenuItem() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
@@ -545,10 +545,15 @@ class BillingFormsTest {
 				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
 				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
 				assertTrue(available.actionSave());
+				// its wash lines (invoice line type 2) are taxable in the state
+				taxGroups.getTableModel().setValueAt(Boolean.TRUE, 0, 6);
 			});
 			DataEntryDriver.save(dialog);
 		});
-		assertEquals("95 90", server.query("select STATES_ID, TAXGROUP_ID from TAXDEFINITION"));
+		assertEquals("95 90", server.query("select STATES_ID, TAXGROUP_ID from TAXDEFINITION where INVOICELINETYPE_ID is null"));
+		// the tax groups that the invoice's US taxes allow the state's wash lines
+		assertEquals("LOW", server.query("select TG.CODE from TAXDEFINITION, TAXGROUP TG where TAXDEFINITION.STATES_ID = 95 and TG.TAXGROUP_ID = "
+				+ "TAXDEFINITION.TAXGROUP_ID and TAXDEFINITION.INVOICELINETYPE_ID = 2"));
 	}
 
 	@Test
