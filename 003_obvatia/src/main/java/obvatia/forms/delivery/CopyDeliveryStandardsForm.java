@@ -9,6 +9,7 @@ import obvatia.callback.CallbackThread;
 import obvatia.forms.ABSSelectionDialog;
 import obvatia.forms.MainFrame;
 import obvatia.forms.customer.DayComboBox;
+import obvatia.forms.customer.SequenceComboBox;
 import obvatia.forms.customer.JABSDateFieldDelivery;
 import obvatia.forms.garment.ReasonCodeComboBox;
 import obvatia.proxy.ProxyAppServer;
@@ -49,7 +50,7 @@ public class CopyDeliveryStandardsForm extends ABSSelectionDialog {
   ABSResourceBundle res;
 
   JLabel lblSequences;
-  JComboBox cmbSequences;
+  SequenceComboBox cmbSequences;
 
   JLabel lblDay;
   DayComboBox cmbDay;
@@ -126,16 +127,12 @@ public class CopyDeliveryStandardsForm extends ABSSelectionDialog {
     // have run initializeMainPanel before this line.
     setTitle(res.getString("Title2"));
 
-    ArrayList sequences = null;
-
-    try {
-      sequences = (distributionpoint_id < 0 ? null : ProxyAppServer.getInstance().getContractMgr().getAllSequencesStandardDelivery(distributionpoint_id));
-
-    } catch (Exception e) {
-      obvatia.util.ExceptionHandler.handle(e);
+    // the combo lists the standard-delivery sequences of the distribution point
+    if (distributionpoint_id >= 0) {
+      cmbSequences.refresh(distributionpoint_id);
     }
 
-    if (sequences == null || sequences.size() == 0) {
+    if (cmbSequences.getItemCount() == 0) {
       if (distributionpoint_id >= 0) {
 
         JOptionPane.showMessageDialog(this, res.getString("msgThere_are_no_standard"),
@@ -143,17 +140,6 @@ public class CopyDeliveryStandardsForm extends ABSSelectionDialog {
       }
       error = true;
       actionCancel();
-    }
-
-    // A non-null but empty list falls through with nothing added, so cmbSequences stays empty
-    // after the cancel above.
-    if (sequences != null) {
-      Iterator it = sequences.iterator();
-      while (it.hasNext()) {
-        Byte seq = (Byte) it.next();
-
-        cmbSequences.addItem(seq);
-      }
     }
 
   }
@@ -217,7 +203,7 @@ public class CopyDeliveryStandardsForm extends ABSSelectionDialog {
     lblSequences = new JLabel();
     lblSequences.setText(res.getString("lblSequences_Text"));
 
-    cmbSequences = new JComboBox();
+    cmbSequences = SequenceComboBox.createComboBox();
     cmbSequences.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 
     lblSequences.setLabelFor(cmbSequences);
