@@ -470,6 +470,12 @@ class DeliveryFormsTest {
 		for (Object t : table.getTableModel().getDataArray())
 			shown.add(((WeighingTicket) t).getTicketNumber());
 		assertEquals("[501, 502]", shown.toString());
+		// a ticket's detail shows it
+		edt(() -> table.getTable().setRowSelectionInterval(table.getTable().convertModelRowToViewRow(0), table.getTable().convertModelRowToViewRow(0)));
+		SwingUtilities.invokeLater(table::actionModify);
+		JDataEntryDialog detail = shown(table, "dataEntryDialog");
+		assertEquals("501", edt(() -> ((obvatia.swing.JABSRedisplayField) field(detail.getPresentationObjectGeneric(), "txtTicketNumber")).getText()));
+		edt(detail::dispose);
 	}
 
 	/** A sort batch in production that is marked is sent to the sorting system again: it gets a new export time. */
