@@ -2,12 +2,13 @@ package obvatia.bl.billing;
 
 import java.util.ArrayList;
 import obvatia.bl.IPOChild;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Invoice Line Type of the billing domain, as its callers use it.
  */
-public class InvoiceLineType extends PersistentObjectDesc implements IPOChild, ISpecialCharge {
+public class InvoiceLineType extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;
 
@@ -143,5 +144,14 @@ public class InvoiceLineType extends PersistentObjectDesc implements IPOChild, I
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	/** @return the type number, by which the program knows the line type (the special charges' window shows it with the description) */
+	public String getCode() {
+		return String.valueOf(type);
+	}
+
+	public void setCode(String code) {
+		this.type = Integer.parseInt(code);
 	}
 }

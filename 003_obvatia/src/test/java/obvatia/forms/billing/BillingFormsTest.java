@@ -616,6 +616,36 @@ class BillingFormsTest {
 		assertEquals("991 80", server.query("select FINISHINGMETHOD_ID, SPECIALCHARGE_ID from FINISHINGMETHODCHARGE"));
 	}
 
+	/** The special charges' invoice line type (16) gets its one special charge in its form, whose window shows the line type. */
+	@Test
+	void specialChargesLineTypeGetsItsSpecialChargeInItsFormFromTheInvoiceLineTypeMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceLineType", form -> {
+			InvoiceLineTypeTable table = (InvoiceLineTypeTable) form;
+			open(table, (java.util.List<?> r) -> Integer.valueOf(16).equals(r.get(1)));
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			SpecialChargeChildTable charges = field(dialog.getPresentationObject(), "specialChargesTable");
+			edt(() -> {
+				charges.actionRefreshGrid();
+				charges.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) charges.getDataEntryFormIC();
+				assertTrue(((obvatia.swing.JABSRedisplayField) field(available, "txtParentField")).getText().startsWith("16"));
+				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+				// its tax group is asked for
+				TaxGroupComboBox taxGroup = field(dialog.getPresentationObject(), "cmbTaxGroup");
+				taxGroup.setSelectedIndex(indexOf(taxGroup, 90));
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("80", server.query("select SPECIALCHARGE_ID from INVOICELINETYPECHARGE where INVOICELINETYPE_ID = 16"));
+		// the other tests' invoices take no charge or tax of the line type
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("delete from INVOICELINETYPECHARGE where INVOICELINETYPE_ID = 16");
+			st.execute("delete from INVOICELINETYPETAX where INVOICELINETYPE_ID = 16");
+		}
+	}
+
 	/** As open, after the table loaded its rows again. */
 	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
 		edt(() -> table.actionRefreshGrid());
