@@ -508,6 +508,19 @@ class DeliveryFormsTest {
 		throw new AssertionError(name + " not shown");
 	}
 
+	/** Takes the offered object with the ID (another test's may be offered too) into the window's chosen ones, and saves the choice. */
+	static void choose(obvatia.swing.JABSAvailableOptions available, long id) throws Exception {
+		edt(() -> {
+			int row = 0;
+			while (((obvatia.bl.PersistentObject) available.getTableModelAvailable().getObjectAt(row)).getID() != id)
+				row++;
+			obvatia.swing.JABSTable offered = field(available, "table");
+			offered.setRowSelectionInterval(offered.convertModelRowToViewRow(row), offered.convertModelRowToViewRow(row));
+			((JABSButton) field(available, "btnMoveOne")).doClick();
+		});
+		edt(() -> assertTrue(available.actionSave()));
+	}
+
 	/** A delivery note that no route control holds is put on its customer's stop of the route control chosen in the maintain delivery notes form. */
 	@Test
 	void deliveryNoteIsAssignedToItsCustomersStopOnTheChosenRouteFromTheMaintainDeliveryNotesMenuItem() throws Exception {
@@ -529,16 +542,7 @@ class DeliveryFormsTest {
 			// the window that offers the notes is modal
 			SwingUtilities.invokeLater(((JABSButton) field(notes.notesTable, "btnAssignToRouteControl"))::doClick);
 			obvatia.swing.JABSAvailableOptions available = shown(notes.notesTable, "assignDialog");
-			edt(() -> {
-				// (another test's notes of the customer may be offered too)
-				int row = 0;
-				while (!Long.valueOf(9043).equals(available.getTableModelAvailable().getValueAt(row, 0)))
-					row++;
-				obvatia.swing.JABSTable notesOffered = field(available, "table");
-				notesOffered.setRowSelectionInterval(notesOffered.convertModelRowToViewRow(row), notesOffered.convertModelRowToViewRow(row));
-				((JABSButton) field(available, "btnMoveOne")).doClick();
-			});
-			edt(() -> assertTrue(available.actionSave()));
+			choose(available, 43);
 		});
 		assertEquals("41 42 3", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from PACKINGNOTE where PACKINGNOTE_ID = 43"));
 	}
@@ -575,15 +579,7 @@ class DeliveryFormsTest {
 			// the window that offers the notes is modal
 			SwingUtilities.invokeLater(((JABSButton) field(table, "btnAssignToRouteControl"))::doClick);
 			obvatia.swing.JABSAvailableOptions available = shown(table, "assignDialog");
-			edt(() -> {
-				int row = 0;
-				while (((obvatia.bl.PersistentObject) available.getTableModelAvailable().getObjectAt(row)).getID() != 62)
-					row++;
-				obvatia.swing.JABSTable notesOffered = field(available, "table");
-				notesOffered.setRowSelectionInterval(notesOffered.convertModelRowToViewRow(row), notesOffered.convertModelRowToViewRow(row));
-				((JABSButton) field(available, "btnMoveOne")).doClick();
-			});
-			edt(() -> assertTrue(available.actionSave()));
+			choose(available, 62);
 		});
 		assertEquals("44 45 4", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = 62"));
 	}
