@@ -548,7 +548,7 @@ class BillingFormsTest {
 		});
 	}
 
-	/** A state's tax groups are chosen among those of its country, and kept with the state when it is saved. */
+	/** A state's tax groups are chosen among those of its country, and kept with the state and the invoice line types they tax when it is saved. */
 	@Test
 	void stateGetsATaxGroupOfItsCountryChosenInItsFormFromTheStateMenuItem() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
@@ -574,10 +574,15 @@ class BillingFormsTest {
 				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
 				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
 				assertTrue(available.actionSave());
+				// its wash lines (invoice line type 2) are taxable in the state
+				taxGroups.getTableModel().setValueAt(Boolean.TRUE, 0, 6);
 			});
 			DataEntryDriver.save(dialog);
 		});
-		assertEquals("95 90", server.query("select STATES_ID, TAXGROUP_ID from TAXDEFINITION"));
+		assertEquals("95 90", server.query("select STATES_ID, TAXGROUP_ID from TAXDEFINITION where INVOICELINETYPE_ID is null"));
+		// the tax groups that the invoice's US taxes allow the state's wash lines
+		assertEquals("LOW", server.query("select TG.CODE from TAXDEFINITION, TAXGROUP TG where TAXDEFINITION.STATES_ID = 95 and TG.TAXGROUP_ID = "
+				+ "TAXDEFINITION.TAXGROUP_ID and TAXDEFINITION.INVOICELINETYPE_ID = 2"));
 	}
 
 	@Test
@@ -607,6 +612,67 @@ class BillingFormsTest {
 			edt(() -> ((ABSRBBtnGroup) field(control, "rbSelection")).setSelectedValue(JTaxExportStatusControl.SelectionRBModel.ERRORS));
 			assertEquals("92 Tax export error;", edt(rows));
 		});
+	}
+
+	/** A finishing method's special charges are chosen among the percentage and per-piece charges in its form, and kept with it. */
+	@Test
+	void finishingMethodGetsASpecialChargeInItsFormFromItsMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+					+ "STOCKREPLENISHMENTDEFAULT) values (991, 'HANG', 'Y', 1, 'N', 'N', 'N', 'N', 'N')");
+		}
+		FormDriver.fromMenu(server, install, "FinishingMethod", form -> {
+			JABSTablePanel methods = (JABSTablePanel) form;
+			edt(() -> {
+				methods.actionRefreshGrid();
+				FormDriver.selectRow(methods, 0, "HANG");
+				methods.actionModify();
+			});
+			JDataEntryDialog dialog = (JDataEntryDialog) methods.getDataEntryFormIC();
+			SpecialChargeChildTable charges = field(dialog.getPresentationObject(), "specialChargesTable");
+			edt(() -> {
+				// the charges the finishing method holds
+				charges.actionRefreshGrid();
+				charges.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) charges.getDataEntryFormIC();
+				assertEquals("FUEL", ((SpecialCharge) available.getTableModelAvailable().getObjectAt(0)).getCode());
+				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("991 80", server.query("select FINISHINGMETHOD_ID, SPECIALCHARGE_ID from FINISHINGMETHODCHARGE"));
+	}
+
+	/** The special charges' invoice line type (16) gets its one special charge in its form, whose window shows the line type. */
+	@Test
+	void specialChargesLineTypeGetsItsSpecialChargeInItsFormFromTheInvoiceLineTypeMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceLineType", form -> {
+			InvoiceLineTypeTable table = (InvoiceLineTypeTable) form;
+			open(table, (java.util.List<?> r) -> Integer.valueOf(16).equals(r.get(1)));
+			JDataEntryDialog dialog = (JDataEntryDialog) table.getDataEntryFormIC();
+			SpecialChargeChildTable charges = field(dialog.getPresentationObject(), "specialChargesTable");
+			edt(() -> {
+				charges.actionRefreshGrid();
+				charges.actionAdd();
+				JABSAvailableOptions available = (JABSAvailableOptions) charges.getDataEntryFormIC();
+				assertTrue(((obvatia.swing.JABSRedisplayField) field(available, "txtParentField")).getText().startsWith("16"));
+				((JABSTable) field(available, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(available, "btnMoveOne")).doClick();
+				assertTrue(available.actionSave());
+				// its tax group is asked for
+				TaxGroupComboBox taxGroup = field(dialog.getPresentationObject(), "cmbTaxGroup");
+				taxGroup.setSelectedIndex(indexOf(taxGroup, 90));
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("80", server.query("select SPECIALCHARGE_ID from INVOICELINETYPECHARGE where INVOICELINETYPE_ID = 16"));
+		// the other tests' invoices take no charge or tax of the line type
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("delete from INVOICELINETYPECHARGE where INVOICELINETYPE_ID = 16");
+			st.execute("delete from INVOICELINETYPETAX where INVOICELINETYPE_ID = 16");
+		}
 	}
 
 	/** As open, after the table loaded its rows again. */

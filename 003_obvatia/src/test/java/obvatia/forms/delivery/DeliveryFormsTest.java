@@ -97,6 +97,10 @@ class DeliveryFormsTest {
 		rows.add("insert into STOCKCOUNTSCHEDULE (STOCKCOUNTSCHEDULE_ID, REPLENISHMENTTYPE, CUSTOMER_ID, CODE, DESCRIPTION, PACKONCOUNTDAY) values (906, 0, 6, 'WEEK', 'Weekly count', 'N')");
 		rows.add("insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, STOCKCOUNTSCHEDULE_ID) values (907, 11, 906)");
 		rows.add("insert into STOCKCOUNTSCHEDULEDAY (STOCKCOUNTSCHEDULE_ID, DAY_ID) values (906, " + today + ")");
+		// the client delivery notes are chosen by their route
+		rows.add("update SYSTEMSETTING set VALUE = 'Y', USEDASDEFAULT = 'N' where NAME = 'PWBSCANBYROUTE'");
+		// a sorting system takes the sort batches
+		rows.add("update SYSTEMSETTING set VALUE = '1', USEDASDEFAULT = 'N' where NAME = 'SORTBATCHINTERFACE'");
 		server = new StartedServer(install, "deliveryforms", rows.toArray(new String[0]));
 		FormDriver.clientSession();
 	}
@@ -143,7 +147,7 @@ class DeliveryFormsTest {
 			driver.setPersistentObject(ann);
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("12 North 1 1 97 98 99", server.query("select ROUTENUMBER, DESCRIPTION, PLANT_ID, DRIVINGDAY_ID, DISTRICT_ID, DEPOT_ID, DRIVER_ID from ROUTE"));
+		assertEquals("12 North 1 1 97 98 99", server.query("select ROUTENUMBER, DESCRIPTION, PLANT_ID, DRIVINGDAY_ID, DISTRICT_ID, DEPOT_ID, DRIVER_ID from ROUTE where ROUTENUMBER = 12"));
 
 		Route saved = row(table, (Route r) -> r.getRouteNumber() == 12);
 		assertEquals("MO 07:30:00 DEP1 Ann Driver D1", edt(() -> {
@@ -158,7 +162,7 @@ class DeliveryFormsTest {
 			description.setText("North coast");
 			assertTrue(dialog.actionSave());
 		});
-		assertEquals("12 North coast", server.query("select ROUTENUMBER, DESCRIPTION from ROUTE"));
+		assertEquals("12 North coast", server.query("select ROUTENUMBER, DESCRIPTION from ROUTE where ROUTENUMBER = 12"));
 	}
 
 	@Test
@@ -503,5 +507,146 @@ class DeliveryFormsTest {
 		for (Object t : table.getTableModel().getDataArray())
 			shown.add(((WeighingTicket) t).getTicketNumber());
 		assertEquals("[501, 502]", shown.toString());
+		// a ticket's detail shows it
+		edt(() -> table.getTable().setRowSelectionInterval(table.getTable().convertModelRowToViewRow(0), table.getTable().convertModelRowToViewRow(0)));
+		SwingUtilities.invokeLater(table::actionModify);
+		JDataEntryDialog detail = shown(table, "dataEntryDialog");
+		assertEquals("501", edt(() -> ((obvatia.swing.JABSRedisplayField) field(detail.getPresentationObjectGeneric(), "txtTicketNumber")).getText()));
+		edt(detail::dispose);
+	}
+
+	/** A sort batch in production that is marked is sent to the sorting system again: it gets a new export time. */
+	@Test
+	void sortBatchInProductionIsExportedAgainFromTheSortBatchControlMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SORTBATCH (SORTBATCH_ID, STATUS, BATCHDATE, PLANT_ID, BATCHNUMBER, DESCRIPTION, SHAREBUFFERRAIL, BYPASSSORTING, SYSTEMUSER_ID, "
+					+ "TIMESTAMP) values (965, 1, CURRENT_DATE, 1, 7, 'Linen', 'N', 'N', 1, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "SortBatchControl", form -> {
+			SortBatchControlTableDetail production = field(field(form, "presentation"), "sortBatchTableProduction");
+			edt(() -> {
+				production.refreshAll();
+				production.getTableModel().setValueAt(Boolean.TRUE, 0, 14);
+			});
+			assertEquals(ABSResourceBundle.getBundle("SortBatchControl_Res").getString("msgExportfinished"),
+					answer(((JABSButton) field(production, "btnReprocess"))::doClick, JOptionPane.OK_OPTION));
+		});
+		assertEquals("1", server.query("select count(*) from SORTBATCH where SORTBATCH_ID = 965 and EXPORTTIME is not null"));
+	}
+
+	/** @return the window that the field of the table holds, once it is shown */
+	static <T extends Window> T shown(Object table, String name) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T window = edt(() -> field(table, name));
+			if (window != null && window.isShowing())
+				return window;
+			Thread.sleep(100);
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	/** Takes the offered object with the ID (another test's may be offered too) into the window's chosen ones, and saves the choice. */
+	static void choose(obvatia.swing.JABSAvailableOptions available, long id) throws Exception {
+		edt(() -> {
+			int row = 0;
+			while (((obvatia.bl.PersistentObject) available.getTableModelAvailable().getObjectAt(row)).getID() != id)
+				row++;
+			obvatia.swing.JABSTable offered = field(available, "table");
+			offered.setRowSelectionInterval(offered.convertModelRowToViewRow(row), offered.convertModelRowToViewRow(row));
+			((JABSButton) field(available, "btnMoveOne")).doClick();
+		});
+		edt(() -> assertTrue(available.actionSave()));
+	}
+
+	/** A delivery note that no route control holds is put on its customer's stop of the route control chosen in the maintain delivery notes form. */
+	@Test
+	void deliveryNoteIsAssignedToItsCustomersStopOnTheChosenRouteFromTheMaintainDeliveryNotesMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ROUTE (ROUTE_ID, DESCRIPTION, ROUTENUMBER, PLANT_ID, ACTIVE) values (31, 'East', 8, 1, 'Y')");
+			st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (41, 31, CURRENT_DATE, 1)");
+			st.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (42, 3, 41, 6, 0)");
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, INVOICESTATUS, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (43, 9043, 630, CURRENT_DATE, 11, 1, 0, 1, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "MaintainDeliveryNotes", form -> {
+			JMaintainDeliveryNotes notes = (JMaintainDeliveryNotes) ((MaintainDeliveryNotesForm) form).getPresentationObject();
+			edt(() -> {
+				notes.cbRoute.doClick();
+				notes.dfDateRoute.setDate(new java.sql.Date(System.currentTimeMillis()));
+				notes.cmbRoute.setSelectedIndex(FormRobot.indexOf(notes.cmbRoute, 31));
+			});
+			// the window that offers the notes is modal
+			SwingUtilities.invokeLater(((JABSButton) field(notes.notesTable, "btnAssignToRouteControl"))::doClick);
+			obvatia.swing.JABSAvailableOptions available = shown(notes.notesTable, "assignDialog");
+			choose(available, 43);
+		});
+		assertEquals("41 42 3", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from PACKINGNOTE where PACKINGNOTE_ID = 43"));
+	}
+
+	/** A client delivery note that no route control holds is put on its customer's stop of the route control chosen in the maintain client delivery notes form. */
+	@Test
+	void clientDeliveryNoteIsAssignedToItsCustomersStopOnTheChosenRouteFromTheMaintainClientDeliveryNotesMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 6");
+			st.execute("insert into ROUTE (ROUTE_ID, DESCRIPTION, ROUTENUMBER, PLANT_ID, ACTIVE) values (32, 'West', 9, 1, 'Y')");
+			st.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (44, 32, CURRENT_DATE, 1)");
+			st.execute("insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (45, 4, 44, 6, 0)");
+			st.execute("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, DATEACTIVE, DATEINACTIVE) values (60, 1, 6, 'Ann', DATE '2020-01-01', "
+					+ "DATE '2099-12-31')");
+			st.execute("insert into CLIENT_LINK (CLIENT_LINK_ID, CUSTOMER_LINK_ID, CLIENT_ID, CLIENTNUMBER, NAME) values (60, 6, 60, 1, 'Ann')");
+			// she lives in a room of the customer's department
+			st.execute("insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID) values (66, 10, 11)");
+			st.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (60, 66, 'N')");
+			st.execute("insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (64, 1, 'Red', 'Y')");
+			st.execute("insert into BATCH (BATCH_ID, STATUS, BUSINESSUNIT_ID, YEAR, WEEK, BATCHNUMBER, ORIGIN, BATCHCOLOR_ID, DAY_ID) values (63, 0, 1, 2026, 50, 1, 0, 64, 1)");
+			st.execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, DELIVERYDATE, CUSTOMER_LINK_ID, CLIENT_LINK_ID, "
+					+ "PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, BATCH_ID, STATUS, SYSTEMUSER_ID, TIMESTAMP, CREATIONDATE) values (62, 7062, CURRENT_DATE, 6, 60, "
+					+ "1, 1, 63, 0, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "MaintainClientDeliveryNote", form -> {
+			Object notes = field(form, "presentation");
+			JABSTablePanel table = field(notes, "clientDeliveryNotesTable");
+			edt(() -> {
+				((JABSCheckBox) field(notes, "cbSelectRoute")).doClick();
+				((JABSDateField) field(notes, "dfDateRoute")).setDate(java.sql.Date.valueOf(java.time.LocalDate.now()));
+				JComboBox<?> route = field(notes, "cmbRoute");
+				route.setSelectedIndex(FormRobot.indexOf(route, 32));
+			});
+			// the window that offers the notes is modal
+			SwingUtilities.invokeLater(((JABSButton) field(table, "btnAssignToRouteControl"))::doClick);
+			obvatia.swing.JABSAvailableOptions available = shown(table, "assignDialog");
+			choose(available, 62);
+		});
+		assertEquals("44 45 4", server.query("select ROUTECONTROL_ID, STOP_ID, STOPNUMBER from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = 62"));
+	}
+
+	/** A bag tag of the status control shows its soil count's lines, whose grid prints the bag tag's ID in its header. */
+	@Test
+	void bagTagShowsTheLinesOfItsSoilCountFromTheBagTagStatusControlMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			st.execute("insert into COLOR (COLOR_ID, CODE) values (73, 'WHITE')");
+			st.execute("update PRODUCT set COLOR_ID = 73 where PRODUCT_ID = 900");
+			st.execute("insert into BAGTAG (BAGTAG_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, STATUS, STAY_ID) values (70, 'B70', 11, 0, 610)");
+			st.execute("insert into SOILCOUNT (SOILCOUNT_ID, DISTRIBUTIONPOINT_LINK_ID, COUNTDATE, PROCESSBUSINESSUNIT_ID, BAGTAG_ID) values (71, 11, CURRENT_DATE, 1, 70)");
+			st.execute("insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, COUNTKEYPAD, SOILCOUNT_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
+					+ "UNRELATEDLOAN) values (72, 5, 71, 900, 902, 901, 'N')");
+		}
+		FormDriver.fromMenu(server, install, "BagTagStatusControl", form -> {
+			Object control = field(form, "presentation");
+			JABSTablePanel table = field(control, "table");
+			edt(() -> {
+				((ABSRBBtnGroup) field(control, "rbSelection")).setSelectedValue(0);
+				((JABSStringTextField) field(control, "txtPrimaryID")).setText("B70");
+			});
+			row(table, (obvatia.bl.delivery.DTOBagTag t) -> "B70".equals(t.getPrimaryID()));
+			// its detail is modal
+			SwingUtilities.invokeLater(table::actionModify);
+			JDataEntryDialog detail = shown(table, "dataEntryDialog");
+			JABSTablePanel lines = field(detail.getPresentationObject(), "soilCountLinesTable");
+			assertEquals("1 SHEET L B70", edt(() -> lines.getTableModel().getRowCount() + " " + lines.getTableModel().getValueAt(0, 0) + " "
+					+ lines.getTableModel().getValueAt(0, 2) + " " + ((obvatia.swing.ABSPrintGridHeaderRow) lines.getHeaderForPrint().get(0)).getValue1()));
+		});
 	}
 }
