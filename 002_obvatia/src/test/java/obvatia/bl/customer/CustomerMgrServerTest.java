@@ -389,8 +389,56 @@ class CustomerMgrServerTest {
 				+ " join CONTRACTPRODUCT P on P.CONTRACTPRODUCT_ID = M.CONTRACTPRODUCT_ID where P.CONTRACT_ID = 41"));
 		assertEquals("Y 40 Y 5 6 Y", server.query("select D.ONSITEINVENTORYCOUNT, B.PERCENTAGEAFTERDEPRECIATION, B.CHARGEOVERUSE, A.SRCPERCENTAGESOILCOUNT, "
 				+ "A.SRCPERCENTAGEINVENTORY, D.AUTOREPLAFTERLIFETIME from CONTRACTPRODUCT P join CONTRACTPRODUCTBILLING B on B.CONTRACTPRODUCT_ID = P.CONTRACTPRODUCT_ID"
-				+ " join CONTRACTPRODUCTADDBILLING A on A.CONTRACTPRODUCTADDBILLING_ID = P.CONTRACTPRODUCT_ID join CONTRACTPRODUCTORDERDELIVERY D"
+				+ " join CONTRACTPRODUCTADDBILLING A on A.CONTRACTPRODUCT_ID = P.CONTRACTPRODUCT_ID join CONTRACTPRODUCTORDERDELIVERY D"
 				+ " on D.CONTRACTPRODUCT_ID = P.CONTRACTPRODUCT_ID where P.CONTRACT_ID = 41"));
+	}
+
+	/** A released contract product of the contract with its billing, additional billing and order and delivery settings. */
+	private static obvatia.bl.contract.ContractProduct contractProduct(long contractID, long id) throws Exception {
+		insert("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE) values (" + contractID + ", 'C', DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE, RELEASED) "
+						+ "values (" + id + ", " + contractID + ", 10, 2, 3, DATE '2020-01-01', DATE '2099-12-31', 'Y')",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD, PERCENTAGEAFTERDEPRECIATION, CHARGEOVERUSE) values (" + id + ", 1, 40, 'Y')",
+				"insert into CONTRACTPRODUCTADDBILLING (CONTRACTPRODUCT_ID, SRCPERCENTAGESOILCOUNT, SRCPERCENTAGEINVENTORY) values (" + id + ", 5, 6)",
+				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, ONSITEINVENTORYCOUNT, AUTOREPLAFTERLIFETIME) values (" + id + ", 'Y', 'Y')");
+		obvatia.bl.contract.ContractProduct cp = new obvatia.bl.contract.ContractProduct(id);
+		cp.setContract(new obvatia.bl.contract.Contract(contractID));
+		cp.setProduct(new obvatia.bl.product.Product(10));
+		cp.setSizeDefinition(new obvatia.bl.product.SizeDefinition(2));
+		cp.setFinishingMethod(new obvatia.bl.product.FinishingMethod(3));
+		cp.setStartDate(java.sql.Date.valueOf("2020-01-01"));
+		cp.setEndDate(java.sql.Date.valueOf("2099-12-31"));
+		return cp;
+	}
+
+	/** @return the copied settings of the customer's product list line of the contract product and its link */
+	private static String copiedLine(long customerID) throws Exception {
+		return server.query("select L.ONSITEINVENTORYCOUNT, L.PERCENTAGEAFTERDEPRECIATION, L.CHARGEOVERUSE, L.SRCPERCENTAGESOILCOUNT, L.SRCPERCENTAGEINVENTORY, "
+				+ "L.AUTOREPLAFTERLIFETIME, C.CONTRACTPRODUCT_ID from PRODUCTLISTPERCUSTOMER L join CONTRACTPRODUCTPLPC C "
+				+ "on C.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID where L.CUSTOMER_ID = " + customerID);
+	}
+
+	/** The contract product's "add product to customers": the contract's available customer gets a product list line with the product's settings. */
+	@Test
+	void contractProductIsAddedToTheContractsCustomers() throws Exception {
+		obvatia.bl.contract.ContractProduct cp = contractProduct(43, 60);
+		insert("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (2, 43, 8, DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into CUSTOMERDELIVERYDAY (DAY_ID, CUSTOMER_ID, TYPEOFMERCHADISE) values (1, 8, 1)");
+		obvatia.bl.contract.IContractMgr contracts = server.proxy.getContractMgr();
+		contracts.processAddProductToCustomers(null, cp, contracts.getAvailableContractCustomersForAddingProduct(43, 60, false));
+		assertEquals("Y 40 Y 5 6 Y 60", copiedLine(8));
+	}
+
+	/** The contract's "add customer to contract" with all its released products: the customer is on the contract and has the product's line. */
+	@Test
+	void customerAddedToAContractGetsItsProducts() throws Exception {
+		contractProduct(44, 61);
+		insert("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, TIMESTAMP) values (11, 11, 'East', 'Y', TIMESTAMP '2020-01-01 00:00:00')",
+				"alter sequence SEQ_CONTRACTCUSTOMER restart with 100");
+		long start = java.sql.Date.valueOf("2026-01-01").getTime(), end = java.sql.Date.valueOf("2030-12-31").getTime();
+		server.proxy.getContractMgr().processAddCustomerToContract(null, new obvatia.bl.contract.Contract(44), new Customer(11), start, end, 1, null, 1, null, 0, null);
+		assertEquals("2026-01-01", server.query("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACT_ID = 44 and CUSTOMER_LINK_ID = 11"));
+		assertEquals("Y 40 Y 5 6 Y 61", copiedLine(11));
 	}
 
 	private static Path newest(Path folder) throws Exception {
