@@ -27,12 +27,12 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDContractProductMiscellaneous extends PersistenceDelegate<ContractProductMiscellaneous> implements IPDContractProductMiscellaneous {
 
-	private static final String VALUE_FIELDS = "COMMISSIONPAYABLE,CONTRACTPURCHASEORDER_ID,CONTRACTPURCHASEORDERLINE_ID,CUSTOMCODE,CUSTOMDESCRIPTION,EANNUMBER,NANNUMBER,GAINCOMPETITOR_ID,GAINREASON_ID,LOSTCOMPETITOR_ID,LOSTREASON_ID,REMARK,SALESEMPLOYEE_ID,COMPLIANCYRULE";
+	private static final String VALUE_FIELDS = "COMMISSIONPAYABLE,CONTRACTPURCHASEORDER_ID,CONTRACTPURCHASEORDERLINE_ID,CUSTOMCODE,CUSTOMDESCRIPTION,EANNUMBER,NANNUMBER,GAINCOMPETITOR_ID,GAINREASON_ID,LOSTCOMPETITOR_ID,LOSTREASON_ID,REMARK,SALESEMPLOYEE_ID,COMPLIANCYRULE,SALESEMPLOYEE2_ID";
 
 	private static final String FIELDS = "CONTRACTPRODUCT_ID," + VALUE_FIELDS;
 
 	public PDContractProductMiscellaneous() {
-		CREATE = "insert into CONTRACTPRODUCTMISCELLANEOUS (" + VALUE_FIELDS + ",CONTRACTPRODUCT_ID) values (" + getParams(15) + ")";
+		CREATE = "insert into CONTRACTPRODUCTMISCELLANEOUS (" + VALUE_FIELDS + ",CONTRACTPRODUCT_ID) values (" + getParams(16) + ")";
 		STORE = "update CONTRACTPRODUCTMISCELLANEOUS set " + VALUE_FIELDS.replace(",", " = ?,") + " = ? where CONTRACTPRODUCT_ID = ?";
 		REMOVE = "delete from CONTRACTPRODUCTMISCELLANEOUS where CONTRACTPRODUCT_ID = ?";
 		TABLENAME = "CONTRACTPRODUCTMISCELLANEOUS";
@@ -75,6 +75,7 @@ public class PDContractProductMiscellaneous extends PersistenceDelegate<Contract
 		stmt.setString(idx++, o.getRemark());
 		setId(stmt, idx++, o.getSalesEmployee());
 		stmt.setInt(idx++, o.getCompliancyRule());
+		setId(stmt, idx++, o.getSalesEmployee2());
 		return idx;
 	}
 
@@ -127,6 +128,8 @@ public class PDContractProductMiscellaneous extends PersistenceDelegate<Contract
 		id = rs.getLong(idx++);
 		o.setSalesEmployee(rs.wasNull() ? null : new Employee(id));
 		o.setCompliancyRule(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setSalesEmployee2(rs.wasNull() ? null : new Employee(id));
 		return idx;
 	}
 

@@ -361,7 +361,7 @@ class CustomerMgrServerTest {
 
 	/**
 	 * The contract's "add products" (ProcessAddPLPCToContract) makes a contract product of a stored product list line
-	 * with what the line holds: the competitors it was gained from and lost to, its on-site inventory count, percentage
+	 * with what the line holds: the competitors it was gained from and lost to, its second sales employee, its on-site inventory count, percentage
 	 * after depreciation, the soil count and inventory percentages of its shortage charge, charge over use and automatic
 	 * replacement after the life time.
 	 */
@@ -377,6 +377,7 @@ class CustomerMgrServerTest {
 		plpc.setDateActive(java.sql.Date.valueOf("2026-01-01"));
 		plpc.setGainedFrom(new obvatia.bl.contract.Competitor(21));
 		plpc.setLostTo(new obvatia.bl.contract.Competitor(22));
+		plpc.setSalesEmployee2(new obvatia.bl.plant.Employee(23));
 		plpc.setOnSiteInventoryCount(true);
 		plpc.setPercentageAfterDepreciation(40);
 		plpc.setSrcPercentageSoilCount(5);
@@ -385,7 +386,7 @@ class CustomerMgrServerTest {
 		plpc.setAutoReplAfterLifeTime(true);
 		ArrayList<Long> lines = new ArrayList<Long>(List.of(mgr.genericCreate(plpc)));
 		server.proxy.getContractMgr().processAddProductsToContract(null, new obvatia.bl.contract.Contract(41), false, 1, lines);
-		assertEquals("21 22", server.query("select M.GAINCOMPETITOR_ID, M.LOSTCOMPETITOR_ID from CONTRACTPRODUCTMISCELLANEOUS M"
+		assertEquals("21 22 23", server.query("select M.GAINCOMPETITOR_ID, M.LOSTCOMPETITOR_ID, M.SALESEMPLOYEE2_ID from CONTRACTPRODUCTMISCELLANEOUS M"
 				+ " join CONTRACTPRODUCT P on P.CONTRACTPRODUCT_ID = M.CONTRACTPRODUCT_ID where P.CONTRACT_ID = 41"));
 		assertEquals("Y 40 Y 5 6 Y", server.query("select D.ONSITEINVENTORYCOUNT, B.PERCENTAGEAFTERDEPRECIATION, B.CHARGEOVERUSE, A.SRCPERCENTAGESOILCOUNT, "
 				+ "A.SRCPERCENTAGEINVENTORY, D.AUTOREPLAFTERLIFETIME from CONTRACTPRODUCT P join CONTRACTPRODUCTBILLING B on B.CONTRACTPRODUCT_ID = P.CONTRACTPRODUCT_ID"
