@@ -32,7 +32,10 @@ class ApplicationJavaMailTest {
 	@BeforeEach
 	void startServer() {
 		System.setProperty("mail.smtps.ssl.trust", "localhost");
-		greenMail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS));
+		ServerSetup smtps = new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS);
+		// a loaded build machine may take longer than the default two seconds to open the port
+		smtps.setServerStartupTimeout(20000);
+		greenMail = new GreenMail(smtps);
 		greenMail.start();
 		greenMail.setUser("sender@mail.example", "testuser", "secret");
 	}
