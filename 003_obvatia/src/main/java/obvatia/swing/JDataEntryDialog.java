@@ -449,8 +449,8 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 				} else {
 					absPresentationObject.store();
 				}
-				// the stored record's timestamp, which its next save checks, as reopening its row loads it
-				PersistentObject stored = load(absPresentationObject.getCurrentObject().getID());
+				// a main grid's record takes its stored timestamp, which its next save checks, as reopening its row loads it
+				PersistentObject stored = parent == null ? load(absPresentationObject.getCurrentObject().getID()) : null;
 				if (stored != null)
 					absPresentationObject.getCurrentObject().setTimestamp(stored.getTimestamp());
 			}

@@ -11,6 +11,9 @@ public class MRPCode extends PersistentObject {
 
 	private String code;
 
+	public MRPCode() {
+	}
+
 	public MRPCode(long id) {
 		super(id);
 	}

@@ -12,6 +12,9 @@ public class ProvisionGroup extends PersistentObject {
 	private String code;
 	private String description;
 
+	public ProvisionGroup() {
+	}
+
 	public ProvisionGroup(long id) {
 		super(id);
 	}

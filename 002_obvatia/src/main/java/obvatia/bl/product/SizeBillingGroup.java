@@ -15,6 +15,9 @@ public class SizeBillingGroup extends PersistentObject {
 	private String description;
 	private boolean standard;
 
+	public SizeBillingGroup() {
+	}
+
 	public SizeBillingGroup(long id) {
 		super(id);
 	}

@@ -13,6 +13,9 @@ public class SizeGroupingCode extends PersistentObject implements IPOCodeDescrip
 	private String code;
 	private String description;
 
+	public SizeGroupingCode() {
+	}
+
 	public SizeGroupingCode(long id) {
 		super(id);
 	}

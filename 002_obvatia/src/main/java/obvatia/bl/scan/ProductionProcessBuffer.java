@@ -10,6 +10,9 @@ public class ProductionProcessBuffer extends POCodeDescription {
 	private static final long serialVersionUID = 1L;
 
 
+	public ProductionProcessBuffer() {
+	}
+
 	public ProductionProcessBuffer(long id) {
 		super(id, null, null);
 	}
