@@ -56,9 +56,9 @@ import org.springframework.stereotype.Repository;
 public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWorkOrder {
 
 	/** the columns that create and store write, after the ID */
-	private static final String WRITE_FIELDS = "WORKORDERNUMBER,CUSTOMER_LINK_ID,STATUS_ID,ROUTESTOP_ID,DISTRIBUTIONPOINT_LINK_ID,REQUESTDATE,PROCESSINGSTOCKROOM_ID,ORIGIN,NEEDEDDATE,WEAREREMPLOYMENT_LINK_ID,REFERENCENUMBER,DELIVERFROM,APPROVALUSER_ID,APPROVALTIMESTAMP,CUSTOMEROWNED,BUSINESSUNIT_ID,COMPLETIONDATE,REMARK,INVOICEBUSINESSUNIT_ID,DIRECTINVOICE,ROUTE_ID,ROUTECONTROL_ID,MOUNTINGORDER_ID,DRIVERSALES,WORKORDERPICKED,DISCOUNTPERCENTAGE,DELIVERYTERM_ID,TRANSPORTCOSTS,BLOCKEDFORINVOICING,ALLOWPARTIALINVOICING,REASONCODE_ID,EXPECTEDCOMPLETEDATE,SUBTYPE,ORDERED,PICKLISTPRINTED,ORDERPRIORITY_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String WRITE_FIELDS = "WORKORDERNUMBER,CUSTOMER_LINK_ID,STATUS_ID,ROUTESTOP_ID,DISTRIBUTIONPOINT_LINK_ID,REQUESTDATE,PROCESSINGSTOCKROOM_ID,ORIGIN,NEEDEDDATE,WEAREREMPLOYMENT_LINK_ID,REFERENCENUMBER,DELIVERFROM,APPROVALUSER_ID,APPROVALTIMESTAMP,CUSTOMEROWNED,BUSINESSUNIT_ID,COMPLETIONDATE,REMARK,INVOICEBUSINESSUNIT_ID,DIRECTINVOICE,ROUTE_ID,ROUTECONTROL_ID,MOUNTINGORDER_ID,DRIVERSALES,WORKORDERPICKED,DISCOUNTPERCENTAGE,DELIVERYTERM_ID,TRANSPORTCOSTS,BLOCKEDFORINVOICING,ALLOWPARTIALINVOICING,REASONCODE_ID,EXPECTEDCOMPLETEDATE,SUBTYPE,ORDERED,PICKLISTPRINTED,WORKORDERPRINTED,ORDERPRIORITY_ID,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final int WRITE_COUNT = 38;
+	private static final int WRITE_COUNT = 39;
 
 	/** all columns read; the last five are set by the processes, not by create and store */
 	private static final String FIELDS = "WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP,INTERNALPROCESSINGBU_ID,INPROCESSATWORKSTATION_ID,THEORETICALWEIGHT,STOPNUMBER";
@@ -152,6 +152,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		stmt.setInt(idx++, o.getSubType());
 		stmt.setString(idx++, o.isOrdered() ? "Y" : "N");
 		stmt.setString(idx++, o.isPickListPrinted() ? "Y" : "N");
+		stmt.setString(idx++, o.isWorkOrderPrinted() ? "Y" : "N");
 		setId(stmt, idx++, o.getOrderPriority());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
@@ -271,6 +272,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		o.setSubType(rs.getInt(idx++));
 		o.setOrdered("Y".equals(rs.getString(idx++)));
 		o.setPickListPrinted("Y".equals(rs.getString(idx++)));
+		o.setWorkOrderPrinted("Y".equals(rs.getString(idx++)));
 		id = rs.getLong(idx++);
 		o.setOrderPriority(rs.wasNull() ? null : new OrderPriority(id));
 		o.setSystemUserID(rs.getLong(idx++));

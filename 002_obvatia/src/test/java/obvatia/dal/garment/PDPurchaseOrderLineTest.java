@@ -63,6 +63,32 @@ class PDPurchaseOrderLineTest {
 		}
 	}
 
+	/** A work order marked printed by the work order status control keeps the mark, which the pick list generation reads. */
+	@Test
+	void workOrderKeepsThatItWasPrinted() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:printed;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, TIMESTAMP) values (4, 40, 1, CURRENT_TIMESTAMP)");
+			}
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDWorkOrder pd = new PDWorkOrder();
+				obvatia.bl.garment.WorkOrder wo = pd.getWorkOrderByNumber(40);
+				wo.setWorkOrderPrinted(true);
+				pd.store(wo);
+				assertTrue(pd.getWorkOrderByNumber(40).isWorkOrderPrinted());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
 	@Test
 	void pickListLineAndOriginKeepTheWorkOrderLineTheyPick() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:picklist;MODE=Oracle")) {

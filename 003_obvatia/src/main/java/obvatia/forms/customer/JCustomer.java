@@ -29,6 +29,7 @@ import obvatia.forms.billing.CityCountyComboBox;
 import obvatia.forms.delivery.ContainerRecordingDialog;
 import obvatia.forms.garment.DeliveryTermComboBox;
 import obvatia.forms.garment.LabelLayoutComboBox;
+import obvatia.forms.garment.RepairSpecifOnInvoiceComboModel;
 import obvatia.forms.garment.SortingDefinitionPerCustomerTable;
 import obvatia.forms.product.MISTurnoverSegmentComboBox;
 import obvatia.forms.lazyloadable.CustomerDeliverySchemes;
@@ -685,7 +686,7 @@ public class JCustomer extends JCustomerAction {
                 cmbLabelPrinter.refresh(ABSSettings.getCurrentBusinessUnit().getPlant().getID());
         }
         emailAddressForWebTabPanel = new GenericEmailAddressPanel();
-        cmbRepairSpecifOnInvoice = new obvatia.forms.garment.RepairSpecifOnInvoiceComboModel().createComboBox();
+        cmbRepairSpecifOnInvoice = new RepairSpecifOnInvoiceComboModel().createComboBox();
         // the customer's prices by start date, each kept in the history its field opens and stored with the customer
         txtCodeLabelLayoutPrice = customerPrice("CUSTOMERCODELABELLAYOUTPRICE", () -> labelPrice(1));
         txtNameLabelLayoutPrice = customerPrice("CUSTOMERNAMELABELLAYOUTPRICE", () -> labelPrice(2));
