@@ -1509,8 +1509,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getCustomerInfoForCFD(long poID) throws ServerArchipelException {
+		// the customer with its debtor (itself when it names none) and the debtor's billing info, then the debtor's credit history
+		Customer customer = getCustomerWithCBI(poID, true);
 		ArrayList result = new ArrayList();
-		result.add(getCustomerInfo(poID));
+		result.add(customer);
+		result.add(pdCustomerBillingInfo.getCustomerCreditHistory(customer.getDebtor().getID()));
 		return result;
 	}
 

@@ -24,6 +24,8 @@ public interface IPDCustomerBillingInfo extends IPersistenceDelegate<CustomerBil
 
 	public boolean existsCBIForCustomer(long customerID) throws ServerArchipelException;
 
+	public obvatia.bl.billing.CustomerCreditHistory getCustomerCreditHistory(long customerID) throws ServerArchipelException;
+
 	public ArrayList getAllPayByCustomersForCombo(long customerID, boolean sendPayByList) throws ServerArchipelException;
 
 	public ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean sendPayByList, String minBUCode, String maxBUCode)

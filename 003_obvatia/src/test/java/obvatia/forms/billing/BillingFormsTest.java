@@ -5,6 +5,7 @@ import static obvatia.forms.billing.FormRobot.edt;
 import static obvatia.forms.billing.FormRobot.field;
 import static obvatia.forms.billing.FormRobot.indexOf;
 import static obvatia.forms.billing.FormRobot.row;
+import static obvatia.forms.billing.FormRobot.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -673,6 +674,30 @@ class BillingFormsTest {
 			st.execute("delete from INVOICELINETYPECHARGE where INVOICELINETYPE_ID = 16");
 			st.execute("delete from INVOICELINETYPETAX where INVOICELINETYPE_ID = 16");
 		}
+	}
+
+	/** A customer that names no debtor, chosen in its financial details, shows its own billing info and its oldest open invoice. */
+	@Test
+	void customerShowsItsOldestOpenInvoiceFromTheCustomerFinancialDetailsMenuItem() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
+					+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (18, 1800, 'Clinic', 1, 1, 1, 2, 'Y', 'Y', 1, 1)");
+			st.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (18, 18, 'Clinic', 1800)");
+			st.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (19, 'NET14', 'Y', 14, 0)");
+			st.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+					+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (18, 19, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+			st.execute("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (58, 1, 'D', 'N', 'INV')");
+			st.execute("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, "
+					+ "DEBITCREDIT, INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, "
+					+ "EXPORTSTATUS) values (9301, DATE '2024-01-20', 75, 18, 18, 58, 'D', 1801, 'Y', 1, 1, 1, 0, 9301, 5, 0)");
+		}
+		FormDriver.fromMenu(server, install, "CustomerFinancialDetails", form -> {
+			JCustomerFinancialDetails details = ((CustomerFinancialDetailsForm) form).presentation;
+			Customer clinic = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(18, Customer.class);
+			edt(() -> details.srfCustomer.returnToField(clinic));
+			assertEquals("1801 19", edt(() -> ((obvatia.swing.JABSRedisplayField) field(details, "txtOldestOpenInvoice")).getText() + " "
+					+ ((CustomerFinancialDetailsForm) form).mainCustomer.getDebtor().getCustomerBillingInfo().getPaymentTerms().getID()));
+		});
 	}
 
 	/** As open, after the table loaded its rows again. */
