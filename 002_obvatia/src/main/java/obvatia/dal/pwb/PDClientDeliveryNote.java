@@ -1733,9 +1733,7 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
         }
         else
         {
-          // Only CODE and DESCRIPTION remain after the ID, so this third increment moves the index
-          // one column too far for every later read in the row.
-          ++index;
+          // skip CODE and DESCRIPTION
           ++index;
           ++index;
         }
@@ -1792,8 +1790,8 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
       if (al == null || al.size() == 0)
         noRecordsFound = true;
 
-      // nothing found: look up the note by its number and report which criteria did not match
-      if (noRecordsFound)
+      // nothing found for a note number: look up the note by its number and report which criteria did not match
+      if (noRecordsFound && sc.getConditionForField("noteNumber") != null)
       {
         String errorMsg = "";
 
@@ -1804,8 +1802,6 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
         int saveIndexCdnNumber = 0;
         StringBuilder builder = new StringBuilder(newSqlStatement);
 
-        // If no noteNumber criterion exists, index 0 stays in place, and the first criterion's
-        // value is bound as the note number.
         for (int i = 0; i < (noOfCond); i++)
           if (sc.getField(i).equals("noteNumber"))
           {
