@@ -449,10 +449,6 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 				} else {
 					absPresentationObject.store();
 				}
-				// a main grid's record takes its stored timestamp, which its next save checks, as reopening its row loads it
-				PersistentObject stored = parent == null ? load(absPresentationObject.getCurrentObject().getID()) : null;
-				if (stored != null)
-					absPresentationObject.getCurrentObject().setTimestamp(stored.getTimestamp());
 			}
 			PersistentObject po = absPresentationObject.getCurrentObject();
 			absPresentationObject.setSomethingChanged(false);

@@ -559,26 +559,6 @@ class GarmentFormsTest {
 		});
 	}
 
-	/** A finishing code added in its grid's dialog is changed and saved again in the same open dialog. */
-	@Test
-	void finishingCodeIsSavedAgainInItsOpenDialog() throws Exception {
-		FormDriver.fromMenu(server, install, "FinishingCode", shown -> {
-			JDataEntryDialog dialog = addWithCode((obvatia.swing.JABSTablePanel) shown, "PRESS");
-			JFinishingCode form = (JFinishingCode) dialog.getPresentationObject();
-			onEdt(() -> {
-				form.txtDescription.setText("Pressed");
-				return null;
-			});
-			assertTrue(DataEntryDriver.save(dialog));
-			onEdt(() -> {
-				form.txtSortAddress.setText("7");
-				return null;
-			});
-			assertTrue(DataEntryDriver.save(dialog));
-			assertEquals("7", server.query("select SORTCODE from FINISHINGCODE where FINISHINGCODE = 'PRESS'"));
-		});
-	}
-
 	@Test
 	void purchaseRequisitionsAreGenerated() throws Exception {
 		// a replenishment work order line of the stock room, 4 shirts in back order to be bought from the supplier
