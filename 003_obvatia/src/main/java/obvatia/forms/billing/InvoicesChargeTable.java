@@ -6,7 +6,6 @@ import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.forms.MainFrame;
 import obvatia.models.billing.InvoicesChargesTableModel;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.button.JABSButton;
@@ -18,6 +17,7 @@ import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -35,6 +35,8 @@ public class InvoicesChargeTable extends JABSTablePanel {
 		super(false, 96);
 		setParentPresentationObject(parent);
 		setTitle(res.getString("tabInvoices_Charges"));
+		// the selected invoices and charges are paid together by card
+		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 	}
 
 	public void populate() {
@@ -43,22 +45,13 @@ public class InvoicesChargeTable extends JABSTablePanel {
 			tableModel.removeAllRows();
 			return;
 		}
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("open", 1, "null", 9, 0);
-		sc.addCondition("DebitCredit", 1, "D", 9);
-		sc.addCondition("debtorOrPayByCust", 1, Long.valueOf(cust.getID()), 9);
-		sc.addCondition("not_child_consolid", 1, "null", 9);
-		populate(sc);
+		super.populate();
 	}
 
 	/** The open credits (credit AR transactions) of the customer, which a card payment deducts. */
 	private ArrayList<ARTransaction> getOpenCredits(Customer cust) throws Exception {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("open", 1, "null", 9, 0);
-		sc.addCondition("DebitCredit", 1, "C", 9);
-		sc.addCondition("debtorOrPayByCust", 1, Long.valueOf(cust.getID()), 9);
-		sc.addCondition("not_child_consolid", 1, "null", 9);
-		return new ArrayList<ARTransaction>(getCollection(sc));
+		return ProxyAppServer.getInstance().getBillingMgr().getOpenCreditARTransactions(cust.getID(),
+				((JCustomerFinancialDetails) getParentPresentationObject()).isAllBuSelected(), false);
 	}
 
 	protected ArrayList getButtonsToolBarSpecial() {
@@ -100,13 +93,16 @@ public class InvoicesChargeTable extends JABSTablePanel {
 	protected void refreshToolbar() {
 		super.refreshToolbar();
 		if (btnCardPayment != null) {
-			btnCardPayment.setEnabled(getAccessLevel() == 0 && table.getSelectedRowCount() > 0);
+			// the user's access to the form: the grid follows the form's inquiry mode, in which it only lists
+			btnCardPayment.setEnabled(getParentPresentationObject() != null && getParentPresentationObject().getAccessLevel() == 0
+					&& table.getSelectedRowCount() > 0);
 		}
 	}
 
+	/** The open debit AR transactions of the customer (billed to it or paid by it), as the model reads them. */
 	public Collection getCollection(SelectionCriteria sc) throws Exception {
-		return ProxyAppServer.getInstance().getBillingMgr().getARTransactionsForCustomerFinancialDetails(sc, ABSSettings.getCurrentLanguage(),
-				((JCustomerFinancialDetails) getParentPresentationObject()).isAllBuSelected());
+		return ProxyAppServer.getInstance().getBillingMgr().getOpenDebitARTransactions(((CustomerBillingInfo) getParentObject()).getCustomer().getID(),
+				((JCustomerFinancialDetails) getParentPresentationObject()).isAllBuSelected(), false);
 	}
 
 	public void actionRefresh() {

@@ -115,7 +115,19 @@ class BillingFormsTest {
 				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID, ACTIVE) values (21, 'SHEETS', 19, 'Y'), (22, 'TOWELS', 19, 'Y'), (23, 'MOPS', 19, 'Y')",
 				"insert into WEIGHINGCATEGORY_DESC (WEIGHINGCATEGORY_ID, LANGUAGE_ID, DESCRIPTION) values (21, 1, 'Sheets'), (22, 1, 'Towels'), (23, 1, 'Mops')",
 				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, CUSTOMER_ID, INVOICEMETHOD, DATEACTIVE, SYSTEMUSER_ID, TIMESTAMP) values "
-						+ "(31, 21, 6, 1, DATE '2024-01-01', 1, CURRENT_TIMESTAMP), (32, 22, 6, 2, DATE '2024-01-01', 1, CURRENT_TIMESTAMP), (33, 23, 6, 0, DATE '2024-01-01', 1, CURRENT_TIMESTAMP)");
+						+ "(31, 21, 6, 1, DATE '2024-01-01', 1, CURRENT_TIMESTAMP), (32, 22, 6, 2, DATE '2024-01-01', 1, CURRENT_TIMESTAMP), (33, 23, 6, 0, DATE '2024-01-01', 1, CURRENT_TIMESTAMP)",
+				// customers that name no debtor: one with two open invoices, the second partly paid, and one with nothing open
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
+						+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (18, 1800, 'Clinic', 1, 1, 1, 2, 'Y', 'Y', 1, 1), (17, 1700, 'Laboratory', 1, 1, 1, 2, 'Y', 'Y', 1, 1)",
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (18, 18, 'Clinic', 1800), (17, 17, 'Laboratory', 1700)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, DEFAULTPAYMENTTERM, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (19, 'NET14', 'N', 'Y', 14, 0)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (18, 19, 'N', 'N', 'N', 'N', 'N', 'N', 'N'), (17, 19, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (58, 1, 'D', 'N', 'INV')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, "
+						+ "DEBITCREDIT, INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, "
+						+ "EXPORTSTATUS) values (9301, DATE '2024-01-20', 75, 18, 18, 58, 'D', 1801, 'Y', 1, 1, 1, 0, 9301, 5, 0), "
+						+ "(9302, DATE '2024-02-20', 40, 18, 18, 58, 'D', 1802, 'Y', 1, 1, 1, 10, 9302, 5, 0)");
 		FormDriver.clientSession();
 	}
 
@@ -679,24 +691,53 @@ class BillingFormsTest {
 	/** A customer that names no debtor, chosen in its financial details, shows its own billing info and its oldest open invoice. */
 	@Test
 	void customerShowsItsOldestOpenInvoiceFromTheCustomerFinancialDetailsMenuItem() throws Exception {
-		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
-					+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (18, 1800, 'Clinic', 1, 1, 1, 2, 'Y', 'Y', 1, 1)");
-			st.execute("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (18, 18, 'Clinic', 1800)");
-			st.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (19, 'NET14', 'Y', 14, 0)");
-			st.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
-					+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (18, 19, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
-			st.execute("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, TYPENUMBER, DEBITCREDIT, PREDEFINED, CODE) values (58, 1, 'D', 'N', 'INV')");
-			st.execute("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, "
-					+ "DEBITCREDIT, INVOICENUMBER, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, ORIGIN, "
-					+ "EXPORTSTATUS) values (9301, DATE '2024-01-20', 75, 18, 18, 58, 'D', 1801, 'Y', 1, 1, 1, 0, 9301, 5, 0)");
-		}
 		FormDriver.fromMenu(server, install, "CustomerFinancialDetails", form -> {
 			JCustomerFinancialDetails details = ((CustomerFinancialDetailsForm) form).presentation;
 			Customer clinic = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(18, Customer.class);
 			edt(() -> details.srfCustomer.returnToField(clinic));
 			assertEquals("1801 19", edt(() -> ((obvatia.swing.JABSRedisplayField) field(details, "txtOldestOpenInvoice")).getText() + " "
 					+ ((CustomerFinancialDetailsForm) form).mainCustomer.getDebtor().getCustomerBillingInfo().getPaymentTerms().getID()));
+		});
+	}
+
+	/**
+	 * The clinic's open invoices are listed with their open amounts, both selected are handed to the card payment; a
+	 * customer with nothing open lists none.
+	 */
+	@Test
+	void openInvoicesAreListedAndPaidByCardFromTheCustomerFinancialDetailsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "CustomerFinancialDetails", form -> {
+			JCustomerFinancialDetails details = ((CustomerFinancialDetailsForm) form).presentation;
+			InvoicesChargeTable invoices = details.invoicesChargesTable;
+			Customer clinic = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(18, Customer.class);
+			edt(() -> details.srfCustomer.returnToField(clinic));
+			// date, number, billed, paid and the open amount (aged over 120 days)
+			assertEquals("2024-01-20 1801 75.0 0.0 75.0 | 2024-02-20 1802 40.0 10.0 30.0 | ", edt(() -> {
+				String cells = "";
+				for (int r = 0; r < invoices.getTableModel().getRowCount(); r++)
+					for (int c : new int[] { 0, 1, 4, 5, 10 })
+						cells += invoices.getTableModel().getValueAt(r, c) + (c == 10 ? " | " : " ");
+				return cells;
+			}));
+			edt(() -> ((JABSTable) field(invoices, "table")).selectAll());
+			javax.swing.AbstractButton cardPayment = field(invoices, "btnCardPayment");
+			// the card payment form is modal: it is looked for while it shows
+			javax.swing.SwingUtilities.invokeLater(cardPayment::doClick);
+			CardPaymentForm payment = null;
+			for (int i = 0; i < 300 && payment == null; i++) {
+				Thread.sleep(100);
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof CardPaymentForm && w.isShowing())
+						payment = (CardPaymentForm) w;
+			}
+			CardPaymentForm shown = payment;
+			assertTrue(shown != null, "no card payment form shown");
+			assertEquals("115.00 105.00", edt(() -> ((JABSRealTextField) field(shown, "txtInvoiceValue")).getText() + " "
+					+ ((JABSRealTextField) field(shown, "txtAmountOwed")).getText()));
+			edt(() -> shown.dispose());
+			Customer laboratory = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(17, Customer.class);
+			edt(() -> details.srfCustomer.returnToField(laboratory));
+			assertEquals(0, (int) edt(() -> invoices.getTableModel().getRowCount()));
 		});
 	}
 
