@@ -1999,6 +1999,16 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		pdTable.storeInfo(po);
 	}
   	
+  	/** a record given with another one (as its address): created when it has no ID yet, else stored under the other's own timestamp check */
+  	protected <T extends PersistentObject> void genericCreateOrStoreInfo(T po) throws ServerArchipelException {
+		if (po == null)
+			return;
+		if (po.getID() > 0)
+			genericStoreInfo(po);
+		else
+			genericCreate(po);
+	}
+  	
   	protected <T extends PersistentObject> void genericLoadInfo(T po) throws ServerArchipelException {
 		// we don't know the class of 'po' -> we get it
 		IPersistenceDelegate<T> pdTable = (IPersistenceDelegate<T>) getPersistenceDelegateByPO(po.getClass());

@@ -80,6 +80,24 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 		return idx;
 	}
 
+	/** the bank's address is stored first, so that the bank names it: a new one (no ID yet) is created, a stored one stored */
+	@Override
+	protected void actionsBeforeCreatePO(BankInstitution obj) throws ServerArchipelException {
+		genericCreateOrStoreInfo(obj.getAddress());
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(BankInstitution obj) throws ServerArchipelException {
+		genericCreateOrStoreInfo(obj.getAddress());
+	}
+
+	/** the bank's address, which its form and its grid show */
+	@Override
+	public void loadDetails(BankInstitution obj) throws ServerArchipelException {
+		if (obj.getAddress() != null)
+			genericLoadInfo(obj.getAddress());
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, BankInstitution obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "BANKINSTITUTION");
@@ -131,6 +149,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 			while (rs.next()) {
 				BankInstitution obj = new BankInstitution();
 				readDataIntoObject(rs, obj, 1);
+				loadDetails(obj);
 				result.add(obj);
 			}
 			return result;

@@ -437,6 +437,36 @@ class BillingFormsTest {
 		});
 	}
 
+	/** The banking institutions' menu item: the address typed on Add is shown again on Modify, and a correction of it is saved. */
+	@Test
+	void bankingInstitutionShowsItsAddressOnModifyAndSavesACorrection() throws Exception {
+		FormDriver.fromMenu(server, install, "BankingInstitution", form -> {
+			BankingInstitutionTable table = (BankingInstitutionTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JBankInstitution bank = (JBankInstitution) dialog.getPresentationObject();
+			JABSStringTextField street = field(bank, "txtAddress"), zip = field(bank, "txtZipCode"), city = field(bank, "txtCity");
+			edt(() -> {
+				((JABSStringTextField) field(bank, "txtCode")).setText("MAINBANK");
+				((JABSStringTextField) field(bank, "txtName")).setText("Main bank");
+				((JABSStringTextField) field(bank, "txtInternalCode")).setText("MB");
+				street.setText("Main street 1");
+				zip.setText("1000 AA");
+				city.setText("Main city");
+				CountryComboBox country = field(bank, "cmbCountry");
+				country.setSelectedIndex(indexOf(country, 1));
+			});
+			DataEntryDriver.save(dialog);
+			String[] shown = new String[1];
+			DataEntryDriver.modify(table, "MAINBANK", dialog, () -> {
+				shown[0] = street.getText() + ", " + zip.getText() + " " + city.getText();
+				city.setText("New city");
+			});
+			assertEquals("Main street 1, 1000 AA Main city", shown[0]);
+			assertEquals("Main street 1 1000 AA New city", server.query("select A.STREET, A.ZIPCODE, A.CITY from BANKINSTITUTION B join ADDRESS A "
+					+ "on A.ADDRESS_ID = B.ADDRESS_ID where B.IDCODE = 'MAINBANK'"));
+		});
+	}
+
 	@Test
 	void miscellaneousChargeOfACustomerIsAddedFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "MiscellaneousCharge", form -> {
