@@ -136,6 +136,27 @@ public class PDLegalEntity extends PersistenceDelegate<LegalEntity> implements I
 		return idx;
 	}
 
+	/** the company's address and the send-invoice-to address are stored first, so that the entity names them: a new one (no ID yet) is created, a stored one stored */
+	@Override
+	protected void actionsBeforeCreatePO(LegalEntity obj) throws ServerArchipelException {
+		genericCreateOrStoreInfo(obj.getAddress());
+		genericCreateOrStoreInfo(obj.getSendInvoiceToAddress());
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(LegalEntity obj) throws ServerArchipelException {
+		actionsBeforeCreatePO(obj);
+	}
+
+	/** the two addresses, which the form shows */
+	@Override
+	public void loadDetails(LegalEntity obj) throws ServerArchipelException {
+		if (obj.getAddress() != null)
+			genericLoadInfo(obj.getAddress());
+		if (obj.getSendInvoiceToAddress() != null)
+			genericLoadInfo(obj.getSendInvoiceToAddress());
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, LegalEntity obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "LEGALENTITY");

@@ -81,6 +81,24 @@ public class PDSubcontractor extends PersistenceDelegate<Subcontractor> implemen
 		return idx;
 	}
 
+	/** the address is stored first, so that the subcontractor names it: a new one (no ID yet) is created, a stored one stored */
+	@Override
+	protected void actionsBeforeCreatePO(Subcontractor o) throws ServerArchipelException {
+		genericCreateOrStoreInfo(o.getAddress());
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(Subcontractor o) throws ServerArchipelException {
+		genericCreateOrStoreInfo(o.getAddress());
+	}
+
+	/** the subcontractor's address, which its form shows */
+	@Override
+	public void loadDetails(Subcontractor o) throws ServerArchipelException {
+		if (o.getAddress() != null)
+			genericLoadInfo(o.getAddress());
+	}
+
 	@Override
 	public void loadInfo(PreparedStatement stmt, Subcontractor o) throws Exception {
 		ResultSet rs = null;

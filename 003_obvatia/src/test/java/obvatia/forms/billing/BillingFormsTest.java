@@ -37,6 +37,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.plant.BusinessUnitComboBox;
@@ -464,6 +465,42 @@ class BillingFormsTest {
 			assertEquals("Main street 1, 1000 AA Main city", shown[0]);
 			assertEquals("Main street 1 1000 AA New city", server.query("select A.STREET, A.ZIPCODE, A.CITY from BANKINSTITUTION B join ADDRESS A "
 					+ "on A.ADDRESS_ID = B.ADDRESS_ID where B.IDCODE = 'MAINBANK'"));
+		});
+	}
+
+	/** The legal entities' menu item: the company's and the send-invoice-to addresses typed on Add are shown again on Modify. */
+	@Test
+	void legalEntityShowsItsAddressesOnModify() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into BANKINSTITUTION (BANKINSTITUTION_ID, IDCODE, DESCRIPTION, COUNTRY_ID, LAUNDRYBANK) values (95, 'OWNBANK', 'Own bank', 1, 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "LegalEntity", form -> {
+			LegalEntityTable table = (LegalEntityTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JLegalEntity entity = (JLegalEntity) dialog.getPresentationObject();
+			GenericAddressPanel address = field(entity, "addressInfo"), sendTo = field(entity, "sendToInvoicePanel");
+			edt(() -> {
+				for (String name : new String[] { "txtCode", "txtName", "txtLegalName", "txtCocNumber" })
+					((JABSStringTextField) field(entity, name)).setText("LAUNDRY");
+				for (String name : new String[] { "cmbCountry", "cmbCountrySendTo" })
+					((CountryComboBox) field(entity, name)).setSelectedIndex(indexOf(field(entity, name), 1));
+				BankInstitutionComboBox bank = field(entity, "cmbBankInstitution");
+				bank.setSelectedIndex(indexOf(bank, 95));
+				address.txtAddress1.setText("Main street 1");
+				address.txtZipCode.setText("1000 AA");
+				address.txtCity.setText("Main city");
+				sendTo.txtAddress1.setText("Post box 5");
+				sendTo.txtCity.setText("Post city");
+			});
+			DataEntryDriver.save(dialog);
+			String[] shown = new String[1];
+			DataEntryDriver.modify(table, "LAUNDRY", dialog, () -> {
+				shown[0] = address.txtAddress1.getText() + ", " + address.txtZipCode.getText() + " " + address.txtCity.getText() + "; " + sendTo.txtAddress1.getText()
+						+ ", " + sendTo.txtCity.getText();
+				address.txtCity.setText("New city");
+			});
+			assertEquals("Main street 1, 1000 AA Main city; Post box 5, Post city", shown[0]);
+			assertEquals("New city", server.query("select A.CITY from LEGALENTITY L join ADDRESS A on A.ADDRESS_ID = L.ADDRESS_ID where L.CODE = 'LAUNDRY'"));
 		});
 	}
 

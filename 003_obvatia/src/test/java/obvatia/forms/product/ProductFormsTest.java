@@ -24,6 +24,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SupplierModel;
 import obvatia.forms.FormDriver;
+import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.CurrencyComboBox;
 import obvatia.forms.customer.JABSCustomerSearchField;
@@ -32,6 +33,7 @@ import obvatia.forms.ors.ProductLotNumberForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -285,6 +287,30 @@ class ProductFormsTest {
 			assertEquals("LINEN Flat linen", server.query("select a.CODE, d.DESCRIPTION from ACTIVITY a join ACTIVITY_DESC d on d.ACTIVITY_ID = a.ACTIVITY_ID where a.CODE = 'LINEN'"));
 			reopen(table, "LINEN");
 			assertEquals("Flat linen", text(form, "txtDescription"));
+		});
+	}
+
+	/** The subcontractors' menu item: the address typed on Add is shown again on Modify. */
+	@Test
+	void subcontractorShowsItsAddressOnModify() throws Exception {
+		FormDriver.fromMenu(server, install, "Subcontractor", menuForm -> {
+			SubcontractorTable table = (SubcontractorTable) menuForm;
+			JDataEntryDialog dialog = openAdd(table);
+			JSubcontractor form = (JSubcontractor) dialog.getPresentationObjectGeneric();
+			GenericAddressPanel address = field(form, "addressPanel");
+			onEdt(() -> {
+				((JABSNumberTextField) field(form, "txtNumber")).setValue(31);
+				((JTextComponent) field(form, "txtName")).setText("Steam Co");
+				((JABSComboBox) field(form, "cmbCountry")).setSelectedItemByID(1);
+				address.txtAddress1.setText("Dock road 2");
+				address.txtZipCode.setText("2000 BB");
+				address.txtCity.setText("Port city");
+				return null;
+			});
+			assertTrue(save(dialog));
+			String[] shown = new String[1];
+			modify(table, "Steam Co", dialog, () -> shown[0] = address.txtAddress1.getText() + ", " + address.txtZipCode.getText() + " " + address.txtCity.getText());
+			assertEquals("Dock road 2, 2000 BB Port city", shown[0]);
 		});
 	}
 
