@@ -136,6 +136,24 @@ public class PDCostCenterGroup extends PersistenceDelegate<CostCenterGroup> impl
 		return id;
 	}
 
+	/** the group's own invoice address is stored first, so that the group names it: a new one (no ID yet) is created, a stored one stored */
+	@Override
+	protected void actionsBeforeCreatePO(CostCenterGroup group) throws ServerArchipelException {
+		genericCreateOrStoreInfo(group.getInvoiceAddress());
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(CostCenterGroup group) throws ServerArchipelException {
+		genericCreateOrStoreInfo(group.getInvoiceAddress());
+	}
+
+	/** the invoice address, which the form shows */
+	@Override
+	public void loadDetails(CostCenterGroup group) throws ServerArchipelException {
+		if (group.getInvoiceAddress() != null)
+			genericLoadInfo(group.getInvoiceAddress());
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, CostCenterGroup group, long sysUserID) throws Exception {
 		return createOrStore(stmt, group, sysUserID, true);

@@ -75,6 +75,23 @@ public class PDClientContactPerson extends PDPOChild<ClientContactPerson> implem
 		return idx;
 	}
 
+	/** the invoice contact's address is stored first, so that the contact names it: a new one (no ID yet) is created, a stored one stored */
+	@Override
+	protected void actionsBeforeCreate(ClientContactPerson obj) throws ServerArchipelException {
+		genericCreateOrStoreInfo(obj.getAddress());
+	}
+
+	@Override
+	protected void actionsBeforeStore(ClientContactPerson obj) throws ServerArchipelException {
+		genericCreateOrStoreInfo(obj.getAddress());
+	}
+
+	/** the address, which the contact's form shows */
+	@Override
+	public void loadDetails(ClientContactPerson obj) throws ServerArchipelException {
+		loadInfoOf(obj.getAddress());
+	}
+
 	@Override
 	protected long create(PreparedStatement stmt, long parentID, ClientContactPerson obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "CLIENTCONTACTPERSON");
@@ -161,6 +178,7 @@ public class PDClientContactPerson extends PDPOChild<ClientContactPerson> implem
 			while (rs.next()) {
 				ClientContactPerson obj = new ClientContactPerson();
 				readDataIntoObject(rs, obj, 1);
+				loadDetails(obj);
 				result.add(obj);
 			}
 			return result;

@@ -595,6 +595,27 @@ class CustomerMgrTest {
 	}
 
 	/**
+	 * A cost center group's own invoice address, as JCostCenterGroup sets it for a customer that splits its invoices per
+	 * group (a tab that only module COSTCENTERGROUP shows): created with the group, loaded with it and stored with it.
+	 */
+	@Test
+	void costCenterGroupKeepsItsOwnInvoiceAddress() throws Exception {
+		withManager("costcentergroupaddress", (mgr, con) -> {
+			CostCenterGroup group = new CostCenterGroup();
+			group.setCode("WARDS");
+			group.setInvoiceAddress(new Address());
+			group.getInvoiceAddress().setStreet("Ward lane 3");
+			group.getInvoiceAddress().setCity("Ward city");
+			long id = mgr.addCostCenterGroup(group);
+			CostCenterGroup stored = mgr.genericLoad(id, CostCenterGroup.class);
+			assertEquals("Ward lane 3 Ward city", stored.getInvoiceAddress().getStreet() + " " + stored.getInvoiceAddress().getCity());
+			stored.getInvoiceAddress().setCity("New city");
+			mgr.genericUpdate(stored);
+			assertEquals("New city", mgr.genericLoad(id, CostCenterGroup.class).getInvoiceAddress().getCity());
+		});
+	}
+
+	/**
 	 * The checks of the customer's product list and EDI screens: another line of the customer that counts under the
 	 * short code is found (not the line itself), and an identifier removed from an EDI info clears its customers' values.
 	 */

@@ -25,6 +25,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.pwb.UniqueResidentialItem;
+import obvatia.forms.GenericAddressPanel;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -221,6 +222,58 @@ class PwbFormsTest {
 			assertEquals(java.util.List.of(9002L), noteNumbers(history));
 			edt(dialog(table)::dispose);
 		} finally {
+			removeNotes();
+		}
+	}
+
+	/** A resident's invoice contact person, added in the contact persons tab of the client's form, shows its address when opened again. */
+	@Test
+	void residentsInvoiceContactShowsItsAddressOnModify() throws Exception {
+		seedNotes();
+		try {
+			AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
+			Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+			edt(() -> {
+				form.set(new ClientForm(null));
+				form.get().presentation.srfCustomer.returnToField(careHome);
+			});
+			ClientTable table = (ClientTable) field(JClients.class, form.get().presentation, "clientTableResidential");
+			edt(() -> {
+				table.populate();
+				selectRow(table, 1, "Pieters");
+				table.actionModify();
+			});
+			ClientContactPersonTable contacts = (ClientContactPersonTable) field(JClient.class, po(dialog(table)), "tblContactPersons");
+			edt(contacts::actionAdd);
+			JDataEntryDialog dialog = dialog(contacts);
+			JClientContactPerson contact = (JClientContactPerson) po(dialog);
+			GenericAddressPanel address = (GenericAddressPanel) field(JClientContactPerson.class, contact, "addressPanel");
+			JCheckBox invoiceContact = (JCheckBox) field(JClientContactPerson.class, contact, "cbInvoiceContactPerson");
+			edt(() -> {
+				text(contact, "txtName", "Daughter");
+				invoiceContact.setSelected(true);
+				address.txtAddress1.setText("Lane 4");
+				address.txtZipCode.setText("3000 CC");
+				address.txtCity.setText("Home town");
+			});
+			save(dialog);
+			String[] shown = new String[1];
+			edt(() -> {
+				dialog.dispose();
+				selectRow(contacts, 0, "Daughter");
+				contacts.actionModify();
+				shown[0] = address.txtAddress1.getText() + ", " + address.txtZipCode.getText() + " " + address.txtCity.getText();
+			});
+			assertEquals("Lane 4, 3000 CC Home town", shown[0]);
+			JDataEntryDialog clientDialog = dialog(table);
+			edt(() -> {
+				dialog.dispose();
+				clientDialog.dispose();
+			});
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CLIENTCONTACTPERSON where CLIENT_ID = 70");
+			}
 			removeNotes();
 		}
 	}
