@@ -266,6 +266,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		setLogUniqueConstrainedException(true);
 		if (!getSession().isConversion())
 			actionsAfterCreatePO(obj);
+		takeStoredTimestamp(obj);
 
 		return id;
 	}
@@ -278,8 +279,15 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		id = createInfo(obj);
 		if (!getSession().isConversion())
 			actionsAfterCreatePO(obj,withExtraInfoSet);
+		takeStoredTimestamp(obj);
 
 		return id;
+	}
+
+	/** The object takes the timestamp that its row holds once written, which its next store checks. */
+	private void takeStoredTimestamp(T obj) throws ServerArchipelException {
+		if (LOCK_AND_GET_UPD_INFO != null && !getSession().isConversion())
+			obj.setTimestamp(lockAndGetUpdateInfo(obj).getTimestamp());
 	}
 	/**
 	 * returns the prepare statement
@@ -689,6 +697,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	 	setLogNoDataFoundException(true);
 	 	if (!getSession().isConversion())
 	 	   actionsAfterStorePO(obj);
+	 	takeStoredTimestamp(obj);
 	}
 
 	public abstract void store (PreparedStatement stmt, T obj, long sysUserID) throws Exception;

@@ -6,7 +6,8 @@ import java.lang.reflect.Method;
 /**
  * Invocation handler of a java.lang.reflect.Proxy for a remote interface: every call becomes a
  * RemoteInvocation that the invoker sends over the remote bridge; the result is returned or its
- * exception rethrown. Calls of Object's own methods are answered locally.
+ * exception rethrown, and the caller's persistent object arguments take the IDs and timestamps that
+ * the call stored. Calls of Object's own methods are answered locally.
  */
 public class RemoteBridgeProxy implements InvocationHandler {
 
@@ -37,6 +38,7 @@ public class RemoteBridgeProxy implements InvocationHandler {
 			}
 		}
 		RemoteInvocationResult result = invoker.invoke(new RemoteInvocation(targetInterface, method, args, sessionUUID));
+		result.takeBackStored(args);
 		return result.recreate();
 	}
 }

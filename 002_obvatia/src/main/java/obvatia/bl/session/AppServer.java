@@ -546,7 +546,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 			List<Object> arguments) throws Exception {
 		try {
 			Object returnValue = localMethod.invoke(beanInstance, arguments.toArray());
-			return new RemoteInvocationResult(returnValue);
+			return new RemoteInvocationResult(returnValue, arguments);
 		}
 		catch(InvocationTargetException e) {
 			Throwable cause = e.getCause();

@@ -343,7 +343,6 @@ public class JWearer extends JABSPresentationObject {
 			shownName = nvl(wearer.getFirstName()) + "|" + nvl(wearer.getFullName());
 		}
 		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
-		we.setTimestamp(((WearerEmployment) load(we.getID())).getTimestamp());
 	}
 
 	private static String nvl(String text) {

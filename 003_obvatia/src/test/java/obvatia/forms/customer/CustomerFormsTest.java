@@ -2,6 +2,7 @@ package obvatia.forms.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -1566,6 +1567,49 @@ class CustomerFormsTest {
 		});
 		assertEquals("2100 910 911", server.query("select P.POSTALCODE, A.ACTIVITY_ID, A.SALESEMPLOYEE1_ID from POSTALCODE P, POSTALCODEACTIVITIES A "
 				+ "where A.POSTALCODE_ID = P.POSTALCODE_ID"));
+	}
+
+	/** The countries' menu item: a country saved in its dialog, corrected there and saved again, shows the correction in the grid. */
+	@Test
+	void countryIsCorrectedAndSavedAgainInItsOpenDialog() throws Exception {
+		FormDriver.fromMenu(server, install, "Country", form -> {
+			JDataEntryDialog dialog = newCountry((CountryTable) form, "BE", "Belgum");
+			edt(() -> {
+				((JCountry) dialog.getPresentationObjectGeneric()).txtDescription.setText("Belgium");
+				return null;
+			});
+			FormDriver.save(dialog);
+			FormDriver.selectRow((CountryTable) form, 1, "Belgium");
+		});
+		assertEquals("Belgium", server.query("select DESCRIPTION from COUNTRY where CODE = 'BE'"));
+	}
+
+	/** A country that another session changed after its save in the open dialog is refused there, and keeps that change. */
+	@Test
+	void countryChangedMeanwhileByAnotherSessionIsRefused() throws Exception {
+		FormDriver.fromMenu(server, install, "Country", form -> {
+			JDataEntryDialog dialog = newCountry((CountryTable) form, "LU", "Lux");
+			server.db.createStatement().execute("update COUNTRY set DESCRIPTION = 'Luxembourg', TIMESTAMP = TIMESTAMP '2030-01-01 00:00:00' where CODE = 'LU'");
+			edt(() -> {
+				((JCountry) dialog.getPresentationObjectGeneric()).txtDescription.setText("Luxemburg");
+				return null;
+			});
+			AssertionError refused = assertThrows(AssertionError.class, () -> FormDriver.save(dialog));
+			assertTrue(refused.getMessage().contains("The record cannot be saved"), refused.getMessage());
+		});
+		assertEquals("Luxembourg", server.query("select DESCRIPTION from COUNTRY where CODE = 'LU'"));
+	}
+
+	/** @return the dialog of the countries' grid in which a new country was saved, open on it */
+	private static JDataEntryDialog newCountry(CountryTable table, String code, String description) throws Exception {
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		edt(() -> {
+			((JCountry) dialog.getPresentationObjectGeneric()).txtCode.setText(code);
+			((JCountry) dialog.getPresentationObjectGeneric()).txtDescription.setText(description);
+			return null;
+		});
+		FormDriver.save(dialog);
+		return dialog;
 	}
 
 	/**
