@@ -199,10 +199,14 @@ public class DescriptionObjectPDHelper {
 	/**
 	 * Stores the descriptions of the object according to their database flags: 'I' and 'U' write
 	 * the description of the language (insert or update, whichever is needed), 'D' deletes it;
-	 * other descriptions and those without a language are left as they are.
+	 * other descriptions and those without a language are left as they are. Descriptions given as
+	 * the two lists of loadCodesAndDescriptions are stored as codes and descriptions.
 	 */
 	public void storeDescriptions(long id, long sysUserID, ArrayList descriptions) throws SQLException {
-		storeDescriptions(id, sysUserID, null, descriptions);
+		if (descriptions != null && !descriptions.isEmpty() && descriptions.get(0) instanceof ArrayList)
+			storeDescriptions(id, sysUserID, (ArrayList) descriptions.get(0), (ArrayList) descriptions.get(1));
+		else
+			storeDescriptions(id, sysUserID, null, descriptions);
 	}
 
 	/**

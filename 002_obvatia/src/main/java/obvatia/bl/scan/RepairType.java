@@ -101,6 +101,21 @@ public class RepairType extends PersistentObjectDesc implements IFlexFieldsAware
 		return description;
 	}
 
+	/**
+	 * The description in the language; where the delegate loaded the codes and descriptions (two lists), it is taken from
+	 * the descriptions.
+	 */
+	@Override
+	public DescriptionObject getDescription(Language language) {
+		ArrayList all = getAllDescriptions();
+		if (all == null || all.isEmpty() || !(all.get(0) instanceof ArrayList))
+			return super.getDescription(language);
+		for (Object d : (ArrayList) all.get(1))
+			if (((DescriptionObject) d).getDbFlag() != 'D' && ((DescriptionObject) d).isInLanguage(language))
+				return (DescriptionObject) d;
+		return null;
+	}
+
 	public String getLegacyCode() {
 		return legacyCode;
 	}

@@ -155,6 +155,7 @@ class ScanFormsTest {
 		rows.add("insert into QUALITYGRADE (QUALITYGRADE_ID, PRIORITY, NEWGARMENT, DEFECTITEM, CODE, DEFAULTQUALITYGRADE) values (1, 1, 'N', 'N', 'USED', 'Y')");
 		rows.add("insert into QUALITYGRADE_DESC (QUALITYGRADE_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Used')");
 		rows.add("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, DEFAULTTIME, AUTOADDONREPAIRSCAN) values (1, 'SEAM', 'Y', 5, 'Y')");
+		rows.add("alter sequence SEQ_REPAIRTYPE restart with 2");
 		// A103 is planned out on route 1
 		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (1, 1, 1)");
 		rows.add("insert into UNIQUEITEMROUTE (UNIQUEITEM_ID, PLANNEDOUTROUTE_ID) values (8, 1)");
@@ -627,6 +628,24 @@ class ScanFormsTest {
 			FormDriver.selectRow(again.getTabReasonCodeTable(), 0, "FREE");
 			return null;
 		});
+	}
+
+	@Test
+	void aRepairTypeIsAddedAndCorrectedFromItsMenuItemKeepingItsCodesAndDescriptions() throws Exception {
+		RepairTypeTable table = (RepairTypeTable) menu("RepairType");
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JTextComponent code = DataEntryDriver.field(DataEntryDriver.field(dialog, "absPresentationObject"), "txtCode");
+		DataEntryDriver.onEdt(() -> {
+			code.setText("PATCH");
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		// its repair pointer texts per language (code and description), which the form does not show but hands back
+		server.db.createStatement().execute("insert into REPAIRTYPE_DESC (REPAIRTYPE_ID, LANGUAGE_ID, CODE, DESCRIPTION) "
+				+ "select REPAIRTYPE_ID, 1, 'PA', 'Patch' from REPAIRTYPE where CODE = 'PATCH'");
+		DataEntryDriver.modify(table, "PATCH", dialog, () -> code.setText("PATCHES"));
+		assertEquals("PATCHES PA Patch", server.query("select R.CODE, D.CODE, D.DESCRIPTION from REPAIRTYPE R join REPAIRTYPE_DESC D "
+				+ "on D.REPAIRTYPE_ID = R.REPAIRTYPE_ID where R.CODE like 'PATCH%'"));
 	}
 
 	@Test
