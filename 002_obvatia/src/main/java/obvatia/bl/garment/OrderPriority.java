@@ -37,7 +37,6 @@ public class OrderPriority extends PersistentObjectDesc implements IPOChild, IPO
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private String code;
 	private char dbFlag = ' ';
 	private boolean defaultForReplacement;
 	private String factoryDescription;
@@ -59,8 +58,9 @@ public class OrderPriority extends PersistentObjectDesc implements IPOChild, IPO
 		return active;
 	}
 
+	/** the code is the priority code */
 	public String getCode() {
-		return code;
+		return priorityCode;
 	}
 
 	public char getDbFlag() {
@@ -128,7 +128,7 @@ public class OrderPriority extends PersistentObjectDesc implements IPOChild, IPO
 	}
 
 	public void setCode(String code) {
-		this.code = code;
+		this.priorityCode = code;
 	}
 
 	public void setDefaultForReplacement(boolean defaultForReplacement) {

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.OrderPriority;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -16,23 +17,35 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of OrderPriority (ORDERPRIORITY).
+ * Delegate of OrderPriority (ORDERPRIORITY), with its descriptions per language in ORDERPRIORITY_DESC.
  */
 @Repository
 public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrderPriority {
 
 	private static final String FIELDS = "ORDERPRIORITY_ID,STANDARDPRIORITY,SEQUENCENUMBER,PRIORITYCODE,PRIORITYCOLOR,PURCHASECATEGORY,ORDERTYPE,DEFAULTFORREPLACEMENT";
 
-	public PDOrderPriority() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDOrderPriority(DescriptionObjectPDHelper pdDescriptionObject) {
 		super("insert into ORDERPRIORITY (" + FIELDS + ") values (" + getParams(8) + ")",
 				"update ORDERPRIORITY set STANDARDPRIORITY = ?, SEQUENCENUMBER = ?, PRIORITYCODE = ?, PRIORITYCOLOR = ?, PURCHASECATEGORY = ?, ORDERTYPE = ?, DEFAULTFORREPLACEMENT = ? where ORDERPRIORITY_ID = ?",
 				"delete from ORDERPRIORITY where ORDERPRIORITY_ID = ?");
 		TABLENAME = "ORDERPRIORITY";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
+		this.pdDescr = pdDescriptionObject;
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("ORDERPRIORITY_DESC");
 	}
 
 	@Override
@@ -43,6 +56,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -53,6 +67,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -86,7 +101,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of FIELDS from idx on, and the descriptions; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, OrderPriority o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
@@ -98,6 +113,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		int orderType = rs.getInt(idx++);
 		o.setOrderType(rs.wasNull() ? null : OrderPriority.OrderType.valueOf(orderType));
 		o.setDefaultForReplacement("Y".equals(rs.getString(idx++)));
+		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		return idx;
 	}
 

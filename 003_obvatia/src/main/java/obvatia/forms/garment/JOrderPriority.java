@@ -49,8 +49,6 @@ public class JOrderPriority extends JPOCodeMLDescription {
 	protected void mapScreenToObject(PersistentObject po) {
 		super.mapScreenToObject(po);
 		OrderPriority op = (OrderPriority) po;
-		// the code is stored as the priority code
-		op.setPriorityCode(op.getCode());
 		op.setStandardPriority(cbStandardPriority.isSelected());
 		op.setDefaultForReplacement(cbDefaultForReplacement.isSelected());
 		op.setPriorityColor(btnPriorityColor.getHexadecimalColor());

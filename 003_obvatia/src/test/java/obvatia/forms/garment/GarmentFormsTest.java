@@ -247,6 +247,13 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void orderPriorityIsOpenedAgainWithItsCodeAndDescriptionFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "OrderPriority", shown -> addDescribedAndChanged((OrderPriorityTable) shown, "RUSH"));
+		assertEquals("RUSH Torn off", server.query("select O.PRIORITYCODE, D.DESCRIPTION from ORDERPRIORITY O "
+				+ "join ORDERPRIORITY_DESC D on D.ORDERPRIORITY_ID = O.ORDERPRIORITY_ID where O.PRIORITYCODE = 'RUSH'"));
+	}
+
+	@Test
 	void flagAndReasonCodeAreCreatedFoundAndChangedFromTheirMenuItems() throws Exception {
 		// a flag of the first flag type, in the flags form
 		FormDriver.fromMenu(server, install, "Flag", shown -> {
