@@ -38,13 +38,15 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		TABLENAME = "BUSINESSUNIT";
 		TABLE_FIELDS = "BUSINESSUNIT_ID,CODE,DESCRIPTION,PLANT_ID,DIVISION_ID,DEFAULTBANKINSTITUTION_ID,LABELLAYOUTACTIVESTOCK_ID,ORPRODUCTIONLABELLAYOUT_ID"
 				+ ",INVOICEPDFTEMPLATE,DEPOSITLOCATIONSTERILE,DEPOSITLOCATIONNONSTERILE,MERCHANTID,PACKNOTENUMBERPREFIX"
-				+ ",PACKNOTENUMBERLENGTH,SOILTICKETNUMBERLENGTH,STATUSBARCOLOR,ORSERVICINGBU,CREATECONTACTCOG,RECIPIENTEMAILADDRESSNOERRORS"
+				+ ",PACKNOTENUMBERLENGTH,WORKORDERNUMBERPREFIX,PURCHASEORDERNUMBERPREFIX,PURCHASEORDERNUMBERLENGTH,PICKLISTNUMBERPREFIX,PICKLISTNUMBERLENGTH"
+				+ ",SOILTICKETNUMBERLENGTH,STATUSBARCOLOR,ORSERVICINGBU,CREATECONTACTCOG,RECIPIENTEMAILADDRESSNOERRORS"
 				+ ",SFTPUSERNAME,SFTPPASSWORD,SFTPPRIMARYADDRESS,SFTPSECUNDARYADDRESS,CURRENTBATCHNO,SYSTEMUSER_ID,TIMESTAMP";
 		LOAD = "select " + TABLE_FIELDS + " from BUSINESSUNIT where BUSINESSUNIT_ID = ? ";
-		CREATE = "insert into BUSINESSUNIT (" + TABLE_FIELDS + ") values (" + getParams(26) + ")";
+		CREATE = "insert into BUSINESSUNIT (" + TABLE_FIELDS + ") values (" + getParams(31) + ")";
 		STORE = "update BUSINESSUNIT set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, DIVISION_ID = ?, DEFAULTBANKINSTITUTION_ID = ?"
 				+ ", LABELLAYOUTACTIVESTOCK_ID = ?, ORPRODUCTIONLABELLAYOUT_ID = ?, INVOICEPDFTEMPLATE = ?, DEPOSITLOCATIONSTERILE = ?, DEPOSITLOCATIONNONSTERILE = ?"
-				+ ", MERCHANTID = ?, PACKNOTENUMBERPREFIX = ?, PACKNOTENUMBERLENGTH = ?, SOILTICKETNUMBERLENGTH = ?, STATUSBARCOLOR = ?, ORSERVICINGBU = ?"
+				+ ", MERCHANTID = ?, PACKNOTENUMBERPREFIX = ?, PACKNOTENUMBERLENGTH = ?, WORKORDERNUMBERPREFIX = ?"
+				+ ", PURCHASEORDERNUMBERPREFIX = ?, PURCHASEORDERNUMBERLENGTH = ?, PICKLISTNUMBERPREFIX = ?, PICKLISTNUMBERLENGTH = ?, SOILTICKETNUMBERLENGTH = ?, STATUSBARCOLOR = ?, ORSERVICINGBU = ?"
 				+ ", CREATECONTACTCOG = ?, RECIPIENTEMAILADDRESSNOERRORS = ?, SFTPUSERNAME = ?, SFTPPASSWORD = ?"
 				+ ", SFTPPRIMARYADDRESS = ?, SFTPSECUNDARYADDRESS = ?, CURRENTBATCHNO = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where BUSINESSUNIT_ID = ? ";
@@ -73,6 +75,11 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		bu.setMerchantId(rs.getLong(idx++));
 		bu.setPackNoteNumberPrefix(rs.getString(idx++));
 		bu.setPackNoteNumberLength(rs.getInt(idx++));
+		bu.setWorkOrderNumberPrefix(rs.getString(idx++));
+		bu.setPurchaseOrderNumberPrefix(rs.getString(idx++));
+		bu.setPurchaseOrderNumberLength(rs.getInt(idx++));
+		bu.setPickListNumberPrefix(rs.getString(idx++));
+		bu.setPickListNumberLength(rs.getInt(idx++));
 		bu.setSoilTicketNumberLength(rs.getInt(idx++));
 		bu.setStatusBarColor(rs.getString(idx++));
 		bu.setOrServicingBU("Y".equals(rs.getString(idx++)));
@@ -180,6 +187,11 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		stmt.setLong(index++, bu.getMerchantId());
 		stmt.setString(index++, bu.getPackNoteNumberPrefix());
 		stmt.setInt(index++, bu.getPackNoteNumberLength());
+		stmt.setString(index++, bu.getWorkOrderNumberPrefix());
+		stmt.setString(index++, bu.getPurchaseOrderNumberPrefix());
+		stmt.setInt(index++, bu.getPurchaseOrderNumberLength());
+		stmt.setString(index++, bu.getPickListNumberPrefix());
+		stmt.setInt(index++, bu.getPickListNumberLength());
 		stmt.setInt(index++, bu.getSoilTicketNumberLength());
 		stmt.setString(index++, bu.getStatusBarColor());
 		stmt.setString(index++, bu.isOrServicingBU() ? "Y" : "N");

@@ -38,6 +38,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSearchDialog;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
@@ -83,11 +84,24 @@ class PlantFormsTest {
 			((JTextComponent) field(form, "txtCode")).setText("SOUTH");
 			((JTextComponent) field(form, "txtDescription")).setText("South unit");
 			((PlantComboBox) field(form, "cmbPlant")).setSelectedItemByID(1);
+			// the number prefixes and lengths that the work order, purchase order and pick list search fields read
+			((JTextComponent) field(form, "txtWorkOrderNumberPrefix")).setText("WO");
+			((JTextComponent) field(form, "txtPurchaseOrderNumberPrefix")).setText("PO");
+			((JABSSpinField) field(form, "spPurchaseOrderNumberLength")).setIntValue(8);
+			((JTextComponent) field(form, "txtPickListNumberPrefix")).setText("PL");
+			((JABSSpinField) field(form, "spPickListNumberLength")).setIntValue(6);
 			return null;
 		});
 		assertTrue(save(dialog));
 		assertEquals("SOUTH South unit 1", server.query("select CODE, DESCRIPTION, PLANT_ID from BUSINESSUNIT where CODE = 'SOUTH'"));
-		modify(table, "SOUTH", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Southern unit"));
+		StringBuilder shown = new StringBuilder();
+		modify(table, "SOUTH", dialog, () -> {
+			for (String name : new String[] { "txtWorkOrderNumberPrefix", "txtPurchaseOrderNumberPrefix", "spPurchaseOrderNumberLength", "txtPickListNumberPrefix",
+					"spPickListNumberLength" })
+				shown.append(name.startsWith("sp") ? ((JABSSpinField) field(form, name)).getIntValue() : ((JTextComponent) field(form, name)).getText()).append(' ');
+			((JTextComponent) field(form, "txtDescription")).setText("Southern unit");
+		});
+		assertEquals("WO PO 8 PL 6 ", shown.toString());
 		assertEquals("Southern unit", server.query("select DESCRIPTION from BUSINESSUNIT where CODE = 'SOUTH'"));
 	}
 
