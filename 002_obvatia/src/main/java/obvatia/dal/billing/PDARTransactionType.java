@@ -26,7 +26,7 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> implements IPDARTransactionType {
-	private static final String FIELDS = "artransactiontype_id, code, debitcredit, factorydescription, predefined, typenumber, usage, systemuser_id, timestamp";
+	private static final String FIELDS = "artransactiontype_id, code, debitcredit, factorydescription, predefined, typenumber, usage, legacycode, systemuser_id, timestamp";
 
 	private final DescriptionObjectPDHelper pdDescriptionObject;
 
@@ -36,8 +36,8 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> 
 		TABLENAME = "ARTRANSACTIONTYPE";
 		TABLENAME_ID = "ARTRANSACTIONTYPE_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into ARTRANSACTIONTYPE (" + FIELDS + ") values (" + getParams(9) + ")";
-		STORE = "update ARTRANSACTIONTYPE set code = ?, debitcredit = ?, factorydescription = ?, predefined = ?, typenumber = ?, usage = ?, systemuser_id = ?, timestamp = ? where artransactiontype_id = ?";
+		CREATE = "insert into ARTRANSACTIONTYPE (" + FIELDS + ") values (" + getParams(10) + ")";
+		STORE = "update ARTRANSACTIONTYPE set code = ?, debitcredit = ?, factorydescription = ?, predefined = ?, typenumber = ?, usage = ?, legacycode = ?, systemuser_id = ?, timestamp = ? where artransactiontype_id = ?";
 		LOAD = "select " + FIELDS + " from ARTRANSACTIONTYPE where artransactiontype_id = ?";
 		REMOVE = "delete from ARTRANSACTIONTYPE where artransactiontype_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from ARTRANSACTIONTYPE where artransactiontype_id = ? for update";
@@ -65,6 +65,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> 
 		stmt.setString(idx++, obj.isPredefined() ? "Y" : "N");
 		stmt.setInt(idx++, obj.getTypeNumber());
 		stmt.setInt(idx++, obj.getUsage());
+		stmt.setString(idx++, obj.getLegacyCode());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -79,6 +80,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> 
 		obj.setPredefined("Y".equals(rs.getString(idx++)));
 		obj.setTypeNumber(rs.getInt(idx++));
 		obj.setUsage(rs.getInt(idx++));
+		obj.setLegacyCode(rs.getString(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

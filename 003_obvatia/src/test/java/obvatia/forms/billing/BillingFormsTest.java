@@ -201,16 +201,19 @@ class BillingFormsTest {
 		assertTrue(answer(dialog::actionSave, JOptionPane.OK_OPTION).contains("filled"));
 		assertEquals("0", server.query("select count(*) from ARTRANSACTIONTYPE where TYPENUMBER = 70"));
 
+		JABSStringTextField legacyCode = field(form, "txtLegacyCode");
 		edt(() -> {
 			code.setText("BC");
+			legacyCode.setText("L70");
 			assertTrue(dialog.actionSave());
 		});
 		assertEquals("70 BC", server.query("select TYPENUMBER, CODE from ARTRANSACTIONTYPE where TYPENUMBER = 70"));
 
-		// the grid holds the columns of a type: ID, debit or credit, number, code, ...
+		// the grid holds the columns of a type: ID, debit or credit, number, code, ...; opened again it shows its legacy code
 		row(table, (java.util.List<?> t) -> Integer.valueOf(70).equals(t.get(2)));
 		edt(() -> {
 			table.actionModify();
+			assertEquals("L70", legacyCode.getText());
 			code.setText("BNK");
 			assertTrue(dialog.actionSave());
 		});
