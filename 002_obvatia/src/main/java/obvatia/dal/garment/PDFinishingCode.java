@@ -2,6 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.FinishingCode;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -15,10 +16,13 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of the finishing codes (FINISHINGCODE).
+ * Delegate of the finishing codes (FINISHINGCODE), with their descriptions per language in FINISHINGCODE_DESC.
  */
 @Repository
 public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implements IPDFinishingCode {
@@ -27,13 +31,22 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "FINISHINGCODE" }, { "matFinishingCode", "MATFINISHINGCODE" }, { "active", "ACTIVE" }, { "sortCode", "SORTCODE" } };
 
-	public PDFinishingCode() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDFinishingCode(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into FINISHINGCODE (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update FINISHINGCODE set FINISHINGCODE = ?, MATFINISHINGCODE = ?, ACTIVE = ?, SORTCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FINISHINGCODE_ID = ?";
 		REMOVE = "delete from FINISHINGCODE where FINISHINGCODE_ID = ?";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from FINISHINGCODE where FINISHINGCODE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from FINISHINGCODE where FINISHINGCODE_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("FINISHINGCODE_DESC");
 	}
 
 	@Override
@@ -44,6 +57,7 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 		stmt.setLong(idx++, id);
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -54,6 +68,7 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -77,6 +92,7 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -135,6 +151,7 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 			while (rs.next()) {
 				FinishingCode o = new FinishingCode(rs.getLong(1));
 				readDataIntoObject(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				al.add(o);
 			}
 		} catch (Exception e) {

@@ -3,7 +3,9 @@ package obvatia.dal.plant;
 import obvatia.bl.plant.FormLayout;
 import obvatia.bl.plant.FormLayoutStatement;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -16,10 +18,14 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of the form layouts (FORMLAYOUT): the layout statement of a printed form of one type.
+ * Delegate of the form layouts (FORMLAYOUT): the layout statement of a printed form of one type, with their
+ * descriptions per language in FORMLAYOUT_DESC.
  */
 @Repository
 public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPDFormLayout {
@@ -28,13 +34,22 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "type", "FORMTYPE" } };
 
-	public PDFormLayout() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDFormLayout(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into FORMLAYOUT (" + FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update FORMLAYOUT set CODE = ?, FORMTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FORMLAYOUT_ID = ?";
 		REMOVE = "delete from FORMLAYOUT where FORMLAYOUT_ID = ?";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from FORMLAYOUT where FORMLAYOUT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from FORMLAYOUT where FORMLAYOUT_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("FORMLAYOUT_DESC");
 	}
 
 	@Override
@@ -45,6 +60,8 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 		stmt.setLong(idx++, id);
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		storeStatement(o);
 		return id;
 	}
 
@@ -55,6 +72,15 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		storeStatement(o);
+	}
+
+	/** writes the statement settings of the layout to FORMLAYOUTSTATEMENT, which loadStatement reads */
+	private void storeStatement(FormLayout o) throws ServerArchipelException {
+		SqlHelper.execute("delete from FORMLAYOUTSTATEMENT where FORMLAYOUT_ID = ?", o.getID());
+		SqlHelper.execute("insert into FORMLAYOUTSTATEMENT (FORMLAYOUT_ID, USAGE, CHARGESTATEMENTHANDLING) values (?, ?, ?)", o.getID(),
+				o.getFormLayoutStatement().getUsage(), o.getFormLayoutStatement().isChargeStatementHandling() ? "Y" : "N");
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -80,6 +106,7 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 			DbUtils.close(rs);
 		}
 		loadStatement(o);
+		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 	}
 
 	/** reads the statement settings of the layout from FORMLAYOUTSTATEMENT; none leave the defaults */
@@ -155,6 +182,7 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 				FormLayout o = new FormLayout(rs.getLong(1));
 				readDataIntoObject(rs, o, 1);
 				loadStatement(o);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				al.add(o);
 			}
 		} catch (Exception e) {

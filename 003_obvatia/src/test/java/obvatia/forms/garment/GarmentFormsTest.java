@@ -254,6 +254,13 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void finishingCodeIsOpenedAgainWithItsDescriptionFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "FinishingCode", shown -> addDescribedAndChanged((FinishingCodeTable) shown, "IRON"));
+		assertEquals("IRON Torn off", server.query("select F.FINISHINGCODE, D.DESCRIPTION from FINISHINGCODE F "
+				+ "join FINISHINGCODE_DESC D on D.FINISHINGCODE_ID = F.FINISHINGCODE_ID where F.FINISHINGCODE = 'IRON'"));
+	}
+
+	@Test
 	void flagAndReasonCodeAreCreatedFoundAndChangedFromTheirMenuItems() throws Exception {
 		// a flag of the first flag type, in the flags form
 		FormDriver.fromMenu(server, install, "Flag", shown -> {

@@ -106,6 +106,29 @@ class PlantFormsTest {
 	}
 
 	@Test
+	void formLayoutIsOpenedAgainWithItsDescriptionAndStatementUsage() throws Exception {
+		FormLayoutTable table = onEdt(() -> new FormLayoutTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JFormLayout form = (JFormLayout) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("STMT");
+			((JTextComponent) field(form, "txtDescription")).setText("Statement");
+			((JTextComponent) field(form, "txtType")).setText("ST");
+			((JABSSpinField) field(form, "spStatementUsage")).setIntValue(2);
+			return null;
+		});
+		assertTrue(save(dialog));
+		StringBuilder shown = new StringBuilder();
+		modify(table, "STMT", dialog, () -> {
+			shown.append(((JTextComponent) field(form, "txtDescription")).getText()).append(' ').append(((JABSSpinField) field(form, "spStatementUsage")).getIntValue());
+			((JTextComponent) field(form, "txtDescription")).setText("Monthly statement");
+		});
+		assertEquals("Statement 2", shown.toString());
+		assertEquals("Monthly statement 2", server.query("select D.DESCRIPTION, S.USAGE from FORMLAYOUT F join FORMLAYOUT_DESC D on D.FORMLAYOUT_ID = F.FORMLAYOUT_ID "
+				+ "join FORMLAYOUTSTATEMENT S on S.FORMLAYOUT_ID = F.FORMLAYOUT_ID where F.CODE = 'STMT'"));
+	}
+
+	@Test
 	void employeeIsAddedFoundAndChanged() throws Exception {
 		EmployeeForm menuForm = onEdt(() -> new EmployeeForm(null));
 		EmployeeTable table = field(menuForm.getPresentationObject(), "employeeTable");
