@@ -5,6 +5,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.garment.PDSortAddressColor;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -22,7 +23,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of the colors (COLOR), with their descriptions per language in COLOR_DESC.
+ * Delegate of the colors (COLOR), with their descriptions per language in COLOR_DESC and their repair address in the
+ * current plant (REPAIRADDRESSPERCOLOR).
  */
 @Repository
 public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
@@ -32,6 +34,8 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "countryId", "COUNTRY_ID" }, { "embroideryColor", "EMBROIDERYCOLOR" }, { "forBackground", "FORBACKGROUND" }, { "forBorder", "FORBORDER" }, { "forText", "FORTEXT" }, { "onlyAvailableForBUs", "ONLYAVAILABLEFORBUS" }, { "pantoneCode", "PANTONECODE" }, { "ralCode", "RALCODE" }, { "useForResidentialServices", "USEFORRESIDENTIALSERVICES" }, { "usedForEmblem", "USEDFOREMBLEM" }, { "emblembackground", "FORBACKGROUND" }, { "emblemtext", "FORTEXT" }, { "emblemborder", "FORBORDER" } };
 
 	private final DescriptionObjectPDHelper pdDescr;
+
+	private PDSortAddressColor<Color> pdSortAddressColor;
 
 	@Autowired
 	public PDColor(DescriptionObjectPDHelper pdDescriptionObject) {
@@ -58,6 +62,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		pdSortAddressColor.storeSortAddress(id, o.getRepairAddress());
 		return id;
 	}
 
@@ -69,6 +74,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		pdSortAddressColor.storeSortAddress(o.getID(), o.getRepairAddress());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -100,6 +106,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 			}
 			readDataIntoObject(rs, o, 1);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			o.setRepairAddress(pdSortAddressColor.getSortAddress(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}

@@ -28,15 +28,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implements IPDTreatmentType {
 
-	private static final String FIELDS = "TREATMENTTYPE_ID,CODE,REGISTERBYDEFAULT,ACTIVE,CHARACTERISTICSTEMPLATE_ID,COLOR";
+	private static final String FIELDS = "TREATMENTTYPE_ID,CODE,REGISTERBYDEFAULT,ACTIVE,CHARACTERISTICSTEMPLATE_ID,COLOR,COOLDOWNTIME";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDTreatmentType(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into TREATMENTTYPE (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update TREATMENTTYPE set CODE = ?, REGISTERBYDEFAULT = ?, ACTIVE = ?, CHARACTERISTICSTEMPLATE_ID = ?, COLOR = ? where TREATMENTTYPE_ID = ?";
+		CREATE = "insert into TREATMENTTYPE (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update TREATMENTTYPE set CODE = ?, REGISTERBYDEFAULT = ?, ACTIVE = ?, CHARACTERISTICSTEMPLATE_ID = ?, COLOR = ?, COOLDOWNTIME = ? where TREATMENTTYPE_ID = ?";
 		REMOVE = "delete from TREATMENTTYPE where TREATMENTTYPE_ID = ?";
 		TABLENAME = "TREATMENTTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -81,6 +81,7 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 			stmt.setLong(idx++, o.getCharacteristicsTemplate().getID());
 		}
 		stmt.setString(idx++, o.getColor());
+		stmt.setInt(idx++, o.getCooldowntime());
 		return idx;
 	}
 
@@ -110,6 +111,7 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 		long characteristicsTemplateID = rs.getLong(idx++);
 		o.setCharacteristicsTemplate(rs.wasNull() ? null : new CharacteristicsTemplate(characteristicsTemplateID));
 		o.setColor(rs.getString(idx++));
+		o.setCooldowntime(rs.getInt(idx++));
 		return idx;
 	}
 

@@ -6,6 +6,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.garment.PDSortAddressWashProcess;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -24,8 +25,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of the washing processes (WASHINGPROCESS), with their descriptions per language in
- * WASHINGPROCESS_DESC. A product has a washing process, which the customer's product list can
- * override.
+ * WASHINGPROCESS_DESC and their sort address in the current plant (SORTADDRESSPERWASHPROCESS). A
+ * product has a washing process, which the customer's product list can override.
  */
 @Repository
 public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implements IPDWashingProcess {
@@ -35,6 +36,8 @@ public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implem
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "color", "COLOR" }, { "duration", "DURATION" }, { "batchCardPieces", "BATCHCARDPIECES" }, { "type", "TYPE" } };
 
 	private final DescriptionObjectPDHelper pdDescr;
+
+	private PDSortAddressWashProcess<WashingProcess> pdSortAddressWashProcess;
 
 	@Autowired
 	public PDWashingProcess(DescriptionObjectPDHelper pdDescriptionObject) {
@@ -61,6 +64,7 @@ public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implem
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		pdSortAddressWashProcess.storeSortAddress(id, o.getSortAddress());
 		return id;
 	}
 
@@ -72,6 +76,7 @@ public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implem
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		pdSortAddressWashProcess.storeSortAddress(o.getID(), o.getSortAddress());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -97,6 +102,7 @@ public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implem
 			}
 			readDataIntoObject(rs, o, 1);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			o.setSortAddress(pdSortAddressWashProcess.getSortAddress(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}

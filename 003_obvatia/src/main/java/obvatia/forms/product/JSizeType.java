@@ -4,6 +4,8 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.SizeType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
@@ -21,7 +23,7 @@ public class JSizeType extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SizeType_Res");
     protected JABSStringTextField txtCode;
-    protected JABSStringTextField txtDescription;
+    protected JABSDescriptionField txtDescription;
     protected JABSSpinField spUsageType;
     protected SizeTypeSizeDefinitionTable sizeDefinitionTable;
 
@@ -50,7 +52,9 @@ public class JSizeType extends JABSPresentationObject {
     protected void mapScreenToObject(PersistentObject po) {
         SizeType o = (SizeType) po;
         o.setCode(txtCode.getText());
-        o.setDescription(txtDescription.getText());
+        // the description in the user's language, beside those in the other languages
+        o.setAllDescriptions(o.getForeignDescriptions(ABSSettings.getCurrentLanguage()));
+        o.addDescription(txtDescription.getDescriptionObject());
         o.setUsageType(spUsageType.getIntValue());
         o.setSizeDefinitions(sizeDefinitionTable.getDataArray());
     }
@@ -58,7 +62,7 @@ public class JSizeType extends JABSPresentationObject {
     protected void mapObjectToScreen(PersistentObject po) {
         SizeType o = (SizeType) po;
         txtCode.setText(o.getCode());
-        txtDescription.setText(o.getDescription());
+        txtDescription.setDescriptionObject(o.getDescription(ABSSettings.getCurrentLanguage()));
         spUsageType.setIntValue(o.getUsageType());
         sizeDefinitionTable.populate(o.getSizeDefinitions() == null ? new java.util.ArrayList() : o.getSizeDefinitions());
     }
@@ -74,7 +78,7 @@ public class JSizeType extends JABSPresentationObject {
         txtCode.setNotNull(true);
         txtCode.setNoOfChars(12);
         txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
-        txtDescription = new JABSStringTextField();
+        txtDescription = new JABSDescriptionField();
         txtDescription.setNotNull(false);
         txtDescription.setNoOfChars(40);
         txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);

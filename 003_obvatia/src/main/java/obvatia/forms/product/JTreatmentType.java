@@ -5,6 +5,8 @@ import obvatia.bl.garment.CharacteristicsTemplate;
 import obvatia.bl.product.TreatmentType;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSSpinField;
@@ -23,7 +25,7 @@ public class JTreatmentType extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TreatmentType_Res");
     protected JABSStringTextField txtCode;
-    protected JABSStringTextField txtDescription;
+    protected JABSDescriptionField txtDescription;
     protected JABSStringTextField txtColor;
     protected JABSSpinField spCooldowntime;
     protected JABSStringTextField txtSortcode;
@@ -57,7 +59,9 @@ public class JTreatmentType extends JABSPresentationObject {
     protected void mapScreenToObject(PersistentObject po) {
         TreatmentType o = (TreatmentType) po;
         o.setCode(txtCode.getText());
-        o.setDescription(txtDescription.getText());
+        // the description in the user's language, beside those in the other languages
+        o.setAllDescriptions(o.getForeignDescriptions(ABSSettings.getCurrentLanguage()));
+        o.addDescription(txtDescription.getDescriptionObject());
         o.setColor(txtColor.getText());
         o.setCooldowntime(spCooldowntime.getIntValue());
         o.setSortcode(txtSortcode.getText());
@@ -69,7 +73,7 @@ public class JTreatmentType extends JABSPresentationObject {
     protected void mapObjectToScreen(PersistentObject po) {
         TreatmentType o = (TreatmentType) po;
         txtCode.setText(o.getCode());
-        txtDescription.setText(o.getDescription());
+        txtDescription.setDescriptionObject(o.getDescription(ABSSettings.getCurrentLanguage()));
         txtColor.setText(o.getColor());
         spCooldowntime.setIntValue(o.getCooldowntime());
         txtSortcode.setText(o.getSortcode());
@@ -93,7 +97,7 @@ public class JTreatmentType extends JABSPresentationObject {
         txtCode.setNotNull(true);
         txtCode.setNoOfChars(12);
         txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
-        txtDescription = new JABSStringTextField();
+        txtDescription = new JABSDescriptionField();
         txtDescription.setNotNull(false);
         txtDescription.setNoOfChars(40);
         txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);

@@ -614,7 +614,7 @@ class ProductFormsTest {
 
 	/**
 	 * A treatment type entered from its menu item (TreatmentTypeTable) keeps the characteristics template chosen in its
-	 * form, among the active templates that are no flex field group, and shows it again.
+	 * form, among the active templates that are no flex field group, its description and cool down time, and shows them again.
 	 */
 	@Test
 	void aTreatmentTypeKeepsItsCharacteristicsTemplate() throws Exception {
@@ -628,19 +628,22 @@ class ProductFormsTest {
 			onEdt(() -> {
 				((JTextComponent) field(form, "txtCode")).setText("WASH60");
 				((JABSComboBox) field(form, "cmbCharacteristicsTemplate")).setSelectedItemByID(975);
+				((JTextComponent) field(form, "txtDescription")).setText("Wash at 60");
+				((obvatia.swing.JABSSpinField) field(form, "spCooldowntime")).setIntValue(15);
 				return null;
 			});
 			assertTrue(save(dialog));
 			assertEquals("975", server.query("select CHARACTERISTICSTEMPLATE_ID from TREATMENTTYPE where CODE = 'WASH60'"));
 			JDataEntryDialog again = reopen(table, "WASH60");
-			assertEquals("975", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
-					"cmbCharacteristicsTemplate")).getSelectedItem()).getID())));
+			JTreatmentType shown = (JTreatmentType) again.getPresentationObjectGeneric();
+			assertEquals("975 Wash at 60 15", onEdt(() -> ((PersistentObject) ((JABSComboBox) field(shown, "cmbCharacteristicsTemplate")).getSelectedItem()).getID()
+					+ " " + ((JTextComponent) field(shown, "txtDescription")).getText() + " " + ((obvatia.swing.JABSSpinField) field(shown, "spCooldowntime")).getIntValue()));
 		});
 	}
 
 	/**
 	 * A size type (menu item SizeType) holds its sizes in a tab: chosen in its dialog among the size definitions, they
-	 * are stored in their sequence and shown again.
+	 * are stored in their sequence and shown again, with its description.
 	 */
 	@Test
 	void aSizeTypeKeepsTheSizesChosenInItsSizesTab() throws Exception {
@@ -654,6 +657,7 @@ class ProductFormsTest {
 			SizeTypeSizeDefinitionTable sizes = field(form, "sizeDefinitionTable");
 			onEdt(() -> {
 				((JTextComponent) field(form, "txtCode")).setText("JACKETS");
+				((JTextComponent) field(form, "txtDescription")).setText("Jackets");
 				sizes.actionAdd();
 				obvatia.swing.JABSAvailableOptions choose = (obvatia.swing.JABSAvailableOptions) sizes.getDataEntryFormIC();
 				javax.swing.JTable available = field(choose, "table");
@@ -668,8 +672,29 @@ class ProductFormsTest {
 			assertEquals("985 1", server.query("select S.SIZEDEFINITION_ID, S.SEQUENCENUMBER from SIZESPERSIZETYPE S join SIZETYPE T on T.SIZETYPE_ID = S.SIZETYPE_ID where T.CODE = 'JACKETS'"));
 			JDataEntryDialog again = reopen(table, "JACKETS");
 			SizeTypeSizeDefinitionTable shown = field(again.getPresentationObjectGeneric(), "sizeDefinitionTable");
-			assertEquals("L52 1", onEdt(() -> shown.getTableModel().getValueAt(0, 0) + " " + shown.getTableModel().getRowCount()));
+			assertEquals("L52 1 Jackets", onEdt(() -> shown.getTableModel().getValueAt(0, 0) + " " + shown.getTableModel().getRowCount() + " "
+					+ ((JTextComponent) field(again.getPresentationObjectGeneric(), "txtDescription")).getText()));
 		});
+	}
+
+	/** A color's repair address and a washing process' sort address, kept per plant, are shown again on reopening from their menu items. */
+	@Test
+	void aColorAndAWashingProcessKeepTheirAddressInThePlant() throws Exception {
+		for (String[] c : new String[][] { { "Color", "txtRepairAddress", "NAVY" }, { "WashingProcess", "txtSortAddress", "HOT" } })
+			FormDriver.fromMenu(server, install, c[0], menuForm -> {
+				JABSTablePanel table = (JABSTablePanel) menuForm;
+				JDataEntryDialog dialog = openAdd(table);
+				onEdt(() -> {
+					((JTextComponent) field(dialog.getPresentationObjectGeneric(), "txtCode")).setText(c[2]);
+					((JTextComponent) field(dialog.getPresentationObjectGeneric(), c[1])).setText("R12");
+					return null;
+				});
+				assertTrue(save(dialog));
+				JDataEntryDialog again = reopen(table, c[2]);
+				assertEquals("R12", onEdt(() -> ((JTextComponent) field(again.getPresentationObjectGeneric(), c[1])).getText()));
+			});
+		assertEquals("1 R12 1 R12", server.query("select (select PLANT_ID from REPAIRADDRESSPERCOLOR), (select REPAIRADDRESS from REPAIRADDRESSPERCOLOR), "
+				+ "(select PLANT_ID from SORTADDRESSPERWASHPROCESS), (select SORTADDRESS from SORTADDRESSPERWASHPROCESS) from DUAL"));
 	}
 
 	/**
