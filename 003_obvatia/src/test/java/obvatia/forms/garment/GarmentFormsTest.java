@@ -247,6 +247,20 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void orderPriorityIsOpenedAgainWithItsCodeAndDescriptionFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "OrderPriority", shown -> addDescribedAndChanged((OrderPriorityTable) shown, "RUSH"));
+		assertEquals("RUSH Torn off", server.query("select O.PRIORITYCODE, D.DESCRIPTION from ORDERPRIORITY O "
+				+ "join ORDERPRIORITY_DESC D on D.ORDERPRIORITY_ID = O.ORDERPRIORITY_ID where O.PRIORITYCODE = 'RUSH'"));
+	}
+
+	@Test
+	void finishingCodeIsOpenedAgainWithItsDescriptionFromItsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "FinishingCode", shown -> addDescribedAndChanged((FinishingCodeTable) shown, "IRON"));
+		assertEquals("IRON Torn off", server.query("select F.FINISHINGCODE, D.DESCRIPTION from FINISHINGCODE F "
+				+ "join FINISHINGCODE_DESC D on D.FINISHINGCODE_ID = F.FINISHINGCODE_ID where F.FINISHINGCODE = 'IRON'"));
+	}
+
+	@Test
 	void flagAndReasonCodeAreCreatedFoundAndChangedFromTheirMenuItems() throws Exception {
 		// a flag of the first flag type, in the flags form
 		FormDriver.fromMenu(server, install, "Flag", shown -> {

@@ -38,6 +38,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSearchDialog;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
@@ -83,12 +84,48 @@ class PlantFormsTest {
 			((JTextComponent) field(form, "txtCode")).setText("SOUTH");
 			((JTextComponent) field(form, "txtDescription")).setText("South unit");
 			((PlantComboBox) field(form, "cmbPlant")).setSelectedItemByID(1);
+			// the number prefixes and lengths that the work order, purchase order and pick list search fields read
+			((JTextComponent) field(form, "txtWorkOrderNumberPrefix")).setText("WO");
+			((JTextComponent) field(form, "txtPurchaseOrderNumberPrefix")).setText("PO");
+			((JABSSpinField) field(form, "spPurchaseOrderNumberLength")).setIntValue(8);
+			((JTextComponent) field(form, "txtPickListNumberPrefix")).setText("PL");
+			((JABSSpinField) field(form, "spPickListNumberLength")).setIntValue(6);
 			return null;
 		});
 		assertTrue(save(dialog));
 		assertEquals("SOUTH South unit 1", server.query("select CODE, DESCRIPTION, PLANT_ID from BUSINESSUNIT where CODE = 'SOUTH'"));
-		modify(table, "SOUTH", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Southern unit"));
+		StringBuilder shown = new StringBuilder();
+		modify(table, "SOUTH", dialog, () -> {
+			for (String name : new String[] { "txtWorkOrderNumberPrefix", "txtPurchaseOrderNumberPrefix", "spPurchaseOrderNumberLength", "txtPickListNumberPrefix",
+					"spPickListNumberLength" })
+				shown.append(name.startsWith("sp") ? ((JABSSpinField) field(form, name)).getIntValue() : ((JTextComponent) field(form, name)).getText()).append(' ');
+			((JTextComponent) field(form, "txtDescription")).setText("Southern unit");
+		});
+		assertEquals("WO PO 8 PL 6 ", shown.toString());
 		assertEquals("Southern unit", server.query("select DESCRIPTION from BUSINESSUNIT where CODE = 'SOUTH'"));
+	}
+
+	@Test
+	void formLayoutIsOpenedAgainWithItsDescriptionAndStatementUsage() throws Exception {
+		FormLayoutTable table = onEdt(() -> new FormLayoutTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JFormLayout form = (JFormLayout) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("STMT");
+			((JTextComponent) field(form, "txtDescription")).setText("Statement");
+			((JTextComponent) field(form, "txtType")).setText("ST");
+			((JABSSpinField) field(form, "spStatementUsage")).setIntValue(2);
+			return null;
+		});
+		assertTrue(save(dialog));
+		StringBuilder shown = new StringBuilder();
+		modify(table, "STMT", dialog, () -> {
+			shown.append(((JTextComponent) field(form, "txtDescription")).getText()).append(' ').append(((JABSSpinField) field(form, "spStatementUsage")).getIntValue());
+			((JTextComponent) field(form, "txtDescription")).setText("Monthly statement");
+		});
+		assertEquals("Statement 2", shown.toString());
+		assertEquals("Monthly statement 2", server.query("select D.DESCRIPTION, S.USAGE from FORMLAYOUT F join FORMLAYOUT_DESC D on D.FORMLAYOUT_ID = F.FORMLAYOUT_ID "
+				+ "join FORMLAYOUTSTATEMENT S on S.FORMLAYOUT_ID = F.FORMLAYOUT_ID where F.CODE = 'STMT'"));
 	}
 
 	@Test
