@@ -163,8 +163,10 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 	}
 
 	/**
-	 * Deletes the children flagged 'D', then updates those flagged 'U', then inserts those flagged
-	 * 'I'; other children are left as they are. The list is sorted in place in that order.
+	 * Deletes the children flagged 'D', then updates those flagged 'U' (each checked against the
+	 * timestamp of its row and taking the one written, which its next update checks), then inserts
+	 * those flagged 'I'; other children are left as they are, and each keeps its flag. The list is
+	 * sorted in place in that order.
 	 *
 	 * @param onlyInfo true: the actions after create and store (the children's own details) are
 	 *            skipped
@@ -199,6 +201,7 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 					store(stmtStore, parentID, obj, sysUserID);
 					if (!onlyInfo)
 						actionsAfterStore(obj);
+					takeStoredTimestamp(obj);
 					break;
 				case 'I':
 					actionsBeforeCreate(obj);

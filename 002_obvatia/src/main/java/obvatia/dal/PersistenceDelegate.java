@@ -285,7 +285,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	}
 
 	/** The object takes the timestamp that its row holds once written, which its next store checks. */
-	private void takeStoredTimestamp(T obj) throws ServerArchipelException {
+	protected void takeStoredTimestamp(T obj) throws ServerArchipelException {
 		if (LOCK_AND_GET_UPD_INFO != null && !getSession().isConversion())
 			obj.setTimestamp(lockAndGetUpdateInfo(obj).getTimestamp());
 	}

@@ -449,6 +449,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 				} else {
 					absPresentationObject.store();
 				}
+				rowsStored(absPresentationObject.getObject());
 			}
 			PersistentObject po = absPresentationObject.getCurrentObject();
 			absPresentationObject.setSomethingChanged(false);
@@ -467,6 +468,17 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		} finally {
 			setCursor(Cursor.getDefaultCursor());
 		}
+	}
+
+	/**
+	 * The rows of the saved object's tables (and of their rows' tables), which its save inserted or changed with it, are
+	 * stored now, as a row that the dialog of a child stores itself: flagged ' ', a next save in the open dialog does not
+	 * insert them again. Their IDs and timestamps came back with the save.
+	 */
+	private static void rowsStored(PersistentObject po) {
+		for (PersistentObject row : PersistentObject.reachableFrom(false, po))
+			if (row instanceof IPOChild && (((IPOChild) row).getDbFlag() == 'I' || ((IPOChild) row).getDbFlag() == 'U'))
+				((IPOChild) row).setDbFlag(' ');
 	}
 
 	/**

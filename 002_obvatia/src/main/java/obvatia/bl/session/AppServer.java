@@ -545,8 +545,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	public static RemoteInvocationResult tryInvokeTargetMethod(Object beanInstance, Method localMethod,
 			List<Object> arguments) throws Exception {
 		try {
-			Object returnValue = localMethod.invoke(beanInstance, arguments.toArray());
-			return new RemoteInvocationResult(returnValue, arguments);
+			RemoteInvocationResult result = RemoteInvocationResult.before(arguments);
+			return result.returned(localMethod.invoke(beanInstance, arguments.toArray()));
 		}
 		catch(InvocationTargetException e) {
 			Throwable cause = e.getCause();

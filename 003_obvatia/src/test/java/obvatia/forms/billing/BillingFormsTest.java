@@ -480,11 +480,32 @@ class BillingFormsTest {
 		});
 	}
 
+	/** The banking institutions' menu item: a bank saved with its address, corrected and saved again in its open dialog, keeps one address. */
+	@Test
+	void bankingInstitutionSavedAgainInItsOpenDialogKeepsOneAddress() throws Exception {
+		FormDriver.fromMenu(server, install, "BankingInstitution", form -> {
+			JDataEntryDialog dialog = DataEntryDriver.openAdd((BankingInstitutionTable) form);
+			JBankInstitution bank = (JBankInstitution) dialog.getPresentationObject();
+			edt(() -> {
+				for (String name : new String[] { "txtCode", "txtName", "txtAddress", "txtCity" })
+					((JABSStringTextField) field(bank, name)).setText("SECONDBANK");
+				((JABSStringTextField) field(bank, "txtInternalCode")).setText("SB");
+				((JABSStringTextField) field(bank, "txtZipCode")).setText("2000 BB");
+				CountryComboBox country = field(bank, "cmbCountry");
+				country.setSelectedIndex(indexOf(country, 1));
+			});
+			DataEntryDriver.save(dialog);
+			edt(() -> ((JABSStringTextField) field(bank, "txtCity")).setText("Second city"));
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("1 Second city", server.query("select count(*), max(CITY) from ADDRESS where STREET = 'SECONDBANK'"));
+	}
+
 	/** The legal entities' menu item: the company's and the send-invoice-to addresses typed on Add are shown again on Modify. */
 	@Test
 	void legalEntityShowsItsAddressesOnModify() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("insert into BANKINSTITUTION (BANKINSTITUTION_ID, IDCODE, DESCRIPTION, COUNTRY_ID, LAUNDRYBANK) values (95, 'OWNBANK', 'Own bank', 1, 'Y')");
+			st.execute("insert into BANKINSTITUTION (BANKINSTITUTION_ID, IDCODE, DESCRIPTION, COUNTRY_ID, LAUNDRYBANK, ADDRESS_ID) values (95, 'OWNBANK', 'Own bank', 1, 'Y', 1)");
 		}
 		FormDriver.fromMenu(server, install, "LegalEntity", form -> {
 			LegalEntityTable table = (LegalEntityTable) form;

@@ -1394,6 +1394,36 @@ class CustomerFormsTest {
 		});
 	}
 
+	/**
+	 * The survey types' menu item: a question category added before the survey type's first save is stored once, when the
+	 * survey type is corrected and saved again in its open dialog.
+	 */
+	@Test
+	void surveyTypeSavedAgainInItsOpenDialogKeepsOneCategory() throws Exception {
+		FormDriver.fromMenu(server, install, "SurveyType", form -> {
+			JDataEntryDialog dialog = DataEntryDriver.openAdd((SurveyTypeTable) form);
+			JSurveyType jpo = (JSurveyType) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				jpo.txtCode.setText("ST2");
+				jpo.txtDescription.setText("Delivery");
+				return null;
+			});
+			JDataEntryDialog category = add(jpo.categoriesTable, false);
+			edt(() -> {
+				((obvatia.swing.JABSStringTextField) field(category.getPresentationObjectGeneric(), "txtDescription")).setText("Punctuality");
+				return category.actionSave();
+			});
+			FormDriver.save(dialog);
+			edt(() -> {
+				jpo.txtDescription.setText("Deliveries");
+				return null;
+			});
+			FormDriver.save(dialog);
+		});
+		assertEquals("Deliveries 1", server.query("select S.DESCRIPTION, count(*) from SURVEYTYPE S join SURVEYTYPEQUESTIONCATEGORY C "
+				+ "on C.SURVEYTYPE_ID = S.SURVEYTYPE_ID where S.CODE = 'ST2' group by S.DESCRIPTION"));
+	}
+
 	/** The customer's prices form lists in its wash tab the wash price of the customer's product list line, with the line's product. */
 	@Test
 	void washPriceOfTheCustomersProductListLineIsListedInItsPricesForm() throws Exception {
