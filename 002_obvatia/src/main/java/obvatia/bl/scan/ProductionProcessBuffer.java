@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.POCodeDescription;
+import obvatia.bl.plant.Plant;
 
 /**
  * Production Process Buffer of the scan domain, as its callers use it.
@@ -15,5 +16,16 @@ public class ProductionProcessBuffer extends POCodeDescription {
 
 	public ProductionProcessBuffer(long id) {
 		super(id, null, null);
+	}
+
+	/** the plant whose buffers its grid lists (ProductionProcessBufferTable, by plant_id) */
+	private Plant plant;
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
 	}
 }

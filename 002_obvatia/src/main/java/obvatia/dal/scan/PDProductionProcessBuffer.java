@@ -27,11 +27,11 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 
 	private obvatia.dal.applicationaccess.IPDWorkstation pdWorkstation;
 
-	private static final String FIELDS = "PRODUCTIONPROCESSBUFFER_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PRODUCTIONPROCESSBUFFER_ID,CODE,DESCRIPTION,PLANT_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDProductionProcessBuffer() {
-		CREATE = "insert into PRODUCTIONPROCESSBUFFER (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update PRODUCTIONPROCESSBUFFER set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTIONPROCESSBUFFER_ID = ?";
+		CREATE = "insert into PRODUCTIONPROCESSBUFFER (" + FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update PRODUCTIONPROCESSBUFFER set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTIONPROCESSBUFFER_ID = ?";
 		REMOVE = "delete from PRODUCTIONPROCESSBUFFER where PRODUCTIONPROCESSBUFFER_ID = ?";
 		TABLENAME = "PRODUCTIONPROCESSBUFFER";
 		TABLE_FIELDS = FIELDS;
@@ -63,6 +63,10 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 	private int bindValues(PreparedStatement stmt, int idx, ProductionProcessBuffer o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getCode());
 		stmt.setString(idx++, o.getDescription());
+		if (o.getPlant() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getPlant().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -89,6 +93,8 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
 		o.setDescription(rs.getString(idx++));
+		long plantID = rs.getLong(idx++);
+		o.setPlant(rs.wasNull() ? null : new obvatia.bl.plant.Plant(plantID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

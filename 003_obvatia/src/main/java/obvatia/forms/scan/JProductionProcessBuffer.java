@@ -2,6 +2,7 @@ package obvatia.forms.scan;
 
 import java.awt.BorderLayout;
 import javax.swing.JLabel;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.ProductionProcessBuffer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -9,7 +10,7 @@ import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * A buffer of the production process: its code and description.
+ * A buffer of the production process of a plant: its code and description.
  */
 public class JProductionProcessBuffer extends JABSPresentationObjectGeneric<ProductionProcessBuffer> {
 
@@ -57,5 +58,7 @@ public class JProductionProcessBuffer extends JABSPresentationObjectGeneric<Prod
 		}
 		o.setCode(txtCode.getText());
 		o.setDescription(txtDescription.getText());
+		// a buffer of the plant whose buffers the grid lists
+		o.setPlant((Plant) getParentObject());
 	}
 }

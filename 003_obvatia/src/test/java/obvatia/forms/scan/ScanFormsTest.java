@@ -648,6 +648,22 @@ class ScanFormsTest {
 				+ "on D.REPAIRTYPE_ID = R.REPAIRTYPE_ID where R.CODE like 'PATCH%'"));
 	}
 
+	/** A production process buffer added in its menu item's grid belongs to the grid's plant, so the grid lists it again to be corrected. */
+	@Test
+	void aProductionProcessBufferIsCorrectedInTheGridOfItsPlant() throws Exception {
+		ProductionProcessBufferTable table = (ProductionProcessBufferTable) menu("ProductionProcessBuffer");
+		JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+		JTextComponent description = DataEntryDriver.field(DataEntryDriver.field(dialog, "absPresentationObject"), "txtDescription");
+		DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTextComponent>field(DataEntryDriver.field(dialog, "absPresentationObject"), "txtCode").setText("FOLD");
+			description.setText("Folding");
+			return null;
+		});
+		DataEntryDriver.save(dialog);
+		DataEntryDriver.modify(table, "FOLD", dialog, () -> description.setText("Before folding"));
+		assertEquals("1 Before folding", server.query("select PLANT_ID, DESCRIPTION from PRODUCTIONPROCESSBUFFER where CODE = 'FOLD'"));
+	}
+
 	@Test
 	void aScanCleanUpIsKeptForThePlantFromItsMenuItem() throws Exception {
 		JCleanUpScanConfiguration cleanUp = DataEntryDriver.field(menu("CleanUpScanConfiguration"), "absPresentationObject");
