@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of SurveyType rows: code, frequency, system user, timestamp.
+ * Table model of SurveyType rows: code, description (the wide column of SurveyTypeTable), system user, timestamp.
  */
 public class SurveyTypeTableModel extends ABSPOTableModel {
 
@@ -25,7 +25,7 @@ public class SurveyTypeTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colCode");
 		case 1:
-			return res.getString("colFrequency");
+			return res.getString("colDescription");
 		case 2:
 			return res.getString("colSystemUser");
 		case 3:
@@ -41,7 +41,7 @@ public class SurveyTypeTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return Integer.class;
+			return String.class;
 		case 2:
 			return String.class;
 		case 3:
@@ -61,7 +61,7 @@ public class SurveyTypeTableModel extends ABSPOTableModel {
 		case 0:
 			return surveyType.getCode();
 		case 1:
-			return surveyType.getFrequency();
+			return surveyType.getDescription();
 		case 2:
 			return ProxyAppServer.getInstance().getSysUserName(surveyType.getSystemUserID());
 		case 3:
@@ -77,7 +77,7 @@ public class SurveyTypeTableModel extends ABSPOTableModel {
 		case 0:
 			return "code";
 		case 1:
-			return "frequency";
+			return "description";
 		default:
 			return null;
 		}

@@ -1394,6 +1394,30 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** A survey type's description corrected with Modify is shown in its grid, in the wide column that SurveyTypeTable gives it. */
+	@Test
+	void surveyTypesGridShowsTheCorrectedDescription() throws Exception {
+		SurveyTypeTable table = edt(() -> new SurveyTypeTable(null));
+		JDataEntryDialog dialog = add(table);
+		JSurveyType jpo = (JSurveyType) dialog.getPresentationObjectGeneric();
+		assertTrue(edt(() -> {
+			jpo.txtCode.setText("ST2");
+			jpo.txtDescription.setText("Delivery");
+			return dialog.actionSave();
+		}));
+		JDataEntryDialog modify = modify(table, 0, "ST2");
+		assertTrue(edt(() -> {
+			((JSurveyType) modify.getPresentationObjectGeneric()).txtDescription.setText("Delivery times");
+			return modify.actionSave();
+		}));
+		// the grid loaded again shows the correction
+		modify(table, 1, "Delivery times");
+		edt(() -> {
+			closeDialogs();
+			return null;
+		});
+	}
+
 	/** The customer's prices form lists in its wash tab the wash price of the customer's product list line, with the line's product. */
 	@Test
 	void washPriceOfTheCustomersProductListLineIsListedInItsPricesForm() throws Exception {
