@@ -64,7 +64,6 @@ public class JTreatmentType extends JABSPresentationObject {
         o.addDescription(txtDescription.getDescriptionObject());
         o.setColor(txtColor.getText());
         o.setCooldowntime(spCooldowntime.getIntValue());
-        o.setSortcode(txtSortcode.getText());
         o.setRegisterByDefault(cbRegisterByDefault.isSelected());
         o.setActive(cbActive.isSelected());
         o.setCharacteristicsTemplate((CharacteristicsTemplate) cmbCharacteristicsTemplate.getSelectedItem());
@@ -76,7 +75,8 @@ public class JTreatmentType extends JABSPresentationObject {
         txtDescription.setDescriptionObject(o.getDescription(ABSSettings.getCurrentLanguage()));
         txtColor.setText(o.getColor());
         spCooldowntime.setIntValue(o.getCooldowntime());
-        txtSortcode.setText(o.getSortcode());
+        // a treatment type's sort code is its description in the user's language, as the scans read it (PDScan)
+        txtSortcode.setText(txtDescription.getText());
         cbRegisterByDefault.setSelected(o.isRegisterByDefault());
         cbActive.setSelected(o.isActive());
         if (o.getCharacteristicsTemplate() == null) {
@@ -108,6 +108,7 @@ public class JTreatmentType extends JABSPresentationObject {
         spCooldowntime = new JABSSpinField();
         txtSortcode = new JABSStringTextField();
         txtSortcode.setNotNull(false);
+        txtSortcode.setEditable(false);
         txtSortcode.setNoOfChars(12);
         txtSortcode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
         cbRegisterByDefault = new JABSCheckBox();

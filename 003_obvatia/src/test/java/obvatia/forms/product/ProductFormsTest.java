@@ -640,7 +640,8 @@ class ProductFormsTest {
 
 	/**
 	 * A treatment type entered from its menu item (TreatmentTypeTable) keeps the characteristics template chosen in its
-	 * form, among the active templates that are no flex field group, its description and cool down time, and shows them again.
+	 * form, among the active templates that are no flex field group, its description and cool down time, and shows them again,
+	 * the description also as its sort code (read only), as the scans read a treatment type's sort code.
 	 */
 	@Test
 	void aTreatmentTypeKeepsItsCharacteristicsTemplate() throws Exception {
@@ -662,8 +663,9 @@ class ProductFormsTest {
 			assertEquals("975", server.query("select CHARACTERISTICSTEMPLATE_ID from TREATMENTTYPE where CODE = 'WASH60'"));
 			JDataEntryDialog again = reopen(table, "WASH60");
 			JTreatmentType shown = (JTreatmentType) again.getPresentationObjectGeneric();
-			assertEquals("975 Wash at 60 15", onEdt(() -> ((PersistentObject) ((JABSComboBox) field(shown, "cmbCharacteristicsTemplate")).getSelectedItem()).getID()
-					+ " " + ((JTextComponent) field(shown, "txtDescription")).getText() + " " + ((obvatia.swing.JABSSpinField) field(shown, "spCooldowntime")).getIntValue()));
+			assertEquals("975 Wash at 60 15 Wash at 60 false", onEdt(() -> ((PersistentObject) ((JABSComboBox) field(shown, "cmbCharacteristicsTemplate")).getSelectedItem()).getID()
+					+ " " + ((JTextComponent) field(shown, "txtDescription")).getText() + " " + ((obvatia.swing.JABSSpinField) field(shown, "spCooldowntime")).getIntValue()
+					+ " " + ((JTextComponent) field(shown, "txtSortcode")).getText() + " " + ((JTextComponent) field(shown, "txtSortcode")).isEditable()));
 		});
 	}
 
