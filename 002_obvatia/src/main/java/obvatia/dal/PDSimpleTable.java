@@ -65,40 +65,13 @@ public abstract class PDSimpleTable<T extends PersistentObject> extends Persiste
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, T o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
+		loadInfoByID(stmt, o);
 	}
 
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String sqlWhere = getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<T> list = new ArrayList<T>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(selectWhere(sqlWhere) + " order by " + orderBy);
-			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				T o = newObject();
-				readDataIntoObject(rs, o, 1);
-				list.add(o);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		return selectCollection(selectWhere(sqlWhere) + " order by " + orderBy, sqlWhere != null ? sc : null, this::newObject);
 	}
 
 	@Override

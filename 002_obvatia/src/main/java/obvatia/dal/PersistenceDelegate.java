@@ -570,6 +570,47 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	public abstract void loadInfo(PreparedStatement stmt, T obj) throws Exception;
 
+	/** reads the row that the statement (LOAD) selects for the object's ID into the object, by readDataIntoObject */
+	protected void loadInfoByID(PreparedStatement stmt, T obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, obj, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/**
+	 * @param sql the select of the list, with the condition of the criteria (getSQLWhere) and its order
+	 * @param sc the criteria whose values the condition binds; null when the select has no condition of them
+	 * @return the objects of the rows, each a new object read by readDataIntoObject
+	 */
+	protected ArrayList<T> selectCollection(String sql, SelectionCriteria sc, java.util.function.Supplier<T> newObject) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<T> list = new ArrayList<T>();
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			if (sc != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				T o = newObject.get();
+				readDataIntoObject(rs, o, 1);
+				list.add(o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return list;
+	}
+
 	/** method used for loading details (eg table lines)*/
 	public void loadDetails(T obj) throws ServerArchipelException{
 	}

@@ -1,13 +1,27 @@
 package obvatia.bl.contract;
 
+import obvatia.bl.IPOChild;
+
 /**
- * Contract QM of the contract domain, as its callers use it.
+ * Contract QM of the contract domain, as its callers use it: a quantity management group of a
+ * contract, loaded and stored as a child of its contract.
  */
-public class ContractQM extends ContractChildGeneric<ContractProduct, ContractCustomerQM> {
+public class ContractQM extends ContractChildGeneric<ContractProduct, ContractCustomerQM> implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 
 	public ContractQM() {
+	}
+
+	@Override
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	@Override
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

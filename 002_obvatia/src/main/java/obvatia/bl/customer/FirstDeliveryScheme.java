@@ -15,7 +15,6 @@ public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActi
 	private ArrayList<FirstDeliverySchemeSplit> allDeliverySplits;
 	private int basis;
 	private String code;
-	private int maxDeliverySplitSequenceNumber;
 
 	public FirstDeliveryScheme() {
 	}
@@ -44,8 +43,13 @@ public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActi
 		return code;
 	}
 
+	/** @return the highest sequence number of the scheme's delivery splits, 0 without any */
 	public int getMaxDeliverySplitSequenceNumber() {
-		return maxDeliverySplitSequenceNumber;
+		int max = 0;
+		if (allDeliverySplits != null)
+			for (FirstDeliverySchemeSplit split : allDeliverySplits)
+				max = Math.max(max, split.getSequenceNumber());
+		return max;
 	}
 
 	public void setAllDeliverySplits(ArrayList<FirstDeliverySchemeSplit> allDeliverySplits) {

@@ -16,6 +16,10 @@ public class FirstDeliverySchemeSplit extends PersistentObject {
 	public FirstDeliverySchemeSplit() {
 	}
 
+	public FirstDeliveryScheme getFirstDeliveryScheme() {
+		return firstDeliveryScheme;
+	}
+
 	public void setFirstDeliveryScheme(FirstDeliveryScheme firstDeliveryScheme) {
 		this.firstDeliveryScheme = firstDeliveryScheme;
 	}

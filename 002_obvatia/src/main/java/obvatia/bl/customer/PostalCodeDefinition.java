@@ -18,6 +18,10 @@ public class PostalCodeDefinition extends PersistentObject {
 	public PostalCodeDefinition() {
 	}
 
+	public long getCountryID() {
+		return countryID;
+	}
+
 	public void setCountryID(long countryID) {
 		this.countryID = countryID;
 	}

@@ -13,6 +13,7 @@ public class LockerSortGroup extends PersistentObject implements IPOActive {
 	private boolean active;
 	private String description;
 	private int lockerSortGroupNumber;
+	private long customerID;
 
 	public LockerSortGroup() {
 	}
@@ -43,5 +44,14 @@ public class LockerSortGroup extends PersistentObject implements IPOActive {
 
 	public void setLockerSortGroupNumber(int lockerSortGroupNumber) {
 		this.lockerSortGroupNumber = lockerSortGroupNumber;
+	}
+
+	/** the customer whose lockers the group sorts */
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
 	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,6 +25,8 @@ import org.springframework.stereotype.Repository;
 public class PDFirstDeliveryScheme extends PersistenceDelegate<FirstDeliveryScheme> implements IPDFirstDeliveryScheme {
 
 	private static final String FIELDS = "FIRSTDELIVERYSCHEME_ID,ACTIVE,BASIS,CODE,SYSTEMUSER_ID,TIMESTAMP";
+
+	private IPDFirstDeliverySchemeSplit pdFirstDeliverySchemeSplit;
 
 	public PDFirstDeliveryScheme() {
 		CREATE = "insert into FIRSTDELIVERYSCHEME (" + FIELDS + ") values (" + getParams(6) + ")";
@@ -78,6 +81,27 @@ public class PDFirstDeliveryScheme extends PersistenceDelegate<FirstDeliverySche
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** the scheme's delivery splits, which its form saves with it */
+	@Override
+	public void loadDetails(FirstDeliveryScheme o) throws ServerArchipelException {
+		o.setAllDeliverySplits(pdFirstDeliverySchemeSplit.loadAll(o.getID()));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(FirstDeliveryScheme o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(FirstDeliveryScheme o) throws ServerArchipelException {
+		pdFirstDeliverySchemeSplit.storeAll(o);
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		SqlHelper.execute("delete from FIRSTDELIVERYSCHEMESPLIT where FIRSTDELIVERYSCHEME_ID = ?", id);
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */

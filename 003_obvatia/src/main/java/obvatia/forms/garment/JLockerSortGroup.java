@@ -64,6 +64,8 @@ public class JLockerSortGroup extends JABSPresentationObject {
 		lsg.setLockerSortGroupNumber((int) txtNumber.getValue());
 		lsg.setDescription(txtDescription.getText());
 		lsg.setActive(cbActive.isSelected());
+		if (customer != null)
+			lsg.setCustomerID(customer.getID());
 	}
 
 	public PersistentObject load(long id) throws Exception {

@@ -236,6 +236,27 @@ class ApplicationAccessFormsTest {
 		assertEquals("2 1", server.query("select STATUS, count(LASTRUN) from PLANTPROCESS group by STATUS"));
 	}
 
+	/**
+	 * The access rights lists' menu item offers the dialogs with fields to give rights to: a list added for the Customer
+	 * dialog takes its fields, each with full access.
+	 */
+	@Test
+	void accessRightsListOfTheCustomerDialogTakesItsFields() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainAccessRightsList", menuForm -> {
+			JMaintainAccessRightsList lists = ((MaintainAccessRightsListForm) menuForm).presentation;
+			FormDriver.edt(() -> lists.getCmbDialog().setSelectedIndex(0));
+			assertEquals("Customer 14", ((obvatia.bl.applicationaccess.Dialogs) lists.getCmbDialog().getSelectedItem()).getCode() + " " + lists.getListArfl().size());
+			JDataEntryDialog dialog = openAdd(lists.getSarlTable());
+			JSecurityAccessRightsList form = (JSecurityAccessRightsList) dialog.getPresentationObject();
+			FormDriver.edt(() -> {
+				form.txtCode.setText("CUST");
+				form.txtDescription.setText("Customer clerks");
+			});
+			assertTrue(save(dialog));
+		});
+		assertEquals("14 0", server.query("select count(*), max(ACCESSRIGHT) from ACCESSRIGHTFIELDLISTS"));
+	}
+
 	@Test
 	void generalUserInstructionIsAddedFromItsMenuItemAndFoundAgain() throws Exception {
 		FormDriver.fromMenu(server, install, "GeneralUserInstruction", menuForm -> {

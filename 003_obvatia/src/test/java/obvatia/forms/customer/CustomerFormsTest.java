@@ -1623,6 +1623,34 @@ class CustomerFormsTest {
 				+ "where A.POSTALCODE_ID = P.POSTALCODE_ID"));
 	}
 
+	/** The postal code definitions' menu item: a definition added for the country chosen is listed there. */
+	@Test
+	void postalCodeDefinitionOfTheCountryChosenIsListed() throws Exception {
+		FormDriver.fromMenu(server, install, "PostalCodeDefinitionsPerCountryDialog", form -> {
+			PostalCodeDefinitionsPerCountryTable table = (PostalCodeDefinitionsPerCountryTable) field(form, "postalCodeDefinitionsPerCountryTable");
+			edt(() -> {
+				table.cmbCountry.setSelectedItem(new obvatia.bl.customer.Country(1));
+				return null;
+			});
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JPostalCodeDefinitionPerCountry definition = (JPostalCodeDefinitionPerCountry) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				definition.txtDefinitionID.setValue(2);
+				definition.spPostalCodeLength.setIntValue(6);
+				definition.txtPostalCodeFormat.setText("####@@");
+				definition.cbDefaultFormattingMask.setSelected(true);
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			assertEquals("2 6 ####@@ true", edt(() -> {
+				table.populate();
+				return table.getTableModel().getValueAt(0, 0) + " " + table.getTableModel().getValueAt(0, 1) + " " + table.getTableModel().getValueAt(0, 2)
+						+ " " + table.getTableModel().getValueAt(0, 3);
+			}));
+		});
+		assertEquals("1 2 6", server.query("select COUNTRY_ID, DEFINITIONID, PCLENGTH from POSTALCODEDEFINITION"));
+	}
+
 	/** The countries' menu item: a country saved in its dialog, corrected there and saved again, shows the correction in the grid. */
 	@Test
 	void countryIsCorrectedAndSavedAgainInItsOpenDialog() throws Exception {

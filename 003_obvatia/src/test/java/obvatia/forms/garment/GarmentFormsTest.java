@@ -508,6 +508,49 @@ class GarmentFormsTest {
 		assertEquals("500 B1 18 501", server.query("select CUSTOMER_ID, BANK, LOCKER, DELIVERYPOINT_ID from LOCKER"));
 	}
 
+	/**
+	 * The locker form's sort groups tab lists all sort groups of the customer chosen, one added there with them; the
+	 * customer's sort groups combo offers the active ones.
+	 */
+	@Test
+	void lockerSortGroupsOfTheCustomerAreListed() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into LOCKERSORTGROUP (LOCKERSORTGROUP_ID, LOCKERSORTGROUPNUMBER, DESCRIPTION, ACTIVE, CUSTOMER_ID) values "
+					+ "(SEQ_LOCKERSORTGROUP.NEXTVAL, 1, 'Ward A', 'Y', 500), (SEQ_LOCKERSORTGROUP.NEXTVAL, 2, 'Old ward', 'N', 500)");
+		}
+		FormDriver.fromMenu(server, install, "Locker", shown -> {
+			JBankLocker lockers = DataEntryDriver.field(shown, "banckLockerPresentation");
+			LockerSortGroupTable table = lockers.lockerSortGroupTable;
+			FormDriver.edt(() -> lockers.srfCustomer.returnToField(new Customer(500)));
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JLockerSortGroup form = (JLockerSortGroup) dialog.getPresentationObject();
+			FormDriver.edt(() -> {
+				form.txtNumber.setValue(3);
+				form.txtDescription.setText("Ward C");
+				form.cbActive.setSelected(true);
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			assertEquals("Ward A 1 true|Old ward 2 false|Ward C 3 true|", DataEntryDriver.onEdt(() -> {
+				table.populate();
+				StringBuilder rows = new StringBuilder();
+				for (int i = 0; i < table.getTableModel().getRowCount(); i++)
+					rows.append(table.getTableModel().getValueAt(i, 0) + " " + table.getTableModel().getValueAt(i, 1) + " "
+							+ table.getTableModel().getValueAt(i, 2) + "|");
+				return rows.toString();
+			}));
+		});
+		String offered = onEdt(() -> {
+			StringBuilder groups = new StringBuilder();
+			for (Object group : ((obvatia.swing.table.ABSCodeDescriptionTableModel) obvatia.models.garment.LockerSortGroupComboBox.createComboBox(500)
+					.getModel()).getDataArray())
+				if (group instanceof obvatia.bl.garment.LockerSortGroup)
+					groups.append(((obvatia.bl.garment.LockerSortGroup) group).getDescription()).append('|');
+			return groups.toString();
+		});
+		assertEquals("Ward A|Ward C|", offered);
+		assertEquals("3 500", server.query("select LOCKERSORTGROUPNUMBER, CUSTOMER_ID from LOCKERSORTGROUP where DESCRIPTION = 'Ward C'"));
+	}
+
 	@Test
 	void wearerIsCreatedFoundAndChanged() throws Exception {
 		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
