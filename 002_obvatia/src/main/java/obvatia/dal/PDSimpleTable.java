@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Persistence of a table of one object per row: its columns TABLE_ID, the value columns that the
@@ -77,16 +78,30 @@ public abstract class PDSimpleTable<T extends PersistentObject> extends Persiste
 		}
 	}
 
+	/**
+	 * takes the options of a list (names that stand for no column) out of its criteria
+	 * @return their condition, its values added to params; null for none
+	 */
+	protected String ownSelection(SelectionCriteria sc, List<Object> params) {
+		return null;
+	}
+
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		List<Object> params = new ArrayList<Object>();
+		String own = ownSelection(sc, params);
 		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<T> list = new ArrayList<T>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(selectWhere(sqlWhere) + " order by " + orderBy);
+			stmt = Transaction.getConnection().prepareStatement(selectWhere(own == null ? sqlWhere : sqlWhere == null ? own : own + " and " + sqlWhere)
+					+ " order by " + orderBy);
+			int idx = 1;
+			for (Object param : params)
+				stmt.setObject(idx++, param);
 			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(idx, stmt, sc);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				T o = newObject();

@@ -211,14 +211,17 @@ public class PersistenceDelegateHelper {
 
 	/**
 	 * @return the database columns of the visible additional columns (when withAdditional) and of
-	 *         the visible grid columns in ascending order, separated by commas
+	 *         the visible grid columns in ascending order, separated by commas; selectedBefore: the
+	 *         columns that the select takes before them
 	 */
-	public String getNeededColumnNames(ArrayList visibleColumns, boolean withAdditional, IDynamicSqlHelper helper) {
+	public String getNeededColumnNames(ArrayList visibleColumns, boolean withAdditional, IDynamicSqlHelper helper, String... selectedBefore) {
 		ArrayList<String> names = new ArrayList<String>();
 		// a column name that two columns select (the same column, or the codes of two tables: s.code, f.code) is
 		// selected the second time under an alias of its own, as the page's outer select (select dynamicsql.*) takes
 		// no column name twice
 		HashSet<String> taken = new HashSet<String>();
+		for (String before : selectedBefore)
+			taken.add(columnName(before));
 		if (withAdditional) {
 			Object[][] additional = helper.getAdditionalColumnsByRowNumOverride();
 			for (int i = 0; additional != null && visibleColumns != null && i < additional.length; i++) {

@@ -47,6 +47,7 @@ import obvatia.dal.garment.SelectPurchaseRequisitionAlternativeSupplierProcessin
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDSizeDefinition;
 import obvatia.dal.product.IPDSupplier;
+import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.DTONumber;
@@ -100,6 +101,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	private IPDPickList pdPickList;
 	private IPDPickListLineLocation pdPickListLineLocation;
 	private IPDProduct pdProduct;
+	private IPDSupplierProduct pdSupplierProduct;
 	private IPDPurchaseOrderLine pdPurchaseOrderLine;
 	private IPDPurchaseRequisition pdPurchaseRequisition;
 	private IPDReceiveInStockHistory pdReceiveInStockHistory;
@@ -1069,8 +1071,18 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 		return pdSupplier.getSupplierForCombo(stockRoomID, onlyActive);
 	}
 
+	/**
+	 * the supplier products of the criteria; those of a supplier type and of the supplier number, product, size or
+	 * stock room that the supplier search field names (filterOnSupplierType, selectFor...) as
+	 * IPDSupplierProduct.getCollectionForSupplierType selects them
+	 */
 	@Override
 	public ArrayList getSupplierProduct(SelectionCriteria sc) throws ServerArchipelException {
+		for (String option : new String[] { "filterOnSupplierType", "selectForSupplierNumber", "selectForProductID", "selectForSizeDefinitionID",
+				"selectForStockRoomID", "selectForSupplierID" }) {
+			if (sc != null && sc.getConditionForField(option) != null)
+				return pdSupplierProduct.getCollectionForSupplierType(sc);
+		}
 		return genericGetAll(sc, SupplierProduct.class);
 	}
 

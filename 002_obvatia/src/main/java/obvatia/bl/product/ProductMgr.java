@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerProductContractModel;
 import obvatia.bl.customer.ProductConversionSize;
@@ -47,6 +48,7 @@ import obvatia.dal.product.IPDTreatmentType;
 import obvatia.dal.product.IPDTreatmentsPerSubcontractor;
 import obvatia.dal.product.IPDWashingProcess;
 import obvatia.dal.product.IPDWeighingCategory;
+import obvatia.dal.product.ProductTablePDHelper;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.product.DTOProductConversion;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -63,6 +65,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -338,35 +341,26 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	/**
-	 * @return the products of the criteria for the search field: with a customer those of its
-	 *         product list (not in it when searchForNotExisting), of the product group and the
-	 *         allowed types of merchandise and soil count methods
+	 * @return the products of the criteria for the search field, as the search field's query (ProductTablePDHelper)
+	 *         selects them with its filters (the conditions filterFor..., searchFor...); the rows of the criteria's
+	 *         range (all of them when it gives none, the number of rows for a count), with the columns it names (the
+	 *         code when it names none); no allowed types of merchandise allow every type
 	 */
 	@Override
 	public ArrayList getAllProductsForSearchFieldTable(SelectionCriteria sc, long buID, long customerID, long invoicedBUID,
 			long selectedPGID, char selectedType, int orderByCondition, ArrayList<Integer> allowedTypesOfMerchandize,
 			ArrayList<Integer> allowedSoilMethods, boolean searchForNotExisting) throws ServerArchipelException {
-		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("select P.PRODUCT_ID from PRODUCT P where 1 = 1");
-		if (!searchForNotExisting)
-			sql.append(" and P.ACTIVE = 'Y'");
-		if (selectedPGID > 0) {
-			sql.append(" and P.PRODUCTGROUP_ID = ?");
-			params.add(Long.valueOf(selectedPGID));
-		}
-		if (customerID > 0) {
-			sql.append(searchForNotExisting ? " and not" : " and").append(
-					" exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = P.PRODUCT_ID and PLPC.CUSTOMER_ID = ?)");
-			params.add(Long.valueOf(customerID));
-		}
-		sql.append(in("P.TYPEOFMERCHANDISE", allowedTypesOfMerchandize, params));
-		sql.append(in("P.SOILCOUNTMETHOD", allowedSoilMethods, params));
-		ArrayList<Product> products = loadProducts(sql.append(" order by P.CODE").toString(), params.toArray());
 		if (sc == null)
-			return products;
-		ArrayList<Product> matching = pdProduct.getCollection(sc);
-		products.retainAll(matching);
-		return products;
+			sc = new SelectionCriteria();
+		if (sc.getBeginRow() < 0) {
+			sc.setBeginRow(1);
+			sc.setEndRow(Integer.MAX_VALUE);
+		}
+		if (sc.getVisibleColumns() == null || sc.getVisibleColumns().isEmpty())
+			sc.setVisibleColumns(new ArrayList<Integer>(Arrays.asList(Integer.valueOf(0))));
+		return Main.getBean(ProductTablePDHelper.class).dynamicGetCollectionForSearchField(sc, buID, customerID, invoicedBUID, selectedPGID,
+				selectedType, orderByCondition, allowedTypesOfMerchandize == null || allowedTypesOfMerchandize.isEmpty() ? null
+						: allowedTypesOfMerchandize, allowedSoilMethods, searchForNotExisting);
 	}
 
 	/** @return the products of the search field; value: a code they begin with */

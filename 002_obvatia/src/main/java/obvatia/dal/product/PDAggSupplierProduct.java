@@ -444,6 +444,8 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 			return "ASP.SUPPLIERMODEL_ID";
 		else if (property.equals("SUPPLIER") || property.equals("filterForSupplier"))
 			return "ASP.SUPPLIER_ID";
+		else if (property.equals("AGGSUPPLIERPRODUCT"))
+			return "ASP.AGGSUPPLIERPRODUCT_ID";
 		else if (property.equals("LAUNDRYPRODUCT"))
 			return "PSAS.PRODUCT_ID";
 		else if (property.equals("LAUNDRYPRODUCTSIZE"))

@@ -1,9 +1,11 @@
 package obvatia.dal.product;
 
+import obvatia.bl.plant.BusinessUnitsPerColor;
 import obvatia.bl.product.Color;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.PDSortAddressColor;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -31,7 +33,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 
 	private static final String FIELDS = "COLOR_ID,CODE,COUNTRY_ID,EMBROIDERYCOLOR,FORBACKGROUND,FORBORDER,FORTEXT,ONLYAVAILABLEFORBUS,PANTONECODE,RALCODE,USEFORRESIDENTIALSERVICES,USEDFOREMBLEM,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "countryId", "COUNTRY_ID" }, { "embroideryColor", "EMBROIDERYCOLOR" }, { "forBackground", "FORBACKGROUND" }, { "forBorder", "FORBORDER" }, { "forText", "FORTEXT" }, { "onlyAvailableForBUs", "ONLYAVAILABLEFORBUS" }, { "pantoneCode", "PANTONECODE" }, { "ralCode", "RALCODE" }, { "useForResidentialServices", "USEFORRESIDENTIALSERVICES" }, { "usedForEmblem", "USEDFOREMBLEM" }, { "emblembackground", "FORBACKGROUND" }, { "emblemtext", "FORTEXT" }, { "emblemborder", "FORBORDER" } };
+	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "countryId", "COUNTRY_ID" }, { "embroideryColor", "EMBROIDERYCOLOR" }, { "forBackground", "FORBACKGROUND" }, { "forBorder", "FORBORDER" }, { "forText", "FORTEXT" }, { "onlyAvailableForBUs", "ONLYAVAILABLEFORBUS" }, { "pantoneCode", "PANTONECODE" }, { "ralCode", "RALCODE" }, { "useForResidentialServices", "USEFORRESIDENTIALSERVICES" }, { "usedForEmblem", "USEDFOREMBLEM" }, { "emblembackground", "FORBACKGROUND" }, { "emblemtext", "FORTEXT" }, { "emblemborder", "FORBORDER" }, { "usedforembroidery", "EMBROIDERYCOLOR" }, { "isForEmblem", "USEDFOREMBLEM" } };
 
 	private final DescriptionObjectPDHelper pdDescr;
 
@@ -63,6 +65,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		pdSortAddressColor.storeSortAddress(id, o.getRepairAddress());
+		storeBusinessUnits(o, sysUserID);
 		return id;
 	}
 
@@ -75,6 +78,34 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 		pdSortAddressColor.storeSortAddress(o.getID(), o.getRepairAddress());
+		storeBusinessUnits(o, sysUserID);
+	}
+
+	/** stores the business units that the color is kept for (BUSINESSUNITSPERCOLOR) as the color's form flags them, D removed */
+	private static void storeBusinessUnits(Color o, long sysUserID) throws ServerArchipelException {
+		if (o.getAllBusinesssUnitsPerColor() == null)
+			return;
+		for (Object line : o.getAllBusinesssUnitsPerColor()) {
+			BusinessUnitsPerColor bupc = (BusinessUnitsPerColor) line;
+			SqlHelper.execute("delete from BUSINESSUNITSPERCOLOR where COLOR_ID = ? and BUSINESSUNIT_ID = ?", o.getID(), bupc.getID());
+			if (bupc.getDbFlag() != 'D')
+				SqlHelper.execute("insert into BUSINESSUNITSPERCOLOR (COLOR_ID, BUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)", o.getID(),
+						bupc.getID(), sysUserID, new Timestamp(System.currentTimeMillis()));
+		}
+	}
+
+	/** @return the business units that the color is kept for, with their codes and descriptions, by code */
+	private static ArrayList<BusinessUnitsPerColor> loadBusinessUnits(long colorID) throws ServerArchipelException {
+		ArrayList<BusinessUnitsPerColor> result = new ArrayList<BusinessUnitsPerColor>();
+		for (Object[] row : SqlHelper.rows("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from BUSINESSUNITSPERCOLOR BPC, BUSINESSUNIT BU"
+				+ " where BPC.COLOR_ID = ? and BU.BUSINESSUNIT_ID = BPC.BUSINESSUNIT_ID order by BU.CODE", colorID)) {
+			BusinessUnitsPerColor bupc = new BusinessUnitsPerColor();
+			bupc.setID(((Number) row[0]).longValue());
+			bupc.setCode((String) row[1]);
+			bupc.setDescription((String) row[2]);
+			result.add(bupc);
+		}
+		return result;
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -107,6 +138,7 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 			readDataIntoObject(rs, o, 1);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 			o.setRepairAddress(pdSortAddressColor.getSortAddress(o.getID()));
+			o.setAllBusinesssUnitsPerColor(loadBusinessUnits(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -137,10 +169,19 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 		return readDataIntoObject(rs, o, idx);
 	}
 
+	/**
+	 * the colors of the criteria; customer_id names a customer whose colors they are: those not kept for some
+	 * business units (ONLYAVAILABLEFORBUS) and those kept for the customer's default business unit
+	 */
 	@Override
 	public ArrayList<Color> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject customer = sc == null ? null : sc.getAndRemoveCondition("customer_id");
 		String sqlWhere = getSQLWhere(sc);
-		return select("select " + FIELDS + " from COLOR" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+		String ofCustomer = customer == null ? null : "(NVL(ONLYAVAILABLEFORBUS, 'N') <> 'Y' or exists (select 1 from BUSINESSUNITSPERCOLOR BPC, CUSTOMER C"
+				+ " where BPC.COLOR_ID = COLOR.COLOR_ID and C.CUSTOMER_ID = ? and BPC.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID))";
+		String where = ofCustomer == null ? sqlWhere : sqlWhere == null ? ofCustomer : sqlWhere + " and " + ofCustomer;
+		return select("select " + FIELDS + " from COLOR" + (where == null ? "" : " where " + where) + " order by CODE", sc,
+				customer == null ? null : customer.value);
 	}
 
 	/** the column of a property of the selection criteria; other names are taken as columns */
@@ -154,7 +195,8 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 		return property;
 	}
 
-	private ArrayList<Color> select(String sql, Object arg) throws ServerArchipelException {
+	/** binds the criteria or the ID of arg, then the value after them (the last mark) when there is one */
+	private ArrayList<Color> select(String sql, Object arg, Object after) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -165,6 +207,8 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 				if (getSQLWhere((SelectionCriteria) arg) != null) {
 					doBindVariables(stmt, (SelectionCriteria) arg);
 				}
+				if (after != null)
+					stmt.setObject(stmt.getParameterMetaData().getParameterCount(), after);
 			} else if (arg != null) {
 				stmt.setLong(1, (Long) arg);
 			}

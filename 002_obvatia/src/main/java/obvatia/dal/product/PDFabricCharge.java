@@ -142,10 +142,16 @@ public class PDFabricCharge extends PersistenceDelegate<FabricCharge> implements
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/**
+	 * the selection criteria name columns by their own names or without their _ID (FABRIC, STOCKROOM);
+	 * SHOW_NOT_CONSUMED is the consumed flag of a charge, 0 where none is set
+	 */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		if ("SHOW_NOT_CONSUMED".equals(property))
+			return "NVL(CONSUMED, 0)";
+		String column = super.getDBColumnByProperty(property);
+		return column != null ? column : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -92,11 +93,18 @@ public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCod
 		ResultSet rs = null;
 		ArrayList<MRPCode> result = new ArrayList<MRPCode>();
 		try {
+			// the MRP codes of the products that the purchase request's filters allow
+			List<Object> params = new ArrayList<Object>();
+			String products = PDProduct.productFilters(sc, "MRPCODE.MRPCODE_ID", params);
 			String sqlWhere = getSQLWhere(sc);
+			String where = products == null ? sqlWhere : sqlWhere == null ? products : products + " and " + sqlWhere;
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from MRPCODE"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by MRPCODE_ID");
+					+ (where != null ? " where " + where : "") + " order by MRPCODE_ID");
+			int idx = 1;
+			for (Object param : params)
+				stmt.setObject(idx++, param);
 			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
+				doBindVariables(idx, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -40,7 +40,11 @@ public class PDPlantProductSettings extends PDPOChild<PlantProductSettings> impl
 
 	private static final String[][] PROPERTY_COLUMNS = { { "plant", "PLANT_ID" }, { "product", "PRODUCT_ID" },
 			{ "packingSequence", "PACKINGSEQUENCE" }, { "fulfillmentGroup", "FULFILLMENTGROUP" }, { "active", "ACTIVE" },
-			{ "defaultStockroom", "DEFAULTSTOCKROOM_ID" }, { "washProcess", "WASHINGPROCESS_ID" } };
+			{ "defaultStockroom", "DEFAULTSTOCKROOM_ID" }, { "washProcess", "WASHINGPROCESS_ID" }, { "productsettings_active", "ACTIVE" },
+			{ "product.productGroup", "(select PRODUCTGROUP_ID from PRODUCT where PRODUCT.PRODUCT_ID = PLANTPRODUCTSETTINGS.PRODUCT_ID)" } };
+
+	/** the options that leave out the products of a type of merchandise (garments, sales, emblems) when they are false */
+	private static final String[][] INCLUDE_TYPES = { { "includeGarments", "2" }, { "includeSales", "3" }, { "includeEmblems", "4" } };
 
 	public PDPlantProductSettings() {
 		super("insert into PLANTPRODUCTSETTINGS (" + VALUES + ",PLANT_ID,PRODUCT_ID) values (" + getParams(19) + ")",
@@ -56,11 +60,21 @@ public class PDPlantProductSettings extends PDPOChild<PlantProductSettings> impl
 		return getAllProductsForPlant(parentID, null);
 	}
 
-	/** @return the settings of the plant that meet the criteria */
+	/**
+	 * @return the settings of the plant that meet the criteria; the options includeGarments, includeSales and
+	 *         includeEmblems false leave out the products of that type of merchandise
+	 */
 	@Override
 	public ArrayList getAllProductsForPlant(long plantID, SelectionCriteria sc) throws ServerArchipelException {
+		String types = "";
+		for (String[] option : INCLUDE_TYPES) {
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getAndRemoveCondition(option[0]);
+			if (co != null && Boolean.FALSE.equals(co.value))
+				types += (types.isEmpty() ? "" : ", ") + option[1];
+		}
 		String sqlWhere = getSQLWhere(sc);
 		return select("select " + FIELDS + " from PLANTPRODUCTSETTINGS where PLANT_ID = ?" + (sqlWhere == null ? "" : " and " + sqlWhere)
+				+ (types.isEmpty() ? "" : " and PRODUCT_ID not in (select PRODUCT_ID from PRODUCT where TYPEOFMERCHANDISE in (" + types + "))")
 				+ " order by PRODUCT_ID", plantID, -1, sc);
 	}
 

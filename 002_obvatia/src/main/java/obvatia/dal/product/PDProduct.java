@@ -54,6 +54,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -577,14 +578,60 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names, a column of the product's group as productGroup.<property> */
+	/**
+	 * the selection criteria name columns by their own names or by their properties (productGroup the column
+	 * PRODUCTGROUP_ID), a column of the product's group as productGroup.<property>
+	 */
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.startsWith("productGroup.")) {
 			return "(select " + PDProductGroup.getDBColumnByPropertyName(property.substring("productGroup.".length()))
 					+ " from PRODUCTGROUP where PRODUCTGROUP.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID)";
 		}
-		return property;
+		String column = super.getDBColumnByProperty(property);
+		return column != null ? column : property;
+	}
+
+	/**
+	 * Takes the filters on products out of the criteria (as the purchase request's ranking and MRP code lists send
+	 * them): filterOnProductSupplier (the products' preferred supplier, none for -1), filterOnProductGroups (their
+	 * groups, a list of IDs as "3,7,12"; none for a list without IDs), filterSDISupplier (a list of the stock room and the supplier, -1 for any: the
+	 * products with a stock definition in the stock room, of that default supplier; or of the preferred supplier when
+	 * both are given).
+	 * @return the condition that a product (P) of the column meets them, its values added to params; null for none
+	 */
+	static String productFilters(SelectionCriteria sc, String column, List<Object> params) {
+		SelectionCriteria.ConditionObject supplier = sc == null ? null : sc.getAndRemoveCondition("filterOnProductSupplier");
+		SelectionCriteria.ConditionObject groups = sc == null ? null : sc.getAndRemoveCondition("filterOnProductGroups");
+		SelectionCriteria.ConditionObject sdi = sc == null ? null : sc.getAndRemoveCondition("filterSDISupplier");
+		if (supplier == null && groups == null && sdi == null)
+			return null;
+		StringBuilder sql = new StringBuilder("exists (select 1 from PRODUCT P where P." + column.replaceFirst("^\\w+\\.", "") + " = " + column);
+		long supplierID = supplier == null ? -1 : ((Number) supplier.value).longValue();
+		if (groups != null) {
+			String marks = "";
+			for (String id : groups.value.toString().split(",")) {
+				if (id.trim().matches("\\d+")) {
+					marks += (marks.isEmpty() ? "?" : ", ?");
+					params.add(Long.valueOf(id.trim()));
+				}
+			}
+			sql.append(marks.isEmpty() ? " and 1 = 0" : " and P.PRODUCTGROUP_ID in (" + marks + ")");
+		}
+		List<?> stock = sdi == null ? null : (List<?>) sdi.value;
+		if (stock != null && stock.size() == 2) {
+			long sdiSupplierID = ((Number) stock.get(1)).longValue();
+			sql.append(" and (exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID and SDI.STOCKROOM_ID = ?"
+					+ " and (? < 0 or SDI.DEFAULTSUPPLIER_ID = ?))").append(supplierID > 0 ? " or P.SUPPLIER_ID = ?)" : ")");
+			params.add(((Number) stock.get(0)).longValue());
+			params.add(sdiSupplierID);
+			params.add(sdiSupplierID);
+		} else if (supplierID > 0) {
+			sql.append(" and P.SUPPLIER_ID = ?");
+		}
+		if (supplierID > 0)
+			params.add(supplierID);
+		return sql.append(')').toString();
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

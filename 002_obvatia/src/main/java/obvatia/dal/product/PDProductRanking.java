@@ -2,10 +2,12 @@ package obvatia.dal.product;
 
 import obvatia.bl.product.ProductRanking;
 import obvatia.dal.PDSimpleTable;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -18,6 +20,12 @@ public class PDProductRanking extends PDSimpleTable<ProductRanking> implements I
 
 	public PDProductRanking() {
 		super("PRODUCTRANKING", "PRIORITY, RANKING", "RANKING", "PRIORITY");
+	}
+
+	/** the rankings of the products that the purchase request's filters (PDProduct.productFilters) allow */
+	@Override
+	protected String ownSelection(SelectionCriteria sc, List<Object> params) {
+		return PDProduct.productFilters(sc, "PRODUCTRANKING.PRODUCTRANKING_ID", params);
 	}
 
 	@Override

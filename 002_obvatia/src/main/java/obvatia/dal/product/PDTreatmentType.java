@@ -28,15 +28,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implements IPDTreatmentType {
 
-	private static final String FIELDS = "TREATMENTTYPE_ID,CODE,REGISTERBYDEFAULT,ACTIVE,CHARACTERISTICSTEMPLATE_ID,COLOR,COOLDOWNTIME";
+	private static final String FIELDS = "TREATMENTTYPE_ID,CODE,REGISTERBYDEFAULT,ACTIVE,CHARACTERISTICSTEMPLATE_ID,COLOR,COOLDOWNTIME,TREATMENTTYPETYPE";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDTreatmentType(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into TREATMENTTYPE (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update TREATMENTTYPE set CODE = ?, REGISTERBYDEFAULT = ?, ACTIVE = ?, CHARACTERISTICSTEMPLATE_ID = ?, COLOR = ?, COOLDOWNTIME = ? where TREATMENTTYPE_ID = ?";
+		CREATE = "insert into TREATMENTTYPE (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update TREATMENTTYPE set CODE = ?, REGISTERBYDEFAULT = ?, ACTIVE = ?, CHARACTERISTICSTEMPLATE_ID = ?, COLOR = ?, COOLDOWNTIME = ?, TREATMENTTYPETYPE = ? where TREATMENTTYPE_ID = ?";
 		REMOVE = "delete from TREATMENTTYPE where TREATMENTTYPE_ID = ?";
 		TABLENAME = "TREATMENTTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -82,6 +82,11 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 		}
 		stmt.setString(idx++, o.getColor());
 		stmt.setInt(idx++, o.getCooldowntime());
+		if (o.getTreatmenttypetype() instanceof Number) {
+			stmt.setInt(idx++, ((Number) o.getTreatmenttypetype()).intValue());
+		} else {
+			stmt.setNull(idx++, Types.NUMERIC);
+		}
 		return idx;
 	}
 
@@ -112,6 +117,8 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 		o.setCharacteristicsTemplate(rs.wasNull() ? null : new CharacteristicsTemplate(characteristicsTemplateID));
 		o.setColor(rs.getString(idx++));
 		o.setCooldowntime(rs.getInt(idx++));
+		int treatmentTypeType = rs.getInt(idx++);
+		o.setTreatmenttypetype(rs.wasNull() ? null : Integer.valueOf(treatmentTypeType));
 		return idx;
 	}
 
@@ -142,9 +149,16 @@ public class PDTreatmentType extends PersistenceDelegate<TreatmentType> implemen
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/**
+	 * the selection criteria name columns by their own names; templateCode is the code of the type's characteristics
+	 * template, treatmenttypetype its type (1 a sterilization process), 0 where none is set
+	 */
 	@Override
 	public String getDBColumnByProperty(String property) {
+		if ("templateCode".equals(property))
+			return "(select CODE from CHARACTERISTICSTEMPLATE where CHARACTERISTICSTEMPLATE_ID = TREATMENTTYPE.CHARACTERISTICSTEMPLATE_ID)";
+		if ("treatmenttypetype".equals(property))
+			return "NVL(TREATMENTTYPETYPE, 0)";
 		return property;
 	}
 

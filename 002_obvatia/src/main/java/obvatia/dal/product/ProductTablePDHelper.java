@@ -788,7 +788,7 @@ public class ProductTablePDHelper implements IDynamicSqlHelper, MethodObject
             sqlSelectCols = "SELECT PRODUCT.PRODUCT_ID, PRODUCT.CODE, ";
             sqlSelectCols += (hasCatalogueSales() ? " PRODUCT.SALESONLY,  " : " ");
 
-            sqlSelectCols += persistenceDelegateHelper.getNeededColumnNames(visibleColumns, true, this) + ", UPPER(PRODUCT.CODE) codex";
+            sqlSelectCols += persistenceDelegateHelper.getNeededColumnNames(visibleColumns, true, this, "PRODUCT.PRODUCT_ID", "PRODUCT.CODE") + ", UPPER(PRODUCT.CODE) codex";
 
             // Order 1 selects DESCR but sorts only by codex.
             if (orderByCondition == 2)
@@ -1182,7 +1182,8 @@ public class ProductTablePDHelper implements IDynamicSqlHelper, MethodObject
                     numberOfConditions++;
                     stmt.setLong(numberOfConditions, invoicedBUID);
                 }
-                if (!searchWithoutProductGroups)
+                // the customer of the invoicing business unit's clause, else of the product groups' clause
+                if (invoicedBUID != -1 || !searchWithoutProductGroups)
                 {
                     numberOfConditions++;
                     stmt.setLong(numberOfConditions, customerID);

@@ -9,8 +9,14 @@ import static obvatia.forms.DataEntryDriver.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,11 +35,13 @@ import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.CurrencyComboBox;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.ors.JProductLotNumber;
+import obvatia.forms.ors.JProductsCleanRoom;
 import obvatia.forms.ors.ProductLotNumberForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSSearchDialog;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -822,6 +830,54 @@ class ProductFormsTest {
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
 				st.execute("delete from PRODUCT where PRODUCT_ID = 955");
+			}
+		}
+	}
+
+	/**
+	 * The product search field of a sterilization run's clean room products (JProductsCleanRoom), which the form sets to
+	 * active products for the clean room, lists with its dialog's Find only the active clean room products (pack type
+	 * 3), as the search field's query selects them; typing the code of another product finds none.
+	 */
+	@Test
+	void theCleanRoomsProductSearchFieldListsOnlyTheProductsItsFiltersAllow() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String values : new String[] { "960, 'CR01', 3, 'Y'", "961, 'CR02', 0, 'Y'", "962, 'CR03', 3, 'N'" })
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PACKTYPE, ACTIVE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, MODEL) values (" + values + ", 900, 1, 'N')");
+		}
+		try {
+			JABSProductSearchField srfProduct = field(onEdt(() -> new JProductsCleanRoom()), "srfProduct");
+			JABSSearchDialog.setPath(install + "/"); // the folder that the dialog keeps its last criteria in
+			SwingUtilities.invokeLater(srfProduct::createDialog);
+			JABSSearchDialog dialog = null;
+			for (int i = 0; i < 300 && dialog == null; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof JABSSearchDialog && w.isShowing())
+						dialog = (JABSSearchDialog) w;
+			JABSSearchDialog search = dialog;
+			FutureTask<String> find = new FutureTask<String>(() -> {
+				((JButton) field(search, "btnFind")).doClick();
+				StringBuilder codes = new StringBuilder();
+				for (int i = 0; i < search.getTableModel().getRowCount(); i++)
+					codes.append(search.getTableModel().getValueAt(i, 0)).append(' ');
+				search.dispose();
+				return codes.toString();
+			});
+			SwingUtilities.invokeLater(find);
+			for (int i = 0; i < 300 && !find.isDone(); i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w != search && w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+						SwingUtilities.invokeAndWait(() -> {
+							w.dispose();
+							search.dispose();
+						});
+						throw new AssertionError("shown: " + ((JDialog) w).getTitle());
+					}
+			assertEquals("CR01 ", find.get(1, TimeUnit.SECONDS));
+			assertEquals("960 null", onEdt(() -> srfProduct.getPersistentObjectForCode("CR01").getID() + " " + srfProduct.getPersistentObjectForCode("CR02")));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCT where PRODUCT_ID in (960, 961, 962)");
 			}
 		}
 	}
