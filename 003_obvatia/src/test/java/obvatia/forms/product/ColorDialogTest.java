@@ -28,6 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.BusinessUnitsPerColor;
+import obvatia.bl.product.Color;
 import obvatia.forms.FormDriver;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JDataEntryDialog;
@@ -207,6 +209,54 @@ class ColorDialogTest {
 				return null;
 			});
 		}
+	}
+
+	/**
+	 * A color kept for business units, with the business units that its form stores, is offered to a customer's emblems
+	 * (the emblem color combo) only where the customer's default business unit is one of them; a color kept for none to
+	 * every customer.
+	 */
+	@Test
+	void aColorKeptForABusinessUnitIsOfferedOnlyToTheEmblemsOfItsCustomers() throws Exception {
+		long buID = ABSSettings.getCurrentBusinessUnit().getID();
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String values : new String[] { "910, 'GOLD', 'Y'", "911, 'NAVY', 'N'" })
+				st.execute("insert into COLOR (COLOR_ID, CODE, ONLYAVAILABLEFORBUS, USEDFOREMBLEM, FORBACKGROUND, COUNTRY_ID, SYSTEMUSER_ID, TIMESTAMP) values ("
+						+ values + ", 'Y', 'Y', -1, 1, CURRENT_TIMESTAMP)");
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (970, 'Hotel', 970, " + buID + ")");
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, DEFAULTBUSINESSUNIT_ID) values (971, 'Clinic', 971, " + (buID + 1) + ")");
+		}
+		try {
+			Color gold = server.proxy.getProductMgr().genericLoad(910, Color.class);
+			BusinessUnitsPerColor kept = new BusinessUnitsPerColor();
+			kept.setID(buID);
+			kept.setDbFlag('I');
+			gold.setAllBusinesssUnitsPerColor(new ArrayList<Object>(java.util.List.of(kept)));
+			server.proxy.getProductMgr().genericUpdate(gold);
+			assertEquals("[" + buID + "]", String.valueOf(server.proxy.getProductMgr().genericLoad(910, Color.class).getAllBusinesssUnitsPerColor().stream()
+					.map(bu -> ((BusinessUnitsPerColor) bu).getID()).toList()));
+			assertEquals("GOLD NAVY ", emblemColorsOf(970));
+			assertEquals("NAVY ", emblemColorsOf(971));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from BUSINESSUNITSPERCOLOR");
+				st.execute("delete from COLOR where COLOR_ID in (910, 911)");
+				st.execute("delete from CUSTOMER where CUSTOMER_ID in (970, 971)");
+			}
+		}
+	}
+
+	/** @return the codes of the emblem background colors that the combo offers to the customer's emblems */
+	static String emblemColorsOf(long customerID) throws Exception {
+		return onEdt(() -> {
+			ColorComboBox colors = ColorComboBox.createComboBox(true);
+			colors.refreshForEmblemTypeAndCustomer(ColorComboBox.EMBLEMBACKGROUND, customerID);
+			StringBuilder codes = new StringBuilder();
+			for (int i = 0; i < colors.getModel().getSize(); i++)
+				if (colors.getModel().getElementAt(i) instanceof Color)
+					codes.append(((Color) colors.getModel().getElementAt(i)).getCode()).append(' ');
+			return codes.toString();
+		});
 	}
 
 	/** @return the model row of the table that shows the color code */

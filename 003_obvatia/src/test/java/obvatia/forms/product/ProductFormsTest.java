@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +30,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductRanking;
 import obvatia.bl.product.SupplierModel;
 import obvatia.forms.FormDriver;
 import obvatia.forms.GenericAddressPanel;
@@ -45,6 +48,7 @@ import obvatia.swing.JABSSearchDialog;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The forms of products and their master data (sizes, suppliers, finishing methods), each opened from its table as the
@@ -880,6 +884,52 @@ class ProductFormsTest {
 				st.execute("delete from PRODUCT where PRODUCT_ID in (960, 961, 962)");
 			}
 		}
+	}
+
+	/**
+	 * The product rankings that a purchase request offers (its ranking combo, with the filters it hands on) are those of
+	 * the products of the chosen product groups, with a stock definition in the stock room, or, with the stock room's
+	 * definitions, of the preferred supplier too.
+	 */
+	@Test
+	void aPurchaseRequestOffersTheRankingsOfTheProductsItsFiltersAllow() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String values : new String[] { "971, 'A', 1", "972, 'B', 2", "973, 'C', 3" })
+				st.execute("insert into PRODUCTRANKING (PRODUCTRANKING_ID, RANKING, PRIORITY) values (" + values + ")");
+			for (String values : new String[] { "971, 'RK01', 900, 5, 971", "972, 'RK02', 901, null, 972", "973, 'RK03', 902, null, 973" })
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, SUPPLIER_ID, PRODUCTRANKING_ID, ACTIVE) values (" + values
+						+ ", 'Y')");
+			st.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, DEFAULTSUPPLIER_ID) values (971, 7, 972, 6)");
+		}
+		try {
+			SelectionCriteria groups = new SelectionCriteria().addCondition("filterOnProductGroups", 1, "900,901", 9);
+			assertEquals("A B ", rankings(groups));
+			SelectionCriteria stock = new SelectionCriteria().addCondition("filterOnProductGroups", 1, "900,901,902", 9)
+					.addCondition("filterSDISupplier", 1, new ArrayList<Long>(List.of(7L, -1L)), 9);
+			assertEquals("B ", rankings(stock));
+			SelectionCriteria preferred = new SelectionCriteria().addCondition("filterOnProductSupplier", 1, 5L, 9)
+					.addCondition("filterSDISupplier", 1, new ArrayList<Long>(List.of(7L, 6L)), 9);
+			assertEquals("A B ", rankings(preferred));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 971");
+				st.execute("delete from PRODUCT where PRODUCT_ID in (971, 972, 973)");
+				st.execute("delete from PRODUCTRANKING where PRODUCTRANKING_ID in (971, 972, 973)");
+			}
+		}
+	}
+
+	/** @return the rankings that the ranking combo offers with the criteria */
+	static String rankings(SelectionCriteria sc) throws Exception {
+		return onEdt(() -> {
+			ProductRankingComboBox combo = ProductRankingComboBox.createComboBox();
+			combo.refresh(sc);
+			StringBuilder rankings = new StringBuilder();
+			for (int i = 0; i < combo.getModel().getSize(); i++)
+				if (combo.getModel().getElementAt(i) instanceof ProductRanking)
+					rankings.append(((ProductRanking) combo.getModel().getElementAt(i)).getRanking()).append(' ');
+			return rankings.toString();
+		});
 	}
 
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
