@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Persistence of a table of one object per row: its columns TABLE_ID, the value columns that the
@@ -68,10 +69,21 @@ public abstract class PDSimpleTable<T extends PersistentObject> extends Persiste
 		loadInfoByID(stmt, o);
 	}
 
+	/**
+	 * takes the options of a list (names that stand for no column) out of its criteria
+	 * @return their condition, its values added to params; null for none
+	 */
+	protected String ownSelection(SelectionCriteria sc, List<Object> params) {
+		return null;
+	}
+
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		List<Object> params = new ArrayList<Object>();
+		String own = ownSelection(sc, params);
 		String sqlWhere = getSQLWhere(sc);
-		return selectCollection(selectWhere(sqlWhere) + " order by " + orderBy, sqlWhere != null ? sc : null, this::newObject);
+		return selectCollection(selectWhere(own == null ? sqlWhere : sqlWhere == null ? own : own + " and " + sqlWhere) + " order by " + orderBy, params,
+				sqlWhere != null ? sc : null, this::newObject);
 	}
 
 	@Override

@@ -590,13 +590,21 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	 * @return the objects of the rows, each a new object read by readDataIntoObject
 	 */
 	protected ArrayList<T> selectCollection(String sql, SelectionCriteria sc, java.util.function.Supplier<T> newObject) throws ServerArchipelException {
+		return selectCollection(sql, java.util.Collections.emptyList(), sc, newObject);
+	}
+
+	/** as selectCollection, the params bound before the conditions of sc */
+	protected ArrayList<T> selectCollection(String sql, java.util.List<Object> params, SelectionCriteria sc, java.util.function.Supplier<T> newObject) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<T> list = new ArrayList<T>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement(sql);
+			int idx = 1;
+			for (Object param : params)
+				stmt.setObject(idx++, param);
 			if (sc != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(idx, stmt, sc);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				T o = newObject.get();

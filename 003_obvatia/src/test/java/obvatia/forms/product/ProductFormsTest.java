@@ -9,8 +9,16 @@ import static obvatia.forms.DataEntryDriver.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -22,6 +30,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductRanking;
 import obvatia.bl.product.SupplierModel;
 import obvatia.forms.FormDriver;
 import obvatia.forms.GenericAddressPanel;
@@ -29,14 +38,17 @@ import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.CurrencyComboBox;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.ors.JProductLotNumber;
+import obvatia.forms.ors.JProductsCleanRoom;
 import obvatia.forms.ors.ProductLotNumberForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSSearchDialog;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The forms of products and their master data (sizes, suppliers, finishing methods), each opened from its table as the
@@ -824,6 +836,100 @@ class ProductFormsTest {
 				st.execute("delete from PRODUCT where PRODUCT_ID = 955");
 			}
 		}
+	}
+
+	/**
+	 * The product search field of a sterilization run's clean room products (JProductsCleanRoom), which the form sets to
+	 * active products for the clean room, lists with its dialog's Find only the active clean room products (pack type
+	 * 3), as the search field's query selects them; typing the code of another product finds none.
+	 */
+	@Test
+	void theCleanRoomsProductSearchFieldListsOnlyTheProductsItsFiltersAllow() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String values : new String[] { "960, 'CR01', 3, 'Y'", "961, 'CR02', 0, 'Y'", "962, 'CR03', 3, 'N'" })
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PACKTYPE, ACTIVE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, MODEL) values (" + values + ", 900, 1, 'N')");
+		}
+		try {
+			JABSProductSearchField srfProduct = field(onEdt(() -> new JProductsCleanRoom()), "srfProduct");
+			JABSSearchDialog.setPath(install + "/"); // the folder that the dialog keeps its last criteria in
+			SwingUtilities.invokeLater(srfProduct::createDialog);
+			JABSSearchDialog dialog = null;
+			for (int i = 0; i < 300 && dialog == null; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof JABSSearchDialog && w.isShowing())
+						dialog = (JABSSearchDialog) w;
+			JABSSearchDialog search = dialog;
+			FutureTask<String> find = new FutureTask<String>(() -> {
+				((JButton) field(search, "btnFind")).doClick();
+				StringBuilder codes = new StringBuilder();
+				for (int i = 0; i < search.getTableModel().getRowCount(); i++)
+					codes.append(search.getTableModel().getValueAt(i, 0)).append(' ');
+				search.dispose();
+				return codes.toString();
+			});
+			SwingUtilities.invokeLater(find);
+			for (int i = 0; i < 300 && !find.isDone(); i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w != search && w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+						SwingUtilities.invokeAndWait(() -> {
+							w.dispose();
+							search.dispose();
+						});
+						throw new AssertionError("shown: " + ((JDialog) w).getTitle());
+					}
+			assertEquals("CR01 ", find.get(1, TimeUnit.SECONDS));
+			assertEquals("960 null", onEdt(() -> srfProduct.getPersistentObjectForCode("CR01").getID() + " " + srfProduct.getPersistentObjectForCode("CR02")));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCT where PRODUCT_ID in (960, 961, 962)");
+			}
+		}
+	}
+
+	/**
+	 * The product rankings that a purchase request offers (its ranking combo, with the filters it hands on) are those of
+	 * the products of the chosen product groups, with a stock definition in the stock room, or, with the stock room's
+	 * definitions, of the preferred supplier too.
+	 */
+	@Test
+	void aPurchaseRequestOffersTheRankingsOfTheProductsItsFiltersAllow() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			for (String values : new String[] { "971, 'A', 1", "972, 'B', 2", "973, 'C', 3" })
+				st.execute("insert into PRODUCTRANKING (PRODUCTRANKING_ID, RANKING, PRIORITY) values (" + values + ")");
+			for (String values : new String[] { "971, 'RK01', 900, 5, 971", "972, 'RK02', 901, null, 972", "973, 'RK03', 902, null, 973" })
+				st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, SUPPLIER_ID, PRODUCTRANKING_ID, ACTIVE) values (" + values
+						+ ", 'Y')");
+			st.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, DEFAULTSUPPLIER_ID) values (971, 7, 972, 6)");
+		}
+		try {
+			SelectionCriteria groups = new SelectionCriteria().addCondition("filterOnProductGroups", 1, "900,901", 9);
+			assertEquals("A B ", rankings(groups));
+			SelectionCriteria stock = new SelectionCriteria().addCondition("filterOnProductGroups", 1, "900,901,902", 9)
+					.addCondition("filterSDISupplier", 1, new ArrayList<Long>(List.of(7L, -1L)), 9);
+			assertEquals("B ", rankings(stock));
+			SelectionCriteria preferred = new SelectionCriteria().addCondition("filterOnProductSupplier", 1, 5L, 9)
+					.addCondition("filterSDISupplier", 1, new ArrayList<Long>(List.of(7L, 6L)), 9);
+			assertEquals("A B ", rankings(preferred));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 971");
+				st.execute("delete from PRODUCT where PRODUCT_ID in (971, 972, 973)");
+				st.execute("delete from PRODUCTRANKING where PRODUCTRANKING_ID in (971, 972, 973)");
+			}
+		}
+	}
+
+	/** @return the rankings that the ranking combo offers with the criteria */
+	static String rankings(SelectionCriteria sc) throws Exception {
+		return onEdt(() -> {
+			ProductRankingComboBox combo = ProductRankingComboBox.createComboBox();
+			combo.refresh(sc);
+			StringBuilder rankings = new StringBuilder();
+			for (int i = 0; i < combo.getModel().getSize(); i++)
+				if (combo.getModel().getElementAt(i) instanceof ProductRanking)
+					rankings.append(((ProductRanking) combo.getModel().getElementAt(i)).getRanking()).append(' ');
+			return rankings.toString();
+		});
 	}
 
 	/** Loads the table again and opens the row that shows the key with its modify button; @return its dialog */
