@@ -54,6 +54,7 @@ import obvatia.forms.product.ReportDepositStockForm;
 import obvatia.forms.pwb.ClientSwitchBoardForm;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
+import obvatia.swing.JABSMenuBar;
 import obvatia.util.ABSCripto;
 import obvatia.util.ABSResourceBundle;
 
@@ -62,7 +63,8 @@ import obvatia.util.ABSResourceBundle;
  * password, refuses a wrong password, lets the seeded user in, and the main frame shows the menus of the database and opens
  * the forms of their items: a report's selection dialog on its own, a data-entry form in a tab. The menu bar's own commands
  * act on the open form's grid, change the user's password, and open the licence information and the side bar's forms. A
- * clerk with pending contacts sees them after the login.
+ * clerk with pending contacts sees them after the login. The plant department is switched unless a process list is open on the
+ * workstation.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainFrameTest {
@@ -84,7 +86,10 @@ class MainFrameTest {
 				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1",
 				// a new contact of the clerk, and one that needs the clerk's follow-up
 				"insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, STATUS, CREATEDBYUSER_ID) values (1, 1, 1, 2)",
-				"insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, STATUS, FOLLOWUPBYUSER_ID) values (2, 1, 2, 2)");
+				"insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, STATUS, FOLLOWUPBYUSER_ID) values (2, 1, 2, 2)",
+				// the plant's departments, which the menu bar switches between
+				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION, DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y'), "
+						+ "(2, 1, 'WASH', 'Washing', 'N')");
 	}
 
 	@AfterAll
@@ -236,6 +241,31 @@ class MainFrameTest {
 		// the client switch board of the dashboard shows the delivery notes of every business unit
 		SwingUtilities.invokeAndWait(frame::actionClientDashBoard);
 		assertTrue(((ClientSwitchBoardForm) frame.getTabPanes().getSelectedComponent()).isCalledFromDashboard());
+	}
+
+	@Test
+	void thePlantDepartmentIsSwitchedOnAWorkstationWithoutAnOpenProcessListAndRefusedWithOne() throws Exception {
+		frame();
+		JMenu departments = (JMenu) FormDriver.field(JABSMenuBar.class, frame.getABSMenuBar(), "menuPD");
+		JMenuItem packing = null, washing = null;
+		for (int i = 0; i < departments.getItemCount(); i++)
+			if (departments.getItem(i).getText().equals("PACK Packing"))
+				packing = departments.getItem(i);
+			else if (departments.getItem(i).getText().equals("WASH Washing"))
+				washing = departments.getItem(i);
+		// no process list is open on the workstation: the switch is allowed
+		FormDriver.edt(washing::doClick);
+		assertEquals("WASH", ABSSettings.getCurrentPlantDepartment().getCode());
+		// a customer process list of the workstation with a batch job content of the washing department: the switch is refused
+		server.db.createStatement().execute("insert into BATCHJOB (BATCHJOB_ID, WORKSTATION_ID, PLANT_ID, PLANTDEPARTMENT_ID) values (1, 1, 1, 2)");
+		server.db.createStatement().execute("insert into BATCHJOBCONTENT (BATCHJOBCONTENT_ID, BATCHJOB_ID) values (1, 1)");
+		server.db.createStatement().execute("insert into CUSTOMERPROCESSLIST (CUSTOMERPROCESSLIST_ID, WORKSTATION_ID) values (1, 1)");
+		server.db.createStatement().execute("insert into CUSTOMERPROCESSLISTDETAIL (CUSTOMERPROCESSLISTDETAIL_ID, BATCHJOBCONTENT_ID, CUSTOMERPROCESSLIST_ID) values (1, 1, 1)");
+		SwingUtilities.invokeLater(packing::doClick);
+		JOptionPane refusal = FormDriver.waitForPane();
+		assertEquals(ABSResourceBundle.getBundle("JABSMenuBar_Res").getString("msgCannotChangeLine"), refusal.getMessage());
+		SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
+		assertEquals("WASH", ABSSettings.getCurrentPlantDepartment().getCode());
 	}
 
 	/** Types the old password and the new one twice into the change password dialog and presses OK. */

@@ -916,6 +916,13 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	public ArrayList getAllScansByRoute(SelectionCriteria sc) throws ServerArchipelException {
+		// the option of ScansByRouteTable: the driving day is that of the items' last in routes (pickup routes), else of their
+		// planned out routes (delivery routes)
+		if (sc != null && sc.getAndRemoveCondition("selectionOnLastInRoute") != null)
+			for (SelectionCriteria.ConditionObject co : sc.getConditionsForField("DRIVINGDAY"))
+				co.field = "LASTINROUTE.DRIVINGDAY";
+		if (sc != null)
+			sc.getAndRemoveCondition("selectionOnPlannedOutRoute");
 		return pdDeliveryScan.getCollection(sc);
 	}
 

@@ -44,6 +44,10 @@ public class DeliveryTerm extends PersistentObjectDesc {
 		return currency;
 	}
 
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
 	public double getMaxNetOrderValue() {
 		return maxNetOrderValue;
 	}

@@ -28,4 +28,15 @@ public class ProductionProcessBuffer extends POCodeDescription {
 	public void setPlant(Plant plant) {
 		this.plant = plant;
 	}
+
+	/** an active buffer is offered to the workstations of its plant (JWorkstation lists the active ones) */
+	private boolean active = true;
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 }

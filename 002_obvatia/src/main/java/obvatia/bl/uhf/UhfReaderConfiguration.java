@@ -133,6 +133,11 @@ public class UhfReaderConfiguration extends PersistentObject {
 		return singleMulti;
 	}
 
+	/** "S" for a reader of single reads, "M" for one of multi reads */
+	public void setSingleMulti(String singleMulti) {
+		this.singleMulti = singleMulti;
+	}
+
 	public Object getTimeOutPeriod() {
 		return timeOutPeriod;
 	}

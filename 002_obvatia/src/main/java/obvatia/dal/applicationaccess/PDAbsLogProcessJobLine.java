@@ -121,7 +121,7 @@ public class PDAbsLogProcessJobLine extends PersistenceDelegate<AbsLogProcessJob
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
 			return "ABSLOGPROCESSJOBLINE_ID";
-		if (property.equals("absLogProcessJobPart"))
+		if (property.equalsIgnoreCase("absLogProcessJobPart")) // AbsLogProcessJobLineTable: ABSLOGPROCESSJOBPART
 			return "ABSLOGPROCESSJOBPART_ID";
 		return property;
 	}

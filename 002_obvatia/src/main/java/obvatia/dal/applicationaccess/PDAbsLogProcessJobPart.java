@@ -96,8 +96,11 @@ public class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProcessJob
 		ResultSet rs = null;
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ABSLOGPROCESSJOBPART where 0 = 0"
-					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by abslogprocessjobpart_id");
+			// the start, plant, dialog, process and mobile device of the conditions are the job's (see getDBColumnByProperty)
+			stmt = Transaction.getConnection().prepareStatement("select " + getTableFields("p") + " from ABSLOGPROCESSJOBPART p "
+					+ "left outer join ABSLOGPROCESSJOB A on A.abslogprocessjob_id = p.abslogprocessjob_id "
+					+ "left outer join PLANTPROCESS pp on pp.plantprocess_id = A.plantprocess_id where 0 = 0"
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by p.abslogprocessjobpart_id");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -143,12 +146,25 @@ public class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProcessJob
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("id"))
-			return "ABSLOGPROCESSJOBPART_ID";
+			return "p.ABSLOGPROCESSJOBPART_ID";
 		if (property.equals("absLogProcessJob"))
-			return "ABSLOGPROCESSJOB_ID";
+			return "p.ABSLOGPROCESSJOB_ID";
 		if (property.equals("processName"))
-			return "PROCESSNAME";
-		return property;
+			return "p.PROCESSNAME";
+		// the names of the job's columns that JProcessLog selects on, as PDAbsLogProcessJob maps them
+		if (property.equals("PLANT"))
+			return "A.PLANT_ID";
+		if (property.equals("START_TIMESTAMP"))
+			return "A.STARTTIMESTAMP";
+		if (property.equals("END_TIMESTAMP"))
+			return "A.ENDTIMESTAMP";
+		if (property.equals("DIALOG"))
+			return "A.DIALOG_ID";
+		if (property.equals("PROCESS_ID"))
+			return "pp.PROCESS_ID";
+		if (property.equals("MOBILEDEVICE_ID"))
+			return "A.MOBILEDEVICE_ID";
+		return "p." + property;
 	}
 
 	/** loads the lines of the part */
@@ -193,7 +209,7 @@ public class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProcessJob
 
 	/**
 	 * @param dialog_id the dialog of the jobs, 0 or less for any
-	 * @param process_id the plant process of the jobs, 0 or less for any
+	 * @param process_id the process of the jobs' plant process, 0 or less for any
 	 * @param mobiledevice_id the mobile device of the jobs, 0 or less for any
 	 * @param fromDate the jobs started from then on
 	 * @return the parts of the jobs, without their lines
@@ -203,7 +219,7 @@ public class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProcessJob
 			throws ServerArchipelException {
 		return select("select " + getTableFields("p") + " from ABSLOGPROCESSJOBPART p, ABSLOGPROCESSJOB j "
 				+ "where j.abslogprocessjob_id = p.abslogprocessjob_id and (? <= 0 or j.dialog_id = ?) "
-				+ "and (? <= 0 or j.plantprocess_id = ?) and (? <= 0 or j.mobiledevice_id = ?) and j.starttimestamp >= ? "
+				+ "and (? <= 0 or j.plantprocess_id in (select pp.plantprocess_id from PLANTPROCESS pp where pp.process_id = ?)) and (? <= 0 or j.mobiledevice_id = ?) and j.starttimestamp >= ? "
 				+ "order by p.abslogprocessjobpart_id", dialog_id, dialog_id, process_id, process_id, mobiledevice_id, mobiledevice_id, fromDate);
 	}
 }

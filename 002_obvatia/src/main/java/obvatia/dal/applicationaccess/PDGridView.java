@@ -172,14 +172,23 @@ public class PDGridView extends PersistenceDelegate<GridView> implements IPDGrid
 
 	@Override
 	public ArrayList<GridView> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// "loadAlsoGridFilters" (GridViewTable) loads each view with its filters
+		boolean loadFilters = sc != null && sc.getAndRemoveCondition("loadAlsoGridFilters") != null;
 		String sqlWhere = getSQLWhere(sc);
-		return select("select " + FIELDS + " from GRIDVIEW" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by GRIDVIEW_ID", sc);
+		ArrayList<GridView> views = select("select " + FIELDS + " from GRIDVIEW" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by GRIDVIEW_ID", sc);
+		if (loadFilters) {
+			for (GridView o : views) {
+				ArrayList<ViewFilter> filters = pdViewFilter.loadAll(o.getID());
+				o.setViewFilters(filters == null || filters.isEmpty() ? null : filters);
+			}
+		}
+		return views;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names; SHARED_YN is the flag SHARED */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equalsIgnoreCase("SHARED_YN") ? "SHARED" : property;
 	}
 
 	/** @return the view of the grid that has the name in one of its languages, or null */

@@ -169,7 +169,7 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 	/** the selection criteria name columns by their own names */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equals("STAY") ? "STAY_ID" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -321,6 +321,16 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 	/** the last bag tag (highest ID) of the criteria, as the status control shows it, or null */
 	@Override
 	public DTOBagTag getLastBagTagForPrint(SelectionCriteria sc1) throws ServerArchipelException {
+		// PrintBagTagDialog names each stay that the bag tag may be in (delivered, scanned): it is in one of them
+		java.util.List<SelectionCriteria.ConditionObject> stays = sc1 == null ? java.util.Collections.emptyList() : sc1.getConditionsForField("STAY");
+		if (stays.size() > 1) {
+			ArrayList<Object> stayIDs = new ArrayList<Object>();
+			for (SelectionCriteria.ConditionObject co : stays) {
+				stayIDs.add(co.value);
+				sc1.removeCondition(co);
+			}
+			sc1.addCondition("STAY", 17, stayIDs, 9);
+		}
 		ArrayList<BagTag> tags = getCollection(sc1);
 		return tags.isEmpty() ? null : BagTag.toDTOObject(loadForDisplay(tags.get(tags.size() - 1)));
 	}

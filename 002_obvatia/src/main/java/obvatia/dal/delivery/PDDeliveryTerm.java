@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.Currency;
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.delivery.DeliveryTermPrice;
 import obvatia.dal.DbUtils;
@@ -14,6 +15,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
@@ -29,15 +31,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements IPDDeliveryTerm {
 
-	private static final String FIELDS = "DELIVERYTERM_ID,CODE,ACTIVE,MAXNETORDERVALUE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "DELIVERYTERM_ID,CODE,ACTIVE,MAXNETORDERVALUE,CURRENCY_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDDeliveryTerm(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into DELIVERYTERM (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update DELIVERYTERM set CODE = ?, ACTIVE = ?, MAXNETORDERVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYTERM_ID = ?";
+		CREATE = "insert into DELIVERYTERM (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update DELIVERYTERM set CODE = ?, ACTIVE = ?, MAXNETORDERVALUE = ?, CURRENCY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYTERM_ID = ?";
 		REMOVE = "delete from DELIVERYTERM where DELIVERYTERM_ID = ?";
 		TABLENAME = "DELIVERYTERM";
 		TABLE_FIELDS = FIELDS;
@@ -123,6 +125,10 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		stmt.setString(idx++, o.getCode());
 		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setDouble(idx++, o.getMaxNetOrderValue());
+		if (o.getCurrency() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, o.getCurrency().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -151,12 +157,14 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		o.setCode(rs.getString(idx++));
 		o.setActive("Y".equals(rs.getString(idx++)));
 		o.setMaxNetOrderValue(rs.getDouble(idx++));
+		long currencyID = rs.getLong(idx++);
+		o.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
 	}
 
-	/** the terms that the criteria select (on code and active, "Y" or "N"), by code */
+	/** the terms that the criteria select (on code, active, "Y" or "N", and CURRENCY), by code, with their currency's code */
 	@Override
 	public ArrayList<DeliveryTerm> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -164,7 +172,7 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 		ArrayList<DeliveryTerm> result = new ArrayList<DeliveryTerm>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from DELIVERYTERM"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", (select C.CODE from CURRENCY C where C.CURRENCY_ID = DELIVERYTERM.CURRENCY_ID) from DELIVERYTERM"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CODE");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -172,7 +180,9 @@ public class PDDeliveryTerm extends PersistenceDelegate<DeliveryTerm> implements
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DeliveryTerm o = new DeliveryTerm(0);
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getCurrency() != null)
+					o.getCurrency().setCode(rs.getString(idx));
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}

@@ -136,10 +136,11 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names or their keys' (productListPerDistribPoint) */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		String column = super.getDBColumnByProperty(property);
+		return column != null ? column : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -87,7 +87,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			{ "productionDate", "PN.PRODUCTIONDATE" }, { "bulkPackingNoteID", "PN.BULKPACKINGNOTE_ID" }, { "WORKORDER_ID", "PN.SALESNOTE_ID" },
 			{ "INVOICESTATUS", "PN.INVOICESTATUS" }, { "routecontrol", "PN.ROUTECONTROL_ID" },
 			{ "statuscode", "(select S.CODE from STATUS S where S.STATUS_ID = PN.STATUS_ID)" },
-			{ "processORInternalBU", "coalesce(PN.INTERNALPROCESSINGBU_ID, PN.PROCESSBUSINESSUNIT_ID)" }, { "filterForHistoryConsult", "PN.DELIVERYDATE" } };
+			{ "processORInternalBU", "coalesce(PN.INTERNALPROCESSINGBU_ID, PN.PROCESSBUSINESSUNIT_ID)" }, { "filterForHistoryConsult", "PN.DELIVERYDATE" },
+			{ "internalProcessingBU", "PN.INTERNALPROCESSINGBU_ID" }, { "filterAcceptedProcessBU", "PN.PROCESSBUSINESSUNIT_ID" },
+			{ "filterAcceptedInternalProcessingBU", "PN.INTERNALPROCESSINGBU_ID" }, { "filterAcceptedInvoiceBU", "PN.INVOICEBUSINESSUNIT_ID" },
+			{ "statustype", "(select S.STATUSTYPE from STATUS S where S.STATUS_ID = PN.STATUS_ID)" },
+			{ "customerid", "(select DEP.CUSTOMER_ID from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+					+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID)" },
+			{ "customernumber", "(select C.CUSTOMERNUMBER from DISTRIBUTIONPOINT DP, DEPARTMENT DEP, CUSTOMER C where DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+					+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = DEP.CUSTOMER_ID)" } };
 
 	/** the bag tags that a run of the bag tag generation made, per customer; kept for the run's report */
 	private Hashtable<Long, ArrayList<BagTag>> btCreatedPerCust = new Hashtable<Long, ArrayList<BagTag>>();
@@ -282,7 +289,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		for (String[] pc : PROPERTY_COLUMNS)
 			if (pc[0].equals(property))
 				return pc[1];
-		return property;
+		// a column of the note by its name or its key's (bulkpackingnote: PN.BULKPACKINGNOTE_ID)
+		String column = super.getDBColumnByProperty(property);
+		return column != null ? column : property;
 	}
 
 	@Override
@@ -410,11 +419,29 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		ResultSet rs = null;
 		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
 		try {
+			// the notes that the business unit processes or invoices (FILTERFORPROCESSINGORINVOICEINGBU), or also processes
+			// internally (...ORINTERNALBU), as PDClientDeliveryNote reads these names of the search fields
+			ArrayList<Object> buParameters = new ArrayList<Object>();
+			String buWhere = "";
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getAndRemoveCondition("FILTERFORPROCESSINGORINVOICEINGBU");
+			if (co != null && co.value != null && ((Number) co.value).longValue() > 0) {
+				buWhere += " and (PN.PROCESSBUSINESSUNIT_ID = ? or PN.INVOICEBUSINESSUNIT_ID = ?)";
+				buParameters.add(co.value);
+				buParameters.add(co.value);
+			}
+			co = sc == null ? null : sc.getAndRemoveCondition("FILTERFORPROCESSINGORINVOICEINGORINTERNALBU");
+			if (co != null && co.value != null && ((Number) co.value).longValue() > 0) {
+				buWhere += " and (PN.PROCESSBUSINESSUNIT_ID = ? or PN.INVOICEBUSINESSUNIT_ID = ? or PN.INTERNALPROCESSINGBU_ID = ?)";
+				buParameters.add(co.value);
+				buParameters.add(co.value);
+				buParameters.add(co.value);
+			}
 			String where = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + "where 1 = 1" + (where == null ? "" : " and " + where)
+			stmt = Transaction.getConnection().prepareStatement(SELECT + "where 1 = 1" + buWhere + (where == null ? "" : " and " + where)
 					+ (extraWhere == null ? "" : " and " + extraWhere) + " order by PN.DELIVERYDATE, PN.NOTENUMBER");
+			bind(stmt, buParameters.toArray());
 			if (where != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(buParameters.size() + 1, stmt, sc);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote pn = new PackingNote(rs.getLong(1));

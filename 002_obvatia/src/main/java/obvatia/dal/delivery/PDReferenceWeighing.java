@@ -103,7 +103,12 @@ public class PDReferenceWeighing extends PersistenceDelegate<ReferenceWeighing> 
 
 	@Override
 	public ArrayList<ReferenceWeighing> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from REFERENCEWEIGHING where 0 = 0", sc);
+		// highestWeighingDate (ReferenceWeighingPerCustomerTable, "only active"): per customer and category the last weighing alone
+		SelectionCriteria.ConditionObject co = sc == null ? null : sc.getAndRemoveCondition("highestWeighingDate");
+		boolean highest = co != null && Boolean.TRUE.equals(co.value);
+		return select("select " + FIELDS + " from REFERENCEWEIGHING where 0 = 0" + (highest ? " and not exists (select 1 from REFERENCEWEIGHING r"
+				+ " where r.customer_id = REFERENCEWEIGHING.customer_id and r.weighingcategory_id = REFERENCEWEIGHING.weighingcategory_id"
+				+ " and r.weighingdate > REFERENCEWEIGHING.weighingdate)" : ""), sc);
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */

@@ -263,8 +263,11 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		ResultSet rs = null;
 		ArrayList<Route> result = new ArrayList<Route>();
 		try {
+			// orderByRouteId (JABSRouteSearchField, searching all plants): the routes in the order of their IDs
+			boolean byRouteID = sc != null && sc.getAndRemoveCondition("orderByRouteId") != null;
 			String where = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by R.ROUTENUMBER, R.DRIVINGDAY_ID");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : "where " + where)
+					+ (byRouteID ? " order by R.ROUTE_ID" : " order by R.ROUTENUMBER, R.DRIVINGDAY_ID"));
 			if (where != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();

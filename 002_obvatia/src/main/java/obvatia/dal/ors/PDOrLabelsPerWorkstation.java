@@ -119,6 +119,9 @@ public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWor
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			// fromreprint (ReprintCleanroomLabelsDialog) marks the list of a reprint, which offers the run's lines as they are
+			if (sc != null)
+				sc.getAndRemoveCondition("fromreprint");
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ORLABELSPERWORKSTATION where 0 = 0"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by product_id, sizedefinition_id, finishingmethod_id");

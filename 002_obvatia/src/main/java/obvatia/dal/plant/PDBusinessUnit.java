@@ -117,14 +117,27 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
 	@Override
 	public ArrayList<BusinessUnit> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// the names of the combos: "combo" marks a combo's list, ORServicingBU asks for the OR servicing units (JSterilizer),
+		// activity_id for the units that process the activity (JCustomerActivities)
+		SelectionCriteria.ConditionObject activity = null;
+		boolean orServicing = false;
+		if (sc != null) {
+			sc.getAndRemoveCondition("combo");
+			orServicing = sc.getAndRemoveCondition("ORServicingBU") != null;
+			activity = sc.getAndRemoveCondition("activity_id");
+		}
 		String sqlWhere = getSQLWhere(sc);
-		String sqlStatement = "select " + TABLE_FIELDS + " from BUSINESSUNIT " + (sqlWhere != null ? "where " + sqlWhere : "")
-				+ " order by BUSINESSUNIT.CODE";
+		String sqlStatement = "select " + TABLE_FIELDS + " from BUSINESSUNIT where 0 = 0" + (orServicing ? " and ORSERVICINGBU = 'Y'" : "")
+				+ (activity != null ? " and exists (select 1 from BUSINESSUNITACTIVITIES BUA where BUA.BUSINESSUNIT_ID = BUSINESSUNIT.BUSINESSUNIT_ID"
+						+ " and BUA.ACTIVITY_ID = ?)" : "")
+				+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by BUSINESSUNIT.CODE";
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
+			if (activity != null)
+				stmt.setObject(1, activity.value);
 			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(activity != null ? 2 : 1, stmt, sc);
 			return readBusinessUnits(stmt);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

@@ -148,8 +148,14 @@ public class PDFormLayout extends PersistenceDelegate<FormLayout> implements IPD
 
 	@Override
 	public ArrayList<FormLayout> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// loadOnlyCurrentDescription (FormLayoutComboBox): each layout with its description in the user's language alone
+		boolean onlyCurrentDescription = sc != null && sc.getAndRemoveCondition("loadOnlyCurrentDescription") != null;
 		String sqlWhere = getSQLWhere(sc);
-		return select("select " + FIELDS + " from FORMLAYOUT" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+		ArrayList<FormLayout> layouts = select("select " + FIELDS + " from FORMLAYOUT" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+		if (onlyCurrentDescription)
+			for (FormLayout o : layouts)
+				o.getAllDescriptions().removeIf(d -> !d.isInLanguage(getSession().getCurrentLanguage()));
+		return layouts;
 	}
 
 	/** the column of a property of the selection criteria; other names are taken as columns */

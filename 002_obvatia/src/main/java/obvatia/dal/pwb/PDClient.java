@@ -833,6 +833,11 @@ public final class PDClient extends PersistenceDelegate<Client> implements IPDCl
         " AND C.DATEACTIVE <= ? AND C.DATEINACTIVE >= ?");
       }
 
+      // ClientComboBox names the department crdepartment for both kinds of client: a private person's is that of its
+      // distribution point
+      if (sc != null)
+        for (SelectionCriteria.ConditionObject co : sc.getConditionsForField("crdepartment"))
+          co.field = "cppdepartment";
       /* Look at the sc-object */
       String sqlWhere = getSQLWhere(sc);
       if (sqlWhere != null) sqlStatement = sqlStatement.concat(" AND " + sqlWhere);

@@ -1528,6 +1528,17 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
         sc.removeCondition(co);
       }
 
+      // the notes that the business unit processes or processes internally, and the residential delivery notes, as
+      // getCollection reads these names of JMaintainClientDeliveryNote
+      long processBuOrInternalBu = -1;
+      co = sc.getAndRemoveCondition("processBuorInternalBu");
+      if (co != null && co.value != null)
+        processBuOrInternalBu = (Long) co.value;
+      ArrayList<Long> residentialDeliveryNoteIds = null;
+      co = sc.getAndRemoveCondition("RESIDENTIAL_DELIVERY_NOTE_IDS");
+      if (co != null)
+        residentialDeliveryNoteIds = (ArrayList<Long>) co.value;
+
 
       sqlcolumns = " CDN.CLIENTDELIVERYNOTE_ID," +
                    "\r\n                       CDN.CLIENTDELIVERYNOTENUMBER," +
@@ -1592,6 +1603,14 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
         addProcBuFilter = false;
       }
 
+      if (processBuOrInternalBu > 0)
+      {
+        sqlFromWhere += " AND (CDN.PROCESSBUSINESSUNIT_ID = ? OR CDN.INTERNALPROCESSINGBU_ID = ?) \n";
+        addProcBuFilter = false;
+      }
+      if (residentialDeliveryNoteIds != null && residentialDeliveryNoteIds.size() > 0)
+        sqlFromWhere += " AND " + ABSUtil.prepareConditionsForSqlInSplitted("CDN.PACKINGNOTE_ID", residentialDeliveryNoteIds.size());
+
 
       if (addProcBuFilter)
       {
@@ -1626,6 +1645,14 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
         stmt.setLong(index++,filterForProcessingOrInvoiceingOrInternalBU);
         stmt.setLong(index++,filterForProcessingOrInvoiceingOrInternalBU);
       }
+      if (processBuOrInternalBu > 0)
+      {
+        stmt.setLong(index++, processBuOrInternalBu);
+        stmt.setLong(index++, processBuOrInternalBu);
+      }
+      if (residentialDeliveryNoteIds != null)
+        for (Long pnId : residentialDeliveryNoteIds)
+          stmt.setLong(index++, pnId.longValue());
       if (addProcBuFilter)
       {
         stmt.setLong(index++, getSession().getCurrentBusinessUnit().getID());

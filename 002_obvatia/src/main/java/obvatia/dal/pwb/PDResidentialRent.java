@@ -120,9 +120,13 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 		ResultSet rs = null;
 		ArrayList<ResidentialRent> result = new ArrayList<ResidentialRent>();
 		try {
+			// ONLYACTIVE (ProductListPerCustomerResidentialRentTable): only the rents that have not ended
+			SelectionCriteria.ConditionObject co = sc == null ? null : sc.getAndRemoveCondition("ONLYACTIVE");
+			boolean onlyActive = co != null && Boolean.TRUE.equals(co.value);
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RESIDENTIALRENT"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by RESIDENTIALRENT_ID");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from RESIDENTIALRENT where 0 = 0"
+					+ (onlyActive ? " and (ENDDATE is null or ENDDATE >= trunc(sysdate))" : "")
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by RESIDENTIALRENT_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}

@@ -138,22 +138,29 @@ public class PDCustomerProcessListDetail extends PersistenceDelegate<CustomerPro
 			return "CUSTOMERPROCESSLISTDETAIL.BATCHJOBCONTENT_ID";
 		if (property.equals("customerProcessList"))
 			return "CUSTOMERPROCESSLISTDETAIL.CUSTOMERPROCESSLIST_ID";
+		// the workstation of the detail's list, and the plant department of the batch job of its content (JABSMenuBar)
+		if (property.equals("workstation"))
+			return "(select cpl.WORKSTATION_ID from CUSTOMERPROCESSLIST cpl where cpl.CUSTOMERPROCESSLIST_ID = CUSTOMERPROCESSLISTDETAIL.CUSTOMERPROCESSLIST_ID)";
+		if (property.equals("plantDepartment"))
+			return "(select bj.PLANTDEPARTMENT_ID from BATCHJOBCONTENT bjc, BATCHJOB bj where bjc.BATCHJOBCONTENT_ID = CUSTOMERPROCESSLISTDETAIL.BATCHJOBCONTENT_ID"
+					+ " and bj.BATCHJOB_ID = bjc.BATCHJOB_ID)";
 		return property;
 	}
 
-	/** @return the details that match the criteria and belong to the contents of the batch job */
+	/** @return the details that match the criteria and belong to the contents of the batch job (of any batch job for 0 or less) */
 	@Override
 	public ArrayList<CustomerProcessListDetail> getCollection(SelectionCriteria sc, long batchJobId) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CUSTOMERPROCESSLISTDETAIL where batchjobcontent_id in"
-					+ " (select batchjobcontent_id from BATCHJOBCONTENT where batchjob_id = ?)" + (sqlWhere != null ? " and " + sqlWhere : "")
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CUSTOMERPROCESSLISTDETAIL where (? <= 0 or batchjobcontent_id in"
+					+ " (select batchjobcontent_id from BATCHJOBCONTENT where batchjob_id = ?))" + (sqlWhere != null ? " and " + sqlWhere : "")
 					+ " order by customerprocesslist_id, customerprocesslistdetail_id");
 			stmt.setLong(1, batchJobId);
+			stmt.setLong(2, batchJobId);
 			if (sqlWhere != null)
-				doBindVariables(2, stmt, sc);
+				doBindVariables(3, stmt, sc);
 			rs = stmt.executeQuery();
 			ArrayList<CustomerProcessListDetail> result = new ArrayList<CustomerProcessListDetail>();
 			while (rs.next()) {

@@ -2778,6 +2778,18 @@ public final class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 		else if (property.equals("PACKINGNOTE_ID")){
 			return "PACKINGNOTE_ID";
 		}
+		// ScansByRouteTable: the plant of the scan's business unit, the date of the delivery, and the driving day of the item's
+		// planned out route, or of its last in route (DeliveryMgr.getAllScansByRoute names it for the pickup routes)
+		else if (property.equals("PLANT")) {
+			return "(select BU.PLANT_ID from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = DELIVERYSCAN.BUSINESSUNIT_ID)";
+		}
+		else if (property.equals("date")) {
+			return "DELIVERYSCAN.PLANNEDDELIVERYDATE";
+		}
+		else if (property.equals("DRIVINGDAY") || property.equals("LASTINROUTE.DRIVINGDAY")) {
+			return "(select R.DRIVINGDAY_ID from UNIQUEITEM_LINK UL, UNIQUEITEMROUTE UIR, ROUTE R where UL.UNIQUEITEM_LINK_ID = DELIVERYSCAN.UNIQUEITEM_LINK_ID"
+					+ " and UIR.UNIQUEITEM_ID = UL.UNIQUEITEM_ID and R.ROUTE_ID = UIR." + (property.equals("DRIVINGDAY") ? "PLANNEDOUTROUTE_ID" : "LASTINROUTE_ID") + ")";
+		}
 		else {
 			throw new IllegalArgumentException("Wrong property : "+property);
 		}

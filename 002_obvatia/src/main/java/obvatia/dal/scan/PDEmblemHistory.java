@@ -198,6 +198,21 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 		return result;
 	}
 
+	/**
+	 * the names of JMaintainGarmentCharges: an emblem is issued as its item comes into circulation (inCircDate), its invoice
+	 * (invoiceHeaderID) and the invoice's number; the other names are columns (see PersistenceDelegate)
+	 */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if (property.equals("inCircDate"))
+			return "EMBLEMHISTORY.ISSUEDATE";
+		if (property.equals("invoiceHeaderID"))
+			return "EMBLEMHISTORY.INVOICEHEADER_ID";
+		if (property.equals("invoiceNumber"))
+			return "(select IH.INVOICENUMBER from INVOICEHEADER IH where IH.INVOICEHEADER_ID = EMBLEMHISTORY.INVOICEHEADER_ID)";
+		return super.getDBColumnByProperty(property);
+	}
+
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException {
 		return getCollection(sc);

@@ -27,11 +27,11 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 
 	private obvatia.dal.applicationaccess.IPDWorkstation pdWorkstation;
 
-	private static final String FIELDS = "PRODUCTIONPROCESSBUFFER_ID,CODE,DESCRIPTION,PLANT_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "PRODUCTIONPROCESSBUFFER_ID,CODE,DESCRIPTION,PLANT_ID,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDProductionProcessBuffer() {
-		CREATE = "insert into PRODUCTIONPROCESSBUFFER (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update PRODUCTIONPROCESSBUFFER set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTIONPROCESSBUFFER_ID = ?";
+		CREATE = "insert into PRODUCTIONPROCESSBUFFER (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update PRODUCTIONPROCESSBUFFER set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTIONPROCESSBUFFER_ID = ?";
 		REMOVE = "delete from PRODUCTIONPROCESSBUFFER where PRODUCTIONPROCESSBUFFER_ID = ?";
 		TABLENAME = "PRODUCTIONPROCESSBUFFER";
 		TABLE_FIELDS = FIELDS;
@@ -67,6 +67,7 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
 			stmt.setLong(idx++, o.getPlant().getID());
+		stmt.setString(idx++, o.isActive() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -95,6 +96,7 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 		o.setDescription(rs.getString(idx++));
 		long plantID = rs.getLong(idx++);
 		o.setPlant(rs.wasNull() ? null : new obvatia.bl.plant.Plant(plantID));
+		o.setActive(!"N".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -115,7 +115,8 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 
 	/**
 	 * The rag reasons of the selection; besides the columns it may name the dialog that offers them (filterForDialog, its
-	 * code) and a customer (customerRagReason, its ID) whose own rag reasons are listed with those of no customer.
+	 * code) and a customer (customerRagReason, its ID) whose own rag reasons are listed with those of no customer; with
+	 * doNotLoadDescriptions (JReturnToStock) they come without their descriptions.
 	 */
 	@Override
 	public ArrayList<RagReason> getCollection(SelectionCriteria sc) throws ServerArchipelException {
@@ -126,6 +127,7 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 			SelectionCriteria columns = sc == null ? new SelectionCriteria() : sc.makeCopy();
 			SelectionCriteria.ConditionObject dialog = columns.getAndRemoveCondition("filterForDialog");
 			SelectionCriteria.ConditionObject customer = columns.getAndRemoveCondition("customerRagReason");
+			boolean loadDescriptions = columns.getAndRemoveCondition("doNotLoadDescriptions") == null;
 			String sqlWhere = getSQLWhere(columns);
 			StringBuilder sql = new StringBuilder("select " + FIELDS + " from RAGREASON where " + (sqlWhere != null ? sqlWhere : "1 = 1"));
 			if (dialog != null)
@@ -145,7 +147,8 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 			while (rs.next()) {
 				RagReason o = new RagReason();
 				readDataIntoObject(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				if (loadDescriptions)
+					o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -1838,6 +1838,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList getUniqueItemsSmall(SelectionCriteria sc) throws ServerArchipelException {
+		// onlyFirstOne (ActiveStockLocationTable): the first item alone, enough to tell that there are items
+		if (sc != null && sc.getAndRemoveCondition("onlyFirstOne") != null) {
+			String sqlWhere = getSQLWhere(sc);
+			return select("select " + FIELDS + " from UNIQUEITEM where " + (sqlWhere == null ? "" : sqlWhere + " and ") + "ROWNUM = 1", sc);
+		}
 		return getCollection(sc);
 	}
 

@@ -33,7 +33,7 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 
 	private static final String FIELDS = "R.UHFREADERCONFIGURATION_ID, R.DESCRIPTION, R.IPADDRESS, R.PORTNUMBER, R.SYSTEMUSER_ID, R.TIMESTAMP,"
 			+ " P.PLANT_ID, P.CODE, P.NAME, M.UHFREADERMODEL_ID, M.NAME, M.MAXSENSITIVITY, B.UHFREADERBRAND_ID, B.NAME,"
-			+ " G.UHFREGION_ID, G.NAME, G.MAXPOWER, W.WORKSTATION_ID, W.CODE";
+			+ " G.UHFREGION_ID, G.NAME, G.MAXPOWER, W.WORKSTATION_ID, W.CODE, R.SINGLEMULTI";
 	private static final String FROM = " from UHFREADERCONFIGURATION R left join PLANT P on P.PLANT_ID = R.PLANT_ID"
 			+ " left join UHFREADERMODEL M on M.UHFREADERMODEL_ID = R.UHFREADERMODEL_ID left join UHFREADERBRAND B on B.UHFREADERBRAND_ID = M.UHFREADERBRAND_ID"
 			+ " left join UHFREGION G on G.UHFREGION_ID = R.UHFREGION_ID"
@@ -42,9 +42,9 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 	public PDUhfReaderConfiguration() {
 		TABLENAME = "UHFREADERCONFIGURATION";
 		CREATE = "insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, IPADDRESS, PORTNUMBER, PLANT_ID, UHFREADERMODEL_ID,"
-				+ " UHFREGION_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(9) + ")";
+				+ " UHFREGION_ID, SINGLEMULTI, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(10) + ")";
 		STORE = "update UHFREADERCONFIGURATION set DESCRIPTION = ?, IPADDRESS = ?, PORTNUMBER = ?, PLANT_ID = ?, UHFREADERMODEL_ID = ?, UHFREGION_ID = ?,"
-				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where UHFREADERCONFIGURATION_ID = ?";
+				+ " SINGLEMULTI = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UHFREADERCONFIGURATION_ID = ?";
 		LOAD = "select " + FIELDS + FROM + " where R.UHFREADERCONFIGURATION_ID = ?";
 		REMOVE = "delete from UHFREADERCONFIGURATION where UHFREADERCONFIGURATION_ID = ?";
 	}
@@ -57,6 +57,7 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 		setID(stmt, idx++, obj.getPlant() == null ? 0 : obj.getPlant().getID());
 		setID(stmt, idx++, obj.getUhfreadermodel() == null ? 0 : obj.getUhfreadermodel().getID());
 		setID(stmt, idx++, obj.getUhfRegion() == null ? 0 : obj.getUhfRegion().getID());
+		stmt.setString(idx++, obj.getSingleMulti());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -183,7 +184,9 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 			workstation.setCode(rs.getString(idx));
 			obj.setAttachedWorkstation(workstation);
 		}
-		return idx + 1;
+		idx++;
+		obj.setSingleMulti(rs.getString(idx++));
+		return idx;
 	}
 
 	@Override
@@ -210,7 +213,7 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 
 	/**
 	 * The readers that match the criteria; the condition PLANTS_OF_CURRENT_USER stands for the plants of the business
-	 * units of the session's user group.
+	 * units of the session's user group, workstationFilter (a workstation's ID) for the readers that no other workstation has.
 	 */
 	@Override
 	public ArrayList<UhfReaderConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
@@ -219,6 +222,7 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 		ArrayList<UhfReaderConfiguration> result = new ArrayList<UhfReaderConfiguration>();
 		try {
 			boolean plantsOfUser = sc != null && sc.getAndRemoveCondition("PLANTS_OF_CURRENT_USER") != null;
+			SelectionCriteria.ConditionObject workstation = sc == null ? null : sc.getAndRemoveCondition("workstationFilter");
 			String sqlWhere = getSQLWhere(sc);
 			int idx = 1;
 			// the criteria name the reader's columns: they select the readers before the joins
@@ -226,9 +230,13 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 					" from (select * from UHFREADERCONFIGURATION where 0 = 0"
 					+ (plantsOfUser ? " and PLANT_ID in (select BU.PLANT_ID from BUSINESSUNIT BU, BUSINESSUNITSPERUSERGROUP BUG"
 							+ " where BUG.USERGROUP_ID = ? and BU.BUSINESSUNIT_ID = BUG.BUSINESSUNIT_ID)" : "")
+					+ (workstation != null ? " and not exists (select 1 from WORKSTATIONUHFREADER WU2 where WU2.UHFREADERCONFIGURATION_ID"
+							+ " = UHFREADERCONFIGURATION.UHFREADERCONFIGURATION_ID and WU2.WORKSTATION_ID <> ?)" : "")
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + ") R") + " order by R.DESCRIPTION");
 			if (plantsOfUser)
 				stmt.setLong(idx++, getSession().getSysUserProfile().getUserGroup().getID());
+			if (workstation != null)
+				stmt.setObject(idx++, workstation.value);
 			if (sqlWhere != null)
 				doBindVariables(idx, stmt, sc);
 			rs = stmt.executeQuery();
@@ -245,9 +253,9 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 		return result;
 	}
 
-	/** the criteria name the table's columns */
+	/** the criteria name the table's columns; SINGLEMULTI as the grid and UHFReaderConfigurationComboBox give it, 0 single, 1 multi */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equals("SINGLEMULTI") ? "decode(SINGLEMULTI, 'S', '0', '1')" : property;
 	}
 }

@@ -1,7 +1,9 @@
 package obvatia.forms.delivery;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.delivery.DeliveryTerm;
+import obvatia.forms.customer.CurrencyComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSPresentationObject;
@@ -16,7 +18,8 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 /**
- * Editor of a delivery term: code, maximum net order value and active flag, and its prices per weight and start date.
+ * Editor of a delivery term: code, maximum net order value, currency (the customers of the currency choose among its terms) and
+ * active flag, and its prices per weight and start date.
  */
 public class JDeliveryTerm extends JABSPresentationObject {
 
@@ -26,6 +29,8 @@ public class JDeliveryTerm extends JABSPresentationObject {
 	private JABSRealTextField txtMaxNetOrderValue;
 	private JLabel lblMaxNetOrderValue;
 	private JABSCheckBox cbActive;
+	private JLabel lblCurrency;
+	private CurrencyComboBox cmbCurrency;
 	private DeliveryTermPriceTable pricesTable;
 
 	public JDeliveryTerm() {
@@ -37,6 +42,7 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		txtCode.setText(o.getCode());
 		txtMaxNetOrderValue.setValue(o.getMaxNetOrderValue());
 		cbActive.setSelected(o.isActive());
+		cmbCurrency.setSelectedItem(o.getCurrency());
 		pricesTable.populate();
 	}
 
@@ -45,6 +51,7 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		o.setCode(txtCode.getText());
 		o.setMaxNetOrderValue(txtMaxNetOrderValue.getValue());
 		o.setActive(cbActive.isSelected());
+		o.setCurrency((Currency) cmbCurrency.getSelectedItem());
 		o.setAllDeliveryTermPrices(pricesTable.getTableModel().getDataArray());
 	}
 
@@ -81,6 +88,9 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		txtMaxNetOrderValue = new JABSRealTextField();
 		txtMaxNetOrderValue.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
 		lblMaxNetOrderValue.setLabelFor(txtMaxNetOrderValue);
+		lblCurrency = new JLabel(res.getString("colCurrencyCode"));
+		cmbCurrency = CurrencyComboBox.createComboBox();
+		lblCurrency.setLabelFor(cmbCurrency);
 		cbActive = new JABSCheckBox();
 		cbActive.setText(res.getString("colActive"));
 		pricesTable = new DeliveryTermPriceTable(this);
@@ -93,7 +103,9 @@ public class JDeliveryTerm extends JABSPresentationObject {
 		panel.addComponent(txtCode, 1, 2);
 		panel.addComponent(lblMaxNetOrderValue, 2, 1);
 		panel.addComponent(txtMaxNetOrderValue, 2, 2);
-		panel.addComponent(cbActive, 3, 2);
+		panel.addComponent(lblCurrency, 3, 1);
+		panel.addComponent(cmbCurrency, 3, 2);
+		panel.addComponent(cbActive, 4, 2);
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab(res.getString("titleDeliveryTermPrices"), pricesTable);
 		setLayout(new BorderLayout());

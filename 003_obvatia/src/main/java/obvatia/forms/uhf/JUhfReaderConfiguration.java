@@ -7,6 +7,8 @@ import obvatia.bl.uhf.UhfReaderBrand;
 import obvatia.bl.uhf.UhfReaderModel;
 import obvatia.bl.uhf.UhfRegion;
 import obvatia.forms.applicationaccess.WorkstationComboBox;
+import obvatia.models.uhf.UhfReaderConfigurationTableModel;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
@@ -26,7 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
- * Screen for one UHF reader: its address, model, region and workstation, and its antennas. The
+ * Screen for one UHF reader: its address, model, region, kind (single or multi reads) and workstation, and its antennas. The
  * connection to the reader can be tried from here; it is closed with the dialog.
  */
 public class JUhfReaderConfiguration extends JABSPresentationObject {
@@ -40,6 +42,8 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 	private UhfReaderModelComboBox cmbReaderModel;
 	private UhfRegionComboBox cmbRegion;
 	private WorkstationComboBox cmbWorkstation;
+	/** the kind of the reader, as the grid shows it: 0 single, 1 multi reads */
+	private ABSRBBtnGroup btnGroupSingleMulti;
 	private UhfAntennaConfigurationTable antennasTable;
 	private TestReaderConnectionDialog testDialog;
 
@@ -81,6 +85,7 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		cmbRegion.setSelectedItem(reader.getUhfRegion());
 		cmbWorkstation.refresh(!isAllPlantsShownInParentTable());
 		cmbWorkstation.setSelectedItem(reader.getAttachedWorkstation());
+		btnGroupSingleMulti.setSelectedValue("S".equals(reader.getSingleMulti()) ? 0 : 1);
 		antennasTable.populate(reader);
 	}
 
@@ -92,6 +97,7 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		reader.setUhfreadermodel((UhfReaderModel) cmbReaderModel.getSelectedItem());
 		reader.setUhfRegion((UhfRegion) cmbRegion.getSelectedItem());
 		reader.setAttachedWorkstation((Workstation) cmbWorkstation.getSelectedItem());
+		reader.setSingleMulti(btnGroupSingleMulti.getSelectedValue() == 0 ? "S" : "M");
 		// the antennas as the grid holds them, saved with the reader
 		reader.setAllUhfAntennaConfiguration(antennasTable.getTableModel().getDataArray());
 		if (reader.getPlant() == null) {
@@ -148,6 +154,7 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		cmbRegion.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		cmbWorkstation = WorkstationComboBox.createComboBox();
 		cmbWorkstation.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+		btnGroupSingleMulti = new UhfReaderConfigurationTableModel.SingleMultiRBBtnGroup().createABSRBBtnGroup();
 		antennasTable = new UhfAntennaConfigurationTable(this);
 		JButton btnTest = new JButton(res.getString("titleTestUHFReaderConfiguration"));
 		btnTest.addActionListener(e -> {
@@ -169,6 +176,9 @@ public class JUhfReaderConfiguration extends JABSPresentationObject {
 		panel.addComponent(cmbReaderModel, line++, 2);
 		panel.addComponent(new JLabel(res.getString("colReaderRegion")), line, 1);
 		panel.addComponent(cmbRegion, line++, 2);
+		panel.addComponent(new JLabel(res.getString("colSingleMulti")), line, 1);
+		panel.addComponent(btnGroupSingleMulti.getRBButton(0), line++, 2);
+		panel.addComponent(btnGroupSingleMulti.getRBButton(1), line++, 2);
 		panel.addComponent(new JLabel(res.getString("colWorkstation")), line, 1);
 		panel.addComponent(cmbWorkstation, line++, 2);
 		panel.addComponent(btnTest, line++, 2);

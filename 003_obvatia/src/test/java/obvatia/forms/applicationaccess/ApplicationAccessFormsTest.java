@@ -16,6 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,12 +32,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.AbsLogProcessJobPart;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PredefinedReport;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.applicationaccess.SettingGroup;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSTimeField;
@@ -52,7 +57,8 @@ import obvatia.forms.customer.ErpSettings;
  * and an ID code range entered from their menu items; a system setting changed in its form from the settings overview; a
  * plant process made in its form from a seeded process and started from it; the shutdown message entered in its form
  * and an uploaded licence's remark changed from the licence list, where a file that is no licence is refused as it is
- * uploaded; the licence information and the ERP integration stay refused without a genuine licence.
+ * uploaded; the licence information and the ERP integration stay refused without a genuine licence; the process log lists
+ * the parts of the plant's jobs started from a date.
  */
 class ApplicationAccessFormsTest {
 
@@ -348,6 +354,30 @@ class ApplicationAccessFormsTest {
 			assertEquals("1 Mrs Smith", onEdt(() -> {
 				java.util.List<?> contact = (java.util.List<?>) table.getTableModel().getObjectAt(0);
 				return contact.get(0) + " " + contact.get(7);
+			}));
+		});
+	}
+
+	@Test
+	void processLogFromADateListsThePartsOfTheJobsOfThePlantStartedThen() throws Exception {
+		// two jobs of no dialog, process or mobile device ("other") started on 1 January 2024, of this plant and of another
+		server.db.createStatement().execute("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP) values "
+				+ "(901, 1, TIMESTAMP '2024-01-01 10:00:00'), (902, 2, TIMESTAMP '2024-01-01 11:00:00')");
+		server.db.createStatement().execute("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME) values "
+				+ "(901, 901, 'Invoice run'), (902, 902, 'Invoice run of plant 2')");
+		FormDriver.fromMenu(server, install, "ProcessLog", menuForm -> {
+			JProcessLog log = field(menuForm, "presentation");
+			AbsLogProcessJobPartTable parts = field(log, "absLogProcessJobPartTable");
+			// from the date, "other" messages, the plant preselected; the grid takes the focus
+			assertEquals("[Invoice run]", onEdt(() -> {
+				((JABSDateField) field(log, "dfFromDate")).setDate(java.sql.Date.valueOf("2024-01-01"));
+				((ABSRBBtnGroup) field(log, "btnGroupViewLogMessages")).setSelectedValue(JProcessLog.SELECT_OTHER);
+				for (FocusListener listener : parts.getTable().getFocusListeners())
+					listener.focusGained(new FocusEvent(parts.getTable(), FocusEvent.FOCUS_GAINED));
+				java.util.List<String> names = new java.util.ArrayList<String>();
+				for (int row = 0; row < parts.getTableModel().getRowCount(); row++)
+					names.add(((AbsLogProcessJobPart) parts.getTableModel().getObjectAt(row)).getProcessName());
+				return names.toString();
 			}));
 		});
 	}

@@ -31,6 +31,7 @@ import obvatia.bl.delivery.Truck;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.plant.Employee;
 import obvatia.forms.FormDriver;
+import obvatia.forms.garment.DeliveryTermComboBox;
 import obvatia.forms.billing.FormRobot;
 import obvatia.forms.plant.JABSEmployeeSearchField;
 import obvatia.models.delivery.RouteTableModel;
@@ -368,7 +369,10 @@ class DeliveryFormsTest {
 		assertEquals("2027-03-02", server.query("select TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from PACKINGNOTE where NOTENUMBER = " + number));
 	}
 
-	/** A delivery term's prices per weight are entered in its form: each needs a positive price, and they are kept with the term. */
+	/**
+	 * A delivery term's prices per weight are entered in its form: each needs a positive price, and they are kept with the term;
+	 * the term of a currency is offered for the customers of that currency.
+	 */
 	@Test
 	void deliveryTermGetsItsPricesPerWeightInItsFormFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "DeliveryTerm", shown -> {
@@ -379,6 +383,7 @@ class DeliveryFormsTest {
 			edt(() -> {
 				((JABSStringTextField) field(form, "txtCode")).setText("EXW");
 				((JABSCheckBox) field(form, "cbActive")).setSelected(true);
+				((JComboBox<?>) field(form, "cmbCurrency")).setSelectedIndex(0);
 				// a new price starts today
 				prices.actionAdd();
 				prices.getTableModel().setValueAt(25.0, 0, 0);
@@ -396,6 +401,14 @@ class DeliveryFormsTest {
 		});
 		assertEquals("EXW 25 13 " + new java.sql.Date(System.currentTimeMillis()), server.query("select T.CODE, P.FROMWEIGHT, P.PRICE, "
 				+ "TO_CHAR(P.STARTDATE, 'YYYY-MM-DD') from DELIVERYTERM T join DELIVERYTERMPRICE P on P.DELIVERYTERM_ID = T.DELIVERYTERM_ID"));
+		// the customer form's delivery terms of the customer's currency (the seed's euro), and of another
+		DeliveryTermComboBox terms = obvatia.forms.DataEntryDriver.onEdt(() -> DeliveryTermComboBox.createComboBox(true));
+		assertEquals("1 0", obvatia.forms.DataEntryDriver.onEdt(() -> {
+			terms.refreshCurency(1);
+			int euro = terms.getItemCount();
+			terms.refreshCurency(2);
+			return euro + " " + terms.getItemCount();
+		}));
 	}
 
 	/** The delivery note form offers the distribution point's outstanding variations of the note's day; those added go onto the note when it is saved. */

@@ -48,6 +48,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.scan.EmblemHistory;
 import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.scan.ScanAndCount;
 import obvatia.forms.DataEntryDriver;
@@ -79,7 +80,8 @@ import obvatia.util.JGenerationProgress;
  * and a garment not in circulation refused with the server's reason; a garment scanned for its return to stock, shown with its
  * product, size and supplier and returned to stock with a reason and a grade; the performance tester's calls into the route forms;
  * a multi-read inscan of tags read together by the same reader as a multi-read device, registered in a batch and scanned in; the
- * stack check of the tags read in a stack; the completeness check of a distribution point's packing note.
+ * stack check of the tags read in a stack; the completeness check of a distribution point's packing note; the emblems not
+ * invoiced in the garment charges.
  */
 class ScanFormsTest {
 
@@ -898,5 +900,30 @@ class ScanFormsTest {
 		} finally {
 			FormDriver.edt(dialog::dispose);
 		}
+	}
+
+	@Test
+	void theGarmentChargesByDateListTheEmblemsNotInvoiced() throws Exception {
+		// two emblems that the business unit charges, issued today: one not invoiced yet, one on an invoice
+		server.db.createStatement().execute("insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, ISSUEDATE, "
+				+ "QUANTITY, STATUS, INVOICEHEADER_ID) values (1, 6, 1, 1, CURRENT_DATE, 1, 0, null), (2, 6, 1, 1, CURRENT_DATE, 1, 0, 7)");
+		MenuItem item = new MenuItem();
+		item.setDialogs(new Dialogs());
+		item.getDialogs().setCode("MaintainGarmentCharges");
+		SwingUtilities.invokeLater(() -> frame.openMenuItem(item));
+		for (int i = 0; i < 100 && !(frame.getTabPanes().getSelectedComponent() instanceof JMaintainGarmentCharges); i++)
+			Thread.sleep(100);
+		JMaintainGarmentCharges charges = (JMaintainGarmentCharges) frame.getTabPanes().getSelectedComponent();
+		EmblemHistoryTable emblems = DataEntryDriver.field(charges, "emblemHistoryTable1");
+		// the tab by date, all not invoiced, its emblems
+		assertEquals("[1]", DataEntryDriver.onEdt(() -> {
+			DataEntryDriver.<JTabbedPane>field(charges, "maintainGarmentCharges").setSelectedIndex(1);
+			DataEntryDriver.<ABSRBBtnGroup>field(charges, "btnGroupShow1").setSelectedValue(2);
+			DataEntryDriver.<JTabbedPane>field(charges, "tablesPane1").setSelectedIndex(1);
+			List<Long> shown = new ArrayList<Long>();
+			for (int row = 0; row < emblems.getTableModel().getRowCount(); row++)
+				shown.add(((EmblemHistory) emblems.getTableModel().getObjectAt(row)).getID());
+			return shown.toString();
+		}));
 	}
 }
