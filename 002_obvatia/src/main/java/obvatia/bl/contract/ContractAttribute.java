@@ -28,6 +28,10 @@ public class ContractAttribute extends PersistentObject implements IPOChild {
 		return groupNumber;
 	}
 
+	public void setGroupNumber(int groupNumber) {
+		this.groupNumber = groupNumber;
+	}
+
 	public String getInternalName() {
 		return internalName;
 	}
@@ -42,6 +46,10 @@ public class ContractAttribute extends PersistentObject implements IPOChild {
 
 	public int getSequenceNumber() {
 		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public char getDbFlag() {

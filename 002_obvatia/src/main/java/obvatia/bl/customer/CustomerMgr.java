@@ -1110,12 +1110,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2) throws ServerArchipelException {
-		return pdCustomer.getCollectionForSearchField(null, sc);
+		return getAllCustomersForSearchField(value, sc, flag, flag2, null, null);
 	}
 
+	/** flag: only debtors; flag2: also the customer numbers of CUSTOMER_LINK that have no customer yet (the search field's options) */
 	@Override
 	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2, String text, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
-		return pdCustomer.getCollectionForSearchField(null, sc);
+		return pdCustomer.getCollectionForSearchField(null, sc, flag, flag2, allowedGarmentInsurances);
 	}
 
 	@Override

@@ -149,9 +149,15 @@ public class PDCityCounty extends PDPOChild<CityCounty> implements IPDCityCounty
 		}
 	}
 
+	/** the cities or counties of the criteria with their tax rates, without them when the combo asks doNotLoadRelatedTaxRateInfo */
 	@Override
 	public ArrayList<CityCounty> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from CITYCOUNTY where 0 = 0", sc);
+		boolean loadTaxRates = sc == null || sc.getAndRemoveCondition("doNotLoadRelatedTaxRateInfo") == null;
+		ArrayList<CityCounty> result = select("select " + FIELDS + " from CITYCOUNTY where 0 = 0", sc);
+		if (loadTaxRates && result != null)
+			for (CityCounty obj : result)
+				loadDetails(obj);
+		return result;
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */

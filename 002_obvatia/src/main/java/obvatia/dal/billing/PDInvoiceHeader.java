@@ -77,7 +77,9 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			{ "routeControl", "IH.ROUTECONTROL_ID" }, { "stop", "IH.STOP_ID" }, { "invoiceBusinessUnit", "IH.INVOICEBUSINESSUNIT_ID" },
 			{ "invoiceType", "IH.INVOICETYPE" }, { "invoiceFrequency", "IH.INVOICEFREQUENCY_ID" }, { "splitUpCode", "IH.SPLITUPCODE" },
 			{ "parentInvoiceHeaderID", "IH.PARENTINVOICEHEADER_ID" }, { "startDate", "IH.STARTDATE" }, { "endDate", "IH.ENDDATE" },
-			{ "currency", "IH.CURRENCY_ID" }, { "credited", "IH.CREDITED" }, { "payThisAmount", "IH.PAYTHISAMOUNT" } };
+			{ "currency", "IH.CURRENCY_ID" }, { "credited", "IH.CREDITED" }, { "payThisAmount", "IH.PAYTHISAMOUNT" },
+			{ "status_type", "(select S.STATUSTYPE from STATUS S where S.STATUS_ID = IH.STATUS_ID)" },
+			{ "status_code", "(select S.CODE from STATUS S where S.STATUS_ID = IH.STATUS_ID)" } };
 
 	private IPDCustomer pdCustomer;
 

@@ -7,6 +7,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -114,9 +115,14 @@ public class PDPLPCInsurancePrice extends PersistenceDelegate<PLPCInsurancePrice
 		}
 	}
 
+	/** the product and the customer of the price's product list line */
+	private static final String PLPC_OF_PRICE = " from PRODUCTLISTPERCUSTOMER PL where PL.PRODUCTLISTPERCUSTOMER_ID = PLPCINSURANCEPRICE.PRODUCTLISTPERCUSTOMER_ID)";
+
+	/** the prices of the criteria, of the products that the price grid's product choice leaves */
 	@Override
 	public ArrayList<PLPCInsurancePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from PLPCINSURANCEPRICE where 0 = 0", sc);
+		String products = sc == null ? "" : PricesPDHelper.takeProductSelection(sc, "(select PL.PRODUCT_ID" + PLPC_OF_PRICE, "(select PL.CUSTOMER_ID" + PLPC_OF_PRICE);
+		return select("select " + FIELDS + " from PLPCINSURANCEPRICE where 0 = 0" + products, sc);
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
@@ -168,6 +174,8 @@ public class PDPLPCInsurancePrice extends PersistenceDelegate<PLPCInsurancePrice
 			return "PLPCINSURANCEPRICE.RATIFICATIONSTARTDATE";
 		if (property.equals("volume"))
 			return "PLPCINSURANCEPRICE.VOLUME";
+		if (property.equals("customer"))
+			return "(select PL.CUSTOMER_ID" + PLPC_OF_PRICE;
 		return property;
 	}
 

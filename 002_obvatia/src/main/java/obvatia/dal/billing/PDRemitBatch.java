@@ -159,6 +159,11 @@ public class PDRemitBatch extends PersistenceDelegate<RemitBatch> implements IPD
 			return "REMITBATCH.STATUS_ID";
 		if (property.equals("totalAmount"))
 			return "REMITBATCH.TOTALAMOUNT";
+		// the type and the code of the batch's status
+		if (property.equals("status_type"))
+			return "(select S.STATUSTYPE from STATUS S where S.STATUS_ID = REMITBATCH.STATUS_ID)";
+		if (property.equals("status_code"))
+			return "(select S.CODE from STATUS S where S.STATUS_ID = REMITBATCH.STATUS_ID)";
 		return property;
 	}
 

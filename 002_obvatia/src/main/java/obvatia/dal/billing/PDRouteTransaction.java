@@ -461,6 +461,11 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public ArrayList getInvoiceAdjustmentsTransactionsForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
+		// the check-in screen's boxes for the adjusted special charge and tax lines are no columns; no transaction records
+		// the kind of invoice line it adjusts, so they leave the selection as it is
+		while (conditions != null && (conditions.getAndRemoveCondition("showAdjustedSpecialChargeLines") != null
+				| conditions.getAndRemoveCondition("showAdjustedTaxLines") != null))
+			;
 		return getCollection(conditions);
 	}
 

@@ -54,7 +54,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	private static final String[][] PROPERTY_COLUMNS = { { "id", "S.STOP_ID" }, { "stopNumber", "S.STOPNUMBER" }, { "routeControl", "S.ROUTECONTROL_ID" },
 			{ "customer", "S.CUSTOMER_LINK_ID" }, { "status", "S.STATUS" }, { "deliveryPoint", "S.DELIVERYPOINT_ID" }, { "routeStop", "S.ROUTESTOP_ID" },
-			{ "stopType", "S.STOPTYPE" }, { "drivingDate", "RC.DRIVINGDATE" }, { "route", "RC.ROUTE_ID" } };
+			{ "stopType", "S.STOPTYPE" }, { "drivingDate", "RC.DRIVINGDATE" }, { "route", "RC.ROUTE_ID" },
+			{ "routeStopType", "(select RS.STOPTYPE from ROUTESTOP RS where RS.ROUTESTOP_ID = S.ROUTESTOP_ID)" } };
 
 	public PDStop() {
 		TABLENAME = "STOP";

@@ -135,15 +135,19 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 		o.setLedgerAccounts(genericLoadAll(o.getID(), LedgerAcctsPerTurnovergroup.class));
 	}
 
+	/** the groups of the criteria; excludeDefinedForTaxes leaves out the groups that the tax groups book their taxes on */
 	@Override
 	public ArrayList<TurnoverGroup> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<TurnoverGroup> result = new ArrayList<TurnoverGroup>();
+		boolean excludeDefinedForTaxes = sc != null && sc.getAndRemoveCondition("excludeDefinedForTaxes") != null;
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from TURNOVERGROUP"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by TURNOVERGROUP_ID");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from TURNOVERGROUP where 1 = 1"
+					+ (excludeDefinedForTaxes ? " and not exists (select 1 from TAXGROUP TX where TX.TURNOVERGROUP_ID = TURNOVERGROUP.TURNOVERGROUP_ID"
+							+ " or TX.NOTALLOCATABLETURNOVER_ID = TURNOVERGROUP.TURNOVERGROUP_ID)" : "")
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by TURNOVERGROUP_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
@@ -165,10 +169,10 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names; taxgroup_code the code of the group's tax group */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equalsIgnoreCase("taxgroup_code") ? "(select TG.CODE from TAXGROUP TG where TG.TAXGROUP_ID = TURNOVERGROUP.TAXGROUP_ID)" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -26,13 +26,16 @@ public class PDContractAttribute extends PDPOChild<ContractAttribute> implements
 
 	private static final String FIELDS = "CONTRACTATTRIBUTE_ID,INTERNALNAME,SYSTEMUSER_ID,TIMESTAMP";
 
+	/** the group and the place in it of the factory's attributes, which the compliancy screen lists per group; read, never written */
+	private static final String READ_FIELDS = FIELDS + ",GROUPNUMBER,SEQUENCENUMBER";
+
 	public PDContractAttribute() {
 		super("insert into CONTRACTATTRIBUTE (" + FIELDS + ") values (" + getParams(4) + ")",
 				"update CONTRACTATTRIBUTE set INTERNALNAME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTATTRIBUTE_ID = ?",
 				"delete from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?");
 		TABLENAME = "CONTRACTATTRIBUTE";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?";
+		TABLE_FIELDS = READ_FIELDS;
+		LOAD = "select " + READ_FIELDS + " from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTATTRIBUTE where CONTRACTATTRIBUTE_ID = ? for update";
 	}
 
@@ -79,13 +82,15 @@ public class PDContractAttribute extends PDPOChild<ContractAttribute> implements
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of READ_FIELDS from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, ContractAttribute o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setInternalName(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setGroupNumber(rs.getInt(idx++));
+		o.setSequenceNumber(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -96,7 +101,7 @@ public class PDContractAttribute extends PDPOChild<ContractAttribute> implements
 		ArrayList<ContractAttribute> result = new ArrayList<ContractAttribute>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTATTRIBUTE"
+			stmt = Transaction.getConnection().prepareStatement("select " + READ_FIELDS + " from CONTRACTATTRIBUTE"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CONTRACTATTRIBUTE_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -115,7 +120,7 @@ public class PDContractAttribute extends PDPOChild<ContractAttribute> implements
 		return result;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects READ_FIELDS, with the parameters */
 	private ArrayList<ContractAttribute> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -142,7 +147,7 @@ public class PDContractAttribute extends PDPOChild<ContractAttribute> implements
 	/** @return the contract attributes that the compliancy template has no line for yet */
 	@Override
 	public ArrayList<ContractAttribute> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from CONTRACTATTRIBUTE CA where not exists (select 1 from COMPLIANCYTEMPLATELINE CTL "
+		return select("select " + READ_FIELDS + " from CONTRACTATTRIBUTE CA where not exists (select 1 from COMPLIANCYTEMPLATELINE CTL "
 				+ "where CTL.CONTRACTATTRIBUTE_ID = CA.CONTRACTATTRIBUTE_ID and CTL.COMPLIANCYTEMPLATE_ID = ?) order by CONTRACTATTRIBUTE_ID", parentID);
 	}
 

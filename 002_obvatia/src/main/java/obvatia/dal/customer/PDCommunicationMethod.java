@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.CommunicationMethod;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
@@ -70,8 +71,10 @@ public class PDCommunicationMethod extends PersistenceDelegate<CommunicationMeth
 		}
 	}
 
+	/** the methods of the criteria; with loadOnlyCurrentDescription (the thinner combo) only the description of the session's language */
 	@Override
 	public ArrayList<CommunicationMethod> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject onlyCurrent = sc == null ? null : sc.getAndRemoveCondition("loadOnlyCurrentDescription");
 		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		try {
@@ -79,7 +82,14 @@ public class PDCommunicationMethod extends PersistenceDelegate<CommunicationMeth
 					+ (sqlWhere != null ? "where " + sqlWhere : "") + " order by COMMUNICATIONMETHOD.CODE");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
-			return readList(stmt);
+			if (onlyCurrent != null && Boolean.TRUE.equals(onlyCurrent.value)) {
+				ArrayList<CommunicationMethod> list = readList(stmt, false);
+				for (CommunicationMethod method : list)
+					method.addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(),
+							pdDescr.getDescription(method.getID(), getSession().getCurrentLanguage().getID())));
+				return list;
+			}
+			return readList(stmt, true);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return null;
@@ -88,7 +98,7 @@ public class PDCommunicationMethod extends PersistenceDelegate<CommunicationMeth
 		}
 	}
 
-	private ArrayList<CommunicationMethod> readList(PreparedStatement stmt) throws Exception {
+	private ArrayList<CommunicationMethod> readList(PreparedStatement stmt, boolean allDescriptions) throws Exception {
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -96,7 +106,8 @@ public class PDCommunicationMethod extends PersistenceDelegate<CommunicationMeth
 			while (rs.next()) {
 				CommunicationMethod method = new CommunicationMethod();
 				readDataIntoObject(rs, method, 1);
-				method.setAllDescriptions(pdDescr.loadDescriptions(method.getID()));
+				if (allDescriptions)
+					method.setAllDescriptions(pdDescr.loadDescriptions(method.getID()));
 				list.add(method);
 			}
 			return list;

@@ -526,15 +526,40 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				update("insert into VISITINGMONTH (CUSTOMER_ID, MONTH) values (?, ?)", customer.getID(), ((VisitingMonth) o).getMonth());
 	}
 
+	/**
+	 * The customers of the criteria. As the search field's CustomerPDHelper reads them: businessunit_id the customers of the
+	 * business unit (default, default invoicing or an activity's invoicing or processing unit), DPbusinessunit_id those
+	 * it processes (default or an activity's processing unit), customercluster or CUSTOMERSPERCLUSTER.CLUSTER_ID those of
+	 * the invoice cluster.
+	 */
 	@Override
 	public ArrayList<Customer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		if (sc == null)
+			sc = new SelectionCriteria();
+		String filters = "";
+		ArrayList<Object> params = new ArrayList<Object>();
+		SelectionCriteria.ConditionObject co;
+		while ((co = sc.getAndRemoveCondition("businessunit_id")) != null) {
+			filters += " and (CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? or CUSTOMER.DEFAULTINVOICEBUSINESSUNIT_ID = ? or CUSTOMER.CUSTOMER_ID in "
+					+ "(select CUSTOMER_ID from CUSTOMERACTIVITIES CA where CA.INVOICEBUSINESSUNIT_ID = ? or CA.PROCESSBUSINESSUNIT_ID = ?))";
+			params.addAll(java.util.Collections.nCopies(4, co.value));
+		}
+		while ((co = sc.getAndRemoveCondition("DPbusinessunit_id")) != null) {
+			filters += " and" + PROCESSED_BY_BU;
+			params.addAll(java.util.Collections.nCopies(2, co.value));
+		}
+		while ((co = sc.getAndRemoveCondition("customercluster")) != null || (co = sc.getAndRemoveCondition("CUSTOMERSPERCLUSTER.CLUSTER_ID")) != null) {
+			filters += " and CUSTOMER.CUSTOMER_ID in (select CPC.CUSTOMER_ID from CUSTOMERSPERCLUSTER CPC where CPC.CLUSTER_ID = ?)";
+			params.add(co.value);
+		}
 		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from CUSTOMER "
-					+ (sqlWhere != null ? "where " + sqlWhere : "") + " order by CUSTOMER.CUSTOMERNUMBER");
+			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_FIELDS + " from CUSTOMER where 1 = 1" + filters
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by CUSTOMER.CUSTOMERNUMBER");
+			bind(stmt, params.toArray());
 			if (sqlWhere != null)
-				doBindVariables(stmt, sc);
+				doBindVariables(params.size() + 1, stmt, sc);
 			return readCustomers(stmt);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -836,6 +861,43 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			return "CUSTOMER.LEGACYCUSTOMERNUMBER";
 		case "seasonautoflagallowed":
 			return "CUSTOMER.SEASONAUTOFLAGALLOWED";
+		case "paymenttype":
+			return "CUSTOMER.PAYMENTTYPE";
+		case "invoicefrequency":
+		case "invoicefrequency_id":
+			return "CUSTOMER.INVOICEFREQUENCY_ID";
+		case "contractusage":
+			return "CUSTOMER.CONTRACTUSAGE";
+		case "consignmentlevel":
+			return "CUSTOMER.CONSIGNMENTNOTELEVEL";
+		case "ownedcontainer":
+			return "CUSTOMER.OWNEDCONTAINER";
+		case "usesgarmentdispenser":
+			return "CUSTOMER.USESGARMENTDISPENSER";
+		case "usewearergarmentsbudget":
+			return "CUSTOMER.WEARERGARMENTSBUDGET";
+		case "internet_ordering":
+			return "CUSTOMER.INTERNETORDERING";
+		case "othercustomer_id":
+			return "CUSTOMER.OTHERCUSTOMER_ID";
+		case "customerranking_id":
+			return "CUSTOMER.CUSTOMERRANKING_ID";
+		case "plantdepartment_id":
+			return "CUSTOMER.PLANTDEPARTMENT_ID";
+		case "main_locker_customer_type":
+			return "CUSTOMER.MAINCUSTOMERTYPE";
+		case "bonuspaidto":
+			return "CUSTOMER.BONUSPAIDTO";
+		// the business units of the customer's activities, joined by CustomerPDHelper under these aliases
+		case "invoicedbu_id":
+			return "CUSTOMERACTIVITIESI.INVOICEBUSINESSUNIT_ID";
+		case "processedbu_id":
+			return "CUSTOMERACTIVITIESP.PROCESSBUSINESSUNIT_ID";
+		// the pay-by type of the customer's billing info and the web wearers option of its internet options
+		case "ispaybycustomer":
+			return "(select CBIP.PAYBYCUSTOMER from CUSTOMERBILLINGINFO CBIP where CBIP.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)";
+		case "allowwebwearers":
+			return "(select CIOW.ALLOWWEBWEARERS from CUSTOMERINTERNETOPTIONS CIOW where CIOW.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)";
 		default:
 			return null;
 		}
@@ -1840,17 +1902,31 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			SelectionCriteria.ConditionObject co = sc.getAndRemoveCondition("justFirstRecord");
 			if (co != null)
 				justFirstRecord = ((Boolean) co.value).booleanValue();
-			// with visible columns the rows are DTOs of those columns, without them Customer objects
+			// the search field's options: load each customer's quality grade or whether it has rag reasons; the locker
+			// main customers (MAIN_LOCKER_CUSTOMER_TYPE) come with their sort customer
+			boolean searchForQualityGrade = sc.getAndRemoveCondition("QUALITYGRADE") != null;
+			boolean customerRagReason = sc.getAndRemoveCondition("customerRagReason") != null;
+			boolean loadLockerMainCustomer = sc.getConditionForField("MAIN_LOCKER_CUSTOMER_TYPE") != null;
+			// a column compared with no value: the search field's "has a common / other customer" (<> null)
+			for (SelectionCriteria.ConditionObject c : sc.getConditions())
+				if (c.value == null && (c.relOperator == 1 || c.relOperator == 2) && getDBColumnByPropertyName(c.field) != null)
+					c.relOperator = c.relOperator == 1 ? 13 : 14;
+			// with visible columns the rows are DTOs of those columns, without them Customer objects; the helper reads
+			// "no visible or ordered columns" (a lookup by number) as none at all, not as empty lists
+			if (sc.getVisibleColumns() != null && sc.getVisibleColumns().isEmpty() && sc.getOrderedColumns() != null && sc.getOrderedColumns().isEmpty()) {
+				sc.setVisibleColumns(null);
+				sc.setOrderedColumns(null);
+			}
 			String visibleColumnsSpecification = getVisibleColumns(sc);
 			boolean visibleColumns = !visibleColumnsSpecification.isEmpty();
 			stmt = helper.createAndPrepareStatement(this, sc, session, visibleColumnsSpecification, onlyDebtors, false, false, alsoNotExisting, false,
-					false, false, false, false, false, false, false, false, allowedGarmentInsurances);
+					false, false, false, false, loadLockerMainCustomer, false, false, false, allowedGarmentInsurances);
 			if (stmt == null)
 				return null;
 			rs = stmt.executeQuery();
 			return helper.getArrayCollection(rs, session, proxyPL, alsoNotExisting, justFirstRecord, null, visibleColumns, getPD(IPDBusinessUnit.class),
-					getPD(IPDCurrency.class), getPD(IPDDeliveryTerm.class), false, false, false, false, 100, false, false, false, false, false,
-					false, false);
+					getPD(IPDCurrency.class), getPD(IPDDeliveryTerm.class), false, false, false, false, 100, false, false, searchForQualityGrade,
+					loadLockerMainCustomer, false, false, customerRagReason);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return null;

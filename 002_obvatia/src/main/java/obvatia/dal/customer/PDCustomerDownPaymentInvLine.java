@@ -184,10 +184,18 @@ public class PDCustomerDownPaymentInvLine extends PersistenceDelegate<CustomerDo
 		return getCustomerDownPaymentHistoryLines(sc);
 	}
 
-	/** the selection criteria name the columns by their own names */
+	/** the selection criteria name the columns by their own names, the customer of the down payment and the date of the line's invoice by these */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		switch (property.toLowerCase()) {
+		case "customer_id":
+			return "(select DP.CUSTOMER_ID from CUSTOMERDOWNPAYMENT DP where DP.CUSTOMERDOWNPAYMENT_ID = CUSTOMERDOWNPAYMENTINVLINE.CUSTOMERDOWNPAYMENT_ID)";
+		case "showfrom":
+			return "(select IH.INVOICEDATE from INVOICELINE IL, INVOICEHEADER IH where IL.INVOICELINE_ID = CUSTOMERDOWNPAYMENTINVLINE.INVOICELINE_ID"
+					+ " and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID)";
+		default:
+			return property;
+		}
 	}
 
 	@Override

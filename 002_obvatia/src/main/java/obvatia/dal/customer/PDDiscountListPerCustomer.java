@@ -130,10 +130,10 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names; the general discount list also by generalDiscountListID */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equalsIgnoreCase("generalDiscountListID") ? "DISCOUNTLISTPERCUSTOMER.GENERALDISCOUNTLIST_ID" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

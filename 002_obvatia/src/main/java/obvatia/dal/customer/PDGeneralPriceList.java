@@ -320,30 +320,31 @@ public final class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceLi
 				}
     		}
             
+            // the customer's options are no columns, whatever its contract usage
+            co = sc.getConditionForField("customerID");
+            if (co != null) {
+            	
+            	customerID = (Long) co.value;
+            	sc.removeCondition(co);
+            }
+    			
+            co = sc.getConditionForField("masterAccountID");
+            if (co != null) {
+            	
+            	masterAccountID = (Long) co.value;
+            	sc.removeCondition(co);
+            }
+            
+            co = sc.getConditionForField("custAllowsOtherPriceLists");
+            if (co != null) {
+            	
+            	custAllowsOtherPriceLists = ((Boolean) co.value).booleanValue();
+            	sc.removeCondition(co);
+            }
+
     		// Only contractUsage 0 and 1 produce a statement. For any other value stmt stays null,
     		// and executeQuery below fails into the exception handler, which leaves al null.
     		if (contractUsage == 1) {
-
-                co = sc.getConditionForField("customerID");
-                if (co != null) {
-                	
-                	customerID = (Long) co.value;
-                	sc.removeCondition(co);
-                }
-    			
-                co = sc.getConditionForField("masterAccountID");
-                if (co != null) {
-                	
-                	masterAccountID = (Long) co.value;
-                	sc.removeCondition(co);
-                }
-                
-                co = sc.getConditionForField("custAllowsOtherPriceLists");
-                if (co != null) {
-                	
-                	custAllowsOtherPriceLists = ((Boolean) co.value).booleanValue();
-                	sc.removeCondition(co);
-                }
 
             	String sqlWhere = getSQLWhere(sc);
             	if (sqlWhere != null) {

@@ -238,9 +238,9 @@ public class PDMasterAgreement extends PersistenceDelegate<MasterAgreement> impl
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names; the search dialog's customer by CUSTOMER_LINK_ID */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equalsIgnoreCase("CUSTOMER_LINK_ID") ? "MASTERAGREEMENT.CUSTOMERLINK_ID" : property;
 	}
 }

@@ -116,10 +116,10 @@ public class PDNationalAccount extends PersistenceDelegate<NationalAccount> impl
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names; the combo's country by country */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equals("country") ? "NATIONALACCOUNT.COUNTRY_ID" : property;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

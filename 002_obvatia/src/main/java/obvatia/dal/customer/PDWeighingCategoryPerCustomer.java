@@ -181,12 +181,23 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		SelectionCriteria.ConditionObject taxDefinition = sc == null ? null : sc.getConditionForField("tax_definition");
 		if (taxDefinition != null)
 			sc.removeCondition(taxDefinition);
+		// the weighing category combo's options: a category weighed for reference (clean or soiled), a category whose
+		// activity the customer has invoiced by the business unit (invoicedBU)
+		String filters = "";
+		if (sc != null && sc.getAndRemoveCondition("referenceWeighingSoilOrClean") != null)
+			filters += " and ((WEIGHTCLEAN = 'Y' and REFERENCEWEIGHING = 'Y') or (WEIGHTSOILED = 'Y' and REFERENCEWEIGHINGSOIL = 'Y'))";
+		SelectionCriteria.ConditionObject invoicedBU = sc == null ? null : sc.getAndRemoveCondition("invoicedBU");
+		if (invoicedBU != null)
+			filters += " and exists (select 1 from WEIGHINGCATEGORY WC, CUSTOMERACTIVITIES CA where WC.WEIGHINGCATEGORY_ID = WEIGHINGCATEGPERCUSTOMER.WEIGHINGCATEGORY_ID"
+					+ " and CA.CUSTOMER_ID = WEIGHINGCATEGPERCUSTOMER.CUSTOMER_ID and CA.ACTIVITY_ID = WC.ACTIVITY_ID and CA.INVOICEBUSINESSUNIT_ID = ?)";
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WEIGHINGCATEGPERCUSTOMER"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by WEIGHINGCATEGPERCUSTOMER_ID");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WEIGHINGCATEGPERCUSTOMER where 1 = 1" + filters
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by WEIGHINGCATEGPERCUSTOMER_ID");
+			if (invoicedBU != null)
+				stmt.setObject(1, invoicedBU.value);
 			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
+				doBindVariables(invoicedBU != null ? 2 : 1, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -205,10 +216,19 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names, but for these; a category with no inactive date stays active */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		switch (property.toLowerCase()) {
+		case "weightsoil":
+			return "WEIGHINGCATEGPERCUSTOMER.WEIGHTSOILED";
+		case "date_active":
+			return "WEIGHINGCATEGPERCUSTOMER.DATEACTIVE";
+		case "date_inactive":
+			return "NVL(WEIGHINGCATEGPERCUSTOMER.DATEINACTIVE, DATE '9999-12-31')";
+		default:
+			return property;
+		}
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -14055,6 +14055,25 @@ public GenericPrice findCustomerResidentialRentPrice(ResidentialRent rentParent,
 
 	}
 
+	/**
+	 * Takes the product choice of the customer's price grids (JPriceListPerCustomer.getProductSelection) off the criteria:
+	 * showOnlyProducts 2 the products of the customer's product list, 3 those of its contracts, with
+	 * showOnlyProductsOwnedByContract of the contracts it owns; 1 or none all products.
+	 * @return the condition (" and exists ...") on the product column of the customer column, "" for all products
+	 */
+	public static String takeProductSelection(SelectionCriteria sc, String product, String customer) {
+		SelectionCriteria.ConditionObject option = sc.getAndRemoveCondition("showOnlyProducts");
+		SelectionCriteria.ConditionObject owned = sc.getAndRemoveCondition("showOnlyProductsOwnedByContract");
+		int selection = option == null || option.value == null ? 1 : ((Number) option.value).intValue();
+		if (selection == 2)
+			return " and exists (select 1 from PRODUCTLISTPERCUSTOMER PSL where PSL.CUSTOMER_ID = " + customer + " and PSL.PRODUCT_ID = " + product + ")";
+		if (selection == 3)
+			return " and exists (select 1 from CONTRACTPRODUCT PSP, CONTRACTCUSTOMER PSC, CONTRACT PSK where PSC.CONTRACT_ID = PSP.CONTRACT_ID"
+					+ " and PSK.CONTRACT_ID = PSP.CONTRACT_ID and PSC.CUSTOMER_LINK_ID = " + customer + " and PSP.PRODUCT_ID = " + product
+					+ (owned != null && Boolean.TRUE.equals(owned.value) ? " and PSK.CUSTOMER_LINK_ID = " + customer : "") + ")";
+		return "";
+	}
+
 	@Override
 	public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria sc) throws ServerArchipelException {
 		List<GenericPrice> prices = new ArrayList<GenericPrice>();
@@ -14064,6 +14083,16 @@ public GenericPrice findCustomerResidentialRentPrice(ResidentialRent rentParent,
 		SelectionCriteria.ConditionObject co = sc.getConditionForField("CUSTOMER_ID");
 		if (co != null) {
 			customerID = (Long) co.value;
+		}
+		// the products that the grid's product choice leaves, null for all
+		String productSelection = takeProductSelection(sc, "P.PRODUCT_ID", "?");
+		HashSet<Long> products = null;
+		if (!productSelection.isEmpty()) {
+			products = new HashSet<Long>();
+			int marks = productSelection.length() - productSelection.replace("?", "").length();
+			for (Object[] row : obvatia.dal.SqlHelper.rows("select P.PRODUCT_ID from PRODUCT P where 1 = 1" + productSelection,
+					java.util.Collections.nCopies(marks, customerID).toArray()))
+				products.add(((Number) row[0]).longValue());
 		}
 		prices.addAll(pdCustomerBgProtectionPrice.getCollectionExtended(sc));
 		prices.addAll(pdPLPCBudgetProtection.getPLPCMaterialProtectionPercentage(customerID));
@@ -14075,6 +14104,15 @@ public GenericPrice findCustomerResidentialRentPrice(ResidentialRent rentParent,
 			sc.addCondition("CUSTOMER_ID", 1, Long.valueOf(customerID), 9);
 		}
 		prices.addAll(pdGeneralBgProtectionPrice.getCollectionExtended(sc));
+		if (products != null)
+			for (Iterator<GenericPrice> it = prices.iterator(); it.hasNext();) {
+				GenericPrice price = it.next();
+				Product product = price instanceof obvatia.bl.customer.CustomerBgProtectionPrice ? ((obvatia.bl.customer.CustomerBgProtectionPrice) price).getProduct()
+						: price instanceof obvatia.bl.customer.GeneralBgProtectionPrice ? ((obvatia.bl.customer.GeneralBgProtectionPrice) price).getProduct()
+						: price instanceof obvatia.bl.customer.MmpSpecificPercentage ? ((obvatia.bl.customer.MmpSpecificPercentage) price).getProduct() : null;
+				if (product == null || !products.contains(product.getID()))
+					it.remove();
+			}
 		return prices;
 	}
 

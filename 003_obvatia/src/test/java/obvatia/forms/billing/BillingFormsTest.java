@@ -832,6 +832,43 @@ class BillingFormsTest {
 		});
 	}
 
+	/**
+	 * The billing combos list what their refresh asks: the turnover groups of invoice line types leave out those that the
+	 * tax groups book their taxes on, or are those of a tax group's code; the cities of a state come with their tax rates
+	 * unless the combo does without them.
+	 */
+	@Test
+	void billingCombosListWhatTheirRefreshAsks() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (72, 'VAT', 'Y')");
+			st.execute("insert into TAXGROUP (TAXGROUP_ID, CODE, DESCRIPTION, COUNTRY_ID, TAXRATE, ACTIVE, TURNOVERGROUP_ID) values (91, 'HIGH', 'High rate', 1, 21, 'Y', 72)");
+			st.execute("insert into STATES (STATES_ID, NAME, CODE, COUNTRY_ID) values (81, 'Ohio', 'OH', 1)");
+			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (82, 'Dayton', 1, 81)");
+			st.execute("insert into CITYCOUNTYTAXRATE (CITYCOUNTY_ID, TAXTYPE, NEWTAXRATE) values (82, 1, 2.5)");
+		}
+		assertEquals("false true [70]", edt(() -> {
+			TurnoverGroupComboBox groups = TurnoverGroupComboBox.createComboBoxExcludingDefinedForTaxes();
+			java.util.ArrayList<Long> listed = new java.util.ArrayList<Long>();
+			for (int i = 0; i < groups.getItemCount(); i++)
+				if (groups.getItemAt(i) != null)
+					listed.add(((obvatia.bl.PersistentObject) groups.getItemAt(i)).getID());
+			TurnoverGroupComboBox ofTaxGroup = TurnoverGroupComboBox.createComboBoxExcludingDefinedForTaxes();
+			ofTaxGroup.refresh("LOW");
+			java.util.ArrayList<Long> low = new java.util.ArrayList<Long>();
+			for (int i = 0; i < ofTaxGroup.getItemCount(); i++)
+				if (ofTaxGroup.getItemAt(i) != null)
+					low.add(((obvatia.bl.PersistentObject) ofTaxGroup.getItemAt(i)).getID());
+			return listed.contains(72L) + " " + listed.contains(70L) + " " + low;
+		}));
+		assertEquals("2.5 0", edt(() -> {
+			CityCountyComboBox cities = CityCountyComboBox.createComboBox();
+			cities.refreshCity(81);
+			String rates = ((obvatia.bl.billing.CityCounty) cities.getItemAt(cities.getItemCount() - 1)).getActiveTaxRateValue(1, null) + " ";
+			cities.refreshCity(81, false);
+			return rates + ((obvatia.bl.billing.CityCounty) cities.getItemAt(cities.getItemCount() - 1)).getAllTaxRates().size();
+		}));
+	}
+
 	/** As open, after the table loaded its rows again. */
 	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
 		edt(() -> table.actionRefreshGrid());

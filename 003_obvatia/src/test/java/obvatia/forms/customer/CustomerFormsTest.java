@@ -2109,6 +2109,106 @@ class CustomerFormsTest {
 	// ----- driving the forms
 
 	/** a product of the product list tests, of size M and finishing method HANG; the customer's currency is set */
+	/**
+	 * The customer search field finds a typed customer number as its options ask: the locker main customers alone, the
+	 * customer with its quality grade or whether it has rag reasons, customers related to another customer, debtors only.
+	 */
+	@Test
+	void customerSearchFieldFindsTheCustomerAsItsOptionsSay() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (951, 'Quay 1', '1000', 'Harbour')");
+			for (String c : new String[] { "951, 4601, 'Locker hall', 2, 951, 952", "952, 4602, 'Locker west', 3, 951, null" })
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, MAINCUSTOMERTYPE, DEBTOR_ID, OTHERCUSTOMER_ID, MASTERACCOUNT_ID, "
+						+ "VISITADDRESS_ID, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID, ACTIVE, LOCKERMANAGEMENT, CHARGELOSSCHARGE, CUSTOMERRELATED, QUALITYGRADE_ID) "
+						+ "values (" + c + ", 951, 951, 1, 1, 'Y', 'N', 'N', 5, 2)");
+			st.execute("insert into CUSTOMERRAGREASON (CUSTOMER_ID, RAGREASON_ID) values (951, 1)");
+		}
+		assertEquals("4601 null", found(f -> f.setFilterForLockerMainCustomer(true), "4601", "4602"));
+		Customer graded = (Customer) edt(() -> {
+			JABSCustomerSearchField f = new JABSCustomerSearchField();
+			f.setSearchForQualityGrade(true);
+			return f.getPersistentObjectForCode("4601");
+		});
+		assertEquals(2, graded.getQualityGrade().getID());
+		assertEquals(2, graded.getQualityGrade().getPriority());
+		assertEquals("true false", edt(() -> {
+			JABSCustomerSearchField f = new JABSCustomerSearchField();
+			f.setCustomerRagReason(true);
+			return ((Customer) f.getPersistentObjectForCode("4601")).isHasRagReasons() + " " + ((Customer) f.getPersistentObjectForCode("4602")).isHasRagReasons();
+		}));
+		// related to another customer: the one whose other customer is set
+		assertEquals("4601 null", found(f -> f.setFilterForCustomerRelated(5), "4601", "4602"));
+		assertEquals("4601 null", found(f -> f.setSearchForDebtor(true), "4601", "4602"));
+	}
+
+	/**
+	 * The combos list what their refresh asks: the garment dispenser customers the business unit processes, the soil
+	 * weighing categories of the activities a business unit invoices and those weighed for reference, the thinner
+	 * communication methods with the description of the user's language.
+	 */
+	@Test
+	void customerCombosListWhatTheirRefreshAsks() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'EAST', 'East', 1)");
+			for (String c : new String[] { "961, 4661, 'Y', 2", "962, 4662, 'Y', 2", "963, 4663, 'N', 1" })
+				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, USESGARMENTDISPENSER, DEFAULTBUSINESSUNIT_ID, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (" + c + ", 'Dispenser', 'Y', DATE '2000-01-01', DATE '2999-12-31')");
+			st.execute("insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (962, 10, 1, 1), "
+					+ "(" + customer.getID() + ", 10, 1, 1), (" + customer.getID() + ", 11, 1, 2)");
+			st.execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (11, 'WASH', 'Y')");
+			st.execute("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, ACTIVITY_ID, CODE, ACTIVE) values (61, 10, 'MATS', 'Y'), (62, 11, 'TOWELS', 'Y')");
+			st.execute("insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, "
+					+ "WEIGHTSOILED, WEIGHTCLEAN, REFERENCEWEIGHINGSOIL) values (61, 61, " + customer.getID() + ", DATE '2000-01-01', DATE '2999-12-31', 'Y', 'N', 'N'), "
+					+ "(62, 62, " + customer.getID() + ", DATE '2000-01-01', DATE '2999-12-31', 'Y', 'N', 'Y')");
+		}
+		assertEquals("[962]", edt(() -> {
+			CustomerComboBox combo = new CustomerComboBox();
+			combo.refreshForGD();
+			return ids(combo);
+		}));
+		assertEquals("[61] [62] [62]", edt(() -> {
+			obvatia.forms.product.WeighingCategoryComboBox combo = obvatia.forms.product.WeighingCategoryComboBox.createEmptyComboBox();
+			combo.refreshSoil(customer.getID(), 1);
+			String listed = ids(combo);
+			combo.refreshSoil(customer.getID(), 2);
+			listed += " " + ids(combo);
+			combo.refresh(false, customer.getID(), false, true);
+			return listed + " " + ids(combo);
+		}));
+		obvatia.bl.customer.CommunicationMethod method = edt(() -> {
+			CommunicationMethodComboBox methods = CommunicationMethodComboBox.createThinnerComboBox();
+			for (int i = 0; i < methods.getItemCount(); i++)
+				if (methods.getItemAt(i) != null && "ORDER".equals(((obvatia.bl.customer.CommunicationMethod) methods.getItemAt(i)).getCode()))
+					return (obvatia.bl.customer.CommunicationMethod) methods.getItemAt(i);
+			return null;
+		});
+		assertEquals("ORDER Order form 1", method.getCode() + " " + method.getDescription(ABSSettings.getCurrentLanguage()).getDescription() + " "
+				+ method.getAllDescriptions().size());
+	}
+
+	/** @return the IDs of the combo's items */
+	static String ids(JComboBox<?> combo) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (int i = 0; i < combo.getItemCount(); i++)
+			if (combo.getItemAt(i) != null)
+				ids.add(((obvatia.bl.PersistentObject) combo.getItemAt(i)).getID());
+		return ids.toString();
+	}
+
+	/** @return the numbers of the customers that a search field with the option finds for the typed numbers, null where none */
+	static String found(java.util.function.Consumer<JABSCustomerSearchField> option, String... numbers) throws Exception {
+		return edt(() -> {
+			StringBuilder found = new StringBuilder();
+			for (String number : numbers) {
+				JABSCustomerSearchField f = new JABSCustomerSearchField();
+				option.accept(f);
+				Customer c = (Customer) f.getPersistentObjectForCode(number);
+				found.append(found.length() == 0 ? "" : " ").append(c == null ? null : String.valueOf(c.getNumber()));
+			}
+			return found.toString();
+		});
+	}
+
 	static void product(long id, String code) throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE, " + PRODUCT + ") values (" + id + ", '" + code + "', " + id
