@@ -532,10 +532,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * it processes (default or an activity's processing unit), customercluster or CUSTOMERSPERCLUSTER.CLUSTER_ID those of
 	 * the invoice cluster.
 	 */
+	/** a column compared (= or <>) with no value is IS NULL or IS NOT NULL */
+	private static void compareNullAsIsNull(SelectionCriteria sc) {
+		for (SelectionCriteria.ConditionObject c : sc.getConditions())
+			if (c.value == null && (c.relOperator == 1 || c.relOperator == 2) && getDBColumnByPropertyName(c.field) != null)
+				c.relOperator = c.relOperator == 1 ? 13 : 14;
+	}
+
 	@Override
 	public ArrayList<Customer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		if (sc == null)
 			sc = new SelectionCriteria();
+		// the insurance company combo's CustomerRole = null: the customers whose billing info names no role
+		compareNullAsIsNull(sc);
 		String filters = "";
 		ArrayList<Object> params = new ArrayList<Object>();
 		SelectionCriteria.ConditionObject co;
@@ -898,6 +907,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			return "(select CBIP.PAYBYCUSTOMER from CUSTOMERBILLINGINFO CBIP where CBIP.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)";
 		case "allowwebwearers":
 			return "(select CIOW.ALLOWWEBWEARERS from CUSTOMERINTERNETOPTIONS CIOW where CIOW.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)";
+		// the role of the customer's billing info
+		case "customerrole":
+			return "(select CBIR.CUSTOMERROLE from CUSTOMERBILLINGINFO CBIR where CBIR.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)";
 		default:
 			return null;
 		}
@@ -1908,9 +1920,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			boolean customerRagReason = sc.getAndRemoveCondition("customerRagReason") != null;
 			boolean loadLockerMainCustomer = sc.getConditionForField("MAIN_LOCKER_CUSTOMER_TYPE") != null;
 			// a column compared with no value: the search field's "has a common / other customer" (<> null)
-			for (SelectionCriteria.ConditionObject c : sc.getConditions())
-				if (c.value == null && (c.relOperator == 1 || c.relOperator == 2) && getDBColumnByPropertyName(c.field) != null)
-					c.relOperator = c.relOperator == 1 ? 13 : 14;
+			compareNullAsIsNull(sc);
 			// with visible columns the rows are DTOs of those columns, without them Customer objects; the helper reads
 			// "no visible or ordered columns" (a lookup by number) as none at all, not as empty lists
 			if (sc.getVisibleColumns() != null && sc.getVisibleColumns().isEmpty() && sc.getOrderedColumns() != null && sc.getOrderedColumns().isEmpty()) {
