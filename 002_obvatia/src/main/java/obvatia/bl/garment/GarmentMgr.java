@@ -1295,6 +1295,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllWearerEmploymentsForSearchField(Object value, SelectionCriteria sc) throws ServerArchipelException {
+		// the value typed: the wearer's number
+		if (value instanceof Number || value instanceof String && !((String) value).trim().isEmpty()) {
+			sc = sc == null ? new SelectionCriteria() : sc.makeCopy();
+			sc.addCondition("wearerNumber", 1, Long.valueOf(value.toString().trim()), 9);
+		}
 		return genericGetAll(sc, WearerEmployment.class);
 	}
 
@@ -1325,7 +1330,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList<WorkOrderLine> getAllWorkOrderLinesWithWOInfo(SelectionCriteria sc) throws ServerArchipelException {
-		return genericGetAll(sc, WorkOrderLine.class);
+		return pdWorkOrderLine.getCollectionWithWOInfo(sc);
 	}
 
 	@Override
@@ -1345,12 +1350,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllWorkOrdersForSearchField(CallbackObject pl, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList arrayList, int filterForGarments) throws ServerArchipelException {
-		return genericGetAll(sc, WorkOrder.class);
+		return pdWorkOrder.getWorkOrdersForSearchField(null, sc, possibleStatusCodes, arrayList, filterForGarments);
 	}
 
 	@Override
 	public Collection getAllWorkordersForMaintainSalesNotes(SelectionCriteria conditions) throws ServerArchipelException {
-		return genericGetAll(conditions, WorkOrder.class);
+		return pdWorkOrder.getWorkOrdersForMaintainSalesNotes(conditions);
 	}
 
 	@Override
@@ -2038,7 +2043,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getWorkOrdersForSearchFieldSelection(Object value, SelectionCriteria sc, ArrayList possibleStatusCodes, ArrayList arrayList, int filterForGarments) throws ServerArchipelException {
-		return genericGetAll(sc, WorkOrder.class);
+		return pdWorkOrder.getWorkOrdersForSearchField(value, sc, possibleStatusCodes, arrayList, filterForGarments);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.garment.DTOWorkOrderSalesNotesTable;
 import obvatia.bl.garment.VCreatePickList;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrder;
@@ -24,6 +25,11 @@ import obvatia.bl.POUpdateInfo;
  * Data access of WorkOrder objects.
  */
 public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
+
+	ArrayList<WorkOrder> getWorkOrdersForSearchField(Object number, SelectionCriteria sc, ArrayList statusCodes, ArrayList origins, int filterForGarments)
+			throws ServerArchipelException;
+
+	ArrayList<DTOWorkOrderSalesNotesTable> getWorkOrdersForMaintainSalesNotes(SelectionCriteria sc) throws ServerArchipelException;
 
 	boolean canPartiallyPickWO(VCreatePickList vcpl) throws ServerArchipelException;
 

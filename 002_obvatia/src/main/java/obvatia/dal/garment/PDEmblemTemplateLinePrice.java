@@ -124,6 +124,16 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
 		return result;
 	}
 
+	/** customer: the customer of the emblem template of the price's line */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer".equals(property)) {
+			return "(select ET.CUSTOMER_ID from EMBLEMTEMPLATELINE ETL, EMBLEMTEMPLATE ET where ETL.EMBLEMTEMPLATELINE_ID = EMBLEMTEMPLATELINEPRICE.EMBLEMTEMPLATELINE_ID"
+					+ " and ET.EMBLEMTEMPLATE_ID = ETL.EMBLEMTEMPLATE_ID)";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
 	private ArrayList<EmblemTemplateLinePrice> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;

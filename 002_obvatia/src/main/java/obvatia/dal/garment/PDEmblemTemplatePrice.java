@@ -124,6 +124,15 @@ public class PDEmblemTemplatePrice extends PersistenceDelegate<EmblemTemplatePri
 		return result;
 	}
 
+	/** customer: the customer of the price's emblem template */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer".equals(property)) {
+			return "(select ET.CUSTOMER_ID from EMBLEMTEMPLATE ET where ET.EMBLEMTEMPLATE_ID = EMBLEMTEMPLATEPRICE.EMBLEMTEMPLATE_ID)";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
 	private ArrayList<EmblemTemplatePrice> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;

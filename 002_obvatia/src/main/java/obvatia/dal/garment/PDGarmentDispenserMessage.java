@@ -137,6 +137,12 @@ public class PDGarmentDispenserMessage extends PDPOChild<GarmentDispenserMessage
 		return result;
 	}
 
+	/** INTERFACE: the interface type of the message */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "INTERFACE".equals(property) ? "INTERFACETYPE" : super.getDBColumnByProperty(property);
+	}
+
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
 	private ArrayList<GarmentDispenserMessage> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -30,6 +30,9 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 
 	private static final String FIELDS = "ORDERPRIORITY_ID,STANDARDPRIORITY,SEQUENCENUMBER,PRIORITYCODE,PRIORITYCOLOR,PURCHASECATEGORY,ORDERTYPE,DEFAULTFORREPLACEMENT";
 
+	/** the columns read: a priority is active (ACTIVE) from its creation on */
+	private static final String READ_FIELDS = FIELDS + ",ACTIVE";
+
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
@@ -38,8 +41,8 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 				"update ORDERPRIORITY set STANDARDPRIORITY = ?, SEQUENCENUMBER = ?, PRIORITYCODE = ?, PRIORITYCOLOR = ?, PURCHASECATEGORY = ?, ORDERTYPE = ?, DEFAULTFORREPLACEMENT = ? where ORDERPRIORITY_ID = ?",
 				"delete from ORDERPRIORITY where ORDERPRIORITY_ID = ?");
 		TABLENAME = "ORDERPRIORITY";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
+		TABLE_FIELDS = READ_FIELDS;
+		LOAD = "select " + READ_FIELDS + " from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
 		this.pdDescr = pdDescriptionObject;
 	}
 
@@ -113,6 +116,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		int orderType = rs.getInt(idx++);
 		o.setOrderType(rs.wasNull() ? null : OrderPriority.OrderType.valueOf(orderType));
 		o.setDefaultForReplacement("Y".equals(rs.getString(idx++)));
+		o.setActive(!"N".equals(rs.getString(idx++)));
 		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		return idx;
 	}
@@ -130,7 +134,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 
 	@Override
 	public ArrayList<OrderPriority> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? order by SEQUENCENUMBER", parentID);
+		return select("select " + READ_FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? order by SEQUENCENUMBER", parentID);
 	}
 
 	@Override
@@ -140,7 +144,7 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		ArrayList<OrderPriority> result = new ArrayList<OrderPriority>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ORDERPRIORITY"
+			stmt = Transaction.getConnection().prepareStatement("select " + READ_FIELDS + " from ORDERPRIORITY"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by ORDERPRIORITY_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -159,7 +163,13 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		return result;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** ORDER_TYPE: the order type */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "ORDER_TYPE".equals(property) ? "ORDERTYPE" : super.getDBColumnByProperty(property);
+	}
+
+	/** the objects of the rows of the statement, which selects READ_FIELDS, with the parameters */
 	private ArrayList<OrderPriority> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -187,18 +197,18 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 	public OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean forReplacement) throws ServerArchipelException {
 		ArrayList<OrderPriority> al = null;
 		if (forReplacement) {
-			al = select("select " + FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? and DEFAULTFORREPLACEMENT = 'Y' order by SEQUENCENUMBER",
+			al = select("select " + READ_FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? and DEFAULTFORREPLACEMENT = 'Y' order by SEQUENCENUMBER",
 					orderType.getValue());
 		}
 		if (al == null || al.isEmpty()) {
-			al = select("select " + FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? and STANDARDPRIORITY = 'Y' order by SEQUENCENUMBER", orderType.getValue());
+			al = select("select " + READ_FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? and STANDARDPRIORITY = 'Y' order by SEQUENCENUMBER", orderType.getValue());
 		}
 		return al == null || al.isEmpty() ? null : al.get(0);
 	}
 
 	@Override
 	public OrderPriority getDefaultPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException {
-		ArrayList<OrderPriority> al = select("select " + FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? and PURCHASECATEGORY = ? order by SEQUENCENUMBER",
+		ArrayList<OrderPriority> al = select("select " + READ_FIELDS + " from ORDERPRIORITY where ORDERTYPE = ? and PURCHASECATEGORY = ? order by SEQUENCENUMBER",
 				OrderPriority.OrderType.PURCHASEORDER.getValue(), purchaseCategory);
 		return al == null || al.isEmpty() ? null : al.get(0);
 	}

@@ -62,7 +62,8 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 
 	private static final String[][] PROPERTY_COLUMNS = { { "code", "CODE" }, { "inventoryTrigger", "INVENTORYTRIGGER" },
 			{ "invoiceCategory", "INVOICECATEGORY" }, { "invoiceAdjustment", "INVOICEADJUSTMENT" }, { "garmentReason", "GARMENTREASON" },
-			{ "linenReason", "LINENREASON" }, { "firstIssue", "FIRSTISSUE" }, { "sampleIssue", "SAMPLEISSUE" } };
+			{ "linenReason", "LINENREASON" }, { "firstIssue", "FIRSTISSUE" }, { "sampleIssue", "SAMPLEISSUE" },
+			{ "affectsNextInvoice", "AFFECTCURRENTINVOICE" } };
 
 	private final DescriptionObjectPDHelper pdDescr;
 
@@ -250,13 +251,23 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 				sc.getAndRemoveCondition(flag);
 			}
 		}
+		// the reason code of driver sales is the one that the plant's setting names; the forms that need no descriptions say so
+		SelectionCriteria.ConditionObject driverSales = sc == null ? null : sc.getAndRemoveCondition("driversales");
+		SelectionCriteria.ConditionObject noDescriptions = sc == null ? null : sc.getAndRemoveCondition("doNotLoadDescriptions");
+		if (sc != null) {
+			sc.getAndRemoveCondition("doNotLoadSortAdress");
+		}
+		if (driverSales != null && "Y".equals(driverSales.value)) {
+			sc.addCondition("REASONCODE_ID", 1, idOf(getReasonCodeOfSetting(SETTING_DRIVERSALES)), 9);
+		}
 		String sqlWhere = getSQLWhere(sc);
 		if (dialog != null) {
 			sqlWhere = (sqlWhere == null ? "" : sqlWhere + " and ")
 					+ "REASONCODE_ID in (select RCD.REASONCODE_ID from REASONCODEDIALOGS RCD, DIALOGS D where D.DIALOG_ID = RCD.DIALOG_ID and D.CODE = ?)";
 			sc.addCondition(dialog);
 		}
-		return select("select " + FIELDS + " from REASONCODE" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc);
+		return select("select " + FIELDS + " from REASONCODE" + (sqlWhere == null ? "" : " where " + sqlWhere) + " order by CODE", sc,
+				noDescriptions == null || !Boolean.TRUE.equals(noDescriptions.value));
 	}
 
 	/** the column of a property of the selection criteria; other names are taken as columns */
@@ -433,6 +444,11 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 	}
 
 	private ArrayList<ReasonCode> select(String sql, Object arg) throws ServerArchipelException {
+		return select(sql, arg, true);
+	}
+
+	/** descriptions: with the descriptions of the reason codes */
+	private ArrayList<ReasonCode> select(String sql, Object arg, boolean descriptions) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -452,7 +468,9 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 			while (rs.next()) {
 				ReasonCode o = new ReasonCode(rs.getLong(1));
 				readDataIntoObject(rs, o, 1);
-				loadDescriptions(o);
+				if (descriptions) {
+					loadDescriptions(o);
+				}
 				loadDefaultStockrooms(o);
 				al.add(o);
 			}

@@ -22,6 +22,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import obvatia.dal.SqlHelper;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.garment.DTOStandardLocationPerProduct;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -130,30 +132,112 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 		return select("select " + FIELDS + " from STANDARDLOCATIONPERPRODUCT where STOCKROOMLOCATION_ID = ? order by STANDARDLOCATIONPERPRODUCT_ID", parentID);
 	}
 
+	/**
+	 * The standard locations of the criteria. stockRoom: of the locations of that stock room; productGroup: of the products
+	 * of that group; noEmblems: of no emblem (type of merchandise 4); zeroQuantitiesOnly: whose location holds none of
+	 * their product; useDtoObjects: as rows of the stock room's grid (DTOStandardLocationPerProduct, with the product's
+	 * code and type and the customer's name), with notAssignedProducts (a stock room) also a row without location (ID 0)
+	 * for each product defined in that stock room that has no standard location there.
+	 */
 	@Override
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public ArrayList<StandardLocationPerProduct> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		sc = sc == null ? new SelectionCriteria() : sc.makeCopy();
+		Object notAssigned = taken(sc, "notAssignedProducts");
+		boolean noEmblems = taken(sc, "noEmblems") != null;
+		boolean zeroQuantities = Boolean.TRUE.equals(taken(sc, "zeroQuantitiesOnly"));
+		boolean dtos = Boolean.TRUE.equals(taken(sc, "useDtoObjects"));
+		SelectionCriteria.ConditionObject group = sc.getConditionForField("productGroup");
+		String sqlWhere = getSQLWhere(sc);
+		String where = (sqlWhere == null ? "" : " and " + sqlWhere) + (noEmblems ? " and NVL(" + PRODUCT + "TYPEOFMERCHANDISE" + OF_LOCATION + ", 0) <> 4" : "")
+				+ (zeroQuantities ? " and not exists (select 1 from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+						+ " where SQ.STOCKROOMLOCATION_ID = STANDARDLOCATIONPERPRODUCT.STOCKROOMLOCATION_ID and SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
+						+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = STANDARDLOCATIONPERPRODUCT.PRODUCT_ID"
+						+ " and NVL(SQ.QTYUNIQUE, 0) + NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0) + NVL(SQ.QTYNONUNIQUE, 0) > 0)" : "");
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		ArrayList<StandardLocationPerProduct> result = new ArrayList<StandardLocationPerProduct>();
+		ArrayList result = new ArrayList();
 		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from STANDARDLOCATIONPERPRODUCT"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by STANDARDLOCATIONPERPRODUCT_ID");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", " + PRODUCT + "CODE" + OF_LOCATION + ", " + PRODUCT + "TYPEOFMERCHANDISE"
+					+ OF_LOCATION + ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = STANDARDLOCATIONPERPRODUCT.CUSTOMER_ID) from STANDARDLOCATIONPERPRODUCT"
+					+ " where 1 = 1" + where + " order by STANDARDLOCATIONPERPRODUCT_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				StandardLocationPerProduct o = new StandardLocationPerProduct();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
+				int idx = readDataIntoObject(rs, o, 1);
+				if (!dtos) {
+					result.add(o);
+					continue;
+				}
+				DTOStandardLocationPerProduct dto = dto(o.getProduct() == null ? 0 : o.getProduct().getID(), rs.getString(idx), rs.getInt(idx + 1),
+						o.isCustomerOwned(), o.getCustomer() == null ? 0 : o.getCustomer().getID(), rs.getString(idx + 2));
+				dto.setID(o.getID());
+				dto.setStockRoomLocation(o.getStockRoomLocation());
+				result.add(dto);
 			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		if (dtos && notAssigned != null) {
+			for (Object[] r : SqlHelper.rows("select distinct P.PRODUCT_ID, P.CODE, P.TYPEOFMERCHANDISE, SDI.CUSTOMEROWNED, SDI.CUSTOMER_ID, C.NAME"
+					+ " from STOCKDEFINITIONPERITEM SDI join PRODUCT P on P.PRODUCT_ID = SDI.PRODUCT_ID left join CUSTOMER C on C.CUSTOMER_ID = SDI.CUSTOMER_ID"
+					+ " where SDI.STOCKROOM_ID = ? and (? = 0 or NVL(P.TYPEOFMERCHANDISE, 0) <> 4) and (? < 0 or P.PRODUCTGROUP_ID = ?)"
+					+ " and not exists (select 1 from STANDARDLOCATIONPERPRODUCT S, STOCKROOMLOCATION L where L.STOCKROOMLOCATION_ID = S.STOCKROOMLOCATION_ID"
+					+ " and L.STOCKROOM_ID = SDI.STOCKROOM_ID and S.PRODUCT_ID = SDI.PRODUCT_ID) order by P.CODE", notAssigned, noEmblems ? 1 : 0,
+					group == null ? -1 : group.value, group == null ? -1 : group.value)) {
+				result.add(dto(((Number) r[0]).longValue(), (String) r[1], r[2] == null ? 0 : ((Number) r[2]).intValue(), "Y".equals(r[3]),
+						r[4] == null ? 0 : ((Number) r[4]).longValue(), (String) r[5]));
+			}
+		}
 		return result;
+	}
+
+	/** the product's column (followed by OF_LOCATION) of the standard location's product */
+	private static final String PRODUCT = "(select P.";
+
+	private static final String OF_LOCATION = " from PRODUCT P where P.PRODUCT_ID = STANDARDLOCATIONPERPRODUCT.PRODUCT_ID)";
+
+	/** @return a row of the stock room's grid for the product, the ownership and the customer (0: none) */
+	private static DTOStandardLocationPerProduct dto(long productID, String productCode, int typeOfMerchandise, boolean customerOwned, long customerID,
+			String customerName) {
+		DTOStandardLocationPerProduct dto = new DTOStandardLocationPerProduct();
+		dto.setDtoProduct(new DTOCodeDesc(productID, productCode));
+		dto.setProductTypeOfMerchandise(typeOfMerchandise);
+		dto.setCustomerOwned(customerOwned);
+		if (customerID > 0) {
+			dto.setDtoCustomer(new Customer(customerID));
+			dto.getDtoCustomer().setName(customerName);
+		}
+		return dto;
+	}
+
+	/** takes the option off the criteria; @return its value, or null when there is none */
+	private static Object taken(SelectionCriteria sc, String option) {
+		SelectionCriteria.ConditionObject co = sc.getAndRemoveCondition(option);
+		return co == null ? null : co.value;
+	}
+
+	/**
+	 * stockRoom: the stock room of the location; productGroup: the group of the product; customer: the customer, -1 for the
+	 * general stock, which has none
+	 */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "stockRoom":
+			return "(select L.STOCKROOM_ID from STOCKROOMLOCATION L where L.STOCKROOMLOCATION_ID = STANDARDLOCATIONPERPRODUCT.STOCKROOMLOCATION_ID)";
+		case "productGroup":
+			return PRODUCT + "PRODUCTGROUP_ID" + OF_LOCATION;
+		case "customer":
+			return "NVL(CUSTOMER_ID, -1)";
+		default:
+			return super.getDBColumnByProperty(property);
+		}
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

@@ -279,6 +279,40 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		return result;
 	}
 
+	/**
+	 * The names of the wearer search field: the wearer's columns (customer, number, names, customer's employee number, pool
+	 * dummy, active from and, none meaning for good, until), the locker's number and the employment's garment dispenser
+	 */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "customer":
+			return WEARER + "CUSTOMER_ID" + OF_EMPLOYMENT;
+		case "wearerNumber":
+		case "searchName":
+		case "fullName":
+		case "customerEmployeeNumber":
+			return WEARER + property.toUpperCase() + OF_EMPLOYMENT;
+		case "wearer.dummyforpool":
+			return WEARER + "DUMMYFORPOOL" + OF_EMPLOYMENT;
+		case "dateActive":
+			return WEARER + "DATEACTIVE" + OF_EMPLOYMENT;
+		case "dateInactive":
+			return "(select NVL(W.DATEINACTIVE, DATE '9999-12-31')" + OF_EMPLOYMENT;
+		case "locker":
+			return "(select L.LOCKER from LOCKER L where L.LOCKER_ID = WEAREREMPLOYMENT.LOCKER_ID)";
+		case "garmentdispenser.garmentdispenser_id":
+			return "GARMENTDISPENSER_ID";
+		default:
+			return super.getDBColumnByProperty(property);
+		}
+	}
+
+	/** with a column of WEARER and then OF_EMPLOYMENT: that column of the employment's wearer */
+	private static final String WEARER = "(select W.";
+
+	private static final String OF_EMPLOYMENT = " from WEARER W where W.WEARER_ID = WEAREREMPLOYMENT.WEARER_ID)";
+
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
 	private ArrayList<WearerEmployment> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -73,6 +73,7 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	private IPDWearerInventoryCredit pdWearerInventoryCredit;
 	private IPDWearerEmployment pdWearerEmployment;
+	private obvatia.dal.customer.IPDDistributionPoint pdDistributionPoint;
 
 	public PDWearerInventory() {
 		super("insert into WEARERINVENTORY (WEARERINVENTORY_ID," + WRITE_FIELDS + ") values (" + getParams(25) + ")",
@@ -234,9 +235,28 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public ArrayList<WearerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		// loadDepartmentInfo: each line's employment is loaded, with the department of its distribution point
+		SelectionCriteria.ConditionObject departments = sc == null ? null : sc.getAndRemoveCondition("loadDepartmentInfo");
 		String where = getSQLWhere(sc);
-		return select("select " + FIELDS + " from WEARERINVENTORY" + (where == null ? "" : " where " + where) + " order by WEARERINVENTORY_ID",
-				where == null ? null : sc);
+		ArrayList<WearerInventory> al = select("select " + FIELDS + " from WEARERINVENTORY" + (where == null ? "" : " where " + where)
+				+ " order by WEARERINVENTORY_ID", where == null ? null : sc);
+		if (departments != null && Boolean.TRUE.equals(departments.value)) {
+			java.util.HashMap<Long, WearerEmployment> employments = new java.util.HashMap<Long, WearerEmployment>();
+			for (WearerInventory wi : al) {
+				if (wi.getWearerEmployment() == null) {
+					continue;
+				}
+				WearerEmployment we = employments.get(wi.getWearerEmployment().getID());
+				if (we == null) {
+					we = wi.getWearerEmployment();
+					genericLoadInfo(we);
+					pdDistributionPoint.loadDepartmentInfo(we.getDistributionPoint());
+					employments.put(we.getID(), we);
+				}
+				wi.setWearerEmployment(we);
+			}
+		}
+		return al;
 	}
 
 	@Override
@@ -259,6 +279,19 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 			return "EMBLEMTEMPLATE_ID";
 		case "wearerNumber":
 			return WEARERNUMBER_OF_LINE;
+		case "customer":
+			return "(select W.CUSTOMER_ID" + WEARER_OF_LINE;
+		case "wearer.dateactive":
+			return "(select W.DATEACTIVE" + WEARER_OF_LINE;
+		case "wearer_ID":
+			return "(select WE.WEARER_ID" + OF_EMPLOYMENT;
+		case "sequenceNumber":
+			return "(select WE.SEQUENCENUMBER" + OF_EMPLOYMENT;
+		case "wearerFunction":
+			return "(select WE.WEARERFUNCTION_ID" + OF_EMPLOYMENT;
+		case "department":
+			return "(select DP.DEPARTMENT_ID from WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP where WE.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID"
+					+ " and DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID)";
 		default:
 			return property;
 		}
@@ -985,9 +1018,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 		}
 	}
 
-	/** the wearer number of a line's employment, as a column of WEARERINVENTORY for selections */
-	private static final String WEARERNUMBER_OF_LINE = "(select W.WEARERNUMBER from WEAREREMPLOYMENT WE, WEARER W"
+	/** after "(select W.column": the column of the wearer of a line's employment, as a column of WEARERINVENTORY for selections */
+	private static final String WEARER_OF_LINE = " from WEAREREMPLOYMENT WE, WEARER W"
 			+ " where WE.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID)";
+
+	/** the wearer number of a line's employment, as a column of WEARERINVENTORY for selections */
+	private static final String WEARERNUMBER_OF_LINE = "(select W.WEARERNUMBER" + WEARER_OF_LINE;
+
+	/** after "(select WE.column": the column of a line's employment */
+	private static final String OF_EMPLOYMENT = " from WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID)";
 
 	/** the lines of the customer's wearers */
 	private static final String OF_CUSTOMER = "WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"

@@ -15,6 +15,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.DTOWorkOrderSalesNotesTable;
 import obvatia.bl.garment.OrderPriority;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoom;
@@ -292,17 +293,22 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return readDataIntoObject(rs, o, idx);
 	}
 
+	/** the work orders of the criteria, their options (see takeOptions) taken off, by number */
 	@Override
 	public ArrayList<WorkOrder> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		String where = getSQLWhere(sc);
-		String sql = "select " + FIELDS + " from WORKORDER" + (where == null ? "" : " where " + where) + " order by WORKORDERNUMBER";
+		sc = sc == null ? new SelectionCriteria() : sc.makeCopy();
+		StringBuilder where = new StringBuilder(" where 1 = 1");
+		ArrayList<Object> values = new ArrayList<Object>();
+		takeOptions(sc, where, values);
+		String sqlWhere = getSQLWhere(sc);
+		String sql = "select " + FIELDS + " from WORKORDER" + where + (sqlWhere == null ? "" : " and " + sqlWhere) + " order by WORKORDERNUMBER";
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<WorkOrder> al = new ArrayList<WorkOrder>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			if (where != null) {
-				doBindVariables(stmt, sc);
+			stmt = prepare(sql, values.toArray());
+			if (sqlWhere != null) {
+				doBindVariables(values.size() + 1, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -316,6 +322,220 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	/**
+	 * The work orders of the search fields: those of the criteria whose number is the one typed (number; null: any), whose
+	 * status code is one of statusCodes and whose origin one of origins (each when given), with filterForGarments a line of
+	 * garments (see takeOptions).
+	 */
+	@Override
+	public ArrayList<WorkOrder> getWorkOrdersForSearchField(Object number, SelectionCriteria sc, ArrayList statusCodes, ArrayList origins, int filterForGarments)
+			throws ServerArchipelException {
+		sc = sc == null ? new SelectionCriteria() : sc.makeCopy();
+		if (number instanceof Number || number instanceof String && !((String) number).trim().isEmpty()) {
+			sc.addCondition("workOrderNumber", 1, Long.valueOf(number.toString().trim()), 9);
+		}
+		if (statusCodes != null && !statusCodes.isEmpty()) {
+			ArrayList<String> codes = new ArrayList<String>();
+			for (Object code : statusCodes) {
+				codes.add(code instanceof Number ? String.format("%02d", ((Number) code).intValue()) : code.toString());
+			}
+			sc.addCondition("code", 17, codes, 9);
+		}
+		if (origins != null && !origins.isEmpty()) {
+			sc.addCondition("origin", 17, origins, 9);
+		}
+		if (filterForGarments > 0) {
+			sc.addCondition("filterForGarments", 1, Integer.valueOf(filterForGarments), 9);
+		}
+		return getCollection(sc);
+	}
+
+	/**
+	 * The sales and credit notes of Maintain sales notes, as the rows of its grid: the work orders of the criteria (see
+	 * takeOptions) with their customer's number and name, their status code, the invoice's number and the business unit
+	 * that manages their stock room.
+	 */
+	@Override
+	public ArrayList<DTOWorkOrderSalesNotesTable> getWorkOrdersForMaintainSalesNotes(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<DTOWorkOrderSalesNotesTable> rows = new ArrayList<DTOWorkOrderSalesNotesTable>();
+		for (WorkOrder wo : getCollection(sc)) {
+			Object[] r = SqlHelper.row("select C.CUSTOMERNUMBER, C.NAME, S.CODE, IH.INVOICENUMBER, SR.MANAGEDBYBU_ID from WORKORDER WO"
+					+ " left join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_LINK_ID left join STATUS S on S.STATUS_ID = WO.STATUS_ID"
+					+ " left join INVOICEHEADER IH on IH.INVOICEHEADER_ID = WO.INVOICEHEADER_ID"
+					+ " left join STOCKROOM SR on SR.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID where WO.WORKORDER_ID = ?", wo.getID());
+			DTOWorkOrderSalesNotesTable dto = new DTOWorkOrderSalesNotesTable();
+			dto.setID(wo.getID());
+			dto.setWorkOrderNumber(wo.getWorkOrderNumber());
+			dto.setCustomerID(wo.getCustomer() == null ? 0 : wo.getCustomer().getID());
+			dto.setCustomerNumber(r[0] == null ? 0 : ((Number) r[0]).longValue());
+			dto.setCustomerName((String) r[1]);
+			dto.setStatusCode((String) r[2]);
+			dto.setInvoiceHeaderNumber(r[3] == null ? 0 : ((Number) r[3]).intValue());
+			dto.setProcessingStockRoomManagedByBUID(r[4] == null ? 0 : ((Number) r[4]).longValue());
+			dto.setBusinessUnitID(wo.getBusinessUnit() == null ? 0 : wo.getBusinessUnit().getID());
+			dto.setInvoiceBusinessUnitID(wo.getInvoiceBusinessUnit() == null ? 0 : wo.getInvoiceBusinessUnit().getID());
+			dto.setOrigin(wo.getOrigin());
+			dto.setDeliverFrom((int) wo.getDeliverFrom());
+			dto.setDirectInvoice(wo.isDirectInvoice());
+			dto.setDriverSales(wo.isDriverSales());
+			dto.setBlocked(wo.isBlockedForInvoicing());
+			dto.setWorkOrderPicked(wo.isWorkOrderPicked());
+			dto.setSystemUserID(wo.getSystemUserID());
+			dto.setTimestamp(wo.getTimestamp());
+			rows.add(dto);
+		}
+		return rows;
+	}
+
+	/** the codes of the statuses (of type WO and MO alike) that the status flags of the forms stand for */
+	private static final String[][] STATUS_FLAGS = { { "05", "status_waitingforapproval", "statusWaitingForApproval" }, { "10", "status_new", "statusnew" },
+			{ "12", "statusNotAvailable" }, { "15", "status_inprogress", "statusinprogress" }, { "20", "status_inprogress", "statusinprogress" },
+			{ "25", "statuswithpriority", "status_inprogress", "statusinprogress" }, { "30", "status_completed", "statuscomplete" },
+			{ "40", "status_cancelled", "statuscancelled" } };
+
+	/** the status code of the work order, as a column of WORKORDER */
+	private static final String STATUS_CODE = "(select S.CODE from STATUS S where S.STATUS_ID = WORKORDER.STATUS_ID)";
+
+	/** takes the conditions of the field off the criteria; @return the value of the last, or null when there is none */
+	private static Object taken(SelectionCriteria sc, String field) {
+		Object value = null;
+		for (SelectionCriteria.ConditionObject co; (co = sc.getAndRemoveCondition(field)) != null;) {
+			value = co.value;
+		}
+		return value;
+	}
+
+	private static boolean isSet(Object flag) {
+		return Boolean.TRUE.equals(flag) || "Y".equals(flag);
+	}
+
+	/**
+	 * Takes the options that the forms hand in the criteria (sc, changed) off and writes their selection on WORKORDER into
+	 * where, each as " and ...", with its values: the status flags (Y or true: the status is listed; with none set none is;
+	 * in progress takes 25, "with priority", unless a flag of its own does; completeddate: the completed ones from that
+	 * date), justSalesOrCreditNotes and filterForOnlySalesAndCreditNotes (origins 6 and 7), filterForNotSalesAndCreditNotes,
+	 * filterForSalesOnly (6), filterForNotStockDeliveryAndInternalPO and nostockdeliv (not the stock deliveries 8 and 9),
+	 * stockdeliv (those), poolselection (the pool's orders, 2), stockReplenishmentSelection (12), allgarmsel (neither),
+	 * custsel (the customer's), filterForStockroomManagedByBU (processed in
+	 * a stock room of the business unit), filterForBUorStockroomManagedByBU (or created by it), filterForReceivePurchaseOrder
+	 * and PONumber (a line on the purchase order of that ID, number), filterForGarments (1: a line of garments, type of
+	 * merchandise 2; 2: one ordered on a purchase order), retrieveDataOption (1 processed in a stock room that the current
+	 * business unit manages, 2 created by it), plantdeptcode (the customer's packing department) and stockroomsel (the
+	 * processing stock room); all_notes and fromsalesnote select nothing.
+	 */
+	private void takeOptions(SelectionCriteria sc, StringBuilder where, ArrayList<Object> values) throws ServerArchipelException {
+		java.util.HashMap<String, Object> flags = new java.util.HashMap<String, Object>();
+		for (String[] status : STATUS_FLAGS) {
+			for (int i = 1; i < status.length; i++) {
+				if (sc.getConditionForField(status[i]) != null) {
+					flags.put(status[i], taken(sc, status[i]));
+				}
+			}
+		}
+		Object completedFrom = taken(sc, "completeddate");
+		if (!flags.isEmpty()) {
+			StringBuilder codes = new StringBuilder();
+			boolean completed = false;
+			for (String[] status : STATUS_FLAGS) {
+				boolean listed = false;
+				for (int i = 1; i < status.length; i++) {
+					listed |= isSet(flags.get(status[i])) && !(i > 1 && status[0].equals("25") && flags.containsKey("statuswithpriority"));
+				}
+				if (listed && completedFrom != null && status[0].equals("30")) {
+					completed = true;
+				} else if (listed) {
+					codes.append(codes.length() == 0 ? "'" : ", '").append(status[0]).append("'");
+				}
+			}
+			where.append(" and (").append(codes.length() == 0 ? "1 = 0" : STATUS_CODE + " in (" + codes + ")");
+			if (completed) {
+				where.append(" or ").append(STATUS_CODE).append(" = '30' and COMPLETIONDATE >= ?");
+				values.add(completedFrom);
+			}
+			where.append(")");
+		} else if (completedFrom != null) {
+			where.append(" and COMPLETIONDATE >= ?");
+			values.add(completedFrom);
+		}
+		taken(sc, "all_notes");
+		taken(sc, "fromsalesnote");
+		if (isSet(taken(sc, "justSalesOrCreditNotes")) | isSet(taken(sc, "filterForOnlySalesAndCreditNotes"))) {
+			where.append(" and ORIGIN in (6, 7)");
+		}
+		if (isSet(taken(sc, "filterForNotSalesAndCreditNotes"))) {
+			where.append(" and NVL(ORIGIN, 0) not in (6, 7)");
+		}
+		if (isSet(taken(sc, "filterForSalesOnly"))) {
+			where.append(" and ORIGIN = 6");
+		}
+		if (isSet(taken(sc, "filterForNotStockDeliveryAndInternalPO")) | isSet(taken(sc, "nostockdeliv"))) {
+			where.append(" and NVL(ORIGIN, 0) not in (8, 9)");
+		}
+		// the tabs of the work order status control: pool orders, stock deliveries, replenishments and the other garment orders
+		if (isSet(taken(sc, "poolselection"))) {
+			where.append(" and ORIGIN = 2");
+		}
+		if (isSet(taken(sc, "stockdeliv"))) {
+			where.append(" and ORIGIN in (8, 9)");
+		}
+		if (isSet(taken(sc, "stockReplenishmentSelection"))) {
+			where.append(" and ORIGIN = 12");
+		}
+		if (isSet(taken(sc, "allgarmsel"))) {
+			where.append(" and NVL(ORIGIN, 0) not in (2, 12)");
+		}
+		Object customer = taken(sc, "custsel");
+		if (customer != null) {
+			where.append(" and CUSTOMER_LINK_ID = ?");
+			values.add(customer);
+		}
+		String managedBy = "PROCESSINGSTOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where MANAGEDBYBU_ID = ?)";
+		Object bu = taken(sc, "filterForStockroomManagedByBU");
+		if (bu != null) {
+			where.append(" and ").append(managedBy);
+			values.add(bu);
+		}
+		bu = taken(sc, "filterForBUorStockroomManagedByBU");
+		if (bu != null) {
+			where.append(" and (BUSINESSUNIT_ID = ? or ").append(managedBy).append(")");
+			values.add(bu);
+			values.add(bu);
+		}
+		String onPurchaseOrder = " and WORKORDER_ID in (select WOL.WORKORDER_ID from WORKORDERLINE WOL, PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH"
+				+ " where POL.PURCHASEORDERLINE_ID = WOL.PURCHASEORDERLINE_ID and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and POH.";
+		Object purchaseOrder = taken(sc, "filterForReceivePurchaseOrder");
+		if (purchaseOrder != null) {
+			where.append(onPurchaseOrder).append("PURCHASEORDERHEADER_ID = ?)");
+			values.add(purchaseOrder);
+		}
+		purchaseOrder = taken(sc, "PONumber");
+		if (purchaseOrder != null) {
+			where.append(onPurchaseOrder).append("PURCHASEORDERNUMBER = ?)");
+			values.add(purchaseOrder);
+		}
+		Object garments = taken(sc, "filterForGarments");
+		if (garments != null && ((Number) garments).intValue() > 0) {
+			where.append(" and WORKORDER_ID in (select WOL.WORKORDER_ID from WORKORDERLINE WOL, PRODUCT P where P.PRODUCT_ID = WOL.PRODUCT_LINK_ID")
+					.append(" and P.TYPEOFMERCHANDISE = 2").append(((Number) garments).intValue() == 2 ? " and WOL.PURCHASEORDERLINE_ID is not null)" : ")");
+		}
+		Object option = taken(sc, "retrieveDataOption");
+		int retrieveDataOption = option == null ? 0 : ((Number) option).intValue();
+		if (retrieveDataOption == 1 || retrieveDataOption == 2) {
+			where.append(" and ").append(retrieveDataOption == 1 ? managedBy : "BUSINESSUNIT_ID = ?");
+			values.add(getSession().getCurrentBusinessUnit().getID());
+		}
+		Object department = taken(sc, "plantdeptcode");
+		if (department != null) {
+			where.append(" and CUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where PLANTDEPARTMENT_ID = ?)");
+			values.add(department);
+		}
+		Object stockRoom = taken(sc, "stockroomsel");
+		if (stockRoom != null) {
+			where.append(" and PROCESSINGSTOCKROOM_ID = ?");
+			values.add(stockRoom);
+		}
 	}
 
 	@Override
@@ -336,6 +556,25 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			return "BUSINESSUNIT_ID";
 		case "origin":
 			return "ORIGIN";
+		case "customerLinkId":
+			return "CUSTOMER_LINK_ID";
+		case "routecontrol":
+			return "ROUTECONTROL_ID";
+		case "code":
+			return STATUS_CODE;
+		case "type":
+			return "(select S.STATUSTYPE from STATUS S where S.STATUS_ID = WORKORDER.STATUS_ID)";
+		case "entryDate":
+			return "TRUNC(CREATIONTIMESTAMP)";
+		case "completionDate":
+			return "TRUNC(COMPLETIONDATE)";
+		case "invoicenumber":
+			return "NVL((select IH.INVOICENUMBER from INVOICEHEADER IH where IH.INVOICEHEADER_ID = WORKORDER.INVOICEHEADER_ID), 0)";
+		case "notesInvoiceStatus":
+			// the sales of the note's lines: none invoiced 0, some 1, all 2
+			String sales = "select 1 from GARMENTSALESHISTORY GSH, WORKORDERLINE WOL where WOL.WORKORDER_ID = WORKORDER.WORKORDER_ID"
+					+ " and GSH.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID and GSH.INVOICEHEADER_ID is ";
+			return "(case when not exists (" + sales + "not null) then 0 when exists (" + sales + "null) then 1 else 2 end)";
 		default:
 			return property;
 		}
@@ -351,29 +590,13 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public ArrayList<WorkOrder> getWorkOrdersForApproval(SelectionCriteria sc) throws ServerArchipelException {
 		sc = sc.makeCopy();
-		SelectionCriteria.ConditionObject option = sc.getAndRemoveCondition("retrieveDataOption");
-		SelectionCriteria.ConditionObject department = sc.getAndRemoveCondition("plantdeptcode");
-		SelectionCriteria.ConditionObject stockRoom = sc.getAndRemoveCondition("stockroomsel");
 		SelectionCriteria.ConditionObject dateSelect = sc.getAndRemoveCondition("selectDate");
 		SelectionCriteria.ConditionObject dateFrom = sc.getAndRemoveCondition("selectDateFrom");
 		SelectionCriteria.ConditionObject dateTo = sc.getAndRemoveCondition("selectDateTo");
 		ArrayList<Object> values = new ArrayList<Object>();
 		StringBuilder fromWhere = new StringBuilder(" from WORKORDER where STATUS_ID = ?");
 		values.add(statusID("05"));
-		int retrieveDataOption = option == null ? 0 : ((Number) option.value).intValue();
-		if (retrieveDataOption == 1 || retrieveDataOption == 2) {
-			fromWhere.append(retrieveDataOption == 1 ? " and PROCESSINGSTOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where MANAGEDBYBU_ID = ?)"
-					: " and BUSINESSUNIT_ID = ?");
-			values.add(getSession().getCurrentBusinessUnit().getID());
-		}
-		if (department != null) {
-			fromWhere.append(" and CUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where PLANTDEPARTMENT_ID = ?)");
-			values.add(department.value);
-		}
-		if (stockRoom != null) {
-			fromWhere.append(" and PROCESSINGSTOCKROOM_ID = ?");
-			values.add(stockRoom.value);
-		}
+		takeOptions(sc, fromWhere, values);
 		int select = dateSelect == null ? 1 : ((Number) dateSelect.value).intValue();
 		String dateColumn = select == 2 ? "TRUNC(CREATIONTIMESTAMP)" : select == 3 ? "NEEDEDDATE" : select == 4 ? "REQUESTDATE" : null;
 		if (dateColumn != null && dateFrom != null && dateFrom.value != null) {

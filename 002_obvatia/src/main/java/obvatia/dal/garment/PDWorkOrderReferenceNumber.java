@@ -159,8 +159,21 @@ public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderRef
 		ResultSet rs = null;
 		ArrayList<WorkOrderReferenceNumber> result = new ArrayList<WorkOrderReferenceNumber>();
 		try {
+			// a condition on null means the column is empty (or not); the customers' columns (WC) join the reference's customers
+			boolean customers = false;
+			if (sc != null) {
+				sc = sc.makeCopy();
+				for (SelectionCriteria.ConditionObject co : sc.getConditions()) {
+					if (co.value == null && (co.relOperator == 1 || co.relOperator == 2)) {
+						co.relOperator = co.relOperator == 1 ? 13 : 14;
+					}
+					customers |= co.field.toLowerCase().startsWith("wc.") || co.field.equalsIgnoreCase("expectedcompletedate");
+				}
+			}
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WORKORDERREFERENCENUMBER"
+			stmt = Transaction.getConnection().prepareStatement("select " + (customers ? "distinct " : "") + FIELDS.replaceAll("(^|,)", "$1WORKORDERREFERENCENUMBER.")
+					+ " from WORKORDERREFERENCENUMBER" + (customers ? " join WORKORDERREFERENCECUSTOMER WC"
+							+ " on WC.WORKORDERREFERENCENUMBER_ID = WORKORDERREFERENCENUMBER.WORKORDERREFERENCENUMBER_ID" : "")
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by WORKORDERREFERENCENUMBER_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -179,9 +192,9 @@ public class PDWorkOrderReferenceNumber extends PersistenceDelegate<WorkOrderRef
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** the selection criteria name columns by their own names; expectedcompletedate: the customer's (WC), on the reference's customers */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return property;
+		return property.equalsIgnoreCase("expectedcompletedate") ? "WC.EXPECTEDCOMPLETEDATE" : property;
 	}
 }

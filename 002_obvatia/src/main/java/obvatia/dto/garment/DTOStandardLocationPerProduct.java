@@ -1,21 +1,20 @@
 package obvatia.dto.garment;
 
 import obvatia.dto.DTOCodeDesc;
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockRoomLocation;
 
 /**
  * DTOStandard Location Per Product of the garment domain, as its callers use it.
  */
-public class DTOStandardLocationPerProduct implements Serializable {
+public class DTOStandardLocationPerProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean customerOwned;
 	private Customer dtoCustomer;
 	private DTOCodeDesc dtoProduct;
-	private long id;
 	private int productTypeOfMerchandise;
 	private StockRoomLocation stockRoomLocation;
 
@@ -34,9 +33,6 @@ public class DTOStandardLocationPerProduct implements Serializable {
 		return dtoProduct;
 	}
 
-	public long getID() {
-		return id;
-	}
 
 	public int getProductTypeOfMerchandise() {
 		return productTypeOfMerchandise;

@@ -951,6 +951,113 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void maintainSalesNotesListsTheNewSalesNotesOfTheCustomerInTheChosenStockRoom() throws Exception {
+		// a customer's sales notes: a new one processed in the central stock room, a new one in another stock room, a completed one
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DATEINACTIVE) values (7500, 'Sales Ltd', 7500, 'Y', DATE '2099-12-31')");
+			stmt.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID) values (7901, 'SIDE', 'Side stock', 1)");
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, "
+					+ "CREATIONTIMESTAMP) values (7001, 7001, 7500, 900, 6, 1, 981, CURRENT_TIMESTAMP), (7002, 7002, 7500, 7901, 6, 1, 981, CURRENT_TIMESTAMP), "
+					+ "(7003, 7003, 7500, 900, 6, 1, 982, CURRENT_TIMESTAMP)");
+		}
+		FormDriver.fromMenu(server, install, "MaintainSalesNotes", shown -> {
+			JMaintainSalesNotes notes = DataEntryDriver.field(shown, "presentation");
+			Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7500, Customer.class);
+			// the customer and the stock room chosen, the grid lists the new and in progress notes, as the form opens
+			FormDriver.edt(() -> {
+				notes.srfCustomer.setPersistentObject(customer);
+				notes.cmbStockRoom.setSelectedItem(new StockRoom(900));
+				try {
+					call(notes, "refreshGrid", 0);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			IABSTableModel rows = DataEntryDriver.<SalesNotesTable> field(notes, "salesNotesTable").getTableModel();
+			assertEquals("1 7001", rows.getRowCount() + " " + rows.getValueAt(0, 5));
+		});
+	}
+
+	@Test
+	void workOrderSearchFieldFindsTheTypedNumberWithinItsCallersFilters() throws Exception {
+		// sales notes processed in the central stock room: new with a garment, completed with a garment, new with linen only
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (7015, 'PARKA', 2, 'Y', 'N', 0)");
+			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, BUSINESSUNIT_ID, STATUS_ID) "
+					+ "values (7101, 7101, 500, 900, 6, 1, 981), (7102, 7102, 500, 900, 6, 1, 982), (7103, 7103, 500, 900, 6, 1, 981)");
+			stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYORDERED) "
+					+ "values (7111, 7101, 7015, 20, 1), (7112, 7102, 7015, 20, 1), (7113, 7103, 10, 20, 1)");
+		}
+		// set up as the issue of a sales note's garments does, for the new and in progress ones
+		JABSWorkOrderSearchField field = onEdt(() -> {
+			JABSWorkOrderSearchField f = new JABSWorkOrderSearchField();
+			f.setFilterForGarments(1);
+			f.setFilterForBUorStockroomManagedByBU(true);
+			f.setFilterForBusinessUnit(false);
+			f.setPossibleOrigins(new ArrayList<Object>(java.util.Arrays.asList(Integer.valueOf(6))));
+			f.setPossibleStatusCodes(new ArrayList<Object>(java.util.Arrays.asList("10", "20")));
+			return f;
+		});
+		assertEquals("7101 null", typed(field, "7101"));
+		// the completed one and the one without garments are not found
+		for (String number : new String[] { "7102", "7103" }) {
+			String told = typed(field, number);
+			assertTrue(told.startsWith("null Work order " + number + " "), told);
+		}
+	}
+
+	/** @return the work order number that the field finds for the text typed, and the message it shows (null: none) */
+	static String typed(JABSWorkOrderSearchField field, String text) throws Exception {
+		FutureTask<PersistentObject> typed = new FutureTask<PersistentObject>(() -> field.getPersistentObjectForCode(text));
+		SwingUtilities.invokeLater(typed);
+		String told = null;
+		for (int i = 0; i < 300 && !typed.isDone(); i++) {
+			JOptionPane pane = FormDriver.shownPane();
+			if (pane != null) {
+				told = String.valueOf(pane.getMessage());
+				SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+			}
+			Thread.sleep(100);
+		}
+		if (!typed.isDone()) {
+			// another dialog, as the error that the field shows
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						w.dispose();
+			});
+			throw new AssertionError("the field waits on a dialog for " + text);
+		}
+		WorkOrder found = (WorkOrder) typed.get();
+		return (found == null ? "null" : String.valueOf(found.getWorkOrderNumber())) + " " + told;
+	}
+
+	@Test
+	void combosListTheActivePrioritiesOfTheOrderTypeAndTheCustomersActiveReferenceNumbers() throws Exception {
+		// priorities of packing notes, one of them no longer active, and one of purchase orders; reference numbers of the customer,
+		// one of them inactive, and one of another customer
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into ORDERPRIORITY (ORDERPRIORITY_ID, ORDERTYPE, STANDARDPRIORITY, SEQUENCENUMBER, PRIORITYCODE, DEFAULTFORREPLACEMENT, ACTIVE) "
+					+ "values (7201, 3, 'Y', 71, 'PN-A', 'N', 'Y'), (7202, 3, 'N', 72, 'PN-OLD', 'N', 'N'), (7203, 2, 'N', 73, 'PO-B', 'N', 'Y')");
+			stmt.execute("insert into WORKORDERREFERENCENUMBER (WORKORDERREFERENCENUMBER_ID, REFERENCENUMBER, DATEINACTIVE) "
+					+ "values (7301, 'R-OPEN', null), (7302, 'R-CLOSED', DATE '2020-01-01'), (7303, 'R-OTHER', null)");
+			stmt.execute("insert into WORKORDERREFERENCECUSTOMER (WORKORDERREFERENCENUMBER_ID, CUSTOMER_ID) values (7301, 500), (7302, 500), (7303, 501)");
+		}
+		ArrayList<String> listed = new ArrayList<String>();
+		FormDriver.edt(() -> {
+			OrderPriorityComboBox priorities = OrderPriorityComboBox.createComboBoxEmptyCombobox();
+			priorities.refreshForOrderType(obvatia.bl.garment.OrderPriority.OrderType.PACKINGNOTE, true);
+			for (int i = 0; i < priorities.getItemCount(); i++)
+				listed.add(((obvatia.bl.garment.OrderPriority) priorities.getItemAt(i)).getPriorityCode());
+			WorkOrderReferenceNumberComboBox references = WorkOrderReferenceNumberComboBox.createComboBox();
+			references.refresh(500, true);
+			for (int i = 0; i < references.getItemCount(); i++)
+				listed.add(((obvatia.bl.garment.WorkOrderReferenceNumber) references.getItemAt(i)).getReferenceNumber());
+		});
+		assertEquals("[PN-A, R-OPEN]", listed.toString());
+	}
+
+	@Test
 	void workOrderReferenceNumberKeepsItsCustomers() throws Exception {
 		// a reference number added from its menu item with the customer in its customers tab
 		FormDriver.fromMenu(server, install, "WorkOrderReferenceNumber", shown -> {
