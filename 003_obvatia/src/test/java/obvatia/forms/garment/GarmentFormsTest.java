@@ -66,8 +66,8 @@ class GarmentFormsTest {
 				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (900, 'Mill Lane 1', 'Leeds')",
 				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, RESPONSIBLEEMPLOYEE_ID, SERVICEGARMENT, DELIVERYADDRESS_ID, "
 						+ "REGISTERPICKINGFROMSTOCK, REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, REGISTERPICKINGFORCUSTOMERPOOL, "
-						+ "REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING) "
-						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+						+ "REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING, SERVICETOOTHERBU) "
+						+ "values (900, 'CENTRAL', 'Central stock', 1, 1, 'Y', 900, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) "
 						+ "values (800, 'Weavers Ltd', 41, 0, 1, 1, 'N')",
@@ -149,6 +149,13 @@ class GarmentFormsTest {
 			for (Object stockRoom : ((StockValueAvgPPTable) shown).cmbStockroom.getDataArray())
 				codes.add(((StockRoom) stockRoom).getCode());
 			assertTrue(codes.contains("SR1"), codes.toString());
+		});
+		// and among those that the business unit manages or is serviced by, where its locations are kept
+		FormDriver.fromMenu(server, install, "StockRoomLocation", shown -> {
+			ArrayList<String> codes = new ArrayList<String>();
+			for (Object stockRoom : ((StockRoomLocationForm) shown).presentation.cmbStockroom.getDataArray())
+				codes.add(((StockRoom) stockRoom).getCode());
+			assertTrue(codes.contains("SR1") && codes.contains("CENTRAL"), codes.toString());
 		});
 	}
 
