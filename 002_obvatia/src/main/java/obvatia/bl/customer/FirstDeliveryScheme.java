@@ -2,12 +2,13 @@ package obvatia.bl.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.IPOActive;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * First Delivery Scheme of the customer domain, as its callers use it.
  */
-public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActive {
+public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

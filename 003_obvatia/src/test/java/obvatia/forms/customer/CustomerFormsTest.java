@@ -34,6 +34,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
+import obvatia.bl.customer.FirstDeliverySchemeSplit;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.forms.DataEntryDriver;
@@ -1649,6 +1650,34 @@ class CustomerFormsTest {
 			}));
 		});
 		assertEquals("1 2 6", server.query("select COUNTRY_ID, DEFINITIONID, PCLENGTH from POSTALCODEDEFINITION"));
+	}
+
+	/** The first delivery schemes' menu item: a scheme added with two splits of 100 % in all is stored with them and shows them again. */
+	@Test
+	void firstDeliverySchemeIsAddedWithItsSplits() throws Exception {
+		FormDriver.fromMenu(server, install, "FirstDeliveryScheme", form -> {
+			FirstDeliverySchemeTable table = (FirstDeliverySchemeTable) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JFirstDeliveryScheme scheme = (JFirstDeliveryScheme) dialog.getPresentationObjectGeneric();
+			FirstDeliverySchemeSplitTable splits = (FirstDeliverySchemeSplitTable) field(scheme, "deliverySplitsTable");
+			edt(() -> {
+				((JTextComponent) field(scheme, "txtCode")).setText("HALF");
+				((JTextComponent) field(scheme, "txtDescription")).setText("Two halves");
+				ArrayList<FirstDeliverySchemeSplit> rows = new ArrayList<FirstDeliverySchemeSplit>();
+				for (int i = 1; i <= 2; i++) {
+					FirstDeliverySchemeSplit split = new FirstDeliverySchemeSplit();
+					split.setSequenceNumber(i);
+					split.setPercentage(50);
+					rows.add(split);
+				}
+				splits.getTableModel().setDataArray(rows);
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			DataEntryDriver.modify(table, "HALF", dialog, () -> assertEquals(2, splits.getTableModel().getRowCount()));
+		});
+		assertEquals("1 50, 2 50", server.query("select S.SEQUENCENUMBER, S.PERCENTAGE from FIRSTDELIVERYSCHEMESPLIT S, FIRSTDELIVERYSCHEME F "
+				+ "where F.FIRSTDELIVERYSCHEME_ID = S.FIRSTDELIVERYSCHEME_ID and F.CODE = 'HALF' order by S.SEQUENCENUMBER"));
 	}
 
 	/** The countries' menu item: a country saved in its dialog, corrected there and saved again, shows the correction in the grid. */
