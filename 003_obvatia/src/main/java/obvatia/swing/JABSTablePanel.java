@@ -204,6 +204,15 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	private boolean innerTitleVisible = true;
 	private boolean faddingLabelBelowHeaderPanel = false;
 	private boolean enabledAddButton = true;
+	/**
+	 * The grid's own rule on Add: what its code last set on the button outside a refresh of the tool bar (in its
+	 * constructor, its load, its header). The refreshes on the grid's events keep an Add it switched off; a refresh that
+	 * the grid or its form asks for decides afresh, and so does the next load where the grid switched Add off loading.
+	 */
+	private boolean ownAdd = true;
+	private boolean ownAddOfLoad;
+	/** false while this constructor runs, before a subclass's doEnableAddButton has the fields it reads */
+	private boolean built;
 	private boolean toolbarReadOnly = false;
 	private boolean adjustingToolbar = false;
 	private ArrayList<JABSButton> toolBarButtons;
@@ -302,6 +311,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		ABSSettings.getInstance().addABSSettingsListener(toolBar);
 		ABSSettings.getInstance().addABSSettingsListener(this);
 		refreshToolbar();
+		built = true;
 		// a main grid, or a grid shown as a tab of its own, loads its rows when it is first shown, with the user's stored
 		// view, unless it has loaded them already
 		addHierarchyListener(new HierarchyListener() {
@@ -490,7 +500,16 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * Creates the buttons of the configuration and links them to their actions and keys.
 	 */
 	protected void createActionsAndButtons() {
-		btnAdd = new JABSAddButton(true);
+		btnAdd = new JABSAddButton(true) {
+			@Override
+			public void setEnabled(boolean enabled) {
+				super.setEnabled(enabled);
+				if (toolbarRefreshOnGridEvent() == null) {
+					ownAdd = enabled;
+					ownAddOfLoad = StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getMethodName().equals("getCollection")));
+				}
+			}
+		};
 		btnModify = new JABSModifyButton(true);
 		btnDelete = new JABSDeleteButton(true);
 		btnDuplicate = new JABSDuplicateButton(true);
@@ -737,13 +756,41 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (btnAdd == null) {
 			return;
 		}
-		btnAdd.setEnabled(fullAccess && enabledAddButton);
+		if (Boolean.FALSE.equals(toolbarRefreshOnGridEvent())) {
+			ownAdd = true;
+		}
+		btnAdd.setEnabled(fullAccess && enabledAddButton && ownAdd && (!built || doEnableAddButton()));
 		btnModify.setEnabled(selected);
 		btnDuplicate.setEnabled(fullAccess && selected);
 		btnDelete.setEnabled(fullAccess && selected);
 		btnDeleteAll.setEnabled(fullAccess && filled);
 		btnPrint.setEnabled(filled);
 		btnShowColumns.setEnabled(true);
+	}
+
+	/** @return whether the grid's own checks let a record be added; a grid with such checks overrides it */
+	protected boolean doEnableAddButton() {
+		return true;
+	}
+
+	/**
+	 * @return TRUE while the tool bar is refreshed on an event of this panel (the grid's rows or selection, a closed
+	 *         dialog, the access level), FALSE while it is refreshed as the grid's code or a form asks, null outside
+	 */
+	private static Boolean toolbarRefreshOnGridEvent() {
+		return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(frames -> {
+			Boolean onGridEvent = null;
+			boolean inRefresh = false;
+			for (StackWalker.StackFrame f : (Iterable<StackWalker.StackFrame>) frames::iterator) {
+				boolean refresh = JABSTablePanel.class.isAssignableFrom(f.getDeclaringClass())
+						&& (f.getMethodName().equals("refreshToolbar") || f.getMethodName().equals("enableDisableToolbarButtons"));
+				if (inRefresh && !refresh) {
+					onGridEvent = f.getDeclaringClass().getNestHost() == JABSTablePanel.class;
+				}
+				inRefresh = refresh;
+			}
+			return onGridEvent;
+		});
 	}
 
 	/**
@@ -1108,6 +1155,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		try {
 			Object selected = getSelectedObject();
 			startPos = 1;
+			ownAdd |= ownAddOfLoad;
 			// a grid that loads pages always gives its range (all rows when no page size is set)
 			Collection rows = getCollection(fetchOnePage ? encapsulateIndexes(getCurrentSelectionCriteria())
 					: getCurrentSelectionCriteria());

@@ -1623,6 +1623,36 @@ class CustomerFormsTest {
 				+ "where A.POSTALCODE_ID = P.POSTALCODE_ID"));
 	}
 
+	/**
+	 * The postal codes' menu item: Add stays off while no country is chosen, after the grid's load and after a refresh
+	 * (F5), is on once a country is chosen, and off again when the country is taken away (the rows and their selection
+	 * go).
+	 */
+	@Test
+	void postalCodesAreAddedOnlyForAChosenCountry() throws Exception {
+		FormDriver.fromMenu(server, install, "PostalCodesPerCountry", form -> {
+			PostalCodesPerCountryTable table = (PostalCodesPerCountryTable) form;
+			javax.swing.JButton add = table.getButtonForOption(JABSTablePanel.CONFIG_ADD);
+			assertFalse(edt(add::isEnabled));
+			edt(() -> {
+				table.actionRefreshGrid();
+				return null;
+			});
+			assertFalse(edt(add::isEnabled));
+			edt(() -> {
+				table.cmbCountry.setSelectedIndex(0);
+				return null;
+			});
+			assertTrue(edt(add::isEnabled));
+			edt(() -> {
+				table.cmbCountry.setSelectedItem(null);
+				table.actionRefreshGrid();
+				return null;
+			});
+			assertFalse(edt(add::isEnabled));
+		});
+	}
+
 	/** The countries' menu item: a country saved in its dialog, corrected there and saved again, shows the correction in the grid. */
 	@Test
 	void countryIsCorrectedAndSavedAgainInItsOpenDialog() throws Exception {

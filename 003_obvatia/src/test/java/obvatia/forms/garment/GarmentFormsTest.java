@@ -491,7 +491,8 @@ class GarmentFormsTest {
 			form.create();
 			return null;
 		});
-		LockerTable table = onEdt(LockerTable::new);
+		// the lockers' table as the banks and lockers form holds it: its Add asks that form for the customer chosen
+		LockerTable table = onEdt(() -> new JBankLocker().lockerTable);
 		onEdt(() -> {
 			table.setCustomer(customer);
 			table.populate();
