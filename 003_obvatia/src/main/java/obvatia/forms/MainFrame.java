@@ -369,6 +369,7 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 			System.arraycopy(menuItems, index, menuItems, index + 1, menuItems.length - index - 1);
 			menuItems[index] = menuItem;
 			tabPanes.insertTab(describe(menuItem.getFirstDescription()), null, form, null, index);
+			setFocusFields(form);
 			// a scan form (or a data-entry form that scans) reads the workstation's devices while it is the open tab
 			if (form instanceof JGenericScanPanel || form instanceof JDataEntryPanel) {
 				tabPanes.setSelectedIndex(index);
@@ -377,6 +378,21 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		} catch (Exception e) {
 			ExceptionHandler.handleWithDialog(e, code);
 		}
+	}
+
+	/**
+	 * As the host of a form opened in a tab: its first focus and what it chooses when it opens (the order priorities' order
+	 * type, the default customer of a customer's grids, the price ratification's check of the user's authorization).
+	 */
+	private static void setFocusFields(Component form) {
+		if (form instanceof JABSTablePanel)
+			((JABSTablePanel) form).setFocusFields();
+		else if (form instanceof JDataEntryPanel)
+			((JDataEntryPanel<?>) form).setFocusFields();
+		else if (form instanceof JGenericScanPanel)
+			((JGenericScanPanel) form).setFocusFields();
+		else if (form instanceof JGenericScanPanelORS)
+			((JGenericScanPanelORS) form).setFocusFields();
 	}
 
 	/** @return a new form of the class: a scan form, or a form or dialog with no constructor without one, is built on this frame */

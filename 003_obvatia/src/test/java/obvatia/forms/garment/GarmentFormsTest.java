@@ -255,7 +255,11 @@ class GarmentFormsTest {
 
 	@Test
 	void orderPriorityIsOpenedAgainWithItsCodeAndDescriptionFromItsMenuItem() throws Exception {
-		FormDriver.fromMenu(server, install, "OrderPriority", shown -> addDescribedAndChanged((OrderPriorityTable) shown, "RUSH"));
+		FormDriver.fromMenu(server, install, "OrderPriority", shown -> {
+			// opened with its order type (work orders), for which a priority may be added
+			assertTrue(DataEntryDriver.onEdt(() -> ((OrderPriorityTable) shown).getButtonForOption(obvatia.swing.JABSTablePanel.CONFIG_ADD).isEnabled()));
+			addDescribedAndChanged((OrderPriorityTable) shown, "RUSH");
+		});
 		assertEquals("RUSH Torn off", server.query("select O.PRIORITYCODE, D.DESCRIPTION from ORDERPRIORITY O "
 				+ "join ORDERPRIORITY_DESC D on D.ORDERPRIORITY_ID = O.ORDERPRIORITY_ID where O.PRIORITYCODE = 'RUSH'"));
 	}
