@@ -1010,7 +1010,7 @@ class GarmentFormsTest {
 		// a customer's sales notes: a new one processed in the central stock room, a new one in another stock room, a completed one
 		try (java.sql.Statement stmt = server.db.createStatement()) {
 			stmt.execute("insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DATEINACTIVE) values (7500, 'Sales Ltd', 7500, 'Y', DATE '2099-12-31')");
-			stmt.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID) values (7901, 'SIDE', 'Side stock', 1)");
+			stmt.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, SERVICETOOTHERBU) values (7901, 'SIDE', 'Side stock', 1, 'N')");
 			stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, "
 					+ "CREATIONTIMESTAMP) values (7001, 7001, 7500, 900, 6, 1, 981, CURRENT_TIMESTAMP), (7002, 7002, 7500, 7901, 6, 1, 981, CURRENT_TIMESTAMP), "
 					+ "(7003, 7003, 7500, 900, 6, 1, 982, CURRENT_TIMESTAMP)");
