@@ -17656,6 +17656,9 @@ CREATE ALIAS RECALCULATENORMSTOCKQTY FOR "obvatia.dal.StoredProcedures.recalcula
 CREATE ALIAS UNDSTRANSFERSOIL FOR "obvatia.dal.StoredProcedures.undsTransferSoil";
 CREATE SCHEMA PACK_LOSSFORPOOL;
 CREATE ALIAS PACK_LOSSFORPOOL.LOSSFORPOOLPROCESS FOR "obvatia.dal.PlantProcessProcedures.lossForPoolProcess";
+-- the outside web sales module's package: a plain stand-in (stubs/wmuwebsales)
+CREATE SCHEMA PACK_WMUWEBSALES;
+CREATE ALIAS PACK_WMUWEBSALES.PROCESSWEBSALES FOR "wmuwebsales.WebSalesModule.processWebSales";
 CREATE ALIAS UPDATEDELIVERYVARIATIONSLLG FOR "obvatia.dal.PlantProcessProcedures.updateDeliveryVariationsLLG";
 CREATE SCHEMA PACK_SCRUTINY;
 CREATE ALIAS PACK_SCRUTINY.SCRUTINYPROCESS FOR "obvatia.dal.PlantProcessProcedures.scrutinyProcess";

@@ -457,10 +457,6 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return ids.length() == 0 ? "-1" : ids.toString();
 	}
 
-	private static UnsupportedOperationException notWritten() {
-		return new UnsupportedOperationException("not written yet");
-	}
-
 	// ---------------------------------------------------------------- generated invoices
 
 	@Override
@@ -2165,15 +2161,21 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	/**
-	 * plant processes 92 and 93 (module WMUWEBSALES): 92 creates sales orders in the outside web module, 93 mails the partner attached to such
-	 * an order there. Left unwritten: the web module is a foreign system whose sales orders and partners no table, class, web service or file of
-	 * the program holds or names (WEBORDER is the web portal's linen order of a distribution point, a sales order is a WORKORDER with no web
-	 * origin, export mark or partner, and the only "partner" is the customer's competitor), so neither what is sent, nor where, nor to whom
-	 * the mail goes can be taken from the sources
+	 * plant processes 92 and 93 (module WMUWEBSALES): 92 imports the sales orders of the outside web module, 93 exports to it, by the web
+	 * module's package PACK_WMUWEBSALES.PROCESSWEBSALES(import Y or N, plant process); @return its result (0 when done)
 	 */
 	@Override
 	public int processWmuWebSales(boolean isImportProcess, long plantProcessId) throws SQLException {
-		throw notWritten();
+		java.sql.CallableStatement stmt = Transaction.getConnection().prepareCall("{? = call PACK_WMUWEBSALES.PROCESSWEBSALES(?, ?)}");
+		try {
+			stmt.registerOutParameter(1, Types.INTEGER);
+			stmt.setString(2, isImportProcess ? "Y" : "N");
+			stmt.setLong(3, plantProcessId);
+			stmt.execute();
+			return stmt.getInt(1);
+		} finally {
+			DbUtils.close(stmt);
+		}
 	}
 
 	/**
