@@ -2,17 +2,30 @@ package obvatia.bl.contract;
 
 import java.util.ArrayList;
 
+import obvatia.bl.IPOChild;
+
 /**
- * Contract Brand of the contract domain, as its callers use it.
+ * Contract Brand of the contract domain, as its callers use it: loaded and stored as a child of its contract.
  */
-public class ContractBrand extends ContractChildGeneric<ContractProductBrand, ContractCustomerBrand> {
+public class ContractBrand extends ContractChildGeneric<ContractProductBrand, ContractCustomerBrand> implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private ArrayList<ContractEmbTempBrand> contractEmblemTemplates;
 	private ArrayList<ContractWearerFuncBrand> contractWearerFunctions;
 
 	public ContractBrand() {
+	}
+
+	@Override
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	@Override
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 
 	public ArrayList<ContractEmbTempBrand> getContractEmblemTemplates() {

@@ -19,6 +19,10 @@ public class ContractCustomerQM extends ContractCustomer implements IPOChild {
 		this.contractQMCode = contractQMCode;
 	}
 
+	public long getContractQMID() {
+		return contractQMID;
+	}
+
 	public void setContractQMID(long contractQMID) {
 		this.contractQMID = contractQMID;
 	}

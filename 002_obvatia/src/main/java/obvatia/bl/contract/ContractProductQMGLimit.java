@@ -1,33 +1,32 @@
 package obvatia.bl.contract;
 
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.product.FinishingMethod;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 /**
- * Contract Product QMGLimit of the contract domain, as its callers use it.
+ * Contract Product QMGLimit of the contract domain, as its callers use it: the maxima of a contract product (its
+ * product, size, finishing method and released flag) for a quantity management group; its ID is that of its limits,
+ * -1 while none are stored.
  */
-public class ContractProductQMGLimit extends PersistentObject implements IPOChild {
+public class ContractProductQMGLimit extends ContractProduct implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private ContractProduct contractProduct;
 	private ContractQM contractQM;
 	private char dbFlag = ' ';
-	private FinishingMethod finishingMethod;
 	private int maxBillingQuantity;
 	private int maxCirculatingInventory;
 	private int maxDeliveryQuantity;
-	private Product product;
-	private SizeDefinition sizeDefinition;
 
 	public ContractProductQMGLimit() {
 	}
 
 	public ContractProduct getContractProduct() {
 		return contractProduct;
+	}
+
+	public void setContractProduct(ContractProduct contractProduct) {
+		this.contractProduct = contractProduct;
 	}
 
 	public ContractQM getContractQM() {
@@ -44,10 +43,6 @@ public class ContractProductQMGLimit extends PersistentObject implements IPOChil
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
-	}
-
-	public FinishingMethod getFinishingMethod() {
-		return finishingMethod;
 	}
 
 	public int getMaxBillingQuantity() {
@@ -72,13 +67,5 @@ public class ContractProductQMGLimit extends PersistentObject implements IPOChil
 
 	public void setMaxDeliveryQuantity(int maxDeliveryQuantity) {
 		this.maxDeliveryQuantity = maxDeliveryQuantity;
-	}
-
-	public Product getProduct() {
-		return product;
-	}
-
-	public SizeDefinition getSizeDefinition() {
-		return sizeDefinition;
 	}
 }

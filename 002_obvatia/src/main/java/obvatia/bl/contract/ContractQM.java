@@ -6,7 +6,7 @@ import obvatia.bl.IPOChild;
  * Contract QM of the contract domain, as its callers use it: a quantity management group of a
  * contract, loaded and stored as a child of its contract.
  */
-public class ContractQM extends ContractChildGeneric<ContractProduct, ContractCustomerQM> implements IPOChild {
+public class ContractQM extends ContractChildGeneric<ContractProductQMGLimit, ContractCustomerQM> implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

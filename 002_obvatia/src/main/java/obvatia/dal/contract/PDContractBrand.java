@@ -1,9 +1,9 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractBrand;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -18,10 +18,11 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of ContractBrand (CONTRACTBRAND).
+ * Delegate of ContractBrand (CONTRACTBRAND), the brands of a contract (the parent), each with its products, customers,
+ * emblem templates and wearer functions.
  */
 @Repository
-public class PDContractBrand extends PersistenceDelegate<ContractBrand> implements IPDContractBrand {
+public class PDContractBrand extends PDPOChild<ContractBrand> implements IPDContractBrand {
 
 	private static final String FIELDS = "CONTRACTBRAND_ID,CODE,DESCRIPTION,CONTRACT_ID";
 
@@ -34,16 +35,16 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 	private IPDContractWearerFuncBrand pdContractWearerFuncBrand;
 
 	public PDContractBrand() {
-		CREATE = "insert into CONTRACTBRAND (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update CONTRACTBRAND set CODE = ?, DESCRIPTION = ?, CONTRACT_ID = ? where CONTRACTBRAND_ID = ?";
-		REMOVE = "delete from CONTRACTBRAND where CONTRACTBRAND_ID = ?";
+		super("insert into CONTRACTBRAND (" + FIELDS + ") values (" + getParams(4) + ")",
+				"update CONTRACTBRAND set CODE = ?, DESCRIPTION = ?, CONTRACT_ID = ? where CONTRACTBRAND_ID = ?",
+				"delete from CONTRACTBRAND where CONTRACTBRAND_ID = ?");
 		TABLENAME = "CONTRACTBRAND";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from CONTRACTBRAND where CONTRACTBRAND_ID = ?";
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractBrand o, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long contractID, ContractBrand o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "CONTRACTBRAND");
 		o.setID(id);
 		stmt.setLong(1, id);
@@ -54,7 +55,7 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ContractBrand o, long sysUserID) throws Exception {
+	protected void store(PreparedStatement stmt, long contractID, ContractBrand o, long sysUserID) throws Exception {
 		int idx = bindValues(stmt, 1, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
@@ -68,6 +69,16 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 		stmt.setString(idx++, o.getDescription());
 		stmt.setLong(idx++, o.getContractID());
 		return idx;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((ContractBrand) po).getContractID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return ((ContractBrand) po).getCode();
 	}
 
 	@Override
@@ -146,12 +157,12 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(ContractBrand o) throws ServerArchipelException {
+	protected void actionsAfterCreate(ContractBrand o) throws ServerArchipelException {
 		storeLinks(o);
 	}
 
 	@Override
-	protected void actionsAfterStorePO(ContractBrand o) throws ServerArchipelException {
+	protected void actionsAfterStore(ContractBrand o) throws ServerArchipelException {
 		storeLinks(o);
 	}
 
@@ -175,11 +186,17 @@ public class PDContractBrand extends PersistenceDelegate<ContractBrand> implemen
 	public ArrayList<ContractBrand> loadAll(long contractID) throws ServerArchipelException {
 		ArrayList<ContractBrand> brands = select("select " + FIELDS + " from CONTRACTBRAND where CONTRACT_ID = ? order by CODE", contractID);
 		for (ContractBrand brand : brands) {
-			brand.setContractProducts(pdContractProductBrand.loadAll(brand.getID()));
-			brand.setContractCustomers(pdContractCustomerBrand.loadAll(brand.getID()));
-			brand.setContractEmblemTemplates(pdContractEmbTempBrand.loadAll(brand.getID()));
-			brand.setContractWearerFunctions(pdContractWearerFuncBrand.loadAll(brand.getID()));
+			loadDetails(brand);
 		}
 		return brands;
+	}
+
+	/** the brand's products, customers, emblem templates and wearer functions */
+	@Override
+	public void loadDetails(ContractBrand brand) throws ServerArchipelException {
+		brand.setContractProducts(pdContractProductBrand.loadAll(brand.getID()));
+		brand.setContractCustomers(pdContractCustomerBrand.loadAll(brand.getID()));
+		brand.setContractEmblemTemplates(pdContractEmbTempBrand.loadAll(brand.getID()));
+		brand.setContractWearerFunctions(pdContractWearerFuncBrand.loadAll(brand.getID()));
 	}
 }

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Repository;
 /**
  * Delegate of the customers of a quality management group of a contract: the rows of
  * CONTRACTCUSTOMERQMGROUP link a group (the parent) to contract customers; the object is the
- * contract customer.
+ * contract customer, and storing it moves it to the group it names.
  */
 @Repository
 public class PDContractCustomerQM extends PDPOChild<ContractCustomerQM> implements IPDContractCustomerQM {
@@ -30,7 +30,7 @@ public class PDContractCustomerQM extends PDPOChild<ContractCustomerQM> implemen
 
 	public PDContractCustomerQM() {
 		super("insert into CONTRACTCUSTOMERQMGROUP (CONTRACTCUSTOMER_ID, CONTRACTQMGROUP_ID) values (?, ?)",
-				"update CONTRACTCUSTOMERQMGROUP set CONTRACTQMGROUP_ID = CONTRACTQMGROUP_ID where CONTRACTCUSTOMER_ID = ?",
+				"update CONTRACTCUSTOMERQMGROUP set CONTRACTQMGROUP_ID = ? where CONTRACTCUSTOMER_ID = ?",
 				"delete from CONTRACTCUSTOMERQMGROUP where CONTRACTCUSTOMER_ID = ? and CONTRACTQMGROUP_ID = ?");
 		TABLENAME = "CONTRACTCUSTOMERQMGROUP";
 		TABLE_FIELDS = CC_FIELDS;
@@ -45,9 +45,14 @@ public class PDContractCustomerQM extends PDPOChild<ContractCustomerQM> implemen
 		return o.getID();
 	}
 
-	/** a link has no columns of its own to change */
+	/** links the customer to the group */
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, ContractCustomerQM o, long sysUserID) throws Exception {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, o.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		o.setContractQMID(parentID);
 	}
 
 	@Override
@@ -59,10 +64,9 @@ public class PDContractCustomerQM extends PDPOChild<ContractCustomerQM> implemen
 		}
 	}
 
-	/** the group is known only to the caller, which stores the links through storeAll(groupID, ...) */
 	@Override
 	protected long getParentID(PersistentObject po) {
-		return 0;
+		return ((ContractCustomerQM) po).getContractQMID();
 	}
 
 	@Override

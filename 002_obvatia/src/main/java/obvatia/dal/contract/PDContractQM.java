@@ -18,7 +18,8 @@ import org.springframework.stereotype.Repository;
 /**
  * Delegate of the quantity management groups of a contract (CONTRACTQMGROUP): code, description and
  * contract, each with its contract customers (CONTRACTCUSTOMERQMGROUP, stored and loaded with the
- * group). The lists select by contractID (CONTRACT_ID) and code.
+ * group) and the products of its contract with their limits in the group (CONTRACTPRODUCTQMGLIMIT,
+ * loaded with the group). The lists select by contractID (CONTRACT_ID) and code.
  */
 @Repository
 public class PDContractQM extends PDPOChild<ContractQM> implements IPDContractQM {
@@ -26,6 +27,8 @@ public class PDContractQM extends PDPOChild<ContractQM> implements IPDContractQM
 	private static final String FIELDS = "CONTRACTQMGROUP_ID,CODE,DESCRIPTION,CONTRACT_ID";
 
 	private IPDContractCustomerQM pdContractCustomerQM;
+
+	private IPDContractProductQMGLimit pdContractProductQMGLimit;
 
 	public PDContractQM() {
 		super("insert into CONTRACTQMGROUP (" + FIELDS + ") values (" + getParams(4) + ")",
@@ -107,10 +110,11 @@ public class PDContractQM extends PDPOChild<ContractQM> implements IPDContractQM
 		return groups;
 	}
 
-	/** the group's contract customers */
+	/** the group's contract customers and its contract's products with their limits */
 	@Override
 	public void loadDetails(ContractQM o) throws ServerArchipelException {
 		o.setContractCustomers(pdContractCustomerQM.loadAll(o.getID()));
+		o.setContractProducts(pdContractProductQMGLimit.loadAll(o.getID()));
 	}
 
 	@Override
