@@ -1805,9 +1805,8 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	@AbsTransactional(propagation=AbsPropagation.SUPPORTS)
 	public void unregisterImportProcessForBusinessUnit(long businessUnitID) throws ServerArchipelException
 	{
-		// Unregistering clears the session's locked business unit regardless of the given ID,
-		// which is not used.
-		getSession().setLockedImportBusinessUnitID(-1);
+		if (getSession().getLockedImportBusinessUnitID() == businessUnitID)
+			getSession().setLockedImportBusinessUnitID(-1);
 	}
 
 	public ArrayList getDialogsForComboBox(SelectionCriteria sc) throws ServerArchipelException 

@@ -4501,7 +4501,7 @@ public class ContractMgr
         SelectionCriteria sc = new SelectionCriteria();
         sc.addCondition("code", 16, contractCode, 9);
         ArrayList contractPriceLists = pdGeneralPriceList.loadBothPricelists(sc, contractID);
-        return Main.getBean(obvatia.dal.customer.PricesPDHelper.class).findContractChangesPerWeekPrices(contractPriceLists, po, ABSUtil.fromLongToDate(contractEndDate), true, false);
+        return Main.getBean(obvatia.dal.customer.PricesPDHelper.class).findContractChangesPerWeekPrices(contractPriceLists, po, ABSUtil.fromLongToDate(contractEndDate), checkFreq, matchExactCustomerFrequency);
     }
 
     /**

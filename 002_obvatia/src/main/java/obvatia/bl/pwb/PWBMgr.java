@@ -3495,7 +3495,7 @@ public int verifyCorrectedNote(long correctionNoteId, long correctedNoteId) thro
 	}
 
 	public boolean existsCustomersInBatchForDeliveryNotePrinting(	long batchID,//source
-																	int printCDN[]//testing against
+																	int[] printCDN//testing against
 																	)throws ServerArchipelException{
 		return pdBatch.existsCustomersInBatchForDeliveryNotePrinting(batchID, printCDN);
 	}
