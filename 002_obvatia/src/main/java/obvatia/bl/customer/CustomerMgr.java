@@ -56,6 +56,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.billing.IPDCustomerInvoiceAppendix;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -109,6 +110,7 @@ import obvatia.dal.customer.IPDWEBUser;
 import obvatia.dal.customer.IPDWEBUserCustomer;
 import obvatia.dal.erp.IPDErp_I_DialogFlexFields;
 import obvatia.dal.garment.IPDCharacteristicPredefValue;
+import obvatia.dal.garment.IPDCustomerBudgetUnit;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.dto.delivery.DTOGenerateDeliveryNote;
@@ -163,6 +165,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDCustomerActivities pdCustomerActivities;
 	private IPDCustomerBillingInfo pdCustomerBillingInfo;
 	private IPDCustomerBudgetDefinition pdCustomerBudgetDefinition;
+	private IPDCustomerBudgetUnit pdCustomerBudgetUnit;
+	private IPDCustomerInvoiceAppendix pdCustomerInvoiceAppendix;
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	private IPDCustomerExtraInfo pdCustomerExtraInfo;
 	private IPDCustomerLockerManagement pdCustomerLockerManagement;
@@ -251,15 +255,34 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	/**
 	 * @param minOrMax "min" or "max"
+	 * @param processed, invoiced, byDefault of which customers of the business unit: those with an activity processed there,
+	 *            those with an activity invoiced there, those whose default business unit it is (any of those asked; none
+	 *            asked, or no business unit: the customers of every business unit), as the customer search field's filters
+	 * @param sc the search field's own selection (columns of CUSTOMER), or null
 	 * @param where more conditions on CUSTOMER, each starting with " and"
-	 * @param businessUnitID if positive, only the customers of this default business unit count
 	 * @return the customer with the lowest or highest number, or null when none is found
 	 */
-	private Customer edgeCustomer(String minOrMax, String where, long businessUnitID) throws ServerArchipelException {
-		String buWhere = businessUnitID > 0 ? " and DEFAULTBUSINESSUNIT_ID = ?" : "";
-		String sql = "select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = (select " + minOrMax + "(CUSTOMERNUMBER) from CUSTOMER where 1 = 1"
-				+ where + buWhere + ")";
-		ArrayList<Long> ids = businessUnitID > 0 ? queryIDs(sql, Long.valueOf(businessUnitID)) : queryIDs(sql);
+	private Customer edgeCustomer(String minOrMax, boolean processed, boolean invoiced, long businessUnitID, boolean byDefault, SelectionCriteria sc,
+			String where) throws ServerArchipelException {
+		List<Object> params = new ArrayList<Object>();
+		List<String> ofUnit = new ArrayList<String>();
+		if (processed)
+			ofUnit.add("exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and CA.PROCESSBUSINESSUNIT_ID = ?)");
+		if (invoiced)
+			ofUnit.add("exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)");
+		if (byDefault)
+			ofUnit.add("CUSTOMER.DEFAULTBUSINESSUNIT_ID = ?");
+		if (businessUnitID <= 0)
+			ofUnit.clear();
+		for (int i = 0; i < ofUnit.size(); i++)
+			params.add(Long.valueOf(businessUnitID));
+		String selection = pdCustomer.getSQLWhere(sc);
+		for (int i = 0; selection != null && i < sc.getNoConditions(); i++)
+			if (sc.getRelOperator(i) != SelectionCriteria.IS_NULL && sc.getRelOperator(i) != SelectionCriteria.IS_NOT_NULL)
+				params.add(pdCustomer.getBinding(i, sc));
+		ArrayList<Long> ids = queryIDs("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = (select " + minOrMax + "(CUSTOMER.CUSTOMERNUMBER) from CUSTOMER "
+				+ "where 1 = 1" + where + (ofUnit.isEmpty() ? "" : " and (" + String.join(" or ", ofUnit) + ")")
+				+ (selection == null ? "" : " and " + selection) + ")", params.toArray());
 		return ids.isEmpty() ? null : getCustomerMinimalInfo(ids.get(0).longValue());
 	}
 
@@ -495,7 +518,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void deleteCustomerInvoiceAppendix(long customerID, long ciaID) throws ServerArchipelException {
-		genericDelete(ciaID, CustomerInvoiceAppendix.class);
+		// the appendix of the customer (a row of the grid not stored yet holds its definition's ID)
+		for (Long id : queryIDs("select CUSTOMERINVOICEAPPENDIX_ID from CUSTOMERINVOICEAPPENDIX where CUSTOMERINVOICEAPPENDIX_ID = ? and CUSTOMER_ID = ?",
+				Long.valueOf(ciaID), Long.valueOf(customerID)))
+			genericDelete(id.longValue(), CustomerInvoiceAppendix.class);
 	}
 
 	@Override
@@ -569,9 +595,15 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
+	@SuppressWarnings("unchecked")
 	public void enforceCustomerPrices(long dtoID, ArrayList customerPriceList, Class<?> poClass) throws ServerArchipelException {
-		for (Object price : customerPriceList)
-			genericCreateOrUpdate((PersistentObject) price);
+		// the customer's prices of the class are replaced by those of the list (none: the customer keeps none)
+		Class<PersistentObject> priceClass = (Class<PersistentObject>) poClass;
+		for (PersistentObject price : genericLoadAll(dtoID, priceClass))
+			genericChildDelete(price, priceClass);
+		if (customerPriceList != null)
+			for (Object price : customerPriceList)
+				genericCreate((PersistentObject) price);
 	}
 
 	@Override
@@ -601,8 +633,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public boolean existsCustomerBudgetDefinition(long customerID, long buID, long dateL) throws ServerArchipelException {
+		// a budget definition of the customer for the budget unit, in force on the date (no date: at any time)
 		java.sql.Date date = ABSUtil.fromLongToDate(dateL);
-		return pdCustomerBudgetDefinition.existsCustomerBudgetDefForCust(customerID, date, date);
+		return !queryIDs("select CUSTOMERBUDGETDEFINITION_ID from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and BUDGETUNIT_ID = ? "
+				+ "and (cast(? as date) is null or STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?))", customerID, buID, date, date, date).isEmpty();
 	}
 
 	@Override
@@ -1014,7 +1048,18 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long contractPurchaseOrderId, SelectionCriteria sc) throws ServerArchipelException {
-		return pdContractPurchaseOrderLine.loadAll(contractPurchaseOrderId);
+		if (sc == null)
+			return pdContractPurchaseOrderLine.loadAll(contractPurchaseOrderId);
+		// the order's lines of the combo's product, of its size or of the size "*" (a line for any size), and of its finishing
+		// method when it names one
+		SelectionCriteria.ConditionObject finishingMethod = sc.getConditionForField("FINISHINGMETHOD_ID");
+		List<Object> params = new ArrayList<Object>(java.util.Arrays.asList(contractPurchaseOrderId, sc.getConditionForField("PRODUCT_LINK_ID").value,
+				sc.getConditionForField("SIZEDEFINITION").value, sc.getConditionForField("SIZEDEFINITION_LINK_ID").value));
+		if (finishingMethod != null)
+			params.add(finishingMethod.value);
+		return load(pdContractPurchaseOrderLine, ContractPurchaseOrderLine::new, "select CONTRACTPURCHASEORDERLINE_ID from CONTRACTPURCHASEORDERLINE "
+				+ "where CONTRACTPURCHASEORDER_ID = ? and PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID in (?, ?)"
+				+ (finishingMethod == null ? "" : " and FINISHINGMETHOD_ID = ?") + " order by LINENUMBER", params.toArray());
 	}
 
 	@Override
@@ -1635,23 +1680,37 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getCustomersToPrintOrderForm(long id, int selectionOn, String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, String minCommMeth, String maxCommMeth, long languageID, long plantID) throws ServerArchipelException {
-		// the customers with a stop on the delivery date, within the ranges of depot, route, customer and communication method; by customer number (selection 3) or by route and stop
+		// the customers with a stop on the delivery date, within the ranges of depot, route, customer and communication method, of the
+		// language chosen (-1: any); by customer number (selection 3) or by route and stop
 		return load(pdCustomer, Customer::new, "select C.CUSTOMER_ID from CUSTOMER C join COMMUNICATIONMETHOD CM on CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID "
 				+ "join STOP S on S.CUSTOMER_LINK_ID = C.CUSTOMER_ID join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID left join DEPOT D on D.DEPOT_ID = R.DEPOT_ID "
 				+ "where trunc(RC.DRIVINGDATE) = trunc(cast(? as date)) and RC.PLANT_ID = ? and S.STATUS not in (1, 2) and NVL(D.CODE, ' ') between ? and ? "
 				+ "and R.ROUTENUMBER between ? and ? and C.CUSTOMERNUMBER between ? and ? and CM.CODE between ? and ? "
-				+ "group by C.CUSTOMER_ID " + (selectionOn == 3 ? "order by min(C.CUSTOMERNUMBER)" : "order by min(R.ROUTENUMBER), min(S.STOPNUMBER)"), ABSUtil.fromLongToDate(id), plantID,
-				minDepotCode, maxDepotCode, minRouteNo, maxRouteNo, minCustomerNo, maxCustomerNo, minCommMeth, maxCommMeth);
+				+ "and (? <= 0 or C.LANGUAGE_ID = ?) group by C.CUSTOMER_ID " + (selectionOn == 3 ? "order by min(C.CUSTOMERNUMBER)" : "order by min(R.ROUTENUMBER), min(S.STOPNUMBER)"),
+				ABSUtil.fromLongToDate(id), plantID, minDepotCode, maxDepotCode, minRouteNo, maxRouteNo, minCustomerNo, maxCustomerNo, minCommMeth, maxCommMeth,
+				languageID, languageID);
 	}
 
 	@Override
 	public long getCutOffDate(long customerID, long buID, boolean flag, InvoiceFrequency invoiceFrequency, boolean hasInvoicePerActivity) throws ServerArchipelException {
-		return ABSUtil.fromDateToLong(pdCustomerActivities.getDefaultCutOffDate(customerID, buID));
+		return getCutOffDate(customerID, buID, Boolean.valueOf(flag), invoiceFrequency, hasInvoicePerActivity, false);
 	}
 
+	/**
+	 * The cut-off date that an activity invoiced by the business unit combines with: with invoices per activity (the form's
+	 * module, which the server's licence holds too) that of the customer's first activity invoiced by the business unit,
+	 * invoiced separately or not as value says (null: either), of the invoice frequency (ID -1 or none: any), the earliest
+	 * cut-off date first when flag says; otherwise, or without such an activity, yesterday.
+	 */
 	@Override
 	public long getCutOffDate(long customerID, long invoiceBUID, Object value, InvoiceFrequency invoiceFrequency, boolean hasInvoicePerActivity, boolean flag) throws ServerArchipelException {
-		return ABSUtil.fromDateToLong(pdCustomerActivities.getDefaultCutOffDate(customerID, invoiceBUID));
+		if (hasInvoicePerActivity && AppServer.getInstance().hasModule("INVOICEPERACTIVITY")) {
+			ArrayList activities = pdCustomerActivities.getAllActivitiesInvoicedByBU(customerID, invoiceBUID, (Boolean) value, -1L,
+					invoiceFrequency == null ? -1 : invoiceFrequency.getID(), flag);
+			if (activities != null && !activities.isEmpty())
+				return ABSUtil.fromDateToLong(((CustomerActivities) activities.get(0)).getCutOffDate());
+		}
+		return ABSUtil.fromDateToLong(ABSUtil.getDatePlusDays(new java.sql.Date(System.currentTimeMillis()), -1));
 	}
 
 	@Override
@@ -1662,6 +1721,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public TransportArticle getDefaultCustomerTransportArticle(long customerID) throws ServerArchipelException {
+		// the customer's own default transport article; without one, the general default
+		for (CustomerTransportArticle cta : genericLoadAll(customerID, CustomerTransportArticle.class))
+			if (cta.isDefaultTransportArticle() && cta.getTransportArticle() != null)
+				return cta.getTransportArticle();
 		return pdTransportArticle.getDefaultTransportArticle();
 	}
 
@@ -1873,12 +1936,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4) throws ServerArchipelException {
-		return edgeCustomer("max", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+		return getMaxCustomer(flag, flag2, businessUnitID, flag3, (SelectionCriteria) null);
 	}
 
 	@Override
 	public Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
-		return edgeCustomer("max", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+		return edgeCustomer("max", flag, flag2, businessUnitID, flag3, selectionCriteriaForCustomerSearchField, "");
 	}
 
 	@Override
@@ -1894,7 +1957,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Customer getMaxDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException {
-		return edgeCustomer("max", (flag ? " and ACTIVE = 'Y'" : "") + " and CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)", businessUnitID);
+		return edgeCustomer("max", flag, flag2, businessUnitID, false, null, " and CUSTOMER.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
 	}
 
 	@Override
@@ -1919,17 +1982,17 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4) throws ServerArchipelException {
-		return edgeCustomer("min", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+		return getMinCustomer(flag, flag2, businessUnitID, flag3, (SelectionCriteria) null);
 	}
 
 	@Override
 	public Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
-		return edgeCustomer("min", flag ? " and ACTIVE = 'Y'" : "", businessUnitID);
+		return edgeCustomer("min", flag, flag2, businessUnitID, flag3, selectionCriteriaForCustomerSearchField, "");
 	}
 
 	@Override
 	public Customer getMinDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException {
-		return edgeCustomer("min", (flag ? " and ACTIVE = 'Y'" : "") + " and CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)", businessUnitID);
+		return edgeCustomer("min", flag, flag2, businessUnitID, false, null, " and CUSTOMER.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
 	}
 
 	@Override
@@ -1941,7 +2004,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Customer getMinMaxCustomer(boolean flag, boolean flag2, boolean flag3, long businessUnitID, boolean flag4, boolean flag5, boolean flag6, int number, boolean flag7, boolean flag8, boolean flag9, Object value, boolean flag10) throws ServerArchipelException {
-		return edgeCustomer(flag ? "min" : "max", flag3 ? " and ACTIVE = 'Y'" : "", businessUnitID);
+		return edgeCustomer(flag ? "min" : "max", false, false, businessUnitID, true, null, flag3 ? " and CUSTOMER.ACTIVE = 'Y'" : "");
 	}
 
 	@Override
@@ -1979,9 +2042,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public ArrayList getNoOfPatientDaysPerCostCentre(int number, long customerID, int year, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean flag, boolean flag2, String minProduct, String maxProduct, boolean flag3, String minSize, String maxSize, boolean flag4, String minFinishingMethod, String maxFinishingMethod, boolean flag5, String minProductGroup, String maxProductGroup, boolean flag6, String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException {
-		return pdPatientDay.getNoOfPatientDaysPerCostCentre(number, customerID, year, year, minmonth, maxmonth, minDepartmentCode,
+		return pdPatientDay.getNoOfPatientDaysPerCostCentre(number, customerID, year, minmonth, maxmonth, minDepartmentCode,
 				maxDepartmentCode, flag, flag2, minProduct, maxProduct, flag3, minSize, maxSize, flag4, minFinishingMethod,
-				maxFinishingMethod, flag5, minProductGroup, maxProductGroup, flag6, minActivityCode, maxActivityCode);
+				maxFinishingMethod, flag5, minProductGroup, maxProductGroup, flag6, minActivityCode, maxActivityCode, ABSUtil.fromLongToDate(id),
+				ABSUtil.fromLongToDate(id2));
 	}
 
 	@Override
@@ -2079,7 +2143,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public long getProcessBUForPWBProduct(long customerID, long id) throws ServerArchipelException {
-		return pdCustomerActivities.getProcessBUForPWBProduct(customerID);
+		// the business unit that processes the product; without a product (-1: it is assigned later) the customer's first PWB product
+		return id > 0 ? pdCustomerActivities.getProcessBUForProduct(customerID, id) : pdCustomerActivities.getProcessBUForPWBProduct(customerID);
 	}
 
 	@Override
@@ -2148,7 +2213,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		sc.addEqualCondition("customer.ID", Long.valueOf(customerID));
 		if (budgetUnitID > 0)
 			sc.addEqualCondition("budgetUnit.ID", Long.valueOf(budgetUnitID));
-		return genericGetAll(sc, TargetUsagePerBudgetUnit.class);
+		// the targets that still run on the start date (id) or start after it
+		ArrayList<TargetUsagePerBudgetUnit> targets = genericGetAll(sc, TargetUsagePerBudgetUnit.class);
+		java.sql.Date date = ABSUtil.fromLongToDate(id);
+		if (date != null)
+			targets.removeIf(t -> t.getEndDate() != null && t.getEndDate().before(date));
+		return targets;
 	}
 
 	@Override
@@ -2680,15 +2750,18 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void storeAllCustomerBudgetUnits(long customerID, ArrayList<CustomerBudgetUnit> data) throws ServerArchipelException {
+		// the customer's budget units, each stored as its flag says
 		for (CustomerBudgetUnit unit : data)
-			genericCreateOrUpdate(unit);
+			unit.setCustomer(new Customer(customerID));
+		pdCustomerBudgetUnit.storeAll(customerID, data);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
+	@SuppressWarnings("unchecked")
 	public void storeAllCustomerInvoiceAppendixes(long id, ArrayList dataArray) throws ServerArchipelException {
-		for (Object cia : dataArray)
-			genericCreateOrUpdate((PersistentObject) cia);
+		// the appendixes of the customer (id), each stored as its flag says
+		pdCustomerInvoiceAppendix.storeAll(id, dataArray);
 	}
 
 	@Override
@@ -2861,6 +2934,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			return new String[] { "GENERALSPECIALCHARGEPRICE", "SPECIALCHARGE_ID", "CUSTOMERSPECIALCHARGEPRICE", "CUSTOMER_ID,SPECIALCHARGE_ID" };
 		case 22: case 23:
 			return new String[] { null, null, "CUSTOMERRESIDENTIALRENTPRICE", "CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID" };
+		case 25:
+			// the prices of the customer's wearer functions
+			return new String[] { null, null, "DEFAULTWEARERPRICE", "WEARERFUNCTION_ID" };
 		case 28:
 			return new String[] { "GENERALBGPROTECTIONPRICE", "PRODUCT_ID,SIZEDEFINITION_ID,PRICECOMPONENT", "CUSTOMERBGPROTECTIONPRICE",
 					"CUSTOMER_ID,PRODUCT_ID,SIZEDEFINITION_ID,PRICECOMPONENT" };
@@ -3030,9 +3106,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 						changed += updatePriceTable(tables[0], tables[0] == null ? null : "GENERALPRICELIST_ID," + tables[1], "X.GENERALPRICELIST_ID = ?",
 								list[0], keyFilter, new ArrayList<Object>(), locked ? null : startDate, percentage, 0, skipProduct, undoDate, partID, chainID, null);
 					else
-						changed += updatePriceTable(tables[2], tables[3], tables[3] != null && tables[3].startsWith("CUSTOMER_ID") ? "X.CUSTOMER_ID = ?"
-								: "X.PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)",
-								list[0], keyFilter, new ArrayList<Object>(), locked ? null : startDate, percentage, 0, skipProduct, undoDate, partID, chainID, customerID);
+						changed += updatePriceTable(tables[2], tables[3], customerScope(tables[3]), list[0], keyFilter, new ArrayList<Object>(),
+								locked ? null : startDate, percentage, 0, skipProduct, undoDate, partID, chainID, customerID);
 				}
 				if (newIndex != null || newLock != null) {
 					String table = updateChainPriceList ? "GENERALPRICELIST where GENERALPRICELIST_ID = ?" : "PRICELISTPERCUSTOMER where CUSTOMER_ID = ?";
@@ -3058,7 +3133,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// the prices of one type (PriceUpdateTypeRBGroup) of the general price lists (updateGeneralPriceList) or of the
 		// customers in the ranges get from the start date (id) a new price: the percentage and then the fixed amount
 		// applied to the newest earlier one, for the keys (product group, product, size, finishing method, weighing
-		// category, changes, frequency, repair type, special charge, budget protection component) in their ranges; lists
+		// category, changes, frequency, repair type, special charge, wearer function, budget protection component) in their ranges; lists
 		// and customers whose price update is locked on or after the start date keep their prices; a test run rolls back
 		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
 		progress.startProcess();
@@ -3122,6 +3197,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 						"select REPAIRTYPE_ID from REPAIRTYPE where CODE", fromRepairType, toRepairType);
 				keyRange(keyFilter, keyParams, !allSpecialCharges, keys.contains("SPECIALCHARGE_ID") ? "X.SPECIALCHARGE_ID" : null,
 						"select SPECIALCHARGE_ID from SPECIALCHARGE where CODE", fromSpecialChargeCode, toSpecialChargeCode);
+				keyRange(keyFilter, keyParams, !allWearerFunction, keys.contains("WEARERFUNCTION_ID") ? "X.WEARERFUNCTION_ID" : null,
+						"select WEARERFUNCTION_ID from WEARERFUNCTION where CODE", fromWearerFunctionCode, toWearerFunctionCode);
 				if (keys.contains("CHANGESPERWEEK"))
 					range(keyFilter, keyParams, !allChanges, "X.CHANGESPERWEEK", fromChanges, toChanges);
 				if (keys.contains("INVOICEFREQUENCYNUMBER"))
@@ -3134,8 +3211,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 				boolean locked = o[3] != null && !((java.util.Date) o[3]).before(startDate);
 				int changed = 0;
 				if (!locked && keys != null) {
-					String scope = updateGeneralPriceList ? "X.GENERALPRICELIST_ID = ?" : keys.startsWith("CUSTOMER_ID") ? "X.CUSTOMER_ID = ?"
-							: "X.PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)";
+					String scope = updateGeneralPriceList ? "X.GENERALPRICELIST_ID = ?" : customerScope(keys);
 					double pct = applyPercentage ? percentage : 0;
 					double amount = applyFixedAmount ? fixedAmount : 0;
 					// a repair price is copied with its per minute price, its fixed price changed only when asked, then its per minute price when asked
@@ -3153,6 +3229,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		} finally {
 			progress.endProcess();
 		}
+	}
+
+	/** @return the condition that a row X of a customer's price table (with the key columns) is one of the customer's */
+	private static String customerScope(String keys) {
+		return keys != null && keys.startsWith("CUSTOMER_ID") ? "X.CUSTOMER_ID = ?"
+				: keys != null && keys.startsWith("WEARERFUNCTION_ID") ? "X.WEARERFUNCTION_ID in (select WEARERFUNCTION_ID from WEARERFUNCTION where CUSTOMER_ID = ?)"
+						: "X.PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)";
 	}
 
 	/** adds "and column between ? and ?" when the range is chosen */

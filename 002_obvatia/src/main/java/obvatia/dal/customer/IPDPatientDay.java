@@ -27,4 +27,10 @@ public interface IPDPatientDay extends IPDPOChild<PatientDay> {
 			boolean allSizes, String minSzCode, String maxSzCode, boolean allFinMeths, String minFmCode, String maxFmCode,
 			boolean allProductGroupss, String minPrGrCode, String maxPrGrCode, boolean allActivities, String minAcCode,
 			String maxAcCode) throws ServerArchipelException;
+
+	public ArrayList getNoOfPatientDaysPerCostCentre(long webUserID, long customerID, int year, int fromMonth, int toMonth, long fromDepNo,
+			long toDepNo, boolean adjusted, boolean allProducts, String minPrCode, String maxPrCode, boolean allSizes, String minSzCode,
+			String maxSzCode, boolean allFinMeths, String minFmCode, String maxFmCode, boolean allProductGroupss, String minPrGrCode,
+			String maxPrGrCode, boolean allActivities, String minAcCode, String maxAcCode, java.sql.Date startDate, java.sql.Date endDate)
+			throws ServerArchipelException;
 }

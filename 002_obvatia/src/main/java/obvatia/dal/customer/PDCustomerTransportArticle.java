@@ -3,6 +3,7 @@ package obvatia.dal.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerTransportArticle;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -22,10 +23,10 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerTransportArticle extends PDPOChild<CustomerTransportArticle> implements IPDCustomerTransportArticle {
 
-	private static final String FIELDS = "CUSTOMERTRANSPORTARTICLE_ID,CUSTOMER_ID,DEFAULTTRANSPORTARTICLE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERTRANSPORTARTICLE_ID,CUSTOMER_ID,TRANSPORTARTICLE_ID,DEFAULTTRANSPORTARTICLE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerTransportArticle() {
-		super("insert into CUSTOMERTRANSPORTARTICLE (" + FIELDS + ") values (" + getParams(5) + ")",
+		super("insert into CUSTOMERTRANSPORTARTICLE (" + FIELDS + ") values (" + getParams(6) + ")",
 				"update CUSTOMERTRANSPORTARTICLE set DEFAULTTRANSPORTARTICLE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERTRANSPORTARTICLE_ID = ?",
 				"delete from CUSTOMERTRANSPORTARTICLE where CUSTOMERTRANSPORTARTICLE_ID = ?");
 		TABLENAME = "CUSTOMERTRANSPORTARTICLE";
@@ -41,6 +42,7 @@ public class PDCustomerTransportArticle extends PDPOChild<CustomerTransportArtic
 		stmt.setLong(1, id);
 		int idx = 2;
 		stmt.setLong(idx++, parentID);
+		stmt.setLong(idx++, o.getTransportArticle().getID());
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		return id;
@@ -83,6 +85,8 @@ public class PDCustomerTransportArticle extends PDPOChild<CustomerTransportArtic
 	public int readDataIntoObject(ResultSet rs, CustomerTransportArticle o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCustomer(new Customer(rs.getLong(idx++)));
+		long articleID = rs.getLong(idx++);
+		o.setTransportArticle(rs.wasNull() ? null : new TransportArticle(articleID));
 		o.setDefaultTransportArticle("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
@@ -101,7 +105,11 @@ public class PDCustomerTransportArticle extends PDPOChild<CustomerTransportArtic
 
 	@Override
 	public ArrayList<CustomerTransportArticle> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from CUSTOMERTRANSPORTARTICLE where CUSTOMER_ID = ? order by CUSTOMERTRANSPORTARTICLE_ID", parentID);
+		ArrayList<CustomerTransportArticle> articles = select("select " + FIELDS + " from CUSTOMERTRANSPORTARTICLE where CUSTOMER_ID = ? "
+				+ "order by CUSTOMERTRANSPORTARTICLE_ID", parentID);
+		for (CustomerTransportArticle article : articles)
+			loadInfoOf(article.getTransportArticle());
+		return articles;
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

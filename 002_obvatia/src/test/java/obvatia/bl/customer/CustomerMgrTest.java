@@ -158,7 +158,7 @@ class CustomerMgrTest {
 			RouteControl routeControl = new RouteControl(32);
 			assertEquals(List.of(new Customer(7)), mgr.getCustomersToPrintOrderForm(routeControl));
 			assertEquals(List.of(new Customer(7)), mgr.getCustomersToPrintOrderForm(java.sql.Date.valueOf("2026-03-09").getTime(), 1, " ", "ZZZ", 0, 99, 0, 99,
-					"A", "Z", 1, 1));
+					"A", "Z", -1, 1));
 			assertTrue(mgr.isCustomerCommMethodOrder(new ArrayList<>(List.of(8L, 7L))));
 
 			RouteStop routeStop = new RouteStop(70);
