@@ -10,6 +10,7 @@ public class MRPCode extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private String description;
 
 	public MRPCode() {
 	}
@@ -24,5 +25,13 @@ public class MRPCode extends PersistentObject {
 
 	public String getCode() {
 		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -16,6 +16,7 @@ public class Machine extends PersistentObject implements IPOChild {
 
 	private ArrayList allMachineCompartment;
 	private ArrayList allMachineWashingProcess;
+	private String code;
 	private String description;
 	private Plant plant;
 	private MachineType machineType;
@@ -30,6 +31,14 @@ public class Machine extends PersistentObject implements IPOChild {
 
 	public ArrayList getAllMachineCompartment() {
 		return allMachineCompartment;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public void setDescription(String description) {

@@ -1,9 +1,11 @@
 package obvatia.bl.product;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerProductContractModel;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductConversionSize;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.SupplierDelDays;
@@ -414,8 +416,16 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	@Override
 	public ArrayList getAllProductsPerTreatmentCheckScheme(long tcsID, SelectionCriteria sc) throws ServerArchipelException {
-		return loadProducts("select distinct PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS where PPS.TREATMENTCHECKSCHEME_ID = ?",
-				Long.valueOf(tcsID));
+		return withProductGroups(loadProducts("select distinct PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS where PPS.TREATMENTCHECKSCHEME_ID = ?",
+				Long.valueOf(tcsID)));
+	}
+
+	/** @return the products, each with its product group's code and descriptions, which the grids of products show */
+	private ArrayList<Product> withProductGroups(ArrayList<Product> products) throws ServerArchipelException {
+		for (Product product : products)
+			if (product.getProductGroup() != null)
+				product.setProductGroup(genericLoadInfo(product.getProductGroup().getID(), ProductGroup.class));
+		return products;
 	}
 
 	/** @return the products with their turnover groups that meet the conditions */
@@ -889,16 +899,29 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	public ArrayList getAllProductSizesForPlant(long plantID, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<PlantProductSizeSettings> result = new ArrayList<PlantProductSizeSettings>();
 		obvatia.bl.plant.Plant plant = genericLoadInfo(plantID, obvatia.bl.plant.Plant.class);
+		Language language = new Language(getLanguageID());
 		List<Object> params = new ArrayList<Object>();
+		params.add(Long.valueOf(language.getID()));
+		params.add(Long.valueOf(language.getID()));
 		params.add(Long.valueOf(plantID));
 		String where = condition(sc, "product.productGroup", "P.PRODUCTGROUP_ID", params) + condition(sc, "product", "P.PRODUCT_ID", params);
-		for (Object[] row : queryRows("select PS.PRODUCT_ID, PS.SIZEDEFINITION_ID, PPSS.PACKINGAMOUNT, PPSS.MAXCARTQTY "
+		// the product's and the size's codes and descriptions too, which the grid shows
+		for (Object[] row : queryRows("select PS.PRODUCT_ID, PS.SIZEDEFINITION_ID, PPSS.PACKINGAMOUNT, PPSS.MAXCARTQTY, P.CODE, "
+				+ "(select DESCRIPTION from PRODUCT_DESC where PRODUCT_ID = P.PRODUCT_ID and LANGUAGE_ID = ?), (select CODE from SIZEDEFINITION "
+				+ "where SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID), (select DESCRIPTION from SIZEDEFINITION_DESC where SIZEDEFINITION_ID = "
+				+ "PS.SIZEDEFINITION_ID and LANGUAGE_ID = ?) "
 				+ "from PRODUCT P, PRODUCTSIZE PS left outer join PLANTPRODUCTSIZESETTINGS PPSS on PPSS.PLANT_ID = ? "
 				+ "and PPSS.PRODUCT_ID = PS.PRODUCT_ID and PPSS.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID "
 				+ "where PS.PRODUCT_ID = P.PRODUCT_ID and P.ACTIVE = 'Y'" + where + " order by P.CODE, PS.SEQUENCENUMBER", params.toArray())) {
 			PlantProductSizeSettings ppss = new PlantProductSizeSettings();
 			ppss.setPlant(plant);
 			ppss.setProductSize(pdProductSize.getProductSize(((Number) row[0]).longValue(), ((Number) row[1]).longValue()));
+			if (ppss.getProductSize() != null) {
+				ppss.getProductSize().getProduct().setCode((String) row[4]);
+				ppss.getProductSize().getProduct().addDescription(new DescriptionObject('X', language, (String) row[5]));
+				ppss.getProductSize().setCode((String) row[6]);
+				ppss.getProductSize().addDescription(new DescriptionObject('X', language, (String) row[7]));
+			}
 			ppss.setPackingAmount(row[2] == null ? null : Integer.valueOf(((Number) row[2]).intValue()));
 			ppss.setMaxCartQty(row[3] == null ? 0 : ((Number) row[3]).intValue());
 			ppss.setDbFlag(' ');
@@ -1129,8 +1152,8 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public Collection getAllProductsPerPlant(SelectionCriteria currentSelectionCriteria, long plantID) throws ServerArchipelException {
 		ArrayList<PlantProduct> result = new ArrayList<PlantProduct>();
-		for (Product product : loadProducts("select PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS, PRODUCT P "
-				+ "where PPS.PLANT_ID = ? and PPS.PRODUCT_ID = P.PRODUCT_ID order by P.CODE", Long.valueOf(plantID))) {
+		for (Product product : withProductGroups(loadProducts("select PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS, PRODUCT P "
+				+ "where PPS.PLANT_ID = ? and PPS.PRODUCT_ID = P.PRODUCT_ID order by P.CODE", Long.valueOf(plantID)))) {
 			PlantProduct pp = new PlantProduct();
 			pp.setProduct(product);
 			result.add(pp);

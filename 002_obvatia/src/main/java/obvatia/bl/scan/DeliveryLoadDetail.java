@@ -80,8 +80,13 @@ public class DeliveryLoadDetail extends PersistentObject {
 		this.toDeliveryQty = toDeliveryQty;
 	}
 
+	/** @return what is left to scan out: the quantity to deliver less what was scanned, personalized or from the pool */
 	public int getToDo() {
 		return toDo;
+	}
+
+	public void setToDo(int toDo) {
+		this.toDo = toDo;
 	}
 
 	public WearerInventory getWearerInventory() {

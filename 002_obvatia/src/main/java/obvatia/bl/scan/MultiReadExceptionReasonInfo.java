@@ -23,6 +23,10 @@ public class MultiReadExceptionReasonInfo implements Serializable {
 		this.quantity = quantity;
 	}
 
+	public String getReasonDescription() {
+		return reasonDescription;
+	}
+
 	public void setReasonDescription(String reasonDescription) {
 		this.reasonDescription = reasonDescription;
 	}

@@ -382,7 +382,8 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public ArrayList<DTODepositORPackContents> getDepositORPackDetails(SelectionCriteria sc, long productID, long sizeDefinitionID, long finishingMethodID, long prodBUID, long deliveryBUID) throws ServerArchipelException {
-		// the packs of the group that lie on a deposit location, with their product and their sterilization charge
+		// the packs of the group that lie on a deposit location, with their product and their sterilization charge and its
+		// expiration date
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(getSession().getCurrentLanguage().getID());
 		String where = " where UP.DEPOSITSTOCKLOCATION is not null and UI.PRODUCT_ID = ? and nvl(UI.SIZEDEFINITION_ID, -1) = ? and "
@@ -399,7 +400,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		}
 		ArrayList<DTODepositORPackContents> result = new ArrayList<DTODepositORPackContents>();
 		for (Object[] row : SqlHelper.rows("select UP.UNIQUEITEM_ID, UI.PRIMARYID, UP.PRODUCEDBYBU_ID, UI.BUSINESSUNIT_ID, P.CODE, "
-				+ "(select DESCRIPTION from PRODUCT_DESC where PRODUCT_ID = UI.PRODUCT_ID and LANGUAGE_ID = ?), UP.DEPOSITSTOCKLOCATION, SR.CHARGENUMBER "
+				+ "(select DESCRIPTION from PRODUCT_DESC where PRODUCT_ID = UI.PRODUCT_ID and LANGUAGE_ID = ?), UP.DEPOSITSTOCKLOCATION, SR.CHARGENUMBER, SR.EXPIRATIONDATE "
 				+ "from UNIQUEORPACK UP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID "
 				+ "left join UNIQUEORPACKSTERILE UPS on UPS.UNIQUEITEM_ID = UP.UNIQUEITEM_ID left join STERILIZATIONRUN SR on "
 				+ "SR.STERILIZATIONRUN_ID = UPS.STERILIZATIONRUN_ID" + where + " order by UI.PRIMARYID", values.toArray())) {
@@ -412,6 +413,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 			dto.setProductDesc((String) row[5]);
 			dto.setStayCode((String) row[6]);
 			dto.setChargeNumber(row[7]);
+			dto.setExpirationDate(row[8] == null ? null : new java.sql.Date(((java.util.Date) row[8]).getTime()));
 			result.add(dto);
 		}
 		return result;

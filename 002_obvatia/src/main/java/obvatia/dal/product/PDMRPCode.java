@@ -22,11 +22,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCode {
 
-	private static final String FIELDS = "MRPCODE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE";
+	private static final String FIELDS = "MRPCODE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE,DESCRIPTION";
 
 	public PDMRPCode() {
-		CREATE = "insert into MRPCODE (MRPCODE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE) values (" + getParams(4) + ")";
-		STORE = "update MRPCODE set SYSTEMUSER_ID = ?, TIMESTAMP = ?, CODE = ? where MRPCODE_ID = ?";
+		CREATE = "insert into MRPCODE (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update MRPCODE set SYSTEMUSER_ID = ?, TIMESTAMP = ?, CODE = ?, DESCRIPTION = ? where MRPCODE_ID = ?";
 		REMOVE = "delete from MRPCODE where MRPCODE_ID = ?";
 		TABLENAME = "MRPCODE";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +59,7 @@ public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCod
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		stmt.setString(idx++, o.getCode());
+		stmt.setString(idx++, o.getDescription());
 		return idx;
 	}
 
@@ -84,6 +85,7 @@ public class PDMRPCode extends PersistenceDelegate<MRPCode> implements IPDMRPCod
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		return idx;
 	}
 

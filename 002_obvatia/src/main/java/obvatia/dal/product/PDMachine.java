@@ -22,22 +22,22 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of the machines of a plant (MACHINE), the children of the plant: description and machine type. A machine
+ * Delegate of the machines of a plant (MACHINE), the children of the plant: code, description and machine type. A machine
  * entered in the machine form is active (the machines of a plant that the washing processes and clean room batches
  * read). Its compartments and washing processes are stored with it as their flags say, and removed with it.
  */
 @Repository
 public class PDMachine extends PDPOChild<Machine> implements IPDMachine {
 
-	private static final String FIELDS = "MACHINE_ID,PLANT_ID,DESCRIPTION,MACHINETYPE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "MACHINE_ID,PLANT_ID,CODE,DESCRIPTION,MACHINETYPE_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	private IPDMachineCompartment pdMachineCompartment;
 
 	private IPDMachineWashingProcess pdMachineWashingProcess;
 
 	public PDMachine() {
-		super("insert into MACHINE (PLANT_ID,DESCRIPTION,MACHINETYPE_ID,SYSTEMUSER_ID,TIMESTAMP,ACTIVE,MACHINE_ID) values (?,?,?,?,?,'Y',?)",
-				"update MACHINE set PLANT_ID = ?, DESCRIPTION = ?, MACHINETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MACHINE_ID = ?",
+		super("insert into MACHINE (PLANT_ID,CODE,DESCRIPTION,MACHINETYPE_ID,SYSTEMUSER_ID,TIMESTAMP,ACTIVE,MACHINE_ID) values (?,?,?,?,?,?,'Y',?)",
+				"update MACHINE set PLANT_ID = ?, CODE = ?, DESCRIPTION = ?, MACHINETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MACHINE_ID = ?",
 				"delete from MACHINE where MACHINE_ID = ?");
 		LOAD = "select " + FIELDS + " from MACHINE where MACHINE_ID = ?";
 	}
@@ -81,6 +81,7 @@ public class PDMachine extends PDPOChild<Machine> implements IPDMachine {
 	@Override
 	public int readDataIntoObject(ResultSet rs, Machine machine, int idx) throws SQLException {
 		machine.setPlant(new Plant(rs.getLong(idx++)));
+		machine.setCode(rs.getString(idx++));
 		machine.setDescription(rs.getString(idx++));
 		long typeID = rs.getLong(idx++);
 		machine.setMachineType(rs.wasNull() ? null : new MachineType());
@@ -107,10 +108,11 @@ public class PDMachine extends PDPOChild<Machine> implements IPDMachine {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/** binds the plant, description, machine type, user and time; @return the index of the ID */
+	/** binds the plant, code, description, machine type, user and time; @return the index of the ID */
 	private int bindValues(PreparedStatement stmt, long parentID, Machine machine, long sysUserID) throws SQLException {
 		int idx = 1;
 		stmt.setLong(idx++, parentID);
+		stmt.setString(idx++, machine.getCode());
 		stmt.setString(idx++, machine.getDescription());
 		if (machine.getMachineType() == null)
 			stmt.setNull(idx++, Types.NUMERIC);

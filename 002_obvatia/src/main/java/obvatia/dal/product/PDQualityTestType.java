@@ -25,15 +25,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDQualityTestType extends PersistenceDelegate<QualityTestType> implements IPDQualityTestType {
 
-	private static final String FIELDS = "QUALITYTESTTYPE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "QUALITYTESTTYPE_ID,SYSTEMUSER_ID,TIMESTAMP,CODE";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDQualityTestType(DescriptionObjectPDHelper pdDescriptionObject) {
 		this.pdDescr = pdDescriptionObject;
-		CREATE = "insert into QUALITYTESTTYPE (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update QUALITYTESTTYPE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where QUALITYTESTTYPE_ID = ?";
+		CREATE = "insert into QUALITYTESTTYPE (" + FIELDS + ") values (" + getParams(4) + ")";
+		STORE = "update QUALITYTESTTYPE set SYSTEMUSER_ID = ?, TIMESTAMP = ?, CODE = ? where QUALITYTESTTYPE_ID = ?";
 		REMOVE = "delete from QUALITYTESTTYPE where QUALITYTESTTYPE_ID = ?";
 		TABLENAME = "QUALITYTESTTYPE";
 		TABLE_FIELDS = FIELDS;
@@ -72,6 +72,7 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 	private int bindValues(PreparedStatement stmt, int idx, QualityTestType o, long sysUserID) throws SQLException {
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setString(idx++, o.getCode());
 		return idx;
 	}
 
@@ -97,6 +98,7 @@ public class PDQualityTestType extends PersistenceDelegate<QualityTestType> impl
 		o.setID(rs.getLong(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setCode(rs.getString(idx++));
 		return idx;
 	}
 

@@ -18,5 +18,5 @@ public interface IPDUniqueResidentialItemProduct extends IPersistenceDelegate<Un
 
 	public ArrayList getDelayedProducts(long clientID) throws ServerArchipelException;
 
-	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientID, long arg1) throws ServerArchipelException;
+	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientID, long languageID) throws ServerArchipelException;
 }

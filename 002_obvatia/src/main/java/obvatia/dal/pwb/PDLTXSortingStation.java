@@ -115,15 +115,32 @@ public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> 
 		ArrayList<LTXSortingStation> result = new ArrayList<LTXSortingStation>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from LTXSORTINGSTATION"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by LTXSORTINGSTATION_ID");
+			// with the codes and descriptions of the workstation and the sorting device and the business unit's code, which the
+			// grid shows
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", (select CODE from WORKSTATION W where "
+					+ "W.WORKSTATION_ID = LTXSORTINGSTATION.WORKSTATION_ID), (select DESCRIPTION from WORKSTATION W where W.WORKSTATION_ID = "
+					+ "LTXSORTINGSTATION.WORKSTATION_ID), (select CODE from LTXSORTINGDEVICE D where D.LTXSORTINGDEVICE_ID = "
+					+ "LTXSORTINGSTATION.LTXSORTINGDEVICE_ID), (select DESCRIPTION from LTXSORTINGDEVICE D where D.LTXSORTINGDEVICE_ID = "
+					+ "LTXSORTINGSTATION.LTXSORTINGDEVICE_ID), (select CODE from BUSINESSUNIT B where B.BUSINESSUNIT_ID = "
+					+ "LTXSORTINGSTATION.BUSINESSUNIT_ID) from LTXSORTINGSTATION" + (sqlWhere != null ? " where " + sqlWhere : "")
+					+ " order by LTXSORTINGSTATION_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				LTXSortingStation o = new LTXSortingStation(0);
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getWorkstation() != null) {
+					o.getWorkstation().setCode(rs.getString(idx));
+					o.getWorkstation().setDescription(rs.getString(idx + 1));
+				}
+				if (o.getSortingDevice() != null) {
+					o.getSortingDevice().setCode(rs.getString(idx + 2));
+					o.getSortingDevice().setDescription(rs.getString(idx + 3));
+				}
+				if (o.getBusinessUnit() != null)
+					o.getBusinessUnit().setCode(rs.getString(idx + 4));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -1,10 +1,16 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.Language;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.product.Product;
 import obvatia.bl.pwb.ResidentialItemScan;
+import obvatia.bl.scan.TransactionType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -218,19 +224,29 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public List<ResidentialItemScan> getResidentialItemScansForClient(SelectionCriteria sc, long clientID) throws ServerArchipelException {
-		// the scans of the client's unique items, with their product, the latest first
+		// the scans of the client's unique items, with their product, stay, transaction type and status (in the session's
+		// language), scan station, business unit, client delivery note number and ID code, the latest first
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<ResidentialItemScan> result = new ArrayList<ResidentialItemScan>();
+		Language language = getSession().getCurrentLanguage();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select RIS.RESIDENTIALITEMSCAN_ID, RIS.SCANTIMESTAMP, P.PRODUCT_ID, P.CODE"
+			stmt = Transaction.getConnection().prepareStatement("select RIS.RESIDENTIALITEMSCAN_ID, RIS.SCANTIMESTAMP, P.PRODUCT_ID, P.CODE,"
+					+ " RIS.STAY_ID, (select CODE from STAY where STAY.STAY_ID = RIS.STAY_ID), RIS.TRANSACTIONTYPE_ID, (select nvl((select DESCRIPTION"
+					+ " from TRANSACTIONTYPE_DESC D where D.TRANSACTIONTYPE_ID = TT.TRANSACTIONTYPE_ID and D.LANGUAGE_ID = ?), TT.FACTORYDESCRIPTION)"
+					+ " from TRANSACTIONTYPE TT where TT.TRANSACTIONTYPE_ID = RIS.TRANSACTIONTYPE_ID), RIS.STATUS_ID, (select nvl((select DESCRIPTION"
+					+ " from STATUS_DESC D where D.STATUS_ID = S.STATUS_ID and D.LANGUAGE_ID = ?), S.FACTORYDESCRIPTION) from STATUS S where"
+					+ " S.STATUS_ID = RIS.STATUS_ID), RIS.SCANSTATION, RIS.BUSINESSUNIT_ID, (select CODE from BUSINESSUNIT BU where"
+					+ " BU.BUSINESSUNIT_ID = RIS.BUSINESSUNIT_ID), RIS.CLIENTDELIVERYNOTENUMBER, RIS.PRIMARYID"
 					+ " from RESIDENTIALITEMSCAN RIS join UNIQUERESIDENTIALITEM URI on URI.UNIQUERESIDENTIALITEM_ID = RIS.UNIQUERESIDENTIALITEM_LINK_ID"
 					+ " left join PRODUCT P on P.PRODUCT_ID = RIS.PRODUCT_LINK_ID where URI.CLIENT_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by RIS.SCANTIMESTAMP desc");
-			stmt.setLong(1, clientID);
+			stmt.setLong(1, language.getID());
+			stmt.setLong(2, language.getID());
+			stmt.setLong(3, clientID);
 			if (sqlWhere != null) {
-				doBindVariables(2, stmt, sc);
+				doBindVariables(4, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -242,6 +258,34 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 					product.setCode(rs.getString(4));
 					o.setProduct(product);
 				}
+				long id = rs.getLong(5);
+				if (!rs.wasNull()) {
+					Stay stay = new Stay(id);
+					stay.setCode(rs.getString(6));
+					o.setStay(stay);
+				}
+				id = rs.getLong(7);
+				if (!rs.wasNull()) {
+					TransactionType transactionType = new TransactionType(id);
+					transactionType.addDescription(new DescriptionObject('X', language, rs.getString(8)));
+					o.setTransactionType(transactionType);
+				}
+				id = rs.getLong(9);
+				if (!rs.wasNull()) {
+					Status status = new Status(id);
+					status.setDescription(rs.getString(10));
+					o.setStatus(status);
+				}
+				o.setScanStation(rs.getString(11));
+				id = rs.getLong(12);
+				if (!rs.wasNull()) {
+					BusinessUnit businessUnit = new BusinessUnit(id);
+					businessUnit.setCode(rs.getString(13));
+					o.setBusinessUnit(businessUnit);
+				}
+				long noteNumber = rs.getLong(14);
+				o.setClientDeliveryNoteNumber(rs.wasNull() ? null : Long.valueOf(noteNumber));
+				o.setPrimaryID(rs.getString(15));
 				result.add(o);
 			}
 		} catch (Exception ex) {

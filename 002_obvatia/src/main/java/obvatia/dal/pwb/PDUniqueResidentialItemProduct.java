@@ -1,7 +1,9 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.customer.Language;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -208,20 +210,27 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 	}
 
 	@Override
-	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientID, long arg1) throws ServerArchipelException {
-		// each product, size and finishing method of the client's unique items once, with the client's customer
+	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientID, long languageID) throws ServerArchipelException {
+		// each product, size and finishing method of the client's unique items once, with their descriptions in the language,
+		// and the client's customer
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<CustomerProdSizeFM> result = new ArrayList<CustomerProdSizeFM>();
+		Language language = new Language(languageID);
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select min(u.UNIQUERESIDENTIALITEM_ID), c.CUSTOMER_ID, cu.NAME,"
-					+ " p.PRODUCT_ID, p.CODE, s.SIZEDEFINITION_ID, s.CODE, f.FINISHINGMETHOD_ID, f.CODE"
+					+ " p.PRODUCT_ID, p.CODE, " + getCFsDescriptionSubSelect("p.PRODUCT_ID", "PRODUCT") + ", s.SIZEDEFINITION_ID, s.CODE, "
+					+ getCFsDescriptionSubSelect("s.SIZEDEFINITION_ID", "SIZEDEFINITION") + ", f.FINISHINGMETHOD_ID, f.CODE, "
+					+ getCFsDescriptionSubSelect("f.FINISHINGMETHOD_ID", "FINISHINGMETHOD")
 					+ " from UNIQUERESIDENTIALITEM u join CLIENT c on c.CLIENT_ID = u.CLIENT_ID join CUSTOMER cu on cu.CUSTOMER_ID = c.CUSTOMER_ID"
 					+ " join UNIQUERESIDENTIALITEMPRODUCT up on up.UNIQUERESIDENTIALITEM_ID = u.UNIQUERESIDENTIALITEM_ID"
 					+ " left join PRODUCT p on p.PRODUCT_ID = up.PRODUCT_ID left join SIZEDEFINITION s on s.SIZEDEFINITION_ID = up.SIZEDEFINITION_ID"
 					+ " left join FINISHINGMETHOD f on f.FINISHINGMETHOD_ID = up.FINISHINGMETHOD_ID where u.CLIENT_ID = ?"
 					+ " group by c.CUSTOMER_ID, cu.NAME, p.PRODUCT_ID, p.CODE, s.SIZEDEFINITION_ID, s.CODE, f.FINISHINGMETHOD_ID, f.CODE order by p.CODE");
-			stmt.setLong(1, clientID);
+			stmt.setLong(1, languageID);
+			stmt.setLong(2, languageID);
+			stmt.setLong(3, languageID);
+			stmt.setLong(4, clientID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				long id = rs.getLong(1);
@@ -232,18 +241,21 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 				if (!rs.wasNull()) {
 					product = new Product(productID);
 					product.setCode(rs.getString(5));
+					product.addDescription(new DescriptionObject('X', language, rs.getString(6)));
 				}
 				SizeDefinition size = null;
-				long sizeID = rs.getLong(6);
+				long sizeID = rs.getLong(7);
 				if (!rs.wasNull()) {
 					size = new SizeDefinition(sizeID);
-					size.setCode(rs.getString(7));
+					size.setCode(rs.getString(8));
+					size.addDescription(new DescriptionObject('X', language, rs.getString(9)));
 				}
 				FinishingMethod finishingMethod = null;
-				long finishingMethodID = rs.getLong(8);
+				long finishingMethodID = rs.getLong(10);
 				if (!rs.wasNull()) {
 					finishingMethod = new FinishingMethod(finishingMethodID);
-					finishingMethod.setCode(rs.getString(9));
+					finishingMethod.setCode(rs.getString(11));
+					finishingMethod.addDescription(new DescriptionObject('X', language, rs.getString(12)));
 				}
 				result.add(new CustomerProdSizeFM(customer, product, size, finishingMethod, id));
 			}

@@ -386,6 +386,8 @@ public final class PDDeliveryLoadDetail extends PersistenceDelegate<DeliveryLoad
 				// SCANNEDPOOL (scan type 1); swapping them swaps the two totals.
 				deliveryLoadDetail.setScannedPersonalized(rs.getInt(index++));
 				deliveryLoadDetail.setScannedPool(rs.getInt(index++));
+				deliveryLoadDetail.setToDo(Math.max(0, deliveryLoadDetail.getToDeliveryQty() - deliveryLoadDetail.getScannedPersonalized()
+						- deliveryLoadDetail.getScannedPool()));
 				DeliveryLoad deliveryLoad = new DeliveryLoad(rs.getLong(index++));
 				deliveryLoad.setCode(rs.getString(index++));
 				deliveryLoad.setSequenceNumber(rs.getLong(index++));

@@ -109,15 +109,19 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 		ArrayList<ProductionProcessBuffer> result = new ArrayList<ProductionProcessBuffer>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PRODUCTIONPROCESSBUFFER"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PRODUCTIONPROCESSBUFFER_ID");
+			// the plant's code too, which the grid shows
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", (select CODE from PLANT where PLANT.PLANT_ID = "
+					+ "PRODUCTIONPROCESSBUFFER.PLANT_ID) from PRODUCTIONPROCESSBUFFER" + (sqlWhere != null ? " where " + sqlWhere : "")
+					+ " order by PRODUCTIONPROCESSBUFFER_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ProductionProcessBuffer o = new ProductionProcessBuffer(0);
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getPlant() != null)
+					o.getPlant().setCode(rs.getString(idx));
 				result.add(o);
 			}
 		} catch (Exception ex) {

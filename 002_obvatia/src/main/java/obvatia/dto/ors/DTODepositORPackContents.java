@@ -11,6 +11,7 @@ public class DTODepositORPackContents implements Serializable {
 
 	private long buID;
 	private Object chargeNumber;
+	private java.sql.Date expirationDate;
 	private long id;
 	private String primaryID;
 	private long prodBuID;
@@ -83,5 +84,14 @@ public class DTODepositORPackContents implements Serializable {
 
 	public void setProductDesc(String productDesc) {
 		this.productDesc = productDesc;
+	}
+
+	/** @return the date the pack's sterilization expires */
+	public java.sql.Date getExpirationDate() {
+		return expirationDate;
+	}
+
+	public void setExpirationDate(java.sql.Date expirationDate) {
+		this.expirationDate = expirationDate;
 	}
 }

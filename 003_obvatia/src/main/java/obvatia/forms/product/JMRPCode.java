@@ -20,6 +20,7 @@ public class JMRPCode extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MRPCode_Res");
     protected JABSStringTextField txtCode;
+    protected JABSStringTextField txtDescription;
 
     public JMRPCode() {
         super();
@@ -46,11 +47,13 @@ public class JMRPCode extends JABSPresentationObject {
     protected void mapScreenToObject(PersistentObject po) {
         MRPCode o = (MRPCode) po;
         o.setCode(txtCode.getText());
+        o.setDescription(txtDescription.getText());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
         MRPCode o = (MRPCode) po;
         txtCode.setText(o.getCode());
+        txtDescription.setText(o.getDescription());
     }
 
     public JComponent getFocusedComponent(int mode) {
@@ -64,10 +67,16 @@ public class JMRPCode extends JABSPresentationObject {
         txtCode.setNotNull(true);
         txtCode.setNoOfChars(20);
         txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        txtDescription = new JABSStringTextField();
+        txtDescription.setNotNull(false);
+        txtDescription.setNoOfChars(40);
+        txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
         panel.addComponent(new JLabel(res.getString("colCode")), 1, 1);
         panel.addComponent(txtCode, 1, 2);
+        panel.addComponent(new JLabel(res.getString("colDescription")), 2, 1);
+        panel.addComponent(txtDescription, 2, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
     }

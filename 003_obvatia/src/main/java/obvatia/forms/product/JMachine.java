@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 public class JMachine extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Machine_Res");
+    protected JABSStringTextField txtCode;
     protected JABSStringTextField txtDescription;
     protected JABSRedisplayField txtMaxLoad;
     protected MachineTypeComboBox cmbMachineType;
@@ -54,6 +55,7 @@ public class JMachine extends JABSPresentationObject {
 
     protected void mapScreenToObject(PersistentObject po) {
         Machine o = (Machine) po;
+        o.setCode(txtCode.getText());
         o.setDescription(txtDescription.getText());
         o.setMachineType((MachineType) cmbMachineType.getSelectedItem());
         // a new machine belongs to the plant of the grid it is added in, and is stored with its compartments and washing processes
@@ -66,6 +68,7 @@ public class JMachine extends JABSPresentationObject {
 
     protected void mapObjectToScreen(PersistentObject po) {
         Machine o = (Machine) po;
+        txtCode.setText(o.getCode());
         txtDescription.setText(o.getDescription());
         if (o.getMachineType() == null) {
             cmbMachineType.setSelectedItem(null);
@@ -105,29 +108,35 @@ public class JMachine extends JABSPresentationObject {
     }
 
     public JComponent getFocusedComponent(int mode) {
-        return txtDescription;
+        return txtCode;
     }
 
     protected void jbInit() {
         // res is read here because jbInit runs from the super constructor, before field initializers
         res = ABSResourceBundle.getBundle("Machine_Res");
+        txtCode = new JABSStringTextField();
+        txtCode.setNotNull(false);
+        txtCode.setNoOfChars(12);
+        txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
         txtDescription = new JABSStringTextField();
         txtDescription.setNotNull(false);
         txtDescription.setNoOfChars(40);
         txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
-        panel.addComponent(new JLabel(res.getString("colDescription")), 1, 1);
-        panel.addComponent(txtDescription, 1, 2);
+        panel.addComponent(new JLabel(res.getString("colCode")), 1, 1);
+        panel.addComponent(txtCode, 1, 2);
+        panel.addComponent(new JLabel(res.getString("colDescription")), 2, 1);
+        panel.addComponent(txtDescription, 2, 2);
         txtMaxLoad = new JABSRedisplayField();
         txtMaxLoad.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
-        panel.addComponent(new JLabel(res.getString("lblMaxLoad")), 2, 1);
-        panel.addComponent(txtMaxLoad, 2, 2);
+        panel.addComponent(new JLabel(res.getString("lblMaxLoad")), 3, 1);
+        panel.addComponent(txtMaxLoad, 3, 2);
         cmbMachineType = MachineTypeComboBox.createComboBox();
         cmbMachineType.refresh();
         cmbMachineType.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-        panel.addComponent(new JLabel(res.getString("lblMachineType")), 3, 1);
-        panel.addComponent(cmbMachineType, 3, 2);
+        panel.addComponent(new JLabel(res.getString("lblMachineType")), 4, 1);
+        panel.addComponent(cmbMachineType, 4, 2);
         compartmentsTable = new MachineCompartmentsTable(this);
         washingProcessTable = new MachineWashingProcessTable(this);
         javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane();

@@ -7,6 +7,7 @@ import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
@@ -15,11 +16,12 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
- * Maintenance screen for a quality test type: its descriptions.
+ * Maintenance screen for a quality test type: its code and descriptions.
  */
 public class JQualityTestType extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("QualityTestType_Res");
+    protected JABSStringTextField txtCode;
     protected JABSDescriptionField txtDescription;
 
     public JQualityTestType() {
@@ -46,28 +48,36 @@ public class JQualityTestType extends JABSPresentationObject {
 
     protected void mapScreenToObject(PersistentObject po) {
         QualityTestType o = (QualityTestType) po;
+        o.setCode(txtCode.getText());
         o.addDescription(txtDescription.getDescriptionObject());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
         QualityTestType o = (QualityTestType) po;
+        txtCode.setText(o.getCode());
         txtDescription.setDescriptionObject(o.getDescription(ABSSettings.getCurrentLanguage()));
     }
 
     public JComponent getFocusedComponent(int mode) {
-        return txtDescription;
+        return txtCode;
     }
 
     protected void jbInit() {
         // res is read here because jbInit runs from the super constructor, before field initializers
         res = ABSResourceBundle.getBundle("QualityTestType_Res");
+        txtCode = new JABSStringTextField();
+        txtCode.setNotNull(true);
+        txtCode.setNoOfChars(12);
+        txtCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
         txtDescription = new JABSDescriptionField();
         txtDescription.setNoOfChars(40);
         txtDescription.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
-        panel.addComponent(new JLabel(res.getString("lblDescription")), 1, 1);
-        panel.addComponent(txtDescription, 1, 2);
+        panel.addComponent(new JLabel(res.getString("lblCode")), 1, 1);
+        panel.addComponent(txtCode, 1, 2);
+        panel.addComponent(new JLabel(res.getString("lblDescription")), 2, 1);
+        panel.addComponent(txtDescription, 2, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
     }

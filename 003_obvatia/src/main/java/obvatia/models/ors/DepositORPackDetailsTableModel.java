@@ -6,7 +6,8 @@ import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of DTODepositORPackContents rows: prod bu id, bu id, product code, product desc,
- * stay code, primary id.
+ * stay code, primary id, charge number (6) and expiration date (14), which DepositORPackDetailsTable
+ * renders.
  */
 public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 
@@ -14,7 +15,7 @@ public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return 15;
 	}
 
 	@Override
@@ -32,6 +33,10 @@ public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 			return res.getString("colStayCode");
 		case 5:
 			return res.getString("colPrimaryID");
+		case 6:
+			return res.getString("colChargeNumber");
+		case 14:
+			return res.getString("colExpirationDate");
 		default:
 			return "";
 		}
@@ -52,6 +57,10 @@ public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 			return String.class;
 		case 5:
 			return String.class;
+		case 6:
+			return Object.class;
+		case 14:
+			return java.sql.Date.class;
 		default:
 			return String.class;
 		}
@@ -76,6 +85,10 @@ public class DepositORPackDetailsTableModel extends ABSPOTableModel {
 			return dtoDepositORPackContents.getStayCode();
 		case 5:
 			return dtoDepositORPackContents.getPrimaryID();
+		case 6:
+			return dtoDepositORPackContents.getChargeNumber();
+		case 14:
+			return dtoDepositORPackContents.getExpirationDate();
 		default:
 			return null;
 		}

@@ -1,85 +1,21 @@
 package obvatia.models.ors;
 
-import obvatia.bl.ors.TreatmentCheckScheme;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
-import obvatia.util.ABSResourceBundle;
-
-import java.sql.Timestamp;
+import obvatia.bl.product.Product;
+import obvatia.models.product.ProductsPlantTableModel;
 
 /**
- * Table model of TreatmentCheckScheme rows: code, description, system user, timestamp.
+ * Table model of the products of a treatment check scheme (Product rows, as ProductMgr.getAllProductsPerTreatmentCheckScheme
+ * gives them): product code and description, type of merchandise, product group code and description.
  */
-public class ProductTreatmentCheckSchemeTableModel extends ABSPOTableModel {
-
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TreatmentCheckScheme_Res");
+public class ProductTreatmentCheckSchemeTableModel extends ProductsPlantTableModel {
 
 	@Override
-	public int getColumnCount() {
-		return 4;
-	}
-
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colCode");
-		case 1:
-			return res.getString("colDescription");
-		case 2:
-			return res.getString("colSystemUser");
-		case 3:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof TreatmentCheckScheme)) {
-			return null;
-		}
-		TreatmentCheckScheme treatmentCheckScheme = (TreatmentCheckScheme) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return treatmentCheckScheme.getCode();
-		case 1:
-			return treatmentCheckScheme.getDescription();
-		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(treatmentCheckScheme.getSystemUserID());
-		case 3:
-			return treatmentCheckScheme.getTimestamp();
-		default:
-			return null;
-		}
+	protected Product getProduct(int row) {
+		return getObjectAt(row) instanceof Product ? (Product) getObjectAt(row) : null;
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "code";
-		case 1:
-			return "description";
-		default:
-			return null;
-		}
+		return null;
 	}
 }

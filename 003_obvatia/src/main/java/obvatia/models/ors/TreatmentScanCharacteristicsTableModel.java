@@ -4,8 +4,10 @@ import obvatia.bl.scan.TreatmentScanCharacteristic;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.util.Date;
+
 /**
- * Table model of TreatmentScanCharacteristic rows: characteristic code.
+ * Table model of TreatmentScanCharacteristic rows: characteristic code, number value, string value, date value.
  */
 public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 
@@ -13,7 +15,7 @@ public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 4;
 	}
 
 	@Override
@@ -21,6 +23,12 @@ public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return res.getString("colCharacteristicCode");
+		case 1:
+			return res.getString("colNumberValue");
+		case 2:
+			return res.getString("colStringValue");
+		case 3:
+			return res.getString("colDateValue");
 		default:
 			return "";
 		}
@@ -31,6 +39,12 @@ public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return String.class;
+		case 1:
+			return Double.class;
+		case 2:
+			return String.class;
+		case 3:
+			return Date.class;
 		default:
 			return String.class;
 		}
@@ -46,6 +60,12 @@ public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 		case 0:
 			return treatmentScanCharacteristic.getCharacteristic() == null
 					? null : treatmentScanCharacteristic.getCharacteristic().getCode();
+		case 1:
+			return Double.valueOf(treatmentScanCharacteristic.getNumberValue());
+		case 2:
+			return treatmentScanCharacteristic.getStringValue();
+		case 3:
+			return treatmentScanCharacteristic.getDateValue();
 		default:
 			return null;
 		}
@@ -56,6 +76,12 @@ public class TreatmentScanCharacteristicsTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "characteristic.code";
+		case 1:
+			return "numberValue";
+		case 2:
+			return "stringValue";
+		case 3:
+			return "dateValue";
 		default:
 			return null;
 		}

@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of Machine rows: description, system user, timestamp.
+ * Table model of Machine rows: code, description, system user, timestamp.
  */
 public class MachineTableModel extends ABSPOTableModel {
 
@@ -16,17 +16,19 @@ public class MachineTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colDescription");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colDescription");
 		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -41,6 +43,8 @@ public class MachineTableModel extends ABSPOTableModel {
 		case 1:
 			return String.class;
 		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -55,10 +59,12 @@ public class MachineTableModel extends ABSPOTableModel {
 		Machine machine = (Machine) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return machine.getDescription();
+			return machine.getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(machine.getSystemUserID());
+			return machine.getDescription();
 		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(machine.getSystemUserID());
+		case 3:
 			return machine.getTimestamp();
 		default:
 			return null;
@@ -69,6 +75,8 @@ public class MachineTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
+			return "code";
+		case 1:
 			return "description";
 		default:
 			return null;

@@ -1,15 +1,14 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.PackContents;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of PackContents rows: pack code, pack sequence, row number, position number, amount,
- * remark, location, product code, system user, timestamp.
+ * Table model of PackContents rows, the contents of a pack in the order of its form (JPackContents): product code and
+ * description, size code and description, amount, remark, location, row number, position number, finishing method
+ * code (9) and description (10), which PackContentsTable colours with the finishing method's colour, and the
+ * theoretical weight (17).
  */
 public class PackContentsTableModel extends ABSPOTableModel {
 
@@ -17,20 +16,20 @@ public class PackContentsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 10;
+		return 18;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPackCode");
+			return res.getString("colProductCode");
 		case 1:
-			return res.getString("colPackSequence");
+			return res.getString("lblProduct_Text");
 		case 2:
-			return res.getString("colRowNumber");
+			return res.getString("colSizeCode");
 		case 3:
-			return res.getString("colPositionNumber");
+			return res.getString("lblSize_Text");
 		case 4:
 			return res.getString("colAmount");
 		case 5:
@@ -38,11 +37,15 @@ public class PackContentsTableModel extends ABSPOTableModel {
 		case 6:
 			return res.getString("colLocation");
 		case 7:
-			return res.getString("colProductCode");
+			return res.getString("colRowNumber");
 		case 8:
-			return res.getString("colSystemUser");
+			return res.getString("colPositionNumber");
 		case 9:
-			return res.getString("colTimestamp");
+			return res.getString("lblFinishingCode");
+		case 10:
+			return res.getString("lblFinishingMethod_Text");
+		case 17:
+			return res.getString("colMTheoreticalWeight");
 		default:
 			return "";
 		}
@@ -51,26 +54,12 @@ public class PackContentsTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Integer.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return Integer.class;
 		case 4:
-			return Integer.class;
-		case 5:
-			return String.class;
-		case 6:
-			return String.class;
 		case 7:
-			return String.class;
 		case 8:
-			return String.class;
-		case 9:
-			return Timestamp.class;
+			return Integer.class;
+		case 17:
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -84,13 +73,13 @@ public class PackContentsTableModel extends ABSPOTableModel {
 		PackContents packContents = (PackContents) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return packContents.getPack() == null ? null : packContents.getPack().getCode();
+			return packContents.getProduct() == null ? null : packContents.getProduct().getCode();
 		case 1:
-			return Integer.valueOf(packContents.getPackSequence());
+			return descriptionOf(packContents.getProduct());
 		case 2:
-			return packContents.getRowNumber();
+			return packContents.getSizeDefinition() == null ? null : packContents.getSizeDefinition().getCode();
 		case 3:
-			return packContents.getPositionNumber();
+			return descriptionOf(packContents.getSizeDefinition());
 		case 4:
 			return packContents.getAmount();
 		case 5:
@@ -98,11 +87,15 @@ public class PackContentsTableModel extends ABSPOTableModel {
 		case 6:
 			return packContents.getLocation();
 		case 7:
-			return packContents.getProduct() == null ? null : packContents.getProduct().getCode();
+			return packContents.getRowNumber();
 		case 8:
-			return ProxyAppServer.getInstance().getSysUserName(packContents.getSystemUserID());
+			return packContents.getPositionNumber();
 		case 9:
-			return packContents.getTimestamp();
+			return packContents.getFinishingMethod() == null ? null : packContents.getFinishingMethod().getCode();
+		case 10:
+			return descriptionOf(packContents.getFinishingMethod());
+		case 17:
+			return Double.valueOf(packContents.getMTheoreticalWeight());
 		default:
 			return null;
 		}
@@ -112,13 +105,7 @@ public class PackContentsTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "pack.code";
-		case 1:
-			return "packSequence";
-		case 2:
-			return "rowNumber";
-		case 3:
-			return "positionNumber";
+			return "product.code";
 		case 4:
 			return "amount";
 		case 5:
@@ -126,7 +113,9 @@ public class PackContentsTableModel extends ABSPOTableModel {
 		case 6:
 			return "location";
 		case 7:
-			return "product.code";
+			return "rowNumber";
+		case 8:
+			return "positionNumber";
 		default:
 			return null;
 		}

@@ -16,8 +16,9 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Table model of PlantProductSizeSettings rows: plant code, product size code, packing amount, max
- * cart qty.
+ * Table model of PlantProductSizeSettings rows, a plant's settings per product size, laid out as the first commit's
+ * PlantProductSettingsTableModel lays out a product's: product code and description (0, 1), product size code (7),
+ * packing amount (8), max cart qty (9).
  */
 public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 
@@ -28,19 +29,21 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 10;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPlantCode");
+			return res.getString("ProductCode");
 		case 1:
+			return res.getString("ProductDesc");
+		case 7:
 			return res.getString("colProductSizeCode");
-		case 2:
+		case 8:
 			return res.getString("colPackingAmount");
-		case 3:
+		case 9:
 			return res.getString("colMaxCartQty");
 		default:
 			return "";
@@ -54,9 +57,11 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 			return String.class;
 		case 1:
 			return String.class;
-		case 2:
+		case 7:
+			return String.class;
+		case 8:
 			return Integer.class;
-		case 3:
+		case 9:
 			return Integer.class;
 		default:
 			return String.class;
@@ -71,31 +76,17 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 		PlantProductSizeSettings plantProductSizeSettings = (PlantProductSizeSettings) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return plantProductSizeSettings.getPlant() == null
-					? null : plantProductSizeSettings.getPlant().getCode();
+			return plantProductSizeSettings.getProductSize() == null || plantProductSizeSettings.getProductSize().getProduct() == null
+					? null : plantProductSizeSettings.getProductSize().getProduct().getCode();
 		case 1:
 			return plantProductSizeSettings.getProductSize() == null
-					? null : plantProductSizeSettings.getProductSize().getCode();
-		case 2:
+					? null : descriptionOf(plantProductSizeSettings.getProductSize().getProduct());
+		case 7:
+			return plantProductSizeSettings.getProductSize() == null ? null : plantProductSizeSettings.getProductSize().getCode();
+		case 8:
 			return plantProductSizeSettings.getPackingAmount();
-		case 3:
+		case 9:
 			return plantProductSizeSettings.getMaxCartQty();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "plant.code";
-		case 1:
-			return "productSize.code";
-		case 2:
-			return "packingAmount";
-		case 3:
-			return "maxCartQty";
 		default:
 			return null;
 		}

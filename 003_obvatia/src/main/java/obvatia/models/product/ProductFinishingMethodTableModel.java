@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ProductFinishingMethod rows: code, system user, timestamp.
+ * Table model of ProductFinishingMethod rows, a code with descriptions: code, description, system user, timestamp.
  */
 public class ProductFinishingMethodTableModel extends ABSPOTableModel {
 
@@ -16,7 +16,7 @@ public class ProductFinishingMethodTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
@@ -25,8 +25,10 @@ public class ProductFinishingMethodTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colCode");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colDescription");
 		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -41,6 +43,8 @@ public class ProductFinishingMethodTableModel extends ABSPOTableModel {
 		case 1:
 			return String.class;
 		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -57,8 +61,10 @@ public class ProductFinishingMethodTableModel extends ABSPOTableModel {
 		case 0:
 			return productFinishingMethod.getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(productFinishingMethod.getSystemUserID());
+			return descriptionOf(productFinishingMethod);
 		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(productFinishingMethod.getSystemUserID());
+		case 3:
 			return productFinishingMethod.getTimestamp();
 		default:
 			return null;

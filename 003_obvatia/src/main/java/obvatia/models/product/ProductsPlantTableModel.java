@@ -1,11 +1,13 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.PlantProduct;
+import obvatia.bl.product.Product;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of PlantProduct rows: product code.
+ * Table model of PlantProduct rows, the products of a plant: product code and description, type of merchandise, product
+ * group code and description, as the first commit's PlantProductSettingsTableModel lays out a product.
  */
 public class ProductsPlantTableModel extends ABSPOTableModel {
 
@@ -13,7 +15,7 @@ public class ProductsPlantTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 5;
 	}
 
 	@Override
@@ -21,6 +23,14 @@ public class ProductsPlantTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return res.getString("colProductCode");
+		case 1:
+			return res.getString("colProductDescription");
+		case 2:
+			return res.getString("colTypeOfMerchandise");
+		case 3:
+			return res.getString("colProductGroupCode");
+		case 4:
+			return res.getString("colProductGroupDescription");
 		default:
 			return "";
 		}
@@ -28,26 +38,34 @@ public class ProductsPlantTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		default:
-			return String.class;
-		}
+		return col == 2 ? Integer.class : String.class;
 	}
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof PlantProduct)) {
+		Product product = getProduct(row);
+		if (product == null) {
 			return null;
 		}
-		PlantProduct plantProduct = (PlantProduct) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return plantProduct.getProduct() == null ? null : plantProduct.getProduct().getCode();
+			return product.getCode();
+		case 1:
+			return descriptionOf(product);
+		case 2:
+			return product.getTypeOfMerchandise();
+		case 3:
+			return product.getProductGroup() == null ? null : product.getProductGroup().getCode();
+		case 4:
+			return descriptionOf(product.getProductGroup());
 		default:
 			return null;
 		}
+	}
+
+	/** @return the product of the row */
+	protected Product getProduct(int row) {
+		return getObjectAt(row) instanceof PlantProduct ? ((PlantProduct) getObjectAt(row)).getProduct() : null;
 	}
 
 	@Override

@@ -1,61 +1,10 @@
 package obvatia.models.product;
 
-import obvatia.bl.product.QualityTestType;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
-import obvatia.util.ABSResourceBundle;
-
-import java.sql.Timestamp;
+import obvatia.models.POCodeMLDescriptionTableModel;
 
 /**
- * Table model of QualityTestType rows: system user, timestamp.
+ * Table model of QualityTestType rows, a code with descriptions in several languages: code, description, system user,
+ * timestamp, as the first commit's POCodeMLDescriptionTableModel holds them.
  */
-public class QualityTestTypeTableModel extends ABSPOTableModel {
-
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("QualityTestType_Res");
-
-	@Override
-	public int getColumnCount() {
-		return 2;
-	}
-
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSystemUser");
-		case 1:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof QualityTestType)) {
-			return null;
-		}
-		QualityTestType qualityTestType = (QualityTestType) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(qualityTestType.getSystemUserID());
-		case 1:
-			return qualityTestType.getTimestamp();
-		default:
-			return null;
-		}
-	}
+public class QualityTestTypeTableModel extends POCodeMLDescriptionTableModel {
 }

@@ -3,9 +3,13 @@ package obvatia.models.product;
 import obvatia.bl.product.SortingColor;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
+
+import java.awt.Color;
 
 /**
- * Table model of SortingColor rows: color code, color number.
+ * Table model of SortingColor rows: the colour (as a Color, which the table draws as a coloured cell), description, colour
+ * number.
  */
 public class SortingColorTableModel extends ABSPOTableModel {
 
@@ -13,7 +17,7 @@ public class SortingColorTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 3;
 	}
 
 	@Override
@@ -22,6 +26,8 @@ public class SortingColorTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colColorCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
 			return res.getString("colColorNumber");
 		default:
 			return "";
@@ -32,8 +38,10 @@ public class SortingColorTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Color.class;
 		case 1:
+			return String.class;
+		case 2:
 			return String.class;
 		default:
 			return String.class;
@@ -48,8 +56,10 @@ public class SortingColorTableModel extends ABSPOTableModel {
 		SortingColor sortingColor = (SortingColor) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return sortingColor.getColor();
+			return ABSUtil.getColorFromHexaValue(sortingColor.getColor());
 		case 1:
+			return sortingColor.getDescription();
+		case 2:
 			return sortingColor.getColorNumber();
 		default:
 			return null;
@@ -60,8 +70,10 @@ public class SortingColorTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "color.code";
+			return "color";
 		case 1:
+			return "description";
+		case 2:
 			return "colorNumber";
 		default:
 			return null;

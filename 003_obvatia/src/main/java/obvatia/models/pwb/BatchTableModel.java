@@ -11,8 +11,8 @@ import java.util.Date;
  * Table model of Batch rows: batch code, batch number, batch color description, batch date,
  * status, week, year, origin, closing date, customer name, count del note, rdn status, direct
  * invoice timestamp, no of distinct client delivery note delivery dates, business unit code,
- * closing user name, delivery date, employee name, remark, route description, sequence number,
- * subatch, extrahandling, infection, presort batch.
+ * closing user name, employee name (17), remark, route description, sequence number, subatch,
+ * extrahandling, infection, presort batch (24) and the delivery date (31), where BatchTable shows it.
  */
 public class BatchTableModel extends ABSPOTableModel {
 
@@ -20,7 +20,7 @@ public class BatchTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 25;
+		return 32;
 	}
 
 	@Override
@@ -58,8 +58,6 @@ public class BatchTableModel extends ABSPOTableModel {
 			return res.getString("colBusinessUnitCode");
 		case 15:
 			return res.getString("colClosingUserName");
-		case 16:
-			return res.getString("colDeliveryDate");
 		case 17:
 			return res.getString("colEmployeeName");
 		case 18:
@@ -76,6 +74,8 @@ public class BatchTableModel extends ABSPOTableModel {
 			return res.getString("colInfection");
 		case 24:
 			return res.getString("colPresortBatch");
+		case 31:
+			return res.getString("colDeliveryDate");
 		default:
 			return "";
 		}
@@ -116,8 +116,6 @@ public class BatchTableModel extends ABSPOTableModel {
 			return String.class;
 		case 15:
 			return String.class;
-		case 16:
-			return Date.class;
 		case 17:
 			return String.class;
 		case 18:
@@ -134,6 +132,8 @@ public class BatchTableModel extends ABSPOTableModel {
 			return Boolean.class;
 		case 24:
 			return Boolean.class;
+		case 31:
+			return Date.class;
 		default:
 			return String.class;
 		}
@@ -178,8 +178,6 @@ public class BatchTableModel extends ABSPOTableModel {
 			return batch.getBusinessUnit() == null ? null : batch.getBusinessUnit().getCode();
 		case 15:
 			return batch.getClosingUser() == null ? null : batch.getClosingUser().getName();
-		case 16:
-			return batch.getDeliveryDate();
 		case 17:
 			return batch.getEmployee() == null ? null : batch.getEmployee().getName();
 		case 18:
@@ -196,6 +194,8 @@ public class BatchTableModel extends ABSPOTableModel {
 			return batch.isInfection();
 		case 24:
 			return batch.isPresortBatch();
+		case 31:
+			return batch.getDeliveryDate();
 		default:
 			return null;
 		}
@@ -236,8 +236,6 @@ public class BatchTableModel extends ABSPOTableModel {
 			return "businessUnit.code";
 		case 15:
 			return "closingUser.name";
-		case 16:
-			return "deliveryDate";
 		case 17:
 			return "employee.name";
 		case 18:
@@ -254,6 +252,8 @@ public class BatchTableModel extends ABSPOTableModel {
 			return "infection";
 		case 24:
 			return "presortBatch";
+		case 31:
+			return "deliveryDate";
 		default:
 			return null;
 		}

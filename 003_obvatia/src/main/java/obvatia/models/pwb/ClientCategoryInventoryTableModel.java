@@ -5,8 +5,8 @@ import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of ClientCategoryInventory rows: client category category code, client category
- * description, min quantity, invoice to, capped amount, inventory category description.
+ * Table model of ClientCategoryInventory rows, the inventories of a client category: inventory category code and
+ * description, min quantity, invoice to (5), capped amount (6).
  */
 public class ClientCategoryInventoryTableModel extends ABSPOChildTableModel {
 
@@ -14,24 +14,22 @@ public class ClientCategoryInventoryTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return 7;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colClientCategoryCategoryCode");
+			return res.getString("colCategoryCode");
 		case 1:
-			return res.getString("colClientCategoryDescription");
+			return res.getString("colInventoryCategoryDescription");
 		case 2:
 			return res.getString("colMinQuantity");
-		case 3:
-			return res.getString("colInvoiceTo");
-		case 4:
-			return res.getString("colCappedAmount");
 		case 5:
-			return res.getString("colInventoryCategoryDescription");
+			return res.getString("colInvoiceTo");
+		case 6:
+			return res.getString("colCappedAmount");
 		default:
 			return "";
 		}
@@ -46,12 +44,10 @@ public class ClientCategoryInventoryTableModel extends ABSPOChildTableModel {
 			return String.class;
 		case 2:
 			return Integer.class;
-		case 3:
-			return Integer.class;
-		case 4:
-			return Double.class;
 		case 5:
-			return String.class;
+			return Integer.class;
+		case 6:
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -65,20 +61,17 @@ public class ClientCategoryInventoryTableModel extends ABSPOChildTableModel {
 		ClientCategoryInventory clientCategoryInventory = (ClientCategoryInventory) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return clientCategoryInventory.getClientCategory() == null
-					? null : clientCategoryInventory.getClientCategory().getCategoryCode();
+			return clientCategoryInventory.getInventoryCategory() == null
+					? null : clientCategoryInventory.getInventoryCategory().getCategoryCode();
 		case 1:
-			return clientCategoryInventory.getClientCategory() == null
-					? null : clientCategoryInventory.getClientCategory().getDescription();
-		case 2:
-			return clientCategoryInventory.getMinQuantity();
-		case 3:
-			return clientCategoryInventory.getInvoiceTo();
-		case 4:
-			return clientCategoryInventory.getCappedAmount();
-		case 5:
 			return clientCategoryInventory.getInventoryCategory() == null
 					? null : clientCategoryInventory.getInventoryCategory().getDescription();
+		case 2:
+			return clientCategoryInventory.getMinQuantity();
+		case 5:
+			return clientCategoryInventory.getInvoiceTo();
+		case 6:
+			return clientCategoryInventory.getCappedAmount();
 		default:
 			return null;
 		}
@@ -87,18 +80,12 @@ public class ClientCategoryInventoryTableModel extends ABSPOChildTableModel {
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "clientCategory.categoryCode";
-		case 1:
-			return "clientCategory.description";
 		case 2:
 			return "minQuantity";
-		case 3:
-			return "invoiceTo";
-		case 4:
-			return "cappedAmount";
 		case 5:
-			return "inventoryCategory.description";
+			return "invoiceTo";
+		case 6:
+			return "cappedAmount";
 		default:
 			return null;
 		}

@@ -1,16 +1,16 @@
 package obvatia.models.pwb;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.pwb.ResidentialItemScan;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of ResidentialItemScan rows: product code, scan timestamp, stay code, system user,
- * timestamp.
+ * Table model of ResidentialItemScan rows, the scans of a client's items: product code, scan timestamp, stay code,
+ * transaction type, status, scan station, business unit code, client delivery note number, ID code.
  */
 public class ClientSpecialScansTableModel extends ABSPOTableModel {
 
@@ -18,7 +18,7 @@ public class ClientSpecialScansTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 5;
+		return 9;
 	}
 
 	@Override
@@ -31,9 +31,17 @@ public class ClientSpecialScansTableModel extends ABSPOTableModel {
 		case 2:
 			return res.getString("colStayCode");
 		case 3:
-			return res.getString("colSystemUser");
+			return res.getString("colTransactionType");
 		case 4:
-			return res.getString("colTimestamp");
+			return res.getString("colStatus");
+		case 5:
+			return res.getString("colStationNumber");
+		case 6:
+			return res.getString("colBusinessUnitCode");
+		case 7:
+			return res.getString("colNoteNumber");
+		case 8:
+			return res.getString("colUniqueResidentialItemPrimaryid");
 		default:
 			return "";
 		}
@@ -42,16 +50,10 @@ public class ClientSpecialScansTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
 		case 1:
 			return Date.class;
-		case 2:
-			return String.class;
-		case 3:
-			return String.class;
-		case 4:
-			return Timestamp.class;
+		case 7:
+			return Long.class;
 		default:
 			return String.class;
 		}
@@ -71,10 +73,24 @@ public class ClientSpecialScansTableModel extends ABSPOTableModel {
 			return residentialItemScan.getScanTimestamp();
 		case 2:
 			return residentialItemScan.getStay() == null ? null : residentialItemScan.getStay().getCode();
-		case 3:
-			return ProxyAppServer.getInstance().getSysUserName(residentialItemScan.getSystemUserID());
+		case 3: {
+			if (residentialItemScan.getTransactionType() == null) {
+				return null;
+			}
+			DescriptionObject description = residentialItemScan.getTransactionType().getDescription(ABSSettings.getCurrentLanguage());
+			return description != null ? description.getDescription() : residentialItemScan.getTransactionType().getFactoryDescription();
+		}
 		case 4:
-			return residentialItemScan.getTimestamp();
+			return residentialItemScan.getStatus() == null ? null : residentialItemScan.getStatus().getDescription();
+		case 5:
+			return residentialItemScan.getScanStation();
+		case 6:
+			return residentialItemScan.getBusinessUnit() == null
+					? null : residentialItemScan.getBusinessUnit().getCode();
+		case 7:
+			return residentialItemScan.getClientDeliveryNoteNumber();
+		case 8:
+			return residentialItemScan.getPrimaryID();
 		default:
 			return null;
 		}

@@ -1,15 +1,12 @@
 package obvatia.models.pwb;
 
 import obvatia.bl.customer.CustomerProdSizeFM;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of CustomerProdSizeFM rows: customer name, product code, finishing method code, size
- * definition code, system user, timestamp.
+ * Table model of CustomerProdSizeFM rows, the products of a client's items: product code and description, size code and
+ * description, finishing method code and description, customer name.
  */
 public class ProductInfoPerClientTableModel extends ABSPOTableModel {
 
@@ -17,24 +14,26 @@ public class ProductInfoPerClientTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return 7;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colCustomerName");
-		case 1:
 			return res.getString("colProductCode");
+		case 1:
+			return res.getString("colProductDescription");
 		case 2:
-			return res.getString("colFinishingMethodCode");
-		case 3:
 			return res.getString("colSizeDefinitionCode");
+		case 3:
+			return res.getString("colSizeDefinitionDescription");
 		case 4:
-			return res.getString("colSystemUser");
+			return res.getString("colFinishingMethodCode");
 		case 5:
-			return res.getString("colTimestamp");
+			return res.getString("colFinishingMethodDescription");
+		case 6:
+			return res.getString("colCustomerName");
 		default:
 			return "";
 		}
@@ -42,22 +41,7 @@ public class ProductInfoPerClientTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
-			return String.class;
-		case 4:
-			return String.class;
-		case 5:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return String.class;
 	}
 
 	@Override
@@ -68,36 +52,22 @@ public class ProductInfoPerClientTableModel extends ABSPOTableModel {
 		CustomerProdSizeFM customerProdSizeFM = (CustomerProdSizeFM) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return customerProdSizeFM.getCustomer() == null
-					? null : customerProdSizeFM.getCustomer().getName();
-		case 1:
 			return customerProdSizeFM.getProduct() == null ? null : customerProdSizeFM.getProduct().getCode();
+		case 1:
+			return descriptionOf(customerProdSizeFM.getProduct());
 		case 2:
-			return customerProdSizeFM.getFinishingMethod() == null
-					? null : customerProdSizeFM.getFinishingMethod().getCode();
-		case 3:
 			return customerProdSizeFM.getSizeDefinition() == null
 					? null : customerProdSizeFM.getSizeDefinition().getCode();
-		case 4:
-			return ProxyAppServer.getInstance().getSysUserName(customerProdSizeFM.getSystemUserID());
-		case 5:
-			return customerProdSizeFM.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "customer.name";
-		case 1:
-			return "product.code";
-		case 2:
-			return "finishingMethod.code";
 		case 3:
-			return "sizeDefinition.code";
+			return descriptionOf(customerProdSizeFM.getSizeDefinition());
+		case 4:
+			return customerProdSizeFM.getFinishingMethod() == null
+					? null : customerProdSizeFM.getFinishingMethod().getCode();
+		case 5:
+			return descriptionOf(customerProdSizeFM.getFinishingMethod());
+		case 6:
+			return customerProdSizeFM.getCustomer() == null
+					? null : customerProdSizeFM.getCustomer().getName();
 		default:
 			return null;
 		}

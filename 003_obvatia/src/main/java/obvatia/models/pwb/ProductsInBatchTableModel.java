@@ -5,8 +5,9 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOProductInBatch rows: finishing method code, product code, qty checkpoint
- * scanned, qty counted in, qty counted out, qty scanned in, qty scanned out, size definition code.
+ * Table model of DTOProductInBatch rows, in the order in which the batch's query gives them: product code and
+ * description, size definition code and description, finishing method code and description, qty scanned in, qty counted
+ * in, qty scanned out, qty counted out, qty checkpoint scanned.
  */
 public class ProductsInBatchTableModel extends ABSPOTableModel {
 
@@ -14,28 +15,34 @@ public class ProductsInBatchTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return 11;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colFinishingMethodCode");
-		case 1:
 			return res.getString("colProductCode");
+		case 1:
+			return res.getString("colProductDescription");
 		case 2:
-			return res.getString("colQtyCheckpointScanned");
-		case 3:
-			return res.getString("colQtyCountedIn");
-		case 4:
-			return res.getString("colQtyCountedOut");
-		case 5:
-			return res.getString("colQtyScannedIn");
-		case 6:
-			return res.getString("colQtyScannedOut");
-		case 7:
 			return res.getString("colSizeDefinitionCode");
+		case 3:
+			return res.getString("colSizeDefinitionDescription");
+		case 4:
+			return res.getString("colFinishingMethodCode");
+		case 5:
+			return res.getString("colFinishingMethodDescription");
+		case 6:
+			return res.getString("colQtyScannedIn");
+		case 7:
+			return res.getString("colQtyCountedIn");
+		case 8:
+			return res.getString("colQtyScannedOut");
+		case 9:
+			return res.getString("colQtyCountedOut");
+		case 10:
+			return res.getString("colQtyCheckpointScanned");
 		default:
 			return "";
 		}
@@ -43,26 +50,7 @@ public class ProductsInBatchTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return Integer.class;
-		case 4:
-			return Integer.class;
-		case 5:
-			return Integer.class;
-		case 6:
-			return Integer.class;
-		case 7:
-			return String.class;
-		default:
-			return String.class;
-		}
+		return col < 6 ? String.class : Integer.class;
 	}
 
 	@Override
@@ -73,47 +61,29 @@ public class ProductsInBatchTableModel extends ABSPOTableModel {
 		DTOProductInBatch dtoProductInBatch = (DTOProductInBatch) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dtoProductInBatch.getFinishingMethod() == null
-					? null : dtoProductInBatch.getFinishingMethod().getCode();
-		case 1:
 			return dtoProductInBatch.getProduct() == null ? null : dtoProductInBatch.getProduct().getCode();
+		case 1:
+			return descriptionOf(dtoProductInBatch.getProduct());
 		case 2:
-			return dtoProductInBatch.getQtyCheckpointScanned();
-		case 3:
-			return dtoProductInBatch.getQtyCountedIn();
-		case 4:
-			return dtoProductInBatch.getQtyCountedOut();
-		case 5:
-			return dtoProductInBatch.getQtyScannedIn();
-		case 6:
-			return dtoProductInBatch.getQtyScannedOut();
-		case 7:
 			return dtoProductInBatch.getSizeDefinition() == null
 					? null : dtoProductInBatch.getSizeDefinition().getCode();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "finishingMethod.code";
-		case 1:
-			return "product.code";
-		case 2:
-			return "qtyCheckpointScanned";
 		case 3:
-			return "qtyCountedIn";
+			return descriptionOf(dtoProductInBatch.getSizeDefinition());
 		case 4:
-			return "qtyCountedOut";
+			return dtoProductInBatch.getFinishingMethod() == null
+					? null : dtoProductInBatch.getFinishingMethod().getCode();
 		case 5:
-			return "qtyScannedIn";
+			return descriptionOf(dtoProductInBatch.getFinishingMethod());
 		case 6:
-			return "qtyScannedOut";
+			return dtoProductInBatch.getQtyScannedIn();
 		case 7:
-			return "sizeDefinition.code";
+			return dtoProductInBatch.getQtyCountedIn();
+		case 8:
+			return dtoProductInBatch.getQtyScannedOut();
+		case 9:
+			return dtoProductInBatch.getQtyCountedOut();
+		case 10:
+			return dtoProductInBatch.getQtyCheckpointScanned();
 		default:
 			return null;
 		}

@@ -1,14 +1,12 @@
 package obvatia.models.pwb;
 
 import obvatia.bl.pwb.LTXSortingStation;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of LTXSortingStation rows: workstation code, system user, timestamp.
+ * Table model of LTXSortingStation rows: workstation code and description, sorting device code and description, business
+ * unit code.
  */
 public class SortingStationTableModel extends ABSPOTableModel {
 
@@ -16,7 +14,7 @@ public class SortingStationTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 5;
 	}
 
 	@Override
@@ -25,9 +23,13 @@ public class SortingStationTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colWorkstationCode");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colWorkstationDescription");
 		case 2:
-			return res.getString("colTimestamp");
+			return res.getString("colSortingDeviceCode");
+		case 3:
+			return res.getString("colSortingDeviceDescription");
+		case 4:
+			return res.getString("colBusinessUnitCode");
 		default:
 			return "";
 		}
@@ -35,16 +37,7 @@ public class SortingStationTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return String.class;
 	}
 
 	@Override
@@ -58,19 +51,17 @@ public class SortingStationTableModel extends ABSPOTableModel {
 			return ltxSortingStation.getWorkstation() == null
 					? null : ltxSortingStation.getWorkstation().getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(ltxSortingStation.getSystemUserID());
+			return ltxSortingStation.getWorkstation() == null
+					? null : ltxSortingStation.getWorkstation().getDescription();
 		case 2:
-			return ltxSortingStation.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "workstation.code";
+			return ltxSortingStation.getSortingDevice() == null
+					? null : ltxSortingStation.getSortingDevice().getCode();
+		case 3:
+			return ltxSortingStation.getSortingDevice() == null
+					? null : ltxSortingStation.getSortingDevice().getDescription();
+		case 4:
+			return ltxSortingStation.getBusinessUnit() == null
+					? null : ltxSortingStation.getBusinessUnit().getCode();
 		default:
 			return null;
 		}

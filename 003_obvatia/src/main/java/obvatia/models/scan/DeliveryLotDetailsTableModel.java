@@ -1,15 +1,16 @@
 package obvatia.models.scan;
 
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.scan.DeliveryLoadDetail;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of DeliveryLoadDetail rows: delivery load code, personalized available qty, to
- * delivery qty, scanned personalized, scanned pool, system user, timestamp.
+ * Table model of DeliveryLoadDetail rows, the lines of a delivery lot: wearer name and number, product description and
+ * code, size code, finishing method code, sort position, quantity to deliver, personalized available quantity (8),
+ * scanned personalized (9) and scanned from the pool (10), which DeliveryLotDetailsTable colours, and the quantity still
+ * to do (11).
  */
 public class DeliveryLotDetailsTableModel extends ABSPOTableModel {
 
@@ -17,26 +18,36 @@ public class DeliveryLotDetailsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 7;
+		return 12;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colDeliveryLoadCode");
+			return res.getString("colWearer");
 		case 1:
-			return res.getString("colPersonalizedAvailableQty");
+			return res.getString("colWearerNumber");
 		case 2:
-			return res.getString("colToDeliveryQty");
+			return res.getString("colProduct");
 		case 3:
-			return res.getString("colScannedPersonalized");
+			return res.getString("colProductCode");
 		case 4:
-			return res.getString("colScannedPool");
+			return res.getString("colSize");
 		case 5:
-			return res.getString("colSystemUser");
+			return res.getString("colFinishingMethod");
 		case 6:
-			return res.getString("colTimestamp");
+			return res.getString("colSortPosition");
+		case 7:
+			return res.getString("colToDeliveryQty");
+		case 8:
+			return res.getString("colPersonalizedAvailableQty");
+		case 9:
+			return res.getString("colScannedPersonalized");
+		case 10:
+			return res.getString("colScannedPool");
+		case 11:
+			return res.getString("colToDo");
 		default:
 			return "";
 		}
@@ -46,21 +57,15 @@ public class DeliveryLotDetailsTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
-			return Integer.class;
 		case 2:
-			return Integer.class;
 		case 3:
-			return Integer.class;
 		case 4:
-			return Integer.class;
 		case 5:
 			return String.class;
-		case 6:
-			return Timestamp.class;
+		case 1:
+			return Long.class;
 		default:
-			return String.class;
+			return Integer.class;
 		}
 	}
 
@@ -70,40 +75,33 @@ public class DeliveryLotDetailsTableModel extends ABSPOTableModel {
 			return null;
 		}
 		DeliveryLoadDetail deliveryLoadDetail = (DeliveryLoadDetail) getObjectAt(row);
+		WearerInventory wi = deliveryLoadDetail.getWearerInventory();
+		Wearer wearer = wi == null || wi.getWearerEmployment() == null ? null : wi.getWearerEmployment().getWearer();
 		switch (col) {
 		case 0:
-			return deliveryLoadDetail.getDeliveryLoad() == null
-					? null : deliveryLoadDetail.getDeliveryLoad().getCode();
+			return wearer == null ? null : wearer.getFullName();
 		case 1:
-			return deliveryLoadDetail.getPersonalizedAvailableQty();
+			return wearer == null ? null : Long.valueOf(wearer.getWearerNumber());
 		case 2:
-			return deliveryLoadDetail.getToDeliveryQty();
+			return wi == null || wi.getProduct() == null ? null : wi.getProduct().getDescription();
 		case 3:
-			return deliveryLoadDetail.getScannedPersonalized();
+			return wi == null || wi.getProduct() == null ? null : wi.getProduct().getCode();
 		case 4:
-			return deliveryLoadDetail.getScannedPool();
+			return wi == null || wi.getSizeDefinition() == null ? null : wi.getSizeDefinition().getCode();
 		case 5:
-			return ProxyAppServer.getInstance().getSysUserName(deliveryLoadDetail.getSystemUserID());
+			return wi == null || wi.getFinishingMethod() == null ? null : wi.getFinishingMethod().getCode();
 		case 6:
-			return deliveryLoadDetail.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "deliveryLoad.code";
-		case 1:
-			return "personalizedAvailableQty";
-		case 2:
-			return "toDeliveryQty";
-		case 3:
-			return "scannedPersonalized";
-		case 4:
-			return "scannedPool";
+			return deliveryLoadDetail.getSortPosition();
+		case 7:
+			return deliveryLoadDetail.getToDeliveryQty();
+		case 8:
+			return deliveryLoadDetail.getPersonalizedAvailableQty();
+		case 9:
+			return deliveryLoadDetail.getScannedPersonalized();
+		case 10:
+			return deliveryLoadDetail.getScannedPool();
+		case 11:
+			return deliveryLoadDetail.getToDo();
 		default:
 			return null;
 		}

@@ -1,17 +1,18 @@
 package obvatia.models.scan;
 
 import obvatia.dto.delivery.DTODeliveryScan;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-import java.util.Date;
+import java.sql.Date;
 
 /**
- * Table model of DTODeliveryScan rows: customer name, department description, distribution point
- * description, delivery point code, route description, next del date, customer from customer link
- * name, system user, timestamp.
+ * Table model of DTODeliveryScan rows, the garments scanned out per customer, department, distribution point and delivery
+ * point that are on no packing note yet: route number and description, stop number (0 to 2, shown when scanning by
+ * route), customer number and name, department number and description, distribution point number and description, next
+ * delivery date, the quantities in total, for the delivery date, late, in the future and without a date (10 to 14),
+ * dispatch cards, quantity to deliver, delivery address (street, zip code, city), the quantities not delivered and
+ * customer owned not delivered (20, 21), delivery point code and description (22, 23) and transport article (24).
  */
 public class GarmentDeliveryScanTableModel extends ABSPOTableModel {
 
@@ -32,30 +33,62 @@ public class GarmentDeliveryScanTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 9;
+		return 25;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colCustomerName");
+			return res.getString("colRouteNumber");
 		case 1:
-			return res.getString("colDepartmentDescription");
-		case 2:
-			return res.getString("colDistributionPointDescription");
-		case 3:
-			return res.getString("colDeliveryPointCode");
-		case 4:
 			return res.getString("colRouteDescription");
+		case 2:
+			return res.getString("colStopNumber");
+		case 3:
+			return res.getString("colCustomerNumber");
+		case 4:
+			return res.getString("colCustomerName");
 		case 5:
-			return res.getString("colNextDelDate");
+			return res.getString("colDepartmentNumber");
 		case 6:
-			return res.getString("colCustomerFromCustomerLinkName");
+			return res.getString("colDepartmentDescription");
 		case 7:
-			return res.getString("colSystemUser");
+			return res.getString("colDistributionPointNumber");
 		case 8:
-			return res.getString("colTimestamp");
+			return res.getString("colDistributionPointDescription");
+		case 9:
+			return res.getString("colNextDelDate");
+		case 10:
+			return res.getString("colQtyTotal");
+		case 11:
+			return res.getString("colQtyDelDate");
+		case 12:
+			return res.getString("colQtyLate");
+		case 13:
+			return res.getString("colQtyFuture");
+		case 14:
+			return res.getString("colQtyNoDate");
+		case 15:
+			return res.getString("colNumberDispatchCards");
+		case 16:
+			return res.getString("colQtyToDeliver");
+		case 17:
+			return res.getString("colStreet");
+		case 18:
+			return res.getString("colZipCode");
+		case 19:
+			return res.getString("colCity");
+		case 20:
+			return res.getString("colQtyNotDelivered");
+		case 21:
+			return res.getString("colQtyNotDeliveredCOG");
+		case 22:
+			return res.getString("colDeliveryPointCode");
+		case 23:
+			return res.getString("colDeliveryPointDescription");
+		case 24:
+			return res.getString("colTransportArticle");
 		default:
 			return "";
 		}
@@ -64,26 +97,25 @@ public class GarmentDeliveryScanTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
 		case 1:
-			return String.class;
-		case 2:
+		case 4:
+		case 6:
+		case 8:
+		case 17:
+		case 18:
+		case 19:
+		case 22:
+		case 23:
+		case 24:
 			return String.class;
 		case 3:
-			return String.class;
-		case 4:
-			return String.class;
 		case 5:
-			return Date.class;
-		case 6:
-			return String.class;
 		case 7:
-			return String.class;
-		case 8:
-			return Timestamp.class;
+			return Long.class;
+		case 9:
+			return Date.class;
 		default:
-			return String.class;
+			return Integer.class;
 		}
 	}
 
@@ -92,52 +124,58 @@ public class GarmentDeliveryScanTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof DTODeliveryScan)) {
 			return null;
 		}
-		DTODeliveryScan dtoDeliveryScan = (DTODeliveryScan) getObjectAt(row);
+		DTODeliveryScan ds = (DTODeliveryScan) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dtoDeliveryScan.getCustomer() == null ? null : dtoDeliveryScan.getCustomer().getName();
+			return ds.getRoute() == null ? null : Integer.valueOf(ds.getRoute().getRouteNumber());
 		case 1:
-			return dtoDeliveryScan.getDepartment() == null
-					? null : dtoDeliveryScan.getDepartment().getDescription();
+			return ds.getRoute() == null ? null : ds.getRoute().getDescription();
 		case 2:
-			return dtoDeliveryScan.getDistributionPoint() == null
-					? null : dtoDeliveryScan.getDistributionPoint().getDescription();
+			return ds.getStop() == null ? null : Integer.valueOf(ds.getStop().getStopNumber());
 		case 3:
-			return dtoDeliveryScan.getDeliveryPoint() == null
-					? null : dtoDeliveryScan.getDeliveryPoint().getCode();
+			return ds.getCustomer() == null ? null : Long.valueOf(ds.getCustomer().getCustomerNumber());
 		case 4:
-			return dtoDeliveryScan.getRoute() == null ? null : dtoDeliveryScan.getRoute().getDescription();
+			return ds.getCustomer() == null ? null : ds.getCustomer().getName();
 		case 5:
-			return dtoDeliveryScan.getNextDelDate();
+			return ds.getDepartment() == null ? null : Long.valueOf(ds.getDepartment().getDepartmentNumber());
 		case 6:
-			return dtoDeliveryScan.getCustomerFromCustomerLink() == null
-					? null : dtoDeliveryScan.getCustomerFromCustomerLink().getName();
+			return ds.getDepartment() == null ? null : ds.getDepartment().getDescription();
 		case 7:
-			return ProxyAppServer.getInstance().getSysUserName(dtoDeliveryScan.getSystemUserID());
+			return ds.getDistributionPoint() == null ? null : Long.valueOf(ds.getDistributionPoint().getDistributionPointNumber());
 		case 8:
-			return dtoDeliveryScan.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "customer.name";
-		case 1:
-			return "department.description";
-		case 2:
-			return "distributionPoint.description";
-		case 3:
-			return "deliveryPoint.code";
-		case 4:
-			return "route.description";
-		case 5:
-			return "nextDelDate";
-		case 6:
-			return "customerFromCustomerLink.name";
+			return ds.getDistributionPoint() == null ? null : ds.getDistributionPoint().getDescription();
+		case 9:
+			return ds.getNextDelDate();
+		case 10:
+			return ds.getQtyTotal();
+		case 11:
+			return ds.getQtyDelDate();
+		case 12:
+			return ds.getQtyLate();
+		case 13:
+			return ds.getQtyFuture();
+		case 14:
+			return ds.getQtyNoDate();
+		case 15:
+			return ds.getNumberDispatchCards();
+		case 16:
+			return ds.getQtyToDeliver();
+		case 17:
+			return ds.getDeliveryAddress() == null ? null : ds.getDeliveryAddress().getStreet();
+		case 18:
+			return ds.getDeliveryAddress() == null ? null : ds.getDeliveryAddress().getZipCode();
+		case 19:
+			return ds.getDeliveryAddress() == null ? null : ds.getDeliveryAddress().getCity();
+		case 20:
+			return ds.getQtyNotDelivered();
+		case 21:
+			return ds.getQtyNotDeliveredCOG();
+		case 22:
+			return ds.getDeliveryPoint() == null ? null : ds.getDeliveryPoint().getCode();
+		case 23:
+			return ds.getDeliveryPoint() == null ? null : ds.getDeliveryPoint().getDescription();
+		case 24:
+			return ds.getTransportArticle() == null ? null : ds.getTransportArticle().getCode();
 		default:
 			return null;
 		}

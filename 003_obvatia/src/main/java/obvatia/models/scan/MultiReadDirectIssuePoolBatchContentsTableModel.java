@@ -5,22 +5,29 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of MultiReadDirectIssuePoolBatchContents rows: error message.
+ * Table model of MultiReadDirectIssuePoolBatchContents rows, the ID codes read for an issue: ID code, quantity, and the
+ * outcome of its validation (2): the multi read scan's approved text, which MultiReadDirectIssuePoolBatchContentsTable
+ * compares the column with to mark the rejected rows, or the error message.
  */
 public class MultiReadDirectIssuePoolBatchContentsTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MultiReadDirectIssuePoolBatchContents_Res");
+	private transient ABSResourceBundle resScan = ABSResourceBundle.getBundle("MultiReadScan_Res");
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 3;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colErrorMessage");
+			return res.getString("colIDCode");
+		case 1:
+			return res.getString("colQuantity");
+		case 2:
+			return res.getString("colStatus");
 		default:
 			return "";
 		}
@@ -28,12 +35,7 @@ public class MultiReadDirectIssuePoolBatchContentsTableModel extends ABSPOTableM
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		default:
-			return String.class;
-		}
+		return col == 1 ? Integer.class : String.class;
 	}
 
 	@Override
@@ -41,20 +43,14 @@ public class MultiReadDirectIssuePoolBatchContentsTableModel extends ABSPOTableM
 		if (!(getObjectAt(row) instanceof MultiReadDirectIssuePoolBatchContents)) {
 			return null;
 		}
-		MultiReadDirectIssuePoolBatchContents multiReadDirectIssuePoolBatchContents = (MultiReadDirectIssuePoolBatchContents) getObjectAt(row);
+		MultiReadDirectIssuePoolBatchContents contents = (MultiReadDirectIssuePoolBatchContents) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return multiReadDirectIssuePoolBatchContents.getErrorMessage();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "errorMessage";
+			return contents.getIDCode();
+		case 1:
+			return contents.getQuantity();
+		case 2:
+			return contents.isValidatedOK() ? resScan.getString("lblApproved") : contents.getErrorMessage();
 		default:
 			return null;
 		}

@@ -5,7 +5,7 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of MultiReadExceptionReasonInfo rows: quantity.
+ * Table model of MultiReadExceptionReasonInfo rows: quantity (pieces, a bundle counting the pieces it holds), reason.
  */
 public class MultiReadExceptionReasonInfoWithBundleTableModel extends ABSPOTableModel {
 
@@ -13,7 +13,7 @@ public class MultiReadExceptionReasonInfoWithBundleTableModel extends ABSPOTable
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 2;
 	}
 
 	@Override
@@ -21,6 +21,8 @@ public class MultiReadExceptionReasonInfoWithBundleTableModel extends ABSPOTable
 		switch (col) {
 		case 0:
 			return res.getString("colQuantity");
+		case 1:
+			return res.getString("colReason");
 		default:
 			return "";
 		}
@@ -31,6 +33,8 @@ public class MultiReadExceptionReasonInfoWithBundleTableModel extends ABSPOTable
 		switch (col) {
 		case 0:
 			return Long.class;
+		case 1:
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -45,6 +49,8 @@ public class MultiReadExceptionReasonInfoWithBundleTableModel extends ABSPOTable
 		switch (col) {
 		case 0:
 			return multiReadExceptionReasonInfo.getQuantity();
+		case 1:
+			return multiReadExceptionReasonInfo.getReasonDescription();
 		default:
 			return null;
 		}

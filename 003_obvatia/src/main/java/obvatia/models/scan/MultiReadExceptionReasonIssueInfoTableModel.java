@@ -1,11 +1,12 @@
 package obvatia.models.scan;
 
-import obvatia.bl.scan.MultiReadExceptionReasonInfo;
+import obvatia.bl.scan.MultiReadDirectIssuePoolBatchContents;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of MultiReadExceptionReasonInfo rows: quantity.
+ * Table model of the rejected MultiReadDirectIssuePoolBatchContents of an issue scan, one row per error message as the
+ * multi read panel groups them: error message, quantity.
  */
 public class MultiReadExceptionReasonIssueInfoTableModel extends ABSPOTableModel {
 
@@ -13,13 +14,15 @@ public class MultiReadExceptionReasonIssueInfoTableModel extends ABSPOTableModel
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 2;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
+			return res.getString("colReason");
+		case 1:
 			return res.getString("colQuantity");
 		default:
 			return "";
@@ -28,33 +31,20 @@ public class MultiReadExceptionReasonIssueInfoTableModel extends ABSPOTableModel
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Long.class;
-		default:
-			return String.class;
-		}
+		return col == 1 ? Integer.class : String.class;
 	}
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof MultiReadExceptionReasonInfo)) {
+		if (!(getObjectAt(row) instanceof MultiReadDirectIssuePoolBatchContents)) {
 			return null;
 		}
-		MultiReadExceptionReasonInfo multiReadExceptionReasonInfo = (MultiReadExceptionReasonInfo) getObjectAt(row);
+		MultiReadDirectIssuePoolBatchContents contents = (MultiReadDirectIssuePoolBatchContents) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return multiReadExceptionReasonInfo.getQuantity();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "quantity";
+			return contents.getErrorMessage();
+		case 1:
+			return contents.getQuantity();
 		default:
 			return null;
 		}

@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of MultiReadExceptionReason rows: factory description, system user, timestamp.
+ * Table model of MultiReadExceptionReason rows: ID, factory description, system user, timestamp.
  */
 public class MultiReadExceptionReasonTableModel extends ABSPOTableModel {
 
@@ -16,17 +16,19 @@ public class MultiReadExceptionReasonTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colFactoryDescription");
+			return res.getString("colID");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colFactoryDescription");
 		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -37,10 +39,12 @@ public class MultiReadExceptionReasonTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Long.class;
 		case 1:
 			return String.class;
 		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -55,10 +59,12 @@ public class MultiReadExceptionReasonTableModel extends ABSPOTableModel {
 		MultiReadExceptionReason multiReadExceptionReason = (MultiReadExceptionReason) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return multiReadExceptionReason.getFactoryDescription();
+			return Long.valueOf(multiReadExceptionReason.getID());
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(multiReadExceptionReason.getSystemUserID());
+			return multiReadExceptionReason.getFactoryDescription();
 		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(multiReadExceptionReason.getSystemUserID());
+		case 3:
 			return multiReadExceptionReason.getTimestamp();
 		default:
 			return null;
@@ -68,7 +74,7 @@ public class MultiReadExceptionReasonTableModel extends ABSPOTableModel {
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
+		case 1:
 			return "factoryDescription";
 		default:
 			return null;

@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ProductionProcessBuffer rows: code, description, system user, timestamp.
+ * Table model of ProductionProcessBuffer rows: code, description, system user, timestamp, plant code, active.
  */
 public class ProductionProcessBufferTableModel extends ABSPOTableModel {
 
@@ -16,7 +16,7 @@ public class ProductionProcessBufferTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 6;
 	}
 
 	@Override
@@ -30,6 +30,10 @@ public class ProductionProcessBufferTableModel extends ABSPOTableModel {
 			return res.getString("colSystemUser");
 		case 3:
 			return res.getString("colTimestamp");
+		case 4:
+			return res.getString("colPlant");
+		case 5:
+			return res.getString("colActive");
 		default:
 			return "";
 		}
@@ -46,6 +50,10 @@ public class ProductionProcessBufferTableModel extends ABSPOTableModel {
 			return String.class;
 		case 3:
 			return Timestamp.class;
+		case 4:
+			return String.class;
+		case 5:
+			return Boolean.class;
 		default:
 			return String.class;
 		}
@@ -66,6 +74,10 @@ public class ProductionProcessBufferTableModel extends ABSPOTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(productionProcessBuffer.getSystemUserID());
 		case 3:
 			return productionProcessBuffer.getTimestamp();
+		case 4:
+			return productionProcessBuffer.getPlant() == null ? null : productionProcessBuffer.getPlant().getCode();
+		case 5:
+			return Boolean.valueOf(productionProcessBuffer.isActive());
 		default:
 			return null;
 		}

@@ -1,6 +1,9 @@
 package obvatia.swing.table;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.swing.ABSSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -208,5 +211,13 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
 
 	public boolean isColumnSuposeToShow(int column) {
 		return true;
+	}
+
+	/**
+	 * @return the description of the object in the user's language, which the server loads with its code; null without one
+	 */
+	protected static String descriptionOf(PersistentObjectDesc po) {
+		DescriptionObject description = po == null ? null : po.getDescription(ABSSettings.getCurrentLanguage());
+		return description == null ? null : description.getDescription();
 	}
 }
