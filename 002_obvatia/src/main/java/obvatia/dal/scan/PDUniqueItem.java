@@ -25,6 +25,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.CostPriceListPerPlant;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.TreatmentType;
@@ -2284,7 +2285,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList dynamicGetCollectionUnique(SelectionCriteria sc) throws ServerArchipelException {
-		// the wearer's garments (conditions wearerID, employmentNr, wearerInventoryID, productID, sizeID; -1 or absent: any)
+		// the wearer's garments (conditions wearerID, employmentNr, wearerInventoryID, productID, sizeID; -1 or absent: any), each
+		// with its product, size, finishing method, status and stay, flags, modifications and fixed info, as their grid shows them
 		StringBuilder sql = new StringBuilder("select UI." + FIELDS.replace(",", ",UI.") + " from UNIQUEITEM UI, UNIQUEITEMNONPOOL UINP, "
 				+ "WEAREREMPLOYMENT WE where UI.UNIQUEITEM_ID = UINP.UNIQUEITEM_ID and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID");
 		ArrayList<Object> values = new ArrayList<Object>();
@@ -2294,6 +2296,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		for (UniqueItem ui : select(sql.append(" order by UI.PRIMARYID").toString(), values.toArray())) {
 			UniqueItemNonPool uinp = new UniqueItemNonPool(ui);
 			pdUniqueItemNonPool.loadInfo(uinp);
+			loadDetails(uinp);
+			loadReferences(uinp.getProduct(), uinp.getSizeDefinition(), uinp.getFinishingMethod(), uinp.getStay());
+			for (obvatia.bl.scan.UniqueItemFlag flag : uinp.getAllUniqueItemFlags())
+				genericLoadInfo((Flag) flag, Flag.class);
+			uinp.setAllUniqueItemModifications(loadAllModifications(uinp.getID()));
+			for (Object modification : uinp.getAllUniqueItemModifications())
+				genericLoadInfo((Modification) modification, Modification.class);
 			al.add(uinp);
 		}
 		return al;
@@ -2344,9 +2353,19 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		appendConditions(sql, values, sc, new String[][] { { "wearerID", "WE.WEARER_ID" }, { "employmentNr", "WE.SEQUENCENUMBER" },
 				{ "productID", "PL.PRODUCT_ID" }, { "sizeID", "SL.SIZEDEFINITION_ID" } });
 		ArrayList<obvatia.bl.scan.RaggedItem> items = new ArrayList<obvatia.bl.scan.RaggedItem>();
-		for (Long id : queryIDs(sql.append(" order by RI.RAGTIMESTAMP, RI.PRIMARYID").toString(), values.toArray()))
-			items.add(loaded(new obvatia.bl.scan.RaggedItem(id)));
+		for (Long id : queryIDs(sql.append(" order by RI.RAGTIMESTAMP, RI.PRIMARYID").toString(), values.toArray())) {
+			obvatia.bl.scan.RaggedItem item = loaded(new obvatia.bl.scan.RaggedItem(id));
+			loadReferences(item.getProduct(), item.getSizeDefinition(), item.getFinishingMethod(), item.getStatus());
+			items.add(item);
+		}
 		return items;
+	}
+
+	/** loads the objects that are given (their codes and descriptions) */
+	private void loadReferences(obvatia.bl.PersistentObject... references) throws ServerArchipelException {
+		for (obvatia.bl.PersistentObject po : references)
+			if (po != null)
+				genericLoadInfo(po);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import obvatia.swing.JABSTablePanel;
  * user and timestamp (machines, MRP codes, quality test types), and the sorting colours their colour, description and
  * number; each column under its own header.
  */
-class CodeTableColumnsTest {
+public class CodeTableColumnsTest {
 
 	@TempDir
 	static Path install;
@@ -66,7 +66,7 @@ class CodeTableColumnsTest {
 	}
 
 	/** @return each row of the table as its shown columns give it: header=value, separated by a comma */
-	static List<String> shownRows(JABSTablePanel panel) throws Exception {
+	public static List<String> shownRows(JABSTablePanel panel) throws Exception {
 		ArrayList<String> rows = new ArrayList<String>();
 		FormDriver.edt(() -> {
 			JABSTable table = panel.getTable();
