@@ -10,6 +10,8 @@
  * - FOR UPDATE OF before ORDER BY goes after the order;
  * - SELECT UNIQUE is SELECT DISTINCT;
  * - a CASE expression closed with END CASE is closed with END;
+ * - TO_DATE of a date column alone (Oracle's date of the column's text in its default format, without the time) is the
+ *   column's TRUNC;
  * - an anonymous PL/SQL block of one procedure call becomes a CALL.
  */
 package oracle.jdbc.pool;
@@ -45,6 +47,9 @@ final class OracleSql {
 	/** a CASE expression closed as a PL/SQL CASE statement is */
 	private static final Pattern END_CASE = Pattern.compile("\\bend\\s+case\\b", Pattern.CASE_INSENSITIVE);
 
+	/** TO_DATE of a column alone */
+	private static final Pattern TO_DATE = Pattern.compile("\\bto_date\\s*\\(\\s*([a-z_][\\w$#]*(?:\\.[a-z_][\\w$#]*)?)\\s*\\)", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern BLOCK = Pattern.compile("^\\s*begin\\s+([\\w$#.]+\\s*\\(.*\\))\\s*;\\s*end\\s*;\\s*$",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
@@ -62,10 +67,26 @@ final class OracleSql {
 		s = CONNECT_BY.matcher(s).replaceAll("from SYSTEM_RANGE(1, $1)");
 		s = SELECT_UNIQUE.matcher(s).replaceAll("select distinct");
 		s = END_CASE.matcher(s).replaceAll("end");
+		if (s.toLowerCase().contains("to_date"))
+			s = datesWithoutTime(h2, s);
 		s = FOR_UPDATE_OF.matcher(s).replaceFirst(" $2 $1");
 		for (String joined = s; joined != null; joined = joined.contains("(+)") ? outerJoin(joined) : null)
 			s = joined;
 		return s.indexOf('-') < 0 ? s : dateDifferences(h2, s);
+	}
+
+	/** each TO_DATE of a date column alone as the column's TRUNC */
+	private static String datesWithoutTime(Connection h2, String sql) throws SQLException {
+		Map<String, Boolean> dates = new HashMap<String, Boolean>();
+		StringBuilder sb = new StringBuilder();
+		Matcher m = TO_DATE.matcher(sql);
+		int done = 0;
+		while (m.find())
+			if (isDate(h2, sql, m.group(1), dates)) {
+				sb.append(sql, done, m.start()).append("TRUNC(").append(m.group(1)).append(")");
+				done = m.end();
+			}
+		return sb.append(sql.substring(done)).toString();
 	}
 
 	/** the first (+) condition as a LEFT JOIN of its table after the table it is joined to; null if it can't be read */

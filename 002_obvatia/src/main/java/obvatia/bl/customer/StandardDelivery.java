@@ -211,6 +211,10 @@ public class StandardDelivery extends PersistentObject {
 		this.weighingCategory = weighingCategory;
 	}
 
+	public ArrayList<StandardDeliveryLine> getAllStandardDeliveryLines() {
+		return standardDeliveryLines;
+	}
+
 	public void addStandardDeliveryLine(StandardDeliveryLine standardDeliveryLine) {
 		// the line belongs to this standard delivery from now on
 		standardDeliveryLine.setStandardDelivery(this);

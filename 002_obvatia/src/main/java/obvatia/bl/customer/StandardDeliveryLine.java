@@ -341,6 +341,10 @@ public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 		this.renewalStartDate = renewalStartDate == null ? null : new Date(renewalStartDate.getTime());
 	}
 
+	public int getRqaDTO() {
+		return rqaDTO;
+	}
+
 	public void setRqaDTO(int rqaDTO) {
 		this.rqaDTO = rqaDTO;
 	}

@@ -18,7 +18,8 @@ import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.garment.GarmentBatchCustDep;
 import obvatia.bl.garment.ReasonCode;
@@ -27,6 +28,9 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.PwbService;
 import obvatia.bl.scan.BatchJobContent;
@@ -34,6 +38,7 @@ import obvatia.bl.scan.ScanProceduresHelper;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDOptimaHistory;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
@@ -101,6 +106,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -232,10 +238,51 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public java.util.ArrayList addZeroLines(CallbackObject callbackObj, long distributionpoint_id, long id, String reference, boolean fixedAmount, long businessUnitID, long customer_id, boolean flag, boolean excludeTM3, int plpcToBeSkipped, ReasonCode reasonCode, boolean addRQA) throws ServerArchipelException {
-		ArrayList result = new ArrayList();
-		for (StandardDeliveryLine line : pdStandardDeliveryLine.getLinesForAddAverageOrders(date(id), distributionpoint_id, plpcToBeSkipped))
-			result.add(newVariation(distributionpoint_id, line.getProductListPerCustomer(), date(id), 0, reference, fixedAmount, reasonCode));
-		return result;
+		// a zero line for each product of the distribution point's standard deliveries (flag: "This CP", with their rental
+		// quantity adjustments when addRQA) or of the customer's product list ("PLPC") on the date, of the activities that the
+		// business unit processes for the customer; with a reason code only its sales products (TM3) or, excludeTM3, all others
+		ProxyCallbackProgressListener proxyPL = listener(callbackObj);
+		proxyPL.startProcess();
+		try {
+			ArrayList result = new ArrayList();
+			if (flag) {
+				HashSet<Long> added = new HashSet<Long>();
+				for (StandardDeliveryLine line : standardDeliveryLines(pdStandardDelivery.getAllDeliveryStandardsFor(distributionpoint_id, 0, date(id),
+						businessUnitID, excludeTM3, plpcToBeSkipped, reasonCode, addRQA))) {
+					ProductListPerDistributionPoint plpd = line.getProductListPerDistrPoint();
+					if (line.isActive(date(id)) && added.add(Long.valueOf(plpd.getID()))) {
+						DeliveryVariations dv = newVariation(distributionpoint_id, plpd.getProduct(), plpd.getSizeDefinition(), plpd.getFinishingMethod(),
+								date(id), 0, reference, fixedAmount, reasonCode);
+						dv.setRqaDTO(line.getRqaDTO());
+						result.add(dv);
+					}
+				}
+			} else {
+				StringBuilder sql = new StringBuilder("select distinct P.CODE, PLPC.PRODUCT_ID, PS.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID "
+						+ "from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P, PRODUCTSIZE PS where PLPC.CUSTOMER_ID = ? and P.PRODUCT_ID = PLPC.PRODUCT_ID "
+						+ "and PS.PRODUCT_ID = PLPC.PRODUCT_ID and (PS.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID "
+						+ "or PLPC.SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?)) "
+						+ "and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?) and exists (select 1 from PRODUCTGROUP PG, "
+						+ "CUSTOMERACTIVITIES CA where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.CUSTOMER_ID = PLPC.CUSTOMER_ID "
+						+ "and CA.PROCESSBUSINESSUNIT_ID = ? and CA.ACTIVITY_ID = PG.ACTIVITY_ID)");
+				ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customer_id, "*", date(id), date(id), businessUnitID));
+				if (reasonCode != null) {
+					sql.append(excludeTM3 ? " and nvl(P.TYPEOFMERCHANDISE, 0) <> ?" : " and P.TYPEOFMERCHANDISE = ?");
+					params.add(3);
+				}
+				if (plpcToBeSkipped != -1) {
+					sql.append(plpcToBeSkipped == 0 ? " and nvl(PLPC.BM4ALLOWSALES, 0) <> ?" : " and PLPC.BM4ALLOWSALES = ?");
+					params.add(1);
+				}
+				for (Object[] row : SqlHelper.rows(sql + " order by P.CODE, PS.SIZEDEFINITION_ID", params.toArray()))
+					result.add(newVariation(distributionpoint_id, genericLoadInfo(((Number) row[1]).longValue(), Product.class),
+							genericLoadInfo(((Number) row[2]).longValue(), SizeDefinition.class),
+							genericLoadInfo(((Number) row[3]).longValue(), FinishingMethod.class), date(id), 0, reference, fixedAmount, reasonCode));
+			}
+			return result;
+		} finally {
+			proxyPL.endProcess();
+		}
 	}
 
 	@Override
@@ -280,7 +327,10 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		cdn.setDeliveryDate(date(id));
 		if (deliveryPointID > 0)
 			cdn.setDeliveryPoint(new DeliveryPoint(deliveryPointID));
-		cdn.setProcessBU(getSession().getCurrentBusinessUnit());
+		// the route stop is looked for in the plant the note is processed in (the client's processing business unit's plant)
+		BusinessUnit processBU = new BusinessUnit(getSession().getCurrentBusinessUnit().getID());
+		processBU.setPlant(plantID > 0 ? new Plant(plantID) : null);
+		cdn.setProcessBU(processBU);
 		return deliveryService.determineStop(null, cdn, rc, false);
 	}
 
@@ -417,30 +467,52 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void cleanUpDeliveryVariations(CallbackObject callbackObject, long id, long id2, long id3, long id4, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo, long maxDistributionPointNo, int status, int quantity, int type, boolean origin1, boolean origin2, boolean origin3, boolean origin4, boolean origin5, boolean origin6, boolean origin7, boolean origin8, boolean origin9, boolean origin10, int action, boolean onlyCurrentBUForDataHistory, boolean onlyCurrentBUForCustomer, boolean excludeRental) throws ServerArchipelException {
-		ArrayList dvs = pdDeliveryVariations.getCleanUpCollection(date(id), date(id2), date(id3), date(id4), minCustomerNo, maxCustomerNo,
-				minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, status, quantity, type, origin1, origin2,
-				origin3, origin4, origin5, origin6, origin7, origin8, origin9, origin10, onlyCurrentBUForDataHistory, onlyCurrentBUForCustomer);
-		ArrayList<Long> ids = new ArrayList<Long>();
-		for (Object o : dvs) {
-			DeliveryVariations dv = (DeliveryVariations) o;
-			if (excludeRental && dv.isUpdateRentQty())
-				continue;
-			if (action == CLEANUP_DELETE)
-				pdDeliveryVariations.remove(dv.getID());
-			else
-				ids.add(Long.valueOf(dv.getID()));
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			ArrayList dvs = pdDeliveryVariations.getCleanUpCollection(date(id), date(id2), date(id3), date(id4), minCustomerNo, maxCustomerNo,
+					minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, status, quantity, type, origin1, origin2,
+					origin3, origin4, origin5, origin6, origin7, origin8, origin9, origin10, onlyCurrentBUForDataHistory, onlyCurrentBUForCustomer);
+			proxyPL.setNoOfUnitsBar(dvs.size());
+			// the selection holds the variations' IDs; those that update the rent quantity stay when excludeRental
+			ArrayList<String> ids = new ArrayList<String>();
+			for (Object o : dvs) {
+				long dvID = ((Number) o).longValue();
+				proxyPL.incrementBar();
+				if (excludeRental && "Y".equals(SqlHelper.value("select UPDATERENTQTY from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = ?", dvID)))
+					continue;
+				if (action == CLEANUP_DELETE)
+					pdDeliveryVariations.remove(dvID);
+				else
+					ids.add(String.valueOf(dvID));
+			}
+			if (!ids.isEmpty())
+				pdDeliveryVariations.updateProcessedDVNotOnPN(ids);
+		} finally {
+			proxyPL.endProcess();
 		}
-		if (!ids.isEmpty())
-			pdDeliveryVariations.updateProcessedDVNotOnPN(ids);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void cleanUpPickUpQuantities(CallbackObject callbackObject, long id, long id2, long minCustomerNo, long maxCustomerNo, long minDepartmentNo, long maxDepartmentNo, long minDistributionPointNo, long maxDistributionPointNo, String statusCode, int action) throws ServerArchipelException {
-		for (Object o : pdStraightEvenReturn.cleanUpPickUpQuantities(date(id), date(id2), minCustomerNo, maxCustomerNo, minDepartmentNo,
-				maxDepartmentNo, minDistributionPointNo, maxDistributionPointNo, statusCode)) {
-			if (action == CLEANUP_DELETE)
-				pdStraightEvenReturn.remove(((PersistentObject) o).getID());
+		// the selected pick-ups are deleted, or (action 1, outstanding ones) flagged as processed
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			ArrayList sers = pdStraightEvenReturn.cleanUpPickUpQuantities(date(id), date(id2), minCustomerNo, maxCustomerNo, minDepartmentNo,
+					maxDepartmentNo, minDistributionPointNo, maxDistributionPointNo, statusCode);
+			proxyPL.setNoOfUnitsBar(sers.size());
+			long processedID = action == CLEANUP_DELETE ? -1L : deliveryService.getStatusWithinTrans("SR", "20").getID();
+			for (Object o : sers) {
+				proxyPL.incrementBar();
+				if (action == CLEANUP_DELETE)
+					pdStraightEvenReturn.remove(((PersistentObject) o).getID());
+				else
+					pdStraightEvenReturn.updateStatus("STRAIGHTEVENRETURN", ((PersistentObject) o).getID(), processedID);
+			}
+		} finally {
+			proxyPL.endProcess();
 		}
 	}
 
@@ -468,17 +540,32 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public ArrayList copyDeliveryStandard(CallbackObject callbackObject, long id, long id2, int sequence, int day, int multiply, long id3, String reference, boolean fixedAmount, long businessUnitID, boolean excludeTM3, int plpcToBeSkipped, ReasonCode reasonCode, boolean fromDeliveryVariations) throws ServerArchipelException {
-		ArrayList result = new ArrayList();
-		for (StandardDeliveryLine line : pdStandardDeliveryLine.getLinesForAddAverageOrders(date(id3), id2, plpcToBeSkipped)) {
-			int amount = 0;
-			for (AmountPerDay apd : line.getAllAmounts()) {
-				if (apd.getDayNumber() == day)
-					amount += apd.getAmount();
+		// the lines of the distribution point's standard delivery of the sequence that are delivered on the date, of the activities
+		// that the business unit processes for the customer (with a reason code only its sales products (TM3) or, excludeTM3, all
+		// others), each with its amount of the day times multiply percent
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			Date date = date(id3);
+			ArrayList result = new ArrayList();
+			for (StandardDeliveryLine line : standardDeliveryLines(pdStandardDelivery.getAllDeliveryStandardsFor(id2, sequence, date, businessUnitID,
+					excludeTM3, plpcToBeSkipped, reasonCode))) {
+				if (!line.isActive(date) || line.hasWeekStop(date) || line.hasYearWeekStop(date) || line.hasDateStop(date))
+					continue;
+				int amount = 0;
+				for (AmountPerDay apd : line.getAllAmounts()) {
+					if (apd.getDayNumber() == day)
+						amount += apd.getAmount();
+				}
+				ProductListPerDistributionPoint plpd = line.getProductListPerDistrPoint();
+				if (amount != 0 || !fromDeliveryVariations)
+					result.add(newVariation(id2, plpd.getProduct(), plpd.getSizeDefinition(), plpd.getFinishingMethod(), date,
+							Math.round(amount * multiply / 100f), reference, fixedAmount, reasonCode));
 			}
-			if (amount != 0 || !fromDeliveryVariations)
-				result.add(newVariation(id2, line.getProductListPerCustomer(), date(id3), amount * multiply, reference, fixedAmount, reasonCode));
+			return result;
+		} finally {
+			proxyPL.endProcess();
 		}
-		return result;
 	}
 
 	@Override
@@ -508,9 +595,21 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void deleteNotVisitedStops(CallbackObject callbackObject, ArrayList stopsList) throws ServerArchipelException {
-		pdStraightEvenReturn.updateRecordsForCancelStop(stopsList);
-		pdPackingNote.updatePackingNotesForCancelStop(stopsList);
-		pdStop.removeStops(stopsList);
+		// each stop on a line of the window: its number and customer
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			for (Object o : stopsList) {
+				Stop stop = (Stop) o;
+				Customer customer = stop.getCustomer();
+				proxyPL.setMessage(stop.getStopNumber() + "\t" + (customer == null ? "" : customer.getNumber() + (customer.getName() == null ? "" : " " + customer.getName())));
+			}
+			pdStraightEvenReturn.updateRecordsForCancelStop(stopsList);
+			pdPackingNote.updatePackingNotesForCancelStop(stopsList);
+			pdStop.removeStops(stopsList);
+		} finally {
+			proxyPL.endProcess();
+		}
 	}
 
 	@Override
@@ -668,17 +767,36 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void generateAverageDeliveryVariations(CallbackObject callbackObject, long id, long id2, long id3, long id4, long id5, long id6, long id7, String text, String text2, String text3, String text4, String text5, String text6, boolean flag, boolean flag2, boolean flag3, ReasonCode reasonCode, int number, String text7, boolean flag4) throws ServerArchipelException {
+		// the distribution points in the customer, department and distribution point number ranges (-1: all) get for each product in
+		// the activity, product group and product code ranges (null: all) of a ticked type of merchandise (flag garments (2), flag3
+		// sales (3), flag2 non garments: any other) its average delivery times number percent
 		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
-		for (Object o : pdDistributionPoint.getDistributionPointsForRange(id2, id3, id4, id5, id6, id7)) {
-			DistributionPoint dp = (DistributionPoint) o;
-			proxyPL.setMessage(String.valueOf(dp.getID()));
-			for (StandardDeliveryLine line : pdStandardDeliveryLine.getLinesForAddAverageOrders(date(id), dp.getID())) {
-				ProductListPerCustomer plpc = line.getProductListPerCustomer();
-				int average = pdDeliveryHistory.getAverageAmount(dp.getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(),
-						plpc.getFinishingMethod().getID(), AVERAGE_DELIVERIES);
-				if (average != 0)
-					pdDeliveryVariations.create(newVariation(dp.getID(), plpc, date(id), average * number, text7, flag4, reasonCode));
+		proxyPL.startProcess();
+		try {
+			StringBuilder sql = new StringBuilder("select P.PRODUCT_ID from PRODUCT P left join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID "
+					+ "left join ACTIVITY A on A.ACTIVITY_ID = PG.ACTIVITY_ID where (case nvl(P.TYPEOFMERCHANDISE, 0) when 2 then ? when 3 then ? else ? end) = 'Y'");
+			ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(flag ? "Y" : "N", flag3 ? "Y" : "N", flag2 ? "Y" : "N"));
+			codeRange(sql, params, "A.CODE", text, text2);
+			codeRange(sql, params, "PG.CODE", text3, text4);
+			codeRange(sql, params, "P.CODE", text5, text6);
+			HashSet<Long> products = new HashSet<Long>(SqlHelper.longs(sql.toString(), params.toArray()));
+			for (Object o : pdDistributionPoint.getDistributionPointsForRange(id2, id3, id4 < 0 ? 0 : id4, id5 < 0 ? Long.MAX_VALUE : id5,
+					id6 < 0 ? 0 : id6, id7 < 0 ? Long.MAX_VALUE : id7)) {
+				DistributionPoint dp = (DistributionPoint) o;
+				proxyPL.setMessage(String.valueOf(dp.getID()));
+				for (StandardDeliveryLine line : pdStandardDeliveryLine.getLinesForAddAverageOrders(date(id), dp.getID())) {
+					ProductListPerDistributionPoint plpd = line.getProductListPerDistrPoint();
+					if (!products.contains(Long.valueOf(plpd.getProduct().getID())))
+						continue;
+					int average = pdDeliveryHistory.getAverageAmount(dp.getID(), plpd.getProduct().getID(), plpd.getSizeDefinition().getID(),
+							plpd.getFinishingMethod().getID(), AVERAGE_DELIVERIES);
+					if (average != 0)
+						pdDeliveryVariations.create(newVariation(dp.getID(), plpd.getProduct(), plpd.getSizeDefinition(), plpd.getFinishingMethod(), date(id),
+								Math.round(average * number / 100f), text7, flag4, reasonCode));
+				}
 			}
+		} finally {
+			proxyPL.endProcess();
 		}
 	}
 
@@ -1214,6 +1332,12 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 			pdPackingNote.load(pn);
 		else
 			pdPackingNote.loadInfo(pn);
+		// the direct invoice of all services compares the note's date with its customer's flag start date
+		if (isCustomerDirectInvAllServices && pn.getDistributionPoint() != null) {
+			pdDistributionPoint.loadInfo(pn.getDistributionPoint());
+			pdDepartment.loadInfo(pn.getDistributionPoint().getDepartment());
+			pdCustomer.loadInfo(pn.getDistributionPoint().getDepartment().getCustomer());
+		}
 		return pn;
 	}
 
@@ -1437,8 +1561,14 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void moveRouteStopProcedure(CallbackObject callbackObject, long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException {
-		pdRouteStop.moveRouteStopProcedure(id, id2, number, text, fromDayNumber, routeNumber, depotCode, stopNumber, fromDeliverySchemeCode,
-				toDayNumber, toRouteNumber, toStopNumber, toDeliverySchemeCode, sortSequence);
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			pdRouteStop.moveRouteStopProcedure(id, id2, number, text, fromDayNumber, routeNumber, depotCode, stopNumber, fromDeliverySchemeCode,
+					toDayNumber, toRouteNumber, toStopNumber, toDeliverySchemeCode, sortSequence);
+		} finally {
+			proxyPL.endProcess();
+		}
 	}
 
 	@Override
@@ -1573,17 +1703,29 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public ArrayList reprintDeliveryNotes(CallbackObject callbackObject, int selectionOn, long id, long id2, String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo, long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode, boolean mentionReprint, long businessUnitID) throws ServerArchipelException {
-		return pdPackingNote.getNotesForReprint(true, selectionOn, date(id), date(id2), minDepotCode, maxDepotCode, minRouteNo, maxRouteNo,
-				minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, minNoteNo,
-				maxNoteNo, minPackDepCode, maxPackDepCode, false, mentionReprint, businessUnitID);
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			return pdPackingNote.getNotesForReprint(true, selectionOn, date(id), date(id2), minDepotCode, maxDepotCode, minRouteNo, maxRouteNo,
+					minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, minNoteNo,
+					maxNoteNo, minPackDepCode, maxPackDepCode, false, mentionReprint, businessUnitID);
+		} finally {
+			proxyPL.endProcess();
+		}
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public ArrayList reprintPackingNotes(CallbackObject callbackObject, int selectionOn, long id, long id2, String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo, long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode, boolean alsoReprintInProgress, boolean mentionReprint, long businessUnitID) throws ServerArchipelException {
-		return pdPackingNote.getNotesForReprint(false, selectionOn, date(id), date(id2), minDepotCode, maxDepotCode, minRouteNo, maxRouteNo,
-				minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, minNoteNo,
-				maxNoteNo, minPackDepCode, maxPackDepCode, alsoReprintInProgress, mentionReprint, businessUnitID);
+		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
+		proxyPL.startProcess();
+		try {
+			return pdPackingNote.getNotesForReprint(false, selectionOn, date(id), date(id2), minDepotCode, maxDepotCode, minRouteNo, maxRouteNo,
+					minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo, minNoteNo,
+					maxNoteNo, minPackDepCode, maxPackDepCode, alsoReprintInProgress, mentionReprint, businessUnitID);
+		} finally {
+			proxyPL.endProcess();
+		}
 	}
 
 	@Override
@@ -1748,14 +1890,14 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		return Main.getBean(DeliveryNoteProcessing.class);
 	}
 
-	/** @return a new, not stored delivery variation of the distribution point for the product of the PLPC */
-	private static DeliveryVariations newVariation(long distributionPointID, ProductListPerCustomer plpc, Date deliveryDate, int amount,
-			String reference, boolean fixedAmount, ReasonCode reasonCode) {
+	/** @return a new, not stored delivery variation of the distribution point for the product, size and finishing method */
+	private static DeliveryVariations newVariation(long distributionPointID, Product product, SizeDefinition size, FinishingMethod finishingMethod,
+			Date deliveryDate, int amount, String reference, boolean fixedAmount, ReasonCode reasonCode) {
 		DeliveryVariations dv = new DeliveryVariations(-1L);
 		dv.setDistributionPoint(new DistributionPoint(distributionPointID));
-		dv.setProduct(plpc.getProduct());
-		dv.setSizeDefinition(plpc.getSizeDefinition());
-		dv.setFinishingMethod(plpc.getFinishingMethod());
+		dv.setProduct(product);
+		dv.setSizeDefinition(size);
+		dv.setFinishingMethod(finishingMethod);
 		dv.setDeliveryDate(deliveryDate);
 		dv.setAmount(amount);
 		dv.setOriginalAmount(amount);
@@ -1763,6 +1905,26 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		dv.setFixedAmount(fixedAmount);
 		dv.setReasonCode(reasonCode);
 		return dv;
+	}
+
+	/** @return the lines of the standard deliveries */
+	private static ArrayList<StandardDeliveryLine> standardDeliveryLines(ArrayList standardDeliveries) {
+		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		for (Object sd : standardDeliveries)
+			lines.addAll(((StandardDelivery) sd).getAllStandardDeliveryLines());
+		return lines;
+	}
+
+	/** Adds the range of the column's codes, each end when it is given. */
+	private static void codeRange(StringBuilder sql, ArrayList<Object> params, String column, String min, String max) {
+		if (min != null) {
+			sql.append(" and ").append(column).append(" >= ?");
+			params.add(min);
+		}
+		if (max != null) {
+			sql.append(" and ").append(column).append(" <= ?");
+			params.add(max);
+		}
 	}
 
 	/** @return the ID of the process job record the log of the dialog's process is written under */
