@@ -175,7 +175,7 @@ public interface IProductMgr extends IGenericManager {
 	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean all,
+	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, Boolean flag,
 			ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, String uniquePoolProducts)
 			throws ServerArchipelException;
 

@@ -1,9 +1,11 @@
 package obvatia.bl.product;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerProductContractModel;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductConversionSize;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.SupplierDelDays;
@@ -88,7 +90,11 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	private static final String ACTIVE_PLPC = " and PLPC.DATEACTIVE <= SYSDATE and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > SYSDATE)";
 	private static final String PRODUCTS_PER_CUSTOMER = "select distinct P.PRODUCT_ID, P.CODE from PRODUCT P, PRODUCTLISTPERCUSTOMER PLPC "
-			+ "where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = P.PRODUCT_ID";
+			+ "where PLPC.PRODUCT_ID = P.PRODUCT_ID";
+	/** the business units of a customer's activity (CUSTOMERACTIVITIES): it processes, invoices, processes internally */
+	private static final String PROCESSED = "CA.PROCESSBUSINESSUNIT_ID";
+	private static final String INVOICED = "CA.INVOICEBUSINESSUNIT_ID";
+	private static final String INTERNALLY = "CA.INTERNALPROCESSINGBU_ID";
 	/** types of merchandise: linen, garments, sales */
 	private static final int LINEN = 1;
 	private static final int GARMENT = 2;
@@ -242,12 +248,64 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	 */
 	private ArrayList<Product> productsPerCustomer(long customerID, boolean onlyActive, Collection<?> typesOfMerchandise,
 			String extraWhere, Object... extraParams) throws ServerArchipelException {
+		return productLists(Long.valueOf(customerID), onlyActive, typesOfMerchandise, extraWhere, extraParams);
+	}
+
+	/** @return as productsPerCustomer, of the product lists of every customer for none (null) */
+	private ArrayList<Product> productLists(Long customerID, boolean onlyActive, Collection<?> typesOfMerchandise,
+			String extraWhere, Object... extraParams) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
-		params.add(Long.valueOf(customerID));
-		String sql = PRODUCTS_PER_CUSTOMER + (onlyActive ? ACTIVE_PLPC : "") + in("P.TYPEOFMERCHANDISE", typesOfMerchandise, params);
+		if (customerID != null)
+			params.add(customerID);
+		String sql = PRODUCTS_PER_CUSTOMER + (customerID != null ? " and PLPC.CUSTOMER_ID = ?" : "") + (onlyActive ? ACTIVE_PLPC : "")
+				+ in("P.TYPEOFMERCHANDISE", typesOfMerchandise, params);
 		for (Object p : extraParams)
 			params.add(p);
 		return loadProducts(sql + (extraWhere == null ? "" : extraWhere) + " order by P.CODE", params.toArray());
+	}
+
+	/**
+	 * @return " and" the customer of the product list line has the product's activity (CUSTOMERACTIVITIES) with each business
+	 *         unit given (above 0) in one of the columns named beside it (PROCESSED, INVOICED, INTERNALLY, comma separated), as
+	 *         the product search field filters by business unit; the units added to params; "" for none given (-1: every unit)
+	 */
+	private static String ofBusinessUnits(List<Object> params, Object... columnsAndUnits) {
+		StringBuilder units = new StringBuilder();
+		for (int i = 0; i < columnsAndUnits.length; i += 2) {
+			long unit = ((Number) columnsAndUnits[i + 1]).longValue();
+			if (unit > 0) {
+				units.append(" and ? in (").append(columnsAndUnits[i]).append(')');
+				params.add(Long.valueOf(unit));
+			}
+		}
+		return units.length() == 0 ? "" : " and exists (select 1 from CUSTOMERACTIVITIES CA, PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = "
+				+ "P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = PLPC.CUSTOMER_ID" + units + ")";
+	}
+
+	/** @return " and" the line is active on the date (params: the date twice) */
+	private static String activeOn(java.sql.Date date, List<Object> params) {
+		params.add(date);
+		params.add(date);
+		return " and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)";
+	}
+
+	/** @return " and" the distribution point's product list holds the product (distributionPointID -1: any), added to params */
+	private static String ofDistributionPoint(long distributionPointID, List<Object> params) {
+		if (distributionPointID <= 0)
+			return "";
+		params.add(Long.valueOf(distributionPointID));
+		return " and exists (select 1 from PRODUCTLISTPERDISTRIBPOINT PLDP where PLDP.DISTRIBUTIONPOINT_ID = ? and PLDP.PRODUCT_ID = P.PRODUCT_ID)";
+	}
+
+	/** @return the products that the criteria select (conditions on the products' properties, as a grid's selection names them); all for none */
+	private ArrayList<Product> selected(ArrayList<Product> products, SelectionCriteria sc) throws ServerArchipelException {
+		if (sc != null && sc.getNoConditions() > 0) {
+			ArrayList<Long> ids = new ArrayList<Long>();
+			for (Product p : pdProduct.getCollection(sc))
+				ids.add(Long.valueOf(p.getID()));
+			products.removeIf(p -> !ids.contains(Long.valueOf(p.getID())));
+		}
+		return products;
 	}
 
 	private static List<Integer> types(int... types) {
@@ -330,14 +388,23 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return products.isEmpty() ? null : products.get(0);
 	}
 
-	/** @return true when a (active) product of the allowed types of merchandise exists, other than the given one */
+	/**
+	 * @return true when a (active) product of the allowed types of merchandise exists, other than the given one, of an activity of
+	 *         the business unit (BUSINESSUNITACTIVITIES, as the search field filters for its business unit; -1: of any)
+	 */
 	@Override
 	public boolean existsProductForSearchField(long businessUnitID, long id, ArrayList allowedTypesOfMerchandizes)
 			throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
 		params.add(Long.valueOf(id));
-		return exists("select P.PRODUCT_ID from PRODUCT P where P.ACTIVE = 'Y' and P.PRODUCT_ID <> ?"
-				+ in("P.TYPEOFMERCHANDISE", allowedTypesOfMerchandizes, params), params.toArray());
+		String sql = "select P.PRODUCT_ID from PRODUCT P where P.ACTIVE = 'Y' and P.PRODUCT_ID <> ?"
+				+ in("P.TYPEOFMERCHANDISE", allowedTypesOfMerchandizes, params);
+		if (businessUnitID > 0) {
+			sql += " and exists (select 1 from PRODUCTGROUP PG, BUSINESSUNITACTIVITIES BUA where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID "
+					+ "and BUA.ACTIVITY_ID = PG.ACTIVITY_ID and BUA.BUSINESSUNIT_ID = ?)";
+			params.add(Long.valueOf(businessUnitID));
+		}
+		return exists(sql, params.toArray());
 	}
 
 	/**
@@ -412,10 +479,11 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 				+ "where SRL.STOCKROOMLOCATION_ID = ? and SDI.STOCKROOM_ID = SRL.STOCKROOM_ID", Long.valueOf(locationID));
 	}
 
+	/** @return the products whose plant settings take the treatment check scheme, those of the grid's selection */
 	@Override
 	public ArrayList getAllProductsPerTreatmentCheckScheme(long tcsID, SelectionCriteria sc) throws ServerArchipelException {
-		return loadProducts("select distinct PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS where PPS.TREATMENTCHECKSCHEME_ID = ?",
-				Long.valueOf(tcsID));
+		return selected(loadProducts("select distinct PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS where PPS.TREATMENTCHECKSCHEME_ID = ?",
+				Long.valueOf(tcsID)), sc);
 	}
 
 	/** @return the products with their turnover groups that meet the conditions */
@@ -458,66 +526,125 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	// ---------------------------------------------------------------- products per customer
 
+	/**
+	 * @return the products of the customer's product list (flag: only the lines active today) of the allowed types of merchandise,
+	 *         of the activities that the business unit processes for the customer (checkInvoiceBU: invoices; -1: every unit)
+	 */
 	@Override
 	public ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean flag, boolean checkInvoiceBU,
 			ArrayList allowedTypesOfMerchandise) throws ServerArchipelException {
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, null);
+		List<Object> params = new ArrayList<Object>();
+		String where = ofBusinessUnits(params, checkInvoiceBU ? INVOICED : PROCESSED, businessUnitID);
+		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
+	/** @return as above, of the activities the business unit processes; activeProducts: only active products */
 	@Override
 	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts) throws ServerArchipelException {
-		return productsPerCustomer(customerID, activeProducts, allowedTypesOfMerchandise, activeProducts ? " and P.ACTIVE = 'Y'" : null);
+		List<Object> params = new ArrayList<Object>();
+		String where = ofBusinessUnits(params, PROCESSED, businessUnitID) + (activeProducts ? " and P.ACTIVE = 'Y'" : "");
+		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
-	/** @return the products of the customer's product list of the allowed billing methods (all: also inactive lines) */
+	/**
+	 * @return the products of the customer's product list (-1: of every customer's), only of the lines active today when flag
+	 *         is true (null: also inactive lines), of the allowed types of merchandise and billing methods, of the activities
+	 *         the business unit processes (-1: every unit); uniquePoolProducts "Y" / "N": only unique pool items / none of them
+	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean all,
+	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, Boolean flag,
 			ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, String uniquePoolProducts)
 			throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
-		String where = in("PLPC.BILLINGMETHOD", allowedBillingMethods, params);
-		return productsPerCustomer(customerID, !all, allowedTypesOfMerchandise, where, params.toArray());
+		String where = in("PLPC.BILLINGMETHOD", allowedBillingMethods, params) + ofBusinessUnits(params, PROCESSED, businessUnitID);
+		if (uniquePoolProducts != null) {
+			where += " and P.UNIQUEPOOLITEM = ?";
+			params.add(uniquePoolProducts);
+		}
+		return productLists(customerID > 0 ? Long.valueOf(customerID) : null, Boolean.TRUE.equals(flag), allowedTypesOfMerchandise,
+				where, params.toArray());
 	}
 
-	/** @return the products of the customer's product list active at the delivery date; checkCleanCount: only clean count lines */
+	/**
+	 * @return the products of the customer's product list (flag: only the lines active at the delivery date, today for none) of
+	 *         the activities that the business unit processes and the invoice business unit invoices (each -1: any);
+	 *         checkCleanCount: only clean count lines
+	 */
 	@Override
 	public ArrayList getAllProductsPerCustomer(long businessUnitID, long invoiceBusinessUnitID, long customerID, boolean flag,
 			boolean checkCleanCount, long deliveryDateL) throws ServerArchipelException {
-		java.sql.Date date = toDate(deliveryDateL);
-		return productsPerCustomer(customerID, false, null, " and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)"
-				+ (checkCleanCount ? " and PLPC.CLEANCOUNT = 1" : ""), date, date);
+		List<Object> params = new ArrayList<Object>();
+		String where = (flag ? activeOn(toDate(deliveryDateL), params) : "")
+				+ ofBusinessUnits(params, PROCESSED, businessUnitID, INVOICED, invoiceBusinessUnitID) + (checkCleanCount ? " and PLPC.CLEANCOUNT = 'Y'" : "");
+		return productsPerCustomer(customerID, false, null, where, params.toArray());
 	}
 
+	/**
+	 * @return as the form without ORS; called from ORS, of the activities that the processing business unit processes and the
+	 *         internal business unit processes internally (each -1: any), whichever unit the session is on
+	 */
 	@Override
 	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts, boolean isCalledFromORS, long processingBuID,
 			long internlBuID) throws ServerArchipelException {
-		return getAllProductsPerCustomer(customerID, businessUnitID, flag, allowedTypesOfMerchandise, activeProducts);
+		if (!isCalledFromORS)
+			return getAllProductsPerCustomer(customerID, businessUnitID, flag, allowedTypesOfMerchandise, activeProducts);
+		List<Object> params = new ArrayList<Object>();
+		String where = ofBusinessUnits(params, PROCESSED, processingBuID, INTERNALLY, internlBuID) + (activeProducts ? " and P.ACTIVE = 'Y'" : "");
+		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
-	/** @return the products of the customer's product list that a stock room keeps */
+	/** @return the products of the customer's product list that a stock room keeps, of the activities the business unit processes (-1: every unit) */
 	@Override
-	public ArrayList getAllProductsPerCustomerForStock(int number, long customerID, boolean flag) throws ServerArchipelException {
-		return productsPerCustomer(customerID, flag, null, " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID)");
+	public ArrayList getAllProductsPerCustomerForStock(int businessUnitID, long customerID, boolean flag) throws ServerArchipelException {
+		List<Object> params = new ArrayList<Object>();
+		return productsPerCustomer(customerID, flag, null, " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID)"
+				+ ofBusinessUnits(params, PROCESSED, businessUnitID), params.toArray());
 	}
 
+	/**
+	 * @return the products of the customer's product list (flag: only the lines active at the delivery date, today for none;
+	 *         flag2: only active products) of the allowed types of merchandise, of the activities the business unit processes
+	 *         (checkInvoiceBU: invoices; filterInternalProcessingCurrentBU: or processes internally, as the product search field
+	 *         widens its business unit; -1: every unit); checkCleanCount: only clean count lines
+	 */
 	@Override
-	public ArrayList getAllProductsPerCustomerInvBU(int number, long customerID, Boolean flag, ArrayList allowedMerchandizeTypes,
+	public ArrayList getAllProductsPerCustomerInvBU(int businessUnitID, long customerID, Boolean flag, ArrayList allowedMerchandizeTypes,
 			Object value, Boolean flag2, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU,
 			boolean checkCleanCount, long deliveryDateL) throws ServerArchipelException {
-		return productsPerCustomer(customerID, Boolean.TRUE.equals(flag), allowedMerchandizeTypes,
-				checkCleanCount ? " and PLPC.CLEANCOUNT = 1" : null);
+		List<Object> params = new ArrayList<Object>();
+		String where = (Boolean.TRUE.equals(flag) ? activeOn(toDate(deliveryDateL), params) : "")
+				+ ofBusinessUnits(params, (checkInvoiceBU ? INVOICED : PROCESSED) + (filterInternalProcessingCurrentBU ? ", " + INTERNALLY : ""), businessUnitID)
+				+ (Boolean.TRUE.equals(flag2) ? " and P.ACTIVE = 'Y'" : "") + (checkCleanCount ? " and PLPC.CLEANCOUNT = 'Y'" : "");
+		return productsPerCustomer(customerID, false, allowedMerchandizeTypes, where, params.toArray());
 	}
 
-	/** @return the products of the distribution point's product list (onlySER: those with a standard delivery line) */
+	/**
+	 * @return the products of the distribution point's product list, of the department and of the customer (each -1: any) that
+	 *         the customer's product list holds on the delivery date (today for none); onlySER: those with a standard delivery line
+	 */
 	@Override
 	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, long id,
 			boolean onlySER) throws ServerArchipelException {
-		return loadProducts("select distinct P.PRODUCT_ID, P.CODE from PRODUCT P, PRODUCTLISTPERDISTRIBPOINT PLDP "
-				+ "where PLDP.DISTRIBUTIONPOINT_ID = ? and PLDP.PRODUCT_ID = P.PRODUCT_ID"
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder where = new StringBuilder();
+		long[] ids = { distributionPointID, departmentID, customerID };
+		String[] columns = { "PLDP.DISTRIBUTIONPOINT_ID", "DP.DEPARTMENT_ID", "D.CUSTOMER_ID" };
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] > 0) {
+				where.append(" and ").append(columns[i]).append(" = ?");
+				params.add(Long.valueOf(ids[i]));
+			}
+		}
+		params.add(toDate(id));
+		params.add(toDate(id));
+		return loadProducts("select distinct P.PRODUCT_ID, P.CODE from PRODUCT P, PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP, DEPARTMENT D "
+				+ "where PLDP.PRODUCT_ID = P.PRODUCT_ID and DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID" + where
+				+ " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = D.CUSTOMER_ID and PLPC.PRODUCT_ID = P.PRODUCT_ID"
+				+ " and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?))"
 				+ (onlySER ? " and exists (select 1 from STANDARDDELIVERYLINE SDL where SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLDP.PRODUCTLISTPERDISTRIBPOINT_ID)" : "")
-				+ " order by P.CODE", Long.valueOf(distributionPointID));
+				+ " order by P.CODE", params.toArray());
 	}
 
 	/** @return as above; isORPack: only the operating room packs */
@@ -537,40 +664,56 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		return productsPerCustomer(customerID, true, null, " and P.PRODUCTGROUP_ID = ?", Long.valueOf(productGroupID));
 	}
 
+	/** @return the customer's garments, linen and sales products (filterForSalesOnly 1: sales only) of the distribution point's list (-1: any) */
 	@Override
 	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerID, long distributionPointID, int filterForSalesOnly)
 			throws ServerArchipelException {
-		return productsPerCustomer(customerID, true, filterForSalesOnly == 1 ? types(SALES) : types(LINEN, GARMENT, SALES), null);
+		List<Object> params = new ArrayList<Object>();
+		return productsPerCustomer(customerID, true, filterForSalesOnly == 1 ? types(SALES) : types(LINEN, GARMENT, SALES),
+				ofDistributionPoint(distributionPointID, params), params.toArray());
 	}
 
+	/** @return as above, without the garments */
 	@Override
 	public ArrayList getNonGarmentsForWorkOrder(long customerID, long distributionPointID, int filterForSalesOnly)
 			throws ServerArchipelException {
-		return productsPerCustomer(customerID, true, filterForSalesOnly == 1 ? types(SALES) : types(LINEN, SALES), null);
+		List<Object> params = new ArrayList<Object>();
+		return productsPerCustomer(customerID, true, filterForSalesOnly == 1 ? types(SALES) : types(LINEN, SALES),
+				ofDistributionPoint(distributionPointID, params), params.toArray());
 	}
 
-	/** @return the garments and linen of the customer; poolItem / codeUniquely filter on the product list's coding */
+	/** @return the " and" conditions of a pool item (the product is a unique pool item) and of the product list's unique coding, as asked */
+	private static String coding(boolean poolItem, boolean codeUniquely) {
+		return (poolItem ? " and P.UNIQUEPOOLITEM = 'Y'" : "") + (codeUniquely ? " and PLPC.CODEUNIQUELY = 'Y'" : "");
+	}
+
+	/** @return the garments and linen of the customer; poolItem / codeUniquely filter on the product's and the product list's coding */
 	@Override
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean flag,
 			int filterForSalesOnly) throws ServerArchipelException {
 		return productsPerCustomer(customerID, true, filterForSalesOnly == 1 ? types(SALES) : types(LINEN, GARMENT, SALES),
-				codeUniquely ? " and PLPC.CODEUNIQUELY = 1" : null);
+				coding(poolItem, codeUniquely));
 	}
 
+	/**
+	 * @return the products for a clean count (JCleanCountPerConsPoint): the customer's lines active on the date, of the activities
+	 *         that the processing business unit processes and the internal one processes internally (each -1: any), of the
+	 *         distribution point's list (-1: any); poolItem / codeUniquely as above
+	 */
 	@Override
-	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean flag, boolean flag2,
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely,
 			long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, long lDate) throws ServerArchipelException {
-		java.sql.Date date = toDate(lDate);
-		return productsPerCustomer(customerID, false, types(LINEN, GARMENT, SALES),
-				" and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)" + (flag2 ? " and PLPC.CODEUNIQUELY = 1" : ""),
-				date, date);
+		List<Object> params = new ArrayList<Object>();
+		String where = activeOn(toDate(lDate), params) + coding(poolItem, codeUniquely)
+				+ ofBusinessUnits(params, PROCESSED, processingBusinessUnitId, INTERNALLY, internalBusinessUnitId) + ofDistributionPoint(distrPointId, params);
+		return productsPerCustomer(customerID, false, types(LINEN, GARMENT, SALES), where, params.toArray());
 	}
 
 	@Override
 	public ArrayList getNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean flag,
 			int filterForSalesOnly) throws ServerArchipelException {
 		return productsPerCustomer(customerID, true, filterForSalesOnly == 1 ? types(SALES) : types(LINEN, SALES),
-				codeUniquely ? " and PLPC.CODEUNIQUELY = 1" : null);
+				coding(poolItem, codeUniquely));
 	}
 
 	/** @return the garments and sales products of the customer of the billing method (0: all) */
@@ -1045,7 +1188,12 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	/** @return the washing processes of the product, each with its description in the language */
 	@Override
 	public ArrayList getAllWashingProcesForWeb(long languageID, long productID) throws ServerArchipelException {
-		return getAllProductWashingProcesses(productID);
+		ArrayList processes = getAllProductWashingProcesses(productID);
+		for (Object o : processes) {
+			DescriptionObject description = ((WashingProcess) o).getDescription(new Language(languageID));
+			((WashingProcess) o).setDescription(description == null ? null : description.getDescription());
+		}
+		return processes;
 	}
 
 	@Override
@@ -1125,12 +1273,12 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	// ---------------------------------------------------------------- products per plant
 
-	/** @return the products of the plant (its product settings) */
+	/** @return the products of the plant (its product settings), those of the grid's selection */
 	@Override
 	public Collection getAllProductsPerPlant(SelectionCriteria currentSelectionCriteria, long plantID) throws ServerArchipelException {
 		ArrayList<PlantProduct> result = new ArrayList<PlantProduct>();
-		for (Product product : loadProducts("select PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS, PRODUCT P "
-				+ "where PPS.PLANT_ID = ? and PPS.PRODUCT_ID = P.PRODUCT_ID order by P.CODE", Long.valueOf(plantID))) {
+		for (Product product : selected(loadProducts("select PPS.PRODUCT_ID from PLANTPRODUCTSETTINGS PPS, PRODUCT P "
+				+ "where PPS.PLANT_ID = ? and PPS.PRODUCT_ID = P.PRODUCT_ID order by P.CODE", Long.valueOf(plantID)), currentSelectionCriteria)) {
 			PlantProduct pp = new PlantProduct();
 			pp.setProduct(product);
 			result.add(pp);
@@ -1598,7 +1746,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	/** @return the default quality grade, which sales take when no other is given */
 	@Override
 	public QualityGrade getGetDefaultSalesGrade(long productID) throws ServerArchipelException {
-		long id = queryLong("select QG.QUALITYGRADE_ID from QUALITYGRADE QG where QG.DEFAULTQUALITYGRADE = 1 order by QG.PRIORITY");
+		long id = queryLong("select QG.QUALITYGRADE_ID from QUALITYGRADE QG where QG.DEFAULTQUALITYGRADE = 'Y' order by QG.PRIORITY");
 		return id < 0 ? null : genericLoadInfo(id, QualityGrade.class);
 	}
 
