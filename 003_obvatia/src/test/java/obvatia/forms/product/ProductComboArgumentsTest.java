@@ -30,6 +30,11 @@ import obvatia.util.SelectionCriteria;
  */
 class ProductComboArgumentsTest {
 
+	/** the yes/no settings that a product group's form always stores */
+	private static final String GROUP_FLAGS = "EXCLUDECORRSHORTAGES, EXCLUDECORROVERDELIVERIES, MOUNTINGPRODUCT, SHOWONMOUNTINGORDER, "
+			+ "SHOWONDISMOUNTINGORDER, SHOWONPICKLISTRSC, USEGRADECATEGORYDEFECT, FIXEDSTOCKROOM, SPECIALSFIXEDSTOCKROOM";
+	private static final String NO_FLAGS = "'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N'";
+
 	@TempDir
 	static Path install;
 	static StartedServer server;
@@ -46,9 +51,9 @@ class ProductComboArgumentsTest {
 						+ "values (10, 2, 2, 1, 1)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (20, 1, 1, 1)",
 				"insert into BUSINESSUNITACTIVITIES (ACTIVITY_ID, BUSINESSUNIT_ID) values (3, 2)",
-				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE) values (1, 1, 'G1')",
-				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE) values (2, 2, 'G2')",
-				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE) values (3, 3, 'G3')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE, " + GROUP_FLAGS + ") values (1, 1, 'G1', 'Y', " + NO_FLAGS + ")",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE, " + GROUP_FLAGS + ") values (2, 2, 'G2', 'Y', " + NO_FLAGS + ")",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE, " + GROUP_FLAGS + ") values (3, 3, 'G3', 'Y', " + NO_FLAGS + ")",
 				// A1 a unique pool item; B2 an inactive product; E1 an emblem
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE, UNIQUEPOOLITEM) values (101, 'A1', 1, 1, 'Y', 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE, UNIQUEPOOLITEM) values (102, 'A2', 1, 2, 'Y', 'N')",
